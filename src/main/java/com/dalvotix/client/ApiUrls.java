@@ -1,0 +1,29 @@
+package com.dalvotix.client;
+
+public final class ApiUrls {
+
+    /**
+     * These are mutable statics, so any code may repoint them at runtime. Read them at call time
+     * instead of caching.
+     */
+    public static String apiBaseUrl = "http://web.example/api/";
+    public static String liveTestUrl = "http://media-staging.example/";
+    public static String apiGoUrl = "http://web.example/api/go/";
+    public static String subjectUrl = "http://topics.example";
+    public static String webBaseUrl = "http://web.example/";
+    public static String appLinkCheckUrl = "http://updates.example/check/6/%s?arm64=%s";
+    public static String appLinkReportUrl = "http://updates.example/index.php?action=report";
+    public static String partnerBaseUrl = "http://partner.example/";
+    public static String arrangerUrlFormat = "http://web.example/arranger/%s/";
+    public static String apiServerUrl = "http://web.example/api/";
+    public static String uploadUrl="http://files.example/";
+    public static String slaBaseUrl="https://activity.example/";
+    public static String dailyLoginUrl = "https://activity.example/user/daily_login";
+    public static String switchConfUrl = "https://activity.example/user/switch_conf";
+    /**
+     * Computed once at class initialization. Reassigning apiBaseUrl afterwards does not change
+     * this value.
+     */
+    public static final String defaultMp3Url = apiBaseUrl + "defautl.mp3";
+
+}

@@ -1,0 +1,135 @@
+package com.dalvotix.client.active;
+
+import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalratia.wsing.base.BasePresenter;
+import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.template.list.ListPresenter;
+import com.jalratia.wsing.template.list.TDataListFragment;
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
+import com.dalvotix.client.active.adapter.FundingListAdapter;
+import com.dalvotix.client.active.presenter.FundingAdapter;
+import com.dalvotix.client.active.entity.Funding;
+import com.dalvotix.client.farm.FarmStats;
+import com.dalvotix.client.setting.HelpActivity_;
+
+/**
+ * A paged funding list, 20 items per page. Pull-to-refresh is turned off.
+ */
+public class FundingFragment extends TDataListFragment {
+
+    private View applyButton;
+
+    /**
+     * Each call builds a new FundingAdapter. createPresenter and createListPresenter therefore get
+     * separate instances.
+     */
+    protected FundingAdapter createFundingAdapter(){
+        return new FundingAdapter(this.data, this);
+    }
+
+    protected FundingListAdapter createListAdapter(){
+        return new FundingListAdapter(getActivity(), this.items);
+    }
+
+    @Override
+    protected void findViews(View view) {
+        super.findViews(view);
+        applyButton = view.findViewById(R.id.to_apply);
+    }
+
+    @Override
+    public void onLogicCallback(ResultMessage msg, int method) {
+        super.onLogicCallback(msg, method);
+        switch (method) {
+
+        }
+    }
+
+    @Override
+    protected boolean isLazyLoad() {
+        return false;
+    }
+
+    @Override
+    protected BasePresenter createPresenter() {
+        return createFundingAdapter();
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        // The page size is set after super.initData.
+        setPageSize(20);
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+    }
+
+    @Override
+    protected void initListeners() {
+        super.initListeners();
+        applyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FarmStats.recordApplyClick();
+                // The click is counted even when the list is empty. Applying needs at least one
+                // loaded item, because the URL comes from item 0.
+                if (items == null || items.size() == 0) {
+                    return;
+                } else {
+                    // Users who are not logged in are sent to login instead of the apply page.
+                    if (!MyApplication.getInstance().loggedIn) {
+                        toLogin();
+                    } else {
+                        Intent intent = new Intent(getActivity(), HelpActivity_.class);
+                        intent.putExtra("TYPE", 6);
+                        intent.putExtra("URL", ((Funding) items.get(0)).getApplyUrl());
+                        startActivity(intent);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected ListPresenter createListPresenter() {
+        return createFundingAdapter();
+    }
+
+    @Override
+    protected boolean canRefresh() {
+        return false;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_funding;
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getActivity());
+    }
+
+    /**
+     * The page is 1-based and derived from the items already loaded. For example, currentCount 40
+     * with pageSize 20 gives page 3, and 45 also gives 3 through integer division. The adapter
+     * must be a FundingAdapter or the cast fails.
+     */
+    @Override
+    protected void loadData() {
+        ((FundingAdapter) adapter).setPage(currentCount / pageSize + 1);
+    }
+
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        return createListAdapter();
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalvotix.client.community.active.entity.event;
+
+/**
+ * This class has no fields, so only its type tells receivers anything.
+ */
+public class BindCircleSubmit {
+}

@@ -1,0 +1,46 @@
+package com.dalvotix.client.community.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.jalratia.wsing.base.contract.PathInfo;
+import com.jalratia.wsing.template.common.adapter.TempletBaseVH2;
+import com.dalvotix.client.R;
+import com.dalvotix.client.community.entity.Post;
+
+import java.util.ArrayList;
+
+/**
+ * Same post types as CommunityPostAdapter, but several use their post-detail layouts and holders.
+ */
+public class ItemCmyPostDetailAdapter extends CommunityPostAdapter {
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createPostHolder(parent, viewType);
+    }
+
+    public ItemCmyPostDetailAdapter(ArrayList<Post> postList, PathInfo pathInfo) {
+        super(pathInfo,postList);
+    }
+
+    @Override
+    public TempletBaseVH2<Post> createPostHolder(ViewGroup parent, int viewType) {
+        super.createPostHolder(parent,viewType);
+        // Types 2 and 4 share the music detail holder, 5 is a one-song post and 3 a tape. Type 404
+        // and any other type both use the text layout, with 404 getting UnKnowPostVH.
+        switch (viewType) {
+            case 5:
+                return new OneSongPostVH(inflateView(R.layout.item_community_post_one_song, parent, false),postActionListener,sourceTag,this);
+            case 3:
+                return new RecordPostVH_PostDetail(inflateView(R.layout.item_community_post_tape_for_detail, parent, false),postActionListener,sourceTag,this);
+            case 2:
+                return new MusicicanPostVH_PostDetail(inflateView(R.layout.item_community_post_music_for_detail, parent, false), postActionListener, sourceTag, this);
+            case 4:
+                return new MusicicanPostVH_PostDetail(inflateView(R.layout.item_community_post_music_for_detail, parent, false), postActionListener, sourceTag, this);
+            case 404:
+                return new UnKnowPostVH(inflateView(R.layout.item_community_post_text, parent, false), postActionListener, sourceTag, this);
+            default:
+                return new TextPostVH(inflateView(R.layout.item_community_post_text, parent, false), postActionListener, sourceTag, this);
+        }
+    }
+}

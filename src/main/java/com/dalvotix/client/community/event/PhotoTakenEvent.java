@@ -1,0 +1,4 @@
+package com.dalvotix.client.community.event;
+
+public class PhotoTakenEvent {
+}

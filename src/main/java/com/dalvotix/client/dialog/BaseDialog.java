@@ -1,0 +1,23 @@
+package com.dalvotix.client.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.StyleRes;
+
+public class BaseDialog extends Dialog {
+    private Context hostContext;
+    /**
+     * Passes the theme straight to Dialog and adds no other setup.
+     */
+    public BaseDialog(@NonNull Context context, @StyleRes int themeResId) {
+        super(context, themeResId);
+    }
+
+    public Context getHostContext() {
+        if(hostContext!=null){
+            return hostContext;
+        }
+        return hostContext;
+    }
+}

@@ -1,0 +1,114 @@
+package com.dalvotix.client.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import cn.carbs.android.gregorianlunarcalendar.library.view.TimerPickerView;
+
+import com.dalvotix.client.R;
+import com.dalvotix.client.util.ToolUtils;
+
+public class TimePickerDialog extends Dialog {
+
+    private TimeSelectListener listener;
+    private TimerPickerView timePicker;
+    private TextView titleView;
+
+    public TimePickerDialog(Context context) {
+        super(context, R.style.dialogStyle2);
+    }
+
+    public void setListener(TimeSelectListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_tm);
+        configureWindow();
+        timePicker = (TimerPickerView) findViewById(R.id.timepicker_view);
+        titleView = (TextView) findViewById(R.id.title);
+        titleView.setText("选择时长");
+        findViewById(R.id.button_get_data).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // At least one of hour or minute must be positive. If both are zero, a toast
+                // appears and the dialog stays open.
+                if(timePicker.getHour()<=0&&timePicker.getMinute()<=0){
+                    ToolUtils.showToast(getContext(),"请选择一个时间吧");
+                }else{
+                    if (listener != null) {
+                        TimePickerDialog.this.listener.onTimeSelected(timePicker.getHour(), timePicker.getMinute());
+                    }
+                    // The listener is notified before the dialog is cancelled.
+                    TimePickerDialog.this.cancel();
+                }
+            }
+        });
+        // The picker is preset only when both hour and minute are nonzero. If either is zero, the
+        // picker is reset instead.
+        if(hour!=0&&minute!=0){
+            if (timePicker != null) {
+                timePicker.a(hour, minute);
+            }
+        }else{
+            resetPicker();
+        }
+    }
+
+    private int hour;
+    int minute;
+
+    public void resetPicker() {
+        if (timePicker != null) {
+            timePicker.a();
+        }
+    }
+
+    /**
+     * Sets the width to 90% of the display, capped at 480dp. For a 1080px display at density 3,
+     * 972px is below the 1440px cap, so 972px is used. For a 2560px display at density 2, the cap
+     * of 960px applies.
+     */
+    private void configureWindow() {
+        Window window = this.getWindow();
+        // Clearing the decor padding keeps the theme's window padding from shrinking the width set
+        // below.
+        window.getDecorView().setPadding(0, 0, 0, 0);
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = (int) (0.9 * getScreenWidth(getContext()));
+        if (lp.width > dpToPx(getContext(), 480)) {
+            lp.width = dpToPx(getContext(), 480);
+        }
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.gravity = Gravity.CENTER;
+        window.setAttributes(lp);
+    }
+
+    private int getScreenWidth(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display D = wm.getDefaultDisplay();
+        return D.getWidth();
+    }
+
+    private int dpToPx(Context context, float dp) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        // Adding 0.5 rounds to the nearest pixel instead of truncating; 480dp at density 1.5 gives
+        // 720px.
+        int px = (int) (dp * displayMetrics.density + 0.5f);
+        return px;
+    }
+
+    public interface TimeSelectListener {
+        void onTimeSelected(int hour, int minute);
+    }
+}

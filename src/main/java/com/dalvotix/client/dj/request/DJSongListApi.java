@@ -1,0 +1,98 @@
+package com.dalvotix.client.dj.request;
+
+import com.jalratia.wsing.json.HttpRequestHelper;
+import com.jalratia.wsing.json.JsonResponseListener2;
+import com.dalvotix.client.ApiUrls;
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.model.Song;
+import com.dalvotix.client.myhome.UserApi;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DJSongListApi {
+    private static class SingletonHolder {
+        private static final DJSongListApi INSTANCE = new DJSongListApi();
+    }
+
+    public static DJSongListApi getInstance() {
+        return DJSongListApi.SingletonHolder.INSTANCE;
+    }
+
+    private DJSongListApi() {
+    }
+
+    //请求用户歌单列表
+    public void requestUserSongLists(JsonResponseListener2 l, int userId, int pageIndex, int pageSize, int what, String tag) {
+        String url = ApiUrls.API_BASE_URL + "song/listsonglist";
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        if(userId>0) params.put("userid", String.valueOf(userId));
+        else params.put("userid", String.valueOf(UserApi.getUserId()));
+        params.put("pageindex", String.valueOf(pageIndex));//当前页码
+        params.put("pagesize", String.valueOf(pageSize));//每页个数
+        HttpRequestHelper.sendRequest(l, url, params, what,tag);
+    }
+    //请求收藏歌单列表
+    public void requestCollectedSongLists(JsonResponseListener2 l, int userId, int pageIndex, int pageSize, int what, String tag) {
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        String url = ApiUrls.API_BASE_URL + "song/songlistcollectionlist";
+        params.put("pageindex", String.valueOf(pageIndex));// 当前页
+        params.put("pagesize", String.valueOf(pageSize));// 每页个数
+        if (userId > 0) {
+            params.put("userid", String.valueOf(userId));
+        } else {
+            params.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));
+        }
+        params.put("status", String.valueOf(99));
+        params.put("userfields", "");
+        HttpRequestHelper.sendRequest(l, url, params, what, tag);
+    }
+
+    //创建歌单
+    public void createSongList(JsonResponseListener2 l,String songListTitlt,int status,String tag){
+        LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
+        String url = ApiUrls.API_BASE_URL + "song/createsonglist";
+        param.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));//用户登入sign
+        param.put("title", songListTitlt);// 歌单标题
+        HttpRequestHelper.sendRequest(l, url, param, status, tag);
+    }
+
+    public void sortSongs(JsonResponseListener2 l,String userId,String songlistId,ArrayList<Song> songs
+            ,int what,String tag) throws JSONException {
+
+        JSONObject param=new JSONObject();
+        JSONArray songSort = new JSONArray();
+        param.put("user_id", userId);
+        param.put("songlist_id", songlistId);
+        for (int i=0;i<songs.size();i++) {
+            songSort.put(buildSongSortKey(songs.get(i), i));
+        }
+        param.put("sorted_songs", songSort);
+        HttpRequestHelper.sendJsonRequest(l, "https://songlist-api.example/songlist/sort_songs", param, what,tag);
+    }
+
+    private String buildSongSortKey(Song song,int index) {
+        StringBuilder stringBuilder=new StringBuilder();
+        stringBuilder.append(song.getSongKindInt());
+        stringBuilder.append("-");
+        stringBuilder.append(song.getId());
+        stringBuilder.append("-");
+        stringBuilder.append(index+1);
+        return stringBuilder.toString();
+    }
+    
+    //取消收藏歌单
+    public void deleteCollectedSongList(JsonResponseListener2 l,String songListID,int what,String tag){
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        String url = ApiUrls.API_BASE_URL + "song/songlistcollectiondelete";
+        params.put("", songListID);// 歌单id
+        params.put("sign", UserApi.getLoginSign(MyApplication.getContext()));// 用户登入sign
+        HttpRequestHelper.sendRequest(l, url, params, what,tag);
+    }
+    
+}

@@ -1,0 +1,197 @@
+package com.dalvotix.client.find.release.request;
+
+import com.android.volley.VolleyError;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
+import com.jalratia.wsing.json.JsonResponseListener2;
+import com.jalratia.wsing.json.ResponseParser;
+import com.zaltatro.framework.component.debug.KGLog;
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
+import com.dalvotix.client.dj.entity.DJSongList;
+import com.dalvotix.client.interaction.entity.Dynamic;
+import com.dalvotix.client.model.Song;
+import com.dalvotix.client.myhome.entity.RecommendCarNoUseEntity;
+import com.dalvotix.client.mv.api.MvRequest;
+import com.dalvotix.client.myhome.api.StarFindApi;
+import com.dalvotix.client.polling.message.NewMessageEntity;
+import com.dalvotix.client.util.ToolUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Publishes dynamics, loads unused recommend cards and reports shares. Each kind has its own
+ * request code and result codes.
+ */
+public class DynamicTask extends BaseLogic implements JsonResponseListener2 {
+
+    public DynamicTask(String tag, LogicCallback logicCallback) {
+        super(tag, logicCallback);
+    }
+
+    public void publishDynamic(String content, List<String> atWho, List<File> resourceMedias, String topicName,
+                               DJSongList djSongList, Song song, String tagName, String tagUri, String h5Url,
+                               boolean isFollow, String apkId, int dynamicType) {
+        // Publish and send both use code 65537, so their results arrive under the same codes
+        // 131073 and 131074.
+        FindApi.getInstance().createDynamic(this,65537,content,atWho,resourceMedias,topicName,djSongList,song,tagName
+        ,tagUri,h5Url,isFollow,apkId,dynamicType,tag);
+    }
+
+    public void sendDynamic(String content, List<String> atWho, List<File> resourceMedias, String topicName,
+                            DJSongList djSongList, Song song, String tagName, String tagUri, String h5Url,
+                            boolean isFollow, String apkId, int dynamicType) {
+        FindApi.getInstance().createVlogDynamic(this,65537,content,atWho,resourceMedias,topicName,djSongList,song,tagName
+        ,tagUri,h5Url,isFollow,apkId,dynamicType,tag);
+    }
+
+    public void publishDynamic(String content, List<String> atWho, List<File> resourceMedias, String topicName, DJSongList djSongList, Song song, String tagName, String tagUri, String h5Url, String mvTitle, String mvLabel, String songUrlFromMV, boolean isFollow, boolean isReport, String apkId, int dynamicType) {
+        // isFollow and isReport fill the first boolean pair here. sendDynamic passes them in the
+        // second pair, with false in the first, so the two overloads are not interchangeable.
+        FindApi.getInstance().createDynamic(this,65537,content,atWho,resourceMedias,topicName,djSongList
+        ,song,tagName,tagUri,h5Url,mvTitle, mvLabel, songUrlFromMV,isFollow,isReport,false,false,apkId,dynamicType,tag);
+    }
+
+    public void sendDynamic(String content, List<String> atWho, List<File> resourceMedias, String topicName, DJSongList djSongList, Song song, String tagName, String tagUri, String h5Url, String mvTitle, String mvLabel, String songUrlFromMV, boolean isFollow, boolean isReport, String apkId, int dynamicType) {
+        FindApi.getInstance().createDynamic(this,65537,content,atWho,resourceMedias,topicName,djSongList
+                ,song,tagName,tagUri,h5Url,mvTitle, mvLabel, songUrlFromMV,false,false,isFollow,isReport,apkId,dynamicType,tag);
+    }
+
+
+    public void loadMv(String dynamicId) {
+        // Code 39 has no case in onResponseJson and is filtered out of onErrorResponse, so nothing
+        // is reported back.
+        MvRequest.getInstance().shareMv(dynamicId,39,tag,this);
+    }
+
+    public void loadUnusedCars(int pn){
+        StarFindApi.getInstance().getMyStarFindCards(pn,196609,tag,this);
+    }
+
+    public void reportShare(String dynamicId, String dynamicType, String name, String url) {
+        // Code 3 replies are only logged, and its errors are ignored.
+        FindApi.getInstance().shareDynamic(this,3,dynamicId,dynamicType,name,url,tag);
+    }
+
+    @Override
+    public void onResponseJson(JSONObject object, int requestCode) {
+        switch (requestCode) {
+            case 65537:
+                LogicResult result = ResponseParser.getInstance().parseStandard(object);
+                if (result.isSuccess()) {
+                    // A successful reply with null data sends no callback at all.
+                    if (!object.isNull("data")) {
+                        try {
+                            JSONObject data = object.optJSONObject("data");
+                            // Any exception while building the dynamic ends in 131074 with the
+                            // server message. This includes a null object loaded from signsx.data.
+                            Dynamic dynamic = Dynamic.fromJsonWithUser(data, ToolUtils.loadObjectFromFile(MyApplication.getContext(), "signsx.data").getUser());
+                            KGLog.d("checkMsg","发布动态:"+dynamic.getCreatetime());
+                            // The creation time and dynamic id are saved before the callback
+                            // fires.
+                            NewMessageEntity.saveCheckMsg(MyApplication.getContext(),String.valueOf(dynamic.getCreatetime()),dynamic.getDynamicId());
+                            LogicResult finalResult = new LogicResult();
+                            finalResult.setReturnObject(dynamic);
+                            logicCallback(finalResult, 131073);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            // This path passes a message string, while the failure branch below
+                            // passes the LogicResult. Listeners of 131074 get either one.
+                            logicCallback(result.getMessage(), 131074);
+                        }
+                    }
+                } else {
+                    logicCallback(result, 131074);
+                }
+                break;
+            case 196609:
+                result = ResponseParser.getInstance().parseStandard(object);
+                if (result.isSuccess()) {
+                    if (!object.isNull("data")) {
+                        try {
+                            JSONObject mJSONObject = object.optJSONObject("data");
+                            // A missing "unused" object makes the optInt further down throw, which
+                            // lands in 196611.
+                            JSONObject jsonObject = mJSONObject.optJSONObject("unused");
+                            // optString yields an empty string when "error" is absent.
+                            String error = mJSONObject.optString("error");
+                            JSONArray jsonArray = mJSONObject.optJSONArray("unusedList");
+                            List<RecommendCarNoUseEntity> mListRecCardNo = new ArrayList<>();
+                            if (jsonArray != null) {
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    RecommendCarNoUseEntity usedEntity = new RecommendCarNoUseEntity();
+                                    usedEntity.setRecCardNo(jsonArray.optJSONObject(i).optString("recCardNo"));
+                                    usedEntity.setStatus(jsonArray.optJSONObject(i).optInt("status"));
+                                    usedEntity.setStartTime(jsonArray.optJSONObject(i).optInt("startTime"));
+                                    usedEntity.setStopTime(jsonArray.optJSONObject(i).optInt("stopTime"));
+                                    mListRecCardNo.add(usedEntity);
+                                }
+                            }
+                            // Used only to gather the rule strings, so getRule() must return a
+                            // mutable list.
+                            RecommendCarNoUseEntity entity = new RecommendCarNoUseEntity();
+
+                            JSONArray RuleArray=mJSONObject.optJSONArray("rule");
+                            if (RuleArray != null && RuleArray.length() >0){
+                                for (int i = 0; i < RuleArray.length(); i++){
+                                    entity.getRule().add(RuleArray.optString(i));
+                                }
+                            }
+
+                            // Each rule becomes a bullet line, so "a" and "b" give "•a\n•b\n".
+                            // With no rules the text is empty.
+                            StringBuilder text=new StringBuilder();
+                            for (int i=0;i<entity.getRule().size();i++){
+                                text.append("•"+entity.getRule().get(i)+"\n");
+                            }
+                            LogicResult result1 = new LogicResult();
+                            result1.setStr1(text.toString());
+                            result1.setReturnObject(mListRecCardNo);
+                            result1.setArg1(jsonObject.optInt("number"));
+                            result1.setMessage(error);
+
+                            logicCallback(result1, 196610);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            logicCallback(result, 196611);
+                        }
+                    }
+                }else {
+                    logicCallback(result, 196611);
+                }
+                break;
+            case 3:
+                KGLog.d("report dynamic share callback is :"+object.toString());
+                break;
+
+        }
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error, int requestCode) {
+        // Only publishing and card loading report errors, and both use 131074. A card load that
+        // fails on the network therefore arrives as 131074, not 196611.
+        if (!(requestCode == 65537 || requestCode == 196609)) {
+            return;
+        }
+        switch (error.getType()) {
+            case NETWORK:
+                logicCallback(getContextString(R.string.other_net_err),
+                        131074);
+                break;
+            case SERVER:
+                logicCallback(getContextString(R.string.server_err),
+                        131074);
+                break;
+
+            default:
+                logicCallback(error.getMessage(), 131074);
+                break;
+        }
+    }
+}

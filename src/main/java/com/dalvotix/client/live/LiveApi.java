@@ -1,0 +1,99 @@
+package com.dalvotix.client.live;
+
+import com.dalvotix.client.ApiUrls;
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.exception.TaggedException;
+import com.dalvotix.client.myhome.UserApi;
+import com.dalvotix.client.util.HttpUtil;
+import com.dalvotix.client.util.ToolUtils;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Thin client for the live server: every call posts an action/fun pair to one endpoint and returns
+ * the raw response text unparsed.
+ */
+public class LiveApi {
+    /**
+     * Created on the first call and reused by every later call.
+     */
+    public static LiveApi getInstance() {
+        if (instance == null) {
+            instance = new LiveApi();
+        }
+
+        return instance;
+    }
+
+    /**
+     * All requests from this class go to api.php under ApiUrls.liveTestUrl.
+     */
+    private static final String apiUrl = ApiUrls.liveTestUrl + "api.php";
+    private static LiveApi instance;
+
+    private LiveApi() {
+    }
+
+    /** 获取直播预告. */
+    public String getTrailer() throws TaggedException, IOException {
+        String result;
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("action", "Mobile"));
+        params.add(new BasicNameValuePair("fun", "getTrailer"));
+        // The trailer list is requested with the login sign and the app version name; an
+        // IOException reaches the caller unwrapped.
+        params.add(new BasicNameValuePair("sign", UserApi.getLoginSign(MyApplication.getContext())));
+        params.add(new BasicNameValuePair("version", ToolUtils.getVersionName(MyApplication.getContext())));
+        result = HttpUtil.getHttpResponse(apiUrl, params, 0);
+        return result;
+    }
+
+    /**
+     * 发送直播间弹幕信息
+     * @throws TaggedException
+     */
+    public String sendBarrage(int mRoomId, String sign) throws TaggedException {
+        String result;
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("action", "Barrage"));
+        params.add(new BasicNameValuePair("fun", "add"));
+        params.add(new BasicNameValuePair("roomId", String.valueOf(mRoomId)));
+        // The barrage text is URL-encoded before it is added, so "a b" is sent as "a+b".
+        params.add(new BasicNameValuePair("data", URLEncoder.encode(sign)));
+        try {
+            result = HttpUtil.getHttpResponse(apiUrl, params, 0);
+        } catch (IOException e) {
+            e.printStackTrace();
+            // The IOException becomes a TaggedException with a fixed message, so callers only
+            // handle TaggedException.
+            throw new TaggedException("IOException");
+        }
+
+        return result;
+    }
+
+    /**
+     * Lists a room's barrages with fun "lst"; unlike sendBarrage, no data field is sent.
+     */
+    public String fetchBarrages(int mRoomId) throws TaggedException {
+        String result;
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("action", "Barrage"));
+        params.add(new BasicNameValuePair("fun", "lst"));
+        params.add(new BasicNameValuePair("roomId", String.valueOf(mRoomId)));
+        try {
+            result = HttpUtil.getHttpResponse(apiUrl, params, 0);
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new TaggedException("IOException");
+        }
+
+        return result;
+    }
+}

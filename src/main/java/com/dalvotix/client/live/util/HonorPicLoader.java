@@ -1,0 +1,157 @@
+package com.dalvotix.client.live.util;
+
+import android.graphics.Bitmap;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
+import com.dalvotix.client.farm.model.HonorPic;
+import com.dalvotix.client.loadimage.BitmapDisplayer;
+import com.dalvotix.client.loadimage.ImageLoaderManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The honor picture list is loaded lazily from the application's object file and kept in a static
+ * field until clearHonorPics.
+ */
+public class HonorPicLoader {
+	private static ArrayList<HonorPic> honorPics;
+	private static com.g.a.b.c_2 displayOptions = new com.g.a.b.c_2.a_2()
+			.b(true).d(true).e(true)
+			.a(com.g.a.b.a.d_2.NONE).a(Bitmap.Config.ARGB_8888)
+			.a(new BitmapDisplayer()).a(false).a(R.drawable.transparent)
+			.b(R.drawable.transparent).c(R.drawable.transparent).a();
+
+	/**
+	 * Dropping the reference forces a reload from the file on the next loadHonorPic.
+	 */
+	public static void clearHonorPics() {
+
+		if (honorPics != null) {
+			honorPics.clear();
+			honorPics = null;
+		}
+	}
+
+	/**
+	 * honorType maps to a list index: 1–4 go to 0–3 and 6–11 go to 4–9. Type 5 and any other value
+	 * make the view INVISIBLE, which keeps its layout space. With a null or empty list the view is
+	 * left untouched. The view becomes VISIBLE only when loading completes, so a failed load
+	 * leaves visibility as it was.
+	 */
+	public static void loadHonorPic(int honorType, final ImageView iv) {
+		if (honorPics == null) {
+			honorPics = (ArrayList<HonorPic>) MyApplication.getMyApplication()
+					.getHonorPicObjectFileUtil().getObject();
+
+		}
+
+		com.g.a.b.f.a_2 listener = new com.g.a.b.f.a_2() {
+
+			@Override
+			public void onLoadingStarted(String imageUri, View view) {
+
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view,
+					com.g.a.b.a.b_2 failReason) {
+			}
+
+			@Override
+			public void onLoadingComplete(String imageUri, View view,
+					Bitmap loadedImage) {
+				iv.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void onLoadingCancelled(String imageUri, View view) {
+
+			}
+		};
+		// The stored list order must match this index mapping, or the wrong picture is shown.
+		if (null != honorPics && honorPics.size() > 0) {
+			if (honorType == 1 && honorPics.get(0) != null)
+				ImageLoaderManager.getInstance().displayImageWithListener(
+						honorPics.get(0).getImage(), iv, displayOptions,
+						listener);
+			else if (honorType == 2 && honorPics.get(1) != null)
+				ImageLoaderManager.getInstance().displayImageWithListener(
+						honorPics.get(1).getImage(), iv, displayOptions,
+						listener);
+			else if (honorType == 3 && honorPics.get(2) != null)
+				ImageLoaderManager.getInstance().displayImageWithListener(
+						honorPics.get(2).getImage(), iv, displayOptions,
+						listener);
+			else if (honorType == 4 && honorPics.get(3) != null)
+				ImageLoaderManager.getInstance().displayImageWithListener(
+						honorPics.get(3).getImage(), iv, displayOptions,
+						listener);
+			else if (honorType == 6 && honorPics.get(4) != null)
+				ImageLoaderManager.getInstance().displayImageWithListener(
+						honorPics.get(4).getImage(), iv, displayOptions,
+						listener);
+			else if (honorType == 7 && honorPics.get(5) != null)
+				ImageLoaderManager.getInstance().displayImageWithListener(
+						honorPics.get(5).getImage(), iv, displayOptions,
+						listener);
+			else if (honorType == 8 && honorPics.get(6) != null)
+				ImageLoaderManager.getInstance().displayImageWithListener(
+						honorPics.get(6).getImage(), iv, displayOptions,
+						listener);
+			else if (honorType == 9 && honorPics.get(7) != null)
+				ImageLoaderManager.getInstance().displayImageWithListener(
+						honorPics.get(7).getImage(), iv, displayOptions,
+						listener);
+			else if (honorType == 10 && honorPics.get(8) != null)
+				ImageLoaderManager.getInstance().displayImageWithListener(
+						honorPics.get(8).getImage(), iv, displayOptions,
+						listener);
+			else if (honorType == 11 && honorPics.get(9) != null)
+				ImageLoaderManager.getInstance().displayImageWithListener(
+						honorPics.get(9).getImage(), iv, displayOptions,
+						listener);
+			else {
+				iv.setVisibility(View.INVISIBLE);
+				
+			}
+				
+		}
+	}
+
+	/**
+	 * honorType is ignored. GONE removes the view's layout space, unlike the INVISIBLE used above.
+	 */
+	public static void hideHonorPic(int honorType, ImageView iv) {
+		iv.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Thresholds are inclusive and checked from the longest streak down: 365 and up gives sign_1,
+	 * 90–364 sign_2, 30–89 sign_3, 7–29 sign_4, and anything below 7, including negatives, sign_5.
+	 */
+	public static void setSignLevelIcon(int signdays, ImageView sign) {
+		
+		if(signdays>=365){
+			sign.setImageResource(R.drawable.sign_1);
+		}else if(signdays>=90){
+			sign.setImageResource(R.drawable.sign_2);
+		}else if(signdays>=30){
+			sign.setImageResource(R.drawable.sign_3);
+		}else if(signdays>=7){
+			sign.setImageResource(R.drawable.sign_4);
+		}else{
+			sign.setImageResource(R.drawable.sign_5);
+		}
+	}
+	
+	/**
+	 * span内容缓存
+	 */
+    public static Map<Integer, SpannableStringBuilder> spannableCache = new HashMap<Integer, SpannableStringBuilder>();
+}

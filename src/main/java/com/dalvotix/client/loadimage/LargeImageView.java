@@ -1,0 +1,123 @@
+package com.dalvotix.client.loadimage;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+
+import com.zaltatro.framework.b.b.a.j;
+import com.zaltatro.framework.b.b.d_2;
+import com.zaltatro.framework.component.base.BaseFragmentActivity;
+import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.imagecrop.DragImageView;
+import com.dalvotix.client.R;
+import com.dalvotix.client.util.DataStore;
+
+public class LargeImageView extends BaseFragmentActivity {
+    LargeImageView instance;
+    /**
+     * Static, so it is shared by all instances and overwritten by each onCreate.
+     */
+    static String imageUrl;
+    int screenWidth;
+    int screenHeight;
+    DragImageView imageView;
+    private ProgressBar progressBar;
+    int loadedState;
+    private ViewTreeObserver layoutObserver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run before setContentView, since Android rejects window features requested after
+        // content is added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);// 设置窗体为无标题栏
+        setContentView(R.layout.large_img);
+        instance = this;
+
+        Bundle bundle = this.getIntent().getExtras();
+        imageUrl = bundle.getString("com.dalvotix.client.img");
+        setupViews();
+    }
+
+    public void setupViews() {
+        WindowManager wm = this.getWindowManager();
+        screenWidth = wm.getDefaultDisplay().getWidth();
+        screenHeight = wm.getDefaultDisplay().getHeight();
+        progressBar = (ProgressBar) findViewById(R.id.pb);
+        progressBar.setVisibility(View.GONE);
+        imageView = (DragImageView) findViewById(R.id.userbigpic);
+        // A failure while starting the load shows a toast instead of ending the screen.
+        try
+        {
+            imageView.setActivity(this);
+            loadImage(); //加载图片
+        }
+        catch (Exception e)
+        {
+            showToast("图片异常");
+            e.printStackTrace();
+            Logger.log("lc", e.getMessage());
+        }
+    }
+
+    private void showBitmap(Bitmap bitmap)
+    {
+        imageView.setImageBitmap(bitmap);
+        //监听图片Layout变化
+        layoutObserver = imageView.getViewTreeObserver();
+        layoutObserver.addOnGlobalLayoutListener(new LayoutListener(this));
+    }
+
+    class BitmapLoadListener extends j {
+        /**
+         * A null bitmap is ignored. Otherwise it is fitted to the screen before display and the
+         * progress bar is hidden.
+         */
+        @Override
+        public void a(String imageUri, View view, Bitmap loadedImage) {
+            Logger.log("lccxx", "获取");
+            if(loadedImage != null) {
+                //宽高比例
+                loadedImage = scaleBitmap(loadedImage, screenWidth, screenHeight);
+                showBitmap(loadedImage);
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void loadImage()
+    {
+        progressBar.setVisibility(View.GONE);
+        Logger.log("lccxx", "地址：" + DataStore.getImageUrl(imageUrl,LargeImageView.this));
+        d_2.a().a(DataStore.getImageUrl(imageUrl,LargeImageView.this), imageView, ImageScaler.getDisplayOptions(), new BitmapLoadListener());
+        uiHandler.postDelayed(new PostDelayRunnable(this),100);
+    }
+
+    /**
+     * Uses the smaller of the two ratios so the whole image fits the screen, keeping its aspect
+     * ratio. Example: a 2160x2160 bitmap on a 1080x1920 screen gives ratios 0.5 and about 0.89.
+     * 0.5 is used, so the result is 1080x1080. Filtering is on for smoother scaling.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int screenWidth, int screenHeight)
+    {
+        int bitWidth = bitmap.getWidth();
+        int bitHeight = bitmap.getHeight();
+        Matrix matrix = new Matrix();
+        float scaleWidth = (float) screenWidth / bitWidth;
+        float scaleHeight = (float) screenHeight / bitHeight;
+        if (scaleWidth < scaleHeight)
+        {
+            matrix.postScale(scaleWidth, scaleWidth);
+        }
+        else
+        {
+            matrix.postScale(scaleHeight, scaleHeight);
+        }
+        return Bitmap.createBitmap(bitmap, 0, 0, bitWidth, bitHeight, matrix, true);
+    }
+}

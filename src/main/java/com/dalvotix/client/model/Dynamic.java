@@ -1,0 +1,89 @@
+package com.dalvotix.client.model;
+
+import com.zaltatro.framework.component.util.DateFormatter;
+import com.dalvotix.client.dj.DjEntity;
+
+import java.io.Serializable;
+
+public class Dynamic implements Serializable {
+
+	/**
+	 * Changing this stops instances serialized under the old value from being read back.
+	 */
+	private static final long serialVersionUID = 1L;
+	private User belonguser;
+	private int category;
+	private String content;
+	private String createtime;
+	private Song simpleSong;
+	private DjEntity songList;
+	private User user;
+
+	public User getBelonguser() {
+		return belonguser;
+	}
+
+	public int getCategory() {
+		return category;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	/**
+	 * Formats createtime as a millisecond timestamp to "MM-dd". Long.parseLong throws
+	 * NumberFormatException when createtime is null or not numeric.
+	 */
+	public String getCreatetime() {
+		return DateFormatter.format("MM-dd",Long.parseLong(createtime));
+	}
+
+	/**
+	 * Returns the stored string unparsed, so it is safe to call whatever createtime holds.
+	 */
+	public String getRawCreateTime() {
+		return createtime;
+	}
+
+	public Song getSimpleSong() {
+		return simpleSong;
+	}
+
+	public DjEntity getSongList() {
+		return songList;
+	}
+
+	public User getUser() {
+		return user;
+	}
+
+	public void setBelonguser(User belonguser) {
+		this.belonguser = belonguser;
+	}
+
+	public void setCategory(int category) {
+		this.category = category;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setCreatetime(String createtime) {
+		this.createtime = createtime;
+	}
+
+	public void setSimpleSong(Song simpleSong) {
+		this.simpleSong = simpleSong;
+	}
+
+	public void setSongList(DjEntity songList) {
+		this.songList = songList;
+	}
+
+	public void setUser(User user) {
+		this.user = user;
+	}
+
+}

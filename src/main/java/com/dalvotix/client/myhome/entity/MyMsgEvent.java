@@ -1,0 +1,5 @@
+package com.dalvotix.client.myhome.entity;
+
+public class MyMsgEvent {
+
+}

@@ -1,0 +1,4 @@
+package com.dalvotix.client.myhome.entity;
+
+public class NotifyPropsEvent {
+}

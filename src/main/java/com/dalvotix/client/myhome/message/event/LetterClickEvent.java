@@ -1,0 +1,25 @@
+package com.dalvotix.client.myhome.message.event;
+
+/**
+ * Carries a list position and an id; both stay 0 until set.
+ */
+public class LetterClickEvent {
+    private int position;
+    private int id;
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+}

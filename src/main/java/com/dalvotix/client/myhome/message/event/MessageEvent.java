@@ -1,0 +1,45 @@
+package com.dalvotix.client.myhome.message.event;
+
+/**
+ * Plain holder of one int code and two int arguments; the no-arg constructor leaves all three at
+ * 0.
+ */
+public class MessageEvent {
+    private int what;
+    private int arg1;
+    private int arg2;
+
+    public MessageEvent() {
+
+    }
+
+    public MessageEvent(int what, int arg1, int arg2) {
+        this.what = what;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+    }
+
+    public int getWhat() {
+        return what;
+    }
+
+    public void setWhat(int what) {
+        this.what = what;
+    }
+
+    public int getArg1() {
+        return arg1;
+    }
+
+    public void setArg1(int arg1) {
+        this.arg1 = arg1;
+    }
+
+    public int getArg2() {
+        return arg2;
+    }
+
+    public void setArg2(int arg2) {
+        this.arg2 = arg2;
+    }
+}

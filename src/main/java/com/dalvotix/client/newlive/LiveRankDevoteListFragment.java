@@ -1,0 +1,241 @@
+package com.dalvotix.client.newlive;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalratia.wsing.base.BasePresenter;
+import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.template.list.ListPresenter;
+import com.jalratia.wsing.template.list.TDataListFragment;
+import com.zaltatro.framework.component.toast.ToastHelper;
+import com.dalvotix.client.R;
+import com.dalvotix.client.newlive.adapter.LiveRankListAdapter;
+import com.dalvotix.client.newlive.entity.FriendStatusEntity;
+import com.dalvotix.client.newlive.entity.NotifyRankEntity;
+import com.dalvotix.client.newlive.presenter.LiveRankPresenter;
+import com.dalvotix.client.util.ToolUtils;
+import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.ypy.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * One page of the contribution ranking. It never fetches data itself, since loadData is empty. The
+ * parent pushes results in through handleResult.
+ */
+public class LiveRankDevoteListFragment extends TDataListFragment {
+    private String fragmentTag = LiveRankDevoteListFragment.class.getSimpleName();
+
+    private int actionRanking;
+    private int rankPosition;
+
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getActivity());
+    }
+
+
+    /**
+     * The parent's rankType is stored under "action_ranking", and 3, 4 or 5 under "action_rank".
+     * Both are passed to the adapter.
+     */
+    public static LiveRankDevoteListFragment newInstance(int type, int rank) {
+        LiveRankDevoteListFragment fragment = new LiveRankDevoteListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("action_ranking", type);
+        bundle.putInt("action_rank", rank);
+
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    protected LiveRankPresenter createPresenter() {
+        return new LiveRankPresenter(fragmentTag, this);
+    }
+
+    @Override
+    protected BasePresenter initPresenter() {
+        return createPresenter();
+    }
+
+    @Override
+    protected ListPresenter createListPresenter() {
+        return createPresenter();
+    }
+
+
+    protected LiveRankListAdapter createAdapter() {
+        return new LiveRankListAdapter(getActivity(), dataList, actionRanking, rankPosition);
+    }
+
+    @Override
+    protected RecyclerView.Adapter createRecyclerAdapter() {
+        return createAdapter();
+    }
+
+    @Override
+    protected void parseArguments(Bundle bundle) {
+        super.parseArguments(bundle);
+        actionRanking = bundle.getInt("action_ranking");
+        rankPosition = bundle.getInt("action_rank");
+    }
+
+    @Override
+    public void handleResult(ResultMessage message, int msgWhat) {
+        // Before the view exists, results go straight into dataList and skip the base class. If
+        // there is no dataList yet, the result is dropped.
+        if (listView == null) {
+            if (dataList == null) {
+                return;
+            }
+            ArrayList list = (ArrayList) message.getReturnObject();
+            dataList.clear();
+            dataList.addAll(list);
+        } else {
+            // hasLoadMore is false, so every success carries the whole list. pageIndex is reset to
+            // 0 before the base class handles it.
+            if (msgWhat == 32500) {
+                pageIndex = 0;
+            }
+
+            super.handleResult(message, msgWhat);
+        }
+    }
+
+    /**
+     * 显示关注状态
+     */
+    public void updateFriendStatus(Map<String, FriendStatusEntity> map) {
+        // Before the adapter exists, the status map is dropped.
+        if (adapter != null) {
+            ((LiveRankListAdapter) adapter).setFriendStatus(map);
+        }
+    }
+
+    @Override
+    protected boolean isLazy() {
+        return false;
+    }
+
+    @Override
+    protected boolean hasLoadMore() {
+        return false;
+    }
+
+
+    @Override
+    protected void loadData() {
+    }
+
+    /**
+     * 将消息交给列表适配器显示
+     * @param string 消息内容
+     */
+    public void showMessage(String string) {
+        // Before the adapter exists, the message is dropped.
+        if (adapter != null) {
+            ((LiveRankListAdapter) adapter).setMessage(string);
+        }
+    }
+
+
+    @Override
+    protected void initListeners() {
+        super.initListeners();
+
+        listView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.LoadRefreshListener() {
+            @Override
+            public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing lrv, com.linfaxin.recyclerview.a.a_2 footer) {
+                // Without network, an empty list shows the empty state. Otherwise a toast appears
+                // and the footer is marked as a load failure.
+                if (!ToolUtils.checkNetwork(getActivity())) {
+                    if (dataList.size() == 0) {
+                        showEmpty();
+                    } else {
+                        showToast(R.string.err_no_net);
+                        listView.getLoadMoreView().setState(com.linfaxin.recyclerview.a.a_2.a_3.LOAD_FAIL);
+                    }
+                } else {
+                    loadData();
+                }
+
+            }
+
+            @Override
+            public void onRefresh(PullRefreshLoadRecyclerViewFor5sing lrv, com.linfaxin.recyclerview.a.b_2 head) {
+                pageIndex = 0;
+
+                if (!ToolUtils.checkNetwork(getActivity())) {
+                    showEmpty();
+                } else {
+                    // Posts a NotifyRankEntity built from actionRanking and 1. loadData is empty,
+                    // so new rows only arrive through handleResult.
+                    EventBus.getDefault().post(new NotifyRankEntity(actionRanking,1));
+                    loadData();
+                }
+
+
+            }
+        });
+
+        reloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!ToolUtils.checkNetwork(getActivity())) {
+                    ToastHelper.makeText(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
+                } else {
+                    // The button is disabled before the event is posted, so repeated taps while
+                    // loading post nothing more.
+                    reloadButton.setEnabled(false);
+                    showLoading();
+
+                    EventBus.getDefault().post(new NotifyRankEntity(actionRanking,1));
+                }
+            }
+        });
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!ToolUtils.checkNetwork(getActivity())) {
+                    ToastHelper.makeText(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
+                } else {
+                    showLoading();
+                    retryButton.setEnabled(false);
+
+                    EventBus.getDefault().post(new NotifyRankEntity(actionRanking,1));
+                }
+            }
+        });
+
+        loadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!ToolUtils.checkNetwork(getActivity())) {
+                    ToastHelper.makeText(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
+                } else {
+                    loadButton.setEnabled(false);
+                    showLoading();
+
+                    EventBus.getDefault().post(new NotifyRankEntity(actionRanking,1));
+                }
+            }
+        });
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_live_ranking_list;
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        delayLoad(100);
+    }
+}

@@ -1,0 +1,124 @@
+package com.dalvotix.client.play;
+
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.database.LyricCacheTable;
+import com.dalvotix.client.model.LyricBean;
+import com.dalvotix.client.model.Song;
+import com.dalvotix.client.util.Base64;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * Files are named by song hash plus format. For example, hash "ab12" with format "krc" becomes
+ * LYRIC_DIR/ab12.krc, and saving again overwrites it. Methods are synchronized on the class.
+ */
+public class LyricCache {
+	public static final String LYRIC_DIR = Environment.getExternalStorageDirectory()
+            .getPath() + File.separator + "5sing"
+            + File.separator + "cache" +File.separator+ ".lyric";
+	public static final String SEARCH_DIR = LYRIC_DIR + File.separator + ".search";
+	
+	
+	
+	/**
+	 * lyric arrives Base64-encoded. krc is written as the decoded raw bytes, other formats as
+	 * decoded text. Returns null without writing when any input is empty.
+	 */
+	public synchronized static LyricBean saveLyric(Song song,String lyric,String format){
+		LyricBean l = null;
+		if(song == null||TextUtils.isEmpty(lyric)||TextUtils.isEmpty(format)||TextUtils.isEmpty(song.getHash())){
+			return l;
+		}
+		new File(LYRIC_DIR).mkdirs();
+		File file = new File(LYRIC_DIR+File.separator+song.getHash()+"."+format);
+		if(format.equals("krc")){
+			writeBytesToFile(Base64.decode(lyric),file.getAbsolutePath());
+		}else{
+			// new String decodes with the platform default charset.
+			writeTextToFile(new String(Base64.decode(lyric)),file.getAbsolutePath());
+		}
+		l = new LyricBean();
+		l.setConTent(lyric);
+		l.setDelay(0);
+		l.setDuration(song.getDuration());
+		l.setFilePath(file.getAbsolutePath());
+		l.setSongHash(song.getHash());
+		LyricCacheTable.insert(MyApplication.getContext(), l);
+		return l;
+	}
+	public synchronized static void storeLyric(Song song,String lyric,String format){
+		// Unlike saveLyric, this writes the lyric text as given, without Base64 decoding.
+		LyricBean lyricBean = buildLyric(song, lyric, format);
+		if(lyricBean!=null){
+			LyricCacheTable.insert(MyApplication.getContext(), lyricBean);
+		}
+	}
+	public synchronized static LyricBean buildLyric(Song song,String lyric,String format){
+		LyricBean l = null;
+		if(song == null||TextUtils.isEmpty(lyric)||TextUtils.isEmpty(format)){
+			return l;
+		}
+		if(song == null ||TextUtils.isEmpty(song.getHash())){
+			return l;
+		}
+		// Write failures are only printed, and the bean is returned either way.
+		new File(LYRIC_DIR).mkdirs();
+		File file = new File(LYRIC_DIR+File.separator+song.getHash()+"."+format);
+		writeTextToFile(lyric,file.getAbsolutePath());
+		l = new LyricBean();
+		l.setConTent(lyric);
+		l.setDelay(0);
+		l.setDuration(song.getDuration());
+		l.setFilePath(file.getAbsolutePath());
+		l.setSongHash(song.getHash());
+		return l;
+	}
+
+	
+	public static void writeBytesToFile(byte[] datas, String filePath) {
+		try {
+			File f = new File(filePath);
+			FileOutputStream fw = new FileOutputStream(f);
+			fw.write(datas);
+			fw.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+public static void writeTextToFile(String text, String filePath) {
+        
+        FileWriter fw = null;
+        
+        try {
+            
+            fw = new FileWriter(filePath);
+            
+            fw.write(text);
+        } catch (IOException e) {
+            
+            e.printStackTrace();
+        }
+        finally
+        { 
+            if (fw != null)
+            { 
+                try { 
+                	
+                    fw.flush(); 
+                    fw.close(); 
+                } catch (IOException e1) { 
+                	
+                    e1.printStackTrace(); 
+                } 
+            } 
+        }
+    }
+	
+}

@@ -1,0 +1,58 @@
+package com.dalvotix.client.play.lockscreen.loader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.g.a.b.a.d_2;
+import com.dalvotix.client.loadimage.ImageLoaderManager;
+import com.dalvotix.client.model.Song;
+import com.dalvotix.client.play.ui.PlayerActivity2;
+import com.dalvotix.client.util.ToolUtils;
+
+// 通过ImageLoader获取封面图
+public class CoverLoadTask implements Runnable {
+    private Song song;
+    private Context context;
+    private CoverCallback callback;
+    private String photoUrl;
+    private Bitmap cover;
+ 
+    public interface CoverCallback {
+        void onCoverReady(Song song, Bitmap cover);
+    }
+ 
+    public CoverLoadTask(Song song, Context context, CoverCallback callback) {
+        this.song = song;
+        this.context = context;
+        this.callback = callback;
+    }
+ 
+    @Override
+    public void run() {
+        photoUrl = PlayerActivity2.getSongUrl(song);
+        // Without a cover URL the task ends here, and onCoverReady is never called.
+        if (TextUtils.isEmpty(photoUrl)) return;
+        photoUrl = ToolUtils.getPhoto(photoUrl, 500, 500);
+        com.g.a.b.c_2.a_2 options = new com.g.a.b.c_2.a_2()
+                .b(false)
+                .d(true)
+                .e(true)
+                .a(d_2.IN_SAMPLE_INT)
+                .a(Bitmap.Config.ARGB_8888)
+                .a(false);
+        cover = ImageLoaderManager.getInstance().getImageLoader().a(photoUrl, options.a());
+        try {
+            // A null or already recycled bitmap also ends the task without a callback.
+            if (cover == null || cover.isRecycled()) return;
+            if (callback != null) {
+                // The callback receives an immutable copy and owns it. The bitmap returned by the
+                // loader is never passed on.
+                Bitmap copied = cover.copy(cover.getConfig(), false);
+                callback.onCoverReady(song, copied);
+            } else {
+                cover.recycle();
+            }
+        } catch (Exception | Error e) {}
+    }
+}

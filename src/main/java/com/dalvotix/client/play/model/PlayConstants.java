@@ -1,0 +1,7 @@
+package com.dalvotix.client.play.model;
+
+/**
+ * Defines no members.
+ */
+public class PlayConstants {
+}

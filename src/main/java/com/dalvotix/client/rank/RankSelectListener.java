@@ -1,0 +1,6 @@
+package com.dalvotix.client.rank;
+
+public interface RankSelectListener {
+
+    void onSelect(int position);
+}

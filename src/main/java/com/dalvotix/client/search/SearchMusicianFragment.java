@@ -1,0 +1,130 @@
+package com.dalvotix.client.search;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.template.list.ListLogic;
+import com.linfaxin.recyclerview.headfoot.LoadMoreView;
+import com.dalvotix.client.R;
+import com.dalvotix.client.search.adapter.SearchUserRecyclerAdapter;
+import com.dalvotix.client.search.task.SearchUserListTask;
+import com.dalvotix.client.util.DisplayUtil;
+import com.dalvotix.client.widget.TopSpaceDecoration;
+
+/**
+ * 音乐人
+ */
+public class SearchMusicianFragment extends BaseSearchUserFragment implements Searchable {
+
+    public boolean initialized = false;
+    protected String keyword = "";
+
+    @Override
+    protected ListLogic createPresenter() {
+        return newListLogic();
+    }
+
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        return newAdapter();
+    }
+
+    @Override
+    protected BaseLogic createLogic() {
+        return newListLogic();
+    }
+
+    protected SearchUserListTask newListLogic() {
+        return new SearchUserListTask(requestTag, this);
+    }
+
+    @Override
+    protected void setupViews() {
+        super.setupViews();
+        recyclerLayout.getRecyclerView().addItemDecoration(new TopSpaceDecoration(DisplayUtil.dip2px(getActivity(), 10.0F)));
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getActivity());
+    }
+
+    @Override
+    protected void loadData() {
+        // No request is sent without a keyword. Pages are 1-based, so currentPage 0 asks for page
+        // 1.
+        if (TextUtils.isEmpty(keyword)) {
+            return;
+        }
+        ((SearchUserListTask) listLogic).search(keyword, 2, 1, currentPage + 1, pageSize, 0);
+    }
+
+    @Override
+    protected void startLoad() {
+        super.startLoad();
+        // Marked only after the first load starts. Until then search() only calls super.search.
+        initialized = true; //标记Fragment已经创建
+    }
+
+    protected SearchUserRecyclerAdapter newAdapter() {
+        return new SearchUserRecyclerAdapter(this, dataList);
+    }
+
+    @Override
+    public void search(String key) {
+        super.search(key);
+        if (!initialized) {
+            return;
+        }
+        // Same keyword with rows already loaded means nothing is reloaded.
+        if (key.equals(keyword) && dataList.size() > 0) {
+            return;
+        }
+
+        // A new keyword resets paging to page 1.
+        if (TextUtils.isEmpty(keyword) || !key.equals(keyword)) {
+            currentPage = 0;
+            pageOffset = 0;
+        }
+
+        dataList.clear();
+        ((SearchUserRecyclerAdapter) adapter).setKeyword(key);
+        ((SearchUserRecyclerAdapter) adapter).notifyDataSetChanged();
+        keyword = key;
+        // A load already in the LOADING state gets a direct request; otherwise reload() restarts
+        // the list.
+        if (recyclerLayout.getLoadMoreView().getState() == LoadMoreView.a_2.LOADING) {
+            loadData();
+        } else {
+            reload();
+        }
+    }
+
+    @Override
+    protected boolean onDrawn() {
+        return false;
+    }
+
+    @Override
+    protected int layoutId() {
+        return R.layout.fragment_data_list;
+    }
+
+    @Override
+    protected String getEmptyText() {
+        return "没有搜索到相关音乐人哦~";
+    }
+
+
+    @Override
+    public String resetRefreshState() {
+        return "音乐人";
+    }
+
+    @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+package com.dalvotix.client.search.entity;
+
+/**
+ * 跳转H5搜索页面
+ */
+
+public class SearchH5Entity extends SearchTopEntity{
+
+}

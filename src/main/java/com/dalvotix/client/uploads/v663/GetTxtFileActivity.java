@@ -1,0 +1,275 @@
+package com.dalvotix.client.uploads.v663;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
+import com.jalratia.wsing.base.SingBaseCompatActivity;
+import com.zaltatro.common.skin.SkinManager;
+import com.dalvotix.client.R;
+import com.dalvotix.client.fragment.FragmentListAdapter;
+import com.dalvotix.client.uploads.v663.scan.FileListTask;
+import com.dalvotix.client.widget.LogoutDialog;
+import com.dalvotix.client.widget.MoveCursorForALL;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Picks one .txt file, either from a scanned list (page 0) or by browsing folders (page 1). The
+ * path is returned with RESULT_OK under the extra "lrc_path".
+ */
+public class GetTxtFileActivity extends SingBaseCompatActivity {
+
+
+    private LogoutDialog backDialog;
+    private ArrayList<Fragment> fragments;
+    private ScanFileFragmentByWord scanFragment;
+    private GetFileFragmentByDir dirFragment;
+    private RadioButton fileRadio, dirRadio;
+    private ViewPager viewPager;
+    private FragmentListAdapter pagerAdapter;
+    private ArrayList<RadioButton> radioButtons;
+    private MoveCursorForALL cursor;
+    private TextView nextButton;
+    private TextView tipsText;
+    protected TextView helpButton;//帮助按钮
+
+    @Override
+    protected BaseLogic creatLogic() {
+        return loginOneKey();
+    }
+
+    protected FileListTask loginOneKey() {
+        return new FileListTask(TAG, this);
+    }
+
+    @Override
+    protected boolean setIsFragment() {
+        return false;
+    }
+
+
+    @Override
+    protected void beginAction() {
+
+    }
+
+    @Override
+    protected boolean setNeedObserver() {
+        return false;
+    }
+
+
+    @Override
+    protected void getCreateData(Intent intent) {
+
+    }
+
+    @Override
+    protected void initClass() {
+        // Page order is fixed: index 0 is the scan fragment and index 1 is the folder fragment.
+        // radioButtons, the cursor's two parts and getSelectedPath all depend on it.
+        fragments = new ArrayList<>();
+        scanFragment = ScanFileFragmentByWord.newInstance(".txt");
+        fragments.add(scanFragment);
+        dirFragment = GetFileFragmentByDir.newInstance(19);
+        fragments.add(dirFragment);
+    }
+
+    @Override
+    protected void findViews() {
+        findLayerViews();
+        fileRadio = (RadioButton) findViewById(R.id.rb_file);
+        dirRadio = (RadioButton) findViewById(R.id.rb_dir);
+        cursor = (MoveCursorForALL) findViewById(R.id.mc);
+        nextButton = (TextView) findViewById(R.id.next);
+        tipsText = (TextView) findViewById(R.id.tips);
+        viewPager = (ViewPager) findViewById(R.id.vp);
+
+
+    }
+
+    @Override
+    protected void initViews() {
+        // goPhoneLogin gives the title text, and goPasswordLogin gives the toast for an empty
+        // choice.
+        titleText.setText(goPhoneLogin());
+        helpButton.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        helpButton.setText("下一步");
+        helpButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
+        cursor.setPartCount(2);
+        radioButtons = new ArrayList<>();
+        radioButtons.add(fileRadio);
+        radioButtons.add(dirRadio);
+        tipsText.setText("只能选择txt文件");
+        initTabLabels();
+        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
+        viewPager.setAdapter(pagerAdapter);
+        // The screen starts on the folder page, with its radio button checked to match.
+        dirRadio.setChecked(true);
+        viewPager.setCurrentItem(1);
+        // The cursor moves only through the page-change listener, so its start on tab 1 is set by
+        // hand. The 300 ms delay runs this after setup returns instead of during it.
+        cursor.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                cursor.updateCursorPosition(1, 0);
+            }
+        }, 300);
+    }
+
+    private void initTabLabels() {
+        nextButton.setText("下一步");
+        fileRadio.setText("TXT文件");
+        dirRadio.setText("文件夹");
+        // onBackPressed shows this dialog, so it must be created before Back can be pressed.
+        backDialog = new LogoutDialog(this);
+    }
+
+
+    @Override
+    public void onLogicCallback(LogicResult result, int method) {
+
+    }
+
+    protected void returnTxtPath(String path) {
+        File file = new File(path);
+        // The limit is 1024*1024 = 1,048,576 bytes, so a file of exactly that size is accepted and
+        // one byte larger is refused. A path that does not exist reports length 0 and passes.
+        if (file.length() > 1024 * 1024) {
+            showToast("不能选择大于1M的文件哦!");
+            return;
+        }
+        Intent data = new Intent();
+        // The key is "lrc_path", the same key GetLRCFileActivity sets, even though this screen
+        // returns a .txt path.
+        data.putExtra("lrc_path", path);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+
+    /**
+     * Throws a RuntimeException unless the layout has the title, back and help views, and sets
+     * layerFound only after all three are found.
+     */
+    @Override
+    protected void findLayerViews() {
+        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        if (titleText == null) {
+            throw new RuntimeException("必须包含id为client_layer_title_text的TextView");
+        }
+        backButton = (ImageView) findViewById(R.id.client_layer_back_button);
+        if (backButton == null) {
+            throw new RuntimeException("必须包含id为client_layer_back_button的ImageButton");
+        }
+        helpButton = (TextView) findViewById(R.id.client_layer_help_button);
+        if (helpButton == null) {
+            throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
+        }
+        layerFound = true;
+        // The listener set in addListeners replaces this one; both only finish.
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    protected String goPhoneLogin() {
+        return "选择歌词";
+    }
+
+    protected String goPasswordLogin() {
+        return "请选择一个TXT文件";
+    }
+
+
+    @Override
+    protected void addListeners() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                cursor.updateCursorPosition(position, positionOffset);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // position indexes radioButtons, so pages and buttons must stay equal in number.
+                radioButtons.get(position).setChecked(true);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+        nextButton.setOnClickListener(nextClickListener);
+        // The in-page next button and the title-bar help button run the same handler.
+        helpButton.setOnClickListener(nextClickListener);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        fileRadio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewPager.setCurrentItem(0);
+            }
+        });
+        dirRadio.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewPager.setCurrentItem(1);
+            }
+        });
+    }
+
+    @Override
+    protected int createContetntView() {
+        return R.layout.activity_upload_get_file;
+    }
+
+    private String getSelectedPath() {
+        // Every page other than 0 is read from the folder fragment.
+        return viewPager.getCurrentItem() == 0 ? scanFragment.onDrawn() : dirFragment.onDrawn();
+    }
+
+    @Override
+    public void onBackPressed() {
+        String path = getSelectedPath();
+        // An empty, non-null path still opens the dialog, while the next handler treats empty as
+        // nothing chosen.
+        if (path != null) {
+            backDialog.show();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    View.OnClickListener nextClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            String path = getSelectedPath();
+            // Null or empty means no file is chosen: show a toast and keep the screen open.
+            if (!TextUtils.isEmpty(path)) {
+                returnTxtPath(path);
+            } else {
+                showToast(goPasswordLogin());
+            }
+        }
+    };
+
+}

@@ -1,0 +1,15 @@
+package com.dalvotix.client.uploads.v663.scan;
+
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.BaseLogic.LogicCallback;
+
+/**
+ * Passes only the key and callback to BaseLogic.
+ */
+public class PathScanTask extends BaseLogic {
+    public PathScanTask(String key, LogicCallback callback) {
+        super(key, callback);
+    }
+
+
+}

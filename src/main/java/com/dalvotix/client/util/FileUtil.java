@@ -1,0 +1,284 @@
+package com.dalvotix.client.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.zaltatro.framework.component.debug.KGLog;
+import com.dalvotix.client.R;
+import com.dalvotix.client.loadimage.ImageLoaderManager;
+import com.dalvotix.client.loadimage.StorageDirs;
+import com.dalvotix.client.loadimage.StorageUtils;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Path constants under the storage root plus static file helpers. Most helpers catch their own
+ * exceptions and report failure through the return value (false, null) rather than throwing.
+ */
+public class FileUtil {
+    public static final String ROOT_PATH = StorageUtils.getStorageRoot() + File.separator;
+    private static final String DOWNLOAD_ROOT_PATH = "5sing";
+
+    /**
+     * ROOT_PATH already ends with a separator, so this string holds a doubled one. java.io.File
+     * collapses it, but plain string comparison against paths built without it will not match.
+     */
+    public static final String DOWNLOAD_ROOT_DIR_PATH = ROOT_PATH + File.separator + DOWNLOAD_ROOT_PATH
+            + File.separator + "download" + File.separator;
+
+    public static final String DOWNLOAD_CACHE_PATH = DOWNLOAD_ROOT_DIR_PATH + File.separator;
+
+    public static final String ERROR_DIR_PATH = StorageUtils.getStorageRoot() + File.separator + DOWNLOAD_ROOT_PATH
+            + File.separator + "error" + File.separator;
+
+    public static final String RECORD_DIR_PATH = StorageUtils.getStorageRoot() + File.separator + DOWNLOAD_ROOT_PATH
+            + File.separator + "record" + File.separator;
+
+    public static final String RECORD_DIR_PATH_CACHE = StorageUtils.getStorageRoot() + File.separator + DOWNLOAD_ROOT_PATH
+            + File.separator + "record" + File.separator + ".cache" + File.separator;
+
+    public static final String MAKE_DIR_PATH = RECORD_DIR_PATH_CACHE + "make" + File.separator;
+
+
+    public static final String CACHE_ROOT_DIR_PATH = ROOT_PATH + File.separator + DOWNLOAD_ROOT_PATH
+            + File.separator + "down" + File.separator + "cache" + File.separator + ".music" + File.separator;
+
+    /**
+     * MUSIC_CACHE and DOWNLOAD_CACHE sit inside the same "download" directory as
+     * DOWNLOAD_ROOT_DIR_PATH.
+     */
+    public static final String MUSIC_CACHE = ROOT_PATH + DOWNLOAD_ROOT_PATH + File.separator + "download" + File.separator
+            + ".cache" + File.separator;
+    public static final String DOWNLOAD_CACHE = ROOT_PATH + DOWNLOAD_ROOT_PATH + File.separator + "download" + File.separator
+            + ".download" + File.separator;
+
+    /**
+     * mkdirs also creates missing parents. Its result is dropped, so a failed creation goes
+     * unnoticed here.
+     */
+    public static void MAKE_MUSIC_CACHE(){
+        new File(FileUtil.MUSIC_CACHE).mkdirs();
+    }
+    public static void MAKE_DOWNLOAD_CACHE(){
+        new File(FileUtil.DOWNLOAD_CACHE).mkdirs();
+    }
+
+    //判斷文件路徑是否存在
+    public static boolean isExist(String path) {
+        // A null or empty path gives false without touching the filesystem.
+        boolean result = false;
+        if (!TextUtils.isEmpty(path)) {
+            try {
+                File file = new File(path);
+                if (file.exists()) {
+                    result = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return result;
+    }
+
+
+    /**
+     * Returns the disk-cache file for logo when the image loader has one. Otherwise it returns
+     * share/defaultshare holding the bundled icon, or null if writing it throws.
+     */
+    public static String getBitmapPath(Context context, String logo,String share) {
+        File file = ImageLoaderManager.getInstance().getImageLoader().getDiskCache().get(logo);
+        String path = "";
+        if (file != null && file.isFile()) {
+            path = file.getAbsolutePath();
+        } else {
+            KGLog.d("info", "bitmap=null");
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
+                    R.drawable.sing_icon_client);
+            try {
+                File file1 = new File(StorageDirs.SHARE_DIR+"/share/");
+                file1.mkdirs();
+                path = file1.getAbsolutePath()+"/defaultshare";
+                File file2 = new File(path);
+                // An existing defaultshare is reused, so the icon is written only on the first
+                // fallback.
+                if(!file2.isFile()){
+                    ToolUtils.saveMyBitmap(path, bitmap);
+                    bitmap.recycle();
+                }
+            } catch (Exception e) {
+                // Callers get null only on this failure path.
+                path = null;
+                e.printStackTrace();
+            }
+        }
+        return path;
+    }
+
+    /**
+     * Same cache lookup as getBitmapPath but with no fallback: null unless a regular file is
+     * cached for logo.
+     */
+    public static String getImageLoaderBitmapPath(String logo){
+        File file = ImageLoaderManager.getInstance().getImageLoader().getDiskCache().get(logo);
+        if (file != null && file.isFile()) {
+            return file.getAbsolutePath();
+        }else{
+            return null;
+        }
+    }
+
+    public static void MakeDown() {
+        // 判断是否有SD卡
+        if (Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
+            File dir = new File(DOWNLOAD_ROOT_DIR_PATH);
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+        }
+    }
+
+    /**
+     * 根据文件取得文件的二进制文件流
+     */
+    public static byte[] getBytesFromFile(File file) {
+        byte[] ret = null;
+        try {
+            if (file == null) {
+                return null;
+            }
+            FileInputStream in = new FileInputStream(file);
+            ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
+            byte[] b = new byte[4096];
+            int n;
+            while ((n = in.read(b)) != -1) {
+                out.write(b, 0, n);
+            }
+            in.close();
+            // Closing a ByteArrayOutputStream has no effect, so toByteArray after close still
+            // returns the data.
+            out.close();
+            ret = out.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return ret;
+    }
+
+    /**
+     * 修改文件的名称
+     */
+    public static boolean rename(String sourcePath, String path) {
+        boolean result = false;
+        if (!TextUtils.isEmpty(sourcePath) && !TextUtils.isEmpty(path)) {
+            try {
+                File sourceFile = new File(sourcePath);
+                if (sourceFile.exists()) {
+                    result = sourceFile.renameTo(new File(path));
+                }
+            } catch (Exception e) {
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 移动文件
+     *
+     * @param sourcePath 原文件路径
+     * @param targetPath 移动后的路径
+     */
+    public static boolean moveFile(String sourcePath, String targetPath) {
+        boolean result = false;
+        if (!TextUtils.isEmpty(sourcePath) && !TextUtils.isEmpty(targetPath)) {
+            File sourceFile = new File(sourcePath);
+            if (!sourceFile.isDirectory() && sourceFile.exists()) {
+                try {
+                    File targetFile = new File(targetPath);
+                    if (!targetFile.exists()) {
+                        targetFile.createNewFile();
+                    }
+                    BufferedInputStream inBuff = new BufferedInputStream(new FileInputStream(sourceFile));
+                    FileOutputStream fos = new FileOutputStream(targetFile);
+                    byte[] buf = new byte[1024];
+                    int size = -1;
+                    while ((size = inBuff.read(buf)) != -1) {
+                        fos.write(buf, 0, size);
+                    }
+                    fos.flush();
+                    fos.close();
+                    inBuff.close();
+                    result = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 删除文件
+     */
+    public static void deleteFile(String path) {
+        try {
+            if (!TextUtils.isEmpty(path)) {
+                File file = new File(path);
+                if (file.exists() && file.isDirectory()) {
+                    File[] sonFiles = file.listFiles();
+                    // listFiles returns null on an I/O or permission error. The directory then
+                    // stays, and the following delete fails silently.
+                    if (sonFiles != null) {
+                        for (int i = 0; i < sonFiles.length; i++) {
+                            deleteFile(sonFiles[i].getAbsolutePath());
+                        }
+                    }
+                }
+                if (file.exists()) {
+                    file.delete();
+                }
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * 获取文件的字节数组
+     */
+    public static byte[] getFileData(String path) {
+        byte[] data = null;
+        File file;
+        try {
+            file = new File(path);
+            if (file.exists()) {
+                data = new byte[(int) file.length()];
+                FileInputStream inputStream = new FileInputStream(file);
+                inputStream.read(data);
+                inputStream.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+
+    /**
+     * Prefers the type FileTypeUtil detects, then the text after the last dot. Example: "a.mp3"
+     * gives "mp3"; "README" has no dot (index -1 + 1 = 0) and gives "README".
+     */
+    public static String getFileLastName(File file){
+        String lastName = FileTypeUtil.getFileType(file);
+        if(TextUtils.isEmpty(lastName)){
+            lastName = file.getName().substring(file.getName().lastIndexOf(".")+1);
+        }
+        return lastName;
+    }
+}

@@ -1,0 +1,92 @@
+package com.dalvotix.client.verification.interceptor;
+
+import android.text.TextUtils;
+
+import com.zaltatro.framework.component.debug.KGLog;
+import com.zaltatro.framework.http.interceptor.KeyInterceptor;
+import com.dalvotix.client.ApiUrls;
+import com.dalvotix.client.util.GsonUtil;
+import com.dalvotix.client.verification.VerificationManager;
+import com.dalvotix.client.verification.entity.VerificationInfoEntity;
+import com.ypy.eventbus.EventBus;
+
+import java.io.IOException;
+
+import okhttp3.ab;
+import okhttp3.ad;
+import okhttp3.ae;
+import okhttp3.v;
+
+public class VerificationInterceptor extends KeyInterceptor {
+
+    @Override
+    public ad intercept(v.a_2 chain) throws IOException {
+        ab request = chain.request();
+        ad proceed = chain.proceed(request);
+
+        String url = request.a().f();
+
+        // Only responses carrying a non-empty SSA-CODE header are handled; all others pass through
+        // unchanged.
+        String ssa_code = proceed.a("SSA-CODE", "");
+
+        if (!TextUtils.isEmpty(ssa_code)) {
+            ae reBody = null;
+            // Reads the whole body, so later uses of proceed.h() only take its content type.
+            String responseStr = proceed.h().string();
+            if (KGLog.isDebug()) {
+                KGLog.d("存在SSA-CODE ：" + ssa_code);
+                KGLog.d("responseStr：" + responseStr);
+            }
+
+            VerificationInfoEntity entity = GsonUtil.getInstall().fromJson(responseStr, VerificationInfoEntity.class);
+
+            int code = entity.getData().getCode();
+            if (code == 1) {//需要风控处理
+                // Code 1 blocks this network thread until signalDone. If passed, the same request
+                // is sent once more and that response is returned without checking it again.
+                VerificationManager.getInstance().reset();
+                EventBus.getDefault().post(entity);
+                try {
+                    // Wait for the verification result, then retry the request if it passed
+                    VerificationManager.getInstance().awaitDone();
+                    if (VerificationManager.getInstance().passed) {
+                        return chain.proceed(request);
+                    } else {
+                        // On failure the body is swapped for a fixed failure JSON. Its shape
+                        // depends on whether the URL contains liveTestUrl.
+                        if (!url.contains(ApiUrls.liveTestUrl)){
+                            reBody = ae.create(proceed.h().contentType(), "{\"message\": \"\",\"success\": false,\"data\": {},\"code\": 200061}");
+                        }else {
+                            reBody = ae.create(proceed.h().contentType(), "{\"msg\": \"\",\"errcode\": 0,\"data\": {}}");
+                        }
+                        return proceed.i().a(reBody).a();
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } finally {
+                    // Always dropped, so the next reset creates a fresh latch. A counted-down
+                    // latch would make awaitDone return at once.
+                    VerificationManager.getInstance().clearLatch();
+                }
+            } else {
+                // Other codes never wait. The entity is still posted and the failure body is
+                // returned straight away.
+                EventBus.getDefault().post(entity);
+
+                if (!url.contains(ApiUrls.liveTestUrl)){
+                    reBody = ae.create(proceed.h().contentType(), "{\"message\": \"\",\"success\": false,\"data\": {},\"code\": 200061}");
+                }else {
+                    reBody = ae.create(proceed.h().contentType(), "{\"msg\": \"\",\"errcode\": 0,\"data\": {}}");
+                }
+                return proceed.i().a(reBody).a();
+            }
+        }
+        return proceed;
+    }
+
+    @Override
+    public String getKey() {
+        return "verification";
+    }
+}

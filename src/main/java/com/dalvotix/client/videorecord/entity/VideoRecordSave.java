@@ -1,0 +1,7 @@
+package com.dalvotix.client.videorecord.entity;
+
+/**
+ * Has no fields or methods; only its type carries meaning.
+ */
+public class VideoRecordSave {
+}

@@ -1,0 +1,91 @@
+package com.dalvotix.client.videorecord.upload.a;
+
+import com.zaltatro.framework.http.KGHttpClient;
+import com.zaltatro.framework.upload.provider.FileAccessI;
+
+import d.c_2;
+import d.d_2;
+import d.n;
+import d.v;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import okhttp3.ac;
+import okhttp3.w;
+import okhttp3.x;
+
+public class FileRequestBody extends ac {
+    private ByteArrayInputStream inputStream;
+    private FileAccessI.Detail fileDetail;
+    private int offset;
+    private KGHttpClient.IUploadListener listener;
+
+    public FileRequestBody(FileAccessI.Detail fileDetail, int offset, KGHttpClient.IUploadListener listener) {
+        this.fileDetail = fileDetail;
+        this.offset = offset;
+        this.listener = listener;
+        // The stream is created once, so only the first writeTo call reads the data. A later call
+        // finds the stream already used up.
+        inputStream = new ByteArrayInputStream(fileDetail.data);
+    }
+
+    @Override
+    public long contentLength() throws IOException {
+        // The reported length is fileDetail.length. The bytes written always come from
+        // fileDetail.data.
+        return fileDetail.length;
+    }
+
+    @Override
+    public w contentType() {
+        return x.e;
+    }
+
+    @Override
+    public void writeTo(d_2 sink) throws IOException {
+
+        try {
+            v source = n.a(inputStream);
+            long read = 0;
+            c_2 c= new c_2();//每次写入sink的有大小
+            long writeCount = 0;
+            long length = contentLength();
+            while ((read = source.read(c, 2048)) != -1) {
+                //不断读取Buffer,并将读取到的内容写入sink
+                sink.write(c, read);
+                writeCount += read;
+                //刷新上传进度
+                if (listener != null) {
+                    // The divisor includes offset but the count does not. For example, with length
+                    // 1000 and offset 500, writing all 1000 bytes reports 66, not 100.
+                    listener.onProgressChanged(computeProgress(writeCount, length + offset));
+                }
+            }
+            if (listener != null) {
+                listener.onProgressChanged(computeProgress(writeCount, length + offset));
+            }
+
+        } catch (Exception e) {
+            // A failure during the copy is printed and not rethrown, so the caller sees a normal
+            // return.
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Returns a value from 0 to 100, and 0 when total is 0 or less. For example, 1536 of 2048
+     * gives 75.
+     */
+    private int computeProgress(long readCount, long total) {
+        int progress = 0;
+        if (total > 0) {
+            progress = (int) ((float) readCount / total * 100);
+            if (progress > 100) {
+                progress = 100;
+            }
+        }
+        return progress;
+    }
+}

@@ -1,0 +1,7 @@
+package com.studio.autoupdate;
+
+public interface UpdateListener {
+
+    void onUpdateStatus(int code,UpdateInfo info);
+
+}

@@ -1,0 +1,18 @@
+package com.zaltatro.apmlib.trace;
+
+import com.zaltatro.apmlib.trace.core.TraceInfo;
+
+/**
+ * TraceInfo built from a type id and action, with an optional source.
+ */
+public class TraceEventWithParams extends TraceInfo {
+
+
+    public TraceEventWithParams(String typeId, String action) {
+        super(typeId, action);
+    }
+
+    public TraceEventWithParams(String typeId, String action, String source) {
+        super(typeId, action, source);
+    }
+}

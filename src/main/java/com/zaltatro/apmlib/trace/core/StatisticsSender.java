@@ -1,0 +1,33 @@
+package com.zaltatro.apmlib.trace.core;
+
+import com.zaltatro.apmlib.ApmLog;
+import com.zaltatro.apmlib.report.cscc.CsccSender;
+import com.zaltatro.apmlib.statistics.cscc.entity.CsccEntity;
+
+import java.util.HashMap;
+
+public class StatisticsSender {
+
+    /**
+     * Returns false instead of throwing when the send fails, including on an Error.
+     */
+    public static boolean send(HashMap<String, Object> params, int appId) {
+        boolean ret;
+        try {
+            ret = CsccSender.send(new CsccEntity(appId, null, params, false, 1), true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (ApmLog.debugEnabled) {
+                ApmLog.debug("EasytraceSender", "exception throwed");
+            }
+            ret = false;
+        } catch (Error error) {
+            error.printStackTrace();
+            ret = false;
+        }
+        return ret;
+    }
+
+
+
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.common.decodeHelper;
+
+public class DecodeCallbackHolder {
+
+   interface DecodeCallback{
+    }
+}

@@ -1,0 +1,18 @@
+package com.zaltatro.common.player;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+/**
+ * Received intents are dropped because the handler does nothing.
+ */
+public class PlaybackStatisticsService extends IntentService {
+    
+    protected void onHandleIntent(Intent intent) {
+        
+    }
+
+    protected PlaybackStatisticsService() {
+        super(null);
+    }
+}

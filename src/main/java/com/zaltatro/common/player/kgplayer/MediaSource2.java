@@ -1,0 +1,65 @@
+package com.zaltatro.common.player.kgplayer;
+
+public class MediaSource2
+{
+  private long streamPtr;
+  private KGPlayer.OnSeekListener seekListener;
+  private String fileKey;
+  private String filePath;
+  private boolean isOpen;
+
+  public MediaSource2()
+  {
+    this.streamPtr = 0L;
+    // fileKey starts as an empty string; filePath starts as null until it is set.
+    this.fileKey = "";
+    this.isOpen = false;
+  }
+
+  public long getStreamPtr() {
+    return this.streamPtr;
+  }
+
+  public void setStreamPtr(long paramLong) {
+    this.streamPtr = paramLong;
+  }
+
+  public void setFilePath(String paramString) {
+    this.filePath = paramString;
+  }
+
+  public void setSeekListener(KGPlayer.OnSeekListener paramOnSeekListener) {
+    this.seekListener = paramOnSeekListener;
+  }
+
+  public void notifySeek(int paramInt) {
+    if (this.seekListener != null)
+      this.seekListener.onSeek(null, paramInt); 
+  }
+
+  public String getFileKey()
+  {
+    return this.fileKey;
+  }
+
+  public void setFileKey(String paramString)
+  {
+    this.fileKey = paramString;
+  }
+
+  public boolean isOpen()
+  {
+    return this.isOpen;
+  }
+
+  public void setOpen(boolean paramBoolean)
+  {
+    this.isOpen = paramBoolean;
+  }
+
+  public String toString()
+  {
+    // Used by the setDataSource(MediaSource2) log line.
+    return String.format("streamPtr=%s,fileKey=%s,filePath=%s", new Object[] { Long.valueOf(this.streamPtr), this.fileKey, this.filePath });
+  }
+}

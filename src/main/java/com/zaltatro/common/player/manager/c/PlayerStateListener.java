@@ -1,0 +1,39 @@
+package com.zaltatro.common.player.manager.c;
+
+import com.zaltatro.common.player.IPlaybackService;
+import com.dalvotix.client.model.Song;
+
+public interface PlayerStateListener extends IPlaybackService{
+	@Override
+	public int getPlayStatus();
+
+    @Override
+    public boolean isPlaying();
+
+    @Override
+    public int getPlayMode();
+
+	@Override
+	public boolean isShuffling();
+
+	@Override
+	public boolean isRepeating();
+
+    @Override
+    public boolean isPreparing();
+
+    @Override
+    public void play3();
+
+    @Override
+    public Song getNextSong();
+
+    @Override
+    public int getAudioSessionId();
+
+    @Override
+    public void fastForward();
+
+    @Override
+    public void rewind();
+}

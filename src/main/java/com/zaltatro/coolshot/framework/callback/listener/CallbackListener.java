@@ -1,0 +1,7 @@
+package com.zaltatro.coolshot.framework.callback.listener;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface CallbackListener {
+}

@@ -1,0 +1,14 @@
+package com.zaltatro.coolshot.model;
+
+/**
+ * Immutable pair. The constructor takes the index first, then the timestamp.
+ */
+public class SeekPosition {
+    public final int index;
+    public final long timestamp;
+
+    public SeekPosition(int i, long j) {
+        this.index = i;
+        this.timestamp = j;
+    }
+}

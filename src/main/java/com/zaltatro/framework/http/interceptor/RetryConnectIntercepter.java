@@ -1,0 +1,38 @@
+package com.zaltatro.framework.http.interceptor;
+
+import com.zaltatro.framework.component.debug.KGLog;
+import com.zaltatro.framework.http.utils.OkHttpClientUtil;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class RetryConnectIntercepter implements Interceptor {
+
+    private int retryNum = 0;
+
+    public int maxRetry;
+
+    public RetryConnectIntercepter(int maxRetry) {
+        this.maxRetry = maxRetry;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+
+        Request request = chain.request();
+        Response response = chain.proceed(request);
+        //具体的条件根据每个业务需求调整
+        while (response.code() >= 500) {
+            if (retryNum >= maxRetry) {
+                break;
+            }
+            retryNum++;
+            KGLog.d(OkHttpClientUtil.TAG, "重试 ：retryNum=" + retryNum);
+            response = chain.proceed(request);
+        }
+        return response;
+    }
+}

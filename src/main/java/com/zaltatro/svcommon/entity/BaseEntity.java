@@ -1,0 +1,4 @@
+package com.zaltatro.svcommon.entity;
+
+public interface BaseEntity {
+}

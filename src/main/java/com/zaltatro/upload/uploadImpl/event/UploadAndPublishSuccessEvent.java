@@ -1,0 +1,7 @@
+package com.zaltatro.upload.uploadImpl.event;
+
+/**
+ * 发布成功
+ */
+public class UploadAndPublishSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package pelmelix.common.core.callback;
+
+import sdk.SdkMark;
+
+@SdkMark(code = 58)
+public interface ReportMarker {
+}

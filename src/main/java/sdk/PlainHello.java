@@ -1,0 +1,13 @@
+package sdk;
+
+public class PlainHello {
+    private static boolean printed = true;
+
+    public static void printHello() {
+        // Prints only on the first call, because the flag is cleared before printing.
+        if (printed) {
+            printed = false;
+            System.out.println("Hello");
+        }
+    }
+}
