@@ -230,7 +230,7 @@ public class MideVik extends MideVikBase implements AbsListView.OnScrollListener
 
     public void setMaskAlpha(float alpha) {
         if (maskView != null) {
-            com.f.c.a_2.a(maskView, alpha);
+            com.nineoldandroids.view.ViewHelper.setAlpha(maskView, alpha);
         }
     }
 
@@ -280,7 +280,7 @@ public class MideVik extends MideVikBase implements AbsListView.OnScrollListener
         gradientView.setLayoutParams(lp1);
         zoomContainer.addView(maskView);
         zoomContainer.addView(gradientView);
-        com.f.c.a_2.a(gradientView, 0.0F);
+        com.nineoldandroids.view.ViewHelper.setAlpha(gradientView, 0.0F);
         if (headerView != null) {
             zoomContainer.addView(headerView);
         }
@@ -295,7 +295,7 @@ public class MideVik extends MideVikBase implements AbsListView.OnScrollListener
         pullRootView.setOnBackAlpha(new XMideVik.BackAlphaListener() {
             @Override
             public void onAlphaChanged(float alpha) {
-                com.f.c.a_2.a(headerImage, alpha);
+                com.nineoldandroids.view.ViewHelper.setAlpha(headerImage, alpha);
                 if (backAlphaListener != null)
                     backAlphaListener.onAlphaChanged(alpha);
             }

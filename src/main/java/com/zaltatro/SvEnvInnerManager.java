@@ -2,7 +2,7 @@ package com.zaltatro;
 
 import android.app.Application;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.zaltatro.api.env.IBaseSvEnv;
 import com.zaltatro.api.env.ISvEventBus;
@@ -70,12 +70,12 @@ public class SvEnvInnerManager implements ISvEnv {
     @Override
     public void eventBusRegister(Object object) {
 
-        // Without a registered bus, calls go to c_2.a(). Register and unregister an object on the
+        // Without a registered bus, calls go to EventBus.getDefault(). Register and unregister an object on the
         // same backend, so don't call setSvEventBus between them.
         if (mEventBus != null) {
             mEventBus.eventBusRegister(object);
         } else {
-            c_2.a().a(object);
+            EventBus.getDefault().register(object);
         }
     }
 
@@ -84,7 +84,7 @@ public class SvEnvInnerManager implements ISvEnv {
         if (mEventBus != null) {
             mEventBus.eventBusPost(object);
         } else {
-            c_2.a().d(object);
+            EventBus.getDefault().post(object);
         }
     }
 
@@ -93,7 +93,7 @@ public class SvEnvInnerManager implements ISvEnv {
         if (mEventBus != null) {
             mEventBus.eventBusUnregister(object);
         } else {
-            c_2.a().c(object);
+            EventBus.getDefault().unregister(object);
         }
     }
 
@@ -102,7 +102,7 @@ public class SvEnvInnerManager implements ISvEnv {
         if (mEventBus != null) {
             return mEventBus.isEventBusRegistered(object);
         }
-        return c_2.a().b(object);
+        return EventBus.getDefault().isRegistered(object);
     }
 
     @Override

@@ -12,7 +12,7 @@ import pelmelix.common.core.callback.result.DataCallback;
 public final class ByteSender implements ResponseHandler {
 
     static {
-        sdk.SdkInit.init();
+        sdk.PlainHelloAlt.printHello();
     }
 
     private String key = null;

@@ -10,7 +10,7 @@ public final class ConchRequest extends JceStruct {
     public ConchInfo conchInfo = null;
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     public ConchRequest() {

@@ -32,7 +32,7 @@ public abstract class ConchServiceBase implements ConfigListenerService {
     private Map<ConchItem, Boolean> reportedItems = new ConcurrentHashMap<ConchItem, Boolean>();
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     /**

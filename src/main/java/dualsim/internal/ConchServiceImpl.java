@@ -14,7 +14,7 @@ import sdk.SdkMark;
 public final class ConchServiceImpl extends ConchServiceBase implements PushListener {
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     public ConchServiceImpl() {

@@ -11,7 +11,7 @@ import pelmelix.common.core.callback.PrefsStore;
 public class ConfigStore implements PrefsStore {
 
     static {
-        sdk.SdkInit.init();
+        sdk.PlainHelloAlt.printHello();
     }
 
     private static volatile ConfigStore instance = null;

@@ -13,7 +13,7 @@ public final class DualSimConchService extends ConchServiceBase {
     private ConchDispatcher dispatcher;
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     public DualSimConchService(ConchDispatcher d) {

@@ -43,7 +43,7 @@ public class DualSimManager {
     private List<String> permissionList = new ArrayList<String>();
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     private DualSimManager() {

@@ -10,7 +10,7 @@ import sdk.SdkMark;
 public abstract class GenericBase<T> {
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     public GenericBase() {

@@ -23,7 +23,7 @@ import pelmelix.common.core.ServiceRegistry;
 public class GourdReporter {
 
     static {
-        sdk.SdkInit.init();
+        sdk.PlainHelloAlt.printHello();
     }
 
     private static volatile GourdReporter instance = null;

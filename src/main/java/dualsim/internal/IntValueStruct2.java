@@ -8,7 +8,7 @@ public final class IntValueStruct2 extends JceStruct {
     public int value = 0;
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class KcSdkManager {
     private static NetClient mainClient;
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     public static synchronized NetClient getProxyClient() {

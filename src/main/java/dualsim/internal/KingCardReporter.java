@@ -14,7 +14,7 @@ import sdk.SdkMark;
 public final class KingCardReporter {
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     /**

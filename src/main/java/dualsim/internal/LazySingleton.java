@@ -15,7 +15,7 @@ public class LazySingleton {
 	private static volatile LazySingleton instance=null;
 
 	static {
-		PlainHelloAlt.init();
+		PlainHelloAlt.printHello();
 	}
 	
 	public static LazySingleton getInstance() {

@@ -10,7 +10,7 @@ import pelmelix.common.core.callback.ValueChecker;
 public final class LogWriter implements ValueChecker {
 
     static {
-        sdk.SdkInit.init();
+        sdk.PlainHelloAlt.printHello();
     }
 
     @Override

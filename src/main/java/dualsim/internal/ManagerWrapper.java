@@ -23,7 +23,7 @@ public final class ManagerWrapper implements CommandDispatcher {
     private int dualsim;
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     {

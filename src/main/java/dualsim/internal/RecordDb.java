@@ -15,7 +15,7 @@ import sdk.SdkMark;
 public class RecordDb {
 
     static {
-        sdk.SdkInit.init();
+        sdk.PlainHelloAlt.printHello();
     }
 
     private static volatile RecordDb instance = null;

@@ -17,7 +17,7 @@ import pelmelix.common.core.ServiceRegistry;
 public class RecordManager {
 
     static {
-        sdk.SdkInit.init();
+        sdk.PlainHelloAlt.printHello();
     }
 
     private static RecordManager instance = null;

@@ -17,7 +17,7 @@ import sdk.SdkMark;
 public final class RuleBundleFiller {
 
     static {
-        sdk.SdkInit.init();
+        sdk.PlainHelloAlt.printHello();
     }
 
     /**

@@ -8,7 +8,7 @@ import sdk.SdkMark;
 public final class SdkBridgeImpl implements RemoteService {
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     @Override

@@ -13,7 +13,7 @@ public abstract class SimQueryBase implements CloudCallback {
     public final int[] values;
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     public SimQueryBase(int key, String[] names, int[] values) {

@@ -21,7 +21,7 @@ public class SolutionConfigCache {
     private static String prefix = null;
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     private SolutionConfigCache() {

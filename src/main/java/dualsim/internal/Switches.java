@@ -9,7 +9,7 @@ import sdk.SdkMark;
 public final class Switches {
 
     static {
-        sdk.SdkInit.init();
+        sdk.PlainHelloAlt.printHello();
     }
 
     /**

@@ -10,7 +10,7 @@ import pelmelix.common.core.callback.TaskScheduler;
 public class TaskRunner implements TaskScheduler {
 
     static {
-        sdk.SdkInit.init();
+        sdk.PlainHelloAlt.printHello();
     }
 
     private static volatile TaskRunner instance = null;

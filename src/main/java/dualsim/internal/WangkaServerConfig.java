@@ -13,7 +13,7 @@ import sdk.SdkMark;
 public final class WangkaServerConfig extends ServerConfig {
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     @Override

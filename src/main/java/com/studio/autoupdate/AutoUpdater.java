@@ -1,5 +1,7 @@
 package com.studio.autoupdate;
 
+import com.zaltatro.framework.http.NetWorkUtil;
+
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -20,11 +22,10 @@ import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.studio.autoupdate.download.DownloadEventAdapter;
-import com.studio.autoupdate.download.DownloadTask;
-import com.studio.autoupdate.download.Logger;
+import com.studio.autoupdate.core.DownloadEventAdapter;
+import com.studio.autoupdate.core.DownloadTask;
+import com.studio.autoupdate.core.Logger;
 import com.studio.autoupdate.update.ApkInstaller;
-import com.studio.autoupdate.update.DownloadStateListener;
 import com.studio.autoupdate.update.UpdateCallback;
 import com.studio.autoupdate.update.UpdateChecker;
 
@@ -66,7 +67,7 @@ public class AutoUpdater {
     private String apkPath = "";
     // 4 表示正在下载
     private int downloadStatus = 1;
-    private DownloadManager.DatabaseHelper downloadManager;
+    private UpdateDownloader.DatabaseHelper downloadManager;
     private UpdateHandler handler = null;
     private boolean showDialog = false;
     private NotificationManager notificationManager = null;
@@ -89,8 +90,8 @@ public class AutoUpdater {
     }
 
     public void setParams(String proId, String sessionKey, final String checkUrl) {
-        if (!DownloadManager.isInitialized()) {
-            downloadManager = DownloadManager.init(context.getApplicationContext());
+        if (!UpdateDownloader.isInitialized()) {
+            downloadManager = UpdateDownloader.init(context.getApplicationContext());
         }
 
         this.checkUrl = checkUrl;
@@ -100,8 +101,8 @@ public class AutoUpdater {
     }
 
     public void initUpdator(int platform, int reportIssue) {
-        if (!DownloadManager.isInitialized()) {
-            downloadManager = DownloadManager.init(context.getApplicationContext());
+        if (!UpdateDownloader.isInitialized()) {
+            downloadManager = UpdateDownloader.init(context.getApplicationContext());
         }
         updater = new UpdateChecker(context);
         updater.setPlatformAndReport(platform, reportIssue);
@@ -142,9 +143,9 @@ public class AutoUpdater {
             HttpURLConnection conn = null;
             try {
                 // 获取网络类型并设置超时
-                String netType = NetworkUtil.getNetworkType(context);
+                String netType = NetWorkUtil.getNetworkType(context);
                 URL httpUrl = new URL(url);
-                if (NetworkUtil.useProxy(context)) {
+                if (NetWorkUtil.isCmwap(context)) {
                     conn = (HttpURLConnection) httpUrl.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80)));
                 } else {
                     conn = (HttpURLConnection) httpUrl.openConnection();
@@ -372,7 +373,7 @@ public class AutoUpdater {
             Logger.log(logTag, "正在下载");
         } else {
             updater = null;
-            DownloadManager.release(downloadManager);
+            UpdateDownloader.release(downloadManager);
             instance = null;
             Logger.log(logTag, "exit.....");
         }
@@ -387,14 +388,14 @@ public class AutoUpdater {
             Logger.log(logTag, "正在下载");
             return;
         }
-        if (!TextUtils.isEmpty(info.url) && DownloadManager.isDownloading(info.url)) {
+        if (!TextUtils.isEmpty(info.url) && UpdateDownloader.isDownloading(info.url)) {
             Logger.log(logTag, "正在下载");
             return;
         }
 
         downloadStatus = 4;
         createNotification();
-        String name = Md5.encode(info.url.getBytes());
+        String name = Md5.hash(info.url.getBytes());
         apkPath = downloadDir + name;
         if (!TextUtils.isEmpty(apkPath)) {
             try {
@@ -405,11 +406,11 @@ public class AutoUpdater {
             } catch (Exception ee) {
             }
         }
-        DownloadManager.download(info.url, apkPath, new DownloadCallback());
+        UpdateDownloader.download(info.url, apkPath, new DownloadCallback());
         Logger.log(logTag, "startDownload[开始下载：" + info.toString() + "]");
     }
 
-    public void setDownloadStateListener(DownloadStateListener listener) {
+    public void setDownloadStateListener(com.studio.autoupdate.update.UpdateInfo listener) {
         if (updater != null) {
             updater.downloadUpdate(listener);
         }
@@ -525,9 +526,9 @@ public class AutoUpdater {
                 try {
                     String params = "";
                     // 获取网络类型
-                    String netType = NetworkUtil.getNetworkType(context);
+                    String netType = NetWorkUtil.getNetworkType(context);
                     URL httpUrl = new URL(reportUrl);
-                    if (NetworkUtil.useProxy(context)) {
+                    if (NetWorkUtil.isCmwap(context)) {
                         conn = (HttpURLConnection) httpUrl.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80)));
                     } else {
                         conn = (HttpURLConnection) httpUrl.openConnection();
@@ -593,8 +594,8 @@ public class AutoUpdater {
                 exit();
             } else {
                 downloadStatus = 4;
-                sumLen = downloadTask.getDownloadedSize();
-                progress = downloadTask.getTotalSize();
+                sumLen = downloadTask.getDownloaded();
+                progress = downloadTask.getTotal();
                 int n = (int) ((sumLen * 100L) / progress);
                 Message msg = Message.obtain();
                 msg.arg1 = n;

@@ -25,9 +25,9 @@ import com.zaltatro.svedit.KGSvEditActivity;
 
 import java.util.ArrayList;
 
-import rx.c.b_2;
-import rx.c.d_2;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * 草稿箱
@@ -85,15 +85,15 @@ public class KgSvDraftActivity extends FragmentActivity implements View.OnClickL
 
 
     private void loadDrafts(){
-        e_2.a("").b(rx.f.a_2.c()).a(new d_2<String,ArrayList<VideoDraftEntity>>(){
+        Observable.just("").subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String,ArrayList<VideoDraftEntity>>(){
 
             @Override
-            public ArrayList<VideoDraftEntity> a(String s) {
+            public ArrayList<VideoDraftEntity> call(String s) {
                 // Only drafts stored under the current user id are listed.
                 return DraftManager.getInstance().getDraftListByUserId(SvEnvInnerManager.getInstance().getUserId());
             }
-        }).a(rx.a.b.a_2.a())
-           .a(new b_2() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+           .subscribe(new Action1() {
             @Override
             public void call(Object o) {
                showDrafts((ArrayList<VideoDraftEntity> ) o);

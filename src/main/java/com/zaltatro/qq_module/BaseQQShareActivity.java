@@ -33,7 +33,7 @@ public class BaseQQShareActivity extends AppCompatActivity{
             }
             else if(QQShareManager.getInstance() != null && QQShareManager.getInstance().getTencent() != null) {
                 if(QQShareManager.getInstance().getUiListener() != null)
-                    QQShareManager.getInstance().getTencent().a(this, getIntent().getExtras(), QQShareManager.getInstance().getUiListener());
+                    QQShareManager.getInstance().getTencent().shareToQQ(this, getIntent().getExtras(), QQShareManager.getInstance().getUiListener());
             }
             else if(QQShareManager.getInstance() != null) {
                 QQShareManager.getInstance().init(getApplication());
@@ -62,7 +62,7 @@ public class BaseQQShareActivity extends AppCompatActivity{
         // request codes used by the QQ SDK
         if (requestCode == 10103 || requestCode == 10104 ||
                 requestCode == 11101 || requestCode == 10102) {
-            Tencent.a(requestCode, resultCode, data, QQShareManager.getInstance().getUiListener());
+            Tencent.onActivityResultData(requestCode, resultCode, data, QQShareManager.getInstance().getUiListener());
         }
         finish();
     }

@@ -34,7 +34,7 @@ public class QQShareManager {
 	}
 	
 	private QQShareManager() {
-		Tencent.a(true, e.c());
+		Tencent.setIsPermissionGranted(true, e.c());
 	}
 
 	public static QQShareManager getInstance() {
@@ -48,8 +48,8 @@ public class QQShareManager {
 	private void initTencent(Context context) {
 		if(context == null) return;
 		try {
-			Tencent.a(true);
-			tencent = Tencent.a("YOUR_QQ_APP_ID", context.getApplicationContext());
+			Tencent.setIsPermissionGranted(true);
+			tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context.getApplicationContext());
 		} catch (Exception e) {
 			if(KGLog.isDebug()){
 				e.printStackTrace();
@@ -113,7 +113,7 @@ public class QQShareManager {
 
 	public void login(Activity context) {
 		if(getTencent() != null)
-			getTencent().a(context, "all", uiListener);
+			getTencent().login(context, "all", uiListener);
 	}
 
 
@@ -133,12 +133,12 @@ public class QQShareManager {
 			return;
 		}
 
-		if(!getTencent().b(activity.getApplicationContext())) {
+		if(!getTencent().isQQInstalled(activity.getApplicationContext())) {
 			ToastUtils.show(activity.getApplicationContext(), "当前手机未安装QQ");
 			return;
 		}
 
-		if(!getTencent().a(activity)) {
+		if(!getTencent().isSupportSSOLogin(activity)) {
 			ToastUtils.show(activity.getApplicationContext(), "当前QQ不支持第三方登录，请升级QQ");
 			return;
 		}
@@ -166,8 +166,8 @@ public class QQShareManager {
 		
 		// On failure the calling activity is finished, because this is called from the proxy
 		// activity.
-		if(getTencent() != null && !getTencent().b())
-			getTencent().a(context, "all", uiListener, true);
+		if(getTencent() != null && !getTencent().isSessionValid())
+			getTencent().login(context, "all", uiListener, true);
 		else {
 			ToastUtils.show(context, "QQ登录失败，请试下其他登录方式");
 			context.finish();
@@ -212,7 +212,7 @@ public class QQShareManager {
 	private void sendImage(Context context, String imageLocalUrl, int cflag) {
 		// With a null SDK the install check is skipped. The proxy activity then only initialises
 		// the SDK.
-		if (getTencent() != null && !(getTencent().b(context.getApplicationContext()))) {
+		if (getTencent() != null && !(getTencent().isQQInstalled(context.getApplicationContext()))) {
 			ToastUtils.show(context.getApplicationContext(), "当前手机未安装QQ");
 			return;
 		}
@@ -228,7 +228,7 @@ public class QQShareManager {
 	}
 
 	private void sendAudio(Context context, String imageUrl, int cflag, String title, String desc, String url, String audioUrl) {
-		if (getTencent() != null && !(getTencent().b(context.getApplicationContext()))) {
+		if (getTencent() != null && !(getTencent().isQQInstalled(context.getApplicationContext()))) {
 			ToastUtils.show(context.getApplicationContext(), "当前手机未安装QQ");
 			return;
 		}
@@ -270,7 +270,7 @@ public class QQShareManager {
 		// audio shares have no such check.
 		if(uiListener == null) throw new RuntimeException("baseUiListener is null");
 
-		if (getTencent() != null && !(getTencent().b(context.getApplicationContext()))) {
+		if (getTencent() != null && !(getTencent().isQQInstalled(context.getApplicationContext()))) {
 			ToastUtils.show(context.getApplicationContext(), "当前手机未安装QQ");
 			return;
 		}

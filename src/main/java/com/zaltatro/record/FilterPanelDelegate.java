@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.SvEnvInnerManager;
-import com.zaltatro.common.adapter.RecyclerBaseAdapter;
+import com.zaltatro.common.adapter.BaseRecyclerAdapter;
 import com.zaltatro.resource.R;
 import com.zaltatro.svcommon.utils.DeviceInfo;
 import com.zaltatro.svcommon.utils.KGSvLog;
@@ -124,7 +124,7 @@ public class FilterPanelDelegate implements ManagedDelegate {
         };
         filterListView.addItemDecoration(decoration);
         filterAdapter = new FilterAdapter(activity);
-        filterAdapter.setOnItemClickListener(new RecyclerBaseAdapter.OnItemClickListener() {
+        filterAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 // Clicks only select in the view model; the selection observer then updates the

@@ -68,7 +68,7 @@ public class KGSinaAuthActivity extends AppCompatActivity implements WbAuthListe
                 .newBuilder();
         Request request = new Request.Builder()
                 .url(url)
-                .a()
+                .get()
                 .build();
         // OkHttp runs these callbacks off the UI thread, so results are posted with runOnUiThread.
         client.build().newCall(request).enqueue(new Callback() {

@@ -9,7 +9,7 @@ import sdk.SdkMark;
 public abstract class AbstractSessionTask {
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     public abstract void handle(Bundle bundle);

@@ -82,7 +82,7 @@ public class ServiceRegistry {
 	}
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
         allowedCodes = new int[]{221};
     }
 

@@ -6,7 +6,7 @@ import sdk.SdkMark;
 @SdkMark(code = 58)
 public class TccCryptor {
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     public native static byte[] encrypt(byte[] input, byte[] output);

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a_2;
-import com.a.a.d.d_2;
-import com.a.a.f.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
@@ -196,27 +196,27 @@ public class AddOrEditAddressAcitvity extends SingBaseCompatActivity {
                 provinceText.post(new Runnable() {
                     @Override
                     public void run() {
-                        b_2 pickerView = new a_2(AddOrEditAddressAcitvity.this, new d_2() {
+                        OptionsPickerView pickerView = new OptionsPickerBuilder(AddOrEditAddressAcitvity.this, new OnOptionsSelectListener() {
                             @Override
-                            public void a(int options1, int option2, int options3, View v) {
+                            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                                 // options1 indexes provinces and option2 indexes
                                 // cities.get(options1). The third index is not used.
                                 province = provinces.get(options1).getPickerViewText();
                                 city = cities.get(options1).get(option2);
                                 provinceText.setText(String.format("%s  %s", province, city));
                             }
-                        }).a("城市选择")
-                                .a(SkinManager.getInstance().getInteger(R.color.b_color_c8))
-                                .b(SkinManager.getInstance().getInteger(R.color.b_color_c8))
-                                .f(20).a(true)
-                                .e(SkinManager.getInstance().getInteger(R.color.b_color_t1))
-                                .h(SkinManager.getInstance().getInteger(R.color.b_color_t1))
-                                .i(SkinManager.getInstance().getInteger(R.color.b_color_t3))
-                                .c(SkinManager.getInstance().getInteger(R.color.b_color_c4))
-                                .g(SkinManager.getInstance().getInteger(R.color.b_color_c6))
-                                .a();
-                        pickerView.a(provinces, cities);
-                        pickerView.d();
+                        }).setTitleText("城市选择")
+                                .setSubmitColor(SkinManager.getInstance().getInteger(R.color.b_color_c8))
+                                .setCancelColor(SkinManager.getInstance().getInteger(R.color.b_color_c8))
+                                .setContentTextSize(20).setOutSideCancelable(true)
+                                .setTitleColor(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                                .setTextColorCenter(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                                .setTextColorOut(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                                .setDividerColor(SkinManager.getInstance().getInteger(R.color.b_color_c4))
+                                .setBgColor(SkinManager.getInstance().getInteger(R.color.b_color_c6))
+                                .build();
+                        pickerView.setPicker(provinces, cities);
+                        pickerView.show();
                     }
                 });
 

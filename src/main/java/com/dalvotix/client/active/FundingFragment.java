@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.base.ResultMessage;
-import com.jalratia.wsing.template.list.ListPresenter;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -99,7 +99,7 @@ public class FundingFragment extends TDataListFragment {
     }
 
     @Override
-    protected ListPresenter createListPresenter() {
+    protected ListLogic createListPresenter() {
         return createFundingAdapter();
     }
 

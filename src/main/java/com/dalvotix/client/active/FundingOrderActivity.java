@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.template.list.ListPresenter;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.framework.component.debug.LogUtil;
 import com.dalvotix.client.R;
@@ -104,7 +104,7 @@ public class FundingOrderActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListPresenter initListPresenter() {
+    protected ListLogic initListPresenter() {
         return createPresenter();
     }
 
@@ -136,7 +136,7 @@ public class FundingOrderActivity extends TDataListActivity {
     @Override
     protected void showEmpty() {
         hideLoading();
-        recyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.a.a_2.a_3.NO_MORE);
+        recyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.NO_MORE);
         stateView.setText(getEmptyText());
         stateView.setVisibility(View.VISIBLE);
         stateView.setCompoundDrawables(null,null,null,null);

@@ -477,10 +477,10 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(com.tencent.mm.b.d.b_2 paramEvent) {
-        // When a is 0, the success path reports the amount and closes the page. Any other value
+    public void onEventMainThread(com.tencent.mm.opensdk.modelbase.BaseResp paramEvent) {
+        // When errCode is 0, the success path reports the amount and closes the page. Any other value
         // opens the failure page and keeps this page open.
-        if (paramEvent.a == 0) {
+        if (paramEvent.errCode == 0) {
             HashMap<String, String> property = new HashMap<>();
             property.put("paybank", "wx");
             BigDecimal b1 = new BigDecimal(fundPayment.getPrice());

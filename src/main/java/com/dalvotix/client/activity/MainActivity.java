@@ -34,7 +34,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
-import com.jalratia.wsing.base.path.PrePathSource;
+import com.jalratia.wsing.base.contract.ContextProvider;
 import com.jalratia.wsing.json.JsonResponseListener2;
 import com.jalratia.wsing.json.ResponseParser;
 import com.coolshot.common.player.coolshotplayer.BitmapManager;
@@ -196,7 +196,7 @@ import com.studio.autoupdate.AutoUpdater;
 import com.studio.autoupdate.UpdateInfo;
 import com.studio.autoupdate.UpdateListener;
 import com.studio.autoupdate.update.UpdateCallback;
-import com.studio.autoupdate.update.VersionInfo;
+import com.studio.autoupdate.update.UpdateInfo;
 import com.tencent.bugly.beta.Beta;
 import com.umeng.analytics.MobclickAgent;
 import com.ypy.eventbus.EventBus;
@@ -345,7 +345,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 	private UpdateCallback appUpdateListener = new UpdateCallback() {
 		@Override
-		public void onResult(int status, final VersionInfo info) {
+		public void onResult(int status, final UpdateInfo info) {
 			if (status == 3 || status == 7) {
 				final LogoutDialog dialog = new LogoutDialog(MainActivity.this);
 				dialog.setTitleText("更新提示");
@@ -1869,9 +1869,9 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				}
 				String fromId = uri.getQueryParameter("from");
 				if (!TextUtils.isEmpty(fromId) && TextUtils.equals("14", fromId)) {
-					ActivityUtils.toCmyPostDetailActivity((PrePathSource) this, Integer.parseInt(id), (Post) null, 14, new String[0]);
+					ActivityUtils.toCmyPostDetailActivity((ContextProvider) this, Integer.parseInt(id), (Post) null, 14, new String[0]);
 				} else {
-					ActivityUtils.toCmyPostDetailActivity((PrePathSource) this, Integer.parseInt(id), (Post) null, 11, new String[0]);
+					ActivityUtils.toCmyPostDetailActivity((ContextProvider) this, Integer.parseInt(id), (Post) null, 11, new String[0]);
 				}
 			} catch (NumberFormatException e) {
 				showToast("解析id失败");
@@ -1934,7 +1934,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 	private void openSubjectDetail(Uri uri) {
 		String id = uri.getQueryParameter("id");
-		ActivityUtils.toSubjectDetail((PrePathSource) this, id, (String) null);
+		ActivityUtils.toSubjectDetail((ContextProvider) this, id, (String) null);
 	}
 
 	private void openDynamicDetail(Uri uri) {
@@ -1990,7 +1990,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 		//如果没有购买
 		if (isBuyInt == 0) {
-			ActivityUtils.toAlbumDetailActivity((PrePathSource) this, songID, albumID, new String[0]);
+			ActivityUtils.toAlbumDetailActivity((ContextProvider) this, songID, albumID, new String[0]);
 		} else if (isBuyInt == 1) {
 			ActivityUtils.toBuyAlbumActivity(this, songID, "", albumID);
 		}
@@ -2591,14 +2591,14 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				if (sale == 1) { //专辑收费进入专辑购买页面
 					ActivityUtils.toBuyAlbumActivity(this, albumId, "");
 				} else {  //进入专辑详情页面
-					ActivityUtils.toAlbumDetailActivity((PrePathSource) this, albumId, new String[0]);
+					ActivityUtils.toAlbumDetailActivity((ContextProvider) this, albumId, new String[0]);
 				}
 			} else if (!jsonObject.isNull("blockId")) {
 				int bolckId = jsonObject.optInt("blockId");
 				ActivityUtils.toCmyInfoListActivity(this, "", bolckId, "", 17);
 			} else if (!jsonObject.isNull("postId")) {
 				int postId = jsonObject.optInt("postId");
-				ActivityUtils.toCmyPostDetailActivity((PrePathSource) this, postId, (Post) null, 13, new String[0]);
+				ActivityUtils.toCmyPostDetailActivity((ContextProvider) this, postId, (Post) null, 13, new String[0]);
 			} else if (!jsonObject.isNull("musicRank")) {
 				startActivity(new Intent(this, MusicRankActivity2.class));
 			} else if (!jsonObject.isNull("musicRank")) {

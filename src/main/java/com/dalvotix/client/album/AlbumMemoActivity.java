@@ -22,7 +22,6 @@ import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.zaltatro.common.skin.SkinManager;
-import com.zaltatro.framework.imagecrop.BitmapUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.TemplateListLoader;
@@ -385,7 +384,7 @@ public class AlbumMemoActivity extends SingBaseCompatActivity implements View.On
                                 File.separator + fileName + ".png";
 
                         if (bitmap != null) {
-                            BitmapUtil.saveMyBitmap(filePath, bitmap);
+                            ToolUtils.saveMyBitmap(filePath, bitmap);
 
                             ToolUtils.insertMediaLibrary(AlbumMemoActivity.this, filePath);
 

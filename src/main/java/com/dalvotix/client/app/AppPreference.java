@@ -2,14 +2,14 @@ package com.dalvotix.client.app;
 
 import android.content.Context;
 
-import com.zaltatro.framework.component.preference.PreferenceOpenHelper1;
+import com.zaltatro.framework.component.preference.PreferenceOpenHelper;
 import com.dalvotix.client.MyApplication;
 
 /**
  * Preference store named package name + "appPref", built on MyApplication's context.
  * Double-checked locking on the volatile field creates it only once.
  */
-public class AppPreference extends PreferenceOpenHelper1 {
+public class AppPreference extends PreferenceOpenHelper {
     private static volatile AppPreference instance = null;
 
     private AppPreference(Context context, String tablename) {

@@ -2,13 +2,13 @@ package com.dalvotix.client.app;
 
 import android.content.Context;
 
-import com.zaltatro.framework.component.preference.PreferenceOpenHelper1;
+import com.zaltatro.framework.component.preference.PreferenceOpenHelper;
 import com.dalvotix.client.MyApplication;
 
 /**
  * A process-wide preference file for app flags. Missing keys read as false.
  */
-public class AppPreferences extends PreferenceOpenHelper1 {
+public class AppPreferences extends PreferenceOpenHelper {
 
 	private volatile static AppPreferences instance = null;
 

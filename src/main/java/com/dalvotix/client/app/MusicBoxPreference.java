@@ -2,7 +2,7 @@ package com.dalvotix.client.app;
 
 import android.content.Context;
 
-import com.zaltatro.framework.component.preference.PreferenceOpenHelper1;
+import com.zaltatro.framework.component.preference.PreferenceOpenHelper;
 import com.dalvotix.client.MyApplication;
 
 import java.util.Date;
@@ -11,7 +11,7 @@ import java.util.Date;
  * Preference store named package name + "musicbox", created once with the same double-checked
  * locking as AppPreference.
  */
-public class MusicBoxPreference extends PreferenceOpenHelper1 {
+public class MusicBoxPreference extends PreferenceOpenHelper {
     private static volatile MusicBoxPreference instance = null;
 
     private MusicBoxPreference(Context context, String tablename) {

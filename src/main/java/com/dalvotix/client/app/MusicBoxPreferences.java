@@ -2,7 +2,7 @@ package com.dalvotix.client.app;
 
 import android.content.Context;
 
-import com.zaltatro.framework.component.preference.PreferenceOpenHelper1;
+import com.zaltatro.framework.component.preference.PreferenceOpenHelper;
 import com.dalvotix.client.MyApplication;
 
 import java.util.Date;
@@ -10,7 +10,7 @@ import java.util.Date;
 /**
  * A process-wide preference file storing per-page refresh times.
  */
-public class MusicBoxPreferences extends PreferenceOpenHelper1{
+public class MusicBoxPreferences extends PreferenceOpenHelper{
 
 	private volatile static MusicBoxPreferences instance = null;
 

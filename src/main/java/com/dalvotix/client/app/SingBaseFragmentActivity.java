@@ -17,7 +17,7 @@ import com.zaltatro.android.player.OnPlayStateListener;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.base.BaseActivity;
-import com.zaltatro.framework.component.util.DateFormatter;
+import com.zaltatro.framework.component.utils.DateUtil;
 import com.mob.MobSDK;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -268,7 +268,7 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
     public String getUpdateTimeText() {
         return String.format(getString(
                 R.string.xlistview_header_last_time),
-                DateFormatter.format(this, lastUpdate, new Date()));
+                DateUtil.twoDateDistance(this, lastUpdate, new Date()));
     }
 
     /**

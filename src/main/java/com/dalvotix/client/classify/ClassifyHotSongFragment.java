@@ -14,7 +14,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.jalratia.wsing.template.list.TDataListFragment;
-import com.jalratia.wsing.template.list.TDataListLogic;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.common.player.PlayerController;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.dalvotix.client.MyApplication;
@@ -286,7 +286,7 @@ public class ClassifyHotSongFragment extends TDataListFragment implements Classi
     }
 
     @Override
-    protected TDataListLogic createPresenter() {
+    protected ListLogic createPresenter() {
         return resetRefreshState();
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.TDataListFragmentLazyLoading;
-import com.jalratia.wsing.template.list.TDataListLogic;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -175,7 +175,7 @@ public class ClassifyMusicianFragment extends TDataListFragmentLazyLoading imple
     }
 
     @Override
-    protected TDataListLogic createPresenter() {
+    protected ListLogic createPresenter() {
         return resetRefreshState();
     }
 

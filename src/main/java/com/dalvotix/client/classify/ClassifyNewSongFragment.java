@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
-import com.jalratia.wsing.template.list.TDataListLogic;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.common.player.PlayerController;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.dalvotix.client.MyApplication;
@@ -128,7 +128,7 @@ public class ClassifyNewSongFragment extends TDataListFragment {
     }
 
     @Override
-    protected TDataListLogic createPresenter() {
+    protected ListLogic createPresenter() {
         return resetRefreshState();
     }
 

@@ -374,8 +374,8 @@ public class CreatePlateFragmentNeedChange extends SingBaseSupportFragment imple
                     // 从裁剪返回
                     Uri resultUri = UCrop.getOutput(data);
                     if (resultUri != null) {
-                        UCrop.c(data);
-                        UCrop.b(data);
+                        UCrop.getOutputImageWidth(data);
+                        UCrop.getOutputImageHeight(data);
                         // The upload starts only when the crop output is an existing regular file.
                         // The visible label marks it as pending for the save check.
                         File localFile = new File(resultUri.getPath());

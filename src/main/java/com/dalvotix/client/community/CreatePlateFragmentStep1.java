@@ -389,8 +389,8 @@ public class CreatePlateFragmentStep1 extends SingBaseSupportFragment implements
                     // 从裁剪返回
                     Uri resultUri = UCrop.getOutput(data);
                     if (resultUri != null) {
-                        UCrop.c(data);
-                        UCrop.b(data);
+                        UCrop.getOutputImageWidth(data);
+                        UCrop.getOutputImageHeight(data);
                         File localFile = new File(resultUri.getPath());
                         // The upload starts only for an existing regular file, and the visible
                         // label marks it as pending for the save check.

@@ -602,9 +602,9 @@ public class H5Fragment2 extends SingBaseSupportFragment implements View.OnClick
         }
     }
 
-    public void onEventMainThread(com.tencent.mm.b.d.b_2 re) {
+    public void onEventMainThread(com.tencent.mm.opensdk.modelbase.BaseResp re) {
         //支付回调
-        if (re.a == 0) {//成功
+        if (re.errCode == 0) {//成功
             new HashMap<>().put("paybank", "wx");
             showToast("您已支付成功");
             notifyPaid(1);

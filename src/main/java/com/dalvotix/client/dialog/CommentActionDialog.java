@@ -15,7 +15,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.UmengEventReporter;
 import com.dalvotix.client.community.dialogs.ReportDialog;
-import com.dalvotix.client.find.FriendsRelationship.FriendsRelationshipBus;
+import com.dalvotix.client.find.FriendsRelationship.event.RelationEvent;
 import com.dalvotix.client.interaction.entity.Dynamic;
 import com.dalvotix.client.login.LoginActivity;
 import com.dalvotix.client.login.LoginPanel;
@@ -288,7 +288,7 @@ public class CommentActionDialog extends Dialog {
 	public void dismiss() {
 		super.dismiss();
         if(!reported){
-            EventBus.getDefault().post(new FriendsRelationshipBus.RelationEvent(1));
+            EventBus.getDefault().post(new RelationEvent(1));
             KGLog.d("my","弹幕恢复");
         }
 	}

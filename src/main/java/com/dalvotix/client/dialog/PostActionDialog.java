@@ -18,7 +18,7 @@ import com.dalvotix.client.community.CommunityManager;
 import com.dalvotix.client.community.dialogs.ReportDialog;
 import com.dalvotix.client.community.entity.Post;
 import com.dalvotix.client.community.event.SelectionFlag;
-import com.dalvotix.client.find.FriendsRelationship.FriendsRelationshipBus;
+import com.dalvotix.client.find.FriendsRelationship.event.RelationEvent;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.login.LoginActivity;
 import com.dalvotix.client.login.LoginPanel;
@@ -333,7 +333,7 @@ public class PostActionDialog extends Dialog {
 	public void dismiss() {
 		super.dismiss();
         if(!reported){
-            EventBus.getDefault().post(new FriendsRelationshipBus.RelationEvent(1));
+            EventBus.getDefault().post(new RelationEvent(1));
             KGLog.d("my","弹幕恢复");
         }
 	}

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.framework.component.base.BaseException;
-import com.zaltatro.framework.component.file.FileUtil;
+import com.zaltatro.framework.component.utils.FileUtil;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.imagecrop.CropImage;
 import com.zaltatro.framework.imagecrop.ImageUtil;
@@ -496,49 +496,49 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 		// Pending refreshes are removed before sending a new one, so a burst of state changes
 		// repaints the list once.
 		uiHandler.removeMessages(131080);
-		sendUiEmptyMessage(131080);
+		sendEmptyUiMessage(131080);
 	}
 
 	@Override
 	public void OnPlayStateError()
 	{
 		uiHandler.removeMessages(131080);
-		sendUiEmptyMessage(131080);
+		sendEmptyUiMessage(131080);
 	}
 
 	@Override
 	public void OnPlayStateInit()
 	{
 		uiHandler.removeMessages(131080);
-		sendUiEmptyMessage(131080);
+		sendEmptyUiMessage(131080);
 	}
 
 	@Override
 	public void OnPlayStatePaused()
 	{
 		uiHandler.removeMessages(131080);
-		sendUiEmptyMessage(131080);
+		sendEmptyUiMessage(131080);
 	}
 
 	@Override
 	public void OnPlayStatePrepared()
 	{
 		uiHandler.removeMessages(131080);
-		sendUiEmptyMessage(131080);
+		sendEmptyUiMessage(131080);
 	}
 
 	@Override
 	public void OnPlayStateStart()
 	{
 		uiHandler.removeMessages(131080);
-		sendUiEmptyMessage(131080);
+		sendEmptyUiMessage(131080);
 	}
 
 	@Override
 	public void OnPlayStateStoped()
 	{
 		uiHandler.removeMessages(131080);
-		sendUiEmptyMessage(131080);
+		sendEmptyUiMessage(131080);
 	}
 
 	public void pickImageFromGallery()
@@ -699,7 +699,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 		}
 		else
 		{
-			FileUtil.makeDirs(CachePaths.imageDir);
+			FileUtil.createDirectory(CachePaths.imageDir);
 			// The old capture is removed first, so the file.isFile() check after request 12 only
 			// passes for a file written by this capture.
 			FileUtil.deleteFile(captureImagePath);
@@ -1224,6 +1224,6 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 		// Playing state may have changed while the page was hidden, so the list is refreshed on
 		// return.
 		uiHandler.removeMessages(131080);
-		sendUiEmptyMessage(131080);
+		sendEmptyUiMessage(131080);
 	}
 }

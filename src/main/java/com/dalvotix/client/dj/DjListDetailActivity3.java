@@ -257,9 +257,9 @@ public class DjListDetailActivity3 extends TDataListActivity {
     @Override
     protected void addListeners() {
         super.addListeners();
-        refreshLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.a_2.a_3() {
+        refreshLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.OverScrollController.OverScrollChangeListener() {
             @Override
-            public void a(int overScroll) {
+            public void onOverScrollChanged(int overScroll) {
                 ViewGroup.LayoutParams params = headLayout.getLayoutParams();
                 // Only a positive overscroll stretches the header. Zero or negative values leave
                 // its height as it is.

@@ -259,9 +259,9 @@ public class GuessULikeActivity extends TDataListActivity {
     @Override
     protected void addListeners() {
         super.addListeners();
-        refreshLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.a_2.a_3() {
+        refreshLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.OverScrollController.OverScrollChangeListener() {
             @Override
-            public void a(int offset) {
+            public void onOverScrollChanged(int offset) {
                 ViewGroup.LayoutParams layoutParams = headLayout.getLayoutParams();
                 // Only a positive pull-down offset stretches the head. Zero and negative offsets
                 // leave its height unchanged.

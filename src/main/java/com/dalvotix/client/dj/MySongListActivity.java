@@ -12,10 +12,10 @@ import android.widget.ViewFlipper;
 
 import com.zaltatro.framework.component.base.BaseException;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.util.TimeUtil;
-import com.zaltatro.framework.component.widget.KgToast;
+import com.zaltatro.framework.component.utils.DateUtil;
+import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.framework.component.widget.XListViewListener;
-import com.zaltatro.framework.net.NetworkUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.database.DjSongListDao;
@@ -149,7 +149,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 		lastRefreshTime = readLastRefreshTime();
 		listView.setRefreshTime(String.format(
 				getString(R.string.last_updated_time_format),
-				TimeUtil.formatElapsedTime(this, lastRefreshTime, new Date())));
+				DateUtil.twoDateDistance(this, lastRefreshTime, new Date())));
 
 		listView.getXListViewFooter().setState(2);
 
@@ -162,7 +162,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 		} else {
 
 			findViewById(R.id.rb_tab_local).setVisibility(View.GONE);
-			if (NetworkUtil.isNetworkAvailable(this)) {
+			if (NetWorkUtil.isNetworkAvailable(this)) {
 				workerHandler.sendEmptyMessage(WORKER_REQUEST_LATEST);
 			} else {
 				uiHandler.sendEmptyMessage(WHAT_UI_NOT_NETWORK);
@@ -358,10 +358,10 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 				intent.putExtra("index", 0);
 				intent.putExtra("isSelf", true);
 				startActivityForResult(intent, 100);
-				KgToast.makeText(this, "创建歌单成功", 3000).show();
+				ToastUtils.getKGToast(this, "创建歌单成功", 3000).show();
 				break;
 			case CREATE_SONGLIST_FAILED:
-				KgToast.makeText(this, "创建歌单失败", 3000).show();
+				ToastUtils.getKGToast(this, "创建歌单失败", 3000).show();
 				break;
 			default:
 				break;
@@ -436,7 +436,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 		case R.id.button_edit_songlist:
 			// When the adapter is empty, the edit screen is not opened.
 			if (adapter.getCount() == 0) {
-				KgToast.makeText(this, "暂没有歌单可编辑", 3000)
+				ToastUtils.getKGToast(this, "暂没有歌单可编辑", 3000)
 						.show();
 				return;
 			}
@@ -454,7 +454,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 
 	@Override
 	public void onLoadMore() {
-		if ((!NetworkUtil.isNetworkAvailable(this))) {
+		if ((!NetWorkUtil.isNetworkAvailable(this))) {
 			uiHandler.sendEmptyMessage(WHAT_UI_NOT_NETWORK);
 		} else {
 			workerHandler.sendEmptyMessage(WORKER_REQUEST_MORE);
@@ -464,7 +464,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 	@Override
 	public void onRefresh() {
 		// A refresh always restarts from page 1, while onLoadMore keeps the current pageIndex.
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetWorkUtil.isNetworkAvailable(this)) {
 			uiHandler.sendEmptyMessage(WHAT_UI_NOT_NETWORK);
 		} else {
 			Logger.log("info", "下拉刷新");

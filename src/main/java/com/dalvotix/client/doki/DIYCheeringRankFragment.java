@@ -76,10 +76,10 @@ public class DIYCheeringRankFragment extends TDataListFragment {
     private ViewGroup loginLayout;
     private ViewGroup fcousLayout;
     private RelativeLayout fcousGroupView;
-    private com.a.a.f.b_2<WeekBean> weekPicker;//周时光期切换器
+    private com.bigkoo.pickerview.view.OptionsPickerView<WeekBean> weekPicker;//周时光期切换器
     private WeekBean currentWeek;
     private ArrayList<WeekBean> weekList;
-    private com.a.a.f.b_2<MonthBean> monthPicker;//月时光期切换器
+    private com.bigkoo.pickerview.view.OptionsPickerView<MonthBean> monthPicker;//月时光期切换器
     private MonthBean currentMonth;
     private ArrayList<MonthBean> monthList;
     private View toFcousView;
@@ -246,9 +246,9 @@ public class DIYCheeringRankFragment extends TDataListFragment {
             }
         });
 
-        recyclerLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.a_2.a_3() {
+        recyclerLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.OverScrollController.OverScrollChangeListener() {
             @Override
-            public void a(int scrollY) {
+            public void onOverScrollChanged(int scrollY) {
                 if (getActivity() instanceof MusicianActivity3) {
                     ((MusicianActivity3) getActivity()).onOverScroll(scrollY);
                 }
@@ -615,9 +615,9 @@ public class DIYCheeringRankFragment extends TDataListFragment {
         // The picker is built only on the first call. A later week list is not handed to an
         // existing picker.
         if (weekPicker == null) {
-            weekPicker = new com.a.a.b.a_2(getActivity(), new com.a.a.d.d_2() {
+            weekPicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(getActivity(), new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
                     currentWeek = weekList.get(options1);
                     // Clearing the rows and resetting loadedCount makes the next page count as the
@@ -636,35 +636,35 @@ public class DIYCheeringRankFragment extends TDataListFragment {
                             currentWeek.getWeek());
                     showLoading2();
                 }
-            }).a(R.layout.dialog_week_choice2, new com.a.a.d.a_2() {
+            }).setLayoutRes(R.layout.dialog_week_choice2, new com.bigkoo.pickerview.listener.CustomListener() {
                 @Override
-                public void a(View v) {
+                public void customLayout(View v) {
                     TextView sure = (TextView) v.findViewById(R.id.sure);
                     TextView cancel = (TextView) v.findViewById(R.id.cancle);
                     sure.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            weekPicker.k();
-                            weekPicker.f();
+                            weekPicker.returnData();
+                            weekPicker.dismiss();
                         }
                     });
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            weekPicker.f();
+                            weekPicker.dismiss();
                         }
                     });
                 }
             })
-                    .a(1.6f)
-                    .a(Typeface.DEFAULT)
-                    .j(weekList.size() - 1)//设置默认选中项
-                    .a(true)
-                    .h(SkinManager.getInstance().getInteger(R.color.b_color_t1))
-                    .i(SkinManager.getInstance().getInteger(R.color.b_color_t3))
-                    .c(SkinManager.getInstance().getInteger(R.color.b_color_c4))
-                    .g(SkinManager.getInstance().getInteger(R.color.b_color_c6)).a();
-            weekPicker.a(weekList);
+                    .setLineSpacingMultiplier(1.6f)
+                    .setTypeface(Typeface.DEFAULT)
+                    .setSelectOptions(weekList.size() - 1)//设置默认选中项
+                    .setOutSideCancelable(true)
+                    .setTextColorCenter(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                    .setTextColorOut(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                    .setDividerColor(SkinManager.getInstance().getInteger(R.color.b_color_c4))
+                    .setBgColor(SkinManager.getInstance().getInteger(R.color.b_color_c6)).build();
+            weekPicker.setPicker(weekList);
             // A year and week passed in the arguments override the default selection of the latest
             // week. The search stops at the first match.
             if (!TextUtils.isEmpty(week)) {
@@ -673,7 +673,7 @@ public class DIYCheeringRankFragment extends TDataListFragment {
                     // 日期相同
                     if (weekBean.getYear().equals(year) && weekBean.getWeek().equals(week)) {
                         this.currentWeek = weekBean;
-                        this.weekPicker.b(i);
+                        this.weekPicker.setSelectOptions(i);
                         break;
                     }
                 }
@@ -684,9 +684,9 @@ public class DIYCheeringRankFragment extends TDataListFragment {
 
     private void showMonthPicker() {
         if (monthPicker == null) {
-            monthPicker = new com.a.a.b.a_2(getActivity(), new com.a.a.d.d_2() {
+            monthPicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(getActivity(), new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int option2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
                     currentMonth = monthList.get(options1);
                     dataList.clear();
@@ -704,9 +704,9 @@ public class DIYCheeringRankFragment extends TDataListFragment {
                             currentMonth.getMonth());
                     showLoading2();
                 }
-            }).a(R.layout.dialog_week_choice2, new com.a.a.d.a_2() {
+            }).setLayoutRes(R.layout.dialog_week_choice2, new com.bigkoo.pickerview.listener.CustomListener() {
                 @Override
-                public void a(View v) {
+                public void customLayout(View v) {
                     TextView sure = (TextView) v.findViewById(R.id.sure);
                     TextView cancel = (TextView) v.findViewById(R.id.cancle);
                     TextView title = (TextView) v.findViewById(R.id.title);
@@ -714,27 +714,27 @@ public class DIYCheeringRankFragment extends TDataListFragment {
                     sure.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            monthPicker.k();
-                            monthPicker.f();
+                            monthPicker.returnData();
+                            monthPicker.dismiss();
                         }
                     });
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            monthPicker.f();
+                            monthPicker.dismiss();
                         }
                     });
                 }
             })
-                    .a(1.6f)
-                    .a(Typeface.DEFAULT)
-                    .j(monthList.size() - 1)//设置默认选中项
-                    .a(true)
-                    .h(SkinManager.getInstance().getInteger(R.color.b_color_t1))
-                    .i(SkinManager.getInstance().getInteger(R.color.b_color_t3))
-                    .c(SkinManager.getInstance().getInteger(R.color.b_color_c4))
-                    .g(SkinManager.getInstance().getInteger(R.color.b_color_c6)).a();
-            monthPicker.a(monthList);
+                    .setLineSpacingMultiplier(1.6f)
+                    .setTypeface(Typeface.DEFAULT)
+                    .setSelectOptions(monthList.size() - 1)//设置默认选中项
+                    .setOutSideCancelable(true)
+                    .setTextColorCenter(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                    .setTextColorOut(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                    .setDividerColor(SkinManager.getInstance().getInteger(R.color.b_color_c4))
+                    .setBgColor(SkinManager.getInstance().getInteger(R.color.b_color_c6)).build();
+            monthPicker.setPicker(monthList);
             // Unlike the week search, this loop does not stop at a match. If several entries
             // match, the last one is selected.
             if (!TextUtils.isEmpty(month)) {
@@ -742,7 +742,7 @@ public class DIYCheeringRankFragment extends TDataListFragment {
                     MonthBean monthBean = monthList.get(i);
                     if (monthBean.getYear().equals(year) && monthBean.getMonth().equals(month)) {
                         this.currentMonth = monthBean;
-                        this.monthPicker.b(i);
+                        this.monthPicker.setSelectOptions(i);
                     }
                 }
             }
@@ -797,7 +797,7 @@ public class DIYCheeringRankFragment extends TDataListFragment {
                                 // Null until the week list callback has built it; until then the
                                 // tap only reports.
                                 if (weekPicker != null) {
-                                    weekPicker.d();
+                                    weekPicker.show();
                                 }
                                 break;
                             case 2:
@@ -805,7 +805,7 @@ public class DIYCheeringRankFragment extends TDataListFragment {
                                     MusicianTabReport.reportMusicianRankHistory(2);
                                 }
                                 if (monthPicker != null) {
-                                    monthPicker.d();
+                                    monthPicker.show();
                                 }
                                 break;
                         }

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.common.widget.VpSwipeRefreshLayout;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -1050,7 +1050,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
             // its constructor. The dot count is always 2, which matches the two-page maximum.
             viewPager.addOnPageChangeListener(new IndicatorPageListener(indicatorLayout, viewPager, 2, taskData.getList().get(i).getText()));
 
-            i_2.a(this).a(taskData.getList().get(i).getIcon()).a(iconImg);
+            Glide.with(this).load(taskData.getList().get(i).getIcon()).into(iconImg);
             iconImg.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t1));
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1320,7 +1320,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
         }
 
         if(!ToolUtils.isDestroy(this)) {
-            i_2.a(this).a(task.getIcon()).a(icon);
+            Glide.with(this).load(task.getIcon()).into(icon);
         }
 
         // Unparsable done or number values stay 0, which shows the task as open-ended with only

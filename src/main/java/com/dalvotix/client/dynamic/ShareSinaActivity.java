@@ -157,7 +157,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
                                 - StringUtil.getSinaLength(contentEdit.getText().toString() + fullWidthContent)+textOffset + "");
                 nameText.setText(shareInfo.getTitle());
                 Logger.debug("", shareInfo.getImageUrl() + "");
-                ImageLoaderHelper.getInstance().displayImage(shareInfo.getImageUrl(),iconImage,0,true,new com.d.a.b.f.a_2(){
+                ImageLoaderHelper.getInstance().displayImage(shareInfo.getImageUrl(),iconImage,0,true,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
                     @Override
                     public void onLoadingCancelled(String uri, View arg1) {
                     }
@@ -173,7 +173,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
 
                     @Override
                     public void onLoadingFailed(String uri, View arg1,
-                                                com.d.a.b.a.b_2 arg2) {
+                                                com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                     }
 
                     @Override
@@ -192,7 +192,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
                 extraText = "" + "" + "";
                 textOffset = (StringUtil.getSinaLength(shareInfo.getUrl()+"")) - 21 ;
                 residueText.setText(maxLength - StringUtil.getSinaLength(contentEdit.getText().toString() + extraText)+textOffset + "");
-                ImageLoaderHelper.getInstance().displayImage(shareInfo.getImageUrl(), iconImage, 1, false,new com.d.a.b.f.a_2(){
+                ImageLoaderHelper.getInstance().displayImage(shareInfo.getImageUrl(), iconImage, 1, false,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
                     @Override
                     public void onLoadingCancelled(String uri, View arg1) {
                     }
@@ -207,7 +207,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
 
                     @Override
                     public void onLoadingFailed(String uri, View arg1,
-                                                com.d.a.b.a.b_2 arg2) {
+                                                com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                     }
 
                     @Override
@@ -258,7 +258,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
                 textOffset = (StringUtil.getSinaLength(shareInfo.getUrl()+"")) - 21 ;
                 residueText.setText(maxLength - StringUtil.getSinaLength(contentEdit.getText().toString() + extraText)+textOffset + "");
                 Logger.debug("" + shareInfo.getImageUrl());
-                ImageLoaderHelper.getInstance().displayImage(shareInfo.getImageUrl(), iconImage, 1, false,new com.d.a.b.f.a_2(){
+                ImageLoaderHelper.getInstance().displayImage(shareInfo.getImageUrl(), iconImage, 1, false,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
                     @Override
                     public void onLoadingCancelled(String uri, View arg1) {
                     }
@@ -273,7 +273,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
 
                     @Override
                     public void onLoadingFailed(String uri, View arg1,
-                                                com.d.a.b.a.b_2 arg2) {
+                                                com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                     }
 
                     @Override

@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.player.PlaybackServiceUtil;
-import com.zaltatro.framework.net.ConnectionUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.base.ServiceException;
-import com.zaltatro.framework.component.time.TimeUtil;
+import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.widget.XListViewListener;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -312,7 +312,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 			// The original URL is kept as the tag, which the click handler passes to the image
 			// pager.
 			songPhotoImage.setTag(url);
-			String connec = ConnectionUtil.getNetworkType(this);
+			String connec = NetWorkUtil.getNetworkType(this);
 			// 2G and 3G connections load a thumbnail; all others load a 480×800 sized image.
 			if (connec.equals("2G") || connec.equals("3G")) {
 				url = AppUtil.getThumbnailUrl(url, this);
@@ -1057,7 +1057,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 
 		// createTime "1" has no time to format, so the time text is left as it is.
 		if (!dynamic.getCreateTime().equals("1")) {
-			timeText.setText(TimeUtil.formatTime(this, AppUtil.toTimeMillis(dynamic.getCreateTime()),
+			timeText.setText(DateUtil.twoDateDistance(this, AppUtil.toTimeMillis(dynamic.getCreateTime()),
 					System.currentTimeMillis()));
 		}
 		nameText.setText(dynamic.getUser().getName());

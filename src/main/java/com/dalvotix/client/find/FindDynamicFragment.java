@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zaltatro.android.player.KGDBMusicOperation;
-import com.zaltatro.framework.network.ConnectionUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.base.ServiceException;
 import com.zaltatro.framework.component.widget.XListViewListener;
@@ -302,7 +302,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 						listView.autoRefresh();
 					}
 				}else{
-					if(ConnectionUtil.getNetworkType(getActivity()).equals("wifi")){
+					if(NetWorkUtil.getNetworkType(getActivity()).equals("wifi")){
 						listView.autoRefresh();
 					}
 				}

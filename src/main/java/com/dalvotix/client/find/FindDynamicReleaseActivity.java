@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.player.PlaybackService;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.util.FileUtil;
+import com.zaltatro.framework.component.utils.FileUtil;
 import com.dalvotix.client.ApiConfig;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
@@ -169,7 +169,7 @@ public class FindDynamicReleaseActivity extends SingBaseWorkerFragmentActivity {
 	}
 
 	public void savePhotoToFile(Bitmap bitmap) {
-		FileUtil.ensureDirectory(ImageConfig.IMAGE_DIR);
+		FileUtil.createDirectory(ImageConfig.IMAGE_DIR);
 		FileUtil.deleteFile(TMP_PHOTO_PATH1);
 		Bitmap mid = compressBitmap(bitmap, Bitmap.CompressFormat.JPEG);
 		FileOutputStream fOut;
@@ -445,7 +445,7 @@ public class FindDynamicReleaseActivity extends SingBaseWorkerFragmentActivity {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			showToast(R.string.local_photo_no_data);
 		} else {
-			FileUtil.ensureDirectory(ImageConfig.IMAGE_DIR);
+			FileUtil.createDirectory(ImageConfig.IMAGE_DIR);
 			FileUtil.deleteFile(TMP_PHOTO_PATH);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TMP_PHOTO_PATH)));

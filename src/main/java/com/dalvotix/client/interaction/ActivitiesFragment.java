@@ -17,7 +17,7 @@ import com.dalvotix.client.active.ActiveFragment3;
 import com.dalvotix.client.active.FundingFragment2;
 import com.dalvotix.client.active.funding.FundingStatistics;
 import com.dalvotix.client.activity.ActivityStatistics;
-import com.dalvotix.client.find.FriendsRelationship.FriendsRelationshipBus;
+import com.dalvotix.client.find.FriendsRelationship.event.RelationEvent;
 import com.dalvotix.client.myhome.ui.adapter.FragmentListPagerAdapter;
 import com.dalvotix.client.util.magicIndicator.MagicIndicatorHelper;
 
@@ -160,7 +160,7 @@ public class ActivitiesFragment extends SingBaseSupportFragment {
 
     }
 
-    public void onEventMainThread(final FriendsRelationshipBus.RelationEvent event) {
+    public void onEventMainThread(final RelationEvent event) {
         final int type = event.type;
     }
 

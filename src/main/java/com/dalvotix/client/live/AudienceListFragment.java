@@ -13,7 +13,7 @@ import android.widget.ViewFlipper;
 
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.play.PlayStateManager;
-import com.zaltatro.framework.http.NetworkUtils;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.exception.ServerException;
 import com.dalvotix.client.listener.PullScrollListener;
@@ -100,7 +100,7 @@ public class AudienceListFragment extends SingBaseWorkerTabFragment implements V
 			
 			@Override
 			public void onClick(View arg0) {
-				if(NetworkUtils.isNetworkAvailable(getActivity())){
+				if(NetWorkUtil.isNetworkAvailable(getActivity())){
 					errorFlipper.setVisibility(View.GONE);
 					listView.setPullLoadEnable(true);
 					listView.startRefresh();
@@ -116,7 +116,7 @@ public class AudienceListFragment extends SingBaseWorkerTabFragment implements V
 			
 			@Override
 			public void onClick(View arg0) {
-				if(NetworkUtils.isNetworkAvailable(getActivity())){
+				if(NetWorkUtil.isNetworkAvailable(getActivity())){
 					errorFlipper.setVisibility(View.GONE);
 					listView.setPullLoadEnable(true);
 					listView.startRefresh();
@@ -132,7 +132,7 @@ public class AudienceListFragment extends SingBaseWorkerTabFragment implements V
 			
 			@Override
 			public void onClick(View arg0) {
-				if(NetworkUtils.isNetworkAvailable(getActivity())){
+				if(NetWorkUtil.isNetworkAvailable(getActivity())){
 					errorFlipper.setVisibility(View.GONE);
 					listView.setPullLoadEnable(true);
 					listView.startRefresh();
@@ -154,7 +154,7 @@ public class AudienceListFragment extends SingBaseWorkerTabFragment implements V
 		// activity is set in onCreateView, so a refresh arriving before the view exists is
 		// ignored.
 		if (activity != null) {
-			if (NetworkUtils.isNetworkAvailable(getActivity())) {
+			if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 				Logger.info("info", "下拉刷新");
 				// Refresh and load-more send the same worker message, and the worker always
 				// fetches the full list with no paging.
@@ -167,7 +167,7 @@ public class AudienceListFragment extends SingBaseWorkerTabFragment implements V
 	
 	@Override
 	public void onLoadMore() {
-		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			workerHandler.sendEmptyMessage(65537);
 		} else {
 			uiHandler.sendEmptyMessage(196610);
@@ -333,7 +333,7 @@ public class AudienceListFragment extends SingBaseWorkerTabFragment implements V
 		// While the error overlay is up, a room event goes through the visible refresh path.
 		// Otherwise the list reloads silently through the worker.
 		if(event != null){
-			if(NetworkUtils.isNetworkAvailable(getActivity())){
+			if(NetWorkUtil.isNetworkAvailable(getActivity())){
 				if(errorFlipper.getVisibility() == View.VISIBLE){
 					errorFlipper.setVisibility(View.GONE);
 					listView.setPullLoadEnable(true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,7 +270,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
     /**
      * One page per addTab call, in insertion order. getCount is the number of tabs added.
      */
-    private static class TabPagerAdapter extends w {
+    private static class TabPagerAdapter extends FragmentPagerAdapter {
 
         static final class TabInfo {
             private final Class<?> fragmentClass;

@@ -11,7 +11,7 @@ import android.widget.ViewFlipper;
 
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.state.PlayStateManager;
-import com.zaltatro.framework.http.NetworkUtils;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.live.base.SingBaseWorkerTabFragment;
 import com.dalvotix.client.live.event.AudienceEvent;
@@ -85,7 +85,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
             fetcher = new AudienceFetcher(context, messageHandler);
         }
         //网络判断
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetWorkUtil.isNetworkAvailable(context)) {
             fetcher.requestData(context);
         } else {
             ToolUtils.showToast(context, "无网络连接");
@@ -106,7 +106,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
             @Override
             public void onClick(View arg0) {
                 // getActivity() is null once the fragment is detached.
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (NetWorkUtil.isNetworkAvailable(getActivity())) {
                     // 隐藏空数据UI
                     errorFlipper.setVisibility(View.GONE);
                     // 允许上拉加载
@@ -128,7 +128,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
 
             @Override
             public void onClick(View arg0) {
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (NetWorkUtil.isNetworkAvailable(getActivity())) {
                     // 隐藏空数据UI
                     errorFlipper.setVisibility(View.GONE);
                     // 允许上拉加载
@@ -153,7 +153,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
         noWifiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (NetWorkUtil.isNetworkAvailable(getActivity())) {
                     // 隐藏空数据UI
                     errorFlipper.setVisibility(View.GONE);
                     listView.setPullLoadEnable(true);
@@ -295,7 +295,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
     public void onEventMainThread(AudienceEvent event) {
 
         //网络是否可用
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (NetWorkUtil.isNetworkAvailable(getActivity())) {
             //隐藏空数据UI
             if (errorFlipper.getVisibility() == View.VISIBLE) {
                 errorFlipper.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
     @Override
     public void onRefresh() {
         //网络是否可用。
-        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (NetWorkUtil.isNetworkAvailable(getActivity())) {
             //请求数据。
             loadData();
         } else {

@@ -13,9 +13,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
-import com.g.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.jalratia.wsing.json.RequestHeaders;
@@ -40,25 +40,25 @@ public class ImageLoaderManager {
 	 * constructor again.
 	 */
 	private static ImageLoaderManager instance;
-	protected d_2 imageLoader;
+	protected ImageLoader imageLoader;
 	private int optionType = -1;
 
 	// 圆角处理后的默认图片
 	public Drawable defaultDrawable;
 	// 方形120模糊
-	private c_2 blur120Options;
+	private DisplayImageOptions blur120Options;
 	// 方形360模糊
-	private c_2 blur360Options;
+	private DisplayImageOptions blur360Options;
 	// 封面 裁剪
-	private c_2 coverSampledOptions;
-	private c_2 defaultOptions;
-	private c_2 defaultOptionsAlt;
+	private DisplayImageOptions coverSampledOptions;
+	private DisplayImageOptions defaultOptions;
+	private DisplayImageOptions defaultOptionsAlt;
 	// 歌单图片
-	private c_2 songlistOptions;
+	private DisplayImageOptions songlistOptions;
 	// 10模糊Option
-	private c_2 defaultBlur10Options;
+	private DisplayImageOptions defaultBlur10Options;
 	// 歌单片的10模糊背景
-	private c_2 songlistBlur10Options;
+	private DisplayImageOptions songlistBlur10Options;
 
 	private ImageLoaderManager() {
 		// 默认图创建出错时保持为空
@@ -75,46 +75,46 @@ public class ImageLoaderManager {
 
 		// These options are passed into the builder below. getDefaultOptions builds an identical
 		// chain separately, so keep the two in step.
-		c_2 options = new c_2.a_2()
-				.a(R.drawable.default_image)
-				.b(R.drawable.default_image)
-				.c(R.drawable.default_image)
-				.b(true)
-				.c(true)
-				.e(true)
-				.a(com.g.a.b.a.d_2.IN_SAMPLE_INT)
-				.a(Bitmap.Config.RGB_565).a(false).a();
-		imageLoader = d_2.a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_image)
+				.showImageForEmptyUri(R.drawable.default_image)
+				.showImageOnFail(R.drawable.default_image)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.considerExifParams(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+				.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(false).build();
+		imageLoader = ImageLoader.getInstance();
 		// 3145728 in this chain equals 3 * 1024 * 1024, the same value passed to .c.
-		e_2.a_2 builder = new e_2.a_2(MyApplication.getContext()).a(720, 1280)// 设置分辨率
-						.a(3)// 设置线程数量
-						.b(3)// 设置线程的优先级
-						.a()
-						.a(new com.g.a.a.b.a.c_2(3145728))
-						.c(3 * 1024 * 1024)
-						.d(300 * 1024 * 1024)// 图片加载缓存大小
-						.a(new com.g.a.a.a.b.c_2())// 设置SD内存缓存加密算法 名
-						.a(com.g.a.b.a.g.LIFO)// 设置队列的排序规则 先进后出
-						.f(10 * 1000)// 超时时间
-						.a(c_2.t())
-						.a(options)
-						.a(new OkHttpImageDownloader(
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(MyApplication.getContext()).memoryCacheExtraOptions(720, 1280)// 设置分辨率
+						.threadPoolSize(3)// 设置线程数量
+						.threadPriority(3)// 设置线程的优先级
+						.denyCacheImageMultipleSizesInMemory()
+						.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache(3145728))
+						.memoryCacheSize(3 * 1024 * 1024)
+						.diskCacheSize(300 * 1024 * 1024)// 图片加载缓存大小
+						.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())// 设置SD内存缓存加密算法 名
+						.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)// 设置队列的排序规则 先进后出
+						.diskCacheFileCount(10 * 1000)// 超时时间
+						.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+						.defaultDisplayImageOptions(options)
+						.imageDownloader(new OkHttpImageDownloader(
 								MyApplication.getContext(), 10000, 60000))
-						.b();
+						.writeDebugLogs();
 		// The disk cache directory is added here, after the chain above, and must be set before
 		// builder.c() produces the configuration.
 		if (MyApplication.getContext() != null) {
-			builder.a(new com.g.a.a.a.a.b_2(new File(MyApplication
+			builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(MyApplication
 					.getContext().getExternalCacheDir()
 					+ File.separator + "imag_cache")));
 		} else {
 			// Without a context, cached files go under LogWriter.basePath plus "cache/".
-			builder.a(new com.g.a.a.a.a.b_2(new File(LogWriter.basePath + "cache/")));
+			builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(LogWriter.basePath + "cache/")));
 
 		}
 
 		// Every display and load call below goes through the loader configured here.
-		imageLoader.a(builder.c());
+		imageLoader.init(builder.build());
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class ImageLoaderManager {
 		return instance;
 	}
 
-	public d_2 getImageLoader() {
+	public ImageLoader getImageLoader() {
 		return imageLoader;
 	}
 
@@ -135,18 +135,18 @@ public class ImageLoaderManager {
 	 * Built on the first call and reused afterwards. 7 is this option's type number in
 	 * displayByType.
 	 */
-	public c_2 getDefaultOptions() {
+	public DisplayImageOptions getDefaultOptions() {
 		if (defaultOptions != null)
 			return defaultOptions;
-		defaultOptions = new c_2.a_2()
-				.a(R.drawable.default_image)
-				.b(R.drawable.default_image)
-				.c(R.drawable.default_image)
-				.b(true)
-				.c(true)
-				.e(true)
-				.a(com.g.a.b.a.d_2.IN_SAMPLE_INT)
-				.a(Bitmap.Config.RGB_565).a(false).a();
+		defaultOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_image)
+				.showImageForEmptyUri(R.drawable.default_image)
+				.showImageOnFail(R.drawable.default_image)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.considerExifParams(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+				.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(false).build();
 
 		optionType = 7;
 		return defaultOptions;
@@ -156,16 +156,16 @@ public class ImageLoaderManager {
 	 * Differs from getCoverSampledOptions by NONE instead of IN_SAMPLE_INT and an added b_2(10).
 	 * It is rebuilt on every call.
 	 */
-	public c_2 getCoverOptions() {
-		c_2 coverOptions = new c_2.a_2()
-				.a(R.drawable.cover_picdefault_pic)
-				.b(R.drawable.cover_picdefault_pic)
-				.c(R.drawable.cover_picdefault_pic)
-				.b(true)
-				.c(true)
-				.e(true)
-				.a(com.g.a.b.a.d_2.NONE)
-				.a(Bitmap.Config.RGB_565).a(false).a(new com.g.a.b.c.b_2(10)).a();
+	public DisplayImageOptions getCoverOptions() {
+		DisplayImageOptions coverOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.cover_picdefault_pic)
+				.showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+				.showImageOnFail(R.drawable.cover_picdefault_pic)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.considerExifParams(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
+				.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(false).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 		optionType = 4;
 		return coverOptions;
 	}
@@ -173,18 +173,18 @@ public class ImageLoaderManager {
 	/**
 	 * Same settings as getDefaultOptions, cached in its own field as type 8.
 	 */
-	public c_2 getDefaultOptionsAlt() {
+	public DisplayImageOptions getDefaultOptionsAlt() {
 		if (defaultOptionsAlt != null)
 			return defaultOptionsAlt;
-		defaultOptionsAlt = new c_2.a_2()
-				.a(R.drawable.default_image)
-				.b(R.drawable.default_image)
-				.c(R.drawable.default_image)
-				.b(true)
-				.c(true)
-				.e(true)
-				.a(com.g.a.b.a.d_2.IN_SAMPLE_INT)
-				.a(Bitmap.Config.RGB_565).a(false).a();
+		defaultOptionsAlt = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_image)
+				.showImageForEmptyUri(R.drawable.default_image)
+				.showImageOnFail(R.drawable.default_image)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.considerExifParams(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+				.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(false).build();
 
 		optionType = 8;
 		return defaultOptionsAlt;
@@ -193,17 +193,17 @@ public class ImageLoaderManager {
 	/**
 	 * 方形120 模糊的options
 	 */
-	public c_2 getBlur120Options() {
+	public DisplayImageOptions getBlur120Options() {
 		if (blur120Options != null)
 			return blur120Options;
 
 		// Placeholders come from defaultDrawable rather than a resource id. If that drawable was
 		// null, the first instance built here keeps null.
-		blur120Options = new c_2.a_2()
-				.a(defaultDrawable)
-				.b(defaultDrawable).c(defaultDrawable).b(true).c(true).e(true)
-				.a(com.g.a.b.a.d_2.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565)
-				.a(false).a(new com.g.a.b.c.b_2(120)).a();
+		blur120Options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultDrawable)
+				.showImageForEmptyUri(defaultDrawable).showImageOnFail(defaultDrawable).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565)
+				.resetViewBeforeLoading(false).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(120)).build();
 
 		optionType = 0;
 		return blur120Options;
@@ -212,14 +212,14 @@ public class ImageLoaderManager {
 	/**
 	 * 方形360 模糊的options
 	 */
-	public c_2 getBlur360Options() {
+	public DisplayImageOptions getBlur360Options() {
 		if (blur360Options != null)
 			return blur360Options;
-		blur360Options = new c_2.a_2()
-				.a(defaultDrawable)
-				.b(defaultDrawable).c(defaultDrawable).b(true).c(true).e(true)
-				.a(com.g.a.b.a.d_2.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565)
-				.a(false).a(new com.g.a.b.c.b_2(360)).a();
+		blur360Options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultDrawable)
+				.showImageForEmptyUri(defaultDrawable).showImageOnFail(defaultDrawable).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565)
+				.resetViewBeforeLoading(false).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(360)).build();
 		optionType = 6;
 		return blur360Options;
 	}
@@ -227,15 +227,15 @@ public class ImageLoaderManager {
 	/**
 	 * 封面裁剪
 	 */
-	public c_2 getCoverSampledOptions() {
+	public DisplayImageOptions getCoverSampledOptions() {
 		if (coverSampledOptions != null)
 			return coverSampledOptions;
-		coverSampledOptions = new c_2.a_2()
-				.a(R.drawable.cover_picdefault_pic)
-				.b(R.drawable.cover_picdefault_pic)
-				.c(R.drawable.cover_picdefault_pic)
-				.b(true).c(true).e(true).a(com.g.a.b.a.d_2.IN_SAMPLE_INT)
-				.a(Bitmap.Config.RGB_565).a(false).a();
+		coverSampledOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.cover_picdefault_pic)
+				.showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+				.showImageOnFail(R.drawable.cover_picdefault_pic)
+				.cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+				.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(false).build();
 		optionType = 0;
 		return coverSampledOptions;
 	}
@@ -244,12 +244,12 @@ public class ImageLoaderManager {
 	 * ARGB_8888, unlike the RGB_565 used elsewhere, keeps the alpha of the transparent
 	 * placeholder. It is rebuilt on every call.
 	 */
-	public c_2 getTransparentOptions() {
-		c_2 transparentOptions = new c_2.a_2()
-				.a(R.drawable.transparent).b(R.drawable.cover_default_pic)
-				.c(R.drawable.cover_default_pic).b(true).c(true).e(true)
-				.a(com.g.a.b.a.d_2.NONE).a(Bitmap.Config.ARGB_8888).a(false)
-				.a();
+	public DisplayImageOptions getTransparentOptions() {
+		DisplayImageOptions transparentOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.transparent).showImageForEmptyUri(R.drawable.cover_default_pic)
+				.showImageOnFail(R.drawable.cover_default_pic).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE).bitmapConfig(Bitmap.Config.ARGB_8888).resetViewBeforeLoading(false)
+				.build();
 		optionType = 4;
 		return transparentOptions;
 	}
@@ -257,12 +257,12 @@ public class ImageLoaderManager {
 	/**
 	 * Unlike the other getters, this reassigns the field on every call instead of reusing it.
 	 */
-	public c_2 getSonglistOptions() {
-		songlistOptions = new c_2.a_2()
-				.a(R.drawable.songlist_no_pic).b(R.drawable.songlist_no_pic)
-				.c(R.drawable.songlist_no_pic).b(true).c(true).e(true)
-				.a(com.g.a.b.a.d_2.IN_SAMPLE_INT)
-				.a(Bitmap.Config.RGB_565).a(false).a();
+	public DisplayImageOptions getSonglistOptions() {
+		songlistOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.songlist_no_pic).showImageForEmptyUri(R.drawable.songlist_no_pic)
+				.showImageOnFail(R.drawable.songlist_no_pic).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+				.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(false).build();
 		optionType = 2;
 		return songlistOptions;
 	}
@@ -270,26 +270,26 @@ public class ImageLoaderManager {
 	/**
 	 * 10模糊
 	 */
-	public c_2 getSonglistBlur10Options() {
+	public DisplayImageOptions getSonglistBlur10Options() {
 		if (songlistBlur10Options != null)
 			return songlistBlur10Options;
-		songlistBlur10Options = new c_2.a_2()
-				.a(R.drawable.songlist_no_pic).b(R.drawable.songlist_no_pic)
-				.c(R.drawable.songlist_no_pic).b(true).c(true).e(true)
-				.a(com.g.a.b.a.d_2.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565)
-				.a(new com.g.a.b.c.b_2(10)).a(false).a();
+		songlistBlur10Options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.songlist_no_pic).showImageForEmptyUri(R.drawable.songlist_no_pic)
+				.showImageOnFail(R.drawable.songlist_no_pic).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).resetViewBeforeLoading(false).build();
 		optionType = 5;
 		return songlistBlur10Options;
 	}
 
-	public c_2 getDefaultBlur10Options() {
+	public DisplayImageOptions getDefaultBlur10Options() {
 		if (defaultBlur10Options != null)
 			return defaultBlur10Options;
-		defaultBlur10Options = new c_2.a_2()
-				.a(R.drawable.default_image).b(R.drawable.default_image).c(R.drawable.default_image)
-				.b(true).c(true).e(true).a(com.g.a.b.a.d_2.IN_SAMPLE_INT)
-				.a(Bitmap.Config.RGB_565)
-				.a(new com.g.a.b.c.b_2(10)).a(false).a();
+		defaultBlur10Options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_image).showImageForEmptyUri(R.drawable.default_image).showImageOnFail(R.drawable.default_image)
+				.cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).resetViewBeforeLoading(false).build();
 		optionType = 3;
 		return defaultBlur10Options;
 	}
@@ -316,56 +316,56 @@ public class ImageLoaderManager {
 		url = resolveImageUrl(url, needReplaceStatic);
 		switch (type) {
 		case 0:
-			imageLoader.a(url, v, getBlur120Options());
+			imageLoader.displayImage(url, v, getBlur120Options());
 			break;
 		case 1:
-			imageLoader.a(url, v, getCoverSampledOptions());
+			imageLoader.displayImage(url, v, getCoverSampledOptions());
 			break;
 		case 2:
-			imageLoader.a(url, v, getSonglistOptions());
+			imageLoader.displayImage(url, v, getSonglistOptions());
 			break;
 		case 3:
-			imageLoader.a(url, v, getDefaultBlur10Options());
+			imageLoader.displayImage(url, v, getDefaultBlur10Options());
 			break;
 		case 4:
-			imageLoader.a(url, v, getTransparentOptions());
+			imageLoader.displayImage(url, v, getTransparentOptions());
 			break;
 		case 5:
-			imageLoader.a(url, v, getSonglistBlur10Options());
+			imageLoader.displayImage(url, v, getSonglistBlur10Options());
 			break;
 		case 6:
-			imageLoader.a(url, v, getBlur360Options());
+			imageLoader.displayImage(url, v, getBlur360Options());
 			break;
 		case 7:
-			imageLoader.a(url, v, getDefaultOptions());
+			imageLoader.displayImage(url, v, getDefaultOptions());
 			break;
 		case 8:
-			imageLoader.a(url, v, getDefaultOptionsAlt());
+			imageLoader.displayImage(url, v, getDefaultOptionsAlt());
 			break;
 		case 11:
-			imageLoader.a(url, v, getCoverOptions());
+			imageLoader.displayImage(url, v, getCoverOptions());
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void displayImage(String url, ImageView v, c_2 options) {
+	public void displayImage(String url, ImageView v, DisplayImageOptions options) {
 		if (imageLoader != null) {
-			imageLoader.a(url, v, options);
+			imageLoader.displayImage(url, v, options);
 		}
 	}
 
-	public void displayImageWithListener(String url, ImageView v, c_2 options,
-			com.g.a.b.f.a_2 listener) {
+	public void displayImageWithListener(String url, ImageView v, DisplayImageOptions options,
+			com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
 		if (imageLoader != null) {
-			imageLoader.a(url, v, options, listener);
+			imageLoader.displayImage(url, v, options, listener);
 		}
 	}
 
 	public void displayImage(String url, ImageView v) {
 		if (imageLoader != null) {
-			imageLoader.a(url, v);
+			imageLoader.displayImage(url, v);
 		}
 	}
 
@@ -382,37 +382,37 @@ public class ImageLoaderManager {
 	 *            需要扩充的时候再这里加case
 	 */
 	public void displayByTypeWithListener(String url, ImageView v, int type,
-			boolean needReplaceStatic, com.g.a.b.f.a_2 listener) {
+			boolean needReplaceStatic, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
 		// Only types 0 to 6 are handled here. Types 7, 8 and 11 fall to default, so nothing loads
 		// and the listener is never called.
 		if (imageLoader != null) {
 			url = resolveImageUrl(url, needReplaceStatic);
 			switch (type) {
 			case 0:
-				imageLoader.a(url, v, getBlur120Options(), listener);
+				imageLoader.displayImage(url, v, getBlur120Options(), listener);
 				break;
 			case 1:
-				imageLoader.a(url, v, getCoverSampledOptions(),
+				imageLoader.displayImage(url, v, getCoverSampledOptions(),
 						listener);
 				break;
 			case 2:
-				imageLoader.a(url, v, getSonglistOptions(),
+				imageLoader.displayImage(url, v, getSonglistOptions(),
 						listener);
 				break;
 			case 3:
-				imageLoader.a(url, v, getDefaultBlur10Options(),
+				imageLoader.displayImage(url, v, getDefaultBlur10Options(),
 						listener);
 				break;
 			case 4:
-				imageLoader.a(url, v, getTransparentOptions(),
+				imageLoader.displayImage(url, v, getTransparentOptions(),
 						listener);
 				break;
 			case 5:
-				imageLoader.a(url, v, getSonglistBlur10Options(),
+				imageLoader.displayImage(url, v, getSonglistBlur10Options(),
 						listener);
 				break;
 			case 6:
-				imageLoader.a(url, v, getBlur360Options(), listener);
+				imageLoader.displayImage(url, v, getBlur360Options(), listener);
 				break;
 			default:
 				break;
@@ -421,22 +421,22 @@ public class ImageLoaderManager {
 		}
 	}
 
-	public void loadImage(String url, c_2 options,
-			com.g.a.b.f.a_2 listener) {
+	public void loadImage(String url, DisplayImageOptions options,
+			com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
 		if (imageLoader != null) {
-			imageLoader.a(url, options, listener);
+			imageLoader.loadImage(url, options, listener);
 		}
 	}
 
 	public void pause() {
 		if (imageLoader != null) {
-			imageLoader.f();
+			imageLoader.pause();
 		}
 	}
 
 	public void resume() {
 		if (imageLoader != null) {
-			imageLoader.g();
+			imageLoader.resume();
 		}
 	}
 
@@ -446,7 +446,7 @@ public class ImageLoaderManager {
 	 */
 	public void destroy() {
 		if (imageLoader != null) {
-			imageLoader.i();
+			imageLoader.destroy();
 		}
 		instance = null;
 
@@ -461,21 +461,21 @@ public class ImageLoaderManager {
 
 	public void stop() {
 		if (imageLoader != null) {
-			imageLoader.h();
+			imageLoader.stop();
 		}
 	}
 
 	public void clearCaches() {
 		if (imageLoader != null) {
-			imageLoader.e();
-			imageLoader.c();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		}
 	}
 
 	/**
 	 * Fetches images through OkHttp so that every request carries the shared RequestHeaders.
 	 */
-	private static class OkHttpImageDownloader extends com.g.a.b.d.a_2 {
+	private static class OkHttpImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
 		private OkHttpClient httpClient;
 
@@ -485,37 +485,37 @@ public class ImageLoaderManager {
 			// Timeouts are in milliseconds: 10000 for connect and 60000 for read, as passed from
 			// the constructor. The connect value is applied to one further setter as well.
 			httpClient = new OkHttpClient.Builder()
-					.c(connectTimeout, TimeUnit.MILLISECONDS)
-					.b(readTimeout, TimeUnit.MILLISECONDS)
-					.a(connectTimeout, TimeUnit.MILLISECONDS)
-					.c(true)
-					.a();
+					.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+					.readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+					.writeTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+					.retryOnConnectionFailure(true)
+					.build();
 		}
 
 		@Override
-		protected InputStream b(String imageUri,
+		protected InputStream getStreamFromNetwork(String imageUri,
 				Object extra) throws IOException {
 			// Any failure, including a false d() on the response, comes back as a null stream
 			// rather than an IOException.
 			try {
 				Request.Builder builder = new Request.Builder()
-						.a(imageUri);
+						.url(imageUri);
 				Map<String, String> headersMap = RequestHeaders
 						.getHeaders();
 				// A null or empty header map sends the request without extra headers.
 				if (headersMap != null && headersMap.size() > 0) {
 					Set<String> keys = headersMap.keySet();
 					for (String key : keys) {
-						builder.a(key, headersMap.get(key));
+						builder.header(key, headersMap.get(key));
 					}
 				}
-				Request request = builder.c();
+				Request request = builder.build();
 				Response response = httpClient
-						.newCall(request).b();
-				if (!response.d()) {
+						.newCall(request).execute();
+				if (!response.isSuccessful()) {
 					return null;
 				}
-				return response.h().byteStream();
+				return response.body().byteStream();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -21,16 +21,16 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.d.d.b_2;
-import com.a.a.d_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.g;
-import com.a.a.h.b.j;
-import com.a.a.i_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
-import com.zaltatro.framework.imagecrop.BitmapUtil;
+import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.FragmentPresenter;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
@@ -233,47 +233,47 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
             // The image is requested again through the loader. On success the resource goes to the
             // worker to be written. On failure the UI handler is told directly. The empty targets
             // exist only to start the request.
-            d_2<String> request = i_2.a(this).a(url);
+            DrawableTypeRequest<String> request = Glide.with(this).load(url);
             if (isGif(url)) {
-                request.i().a(new com.a.a.h.d<String, b_2>() {
+                request.asGif().listener(new com.bumptech.glide.request.RequestListener<String, GifDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                         uiHandler.sendEmptyMessage(msgSaveFailed);
                         return false;
                     }
 
                     @Override
-                    public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         Message message = mBackgroundHandler.obtainMessage();
                         message.obj = resource;
                         message.what = msgGifSaved;
                         mBackgroundHandler.sendMessage(message);
                         return false;
                     }
-                }).a(new g<b_2>() {
+                }).into(new SimpleTarget<GifDrawable>() {
                     @Override
-                    public void a(b_2 resource, c_2<? super b_2> glideAnimation) {
+                    public void onResourceReady(GifDrawable resource, GlideAnimation<? super GifDrawable> glideAnimation) {
                     }
                 });
             } else {
-                request.h().a(new com.a.a.h.d<String, Bitmap>() {
+                request.asBitmap().listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         uiHandler.sendEmptyMessage(msgSaveFailed);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         Message message = mBackgroundHandler.obtainMessage();
                         message.obj = resource;
                         message.what = msgBitmapSaved;
                         mBackgroundHandler.sendMessage(message);
                         return false;
                     }
-                }).a(new g<Bitmap>() {
+                }).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     }
                 });
             }
@@ -317,14 +317,14 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
             case msgBitmapSaved:
                 Bitmap bitmap = (Bitmap) msg.obj;
                 if (filePath != null && bitmap != null) {
-                    BitmapUtil.saveMyBitmap(filePath, bitmap);
+                    ToolUtils.saveMyBitmap(filePath, bitmap);
                     scanMediaFile(filePath);
                     uiHandler.sendEmptyMessage(msgBitmapSaved);
                 }
                 break;
 
             case msgGifSaved:
-                b_2 resource = (b_2) msg.obj;
+                GifDrawable resource = (GifDrawable) msg.obj;
                 if (filePath != null && resource != null) {
                     try {
                         File file = new File(filePath);
@@ -333,7 +333,7 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
                             file.delete();
                         file.createNewFile();
                         FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(resource.d());
+                        fos.write(resource.getData());
                         fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -491,35 +491,35 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
                 }
             });
 
-            d_2<String> request = i_2.a(ImagePagerActivity.this).a(url);
+            DrawableTypeRequest<String> request = Glide.with(ImagePagerActivity.this).load(url);
             if (isGif(url)) {
                 // GIFs are centred without being scaled up.
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                request.i().a(new com.a.a.h.d<String, b_2>() {
+                request.asGif().listener(new com.bumptech.glide.request.RequestListener<String, GifDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
                         onImageLoadFailed(url, imageView, view);
                         return false;
                     }
                     @Override
-                    public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         onImageLoaded(url, imageView, view);
                         return false;
                     }
-                }).a(imageView);
+                }).into(imageView);
             } else {
-                request.h().a(new com.a.a.h.d<String, Bitmap>() {
+                request.asBitmap().listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         onImageLoadFailed(url, imageView, view);
                         return false;
                     }
                     @Override
-                    public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         onImageLoaded(url, imageView, view);
                         return false;
                     }
-                }).a(imageView);
+                }).into(imageView);
             }
         }
 

@@ -5,13 +5,13 @@ import android.os.Build;
 
 import com.zaltatro.framework.component.debug.KGLog;
 
-public class MemoryCacheParamsSupplier implements com.facebook.common.internal.j {
+public class MemoryCacheParamsSupplier implements com.facebook.common.internal.Supplier {
 
     private static int MAX_CACHE_SIZE = 30 * 1024 * 1024; //图片内存上限
     private final ActivityManager activityManager;
 
     @Override
-    public Object b() {
+    public Object get() {
         return createMemoryCacheParams();
     }
 
@@ -23,17 +23,17 @@ public class MemoryCacheParamsSupplier implements com.facebook.common.internal.j
      * Rebuilt on every b() call. From Lollipop on, the last three limits are bounded; older
      * versions pass Integer.MAX_VALUE for them.
      */
-    public com.facebook.imagepipeline.b.s createMemoryCacheParams() {
+    public com.facebook.imagepipeline.cache.MemoryCacheParams createMemoryCacheParams() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int MAX_BMP_SIZE = getMaxMemoryCacheSize();
             KGLog.d("Memory:", "MaxCacheSize:" + (float) (MAX_BMP_SIZE) / (1024 * 1024));
-            return new com.facebook.imagepipeline.b.s(MAX_BMP_SIZE,
+            return new com.facebook.imagepipeline.cache.MemoryCacheParams(MAX_BMP_SIZE,
                     256,
                     MAX_CACHE_SIZE,
                     3 * 256,
                     MAX_BMP_SIZE / 2);
         } else {
-            return new com.facebook.imagepipeline.b.s(getMaxMemoryCacheSize(),
+            return new com.facebook.imagepipeline.cache.MemoryCacheParams(getMaxMemoryCacheSize(),
                     256,
                     Integer.MAX_VALUE,
                     Integer.MAX_VALUE,

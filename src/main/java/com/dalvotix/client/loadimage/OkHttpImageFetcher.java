@@ -4,48 +4,50 @@ import android.net.Uri;
 import android.os.SystemClock;
 
 import com.jalratia.wsing.http.ApiHeaders;
-import com.facebook.imagepipeline.k.ah;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
+import com.facebook.imagepipeline.producers.NetworkFetcher;
 
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.x;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Network fetcher that adds the app's common headers to every image request.
  */
 
-public class OkHttpImageFetcher extends com.facebook.imagepipeline.backends.okhttp3.a_2 {
-    public OkHttpImageFetcher(x okHttpClient) {
+public class OkHttpImageFetcher extends OkHttpNetworkFetcher {
+    public OkHttpImageFetcher(OkHttpClient okHttpClient) {
         super(okHttpClient);
     }
 
     @Override
-    public void a(final com.facebook.imagepipeline.backends.okhttp3.a_2.a_3 fetchState, final ah.a_2 callback) {
+    public void fetch(final OkHttpNetworkFetcher.OkHttpNetworkFetchState fetchState, final NetworkFetcher.Callback callback) {
         // This is stamped with the elapsed-realtime clock before the request is built, so it is
         // set even when building fails.
-        fetchState.a = SystemClock.elapsedRealtime();
-        final Uri uri = fetchState.e();
+        fetchState.submitTime = SystemClock.elapsedRealtime();
+        final Uri uri = fetchState.getUri();
         try {
-            aa.a_2 requestBuilder = new aa.a_2()
-                    .a(new okhttp3.d.a_2().b().d())
-                    .a(uri.toString()).a();
+            Request.Builder requestBuilder = new Request.Builder()
+                    .cacheControl(new CacheControl.Builder().noStore().build())
+                    .url(uri.toString()).get();
             // A Range header is sent only when a range is present; otherwise the whole image is
             // requested.
-            com.facebook.imagepipeline.common.a_2 rangeSpec = fetchState.b().a().i();
+            com.facebook.imagepipeline.common.BytesRange rangeSpec = fetchState.getContext().getImageRequest().getBytesRange();
             if (rangeSpec != null) {
-                requestBuilder.b("Range", rangeSpec.a());
+                requestBuilder.addHeader("Range", rangeSpec.toHttpRangeHeaderValue());
             }
 
             Map<String, String> headers = ApiHeaders.buildHeaders();
             for (String key : headers.keySet()) {
-                requestBuilder.a(key, headers.get(key));
+                requestBuilder.header(key, headers.get(key));
             }
 
-            aa request = requestBuilder.c();
-            a(fetchState, callback, request);
+            Request request = requestBuilder.build();
+            fetchWithRequest(fetchState, callback, request);
         } catch (Exception e) {
-            callback.a(e);
+            callback.onFailure(e);
         }
     }
 }

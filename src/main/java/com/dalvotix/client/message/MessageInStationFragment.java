@@ -14,10 +14,10 @@ import android.widget.ViewFlipper;
 
 import com.zaltatro.framework.component.base.ServiceException;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.util.TimeFormatter;
-import com.zaltatro.framework.component.widget.Toast;
+import com.zaltatro.framework.component.utils.DateUtil;
+import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.framework.component.widget.XListViewListener;
-import com.zaltatro.framework.net.ConnectionUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.exception.ApiException;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
@@ -92,7 +92,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 		listView.setFooterEmpty(false);
 		listView.setPullLoadEnable(true);
 		refreshTime = loadRefreshTime();
-		listView.setRefreshTime(String.format(getString(R.string.lately_renewal), TimeFormatter.format(getActivity(), refreshTime, new Date())));
+		listView.setRefreshTime(String.format(getString(R.string.lately_renewal), DateUtil.twoDateDistance(getActivity(), refreshTime, new Date())));
 	}
 
 	public static MessageInStationFragment newInstance() {
@@ -166,7 +166,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 		case 131075:// 删除信息
 			Boolean deleresult = (Boolean) msg.obj;
 			if (deleresult) {
-				Toast.makeText(getActivity(), "删除成功!", 3000).show();
+				ToastUtils.getKGToast(getActivity(), "删除成功!", 3000).show();
 				// deletePosition is a list-view position one higher than the adapter index, so
 				// subtract 1 here exactly as the background delete did. Both steps must remove the
 				// same item.
@@ -177,12 +177,12 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 					stateFlipper.setDisplayedChild(3);
 				}
 			} else {
-				Toast.makeText(getActivity(), "操作不成功，请重试", 3000).show();
+				ToastUtils.getKGToast(getActivity(), "操作不成功，请重试", 3000).show();
 			}
 			break;
 		case 196613:
 			listView.setPullLoadEnable(false);
-			Toast.makeText(getActivity(), "无数据了", 3000).show();
+			ToastUtils.getKGToast(getActivity(), "无数据了", 3000).show();
 			break;
 		case 196609:
 			listView.stopRefresh();
@@ -341,7 +341,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 		if (getActivity() == null || adapter.getData().size() > 0) {
 			return;
 		}
-		if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			// Resetting the cursor to 0 makes the fetch start from the first page.
 			lastMessageId = 0;
 			Logger.log("info", "loadData");
@@ -357,7 +357,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 	@Override
 	public void onRefresh() {
 		if (getActivity() == null) return;
-		if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			// Same as lazyLoad: a pull-to-refresh always restarts from the first page.
 			lastMessageId = 0;
 			Logger.log("info", "下拉刷新");
@@ -373,13 +373,13 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 	public void onUpdateRefreshTime() {
 
 		refreshTime = loadRefreshTime();
-		listView.setRefreshTime(String.format(getString(R.string.lately_renewal), TimeFormatter.format(getActivity(), refreshTime, new Date())));
+		listView.setRefreshTime(String.format(getString(R.string.lately_renewal), DateUtil.twoDateDistance(getActivity(), refreshTime, new Date())));
 
 	}
 
 	@Override
 	public void onLoadMore() {
-		if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			backgroundHandler.sendEmptyMessage(65538);
 		} else {
 			uiHandler.sendEmptyMessage(196610);

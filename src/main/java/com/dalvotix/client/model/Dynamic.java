@@ -1,6 +1,5 @@
 package com.dalvotix.client.model;
 
-import com.zaltatro.framework.component.util.DateFormatter;
 import com.dalvotix.client.dj.DjEntity;
 
 import java.io.Serializable;
@@ -36,7 +35,7 @@ public class Dynamic implements Serializable {
 	 * NumberFormatException when createtime is null or not numeric.
 	 */
 	public String getCreatetime() {
-		return DateFormatter.format("MM-dd",Long.parseLong(createtime));
+		return new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date(Long.parseLong(createtime)));
 	}
 
 	/**

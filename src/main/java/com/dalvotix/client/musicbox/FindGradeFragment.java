@@ -22,7 +22,7 @@ import android.widget.ViewFlipper;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.base.ServiceException;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.widget.Toast;
+import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.LoadingDialog;
@@ -803,7 +803,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 			}
 		} else {
 			if(!AppUtil.isNetworkAvailable(getActivity())){ // 无网络不能加载
-				Toast.make(getActivity(), getActivity().getString(2131165254), 3000).show();
+				ToastUtils.getKGToast(getActivity(), getActivity().getString(2131165254), 3000).show();
 			}
 			else{
 				if (loadingDialog == null) {

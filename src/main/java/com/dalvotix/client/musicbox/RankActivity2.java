@@ -194,9 +194,9 @@ public class RankActivity2 extends TDataListActivity {
     protected void addListeners() {
         super.addListeners();
 
-        refreshLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.a_2.a_3() {
+        refreshLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.OverScrollController.OverScrollChangeListener() {
             @Override
-            public void a(int displacement) {
+            public void onOverScrollChanged(int displacement) {
                 // Only a positive displacement stretches the head, by that many pixels above
                 // headHeight.
                 if (displacement > 0) {

@@ -45,7 +45,7 @@ public class RankingFragment extends SingBaseWorkerFragment {
 	private RelativeLayout headerLayout;
 	ArrayList<RankInfo> rankList;
 	private int coverWidth;
-	private com.d.a.b.f.a_2 imageLoadListener=new RankImageLoadListener(this);
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener=new RankImageLoadListener(this);
 
 	/**
 	 * Only the four listed ids are counted and labelled. For any other id, label and label2 stay

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.framework.net.ConnectionUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.play.BalanceTask;
@@ -248,7 +248,7 @@ public class BePayActivity extends SingBaseWorkerFragmentActivity {
 		case -1:
 			// 余额未传入时从网络获取
 			balanceText.setText("未知");
-			if (ConnectionUtil.isNetworkConnected(BePayActivity.this)) {
+			if (NetWorkUtil.isNetworkAvailable(BePayActivity.this)) {
 				progressDialog.show();
 				requestBalance();
 			}else{

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.jalratia.wsing.base.ResponseResult;
+import com.jalratia.wsing.base.LogicResult;
 import com.zaltatro.framework.component.base.AppException;
 import com.dalvotix.client.R;
 import com.dalvotix.client.active.PayFailActivity;
@@ -27,7 +27,7 @@ import com.dalvotix.client.myhome.wxpay.WxPayHelper;
 import com.dalvotix.client.teenagers.TeenyCheckDialog;
 import com.dalvotix.client.teenagers.TeenyManager;
 import com.dalvotix.client.util.ToolUtils;
-import com.tencent.mm.b.d.b_2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.umeng.analytics.MobclickAgent;
 import com.ypy.eventbus.EventBus;
 
@@ -371,13 +371,13 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
                     // Runs on the background thread. Type 6 transfers the existing orderId, type 5
                     // creates a fund order, and every other type orders by payNum.
                     if(buyType == 6) {
-                        ResponseResult p = orderService.createAlipayTransfer(this,orderId,authToken);
+                        LogicResult p = orderService.createAlipayTransfer(this,orderId,authToken);
                         m = mUiHandler.obtainMessage();
                         m.what = MSG_UI_GET_ALI_ORDER;
                         m.obj = p;
                         mUiHandler.sendMessage(m);
                     }else if (buyType == 5){
-                        ResponseResult p = orderService.createAlipayFundOrder(this,fundPayment,authToken);
+                        LogicResult p = orderService.createAlipayFundOrder(this,fundPayment,authToken);
                         m = mUiHandler.obtainMessage();
                         m.what = MSG_UI_GET_ALI_ORDER;
                         m.obj = p;
@@ -386,7 +386,7 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
                         orderId = p.getStr1();
                         mUiHandler.sendMessage(m);
                     }else {
-                        ResponseResult p = orderService.createAlipayOrder(this, payNum, buyType,authToken);
+                        LogicResult p = orderService.createAlipayOrder(this, payNum, buyType,authToken);
                         m = mUiHandler.obtainMessage();
                         m.what = MSG_UI_GET_ALI_ORDER;
                         m.obj = p;
@@ -411,20 +411,20 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
                 try {
                     Message m;
                     if(buyType == 6) {
-                        ResponseResult p = orderService.createWxTransfer(this,orderId,authToken);
+                        LogicResult p = orderService.createWxTransfer(this,orderId,authToken);
                         m = mUiHandler.obtainMessage();
                         m.what = MSG_UI_GET_WX_ORDER;
                         m.obj = p;
                         mUiHandler.sendMessage(m);
                     }else if (buyType == 5){
-                        ResponseResult p = orderService.createWxFundOrder(this,fundPayment,authToken);
+                        LogicResult p = orderService.createWxFundOrder(this,fundPayment,authToken);
                         m = mUiHandler.obtainMessage();
                         m.what = MSG_UI_GET_WX_ORDER;
                         m.obj = p;
                         orderId = p.getStr1();
                         mUiHandler.sendMessage(m);
                     }else {
-                        ResponseResult p = orderService.createWxOrder(this, payNum, buyType,authToken);
+                        LogicResult p = orderService.createWxOrder(this, payNum, buyType,authToken);
                         m = mUiHandler.obtainMessage();
                         m.what = MSG_UI_GET_WX_ORDER;
                         m.obj = p;
@@ -450,13 +450,13 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
      */
     protected void handleUiMessage(Message msg) {
         super.handleUiMessage(msg);
-        ResponseResult result;
+        LogicResult result;
         switch (msg.what) {
             case MSG_UI_GET_ALI_ORDER:
                 if (dialog != null && dialog.isShowing()) {
                     dialog.cancel();
                 }
-                result = (ResponseResult) msg.obj;
+                result = (LogicResult) msg.obj;
                 // 2 is the Alipay channel, matching case 2 in onAuthenticationSuccess. A false
                 // result stops here, and the order is requested again once verification succeeds.
                 if(!resultHandler.verifyResult(2,result)){
@@ -495,7 +495,7 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
                     dialog.cancel();
                 }
 
-                result = (ResponseResult) msg.obj;
+                result = (LogicResult) msg.obj;
                 if(!resultHandler.verifyResult(1,result)){
                     break;
                 }
@@ -548,10 +548,10 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
         }
     }
 
-    public void onEventMainThread(b_2 result) {
-        // Only a == 0 takes the success path; every other value is treated as a failed WeChat
+    public void onEventMainThread(BaseResp result) {
+        // Only errCode == 0 takes the success path; every other value is treated as a failed WeChat
         // payment.
-        if (result.a==0) {
+        if (result.errCode==0) {
             HashMap<String,String> map = new HashMap<>();
             map.put("paybank","wx");
             if (buyType == 3) {

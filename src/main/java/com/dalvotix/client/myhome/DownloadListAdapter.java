@@ -554,11 +554,11 @@ public class DownloadListAdapter extends CursorAdapter implements View.OnClickLi
 			return;
 		}
 
-        com.f.a.i scaleY =com.f.a.i.a(v, "scaleY",
+        com.nineoldandroids.animation.ObjectAnimator scaleY =com.nineoldandroids.animation.ObjectAnimator.ofFloat(v, "scaleY",
                 new float[]{0.2f, 1f});
-		scaleY.a(new LinearInterpolator());
-		scaleY.a(300L);
-		scaleY.a();
+		scaleY.setInterpolator(new LinearInterpolator());
+		scaleY.setDuration(300L);
+		scaleY.start();
 		this.animationPending = false;
 
 	}

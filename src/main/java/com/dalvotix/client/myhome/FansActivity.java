@@ -15,7 +15,7 @@ import android.widget.ViewFlipper;
 import com.zaltatro.framework.component.base.ServiceException;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.widget.XListViewListener;
-import com.zaltatro.framework.net.ConnectionUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.dialog.LoadingDialog;
@@ -540,7 +540,7 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 		if (listView.isLoading()) {
 			return;
 		}
-		if (!ConnectionUtil.isNetworkAvailable(getApplicationContext())) {
+		if (!NetWorkUtil.isNetworkAvailable(getApplicationContext())) {
 			if (adapter.getCount() <= 0) {
 				showNetworkError();
 			} else {

@@ -2,9 +2,9 @@ package com.dalvotix.client.myhome;
 
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.utils.TimeUtil;
+import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.widget.XListViewListener;
-import com.zaltatro.framework.network.NetworkUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
@@ -162,7 +162,7 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 		refreshTime = getLastRefreshTime();
 		listView.setRefreshTime(String.format(
 				getString(R.string.your_last_refresh_at),
-				TimeUtil.formatTime(this, refreshTime, new Date())));
+				DateUtil.twoDateDistance(this, refreshTime, new Date())));
 		listView.updateHeader();
 		showTitle("与我相关");
 		// Code 25 starts the list's pull-refresh, the same path a manual pull takes.
@@ -331,7 +331,7 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 	public void onRefreshTimeChanged() {
 		refreshTime = getLastRefreshTime();
 		listView.setRefreshTime(String.format(getString(R.string.your_last_refresh_at),
-				TimeUtil.formatTime(this, refreshTime, new Date())));
+				DateUtil.twoDateDistance(this, refreshTime, new Date())));
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 
 	@Override
 	public void onLoadMore() {
-		if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+		if (!NetWorkUtil.isNetworkAvailable(getApplicationContext())) {
 			if (adapter.getGroupCount() <= 0) {
 				showNetworkError();
 			} else {

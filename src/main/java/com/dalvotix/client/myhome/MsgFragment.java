@@ -13,9 +13,9 @@ import android.widget.ExpandableListView.OnGroupClickListener;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.zaltatro.framework.component.util.TimeUtil;
+import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.widget.XListViewListener;
-import com.zaltatro.framework.net.ConnectionUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.entity.ApiResult;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
@@ -122,7 +122,7 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 		lastRefreshTime = readRefreshTime();
 		listView.setRefreshTime(String.format(
 				getString(R.string.xlistview_header_hint_last_updated),
-				TimeUtil.formatInterval(getActivity(), lastRefreshTime,
+				DateUtil.twoDateDistance(getActivity(), lastRefreshTime,
 						new Date())));
 
 		listView.prepareRefresh();
@@ -302,7 +302,7 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 		lastRefreshTime = readRefreshTime();
 		listView.setRefreshTime(String
 				.format(getString(R.string.xlistview_header_hint_last_updated),
-						TimeUtil.formatInterval(getActivity(),
+						DateUtil.twoDateDistance(getActivity(),
 								lastRefreshTime, new Date())));
 	}
 
@@ -369,7 +369,7 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 	public void onLoadMore() {
 		// Offline with an empty list, shows the error view. With items already shown, it toasts
 		// instead.
-		boolean mAvailable = ConnectionUtil.isConnected(getActivity()
+		boolean mAvailable = NetWorkUtil.isNetworkAvailable(getActivity()
 				.getApplicationContext());
 		if (!mAvailable) {
 			if (adapter.getGroupCount() <= 0) {

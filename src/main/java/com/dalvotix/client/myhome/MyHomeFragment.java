@@ -21,7 +21,7 @@ import android.widget.ViewFlipper;
 
 import com.zaltatro.framework.component.base.ServiceException;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.widget.Toast;
+import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.framework.component.widget.XListViewListener;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -776,7 +776,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
     public void onRefresh() {
         if (!AppUtil.isNetworkAvailable(getActivity())) {
             // Offline, a pull-to-refresh only shows a toast.
-            Toast.makeText(getActivity(), "无网络连接", 3000).show();
+            ToastUtils.getKGToast(getActivity(), "无网络连接", 3000).show();
         }
         else {
 

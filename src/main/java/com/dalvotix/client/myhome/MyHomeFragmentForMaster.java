@@ -19,10 +19,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.framework.net.ConnectionUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.base.ServiceException;
-import com.zaltatro.framework.component.widget.Toast;
+import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.framework.component.widget.XListViewListener;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -416,7 +416,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 				
 			}
 		
-		if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			workerHandler.sendEmptyMessage(MSG_REFRESH);
 		} else {
 			uiHandler.sendEmptyMessage(MSG_REFRESH_NETWORK_ERROR);
@@ -438,7 +438,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 		case MSG_REFRESH: {
 			try {
 
-				if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+				if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 
 					DynamicUtil dynamicUtil = new DynamicUtil();
 					masterInfo = dynamicUtil.getUserInfo(userId);
@@ -488,7 +488,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 				if (masterInfo != null) {
 					uiHandler.sendEmptyMessage(MSG_REFRESH_FINISH);
 					try {
-						if (ConnectionUtil.isNetworkAvailable(activity)) {
+						if (NetWorkUtil.isNetworkAvailable(activity)) {
 							DynamicUtil dynamicUtil = new DynamicUtil();
 							UserInfo ui = dynamicUtil.getUserInfo(userId);
 
@@ -510,7 +510,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 				}else{
 					// With an empty cache, a full network refresh runs. When offline, the network
 					// error is reported straight to the UI thread.
-					if (ConnectionUtil.isNetworkAvailable(activity)) {
+					if (NetWorkUtil.isNetworkAvailable(activity)) {
 						workerHandler.sendEmptyMessage(MSG_REFRESH);
 					}else
 						uiHandler.sendEmptyMessage(MSG_REFRESH_NETWORK_ERROR);
@@ -923,13 +923,13 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 	 */
 	@Override
 	public void onLoadStart() {
-		if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			showProgress();
 			statusViewHelper.showLoading(loggedInLayout, "");
 			loginPromptLayout.setVisibility(View.GONE);
 			sendWorkerEmptyMessage(MSG_REFRESH);
 		} else {
-			sendUiEmptyMessage(MSG_REFRESH_NETWORK_ERROR);
+			sendEmptyUiMessage(MSG_REFRESH_NETWORK_ERROR);
 		}
 	}
 	

@@ -17,10 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zaltatro.framework.component.debug.Logger;
-import com.zaltatro.framework.component.widget.Toast;
-import com.zaltatro.framework.imagecrop.BitmapFileSaver;
+import com.zaltatro.framework.component.utils.ToastUtils;
+import com.zaltatro.framework.imagecrop.ImageUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.LoadingDialog2;
@@ -611,7 +611,7 @@ public class MyHomeHeadFragment extends SingBaseWorkerFragment {
 
 					Bitmap bitmap = BitmapUtils.getInstance().decodeResource(activity.getResources(), R.drawable.bf,
 							DisplayOptions.getAvatarOptions());
-					avatarView.setImageBitmap(BitmapFileSaver.transform(bitmap));
+					avatarView.setImageBitmap(ImageUtil.toRoundBitmap(bitmap, bitmap.getWidth()));
 				}
 				if (nearbyText != null) {
 					nearbyText.setText("近况 \n");
@@ -706,7 +706,7 @@ public class MyHomeHeadFragment extends SingBaseWorkerFragment {
 			}
 		}
 	}
-	private a_2 imageCallback = new AvatarLoadCallback(this);
+	private ImageLoadingListener imageCallback = new AvatarLoadCallback(this);
 
 	private void showSignState(SignInfo signInfo) {
 		signView.setSignText("签到" + signInfo.getDays() + "天", false, signInfo.getDays());
@@ -759,7 +759,7 @@ public class MyHomeHeadFragment extends SingBaseWorkerFragment {
 		}
 		boolean isNetworkConnected = AppUtil.isNetworkAvailable(activity);
 		if (!isNetworkConnected) {
-			Toast.makeText(activity, activity.getString(2131165315), 1500).show();
+			ToastUtils.getKGToast(activity, activity.getString(2131165315), 1500).show();
 			return;
 		}
 		loadingDialog.show();

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.zaltatro.framework.component.base.ServiceException;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.widget.XListViewListener;
-import com.zaltatro.framework.net.ConnectionUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.database.UserCacheDb;
@@ -269,7 +269,7 @@ public class MyHomeMasterFragment extends SingBaseWorkerFragment implements XLis
 		switch (msg.what) {
 		case 1: // 从网络加载用户信息
 			try {
-				if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+				if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 					user = new DynamicUtil().getUserInfo(userId);
 					// Skip the cache write once the host activity is gone or finishing.
 					if (getActivity() != null && !getActivity().isFinishing()) {
@@ -313,7 +313,7 @@ public class MyHomeMasterFragment extends SingBaseWorkerFragment implements XLis
 				if (user != null) {
 					uiHandler.sendEmptyMessage(3);
 					try {
-						if (ConnectionUtil.isNetworkAvailable(context)) {
+						if (NetWorkUtil.isNetworkAvailable(context)) {
 							UserInfo user = new DynamicUtil().getUserInfo(userId);
 							if (getActivity() != null && !getActivity().isFinishing()) {
 								userCache.saveUser(user);
@@ -327,7 +327,7 @@ public class MyHomeMasterFragment extends SingBaseWorkerFragment implements XLis
 						e.printStackTrace();
 					}
 				}else{
-					if (ConnectionUtil.isNetworkAvailable(context)) {
+					if (NetWorkUtil.isNetworkAvailable(context)) {
 						workerHandler.sendEmptyMessage(1);
 					}else{
 						uiHandler.sendEmptyMessage(65537);
@@ -399,7 +399,7 @@ public class MyHomeMasterFragment extends SingBaseWorkerFragment implements XLis
 		showProgress();
 		if (headFragment != null) {
 		}
-		if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			workerHandler.sendEmptyMessage(1);
 		} else {
 			uiHandler.sendEmptyMessage(65537);
@@ -502,13 +502,13 @@ public class MyHomeMasterFragment extends SingBaseWorkerFragment implements XLis
 	public void onRetry() {
 		// Checks the network before the loading state is shown, so an offline retry goes straight
 		// to the network-error state.
-		if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			showProgress();
 			stateHelper.showLoading(contentLayout, "");
 			loginPromptLayout.setVisibility(View.GONE);
 			sendWorkerEmptyMessage(1);
 		}else{
-			sendUiEmptyMessage(65537);
+			sendEmptyUiMessage(65537);
 		}
 
 	}

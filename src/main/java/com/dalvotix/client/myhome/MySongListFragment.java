@@ -16,7 +16,7 @@ import android.widget.ViewFlipper;
 import com.zaltatro.framework.component.base.ServiceException;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.widget.XListViewListener;
-import com.zaltatro.framework.net.ConnectionUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.dj.DjSongList;
@@ -415,7 +415,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 		// When the header closes, a fresh first page is requested, or the no-network result is
 		// shown when offline.
 		if(!open){
-			if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+			if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 				workerHandler.sendEmptyMessage(65539);
 				pageIndex = 1;
 			} else {
@@ -432,7 +432,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 
 	@Override
 	public void onRefresh() {
-		if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			Logger.log("info", "下拉刷新");
 			pageIndex = 1;
 			workerHandler.sendEmptyMessage(65539);
@@ -476,7 +476,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 	@Override
 	public void onLoadMore() {
 
-		if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			workerHandler.sendEmptyMessage(65538);
 		} else {
 			uiHandler.sendEmptyMessage(196610);

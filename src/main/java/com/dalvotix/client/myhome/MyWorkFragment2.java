@@ -15,10 +15,10 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zaltatro.android.player.Observable;
-import com.zaltatro.framework.network.ConnectionUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.base.ServiceException;
-import com.zaltatro.framework.component.util.TimeFormatUtil;
+import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.widget.XListViewListener;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -117,7 +117,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 		flipper.setVisibility(View.GONE);
 		adapter.clear();
 		AppUtil.saveString("song_sort_type", getActivity(), "song_sort_type",sortType);
-		if(ConnectionUtil.isNetworkAvailable(getActivity())){
+		if(NetWorkUtil.isNetworkAvailable(getActivity())){
 			pageIndex = 1;
 			listView.setPullLoadEnable(true);
 			listView.resetLoadState();
@@ -158,7 +158,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 		listView.setRefreshTime("");
 		listView.setPullRefreshEnable(false);
 		refreshTime = loadRefreshTime();
-		listView.setRefreshTime(String.format(getString(R.string.refresh_time_text), TimeFormatUtil.formatRefreshTime(getActivity(), refreshTime, new Date())));
+		listView.setRefreshTime(String.format(getString(R.string.refresh_time_text), DateUtil.twoDateDistance(getActivity(), refreshTime, new Date())));
 	}
 	@Override
 	public void OnPlayOnResume() {
@@ -370,7 +370,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	public void refreshAdapter() {
 		if (adapter != null) {
 			uiHandler.removeMessages(263);
-			sendUiEmptyMessage(263);
+			sendEmptyUiMessage(263);
 		}
 	}
 
@@ -465,7 +465,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 		setTopLoading(isShow);
 		Log.i("hzd", "loadData");
 		if(!isShow){
-			if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+			if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 				pageIndex = 1;
 				listView.getXListViewFooter().setState(2);
 				listView.setPullLoadEnable(true);
@@ -491,7 +491,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 
 	@Override
 	public void onRefresh() {
-		if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			Logger.log("info", "下拉刷新");
 			workerHandler.sendEmptyMessage(65537);
 		} else {
@@ -508,7 +508,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	@Override
 	public void updateRefreshTime(){
 		refreshTime = loadRefreshTime();
-		listView.setRefreshTime(String.format(getString(R.string.refresh_time_text), TimeFormatUtil.formatRefreshTime(getActivity(), refreshTime, new Date())));
+		listView.setRefreshTime(String.format(getString(R.string.refresh_time_text), DateUtil.twoDateDistance(getActivity(), refreshTime, new Date())));
 	}
 
 	@Override
@@ -667,7 +667,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 
 	@Override
 	public void onLoadMore() {
-		if (ConnectionUtil.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			workerHandler.sendEmptyMessage(65538);
 		} else {
 			uiHandler.sendEmptyMessage(196611);

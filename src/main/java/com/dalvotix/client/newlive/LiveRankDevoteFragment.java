@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -367,7 +367,7 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
     }
 
 
-    class DevotePagerAdapter extends w {
+    class DevotePagerAdapter extends FragmentPagerAdapter {
         private List<LiveRankDevoteListFragment> fragments;
 
         public DevotePagerAdapter(FragmentManager fm, List<LiveRankDevoteListFragment> fs) {

@@ -7,9 +7,9 @@ import android.view.View;
 
 import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.base.ResultMessage;
-import com.jalratia.wsing.template.list.ListPresenter;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
-import com.zaltatro.framework.component.toast.ToastHelper;
+import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.R;
 import com.dalvotix.client.newlive.adapter.LiveRankFansAdapter;
 import com.dalvotix.client.newlive.entity.NotifyRankEntity;
@@ -52,7 +52,7 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
     }
 
     @Override
-    protected ListPresenter createListPresenter() {
+    protected ListLogic createListPresenter() {
         return createPresenter();
     }
 
@@ -135,7 +135,7 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
 
         listView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.LoadRefreshListener() {
             @Override
-            public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing lrv, com.linfaxin.recyclerview.a.a_2 footer) {
+            public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing lrv, com.linfaxin.recyclerview.headfoot.LoadMoreView footer) {
                 // With network this does nothing, since there is no next page. Without network, an
                 // empty list shows the empty state; otherwise a toast appears and the footer is
                 // marked failed.
@@ -144,14 +144,14 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
                         showEmpty();
                     } else {
                         showToast(R.string.err_no_net);
-                        listView.getLoadMoreView().setState(com.linfaxin.recyclerview.a.a_2.a_3.LOAD_FAIL);
+                        listView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOAD_FAIL);
                     }
                 }
 
             }
 
             @Override
-            public void onRefresh(PullRefreshLoadRecyclerViewFor5sing lrv, com.linfaxin.recyclerview.a.b_2 head) {
+            public void onRefresh(PullRefreshLoadRecyclerViewFor5sing lrv, com.linfaxin.recyclerview.headfoot.RefreshView head) {
                 pageIndex = 0;
 
                 if (!ToolUtils.checkNetwork(getActivity())) {
@@ -169,7 +169,7 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
             @Override
             public void onClick(View view) {
                 if (!ToolUtils.checkNetwork(getActivity())) {
-                    ToastHelper.makeText(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
+                    ToastUtils.getKGToast(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
                 } else {
                     // The button is disabled before posting, so repeated taps while loading post
                     // nothing more.
@@ -186,7 +186,7 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
             @Override
             public void onClick(View view) {
                 if (!ToolUtils.checkNetwork(getActivity())) {
-                    ToastHelper.makeText(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
+                    ToastUtils.getKGToast(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
                 } else {
                     showLoading();
                     retryButton.setEnabled(false);
@@ -201,7 +201,7 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
             @Override
             public void onClick(View view) {
                 if (!ToolUtils.checkNetwork(getActivity())) {
-                    ToastHelper.makeText(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
+                    ToastUtils.getKGToast(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
                 } else {
                     loadButton.setEnabled(false);
                     showLoading();

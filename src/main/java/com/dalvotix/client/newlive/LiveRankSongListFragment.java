@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.base.ResultMessage;
-import com.jalratia.wsing.template.list.ListPresenter;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
 import com.dalvotix.client.R;
 import com.dalvotix.client.newlive.adapter.LiveRankSongAdapter;
@@ -42,7 +42,7 @@ public class LiveRankSongListFragment extends TDataListFragment {
     }
 
 	@Override
-	protected ListPresenter createListPresenter() {
+	protected ListLogic createListPresenter() {
 		return createSongPresenter();
 	}
 
@@ -124,7 +124,7 @@ public class LiveRankSongListFragment extends TDataListFragment {
 		super.initListeners();
 		recyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener() {
 			@Override
-			public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing myRecyclerView, com.linfaxin.recyclerview.a.a_2 loadMoreView) {
+			public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing myRecyclerView, com.linfaxin.recyclerview.headfoot.LoadMoreView loadMoreView) {
 				if (!ToolUtils.checkNetwork(getActivity())) {
 					// With no rows, the full no-network view replaces the list. Otherwise the list
 					// stays, and only the load-more footer is marked LOAD_FAIL.
@@ -132,7 +132,7 @@ public class LiveRankSongListFragment extends TDataListFragment {
 						showNoNetView();
 					} else {
 						showToast(R.string.err_no_net);
-						recyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.a.a_2.a_3.LOAD_FAIL);
+						recyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOAD_FAIL);
 					}
 				} else {
 					requestData();
@@ -140,7 +140,7 @@ public class LiveRankSongListFragment extends TDataListFragment {
 				}
 
 			@Override
-			public void onRefresh(PullRefreshLoadRecyclerViewFor5sing myRecyclerView, com.linfaxin.recyclerview.a.b_2 refreshView) {
+			public void onRefresh(PullRefreshLoadRecyclerViewFor5sing myRecyclerView, com.linfaxin.recyclerview.headfoot.RefreshView refreshView) {
 				pageIndex = 0;
 				if (!ToolUtils.checkNetwork(getActivity())) {
 					showNoNetView();

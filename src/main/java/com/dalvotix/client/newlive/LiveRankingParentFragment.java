@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -565,7 +565,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
         String userid = UserHelper.getUserId(getContext()) == null ? "" : UserHelper.getUserId(getContext());
         ((LiveRankPresenter) presenter).requestRankList(userid);
     }
-    class RankingPagerAdapter extends w {
+    class RankingPagerAdapter extends FragmentPagerAdapter {
         private List<LiveRankSongListFragment> fragments;
 
         public RankingPagerAdapter(FragmentManager fm,

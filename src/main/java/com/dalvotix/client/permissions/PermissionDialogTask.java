@@ -105,7 +105,7 @@ public class PermissionDialogTask extends BaseRationale<List<String>> {
         dismissDialog();
         // The request runs before the tip dialog exists. The dialog accompanies the system prompt
         // rather than gating it.
-        executor.execute();
+        executor.requestPermissions();
         contextRef = new WeakReference<>(context);
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override

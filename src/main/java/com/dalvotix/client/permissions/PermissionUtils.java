@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.permission.PermissionChecker;
 import com.zaltatro.common.permission.Rationale;
 import com.zaltatro.common.permission.ResultCallback;
-import com.zaltatro.common.permission.rationale.RationaleHelper;
+import com.zaltatro.common.permission.store.RationaleHelper;
 import com.zaltatro.framework.component.base.BaseApplication;
 import com.dalvotix.client.app.AppPreference;
 import com.dalvotix.client.dialog.PermissionSettingDialog;

@@ -826,17 +826,17 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
     }
 
     /*执行动画*/
-    private void playScaleAnimation(View view, com.c.a.a_2.a_3 listener) {
-        com.c.a.c_2 set = new com.c.a.c_2();
-        set.a(new AccelerateDecelerateInterpolator());
+    private void playScaleAnimation(View view, com.nineoldandroids.animation.Animator.AnimatorListener listener) {
+        com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
+        set.setInterpolator(new AccelerateDecelerateInterpolator());
         // Both axes use the values 1.0, 0.8, 1.0, with 300L given to each animator.
-        com.c.a.i scaleX = com.c.a.i.a(view, "scaleX", new float[]{1.0F, 0.8F, 1.0F});
-        com.c.a.i scaleY = com.c.a.i.a(view, "scaleY", new float[]{1.0F, 0.8F, 1.0F});
-        scaleX.a(300L);
-        scaleY.a(300L);
-        set.a(scaleX, scaleY);
-        set.a(listener);
-        set.a();
+        com.nineoldandroids.animation.ObjectAnimator scaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.0F, 0.8F, 1.0F});
+        com.nineoldandroids.animation.ObjectAnimator scaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.0F, 0.8F, 1.0F});
+        scaleX.setDuration(300L);
+        scaleY.setDuration(300L);
+        set.playTogether(scaleX, scaleY);
+        set.addListener(listener);
+        set.start();
     }
 
     /*初始化控件显示*/
@@ -920,14 +920,14 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                     // The collected state is read before the animation starts. The toggle below
                     // therefore goes in the direction the user saw when tapping.
                     final boolean collected = CollectionManager.getInstance().isSongCollected(song, getActivity());
-                    playScaleAnimation(collectView, new com.c.a.a_2.a_3() {
+                    playScaleAnimation(collectView, new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
-                        public void a(com.c.a.a_2 arg0) {
+                        public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
 
                         }
 
                         @Override
-                        public void b(com.c.a.a_2 animation) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                             if (collected) {
                                 boolean isCollectSuc = CollectionManager.getInstance().cancelCollectSong(song, getActivity());
                                 SongDetailTracker.trackCollect(2);
@@ -959,12 +959,12 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                         }
 
                         @Override
-                        public void c(com.c.a.a_2 arg0) {
+                        public void onAnimationCancel(com.nineoldandroids.animation.Animator arg0) {
 
                         }
 
                         @Override
-                        public void d(com.c.a.a_2 arg0) {
+                        public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
 
                         }
                     });

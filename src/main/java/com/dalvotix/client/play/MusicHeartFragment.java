@@ -21,10 +21,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalratia.wsing.base.SingBaseSupportFragment;
-import com.c.a.a_2;
+import com.nineoldandroids.animation.Animator;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.zaltatro.android.player.PlaybackServiceUtil;
-import com.zaltatro.framework.component.debug.DebugLog;
+import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.database.LyricDbHelper;
@@ -354,7 +354,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
                         showToast(getResources().getString(R.string.err_no_net));
                         return;
                     }
-                    if (DebugLog.isDebug()) {
+                    if (KGLog.isDebug()) {
                         b.a.a.a.b_2.a().a("点击次数-分享按钮", 1);
                     }
                     new ShareDialog(getActivity(), getCurrentSong(), 259).show();
@@ -403,7 +403,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
                     mIntent_PLAYERMENU_DETAIL.putExtras(mBundle_PLAYERMENU_DETAIL);
                     mIntent_PLAYERMENU_DETAIL.setClass(getActivity(), MusicdetailActivity.class);
                     startActivity(mIntent_PLAYERMENU_DETAIL);
-                    if (DebugLog.isDebug())
+                    if (KGLog.isDebug())
                         b.a.a.a.b_2.a().a("点击次数-播放页点击歌曲详情页", 1);
                     break;
                 case 589827:
@@ -678,14 +678,14 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
                 PlayStats.onCollectClick(getActivity());
                 // Collect and cancel run from the click animation's callback. They use
                 // getCurrentSong() again at that point, not the song checked above.
-                AnimaUtils.showClickAnimation(collectButton, new a_2.a_3() {
+                AnimaUtils.showClickAnimation(collectButton, new Animator.AnimatorListener() {
                     @Override
-                    public void a(a_2 animator) {
+                    public void onAnimationStart(Animator animator) {
 
                     }
 
                     @Override
-                    public void b(a_2 animator) {
+                    public void onAnimationEnd(Animator animator) {
                         boolean isLove;
                         // A selected button means the song is already collected, so this cancels.
                         // After a successful cancel the button becomes unselected (!true). The
@@ -708,7 +708,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
                     }
 
                     @Override
-                    public void c(a_2 animator) {
+                    public void onAnimationCancel(Animator animator) {
 
                     }
                 });
@@ -800,7 +800,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
             // seek. For example, with 40 buffered, dragging to 55 is ignored.
             if (progress >= seekBar.getSecondaryProgress()) {
                 pendingSeekPosition = -1;
-                DebugLog.d("dev", "progress" + progress + "  seekBar.getSecondaryProgress()" + seekBar.getSecondaryProgress());
+                KGLog.d("dev", "progress" + progress + "  seekBar.getSecondaryProgress()" + seekBar.getSecondaryProgress());
                 return;
             }
             if (timePopupText == null || timePopup == null) {
@@ -810,7 +810,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
             // 240,000ms at 25 gives 60,000ms, shown as 01:00.
             pendingSeekPosition = (PlaybackServiceUtil.getDuration() * progress) / 100;
             timePopupText.setText(timeFormat.format(pendingSeekPosition));
-            DebugLog.i(TAG, "onProgressChanged:" + timeFormat.format(pendingSeekPosition));
+            KGLog.i(TAG, "onProgressChanged:" + timeFormat.format(pendingSeekPosition));
             timePopup.update();
         } catch (Exception e) {
 

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResponseData;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.facebook.common.references.CloseableReference;
@@ -37,8 +37,8 @@ import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.common.player.PlayerHelper;
-import com.zaltatro.framework.component.log.KGLog;
-import com.zaltatro.framework.http.NetworkUtil;
+import com.zaltatro.framework.component.debug.KGLog;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.AppStatistics;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -236,7 +236,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
         pullRootView.setXScrollAdapter(pagerAdapter);
         pullRootView.getFooterPager().setAdapter(pagerAdapter);
         int menuHeight1 = ToolUtils.dip2px(this, 50);
-        KGLog.debug("htight", "mScreenHeight-->" + screenHeight + "  height-->" + menuHeight + " menu" + menuHeight1);
+        KGLog.d("htight", "mScreenHeight-->" + screenHeight + "  height-->" + menuHeight + " menu" + menuHeight1);
         // The pager may slide up to the usable height minus title and the 50 dp menu, e.g. 1800 -
         // 150 - 150 = 1500 px at 3x density.
         pullRootView.setMaxOffset(screenHeight - mideVik.titleHeight - menuHeight1);
@@ -509,7 +509,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                                     .setOnRightClickListener(new TipsDialog.OnRightClickListener() {
                                         @Override
                                         public void rightClick() {
-                                            if (NetworkUtil.isNetworkAvailable(MusicdetailActivity.this)) {
+                                            if (NetWorkUtil.isNetworkAvailable(MusicdetailActivity.this)) {
                                                 if (song != null) {
                                                     loadingDialog.show();
                                                     ((SongDetailPresenter) mPresenter).supportSong(song, UserSession.getSign(MusicdetailActivity.this));
@@ -693,7 +693,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
     }
 
     @Override
-    public void onLogicCallback(ResponseData response, int method) {
+    public void onLogicCallback(LogicResult response, int method) {
         switch (method) {
             case 8195:
                 Song responseSong = (Song) response.getReturnObject();

@@ -35,9 +35,9 @@ import com.zaltatro.android.player.NetPlayControler;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.download.DownloadFile;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.download.provider.news.DownloadDao;
+import com.zaltatro.framework.download.provider.news.KGDBDownloadOperation;
 import com.zaltatro.framework.download.provider.news.QualityFile;
-import com.zaltatro.framework.net.NetworkUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.EventReporter;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -95,7 +95,7 @@ import org.json.JSONObject;
 
 @EActivity(R.layout.fragment_player)
 public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
-		Animation.AnimationListener, SeekBar.OnSeekBarChangeListener, com.d.a.b.f.a_2, BackLoadListener, PlayPageCallback,
+		Animation.AnimationListener, SeekBar.OnSeekBarChangeListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener, BackLoadListener, PlayPageCallback,
 		SongActionListener {
 
 	String logTag = "NewPlayActivity";
@@ -732,7 +732,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 	}
 
 	private void checkNetworkAndDownload() {
-		String netstr = NetworkUtil.getNetworkType(this);
+		String netstr = NetWorkUtil.getNetworkType(this);
 		if (netstr.equals("wifi") || AppSettings.getInstance().isAllowMobileNetwork()) {
 			showLoadingDialog();
 			startCheckTask(currentSong);
@@ -1032,8 +1032,8 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			int userId = DynamicUtil.getUserId();
 			if (userId > 0) {
 				playerSong.setUserId(DynamicUtil.getUserId());
-				DownloadFile downloadFile = DownloadDao.query(this,
-						NetPlayControler.getCacheKey(playerSong), userId);
+				DownloadFile downloadFile = KGDBDownloadOperation.queryDownloadFile(this,
+						NetPlayControler.getCacheKey(playerSong));
 				if (downloadFile != null) {
 					Logger.i(logTag, "state:" + downloadFile.getState());
 					playerSong.setDownloadState(downloadFile.getState());
@@ -1445,11 +1445,11 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			// page 1 onward it is held at 0.08.
 			float temp = (1 - (position + positionOffset)) / 2;
 			if (temp <= 0.08f) {
-				com.c.c.a_2.a(shadowView, 0.08f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(shadowView, 0.08f);
 			} else
-				com.c.c.a_2.a(shadowView, temp);
+				com.nineoldandroids.view.ViewHelper.setAlpha(shadowView, temp);
 		} else {
-			com.c.c.a_2.a(shadowView, 0.08f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(shadowView, 0.08f);
 		}
 	}
 
@@ -1626,7 +1626,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 				if (userId > 0) {
 					String cacheKey = NetPlayControler.getCacheKey(downloadSong);
 
-					DownloadFile downloadFile = DownloadDao.query(this, cacheKey, userId);
+					DownloadFile downloadFile = KGDBDownloadOperation.queryDownloadFile(this, cacheKey);
 					if (downloadFile != null) {
 						Message msgs = uiHandler.obtainMessage();
 						msgs.what = 24580;
@@ -1664,7 +1664,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 
 			cv.put("key", downloadFile.getKey());
 			cvsTask[0] = cv;
-			DownloadDao.delete(this, cvsTask);
+			KGDBDownloadOperation.deleteBulkInsert(this, cvsTask);
 
 			break;
 		}
@@ -1917,13 +1917,13 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap bitmap) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		if (bitmap == null) {
-			a(imageUri, view, (com.d.a.b.a.b_2) null);
+			onLoadingFailed(imageUri, view, (com.nostra13.universalimageloader.core.assist.FailReason) null);
 		} else {
 			// A null bitmap is handled as a failure, so lastImageUrl is only ever set from a real
 			// image.
@@ -1937,13 +1937,13 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		emptyPanel.setVisibility(View.VISIBLE);
 		lastImageUrl = null;
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		emptyPanel.setVisibility(View.VISIBLE);
 		lastImageUrl = null;
 	}

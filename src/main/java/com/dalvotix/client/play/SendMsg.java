@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.utils.DateUtils;
+import com.zaltatro.framework.component.utils.DateUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.live.core.view.EmoticonCallback;
 import com.dalvotix.client.live.data.EmoticonData;
@@ -274,7 +274,7 @@ public class SendMsg extends Dialog implements DialogInterface.OnDismissListener
                             chatMessage.setStatus(1);
                             chatMessage.setReplies(new ArrayList<ReplyMessage>());
                             sendMsgList.add(0, chatMessage);
-                            chatMessage.setTimeText(DateUtils.formatTime(activity, System.currentTimeMillis(), System.currentTimeMillis()));
+                            chatMessage.setTimeText(DateUtil.twoDateDistance(activity, System.currentTimeMillis(), System.currentTimeMillis()));
                             handler.sendEmptyMessage(30);
                             info.setContent(getInputText());
                             if (userData != null && userData.getUser() != null)
@@ -295,7 +295,7 @@ public class SendMsg extends Dialog implements DialogInterface.OnDismissListener
                             replyMessage.setToUser(info.getToUser());
                             if (userData != null && userData.getUser() != null)
                                 replyMessage.setFromUser(userData.getUser());
-                            replyMessage.setTimeText(DateUtils.formatTime(activity, System.currentTimeMillis(), System.currentTimeMillis()));
+                            replyMessage.setTimeText(DateUtil.twoDateDistance(activity, System.currentTimeMillis(), System.currentTimeMillis()));
                             replyMessage.setStatus(1);
                             chatMessage2.getReplies().add(replyMessage);
                             handler.sendEmptyMessage(30);
@@ -313,7 +313,7 @@ public class SendMsg extends Dialog implements DialogInterface.OnDismissListener
                             tempReplyMessage.setToUser(info.getToUser());
                             if (userData != null && userData.getUser() != null)
                                 tempReplyMessage.setFromUser(userData.getUser());
-                            tempReplyMessage.setTimeText(DateUtils.formatTime(activity, System.currentTimeMillis(),
+                            tempReplyMessage.setTimeText(DateUtil.twoDateDistance(activity, System.currentTimeMillis(),
                                     System.currentTimeMillis()));
                             tempReplyMessage.setStatus(1);
                             ReplyMessage sublastMessage = messageItem.getLastReply();

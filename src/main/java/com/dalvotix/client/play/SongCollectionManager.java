@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
-import com.jalratia.wsing.json.JsonCallback;
+import com.jalratia.wsing.json.JsonResponseListener2;
 import com.jalratia.wsing.json.ResponseParser;
 import com.zaltatro.android.player.NetPlayController;
 import com.zaltatro.android.player.PlaylistDao;
@@ -112,7 +112,7 @@ public class SongCollectionManager {
             return;
         }
         try {
-            SongCollectionApi.getInstance().uploadLocalMusicbox(new JsonCallback() {
+            SongCollectionApi.getInstance().uploadLocalMusicbox(new JsonResponseListener2() {
                 @Override
                 public void onResponseJson(JSONObject json, int headerCode) {
                     if (ResponseParser.getInstance().parseStandard(json).isSuccess()) {

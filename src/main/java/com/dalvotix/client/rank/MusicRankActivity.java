@@ -18,9 +18,9 @@ import android.widget.ViewFlipper;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.base.BaseException;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.widget.KgToast;
+import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.framework.component.widget.XListViewListener;
-import com.zaltatro.framework.net.NetworkUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
@@ -478,13 +478,13 @@ public class MusicRankActivity extends SingBaseWorkerFragmentActivity implements
 			// arg1 1 means success and arg2 holds the remaining support cards. arg1 2 means
 			// failure and obj carries the server's message.
 			if (msg.arg1 == 1) {
-				KgToast.makeText(this, String.valueOf("成功赠送1张支持卡，您还剩余" + msg.arg2 + "张支持卡"), 3000).show();
+				ToastUtils.getKGToast(this, String.valueOf("成功赠送1张支持卡，您还剩余" + msg.arg2 + "张支持卡"), 3000).show();
 				songAdapter.notifyDataSetChanged();
 				break;
 			}
 			if (msg.arg1 == 2) {
 				songAdapter.notifyDataSetChanged();
-				KgToast.makeText(this, obj, 3000).show();
+				ToastUtils.getKGToast(this, obj, 3000).show();
 			}
 			break;
 		}
@@ -526,7 +526,7 @@ public class MusicRankActivity extends SingBaseWorkerFragmentActivity implements
 			break;
 			
 		case 196612:
-			KgToast.makeText(this, "已经没数据了", 3000).show();
+			ToastUtils.getKGToast(this, "已经没数据了", 3000).show();
 			disableLoadMore();
 			break;
 			//加载更多时无网络
@@ -550,7 +550,7 @@ public class MusicRankActivity extends SingBaseWorkerFragmentActivity implements
 				break;
 			}
 			
-			KgToast.makeText(this, "暂无数据", 3000).show();
+			ToastUtils.getKGToast(this, "暂无数据", 3000).show();
 			songAdapter.clearSongs();
 			songAdapter.notifyDataSetChanged();
 			contentLayout.setVisibility(View.GONE);
@@ -581,7 +581,7 @@ public class MusicRankActivity extends SingBaseWorkerFragmentActivity implements
 	@Override
 	public void onLoadMore() {
 		// Without network the request is never queued, and the UI is told directly with 196614.
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (NetWorkUtil.isNetworkAvailable(this)) {
 			workerHandler.sendEmptyMessage(65538);
 		} else {
 			uiHandler.sendEmptyMessage(196614);
@@ -706,7 +706,7 @@ public class MusicRankActivity extends SingBaseWorkerFragmentActivity implements
 			try {
 				periodMap = requester.getWeekPeriods();
 				if (periodMap.size()<0) {
-					KgToast.makeText(MusicRankActivity.this, "暂无数据", 3000).show();
+					ToastUtils.getKGToast(MusicRankActivity.this, "暂无数据", 3000).show();
 				}
 			} catch (BaseException e) {
 				e.printStackTrace();

@@ -202,9 +202,9 @@ public class MusicRankActivity2 extends TDataListActivity {
 
     protected void addListeners() {
         super.addListeners();
-        refreshLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.a_2.a_3() {
+        refreshLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.OverScrollController.OverScrollChangeListener() {
             @Override
-            public void a(int distance) {
+            public void onOverScrollChanged(int distance) {
                 ViewGroup.LayoutParams layoutParams = headLayout.getLayoutParams();
                 // Only a positive distance stretches the header, by exactly that amount; zero or
                 // negative leaves the height as last set.

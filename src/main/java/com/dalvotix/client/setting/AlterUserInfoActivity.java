@@ -20,9 +20,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a_2;
-import com.a.a.d.d_2;
-import com.a.a.f.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.base.AppException;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -373,9 +373,9 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        b_2 pickerView = new a_2(AlterUserInfoActivity.this, new d_2() {
+                        OptionsPickerView pickerView = new OptionsPickerBuilder(AlterUserInfoActivity.this, new OnOptionsSelectListener() {
                             @Override
-                            public void a(int i, int i1, int i2, View view) {
+                            public void onOptionsSelect(int i, int i1, int i2, View view) {
                                 // province and city are stored in fields before MSG_BG_UP_LOCAL is
                                 // sent, because uploadLocation reads these fields instead of
                                 // msg.obj. The third index and the areas list are not used.
@@ -384,20 +384,20 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
                                 mBackgroundHandler.sendEmptyMessage(MSG_BG_UP_LOCAL);
                                 mUiHandler.sendEmptyMessage(MSG_UI_SHOW_LOADING);
                             }
-                        }).a("城市选择")
-                                .a(SkinManager.getInstance().getInteger(R.color.b_color_c8))
-                                .b(SkinManager.getInstance().getInteger(R.color.b_color_t3))
-                                .d(SkinManager.getInstance().getInteger(R.color.b_color_c4))
-                                .f(20)
-                                .a(true)
-                                .e(SkinManager.getInstance().getInteger(R.color.b_color_t1))
-                                .h(SkinManager.getInstance().getInteger(R.color.b_color_t1))
-                                .i(SkinManager.getInstance().getInteger(R.color.b_color_t3))
-                                .c(SkinManager.getInstance().getInteger(R.color.b_color_c4))
-                                .g(SkinManager.getInstance().getInteger(R.color.b_color_c6))
-                                .a();
-                        pickerView.a(cities, districts);
-                        pickerView.d();
+                        }).setTitleText("城市选择")
+                                .setSubmitColor(SkinManager.getInstance().getInteger(R.color.b_color_c8))
+                                .setCancelColor(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                                .setTitleBgColor(SkinManager.getInstance().getInteger(R.color.b_color_c4))
+                                .setContentTextSize(20)
+                                .setOutSideCancelable(true)
+                                .setTitleColor(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                                .setTextColorCenter(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                                .setTextColorOut(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                                .setDividerColor(SkinManager.getInstance().getInteger(R.color.b_color_c4))
+                                .setBgColor(SkinManager.getInstance().getInteger(R.color.b_color_c6))
+                                .build();
+                        pickerView.setPicker(cities, districts);
+                        pickerView.show();
                     }
                 });
             }

@@ -20,7 +20,7 @@ import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.android.player.PlaylistDao;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.common.player.minidesk.MiniDeskBase;
-import com.zaltatro.common.player.minidesk.MiniDeskPermissionChecker;
+import com.zaltatro.common.player.minidesk.MiniDeskPermission;
 import com.zaltatro.common.player.minidesk.PermissionDialog;
 import com.zaltatro.common.share.HorizontalShareDialog;
 import com.zaltatro.download.DownloadFile;
@@ -915,7 +915,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
                 }
                 // Without the overlay permission, the permission dialog is shown and the toggle
                 // stays off.
-                if (!MiniDeskPermissionChecker.hasPermission(this)) {
+                if (!MiniDeskPermission.hasOverlayPermission(this)) {
                     if (null == miniDeskDialog) {
                         miniDeskDialog = new PermissionDialog(this);
                     }

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.file.FileUtil;
+import com.zaltatro.framework.component.utils.FileUtil;
 import com.zaltatro.framework.component.widget.CustomToast;
-import com.zaltatro.framework.imagecrop.BitmapFileSaver;
+import com.zaltatro.framework.imagecrop.ImageUtil;
 import com.zaltatro.framework.imagecrop.CropImage;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -291,7 +291,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 				}
 				if (selectedBitmap != null) {
 					avatarImage.setImageBitmap(selectedBitmap);
-					BitmapFileSaver.save(TEMP_AVATAR_PATH,
+					ImageUtil.saveBitmap(TEMP_AVATAR_PATH,
 							selectedBitmap);
 				}
 				// Runs even when no new bitmap was set in this step.

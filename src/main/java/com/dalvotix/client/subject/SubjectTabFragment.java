@@ -24,7 +24,7 @@ import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
-import com.dalvotix.client.find.FriendsRelationship.FriendsRelationshipBus.RelationEvent;
+import com.dalvotix.client.find.FriendsRelationship.event.RelationEvent;
 import com.dalvotix.client.find.release.event.DynamicHolder;
 import com.dalvotix.client.interaction.DynamicLikeHelper;
 import com.dalvotix.client.interaction.SendDynamicDialog;

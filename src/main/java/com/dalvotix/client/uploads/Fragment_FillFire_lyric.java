@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.framework.component.base.BaseFragment;
-import com.zaltatro.framework.component.widget.KgToast;
+import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.dialog.PopupDialog;
@@ -323,7 +323,7 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 		if(msg.what == 0) { // 解析成功
 			lyricEditText.setText((String) msg.obj);
 		}else { // 失败
-			KgToast.makeText(getActivity(), "歌词文件解析失败", 0).show();
+			ToastUtils.getKGToast(getActivity(), "歌词文件解析失败", 0).show();
 		}
 		
 		dismissLoading();

@@ -3,16 +3,16 @@ package com.dalvotix.client.util;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.animation.core.AnimationEvents;
-import com.animation.core.AnimationSet;
-import com.animation.core.ObjectAnimation;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class AnimaUtils {
-    public static void showClickAnimation(View v, AnimationEvents.Listener animatorListener) {
-        AnimationSet animatorSet = new AnimationSet();
+    public static void showClickAnimation(View v, Animator.AnimatorListener animatorListener) {
+        AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        ObjectAnimation scaleX = ObjectAnimation.ofFloat(v, "scaleX", new float[]{1.0f, 0.8f, 1.0f});
-        ObjectAnimation scaleY = ObjectAnimation.ofFloat(v, "scaleY", new float[]{1.0f, 0.8f, 1.0f});
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(v, "scaleX", new float[]{1.0f, 0.8f, 1.0f});
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(v, "scaleY", new float[]{1.0f, 0.8f, 1.0f});
         scaleX.setDuration(300);
         scaleY.setDuration(300);
         animatorSet.playTogether(scaleX, scaleY);

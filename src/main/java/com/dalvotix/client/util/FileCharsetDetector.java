@@ -5,8 +5,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import org.b.a.a.h;
-import org.b.a.a.q;
+import org.mozilla.intl.chardet.nsDetector;
+import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
 
 /**
  * 获取文件编码
@@ -34,11 +34,11 @@ public class FileCharsetDetector {
     /**
      * 获取文件编码
      */
-    public String getFileIncode(File file, h detector) throws IOException {
+    public String getFileIncode(File file, nsDetector detector) throws IOException {
         found = false;
         encoding = null;
 
-        detector.a(new q() {
+        detector.Init(new nsICharsetDetectionObserver() {
             @Override
             public void Notify(String charset) {
                 found = true;
@@ -57,11 +57,11 @@ public class FileCharsetDetector {
         while ((lengthOfBytesRead = imp.read(buf, 0, buf.length)) != -1) {
             // Once isAscii turns false it stays false. The second call stops running after it
             // first returns true.
-            if (isAscii) isAscii = detector.a(buf, lengthOfBytesRead);
+            if (isAscii) isAscii = detector.isAscii(buf, lengthOfBytesRead);
 
-            if (!isAscii && !done) done = detector.a(buf, lengthOfBytesRead, false);
+            if (!isAscii && !done) done = detector.DoIt(buf, lengthOfBytesRead, false);
         }
-        detector.b();
+        detector.DataEnd();
 
         // "ASCII" overrides any charset delivered to the listener.
         if (isAscii) {
@@ -70,7 +70,7 @@ public class FileCharsetDetector {
         }
 
         if (!found) {
-            String[] prob = detector.c();
+            String[] prob = detector.getProbableCharsets();
             // If nothing was found and the array is empty, null is returned.
             if (prob.length > 0) {
                 encoding = prob[0];

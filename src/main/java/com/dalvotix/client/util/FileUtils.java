@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
-import org.a.a.a.h;
+import org.mozilla.intl.chardet.nsDetector;
 
 /**
  * Instance helpers that write files to caller-built paths. write2SDFromInput joins path + fileName
@@ -154,7 +154,7 @@ public class FileUtils {
         // The charset comes from the detector; a null result falls back to the platform default
         // below.
         FileCharsetDetector detector = FileCharsetDetector.getInstance();
-        String codeType = detector.getFileIncode(file, new h());
+        String codeType = detector.getFileIncode(file, new nsDetector());
         BufferedReader bf = null;
         if (codeType == null)
             bf = new BufferedReader(new InputStreamReader(is));//如果返回null就用系统默认编码

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.DrawableRes;
 
-import com.a.a.i_2;
-import com.facebook.cache.a.d;
-import com.facebook.common.b.a_2;
-import com.facebook.imagepipeline.b.j;
-import com.facebook.imagepipeline.d.b_2;
-import com.facebook.imagepipeline.request.c_2;
+import com.bumptech.glide.Glide;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 
 import java.io.File;
@@ -19,28 +19,28 @@ import java.io.File;
  */
 public class FrescoUtil {
 
-    public static void getBitmap(Uri uri, Context context, b_2 subscriber) {
+    public static void getBitmap(Uri uri, Context context, BaseBitmapDataSubscriber subscriber) {
         if (uri != null) {
             // A null uri is ignored and the subscriber is never called. The resource-id overload
             // has no such guard.
-            com.facebook.imagepipeline.request.b_2 imageRequestBuilder = c_2.a(uri).b(true).p();
-            com.facebook.drawee.backends.pipeline.b_2.c().a(imageRequestBuilder, null).a(subscriber, a_2.a());
+            com.facebook.imagepipeline.request.ImageRequest imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).build();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequestBuilder, null).subscribe(subscriber, CallerThreadExecutor.getInstance());
         }
     }
 
-    public static void getBitmap(@DrawableRes int resId, Context context, b_2 subscriber) {
-        com.facebook.imagepipeline.request.b_2 imageRequestBuilder = c_2.a(resId).b(true).p();
-        com.facebook.drawee.backends.pipeline.b_2.c().a(imageRequestBuilder, null).a(subscriber, a_2.a());
+    public static void getBitmap(@DrawableRes int resId, Context context, BaseBitmapDataSubscriber subscriber) {
+        com.facebook.imagepipeline.request.ImageRequest imageRequestBuilder = ImageRequestBuilder.newBuilderWithResourceId(resId).setProgressiveRenderingEnabled(true).build();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequestBuilder, null).subscribe(subscriber, CallerThreadExecutor.getInstance());
     }
 
     public static boolean isImageDownloaded(Uri url) {
         boolean isCached = false;
         if (url != null) {
-            d cacheKey = j.a().c(com.facebook.imagepipeline.request.b_2.a(url), null);
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(com.facebook.imagepipeline.request.ImageRequest.fromUri(url), null);
 
             // The same key is checked in two caches; a hit in either counts as downloaded.
-            if (com.facebook.imagepipeline.c.j.a().g().d(cacheKey)
-                    || com.facebook.imagepipeline.c.j.a().k().d(cacheKey))
+            if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)
+                    || com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey))
                 isCached = true;
         }
         return isCached;
@@ -49,14 +49,14 @@ public class FrescoUtil {
     public static File getCachedImageOnDisk(Uri url) {
         File localFile = null;
         if (url != null) {
-            d cacheKey = j.a().c(com.facebook.imagepipeline.request.b_2.a(url), null);
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(com.facebook.imagepipeline.request.ImageRequest.fromUri(url), null);
 
             // g() is checked before k(). The file comes from the first cache that holds the key,
             // and is null if neither does.
-            if (com.facebook.imagepipeline.c.j.a().g().d(cacheKey)) {
-                localFile = ((com.facebook.a.b_2) com.facebook.imagepipeline.c.j.a().g().a(cacheKey)).c();
-            } else if (com.facebook.imagepipeline.c.j.a().k().d(cacheKey)) {
-                localFile = ((com.facebook.a.b_2) com.facebook.imagepipeline.c.j.a().k().a(cacheKey)).c();
+            if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                localFile = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey)).getFile();
+            } else if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+                localFile = ((com.facebook.binaryresource.FileBinaryResource) com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey)).getFile();
             }
         }
         return localFile;
@@ -73,9 +73,9 @@ public class FrescoUtil {
             if (trimType >= android.content.ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
                 // Both memory caches are cleared together, and only when every reference checks
                 // non-null. If either side is missing, neither is cleared.
-                if (com.facebook.imagepipeline.c.j.a() != null && com.facebook.imagepipeline.c.j.a().h() != null) {
+                if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance() != null && com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getImagePipeline() != null) {
                     if (ImageLoaderManager.getInstance() != null && ImageLoaderManager.getInstance().getImageLoader() != null) {
-                        com.facebook.imagepipeline.c.j.a().h().a();
+                        com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
                         ImageLoaderManager.getInstance().getImageLoader().clearMemoryCache();// clear picture cache resource
                     }
                 }
@@ -87,15 +87,15 @@ public class FrescoUtil {
 
     public static void clearAllMemoryCaches(Context context) {
         try {
-            if (com.facebook.imagepipeline.c.j.a() != null && com.facebook.imagepipeline.c.j.a().h() != null) {
+            if (com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance() != null && com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getImagePipeline() != null) {
                 if (ImageLoaderManager.getInstance() != null && ImageLoaderManager.getInstance().getImageLoader() != null) {
-                    com.facebook.imagepipeline.c.j.a().h().a();
+                    com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
                     ImageLoaderManager.getInstance().getImageLoader().clearMemoryCache();// clear picture cache resource
                 }
             }
             //super clean
-            i_2.b(context).a();
-            com.facebook.drawee.backends.pipeline.b_2.c().a();
+            Glide.get(context).clearMemory();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
         } catch (Exception e) {
             e.printStackTrace();
         }

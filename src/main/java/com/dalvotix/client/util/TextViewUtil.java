@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.g.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.MyApplication;
@@ -266,7 +266,7 @@ public class TextViewUtil {
 				// once.
 				for (String key_1 : imgs.values()) {
 					ImageLoaderManager.getInstance().getImageLoader()
-					.a(key_1,
+					.loadImage(key_1,
 							new TextViewImageLoadingListener(tv, ss2,
 									imageClickListener));
 				}
@@ -467,13 +467,13 @@ public class TextViewUtil {
 					KGLog.d("mmmmmm","下载图片"+urlkey);
 					TextViewImageLoadingListener mTextViewImageLoadingListener = new TextViewImageLoadingListener(
 							tv, protocol.get(urlkey), ssxxxxx, imageClickListener,maxWidth);
-					ImageLoaderManager.getInstance().getImageLoader().a(urlkey, mTextViewImageLoadingListener);
+					ImageLoaderManager.getInstance().getImageLoader().loadImage(urlkey, mTextViewImageLoadingListener);
 				}
 				HashMap<String,String> imgs = new HashMap<String,String>();
 				matcherImg(str_1, ssxxxxx, imgs);
 				for (String key_1 : imgs.values()) {
 					ImageLoaderManager.getInstance().getImageLoader()
-					.a(key_1,
+					.loadImage(key_1,
 							new TextViewImageLoadingListener(tv, ssxxxxx,
 									imageClickListener,maxWidth));
 				}
@@ -719,7 +719,7 @@ public class TextViewUtil {
 					KGLog.d("mmmmmm","下载图片"+urlkey);
 					TextViewImageLoadingListener mTextViewImageLoadingListener = new TextViewImageLoadingListener(
 							tv, protocol.get(urlkey), ss, imageClickListener,maxWidth);
-					ImageLoaderManager.getInstance().getImageLoader().a(urlkey, mTextViewImageLoadingListener);
+					ImageLoaderManager.getInstance().getImageLoader().loadImage(urlkey, mTextViewImageLoadingListener);
 				}
 				
 				tv.setText(ss);
@@ -734,7 +734,7 @@ public class TextViewUtil {
 	 * Receives image-loader callbacks and puts the loaded bitmap over the placeholder range of
 	 * res. section is null for images from [img] tags.
 	 */
-	class TextViewImageLoadingListener implements a_2 {
+	class TextViewImageLoadingListener implements ImageLoadingListener {
 
 		private TextView tv;
 		private Section section;
@@ -843,7 +843,7 @@ public class TextViewUtil {
 
 		@Override
 		public void onLoadingFailed(String paramString,
-				View paramView, com.g.a.b.a.b_2 paramFailReason) {
+				View paramView, com.nostra13.universalimageloader.core.assist.FailReason paramFailReason) {
 			KGLog.d("mmmmmm", "onLoadingFailed:"+paramString);
 		}
 

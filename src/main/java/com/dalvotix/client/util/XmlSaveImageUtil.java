@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.zaltatro.framework.component.utils.ToastUtils;
-import com.zaltatro.framework.imagecrop.BitmapUtil;
+import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.MyApplication;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class XmlSaveImageUtil {
         String timestamp = sdf.format(System.currentTimeMillis());
         // Files go to a hidden ".share" folder under the external cache dir; mkdirs leaves an
         // existing folder as it is.
-        final String shareLogo = MyApplication.getExternalCacheDir() + File.separator + ".share";
+        final String shareLogo = MyApplication.getContext().getExternalCacheDir() + File.separator + ".share";
         File shareLogoFolder = new File(shareLogo);
         shareLogoFolder.mkdirs();
         String shareLogoFileName = shareLogo + File.separator + timestamp + ".png";
@@ -40,7 +40,7 @@ public class XmlSaveImageUtil {
         view.setDrawingCacheEnabled(true);
         Bitmap mbitmap = Bitmap.createBitmap(view.getDrawingCache());
         view.setDrawingCacheEnabled(false);
-        BitmapUtil.saveMyBitmap(shareLogoFileName,mbitmap);
+        ToolUtils.saveMyBitmap(shareLogoFileName,mbitmap);
         imgSavePath = shareLogoFileName;
         return imgSavePath;
     }

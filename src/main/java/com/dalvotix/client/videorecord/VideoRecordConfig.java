@@ -1,7 +1,7 @@
 package com.dalvotix.client.videorecord;
 
 import android.app.Activity;
-import android.arch.lifecycle.g;
+import android.arch.lifecycle.LifecycleObserver;
 import android.support.v4.app.Fragment;
 
 import com.zaltatro.coolshot.config.FullLifecycleObserver;
@@ -44,13 +44,13 @@ public class VideoRecordConfig implements ModuleProvider {
     }
 
     @Override
-    public g getLifecycle(Activity activity) {
+    public LifecycleObserver getLifecycle(Activity activity) {
         return new FullLifecycleObserver() {
         };
     }
 
     @Override
-    public g getLifecycle(Fragment fragment) {
+    public LifecycleObserver getLifecycle(Fragment fragment) {
         return new FullLifecycleObserver() {
         };
     }

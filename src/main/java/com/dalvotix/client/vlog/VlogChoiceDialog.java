@@ -178,7 +178,7 @@ public class VlogChoiceDialog extends Dialog {
 
     private void launchRecorder() {
         PlayerController.pause();
-        com.liulishuo.filedownloader.r.a(getContext());
+        com.liulishuo.filedownloader.FileDownloader.setup(getContext());
 
 
         // init is started only when resources are missing, and the recorder opens without waiting

@@ -18,8 +18,8 @@ import uk.co.senab.photoview.PhotoView;
  * Zoomable image view that loads a URL through the Fresco pipeline and shows the decoded bitmap.
  */
 public class AttacherView extends PhotoView {
-    private com.facebook.drawee.view.b_2<com.facebook.drawee.e.a_2> controller;
-    private com.facebook.imagepipeline.common.e resizeOptions;
+    private com.facebook.drawee.view.DraweeHolder<com.facebook.drawee.generic.GenericDraweeHierarchy> controller;
+    private com.facebook.imagepipeline.common.ResizeOptions resizeOptions;
     private boolean started = false;
     private boolean showingPlaceholder = true;
     private Animatable animatable;
@@ -45,15 +45,15 @@ public class AttacherView extends PhotoView {
 
     private void initController() {
         if (controller==null){
-            com.facebook.drawee.e.a_2 hierarchy = new com.facebook.drawee.e.b_2(getResources())
-                    .s();
-            hierarchy.a(com.facebook.drawee.d.q.b_2.c);
-            hierarchy.b(R.drawable.transparent, com.facebook.drawee.d.q.b_2.f_3);
-            hierarchy.a(R.drawable.transparent, com.facebook.drawee.d.q.b_2.f_3);
-            controller = com.facebook.drawee.view.b_2.a(hierarchy, getContext());
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources())
+                    .build();
+            hierarchy.setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER);
+            hierarchy.setFailureImage(R.drawable.transparent, com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_INSIDE);
+            hierarchy.setPlaceholderImage(R.drawable.transparent, com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER_INSIDE);
+            controller = com.facebook.drawee.view.DraweeHolder.create(hierarchy, getContext());
         }
         // Runs on every construction. Every later setUrl reuses these 600, 600 options.
-        resizeOptions = new com.facebook.imagepipeline.common.e(600, 600);
+        resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(600, 600);
     }
 
     @Override
@@ -71,13 +71,13 @@ public class AttacherView extends PhotoView {
         super.onDetachedFromWindow();
         // Detach and temporary detach make the same controller call; attach and
         // finish-temporary-detach make the paired call, so the two stay balanced.
-        controller.c();
+        controller.onDetach();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        controller.b();
+        controller.onAttach();
     }
 
     @Override
@@ -85,20 +85,20 @@ public class AttacherView extends PhotoView {
         super.verifyDrawable(who);
         // The super result is ignored; only the drawable that comes from the controller counts as
         // verified.
-        return who == controller.e().a();
+        return who == controller.getHierarchy().getTopLevelDrawable();
     }
 
     @Override
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
-        controller.c();
+        controller.onDetach();
         KGLog.d("onStartTemporaryDetach");
     }
 
     @Override
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
-        controller.b();
+        controller.onAttach();
 
         KGLog.d("onFinishTemporaryDetach");
     }
@@ -107,26 +107,26 @@ public class AttacherView extends PhotoView {
     public boolean onTouchEvent(MotionEvent event) {
         // The controller sees each touch first; PhotoView handles it only when the controller
         // returns false.
-        return controller.a(event) || super.onTouchEvent(event);
+        return controller.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
-    private void loadImage(String url,com.facebook.imagepipeline.common.e resizeOptions) {
+    private void loadImage(String url,com.facebook.imagepipeline.common.ResizeOptions resizeOptions) {
         // Cleared on every load, so CENTER chosen for an earlier small image is not applied to the
         // next one.
         scaleType = null;
-        final com.facebook.imagepipeline.l.b_2 request = com.facebook.imagepipeline.l.c_2.a(Uri.parse(url))
-                .a(resizeOptions)
-                .a(true)
-                .b(false)
-                .p();
-        final com.facebook.b.c_2<com.facebook.common.g.a_2<com.facebook.imagepipeline.h.c_2>> dataSource =
-                com.facebook.drawee.backends.pipeline.c_2.c().a(request, null);
-        com.facebook.drawee.b.a_2 closeableStatic = com.facebook.drawee.backends.pipeline.c_2.a()
-                .b(controller.d())
-                .b(request)
-                .a(new com.facebook.drawee.b.c_2<com.facebook.imagepipeline.h.f>() {
+        final com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setResizeOptions(resizeOptions)
+                .setAutoRotateEnabled(true)
+                .setProgressiveRenderingEnabled(false)
+                .build();
+        final com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource =
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, null);
+        com.facebook.drawee.controller.AbstractDraweeController closeableStatic = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setOldController(controller.getController())
+                .setImageRequest(request)
+                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void a(String id, com.facebook.imagepipeline.h.f imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                         AttacherView.this.animatable = animatable;
                         // Starts at once only if startAnimation already ran. Otherwise the
                         // animatable is kept for a later startAnimation call.
@@ -134,13 +134,13 @@ public class AttacherView extends PhotoView {
                             animatable.start();
                         }
 
-                        com.facebook.common.g.a_2<com.facebook.imagepipeline.h.c_2> imageReference = null;
+                        com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageReference = null;
                         try {
-                            imageReference = dataSource.d();
+                            imageReference = dataSource.getResult();
                             if (imageReference != null) {
-                                com.facebook.imagepipeline.h.c_2 image = imageReference.a();
-                                if (image != null && image instanceof com.facebook.imagepipeline.h.d_2) {
-                                    Bitmap bitmap = ((com.facebook.imagepipeline.h.d_2) image).f();
+                                com.facebook.imagepipeline.image.CloseableImage image = imageReference.get();
+                                if (image != null && image instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
+                                    Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) image).getUnderlyingBitmap();
                                     if (bitmap != null && !bitmap.isRecycled()) {
                                         // very small images are shown centered instead of scaled up
                                         if (bitmap.getWidth() < 150 ||
@@ -157,15 +157,15 @@ public class AttacherView extends PhotoView {
                         } finally {
                             // The finally block runs on every path, including a null reference or
                             // an image that is not a bitmap.
-                            dataSource.h();
-                            com.facebook.common.g.a_2.c(imageReference);
+                            dataSource.close();
+                            com.facebook.common.references.CloseableReference.closeSafely(imageReference);
                         }
                     }
                 })
-                .a(false)
-                .i();
-        controller.a(closeableStatic);
-        setImageDrawable(controller.f());
+                .setAutoPlayAnimations(false)
+                .build();
+        controller.setController(closeableStatic);
+        setImageDrawable(controller.getTopLevelDrawable());
     }
 
     public void startAnimation() {

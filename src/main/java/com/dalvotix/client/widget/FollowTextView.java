@@ -8,14 +8,14 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 
 import com.zaltatro.common.skin.SkinManager;
-import com.zaltatro.common.skin.listener.SkinChangeListener;
+import com.zaltatro.common.skin.listener.SkinUpdateListener;
 import com.dalvotix.client.R;
 
 /**
  * 关注和取消关注Item控件
  */
 
-public class FollowTextView extends AppCompatTextView implements SkinChangeListener{
+public class FollowTextView extends AppCompatTextView implements SkinUpdateListener{
     /**
      * Follow button. The check colours are used while following and the uncheck colours while not
      * following. Skin values are read once in each constructor.

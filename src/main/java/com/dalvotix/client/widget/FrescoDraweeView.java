@@ -31,7 +31,7 @@ public class FrescoDraweeView extends SimpleDraweeView {
     private boolean special = false;// 是否圆角显示（圆角的gif改用其他加载器）
     private int roundedCornerRadius;// 圆角大小值
     boolean autoPlayAnimations = false;// 是否自动播放gif帧动画
-    private com.g.a.b.c_2 iconOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions iconOptions;
     private int resizeOptions = 300;
     private int bigImageSize = 600;// 大图的size
 
@@ -171,7 +171,7 @@ public class FrescoDraweeView extends SimpleDraweeView {
      */
     public void loadResizedImage(String url, int size){
         try {
-            ImageRequest request = ImageRequestBuilder.newBuilderWithSource (Uri.parse(url)).setPostprocessor (new com.facebook.imagepipeline.k.a_2 (size)).build ();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource (Uri.parse(url)).setPostprocessor (new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor (size)).build ();
             PipelineDraweeControllerBuilder newControllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder ().setOldController (getController ());
             setController (newControllerBuilder.setImageRequest (request).build ());
         } catch (Exception e) {
@@ -349,25 +349,25 @@ public class FrescoDraweeView extends SimpleDraweeView {
      * Built once and cached. The placeholder, failure image and radius in effect at the first call
      * stay fixed afterwards.
      */
-    public com.g.a.b.c_2 getChannalIconOptions (){
+    public com.nostra13.universalimageloader.core.DisplayImageOptions getChannalIconOptions (){
         if (iconOptions != null) {
             return iconOptions;
         }
         KGLog.e("Radius------------->" + getRoundedCornerRadius());
-        iconOptions = new com.g.a.b.c_2.a_2 ()
-                .a (getPlaceholderId ())
-                .b (getPlaceholderId ())
-                .c (getFailureImageId ())
+        iconOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder ()
+                .showImageOnLoading (getPlaceholderId ())
+                .showImageForEmptyUri (getPlaceholderId ())
+                .showImageOnFail (getFailureImageId ())
 
-                .b (true)
-                .c (true)
-                .e (true)
+                .cacheInMemory (true)
+                .cacheOnDisc (true)
+                .considerExifParams (true)
 
-                .a (com.g.a.b.a.d_2.IN_SAMPLE_INT)
-                .a (Bitmap.Config.RGB_565)
-                .a (false)
-                .a (new com.g.a.b.c.b_2 (getRoundedCornerRadius ()))
-                .a ();
+                .imageScaleType (com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig (Bitmap.Config.RGB_565)
+                .resetViewBeforeLoading (false)
+                .displayer (new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer (getRoundedCornerRadius ()))
+                .build ();
 
         return iconOptions;
     }

@@ -215,14 +215,14 @@ public class LoopBannerView extends Banner implements SongPlaySource {
             ImageLoadManager.getInstance().displayImage(String.valueOf(url), image, ImageLoadManager.getInstance().getDefaultOptions());
             // A second load through the image loader supplies the Bitmap for the color.
             // displayImage above only fills the view.
-            ImageLoadManager.getInstance().getImageLoader().a(String.valueOf(url), new com.g.a.b.f.a_2() {
+            ImageLoadManager.getInstance().getImageLoader().loadImage(String.valueOf(url), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, com.g.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                 }
 

@@ -66,7 +66,7 @@ public class MedalLevelMaxBigView extends RelativeLayout {
      * 设置勋章
      */
     public void setMedal(int userLv, String userPhoto) {
-        ImageLoaderManager.getInstance().getImageLoader().a(ToolUtils.getUserPhoto(userPhoto), medalUser, getDisplayImageOptions());
+        ImageLoaderManager.getInstance().getImageLoader().displayImage(ToolUtils.getUserPhoto(userPhoto), medalUser, getDisplayImageOptions());
         // Tier is ceil(userLv / 3): levels 1–3 give 1, 4–6 give 2, 7–9 give 3, 10 and up fall to
         // default; level 0 gives 0 and shares tier 1's background.
         switch (MedalLevelView.getMedalLevel(userLv)) {
@@ -90,16 +90,16 @@ public class MedalLevelMaxBigView extends RelativeLayout {
      * Built fresh on each call; it differs from MedalLevelView's options only in the two calls
      * passing umcsdk_mobile_logo.
      */
-    public static com.g.a.b.c_2 getDisplayImageOptions() {
-        com.g.a.b.c_2 options = new com.g.a.b.c_2.a_2().b(true)
-                .d(true)
-                .c(R.drawable.umcsdk_mobile_logo)
-                .a(R.drawable.umcsdk_mobile_logo)
-                .e(true)
-                .a(com.g.a.b.a.d_2.EXACTLY_STRETCHED)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.g.a.b.c.b_2(360))
-                .a();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayImageOptions() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnFail(R.drawable.umcsdk_mobile_logo)
+                .showImageOnLoading(R.drawable.umcsdk_mobile_logo)
+                .considerExifParams(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(360))
+                .build();
         return options;
     }
 }

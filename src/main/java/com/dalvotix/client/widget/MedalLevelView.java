@@ -124,7 +124,7 @@ public class MedalLevelView extends RelativeLayout {
     public void setMedal(int userLv, String userPhoto, int userId) {
         // Stored first so the click handler links to this user even if loading below fails.
         this.userId = userId;
-        ImageLoaderManager.getInstance().getImageLoader().a(ToolUtils.getPhoto(userPhoto, 50, 50), medalUser, getDisplayImageOptions());
+        ImageLoaderManager.getInstance().getImageLoader().displayImage(ToolUtils.getPhoto(userPhoto, 50, 50), medalUser, getDisplayImageOptions());
         // Levels above 99 show as "99+"; the format call passes the string through unchanged.
         String str = userLv > 99 ? "99+" : userLv + "";
         levelText.setText(String.format("%s", str));
@@ -147,14 +147,14 @@ public class MedalLevelView extends RelativeLayout {
         }
     }
 
-    public static com.g.a.b.c_2 getDisplayImageOptions() {
-        com.g.a.b.c_2 options = new com.g.a.b.c_2.a_2().b(true)
-                .d(true)
-                .e(true)
-                .a(com.g.a.b.a.d_2.EXACTLY_STRETCHED)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.g.a.b.c.b_2(360))
-                .a();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayImageOptions() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(360))
+                .build();
         return options;
     }
 

@@ -126,14 +126,14 @@ public class MedalLevelViewForVisitor extends RelativeLayout {
         if(getMedalLevel(userLv)>1){
             layoutOne.setVisibility(View.VISIBLE);
             layoutTwo.setVisibility(View.GONE);
-            ImageLoaderManager.getInstance().getImageLoader().a(ToolUtils.getPhoto(userPhoto, 50, 50), medalUser, getDisplayImageOptions());
+            ImageLoaderManager.getInstance().getImageLoader().displayImage(ToolUtils.getPhoto(userPhoto, 50, 50), medalUser, getDisplayImageOptions());
             // Levels above 99 show as "99+".
             String str = userLv > 99 ? "99+" : userLv + "";
             levelText.setText(String.format("%s", str));
         }else{
             layoutOne.setVisibility(View.GONE);
             layoutTwo.setVisibility(View.VISIBLE);
-            ImageLoaderManager.getInstance().getImageLoader().a(ToolUtils.getPhoto(userPhoto, 50, 50), medalUser2, getDisplayImageOptions());
+            ImageLoaderManager.getInstance().getImageLoader().displayImage(ToolUtils.getPhoto(userPhoto, 50, 50), medalUser2, getDisplayImageOptions());
             String str = userLv > 99 ? "99+" : userLv + "";
             levelText2.setText(String.format("%s", str));
         }
@@ -157,14 +157,14 @@ public class MedalLevelViewForVisitor extends RelativeLayout {
         }
     }
 
-    public static com.g.a.b.c_2 getDisplayImageOptions() {
-        com.g.a.b.c_2 options = new com.g.a.b.c_2.a_2().b(true)
-                .d(true)
-                .e(true)
-                .a(com.g.a.b.a.d_2.EXACTLY_STRETCHED)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.g.a.b.c.b_2(360))
-                .a();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayImageOptions() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(360))
+                .build();
         return options;
     }
 

@@ -72,7 +72,7 @@ public class XTitleBarLinearLayout extends LinearLayout implements View.OnClickL
 			// floor of 0.3.
 			float alpha = param > 1 ? 0.3f : 1 - param * 0.7f;
 			KGLog.e("alpha:" + alpha);
-			com.f.c.a_2.a(getChildAt(i), param > 1 ? 0.3f : 1 - param * 0.7f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(getChildAt(i), param > 1 ? 0.3f : 1 - param * 0.7f);
 		}
 	}
 	

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.g.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.widget.XListView;
 import com.dalvotix.client.R;
@@ -18,7 +18,7 @@ import midevik.PullToZoomHelper.PostAnimationListener;
 
 /**
  * An XListView that reports the header's right and bottom edges on scroll, scroll-state change and
- * selection. It also forwards scroll events to a c_2 built from the image loader.
+ * selection. It also forwards scroll events to a PauseOnScrollListener built from the image loader.
  */
 @Deprecated
 public class XXListView extends XListView {
@@ -26,7 +26,7 @@ public class XXListView extends XListView {
 	private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
 
 	private OnSizeChangedListener scrollListener = null;
-	private c_2 pauseOnScrollListener;
+	private PauseOnScrollListener pauseOnScrollListener;
 
 	public XXListView(Context context) {
 		super(context);
@@ -45,9 +45,9 @@ public class XXListView extends XListView {
 
 	private void initView() {
 		// If no image loader exists when the list is built, scroll events are never forwarded to
-		// c_2 for the life of this list.
+		// PauseOnScrollListener for the life of this list.
 		if (ImageLoaderManager.getInstance().getImageLoader() != null) {
-			pauseOnScrollListener = new c_2(ImageLoaderManager
+			pauseOnScrollListener = new PauseOnScrollListener(ImageLoaderManager
 					.getInstance().getImageLoader(), true, true);
 		}
 		// 换肤

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.g.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.widget.NoHeaderListView;
 import com.dalvotix.client.R;
@@ -18,11 +18,11 @@ import com.dalvotix.client.loadimage.ImageLoaderManager;
 import midevik.PullToZoomHelper.PostAnimationListener;
 
 /**
- * A NoHeaderListView that forwards scroll events to a c_2 built from the image loader. Unlike
+ * A NoHeaderListView that forwards scroll events to a PauseOnScrollListener built from the image loader. Unlike
  * XXListView, it reports no header position.
  */
 public class XXNoHeaderListView extends NoHeaderListView{
-	private c_2 pauseOnScrollListener;
+	private PauseOnScrollListener pauseOnScrollListener;
 
 	private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
 	private OnSizeChangedListener scrollListener = null;
@@ -44,9 +44,9 @@ public class XXNoHeaderListView extends NoHeaderListView{
 	}
 
 	private void initView() {
-		// With no image loader at construction, scroll events are never forwarded to c_2.
+		// With no image loader at construction, scroll events are never forwarded to PauseOnScrollListener.
 		if (ImageLoaderManager.getInstance().getImageLoader() != null) {
-			pauseOnScrollListener = new c_2(ImageLoaderManager
+			pauseOnScrollListener = new PauseOnScrollListener(ImageLoaderManager
 					.getInstance().getImageLoader(), true, true);
 		}
 		// The background comes from a fixed color resource, not from the skin.

@@ -10,12 +10,12 @@ import com.zaltatro.framework.http.interceptor.KeyInterceptor;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.r;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class SecureTokenInterceptor extends KeyInterceptor {
     private final String tag;
@@ -26,7 +26,7 @@ public class SecureTokenInterceptor extends KeyInterceptor {
     }
 
     @Override
-    public ad intercept(v.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         return chain.proceed(signRequest(chain.request()));
     }
 
@@ -44,9 +44,9 @@ public class SecureTokenInterceptor extends KeyInterceptor {
         return !uri.getHost().equals(host);
     }
 
-    private ab signRequest(ab request) {
+    private Request signRequest(Request request) {
         try {
-            String url = request.a().toString();
+            String url = request.url().toString();
             if (KGLog.isDebug()) {
                 KGLog.d(tag, "intercept request：" + url);
             }
@@ -55,21 +55,21 @@ public class SecureTokenInterceptor extends KeyInterceptor {
             // Only requests to the app's own hosts get the common parameters and a signature
             if (TextUtils.isEmpty(host) || !isDifferentHost(ApiUrls.apiBaseUrl, host) || !isDifferentHost(ApiUrls.liveTestUrl, host) || !isDifferentHost(ApiUrls.apiGoUrl, host) || !isDifferentHost(ApiUrls.subjectUrl, host) || !isDifferentHost(ApiUrls.webBaseUrl, host) || !isDifferentHost(ApiUrls.kgBaseUrl, host) || !isDifferentHost(ApiUrls.arrangerUrlFormat, host) || !isDifferentHost(ApiUrls.apiServerUrl, host) || !isDifferentHost(ApiUrls.uploadUrl, host)) {
                 String requestUrl = UrlSigner.buildRequestUrl(url);
-                ab.a_2 newBuilder = request.f();
-                String method = request.b();
-                ac body = request.d();
+                Request.Builder newBuilder = request.newBuilder();
+                String method = request.method();
+                RequestBody body = request.body();
                 if (!(TextUtils.isEmpty(url) || TextUtils.isEmpty(method))) {
                     if ("GET".equals(method)) {
-                        newBuilder.a(UrlSigner.signUrl(requestUrl));
-                        return newBuilder.c();
+                        newBuilder.url(UrlSigner.signUrl(requestUrl));
+                        return newBuilder.build();
                     } else if ("POST".equals(method) && body != null) {
                         String content = "";
                         if (body instanceof ByteArrayRequestBody) {
                             content = new String(((ByteArrayRequestBody) body).getBytes());
-                        } else if (body instanceof x) {
-                            content = ((x) body).a();
-                        } else if (body instanceof r) {
-                            content = formBodyToString((r) body);
+                        } else if (body instanceof MultipartBody) {
+                            content = ((MultipartBody) body).boundary();
+                        } else if (body instanceof FormBody) {
+                            content = formBodyToString((FormBody) body);
                         }
                         if (!TextUtils.isEmpty(content)) {
                             String signature = uri.getQueryParameter("signature");
@@ -79,14 +79,14 @@ public class SecureTokenInterceptor extends KeyInterceptor {
                             if (TextUtils.isEmpty(signature)) {
                                 requestUrl = UrlSigner.signUrlWithBody(requestUrl, content);
                             }
-                            newBuilder.a(requestUrl);
-                            newBuilder.a(body);
-                            return newBuilder.c();
+                            newBuilder.url(requestUrl);
+                            newBuilder.post(body);
+                            return newBuilder.build();
                         }
                     }
                 }
-                newBuilder.a(requestUrl);
-                return newBuilder.c();
+                newBuilder.url(requestUrl);
+                return newBuilder.build();
             } else if (KGLog.isDebug()) {
                 KGLog.d(tag, "非站内地址：" + host);
                 return request;
@@ -99,13 +99,13 @@ public class SecureTokenInterceptor extends KeyInterceptor {
         }
     }
 
-    private static String formBodyToString(r formBody) {
+    private static String formBodyToString(FormBody formBody) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < formBody.a(); i++) {
+        for (int i = 0; i < formBody.size(); i++) {
             if (i > 0) {
                 sb.append("&");
             }
-            sb.append(formBody.a(i)).append("=").append(formBody.b(i));
+            sb.append(formBody.encodedName(i)).append("=").append(formBody.encodedValue(i));
         }
         return sb.toString();
     }

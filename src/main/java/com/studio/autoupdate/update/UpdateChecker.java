@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.studio.autoupdate.AutoUpdater;
 import com.studio.autoupdate.DownloadUiCallback;
 import com.studio.autoupdate.Md5;
-import com.studio.autoupdate.NetworkUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.studio.autoupdate.UpdateDialogActivity;
 import com.studio.autoupdate.UpdateDownloader;
 import com.studio.autoupdate.core.DownloadEventAdapter;
@@ -291,9 +291,9 @@ public class UpdateChecker {
                     uri = builder.build();
                 }
 
-                String type = NetworkUtil.getNetworkType(context);
+                String type = NetWorkUtil.getNetworkType(context);
                 URL request = new URL(uri.toString());
-                if (NetworkUtil.isProxy(context)) {
+                if (NetWorkUtil.isCmwap(context)) {
                     SocketAddress addr = new InetSocketAddress("10.0.0.172", 80);
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, addr);
                     conn = (HttpURLConnection) request.openConnection(proxy);
@@ -373,7 +373,7 @@ public class UpdateChecker {
             map.put("jailbreak", "0");
             map.put("apilevel", String.valueOf(android.os.Build.VERSION.SDK_INT));
 
-            String type = NetworkUtil.getNetworkType(context);
+            String type = NetWorkUtil.getNetworkType(context);
             String t = TextUtils.isEmpty(type) ? "" : ("wifi".equals(type) ? "1" : "0");
             map.put("nettype", t);
             map.put("usertype", "0");
@@ -409,9 +409,9 @@ public class UpdateChecker {
                     uri = builder.build();
                 }
 
-                String type = NetworkUtil.getNetworkType(context);
+                String type = NetWorkUtil.getNetworkType(context);
                 URL request = new URL(uri.toString());
-                if (NetworkUtil.isProxy(context)) {
+                if (NetWorkUtil.isCmwap(context)) {
                     SocketAddress addr = new InetSocketAddress("10.0.0.172", 80);
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, addr);
                     conn = (HttpURLConnection) request.openConnection(proxy);

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 public class UpdateInfo implements Serializable {
 
     public static int sequence = 0;
+    public static final int STATUS_CHECK = 200;
 
     public void setNote(String note) {
         this.note = note;

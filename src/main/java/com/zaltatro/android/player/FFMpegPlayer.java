@@ -392,7 +392,7 @@ public class FFMpegPlayer extends BasePlayer {
 			case 6:
 				if (FFMpegPlayer.this.bufferListener != null) {
 					synchronized (FFMpegPlayer.this.pendingBuffer) {
-						FFMpegPlayer.this.bufferListener.onBufferEmpty();
+						FFMpegPlayer.this.bufferListener.onPlaybackEvent();
 						if (FFMpegPlayer.this.isPlaying()) {
 							FFMpegPlayer.this.pauseFromDecoder();
 						}

@@ -2,8 +2,8 @@ package com.zaltatro.android.player;
 
 import com.jalratia.wsing.http.ApiHeaders;
 import com.zaltatro.download.DownloadConfig;
-import com.zaltatro.download.NetType;
-import com.zaltatro.download.params.DownloadConfigBuilder;
+import com.zaltatro.download.NetworkType;
+import com.zaltatro.download.config.DownloadConfigBuilder;
 
 import java.util.Hashtable;
 
@@ -22,20 +22,20 @@ public class KGDownloadConfig extends DownloadConfig {
 	}
 
 	@Override
-	public NetType getNetType() {
+	public NetworkType getNetType() {
 		// A null or unrecognised type string falls through to UNKNOWN; equals is called on the
 		// literals, so null never throws here.
 		String networkType = service.sNetworkType;
 		if ("wifi".equals(networkType)) {
-			return NetType.WIFI;
+			return NetworkType.WIFI;
 		} else if ("3G".equals(networkType)) {
-			return NetType.G3;
+			return NetworkType.G3;
 		} else if("2G".equals(networkType)) {
-			return NetType.G2;
+			return NetworkType.G2;
 		} else if("4G".equals(networkType)) {
-			return NetType.G4;
+			return NetworkType.G4;
 		} else {
-			return NetType.UNKNOWN;
+			return NetworkType.UNKNOWN;
 		}
 	}
 
@@ -96,15 +96,15 @@ public class KGDownloadConfig extends DownloadConfig {
 	 * sNetworkType.
 	 */
 	private boolean is2GNet() {
-		return getNetType() == NetType.G2;
+		return getNetType() == NetworkType.G2;
 	}
 
 	private boolean is3GNet() {
-		return getNetType() == NetType.G3;
+		return getNetType() == NetworkType.G3;
 	}
 
 	private boolean isWifiNet() {
-		return getNetType() == NetType.WIFI;
+		return getNetType() == NetworkType.WIFI;
 	}
 
 	@Override

@@ -2,8 +2,8 @@ package com.zaltatro.android.player;
 
 import android.content.Context;
 
-import com.zaltatro.download.DownloadFileOperator;
-import com.zaltatro.download.DownloadRecord;
+import com.zaltatro.download.FileRepository;
+import com.zaltatro.download.DownloadFile;
 import com.zaltatro.framework.download.provider.KGDBOperation;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Download-record storage backed by KGDBOperation, using the context given at construction.
  */
-public class KGOperator extends DownloadFileOperator {
+public class KGOperator extends FileRepository {
 	private Context context;
 
 	public KGOperator(Context context) {
@@ -20,12 +20,12 @@ public class KGOperator extends DownloadFileOperator {
 	}
 
 	@Override
-	public long insertFile(DownloadRecord downloadRecord) {
+	public long insertFile(DownloadFile downloadRecord) {
 		return KGDBOperation.insertDownloadFile(context, downloadRecord);
 	}
 
 	@Override
-	public boolean updateFile(DownloadRecord downloadRecord) {
+	public boolean updateFile(DownloadFile downloadRecord) {
 		return KGDBOperation.updateDownloadFile(context, downloadRecord);
 	}
 
@@ -35,21 +35,21 @@ public class KGOperator extends DownloadFileOperator {
 	}
 
 	/**
-	 * Lookup by id stays with DownloadFileOperator's own implementation; the other operations go
+	 * Lookup by id stays with FileRepository's own implementation; the other operations go
 	 * to KGDBOperation.
 	 */
 	@Override
-	public DownloadRecord queryFile(long id) {
+	public DownloadFile queryFile(long id) {
 		return super.queryFile(id);
 	}
 
 	@Override
-	public List<DownloadRecord> queryFile(String selection, String[] selectionArgs) {
+	public List<DownloadFile> queryFile(String selection, String[] selectionArgs) {
 		return KGDBOperation.queryDownloadFile(context, selection, selectionArgs);
 	}
 
 	@Override
-	public List<DownloadRecord> queryFile(String selection, String[] selectionArgs, String sortOrder) {
+	public List<DownloadFile> queryFile(String selection, String[] selectionArgs, String sortOrder) {
 		return KGDBOperation.queryDownloadFile(context, selection, selectionArgs, sortOrder);
 	}
 

@@ -12,12 +12,12 @@ import android.text.TextUtils;
 
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.ResponseParser;
-import com.zaltatro.download.ConnectionFactory;
-import com.zaltatro.download.HttpConnection;
-import com.zaltatro.download.NetworkInitializer;
-import com.zaltatro.download.ProgressListener;
-import com.zaltatro.download.ProgressListenerAdapter;
-import com.zaltatro.download.DownloadRecord;
+import com.zaltatro.download.HttpFetcherFactory;
+import com.zaltatro.download.HttpFetcher;
+import com.zaltatro.download.DebugLog;
+import com.zaltatro.download.BackUpProgressListener;
+import com.zaltatro.download.DefaultProgressListener;
+import com.zaltatro.download.DownloadFile;
 import com.zaltatro.download.DownloadErrorCode;
 import com.zaltatro.download.config.DownloadConfigBuilder;
 import com.zaltatro.framework.component.base.AppException;
@@ -83,15 +83,15 @@ public class NetPlayControler {
     private boolean notifyPlaySuccess;
 
     private ConcurrentHashMap<String, DownloadErrorCode> mDownloadingSet;
-    private HttpConnection httpConn;
+    private HttpFetcher httpConn;
 
     /**
      * Receives progress for every download started by download(). Pre-cache transfers (cache type
      * 5) are only trimmed here, and only cache type 1 of the current song can start playback.
      */
-    ProgressListener progressListener = new ProgressListenerAdapter() {
+    BackUpProgressListener progressListener = new DefaultProgressListener() {
         @Override
-        public void onProgressChanged(DownloadRecord kgDownloadFile, int state) {
+        public void onProgressChanged(DownloadFile kgDownloadFile, int state) {
             long downloadedSize = kgDownloadFile.getDownloadSize();
             long totalSize = kgDownloadFile.getFileSize();
             int percent = 0;
@@ -228,7 +228,7 @@ public class NetPlayControler {
         }
 
         @Override
-        public void onError(DownloadRecord kgDownloadFile, int state) {
+        public void onError(DownloadFile kgDownloadFile, int state) {
             KGLog.e(TAG, "onError:" + state);
             if (kgDownloadFile.getSong() != null) {
                 NetPlayControler.saveLog(kgDownloadFile.getSong().getName() + ":下载异常："
@@ -288,8 +288,8 @@ public class NetPlayControler {
     private NetPlayControler() {
         PLAY_ERROR = 3;
         mDownloadingSet = new ConcurrentHashMap<String, DownloadErrorCode>();
-        httpConn = (HttpConnection) ConnectionFactory.getConnection(false);
-        NetworkInitializer
+        httpConn = (HttpFetcher) HttpFetcherFactory.createFetcher(false);
+        DebugLog
                 .setDebug(KGLog.isDebug());
         pool = Executors.newCachedThreadPool();
     }
@@ -447,7 +447,7 @@ public class NetPlayControler {
 
     }
 
-    private void updateFileState(DownloadRecord df, int newstate) {
+    private void updateFileState(DownloadFile df, int newstate) {
         df.setState(newstate);
         mOperator.updateFile(df);
 
@@ -480,7 +480,7 @@ public class NetPlayControler {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("系统版本", String.valueOf(Build.VERSION.SDK));
             // 先从download获得
-            DownloadRecord df = KGDBDownloadOperation
+            DownloadFile df = KGDBDownloadOperation
                     .queryDownloadFileToPlay(service, key,
                             12);
             if (df != null) {
@@ -876,7 +876,7 @@ public class NetPlayControler {
             downloadThread.setConfig(config);
             downloadThread.setOperator(mOperator);
             downloadThread.prepare();
-            DownloadRecord kgDownloadFile = downloadThread
+            DownloadFile kgDownloadFile = downloadThread
                     .getDownloadFile();
             kgDownloadFile.setKey(key);
             kgDownloadFile.setCacheType(typex);
@@ -934,7 +934,7 @@ public class NetPlayControler {
      * @param state
      */
     private void startDownloadThread(Song ktvSong, int state,
-                                     DownloadRecord kgDownloadFile, String msg) {
+                                     DownloadFile kgDownloadFile, String msg) {
         // Stops current downloads before the network checks, so they are stopped even when the new
         // download is refused. A request still open on the shared httpConn is aborted before the
         // new task is queued.
@@ -972,10 +972,10 @@ public class NetPlayControler {
     private class DownloadThread extends Thread {
         private Song song;
         private int tag;
-        private DownloadRecord kgDownloadFile;
+        private DownloadFile kgDownloadFile;
 
         public DownloadThread(Song song, int state,
-                              DownloadRecord kgDownloadFile) {
+                              DownloadFile kgDownloadFile) {
             this.song = song;
             this.tag = state;
             this.kgDownloadFile = kgDownloadFile;
@@ -993,13 +993,13 @@ public class NetPlayControler {
                     || kgDownloadFile == null) {
                 String key = getCacheKey(song);
                 KGLog.e(TAG + "1", "开始下载：开始获取地址");
-                HttpConnection conn = (HttpConnection) ConnectionFactory.getConnection(false);
+                HttpFetcher conn = (HttpFetcher) HttpFetcherFactory.createFetcher(false);
                 LogicResult result = null;
                 try {
                     if (conn != null) {
                         if (song.isUGC()) {
                             String jsonStr = conn
-                                    .get(String
+                                    .fetchText(String
                                             .format(AppConfig.apiUrl + "api.php?m=WsingApi&f=getSongUrl&sign=%s&hash=%s&id=%s&incr_id=%s",
                                                     UserApi.getLoginSign(service),
                                                     song.getHash(),
@@ -1012,7 +1012,7 @@ public class NetPlayControler {
                                             .optString("data"));
                             }
                         } else {
-                            String jsonStr = conn.get(AppConfig.songUrl
+                            String jsonStr = conn.fetchText(AppConfig.songUrl
                                     + "song/getSongUrl?songid="
                                     + song.getId() + "&songtype="
                                     + song.getType());
@@ -1073,7 +1073,7 @@ public class NetPlayControler {
                     }
                     if (conn != null) {
                         try {
-                            conn.abort();
+                            conn.close();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -1088,7 +1088,7 @@ public class NetPlayControler {
                             service.getString(R.string.other_net_err));
                     if (conn != null) {
                         try {
-                            conn.abort();
+                            conn.close();
                         } catch (Exception e1) {
                             e.printStackTrace();
                         }
@@ -1098,7 +1098,7 @@ public class NetPlayControler {
                         service.notifyPlayError(key);
                     }
                     return;
-                } catch (ServerException e) {
+                } catch (com.dalvotix.client.exception.TaggedException e) {
                     e.printStackTrace();
                     if(!KGLog.isDebug())
                         showMsg(service.getString(R.string.server_err));
@@ -1107,7 +1107,7 @@ public class NetPlayControler {
                             .getString(R.string.server_err));
                     if (conn != null) {
                         try {
-                            conn.abort();
+                            conn.close();
                         } catch (Exception e1) {
                             e.printStackTrace();
                         }

@@ -68,7 +68,7 @@ public class SystemPlayer extends BasePlayer {
 			switch(what){
 			case MediaPlayer.MEDIA_INFO_BUFFERING_START:{
 				if(bufferStartListener!=null){
-					bufferStartListener.onBufferingStart();
+					bufferStartListener.onPlaybackEvent();
 				}
 				break;
 			}

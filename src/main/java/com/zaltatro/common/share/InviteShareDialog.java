@@ -97,7 +97,7 @@ public class InviteShareDialog extends AbsShareDialog {
         // The base handling runs first for every item. The switch below adds work only for items
         // 108 and 101.
         super.onItemClick(item);
-        switch (item.getItemId()) {
+        switch (item.getPlatform()) {
             case 108:
                 // A guest gets the login prompt and the picker is not opened.
                 if (!MyApplication.getMyApplication().isLogin) {//判断有没有登录显示登录提示框

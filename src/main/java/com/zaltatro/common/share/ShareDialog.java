@@ -99,7 +99,7 @@ public class ShareDialog extends AbsShareDialog {
         // The base handling runs first for every item. Only item 101 gets the in-app forwarding
         // below.
         super.onItemClick(item);
-        if(item.getItemId() == 101){
+        if(item.getPlatform() == 101){
             // A guest gets the login prompt and nothing is forwarded. The share dialog stays open.
             if (!MyApplication.getMyApplication().isLogin) {//判断有没有登录显示登录提示框
                 ensureHelper();

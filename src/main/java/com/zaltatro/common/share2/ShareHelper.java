@@ -189,7 +189,7 @@ public class ShareHelper {
             }
             // The Weixin call happens only in this asynchronous callback. A null bitmap and a load
             // failure both end in the same "无法下载图片" error.
-            loadBitmap(Uri.parse(content.getShareBitmapUrl()), context, new com.facebook.imagepipeline.e.b_2() {
+            loadBitmap(Uri.parse(content.getShareBitmapUrl()), context, new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(Bitmap bitmap) {
                     if(bitmap==null){
@@ -212,7 +212,7 @@ public class ShareHelper {
                 }
 
                 @Override
-                public void onFailureImpl(com.facebook.b.c_2 dataSource) {
+                public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
                     ShareError shareError = new ShareError();
                     shareError.setMessage("无法下载图片");
                     listener.onError(content.getShareType(),shareError);
@@ -244,7 +244,7 @@ public class ShareHelper {
                 WxApiHelper.getInstance().shareImageToTimeline(context, content.getShareBitmapUrl());
                 return;
             }
-            loadBitmap(Uri.parse(content.getShareBitmapUrl()), context, new com.facebook.imagepipeline.e.b_2() {
+            loadBitmap(Uri.parse(content.getShareBitmapUrl()), context, new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(Bitmap bitmap) {
                     if(bitmap==null){
@@ -267,7 +267,7 @@ public class ShareHelper {
                 }
 
                 @Override
-                public void onFailureImpl(com.facebook.b.c_2 dataSource) {
+                public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
                     ShareError shareError = new ShareError();
                     shareError.setMessage("无法下载图片");
                     listener.onError(content.getShareType(),shareError);
@@ -310,7 +310,7 @@ public class ShareHelper {
         }else{
             // Unlike the Weixin paths, an empty image URL is still parsed and loaded here, so it
             // ends in the load-failure error.
-            loadBitmap(Uri.parse(content.getShareBitmapUrl()), context, new com.facebook.imagepipeline.e.b_2() {
+            loadBitmap(Uri.parse(content.getShareBitmapUrl()), context, new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(Bitmap bitmap) {
                     if(bitmap==null){
@@ -347,7 +347,7 @@ public class ShareHelper {
                 }
 
                 @Override
-                public void onFailureImpl(com.facebook.b.c_2 dataSource) {
+                public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
                     ShareError shareError = new ShareError();
                     shareError.setMessage("无法下载图片");
                     listener.onError(content.getShareType(),shareError);
@@ -359,9 +359,9 @@ public class ShareHelper {
     /**
      * 使用Fresco加载图片，结果回调给bListener
      */
-    private static void loadBitmap(Uri uri, Context context, com.facebook.imagepipeline.e.b_2 bListener) {
-        com.facebook.imagepipeline.l.b_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(uri).b(true).p();
-        com.facebook.drawee.backends.pipeline.c_2.c().a(imageRequest, context).a(bListener, com.facebook.common.b.a_2.a());
+    private static void loadBitmap(Uri uri, Context context, com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber bListener) {
+        com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(true).build();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, context).subscribe(bListener, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
     /**
@@ -369,7 +369,7 @@ public class ShareHelper {
      * callback checks get() for that reason. The request code is fixed per target: 102 Weixin
      * session, 103 Weixin timeline, 104 QQ and Qzone alike, 106 Weibo.
      */
-    private static class ShareCallback implements WxShareCallback, AuthCallback, com.tencent.tauth.c_2{
+    private static class ShareCallback implements WxShareCallback, AuthCallback, com.tencent.tauth.IUiListener{
         private WeakReference<ShareListener> listener;
         private int requestCode;
 
@@ -402,21 +402,21 @@ public class ShareHelper {
 
         //========QQ listener===========
         @Override
-        public void a(Object object) {
+        public void onComplete(Object object) {
             if(listener.get()!=null){
                 listener.get().onComplete(requestCode, new ShareCompleteInfo(0, "分享成功"));
             }
         }
 
         @Override
-        public void a(com.tencent.tauth.e uiError) {
+        public void onError(com.tencent.tauth.UiError uiError) {
             if(listener.get()!=null){
-                listener.get().onError(requestCode, new ShareError(uiError.b));
+                listener.get().onError(requestCode, new ShareError(uiError.errorMessage));
             }
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             if(listener.get()!=null){
                 listener.get().onCancel(requestCode, new ShareCancel(-1, "取消分享"));
             }

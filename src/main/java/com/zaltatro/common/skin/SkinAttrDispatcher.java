@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.zaltatro.common.skin.attr.ProgressBarAttrHandler;
 import com.zaltatro.common.skin.attr.TextViewAttrHandler;
-import com.zaltatro.common.skin.base.SkinAttrHandler;
-import com.zaltatro.common.skin.prefs.SkinAttr;
+import com.zaltatro.common.skin.handler.SkinAttrHandler;
+import com.zaltatro.common.skin.attr.SkinAttr;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class SkinAttrDispatcher {
     public static void dispatchAttrs(View view, AttributeSet attrs, Map<String, SkinAttr> viewAttrs, String[] prefixes) {
         // Every handler sees every view, in the order it was registered.
         for (SkinAttrHandler handler : handlers) {
-            handler.handle(view, attrs, viewAttrs, prefixes);
+            handler.collectAttrs(view, attrs, viewAttrs, prefixes);
         }
     }
 

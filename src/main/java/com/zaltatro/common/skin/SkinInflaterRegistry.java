@@ -3,7 +3,7 @@ package com.zaltatro.common.skin;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zaltatro.common.skin.api.SkinAttrHandler;
+import com.zaltatro.common.skin.handler.SkinAttrHandler;
 import com.zaltatro.common.skin.attr.SkinAttr;
 import com.zaltatro.common.skin.widget.ProgressBarSkinHandler;
 import com.zaltatro.common.skin.widget.TextViewSkinHandler;

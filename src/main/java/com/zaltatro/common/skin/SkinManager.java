@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zaltatro.common.skin.resource.SkinResourceWrapper;
-import com.zaltatro.common.skin.listener.SkinChangeListener;
+import com.zaltatro.common.skin.listener.SkinUpdateListener;
 import com.zaltatro.common.skin.compat.IoUtils;
 import com.zaltatro.common.skin.base.SkinResourceProvider;
 import com.zaltatro.common.skin.base.SkinViewUpdater;
 import com.zaltatro.common.skin.plugin.PluginManager;
-import com.zaltatro.common.skin.prefs.SkinAttr;
+import com.zaltatro.common.skin.attr.SkinAttr;
 import com.zaltatro.common.skin.prefs.SkinPrefs;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class SkinManager implements SkinResourceProvider {
      */
     private WeakHashMap<View, HashMap<String, SkinAttr>> viewAttrs = new WeakHashMap<View, HashMap<String, SkinAttr>>();
     private String skinPath;
-    private List<SkinChangeListener> listeners;
+    private List<SkinUpdateListener> listeners;
 
     public static SkinManager getInstance() {
         if (instance == null) {
@@ -176,7 +176,7 @@ public class SkinManager implements SkinResourceProvider {
         }
     }
 
-    public void addListener(SkinChangeListener listener) {
+    public void addListener(SkinUpdateListener listener) {
         if (listeners == null) {
             listeners = new ArrayList<>();
         }
@@ -186,7 +186,7 @@ public class SkinManager implements SkinResourceProvider {
         }
     }
 
-    public void removeListener(SkinChangeListener listener) {
+    public void removeListener(SkinUpdateListener listener) {
         // Does nothing if no listener was ever added.
         if (listeners == null) {
             return;
@@ -211,7 +211,7 @@ public class SkinManager implements SkinResourceProvider {
             return;
         }
 
-        for (SkinChangeListener listener : listeners) {
+        for (SkinUpdateListener listener : listeners) {
             listener.onUpdateSkin();
         }
     }

@@ -11,10 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.example.app.R;
 import com.zaltatro.SvEnvInnerManager;
-import com.zaltatro.common.adapter.BaseListAdapter;
 import com.zaltatro.common.adapter.BaseRecyclerAdapter;
 import com.zaltatro.common.utils.TimeFormatUtils;
 import com.zaltatro.draft.entity.VideoDraftEntity;
@@ -32,13 +31,13 @@ import java.util.List;
 /**
  * Draft list adapter; appends a "no more" footer when there are more than six drafts.
  */
-public class DraftAdapter extends BaseListAdapter {
+public class DraftAdapter extends BaseRecyclerAdapter {
 
     float spacing = DeviceInfo.dipToPx(SvEnvInnerManager.getInstance().getContext(),4.5f);
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BaseRecyclerAdapter.BaseViewHolder vhHolder = (BaseRecyclerAdapter.BaseViewHolder)holder;
-        bindHolder(vhHolder,position);
+        bindItem(vhHolder,position);
     }
 
     @Override
@@ -123,12 +122,12 @@ public class DraftAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void bindHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
         // The footer row has no data entry, so it must not reach super.bindHolder.
         if (showFooter && position == getItemCount() - 1){
             return;
         }else{
-            super.bindHolder(holder, position);
+            super.bindItem(holder, position);
         }
     }
 
@@ -153,7 +152,7 @@ public class DraftAdapter extends BaseListAdapter {
 
         private VideoDraftEntity entity;
         @Override
-        public void bind(VideoDraftEntity item) {
+        public void bindData(VideoDraftEntity item) {
             // Holders are recycled, so the entity is reassigned on every bind. onClick then
             // reports the item currently shown.
             entity = item;
@@ -186,12 +185,12 @@ public class DraftAdapter extends BaseListAdapter {
                 // A stored cover is used only if it is a non-empty local path that does not start
                 // with "http" and the file exists. Otherwise the first material becomes the cover.
                 if(!TextUtils.isEmpty(coverPath)&&!coverPath.startsWith("http")&&FileUtils2.exists2(coverPath)){
-                    i_2.b(itemContext).a(new File(coverPath)).a(coverView);
+                    Glide.with(itemContext).load(new File(coverPath)).into(coverView);
                 }else{
                     if(!ListUtils.isEmpty(entity.session.materials)) {
                         MaterialEditPlayerItem item1 = entity.session.materials.get(0);
                         if(item1.isImage()){
-                            i_2.b(itemContext).a(item1.getPath()).a(coverView);
+                            Glide.with(itemContext).load(item1.getPath()).into(coverView);
                         }else {
                             // No usable cover: grab the first video frame instead
                             String coverPathh = SvEditPaths.COVER_DIR + System.currentTimeMillis()+".jpeg";
@@ -239,7 +238,7 @@ public class DraftAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bind(Object o) {
+        public void bindData(Object o) {
 
         }
     }

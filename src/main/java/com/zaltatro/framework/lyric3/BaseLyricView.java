@@ -255,6 +255,7 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 			// Only the width has a fallback. The height stays 0 if the window service call fails.
 			mScreenWidth = 480;
 		}
+		onInit();
 	}
 
 	@Override
@@ -1656,6 +1657,19 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 
 	/** 歌词布局后回调 */
 	protected void onAfterCellMeasure() {
+	}
+
+	/** 初始化完成后的回调，子类在这里做自己的初始化 */
+	protected void onInit() {
+	}
+
+	/** 格子里每行画完后的回调 */
+	public void onRowDraw(Canvas canvas, CellView cellView, int dataIndex, int rowIndex, float rowX, float rowTop) {
+	}
+
+	/** 返回 true 时不再画该格子余下的行 */
+	public boolean filterCellShow(float top, CellView cellView) {
+		return false;
 	}
 
 	/** 是否允许断行 */

@@ -488,7 +488,7 @@ public class EventLyricView extends BaseLyricView {
         // cell (index >= 0).
         boolean handled = super.performClick();
         if(mOnKtvLyricClickListener != null) {
-            int clickIndex = findExactIndexByPosition(x, y);
+            int clickIndex = findIndexByPosition(x, y);
             if(clickIndex >= 0) {
                 mOnKtvLyricClickListener.onClick(clickIndex);
                 handled = true;
@@ -500,7 +500,7 @@ public class EventLyricView extends BaseLyricView {
     public boolean performLyricLongClick(float x, float y) {
         boolean handled = super.performLongClick();
         if(mOnKtvLyricClickListener != null) {
-            int clickIndex = findExactIndexByPosition(x, y);
+            int clickIndex = findIndexByPosition(x, y);
             if(clickIndex >= 0) {
                 mOnKtvLyricClickListener.onLongClick(clickIndex);
                 handled = true;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.example.materialselection.R;
 import com.zaltatro.common.adapter.BaseListAdapter;
 import com.zaltatro.common.util.ViewHolderHelper;
@@ -48,10 +48,10 @@ public class AlbumListAdapter2 extends BaseListAdapter<AlbumBucket> {
         TextView tvCount = (TextView) ViewHolderHelper.get(convertView, R.id.album_item_count);
         ImageView isSelect = (ImageView) ViewHolderHelper.get(convertView, R.id.album_select);
         isSelect.setVisibility(View.GONE);
-        i_2.b(inflater.getContext()).a(FileUtils2.toFileUrl(bucket.coverPath))
-                .h()
-                .a(R.drawable.kg_multi_images_item_default)
-                .a(imageView);
+        Glide.with(inflater.getContext()).load(FileUtils2.toFileUrl(bucket.coverPath))
+                .asBitmap()
+                .placeholder(R.drawable.kg_multi_images_item_default)
+                .into(imageView);
 
         tvName.setText(bucket.name);
         tvCount.setText(String.valueOf(bucket.count));

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.api.GlideRoundTransform;
 import com.zaltatro.svcommon.utils.KGSvLog;
 
@@ -48,10 +48,10 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         ImageView view = findView(viewId);
         // Load failures are only logged. The holder is still returned for chaining.
         try {
-            i_2.b(context).a(url)
-                    .a(new com.b.a.d.d.a.d_2[]{new com.b.a.d.d.a.e(
+            Glide.with(context).load(url)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(
                             context),new GlideRoundTransform(context,4)})
-                    .a(view);
+                    .into(view);
         } catch (Exception e) {
             KGSvLog.e("CommonRecyclerViewHolder", "setImageUrl: " + e.getMessage());
         }

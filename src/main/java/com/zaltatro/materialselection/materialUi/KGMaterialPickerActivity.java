@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.example.materialselection.R;
 import com.zaltatro.SvEnvInnerManager;
-import com.zaltatro.api.SvImplEnvManager;
+import com.zaltatro.api.env.SvEnvManager;
 import com.zaltatro.api.session.SvEditSessionManager;
 import com.zaltatro.materialselection.SelectionConfig;
 import com.zaltatro.materialselection.callback.NotifyCallback;
@@ -43,8 +43,8 @@ import com.zaltatro.svcommon.utils.KGSvLog;
 import com.zaltatro.svedit.backgroundmusic.entity.BackgroundMusicEntity;
 import com.zaltatro.svedit.entity.MaterialEditPlayerItem;
 import com.zaltatro.svedit.widget.DownloadProgressDialog;
-import com.zaltatro.upload.callback.DownloadCallback;
-import com.zaltatro.upload.util.BackgroundMusicDownloader;
+import com.zaltatro.upload.callback.ProcessResultCallback;
+import com.zaltatro.upload.util.BackgroundMusicHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -457,7 +457,7 @@ public class KGMaterialPickerActivity extends FragmentActivity implements MediaI
                     e.printStackTrace();
                 }
             } else {
-                intent.setClass(this, SvImplEnvManager.getInstance().getEditActivityClass());
+                intent.setClass(this, SvEnvManager.getInstance().getEditActivityClass());
             }
 
             // For any edit type other than 0, the background music is downloaded first behind a
@@ -468,8 +468,8 @@ public class KGMaterialPickerActivity extends FragmentActivity implements MediaI
                         SvEditSessionManager.getInstance().getBackgroundMusicPlayEntity().kadian;
                 final DownloadProgressDialog loadingDialog = new DownloadProgressDialog(KGMaterialPickerActivity.this);
                 loadingDialog.show();
-                BackgroundMusicDownloader.download(this, backgroundMusicEntity,
-                        new DownloadCallback() {
+                BackgroundMusicHelper.download(this, backgroundMusicEntity,
+                        new ProcessResultCallback() {
                             @Override
                             public void onProgress(int i) {
                                 loadingDialog.setProgress(i);

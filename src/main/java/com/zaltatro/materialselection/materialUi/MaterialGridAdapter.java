@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.example.materialselection.R;
 import com.zaltatro.common.adapter.BaseListAdapter;
-import com.zaltatro.common.util.TimeFormatUtils;
+import com.zaltatro.common.utils.TimeFormatter;
 import com.zaltatro.common.util.ViewHolderHelper;
 import com.zaltatro.materialselection.data.MaterialItem;
 import com.zaltatro.svcommon.utils.DeviceInfo;
@@ -76,7 +76,7 @@ public class MaterialGridAdapter extends BaseListAdapter<MaterialItem> {
         imageSelectButton.setImageResource(R.drawable.kg_image_preview_unselected);
 
         if (item.isVideo()) {
-            videoTimeTv.setText(TimeFormatUtils.format(item.getDuration(), false));
+            videoTimeTv.setText(TimeFormatter.format(item.getDuration(), false));
             videoTimeTv.setVisibility(View.VISIBLE);
         } else {
             videoTimeTv.setVisibility(View.GONE);
@@ -86,8 +86,8 @@ public class MaterialGridAdapter extends BaseListAdapter<MaterialItem> {
         // image.
         try {
             if (item != null) {
-                i_2.b(context).a(new File(item.getPath())).h()
-                        .a(R.drawable.kg_multi_images_item_default).a(itemImage);
+                Glide.with(context).load(new File(item.getPath())).asBitmap()
+                        .placeholder(R.drawable.kg_multi_images_item_default).into(itemImage);
             } else {
                 itemImage.setImageResource(R.drawable.kg_multi_images_item_default);
             }

@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.example.app.R;
 import com.zaltatro.common.listener.ScrollStateListener;
 import com.zaltatro.materialselection.MaterialOptions;
@@ -63,10 +63,10 @@ public class MaterialPickerFragment extends Fragment implements MaterialGridAdap
 
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     //快速滑动时暂停图片加载
-                    i_2.a(MaterialPickerFragment.this).c();
+                    Glide.with(MaterialPickerFragment.this).pauseRequests();
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     //开始滚动时加载图片
-                    i_2.a(MaterialPickerFragment.this).b();
+                    Glide.with(MaterialPickerFragment.this).resumeRequests();
                 }
 
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.example.app.R;
 import com.zaltatro.materialselection.data.MaterialItem;
 import com.zaltatro.materialselection.widget.CustomVideoView;
@@ -75,7 +75,7 @@ public class MediaPreviewAdapter extends PagerAdapter {
             // descendants.
             videoView.setTag(getPageTag(position));
         } else {
-            i_2.b(context).a(new File(item.getPath())).h().a(imageView);
+            Glide.with(context).load(new File(item.getPath())).asBitmap().into(imageView);
             imageView.setVisibility(View.VISIBLE);
         }
         // The page has to be in the container before it is returned as its key.

@@ -15,9 +15,9 @@ import com.zaltatro.svcommon.utils.KGSvLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.b_2;
-import rx.c.d_2;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Picker state: album list, current album, its items and the selected items, with selection also
@@ -130,15 +130,15 @@ public class MaterialPickerViewModel extends ViewModel {
         AlbumBucket currentBucket = repository.getCurrentAlbum();
         // Does nothing when the current album reports no more items.
         if (currentBucket.hasMore) {
-            e_2.a(currentBucket)
-                    .a(new d_2<AlbumBucket, List<MaterialItem>>() {
+            Observable.just(currentBucket)
+                    .map(new Func1<AlbumBucket, List<MaterialItem>>() {
                         @Override
-                        public List<MaterialItem> a(AlbumBucket bucket) {
+                        public List<MaterialItem> call(AlbumBucket bucket) {
                             List<MaterialItem> items = bucket.loadItems();
                             return items;
                         }
-                    }).a(rx.a.b.a_2.a())
-                    .a(new b_2() {
+                    }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             List<MaterialItem> items = (List<MaterialItem>) o;
@@ -149,7 +149,7 @@ public class MaterialPickerViewModel extends ViewModel {
                             // LiveData.setValue must be called on the main thread.
                             getItems().setValue(items);
                         }
-                    }, new b_2() {
+                    }, new Action1() {
                         @Override
                         public void call(Object o) {
                             Throwable error = (Throwable) o;
@@ -196,33 +196,33 @@ public class MaterialPickerViewModel extends ViewModel {
     public void loadGroups() {
         // Each call starts a new repository, dropping any earlier selection.
         repository = new AlbumManager();
-        e_2.a("")
-                .b(rx.f.a_2.c())
-                .a(new d_2<String, List<AlbumBucket>>() {
+        Observable.just("")
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<String, List<AlbumBucket>>() {
                     @Override
-                    public List<AlbumBucket> a(String s) {
+                    public List<AlbumBucket> call(String s) {
                         List<AlbumBucket> buckets = repository.loadAlbums();
                         // postValue may be called from any thread, unlike setValue.
                         getGroups().postValue(buckets);
                         return buckets;
                     }
                 })
-                .a(new d_2<List<AlbumBucket>, AlbumBucket>() {
+                .map(new Func1<List<AlbumBucket>, AlbumBucket>() {
                     @Override
-                    public AlbumBucket a(List<AlbumBucket> buckets) {
+                    public AlbumBucket call(List<AlbumBucket> buckets) {
                         // The loaded list is ignored; the repository decides which album is
                         // current.
                         return repository.getCurrentAlbum();
                     }
                 })
-                .a(new d_2<AlbumBucket, List<MaterialItem>>() {
+                .map(new Func1<AlbumBucket, List<MaterialItem>>() {
                     @Override
-                    public List<MaterialItem> a(AlbumBucket bucket) {
+                    public List<MaterialItem> call(AlbumBucket bucket) {
                         List<MaterialItem> items = bucket.loadItems();
                         return items;
                     }
-                }).a(rx.a.b.a_2.a())
-                .a(new b_2() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         List<MaterialItem> items = (List<MaterialItem>) o;
@@ -232,7 +232,7 @@ public class MaterialPickerViewModel extends ViewModel {
                     private void publishItems(List<MaterialItem> items) {
                         getItems().setValue(items);
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         Throwable error = (Throwable) o;
@@ -251,16 +251,16 @@ public class MaterialPickerViewModel extends ViewModel {
      * Loads the given bucket regardless of hasMore and does not change the current album.
      */
     public void loadGroupItems(AlbumBucket bucket) {
-        e_2.a(bucket)
-                .b(rx.f.a_2.c())
-                .a(new d_2<AlbumBucket, List<MaterialItem>>() {
+        Observable.just(bucket)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<AlbumBucket, List<MaterialItem>>() {
                     @Override
-                    public List<MaterialItem> a(AlbumBucket bucket) {
+                    public List<MaterialItem> call(AlbumBucket bucket) {
                         List<MaterialItem> items = bucket.loadItems();
                         return items;
                     }
-                }).a(rx.a.b.a_2.a())
-                .a(new b_2() {
+                }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         List<MaterialItem> items = (List<MaterialItem>) o;
@@ -270,7 +270,7 @@ public class MaterialPickerViewModel extends ViewModel {
                     private void publishItems(List<MaterialItem> items) {
                         getItems().setValue(items);
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         Throwable error = (Throwable) o;

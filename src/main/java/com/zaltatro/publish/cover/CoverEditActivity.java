@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.example.app.R;
 import com.zaltatro.api.session.SvEditSessionManager;
 import com.zaltatro.common.adapter.BaseRecyclerAdapter;
@@ -53,7 +53,7 @@ public class CoverEditActivity extends FragmentActivity implements View.OnClickL
 
         // Requires a non-empty material list; get(0) throws on an empty list.
         String dataSources = SvEditSessionManager.getInstance().getMaterialList().get(0).getFilePath();
-        i_2.a(this).a(dataSources).a(coverImage);
+        Glide.with(this).load(dataSources).into(coverImage);
     }
 
     private void initViews() {

@@ -18,9 +18,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
-import rx.c.b_2;
-import rx.c.d_2;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class EncodeModeRequest {
 
@@ -30,9 +30,9 @@ public class EncodeModeRequest {
      * or a missing body or data, neither happens.
      */
     public void requestEncodeMode(final EncodeModeCallback callback) {
-        e_2.a("").b(rx.f.a_2.c()).a(new d_2<String, SvEncodeEntity>() {
+        Observable.just("").subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String, SvEncodeEntity>() {
             @Override
-            public SvEncodeEntity a(String s) {
+            public SvEncodeEntity call(String s) {
                 // A new Retrofit client is built for every request.
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl("http://svapi.example")
@@ -59,7 +59,7 @@ public class EncodeModeRequest {
                 // Retrofit gives a null body for non-2xx responses.
                 return execute != null ? execute.body() : null;
             }
-        }).a(rx.a.b.a_2.a()).a(new b_2() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleEncodeEntity((SvEncodeEntity) o);
@@ -80,7 +80,7 @@ public class EncodeModeRequest {
                     }
                 }
             }
-        }, new b_2() {
+        }, new Action1() {
             @Override
             public void call(Object o) {
                 // Errors are only printed. The callback is not called.

@@ -13,7 +13,7 @@ import android.view.ViewStub;
 
 import com.example.svedit.R;
 import com.zaltatro.SvEnvInnerManager;
-import com.zaltatro.common.adapter.RecyclerBaseAdapter;
+import com.zaltatro.common.adapter.BaseRecyclerAdapter;
 import com.zaltatro.svcommon.utils.DeviceInfo;
 import com.zaltatro.svcommon.utils.KGSvLog;
 import com.zaltatro.svedit.event.SvEditEvent;
@@ -140,7 +140,7 @@ public class FilterDelegate implements Panel, ManagedDelegate {
         // 2. 初始化 Adapter
         filterAdapter = new FilterAdapter(activity);
         // 3. 设置 RecyclerView 的点击监听
-        filterAdapter.setOnItemClickListener(new RecyclerBaseAdapter.OnItemClickListener() {
+        filterAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // Clicks always use "edit", so a choice made here is also written to the edit

@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import com.example.app.R;
 import com.zaltatro.SvEnvInnerManager;
 import com.zaltatro.api.session.SvEditSessionManager;
-import com.zaltatro.common.adapter.AbsRecyclerAdapter;
+import com.zaltatro.common.adapter.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.media.api.effect.TranslateParamNode;
 import com.zaltatro.svcommon.utils.ToastUtils2;
 import com.zaltatro.svedit.entity.MaterialEditPlayerItem;
@@ -109,7 +109,7 @@ public class TranslatePanel implements CompoundButton.OnCheckedChangeListener, P
 
     private void setupAdapter() {
         adapter = new TranslateFuncAdapter(activity, 4);
-        adapter.setOnItemClickListener(new AbsRecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int adapterPosition) {
 

@@ -262,14 +262,14 @@ public class PlayDanmakuMaster extends PlayBaseDanmakuMaster implements DrawHand
 
         // Avatar load options. ARGB_4444 uses half the memory per pixel of ARGB_8888.
         displayImageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .e(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.ARGB_4444)
-                .a(new CommonBitmapDisplayer())
-                .a(false)
-                .a();
+                .displayer(new CommonBitmapDisplayer())
+                .resetViewBeforeLoading(false)
+                .build();
     }
 
     private DisplayImageOptions displayImageOptions;
@@ -373,10 +373,10 @@ public class PlayDanmakuMaster extends PlayBaseDanmakuMaster implements DrawHand
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                KGLog.e(TAG,"图片加载失败："+failReason.a());
+                KGLog.e(TAG,"图片加载失败："+failReason.getType());
                 // Only network-denied, out-of-memory and decoding failures retry through Fresco.
                 // Other reasons keep the placeholder.
-                switch (failReason.a()){
+                switch (failReason.getType()){
                     case NETWORK_DENIED:
                     case OUT_OF_MEMORY:
                     case DECODING_ERROR:

@@ -9,7 +9,7 @@ import pelmelix.common.core.callback.PrefsStore;
 public class SharedPrefsConfig {
 
 	static {
-		PlainHelloAlt.init();
+		PlainHelloAlt.printHello();
 	}
 
 	private static volatile SharedPrefsConfig instance = null;

@@ -12,7 +12,7 @@ public abstract class LazyValue<T> {
     private T value = null;
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     /**

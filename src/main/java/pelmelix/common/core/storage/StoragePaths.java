@@ -12,7 +12,7 @@ import pelmelix.common.core.ServiceRegistry;
 public class StoragePaths {
 
     static {
-        PlainHelloAlt.init();
+        PlainHelloAlt.printHello();
     }
 
     public static String getDataDir() {

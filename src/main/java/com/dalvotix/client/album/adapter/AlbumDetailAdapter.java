@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.f.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -254,11 +254,11 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void startIntroAnimation(View v) {
         if (!pendingAnimation)
             return;
-        i objectAnimator = i.a(v, "scaleY",
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(v, "scaleY",
                 new float[]{0.2f, 1});
-        objectAnimator.a(new LinearInterpolator());
-        objectAnimator.a(300L);
-        objectAnimator.a();
+        objectAnimator.setInterpolator(new LinearInterpolator());
+        objectAnimator.setDuration(300L);
+        objectAnimator.start();
         pendingAnimation = false;
     }
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -219,10 +219,10 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void animateScale(final View view) {
         if (shouldAnimate) {
-            i animator = i.a(view, "scaleY", new float[]{0.2f, 1f});
-            animator.a(new LinearInterpolator());
-            animator.a(300L);
-            animator.a();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.2f, 1f});
+            animator.setInterpolator(new LinearInterpolator());
+            animator.setDuration(300L);
+            animator.start();
             shouldAnimate = false;
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.BaseLogic.LogicCallback;
-import com.jalratia.wsing.base.BaseNetworkLogic;
+import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.ResponseParser;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 获取验证码、验证验证码、获取bizNo、上报认证结果
  */
-public class CertifyLogic extends BaseNetworkLogic implements JsonResponseListener {
+public class CertifyLogic extends BaseLogic implements JsonResponseListener {
 
     /**
      * 获取验证码

@@ -1,6 +1,6 @@
 package com.dalvotix.client.channal.subscribe;
 
-import com.android.volley.toolbox.JsonStringHelper;
+import com.dalvotix.client.util.ToolUtils;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
@@ -45,7 +45,7 @@ public class CachedChannelListTask extends ListLogic<ChannalInfo> {
             channalInfo.setChannalId(object.getString("ID"));
             channalInfo.setImage(object.getString("IM"));
             channalInfo.setLogo(object.getString("LI"));
-            channalInfo.setName(JsonStringHelper.StrReplace(object.getString("NA")));
+            channalInfo.setName(ToolUtils.StrReplace(object.getString("NA")));
             channalInfo.setShortName(object.getString("SN"));
             channalInfo.setType(object.getString("UT"));
             channalInfo.setFeatureIcon(object.getString("ISF"));

@@ -2,7 +2,7 @@ package com.dalvotix.client.channal.subscribe;
 
 import android.text.TextUtils;
 
-import com.android.volley.toolbox.JsonStringHelper;
+import com.dalvotix.client.util.ToolUtils;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.json.ResponseParser;
@@ -78,17 +78,17 @@ public class ChannelFollowTask extends ListLogic<ChannalSong> {
             ChannalSong channalSong = new ChannalSong();
             channalSong.setChannalId(object.getString("CID"));
             channalSong.setSongImage(object.getString("SIM"));
-            channalSong.setUserName(JsonStringHelper.StrReplace(object.getString("SU")));
-            channalSong.setSongName(JsonStringHelper.StrReplace(object.getString("SN")));
+            channalSong.setUserName(ToolUtils.StrReplace(object.getString("SU")));
+            channalSong.setSongName(ToolUtils.StrReplace(object.getString("SN")));
             channalSong.setSongId(object.getString("SID"));
             channalSong.setSongUrl(object.getString("SURL"));
             channalSong.setUserId(object.getString("SUID"));
-            channalSong.setSongRate(JsonStringHelper.StrReplace(object.getString("SR")));
+            channalSong.setSongRate(ToolUtils.StrReplace(object.getString("SR")));
             channalSong.setSongIcon(object.getString("SIF"));
             channalSong.setSongCover(object.getString("SIC"));
             channalSong.setSongStatus(object.getString("SST"));
             channalSong.setSongType(object.getString("ST"));
-            channalSong.setSongSource(JsonStringHelper.StrReplace(object.getString("SRC")));
+            channalSong.setSongSource(ToolUtils.StrReplace(object.getString("SRC")));
             channalSong.setPlaylistOne(object.getString("PLONE"));
             channalSong.setPlaylistTwo(object.getString("PLTWO"));
             channalSongs.add(channalSong);
@@ -179,7 +179,7 @@ public class ChannelFollowTask extends ListLogic<ChannalSong> {
                         channalInfo.setChannalId(object.getString("ID"));
                         channalInfo.setImage(object.getString("IM"));
                         channalInfo.setLogo(object.getString("LI"));
-                        channalInfo.setName(JsonStringHelper.StrReplace(object.getString("NA")));
+                        channalInfo.setName(ToolUtils.StrReplace(object.getString("NA")));
                         channalInfo.setShortName(object.getString("SN"));
                         channalInfo.setType(object.getString("UT"));
                         // ISF is not read here, unlike the list parsers, so the feature icon stays

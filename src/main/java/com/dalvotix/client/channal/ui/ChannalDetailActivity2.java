@@ -20,8 +20,8 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListActivity;
-import com.facebook.b.c_2;
-import com.facebook.imagepipeline.e.b_2;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.zaltatro.common.player.PlayerController;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -204,7 +204,7 @@ public class ChannalDetailActivity2 extends TDataListActivity {
      * frontImage in the background.
      */
     private void loadBackground(){
-        FrescoUtil.getBitmap(ToolUtils.getBigPhotoUri(channal.getImage()),this, new b_2() {
+        FrescoUtil.getBitmap(ToolUtils.getBigPhotoUri(channal.getImage()),this, new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(@Nullable Bitmap bitmap) {
                 if(bitmap == null) return;
@@ -246,7 +246,7 @@ public class ChannalDetailActivity2 extends TDataListActivity {
             }
 
             @Override
-            protected void onFailureImpl(c_2<com.facebook.common.g.a_2<com.facebook.imagepipeline.h.c_2>> dataSource) {
+            protected void onFailureImpl(DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
 
             }
         });
@@ -309,9 +309,9 @@ public class ChannalDetailActivity2 extends TDataListActivity {
             }
         });
 
-        refreshLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.a_2.a_3() {
+        refreshLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.OverScrollController.OverScrollChangeListener() {
             @Override
-            public void a(int y) {
+            public void onOverScrollChanged(int y) {
                 ViewGroup.LayoutParams parms = headBehavior.getLayoutParams();
                 // Overscroll stretches the header by y pixels; a y of 0 or less leaves it
                 // unchanged.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.template.common.adapter.BasePathAdapter;
 import com.jalratia.wsing.template.common.adapter.BasePathVH;
 import com.jalratia.wsing.base.contract.PathInfo;
-import com.f.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.download.provider.news.KGDBDownloadOperation;
@@ -201,11 +201,11 @@ public class TypeRankSongAdapter extends BasePathAdapter<RecyclerView.ViewHolder
      */
     private void animateScale(View playIcon) {
         if (!shouldAnimate) return;
-        final i animator = i.a(playIcon, "scaleY", new float[]{0.2f, 1f});
+        final ObjectAnimator animator = ObjectAnimator.ofFloat(playIcon, "scaleY", new float[]{0.2f, 1f});
         Interpolator interpolator = new LinearInterpolator();
-        animator.a(interpolator);
-        animator.a(300L);
-        animator.a();
+        animator.setInterpolator(interpolator);
+        animator.setDuration(300L);
+        animator.start();
         shouldAnimate = false;
     }
 

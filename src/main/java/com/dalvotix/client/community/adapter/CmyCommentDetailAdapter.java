@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.jalratia.wsing.template.common.adapter.TempletBaseVH2;
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter2;
 import com.jalratia.wsing.base.contract.PathInfo;
-import com.g.a.b.c_2;
-import com.g.a.b.a.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.MyApplication;
@@ -122,18 +122,18 @@ public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter2 {
      * A new options object is built on every call, so each picture in the pictures row gets its
      * own; bitmaps are decoded as RGB_565.
      */
-    public c_2 createImageOptions() {
-        return new c_2.a_2()
-                .b(true)
-                .d(true)
-                .a(R.drawable.cover_picdefault_pic)
-                .b(R.drawable.cover_picdefault_pic)
-                .c(R.drawable.cover_picdefault_pic)
-                .c(R.drawable.cover_picdefault_pic)
-                .e(true)
-                .a(d_2.EXACTLY_STRETCHED)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+    public DisplayImageOptions createImageOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.cover_picdefault_pic)
+                .showImageForEmptyUri(R.drawable.cover_picdefault_pic)
+                .showImageOnFail(R.drawable.cover_picdefault_pic)
+                .showImageOnFail(R.drawable.cover_picdefault_pic)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
 
@@ -508,7 +508,7 @@ public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter2 {
                     });
                     PostImage image = data.getImages().get(i);
                     picUrls.add(image.getPath());
-                    ImageLoaderManager.getInstance().getImageLoader().a(ToolUtils.getBigPhoto(image.getPath()), iv, createImageOptions());
+                    ImageLoaderManager.getInstance().getImageLoader().displayImage(ToolUtils.getBigPhoto(image.getPath()), iv, createImageOptions());
 
                     picsLayout.addView(view);
                     // Screen width minus 50dp and 16dp. Example: 1080 px at density 3 gives 1080 -

@@ -215,7 +215,7 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter {
             } else {
                 playIcon.setImageResource(R.drawable.icon_play);
             }
-            timeTv.setText(cn.jzvd.f.a(item.len));
+            timeTv.setText(cn.jzvd.JZUtils.stringForTime(item.len));
             // Enabled drafts are dimmed: send at half alpha and the title in the secondary colour.
             if (item.enabled) {
                 sendTv.setAlpha(0.5f);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.facebook.drawee.d.q;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.dalvotix.client.R;
 import com.dalvotix.client.community.entity.PostImage;
 import com.dalvotix.client.farm.FarmStatistics;
@@ -157,11 +157,11 @@ public class PostImageAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            com.facebook.drawee.e.a_2 hierarchy = photo.getHierarchy();
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = photo.getHierarchy();
             if (TextUtils.isEmpty(image.getPath())) {
-                hierarchy.a(q.b_2.f_3);
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
             } else {
-                hierarchy.a(q.b_2.g_3);
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             }
             photo.setCustomImgUrl(ToolUtils.getPhoto(image.getPath(),
                     imgW,

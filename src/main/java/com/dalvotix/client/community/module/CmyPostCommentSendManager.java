@@ -33,8 +33,8 @@ import android.widget.TextView;
 import cn.jzvd.JZUtils;
 
 import com.jalratia.wsing.base.LogicResult;
-import com.jalratia.wsing.template.common.adapter.AdapterItemInfo;
-import com.jalratia.wsing.template.common.adapter.ItemCallback;
+import com.jalratia.wsing.template.common.adapter.ItemHolder;
+import com.jalratia.wsing.template.common.adapter.AdapterListener;
 import com.kk.component.audiorecord.AudioControler;
 import com.zaltatro.android.player.SystemUtil;
 import com.zaltatro.common.permission.Action;
@@ -84,7 +84,7 @@ import com.dalvotix.client.videorecord.dialog.LoadingDialog;
 import com.dalvotix.client.videorecord.upload.UploadVideoThread;
 import com.dalvotix.client.widget.ConfirmDialog;
 import com.dalvotix.client.widget.SpaceItemDecoration;
-import com.surina.soundtouch.SoundTouch;
+import net.surina.soundtouch.SoundTouch;
 import com.ypy.eventbus.EventBus;
 
 import java.io.File;
@@ -355,9 +355,9 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
         if (toneAdapter==null){
             voiceChangerRecycler.setLayoutManager(new LinearLayoutManager(contextRef.get(),LinearLayoutManager.HORIZONTAL,false));
             toneAdapter=new ToneItemAdapter(contextRef.get(),toneItems, "CmyPostCommentSendManager");
-            toneAdapter.setItemCallback(new ItemCallback() {
+            toneAdapter.setListener(new AdapterListener() {
                 @Override
-                public void itemCallBack(AdapterItemInfo info) {
+                public void itemCallBack(ItemHolder info) {
                     // Stop the current preview before switching tones. The temp file it may be
                     // playing is about to be deleted and rewritten.
                     if (RecordPlayManager.getInstance().getPlayer() != null && RecordPlayManager.getInstance().getPlayer().isPlaying()) {

@@ -598,9 +598,9 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
             if (soundTouch == null) {
                 soundTouch = new SoundTouch();
             }
-            soundTouch.a(params.tempoRatio);
-            soundTouch.b(params.pitchSemitones);
-            int result = soundTouch.a(params.toneSpeed, params.inputPath);
+            soundTouch.setTempo(params.tempoRatio);
+            soundTouch.setPitchSemiTones(params.pitchSemitones);
+            int result = soundTouch.processFile(params.toneSpeed, params.inputPath);
             if (result == 0) {
                 return 0;
             }
@@ -1018,7 +1018,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
             recordSeconds = seconds;
             sourceRecordSeconds = seconds;
             if (timeView != null) {
-                timeView.setText(cn.jzvd.f.a((long) (seconds * 1000)));
+                timeView.setText(cn.jzvd.JZUtils.stringForTime((long) (seconds * 1000)));
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.jalratia.wsing.http.JsonResponseCallback;
+import com.jalratia.wsing.json.JsonResponseListener2;
 import com.jalratia.wsing.json.ResponseParser;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.BaseLogic;
@@ -213,7 +213,7 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 	 */
 	public void getUserInfo() {
 		if (MyApplication.getInstance().isLogin && entity.getIs_attend() == 1) {
-			VisitorRequests.getInstance().getUserInfo(new JsonResponseCallback() {
+			VisitorRequests.getInstance().getUserInfo(new JsonResponseListener2() {
 
 				@Override
 				public void onResponseJson(JSONObject j, int id) {

@@ -544,13 +544,13 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements Handl
             // field value.
             soundTouch = new SoundTouch();
 
-            soundTouch.a(taskParams.tempo);
-            soundTouch.b(taskParams.pitch);
+            soundTouch.setTempo(taskParams.tempo);
+            soundTouch.setPitchSemiTones(taskParams.pitch);
 
             KGLog.d("SoundTouch", "process file " + taskParams.sourcePath);
             long start = System.currentTimeMillis();
 
-            int res = soundTouch.a(taskParams.sourcePath, taskParams.outputPath);
+            int res = soundTouch.processFile(taskParams.sourcePath, taskParams.outputPath);
             long finish = System.currentTimeMillis();
             KGLog.d("SoundTouch", "process file done, duration = " + (finish - start) * 0.001f);
 

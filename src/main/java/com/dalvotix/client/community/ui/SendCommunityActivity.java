@@ -46,7 +46,7 @@ import com.zaltatro.framework.component.preference.AppCommonPref;
 import com.zaltatro.framework.http.utils.OkHttpClientUtil;
 import com.zaltatro.framework.luban.Luban;
 import com.zaltatro.framework.upload.provider.UploadInfo;
-import com.library.flowlayout.FlowLayoutManager;
+import com.dalvotix.client.widget.FlowLayoutManager;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.community.CommunityStats;
@@ -117,8 +117,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.e;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -205,7 +205,7 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
     private ArrayList<User> atUsers;
     private ArrayList<SubjectDetail> atSubjects;
 
-    private y httpClient;
+    private OkHttpClient httpClient;
     private LoadingDialog loadingDialog;
     private LogoutDialog confirmDialog;
 
@@ -355,7 +355,7 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
         }, 500);
         if (hasBlock)
             plateOtherView.setVisibility(View.INVISIBLE);
-        activeList.setLayoutManager(new FlowLayoutManager());
+        activeList.setLayoutManager(new FlowLayoutManager(this));
 
         activeAdapter = new SendCircleActiveAdapter(this, null, TAG);
         if (circleActive != null) {
@@ -708,11 +708,11 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
             showToast("还可以在\"我的消息\"里找到新圈子的发帖入口哦~");
         }
         if (httpClient != null) {
-            // Only entries whose a().e() equals this screen's TAG get c(); anything started under
+            // Only entries whose request().tag() equals this screen's TAG get cancel(); anything started under
             // another tag is left alone.
-            for (e call : httpClient.u().c()) {
-                if (TAG.equals(call.a().e())) {
-                    call.c();
+            for (Call call : httpClient.dispatcher().runningCalls()) {
+                if (TAG.equals(call.request().tag())) {
+                    call.cancel();
                 }
             }
         }
@@ -886,7 +886,7 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
      */
     private void ensureHttpClient() {
         if (httpClient == null) {
-            httpClient = OkHttpClientUtil.getInstall().getHttpBuilder(10 * 1000, "").a();
+            httpClient = OkHttpClientUtil.getInstall().getHttpBuilder(10 * 1000, "").build();
         }
     }
 

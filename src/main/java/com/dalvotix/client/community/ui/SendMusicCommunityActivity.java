@@ -55,7 +55,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,7 +91,7 @@ public class SendMusicCommunityActivity extends SingBaseCompatActivity {
 
     private LogoutDialog discardDialog;
 
-    private y httpClient;
+    private OkHttpClient httpClient;
 
     @Override
     protected BaseLogic creatLogic() {
@@ -604,7 +604,7 @@ public class SendMusicCommunityActivity extends SingBaseCompatActivity {
      */
     private void initHttpClient() {
         if (httpClient == null) {
-            httpClient = OkHttpClientUtil.getInstall().getHttpBuilder(10 * 1000, "").a();
+            httpClient = OkHttpClientUtil.getInstall().getHttpBuilder(10 * 1000, "").build();
         }
     }
 

@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class UploadFileThread extends Thread {
     private int chunkCount;
     private boolean uploading;
 
-    private y httpClient;
+    private OkHttpClient httpClient;
     private UploadApi uploadHelper = new UploadApi();
 
 
@@ -46,7 +46,7 @@ public class UploadFileThread extends Thread {
 
     private void initHttpClient() {
         if (httpClient == null) {
-            httpClient = OkHttpClientUtil.getInstall().getHttpBuilder(60000, "").a();
+            httpClient = OkHttpClientUtil.getInstall().getHttpBuilder(60000, "").build();
         }
     }
 
@@ -103,8 +103,8 @@ public class UploadFileThread extends Thread {
     public void stopUpload() {
         if (uploading) {
             uploading = false;
-            if (httpClient != null && httpClient.u() != null) {
-                httpClient.u().b();
+            if (httpClient != null && httpClient.dispatcher() != null) {
+                httpClient.dispatcher().cancelAll();
             }
         }
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.jzvd.f;
+import cn.jzvd.JZUtils;
 
 import com.zaltatro.framework.media.SingMediaPlayer;
 import com.dalvotix.client.community.entity.RecordEntity;
@@ -67,13 +67,13 @@ public class CmyCommentRecordPlayStateView extends RecordPlayStateView{
      */
     public void setRecordTotalTime(long recordTotalTime) {
         this.recordTotalTime = recordTotalTime;
-        currentTime.setText(f.a(recordTotalTime));
+        currentTime.setText(JZUtils.stringForTime(recordTotalTime));
     }
 
     @Override
     public void onCompletion2(SingMediaPlayer mp, String path) {
         super.onCompletion2(mp, path);
-        currentTime.setText(f.a(recordTotalTime));
+        currentTime.setText(JZUtils.stringForTime(recordTotalTime));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CmyCommentRecordPlayStateView extends RecordPlayStateView{
         if (isCurrentPlayer(mp, path)){
 
         }else {
-            currentTime.setText(f.a(recordTotalTime));
+            currentTime.setText(JZUtils.stringForTime(recordTotalTime));
         }
     }
 
@@ -94,7 +94,7 @@ public class CmyCommentRecordPlayStateView extends RecordPlayStateView{
         // Once the player switches to another path, this view is no longer current and falls back
         // to the total. With no entity set, nothing is reset.
         if (entity != null && !TextUtils.equals(path, entity.getPath())) {
-            currentTime.setText(f.a(recordTotalTime));
+            currentTime.setText(JZUtils.stringForTime(recordTotalTime));
         }
     }
 
@@ -102,7 +102,7 @@ public class CmyCommentRecordPlayStateView extends RecordPlayStateView{
     public void onStopped() {
         super.onStopped();
         // Stopping, like completion, puts the recording total back on the label.
-        currentTime.setText(f.a(recordTotalTime));
+        currentTime.setText(JZUtils.stringForTime(recordTotalTime));
     }
 
     CommentPlayListener commentPlayListener;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.jzvd.f;
+import cn.jzvd.JZUtils;
 
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.ToastUtils;
@@ -173,7 +173,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
      */
     private void refreshView() {
         // With no entity the total reads "00:00".
-        totalTime.setText(entity != null ? f.a(entity.getRecordLen()) : "00:00");
+        totalTime.setText(entity != null ? JZUtils.stringForTime(entity.getRecordLen()) : "00:00");
         progress.setProgress(0);
         progress.postInvalidate();
         if (isCurrentPlayer(RecordPlayManager.getInstance().getMediaPlayer(), RecordPlayManager.getInstance().getCurrentUrl())) {
@@ -331,7 +331,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
 
         long duration = playerRef.get().getDuration();
         long position = playerRef.get().getCurrentPosition();
-        currentTime.setText(f.a(clampPosition(position)));
+        currentTime.setText(JZUtils.stringForTime(clampPosition(position)));
         if (duration > 0) {
             if (progress.getVisibility() == View.VISIBLE) {
                 progress.setMax((int) duration);
@@ -372,7 +372,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
             KGLog.d(tag, "updatePauseDisplay:" + hashCode());
             long duration = player.getDuration();
             long position = player.getCurrentPosition();
-            currentTime.setText(f.a(clampPosition(position)));
+            currentTime.setText(JZUtils.stringForTime(clampPosition(position)));
             if (duration > 0) {
                 if (progress.getVisibility() == View.VISIBLE) {
                     progress.setMax((int) duration);
@@ -421,7 +421,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
     }
 
     public void setTotalTime(long totalTime) {
-        this.totalTime.setText(f.a(totalTime));
+        this.totalTime.setText(JZUtils.stringForTime(totalTime));
     }
 
     private void resetPlayer() {
@@ -438,7 +438,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
             playIcon.setImageResource(R.drawable.play_tape);
         }
         if (entity != null) {
-            totalTime.setText(f.a(entity.getRecordLen()));
+            totalTime.setText(JZUtils.stringForTime(entity.getRecordLen()));
         }
     }
 
@@ -446,7 +446,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (entity != null && totalTime != null) {
-            totalTime.setText(f.a(entity.getRecordLen()));
+            totalTime.setText(JZUtils.stringForTime(entity.getRecordLen()));
             if (progress.getVisibility() == View.VISIBLE)
                 progress.postInvalidate();
         }

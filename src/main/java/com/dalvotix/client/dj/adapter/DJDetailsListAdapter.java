@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalratia.wsing.base.path.PathProvider;
+import com.jalratia.wsing.base.contract.PathInfo;
 import com.jalratia.wsing.template.common.adapter.TempletBaseVH2;
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter3;
-import com.f.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.framework.download.provider.news.KGDBDownloadOperation;
@@ -81,7 +81,7 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
     public DJDetailsListAdapter(Fragment fragment, Activity activity, ArrayList<Song> data,
                                 DJSongList songList, boolean isEditable,
                                 boolean hideUserName, SongListSongsPresenter songListManager,
-                                String sourceTag, PathProvider pathInfo) {
+                                String sourceTag, PathInfo pathInfo) {
         super(pathInfo, data);
         this.activity = activity;
         this.isEditable = isEditable;
@@ -97,7 +97,7 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
     public TempletBaseVH2 onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == viewTypeHead) {
-            // The adapter itself is passed as the holder's PathProvider.
+            // The adapter itself is passed as the holder's PathInfo.
             return new HeadHolder(inflate3(parent, R.layout.adapter_dj_details_top, false), this);
         } else {
             return new ViewHolder(inflate3(parent, R.layout.mylist_song_adapter, false), this);
@@ -153,10 +153,10 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
      */
     private void animateIn(View view) {
         if (!animateOnBind) return;
-        i anim = i.a(view, "scaleY", 0.2f, 1.0f);
-        anim.a(new LinearInterpolator());
-        anim.a(300L);
-        anim.a();
+        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "scaleY", 0.2f, 1.0f);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setDuration(300L);
+        anim.start();
         animateOnBind = false;
     }
 
@@ -169,7 +169,7 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
         private ImageView addSongButton;
         private ImageView sortButton;
 
-        public HeadHolder(View itemView, PathProvider pathInfo) {
+        public HeadHolder(View itemView, PathInfo pathInfo) {
             super(itemView, pathInfo);
 
         }
@@ -442,7 +442,7 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
         ImageView downloadStateIcon;
         private Song pendingSong = null;
 
-        public ViewHolder(View itemView, PathProvider pathInfo) {
+        public ViewHolder(View itemView, PathInfo pathInfo) {
             super(itemView, pathInfo);
             // downloadStateIcon is assigned in initViews, so this line relies on that having run
             // during super construction.

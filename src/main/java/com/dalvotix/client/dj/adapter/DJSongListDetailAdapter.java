@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.common.share.ShareDialog;
 import com.zaltatro.common.share.callback.ShareCallback;
@@ -646,14 +646,14 @@ public class DJSongListDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     EventReporter.onSongListCollect();
                     // The add or cancel request is chosen in callback b from collected as it
                     // stands when b runs. This class changes collected only through setCollected.
-                    AnimaUtils.showClickAnimation(collectIcon, new com.c.a.a_2.a_3() {
+                    AnimaUtils.showClickAnimation(collectIcon, new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
-                        public void a(com.c.a.a_2 animator) {
+                        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                         }
 
                         @Override
-                        public void b(com.c.a.a_2 animator) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                             if (collected) {
                                 presenter.cancelCollection(djSongList.getId());
                             } else {
@@ -663,12 +663,12 @@ public class DJSongListDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
 
                         @Override
-                        public void c(com.c.a.a_2 animator) {
+                        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                         }
 
                         @Override
-                        public void d(com.c.a.a_2 animator) {
+                        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                         }
                     });
@@ -771,10 +771,10 @@ public class DJSongListDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     private void playBounceAnimation(View playBtn) {
         if (needPlayAnimation) {
-            i animator = i.a(playBtn, "scaleY", new float[]{0.2f, 1.0f});
-            animator.a(new LinearInterpolator());
-            animator.a(300L);
-            animator.a();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(playBtn, "scaleY", new float[]{0.2f, 1.0f});
+            animator.setInterpolator(new LinearInterpolator());
+            animator.setDuration(300L);
+            animator.start();
             needPlayAnimation = false;
         }
     }

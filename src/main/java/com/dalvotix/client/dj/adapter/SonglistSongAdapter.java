@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.contract.PathInfo;
 import com.jalratia.wsing.template.common.adapter.BasePathAdapter;
 import com.jalratia.wsing.template.common.adapter.BasePathVH;
-import com.f.a.a_2;
-import com.f.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.common.share.ShareDialog;
 import com.zaltatro.common.share3.ShareListener;
@@ -370,10 +370,10 @@ public class SonglistSongAdapter extends BasePathAdapter {
         if (!shouldAnimate) {
             return;
         }
-        i oa = i.a((Object) v, "scaleY", 0.2f, 1f);
-        oa.a(new LinearInterpolator());
-        oa.a(300L);
-        oa.a();
+        ObjectAnimator oa = ObjectAnimator.ofFloat((Object) v, "scaleY", 0.2f, 1f);
+        oa.setInterpolator(new LinearInterpolator());
+        oa.setDuration(300L);
+        oa.start();
         // Resetting the flag limits the animation to the first bind after a play. Later scrolls
         // and rebinds of the playing row leave the icon still.
         shouldAnimate=false;
@@ -812,14 +812,14 @@ public class SonglistSongAdapter extends BasePathAdapter {
                     }
                     DJStatisticsUtils.reportCollect();
                     UmengEventReporter.reportMusicSheetCollect();
-                    AnimaUtils.showClickAnimation(collectIcon, new a_2.a_3() {
+                    AnimaUtils.showClickAnimation(collectIcon, new Animator.AnimatorListener() {
                         @Override
-                        public void a(a_2 animation) {
+                        public void onAnimationStart(Animator animation) {
 
                         }
 
                         @Override
-                        public void b(a_2 animation) {
+                        public void onAnimationEnd(Animator animation) {
                             // Collect or cancel is chosen from the collected flag as it stands
                             // when this callback runs. The flag only changes through setCollected.
                             if (collected) {
@@ -830,12 +830,12 @@ public class SonglistSongAdapter extends BasePathAdapter {
                         }
 
                         @Override
-                        public void c(a_2 animation) {
+                        public void onAnimationCancel(Animator animation) {
 
                         }
 
                         @Override
-                        public void d(a_2 animation) {
+                        public void onAnimationRepeat(Animator animation) {
 
                         }
                     });

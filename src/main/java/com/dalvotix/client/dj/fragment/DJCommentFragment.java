@@ -10,7 +10,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.template.list.TDataListFragment;
-import com.jalratia.wsing.template.list.TDataListLogic;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.common.widget.ScrollableViewHelper;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
@@ -52,7 +52,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
     private boolean isSelf = false;
 
     @Override
-    protected TDataListLogic createPresenter() {
+    protected ListLogic createPresenter() {
         return resetRefreshState();
     }
 

@@ -30,7 +30,7 @@ import com.dalvotix.client.drama.entity.ValueHolder;
 import com.dalvotix.client.drama.request.ShareRequest;
 import com.dalvotix.client.drama.view.DanmuLinearlayout;
 import com.dalvotix.client.drama.widget.SlidingLayout;
-import com.dalvotix.client.find.FriendsRelationship.FriendsRelationshipBus.RelationEvent;
+import com.dalvotix.client.find.FriendsRelationship.event.RelationEvent;
 import com.dalvotix.client.live_audio.widget.ResizeLayout;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.Replys;

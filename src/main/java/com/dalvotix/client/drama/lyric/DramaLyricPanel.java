@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.delegate.SingBaseDelegateActivity;
-import com.view.animation.ViewAlphaAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -481,9 +481,9 @@ public class DramaLyricPanel extends SongPlaybackDelegate implements ViewPager.O
     }
 
     public void setContentAlpha(float alpha) {
-        ViewAlphaAnimator.setAlpha(lyricRootLayout, alpha);
-        ViewAlphaAnimator.setAlpha(inspirationTv, alpha);
-        ViewAlphaAnimator.setAlpha(lyricSeekLayout,alpha);
+        ViewHelper.setAlpha(lyricRootLayout, alpha);
+        ViewHelper.setAlpha(inspirationTv, alpha);
+        ViewHelper.setAlpha(lyricSeekLayout,alpha);
     }
 
     private void bindSongInfo(Song song, LyricInfo lyricInfo) {

@@ -24,7 +24,7 @@ import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.FrescoDraweeView;
 import com.dalvotix.client.widget.HackyViewPager;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 歌词相关模块
@@ -48,7 +48,7 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
 
     private float backgroundAlpha = 0;
 
-    private com.f.a.m showAnimator, hideAnimator;
+    private com.nineoldandroids.animation.ValueAnimator showAnimator, hideAnimator;
 
     public DramaPanelDelegate(SingBaseDelegateActivity activity) {
         super(activity);
@@ -64,17 +64,17 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
 
     private void initAnimators() {
         int slideHeight = activity.getResources().getDimensionPixelSize(R.dimen.drama_meun_hegit);
-        showAnimator = com.f.a.m.b(0f, 1f);
-        showAnimator.b(250);
-        showAnimator.a(new com.f.a.a_2.a_3() {
+        showAnimator = com.nineoldandroids.animation.ValueAnimator.ofFloat(0f, 1f);
+        showAnimator.setDuration(250);
+        showAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void a(com.f.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 KGLog.d("donghuaX", "onAnimationStart");
                 setControllerVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(com.f.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 KGLog.d("donghuaX", "onAnimationEnd:");
                 // The panel is hidden only at the end, so it can fade out while still visible.
                 setPanelVisibility(View.GONE);
@@ -83,19 +83,19 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
             }
 
             @Override
-            public void c(com.f.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void d(com.f.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
-        showAnimator.a(new com.f.a.m.b_2() {
+        showAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.f.a.m animation) {
-                float value = (float) animation.k();
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
                 KGLog.d("donghuaX", "onAnimationUpdate:" + value);
                 // backgroundAlpha scales this fade. For example, with backgroundAlpha 0.8 and
                 // value 0.5, both top views get 0.4.
@@ -114,18 +114,18 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
             }
         });
 
-        hideAnimator = com.f.a.m.b(0f, 1f);
-        hideAnimator.b(250);
-        hideAnimator.a(new com.f.a.a_2.a_3() {
+        hideAnimator = com.nineoldandroids.animation.ValueAnimator.ofFloat(0f, 1f);
+        hideAnimator.setDuration(250);
+        hideAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void a(com.f.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 KGLog.d("donghuaX", "onAnimationStart");
                 // The panel is made visible at the start so its fade-in can be seen.
                 setPanelVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(com.f.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 KGLog.d("donghuaX", "onAnimationEnd:");
                 setControllerVisibility(View.GONE);
                 // slidingLayout is refreshed with false only after the controller is hidden.
@@ -134,19 +134,19 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
             }
 
             @Override
-            public void c(com.f.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void d(com.f.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
-        hideAnimator.a(new com.f.a.m.b_2() {
+        hideAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.f.a.m animation) {
-                float value = (Float) animation.k();
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+                float value = (Float) animation.getAnimatedValue();
                 KGLog.d("donghuaX", "onAnimationUpdate:" + value);
                 // Unlike the show animation, this fade ignores backgroundAlpha and uses value
                 // directly.
@@ -293,10 +293,10 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
             mode = 2;
 
             if (showAnim) {
-                if(showAnimator.c()){
-                    showAnimator.b();
+                if(showAnimator.isRunning()){
+                    showAnimator.cancel();
                 }
-                showAnimator.a();
+                showAnimator.start();
             } else {
                 setControllerVisibility(View.VISIBLE);
                 setPanelVisibility(View.GONE);
@@ -318,10 +318,10 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
             }
 
             if (showAnim) {
-                if(hideAnimator.c()){
-                    hideAnimator.b();
+                if(hideAnimator.isRunning()){
+                    hideAnimator.cancel();
                 }
-                hideAnimator.a();
+                hideAnimator.start();
             } else {
                 ViewGroup.MarginLayoutParams para = (ViewGroup.MarginLayoutParams) controllerLayout.getLayoutParams();
                 para.bottomMargin = 0;
@@ -412,10 +412,10 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
         super.onResult(logicResult, resultCode);
         if (resultCode == 10) {
             if (showAnimator != null) {
-                showAnimator.b();
+                showAnimator.cancel();
             }
             if (hideAnimator != null) {
-                hideAnimator.b();
+                hideAnimator.cancel();
             }
 
             viewPager.setScroll(true);
@@ -460,14 +460,14 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
         // 800x800 address returns at the check above while the first is still running.
         backgroundUrl = url2;
 
-        e_2.a(url2).b(rx.f.a_2.c()).a(new rx.c.d_2<String, Bitmap>() {//耗时操作放在线程里面
+        Observable.just(url2).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<String, Bitmap>() {//耗时操作放在线程里面
             @Override
             public Bitmap a(final String s) {
-                com.g.a.b.c_2.a_2 options = new com.g.a.b.c_2.a_2()
-                        .b(false).d(true).e(true)
-                        .a(com.g.a.b.a.d_2.IN_SAMPLE_INT)
-                        .a(Bitmap.Config.ARGB_4444).a(false);
-                Bitmap mBackground = ImageLoaderManager.getInstance().getImageLoader().a(s, options.a());
+                com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                        .cacheInMemory(false).cacheOnDisk(true).considerExifParams(true)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                        .bitmapConfig(Bitmap.Config.ARGB_4444).resetViewBeforeLoading(false);
+                Bitmap mBackground = ImageLoaderManager.getInstance().getImageLoader().loadImageSync(s, options.build());
                 KGLog.d(tag, "mBackground url= " + s);
                 // The bitmap is blurred in place: 3 iterations with radius 50. The same blurred
                 // bitmap is then shown and posted with code 3.
@@ -483,7 +483,7 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
                 });
                 return mBackground;
             }
-        }).a(rx.a.b.a_2.a()).a(new rx.c.b_2<Bitmap>() {//更新UI
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Bitmap>() {//更新UI
             @Override
             public void call(Bitmap bitmap) {
                 ordinaryBgView.setImageBitmap(bitmap);
@@ -491,7 +491,7 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
                 result.setReturnObject(bitmap);
                 postResult(result, 3);
             }
-        }, new rx.c.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // Clearing the address lets a later call load the same image again.

@@ -419,7 +419,7 @@ public class DramaUserDelegate extends SongPlaybackDelegate {
     }
 
     private void cancelRequests() {
-        com.asa.okvolley.c_2 queue = MyApplication.getRequestQueenManager();
+        com.asa.okvolley.RequestQueueManager queue = MyApplication.getRequestQueenManager();
         if (queue != null) {
             queue.a(tag);
         }

@@ -31,7 +31,7 @@ import com.dalvotix.client.widget.LogoutDialog;
 
 import java.util.ArrayList;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 播放列表板块。
@@ -427,9 +427,9 @@ public class PlayListSection extends SongPlaybackDelegate implements ViewPager.O
          * with the activity's path, the result goes to showSongs, and errors are only printed.
          */
         public void loadData() {
-            e_2.a(mode).b(rx.f.a_2.c()).a(new rx.c.d_2<Integer, ArrayList<Song>>() {
+            Observable.just(mode).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<Integer, ArrayList<Song>>() {
                                     @Override
-                                    public ArrayList<Song> a(Integer mode) {
+                                    public ArrayList<Song> call(Integer mode) {
                                         ArrayList<Song> songs;
                                         if (mode == 1) {
                                             songs = PlaylistDao.getDefaultSongs(activity);
@@ -444,7 +444,7 @@ public class PlayListSection extends SongPlaybackDelegate implements ViewPager.O
                                         return songs;
                                     }
                                 }
-            ).a(rx.a.b.a_2.a()).a(new ShowLoadedSongs(),
+            ).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ShowLoadedSongs(),
                     new ReportError());
         }
 
@@ -455,7 +455,7 @@ public class PlayListSection extends SongPlaybackDelegate implements ViewPager.O
             return adapter == null ? null : adapter.getSongs();
         }
 
-        private class ShowLoadedSongs implements rx.c.b_2<ArrayList<Song>> {
+        private class ShowLoadedSongs implements rx.functions.Action1<ArrayList<Song>> {
             @Override
             public void call(ArrayList<Song> songs) {
                 showSongs(songs);
@@ -466,7 +466,7 @@ public class PlayListSection extends SongPlaybackDelegate implements ViewPager.O
             return adapter;
         }
 
-        private class ReportError implements rx.c.b_2<Throwable> {
+        private class ReportError implements rx.functions.Action1<Throwable> {
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();

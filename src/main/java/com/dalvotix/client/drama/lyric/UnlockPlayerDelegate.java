@@ -41,7 +41,7 @@ public class UnlockPlayerDelegate extends SongPlaybackDelegate {
     private TextView unlockTimeText;
     private FrescoDraweeView unlockPhoto;
     private LottieAnimationView unlockAnimationView;
-    private com.f.a.m fadeAnimator;
+    private com.nineoldandroids.animation.ValueAnimator fadeAnimator;
 
     @Override
     protected BaseLogic createModel() {
@@ -65,7 +65,7 @@ public class UnlockPlayerDelegate extends SongPlaybackDelegate {
             // on screen. If it was never inflated or is hidden, nothing happens.
             if (!unlock && unlockLayout != null && unlockLayout.getVisibility() == View.VISIBLE) {
                 startFadeAnimation();
-                fadeAnimator.a();
+                fadeAnimator.start();
             }
         }
     }
@@ -207,16 +207,16 @@ public class UnlockPlayerDelegate extends SongPlaybackDelegate {
     private void startFadeAnimation() {
         // Built once and reused, so the listeners below are attached only once.
         if (fadeAnimator == null) {
-            fadeAnimator = com.f.a.m.b(1F, 0F);
-            fadeAnimator.b(250L);
-            fadeAnimator.a(new com.f.a.a_2.a_3() {
+            fadeAnimator = com.nineoldandroids.animation.ValueAnimator.ofFloat(1F, 0F);
+            fadeAnimator.setDuration(250L);
+            fadeAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.f.a.a_2 animator) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                 }
 
                 @Override
-                public void b(com.f.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     hideUnlockViews();
                     // Alpha goes back to 1 after hiding, because applyUnlockState only changes
                     // visibility. Without this the views would come back invisible.
@@ -225,20 +225,20 @@ public class UnlockPlayerDelegate extends SongPlaybackDelegate {
                 }
 
                 @Override
-                public void c(com.f.a.a_2 animator) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                 }
 
                 @Override
-                public void d(com.f.a.a_2 animator) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                 }
             });
-            fadeAnimator.a(new com.f.a.m.b_2() {
+            fadeAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void a(com.f.a.m animation) {
-                    float value = (float) animation.k();
+                public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+                    float value = (float) animation.getAnimatedValue();
                     // Both unlock views get the same alpha, so they fade together.
                     unlockLayout.setAlpha(value);
                     unlockTitleView.setAlpha(value);

@@ -93,7 +93,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicView {
     private User rankMusician;
@@ -203,7 +203,7 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
     private DJSongList djSongList;
     private MessageLoadingDialog loadingDialog;
     private ArrayList<RecommendCarNoUseEntity> recommendCards;
-    private y httpClient;
+    private OkHttpClient httpClient;
 
     public Handler mUiHandler = new Handler() {
 
@@ -1136,7 +1136,7 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
                             final File file = Luban.with(FindDynamicReleaseActivity.this).ignoreBy(800).get(imageFiles.get(i).getAbsolutePath());
                             files.add(file);
                             if (httpClient == null)
-                                httpClient = OkHttpClientUtil.getInstall().getHttpBuilder(10 * 1000, "").a();
+                                httpClient = OkHttpClientUtil.getInstall().getHttpBuilder(10 * 1000, "").build();
                             try {
                                 final LogicResult result = CommPublisher.getInstance().postCover(httpClient, file, TAG);
                                 if (result.isSuccess()) {

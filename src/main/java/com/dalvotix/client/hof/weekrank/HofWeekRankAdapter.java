@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.a_2;
-import com.a.a.d.d_2;
-import com.a.a.f.b_2;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.jalratia.wsing.base.contract.PathInfo;
 import com.jalratia.wsing.template.common.adapter.ItemHolder;
 import com.jalratia.wsing.template.common.adapter.TempletBaseVH2;
@@ -48,7 +48,7 @@ public class HofWeekRankAdapter extends TempletRecyclerViewAdapter2 {
     // 选中了哪一期
     private WeekHistory selectedWeek;
     private List<WeekHistory> weekHistories;
-    private b_2<WeekHistory> weekPicker;
+    private OptionsPickerView<WeekHistory> weekPicker;
     private ArrayList<String> tips;
 
     public HofWeekRankAdapter(PathInfo contextRef, ArrayList items) {
@@ -76,9 +76,9 @@ public class HofWeekRankAdapter extends TempletRecyclerViewAdapter2 {
     private void showWeekPicker() {
 
         if (weekPicker == null) {
-            (weekPicker = new com.a.a.b.a_2(hostRef.get(), new d_2() {
+            (weekPicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(hostRef.get(), new OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int option3, View v) {
+                public void onOptionsSelect(int options1, int option2, int option3, View v) {
                     // options1 indexes weekHistories. The chosen week's getF() value goes through
                     // the listener to the activity, which stores it as the week key and reloads
                     // from page 1.
@@ -89,37 +89,37 @@ public class HofWeekRankAdapter extends TempletRecyclerViewAdapter2 {
                     item.setData(selectedWeek.getF());
                     listener.itemCallBack(item);
                 }
-            }).a(R.layout.dialog_week_choice2, new a_2() {
+            }).setLayoutRes(R.layout.dialog_week_choice2, new CustomListener() {
                 @Override
-                public void a(View v) {
+                public void customLayout(View v) {
                     final TextView tvSubmit = (TextView) v.findViewById(R.id.sure);
                     TextView tvCancel = (TextView) v.findViewById(R.id.cancle);
                     tvSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            weekPicker.k();
-                            weekPicker.f();
+                            weekPicker.returnData();
+                            weekPicker.dismiss();
                         }
                     });
                     tvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            weekPicker.f();
+                            weekPicker.dismiss();
                         }
                     });
                 }
             })
-                    .a(1.6f)
-                    .a(Typeface.DEFAULT)
-                    .j(weekHistories.size() - 1)
-                    .a(true)
-                    .e(SkinManager.getInstance().getInteger(R.color.b_color_t1))
-                    .h(SkinManager.getInstance().getInteger(R.color.b_color_t1))
-                    .i(SkinManager.getInstance().getInteger(R.color.b_color_t3))
-                    .c(SkinManager.getInstance().getInteger(R.color.b_color_c4))
-                    .g(SkinManager.getInstance().getInteger(R.color.b_color_c6))
-                    .a())
-                    .a(weekHistories);
+                    .setLineSpacingMultiplier(1.6f)
+                    .setTypeface(Typeface.DEFAULT)
+                    .setSelectOptions(weekHistories.size() - 1)
+                    .setOutSideCancelable(true)
+                    .setTitleColor(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                    .setTextColorCenter(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                    .setTextColorOut(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                    .setDividerColor(SkinManager.getInstance().getInteger(R.color.b_color_c4))
+                    .setBgColor(SkinManager.getInstance().getInteger(R.color.b_color_c6))
+                    .build())
+                    .setPicker(weekHistories);
         }
 
 
@@ -421,7 +421,7 @@ public class HofWeekRankAdapter extends TempletRecyclerViewAdapter2 {
                 public void onDebouncedClick(View v) {
                     // The picker exists only after week history has loaded. Until then, clicks do
                     // nothing.
-                    if (weekPicker != null) weekPicker.d();
+                    if (weekPicker != null) weekPicker.show();
                 }
             });
         }

@@ -3,7 +3,7 @@ package com.dalvotix.client.interaction.comment;
 import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
-import com.jalratia.wsing.http.ResultParser;
+import com.jalratia.wsing.json.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.R;
 import com.dalvotix.client.interaction.api.ActivityApi;
@@ -47,7 +47,7 @@ public class CompetitionSearchRequest extends ListLogic<CompetitionSearchEntity>
         super.onResponseJson(json, id);
         // Only id 3 is handled here. Success is reported as 1 and failure as 2.
         if (id == 3) {
-            LogicResult result = ResultParser.getInstance().parseStandard(json);
+            LogicResult result = ResponseParser.getInstance().parseStandard(json);
             if (result.isSuccess()) {
                 logicCallback(result, 1);
             } else {

@@ -8,7 +8,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
-import com.asa.okvolley.RequestQueenManager;
+import com.asa.okvolley.RequestQueueManager;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.AppTaskManager;
 import com.dalvotix.client.MyApplication;
@@ -170,7 +170,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
 
 
     public void requestMvParse(String mvHash, int index) {
-        RequestQueenManager requestQueenManager = MyApplication.getRequestQueenManager();
+        RequestQueueManager requestQueenManager = MyApplication.getRequestQueenManager();
         // All pending parses under the shared "mvParse" tag are cancelled first, so only the
         // latest index's result arrives as type 19. If the manager is null, nothing is cancelled.
         if (requestQueenManager != null) {

@@ -9,7 +9,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
-import com.asa.okvolley.RequestQueenManager;
+import com.asa.okvolley.RequestQueueManager;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -116,7 +116,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
      * reaches callback 10 or 11.
      */
     public void loadMvInfo(String mv_id,int arg1){
-        RequestQueenManager requestQueenManager = MyApplication.getRequestQueenManager();
+        RequestQueueManager requestQueenManager = MyApplication.getRequestQueenManager();
         if (requestQueenManager != null) {
             requestQueenManager.cancelAll("mvParse");
         }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
-import com.jalratia.wsing.http.ResponseListener;
-import com.jalratia.wsing.http.ResultParser;
+import com.jalratia.wsing.json.JsonResponseListener2;
+import com.jalratia.wsing.json.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
@@ -86,10 +86,10 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
     public void repost(final Dynamic dynamic, final int position) {
         // On success, code 9 is sent with the list position in arg1. On failure, code 3 carries
         // the result.
-        DynamicApi.getInstance().deleteDynamic(dynamic, 3, tag, new ResponseListener() {
+        DynamicApi.getInstance().deleteDynamic(dynamic, 3, tag, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int id) {
-                LogicResult result = ResultParser.getInstance().parseStandard(json);
+                LogicResult result = ResponseParser.getInstance().parseStandard(json);
                 if (result.isSuccess()) {
                     result.setArg1(position);
                     logicCallback(result, 9);
@@ -116,10 +116,10 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
     }
 
     public void praiseDynamic(final Dynamic dynamic, final int position) {
-        DynamicApi.getInstance().likeDynamic(dynamic, 0, 2, tag, new ResponseListener() {
+        DynamicApi.getInstance().likeDynamic(dynamic, 0, 2, tag, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int id) {
-                LogicResult result = ResultParser.getInstance().parseStandard(json);
+                LogicResult result = ResponseParser.getInstance().parseStandard(json);
                 // A successful like sends nothing. A failure sends code 1 with the position, then
                 // code 3 with the message.
                 if (!result.isSuccess()) {
@@ -143,10 +143,10 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
     }
 
     public void unpraiseDynamic(final Dynamic dynamic, final int position) {
-        DynamicApi.getInstance().likeDynamic(dynamic, 1, 3, tag, new ResponseListener() {
+        DynamicApi.getInstance().likeDynamic(dynamic, 1, 3, tag, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int id) {
-                LogicResult result = ResultParser.getInstance().parseStandard(json);
+                LogicResult result = ResponseParser.getInstance().parseStandard(json);
                 if (!result.isSuccess()) {
                     result.setArg1(position);
                     logicCallback(result, 2);
@@ -166,12 +166,12 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
     }
 
     public void favoriteDynamic(final Dynamic dynamic, final int position) {
-        DynamicApi.getInstance().setDynamicEssence(dynamic, 1, 13, tag, new ResponseListener() {
+        DynamicApi.getInstance().setDynamicEssence(dynamic, 1, 13, tag, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int id) {
                 // Success sends code 104 with the position, then code 3. Failure sends only code
                 // 3.
-                LogicResult result = ResultParser.getInstance().parseStandard(json);
+                LogicResult result = ResponseParser.getInstance().parseStandard(json);
                 if (result.isSuccess()) {
                     result.setArg1(position);
                     logicCallback(result, 104);
@@ -189,11 +189,11 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
     }
 
     public void unfavoriteDynamic(final Dynamic dynamic, final int position) {
-        DynamicApi.getInstance().setDynamicEssence(dynamic, 2, 14, tag, new ResponseListener() {
+        DynamicApi.getInstance().setDynamicEssence(dynamic, 2, 14, tag, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int id) {
                 // Same as favoriteDynamic, but success reports code 105.
-                LogicResult result = ResultParser.getInstance().parseStandard(json);
+                LogicResult result = ResponseParser.getInstance().parseStandard(json);
                 if (result.isSuccess()) {
                     result.setArg1(position);
                     logicCallback(result, 105);

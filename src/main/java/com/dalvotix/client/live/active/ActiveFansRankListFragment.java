@@ -12,7 +12,7 @@ import android.widget.ViewFlipper;
 
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.widget.PlayStateManager;
-import com.zaltatro.framework.http.NetworkUtils;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.live.AudienceAdapter;
 import com.dalvotix.client.live.active.request.FansRankRequest;
@@ -93,7 +93,7 @@ public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
 
 			@Override
 			public void onClick(View v) {
-				if (NetworkUtils.isNetworkAvailable(getActivity())) {
+				if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 					dataErrorFlipper.setVisibility(View.GONE);
 					listView.setPullLoadEnable(true);
 					listView.resetFooter();
@@ -114,7 +114,7 @@ public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
 
 			@Override
 			public void onClick(View v) {
-				if (NetworkUtils.isNetworkAvailable(getActivity())) {
+				if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 					dataErrorFlipper.setVisibility(View.GONE);
 					listView.setPullLoadEnable(true);
 					listView.resetFooter();
@@ -135,7 +135,7 @@ public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
 
 			@Override
 			public void onClick(View v) {
-				if (NetworkUtils.isNetworkAvailable(getActivity())) {
+				if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 					dataErrorFlipper.setVisibility(View.GONE);
 					listView.setPullLoadEnable(true);
 					listView.resetFooter();
@@ -180,7 +180,7 @@ public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
 		if (fansRankRequest == null) {
 			fansRankRequest = new FansRankRequest(activity, uiHandler);
 		}
-		if (NetworkUtils.isNetworkAvailable(activity)) {
+		if (NetWorkUtil.isNetworkAvailable(activity)) {
 			fansRankRequest.request(activity);
 		} else {
 			ToolUtils.showToast(activity, "无网络连接");
@@ -293,7 +293,7 @@ public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
 	public void onLoadMore() {
 		// Without a network this posts the same message as a failed request, so the loading state
 		// stops and, if the list is empty, flipper child 2 is shown.
-		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			requestFansRank();
 		} else {
 			uiHandler.sendEmptyMessage(196610);
@@ -305,7 +305,7 @@ public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
 	 * first. Otherwise the rank is requested directly.
 	 */
 	public void onEventMainThread(AudienceEvent event) {
-		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			if (dataErrorFlipper.getVisibility()==View.VISIBLE) {
 				dataErrorFlipper.setVisibility(View.GONE);
 				listView.setPullLoadEnable(true);

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.live.AudienceListFragment;
@@ -333,12 +333,12 @@ public class ActiveMiddleTabDelegate extends LiveBaseTabDelegate implements Acti
 
 		this.giftNameText.setText(text);
 
-		f_2.a().a(gift.getIconUrl(), this.giftIcon,
-				new e_2().a(R.drawable.com_album_bg)
-						.b(R.drawable.com_album_bg)
-						.c(R.drawable.com_album_bg).b(true).c(true)
-						.e(true).a(com.b.a.b.a.e.IN_SAMPLE_INT)
-						.a(Bitmap.Config.RGB_565).a(false).a());
+		ImageLoader.getInstance().displayImage(gift.getIconUrl(), this.giftIcon,
+				new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.com_album_bg)
+						.showImageForEmptyUri(R.drawable.com_album_bg)
+						.showImageOnFail(R.drawable.com_album_bg).cacheInMemory(true).cacheOnDisc(true)
+						.considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+						.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(false).build());
 		this.bannerContainer.setVisibility(View.VISIBLE);
 		this.tipContainer.setVisibility(View.VISIBLE);
 		this.giftMarquee.setAnimation(animation);

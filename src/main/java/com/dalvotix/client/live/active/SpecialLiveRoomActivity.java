@@ -17,13 +17,13 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalratia.wsing.base.BaseResult;
-import com.jalratia.wsing.parser.ResultParser;
+import com.jalratia.wsing.base.LogicResult;
+import com.jalratia.wsing.json.ResponseParser;
 import com.zaltatro.android.player.Observable;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.android.player.SystemUtil;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.widget.ToastView;
+import android.widget.Toast;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.CustomDialog;
@@ -101,7 +101,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     private ServerReply userMobileInfo;
     private PraisePopup praisePopup;
     private BroadcastController broadcastController;
-    private ToastView backToast;
+    private Toast backToast;
     TitleBarController titleBarController;
     VideoController videoController;
     ChatController chatController;
@@ -1060,7 +1060,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
                     handleMessage(message);
                 } else {
                     if (System.currentTimeMillis() - lastBackPressTime > 3000L) {
-                        backToast = ToastView
+                        backToast = Toast
                                 .makeText(this, R.string.fx_liveroom_double_back_click_tips,
                                         3000);
                         backToast.show();
@@ -1406,7 +1406,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject object = new JSONObject(result);
                         userMobileInfo = new ServerReply();
-                        BaseResult baseResult = ResultParser.getInstance().parse(object);
+                        LogicResult baseResult = ResponseParser.getInstance().parse(object);
                         userMobileInfo.setMessage(baseResult.getMessage());
                         userMobileInfo.setSuccess(baseResult.isSuccess());
                         userMobileInfo.setErrorCode(object.optInt("errcode"));

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.framework.net.NetworkUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.bravenor.kugouthirdpartlogin.dialog.LoadingDialog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -165,7 +165,7 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
 	 * @param mGift the m gift
 	 */
 	private void sendGift(int gift_count, GiftItem mGift){
-		if (NetworkUtil.isNetworkAvailable(activity)) {
+		if (NetWorkUtil.isNetworkAvailable(activity)) {
 			// Shown only when not already visible, so repeated sends do not stack dialogs.
 			if (loadingDialog != null && !loadingDialog.isShowing()) {
 				loadingDialog.show();

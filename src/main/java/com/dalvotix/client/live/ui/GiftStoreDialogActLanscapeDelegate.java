@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.net.NetworkUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.bravenor.kugouthirdpartlogin.dialog.LoadingDialog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -110,7 +110,7 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 	}
 
 	private void sendGift(int confirmCount, Gift gift) {
-		if (NetworkUtil.isNetworkAvailable(hostActivity)) {
+		if (NetWorkUtil.isNetworkAvailable(hostActivity)) {
 			// This avoids calling show() on a loading dialog that is already visible.
 			if(loadingDialog!=null&&!loadingDialog.isShowing())
 			{

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.net.NetworkUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.bravenor.kugouthirdpartlogin.widget.LoadingDialog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -113,7 +113,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
      * handler dispatches on.
      */
     private void sendGift(int giftCount, GiftItem selectedGift) {
-        if (NetworkUtil.isNetworkAvailable(hostActivity)) {
+        if (NetWorkUtil.isNetworkAvailable(hostActivity)) {
             if (loadingDialog != null && !loadingDialog.isShowing()) {
                 loadingDialog.show();
             }

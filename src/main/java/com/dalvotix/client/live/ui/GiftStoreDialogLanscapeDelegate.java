@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.framework.net.NetworkUtil;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.bravenor.kugouthirdpartlogin.dialog.LoadingDialog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -140,7 +140,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
      * With no network, only a toast is shown and no message is queued.
      */
     private void sendGift(int count, GiftItem gift) {
-        if (NetworkUtil.isNetworkAvailable(activity)) {
+        if (NetWorkUtil.isNetworkAvailable(activity)) {
             if (loadingDialog != null && !loadingDialog.isShowing()) {
                 loadingDialog.show();
             }

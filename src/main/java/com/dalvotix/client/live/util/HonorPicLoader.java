@@ -21,11 +21,11 @@ import java.util.Map;
  */
 public class HonorPicLoader {
 	private static ArrayList<HonorPic> honorPics;
-	private static com.g.a.b.c_2 displayOptions = new com.g.a.b.c_2.a_2()
-			.b(true).d(true).e(true)
-			.a(com.g.a.b.a.d_2.NONE).a(Bitmap.Config.ARGB_8888)
-			.a(new BitmapDisplayer()).a(false).a(R.drawable.transparent)
-			.b(R.drawable.transparent).c(R.drawable.transparent).a();
+	private static com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+			.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE).bitmapConfig(Bitmap.Config.ARGB_8888)
+			.displayer(new BitmapDisplayer()).resetViewBeforeLoading(false).showImageOnLoading(R.drawable.transparent)
+			.showImageForEmptyUri(R.drawable.transparent).showImageOnFail(R.drawable.transparent).build();
 
 	/**
 	 * Dropping the reference forces a reload from the file on the next loadHonorPic.
@@ -51,7 +51,7 @@ public class HonorPicLoader {
 
 		}
 
-		com.g.a.b.f.a_2 listener = new com.g.a.b.f.a_2() {
+		com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -60,7 +60,7 @@ public class HonorPicLoader {
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
-					com.g.a.b.a.b_2 failReason) {
+					com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 			}
 
 			@Override

@@ -18,7 +18,7 @@ import com.dalvotix.client.live_audio.accsong.provider.DownloadProviderHelper;
 import com.dalvotix.client.live_audio.entity.AccompanimentEntity;
 import com.dalvotix.client.live_audio.presenter.AccompanimentPresenter;
 import com.dalvotix.client.util.ToolUtils;
-import com.studio.autoupdate.download.DownloadFile;
+import com.zaltatro.download.DownloadFile;
 import com.studio.autoupdate.download.DownloadListener;
 import com.studio.autoupdate.downloader.DownloadManager;
 import com.studio.autoupdate.downloader.DownloadTask;

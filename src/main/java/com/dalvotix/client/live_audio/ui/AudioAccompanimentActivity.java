@@ -23,7 +23,7 @@ import android.widget.ViewAnimator;
 
 import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.template.list.TDataListActivity;
-import com.jalratia.wsing.template.list.TDataListPresenter;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -39,7 +39,7 @@ import com.dalvotix.client.live_audio.service.DownLoadAccSongManager;
 import com.dalvotix.client.live_audio.stats.LiveAudioStats;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.ConfirmDialog;
-import com.studio.autoupdate.download.DownloadFile;
+import com.zaltatro.download.DownloadFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class AudioAccompanimentActivity extends TDataListActivity {
     };
 
     @Override
-    protected TDataListPresenter createListPresenter() {
+    protected ListLogic createListPresenter() {
         return createPresenter();
     }
 
@@ -432,10 +432,10 @@ public class AudioAccompanimentActivity extends TDataListActivity {
             lastKeyword = null;
             // If the load-more view is already LOADING, setting the same state again is not relied
             // on, so loadData is called directly. Otherwise the load follows the state change.
-            if (refreshRecyclerView.getLoadMoreView().getState().equals(com.linfaxin.recyclerview.a.a_2.a_3.LOADING)) {
+            if (refreshRecyclerView.getLoadMoreView().getState().equals(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING)) {
                 loadData();
             } else {
-                refreshRecyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.a.a_2.a_3.LOADING);
+                refreshRecyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING);
             }
             hideSoftInput(this);
             showResultView();

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.template.list.ListPresenter;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.R;
@@ -21,7 +21,7 @@ public class AudioLiveFansListActivity extends TDataListActivity {
     private String startUserId = "";
 
     @Override
-    protected ListPresenter onCreateListPresenter() {
+    protected ListLogic onCreateListPresenter() {
         // Each call builds a new FansListPresenter, so this list presenter and the one from
         // onCreatePresenter are separate objects.
         return createPresenter();
@@ -105,7 +105,7 @@ public class AudioLiveFansListActivity extends TDataListActivity {
         super.beginAction();
         showLoading();
         // The load-more footer shows its loading state while the first request is in flight.
-        recyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.a.a_2.a_3.LOADING);
+        recyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING);
 
     }
 

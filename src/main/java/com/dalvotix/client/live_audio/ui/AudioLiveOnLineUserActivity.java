@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.base.ResultMessage;
-import com.jalratia.wsing.template.list.ListPresenter;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.android.player.SystemUtil;
 import com.zaltatro.framework.component.log.Logger;
@@ -42,7 +42,7 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
     private boolean isLiver;
 
     @Override
-    protected ListPresenter onCreateListPresenter() {
+    protected ListLogic onCreateListPresenter() {
         return createPresenter();
     }
 
@@ -113,7 +113,7 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
         // No upper limit on the audience list, unlike the fan list's 100.
         setMaxCount(Integer.MAX_VALUE);
         showLoading();
-        recyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.a.a_2.a_3.LOADING);
+        recyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING);
         //itemView点击事件
         setItemClickListener();
 

@@ -7,7 +7,6 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.facebook.drawee.d.g;
 
 public class DraweeTextView extends TextView {
     private boolean hasImageSpans;

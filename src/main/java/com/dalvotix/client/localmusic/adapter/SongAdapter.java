@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.f.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.android.player.PlaylistDao;
 import com.zaltatro.common.player.PlayerController;
 import com.dalvotix.client.MyApplication;
@@ -286,10 +286,10 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The flag is cleared right after, so later rebinds of the current row show the icon
         // without animating.
         if(!shouldAnimate){ return;}
-        i anim = i.a(view, "scaleY", new float[]{0.2f, 1.0f});
-        anim.a(new LinearInterpolator());
-        anim.a(300L);
-        anim.a();
+        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.2f, 1.0f});
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setDuration(300L);
+        anim.start();
         shouldAnimate = false;
     }
     @Override

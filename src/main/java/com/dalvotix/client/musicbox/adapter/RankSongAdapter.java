@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.contract.PathInfo;
 import com.jalratia.wsing.template.common.adapter.BasePathAdapter;
 import com.jalratia.wsing.template.common.adapter.BasePathVH;
-import com.f.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.download.provider.news.KGDBDownloadOperation;
@@ -56,10 +56,10 @@ public class RankSongAdapter extends BasePathAdapter<RecyclerView.ViewHolder> {
         // replay it.
         if (!scaleAnimPending)
             return;
-        i playIconAnimY = i.a(v, "scaleY", 0.2f, 1f);
-        playIconAnimY.a(new LinearInterpolator());
-        playIconAnimY.a(300L);
-        playIconAnimY.a();
+        ObjectAnimator playIconAnimY = ObjectAnimator.ofFloat(v, "scaleY", 0.2f, 1f);
+        playIconAnimY.setInterpolator(new LinearInterpolator());
+        playIconAnimY.setDuration(300L);
+        playIconAnimY.start();
         scaleAnimPending = false;
     }
 

@@ -214,7 +214,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
                                                                 ToolUtils.showToast(activity, "补签成功");
                                                                 // Posts RelationEvent(4) after a successful make-up
                                                                 // sign.
-                                                                EventBus.getDefault().post(new FriendsRelationship.FriendsRelationshipBus.RelationEvent(4));
+                                                                EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.RelationEvent(4));
                                                                 signText.setText("已签");
                                                                 tipsText.setVisibility(View.INVISIBLE);
                                                                 dayText.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.calendar_sign_in));
@@ -288,7 +288,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
                                 MyHomeReport.reportSignInSupplyBean();
 
                                 ToolUtils.showToast(activity, "补签成功");
-                                EventBus.getDefault().post(new FriendsRelationship.FriendsRelationshipBus.RelationEvent(4));
+                                EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.RelationEvent(4));
                                 signText.setText("已签");
                                 tipsText.setVisibility(View.INVISIBLE);
                                 dayText.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.calendar_sign_in));

@@ -7,7 +7,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.json.JsonResponseListener2;
 import com.jalratia.wsing.json.ResponseParser;
-import com.jalratia.wsing.template.list.SongListLogic;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.model.Song;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Song list logic for a user's home page. Every parsed Song is stamped with this logic's play page
  * and play source.
  */
-public class SongLoader extends SongListLogic<Song> {
+public class SongLoader extends ListLogic<Song> {
 
 
     public SongLoader(String tag, BaseLogic.LogicCallback listener) {

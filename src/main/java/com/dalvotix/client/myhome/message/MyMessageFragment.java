@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.base.ResultMessage;
-import com.jalratia.wsing.template.list.ListPresenter;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -266,7 +266,7 @@ public class MyMessageFragment extends BaseMessageFragment {
         MyApplication.getInstance().messageCache.clear();
     }
     @Override
-    protected ListPresenter createListPresenter() {
+    protected ListLogic createListPresenter() {
         return createPresenter();
     }
     @Override

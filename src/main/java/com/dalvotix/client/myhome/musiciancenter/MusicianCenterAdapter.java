@@ -24,11 +24,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d_2;
-import com.a.a.h.b.g;
-import com.a.a.h.b.j;
-import com.a.a.h.d;
-import com.a.a.i_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.jalratia.wsing.base.listener.ActivityListener;
 import com.jalratia.wsing.template.common.adapter.BasePathAdapter;
 import com.jalratia.wsing.template.common.adapter.BasePathVH;
@@ -1032,20 +1032,20 @@ public class MusicianCenterAdapter extends BasePathAdapter {
         }
 
         private void loadBlurBackground(String url) {
-            ((d_2) i_2.b(context).a(url).a(1000)).h().a(new d<String, Bitmap>() {
+            ((DrawableTypeRequest) Glide.with(context).load(url).crossFade(1000)).asBitmap().listener(new RequestListener<String, Bitmap>() {
                 @Override
-                public boolean a(final Exception e, final String model, final j<Bitmap> target, final boolean isFirstResource) {
+                public boolean onException(final Exception e, final String model, final Target<Bitmap> target, final boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean a(final Bitmap resource, final String model, final j<Bitmap> target, final boolean isFromMemoryCache, final boolean isFirstResource) {
+                public boolean onResourceReady(final Bitmap resource, final String model, final Target<Bitmap> target, final boolean isFromMemoryCache, final boolean isFirstResource) {
                     return false;
                 }
-            }).a(new g<Bitmap>() {
+            }).into(new SimpleTarget<Bitmap>() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-                public void a(final Bitmap resource, final com.a.a.h.a.c_2<? super Bitmap> transition) {
+                public void onResourceReady(final Bitmap resource, final com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     // A recycled bitmap cannot be read, so blurring is skipped for it.
                     if (!resource.isRecycled()) {
                         // blur off the main thread, then fade the result in

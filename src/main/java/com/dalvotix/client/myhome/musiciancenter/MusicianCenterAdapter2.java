@@ -29,10 +29,10 @@ import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.contract.PathInfo;
 import com.jalratia.wsing.template.common.adapter.BasePathAdapter;
 import com.jalratia.wsing.template.common.adapter.BasePathVH;
-import com.b.a.h.b.g;
-import com.b.a.h.b.j;
-import com.b.a.h.d_2;
-import com.b.a.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.ApiUrls;
@@ -1263,20 +1263,20 @@ public class MusicianCenterAdapter2 extends BasePathAdapter {
         }
 
         private void loadBlurBackground(String url) {
-            ((com.b.a.d_2) i_2.b(context).a(url).a(1000)).h().a(new d_2<String, Bitmap>() {
+            ((com.bumptech.glide.DrawableTypeRequest) Glide.with(context).load(url).crossFade(1000)).asBitmap().listener(new RequestListener<String, Bitmap>() {
                 @Override
-                public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean a(Bitmap resource, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
-            }).a(new g<Bitmap>() {
+            }).into(new SimpleTarget<Bitmap>() {
 
                 @Override
-                public void a(final Bitmap dw, com.b.a.h.a.c_2<? super Bitmap> charSequence) {
+                public void onResourceReady(final Bitmap dw, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> charSequence) {
                     // Blurring (radius 25) runs on a new thread. The result is posted back through
                     // the view because views are only touched on the main thread. The image then
                     // fades in from alpha 0.7 to 1 over 400 ms.

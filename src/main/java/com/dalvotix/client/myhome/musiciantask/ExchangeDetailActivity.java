@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
-import com.g.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.common.widget.VpSwipeRefreshLayout;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -418,7 +418,7 @@ public class ExchangeDetailActivity extends SingBaseCompatActivity implements No
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ImageLoaderManager.getInstance().getImageLoader().a(entity.getImags().get(i), imageView, buildImageOptions(true).a());
+                ImageLoaderManager.getInstance().getImageLoader().displayImage(entity.getImags().get(i), imageView, buildImageOptions(true).build());
                 params.topMargin = top;
                 imageLayout.addView(imageView, params);
             }
@@ -571,7 +571,7 @@ public class ExchangeDetailActivity extends SingBaseCompatActivity implements No
             ImageView tipIcon = (ImageView) headGroup.findViewById(R.id.tipsIv);
             // The tip icon is loaded with false, so it gets no default image.
             if (entity.getGoods() != null) {
-                ImageLoaderManager.getInstance().getImageLoader().a(entity.getGoods().getImage(), tipIcon, buildImageOptions(false).a());
+                ImageLoaderManager.getInstance().getImageLoader().displayImage(entity.getGoods().getImage(), tipIcon, buildImageOptions(false).build());
             }
             // Status 0 had its icon removed above, so only 1 (in progress) and 2 (finished) set
             // one.
@@ -810,17 +810,17 @@ public class ExchangeDetailActivity extends SingBaseCompatActivity implements No
      * @param isRound 为 true 时添加默认图
      * @return 图片加载选项
      */
-    private c_2.a_2 buildImageOptions(boolean isRound) {
-        c_2.a_2 option = new c_2.a_2()
-                .b(true)
-                .d(true)
-                .e(true)
-                .a(com.g.a.b.a.d_2.IN_SAMPLE_INT)
-                .a(Bitmap.Config.ARGB_4444)
-                .a(false);
+    private DisplayImageOptions.Builder buildImageOptions(boolean isRound) {
+        DisplayImageOptions.Builder option = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.ARGB_4444)
+                .resetViewBeforeLoading(false);
         //添加默认图
         if (isRound) {
-            option.c(R.drawable.cover_picdefault_pic);
+            option.showImageOnFail(R.drawable.cover_picdefault_pic);
         }
         return option;
     }

@@ -186,9 +186,9 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
     @Override
     protected void addListeners() {
         super.addListeners();
-        refreshLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.a_2.a_3() {
+        refreshLayout.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.OverScrollController.OverScrollChangeListener() {
             @Override
-            public void a(int overHeight) {
+            public void onOverScrollChanged(int overHeight) {
                 ViewGroup.LayoutParams lp = headLayout.getLayoutParams();
                 // Only a positive overscroll stretches the header. A value of zero or less leaves
                 // the last height that was set.

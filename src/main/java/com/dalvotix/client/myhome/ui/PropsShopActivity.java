@@ -3,7 +3,7 @@ package com.dalvotix.client.myhome.ui;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -196,7 +196,7 @@ public class PropsShopActivity extends SingBaseCompatActivity<PropsPresenter> {
     /**
      * Returns the instances built in initData and never creates fragments of its own.
      */
-    class PropsPagerAdapter extends w {
+    class PropsPagerAdapter extends FragmentPagerAdapter {
 
         private List<PropsShopFragment> fragments;
 

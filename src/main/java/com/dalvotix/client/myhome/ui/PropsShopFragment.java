@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 
 import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.base.ResultMessage;
-import com.jalratia.wsing.template.list.ListPresenter;
+import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -72,7 +72,7 @@ public class PropsShopFragment extends TDataListFragment<PropsPresenter,PropsEnt
     }
 
     @Override
-    protected ListPresenter initListPresenter() {
+    protected ListLogic initListPresenter() {
         return createPresenter();
     }
 
@@ -257,7 +257,7 @@ public class PropsShopFragment extends TDataListFragment<PropsPresenter,PropsEnt
     public void onEventMainThread(NotifyPropsEvent event) {
         // Only the user's props list reacts to a purchase. The shop list is unaffected.
         if (type == 2) {
-            recyclerLayout.getRefreshView().setState(com.linfaxin.recyclerview.a.b_2.a_2.LOADING);
+            recyclerLayout.getRefreshView().setState(com.linfaxin.recyclerview.headfoot.RefreshView.a_2.LOADING);
         }
     }
 }

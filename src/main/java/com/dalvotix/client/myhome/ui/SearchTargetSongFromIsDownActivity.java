@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.zaltatro.android.player.NetPlayControler;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.time.DateFormatter;
+import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.playstate.PlayStateManager;
-import com.zaltatro.framework.download.provider.news.DownloadDao;
+import com.zaltatro.framework.download.provider.news.KGDBDownloadOperation;
 import com.zaltatro.framework.download.provider.news.DownloadDbHelper;
 import com.zaltatro.framework.download.provider.news.DownloadProviderUris;
 import com.dalvotix.client.R;
@@ -420,7 +420,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
         songListView.setAdapter(downloadAdapter);
         lastRefreshTime = getLastRefreshTime();
         songListView.setRefreshTime(String.format(getString(R.string.xlistview_header_last_time),
-                DateFormatter.formatSince(this, lastRefreshTime, new Date())));
+                DateUtil.twoDateDistance(this, lastRefreshTime, new Date())));
     }
 
     private void refreshContent() {
@@ -591,7 +591,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                 break;
             case messageShowSongList:
                 ArrayList<Song> actualSongs = new ArrayList<Song>();
-                ArrayList<Song> songs = DownloadDao.querySongs(this, "add_date desc",
+                ArrayList<Song> songs = KGDBDownloadOperation.queryDownloadFileList(this, "add_date desc",
                         "state = ? and (ext4 = ? or ext4 = ? )",
                         new String[]{String.valueOf(12),
                                 String.valueOf(UserHelper.getUserId()), String.valueOf(-1)});
@@ -622,7 +622,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                         value.put("key", key);
                         values[i] = value;
                     }
-                    DownloadDao.deleteByKeys(this, values);
+                    KGDBDownloadOperation.deleteBulkInsert(this, values);
                 }
                 // This is sent even when the list is null, so the UI side still dismisses its
                 // dialog and reports completion.

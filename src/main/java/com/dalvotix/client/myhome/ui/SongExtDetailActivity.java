@@ -337,8 +337,8 @@ public class SongExtDetailActivity extends SingBaseCompatActivity
                 // Each image fills the width with wrap_content height and FIT_XY scaling,
                 // separated by a 28dp top margin.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ImageLoaderManager.getInstance().getImageLoader().a(entity.getImags().get(i),
-                        imageView, imageOptions(true).a());
+                ImageLoaderManager.getInstance().getImageLoader().displayImage(entity.getImags().get(i),
+                        imageView, imageOptions(true).build());
                 layoutParams.topMargin = marginTop;
                 imageLayout.addView(imageView, layoutParams);
             }
@@ -473,8 +473,8 @@ public class SongExtDetailActivity extends SingBaseCompatActivity
         if (rootView != null) {
             ImageView tipsIv = rootView.findViewById(R.id.tipsIv);
             if (entity.getGoods() != null) {
-                ImageLoaderManager.getInstance().getImageLoader().a(entity.getGoods().getImage(), tipsIv,
-                        imageOptions(false).a());
+                ImageLoaderManager.getInstance().getImageLoader().displayImage(entity.getGoods().getImage(), tipsIv,
+                        imageOptions(false).build());
             }
             if (entity.getStatus_int() == 1 //推广中可以看到
                     || entity.getStatus_int() == 2) {//推广结束可以看到
@@ -683,12 +683,12 @@ public class SongExtDetailActivity extends SingBaseCompatActivity
         refreshLayout.setRefreshing(false);
     }
 
-    private com.g.a.b.c_2.a_2 imageOptions(boolean preImg) {
-        com.g.a.b.c_2.a_2 options = new com.g.a.b.c_2.a_2().b(true).d(true).e(true).
-                a(com.g.a.b.a.d_2.IN_SAMPLE_INT).a(Bitmap.Config.ARGB_4444).a(false);
+    private com.nostra13.universalimageloader.core.DisplayImageOptions.Builder imageOptions(boolean preImg) {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).
+                imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.ARGB_4444).resetViewBeforeLoading(false);
         // Only the position images get the cover placeholder. The head icon loads without one.
         if (preImg) {
-            options.c(R.drawable.cover_picdefault_pic);
+            options.showImageOnFail(R.drawable.cover_picdefault_pic);
         }
         return options;
     }

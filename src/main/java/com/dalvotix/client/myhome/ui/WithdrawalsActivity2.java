@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
-import com.a.a.b.a_2;
-import com.a.a.d.d_2;
-import com.a.a.f.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.R;
@@ -604,9 +604,9 @@ public class WithdrawalsActivity2 extends SingBaseCompatActivity implements View
                 bankAddressGo.post(new Runnable() {
                     @Override
                     public void run() {
-                        b_2 pvOptions = new a_2(WithdrawalsActivity2.this, new d_2() {
+                        OptionsPickerView pvOptions = new OptionsPickerBuilder(WithdrawalsActivity2.this, new OnOptionsSelectListener() {
                             @Override
-                            public void a(int options1, int options2, int options3, View v) {
+                            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                                 //返回的分别是三个级别的选中位置
                                 province = provinces.get(options1).getPickerViewText();
                                 // The third level (district) is ignored. Only province and city
@@ -615,21 +615,21 @@ public class WithdrawalsActivity2 extends SingBaseCompatActivity implements View
                                 bankAddressEt.setText(String.format("%s  %s", province, city));
                             }
                         })
-                                .a("城市选择")
-                                .a(SkinManager.getInstance().getInteger(R.color.b_color_c8))
-                                .b(SkinManager.getInstance().getInteger(R.color.b_color_t3))
-                                .d(SkinManager.getInstance().getInteger(R.color.b_color_c4))
-                                .f(20)
-                                .a(true)
-                                .e(SkinManager.getInstance().getInteger(R.color.b_color_t1))
-                                .h(SkinManager.getInstance().getInteger(R.color.b_color_t1))
-                                .i(SkinManager.getInstance().getInteger(R.color.b_color_t3))
-                                .c(SkinManager.getInstance().getInteger(R.color.b_color_c4))
-                                .g(SkinManager.getInstance().getInteger(R.color.b_color_c6))
-                                .a();
+                                .setTitleText("城市选择")
+                                .setSubmitColor(SkinManager.getInstance().getInteger(R.color.b_color_c8))
+                                .setCancelColor(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                                .setTitleBgColor(SkinManager.getInstance().getInteger(R.color.b_color_c4))
+                                .setContentTextSize(20)
+                                .setOutSideCancelable(true)
+                                .setTitleColor(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                                .setTextColorCenter(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                                .setTextColorOut(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                                .setDividerColor(SkinManager.getInstance().getInteger(R.color.b_color_c4))
+                                .setBgColor(SkinManager.getInstance().getInteger(R.color.b_color_c6))
+                                .build();
                         // Only two levels are passed in, so districts are never offered.
-                        pvOptions.a(provinces, cities);
-                        pvOptions.d();
+                        pvOptions.setPicker(provinces, cities);
+                        pvOptions.show();
                     }
                 });
             }

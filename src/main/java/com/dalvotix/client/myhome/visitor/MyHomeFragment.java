@@ -50,7 +50,7 @@ import com.dalvotix.client.live_audio.widget.present.htmlimage.DisplayValues;
 import com.dalvotix.client.localmusic.LocalMusicActivity2;
 import com.dalvotix.client.login.LoginActivity;
 import com.dalvotix.client.login.config.LoginResult;
-import com.dalvotix.client.login.ui.RegActivity;
+import com.dalvotix.client.login.RegActivity;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.model.UserSign;
 import com.dalvotix.client.myhome.UserApi;
@@ -196,9 +196,9 @@ public class MyHomeFragment extends SingBaseSupportFragment {
 
     @Override
     protected void bindListeners() {
-        mRefreshRecycler.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.a_2.a_3() {
+        mRefreshRecycler.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.OverScrollController.OverScrollChangeListener() {
             @Override
-            public void a(int offset) {
+            public void onOverScrollChanged(int offset) {
                 ViewGroup.LayoutParams lp = mUbgLayout.getLayoutParams();
                 KGLog.d(mLogTag, "overSet:" + offset);
                 // Only a positive over-scroll stretches the background. Example: 229dp is 687px at

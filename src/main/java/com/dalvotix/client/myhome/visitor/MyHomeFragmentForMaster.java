@@ -15,9 +15,9 @@ import android.view.ViewStub;
 import android.widget.AbsListView;
 
 import com.jalratia.wsing.base.BaseLogic;
-import com.jalratia.wsing.base.LogicEvent;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
-import com.anim.view.AlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.example.zhaodehe.pulltozoomviewlib.OnPullZoomListener;
 import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.MyApplication;
@@ -63,7 +63,7 @@ public class MyHomeFragmentForMaster extends SingBaseSupportFragment implements 
 
     private void initViews(View rootView) {
         topBarView = rootView.findViewById(R.id.rvTopView);
-        AlphaHelper.setAlpha(topBarView, 0.4f);
+        ViewHelper.setAlpha(topBarView, 0.4f);
         titleBarView = rootView.findViewById(R.id.layout_title);
         masterPresenter.setOnPageChangeListener(this);
     }
@@ -135,7 +135,7 @@ public class MyHomeFragmentForMaster extends SingBaseSupportFragment implements 
     }
 
     @Override
-    public void onLogicCallback(LogicEvent event, int action) {
+    public void onLogicCallback(LogicResult event, int action) {
         switch (action) {
             // Only events whose data is a UserInfo are applied; any other payload for this action
             // is ignored.

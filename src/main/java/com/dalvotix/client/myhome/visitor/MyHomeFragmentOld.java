@@ -34,7 +34,7 @@ import com.zaltatro.framework.component.base.BaseApplication;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.linfaxin.recyclerview.headfoot.RefreshView;
-import com.linfaxin.recyclerview.overscroll.OverScrollHelper;
+import com.linfaxin.recyclerview.overscroll.OverScrollController;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.arranger.event.ArrangerEvent2;
@@ -47,7 +47,7 @@ import com.dalvotix.client.inducted.event.InductedEvent;
 import com.dalvotix.client.localmusic.LocalMusicActivity2;
 import com.dalvotix.client.login.LoginActivity;
 import com.dalvotix.client.login.config.LoginResult;
-import com.dalvotix.client.login.ui.RegActivity;
+import com.dalvotix.client.login.RegActivity;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.model.UserSign;
 import com.dalvotix.client.myhome.UserApi;
@@ -195,9 +195,9 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     @Override
     protected void initListeners() {
         //设置背景图片的跟随下拉事件
-        recyclerParent.setOverScrollChangeListener(new OverScrollHelper.OverScrollListener() {
+        recyclerParent.setOverScrollChangeListener(new OverScrollController.OverScrollChangeListener() {
             @Override
-            public void onOverScroll(int abs) {
+            public void onOverScrollChanged(int abs) {
                 ViewGroup.LayoutParams params = ubgLayout.getLayoutParams();
                 KGLog.d(logTag, "overSet:" + abs);
                 // Only a positive pull stretches the background, to its 207dp base plus the pull

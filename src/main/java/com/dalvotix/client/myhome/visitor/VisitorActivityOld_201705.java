@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -599,7 +599,7 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 		}
 	};
 	
-	public class VisitorPagerAdapter extends x{
+	public class VisitorPagerAdapter extends FragmentStatePagerAdapter{
 
 		List<SingBaseSupportFragment> fragments;
 		
@@ -609,7 +609,7 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

@@ -2,7 +2,7 @@ package com.dalvotix.client.myhome.wxpay;
 
 import android.content.Context;
 
-import com.tencent.mm.b.g.c_2;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -18,14 +18,14 @@ import org.json.JSONObject;
  */
 public class WxPayHelper {
 	private Context context;
-	private com.tencent.mm.b.g.a_2 api;
+	private com.tencent.mm.opensdk.openapi.IWXAPI api;
 
 	/**
 	 * 构造方法
 	 */
 	public WxPayHelper(Context context) {
 		this.context = context;
-		api = c_2.a(context, null);
+		api = WXAPIFactory.createWXAPI(context, null);
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class WxPayHelper {
 	 */
 	public boolean isAvailable() {
 		// Both checks on the API object must pass before pay or payWithAltKeys is worth calling.
-		return api.a() && api.b();
+		return api.isWXAppInstalled() && api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 	}
 
 	/**
@@ -43,29 +43,29 @@ public class WxPayHelper {
 		// Throws JSONException if the string is not a JSON object; optString yields "" for any
 		// missing key, so absent fields are sent as empty strings.
 		JSONObject json = new JSONObject(weixinPayInfo);
-		com.tencent.mm.b.f.a_2 req = new com.tencent.mm.b.f.a_2();
-		req.c = json.optString("appid");
-		req.d = json.optString("mch_id");
-		req.e = json.optString("prepay_id");
+		com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+		req.appId = json.optString("appid");
+		req.partnerId = json.optString("mch_id");
+		req.prepayId = json.optString("prepay_id");
 		// The package value is fixed rather than read from the JSON.
-		req.h = "Sign=WXPay";
-		req.f = json.optString("nonce_str");
+		req.packageValue = "Sign=WXPay";
+		req.nonceStr = json.optString("nonce_str");
 		// Without a "timestamp" key the current time in seconds is used, e.g. 12,345 ms gives
 		// "12".
-		req.g = String.valueOf(json.optLong("timestamp", currentTimeSeconds()));
-		req.i = json.optString("sign");
+		req.timeStamp = String.valueOf(json.optLong("timestamp", currentTimeSeconds()));
+		req.sign = json.optString("sign");
 		
 		List<NameValuePair> signParams = new LinkedList<NameValuePair>();
-		signParams.add(new BasicNameValuePair("appid", req.c));
-		signParams.add(new BasicNameValuePair("noncestr", req.f));
-		signParams.add(new BasicNameValuePair("package", req.h));
-		signParams.add(new BasicNameValuePair("partnerid", req.d));
-		signParams.add(new BasicNameValuePair("prepayid", req.e));
-		signParams.add(new BasicNameValuePair("timestamp", req.g));
+		signParams.add(new BasicNameValuePair("appid", req.appId));
+		signParams.add(new BasicNameValuePair("noncestr", req.nonceStr));
+		signParams.add(new BasicNameValuePair("package", req.packageValue));
+		signParams.add(new BasicNameValuePair("partnerid", req.partnerId));
+		signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
+		signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
 		
 		// Called with the app id from the JSON before the request itself is sent.
-		api.a(req.c);
-		api.a(req);
+		api.registerApp(req.appId);
+		api.sendReq(req);
 	}
 
 	/**
@@ -75,25 +75,25 @@ public class WxPayHelper {
 		// Same as pay, except that it reads camelCase keys (appId, partnerId, prepayId, nonceStr);
 		// "timestamp" and "sign" keep the same names.
 		JSONObject json = new JSONObject(weixinPayInfo);
-		com.tencent.mm.b.f.a_2 req = new com.tencent.mm.b.f.a_2();
-		req.c = json.optString("appId");
-		req.d = json.optString("partnerId");
-		req.e = json.optString("prepayId");
-		req.h = "Sign=WXPay";
-		req.f = json.optString("nonceStr");
-		req.g = String.valueOf(json.optLong("timestamp", currentTimeSeconds()));
-		req.i = json.optString("sign");
+		com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+		req.appId = json.optString("appId");
+		req.partnerId = json.optString("partnerId");
+		req.prepayId = json.optString("prepayId");
+		req.packageValue = "Sign=WXPay";
+		req.nonceStr = json.optString("nonceStr");
+		req.timeStamp = String.valueOf(json.optLong("timestamp", currentTimeSeconds()));
+		req.sign = json.optString("sign");
 
 		List<NameValuePair> signParams = new LinkedList<NameValuePair>();
-		signParams.add(new BasicNameValuePair("appid", req.c));
-		signParams.add(new BasicNameValuePair("noncestr", req.f));
-		signParams.add(new BasicNameValuePair("package", req.h));
-		signParams.add(new BasicNameValuePair("partnerid", req.d));
-		signParams.add(new BasicNameValuePair("prepayid", req.e));
-		signParams.add(new BasicNameValuePair("timestamp", req.g));
+		signParams.add(new BasicNameValuePair("appid", req.appId));
+		signParams.add(new BasicNameValuePair("noncestr", req.nonceStr));
+		signParams.add(new BasicNameValuePair("package", req.packageValue));
+		signParams.add(new BasicNameValuePair("partnerid", req.partnerId));
+		signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
+		signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
 
-		api.a(req.c);
-		api.a(req);
+		api.registerApp(req.appId);
+		api.sendReq(req);
 	}
 
 	/**

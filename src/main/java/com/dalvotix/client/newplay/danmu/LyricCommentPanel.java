@@ -15,7 +15,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
 import com.jalratia.wsing.json.JsonResponseListener2;
 import com.jalratia.wsing.json.ResponseParser;
-import com.f.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.CircleEventReporter;
@@ -324,17 +324,17 @@ public class LyricCommentPanel extends PlayBaseLogic implements ViewPager.OnPage
         // gives 0.75. Exactly 1 gives full alpha; 2 or more gives 0.
         float targetAlpha = danmuSwitch.isEnabled() ? 1f : 0.3f;
         if (i + v < 1) {
-            a_2.a(danmuSwitch, (i + v) * targetAlpha);
-            a_2.a(lyricCommentButton,(i + v) * targetAlpha);
+            ViewHelper.setAlpha(danmuSwitch, (i + v) * targetAlpha);
+            ViewHelper.setAlpha(lyricCommentButton,(i + v) * targetAlpha);
         } else if (i + v > 1 && i + v < 2) {
-            a_2.a(danmuSwitch, (1 - v) * targetAlpha);
-            a_2.a(lyricCommentButton,(1 - v) * targetAlpha);
+            ViewHelper.setAlpha(danmuSwitch, (1 - v) * targetAlpha);
+            ViewHelper.setAlpha(lyricCommentButton,(1 - v) * targetAlpha);
         } else if (i == 1) {
-            a_2.a(danmuSwitch, 1f * targetAlpha);
-            a_2.a(lyricCommentButton,(1f * targetAlpha));
+            ViewHelper.setAlpha(danmuSwitch, 1f * targetAlpha);
+            ViewHelper.setAlpha(lyricCommentButton,(1f * targetAlpha));
         } else {
-            a_2.a(danmuSwitch, 0);
-            a_2.a(lyricCommentButton, 0);
+            ViewHelper.setAlpha(danmuSwitch, 0);
+            ViewHelper.setAlpha(lyricCommentButton, 0);
         }
     }
 
@@ -381,13 +381,13 @@ public class LyricCommentPanel extends PlayBaseLogic implements ViewPager.OnPage
      */
     public void updateForSong(Song song) {
         if (song.isLocal() || song.isUGC() || song.isPostUGC() || song.isKugou()) {
-            a_2.a(danmuSwitch, 0.3f);
-            a_2.a(lyricCommentButton,0.3f);
+            ViewHelper.setAlpha(danmuSwitch, 0.3f);
+            ViewHelper.setAlpha(lyricCommentButton,0.3f);
             danmuSwitch.setEnabled(false);
             lyricCommentButton.setEnabled(false);
         } else {
-            a_2.a(danmuSwitch, 1.0f);
-            a_2.a(lyricCommentButton,1.0f);
+            ViewHelper.setAlpha(danmuSwitch, 1.0f);
+            ViewHelper.setAlpha(lyricCommentButton,1.0f);
             danmuSwitch.setEnabled(true);
             lyricCommentButton.setEnabled(true);
         }

@@ -32,7 +32,7 @@ import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
 import com.jalratia.wsing.json.JsonResponseListener2;
 import com.jalratia.wsing.json.ResponseParser;
-import com.anim.view.ViewAlphaAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -41,7 +41,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.AppPreference;
 import com.dalvotix.client.dialog.ViewDialog;
-import com.dalvotix.client.find.FriendsRelationship.FriendsRelationshipBus.RelationEvent;
+import com.dalvotix.client.find.FriendsRelationship.event.RelationEvent;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
@@ -295,7 +295,7 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
 
     @Override
     protected void setupLogic() {
-        ViewAlphaAnimator.setAlpha(danmuZanIcon, 0);
+        ViewHelper.setAlpha(danmuZanIcon, 0);
         danmakuMaster = new PlayDanmakuMaster();
         danmakuView.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent));
         workerThread = new HandlerThread("worker:" + getClass().getSimpleName()) {
@@ -981,14 +981,14 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
             supportAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    ViewAlphaAnimator.setAlpha(danmuZanIcon, 1);
+                    ViewHelper.setAlpha(danmuZanIcon, 1);
                     isAnimating = true;
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     isAnimating = false;
-                    ViewAlphaAnimator.setAlpha(danmuZanIcon, 0);
+                    ViewHelper.setAlpha(danmuZanIcon, 0);
                     // Resume after the animation unless the reply dialog is still open.
                     if (!PlayDanmuLogicView.this.resumed && (danmakuDetailDialog == null || !danmakuDetailDialog.isShowing())) {
                         resumeDanmaku();

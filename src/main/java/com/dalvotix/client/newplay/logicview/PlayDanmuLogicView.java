@@ -29,7 +29,7 @@ import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.ResponseParser;
-import com.compat.view.AlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.http.NetWorkUtil;
@@ -184,7 +184,7 @@ public class PlayDanmuLogicView
         public void onAnimationStart(Animation animation) {
             // The icon rests at alpha 0, set in initData and on animation end, so it is made
             // visible only for the animation.
-            AlphaHelper.setAlpha(danmuZanView, 1f);
+            ViewHelper.setAlpha(danmuZanView, 1f);
             praiseAnimating = true;
         }
 
@@ -192,7 +192,7 @@ public class PlayDanmuLogicView
         public void onAnimationEnd(Animation animation) {
             praiseAnimating = false;
 
-            AlphaHelper.setAlpha(danmuZanView, 0f);
+            ViewHelper.setAlpha(danmuZanView, 0f);
             // Danmaku resume only when started is false and the reply dialog is not open.
             if (!started && (danmakuReplyDialog == null || !danmakuReplyDialog.isShowing())) {
                 resumeDanmu();
@@ -302,7 +302,7 @@ public class PlayDanmuLogicView
      */
     @Override
     protected void initData() {
-        AlphaHelper.setAlpha(danmuZanView, 0f);
+        ViewHelper.setAlpha(danmuZanView, 0f);
         danmakuMaster = new PlayDanmakuMaster();
         danmakuView.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent));
         // The thread must be started before getLooper() is called. handler2 must exist before

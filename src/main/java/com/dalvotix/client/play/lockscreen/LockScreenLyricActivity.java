@@ -408,14 +408,14 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
         }
         final Song song = PlayerController.fetchCurrentSong();
         if(song==null)return;
-        AnimaUtils.showClickAnimation(getCollectButton(song), new com.f.a.a_2.a_3() {
+        AnimaUtils.showClickAnimation(getCollectButton(song), new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void a(com.f.a.a_2 animator) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
             }
 
             @Override
-            public void b(com.f.a.a_2 animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 if (getCollectButton(song).isSelected()) {
                     boolean islike = SongCollectionManager.getInstance().removeSong(song,
                             LockScreenLyricActivity.this);
@@ -442,12 +442,12 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
             }
 
             @Override
-            public void c(com.f.a.a_2 animator) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
             }
 
             @Override
-            public void d(com.f.a.a_2 animator) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
             }
         });
@@ -738,11 +738,11 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
         if (mPlayingSong != null
                 && getCollectButton(mPlayingSong) != null ){
             if(mPlayingSong.isLocal()||mPlayingSong.isUGC()){
-                com.f.c.a_2.a(getCollectButton(mPlayingSong),0.3f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(getCollectButton(mPlayingSong),0.3f);
                 getCollectButton(mPlayingSong).setEnabled(false);
             }else {
                 getCollectButton(mPlayingSong).setEnabled(true);
-                com.f.c.a_2.a(getCollectButton(mPlayingSong), 1.0f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(getCollectButton(mPlayingSong), 1.0f);
                 if (MyApplication.getInstance().isLogin) {
                     boolean isCollected = SongCollectionManager.getInstance()
                             .addSongFromMedia(mPlayingSong, this);
@@ -900,9 +900,9 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
             url = PlayerActivity2.getSongUrl(song);
             if (TextUtils.isEmpty(url)) return;
             url = ToolUtils.getPhoto(url, 200, 200);
-            com.g.a.b.c_2.a_2 displayOptions = new com.g.a.b.c_2.a_2().b(false)
-                    .d(true).e(true).a(com.g.a.b.a.d_2.IN_SAMPLE_INT).a(Bitmap.Config.ARGB_8888).a(false);
-            bitmap = ImageLoaderManager.getInstance().getImageLoader().a(url, displayOptions.a());
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(false)
+                    .cacheOnDisk(true).considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.ARGB_8888).resetViewBeforeLoading(false);
+            bitmap = ImageLoaderManager.getInstance().getImageLoader().loadImageSync(url, displayOptions.build());
             if (bitmap == null) return;
             Palette palette = Palette.from(bitmap).generate();
             Palette.Swatch vibrant = palette.getVibrantSwatch();

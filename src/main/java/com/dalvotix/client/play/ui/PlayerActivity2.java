@@ -790,22 +790,22 @@ public class PlayerActivity2 extends SingBaseCompatActivityWithLogicView impleme
             songUrl = getSongUrl(song);
             if (TextUtils.isEmpty(songUrl)) return;
             songUrl = ToolUtils.getPhoto(songUrl, 200, 200);
-            File cachedFile = ImageLoaderManager.getInstance().getImageLoader().d().a(songUrl);
+            File cachedFile = ImageLoaderManager.getInstance().getImageLoader().getDiskCache().get(songUrl);
             if (cachedFile != null && cachedFile.isFile()) {
                 KGLog.d("PlayerActivity", "缓存--硬盘中存在数据");
             } else {
-                com.g.a.b.c_2.a_2 options = new com.g.a.b.c_2.a_2()
-                        .b(false).d(true).e(true).a(com.g.a.b.a.d_2.IN_SAMPLE_INT)
-                        .a(Bitmap.Config.ARGB_8888).a(false);
+                com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                        .cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                        .bitmapConfig(Bitmap.Config.ARGB_8888).resetViewBeforeLoading(false);
                 // With cacheOnly the decoded bitmap is recycled at once, so only the caching is
                 // kept.
                 if (cacheOnly) {
-                    Bitmap cachedBitmap = ImageLoaderManager.getInstance().getImageLoader().a(songUrl, options.a());
+                    Bitmap cachedBitmap = ImageLoaderManager.getInstance().getImageLoader().loadImageSync(songUrl, options.build());
                     if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
                         cachedBitmap.recycle();
                     }
                 } else {
-                    ImageLoaderManager.getInstance().getImageLoader().a(songUrl, options.a());
+                    ImageLoaderManager.getInstance().getImageLoader().loadImageSync(songUrl, options.build());
                 }
             }
         }

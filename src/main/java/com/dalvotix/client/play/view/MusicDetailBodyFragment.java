@@ -20,12 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResponseResult;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.zaltatro.android.player.PlaybackServiceUtil;
-import com.zaltatro.framework.component.log.KGLog;
+import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.widget.XListView;
-import com.zaltatro.framework.http.NetworkUtils;
+import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.LoadingDialog;
@@ -648,7 +648,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
     }
 
     @Override
-    public void onLogicCallback(ResponseResult t, int tag) {
+    public void onLogicCallback(LogicResult t, int tag) {
         // The loading dialog is dismissed before the isAdded check, so it never stays up for a
         // detached fragment.
         if (loadingDialog != null && loadingDialog.isShowing())
@@ -773,7 +773,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
                     // Network absence is checked first. Otherwise the message text is matched
                     // against known error strings, and an unmatched message shows no specific
                     // state.
-                    if (!NetworkUtils.isNetworkAvailable(activity)) {
+                    if (!NetWorkUtil.isNetworkAvailable(activity)) {
                         noDataViewUtils.showNoNet(null);
                     } else if (t.getMessage().equals(getString(R.string.server_err))) {
                         noDataViewUtils.showServerError(null);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.jalratia.wsing.base.ResponseResult;
+import com.jalratia.wsing.base.LogicResult;
 import com.zaltatro.android.player.OnPlayStateListener;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.stats.StatisticsSwitch;
@@ -129,7 +129,7 @@ public class MusicDetailHead extends MusicDetailPart implements View.OnClickList
         setClickListeners();
     }
 
-    public void handleResponse(ResponseResult response, int encode) {
+    public void handleResponse(LogicResult response, int encode) {
         switch (encode) {
             // song info loaded
             case 8195:

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.contract.PathInfo;
 import com.jalratia.wsing.template.common.adapter.BasePathAdapter;
 import com.jalratia.wsing.template.common.adapter.BasePathVH;
-import com.f.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.framework.download.provider.news.KGDBDownloadOperation;
 import com.dalvotix.client.MyApplication;
@@ -193,10 +193,10 @@ public class SupportRankSongAdapter extends BasePathAdapter<RecyclerView.ViewHol
     private void playScaleAnimation(View view) {
         if (!playAnimPending)
             return;
-        i animator = i.a(view, "scaleY", 0.2f, 1);
-        animator.a(new LinearInterpolator());
-        animator.a(300L);
-        animator.a();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "scaleY", 0.2f, 1);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setDuration(300L);
+        animator.start();
         playAnimPending = false;
     }
 

@@ -2,7 +2,6 @@ package com.dalvotix.client.setting.adapter;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.a_2;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -86,7 +85,7 @@ public class PrivacySettingAdapter extends TempletRecyclerViewAdapter3 {
                 @Override
                 public void onDebouncedClick(View v) {
                     try {
-                        a_2.a(getContext());
+                        getContext().startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", getContext().getPackageName(), null)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

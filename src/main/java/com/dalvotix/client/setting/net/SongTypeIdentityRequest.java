@@ -3,7 +3,6 @@ package com.dalvotix.client.setting.net;
 import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
-import com.jalratia.wsing.base.SimpleLogic;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.ResponseParser;
 import com.dalvotix.client.setting.entity.SongTypeIdentityDatas;
@@ -17,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 更新身份&风格标签
  */
-public class SongTypeIdentityRequest extends SimpleLogic implements JsonResponseListener {
+public class SongTypeIdentityRequest extends BaseLogic implements JsonResponseListener {
 
     /**  获取风格标签类目 */
     private static final int GET_SONGTYPE = 301;

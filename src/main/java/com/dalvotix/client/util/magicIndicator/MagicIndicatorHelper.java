@@ -389,7 +389,7 @@ public class MagicIndicatorHelper {
         // 7.7 dp bottom padding; the bottom margin is converted with the application context
         // rather than the activity.
         commonNavigator.setBottomPadding(DisplayUtil.dip2px(activity, (float) 7.7));
-        commonNavigator.setBottomMargin(DisplayUtil.dip2px(MyApplication.getBaseContext(), (float) 1.8));
+        commonNavigator.setBottomMargin(DisplayUtil.dip2px(MyApplication.getContext(), (float) 1.8));
         commonNavigator.setSkimOver(false);
         commonNavigator.setTextMarginLeft(15);
         commonNavigator.setTextMarginRight(15);
@@ -770,7 +770,7 @@ public class MagicIndicatorHelper {
         // isAddImg also decides the navigator's left-margin setting, not just the icon.
         commonNavigator.setMarginLeft(isAddImg);
         commonNavigator.setBottomPadding(DisplayUtil.dip2px(activity, 7f));
-        commonNavigator.setBottomMargin(DisplayUtil.dip2px(MyApplication.getBaseContext(), (float) 1.8));
+        commonNavigator.setBottomMargin(DisplayUtil.dip2px(MyApplication.getContext(), (float) 1.8));
         commonNavigator.setSkimOver(false);
         commonNavigator.setTextMarginLeft(15);
         commonNavigator.setTextMarginRight(15);
@@ -1007,7 +1007,7 @@ public class MagicIndicatorHelper {
         a_2 commonNavigator = new a_2(activity);
         // 14 dp top padding, with adjust mode on below.
         commonNavigator.setTopPadding(DisplayUtil.dip2px(activity, 14f));
-        commonNavigator.setBottomMargin(DisplayUtil.dip2px(MyApplication.getBaseContext(), (float) 1.8));
+        commonNavigator.setBottomMargin(DisplayUtil.dip2px(MyApplication.getContext(), (float) 1.8));
         commonNavigator.setSkimOver(false);
 
         commonNavigator.setAdjustMode(true);

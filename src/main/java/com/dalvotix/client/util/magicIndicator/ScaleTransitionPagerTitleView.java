@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.zaltatro.common.skin.SkinManager;
-import com.zaltatro.common.skin.listener.SkinChangeListener;
+import com.zaltatro.common.skin.listener.SkinUpdateListener;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
@@ -13,7 +13,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
  * 渐变的标题条
  */
 
-public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView implements SkinChangeListener {
+public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView implements SkinUpdateListener {
 
     /**
      * Both constructors register for skin changes. onUpdateSkin does nothing here.

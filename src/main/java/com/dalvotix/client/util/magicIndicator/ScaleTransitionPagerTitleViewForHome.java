@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.zaltatro.common.skin.SkinManager;
-import com.zaltatro.common.skin.listener.SkinChangeListener;
+import com.zaltatro.common.skin.listener.SkinUpdateListener;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
@@ -12,7 +12,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
  * 渐变的标题条
  */
 
-public class ScaleTransitionPagerTitleViewForHome extends ColorTransitionPagerTitleView implements SkinChangeListener {
+public class ScaleTransitionPagerTitleViewForHome extends ColorTransitionPagerTitleView implements SkinUpdateListener {
 
     public ScaleTransitionPagerTitleViewForHome(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);

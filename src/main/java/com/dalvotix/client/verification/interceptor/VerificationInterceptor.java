@@ -12,28 +12,28 @@ import com.ypy.eventbus.EventBus;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.v;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class VerificationInterceptor extends KeyInterceptor {
 
     @Override
-    public ad intercept(v.a_2 chain) throws IOException {
-        ab request = chain.request();
-        ad proceed = chain.proceed(request);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response proceed = chain.proceed(request);
 
-        String url = request.a().f();
+        String url = request.url().toString();
 
         // Only responses carrying a non-empty SSA-CODE header are handled; all others pass through
         // unchanged.
-        String ssa_code = proceed.a("SSA-CODE", "");
+        String ssa_code = proceed.header("SSA-CODE", "");
 
         if (!TextUtils.isEmpty(ssa_code)) {
-            ae reBody = null;
-            // Reads the whole body, so later uses of proceed.h() only take its content type.
-            String responseStr = proceed.h().string();
+            ResponseBody reBody = null;
+            // Reads the whole body, so later uses of proceed.body() only take its content type.
+            String responseStr = proceed.body().string();
             if (KGLog.isDebug()) {
                 KGLog.d("存在SSA-CODE ：" + ssa_code);
                 KGLog.d("responseStr：" + responseStr);
@@ -56,11 +56,11 @@ public class VerificationInterceptor extends KeyInterceptor {
                         // On failure the body is swapped for a fixed failure JSON. Its shape
                         // depends on whether the URL contains liveTestUrl.
                         if (!url.contains(ApiUrls.liveTestUrl)){
-                            reBody = ae.create(proceed.h().contentType(), "{\"message\": \"\",\"success\": false,\"data\": {},\"code\": 200061}");
+                            reBody = ResponseBody.create(proceed.body().contentType(), "{\"message\": \"\",\"success\": false,\"data\": {},\"code\": 200061}");
                         }else {
-                            reBody = ae.create(proceed.h().contentType(), "{\"msg\": \"\",\"errcode\": 0,\"data\": {}}");
+                            reBody = ResponseBody.create(proceed.body().contentType(), "{\"msg\": \"\",\"errcode\": 0,\"data\": {}}");
                         }
-                        return proceed.i().a(reBody).a();
+                        return proceed.newBuilder().body(reBody).build();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -75,11 +75,11 @@ public class VerificationInterceptor extends KeyInterceptor {
                 EventBus.getDefault().post(entity);
 
                 if (!url.contains(ApiUrls.liveTestUrl)){
-                    reBody = ae.create(proceed.h().contentType(), "{\"message\": \"\",\"success\": false,\"data\": {},\"code\": 200061}");
+                    reBody = ResponseBody.create(proceed.body().contentType(), "{\"message\": \"\",\"success\": false,\"data\": {},\"code\": 200061}");
                 }else {
-                    reBody = ae.create(proceed.h().contentType(), "{\"msg\": \"\",\"errcode\": 0,\"data\": {}}");
+                    reBody = ResponseBody.create(proceed.body().contentType(), "{\"msg\": \"\",\"errcode\": 0,\"data\": {}}");
                 }
-                return proceed.i().a(reBody).a();
+                return proceed.newBuilder().body(reBody).build();
             }
         }
         return proceed;

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.jalratia.wsing.base.contract.PathInfo;
 import com.jalratia.wsing.template.common.adapter.BasePathAdapter;
-import com.facebook.drawee.b.a_2;
-import com.facebook.imagepipeline.common.e;
-import com.facebook.imagepipeline.l.b_2;
-import com.facebook.imagepipeline.l.c_2;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zaltatro.coolshot.config.AppContext;
 import com.zaltatro.coolshot.ui.local.LocalVideoEditActivity;
 import com.dalvotix.client.R;
@@ -134,13 +134,13 @@ public class LocalVideoListAdapter extends BasePathAdapter {
         //加载本地图片
         private void loadThumb(String path) {
             // path is a plain filesystem path, so the file scheme is prefixed before Uri.parse.
-            c_2 builder = c_2.a(Uri.parse("file://" + path));
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + path));
             if (thumbSize > 0)
-                builder.a(new e(thumbSize, thumbSize));
+                builder.setResizeOptions(new ResizeOptions(thumbSize, thumbSize));
             builder.a(true);
-            b_2 request = builder.p();
-            a_2 controller = ((com.facebook.drawee.backends.pipeline.e) com.facebook.drawee.backends.pipeline.c_2.a()
-                    .b(thumbView.getController())).b(request).i();
+            ImageRequest request = builder.build();
+            AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setOldController(thumbView.getController())).setImageRequest(request).build();
             thumbView.setController(controller);
         }
     }

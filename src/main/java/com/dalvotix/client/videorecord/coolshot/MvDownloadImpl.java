@@ -9,8 +9,8 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.ResponseParser;
 import com.zaltatro.download.DownloadErrorCode;
-import com.zaltatro.download.DownloadRecord;
-import com.zaltatro.download.ProgressListenerAdapter;
+import com.zaltatro.download.DownloadFile;
+import com.zaltatro.download.DefaultProgressListener;
 import com.zaltatro.download.config.DownloadConfigBuilder;
 import com.zaltatro.coolshot.config.AppServices;
 import com.zaltatro.coolshot.maven.draft.DraftStore;
@@ -28,7 +28,7 @@ import com.dalvotix.client.videorecord.download.KGOperator;
 import com.dalvotix.client.videorecord.upload.UploadVideoHelper2;
 import com.dalvotix.client.videorecord.upload.UploadVideoInfo;
 import com.dalvotix.client.videorecord.util.VideoRecordManager;
-import com.studio.autoupdate.TokenBuilder;
+import com.studio.autoupdate.Md5;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,7 +69,7 @@ public class MvDownloadImpl extends VideoRecordLogic implements AppServices.Vide
         // The same mvId and gridId always give the same name, so a finished earlier download is
         // found again by this key.
         final String fileName = buildFileName(mvId, gridId);
-        DownloadRecord downloadRecord = downloadOperator.getRecord(fileName);
+        DownloadFile downloadRecord = downloadOperator.getRecord(fileName);
         // Reuse only a record marked FINISH whose file still exists. If the file was deleted, the
         // mv url is requested again and downloaded afresh.
         if (downloadRecord != null && downloadRecord.getState() == DownloadErrorCode.FINISH) {
@@ -192,8 +192,8 @@ public class MvDownloadImpl extends VideoRecordLogic implements AppServices.Vide
         // For example, mvId 12 and gridId 3 give "12_3". That string is passed to TokenBuilder and
         // ".mp4" is appended.
         String id = String.format("%s_%s", mvId, grid_id);
-        TokenBuilder crypto = new TokenBuilder();
-        return crypto.build(id) + ".mp4";
+        Md5 crypto = new Md5();
+        return crypto.digest(id) + ".mp4";
     }
 
     private void startDownload(final int mvId, final int gridId, String dowmPath, final String fileName, final AppServices.Callback<String> callback) {
@@ -211,10 +211,10 @@ public class MvDownloadImpl extends VideoRecordLogic implements AppServices.Vide
         DownloadNetworkConfig downloadNetworkConfig = new DownloadNetworkConfig(builder, MyApplication.getContext());
         downloadErrorCode.setConfig(downloadNetworkConfig);
         downloadErrorCode.setOperator(downloadOperator);
-        downloadErrorCode.setProgressListener(new ProgressListenerAdapter() {
+        downloadErrorCode.setProgressListener(new DefaultProgressListener() {
 
             @Override
-            public void onProgressChanged(DownloadRecord downloadRecord, int status) {
+            public void onProgressChanged(DownloadFile downloadRecord, int status) {
                 super.onProgressChanged(downloadRecord, status);
                 if (status == DownloadErrorCode.FINISH) {
                     // The record is stored before success is posted, so a later exportVideo sees
@@ -246,7 +246,7 @@ public class MvDownloadImpl extends VideoRecordLogic implements AppServices.Vide
             }
 
             @Override
-            public void onError(DownloadRecord downloadRecord, int errorType) {
+            public void onError(DownloadFile downloadRecord, int errorType) {
                 super.onError(downloadRecord, errorType);
                 // The download's error type is passed on as the status. Address-request failures
                 // use -1 instead.

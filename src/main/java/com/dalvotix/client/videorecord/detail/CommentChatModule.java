@@ -12,7 +12,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.contract.PathInfo;
-import com.animation.helper.ViewAlphaAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.coolshot.file.Logger;
 import com.dalvotix.client.MyApplication;
@@ -145,7 +145,7 @@ public class CommentChatModule extends
     @Override
     public void reset() {
         resetChat();
-        ViewAlphaAnimator.setAlpha(chatView, 1);
+        ViewHelper.setAlpha(chatView, 1);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class CommentChatModule extends
                     pendingScrollPos = -1;
                     if (visibility) {
                         chatView.setVisibility(View.VISIBLE);
-                        ViewAlphaAnimator.setAlpha(chatView, 1);
+                        ViewHelper.setAlpha(chatView, 1);
                     } else {
                         ObjectAnimator.ofFloat(chatView, "alpha", 0, 1).setDuration(300).start();
                     }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
-import com.anim.view.ViewAlphaAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.zaltatro.common.share.ShareDialog;
 import com.zaltatro.common.share3.ShareCancel;
 import com.zaltatro.common.share3.ShareCompleteInfo;
@@ -535,14 +535,14 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
     @Override
     public void reset() {
         setControlsVisibility(View.VISIBLE);
-        ViewAlphaAnimator.setAlpha(inspirationLayout, 1);
-        ViewAlphaAnimator.setAlpha(userLayout, 1);
-        ViewAlphaAnimator.setAlpha(shareLayout, 1);
+        ViewHelper.setAlpha(inspirationLayout, 1);
+        ViewHelper.setAlpha(userLayout, 1);
+        ViewHelper.setAlpha(shareLayout, 1);
         if (getDisplayMode() == 1) {
-            ViewAlphaAnimator.setAlpha(coverMaskView, 1);
+            ViewHelper.setAlpha(coverMaskView, 1);
         }
-        ViewAlphaAnimator.setAlpha(pauseLayout, 0);
-        ViewAlphaAnimator.setAlpha(recordStartPause, 0);
+        ViewHelper.setAlpha(pauseLayout, 0);
+        ViewHelper.setAlpha(recordStartPause, 0);
         pauseLayout.setVisibility(View.GONE);
         recordStartPause.setVisibility(View.GONE);
         if (isFullScreen()) {

@@ -3,9 +3,9 @@ package com.dalvotix.client.videorecord.download;
 import android.content.Context;
 
 import com.jalratia.wsing.http.ApiHeaders;
-import com.zaltatro.downloader.NetType;
-import com.zaltatro.downloader.NetworkInterface;
-import com.zaltatro.downloader.config.DownloadConfigBuilder;
+import com.zaltatro.download.NetworkType;
+import com.zaltatro.download.DownloadConfig;
+import com.zaltatro.download.config.DownloadConfigBuilder;
 import com.zaltatro.android.player.SystemUtil;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.videorecord.upload.UploadVideoThread;
@@ -16,7 +16,7 @@ import java.util.Hashtable;
  * Fixed download settings: always reports Wi-Fi, one task, ranged requests without block mode,
  * three buffer blocks and a 100 ms refresh interval.
  */
-public class DownloadNetworkConfig extends NetworkInterface {
+public class DownloadNetworkConfig extends DownloadConfig {
     private Context context;
     private int bufferBlockNum = 3;
     private DownloadConfigBuilder requestInfo;
@@ -26,8 +26,8 @@ public class DownloadNetworkConfig extends NetworkInterface {
         this.context = context;
     }
 
-    public NetType getNetType() {
-        return NetType.WIFI;
+    public NetworkType getNetType() {
+        return NetworkType.WIFI;
     }
 
     public int getBlockSize() {

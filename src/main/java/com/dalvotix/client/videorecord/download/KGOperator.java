@@ -2,7 +2,7 @@ package com.dalvotix.client.videorecord.download;
 
 import android.content.Context;
 
-import com.zaltatro.downloader.DownloadRecord;
+import com.zaltatro.download.DownloadFile;
 import com.zaltatro.framework.download.provider.KGDBOperation;
 
 public class KGOperator extends com.zaltatro.android.player.KGOperator {
@@ -16,7 +16,7 @@ public class KGOperator extends com.zaltatro.android.player.KGOperator {
     /**
      * Reads the stored download record for this hash key through the context kept at construction.
      */
-    public DownloadRecord queryDownloadRecord(String hashKey) {
+    public DownloadFile queryDownloadRecord(String hashKey) {
         return KGDBOperation.queryDownloadFileAll(context, hashKey);
     }
 }

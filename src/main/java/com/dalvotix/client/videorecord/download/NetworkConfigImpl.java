@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalratia.wsing.json.RequestHeaders;
 import com.zaltatro.android.player.DeviceUtils;
-import com.zaltatro.download.NetworkConfig;
+import com.zaltatro.download.DownloadConfig;
 import com.zaltatro.download.NetworkType;
 import com.zaltatro.request.RequestParams;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -12,7 +12,7 @@ import com.dalvotix.client.videorecord.upload.VideoUploadThread;
 
 import java.util.Hashtable;
 
-public class NetworkConfigImpl extends NetworkConfig {
+public class NetworkConfigImpl extends DownloadConfig {
 
     private RequestParams config;
     private Context context;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
-import com.facebook.imagepipeline.d.g;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.zaltatro.coolshot.maven.draft.DraftInfo;
 import com.zaltatro.coolshot.maven.draft.DraftManager2;
 import com.dalvotix.client.videorecord.entity.LocalVideoEntity;
@@ -36,9 +36,9 @@ public class DraftVideoLoader extends ListLogic<LocalVideoEntity> {
             @Override
             public void run() {
                 List<DraftInfo> data = DraftManager2.getDrafts();
-                g imagePipeline = com.facebook.drawee.backends.pipeline.c_2.c();
+                ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
                 for (DraftInfo draft : data) {
-                    imagePipeline.c(Uri.parse("file://" + draft.filePath));
+                    imagePipeline.evictFromCache(Uri.parse("file://" + draft.filePath));
                 }
                 LogicResult result = new LogicResult();
                 // No drafts is reported as failure with code 32503 and the result's message;

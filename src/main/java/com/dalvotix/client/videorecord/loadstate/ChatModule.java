@@ -131,7 +131,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
     @Override
     public void onReset() {
         resetChat();
-        com.c.c.a_2.a(chatView, 1.0F);
+        com.nineoldandroids.view.ViewHelper.setAlpha(chatView, 1.0F);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
                     lastVisiblePosition = -1;
                     if(animate){
                         chatView.setVisibility(View.VISIBLE);
-                        com.c.c.a_2.a(chatView, 1.0F);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(chatView, 1.0F);
                     }else{
                         ObjectAnimator.ofFloat(chatView, "alpha", 0f, 1).setDuration(300).start();
                     }

@@ -537,14 +537,14 @@ public class VideoRecordDetailView extends BaseVideoModule<VideoRecordApi> imple
     @Override
     public void onReset() {
         setControlsVisibility(View.VISIBLE);
-        com.c.c.a_2.a(inspirationLayout, 1.0F);
-        com.c.c.a_2.a(userLayout, 1.0F);
-        com.c.c.a_2.a(shareLayout, 1.0F);
+        com.nineoldandroids.view.ViewHelper.setAlpha(inspirationLayout, 1.0F);
+        com.nineoldandroids.view.ViewHelper.setAlpha(userLayout, 1.0F);
+        com.nineoldandroids.view.ViewHelper.setAlpha(shareLayout, 1.0F);
         if (getPosition() == 1) {
-            com.c.c.a_2.a(coverMaskView, 1.0F);
+            com.nineoldandroids.view.ViewHelper.setAlpha(coverMaskView, 1.0F);
         }
-        com.c.c.a_2.a(pauseLayout, 0.0F);
-        com.c.c.a_2.a(recordStartPauseView, 0.0F);
+        com.nineoldandroids.view.ViewHelper.setAlpha(pauseLayout, 0.0F);
+        com.nineoldandroids.view.ViewHelper.setAlpha(recordStartPauseView, 0.0F);
         pauseLayout.setVisibility(View.GONE);
         recordStartPauseView.setVisibility(View.GONE);
         if (isFullScreen()) {

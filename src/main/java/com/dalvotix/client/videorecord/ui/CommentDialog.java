@@ -32,7 +32,7 @@ import com.dalvotix.client.dialog.CommentActionDialog;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.live_audio.widget.present.util.ScreenMetrics;
 import com.dalvotix.client.login.LoginActivity;
-import com.dalvotix.client.login.ui.RegActivity;
+import com.dalvotix.client.login.RegActivity;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.Replys;
 import com.dalvotix.client.model.User;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
-import com.facebook.imagepipeline.common.e;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.zaltatro.coolshot.maven.mv.entity.VideoModel;
 import com.zaltatro.framework.component.base.BaseApplication;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -326,7 +326,7 @@ public class VideoRecordPlayerFragment extends VideoRecordPlayerBaseFragment imp
 		// The cover is shown again so it hides the surface until the next render start fades it
 		// out.
 		coverView.setVisibility(View.VISIBLE);
-		com.f.c.a_2.a(coverView,1.0f);
+		com.nineoldandroids.view.ViewHelper.setAlpha(coverView,1.0f);
 
 		super.stopVideo();
 		
@@ -499,11 +499,11 @@ public class VideoRecordPlayerFragment extends VideoRecordPlayerBaseFragment imp
 		if(!TextUtils.isEmpty(videoUrl)){
 			// The request is sized to a square of ScreenMetrics.size on both sides.
 			int size = ScreenMetrics.size;
-			com.facebook.imagepipeline.l.b_2 imageRequest = com.facebook.imagepipeline.l.c_2.a(ToolUtils.getBigPhotoUri(videoUrl))
-					.a(new e(size,size)).a(true).p();
-			com.facebook.drawee.b.a_2 controller = ((com.facebook.drawee.backends.pipeline.e)com.facebook.drawee.backends.pipeline.c_2.a()
-					.b(coverView.getController()))
-					.b(imageRequest).i();
+			com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(ToolUtils.getBigPhotoUri(videoUrl))
+					.setResizeOptions(new ResizeOptions(size,size)).setAutoRotateEnabled(true).build();
+			com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+					.setOldController(coverView.getController()))
+					.setImageRequest(imageRequest).build();
 			coverView.setController(controller);
 		}
 	}

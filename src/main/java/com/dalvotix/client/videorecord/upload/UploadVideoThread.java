@@ -42,7 +42,7 @@ import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
      * viewPort的数量加1
      */
     private int portCount;
-    private x httpClient;
+    private OkHttpClient httpClient;
     /**
      * 视频合成的权重
      */
@@ -100,7 +100,7 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
     @Override
     public void run() {
         running = true;
-        httpClient = OkHttpClientUtil.getInstall().getHttpBuilder(10000, "").a();
+        httpClient = OkHttpClientUtil.getInstall().getHttpBuilder(10000, "").build();
         String signName = getSavedFilePath();
         if (TextUtils.isEmpty(signName)) {
             uploadInfo.uploading = false;
@@ -235,7 +235,7 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
     private void cancelHttpCall() {
         if (httpClient != null) {
             try {
-                httpClient.t().b();
+                httpClient.dispatcher().cancelAll();
             } catch (Exception e) {
                 e.printStackTrace();
             }

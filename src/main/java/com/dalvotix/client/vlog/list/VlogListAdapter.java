@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.contract.PathInfo;
 import com.jalratia.wsing.template.common.adapter.TempletBaseVH2;
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter3;
-import com.facebook.drawee.d.q;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.zaltatro.common.skin.SkinManager;
 import com.dalvotix.client.R;
 import com.dalvotix.client.listener.DebouncedClickListener;
@@ -118,12 +118,12 @@ public class VlogListAdapter extends TempletRecyclerViewAdapter3 {
                     width = 1;
                 }
             }
-            com.facebook.drawee.e.a_2 hierarchy = coverView.getHierarchy();
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = coverView.getHierarchy();
             // tall covers use a different scale type
             if (((float) height / width) > 1.25f) {
-                hierarchy.a(q.b_2.g_3);
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             } else {
-                hierarchy.a(q.b_2.c);
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             }
             coverView.setImageURI(data.getCover_url());
             likeView.setText(ToolUtils.getFormatNumber(data.getLikes()));

@@ -455,8 +455,8 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
     @Override
     public void onPlayStart() {
         Logger.debug("VlogDetailsViewModule", "stopVideo");
-        com.f.c.a_2.a(shareLayout, 1.0f);
-        com.f.c.a_2.a(pauseLayout, 0.0f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(shareLayout, 1.0f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(pauseLayout, 0.0f);
         pauseLayout.setVisibility(View.GONE);
         releaseCommentDialog();
     }

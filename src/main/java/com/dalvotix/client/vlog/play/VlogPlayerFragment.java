@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
-import com.animation.view.ViewAlphaAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -275,7 +275,7 @@ public class VlogPlayerFragment extends VlogPlayerBaseFragment implements VlogDe
         MyApplication.getMyApplication().getRequestQueenManager().cancelAll(this.logTag);
         // Restores the cover at full opacity, because the render-start fade left its alpha at 0.
         coverView.setVisibility(View.VISIBLE);
-        ViewAlphaAnimator.setAlpha(coverView, 1.0f);
+        ViewHelper.setAlpha(coverView, 1.0f);
         super.stopVideo();
         for (VlogItemPresenter item : components) {
             item.onPlayStart();

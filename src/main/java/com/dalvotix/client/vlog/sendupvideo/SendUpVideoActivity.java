@@ -23,7 +23,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.template.common.adapter.AdapterListener;
 import com.jalratia.wsing.template.common.adapter.ItemHolder;
-import com.facebook.drawee.d.q;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.http.utils.OkHttpClientUtil;
@@ -37,7 +37,7 @@ import com.zaltatro.shortvideo.media.common.TranscodingEffectParam;
 import com.zaltatro.shortvideo.media.process.api.AudioProcessParam;
 import com.zaltatro.shortvideo.media.process.api.MediaProcessApi;
 import com.zaltatro.shortvideo.media.process.api.VideoProcessParam;
-import com.library.flowlayout.FlowLayoutManager;
+import com.dalvotix.client.widget.FlowLayoutManager;
 import com.dalvotix.client.R;
 import com.dalvotix.client.community.ByteLengthWatcher;
 import com.dalvotix.client.community.upload.UploadFileThread;
@@ -74,7 +74,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 public class SendUpVideoActivity extends SingBaseCompatActivity {
     public static final String KEY_CURRENT_FILTER = "currentFilter";
@@ -102,7 +102,7 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
     private MediaInfo mediaInfo;
     private EditVideoLoadingDialog progressDialog;
     private VideoSendEntity sendEntity;
-    private y httpClient;
+    private OkHttpClient httpClient;
     private String outputPath, bgmPcmPath;
     private int progress;
     private LogoutDialog discardDialog;
@@ -185,17 +185,17 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
         // mediaInfo.duration is multiplied by 1000 for stringForTime. The same conversion feeds
         // the duration sent with the video.
         videoTimeView.setText(DateUtil.stringForTime((long) mediaInfo.duration * 1000L));
-        com.facebook.drawee.e.a_2 hierarchy = coverView.getHierarchy();
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = coverView.getHierarchy();
         // This compares height/width against 1.25 (3 / 2.4). For example, 720x1280 gives 1.78 and
         // takes the first scale type, while 1280x720 gives 0.56 and takes the second.
         if (((float) mediaInfo.height / mediaInfo.width) > (3f / 2.4f)) {
-            hierarchy.a(q.b_2.g_3);
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         } else {
-            hierarchy.a(q.b_2.c);
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         }
         updateCover();
 
-        tagRecyclerView.setLayoutManager(new FlowLayoutManager());
+        tagRecyclerView.setLayoutManager(new FlowLayoutManager(this));
         tagAdapter = new TagEntityAdapter(this, tags);
         tagRecyclerView.setAdapter(tagAdapter);
 
@@ -440,7 +440,7 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
             new VideoSnapshotApi(videoPath, coverPath, (int) coverTimeMs).execute(false);
             File cover_file = new File(coverPath);
             if (cover_file.isFile()) {
-                com.facebook.drawee.backends.pipeline.c_2.c().c(Uri.parse("file://" + coverPath));
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(Uri.parse("file://" + coverPath));
                 coverView.setImageFileUri(VlogPathManager.getInstance().getShowCoverPath());
                 coverSet = true;
             } else {

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 
-import com.facebook.drawee.e.a_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.dalvotix.client.widget.FrescoDraweeView;
 
 /**
@@ -32,7 +32,7 @@ public class HomePlayDraweeView extends FrescoDraweeView{
         super(context, attrs, defStyle);
     }
 
-    public HomePlayDraweeView(Context context, a_2 hierarchy) {
+    public HomePlayDraweeView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 

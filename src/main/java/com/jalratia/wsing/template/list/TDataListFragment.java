@@ -20,7 +20,7 @@ import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.linfaxin.recyclerview.headfoot.RefreshView;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.login.ui.RegActivity;
+import com.dalvotix.client.login.RegActivity;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.ums.SourcePathHelper;
 import com.dalvotix.client.util.ToolUtils;

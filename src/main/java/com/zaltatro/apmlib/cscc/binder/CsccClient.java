@@ -2,7 +2,7 @@ package com.zaltatro.apmlib.cscc.binder;
 
 import com.zaltatro.apmlib.DatabaseHelper;
 import com.zaltatro.apmlib.statistics.cscc.FlingHelper;
-import com.zaltatro.apmlib.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.svapm.core.statistics.cscc.entity.CsccEntity;
 
 public class CsccClient {
 

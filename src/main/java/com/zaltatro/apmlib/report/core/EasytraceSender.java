@@ -2,7 +2,7 @@ package com.zaltatro.apmlib.report.core;
 
 import com.zaltatro.apmlib.ApmLog;
 import com.zaltatro.apmlib.cscc.binder.CsccClient;
-import com.zaltatro.apmlib.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.svapm.core.statistics.cscc.entity.CsccEntity;
 
 import java.util.HashMap;
 
@@ -13,7 +13,7 @@ public class EasytraceSender {
      */
     public static boolean send(final HashMap<String, Object> paramsMap, final int cscType) {
         try {
-            return CsccClient.report(new CsccEntity(cscType, null, paramsMap, false), true);
+            return CsccClient.report(new CsccEntity(cscType, null, paramsMap, false, 1), true);
         } catch (Exception e) {
             if (ApmLog.enabled) {
                 ApmLog.error("EasytraceSender", "exception throwed");

@@ -1,8 +1,8 @@
 package com.zaltatro.apmlib.trace.core;
 
 import com.zaltatro.apmlib.ApmLog;
-import com.zaltatro.apmlib.report.cscc.CsccSender;
-import com.zaltatro.apmlib.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.apmlib.cscc.binder.CsccClient;
+import com.zaltatro.svapm.core.statistics.cscc.entity.CsccEntity;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ public class StatisticsSender {
     public static boolean send(HashMap<String, Object> params, int appId) {
         boolean ret;
         try {
-            ret = CsccSender.send(new CsccEntity(appId, null, params, false, 1), true);
+            ret = CsccClient.report(new CsccEntity(appId, null, params, false, 1), true);
         } catch (Exception e) {
             e.printStackTrace();
             if (ApmLog.debugEnabled) {

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Process-wide singleton that gathers device, build, network, storage, battery and sensor
@@ -271,16 +271,16 @@ public class DeviceFingerModel {
         }
         // Keep 3000 ms below the 3500 ms wait in collectDeviceFinger. Both callbacks below end
         // that wait by notifying the lock.
-        e_2.a(sensorCollector).a(3000, TimeUnit.MILLISECONDS)
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2() {
+        Observable.just(sensorCollector).delay(3000, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         // Unregisters the collector and then wakes the thread waiting in
                         // collectDeviceFinger.
                         unregisterSensorListener(sensorManager, (SensorEventListener) o);
                     }
-                }, new rx.c.b_2() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         // Errors also notify the lock, so the waiting thread is not held for the

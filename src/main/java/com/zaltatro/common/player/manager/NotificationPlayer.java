@@ -415,8 +415,8 @@ public class NotificationPlayer extends NotificationColorResolver {
     }
 
     // Options builder; each image request builds its options from it
-    private com.g.a.b.c_2.a_2 imageOptions = new com.g.a.b.c_2.a_2().b(true).d(true)
-            .a(Bitmap.Config.ARGB_8888);
+    private com.nostra13.universalimageloader.core.DisplayImageOptions.Builder imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+            .bitmapConfig(Bitmap.Config.ARGB_8888);
 
     /**
      * This fills both views from the song but does not post them. The caller queues the message
@@ -477,14 +477,14 @@ public class NotificationPlayer extends NotificationColorResolver {
         // thumbnails.
         String imageUrl = !TextUtils.isEmpty(song.getSongImg()) ? song.getSongImg() : song.getUser().getPhoto();
         String photoPath = getThumbnailUrl(imageUrl);
-        ImageLoaderManager.getInstance().getImageLoader().a(photoPath, imageOptions.a(), new com.g.a.b.f.a_2() {
+        ImageLoaderManager.getInstance().getImageLoader().loadImage(photoPath, imageOptions.build(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String key, View view) {
                 KGLog.d(TAG, "图片开始加载：" + key);
             }
 
             @Override
-            public void onLoadingFailed(String key, View view, com.g.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String key, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 if (view != null)
                     view.setTag(null);
                 KGLog.d(TAG, "图片加载失败");
@@ -542,13 +542,13 @@ public class NotificationPlayer extends NotificationColorResolver {
     private Bitmap loadCachedBitmap(String url) {
         String image_url = getThumbnailUrl(url);
         String fresco_url = ToolUtils.getUserPhoto(url);
-        Bitmap bitmap = ImageLoaderManager.getInstance().getImageLoader().b().a(image_url);
+        Bitmap bitmap = ImageLoaderManager.getInstance().getImageLoader().getMemoryCache().get(image_url);
         if (bitmap != null && !bitmap.isRecycled()) {
             KGLog.d(TAG, "内存缓存:" + url);
             return bitmap;
         }
 
-        File file = ImageLoaderManager.getInstance().getImageLoader().d().a(image_url);
+        File file = ImageLoaderManager.getInstance().getImageLoader().getDiskCache().get(image_url);
         if (file != null && file.isFile() && file.length() > 0) {
             KGLog.d(TAG, "硬盘存在:" + file.getAbsolutePath());
             return null;
@@ -559,8 +559,8 @@ public class NotificationPlayer extends NotificationColorResolver {
             if (file2 != null && file2.isFile() && file2.length() > 0) {
                 try {
                     KGLog.d(TAG, "Fresco存在:" + file2.getAbsolutePath());
-                    ImageLoaderManager.getInstance().getImageLoader().d()
-                            .a(image_url, new FileInputStream(file2), null);
+                    ImageLoaderManager.getInstance().getImageLoader().getDiskCache()
+                            .save(image_url, new FileInputStream(file2), null);
                 } catch (IOException e) {
                     e.printStackTrace();
                     KGLog.d(TAG, "保存 Fresco Exception:" + e.getLocalizedMessage());

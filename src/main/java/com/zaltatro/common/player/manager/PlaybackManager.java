@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.ResponseParser;
-import com.zaltatro.download.DownloadRecord;
+import com.zaltatro.download.DownloadFile;
 import com.zaltatro.android.player.KGDBMusicOperation;
 import com.zaltatro.android.player.NetPlayControler;
 import com.zaltatro.android.player.SystemUtil;
@@ -722,7 +722,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
     private boolean playFromDownloadDb(Song song,int quality) {
         String key = song.getNetKey();
         // Only records with source 12 are looked up for playback.
-        DownloadRecord download = KGDBDownloadOperation.queryDownloadFileToPlay(BaseApplication.getBaseContext(), key,12);
+        DownloadFile download = KGDBDownloadOperation.queryDownloadFileToPlay(BaseApplication.getBaseContext(), key,12);
         if (download != null) {
             File file = new File(download.getFilePath());
             if (file.isFile()) {
@@ -881,7 +881,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
                     return true;
                 }
             }
-            DownloadRecord download = KGDBOperation.queryDownloadFileAll(BaseApplication.getBaseContext(), song.getNetKey());
+            DownloadFile download = KGDBOperation.queryDownloadFileAll(BaseApplication.getBaseContext(), song.getNetKey());
             //是否存在校验过的缓存文件,避免重复下载失败的文件
             if (download != null && download.getFilePath() != null&&new File(download.getFilePath()).isFile()) {
                 KGLog.e(playTag, "已下载：" + download.getDownloadedSize());

@@ -65,7 +65,7 @@ public class PlayerNotification extends BasePlayerNotification {
     private int updateDelay = 200;
     private boolean isOppo = false;
     private Handler handler;
-    private com.d.a.b.c.a displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayOptions;
     private final String channelId = "5sing_channelplay";
 
     public Song getCurrentSong() {
@@ -114,7 +114,7 @@ public class PlayerNotification extends BasePlayerNotification {
                 }
             }
         };
-        displayOptions = new com.d.a.b.c.a().b(true).d(true).a(Bitmap.Config.ARGB_8888);
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888);
         refreshViews();
         // This flag picks the alternate layouts and drawables used throughout the class.
         isOppo = RomUtils.isPushSupported(service) || RomUtils.isColorOs();
@@ -471,15 +471,15 @@ public class PlayerNotification extends BasePlayerNotification {
 
     private void loadCoverImage(final String key, String photo) {
         String url = buildPhotoUrl(photo);
-        ImageLoaderManager.getInstance().getImageLoader().a(url, displayOptions.a(),
-                new com.d.a.b.f.a() {
+        ImageLoaderManager.getInstance().getImageLoader().loadImage(url, displayOptions.build(),
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String uri, View view) {
                         KGLog.d(tag, "图片开始加载：" + uri);
                     }
 
                     @Override
-                    public void onLoadingFailed(String uri, View view, com.d.a.b.a.b failReason) {
+                    public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         if (view != null) {
                             view.setTag(null);
                         }
@@ -683,6 +683,11 @@ public class PlayerNotification extends BasePlayerNotification {
 
     public boolean handleIntent(Intent intent) {
         return false;
+    }
+
+
+}
+lse;
     }
 
 

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import com.zaltatro.common.skin.compat.ReflectUtils;
 import com.zaltatro.common.skin.handler.SkinAttrHandler;
-import com.zaltatro.common.skin.prefs.SkinAttr;
+import com.zaltatro.common.skin.attr.SkinAttr;
 import com.zaltatro.common.skin.prefs.SkinPrefs;
 
 import java.util.Map;

@@ -3,14 +3,14 @@ package com.zaltatro.common.skin.base;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.zaltatro.common.skin.FlymeStatusBar;
+import com.zaltatro.common.skin.SkinInflaterFactory;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.common.skin.SkinRes;
 import com.zaltatro.common.skin.compat.StatusBarUtils;
-import com.zaltatro.common.skin.listener.SkinChangeListener;
+import com.zaltatro.common.skin.listener.SkinUpdateListener;
 
 public class BaseSkinLoaderAppCompatActivity extends AppCompatActivity
-		implements SkinChangeListener {
+		implements SkinUpdateListener {
 
 	private boolean skinEnabled = false;
 
@@ -20,7 +20,7 @@ public class BaseSkinLoaderAppCompatActivity extends AppCompatActivity
 		// follow the same value.
 		skinEnabled = isSkinEnabled();
 		if (skinEnabled) {
-			FlymeStatusBar.init(this);
+			SkinInflaterFactory.install(this);
 		}
 		// The status bar is tinted before super.onCreate runs.
 		if (this.shouldTintStatusBar()) {

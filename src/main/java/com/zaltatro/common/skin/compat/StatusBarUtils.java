@@ -1,5 +1,6 @@
 package com.zaltatro.common.skin.compat;
 
+import com.zaltatro.common.skin.FlymeStatusBar;
 import android.app.Activity;
 import android.os.Build;
 import android.support.annotation.ColorInt;

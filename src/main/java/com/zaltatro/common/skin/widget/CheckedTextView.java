@@ -10,13 +10,13 @@ import android.widget.RadioButton;
 
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.common.skin.SkinRes;
-import com.zaltatro.common.skin.callback.SkinChangeListener;
+import com.zaltatro.common.skin.listener.SkinUpdateListener;
 
 /**
  * 自定义单选按钮
  * 选中和未选中状态，使用不同的颜色和图片
  */
-public class CheckedTextView extends RadioButton implements SkinChangeListener {
+public class CheckedTextView extends RadioButton implements SkinUpdateListener {
 
     /**
      * 未选中颜色，选中颜色

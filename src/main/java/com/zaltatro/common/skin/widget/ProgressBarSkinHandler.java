@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import com.zaltatro.common.skin.attr.SkinAttr;
 import com.zaltatro.common.skin.attr.SkinPrefs;
 import com.zaltatro.common.skin.handler.SkinAttrHandler;
-import com.zaltatro.common.skin.util.ReflectUtil;
+import com.zaltatro.common.skin.compat.ReflectUtils;
 
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public class ProgressBarSkinHandler implements SkinAttrHandler {
 					if (attrIndex == indeterminateDrawableIndex) {
 						if (SkinPrefs.containsName("indeterminateDrawable", whiteAndBlackList)) {
 							// getResourceId gives -1 when the value is not a resource reference.
-							SkinAttr attr = SkinResourceProvider.createSkinAttr(context, "indeterminateDrawable", array.getResourceId(attrIndex, -1));
+							SkinAttr attr = com.zaltatro.common.skin.attr.SkinAttrFactory.create(context, "indeterminateDrawable", array.getResourceId(attrIndex, -1));
 							if (attr != null) {
 								attrsMap.put(attr.attrName, attr);
 							}
@@ -59,7 +59,7 @@ public class ProgressBarSkinHandler implements SkinAttrHandler {
 	// 通过反射读取系统内部的styleable数组
 	private static int[] getStyleableIds() {
 		if (styleableIds == null || styleableIds.length == 0) {
-			styleableIds = (int[]) (int[]) ReflectUtil.getStaticField("com.android.internal.R$styleable", "ProgressBar");
+			styleableIds = (int[]) (int[]) ReflectUtils.getStaticFieldValue("com.android.internal.R$styleable", "ProgressBar");
 		}
 		return styleableIds;
 	}
@@ -68,7 +68,7 @@ public class ProgressBarSkinHandler implements SkinAttrHandler {
 		// 0 means not loaded yet. The index stays 0 while the lookup yields null, so it is retried
 		// on the next call.
 		if (indeterminateDrawableIndex == 0) {
-			Object index = ReflectUtil.getStaticField("com.android.internal.R$styleable", "ProgressBar_indeterminateDrawable");
+			Object index = ReflectUtils.getStaticFieldValue("com.android.internal.R$styleable", "ProgressBar_indeterminateDrawable");
 			if (index != null) {
 				indeterminateDrawableIndex = ((Integer) index).intValue();
 			}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zaltatro.common.skin.attr.SkinAttr;
 import com.zaltatro.common.skin.attr.SkinPrefs;
 import com.zaltatro.common.skin.handler.SkinAttrHandler;
-import com.zaltatro.common.skin.util.ReflectUtil;
+import com.zaltatro.common.skin.compat.ReflectUtils;
 
 import java.util.Map;
 
@@ -41,7 +41,7 @@ public class TextViewSkinHandler implements SkinAttrHandler {
 						if (SkinPrefs.containsName("textColor", whiteAndBlackList)) {
 							// -1 is passed when textColor is a literal color rather than a
 							// resource reference.
-							SkinAttr attr = SkinResourceProvider.createSkinAttr(context, "textColor", array.getResourceId(attrIndex, -1));
+							SkinAttr attr = com.zaltatro.common.skin.attr.SkinAttrFactory.create(context, "textColor", array.getResourceId(attrIndex, -1));
 							if (attr != null) {
 								// The map is keyed by attribute name, so this replaces any earlier
 								// textColor entry.
@@ -59,7 +59,7 @@ public class TextViewSkinHandler implements SkinAttrHandler {
 	private static int[] getStyleableIds() {
 		// The array is fetched again while it is null or empty.
 		if (styleableIds == null || styleableIds.length == 0) {
-			styleableIds = (int[]) (int[]) ReflectUtil.getStaticField("com.android.internal.R$styleable", "TextView");
+			styleableIds = (int[]) (int[]) ReflectUtils.getStaticFieldValue("com.android.internal.R$styleable", "TextView");
 		}
 		return styleableIds;
 	}
@@ -67,7 +67,7 @@ public class TextViewSkinHandler implements SkinAttrHandler {
 	private static int getTextColorIndex() {
 		// 0 doubles as "not loaded", so a null lookup is retried on each call.
 		if (textColorIndex == 0) {
-			Object index = ReflectUtil.getStaticField("com.android.internal.R$styleable", "TextView_textColor");
+			Object index = ReflectUtils.getStaticFieldValue("com.android.internal.R$styleable", "TextView_textColor");
 			if (index != null) {
 				textColorIndex = ((Integer) index).intValue();
 			}

@@ -1,9 +1,9 @@
 package com.zaltatro.coolshot.ui.base;
 
-import android.arch.lifecycle.e;
-import android.arch.lifecycle.g;
-import android.arch.lifecycle.h;
-import android.arch.lifecycle.i;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LifecycleRegistry;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,11 +20,11 @@ import com.zaltatro.coolshot.res.AppRes;
  * 功能：基类Activity
  */
 
-public abstract class BaseActivity extends FragmentActivity implements h {
+public abstract class BaseActivity extends FragmentActivity implements LifecycleOwner {
 // Data Members.
 
 
-    private i lifecycleRegistry;
+    private LifecycleRegistry lifecycleRegistry;
 
     private ImageView backButton;
 
@@ -37,16 +37,16 @@ public abstract class BaseActivity extends FragmentActivity implements h {
     protected void attachBaseContext(Context base) {
 
         super.attachBaseContext(base);
-        lifecycleRegistry = new i(this);
+        lifecycleRegistry = new LifecycleRegistry(this);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // createObserver may return null, and then nothing is registered.
-        g activityLifecycleObserver = AppContext.getInstance().getHandler().createObserver(this);
+        LifecycleObserver activityLifecycleObserver = AppContext.getInstance().getHandler().createObserver(this);
         if (activityLifecycleObserver != null) {
-            lifecycleRegistry.a(activityLifecycleObserver);
+            lifecycleRegistry.addObserver(activityLifecycleObserver);
         }
         // Registered here and removed in onDestroy, so every activity created is also taken off
         // the list when it is destroyed.
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends FragmentActivity implements h {
     /**
      * Returns the same object that holds the observer added in onCreate.
      */
-    public e getHyLifecycle() {
+    public Lifecycle getHyLifecycle() {
         return lifecycleRegistry;
     }
 

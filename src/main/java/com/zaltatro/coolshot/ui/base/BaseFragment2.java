@@ -1,7 +1,7 @@
 package com.zaltatro.coolshot.ui.base;
 
-import android.arch.lifecycle.g;
-import android.arch.lifecycle.i;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleRegistry;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,7 +15,7 @@ import com.zaltatro.coolshot.res.AppRes;
 public abstract class BaseFragment2 extends Fragment {
 // Data Members.
 
-    private i lifecycleRegistry;
+    private LifecycleRegistry lifecycleRegistry;
 
     private ImageView backButton;
 
@@ -27,7 +27,7 @@ public abstract class BaseFragment2 extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Created in onAttach, so it exists before onCreate runs.
-        lifecycleRegistry = new i(this);
+        lifecycleRegistry = new LifecycleRegistry(this);
     }
 
     @Override
@@ -36,9 +36,9 @@ public abstract class BaseFragment2 extends Fragment {
 
 
         // createObserver may return null. The observer is added to getLifecycle().
-        g fragmentLifecycleObserver = AppContext.getInstance().getHandler().createObserver(this);
+        LifecycleObserver fragmentLifecycleObserver = AppContext.getInstance().getHandler().createObserver(this);
         if (fragmentLifecycleObserver != null) {
-            getLifecycle().a(fragmentLifecycleObserver);
+            getLifecycle().addObserver(fragmentLifecycleObserver);
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.example.app.R;
 import com.zaltatro.SvEnvInnerManager;
 import com.zaltatro.common.adapter.BaseRecyclerAdapter;
-import com.zaltatro.common.adapter.RecyclerListAdapter;
 import com.zaltatro.svcommon.utils.DeviceInfo;
 import com.zaltatro.svcommon.utils.KGSvLog;
 
@@ -19,7 +18,7 @@ import com.zaltatro.svcommon.utils.KGSvLog;
  * Adapter for the horizontal frame strip. It tracks one selected position and shows the mask view
  * on that item.
  */
-public class CoverAdapter extends RecyclerListAdapter {
+public class CoverAdapter extends BaseRecyclerAdapter {
     /**
      * Defaults to 0, so the first frame starts out selected.
      */
@@ -30,7 +29,7 @@ public class CoverAdapter extends RecyclerListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds only for holders built by createItemHolder.
-        bindItemHolder((BaseRecyclerAdapter.BaseViewHolder) holder, position);
+        bindItem((BaseRecyclerAdapter.BaseViewHolder) holder, position);
     }
 
     @Override
@@ -63,7 +62,7 @@ public class CoverAdapter extends RecyclerListAdapter {
         }
 
         @Override
-        public void bindCoverImage(Bitmap data) {
+        public void bindData(Bitmap data) {
 
         }
 
@@ -75,8 +74,8 @@ public class CoverAdapter extends RecyclerListAdapter {
     }
 
     @Override
-    public void bindItemHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
-        super.bindItemHolder(holder, position);
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+        super.bindItem(holder, position);
         CoverViewHolder vh = (CoverViewHolder) holder;
         // Items can be null bitmaps, which the view model adds when extraction fails.
         vh.bindData((Bitmap) getItem(position), position == selectedPosition);

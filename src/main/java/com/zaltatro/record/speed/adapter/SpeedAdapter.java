@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.common.adapter.BaseRecyclerAdapter;
-import com.zaltatro.common.adapter.ListRecyclerAdapter;
 import com.zaltatro.record.speed.entity.SvRecordSpeedEntity;
 import com.zaltatro.res.R;
 import com.zaltatro.svcommon.utils.DeviceInfo;
@@ -17,7 +16,7 @@ import com.zaltatro.svcommon.utils.DeviceInfo;
  * Highlights the item at selectedIndex. Callers must call notifyDataSetChanged after
  * setSelectedIndex.
  */
-public class SpeedAdapter extends ListRecyclerAdapter {
+public class SpeedAdapter extends BaseRecyclerAdapter {
 
     private Context context;
     private int selectedIndex;
@@ -28,7 +27,7 @@ public class SpeedAdapter extends ListRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindHolder((BaseRecyclerAdapter.ViewHolder) holder, position);
+        bindItem((BaseRecyclerAdapter.BaseViewHolder) holder, position);
     }
 
     @Override
@@ -36,14 +35,14 @@ public class SpeedAdapter extends ListRecyclerAdapter {
         return inflateViewHolder(parent, viewType);
     }
 
-    public BaseRecyclerAdapter.ViewHolder<SvRecordSpeedEntity> inflateViewHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerAdapter.BaseViewHolder<SvRecordSpeedEntity> inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_record_limit_mode_adapter_layout,parent,false);
         return new SpeedViewHolder(view);
     }
 
     @Override
-    public void onBindHolder(BaseRecyclerAdapter.ViewHolder holder, int position) {
-        super.onBindHolder(holder, position);
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+        super.bindItem(holder, position);
         ((SpeedViewHolder)holder).bind((SvRecordSpeedEntity) getItem(position),position);
     }
 
@@ -51,7 +50,7 @@ public class SpeedAdapter extends ListRecyclerAdapter {
         this.selectedIndex = selectedIndex;
     }
 
-    class SpeedViewHolder extends BaseRecyclerAdapter.ViewHolder<SvRecordSpeedEntity>{
+    class SpeedViewHolder extends BaseRecyclerAdapter.BaseViewHolder<SvRecordSpeedEntity>{
 
         private TextView label;
 

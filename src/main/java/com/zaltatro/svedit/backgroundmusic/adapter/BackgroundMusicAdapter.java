@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.example.app.R;
 import com.zaltatro.api.session.SvEditSessionManager;
 import com.zaltatro.svcommon.utils.ListUtils;
@@ -221,7 +221,7 @@ public class BackgroundMusicAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // example, an empty audio cover with a set conf.cover uses conf.cover.
             String cover = TextUtils.isEmpty(audioEntity.cover) ? (TextUtils.isEmpty(entity.conf.cover) ?
                 entity.conf.video_cover : entity.conf.cover) : audioEntity.cover;
-            i_2.b(coverView.getContext()).a(cover).a(coverView);
+            Glide.with(coverView.getContext()).load(cover).into(coverView);
             String name = audioEntity.audio_name;
             maskView.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
 

@@ -9,10 +9,9 @@ import android.widget.TextView;
 
 import com.example.app.R;
 import com.zaltatro.common.adapter.BaseRecyclerAdapter;
-import com.zaltatro.common.adapter.ListRecyclerAdapter;
 import com.zaltatro.svedit.backgroundmusic.cutmusic.lyric.SvLyricItemEntity;
 
-public class LyricRecyclerAdapter extends ListRecyclerAdapter<SvLyricItemEntity> {
+public class LyricRecyclerAdapter extends BaseRecyclerAdapter<SvLyricItemEntity> {
 
     private int playingPosition = -1;
     private int highlightStart = -1;
@@ -38,7 +37,7 @@ public class LyricRecyclerAdapter extends ListRecyclerAdapter<SvLyricItemEntity>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((BaseRecyclerAdapter.ItemHolder) holder, position);
+        bindItem((BaseRecyclerAdapter.BaseViewHolder) holder, position);
     }
 
     @Override
@@ -55,14 +54,14 @@ public class LyricRecyclerAdapter extends ListRecyclerAdapter<SvLyricItemEntity>
     }
 
     @Override
-    public void bindHolder(final BaseRecyclerAdapter.ItemHolder holder, final int position) {
+    public void bindItem(final BaseRecyclerAdapter.BaseViewHolder holder, final int position) {
         // bind() reads holder.position for the tag and the highlight, so it is assigned before
         // binding.
         holder.position = position;
-        super.bindHolder(holder, position);
+        super.bindItem(holder, position);
     }
 
-    public BaseRecyclerAdapter.ItemHolder<SvLyricItemEntity> createHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerAdapter.BaseViewHolder<SvLyricItemEntity> createHolder(ViewGroup parent, int viewType) {
         return new LyricRecyclerHolder(LayoutInflater.from(parent.getContext()).inflate(
             R.layout.sv_cut_music_with_lyric_item, parent, false));
     }
@@ -102,7 +101,7 @@ public class LyricRecyclerAdapter extends ListRecyclerAdapter<SvLyricItemEntity>
         return false;
     }
 
-    public class LyricRecyclerHolder extends BaseRecyclerAdapter.ItemHolder<SvLyricItemEntity> {
+    public class LyricRecyclerHolder extends BaseRecyclerAdapter.BaseViewHolder<SvLyricItemEntity> {
         TextView lyricText;
 
         public LyricRecyclerHolder(View convertView) {
@@ -115,7 +114,7 @@ public class LyricRecyclerAdapter extends ListRecyclerAdapter<SvLyricItemEntity>
         }
 
         @Override
-        public void bind(SvLyricItemEntity entity) {
+        public void bindData(SvLyricItemEntity entity) {
             if (entity != null) {
                 lyricText.setText(entity.mRowLyric);
             }

@@ -17,9 +17,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
-import rx.c.b_2;
-import rx.c.d_2;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Loads one page of recommended background music. Mode 1 uses the general endpoint and any other
@@ -47,16 +47,16 @@ public class RecommendLoader {
      * at item 40. callback may be null, in which case the result is dropped.
      */
     public void loadRecommend(final int page, final int pageSize , final int type, final MusicCallback callback) {
-        e_2.a("")
-                .b(rx.f.a_2.c())
-                .a(new d_2<String, BackMusicResponse>() {
+        Observable.just("")
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<String, BackMusicResponse>() {
                     @Override
-                    public BackMusicResponse a(String s) {
+                    public BackMusicResponse call(String s) {
                         return requestMusic(type, page, pageSize);
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .a(new b_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         // A null response means requestMusic hit an IOException or got no body, so
@@ -81,7 +81,7 @@ public class RecommendLoader {
                             }
                         }
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         // getMessage() can be null, so onError may receive null here.

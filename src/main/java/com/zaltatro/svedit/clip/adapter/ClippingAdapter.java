@@ -10,13 +10,12 @@ import android.widget.ImageView;
 
 import com.example.app.R;
 import com.zaltatro.common.adapter.BaseRecyclerAdapter;
-import com.zaltatro.common.adapter.RecyclerListAdapter;
 import com.zaltatro.svcommon.utils.KGSvLog;
 
 /**
  * Adapter for the clip frame strip. Every item is a Bitmap bound through FrameViewHolder.
  */
-public class ClippingAdapter extends RecyclerListAdapter {
+public class ClippingAdapter extends BaseRecyclerAdapter {
 
     public ClippingAdapter(FragmentActivity activity) {
     }
@@ -25,7 +24,7 @@ public class ClippingAdapter extends RecyclerListAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder here is built by createFrameHolder, which is why the cast to BaseViewHolder
         // holds.
-        onBindItem((BaseRecyclerAdapter.BaseViewHolder) holder, position);
+        bindItem((BaseRecyclerAdapter.BaseViewHolder) holder, position);
     }
 
     @Override
@@ -40,8 +39,8 @@ public class ClippingAdapter extends RecyclerListAdapter {
     }
 
     @Override
-    public void onBindItem(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
-        super.onBindItem(holder, position);
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+        super.bindItem(holder, position);
         KGSvLog.d("SvClippingAdapter", "onBindViewHolder: pos=" + position + " count=" + getItemCount());
     }
 
@@ -55,7 +54,7 @@ public class ClippingAdapter extends RecyclerListAdapter {
         }
 
         @Override
-        public void onBindData(Bitmap data) {
+        public void bindData(Bitmap data) {
             KGSvLog.d("SvClippingAdapter", "onBindData: data=" + data + " micon=" + imageView);
             // A null bitmap clears the image, so a recycled holder does not keep the previous
             // frame.

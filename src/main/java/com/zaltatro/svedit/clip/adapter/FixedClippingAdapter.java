@@ -11,21 +11,20 @@ import android.widget.Space;
 
 import com.example.app.R;
 import com.zaltatro.common.adapter.BaseRecyclerAdapter;
-import com.zaltatro.common.adapter.RecyclerListAdapter;
 import com.zaltatro.svcommon.utils.KGSvLog;
 
 /**
  * Same frame strip as ClippingAdapter, but with its own item layout and a spacer shown after the
  * last frame.
  */
-public class FixedClippingAdapter extends RecyclerListAdapter {
+public class FixedClippingAdapter extends BaseRecyclerAdapter {
 
     public FixedClippingAdapter(FragmentActivity activity) {
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindItem((BaseRecyclerAdapter.BaseViewHolder) holder, position);
+        bindItem((BaseRecyclerAdapter.BaseViewHolder) holder, position);
     }
 
     @Override
@@ -45,8 +44,8 @@ public class FixedClippingAdapter extends RecyclerListAdapter {
     }
 
     @Override
-    public void onBindItem(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
-        super.onBindItem(holder, position);
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+        super.bindItem(holder, position);
         KGSvLog.d("SvClippingAdapter", "onBindViewHolder: pos=" + position + " count=" + getItemCount());
         // The item layout must contain fx_space, or findViewById returns null and the visibility
         // calls below throw.
@@ -70,7 +69,7 @@ public class FixedClippingAdapter extends RecyclerListAdapter {
         }
 
         @Override
-        public void onBindData(Bitmap data) {
+        public void bindData(Bitmap data) {
             KGSvLog.d("SvClippingAdapter", "onBindData: data=" + data + " micon=" + imageView);
             imageView.setImageBitmap(data);
         }

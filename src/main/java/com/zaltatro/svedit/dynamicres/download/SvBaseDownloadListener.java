@@ -11,14 +11,14 @@ import com.liulishuo.filedownloader.FileDownloadListener;
  */
 public class SvBaseDownloadListener extends FileDownloadListener {
     @Override
-    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    protected void a(BaseDownloadTask task) {
-        super.a(task);
-        Log.d("SvBaseDownLoadListener", "started in process: " + ",task: " + task.c());
+    protected void started(BaseDownloadTask task) {
+        super.started(task);
+        Log.d("SvBaseDownLoadListener", "started in process: " + ",task: " + task.getUrl());
     }
 
     @Override
@@ -28,12 +28,12 @@ public class SvBaseDownloadListener extends FileDownloadListener {
     }
 
     @Override
-    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
     @Override
-    protected void b(BaseDownloadTask task) throws Throwable {
-        super.b(task);
+    protected void blockComplete(BaseDownloadTask task) throws Throwable {
+        super.blockComplete(task);
     }
 
     @Override
@@ -42,12 +42,12 @@ public class SvBaseDownloadListener extends FileDownloadListener {
     }
 
     @Override
-    protected void c(BaseDownloadTask task) {
+    protected void completed(BaseDownloadTask task) {
 
     }
 
     @Override
-    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
@@ -61,7 +61,7 @@ public class SvBaseDownloadListener extends FileDownloadListener {
     }
 
     @Override
-    protected void d(BaseDownloadTask task) {
+    protected void warn(BaseDownloadTask task) {
 
     }
 }

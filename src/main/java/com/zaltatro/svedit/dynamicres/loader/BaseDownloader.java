@@ -9,8 +9,8 @@ import com.zaltatro.svedit.dynamicres.download.DownloadCallback;
 import com.zaltatro.svedit.dynamicres.download.ISvResDownloader;
 import com.zaltatro.svedit.dynamicres.download.SvBaseDownloadListener;
 import com.zaltatro.svedit.dynamicres.download.SvResTask;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,24 +24,24 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class BaseDownloader<T> implements ISvResDownloader<T> {
     protected String rootDir;
     protected ConcurrentHashMap<String, SvResTask<T>> jobs;
-    protected m fileDownloader;
+    protected FileDownloadQueueSet fileDownloader;
     protected DownloadCallback<T> listener;
-    private i callback = new SvBaseDownloadListener() {
+    private FileDownloadListener callback = new SvBaseDownloadListener() {
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-            super.a(task, soFarBytes, totalBytes);
+        protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             if (task != null) {
-                String jobKey1 = (String) task.s();
-                onStateChange(jobKey1, 1, task.j(), 1);
+                String jobKey1 = (String) task.getTag();
+                onStateChange(jobKey1, 1, task.getTargetFilePath(), 1);
             }
         }
 
         @Override
-        protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-            super.b(task, soFarBytes, totalBytes);
+        protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             if (task != null) {
-                String jobKey2 = (String) task.s();
+                String jobKey2 = (String) task.getTag();
                 // The ratio is clamped to 0..1, so 512 of 2048 bytes gives 25. A zero total gives
                 // NaN, which casts to 0, or infinity, which clamps to 100. A negative total gives
                 // 0.
@@ -52,30 +52,30 @@ public abstract class BaseDownloader<T> implements ISvResDownloader<T> {
         }
 
         @Override
-        protected void c(com.liulishuo.filedownloader.a_2 task) {
-            super.c(task);
+        protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            super.completed(task);
             if (task != null) {
-                String jobKey3 = (String) task.s();
-                onStateChange(jobKey3, 5, task.j(), 5);
+                String jobKey3 = (String) task.getTag();
+                onStateChange(jobKey3, 5, task.getTargetFilePath(), 5);
             }
         }
 
         @Override
-        protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-            super.c(task, soFarBytes, totalBytes);
+        protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
             if (task != null) {
-                String jobKey4 = (String) task.s();
-                onStateChange(jobKey4, 3, task.j(), 3);
+                String jobKey4 = (String) task.getTag();
+                onStateChange(jobKey4, 3, task.getTargetFilePath(), 3);
             }
         }
 
         @Override
-        protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-            super.a(task, e);
+        protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             e.printStackTrace();
             if (task != null) {
-                String jobKey5 = (String) task.s();
-                onStateChange(jobKey5, 3, task.j(), 4);
+                String jobKey5 = (String) task.getTag();
+                onStateChange(jobKey5, 3, task.getTargetFilePath(), 4);
             }
         }
     };
@@ -90,11 +90,11 @@ public abstract class BaseDownloader<T> implements ISvResDownloader<T> {
         }
         rootDir = dir;
         jobs = new ConcurrentHashMap<>();
-        fileDownloader = new m(callback);
-        fileDownloader.a(rootDir);
-        fileDownloader.a(true);
-        fileDownloader.b();
-        fileDownloader.a(2);
+        fileDownloader = new FileDownloadQueueSet(callback);
+        fileDownloader.setDirectory(rootDir);
+        fileDownloader.setSyncCallback(true);
+        fileDownloader.disableCallbackProgressTimes();
+        fileDownloader.setAutoRetryTimes(2);
     }
 
     public void startDownload(List<T> filters) {
@@ -105,7 +105,7 @@ public abstract class BaseDownloader<T> implements ISvResDownloader<T> {
         // keySet is a live view, so keys added by startJob earlier in this loop count too, and a
         // key repeated within one call is rejected.
         Set<String> runningJobs = jobs.keySet();
-        List<com.liulishuo.filedownloader.a_2> tasksToDownload = new ArrayList<>();
+        List<com.liulishuo.filedownloader.BaseDownloadTask> tasksToDownload = new ArrayList<>();
         for (T filter : filters) {
 
             SvResTask<T> job = createJob(filter);
@@ -130,8 +130,8 @@ public abstract class BaseDownloader<T> implements ISvResDownloader<T> {
         // Tasks are queued only after every job is in the map, so early callbacks can find their
         // job.
         if (!ListUtils.isEmpty(tasksToDownload)) {
-            fileDownloader.a(tasksToDownload);
-            fileDownloader.a();
+            fileDownloader.downloadTogether(tasksToDownload);
+            fileDownloader.start();
         }
 
         KGSvLog.d("SvBaseDownLoader","startDownload: "+tasksToDownload.size());

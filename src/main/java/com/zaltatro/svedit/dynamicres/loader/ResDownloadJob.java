@@ -8,8 +8,8 @@ import com.zaltatro.svedit.dynamicres.download.BaseResTask;
 
 import java.io.File;
 
-import rx.e_2;
-import rx.l;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * Download job for one SvResItem; it verifies the downloaded archive and unpacks it into the
@@ -17,12 +17,12 @@ import rx.l;
  */
 public class ResDownloadJob extends BaseResTask<SvResItem> {
 
-    private l subscription;
+    private Subscription subscription;
 
 
     public ResDownloadJob(SvResItem target) {
         super(target);
-        downloadTask.a((Object) target.digest);
+        downloadTask.setTag((Object) target.digest);
         path = target.digest;
     }
 
@@ -46,9 +46,9 @@ public class ResDownloadJob extends BaseResTask<SvResItem> {
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        subscription = e_2.a(pathForSuccess).a(new rx.c.d_2<String, Void>() {
+        subscription = Observable.just(pathForSuccess).map(new rx.functions.Func1<String, Void>() {
             @Override
-            public Void a(String s) {
+            public Void call(String s) {
                 // Handling errors are caught and dropped here, so a failed check or unzip gives no
                 // error signal from this step.
                 try {
@@ -58,15 +58,15 @@ public class ResDownloadJob extends BaseResTask<SvResItem> {
                 }
                 return null;
             }
-        }).b(isMainThread() ? rx.f.a_2.c() : rx.f.a_2.a())
-                .a(new rx.c.b_2<Void>() {
+        }).subscribeOn(isMainThread() ? rx.schedulers.Schedulers.io() : rx.schedulers.Schedulers.immediate())
+                .subscribe(new rx.functions.Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         if (onComplete != null) {
                             onComplete.run();
                         }
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         e.printStackTrace();

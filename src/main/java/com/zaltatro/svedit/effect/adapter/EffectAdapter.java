@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.example.app.R;
-import com.zaltatro.common.adapter.BaseListAdapter;
+import com.zaltatro.common.adapter.BaseRecyclerAdapter;
 import com.zaltatro.common.adapter.BaseRecyclerAdapter.BaseViewHolder;
 import com.zaltatro.svcommon.utils.DeviceInfo;
 import com.zaltatro.svedit.effect.entity.VideoEffectEntity;
@@ -18,7 +18,7 @@ import com.zaltatro.svedit.effect.widget.LongPressFrameLayout;
 /**
  * 滤镜效果列表的适配器
  */
-public class EffectAdapter extends BaseListAdapter<VideoEffectEntity> {
+public class EffectAdapter extends BaseRecyclerAdapter<VideoEffectEntity> {
 
     private Context context;
 
@@ -36,8 +36,8 @@ public class EffectAdapter extends BaseListAdapter<VideoEffectEntity> {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder<VideoEffectEntity> holder, int position) {
-        super.onBindViewHolder(holder, position);
+    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
+        bindItem((BaseViewHolder) holder, position);
     }
 
 
@@ -59,7 +59,7 @@ public class EffectAdapter extends BaseListAdapter<VideoEffectEntity> {
             iconView = (ImageView) itemView.findViewById(R.id.fx_sv_hor_beauty_icon);
             maskView = itemView.findViewById(R.id.fx_sv_hor_mask_view);
             descText = (TextView) itemView.findViewById(R.id.fx_sv_hor_beauty_desc);
-            descText.setTextColor(context.getResources().getColor(R.color.fx_white_50));
+            descText.setTextColor(mContext.getResources().getColor(R.color.fx_white_50));
             this.listener = listener;
 
         }
@@ -68,9 +68,9 @@ public class EffectAdapter extends BaseListAdapter<VideoEffectEntity> {
         public void bindData(final VideoEffectEntity entity) {
             String iconPath = entity.mResIconPath;
 
-            i_2.b(context).a(iconPath)
-                    .a(DeviceInfo.dipToPx(context, 55.0F), DeviceInfo.dipToPx(context, 55.0F))
-                    .a(iconView);
+            Glide.with(mContext).load(iconPath)
+                    .override(DeviceInfo.dipToPx(mContext, 55.0F), DeviceInfo.dipToPx(mContext, 55.0F))
+                    .into(iconView);
 
             descText.setText(entity.mName);
             final int maskColortemp = entity.mEffectMaskColor;

@@ -9,13 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.d.a.d_2;
-import com.b.a.d.d.a.e;
-import com.b.a.i_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.Glide;
 import com.example.app.R;
 import com.zaltatro.api.GlideRoundTransform;
 import com.zaltatro.common.adapter.BaseRecyclerAdapter;
-import com.zaltatro.common.adapter.ListRecyclerAdapter;
 import com.zaltatro.svcommon.utils.KGSvLog;
 import com.zaltatro.svedit.filter.entity.SVFilterDataEntity;
 
@@ -23,7 +22,7 @@ import com.zaltatro.svedit.filter.entity.SVFilterDataEntity;
  * Adapter for the filter strip. Row 0 is always the no-filter entry that FilterModel.loadFilters
  * puts at index 0, and the highlight follows the adapter position rather than the entity.
  */
-public class FilterAdapter extends ListRecyclerAdapter {
+public class FilterAdapter extends BaseRecyclerAdapter {
 
     private Context context;
     /**
@@ -90,7 +89,7 @@ public class FilterAdapter extends ListRecyclerAdapter {
          * so it goes through bind(data, position).
          */
         @Override
-        public void bindEntity(SVFilterDataEntity entity) {
+        public void bindData(SVFilterDataEntity entity) {
         }
 
         /**
@@ -100,9 +99,9 @@ public class FilterAdapter extends ListRecyclerAdapter {
         void bind(SVFilterDataEntity data, int position) {
             // position 0 is the default entry without a filter
             if (position == 0) {
-                i_2.b(mContext).a(Integer.valueOf(R.drawable.dk_lens_img_none2))
-                        .a(new d_2[]{new e(mContext), new GlideRoundTransform(mContext, 4)})
-                        .a(iconView);
+                Glide.with(mContext).load(Integer.valueOf(R.drawable.dk_lens_img_none2))
+                        .transform(new BitmapTransformation[]{new CenterCrop(mContext), new GlideRoundTransform(mContext, 4)})
+                        .into(iconView);
                 coverMask.setVisibility(View.GONE);
             } else {
                 coverMask.setVisibility(View.VISIBLE);
@@ -110,9 +109,9 @@ public class FilterAdapter extends ListRecyclerAdapter {
                 // A missing image URL shows the bundled icon, so the recycled view does not keep
                 // the previous row's picture.
                 if (!TextUtils.isEmpty(data.getImg())) {
-                    i_2.b(mContext).a(data.getImg())
-                            .a(new d_2[]{new e(mContext), new GlideRoundTransform(mContext, 4)})
-                            .a(iconView);
+                    Glide.with(mContext).load(data.getImg())
+                            .transform(new BitmapTransformation[]{new CenterCrop(mContext), new GlideRoundTransform(mContext, 4)})
+                            .into(iconView);
                 } else {
                     iconView.setImageResource(R.drawable.dk_recording_function_icon_filter_80x80);
                 }

@@ -8,10 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.example.app.R;
 import com.zaltatro.common.adapter.BaseRecyclerAdapter;
-import com.zaltatro.common.adapter.ListRecyclerAdapter;
 import com.zaltatro.svcommon.utils.KGSvLog;
 import com.zaltatro.svcommon.utils.ThumbnailAdapter;
 import com.zaltatro.svedit.entity.MaterialEditPlayerItem;
@@ -21,7 +20,7 @@ import com.zaltatro.svedit.util.ThumbnailUtil;
  * 当前编辑视频的封面列表
  *
  */
-public class MaterialCoverListAdapter extends ListRecyclerAdapter {
+public class MaterialCoverListAdapter extends BaseRecyclerAdapter {
 
     private ThumbnailAdapter bitmapCache;
     private final int cacheSize;
@@ -30,7 +29,7 @@ public class MaterialCoverListAdapter extends ListRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindItemViewHolder((BaseRecyclerAdapter.BaseViewHolder<MaterialEditPlayerItem>) holder, position);
+        bindItem((BaseRecyclerAdapter.BaseViewHolder<MaterialEditPlayerItem>) holder, position);
     }
 
     @Override
@@ -54,8 +53,8 @@ public class MaterialCoverListAdapter extends ListRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(BaseRecyclerAdapter.BaseViewHolder viewHolder, int position) {
-        super.onBindItemViewHolder(viewHolder, position);
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder viewHolder, int position) {
+        super.bindItem(viewHolder, position);
         MaterialCoverViewHolder holder = (MaterialCoverViewHolder) viewHolder;
         // Selection is worked out again on every bind by comparing the position, so only the
         // holder at selectedPosition shows the mask.
@@ -109,9 +108,9 @@ public class MaterialCoverListAdapter extends ListRecyclerAdapter {
 
             // 显示视频缩略图
             if (item.getThumbTime() == 0) {
-                // A thumb time of 0 loads from the path through i_2 and does not touch
+                // A thumb time of 0 loads from the path through Glide and does not touch
                 // bitmapCache.
-                i_2.b(coverImage.getContext()).a(item.getPath()).h().a(coverImage);
+                Glide.with(coverImage.getContext()).load(item.getPath()).asBitmap().into(coverImage);
             } else {
                 String path = item.getPath();
                 // Entries are keyed by path alone; thumb time is not part of the key.

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.example.app.R;
 import com.zaltatro.api.session.SvEditSessionManager;
 import com.zaltatro.common.adapter.BaseRecyclerAdapter;
-import com.zaltatro.common.adapter.ListRecyclerAdapter;
 import com.zaltatro.svcommon.utils.DeviceInfo;
 import com.zaltatro.svedit.entity.MaterialEditPlayerItem;
 import com.zaltatro.svedit.entity.VideoFuncEntity;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
  * 视频编辑功能按钮适配器
  *
  */
-public class VideoFuncAdapter extends ListRecyclerAdapter {
+public class VideoFuncAdapter extends BaseRecyclerAdapter {
 
     /**
      * Never read in the code shown; selection state is not tracked here.
@@ -30,7 +29,7 @@ public class VideoFuncAdapter extends ListRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        onBindItemViewHolder((BaseRecyclerAdapter.BaseViewHolder<VideoFuncEntity>) holder, position);
+        bindItem((BaseRecyclerAdapter.BaseViewHolder<VideoFuncEntity>) holder, position);
     }
 
     @Override
@@ -45,8 +44,8 @@ public class VideoFuncAdapter extends ListRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(BaseRecyclerAdapter.BaseViewHolder viewHolder, int position) {
-        super.onBindItemViewHolder(viewHolder, position);
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder viewHolder, int position) {
+        super.bindItem(viewHolder, position);
     }
 
     class VideoFuncViewHolder extends BaseRecyclerAdapter.BaseViewHolder<VideoFuncEntity> {

@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.app.R;
-import com.zaltatro.common.adapter.AbsRecyclerAdapter;
-import com.zaltatro.common.adapter.BaseListAdapter;
+import com.zaltatro.common.adapter.BaseRecyclerAdapter;
 import com.zaltatro.svcommon.utils.DeviceInfo;
 import com.zaltatro.svedit.entity.VideoFuncEntity;
 
@@ -18,7 +17,7 @@ import com.zaltatro.svedit.entity.VideoFuncEntity;
  * Grid adapter for the split-screen options. Each item's width is a share of the screen width, and
  * the item whose type equals selectedType shows its selected icon.
  */
-public class SplitScreenFuncAdapter extends BaseListAdapter {
+public class SplitScreenFuncAdapter extends BaseRecyclerAdapter {
     private Context context;
     /**
      * -1 matches no option until setSelectedType is called.
@@ -33,12 +32,12 @@ public class SplitScreenFuncAdapter extends BaseListAdapter {
         this.selectedType=type;
     }
 
-    public AbsRecyclerAdapter.BaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerAdapter.BaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_video_edit_fun_item, parent, false);
         return new SplitScreenFuncViewHolder(rootView);
     }
 
-    class SplitScreenFuncViewHolder extends AbsRecyclerAdapter.BaseViewHolder<VideoFuncEntity> {
+    class SplitScreenFuncViewHolder extends BaseRecyclerAdapter.BaseViewHolder<VideoFuncEntity> {
         public ImageView icon;
         public TextView nameText;
 
@@ -49,7 +48,7 @@ public class SplitScreenFuncAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bind(VideoFuncEntity wrapper) {
+        public void bindData(VideoFuncEntity wrapper) {
             // Items share the screen width evenly
             int width= DeviceInfo.getScreenWidth()/getItemCount();
             itemView.getLayoutParams().width=width;
@@ -64,15 +63,15 @@ public class SplitScreenFuncAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void bindHolder(AbsRecyclerAdapter.BaseViewHolder holder, int position) {
-        super.bindHolder(holder, position);
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+        super.bindItem(holder, position);
         // The list element must be a VideoFuncEntity, or the cast throws.
-        holder.bind((VideoFuncEntity) dataList.get(position));
+        holder.bindData((VideoFuncEntity) dataList.get(position));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((AbsRecyclerAdapter.BaseViewHolder) holder, position);
+        bindItem((BaseRecyclerAdapter.BaseViewHolder) holder, position);
     }
 
     @Override

@@ -9,15 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.app.R;
-import com.zaltatro.common.adapter.AbsRecyclerAdapter;
-import com.zaltatro.common.adapter.BaseListAdapter;
+import com.zaltatro.common.adapter.BaseRecyclerAdapter;
 import com.zaltatro.svedit.entity.VideoFuncEntity;
 
 /**
  * Grid adapter for transition options. The selected type gets its selected icon and full white
  * text, and the others get half-transparent text.
  */
-public class TranslateFuncAdapter extends BaseListAdapter {
+public class TranslateFuncAdapter extends BaseRecyclerAdapter {
 
     private Context context;
 
@@ -45,7 +44,7 @@ public class TranslateFuncAdapter extends BaseListAdapter {
         return new TranslateFuncViewHolder(rootView);
     }
 
-    class TranslateFuncViewHolder extends AbsRecyclerAdapter.BaseViewHolder<VideoFuncEntity> {
+    class TranslateFuncViewHolder extends BaseRecyclerAdapter.BaseViewHolder<VideoFuncEntity> {
         public ImageView icon;
         public TextView nameText;
 
@@ -56,7 +55,7 @@ public class TranslateFuncAdapter extends BaseListAdapter {
         }
 
         @Override
-        public void bind(VideoFuncEntity wrapper) {
+        public void bindData(VideoFuncEntity wrapper) {
             nameText.setText(wrapper.name);
             // Both branches set icon and colour because recycled holders keep the previous item's
             // state.
@@ -71,13 +70,13 @@ public class TranslateFuncAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void bindHolder(AbsRecyclerAdapter.BaseViewHolder holder, int position) {
-        super.bindHolder(holder, position);
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+        super.bindItem(holder, position);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((AbsRecyclerAdapter.BaseViewHolder) holder, position);
+        bindItem((BaseRecyclerAdapter.BaseViewHolder) holder, position);
     }
 
     @Override

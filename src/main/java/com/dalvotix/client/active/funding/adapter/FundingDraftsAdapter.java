@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalratia.wsing.base.path.BPathInfo;
-import com.jalratia.wsing.template.common.adapter.ItemCallbackInfo;
+import com.jalratia.wsing.base.contract.PathInfo;
+import com.jalratia.wsing.template.common.adapter.ItemHolder;
 import com.jalratia.wsing.template.common.adapter.TempletBaseVH2;
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter3;
 import com.dalvotix.client.R;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class FundingDraftsAdapter extends TempletRecyclerViewAdapter3 {
 
-    public FundingDraftsAdapter(BPathInfo bInfo, ArrayList data) {
+    public FundingDraftsAdapter(PathInfo bInfo, ArrayList data) {
         super(bInfo, data);
     }
 
@@ -44,7 +44,7 @@ public class FundingDraftsAdapter extends TempletRecyclerViewAdapter3 {
         private TextView deleteView;
         private TextView titleView;
 
-        public VH(View itemView, BPathInfo bPathInfo) {
+        public VH(View itemView, PathInfo bPathInfo) {
             super(itemView, bPathInfo);
             initViews(itemView);
         }
@@ -94,7 +94,7 @@ public class FundingDraftsAdapter extends TempletRecyclerViewAdapter3 {
 
                     if (listener != null) {
                         // Only the id is set. What deletion does is left to the listener.
-                        ItemCallbackInfo b = new ItemCallbackInfo();
+                        ItemHolder b = new ItemHolder();
                         b.setId(data.getId());
                         listener.itemCallBack(b);
                     }

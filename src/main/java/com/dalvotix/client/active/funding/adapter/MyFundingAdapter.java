@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalratia.wsing.base.path.BPathInfo;
-import com.jalratia.wsing.template.common.adapter.ItemCallbackInfo;
+import com.jalratia.wsing.base.contract.PathInfo;
+import com.jalratia.wsing.template.common.adapter.ItemHolder;
 import com.jalratia.wsing.template.common.adapter.TempletBaseVH2;
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter3;
 import com.zaltatro.common.share.ShareDialog;
@@ -34,7 +34,7 @@ public class MyFundingAdapter extends TempletRecyclerViewAdapter3 {
  * each show.
  */
 private ShareDialog shareDialog;
-    public MyFundingAdapter(BPathInfo bInfo, ArrayList data) {
+    public MyFundingAdapter(PathInfo bInfo, ArrayList data) {
         super(bInfo, data);
     }
 
@@ -56,7 +56,7 @@ private ShareDialog shareDialog;
         private TextView titleView;
         private TextView joinCountView;
 
-        public VH(View itemView, BPathInfo bPathInfo) {
+        public VH(View itemView, PathInfo bPathInfo) {
             super(itemView, bPathInfo);
             initViews(itemView);
         }
@@ -93,7 +93,7 @@ private ShareDialog shareDialog;
                     if (data.getStatus() == 5) {
                         // With no listener set, tapping a status-5 row does nothing.
                         if(listener!=null){
-                            ItemCallbackInfo b = new ItemCallbackInfo();
+                            ItemHolder b = new ItemHolder();
                             b.setType(1);
                             b.setId(data.getId());
                             listener.itemCallBack(b);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
-import com.facebook.drawee.backends.pipeline.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
@@ -282,7 +282,7 @@ public class ChoiceImageDetailsActivity extends SingBaseCompatActivityWithLogicV
         if (pager != null) {
             pager.a();
         }
-        c_2.c().a();
+        Fresco.getImagePipeline().clearMemoryCaches();
     }
 
     @Override

@@ -17,9 +17,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.g.a.b.c_2;
-import com.g.a.b.f.d_2;
-import com.g.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.live_audio.widget.present.layout.DisplayUtil2;
 import com.dalvotix.client.live_audio.widget.present.model.PresentCache;
@@ -38,7 +38,7 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	public static int fps = 50;
 	public final int iconSize = DisplayUtil2.toPx(46);
 	private final int recycleDelay = 30 * 1000;
-	private c_2 imageLoader;
+	private DisplayImageOptions imageLoader;
 	private PathMeasure pathMeasure = new PathMeasure();
 	private RenderThread renderThread;
 	private ArrayList<RectF> points = new ArrayList<RectF>();
@@ -92,7 +92,7 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		if(!cache.loading) {
 			cache.loading = true;
 			//地面静态图
-			com.g.a.b.d_2.a().a(gift.url, imageLoader, new d_2() {
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(gift.url, imageLoader, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri,
 						View view, Bitmap loadedImage) {
@@ -101,7 +101,7 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 				}
 				@Override
 				public void onLoadingFailed(String imageUri, View view,
-						b_2 failReason) {
+						FailReason failReason) {
 					PresentManager.getInstance().removePresent(gift);
 				}
 			});
@@ -120,7 +120,7 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 							cache.frames[i] = BitmapFactory.decodeResource(getResources(), Integer.valueOf(gift.images[i]));
 						} else {
 							final int index = i;
-							com.g.a.b.d_2.a().a(gift.images[i], imageLoader, new d_2() {
+							com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(gift.images[i], imageLoader, new SimpleImageLoadingListener() {
 								@Override
 								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 									KGLog.e("z", index + "bitmap");
@@ -128,7 +128,7 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 								}
 
 								@Override
-								public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 									KGLog.e("z", index + "bitmap fail");
 									PresentManager.getInstance().removePresent(gift);
 								}

@@ -1,6 +1,6 @@
 package com.dalvotix.client.mv.ui.custom_view;
 
-import cn.jzvd.e;
+import cn.jzvd.JZUserAction;
 
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.mv.event.MvItem;
@@ -11,10 +11,10 @@ import com.ypy.eventbus.EventBus;
  * Maps library action codes to page events. Code 7 sends MvItem 10 and 8 sends 9. Codes 14 and 16
  * report an error or a completion. Other codes are ignored.
  */
-public class MvUserActionListener implements e{
+public class MvUserActionListener implements JZUserAction{
 
     @Override
-    public void a(int what, Object extra, int key, Object... value) {
+    public void onEvent(int what, Object extra, int key, Object... value) {
         KGLog.d("MvUserActionStandard......type:"+ what);
         switch (what) {
             case 7:

@@ -1,6 +1,6 @@
 package com.dalvotix.client.mv.ui.custom_view;
 
-import cn.jzvd.e;
+import cn.jzvd.JZUserAction;
 
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.mv.analytics.MvAnalytics;
@@ -11,9 +11,9 @@ import com.ypy.eventbus.EventBus;
  * Maps player action codes to app events. Codes 7 and 8 post MvState events on the default
  * EventBus, 14 and 16 send analytics, and every other code is ignored.
  */
-public class MvUserActionStandard implements e {
+public class MvUserActionStandard implements JZUserAction {
     @Override
-    public void a(int type, Object o, int screen, Object... objects) {
+    public void onEvent(int type, Object o, int screen, Object... objects) {
         KGLog.d("MvUserActionStandard......" + "type:" + type);
         switch (type) {
             case 7:

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.contract.PathInfo;
 import com.jalratia.wsing.template.common.adapter.TempletBaseVH2;
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter3;
-import com.zaltatro.common.skin.SkinResourceManager;
+import com.zaltatro.common.skin.SkinManager;
 import com.dalvotix.client.R;
 import com.dalvotix.client.live.util.HonorPicLoader;
 import com.dalvotix.client.myhome.giftwall.FansGiftRankActivity;
@@ -145,7 +145,7 @@ public class FansGiftRankAdapter extends TempletRecyclerViewAdapter3 {
                 priceTextView.setText(String.valueOf(data.getNum()));
                 jdTextView.setText("个");
 
-                jdTextView.setTextColor(SkinResourceManager.getInstance().getColor(R.color.b_color_c35));
+                jdTextView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c35));
             } else {
                 jdImageView.setVisibility(View.VISIBLE);
                 // Gold beans take priority. The doudou total is shown only when gd_sum is zero or
@@ -160,7 +160,7 @@ public class FansGiftRankAdapter extends TempletRecyclerViewAdapter3 {
                 } else {
                     priceTextView.setText(ToolUtils.subZeroAndDot(String.valueOf(data.getDd_sum())));
                     jdImageView.setImageResource(R.drawable.bean_18_18);
-                    jdTextView.setTextColor(SkinResourceManager.getInstance().getColor(R.color.b_color_c35));
+                    jdTextView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c35));
                     jdTextView.setText("豆豆");
                 }
 

@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * a separate view. It also acts as the page listener of the gift grid: a(int) builds the indicator
  * dots and b(int) highlights the current one.
  */
-public class GiftWallPanel implements BaseLogic.LogicCallback, PagerGridLayoutManager.a_2 {
+public class GiftWallPanel implements BaseLogic.LogicCallback, PagerGridLayoutManager.PageListener {
 
     private View rootView;
     private ContextProvider host;
@@ -476,8 +476,8 @@ public class GiftWallPanel implements BaseLogic.LogicCallback, PagerGridLayoutMa
         // successful load.
         PagerGridLayoutManager layoutManager = new PagerGridLayoutManager(2, 4, 1);
         giftList.setLayoutManager(layoutManager);
-        layoutManager.a(this);
-        new com.gcssloop.widget.c_2().attachToRecyclerView(giftList);
+        layoutManager.setPageListener(this);
+        new com.gcssloop.widget.PagerGridSnapHelper().attachToRecyclerView(giftList);
 
         giftAdapter = new GiftListAdapter(hostCallback, gifts);
         giftList.setAdapter(giftAdapter);
@@ -724,7 +724,7 @@ public class GiftWallPanel implements BaseLogic.LogicCallback, PagerGridLayoutMa
     }
 
     @Override
-    public void a(int pageCount) {
+    public void onPageSizeChanged(int pageCount) {
         // Dots are 6 dp high with 4 dp on each side. Old dots are removed first so a new page
         // count does not add to them.
         int margin = ToolUtils.dip2px(activity, 4);
@@ -749,7 +749,7 @@ public class GiftWallPanel implements BaseLogic.LogicCallback, PagerGridLayoutMa
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelect(int position) {
         int margin = ToolUtils.dip2px(activity, 4);
         int itemSize = ToolUtils.dip2px(activity, 6);
         LinearLayout.LayoutParams layoutParams;

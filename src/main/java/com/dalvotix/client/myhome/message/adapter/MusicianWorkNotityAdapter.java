@@ -23,7 +23,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.adapter.BaseViewHolder;
 import com.dalvotix.client.dj.DjListDetailActivity2;
 import com.dalvotix.client.dj.entity.DJSongList;
-import com.dalvotix.client.find.FriendsRelationship.FriendsRelationshipBus.RelationEvent;
+import com.dalvotix.client.find.FriendsRelationship.event.RelationEvent;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.mv.ui.custom_view.Dynamic_MVS_JZVideoPlayerStandard;
 import com.dalvotix.client.myhome.message.notify.MessageStatistics;

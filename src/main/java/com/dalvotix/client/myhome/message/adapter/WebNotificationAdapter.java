@@ -128,7 +128,7 @@ public class WebNotificationAdapter extends RecyclerView.Adapter {
                 // then becomes 900x600, using integer division.
                 int containerWidth = ToolUtils.getWidth(MyApplication.getContext()) - DisplayUtil.dip2px(MyApplication.getContext(), 60);
                 //先从内存缓存中找图片
-                Bitmap bitmap = ImageLoaderManager.getInstance().getImageLoader().b().a(source);
+                Bitmap bitmap = ImageLoaderManager.getInstance().getImageLoader().getMemoryCache().get(source);
                 if (bitmap != null) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
                     int tempw = bitmapDrawable.getMinimumWidth();
@@ -136,7 +136,7 @@ public class WebNotificationAdapter extends RecyclerView.Adapter {
                     return bitmapDrawable;
                 } else {
                     //如果内存缓存中没有再从磁盘缓中取
-                    File file = ImageLoaderManager.getInstance().getImageLoader().d().a(source);
+                    File file = ImageLoaderManager.getInstance().getImageLoader().getDiskCache().get(source);
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 
                     if (bitmap != null) {
@@ -150,7 +150,7 @@ public class WebNotificationAdapter extends RecyclerView.Adapter {
                         // Neither cache has the image, so a load is requested. When it completes,
                         // the listener re-renders the content, and this getter runs again and can
                         // now find the bitmap.
-                        ImageLoaderManager.getInstance().getImageLoader().a(source, imageLoadListener);
+                        ImageLoaderManager.getInstance().getImageLoader().loadImage(source, imageLoadListener);
                         //先设置一张默认的图，然后等下载完成后再刷新TextView
                         drawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.cover_default_pic, null);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -160,14 +160,14 @@ public class WebNotificationAdapter extends RecyclerView.Adapter {
             }
         };
 
-        com.g.a.b.f.a_2 imageLoadListener = new com.g.a.b.f.a_2() {
+        com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.g.a.b.a.b_2 failCause) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failCause) {
 
             }
 

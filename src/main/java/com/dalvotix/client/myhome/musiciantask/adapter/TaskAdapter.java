@@ -163,7 +163,7 @@ public class TaskAdapter extends TempletRecyclerViewAdapter3<MusicianTask> {
 
     private void startRecordActivity(final Activity activity) {
         PlayerController.next();
-        com.liulishuo.filedownloader.r.a(activity);
+        com.liulishuo.filedownloader.FileDownloader.setup(activity);
         // Dynamic resources are initialised only when they are not all ready, so repeated launches
         // skip the init.
         if (!DynamicResManager.getInstance().isAllReady2()) {

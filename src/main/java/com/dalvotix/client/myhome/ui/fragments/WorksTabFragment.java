@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
-import com.zaltatro.common.skin.SkinResourceManager;
+import com.zaltatro.common.skin.SkinManager;
 import com.dalvotix.client.R;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.myhome.UserApi;
@@ -263,9 +263,9 @@ public class WorksTabFragment extends SingBaseSupportFragment implements ViewPag
      * on t12, the other uses c35 on t13.
      */
     private void highlightTab(TextView selected, TextView other) {
-        selected.setTextColor(SkinResourceManager.getInstance().getInteger(R.color.b_color_c8));
+        selected.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
         selected.setBackgroundResource(R.drawable.b_shape_circle_t12);
-        other.setTextColor(SkinResourceManager.getInstance().getInteger(R.color.b_color_c35));
+        other.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c35));
         other.setBackgroundResource(R.drawable.b_shape_circle_t13);
     }
 

@@ -144,10 +144,10 @@ public class SongViewHolder extends BaseViewHolder2<Song> implements View.OnClic
 
     private void animateIcon(View icon) {
         if (adapter.isPlaying()) {
-            com.c.a.i animator = com.c.a.i.a(icon, "scaleY", new float[]{0.2f, 1f});
-            animator.a(new LinearInterpolator());
-            animator.a(300L);
-            animator.a();
+            com.nineoldandroids.animation.ObjectAnimator animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "scaleY", new float[]{0.2f, 1f});
+            animator.setInterpolator(new LinearInterpolator());
+            animator.setDuration(300L);
+            animator.start();
             adapter.setPlaying(false);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.contract.PathInfo;
-import com.f.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.utils.DateUtil;
@@ -162,10 +162,10 @@ public class WorkSongVisitorDataViewHold extends KKBaseViewHolder<Song> implemen
             return;
         }
 
-        i animator = i.a(playIcon, "scaleY", new float[]{0.2f, 1f});
-        animator.a(new LinearInterpolator());
-        animator.a(300L);
-        animator.a();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(playIcon, "scaleY", new float[]{0.2f, 1f});
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setDuration(300L);
+        animator.start();
 
         adapter.setMvExpanded(false);
     }

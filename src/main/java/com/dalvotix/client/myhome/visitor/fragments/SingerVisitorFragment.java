@@ -33,9 +33,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.jalratia.wsing.base.contract.PathInfo;
-import com.f.a.m;
-import com.g.a.b.a.b_2;
-import com.g.a.b.f.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zaltatro.common.report.CommonReporter;
 import com.zaltatro.common.share.HorizontalShareDialog;
 import com.zaltatro.common.share3.ShareCancel;
@@ -1000,16 +1000,16 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
     public void onFirstShow() {
         if (animState != 1) {
             commentsView.setVisibility(View.VISIBLE);
-            m animator = m.b(1.0F, 0.0F);
-            animator.b(animDuration);
-            animator.a(new m.b_2() {
+            ValueAnimator animator = ValueAnimator.ofFloat(1.0F, 0.0F);
+            animator.setDuration(animDuration);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(m animation) {
-                    float progress = (float) animation.k();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float progress = (float) animation.getAnimatedValue();
                     commentsView.setTranslationY(commentsView.getHeight() * progress);
                 }
             });
-            animator.a();
+            animator.start();
             animState = 1;
         }
     }
@@ -1021,18 +1021,18 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
     @Override
     public void onPageHidden() {
         if (animState != 2) {
-            m animator = m.b(0.0F, 1.0F);
-            animator.b(animDuration);
+            ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+            animator.setDuration(animDuration);
             bottomLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     commentsView.setVisibility(View.GONE);
                 }
             }, 300);
-            animator.a(new m.b_2() {
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(m animation) {
-                    float progress = (float) animation.k();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float progress = (float) animation.getAnimatedValue();
                     commentsView.setTranslationY(commentsView.getHeight() * progress);
                     if (commentSendHelper != null) {
                         commentSendHelper.resetLayout();
@@ -1040,7 +1040,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                     }
                 }
             });
-            animator.a();
+            animator.start();
             animState = 2;
         }
     }
@@ -1606,13 +1606,13 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
             } else if (user.getDiyInfo().getPendant_type() == 3) {
                 addVisitImg.setVisibility(View.GONE);
                 calendarLayout.setVisibility(View.GONE);
-                ImageLoaderManager.getInstance().getImageLoader().a(user.getDiyInfo().getPendant_image(), new a_2() {
+                ImageLoaderManager.getInstance().getImageLoader().loadImage(user.getDiyInfo().getPendant_image(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                     }
 
                     @Override
@@ -1694,14 +1694,14 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                 diyImage.setImageDrawable(drawable);
                 magicIndicator.setBackgroundColor(0);
             } else {
-                ImageLoaderManager.getInstance().getImageLoader().a(user.getDiyInfo().getBackground_image(), new a_2() {
+                ImageLoaderManager.getInstance().getImageLoader().loadImage(user.getDiyInfo().getBackground_image(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
 
@@ -1723,14 +1723,14 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
             if (TextUtils.isEmpty(user.getDiyInfo().getNickname_adorn_image())) {
                 diyNickImg.setImageResource(R.drawable.transparent);
             } else {
-                ImageLoaderManager.getInstance().getImageLoader().a(user.getDiyInfo().getNickname_adorn_image(), new a_2() {
+                ImageLoaderManager.getInstance().getImageLoader().loadImage(user.getDiyInfo().getNickname_adorn_image(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.jalratia.wsing.base.contract.PathInfo;
-import com.f.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.zaltatro.common.widget.NewScrollableLayout;
 import com.zaltatro.common.widget.ScrollableViewHelper;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -197,18 +197,18 @@ public class NewViewPagerModule implements PathInfo {
     public void hideBottomView() {
         // bottomState 1 means hidden; repeat calls are skipped so the animation does not restart.
         if (bottomState != 1) {
-            m animator = m.b(1.0F, 0.0F);
-            animator.b(300L);
-            animator.a(new m.b_2() {
+            ValueAnimator animator = ValueAnimator.ofFloat(1.0F, 0.0F);
+            animator.setDuration(300L);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(m animation) {
-                    float value = (Float) animation.k();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float value = (Float) animation.getAnimatedValue();
                     // Translation runs from a full bar height down to 0 as the value falls from 1
                     // to 0.
                     bottomView.setTranslationY(bottomView.getHeight() * value);
                 }
             });
-            animator.a();
+            animator.start();
             bottomState = 1;
         }
     }
@@ -219,12 +219,12 @@ public class NewViewPagerModule implements PathInfo {
     public void showBottomView() {
         // bottomState 2 means shown; repeat calls are skipped.
         if (bottomState != 2) {
-            m animator = m.b(0.0F, 1.0F);
-            animator.b(300L);
-            animator.a(new m.b_2() {
+            ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+            animator.setDuration(300L);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(m animation) {
-                    float value = (Float) animation.k();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float value = (Float) animation.getAnimatedValue();
                     bottomView.setTranslationY(bottomView.getHeight() * value);
                     // sendHelper is null until bindUser has run.
                     if (sendHelper != null) {
@@ -233,7 +233,7 @@ public class NewViewPagerModule implements PathInfo {
                     }
                 }
             });
-            animator.a();
+            animator.start();
             bottomState = 2;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.g.a.b.a.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.play.ui.PlayerActivity2;
@@ -34,14 +34,14 @@ public class CoverLoadTask implements Runnable {
         // Without a cover URL the task ends here, and onCoverReady is never called.
         if (TextUtils.isEmpty(photoUrl)) return;
         photoUrl = ToolUtils.getPhoto(photoUrl, 500, 500);
-        com.g.a.b.c_2.a_2 options = new com.g.a.b.c_2.a_2()
-                .b(false)
-                .d(true)
-                .e(true)
-                .a(d_2.IN_SAMPLE_INT)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(false);
-        cover = ImageLoaderManager.getInstance().getImageLoader().a(photoUrl, options.a());
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .resetViewBeforeLoading(false);
+        cover = ImageLoaderManager.getInstance().getImageLoader().loadImageSync(photoUrl, options.build());
         try {
             // A null or already recycled bitmap also ends the task without a callback.
             if (cover == null || cover.isRecycled()) return;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.d.a.b.a.d;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.play.ui.PlayerActivity;
@@ -33,14 +33,14 @@ public class CoverLoader implements Runnable {
         if (!TextUtils.isEmpty(photoUrl)) {
             // Requests the 500x500 variant of the photo url.
             photoUrl = ToolUtils.getPhoto(photoUrl, 500, 500);
-            com.d.a.b.c_2.a_2 builder = new com.d.a.b.c_2.a_2()
-                    .b(false)
-                    .d(true)
-                    .e(true)
-                    .a(d.IN_SAMPLE_INT)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(false);
-            coverBitmap = ImageLoaderManager.getInstance().getImageLoader().a(photoUrl, builder.a());
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .resetViewBeforeLoading(false);
+            coverBitmap = ImageLoaderManager.getInstance().getImageLoader().loadImageSync(photoUrl, builder.build());
             // Exceptions and Errors, such as running out of memory during the copy, are swallowed.
             // The callback is then simply not called.
             try {

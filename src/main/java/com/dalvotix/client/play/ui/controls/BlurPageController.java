@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
-import com.anim.view.ViewAlphaAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.dalvotix.client.R;
 
 public class BlurPageController extends PlayBaseLogic implements ViewPager.OnPageChangeListener {
@@ -31,7 +31,7 @@ public class BlurPageController extends PlayBaseLogic implements ViewPager.OnPag
 
     @Override
     protected void resetState() {
-        ViewAlphaAnimator.setAlpha(blurAlphaView, 0);
+        ViewHelper.setAlpha(blurAlphaView, 0);
     }
 
     @Override
@@ -43,12 +43,12 @@ public class BlurPageController extends PlayBaseLogic implements ViewPager.OnPag
             // From page 1 on, it stays at 0.5.
             float v = progress / 2;
             if (v >= 0.5F) {
-                ViewAlphaAnimator.setAlpha(blurAlphaView, 0.5F);
+                ViewHelper.setAlpha(blurAlphaView, 0.5F);
             } else {
-                ViewAlphaAnimator.setAlpha(blurAlphaView, v);
+                ViewHelper.setAlpha(blurAlphaView, v);
             }
         } else {
-            ViewAlphaAnimator.setAlpha(blurAlphaView, 0.5F);
+            ViewHelper.setAlpha(blurAlphaView, 0.5F);
         }
     }
 

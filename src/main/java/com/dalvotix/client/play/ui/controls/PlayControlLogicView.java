@@ -292,12 +292,12 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			// lockState is 0. The value passed is 1 for that case and 0 otherwise.
 			if (!song.isLocal()&&!song.isUGC()&&!song.isPostUGC()&&!song.isKugou()) {
 				if(lockState == 0){
-					com.f.c.a_2.a(supportPlugView, 1f);
+					com.nineoldandroids.view.ViewHelper.setAlpha(supportPlugView, 1f);
 				}else {
-					com.f.c.a_2.a(supportPlugView, 0f);
+					com.nineoldandroids.view.ViewHelper.setAlpha(supportPlugView, 0f);
 				}
 			}else {
-				com.f.c.a_2.a(supportPlugView, 0f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(supportPlugView, 0f);
 			}
 		}
 	}
@@ -787,7 +787,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 					return;
 				}
 				blurKey = song.getKey();
-				File photoFile = ImageLoaderManager.getInstance().getImageLoader().d().a(photoUrl);
+				File photoFile = ImageLoaderManager.getInstance().getImageLoader().getDiskCache().get(photoUrl);
 				if (photoFile != null && photoFile.isFile()) {
 					KGLog.d(tag, "硬盘中存在数据");
 				} else {
@@ -796,17 +796,17 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 					setGradientBackground(bgColor, bgColor);
 					resetBackground();
 				}
-				com.g.a.b.c_2.a_2 displayOptions = new com.g.a.b.c_2.a_2()
-						.b(false)
-						.d(true)
-						.e(true)
-						.a(com.g.a.b.a.d_2.IN_SAMPLE_INT)
-						.a(Bitmap.Config.ARGB_8888)
-						.a(false);
+				com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+						.cacheInMemory(false)
+						.cacheOnDisk(true)
+						.considerExifParams(true)
+						.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+						.bitmapConfig(Bitmap.Config.ARGB_8888)
+						.resetViewBeforeLoading(false);
 
 				blurBitmap = ImageLoaderManager.getInstance()
 						.getImageLoader()
-						.a(photoUrl, displayOptions.a());
+						.loadImageSync(photoUrl, displayOptions.build());
 				if (blurBitmap == null) {
 					// Clearing the key lets a later request for the same song try the load again.
 					blurKey = null;
@@ -959,14 +959,14 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 		if (currentSong == null)
 			return;
 		PlayPageStatistics.reportCollect(getActivity());
-		AnimaUtils.showClickAnimation(collectBtn, new com.f.a.a_2.a_3() {
+		AnimaUtils.showClickAnimation(collectBtn, new com.nineoldandroids.animation.Animator.AnimatorListener() {
 			
 			@Override
-			public void a(com.f.a.a_2 animator) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 			}
 			
 			@Override
-			public void b(com.f.a.a_2 animator) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 				// Selected state mirrors whether the song is collected. A failed add or remove
 				// keeps the previous selected state.
 				if (collectBtn.isSelected()) {// 已经收藏
@@ -995,11 +995,11 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			}
 			
 			@Override
-			public void c(com.f.a.a_2 animator) {
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 			}
 			
 			@Override
-			public void d(com.f.a.a_2 animator) {
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 			}
 		});
 	}
@@ -1066,11 +1066,11 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 					currentSong.getStatus() == -2
 					||currentSong.getStatus() == -3
 					||currentSong.getStatus() == -4){
-				com.f.c.a_2.a(shareBtn, 0.3f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(shareBtn, 0.3f);
 				shareBtn.setEnabled(false);
 			}else{
 				shareBtn.setEnabled(true);
-				com.f.c.a_2.a(shareBtn, 1f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(shareBtn, 1f);
 			}
 		}
 	}
@@ -1082,10 +1082,10 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 					||currentSong.getStatus() == -3
 					||currentSong.getStatus() == -2
 					||currentSong.getStatus() == -4){
-				com.f.c.a_2.a(commentBtn, 0.3f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(commentBtn, 0.3f);
 				commentBtn.setEnabled(false);
 			}else{
-				com.f.c.a_2.a(commentBtn, 1f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(commentBtn, 1f);
 				commentBtn.setEnabled(true);
 			}
 		}
@@ -1101,12 +1101,12 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 					||currentSong.getStatus() == -2
 					||currentSong.getStatus() == -4) {
 				// 本地、UGC等歌曲不可收藏
-				com.f.c.a_2.a(collectBtn, 0.3f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(collectBtn, 0.3f);
 				collectBtn.setImageResource(R.drawable.player_collect_icon);
 				collectBtn.setEnabled(false);
 			} else {
 				collectBtn.setEnabled(true);
-				com.f.c.a_2.a(collectBtn, 1f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(collectBtn, 1f);
 				if (MyApplication.getInstance().isLogin) {
 					boolean isSongCollection = SongCollectionManager.getInstance().addSongFromMedia(currentSong, getActivity());
 					collectBtn.setSelected(isSongCollection);
@@ -1142,11 +1142,11 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 		if(currentSong != null){
 			if(currentSong.isLocal()||currentSong.isUGC()
 					||currentSong.isPostUGC()||currentSong.isKugou()){
-				com.f.c.a_2.a(downloadBtn, 0.3f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(downloadBtn, 0.3f);
 				downloadBtn.setEnabled(false);
 			}else{
 				downloadBtn.setEnabled(true);
-				com.f.c.a_2.a(downloadBtn, 1f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(downloadBtn, 1f);
 				if(MyApplication.getInstance().isLogin){
 					int downloadState = KGDBDownloadOperation.queryDownloadState(MyApplication.getContext(),currentSong.getKey());
 					if (downloadState == 12) {
@@ -1580,22 +1580,22 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			// with offset 0.25 gives 0.75, and from page 1 on it gives 0.
 			float t = position+positionOffset;
 			if (t<1f){
-				com.f.c.a_2.a(setRingView,(1-t));
+				com.nineoldandroids.view.ViewHelper.setAlpha(setRingView,(1-t));
 			}else{
-				com.f.c.a_2.a(setRingView,0f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(setRingView,0f);
 			}
 		}
 		if (currentSong!=null&&(currentSong.isLocal()||currentSong.isUGC()
 				||currentSong.isPostUGC()||currentSong.isKugou())){
-			com.f.c.a_2.a(supportPlugView,0f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(supportPlugView,0f);
 			return;
 		}
 		if(supportPlugView.getVisibility()==View.VISIBLE){
 			float t = position+positionOffset;
 			if (t<1f){
-				com.f.c.a_2.a(supportPlugView,(1-t));
+				com.nineoldandroids.view.ViewHelper.setAlpha(supportPlugView,(1-t));
 			}else{
-				com.f.c.a_2.a(supportPlugView,0f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(supportPlugView,0f);
 			}
 		}
 	}

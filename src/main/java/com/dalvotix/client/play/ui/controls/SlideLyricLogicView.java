@@ -123,7 +123,7 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
     private TextView stLyricTips;
     private boolean inspirationShown = false;
     private int pageIndex = 0;
-    private com.f.a.i rotateAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator rotateAnimator;
     private long savedRotation;
     private boolean isRotating = false;
     private LottieAnimationView animationView;
@@ -476,36 +476,36 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
         if (position<1){
             applyAlpha(1-position);
         }else {
-            com.f.c.a_2.a(lyricRootLayout,0.f);
-            com.f.c.a_2.a(unlockPlayerLayout,0.f);
-            com.f.c.a_2.a(playerSlideLyricLayout,0.f);
-            com.f.c.a_2.a(inspirationButton,0.f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(lyricRootLayout,0.f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(unlockPlayerLayout,0.f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(playerSlideLyricLayout,0.f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(inspirationButton,0.f);
             if (arg0==2){
-                com.f.c.a_2.a(followButton,0.f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(followButton,0.f);
             }else if (position>1){
-                com.f.c.a_2.a(followButton,1-arg1);
+                com.nineoldandroids.view.ViewHelper.setAlpha(followButton,1-arg1);
             }else {
-                com.f.c.a_2.a(followButton, 1.f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(followButton, 1.f);
             }
         }
         // singleLyricView fades in from page 0 to page 1 and out from page 1 to page 2. When
         // settled on page 1 it gets 1, and on page 2 it gets 0.
         if (position<1){
-            com.f.c.a_2.a(singleLyricView,position);
+            com.nineoldandroids.view.ViewHelper.setAlpha(singleLyricView,position);
         }else if (position>1&&position<2){
-            com.f.c.a_2.a(singleLyricView,1-arg1);
+            com.nineoldandroids.view.ViewHelper.setAlpha(singleLyricView,1-arg1);
         }else if(arg0==1){
-            com.f.c.a_2.a(singleLyricView,1.f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(singleLyricView,1.f);
         }else {
-            com.f.c.a_2.a(singleLyricView,0.f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(singleLyricView,0.f);
         }
     }
     public void applyAlpha(float alpha){
-        com.f.c.a_2.a(lyricRootLayout,alpha);
-        com.f.c.a_2.a(unlockPlayerLayout,alpha);
-        com.f.c.a_2.a(playerSlideLyricLayout,alpha);
-        com.f.c.a_2.a(inspirationButton,alpha);
-        com.f.c.a_2.a(followButton,1-alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(lyricRootLayout,alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(unlockPlayerLayout,alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(playerSlideLyricLayout,alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(inspirationButton,alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(followButton,1-alpha);
     }
 
     @Override
@@ -1533,13 +1533,13 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
     private void startRotate() {
         if (unlockPlayerLayout.getVisibility() == View.VISIBLE) {
             if (rotateAnimator==null){
-                rotateAnimator = com.f.a.i.a(unlockPhoto, "rotation", new float[]{0.0F, 360.0F});
-                rotateAnimator.a(new LinearInterpolator());
-                rotateAnimator.a(5000L);
-                rotateAnimator.a(-1);
+                rotateAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(unlockPhoto, "rotation", new float[]{0.0F, 360.0F});
+                rotateAnimator.setInterpolator(new LinearInterpolator());
+                rotateAnimator.setDuration(5000L);
+                rotateAnimator.setRepeatCount(-1);
             }
-            rotateAnimator.a();
-            rotateAnimator.c(savedRotation);
+            rotateAnimator.start();
+            rotateAnimator.setCurrentPlayTime(savedRotation);
             if (isRotating){
                 animationView.b();
             }else {
@@ -1554,8 +1554,8 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
      */
     private void stopRotate() {
         if (rotateAnimator != null) {
-            savedRotation = rotateAnimator.j();
-            rotateAnimator.b();
+            savedRotation = rotateAnimator.getCurrentPlayTime();
+            rotateAnimator.cancel();
         }
         animationView.f();
     }

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
-import com.compat.view.ViewAnimHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.dalvotix.client.R;
 
 /**
@@ -36,7 +36,7 @@ public class BlurLogicView extends BasePlayerLogicView implements ViewPager.OnPa
 
     @Override
     protected void onInitView() {
-        ViewAnimHelper.setAlpha(blurAlphaView,0);
+        ViewHelper.setAlpha(blurAlphaView,0);
     }
 
     @Override
@@ -44,12 +44,12 @@ public class BlurLogicView extends BasePlayerLogicView implements ViewPager.OnPa
         if(position + positionOffset < 1){
             float offset =  (position + positionOffset)/2;
             if(offset >= 0.5f){
-                ViewAnimHelper.setAlpha(blurAlphaView,0.5f);
+                ViewHelper.setAlpha(blurAlphaView,0.5f);
             }else {
-                ViewAnimHelper.setAlpha(blurAlphaView,offset);
+                ViewHelper.setAlpha(blurAlphaView,offset);
             }
         }else{
-            ViewAnimHelper.setAlpha(blurAlphaView,0.5f);
+            ViewHelper.setAlpha(blurAlphaView,0.5f);
         }
     }
 

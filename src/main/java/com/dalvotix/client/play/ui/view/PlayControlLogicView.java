@@ -201,7 +201,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                             } else {
                                 KGLog.d(tag, "硬盘中存在数据");
                             }
-                            Bitmap tempBitmap = ImageLoaderManager.getInstance().getImageLoader().loadBitmap(coverUrl, new com.d.a.b.c_2.a_2().b(false).d(true).e(true).a(com.d.a.b.a.d.IN_SAMPLE_INT).a(Bitmap.Config.ARGB_8888).a(false).a());
+                            Bitmap tempBitmap = ImageLoaderManager.getInstance().getImageLoader().loadBitmap(coverUrl, new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.ARGB_8888).resetViewBeforeLoading(false).build());
                             if (tempBitmap == null) {
                                 lastBlurKey = null;
                                 KGLog.d(tag, "Palette mBackground is null");
@@ -847,14 +847,14 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
             showLoginDialog();
         } else if (this.currentSong != null) {
             PlayStats.reportCollectClick(getContext());
-            AnimaUtils.showClickAnimation(this.collectButton, new com.c.a.a_2.a_3() {
+            AnimaUtils.showClickAnimation(this.collectButton, new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.c.a.a_2 animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void b(com.c.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     // The collect or cancel runs in the b callback of the click animation. The
                     // selected state follows the result: it stays selected if cancelling fails and
                     // becomes selected only if collecting succeeds.
@@ -883,12 +883,12 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                 }
 
                 @Override
-                public void c(com.c.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void d(com.c.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
                 }
             });
@@ -933,22 +933,22 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
             // Local, UGC, post-UGC and Kugou songs, and statuses -2, -3 and -4, get a disabled
             // button at alpha 0.3. Comment and collect use the same rule.
             if (this.currentSong.isLocal() || this.currentSong.isUGC() || this.currentSong.isPostUGC() || this.currentSong.isKugou() || this.currentSong.getStatus() == -2 || this.currentSong.getStatus() == -3 || this.currentSong.getStatus() == -4) {
-                com.c.c.a_2.a(this.shareButton, 0.3f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(this.shareButton, 0.3f);
                 this.shareButton.setEnabled(false);
                 return;
             }
             this.shareButton.setEnabled(true);
-            com.c.c.a_2.a(this.shareButton, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(this.shareButton, 1.0f);
         }
     }
     public void updateCommentButton() {
         if (this.currentSong != null) {
             if (this.currentSong.isLocal() || this.currentSong.isUGC() || this.currentSong.isPostUGC() || this.currentSong.isKugou() || this.currentSong.getStatus() == -3 || this.currentSong.getStatus() == -2 || this.currentSong.getStatus() == -4) {
-                com.c.c.a_2.a(this.commentButton, 0.3f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(this.commentButton, 0.3f);
                 this.commentButton.setEnabled(false);
                 return;
             }
-            com.c.c.a_2.a(this.commentButton, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(this.commentButton, 1.0f);
             this.commentButton.setEnabled(true);
         }
     }
@@ -959,12 +959,12 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
         updateCommentButton();
         if (this.currentSong != null) {
             if (this.currentSong.isLocal() || this.currentSong.isUGC() || this.currentSong.isPostUGC() || this.currentSong.isKugou() || this.currentSong.getStatus() == -3 || this.currentSong.getStatus() == -2 || this.currentSong.getStatus() == -4) {
-                com.c.c.a_2.a(this.collectButton, 0.3f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(this.collectButton, 0.3f);
                 this.collectButton.setEnabled(false);
                 return;
             }
             this.collectButton.setEnabled(true);
-            com.c.c.a_2.a(this.collectButton, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(this.collectButton, 1.0f);
             if (MyApplication.getInstance().isLogin) {
                 boolean isCollected = CollectionManager.getInstance().isSongCollected(this.currentSong, getContext());
                 this.collectButton.setSelected(isCollected);
@@ -1000,12 +1000,12 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
             // Download uses only the song-type checks. The status values that disable share,
             // comment and collect do not apply here.
             if (this.currentSong.isLocal() || this.currentSong.isUGC() || this.currentSong.isPostUGC() || this.currentSong.isKugou()) {
-                com.c.c.a_2.a(this.downloadButton, 0.3f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(this.downloadButton, 0.3f);
                 this.downloadButton.setEnabled(false);
                 return;
             }
             this.downloadButton.setEnabled(true);
-            com.c.c.a_2.a(this.downloadButton, 1.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(this.downloadButton, 1.0f);
             if (MyApplication.getInstance().isLogin) {
                 // The finished-download icon needs a logged-in user and download state 12.
                 // Anything else shows the normal icon.
@@ -1391,9 +1391,9 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
             // The ring button fades from alpha 1 on page 0 to 0 at page 1 and beyond. Example:
             // page 0 with offset 0.25 gives 0.75.
             if (pagePosition + offset < 1.0f) {
-                com.c.c.a_2.a(this.setRingView, 1.0f - (((float) pagePosition) + offset));
+                com.nineoldandroids.view.ViewHelper.setAlpha(this.setRingView, 1.0f - (((float) pagePosition) + offset));
             } else {
-                com.c.c.a_2.a(this.setRingView, 0.0f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(this.setRingView, 0.0f);
             }
         }
     }

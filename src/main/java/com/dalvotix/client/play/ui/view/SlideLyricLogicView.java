@@ -41,7 +41,7 @@ import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
 import com.jalratia.wsing.base.listener.ActivityListener;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.ResponseParser;
-import com.c.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.framework.component.base.BaseApplication;
@@ -96,7 +96,7 @@ public class SlideLyricLogicView extends BasePlayerLogicView implements ViewPage
         BaseLogic.LogicCallback, LyricFetcher.LyricCallback, SingSlideLyricView.ChangeListener {
 
     private ActivityListener posterCallback;
-    private i rotateAnimator;
+    private ObjectAnimator rotateAnimator;
     private long lastRotation;
     private boolean animationStarted;
     /**
@@ -487,25 +487,25 @@ public class SlideLyricLogicView extends BasePlayerLogicView implements ViewPage
             // Between the first two pages, r falls from 1 to 0. For example, position 0 with
             // offset 0.4 gives r = 0.6 for the lyric-page views and 0.4 for followView.
             float r = 1f - (position + positionOffset);
-            com.c.c.a.a(lyricRootLayout, r);
-            com.c.c.a.a(unlockLayout, r);
-            com.c.c.a.a(slideLyricLayout, r);
-            com.c.c.a.a(inspirationIcon, r);
-            com.c.c.a.a(followView, 1 - r);
+            com.nineoldandroids.view.ViewHelper.setAlpha(lyricRootLayout, r);
+            com.nineoldandroids.view.ViewHelper.setAlpha(unlockLayout, r);
+            com.nineoldandroids.view.ViewHelper.setAlpha(slideLyricLayout, r);
+            com.nineoldandroids.view.ViewHelper.setAlpha(inspirationIcon, r);
+            com.nineoldandroids.view.ViewHelper.setAlpha(followView, 1 - r);
         } else {
-            com.c.c.a.a(lyricRootLayout, 0f);
-            com.c.c.a.a(unlockLayout, 0f);
-            com.c.c.a.a(slideLyricLayout, 0f);
-            com.c.c.a.a(inspirationIcon, 0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(lyricRootLayout, 0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(unlockLayout, 0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(slideLyricLayout, 0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(inspirationIcon, 0f);
             // From the second page on, the lyric-page views get 0. followView gets 1 on page 1,
             // falls as the pager moves toward page 2 (offset 0.25 gives 0.75), and gets 0 on page
             // 2.
             if (position == 2) {
-                com.c.c.a.a(followView, 0f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(followView, 0f);
             } else if (position + positionOffset > 1f) {
-                com.c.c.a.a(followView, 1 - positionOffset);
+                com.nineoldandroids.view.ViewHelper.setAlpha(followView, 1 - positionOffset);
             } else {
-                com.c.c.a.a(followView, 1f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(followView, 1f);
             }
 
         }
@@ -515,14 +515,14 @@ public class SlideLyricLogicView extends BasePlayerLogicView implements ViewPage
         // falls again toward page 2 (position 1, offset 0.25 gives 0.75), and gets 0 on pages 0
         // and 2.
         if (position + positionOffset < 1f) {
-            com.c.c.a.a(singleLyricView, position + positionOffset);
+            com.nineoldandroids.view.ViewHelper.setAlpha(singleLyricView, position + positionOffset);
         } else if (position + positionOffset > 1f && position + positionOffset < 2) {
-            com.c.c.a.a(singleLyricView, 1 - positionOffset);
+            com.nineoldandroids.view.ViewHelper.setAlpha(singleLyricView, 1 - positionOffset);
         } else {
             if (position == 1) {
-                com.c.c.a.a(singleLyricView, 1f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(singleLyricView, 1f);
             } else {
-                com.c.c.a.a(singleLyricView, 0f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(singleLyricView, 0f);
             }
         }
     }
@@ -1492,13 +1492,13 @@ public class SlideLyricLogicView extends BasePlayerLogicView implements ViewPage
     private void startRotation() {
         if (unlockLayout.getVisibility() == View.VISIBLE) {
             if (rotateAnimator == null) {
-                rotateAnimator = i.a(unlockPhotoView, "rotation", new float[]{0, 360});
-                rotateAnimator.a(new LinearInterpolator());
-                rotateAnimator.a(5000L);
-                rotateAnimator.a(-1);
+                rotateAnimator = ObjectAnimator.ofFloat(unlockPhotoView, "rotation", new float[]{0, 360});
+                rotateAnimator.setInterpolator(new LinearInterpolator());
+                rotateAnimator.setDuration(5000L);
+                rotateAnimator.setRepeatCount(-1);
             }
-            rotateAnimator.a();
-            rotateAnimator.c(lastRotation);
+            rotateAnimator.start();
+            rotateAnimator.setCurrentPlayTime(lastRotation);
             if (animationStarted) {
                 animationView.b();
             } else {
@@ -1511,8 +1511,8 @@ public class SlideLyricLogicView extends BasePlayerLogicView implements ViewPage
     private void stopRotation() {
         if (rotateAnimator != null) {
             // The current position is saved before stopping, so startRotation can resume from it.
-            lastRotation = rotateAnimator.j();
-            rotateAnimator.b();
+            lastRotation = rotateAnimator.getCurrentPlayTime();
+            rotateAnimator.cancel();
         }
         animationView.d();
     }

@@ -2,16 +2,16 @@ package com.dalvotix.client.videorecord.upload.a;
 
 import android.graphics.Bitmap;
 
-import d.d_2;
+import okio.BufferedSink;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import okhttp3.ac;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-public class BitmapRequestBody  extends ac {
+public class BitmapRequestBody  extends RequestBody {
 
     ByteArrayOutputStream byteArrayOutputStream;
 
@@ -28,13 +28,13 @@ public class BitmapRequestBody  extends ac {
     }
 
     @Override
-    public w contentType() {
-        return x.e;
+    public MediaType contentType() {
+        return MultipartBody.FORM;
     }
 
     @Override
-    public void writeTo(d_2 sink) throws IOException {
-        sink.c(byteArrayOutputStream.toByteArray());
+    public void writeTo(BufferedSink sink) throws IOException {
+        sink.write(byteArrayOutputStream.toByteArray());
     }
 
 }

@@ -3,19 +3,19 @@ package com.dalvotix.client.videorecord.upload.a;
 import com.zaltatro.framework.http.KGHttpClient;
 import com.zaltatro.framework.upload.provider.FileAccessI;
 
-import d.c_2;
-import d.d_2;
-import d.n;
-import d.v;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import okhttp3.ac;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-public class FileRequestBody extends ac {
+public class FileRequestBody extends RequestBody {
     private ByteArrayInputStream inputStream;
     private FileAccessI.Detail fileDetail;
     private int offset;
@@ -38,17 +38,17 @@ public class FileRequestBody extends ac {
     }
 
     @Override
-    public w contentType() {
-        return x.e;
+    public MediaType contentType() {
+        return MultipartBody.FORM;
     }
 
     @Override
-    public void writeTo(d_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
 
         try {
-            v source = n.a(inputStream);
+            Source source = Okio.source(inputStream);
             long read = 0;
-            c_2 c= new c_2();//每次写入sink的有大小
+            Buffer c= new Buffer();//每次写入sink的有大小
             long writeCount = 0;
             long length = contentLength();
             while ((read = source.read(c, 2048)) != -1) {

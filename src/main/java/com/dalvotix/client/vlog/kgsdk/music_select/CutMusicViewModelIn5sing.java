@@ -22,9 +22,9 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-import rx.c.b_2;
-import rx.e_2;
-import rx.k;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Cut-music view model that looks for lyrics in the local LRC directory first and fetches them
@@ -56,9 +56,9 @@ public class CutMusicViewModelIn5sing extends CutMusicViewModel {
 
 
     private void loadLyricFromServer(AudioEntity audioEntity) {
-        e_2.a(new e_2.a_2<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(k<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 // If the request throws, nothing is emitted, so the lyric value stays unchanged.
                 try {
                     String originalJson = SongParser.requestSongDetail(audioEntity.audio_id + "", audioEntity.song_type);
@@ -68,7 +68,7 @@ public class CutMusicViewModelIn5sing extends CutMusicViewModel {
                     e.printStackTrace();
                 }
             }
-        }).b(rx.f.a_2.c()).a(rx.a.b.a_2.a()).a(new b_2<String>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String originalJson) {
                 if (!TextUtils.isEmpty(originalJson)) {

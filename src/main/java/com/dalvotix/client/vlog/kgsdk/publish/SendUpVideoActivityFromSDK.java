@@ -33,7 +33,7 @@ import com.zaltatro.svcommon.utils.DeviceInfo;
 import com.zaltatro.svedit.entity.MaterialEditPlayerItem;
 import com.zaltatro.upload.uploadImpl.event.CompoundVideoSuccessEvent;
 import com.zaltatro.upload.uploadImpl.event.FirstFrameSuccessEvent;
-import com.library.flowlayout.FlowLayoutManager;
+import com.dalvotix.client.widget.FlowLayoutManager;
 import com.dalvotix.client.R;
 import com.dalvotix.client.community.ByteLengthWatcher;
 import com.dalvotix.client.find.release.event.UserCollectionHolder;
@@ -168,11 +168,11 @@ public class SendUpVideoActivityFromSDK extends SingBaseCompatActivity {
         titleInput.requestFocus();
         long totalTime = SvEditSessionManager.getInstance().getAfterClipVideoTotalTime();
         durationText.setText(DateUtil.stringForTime(totalTime));
-        coverView.getHierarchy().a(com.facebook.drawee.d.q.b_2.c);
+        coverView.getHierarchy().setActualImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_CENTER);
         // true lets loadCover fall back to the first material when no first-frame image exists
         // yet.
         loadCover(true);
-        tagRecycler.setLayoutManager(new FlowLayoutManager());
+        tagRecycler.setLayoutManager(new FlowLayoutManager(this));
         // tagEntities is still null here; refreshTagList creates the list and passes it to the
         // adapter.
         tagAdapter = new TagEntityAdapter(this,tagEntities);

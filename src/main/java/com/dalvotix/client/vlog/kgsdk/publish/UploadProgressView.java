@@ -65,22 +65,22 @@ public class UploadProgressView {
                     return;
                 } else {
                     // state 10 without extras means the upload finished successfully
-                    if (uploadProgress.state == 10
+                    if (uploadProgress.step == 10
                             && uploadProgress.extras == null) {
-                        showSuccess(uploadProgress.entity);
-                        if (uploadProgress.entity instanceof PublishSvEntity) {
-                            Object object = ((PublishSvEntity) uploadProgress.entity).data;
+                        showSuccess(uploadProgress.data);
+                        if (uploadProgress.data instanceof PublishSvEntity) {
+                            Object object = ((PublishSvEntity) uploadProgress.data).data;
                             if (object instanceof VlogEntity) {
                                 VlogTracker.clickVlogOptional(String.valueOf(((VlogEntity) object).getPid()));
                             }
                         }
                     }
-                    KGLog.d("发布进度:", uploadProgress.state + ":"
+                    KGLog.d("发布进度:", uploadProgress.step + ":"
                             + uploadProgress.progress
                             + ":" + (uploadProgress.extras != null ? uploadProgress.extras.getBoolean("Failed") : "null"));
                     // This also runs after showSuccess, so the tips text and progress set here are
                     // the last ones applied for that update.
-                    showProgress(uploadProgress.state, uploadProgress.progress, uploadProgress.extras);
+                    showProgress(uploadProgress.step, uploadProgress.progress, uploadProgress.extras);
                 }
             }
         });

@@ -7,10 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.contract.ContextProvider;
 import com.jalratia.wsing.base.contract.PathInfo;
+import com.jalratia.wsing.base.listener.ActivityListener;
 import com.dalvotix.client.ums.SourcePathHelper;
 
 public abstract class BasePathAdapter<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T>
-        implements ContextProvider,PathInfo {
+        implements ContextProvider,PathInfo,ActivityListener {
 
     protected PathInfo pathInfo;
     protected String tag;

@@ -14,7 +14,7 @@ import com.dalvotix.client.AppConfig;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.UserApi;
-import com.studio.autoupdate.TokenBuilder;
+import com.studio.autoupdate.Md5;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -52,7 +52,7 @@ public class SongUrlFetcher {
         params.put("userfields", "ID,NN,I,YCRQ,FCRQ");
         // The token is built from the same id and type sent as songid and songtype, followed by a
         // fixed suffix. Change them together.
-        params.put("token", new TokenBuilder().build(String.valueOf(song.getId()) + song.getType() + "TOKEN_SALT_PLACEHOLDER"));
+        params.put("token", new Md5().digest(String.valueOf(song.getId()) + song.getType() + "TOKEN_SALT_PLACEHOLDER"));
         params.put("from", "com.dalvotix.client.player");
         RequestSender.send(listener, url, params, requestCode, tag);
     }
@@ -66,7 +66,7 @@ public class SongUrlFetcher {
         params.put("userfields", "ID,NN,I,YCRQ,FCRQ");
         params.put("from", "com.dalvotix.client.player");
         // Same as fetchUrlV1 except for the song/newget path, and from comes before token here.
-        params.put("token", new TokenBuilder().build(String.valueOf(song.getId()) + song.getType() + "TOKEN_SALT_PLACEHOLDER"));
+        params.put("token", new Md5().digest(String.valueOf(song.getId()) + song.getType() + "TOKEN_SALT_PLACEHOLDER"));
         RequestSender.send(listener, url, params, requestCode, tag);
     }
 

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.huawei.agconnect.a.a_2;
-import com.huawei.b.a.c_2;
-import com.huawei.b.a.f;
+import com.huawei.agconnect.config.AGConnectServicesConfig;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.push.HmsMessaging;
@@ -36,7 +36,7 @@ public class HwPushClient implements PushListener {
         // The availability flag gates all alias, tag and message callbacks below.
         this.debugMode = logBol;
         this.available = RomUtils2.isHuaweiPushSupported();
-        this.appId = a_2.a(context).a("client/app_id");
+        this.appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
         if (TextUtils.isEmpty(this.appId) || this.appId.equals("null")) {
             // A missing app id, or the literal string "null", aborts initialisation.
             throw new IllegalArgumentException("请先配置appId");
@@ -93,13 +93,13 @@ public class HwPushClient implements PushListener {
         try {
             // The alias is subscribed as a topic. Failures are only logged and never reach the
             // caller.
-            HmsMessaging.getInstance(context).subscribe(alias).a(new c_2<Void>() {
+            HmsMessaging.getInstance(context).subscribe(alias).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(f<Void> task) {
-                    if (task.b()) {
+                public void onComplete(Task<Void> task) {
+                    if (task.isSuccessful()) {
                         Log.i("HWPush", "subscribe topic successfully");
                     } else {
-                        Log.e("HWPush", "subscribe topic failed, return value is " + task.e().getMessage());
+                        Log.e("HWPush", "subscribe topic failed, return value is " + task.getException().getMessage());
                     }
                 }
             });
@@ -114,13 +114,13 @@ public class HwPushClient implements PushListener {
             return;
         }
         try {
-            HmsMessaging.getInstance(context).unsubscribe(alias).a(new c_2<Void>() {
+            HmsMessaging.getInstance(context).unsubscribe(alias).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(f<Void> task) {
-                    if (task.b()) {
+                public void onComplete(Task<Void> task) {
+                    if (task.isSuccessful()) {
                         Log.i("HWPush", "subscribe topic successfully");
                     } else {
-                        Log.e("HWPush", "subscribe topic failed, return value is " + task.e().getMessage());
+                        Log.e("HWPush", "subscribe topic failed, return value is " + task.getException().getMessage());
                     }
                 }
             });
@@ -150,7 +150,7 @@ public class HwPushClient implements PushListener {
     public static void requestTokenForActivity(final Activity activity) {
         if (!RomUtils2.isHuaweiPushSupported())
             return;
-        final String appId = a_2.a(activity).a("client/app_id");
+        final String appId = AGConnectServicesConfig.fromContext(activity).getString("client/app_id");
         if (TextUtils.isEmpty(appId) || appId.equals("null"))
             return;
         new Thread() {

@@ -8,9 +8,9 @@ import android.util.Log;
 import com.zaltatro.cx.common.res.strings.Resources2;
 import com.zaltatro.cx.common.pushmessage.listener.PushListener;
 import com.zaltatro.cx.common.pushmessage.listener.PushResultCallback;
-import com.xiaomi.a.a.a.a_2;
-import com.xiaomi.mipush.sdk.g;
-import com.xiaomi.mipush.sdk.h;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 import java.util.Set;
@@ -51,20 +51,20 @@ public class MiPushChannel implements PushListener {
 
     @Override
     public void start3(Application context) {
-        h.a(context, appId, appKey);
+        MiPushClient.registerPush(context, appId, appKey);
         // The logger is installed only in debug mode. Each log call checks the flag again when it
         // runs.
         if (isDebug()) {
-            g.a(context, new a_2() {
+            Logger.setLogger(context, new LoggerInterface() {
                 @Override
-                public void a(String content, Throwable t) {
+                public void log(String content, Throwable t) {
                     if (isDebug()) {
                         Log.e("MiPushManager", "setTag err : " + content, t);
                     }
                 }
 
                 @Override
-                public void a(String content) {
+                public void log(String content) {
                     if (isDebug()) {
                         Log.d("MiPushManager", "log : " + content);
                     }
@@ -88,7 +88,7 @@ public class MiPushChannel implements PushListener {
     // Unsubscribes from every topic the device is currently subscribed to.
     @Override
     public void onConnect(Context context) {
-        List<String> tags = h.c(context);
+        List<String> tags = MiPushClient.getAllTopic(context);
         if(tags != null && tags.size() > 0){
             for(String tag : tags){
                 if(!TextUtils.isEmpty(tag)){
@@ -100,7 +100,7 @@ public class MiPushChannel implements PushListener {
 
     @Override
     public void onAliasSet(Context context, String alias) {
-        h.d(context,alias,null);
+        MiPushClient.subscribe(context,alias,null);
         if (isDebug()) {
             Log.d("MiPushManager", "设置tag " + alias);
         }
@@ -108,7 +108,7 @@ public class MiPushChannel implements PushListener {
 
     @Override
     public void onAliasUnset(Context context, String alias) {
-        h.e(context,alias,null);
+        MiPushClient.unsubscribe(context,alias,null);
         if (isDebug()) {
             Log.d("MiPushManager", "解除tag " + alias);
         }
@@ -118,7 +118,7 @@ public class MiPushChannel implements PushListener {
     public void onMessageReceived(Context context, String s) {
         // An empty value is ignored. To pass an empty string, call onDisconnect instead.
         if(!TextUtils.isEmpty(s)){
-            h.b(context,s,null);
+            MiPushClient.setAlias(context,s,null);
             if (isDebug()) {
                 Log.d("MiPushManager", "设置alias " + s);
             }
@@ -127,7 +127,7 @@ public class MiPushChannel implements PushListener {
 
     @Override
     public void onDisconnect(Context context) {
-        h.b(context, "", null);
+        MiPushClient.setAlias(context, "", null);
         if (isDebug()) {
             Log.d("MiPushManager", "解除alias");
         }

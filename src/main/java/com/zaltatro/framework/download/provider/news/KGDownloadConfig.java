@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.zaltatro.android.player.DeviceUtils;
 import com.zaltatro.android.player.PlaybackService;
-import com.zaltatro.download.DensityUtil;
+import com.zaltatro.download.DownloadConfig;
 import com.zaltatro.download.NetworkType;
 import com.zaltatro.request.RequestParams;
 
-public class KGDownloadConfig extends DensityUtil {
+public class KGDownloadConfig extends DownloadConfig {
     /**
      * Defaults to 3 until setBufferBlockNum changes it.
      */

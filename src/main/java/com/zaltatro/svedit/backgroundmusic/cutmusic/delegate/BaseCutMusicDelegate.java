@@ -7,7 +7,7 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.example.svedit.R;
-import com.zaltatro.common.format.TimeFormatter;
+import com.zaltatro.common.utils.TimeFormatter;
 import com.zaltatro.svedit.backgroundmusic.cutmusic.listener.CutMusicCallback;
 import com.zaltatro.svedit.backgroundmusic.cutmusic.listener.CutRangeListener;
 import com.zaltatro.svedit.backgroundmusic.entity.AudioEntity;

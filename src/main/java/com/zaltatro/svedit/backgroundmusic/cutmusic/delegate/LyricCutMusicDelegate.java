@@ -146,7 +146,7 @@ public class LyricCutMusicDelegate extends BaseCutMusicDelegate implements SeekL
 		// Cancels an earlier load so its late result cannot overwrite this one.
 		SubscriptionUtils.unsubscribeAll(lyricSubscription);
 		lyricSubscription = Observable.just("")
-				.subscribeOn(rx.f.a_2.c())
+				.subscribeOn(rx.schedulers.Schedulers.io())
 				.map(new Func1<String, LyricData>() {
 					@Override
 					public LyricData call(String s) {

@@ -1,7 +1,7 @@
 package com.zaltatro.svedit.backgroundmusic.cutmusic.viewmodel;
 
 import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.zaltatro.SvEnvInnerManager;
 import com.zaltatro.svcommon.utils.KGSvLog;
@@ -10,14 +10,14 @@ import com.zaltatro.svedit.backgroundmusic.entity.BackgroundMusicEntity;
 
 public class CutMusicViewModel extends ViewModel {
 
-    private m<String> lyric;
+    private MutableLiveData<String> lyric;
 
     /**
      * Created on first call, so observers and the success callback share one instance.
      */
-    public m<String> getLyric() {
+    public MutableLiveData<String> getLyric() {
         if (lyric == null) {
-            lyric = new m<>();
+            lyric = new MutableLiveData<>();
         }
         return lyric;
     }

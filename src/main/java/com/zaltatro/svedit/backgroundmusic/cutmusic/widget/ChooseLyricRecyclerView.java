@@ -24,7 +24,7 @@ import android.view.ViewConfiguration;
 
 import com.example.app.R;
 import com.zaltatro.SvEnvInnerManager;
-import com.zaltatro.common.format.TimeFormatter;
+import com.zaltatro.common.utils.TimeFormatter;
 import com.zaltatro.svcommon.utils.DeviceInfo;
 import com.zaltatro.svcommon.utils.KGSvLog;
 import com.zaltatro.svedit.backgroundmusic.adapter.LyricRecyclerAdapter;

@@ -23,9 +23,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import rx.c.b_2;
-import rx.c.d_2;
-import rx.l;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Subscription;
 
 /**
  * Singleton that finds, downloads and caches KRC lyric files per song hash under the "krc" storage
@@ -39,8 +39,8 @@ public class LyricHelper
      * Kept so that a new search or download can drop the previous one, so only one of each is held
      * at a time.
      */
-    private l searchCall;
-    private l downloadCall;
+    private Subscription searchCall;
+    private Subscription downloadCall;
 
     private LyricHelper()
     {
@@ -81,11 +81,11 @@ public class LyricHelper
         SubscriptionUtils.unsubscribeAll(searchCall);
         final LyricSearchApi searchApi = new LyricSearchApi();
         searchCall = searchApi.searchInfo(name, hash, duration)
-                .b(rx.f.a_2.c())
-                .a(new d_2<LyricInfoEntity, List<LyricCandidatesEntity>>()
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<LyricInfoEntity, List<LyricCandidatesEntity>>()
                 {
                     @Override
-                    public List<LyricCandidatesEntity> a(LyricInfoEntity lyricInfoEntity)
+                    public List<LyricCandidatesEntity> call(LyricInfoEntity lyricInfoEntity)
                     {
                         // A null entity or a null candidate list maps to null, which the next step
                         // treats as not found.
@@ -97,8 +97,8 @@ public class LyricHelper
                         return null;
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .a(new b_2()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1()
                 {
                     @Override
                     public void call(Object result)
@@ -120,7 +120,7 @@ public class LyricHelper
                             }
                         }
                     }
-                }, new b_2()
+                }, new Action1()
                 {
                     // Errors are only logged here, and the callback gets no call on this path.
                     @Override
@@ -138,11 +138,11 @@ public class LyricHelper
 
         final LyricContentApi downloadApi = new LyricContentApi();
         downloadCall = downloadApi.fetchContent(id, key)
-                .b(rx.f.a_2.c())
-                .a(new d_2<LyricDownloadEntity, String>()
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<LyricDownloadEntity, String>()
                 {
                     @Override
-                    public String a(LyricDownloadEntity lyricDownloadEntity)
+                    public String call(LyricDownloadEntity lyricDownloadEntity)
                     {
                         // A missing entity, a non-200 status and empty content all pass on an
                         // empty string. The callback hears onNotFound from this step as well.
@@ -171,10 +171,10 @@ public class LyricHelper
                         }
                     }
                 })
-                .a(new d_2<String, String>()
+                .map(new Func1<String, String>()
                 {
                     @Override
-                    public String a(String content)
+                    public String call(String content)
                     {
                         boolean ret;
                         byte[] decode = null;
@@ -228,8 +228,8 @@ public class LyricHelper
                         return null;
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .a(new b_2()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1()
                 {
                     @Override
                     public void call(Object result)
@@ -250,7 +250,7 @@ public class LyricHelper
                             }
                         }
                     }
-                }, new b_2()
+                }, new Action1()
                 {
                     @Override
                     public void call(Object error)

@@ -22,9 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import rx.c.b_2;
-import rx.c.d_2;
-import rx.e_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Downloads one background music file at a time. currentKey holds the URL in flight, or "" when
@@ -241,12 +241,12 @@ public class BackgroundMusicDownloader {
 
         final AudioEntity audioEntity = entity.audio;
         PlayRecordApi request = new PlayRecordApi();
-        final e_2<AudioBeatEntity> aCall = request.reportPlay(audioEntity.albumAudioId, audioEntity.hash, String.valueOf(audioEntity.audio_id), "1");
-        final e_2<BackgroundMusicPlayEntity> dCall = aCall.b(rx.f.a_2.c())
-                .a(rx.a.b.a_2.a())
-                .a(new d_2<AudioBeatEntity, BackgroundMusicPlayEntity>() {
+        final Observable<AudioBeatEntity> aCall = request.reportPlay(audioEntity.albumAudioId, audioEntity.hash, String.valueOf(audioEntity.audio_id), "1");
+        final Observable<BackgroundMusicPlayEntity> dCall = aCall.subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<AudioBeatEntity, BackgroundMusicPlayEntity>() {
                     @Override
-                    public BackgroundMusicPlayEntity a(AudioBeatEntity audioBeatEntity) {
+                    public BackgroundMusicPlayEntity call(AudioBeatEntity audioBeatEntity) {
                         // Anything but code 0 with data present becomes null, which is handled as
                         // failure -101 below.
                         if (audioBeatEntity == null || audioBeatEntity.code != 0 || audioBeatEntity.data == null){
@@ -256,9 +256,9 @@ public class BackgroundMusicDownloader {
                     }
                 });
 
-        dCall.a(new d_2<BackgroundMusicPlayEntity, Pair<String, String>>() {
+        dCall.map(new Func1<BackgroundMusicPlayEntity, Pair<String, String>>() {
             @Override
-            public Pair<String, String> a(BackgroundMusicPlayEntity entity) {
+            public Pair<String, String> call(BackgroundMusicPlayEntity entity) {
                 if (entity == null){
                     if (callback != null){
                         callback.onFailed("", -101);
@@ -282,8 +282,8 @@ public class BackgroundMusicDownloader {
                 return null;
             }
         })
-                .a(rx.f.a_2.c())
-                .a(new b_2() {
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         Pair<String, String> pair = (Pair<String, String>) o;
@@ -293,7 +293,7 @@ public class BackgroundMusicDownloader {
                             downloadFile(pair.first, pair.second, callback);
                         }
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         // Errors are only logged. The callback receives no failure event on this

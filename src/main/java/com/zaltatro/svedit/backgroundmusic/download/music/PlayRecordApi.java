@@ -17,14 +17,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
-import rx.e_2;
+import rx.Observable;
 
 public class PlayRecordApi {
 
     /**
      * Builds the signed play-report request. A new Retrofit instance is created on every call.
      */
-    public e_2<AudioBeatEntity> reportPlay(String albumAudioId, String hash, String audioId, String source){
+    public Observable<AudioBeatEntity> reportPlay(String albumAudioId, String hash, String audioId, String source){
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.example/mfx-shortvideo/kadian/record/play/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -61,13 +61,13 @@ public class PlayRecordApi {
         // The sign is added after signing, so it is not part of its own input.
         params.put("sign", sign);
 
-        e_2<AudioBeatEntity> call = request.fetchRecord(params);
+        Observable<AudioBeatEntity> call = request.fetchRecord(params);
     return call;
     }
 
     interface PlayRecordService {
         @GET(".")
-        e_2<AudioBeatEntity> fetchRecord(@QueryMap Map<String, String> pairs);
+        Observable<AudioBeatEntity> fetchRecord(@QueryMap Map<String, String> pairs);
     }
 
 

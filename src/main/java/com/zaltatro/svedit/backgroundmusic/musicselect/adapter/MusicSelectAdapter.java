@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.example.svedit.R;
 import com.zaltatro.svcommon.utils.KGSvLog;
 import com.zaltatro.svedit.backgroundmusic.entity.AudioEntity;
@@ -65,7 +65,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
         AudioEntity audio = entity.audio;
         holder.titleView.setText(audio.audio_name);   //  歌曲名
         holder.detailView.setText(audio.author_name + " " + audio.duration);  //  演唱者-时长
-        i_2.a(activity).a(audio.cover).a(holder.cover);
+        Glide.with(activity).load(audio.cover).into(holder.cover);
         holder.setEntity(entity);
 
         // The stop icon shows only while the player is actually running this row's audio. A paused

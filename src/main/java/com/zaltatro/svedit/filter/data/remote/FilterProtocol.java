@@ -24,10 +24,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
-import rx.c.b_2;
-import rx.c.d_2;
-import rx.e_2;
-import rx.f.a_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Fetches the filter list from the server and stores it as JSON under "KEY_SV_V3_FILTERS", the key
@@ -37,11 +37,11 @@ public class FilterProtocol {
 
     public void fetchFilters() {
         // The empty string only starts the chain. The mapping step below ignores its input.
-        e_2.a("")
-                .b(a_2.c())
-                .a(new d_2<String, SvFilterDataResponse>() {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, SvFilterDataResponse>() {
                     @Override
-                    public SvFilterDataResponse a(String input) {
+                    public SvFilterDataResponse call(String input) {
                         // 网络请求
                         Retrofit retrofit = new Retrofit.Builder()
                                 .baseUrl("http://api.example")
@@ -72,7 +72,7 @@ public class FilterProtocol {
                         return null;
                     }
                 })
-                .a(new b_2() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleResponse((SvFilterDataResponse) o);
@@ -98,7 +98,7 @@ public class FilterProtocol {
                             ensureDefaultFilters();
                         }
                     }
-                }, new b_2() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

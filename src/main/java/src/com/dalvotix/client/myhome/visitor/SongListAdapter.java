@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.zaltatro.common.skin.SkinResourceManager;
+import com.zaltatro.common.skin.SkinManager;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.widget.FrescoDraweeView;
@@ -95,7 +95,7 @@ public class SongListAdapter<T extends DJSongList> extends BaseAdapter implement
                 if (!TextUtils.isEmpty(item.getPhotoUrl())) {
                     iconView.setImageURI(item.getPhotoUrl());
                 } else {
-                    iconView.setImageDrawable(SkinResourceManager.getInstance().getDrawable(R.drawable.songlist_no_pic));
+                    iconView.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.songlist_no_pic));
                 }
             }
             nameView.setText(item.getName());

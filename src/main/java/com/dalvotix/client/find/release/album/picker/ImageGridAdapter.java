@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
 import com.dalvotix.client.find.release.album.ChoiceImageDetailsActivity;
@@ -325,7 +325,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Item
             // Subtracting one skips the camera tile; position 0 never reaches here because it gets
             // a CameraHolder.
             ImageItem ii = images.get(position - 1);
-            i_2.a(activity).a(ii.imagePath).a(image);
+            Glide.with(activity).load(ii.imagePath).into(image);
             // Read back by onMultiChoiceClick to know which item to redraw.
             selectedIcon.setTag(position);
             if (multiSelect) {

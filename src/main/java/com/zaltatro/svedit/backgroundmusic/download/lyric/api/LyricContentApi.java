@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
-import rx.e_2;
+import rx.Observable;
 
 public class LyricContentApi
 {
@@ -21,7 +21,7 @@ public class LyricContentApi
     {
 
         @GET("/download")
-        e_2<LyricDownloadEntity> fetch(@QueryMap Map<String, String> params);
+        Observable<LyricDownloadEntity> fetch(@QueryMap Map<String, String> params);
 
     }
 
@@ -29,7 +29,7 @@ public class LyricContentApi
      * Sends the id and accesskey taken from a search candidate, plus the app version code as ver.
      * Each call builds its own Retrofit instance.
      */
-    public e_2<LyricDownloadEntity> fetchContent(String id, String key)
+    public Observable<LyricDownloadEntity> fetchContent(String id, String key)
     {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://lyrics.example")

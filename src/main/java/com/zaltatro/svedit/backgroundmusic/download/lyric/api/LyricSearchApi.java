@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
-import rx.e_2;
+import rx.Observable;
 
 public class LyricSearchApi
 {
@@ -26,7 +26,7 @@ public class LyricSearchApi
     {
 
         @GET("/search")
-        e_2<LyricInfoEntity> search(@QueryMap Map<String, String> params);
+        Observable<LyricInfoEntity> search(@QueryMap Map<String, String> params);
 
     }
 
@@ -34,7 +34,7 @@ public class LyricSearchApi
      * The query carries the song name as keyword, the duration, the hash, app and device
      * identifiers, a client time and a signature key. Each call builds its own Retrofit instance.
      */
-    public e_2<LyricInfoEntity> searchInfo(String name, String hash, long duration)
+    public Observable<LyricInfoEntity> searchInfo(String name, String hash, long duration)
     {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://lyric-search.example")

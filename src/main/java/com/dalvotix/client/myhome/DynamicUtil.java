@@ -1,0 +1,97 @@
+package com.dalvotix.client.myhome;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.jalratia.wsing.json.ResponseParser;
+import com.dalvotix.client.ApiUrls;
+import com.dalvotix.client.exception.TaggedException;
+import com.dalvotix.client.model.User;
+import com.dalvotix.client.model.UserInfo;
+import com.dalvotix.client.parser.SongParser;
+import com.dalvotix.client.util.HttpUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+
+/**
+ * Login identity and blocking user requests for the older home and dynamic screens. The id and
+ * sign are UserApi's.
+ */
+public class DynamicUtil {
+
+    public static int getUserId() {
+        return UserApi.getUserId();
+    }
+
+    public static int getLoginUserId() {
+        return UserApi.getUserId();
+    }
+
+    public static int getCurrentUserId() {
+        return UserApi.getUserId();
+    }
+
+    /**
+     * The logged-in user's id as text.
+     */
+    public static String getUserId(Context context) {
+        return String.valueOf(UserApi.getUserId());
+    }
+
+    public static String getSign(Context context) {
+        return UserApi.getLoginSign(context);
+    }
+
+    public static String uploadPhoto(String sign, File photo) throws IOException, TaggedException {
+        return UserApi.uploadPhoto(sign, photo);
+    }
+
+    /**
+     * Asks user/get for a user and returns it as a UserInfo, or null when the answer is not a
+     * success. Blocks: call it off the main thread.
+     */
+    public UserInfo getUserInfo(int userId) {
+        String url = ApiUrls.apiBaseUrl + "user/get";
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("userid", String.valueOf(userId));
+        params.put("fields", "ID,NN,I,VT,TYC,TFC,TBZ,M,TFD,TFS,YCRQ,FCRQ,SC,BG,CC,DJ,SX,P,C,VG,AU,SR,SG,RC,MC,ISC,F,UBG");
+        params.put("from", "androidPhone");
+        params.put("apiVersion", String.valueOf(1));
+        try {
+            String text = HttpUtil.requestPostString(url, params);
+            if (TextUtils.isEmpty(text)) {
+                return null;
+            }
+            JSONObject json = new JSONObject(text);
+            if (!ResponseParser.getInstance().parseStandard(json).isSuccess()) {
+                return null;
+            }
+            JSONObject data = json.optJSONObject("data");
+            if (data == null) {
+                return null;
+            }
+            User user = SongParser.parseUser(data);
+            UserInfo info = new UserInfo();
+            info.setId(user.getId());
+            info.setNickname(user.getName());
+            info.setPhoto(user.getPhoto());
+            info.setBackgroundUrl(user.getBackgroundImage());
+            info.setIntro(user.getMemo());
+            info.setCity(data.optString("C", null));
+            info.setFollowCount(user.getTotalFriend());
+            info.setFansCount(user.getTotalFans());
+            info.setSongCount(user.getTYC() + user.getTFC() + user.getTBZ());
+            info.setLevelType(user.getVG());
+            info.setSelf(user.getId() == UserApi.getUserId());
+            return info;
+        } catch (IOException | TaggedException | JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

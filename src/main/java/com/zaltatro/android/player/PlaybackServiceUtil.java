@@ -1,0 +1,4 @@
+package com.zaltatro.android.player;
+
+public class PlaybackServiceUtil {
+}

@@ -1,0 +1,46 @@
+package com.zaltatro.android.player;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Hands player events to the {@link PlayerObserver}s registered with it. */
+public class SongObservable {
+
+  private final CopyOnWriteArrayList<PlayerObserver> observers = new CopyOnWriteArrayList<>();
+
+  public void addObserver(PlayerObserver observer) {
+    if (observer != null) {
+      observers.addIfAbsent(observer);
+    }
+  }
+
+  public void removeObserver(PlayerObserver observer) {
+    observers.remove(observer);
+  }
+
+  /** Same as {@link #addObserver(PlayerObserver)}. */
+  public void register(PlayerObserver observer) {
+    addObserver(observer);
+  }
+
+  /** Same as {@link #removeObserver(PlayerObserver)}. */
+  public void unregister(PlayerObserver observer) {
+    removeObserver(observer);
+  }
+
+  /** Same as {@link #addObserver(PlayerObserver)}. */
+  public void registerObserver(PlayerObserver observer) {
+    addObserver(observer);
+  }
+
+  /** Same as {@link #removeObserver(PlayerObserver)}. */
+  public void unregisterObserver(PlayerObserver observer) {
+    removeObserver(observer);
+  }
+
+  /** Hands the event to every observer, in the order they registered. */
+  public void notifyObservers(Object event) {
+    for (PlayerObserver observer : observers) {
+      observer.update(this, event);
+    }
+  }
+}

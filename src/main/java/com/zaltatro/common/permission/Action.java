@@ -1,0 +1,4 @@
+package com.zaltatro.common.permission;
+
+public interface Action {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.common.report;
+
+public class ReportHelper {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.common.share.callback;
+
+public interface ShareChannelCallback {
+}

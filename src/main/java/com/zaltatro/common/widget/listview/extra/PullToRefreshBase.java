@@ -1,0 +1,4 @@
+package com.zaltatro.common.widget.listview.extra;
+
+public class PullToRefreshBase {
+}

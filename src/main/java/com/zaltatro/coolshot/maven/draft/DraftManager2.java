@@ -1,0 +1,4 @@
+package com.zaltatro.coolshot.maven.draft;
+
+public class DraftManager2 {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.framework.component.widget;
+
+public class XListView {
+}

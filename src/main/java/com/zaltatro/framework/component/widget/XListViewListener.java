@@ -1,0 +1,4 @@
+package com.zaltatro.framework.component.widget;
+
+public interface XListViewListener {
+}

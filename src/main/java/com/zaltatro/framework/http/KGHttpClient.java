@@ -1,0 +1,4 @@
+package com.zaltatro.framework.http;
+
+public class KGHttpClient {
+}

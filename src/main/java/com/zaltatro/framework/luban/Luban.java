@@ -1,0 +1,4 @@
+package com.zaltatro.framework.luban;
+
+public class Luban {
+}

@@ -1,0 +1,102 @@
+package com.zaltatro.framework.lyric;
+
+import com.zaltatro.framework.lyric.loader.KrcLoader;
+import com.zaltatro.framework.lyric.loader.LrcLoader;
+import com.zaltatro.framework.lyric3.BaseLyricView;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Holds the lyric being shown and the views that show it: a loaded or set lyric goes to every
+ * registered view, and the play time is passed on to them to follow. {@link #getInstance()} is
+ * the app's shared manager; {@link #newInstance()} makes a separate one (e.g. for an editor).
+ */
+public class LyricManager {
+
+  private static volatile LyricManager instance;
+
+  private final CopyOnWriteArrayList<ILyricView> views = new CopyOnWriteArrayList<>();
+  private LyricData lyricData;
+
+  public static LyricManager getInstance() {
+    if (instance == null) {
+      synchronized (LyricManager.class) {
+        if (instance == null) {
+          instance = new LyricManager();
+        }
+      }
+    }
+    return instance;
+  }
+
+  public static LyricManager newInstance() {
+    return new LyricManager();
+  }
+
+  /** Registers the view (once) and gives it the current lyric, if any. */
+  public void addLyricView(ILyricView view) {
+    if (view == null) {
+      return;
+    }
+    views.addIfAbsent(view);
+    if (lyricData != null) {
+      view.setLyricData(lyricData);
+    }
+  }
+
+  public void removeLyricView(ILyricView view) {
+    views.remove(view);
+  }
+
+  public void clearAllViews() {
+    views.clear();
+  }
+
+  /** Reads the lyric file (a .krc file as such, any other as .lrc) and shows it when it loads. */
+  public LyricInfo loadLyric(String path) {
+    LyricInfo info = path != null && path.toLowerCase().endsWith(".krc")
+        ? new KrcLoader().load(path) : new LrcLoader().load(path);
+    if (info != null && !info.hasError && info.lyricData != null) {
+      setLyricData(info.lyricData);
+    }
+    return info;
+  }
+
+  public LyricData getLyricData() {
+    return lyricData;
+  }
+
+  public void setLyricData(LyricData lyricData) {
+    this.lyricData = lyricData;
+    for (ILyricView view : views) {
+      view.setLyricData(lyricData);
+    }
+  }
+
+  /** Moves every view to the play time (ms). */
+  public void syncLyric(long time) {
+    for (ILyricView view : views) {
+      if (view instanceof BaseLyricView) {
+        ((BaseLyricView) view).syncLyric2(time);
+      }
+    }
+  }
+
+  /** Redraws every view. */
+  public void refreshAll() {
+    for (ILyricView view : views) {
+      if (view instanceof BaseLyricView) {
+        ((BaseLyricView) view).refresh();
+      }
+    }
+  }
+
+  /** Forgets the lyric and releases and forgets the views. */
+  public void release() {
+    lyricData = null;
+    for (ILyricView view : views) {
+      view.release();
+    }
+    views.clear();
+  }
+}

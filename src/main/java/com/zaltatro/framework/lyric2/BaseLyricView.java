@@ -1,0 +1,4 @@
+package com.zaltatro.framework.lyric2;
+
+public class BaseLyricView {
+}

@@ -1,0 +1,4 @@
+package midevik;
+
+public class PullToZoomHelper {
+}

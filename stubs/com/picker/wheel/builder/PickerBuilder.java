@@ -1,0 +1,113 @@
+// Stand-in for the options picker (com.picker.wheel, not served by Maven Central): only the members this project calls.
+package com.picker.wheel.builder;
+
+import android.content.Context;
+
+import com.picker.wheel.listener.OnOptionsSelectListener;
+import com.picker.wheel.view.PickerView;
+
+/** Collects the picker's texts and colours; build() makes the PickerView. */
+public class PickerBuilder {
+    private final Context context;
+    private final OnOptionsSelectListener listener;
+    private String titleText;
+    private Integer titleBgColor;
+    private Integer titleColor;
+    private Integer cancelColor;
+    private Integer submitColor;
+    private Integer contentTextSize;
+    private boolean showAsDialog;
+    private Integer itemTextColor;
+    private Integer centerTextColor;
+    private Integer outerTextColor;
+    private Integer dividerColor;
+
+    public PickerBuilder(Context context, OnOptionsSelectListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public PickerBuilder setTitleText(String titleText) {
+        this.titleText = titleText;
+        return this;
+    }
+
+    public PickerBuilder setTitleBgColor(int color) {
+        this.titleBgColor = color;
+        return this;
+    }
+
+    public PickerBuilder setTitleColor(int color) {
+        this.titleColor = color;
+        return this;
+    }
+
+    public PickerBuilder setCancelColor(int color) {
+        this.cancelColor = color;
+        return this;
+    }
+
+    public PickerBuilder setSubmitColor(int color) {
+        this.submitColor = color;
+        return this;
+    }
+
+    /** Size of the wheel's text, in sp. */
+    public PickerBuilder setContentTextSize(int size) {
+        this.contentTextSize = size;
+        return this;
+    }
+
+    /** True: a centred dialog; false: a panel along the bottom. */
+    public PickerBuilder setShowAsDialog(boolean showAsDialog) {
+        this.showAsDialog = showAsDialog;
+        return this;
+    }
+
+    /** Colour of all the wheel's items, unless the centre or outer colour is set too. */
+    public PickerBuilder setItemTextColor(int color) {
+        this.itemTextColor = color;
+        return this;
+    }
+
+    /** Colour of the chosen (middle) item. */
+    public PickerBuilder setCenterTextColor(int color) {
+        this.centerTextColor = color;
+        return this;
+    }
+
+    /** Colour of the other items. */
+    public PickerBuilder setOuterTextColor(int color) {
+        this.outerTextColor = color;
+        return this;
+    }
+
+    public PickerBuilder setDividerColor(int color) {
+        this.dividerColor = color;
+        return this;
+    }
+
+    public PickerView build() {
+        PickerView view = new PickerView(context, listener);
+        apply(view);
+        return view;
+    }
+
+    /** Puts the collected settings on view. */
+    protected void apply(PickerView view) {
+        if (titleText != null) view.setTitleText(titleText);
+        if (titleBgColor != null) view.setTitleBgColor(titleBgColor);
+        if (titleColor != null) view.setTitleColor(titleColor);
+        if (cancelColor != null) view.setCancelColor(cancelColor);
+        if (submitColor != null) view.setSubmitColor(submitColor);
+        if (contentTextSize != null) view.setContentTextSize(contentTextSize);
+        view.setShowAsDialog(showAsDialog);
+        if (itemTextColor != null) {
+            view.setCenterTextColor(itemTextColor);
+            view.setOuterTextColor(itemTextColor);
+        }
+        if (centerTextColor != null) view.setCenterTextColor(centerTextColor);
+        if (outerTextColor != null) view.setOuterTextColor(outerTextColor);
+        if (dividerColor != null) view.setDividerColor(dividerColor);
+    }
+}

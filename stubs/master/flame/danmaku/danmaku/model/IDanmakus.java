@@ -1,0 +1,10 @@
+// Stand-in for DanmakuFlameMaster (not served by the registries): a small replacement written from this project's calls; only the members it calls.
+package master.flame.danmaku.danmaku.model;
+
+public interface IDanmakus {
+    BaseDanmaku last();
+
+    boolean isEmpty();
+
+    int size();
+}
