@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -32,6 +33,7 @@ import com.dalvotix.client.videorecord.upload.UploadVideoDao;
 import com.studio.autoupdate.AutoUpdater;
 import com.studio.autoupdate.UpdateListener;
 import com.zaltatro.android.player.MultiProcessApplication;
+import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.android.player.PlayerObserver;
 import com.zaltatro.common.player.minidesk.ActivityLifecycleMonitor;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -56,7 +58,7 @@ import okhttp3.OkHttpClient;
  * application to its process logic (a MultiProcessApplication, which sorts out the process kind
  * and calls back initBaseProcessRes, initProcessRes and, 1.2 s later, delayInitProcessRes);
  * these set up the request queue, the login state from the stored login sign, connectivity
- * tracking and the activity stack.
+ * tracking, the activity stack and (once the privacy agreement is accepted) the player.
  */
 public class MyApplication extends Application {
     private static final String TAG = "MyApplication";
@@ -129,6 +131,14 @@ public class MyApplication extends Application {
     private StateComponent stateComponent;
 
     private ProcessLogic processLogic;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** Set here so that content providers, created before onCreate, find the application. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
 
     @Override
     public void onCreate() {
@@ -235,6 +245,10 @@ public class MyApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
         stateComponent = new StateComponent();
         registerReceiver(stateComponent, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The player starts only once the privacy agreement has been accepted (see yesProtocol).
+        if (!isShowProtocol()) {
+            PlayerFacade.onInit(this);
+        }
     }
 
     /** Runs about 1.2 s after start on a background thread (and from InitIntentService). */
@@ -262,6 +276,7 @@ public class MyApplication extends Application {
     public void yesProtocol() {
         PrefsHelper.putBoolean(this, AGREEMENT_PENDING_KEY, false);
         PrefsHelper.putBoolean(this, AGREEMENT_NEVER_KEY, false);
+        PlayerFacade.onInit(this);
     }
 
     /** Called once a login has stored its sign and user id. */
@@ -381,7 +396,7 @@ public class MyApplication extends Application {
     }
 
     public Handler getMainHandler() {
-        return processLogic.mainHandler;
+        return processLogic != null ? processLogic.mainHandler : mainHandler;
     }
 
     /** The app's external files folder, its internal one when there is no external storage. */

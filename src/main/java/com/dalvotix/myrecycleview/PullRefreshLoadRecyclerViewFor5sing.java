@@ -29,11 +29,24 @@ import com.linfaxin.recyclerview.overscroll.OverScrollController;
  */
 public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
 
-    /** What the container calls when the list is pulled to refresh or reaches its end. */
+    /**
+     * What the container calls when the list is pulled to refresh or reaches its end. Listeners
+     * implement onRefresh/onLoadMore, or the same under the names onPullRefresh/onPullLoadMore.
+     */
     public interface RefreshLoadListener {
-        void onRefresh(PullRefreshLoadRecyclerViewFor5sing view, RefreshView refreshView);
+        default void onRefresh(PullRefreshLoadRecyclerViewFor5sing view, RefreshView refreshView) {
+            onPullRefresh(view, refreshView);
+        }
 
-        void onLoadMore(PullRefreshLoadRecyclerViewFor5sing view, LoadMoreView loadMoreView);
+        default void onLoadMore(PullRefreshLoadRecyclerViewFor5sing view, LoadMoreView loadMoreView) {
+            onPullLoadMore(view, loadMoreView);
+        }
+
+        default void onPullRefresh(PullRefreshLoadRecyclerViewFor5sing view, RefreshView refreshView) {
+        }
+
+        default void onPullLoadMore(PullRefreshLoadRecyclerViewFor5sing view, LoadMoreView loadMoreView) {
+        }
     }
 
     /** The same listener under the names some callers use. */

@@ -569,7 +569,7 @@ public class KeyboardUtil {
         }
         passwordEdit.setSelection(endIndex);
         // 恢复默认的密码的掩码
-        passwordEdit.setTransformationMethod(DatabaseHelper.getPasswordTransformation());
+        passwordEdit.setTransformationMethod(PasswordTransformation.getInstance());
     }
 
     /**

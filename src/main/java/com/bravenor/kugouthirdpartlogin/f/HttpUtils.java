@@ -25,7 +25,7 @@ public class HttpUtils {
     /**
      * The body type used by postBody: content is sent as UTF-8 plain text.
      */
-    private static final MediaType TEXT_PLAIN = MediaType.b("text/plain; charset=UTF-8");
+    private static final MediaType TEXT_PLAIN = MediaType.parse("text/plain; charset=UTF-8");
 
     /**
      * 30 * 1000 = 30000 ms, passed to the client builder of every request.
@@ -67,31 +67,31 @@ public class HttpUtils {
             }
             uri = builder.build();
         }
-        Request.Builder builder = new Request.Builder().a(uri.toString());
-        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeoutMillis, uri.toString()).a().a(builder.c()).b();
-        // If response.d() is false, the exception carries response.c(). This GET path never calls
+        Request.Builder builder = new Request.Builder().url(uri.toString());
+        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeoutMillis, uri.toString()).build().newCall(builder.build()).execute();
+        // If response.isSuccessful() is false, the exception carries response.code(). This GET path never calls
         // HttpErrorUtils.
-        if (response.d()) {
-            return response.h().string();
+        if (response.isSuccessful()) {
+            return response.body().string();
         } else {
-            throw new ApiException2("http code:" + response.c());
+            throw new ApiException2("http code:" + response.code());
         }
 
     }
 
     public static String postBody(String url, String content) throws IOException, ApiException2 {
         RequestBody body = RequestBody.create(TEXT_PLAIN, content);
-        Request.Builder builder = new Request.Builder().a(url).a(body);
-        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeoutMillis, url).a().a(builder.c()).b();
-        if (response.d()) {
-            return response.h().string();
+        Request.Builder builder = new Request.Builder().url(url).post(body);
+        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeoutMillis, url).build().newCall(builder.build()).execute();
+        if (response.isSuccessful()) {
+            return response.body().string();
         } else {
             // The error is reported only when isServiceError accepts the code. The exception is
             // thrown either way.
-            if (HttpErrorUtils.isServiceError(response.c())) {
-                HttpErrorUtils.requestHttpError(url, response.c());
+            if (HttpErrorUtils.isServiceError(response.code())) {
+                HttpErrorUtils.requestHttpError(url, response.code());
             }
-            throw new ApiException2("http code:" + response.c());
+            throw new ApiException2("http code:" + response.code());
         }
     }
 
@@ -104,20 +104,20 @@ public class HttpUtils {
         if (null != params) {
             for (int i = 0; i < params.size(); ++i) {
                 NameValuePair param = params.get(i);
-                builder.a(param.getName(), param.getValue());
+                builder.add(param.getName(), param.getValue());
             }
         }
 
-        Request.Builder requestBuilder = new Request.Builder().a(url).a(builder.a());
-        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeoutMillis, url).a().a(requestBuilder.c()).b();
-        if (response.d()) {
-            return response.h().string();
+        Request.Builder requestBuilder = new Request.Builder().url(url).post(builder.build());
+        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeoutMillis, url).build().newCall(requestBuilder.build()).execute();
+        if (response.isSuccessful()) {
+            return response.body().string();
         } else {
             //错误上报
-            if (HttpErrorUtils.isServiceError(response.c())) {
-                HttpErrorUtils.requestHttpError(url, response.c());
+            if (HttpErrorUtils.isServiceError(response.code())) {
+                HttpErrorUtils.requestHttpError(url, response.code());
             }
-            throw new ApiException2("http code:" + response.c());
+            throw new ApiException2("http code:" + response.code());
         }
 
     }

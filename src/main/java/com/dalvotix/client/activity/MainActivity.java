@@ -1032,8 +1032,8 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				break;
 			case 7: {
 				int flag = paramLogicResult.getArg1();
-				cn.jzvd.a_2.a(MyApplication.getContext(), flag > 0);
-				PrefsHelper.putBoolean(this, "mv_cache", cn.jzvd.a_2.a);
+				cn.jzvd.JZMediaSystemMute.setCacheEnabled(MyApplication.getContext(), flag > 0);
+				PrefsHelper.putBoolean(this, "mv_cache", cn.jzvd.JZMediaSystemMute.cacheEnabled);
 				break;
 			}
 			case 8:
@@ -2914,7 +2914,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 			});
 			loader.refresh(new Object[0]);
 		}
-		cn.jzvd.a_2.a(this, PrefsHelper.getBoolean(this, "mv_cache", true));
+		cn.jzvd.JZMediaSystemMute.setCacheEnabled(this, PrefsHelper.getBoolean(this, "mv_cache", true));
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.dalvotix.client.new_msg");
 		intentFilter.addAction("com.dalvotix.client.unread");

@@ -49,7 +49,7 @@ public class DjSongListCache {
         String selectionArgs[] = new String[]{
                 "" + UserApi.getUserId()
         };
-        Cursor c = com.zaltatro.android.qmethod.pandoraex.c.d_2.a(con.getContentResolver(), SingCacheProvider.djSongListUri, null, selection, selectionArgs,
+        Cursor c = con.getContentResolver().query(SingCacheProvider.djSongListUri, null, selection, selectionArgs,
                 "_id DESC");
         // A null or empty cursor leaves songLists unchanged. Rows are appended to whatever it
         // already holds.
@@ -213,7 +213,7 @@ public class DjSongListCache {
         String selectionArgs[] = new String[]{
                 "" + UserApi.getUserId()
         };
-        Cursor c = com.zaltatro.android.qmethod.pandoraex.c.d_2.a(con.getContentResolver(), SingCacheProvider.djDetailsUri, null, selection, selectionArgs,
+        Cursor c = con.getContentResolver().query(SingCacheProvider.djDetailsUri, null, selection, selectionArgs,
                 "writeTime DESC");
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
@@ -250,7 +250,7 @@ public class DjSongListCache {
         String selectionArgs[] = new String[]{
                 "" + UserApi.getUserId()
         };
-        Cursor c = com.zaltatro.android.qmethod.pandoraex.c.d_2.a(con.getContentResolver(), SingCacheProvider.djDetailsUri, null, selection, selectionArgs,
+        Cursor c = con.getContentResolver().query(SingCacheProvider.djDetailsUri, null, selection, selectionArgs,
                 "writeTime DESC");
         // Returns 0 for a null context, when logged out, or when the cursor is null or empty.
         if (c != null && c.getCount() > 0) {

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.dalvotix.client.model.LyricBean;
 
 /**
@@ -55,7 +54,7 @@ public class LyricCache {
 		String where = "song_hash = ? ";
 		String[] whereValue = new String[]{songHash};
 		// Only the first matching row is used.
-		Cursor cursor = d_2.a(context.getContentResolver(), SingCacheProvider.lyricUri, null, where, whereValue, null);
+		Cursor cursor = context.getContentResolver().query(SingCacheProvider.lyricUri, null, where, whereValue, null);
 		if(cursor !=null&&cursor.moveToNext()){
 	    	String content = cursor.getString(cursor.getColumnIndexOrThrow("content"));
 	    	long delay = cursor.getLong(cursor.getColumnIndexOrThrow("delay"));

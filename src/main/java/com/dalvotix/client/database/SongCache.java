@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zaltatro.android.player.PlaylistDao;
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.parser.SongParser;
 
@@ -128,7 +127,7 @@ public class SongCache{
 	public static long getDuration(Context context,int id,String type){
 		String where = "_id = ? and type= ? ";
 		String[] whereValue = new String[]{String.valueOf(id),type} ;
-		Cursor cursor = d_2.a(context.getContentResolver(), SingCacheProvider.songUri, null, where, whereValue, null);
+		Cursor cursor = context.getContentResolver().query(SingCacheProvider.songUri, null, where, whereValue, null);
 		long duration = 0;
 		if(cursor!=null&&cursor.moveToNext()){
 			duration = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
@@ -145,7 +144,7 @@ public class SongCache{
 	public static boolean hasSong(Context context,int id,String type){
 		String where = "_id = ? and type = ?";
 		String[] whereValue = new String[]{String.valueOf(id), String.valueOf(type)};
-		Cursor cursor = d_2.a(context.getContentResolver(), SingCacheProvider.songUri, null, where, whereValue, null);
+		Cursor cursor = context.getContentResolver().query(SingCacheProvider.songUri, null, where, whereValue, null);
 		if(cursor!=null&&cursor.getCount()>0){
 			if(cursor!=null&&!cursor.isClosed()){
 				cursor.close();
@@ -167,7 +166,7 @@ public class SongCache{
 		try {
 			String where = "_id = ? and type = ?";
 			String[] whereValue = new String[]{String.valueOf(songHash), String.valueOf(type)};
-			Cursor cursor = d_2.a(context.getContentResolver(), SingCacheProvider.songUri, null, where, whereValue, null);
+			Cursor cursor = context.getContentResolver().query(SingCacheProvider.songUri, null, where, whereValue, null);
 			try {
 				Song song;
 				if(cursor!=null&&cursor.moveToNext()){

@@ -21,7 +21,7 @@ import com.zaltatro.android.player.NewChatObservable;
 import com.zaltatro.android.player.Observable;
 import com.zaltatro.android.player.Observer;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.download.provider.news.DownloadTable;
+import com.zaltatro.framework.download.provider.news.Downloads;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
@@ -258,11 +258,11 @@ public class PlayMoreDialog extends Dialog implements DialogInterface.OnDismissL
     }
     
 	public void loadRecentSongs() {
-		// Selects DownloadTable rows whose state equals 12, newest add_date first. Songs are
+		// Selects Downloads rows whose state equals 12, newest add_date first. Songs are
 		// appended without clearing, and a null cursor leaves the list unchanged.
 		String[] proj = {String.valueOf(12)};
 		Cursor cur;
-		cur = getContext().getContentResolver().query(DownloadTable.CONTENT_URI, null, "state = ? ", proj, "add_date desc");
+		cur = getContext().getContentResolver().query(Downloads.CONTENT_URI, null, "state = ? ", proj, "add_date desc");
 		if (null != cur) {
 			// On an empty cursor isAfterLast is already true, so the loop body never runs.
 			cur.moveToFirst();

@@ -436,7 +436,7 @@ public class H5UploadBridge implements H5UploadCallback, H5Host.ActivityResultLi
             // Built on the first upload and reused for all later ones.
             httpClient = OkHttpClientUtil.getInstall()
                     .getHttpBuilder(60 * 1000, "")
-                    .a();
+                    .build();
         }
     }
 

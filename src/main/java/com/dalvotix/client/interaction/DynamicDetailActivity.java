@@ -84,7 +84,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity {
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
-    cn.jzvd.a_2 mediaInterface;
+    cn.jzvd.JZMediaSystemMute mediaInterface;
     private Dynamic dynamic;
     private String dynamicTypeText;
     private Replys replyTarget;
@@ -360,8 +360,8 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity {
             }
         });
         updateHintText();
-        mediaInterface = (cn.jzvd.a_2) JZVideoPlayer.getMediaInterface();
-        mediaInterface.a(true);
+        mediaInterface = cn.jzvd.JZMediaSystemMute.current();
+        mediaInterface.setMute(true);
     }
     private void appendReply(Replys reply) {
         if(currentComment!=null){
@@ -419,13 +419,13 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        seekPosition = JZVideoPlayer.getMediaInterface().e();
-        JZVideoPlayer.d();
+        seekPosition = cn.jzvd.JZMediaManager.getCurrentPosition();
+        JZVideoPlayer.goOnPlayOnPause();
     }
     @Override
     protected void onResume() {
         super.onResume();
-        mediaInterface.a(true);
+        mediaInterface.setMute(true);
         if (adapter != null) {
             ((CommentAdapter) adapter).setSeekPosition(seekPosition);
             ((CommentAdapter) adapter).setAutoPlayOwn(true);

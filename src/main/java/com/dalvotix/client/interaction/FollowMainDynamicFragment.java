@@ -278,7 +278,7 @@ public class FollowMainDynamicFragment extends SingBaseSupportFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((cn.jzvd.a_2) JZVideoPlayer.getMediaInterface()).a(true);
+        cn.jzvd.JZMediaSystemMute.current().setMute(true);
         // With autoplay on, only the first resume after a pause acts on the current page. With
         // autoplay off, the hot list gets onListIdle on every resume.
         if (resumeRefresh && SettingPrefs.isMvAutoPlay()) {
@@ -303,7 +303,7 @@ public class FollowMainDynamicFragment extends SingBaseSupportFragment {
         super.onPause();
         // Tells the next onResume that it follows a pause.
         resumeRefresh = true;
-        JZVideoPlayer.d();
+        JZVideoPlayer.goOnPlayOnPause();
     }
 
 

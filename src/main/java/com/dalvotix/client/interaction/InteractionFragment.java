@@ -197,7 +197,7 @@ protected void initState2(){//初始化数据可以放在这边
     @Override
     public void onResume() {
         super.onResume();
-        ((cn.jzvd.a_2) JZVideoPlayer.getMediaInterface()).a(true);
+        cn.jzvd.JZMediaSystemMute.current().setMute(true);
         // Only the first resume after a pause restarts playback, and only for the page in view.
         if (pausedFlag && SettingPrefs.isMvAutoPlay()) {
             //视频播放逻辑
@@ -222,7 +222,7 @@ protected void initState2(){//初始化数据可以放在这边
     public void onPause() {
         super.onPause();
         pausedFlag = true;
-        JZVideoPlayer.d();
+        JZVideoPlayer.goOnPlayOnPause();
     }
 
 

@@ -511,7 +511,7 @@ public class NewInteractionFragment extends SingBaseSupportFragmentWithUmeng imp
     @Override
     public void onResume() {
         super.onResume();
-        ((cn.jzvd.a_2) JZVideoPlayer.getMediaInterface()).a(true);
+        cn.jzvd.JZMediaSystemMute.current().setMute(true);
 
         // dynamicFragment exists from onPostCreateHook on but may not be attached yet, so isAdded
         // guards the call.
@@ -523,7 +523,7 @@ public class NewInteractionFragment extends SingBaseSupportFragmentWithUmeng imp
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.d();
+        JZVideoPlayer.goOnPlayOnPause();
     }
 
     public ParentViewPager getViewPager() {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.play.PlayStateManager;
+import com.zaltatro.framework.component.playstate.PlayStateManager;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.exception.ServerException;

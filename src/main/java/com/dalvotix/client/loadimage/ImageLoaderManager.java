@@ -102,7 +102,7 @@ public class ImageLoaderManager {
 								MyApplication.getContext(), 10000, 60000))
 						.writeDebugLogs();
 		// The disk cache directory is added here, after the chain above, and must be set before
-		// builder.c() produces the configuration.
+		// builder.build() produces the configuration.
 		if (MyApplication.getContext() != null) {
 			builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(MyApplication
 					.getContext().getExternalCacheDir()

@@ -9,8 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import com.zaltatro.framework.b.b.a.j;
-import com.zaltatro.framework.b.b.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaltatro.framework.component.base.BaseFragmentActivity;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.imagecrop.DragImageView;
@@ -73,13 +73,13 @@ public class LargeImageView extends BaseFragmentActivity {
         layoutObserver.addOnGlobalLayoutListener(new LayoutListener(this));
     }
 
-    class BitmapLoadListener extends j {
+    class BitmapLoadListener extends SimpleImageLoadingListener {
         /**
          * A null bitmap is ignored. Otherwise it is fitted to the screen before display and the
          * progress bar is hidden.
          */
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             Logger.log("lccxx", "获取");
             if(loadedImage != null) {
                 //宽高比例
@@ -94,7 +94,7 @@ public class LargeImageView extends BaseFragmentActivity {
     {
         progressBar.setVisibility(View.GONE);
         Logger.log("lccxx", "地址：" + DataStore.getImageUrl(imageUrl,LargeImageView.this));
-        d_2.a().a(DataStore.getImageUrl(imageUrl,LargeImageView.this), imageView, ImageScaler.getDisplayOptions(), new BitmapLoadListener());
+        ImageLoader.getInstance().displayImage(DataStore.getImageUrl(imageUrl,LargeImageView.this), imageView, ImageScaler.getDisplayOptions(), new BitmapLoadListener());
         uiHandler.postDelayed(new PostDelayRunnable(this),100);
     }
 

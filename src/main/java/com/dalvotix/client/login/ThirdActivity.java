@@ -95,12 +95,12 @@ public class ThirdActivity extends SingBaseWorkerFragmentActivity implements Com
 		// the page. The page is chosen by the button's id.
 		if(isChecked){
 			// 按选中的按钮取出对应页面并显示
-			Fragment fragment = (Fragment) tabSwitcher.a(contentLayout, buttonView.getId());
-			tabSwitcher.b(contentLayout, 0, fragment);
-			tabSwitcher.b(contentLayout);
+			Fragment fragment = (Fragment) tabSwitcher.instantiateItem(contentLayout, buttonView.getId());
+			tabSwitcher.setPrimaryItem(contentLayout, 0, fragment);
+			tabSwitcher.finishUpdate(contentLayout);
 		}
 	}
 
-	private android.support.v4.app.o tabSwitcher = new TabPagerAdapter(this, getSupportFragmentManager());
+	private android.support.v4.app.FragmentPagerAdapter tabSwitcher = new TabPagerAdapter(this, getSupportFragmentManager());
 
 }

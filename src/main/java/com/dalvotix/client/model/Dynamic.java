@@ -1,5 +1,7 @@
 package com.dalvotix.client.model;
 
+import com.zaltatro.framework.component.utils.DateUtil;
+
 import com.dalvotix.client.dj.DjEntity;
 
 import java.io.Serializable;
@@ -35,7 +37,7 @@ public class Dynamic implements Serializable {
 	 * NumberFormatException when createtime is null or not numeric.
 	 */
 	public String getCreatetime() {
-		return new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date(Long.parseLong(createtime)));
+		return DateUtil.getFormatedTime("MM-dd",Long.parseLong(createtime));
 	}
 
 	/**

@@ -1,62 +1,88 @@
 package com.dalvotix.client.model;
 
-import java.io.Serializable;
+import com.dalvotix.client.myhome.UserApi;
 
 /**
- * The older profile model of the "me"/visitor home screens (extra "com.dalvotix.client.userInfo").
- * getId, getUserId and getID all give the user id; getName gives the nickname.
+ * A User under the names of the older home and visitor screens (extra
+ * "com.dalvotix.client.userInfo"). The profile values are the User's; freeze status, account
+ * state, user type and the listen/chorus counts exist only here.
  */
-public class UserInfo implements Serializable {
+public class UserInfo extends User {
     private static final long serialVersionUID = 1L;
 
-    private int id;
-    private String nickname;
-    private String photo;
-    private int levelType;
     private int freezeStatus;
-    private String backgroundUrl;
-    private String intro;
-    private String city;
-    private boolean self;
-    private long followCount;
-    private long fansCount;
     private int accountState;
     private int userType;
     private long listenCount;
     private long chorusCount;
-    private long songCount;
-    private boolean verified;
 
-    public int getId() {
-        return id;
+    public int getUserId() {
+        return getId();
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public int getID() {
+        return getId();
     }
 
     public String getNickname() {
-        return nickname;
+        return getName();
     }
 
     public void setNickname(String nickname) {
-        this.nickname = nickname;
+        setName(nickname);
     }
 
-    public String getPhoto() {
-        return photo;
+    public String getBackgroundUrl() {
+        return getBackgroundImage();
     }
 
-    public void setPhoto(String photo) {
-        this.photo = photo;
+    public void setBackgroundUrl(String url) {
+        setBackgroundImage(url);
     }
 
+    public String getIntro() {
+        return getMemo();
+    }
+
+    public void setIntro(String intro) {
+        setMemo(intro);
+    }
+
+    /** Users this one follows. */
+    public long getFollowCount() {
+        return getTotalFriend();
+    }
+
+    public void setFollowCount(long count) {
+        setTotalFriend(count);
+    }
+
+    public long getFansCount() {
+        return getTotalFans();
+    }
+
+    public void setFansCount(long count) {
+        setTotalFans(count);
+    }
+
+    /** The VIP level. */
     public int getLevelType() {
-        return levelType;
+        return getVG();
     }
 
-    public void setLevelType(int levelType) {
-        this.levelType = levelType;
+    /** Original, cover and accompaniment songs together. */
+    public long getSongCount() {
+        return getTYC() + getTFC() + getTBZ();
+    }
+
+    /** A big-V (certified) user. */
+    public boolean isVerified() {
+        return getBigv() > 0;
+    }
+
+    /** The signed-in user's own profile. */
+    public boolean isSelf() {
+        return getId() > 0 && getId() == UserApi.getUserId();
     }
 
     public int getFreezeStatus() {
@@ -65,54 +91,6 @@ public class UserInfo implements Serializable {
 
     public void setFreezeStatus(int freezeStatus) {
         this.freezeStatus = freezeStatus;
-    }
-
-    public String getBackgroundUrl() {
-        return backgroundUrl;
-    }
-
-    public void setBackgroundUrl(String backgroundUrl) {
-        this.backgroundUrl = backgroundUrl;
-    }
-
-    public String getIntro() {
-        return intro;
-    }
-
-    public void setIntro(String intro) {
-        this.intro = intro;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public boolean isSelf() {
-        return self;
-    }
-
-    public void setSelf(boolean self) {
-        this.self = self;
-    }
-
-    public long getFollowCount() {
-        return followCount;
-    }
-
-    public void setFollowCount(long followCount) {
-        this.followCount = followCount;
-    }
-
-    public long getFansCount() {
-        return fansCount;
-    }
-
-    public void setFansCount(long fansCount) {
-        this.fansCount = fansCount;
     }
 
     public int getAccountState() {
@@ -145,33 +123,5 @@ public class UserInfo implements Serializable {
 
     public void setChorusCount(long chorusCount) {
         this.chorusCount = chorusCount;
-    }
-
-    public long getSongCount() {
-        return songCount;
-    }
-
-    public void setSongCount(long songCount) {
-        this.songCount = songCount;
-    }
-
-    public boolean isVerified() {
-        return verified;
-    }
-
-    public void setVerified(boolean verified) {
-        this.verified = verified;
-    }
-
-    public int getUserId() {
-        return id;
-    }
-
-    public int getID() {
-        return id;
-    }
-
-    public String getName() {
-        return nickname;
     }
 }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.zaltatro.framework.component.base.BaseWorkerActivity;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
@@ -143,7 +142,7 @@ public class MultiImageActivity extends BaseWorkerActivity implements View.OnCli
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = MultiImageActivity.this.getContentResolver();
 
-                Cursor mCursor = d_2.a(mContentResolver, mImageUri, null,
+                Cursor mCursor = mContentResolver.query(mImageUri, null,
                         MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
                         new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 

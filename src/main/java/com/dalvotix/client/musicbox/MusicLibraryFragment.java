@@ -171,7 +171,7 @@ public class MusicLibraryFragment extends SingBaseSupportFragment
             }
         }, 500);
 
-        ((cn.jzvd.a_2) JZVideoPlayer.getMediaInterface()).a(true);
+        cn.jzvd.JZMediaSystemMute.current().setMute(true);
         // The visible hint is re-sent only when returning from a pause with autoplay on and page 1
         // showing. When autoplay is off, the star circle tab state is refreshed on every resume.
         if (wasPaused && SettingPrefs.isMvAutoPlay()) {
@@ -195,7 +195,7 @@ public class MusicLibraryFragment extends SingBaseSupportFragment
     public void onPause() {
         super.onPause();
         wasPaused = true;
-        JZVideoPlayer.d();
+        JZVideoPlayer.goOnPlayOnPause();
 
         if (starCircleFragment != null){
             starCircleFragment.stopBannerLoop();

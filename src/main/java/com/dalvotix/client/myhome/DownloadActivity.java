@@ -191,7 +191,7 @@ public class DownloadActivity extends SingBaseWorkerFragmentActivity{
         // first.
         String selection = "state != ? and (ext4 = ? or ext4 = ? )";
         String[] args = new String[]{String.valueOf(12), String.valueOf(UserApi.getUserId()), String.valueOf(-1)};
-        Cursor c = com.zaltatro.android.qmethod.pandoraex.c.d_2.a(getContentResolver(), Downloads.CONTENT_URI, null, selection, args, "_id ASC");
+        Cursor c = getContentResolver().query(Downloads.CONTENT_URI, null, selection, args, "_id ASC");
         // The badge is only set when rows exist, so an empty result leaves it as it was.
         if (c != null && c.getCount() > 0) {
             setDownSongCountNews(c.getCount());

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.zaltatro.android.player.NetPlayController;
 import com.zaltatro.android.player.PlayerFacade;
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.DateUtil;
@@ -166,13 +165,13 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
             // The values fill the three ? placeholders in order: state, user id, -1.
             String[] arr = {String.valueOf(12), String.valueOf(UserApi.getUserId()), String.valueOf(-1)};
             if (getActivity() != null)
-                mCursor = d_2.a(getActivity().getContentResolver(), Downloads.CONTENT_URI,
+                mCursor = getActivity().getContentResolver().query(Downloads.CONTENT_URI,
                         null, where, arr, "add_date desc");
         } else {
             String where = "state != ? and (ext4 = ? or ext4 = ? )";
             String[] arr = {String.valueOf(12), String.valueOf(UserApi.getUserId()), String.valueOf(-1)};
             if (getActivity() != null)
-                mCursor = d_2.a(getActivity().getContentResolver(), Downloads.CONTENT_URI,
+                mCursor = getActivity().getContentResolver().query(Downloads.CONTENT_URI,
                         null, where, arr, "_id ASC");
         }
         // Order matters here. bindAdapter must create mAdapter before initListView, which sets it
@@ -584,7 +583,7 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
                     sortOrder = "add_date desc";
                 }
                 String[] arr = {String.valueOf(12), String.valueOf(UserApi.getUserId()), String.valueOf(-1)};
-                Cursor tmpCursor = d_2.a(getActivity().getContentResolver(), Downloads.CONTENT_URI, null, where, arr, sortOrder);
+                Cursor tmpCursor = getActivity().getContentResolver().query(Downloads.CONTENT_URI, null, where, arr, sortOrder);
                 // The adapter's cursor is replaced only when a new cursor came back. Otherwise the
                 // previous result stays on screen.
                 if (tmpCursor != null) {
@@ -693,7 +692,7 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
         if (!xuanjiNum) {
             String where = "key = ? and (ext4 = ? or ext4 = ? )";
             String[] arr = {String.valueOf(key), String.valueOf(UserApi.getUserId()), String.valueOf(-1)};
-            Cursor tmpCursor = d_2.a(getActivity().getContentResolver(), Downloads.CONTENT_URI, null, where, arr, null);
+            Cursor tmpCursor = getActivity().getContentResolver().query(Downloads.CONTENT_URI, null, where, arr, null);
             if (tmpCursor != null) {
                 if (tmpCursor.moveToNext()) {
                     try {
@@ -759,7 +758,7 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
             }
             String[] arr = {String.valueOf(12), String.valueOf(UserApi.getUserId()), String.valueOf(-1)};
 
-            Cursor tmpCursor = d_2.a(getActivity().getContentResolver(), Downloads.CONTENT_URI, null, where, arr, sortOrder);
+            Cursor tmpCursor = getActivity().getContentResolver().query(Downloads.CONTENT_URI, null, where, arr, sortOrder);
             if (tmpCursor != null) {
                 ArrayList<Song> songs = new ArrayList<Song>(tmpCursor.getCount());
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.jalratia.wsing.json.ResponseParser;
 import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.exception.TaggedException;
-import com.dalvotix.client.model.User;
 import com.dalvotix.client.model.UserInfo;
 import com.dalvotix.client.parser.SongParser;
 import com.dalvotix.client.util.HttpUtil;
@@ -75,19 +74,14 @@ public class DynamicUtil {
             if (data == null) {
                 return null;
             }
-            User user = SongParser.parseUser(data);
-            UserInfo info = new UserInfo();
-            info.setId(user.getId());
-            info.setNickname(user.getName());
-            info.setPhoto(user.getPhoto());
-            info.setBackgroundUrl(user.getBackgroundImage());
-            info.setIntro(user.getMemo());
-            info.setCity(data.optString("C", null));
-            info.setFollowCount(user.getTotalFriend());
-            info.setFansCount(user.getTotalFans());
-            info.setSongCount(user.getTYC() + user.getTFC() + user.getTBZ());
-            info.setLevelType(user.getVG());
-            info.setSelf(user.getId() == UserApi.getUserId());
+            UserInfo info = SongParser.parseUser(data, new UserInfo());
+            // user/get names the province P and the city C.
+            if (data.has("P")) {
+                info.setProvince(data.optString("P"));
+            }
+            if (data.has("C")) {
+                info.setCity(data.optString("C"));
+            }
             return info;
         } catch (IOException | TaggedException | JSONException e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class RecentActivity2 extends TDataListActivity {
      /**
      * 视图播控图
      */
-     cn.jzvd.a_2 mediaInterface;
+     cn.jzvd.JZMediaSystemMute mediaInterface;
     @Override
     protected BaseLogic creatLogic() {
         // creatLogic and startLoginWithAccounts both go through refreshLoginState, which builds a
@@ -93,8 +93,8 @@ public class RecentActivity2 extends TDataListActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayer.a(this, null);
-        JZVideoPlayer.d();
+        JZVideoPlayer.clearSavedProgress(this, null);
+        JZVideoPlayer.goOnPlayOnPause();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class RecentActivity2 extends TDataListActivity {
         super.onResume();
         // mediaInterface is assigned only in initViews, so initViews must have run before the
         // first onResume or this dereference fails.
-        mediaInterface.a(true);
+        mediaInterface.setMute(true);
         // exposureHelper is created in addListeners, so both this call and the 32500 callback
         // check it for null first.
         if (exposureHelper!=null){
@@ -132,8 +132,8 @@ public class RecentActivity2 extends TDataListActivity {
 
         loadingDialog = new WaitingDialog(this);
 
-        mediaInterface = (cn.jzvd.a_2) JZVideoPlayer.getMediaInterface();
-        mediaInterface.a(true);
+        mediaInterface = cn.jzvd.JZMediaSystemMute.current();
+        mediaInterface.setMute(true);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class SelfDynamicActivity extends SingBaseCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.a(this, null);
-        JZVideoPlayer.d();
+        JZVideoPlayer.clearSavedProgress(this, null);
+        JZVideoPlayer.goOnPlayOnPause();
     }
 }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class SelfRecentFragment extends TDataListFragment {
 
     private AutoPlayScrollListener videoHelper;
-    cn.jzvd.a_2 mediaInterface;
+    cn.jzvd.JZMediaSystemMute mediaInterface;
     private LogoutDialog deleteDialog;
     private MessageLoadingDialog loadingDialog;
 
@@ -81,7 +81,7 @@ public class SelfRecentFragment extends TDataListFragment {
         super.onResume();
         // mediaInterface is assigned in initListeners, so that must have run before the first
         // onResume.
-        mediaInterface.a(true);
+        mediaInterface.setMute(true);
         if (null != videoHelper){
             videoHelper.setActive(true);
         }
@@ -104,8 +104,8 @@ public class SelfRecentFragment extends TDataListFragment {
         deleteDialog.setExitText("确定");
         deleteDialog.setCancelText("取消");
         loadingDialog=new MessageLoadingDialog(getActivity());
-        mediaInterface= (cn.jzvd.a_2) JZVideoPlayer.getMediaInterface();
-        mediaInterface.a(true);
+        mediaInterface= cn.jzvd.JZMediaSystemMute.current();
+        mediaInterface.setMute(true);
 
     }
 

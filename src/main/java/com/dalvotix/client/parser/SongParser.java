@@ -37,10 +37,14 @@ public class SongParser {
      * A null object gives null.
      */
     public static User parseUser(JSONObject json) {
-        if (json == null) {
-            return null;
-        }
-        User user = new User();
+        return json == null ? null : parseUser(json, new User());
+    }
+
+    /**
+     * Fills the given user (a User or a subclass such as UserInfo) from the object and returns
+     * it.
+     */
+    public static <U extends User> U parseUser(JSONObject json, U user) {
         String[] key;
         if ((key = found(json, KEYS_USER_ID)) != null) user.setId(json.optInt(key[0]));
         if ((key = found(json, KEYS_USER_NAME)) != null) user.setName(json.optString(key[0]));

@@ -36,7 +36,7 @@ import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.zaltatro.android.player.PlaybackServiceUtil;
-import com.zaltatro.common.player.PlayerHelper;
+import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.AppStatistics;
@@ -105,7 +105,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
      * Pager adapter over the list it is given; it keeps the reference, so fragments added to the
      * activity's list show up in the pager.
      */
-    public class MusicdetailFragmentAdapter extends android.support.v4.app.x {
+    public class MusicdetailFragmentAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
         List<SingBaseSupportFragment> fragments;
 
         public MusicdetailFragmentAdapter(FragmentManager fm, List<SingBaseSupportFragment> fragments) {
@@ -114,7 +114,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns the page at position; position must be below getCount().
             return fragments.get(position);
         }
@@ -479,11 +479,11 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                         PlaybackServiceUtil.play();
                     } else {
                         this.song.setFromName(this.getClass().getName());
-                        PlayerHelper.play(this.song);
+                        PlayerController.playSong(this.song);
                     }
                 } else {
                     this.song.setFromName(this.getClass().getName());
-                    PlayerHelper.play(this.song);
+                    PlayerController.playSong(this.song);
                 }
                 break;
             case R.id.support_song_count://支持

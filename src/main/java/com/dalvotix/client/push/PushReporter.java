@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.jalratia.wsing.json.HttpRequestHelper;
 import com.jalratia.wsing.json.JsonResponseListener2;
 import com.zaltatro.apmlib.common.UrlUtils;
-import com.zaltatro.common.config.AppContextProvider;
+import com.zaltatro.common.util.AppContextProvider;
 import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.myhome.UserApi;

@@ -22,9 +22,9 @@ import android.widget.RemoteViews;
 
 import java.lang.reflect.Method;
 
-import com.zaltatro.framework.image.loader.ImageLoader;
-import com.zaltatro.framework.image.loader.listener.ImageLoadingListener;
-import com.zaltatro.framework.image.loader.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.engine.PlayerEngine;

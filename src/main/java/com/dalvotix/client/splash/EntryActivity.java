@@ -28,7 +28,7 @@ public class EntryActivity extends BaseSplashActivity {
     private View logoIcon;
 
     @Override
-    protected BaseLogic creatLogic() {
+    protected TemplateListLoader creatLogic() {
         return createSplashLogic();
     }
 
@@ -176,7 +176,7 @@ public class EntryActivity extends BaseSplashActivity {
     }
 
     private void playSplashAnimation(){
-        animationView.a(new Animator.AnimatorListener() {
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 KGLog.d("xxxx","真正动画："+System.currentTimeMillis());
@@ -197,7 +197,7 @@ public class EntryActivity extends BaseSplashActivity {
 
             }
         });
-        animationView.a();
+        animationView.playAnimation();
         // Navigation fires after a fixed 2480 ms whether or not the animation has ended.
         animationView.postDelayed(new Runnable() {
             @Override

@@ -64,7 +64,7 @@ public class EntryMainActivity extends BaseSplashActivity {
     private View skipView;
 
     @Override
-    protected BaseLogic creatLogic() {
+    protected TemplateListLoader creatLogic() {
         return jumpToNext();
     }
     @Override

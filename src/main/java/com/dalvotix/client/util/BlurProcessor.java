@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.IntRange;
 
-import com.image.loader.core.process.BitmapProcessor;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 public class BlurProcessor implements BitmapProcessor {
     public Context context;

@@ -173,9 +173,9 @@ public class HttpDownloader {
 	public InputStream getInputStream(String urlstr) throws IOException {
 
 		Request.Builder builder = new Request.Builder();
-		builder.a(urlstr);
-		Response response = OkHttpClientUtil.getInstall().getHttpBuilder(30000, urlstr).a().a(builder.c()).b();
+		builder.url(urlstr);
+		Response response = OkHttpClientUtil.getInstall().getHttpBuilder(30000, urlstr).build().newCall(builder.build()).execute();
 
-		return response.h().byteStream();
+		return response.body().byteStream();
 	}
 }

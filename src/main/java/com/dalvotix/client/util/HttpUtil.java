@@ -69,7 +69,7 @@ public class HttpUtil{
 
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.e);
+                .setType(MultipartBody.FORM);
 
 
         multipartBuilder.addFormDataPart("title",djSongList.getName());
@@ -97,29 +97,29 @@ public class HttpUtil{
         multipartBuilder.addFormDataPart("content", djSongList.getDescribe());
 
         if (file!=null) {
-            RequestBody fileBody = RequestBody.create(MediaType.b("application/octet-stream"), file);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             multipartBuilder.addFormDataPart("photo",file.getName(), fileBody);
         }
 
         Request.Builder requestBuilder = new Request.Builder()
-                .a(url)
-                .a(multipartBuilder.build());
+                .url(url)
+                .post(multipartBuilder.build());
 
         // Every request gets all entries of RequestHeaders.getHeaders(), one header per key.
         Map<String,String> headers = RequestHeaders.getHeaders();
         for (String key : headers.keySet()) {
-            requestBuilder.a(key,headers.get(key));
+            requestBuilder.header(key,headers.get(key));
         }
 
         Response response = OkHttpClientUtil.getInstall().getHttpBuilder(30000, url)
-                .a().a(requestBuilder.c()).b();
+                .build().newCall(requestBuilder.build()).execute();
 
-        // When response.d() is false, a TaggedException is thrown with "http code:" followed by
-        // response.c(), and the body is not read.
-        if (!response.d()) {
-            throw new TaggedException("http code:" + response.c());
+        // When response.isSuccessful() is false, a TaggedException is thrown with "http code:" followed by
+        // response.code(), and the body is not read.
+        if (!response.isSuccessful()) {
+            throw new TaggedException("http code:" + response.code());
         }
-        return response.h().string();
+        return response.body().string();
     }
 
     public synchronized static String getFileJSONText1(String url, String sign, String personName,
@@ -140,20 +140,20 @@ public class HttpUtil{
                                       File file1, File file2, String fileUrl) throws IOException, TaggedException {
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.e);
+                .setType(MultipartBody.FORM);
 
         if (file1.exists()) {
-            RequestBody fileBody = RequestBody.create(MediaType.b("application/octet-stream"), file1);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file1);
             multipartBuilder.addFormDataPart("img1", file1.getName(), fileBody);
         } else if (file2.exists()) {
-            RequestBody fileBody = RequestBody.create(MediaType.b("application/octet-stream"), file2);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file2);
             multipartBuilder.addFormDataPart("img1", file2.getName(), fileBody);
 
         }
 
         if (file1.exists() && file2.exists()) {
 
-            RequestBody fileBody = RequestBody.create(MediaType.b("application/octet-stream"), file2);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file2);
             multipartBuilder.addFormDataPart("img2", file2.getName(), fileBody);
 
         }
@@ -172,21 +172,21 @@ public class HttpUtil{
         multipartBuilder.addFormDataPart("sign",URLDecoder.decode(sign));
 
         Request.Builder requestBuilder = new Request.Builder()
-                .a(url)
-                .a(multipartBuilder.build());
+                .url(url)
+                .post(multipartBuilder.build());
 
         Map<String,String> headers = RequestHeaders.getHeaders();
         for (String key : headers.keySet()) {
-            requestBuilder.a(key,headers.get(key));
+            requestBuilder.header(key,headers.get(key));
         }
 
         Response response = OkHttpClientUtil.getInstall().getHttpBuilder(30000, url)
-                .a().a(requestBuilder.c()).b();
+                .build().newCall(requestBuilder.build()).execute();
 
-        if (!response.d()) {
-            throw new TaggedException("http code:" + response.c());
+        if (!response.isSuccessful()) {
+            throw new TaggedException("http code:" + response.code());
         }
-        return response.h().string();
+        return response.body().string();
 
     }
 
@@ -201,33 +201,33 @@ public class HttpUtil{
     private synchronized static String upDataPhoto(String url, String sign, File upImageFile) throws IOException, TaggedException {
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
-                .setType(MultipartBody.e);
+                .setType(MultipartBody.FORM);
 
         multipartBuilder.addFormDataPart("sign",URLDecoder.decode(sign));
 
         if (upImageFile!=null) {
-            RequestBody fileBody = RequestBody.create(MediaType.b("application/octet-stream"), upImageFile);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), upImageFile);
             multipartBuilder.addFormDataPart("photo",upImageFile.getName(), fileBody);
         }
 
         Request.Builder requestBuilder = new Request.Builder()
-                .a(url)
-                .a(multipartBuilder.build());
+                .url(url)
+                .post(multipartBuilder.build());
 
         Map<String,String> headers = RequestHeaders.getHeaders();
         for (String key : headers.keySet()) {
-            requestBuilder.a(key,headers.get(key));
+            requestBuilder.header(key,headers.get(key));
         }
 
 
         Response response = OkHttpClientUtil.getInstall().getHttpBuilder(30000, url)
-                .a().a(requestBuilder.c()).b();
+                .build().newCall(requestBuilder.build()).execute();
 
 
-        if (!response.d()) {
-            throw new TaggedException("http code:" + response.c());
+        if (!response.isSuccessful()) {
+            throw new TaggedException("http code:" + response.code());
         }
-        return response.h().string();
+        return response.body().string();
 
 
 
@@ -261,19 +261,18 @@ public class HttpUtil{
 
 
         Request.Builder builder = new Request.Builder();
-        builder.a(uri.toString());
+        builder.url(uri.toString());
         Map<String,String> headers = RequestHeaders.getHeaders();
         for (String key : headers.keySet()) {
-            builder.a(key,headers.get(key));
+            builder.header(key,headers.get(key));
         }
-        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeOut, uri.toString())
-                .a().a(builder.c()).b();
+        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeOut, uri.toString()).build().newCall(builder.build()).execute();
 
-        if (!response.d()) {
-            throw new TaggedException("http code:" + response.c());
+        if (!response.isSuccessful()) {
+            throw new TaggedException("http code:" + response.code());
 
         }
-        return response.h().string();
+        return response.body().string();
     }
 
     /**
@@ -293,28 +292,27 @@ public class HttpUtil{
         if (nameValuePairs != null) {
             for (int i = 0; i < nameValuePairs.size(); i++) {
                 NameValuePair nameValuePair = nameValuePairs.get(i);
-                formBodyBuilder.a(nameValuePair.getName(), nameValuePair.getValue());
+                formBodyBuilder.add(nameValuePair.getName(), nameValuePair.getValue());
             }
         }
 
         Request.Builder requestBuilder = new Request.Builder()
-                .a(url)
-                .a(formBodyBuilder.build());
+                .url(url)
+                .post(formBodyBuilder.build());
 
 
         Map<String,String> headers = RequestHeaders.getHeaders();
         for (String key : headers.keySet()) {
-            requestBuilder.a(key,headers.get(key));
+            requestBuilder.header(key,headers.get(key));
         }
-        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeOut, url)
-                .a().a(requestBuilder.c()).b();
-        if (response.d()) {
-            return response.h().string();
+        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeOut, url).build().newCall(requestBuilder.build()).execute();
+        if (response.isSuccessful()) {
+            return response.body().string();
         } else {
-            if(HttpErrorUtils.isServiceError(response.c())){
-                HttpErrorUtils.requestHttpError(url,response.c());
+            if(HttpErrorUtils.isServiceError(response.code())){
+                HttpErrorUtils.requestHttpError(url,response.code());
             }
-            throw new TaggedException("http code:" + response.c());
+            throw new TaggedException("http code:" + response.code());
         }
     }
 
@@ -334,29 +332,28 @@ public class HttpUtil{
         if (map != null) {
             for (String key : map.keySet()) {
                 String value = map.get(key);
-                formBodyBuilder.a(key, value);
+                formBodyBuilder.add(key, value);
 
             }
         }
 
         Request.Builder requestBuilder = new Request.Builder()
-                .a(url)
-                .a(formBodyBuilder.build());
+                .url(url)
+                .post(formBodyBuilder.build());
 
         Map<String,String> headers = RequestHeaders.getHeaders();
         for (String key : headers.keySet()) {
-            requestBuilder.a(key,headers.get(key));
+            requestBuilder.header(key,headers.get(key));
         }
 
-        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeOut, url)
-                .a().a(requestBuilder.c()).b();
-        if (response.d()) {
-            return response.h().string();
+        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeOut, url).build().newCall(requestBuilder.build()).execute();
+        if (response.isSuccessful()) {
+            return response.body().string();
         } else {
-            if(HttpErrorUtils.isServiceError(response.c())){
-                HttpErrorUtils.requestHttpError(url,response.c());
+            if(HttpErrorUtils.isServiceError(response.code())){
+                HttpErrorUtils.requestHttpError(url,response.code());
             }
-            throw new TaggedException("http code:" + response.c());
+            throw new TaggedException("http code:" + response.code());
         }
     }
 

@@ -127,7 +127,7 @@ public class NewInstallTask {
         }
         Request.Builder builder = new Request.Builder();
         builder.url(uri.toString());
-        builder.a("User-Agent", URLEncoder.encode(getUserAgent(context)));
+        builder.header("User-Agent", URLEncoder.encode(getUserAgent(context)));
 
         Request request = builder.url(uri.toString()).tag((Object) TAG).build();
         Call call = OkHttpClientUtil.getInstall().getOkHttpClient().newCall(request);

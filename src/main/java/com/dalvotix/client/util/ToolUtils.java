@@ -51,7 +51,7 @@ import com.dalvotix.client.model.User;
 import com.dalvotix.client.model.UserSign;
 import com.dalvotix.client.rank.RankPopupItem;
 import com.dalvotix.client.rank.RankSelectListener;
-import com.zaltatro.common.player.PlayerController;
+import com.zaltatro.android.player.PlayerFacade;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -838,7 +838,6 @@ public class ToolUtils {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
-        url = ImageLoaderManagerUrl.resolve(url);
         if (url.contains("{size}")) {
             return url.replace("{size}", String.valueOf(Math.max(width, height)));
         }
@@ -1008,7 +1007,7 @@ public class ToolUtils {
     /** Plays the song and opens the player. */
     public static void playToActivity(Context context, Song song) {
         if (song != null) {
-            PlayerController.playSong(song);
+            PlayerFacade.play(song);
         }
         toPlayActivity(context);
     }
@@ -1033,7 +1032,7 @@ public class ToolUtils {
         if (context == null || song == null) {
             return;
         }
-        Song current = PlayerController.getCurrentSong();
+        Song current = PlayerFacade.getCurrentSong();
         if (current != null && current.equals(song)) {
             toPlayActivity(context);
         } else {
@@ -1133,12 +1132,5 @@ public class ToolUtils {
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
         popup.showAsDropDown(anchor);
-    }
-
-    /** Keeps image urls on the hosts that ImageLoaderManager serves from. */
-    private static class ImageLoaderManagerUrl {
-        static String resolve(String url) {
-            return com.dalvotix.client.loadimage.ImageLoaderManager.resolveImageUrl(url, false);
-        }
     }
 }

@@ -108,9 +108,9 @@ public class UploadImageUtils{
      */
     public void onDestory(){
         if (okHttpClient!=null){
-            for (Call call : okHttpClient.u().c()) {
-                if (TAG.equals(call.a().e())) {
-                    call.c();
+            for (Call call : okHttpClient.dispatcher().runningCalls()) {
+                if (TAG.equals(call.request().tag())) {
+                    call.cancel();
                 }
             }
         }

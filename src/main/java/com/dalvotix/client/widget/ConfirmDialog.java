@@ -86,6 +86,10 @@ public class ConfirmDialog extends ContextDialog implements View.OnClickListener
         return this;
     }
 
+    public ConfirmDialog setSpannableMessage(CharSequence message) {
+        return setMessage(message);
+    }
+
     public ConfirmDialog withMessage(CharSequence message) {
         return setMessage(message);
     }
@@ -103,6 +107,11 @@ public class ConfirmDialog extends ContextDialog implements View.OnClickListener
         titleText.setText(title);
         titleText.setVisibility(title == null || title.length() == 0 ? View.GONE : View.VISIBLE);
         return this;
+    }
+
+    /** Same as setTitleText; returns the dialog, unlike Dialog.setTitle. */
+    public ConfirmDialog setTitle(String title) {
+        return setTitleText(title);
     }
 
     public ConfirmDialog withTitle(String title) {
@@ -135,6 +144,10 @@ public class ConfirmDialog extends ContextDialog implements View.OnClickListener
         return this;
     }
 
+    public ConfirmDialog withRightText(String text) {
+        return setRightText(text);
+    }
+
     public ConfirmDialog setRightButtonText(String text) {
         return setRightText(text);
     }
@@ -165,6 +178,11 @@ public class ConfirmDialog extends ContextDialog implements View.OnClickListener
         return this;
     }
 
+    /** Text colour of the right (confirm) button. */
+    public ConfirmDialog setButtonColor(int color) {
+        return setConfirmTextColor(color);
+    }
+
     // ------------------------------------------------------------------ buttons and checkbox
 
     public ConfirmDialog setLeftButtonVisible(boolean visible) {
@@ -191,6 +209,14 @@ public class ConfirmDialog extends ContextDialog implements View.OnClickListener
     public ConfirmDialog setCheckBoxVisible(boolean visible) {
         checkBox.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
+    }
+
+    public ConfirmDialog setCheckVisible(boolean visible) {
+        return setCheckBoxVisible(visible);
+    }
+
+    public ConfirmDialog setCheckText(String text) {
+        return setCheckBoxText(text);
     }
 
     public ConfirmDialog setCheckBoxText(String text) {
@@ -222,6 +248,10 @@ public class ConfirmDialog extends ContextDialog implements View.OnClickListener
         return setLeftClickListener(listener);
     }
 
+    public ConfirmDialog withLeftListener(LeftClickListener listener) {
+        return setLeftClickListener(listener);
+    }
+
     public ConfirmDialog setRightClickListener(RightClickListener listener) {
         rightListener = listener;
         return this;
@@ -243,16 +273,36 @@ public class ConfirmDialog extends ContextDialog implements View.OnClickListener
         return setRightClickListener(listener);
     }
 
+    public ConfirmDialog withRightListener(RightClickListener listener) {
+        return setRightClickListener(listener);
+    }
+
     /** The left button's click goes to the view listener, which closes the dialog itself. */
     public ConfirmDialog setCancelListener(View.OnClickListener listener) {
         leftViewListener = listener;
         return this;
     }
 
+    public ConfirmDialog setCancelClickListener(View.OnClickListener listener) {
+        return setCancelListener(listener);
+    }
+
     /** The right button's click goes to the view listener, which closes the dialog itself. */
     public ConfirmDialog setConfirmListener(View.OnClickListener listener) {
         rightViewListener = listener;
         return this;
+    }
+
+    public ConfirmDialog setOkClickListener(View.OnClickListener listener) {
+        return setConfirmListener(listener);
+    }
+
+    public ConfirmDialog setOnOkClickListener(View.OnClickListener listener) {
+        return setConfirmListener(listener);
+    }
+
+    public ConfirmDialog setOnOkListener(View.OnClickListener listener) {
+        return setConfirmListener(listener);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.zaltatro.framework.lyric.loader.KrcLoader;
 import com.zaltatro.framework.lyric.loader.LrcLoader;
 import com.zaltatro.framework.lyric.loader.language.Language;
 import com.zaltatro.framework.lyric2.BaseLyricView;
-import com.zaltatro.framework.lyric3.EventLyricView;
+import com.zaltatro.framework.lyric2.EventLyricView;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.TextSizeDialog;
 import com.dalvotix.client.model.Song;

@@ -20,7 +20,7 @@ import com.zaltatro.android.player.PlayerObserver;
 import com.zaltatro.android.player.SongHolder;
 import com.zaltatro.android.player.SongObservable;
 import com.zaltatro.common.player.PlayerController;
-import com.zaltatro.common.player.manager.entity.PlayerEvent;
+import com.zaltatro.common.player.manager.entity.SongToggle;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.DateUtil;
 import com.dalvotix.client.MyApplication;
@@ -449,12 +449,12 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
 
   @Override
   public void update(SongObservable o, Object arg) {
-    // PlayerEvent is dispatched before any visibility check; any other non-String arg, including
+    // SongToggle is dispatched before any visibility check; any other non-String arg, including
     // null, is dropped.
     boolean isAction = arg instanceof String;
-    boolean isToggle = arg instanceof PlayerEvent;
+    boolean isToggle = arg instanceof SongToggle;
     if (isToggle){
-      onSongEvent((PlayerEvent) arg);
+      onSongEvent((SongToggle) arg);
       return;
     }
     if(!isAction) {
@@ -556,7 +556,7 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
   public void onPlaybackPaused() {
   }
 
-  public void onSongEvent(PlayerEvent event) {
+  public void onSongEvent(SongToggle event) {
   }
 
   public void onPlaybackStart() {

@@ -39,6 +39,11 @@ public class ResponseParser {
     return parse(json);
   }
 
+  /** The version 2 API answers in the same envelope. */
+  public LogicResult parseResponseV2(JSONObject json) {
+    return parse(json);
+  }
+
   public LogicResult parseResult(JSONObject json) {
     return parse(json);
   }

@@ -238,6 +238,18 @@ public class HttpRequestHelper {
     enqueue(listener, request, reqCode, 0);
   }
 
+  /** Same as {@link #requestWithCache}, the cached answer going to a {@link CacheResponseListener}. */
+  public static void requestWithCache(JsonResponseListener2 listener,
+      final CacheResponseListener cacheListener, String url, Map<String, String> params,
+      int reqCode, String tag) {
+    requestWithCache(listener, cacheListener == null ? null : new JsonResponseListener() {
+      @Override
+      public void onResponse(JSONObject json, int code) {
+        cacheListener.onCacheResponseJson(json, code);
+      }
+    }, url, params, reqCode, tag);
+  }
+
   public static void requestWithCallback(JsonResponseListener2 listener,
       JsonResponseListener cacheListener, String url, Map<String, String> params, int reqCode,
       String tag) {

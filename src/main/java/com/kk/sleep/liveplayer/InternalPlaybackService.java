@@ -13,7 +13,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.zaltatro.common.player.PlayerManager;
+import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.common.player.kugouplayer.PlayController;
 import com.zaltatro.common.player.kugouplayer.RecordController;
 import com.zaltatro.framework.component.log.Logger;
@@ -335,7 +335,7 @@ public class InternalPlaybackService extends Service {
             if (audioManager == null)
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (audioManager == null) {
-                PlayerManager.onAudioManagerUnavailable();
+                PlayerController.pause();
             } else {
                 Logger.debug("audio", "requestAudioFocus");
                 int audioFocus = audioManager.requestAudioFocus(audioFocusListener,

@@ -17,7 +17,7 @@ public class FFMpegPlayer extends BasePlayer {
 	private static boolean debug = false;
 	private boolean prepared = false;
 	private PlayerCallback bufferListener;
-	private PlayerListener seekListener;
+	private PlayerStateCallback seekListener;
 	private int sessionId = 0;
 	private double positionOffset = 0.0;
 	private Context context;
@@ -279,7 +279,7 @@ public class FFMpegPlayer extends BasePlayer {
 		bufferListener = listener;
 	}
 
-	public void setSeekListener(PlayerListener listener) {
+	public void setSeekListener(PlayerStateCallback listener) {
 		seekListener = listener;
 	}
 
@@ -403,7 +403,7 @@ public class FFMpegPlayer extends BasePlayer {
 			case 7:
 				if (FFMpegPlayer.this.seekListener != null) {
 					synchronized (FFMpegPlayer.this.pendingBuffer) {
-						FFMpegPlayer.this.seekListener.onBufferReady();
+						FFMpegPlayer.this.seekListener.onStateChanged();
 						// An arg1 of 1 asks for playback to resume once the buffer is ready.
 						if (msg.arg1 == 1) {
 							FFMpegPlayer.this.start();

@@ -24,7 +24,7 @@ import com.zaltatro.framework.component.base.AppException;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.CharacterFilter;
 import com.zaltatro.framework.download.provider.DownLoadStatistics;
-import com.zaltatro.framework.download.provider.Downloads;
+import com.zaltatro.framework.download.provider.news.Downloads;
 import com.zaltatro.framework.download.provider.KGDBOperation;
 import com.zaltatro.framework.download.provider.news.KGDBDownloadOperation;
 import com.zaltatro.framework.download.provider.news.NotifyMsgEvent;

@@ -1,6 +1,6 @@
 package com.zaltatro.android.player;
 
-import com.zaltatro.common.player.manager.entity.SongEntity;
+import com.zaltatro.common.player.manager.entity.SongToggle;
 
 /**
  * One callback per player state change. There are no default methods, so implementers must supply
@@ -28,7 +28,7 @@ public interface OnPlayStateListener {
 	/**
 	 * 解锁了一首歌
 	 */
-	void OnUnlockSong(SongEntity song);
+	void OnUnlockSong(SongToggle song);
 
 	void OnPlayOnResume();
 }

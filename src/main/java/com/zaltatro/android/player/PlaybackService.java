@@ -54,7 +54,7 @@ import java.util.List;
  */
 @Deprecated
 public class PlaybackService extends BaseService implements
-        LockScreenReceiver.LockScreenListener, SongActionListener {
+        LockScreenReceiver.ScreenOnAndOffCallback, SongActionListener {
 
     public static String sCurrentSongKey;
     private static final int[] PRESET_LEVELS = {-20, 50, 70, 80, 50, -10, -30, -30, -20, -20};
@@ -116,11 +116,11 @@ public class PlaybackService extends BaseService implements
     }
 
     @Override
-    public void onLockScreenEvent() {
+    public void whenScreenOffToDo() {
     }
 
     @Override
-    public void onCloseScreenActivity() {
+    public void whenScreenOnToDo() {
         KGLog.e("-------sendBroadcast----ACT_CLOSE_ACTIVITY_SCREEN----");
         Intent intent = new Intent("com.dalvotix.client.close_screen_activity");
         sendBroadcast(intent);
@@ -1084,7 +1084,7 @@ public class PlaybackService extends BaseService implements
         if (mTelephonyManager != null)
             return;
         mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        com.zaltatro.android.qmethod.pandoraex.c.g.a(mTelephonyManager, mPhoneStateListener,
+        mTelephonyManager.listen(mPhoneStateListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
     }
 

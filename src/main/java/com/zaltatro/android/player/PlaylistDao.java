@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.preference.AppCommonPref;
 import com.zaltatro.framework.download.provider.news.Downloads;
@@ -192,10 +191,10 @@ public class PlaylistDao {
 		// or more.
 		if(playlistId.equals(collectionPlaylistName)){
 			String selectionArgs[] = {String.valueOf(playlistId),""+UserApi.getUserId(),"2"};
-			c = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, null,
+			c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
 					"playlist_name = ? and user_id = ? and Loacl_State < ?", selectionArgs, "write_time DESC");
 		}else{
-			c = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, null,
+			c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
 					"playlist_name = ? ", selArgs, sortOrder);
 		}
 		
@@ -322,7 +321,7 @@ public class PlaylistDao {
 			return 0;
 		try{
 		String[] whereArgs = { String.valueOf(historyPlaylistName) };
-		Cursor c = d_2.a(context.getContentResolver(), PlaylistContract.SelectedPlaylistUris.selectedPlaylistUri, null,
+		Cursor c = context.getContentResolver().query(PlaylistContract.SelectedPlaylistUris.selectedPlaylistUri, null,
 				"playlist_name = ? ", whereArgs, null);
 		if (c != null) {
 
@@ -537,7 +536,7 @@ public class PlaylistDao {
 		// loaclState must match exactly. Unlike getPlaylistSongs, a stored user is kept even when
 		// its id is 0.
 		String selectionArgs[] = {String.valueOf(collectionPlaylistName),""+UserApi.getUserId(),loaclState};
-		Cursor c = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
 				"playlist_name = ? and user_id = ? and Loacl_State = ?", selectionArgs, "write_time ASC");
 		
 			if (c!=null) {
@@ -581,7 +580,7 @@ public class PlaylistDao {
 		int count = 0;
 		String selectionArgs[] = {String.valueOf(collectionPlaylistName),""+UserApi.getUserId()};
  
-		Cursor c = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
 	
 				"playlist_name = ? and user_id = ? ", selectionArgs, null);
 
@@ -601,7 +600,7 @@ public class PlaylistDao {
 		int count = 0;
 		String selectionArgs[] = {String.valueOf(collectionPlaylistName),""+UserApi.getUserId(),"2"};
  
-		Cursor c = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
 	
 				"playlist_name = ? and user_id = ? and Loacl_State != ?", selectionArgs, null);
 
@@ -621,7 +620,7 @@ public class PlaylistDao {
 		if(context==null)
 			return false;
 		String selectionArgs[] = {String.valueOf(key),listID,"2",String.valueOf(UserApi.getUserId())};
-		Cursor c = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
 				"song_key = ? and playlist_name= ?  and Loacl_State < ? and user_id = ?", selectionArgs, null);
 		boolean ret = (c!= null && c.getCount() > 0) ? true : false;
 		if(c!=null)c.close();
@@ -772,7 +771,7 @@ public class PlaylistDao {
 	public static ArrayList<Song> getLocalSongs(Context context){
 		ArrayList<Song> list = new ArrayList<Song>();
 		String selectionArgs[] = {localPlaylistName};
-		Cursor c = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
 				"playlist_name= ? ", selectionArgs, "pySort ASC ");
 		if(c!=null){
 			// cursorToSongs closes the cursor. The close below checks isClosed so it does not
@@ -865,7 +864,7 @@ public class PlaylistDao {
 	}
 	public static ArrayList<User> getUsersByName(Context context){
 		ArrayList<User> users = new ArrayList<User>();
-		Cursor c = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.groupUri, null,
+		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.groupUri, null,
 				"user_name", null, null);
 		if(c!=null){
 			c.moveToFirst();
@@ -897,7 +896,7 @@ public class PlaylistDao {
 	
 	public static ArrayList<User> getUsersByFolder(Context context){
 		ArrayList<User> users = new ArrayList<User>();
-		Cursor c = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.groupUri, null,
+		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.groupUri, null,
 				"folder_name", null, null);
 		if(c!=null){
 			c.moveToFirst();
@@ -926,7 +925,7 @@ public class PlaylistDao {
 	public static ArrayList<Song> getLocalSongsByUser(Context context,String userName){
 		ArrayList<Song> list = new ArrayList<Song>();
 		String selectionArgs[] = {String.valueOf(localPlaylistName),userName};
-		Cursor c = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
 				"playlist_name = ? and user_name = ? ", selectionArgs, null);
 		if(c!=null){
 			list.addAll(cursorToSongs(c));
@@ -939,7 +938,7 @@ public class PlaylistDao {
 	
 	public static void removeMissingLocalSongs(Context context ){
 		String selectionArgs[] = {String.valueOf(PlaylistDao.localPlaylistName)};
-		Cursor  c = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor  c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
 				"playlist_name = ? ", selectionArgs, null);
 		if(c!=null){
 			c.moveToFirst();
@@ -972,7 +971,7 @@ public class PlaylistDao {
 		ArrayList<Song> list = new ArrayList<Song>();
 		// userName is matched against folder_name.
 		String selectionArgs[] = {String.valueOf(localPlaylistName),userName};
-		Cursor c = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
 				"playlist_name = ? and folder_name = ? ", selectionArgs, null);
 		if(c!=null){
 			list.addAll(cursorToSongs(c));
@@ -989,7 +988,7 @@ public class PlaylistDao {
 		final String[] cols = new String[] {
 				" count(*) "
             };
-		Cursor cursor = d_2.a(context.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, cols,
+		Cursor cursor = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, cols,
 				"playlist_name = ? ", selectionArgs, "_id");
 		if(cursor!=null){
 			if (cursor.moveToFirst()) {
@@ -1020,7 +1019,7 @@ public class PlaylistDao {
 
 		String[] a = { String.valueOf(userId), String.valueOf(PlaylistDao.defaultPlaylistName),
 				String.valueOf(System.currentTimeMillis() - (1000 * 60 * 60 * 24)) };
-		Cursor c = d_2.a(mContext.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, null, selectionArgs, a, null);
+		Cursor c = mContext.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null, selectionArgs, a, null);
 		int count = -1;
 		if (c != null) {
 			count = c.getCount();
@@ -1048,7 +1047,7 @@ public class PlaylistDao {
 		String selectionArgs = "user_id = ? and playlist_name = ? and user_text like '%" + ids + "%'";
 
 		String[] a = { String.valueOf(userId), String.valueOf(PlaylistDao.collectionPlaylistName) };
-		Cursor c = d_2.a(mContext.getContentResolver(), PlaylistContract.PlaylistUris.playlistUri, null, selectionArgs, a, null);
+		Cursor c = mContext.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null, selectionArgs, a, null);
 
 		int count = -1;
 		if (c != null) {
@@ -1080,7 +1079,7 @@ public class PlaylistDao {
 		// logged-in user.
 		String[] a = { String.valueOf(12), String.valueOf(userId), String.valueOf(-1) };
 
-		Cursor c = d_2.a(mContext.getContentResolver(), Downloads.CONTENT_URI, null, selectionArgs, a, null);
+		Cursor c = mContext.getContentResolver().query(Downloads.CONTENT_URI, null, selectionArgs, a, null);
 
 		int count = -1;
 		if (c != null) {

@@ -17,6 +17,11 @@ public class SongObservable {
     observers.remove(observer);
   }
 
+  /** Same as {@link #removeObserver(PlayerObserver)}. */
+  public void deleteObserver(PlayerObserver observer) {
+    removeObserver(observer);
+  }
+
   /** Same as {@link #addObserver(PlayerObserver)}. */
   public void register(PlayerObserver observer) {
     addObserver(observer);

@@ -21,7 +21,7 @@ public class SystemPlayer extends BasePlayer {
 	/** 支持EQ频段数 **/
 	private short bandCount = 0;
 	private PlayerCallback bufferStartListener;
-	private BufferingEndListener bufferEndListener;
+	private PlayerStateCallback bufferEndListener;
 	private Context context;
 	private AudioInfo audioInfo = new AudioInfo();
 
@@ -74,7 +74,7 @@ public class SystemPlayer extends BasePlayer {
 			}
 			case MediaPlayer.MEDIA_INFO_BUFFERING_END:{
 				if(bufferEndListener!=null){
-					bufferEndListener.onBufferingEnd();
+					bufferEndListener.onStateChanged();
 				}
 				break;
 			}
@@ -214,7 +214,7 @@ public class SystemPlayer extends BasePlayer {
 		this.bufferStartListener = bufferStartListener;
 	}
 	
-	public void setBufferEndListener(BufferingEndListener bufferEndListener) {
+	public void setBufferEndListener(PlayerStateCallback bufferEndListener) {
 		this.bufferEndListener = bufferEndListener;
 	}
 

@@ -174,7 +174,7 @@ public class DeviceInfo {
                 WifiManager wm = (WifiManager) context.getApplicationContext().
                         getSystemService(Context.WIFI_SERVICE);
                 if (wm != null) {
-                    WifiInfo wifiInfo = com.zaltatro.android.qmethod.pandoraex.c.g.a(wm);
+                    WifiInfo wifiInfo = wm.getConnectionInfo();
                     if (wifiInfo != null) {
                         imei = com.zaltatro.android.qmethod.pandoraex.c.h.a(wifiInfo);
                         material = 2;
@@ -264,7 +264,7 @@ public class DeviceInfo {
                     WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifiInfo = null;
 
-                    wifiInfo = com.zaltatro.android.qmethod.pandoraex.c.g.a(wm);
+                    wifiInfo = wm.getConnectionInfo();
 
 
                     if (wifiInfo != null) {

@@ -10,7 +10,7 @@ import org.apache.http.HttpEntity;
 
 final class RequestBodyAdapter extends RequestBody {
     private static final MediaType DEFAULT_CONTENT_TYPE =
-            MediaType.b("application/octet-stream");
+            MediaType.parse("application/octet-stream");
     private final HttpEntity entity;
     private final MediaType contentType;
     
@@ -21,10 +21,10 @@ final class RequestBodyAdapter extends RequestBody {
     RequestBodyAdapter(HttpEntity entity, String contentType) {
         this.entity = entity;
         if (contentType != null) {
-            this.contentType = MediaType.b(contentType);
+            this.contentType = MediaType.parse(contentType);
         } else if (entity.getContentType() != null) {
             this.contentType =
-                    MediaType.b(entity.getContentType().getValue());
+                    MediaType.parse(entity.getContentType().getValue());
         } else {
             this.contentType = DEFAULT_CONTENT_TYPE;
         }

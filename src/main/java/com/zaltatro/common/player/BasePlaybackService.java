@@ -5,7 +5,6 @@ import android.media.AudioManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.zaltatro.android.qmethod.pandoraex.c.g;
 import com.zaltatro.common.player.base.BaseService;
 import com.zaltatro.common.player.manager.SongPlayerManager;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -39,7 +38,7 @@ public class BasePlaybackService extends BaseService {
      */
     public void registerPhoneListener() {
         if (!suspended)
-            g.a(telephonyManager, phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     protected void requestAudioFocus() {
@@ -183,7 +182,7 @@ public class BasePlaybackService extends BaseService {
     public void onDestroy() {
         super.onDestroy();
         if (telephonyManager != null) {
-            g.a(telephonyManager, phoneStateIdleListener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(phoneStateIdleListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         unregisterMediaButton();
         abandonAudioFocus();

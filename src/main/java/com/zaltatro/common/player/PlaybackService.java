@@ -73,7 +73,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PlaybackService extends BasePlaybackService implements Handler.Callback, LockScreenReceiver.LockScreenListener, PlayerStateListener, PlayEventListener<Song>, TrackListener, QueueListener, ActionListener {
+public class PlaybackService extends BasePlaybackService implements Handler.Callback, LockScreenReceiver.ScreenOnAndOffCallback, PlayerStateListener, PlayEventListener<Song>, TrackListener, QueueListener, ActionListener {
     private boolean isBound = false;
 
     /**
@@ -136,6 +136,9 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      * name.
      */
     private IPlaybackService.Stub binder = new IPlaybackService.Stub() {
+        @Override public int getPlayStatus() throws RemoteException { return PlaybackService.this.getPlayStatus(); }
+        @Override public void play3() throws RemoteException { PlaybackService.this.play3(); }
+
 
         @Override
         public long getPosition() throws RemoteException {
@@ -966,7 +969,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
 
     @Override
-    public void onScreenOn() {
+    public void whenScreenOnToDo() {
     }
 
     @Override
@@ -1473,7 +1476,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onScreenOff() {
+    public void whenScreenOffToDo() {
 
     }
 
@@ -1584,6 +1587,17 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     @Override
     public int getPlayMode() {
         return SongPlayerManager.getInstance().getPlayState();
+    }
+
+    @Override
+    public int getPlayStatus() {
+        return SongPlayerManager.getInstance().getPlayState();
+    }
+
+    /** Pauses; the media buttons call it while playing. */
+    @Override
+    public void play3() {
+        pausePlayback();
     }
 
     /**

@@ -210,7 +210,7 @@ public class PlayerController {
 		}
 
 		try {
-			service.playNext();
+			service.next();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -222,7 +222,7 @@ public class PlayerController {
 			return;
 		}
 		try {
-			service.playPrevious();
+			service.previous();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -234,7 +234,7 @@ public class PlayerController {
 			return 0;
 		}
 		try {
-			return service.getRepeatMode();
+			return service.getPlayMode();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -572,7 +572,7 @@ public class PlayerController {
 			return;
 		}
 		try {
-			service.deleteSong(song);
+			service.removeSong(song);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -919,7 +919,7 @@ public class PlayerController {
 			return;
 		}
 		try {
-			service.pause();
+			service.pausePlayback();
 		} catch (Exception localException) {
 		}
 	}

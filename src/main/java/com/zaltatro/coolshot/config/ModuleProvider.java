@@ -87,9 +87,9 @@ public interface ModuleProvider {
 
     DialogHandler getDialogHandler();
 
-    android.arch.lifecycle.g getLifecycle(Fragment fragment);
+    android.arch.lifecycle.LifecycleObserver getLifecycle(Fragment fragment);
 
-    android.arch.lifecycle.g getLifecycle(Activity activity);
+    android.arch.lifecycle.LifecycleObserver getLifecycle(Activity activity);
 
     MixHandler getShareHandler();
 }

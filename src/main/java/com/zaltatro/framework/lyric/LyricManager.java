@@ -1,5 +1,7 @@
 package com.zaltatro.framework.lyric;
 
+import android.view.View;
+
 import com.zaltatro.framework.lyric.loader.KrcLoader;
 import com.zaltatro.framework.lyric.loader.LrcLoader;
 import com.zaltatro.framework.lyric3.BaseLyricView;
@@ -15,7 +17,7 @@ public class LyricManager {
 
   private static volatile LyricManager instance;
 
-  private final CopyOnWriteArrayList<ILyricView> views = new CopyOnWriteArrayList<>();
+  private final CopyOnWriteArrayList<View> views = new CopyOnWriteArrayList<>();
   private LyricData lyricData;
 
   public static LyricManager getInstance() {
@@ -33,18 +35,21 @@ public class LyricManager {
     return new LyricManager();
   }
 
-  /** Registers the view (once) and gives it the current lyric, if any. */
-  public void addLyricView(ILyricView view) {
+  /**
+   * Registers the view (once) and gives it the current lyric, if any. A view receives the lyric
+   * when it is an {@link ILyricView} and follows the play time when it is a {@link BaseLyricView}.
+   */
+  public void addLyricView(View view) {
     if (view == null) {
       return;
     }
     views.addIfAbsent(view);
-    if (lyricData != null) {
-      view.setLyricData(lyricData);
+    if (lyricData != null && view instanceof ILyricView) {
+      ((ILyricView) view).setLyricData(lyricData);
     }
   }
 
-  public void removeLyricView(ILyricView view) {
+  public void removeLyricView(View view) {
     views.remove(view);
   }
 
@@ -68,23 +73,32 @@ public class LyricManager {
 
   public void setLyricData(LyricData lyricData) {
     this.lyricData = lyricData;
-    for (ILyricView view : views) {
-      view.setLyricData(lyricData);
+    for (View view : views) {
+      if (view instanceof ILyricView) {
+        ((ILyricView) view).setLyricData(lyricData);
+      }
     }
   }
 
   /** Moves every view to the play time (ms). */
   public void syncLyric(long time) {
-    for (ILyricView view : views) {
+    for (View view : views) {
       if (view instanceof BaseLyricView) {
         ((BaseLyricView) view).syncLyric2(time);
       }
     }
   }
 
+  /** Moves one view to the play time (ms). */
+  public void syncLyric(View view, long time) {
+    if (view instanceof BaseLyricView) {
+      ((BaseLyricView) view).syncLyric2(time);
+    }
+  }
+
   /** Redraws every view. */
   public void refreshAll() {
-    for (ILyricView view : views) {
+    for (View view : views) {
       if (view instanceof BaseLyricView) {
         ((BaseLyricView) view).refresh();
       }
@@ -94,8 +108,10 @@ public class LyricManager {
   /** Forgets the lyric and releases and forgets the views. */
   public void release() {
     lyricData = null;
-    for (ILyricView view : views) {
-      view.release();
+    for (View view : views) {
+      if (view instanceof ILyricView) {
+        ((ILyricView) view).release();
+      }
     }
     views.clear();
   }

@@ -43,8 +43,7 @@ public abstract class AlbumBucket {
         long beforeStartTime = SystemClock.elapsedRealtime();
         // Pages of 1000, most recently modified first. The offset is the number of items already
         // loaded, so each call appends the next page.
-        Cursor itemsCursor = com.zaltatro.android.qmethod.pandoraex.c.d_2.a(SvEnvInnerManager.getInstance().getContext().getContentResolver(),
-                MaterialOptions.filesUri, query.getProjection(), query.getSelection(), query.getSelectionArgs(),
+        Cursor itemsCursor = SvEnvInnerManager.getInstance().getContext().getContentResolver().query(MaterialOptions.filesUri, query.getProjection(), query.getSelection(), query.getSelectionArgs(),
                 MediaStore.Files.FileColumns.DATE_MODIFIED + " desc limit " + 1000 + " offset " + items.size());
 
         MaterialLog.info("get cursor time: " + (SystemClock.elapsedRealtime() - beforeStartTime) + "ms");

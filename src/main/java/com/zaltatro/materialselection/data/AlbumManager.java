@@ -114,8 +114,7 @@ public class AlbumManager {
 
         // Newest DATE_TAKEN first, so on Android Q and later the first row seen for a bucket, and
         // overall, is the newest item and becomes the cover.
-        Cursor media = com.zaltatro.android.qmethod.pandoraex.c.d_2.a(SvEnvInnerManager.getInstance().getContext().getContentResolver(),
-                MaterialOptions.filesUri,
+        Cursor media = SvEnvInnerManager.getInstance().getContext().getContentResolver().query(MaterialOptions.filesUri,
                 query.getProjection(), query.getSelection(), query.getSelectionArgs(),
                 MediaStore.Files.FileColumns.DATE_TAKEN + " DESC");
         // With a null cursor the list holds only the all-items album, with count 0 and no cover.

@@ -71,14 +71,14 @@ public class RemoteSource {
 	 * @throws IOException
 	 */
 	private Response openConnection(long offset) throws IOException {
-		Request.Builder builder = new Request.Builder().tag(url).a().a(url);
+		Request.Builder builder = new Request.Builder().tag(url).get().url(url);
 		if (offset > 0) {
 			// Open-ended range: offset 1000 requests "bytes=1000-".
-			builder.b("Range", String.format("bytes=%d-", offset));  // 从 offset 处开始请求
+			builder.addHeader("Range", String.format("bytes=%d-", offset));  // 从 offset 处开始请求
 		}
 		Response response = client.newCall(builder.build()).execute();
 		// Any response for which d() is false becomes an IOException carrying the status code.
-		if (!response.d()) {
+		if (!response.isSuccessful()) {
 			throw new IOException(String.format("Url[%s] error! code[%d]",
 					url, Integer.valueOf(response.code()))); //解析异常码的情况
 		}

@@ -116,7 +116,7 @@ public class DeviceInfo {
             try {
                 WifiManager wfm = (WifiManager) SvEnvInnerManager.getInstance().getContext().getSystemService(Context.WIFI_SERVICE);
                 if (wfm != null) {
-                    WifiInfo info = com.zaltatro.android.qmethod.pandoraex.c.g.a(wfm);
+                    WifiInfo info = wfm.getConnectionInfo();
                     if (info != null) {
                         deviceInfo = com.zaltatro.android.qmethod.pandoraex.c.h.a(info);
                         material = 2;
@@ -274,7 +274,7 @@ public class DeviceInfo {
             try {
                 WifiManager wfm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 if (wfm != null) {
-                    WifiInfo info = com.zaltatro.android.qmethod.pandoraex.c.g.a(wfm);
+                    WifiInfo info = wfm.getConnectionInfo();
                     if (info != null) {
                         deviceInfo = com.zaltatro.android.qmethod.pandoraex.c.h.a(info);
                     }
@@ -309,7 +309,7 @@ public class DeviceInfo {
         String result = null;
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wifiInfo = com.zaltatro.android.qmethod.pandoraex.c.g.a(wifiManager);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 result = com.zaltatro.android.qmethod.pandoraex.c.h.a(wifiInfo);
             }

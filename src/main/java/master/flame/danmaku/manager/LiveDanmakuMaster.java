@@ -192,17 +192,17 @@ public class LiveDanmakuMaster extends BaseDanmakuMaster {
                         }
                         // Skips the user's own messages: content sender non-empty and a numeric
                         // sender id equal to RoomStateHolder.getCurrentKey().
-                        if (!TextUtils.isEmpty(chatMsg.getContent().getSender()) && ToolUtils.isNumeric(chatMsg.getSenderId())
+                        if (!TextUtils.isEmpty(chatMsg.getContent().getSenderId()) && ToolUtils.isNumeric(chatMsg.getContent().getSenderId())
                                 && !TextUtils.isEmpty(RoomStateHolder.getCurrentKey())
-                                && (chatMsg.getSenderId().equals(RoomStateHolder.getCurrentKey()))) {
+                                && (chatMsg.getContent().getSenderId().equals(RoomStateHolder.getCurrentKey()))) {
                             //屏蔽自己发送的弹幕
                             return;
                         }
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                        spannableStringBuilder.append(DankuTextUtil.toSpannable(MyApplication.getContext(), false, ToolUtils.dip2px(MyApplication.getContext(), 18), ((ChatMsg) obj).getContent().getText()));
+                        spannableStringBuilder.append(DankuTextUtil.toSpannable(MyApplication.getContext(), false, ToolUtils.dip2px(MyApplication.getContext(), 18), ((ChatMsg) obj).getContent().getChatMsg()));
                         try {
                             // A null or non-numeric level leaves vipLevel unchanged.
-                            danmaku.vipLevel = Integer.parseInt(chatMsg.getContent().getLevel());
+                            danmaku.vipLevel = chatMsg.getContent().senderVipLevel;
                         } catch (NumberFormatException e) {
                         }
                         danmaku.text = spannableStringBuilder;
@@ -213,7 +213,7 @@ public class LiveDanmakuMaster extends BaseDanmakuMaster {
                         }
 
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-                        String sendName = msg.getContent().getSenderName() + "\u8d60\u9001\u4e86" + msg.getContent().getCount() + "\u4e2a  ";
+                        String sendName = msg.getContent().getSenderName() + "\u8d60\u9001\u4e86" + msg.getContent().getNum() + "\u4e2a  ";
                         String giftName = msg.getContent().getGiftName();
                         spannableStringBuilder.append(sendName).append(giftName);
                         //为送礼信息以及默认文字内容添加颜色

@@ -149,9 +149,10 @@ public class a_2 extends FrameLayout {
         titleContainer = new LinearLayout(context);
         titleContainer.setOrientation(LinearLayout.HORIZONTAL);
         titleContainer.setPadding(0, topPadding, 0, bottomPadding);
+        // Match parent: as wide as the titles, or as the navigator when they are narrower (so a
+        // gravity set on the container places them).
         content.addView(titleContainer, new FrameLayout.LayoutParams(
-                adjustMode ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         int count = adapter.getCount();
         selectedness = new float[count];

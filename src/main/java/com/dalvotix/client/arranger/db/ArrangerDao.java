@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.dalvotix.client.arranger.entity.ArrangerEntity;
 
 import java.util.ArrayList;
@@ -30,8 +29,7 @@ public class ArrangerDao {
         ArrayList<ArrangerEntity> res = new ArrayList<>();
 
         // If this returns null, the method returns an empty list.
-        Cursor cursor = d_2.a(context.getContentResolver(),
-                ArrangerContract.contentUri,
+        Cursor cursor = context.getContentResolver().query(ArrangerContract.contentUri,
                 null,
                 null,
                 null,

@@ -16,7 +16,7 @@ import com.jalratia.wsing.template.common.adapter.TempletViewHolder;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.common.player.base.BasePlayerManager;
 import com.zaltatro.common.player.kgplayer.FadeVolumeController;
-import com.zaltatro.common.player.kgplayer.KGMediaPlayer;
+import com.zaltatro.common.player.kgplayer.DefaultPlayer;
 import com.zaltatro.common.player.kgplayer.KGPlayer;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.base.BaseApplication;
@@ -186,7 +186,7 @@ public class ChooseKuGouSongBookAdpter extends TempletRecyclerViewAdapter implem
                 @Override
                 protected void initPlayer2() {
                     if (player == null) {
-                        player = new KGMediaPlayer(BaseApplication.getBaseContext());
+                        player = new DefaultPlayer(BaseApplication.getBaseContext());
                         if (player != null) {
                             player.setListeners((KGPlayer.PlayerListener) this.playerListener);
                             applyPlayerSettings();

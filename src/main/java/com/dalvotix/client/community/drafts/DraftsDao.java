@@ -3,7 +3,6 @@ package com.dalvotix.client.community.drafts;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.community.entity.DraftsEntity;
 
@@ -22,7 +21,7 @@ public class DraftsDao {
         Context context = MyApplication.getContext();
         ArrayList<DraftsEntity> drafts = new ArrayList<>();
         // Rows come back newest first by write_time. A null cursor yields an empty list, not null.
-        Cursor cursor = d_2.a(context.getContentResolver(), DraftsContentProvider.contentUri, null, null, null, "write_time DESC");
+        Cursor cursor = context.getContentResolver().query(DraftsContentProvider.contentUri, null, null, null, "write_time DESC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 drafts.add(new DraftsEntity(cursor));

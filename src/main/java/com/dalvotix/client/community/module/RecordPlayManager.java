@@ -68,7 +68,7 @@ public class RecordPlayManager {
         currentUrl = url;
         try {
             player = new LivePlayer();
-            if (cn.jzvd.a_2.a && url.toLowerCase().startsWith("http://") && hasStoragePermission()) {
+            if (cn.jzvd.JZMediaSystemMute.cacheEnabled && url.toLowerCase().startsWith("http://") && hasStoragePermission()) {
                 KGLog.d(TAG, "MV缓存打开");
                 int hash = url.hashCode();
                 CacheTask task = cacheTasks.get(hash);

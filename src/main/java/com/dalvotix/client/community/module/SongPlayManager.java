@@ -5,7 +5,7 @@ import com.zaltatro.android.player.Observable;
 import com.zaltatro.android.player.Observer;
 import com.zaltatro.android.player.OnPlayStateListener;
 import com.zaltatro.common.player.PlayerController;
-import com.zaltatro.common.player.manager.entity.UnlockSongInfo;
+import com.zaltatro.common.player.manager.entity.SongToggle;
 import com.dalvotix.client.model.Song;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -197,18 +197,18 @@ public class SongPlayManager implements Observer, OnPlayStateListener {
     }
 
     @Override
-    public void OnUnlockSong(UnlockSongInfo subsection) {
+    public void OnUnlockSong(SongToggle subsection) {
 
     }
 
     @Override
     public void update(Observable observable, Object data) {
-        // UnlockSongInfo is checked before strings. Strings must match exactly, including the
+        // SongToggle is checked before strings. Strings must match exactly, including the
         // spellings "stoped", "detaile" and "nofify". Unknown strings and other payload types are
         // ignored.
         boolean isString = data instanceof String;
-        if (data instanceof UnlockSongInfo) {
-            OnUnlockSong((UnlockSongInfo) data);
+        if (data instanceof SongToggle) {
+            OnUnlockSong((SongToggle) data);
         } else if (isString) {
             String playbackAction = (String) data;
             if (playbackAction.equals("com.dalvotix.android.music.playback.end")) {

@@ -79,7 +79,7 @@ public class RecordPlayManager {
         this.currentUrl = url;
         try {
             mediaPlayer = new IjkSingMediaPlayer();
-            if (cn.jzvd.a_2.a && (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) && isCacheEnabled()) {
+            if (cn.jzvd.JZMediaSystemMute.cacheEnabled && (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) && isCacheEnabled()) {
                 KGLog.d(tag, "MV缓存打开");
                 // Loaders are keyed by String.hashCode of the url, so replaying the same url
                 // reuses the loader stored the first time.

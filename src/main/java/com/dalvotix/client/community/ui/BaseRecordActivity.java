@@ -6,7 +6,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.jalratia.wsing.base.SingBaseCompatActivity;
-import com.zaltatro.android.qmethod.pandoraex.c.g;
 import com.zaltatro.framework.component.debug.KGLog;
 
 /**
@@ -25,7 +24,7 @@ public abstract class BaseRecordActivity extends SingBaseCompatActivity {
         super.onCreate(savedInstanceState);
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // 32 is the value of PhoneStateListener.LISTEN_CALL_STATE.
-        g.a(telephonyManager, phoneStateListener, 32);
+        telephonyManager.listen(phoneStateListener, 32);
     }
 
     /**

@@ -11,7 +11,6 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
 import com.zaltatro.android.player.PlaylistDao;
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.zaltatro.framework.download.provider.news.Downloads;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -189,7 +188,7 @@ public class AddDJSongFragment extends TDataListFragment {
         // Downloads in state 12 whose ext4 is the current user id or -1, newest add_date first.
         String mWhereClause = "state = ? and (ext4 = ? or ext4 = ? )";
         String[] mWhereArgs = {String.valueOf(12), String.valueOf(UserApi.getUserId()), String.valueOf(-1)};
-        Cursor c = d_2.a(cr, Downloads.CONTENT_URI, null, mWhereClause, mWhereArgs, sortOrder);
+        Cursor c = cr.query(Downloads.CONTENT_URI, null, mWhereClause, mWhereArgs, sortOrder);
         if (c != null) {
             // On an empty cursor moveToFirst leaves it after the last row, so the loop does not
             // run.

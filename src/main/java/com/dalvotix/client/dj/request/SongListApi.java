@@ -9,7 +9,7 @@ import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.myhome.UserApi;
 import com.jalratia.wsing.json.CacheResponseListener;
 import com.jalratia.wsing.json.HttpRequestHelper;
-import com.jalratia.wsing.json.JsonResponseListener;
+import com.jalratia.wsing.json.JsonResponseListener2;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -43,7 +43,7 @@ public class SongListApi {
         static final SongListApi instance = new SongListApi();
     }
 
-    public void addRecentHit(JsonResponseListener listener, int taskCode,
+    public void addRecentHit(JsonResponseListener2 listener, int taskCode,
                              String songListId, String tag) {
         String uri = ApiUrls.apiBaseUrl + "recent/addHit";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -52,7 +52,7 @@ public class SongListApi {
                 params, taskCode, tag);
     }
 
-    public void addShareOfSongList(JsonResponseListener listener, int taskCode,
+    public void addShareOfSongList(JsonResponseListener2 listener, int taskCode,
                                    String songListId, String tag) {
         String uri = ApiUrls.apiBaseUrl + "song/addshareofsonglist";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -64,7 +64,7 @@ public class SongListApi {
     /**
      * 获得歌单信息
      */
-    public void getSongList(JsonResponseListener listener, CacheResponseListener cacheListener, int taskCode,
+    public void getSongList(JsonResponseListener2 listener, CacheResponseListener cacheListener, int taskCode,
                             String songListId, String tag) {
         String uri = ApiUrls.apiBaseUrl + "song/getsonglist";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -75,7 +75,7 @@ public class SongListApi {
     /**
      * 获取足迹歌单下的歌曲列表
      */
-    public void getRecentSongs(JsonResponseListener listener, int taskCode, String songListId, String tag) {
+    public void getRecentSongs(JsonResponseListener2 listener, int taskCode, String songListId, String tag) {
         String uri = ApiUrls.apiBaseUrl + "recent/zjSongs";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("id", songListId);
@@ -91,7 +91,7 @@ public class SongListApi {
     /**
      * 获取歌单下的歌曲列表
      */
-    public void getSongListSongs(JsonResponseListener listener, int taskCode, String songListId, String tag) {
+    public void getSongListSongs(JsonResponseListener2 listener, int taskCode, String songListId, String tag) {
         String uri = ApiUrls.apiBaseUrl + "song/getsonglistsong";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("id", songListId);
@@ -105,7 +105,7 @@ public class SongListApi {
     /**
      * 删除歌单里的歌曲
      */
-    public void deleteSongListSong(JsonResponseListener listener, int taskCode, String songListId,
+    public void deleteSongListSong(JsonResponseListener2 listener, int taskCode, String songListId,
                                    String songId, String tag) {
         String uri = ApiUrls.apiBaseUrl + "song/deletesonglistsong";
         // The login sign is read at call time, so a later login or logout shows up on the next
@@ -121,7 +121,7 @@ public class SongListApi {
         HttpRequestHelper.request(listener, uri, params, taskCode, tag);
     }
 
-    public void checkSongListCollection(JsonResponseListener listener, int taskCode, String songListId,
+    public void checkSongListCollection(JsonResponseListener2 listener, int taskCode, String songListId,
                                         String sign, String tag) {
         String uri = ApiUrls.apiBaseUrl + "song/songlistcollectioncheck";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -131,7 +131,7 @@ public class SongListApi {
                 tag);
     }
 
-    public void addSongListCollection(JsonResponseListener listener, int taskCode, String songListId,
+    public void addSongListCollection(JsonResponseListener2 listener, int taskCode, String songListId,
                                       String sign, String tag) {
         String uri = ApiUrls.apiBaseUrl + "song/songlistcollectionadd";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -140,7 +140,7 @@ public class SongListApi {
         HttpRequestHelper.request(listener, uri, params, taskCode, tag);
     }
 
-    public void deleteSongListCollection(JsonResponseListener listener, int taskCode,
+    public void deleteSongListCollection(JsonResponseListener2 listener, int taskCode,
                                          String songListId, String sign, String tag) {
         String uri = ApiUrls.apiBaseUrl + "song/songlistcollectiondelete";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -152,7 +152,7 @@ public class SongListApi {
     /**
      * 获取用户足迹
      */
-    public void getRecent(JsonResponseListener listener, CacheResponseListener cacheListener, int taskCode, String userId, String tag) {
+    public void getRecent(JsonResponseListener2 listener, CacheResponseListener cacheListener, int taskCode, String userId, String tag) {
         String uri = ApiUrls.apiBaseUrl + "recent/get";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("id", userId);
@@ -164,7 +164,7 @@ public class SongListApi {
     /**
      * 修改歌单内容
      */
-    public void updateSongList(JsonResponseListener listener, int taskCode,
+    public void updateSongList(JsonResponseListener2 listener, int taskCode,
                                DJSongList songList, File file, String tag) throws UnsupportedEncodingException {
         String uri = ApiUrls.apiBaseUrl + "song/updatesonglist";
         // Multipart body because a cover photo may be uploaded along with the text fields.
@@ -214,7 +214,7 @@ public class SongListApi {
     /**
      * 增加歌单内歌曲
      */
-    public void createSongListSong(JsonResponseListener listener, int taskCode,
+    public void createSongListSong(JsonResponseListener2 listener, int taskCode,
                                    String songListId, String songId, String tag) {
         String sign = UserApi.getLoginSign(MyApplication.getContext());
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
@@ -226,7 +226,7 @@ public class SongListApi {
         HttpRequestHelper.request(listener, uri, params, taskCode, tag);
     }
 
-    public void bulkCollectSongList(JsonResponseListener listener, int taskCode,
+    public void bulkCollectSongList(JsonResponseListener2 listener, int taskCode,
                                     String idMapJson, String tag) {
         // idMapJson is sent whole as the single "songList" form value.
         String uri = ApiUrls.apiBaseUrl + "songList/BulkCollect";

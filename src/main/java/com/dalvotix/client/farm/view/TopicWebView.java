@@ -31,17 +31,40 @@ public class TopicWebView extends WebView {
     /** Request code of the file picker started for a file input. */
     public static final int FILE_CHOOSER_REQUEST = 200;
 
-    /** Page events, as the hosting screen wants them. */
+    /**
+     * Page events, as the hosting screen wants them. Screens implement one of the two sets of
+     * names (onPageStarted3 ... or onStart ...); both are reported.
+     */
     public interface WebStateListener {
-        void onReceivedError3(int errorCode, String description);
+        default void onReceivedError3(int errorCode, String description) {
+        }
 
-        void onPageFinished3();
+        default void onPageFinished3() {
+        }
 
-        void onPageStarted3();
+        default void onPageStarted3() {
+        }
 
-        void onProgressChanged4(int newProgress);
+        default void onProgressChanged4(int newProgress) {
+        }
 
-        void onReceivedTitle3(WebView view, String title);
+        default void onReceivedTitle3(WebView view, String title) {
+        }
+
+        default void onStart() {
+        }
+
+        default void onProgress(int progress) {
+        }
+
+        default void onFinished() {
+        }
+
+        default void onError(int errorCode, String description) {
+        }
+
+        default void onPageLoaded(WebView view, String url) {
+        }
     }
 
     private WebStateListener stateListener;
@@ -70,19 +93,29 @@ public class TopicWebView extends WebView {
             @Override
             public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                if (stateListener != null) stateListener.onPageStarted3();
+                if (stateListener != null) {
+                    stateListener.onPageStarted3();
+                    stateListener.onStart();
+                }
             }
 
             @Override
             public void onPageFinished(android.webkit.WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (stateListener != null) stateListener.onPageFinished3();
+                if (stateListener != null) {
+                    stateListener.onPageFinished3();
+                    stateListener.onFinished();
+                    stateListener.onPageLoaded(TopicWebView.this, url);
+                }
             }
 
             @Override
             public void onReceivedError(android.webkit.WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (stateListener != null) stateListener.onReceivedError3(errorCode, description);
+                if (stateListener != null) {
+                    stateListener.onReceivedError3(errorCode, description);
+                    stateListener.onError(errorCode, description);
+                }
             }
 
             @Override
@@ -90,6 +123,7 @@ public class TopicWebView extends WebView {
                 super.onReceivedError(view, request, error);
                 if (stateListener != null && request != null && request.isForMainFrame()) {
                     stateListener.onReceivedError3(error.getErrorCode(), String.valueOf(error.getDescription()));
+                    stateListener.onError(error.getErrorCode(), String.valueOf(error.getDescription()));
                 }
             }
         });
@@ -98,7 +132,10 @@ public class TopicWebView extends WebView {
             @Override
             public void onProgressChanged(android.webkit.WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                if (stateListener != null) stateListener.onProgressChanged4(newProgress);
+                if (stateListener != null) {
+                    stateListener.onProgressChanged4(newProgress);
+                    stateListener.onProgress(newProgress);
+                }
             }
 
             @Override

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -205,7 +204,7 @@ public class FindFriendsActivity extends SingBaseCompatActivity {
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                         ContactsContract.CommonDataKinds.Phone.NUMBER,
                         "sort_key"};
-                Cursor cursor = d_2.a(getContentResolver(), uri, contacts, null,
+                Cursor cursor = getContentResolver().query(uri, contacts, null,
                         null,
                         "sort_key COLLATE LOCALIZED asc");
                 if (cursor != null && cursor.getCount() > 0) {

@@ -1003,9 +1003,9 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 actionText.setText("发布视频");
             }
             // Auto-start needs autoPlayOwn, the MV auto-play setting and player.o != 3.
-            // JZVideoPlayer.a() runs before the start attempt.
+            // JZVideoPlayer.releaseAllVideos() runs before the start attempt.
             if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.o!=3){
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
                 autoPlayIfWifi(url);
             }
         }
@@ -1116,7 +1116,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
                 // Forwarded videos auto-start under autoPlayOwn, the same flag own videos use.
                 if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.o!=3){
-                    JZVideoPlayer.a();
+                    JZVideoPlayer.releaseAllVideos();
                     autoPlayIfWifi(url);
                 }
             }
@@ -1289,7 +1289,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 actionText.setText("发布Vlog视频");
             }
             if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.o!= 3){
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
                 autoPlayIfWifi(url);
             }
         }
@@ -1406,7 +1406,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
 
                 }
                 if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.o!= 3){
-                    JZVideoPlayer.a();
+                    JZVideoPlayer.releaseAllVideos();
                     autoPlayIfWifi(url);
                 }
             }
@@ -1513,7 +1513,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 actionText.setText("发布合拍视频");
             }
             if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.o!= 3){
-                JZVideoPlayer.a();
+                JZVideoPlayer.releaseAllVideos();
                 autoPlayIfWifi(url);
             }
         }
@@ -1625,7 +1625,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
 
                 }
                 if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.o!= 3){
-                    JZVideoPlayer.a();
+                    JZVideoPlayer.releaseAllVideos();
                     autoPlayIfWifi(url);
                 }
             }

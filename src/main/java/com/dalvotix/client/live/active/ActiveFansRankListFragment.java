@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.widget.PlayStateManager;
+import com.zaltatro.framework.component.playstate.PlayStateManager;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.live.AudienceAdapter;

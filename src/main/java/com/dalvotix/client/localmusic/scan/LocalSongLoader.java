@@ -7,7 +7,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.localmusic.model.LocalSong;
 import com.dalvotix.client.permissions.PermissionHelper;
@@ -45,9 +44,7 @@ public class LocalSongLoader {
             return itemList;
         }
 
-        Cursor cursor = d_2.a(
-                resolver,
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{
                         "_id", "title", "_data"
                 },
@@ -80,8 +77,7 @@ public class LocalSongLoader {
     public LocalSong loadSongByPath(String path) {
         // When no row matches the path, this blank object is returned rather than null.
         LocalSong item = new LocalSong();
-        Cursor cursor = d_2.a(  resolver,
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{
                         "_id", "title", "album", "artist", "composer", "duration", "_data", "album_key", "year", "_size"
                 },

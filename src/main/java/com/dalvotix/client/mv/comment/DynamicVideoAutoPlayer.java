@@ -147,7 +147,7 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 					}
 					if (mJzVideoPlayerStandard.currentState == 3) {
 						KGLog.d("mJzVideoPlayerStandard :" + mJzVideoPlayerStandard + "   释放1");
-						Dynamic_MV_JZVideoPlayerStandard.a();
+						Dynamic_MV_JZVideoPlayerStandard.releaseAllVideos();
 						if (!videoStopped) {
 							mJzVideoPlayerStandard.pauseVideo();
 							videoStopped = true;
@@ -209,7 +209,7 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 
 					if (mJzVideoPlayerStandard.currentState == 3) {
 						KGLog.d("mJzVideoPlayerStandard :" + mJzVideoPlayerStandard + "   释放");
-						Dynamic_MV_JZVideoPlayerStandard.a();
+						Dynamic_MV_JZVideoPlayerStandard.releaseAllVideos();
 						if (!videoStopped) {
 							mJzVideoPlayerStandard.pauseVideo();
 							videoStopped = true;
@@ -307,7 +307,7 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 	 * 释放所有视频
 	 */
 	public void releaseAllVideos() {
-		JZVideoPlayer.a();
+		JZVideoPlayer.releaseAllVideos();
 	}
 
 	/**

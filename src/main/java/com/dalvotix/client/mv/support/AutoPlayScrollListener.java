@@ -89,7 +89,7 @@ public class AutoPlayScrollListener<T extends INeedPlay> extends RecyclerView.On
 
     private void pausePlayback() {
         if (currentVideo != null) {
-            Dynamic_MV_JZVideoPlayerStandard.d();
+            Dynamic_MV_JZVideoPlayerStandard.goOnPlayOnPause();
             currentVideo.setToolbarAnimation(false);
         }
     }
@@ -160,7 +160,7 @@ public class AutoPlayScrollListener<T extends INeedPlay> extends RecyclerView.On
 
                         if (mJzVideoPlayerStandard.currentState == 3) {
                             KGLog.d("mJzVideoPlayerStandard :" + mJzVideoPlayerStandard + "   释放1");
-                            Dynamic_MV_JZVideoPlayerStandard.a();
+                            Dynamic_MV_JZVideoPlayerStandard.releaseAllVideos();
                             if (!released) {
                                 mJzVideoPlayerStandard.cutVideo();
                                 released = true;
@@ -226,7 +226,7 @@ public class AutoPlayScrollListener<T extends INeedPlay> extends RecyclerView.On
                         }
                         if (mJzVideoPlayerStandard.currentState == 3) {
                             KGLog.d("mJzVideoPlayerStandard :" + mJzVideoPlayerStandard + "   释放");
-                            Dynamic_MV_JZVideoPlayerStandard.a();
+                            Dynamic_MV_JZVideoPlayerStandard.releaseAllVideos();
                             if (!released) {
                                 mJzVideoPlayerStandard.cutVideo();
                                 released = true;
@@ -341,6 +341,6 @@ public class AutoPlayScrollListener<T extends INeedPlay> extends RecyclerView.On
     }
 
     public void releasePlayer() {
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 }

@@ -194,7 +194,7 @@ public class MvDetailActivity  extends BaseCommentActivity{
     public void setPlayUrl(List<MvPlayEntity> mvpList) {
         int position = 0;
         if(videoPlayer!=null && videoPlayer.D!=null){
-            JZVideoPlayer.a();
+            JZVideoPlayer.releaseAllVideos();
         }
         // A LinkedHashMap keeps insertion order, so every primary title comes before every
         // "_backup" key. A repeated title overwrites the earlier URL, while size is keyed by
@@ -371,7 +371,7 @@ public class MvDetailActivity  extends BaseCommentActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        ((cn.jzvd.a_2) JZVideoPlayer.getMediaInterface()).a(false);
+        cn.jzvd.JZMediaSystemMute.current().setMute(false);
         resumePlayback();
 
     }
@@ -381,8 +381,8 @@ public class MvDetailActivity  extends BaseCommentActivity{
         super.onPause();
         // The position is read from e() before d() runs. resumePlayback hands it back through r
         // when it is greater than 0.
-        seekPosition = JZVideoPlayer.getMediaInterface().e();
-        JZVideoPlayer.d();
+        seekPosition = cn.jzvd.JZMediaManager.getCurrentPosition();
+        JZVideoPlayer.goOnPlayOnPause();
     }
 
 
@@ -399,7 +399,7 @@ public class MvDetailActivity  extends BaseCommentActivity{
 
     @Override
     public void onBackPressed() {
-        if(JZVideoPlayer.b()){
+        if(JZVideoPlayer.backPress()){
             return;
         }
         exitPlayer();
@@ -482,8 +482,8 @@ public class MvDetailActivity  extends BaseCommentActivity{
         if(videoPlayer!=null && (videoPlayer.getCurrentState() == 3
                 || videoPlayer.getCurrentState() == 5))
             reportPlayStat(videoPlayer.getPlayTime());
-        ((cn.jzvd.a_2) JZVideoPlayer.getMediaInterface()).a(true);
-        JZVideoPlayer.a();
+        cn.jzvd.JZMediaSystemMute.current().setMute(true);
+        JZVideoPlayer.releaseAllVideos();
         finish();
     }
 

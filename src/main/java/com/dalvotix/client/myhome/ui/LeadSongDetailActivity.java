@@ -18,7 +18,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListActivity;
-import com.zaltatro.android.player.PlayerUtil;
+import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.common.share3.ShareCancel;
 import com.zaltatro.common.share3.ShareCompleteInfo;
 import com.zaltatro.common.share3.ShareError;
@@ -500,7 +500,7 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
         VisitorListStats.reportListMoreClick(isOwner);
         if (items != null && items.size() > 0) {
             // Playback always starts from the first song in the list.
-            PlayerUtil.playSongs(items,0,true);
+            PlayerFacade.playList(items,0,true);
             ToolUtils.toPlayActivity(this);
         }
     }

@@ -24,7 +24,7 @@ import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.playstate.PlayStateManager;
 import com.zaltatro.framework.download.provider.news.KGDBDownloadOperation;
 import com.zaltatro.framework.download.provider.news.DownloadDbHelper;
-import com.zaltatro.framework.download.provider.news.DownloadProviderUris;
+import com.zaltatro.framework.download.provider.news.Downloads;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.parser.SongParser;
@@ -197,7 +197,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
             // A row matches only when its ext4 is the current user id or -1.
             String selection = "key = ? and (ext4 = ? or ext4 = ? )";
             String[] selectionArgs = {String.valueOf(key), String.valueOf(UserHelper.getUserId()), String.valueOf(-1)};
-            Cursor cursor = getContentResolver().query(DownloadProviderUris.CONTENT_URI, null, selection, selectionArgs, null);
+            Cursor cursor = getContentResolver().query(Downloads.CONTENT_URI, null, selection, selectionArgs, null);
             // Only the first matching row is used. When nothing matches, no menu is shown.
             if (cursor != null && cursor.moveToNext()) {
                 Song _song;
@@ -240,7 +240,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
             String[] selectionArgs = {String.valueOf(12), String.valueOf(UserHelper.getUserId()),
                     String.valueOf(-1)};
             String orderBy = "add_date desc";
-            Cursor cursor = getContentResolver().query(DownloadProviderUris.CONTENT_URI, null, selection, selectionArgs, orderBy);
+            Cursor cursor = getContentResolver().query(Downloads.CONTENT_URI, null, selection, selectionArgs, orderBy);
 
             if (cursor != null) {
                 // index counts only rows that parsed. With rows A, B (unparseable) and C and key
@@ -345,7 +345,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                 String.valueOf(-1)};
         String orderBy = "add_date desc";
 
-        downloadCursor = getContentResolver().query(DownloadProviderUris.CONTENT_URI, null, selection, selectionArgs, orderBy);
+        downloadCursor = getContentResolver().query(Downloads.CONTENT_URI, null, selection, selectionArgs, orderBy);
         // The adapter must exist before initListView passes it to setAdapter, and before
         // updateEmptyState reads its count.
         initAdapter();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.jalratia.wsing.base.LogicResult;
 import com.zaltatro.common.player.manager.provider.PlaybackBroadcaster;
-import com.zaltatro.common.util.ThreadUtil;
+import com.zaltatro.common.util.AppContextProvider;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.model.Song;
@@ -44,7 +44,7 @@ public class SongGuard {
             } else if (!result.isSuccess() && !TextUtils.isEmpty(result.getMessage())) {
                 // Toasts must be shown on the main thread, so calls from other threads are posted
                 // to the main handler.
-                if (ThreadUtil.isMainThread()) {
+                if (AppContextProvider.isMainThread()) {
                     ToolUtils.showToast(MyApplication.getContext(), result.getMessage());
                 } else {
                     MyApplication.getInstance().getMainHandler().post(new Runnable() {

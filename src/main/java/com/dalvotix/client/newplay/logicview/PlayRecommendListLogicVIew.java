@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.base.ResultMessage;
 import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
-import com.zaltatro.common.player.PlayerManager;
+import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dj.DjEntity;
@@ -122,7 +122,7 @@ public class PlayRecommendListLogicVIew extends BasePlayerLogicView implements B
                 }else{
                     // Retry reloads whatever is playing now, not the song that failed. With
                     // nothing playing, the tap does nothing.
-                    Song song = PlayerManager.getPlayingSong();
+                    Song song = PlayerController.fetchCurrentSong();
                     if(song!=null){
                         presenter.loadRecommend(song);
                     }
@@ -134,7 +134,7 @@ public class PlayRecommendListLogicVIew extends BasePlayerLogicView implements B
     @Override
     public void OnPlayStatePrepared() {
         super.OnPlayStatePrepared();
-        Song song = PlayerManager.getPlayingSong();
+        Song song = PlayerController.fetchCurrentSong();
         if (song != null) {
             presenter.loadRecommend(song);
             // The loading view replaces the list only when the list is empty, so a refresh keeps

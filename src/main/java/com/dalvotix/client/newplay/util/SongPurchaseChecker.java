@@ -3,7 +3,7 @@ package com.dalvotix.client.newplay.util;
 import android.text.TextUtils;
 
 import com.jalratia.wsing.base.LogicResult;
-import com.zaltatro.common.app.AppContextProvider;
+import com.zaltatro.common.util.AppContextProvider;
 import com.zaltatro.common.player.manager.provider.PlayStateNotifier;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;

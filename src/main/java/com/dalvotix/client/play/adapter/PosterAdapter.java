@@ -136,16 +136,16 @@ public class PosterAdapter extends BasePathAdapter {
             return displayOptions;
         }
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.loading_6_0)
-                .b(R.drawable.loading_6_0)
-                .c(R.drawable.loading_6_0)
-                .b(false)
-                .d(true)
-                .e(true)
+                .showImageOnLoading(R.drawable.loading_6_0)
+                .showImageForEmptyUri(R.drawable.loading_6_0)
+                .showImageOnFail(R.drawable.loading_6_0)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(false)
-                .a();
+                .resetViewBeforeLoading(false)
+                .build();
         return displayOptions;
     }
 }

@@ -162,8 +162,8 @@ public class CryptManager {
             }
 
             Uri uri = uriBuilder.build();
-            RequestBody postBody = RequestBody.create(MediaType.b(""), postVal);
-            Request httpRequest = new Request.Builder().url(uri.toString()).a(postBody).build();
+            RequestBody postBody = RequestBody.create(MediaType.parse(""), postVal);
+            Request httpRequest = new Request.Builder().url(uri.toString()).post(postBody).build();
             httpClient.newCall(httpRequest).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

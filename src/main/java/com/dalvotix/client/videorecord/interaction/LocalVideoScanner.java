@@ -7,7 +7,6 @@ import android.provider.MediaStore;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.videorecord.entity.LocalVideoEntity;
 
@@ -47,7 +46,7 @@ public class LocalVideoScanner extends ListLogic<LocalVideoEntity> {
                 };
                 // Only video/mp4 rows lasting at least 3000 ms (3 seconds) are returned, newest
                 // modification first.
-                Cursor cursor = d_2.a(MyApplication.getContext().getContentResolver(), uri, proj, MediaStore.Video.Media.MIME_TYPE + "=? and " + MediaStore.Video.Media.DURATION + ">=? ",
+                Cursor cursor = MyApplication.getContext().getContentResolver().query(uri, proj, MediaStore.Video.Media.MIME_TYPE + "=? and " + MediaStore.Video.Media.DURATION + ">=? ",
                         new String[]{"video/mp4", String.valueOf(3000)}, MediaStore.Video.VideoColumns.DATE_MODIFIED + " desc");
                 if (cursor != null) {
                     while (cursor.moveToNext()) {

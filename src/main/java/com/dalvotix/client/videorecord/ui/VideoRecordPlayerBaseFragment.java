@@ -29,7 +29,7 @@ import com.ypy.eventbus.EventBus;
 
 import java.io.IOException;
 
-import cn.jzvd.a_2;
+import cn.jzvd.JZMediaSystemMute;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
@@ -510,8 +510,8 @@ public class VideoRecordPlayerBaseFragment<L extends BaseLogic> extends SingBase
             message.obj = mediaPlayer;
             mainHandler.sendMessage(message);
             // The cache path is used only for http/https urls, checked case-insensitively, when
-            // a_2.a and isCacheEnabled() both hold. One loader per position is reused on reopen.
-            if (a_2.a && (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) && isCacheEnabled()) {
+            // JZMediaSystemMute.cacheEnabled and isCacheEnabled() both hold. One loader per position is reused on reopen.
+            if (JZMediaSystemMute.cacheEnabled && (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) && isCacheEnabled()) {
                 KGLog.d(tag, "MV缓存打开");
                 MediaCacheLoader cacheLoader = cacheTasks.get(position);
                 if (cacheLoader == null) {
@@ -858,7 +858,7 @@ public class VideoRecordPlayerBaseFragment<L extends BaseLogic> extends SingBase
      */
     public void precache() {
         // Positions at or below 0 are skipped; position is also the id used in the precache url.
-        if (!a_2.a || !isCacheEnabled() || position <= 0) {
+        if (!JZMediaSystemMute.cacheEnabled || !isCacheEnabled() || position <= 0) {
             return;
         }
         KGLog.d(tag, "预缓存：" + position);

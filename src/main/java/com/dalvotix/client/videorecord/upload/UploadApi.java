@@ -60,13 +60,13 @@ public class UploadApi {
             throws IOException, JSONException {
         String url = ApiUrls.uploadUrl + "upload/getserver";
         FormBody.Builder requestBodyBuilder = new FormBody.Builder()
-                .a("sign", sign)
-                .a("fileName", fileName)
-                .a("fileSize", String.valueOf(fileSize));
+                .add("sign", sign)
+                .add("fileName", fileName)
+                .add("fileSize", String.valueOf(fileSize));
         // videoHash is sent only when it is non-empty, so the server sees the field missing rather
         // than blank.
         if (!TextUtils.isEmpty(videoHash)) {
-            requestBodyBuilder.a("videoHash", videoHash);
+            requestBodyBuilder.add("videoHash", videoHash);
         }
         FormBody requestBody = requestBodyBuilder
                 .build();
@@ -74,15 +74,15 @@ public class UploadApi {
 
         Map<String, String> headers = RequestHeaders.getHeaders();
         for (String item : headers.keySet()) {
-            requestBuilder.a(item, headers.get(item));
+            requestBuilder.header(item, headers.get(item));
         }
 
         Request request = requestBuilder
-                .a(url)
+                .url(url)
                 .tag(tag)
-                .a(requestBody)
-                .c();
-        String responseStr = client.newCall(request).b().h().string();
+                .post(requestBody)
+                .build();
+        String responseStr = client.newCall(request).execute().body().string();
         LogicResult result;
         if (TextUtils.isEmpty(responseStr)) {
             result = new LogicResult();
@@ -145,7 +145,7 @@ public class UploadApi {
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         // setType returns the same builder, so builder and multipartBuilder are one instance and
         // all parts go into one body.
-        MultipartBody.Builder builder = multipartBuilder.setType(MultipartBody.e);
+        MultipartBody.Builder builder = multipartBuilder.setType(MultipartBody.FORM);
         builder.addFormDataPart("name", fileName);
         builder.addFormDataPart("chunk", String.valueOf(i));
         builder.addFormDataPart("chunks", String.valueOf(chunks));
@@ -170,16 +170,16 @@ public class UploadApi {
 
         Map<String, String> headers = RequestHeaders.getHeaders();
         for (String item : headers.keySet()) {
-            requestBuilder.a(item, headers.get(item));
+            requestBuilder.header(item, headers.get(item));
         }
 
         Request request = requestBuilder
-                .a("Authorization", "Client-ID " + UUID.randomUUID())
-                .a(url)
+                .header("Authorization", "Client-ID " + UUID.randomUUID())
+                .url(url)
                 .tag(responseHandle)
-                .a(requestBody)
-                .c();
-        String responseStr = client.newCall(request).b().h().string();
+                .post(requestBody)
+                .build();
+        String responseStr = client.newCall(request).execute().body().string();
         LogicResult result;
         if (TextUtils.isEmpty(responseStr)) {
             result = new LogicResult();
@@ -222,21 +222,21 @@ public class UploadApi {
             return result;
         }
         BitmapRequestBody fileRequestBody = new BitmapRequestBody(bitmap);
-        MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.e)
+        MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", fileName, fileRequestBody)
                 .build();
         Request.Builder requestBuilder = new Request.Builder();
         Map<String, String> headers = RequestHeaders.getHeaders();
         for (String item : headers.keySet()) {
-            requestBuilder.a(item, headers.get(item));
+            requestBuilder.header(item, headers.get(item));
         }
         Request request = requestBuilder
-                .a("Authorization", "Client-ID " + UUID.randomUUID())
-                .a(url)
+                .header("Authorization", "Client-ID " + UUID.randomUUID())
+                .url(url)
                 .tag(keywords)
-                .a(requestBody)
-                .c();
-        String responseStr = client.newCall(request).b().h().string();
+                .post(requestBody)
+                .build();
+        String responseStr = client.newCall(request).execute().body().string();
         LogicResult result;
         if (TextUtils.isEmpty(responseStr)) {
             result = new LogicResult();
@@ -325,19 +325,19 @@ public class UploadApi {
         String token = MD5Util.MD5S(param);
         multipartBuilder.addFormDataPart("token", token);
         // The type can be set after the parts are added because it is applied at build().
-        multipartBuilder.setType(MultipartBody.e);
+        multipartBuilder.setType(MultipartBody.FORM);
         MultipartBody requestBody = multipartBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
         Map<String, String> headers = RequestHeaders.getHeaders();
         for (String item : headers.keySet()) {
-            requestBuilder.a(item, headers.get(item));
+            requestBuilder.header(item, headers.get(item));
         }
         Request request = requestBuilder
-                .a(url)
+                .url(url)
                 .tag(keywords)
-                .a(requestBody)
-                .c();
-        String responseStr = client.newCall(request).b().h().string();
+                .post(requestBody)
+                .build();
+        String responseStr = client.newCall(request).execute().body().string();
         LogicResult result;
         if (TextUtils.isEmpty(responseStr)) {
             result = new LogicResult();
@@ -367,18 +367,18 @@ public class UploadApi {
     public LogicResult checkBindMobile(OkHttpClient client,
                                        String sign, String tag) throws IOException, JSONException {
         String url = ApiUrls.apiBaseUrl + "user/CheckBindNew";
-        FormBody requestBody = new FormBody.Builder().a("sign", sign).a("from", "UploadVideo").build();
+        FormBody requestBody = new FormBody.Builder().add("sign", sign).add("from", "UploadVideo").build();
         Request.Builder requestBuilder = new Request.Builder();
         Map<String, String> headers = RequestHeaders.getHeaders();
         for (String item : headers.keySet()) {
-            requestBuilder.a(item, headers.get(item));
+            requestBuilder.header(item, headers.get(item));
         }
         Request request = requestBuilder
-                .a(url)
+                .url(url)
                 .tag(tag)
-                .a(requestBody)
-                .c();
-        String responseStr = client.newCall(request).b().h().string();
+                .post(requestBody)
+                .build();
+        String responseStr = client.newCall(request).execute().body().string();
         LogicResult result;
         if (TextUtils.isEmpty(responseStr)) {
             result = new LogicResult();

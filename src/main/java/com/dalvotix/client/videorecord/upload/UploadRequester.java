@@ -46,16 +46,16 @@ public class UploadRequester {
     public LogicResult getUploadServer(OkHttpClient client, String userId, String videoName, long videoSize, String videoHash, String tag) throws IOException, JSONException {
         // The first step of an upload; the response's isExist is copied into arg1 and its data
         // object becomes the return object.
-        FormBody formBody = new FormBody.Builder().a("sign", userId).a("fileName", videoName).a("fileSize", String.valueOf(videoSize)).a("videoHash", videoHash).build();
+        FormBody formBody = new FormBody.Builder().add("sign", userId).add("fileName", videoName).add("fileSize", String.valueOf(videoSize)).add("videoHash", videoHash).build();
         Request.Builder builder = new Request.Builder();
         Map<String, String> headers = ApiHeaders.buildHeaders();
         Set<String> keys = headers.keySet();
         for (String key : keys) {
-            builder.a(key, headers.get(key));
+            builder.header(key, headers.get(key));
         }
-        Request request_ = builder.a("http://upload.musicapp.example/upload/getserver").tag(tag).a(formBody).c();
-        Response response = client.newCall(request_).b();
-        String json_ret = response.h().string();
+        Request request_ = builder.url("http://upload.musicapp.example/upload/getserver").tag(tag).post(formBody).build();
+        Response response = client.newCall(request_).execute();
+        String json_ret = response.body().string();
         LogicResult ret;
         // An empty body becomes a failed result without parsing. A non-JSON body throws
         // JSONException to the caller.
@@ -121,13 +121,13 @@ public class UploadRequester {
         Map<String, String> headers = ApiHeaders.buildHeaders();
         Set<String> key_h = headers.keySet();
         for (String key : key_h) {
-            builder_h.a(key, headers.get(key));
+            builder_h.header(key, headers.get(key));
         }
         // A new random Client-ID value is generated for every chunk request.
-        builder_h.a("Authorization", "Client-ID " + UUID.randomUUID());
-        Request request_ = builder_h.a(url).tag(tag).a(requestBody).c();
-        Response response = client.newCall(request_).b();
-        String json_ret = response.h().string();
+        builder_h.header("Authorization", "Client-ID " + UUID.randomUUID());
+        Request request_ = builder_h.url(url).tag(tag).post(requestBody).build();
+        Response response = client.newCall(request_).execute();
+        String json_ret = response.body().string();
         LogicResult ret;
         if (TextUtils.isEmpty(json_ret)) {
             ret = new LogicResult();
@@ -175,13 +175,13 @@ public class UploadRequester {
             Map<String, String> headers = ApiHeaders.buildHeaders();
             Set<String> key_h = headers.keySet();
             for (String key : key_h) {
-                builder_h.a(key, headers.get(key));
+                builder_h.header(key, headers.get(key));
             }
-            builder_h.a("Authorization", "Client-ID " + UUID.randomUUID());
+            builder_h.header("Authorization", "Client-ID " + UUID.randomUUID());
 
-            Request request_ = builder_h.a(url).tag(tag).a(requestBody).c();
-            Response response = client.newCall(request_).b();
-            String json_ret = response.h().string();
+            Request request_ = builder_h.url(url).tag(tag).post(requestBody).build();
+            Response response = client.newCall(request_).execute();
+            String json_ret = response.body().string();
             if (TextUtils.isEmpty(json_ret)) {
                 ret = new LogicResult();
                 ret.setSuccess(false);
@@ -261,12 +261,12 @@ public class UploadRequester {
         Map<String, String> headers = ApiHeaders.buildHeaders();
         Set<String> keys = headers.keySet();
         for (String key : keys) {
-            builder_h.a(key, headers.get(key));
+            builder_h.header(key, headers.get(key));
         }
-        Request request_ = builder_h.a(url).tag(tag).a(requestBody).c();
+        Request request_ = builder_h.url(url).tag(tag).post(requestBody).build();
 
-        Response response = client.newCall(request_).b();
-        String json_ret = response.h().string();
+        Response response = client.newCall(request_).execute();
+        String json_ret = response.body().string();
         LogicResult ret;
         if (TextUtils.isEmpty(json_ret)) {
             ret = new LogicResult();

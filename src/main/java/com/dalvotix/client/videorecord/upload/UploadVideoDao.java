@@ -82,8 +82,7 @@ public class UploadVideoDao {
                 "0"
         };
 
-        Cursor cursor = com.zaltatro.android.qmethod.pandoraex.c.d_2.a(context.getContentResolver(),
-                UploadVideoUris.SINGLE_UPLOADS_URI,
+        Cursor cursor = context.getContentResolver().query(UploadVideoUris.SINGLE_UPLOADS_URI,
                 null, selection, selectionArgs, orderBy);
 
         // The cursor is closed on every return path.
@@ -120,7 +119,7 @@ public class UploadVideoDao {
                 "0"
         };
 
-        Cursor cursor = com.zaltatro.android.qmethod.pandoraex.c.d_2.a(context.getContentResolver(), UploadVideoUris.SINGLE_UPLOADS_URI,
+        Cursor cursor = context.getContentResolver().query(UploadVideoUris.SINGLE_UPLOADS_URI,
                 null, selection, selectionArgs, orderBy);
 
         if (cursor == null || cursor.getCount() <= 0) {

@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.zaltatro.coolshot.config.AppContext;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.myhome.UserApi;
@@ -156,7 +155,7 @@ public class UploadVideoService extends Service {
                         String.valueOf(200),
                         "0"
                 };
-                Cursor c = d_2.a(getContentResolver(), UploadVideoUris.SINGLE_UPLOADS_URI
+                Cursor c = getContentResolver().query(UploadVideoUris.SINGLE_UPLOADS_URI
                         , null, "userid=? AND status<? AND column_deleted=?", selectionArgs, sortOrder);
 
                 // Tracked ids that are not returned are cancelled and dropped. With limit 1, this

@@ -97,7 +97,7 @@ public class VideoUploadThread extends Thread implements MixProgressListener.Mix
     @Override
     public void run() {
         running = true;
-        httpClient = OkHttpClientUtil.getInstall().getHttpBuilder(1000 * 60, "").a();
+        httpClient = OkHttpClientUtil.getInstall().getHttpBuilder(1000 * 60, "").build();
 
         String token = getToken();
         if (TextUtils.isEmpty(token)) {
@@ -243,7 +243,7 @@ public class VideoUploadThread extends Thread implements MixProgressListener.Mix
     private void cancelCalls() {
         try {
             if (httpClient != null) {
-                httpClient.u().b();
+                httpClient.dispatcher().cancelAll();
             }
         } catch (Exception e) {
             e.printStackTrace();

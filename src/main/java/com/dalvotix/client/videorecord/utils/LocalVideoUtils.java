@@ -9,7 +9,6 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 
@@ -46,7 +45,7 @@ public class LocalVideoUtils {
                 String selection = MediaStore.Video.Media.MIME_TYPE + "=? and " + MediaStore.Video.Media.DURATION + ">=? ";
                 // 3 seconds = 3000 ms, passed as a string argument compared against DURATION.
                 String[] selectionArgs = {"video/mp4",String.valueOf(TimeUnit.SECONDS.toMillis(3))};
-                Cursor videoCursor = d_2.a(MyApplication.getContext().getContentResolver(), video_uri, projection, selection, selectionArgs, MediaStore.Video.Media.DATE_MODIFIED + " desc");
+                Cursor videoCursor = MyApplication.getContext().getContentResolver().query(video_uri, projection, selection, selectionArgs, MediaStore.Video.Media.DATE_MODIFIED + " desc");
                 if (videoCursor != null) {
                     while (videoCursor.moveToNext()) {
                         int _id = videoCursor.getInt(videoCursor.getColumnIndex(MediaStore.Video.Media._ID));
@@ -56,7 +55,7 @@ public class LocalVideoUtils {
                             // 生成视频缩略图
                             MediaStore.Video.Thumbnails.getThumbnail(MyApplication.getContext().getContentResolver(), _id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
                             String[] projectionThumb = {MediaStore.Video.Thumbnails._ID, MediaStore.Video.Thumbnails.DATA};
-                            Cursor videoThumbCursor = d_2.a(MyApplication.getContext().getContentResolver(), MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projectionThumb,
+                            Cursor videoThumbCursor = MyApplication.getContext().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projectionThumb,
                                     MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[]{_id + ""}, null);
                             if (videoThumbCursor != null) {
                                 while (videoThumbCursor.moveToNext()) {

@@ -223,8 +223,7 @@ public class LocalVideoListActivity extends TDataListActivity {
                                     MediaStore.Video.Thumbnails._ID,//id
                                     MediaStore.Video.Thumbnails.DATA//path
                             };
-                            Cursor thumbCursor = com.zaltatro.android.qmethod.pandoraex.c.d_2.a(MyApplication.getContext().getContentResolver(),
-                                    MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+                            Cursor thumbCursor = MyApplication.getContext().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                                     projection,
                                     MediaStore.Video.Thumbnails.VIDEO_ID + "=?",
                                     new String[]{videoId + ""},

@@ -46,8 +46,7 @@ public class LocalVideoLogic extends ListLogic<LocalVideoEntity> {
                         Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                         // Only video/mp4 rows with a DURATION of at least 3000 ms are returned,
                         // newest modified first.
-                        Cursor cursor = com.zaltatro.android.qmethod.pandoraex.c.d_2.a(MyApplication.getContext().getContentResolver(),
-                                contentUri,
+                        Cursor cursor = MyApplication.getContext().getContentResolver().query(contentUri,
                                 new String[]{
                                         MediaStore.Video.Media._ID,
                                         MediaStore.Video.Media.DATA,

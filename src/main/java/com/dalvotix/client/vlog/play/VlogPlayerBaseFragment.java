@@ -494,11 +494,11 @@ public class VlogPlayerBaseFragment<L extends BaseLogic> extends SingBaseSupport
             Message msg = mainHandler.obtainMessage(MSG_PREPARE);//切换到UI线程
             msg.obj = mediaPlayer;
             mainHandler.sendMessage(msg);
-            KGLog.d(tag, "isOpenMvCache:" + cn.jzvd.a_2.a);
+            KGLog.d(tag, "isOpenMvCache:" + cn.jzvd.JZMediaSystemMute.cacheEnabled);
             KGLog.d(tag, "url.toLowerCase().startsWith(\"http://\"):" + url.toLowerCase().startsWith("http://"));
             KGLog.d(tag, "url.toLowerCase().startsWith(\"https://\"):" + url.toLowerCase().startsWith("https://"));
             KGLog.d(tag, "isPermission():" + isPermissionGranted());
-            if (cn.jzvd.a_2.a && (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) && isPermissionGranted()) {
+            if (cn.jzvd.JZMediaSystemMute.cacheEnabled && (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) && isPermissionGranted()) {
                 KGLog.d(tag, "MV缓存打开");
                 // One loader per position, reused when the same page opens again until
                 // releaseMediaCache drops it.
@@ -820,12 +820,12 @@ public class VlogPlayerBaseFragment<L extends BaseLogic> extends SingBaseSupport
     }
 
     /**
-     * Runs only when cn.jzvd.a_2.a is set, permission is granted and position is above 0, so
+     * Runs only when cn.jzvd.JZMediaSystemMute.cacheEnabled is set, permission is granted and position is above 0, so
      * position 0 is never preloaded. It needs vlogEntity set; an IOException leaves nothing
      * cached.
      */
     public void preloadCache() {
-        if (cn.jzvd.a_2.a && isPermissionGranted() && position > 0) {
+        if (cn.jzvd.JZMediaSystemMute.cacheEnabled && isPermissionGranted() && position > 0) {
             KGLog.d(tag, "预缓存：" + position);
             MediaCacheLoader loader = cacheMap.get(position);
             if (loader == null) {

@@ -106,7 +106,7 @@ public class SearchDownloadSongFragment extends BaseSearchUserFragment {
             // These fill the three placeholders in order: state = 12, ext4 = current user id, ext4
             // = -1.
             String[] para = {String.valueOf(12), String.valueOf(UserApi.getUserId()),String.valueOf(-1)};
-            Cursor c = com.zaltatro.android.qmethod.pandoraex.c.d_2.a(getActivity().getContentResolver(), Downloads.CONTENT_URI,
+            Cursor c = getActivity().getContentResolver().query(Downloads.CONTENT_URI,
                     null, "state = ? and (ext4 = ? or ext4 = ? )", para, "add_date desc");
             populateSongs(c);
         }else{
@@ -173,7 +173,7 @@ public class SearchDownloadSongFragment extends BaseSearchUserFragment {
         // so "ab" becomes "%ab%" and matches any fileName, userName or keyPingYing containing it.
         String[] para = {String.valueOf(12), String.valueOf(UserApi.getUserId()),String.valueOf(-1), likeArg, likeArg, likeArg};
         k.length();
-        Cursor c = com.zaltatro.android.qmethod.pandoraex.c.d_2.a(getActivity().getContentResolver(), Downloads.CONTENT_URI,
+        Cursor c = getActivity().getContentResolver().query(Downloads.CONTENT_URI,
                 null, "state = ? and (ext4 = ? or ext4 = ? ) and (fileName like ? or "
                 + "userName like ? or "
                 + "keyPingYing like ?)", para, "add_date desc");

@@ -118,6 +118,10 @@ public class ListLogic<T> extends BaseLogic implements JsonResponseListener {
   }
 
   public LogicResult buildResult(JSONObject json) {
+    return parseResult(json);
+  }
+
+  public LogicResult parseResult(JSONObject json) {
     return parseResponse(json);
   }
 

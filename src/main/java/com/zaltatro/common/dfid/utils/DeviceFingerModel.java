@@ -212,7 +212,7 @@ public class DeviceFingerModel {
         if (null != wifiManager) {
             WifiInfo wi = null;
             try {
-                wi = com.zaltatro.android.qmethod.pandoraex.c.g.a(wifiManager);
+                wi = wifiManager.getConnectionInfo();
             } catch (Exception e) {
                 if (KGLog.DEBUG) {
                     KGLog.e(e.toString());
@@ -686,7 +686,7 @@ public class DeviceFingerModel {
                 boolean hasPermission = com.dalvotix.client.permissions.PermissionHelper.hasPermission(context, com.dalvotix.client.permissions.PermissionNames.WIFI_MAC, true);
                 if (!isPieOrLower || !hasPermission) return "";
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                WifiInfo wifiinfo = com.zaltatro.android.qmethod.pandoraex.c.g.a(wifiManager);
+                WifiInfo wifiinfo = wifiManager.getConnectionInfo();
                 String addr = com.zaltatro.android.qmethod.pandoraex.c.h.a(wifiinfo);
                 wifiMac = addr == null ? "" : addr;
             } catch (Exception e) {

@@ -17,6 +17,7 @@ import com.zaltatro.framework.component.debug.KGLog;
  * through PlaybackEventBroadcaster, holds a wake-lock hold while playing and can fade volume.
  */
 public class BasePlayerManager {
+    public static final String playTag = "KGPlayer";
     public static String TAG = "BasePlayerManager";
     private boolean autoPlay = false;
     protected boolean prepared = false;

@@ -22,7 +22,7 @@ import com.zaltatro.common.filemanager.downloadengine.Engine;
 import com.zaltatro.common.filemanager.downloadengine.EngineWrapper;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadTask;
-import com.zaltatro.common.player.base.BasePlayer;
+import com.zaltatro.common.player.base.BasePlayerManager;
 import com.zaltatro.common.player.kgplayer.StreamPlayer;
 import com.zaltatro.common.player.kugouplayer.MediaProbe;
 import com.zaltatro.common.player.manager.data.PlayUrlCache;
@@ -392,7 +392,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
         synchronized (lock) {
             super.pause();
         }
-        KGLog.d(BasePlayer.playTag, "pause");
+        KGLog.d(BasePlayerManager.playTag, "pause");
         if (notifier != null) {
             notifier.updatePlayState(false);
         }
@@ -1121,7 +1121,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
                                     }
                                     resetPlayer();
                                     setState(7);
-                                    KGLog.d(BasePlayer.playTag, "请求歌曲url success  false" + responseStr);
+                                    KGLog.d(BasePlayerManager.playTag, "请求歌曲url success  false" + responseStr);
                                     onPlayError(5, 0);
                                     MobclickAgent.onEvent(BaseApplication.getBaseContext(), "SongPlayErr", lr.getMessage());
                                     onPlayUrlError(lr.getMessage(), song, lr.getReturnCode(), songJson);
@@ -1137,7 +1137,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
                             }
                         } else {
                             setState(7);
-                            KGLog.d(BasePlayer.playTag, "请求歌曲url responseStr is null  ");
+                            KGLog.d(BasePlayerManager.playTag, "请求歌曲url responseStr is null  ");
                             onMessage(BaseApplication.getBaseContext().getResources().getString(
                                     R.string.server_err));
                             onPlayError(5, 0);
@@ -1156,7 +1156,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
                     error.printStackTrace();
                     setState(7);
                     onPlayError(5, 0);
-                    KGLog.d(BasePlayer.playTag, "请求歌曲url  Exception");
+                    KGLog.d(BasePlayerManager.playTag, "请求歌曲url  Exception");
                     MobclickAgent.onEvent(BaseApplication.getBaseContext(), "SongPlayErr", "播放前请求url");
                     MobclickAgent.onEvent(BaseApplication.getBaseContext(), "devGetUrl", error.toString());
                     switch (error.getType()) {
@@ -1304,7 +1304,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
             return;
         }
         if (engineWrapper != null) {
-            KGLog.d(BasePlayer.playTag, "resetStream:" + streamPlayer.getKey());
+            KGLog.d(BasePlayerManager.playTag, "resetStream:" + streamPlayer.getKey());
             engineWrapper.releaseStream(streamPlayer.getStreamId());
             streamPlayer.setStreamId(0);
         }
@@ -1314,7 +1314,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
      * 取消播放相关网络请求
      */
     public void cancelRequests() {
-        MyApplication.getRequestQueenManager().cancelAll(BasePlayer.playTag);
+        MyApplication.getRequestQueenManager().cancelAll(BasePlayerManager.playTag);
     }
 
     /**

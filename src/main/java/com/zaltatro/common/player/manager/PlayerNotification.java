@@ -537,13 +537,13 @@ public class PlayerNotification extends BasePlayerNotification {
         String url = buildPhotoUrl(photo);
         String userHeader = ToolUtils.getUserPhoto(photo);
         Bitmap mCacheBitmap = ImageLoaderManager
-                .getInstance().getImageLoader().b().a(url);
+                .getInstance().getImageLoader().getMemoryCache().get(url);
         if (mCacheBitmap == null || mCacheBitmap.isRecycled()) {
             File file = ImageLoaderManager
                     .getInstance()
                     .getImageLoader()
-                    .e()
-                    .a(url);
+                    .getDiskCache()
+                    .get(url);
 
             if (file != null && file.isFile() && file.length() > 0) {
                 KGLog.d(tag, "硬盘存在:" + file.getAbsolutePath());
@@ -556,8 +556,8 @@ public class PlayerNotification extends BasePlayerNotification {
                         ImageLoaderManager
                                 .getInstance()
                                 .getImageLoader()
-                                .e()
-                                .a(url, new FileInputStream(frescoFile), null);
+                                .getDiskCache()
+                                .save(url, new FileInputStream(frescoFile), null);
                     } catch (IOException e) {
                         e.printStackTrace();
                         KGLog.d(tag, "保存 Fresco Exception:" + e.getLocalizedMessage());
@@ -683,11 +683,6 @@ public class PlayerNotification extends BasePlayerNotification {
 
     public boolean handleIntent(Intent intent) {
         return false;
-    }
-
-
-}
-lse;
     }
 
 

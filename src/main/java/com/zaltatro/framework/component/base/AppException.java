@@ -10,6 +10,11 @@ public class AppException extends BaseException {
     super(message);
   }
 
+  /** A failure with an HTTP status (or other code) other than success. */
+  public AppException(String message, int code) {
+    super(message, code);
+  }
+
   private AppException(String message, int code, Exception cause) {
     super(message, code);
     initCause(cause);

@@ -37,4 +37,12 @@ public abstract class PreferenceOpenHelper {
     public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
+
+    public int getInt(String key, int defValue) {
+        return preferences.getInt(key, defValue);
+    }
+
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
 }

@@ -63,7 +63,7 @@ public class DownloadServiceBak extends Service{
 	public void onCreate() {
 		super.onCreate();
 		Log.v("DownloadService", "Service onCreate");
-		if(DownloadConstants.LOGVV){
+		if(Constants.LOGVV){
 			Log.v("DownloadManager", "Service onCreate");
 		}
 		// A scheduler assigned before onCreate (the field is protected) is kept; otherwise the
@@ -89,7 +89,7 @@ public class DownloadServiceBak extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		int i = 0;
 		i = super.onStartCommand(intent, flags, startId);
-		if(DownloadConstants.LOGVV){
+		if(Constants.LOGVV){
 			Log.v("DownloadManager", "Service onStart");
 		}
 		ensureUpdateThread();
@@ -98,7 +98,7 @@ public class DownloadServiceBak extends Service{
 	
 	public void onDestroy() {
 		getContentResolver().unregisterContentObserver(observer);
-		if(DownloadConstants.LOGVV){
+		if(Constants.LOGVV){
 			Log.v("DownloadManager", "Service onDestroy");
 		}
 		pauseAllDownloads();
@@ -189,7 +189,7 @@ public class DownloadServiceBak extends Service{
 			while(iterator.hasNext())
 			{
 				String s2 = (String)iterator.next();
-				if(DownloadConstants.LOGV)
+				if(Constants.LOGV)
 					Log.v("DownloadManager", (new StringBuilder("deleting spurious file ")).append(s2).toString());
 				(new File(s2)).delete();
 			}
@@ -228,7 +228,7 @@ public class DownloadServiceBak extends Service{
 	private DownloadInfo createDownload(DownloadInfo.DownloadInfoCursor downloadinfocursor, long l){
 		DownloadInfo downloadinfo = downloadinfocursor.toDownloadInfo(this, scheduler);
 		downloads.put(Long.valueOf(downloadinfo.id), downloadinfo);
-		if(DownloadConstants.LOGVV){
+		if(Constants.LOGVV){
 			downloadinfo.logDetails();
 		}
 		downloadinfo.setLastUpdate(l);
@@ -264,7 +264,7 @@ public class DownloadServiceBak extends Service{
 
 		@Override
 		public void onChange(boolean selfChange) {
-			if(DownloadConstants.LOGVV){
+			if(Constants.LOGVV){
 				Log.v("DownloadManager", "Service ContentObserver received notification");
 			}
 			ensureUpdateThread();
@@ -397,7 +397,7 @@ public class DownloadServiceBak extends Service{
 			if(alarmmanager == null){
 				Log.e("DownloadManager","couldn't get alarm manager");
 			}else{
-				if(DownloadConstants.LOGV){
+				if(Constants.LOGV){
 					Log.v("DownloadManager", (new StringBuilder("scheduling retry in ")).append(l).append("ms").toString());
 				}
 				Intent intent = new Intent("com.zaltatro.action.DOWNLOAD_WAKEUP");

@@ -60,7 +60,7 @@ public class NetworkAlert implements View.OnClickListener {
 		dailog_logout_cancle.setText("取消");
 		dailog_logout_exit.setOnClickListener(this);
 		dailog_logout_cancle.setOnClickListener(this);
-		mConfirmDialog = ViewDialog.createWithView(context, view);
+		mConfirmDialog = ViewDialog.create(context, view);
 		mConfirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override

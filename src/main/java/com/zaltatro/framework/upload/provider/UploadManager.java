@@ -7,7 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.dalvotix.client.myhome.UserApi;
 import com.ypy.eventbus.EventBus;
 
@@ -53,12 +52,12 @@ public class UploadManager {
     }
 
     public Cursor query(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return d_2.a(mResolver, mBaseUri, projection, selection, selectionArgs, sortOrder);
+        return mResolver.query(mBaseUri, projection, selection, selectionArgs, sortOrder);
 
     }
 
     public Cursor query(Context context, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return d_2.a(context.getContentResolver(), mBaseUri, projection, selection, selectionArgs, sortOrder);
+        return context.getContentResolver().query(mBaseUri, projection, selection, selectionArgs, sortOrder);
     }
 
     /**

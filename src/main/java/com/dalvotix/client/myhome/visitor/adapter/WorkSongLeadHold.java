@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.contract.PathInfo;
-import com.zaltatro.common.player.PlaybackManager;
+import com.zaltatro.common.player.PlayerController;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dalvotix.client.R;
@@ -95,7 +95,7 @@ public class WorkSongLeadHold extends KKBaseViewHolder<Song> {
                                             // Caching the songs on the entity sends later taps
                                             // down the no-request branch.
                                             leadEntity.setSongs(songs);
-                                            PlaybackManager.playSongList(songs, 0, true);
+                                            PlayerController.playSongList(songs, 0, true);
                                             ActivityUtils.toPlayerActivity((Activity) getContext());
                                             songLoader.onDestroy();
                                             loading = false;
@@ -120,7 +120,7 @@ public class WorkSongLeadHold extends KKBaseViewHolder<Song> {
                         loading = true;
                         updateLoadingState();
                     } else {
-                        PlaybackManager.playSongList(leadEntity.getSongs(), 0, true);
+                        PlayerController.playSongList(leadEntity.getSongs(), 0, true);
                         ActivityUtils.toPlayerActivity((Activity) getContext());
                     }
                 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
-import com.zaltatro.common.utils.ScreenUtil;
+import com.zaltatro.common.util.AppContextProvider;
 import com.zaltatro.common.widget.ScrollableHelper;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -104,7 +104,7 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
             // getLocationOnScreen writes x to pos[0] and y to pos[1]. Only the y value is compared
             // below.
             tip.getLocationOnScreen(pos);
-            int screenHeight = ScreenUtil.getScreenHeight(recyclerView.getContext());
+            int screenHeight = AppContextProvider.getScreenHeight(recyclerView.getContext());
             // The flag is true when the tip's top edge is below the screen bottom. For example, y
             // 2100 on a 1920 screen gives true.
             if (pos[1] > screenHeight) {

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
-import com.zaltatro.android.qmethod.pandoraex.c.g;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.player.cache.MediaCacheLoader;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -235,7 +234,7 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
         // playUrl calls this on every play.
         cacheEntries = new SparseArray<>();
         telephonyManager = (TelephonyManager) MyApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        g.a(telephonyManager, phoneStateListener, 32);
+        telephonyManager.listen(phoneStateListener, 32);
     }
 
     /**
@@ -272,7 +271,7 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
         playUrl = url;
         try {
             mediaPlayer = new IjkSingMediaPlayer();
-            if (cn.jzvd.a_2.a) {
+            if (cn.jzvd.JZMediaSystemMute.cacheEnabled) {
                 String urlLower = url.toLowerCase();
                 // Only http and https URLs go through a MediaCacheLoader, and only while
                 // isCacheEnabled() is true. The scheme check ignores case. Other URLs are read

@@ -1405,8 +1405,8 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
             bgmPausedByPage = false;
             resumePlayback();
         }
-        cn.jzvd.a_2 mediaInterface = (cn.jzvd.a_2) JZVideoPlayer.getMediaInterface();
-        mediaInterface.a(true);
+        cn.jzvd.JZMediaSystemMute mediaInterface = cn.jzvd.JZMediaSystemMute.current();
+        mediaInterface.setMute(true);
         // The follow guide is tried until lead step 2 of "NAME_MUSICIAN" has been done. After
         // that, the leader sequence continues instead.
         if (!LeaderManager.getInstance().hasLead("NAME_MUSICIAN", 2)) {

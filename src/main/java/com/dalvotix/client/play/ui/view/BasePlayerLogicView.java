@@ -5,10 +5,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.jalratia.wsing.base.BaseLogicView;
+import com.jalratia.wsing.base.ActivityLogic;
 import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
 import com.zaltatro.android.player.OnPlayStateListener;
-import com.zaltatro.common.player.manager.entity.UnlockSongInfo;
+import com.zaltatro.common.player.manager.entity.SongToggle;
 import com.dalvotix.client.MyApplication;
 
 import java.util.concurrent.ExecutorService;
@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * 播放页逻辑view
  */
-public abstract class BasePlayerLogicView extends BaseLogicView implements OnPlayStateListener, Handler.Callback {
+public abstract class BasePlayerLogicView extends ActivityLogic implements OnPlayStateListener, Handler.Callback {
     protected boolean started = false;
 
     public BasePlayerLogicView(String name, SingBaseCompatActivityWithLogicView activity, View layoutView) {
@@ -105,7 +105,7 @@ public abstract class BasePlayerLogicView extends BaseLogicView implements OnPla
     }
 
     @Override
-    public void OnUnlockSong(UnlockSongInfo song) {
+    public void OnUnlockSong(SongToggle song) {
 
     }
 

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
 import com.jalratia.wsing.base.listener.ActivityListener;
 import com.zaltatro.common.player.PlayerController;
-import com.zaltatro.common.player.manager.entity.UnlockInfo;
+import com.zaltatro.common.player.manager.entity.SongToggle;
 import com.zaltatro.common.player.minidesk.StringPair;
 import com.zaltatro.common.share.ShareDialog;
 import com.zaltatro.common.skin.SkinManager;
@@ -1410,14 +1410,14 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
     }
 
     @Override
-    public void OnUnlockSong(UnlockInfo unlockInfo){
+    public void OnUnlockSong(SongToggle unlockInfo){
         super.OnUnlockSong(unlockInfo);
         if (this.playListAdapter != null && this.playListAdapter.getSongs() != null && this.playListAdapter.getSongs().size() > 0) {
             for (Song song : this.playListAdapter.getSongs()) {
                 // Every queue entry with this key takes the new flag; entries with other keys are
                 // left as they are.
-                if (song!=null && song.getKey().equals(unlockInfo.songKey)) {
-                    song.unlock = unlockInfo.unlocked;
+                if (song!=null && song.getKey().equals(unlockInfo.songId)) {
+                    song.unlock = unlockInfo.enabled;
                 }
             }
             this.playListAdapter.notifyDataSetChanged();

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
-import com.zaltatro.common.player.PlayerManager;
+import com.zaltatro.common.player.PlayerController;
 import com.dalvotix.client.R;
 import com.dalvotix.client.setting.PopupHintSettings;
 
@@ -38,7 +38,7 @@ public class PopuphinLogicView extends BasePlayerLogicView implements ViewPager.
         switch (position) {
             case 0:
                 //当前播放歌曲不为空 并且提示没有关闭
-                if(PlayerManager.getCurrentMusic()!=null&&PopupHintSettings.shouldShowLyricHint()){
+                if(PlayerController.getCurrentSong()!=null&&PopupHintSettings.shouldShowLyricHint()){
                     inflateHintView();
                     lyricLayout.setVisibility(View.VISIBLE);
                     danmuLayout.setVisibility(View.GONE);
@@ -46,7 +46,7 @@ public class PopuphinLogicView extends BasePlayerLogicView implements ViewPager.
                 }
                 break;
             case 1:
-                if(PlayerManager.getCurrentMusic()!=null&&PopupHintSettings.shouldShowDanmuHint()){
+                if(PlayerController.getCurrentSong()!=null&&PopupHintSettings.shouldShowDanmuHint()){
                     inflateHintView();
                     lyricLayout.setVisibility(View.GONE);
                     danmuLayout.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.template.common.adapter.AdapterListener;
 import com.jalratia.wsing.template.common.adapter.ItemHolder;
-import com.image.loader.ImageLoader2;
+import com.imageloader.core.ImageLoader2;
 import com.zaltatro.SvEnvInnerManager;
 import com.zaltatro.api.session.SvEditSessionManager;
 import com.zaltatro.api.upload.VideoUploader;

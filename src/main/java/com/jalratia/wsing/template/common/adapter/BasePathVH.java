@@ -7,13 +7,14 @@ import android.view.View;
 
 import com.jalratia.wsing.base.contract.ContextProvider;
 import com.jalratia.wsing.base.contract.PathInfo;
+import com.jalratia.wsing.base.listener.ActivityListener;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.ums.SourcePathHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public abstract class BasePathVH<T> extends RecyclerView.ViewHolder implements ContextProvider,PathInfo
+public abstract class BasePathVH<T> extends RecyclerView.ViewHolder implements ContextProvider,PathInfo,ActivityListener
 {
     public String tag = getClass().getSimpleName();
     /**

@@ -130,9 +130,9 @@ public class SongUrlFetcher {
         Map<String, String> headers = ApiHeaders.buildHeaders();
         // Copies the shared API headers onto the request.
         for (String key : headers.keySet()) {
-            requestBuilder.a(key, headers.get(key));
+            requestBuilder.header(key, headers.get(key));
         }
-        Request request = requestBuilder.a(url).tag(tag).a().c();
+        Request request = requestBuilder.url(url).tag(tag).get().build();
 
         OkHttpClientUtil.getInstall().getHttpBuilder(30000, url).b(false).a(false).a().a(request).a(new Callback() {
             @Override

@@ -64,13 +64,13 @@ public class SongUrlRequests {
         Request.Builder builder = new Request.Builder();
         Map<String, String> headers = RequestHeaders.getHeaders();
         for (String name : headers.keySet()) {
-            builder.a(name, headers.get(name));
+            builder.header(name, headers.get(name));
         }
-        Request request = builder.a(url).tag(tag).a().build();
+        Request request = builder.url(url).tag(tag).get().build();
 
-        OkHttpClientUtil.getInstall().getHttpBuilder(30000, url).b(false)
-                .a(false).a().a(request)
-                .a(new Callback() {
+        OkHttpClientUtil.getInstall().getHttpBuilder(30000, url).followRedirects(false)
+                .followSslRedirects(false).build().newCall(request)
+                .enqueue(new Callback() {
                     // Callbacks never receive the requestId argument. Failures report -1, and
                     // responses report the HTTP status in its place.
                     @Override

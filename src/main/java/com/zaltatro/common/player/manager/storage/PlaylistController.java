@@ -3,7 +3,7 @@ package com.zaltatro.common.player.manager.storage;
 import android.content.Context;
 
 import com.zaltatro.android.player.PlaylistDao;
-import com.zaltatro.android.player.PlaylistDao2;
+import com.zaltatro.android.player.KugouMusicPlaylistOperation;
 import com.zaltatro.common.player.manager.queue.PlayQueue;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.prefs.PrefsHelper;
@@ -11,7 +11,7 @@ import com.dalvotix.client.prefs.PrefsHelper;
 import java.util.List;
 
 /**
- * Maps PlayQueue calls onto the stored playlist. Each call goes straight to PlaylistDao2,
+ * Maps PlayQueue calls onto the stored playlist. Each call goes straight to KugouMusicPlaylistOperation,
  * PlaylistDao or preferences, and nothing is held here.
  */
 public class PlaylistController implements PlayQueue {
@@ -24,12 +24,12 @@ public class PlaylistController implements PlayQueue {
 
     @Override
     public void clear() {
-        PlaylistDao2.clearAll(context);
+        KugouMusicPlaylistOperation.deletePlayList(context);
     }
 
     public void replaceSong(Song oldSong, Song newSong) {
         // A null old song passes an empty key.
-        PlaylistDao2.insertKeyedSong(
+        KugouMusicPlaylistOperation.insertQueueOperator(
                 context,
                 oldSong != null ? oldSong.getKey() : "",
                 newSong);
@@ -43,35 +43,35 @@ public class PlaylistController implements PlayQueue {
 
     @Override
     public void addAll2(List list) {
-        PlaylistDao2.insertSongs(context, list);
+        KugouMusicPlaylistOperation.bulkInsert(context, list);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public List<Song> getItems() {
-        return PlaylistDao2.querySongs(context);
+        return KugouMusicPlaylistOperation.getBulk(context);
     }
 
     public void removeSong(Song song) {
         if (song != null) {
-            PlaylistDao2.deleteSong(context, song.getKey());
+            KugouMusicPlaylistOperation.deletePlayList(context, song.getKey());
         }
     }
 
     public void addSong(Song song) {
         if (song != null) {
-        	PlaylistDao2.updateSong(context, song);
+        	KugouMusicPlaylistOperation.updatePlayListSong(context, song);
         }
     }
 
     @Override
     public void putBoolean(String playitem, boolean bb) {
-       PlaylistDao2.setInsertPlay(context, playitem, bb);
+       KugouMusicPlaylistOperation.updateInsertState(context, playitem, bb);
     }
 
     @Override
     public void putInt(String key, int value) {
-       PlaylistDao2.setMusicState(context, key, value);
+       KugouMusicPlaylistOperation.updateMusicState(context, key, value);
     }
 
     /**
@@ -105,7 +105,7 @@ public class PlaylistController implements PlayQueue {
     }
 
     public void setUnlock(String key, boolean unlocked) {
-        PlaylistDao2.setUnlock(context, key, unlocked);
+        KugouMusicPlaylistOperation.updateLockState(context, key, unlocked);
     }
 
 	/**

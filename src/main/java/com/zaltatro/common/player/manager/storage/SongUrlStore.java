@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.zaltatro.android.player.PlayerProvider;
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 
 public class SongUrlStore {
 
@@ -35,7 +34,7 @@ public class SongUrlStore {
     public static String loadUrl(Context context, String songKey){
         String where ="songKey = ? ";
         String[] selectionArgs = {songKey};
-        Cursor attentionCursor = d_2.a(context.getContentResolver(), PlayerProvider.cacheUrlUri, null, where, selectionArgs,
+        Cursor attentionCursor = context.getContentResolver().query(PlayerProvider.cacheUrlUri, null, where, selectionArgs,
                 null);
         if(null != attentionCursor){
             try {

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.zaltatro.coolshot.config.AppContext;
 
 /**
@@ -51,10 +50,10 @@ public enum ResolverHelper {
      * Queries every row, with no selection and no sort order.
      */
     public final Cursor query(Uri uri, String[] projection) {
-        return d_2.a(resolver, uri, projection, null, null, null);
+        return resolver.query(uri, projection, null, null, null);
     }
 
     public final Cursor queryWhere(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return d_2.a(resolver, uri, projection, selection, selectionArgs, sortOrder);
+        return resolver.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.zaltatro.download.BackUpProgressListener;
 import com.zaltatro.download.DebugLog;
 import com.zaltatro.download.DownloadFile;
@@ -246,7 +245,7 @@ public class KGDBDownloadOperation {
         args[0] = key;
         args[1] = String.valueOf(UserApi.getUserId());
         args[2] = String.valueOf(-1);
-        Cursor cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, null,
+        Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null,
                 "state = ? and (ext4 = ? or ext4 = ? )", args, "modified_date asc ");
 
         if (cursor != null) {
@@ -355,7 +354,7 @@ public class KGDBDownloadOperation {
         args[1] = key2;
         args[2] = key_;
         args[3] = String.valueOf(-1);
-        cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, null,
+        cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null,
                 "(state = ? or state = ? ) and (ext4 = ? or ext4 = ? )", args, null);
 
         if (cursor != null) {
@@ -395,7 +394,7 @@ public class KGDBDownloadOperation {
         if (context == null) {
             return null;
         }
-        Cursor cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, null, "key = ? and (ext4 = ? or ext4 = ? )",
+        Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null, "key = ? and (ext4 = ? or ext4 = ? )",
                 args, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -481,7 +480,7 @@ public class KGDBDownloadOperation {
         }
         Cursor cursor;
         try {
-            cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, projections,
+            cursor = context.getContentResolver().query(Downloads.CONTENT_URI, projections,
                     "key = ? and (ext4 = ? or ext4 = ? ) and state = ? ", args, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -513,7 +512,7 @@ public class KGDBDownloadOperation {
         args[0] = String.valueOf(key);
         args[1] = String.valueOf(state);
 
-        Cursor cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, null, "key = ? and state = ? ", args, null);
+        Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null, "key = ? and state = ? ", args, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 downloadFile = new DownloadFile();
@@ -581,7 +580,7 @@ public class KGDBDownloadOperation {
         args[1] = String.valueOf(state);
         args[2] = String.valueOf(-1);
 
-        Cursor cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, null, "key = ? and (ext4 = ? or ext4 = ? )",
+        Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null, "key = ? and (ext4 = ? or ext4 = ? )",
                 args, null);
 
         if (cursor != null) {
@@ -656,7 +655,7 @@ public class KGDBDownloadOperation {
         args[2] = String.valueOf(count);
         args[3] = String.valueOf(-1);
 
-        Cursor cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, null,
+        Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null,
                 "key = ? and state = ? and (ext4 = ? or ext4 = ? )", args, null);
 
         if (cursor != null) {
@@ -733,7 +732,7 @@ public class KGDBDownloadOperation {
             if (context == null) {
                 return null;
             }
-            Cursor cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, null,
+            Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null,
                     "key = ? and (ext4 = ? or ext4 = ? )", args, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -837,7 +836,7 @@ public class KGDBDownloadOperation {
 
     public static List<DownloadFile> queryDownloadFile(final Context context,
                                                        final String selection, final String[] selectionArgs, final String sortOrder) {
-        Cursor cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, null,
+        Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null,
                 selection, selectionArgs, sortOrder);
         List<DownloadFile> downloadFiles = getDownloadFileFromCursor(cursor);
         return downloadFiles;
@@ -853,7 +852,7 @@ public class KGDBDownloadOperation {
         final int STATUS_RUNNING = 1;
         final int STATUS_PAUSED = 4;
         String[] args = {String.valueOf(STATUS_RUNNING), String.valueOf(STATUS_PAUSED)};
-        Cursor cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, null, "state = ? or state = ? ", args, null);
+        Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null, "state = ? or state = ? ", args, null);
         List<DownloadFile> downloadFiles = getDownloadFileFromCursor(cursor);
         return downloadFiles;
     }
@@ -936,7 +935,7 @@ public class KGDBDownloadOperation {
         // Collects only rows whose details JSON parses to a Song, with filePath taken from the
         // row. Rows that fail to parse are dropped without notice, and the result is never null.
         ArrayList<Song> downloadFiles = new ArrayList<Song>();
-        Cursor cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, null,
+        Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null,
                 selection, selectionArgs, sortOrder);
         if (cursor != null) {
             cursor.moveToFirst();
@@ -967,7 +966,7 @@ public class KGDBDownloadOperation {
     public static boolean isBackUP(Context context) {
         String[] args = {String.valueOf(1)};
 
-        Cursor cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI,
                 null, selection, args, "add_date desc");
         boolean is = cursor != null && cursor.getCount() > 0;
 
@@ -986,7 +985,7 @@ public class KGDBDownloadOperation {
     public static void backUpDB(Context context, BackUpProgressListener l) {
         String[] args = {String.valueOf(1)};
 
-        Cursor cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, null,
+        Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null,
                 selection, args, "add_date asc");
         try {
             int count = cursor.getCount();
@@ -1076,7 +1075,7 @@ public class KGDBDownloadOperation {
     public static int getDownloadFileCount(final Context context, final String selection, final String[] selectionArgs) {
         int mCounter = 0;
         String[] columns = {" count(*) "};
-        Cursor cursor = d_2.a(context.getContentResolver(), Downloads.CONTENT_URI, columns,
+        Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, columns,
                 selection, selectionArgs, "_id");
         if (cursor != null) {
             if (cursor.moveToFirst()) {

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.zaltatro.android.qmethod.pandoraex.c.d_2;
 import com.zaltatro.framework.component.debug.KGLog;
 
 import java.io.File;
@@ -47,7 +46,7 @@ public class ImageScanner {
 
     private void loadThumbnails() {
         String[] projection = new String[] {MediaStore.Images.Thumbnails._ID, MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA};
-        Cursor cursor = d_2.a(resolver, MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,projection,null,null,sortOrder);
+        Cursor cursor = resolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,projection,null,null,sortOrder);
         readThumbnails(cursor);
         // A null cursor yields no thumbnails; readThumbnails also skips a null or empty cursor.
         if (cursor!=null) {
@@ -77,7 +76,7 @@ public class ImageScanner {
         String[] projection = new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME,  MediaStore.Images.Media.DATE_MODIFIED };        // 时间
 
-        Cursor cursor = d_2.a(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,projection,null,null,sortOrder);
+        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,projection,null,null,sortOrder);
         if (cursor != null && cursor.moveToFirst()) {
             // Holds the _ID column, so title carries the media id. That is what the thumbnail
             // lookup below relies on.
