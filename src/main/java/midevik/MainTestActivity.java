@@ -148,7 +148,7 @@ public class MainTestActivity extends FragmentActivity {
                 case R.id.button3:
                     // The minimum is 50 dp converted to pixels for this device. The maximum is
                     // passed as a raw 8.
-                    pullZoomView.setScrollRange(DensityUtil.dpToPx(getApplicationContext(), 50.0F), 8);
+                    pullZoomView.setScrollRange(com.dalvotix.client.util.DisplayUtil.dip2px(getApplicationContext(), 50.0F), 8);
                     break;
                 case R.id.button2:
                     pullZoomView.scrollToBottom();

@@ -177,7 +177,7 @@ public class XMideVik extends ListView implements AbsListView.OnScrollListener {
         };
         footerPager.setId(R.id.xview_content);
         // Default of 40dp, used until setMenuHeight is called.
-        menuHeight = DensityUtil.dip2px(context, 40.0F);
+        menuHeight = com.dalvotix.client.util.DisplayUtil.dip2px(context, 40.0F);
         footerPager.setBackgroundColor(getResources().getColor(R.color.gen));
         // -1 means no handoff point has been recorded, so ACTION_UP is left as it is.
         downY = -1;

@@ -23,6 +23,34 @@ public class TrayPreferences {
         return store.getLong(key, defaultValue);
     }
 
+    public int getInt(String key, int defaultValue) {
+        return store.getInt(key, defaultValue);
+    }
+
+    public float getFloat(String key, float defaultValue) {
+        return store.getFloat(key, defaultValue);
+    }
+
+    public String getString(String key, String defaultValue) {
+        return store.getString(key, defaultValue);
+    }
+
+    public boolean put(String key, int value) {
+        return store.edit().putInt(key, value).commit();
+    }
+
+    public boolean put(String key, float value) {
+        return store.edit().putFloat(key, value).commit();
+    }
+
+    public boolean put(String key, String value) {
+        return store.edit().putString(key, value).commit();
+    }
+
+    public boolean remove(String key) {
+        return store.edit().remove(key).commit();
+    }
+
     public boolean put(String key, boolean value) {
         return store.edit().putBoolean(key, value).commit();
     }

@@ -1,5 +1,6 @@
 package com.dalvotix.client;
 
+import com.zaltatro.framework.component.base.BaseApplication;
 import android.text.TextUtils;
 
 import com.dalvotix.client.model.Song;
@@ -80,8 +81,8 @@ public class ActionLogger {
             map.put("info", info);
         }
         KGLog.d(TAG, action + " " + map);
-        if (MyApplication.getContext() != null) {
-            UmengDataReportUtil.onEvent(MyApplication.getContext(), "user_action_" + action, map);
+        if (BaseApplication.getBaseContext() != null) {
+            UmengDataReportUtil.onEvent(BaseApplication.getBaseContext(), "user_action_" + action, map);
         }
     }
 }

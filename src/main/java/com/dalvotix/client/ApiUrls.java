@@ -13,7 +13,7 @@ public final class ApiUrls {
     public static String webBaseUrl = "http://web.example/";
     public static String appLinkCheckUrl = "http://updates.example/check/6/%s?arm64=%s";
     public static String appLinkReportUrl = "http://updates.example/index.php?action=report";
-    public static String partnerBaseUrl = "http://partner.example/";
+    public static String kgBaseUrl = "http://partner.example/";
     public static String arrangerUrlFormat = "http://web.example/arranger/%s/";
     public static String apiServerUrl = "http://web.example/api/";
     public static String uploadUrl="http://files.example/";

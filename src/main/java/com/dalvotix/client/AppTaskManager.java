@@ -1,5 +1,6 @@
 package com.dalvotix.client;
 
+import com.zaltatro.framework.component.base.BaseApplication;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -90,7 +91,7 @@ public class AppTaskManager {
     }
 
     private static SharedPreferences prefs() {
-        Context context = MyApplication.getContext();
+        Context context = BaseApplication.getBaseContext();
         return context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }

@@ -1,5 +1,6 @@
 package com.dalvotix.client;
 
+import com.zaltatro.framework.component.base.BaseApplication;
 import android.content.Context;
 
 import com.dalvotix.client.util.UmengDataReportUtil;
@@ -62,7 +63,7 @@ public class EventReporter {
 
     /** Counted event with a value, e.g. a recharge amount. */
     public static void onEvent(Map<String, String> map, int value) {
-        Context context = MyApplication.getContext();
+        Context context = BaseApplication.getBaseContext();
         if (context != null) {
             UmengDataReportUtil.onEventValue(context, "pay_event", new HashMap<String, String>(map), value);
         }
@@ -93,14 +94,14 @@ public class EventReporter {
     }
 
     private static void event(String id) {
-        Context context = MyApplication.getContext();
+        Context context = BaseApplication.getBaseContext();
         if (context != null) {
             UmengDataReportUtil.onEvent(context, id);
         }
     }
 
     private static void event(String id, String key, String value) {
-        Context context = MyApplication.getContext();
+        Context context = BaseApplication.getBaseContext();
         if (context != null) {
             UmengDataReportUtil.onEvent(context, id, key, value == null ? "" : value);
         }

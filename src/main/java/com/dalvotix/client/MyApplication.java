@@ -541,10 +541,6 @@ public class MyApplication extends Application {
         this.levelEntity = levelEntity;
     }
 
-    public LevelEntity getLevelEntity() {
-        return levelEntity;
-    }
-
     public void addExamineCount() {
         examineCount++;
     }

@@ -282,6 +282,11 @@ public class DownloadFile implements Serializable {
     return downloadedSize;
   }
 
+  /** How much is downloaded, in percent of the file size (0 while the size is unknown). */
+  public int getProgress() {
+    return fileSize <= 0 ? 0 : (int) (downloadedSize * 100 / fileSize);
+  }
+
   /** The quality downloaded (same as {@link #getQuality()}). */
   public String getDownloadQuality() {
     return quality;

@@ -49,6 +49,10 @@ public class RequestParams {
 		this.length = length;
 	}
 
+	public void setRetryTimes(int retryTimes) {
+		params.put("retryTimes", retryTimes);
+	}
+
 	@Override
 	public int hashCode() {
 		return priority;

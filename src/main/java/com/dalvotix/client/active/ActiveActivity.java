@@ -79,7 +79,7 @@ public class ActiveActivity extends TDataListActivity {
      */
     @Override
     protected void toGetDataList() {
-        ((ActiveListTask) listLogic).load(offset / pageSize + 1, pageSize);
+        ((ActiveListTask) logic).load(offset / pageSize + 1, pageSize);
     }
 
     @Override

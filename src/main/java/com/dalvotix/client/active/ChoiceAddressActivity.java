@@ -168,7 +168,7 @@ public class ChoiceAddressActivity extends TDataListActivity implements AddressA
 
     @Override
     protected void toGetDataList() {
-        ((AddressListTask) listLogic).load();
+        ((AddressListTask) logic).load();
     }
 
     protected AddressAdapter createAddressAdapter() {
@@ -263,7 +263,7 @@ public class ChoiceAddressActivity extends TDataListActivity implements AddressA
                     if (!loadingDialog.isShowing()) {
                         loadingDialog.show();
                     }
-                    ((AddressListTask) listLogic).loadAddressDetail(deletingAddressId);
+                    ((AddressListTask) logic).loadAddressDetail(deletingAddressId);
                 }
             });
         deleteDialog.show();

@@ -148,7 +148,7 @@ public class FundingActivity extends TDataListActivity {
 
     @Override
     protected void toGetDataList() {
-        ((NewFundingListTask) listLogic).load(pageIndex + 1, pageSize, currentType);
+        ((NewFundingListTask) logic).load(pageIndex + 1, pageSize, currentType);
     }
 
     protected FundingAdapter checkLogin() {

@@ -90,7 +90,7 @@ public class OfficialCompetitionActivity extends TDataListActivity {
 
     @Override
     protected void toGetDataList() {
-        ((CompetitionListLogic) listLogic).requestCompetitions(UserApi.getLoginSign(this), offset / pageSize + 1, pageSize, "1");
+        ((CompetitionListLogic) logic).requestCompetitions(UserApi.getLoginSign(this), offset / pageSize + 1, pageSize, "1");
     }
 
     @Override

@@ -117,7 +117,7 @@ import com.dalvotix.client.live.model2.StringHolder;
 import com.dalvotix.client.live_audio.entity.LevelEntity;
 import com.dalvotix.client.live_audio.stats.LiveEventStats;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
-import com.dalvotix.client.loadimage.LogWriter;
+import com.dalvotix.client.loadimage.ImageConfig;
 import com.dalvotix.client.login.LoginActivity;
 import com.dalvotix.client.login.api.LoginLogic;
 import com.dalvotix.client.message.logic.CertStatusInfoLogic;
@@ -131,7 +131,7 @@ import com.dalvotix.client.myhome.PayLogActivity;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.entity.MyTabEvent;
 import com.dalvotix.client.myhome.loader.SongCollectionLoader;
-import com.dalvotix.client.myhome.message.MessageActivity;
+import com.dalvotix.client.myhome.MessageActivity;
 import com.dalvotix.client.myhome.ui.UGCWorkActivity;
 import com.dalvotix.client.myhome.visitor.MyHomeFragment;
 import com.dalvotix.client.myhome.visitor.VisitorActivity;
@@ -196,7 +196,6 @@ import com.studio.autoupdate.AutoUpdater;
 import com.studio.autoupdate.UpdateInfo;
 import com.studio.autoupdate.UpdateListener;
 import com.studio.autoupdate.update.UpdateCallback;
-import com.studio.autoupdate.update.UpdateInfo;
 import com.tencent.bugly.beta.Beta;
 import com.umeng.analytics.MobclickAgent;
 import com.ypy.eventbus.EventBus;
@@ -345,7 +344,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 	private UpdateCallback appUpdateListener = new UpdateCallback() {
 		@Override
-		public void onResult(int status, final UpdateInfo info) {
+		public void onResult(int status, final com.studio.autoupdate.update.UpdateInfo info) {
 			if (status == 3 || status == 7) {
 				final LogoutDialog dialog = new LogoutDialog(MainActivity.this);
 				dialog.setTitleText("更新提示");
@@ -469,7 +468,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 			String time = PrefsHelper.getString(MyApplication.getContext(), "KEY_TEENY_DIALOG_SHOW_TIME", null);
 			if (!TextUtils.isEmpty(time) && TextUtils.equals(time, new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis()))) {
-				TeenyManager.getInstance().refreshStatus();
+				TeenyManager.getInstance().syncStatus();
 				MyApplication.initUpdateApp(updateCheckListener);
 			} else {
 				PopupManager.getInstance().addPopup(1);
@@ -482,7 +481,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 			boolean result = ToolUtils.isNotificationEnabled(MainActivity.this);
 
 			if (!result) {
-				UmengEventReporter.reportNotificationDisabled();
+				UmengEventReporter.reportPushSettingClose();
 				KGLog.d("NotificationEnabled", "没权限...............");
 			} else {
 				KGLog.d("NotificationEnabled", "有权限...............");
@@ -573,7 +572,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	@Override
 	public void OnPlayStatePrepared() {
 		super.OnPlayStatePrepared();
-		if (!this.playerActive)
+		if (!this.resumed)
 			return;
 		pausePlayingCover();
 		music_progress.setProgress(0);
@@ -585,7 +584,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	@Override
 	public void OnPlayStateStart() {
 		super.OnPlayStateStart();
-		if (!this.playerActive)
+		if (!this.resumed)
 			return;
 		updateCurrentSongCover();
 		loadPlayingCover();
@@ -595,7 +594,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	@Override
 	public void OnPlayStateEnd() {
 		super.OnPlayStateEnd();
-		if (!this.playerActive)
+		if (!this.resumed)
 			return;
 		music_progress.setProgress(0);
 		music_progress.postInvalidate();
@@ -604,7 +603,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	@Override
 	public void OnPlayStateError() {
 		super.OnPlayStateError();
-		if (!this.playerActive)
+		if (!this.resumed)
 			return;
 		updatePlayerPlayState(false);
 	}
@@ -612,7 +611,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	@Override
 	public void OnPlayStatePaused() {
 		super.OnPlayStatePaused();
-		if (!this.playerActive)
+		if (!this.resumed)
 			return;
 		pausePlayingCover();
 		updatePlayerPlayState(false);
@@ -621,7 +620,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	@Override
 	public void OnPlayStateOnBuff() {
 		super.OnPlayStateOnBuff();
-		if (!this.playerActive)
+		if (!this.resumed)
 			return;
 		pausePlayingCover();
 	}
@@ -629,7 +628,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	@Override
 	public void OnPlayStateStoped() {
 		super.OnPlayStateStoped();
-		if (!this.playerActive)
+		if (!this.resumed)
 			return;
 		pausePlayingCover();
 		updatePlayerPlayState(false);
@@ -725,7 +724,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		/**
 		 * 如果开启了青少年模式，那么重新打开青少年模式的web页面
 		 */
-		if (TeenyManager.getInstance().isTeenyModeOn()) {
+		if (TeenyManager.getInstance().isTeenyOn()) {
 			TeenagerModeWebActivity.startTeenagerMode(this);
 			finish();
 		}
@@ -809,7 +808,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		/**
 		 * 如果开启了青少年模式，那么不能显示其他的弹框。
 		 */
-		if (TeenyManager.getInstance().isTeenyModeOn()) {
+		if (TeenyManager.getInstance().isTeenyOn()) {
 			return;
 		}
 
@@ -989,11 +988,11 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 	@Override
 	public void onLogicCallback(LogicResult paramLogicResult, int paramInt) {
-		boolean tenmodeOn = TeenyManager.getInstance().isTeenyModeOn();
+		boolean tenmodeOn = TeenyManager.getInstance().isTeenyOn();
 		switch (paramInt) {
 			case 2: {
 				User user = (User) paramLogicResult.getReturnObject();
-				new UserCache(this, "client_user_cache8").insert(user);
+				new UserCache(this, "client_user_cache8").saveUser(user);
 				break;
 			}
 			case 311: {
@@ -1329,7 +1328,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		/**
 		 * 如果开启青少年模式 一些弹框不展示
 		 */
-		if (TeenyManager.getInstance().isTeenyModeOn()) {
+		if (TeenyManager.getInstance().isTeenyOn()) {
 			return;
 		}
 
@@ -1350,7 +1349,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		/**
 		 * 如果开启青少年模式
 		 */
-		if (TeenyManager.getInstance().isTeenyModeOn()) {
+		if (TeenyManager.getInstance().isTeenyOn()) {
 			return;
 		}
 		PopupManager.getInstance().addPopup(4);
@@ -1363,7 +1362,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		/**
 		 * 如果开启青少年模式
 		 */
-		if (TeenyManager.getInstance().isTeenyModeOn()) {
+		if (TeenyManager.getInstance().isTeenyOn()) {
 			return;
 		}
 		if (PopupManager.getInstance().canShowTask()) {
@@ -1472,7 +1471,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	private void showMainPop(final MainPopEntity popEntity) {
 		if (ismResumed() && ((TabView) mainRadioGroup.getChildAt(0)).isChecked()) {
 			if (popEntity.getList() != null && !popEntity.getList().isEmpty()) {
-				UmengEventReporter.reportMainPopShow();
+				UmengEventReporter.reportGlobalPopup();
 				if (popEntity.getPop_type() == 1) {
 					final MainPopEntity.ListBean bean = (MainPopEntity.ListBean) popEntity.getList().get(0);
 					if (!TextUtils.isEmpty(bean.getPic()) && bean.support()) {
@@ -1501,8 +1500,8 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 														isShowDialog = true;
 														setTabEnabled(false);
 														AppHomeConfigDialog dialog = new AppHomeConfigDialog(MainActivity.this, popEntity, null);
-														dialog.bindActivity(MainActivity.this);
-														dialog.showImage(copy, bean);
+														dialog.setPlaySource(MainActivity.this);
+														dialog.showSingle(copy, bean);
 														dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 															@Override
 															public void onDismiss(DialogInterface dialogInterface) {
@@ -1545,7 +1544,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 									logic.onMainPopFinished();
 									PopupManager.getInstance().suppressed = false;
 									PopupManager.getInstance().removePopup(5);
-									PopupManager.getInstance().lastShowTime = 0L;
+									PopupManager.getInstance().lastPopTime = 0L;
 									showQueuedPopups(true);
 								}
 							}
@@ -1554,14 +1553,14 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 					}
 				}
 				if (popEntity.getPop_type() == 2 && popEntity.isEmpty() && MyApplication.getInstance().isLogin) {
-					CertStatusInfoLogic.getInstance().requestUserInfo(UserApi.getUserId(), tag, new CertStatusInfoLogic.UserInfoCallback() {
+					CertStatusInfoLogic.getInstance().getUserInfo(UserApi.getUserId(), tag, new CertStatusInfoLogic.UserInfoCallback() {
 						@Override
 						public void onSuccess(User user) {
 							if (ismResumed() && ((TabView) mainRadioGroup.getChildAt(0)).isChecked()) {
 								AppHomeConfigDialog.markShown(popEntity.getId());
 								AppHomeConfigDialog dialog = new AppHomeConfigDialog(MainActivity.this, popEntity, null);
-								dialog.bindActivity(MainActivity.this);
-								dialog.showUserCard(user, popEntity.getList());
+								dialog.setPlaySource(MainActivity.this);
+								dialog.showList(user, popEntity.getList());
 								dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 									@Override
 									public void onDismiss(DialogInterface dialogInterface) {
@@ -1578,11 +1577,11 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 						}
 
 						@Override
-						public void onFail(String message) {
+						public void onFailure(String message) {
 							if (ismResumed() && ((TabView) mainRadioGroup.getChildAt(0)).isChecked()) {
 								PopupManager.getInstance().suppressed = false;
 								PopupManager.getInstance().removePopup(5);
-								PopupManager.getInstance().lastShowTime = 0L;
+								PopupManager.getInstance().lastPopTime = 0L;
 								showQueuedPopups(true);
 							}
 						}
@@ -1591,7 +1590,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				}
 				PopupManager.getInstance().suppressed = false;
 				PopupManager.getInstance().removePopup(5);
-				PopupManager.getInstance().lastShowTime = 0L;
+				PopupManager.getInstance().lastPopTime = 0L;
 				showQueuedPopups(true);
 				return;
 			}
@@ -2151,7 +2150,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		if (pushIntentHandler == null) {
 			pushIntentHandler = new PushIntentHandler();
 		}
-		pushIntentHandler.handle(this, intent);
+		pushIntentHandler.handleIntent(this, intent);
 	}
 
 	private void handleLoginJump(Intent intent, Uri uri) {
@@ -2312,7 +2311,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		music_photo_img.setVisibility(View.VISIBLE);
 		music_photo_img.setImageURI(ToolUtils.getPhoto(photoUrl, 100, 100));
 		if (PlayerController.hasPrevious()) {
-			music_photo_img.startRotate();
+			music_photo_img.startRotation();
 		}
 		if (photoUrl.indexOf("no photo") >= 0) {
 			logic.requestSongInfo(currPlaySong, this.tag);
@@ -2325,10 +2324,10 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 		Song currPlaySong = MyApplication.getInstance().getCurrentPlaySong();
 		if (currPlaySong != null && PlayerController.getPlayerState() != 0) {
-			music_photo_img.pauseRotate();
+			music_photo_img.pauseRotation();
 		} else {
 			music_progress.setProgress(0);
-			music_photo_img.stopRotate();
+			music_photo_img.stopRotation();
 		}
 		handler.removeCallbacks(musicProgressRunnable);
 	}
@@ -2363,7 +2362,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	private void hideProgressWhenIdle() {
 		if (PlayerController.getPlaylistCount() <= 0) {
 			music_progress.setProgress(0);
-			music_photo_img.stopRotate();
+			music_photo_img.stopRotation();
 			music_photo_img.setVisibility(View.INVISIBLE);
 			music_pause_img.setVisibility(View.VISIBLE);
 			music_pause_img.setImageResource(R.drawable.play_main_default_6930);
@@ -2427,7 +2426,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		/**
 		 * 如果开启了青少年模式，不能处理任何跳转
 		 */
-		if (TeenyManager.getInstance().isTeenyModeOn()) {
+		if (TeenyManager.getInstance().isTeenyOn()) {
 			return;
 		}
 		if (intent == null)
@@ -2523,7 +2522,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		}
 		try {
 			UmentStatisticsUtils.addUmentPushOpenAppCount(MainActivity.this);
-			UmengEventReporter.reportPushOpenApp();
+			UmengEventReporter.reportPush();
 			JSONObject jsonObject = new JSONObject(push);
 			if (!jsonObject.isNull("songId") && !jsonObject.isNull("songType")) {
 				Song push_song = new Song();
@@ -2687,7 +2686,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		if (isBindPhone) {
 			return;
 		}
-		getSyncManager().checkSongTypeIdentity();
+		getSyncManager().loadSongTypes();
 	}
 
 	private void refreshMessageTab() {
@@ -2718,7 +2717,6 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		}
 	}
 
-	@Override
 	protected boolean neededTeeyaga() {
 		return false;
 	}
@@ -2971,7 +2969,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 	public void onEventMainThread(AlbumExtra albumExtra) {
 		Song song = new Song(albumExtra.getSongCount(), albumExtra.getLabel());
-		MusicPlayer.getInstance().requestSong(new JsonResponseListener2() {
+		MusicPlayer.getInstance().fetchSongInfo(new JsonResponseListener2() {
 
 			@Override
 			public void onResponseJson(JSONObject json, int tag) {
@@ -3194,7 +3192,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 																if (tmpFile.isFile() && controller.isSupportFile(vp.path)) {
 																	Bitmap map = BitmapManager.getInstance().gainBitmap(tmpFile.getAbsolutePath(), 300L);
 
-																	String bitmapPath = LogWriter.imageDir + System.currentTimeMillis() + ".png";
+																	String bitmapPath = ImageConfig.imageDir + System.currentTimeMillis() + ".png";
 																	ToolUtils.saveMyBitmap(bitmapPath, map);
 																	model.thumb = bitmapPath;
 																	break;

@@ -47,7 +47,7 @@ import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.login.LoginActivity;
 import com.dalvotix.client.login.onekey.AllLoginActivity;
 import com.dalvotix.client.login.onekey.b.OneKeyLoginHelper;
-import com.dalvotix.client.login.onekey.quicklogin.LoginCheckCallback;
+import com.dalvotix.client.login.onekey.quicklogin.CheckCallback;
 import com.dalvotix.client.model.SongPlaySource;
 import com.dalvotix.client.play.ui.PlayerActivity;
 import com.dalvotix.client.teenagers.TeenyCheckDialog;
@@ -69,7 +69,7 @@ import java.util.Date;
  * EventBus, and routes player actions to overridable hooks.
  */
 public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity implements
-        ContextProvider, PathInfo, PlayerObserver, LoginRedirect, H5Host, LoginCheckCallback,SongPlaySource {
+        ContextProvider, PathInfo, PlayerObserver, LoginRedirect, H5Host, CheckCallback,SongPlaySource {
     public AnimationDrawable animaition;
     protected TextView titleView;// 标题
     protected RectAnimationParentView helpButton;// 帮助
@@ -79,6 +79,7 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
     protected MessageLoadingDialog dialog;
     private final String className = SingBaseWorkerFragmentActivity.class.getSimpleName();
     private boolean isFragment = false;
+    private boolean mResumed;
     protected LoadingDialog lockScreenLoading;
     protected LogoutDialog loginTipDialog;
     private OneKeyLoginHelper oneKeyLoginHelper;

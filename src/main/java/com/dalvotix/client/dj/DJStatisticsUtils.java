@@ -126,6 +126,67 @@ public class DJStatisticsUtils extends UmentStatisticsUtils{
         UmengDataReportUtil.onEvent(MyApplication.getContext(),"v654_Recommend_personal_click");
     }
 
+    public static void reportAddSong(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_add_song");
+    }
 
+    public static void reportCollect(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_collect_success");
+    }
 
+    public static void reportCollectClick(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_collect_click");
+    }
+
+    public static void reportPlayAll(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_play_all");
+    }
+
+    public static void reportPlayAllClick(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_play_all_click");
+    }
+
+    public static void reportPlayAllSongs(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_play_all_songs");
+    }
+
+    public static void reportPlayClick(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_song_play_click");
+    }
+
+    public static void reportRecommendSongMoreOperate(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_recommend_song_more");
+    }
+
+    public static void reportRetransmissionFollow(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_retransmission_follow");
+    }
+
+    public static void reportShare(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_share_success");
+    }
+
+    public static void reportShareClick(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_share_click");
+    }
+
+    public static void reportSongListMoreOperate(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_more");
+    }
+
+    public static void reportSongListMultiSelect(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_multi_select");
+    }
+
+    public static void reportSongListMultiSelectDownload(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_multi_select_download");
+    }
+
+    public static void reportSongListMultiSelectJoinSong(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_multi_select_add");
+    }
+
+    public static void reportSongListSongMoreOperate(){
+        UmengDataReportUtil.onEvent(MyApplication.getContext(),"v600_Songsheet_song_more");
+    }
 }

@@ -202,7 +202,7 @@ public class DjListDetailActivity2 extends BaseCommentActivity implements ShareL
     @Override
     protected void initViews() {
         super.initViews();
-        bindListeners();
+        findLayerViews();
         backButton.setImageResource(R.drawable.lefmore_666666_icon);
         int color = SkinManager.getInstance().getInteger(R.color.b_color_t4);
         backButton.setColorFilter(color);

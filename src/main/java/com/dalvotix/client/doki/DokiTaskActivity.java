@@ -1549,10 +1549,10 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
             // in bindSignStatus; the two must stay in step so the button label matches the action.
             if (MyApplication.getInstance().isLogin && user.getIsFollow() == 1 || !MyApplication.getInstance().isLogin || user.getId() == UserApi.getUserId()) {
                 if (signStatus.getIsSign() <= 0) {
-                    ((DokiTaskLogic) logic).signIn(user.getId());
+                    ((DokiTaskLogic) logic).loadDokiSignInfo(user.getId());
                     DokiStatLogger.reportSignClick(2);
                 } else if (dokiInfo.getUser() > 0) {
-                    ((DokiTaskLogic) logic).punching(user.getId());
+                    ((DokiTaskLogic) logic).loadPunchedInfo(user.getId());
                     DokiStatLogger.reportSignClick(1);
                 } else {
                     // With nothing left to sign or punch, the button scrolls to the first
@@ -1561,7 +1561,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
                     DokiStatLogger.reportSignClick(3);
                 }
             } else {
-                ((DokiTaskLogic) logic).follow(user.getId());
+                ((DokiTaskLogic) logic).followUser(user.getId());
                 DokiStatLogger.reportSignClick(4);
             }
         }
@@ -1592,7 +1592,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
                         openBoxDialog.setRewardListener(new RewardDialog.RewardListener() {
                             @Override
                             public void onRewardRequested(RewardDialog dialog) {
-                                ((DokiTaskLogic) logic).loadDokiOpenBox(boxInfo.getNumber(),user.getId(), new BaseLogic.LogicCallback() {
+                                ((DokiTaskLogic) logic).loadDokiOpenBox(user.getId(), boxInfo.getNumber(), new BaseLogic.LogicCallback() {
                                     @Override
                                     public void onLogicCallback(LogicResult data, int key) {
                                         switch (key) {
@@ -1768,7 +1768,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
                 intent.putExtra("com.dalvotix.client.userId", user.getId());
                 bundle.putSerializable("com.dalvotix.client.userInfo", user);
                 intent.putExtras(bundle);
-                SourcePathHelper.start(intent, this, this);
+                SourcePathHelper.startActivityWithPath(intent, this, this);
                 break;
             }
             case "4": {
@@ -1779,7 +1779,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
                 bundle.putSerializable("com.dalvotix.client.userInfo", user);
                 bundle.putInt("currentTab", 2);
                 intent.putExtras(bundle);
-                SourcePathHelper.start(intent, this, this);
+                SourcePathHelper.startActivityWithPath(intent, this, this);
                 break;
             }
             case "5":
@@ -1792,7 +1792,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
                 openDynamicForward();
                 break;
             case "8":
-                ((DokiTaskLogic) logic).signIn(user.getId());
+                ((DokiTaskLogic) logic).loadDokiSignInfo(user.getId());
                 break;
             case "9":
             case "10":
@@ -1807,7 +1807,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
                     shareDialog = new ShareDialog(this);
                 }
                 shareDialog.showLoading();
-                ((DokiTaskLogic) logic).loadShareInfo(user.getId());
+                ((DokiTaskLogic) logic).loadDokiShare(user.getId());
                 break;
             default:
                 break;
@@ -1917,7 +1917,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
 
     public void onEventMainThread(GiftWallChangedEvent event) {
         if (event != null && user != null) {
-            ((DokiTaskLogic) logic).loadDokiTaskList(user.getId(), 1, 3);
+            ((DokiTaskLogic) logic).loadGiftWall(user.getId(), 1, 3);
         }
     }
 

@@ -60,7 +60,7 @@ import rx.schedulers.Schedulers;
  * Player screen made of delegates registered in initViews. It forwards sliding, playback, lyric
  * and song-info events to them.
  */
-public class DramaPlayerActivity extends SingBaseDelegateActivity implements SlidingLayout.OnViewStatusChangedListener, LyricLoadTask.LyricCallback<Song> {
+public class DramaPlayerActivity extends SingBaseDelegateActivity<BaseLogic, SongPlaybackDelegate> implements SlidingLayout.OnViewStatusChangedListener, LyricLoadTask.LyricCallback<Song> {
     public static final int ACTION_DANMU_CLICK = 1;
     public static final int GET_PLAY_TIME = 2; //获取当前播放时间
     public static final int MSG_IMAGE = 3;
@@ -167,6 +167,7 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity implements Sli
 
         playerStateDelegate = new DramaPlayerController(this);
         playerStateDelegate.attachView(slidingLayout);
+        playerStateDelegate.setListener(delegates);
         addDelegate(playerStateDelegate);
 
         danmuDelegate = new DanmuDelegate(this);
@@ -286,7 +287,7 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity implements Sli
                         }
                     });
         } else {
-            ((SongInfoRequest) presenter).loadSong(s, TAG);
+            ((SongInfoRequest) logic).loadSong(s, TAG);
         }
     }
 
@@ -675,7 +676,7 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity implements Sli
             playerStateDelegate.onUnlock(songToggle);
         }
         if (unlockDelegate != null) {
-            unlockDelegate.onUnlock(songToggle);
+            unlockDelegate.updateUnlock(songToggle);
         }
         if (supportDelegate != null) {
             supportDelegate.updateUnlock(songToggle);
@@ -738,7 +739,7 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity implements Sli
                             loadingDialog.setCancelable(false);
                             loadingDialog.setCanceledOnTouchOutside(false);
                             loadingDialog.show();
-                            ((SongInfoRequest) presenter).loadRecommend();
+                            ((SongInfoRequest) logic).loadRecommend();
                         }
                     });
                 } else {
@@ -782,7 +783,7 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity implements Sli
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (danmuDelegate.canHandleTouch()) {
+                if (danmuDelegate.isInputVisible()) {
                     touchDownY = ev.getY();
                 } else {
                     touchDownY = 0;
@@ -793,7 +794,7 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity implements Sli
                 if (touchDownY > 0.0f) {
                     int inputTop = danmuDelegate.getInputTop();
                     if (inputTop > 0 && touchDownY < inputTop) {
-                        danmuDelegate.hideInput();
+                        danmuDelegate.dismissInput();
                         hideSoftInput(this);
                     }
                 }
@@ -819,7 +820,7 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity implements Sli
      */
     public void onEventMainThread(AlbumBrief albumBrief) {
         Song song = PlayerController.fetchCurrentSong();
-        if (MyApplication.getInstance().isLogin && song != null && presenter != null) {
+        if (MyApplication.getInstance().isLogin && song != null && logic != null) {
             getSongInfo(song);
         }
     }
@@ -830,7 +831,7 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity implements Sli
      */
     public void onEventMainThread(AlbumExtra albumExtra) {
         Song song = PlayerController.fetchCurrentSong();
-        if (presenter != null && MyApplication.getInstance().isLogin && song != null) {
+        if (logic != null && MyApplication.getInstance().isLogin && song != null) {
             if (song.getId() == albumExtra.getSongCount() && song.getType().equals(albumExtra.getLabel())) {
                 getSongInfo(song);
             }

@@ -10,7 +10,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.TemplateListLoader;
 import com.dalvotix.client.farm.view.SingJsInterface;
 import com.dalvotix.client.farm.view.TopicWebView;
-import com.dalvotix.client.live.util.StatusBarHelper;
+import com.dalvotix.client.util.StatusBarHelper;
 import com.dalvotix.client.util.ToolUtils;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;

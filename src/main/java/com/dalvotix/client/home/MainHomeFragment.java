@@ -462,11 +462,11 @@ public class MainHomeFragment extends SingBaseSupportFragmentWithUmeng {
             String codeValue = data.getStringExtra("codedContent");
             try {
                 Uri uri = Uri.parse(codeValue);
-                Uri uri1 = Uri.parse(ApiUrls.BASE_URL + "user/VerifyQrCode");
+                Uri uri1 = Uri.parse(ApiUrls.apiBaseUrl + "user/VerifyQrCode");
                 Uri uri2 = Uri.parse("http://api.music.example/user/VerifyQrCode");
                 KGLog.d("urisss", uri.getHost() + "  " + uri.getPath());
                 KGLog.d("urisss", codeValue);
-                KGLog.d("urisss", ApiUrls.BASE_URL + "user/VerifyQrCode");
+                KGLog.d("urisss", ApiUrls.apiBaseUrl + "user/VerifyQrCode");
 
 
                 if (uri1 != null && uri.getHost() != null && uri1.getHost() != null && uri2.getHost() != null && uri.getPath() != null && uri1.getPath() != null && (uri.getHost().equals(uri1.getHost()) || uri.getHost().equals(uri2.getHost())) && uri.getPath().equals(uri1.getPath())) {
@@ -480,6 +480,11 @@ public class MainHomeFragment extends SingBaseSupportFragmentWithUmeng {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** Refreshes the tab's content (the rotating hot words of the search bar). */
+    public void refreshContent() {
+        loadHotTags();
     }
 
     public void notifyFarmReady() {

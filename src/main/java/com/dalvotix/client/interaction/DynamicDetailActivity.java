@@ -29,7 +29,6 @@ import com.dalvotix.client.dialog.CommentActionDialog;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
 import com.dalvotix.client.farm.starcircle.analytics.StarCircleReport;
 import com.dalvotix.client.find.DynamicSquareReport;
-import com.dalvotix.client.find.release.event.DynamicReleaseEvent;
 import com.dalvotix.client.interaction.adapter.CommentAdapter;
 import com.dalvotix.client.interaction.comment.CommentPresenter;
 import com.dalvotix.client.interaction.dynamic.DynamicHolder;
@@ -1099,7 +1098,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity {
                 break;
             }
             case 18: {
-                EventBus.getDefault().post(new DynamicReleaseEvent(dynamic, 3));
+                EventBus.getDefault().post(new com.dalvotix.client.find.release.event.DynamicHolder(dynamic, 3));
                 finish();
                 break;
             }

@@ -39,7 +39,7 @@ import com.dalvotix.client.activity.PopupManager;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
 import com.dalvotix.client.doki.entity.UserSupport;
 import com.dalvotix.client.find.FriendsRelationship.entity.RecommendInfo;
-import com.dalvotix.client.find.release.event.DynamicReleaseEvent;
+import com.dalvotix.client.find.release.event.DynamicHolder;
 import com.dalvotix.client.interaction.adapter.DynamicAdapter;
 import com.dalvotix.client.interaction.adapter.DynamicUserAdapter2;
 import com.dalvotix.client.interaction.comment.DynamicListRequest;
@@ -59,7 +59,7 @@ import com.ypy.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class DynamicFragment extends TDataListFragment {
+public class DynamicFragment extends TDataListFragment<ListLogic, Dynamic, RecyclerView.Adapter> {
     private boolean loggedIn = true;
     private boolean allFollowed = false;
     private boolean dotActive;
@@ -371,7 +371,7 @@ public class DynamicFragment extends TDataListFragment {
         // An empty list, or a load that produced nothing, shows the no-data view instead of
         // NO_MORE.
         if (dataList.size() == 0 || loadedCount == 0) {
-            showNoData();
+            showEmpty();
         } else {
             recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
         }
@@ -518,7 +518,7 @@ public class DynamicFragment extends TDataListFragment {
                 dataList.remove(position);
                 ((DynamicAdapter) adapter).notifyItemRemoved(position);
                 if (dataList.size() == 0) {
-                    showNoData();
+                    showEmpty();
                 } else {
                     notifyAdapterDelayed();
                 }
@@ -550,12 +550,16 @@ public class DynamicFragment extends TDataListFragment {
         }
     }
 
+    private void scrollToTop() {
+        recyclerLayout.getRecyclerView().scrollToPosition(0);
+    }
+
     @Override
-    protected void showNoData() {
+    protected void showEmpty() {
         // The list is cleared and the adapter notified before the base no-data view is shown.
         dataList.clear();
         ((DynamicAdapter) adapter).notifyDataSetChanged();
-        super.showNoData();
+        super.showEmpty();
         KGLog.d(tag, "showNoData");
         // This inflates the recommendation view only when personal recommendation is enabled.
         inflateRecommendView();
@@ -634,7 +638,7 @@ public class DynamicFragment extends TDataListFragment {
                         // The pending queue must be non-empty, but the ids sent are the users
                         // currently shown in recommendAdapter.
                         if (pendingRecommendUsers == null || pendingRecommendUsers.isEmpty()) return;
-                        ArrayList<User> users = recommendAdapter.getUsers();
+                        ArrayList<User> users = recommendAdapter.getData();
                         InteractionUmengStats.reportNewUserFollow(new HashMap<String, String>(), 9); // 点击一键关注按钮
                         StringBuilder userIds = new StringBuilder();
                         for (int i = 0; i < users.size(); i++) {
@@ -680,7 +684,7 @@ public class DynamicFragment extends TDataListFragment {
                 User user = pendingRecommendUsers.remove(0);
                 users.add(user);
             }
-            recommendAdapter.addUsers(users);
+            recommendAdapter.setData(users);
             recommendAdapter.notifyDataSetChanged();
         } else {
             loadingIcon.startAnimation(loadingAnimation);
@@ -767,7 +771,7 @@ public class DynamicFragment extends TDataListFragment {
         }
     }
 
-    public void onEventMainThread(DynamicReleaseEvent holder) {
+    public void onEventMainThread(DynamicHolder holder) {
         // Positions 1 and 7 prepend the new dynamic and scroll to it. Position 3 removes it by
         // equality.
         switch (holder.position) {
@@ -786,7 +790,7 @@ public class DynamicFragment extends TDataListFragment {
                     dataList.remove(item);
                     ((DynamicAdapter) adapter).notifyDataSetChanged();
                     if (dataList.size() == 0) {
-                        showNoData();
+                        showEmpty();
                     }
                 }
                 break;
@@ -829,7 +833,7 @@ public class DynamicFragment extends TDataListFragment {
                         dataList.remove(i);
                         ((DynamicAdapter) adapter).notifyItemRemoved(i);
                         if (dataList.size() == 0) {
-                            showNoData();
+                            showEmpty();
                         }
                     }
                 }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * 社区
  */
 
-public class DynamicPlazaFragment extends BaseDynamicPlazaFragment implements PullToRefreshBase.OnRefreshListener {
+public class DynamicPlazaFragment extends BaseDynamicPlazaFragment<ListLogic, Dynamic, RecyclerView.Adapter> implements PullToRefreshBase.OnRefreshListener {
 
     private MessageLoadingDialog progressDialog;
     private LogoutDialog deleteConfirmDialog;
@@ -255,9 +255,9 @@ public class DynamicPlazaFragment extends BaseDynamicPlazaFragment implements Pu
                     }
                 }
                 if (!entity.isLiked()) {
-                    ((DynamicListLoader) presenter).likeDynamic(entity, position);
+                    ((DynamicListLoader) presenter).praiseDynamic(entity, position);
                 } else {
-                    ((DynamicListLoader) presenter).unlikeDynamic(entity, position);
+                    ((DynamicListLoader) presenter).unpraiseDynamic(entity, position);
                 }
             }
 
@@ -363,7 +363,7 @@ public class DynamicPlazaFragment extends BaseDynamicPlazaFragment implements Pu
                 ((DynamicNewPlazaAdapter) adapter).notifyItemRemoved(index);
                 // Deleting the last row switches to the empty view.
                 if (dataList.size() == 0) {
-                    showEmptyView();
+                    showEmpty();
                 }
                 break;
             }

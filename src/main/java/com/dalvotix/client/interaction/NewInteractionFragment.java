@@ -215,7 +215,7 @@ public class NewInteractionFragment extends SingBaseSupportFragmentWithUmeng imp
         createPlateButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                OneKeyLoginHelper.onCreatePlateClick();
+                CommunityStats.reportCircleCreate();
                 // Login is checked here and again in handleCreatePlate.
                 if (!MyApplication.getInstance().isLogin) {
                    toLogin();
@@ -421,11 +421,11 @@ public class NewInteractionFragment extends SingBaseSupportFragmentWithUmeng imp
         }
 
         if (0 == position) {
-            DynamicUmsReporter.reportFollowTabSelected();
+            DynamicUmsReporter.reportClick20108();
         } else if (1 == position) {
-            DynamicUmsReporter.reportPlazaTabSelected();
+            DynamicUmsReporter.reportClick20109();
         } else if (2 == position) {
-            DynamicUmsReporter.reportCircleTabSelected();
+            DynamicUmsReporter.reportClick20119();
         }
 
         // The login hint is shown only on the plaza tab while logged out.

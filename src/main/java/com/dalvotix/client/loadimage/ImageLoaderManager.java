@@ -108,8 +108,8 @@ public class ImageLoaderManager {
 					.getContext().getExternalCacheDir()
 					+ File.separator + "imag_cache")));
 		} else {
-			// Without a context, cached files go under LogWriter.basePath plus "cache/".
-			builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(LogWriter.basePath + "cache/")));
+			// Without a context, cached files go under ImageConfig.APP_DIR plus "cache/".
+			builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(ImageConfig.APP_DIR + "cache/")));
 
 		}
 

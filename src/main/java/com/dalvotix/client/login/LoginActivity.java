@@ -59,7 +59,7 @@ public class LoginActivity extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
         AllLoginFragment allLoginFragment = AllLoginFragment.newInstance();
-        FragmentTransaction ft = attachFragment(allLoginFragment);
+        FragmentTransaction ft = prepareFragmentTransaction(allLoginFragment);
         ft.replace(R.id.content_fragment, allLoginFragment, allLoginFragment.getClass().getSimpleName());
         ft.commit();
     }

@@ -186,7 +186,7 @@ public class RankActivity2 extends TDataListActivity {
         // replaces it with the server's URL.
         if (!TextUtils.isEmpty(bigPhotoUrl)){
             headImage.setImageURI(bigPhotoUrl);
-            frontImage.setBlurImageURI(bigPhotoUrl, 25);
+            frontImage.loadResizedImage(bigPhotoUrl, 25);
         }
     }
 
@@ -428,7 +428,7 @@ public class RankActivity2 extends TDataListActivity {
         if (requestId == 1) {
             Rank rank = (Rank) response.getReturnObject();
             headImage.setImageURI(rank.getBigPhotoUrl());
-            frontImage.setBlurImageURI(rank.getBigPhotoUrl(), 25);
+            frontImage.loadResizedImage(rank.getBigPhotoUrl(), 25);
         }
     }
 

@@ -763,8 +763,8 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 		if (signView.getTag() != null)
 			return;
 		if (!AppUtil.isNetworkConnected(context)) {
-			Toast
-					.create(
+			ToastUtils
+					.getKGToast(
 							context,
 							context.getString(
 									R.string.network_disconnect),

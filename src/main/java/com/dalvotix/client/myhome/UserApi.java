@@ -12,7 +12,7 @@ import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.active.entity.FundPayment;
 import com.dalvotix.client.exception.TaggedException;
-import com.dalvotix.client.live.util.Md5Util;
+import com.dalvotix.client.util.MD5Util;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.net.ApiClient;
 import com.dalvotix.client.net.JsonResponse;
@@ -113,10 +113,10 @@ public class UserApi {
         JsonResponse response = ApiClient.request(url, param);
         if(response.isSuccess()) {
             if(type.equals("deletefollow")) {
-                BackgroundSerivce.b(MyApplication.getContext(),String.valueOf(followuserid));
+                BackgroundSerivce.startDeleteUser(MyApplication.getContext(),String.valueOf(followuserid));
             }
             if(type.equals("follow")) {
-                BackgroundSerivce.a(MyApplication.getContext(),String.valueOf(followuserid));
+                BackgroundSerivce.startAddUser(MyApplication.getContext(),String.valueOf(followuserid));
             }
         }
 
@@ -236,6 +236,14 @@ public class UserApi {
 
     public static int getUserId() {
         return PrefsHelper.getInt(MyApplication.getContext(), "UserIDs");
+    }
+
+    public static int getSavedUserId() {
+        return getUserId();
+    }
+
+    public static int getLoginUserId() {
+        return getUserId();
     }
 
     public static void setUserId(int id) {
@@ -503,7 +511,7 @@ public class UserApi {
         Params.add(new BasicNameValuePair("live", String.valueOf(isLive==true?1:0)));
         Params.add(new BasicNameValuePair("time",String.valueOf(time)));
         Params.add(new BasicNameValuePair("sign",
-                Md5Util.md5("5singLIVE|Bean|lst|"+String.valueOf(UserApi.getUserId())+"|"+time)));
+                MD5Util.MD5S("5singLIVE|Bean|lst|"+String.valueOf(UserApi.getUserId())+"|"+time)));
         try {
             return HttpUtil.getHttpResponse(url, Params, 0);
         } catch (IOException e) {

@@ -48,7 +48,7 @@ public class VisitorActivity extends SingBaseFragmentActivity implements View.On
 
 	public void setUserInfo(UserInfo userInfo){
 		this.userInfo = userInfo;
-		if(userInfo != null) setTitleText(userInfo.getNickname());
+		if(userInfo != null) setTitle(userInfo.getNickname());
 	}
 	/**
 	 * Does nothing unless homeFragment is set and userId is positive.

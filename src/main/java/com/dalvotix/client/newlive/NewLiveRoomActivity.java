@@ -21,9 +21,9 @@ import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.android.player.SystemUtil;
 import com.zaltatro.common.share.ShareDialog;
 import com.zaltatro.common.share.callback.ShareCallback;
-import com.zaltatro.common.share.callback.ShareCancel;
-import com.zaltatro.common.share.callback.ShareError;
-import com.zaltatro.common.share.callback.ShareRecharge;
+import com.zaltatro.common.share.callback.ShareCancelInfo;
+import com.zaltatro.common.share.callback.ShareChannelResult;
+import com.zaltatro.common.share.callback.ShareChannelCallback;
 import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -403,19 +403,19 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
                             }
 
                             @Override
-                            public void onShareError(int resultCode, ShareError result) {
+                            public void onShareError(int resultCode, ShareChannelResult result) {
                                 if (liveRoomDialog != null) {
                                     liveRoomDialog.show();
                                 }
                             }
 
                             @Override
-                            public void onShareRecharge(int resultCode, ShareRecharge result) {
+                            public void onShareSuccess(int resultCode, ShareChannelCallback result) {
                                 showRechargeCheck();
                             }
 
                             @Override
-                            public void onShareCancel(int resultCode, ShareCancel result) {
+                            public void onShareCancel(int resultCode, ShareCancelInfo result) {
                                 if (liveRoomDialog != null) {
                                     liveRoomDialog.show();
                                 }

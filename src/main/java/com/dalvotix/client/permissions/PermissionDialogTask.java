@@ -10,7 +10,7 @@ import com.zaltatro.apmlib.apm.ApmReporter;
 import com.zaltatro.common.dfid.utils.ThreadUtils;
 import com.zaltatro.common.permission.RequestExecutor;
 import com.zaltatro.common.permission.rationale.BaseRationale;
-import com.dalvotix.client.dialog.PermissionTipDialog;
+import com.dalvotix.client.dialog.PermissionRationaleDialog;
 import com.dalvotix.client.ums.request.crypto.HashUtil;
 
 import java.lang.ref.WeakReference;
@@ -111,7 +111,7 @@ public class PermissionDialogTask extends BaseRationale<List<String>> {
             @Override
             public void run() {
                 // Built on the UI thread because dialogs must be created there.
-                dialog = new PermissionTipDialog(context, title, message);
+                dialog = new PermissionRationaleDialog(context, title, message);
             }
         });
         // Shown after a 500 ms delay. If dismissDialog runs in that window, it removes this post

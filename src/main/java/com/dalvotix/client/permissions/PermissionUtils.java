@@ -11,7 +11,7 @@ import com.zaltatro.common.permission.ResultCallback;
 import com.zaltatro.common.permission.store.RationaleHelper;
 import com.zaltatro.framework.component.base.BaseApplication;
 import com.dalvotix.client.app.AppPreference;
-import com.dalvotix.client.dialog.PermissionSettingDialog;
+import com.dalvotix.client.dialog.PermissionsDeniedDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +162,7 @@ public class PermissionUtils {
                 task.dismissDialog();
                 // 回调距发起请求不足500ms时弹出提示
                 if (cancelable && SystemClock.elapsedRealtime() - lastRequestTime < 500) {
-                    new PermissionSettingDialog(context, permissions).show();
+                    new PermissionsDeniedDialog(context, permissions).show();
                 }
             }
         }).onRefused(new Rationale<List<String>>() {

@@ -38,7 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Date;
 
-import midevik.d;
+import midevik.PullToZoomHelper;
 
 /**
  * Fragment form of the guest book. The target id comes from the host activity's
@@ -57,7 +57,7 @@ public class LyFragment extends
 	private ViewFlipper errorFlipper;
 	private TextView netErrorText;
 	private boolean isPullable;
-	private d zoomHelper;
+	private PullToZoomHelper zoomHelper;
 
 	private ArrayList<Comments> comments = new ArrayList<Comments>();
 
@@ -280,7 +280,7 @@ public class LyFragment extends
 		// around the list.
 		if (!isPullable) {
 			listView.removeHeaderView(listView.getXListViewHeader());
-			zoomHelper = new d(listView,false);
+			zoomHelper = new PullToZoomHelper(listView,false);
 		}
 	}
 

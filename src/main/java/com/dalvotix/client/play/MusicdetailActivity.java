@@ -70,7 +70,7 @@ import javax.annotation.Nullable;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import midevik.PullRootView;
+import midevik.XMideVik;
 import midevik.MideVik;
 
 public class MusicdetailActivity extends SingBaseCompatActivity implements View.OnClickListener, DownloadHelper.PlayDoudouSuccessCallBack, ShareDialog.ShareCallback, NoDataViewUtils.RequestDataCallBack {
@@ -83,7 +83,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
     private TextView supportSongView;
     private DetailLifecycleManager presenter;
     private MideVik mideVik;
-    private PullRootView pullRootView;
+    private XMideVik pullRootView;
     private View loadingView;
     private NoDataViewUtils noDataView;
     private MusicdetailFragmentAdapter pagerAdapter;
@@ -260,7 +260,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
         pullRootView.setMenuView(loadingView);
         // The loading view covers the area below the header: screenHeight - menuHeight.
         pullRootView.setMenuHeight(screenHeight - menuHeight);
-        pullRootView.setOnFlingFootListener(new PullRootView.OnFlingFootListener() {
+        pullRootView.setOnFlingFootListener(new XMideVik.FlingFootListener() {
             @Override
             public void onFling(int t) {
                 // Flings go to the page shown in the footer pager; the list must already hold that

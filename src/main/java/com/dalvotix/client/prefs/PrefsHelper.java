@@ -2,7 +2,7 @@ package com.dalvotix.client.prefs;
 
 import android.content.Context;
 
-import com.dalvotix.client.prefs.TrayPreferences;
+import net.grandcentrix.tray.TrayPreferences;
 
 /**
  *  依赖于 tray 第三方包
@@ -43,19 +43,19 @@ public class PrefsHelper {
     }
 
     public static void putBoolean(final Context context, final String key, final boolean value) {
-        getStore(context).b(key, value);
+        getStore(context).put(key, value);
     }
 
     public static void putInt(final Context context, final String key, final int value) {
-        getStore(context).b(key, value);
+        getStore(context).put(key, value);
     }
 
     public static void putLong(final Context context, final String key, final long value) {
-        getStore(context).b(key, value);
+        getStore(context).put(key, value);
     }
 
     public static void putString(final Context context, final String key, final String value) {
-        getStore(context).b(key, value);
+        getStore(context).put(key, value);
     }
 
     /**
@@ -66,7 +66,7 @@ public class PrefsHelper {
     }
 
     public static boolean getBoolean(final Context context, final String key, final boolean defaultValue) {
-        return getStore(context).a(key, defaultValue);
+        return getStore(context).getBoolean(key, defaultValue);
     }
 
     public static int getInt(final Context context, final String key) {
@@ -74,7 +74,7 @@ public class PrefsHelper {
     }
 
     public static int getInt(final Context context, final String key, final int defaultValue) {
-        return getStore(context).a(key, defaultValue);
+        return getStore(context).getInt(key, defaultValue);
     }
 
     public static long getLong(final Context context, final String key) {
@@ -82,18 +82,18 @@ public class PrefsHelper {
     }
 
     public static void putFloat(final Context context, final String key, final float value) {
-        getStore(context).b(key, value);
+        getStore(context).put(key, value);
     }
 
     public static long getLong(final Context context, final String key, final long defaultValue) {
-        return getStore(context).a(key, defaultValue);
+        return getStore(context).getLong(key, defaultValue);
     }
 
     /**
      * Unlike the other getters, this has no overload without a default.
      */
     public static float getFloat(final Context context, final String key, final float defaultValue) {
-        return getStore(context).a(key, defaultValue);
+        return getStore(context).getFloat(key, defaultValue);
     }
 
     public static String getString(final Context context, final String key) {
@@ -101,14 +101,14 @@ public class PrefsHelper {
     }
 
     public static String getString(final Context context, final String key, final String defaultValue) {
-        return getStore(context).a(key, defaultValue);
+        return getStore(context).getString(key, defaultValue);
     }
 
     public static void remove(final Context context, final String key) {
         final PackagePreferences packagePreferences = getStore(context);
         // A null key is skipped, though the store is still created first.
         if (key != null) {
-            packagePreferences.g(key);
+            packagePreferences.remove(key);
         }
     }
 

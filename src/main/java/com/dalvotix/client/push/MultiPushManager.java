@@ -129,7 +129,7 @@ public class MultiPushManager extends PushRouter {
     }
 
     @Override
-    public void unsetAlias2(Context context, String alias) {
+    public void unsetAlias(Context context, String alias) {
         LinkedHashSet<String> set = new LinkedHashSet<String>();
         set.add(alias);
         JPushInterface.deleteTags(context, deleteTagsRequestId, set);
@@ -147,7 +147,7 @@ public class MultiPushManager extends PushRouter {
     }
 
     @Override
-    public void setTags2(Context context, Set<String> tags) {
+    public void setTags(Context context, Set<String> tags) {
         // Status and build tags are added into the caller's own set. A null set goes to JPush
         // unchanged.
         if (tags != null) {
@@ -180,7 +180,7 @@ public class MultiPushManager extends PushRouter {
             LinkedHashSet<String> tags = new LinkedHashSet<String>();
             // Only the build tag is sent, and only when a vendor channel is active.
             this.addBuildTag(tags);
-            super.setTags2(context, tags);
+            super.setTags(context, tags);
         }
     }
 

@@ -25,9 +25,9 @@ public class PushRegistrar {
             return;
         }
         //初始化推送代码
-        WsingPushManager.unregisterReceiver().initPush(mApp,isNotificationEnabled);
+        WsingPushManager.getInstance().initPush(mApp,isNotificationEnabled);
         //开始注册推送
-        WsingPushManager.unregisterReceiver().startPush(mApp);
+        WsingPushManager.getInstance().start(mApp);
     }
 
     private static final String MUSIC_QUALITY_SP = "MusicQuality";

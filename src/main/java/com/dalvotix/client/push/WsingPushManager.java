@@ -97,11 +97,11 @@ public class WsingPushManager extends PushDispatcher {
     }
 
     @Override
-    public void start3(Application application) {
+    public void start(Application application) {
         // Tags are reset and sent even when push is disabled. initHeytapPush is called again here
         // with debug off.
         if (isPushEnabled()) {
-            super.start3(application);
+            super.start(application);
         }
         clearTags(application);
         if (!RomUtils2.initHeytapPush(application.getApplicationContext(), false))
@@ -145,6 +145,26 @@ public class WsingPushManager extends PushDispatcher {
         if (isPushEnabled()) {
         }
 
+    }
+
+    /** Sends tag (the user id) to the push channel with the status and build tags. */
+    public void addTag(Context context, String tag) {
+        Set<String> tags = new LinkedHashSet<>();
+        tags.add(tag);
+        addStatusTag(context, tags);
+    }
+
+    /** Sends tags (followed users) to the push channel with the status and build tags. */
+    public void addStatusTag(Context context, Set<String> tags) {
+        if (isPushEnabled()) {
+            addStatusTag(tags);
+            super.onTagsSet(context, tags);
+        }
+    }
+
+    /** Records that the user opened the push message msgId. */
+    public void reportMessageClick(Context context, String msgId) {
+        UmengDataReportUtil.onEvent(context, "push_message_click", msgId);
     }
 
     public boolean isPushEnabled() {

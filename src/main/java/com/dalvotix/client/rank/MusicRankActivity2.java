@@ -164,7 +164,7 @@ public class MusicRankActivity2 extends TDataListActivity {
         periodText.setText("按歌曲上周所获支持次数排名,每周一更新");
         calendarText.setVisibility(View.GONE);
         headImage.setImageURI(bigPhotoUrl);
-        frontImage.setBlurImageURI(bigPhotoUrl, 25);
+        frontImage.loadResizedImage(bigPhotoUrl, 25);
         topBarView.setVisibility(View.VISIBLE);
         titleText.setText("");
         ViewGroup.LayoutParams layoutParams1 = headLayout.getLayoutParams();

@@ -190,7 +190,7 @@ public class BackgroundSerivce extends BaseIntentService {
             BackgroundServiceUtils.sendIntent(service);
         } else {
             KGLog.d("BackgroundSerivce", "请先打开直播推送开关");
-            WsingPushManager.unregisterReceiver().requestPushEnable(context);
+            WsingPushManager.getInstance().resumePush(context);
         }
 
     }
@@ -203,7 +203,7 @@ public class BackgroundSerivce extends BaseIntentService {
             BackgroundServiceUtils.sendIntent(service);
         } else {
             KGLog.d("BackgroundSerivce", "请先打开直播推送开关");
-            WsingPushManager.unregisterReceiver().requestPushEnable(context);
+            WsingPushManager.getInstance().resumePush(context);
         }
 
     }
@@ -522,9 +522,9 @@ public class BackgroundSerivce extends BaseIntentService {
             // fetchFollowList uses.
             String usertag = String.valueOf("f" + userId);
             if (action.equals("delete_user")) {
-                WsingPushManager.unregisterReceiver().removeTag(this, usertag);
+                WsingPushManager.getInstance().removeTag(this, usertag);
             } else if (action.equals("add_user")) {
-                WsingPushManager.unregisterReceiver().addTag(this, usertag);
+                WsingPushManager.getInstance().addTag(this, usertag);
             }
         }
     }
@@ -582,7 +582,7 @@ public class BackgroundSerivce extends BaseIntentService {
         } else {
             KGLog.d("BackgroundSerivce", "请先打开直播推送开关");
             // With the push switch off, the code asks for push to be enabled and does no tagging.
-            WsingPushManager.unregisterReceiver().requestPushEnable(this);
+            WsingPushManager.getInstance().resumePush(this);
             return;
         }
     }
@@ -620,7 +620,7 @@ public class BackgroundSerivce extends BaseIntentService {
                             set.add(String.valueOf("f" + followId));
                         }
                         if (set.size() > 0)
-                            WsingPushManager.unregisterReceiver().addStatusTag(BackgroundSerivce.this, set);
+                            WsingPushManager.getInstance().addStatusTag(BackgroundSerivce.this, set);
                         if (resultLength > 0) {
                             try {
                                 // Waits 10 seconds between pages. This runs inside the response

@@ -61,7 +61,7 @@ public class OpenCloseTeenyActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        rightView.setVisibility(View.INVISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
         titleText.setText("青少年模式");
         // teenyOpened stays false until result 22 or an IntBox event arrives, so the first draw
         // always shows the mode as off.

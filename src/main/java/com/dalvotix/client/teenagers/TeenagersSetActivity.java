@@ -115,7 +115,7 @@ public class TeenagersSetActivity extends SingBaseCompatActivity implements Hand
             tipsText.setText("设置密码开启");
             tipsSecondText.setText("请保管好密码，以便用于验证和关闭");
         }
-        backIcon.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t2));
+        backButton.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t2));
         titleText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
         titleText.setText("青少年模式");
         resetText.setText("忘记密码，申请重置 >");

@@ -20,9 +20,9 @@ public class TeenyPlayerCallback extends TeenyListener.Stub {
     public boolean onSongEvent(final Song song, final String source, final int type) {
         if (!ToolUtils.isDestroy(MyApplication.getInstance().getCurrentActivity()) && TeenyManager.getInstance().needsCheck()) {
             Observable.just(song)
-                    .a(600L, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Song>() {
+                    .delay(600L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Song>() {
                                @Override
                                public void call(Song song) {
                                    playIfAllowed(song);

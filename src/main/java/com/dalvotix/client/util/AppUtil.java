@@ -1,5 +1,6 @@
 package com.dalvotix.client.util;
 
+import com.zaltatro.framework.component.base.BaseApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -101,7 +102,7 @@ public class AppUtil {
      * mobile data warning (LoginPref net_worker).
      */
     public static boolean canDownload() {
-        Context context = com.dalvotix.client.MyApplication.getContext();
+        Context context = BaseApplication.getBaseContext();
         if (context == null) {
             return false;
         }

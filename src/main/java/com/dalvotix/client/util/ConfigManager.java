@@ -69,6 +69,11 @@ public class ConfigManager {
 				"tryduration", 60000);
 	}
 
+	/** Whether rows show the poster's IP region; on unless the "showIpRegion" preference is false. */
+	public static boolean shouldShowIpRegion() {
+		return AppPreferences.getInstance().getBoolean("showIpRegion", true);
+	}
+
 	public boolean getAccountLogout() {
 		return AppPreferences.getInstance().getBoolean("accountLogout", false);
 	}

@@ -13,6 +13,11 @@ import android.view.WindowManager;
  */
 public class StatusBarHelper {
 
+    /** The status bar height in pixels. */
+    public static int getStatusBarHeight(Context context) {
+        return ToolUtils.getStatusBarHeight(context);
+    }
+
     /** True where the system can draw the window under a translucent status bar (API 19 on). */
     public static boolean isStatusBar() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;

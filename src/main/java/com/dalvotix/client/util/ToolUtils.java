@@ -1,5 +1,6 @@
 package com.dalvotix.client.util;
 
+import com.zaltatro.framework.component.base.BaseApplication;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
@@ -41,7 +42,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.live.model.LiveRoomInfo;
 import com.dalvotix.client.live.rank.DankuTextUtil;
@@ -89,7 +89,6 @@ public class ToolUtils {
     private static final String UPDATE_PREF = "LoginPref";
     private static final String UPDATE_VER_KEY = "update_ver";
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static Toast lastToast;
 
     // ---------------------------------------------------------------- toasts
@@ -123,7 +122,7 @@ public class ToolUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             show.run();
         } else {
-            MAIN.post(show);
+            new Handler(Looper.getMainLooper()).post(show);
         }
     }
 
@@ -599,7 +598,7 @@ public class ToolUtils {
     }
 
     private static File appFile(String name) {
-        return new File(MyApplication.getContext().getFilesDir(), name);
+        return new File(BaseApplication.getBaseContext().getFilesDir(), name);
     }
 
     /** Writes text to a file of the app's private folder. */
@@ -911,7 +910,7 @@ public class ToolUtils {
     /** The channel from the manifest's UMENG_CHANNEL meta-data, "" when absent. */
     public static String getChannelName() {
         try {
-            Context context = MyApplication.getContext();
+            Context context = BaseApplication.getBaseContext();
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData != null) {
                 Object channel = info.metaData.get("UMENG_CHANNEL");

@@ -48,6 +48,11 @@ public class UmengChannelsUtil {
 		MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
 	}
 
+	/** Umeng's test-device info (device id, mac) for its integration test. */
+	public static String[] getTestDeviceInfo(Context context) {
+		return UMConfigure.getTestDeviceInfo(context);
+	}
+
 	/**
 	 * 从安装包中 META-INF/Channel 开头的文件名读取渠道号
 	 * @param context

@@ -190,6 +190,11 @@ public class LogoutDialog extends ContextDialog implements View.OnClickListener 
         return this;
     }
 
+    public LogoutDialog setMessageGravity(int gravity) {
+        messageText.setGravity(gravity);
+        return this;
+    }
+
     public LogoutDialog setMessageColor(int color) {
         messageText.setTextColor(color);
         return this;

@@ -83,8 +83,10 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
     protected ImageView backButton;
 
     protected RectAnimationParentView helpButton;
+    protected RectAnimationParentView rightView, titleRightView;
 
     protected TextView titleText;
+    protected TextView titleView;
 
     //保存时间戳
     long startTime;
@@ -264,7 +266,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
      * showPaly can update the help button before onResume runs.
      */
     protected void findLayerViews() {
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = titleText = (TextView) findViewById(R.id.client_layer_title_text);
         if (titleText == null) {
             throw new RuntimeException("必须包含id为client_layer_title_text的TextView");
         }
@@ -274,7 +276,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
             throw new RuntimeException("必须包含id为client_layer_back_button的ImageButton");
         }
 
-        helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
+        rightView = titleRightView = helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
         if (helpButton == null) {
             throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
         }
@@ -303,7 +305,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
         // Same binding as findLayerViews but with no checks and no title text. The layout must
         // contain both buttons, or setting the listeners fails.
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
-        helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
+        rightView = titleRightView = helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
         resumed = true;
 
         helpButton.setOnClickListener(new View.OnClickListener() {

@@ -574,6 +574,10 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
 
   }
 
+  /** Called when the page's tab is selected again; pages that reload on it override this. */
+  public void onPageRefresh() {
+  }
+
   @Override
   public void toLogin() {
     // Returns early when requireLogin reports true; otherwise the confirmation dialog is shown.

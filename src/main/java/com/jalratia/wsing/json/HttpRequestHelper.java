@@ -457,9 +457,11 @@ public class HttpRequestHelper {
   static Request postForm(String url, Map<String, String> params, String tag) {
     FormBody.Builder form = new FormBody.Builder();
     if (params != null) {
-      for (Map.Entry<String, String> param : params.entrySet()) {
+      // Read as objects: callers also hand raw maps with non-text values.
+      for (Map.Entry<?, ?> param : ((Map<?, ?>) params).entrySet()) {
         if (param.getKey() != null) {
-          form.add(param.getKey(), param.getValue() == null ? "" : param.getValue());
+          form.add(String.valueOf(param.getKey()),
+              param.getValue() == null ? "" : String.valueOf(param.getValue()));
         }
       }
     }
@@ -470,9 +472,10 @@ public class HttpRequestHelper {
     HttpUrl httpUrl = HttpUrl.parse(url);
     if (httpUrl != null && params != null && !params.isEmpty()) {
       HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
-      for (Map.Entry<String, String> param : params.entrySet()) {
+      for (Map.Entry<?, ?> param : ((Map<?, ?>) params).entrySet()) {
         if (param.getKey() != null) {
-          urlBuilder.addQueryParameter(param.getKey(), param.getValue());
+          urlBuilder.addQueryParameter(String.valueOf(param.getKey()),
+              param.getValue() == null ? null : String.valueOf(param.getValue()));
         }
       }
       url = urlBuilder.build().toString();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.live.util.Md5Util;
+import com.dalvotix.client.util.MD5Util;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class RequestHeaders {
     private static String buildCheckSum(long timestamp, String uuid) {
         // The input order is uuid, seconds, then key; for example, "-" and 1234 give "-1234"
         // followed by the key.
-        return Md5Util.md5(uuid + timestamp + "YOUR_CHECK_SALT");
+        return MD5Util.MD5S(uuid + timestamp + "YOUR_CHECK_SALT");
     }
 
     /**

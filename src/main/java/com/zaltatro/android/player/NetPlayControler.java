@@ -949,8 +949,8 @@ public class NetPlayControler {
                 service.getContentResolver().insert(url, values);
             } else {
                 try {
-                    if (httpConn.request != null) {
-                        httpConn.abort();
+                    if (httpConn.connection != null) {
+                        httpConn.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

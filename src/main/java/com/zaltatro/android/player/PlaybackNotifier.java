@@ -27,6 +27,11 @@ public class PlaybackNotifier extends SongObservable {
     post(action);
   }
 
+  /** Same as {@link #notifyChanged(String)}. */
+  public void notifyAction(String action) {
+    post(action);
+  }
+
   /** A song switched between its queues. */
   public void notifySongToggle(SongToggle toggle) {
     post(toggle);

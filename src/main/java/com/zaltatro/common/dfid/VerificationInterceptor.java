@@ -57,7 +57,7 @@ public class VerificationInterceptor extends KeyInterceptor {
 
             VerificationManager.getInstance().reset();
 
-            FlingHelper helper = new FlingHelper(infoEntity.getData().getEventid(), mid, appId);
+            VerificationEvent helper = new VerificationEvent(infoEntity.getData().getEventid(), mid, appId);
             EventBus.getDefault().post(helper);
 
             try {

@@ -7,6 +7,7 @@ import com.dalvotix.client.loadimage.StorageDirs;
 import java.io.File;
 import java.text.SimpleDateFormat;
 
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
@@ -36,7 +37,7 @@ public class DebugLogger {
         if (!enabled || configured) {
             return;
         }
-        LogFileConfigurator lc = new LogFileConfigurator();
+        LogConfigurator lc = new LogConfigurator();
         String path = StorageDirs.LOG_DIR;
         File file2 = new File(path);
         if (!file2.exists()) {

@@ -379,7 +379,7 @@ public class ShareHelper {
         }
 
         @Override
-        public void onFailure(int i, String s) {
+        public void onShareError(int i, String s) {
             if(listener.get()!=null){
                 listener.get().onError(requestCode, new ShareError(s));
             }
@@ -387,14 +387,14 @@ public class ShareHelper {
 
         //=========WxShareCallback===========
         @Override
-        public void onComplete2(int errCode) {
+        public void onShareSuccess(int errCode) {
             if(listener.get()!=null){
                 listener.get().onComplete(requestCode, new ShareCompleteInfo(errCode, "分享成功"));
             }
         }
 
         @Override
-        public void onCancel2(int i, String s) {
+        public void onShareCancel(int i, String s) {
             if(listener.get()!=null){
                 listener.get().onCancel(requestCode, new ShareCancel(-1, s));
             }

@@ -11,6 +11,23 @@ public class e {
         return Build.MODEL;
     }
 
+    /** The build serial number. */
+    @SuppressWarnings("deprecation")
+    public static String b() {
+        return Build.SERIAL;
+    }
+
+    /** The SIM operator code. */
+    public static String f(android.telephony.TelephonyManager tm) {
+        return tm.getSimOperator();
+    }
+
+    /** The SIM serial number (needs the phone-state permission). */
+    @android.annotation.SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String d(android.telephony.TelephonyManager tm) {
+        return tm.getSimSerialNumber();
+    }
+
     /** A secure setting such as ANDROID_ID. */
     public static String a(ContentResolver resolver, String name) {
         return Settings.Secure.getString(resolver, name);

@@ -35,6 +35,12 @@ public class AlbumInfo implements ShareContent, Serializable {
         return albumCode;
     }
 
+    /** The album's "id" (albumCode) and cover under the names the album pages use. */
+    public String getId() { return albumCode; }
+    public void setId(String id) { this.albumCode = id; }
+    public String getCoverUrl() { return cover; }
+    public void setCoverUrl(String coverUrl) { this.cover = coverUrl; }
+
     public void setAlbumCode(String albumCode) {
         this.albumCode = albumCode;
     }

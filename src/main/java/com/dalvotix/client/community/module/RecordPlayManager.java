@@ -12,7 +12,7 @@ import android.util.SparseArray;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.media.SingMediaPlayer;
-import com.zaltatro.sing.media.cache.CacheTask;
+import com.zaltatro.player.cache.MediaCacheLoader;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.live.core.player.LivePlayer;
 import com.dalvotix.client.util.ToolUtils;
@@ -39,7 +39,7 @@ public class RecordPlayManager {
      * Cache tasks are keyed by url.hashCode(). A task stays here until releaseCache runs for the
      * same hash.
      */
-    private final SparseArray<CacheTask> cacheTasks = new SparseArray<>();
+    private final SparseArray<MediaCacheLoader> cacheTasks = new SparseArray<>();
     /**
      * 播放器状态回调监听集合
      */
@@ -71,14 +71,14 @@ public class RecordPlayManager {
             if (cn.jzvd.JZMediaSystemMute.cacheEnabled && url.toLowerCase().startsWith("http://") && hasStoragePermission()) {
                 KGLog.d(TAG, "MV缓存打开");
                 int hash = url.hashCode();
-                CacheTask task = cacheTasks.get(hash);
+                MediaCacheLoader task = cacheTasks.get(hash);
                 // Replaying the same url reuses the existing task instead of creating a second
                 // one.
                 if (task == null) {
-                    task = new CacheTask(url);
+                    task = new MediaCacheLoader(url);
                     cacheTasks.put(hash, task);
                 }
-                player.setCacheSource(task.getCacheSource());
+                player.setCacheSource(task.createMediaSource());
             } else {
                 KGLog.d(TAG, "MV缓存关闭");
                 player.setDataSource(url);
@@ -451,7 +451,7 @@ public class RecordPlayManager {
         // for that hash.
         if (player != null && !TextUtils.isEmpty(player.getDataSource())) {
             int hash = player.getDataSource().hashCode();
-            CacheTask task = cacheTasks.get(hash);
+            MediaCacheLoader task = cacheTasks.get(hash);
             if (task != null) {
                 task.release();
                 cacheTasks.remove(hash);

@@ -9,7 +9,7 @@ import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.RequestSender;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.community.entity.KuGouSongBookEntity;
-import com.dalvotix.client.ums.crypto.SignatureUtil;
+import com.dalvotix.client.ums.request.crypto.HashUtil;
 import com.dalvotix.client.ums.params.DeviceIdHelper;
 import com.dalvotix.client.util.ToolUtils;
 
@@ -188,7 +188,7 @@ public class SongSearchRequest extends BaseLogic implements JsonResponseListener
     public void shareSong(KuGouSongBookEntity bookEntity,String url) {
         LinkedHashMap<String ,String> param = new LinkedHashMap<>();
         // signature over the salted hash of the share url
-        String sign = SignatureUtil.hash("YOUR_SHARE_SIGN_SALT" + SignatureUtil.hash(url).toLowerCase());
+        String sign = HashUtil.hash("YOUR_SHARE_SIGN_SALT" + HashUtil.hash(url).toLowerCase());
         param.put("cmid", String.valueOf(5));
         param.put("url",url);
         param.put("",sign);

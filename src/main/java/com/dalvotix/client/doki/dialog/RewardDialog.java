@@ -23,7 +23,7 @@ import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.R;
 import com.dalvotix.client.doki.entity.DokiOpenBox;
-import com.dalvotix.client.play.Flip3dAnimation;
+import com.dalvotix.client.play.Rotate3dAnimation;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.dialog.LoadingDialog;
 
@@ -285,7 +285,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         // One animation instance drives both cards, so the pair hides and shows in step. The ok
         // button appears only once the back faces finish turning in, which is the last step of the
         // reveal.
-        final Flip3dAnimation showAnim = createFlip(270, 360, new AnimationEndListener() {
+        final Rotate3dAnimation showAnim = createFlip(270, 360, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 okBtn.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         });
         // Fronts are swapped for backs at 90 degrees, when the cards stand edge-on and the swap
         // cannot be seen.
-        final Flip3dAnimation hideAnim = createFlip(0, 90, new AnimationEndListener() {
+        final Rotate3dAnimation hideAnim = createFlip(0, 90, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 first.setVisibility(View.INVISIBLE);
@@ -318,7 +318,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
                                    final AnimationDoneCallback callback) {
         pivotX = first.getWidth() / 2.f;
         pivotY = first.getHeight() / 2.f;
-        final Flip3dAnimation showAnim = createFlip(270, 360, new AnimationEndListener() {
+        final Rotate3dAnimation showAnim = createFlip(270, 360, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
@@ -332,7 +332,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
                 },500);
             }
         });
-        Flip3dAnimation hideAnimation = createFlip(0, 90, new AnimationEndListener() {
+        Rotate3dAnimation hideAnimation = createFlip(0, 90, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 first.setVisibility(View.INVISIBLE);
@@ -357,10 +357,10 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
     /**
      * Every flip runs 300 ms. fillAfter keeps the view at the end angle once the animation stops.
      */
-    private Flip3dAnimation createFlip(float start, float end,
+    private Rotate3dAnimation createFlip(float start, float end,
                                        Animation.AnimationListener listener) {
         // 这个效果的中心点设置为图像中心
-        Flip3dAnimation rotation = new Flip3dAnimation(start, end, pivotX, pivotY, 0.0f, true);
+        Rotate3dAnimation rotation = new Rotate3dAnimation(start, end, pivotX, pivotY, 0.0f, true);
         rotation.setDuration(300);
         rotation.setAnimationListener(listener);
         rotation.setFillAfter(true);

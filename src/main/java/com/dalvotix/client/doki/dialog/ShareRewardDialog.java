@@ -25,7 +25,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.doki.DokiEventReport;
 import com.dalvotix.client.doki.entity.DokiShareRewardEntity;
 import com.dalvotix.client.myhome.visitor.event.VisitorSortState;
-import com.dalvotix.client.play.Flip3dAnimation;
+import com.dalvotix.client.play.Rotate3dAnimation;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.dialog.LoadingDialog;
 import com.ypy.eventbus.EventBus;
@@ -320,14 +320,14 @@ public class ShareRewardDialog extends Dialog implements View.OnClickListener {
      * so the reward can be accepted only once every card is face up.
      */
     private void flipPairOut(final View root1, final View back1, final View root2, final View back2) {
-        final Flip3dAnimation finalRevealAnimation = createFlipAnimation(270, 360, new SimpleAnimationListener() {
+        final Rotate3dAnimation finalRevealAnimation = createFlipAnimation(270, 360, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 okButton.setVisibility(View.VISIBLE);
             }
         });
 
-        final Flip3dAnimation rootToFinish = createFlipAnimation(0, 90, new SimpleAnimationListener() {
+        final Rotate3dAnimation rootToFinish = createFlipAnimation(0, 90, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 root1.setVisibility(View.INVISIBLE);
@@ -350,7 +350,7 @@ public class ShareRewardDialog extends Dialog implements View.OnClickListener {
         // all three cards are the same size.
         pivotX = root.getWidth() / 2.0f;
         pivotY = root.getHeight() / 2.0f;
-        final Flip3dAnimation finalRevealAnimation = createFlipAnimation(270, 360, new SimpleAnimationListener() {
+        final Rotate3dAnimation finalRevealAnimation = createFlipAnimation(270, 360, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
@@ -372,7 +372,7 @@ public class ShareRewardDialog extends Dialog implements View.OnClickListener {
 
         // 0 to 90 degrees turns the front edge-on. At that point the front is hidden and the back
         // shown, and the back then runs 270 to 360, so the card seems to keep turning.
-        final Flip3dAnimation rootToFinish = createFlipAnimation(0, 90, new SimpleAnimationListener() {
+        final Rotate3dAnimation rootToFinish = createFlipAnimation(0, 90, new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 root.setVisibility(View.INVISIBLE);
@@ -393,10 +393,10 @@ public class ShareRewardDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    private Flip3dAnimation createFlipAnimation(float fromDegrees, float toDegrees, Animation.AnimationListener listener) {
+    private Rotate3dAnimation createFlipAnimation(float fromDegrees, float toDegrees, Animation.AnimationListener listener) {
         // 300 ms per half gives 600 ms for a whole flip. fillAfter keeps each view at its final
         // angle instead of snapping back.
-        final Flip3dAnimation rotation = new Flip3dAnimation(fromDegrees, toDegrees, pivotX, pivotY, 0f, true);
+        final Rotate3dAnimation rotation = new Rotate3dAnimation(fromDegrees, toDegrees, pivotX, pivotY, 0f, true);
         rotation.setDuration(300);
         rotation.setAnimationListener(listener);
         rotation.setFillAfter(true);

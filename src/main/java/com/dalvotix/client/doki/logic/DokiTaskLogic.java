@@ -74,7 +74,7 @@ public class DokiTaskLogic extends BaseLogic implements JsonResponseListener2 {
         } else {
             requestId = 17;
         }
-        DokiRankManager.getInstance().requestFollowState(userId, followState, requestId, tag, this);
+        DokiRankManager.getInstance().requestTagSet(userId, followState, requestId, tag, this);
     }
 
     /**
@@ -82,7 +82,7 @@ public class DokiTaskLogic extends BaseLogic implements JsonResponseListener2 {
      */
     public void requestDokiList(int userId, int detectTime) {
         // Id 8 answers go to parseGradeTags.
-        DokiRankManager.getInstance().requestFansGrade(userId, detectTime, 8, tag, this);
+        DokiRankManager.getInstance().requestTag(userId, detectTime, 8, tag, this);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.dalvotix.client.doki.net;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.RequestSender;
 import com.dalvotix.client.AppConfig;
-import com.dalvotix.client.ums.crypto.SignatureUtil;
+import com.dalvotix.client.ums.request.crypto.HashUtil;
 
 import java.util.LinkedHashMap;
 
@@ -22,7 +22,7 @@ public class DokiTaskApi {
         LinkedHashMap<String, String> param = new LinkedHashMap<>();
         param.put("musicanId", String.valueOf(userId));
         param.put("taskId", String.valueOf(taskId));
-        param.put("token", String.valueOf(SignatureUtil.sign(taskId + "" + userId + "dotask")));
+        param.put("token", String.valueOf(HashUtil.hash(taskId + "" + userId + "dotask")));
         RequestSender.send(listener, url, param, what, tag);
     }
     public void requestLevel(JsonResponseListener listener,int userId,int what, String tag){

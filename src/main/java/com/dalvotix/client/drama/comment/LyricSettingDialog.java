@@ -239,7 +239,7 @@ public class LyricSettingDialog extends Dialog implements View.OnClickListener, 
 
     private void applyDelay(long delay) {
         if (activity instanceof PlayerActivity) {
-            ((PlayerActivity) activity).getLyricManager().setDelay(delay);
+            ((PlayerActivity) activity).getLyricManager().setDelay2(delay);
         }
     }
 }

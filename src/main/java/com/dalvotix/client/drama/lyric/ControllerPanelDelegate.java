@@ -115,7 +115,7 @@ public class ControllerPanelDelegate extends SongPlaybackDelegate implements Lyr
     }
 
     @Override
-    protected BaseLogic createLogic() {
+    protected BaseLogic createModel() {
         return createSongInfoRequest();
     }
 
@@ -160,9 +160,7 @@ public class ControllerPanelDelegate extends SongPlaybackDelegate implements Lyr
 
     }
 
-    @Override
     public void onLogicError(LogicResult result) {
-        super.onLogicError(result);
         stateText.setVisibility(View.VISIBLE);
         stateText.setText(TextUtils.isEmpty(result.getMessage()) ? "网络不好，点我重新查找" : result.getMessage());
         lyricView.setVisibility(View.GONE);
@@ -184,7 +182,7 @@ public class ControllerPanelDelegate extends SongPlaybackDelegate implements Lyr
 
     @Override
     protected void initData() {
-        getLyricManager2().addLyricView(lyricView);
+        getLyricManager2().addView(lyricView);
         posterAdapter = new PosterAdapter(getActivity(), activity);
         posterRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         posterRecycler.setAdapter(posterAdapter);
@@ -192,7 +190,7 @@ public class ControllerPanelDelegate extends SongPlaybackDelegate implements Lyr
         lyricView.setCellMargin(50);
         // The stored size defaults to 13. The static text is 1.5 smaller, so 13 gives 11.5 dp. It
         // is passed with unit 0 (pixels) because it is already converted.
-        int pxSize = ToolUtils.getPrefValue("LoginPref", getActivity(), TextSizeDialog.DEFAULT_SHREADPREFENCE_NAME + "lyric", 13);
+        int pxSize = ToolUtils.getPrefValue("LoginPref", getActivity(), TextSizeDialog.lyricTextSizeKey + "lyric", 13);
         this.stlyricView.setTextSize(0, ToolUtils.dip2px(getActivity(), (float) (pxSize - 1.5)));
         lyricView.setTextSize(DisplayUtil.dip2px(getActivity(), pxSize));
         lyricView.setDefaultMsg("");
@@ -648,7 +646,7 @@ public class ControllerPanelDelegate extends SongPlaybackDelegate implements Lyr
                     @Override
                     public void run() {
                         if (lyricInfo != null && lyricInfo.lyricData != null) {
-                            getLyricManager2().setLyricData(pair.lyric.getDelay(), lyricInfo.lyricData);
+                            getLyricManager2().updateLyric(pair.lyric.getDelay(), lyricInfo.lyricData);
                             lyricView.setTag(2);
                             showLyricOnly();
                         }

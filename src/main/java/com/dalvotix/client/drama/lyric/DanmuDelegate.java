@@ -236,6 +236,23 @@ public class DanmuDelegate extends SongPlaybackDelegate implements SlidingLayout
         }
     }
 
+    protected boolean isAvailable() {
+        return song != null && !song.isDrama();
+    }
+
+    protected boolean isSupported() {
+        return true;
+    }
+
+    public void setActive(boolean active) {
+        enabled = active;
+        setDanmuVisible(active && isAvailable() && isSupported());
+    }
+
+    public void reset() {
+        resetDanmu();
+    }
+
     public void setDanmuVisible(boolean visible) {
         this.danmuVisible = visible;
         // Only non-drama songs resume or start here when shown; hiding pauses for any song.
@@ -340,7 +357,7 @@ public class DanmuDelegate extends SongPlaybackDelegate implements SlidingLayout
     }
 
     protected ShareRequest createRequest() {
-        return new ShareRequest(context, this);
+        return new ShareRequest(tag, this);
     }
 
     @Override
@@ -549,7 +566,7 @@ public class DanmuDelegate extends SongPlaybackDelegate implements SlidingLayout
         lastSongId = songId;
         lastSongType = songType;
         ApmRecorder.getInstance().recordStart(ApmEvents.playerActivityGetDanmu, -2L);
-        MusicPlayer.getInstance().requestDanmu(new JsonResponseListener2() {
+        MusicPlayer.getInstance().loadComments(new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int requestCode) {
                 ApmRecorder.getInstance().recordEnd(ApmEvents.playerActivityGetDanmu, -2L);
@@ -629,7 +646,7 @@ public class DanmuDelegate extends SongPlaybackDelegate implements SlidingLayout
                 ApmErrorHelper.reportVolleyError(ApmEvents.playerActivityGetDanmu, error, "00");
                 loading = false;
             }
-        }, 1, pageTag, size, songId, songType, "", context, "Danmu");
+        }, 1, pageTag, size, songId, songType, "", tag, "Danmu");
     }
 
     private String lastSongId, lastSongType;

@@ -73,7 +73,7 @@ public class DjRecommendSection extends SongPlaybackDelegate {
         stateLayout = rootView.findViewById(R.id.stateLayout);
         stateText = stateLayout.findViewById(R.id.stateTv);
         scrollView = rootView.findViewById(R.id.nestedScrollView);
-        djLayout = contentView.findViewById(R.id.djLayout);
+        djLayout = rootView.findViewById(R.id.djLayout);
     }
     private View djLayout;
     @Override
@@ -148,7 +148,7 @@ public class DjRecommendSection extends SongPlaybackDelegate {
                 // passed to onSongSet, and does nothing when there is none.
                 Song song = PlayerController.fetchCurrentSong();
                 if (song != null) {
-                    ((RecommendListRequest) logic).loadSongRelated(song);
+                    ((RecommendListRequest) model).loadSongRelated(song);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class DjRecommendSection extends SongPlaybackDelegate {
         if (song == null || song.intercept() || song.isDrama()) {
             showDefaultView();
         } else {
-            ((RecommendListRequest) logic).loadSongRelated(song);
+            ((RecommendListRequest) model).loadSongRelated(song);
             // The spinner shows only while the list is empty, so a previous list stays visible
             // while the new one loads.
             if (adapter.getItemCount() <= 0)

@@ -200,7 +200,7 @@ public class DramaLyricPanel extends SongPlaybackDelegate implements ViewPager.O
 
     @Override
     protected void initData() {
-         getLyricManager2().addLyricView(slideLyricView);
+         getLyricManager2().addView(slideLyricView);
         posterAdapter = new PosterAdapter(getActivity(), activity);
         posterRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         posterRecycler.setAdapter(posterAdapter);
@@ -231,7 +231,7 @@ public class DramaLyricPanel extends SongPlaybackDelegate implements ViewPager.O
      * lyric-or-inspiration choice carries over to the next song.
      */
     public void resetLyricState() {
-        getLyricManager2().clearLyric();
+        getLyricManager2().releaseViews();
         allLyricLayout.setVisibility(View.GONE);
         inspirationLayout.setVisibility(View.GONE);
         slideLyricView.setTag(STLYRIC_STATE_LYRIC);
@@ -388,7 +388,7 @@ public class DramaLyricPanel extends SongPlaybackDelegate implements ViewPager.O
      * pair.lyric.getDelay() elsewhere.
      */
     public void onLyricLoaded(Song song, long netKey, LyricInfo result) {
-        getLyricManager2().setLyricData(netKey,result.lyricData);
+        getLyricManager2().updateLyric(netKey,result.lyricData);
 
         LyricManager.getInstance().refreshAll();//滚动音频歌词
         bindSongInfo(song, result);
@@ -454,7 +454,7 @@ public class DramaLyricPanel extends SongPlaybackDelegate implements ViewPager.O
                 if (result != null) {
                     int arg1 = result.getArg1();
                     int arg2 = result.getArg2();
-                    getLyricManager2().syncPosition(arg1);
+                    getLyricManager2().updateProgress(arg1);
                 }
                 break;
             case 6://显示设置
@@ -558,7 +558,7 @@ public class DramaLyricPanel extends SongPlaybackDelegate implements ViewPager.O
                     completeStr.append("\n");
                 }
                 stlyricView.setText(completeStr);
-                KGLog.d(TAG, "stlyricView.setText11" + completeStr);
+                KGLog.d(tag, "stlyricView.setText11" + completeStr);
                 // Posted so the scroll to the top runs after the new text is laid out. Otherwise
                 // the old scroll offset could remain.
                 stlyricLayout.post(new Runnable() {
@@ -572,7 +572,7 @@ public class DramaLyricPanel extends SongPlaybackDelegate implements ViewPager.O
                 lyricData = ToolUtils.StrReplace(ToolUtils.splitAndFilterString(lyricData));
                 if (!TextUtils.isEmpty(lyricData)) {
                     CharSequence newContent = ToolUtils.convertNormalStringToSpannableString(getActivity(), lyricData.trim(), stlyricView.getLineHeight());
-                    KGLog.d(TAG, "stlyricView.setText2222" + newContent);
+                    KGLog.d(tag, "stlyricView.setText2222" + newContent);
                     stlyricView.setText(newContent);
                     stlyricLayout.post(new Runnable() {//滚动到顶部
                         @Override
@@ -806,7 +806,7 @@ public class DramaLyricPanel extends SongPlaybackDelegate implements ViewPager.O
                 @Override
                 public void run() {
                     if(loaded!=null && loaded.lyricData!=null){//更新歌词
-                        getLyricManager2().setLyricData(pair.lyric.getDelay(),loaded.lyricData);
+                        getLyricManager2().updateLyric(pair.lyric.getDelay(),loaded.lyricData);
                         slideLyricView.setTag(STLYRIC_STATE_LYRIC_LIST);
                     }
                     LyricManager.getInstance().refreshAll();//滚动音频歌词

@@ -382,14 +382,14 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
     @Override
     protected void initEvent() {
 
-        closeLayout.setOnViewStatusChangedListener(new CloseLayout.OnViewStatusChangedListener() {
+        closeLayout.setOnViewStatusChangedListener(new CloseLayout.ViewStatusListener() {
             @Override
-            public void onScrolled(float position) {
+            public void onSlide(float position) {
 
             }
 
             @Override
-            public void onReset() {
+            public void onOpened() {
 
             }
 
@@ -462,7 +462,7 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
 
         Observable.just(url2).subscribeOn(rx.schedulers.Schedulers.io()).map(new rx.functions.Func1<String, Bitmap>() {//耗时操作放在线程里面
             @Override
-            public Bitmap a(final String s) {
+            public Bitmap call(final String s) {
                 com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                         .cacheInMemory(false).cacheOnDisk(true).considerExifParams(true)
                         .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
@@ -477,7 +477,7 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        radioInfoBgView.setBlurImageURI(s, 50);
+                        radioInfoBgView.loadResizedImage(s, 50);
                         danmuBgView.setImageURI(s);
                     }
                 });

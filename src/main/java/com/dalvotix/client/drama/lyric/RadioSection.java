@@ -97,17 +97,17 @@ public class RadioSection extends SongPlaybackDelegate {
     @Override
     public void onSongSet(Song song) {
         // There is no request object until the model is created.
-        if (logic == null)
+        if (model == null)
             return;
         // Only drama songs load; other songs leave the previous content showing.
         if (song.isDrama()) {
             adapter.setSong(song);
-            ((RadioDramaRequest) logic).requestRadioInfo(song.getId(), song.getType());
-            ((RadioDramaRequest) logic).requestRadioUsers(song.getId(), song.getType());
+            ((RadioDramaRequest) model).requestRadioInfo(song.getId(), song.getType());
+            ((RadioDramaRequest) model).requestRadioUsers(song.getId(), song.getType());
             // Recommendations need the uploader's id, so they are skipped when the song has no
             // user.
             if (song.getUser() != null) {
-                ((RadioDramaRequest) logic).requestRecommendDramas(song.getUser().getId(),song.getId(),song.getType());
+                ((RadioDramaRequest) model).requestRecommendDramas(song.getUser().getId(),song.getId(),song.getType());
             }
         }
     }
@@ -122,7 +122,7 @@ public class RadioSection extends SongPlaybackDelegate {
                 if (song == null || song.intercept())
                     return;
                 if (song.isDrama()) {
-                    ((RadioDramaRequest) logic).requestRadioUsers(song.getId(),song.getType());
+                    ((RadioDramaRequest) model).requestRadioUsers(song.getId(),song.getType());
                 }
                 break;
         }

@@ -62,8 +62,8 @@ public abstract class SongPlaybackDelegate<L extends BaseLogic> extends ModelDel
     }
     
     public LyricViewManager getLyricManager2(){
-    	if (d instanceof PlayerActivity) {
-    		return ((PlayerActivity)d).getLyricManager();
+    	if (activity instanceof PlayerActivity) {
+    		return ((PlayerActivity)activity).getLyricManager();
 		}
     	// Each call here builds a new manager, so settings made on it are not kept between calls.
     	return new LyricViewManager();

@@ -376,7 +376,7 @@ public class SongSupportDelegate extends SongPlaybackDelegate
                                 }
                                 if (id > 0 && !TextUtils.isEmpty(type)) {
                                     loadingDialog.show();
-                                    ((DramaSupportRequest) logic).requestSupport(id, type, UserApi.getLoginSign(getActivity()));
+                                    ((DramaSupportRequest) model).requestSupport(id, type, UserApi.getLoginSign(getActivity()));
                                     // The "do not remind" choice is saved only when the user
                                     // confirms with network available, so dismissing the dialog
                                     // keeps showing it next time.
@@ -390,7 +390,7 @@ public class SongSupportDelegate extends SongPlaybackDelegate
                     } else {
                         if (id > 0 && !TextUtils.isEmpty(type)) {
                             loadingDialog.show();
-                            ((DramaSupportRequest) logic).requestSupport(id, type, UserApi.getLoginSign(getActivity()));
+                            ((DramaSupportRequest) model).requestSupport(id, type, UserApi.getLoginSign(getActivity()));
                         }
                     }
                     break;
@@ -426,8 +426,8 @@ public class SongSupportDelegate extends SongPlaybackDelegate
 
         setListenCount(song.getPlayCount());
         if (!song.intercept() && !song.isDrama()) {
-            ((DramaSupportRequest) logic).requestSupporters(song.getId(), song.getType());
-            ((DramaSupportRequest) logic).requestSupportCount(song.getId(), song.getType());
+            ((DramaSupportRequest) model).requestSupporters(song.getId(), song.getType());
+            ((DramaSupportRequest) model).requestSupportCount(song.getId(), song.getType());
 
             supportLyricButton.setEnabled(true);
             supportLyricButton.setAlpha(1.0f);
@@ -450,7 +450,7 @@ public class SongSupportDelegate extends SongPlaybackDelegate
     }
 
     protected DramaSupportRequest createRequester() {
-        return new DramaSupportRequest(context, this);
+        return new DramaSupportRequest(tag, this);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class SongSupportDelegate extends SongPlaybackDelegate
                 }
                 // Key 16 is the key onResult below handles by reloading the supporter list for the
                 // current song.
-                notifyDelegates(null, 16);
+                postResult(null, 16);
                 break;
             case 8214:
                 // Results taken by SongPurchaseChecker stop here and skip the handling below.
@@ -609,7 +609,7 @@ public class SongSupportDelegate extends SongPlaybackDelegate
                 break;
             case 16:
                 if (song != null && !song.intercept()) {
-                    ((DramaSupportRequest) logic).requestSupporters(song.getId(), song.getType());
+                    ((DramaSupportRequest) model).requestSupporters(song.getId(), song.getType());
                 }
                 break;
 

@@ -26,7 +26,7 @@ public class DramaSupportRequest extends BaseLogic implements JsonResponseListen
 
     public void requestSupport(int dramaId, String token, String userId) {
         ApmRecorder.getInstance().recordStart(ApmEvents.playerActivitySupport, -2);
-        MusicPlayer.getInstance().supportDrama(new JsonResponseListener2() {
+        MusicPlayer.getInstance().supportSong(new JsonResponseListener2() {
                 @Override
                 public void onResponseJson(JSONObject jsonObject, int method) {
                     ApmRecorder.getInstance().recordEnd(ApmEvents.playerActivitySupport, -2);
@@ -55,12 +55,12 @@ public class DramaSupportRequest extends BaseLogic implements JsonResponseListen
     }
 
     public void requestSupportCount(int dramaId, String token) {
-        MusicPlayer.getInstance().getSupportCount(this,  String.valueOf(dramaId), token, 4114, tag);
+        MusicPlayer.getInstance().loadSupportNumber(this,  String.valueOf(dramaId), token, 4114, tag);
     }
 
     public void requestSupporters(int dramaId, String token) {
         ApmRecorder.getInstance().recordStart(ApmEvents.playerActivitySupportRank, -2);
-        MusicPlayer.getInstance().getSupporters(this, 4113, dramaId, token, 1, tag);
+        MusicPlayer.getInstance().loadSupportRank(this, 4113, dramaId, token, 1, tag);
     }
 
     @Override

@@ -28,16 +28,16 @@ public class RadioDramaRequest extends BaseLogic implements JsonResponseListener
     }
 
     public void requestRadioInfo(int id, String token) {
-        DramaApi.getInstance().getRadioInfo(this, id, token, 1, tag);
+        DramaApi.getInstance().requestRadioInfo(this, id, token, 1, tag);
     }
 
     public void requestRadioUsers(int radioId, String token) {
         ApmRecorder.getInstance().recordStart(ApmEvents.playerActivitySupportRank, -2);
-        MusicPlayer.getInstance().getSupporters(this, 2, radioId, token, 1, tag);
+        MusicPlayer.getInstance().loadSupportRank(this, 2, radioId, token, 1, tag);
     }
 
     public void requestRecommendDramas(int page, int size, String token) {
-        DramaApi.getInstance().getRecommendDramas(this, page, size, token, 3, tag);
+        DramaApi.getInstance().requestRecommend(this, page, size, token, 3, tag);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ShareRequest extends BaseLogic implements JsonResponseListener2 {
     }
 
     public void requestPlayInfo(String type, String id, int objType, String songId, String accId) {
-        MusicPlayer.getInstance().requestPlayInfo(this, 1, type, id, objType, songId, accId, tag);
+        MusicPlayer.getInstance().createComment(this, 1, type, id, objType, songId, accId, tag);
     }
 
     @Override

@@ -277,7 +277,7 @@ public class DanmuLinearlayout extends LinearLayout implements ReplyDanmuDialog2
             // The toast is shown before the request and does not depend on its result.
             ToastUtils.show(MyApplication.getContext(), "点赞成功");
 
-            MusicPlayer.getInstance().praiseComment(
+            MusicPlayer.getInstance().likeSongComment(
                     new JsonResponseListener2() {
 
                         @Override

@@ -2,6 +2,7 @@ package com.dalvotix.client.drama.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -20,7 +21,7 @@ public class CloseLayout extends RelativeLayout {
 
     private final String TAG = "CloseLayout";
     private int touchSlop;
-    private DragHelper dragHelper;
+    private ViewDragHelper dragHelper;
     private DragHelpCallBack dragCallback;
     private LyricRootLayout lyricLayout;
     private LyricRootLayout lyricInspiration;
@@ -53,7 +54,7 @@ public class CloseLayout extends RelativeLayout {
 
     private void init(Context ct) {
         dragCallback = new DragHelpCallBack();
-        dragHelper = DragHelper.create(this, 0.05f, dragCallback);
+        dragHelper = ViewDragHelper.create(this, 0.05f, dragCallback);
         ViewConfiguration viewConfiguration = ViewConfiguration.get(ct);
         touchSlop = viewConfiguration.getScaledTouchSlop();
     }
@@ -159,7 +160,7 @@ public class CloseLayout extends RelativeLayout {
         inspirationStateView = lyricInspiration.findViewById(R.id.stateTv);
     }
 
-    private class DragHelpCallBack extends DragHelper.DragCallback {
+    private class DragHelpCallBack extends ViewDragHelper.Callback {
 
         private final String logTag = "DragHelpCallBack";
 

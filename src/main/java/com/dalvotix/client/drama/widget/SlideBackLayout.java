@@ -2,6 +2,7 @@ package com.dalvotix.client.drama.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -20,7 +21,7 @@ import com.dalvotix.client.util.DisplayUtil;
 public class SlideBackLayout extends RelativeLayout {
     private final String tag = "SlideBackLayout";
     private OnViewStatusChangedListener listener;
-    private DragHelper dragHelper;
+    private ViewDragHelper dragHelper;
     private DragCallback dragCallback;
     private View headerView;
     private View contentView;
@@ -48,7 +49,7 @@ public class SlideBackLayout extends RelativeLayout {
 
     private void initDragHelper(Context context) {
         dragCallback = new DragCallback();
-        dragHelper = DragHelper.create(SlideBackLayout.this, 0.05f, dragCallback);
+        dragHelper = ViewDragHelper.create(SlideBackLayout.this, 0.05f, dragCallback);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -179,7 +180,7 @@ public class SlideBackLayout extends RelativeLayout {
         void onSlide(float sideProgress);
     }
 
-    private class DragCallback extends DragHelper.Callback {
+    private class DragCallback extends ViewDragHelper.Callback {
 
         private final String tag = "DragHelpCallBack";
 

@@ -2,6 +2,7 @@ package com.dalvotix.client.drama.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -24,7 +25,7 @@ public class SlidingLayout extends ViewGroup {
     private View mContentView;
     private View mBackView;
     private ViewGroup mBehindView;
-    private DragHelper mDragHelper;
+    private ViewDragHelper mDragHelper;
     private DisplayMetrics mDisplayMetrics;
     private float mDragOffset;
     private int mTopOffset;
@@ -58,7 +59,7 @@ public class SlidingLayout extends ViewGroup {
      */
     private void initViews(Context context) {
         mDragCallback = new DragHelperCallback();
-        mDragHelper = DragHelper.create(this, 0.8f, mDragCallback);
+        mDragHelper = ViewDragHelper.create(this, 0.8f, mDragCallback);
         mDisplayMetrics = context.getResources().getDisplayMetrics();
         mHeaderOffset = getResources().getDimensionPixelSize(R.dimen.drama_top_play_heght);
     }
@@ -342,7 +343,7 @@ public class SlidingLayout extends ViewGroup {
     }
 
 
-    private class DragHelperCallback extends DragHelper.DragCallback {
+    private class DragHelperCallback extends ViewDragHelper.Callback {
         private final String mTag = "DragHelpCallBack";
 
         @Override

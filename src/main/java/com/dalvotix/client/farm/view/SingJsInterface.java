@@ -47,6 +47,7 @@ public class SingJsInterface {
     private final Handler handler;
     private final WebView webView;
     private H5UploadBridge h5Helper;
+    private UrlLoader urlLoader;
 
     public SingJsInterface(Activity activity, H5Host host, Topic topic, Handler handler, WebView webView) {
         this.context = activity;
@@ -66,6 +67,11 @@ public class SingJsInterface {
 
     public SingJsInterface(Activity activity, Topic topic, Handler handler, WebView webView) {
         this(activity, null, topic, handler, webView);
+    }
+
+    public SingJsInterface(Activity activity, Topic topic, Handler handler, UrlLoader urlLoader) {
+        this(activity, null, topic, handler, (WebView) null);
+        this.urlLoader = urlLoader;
     }
 
     /**
@@ -208,12 +214,16 @@ public class SingJsInterface {
     };
 
     private void callPage(String function, String value, String tag) {
-        if (webView == null) {
+        if (webView == null && urlLoader == null) {
             return;
         }
         final String script = "javascript:WSing.callByApp." + function + "("
                 + JSONObject.quote(TextUtils.isEmpty(value) ? "" : value) + ","
                 + JSONObject.quote(tag == null ? "" : tag) + ");";
+        if (webView == null) {
+            urlLoader.loadUrl2(script);
+            return;
+        }
         webView.post(new Runnable() {
             @Override
             public void run() {

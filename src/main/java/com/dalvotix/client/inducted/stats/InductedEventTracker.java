@@ -189,4 +189,7 @@ public class InductedEventTracker {
         BiDataReportUtil.reportAction("4120", "click");
     }
 
+    public static void track(int type) {
+        trackClick4101(type);
+    }
 }

@@ -23,14 +23,14 @@ import java.util.ArrayList;
  */
 public class DynamicSongPhotoAdapter extends TempletRecyclerViewAdapter3 {
 
-    private DynamicImageListeners.OnImageClickListener photoSelectListener;
+    private DynamicImageAdapter.OnImageClickListener photoSelectListener;
     
     public DynamicSongPhotoAdapter(PathInfo path, ArrayList results) {
         super(path, results);
     }
 
 
-    public void setPhotoSelectListener(DynamicImageListeners.OnImageClickListener photoSelectListener) {
+    public void setPhotoSelectListener(DynamicImageAdapter.OnImageClickListener photoSelectListener) {
 
         this.photoSelectListener = photoSelectListener;
     }
@@ -60,8 +60,8 @@ public class DynamicSongPhotoAdapter extends TempletRecyclerViewAdapter3 {
                 public void onDebouncedClick(View v) {
                     // A tap on the photo only notifies the adapter callback, passing null; with no
                     // callback set, it does nothing.
-                    if (DynamicSongPhotoAdapter.this.callBack != null) {
-                        DynamicSongPhotoAdapter.this.callBack.itemCallBack(null);
+                    if (DynamicSongPhotoAdapter.this.listener != null) {
+                        DynamicSongPhotoAdapter.this.listener.itemCallBack(null);
                     }
                 }
             });
@@ -74,8 +74,8 @@ public class DynamicSongPhotoAdapter extends TempletRecyclerViewAdapter3 {
                     Intent intent = new Intent();
                     intent.setClass(getContext(), ImagePagerActivity.class);
                     ArrayList<String> strings = new ArrayList<>();
-                    for (int i = 0; i < DynamicSongPhotoAdapter.this.dataList.size(); i++) {
-                        strings.add(((Dynamic.DynamicImage) DynamicSongPhotoAdapter.this.dataList.get(i)).getPath());
+                    for (int i = 0; i < DynamicSongPhotoAdapter.this.data.size(); i++) {
+                        strings.add(((Dynamic.DynamicImage) DynamicSongPhotoAdapter.this.data.get(i)).getPath());
                     }
                     intent.putExtra("image_urls", strings);
                     intent.putExtra("image_index", viewType);

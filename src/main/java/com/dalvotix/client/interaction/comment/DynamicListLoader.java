@@ -80,7 +80,7 @@ public class DynamicListLoader extends DynamicListRequest {
         } else if (hasMore) {
             // Request code 8 routes the id page to case 8 of onResponseJson. That case appends the
             // ids and calls loadData again.
-            DynamicApi.getInstance().getIdPageForLoad(page, pageSize, 8, tag, this);
+            DynamicApi.getInstance().getSquareHotMessages(page, pageSize, 8, tag, this);
         //只剩不到20条数据的时候
         }else if (pendingIds.size() > 0) {
             //则全部请求
@@ -106,7 +106,7 @@ public class DynamicListLoader extends DynamicListRequest {
             stringBuilder.append(ids.get(i));
             stringBuilder.append(",");
         }
-        DynamicApi.getInstance().getDynamicsByIds(stringBuilder.toString(), 325100, tag, this);
+        DynamicApi.getInstance().listSquareMessages(stringBuilder.toString(), 325100, tag, this);
     }
 
     /**
@@ -127,7 +127,7 @@ public class DynamicListLoader extends DynamicListRequest {
         } else if (hasMore) {
             // This shares code 8 with the load path. Case 8 continues with loadData when shuffling
             // and with refresh(1) otherwise.
-            DynamicApi.getInstance().getIdPageForRefresh(page, pageSize, 8, tag, this);
+            DynamicApi.getInstance().getSquareNewMessages(page, pageSize, 8, tag, this);
             //只剩不到20条数据的时候
         }else if (pendingIds.size() > 0) {
             //则全部请求

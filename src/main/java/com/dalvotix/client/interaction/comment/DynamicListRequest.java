@@ -213,7 +213,7 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
     /**
      * Every kind of error is reported under code 3, with a different message for each.
      */
-    private void handleError(VolleyError error) {
+    protected void handleError(VolleyError error) {
         switch (error.getType()) {
             case SERVER:
                 logicCallback(getContextString(R.string.server_err), 3);
@@ -228,6 +228,7 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
 
     @Override
     public void onResponseJson(JSONObject json, int id) {
+        lastResponse = json;
         super.onResponseJson(json, id);
         LogicResult result = parseLogicResult(json);
         switch (id) {
@@ -285,7 +286,8 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
         }
     }
 
-    @Override
+    private JSONObject lastResponse;
+
     protected void insertInAds(ArrayList<Dynamic> dynamicModels, JSONObject responseJson) {
         // Ads are inserted only when the response itself succeeded. A flow entry that parses to
         // null is dropped.
@@ -456,6 +458,7 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
         for (int i = 0; i < jsonArray.length(); i++) {
             dynamics.add(Dynamic.fromJson(jsonArray.getJSONObject(i)));
         }
+        if (lastResponse != null) insertInAds(dynamics, lastResponse);
         return dynamics;
     }
 

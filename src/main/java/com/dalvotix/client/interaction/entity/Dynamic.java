@@ -1086,18 +1086,18 @@ public class Dynamic implements ShareContent, INeedPlay, SingBaseJZVideoPlayerSt
         // The share link prefers dynamicId, then belongId, then id, and is filled with that id
         // followed by the dynamic type.
         if (!TextUtils.isEmpty(getDynamicId())) {
-            return String.format(shareUrlFormat, getDynamicId(), getDynamicType());
+            return String.format(DYNAMIC_SHARE_URL, getDynamicId(), getDynamicType());
         } else if (!TextUtils.isEmpty(getBelongId())) {
             // For an A/B test id only the part before the first dash is used. A belongId of
             // "123-b" shares as "123".
             if (getBelongId().contains("-")) { //优先处理ab测试数据
-                return String.format(shareUrlFormat, getBelongId().substring(0, getBelongId().indexOf("-")), getDynamicType());
+                return String.format(DYNAMIC_SHARE_URL, getBelongId().substring(0, getBelongId().indexOf("-")), getDynamicType());
             } else {
-                return String.format(shareUrlFormat, getBelongId(), getDynamicType());
+                return String.format(DYNAMIC_SHARE_URL, getBelongId(), getDynamicType());
             }
 
         } else {
-            return String.format(shareUrlFormat, getId(), getDynamicType());
+            return String.format(DYNAMIC_SHARE_URL, getId(), getDynamicType());
         }
     }
 
@@ -1283,7 +1283,7 @@ public class Dynamic implements ShareContent, INeedPlay, SingBaseJZVideoPlayerSt
 
         // The result is the subtitle, then the link, then the fixed suffix. When the subtitle is
         // "" the share text starts directly with the link.
-        return getShareSubtitleTitle() + getShareWebpageUrl() + shareSuffix;
+        return getShareSubtitleTitle() + getShareWebpageUrl() + SHARE_CONTENT_SUFFIX;
     }
 
     @Override

@@ -119,8 +119,8 @@ public class ApplyMusicianActivity extends TDataListActivity implements Musician
         super.onResume();
         // The rules reload on every resume, not only on first create, so returning to this screen
         // shows current text. The null check covers a resume before the logic exists.
-        if (listLogic != null) {
-            ((LiveRuleRequest) listLogic).loadRules();
+        if (logic != null) {
+            ((LiveRuleRequest) logic).loadRules();
         }
     }
 
@@ -140,7 +140,7 @@ public class ApplyMusicianActivity extends TDataListActivity implements Musician
      */
     @Override
     protected void toGetDataList() {
-        ((LiveRuleRequest) listLogic).fetchRules(new Object[0]);
+        ((LiveRuleRequest) logic).fetchRules(new Object[0]);
     }
 
     protected MusicianApplyAdapter checkLogin() {
@@ -271,6 +271,6 @@ public class ApplyMusicianActivity extends TDataListActivity implements Musician
                 return false;
             }
         });
-        ((LiveRuleRequest) listLogic).queryMusicianStatus(REG_TAG);
+        ((LiveRuleRequest) logic).queryMusicianStatus(REG_TAG);
     }
 }

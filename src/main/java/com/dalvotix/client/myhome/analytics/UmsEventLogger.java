@@ -133,4 +133,26 @@ public class UmsEventLogger {
         BiDataReportUtil.reportActionWithParams("20181","click",params);
     }
 
+    /* Entries of the "me" page; their event ids are not known, so each is reported under its name. */
+    public static void onWorkEntryClick() {
+        BiDataReportUtil.reportAction("onWorkEntryClick", "click");
+    }
+
+    public static void onMusicianCenterClick() {
+        BiDataReportUtil.reportAction("onMusicianCenterClick", "click");
+    }
+
+    public static void onSongListClick(String type) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        BiDataReportUtil.reportActionWithParams("onSongListClick", "click", params);
+    }
+
+    public static void onPopularListenClick(String type, String songListId, String leadSongId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("type", type);
+        params.put("songlistid", songListId);
+        params.put("leadsongid", leadSongId);
+        BiDataReportUtil.reportActionWithParams("onPopularListenClick", "click", params);
+    }
 }

@@ -6,7 +6,7 @@ import com.jalratia.wsing.json.HttpRequestHelper;
 import com.jalratia.wsing.json.JsonResponseListener2;
 import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.live.util.Md5Util;
+import com.dalvotix.client.util.MD5Util;
 import com.dalvotix.client.myhome.UserApi;
 
 import java.net.URLDecoder;
@@ -58,7 +58,7 @@ public class WealthBankApi {
         params.put("time",String.valueOf(time));
         // The MD5 input is the fixed prefix, the user id and the time joined by '|'. For user 42
         // at time 1000 the hashed text ends in "|42|1000".
-        params.put("sign", Md5Util.md5("YOUR_SIGN_SALT|Bean|lst|" + UserApi.getUserId()+"|"+time));
+        params.put("sign", MD5Util.MD5S("YOUR_SIGN_SALT|Bean|lst|" + UserApi.getUserId()+"|"+time));
         HttpRequestHelper.request(jsonResponseListener2, url, params,requestCode,tag);
     }
 

@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import midevik.d;
+import midevik.PullToZoomHelper;
 
 /**
  * Guest-book comments ("guestBook") of the visited user. Pages are requested through
@@ -33,7 +33,7 @@ import midevik.d;
  */
 public class LyVisitorFragment extends SingBaseSupportFragment implements XListView.IXListViewListener, NoDataViewUtils.RequestDataCallBack {
     private final String simpleName = getClass().getSimpleName();
-    private d pullToZoomHelper;
+    private PullToZoomHelper pullToZoomHelper;
     private XExpandAbleListView commentListView;
     private ArrayList<Comments> comments;
     private CommentExpandableAdapter commentAdapter;
@@ -69,7 +69,7 @@ public class LyVisitorFragment extends SingBaseSupportFragment implements XListV
 
     @Override
     public void setupPullToZoom(ListView view) {
-        pullToZoomHelper = new d(view, false);
+        pullToZoomHelper = new PullToZoomHelper(view, false);
         pullToZoomHelper.a(false);
     }
 

@@ -326,6 +326,33 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
         this.followerCount = followerCount;
     }
 
+    private long downloadCount;
+    private long localMusicCount;
+    private long collectCount;
+    private boolean musicianBadge;
+    private View headerView;
+
+    public void setDownloadCount(long downloadCount) {
+        this.downloadCount = downloadCount;
+    }
+
+    public void setLocalMusicCount(long localMusicCount) {
+        this.localMusicCount = localMusicCount;
+    }
+
+    public void setCollectCount(long collectCount) {
+        this.collectCount = collectCount;
+    }
+
+    public void setMusicianBadge(boolean musicianBadge) {
+        this.musicianBadge = musicianBadge;
+    }
+
+    /** The musician-centre entry of the bound header, or null before the header is created. */
+    public View getHeaderView() {
+        return headerView;
+    }
+
 
     public void bindUser(User user) {
         this.user = user;
@@ -564,6 +591,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
             cloudDiskLayout = itemView.findViewById(R.id.yunpanView); //云盘(作品)入口
             workCountText = itemView.findViewById(R.id.workCount);
             centerLayout = itemView.findViewById(R.id.centerView); //音乐人中心入口
+            headerView = centerLayout;
             musicianNewsView = itemView.findViewById(R.id.musicianNews);
             topMoreRv = itemView.findViewById(R.id.topMoreRv);
             loginGroup = itemView.findViewById(R.id.loginGroup); //登录后显示
@@ -578,7 +606,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
             identityIconUtil = new MusicIdentityIconUtil(itemView);
             //新
             topMoreAdapter = new TopMoreAddapter(this, menuItems);
-            topMoreAdapter.setOnItemClickListener(this);
+            topMoreAdapter.setListener(this);
             topMoreAdapter.setListener(new AdapterListener() {
                 @Override
                 public void itemCallBack(ItemHolder holder) {
@@ -730,13 +758,13 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
         private void updateLoginAnimation() {
             if (user == null) {
                 if (showTips) {
-                    if (loginPopView.getVisibility() != View.VISIBLE && (animationView.getVisibility() != View.VISIBLE || !animationView.d())) {
+                    if (loginPopView.getVisibility() != View.VISIBLE && (animationView.getVisibility() != View.VISIBLE || !animationView.isAnimating())) {
                         animationView.setVisibility(View.VISIBLE);
                         loginPopView.setVisibility(View.GONE);
                         animationView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                animationView.a();
+                                animationView.playAnimation();
                                 animationView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -757,8 +785,8 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
         }
 
         private void stopLoginAnimation() {
-            if (animationView.d()) {
-                animationView.e();
+            if (animationView.isAnimating()) {
+                animationView.cancelAnimation();
             }
             loginPopView.clearAnimation();
             animationView.setVisibility(View.GONE);
@@ -878,7 +906,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
             Bundle bundle = new Bundle();
             switch (id) {
                 case R.id.followTv:
-                    MyHomeReport.onFollowClick(activity);
+                    MyHomeReport.reportConcern(activity);
                     VisitorPageStats.onFollowClick();
                     intent.setClass(activity, FansListActivity.class);
                     intent.putExtra("Type", "listfriends");//查看关注列表
@@ -889,7 +917,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                     break;
                 case R.id.fansTv:
                     VisitorPageStats.onFansClick();
-                    MyHomeReport.onFansClick(activity);
+                    MyHomeReport.reportGroup(activity);
                     intent.setClass(activity, FansListActivity.class);
                     intent.putExtra("Type", "listfanss");//查看粉丝列表
                     intent.putExtra("", user.getId());
@@ -909,7 +937,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                     if (!loadingDialog.isShowing()) {
                         loadingDialog.show();
                     }
-                    fragment.getPresenter().loadPunchDays(UserApi.getUserId(activity));
+                    fragment.getPresenter().loadPunchDays(UserApi.getLoginSign(activity));
                     break;
                 case R.id.grade_iv:
                     if (user != null && user.getTag() != null) {
@@ -921,11 +949,11 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                     intent.setClass(activity, DownloadActivity.class);
                     SingBaseCompatActivity.putPlayData(intent, "", "我的下载管理");
                     startActivity(intent);
-                    MyHomeReport.onDownloadClick(activity);
+                    MyHomeReport.reportDownload(activity);
                     break;
                 case R.id.purchaseTv:
                     VisitorPageStats.onPurchaseClick();
-                    MyHomeReport.onPurchaseClick();
+                    MyHomeReport.reportPurchasedMusic();
                     intent.setClass(activity, AlbumBuyedActivity.class);
                     SingBaseCompatActivity.putPlayData(intent, "", "我的已购项目");
                     startActivity(intent);
@@ -937,7 +965,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                     break;
                 case R.id.dynamicTv: //我的动态
                     VisitorPageStats.onDynamicClick();
-                    MyHomeReport.onDynamicClick(activity);
+                    MyHomeReport.reportRecent(activity);
                     intent.putExtra("com.dalvotix.client.userInfo", user);
                     intent.setClass(activity, SelfDynamicActivity.class);
                     SingBaseCompatActivity.putPlayData(intent, "", "");
@@ -949,7 +977,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                     intent.setClass(activity, LatelyPlaylistActivity.class);
                     SingBaseCompatActivity.putPlayData(intent, "", "我的最近播放");
                     startActivity(intent);
-                    MyHomeReport.onLatelyClick();
+                    MyHomeReport.reportMyHomeRecentPlay();
                     break;
                 case R.id.centerView: //音乐人中心
                     if (user.getMC() == 1 || user.getMusicianSettleStatus() >= 0) {
@@ -976,11 +1004,11 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                     intent.putExtra("", UserApi.getLoginUserId());
                     intent.putExtra("", user.getMC());
                     startActivity(intent);
-                    MyHomeReport.onWorkClick(activity);
+                    MyHomeReport.reportProductions(activity);
                     break;
                 case R.id.fangkeIv:
                 case R.id.fangkeTv: //访客
-                    MyHomeReport.onVisitorClick(activity);
+                    MyHomeReport.reportVisitors(activity);
                     VisitorPageStats.onVisitorClick();
                     intent.setClass(activity, FkZpActivity.class);
                     intent.putExtra("", user.getId());
@@ -994,7 +1022,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                     bundle.putSerializable("com.dalvotix.client.userInfo", user);
                     intent.putExtras(bundle);
                     SourcePathHelper.startWithPath(intent, this, activity);
-                    MyHomeReport.onProfileClick();
+                    MyHomeReport.reportMyHomeBackground();
                     VisitorPageStats.onProfileClick();
                     break;
             }
@@ -1010,19 +1038,19 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
             switch (item.id) {
                 case R.drawable.myhome_vip_v2:
                     VisitorPageStats.onVipClick();
-                    MyHomeReport.onVipClick(activity);
+                    MyHomeReport.reportVip(activity);
                     intent.setClass(activity, BuyVipActivity.class);
                     startActivity(intent);
                     break;
                 case R.drawable.myhome_wealth_v2:
-                    MyHomeReport.onWealthClick(activity);
+                    MyHomeReport.reportWealthClick(activity);
                     VisitorPageStats.onWealthClick();
                     intent.setClass(activity, TrsasureActivity.class);
                     startActivity(intent);
                     break;
                 case R.drawable.myhome_tao_v2:
                     VisitorPageStats.onTaoClick();
-                    MyHomeReport.onTaoClick(activity);
+                    MyHomeReport.reportApplySongTalent(activity);
                     intent.setClass(activity, NaughtyActivity.class);
                     startActivity(intent);
                     break;
@@ -1505,7 +1533,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                 @Override
                 public void onDebouncedClick(View v) {
                     VisitorPageStats.onSongListMoreClick();
-                    MyHomeReport.onSongListMoreClick(activity);
+                    MyHomeReport.reportMySongSheets(activity);
                     if (checkLoginOrRedirect()) {
                         return;
                     }

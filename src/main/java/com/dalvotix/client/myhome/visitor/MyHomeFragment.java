@@ -54,17 +54,17 @@ import com.dalvotix.client.login.RegActivity;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.model.UserSign;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.myhome.dialog.CollectionSongLoader;
+import com.dalvotix.client.myhome.loader.SongCollectionLoader;
 import com.dalvotix.client.myhome.entity.CallBackMode;
 import com.dalvotix.client.myhome.entity.MyMsgEvent;
 import com.dalvotix.client.myhome.entity.MyTabEvent;
 import com.dalvotix.client.myhome.entity.PayEvent;
 import com.dalvotix.client.myhome.entity.RecommendCarEntity;
-import com.dalvotix.client.myhome.message.loader.MessagePollingLoader;
+import com.dalvotix.client.myhome.message.list.NotifyStatusLoader;
 import com.dalvotix.client.myhome.visitor.giftwall.ExamineReportChecker;
 import com.dalvotix.client.myhome.visitor.stats.VisitorProfileStats;
 import com.dalvotix.client.play.CollectionManager;
-import com.dalvotix.client.polling.PollInfo;
+import com.dalvotix.client.polling.PollData;
 import com.dalvotix.client.polling.PollPrefs;
 import com.dalvotix.client.polling.PollingService;
 import com.dalvotix.client.prefs.PreferenceHelper;
@@ -113,9 +113,9 @@ public class MyHomeFragment extends SingBaseSupportFragment {
     private PorterDuffColorFilter pdcf;
     private PorterDuffColorFilter bluePdcf;
 
-    private CollectionSongLoader mLoadTask;
+    private SongCollectionLoader mLoadTask;
     private MyHomeAdapter mAdapter;
-    private MessagePollingLoader mMessageLoader;
+    private NotifyStatusLoader mMessageLoader;
     private UserCacheDb mUserCache;
 
     private CallBackMode mCallBackMode;
@@ -125,7 +125,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
     public final String mLogTag = getClass().getName();
 
     @Override
-    protected BaseLogic createPresenter() {
+    protected BaseLogic createLogic() {
         return createVisitorPresenter();
     }
 
@@ -135,9 +135,13 @@ public class MyHomeFragment extends SingBaseSupportFragment {
         return inflater.inflate(R.layout.fragmet_myhomes, null);
     }
 
-    @Override
     protected boolean isPullEnabled() {
         return true;
+    }
+
+    @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
     }
 
     protected ExamineReportChecker createVisitorPresenter() {
@@ -145,12 +149,12 @@ public class MyHomeFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void initArguments(Bundle args) {
+    protected void handleArguments(Bundle args) {
 
     }
 
     @Override
-    protected void initConfig() {
+    protected void initState2() {
         pdcf = new PorterDuffColorFilter(SkinManager.getInstance().getColor(R.color.b_color_t4), PorterDuff.Mode.SRC_ATOP);
         bluePdcf = new PorterDuffColorFilter(SkinManager.getInstance().getColor(R.color.b_color_c2), PorterDuff.Mode.SRC_ATOP);
         // 44dp is the starting header offset. The global-layout listener in setupAdapter replaces
@@ -163,7 +167,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void bindViews(View findViewById) {
+    protected void initViews(View findViewById) {
         mRefreshRecycler = findViewById.findViewById(R.id.ptr_recycle_parent);
         mLoadingRoot = findViewById.findViewById(R.id.loading_root_cc);
 
@@ -182,20 +186,20 @@ public class MyHomeFragment extends SingBaseSupportFragment {
         mUbgLayout = findViewById.findViewById(R.id.ubgFrescoLayout);
         mUbgImage = findViewById.findViewById(R.id.ubgFresco);
         mSetIcon = findViewById.findViewById(R.id.set_iv);
-        mTitleText = findViewById.findViewById(R.id.client_layer_title_text);
+        titleView = findViewById.findViewById(R.id.client_layer_title_text);
     }
 
     @Override
-    protected void setupViews() {
-        mTitleText.setText("我的");
-        mTitleText.setAlpha(0f);
+    protected void onPostCreateHook() {
+        titleView.setText("我的");
+        titleView.setAlpha(0f);
         // No load-more view is set, and the onLoadMore callback below does nothing.
         mRefreshRecycler.setLoadMoreView(null);
         mRefreshRecycler.getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         mRefreshRecycler.setOverScrollChangeListener(new com.linfaxin.recyclerview.overscroll.OverScrollController.OverScrollChangeListener() {
             @Override
             public void onOverScrollChanged(int offset) {
@@ -219,10 +223,10 @@ public class MyHomeFragment extends SingBaseSupportFragment {
                 // switches to the blue filter. At 40px or less both revert. There is no gradual
                 // fade between the two states.
                 if (recyclerScroll > 40) {
-                    mTitleText.setAlpha(1);
+                    titleView.setAlpha(1);
                     mSetIcon.setColorFilter(bluePdcf);
                 } else {
-                    mTitleText.setAlpha(0);
+                    titleView.setAlpha(0);
                     mSetIcon.setColorFilter(pdcf);
                 }
             }
@@ -299,8 +303,8 @@ public class MyHomeFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void setupAdapter() {
-        mAdapter = new MyHomeAdapter(getActivity(), this);
+    protected void initAdapter() {
+        mAdapter = new MyHomeAdapter(getActivity(), this, null);
         mRefreshRecycler.getRecyclerView().setAdapter(mAdapter);
         mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -394,7 +398,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
     }
 
     public ExamineReportChecker getPresenter() {
-        return (ExamineReportChecker) mPresenter;
+        return (ExamineReportChecker) logic;
     }
 
     @Override
@@ -406,7 +410,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
         }
         switch (requestType) {
             case 10:
-                mAdapter.showCalendar();
+                mAdapter.showSignCalendar();
                 // Only a CallBackMode result replaces the stored mode. Any other object keeps the
                 // previous one, but the calendar is shown either way.
                 if (result.getReturnObject() instanceof CallBackMode) {
@@ -420,7 +424,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
                 if (!TextUtils.isEmpty(result.getMessage())) {
                     ToolUtils.showToast(getActivity(), result.getMessage());
                 }
-                mAdapter.cancelCalendar();
+                mAdapter.dismissLoadingIfShowing();
                 break;
             case 13:
                 RecommendCarEntity dataEntity = ((RecommendCarEntity) result.getReturnObject());
@@ -435,23 +439,23 @@ public class MyHomeFragment extends SingBaseSupportFragment {
             case 10054:
                 if (result.getReturnObject() instanceof String) {
                     String str = (String) result.getReturnObject();
-                    mAdapter.setSignStatus(str, 10054);
+                    mAdapter.setSignData(str, 10054);
                 }
                 break;
             case 10061:
                 if (result.getReturnObject() instanceof String) {
                     String str = (String) result.getReturnObject();
-                    mAdapter.setSignStatus(str, 10061);
+                    mAdapter.setSignData(str, 10061);
                     ToolUtils.showToast(getActivity(), result.getMessage());
                 } else {
                     // A non-String result is passed on as its number in text form under status
                     // type 10066, not 10061. In both branches the sign status is queried again
                     // afterwards.
                     int status = (Integer) result.getReturnObject();
-                    mAdapter.setSignStatus(String.valueOf(status), 10066);
+                    mAdapter.setSignData(String.valueOf(status), 10066);
                 }
                 //checkSignStatus复查申请
-                getPresenter().checkSignStatus(UserApi.getLoginSign(MyApplication.getContext()));
+                getPresenter().loadCallBack(UserApi.getLoginSign(MyApplication.getContext()));
                 break;
             case 33000:
             case 33001:
@@ -495,9 +499,9 @@ public class MyHomeFragment extends SingBaseSupportFragment {
     private void bindUser(User user) {
         // The adapter's sign-days slot is fed the total fan count here, the same as in the
         // FansIncreateEvent handler.
-        mAdapter.setSignDaysCount(user.getTotalFans());
-        mAdapter.setPendingCount(user.getCC());
-        mAdapter.setUser(user);
+        mAdapter.setFollowerCount(user.getTotalFans());
+        mAdapter.setPushCount(user.getCC());
+        mAdapter.bindUser(user);
         loadBackground(user);
         Logger2.log("登录计时", "更新页面设置完毕:" + System.currentTimeMillis());
         showMusicianTips(user);
@@ -535,17 +539,16 @@ public class MyHomeFragment extends SingBaseSupportFragment {
 
         mAdapter.setLocalMusicCount(0L);
         mAdapter.setFansCount(0L);
-        mAdapter.setSignDaysCount(0L);
-        mAdapter.setMedalCount(0);
+        mAdapter.setFollowerCount(0L);
+        mAdapter.setMedalBadgeCount(0);
         mAdapter.setMsgCount(0);
         mAdapter.setMusicianBadge(false);
 
         mAdapter.setWorkCount(0L);
-        mAdapter.setUser((User) null);
+        mAdapter.bindUser((User) null);
         mAdapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onLogout() {
         mLoginJustSucceeded = false;
         resetCounts();
@@ -587,9 +590,9 @@ public class MyHomeFragment extends SingBaseSupportFragment {
         reloadAll();
         // The collection loader is created once and reused on every later login.
         if (mLoadTask == null) {
-            mLoadTask = new CollectionSongLoader(mLogTag, mLogicCallback);
+            mLoadTask = new SongCollectionLoader(mLogTag, mLogicCallback);
         }
-        mLoadTask.reload();//获取我的资料库的收藏数
+        mLoadTask.refresh();//获取我的资料库的收藏数
         mRefreshRecycler.getRecyclerView().smoothScrollToPosition(0);
         if (mPendingLoginRedirect) {
             VisitorProfileStats.clickTypeInt(1);
@@ -650,15 +653,15 @@ public class MyHomeFragment extends SingBaseSupportFragment {
                 if (!TextUtils.isEmpty(sign)) {
                     getPresenter().loadUserInfo(mUserId);
                     getPresenter().loadWorkCount();
-                    getPresenter().loadUserState(sign);
+                    getPresenter().loadStringData(sign);
 
                     // The polling loader is created lazily and shared with the handler's message
                     // 1, so both use mMessageCallback.
                     if (mMessageLoader == null) {
-                        mMessageLoader = new MessagePollingLoader(mLogTag, mMessageCallback);
+                        mMessageLoader = new NotifyStatusLoader(mLogTag, mMessageCallback);
 
                     }
-                    mMessageLoader.loadNotifications(sign);
+                    mMessageLoader.pollUpdates(sign);
 
                 }
             }
@@ -692,7 +695,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
                         @Override
                         public void run() {
                             mPushCount = countUnreadPush();
-                            PollInfo pi = (PollInfo) result.getReturnObject();
+                            PollData pi = (PollData) result.getReturnObject();
                             // Nine poll fields add up to the local message count. Example: 2
                             // messages and 1 @-mention with everything else 0 gives 3. With 2
                             // unread pushes, updateNews then shows 5.
@@ -709,8 +712,8 @@ public class MyHomeFragment extends SingBaseSupportFragment {
                                 mAdapter.setMusicianBadge(false);
                             }
                             mFansCount = pi.getMusicianBeanDraw();
-                            mAdapter.setMusicianCenterCount(mFansCount);
-                            mAdapter.updateNews(mLocalMsgCount + mPushCount);
+                            mAdapter.setMusicianNewsCount(mFansCount);
+                            mAdapter.setNewsCount(mLocalMsgCount + mPushCount);
                             updateTabBadge(mPushCount);
                         }
                     }, 400);
@@ -747,9 +750,9 @@ public class MyHomeFragment extends SingBaseSupportFragment {
                     String sign = UserApi.getLoginSign(getActivity());
                     if (!TextUtils.isEmpty(sign)) {
                         if (mMessageLoader == null) {
-                            mMessageLoader = new MessagePollingLoader(mLogTag, mMessageCallback);
+                            mMessageLoader = new NotifyStatusLoader(mLogTag, mMessageCallback);
                         }
-                        mMessageLoader.loadNotifications(sign);
+                        mMessageLoader.pollUpdates(sign);
                     }
                     break;
                 default:
@@ -766,12 +769,12 @@ public class MyHomeFragment extends SingBaseSupportFragment {
             // and recombine it with the cached push count.
             if (action != null && action.equals("com.dalvotix.client.new_msg") && mAdapter != null) {
                 mLocalMsgCount = PollPrefs.getMessageTotal(getActivity());
-                mAdapter.updateNews(mLocalMsgCount + mPushCount);
+                mAdapter.setNewsCount(mLocalMsgCount + mPushCount);
                 updateTabBadge(mPushCount);
             }
             if (action != null && action.equals("com.dalvotix.client.unread") && mAdapter != null) {
                 mLocalMsgCount = PollPrefs.getMessageTotal(getActivity());
-                mAdapter.updateNews(mLocalMsgCount + mPushCount);
+                mAdapter.setNewsCount(mLocalMsgCount + mPushCount);
                 updateTabBadge(mPushCount);
             }
 
@@ -780,7 +783,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
                 // The profile broadcast is applied only if the file holds a user and the adapter
                 // exists.
                 if (us != null && us.getUser() != null && mAdapter != null) {
-                    mAdapter.setUser(us.getUser());
+                    mAdapter.bindUser(us.getUser());
                     loadBackground(us.getUser());
                 }
             }
@@ -821,8 +824,8 @@ public class MyHomeFragment extends SingBaseSupportFragment {
             mAdapter.setFansCount(fans);
             // A zero or negative total leaves the previous value in place. The musician center
             // count is cleared on every fans event.
-            if (totalFans > 0) mAdapter.setSignDaysCount(totalFans);
-            mAdapter.setMusicianCenterCount(0);
+            if (totalFans > 0) mAdapter.setFollowerCount(totalFans);
+            mAdapter.setMusicianNewsCount(0);
         }
     }
 
@@ -846,7 +849,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
         if (event != null) {
             mLocalMsgCount = 0;
             mPushCount = 0;
-            mAdapter.updateNews(0);
+            mAdapter.setNewsCount(0);
             mAdapter.notifyDataSetChanged();
             updateTabBadge(mPushCount);
         }
@@ -856,7 +859,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
     public void onEventMainThread(TagHolder event) {
         switch (event.value) {
             case 4:
-                getPresenter().refreshRelation(UserApi.getLoginSign(MyApplication.getContext()));
+                getPresenter().loadStringData(UserApi.getLoginSign(MyApplication.getContext()));
                 break;
             default:
                 break;
@@ -871,7 +874,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
             case 1:
                 mPushCount = 0;
                 mPushCount = countUnreadPush();
-                mAdapter.updateNews(mLocalMsgCount + mPushCount);
+                mAdapter.setNewsCount(mLocalMsgCount + mPushCount);
                 updateTabBadge(mPushCount);
                 break;
             case 2:
@@ -889,10 +892,15 @@ public class MyHomeFragment extends SingBaseSupportFragment {
      * The news count and tab badge both use local messages plus unread pushes, with each read
      * fresh here.
      */
+    /** Refreshes the tab's content: the user's info and counts. */
+    public void refreshContent() {
+        fetchUserInfo();
+    }
+
     public void refreshCounts() {
         mPushCount = countUnreadPush();
         mLocalMsgCount = PollPrefs.getMessageTotal(getActivity());
-        mAdapter.updateNews(mLocalMsgCount + mPushCount);
+        mAdapter.setNewsCount(mLocalMsgCount + mPushCount);
         updateTabBadge(mPushCount);
     }
 
@@ -929,7 +937,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
     private boolean mFirstLoad = true;
 
     private void showHeaderViews() {
-        mTitleText.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
         mSetIcon.setVisibility(View.VISIBLE);
     }
 

@@ -138,7 +138,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
     protected void findViews() {
         findLayerViews();
         findViewById(R.id.more_iv).setVisibility(View.INVISIBLE);
-        rightView.setVisibility(View.INVISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
         noDataViewUtils = new NoDataViewUtils(findViewById(R.id.check_input_layout), this);
         loadingRoot = findViewById(R.id.loading_root);
     }
@@ -147,8 +147,8 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
     protected void initViews() {
         super.initViews();
         visitorModule = new VisitorHeaderView(this);
-        leftView.setVisibility(View.VISIBLE);
-        rightView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
         titleText.setText("");
         StatusBarHelper.setTranslucentStatusBar(this, getWindow(), null, null);
     }
@@ -158,7 +158,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
     }
 
     protected void beginAction() {
-        ((VisitorPresenter) baseLogic).loadUserInfo(userId);
+        ((VisitorPresenter) logic).loadUserInfo(userId);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
                 break;
             // Reloads user info for the same user id.
             case 230001:
-                ((VisitorPresenter) baseLogic).loadUserInfo(userId);
+                ((VisitorPresenter) logic).loadUserInfo(userId);
                 break;
         }
     }
@@ -299,7 +299,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
             if (userId != UserApi.getUserId()) {
                 String nameOrId = String.valueOf(userId);
 
-                ((VisitorPresenter) baseLogic).loadSongsByName(nameOrId);
+                ((VisitorPresenter) logic).loadSongsByName(nameOrId);
             }
         }
     }
@@ -333,7 +333,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
     }
 
     @Override
-    protected int getPlayerType() {
+    protected int goPhoneLogin() {
         if (currentFragment != null) {
             return currentFragment.getPlayerType();
         }

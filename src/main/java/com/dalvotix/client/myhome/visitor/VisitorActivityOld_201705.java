@@ -49,14 +49,14 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-import midevik.PullRootView;
+import midevik.XMideVik;
 import midevik.MideVik;
 
 public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements ViewPager.OnPageChangeListener,NoDataViewUtils.RequestDataCallBack{
 	public final String className = getClass().getSimpleName();
 	
 	private MideVik mideVik;
-	private PullRootView pullRootView;
+	private XMideVik pullRootView;
 	private MoveCursorForALL cursorView;
 	private ViewGroup bottomView;
 	private int userId;
@@ -259,7 +259,7 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 	@Override
 	protected void initListener() {
 		presenter.setListener(this);
-		mideVik.setOnBackAlpha(new PullRootView.OnBackAlphaListener() {
+		mideVik.setOnBackAlpha(new XMideVik.BackAlphaListener() {
 			
 			@Override
 			public void onAlphaChanged(float alpha) {
@@ -304,7 +304,7 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 		// Until the user loads, the loading and error view fills everything below the header.
 		// loadUserPage later replaces it with the tab menu.
 		pullRootView.setMenuHeight(screenHeight - headerHeight);
-		pullRootView.setOnFlingFootListener(new PullRootView.OnFlingFootListener() {
+		pullRootView.setOnFlingFootListener(new XMideVik.FlingFootListener() {
 
 			@Override
 			public void onFling(int velocity) {

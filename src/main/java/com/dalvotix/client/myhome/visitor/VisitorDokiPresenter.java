@@ -418,7 +418,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                             // handed to BackgroundSerivce. Every other combination returns 0. A
                             // successful reply with an empty "data" object produces no callback.
                             if (!isNull && !uid) {
-                                BackgroundSerivce.addUser(MyApplication.getContext(), userId);
+                                BackgroundSerivce.startAddUser(MyApplication.getContext(), userId);
                                 data4.setReturnObject(1);
                             } else if (!uid) {
                                 data4.setReturnObject(0);

@@ -180,7 +180,7 @@ public class VisitorPresenter extends BaseLogic implements JsonResponseListener2
      * 加载歌单列表数据
      */
     public void loadDjSongLists(int userId, int page, int pageSize) {
-        MyHomeApi.getInstance().listSongLists(this, userId, page, pageSize, 10047, tag);
+        MyHomeApi.getInstance().getBuyLogList(this, userId, page, pageSize, 10047, tag);
     }
 
     /**

@@ -29,7 +29,7 @@ import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
 import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.common.player.manager.entity.SongToggle;
-import com.zaltatro.common.report.DatabaseHelper;
+import com.zaltatro.common.report.ReportHelper;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.lyric2.render.CellRender;
 import com.dalvotix.client.MyApplication;
@@ -1126,7 +1126,7 @@ public class PlayerActivity2 extends SingBaseCompatActivityWithLogicView impleme
                     showToast("当前没有播放歌曲喔~");
                     return false;
                 }
-                DatabaseHelper.handleSong(this, currentSong.getId(), currentSong.getSongKindInt(), currentSong.getUserId(), DatabaseHelper.FROM_PLAYER);
+                ReportHelper.report(this, currentSong.getId(), currentSong.getSongKindInt(), currentSong.getUserId(), ReportHelper.SCENE);
                 break;
             case 589828:
                 PlayPageStatistics.reportSetInspire();

@@ -1,5 +1,7 @@
 package com.dalvotix.client.ums.crypto;
 
+import com.dalvotix.client.ums.request.crypto.HashUtil;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,8 +49,7 @@ public class RequestSigner {
             data = newData;
         }
 
-        SignatureUtil util = new SignatureUtil();
-        String sign = util.sign(data);
+        String sign = HashUtil.hash(data);
         return sign;
     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.zaltatro.framework.widget.avi.indicators.BallPulseIndicator;
-import com.zaltatro.sing.cache.disk.CacheEntry;
-import com.zaltatro.sing.cache.disk.CacheKeys;
+import com.zaltatro.player.cache.CacheFile;
+import com.zaltatro.player.cache.CacheUtils;
 import com.dalvotix.client.R;
 import com.dalvotix.client.listener.SafeClickListener;
 import com.dalvotix.client.util.ToolUtils;
@@ -88,7 +88,7 @@ public class LoadErrorView extends BaseVideoModule<VideoRecordApi> {
             @Override
             public void run() {
                 try {
-                    File file = new CacheEntry(CacheKeys.fromId(String.valueOf(id))).getFile();
+                    File file = new CacheFile(CacheUtils.md5(String.valueOf(id))).getFile();
                     if (file.isFile()) {
                         if (forceDelete)
                             file.delete();

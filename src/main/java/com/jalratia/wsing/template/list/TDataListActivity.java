@@ -96,7 +96,16 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
         refreshLayout.setNoMoreHideWhenNoMoreData(true);
     }
 
-    protected abstract RecyclerView.LayoutManager createLayoutManager();
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return goPasswordLogin();
+    }
+
+    /**
+     * The layout manager under the name most list screens give it.
+     */
+    protected RecyclerView.LayoutManager goPasswordLogin() {
+        return null;
+    }
 
     public void onRefresh() {
         // Resetting both makes the next 32500 result clear the list and restart paging at page 1.

@@ -21,7 +21,7 @@ import android.util.DisplayMetrics;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import com.zaltatro.common.filemanager.downloadengine.util.NetworkUtil;
+import com.zaltatro.common.filemanager.downloadengine.util.NetworkUtils;
 import com.zaltatro.framework.component.base.BaseApplication;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.preference.AppCommonPref;
@@ -114,7 +114,7 @@ public class DeviceFingerModel {
         bean.settingsSerial = getSettingsSerial(BaseApplication.getBaseContext());
         bean.imei = DeviceIdProvider.getImei(BaseApplication.getBaseContext());
         bean.imsi = DeviceIdSelector.selectDeviceId(BaseApplication.getBaseContext(), true);
-        bean.netWorkType = NetworkUtil.getNetworkType(BaseApplication.getBaseContext());
+        bean.netWorkType = NetworkUtils.getNetworkType(BaseApplication.getBaseContext());
         bean.mac = getWifiMac(BaseApplication.getBaseContext());
 
         TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);

@@ -38,6 +38,13 @@ public class DownloadFileInfo {
 		hashType = HashType.HASH_AUDIO;
 	}
 	
+	public DownloadFileInfo(String key, String filePath, String[] urls, String fileHash, String extName, String url,
+			long fileSize, boolean encryption, int behavior, String module, int iosQuality, String albumId, long p2pSize,
+			DownloadExtra extra, boolean monthlyPay, int bitrate, int hashType, int priority, boolean lastDone,
+			String p2pHash, String tag) {
+		this(key, filePath, urls, fileHash, extName, fileSize);
+	}
+
 	public String getKey() {
 		return key;
 	}

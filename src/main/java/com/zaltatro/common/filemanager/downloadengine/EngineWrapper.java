@@ -20,13 +20,13 @@ public class EngineWrapper {
 
     private Engine engine;
 
-    private Engine.Listener listener;
-    private Engine.Callback callback;
+    private Engine.DownloadCallback listener;
+    private Engine.EngineCallback callback;
 
     private Context context;
     private boolean initFailed;
 
-    public EngineWrapper(Engine.Listener listener, Engine.Callback callback, Context context) {
+    public EngineWrapper(Engine.DownloadCallback listener, Engine.EngineCallback callback, Context context) {
         this.listener = listener;
         this.callback = callback;
         this.context = context;
@@ -85,7 +85,7 @@ public class EngineWrapper {
     /**
      * A null listener is ignored. Without an engine the new listener is not stored either.
      */
-    public void setListener(Engine.Listener listener) {
+    public void setListener(Engine.DownloadCallback listener) {
         Engine engine = ensureEngine();
         if (listener != null && engine != null) {
             this.listener = listener;

@@ -53,7 +53,7 @@ import com.dalvotix.client.UmengEventReporter;
 import com.dalvotix.client.apm.ApmErrorHelper;
 import com.dalvotix.client.app.AppPreference;
 import com.dalvotix.client.database.SongCache;
-import com.dalvotix.client.live.util.Md5Util;
+import com.dalvotix.client.util.MD5Util;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.parser.SongParser;
 import com.dalvotix.client.setting.QualityActivity;
@@ -1475,7 +1475,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
     public static String buildCacheKey(String cacheKey, int quality) {
         // Example: netKey "abc" at quality 2 hashes "abc_2_2". Each quality of one song maps to
         // its own cache file name.
-        return Md5Util.getMd5(cacheKey + "_" + String.format("%s_%s",
+        return MD5Util.MD5S(cacheKey + "_" + String.format("%s_%s",
                 quality, quality));
     }
 

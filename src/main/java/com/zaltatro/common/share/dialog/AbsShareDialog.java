@@ -17,10 +17,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zaltatro.common.share.adapter.ShareAdapter;
-import com.zaltatro.common.share.model.ShareCallback;
-import com.zaltatro.common.share.model.ShareCancelInfo;
-import com.zaltatro.common.share.model.ShareChannelCallback;
-import com.zaltatro.common.share.model.ShareChannelResult;
+import com.zaltatro.common.share.callback.ShareCallback;
+import com.zaltatro.common.share.callback.ShareCancelInfo;
+import com.zaltatro.common.share.callback.ShareChannelCallback;
+import com.zaltatro.common.share.callback.ShareChannelResult;
 import com.zaltatro.common.share.model.ShareItem;
 import com.zaltatro.common.share.model.Shareable;
 import com.dalvotix.client.MyApplication;

@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.JsonResponseListener;
-import com.zaltatro.common.share.model.ShareChannelCallback;
+import com.zaltatro.common.share.callback.ShareChannelCallback;
 import com.zaltatro.common.share.model.ShareItem;
 import com.zaltatro.common.share.model.Shareable;
 import com.zaltatro.framework.component.base.AppException;

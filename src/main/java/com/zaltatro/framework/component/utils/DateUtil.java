@@ -62,6 +62,11 @@ public class DateUtil {
     return (millis + 500) / 1000;
   }
 
+  /** Seconds as "mm:ss" (the minutes may pass 59). */
+  public static String convertSecondsToTime(long seconds) {
+    return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+  }
+
   /** Seconds as "mm:ss", or "h:mm:ss" from an hour on. */
   public static String convertSecondsToTime2(long seconds) {
     long hours = seconds / 3600;

@@ -13,12 +13,7 @@ import android.widget.ListView;
  */
 public class NoHeaderListView extends ListView implements AbsListView.OnScrollListener {
 
-    public interface IXListViewListener {
-        void onRefresh();
-
-        void onLoadMore();
-
-        void onRefreshReady();
+    public interface IXListViewListener extends XListViewListener {
     }
 
     protected XListViewFooter mFooterView;

@@ -59,25 +59,25 @@ public class UploadTaskBus implements UploadBucketConfig , Runnable {
 				.build();
 		taskProject.setCostCallback(new TaskCostCallback() {
 			@Override
-			public void onGetTaskExecuteRecord(Map<String, Long> costTime) {
+			public void onCosts(Map<String, Long> costTime) {
 				TaskLog.logMessage("onGetTaskExecuteRecord = " + costTime);
 			}
 
 			@Override
-			public void onGetProjectExecuteTime(long costTime) {
+			public void onCostTime(long costTime) {
 				TaskLog.logMessage("onGetProjectExecuteTime = " + costTime);
 
 			}
 		});
 		taskProject.setTaskListener(new TaskListener() {
 			@Override
-			public void onTaskBusStart() {
+			public void onStart() {
 				TaskLog.logMessage("onTaskBusStart  ");
 
 			}
 
 			@Override
-			public void onTaskFinish(Task task, boolean isSuccess) {
+			public void onTaskEnd(Task task, boolean isSuccess) {
 				if (task == null){
 					TaskLog.logMessage("onTaskFinish = task is Null" );
 					return;
@@ -98,7 +98,7 @@ public class UploadTaskBus implements UploadBucketConfig , Runnable {
 			}
 
 			@Override
-			public void onTaskBusFinish() {
+			public void onFinish() {
 				TaskLog.logMessage("onTaskBusFinish  ");
 
 			}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.common.share.SharePanel;
+import com.zaltatro.common.share.dialog.ShareActionDialog;
 import com.zaltatro.common.share.callback.ShareCallback;
 import com.zaltatro.common.share.callback.ShareCancelInfo;
 import com.zaltatro.common.share.callback.ShareChannelCallback;
@@ -376,7 +376,7 @@ public class FriendsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         private ImageView iconView;
         private TextView nameView;
         private TextView tipView;
-        private SharePanel dialog;
+        private ShareActionDialog dialog;
 
         public HeaderViewHolder(View view) {
             super(view);
@@ -456,8 +456,8 @@ public class FriendsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         FriendsStatistics.onInviteClick();
                         // The share panel is built once per holder and reused on later taps.
                         if (dialog == null) {
-                            dialog = new SharePanel(activity, new InviteDialogOptions());
-                            dialog.setShareCallback(new ShareCallback() {
+                            dialog = new ShareActionDialog(activity, new InviteDialogOptions());
+                            dialog.setCallback(new ShareCallback() {
                                 @Override
                                 public void onShareResult(int platform, ShareCancelInfo cancelInfo) {
 

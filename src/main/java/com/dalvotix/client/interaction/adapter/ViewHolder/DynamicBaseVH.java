@@ -72,7 +72,7 @@ public class DynamicBaseVH extends DynamicVH {
     }
 
     @Override
-    public void bindView(int position) {
+    public void bindData(int position) {
         updateExpandState(position);
 
     }

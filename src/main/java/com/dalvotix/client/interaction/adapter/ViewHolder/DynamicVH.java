@@ -316,7 +316,7 @@ public abstract class DynamicVH extends BaseViewHolder {
                             }
 
                             @Override
-                            public void onFailure(Comments comment, String message) {
+                            public void onFailed(Comments comment, String message) {
                                 onPraiseResult(comment, message);
                             }
                         });
@@ -389,7 +389,7 @@ public abstract class DynamicVH extends BaseViewHolder {
                             }
 
                             @Override
-                            public void onFailure(Comments comment, String message) {
+                            public void onFailed(Comments comment, String message) {
                                 onPraiseResult(comment, message);
                             }
                         });
@@ -868,7 +868,7 @@ public abstract class DynamicVH extends BaseViewHolder {
                     int height = layout.getHeight();
                     int lineHeight = contentView.getLineHeight();
                     // The line count is measured against the screen width minus 32 dp.
-                    lc = TextLayoutUtils.countLines(contentView, ToolUtils.getWidth(activityRef.get()) - DisplayUtil.dip2px(activityRef.get(), 32));
+                    lc = TextLayoutUtils.getVisibleLineCount(contentView, ToolUtils.getWidth(activityRef.get()) - DisplayUtil.dip2px(activityRef.get(), 32));
                     if (lc > expandLineLimit) {
                         expandLayout.setVisibility(View.VISIBLE);
                         expandText.setText("展开");

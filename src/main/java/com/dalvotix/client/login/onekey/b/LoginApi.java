@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 import com.jalratia.wsing.json.HttpRequestHelper;
 import com.jalratia.wsing.json.JsonResponseListener2;
 import com.jalratia.wsing.json.UrlSigner;
-import com.zaltatro.common.dfid.DfidEvent;
+import com.zaltatro.common.dfid.VerificationEvent;
 import com.zaltatro.common.dfid.utils.ThreadPoolUtil;
 import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.MyApplication;
@@ -90,7 +90,7 @@ public class LoginApi {
                     // reset comes before posting the event, so a token and ticket from an earlier
                     // round cannot be reused.
                     VerificationManager.getInstance().reset();
-                    DfidEvent event = new DfidEvent("local", DeviceIdProvider.getDeviceId(MyApplication.getContext()), "3146");
+                    VerificationEvent event = new VerificationEvent("local", DeviceIdProvider.getDeviceId(MyApplication.getContext()), "3146");
                     EventBus.getDefault().post(event);
 
                     // 等待回调 tx_ticket、tx_nonce
@@ -174,7 +174,7 @@ public class LoginApi {
     public String fetchVerifyCode(String mobile, int type, String tag) throws Exception {
         try {
             VerificationManager.getInstance().reset();
-            DfidEvent event = new DfidEvent("local", DeviceIdProvider.getDeviceId(MyApplication.getContext()), "3146");
+            VerificationEvent event = new VerificationEvent("local", DeviceIdProvider.getDeviceId(MyApplication.getContext()), "3146");
             EventBus.getDefault().post(event);
 
             // 等待回调 tx_ticket、tx_nonce

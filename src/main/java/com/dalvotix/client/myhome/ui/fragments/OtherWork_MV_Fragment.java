@@ -22,6 +22,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.mv.dialog.MvActionDialog;
 import com.dalvotix.client.mv.entity.CollectMVEntity;
+import com.dalvotix.client.mv.entity.MVEntity;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.adapter.OtherWork_MV_Adapter;
 import com.dalvotix.client.myhome.loader.MVListLoader;
@@ -34,7 +35,7 @@ import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
  * Paged, lazily loaded list of a user's videos. It also exposes its RecyclerView as the scrollable
  * view for ScrollableViewHelper.
  */
-public class OtherWork_MV_Fragment extends TDataListFragmentLazyLoading<CollectMVEntity> implements ScrollableViewHelper.ScrollableViewProvider{
+public class OtherWork_MV_Fragment extends TDataListFragmentLazyLoading<ListLogic, MVEntity, RecyclerView.Adapter> implements ScrollableViewHelper.ScrollableViewProvider{
 
     private String logTag = OtherWork_MV_Fragment.class.getSimpleName();
 

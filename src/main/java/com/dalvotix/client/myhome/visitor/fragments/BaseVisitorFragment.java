@@ -194,7 +194,7 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
             return;
         }
         if (MyApplication.getInstance().isLogin) {
-            ((VisitorPresenter) logic).submitUserAction(user);
+            ((VisitorPresenter) logic).loadSongsByName(String.valueOf(user.getId()));
         }
     }
 

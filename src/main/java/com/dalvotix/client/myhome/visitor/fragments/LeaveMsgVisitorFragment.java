@@ -29,7 +29,7 @@ import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.NoDataViewUtils;
 import com.dalvotix.client.widget.BottomSpaceDecoration;
 import com.dalvotix.client.widget.LogoutDialog;
-import com.dalvotix.client.widget.StickyNavLayout;
+import com.dalvotix.client.widget.StickyNavLayout.StickyScrollListener;
 import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.ypy.eventbus.EventBus;
 
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * confirmDelete().
  */
 public class LeaveMsgVisitorFragment extends SingBaseSupportFragment implements ScrollableViewHelper.ScrollableViewProvider
-        , NoDataViewUtils.RequestDataCallBack, StickyNavLayout.StickyScrollListener.ScrollCallback {
+        , NoDataViewUtils.RequestDataCallBack, StickyScrollListener.ScrollCallback {
     private int keyType;
     protected PullRefreshLoadRecyclerViewFor5sing recyclerView;
     private View loadingView, errorView;
@@ -287,7 +287,7 @@ public class LeaveMsgVisitorFragment extends SingBaseSupportFragment implements 
 
     @Override
     protected void initAdapter() {
-        StickyNavLayout.StickyScrollListener mScrollListener = new StickyNavLayout.StickyScrollListener();
+        StickyScrollListener mScrollListener = new StickyScrollListener();
         mScrollListener.setScrollListener(this);
         recyclerView.getRecyclerView().addOnScrollListener(mScrollListener);
         recyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.RefreshLoadListener() {
@@ -358,7 +358,7 @@ public class LeaveMsgVisitorFragment extends SingBaseSupportFragment implements 
             // is ignored once the field is null, for example after a delete.
             CommentLoader.getInstance().loadComment(currentComment.getCommentId(), String.valueOf(userId), "guestBook", tag, new CommentLoader.CommentCallback() {
                 @Override
-                public void onCommentLoaded(Comments result) {
+                public void onSuccess(Comments result) {
                     if (currentComment != null) {
                         if (adapter.getItemCount() <= 0) {
                             currentComment = result;
@@ -369,7 +369,7 @@ public class LeaveMsgVisitorFragment extends SingBaseSupportFragment implements 
                 }
 
                 @Override
-                public void onLoadFailed(String message) {
+                public void onFailed(String message) {
                 }
             });
 
@@ -380,7 +380,7 @@ public class LeaveMsgVisitorFragment extends SingBaseSupportFragment implements 
      * Re-syncs the adapter with the list. It shows the error view when the adapter has no items,
      * and the list otherwise.
      */
-    public void E() {
+    public void onDrawn() {
         if (adapter == null) return;
         adapter.setComments(comments);
         adapter.notifyDataSetChanged();
@@ -425,7 +425,7 @@ public class LeaveMsgVisitorFragment extends SingBaseSupportFragment implements 
     public void sendComment(Sendable sendable, String memo, Replys targetComment) {
         if (logic != null) {
             pendingComment = null;
-            ((VisitorPresenter) logic).sendComment(sendable, memo, targetComment);
+            ((VisitorPresenter) logic).sendReply(sendable, memo, targetComment);
         }
     }
 
@@ -451,12 +451,12 @@ public class LeaveMsgVisitorFragment extends SingBaseSupportFragment implements 
     }
 
     @Override
-    public void onSlideTop() {
+    public void onScrolledToTop() {
 
     }
 
     @Override
-    public void onSlideBottom() {
+    public void onScrolledToBottom() {
 
     }
 
@@ -488,7 +488,7 @@ public class LeaveMsgVisitorFragment extends SingBaseSupportFragment implements 
         switch (event.type) {
             case 3:
                 if (event.replyInfo != null) {
-                    setPendingComment(event.replyInfo);
+                    onReplyDeleted(event.replyInfo);
                 }
                 break;
             case 1:

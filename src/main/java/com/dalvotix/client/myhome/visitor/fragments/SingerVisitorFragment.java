@@ -36,7 +36,7 @@ import com.jalratia.wsing.base.contract.PathInfo;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.zaltatro.common.report.CommonReporter;
+import com.zaltatro.common.report.ReportHelper;
 import com.zaltatro.common.share.HorizontalShareDialog;
 import com.zaltatro.common.share3.ShareCancel;
 import com.zaltatro.common.share3.ShareCompleteInfo;
@@ -626,7 +626,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
         moreMenuPopup.setListener(new VisitorMorePopup.ActionListener() {
             @Override
             public void onReportClick() {
-                CommonReporter.reportClick(getContext(), visitorId, visitorId, CommonReporter.TYPE_VISITOR);
+                ReportHelper.reportUser(getContext(), visitorId, visitorId, ReportHelper.TYPE_USER);
             }
 
             @Override

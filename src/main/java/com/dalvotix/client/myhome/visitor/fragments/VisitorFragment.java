@@ -108,7 +108,7 @@ public class VisitorFragment extends BaseVisitorFragment {
             viewPagerModule.setCurrentComment(currentComment);
             viewPagerModule.bindUser(visitorUser);
             headViewModule.bindUser(visitorUser);
-            onUserAction(visitorUser);
+            submitUserAction(visitorUser);
             ((VisitorPresenter) logic).loadGiftWall(visitorId, 1, 3);
             ((VisitorPresenter) logic).loadIpRegion(visitorId);
             StatisticsReporter.reportExposure32(getPagePath());
@@ -136,7 +136,7 @@ public class VisitorFragment extends BaseVisitorFragment {
     @Override
     public void onLogicCallback(LogicResult logicResult, int callbackCode) {
         // Only the header module receives request results.
-        headViewModule.onRequestResult(logicResult, callbackCode);
+        headViewModule.onLogicCallback(logicResult, callbackCode);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class VisitorFragment extends BaseVisitorFragment {
 
     public void onEventMainThread(IntStringHolder sh) {
         if (sh != null) {
-            headViewModule.bindGiftWallFans(sh);
+            headViewModule.onFollowSync(sh);
             headViewModule.updateFansCount(sh.code);
         }
     }

@@ -6,7 +6,8 @@ import com.jalratia.wsing.http.ResponseParser;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.musician.api.MusicianApi;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.myhome.visitor.VisitorDokiPresenter;
+import com.dalvotix.client.myhome.api.StarFindApi;
+import com.dalvotix.client.myhome.visitor.VisitorPresenter;
 import com.dalvotix.client.prefs.PreferenceHelper;
 
 import org.json.JSONObject;
@@ -14,14 +15,19 @@ import org.json.JSONObject;
 /**
  * Reads score_is_updated and stores it as a boolean preference.
  */
-public class ExamineReportChecker extends VisitorDokiPresenter{
+public class ExamineReportChecker extends VisitorPresenter{
 
 	public ExamineReportChecker(String tag, BaseLogic.LogicCallback callback) {
 		super(tag, callback);
 	}
 
 	public void checkScoreUpdated(){
-		MusicianApi.getInstance().loadRemainingCandidates(11101,tag,this);
+		MusicianApi.getInstance().getRemaining(11101,tag,this);
+	}
+
+	/** The user's recommendation-card count; VisitorPresenter reports it with 13 (or 14). */
+	public void loadWorkCount() {
+		StarFindApi.getInstance().getMyStarFindCards(1, 12, tag, this);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.listener.ActivityListener;
-import com.zaltatro.common.share.SharePanel;
+import com.zaltatro.common.share.dialog.ShareActionDialog;
 import com.zaltatro.common.share.callback.ShareCallback;
 import com.zaltatro.common.share.callback.ShareCancelInfo;
 import com.zaltatro.common.share.callback.ShareChannelCallback;
@@ -548,7 +548,7 @@ public class HeadViewModule implements View.OnClickListener, ActivityListener, S
         followText.setAlpha(0.8f);
     }
 
-    SharePanel shareHelper;
+    ShareActionDialog shareHelper;
     DokiShareDialog dokiCarryOnDialog;
     private VisitorAidPanel visitorCallback;
     DokiShareRewardDialog dokiShareCallback;
@@ -719,9 +719,9 @@ public class HeadViewModule implements View.OnClickListener, ActivityListener, S
         // callback is replaced on every call.
         user.shareWebpageType = 1;
         if (shareHelper == null) {
-            shareHelper = new SharePanel(fragmentRef.get().getActivity(), user);
+            shareHelper = new ShareActionDialog(fragmentRef.get().getActivity(), user);
         }
-        shareHelper.setShareCallback(new ShareCallback() {
+        shareHelper.setCallback(new ShareCallback() {
 
             @Override
             public void onShareCallback(int type, ShareChannelCallback callback) {

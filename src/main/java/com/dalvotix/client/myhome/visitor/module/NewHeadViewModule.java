@@ -62,7 +62,7 @@ import com.dalvotix.client.widget.FrescoDraweeView;
 import com.dalvotix.client.widget.LogoutDialog;
 import com.dalvotix.client.widget.MedalLevelViewForVisitor;
 import com.dalvotix.client.widget.RectAnimationParentView;
-import com.dalvotix.client.widget.StickyNavLayout;
+import com.dalvotix.client.widget.StickyNavLayout.OnScrollChangedListener;
 import com.dalvotix.client.widget.StickyNavLayout.ZoomImageView;
 import com.ypy.eventbus.EventBus;
 
@@ -71,7 +71,7 @@ import java.util.ArrayList;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
-public class NewHeadViewModule implements PathInfo, StickyNavLayout.OnScrollChangedListener {
+public class NewHeadViewModule implements PathInfo, OnScrollChangedListener {
 
     private final String TAG = "NewHeadViewModule";
     protected ImageView backButton;
@@ -255,7 +255,7 @@ public class NewHeadViewModule implements PathInfo, StickyNavLayout.OnScrollChan
         if (user.getTag() != null && !TextUtils.isEmpty(user.getTag().getI()) && user.getTag().getLevel() > 0) {
             medalView.setVisibility(View.VISIBLE);
             medalView.setTag(user.getTag().getID());
-            medalView.showLevel(user.getTag().getLevel(), user.getTag().getI(), user.getTag().getID());
+            medalView.setMedal(user.getTag().getLevel(), user.getTag().getI(), user.getTag().getID());
         } else {
             medalView.setVisibility(View.GONE);
         }
@@ -520,7 +520,7 @@ public class NewHeadViewModule implements PathInfo, StickyNavLayout.OnScrollChan
                 }
 
                 @Override
-                public void onBlacklist() {//blacklist
+                public void onUncare() {//blacklist
                     VisitorSongStats.reportSongType("");
                     if (!MyApplication.getInstance().isLogin) {
                         fragmentRef.get().toLogin();
@@ -619,7 +619,7 @@ public class NewHeadViewModule implements PathInfo, StickyNavLayout.OnScrollChan
     public void onLevelUp(LevelUpEvent event) {
         if (medalView.getVisibility() == View.VISIBLE && user != null && user.getTag().getID() == event.getDokiSignStatus().getUpgrade().getID()) {
             medalView.setTag(user.getTag().getID());
-            medalView.showLevel(event.getDokiSignStatus().getUpgrade().getLevelNumber(), event.getDokiSignStatus().getUpgrade().getLevelImg(), event.getDokiSignStatus().getUpgrade().getID());
+            medalView.setMedal(event.getDokiSignStatus().getUpgrade().getLevelNumber(), event.getDokiSignStatus().getUpgrade().getLevelImg(), event.getDokiSignStatus().getUpgrade().getID());
         }
     }
 
@@ -661,7 +661,7 @@ public class NewHeadViewModule implements PathInfo, StickyNavLayout.OnScrollChan
 
     public void updateGrade(FansGradeEntity fansGradeEntity) {
         medalView.setTag(fansGradeEntity.getID());
-        medalView.showLevel(fansGradeEntity.getLevel(), fansGradeEntity.getLevelImg(), fansGradeEntity.getID());
+        medalView.setMedal(fansGradeEntity.getLevel(), fansGradeEntity.getLevelImg(), fansGradeEntity.getID());
     }
 
     public void hideGrade() {
@@ -722,10 +722,10 @@ public class NewHeadViewModule implements PathInfo, StickyNavLayout.OnScrollChan
                     if (type == 1000021) {
                         EventBus.getDefault().post(new IntStringHolder(followState, String.valueOf(userId)));
                         if (followState == 1) {
-                            VisitorFragment.showTip(fragmentRef.get().getActivity(), "");
+                            ToolUtils.showToast(fragmentRef.get().getActivity(), "");
                             VisitorSongStats.reportFollowResult("1");
                         } else if (followState == 0) {
-                            VisitorFragment.showTip(fragmentRef.get().getActivity(), "取消关注成功");
+                            ToolUtils.showToast(fragmentRef.get().getActivity(), "取消关注成功");
                             VisitorSongStats.reportFollowResult("2");
                         }
                     }
@@ -733,7 +733,7 @@ public class NewHeadViewModule implements PathInfo, StickyNavLayout.OnScrollChan
                 break;
             case 1000022:
                 careButton.setEnabled(true);
-                VisitorFragment.showTip(fragmentRef.get().getActivity(), result.getMessage());
+                ToolUtils.showToast(fragmentRef.get().getActivity(), result.getMessage());
                 if (result.getReturnCode() == 36012) {
                     updateFollowState(1);
                     EventBus.getDefault().post(new IntStringHolder(1, String.valueOf(userId)));

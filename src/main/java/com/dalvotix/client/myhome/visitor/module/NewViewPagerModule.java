@@ -140,7 +140,7 @@ public class NewViewPagerModule implements PathInfo {
 
             }
         });
-        CommentInputBar.setTarget(commentsView);
+        CommentInputBar.applyCommentStyle(commentsView);
     }
 
     public void setCurrentComment(Comments currentComment) {
@@ -323,7 +323,7 @@ public class NewViewPagerModule implements PathInfo {
                     // shows at once.
                     leaveMsgFragment.comments.add(0, tempComment);
                     leaveMsgFragment.onDrawn();
-                    leaveMsgFragment.send(tempComment, content, tempComment);
+                    leaveMsgFragment.sendComment(tempComment, content, tempComment);
                 } else {//回复指定人
                     MyHomeReport.reportGuestMessage(parentFragment.getActivity(), "客态-留言", "回复");
                     Replys tempReply = new Replys();
@@ -366,7 +366,7 @@ public class NewViewPagerModule implements PathInfo {
                         }
                     }
                     leaveMsgFragment.onDrawn();
-                    leaveMsgFragment.send(reply_user, content, tempReply);
+                    leaveMsgFragment.sendComment(reply_user, content, tempReply);
                 }
                 // Clears and collapses the input after every send, whether new message or reply.
                 sendHelper.resetLayout();
@@ -397,7 +397,7 @@ public class NewViewPagerModule implements PathInfo {
             @Override
             public void onCommentHide(Comments comment) {
                 // Hiding resends the comment itself with its own content as the payload.
-                leaveMsgFragment.send(comment, comment.getContent(), comment);
+                leaveMsgFragment.sendComment(comment, comment.getContent(), comment);
             }
 
             @Override
@@ -420,7 +420,7 @@ public class NewViewPagerModule implements PathInfo {
             @Override
             public void onReplyHide(Replys reply) {
                 // Hiding a reply resends it against its original target.
-                leaveMsgFragment.send(reply.getSendable(), reply.getContent(), reply);
+                leaveMsgFragment.sendComment(reply.getSendable(), reply.getContent(), reply);
             }
 
             @Override
@@ -450,7 +450,7 @@ public class NewViewPagerModule implements PathInfo {
         bundle.putSerializable("currentComment", currentComment);
         bundle.putInt("key_type", 1);
         WorkSongVisitorFragment songFragment = new WorkSongVisitorFragment();
-        SingBaseSupportFragment.setPageInfo(bundle, "个人主页", "个人主页作品");
+        SingBaseSupportFragment.putPlayArgs(bundle, "个人主页", "个人主页作品");
         songFragment.setArguments(bundle);
         fragments.add(songFragment);
         MyWorkVlogFragment vlogFragment = MyWorkVlogFragment.newInstance(user.getId(), 1);

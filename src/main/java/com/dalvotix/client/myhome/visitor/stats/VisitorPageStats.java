@@ -146,5 +146,72 @@ public class VisitorPageStats {
         BiDataReportUtil.reportAction("8002", "click");
     }
 
+    /*
+     * Clicks on the "me" page entries; their event ids are not known, so each is reported under
+     * its own name.
+     */
+    public static void onActivityClick() {
+        BiDataReportUtil.reportAction("onActivityClick", "click");
+    }
+
+    public static void onDownloadClick() {
+        BiDataReportUtil.reportAction("onDownloadClick", "click");
+    }
+
+    public static void onDynamicClick() {
+        BiDataReportUtil.reportAction("onDynamicClick", "click");
+    }
+
+    public static void onFansClick() {
+        BiDataReportUtil.reportAction("onFansClick", "click");
+    }
+
+    public static void onFansMedalClick() {
+        BiDataReportUtil.reportAction("onFansMedalClick", "click");
+    }
+
+    public static void onFollowClick() {
+        BiDataReportUtil.reportAction("onFollowClick", "click");
+    }
+
+    public static void onLatelyClick() {
+        BiDataReportUtil.reportAction("onLatelyClick", "click");
+    }
+
+    public static void onLocalClick() {
+        BiDataReportUtil.reportAction("onLocalClick", "click");
+    }
+
+    public static void onProfileClick() {
+        BiDataReportUtil.reportAction("onProfileClick", "click");
+    }
+
+    public static void onPurchaseClick() {
+        BiDataReportUtil.reportAction("onPurchaseClick", "click");
+    }
+
+    public static void onSongListMoreClick() {
+        BiDataReportUtil.reportAction("onSongListMoreClick", "click");
+    }
+
+    public static void onTaoClick() {
+        BiDataReportUtil.reportAction("onTaoClick", "click");
+    }
+
+    public static void onVipClick() {
+        BiDataReportUtil.reportAction("onVipClick", "click");
+    }
+
+    public static void onVisitorClick() {
+        BiDataReportUtil.reportAction("onVisitorClick", "click");
+    }
+
+    public static void onWealthClick() {
+        BiDataReportUtil.reportAction("onWealthClick", "click");
+    }
+
+    public static void onWorkClick() {
+        BiDataReportUtil.reportAction("onWorkClick", "click");
+    }
 
 }

@@ -155,4 +155,17 @@ public class VisitorProfileStats {
     public static void reportClick8002(){
         BiDataReporter.report("8002", "click");
     }
+
+    public static void clickTypeInt(int type) {
+        reportClick6502(type);
+    }
+
+    public static void clickTypeIntB(int type) {
+        reportClick6505(type);
+    }
+
+    /** The settings (about) icon of the "me" page; its event id is not known. */
+    public static void clickAbout() {
+        BiDataReporter.report("clickAbout", "click");
+    }
 }

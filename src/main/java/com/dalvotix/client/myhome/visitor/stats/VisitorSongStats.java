@@ -134,4 +134,11 @@ public class VisitorSongStats {
         extParams.put("svar1", songName);
         BiDataReportUtil.reportActionWithParams("20088", "click", extParams);
     }
+
+    /** Result of a follow tap on the visitor page ("1" followed, "2" unfollowed); event id not known. */
+    public static void reportFollowResult(String type) {
+        Map<String, Object> extParams = new HashMap<>();
+        extParams.put("type", type);
+        BiDataReportUtil.reportActionWithParams("reportFollowResult", "click", extParams);
+    }
 }

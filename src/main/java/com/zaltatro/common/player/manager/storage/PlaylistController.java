@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.android.player.PlaylistDao;
 import com.zaltatro.android.player.KugouMusicPlaylistOperation;
-import com.zaltatro.common.player.manager.queue.PlayQueue;
+import com.zaltatro.common.player.manager.c.PlayQueue;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.prefs.PrefsHelper;
 

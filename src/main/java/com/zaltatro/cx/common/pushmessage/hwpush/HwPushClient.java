@@ -15,7 +15,7 @@ import com.huawei.hms.common.ApiException;
 import com.huawei.hms.push.HmsMessaging;
 import com.zaltatro.cx.common.pushmessage.listener.PushListener;
 import com.zaltatro.cx.common.pushmessage.listener.PushResultCallback;
-import com.zaltatro.cx.common.pushmessage.listener.PushSettings;
+import com.zaltatro.cx.common.pushmessage.core.PushPreferences;
 import com.zaltatro.cx.common.pushmessage.rom.RomUtils2;
 
 import java.util.Set;
@@ -141,7 +141,7 @@ public class HwPushClient implements PushListener {
 
     static void saveToken(Context context, String token) {
         // Each new token overwrites the previous value under "HWToken".
-        PushSettings.getInstance().save(context, "HWToken", token);
+        PushPreferences.getInstance().putString(context, "HWToken", token);
     }
 
     /**

@@ -50,7 +50,7 @@ public class MiPushChannel implements PushListener {
     }
 
     @Override
-    public void start3(Application context) {
+    public void start(Application context) {
         MiPushClient.registerPush(context, appId, appKey);
         // The logger is installed only in debug mode. Each log call checks the flag again when it
         // runs.

@@ -60,7 +60,7 @@ public class OppoPushChannel implements PushListener {
     }
 
     @Override
-    public void start3(Application context) {
+    public void start(Application context) {
         if (pushEnabled) {
             // Uses the key, secret and callback from init. Calling this before init would pass
             // nulls.

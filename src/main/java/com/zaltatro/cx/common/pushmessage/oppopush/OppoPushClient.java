@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.coloros.mcssdk.PushManager;
 import com.zaltatro.cx.common.push.library.R;
-import com.zaltatro.cx.common.pushmessage.core.PushService2;
+import com.zaltatro.cx.common.pushmessage.core.PushService;
 import com.zaltatro.cx.common.pushmessage.util.RomUtils;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.Set;
  * Every operation is a no-op unless init found push supported. Tag and alias calls also need a
  * saved register id.
  */
-public class OppoPushClient implements com.zaltatro.cx.common.pushmessage.core.PushService2 {
+public class OppoPushClient implements com.zaltatro.cx.common.pushmessage.core.PushService {
     /**
      * 是否打印日志
      */
@@ -42,7 +42,7 @@ public class OppoPushClient implements com.zaltatro.cx.common.pushmessage.core.P
      * @param supportDebug  是否支持debug
      */
     @Override
-    public void init(com.zaltatro.cx.common.pushmessage.core.PushService2 pushService, Application application, boolean supportDebug) {
+    public void init(com.zaltatro.cx.common.pushmessage.core.PushService pushService, Application application, boolean supportDebug) {
         // Decided once here. If init never runs, supported stays false and every method does
         // nothing.
         supported = RomUtils.isPushSupported(application);
@@ -93,7 +93,7 @@ public class OppoPushClient implements com.zaltatro.cx.common.pushmessage.core.P
     }
 
     @Override
-    public void setTags2(Context context, Set<String> tags) {
+    public void setTags(Context context, Set<String> tags) {
         if (supported) {
             // An empty id means registration has not succeeded since init, so the request is only
             // logged.
@@ -162,7 +162,7 @@ public class OppoPushClient implements com.zaltatro.cx.common.pushmessage.core.P
      * @param alias   alias
      */
     @Override
-    public void unsetAlias2(Context context, String alias) {
+    public void unsetAlias(Context context, String alias) {
         if (supported) {
             if (!TextUtils.isEmpty(OppoPrefs.getRegisterId(context))) {
                 ArrayList<String> tags = new ArrayList<>();

@@ -51,7 +51,7 @@ public class VivoPushManager implements PushListener, IPushActionListener {
     }
 
     @Override
-    public void start3(final Application application) {
+    public void start(final Application application) {
         PushClient.getInstance(application).turnOnPush(new IPushActionListener() {
             @Override
             public void onStateChanged(int state) {

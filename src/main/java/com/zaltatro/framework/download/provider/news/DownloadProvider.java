@@ -26,7 +26,7 @@ import java.io.File;
  * the DOWNLOAD uri. The _up_* uris are handled only in bulkInsert.
  */
 public class DownloadProvider extends ContentProvider {
-    public static final String AUTHORITY = "com.dalvotix.client.downloadsJohn";
+    public static final String AUTHORITY = Downloads.AUTHORITY;
 
     /* name index*/
     public static final String INDEX_NAME = "key_index";

@@ -554,16 +554,16 @@ public class NetDownloadControler implements IDownloadService {
                     fname, filesize, key);
 
             RequestParams requestParams = new RequestParams();
-            requestParams.setSavePath(path);
-            requestParams.setFileName(fname);
-            requestParams.setFileSize(filesize);
+            requestParams.setPath(path);
+            requestParams.setUrl(fname);
+            requestParams.setSize(filesize);
             // Buffer of 128000 bytes; timeout 3 and 3 retries are passed through to the downloader
             // config.
-            requestParams.setBufferSize(128000);
+            requestParams.setOffset(128000);
             requestParams
-                    .setTimeout(3);
+                    .setLength(3);
             requestParams.setRetryTimes(3);
-            requestParams.setKey(key);
+            requestParams.setName(key);
             fileDownloader.setExt4(String.valueOf(song.getDownloadUserID()));
             KGDownloadConfig config = new KGDownloadConfig(requestParams, service);
             fileDownloader.setConfig(config);

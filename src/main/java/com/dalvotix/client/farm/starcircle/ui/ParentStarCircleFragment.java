@@ -1,0 +1,39 @@
+package com.dalvotix.client.farm.starcircle.ui;
+
+import android.graphics.Rect;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * The fan circle (粉丝圈) page. For now it holds the spacing of the horizontal card lists that the
+ * feed and circle-activity rows share.
+ */
+public class ParentStarCircleFragment extends Fragment {
+
+    /**
+     * Spacing of a horizontal list: edgeSpacing before the first and after the last item,
+     * itemSpacing between two items, verticalSpacing above and below every item.
+     */
+    public static class SpacingItemDecoration extends RecyclerView.ItemDecoration {
+        private final int edgeSpacing;
+        private final int itemSpacing;
+        private final int verticalSpacing;
+
+        public SpacingItemDecoration(int edgeSpacing, int itemSpacing, int verticalSpacing) {
+            this.edgeSpacing = edgeSpacing;
+            this.itemSpacing = itemSpacing;
+            this.verticalSpacing = verticalSpacing;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
+            int count = parent.getAdapter() == null ? 0 : parent.getAdapter().getItemCount();
+            outRect.left = position == 0 ? edgeSpacing : itemSpacing;
+            outRect.right = position == count - 1 ? edgeSpacing : 0;
+            outRect.top = verticalSpacing;
+            outRect.bottom = verticalSpacing;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.zaltatro.common.filemanager.downloadengine;
+
+/**
+ * A download's progress in bytes.
+ */
+public class DownloadStatusInfo {
+
+    private long downloadedSize;
+    private long totalSize;
+
+    public long getDownloadedSize() {
+        return downloadedSize;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+
+    @Override
+    public String toString() {
+        return "DownloadStatusInfo{downloaded=" + downloadedSize + ", total=" + totalSize + "}";
+    }
+}

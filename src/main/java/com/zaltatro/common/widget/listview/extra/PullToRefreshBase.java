@@ -1,4 +1,0 @@
-package com.zaltatro.common.widget.listview.extra;
-
-public class PullToRefreshBase {
-}

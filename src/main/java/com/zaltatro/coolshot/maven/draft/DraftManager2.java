@@ -1,4 +1,0 @@
-package com.zaltatro.coolshot.maven.draft;
-
-public class DraftManager2 {
-}
