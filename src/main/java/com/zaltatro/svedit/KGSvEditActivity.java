@@ -273,7 +273,7 @@ public class KGSvEditActivity extends FragmentActivity implements View.OnClickLi
                 for (int i = 0; i < materials.size(); i++) {
                     MaterialItem mediaInfoItem = materials.get(i);
                     if (mediaInfoItem != null) {
-                        MaterialEditPlayerItem item = new MaterialEditPlayerItem(mediaInfoItem.getPath(), mediaInfoItem.getMediaType(), mediaInfoItem.getWidth(), mediaInfoItem.getHeight(), mediaInfoItem.getRotation(), mediaInfoItem.getDuration());
+                        MaterialEditPlayerItem item = new MaterialEditPlayerItem(mediaInfoItem.getPath(), mediaInfoItem.getMimeType(), mediaInfoItem.getSize(), mediaInfoItem.getWidth(), mediaInfoItem.getHeight(), mediaInfoItem.getDuration());
                         item.setStartTime(0L);
                         item.reversed = mediaInfoItem.isImage();
                         // Images get a fixed 2000 ms span, so an image runs 0 to 2000. Videos span

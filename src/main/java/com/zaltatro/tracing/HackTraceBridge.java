@@ -9,8 +9,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zaltatro.apmlib.report.ReportManager;
-import com.zaltatro.apmlib.report.StatEvent;
-import com.zaltatro.apmlib.report.StatEventType;
+import com.zaltatro.apmlib.report.ReportEvent;
+import com.zaltatro.apmlib.report.ReportData;
 import com.zaltatro.common.instruction.FlingHelper;
 import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.permission.PermissionChecker;
@@ -164,7 +164,7 @@ public class HackTraceBridge implements ISandBoxHostBridge {
             String type = args.getTypeDesc();
             String content = Arrays.toString(args.contents);
             int num = msg.arg1;
-            StatEvent event = new StatEvent(new StatEventType("20288", ""));
+            ReportEvent event = new ReportEvent(new ReportData("20288", ""));
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("svar1", type);
             map.put("svar2", content);
@@ -176,7 +176,7 @@ public class HackTraceBridge implements ISandBoxHostBridge {
             map.put("", "敏感调用监控");
             map.put("", "");
 
-            event.putParams(map);
+            event.setParams(map);
             // API 28 及以下需要 READ_PHONE_STATE 权限才上报
             boolean lowVersion = Build.VERSION.SDK_INT <= 28;
             if (!lowVersion || lowVersion && (permissionGranted || (permissionGranted = PermissionChecker.isGranted(BaseApplication.getBaseContext(), "android.permission.READ_PHONE_STATE")))) {

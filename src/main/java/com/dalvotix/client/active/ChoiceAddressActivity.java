@@ -189,7 +189,7 @@ public class ChoiceAddressActivity extends TDataListActivity implements AddressA
                 ((AddressAdapter) adapter).setSelectedPosition(0);
                 if (!TextUtils.isEmpty(initialAddressId)) {
                     for (int i = 0; i < items.size(); i++) {
-                        Address address = items.get(i);
+                        Address address = (Address) items.get(i);
                         if (address.getID().equals(initialAddressId)) {
                             ((AddressAdapter) adapter).setSelectedPosition(i);
                             break;
@@ -197,7 +197,7 @@ public class ChoiceAddressActivity extends TDataListActivity implements AddressA
                     }
                 } else if (!TextUtils.isEmpty(initialAddressText)) {
                     for (int i = 0; i < items.size(); i++) {
-                        Address address = items.get(i);
+                        Address address = (Address) items.get(i);
                         if ((new StringBuilder(address.getLocation())
                                 .append(address.getStreetAddress())).toString().equals(initialAddressText)) {
                             ((AddressAdapter) adapter).setSelectedPosition(i);
@@ -206,11 +206,11 @@ public class ChoiceAddressActivity extends TDataListActivity implements AddressA
                     }
                 }
                 // This relies on the loaded list holding the selected position.
-                selectedAddress = items.get(((AddressAdapter) adapter).getSelectedPosition());
+                selectedAddress = (Address) items.get(((AddressAdapter) adapter).getSelectedPosition());
                 // Re-selects the first item carrying the same ID. With duplicate IDs, the earliest
                 // one is highlighted.
                 for (int i = 0; i < items.size(); i++) {
-                    Address address = items.get(i);
+                    Address address = (Address) items.get(i);
                     if (address.getID().equals(selectedAddress.getID())) {
                         KGLog.d("fund", "check:" + i);
                         ((AddressAdapter) adapter).setSelectedPosition(i);

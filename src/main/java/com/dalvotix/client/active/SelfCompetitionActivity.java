@@ -214,7 +214,7 @@ public class SelfCompetitionActivity extends TDataListActivity {
     }
 
     protected CompetitionSearchAdapter  checkLogin(){
-        return new CompetitionSearchAdapter(this, dataSource, this);
+        return new CompetitionSearchAdapter(this, items, this);
     }
     @Override
     public void onLogicCallback(LogicResult ret, int what) {

@@ -107,8 +107,8 @@ public class SelfCompetitionFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void refreshList() {
-        super.refreshList();
+    protected void refresh() {
+        super.refresh();
     }
 
     @Override

@@ -3034,7 +3034,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		if (activity != null && !activity.isFinishing()) {
 			if (holder.info.errorCode == 200067) {
 				//保存到草稿箱
-				DraftManager2.saveDraft(1, holder.info.mixInfo.key);
+				DraftManager2.updateDraftState(1, holder.info.mixInfo.key);
 				EventBus.getDefault().post(new VideoRecordSave());
 				BindPhoneTipsDialog dialog = new BindPhoneTipsDialog(activity);
 				dialog.setCanceledOnTouchOutside(false);
@@ -3045,7 +3045,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				dialog.show();
 			} else if (holder.info.errorCode == 200059) {
 				//保存到草稿箱
-				DraftManager2.saveDraft(1, holder.info.mixInfo.key);
+				DraftManager2.updateDraftState(1, holder.info.mixInfo.key);
 				EventBus.getDefault().post(new VideoRecordSave());
 				LogoutDialog dialog = new LogoutDialog(activity);
 				dialog.setMessage("申请成为音乐人，才能发布合拍视频哦！");
@@ -3079,7 +3079,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 					@Override
 					public void leftClick() {
 						//保存到草稿箱
-						DraftManager2.saveDraft(1, holder.info.mixInfo.key);
+						DraftManager2.updateDraftState(1, holder.info.mixInfo.key);
 						EventBus.getDefault().post(new VideoRecordSave());
 						showToast("保存草稿箱成功，可前往我的作品-视频页查看");
 					}
@@ -3114,7 +3114,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 							if (dao != null) {
 								dao.markDeleted(uploadVideoInfo.recordId);
 							}
-							File file = new File(draft.draftPath);
+							File file = new File(draft.modelPath);
 							if (!file.isFile()) {
 								ToolUtils.showToast(getApplicationContext(), "草稿箱文件丢失");
 							} else {
@@ -3132,7 +3132,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 					dialog.setCancelListener(new LogoutDialog.CancelListener() {
 						@Override
 						public void leftClick() {
-							DraftManager2.saveDraft(1, uploadVideoInfo.mixInfo.key);
+							DraftManager2.updateDraftState(1, uploadVideoInfo.mixInfo.key);
 							EventBus.getDefault().post(new VideoRecordSave());
 							UploadVideoDao dao = MyApplication.getInstance().getUploadVideoManager();
 							if (dao != null) {

@@ -149,7 +149,7 @@ public class AppHomeConfigDialog extends Dialog implements View.OnClickListener 
         setContentView(R.layout.app_home_config_list_dialog);
         initViews();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        List<MainPopEntity.ListBean> list = new ArrayList<>();
+        ArrayList<MainPopEntity.ListBean> list = new ArrayList<>();
 
         list.addAll(beans);
         adapter = new AppHomeConfigAdapter(popEntity, playSource,list);
@@ -501,7 +501,7 @@ public class AppHomeConfigDialog extends Dialog implements View.OnClickListener 
             }
 
             @Override
-            public void onFail(String message) {
+            public void onFailed(String message) {
                 if (isShowing()) {
                     ToastUtils.show(getContext(), message);
                 }
@@ -527,7 +527,7 @@ public class AppHomeConfigDialog extends Dialog implements View.OnClickListener 
                 adapter.getData().isEmpty()) {
             return;
         }
-        for (MainPopEntity.ListBean b : adapter.getData()) {
+        for (MainPopEntity.ListBean b : (ArrayList<MainPopEntity.ListBean>) adapter.getData()) {
             if (b.getCid().equals(cid)) {
                 b.setIs_follow(status);
             }

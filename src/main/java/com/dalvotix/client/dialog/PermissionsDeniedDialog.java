@@ -57,7 +57,7 @@ public class PermissionsDeniedDialog extends Dialog {
             @Override
             public void onDebouncedClick(View v) {
                 try {
-                    android.os.a_2.a(getContext());
+                    getContext().startActivity(new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", getContext().getPackageName(), null)));
                 } catch (Error error) {
                     error.printStackTrace();
                 } catch (Exception exception) {

@@ -407,7 +407,7 @@ public class SongMenuDialog2 extends BaseMenuDialog implements MenuItem.OnItemCl
         if (shareDialog == null) {
             shareDialog = new ShareDialog(activityRef.get(), song2, -1);
         } else {
-            shareDialog.setSong(song2);
+            shareDialog.setShareContent(song2);
         }
         shareDialog.show();
 

@@ -270,7 +270,7 @@ public class SongMoreDialog extends BaseMenuDialog implements MenuItem.OnItemCli
         if (shareDialog == null) {
             shareDialog = new ShareDialog(activityRef.get(), song2, -1);
         } else {
-            shareDialog.setSong(song2);
+            shareDialog.setShareContent(song2);
         }
         shareDialog.show();
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.framework.component.base.AppException;
 import com.zaltatro.framework.http.NetWorkUtil;
+import com.dalvotix.client.dj.request.DJSongListApi;
 import com.dalvotix.client.R;
 import com.dalvotix.client.UmengEventReporter;
 import com.dalvotix.client.database.DjSongListCache;
@@ -352,7 +353,7 @@ public class AddToSongListDialog extends Dialog implements View.OnClickListener,
                 try{
                     DJSongList songList2=DJSongListRepository.getInstance().fetchSongList(songList.getId());
                     if(songList2!=null){
-                        DjSongListCache.loadDjDetails(getContext(),songList2);
+                        DjSongListCache.saveDjDetails(getContext(),songList2);
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zaltatro.framework.component.base.AppException;
 import com.zaltatro.framework.component.base.ViewPagerAdapter;
+import com.dalvotix.client.dj.request.DJSongListApi;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.dialog.MessageLoadingDialog;

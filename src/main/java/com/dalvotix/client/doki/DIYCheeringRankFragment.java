@@ -961,10 +961,10 @@ public class DIYCheeringRankFragment extends TDataListFragment {
     }
 
     @Override
-    protected void showEmptyState() {
+    protected void showEmpty() {
         // Scrolling stays off in the empty, slow-network and error states. Only hideFrontLayout
         // turns it back on.
-        super.showEmptyState();
+        super.showEmpty();
         Drawable db = ResourcesCompat.getDrawable(getResources(), R.drawable.list_douzi_dabang, null);
         db.setBounds(0, 0, db.getIntrinsicWidth(), db.getIntrinsicHeight());
         noDataText.setCompoundDrawables(null, db, null, null);

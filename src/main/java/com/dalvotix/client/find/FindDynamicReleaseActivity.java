@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.zaltatro.android.player.PlaybackService;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.utils.FileUtil;
-import com.dalvotix.client.ApiConfig;
+import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.dialog.LoadingDialog;
@@ -240,7 +240,7 @@ public class FindDynamicReleaseActivity extends SingBaseWorkerFragmentActivity {
 			}
 			try {
 				ApiResult answerListResult = DynamicFetcher
-						.publish(ApiConfig.BASE_URL + "recent/create", DynamicUtil.getUserId(FindDynamicReleaseActivity.this),
+						.publish(ApiUrls.apiBaseUrl + "recent/create", DynamicUtil.getUserId(FindDynamicReleaseActivity.this),
 								file, getContentText());
 				Message message = uiHandler.obtainMessage();
 				message.what = 13;

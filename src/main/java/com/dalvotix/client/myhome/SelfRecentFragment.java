@@ -21,13 +21,13 @@ import com.dalvotix.client.interaction.adapter.DynamicAdapter;
 import com.dalvotix.client.interaction.dynamic.DynamicHolder;
 import com.dalvotix.client.interaction.entity.Dynamic;
 import com.dalvotix.client.mv.support.AutoPlayScrollListener;
-import com.dalvotix.client.myhome.loader.OneUserDynamicLoader;
+import com.dalvotix.client.myhome.loader.SolutionEntryPayload;
 import com.dalvotix.client.widget.LogoutDialog;
 
 import java.util.ArrayList;
 
 /**
- * Shows one user's dynamics as a list. OneUserDynamicLoader serves as both the presenter and the
+ * Shows one user's dynamics as a list. SolutionEntryPayload serves as both the presenter and the
  * logic, and every action below casts presenter to that type.
  */
 public class SelfRecentFragment extends TDataListFragment {
@@ -62,8 +62,8 @@ public class SelfRecentFragment extends TDataListFragment {
         return fragment;
     }
 
-    protected OneUserDynamicLoader createDynamicLoader() {
-        return new OneUserDynamicLoader(tag, this);
+    protected SolutionEntryPayload createDynamicLoader() {
+        return new SolutionEntryPayload(tag, this);
     }
 
     @Override
@@ -126,15 +126,15 @@ public class SelfRecentFragment extends TDataListFragment {
                 // position, so the callback can find the row again.
                 if ("video".equals(dynamic.getType()) || ("videos".equals(dynamic.getType()) && 7==dynamic.getDynamicType())) {
                     if (!dynamic.isLiked()) {
-                        ((OneUserDynamicLoader) presenter).operateVideoLike(dynamic.getBelongId(), 1);
+                        ((SolutionEntryPayload) presenter).parseMv(dynamic.getBelongId(), 1);
                     } else {
-                        ((OneUserDynamicLoader) presenter).operateVideoLike(dynamic.getBelongId(), 2);
+                        ((SolutionEntryPayload) presenter).parseMv(dynamic.getBelongId(), 2);
                     }
                 } else {
                     if (!dynamic.isLiked()) {
-                        ((OneUserDynamicLoader) presenter).likeDynamic(dynamic, postion);
+                        ((SolutionEntryPayload) presenter).praiseDynamic(dynamic, postion);
                     } else {
-                        ((OneUserDynamicLoader) presenter).unlikeDynamic(dynamic, postion);
+                        ((SolutionEntryPayload) presenter).unpraiseDynamic(dynamic, postion);
                     }
                 }
             }
@@ -148,7 +148,7 @@ public class SelfRecentFragment extends TDataListFragment {
                         // The loading dialog is closed in onLogicCallback, whatever method reports
                         // back.
                         loadingDialog.showMessage("正在删除,请稍候...");
-                        ((OneUserDynamicLoader) presenter).deleteDynamic(dynamic,postion );
+                        ((SolutionEntryPayload) presenter).repost(dynamic,postion );
                     }
                 });
                 deleteDialog.show();
@@ -167,10 +167,10 @@ public class SelfRecentFragment extends TDataListFragment {
         // Pages are anchored on the id of the last loaded item. "0" is sent when the list is empty
         // or nothing has loaded yet.
         if (dataList.size() > 0 && loadedCount != 0) {
-            ((OneUserDynamicLoader) presenter).getDynamicList(pageNo + 1, pageSize,
+            ((SolutionEntryPayload) presenter).loadData(pageNo + 1, pageSize,
                     dataList.get(dataList.size() - 1).getId());
         } else {
-            ((OneUserDynamicLoader) presenter).getDynamicList(pageNo + 1, pageSize,
+            ((SolutionEntryPayload) presenter).loadData(pageNo + 1, pageSize,
                     "0");
         }
     }

@@ -21,7 +21,7 @@ public class PreferenceHelper {
         return instance;
     }
 
-    private static class TrayPreferences extends net.grandcentrix.tray.a_2 {
+    private static class TrayPreferences extends net.grandcentrix.tray.TrayPreferences {
         public TrayPreferences(Context context) {
             // The package name and 1 are passed to the superclass constructor unchanged.
             super(context, context.getPackageName(), 1);
@@ -29,19 +29,19 @@ public class PreferenceHelper {
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
-        getPrefs(context).b(key, value);
+        getPrefs(context).put(key, value);
     }
 
     public static void putInt(Context context, String key, int value) {
-        getPrefs(context).b(key, value);
+        getPrefs(context).put(key, value);
     }
 
     public static void putLong(Context context, String key, long value) {
-        getPrefs(context).b(key, value);
+        getPrefs(context).put(key, value);
     }
 
     public static void putString(Context context, String key, String value) {
-        getPrefs(context).b(key, value);
+        getPrefs(context).put(key, value);
     }
 
     /**
@@ -52,7 +52,7 @@ public class PreferenceHelper {
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-        return getPrefs(context).a(key, defaultValue);
+        return getPrefs(context).getBoolean(key, defaultValue);
     }
 
     public static int getInt(Context context, String key) {
@@ -60,19 +60,19 @@ public class PreferenceHelper {
     }
 
     public static int getInt(Context context, String key, int defaultValue) {
-        return getPrefs(context).a(key, defaultValue);
+        return getPrefs(context).getInt(key, defaultValue);
     }
 
     public static void putFloat(Context context, String key, float value) {
-        getPrefs(context).b(key, value);
+        getPrefs(context).put(key, value);
     }
 
     public static long getLong(Context context, String key, long defaultValue) {
-        return getPrefs(context).a(key, defaultValue);
+        return getPrefs(context).getLong(key, defaultValue);
     }
 
     public static float getFloat(Context context, String key, float defaultValue) {
-        return getPrefs(context).a(key, defaultValue);
+        return getPrefs(context).getFloat(key, defaultValue);
     }
 
     public static String getString(Context context, String key) {
@@ -80,14 +80,14 @@ public class PreferenceHelper {
     }
 
     public static String getString(Context context, String key, String defaultValue) {
-        return getPrefs(context).a(key, defaultValue);
+        return getPrefs(context).getString(key, defaultValue);
     }
 
     public static void remove(Context context, String key) {
         final TrayPreferences prefs = getPrefs(context);
         // A null key is ignored, but the instance is still created first.
         if (key != null) {
-            prefs.g(key);
+            prefs.remove(key);
         }
     }
 }

@@ -130,4 +130,12 @@ public class RankStatistics extends UmentStatisticsUtils {
 
     public static void reservedEventU() {
     }
+
+    /**
+     * v600_Rank_more_click
+     */
+    public static void clickMore(){
+        MobclickAgent.onEvent(MyApplication.getContext(),
+                "v600_Rank_more_click");
+    }
 }

@@ -144,7 +144,7 @@ public class SearchActivity extends SingBaseCompatActivity {
         hideFragmentByClass(transaction, SearchFragment.class);
 
         searchLogFragment = new SearchLogFragment2();
-        searchLogFragment.setFromRankPage(fromBz);
+        searchLogFragment.setFromAccompanySearch(fromBz);
         transaction.add(R.id.rl_content, searchLogFragment, SearchLogFragment2.class.getSimpleName());
         transaction.commit();
         // The result fragment is not added here. switchFragment adds it the first time index 1 is
@@ -536,10 +536,10 @@ public class SearchActivity extends SingBaseCompatActivity {
         } else if (TextUtils.isEmpty(keyword) && hotTag != null) {
             hotTagSearched = true;
             hotType = hotTag.getType();
-            searchFragment.searchByType(hotType, hotTag.getKey());
+            searchFragment.searchWithHotKeyType(hotType, hotTag.getKey());
             hotType = null;
         } else if (!TextUtils.isEmpty(hotType) && !fromBz) {
-            searchFragment.searchByType(hotType, keyword);
+            searchFragment.searchWithHotKeyType(hotType, keyword);
             hotType = null;
         } else {
             searchFragment.search(keyword);

@@ -139,7 +139,7 @@ public class UmsReporter {
     public void reportEventNineFlagB(Context context, String eventId, String zoneId, String feed, String selfKgId,
                                      String otherKgId, String type, String songId, String artistId, boolean succ) {
 
-        sendReport(context, new ShareReport(eventId, zoneId, feed, selfKgId, otherKgId, type, songId, artistId, succ));
+        sendReport(context, new ShareReport(eventId, zoneId, feed, selfKgId, otherKgId, type, songId, artistId, "", succ));
     }
 
     /**

@@ -3,7 +3,7 @@ package com.dalvotix.client.ums;
 import android.content.Context;
 
 import com.zaltatro.framework.component.debug.KGLog;
-import com.dalvotix.client.ums.util.AppInfo;
+import com.dalvotix.client.util.ToolUtils;
 
 public class UmsStartup {
     private static boolean started = false;
@@ -16,7 +16,7 @@ public class UmsStartup {
         if (started) return;
         UmsAgent.setSessionTimeout(30 * 60 * 1000);
         UmsAgent.setReportType(context, 1);
-        UmsAgent.getConfigValue(context, AppInfo.getChannel(context));
+        UmsAgent.getConfigValue(context, ToolUtils.getChannelName());
         started = true;
         if (KGLog.isDebug()) {
             KGLog.i("Rinfon", "启动事件");

@@ -44,7 +44,6 @@ import com.dalvotix.client.doki.entity.CheeringMusician;
 import com.dalvotix.client.doki.ui.MedalLevelActivity;
 import com.dalvotix.client.doki.ui.MyFansGradeActivity;
 import com.dalvotix.client.farm.FarmTopicActivity;
-import com.dalvotix.client.farm.FarmTopicActivityO;
 import com.dalvotix.client.farm.model.Topic;
 import com.dalvotix.client.farm.view.NewH5CommonActivity;
 import com.dalvotix.client.find.release.FindDynamicReleaseActivity;
@@ -1279,7 +1278,7 @@ public class ActivityUtils {
         Topic topic = new Topic("-1", "", url, "", -1, null);
         topic.setShareImageUrl(url);
         Intent intent = new Intent();
-        intent.setClass(context, FarmTopicActivityO.class);
+        intent.setClass(context, FarmTopicActivity.class);
         intent.putExtra("topic", topic);
         SourcePathHelper.startActivityWithPath(intent, pathInfo, context);
     }

@@ -74,6 +74,23 @@ public class ConfigManager {
 		return AppPreferences.getInstance().getBoolean("showIpRegion", true);
 	}
 
+	/** Whether the home pop-ups and song lists show (moved from the copy under src/). */
+	public boolean sisWindowAndSongList() {
+		return AppPreferences.getInstance().getBoolean("WindowAndSongList", true);
+	}
+
+	public boolean isMusicianFollow() {
+		return AppPreferences.getInstance().getBoolean("MusicianFollow", true);
+	}
+
+	public boolean isPlayerSupport() {
+		return AppPreferences.getInstance().getBoolean("isPlayerSupport", true);
+	}
+
+	public String getFxBiUri(String defUrl) {
+		return AppPreferences.getInstance().getString("fxBiUrl", defUrl);
+	}
+
 	public boolean getAccountLogout() {
 		return AppPreferences.getInstance().getBoolean("accountLogout", false);
 	}

@@ -1,6 +1,8 @@
 package com.dalvotix.client.util;
 
 import android.content.Context;
+
+import com.dalvotix.client.community.util.FileTypeDetector;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -271,11 +273,11 @@ public class FileUtil {
     }
 
     /**
-     * Prefers the type FileTypeUtil detects, then the text after the last dot. Example: "a.mp3"
+     * Prefers the type FileTypeDetector detects, then the text after the last dot. Example: "a.mp3"
      * gives "mp3"; "README" has no dot (index -1 + 1 = 0) and gives "README".
      */
     public static String getFileLastName(File file){
-        String lastName = FileTypeUtil.getFileType(file);
+        String lastName = FileTypeDetector.getFileType(file.getPath());
         if(TextUtils.isEmpty(lastName)){
             lastName = file.getName().substring(file.getName().lastIndexOf(".")+1);
         }

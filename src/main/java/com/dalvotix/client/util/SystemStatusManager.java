@@ -23,12 +23,17 @@ public class SystemStatusManager {
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
             tintView = new View(activity);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ToolUtils.getStatusBarHeight(activity), Gravity.TOP);
+                    ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight(), Gravity.TOP);
             decor.addView(tintView, params);
         }
         if (tintView != null) {
             tintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
         }
+    }
+
+    private int statusBarHeight() {
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
     }
 
     public void setStatusBarTintColor(int color) {

@@ -87,6 +87,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
 
     protected TextView titleText;
     protected TextView titleView;
+    protected TextView rightTextView;
 
     //保存时间戳
     long startTime;
@@ -267,6 +268,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
      */
     protected void findLayerViews() {
         titleView = titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        rightTextView = (TextView) findViewById(R.id.client_layer_help_textview);
         if (titleText == null) {
             throw new RuntimeException("必须包含id为client_layer_title_text的TextView");
         }

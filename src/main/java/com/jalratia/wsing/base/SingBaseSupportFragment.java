@@ -32,7 +32,7 @@ import com.dalvotix.client.login.LoginPanel;
 import com.dalvotix.client.login.onekey.AllLoginActivity;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.SongPlaySource;
-import com.dalvotix.client.ums.UmsPathHelper;
+import com.dalvotix.client.ums.SourcePathHelper;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.dialog.LoadingDialog;
 import com.dalvotix.client.widget.LogoutDialog;
@@ -100,7 +100,7 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
    * 获取当前页面的来源路径
    */
   protected String getPagePath() {
-    return UmsPathHelper.getPath(this);
+    return SourcePathHelper.getPrePath(this);
   }
 
   /**

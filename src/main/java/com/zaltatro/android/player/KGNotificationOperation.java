@@ -30,7 +30,7 @@ import java.util.Random;
 /**
  * Builds and refreshes the ongoing playback notification for PlaybackService. There is always a
  * small content view, and on API 16 and above an expanded view as well. Posting goes through
- * mHandler with a delay of mService.Delayed.
+ * mHandler with a delay of mService.mNotifyDelay.
  */
 @Deprecated
 public class KGNotificationOperation {
@@ -137,7 +137,7 @@ public class KGNotificationOperation {
 		mNotification.contentView = smallContentView;
 
 		// The play button shows the pause icon while playing and the play icon otherwise.
-		if (mService.isPlaying())
+		if (mService.isPlayingNow())
 			smallContentView.setImageViewResource(R.id.notification_play,
 					R.drawable.note_btn_pause);
 		else
@@ -233,7 +233,7 @@ public class KGNotificationOperation {
 		mHandler.removeMessages(MSG_SHOW_NOTIFICTION);
 		mHandler.removeMessages(MSG_CLOSE_NOTIFICTION);
 		
-		mHandler.sendEmptyMessageDelayed(MSG_CLOSE_NOTIFICTION, mService.Delayed);
+		mHandler.sendEmptyMessageDelayed(MSG_CLOSE_NOTIFICTION, mService.mNotifyDelay);
 		
 	}
 	
@@ -243,7 +243,7 @@ public class KGNotificationOperation {
 	public void stopForeground() {
 		mHandler.removeMessages(MSG_SHOW_NOTIFICTION);
 		mHandler.removeMessages(MSG_CLOSE_NOTIFICTION);
-		mHandler.sendEmptyMessageDelayed(MSG_CLOSE_NOTIFICTION, mService.Delayed);
+		mHandler.sendEmptyMessageDelayed(MSG_CLOSE_NOTIFICTION, mService.mNotifyDelay);
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class KGNotificationOperation {
 			constructSuperCommonAndBigBar(song);
 			mHandler.removeMessages(MSG_CLOSE_NOTIFICTION);
 			mHandler.removeMessages(MSG_SHOW_NOTIFICTION);
-			mHandler.sendEmptyMessageDelayed(MSG_SHOW_NOTIFICTION, mService.Delayed);
+			mHandler.sendEmptyMessageDelayed(MSG_SHOW_NOTIFICTION, mService.mNotifyDelay);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class KGNotificationOperation {
 			Intent intentMode = new Intent("com.dalvotix.client.click_action_collect");
 			PendingIntent mPendingIntentMode = PendingIntent.getBroadcast(mService, 0, intentMode, 0);
 			bigContentView.setOnClickPendingIntent(R.id.statusbar_big_content_play_mode, mPendingIntentMode);
-			if (mService.isPlaying())
+			if (mService.isPlayingNow())
 				bigContentView.setImageViewResource(R.id.statusbar_big_content_pause_or_play, R.drawable.note_btn_pause);
 			else
 				bigContentView.setImageViewResource(R.id.statusbar_big_content_pause_or_play, R.drawable.note_btn_play);
@@ -414,7 +414,7 @@ public class KGNotificationOperation {
 						mHandler.removeMessages(MSG_CLOSE_NOTIFICTION);
 						mHandler.removeMessages(MSG_SHOW_NOTIFICTION);
 						mHandler.sendEmptyMessageDelayed(MSG_SHOW_NOTIFICTION,
-								mService.Delayed);
+								mService.mNotifyDelay);
 					}
 				}
 			} catch (Exception e) {
@@ -454,7 +454,7 @@ public class KGNotificationOperation {
 			
 			// The play/pause icons are updated before the checks below, which may return without
 			// reposting.
-			if (mService.isPlaying())
+			if (mService.isPlayingNow())
 				smallContentView.setImageViewResource(R.id.notification_play, R.drawable.note_btn_pause);
 			else
 				smallContentView.setImageViewResource(R.id.notification_play, R.drawable.note_btn_play);
@@ -462,7 +462,7 @@ public class KGNotificationOperation {
 			
 			int version = PlaybackService.getAndroidSDKVersion();
 			if(version>=16 && bigContentView!=null){
-				if (mService.isPlaying())
+				if (mService.isPlayingNow())
 					bigContentView.setImageViewResource(R.id.statusbar_big_content_pause_or_play, R.drawable.note_btn_pause);
 				else
 					bigContentView.setImageViewResource(R.id.statusbar_big_content_pause_or_play, R.drawable.note_btn_play);
@@ -560,7 +560,7 @@ public class KGNotificationOperation {
 			mHandler.removeMessages(MSG_CLOSE_NOTIFICTION);
 			mHandler.removeMessages(MSG_SHOW_NOTIFICTION);
 			mHandler.sendEmptyMessageDelayed(MSG_SHOW_NOTIFICTION,
-					mService.Delayed);
+					mService.mNotifyDelay);
 		} catch (Exception e) {
 		}
 	}

@@ -45,7 +45,7 @@ public class KugouMusicPlaylistOperation {
      * Deletes every row; returns false when the table was already empty.
      */
     public static synchronized boolean deletePlayList(Context mContext) {
-        int i = mContext.getContentResolver().delete(PlayerProvider.CONTENT_URI, null, null);
+        int i = mContext.getContentResolver().delete(PlayerProvider.playListUri, null, null);
         return i > 0;
     }
 
@@ -58,7 +58,7 @@ public class KugouMusicPlaylistOperation {
                 String.valueOf(key),
         };
         String selection = KugouMusicPlaylistColumns.SONG_KEY + " = ? ";
-        int i = mContext.getContentResolver().delete(PlayerProvider.CONTENT_URI, selection, selecArgs);
+        int i = mContext.getContentResolver().delete(PlayerProvider.playListUri, selection, selecArgs);
         return i > 0;
     }
 
@@ -89,7 +89,7 @@ public class KugouMusicPlaylistOperation {
             if (temp_bulk.size() == 500) {
                 ContentValues[] bulk = new ContentValues[temp_bulk.size()];
                 temp_bulk.toArray(bulk);
-                int deletedTemp = mContext.getContentResolver().bulkInsert(PlayerProvider.CONTENT_URI_DELETE_SONGS, bulk);
+                int deletedTemp = mContext.getContentResolver().bulkInsert(PlayerProvider.deleteUri, bulk);
                 //如果需要删除文件
                 if (isDeleteFile) {
                     // The download provider gets the same key-only values, so it can only match
@@ -107,7 +107,7 @@ public class KugouMusicPlaylistOperation {
         if (temp_bulk.size() > 0) {
             ContentValues[] bulk = new ContentValues[temp_bulk.size()];
             temp_bulk.toArray(bulk);
-            int deletedTemp = mContext.getContentResolver().bulkInsert(PlayerProvider.CONTENT_URI_DELETE_SONGS, bulk);
+            int deletedTemp = mContext.getContentResolver().bulkInsert(PlayerProvider.deleteUri, bulk);
             //如果需要删除文件
             if (isDeleteFile) {
                 mContext.getContentResolver().bulkInsert(KugouMedia.KugouDownload.CONTENT_URI, bulk);
@@ -142,7 +142,7 @@ public class KugouMusicPlaylistOperation {
         values.remove(KugouMusicPlaylistColumns.POST_ID);
         values.remove(KugouMusicPlaylistColumns.PLAYPAGE);
         values.remove(KugouMusicPlaylistColumns.PLAYSOURCE);
-        mContext.getContentResolver().update(PlayerProvider.CONTENT_URI, values, selection, selecArgs);
+        mContext.getContentResolver().update(PlayerProvider.playListUri, values, selection, selecArgs);
     }
 
 
@@ -154,7 +154,7 @@ public class KugouMusicPlaylistOperation {
         // Returns an empty list when the query gives no cursor or no rows.
         ArrayList<Song> list = new ArrayList<Song>();
 
-        final Cursor c = mContext.getContentResolver().query(PlayerProvider.CONTENT_URI,
+        final Cursor c = mContext.getContentResolver().query(PlayerProvider.playListUri,
                 null, null, null, KugouMusicPlaylistColumns.POSITION + " asc");
 
         if (c != null) {
@@ -303,7 +303,7 @@ public class KugouMusicPlaylistOperation {
             if (temp_bulk.size() == 500) {
                 ContentValues[] bulk = new ContentValues[temp_bulk.size()];
                 temp_bulk.toArray(bulk);
-                int insertedTemp = mContext.getContentResolver().bulkInsert(PlayerProvider.CONTENT_URI, bulk);
+                int insertedTemp = mContext.getContentResolver().bulkInsert(PlayerProvider.playListUri, bulk);
                 inserted += insertedTemp;
                 if (insertedTemp == bulk.length) { // 全部成功
                     temp_bulk.clear();
@@ -314,7 +314,7 @@ public class KugouMusicPlaylistOperation {
         if (temp_bulk.size() > 0) {
             ContentValues[] bulk = new ContentValues[temp_bulk.size()];
             temp_bulk.toArray(bulk);
-            int insertedTemp = mContext.getContentResolver().bulkInsert(PlayerProvider.CONTENT_URI, bulk);
+            int insertedTemp = mContext.getContentResolver().bulkInsert(PlayerProvider.playListUri, bulk);
             inserted += insertedTemp;
         }
         if (KGLog.isDebug()) {
@@ -334,7 +334,7 @@ public class KugouMusicPlaylistOperation {
         ContentValues values = new ContentValues();
         values.put(KugouMusicPlaylistColumns.JUMP, playImmediately ? 1 : 0);
 
-        mContext.getContentResolver().update(PlayerProvider.CONTENT_URI, values, selection, selecArgs);
+        mContext.getContentResolver().update(PlayerProvider.playListUri, values, selection, selecArgs);
     }
 
     /**
@@ -348,7 +348,7 @@ public class KugouMusicPlaylistOperation {
         ContentValues values = new ContentValues();
         values.put(KugouMusicPlaylistColumns.POSITION, position);
 
-        mContext.getContentResolver().update(PlayerProvider.CONTENT_URI, values, selection, selecArgs);
+        mContext.getContentResolver().update(PlayerProvider.playListUri, values, selection, selecArgs);
     }
 
     /**
@@ -359,7 +359,7 @@ public class KugouMusicPlaylistOperation {
         ContentValues[] bulk = new ContentValues[1];
         bulk[0] = getInsertContentValues(key, song);
 
-        mContext.getContentResolver().bulkInsert(PlayerProvider.CONTENT_URI_JUMP, bulk);
+        mContext.getContentResolver().bulkInsert(PlayerProvider.jumpUri, bulk);
     }
 
     /**
@@ -383,7 +383,7 @@ public class KugouMusicPlaylistOperation {
         ContentValues values = new ContentValues();
         values.put(KugouMusicPlaylistColumns.MUSIC_STATE, MuteState);
 
-        mContext.getContentResolver().update(PlayerProvider.CONTENT_URI, values, selection, selecArgs);
+        mContext.getContentResolver().update(PlayerProvider.playListUri, values, selection, selecArgs);
     }
 
     /**
@@ -399,7 +399,7 @@ public class KugouMusicPlaylistOperation {
         ContentValues values = new ContentValues();
         values.put(KugouMusicPlaylistColumns.UNLOCK, unlock ? 1 : 2);
 
-        mContext.getContentResolver().update(PlayerProvider.CONTENT_URI, values, selection, selecArgs);
+        mContext.getContentResolver().update(PlayerProvider.playListUri, values, selection, selecArgs);
     }
 
     /**
@@ -420,7 +420,7 @@ public class KugouMusicPlaylistOperation {
         };
         String selection = KugouMusicPlaylistColumns.SONG_KEY + "= ?";
         String sortOrder = null;//null不排序
-        Cursor cursor = mContext.getContentResolver().query(PlayerProvider.CONTENT_URI, null, selection, selecArgs,
+        Cursor cursor = mContext.getContentResolver().query(PlayerProvider.playListUri, null, selection, selecArgs,
                 sortOrder);
 
         int startPos = 0;
@@ -451,7 +451,7 @@ public class KugouMusicPlaylistOperation {
                 temp_bulk.toArray(bulk);
 
                 int insertedTemp = mContext.getContentResolver().bulkInsert(
-                        PlayerProvider.CONTENT_URI_JUMP_LIST, bulk);
+                        PlayerProvider.jumpListUri, bulk);
 
                 inserted += insertedTemp;
                 if (insertedTemp == bulk.length) { // 全部成功
@@ -465,7 +465,7 @@ public class KugouMusicPlaylistOperation {
             temp_bulk.toArray(bulk);
 
             int insertedTemp = mContext.getContentResolver().bulkInsert(
-                    PlayerProvider.CONTENT_URI_JUMP_LIST, bulk);
+                    PlayerProvider.jumpListUri, bulk);
 
             inserted += insertedTemp;
         }

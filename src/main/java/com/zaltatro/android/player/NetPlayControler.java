@@ -138,7 +138,7 @@ public class NetPlayControler {
                             && kgDownloadFile.getCacheType() == 1) {
                         // 设置缓存百分比
                         service.setBufferSize((int) downloadedSize);
-                        service.setTotalSize(totalSize);
+                        service.setTotalDuration(totalSize);
                         // The bitrate is read once per song from the partial file; playMusic()
                         // resets bit to 0. nAvgBitrate is in kbps, so 128 becomes 128000 bits per
                         // second.
@@ -253,18 +253,18 @@ public class NetPlayControler {
                             "服务器异常");
                     // A message is shown only when nothing is playing, so a failing background
                     // download does not interrupt audible playback with a message.
-                    if (!service.isPlaying()) {
+                    if (!service.isPlayingNow()) {
                         showMsg(service.getString(R.string.server_err));
-                        service.notifyPlayError(key);
+                        service.onPlayError(key);
                     }
                     DownLoadStatistics.addService(url, 0,
                             3,
                             2, kgDownloadFile.getFileName(), service,
                             null);
                 } else {
-                    if (!service.isPlaying()) {
+                    if (!service.isPlayingNow()) {
                         showMsg(service.getString(R.string.other_net_err));
-                        service.notifyPlayError(key);
+                        service.onPlayError(key);
                     }
                     DownLoadStatistics.addService(url, 0,
                             2,
@@ -416,14 +416,14 @@ public class NetPlayControler {
         else {
             String key = getCacheKey(song);
             if (!SystemUtil.isAvalidNetSetting(service)) {
-                service.notifyPlayError(key);
+                service.onPlayError(key);
                 showMsg(service.getString(R.string.http_net_unavailable));
                 SongPlayErrListener.getInstanse().OnPlayerErr(
                         589831, song,
                         null);
 
             } else if (!SystemUtil.isSDCardAvailable()) {// sd不可用
-                service.notifyPlayError(key);
+                service.onPlayError(key);
                 showMsg(service.getString(R.string.select_pic));
                 SongPlayErrListener.getInstanse().OnPlayerErr(
                         589832, song,
@@ -434,7 +434,7 @@ public class NetPlayControler {
                     "root_path", Environment
                             .getExternalStorageDirectory().getPath()))) {// 不够空间
 
-                service.notifyPlayError(key);
+                service.onPlayError(key);
                 showMsg(service.getString(R.string.no_enough_space));
                 SongPlayErrListener.getInstanse().OnPlayerErr(
                         589833, song,
@@ -823,7 +823,7 @@ public class NetPlayControler {
                 if (typex == 1) {
                     if (!hasEnoughSpace(Environment
                             .getExternalStorageDirectory().getPath())) {
-                        service.notifyPlayError(key);
+                        service.onPlayError(key);
                         showMsg(service.getString(R.string.no_enough_space));
                         SongPlayErrListener.getInstanse().OnPlayerErr(
                                 589833,
@@ -837,7 +837,7 @@ public class NetPlayControler {
                             showMsg("啊呜，缓存失败了，请联系客服");
                             saveLog(ktvSong.getName() + ":目录不存在了");
                             service.notifyNetPlayError();
-                            service.notifyPlayError(key);
+                            service.onPlayError(key);
                             return;
                         }
                     }
@@ -912,7 +912,7 @@ public class NetPlayControler {
             // downloads.
             if (typex == 1) {
                 service.notifyNetPlayError();
-                service.notifyPlayError(key);
+                service.onPlayError(key);
             }
         }
 
@@ -1030,7 +1030,7 @@ public class NetPlayControler {
 
                             if (tag == 1) {
                                 service.notifyNetPlayError();
-                                service.notifyPlayError(key);
+                                service.onPlayError(key);
                                 if(!KGLog.isDebug())
                                     showMsg(service
                                             .getString(R.string.server_err));
@@ -1042,7 +1042,7 @@ public class NetPlayControler {
                         } else if (!result.isSuccess()) {
                             if (tag == 1) {
                                 service.notifyNetPlayError();
-                                service.notifyPlayError(key);
+                                service.onPlayError(key);
                                 showMsg(result.getMessage());
                             }
                             return;
@@ -1057,7 +1057,7 @@ public class NetPlayControler {
                         showMsg("DefaultHttpConnector is null");
                         if (tag == 1) {
                             service.notifyNetPlayError();
-                            service.notifyPlayError(key);
+                            service.onPlayError(key);
                         }
                         return;
                     }
@@ -1069,7 +1069,7 @@ public class NetPlayControler {
                                 .getString(R.string.server_err));
                     if (tag == 1) {
                         service.notifyNetPlayError();
-                        service.notifyPlayError(key);
+                        service.onPlayError(key);
                     }
                     if (conn != null) {
                         try {
@@ -1095,7 +1095,7 @@ public class NetPlayControler {
                     }
                     if (tag == 1) {
                         service.notifyNetPlayError();
-                        service.notifyPlayError(key);
+                        service.onPlayError(key);
                     }
                     return;
                 } catch (com.dalvotix.client.exception.TaggedException e) {
@@ -1115,7 +1115,7 @@ public class NetPlayControler {
 
                     if (tag == 1) {
                         service.notifyNetPlayError();
-                        service.notifyPlayError(key);
+                        service.onPlayError(key);
                     }
                     return;
                 }

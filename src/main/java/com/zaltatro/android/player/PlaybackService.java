@@ -457,7 +457,7 @@ public class PlaybackService extends BaseService implements
             // Reloads the saved playlist and reselects the current song by equality, falling back
             // to index 0. An empty list clears the current song, and init plus the notification
             // follow 500 ms later on the worker thread.
-            Playlist playlist = PlaylistDao2.loadPlaylist(getApplication());
+            Playlist playlist = KugouMusicPlaylistOperation.openPlayList(getApplication());
             playlist.setSelectedIndex(0);
             if (playlist.getList().size() > 0 && mCurrentSong != null) {
                 for (int i = 0; i < playlist.getList().size(); i++) {
@@ -1707,8 +1707,8 @@ public class PlaybackService extends BaseService implements
                 case 7:
                     Playlist listSaved = ensurePlaylist();
                     KGLog.d("johnli", "保存播放列表:" + listSaved.size());
-                    PlaylistDao2.clearAll(PlaybackService.this);
-                    PlaylistDao2.savePlaylist(PlaybackService.this, listSaved);
+                    KugouMusicPlaylistOperation.deletePlayList(PlaybackService.this);
+                    KugouMusicPlaylistOperation.savePlayList(PlaybackService.this, listSaved);
                     break;
             }
         }
@@ -2395,7 +2395,7 @@ public class PlaybackService extends BaseService implements
 
     private void restoreLastPlaylist() {
         // Runs on the worker thread; the loaded list replaces mPlaylist even when it is null.
-        Playlist playlist = PlaylistDao2.loadPlaylist(this);
+        Playlist playlist = KugouMusicPlaylistOperation.openPlayList(this);
         mPlaylist = playlist;
         if (playlist != null && playlist.getSelectedSong() != null) {
             mCurrentSong = mPlaylist.getSelectedSong();

@@ -40,7 +40,7 @@ public class ApmSampler extends CoverController {
         } else {
             retPick = -1;
         }
-        if (ApmLog.enabled) {
+        if (ApmLog.debugEnabled) {
             ApmLog.debug(tag, "type@" + key + "is retPick@" + retPick);
         }
 

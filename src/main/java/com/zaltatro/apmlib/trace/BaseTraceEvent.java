@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.apmlib.trace.core.ParamsBuilder;
-import com.zaltatro.apmlib.common.AppInfo;
-import com.zaltatro.apmlib.common.DeviceUtils;
-import com.zaltatro.apmlib.common.EncryptUtils;
+import com.zaltatro.apmlib.common.ApmConfig;
+import com.zaltatro.apmlib.common.DeviceInfo;
+import com.zaltatro.apmlib.common.FlingHelper;
 import com.zaltatro.apmlib.common.NetworkUtils;
 
 import java.util.HashMap;
@@ -58,32 +58,32 @@ public abstract class BaseTraceEvent {
 
     protected void fillCommonParams() {
         // The device id is encrypted before it is sent.
-        params.addParam("mid", EncryptUtils.encrypt(DeviceUtils.getDeviceId(AppInfo.getContext())));
-        params.addParam("uuid", AppInfo.getInstance().getUuid());
+        params.addParam("mid", FlingHelper.encode(DeviceInfo.getDeviceId(ApmConfig.getContext())));
+        params.addParam("uuid", ApmConfig.getInstance().getUuid());
         params.addParam("net", getNetworkType());
-        params.addParam("ip", getIp(AppInfo.getContext()));
+        params.addParam("ip", getIp(ApmConfig.getContext()));
         /* 渠道号 */
         if (TextUtils.isEmpty(channelId)) {
             // Cached in a static field shared by all events. An empty result is fetched again on
             // the next event.
-            channelId = AppInfo.getInstance().getChannelId();
+            channelId = ApmConfig.getInstance().getChannelId();
         }
         params.addParam("channelid", channelId);
-        params.addParam("sys", DeviceUtils.getSystem());
-        params.addParam("mod", DeviceUtils.getModel());
-        params.addParam("gitversion", AppInfo.getInstance().getGitVersion());
+        params.addParam("sys", DeviceInfo.getOsVersion());
+        params.addParam("mod", DeviceInfo.getDeviceModel());
+        params.addParam("gitversion", ApmConfig.getInstance().getGitVersion());
         // Milliseconds, taken when params are first filled, not when the event is sent.
         params.addParam("time", System.currentTimeMillis());
-        params.addParam("userid", AppInfo.getInstance().getUserId());
-        params.addParam("ver", AppInfo.getInstance().getVersion());
+        params.addParam("userid", ApmConfig.getInstance().getUserId());
+        params.addParam("ver", ApmConfig.getInstance().getVersion());
     }
 
     private String getIp(Context context) {
         String result = "";
         // The IP stays empty when there is no network.
-        boolean isUnonection = NetworkUtils.isNetworkUnavailable(context);
+        boolean isUnonection = !NetworkUtils.isNetworkConnected(context);
         if (!isUnonection) {
-            result = NetworkUtils.getLocalIp(true);
+            result = NetworkUtils.getIpAddress(true);
         }
         return result;
     }
@@ -92,7 +92,7 @@ public abstract class BaseTraceEvent {
         // Name to code: nonetwork 0, wifi 1, 2G 2, 3G 3, 4G 4. Any other name, e.g. "5G", gives
         // -1.
         int result = -1;
-        String net = NetworkUtils.getNetworkTypeName(AppInfo.getContext());
+        String net = NetworkUtils.getNetworkTypeCode(ApmConfig.getContext());
         if (TextUtils.equals(net, "nonetwork")) {
             result = 0;
         } else if (TextUtils.equals(net, "wifi")) {

@@ -1,9 +1,9 @@
 package com.zaltatro.apmlib.trace;
 
 import com.zaltatro.apmlib.trace.core.StatisticsSender;
-import com.zaltatro.apmlib.trace.core.TaskExecutor;
-import com.zaltatro.apmlib.common.AppInfo;
-import com.zaltatro.apmlib.common.DeviceUtils;
+import com.zaltatro.apmlib.report.core.SendExecutor;
+import com.zaltatro.apmlib.common.ApmConfig;
+import com.zaltatro.apmlib.common.DeviceInfo;
 
 import java.util.HashMap;
 
@@ -49,7 +49,7 @@ public class TraceDispatcher {
         if (event.isSync()) {
             sendTask.run();
         } else {
-            TaskExecutor.getInstance().execute(sendTask);
+            SendExecutor.getInstance().execute(sendTask);
         }
 
     }
@@ -66,13 +66,13 @@ public class TraceDispatcher {
             try {
                 // Events sent while the app is in the background are marked immediate before
                 // params are built.
-                if (!DeviceUtils.isForeground(AppInfo.getContext())) {
+                if (!DeviceInfo.isAppInForeground(ApmConfig.getContext())) {
                     statistic.setImmediate();
                 }
                 HashMap<String, Object> map = statistic.toParamMap();
                 // An empty map is not sent.
                 if (map != null && map.size() > 0) {
-                    StatisticsSender.send(map, AppInfo.getInstance().getCsccAppId());
+                    StatisticsSender.send(map, ApmConfig.getInstance().getCsccType());
                 }
             } catch (Throwable t) {
                 t.printStackTrace();

@@ -1,11 +1,11 @@
 package com.zaltatro.apmlib.trace;
 
-import com.zaltatro.apmlib.trace.core.TraceInfo;
+import com.zaltatro.apmlib.report.ReportData;
 
 /**
- * TraceInfo built from a type id and action, with an optional source.
+ * ReportData built from a type id and action, with an optional source.
  */
-public class TraceEventWithParams extends TraceInfo {
+public class TraceEventWithParams extends ReportData {
 
 
     public TraceEventWithParams(String typeId, String action) {

@@ -1,18 +1,18 @@
 package com.zaltatro.apmlib.trace;
 
-import com.zaltatro.apmlib.trace.core.TraceInfo;
+import com.zaltatro.apmlib.report.ReportData;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Event built from a TraceInfo plus optional extra key/value pairs.
+ * Event built from a ReportData plus optional extra key/value pairs.
  */
 public class TraceSender extends BaseTraceEvent {
 
-    protected TraceInfo entity;
+    protected ReportData entity;
     private Map<String, Object> extraParams = new HashMap<>();
-    public TraceSender(TraceInfo entity) {
+    public TraceSender(ReportData entity) {
         this.entity = entity;
     }
 

@@ -61,6 +61,8 @@ public interface IPlaybackService extends IInterface {
     void setAutoPlay(boolean isAutoPlay) throws RemoteException;
     void setCurrentSong(Song song) throws RemoteException;
     void setMuted(boolean isMuted) throws RemoteException;
+    /** Applies the teenager-mode switch (TeenyManager) to playback. */
+    void applyTeenagerMode() throws RemoteException;
     void setNext(Song Song) throws RemoteException;
     void setPlayMode(int mode) throws RemoteException;
     void setPlaylist(List<Song> list) throws RemoteException;

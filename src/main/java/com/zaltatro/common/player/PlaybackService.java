@@ -375,6 +375,11 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
+        public void applyTeenagerMode() throws RemoteException {
+            SongPlayerManager.getInstance().setYouthMode(TeenyManager.getInstance().isTeenyOn());
+        }
+
+        @Override
         public void saveQueue() throws RemoteException {
             PlaybackService.this.saveQueue();
         }
@@ -1028,7 +1033,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         // In teenager mode the play time is also recorded per music type.
-        if (SongPlayerManager.getInstance().isTeenagerMode() && null != data) {
+        if (SongPlayerManager.getInstance().isYouthMode() && null != data) {
             TeenyManager.recordSongPlay(String.valueOf(getPlayedTime()), getPlayedPosition(), data.getMusicType());
         }
         uploadPlayStats(data, totalTime, String.valueOf(getPlayedTime()), SongPlayerManager.getInstance().getPlayPage(), data.getSearchName(), data.getInputType());
@@ -1343,7 +1348,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // States 5 and 6 are the ones onDestroy labels as playing and paused. Statistics are sent
         // only from those states.
         if (SongPlayerManager.getInstance().getPlayState() == 5 || SongPlayerManager.getInstance().getPlayState() == 6) {
-            Song current = SongPlayerManager.getInstance().getCurrentSong();
+            Song current = SongPlayerManager.getInstance().getCurrentItem();
             if (current != null) {
                 long totalTime = getQueueIndex();
                 if (totalTime == 5 || totalTime == 0) {
@@ -1378,7 +1383,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     private void uploadSongStats(Song song, long duration, String playedTime, String pageTag, String kw1, String inputType) {
-        if (SongPlayerManager.getInstance().isTeenagerMode() && null != song) {
+        if (SongPlayerManager.getInstance().isYouthMode() && null != song) {
             TeenyManager.recordSongPlay(playedTime, getPlayedPosition(), song.getMusicType());
         }
         uploadPlayStats(song, duration, playedTime, pageTag, kw1, inputType);
@@ -1487,7 +1492,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // The end reason depends on the state: 5 gives "播放中退出", 6 gives "暂停时退出".
         int playMode = SongPlayerManager.getInstance().getPlayState();
         if (playMode == 5 || playMode == 6) {
-            Song current = SongPlayerManager.getInstance().getCurrentSong();
+            Song current = SongPlayerManager.getInstance().getCurrentItem();
             if (current != null) {
                 reportPlayEnd(current, playMode == 5 ? "播放中退出" : "暂停时退出");
             }
@@ -1502,7 +1507,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SongPlayerManager.getInstance().destroy();
+        SongPlayerManager.getInstance().release();
         serviceHandler.removeCallbacksAndMessages(null);
         cancelNotifications();
         stopHandler.removeCallbacksAndMessages(null);
@@ -1513,7 +1518,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
         playerEventHandler.release();
         if (deskLyricOverlay != null) {
-            deskLyricOverlay.release();
+            deskLyricOverlay.release3();
         }
     }
 
@@ -1650,7 +1655,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             return false;
         }
         // Statistics for the current song are uploaded before moving to the previous one.
-        Song current = SongPlayerManager.getInstance().getCurrentSong();
+        Song current = SongPlayerManager.getInstance().getCurrentItem();
         if (current != null) {
             long totalTime = getQueueIndex();
             if (totalTime == 5 || totalTime == 0) {
@@ -1676,7 +1681,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             return false;
         }
         // Statistics for the current song are uploaded before moving to the next one.
-        Song current = SongPlayerManager.getInstance().getCurrentSong();
+        Song current = SongPlayerManager.getInstance().getCurrentItem();
         if (current != null) {
             long totalTime = getQueueIndex();
             if (totalTime == 5 || totalTime == 0) {
@@ -1702,7 +1707,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
     @Override
     public Song getNextSong() {
-        return SongPlayerManager.getInstance().getPlayingSong();
+        return SongPlayerManager.getInstance().getCurrentItem();
     }
 
 
@@ -1720,12 +1725,12 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         boolean shouldStart = false;
         // Precondition: song is non-null. For the playing song, statistics are flushed first, and
         // a buffering load (state 3) is cancelled.
-        if (song.equals(SongPlayerManager.getInstance().getPlayingSong())) {
+        if (song.equals(SongPlayerManager.getInstance().getCurrentItem())) {
             shouldStart = true;
             int mode = getPlayMode();
-            Song cur = SongPlayerManager.getInstance().getPlayingSong();
+            Song cur = SongPlayerManager.getInstance().getCurrentItem();
             if (cur != null && (mode == 3 || mode == 6 || mode == 5)) {
-                if (SongPlayerManager.getInstance().isTeenagerMode() && null != cur) {
+                if (SongPlayerManager.getInstance().isYouthMode() && null != cur) {
                     TeenyManager.recordSongPlay(String.valueOf(getPlayedTime()), getPlayedPosition(), cur.getMusicType());
                 }
                 uploadPlayStats(cur, getQueueIndex(), String.valueOf(getPlayedTime()), SongPlayerManager.getInstance().getPlayPage(), cur.getSearchName(), cur.getInputType());
@@ -1758,7 +1763,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // queue removes it.
         boolean flag = SongPlayerManager.getInstance().getQueue().remove(song);
         if (flag && shouldStart) {
-            updateNotification(SongPlayerManager.getInstance().getPlayingSong());
+            updateNotification(SongPlayerManager.getInstance().getCurrentItem());
         }
         if (getAudioSessionId() <= 0) {
             cancelNotifications();
@@ -1773,9 +1778,9 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // Clears the whole queue and stops, after flushing statistics for a song in state 3, 5 or
         // 6.
         int playMode = getPlayMode();
-        Song current = SongPlayerManager.getInstance().getPlayingSong();
+        Song current = SongPlayerManager.getInstance().getCurrentItem();
         if (current != null && (playMode == 3 || playMode == 6 || playMode == 5)) {
-            if (SongPlayerManager.getInstance().isTeenagerMode() && null != current) {
+            if (SongPlayerManager.getInstance().isYouthMode() && null != current) {
                 TeenyManager.recordSongPlay(String.valueOf(getPlayedTime()), getPlayedPosition(), current.getMusicType());
             }
             uploadPlayStats(current, getQueueIndex(), String.valueOf(getPlayedTime()), SongPlayerManager.getInstance().getPlayPage(), current.getSearchName(), current.getInputType());
@@ -1811,11 +1816,11 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 playSongInQueue(index);
             } else {
                 boolean startMediaItem = false;
-                if (SongPlayerManager.getInstance().getSongList().size() <= 0) {//播放列表为空
+                if (SongPlayerManager.getInstance().getItems().size() <= 0) {//播放列表为空
                     SongPlayerManager.getInstance().getQueue().addAll(songsToEnqueue);
                     startMediaItem = true;
                 } else {
-                    Song currentSong = SongPlayerManager.getInstance().getPlayingSong();
+                    Song currentSong = SongPlayerManager.getInstance().getCurrentItem();
                     List<Song> duplicateList = new ArrayList<>();
                     for (Song s : songsToEnqueue) {
                         // The playing song is dropped from the staged list. Other staged songs
@@ -1837,7 +1842,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 // Playback starts only when the queue was empty before, and then at index 0.
                 if (startMediaItem) {
                     reportCurrentSong();
-                    SongPlayerManager.getInstance().setCurrentIndex(0);//设置当前位置为0
+                    SongPlayerManager.getInstance().getQueue().moveTo(0);//设置当前位置为0
                     SongPlayerManager.getInstance().playAt(0, true);
                 }
                 songsToEnqueue.clear();
@@ -1853,7 +1858,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             // to just after the current entry, and the chosen one is looked up by equals().
             if (SongPlayerManager.getInstance().getQueueSize() <= 0) {
                 SongPlayerManager.getInstance().getQueue().addAll(songsToEnqueue);
-                SongPlayerManager.getInstance().setCurrentIndex(index);
+                SongPlayerManager.getInstance().getQueue().moveTo(index);
                 SongPlayerManager.getInstance().playAt(index, true);
             } else {
                 for (Song s : songsToEnqueue) {
@@ -1863,7 +1868,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             }
             List<Song> currentList = SongPlayerManager.getInstance().getQueue().getSongs();
             int lastIndex = currentList.indexOf(songsToEnqueue.get(index));
-            SongPlayerManager.getInstance().setCurrentIndex(lastIndex);
+            SongPlayerManager.getInstance().getQueue().moveTo(lastIndex);
             SongPlayerManager.getInstance().playAt(lastIndex, true);
             reportCurrentSong();
             songsToEnqueue.clear();
@@ -1874,7 +1879,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     @Override
     public void setNext(Song songItem) {
         // Precondition: songItem is non-null. The playing song is not re-added.
-        if (songItem.equals(SongPlayerManager.getInstance().getPlayingSong())) {
+        if (songItem.equals(SongPlayerManager.getInstance().getCurrentItem())) {
             onActionStart("该歌曲正在播放哦");
             return;
         }
@@ -1882,19 +1887,19 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // On an empty queue the song becomes the only entry and starts playing at once.
         if (SongPlayerManager.getInstance().getQueueSize() <= 0) {
             SongPlayerManager.getInstance().getQueue().add(songItem);
-            SongPlayerManager.getInstance().setCurrentIndex(0);//设置当前位置为0
+            SongPlayerManager.getInstance().getQueue().moveTo(0);//设置当前位置为0
             SongPlayerManager.getInstance().playAt(0, true);
             SongPlayerManager.getInstance().syncOnlineQueue();
             return;
         }
         onActionStart("已添加到" + BaseApplication.getBaseContext().getResources().getString(R.string.next_play));
-        int position = SongPlayerManager.getInstance().getSongList().indexOf(songItem);
+        int position = SongPlayerManager.getInstance().getItems().indexOf(songItem);
         if (position >= 0) {
             SongPlayerManager.getInstance().getQueue().removeAt(position);//如果发现了重复一定要先删除原来的，再插入新的
         }
         // Flags the song as inserted. The flag appears in the prepare and load logs.
         songItem.setInsertPlay(true);
-        SongPlayerManager.getInstance().getQueue().insert(SongPlayerManager.getInstance().getCurrentIndex() + 1, songItem);//把歌曲添加到播放列表当前位置的后面
+        SongPlayerManager.getInstance().getQueue().insert(SongPlayerManager.getInstance().getQueueIndex() + 1, songItem);//把歌曲添加到播放列表当前位置的后面
         SongPlayerManager.getInstance().syncOnlineQueue();//更新联网的播放队列
         if (playerManager != null) {
             if (playerManager.isInvalidSong(songItem)) {
@@ -1943,8 +1948,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
         lastControlTime = System.currentTimeMillis();
         // index must be within the queue, or get() throws.
-        Song song = (Song) SongPlayerManager.getInstance().getSongList().get(index);
-        Song current = SongPlayerManager.getInstance().getPlayingSong();
+        Song song = (Song) SongPlayerManager.getInstance().getItems().get(index);
+        Song current = SongPlayerManager.getInstance().getCurrentItem();
         if (song != null && current != null && current.equals(song)) {
             // The current song does nothing while buffering (state 3), resumes when not playing,
             // and keeps playing when already playing.
@@ -1952,12 +1957,12 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 return;
             }
             if (!isPlaying()) {
-                SongPlayerManager.getInstance().setCurrentIndex(index);
-                SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getCurrentIndex(), true);
+                SongPlayerManager.getInstance().getQueue().moveTo(index);
+                SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueueIndex(), true);
             }
         } else {
-            SongPlayerManager.getInstance().setCurrentIndex(index);
-            SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getCurrentIndex(), true);
+            SongPlayerManager.getInstance().getQueue().moveTo(index);
+            SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueueIndex(), true);
         }
     }
 
@@ -1968,7 +1973,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             return;
         }
         if (song != null) {
-            Song current = SongPlayerManager.getInstance().getPlayingSong();
+            Song current = SongPlayerManager.getInstance().getCurrentItem();
             // Tapping the playing, locked song toggles pause and play. During buffering (state 3)
             // it is ignored.
             if (current != null && current.equals(song) && !song.unlock) {
@@ -1984,32 +1989,32 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 if ((isPlaying() || isPaused()) && !song.unlock) {
                     pausePlayback();
                 }
-                int position = SongPlayerManager.getInstance().getSongList().indexOf(song);
+                int position = SongPlayerManager.getInstance().getItems().indexOf(song);
                 if (position >= 0) {//如果找到了相同的歌曲就不会将新的歌曲继续添加进去了
-                    Song copy = (Song) SongPlayerManager.getInstance().getSongList().get(position);
+                    Song copy = (Song) SongPlayerManager.getInstance().getItems().get(position);
                     // If either copy is unlocked, the old entry is removed and the new object
                     // re-inserted, so the new unlock flag wins. Otherwise playback jumps to the
                     // existing entry.
                     if (song.unlock || copy.unlock) {
                         SongPlayerManager.getInstance().getQueue().removeAt(position);
                     } else {
-                        SongPlayerManager.getInstance().setCurrentIndex(position);
-                        SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getCurrentIndex(), false);
+                        SongPlayerManager.getInstance().getQueue().moveTo(position);
+                        SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueueIndex(), false);
                         return;
                     }
                 }
                 // Inserts just after the current entry and advances to it. An empty queue starts
                 // at 0.
-                if (SongPlayerManager.getInstance().getSongList().size() <= 0) {
+                if (SongPlayerManager.getInstance().getItems().size() <= 0) {
                     SongPlayerManager.getInstance().getQueue().add(song);
                     SongPlayerManager.getInstance().syncOnlineQueue();//更新联网的播放队列
                     SongPlayerManager.getInstance().getQueue().setCurrentIndex(0);//当前位置设置为0
                 } else {
-                    SongPlayerManager.getInstance().getQueue().insert(SongPlayerManager.getInstance().getCurrentIndex() + 1, song);//把歌曲添加到播放列表当前位置的后面
+                    SongPlayerManager.getInstance().getQueue().insert(SongPlayerManager.getInstance().getQueueIndex() + 1, song);//把歌曲添加到播放列表当前位置的后面
                     SongPlayerManager.getInstance().syncOnlineQueue();//更新联网的播放队列
-                    SongPlayerManager.getInstance().setCurrentIndex(SongPlayerManager.getInstance().getCurrentIndex() + 1);
+                    SongPlayerManager.getInstance().getQueue().moveTo(SongPlayerManager.getInstance().getQueueIndex() + 1);
                 }
-                SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getCurrentIndex(), false);
+                SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueueIndex(), false);
             }
             lastControlTime = System.currentTimeMillis();
         }
@@ -2022,7 +2027,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             return;
         }
         if (song != null) {
-            Song current = SongPlayerManager.getInstance().getPlayingSong();
+            Song current = SongPlayerManager.getInstance().getCurrentItem();
             if (current != null && current.equals(song) && !song.unlock) {
                 if (SongPlayerManager.getInstance().getPlayState() == 3) {
                     return;
@@ -2036,14 +2041,14 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 if ((isPlaying() || isPaused()) && !song.unlock) {
                     pausePlayback();
                 }
-                int position = SongPlayerManager.getInstance().getSongList().indexOf(song);
+                int position = SongPlayerManager.getInstance().getItems().indexOf(song);
                 if (position >= 0) {//如果找到了相同的歌曲就不会将新的歌曲继续添加进去了
-                    Song copy = (Song) SongPlayerManager.getInstance().getSongList().get(position);
+                    Song copy = (Song) SongPlayerManager.getInstance().getItems().get(position);
                     if (song.unlock || copy.unlock) {
                         SongPlayerManager.getInstance().getQueue().removeAt(position);
                     } else {
-                        SongPlayerManager.getInstance().setCurrentIndex(position);
-                        SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getCurrentIndex(), false);
+                        SongPlayerManager.getInstance().getQueue().moveTo(position);
+                        SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueueIndex(), false);
                         return;
                     }
                 }
@@ -2082,8 +2087,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         registerPhoneListener();
         // Pause and resume are toggled only when the current song has isShowNotify set and equals
         // the requested one. Otherwise the player is reset and the song is played from scratch.
-        if (SongPlayerManager.getInstance().getCurrentSong() != null && SongPlayerManager.getInstance().getCurrentSong().isShowNotify()) {
-            if (song.equals(SongPlayerManager.getInstance().getCurrentSong())) {
+        if (SongPlayerManager.getInstance().getCurrentItem() != null && SongPlayerManager.getInstance().getCurrentItem().isShowNotify()) {
+            if (song.equals(SongPlayerManager.getInstance().getCurrentItem())) {
                 if (SongPlayerManager.getInstance().isPlaying()) {
                     SongPlayerManager.getInstance().pause();
                     return;
@@ -2105,7 +2110,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     @Override
     public void stop() {
         // Acts only when the current song has isShowNotify set.
-        if (SongPlayerManager.getInstance().getCurrentSong() != null && SongPlayerManager.getInstance().getCurrentSong().isShowNotify()) {
+        if (SongPlayerManager.getInstance().getCurrentItem() != null && SongPlayerManager.getInstance().getCurrentItem().isShowNotify()) {
             SongPlayerManager.getInstance().setSong((Song) null);
             SongPlayerManager.getInstance().stop();
             SongPlayerManager.getInstance().resetState();
@@ -2114,7 +2119,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
     @Override
     public Song getCurrentSong() {
-        return SongPlayerManager.getInstance().getCurrentSong();
+        return SongPlayerManager.getInstance().getCurrentItem();
     }
 
     @Override
@@ -2157,7 +2162,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 }
             }
         }
-        SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getCurrentIndex(), !isFromList);
+        SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueueIndex(), !isFromList);
     }
 
     @Override
@@ -2184,17 +2189,17 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
     @Override
     public void setRepeat(boolean repeat) {
-        SongPlayerManager.getInstance().setSong(SongPlayerManager.getInstance().getPlayingSong());
+        SongPlayerManager.getInstance().setSong(SongPlayerManager.getInstance().getCurrentItem());
     }
 
     @Override
     public void addPlayerListener(PlayStateListener listener) {
-        SongPlayerManager.getInstance().addPlayStateListener(listener);
+        SongPlayerManager.getInstance().addListener(listener);
     }
 
     @Override
     public void removePlayerListener(PlayStateListener listener) {
-        SongPlayerManager.getInstance().removePlayStateListener(listener);
+        SongPlayerManager.getInstance().removeListener(listener);
     }
 
     /**
@@ -2280,13 +2285,13 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         KGLog.d("dfdfsfe", "PlaybackService:" + url);
         // Payload is "url|unlocked", e.g. "abc|true".
         PlayStateNotifier.notifyActionChanged(BaseApplication.getBaseContext(), "com.dalvotix.android.music.playback.unlock", String.format("%s|%s", url, unlocked));
-        playerStateHelper.updateUnlockState(url, unlocked);
-        if (SongPlayerManager.getInstance().getSongList().size() > 0) {
+        playerStateHelper.setUnlock(url, unlocked);
+        if (SongPlayerManager.getInstance().getItems().size() > 0) {
             // Every queue entry whose key equals url gets the flag. Each song's key must be
             // non-null here.
-            for (int i = 0; i < SongPlayerManager.getInstance().getSongList().size(); i++) {
-                if (((Song) SongPlayerManager.getInstance().getSongList().get(i)).getKey().equals(url)) {
-                    ((Song) SongPlayerManager.getInstance().getSongList().get(i)).unlock = unlocked;
+            for (int i = 0; i < SongPlayerManager.getInstance().getItems().size(); i++) {
+                if (((Song) SongPlayerManager.getInstance().getItems().get(i)).getKey().equals(url)) {
+                    ((Song) SongPlayerManager.getInstance().getItems().get(i)).unlock = unlocked;
                 }
             }
         }
@@ -2300,7 +2305,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
     @Override
     public void registerCallback(TeenyListener callback) throws RemoteException {
-        SongPlayerManager.getInstance().setTeenyListener(callback);
+        SongPlayerManager.getInstance().setPlayerCallback2(callback);
     }
 
     @Override

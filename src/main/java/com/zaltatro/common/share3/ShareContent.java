@@ -23,7 +23,7 @@ public interface ShareContent {
     String SHARE_CONTENT_SUFFIX = "（来自Tunevale）";
     /** The names the entities use for the same tail, home page and page formats. */
     String SHARE_SUFFIX = SHARE_CONTENT_SUFFIX, CONTENT_SUFFIX = SHARE_CONTENT_SUFFIX, shareSuffix = SHARE_CONTENT_SUFFIX;
-    String SHARE_APP_URL = WEB_BASE_URL, SHARE_HOME_URL = WEB_BASE_URL, homeUrl = WEB_BASE_URL, shareAppName = WEB_BASE_URL, DEFAULT_WEBPAGE_URL = WEB_BASE_URL;
+    String SHARE_APP_URL = WEB_BASE_URL, SHARE_HOME_URL = WEB_BASE_URL, shareAppName = WEB_BASE_URL, DEFAULT_WEBPAGE_URL = WEB_BASE_URL;
     String SONG_LIST_URL_FORMAT = SONG_LIST_SHARE_URL, SHARE_URL_FORMAT = CIRCLE_SHARE_URL, shareUrlFormat = DYNAMIC_SHARE_URL;
     String SHARE_MV_URL_FORMAT = MV_SHARE_URL, VIDEO_SHARE_URL = VLOG_SHARE_URL, shareWebpageUrlFormat = VLOG_SHARE_URL;
     /** A live room by its id. */

@@ -37,7 +37,7 @@ import com.zaltatro.materialselection.state.PickerState;
 import com.zaltatro.materialselection.viewmodel.MaterialPickerViewModel;
 import com.zaltatro.materialselection.widget.SwipeTabLayout.SwipeTabView;
 import com.zaltatro.publish.event.PublishEvent;
-import com.zaltatro.svcommon.utils.CollectionUtils;
+import com.zaltatro.svcommon.utils.ListUtils;
 import com.zaltatro.svcommon.utils.DeviceInfo;
 import com.zaltatro.svcommon.utils.KGSvLog;
 import com.zaltatro.svedit.backgroundmusic.entity.BackgroundMusicEntity;
@@ -397,14 +397,14 @@ public class KGMaterialPickerActivity extends FragmentActivity implements MediaI
         // null or empty list does nothing. The work runs 300 ms later, and the list is checked
         // again inside.
         if (PickerState.selectionConfirmed) {
-            if (CollectionUtils.isEmpty(items)) {
+            if (ListUtils.isEmpty(items)) {
                 return;
             }
 
             viewPager.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!CollectionUtils.isEmpty(items)) {
+                    if (!ListUtils.isEmpty(items)) {
                         KGSvLog.d("KGMaterialPickerActivity",
                                 "run: editPlayerItemsSize=" + items.size());
                         List<MaterialItem> items1 = new ArrayList<>();
@@ -417,7 +417,7 @@ public class KGMaterialPickerActivity extends FragmentActivity implements MediaI
                                     item.getDisplayEnd(),
                                     item.getEffectiveDuration(),
                                     item.getDuration(),
-                                    item.getType()));
+                                    item.getMimeType()));
                         }
                         mMaterialViewModel.getSelectedItems().setValue(items1);
                         mMaterialViewModel.saveItems(items1);

@@ -155,7 +155,7 @@ public class FileUtils2 {
             e.printStackTrace();
         } finally {
             if (fos != null) {
-                FlingHelper.closeQuietly(fos);
+                com.zaltatro.common.skin.compat.IoUtils.closeQuietly(fos);
             }
         }
         return res;

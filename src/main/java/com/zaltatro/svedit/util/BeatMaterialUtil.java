@@ -158,8 +158,8 @@ public class BeatMaterialUtil {
      * rotated.
      */
     public static MaterialEditPlayerItem toPlayerItem(MaterialItem item,long beatDuration){
-        MaterialEditPlayerItem newItem=new MaterialEditPlayerItem(item.getPath(),item.getDisplayName(),item.getMimeType(),item.getWidth(),item.getHeight(),item.getDuration());
-        newItem.reversed=item.isReversed();
+        MaterialEditPlayerItem newItem=new MaterialEditPlayerItem(item.getPath(),item.getMimeType(),item.getSize(),item.getWidth(),item.getHeight(),item.getDuration());
+        newItem.reversed=item.isImage();
         long effectiveDuration=beatDuration;
         if(effectiveDuration==0){
             if(newItem.reversed){
@@ -169,7 +169,7 @@ public class BeatMaterialUtil {
             }
         }
         newItem.setEffectiveDuration(effectiveDuration);
-        if(item.getDuration()==0 && !item.isReversed()){
+        if(item.getDuration()==0 && !item.isImage()){
             MediaInfo mediaInfo= FfprobeApi.getMediaInfo(newItem.getPath());
             if(mediaInfo!=null){
                 newItem.setDuration((long)mediaInfo.duration);

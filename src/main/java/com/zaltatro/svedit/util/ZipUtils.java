@@ -1,6 +1,6 @@
 package com.zaltatro.svedit.util;
 
-import com.zaltatro.svcommon.utils.StreamUtils;
+import com.zaltatro.common.skin.compat.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,8 +84,8 @@ public class ZipUtils {
 		} catch (Exception e) {
 			return false;
 		} finally {
-			StreamUtils.closeQuietly(out);
-			StreamUtils.closeQuietly(inZip);
+			IoUtils.closeQuietly(out);
+			IoUtils.closeQuietly(inZip);
 		}
 			
 		return true;

@@ -32,4 +32,24 @@ public class e {
     public static String a(ContentResolver resolver, String name) {
         return Settings.Secure.getString(resolver, name);
     }
+
+    /** The device id (IMEI) (needs the phone-state permission). */
+    @SuppressWarnings("deprecation")
+    @android.annotation.SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String a(android.telephony.TelephonyManager tm) {
+        return tm.getDeviceId();
+    }
+
+    /** The IMEI on API 26 and up (needs the phone-state permission). */
+    @android.annotation.SuppressLint({"MissingPermission", "HardwareIds", "NewApi"})
+    public static String b(android.telephony.TelephonyManager tm) {
+        return tm.getImei();
+    }
+
+    /** The subscriber id (IMSI) (needs the phone-state permission). */
+    @android.annotation.SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String e(android.telephony.TelephonyManager tm) {
+        return tm.getSubscriberId();
+    }
+
 }

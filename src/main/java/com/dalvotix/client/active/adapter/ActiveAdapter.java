@@ -169,7 +169,7 @@ public class ActiveAdapter extends BasePathAdapter {
                 icon.setImageResId(R.drawable.active_default);
             }
             PointF pointF = new PointF(0, 0);
-            icon.getHierarchy().a(pointF);
+            icon.getHierarchy().setActualImageFocusPoint(pointF);
             titleView.setText(active.getTitle());
             describeView.setText(active.getDescribe());
             joinCountView.setText(ToolUtils.getFormatNumber(active.getJoinCount()) + "");

@@ -90,7 +90,7 @@ public class ActiveListAdapter extends RecyclerView.Adapter {
                     if (shareDialog == null) {
                         shareDialog = new HorizontalShareDialog(activityRef.get(), topic);
                     } else {
-                        shareDialog.setTopic(topic);
+                        shareDialog.setShareContent(topic);
                     }
                     shareDialog.show();
                 }

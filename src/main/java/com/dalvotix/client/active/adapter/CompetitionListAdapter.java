@@ -108,7 +108,7 @@ public class CompetitionListAdapter extends RecyclerView.Adapter {
                     if (shareDialog == null) {
                         shareDialog = new HorizontalShareDialog(activityRef.get(), topic);
                     } else {
-                        shareDialog.setTopic(topic);
+                        shareDialog.setShareContent(topic);
                     }
                     shareDialog.show();
                 }

@@ -89,7 +89,7 @@ public class FundingAdapter extends BasePathAdapter<FundingAdapter.VH> {
                     // then repoints it at the current row on every click.
                     if (shareDialog == null)
                         shareDialog = new HorizontalShareDialog(activityRef.get(), funding);
-                    shareDialog.setFunding(funding);
+                    shareDialog.setShareContent(funding);
                     shareDialog.show();
 
                 }

@@ -221,7 +221,7 @@ public class HomeCompetitionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (shareDialog == null) {
                         shareDialog = new HorizontalShareDialog(activityRef.get(), topic);
                     } else {
-                        shareDialog.setTopic(topic);
+                        shareDialog.setShareContent(topic);
                     }
                     shareDialog.show();
                 }

@@ -19,7 +19,7 @@ public class RewardListLoader extends ListLogic<Reward> {
     }
 
     @Override
-    protected ArrayList<Reward> parseItems(String json, LogicResult result) throws JSONException {
+    protected ArrayList<Reward> parseList(String json, LogicResult result) throws JSONException {
         return null;
     }
 }

@@ -10,28 +10,28 @@ import java.util.HashMap;
  */
 public class FundingStatistics {
 
-    public static void reportExposure20259() {
+    public static void reportPageExposure() {
         // This is the only helper here that calls reportAction without a parameter map.
         BiDataReportUtil.reportAction("20259", "exposure");
     }
 
-    public static void reportClick20260() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportPayClick() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20260", "click", map);
     }
 
-    public static void reportClick20261() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportCancelClick() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20261", "click", map);
     }
 
-    public static void reportExposure20262() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportRefundExposure() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20262", "exposure", map);
     }
 
-    public static void reportClick20263() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportAddClick() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20263", "click", map);
     }
 
@@ -41,12 +41,12 @@ public class FundingStatistics {
     public static void reportItemClick() {
         // Called for every row tap in MyFundingAdapter before any status check, so taps on rows
         // under review are counted too.
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20264", "click", map);
     }
 
-    public static void reportClick20265() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportRemindClick() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20265", "click", map);
     }
 
@@ -54,14 +54,14 @@ public class FundingStatistics {
      * 分享按钮点击
      */
     public static void reportShareClick() {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         // Called only after the share dialog is shown, which happens only when the row's context
         // is an Activity.
         BiDataReportUtil.reportActionWithParams("20266", "click", map);
     }
 
-    public static void reportExposure20267() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportSupportExposure() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20267", "exposure", map);
     }
 
@@ -71,7 +71,7 @@ public class FundingStatistics {
     public static void reportAllTabExposure() {
         // Events 20268 to 20272 are the five order-tab exposures. MyFundingOrderParentFragment
         // calls them by page position 0 to 4, so their order must follow the tab order there.
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20268", "exposure", map);
     }
 
@@ -79,7 +79,7 @@ public class FundingStatistics {
      * 待付款TAB曝光
      */
     public static void reportNoPayTabExposure() {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20269", "exposure", map);
     }
 
@@ -87,7 +87,7 @@ public class FundingStatistics {
      * 待发货TAB曝光
      */
     public static void reportNoDeliveredTabExposure() {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20270", "exposure", map);
     }
 
@@ -95,7 +95,7 @@ public class FundingStatistics {
      * 待收货TAB曝光
      */
     public static void reportDeliveredTabExposure() {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20271", "exposure", map);
     }
 
@@ -103,52 +103,52 @@ public class FundingStatistics {
      * 退款TAB曝光
      */
     public static void reportRefundTabExposure() {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20272", "exposure", map);
     }
 
-    public static void reportClick20273() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportEditorRecommend() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20273", "click", map);
     }
 
-    public static void reportClick20274() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportBannerClick() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20274", "click", map);
     }
 
-    public static void reportClick20275() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportRecommendClick() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20275", "click", map);
     }
 
-    public static void reportClick20276() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportSubmitClick() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20276", "click", map);
     }
 
-    public static void reportClick20277() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportCopyClick() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20277", "click", map);
     }
 
-    public static void reportClick20278() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportContactClick() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20278", "click", map);
     }
 
-    public static void reportClick20279() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportFollowClick() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20279", "click", map);
     }
 
-    public static void reportClick20280() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportShareDialogClick() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20280", "click", map);
     }
 
-    public static void reportExposure20281() {
-        HashMap<String, String> map = new HashMap<>();
+    public static void reportResultExposure() {
+        HashMap<String, Object> map = new HashMap<>();
         BiDataReportUtil.reportActionWithParams("20281", "exposure", map);
     }
 }

@@ -199,7 +199,7 @@ public class MyFundingDraftsActivity extends TDataListActivity {
 
     @Override
     protected void toGetDataList() {
-        ((FundingProjectList) logic).requestProjects(pageIndex + 1, pageSize,0);
+        ((FundingProjectList) logic).requestData(pageIndex + 1, pageSize,0);
     }
 
 

@@ -16,6 +16,7 @@ import com.jalratia.wsing.template.list.TDataListFragment;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
+import com.dalvotix.client.active.entity.NewFunding;
 import com.dalvotix.client.active.logic.FundingReleaseList;
 import com.dalvotix.client.active.funding.adapter.MyFundingAdapter;
 import com.dalvotix.client.listener.DebouncedClickListener;
@@ -118,7 +119,7 @@ public class MyFundingFragment extends TDataListFragment {
 
     @Override
     protected void requestData() {
-        ((FundingReleaseList) presenter).requestProjects(pageNo + 1, pageSize, 100);
+        ((FundingReleaseList) presenter).requestData(pageNo + 1, pageSize, 100);
     }
 
     protected MyFundingAdapter createFundingAdapter() {
@@ -225,8 +226,8 @@ public class MyFundingFragment extends TDataListFragment {
                 // list is not reloaded. Only the first item with that id is changed.
                 if (dataList != null && dataList.size() > 0) {
                     for (int i = 0; i < dataList.size(); i++) {
-                        if (dataList.get(i).getId() == selectedId) {
-                            dataList.get(i).setStatus(2);
+                        if (((NewFunding) dataList.get(i)).getId() == selectedId) {
+                            ((NewFunding) dataList.get(i)).setStatus(2);
                             ((MyFundingAdapter) adapter).notifyItemChanged(i);
                             break;
                         }
@@ -246,7 +247,7 @@ public class MyFundingFragment extends TDataListFragment {
     protected void showNoMore() {
         // An empty first page shows the no-data view. Later pages only set the footer to NO_MORE.
         if (pageNo == 0) {
-            showNoData();
+            showEmpty();
         } else {
             if (recyclerLayout.getLoadMoreView() != null) {
                 recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
@@ -255,8 +256,8 @@ public class MyFundingFragment extends TDataListFragment {
     }
 
     @Override
-    protected void showNoData() {
-        super.showNoData();
+    protected void showEmpty() {
+        super.showEmpty();
     }
 
     @Override

@@ -136,7 +136,7 @@ public class MyFundingOrderFragment extends TDataListFragment {
 
     @Override
     protected void requestData() {
-        ((FundingOrderList) presenter).requestOrders(pageNo + 1, pageSize, tabName);
+        ((FundingOrderList) presenter).requestData(pageNo + 1, pageSize, tabName);
     }
 
     protected MyFundingOrderAdapter createOrderAdapter() {
@@ -330,7 +330,7 @@ public class MyFundingOrderFragment extends TDataListFragment {
     @Override
     protected void showNoMore() {
         if (pageNo == 0) {
-            showNoData();
+            showEmpty();
         } else {
             if (recyclerLayout.getLoadMoreView() != null) {
                 recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
@@ -339,8 +339,8 @@ public class MyFundingOrderFragment extends TDataListFragment {
     }
 
     @Override
-    protected void showNoData() {
-        super.showNoData();
+    protected void showEmpty() {
+        super.showEmpty();
         // The no-data view is shown here and hidden by each of the other states below, so only one
         // of them is visible at a time.
         noDataView.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ public class ActiveApi
     }
 
     public void getActiveList(JsonResponseListener2 listener, int requestCode, int page, int pageSize, String tag) {
-        String url = ApiUrls.WEBT_BASE_URL + "subject/api/activity/getList";
+        String url = ApiUrls.webBaseUrl + "subject/api/activity/getList";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(pageSize));
@@ -41,7 +41,7 @@ public class ActiveApi
     }
 
     public void getFinishedList(JsonResponseListener2 listener, int requestCode, int page, int pageSize, String tag) {
-        String url = ApiUrls.WEBT_BASE_URL + "subject/api/activity/getList";
+        String url = ApiUrls.webBaseUrl + "subject/api/activity/getList";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(pageSize));
@@ -51,7 +51,7 @@ public class ActiveApi
     }
 
     public void getCachedActiveList(JsonResponseListener2 listener, JsonResponseListener jsonListener, int requestCode, int page, int pageSize, String tag) {
-        String url = ApiUrls.WEBT_BASE_URL + "subject/api/activity/getList";
+        String url = ApiUrls.webBaseUrl + "subject/api/activity/getList";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(pageSize));

@@ -88,7 +88,7 @@ public class FundingApi
 
     //获取支付项目列表
     public void getPayItems(JsonResponseListener2 listener, int requestCode, int page, String tag) {
-        String url = ApiUrls.API_BASE_URL + "crowdfunding/getpayitemlist";
+        String url = ApiUrls.apiBaseUrl + "crowdfunding/getpayitemlist";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("page", String.valueOf(page));
         // The stored login sign is URL-decoded before it goes into params. Every API_BASE_URL call
@@ -100,7 +100,7 @@ public class FundingApi
 
     //获取支付项目详情
     public void getPayItemDetail(JsonResponseListener2 listener, int requestCode, String orderId, String tag) {
-        String url = ApiUrls.API_BASE_URL + "crowdfunding/getpayitemdetail";
+        String url = ApiUrls.apiBaseUrl + "crowdfunding/getpayitemdetail";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));
         params.put("orderid", orderId);
@@ -109,7 +109,7 @@ public class FundingApi
 
     //更新订单地址
     public void updateOrderAddressRequest(JsonResponseListener2 listener, int requestCode, FundingOrderDetail detail, Address address, String tag) {
-        String url = ApiUrls.API_BASE_URL + "crowdfunding/UpdateOrderAddress";
+        String url = ApiUrls.apiBaseUrl + "crowdfunding/UpdateOrderAddress";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         // orderid comes from the order detail. The consignee, location, street, addressId and
         // mobile come from the chosen address.
@@ -126,7 +126,7 @@ public class FundingApi
 
     //获取地址
     public void getAddressList(JsonResponseListener2 listener, int requestCode, String tag) {
-        String url = ApiUrls.API_BASE_URL + "crowdfunding/getaddresslist";
+        String url = ApiUrls.apiBaseUrl + "crowdfunding/getaddresslist";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));
         HttpRequestHelper.get(listener, url, params, requestCode, tag);
@@ -136,7 +136,7 @@ public class FundingApi
     public void saveAddressRequest(JsonResponseListener2 listener, int requestCode, Address address, String tag) {
         // Saving sends no id. updateAddressRequest sends the same fields plus id, to a different
         // endpoint.
-        String url = ApiUrls.API_BASE_URL + "crowdfunding/saveaddress";
+        String url = ApiUrls.apiBaseUrl + "crowdfunding/saveaddress";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));
         params.put("consignee", address.getConsignee());
@@ -148,7 +148,7 @@ public class FundingApi
 
     //更新用户地址
     public void updateAddressRequest(JsonResponseListener2 listener, int requestCode, Address address, String tag) {
-        String url = ApiUrls.API_BASE_URL + "crowdfunding/updateaddress";
+        String url = ApiUrls.apiBaseUrl + "crowdfunding/updateaddress";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));
         params.put("consignee", address.getConsignee());
@@ -163,7 +163,7 @@ public class FundingApi
 
     //删除用户地址
     public void deleteAddress(JsonResponseListener2 listener, int requestCode, String addressId, String tag) {
-        String url = ApiUrls.API_BASE_URL + "crowdfunding/deleteaddress";
+        String url = ApiUrls.apiBaseUrl + "crowdfunding/deleteaddress";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));
         // addressId is sent as given, without any check for null or empty.

@@ -103,7 +103,7 @@ public class MyArrangerListAdapter extends BasePathAdapter {
                     // Mode 1 logs a local play and mode 2 a published play. Other modes log
                     // nothing.
                     if (mode == 1) {
-                        InspirationStats.LocalPlay();
+                        InspirationStats.localPlay();
                     } else if (mode == 2) {
                         InspirationStats.publishedPlay();
                     }

@@ -23,13 +23,13 @@ public class ArrangerDbUtils {
         values.put("_add_time", System.currentTimeMillis());
         values.put("_player_time", playerTime);
 
-        context.getContentResolver().insert(ArrangerContract.CONTENT_URI, values);
+        context.getContentResolver().insert(ArrangerContract.contentUri, values);
     }
     public static ArrayList<ArrangerEntity> queryArrangers(Context context) {
         ArrayList<ArrangerEntity> data = new ArrayList<>();
 
         // Passing a null projection returns all columns, sorted newest first by _add_time.
-        Cursor cursor = context.getContentResolver().query(ArrangerContract.CONTENT_URI, null, null, null, "_add_time desc");
+        Cursor cursor = context.getContentResolver().query(ArrangerContract.contentUri, null, null, null, "_add_time desc");
         if (cursor != null) {
 
             // On an empty cursor moveToFirst leaves it after the last row, so the loop is skipped
@@ -65,6 +65,6 @@ public class ArrangerDbUtils {
         };
         // This deletes every row whose _filepath equals the argument, which may be more than one
         // row.
-        context.getContentResolver().delete(ArrangerContract.CONTENT_URI, "_filepath= ?", selectionArgs);
+        context.getContentResolver().delete(ArrangerContract.contentUri, "_filepath= ?", selectionArgs);
     }
 }

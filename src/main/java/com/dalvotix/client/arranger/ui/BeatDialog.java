@@ -111,7 +111,7 @@ public class BeatDialog extends Dialog {
                 // 单击开关
                 if (metronomeStatus.getText().equals("开启")) {
                     metronomeStatus.setText("关闭");
-                    InspirationStats.metronomeClose();
+                    InspirationStats.closeInspirationBeat();
                     if (beatPlayer != null) {
                         beatPlayer.stop();
                     }

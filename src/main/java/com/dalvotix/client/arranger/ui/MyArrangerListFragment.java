@@ -362,7 +362,7 @@ public class MyArrangerListFragment extends TDataListFragment implements Handler
                 shareDialog.show();
                 break;
             case 3://上传
-                InspirationStats.localUpload();
+                InspirationStats.localPublish();
                 File file = new File(entity.getKgurl());
                 // Checks for the file before showing the progress dialog. A missing file never
                 // reaches the presenter.

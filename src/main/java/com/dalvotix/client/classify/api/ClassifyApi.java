@@ -45,7 +45,7 @@ public class ClassifyApi {
     public void fetchSongsByStyleWithCallback(JsonResponseListener2 jsonResponseListener,
                                               JsonResponseListener jsonResponseListener2, String style, int sort, int tag, String what) {
         // LinkedHashMap keeps the fields in insertion order, with style first and then sort.
-        String url = ApiUrls.API_BASE_URL + "song/getsongs";
+        String url = ApiUrls.apiBaseUrl + "song/getsongs";
         Map<String, String> filedPairs = new LinkedHashMap<String, String>();
         filedPairs.put("style", style);
         filedPairs.put("sort", String.valueOf(sort));
@@ -53,7 +53,7 @@ public class ClassifyApi {
     }
 
     public void fetchSongsByStyle(JsonResponseListener2 listener, String style, int sort, int tag, String what) {
-        String url = ApiUrls.API_BASE_URL + "song/getsongs";
+        String url = ApiUrls.apiBaseUrl + "song/getsongs";
         Map<String, String> filedPairs = new LinkedHashMap<String, String>();
         filedPairs.put("style", style);
         filedPairs.put("sort", String.valueOf(sort));
@@ -61,14 +61,14 @@ public class ClassifyApi {
     }
 
     public void fetchAdvert(JsonResponseListener2 listener, int advertId, int tag, String what) {
-        String url = ApiUrls.API_BASE_URL + "other/getAdvert";
+        String url = ApiUrls.apiBaseUrl + "other/getAdvert";
         Map<String, String> filedPairs = new LinkedHashMap<String, String>();
         filedPairs.put("advert_id", String.valueOf(advertId));
         HttpRequestHelper.request(listener, url, filedPairs, tag, what);
     }
 
     public void fetchNewestSongs(JsonResponseListener2 listener, String style, int page, int tag, String what) {
-        String url = ApiUrls.API_BASE_URL + "song/getsongsnewest";
+        String url = ApiUrls.apiBaseUrl + "song/getsongsnewest";
         Map<String, String> filedPairs = new LinkedHashMap<String, String>();
         filedPairs.put("style", style);
         filedPairs.put("page", String.valueOf(page));
@@ -78,7 +78,7 @@ public class ClassifyApi {
     public void fetchRecommendedSongLists(JsonResponseListener2 listener, String style, int page, int tag,
                                           String what) {
         // This endpoint takes the short keys "s" and "p" and always sends apiVersion "1".
-        String url = ApiUrls.API_BASE_URL + "songlist/webrecommendnew";
+        String url = ApiUrls.apiBaseUrl + "songlist/webrecommendnew";
         Map<String, String> filedPairs = new LinkedHashMap<String, String>();
         filedPairs.put("s", style);
         filedPairs.put("p", String.valueOf(page));
@@ -87,7 +87,7 @@ public class ClassifyApi {
     }
 
     public void fetchStyleSongLists(JsonResponseListener2 listener, String style, int sort, int tag, String what) {
-        String url = ApiUrls.API_BASE_URL + "songlist/stylesonglists";
+        String url = ApiUrls.apiBaseUrl + "songlist/stylesonglists";
         Map<String, String> filedPairs = new LinkedHashMap<String, String>();
         filedPairs.put("style", style);
         filedPairs.put("sort", String.valueOf(sort));
@@ -96,7 +96,7 @@ public class ClassifyApi {
 
     public void fetchStyleMusicians(JsonResponseListener2 listener, String style, int sort, int page, int tag,
                                     String what) {
-        String url = ApiUrls.API_BASE_URL + "musician/stylemusicians";
+        String url = ApiUrls.apiBaseUrl + "musician/stylemusicians";
         Map<String, String> filedPairs = new LinkedHashMap<String, String>();
         filedPairs.put("style", style);
         filedPairs.put("sort", String.valueOf(sort));
@@ -105,7 +105,7 @@ public class ClassifyApi {
     }
 
     public void fetchStyleRank(JsonResponseListener2 listener, String style, int tag, String what) {
-        String url = ApiUrls.API_BASE_URL + "rank/stylerank";
+        String url = ApiUrls.apiBaseUrl + "rank/stylerank";
         Map<String, String> filedPairs = new LinkedHashMap<String, String>();
         filedPairs.put("style", style);
         HttpRequestHelper.request(listener, url, filedPairs, tag, what);
@@ -115,7 +115,7 @@ public class ClassifyApi {
      * The num argument is sent under the key pageSize.
      */
     public void fetchRecommendAreaSongs(JsonResponseListener2 listener, int page, int num, int tag, String what) {
-        String url = ApiUrls.API_BASE_URL + "song/ListOfSongRecommendArea";
+        String url = ApiUrls.apiBaseUrl + "song/ListOfSongRecommendArea";
         Map<String, String> filedPairs = new LinkedHashMap<String, String>();
         filedPairs.put("page", String.valueOf(page));
         filedPairs.put("pageSize", String.valueOf(num));
@@ -127,7 +127,7 @@ public class ClassifyApi {
                                 int tag, String what) {
         // Style and sort are left out entirely when null or empty, since TextUtils.isEmpty covers
         // both. The page size is fixed at 20.
-        String url = ApiUrls.SLA_BASE_URL + "song/v1/bz_song_list";
+        String url = ApiUrls.slaBaseUrl + "song/v1/bz_song_list";
 
         Map<String, String> filedPairs = new LinkedHashMap<String, String>();
         if (!TextUtils.isEmpty(style)) {
@@ -147,7 +147,7 @@ public class ClassifyApi {
     public void fetchBzStyles(JsonResponseListener2 listener, int tag,
                               String what) {
         // Signed with no parameters, like fetchStyles, but on SLA_BASE_URL.
-        String url = UrlSigner.signUrlWithJson(ApiUrls.SLA_BASE_URL + "song/v1/bz_styles", null);
+        String url = UrlSigner.signUrlWithJson(ApiUrls.slaBaseUrl + "song/v1/bz_styles", null);
         HttpRequestHelper.request(listener, url, null, tag, what);
     }
 

@@ -136,7 +136,7 @@ public class CmyReplyEntity implements RecordEntity,Serializable {
         // BASE_URL already carries "?action=circle/audio_url", so buildUpon keeps that query and
         // the appended values follow with "&". Each value is percent-encoded. For post 5, reply 9
         // and hash "h", the query ends in post_id=5&reply_id=9&hash=h&type=2.
-        Uri.Builder builder = Uri.parse(ApiUrls.BASE_URL+"circle/circlemain?" + "action=circle/audio_url").buildUpon();
+        Uri.Builder builder = Uri.parse(ApiUrls.apiBaseUrl+"circle/circlemain?" + "action=circle/audio_url").buildUpon();
         builder.appendQueryParameter("post_id", String.valueOf(post_id));
         builder.appendQueryParameter("reply_id",String.valueOf(reply_id));
         builder.appendQueryParameter("hash",record_hash);

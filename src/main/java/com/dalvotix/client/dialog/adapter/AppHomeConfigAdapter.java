@@ -368,15 +368,15 @@ public class AppHomeConfigAdapter extends TempletRecyclerViewAdapter3 implements
                             // callbacks enable it again.
                             FollowManager.getInstance().follow(Integer.parseInt(data.getCid()), "AppHomeConfigAdapter", new FollowManager.FollowCallback() {
                                 @Override
-                                public void onFollowSuccess(int userId) {
+                                public void onSuccess(int userId) {
                                     careView.setEnabled(true);
                                     ToolUtils.showToast(getContext(), "关注成功");
-                                    ((MainPopEntity.ListBean) AppHomeConfigAdapter.this.dataList.get(getAdapterPosition())).setIs_follow(1);
+                                    ((MainPopEntity.ListBean) AppHomeConfigAdapter.this.data.get(getAdapterPosition())).setIs_follow(1);
                                     notifyDataSetChanged();
                                 }
 
                                 @Override
-                                public void onFollowFailed(int userId, String msg) {
+                                public void onFailed(int userId, String msg) {
                                     ToolUtils.showToast(getContext(), msg);
                                     careView.setEnabled(true);
                                 }

@@ -86,7 +86,7 @@ public class RecommendationAdapter extends TempletRecyclerViewAdapter3 {
                             PlayerController.resume();
                         }
                     }else{
-                        PlayerController.playSongList(RecommendationAdapter.this.dataList,getAdapterPosition(),true);
+                        PlayerController.playSongList(RecommendationAdapter.this.data,getAdapterPosition(),true);
                     }
                     // The listener gets an empty ItemHolder after every tap, whatever playback
                     // did.

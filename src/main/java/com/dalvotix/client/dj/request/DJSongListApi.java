@@ -2,10 +2,16 @@ package com.dalvotix.client.dj.request;
 
 import com.jalratia.wsing.json.HttpRequestHelper;
 import com.jalratia.wsing.json.JsonResponseListener2;
+import android.content.Context;
+
+import com.zaltatro.framework.component.base.AppException;
 import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.UserApi;
+import com.dalvotix.client.exception.TaggedException;
+import com.dalvotix.client.net.ApiClient;
+import com.dalvotix.client.net.JsonResponse;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -29,7 +35,7 @@ public class DJSongListApi {
 
     //请求用户歌单列表
     public void requestUserSongLists(JsonResponseListener2 l, int userId, int pageIndex, int pageSize, int what, String tag) {
-        String url = ApiUrls.API_BASE_URL + "song/listsonglist";
+        String url = ApiUrls.apiBaseUrl + "song/listsonglist";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         if(userId>0) params.put("userid", String.valueOf(userId));
         else params.put("userid", String.valueOf(UserApi.getUserId()));
@@ -40,7 +46,7 @@ public class DJSongListApi {
     //请求收藏歌单列表
     public void requestCollectedSongLists(JsonResponseListener2 l, int userId, int pageIndex, int pageSize, int what, String tag) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        String url = ApiUrls.API_BASE_URL + "song/songlistcollectionlist";
+        String url = ApiUrls.apiBaseUrl + "song/songlistcollectionlist";
         params.put("pageindex", String.valueOf(pageIndex));// 当前页
         params.put("pagesize", String.valueOf(pageSize));// 每页个数
         if (userId > 0) {
@@ -56,7 +62,7 @@ public class DJSongListApi {
     //创建歌单
     public void createSongList(JsonResponseListener2 l,String songListTitlt,int status,String tag){
         LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
-        String url = ApiUrls.API_BASE_URL + "song/createsonglist";
+        String url = ApiUrls.apiBaseUrl + "song/createsonglist";
         param.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));//用户登入sign
         param.put("title", songListTitlt);// 歌单标题
         HttpRequestHelper.sendRequest(l, url, param, status, tag);
@@ -89,10 +95,34 @@ public class DJSongListApi {
     //取消收藏歌单
     public void deleteCollectedSongList(JsonResponseListener2 l,String songListID,int what,String tag){
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        String url = ApiUrls.API_BASE_URL + "song/songlistcollectiondelete";
+        String url = ApiUrls.apiBaseUrl + "song/songlistcollectiondelete";
         params.put("", songListID);// 歌单id
         params.put("sign", UserApi.getLoginSign(MyApplication.getContext()));// 用户登入sign
         HttpRequestHelper.sendRequest(l, url, params, what,tag);
     }
     
+
+    /**
+     * Adds songs ("type$id", comma-joined) to a song list; synchronous, call it off the main thread.
+     */
+    public JsonResponse requestAddSongToList(String songListId, Context context, String songIds) throws TaggedException, AppException {
+        return requestSongListSongs(ApiUrls.apiBaseUrl + "song/createsonglistsong", songListId, context, songIds);
+    }
+
+    /**
+     * Removes songs ("type$id", comma-joined) from a song list; synchronous, call it off the main
+     * thread.
+     */
+    public JsonResponse requestRemoveSongFromList(String songListId, Context context, String songIds) throws TaggedException, AppException {
+        return requestSongListSongs(ApiUrls.apiBaseUrl + "song/deletesonglistsong", songListId, context, songIds);
+    }
+
+    private JsonResponse requestSongListSongs(String url, String songListId, Context context, String songIds) throws TaggedException, AppException {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("id", songListId);
+        params.put("sign", android.net.Uri.decode(UserApi.getLoginSign(context)));
+        params.put("userid", String.valueOf(UserApi.getUserId()));
+        params.put("songid", songIds);
+        return ApiClient.request(url, params);
+    }
 }

@@ -14,4 +14,8 @@ public abstract class AnimationEndListener implements Animation.AnimationListene
     @Override
     public void onAnimationRepeat(Animation animation) {
     }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
 }

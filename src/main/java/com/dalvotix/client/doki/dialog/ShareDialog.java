@@ -377,7 +377,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             try {
                 // The whole body is wrapped in a try block, so a failure while building the reward
                 // dialog is only logged and not thrown.
-                ToolUtils.showToast(MyApplication.getContext(), shareCompleteInfo.getMessage());
+                ToolUtils.showToast(MyApplication.getContext(), shareCompleteInfo.getMsg());
                 // The reward dialog opens only while the host Activity is alive and the entity
                 // marks this as the first share. dismiss runs either way.
                 if (activity != null && !activity.isFinishing()) {
@@ -400,7 +400,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onCancel(int shareChannel, ShareCancel shareCancel) {
-            ToolUtils.showToast(getContext(), shareCancel.getMessage());
+            ToolUtils.showToast(getContext(), shareCancel.getMsg());
         }
     };
 

@@ -367,7 +367,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
 
         @Override
         public void onComplete(int shareType, ShareCompleteInfo info) {
-            ToolUtils.showToast(getContext(), info.getMessage());
+            ToolUtils.showToast(getContext(), info.getMsg());
             dismiss();
         }
 
@@ -378,7 +378,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
 
         @Override
         public void onCancel(int shareType, ShareCancel shareCancel) {
-            ToolUtils.showToast(getContext(), shareCancel.getMessage());
+            ToolUtils.showToast(getContext(), shareCancel.getMsg());
         }
     };
 }

@@ -139,7 +139,7 @@ public class DokiFansTopTenFragment extends TDataListFragment implements Scrolla
             ((FansTopTenAdapter) adapter).notifyDataSetChanged();
         } else {
             noDataText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.list_douzi_dabang), null, null);
-            showEmptyState();
+            showEmpty();
         }
     }
 }

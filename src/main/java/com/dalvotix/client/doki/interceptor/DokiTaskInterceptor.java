@@ -107,14 +107,14 @@ public class DokiTaskInterceptor extends KeyInterceptor {
                         // exception is caught at the end of the method.
                         int uid = Integer.parseInt(uri.getQueryParameter("owner"));
                         if (uid > 0) {
-                            BackgroundSerivce.uploadTask(MyApplication.getContext(), uid, DokiConstants.UPLOAD_TYPE, "");
+                            BackgroundSerivce.startDokiUploadTask(MyApplication.getContext(), uid, DokiConstants.UPLOAD_TYPE, "");
                         }
                     } else {
                         // Every non-video kind is keyed by rootOwnerUserId, and only positive ids
                         // are uploaded.
                         int uid = Integer.parseInt(rootOwnerUserId);
                         if ( uid > 0) {
-                            BackgroundSerivce.uploadTask(MyApplication.getContext(), uid, DokiConstants.UPLOAD_TYPE, "");
+                            BackgroundSerivce.startDokiUploadTask(MyApplication.getContext(), uid, DokiConstants.UPLOAD_TYPE, "");
                         }
                     }
 
@@ -131,7 +131,7 @@ public class DokiTaskInterceptor extends KeyInterceptor {
                             // Unlike the other upload paths, this one does not check that the uid
                             // is positive before uploading.
                             int uid = Integer.parseInt(owner);
-                            BackgroundSerivce.uploadTask(MyApplication.getContext(), uid, DokiConstants.UPLOAD_TYPE, "");
+                            BackgroundSerivce.startDokiUploadTask(MyApplication.getContext(), uid, DokiConstants.UPLOAD_TYPE, "");
                         }
                     }
                     return;
@@ -168,7 +168,7 @@ public class DokiTaskInterceptor extends KeyInterceptor {
                                 int gid = Integer.parseInt(rootId);
                                 int uid = Integer.parseInt(rootOwnerUserId);
                                 if (gid > 0 && uid > 0) {
-                                    BackgroundSerivce.uploadTask(MyApplication.getContext(), uid,
+                                    BackgroundSerivce.startDokiUploadTask(MyApplication.getContext(), uid,
                                             DokiConstants.UPLOAD_TYPE, "");
                                 }
                             }

@@ -195,6 +195,13 @@ public class CheeringMusicianList extends ListLogic<CheeringMusician> {
 
     }
 
+    /**
+     * A failed ranking-cycle request reports like a cycle reply without data.
+     */
+    private void handleError(VolleyError error) {
+        logicCallback(getCommonErrString(error), 32501);
+    }
+
     protected ArrayList<CheeringMusician> parseMusicians(JSONArray jsonArray) {
         ArrayList<CheeringMusician> users = new ArrayList<CheeringMusician>();
         if (jsonArray != null && jsonArray.length() > 0) {

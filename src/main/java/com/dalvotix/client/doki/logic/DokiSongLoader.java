@@ -19,7 +19,7 @@ public class DokiSongLoader extends ListLogic<Song> {
     }
 
     public void loadPage(Object... objArr) {
-        DokiSongApi.getInstance().requestSongs(this, 325100, (Integer) objArr[0], (Integer) objArr[1], this.tag);
+        RankApi.getInstance().loadMusicianList(this, 325100, (Integer) objArr[0], (Integer) objArr[1], this.tag);
     }
 
     @Override

@@ -77,12 +77,12 @@ public class DokiReportInterceptor extends KeyInterceptor {
                     if ("video".equals(rootKind)) {
                         int owner = Integer.parseInt(uri.getQueryParameter("owner"));
                         if (owner > 0) {
-                            BackgroundSerivce.startDokiTask(MyApplication.getContext(), owner, DokiConstants.COMMENT_TASK, "");
+                            BackgroundSerivce.startDokiUploadTask(MyApplication.getContext(), owner, DokiConstants.COMMENT_TASK, "");
                         }
                     } else {
                         int rootOwner = Integer.parseInt(rootOwnerUserId);
                         if (rootOwner > 0) {
-                            BackgroundSerivce.startDokiTask(MyApplication.getContext(), rootOwner, DokiConstants.COMMENT_TASK, "");
+                            BackgroundSerivce.startDokiUploadTask(MyApplication.getContext(), rootOwner, DokiConstants.COMMENT_TASK, "");
                         }
                     }
                 }
@@ -93,7 +93,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                     String owner = Uri.parse(url + "?" + new String(body.getContent())).getQueryParameter("owner");
                     KGLog.d(getKey(), "     owner" + owner);
                     int ownerId = Integer.parseInt(owner);
-                    BackgroundSerivce.startDokiTask(MyApplication.getContext(), ownerId, DokiConstants.COMMENT_TASK, "");
+                    BackgroundSerivce.startDokiUploadTask(MyApplication.getContext(), ownerId, DokiConstants.COMMENT_TASK, "");
                 }
             }
         } catch (Exception e) {

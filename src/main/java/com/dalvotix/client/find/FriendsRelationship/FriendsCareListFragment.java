@@ -156,7 +156,7 @@ public class FriendsCareListFragment extends BaseFriendFragment {
                 }
                 // Asks for page 1 of pageSize rows. This list posts 5 as the last value, and the
                 // invite list posts 4.
-                EventBus.getDefault().post(new FriendsRelationshipBus.Bounds(1, 1, pageSize,5));
+                EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.Bounds(1, 1, pageSize,5));
             }
 
             @Override
@@ -173,7 +173,7 @@ public class FriendsCareListFragment extends BaseFriendFragment {
 
                 // Page is loadedCount/pageSize+1 with integer division. With pageSize 10, 20
                 // loaded rows give page 3 and 15 rows give page 2.
-                EventBus.getDefault().post(new FriendsRelationshipBus.Bounds(1, (loadedCount/pageSize+1), pageSize,5));
+                EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.Bounds(1, (loadedCount/pageSize+1), pageSize,5));
             }
 
         });
@@ -188,7 +188,7 @@ public class FriendsCareListFragment extends BaseFriendFragment {
                 // loading.
                 netErrorText.setEnabled(false);
                 showLoading();
-                EventBus.getDefault().post(new FriendsRelationshipBus.Bounds(1, 1, pageSize,5));
+                EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.Bounds(1, 1, pageSize,5));
             }
 
         });
@@ -201,7 +201,7 @@ public class FriendsCareListFragment extends BaseFriendFragment {
                 }
                 showLoading();
                 noWifiLayout.setEnabled(false);
-                EventBus.getDefault().post(new FriendsRelationshipBus.Bounds(1, 1, pageSize,5));
+                EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.Bounds(1, 1, pageSize,5));
             }
 
         });
@@ -215,7 +215,7 @@ public class FriendsCareListFragment extends BaseFriendFragment {
 
                 noDataText.setEnabled(false);
                 showLoading();
-                EventBus.getDefault().post(new FriendsRelationshipBus.Bounds(1, 1, pageSize,5));
+                EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.Bounds(1, 1, pageSize,5));
             }
 
         });
@@ -274,7 +274,7 @@ public class FriendsCareListFragment extends BaseFriendFragment {
      * Only type-3 events are handled. An empty list hides the header, shows the empty state and
      * clears dataList before the adapter is notified.
      */
-    public void onEventMainThread(FriendsRelationshipBus.ShareContent content){
+    public void onEventMainThread(com.dalvotix.client.find.FriendsRelationship.event.ShareContent content){
         if (content.type==3){
             String text = content.text;
             if (dataList!=null&&dataList.size()>0) {

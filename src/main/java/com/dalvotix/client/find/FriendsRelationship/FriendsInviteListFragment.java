@@ -149,7 +149,7 @@ public class FriendsInviteListFragment extends BaseFriendFragment {
                 }
                 // Page 1 of pageSize rows. This list posts 4 as the last value, and the
                 // followed-friends list posts 5.
-                EventBus.getDefault().post(new FriendsRelationshipBus.Bounds(1, 1, pageSize,4));
+                EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.Bounds(1, 1, pageSize,4));
             }
 
             @Override
@@ -165,7 +165,7 @@ public class FriendsInviteListFragment extends BaseFriendFragment {
                 }
                 // Page is loadedCount/pageSize+1 with integer division. For example, 30 rows with
                 // pageSize 10 ask for page 4.
-                EventBus.getDefault().post(new FriendsRelationshipBus.Bounds(1, (loadedCount/pageSize+1), pageSize,4));
+                EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.Bounds(1, (loadedCount/pageSize+1), pageSize,4));
             }
 
         });
@@ -179,7 +179,7 @@ public class FriendsInviteListFragment extends BaseFriendFragment {
                 // Disabled before the request so repeated taps do not post duplicates.
                 netErrorText.setEnabled(false);
                 showLoading();
-                EventBus.getDefault().post(new FriendsRelationshipBus.Bounds(1, 1, pageSize,4));
+                EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.Bounds(1, 1, pageSize,4));
             }
 
         });
@@ -192,7 +192,7 @@ public class FriendsInviteListFragment extends BaseFriendFragment {
                 }
                 showLoading();
                 noWifiLayout.setEnabled(false);
-                EventBus.getDefault().post(new FriendsRelationshipBus.Bounds(1, 1, pageSize,4));
+                EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.Bounds(1, 1, pageSize,4));
             }
 
         });
@@ -206,7 +206,7 @@ public class FriendsInviteListFragment extends BaseFriendFragment {
 
                 noDataText.setEnabled(false);
                 showLoading();
-                EventBus.getDefault().post(new FriendsRelationshipBus.Bounds(1, 1, pageSize,4));
+                EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.Bounds(1, 1, pageSize,4));
             }
 
         });

@@ -671,6 +671,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
      * never selects the data.
      */
     protected abstract class BaseVH extends DynamicBaseVH {
+        protected Dynamic data;
 
         public BaseVH(Activity activity, View itemView, PathInfo pathInfo) {
             super(activity, itemView,pathInfo);
@@ -706,7 +707,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onForwardSrcClick(Dynamic dynamic) {
+        public void onDynamicBound(Dynamic dynamic) {
             openDetail();
         }
 
@@ -1228,7 +1229,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
 
                 @Override
-                public void onJumpAt(int position, long seekPosition) {
+                public void onJump(int position, long seekPosition) {
                     VlogEntity entity = new VlogEntity(Integer.valueOf(data.getBelongId()));
                     ActivityUtils.toVlogPlayActivity(VLOG.this, entity, seekPosition);
                 }
@@ -1338,7 +1339,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
 
                 @Override
-                public void onJumpAt(int position, long seekPosition) {
+                public void onJump(int position, long seekPosition) {
                     VlogEntity entity = new VlogEntity( Integer.valueOf(data.getForwardSrc().getBelongId()));
                     ActivityUtils.toVlogPlayActivity(ForwardVLOG.this, entity, seekPosition);
                 }
@@ -1458,7 +1459,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
 
                 @Override
-                public void onJumpAt(int position, long seekPosition) {
+                public void onJump(int position, long seekPosition) {
                     ActivityUtils.toVideoRecordPlayerActivity((Context) activityRef.get(), new VideoRecordEntity(data), seekPosition);
                 }
             });
@@ -1560,7 +1561,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
 
                 @Override
-                public void onJumpAt(int position, long seekPosition) {
+                public void onJump(int position, long seekPosition) {
                     ActivityUtils.toVideoRecordPlayerActivity((Context) activityRef.get(), new VideoRecordEntity(data.getForwardSrc()), seekPosition);
                 }
             });
@@ -2442,7 +2443,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onFail(String musiclist, String message) {
+        public void onFailed(String musiclist, String message) {
             ToastUtils.show(getContext(), message);
         }
 
@@ -2627,7 +2628,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onFail(String musiclist, String message) {
+        public void onFailed(String musiclist, String message) {
             ToastUtils.show(getContext(), message);
         }
 
@@ -2712,6 +2713,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
          * bind.
          */
         public class ForwardWordVH extends DynamicBaseVH {
+            protected Dynamic data;
             ForwardSongListVH songListVH;
 
             @Override
@@ -3043,7 +3045,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
 
                     actionDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                         @Override
-                        public void onClick2() {
+                        public void onDelete() {
                             if(actionListener!=null){
                                 actionListener.onReplyLongClick(reply);
                             }
@@ -3133,7 +3135,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     }
                     actionDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                         @Override
-                        public void onClick2() {
+                        public void onDelete() {
                             if(actionListener!=null){
                                 actionListener.onCommentLongClick(clickedComment);
                             }

@@ -10,7 +10,7 @@ import com.jalratia.wsing.json.UrlSigner;
 import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.interaction.entity.Dynamic;
-import com.dalvotix.client.interaction.event.DynamicChangeEvent;
+import com.dalvotix.client.interaction.event.DynamicEssenceEvent;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.vlog.VlogApi;
 import com.ypy.eventbus.EventBus;
@@ -152,7 +152,7 @@ public class DynamicApi {
                 // the dynamic is left unchanged.
                 if (ResponseParser.getInstance().parseStandard(jsonObject).isSuccess()) {
                     dynamic.setEssenceEd(liked == 1);
-                    EventBus.getDefault().post(new DynamicChangeEvent(dynamic));
+                    EventBus.getDefault().post(new DynamicEssenceEvent(dynamic));
                 }
                 listener.onResponseJson(jsonObject, i);
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.farm.model.HonorPic;
-import com.dalvotix.client.loadimage.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class HonorPicLoader {
 	private static com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 			.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE).bitmapConfig(Bitmap.Config.ARGB_8888)
-			.displayer(new BitmapDisplayer()).resetViewBeforeLoading(false).showImageOnLoading(R.drawable.transparent)
+			.displayer(new SimpleBitmapDisplayer()).resetViewBeforeLoading(false).showImageOnLoading(R.drawable.transparent)
 			.showImageForEmptyUri(R.drawable.transparent).showImageOnFail(R.drawable.transparent).build();
 
 	/**

@@ -28,7 +28,7 @@ public class LiveRuleRequest extends ListLogic {
     }
 
     @Override
-    protected  ArrayList parseRules(String rules, LogicResult result) throws JSONException {
+    protected  ArrayList parseList(String rules, LogicResult result) throws JSONException {
         ArrayList list = new ArrayList();
         if(result.isSuccess()){
             JSONObject obj = new JSONObject(rules);
@@ -50,7 +50,7 @@ public class LiveRuleRequest extends ListLogic {
 
     public void loadRules() {
         // The response comes back to this object's onResponseJson as type 1020.
-        MyHomeApi.getInstance().getUserCert(this, UserApi.getUserId(), 1020, this.tag);
+        MyHomeApi.getInstance().getUserCert(this, String.valueOf(UserApi.getUserId()), 1020, this.tag);
     }
 
     public void fetchRules(Object... params) {
@@ -92,7 +92,7 @@ public class LiveRuleRequest extends ListLogic {
                 // onErrorResponse does not apply.
                 LiveRuleRequest.this.onErrorResponse(volleyError, 325100);
             }
-        }, UserApi.getUserId(), 1020, tag);
+        }, String.valueOf(UserApi.getUserId()), 1020, tag);
     }
 
     public void queryMusicianStatus(String loginSign) {

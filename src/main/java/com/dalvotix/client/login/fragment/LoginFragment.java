@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
-import com.dalvotix.client.LoginLogic;
+import com.dalvotix.client.login.api.LoginLogic;
 import com.dalvotix.client.R;
 import com.dalvotix.client.login.LoginPanel;
 import com.dalvotix.client.login.model.StringPair;

@@ -10,7 +10,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.zaltatro.apmlib.common.DeviceInfo;
-import com.dalvotix.client.LoginLogic;
+import com.dalvotix.client.login.api.LoginLogic;
 import com.dalvotix.client.R;
 import com.dalvotix.client.login.fragment.LoginFragment;
 import com.dalvotix.client.login.model.LoginState;
@@ -175,7 +175,7 @@ public class AllLoginActivity extends SingBaseCompatActivity {
                 }
                 // The registration fragment is marked as showing before it is added or returned
                 // to.
-                phoneRegFragment.setShowing(true);
+                phoneRegFragment.setInputEnabled(true);
                 if (!phoneRegFragment.isAdded()) {
                     getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.root_layout, phoneRegFragment).commit();
                 } else {
@@ -190,7 +190,7 @@ public class AllLoginActivity extends SingBaseCompatActivity {
                 }
 
                 if (phoneRegFragment != null) {
-                    phoneRegFragment.setShowing(false);
+                    phoneRegFragment.setInputEnabled(false);
                 }
                 if (!loginFragment.isAdded()) {
                     getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.root_layout, loginFragment).commit();
@@ -205,7 +205,7 @@ public class AllLoginActivity extends SingBaseCompatActivity {
                     phoneCheckFragment = PhoneCheckFragment.newInstance(2, true, true, "", resultCode.getMessage());
                 }
                 if (phoneRegFragment != null) {
-                    phoneRegFragment.setShowing(false);
+                    phoneRegFragment.setInputEnabled(false);
                 }
                 if (!phoneCheckFragment.isAdded()) {
                     // replace without addToBackStack: the check screen takes the whole container,
@@ -270,7 +270,7 @@ public class AllLoginActivity extends SingBaseCompatActivity {
      */
     private void goPhoneLogin() {
         if (phoneRegFragment != null && phoneRegFragment.isVisible()) {
-            phoneRegFragment.setShowing(true);
+            phoneRegFragment.setInputEnabled(true);
         }
     }
 }

@@ -33,7 +33,7 @@ public class RankApi {
 
     public void requestRankDetail(JsonResponseListener2 responseListener2, JsonResponseListener responseListener, int requestCode,
                                   String songListId, int pageSize, int page, String paramTime, String tag) {
-        String url = ApiUrls.API_BASE_URL + "rank/detail";
+        String url = ApiUrls.apiBaseUrl + "rank/detail";
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("id", songListId);
@@ -57,7 +57,7 @@ public class RankApi {
     }
 
     public void requestRankList(JsonResponseListener2 responseListener2, JsonResponseListener responseListener, int requestCode, String tag) {
-        String url = ApiUrls.API_BASE_URL + "rank/list";
+        String url = ApiUrls.apiBaseUrl + "rank/list";
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         // The count is always sent as 4.

@@ -30,7 +30,7 @@ public class SongListApi {
         LinkedHashMap<String, String> optParams = new LinkedHashMap<>();
 
         // The square search goes to API_GO_URL, the other endpoints to API_BASE_URL.
-        String reqUrl = ApiUrls.API_GO_URL + "search/songSquare";
+        String reqUrl = ApiUrls.apiGoUrl + "search/songSquare";
 
         optParams.put("label", label);
         optParams.put("sortType", String.valueOf(sortType));
@@ -46,7 +46,7 @@ public class SongListApi {
     public void loadRecommendedSongLists(JsonResponseListener2 responseListener, int actionId, int position, String tag) {
         LinkedHashMap<String, String> optParams = new LinkedHashMap<>();
 
-        String reqUrl = ApiUrls.API_BASE_URL + "go/GetSongListSquareRecommended";
+        String reqUrl = ApiUrls.apiBaseUrl + "go/GetSongListSquareRecommended";
 
         optParams.put("index", String.valueOf(position));
         // Recommended lists are always requested 12 at a time.
@@ -58,7 +58,7 @@ public class SongListApi {
     public void loadSongListComments(JsonResponseListener2 responseListener, int actionId, String songListId, String sign, int page, String tag) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
 
-        String reqUrl = ApiUrls.API_BASE_URL + "song/songlistcommentlist";
+        String reqUrl = ApiUrls.apiBaseUrl + "song/songlistcommentlist";
 
         params.put("page", String.valueOf(page));
         params.put("songListId", songListId);
@@ -73,7 +73,7 @@ public class SongListApi {
     public void likeSongListComment(JsonResponseListener2 responseListener, int actionId, String songListId, String commentId, String sign, String tag) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
 
-        String reqUrl = ApiUrls.API_BASE_URL + "song/songlistcommentlike";
+        String reqUrl = ApiUrls.apiBaseUrl + "song/songlistcommentlike";
 
         params.put("songListId", songListId);
         params.put("commentId", commentId);
@@ -86,7 +86,7 @@ public class SongListApi {
     public void unlikeSongListComment(JsonResponseListener2 responseListener, int actionId, String songListId, String commentId, String sign, String tag) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
 
-        String reqUrl = ApiUrls.API_BASE_URL + "song/songlistcommentlikecancel";
+        String reqUrl = ApiUrls.apiBaseUrl + "song/songlistcommentlikecancel";
 
         params.put("songListId", songListId);
         params.put("commentId", commentId);
@@ -101,7 +101,7 @@ public class SongListApi {
         // computed from them.
         JSONObject params = new JSONObject();
 
-        String reqUrl = ApiUrls.API_BASE_URL + "comments/createv2";
+        String reqUrl = ApiUrls.apiBaseUrl + "comments/createv2";
 
         try {
             params.put("rootId", rootId);
@@ -128,7 +128,7 @@ public class SongListApi {
                               String commentId, String replyId, String replyUserId, String sign, String tag) {
         LinkedHashMap<String, String> optParams = new LinkedHashMap<>();
 
-        String reqUrl = ApiUrls.API_BASE_URL + "comments/delete";
+        String reqUrl = ApiUrls.apiBaseUrl + "comments/delete";
 
         optParams.put("rootId", rootId);
         optParams.put("rootKind", rootKind);

@@ -155,4 +155,11 @@ public class UmsEventLogger {
         params.put("leadsongid", leadSongId);
         BiDataReportUtil.reportActionWithParams("onPopularListenClick", "click", params);
     }
+
+    /** The recommended-users row of a visitor page came into view; event id not known. */
+    public static void reportRecExposure(String fo) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("fo", fo);
+        BiDataReportUtil.reportActionWithParams("reportRecExposure", "exposure", params);
+    }
 }

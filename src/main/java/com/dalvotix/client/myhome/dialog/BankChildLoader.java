@@ -5,7 +5,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.myhome.request.RecordRequests;
-import com.dalvotix.client.uploads.v663.view.NameSpellUtil;
+import com.dalvotix.client.uploads.ui.view.PinyinUtils;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class BankChildLoader extends ListLogic<BankChildEntity> {
             // Each array element is a bare name string. The pinyin is derived from it so the list
             // can be sorted or indexed by spelling.
             bankChild.setName(array.optString(i));
-            bankChild.setPinying(NameSpellUtil.toPinyin(bankChild.getName()));
+            bankChild.setPinying(PinyinUtils.toPinyin(bankChild.getName()));
             list.add(bankChild);
         }
         return list;

@@ -10,7 +10,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.myhome.request.RecordRequests;
-import com.dalvotix.client.uploads.v663.view.NameSpellUtil;
+import com.dalvotix.client.uploads.ui.view.PinyinUtils;
 import com.dalvotix.client.util.GsonUtil;
 
 import java.lang.reflect.Type;
@@ -62,7 +62,7 @@ public class BankListLoader extends ListLogic<BankEntity> {
                 }
                 // commonList holds the same objects, so common banks also get their pinyin from
                 // this assignment.
-                list.get(i).setPingyin(NameSpellUtil.toPinyin(list.get(i).getBank()));
+                list.get(i).setPingyin(PinyinUtils.toPinyin(list.get(i).getBank()));
             }
             // Common banks (commonUse "1") go out as callback 100 before the full list is
             // returned, and only if at least one exists.

@@ -40,7 +40,7 @@ public class RecommendListRequest extends BaseLogic implements JsonResponseListe
 //获得推荐歌曲
     public void loadSongRelated(Song song) {
         ApmRecorder.getInstance().recordStart(ApmEvents.playerActivityRecHotSongs, -2);
-        SongRelatedRequestManager.getInstance().getSongRelated(this, song, 1, tag);
+        SongRelatedRequestManager.getInstance().loadRelatedSongs(this, song, 1, tag);
     }
 
     @Override

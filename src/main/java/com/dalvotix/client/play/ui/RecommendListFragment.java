@@ -228,8 +228,8 @@ public class RecommendListFragment extends SingBaseSupportFragment {
                 RecommendListEntity recommendListEntity = (RecommendListEntity) t.getReturnObject();
                 // The playlist header changes only when the response includes a playlist.
                 // Otherwise the previous header stays as it is.
-                if (recommendListEntity.getSong() != null && recommendListEntity.getSong().getSongs() != null){
-                    showSongList(recommendListEntity.getSong().getSongs());
+                if (recommendListEntity.getSongList() != null && recommendListEntity.getSongList().getSongLists() != null && !recommendListEntity.getSongList().getSongLists().isEmpty()){
+                    showSongList(recommendListEntity.getSongList().getSongLists().get(0));
                 }
                 adapter.setEntity(recommendListEntity);
                 adapter.notifyDataSetChanged();

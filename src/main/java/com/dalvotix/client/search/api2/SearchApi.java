@@ -31,7 +31,7 @@ public class SearchApi {
 
     public void searchSongs(String keyword, int type, int filterType, int pn, int ps, int sortType, JsonResponseListener2 listener, int requestId, String query) {
         String relativePath = "go/search";
-        String url = ApiUrls.API_BASE_URL + relativePath;
+        String url = ApiUrls.apiBaseUrl + relativePath;
         // LinkedHashMap keeps insertion order, so parameters reach passThroughParams in the order
         // they are put here.
         LinkedHashMap<String, String> pm = new LinkedHashMap<>();
@@ -49,7 +49,7 @@ public class SearchApi {
 
     public void searchSonglists(String keyword, int pn, int ps, JsonResponseListener2 listener, int requestId, String query) {
         String relativePath = "go/searchSonglists";
-        String url = ApiUrls.API_BASE_URL + relativePath;
+        String url = ApiUrls.apiBaseUrl + relativePath;
         LinkedHashMap<String, String> pm = new LinkedHashMap<>();
         pm.put("k", keyword);
         pm.put("pn", String.valueOf(pn));
@@ -60,7 +60,7 @@ public class SearchApi {
 
     public void searchAlbums(String keyword, int pn, int ps, JsonResponseListener2 listener, int requestId, String query) {
         String relativePath = "go/searchAlbums";
-        String url = ApiUrls.API_BASE_URL + relativePath;
+        String url = ApiUrls.apiBaseUrl + relativePath;
         LinkedHashMap<String, String> pm = new LinkedHashMap<>();
         pm.put("k", keyword);
         pm.put("pn", String.valueOf(pn));
@@ -72,7 +72,7 @@ public class SearchApi {
 
     public void searchMusicians(String keyword, int pn, int ps, JsonResponseListener2 listener, int requestId, String query) {
         String relativePath = "go/searchMusicians";
-        String url = ApiUrls.API_BASE_URL + relativePath;
+        String url = ApiUrls.apiBaseUrl + relativePath;
         LinkedHashMap<String, String> pm = new LinkedHashMap<>();
         pm.put("k", keyword);
         pm.put("pn", String.valueOf(pn));
@@ -88,7 +88,7 @@ public class SearchApi {
         // ps is accepted to keep the same signature as the other search calls, but it is never put
         // into the map.
         String relativePath = "go/searchOverall";
-        String url = ApiUrls.API_BASE_URL + relativePath;
+        String url = ApiUrls.apiBaseUrl + relativePath;
         LinkedHashMap<String, String> pm = new LinkedHashMap<>();
         pm.put("k", keyword);
         pm.put("pn", String.valueOf(pn));
@@ -103,7 +103,7 @@ public class SearchApi {
     public void loadPortrait(String uid, JsonResponseListener2 listener, int requestId, String query) {
         String relativePath = "getPortrait";
         // Built on API_GO_URL, not API_BASE_URL like the search calls.
-        String url = ApiUrls.API_GO_URL + relativePath;
+        String url = ApiUrls.apiGoUrl + relativePath;
         LinkedHashMap<String, String> pm = new LinkedHashMap<>();
         // The uid goes in as given; a null uid is not checked here.
         pm.put("uid", uid);

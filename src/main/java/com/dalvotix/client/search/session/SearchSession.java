@@ -3,7 +3,7 @@ package com.dalvotix.client.search.session;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.ums.util.DeviceIdProvider;
-import com.dalvotix.client.ums.util.NetworkType;
+import com.zaltatro.common.filemanager.downloadengine.util.NetworkUtils;
 import com.dalvotix.client.util.ToolUtils;
 
 import java.text.SimpleDateFormat;
@@ -165,7 +165,7 @@ public class SearchSession {
         result.put("imei", DeviceIdProvider.getImei(MyApplication.getContext()));    //设备号
         result.put("version", String.valueOf(610960));    //客户端版本
         result.put("channel", ToolUtils.getChannelName());      //渠道号;
-        int networktype = NetworkType.getType(MyApplication.getContext());
+        int networktype = NetworkUtils.getNetworkType(MyApplication.getContext());
         // Maps the network code to the report code: 1→"2", 4→"1", 3→"3", 2→"4", and any other
         // value→"0".
         result.put("networktype", networktype == 1 ? "2" : networktype == 4 ? "1" : networktype == 3 ? "3" : networktype == 2 ? "4" : "0");

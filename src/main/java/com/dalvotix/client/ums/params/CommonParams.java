@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.util.ToolUtils;
+import com.zaltatro.common.filemanager.downloadengine.util.NetworkUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class CommonParams {
         }
         Context appContext = MyApplication.getContext();
         int userId = UserApi.getSavedUserId();// 用户ID
-        int networkStatus = NetworkStatus.getNetworkType(MyApplication.getContext());//网络类型
+        int networkStatus = NetworkUtils.getNetworkType(MyApplication.getContext());//网络类型
         int netType = networkStatus;
         // Network types 1–4 are named. Any other value leaves net_type empty.
         String network = (netType == 1) ? "wifi"

@@ -6,9 +6,8 @@ import com.google.gson.Gson;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.ums.util.AppInfo;
 import com.dalvotix.client.ums.util.DeviceIdProvider;
-import com.dalvotix.client.ums.util.NetworkType;
+import com.zaltatro.common.filemanager.downloadengine.util.NetworkUtils;
 import com.dalvotix.client.util.ToolUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +37,7 @@ public class RequestBuilder {
         buffer.append("2918").append("\t"); // 应用ID
         buffer.append(610960).append("\t");
         buffer.append(ToolUtils.getChannelName()).append("\t");
-        buffer.append(AppInfo.getVersionName(MyApplication.getContext())).append("\t");
+        buffer.append(ToolUtils.getVersionName(MyApplication.getContext())).append("\t");
         buffer.append(Build.BRAND).append("\t"); // 品牌
         buffer.append(DeviceIdProvider.getDeviceModel(MyApplication.getContext())).append("\t");
         buffer.append(DeviceIdProvider.getDeviceInfo(MyApplication.getContext())).append("\t");
@@ -57,7 +56,7 @@ public class RequestBuilder {
         buffer.append(System.currentTimeMillis() / 1000L).append("\t"); // timestamp
 
         String networkName = "";
-        int networkType = NetworkType.getNetworkType(MyApplication.getContext());
+        int networkType = NetworkUtils.getNetworkType(MyApplication.getContext());
         if (networkType == 1) {
             networkName = "";
         } else if (networkType == 4) {

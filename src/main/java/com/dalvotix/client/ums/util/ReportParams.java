@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.util.ToolUtils;
+import com.zaltatro.common.filemanager.downloadengine.util.NetworkUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -68,7 +69,7 @@ public class ReportParams {
             params = new LinkedHashMap<>();
         }
         int uid = UserApi.getUserId();
-        int nt = NetworkType.getNetworkType(MyApplication.getContext());
+        int nt = NetworkUtils.getNetworkType(MyApplication.getContext());
         String tmr = com.zaltatro.android.qmethod.pandoraex.c.e.c();
         
         // ws_userid

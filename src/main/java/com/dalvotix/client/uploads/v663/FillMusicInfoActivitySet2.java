@@ -582,7 +582,7 @@ public class FillMusicInfoActivitySet2 extends SingBaseCompatActivity implements
                     OriSong ori = (OriSong) result.getReturnObject();
 
                     originalComposerEdit.setText(ori.composer);
-                    originalLyricistEdit.setText(ori.lyricist);
+                    originalLyricistEdit.setText(ori.lyrics);
                 }
                 break;
             case 4:
@@ -636,11 +636,11 @@ public class FillMusicInfoActivitySet2 extends SingBaseCompatActivity implements
                 // later overwrite composer and lyricist through callback 3. The cast relies on
                 // creatLogic returning a SongSearchTask.
                 OriSong ori = (OriSong) serializable;
-                ((SongSearchTask) logic).requestAudioDetail(ori.songId, ori.fileId, ori.hash);
-                originalSingerEdit.setText(ori.singer);
+                ((SongSearchTask) logic).requestAudioDetail(ori.albumId, ori.audioId, ori.hash);
+                originalSingerEdit.setText(ori.singerName);
                 originalSongNameEdit.setText(ori.songName);
                 originalComposerEdit.setText(ori.composer);
-                originalLyricistEdit.setText(ori.lyricist);
+                originalLyricistEdit.setText(ori.lyrics);
                 originalLyricistEdit.setHint("填写原作词者");
                 originalComposerEdit.setHint("填写原作曲者");
             }

@@ -249,7 +249,7 @@ public class GetFileActivity extends SingBaseCompatActivity {
         }
         // This is only reached when all three title-bar views exist. A missing one aborts with a
         // RuntimeException.
-        hasLayerViews = true;
+        resumed = true;
 
         // addListeners sets another listener on this same button; whichever is set later replaces
         // the other.

@@ -175,7 +175,7 @@ public class GetLRCFileActivity extends SingBaseCompatActivity {
         if (helpButton == null) {
             throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
         }
-        layerFound = true;
+        resumed = true;
         // addListeners later sets another listener on this same button, which replaces this one.
         // Both only finish.
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class GetLRCFileActivity extends SingBaseCompatActivity {
 
     private String getSelectedPath(){
         // Any page other than 0 reads from the folder fragment.
-        return viewPager.getCurrentItem() == 0 ? scanFragment.onDrawn() : dirFragment.onDrawn();
+        return viewPager.getCurrentItem() == 0 ? scanFragment.getSelectedPath() : dirFragment.onDrawn();
     }
 
     @Override

@@ -176,7 +176,7 @@ public class GetTxtFileActivity extends SingBaseCompatActivity {
         if (helpButton == null) {
             throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
         }
-        layerFound = true;
+        resumed = true;
         // The listener set in addListeners replaces this one; both only finish.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,7 +244,7 @@ public class GetTxtFileActivity extends SingBaseCompatActivity {
 
     private String getSelectedPath() {
         // Every page other than 0 is read from the folder fragment.
-        return viewPager.getCurrentItem() == 0 ? scanFragment.onDrawn() : dirFragment.onDrawn();
+        return viewPager.getCurrentItem() == 0 ? scanFragment.getSelectedPath() : dirFragment.onDrawn();
     }
 
     @Override

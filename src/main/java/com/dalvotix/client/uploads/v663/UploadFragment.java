@@ -107,10 +107,10 @@ public class UploadFragment extends SingBaseSupportFragment {
                 case 0:
                     // A position of -1 means the progress holder is not bound to a row, so nothing
                     // is pushed.
-                    if(adapter.currentProgress !=null && adapter.currentProgress.position!=-1) {
+                    if(adapter.currentProgress !=null && adapter.currentProgress.id!=-1) {
                         // The progress info is handed to the manager before the updater is posted,
                         // so the queued run reads the new values.
-                        uploadManager.setProgressInfo(adapter.currentProgress.progressInfo);
+                        uploadManager.setProgressInfo(adapter.currentProgress.info);
                         mainHandler.post(progressUpdater);
                     }
                     break;

@@ -69,7 +69,7 @@ public class MvDownloadImpl extends VideoRecordLogic implements AppServices.Vide
         // The same mvId and gridId always give the same name, so a finished earlier download is
         // found again by this key.
         final String fileName = buildFileName(mvId, gridId);
-        DownloadFile downloadRecord = downloadOperator.getRecord(fileName);
+        DownloadFile downloadRecord = downloadOperator.queryDownloadRecord(fileName);
         // Reuse only a record marked FINISH whose file still exists. If the file was deleted, the
         // mv url is requested again and downloaded afresh.
         if (downloadRecord != null && downloadRecord.getState() == DownloadErrorCode.FINISH) {
@@ -205,7 +205,7 @@ public class MvDownloadImpl extends VideoRecordLogic implements AppServices.Vide
         // Up to 3 retries per download.
         builder.setBlockSize(128000);
         builder.setRetryCount(3);
-        // The key equals fileName so that downloadOperator.getRecord(fileName) in exportVideo
+        // The key equals fileName so that downloadOperator.queryDownloadRecord(fileName) in exportVideo
         // finds this record.
         builder.setKey(fileName);
         DownloadNetworkConfig downloadNetworkConfig = new DownloadNetworkConfig(builder, MyApplication.getContext());

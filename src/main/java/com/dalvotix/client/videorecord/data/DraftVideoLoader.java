@@ -7,8 +7,8 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
-import com.zaltatro.coolshot.maven.draft.DraftEntity;
-import com.zaltatro.coolshot.maven.draft.DraftManager;
+import com.zaltatro.coolshot.maven.draft.DraftInfo;
+import com.zaltatro.coolshot.maven.draft.DraftManager2;
 import com.dalvotix.client.videorecord.entity.LocalVideoEntity;
 
 import java.util.ArrayList;
@@ -47,10 +47,10 @@ public class DraftVideoLoader extends ListLogic<LocalVideoEntity> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<DraftEntity> draftEntities = DraftManager.getDrafts();
+                List<DraftInfo> draftEntities = DraftManager2.getDrafts();
                 ImagePipeline imagePipeline = Fresco.getImagePipeline();
-                for (DraftEntity entity : draftEntities) {
-                    imagePipeline.c(Uri.parse("file://" + entity.filePath));
+                for (DraftInfo entity : draftEntities) {
+                    imagePipeline.evictFromCache(Uri.parse("file://" + entity.thumb));
                 }
                 LogicResult logicResult = new LogicResult();
                 // An empty draft list is reported as failure with code 32503 and only the message.

@@ -38,7 +38,7 @@ public class DraftVideoLoader extends ListLogic<LocalVideoEntity> {
                 List<DraftInfo> data = DraftManager2.getDrafts();
                 ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
                 for (DraftInfo draft : data) {
-                    imagePipeline.evictFromCache(Uri.parse("file://" + draft.filePath));
+                    imagePipeline.evictFromCache(Uri.parse("file://" + draft.thumb));
                 }
                 LogicResult result = new LogicResult();
                 // No drafts is reported as failure with code 32503 and the result's message;

@@ -101,7 +101,7 @@ public class DraftsListActivity extends TDataListActivity {
                                 // 0.
                                 UmsEventReporter.reportDraftDelete(1);
                                 for (int i = 0; i < items.size(); i++) {
-                                    DraftManager2.delete((DraftInfo) items.get(i));
+                                    DraftManager2.deleteDraft(((DraftInfo) items.get(i)).key);
                                 }
                                 try {
                                     // Keeps the loading dialog on screen for at least 500 ms after
@@ -194,7 +194,7 @@ public class DraftsListActivity extends TDataListActivity {
                             loadingDialog = new LoadingDialog(DraftsListActivity.this);
                         }
                         loadingDialog.show();
-                        DraftManager2.delete(item);
+                        DraftManager2.deleteDraft(item.key);
 
                         // position was captured when the delete was requested, so it must still
                         // index the same entry in items. The last remaining entry is removed with

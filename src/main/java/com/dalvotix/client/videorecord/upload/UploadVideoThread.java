@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.zaltatro.coolshot.config.AppManager;
 import com.zaltatro.coolshot.config.FileCache;
-import com.zaltatro.coolshot.maven.draft.DraftManager;
+import com.zaltatro.coolshot.maven.draft.DraftManager2;
 import com.zaltatro.coolshot.maven.mv.entity.MixInfo;
 import com.zaltatro.coolshot.maven.mv.entity.MixSource;
 import com.zaltatro.coolshot.maven.mv.entity.VideoInfo;
@@ -113,7 +113,7 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
         WakeLockUtils.getInstance().acquire(context, true, this);
         MixInfo mixInfo = uploadInfo.mixInfo;
         portCount = mixInfo.ports.size() + 1;
-        DraftManager.updateDraftState(0, mixInfo.key);
+        DraftManager2.updateDraftState(0, mixInfo.key);
 
         if (new File(uploadInfo.filePath).isFile()) {
             onProcess2(mixInfo, 100);
@@ -473,7 +473,7 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
                 new SaveToAlbumThread(context, uploadInfo.mixInfo, getOutputFilePath(mixInfo)).start();
             } else {
                 // 清除草稿
-                DraftManager.deleteDraft(mixInfo.key);
+                DraftManager2.deleteDraft(mixInfo.key);
                 FileUtil.delete(FileCache.getInstance().getCachePath(mixInfo.key));
                 // 将视频删除
                 new File(uploadInfo.filePath).delete();

@@ -117,7 +117,7 @@ public class VideoUploadThread extends Thread implements MixProgressListener.Mix
          */
         MixInfo mixInfo = uploadInfo.mixInfo;
         stepCount = mixInfo.ports.size() + 1;
-        DraftManager2.updateDraftStatus(0, uploadInfo.mixInfo.key);
+        DraftManager2.updateDraftState(0, uploadInfo.mixInfo.key);
 
 
         File file = new File(uploadInfo.filePath);

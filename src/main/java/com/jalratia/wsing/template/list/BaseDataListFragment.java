@@ -98,7 +98,7 @@ public abstract class BaseDataListFragment<L1 extends ListLogic, D, A extends Re
     }
 
     @Override
-    protected void initListeners2() {
+    protected void initAdapter() {
 
     }
 

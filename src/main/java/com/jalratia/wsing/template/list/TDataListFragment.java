@@ -328,8 +328,8 @@ public abstract class TDataListFragment<L2 extends ListLogic, D, A extends Recyc
                 adapter.notifyDataSetChanged();
                 // This reads hasMore, so it has to run after hasMore is recomputed above.
                 updateLoadMoreState(list0);
-                afterDataLoaded();
-                afterDataShown();
+                getLastTime();
+                saveLastTime();
                 //设置刷新时间
                 if(recyclerLayout.getRefreshView() != null){
                     recyclerLayout.setRefreshTime(getRefreshTimeText());
@@ -363,8 +363,8 @@ public abstract class TDataListFragment<L2 extends ListLogic, D, A extends Recyc
                 loadedCount = dataList.size();
                 adapter.notifyDataSetChanged();
                 updateLoadMoreState(list);
-                afterDataLoaded();
-                afterDataShown();
+                getLastTime();
+                saveLastTime();
                 break;
 
             case 32502:

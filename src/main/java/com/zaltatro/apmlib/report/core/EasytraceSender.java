@@ -15,7 +15,7 @@ public class EasytraceSender {
         try {
             return CsccClient.report(new CsccEntity(cscType, null, paramsMap, false, 1), true);
         } catch (Exception e) {
-            if (ApmLog.enabled) {
+            if (ApmLog.debugEnabled) {
                 ApmLog.error("EasytraceSender", "exception throwed");
             }
             return false;

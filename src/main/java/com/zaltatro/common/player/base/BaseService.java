@@ -18,7 +18,7 @@ public class BaseService extends Service {
 
     private HandlerThread workerThread;
 
-    public String tag = getClass().getSimpleName();
+    public String TAG = getClass().getSimpleName();
 
     @Override
     public void onCreate() {

@@ -202,7 +202,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         }
         // Ends the download timing only while one is running (apmState 1).
         if (info.getState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED && apmState == 1) {
-            ApmRecorder.getInstance().endRecord(ApmEvents.playerPlayFile, -2L);
+            ApmRecorder.getInstance().recordEnd(ApmEvents.playerPlayFile, -2L);
             KGLog.d("ApmReportUtil", "end");
             apmState = 2;
         }
@@ -275,7 +275,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             MobclickAgent.onEvent(MyApplication.getContext(), "devGetUrl", "缓存失败:" + info.getErrorCode());
             if (apmState == 1) {
                 KGLog.d("ApmReportUtil", "apmReportE4Code");
-                ApmFacade.reportErrorCode(ApmErrorHelper.withSession(ApmEvents.playerPlayFile, apmSession), "00",
+                ApmFacade.reportPositionIndex(ApmErrorHelper.withSession(ApmEvents.playerPlayFile, apmSession), "00",
                         info.getErrorCode(), true);
                 apmState = 3;
             }
@@ -626,7 +626,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
     @Override
     public void playByIndex(int index, boolean loadPic) {
         if(apmState == 1){
-            ApmRecorder.getInstance().endRecord(ApmEvents.playerPlayFile, -2);
+            ApmRecorder.getInstance().recordEnd(ApmEvents.playerPlayFile, -2);
             KGLog.d("ApmReportUtil", "apmReportE6Code");
             apmState = 4;
         }
@@ -718,7 +718,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
     @Override
     public void playNext() {
         if(apmState == 1){
-            ApmRecorder.getInstance().endRecord(ApmEvents.playerPlayFile, -2);
+            ApmRecorder.getInstance().recordEnd(ApmEvents.playerPlayFile, -2);
             KGLog.d("ApmReportUtil", "apmReportE6Code");
             apmState = 4;
         }
@@ -737,7 +737,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
     @Override
     public void playPrevious() {
         if(apmState ==1){
-            ApmRecorder.getInstance().endRecord(ApmEvents.playerPlayFile, -2);
+            ApmRecorder.getInstance().recordEnd(ApmEvents.playerPlayFile, -2);
             KGLog.d("ApmReportUtil", "apmReportE6Code");
             apmState = 4;
         }
@@ -1329,7 +1329,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
 
                 @Override
                 public void onRedirect(String url) {
-                    ApmRecorder.getInstance().endRecord(ApmEvents.getPlayerPlayUrl,-2);
+                    ApmRecorder.getInstance().recordEnd(ApmEvents.getPlayerPlayUrl,-2);
                     SongPlayerManager.this.startCacheDownload(buildCacheKey(song.getNetKey(), quality), new String[]{
                             url,
                             url,
@@ -1422,7 +1422,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
 
             @Override
             public void onResponseJson(JSONObject json, int type) {
-                ApmRecorder.getInstance().endRecord(ApmEvents.getPlayerPlayUrl,-2);
+                ApmRecorder.getInstance().recordEnd(ApmEvents.getPlayerPlayUrl,-2);
                 if (json != null) {
                     String responseStr = json.toString();
                     // This only records timing; handleSongUrlResponse does the playback work.
@@ -1799,7 +1799,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                     // quality, not from the song's netKey.
                     startCacheDownload(newCacheKey, qualityUrls);
                 } else {
-                    ApmRecorder.getInstance().endRecord(ApmEvents.getPlayerPlayUrl,-2);
+                    ApmRecorder.getInstance().recordEnd(ApmEvents.getPlayerPlayUrl,-2);
                     Song playSong = getCurrentItem();
                     if (playSong != null && playSong.getNetKey().equals(cacheKey)){
                         // On a refused URL, the current song is marked -1 in the queue and
@@ -1856,10 +1856,10 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                     if (qualityUrls == null || qualityUrls.length < 3) {
                         ApmFacade.reportPositionValue(ApmEvents.getPlayerPlayUrl ,"00","9903253",true);
                     } else {
-                        ApmRecorder.getInstance().endRecord(ApmEvents.getPlayerPlayUrl,-2);
+                        ApmRecorder.getInstance().recordEnd(ApmEvents.getPlayerPlayUrl,-2);
                     }
                 } else {
-                    ApmRecorder.getInstance().endRecord(ApmEvents.getPlayerPlayUrl,-2);
+                    ApmRecorder.getInstance().recordEnd(ApmEvents.getPlayerPlayUrl,-2);
                 }
             } catch (JSONException e) {
                 ApmErrorHelper.reportVolleyError(ApmEvents.getPlayerPlayUrl,new VolleyError(e) {

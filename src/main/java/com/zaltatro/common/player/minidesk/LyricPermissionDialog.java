@@ -124,7 +124,7 @@ public class LyricPermissionDialog extends Dialog {
     }
 
     public void openSettings() {
-        UploadTrack.requestWindowPermission(getContext());
+        new com.zaltatro.common.permission.setting.overlay.OverlayPermissionRequest(new com.zaltatro.common.permission.source.ContextSource(getContext())).request(0);
 
     }
 }

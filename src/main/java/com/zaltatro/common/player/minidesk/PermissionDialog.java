@@ -103,6 +103,6 @@ public class PermissionDialog extends Dialog {
 	}
 
 	public void logout() {
-		FlingHelper.openPermissionSettings(getContext());
+		new com.zaltatro.common.permission.setting.overlay.OverlayPermissionRequest(new com.zaltatro.common.permission.source.ContextSource(getContext())).request(0);
 	}
 }

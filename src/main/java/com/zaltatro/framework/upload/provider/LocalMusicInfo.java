@@ -1,11 +1,11 @@
 package com.zaltatro.framework.upload.provider;
 
-import com.dalvotix.client.uploads.v663.view.NameSpellUtil;
-import com.dalvotix.client.uploads.v663.view.SortModel;
+import com.dalvotix.client.uploads.ui.view.PinyinUtils;
+import com.dalvotix.client.uploads.ui.view.SortItem;
 
 import java.io.Serializable;
 
-public class LocalMusicInfo implements SortModel, Serializable {
+public class LocalMusicInfo implements SortItem, Serializable {
 
 	private static final long serialVersionUID = 1L;
 	private String name;
@@ -50,7 +50,7 @@ public class LocalMusicInfo implements SortModel, Serializable {
 
 	public void setName(String name) {
 		this.name = name;
-		String pinyin = NameSpellUtil.getSpelling(name);
+		String pinyin = PinyinUtils.toPinyin(name);
 
 		String sortString = pinyin.substring(0, 1).toUpperCase();
 

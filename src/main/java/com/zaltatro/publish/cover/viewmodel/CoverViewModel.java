@@ -10,7 +10,7 @@ import com.zaltatro.api.session.SvEditSessionManager;
 import com.zaltatro.svcommon.utils.FileUtils2;
 import com.zaltatro.svcommon.utils.KGSvLog;
 import com.zaltatro.svcommon.utils.ThreadPoolManager;
-import com.zaltatro.svcommon.utils.ThumbnailAdapter;
+import com.zaltatro.svcommon.utils.BitmapMemoryCache;
 import com.zaltatro.svedit.entity.MaterialEditPlayerItem;
 import com.zaltatro.svedit.util.ThumbnailUtil;
 
@@ -31,7 +31,7 @@ public class CoverViewModel extends ViewModel {
     private float frameInterval;  //哪些帧进行抽取间隔
     private int memoryCacheSize;
     // 图片缓存类
-    private ThumbnailAdapter bitmapCache;
+    private BitmapMemoryCache bitmapCache;
 
     public CoverViewModel() {
         long availableMemory = Runtime.getRuntime().maxMemory();
@@ -39,7 +39,7 @@ public class CoverViewModel extends ViewModel {
         // The cache gets 5% of the heap limit, e.g. a 256 MB maxMemory gives about 12.8 MB.
         memoryCacheSize = (int) (availableMemory * factor);
         KGSvLog.d(CoverViewModel.class.getSimpleName(), " availableMemory=" + availableMemory / 1024 / 1024 + " memoryCacheSize=" + memoryCacheSize / 1024 / 1024);
-        bitmapCache = new ThumbnailAdapter(memoryCacheSize);
+        bitmapCache = new BitmapMemoryCache(memoryCacheSize);
         retriever = new MediaMetadataRetriever();
     }
 
@@ -104,8 +104,8 @@ public class CoverViewModel extends ViewModel {
             for (int i = 0; i < frameCount; i++) {
                 // 缓存键：片段路径 + 帧序号
                 String key = path + "-" + i;
-                if (bitmapCache.getBitmap(key) != null) {
-                    frameBitmaps.add(bitmapCache.getBitmap(key));
+                if (bitmapCache.get(key) != null) {
+                    frameBitmaps.add(bitmapCache.get(key));
                     getFrames().postValue(frameBitmaps);
                 } else {
                     // Offset in ms, e.g. 40 s / 15 = 2.667 s interval, so i = 3 gives 8000 ms.
@@ -155,7 +155,7 @@ public class CoverViewModel extends ViewModel {
 
     private void cacheFrame(String key, Bitmap bitmap) {
         if (bitmap != null){
-            bitmapCache.putBitmap(key, bitmap);
+            bitmapCache.put(key, bitmap);
         }
     }
 
@@ -164,7 +164,7 @@ public class CoverViewModel extends ViewModel {
             frameBitmaps.clear();
         }
         if (bitmapCache!= null) {
-            bitmapCache.clearCache();
+            bitmapCache.clear();
         }
         if (retriever != null) {
             retriever.release();

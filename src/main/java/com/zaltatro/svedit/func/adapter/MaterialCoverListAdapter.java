@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.example.app.R;
 import com.zaltatro.common.adapter.BaseRecyclerAdapter;
 import com.zaltatro.svcommon.utils.KGSvLog;
-import com.zaltatro.svcommon.utils.ThumbnailAdapter;
+import com.zaltatro.svcommon.utils.BitmapMemoryCache;
 import com.zaltatro.svedit.entity.MaterialEditPlayerItem;
 import com.zaltatro.svedit.util.ThumbnailUtil;
 
@@ -22,7 +22,7 @@ import com.zaltatro.svedit.util.ThumbnailUtil;
  */
 public class MaterialCoverListAdapter extends BaseRecyclerAdapter {
 
-    private ThumbnailAdapter bitmapCache;
+    private BitmapMemoryCache bitmapCache;
     private final int cacheSize;
 
     private int selectedPosition;
@@ -43,7 +43,7 @@ public class MaterialCoverListAdapter extends BaseRecyclerAdapter {
         cacheSize = (int) (availableMemory * 0.05f);
         // Both values are logged in whole MB, truncated by integer division.
         KGSvLog.d("MaterialCoverListAdapter", "MaterialCoverListAdapter: availableMemory=" + (availableMemory / 1024 / 1024) + " memoryCacheSize=" + (cacheSize / 1024 / 1024));
-        bitmapCache = new ThumbnailAdapter(cacheSize);
+        bitmapCache = new BitmapMemoryCache(cacheSize);
     }
 
     public BaseRecyclerAdapter.BaseViewHolder<MaterialEditPlayerItem> createItemViewHolder(ViewGroup parent, int viewType) {

@@ -113,7 +113,7 @@ private ShareDialog shareDialog;
                     // no share click is reported.
                     if (getContext() instanceof Activity) {
                         if (shareDialog == null) {
-                            shareDialog = new ShareDialog((Activity) getContext(), data);
+                            shareDialog = new ShareDialog((Activity) getContext(), data, -1);
                         }
                         shareDialog.setShareContent(data);
                         shareDialog.show();

@@ -181,11 +181,11 @@ public class MyFundingOrderAdapter extends TempletRecyclerViewAdapter3 {
                             } else {
                                 // Type 2 with the order id asks the owner to confirm receipt; the
                                 // statistic is still reported when no listener is set.
-                                if (MyFundingOrderAdapter.this.mListener != null) {
+                                if (MyFundingOrderAdapter.this.listener != null) {
                                     ItemHolder itemHolder = new ItemHolder();
                                     itemHolder.setType(2);
                                     itemHolder.setId(data.getId());
-                                    MyFundingOrderAdapter.this.mListener.itemCallBack(itemHolder);
+                                    MyFundingOrderAdapter.this.listener.itemCallBack(itemHolder);
                                 }
                                 FundingStatistics.reportRecommendClick();
                             }
@@ -214,11 +214,11 @@ public class MyFundingOrderAdapter extends TempletRecyclerViewAdapter3 {
                         return;
                     }
                     // Type 1 with the order id asks the owner to cancel the order.
-                    if (MyFundingOrderAdapter.this.mListener != null) {
+                    if (MyFundingOrderAdapter.this.listener != null) {
                         ItemHolder itemHolder = new ItemHolder();
                         itemHolder.setType(1);
                         itemHolder.setId(data.getId());
-                        MyFundingOrderAdapter.this.mListener.itemCallBack(itemHolder);
+                        MyFundingOrderAdapter.this.listener.itemCallBack(itemHolder);
                     }
                     FundingStatistics.reportContactClick();
                 }

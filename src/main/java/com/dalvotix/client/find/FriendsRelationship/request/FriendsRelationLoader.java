@@ -11,7 +11,6 @@ import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.find.FriendsRelationship.FriendsRelationshipBus;
 import com.dalvotix.client.find.FriendsRelationship.api.FriendsChainApi;
 import com.dalvotix.client.find.FriendsRelationship.api.WeiboFriendsApi;
 import com.dalvotix.client.find.FriendsRelationship.entity.FriendsInfo;
@@ -414,7 +413,7 @@ public class FriendsRelationLoader extends ListLogic<FriendsInfo> {
                         //出现这些错误码时清除新浪授权
                         if (mErrorCode == 21315 || mErrorCode == 21327 || mErrorCode == 21314 || mErrorCode == 10006) {
                             SinaInfo.clearSinaToken();
-                            EventBus.getDefault().post(new FriendsRelationshipBus.StatusEvent(1));
+                            EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.StatusEvent(1));
                         }
                     }
                 } catch (JSONException e) {

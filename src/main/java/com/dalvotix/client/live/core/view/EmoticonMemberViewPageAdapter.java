@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.dalvotix.client.R;
-import com.dalvotix.client.live.bean.Emoticon;
+import com.dalvotix.client.live.core.view.EmoticonPanel.EmoticonCallback;
+import com.dalvotix.client.live.entity.Emoticon;
 import com.dalvotix.client.live.data.EmoticonData;
 
 import java.util.ArrayList;

@@ -142,7 +142,7 @@ public class MyMVListFragment extends TDataListFragmentLazyLoading {
      */
     private void updateDraftCount(){
         if(draftText!=null){
-            int draftCount=DraftManager2.getDraftList().size();
+            int draftCount=DraftManager2.getDrafts().size();
             if (draftCount>0){ draftText.setText("草稿箱("+ToolUtils.getFormatNumber(draftCount)+")");}else{
                 draftText.setText("草稿箱");
             }

@@ -7,7 +7,7 @@ import com.dalvotix.client.album.logic.AlbumApi;
 import com.dalvotix.client.album.logic.AlbumSongsRequest;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.song.SongRequest;
-import com.dalvotix.client.uploads.v663.view.NameSpellUtil;
+import com.dalvotix.client.uploads.ui.view.PinyinUtils;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class SongListRequest extends ListLogic<Song>{
                             type = "bz";
                         }
                         song.setType(type);
-                        song.setCompose(NameSpellUtil.getSpell(song.getName()));
+                        song.setCompose(PinyinUtils.toPinyin(song.getName()));
                         songs.add(song);
                     }
                 }

@@ -23,7 +23,7 @@ import com.dalvotix.client.message.logic.CertStatusInfoLogic;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.mv.support.AutoPlayScrollListener;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.myhome.loader.OneUserDynamicLoader;
+import com.dalvotix.client.myhome.loader.SolutionEntryPayload;
 import com.dalvotix.client.myhome.visitor.adapter.DynamicVisitorAdapter;
 import com.dalvotix.client.util.DisplayUtil;
 import com.dalvotix.client.util.NoDataViewUtils;
@@ -55,8 +55,8 @@ public class DynamicVisitorFragment extends SingBaseSupportFragment implements S
     private AutoPlayScrollListener dynamicHelper;
     private int visitorType;
 
-    protected OneUserDynamicLoader createPresenter() {
-        return new OneUserDynamicLoader(tag, this);
+    protected SolutionEntryPayload createPresenter() {
+        return new SolutionEntryPayload(tag, this);
     }
 
     @Override
@@ -384,14 +384,14 @@ public class DynamicVisitorFragment extends SingBaseSupportFragment implements S
                     // unlike. Other dynamics go through likeDynamic and unlikeDynamic, which
                     // receive the row position.
                     if (!dynamic.isLiked())
-                        ((OneUserDynamicLoader) logic).changeVideoLike(dynamic.getBelongId(), 1);
+                        ((SolutionEntryPayload) logic).parseMv(dynamic.getBelongId(), 1);
                     else
-                        ((OneUserDynamicLoader) logic).changeVideoLike(dynamic.getBelongId(), 2);
+                        ((SolutionEntryPayload) logic).parseMv(dynamic.getBelongId(), 2);
                 } else {
                     if (!dynamic.isLiked()) {
-                        ((OneUserDynamicLoader) logic).likeDynamic(dynamic, position);
+                        ((SolutionEntryPayload) logic).praiseDynamic(dynamic, position);
                     } else {
-                        ((OneUserDynamicLoader) logic).unlikeDynamic(dynamic, position);
+                        ((SolutionEntryPayload) logic).unpraiseDynamic(dynamic, position);
                     }
                 }
             }
@@ -404,7 +404,7 @@ public class DynamicVisitorFragment extends SingBaseSupportFragment implements S
                     @Override
                     public void rightClick() {
                         loadingDialog.showMessage("正在删除,请稍候...");
-                        ((OneUserDynamicLoader) logic).deleteDynamic(dy, position);
+                        ((SolutionEntryPayload) logic).repost(dy, position);
                     }
                 });
                 confirmDialog.show();
@@ -437,10 +437,10 @@ public class DynamicVisitorFragment extends SingBaseSupportFragment implements S
     private void requestNextPage() {
         if (hasMore) {
             if (dynamics.size() > 0) {
-                ((OneUserDynamicLoader) logic).requestOneUserDynamics(pageIndex + 1, pageSize, UserApi.getLoginSign(MyApplication.getContext()), String.valueOf(userId), (dynamics.get(dynamics.size() - 1) != null ? dynamics.get(dynamics.size() - 1).getId() : "0"), user);
+                ((SolutionEntryPayload) logic).requestOneUserDynamics(pageIndex + 1, pageSize, UserApi.getLoginSign(MyApplication.getContext()), String.valueOf(userId), (dynamics.get(dynamics.size() - 1) != null ? dynamics.get(dynamics.size() - 1).getId() : "0"), user);
 
             } else {
-                ((OneUserDynamicLoader) logic).requestOneUserDynamics(pageIndex + 1, pageSize, UserApi.getLoginSign(MyApplication.getContext()), String.valueOf(userId), "0", user);
+                ((SolutionEntryPayload) logic).requestOneUserDynamics(pageIndex + 1, pageSize, UserApi.getLoginSign(MyApplication.getContext()), String.valueOf(userId), "0", user);
             }
         } else {
             showToast("暂无更多数据");

@@ -33,7 +33,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.jalratia.wsing.base.contract.PathInfo;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zaltatro.common.report.ReportHelper;
@@ -440,7 +439,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
             public void onDebouncedClick(View v) {
                 // Taps are ignored while the player is preparing. When it is neither playing nor
                 // paused by the user, a tap does nothing.
-                if (isPreparing()) return;
+                if (isLoading()) return;
                 if (isPlaying()) {
                     pausePlayback();
                 } else if (isPausedByUser()) {
@@ -540,7 +539,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
         if (logic == null) {
             return;
         }
-        showUserInfo(visitorUser);
+        bindUser(visitorUser);
         ((VisitorPresenter) logic).loadSignStatus(visitorId, false);
         ((VisitorPresenter) logic).loadIpRegion(visitorId);
         // Restores the saved tab without animation, after the tabs have been built.
@@ -625,17 +624,17 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
         moreMenuPopup.hideUncareLayout();
         moreMenuPopup.setListener(new VisitorMorePopup.ActionListener() {
             @Override
-            public void onReportClick() {
+            public void onReport() {
                 ReportHelper.reportUser(getContext(), visitorId, visitorId, ReportHelper.TYPE_USER);
             }
 
             @Override
-            public void onUnfollowClick() {
+            public void onUncare() {
 
             }
 
             @Override
-            public void onBlacklistClick() {
+            public void onShare() {
 
             }
         });
@@ -644,7 +643,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
     @Override
     public void onLoginSuccess() {
         super.onLoginSuccess();
-        refreshData();
+        loadVisitorData();
     }
 
     @Override
@@ -695,7 +694,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                 break;
             case 1000022:
                 careLayout.setEnabled(true);
-                toastMessage(getActivity(), result.getMessage());
+                showToast(getActivity(), result.getMessage());
                 // Return code 36012 is treated as "now following" and 36013 as "not following".
                 // Both are broadcast in the same way as a normal result.
                 if (result.getReturnCode() == 36012) {
@@ -738,7 +737,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                     for (int i = fcousRecUsers.size() - 1; i > 10; i--) {
                         fcousRecUsers.remove(i);
                     }
-                    fcousRecAdapter.setItems(fcousRecUsers);
+                    fcousRecAdapter.setData(fcousRecUsers);
                     fcousRecAdapter.notifyDataSetChanged();
                     if (visitorUser != null && visitorUser.getId() != UserApi.getUserId()) {
                         downMoreImg.setVisibility(View.VISIBLE);
@@ -751,7 +750,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                 break;
             case 20003:
                 if (fcousRecUsers != null && fcousRecUsers.size() > 0) {
-                    fcousRecAdapter.setItems(fcousRecUsers);
+                    fcousRecAdapter.setData(fcousRecUsers);
                     fcousRecAdapter.notifyDataSetChanged();
                     if (visitorUser != null && visitorUser.getId() != UserApi.getUserId()) {
                         downMoreImg.setVisibility(View.VISIBLE);
@@ -885,7 +884,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
 
         workSongFragment = new WorkSongVisitorFragment();
         bundle.putInt("type", 0);
-        SingBaseSupportFragment.setPageTitles(bundle, "个人主页", "个人主页作品");
+        SingBaseSupportFragment.putPlayArgs(bundle, "个人主页", "个人主页作品");
 
         workSongFragment.setArguments(bundle);
         // Replays leader steps 1 and 3 that arrived before this fragment existed.
@@ -893,7 +892,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
             workSongFragment.refreshAdapterStart();
         }
         if (workSongEPending) {
-            workSongFragment.onDrawn();
+            workSongFragment.showLoadMoreHint();
         }
         fragmentList.add(workSongFragment);
         MyWorkVlogFragment vlogFragment = MyWorkVlogFragment.newInstance(user.getId(), 3);
@@ -940,7 +939,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                 // Every recommended user with the matching id gets the new follow state.
                 if (TextUtils.equals(String.valueOf(fcousRecUsers.get(i).getId()), holder.message)) {
                     fcousRecUsers.get(i).setIsFollow(holder.code);
-                    fcousRecAdapter.setItems(fcousRecUsers);
+                    fcousRecAdapter.setData(fcousRecUsers);
                     fcousRecAdapter.notifyDataSetChanged();
                 }
             }
@@ -1122,7 +1121,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                             }
                         }
                         leaveMsgFragment.onDrawn();
-                        leaveMsgFragment.sendReply(sendable, text, replys);
+                        leaveMsgFragment.sendComment(sendable, text, replys);
                     }
                 }
                 // After any send, the bar is collapsed and reset.
@@ -1168,7 +1167,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
 
             @Override
             public void onReplyHide(Replys replys) {
-                leaveMsgFragment.sendReply(replys.getSendable(), replys.getContent(), replys);
+                leaveMsgFragment.sendComment(replys.getSendable(), replys.getContent(), replys);
             }
 
             @Override
@@ -1322,19 +1321,19 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                     public void rightClick() {
                         // The button stays disabled until a follow result callback re-enables it.
                         careLayout.setEnabled(false);
-                        requestFollow("deletefollow");
+                        sendComment("deletefollow");
                     }
                 });
                 logoutDialog.show();
             } else {
-                requestFollow("follow");//执行关注
+                sendComment("follow");//执行关注
                 careLayout.setEnabled(false);
                 // Stops the follow guide animation if it is still playing.
-                if (animationView.d()) {
-                    animationView.e();
+                if (animationView.isAnimating()) {
+                    animationView.cancelAnimation();
                     animationView.setVisibility(View.GONE);
                 }
-                LeadTipManager.getInstance().cancelTip();
+                LeadTipManager.getInstance().cancelTimer();
                 UmengEventReporter.reportConcern("个人主页-头部");
                 MyHomeReport.reportGuestFollow();
             }
@@ -1394,7 +1393,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
             singerToastImg.clearAnimation();
             singerToastImg.setVisibility(View.GONE);
         }
-        LeadTipManager.getInstance().cancelTip();
+        LeadTipManager.getInstance().cancelTimer();
     }
 
     @Override
@@ -1494,7 +1493,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                 if (visitorUser != null && followState == 1) {
                     KGLog.d(tag, "提示逛圈");
                     if (workSongFragment != null) {
-                        workSongFragment.onDrawn();
+                        workSongFragment.showLoadMoreHint();
                     }
                 } else {
                     KGLog.d(tag, "逛圈跳过");
@@ -1575,8 +1574,8 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                 public void run() {
                     animationView.setVisibility(View.VISIBLE);
                     animationView.setScale(0.33f);
-                    if (followState == 0 && !animationView.d()) {
-                        animationView.a();
+                    if (followState == 0 && !animationView.isAnimating()) {
+                        animationView.playAnimation();
                         LeadTipManager.getInstance().markShown();
                     }
                 }
@@ -1937,9 +1936,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
         }
     }
 
-    @Override
     public void onPageFinished() {
-        super.onPageFinished();
         // Shows the follow guide when the page finishes, if LeadTipManager allows it for this
         // user.
         if (visitorUser != null && LeadTipManager.getInstance().shouldShow(visitorUser.getId())) {

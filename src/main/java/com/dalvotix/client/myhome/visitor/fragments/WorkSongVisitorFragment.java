@@ -217,7 +217,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment implements 
         if (loadedCount == expectedCount) {
             KGLog.d(tag, "条件:" + expectedCount);
             adapter.setLoading(false);
-            adapter.setEntity(entity);
+            adapter.setWorkSongEntity(entity);
             adapter.notifyDataSetChanged();
 
             // Refreshes the rows a second time 500 ms after the first notify.
@@ -343,7 +343,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment implements 
         recyclerView.setCanOverBottom(false);
         recyclerView.setRefreshView(null);
         recyclerView.setLoadMoreView(null);
-        adapter.setSongActionListener(new SongListAdapter.OnSongActionListener() {
+        adapter.setPlayListener(new SongListAdapter.OnSongActionListener() {
             @Override
             public void onSongPlayed(Song song, int relPosition) {
                 // Play reports go to different stats depending on keyType; other types report
@@ -376,7 +376,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment implements 
     @Override
     protected void loadData() {
         // The logic is registered before the first requests are issued.
-        registerLogic(logic);
+        attachPlayPage(logic);
         loadVisitorData();
     }
 

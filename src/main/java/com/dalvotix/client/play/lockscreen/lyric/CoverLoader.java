@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.model.Song;
-import com.dalvotix.client.play.ui.PlayerActivity;
+import com.dalvotix.client.play.ui.PlayerActivity2;
 import com.dalvotix.client.util.ToolUtils;
 
 /**
@@ -29,7 +29,7 @@ public class CoverLoader implements Runnable {
 
     @Override
     public void run() {
-        photoUrl = PlayerActivity.getSongUrl(song);
+        photoUrl = PlayerActivity2.getSongUrl(song);
         if (!TextUtils.isEmpty(photoUrl)) {
             // Requests the 500x500 variant of the photo url.
             photoUrl = ToolUtils.getPhoto(photoUrl, 500, 500);

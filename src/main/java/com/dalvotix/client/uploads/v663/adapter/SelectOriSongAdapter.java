@@ -77,7 +77,7 @@ public class SelectOriSongAdapter extends BasePathAdapter {
         @Override
         public void bindData(int position) {
             OriSong song = songs.get(position);
-            titleView.setText(String.format("%s - %s", song.name, song.author));
+            titleView.setText(String.format("%s - %s", song.songName, song.singerName));
         }
     }
 

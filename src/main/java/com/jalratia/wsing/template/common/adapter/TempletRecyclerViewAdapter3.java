@@ -56,6 +56,19 @@ public abstract class TempletRecyclerViewAdapter3<T> extends BasePathAdapter {
     }
 
     @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
+    }
+
+    /**
+     * The holder of a row of viewType. Adapters that build their holders in onCreateViewHolder
+     * do not override it; for them it gives no holder.
+     */
+    public TempletBaseVH2 createItemViewHolder(ViewGroup parent, int viewType) {
+        return null;
+    }
+
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((TempletBaseVH2) holder, position);
     }

@@ -26,9 +26,9 @@ public class PlayUrlCache {
 
         // Update first and insert only when no row matched, so writes made here leave one row per
         // songKey.
-        int cnt = ctx.getContentResolver().update(PlayerProvider.CONTENT_URI_CACHEURL, values, where, selectionArgs);
+        int cnt = ctx.getContentResolver().update(PlayerProvider.cacheUrlUri, values, where, selectionArgs);
         if (cnt <= 0) {
-            ctx.getContentResolver().insert(PlayerProvider.CONTENT_URI_CACHEURL, values);
+            ctx.getContentResolver().insert(PlayerProvider.cacheUrlUri, values);
         }
 
     }
@@ -39,7 +39,7 @@ public class PlayUrlCache {
     public static String getPlayUrl(Context ctx, String songKey) {
         String where = "songKey = ? ";
         String[] selectionArgs = {songKey};
-        Cursor cursor = ctx.getContentResolver().query(PlayerProvider.CONTENT_URI_CACHEURL, null, where, selectionArgs, null);
+        Cursor cursor = ctx.getContentResolver().query(PlayerProvider.cacheUrlUri, null, where, selectionArgs, null);
         String playUrl = null;
         // Only the first matching row is read. Returns null when the cursor is null or nothing
         // matched.

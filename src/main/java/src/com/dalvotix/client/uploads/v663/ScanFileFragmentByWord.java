@@ -64,7 +64,7 @@ public class ScanFileFragmentByWord extends SingBaseSupportFragment {
     }
 
     protected LocalMusicLoader createPresenter() {
-        return new LocalMusicLoader(TAG, this);
+        return new LocalMusicLoader(tag, this);
     }
 
     @Override

@@ -107,8 +107,8 @@ public class UploadActivity extends SingBaseCompatActivity {
                 case 0:
                     // Progress is pushed only while an item is tracking it. Position -1 means none
                     // is, and the update is skipped.
-                    if (adapter.currentProgress != null && adapter.currentProgress.position != -1) {
-                        uploadManager.setProgressInfo(adapter.currentProgress.progressInfo);
+                    if (adapter.currentProgress != null && adapter.currentProgress.id != -1) {
+                        uploadManager.setProgressInfo(adapter.currentProgress.info);
                         mainHandler.post(progressUpdater);
                     }
                     break;

@@ -1,0 +1,38 @@
+package com.dalvotix.client.arranger.entity;
+
+import java.io.Serializable;
+
+/**
+ * An accompaniment style offered by the arranger configuration ("style" in getConfig): id, name
+ * and picture.
+ */
+public class StyleEntity implements Serializable {
+
+    private String id;
+    private String name;
+    private String img;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+}
