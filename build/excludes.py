@@ -7,6 +7,10 @@ import os, re, sys
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 src = os.path.join(root, 'src/main/java')
 out = set(l.strip() for l in (open(sys.argv[1]) if len(sys.argv) > 1 else sys.stdin) if l.strip())
+# folders of the R classes that build/aapt.sh generates: a folder pattern would take R out too
+aapt = open(os.path.join(root, 'build/aapt.sh')).read()
+rdirs = set(p.replace('.', '/') for p in re.search(r'packages=\((.*?)\)', aapt, re.S).group(1).split())
+rdirs.add('com/dalvotix/client')
 pats = []
 for d, _, files in sorted(os.walk(src)):
     rel = os.path.relpath(d, src)
@@ -17,7 +21,7 @@ for d, _, files in sorted(os.walk(src)):
     kept = [f for f in (os.listdir(stubdir) if os.path.isdir(stubdir) else [])
             if f.endswith('.java') and rel + '/' + f not in out]
     # a folder pattern would take the same folder of stubs/ out too
-    if gone and len(gone) == len(names) and rel != '.' and not kept:
+    if gone and len(gone) == len(names) and rel != '.' and not kept and rel not in rdirs:
         pats.append(rel + '/*.java')
     else:
         pats.extend(gone)

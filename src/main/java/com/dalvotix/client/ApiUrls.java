@@ -20,6 +20,10 @@ public final class ApiUrls {
     public static String slaBaseUrl="https://activity.example/";
     public static String dailyLoginUrl = "https://activity.example/user/daily_login";
     public static String switchConfUrl = "https://activity.example/user/switch_conf";
+    public static String ugcBaseUrl = "https://ugc.example/";
+    /** The names other callers use for the same bases, taken at class initialization. */
+    public static String baseUrl = apiBaseUrl, API_BASE_URL = apiBaseUrl, BASE_URL = apiBaseUrl;
+    public static String SLA_BASE_URL = slaBaseUrl, WEB_BASE_URL = webBaseUrl, VERIFICATION_URL = webBaseUrl;
     /**
      * Computed once at class initialization. Reassigning apiBaseUrl afterwards does not change
      * this value.

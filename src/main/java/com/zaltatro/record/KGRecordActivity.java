@@ -469,8 +469,8 @@ public class KGRecordActivity extends FragmentActivity implements View.OnClickLi
      * music which the user picked
      */
     public void onEventMainThread( CutMusicEvent event ) {
-        if (event != null && TextUtils.equals( event.tag, "record" )) {
-            applyBackgroundMusic( event.entity, event.musicPath, event.startMs );
+        if (event != null && TextUtils.equals( event.from, "record" )) {
+            applyBackgroundMusic( event.playEntity, event.musicPath, event.startTime );
         }
     }
 

@@ -28,6 +28,20 @@ public class Engine {
 
         default void onStartPlay() {
         }
+
+        default boolean shouldBlock(String fileKey) {
+            return false;
+        }
+
+        default void onFileRemoved(String fileKey) {
+        }
+
+        default void onEngineStart() {
+        }
+
+        default boolean isBlocked() {
+            return false;
+        }
     }
 
     public static boolean isLoaded() {

@@ -70,6 +70,11 @@ public class PopupManager {
      * 9999 means nothing is pending, and it is larger than any key checked below, so "top >= N"
      * still holds.
      */
+    /** Whether some popup is still waiting to be shown. */
+    public boolean isPopupShowing() {
+        return !pendingPops.isEmpty();
+    }
+
     public int getTopPopup() {
         if (pendingPops.size() > 0) {
             return pendingPops.get(0);

@@ -29,7 +29,7 @@ import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.net.ApiResponse;
 import com.dalvotix.client.play.CollectionManager;
 import com.dalvotix.client.service.BackgroundSerivce;
-import com.dalvotix.client.ufl.UFLService;
+import com.dalvotix.client.ufl.UflRecorder;
 import com.dalvotix.client.util.StringUtil;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.InputDialog;
@@ -269,7 +269,7 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 				cancel();
 			}
 		} else {
-			UFLService.addRecord(getContext(), song, "collection");
+			UflRecorder.addRecord(getContext(), song, "collection");
 			loadingDialog.showWithMessage("正在添加,请稍候...");
 			executor.execute(new AddSongsTask(song, list, position));
 			MobclickAgent.onEvent(getContext(), "v571_collect_collecttosonglist");
@@ -287,7 +287,7 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 			loadingDialog.showWithMessage("正在添加,请稍候...");
 			// 最多上报前5首
 			for(int i=0;i<(songs.size()>5?5:songs.size());i++){
-				UFLService.addRecord(getContext(), songs.get(i), "collection");
+				UflRecorder.addRecord(getContext(), songs.get(i), "collection");
 			}
 			executor.execute(new AddSongsTask(songs, list, position));
 			MobclickAgent.onEvent(getContext(), "v571_collect_collecttosonglist");

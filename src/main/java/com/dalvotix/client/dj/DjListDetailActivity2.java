@@ -22,7 +22,7 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
-import com.zaltatro.common.report.ReportUtil;
+import com.zaltatro.common.report.ReportHelper;
 import com.zaltatro.common.share.ShareDialog;
 import com.zaltatro.common.share3.ShareCancel;
 import com.zaltatro.common.share3.ShareCompleteInfo;
@@ -445,8 +445,8 @@ public class DjListDetailActivity2 extends BaseCommentActivity implements ShareL
                 public void onReport() {
                     if (songList != null) {
                         // A missing creator is reported with creator id 0.
-                        ReportUtil.report(DjListDetailActivity2.this, songList.getId(), songList.getCreator() != null ? songList.getCreator().getId() : 0,
-                                ReportUtil.TYPE_SONG_LIST);
+                        ReportHelper.report(DjListDetailActivity2.this, songList.getId(), songList.getCreator() != null ? songList.getCreator().getId() : 0,
+                                ReportHelper.TYPE_SONG_LIST);
                     }
                 }
             });

@@ -258,7 +258,7 @@ public class ClaimWorksFragment extends SingBaseSupportFragment {
                 showLoading();
                 // Skipping the search submits with entity.j. If no song is selected, submitClaim
                 // sends a null type, an id of -1 and null in place of entity.k.
-                uploadImage(entity.j);
+                uploadImage(entity.photoPath);
             }
         });
         searchNotFoundView.setOnClickListener(new DebouncedClickListener() {
@@ -334,28 +334,28 @@ public class ClaimWorksFragment extends SingBaseSupportFragment {
      */
     private void submitClaim(Song selectedSong) {
         ((SongSearchRequest) logic).
-                applyMusician(entity.a,
-                        entity.l,
-                        String.valueOf(entity.i),
-                        entity.b,
-                        entity.c,
-                        entity.d,
-                        entity.e,
-                        entity.f,
-                        entity.g,
-                        entity.h,
+                applyMusician(entity.name,
+                        entity.photoUrl,
+                        String.valueOf(entity.identity),
+                        entity.type,
+                        entity.area,
+                        entity.genre,
+                        entity.introduce,
+                        entity.phone,
+                        entity.verifyCode,
+                        entity.email,
                         null == selectedSong ? null :
                                 selectedSong.getType().equals("yc") ? "1" :
                                         selectedSong.getType().equals("fc") ? "2" :
                                                 selectedSong.getType(),
                         null == selectedSong ? -1 : selectedSong.getId(),
-                        null==selectedSong?null:entity.k);
+                        null==selectedSong?null:entity.provedAtt);
     }
 
     public void setEntity(ClaimWorksEntity entity) {
         this.entity = entity;
-        identityType = entity.i;
-        claimName = entity.a;
+        identityType = entity.identity;
+        claimName = entity.name;
         // Views and the adapter exist only after initViews and initListeners. Before that, such as
         // when called from handleArguments, only the fields are set.
         if (isAdded() && null != claimWorksLayout) {
@@ -517,7 +517,7 @@ public class ClaimWorksFragment extends SingBaseSupportFragment {
                 if (null != selectedFile) {
                     uploadImage(selectedFile.getAbsolutePath());
                 } else {
-                    uploadImage(entity.j);
+                    uploadImage(entity.photoPath);
                 }
             }
         }
@@ -541,7 +541,7 @@ public class ClaimWorksFragment extends SingBaseSupportFragment {
         dataList.clear();
         adapter.notifyDataSetChanged();
 
-        hideSoftInput(getActivity());
+        hideKeyboard(getActivity());
         resultRecyclerView.setVisibility(View.VISIBLE);
         // keyword must be set before any request, because onLoadMore calls requestPage with this
         // field.
@@ -805,7 +805,7 @@ public class ClaimWorksFragment extends SingBaseSupportFragment {
                                             // leaves entity.k as it was.
                                             if (null != selectedFile) {
                                                 if (path.equals(selectedFile.getAbsolutePath())) {
-                                                    entity.k = resultUrl;
+                                                    entity.provedAtt = resultUrl;
                                                     InductedEventTracker.trackClick4116(uploadType, 1, "");
                                                 }
                                             }

@@ -59,7 +59,7 @@ import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
 
-public class DynamicDetailActivity extends BaseTDataCommentActivity {
+public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, Comments, RecyclerView.Adapter> {
 
     public static void startActivity(Context context, String sourceId, Dynamic dynamic, int dynamicType) {
         Intent intent = new Intent(context, DynamicDetailActivity.class);
@@ -293,11 +293,11 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity {
 
                     //提交服务器
                     if (DynamicDetailActivity.this.dynamic.getDynamicType() == 7) {
-                        ((CommentPresenter) logic).sendMvReply(DynamicDetailActivity.this.dynamic, currentSendable, text, reply);
+                        ((CommentPresenter) logic).sendVlogReply(DynamicDetailActivity.this.dynamic, currentSendable, text, reply);
                     } else if ( 20 == dynamic.getDynamicType()) {
-                        ((CommentPresenter) logic).sendVlogReply(dynamic, currentSendable, text, reply);
+                        ((CommentPresenter) logic).sendVlogCommentReply(dynamic, currentSendable, text, reply);
                     } else {
-                        ((CommentPresenter) logic).sendReply(DynamicDetailActivity.this.dynamic, currentSendable, text, reply);
+                        ((CommentPresenter) logic).sendCommentToDynamic(DynamicDetailActivity.this.dynamic, currentSendable, text, reply);
                     }
                 } else if (currentSendable instanceof Comments) {
                     KGLog.d("send", "currentSendable=Comments");
@@ -315,11 +315,11 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity {
                     appendReply(reply);
                     //提交服务器
                     if (7 == dynamic.getDynamicType()) {
-                        ((CommentPresenter) logic).sendMvReply(dynamic, currentSendable, text, reply);
-                    } else if (20== dynamic.getDynamicType()) {
                         ((CommentPresenter) logic).sendVlogReply(dynamic, currentSendable, text, reply);
+                    } else if (20== dynamic.getDynamicType()) {
+                        ((CommentPresenter) logic).sendVlogCommentReply(dynamic, currentSendable, text, reply);
                     } else {
-                        ((CommentPresenter) logic).sendReply(dynamic, currentSendable, text, reply);
+                        ((CommentPresenter) logic).sendCommentToDynamic(dynamic, currentSendable, text, reply);
                     }
                 } else {
                     KGLog.d("send", "currentSendable=Dynamic");
@@ -346,11 +346,11 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity {
                     ((CommentAdapter) adapter).notifyDataSetChanged();
                     hideLoadingState();
                     if (7 == dynamic.getDynamicType()) {
-                        ((CommentPresenter) logic).postMvComment(dynamic, currentSendable, text, comments);
+                        ((CommentPresenter) logic).sendMvReply(dynamic, currentSendable, text, comments);
                     } else if ( 20== dynamic.getDynamicType()) {
-                        ((CommentPresenter) logic).postVlogComment(dynamic, currentSendable, text, comments);
+                        ((CommentPresenter) logic).sendMvComment(dynamic, currentSendable, text, comments);
                     }  else {
-                        ((CommentPresenter) logic).postComment(dynamic, currentSendable, text, comments);
+                        ((CommentPresenter) logic).sendCommentViaMessage(dynamic, currentSendable, text, comments);
                     }
                 }
                 sendHelper.resetLayoutNoDelay();
@@ -609,21 +609,21 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity {
             @Override
             public void onResendReply(Replys reply) {
                 if (7 == dynamic.getDynamicType()) {
-                    ((CommentPresenter) logic).sendMvReply(dynamic, reply.getSendable(), reply.getContent(), reply);
-                } else if (20 == dynamic.getDynamicType()) {
                     ((CommentPresenter) logic).sendVlogReply(dynamic, reply.getSendable(), reply.getContent(), reply);
+                } else if (20 == dynamic.getDynamicType()) {
+                    ((CommentPresenter) logic).sendVlogCommentReply(dynamic, reply.getSendable(), reply.getContent(), reply);
                 } else {
-                    ((CommentPresenter) logic).sendReply(dynamic, reply.getSendable(), reply.getContent(), reply);
+                    ((CommentPresenter) logic).sendCommentToDynamic(dynamic, reply.getSendable(), reply.getContent(), reply);
                 }
             }
             @Override
             public void onResendComment(Comments comments) {
                 if (7 == dynamic.getDynamicType()) {
-                    ((CommentPresenter) logic).postMvComment(dynamic, comments.getSendable(), comments.getContent(), comments);
+                    ((CommentPresenter) logic).sendMvReply(dynamic, comments.getSendable(), comments.getContent(), comments);
                 } else if (20 == dynamic.getDynamicType()) {
-                    ((CommentPresenter) logic).postVlogComment(dynamic, comments.getSendable(), comments.getContent(), comments);
+                    ((CommentPresenter) logic).sendMvComment(dynamic, comments.getSendable(), comments.getContent(), comments);
                 } else {
-                    ((CommentPresenter) logic).postComment(dynamic, comments.getSendable(), comments.getContent(), comments);
+                    ((CommentPresenter) logic).sendCommentViaMessage(dynamic, comments.getSendable(), comments.getContent(), comments);
                 }
             }
             @Override
@@ -642,12 +642,12 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity {
                         actionDialog = new CommentActionDialog(DynamicDetailActivity.this, DynamicDetailActivity.this.dynamic.getSong(), songId, 1, "0", false);
                         actionDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                             @Override
-                            public void onClick2() {
+                            public void onDelete() {
                                 confirmDialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
                                     @Override
                                     public void rightClick() {
                                         loadingDialog.showMessage("正在删除,请稍候...");
-                                        ((CommentPresenter) logic).deleteDynamic(dynamic, 0);
+                                        ((CommentPresenter) logic).likeDynamic(dynamic, 0);
                                     }
                                 });
                                 confirmDialog.show();
@@ -656,11 +656,11 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity {
                         });
                         actionDialog.setEssenceListener(new CommentActionDialog.OnEssenceClickListener() {
                             @Override
-                            public void onClick3() {
+                            public void onEssence() {
                                 if (!DynamicDetailActivity.this.dynamic.isEssenceEd()) {
-                                    ((CommentPresenter) logic).addEssence(DynamicDetailActivity.this.dynamic, 0);
+                                    ((CommentPresenter) logic).unlikeDynamic(DynamicDetailActivity.this.dynamic, 0);
                                 } else {
-                                    ((CommentPresenter) logic).removeEssence(DynamicDetailActivity.this.dynamic, 0);
+                                    ((CommentPresenter) logic).cancelDislike(DynamicDetailActivity.this.dynamic, 0);
                                 }
                             }
                         });
@@ -689,11 +689,11 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity {
                         actionDialog = new CommentActionDialog(DynamicDetailActivity.this, null, songId, 1, "0", false);
                         actionDialog.setEssenceListener(new CommentActionDialog.OnEssenceClickListener() {
                             @Override
-                            public void onClick3() {
+                            public void onEssence() {
                                 if (!DynamicDetailActivity.this.dynamic.isEssenceEd()) {
-                                    ((CommentPresenter) logic).addEssence(DynamicDetailActivity.this.dynamic, 0);
+                                    ((CommentPresenter) logic).unlikeDynamic(DynamicDetailActivity.this.dynamic, 0);
                                 } else {
-                                    ((CommentPresenter) logic).removeEssence(DynamicDetailActivity.this.dynamic, 0);
+                                    ((CommentPresenter) logic).cancelDislike(DynamicDetailActivity.this.dynamic, 0);
                                 }
                             }
                         });
@@ -711,12 +711,12 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity {
                     }
                     actionDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                         @Override
-                        public void onClick2() {
+                        public void onDelete() {
                             confirmDialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
                                 @Override
                                 public void rightClick() {
                                     loadingDialog.showMessage("正在删除,请稍候...");
-                                    ((CommentPresenter) logic).deleteDynamic(dynamic, 0);
+                                    ((CommentPresenter) logic).likeDynamic(dynamic, 0);
                                 }
                             });
                             confirmDialog.show();

@@ -34,6 +34,7 @@ import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.FragmentPresenter;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.dalvotix.client.widget.HackyViewPager;
 
 import java.io.File;
@@ -528,7 +529,7 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
             // closes the activity.
             view.setOnClickListener(null);
             view.findViewById(R.id.loading_view).setVisibility(View.GONE);
-            new ImageViewAttacher(imageView).setOnViewTapListener(new ImageViewAttacher.OnViewTapListener() {
+            new PhotoViewAttacher(imageView).setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View tappedView, float x, float y) {
                     finish();

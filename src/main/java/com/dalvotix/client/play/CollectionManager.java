@@ -15,7 +15,7 @@ import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.collection.CollectionApi;
 import com.dalvotix.client.prefs.PreferenceHelper;
-import com.dalvotix.client.ufl.UFLService;
+import com.dalvotix.client.ufl.UflRecorder;
 import com.dalvotix.client.ums.UmsReporter;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class CollectionManager {
 		EventReporter.onCollect();
 		ActionLogger.logAction("歌曲", String.valueOf(song.getId()),
 				ActionLogger.getSongInfo(song));
-		UFLService.addRecord(context, song, "collection");
+		UflRecorder.addRecord(context, song, "collection");
 		long result = KGDBMusicOperation.collectOneSong(context, song,
 				KGDBMusicOperation.COLLECTION_NAME);
 		UmsReporter.getInstance().reportSongEvent(MyApplication.getContext(),
@@ -209,7 +209,7 @@ public class CollectionManager {
 		// event covers the whole batch.
 		for (int i = 0; i < (songs.size() > 5 ? 5 : songs.size()); i++) {
 			Song song = songs.get(i);
-			UFLService.addRecord(context, song, "collection");
+			UflRecorder.addRecord(context, song, "collection");
 		}
 		return result;
 	}

@@ -43,7 +43,7 @@ import com.dalvotix.client.model.Replys;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.UserSign;
 import com.dalvotix.client.setting.bind.BindAccountActivity;
-import com.dalvotix.client.ufl.UFLService;
+import com.dalvotix.client.ufl.UflRecorder;
 import com.dalvotix.client.util.TipUtils;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.ConfirmDialog;
@@ -375,7 +375,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
                                  // A non-numeric root id throws here. The listening record is
                                  // skipped, but the comment is still sent.
                                  Song s=new Song(Integer.parseInt(cc.getRootId()),cc.getRootKind());
-                                 UFLService.addRecord(getContext(),s,"comment");
+                                 UflRecorder.addRecord(getContext(),s,"comment");
                              } catch (Exception e) {
                                  e.printStackTrace();
                              }

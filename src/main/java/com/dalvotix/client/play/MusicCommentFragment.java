@@ -61,7 +61,7 @@ import com.dalvotix.client.play.entity.CommentEvent;
 import com.dalvotix.client.play.entity.ReplyEvent;
 import com.dalvotix.client.play.logic.SongUrlLoader;
 import com.dalvotix.client.song2.SongDownloader;
-import com.dalvotix.client.ufl.UFLService;
+import com.dalvotix.client.ufl.UflRecorder;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.NoDataViewUtils;
 import com.dalvotix.client.util.ToolUtils;
@@ -978,7 +978,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                 // login or network.
                 if (SongGuard.handleResponseMessage(lastLogicResult) && SongGuard.checkSongPurchase(song, 2)) {
                     CommentPageTracker.trackSupport();
-                    UFLService.addRecord(getActivity(), song, "support");
+                    UflRecorder.addRecord(getActivity(), song, "support");
                     if (!MyApplication.getInstance().isLogin) {
                         toLogin();
                     } else if (!ToolUtils.checkNetwork(getActivity())) {

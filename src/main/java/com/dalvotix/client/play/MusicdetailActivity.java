@@ -56,7 +56,7 @@ import com.dalvotix.client.play.view.DanmakuController;
 import com.dalvotix.client.play.view.DetailLifecycleManager;
 import com.dalvotix.client.play.view.MusicDetailBodyFragment;
 import com.dalvotix.client.play.view.MusicDetailHead;
-import com.dalvotix.client.ufl.UFLService;
+import com.dalvotix.client.ufl.UflRecorder;
 import com.dalvotix.client.util.FrescoUtil;
 import com.dalvotix.client.util.NoDataViewUtils;
 import com.dalvotix.client.util.ToolUtils;
@@ -490,7 +490,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                 // The statistic and the report fire before the login check, so logged-out taps are
                 // counted too.
                 MusicDetailStatistics.onSupportClick();
-                UFLService.report(this, song, "support");
+                UflRecorder.addRecord(this, song, "support");
                 if (!MyApplication.getInstance().isLogin) {
                     toLogin();
                 } else {

@@ -162,6 +162,13 @@ public class WsingPushManager extends PushDispatcher {
         }
     }
 
+    /** Drops tag (an unfollowed user) from the push channel, through the channel's unset call. */
+    public void removeTag(Context context, String tag) {
+        if (isPushEnabled()) {
+            super.onAliasUnset(context, tag);
+        }
+    }
+
     /** Records that the user opened the push message msgId. */
     public void reportMessageClick(Context context, String msgId) {
         UmengDataReportUtil.onEvent(context, "push_message_click", msgId);

@@ -21,7 +21,7 @@ import com.dalvotix.client.util.ToolUtils;
  * Lists the other privacy items. A choice made in OtherPrivacyDialog is saved through
  * PrivacyPresenter, and the row changes only when the success callback arrives.
  */
-public class OtherPrivacySettingActivity extends TDataListActivity<OtherPrivacyEntity> implements OtherPrivacyDialog.OnPrivacyClickListener {
+public class OtherPrivacySettingActivity extends TDataListActivity<ListLogic, OtherPrivacyEntity, RecyclerView.Adapter> implements OtherPrivacyDialog.OnPrivacyClickListener {
 
     private OtherPrivacyDialog privacyDialog;
     private OtherPrivacyEntity selectedEntity;

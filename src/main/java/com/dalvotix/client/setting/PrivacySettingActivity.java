@@ -20,7 +20,7 @@ import com.dalvotix.client.setting.entity.PrivacyEntity;
  * Shows the grant state of runtime permissions. The list is built locally in beginAction, not
  * fetched, so toGetDataList stays empty.
  */
-public class PrivacySettingActivity extends TDataListActivity<PrivacyEntity> {
+public class PrivacySettingActivity extends TDataListActivity<ListLogic, PrivacyEntity, RecyclerView.Adapter> {
 
     @Override
     protected BaseLogic creatLogic() {

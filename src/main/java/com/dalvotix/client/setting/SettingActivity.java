@@ -45,7 +45,6 @@ import com.dalvotix.client.find.FriendsRelationship.entity.SinaInfo;
 import com.dalvotix.client.interaction.RecommendCache;
 import com.dalvotix.client.interaction.comment.DynamicListRequest;
 import com.dalvotix.client.listener.DebouncedClickListener;
-import com.dalvotix.client.loadimage.ImageCacheConfig;
 import com.dalvotix.client.loadimage.ImageConfig;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.login.RegRuleActivity;
@@ -66,6 +65,7 @@ import com.dalvotix.client.permissions.PermissionUtils;
 import com.dalvotix.client.play.TimingDialog;
 import com.dalvotix.client.polling.PollingService;
 import com.dalvotix.client.push.PushHelper;
+import com.dalvotix.client.push.WsingPushManager;
 import com.dalvotix.client.setting.bind.BindAccountActivity;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.FileUtil;
@@ -328,7 +328,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
                 DeviceUtils.deleteFilesExcept(FileUtil.MUSIC_CACHE, FileUtil.MUSIC_CACHE + currentUserFile);
                 DeviceUtils.deleteFilesExcept(NetPlayController.getCacheRoot(),
                         NetPlayController.getCacheRoot() + currentUserFile);
-                DeviceUtils.deleteFilesExcept(ImageCacheConfig.CACHE_PATH, ImageCacheConfig.CACHE_PATH);
+                DeviceUtils.deleteFilesExcept(ImageConfig.CACHE_PATH, ImageConfig.CACHE_PATH);
                 PlaylistDao.deleteDynamicPages(this);
                 CacheClearer.clearSongCache(this);
                 SongCache.clearSongs(this);
@@ -344,8 +344,8 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
                 LyricCache.clearLyrics(getApplicationContext());
                 PlayerController.clearCache();
                 if (KGLog.isDebug()) {
-                    PushHelper.getInstance().resumePush(getApplicationContext());
-                    PushHelper.getInstance().isNetworkAvailable(getApplicationContext());
+                    WsingPushManager.getInstance().resumePush(getApplicationContext());
+                    WsingPushManager.getInstance().isNetworkAvailable(getApplicationContext());
                 }
                 DynamicListRequest.clearAllProbablyUsers();
                 VideoRecordUtils.getInstance().clearCache();
@@ -417,8 +417,8 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
         miniDeskToggle.setClickable(false);
         miniDeskLockToggle.setClickable(false);
         progressDialog = new MessageLoadingDialog(this);
-        setTitleText("设置");
-        mTitleText.setVisibility(View.VISIBLE);
+        setTitle("设置");
+        titleView.setVisibility(View.VISIBLE);
 
         SleepTimerManager.getInstance().addListener(this);
         // Registers the passive listener that only refreshes the version row. Tapping that row
@@ -512,7 +512,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
         flowLayout.setOnClickListener(this);
         adToggleLayout = (LinearLayout) findViewById(R.id.ad_toggle_Layout);
         adToggleLayout.setOnClickListener(this);
-        mBackButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         initViews();
         upNicView = findViewById(R.id.up_nic);
         authCertificationView = findViewById(R.id.auth_certification);
@@ -558,7 +558,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
         ((TextView) permissionView.findViewById(R.id.setting_name))
                 .setText("应用权限说明");
         ((TextView) sdkView.findViewById(R.id.setting_name)).setText("第三方信息共享清单");
-        mBackButton.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
         lockScreenToggle.setChecked(SettingPrefs.isLockScreen());
         miniDeskToggle.setChecked(SettingPrefs.isMiniDesk());
         // The lock row is shown only while desktop lyrics are on.
@@ -805,7 +805,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
     @Override
     public void onClick(View v) {
         // Runs on every tap on this screen, before the switch.
-        PushHelper.getInstance().init(this.getApplication());
+        PushHelper.init(this.getApplication(), KGLog.isDebug());
 
         switch (v.getId()) {
             case R.id.client_layer_back_button:
@@ -892,7 +892,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
                 this.startActivity(registerSdkRuleIntent);
                 break;
             case R.id.share_app:
-                SettingStatistics.logShareApp(this);
+                SettingStatistics.logShare5sing(this);
                 new HorizontalShareDialog(SettingActivity.this, new ShareContentProvider()).show();
                 break;
             case R.id.setting_quality:

@@ -63,9 +63,9 @@ public class SplashManager {
 							info.setPic(o.getString("pic"));
 						}
 						if (!o.isNull("begin"))
-							info.setBeginTime(o.getLong("begin"));
+							info.setBegin(o.getLong("begin"));
 						if (!o.isNull("end"))
-							info.setEndTime(o.getLong("end"));
+							info.setEnd(o.getLong("end"));
 						if (!o.isNull("days")) {
 							info.setDays(o.getInt("days"));
 						}
@@ -165,9 +165,9 @@ public class SplashManager {
 		ToolUtils.writePrefValue("splashImages", context, "count",
 				totalCount);
 		ToolUtils.writePrefValue("splashImages", context, "begin" + i,
-				DateUtil.getStrTime(imageInfo.getBeginTime()));
+				DateUtil.getStrTime(imageInfo.getBegin()));
 		ToolUtils.writePrefValue("splashImages", context, "end" + i,
-				DateUtil.getStrTime(imageInfo.getEndTime()));
+				DateUtil.getStrTime(imageInfo.getEnd()));
 		ToolUtils.writePrefValue("splashImages", context, "days" + i,
 				imageInfo.getDays());
 		ToolUtils.writePrefValue("splashImages", context, "seconds"
@@ -182,15 +182,15 @@ public class SplashManager {
 				imageInfo.getPic());
 		try {
 			if (DateUtil.isInDate(
-					DateUtil.getStrTime(imageInfo.getBeginTime()),
-					DateUtil.getStrTime(imageInfo.getEndTime()),
+					DateUtil.getStrTime(imageInfo.getBegin()),
+					DateUtil.getStrTime(imageInfo.getEnd()),
 					DateUtil.getLocalDate())) {
 				ToolUtils.writePrefValue("splashImages", context,
 						"getdate" + i, DateUtil.getLocalDate());
 			} else {
 				ToolUtils.writePrefValue("splashImages", context,
 						"getdate" + i,
-						DateUtil.getStrTime(imageInfo.getBeginTime()));
+						DateUtil.getStrTime(imageInfo.getBegin()));
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -24,7 +24,7 @@ import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.live.model.EmoticonItem;
+import com.dalvotix.client.live.entity.EmoticonItem;
 import com.dalvotix.client.live.core.view.EmoticonGridAdapter;
 import com.dalvotix.client.live.core.view.EmoticonPanel;
 import com.dalvotix.client.live.data.EmoticonData;
@@ -89,9 +89,9 @@ public class CommomSendHelper {
             public void onClickEmoticon(EmoticonItem item) {
                 int start = mEditText.getSelectionStart();
                 if (start >= 0 && start < mEditText.getEditableText().length()) {
-                    mEditText.insertSmileyAt(item.text, start);
+                    mEditText.insertSmileyAt(item.label, start);
                 } else {
-                    mEditText.insertSmiley(item.text);
+                    mEditText.insertSmiley(item.label);
                 }
             }
 

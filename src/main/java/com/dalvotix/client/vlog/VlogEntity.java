@@ -81,7 +81,7 @@ public class VlogEntity implements ShareContent, SerializableMarker {
         String url = getPlayUrl(String.valueOf(pid));
         // the logged-in owner of the video gets a signed url
         return getUser() != null && MyApplication.getInstance().isLogin && UserApi.getLoginUserId() == getUser().getId()
-                ? url + "&sign=" + UserApi.getSign(MyApplication.getContext()) : url;
+                ? url + "&sign=" + UserApi.getLoginSign(MyApplication.getContext()) : url;
     }
 
     /**

@@ -1842,7 +1842,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 // Playback starts only when the queue was empty before, and then at index 0.
                 if (startMediaItem) {
                     reportCurrentSong();
-                    SongPlayerManager.getInstance().getQueue().moveTo(0);//设置当前位置为0
+                    SongPlayerManager.getInstance().getQueue().playAt(0);//设置当前位置为0
                     SongPlayerManager.getInstance().playAt(0, true);
                 }
                 songsToEnqueue.clear();
@@ -1858,7 +1858,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             // to just after the current entry, and the chosen one is looked up by equals().
             if (SongPlayerManager.getInstance().getQueueSize() <= 0) {
                 SongPlayerManager.getInstance().getQueue().addAll(songsToEnqueue);
-                SongPlayerManager.getInstance().getQueue().moveTo(index);
+                SongPlayerManager.getInstance().getQueue().playAt(index);
                 SongPlayerManager.getInstance().playAt(index, true);
             } else {
                 for (Song s : songsToEnqueue) {
@@ -1868,7 +1868,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             }
             List<Song> currentList = SongPlayerManager.getInstance().getQueue().getSongs();
             int lastIndex = currentList.indexOf(songsToEnqueue.get(index));
-            SongPlayerManager.getInstance().getQueue().moveTo(lastIndex);
+            SongPlayerManager.getInstance().getQueue().playAt(lastIndex);
             SongPlayerManager.getInstance().playAt(lastIndex, true);
             reportCurrentSong();
             songsToEnqueue.clear();
@@ -1887,7 +1887,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // On an empty queue the song becomes the only entry and starts playing at once.
         if (SongPlayerManager.getInstance().getQueueSize() <= 0) {
             SongPlayerManager.getInstance().getQueue().add(songItem);
-            SongPlayerManager.getInstance().getQueue().moveTo(0);//设置当前位置为0
+            SongPlayerManager.getInstance().getQueue().playAt(0);//设置当前位置为0
             SongPlayerManager.getInstance().playAt(0, true);
             SongPlayerManager.getInstance().syncOnlineQueue();
             return;
@@ -1957,11 +1957,11 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 return;
             }
             if (!isPlaying()) {
-                SongPlayerManager.getInstance().getQueue().moveTo(index);
+                SongPlayerManager.getInstance().getQueue().playAt(index);
                 SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueueIndex(), true);
             }
         } else {
-            SongPlayerManager.getInstance().getQueue().moveTo(index);
+            SongPlayerManager.getInstance().getQueue().playAt(index);
             SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueueIndex(), true);
         }
     }
@@ -1998,7 +1998,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                     if (song.unlock || copy.unlock) {
                         SongPlayerManager.getInstance().getQueue().removeAt(position);
                     } else {
-                        SongPlayerManager.getInstance().getQueue().moveTo(position);
+                        SongPlayerManager.getInstance().getQueue().playAt(position);
                         SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueueIndex(), false);
                         return;
                     }
@@ -2008,11 +2008,11 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 if (SongPlayerManager.getInstance().getItems().size() <= 0) {
                     SongPlayerManager.getInstance().getQueue().add(song);
                     SongPlayerManager.getInstance().syncOnlineQueue();//更新联网的播放队列
-                    SongPlayerManager.getInstance().getQueue().setCurrentIndex(0);//当前位置设置为0
+                    SongPlayerManager.getInstance().getQueue().playAt(0);//当前位置设置为0
                 } else {
                     SongPlayerManager.getInstance().getQueue().insert(SongPlayerManager.getInstance().getQueueIndex() + 1, song);//把歌曲添加到播放列表当前位置的后面
                     SongPlayerManager.getInstance().syncOnlineQueue();//更新联网的播放队列
-                    SongPlayerManager.getInstance().getQueue().moveTo(SongPlayerManager.getInstance().getQueueIndex() + 1);
+                    SongPlayerManager.getInstance().getQueue().playAt(SongPlayerManager.getInstance().getQueueIndex() + 1);
                 }
                 SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueueIndex(), false);
             }
@@ -2047,7 +2047,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                     if (song.unlock || copy.unlock) {
                         SongPlayerManager.getInstance().getQueue().removeAt(position);
                     } else {
-                        SongPlayerManager.getInstance().getQueue().moveTo(position);
+                        SongPlayerManager.getInstance().getQueue().playAt(position);
                         SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueueIndex(), false);
                         return;
                     }
@@ -2057,7 +2057,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 SongPlayerManager.getInstance().getQueue().add(song);//添加到列表末尾
                 SongPlayerManager.getInstance().syncOnlineQueue();//更新联网的播放队列
                 int lastIndex = SongPlayerManager.getInstance().getQueue().size() - 1;
-                SongPlayerManager.getInstance().getQueue().setCurrentIndex(lastIndex);
+                SongPlayerManager.getInstance().getQueue().playAt(lastIndex);
                 SongPlayerManager.getInstance().playAt(lastIndex, false);
             }
             lastControlTime = System.currentTimeMillis();
@@ -2067,7 +2067,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     @Override
     public void setVolume(int position) {
         // Sets the queue's current index, not the volume.
-        SongPlayerManager.getInstance().getQueue().setCurrentIndex(position);
+        SongPlayerManager.getInstance().getQueue().playAt(position);
     }
 
     @Override
@@ -2152,13 +2152,13 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             SongPlayerManager.getInstance().getQueue().clear();
             SongPlayerManager.getInstance().getQueue().add(song);
             SongPlayerManager.getInstance().syncOnlineQueue();//更新联网的播放队列
-            SongPlayerManager.getInstance().getQueue().setCurrentIndex(0);//当前位置设置为0
+            SongPlayerManager.getInstance().getQueue().playAt(0);//当前位置设置为0
         } else {
             List<Song> list = SongPlayerManager.getInstance().getQueue().getSongs();
             if (list.size() > 0) {
                 int index = list.indexOf(song);
                 if (index >= 0) {
-                    SongPlayerManager.getInstance().getQueue().setCurrentIndex(index);
+                    SongPlayerManager.getInstance().getQueue().playAt(index);
                 }
             }
         }
@@ -2172,7 +2172,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         SongPlayerManager.getInstance().getQueue().clear();
         SongPlayerManager.getInstance().getQueue().addAll(songs);
         SongPlayerManager.getInstance().syncOnlineQueue();//更新联网的播放队列
-        SongPlayerManager.getInstance().getQueue().setCurrentIndex(index);//设置当前位置
+        SongPlayerManager.getInstance().getQueue().playAt(index);//设置当前位置
         SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueue().getCurrentIndex(), true);
     }
 

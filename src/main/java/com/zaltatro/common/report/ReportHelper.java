@@ -15,6 +15,7 @@ public class ReportHelper {
   public static final int TYPE_VLOG = 2;
   public static final int TYPE_MV_SHARE = 3;
   public static final int TYPE_USER = 4;
+  public static final int TYPE_SONG_LIST = 6;
   /** A song reported from the place it is played. */
   public static final int SCENE = 5;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.zaltatro.common.share2.AbsShareDialog;
+import com.zaltatro.common.share2.TrackedShareDialog;
 import com.zaltatro.common.share3.ShareContent;
 import com.zaltatro.common.share3.ShareItem;
 import com.zaltatro.common.share.adapter.ShareItemAdapter;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Share sheet whose second row holds an invite entry (item id 108) that passes the share text to a
  * friend picker. Item 101 still gets the in-app dynamic forwarding if it is clicked.
  */
-public class InviteShareDialog extends AbsShareDialog {
+public class InviteShareDialog extends TrackedShareDialog {
     protected RecyclerView shareRecycler;
     protected LogoutDialog loginDialog;
     private int reportScene;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.zaltatro.common.share2.AbsShareDialog;
+import com.zaltatro.common.share2.TrackedShareDialog;
 import com.zaltatro.common.share3.ShareContent;
 import com.zaltatro.common.share3.ShareItem;
 import com.zaltatro.common.share.adapter.ShareItemAdapter;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * channel row. Picking it forwards the content as a dynamic post inside the app instead of to an
  * outside channel.
  */
-public class ShareDialog extends AbsShareDialog {
+public class ShareDialog extends TrackedShareDialog {
     protected RecyclerView shareRecycler;
     protected LogoutDialog loginDialog;
     private int reportScene;

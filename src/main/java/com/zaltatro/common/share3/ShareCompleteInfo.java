@@ -25,6 +25,11 @@ public class ShareCompleteInfo {
         this.msg = msg;
     }
 
+    /** The code and message under the names the share dialogs use. */
+    public void setStatus(int status) { this.code = status; }
+    public String getMessage() { return msg; }
+    public void setMessage(String message) { this.msg = message; }
+
     @Override
     public String toString() {
         return "CompleteMsg{" +

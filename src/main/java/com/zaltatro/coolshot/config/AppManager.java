@@ -184,7 +184,7 @@ public class AppManager {
         if (!RecordCache.hasRecords()) {
             return null;
         }
-        File file = FileCache.getInstance().getFile("record.json");
+        File file = AppConfig.getInstance().getFile("record.json");
         if (!file.exists()) {
             return null;
         }

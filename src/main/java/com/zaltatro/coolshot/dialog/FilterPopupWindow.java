@@ -67,7 +67,7 @@ public class FilterPopupWindow extends PopupWindow {
     final List<FilterInfo> filters;
     // A null list falls back to filters loaded from the bundled "filter_list.json".
     if(filterList == null){
-      filters = DatabaseHelper.loadJsonList(context,"filter_list.json",FilterInfo.class);
+      filters = DatabaseHelper.parseJsonAsset(context,"filter_list.json",FilterInfo.class);
     }else {
       filters = filterList;
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.coolshot.common.player.coolshotplayer.PlayController;
-import com.zaltatro.coolshot.config.FileCache;
+import com.zaltatro.coolshot.config.AppConfig;
 import com.zaltatro.coolshot.config.AppManager;
 import com.zaltatro.coolshot.maven.mv.entity.MediaSource;
 import com.zaltatro.coolshot.maven.mv.entity.MixSource;
@@ -38,8 +38,8 @@ public class VideoMixer {
      * These defaults are overwritten by each start call with paths under that call's output
      * directory.
      */
-    private static String videoOutputPath = FileCache.getInstance().cacheDir + File.separator + "mid_video";
-    private static String audioOutputPath = FileCache.getInstance().cacheDir + File.separator + "mid_audio";
+    private static String videoOutputPath = AppConfig.getInstance().workDir + File.separator + "mid_video";
+    private static String audioOutputPath = AppConfig.getInstance().workDir + File.separator + "mid_audio";
 
     /**
      * Returns false without starting if the storage check fails or a mix is already running.

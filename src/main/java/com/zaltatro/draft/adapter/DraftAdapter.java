@@ -193,7 +193,7 @@ public class DraftAdapter extends BaseRecyclerAdapter {
                             Glide.with(itemContext).load(item1.getPath()).into(coverView);
                         }else {
                             // No usable cover: grab the first video frame instead
-                            String coverPathh = SvEditPaths.COVER_DIR + System.currentTimeMillis()+".jpeg";
+                            String coverPathh = SvEditPaths.coverDir + System.currentTimeMillis()+".jpeg";
                             VideoSnapshot snapshot = new VideoSnapshot(item1.getPath(),coverPathh,0);
                             Bitmap bitmap =  snapshot.setMediaTime(0);
                             // If the snapshot gives no bitmap, the fallback is

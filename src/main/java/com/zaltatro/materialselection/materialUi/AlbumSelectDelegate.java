@@ -233,7 +233,7 @@ public class AlbumSelectDelegate implements View.OnClickListener {
 
     public void refreshAlbums(List<AlbumBucket> albums) {
         KGSvLog.d("AlbumSquareSelectDialogDelegate", "refreshSelectAlbumsData: ");
-        albumAdapter.setAlbums(albums);
+        albumAdapter.setItems(albums);
         albumAdapter.notifyDataSetChanged();
         showList();
     }

@@ -116,7 +116,7 @@ public class MaterialGridAdapter extends BaseListAdapter<MaterialItem> {
                         }
 
                         if (selectionChecker.isSelected(item)
-                                || com.zaltatro.materialselection.MaterialFilter.checkFilters(MaterialGridAdapter.this.context,
+                                || com.zaltatro.materialselection.FilterChecker.checkFilters(MaterialGridAdapter.this.context,
                                 item)) {
                             itemListener.onSelectChanged(selectionChecker.isSelected(item), item);
                         }

@@ -125,7 +125,7 @@ public class ThumbnailUtil {
         ByteArrayOutputStream bos = null;
         FileOutputStream output = null;
 
-        File coverDir = new File(SvEditPaths.COVER_PATH);
+        File coverDir = new File(SvEditPaths.coverDir);
         if (!coverDir.exists()) {
             coverDir.mkdirs();
         }
@@ -180,7 +180,7 @@ public class ThumbnailUtil {
         FileOutputStream output = null;
         ByteArrayOutputStream bos = null;
 
-        File coverDir = new File(SvEditPaths.COVER_PATH);
+        File coverDir = new File(SvEditPaths.coverDir);
         if (!coverDir.exists()) {
             coverDir.mkdirs();
         }
@@ -228,9 +228,9 @@ public class ThumbnailUtil {
     }
 
     public static String newCoverFilePath() {
-        FileUtils2.createDir(SvEditPaths.COVER_PATH);
+        FileUtils2.createDir(SvEditPaths.coverDir);
         // A random UUID name keeps covers from overwriting each other.
-        return SvEditPaths.COVER_PATH + UUID.randomUUID().toString() + ".jpg";
+        return SvEditPaths.coverDir + UUID.randomUUID().toString() + ".jpg";
     }
 
 

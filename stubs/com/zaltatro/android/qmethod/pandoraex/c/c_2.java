@@ -8,4 +8,8 @@ public class c_2 {
     public static void a(ClipboardManager clipboard, CharSequence text) {
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
     }
+
+    public static void a(ClipboardManager clipboard, ClipData clip) {
+        clipboard.setPrimaryClip(clip);
+    }
 }

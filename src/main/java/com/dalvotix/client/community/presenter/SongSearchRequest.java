@@ -10,7 +10,7 @@ import com.jalratia.wsing.http.RequestSender;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.community.entity.KuGouSongBookEntity;
 import com.dalvotix.client.ums.request.crypto.HashUtil;
-import com.dalvotix.client.ums.params.DeviceIdHelper;
+import com.dalvotix.client.ums.util.DeviceIdProvider;
 import com.dalvotix.client.util.ToolUtils;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class SongSearchRequest extends BaseLogic implements JsonResponseListener
         try {
             jsonObject.put("appid", "YOUR_APP_ID");
             jsonObject.put("clientver", String.valueOf(69720));
-            String mid = DeviceIdHelper.getDeviceId(MyApplication.getContext());
+            String mid = DeviceIdProvider.getDeviceId(MyApplication.getContext());
             jsonObject.put("mid",mid);
             jsonObject.put("key", mid);
             jsonObject.put("author_image_type", "4,5");

@@ -36,7 +36,6 @@ import com.dalvotix.client.farm.RecommendStatistics;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.login.LoginPanel;
 import com.dalvotix.client.model.Song;
-import com.dalvotix.client.play.PlayManager;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.LogoutDialog;
 
@@ -547,7 +546,7 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
                         // Later taps only swap the song with setSong.
                         if (songMenuDialog == null) {
                             songMenuDialog = new SongMenuDialog2(activity, song, "");
-                            songMenuDialog.setPathInfo(pathInfo);
+                            songMenuDialog.setCommentCallback(pathInfo);
                             songMenuDialog.setCallback(new SongMenuDialog2.Callback() {
                                 @Override
                                 public void onCallBack(Song song, int type) {
@@ -773,7 +772,7 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
      */
     public void playSongs(DJSongList djSongList, ArrayList<Song> list, boolean isClick) {
         if (list != null && djSongList != null && list.size() > 0) {
-            PlayManager.getInstance().saveSongs(djSongList, list, isClick);
+            com.dalvotix.client.play.util.DjSongListCache.getInstance().saveSongs(djSongList, list, isClick);
         }
     }
 }

@@ -682,12 +682,12 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 itemView.setStateListAnimator(null);
             }
             // Every header holder reports page origin 1004.
-            setPageFrom(1004);
+            setSourceType(1004);
         }
 
         @Override
-        public void initViews(View view) {
-            super.initViews(view);
+        public void bindViews(View view) {
+            super.bindViews(view);
         }
 
         @Override
@@ -821,7 +821,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
     public class UnknowVH extends BaseVH {
         public UnknowVH(View itemView, PathInfo pathInfo) {
             super(activityRef.get(), itemView,pathInfo);
-            initViews(itemView);
+            bindViews(itemView);
             configureLayout(itemView);
             setupClicks();
         }
@@ -831,24 +831,24 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
          */
         private void configureLayout(View itemView) {
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ToolUtils.dip2px(activityRef.get(), 150.0F));
-            contentText.setLayoutParams(lp2);
-            contentText.setGravity(Gravity.CENTER);
+            contentView.setLayoutParams(lp2);
+            contentView.setGravity(Gravity.CENTER);
         }
 
         private void setupClicks() {
-            contentText.setOnClickListener(clickListener);
+            contentView.setOnClickListener(clickListener);
             itemView.setOnClickListener(clickListener);
-            contentLayout.setOnClickListener(clickListener);
-            nameLayout.setOnClickListener(clickListener);
-            avatarLayout.setOnClickListener(clickListener);
+            expandLayout.setOnClickListener(clickListener);
+            nameText.setOnClickListener(clickListener);
+            avatarView.setOnClickListener(clickListener);
         }
 
         private View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only contentLayout's listener is removed, so repeat taps there do nothing while
+                // Only expandLayout's listener is removed, so repeat taps there do nothing while
                 // the other areas can still start a check.
-                UnknowVH.this.contentLayout.setOnClickListener(null);
+                UnknowVH.this.expandLayout.setOnClickListener(null);
                 progressDialog.showMessage("正在检查,请稍候...");
                 progressDialog.setCancelable(true);
                 MyApplication.initUpdateApp(updateCallback);
@@ -856,16 +856,16 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         };
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
             resetViews();
-            contentText.setText("当前版本不支持显示此条动态内容\n赶紧去升级客户端吧");
-            moreView.setVisibility(View.GONE);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            contentView.setText("当前版本不支持显示此条动态内容\n赶紧去升级客户端吧");
+            moreLayout.setVisibility(View.GONE);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             actionText.setText("发布动态");
         }
     }
@@ -877,7 +877,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             super(activityRef.get(), itemView, pathInfo);
             findViews(itemView);
             setupClicks();
-            initViews(itemView);
+            bindViews(itemView);
         }
 
         private void findViews(View itemView) {
@@ -895,43 +895,43 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         protected void bindImages() {
             ArrayList<Dynamic.DynamicImage> images = data.getImages();
             if (images != null && !images.isEmpty()) {
-                imageList.setVisibility(View.VISIBLE);
+                photosList.setVisibility(View.VISIBLE);
                 if (images.size() == 1) {
-                    imageList.setLayoutManager(new GridLayoutManager(activityRef.get(), 1));
+                    photosList.setLayoutManager(new GridLayoutManager(activityRef.get(), 1));
                 } else {
-                    imageList.setLayoutManager(new GridLayoutManager(activityRef.get(), 3));
+                    photosList.setLayoutManager(new GridLayoutManager(activityRef.get(), 3));
                 }
-                imageAdapter.setPreviewEnabled(true);
-                imageAdapter.setImages(images);
-                imageAdapter.notifyDataSetChanged();
+                photosAdapter.setPreviewEnabled(true);
+                photosAdapter.setImages(images);
+                photosAdapter.notifyDataSetChanged();
             } else {
-                imageList.setVisibility(View.GONE);
+                photosList.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            bindItem(position);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             ArrayList<Dynamic.DynamicImage> images = data.getImages();
             // With no images list, a non-empty fileName is shown as a one-image grid.
             if (images != null && !images.isEmpty()) {
                 actionText.setText("分享图片");
             } else if(!TextUtils.isEmpty(data.getFileName())){
                 actionText.setText("分享图片");
-                imageList.setVisibility(View.VISIBLE);
-                imageList.setLayoutManager(new GridLayoutManager(activityRef.get(),1));
+                photosList.setVisibility(View.VISIBLE);
+                photosList.setLayoutManager(new GridLayoutManager(activityRef.get(),1));
                 ArrayList<Dynamic.DynamicImage>list = new ArrayList<>();
                 list.add(new Dynamic.DynamicImage(data.getFileName()));
-                imageAdapter.setImages(list);
+                photosAdapter.setImages(list);
             } else {
                 actionText.setText("");
-                imageList.setVisibility(View.GONE);
+                photosList.setVisibility(View.GONE);
             }
         }
     }
@@ -945,7 +945,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             super(activityRef.get(), itemView, pathInfo);
             findViews(itemView);
             setupClicks();
-            initViews(itemView);
+            bindViews(itemView);
         }
 
         private void findViews(View itemView) {
@@ -958,14 +958,14 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            bindItem(position);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
 
             String url = NotchUtils.buildMvPlayUrl(data.getBelongId());
 
@@ -987,8 +987,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             } else {
                 player.setToolbarAnimation(false);
             }
-            bindSignDays(data.getUser().getSignDays());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            hideSignLayout(data.getUser().getSignDays());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             // Dynamic type 16 uses the share wording and hides the title row; other types show the
             // dynamic name as the title.
             if(16 == data.getDynamicType()){
@@ -1042,8 +1042,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             super(activityRef.get(), itemView, pathInfo);
             findViews(itemView);
             setupClicks();
-            initViews(itemView);
-            initForwardViews(itemView);
+            bindViews(itemView);
+            bindForwardView(itemView);
         }
 
         private void findViews(View itemView) {
@@ -1056,15 +1056,15 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
+            bindItem(position);
             bindForwardImages(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             if (data.getForwardSrc() != null) {
                     // URL, id, thumbnail, play count and duration come from the forwarded source,
                     // while setMvReportInfo receives the outer dynamic.
@@ -1096,22 +1096,22 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 // 发布视频《Rain》 and not doubled marks. The forwarded dynamic name must be non-null.
                 String videoName = data.getForwardSrc().getDynamicName().replace("《", "").replace("》", "");
                 if (TextUtils.isEmpty(data.getForwardSrc().getContent())) {
-                    forwardText.setVisibility(View.VISIBLE);
+                    forwardSrcContent.setVisibility(View.VISIBLE);
 
                     if(16 == data.getForwardSrc().getDynamicType()){
-                        setRichContent(forwardText, fromUser + "分享视频《"+videoName+"》", data.isEssenceEd(), buildContentClick(data, position));
+                        buildContentText(forwardSrcContent, fromUser + "分享视频《"+videoName+"》", data.isEssenceEd(), isContentVisible(data, position));
                     }else {
-                        setRichContent(forwardText, fromUser + "发布视频《"+videoName+"》", data.isEssenceEd(), buildContentClick(data, position));
+                        buildContentText(forwardSrcContent, fromUser + "发布视频《"+videoName+"》", data.isEssenceEd(), isContentVisible(data, position));
                     }
                 } else {
-                    forwardText.setVisibility(View.VISIBLE);
+                    forwardSrcContent.setVisibility(View.VISIBLE);
                     content = data.getForwardSrc().getContent();
                     // Type 16 with content shows only the author and ": " plus the content,
                     // without the video name.
                     if(16 == data.getForwardSrc().getDynamicType()){
-                        setRichContent(forwardText, fromUser + ": " + content , data.isEssenceEd(), buildContentClick(data, position));
+                        buildContentText(forwardSrcContent, fromUser + ": " + content , data.isEssenceEd(), isContentVisible(data, position));
                     }else {
-                        setRichContent(forwardText, fromUser + "发布视频《"+videoName+"》- " + content , data.isEssenceEd(), buildContentClick(data, position));
+                        buildContentText(forwardSrcContent, fromUser + "发布视频《"+videoName+"》- " + content , data.isEssenceEd(), isContentVisible(data, position));
                     }
 
                 }
@@ -1144,8 +1144,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         public ForwardWordVH(View itemView, PathInfo pathInfo) {
             super(activityRef.get(), itemView, pathInfo);
             findViews(itemView);
-            initViews(itemView);
-            initForwardViews(itemView);
+            bindViews(itemView);
+            bindForwardView(itemView);
             setupClicks();
         }
 
@@ -1158,15 +1158,15 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
+            bindItem(position);
             bindForwardImages(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
 
             if(null != data.getForwardSrc()){
                 String fromUser ="";
@@ -1177,15 +1177,15 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
 
                 if (TextUtils.isEmpty(data.getForwardSrc().getContent())) {
-                    String forwardString = getForwardPrefix(false);
-                    forwardText.setVisibility(View.VISIBLE);
-                    setRichContent(forwardText, fromUser + forwardString, data.isEssenceEd(), buildContentClick(data, position));
+                    String forwardString = getForwardTypeLabel(false);
+                    forwardSrcContent.setVisibility(View.VISIBLE);
+                    buildContentText(forwardSrcContent, fromUser + forwardString, data.isEssenceEd(), isContentVisible(data, position));
 
                 } else {
-                    String forwardString = getForwardPrefix(true);
+                    String forwardString = getForwardTypeLabel(true);
                     content = data.getForwardSrc().getContent();
-                    forwardText.setVisibility(View.VISIBLE);
-                    setRichContent(forwardText, fromUser + forwardString +  content, data.isEssenceEd(), buildContentClick(data, position));
+                    forwardSrcContent.setVisibility(View.VISIBLE);
+                    buildContentText(forwardSrcContent, fromUser + forwardString +  content, data.isEssenceEd(), isContentVisible(data, position));
                 }
             }
             actionText.setText(new StringBuilder("转发动态"));
@@ -1207,7 +1207,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
          */
         public VLOG(View itemView, PathInfo pathInfo) {
             super(activityRef.get(), itemView, pathInfo);
-            initViews(itemView);
+            bindViews(itemView);
             findViews(itemView);
             setupClicks();
         }
@@ -1237,14 +1237,14 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            bindItem(position);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
 
             String url = VlogEntity.getPlayUrl(data.getBelongId());
 
@@ -1275,8 +1275,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             } else {
                 player.setToolbarAnimation(false);
             }
-            bindSignDays(data.getUser().getSignDays());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            hideSignLayout(data.getUser().getSignDays());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             if(16 == data.getDynamicType()){
                 titleView.setVisibility(View.GONE);
             }else {
@@ -1319,8 +1319,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             super(activityRef.get(), itemView, pathInfo);
             findViews(itemView);
             setupClicks();
-            initViews(itemView);
-            initForwardViews(itemView);
+            bindViews(itemView);
+            bindForwardView(itemView);
         }
 
         private void findViews(View itemView) {
@@ -1347,15 +1347,15 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
+            bindItem(position);
             bindForwardImages(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             if (data.getForwardSrc() != null) {
 
                 String url = VlogEntity.getPlayUrl(data.getForwardSrc().getBelongId());
@@ -1389,20 +1389,20 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
 
                 String videoName = data.getForwardSrc().getDynamicName().replace("《", "").replace("》", "");
                 if (TextUtils.isEmpty(data.getForwardSrc().getContent())) {
-                    forwardText.setVisibility(View.VISIBLE);
+                    forwardSrcContent.setVisibility(View.VISIBLE);
 
                     if (16 == data.getForwardSrc().getDynamicType()) {
-                        setRichContent(forwardText, fromUser + "分享Vlog视频《" + videoName + "》", data.isEssenceEd(), buildContentClick(data, position));
+                        buildContentText(forwardSrcContent, fromUser + "分享Vlog视频《" + videoName + "》", data.isEssenceEd(), isContentVisible(data, position));
                     } else {
-                        setRichContent(forwardText, fromUser + "发布Vlog视频《" + videoName + "》", data.isEssenceEd(), buildContentClick(data, position));
+                        buildContentText(forwardSrcContent, fromUser + "发布Vlog视频《" + videoName + "》", data.isEssenceEd(), isContentVisible(data, position));
                     }
                 } else {
-                    forwardText.setVisibility(View.VISIBLE);
+                    forwardSrcContent.setVisibility(View.VISIBLE);
                     content = data.getForwardSrc().getContent();
                     if (16 == data.getForwardSrc().getDynamicType()) {
-                        setRichContent(forwardText, fromUser + ": " + content, data.isEssenceEd(), buildContentClick(data, position));
+                        buildContentText(forwardSrcContent, fromUser + ": " + content, data.isEssenceEd(), isContentVisible(data, position));
                     } else {
-                        setRichContent(forwardText, fromUser + "发布Vlog视频《" + videoName + "》- " + content, data.isEssenceEd(), buildContentClick(data, position));
+                        buildContentText(forwardSrcContent, fromUser + "发布Vlog视频《" + videoName + "》- " + content, data.isEssenceEd(), isContentVisible(data, position));
                     }
 
                 }
@@ -1440,7 +1440,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
 
         public MvsVH(View itemView, PathInfo pathInfo) {
             super(activityRef.get(), itemView, pathInfo);
-            initViews(itemView);
+            bindViews(itemView);
             findViews(itemView);
             setupClicks();
         }
@@ -1466,14 +1466,14 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            bindItem(position);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             String url = NotchUtils.buildMvPlayUrl(data.getBelongId());
             player.setMvReportInfo(data);
             player.setFo(SourcePathHelper.getPrePath(MvsVH.this));
@@ -1499,8 +1499,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             } else {
                 player.setToolbarAnimation(false);
             }
-            bindSignDays(data.getUser().getSignDays());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            hideSignLayout(data.getUser().getSignDays());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             if(16 == data.getDynamicType()){
                 titleView.setVisibility(View.GONE);
             }else {
@@ -1543,8 +1543,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             super(activityRef.get(), itemView, pathInfo);
             findViews(itemView);
             setupClicks();
-            initViews(itemView);
-            initForwardViews(itemView);
+            bindViews(itemView);
+            bindForwardView(itemView);
         }
 
         private void findViews(View itemView) {
@@ -1568,15 +1568,15 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
+            bindItem(position);
             bindForwardImages(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             if (data.getForwardSrc() != null) {
                 String url = NotchUtils.buildMvPlayUrl(data.getForwardSrc().getBelongId());
                 player.setMvReportInfo(data);
@@ -1608,20 +1608,20 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
 
                 String videoName = data.getForwardSrc().getDynamicName().replace("《", "").replace("》", "");
                 if (TextUtils.isEmpty(data.getForwardSrc().getContent())) {
-                    forwardText.setVisibility(View.VISIBLE);
+                    forwardSrcContent.setVisibility(View.VISIBLE);
 
                     if(16 == data.getForwardSrc().getDynamicType()){
-                        setRichContent(forwardText, fromUser + "分享合拍视频《"+videoName+"》", data.isEssenceEd(), buildContentClick(data, position));
+                        buildContentText(forwardSrcContent, fromUser + "分享合拍视频《"+videoName+"》", data.isEssenceEd(), isContentVisible(data, position));
                     }else {
-                        setRichContent(forwardText, fromUser + "发布合拍视频《"+videoName+"》", data.isEssenceEd(), buildContentClick(data, position));
+                        buildContentText(forwardSrcContent, fromUser + "发布合拍视频《"+videoName+"》", data.isEssenceEd(), isContentVisible(data, position));
                     }
                 } else {
-                    forwardText.setVisibility(View.VISIBLE);
+                    forwardSrcContent.setVisibility(View.VISIBLE);
                     content = data.getForwardSrc().getContent();
                     if(16 == data.getForwardSrc().getDynamicType()){
-                        setRichContent(forwardText, fromUser + ": " + content , data.isEssenceEd(), buildContentClick(data, position));
+                        buildContentText(forwardSrcContent, fromUser + ": " + content , data.isEssenceEd(), isContentVisible(data, position));
                     }else {
-                        setRichContent(forwardText, fromUser + "发布合拍视频《"+videoName+"》- " + content , data.isEssenceEd(), buildContentClick(data, position));
+                        buildContentText(forwardSrcContent, fromUser + "发布合拍视频《"+videoName+"》- " + content , data.isEssenceEd(), isContentVisible(data, position));
                     }
 
                 }
@@ -1669,7 +1669,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             super(activityRef.get(),itemView,pathInfo);
             findViews(itemView);
             setupClicks();
-            initViews(itemView);
+            bindViews(itemView);
         }
 
         private void findViews(View itemView) {
@@ -1735,7 +1735,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             }));
 
             // Tapping a photo behaves like tapping the song card.
-            photoAdapter.setItemListener(new AdapterListener() {
+            photoAdapter.setListener(new AdapterListener() {
                 @Override
                 public void itemCallBack(ItemHolder holder) {
                     itemLayout.performClick();
@@ -1759,7 +1759,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     // when it is not already the current song.
                     ToolUtils.toMusicDetailOrPlayer(activityRef.get(),song);
                     if (!song.equals(PlayerController.fetchCurrentSong())) {
-                        reportSongClick(song);
+                        markPlayPage(song);
                         playSong(song);
                     }
                 }
@@ -1778,7 +1778,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         song.setUser(new User());
                     }
                     // The play icon reports and queues even when this song is already current.
-                    reportSongClick(song);
+                    markPlayPage(song);
                     playSong(song);
                 }
             });
@@ -1788,12 +1788,12 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         protected void bindImages(){
             // Photos replace the cover when present. Page dots appear only for two or more photos
             // and start at the currently snapped page, or 0 when none is found.
-            imageList.setVisibility(View.GONE);
+            photosList.setVisibility(View.GONE);
             if(data.getImages()!=null&&data.getImages().size()>0){
                 coverImage.setVisibility(View.GONE);
                 lookBigPhoto.setVisibility(View.GONE);
                 photoList.setVisibility(View.VISIBLE);
-                photoAdapter.setImages(data.getImages());
+                photoAdapter.setData(data.getImages());
                 photoAdapter.notifyDataSetChanged();
                 if(data.getImages().size()>1){
                     pointWidget.setVisibility(View.VISIBLE);
@@ -1828,14 +1828,14 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            bindItem(position);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
                 coverImage.setImageURI(TextUtils.isEmpty(data.getBgImage())? data.getUser().getPhoto() : data.getBgImage());
                 updatePlayIcon(data.getSong());
                 // Type 16 uses the share label and shows getSinger() only when it is non-empty.
@@ -1931,8 +1931,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         public ForwardSongVH(final View itemView, PathInfo pathInfo) {
             super(activityRef.get(), itemView, pathInfo);
             findViews(itemView);
-            initViews(itemView);
-            initForwardViews(itemView);
+            bindViews(itemView);
+            bindForwardView(itemView);
             setupClicks();
         }
 
@@ -1987,7 +1987,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
             }));
 
-            photoAdapter.setItemListener(new AdapterListener() {
+            photoAdapter.setListener(new AdapterListener() {
                 @Override
                 public void itemCallBack(ItemHolder holder) {
                     itemLayout.performClick();
@@ -2012,7 +2012,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     }
                     ToolUtils.toMusicDetailOrPlayer(activityRef.get(),song);
                     if (!song.equals(PlayerController.fetchCurrentSong())) {
-                        reportSongClick(song);
+                        markPlayPage(song);
                         playSong(song);
                     }
                 }
@@ -2033,7 +2033,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     if (song.getUser()==null) {
                         song.setUser(new User());
                     }
-                    reportSongClick(song);
+                    markPlayPage(song);
                     playSong(song);
                 }
             });
@@ -2041,20 +2041,20 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
 
         /**
          * onBind calls this before its forward-source check, so data must carry a forward source
-         * here. Nothing is shown when forwardImageList is absent. The shared forward grid is
+         * here. Nothing is shown when forwardPhotosList is absent. The shared forward grid is
          * hidden and the photos go to this holder's pager.
          */
         @Override
         protected void bindForwardImages(int position) {
-            if (null != forwardImageList) {
-                forwardImageList.setVisibility(View.GONE);
+            if (null != forwardPhotosList) {
+                forwardPhotosList.setVisibility(View.GONE);
                 ArrayList<Dynamic.DynamicImage> images = data.getForwardSrc().getImages();
                 if (images != null && !images.isEmpty()) {
 
                     coverImage.setVisibility(View.GONE);
                     lookBigPhoto.setVisibility(View.GONE);
                     photoList.setVisibility(View.VISIBLE);
-                    photoAdapter.setImages(images);
+                    photoAdapter.setData(images);
                     photoAdapter.notifyDataSetChanged();
                     if (images.size() > 1) {
                         pointWidget.setVisibility(View.VISIBLE);
@@ -2088,15 +2088,15 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
+            bindItem(position);
             bindForwardImages(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             if(null != data.getForwardSrc()){
                 String fromUser ="";
                 String content ="";
@@ -2107,15 +2107,15 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
 
                 if (TextUtils.isEmpty(data.getForwardSrc().getContent())) {
-                String forwardString = getForwardPrefix(false);
-                forwardText.setVisibility(View.VISIBLE);
-                setRichContent(forwardText, fromUser + forwardString, data.isEssenceEd(), buildContentClick(data, position));
+                String forwardString = getForwardTypeLabel(false);
+                forwardSrcContent.setVisibility(View.VISIBLE);
+                buildContentText(forwardSrcContent, fromUser + forwardString, data.isEssenceEd(), isContentVisible(data, position));
 
             } else {
-                String forwardString = getForwardPrefix(true);
+                String forwardString = getForwardTypeLabel(true);
                 content = data.getForwardSrc().getContent();
-                forwardText.setVisibility(View.VISIBLE);
-                setRichContent(forwardText, fromUser + forwardString +  content, data.isEssenceEd(), buildContentClick(data, position));
+                forwardSrcContent.setVisibility(View.VISIBLE);
+                buildContentText(forwardSrcContent, fromUser + forwardString +  content, data.isEssenceEd(), isContentVisible(data, position));
 
             }
                 nameText.setText(data.getForwardSrc().getDynamicName());
@@ -2202,8 +2202,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         public ForwardFundingVH(View itemView, PathInfo pathInfo) {
             super(activityRef.get(), itemView, pathInfo);
             findViews(itemView);
-            initViews(itemView);
-            initForwardViews(itemView);
+            bindViews(itemView);
+            bindForwardView(itemView);
             setupClicks();
         }
 
@@ -2214,8 +2214,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         private void setupClicks() {
-            // Runs after initViews, so contentLayout is left with no click listener.
-            contentLayout.setOnClickListener(null);
+            // Runs after initViews, so expandLayout is left with no click listener.
+            expandLayout.setOnClickListener(null);
             lookBigPhoto.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
@@ -2236,8 +2236,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
 
         @Override
         protected void bindForwardImages(int position) {
-            if (null != forwardImageList) {
-                forwardImageList.setVisibility(View.GONE);
+            if (null != forwardPhotosList) {
+                forwardPhotosList.setVisibility(View.GONE);
             }
             if(data.getForwardSrc()!=null){
                 coverImage.setImageURI(data.getForwardSrc().getFileName());
@@ -2245,15 +2245,15 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
+            bindItem(position);
             bindForwardImages(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             if(null != data.getForwardSrc()){
                 String fromUser ="";
                 String content ="";
@@ -2264,15 +2264,15 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
 
                 if (TextUtils.isEmpty(data.getForwardSrc().getContent())) {
-                    String forwardString = getForwardPrefix(false);
-                    forwardText.setVisibility(View.VISIBLE);
-                    setRichContent(forwardText, fromUser + forwardString, data.isEssenceEd(), buildContentClick(data, position));
+                    String forwardString = getForwardTypeLabel(false);
+                    forwardSrcContent.setVisibility(View.VISIBLE);
+                    buildContentText(forwardSrcContent, fromUser + forwardString, data.isEssenceEd(), isContentVisible(data, position));
 
                 } else {
-                    String forwardString = getForwardPrefix(true);
+                    String forwardString = getForwardTypeLabel(true);
                     content = data.getForwardSrc().getContent();
-                    forwardText.setVisibility(View.VISIBLE);
-                    setRichContent(forwardText, fromUser + forwardString +  content, data.isEssenceEd(), buildContentClick(data, position));
+                    forwardSrcContent.setVisibility(View.VISIBLE);
+                    buildContentText(forwardSrcContent, fromUser + forwardString +  content, data.isEssenceEd(), isContentVisible(data, position));
 
                 }
                 // 【name】 is appended after the rich text, so setRichContent must run first or it
@@ -2280,7 +2280,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 SpannableString spannableString = new SpannableString("【"+data.getForwardSrc().getDynamicName()+"】");
                 spannableString.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_c10b)), 0, spannableString.length(), 17);
                 spannableString.setSpan(topicSpan, 0, spannableString.length(), 17);
-                forwardText.append(spannableString);
+                forwardSrcContent.append(spannableString);
 
                 coverImage.setImageURI(data.getForwardSrc().getFileName());
                 // For example, orderNum 12 shows as "12人".
@@ -2299,8 +2299,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
     public class DeleteVH extends BaseVH{
         public DeleteVH(View itemView, PathInfo pathInfo) {
             super(activityRef.get(), itemView, pathInfo);
-            initViews(itemView);
-            initForwardViews(itemView);
+            bindViews(itemView);
+            bindForwardView(itemView);
             configureLayout(itemView);
             setupClicks();
 
@@ -2308,32 +2308,32 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
 
         /**
          * Runs before the first layout, so editing the existing params in place is enough to make
-         * forwardText full-width and centered.
+         * forwardSrcContent full-width and centered.
          */
         private void configureLayout(View itemView) {
-            LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) forwardText.getLayoutParams();
+            LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) forwardSrcContent.getLayoutParams();
             lp2.width = LinearLayout.LayoutParams.MATCH_PARENT;
-            forwardText.setGravity(Gravity.CENTER);
+            forwardSrcContent.setGravity(Gravity.CENTER);
         }
 
         private void setupClicks() {
 
             // Content taps are disabled for a deleted dynamic.
-            contentText.setOnClickListener(null);
-            contentLayout.setOnClickListener(null);
+            contentView.setOnClickListener(null);
+            expandLayout.setOnClickListener(null);
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
-            forwardText.setText("该动态已被主人删除");
-            moreView.setVisibility(View.GONE);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            bindItem(position);
+            forwardSrcContent.setText("该动态已被主人删除");
+            moreLayout.setVisibility(View.GONE);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             actionText.setText("转发动态");
         }
     }
@@ -2358,7 +2358,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             super(activityRef.get(), itemView, pathInfo);
             findViews(itemView);
             setupClicks();
-            initViews(itemView);
+            bindViews(itemView);
         }
 
         private void findViews(View itemView) {
@@ -2448,14 +2448,14 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            bindItem(position);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             ownerText.setText(data.getDynamicName());
             coverImage.setImageURI(data.getFileName());
             bgImage.setBlurImage(data.getFileName(), 20);
@@ -2537,8 +2537,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         public ForwardSongListVH(View itemView, PathInfo pathInfo) {
             super(activityRef.get(), itemView, pathInfo);
             findViews(itemView);
-            initViews(itemView);
-            initForwardViews(itemView);
+            bindViews(itemView);
+            bindForwardView(itemView);
             setupClicks();
         }
 
@@ -2633,15 +2633,15 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
+            bindItem(position);
             bindForwardImages(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             if(null != data.getForwardSrc()){
                 String fromUser ="";
                 String content ="";
@@ -2666,15 +2666,15 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
 
                 if (TextUtils.isEmpty(data.getForwardSrc().getContent())) {
-                    String forwardString = getForwardPrefix(false);
-                    forwardText.setVisibility(View.VISIBLE);
-                    setRichContent(forwardText, fromUser + forwardString, data.isEssenceEd(), buildContentClick(data, position));
+                    String forwardString = getForwardTypeLabel(false);
+                    forwardSrcContent.setVisibility(View.VISIBLE);
+                    buildContentText(forwardSrcContent, fromUser + forwardString, data.isEssenceEd(), isContentVisible(data, position));
 
                 } else {
-                    String forwardString = getForwardPrefix(true);
+                    String forwardString = getForwardTypeLabel(true);
                     content = data.getForwardSrc().getContent();
-                    forwardText.setVisibility(View.VISIBLE);
-                    setRichContent(forwardText, fromUser + forwardString +  content, data.isEssenceEd(), buildContentClick(data, position));
+                    forwardSrcContent.setVisibility(View.VISIBLE);
+                    buildContentText(forwardSrcContent, fromUser + forwardString +  content, data.isEssenceEd(), isContentVisible(data, position));
 
                 }
 
@@ -2720,50 +2720,50 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             protected void bindImages() {
                 ArrayList<Dynamic.DynamicImage> images = data.getImages();
                 if (images != null && !images.isEmpty()) {
-                    imageList.setVisibility(View.VISIBLE);
+                    photosList.setVisibility(View.VISIBLE);
                     if (images.size() == 1) {
-                        imageList.setLayoutManager(new GridLayoutManager(songListVH.getAdapter().activityRef.get(), 1));
+                        photosList.setLayoutManager(new GridLayoutManager(songListVH.getAdapter().activityRef.get(), 1));
                     } else {
-                        imageList.setLayoutManager(new GridLayoutManager(songListVH.getAdapter().activityRef.get(), 3));
+                        photosList.setLayoutManager(new GridLayoutManager(songListVH.getAdapter().activityRef.get(), 3));
                     }
-                    imageAdapter.setPreviewEnabled(true);
-                    imageAdapter.setImages(images);
-                    imageAdapter.notifyDataSetChanged();
+                    photosAdapter.setPreviewEnabled(true);
+                    photosAdapter.setImages(images);
+                    photosAdapter.notifyDataSetChanged();
                 } else {
-                    imageList.setVisibility(View.GONE);
+                    photosList.setVisibility(View.GONE);
                 }
             }
 
             @Override
             protected void bindForwardImages(int position) {
-                if (null != forwardImageList) {
+                if (null != forwardPhotosList) {
                     ArrayList<Dynamic.DynamicImage> images = data.getForwardSrc().getImages();
                     if (images != null && !images.isEmpty()) {
-                        forwardImageList.setVisibility(View.VISIBLE);
+                        forwardPhotosList.setVisibility(View.VISIBLE);
                         if (images.size() == 1) {
-                            forwardImageList.setLayoutManager(new GridLayoutManager(songListVH.getAdapter().activityRef.get(), 1));
+                            forwardPhotosList.setLayoutManager(new GridLayoutManager(songListVH.getAdapter().activityRef.get(), 1));
                         } else {
-                            forwardImageList.setLayoutManager(new GridLayoutManager(songListVH.getAdapter().activityRef.get(), 3));
+                            forwardPhotosList.setLayoutManager(new GridLayoutManager(songListVH.getAdapter().activityRef.get(), 3));
                         }
-                        forwardImageAdapter.setPreviewEnabled(true);
-                        forwardImageAdapter.setImages(images);
-                        forwardImageAdapter.notifyDataSetChanged();
+                        forwardPhotosAdapter.setPreviewEnabled(true);
+                        forwardPhotosAdapter.setImages(images);
+                        forwardPhotosAdapter.notifyDataSetChanged();
                     } else {
-                        forwardImageList.setVisibility(View.GONE);
+                        forwardPhotosList.setVisibility(View.GONE);
                     }
                 }
             }
 
             @Override
-            public void onBind(int position) {
+            public void updateExpandState(int position) {
                 data = songListVH.getAdapter().dynamic;
-                bindCommon(position);
+                bindItem(position);
                 bindForwardImages(position);
-                setFromType(songListVH.getAdapter().fromType);
-                bindFollowState();
-                bindSignDays(data.getUser().getSignDays());
-                bindUserSupport(data.getUserSupport());
-                HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+                setFrom(songListVH.getAdapter().fromType);
+                setListeners();
+                hideSignLayout(data.getUser().getSignDays());
+                bindSupport(data.getUserSupport());
+                HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
 
                 if(null != data.getForwardSrc()){
                     String fromUser ="";
@@ -2774,15 +2774,15 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     }
 
                     if (TextUtils.isEmpty(data.getForwardSrc().getContent())) {
-                        String forwardString = getForwardPrefix(false);
-                        forwardText.setVisibility(View.VISIBLE);
-                        setRichContent(forwardText, fromUser + forwardString, data.isEssenceEd(), buildContentClick(data, position));
+                        String forwardString = getForwardTypeLabel(false);
+                        forwardSrcContent.setVisibility(View.VISIBLE);
+                        buildContentText(forwardSrcContent, fromUser + forwardString, data.isEssenceEd(), isContentVisible(data, position));
 
                     } else {
-                        String forwardString = getForwardPrefix(true);
+                        String forwardString = getForwardTypeLabel(true);
                         content = data.getForwardSrc().getContent();
-                        forwardText.setVisibility(View.VISIBLE);
-                        setRichContent(forwardText, fromUser + forwardString +  content, data.isEssenceEd(), buildContentClick(data, position));
+                        forwardSrcContent.setVisibility(View.VISIBLE);
+                        buildContentText(forwardSrcContent, fromUser + forwardString +  content, data.isEssenceEd(), isContentVisible(data, position));
                     }
                 }
                 actionText.setText(new StringBuilder("转发动态"));
@@ -2834,7 +2834,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         public FundingVH(View itemView, PathInfo pathInfo) {
             super(activityRef.get(), itemView, pathInfo);
             findViews(itemView);
-            initViews(itemView);
+            bindViews(itemView);
             setupClicks();
         }
 
@@ -2847,8 +2847,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
 
         private void setupClicks() {
 
-            // Runs after initViews, so contentLayout is left with no click listener.
-            contentLayout.setOnClickListener(null);
+            // Runs after initViews, so expandLayout is left with no click listener.
+            expandLayout.setOnClickListener(null);
 
             lookBigPhoto.setOnClickListener(new DebouncedClickListener() {
                 @Override
@@ -2880,12 +2880,12 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
          */
         @Override
         protected void bindContent(int position){
-            contentText.setText(data.getContent());
+            contentView.setText(data.getContent());
 
             SpannableString spannableString = new SpannableString("【"+data.getDynamicName()+"】");
             spannableString.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_c10b)), 0, spannableString.length(), 17);
             spannableString.setSpan(topicSpan, 0, spannableString.length(), 17);
-            contentText.append(spannableString);
+            contentView.append(spannableString);
         }
 
         @Override
@@ -2895,14 +2895,14 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onBind(int position) {
+        public void updateExpandState(int position) {
             data = dynamic;
-            bindCommon(position);
-            setFromType(fromType);
-            bindFollowState();
-            bindSignDays(data.getUser().getSignDays());
-            bindUserSupport(data.getUserSupport());
-            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), honorView);
+            bindItem(position);
+            setFrom(fromType);
+            setListeners();
+            hideSignLayout(data.getUser().getSignDays());
+            bindSupport(data.getUserSupport());
+            HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             // For example, orderNum 12 shows as "12人".
             joinCountText.setText(String.format("%s人", Integer.valueOf(data.getOrderNum())));
             actionText.setText("发布众筹");
@@ -3031,10 +3031,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     // One dialog per holder, created on first use and refreshed through update()
                     // each time.
                     if (actionDialog == null) {
-                        actionDialog = new CommentActionDialog(activityRef.get(), song, comment.getCommentId(), type, reply.getId(), false);
+                        actionDialog = new CommentActionDialog(activityRef.get(), song, comments.getCommentId(), type, reply.getId(), false);
 
                     }
-                    actionDialog.update(song, comment.getCommentId(), type, reply.getId());
+                    actionDialog.update(song, comments.getCommentId(), type, reply.getId());
                     // Because the dialog is reused, the remark is cleared for non-vlog types so an
                     // earlier vlog id does not carry over.
                     if(type == 13){
@@ -3086,12 +3086,12 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 public void onItemClick(View view) {
                     // A user id of 0 never counts as self, so this block can't trigger when the
                     // current id is 0.
-                    if ( UserApi.getUserId() != 0 && comment.getUser().getId() == UserApi.getUserId()) {
+                    if ( UserApi.getUserId() != 0 && comments.getUser().getId() == UserApi.getUserId()) {
                         ToolUtils.showToast(activityRef.get(), "自己不能回复自己哦");
                         return;
                     }
                     if(actionListener!=null){
-                        actionListener.onCommentClick(comment);
+                        actionListener.onCommentClick(comments);
                     }
                 }
 
@@ -3123,11 +3123,11 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     }
                     // Stored on the adapter so the delete callback acts on the most recently
                     // long-pressed comment.
-                    clickedComment = comment;
+                    clickedComment = comments;
                     if (actionDialog == null) {
-                        actionDialog = new CommentActionDialog(activityRef.get(), song, comment.getCommentId(), type, "0", false);
+                        actionDialog = new CommentActionDialog(activityRef.get(), song, comments.getCommentId(), type, "0", false);
                     }
-                    actionDialog.update(song, comment.getCommentId(), type, "0");
+                    actionDialog.update(song, comments.getCommentId(), type, "0");
                     if("vlog".equals(dynamic.getType())&&20 ==  dynamic.getDynamicType()){
                         actionDialog.setRemark( dynamic.getBelongId());
                     }else{
@@ -3142,7 +3142,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         }
                     });
                     actionDialog.show();
-                    if (comment.getUser() != null && comment.getUser().getId() == UserApi.getUserId()) {
+                    if (comments.getUser() != null && comments.getUser().getId() == UserApi.getUserId()) {
                         actionDialog.setDeleteVisible(true);
                         actionDialog.setReportVisible(false);
                     } else {
@@ -3161,24 +3161,24 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         showLoginDialog();
                         return;
                     }
-                    if (comment != null) {
+                    if (comments != null) {
                         // The flag flips before any request; the count changes only in the
                         // request's success callback. Statistics are reported for dynamic types
                         // other than 1, 2 and 3.
-                        comment.setIsPraise(!comment.isPraise());
-                        if (comment.isPraise()) {
+                        comments.setIsPraise(!comments.isPraise());
+                        if (comments.isPraise()) {
                             if(dynamic.getDynamicType()!= 1
                             &&  dynamic.getDynamicType()!= 2
                             &&  dynamic.getDynamicType()!= 3
                             ){
-                                StatisticsReporter.reportIvarEvent("动态评论",  dynamic.getId(), comment.getId(), "");
+                                StatisticsReporter.reportIvarEvent("动态评论",  dynamic.getId(), comments.getId(), "");
                             }
                             praise();
                         } else {
                             cancelPraise();
                         }
                         // Copies the new flag to matching entries and redraws the whole list.
-                        applyPraiseChange(comment);
+                        applyPraiseChange(comments);
 
                     }
 
@@ -3187,13 +3187,13 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 public void onResendClick(View view) {
                     if(actionListener!=null){
                         // State 1 is set before handing off; without a listener nothing changes.
-                        comment.setState(1);
-                        actionListener.onCommentResend(comment);
+                        comments.setState(1);
+                        actionListener.onCommentResend(comments);
                     }
                 }
                 @Override
                 public void onAvatarClick(View view) {
-                    ActivityUtils.toVisitorActivity(activityRef.get(), comment.getUser().getId(), comment.getUser(), CommentVH.this);
+                    ActivityUtils.toVisitorActivity(activityRef.get(), comments.getUser().getId(), comments.getUser(), CommentVH.this);
                 }
             });
         }
@@ -3210,11 +3210,11 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 case 2:
                 case 3:
                     Song song =  dynamic.getSong();
-                    if (song == null || comment == null) {
+                    if (song == null || comments == null) {
                         return;
                     }
                     SongCommentManager manager = SongCommentManager.getInstance();
-                    manager.praiseComment(song, comment, tag, new SongCommentManager.PraiseCallback() {
+                    manager.praiseComment(song, comments, tag, new SongCommentManager.PraiseCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() + 1);
@@ -3231,10 +3231,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     break;
                 case 5:
                 case 15:
-                    if (comment == null) {
+                    if (comments == null) {
                         return;
                     }
-                    MusicBoxCommentManager.getInstance().praiseComment(dynamic.getBelongId(), comment, tag, new MusicBoxCommentManager.PraiseCallback() {
+                    MusicBoxCommentManager.getInstance().praiseComment(dynamic.getBelongId(), comments, tag, new MusicBoxCommentManager.PraiseCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() + 1);
@@ -3250,10 +3250,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     });
                     break;
                 case 7:
-                    if (comment == null) {
+                    if (comments == null) {
                         return;
                     }
-                    CommentActions.getInstance().praiseComment(dynamic.getBelongId(), comment, tag, new CommentActions.PraiseCallback() {
+                    CommentActions.getInstance().praiseComment(dynamic.getBelongId(), comments, tag, new CommentActions.PraiseCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() + 1);
@@ -3269,10 +3269,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     });
                     break;
                 default:
-                    if (comment == null) {
+                    if (comments == null) {
                         return;
                     }
-                    CommentApi.getInstance().praiseComment(dynamic, comment, tag, new CommentApi.PraiseCallback() {
+                    CommentApi.getInstance().praiseComment(dynamic, comments, tag, new CommentApi.PraiseCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() + 1);
@@ -3299,11 +3299,11 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 case 2:
                 case 3:
                     Song song =  dynamic.getSong();
-                    if (song == null || comment == null) {
+                    if (song == null || comments == null) {
                         return;
                     }
                     SongCommentManager commentManager = SongCommentManager.getInstance();
-                    commentManager.cancelPraiseComment(song, comment, tag, new SongCommentManager.CancelPraiseCallback() {
+                    commentManager.cancelPraiseComment(song, comments, tag, new SongCommentManager.CancelPraiseCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() - 1);
@@ -3320,10 +3320,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     break;
                 case 5:
                 case 15:
-                    if (comment == null) {
+                    if (comments == null) {
                         return;
                     }
-                    MusicBoxCommentManager.getInstance().cancelPraiseComment(dynamic.getBelongId(), comment, tag, new MusicBoxCommentManager.CancelPraiseCallback() {
+                    MusicBoxCommentManager.getInstance().cancelPraiseComment(dynamic.getBelongId(), comments, tag, new MusicBoxCommentManager.CancelPraiseCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() - 1);
@@ -3339,10 +3339,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     });
                     break;
                 case 7:
-                    if (comment == null) {
+                    if (comments == null) {
                         return;
                     }
-                    CommentActions.getInstance().cancelPraiseComment(dynamic.getBelongId(), comment, tag, new CommentActions.CancelPraiseCallback() {
+                    CommentActions.getInstance().cancelPraiseComment(dynamic.getBelongId(), comments, tag, new CommentActions.CancelPraiseCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() - 1);
@@ -3358,10 +3358,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     });
                     break;
                 default:
-                    if (comment == null) {
+                    if (comments == null) {
                         return;
                     }
-                    CommentApi.getInstance().cancelPraiseComment(dynamic, comment, tag, new CommentApi.CancelPraiseCallback() {
+                    CommentApi.getInstance().cancelPraiseComment(dynamic, comments, tag, new CommentApi.CancelPraiseCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() - 1);
@@ -3392,29 +3392,29 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 currentCommentCount = 2;
             }
             if(isLatest){
-                comment = latestComments.get(position - 2 - currentCommentCount);
+                comments = latestComments.get(position - 2 - currentCommentCount);
             } else if (latestComments.isEmpty()) {
-                comment = hotComments.get(position - 2 - currentCommentCount);
+                comments = hotComments.get(position - 2 - currentCommentCount);
             } else {
-                comment = hotComments.get(position - latestComments.size() - 3 - currentCommentCount);
+                comments = hotComments.get(position - latestComments.size() - 3 - currentCommentCount);
             }
         }
 
         @Override
         public void bindData(int position) {
             resolveComment(position);
-            replyAdapter.setComment(comment);
+            replyAdapter.setComment(comments);
             // replyAdapter always receives the comment; the reply list is hidden when there are no
             // replies.
-            if (comment.getReplys() != null && comment.getReplys().size() > 0) {
+            if (comments.getReplys() != null && comments.getReplys().size() > 0) {
                 replyList.setVisibility(View.VISIBLE);
-                replyAdapter.setReplys(comment.getReplys());
+                replyAdapter.setReplys(comments.getReplys());
             } else {
                 replyList.setVisibility(View.GONE);
             }
-            commentViewHolder.showComment(comment);
-           if(comment!=null){
-                bindMedal(comment.getUser());
+            commentViewHolder.showComment(comments);
+           if(comments!=null){
+                bindMedal(comments.getUser());
             }
         }
 
@@ -3432,7 +3432,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         protected void resolveComment(int position) {
             // The position is ignored; this holder only ever occupies the row after the
             // current-comment title.
-            comment = currentComment;
+            comments = currentComment;
         }
     }
 
@@ -3441,28 +3441,28 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
      * refreshes everything. A matching current comment also posts CurrentCommentEvent with code 2
      * on the default EventBus.
      */
-    private void applyPraiseChange(Comments comment){
-        if(currentComment!=null&&currentComment.getId().equals(comment.getId())){
-            currentComment.setIsPraise(comment.isPraise());
-            currentComment.setPraiseCount(comment.getPraiseCount());
-            if(currentComment.getId().equals(comment.getId())){
+    private void applyPraiseChange(Comments comments){
+        if(currentComment!=null&&currentComment.getId().equals(comments.getId())){
+            currentComment.setIsPraise(comments.isPraise());
+            currentComment.setPraiseCount(comments.getPraiseCount());
+            if(currentComment.getId().equals(comments.getId())){
                 EventBus.getDefault().post(new CurrentCommentEvent(2,currentComment));
             }
         }
 
         for (int i = 0; i < hotComments.size(); i++) {
             Comments c = hotComments.get(i);
-            if (c.getId().equals(comment.getId())) {
-                c.setIsPraise(comment.isPraise());
-                c.setPraiseCount(comment.getPraiseCount());
+            if (c.getId().equals(comments.getId())) {
+                c.setIsPraise(comments.isPraise());
+                c.setPraiseCount(comments.getPraiseCount());
                 break;
             }
         }
         for (int i = 0; i < latestComments.size(); i++) {
             Comments c = latestComments.get(i);
-            if (c.getId().equals(comment.getId())) {
-                c.setIsPraise(comment.isPraise());
-                c.setPraiseCount(comment.getPraiseCount());
+            if (c.getId().equals(comments.getId())) {
+                c.setIsPraise(comments.isPraise());
+                c.setPraiseCount(comments.getPraiseCount());
                 break;
             }
         }

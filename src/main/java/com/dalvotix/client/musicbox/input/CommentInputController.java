@@ -96,9 +96,9 @@ public class CommentInputController implements ViewPager.OnPageChangeListener, T
             public void onClickEmoticon(EmoticonItem item) {
                 int selectionStart = editText.getSelectionStart();
                 if (selectionStart >= 0 && selectionStart < editText.getEditableText().length()) {
-                    editText.insertSmileyAt(item.code, selectionStart);
+                    editText.insertSmileyAt(item.label, selectionStart);
                 } else {
-                    editText.insertSmiley(item.code);
+                    editText.insertSmiley(item.label);
                 }
             }
 

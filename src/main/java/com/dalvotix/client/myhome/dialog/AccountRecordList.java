@@ -86,9 +86,9 @@ public class AccountRecordList extends ListLogic {
             for (int i = 0; i < length; i++) {
                 LdLog data = new LdLog();
                 JSONObject o = array.getJSONObject(i);
-                data.setRemark(o.getString("remark"));
+                data.setSubject(o.getString("remark"));
                 // Type 1 records carry no before or balance values, so both are left blank.
-                data.setBeforeNum("");
+                data.setGdBeforeNum("");
                 data.setBalance("");
                 String time = o.getString("addTime");
                 SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
@@ -123,7 +123,7 @@ public class AccountRecordList extends ListLogic {
                 JdLog data = new JdLog();
                 JSONObject o = array.getJSONObject(i);
                 data.setSubject(o.getString("subject"));
-                data.setBeforeNum(o.getString("gd_before_num"));
+                data.setGdBeforeNum(o.getString("gd_before_num"));
                 data.setBalance(o.getString("balance"));
                 // Type 0 times are stored as sent, without conversion.
                 data.setAddTime(o.getString("add_time"));

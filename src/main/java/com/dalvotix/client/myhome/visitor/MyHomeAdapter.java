@@ -287,8 +287,8 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
      */
     public void setNewsCount(int newsCount) {
         KGLog.d("newsMsg", "newsMsg:" + newsCount);
-        boolean mvAutoPlayOn = SettingPrefs.getMvAutoPlay() > 0;
-        boolean arrangerTips = SettingPrefs.isArrangerTipsOn();
+        boolean mvAutoPlayOn = SettingPrefs.getMvAutoPlaySetting() > 0;
+        boolean arrangerTips = SettingPrefs.isMyHomeArrangerTips();
         if (this.newsCount != newsCount || this.mvAutoPlayOn != mvAutoPlayOn || this.arrangerTips != arrangerTips) {
             this.newsCount = newsCount;
             this.mvAutoPlayOn = mvAutoPlayOn;
@@ -430,7 +430,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
     }
 
     private void refreshDjCacheFlag() {
-        this.hasDjCache = DjSongListCache.getCount(activity) > 0;
+        this.hasDjCache = DjSongListCache.countDjDetails(activity) > 0;
     }
 
     public void insertItemAfter(int first, int insertType) {
@@ -730,7 +730,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                     fansText.setText(buildCountSpan("", ToolUtils.getFormatNumber(user.getTotalFans())));
                 }
                 followText.setText(buildCountSpan("", ToolUtils.getFormatNumber(user.getTotalFriend())));
-                HonorPicLoader.showBigV(user.getBigv(), this.userVIcon);
+                HonorPicLoader.loadHonorPic(user.getBigv(), this.userVIcon);
                 if (user.getTag() != null && user.getTag().getLevel() > 0) {
                     gradeView.setVisibility(View.VISIBLE);
                     gradeView.setMedal(user.getTag().getLevel(), user.getTag().getI(), user.getTag().getID());
@@ -960,7 +960,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                     break;
                 case R.id.localTv:
                     VisitorPageStats.onLocalClick();
-                    LocalMusicStatistics.onEnter();
+                    LocalMusicStatistics.trackLocalMusic();
                     requestLocalMusic();
                     break;
                 case R.id.dynamicTv: //我的动态
@@ -1021,7 +1021,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                     intent.putExtra("com.dalvotix.client.userId", user.getId());
                     bundle.putSerializable("com.dalvotix.client.userInfo", user);
                     intent.putExtras(bundle);
-                    SourcePathHelper.startWithPath(intent, this, activity);
+                    SourcePathHelper.startActivityWithPath(intent, this, activity);
                     MyHomeReport.reportMyHomeBackground();
                     VisitorPageStats.onProfileClick();
                     break;
@@ -1060,7 +1060,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                     startActivity(intent);
                     break;
                 case R.drawable.myhome_fans_medal_v2:
-                    DokiEventReport.onFansMedalEntryClick();
+                    DokiEventReport.reportMyFanMedal();
                     VisitorPageStats.onFansMedalClick();
                     ActivityUtils.toMyFansGradeActivity(this, null);
                     break;
@@ -1656,7 +1656,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<DJSongList> result = DjSongListCache.loadAll(MyApplication.getContext());
+                ArrayList<DJSongList> result = DjSongListCache.loadDjDetails(MyApplication.getContext());
                 if (result != null && !result.isEmpty()) {
                     cachedDjLists.clear();
                     cachedDjLists.addAll(result);

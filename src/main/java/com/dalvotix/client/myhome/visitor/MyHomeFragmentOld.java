@@ -51,15 +51,15 @@ import com.dalvotix.client.login.RegActivity;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.model.UserSign;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.myhome.dialog.CollectionSongLoader;
+import com.dalvotix.client.myhome.loader.SongCollectionLoader;
 import com.dalvotix.client.myhome.entity.CallBackMode;
 import com.dalvotix.client.myhome.entity.MyMsgEvent;
 import com.dalvotix.client.myhome.entity.MyTabEvent;
 import com.dalvotix.client.myhome.entity.RecommendCarEntity;
-import com.dalvotix.client.myhome.message.loader.MessagePollingLoader;
+import com.dalvotix.client.myhome.message.list.NotifyStatusLoader;
 import com.dalvotix.client.myhome.visitor.giftwall.ExamineReportChecker;
 import com.dalvotix.client.play.CollectionManager;
-import com.dalvotix.client.polling.PollInfo;
+import com.dalvotix.client.polling.PollData;
 import com.dalvotix.client.polling.PollPrefs;
 import com.dalvotix.client.polling.PollingService;
 import com.dalvotix.client.prefs.PreferenceHelper;
@@ -649,7 +649,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         adapter.updateSettings(PollPrefs.getMessageTotal(getActivity()) + unreadWorkCount);
         resetAndReload();
         // Its result arrives on logicListener under code 32500 and replaces the album count.
-        new CollectionSongLoader(logTag, logicListener).reload();
+        new SongCollectionLoader(logTag, logicListener).refresh();
         recyclerParent.getRecyclerView().smoothScrollToPosition(0);
     }
 
@@ -742,7 +742,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             ((ExamineReportChecker)presenter).refreshData();
 
             ((ExamineReportChecker)presenter).fetchByToken(loginSign);
-            MessagePollingLoader msgLoader = new MessagePollingLoader(logTag, new BaseLogic.LogicCallback() {
+            NotifyStatusLoader msgLoader = new NotifyStatusLoader(logTag, new BaseLogic.LogicCallback() {
                 @Override
                 public void onLogicCallback(final LogicResult result, int code) {
                     switch (code) {
@@ -753,7 +753,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
                                 @Override
                                 public void run() {
                                     unreadWorkCount = countUnreadPushes();
-                                    PollInfo pollInfo = (PollInfo) result.getReturnObject();
+                                    PollData pollInfo = (PollData) result.getReturnObject();
                                     // The message total sums nine unread categories. The push
                                     // total sums unread follows, comments and topics, and only
                                     // drives the refreshing flag.
@@ -773,7 +773,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
                     }
                 }
             });
-            msgLoader.loadNotifications(loginSign);
+            msgLoader.pollUpdates(loginSign);
         }
     }
 

@@ -32,7 +32,7 @@ import com.dalvotix.client.mv.entity.MVEntity;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.entity.CallBackMode;
 import com.dalvotix.client.myhome.entity.RecommendCarEntity;
-import com.dalvotix.client.myhome.message.api.MessageApi;
+import com.dalvotix.client.myhome.message.api.NoticeApi;
 import com.dalvotix.client.myhome.message.entity.Deleteable;
 import com.dalvotix.client.myhome.message.entity.Sendable;
 import com.dalvotix.client.myhome.visitor.entity.DokiInfoEntity;
@@ -187,7 +187,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     public void sendComment(final Sendable target, final String msg, final Comments comment) {
-        MessageApi.getInstance().sendMessage(new JsonResponseListener() {
+        NoticeApi.getInstance().createComment(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int action) {
                 LogicResult result = ResponseParser.getInstance().parseResponse(json);
@@ -231,7 +231,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     public void sendReply(final Sendable sendable, final String msg, final Replys reply) {
-        MessageApi.getInstance().sendMessage(new JsonResponseListener() {
+        NoticeApi.getInstance().createComment(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int action) {
                 KGLog.d("ksdf", "请求完毕");
@@ -1490,7 +1490,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     public void deleteMessage(Deleteable msg) {
         // Mode 0 asks sendMessage to delete rather than send (sending uses 1). Errors produce no
         // callback.
-        MessageApi.getInstance().sendMessage(new JsonResponseListener() {
+        NoticeApi.getInstance().deleteComment(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int action) {
                 LogicResult result = ResponseParser.getInstance().parseResponse(json);

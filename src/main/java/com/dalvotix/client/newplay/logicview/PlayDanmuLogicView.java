@@ -53,7 +53,7 @@ import com.dalvotix.client.play.stats.PlayStats;
 import com.dalvotix.client.play.ui.SupportListActivity;
 import com.dalvotix.client.play.ui.view.BasePlayerLogicView;
 import com.dalvotix.client.play.ui.view.ReplyDanmakuDialog;
-import com.dalvotix.client.ufl.UFLService;
+import com.dalvotix.client.ufl.UflRecorder;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.ConfirmDialog;
 import com.dalvotix.client.widget.FrescoDraweeView;
@@ -380,7 +380,7 @@ public class PlayDanmuLogicView
                     Song s = new Song();
                     s.setId(songId);
                     s.setType(songType);
-                    UFLService.addRecord(getActivity(), s, "support");
+                    UflRecorder.addRecord(getActivity(), s, "support");
                     if (UserApi.isFirstSupportSong()) {
                         supportDialog = new ConfirmDialog(getActivity())
                                 .setButtonColor(getActivity().getResources().getColor(R.color.red3))

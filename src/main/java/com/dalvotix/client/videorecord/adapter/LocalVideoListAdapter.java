@@ -22,7 +22,7 @@ import com.dalvotix.client.adapter.BaseViewHolder;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.live_audio.widget.present.util.ScreenMetrics;
 import com.dalvotix.client.util.ToolUtils;
-import com.dalvotix.client.videorecord.entity.LocalVideoEntity;
+import com.dalvotix.client.vlog.localvideo.LocalVideoEntity;
 import com.dalvotix.client.videorecord.report.UmsEventReporter;
 import com.dalvotix.client.widget.FrescoDraweeView;
 

@@ -9,7 +9,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.zaltatro.coolshot.maven.draft.DraftInfo;
 import com.zaltatro.coolshot.maven.draft.DraftManager2;
-import com.dalvotix.client.videorecord.entity.LocalVideoEntity;
+import com.dalvotix.client.vlog.localvideo.LocalVideoEntity;
 
 import java.util.ArrayList;
 import java.util.List;

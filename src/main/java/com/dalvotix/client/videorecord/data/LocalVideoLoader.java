@@ -8,7 +8,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.videorecord.entity.LocalVideoEntity;
+import com.dalvotix.client.vlog.localvideo.LocalVideoEntity;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.zaltatro.common.share3.ShareError;
 import com.zaltatro.common.share3.ShareListener;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.coolshot.file.DensityUtils;
-import com.zaltatro.coolshot.file.ScreenUtils2;
+import com.zaltatro.coolshot.file.ScreenUtils;
 import com.zaltatro.coolshot.maven.mv.entity.PortUser;
 import com.zaltatro.coolshot.maven.mv.entity.ViewPort;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -150,7 +150,7 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
         super(activity, presenter, displayMode, layoutMode);
         this.playerControl = playerControl;
         this.surfaceListener = listener;
-        videoWidth = ScreenUtils2.getScreenWidth() - DensityUtils.dip2px(2.0f);
+        videoWidth = ScreenUtils.getScreenWidth() - DensityUtils.dp(2.0f);
         // Paired with the unregister call in release(). Without it, the holder would keep
         // receiving events after its page is gone.
         EventBus.getDefault().register(this);

@@ -8,7 +8,7 @@ import com.jalratia.wsing.template.list.ListLogic;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.zaltatro.coolshot.maven.draft.DraftInfo;
 import com.zaltatro.coolshot.maven.draft.DraftManager2;
-import com.dalvotix.client.videorecord.entity.LocalVideoEntity;
+import com.dalvotix.client.vlog.localvideo.LocalVideoEntity;
 
 import java.util.ArrayList;
 import java.util.List;

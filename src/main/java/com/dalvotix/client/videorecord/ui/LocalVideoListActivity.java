@@ -36,7 +36,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.adapter.LocalVideoListAdapter;
-import com.dalvotix.client.videorecord.entity.LocalVideoEntity;
+import com.dalvotix.client.vlog.localvideo.LocalVideoEntity;
 import com.dalvotix.client.videorecord.utils.UriPathResolver;
 import com.dalvotix.client.videorecord.interaction.LocalVideoScanner;
 import com.dalvotix.client.videorecord.report.UmsEventReporter;

@@ -7,13 +7,13 @@ import android.text.format.Formatter;
 import android.widget.Toast;
 
 import com.zaltatro.coolshot.config.AppManager;
-import com.zaltatro.coolshot.config.FileCache;
+import com.zaltatro.coolshot.config.AppConfig;
 import com.zaltatro.coolshot.maven.draft.DraftManager2;
 import com.zaltatro.coolshot.maven.mv.entity.MixInfo;
 import com.zaltatro.coolshot.maven.mv.entity.MixSource;
 import com.zaltatro.coolshot.maven.mv.entity.VideoInfo;
 import com.zaltatro.coolshot.maven.mv.entity.ViewPort;
-import com.zaltatro.coolshot.maven.util.FileUtil;
+import com.zaltatro.coolshot.maven.util.FileDeleter;
 import com.zaltatro.coolshot.sourcemix.VideoMixer;
 import com.zaltatro.coolshot.sourcemix.media.MediaInfo;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -474,7 +474,7 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
             } else {
                 // 清除草稿
                 DraftManager2.deleteDraft(mixInfo.key);
-                FileUtil.delete(FileCache.getInstance().getCachePath(mixInfo.key));
+                FileDeleter.delete(AppConfig.getInstance().getDraftPath(mixInfo.key));
                 // 将视频删除
                 new File(uploadInfo.filePath).delete();
             }

@@ -28,7 +28,7 @@ import com.zaltatro.common.share3.ShareListener;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.coolshot.file.DensityUtils;
 import com.zaltatro.coolshot.file.Logger;
-import com.zaltatro.coolshot.file.ScreenUtils2;
+import com.zaltatro.coolshot.file.ScreenUtils;
 import com.zaltatro.framework.media.SingMediaPlayer;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -100,7 +100,7 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
         super(activity, logic, mvId);
         this.playerCallback = playerCallback;
         this.surfaceListener = surfaceListener;
-        screenWidth2 = ScreenUtils2.getScreenWidth() - DensityUtils.dip2px(2.0F);
+        screenWidth2 = ScreenUtils.getScreenWidth() - DensityUtils.dp(2.0F);
         EventBus.getDefault().register(this);
         currentUserId = UserApi.getUserId();
     }

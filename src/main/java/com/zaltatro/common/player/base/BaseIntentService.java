@@ -12,7 +12,7 @@ public abstract class BaseIntentService extends BaseService {
 
     protected ServiceHandler handler;
 
-    public String tag2 = getClass().getSimpleName();
+    public String tag = getClass().getSimpleName();
 
     @Override
     public void onCreate() {

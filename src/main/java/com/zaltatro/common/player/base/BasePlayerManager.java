@@ -34,7 +34,7 @@ public class BasePlayerManager {
         }
 
         @Override
-        public void onSeekComplete(KGPlayer player) {
+        public void onSeek(KGPlayer player, int position) {
             KGLog.d(TAG, "onSeekComplete");
             BasePlayerManager.this.onSeekComplete();
         }
@@ -64,8 +64,13 @@ public class BasePlayerManager {
         }
 
         @Override
-        public void onBufferingUpdate(KGPlayer player, int percent) {
+        public void onBuffering(KGPlayer player, int percent, int extra) {
             BasePlayerManager.this.onBufferingUpdate(percent);
+        }
+
+        // play() and start2() already send the start state.
+        @Override
+        public void onStart(KGPlayer player) {
         }
     };
     protected PlaybackEventBroadcaster stateListener;
@@ -341,7 +346,7 @@ public class BasePlayerManager {
 
     public void addListener(PlayStateListener listener) {
         if (stateListener != null) {
-            stateListener.onStateChanged(listener);
+            stateListener.addListener(listener);
         }
     }
 
@@ -367,9 +372,9 @@ public class BasePlayerManager {
     protected void onInfo(int what, int extra, String attach) {
         if (stateListener != null) {
             if (attach == null) {
-                stateListener.sendEvent(7, what, extra);
+                stateListener.sendState(7, what, extra);
             } else {
-                stateListener.sendEvent(7, what, extra, attach);
+                stateListener.sendState(7, what, extra, attach);
             }
         }
         // what 0 and 1 also set buffer status 3 or 5 and send state 1 or 2; other values only send
@@ -396,7 +401,7 @@ public class BasePlayerManager {
         // An error clears prepared, so isPrepared() is false until the next onPrepared.
         prepared = false;
         if (stateListener != null) {
-            stateListener.sendEvent(5, what, extra);
+            stateListener.sendState(5, what, extra);
         }
     }
 
@@ -439,14 +444,14 @@ public class BasePlayerManager {
     protected void onBufferingUpdate(int percent) {
         if (stateListener != null) {
             // The percent goes in the last argument; the middle one is always 0.
-            stateListener.sendEvent(10, 0, percent);
+            stateListener.sendState(10, 0, percent);
         }
     }
 
 
     protected void onVideoSizeChanged(int width, int height) {
         if (stateListener != null) {
-            stateListener.sendEvent(11, width, height);
+            stateListener.sendState(11, width, height);
         }
     }
 

@@ -218,6 +218,7 @@ public abstract class KGPlayer
    */
   public static abstract interface FullPlayerListener extends KGPlayer.PlayerCallbacks, KGPlayer.OnInfoListener2
   {
+    public abstract void onVideoSizeChanged(KGPlayer paramKGPlayer, int paramInt1, int paramInt2);
   }
   
   public static abstract interface PlayerCallbacks extends KGPlayer.OnSeekListener, KGPlayer.OnPreparedListener2, KGPlayer.OnErrorListener2, KGPlayer.OnBufferingListener, KGPlayer.OnStartListener, KGPlayer.OnCompletionListener2

@@ -1,6 +1,5 @@
 package com.zaltatro.common.player.manager;
 
-import com.zaltatro.common.player.manager.c.QueueListener;
 import com.zaltatro.framework.component.debug.KGLog;
 
 import java.util.ArrayList;
@@ -11,9 +10,9 @@ import java.util.List;
  * mirrored to the optional QueueListener, which also supplies saved state on setListener. Play
  * mode 3 follows the shuffle order; modes 1 and 2 step through the list.
  */
-public class PlayQueue<T> implements QueueListener<T> {
+public class PlayQueue<T> implements com.zaltatro.common.player.manager.c.PlayQueue<T> {
     public static int NO_POSITION = -1;
-    private QueueListener<T> listener;
+    private com.zaltatro.common.player.manager.c.PlayQueue<T> listener;
     private ArrayList<T> items = new ArrayList<>(0);
     private ShuffleQueue shuffler = new ShuffleQueue();
     private ArrayList<T> shuffledItems = null;
@@ -461,7 +460,7 @@ public class PlayQueue<T> implements QueueListener<T> {
     /**
      * Every non-null listener triggers a restore from it.
      */
-    public void setListener(QueueListener<T> listenner) {
+    public void setListener(com.zaltatro.common.player.manager.c.PlayQueue<T> listenner) {
         this.listener = listenner;
         if (this.listener != null) {
             restoreFromListener();
@@ -470,7 +469,7 @@ public class PlayQueue<T> implements QueueListener<T> {
 
     @Override
     public void clear() {
-        QueueListener<T> queueListener = this.listener;
+        com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
         if (queueListener != null) {
             queueListener.clear();
         }
@@ -479,7 +478,7 @@ public class PlayQueue<T> implements QueueListener<T> {
     @Override
     public void addAll2(List<T> items) {
         if (items != null && this.listener != null) {
-            QueueListener<T> queueListener = this.listener;
+            com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
             queueListener.addAll2(items);
         }
     }
@@ -487,7 +486,7 @@ public class PlayQueue<T> implements QueueListener<T> {
     @Override
     public void replaceItem(T oldItem, T newItem) {
         if (newItem != null && this.listener != null) {
-            QueueListener<T> queueListener = this.listener;
+            com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
             queueListener.replaceItem(oldItem, newItem);
         }
     }
@@ -495,14 +494,14 @@ public class PlayQueue<T> implements QueueListener<T> {
     @Override
     public void replaceAll(T oldItem, List<T> datas) {
         if (datas != null && this.listener != null) {
-            QueueListener<T> queueListener = this.listener;
+            com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
             queueListener.replaceAll(oldItem, datas);
         }
     }
 
     @Override
     public List<T> getItems() {
-        QueueListener<T> queueListener = this.listener;
+        com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
         if (queueListener != null) {
             return queueListener.getItems();
         }
@@ -511,7 +510,7 @@ public class PlayQueue<T> implements QueueListener<T> {
 
     @Override
     public int getSize() {
-        QueueListener<T> queueListener = this.listener;
+        com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
         if (queueListener != null) {
             return queueListener.getSize();
         }
@@ -520,7 +519,7 @@ public class PlayQueue<T> implements QueueListener<T> {
 
     @Override
     public void removeAt(int item) {
-        QueueListener<T> queueListener = this.listener;
+        com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
         if (queueListener != null) {
             queueListener.removeAt(item);
         }
@@ -528,7 +527,7 @@ public class PlayQueue<T> implements QueueListener<T> {
 
     @Override
     public int getPosition() {
-        QueueListener<T> queueListener = this.listener;
+        com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
         if (queueListener != null) {
             return queueListener.getPosition();
         }
@@ -537,7 +536,7 @@ public class PlayQueue<T> implements QueueListener<T> {
 
     @Override
     public void moveTo(int mode) {
-        QueueListener<T> queueListener = this.listener;
+        com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
         if (queueListener != null) {
             queueListener.moveTo(mode);
         }
@@ -546,7 +545,7 @@ public class PlayQueue<T> implements QueueListener<T> {
     @Override
     public void remove(T track) {
         if (track != null && this.listener != null) {
-            QueueListener<T> queueListener = this.listener;
+            com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
             queueListener.remove(track);
         }
     }
@@ -554,14 +553,14 @@ public class PlayQueue<T> implements QueueListener<T> {
     @Override
     public void addItem(T track) {
         if (track != null && this.listener != null) {
-            QueueListener<T> queueListener = this.listener;
+            com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
             queueListener.addItem(track);
         }
     }
 
     @Override
     public void putBoolean(String key, boolean value) {
-        QueueListener<T> queueListener = this.listener;
+        com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
         if (queueListener != null) {
             queueListener.putBoolean(key, value);
         }
@@ -569,7 +568,7 @@ public class PlayQueue<T> implements QueueListener<T> {
 
     @Override
     public void putInt(String key, int value) {
-        QueueListener<T> queueListener = this.listener;
+        com.zaltatro.common.player.manager.c.PlayQueue<T> queueListener = this.listener;
         if (queueListener != null) {
             queueListener.putInt(key, value);
         }

@@ -9,7 +9,7 @@ import com.zaltatro.framework.component.base.BaseApplication;
  */
 public class PlaybackEventBroadcaster extends StateDispatcher<PlayStateListener> {
     @Override
-    protected void onStateChanged(StateDispatcher<PlayStateListener>.StateEvent newState) {
+    protected void onStateChanged(StateDispatcher<PlayStateListener>.StateMessage newState) {
         // States 2 and 3 send the same start action, and 11 and 14 share one action. States 7, 10,
         // 12 and any other value send nothing.
         switch (newState.state) {

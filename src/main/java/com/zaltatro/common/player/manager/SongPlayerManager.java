@@ -137,7 +137,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
     private Object lock = new Object();
 
     private SongPlayerManager() {
-        enabled = true;
+        fadeEnabled = true;
         playingTrack = new MediaSource2();
         /*
          * 2.初始化下载引擎
@@ -361,7 +361,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             // A null item resets the player and sends state 6.
             reset();
             if (stateListener != null) {
-                stateListener.onStateChanged(6);
+                stateListener.sendState(6);
             }
         }
     }
@@ -452,7 +452,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             prepared = false;
             if (getCurrentPosition() != 3) {
                 if (stateListener != null) {
-                    stateListener.onStateChanged(1);
+                    stateListener.sendState(1);
                 }
             }
             setStatus(3);
@@ -832,7 +832,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                 PlayStateNotifier.showNetworkWarnPlay(BaseApplication.getBaseContext());
                 //移动网络提示
                 if (stateListener != null) {
-                    stateListener.onStateChanged(6);
+                    stateListener.sendState(6);
                 }
             }
         } else {
@@ -1262,7 +1262,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             // apmState 1 marks a timed download. Success sets 2, failure 3, and a manual track
             // change 4. startPlayback sets 0, so each timing ends at most once.
             apmState = 1;
-            ApmRecorder.getInstance().startRecord(ApmEvents.playerPlayFile, -2);
+            ApmRecorder.getInstance().recordStart(ApmEvents.playerPlayFile, -2);
             boolean rst = downloadEngine.startDownload(downloadFileInfo, downloadOption);
             KGLog.d(TAG, "播放网络：" + rst + ":" + cacheKey);
             // The player reads this stream handle; resetStream closes it and sets it back to 0.
@@ -1293,7 +1293,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         // UGC audio arrives only through onRedirect. onSuccess and onError both end in a tip and
         // onError(5, 0).
         if (song.getType().equals("ugc")) {
-            ApmRecorder.getInstance().startRecord(ApmEvents.getPlayerPlayUrl,-2);
+            ApmRecorder.getInstance().recordStart(ApmEvents.getPlayerPlayUrl,-2);
             SongUrlRequests.fetchCircleAudioUrl(new SongUrlRequests.UrlCallback() {
                 @Override
                 public void onError(int apm, IOException e) {
@@ -1398,7 +1398,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                     //提示
                     if (stateListener != null) {
                         // State 13 is sent only from here, when the callback refuses the song.
-                        stateListener.onStateChanged(13);
+                        stateListener.sendState(13);
                     }
                     return true;
                 }
@@ -1409,7 +1409,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
 
     private void requestCacheUrl(final Song song, final int quality, final int flag, final String netKey) {
         final String cacheKey = song.getNetKey();
-        ApmRecorder.getInstance().startRecord(ApmEvents.getPlayerPlayUrl,-2);
+        ApmRecorder.getInstance().recordStart(ApmEvents.getPlayerPlayUrl,-2);
         SongUrlRequests.fetchSongUrl(new JsonResponseListener2() {
 
             @Override
@@ -1718,7 +1718,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
 
     public void notifyStageChange() {
         if (stateListener != null) {
-            stateListener.onStateChanged(14);
+            stateListener.sendState(14);
         }
     }
 

@@ -71,6 +71,10 @@ public abstract class StateDispatcher<T> {
      * Can be called from any thread and returns at once. Delivery happens later on the dispatcher
      * thread.
      */
+    public void sendState(int state) {
+        sendState(state, 0, 0);
+    }
+
     public void sendState(int state, int arg1, int arg2){
         handler.obtainMessage(UPDATE_STATE, new StateMessage(state, arg1, arg2, null))
         .sendToTarget();

@@ -9,7 +9,7 @@ import com.zaltatro.coolshot.config.CameraLensNames;
 import com.zaltatro.coolshot.maven.sdk.LockedStore.LockedHandle;
 import com.zaltatro.coolshot.maven.sdk.LockedStore.ValueConsumer;
 import com.zaltatro.coolshot.maven.sdk.LockedStore.ValueFunction;
-import com.zaltatro.coolshot.resource.AppRes;
+import com.zaltatro.coolshot.res.AppRes;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -164,7 +164,7 @@ public abstract class CameraRenderer extends GlRenderer {
                     // with a single camera.
                     CameraRenderer.this.switchCamera(1 - ((Integer) handle.getValue()).intValue());
                     String lens = String.valueOf(1 - ((Integer) handle.getValue()).intValue());
-                    AppContext.getAnalytics().onEvent(CameraRenderer.this.getContext().getString(AppRes.StringIds.v673_recordpage_switchlens), CameraLensNames.of(lens));
+                    AppContext.getAnalytics().trackEvent(CameraRenderer.this.getContext().getString(AppRes.StringIds.v673_recordpage_switchlens), CameraLensNames.of(lens));
                 }
             }
         });

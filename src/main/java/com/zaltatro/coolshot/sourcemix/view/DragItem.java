@@ -96,7 +96,7 @@ public class DragItem extends RelativeLayout {
 
         borderPaint.setColor(Color.WHITE);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(DensityUtils.dp2px(1f));
+        borderPaint.setStrokeWidth(DensityUtils.dp(1f));
     }
 
     Rect clipRect = new Rect();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.coolshot.file.DensityUtils;
-import com.zaltatro.coolshot.file.ScreenUtils2;
+import com.zaltatro.coolshot.file.ScreenUtils;
 import com.zaltatro.coolshot.maven.mv.entity.VideoModel;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class VideoModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Four items per row. 40 dp and 45 dp come off the screen width before dividing, and each
         // item is a square of that size.
         int itemRadio = 4;
-        int itemSize = (ScreenUtils2.screenWidth() - DensityUtils.dp(40) - DensityUtils.dp(45)) / itemRadio;
+        int itemSize = (ScreenUtils.getScreenWidth() - DensityUtils.dp(40) - DensityUtils.dp(45)) / itemRadio;
 
         VideoModelView view = new VideoModelView(parent.getContext());
         view.setOnClickListener(this);

@@ -228,7 +228,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
                     }
                     // The lens parameter is 1 - cameraId: camera id 0 reports 1 and camera id 1
                     // reports 0.
-                    AppContext.getAnalytics().logEvent(AppContext.getString(R.string.v673_recordpage_upload),
+                    AppContext.getAnalytics().trackEvent(AppContext.getString(R.string.v673_recordpage_upload),
                             CameraLensNames.buildParams(String.valueOf(videoModel.tpl_id),
                                     String.valueOf(countdownIndex),
                                     String.valueOf(1 - MvRecordFragment.this.recorder.getCameraId()),
@@ -252,7 +252,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
                 pickerPopup.dismissAll();
                 if (aBoolean) {
                     if (videoModel != null) {
-                        AppContext.getAnalytics().logEvent(AppContext.getString(R.string.v673_recordpage_start),
+                        AppContext.getAnalytics().trackEvent(AppContext.getString(R.string.v673_recordpage_start),
                                 CameraLensNames.buildParams(String.valueOf(videoModel.tpl_id),
                                         String.valueOf(countdownIndex),
                                         String.valueOf(1 - MvRecordFragment.this.recorder.getCameraId()),
@@ -759,7 +759,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
         } else if (id == R.id.coolshot_mv_beauty_btn) {
             boolean enabled = !view.isSelected();
             setBeautyEnabled(enabled);
-            AppContext.getAnalytics().logEvent(AppContext.getString(R.string.v673_recordpage_beauty),
+            AppContext.getAnalytics().trackEvent(AppContext.getString(R.string.v673_recordpage_beauty),
                     CameraLensNames.buildParams(String.valueOf(enabled ? 1 : 0)));
             if (enabled) {
                 AppContext.showToast("美颜已开启", Toast.LENGTH_SHORT);
@@ -777,7 +777,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
                     public void onSelect(int index) {
                         setCountdownIndex(index);
                         SpHelper.putInt("pref_countdown_index", index);
-                        AppContext.getAnalytics().logEvent(AppContext.getString(R.string.v673_recordpage_countdown),
+                        AppContext.getAnalytics().trackEvent(AppContext.getString(R.string.v673_recordpage_countdown),
                                 CameraLensNames.buildParams(String.valueOf(index)));
                     }
                 }, controlPanel, countdownIndex);
@@ -796,7 +796,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
                             recorder.setFilterInfo(item);
                             overlayDelegate.showItemToast(item.mCode);
                             filterIndex = index;
-                            AppContext.getAnalytics().logEvent(AppContext.getString(R.string.v673_recordpage_filter),
+                            AppContext.getAnalytics().trackEvent(AppContext.getString(R.string.v673_recordpage_filter),
                                     CameraLensNames.buildParams(String.valueOf(item.mCode)));
                         }
                     }, controlPanel, filterIndex);
@@ -897,7 +897,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
                     if (videoModel == null) {
                         videoModel = buildVideoModel();
                     }
-                    AppContext.getAnalytics().logEvent(AppContext.getString(R.string.v673_whole_previewpage),
+                    AppContext.getAnalytics().trackEvent(AppContext.getString(R.string.v673_whole_previewpage),
                             CameraLensNames.buildParams(String.valueOf(1)));
                     Intent intent = new Intent(getActivity(), MVPublishActivity.class);
                     intent.putExtra("data", (Parcelable) videoModel);

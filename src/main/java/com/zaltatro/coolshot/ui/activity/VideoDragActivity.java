@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import com.zaltatro.coolshot.config.AppContext;
 import com.zaltatro.coolshot.res.AppRes;
 import com.zaltatro.coolshot.file.DensityUtils;
-import com.zaltatro.coolshot.file.ScreenUtils2;
+import com.zaltatro.coolshot.file.ScreenUtils;
 import com.zaltatro.coolshot.maven.mv.entity.DragPort;
 import com.zaltatro.coolshot.maven.mv.entity.VideoModel;
 import com.zaltatro.coolshot.maven.mv.entity.ViewPort;
@@ -100,7 +100,7 @@ public class VideoDragActivity extends BaseActivity
         // Fits the model's rate into the screen width minus 4 dp, falling back to the available
         // height. For example, width 1076 at rate 0.5 needs 2152; if layoutHeight is 1500, the
         // size becomes 750 x 1500.
-        int maxWidth = ScreenUtils2.screenWidth() - DensityUtils.dp(4);
+        int maxWidth = ScreenUtils.getScreenWidth() - DensityUtils.dp(4);
         float rate = model.getRate();
         int maxHeight = (int) (maxWidth / rate);
 

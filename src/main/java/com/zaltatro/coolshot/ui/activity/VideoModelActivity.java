@@ -18,7 +18,7 @@ import com.zaltatro.coolshot.res.R;
 import com.zaltatro.coolshot.file.DensityUtils;
 import com.zaltatro.coolshot.file.GlTextureUtils;
 import com.zaltatro.coolshot.file.JsonUtil;
-import com.zaltatro.coolshot.file.ScreenUtils2;
+import com.zaltatro.coolshot.file.ScreenUtils;
 import com.zaltatro.coolshot.maven.mv.entity.DragPort;
 import com.zaltatro.coolshot.maven.mv.entity.VideoInfo;
 import com.zaltatro.coolshot.maven.mv.entity.VideoModel;
@@ -70,14 +70,14 @@ public class VideoModelActivity extends BaseActivity {
 
         // screenWidth sizes both the square drag area and the five-tab indicator. When the dialog
         // handler reports isLoading for this activity, a third of the screen width is used.
-        screenWidth = ScreenUtils2.getScreenWidth();
+        screenWidth = ScreenUtils.getScreenWidth();
         if (AppContext.getInstance().getHandler().getDialogHandler().isLoading(this)) {
             screenWidth /= 3;
         }
 
         // The drag area is a square 2dp narrower than screenWidth. For example, on a 1080 px
         // screen at density 3, 1080 - 6 = 1074 px per side.
-        dragSize = screenWidth - DensityUtils.dp2px(2.0f);
+        dragSize = screenWidth - DensityUtils.dp(2.0f);
         View drag = findViewById(R.id.drag_rl);
         ViewGroup.LayoutParams dl = drag.getLayoutParams();
         dl.width = dragSize;
@@ -313,18 +313,18 @@ public class VideoModelActivity extends BaseActivity {
                 if (getNextView().isEnabled()) {
                     selectedModel.grid.clear();
                     selectedModel.grid.addAll(dragLayout.getPorts());
-                    AppContext.getAnalytics().onEvent(
-							AppContext.getResString(R.string.v673_choosetemplate_next),
+                    AppContext.getAnalytics().trackEvent(
+							AppContext.getString(R.string.v673_choosetemplate_next),
                             CameraLensNames.create(String.valueOf(selectedModel.tpl_id)));
 
                     // The record-page event carries 1 when an mv id was given, otherwise 0.
                     if (mvId > 0) {
-                        AppContext.getAnalytics().onEvent(
-								AppContext.getResString(R.string.v673_whole_recordpage),
+                        AppContext.getAnalytics().trackEvent(
+								AppContext.getString(R.string.v673_whole_recordpage),
                                 CameraLensNames.create(String.valueOf(1)));
                     } else {
-                        AppContext.getAnalytics().onEvent(
-								AppContext.getResString(R.string.v673_whole_recordpage),
+                        AppContext.getAnalytics().trackEvent(
+								AppContext.getString(R.string.v673_whole_recordpage),
                                 CameraLensNames.create(String.valueOf(0)));
                     }
                     // When confirm returns true, the activity starts immediately. Otherwise the
@@ -422,17 +422,17 @@ public class VideoModelActivity extends BaseActivity {
             hasEmptyItem |= TextUtils.isEmpty(port.path);
         }
         if (hasEmptyItem) {
-            AppContext.getAnalytics().onEvent(
-					AppContext.getResString(R.string.v673_choosetemplate_next),
+            AppContext.getAnalytics().trackEvent(
+					AppContext.getString(R.string.v673_choosetemplate_next),
                     CameraLensNames.create(String.valueOf(selectedModel.tpl_id)));
 
             if (mvId > 0) {
-                AppContext.getAnalytics().onEvent(
-						AppContext.getResString(R.string.v673_whole_recordpage),
+                AppContext.getAnalytics().trackEvent(
+						AppContext.getString(R.string.v673_whole_recordpage),
                         CameraLensNames.create(String.valueOf(1)));
             } else {
-                AppContext.getAnalytics().onEvent(
-						AppContext.getResString(R.string.v673_whole_recordpage),
+                AppContext.getAnalytics().trackEvent(
+						AppContext.getString(R.string.v673_whole_recordpage),
                         CameraLensNames.create(String.valueOf(0)));
             }
             if (AppContext.getInstance().getHandler().getDialogHandler().confirm(VideoModelActivity.this,

@@ -287,7 +287,7 @@ public class VideoPreviewActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		AppContext.getAnalytics()
-				.onEvent(AppContext.getResString(R.string.v673_previewpage_fullscreen_exit));
+				.onEvent(AppContext.getString(R.string.v673_previewpage_fullscreen_exit));
 		super.onDestroy();
 		if (videoView != null) {
 			// The callback is cleared before resources are released.

@@ -44,7 +44,7 @@ public abstract class BaseActivity extends FragmentActivity implements Lifecycle
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // createObserver may return null, and then nothing is registered.
-        LifecycleObserver activityLifecycleObserver = AppContext.getInstance().getHandler().createObserver(this);
+        LifecycleObserver activityLifecycleObserver = AppContext.getInstance().getHandler().getLifecycle(this);
         if (activityLifecycleObserver != null) {
             lifecycleRegistry.addObserver(activityLifecycleObserver);
         }

@@ -36,7 +36,7 @@ public abstract class BaseFragment2 extends Fragment {
 
 
         // createObserver may return null. The observer is added to getLifecycle().
-        LifecycleObserver fragmentLifecycleObserver = AppContext.getInstance().getHandler().createObserver(this);
+        LifecycleObserver fragmentLifecycleObserver = AppContext.getInstance().getHandler().getLifecycle(this);
         if (fragmentLifecycleObserver != null) {
             getLifecycle().addObserver(fragmentLifecycleObserver);
         }

@@ -22,7 +22,7 @@ import com.zaltatro.coolshot.callback.EditCallback;
 import com.zaltatro.coolshot.res.AppRes;
 import com.zaltatro.coolshot.dialog.CircleProgressDialog;
 import com.zaltatro.coolshot.dialog.progress.ProgressDialogManager;
-import com.zaltatro.coolshot.file.DensityUtils2;
+import com.zaltatro.coolshot.file.DensityUtils;
 import com.zaltatro.coolshot.file.ScreenUtils;
 import com.zaltatro.coolshot.file.TimeFormatter;
 import com.zaltatro.coolshot.config.AppConfig;
@@ -109,7 +109,7 @@ public class LocalVideoEditFragment extends BaseFragment2 {
         public void onTrimEnd() {
             // Each finished trim gesture is logged, and so is each seek bar release, which reuses
             // this callback.
-            AppContext.getAnalytics().onEvent(AppContext.getString3(AppRes.StringIds.v673_recordpage_upload_changelength));
+            AppContext.getAnalytics().onEvent(AppContext.getString(AppRes.StringIds.v673_recordpage_upload_changelength));
             videoView.play();
         }
     };
@@ -172,8 +172,8 @@ public class LocalVideoEditFragment extends BaseFragment2 {
         // While an export is running, a second press only pauses playback. No second mix is
         // started.
         if (!exporting) {
-            AppContext.getAnalytics().onEvent(AppContext.getString3(AppRes.StringIds.v673_recordpage_upload_next));
-            String outDir = AppConfig.get().getOutputDir();
+            AppContext.getAnalytics().onEvent(AppContext.getString(AppRes.StringIds.v673_recordpage_upload_next));
+            String outDir = AppConfig.getInstance().getDirPath();
             // The output name is the current time in ms plus "_out", so each export gets its own
             // file name.
             String output = System.currentTimeMillis() + "_out";
@@ -189,10 +189,10 @@ public class LocalVideoEditFragment extends BaseFragment2 {
      */
     private void initViews(View view) {
         trimmerView = (VideoTrimmerView) view.findViewById(AppRes.IdRes.coolshot_video_trimmer);
-        trimmerView.setEdge(DensityUtils2.dpToPx(25));
+        trimmerView.setEdge(DensityUtils.dp(25));
         // The trimmer width is the screen width minus 66 dp of margins.
-        trimmerView.setMaxWidth(ScreenUtils.getScreenWidth() - (DensityUtils2.dpToPx(16) + DensityUtils2.dpToPx(50)));
-        trimmerView.setThumbHeight(DensityUtils2.dpToPx(56));
+        trimmerView.setMaxWidth(ScreenUtils.getScreenWidth() - (DensityUtils.dp(16) + DensityUtils.dp(50)));
+        trimmerView.setThumbHeight(DensityUtils.dp(56));
         startTimeView = view.findViewById(AppRes.IdRes.coolshot_tv_startVideoTime);
         endTimeView = view.findViewById(AppRes.IdRes.coolshot_tv_endVideoTime);
 

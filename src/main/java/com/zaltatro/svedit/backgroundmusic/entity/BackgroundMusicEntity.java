@@ -1,5 +1,7 @@
 package com.zaltatro.svedit.backgroundmusic.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import java.io.Serializable;
@@ -9,7 +11,30 @@ import java.io.Serializable;
  * settings (conf), whether it has selectable segments, and, for a template music, the template
  * resource to download and unpack (res).
  */
-public class BackgroundMusicEntity implements Serializable {
+public class BackgroundMusicEntity implements Serializable, Parcelable {
+  /** Goes through a parcel as its serialized form. */
+  public static final Creator<BackgroundMusicEntity> CREATOR = new Creator<BackgroundMusicEntity>() {
+    @Override
+    public BackgroundMusicEntity createFromParcel(Parcel in) {
+      return (BackgroundMusicEntity) in.readSerializable();
+    }
+
+    @Override
+    public BackgroundMusicEntity[] newArray(int size) {
+      return new BackgroundMusicEntity[size];
+    }
+  };
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeSerializable(this);
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
   public AudioEntity audio;
   public ConfEntity conf;
   public boolean has_segements;

@@ -160,7 +160,7 @@ public class SvClipViewModel extends ViewModel {
                 this.retriever.release();
             }
         } catch (Throwable throwable) {
-            throw throwable;
+            throw new RuntimeException(throwable);
         }
     }
 

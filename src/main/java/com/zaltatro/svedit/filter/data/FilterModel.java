@@ -37,7 +37,7 @@ public class FilterModel {
             // A missing or malformed cache throws here. The catch then returns whatever was added
             // so far, possibly nothing.
             JSONArray jsonArray = new JSONArray(filtersStr);
-            String filterDir = SvEditPaths.filterDir;
+            String filterDir = SvEditPaths.filterV2Dir;
             for (int i = 0; i < jsonArray.length(); i++) {
                 String jsonObj = jsonArray.getString(i);
                 SVFilterDataEntity entity = GsonUtil.jsonToObj(jsonObj, SVFilterDataEntity.class);

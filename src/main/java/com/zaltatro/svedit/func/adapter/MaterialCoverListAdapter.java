@@ -107,7 +107,7 @@ public class MaterialCoverListAdapter extends BaseRecyclerAdapter {
             durationText.setText(duration + "s");
 
             // 显示视频缩略图
-            if (item.getThumbTime() == 0) {
+            if (item.getSourceStart() == 0) {
                 // A thumb time of 0 loads from the path through Glide and does not touch
                 // bitmapCache.
                 Glide.with(coverImage.getContext()).load(item.getPath()).asBitmap().into(coverImage);
@@ -119,7 +119,7 @@ public class MaterialCoverListAdapter extends BaseRecyclerAdapter {
                 } else {
                     // The frame at getThumbTime is decoded on the binding thread, then cached
                     // under the path.
-                    Bitmap bitmap = ThumbnailUtil.createVideoThumbnail(path, 3, item.getThumbTime());
+                    Bitmap bitmap = ThumbnailUtil.getVideoThumbnail(path, 3, item.getSourceStart());
                     bitmapCache.put(path, bitmap);
                     coverImage.setImageBitmap(bitmap);
                 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.dalvotix.client.R;
+import com.dalvotix.client.live.entity.EmoticonItem;
 import com.dalvotix.client.live.model.StringPair;
 import com.dalvotix.client.live.rank.DankuTextUtil;
 
@@ -99,6 +100,15 @@ public class EmoticonPanel extends FrameLayout {
     }
 
     public static interface PageSelectedListener {
+    }
+
+    /**
+     * Told of taps on the emoticon grids of the comment inputs: an emoticon, or the delete key.
+     */
+    public interface EmoticonListener {
+        void onClickEmoticon(EmoticonItem item);
+
+        void onClickDelete();
     }
 
     public static interface EmoticonCallback {

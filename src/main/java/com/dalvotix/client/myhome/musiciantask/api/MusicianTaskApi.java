@@ -74,7 +74,7 @@ public class MusicianTaskApi {
         params.put("task_id", String.valueOf(taskId));
         // Signing runs after every parameter is in place, and its result replaces the map that is
         // sent.
-        params = UrlSigner.sign(params, url);
+        params = UrlSigner.passThroughParams(params, url);
 
         HttpRequestHelper.request(callback, url, params, rsType, token);
     }
@@ -86,7 +86,7 @@ public class MusicianTaskApi {
         String url = ApiUrls.baseUrl + "api/business?action=song/get_songs_issue_need";
         // The endpoint takes no parameters but is still signed. The cast selects the LinkedHashMap
         // overload of sign.
-        HttpRequestHelper.request(callback, url, UrlSigner.sign((LinkedHashMap<String, String>) null, url), rsType, token);
+        HttpRequestHelper.request(callback, url, UrlSigner.passThroughParams((LinkedHashMap<String, String>) null, url), rsType, token);
     }
 
     /**
@@ -110,7 +110,7 @@ public class MusicianTaskApi {
             index.deleteCharAt(index.length()-1);
         }
         params.put("selected_songs", index.toString());
-        params = UrlSigner.sign(params, url);
+        params = UrlSigner.passThroughParams(params, url);
 
         HttpRequestHelper.request(callback, url, params, rsType, token);
     }
@@ -120,7 +120,7 @@ public class MusicianTaskApi {
      */
     public void fetchMusicianRightImgs(JsonResponseListener2 callback, int rsType, String token) {
         String url = ApiUrls.baseUrl + "api/business?action=musician_center/get_musician_right_imgs";
-        HttpRequestHelper.request(callback, url, UrlSigner.sign((LinkedHashMap<String, String>) null, url), rsType, token);
+        HttpRequestHelper.request(callback, url, UrlSigner.passThroughParams((LinkedHashMap<String, String>) null, url), rsType, token);
     }
 
     /**

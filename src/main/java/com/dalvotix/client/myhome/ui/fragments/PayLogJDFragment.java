@@ -8,7 +8,7 @@ import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
 import com.dalvotix.client.R;
 import com.dalvotix.client.myhome.adapter.JdLogAdapter;
-import com.dalvotix.client.myhome.loader.RecordListLoader;
+import com.dalvotix.client.myhome.dialog.AccountRecordList;
 
 /**
  * Paged record list that shows its rows with JdLogAdapter.
@@ -37,10 +37,10 @@ public class PayLogJDFragment extends TDataListFragment {
         return R.layout.fragment_pay_log_jd;
     }
 
-    protected RecordListLoader resetRefreshState(){
+    protected AccountRecordList resetRefreshState(){
         // tag comes from the base class; the presenter and the logic each get their own
-        // RecordListLoader.
-        return new RecordListLoader(tag,this);
+        // AccountRecordList.
+        return new AccountRecordList(tag,this);
     }
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
@@ -49,7 +49,7 @@ public class PayLogJDFragment extends TDataListFragment {
 
     @Override
     protected void requestData() {
-        ((RecordListLoader) presenter).loadRecords(pageSize, pageNo + 1,0);
+        ((AccountRecordList) presenter).loadRecords(pageNo + 1, pageSize, 0);
     }
 
     protected JdLogAdapter createJdLogAdapter() {

@@ -9,7 +9,7 @@ import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
 import com.dalvotix.client.R;
 import com.dalvotix.client.myhome.adapter.JdLogAdapter;
-import com.dalvotix.client.myhome.loader.RecordListLoader;
+import com.dalvotix.client.myhome.dialog.AccountRecordList;
 
 public class PayLogLDFragmentForType extends TDataListFragment {
 
@@ -52,8 +52,8 @@ public class PayLogLDFragmentForType extends TDataListFragment {
         return R.layout.fragment_pay_log_jd;
     }
 
-    protected RecordListLoader resetRefreshState(){
-        return new RecordListLoader(tag,this);
+    protected AccountRecordList resetRefreshState(){
+        return new AccountRecordList(tag,this);
     }
 
     /**
@@ -85,7 +85,7 @@ public class PayLogLDFragmentForType extends TDataListFragment {
 
     @Override
     protected void requestData() {
-        ((RecordListLoader) presenter).loadRecordsByFlag(pageSize, pageNo + 1, type==1,1);
+        ((AccountRecordList) presenter).loadRecords(pageNo + 1, pageSize, type==1,1);
     }
 
     protected JdLogAdapter createJdLogAdapter() {

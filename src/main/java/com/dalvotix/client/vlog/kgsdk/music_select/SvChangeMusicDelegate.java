@@ -198,7 +198,7 @@ public class SvChangeMusicDelegate extends ChangeMusicDelegate implements SongSe
                     @Override
                     public void onProgress(int progress) {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
-                            loadingDialog.updateProgress(progress);
+                            loadingDialog.setProgress(progress);
                         }
                     }
 
@@ -249,7 +249,7 @@ public class SvChangeMusicDelegate extends ChangeMusicDelegate implements SongSe
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        loadingDialog.updateProgress(0);
+        loadingDialog.setProgress(0);
         loadingDialog.show();
     }
 

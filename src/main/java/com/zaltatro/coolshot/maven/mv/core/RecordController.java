@@ -15,7 +15,7 @@ import com.zaltatro.coolshot.util.FileUtils2;
 import com.zaltatro.coolshot.util.Logger2;
 import com.zaltatro.coolshot.config.AppManager;
 import com.zaltatro.coolshot.config.AppServices;
-import com.zaltatro.coolshot.config.FileCache;
+import com.zaltatro.coolshot.config.AppConfig;
 import com.zaltatro.coolshot.framework.arch.lifecycle.LifecycleOwner;
 import com.zaltatro.coolshot.framework.arch.lifecycle.MutableLiveData;
 import com.zaltatro.coolshot.maven.util.StorageUtils;
@@ -144,7 +144,7 @@ public class RecordController implements MultiTrackDecoder.OnFrameListener {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String file = FileCache.getInstance().getCacheFile("record.json");
+                    String file = AppConfig.getInstance().getFilePath("record.json");
                     model.saveModelInfo(file);
                 }
             });
@@ -381,7 +381,7 @@ public class RecordController implements MultiTrackDecoder.OnFrameListener {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                FileUtils2.deleteDirectory(FileCache.getInstance().getCacheDir());
+                FileUtils2.deleteDirectory(AppConfig.getInstance().getDirPath());
                 RecordCache.clear();
 
             }
@@ -873,7 +873,7 @@ public class RecordController implements MultiTrackDecoder.OnFrameListener {
                 if (length <= 0 || player == null) {
                     callback.onResult(false);
                 } else {
-                    final String path =  FileCache.getInstance().getCacheFile(String.format(Locale.getDefault(), "%d_id_%d", System.currentTimeMillis(), viewPort.grid_id));
+                    final String path =  AppConfig.getInstance().getFilePath(String.format(Locale.getDefault(), "%d_id_%d", System.currentTimeMillis(), viewPort.grid_id));
                     if (length == 1) {
                         RecordFileInfo recordFile = recordFileInfos.get(0);
                         if (recordFile.exists()) {

@@ -3,7 +3,7 @@ package com.zaltatro.coolshot.maven.mv.entity;
 public class MediaSource {
     public int start;
     public int end;
-    public int vol ;
+    public float vol ;
     public int voidTime ;
 
     public String path;

@@ -75,8 +75,8 @@ public class MixSource {
      */
     public MixSource(MixInfo mixInfo, long tStart, long tEnd, String name) {
         this(mixInfo, tStart, tEnd,
-                AppContext.getInstance().getHandler().getMixResources().getLogo(),
-                AppContext.getInstance().getHandler().getMixResources().getVoidBitmap(),name);
+                AppContext.getInstance().getHandler().getDialogHandler().getWatermark(),
+                AppContext.getInstance().getHandler().getDialogHandler().getThumbnail(),name);
     }
 
     public MixSource(MixInfo mixInfo, String name) {

@@ -13,7 +13,7 @@ import com.zaltatro.coolshot.maven.mv.entity.ScreenInfo;
 import com.zaltatro.coolshot.maven.mv.entity.ViewPort;
 import com.zaltatro.coolshot.maven.sdk.PreviewRect;
 import com.zaltatro.coolshot.callback.PlaybackCallback;
-import com.zaltatro.coolshot.resource.AppRes;
+import com.zaltatro.coolshot.res.AppRes;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import com.zaltatro.coolshot.callback.PlaybackCallback;
 import com.zaltatro.coolshot.callback.VideoPlayCallback;
 import com.zaltatro.coolshot.file.Logger;
 import com.zaltatro.coolshot.file.TimeFormatter;
-import com.zaltatro.coolshot.d.AppRes;
+import com.zaltatro.coolshot.res.AppRes;
 import com.zaltatro.coolshot.framework.callback.EventBus2;
 import com.zaltatro.coolshot.framework.callback.Subscribe;
 import com.zaltatro.coolshot.framework.callback.ThreadMode;

@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.zaltatro.coolshot.d.AppRes;
+import com.zaltatro.coolshot.res.AppRes;
 
 public class RecordButton extends ImageView {
     private final Matrix matrix = new Matrix();

@@ -1,0 +1,79 @@
+package com.zaltatro.shortvideo.media.common;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** One effect laid on the edit timeline: its type, its start and end in ms and its order. */
+public class EffectParam implements Parcelable {
+    private int mEffectType;
+    private int mStartTime;
+    private int mEndTime;
+    private int mIndex;
+
+    public EffectParam(int effectType, int startTime, int endTime) {
+        this.mEffectType = effectType;
+        this.mStartTime = startTime;
+        this.mEndTime = endTime;
+    }
+
+    protected EffectParam(Parcel in) {
+        mEffectType = in.readInt();
+        mStartTime = in.readInt();
+        mEndTime = in.readInt();
+        mIndex = in.readInt();
+    }
+
+    public int getmEffectType() {
+        return mEffectType;
+    }
+
+    public int getmStartTime() {
+        return mStartTime;
+    }
+
+    public int getmEndTime() {
+        return mEndTime;
+    }
+
+    public void setmEndTime(int endTime) {
+        this.mEndTime = endTime;
+    }
+
+    public int getmIndex() {
+        return mIndex;
+    }
+
+    public void setmIndex(int index) {
+        this.mIndex = index;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(mEffectType);
+        dest.writeInt(mStartTime);
+        dest.writeInt(mEndTime);
+        dest.writeInt(mIndex);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<EffectParam> CREATOR = new Creator<EffectParam>() {
+        @Override
+        public EffectParam createFromParcel(Parcel in) {
+            return new EffectParam(in);
+        }
+
+        @Override
+        public EffectParam[] newArray(int size) {
+            return new EffectParam[size];
+        }
+    };
+
+    @Override
+    public String toString() {
+        return "EffectParam{type=" + mEffectType + ", start=" + mStartTime + ", end=" + mEndTime + ", index=" + mIndex + "}";
+    }
+}
