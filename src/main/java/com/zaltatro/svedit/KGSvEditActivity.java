@@ -34,7 +34,7 @@ import com.zaltatro.svedit.clip.ClippingDelegate;
 import com.zaltatro.svedit.clip.ClippingDelegate2;
 import com.zaltatro.svedit.dialog.LogoutDialog;
 import com.zaltatro.svedit.effect.EffectEditDelegate;
-import com.zaltatro.svedit.event.FuncChangeEvent;
+import com.zaltatro.svedit.event.VideoFuncMessage;
 import com.zaltatro.svedit.event.TaggedMessage;
 import com.zaltatro.svedit.entity.MaterialEditPlayerItem;
 import com.zaltatro.svedit.entity.VideoFuncEntity;
@@ -54,7 +54,7 @@ import java.util.Map;
 
 /**
  * Hosts the video edit screen. It builds every edit module, loads materials from the launching
- * intent, and switches panels in response to FuncChangeEvent posts.
+ * intent, and switches panels in response to VideoFuncMessage posts.
  */
 public class KGSvEditActivity extends FragmentActivity implements View.OnClickListener{
 
@@ -361,7 +361,7 @@ public class KGSvEditActivity extends FragmentActivity implements View.OnClickLi
     /**
      * 变更功能面板
      */
-    public void onEventMainThread(FuncChangeEvent message) {
+    public void onEventMainThread(VideoFuncMessage message) {
         if (message == null){
             return;
         }

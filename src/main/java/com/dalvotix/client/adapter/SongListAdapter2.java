@@ -414,7 +414,7 @@ public class SongListAdapter2 extends BaseSongAdapter implements View.OnClickLis
                 // applied.
                 if (dialog == null) {
                     dialog = new MultiSelectSongListDialog(activity);
-                    if (isDeleteEnabled()) {
+                    if (canDelete()) {
                         dialog.setDeleteLayoutVisibility(View.VISIBLE);
                         // The multi-select listener is wired only when the activity implements it.
                         if (activity instanceof MultiSelectSongListDialog.MultiSelectListener)
@@ -423,13 +423,13 @@ public class SongListAdapter2 extends BaseSongAdapter implements View.OnClickLis
                         dialog.setDeleteLayoutVisibility(View.GONE);
                     }
 
-                    if (isDownloadEnabled()) {
+                    if (canDownload()) {
                         dialog.setDownloadLayoutVisibility(View.VISIBLE);
                     } else {
                         dialog.setDownloadLayoutVisibility(View.GONE);
                     }
 
-                    if (isAddSonglistEnabled()) {
+                    if (canAddToSonglist()) {
                         dialog.setAddSonglistLayoutVisibility(View.VISIBLE);
                     } else {
                         dialog.setAddSonglistLayoutVisibility(View.GONE);

@@ -584,7 +584,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
 
         AlbumSongsFragment albumSongsFragment = new AlbumSongsFragment();
         Bundle bundle = new Bundle();
-        SingBaseSupportFragment.putPlayInfo(bundle, getPlayPage(), getPlaySource());
+        SingBaseSupportFragment.putPlayArgs(bundle, getPlayPage(), getPlaySource());
         bundle.putSerializable("album", album);
         albumSongsFragment.setArguments(bundle);
         fragments.add(albumSongsFragment);

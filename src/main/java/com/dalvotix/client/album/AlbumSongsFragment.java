@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * 专辑详情歌曲内容Fragment
  */
 
-public class AlbumSongsFragment extends TDataListFragment<Song, AlbumSongsRequest, AlbumDetailAdapter> implements ScrollableViewHelper.ScrollableViewProvider {
+public class AlbumSongsFragment extends TDataListFragment<AlbumSongsRequest, Song, AlbumDetailAdapter> implements ScrollableViewHelper.ScrollableViewProvider {
     private AlbumInfo album;
     private ArrayList<AlbumInfo> albumItems;
 

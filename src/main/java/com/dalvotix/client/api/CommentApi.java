@@ -6,7 +6,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.json.JsonResponseListener2;
 import com.jalratia.wsing.json.ResponseParser;
 import com.dalvotix.client.interaction.entity.Dynamic;
-import com.dalvotix.client.interaction.request.DynamicRequests;
+import com.dalvotix.client.interaction.api.DynamicApi;
 import com.dalvotix.client.model.Comments;
 
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class CommentApi extends BaseLogic {
     public void praiseComment(final Dynamic dynamic, final Comments comment, String excu_path, final CommentActionCallback callback){
         // The trailing 0 is the same for praise and cancel. The two actions use separate request
         // methods rather than a flag.
-        DynamicRequests.getInstance().likeDynamicComment(dynamic, comment.getId(), 0, excu_path, new JsonResponseListener2() {
+        DynamicApi.getInstance().likeDynamicComment(dynamic, comment.getId(), 0, excu_path, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject resp, int reqCode) {
                 LogicResult result = ResponseParser.getInstance().parseStandard(resp);
@@ -65,7 +65,7 @@ public class CommentApi extends BaseLogic {
     }
 
     public void cancelPraiseComment(final Dynamic dynamic, final Comments comment, String excu_path, final CommentCallback callback){
-        DynamicRequests.getInstance().cancelDynamicCommentLike(dynamic, comment.getId(), 0, excu_path, new JsonResponseListener2() {
+        DynamicApi.getInstance().cancelDynamicCommentLike(dynamic, comment.getId(), 0, excu_path, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject resp, int reqCode) {
                 LogicResult result = ResponseParser.getInstance().parseStandard(resp);

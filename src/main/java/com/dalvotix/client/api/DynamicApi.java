@@ -6,7 +6,6 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.json.JsonResponseListener2;
 import com.jalratia.wsing.json.ResponseParser;
 import com.dalvotix.client.interaction.entity.Dynamic;
-import com.dalvotix.client.interaction.request.DynamicRequests;
 
 import org.json.JSONObject;
 
@@ -24,7 +23,7 @@ public class DynamicApi extends BaseLogic {
     public void praiseDynamic(final Dynamic dynamic,String excu_path,final DynamicActionCallback callback){
         // Here 0 means praise and 1 cancels, the reverse of the 1-for-like flag used in
         // ReplyLikeApi and AlbumApi.
-        DynamicRequests.getInstance().likeDynamic(dynamic, 0, 0, excu_path, new JsonResponseListener2() {
+        com.dalvotix.client.interaction.api.DynamicApi.getInstance().likeDynamic(dynamic, 0, 0, excu_path, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject resp, int reqCode) {
                 LogicResult result = ResponseParser.getInstance().parseStandard(resp);
@@ -59,7 +58,7 @@ public class DynamicApi extends BaseLogic {
 
     public void cancelPraiseDynamic(final Dynamic dynamic, String excu_path,final DynamicCallback callback){
         // 1 cancels the praise; the other arguments match praiseDynamic.
-        DynamicRequests.getInstance().likeDynamic(dynamic, 1, 0, excu_path, new JsonResponseListener2() {
+        com.dalvotix.client.interaction.api.DynamicApi.getInstance().likeDynamic(dynamic, 1, 0, excu_path, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject resp, int reqCode) {
                 LogicResult result = ResponseParser.getInstance().parseStandard(resp);

@@ -34,10 +34,10 @@ public class ApmErrorHelper {
             case SERVER:
             case NETWORK:
                 int code = 0;
-                if (error.mThrowable != null) {
-                    code = getErrorCode(error.mThrowable);
+                if (error.getCause() != null) {
+                    code = getErrorCode(error.getCause());
                 } else {
-                    code = error.getStatusCode();
+                    code = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 }
 
 

@@ -22,7 +22,8 @@ import com.mob.MobSDK;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.LoadingDialog;
-import com.dalvotix.client.loadimage.ImageLoaderHelper;
+import com.dalvotix.client.loadimage.ImageLoader;
+import com.zaltatro.common.player.manager.entity.SongToggle;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.RectAnimationParentView;
 import com.umeng.analytics.MobclickAgent;
@@ -132,7 +133,7 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
     public void setMusicPlayAnimation(boolean isplay) {
         // This does nothing before initViews, or when helpButton reports it cannot show the
         // animation.
-        if (initialized && helpButton != null && helpButton.canShowAnimation()) {
+        if (initialized && helpButton != null && helpButton.isBarsVisible()) {
             helpButton.setIsMusicPlayPage(true);
             if (isplay) {
                 helpButton.setShowanimation(true);
@@ -165,7 +166,7 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 // Pending image loads are cancelled before the default back handling.
-                ImageLoaderHelper.getInstance().cancelAll();
+                ImageLoader.getInstance().onBack();
                 return super.onKeyDown(keyCode, event);
             case KeyEvent.KEYCODE_VOLUME_UP:
                 i++;
@@ -192,7 +193,7 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
         if (trackPage) {
             MobclickAgent.onPageEnd(getPageName());
         }
-        ImageLoaderHelper.getInstance().pause();
+        ImageLoader.getInstance().pause();
     }
 
     @Override
@@ -207,7 +208,7 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
         if (trackPage) {
             MobclickAgent.onPageStart(getPageName());
         }
-        ImageLoaderHelper.getInstance().resume();
+        ImageLoader.getInstance().resume();
         // The app's playing song is refreshed on every resume.
         OnPlayStateInit();
     }
@@ -248,14 +249,14 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
         if (lastUpdate == null) {
             lastUpdate = new Date();
         }
-        UpdateTimeStore.getInstance().putLastUpdate(getPageName(), lastUpdate.getTime());
+        MusicBoxPreference.getInstance().setLastVisitTime(getPageName(), lastUpdate.getTime());
     }
 
     /**
      * Updates the cached Date in place from the store, so getUpdateTimeText shows the stored time.
      */
     protected Date getLastUpdateTime() {
-        long lastUpdateTime = UpdateTimeStore.getInstance().getLastUpdate(getPageName());
+        long lastUpdateTime = MusicBoxPreference.getInstance().getLastVisitTime(getPageName());
         if (lastUpdate == null) {
             lastUpdate = new Date(lastUpdateTime);
         } else {
@@ -332,6 +333,9 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
      */
     public void onEvent(NotifyPlayStateEvent event) {
         update(null, event.action);
+    }
+
+    public void OnUnlockSong(SongToggle songToggle) {
     }
 
     @Override

@@ -74,6 +74,11 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
     protected TextView titleView;// 标题
     protected RectAnimationParentView helpButton;// 帮助
     protected ImageView backButton; // 后退
+    protected TextView titleText;// the title and help button under the names subclasses use
+    protected RectAnimationParentView rightButton;
+    protected Handler workerHandler, backgroundHandler;// the background handler under the names subclasses use
+    protected Handler handler = mUiHandler;// the UI handler likewise
+    protected com.dalvotix.client.dialog.LoadingDialog loadingDialog;// made by the subclasses that show one
     protected Date lastVisitDate;// 最后访问时间
     public boolean isShow;
     protected MessageLoadingDialog dialog;
@@ -232,6 +237,7 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
         }
 
         super.onCreate(savedInstanceState);
+        workerHandler = backgroundHandler = mBackgroundHandler;
         //添加prePath
         String prePath = getIntent().getStringExtra("SING_PRE_PATH_KEY");
         if (!TextUtils.isEmpty(prePath)) {
@@ -447,7 +453,37 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
      * 初始化Views
      */
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.client_layer_title_text);
+        initTitleBar();
+
+        dialog = new MessageLoadingDialog(this);
+        mResumed = true;
+        showPaly(PlayerFacade.isPlaying());
+    }
+
+    public void setTitleText(String title) {
+        if (titleText != null) {
+            titleText.setText(title);
+        }
+    }
+
+    /**
+     * What the generated (AndroidAnnotations) subclasses call once the views are bound, and for
+     * the title bar's back and help buttons.
+     */
+    protected void afterViews() {
+    }
+
+    protected void onBackClick() {
+        back();
+    }
+
+    protected void onHelpClick() {
+        clickListener.onClick(helpButton);
+    }
+
+    /** Binds the title bar: title, back and help buttons. */
+    protected void initTitleBar() {
+        titleText = titleView = (TextView) findViewById(R.id.client_layer_title_text);
         if (titleView == null) {
             throw new RuntimeException("必须包含id为client_layer_title_text的TextView");
         }
@@ -456,16 +492,12 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
         if (backButton == null) {
             throw new RuntimeException("必须包含id为client_layer_back_button的ImageButton");
         }
-        helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
+        rightButton = helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
         if (helpButton == null) {
             throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
         }
         helpButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener1);
-
-        dialog = new MessageLoadingDialog(this);
-        mResumed = true;
-        showPaly(PlayerFacade.isPlaying());
     }
 
     /**
@@ -765,11 +797,15 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
 
     @Override
     protected void handleBackgroundMessage(Message msg) {
-
+        handleWorkerMessage(msg);
     }
 
     @Override
     protected void handleUiMessage(Message msg) {
+    }
+
+    /** The background message hook under the name subclasses use. */
+    protected void handleWorkerMessage(Message msg) {
     }
 
     //判断是否需要沉浸式状态栏

@@ -79,7 +79,7 @@ public class ClassifyBzSongFragment extends TDataListFragment<SongListRequest, S
     public static ClassifyBzSongFragment newInstance(Type classifyType){
         ClassifyBzSongFragment fragment = new ClassifyBzSongFragment();
         Bundle bundle = new Bundle();
-        SingBaseSupportFragment.putPageInfo(bundle, "音乐分区", classifyType.getStyle());
+        SingBaseSupportFragment.putPlayArgs(bundle, "音乐分区", classifyType.getStyle());
         bundle.putSerializable("classify", classifyType);
         fragment.setArguments(bundle);
         return fragment;

@@ -71,7 +71,7 @@ public class ClassifyHotSongFragment extends TDataListFragment implements Classi
     public static ClassifyHotSongFragment newInstance(Type type) {
         ClassifyHotSongFragment fragment = new ClassifyHotSongFragment();
         Bundle bundle = new Bundle();
-        SingBaseSupportFragment.putSourcePath(bundle, "音乐分区", type.getStyle_name());
+        SingBaseSupportFragment.putPlayArgs(bundle, "音乐分区", type.getStyle_name());
         bundle.putSerializable("classify", type);
         fragment.setArguments(bundle);
         return fragment;

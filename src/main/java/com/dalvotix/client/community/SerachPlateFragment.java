@@ -25,7 +25,7 @@ import com.dalvotix.client.widget.OffsetDecoration;
  * One tab page listing the plates of a single Part. Tapping an item returns it to the hosting
  * activity as its result.
  */
-public class SerachPlateFragment extends TDataListFragmentLazyLoading<Plate, PlateList, SearchPlateAdapter> {
+public class SerachPlateFragment extends TDataListFragmentLazyLoading<PlateList, Plate, SearchPlateAdapter> {
 
     private Part part;
     private int model; //0:查看；1：选择发布

@@ -61,13 +61,13 @@ public class DurationPickerDialog extends Dialog {
         if (initialHour == 0 || initialMinute == 0) {
             reset();
         } else if (timePicker != null) {
-            timePicker.a(initialHour, initialMinute);
+            timePicker.setTime(initialHour, initialMinute);
         }
     }
 
     public void reset() {
         if (timePicker != null) {
-            timePicker.a();
+            timePicker.resetToDefault();
         }
     }
 

@@ -267,7 +267,7 @@ public class FeedActionDialog extends Dialog{
      */
     private boolean checkLogin() {
         if (!MyApplication.getInstance().isLogin) {
-            if (LoginPanel.redirectToLogin(context))
+            if (LoginPanel.requireLogin(context))
                 return false;
             if (loginDialog == null) {
                 loginDialog = new ConfirmDialog(context).setLeftButtonText("取消").setRightButtonText("登录").setMessage("该操作要登录才能使用哦!")

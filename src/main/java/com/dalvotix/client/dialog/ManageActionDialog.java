@@ -324,7 +324,7 @@ public class ManageActionDialog extends Dialog{
      */
     private boolean checkLogin() {
         if (!MyApplication.getInstance().isLogin) {
-            if (LoginPanel.redirectToLogin(context))
+            if (LoginPanel.requireLogin(context))
                 return false;
             if (loginDialog == null) {
                 loginDialog = new ConfirmDialog(context).setLeftButtonText("取消").setRightButtonText("登录").setMessage("该操作要登录才能使用哦!")

@@ -178,7 +178,7 @@ public class ShareActivityToApp extends SingBaseWorkerFragmentActivity {
 		sendButton.setText("发送");
 	}
 
-	private void readIntentExtras() {
+	protected void readIntentExtras() {
 		Intent intent = getIntent();
 		Object object = intent.getSerializableExtra("sing.share.key.song");
 		if (object != null) {

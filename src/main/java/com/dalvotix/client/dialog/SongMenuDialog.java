@@ -15,13 +15,13 @@ public class SongMenuDialog extends SongMenuDialog2 {
      */
     private void setOptionsEnabled(Song song) {
         if (song.getStatus() == -2 || song.getStatus() == -3 || song.getStatus() == -4) {
-            collectItem.setDisabled(true);
-            commentItem.setDisabled(true);
-            shareItem.setDisabled(true);
+            collectItem.setEnabled(false);
+            commentItem.setEnabled(false);
+            shareItem.setEnabled(false);
         } else {
-            collectItem.setDisabled(false);
-            commentItem.setDisabled(false);
-            shareItem.setDisabled(false);
+            collectItem.setEnabled(true);
+            commentItem.setEnabled(true);
+            shareItem.setEnabled(true);
         }
     }
 

@@ -267,7 +267,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 		tagFlowLayout.setOnClickListener(new DetailTagsClickListener(this));
 	}
 
-	private void initViews()
+	protected void initViews()
 	{
 		backButton.setVisibility(View.VISIBLE);
 
@@ -549,7 +549,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 	}
 
 	@Override
-	protected void handleMessage(Message msg)
+	protected void handleUiMessage(Message msg)
 	{
 		String json;
 		View parent;

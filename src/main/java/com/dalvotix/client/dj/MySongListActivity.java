@@ -88,7 +88,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 		return text.matches(regEx);
 	}
 
-	private void initViews() {
+	protected void initViews() {
 		// The requester must exist before the first worker message is sent at the end of this
 		// method.
 		requester = new DjSongListRequester(this);
@@ -223,8 +223,8 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 	private static final int WHAT_UI_CREATE_SONGLIST_FAILED = 196615;
 
 	@Override
-	protected void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	protected void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		// The text is only shown when it is non-empty and a create popup has been opened.
 		case WHAT_UI_UNLOG_ERROR:

@@ -22,7 +22,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.exception.ServerException;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
-import com.dalvotix.client.dj.DJSongListApi;
+import com.dalvotix.client.dj.request.DJSongListApi;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.util.FileUtil;
@@ -165,7 +165,7 @@ public class ShareActivity extends SingBaseWorkerFragmentActivity {
         sendButton.setText("发送");
     }
 
-    private void readIntentExtras() {
+    protected void readIntentExtras() {
         Intent i = getIntent();
         Serializable se = i.getSerializableExtra("sing.share.key.song");
         if(se != null){

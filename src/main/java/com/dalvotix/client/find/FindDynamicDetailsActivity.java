@@ -385,7 +385,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 		shareInfo.setUser(dynamic.getUser());
 	}
 
-	private void readIntentExtras() {
+	protected void readIntentExtras() {
 		dynamic = (DynamicData) getIntent().getSerializableExtra("dynamicData");
 		listIndex = getIntent().getIntExtra("index", -1);
 		dynamicType = getIntent().getStringExtra("dynamicType");

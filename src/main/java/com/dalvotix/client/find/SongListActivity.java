@@ -18,7 +18,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.model.Song;
-import com.dalvotix.client.myhome.SessionHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.SongListFetcher;
 import com.dalvotix.client.player.PlayerListener;
 import com.dalvotix.client.util.DataStore;
@@ -64,7 +64,7 @@ public class SongListActivity extends SingBaseWorkerFragmentActivity implements 
 		// and the fetch runs off the UI thread.
 		songFetcher = new SongListFetcher(SongListActivity.this);
 		if(sessionHelper == null)
-			sessionHelper = new SessionHelper(SongListActivity.this);
+			sessionHelper = new UserApi();
 		songAdapter = new SongListAdapter(this, null, uiHandler);
 		songListView.setAdapter(songAdapter);
 		refreshView.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class SongListActivity extends SingBaseWorkerFragmentActivity implements 
 	/**
 	 * 初始化控件
 	 */
-	private void initViews() {
+	protected void initViews() {
 		initTitleBar();
 		songListView = (XXListView) findViewById(R.id.xxl_song_list);
 		songListView.a(false);
@@ -155,6 +155,7 @@ public class SongListActivity extends SingBaseWorkerFragmentActivity implements 
 	private int channelId;
 
 	private SongListFetcher songFetcher;
+	private UserApi sessionHelper;
 
 	@Override
 	public void b_() {

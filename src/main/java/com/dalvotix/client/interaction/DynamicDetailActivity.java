@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 
 import cn.jzvd.JZVideoPlayer;
 
@@ -103,6 +104,9 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
     private View commentView;
     private Comments currentComment;
     private String currentCommentId;
+    private View contentView;
+    private View inputBar;
+    private EditText commentInput;
 
     @Override
     protected boolean goPhoneLogin() {
@@ -238,6 +242,24 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
             ((CommentPresenter) logic).setDynamic(dynamic);
         }
     }
+    /**
+     * Clears what getCreateData reads from the intent, so a launch never keeps an earlier one's state.
+     */
+    private void prepareCreateData() {
+        currentComment = null;
+        currentCommentId = null;
+        seekPosition = 0;
+    }
+
+    /**
+     * The list, the comment bar and its input box that CommomSendHelper drives.
+     */
+    private void findCommentViews() {
+        contentView = findViewById(R.id.ptr_recycle_parent);
+        inputBar = findViewById(R.id.comment_View);
+        commentInput = (EditText) findViewById(R.id.mEditText);
+    }
+
     @Override
     protected void findViews() {
         super.findViews();
@@ -477,7 +499,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
         }
         ((CommentAdapter) adapter).setActionListener(new CommentAdapter.OnCommentActionListener() {
             @Override
-            public void onReplyComment(Comments comment) {
+            public void onCommentClick(Comments comment) {
                 if (DynamicDetailActivity.this.dynamic.getDynamicType() == 4 || DynamicDetailActivity.this.dynamic.getDynamicType() == 16 || DynamicDetailActivity.this
                         .dynamic.getDynamicType() == 17 || DynamicDetailActivity.this.dynamic.getDynamicType() == 18) {
                     comment.setRootId(DynamicDetailActivity.this.dynamic.getDynamicId(), DynamicDetailActivity.this.dynamic.getUser() != null ? DynamicDetailActivity.this
@@ -493,7 +515,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
                 sendHelper.show();
             }
             @Override
-            public void onDeleteComment(Comments comment) {
+            public void onCommentLongClick(Comments comment) {
                 if (DynamicDetailActivity.this.dynamic.getDynamicType() == 4 || DynamicDetailActivity.this
                         .dynamic.getDynamicType() == 16 || DynamicDetailActivity.this
                         .dynamic.getDynamicType() == 17 || DynamicDetailActivity.this
@@ -544,7 +566,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
                 }
             }
             @Override
-            public void onReplyToReply(Replys replys) {
+            public void onReplyClick(Replys replys) {
                 if (DynamicDetailActivity.this.dynamic.getDynamicType() == 4 || DynamicDetailActivity.this
                         .dynamic.getDynamicType() == 16 || DynamicDetailActivity.this
                         .dynamic.getDynamicType() == 17 || DynamicDetailActivity.this
@@ -565,7 +587,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
                 sendHelper.show();
             }
             @Override
-            public void onDeleteReply(Replys replys) {
+            public void onReplyLongClick(Replys replys) {
                 if (DynamicDetailActivity.this.dynamic.getDynamicType() == 4 || DynamicDetailActivity.this
                         .dynamic.getDynamicType() == 16 || DynamicDetailActivity.this
                         .dynamic.getDynamicType() == 17 || DynamicDetailActivity.this
@@ -607,7 +629,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
                 }
             }
             @Override
-            public void onResendReply(Replys reply) {
+            public void onReplyResend(Replys reply) {
                 if (7 == dynamic.getDynamicType()) {
                     ((CommentPresenter) logic).sendVlogReply(dynamic, reply.getSendable(), reply.getContent(), reply);
                 } else if (20 == dynamic.getDynamicType()) {
@@ -617,7 +639,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
                 }
             }
             @Override
-            public void onResendComment(Comments comments) {
+            public void onCommentResend(Comments comments) {
                 if (7 == dynamic.getDynamicType()) {
                     ((CommentPresenter) logic).sendMvReply(dynamic, comments.getSendable(), comments.getContent(), comments);
                 } else if (20 == dynamic.getDynamicType()) {
@@ -627,7 +649,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
                 }
             }
             @Override
-            public void onMoreClick(Dynamic clickedDynamic) {
+            public void onDynamicLongClick(Dynamic clickedDynamic) {
                 if (DynamicDetailActivity.this.dynamic != null && DynamicDetailActivity.this.dynamic.getTrueType() == 1 && DynamicDetailActivity.this.dynamic
                         .getSong() != null) {
                     String songId = DynamicDetailActivity.this.dynamic.getDynamicType() == 20
@@ -725,7 +747,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
                 }
             }
             @Override
-            public void onLikeClick(Dynamic dynamicItem) {
+            public void onDynamicClick(Dynamic dynamicItem) {
                 setDynamic(dynamicItem);
                 if (("video".equals(dynamicItem.getType()) ||
                         "videos".equals(dynamicItem.getType())) &&
@@ -759,7 +781,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
             }
 
             @Override
-            public void onCommentDetailClick(Comments comment) {
+            public void onCommentDelete(Comments comment) {
                 switch (DynamicDetailActivity.this.dynamic.getDynamicType()) {
                     case 1:
                     case 2:
@@ -923,12 +945,12 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
                         showToast("");
                     }
                     DynamicSquareReport.reportDetailCommendCount(this, "");
-                    ((CommentAdapter) adapter).updateReplyState((String) result.getReturnObject());
+                    ((CommentAdapter) adapter).refreshByCommentId((String) result.getReturnObject());
                 }
                 break;
             case 5:
                 showToast(result.getMessage());
-                ((CommentAdapter) adapter).updateReplyState((String) result.getReturnObject());
+                ((CommentAdapter) adapter).refreshByCommentId((String) result.getReturnObject());
                 break;
             case 6:
                 if (fromType == 1002) {
@@ -944,11 +966,11 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
                     showToast("");
                 }
                 DynamicSquareReport.reportDetailCommendCount(this, "");
-                ((CommentAdapter) adapter).updateReplyState((String) result.getReturnObject());
+                ((CommentAdapter) adapter).refreshByCommentId((String) result.getReturnObject());
                 break;
             case 7:
                 showToast(result.getMessage());
-                ((CommentAdapter) adapter).updateReplyState((String) result.getReturnObject());
+                ((CommentAdapter) adapter).refreshByCommentId((String) result.getReturnObject());
                 break;
             case 8:
                 showToast("");
@@ -1142,7 +1164,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
        }
        CommentLoader.getInstance().loadComment(commentId, TextUtils.isEmpty(dynamic.getDynamicId())?dynamic.getBelongId():dynamic.getDynamicId(), String.valueOf(dynamic.getDynamicType()), TAG, new CommentLoader.CommentCallback() {
             @Override
-            public void onLoaded(Comments comments) {
+            public void onSuccess(Comments comments) {
                 if(comments!=null) {
                     if(isCurrent){
                         currentComment = comments;
@@ -1162,7 +1184,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
                 }
             }
             @Override
-            public void onError(String err) {
+            public void onFailed(String err) {
 
             }
         });

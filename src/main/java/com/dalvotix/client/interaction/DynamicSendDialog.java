@@ -19,7 +19,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.app.AppPreferences;
 import com.dalvotix.client.find.release.FindDynamicReleaseActivity;
 import com.dalvotix.client.find.release.album.ImageGridChoiceActivity;
-import com.dalvotix.client.find.release.album.helper.AlbumHelper;
+import com.dalvotix.client.find.release.album.picker.ImagePathStore;
 import com.dalvotix.client.listener.SafeClickListener;
 import com.dalvotix.client.subject.entity.SubjectDetail;
 import com.dalvotix.client.util.ActivityUtils;
@@ -172,11 +172,11 @@ public class DynamicSendDialog extends Dialog {
     }
 
     /**
-     * AlbumHelper.reset() is called before the multi-select image grid opens, capped at 9 images.
+     * ImagePathStore.clearPaths() is called before the multi-select image grid opens, capped at 9 images.
      * The result comes back with request code 1001.
      */
     public void openImagePicker() {
-        AlbumHelper.reset();
+        ImagePathStore.clearPaths();
         int maxNum = 9;
         // A non-null fragmentRef means the fragment constructor was used, so the fragment receives
         // onActivityResult.

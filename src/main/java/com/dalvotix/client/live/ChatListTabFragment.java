@@ -38,7 +38,7 @@ import com.dalvotix.client.live.socket.message.MuteMessage;
 import com.dalvotix.client.live.socket.message.NoticeMessage;
 import com.dalvotix.client.live.socket.message.RestoreMsg;
 import com.dalvotix.client.live.widget.MyLinearLayouManager;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.widget.FrescoDraweeView;
 import com.dalvotix.client.widget.MagicTextView;
 
@@ -376,7 +376,7 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
             adapter.setGiftBubbleListener(new GiftBubble.GiftBubbleListener() {
                 @Override
                 public void onGiftBubble(GiftBubble b) {
-                    if (b != null && UserHelper.getUserId() != b.getUserId()) {
+                    if (b != null && UserApi.getUserId() != b.getUserId()) {
                         showGiftBubble(b);
                     }
                 }

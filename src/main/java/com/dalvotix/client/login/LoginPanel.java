@@ -37,7 +37,6 @@ import com.zaltatro.framework.component.preference.AppCommonPref;
 import com.zaltatro.keyboard.KeyboardUtil;
 import com.zaltatro.keyboard.PasswordTransformation;
 import com.bravenor.kugouthirdpartlogin.KugouQuickLogin;
-import com.bravenor.ringthirdpartlogin.RingLoginManager;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.database.UserStateDao;
@@ -763,9 +762,9 @@ public class LoginPanel implements BaseLogic.LogicCallback {
      * Logs out of all three third-party login SDKs in turn.
      */
     public void logoutThirdParty() {
-        KugouQuickLogin.logout();
-        RingLoginManager.logout();
-        LoginManager.logout();
+        KugouQuickLogin.clearInstance();
+        com.bravenor.ringthirdpartlogin.LoginManager.reset();
+        LoginManager.reset();
     }
 
 }

@@ -50,7 +50,7 @@ public class RegActivity extends SingBaseWorkerFragmentActivity implements
         agreeCheckBox.setOnCheckedChangeListener(new AgreeCheckedChangeListener(this));
     }
 
-    private void initViews() {
+    protected void initViews() {
         findViewById(R.id.header_bar).setVisibility(View.INVISIBLE);
         backView = findViewById(R.id.header_back);
         titleText = (TextView) findViewById(R.id.header_title_text);
@@ -139,12 +139,12 @@ public class RegActivity extends SingBaseWorkerFragmentActivity implements
      * currentFragment records the step on screen so onBackPressed can dismiss it.
      */
     public void switchFragment(Fragment newFragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
-            fragmentTransaction.a(currentFragment);
+            fragmentTransaction.remove(currentFragment);
         }
-        fragmentTransaction.b(R.id.reg_flipper, newFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.reg_flipper, newFragment);
+        fragmentTransaction.commit();
         currentFragment = newFragment;
     }
 
@@ -192,9 +192,9 @@ public class RegActivity extends SingBaseWorkerFragmentActivity implements
             if (currentFragment != null) {
                 hideKeyboard();
                 setTitleText(getString(R.string.reg));
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a(currentFragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(currentFragment);
+                fragmentTransaction.commit();
                 currentFragment = null;
             } else {
                 super.onBackPressed();

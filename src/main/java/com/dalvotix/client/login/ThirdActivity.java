@@ -66,7 +66,7 @@ public class ThirdActivity extends SingBaseWorkerFragmentActivity implements Com
 		backButton.setOnClickListener(new BackClickListener(this));
 	}
 
-	private void initViews() {
+	protected void initViews() {
 		newUserRadio = (RadioButton) findViewById(R.id.rd_third_new_user);
 		bindUserRadio = (RadioButton) findViewById(R.id.rd_third_bind_user);
 		backButton = (ImageView) findViewById(R.id.client_layer_back_button);

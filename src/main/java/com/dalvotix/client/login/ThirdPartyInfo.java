@@ -17,6 +17,15 @@ public class ThirdPartyInfo implements Serializable{
     private String nickname;
     private HashMap<String, Object> res;
     private String userName;
+    private String extra;
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
     
     public ThirdPartyInfo() {
 	}

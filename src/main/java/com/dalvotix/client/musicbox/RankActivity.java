@@ -132,7 +132,7 @@ public class RankActivity extends
 		}
 	}
 	
-	private void initViews() {
+	protected void initViews() {
 		initTitleBar();
 		listView = (XXListView) findViewById(R.id.listView);
 		listView.setPullRefreshEnable(false);

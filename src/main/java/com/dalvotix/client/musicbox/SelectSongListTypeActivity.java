@@ -98,7 +98,7 @@ public class SelectSongListTypeActivity extends SingBaseWorkerFragmentActivity i
         };
     }
 
-    private void initViews() {
+    protected void initViews() {
         typeNameView = (TextView) findViewById(R.id.songlist_type_name);
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);
         titleView = (TextView) findViewById(R.id.client_layer_title_text);

@@ -29,7 +29,7 @@ import java.util.Set;
  * Online musicians' songs, at most one row per musician. Playback callbacks redraw the rows so
  * play state stays current.
  */
-public class FarmOnlineMusicianListFragment extends TDataListFragment< Song, FarmEmptyRes> implements MusicianCallback,Observer{
+public class FarmOnlineMusicianListFragment extends TDataListFragment<ListLogic, Song, RecyclerView.Adapter> implements MusicianCallback,Observer{
     //缓存
     private MusicianDataLoader cache;
     private String cacheFileName;

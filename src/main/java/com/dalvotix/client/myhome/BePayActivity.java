@@ -311,8 +311,8 @@ public class BePayActivity extends SingBaseWorkerFragmentActivity {
 	int selectedAmount=0;
 	int buyType=0;
 	@Override
-	protected void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	protected void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 524289: // 余额加载完成
 			// The balance is cast to int, which drops any fraction. Any other buyType leaves

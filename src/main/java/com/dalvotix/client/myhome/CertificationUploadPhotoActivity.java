@@ -168,7 +168,7 @@ public class CertificationUploadPhotoActivity extends SingBaseWorkerFragmentActi
 
     /**
      * 加载标题栏**/
-    private void initTitleBar() {
+    protected void initTitleBar() {
         ImageView backIcon = (ImageView) findViewById(R.id.client_layer_back_button);
         backIcon.setVisibility(View.VISIBLE);
         TextView title = (TextView) findViewById(R.id.client_layer_title_text);
@@ -183,7 +183,7 @@ public class CertificationUploadPhotoActivity extends SingBaseWorkerFragmentActi
 
     /**
      * 加载布局**/
-    private void initViews() {
+    protected void initViews() {
         TextView detailMsg2 = (TextView) findViewById(R.id.detail2);
         String msg1 = getResources().getString(R.string.upload_photo_detail_msg1);
         String tipStart = getResources().getString(R.string.upload_photo_detail_tips_start);

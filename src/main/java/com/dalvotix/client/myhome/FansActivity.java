@@ -105,7 +105,7 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 	}
 
 	/** 读取启动Intent的参数 */
-	private void readIntentExtras() {
+	protected void readIntentExtras() {
 		user = (UserInfo) this.getIntent().getExtras()
 				.getSerializable("User");
 		userId = this.getIntent().getIntExtra("", 0);
@@ -118,7 +118,7 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 	}
 
 	/** 初始化对应的View */
-	private void initViews() {
+	protected void initViews() {
 		listView = (XXListView) this.findViewById(R.id.listView_song_fans);
 		adapter = new FansAdapter(this, uiHandler, users, type,
 				isHomePage, tags);
@@ -165,7 +165,7 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleUiMessage(Message msg) {
 		if (null != loadingDialog && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lists either the fans or the followed users of the user passed as "ID". The "Type" extra picks
  * the list: "listfanss" or "listfriends". Any other value gets no title and an empty no-data text.
  */
-public class FansListActivity extends TDataListActivity<User,DokiFansTopTenLoader,FansListAdapter> implements FansListAdapter.OnFansItemClickListener {
+public class FansListActivity extends TDataListActivity<DokiFansTopTenLoader,User,FansListAdapter> implements FansListAdapter.OnFansItemClickListener {
     private int userId;
     private String listType;
     private User user;

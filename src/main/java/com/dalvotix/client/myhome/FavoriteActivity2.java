@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Shows the user's collected songs. It starts from the locally stored copy, then syncs with the
  * server.
  */
-public class FavoriteActivity2 extends TDataListActivity<Song,SongCollectionLoader,FavoriteSongAdapter> {
+public class FavoriteActivity2 extends TDataListActivity<SongCollectionLoader,Song,FavoriteSongAdapter> {
 
     public static final String SYC_KEY = "haveSyc";
     private boolean haveSyc;

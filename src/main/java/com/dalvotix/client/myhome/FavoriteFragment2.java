@@ -30,10 +30,10 @@ import java.util.ArrayList;
  * The fragment form of the collected-songs list. Its data lives in dataList and it loads through
  * the presenter.
  */
-public class FavoriteFragment2 extends TDataListFragment<Song,SongCollectionLoader,FavoriteSongAdapter> {
+public class FavoriteFragment2 extends TDataListFragment<SongCollectionLoader,Song,FavoriteSongAdapter> {
 
     @Override
-    protected RecyclerView.Adapter createAdapter() {
+    protected FavoriteSongAdapter createAdapter() {
         return createSongAdapter();
     }
 
@@ -43,7 +43,7 @@ public class FavoriteFragment2 extends TDataListFragment<Song,SongCollectionLoad
     }
 
     @Override
-    protected ListLogic createPresenter() {
+    protected SongCollectionLoader createPresenter() {
         return resetRefreshState();
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Shows the recent visitors of the user given by the "ID" extra; a missing extra gives 0.
  */
-public class FkZpActivity extends TDataListActivity<User,VisitorUserList,MyZpAdapter> {
+public class FkZpActivity extends TDataListActivity<VisitorUserList,User,MyZpAdapter> {
 
     /**
      * 标示类型

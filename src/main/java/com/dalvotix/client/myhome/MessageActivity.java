@@ -112,7 +112,7 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 	/**
 	 * Must run before bindListeners and initContent, which use the views assigned here.
 	 */
-	private void initViews() {
+	protected void initViews() {
 		viewPager = (FindViewPager) findViewById(R.id.viewpager);
 		// With three pages, a limit of 2 keeps every page attached. From page 0, pages 1 and 2 are
 		// both within reach, so no fragment view is torn down on a swipe.

@@ -195,8 +195,8 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	protected void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case 8:
 			// 请求结果不成功时提示

@@ -287,7 +287,7 @@ public class SelectFriendsForSendActivity extends SingBaseWorkerFragmentActivity
         }
     }
 
-    private void initViews() {
+    protected void initViews() {
         searchFriendsButton = findViewById(R.id.bt_to_search_friends);
         backButton=(ImageView)findViewById(R.id.client_layer_back_button);
         titleView=(TextView)findViewById(R.id.client_layer_title_text);

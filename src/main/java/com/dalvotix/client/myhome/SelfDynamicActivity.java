@@ -84,7 +84,7 @@ public class SelfDynamicActivity extends SingBaseCompatActivity {
         fragments.add(selfRecentFragment);
         Bundle mBundle = new Bundle();
         mBundle.putInt("from", 1);
-        SingBaseSupportFragment.putPlayInfo(mBundle, getPlayPage(), getPlaySource());
+        SingBaseSupportFragment.putPlayArgs(mBundle, getPlayPage(), getPlaySource());
         mBundle.putSerializable("User", user);
         CommunityMyPostFragment communityMyPostFragment = new CommunityMyPostFragment();
         communityMyPostFragment.enableOverTop(true);

@@ -258,6 +258,10 @@ public class UserApi {
         PrefsHelper.putBoolean(MyApplication.getContext(), "live_push_switch", isOn);
     }
 
+    public static boolean isLivePushEnabled() {
+        return PrefsHelper.getBoolean(MyApplication.getContext(), "live_push_switch", true);
+    }
+
     public static void setFollowMusicianWorksPushSwitch(boolean isOn){
         PrefsHelper.putBoolean(MyApplication.getContext(), "follow_musician_works_push_switch", isOn);
     }
@@ -296,6 +300,10 @@ public class UserApi {
 
     public static void setAllowMobileVideo(boolean allow) {
         ToolUtils.writePrefValue("LoginPref", MyApplication.getContext(), "allow_mobile_video", allow);
+    }
+
+    public static boolean isAllowMobileVideo() {
+        return ToolUtils.getPrefValue("LoginPref", MyApplication.getContext(), "allow_mobile_video", false);
     }
 
     public static void setFirstSupportSong(boolean isFirst) {

@@ -19,7 +19,7 @@ import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.dalvotix.client.AppConstants;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.newlive.entity.FriendStatusEntity;
 import com.dalvotix.client.newlive.entity.NotifyRankEntity;
 import com.dalvotix.client.newlive.presenter.LiveRankPresenter;
@@ -360,9 +360,9 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
      */
     private void handleCareAction(NotifyRankEntity data){
         if (data.care){
-            ((LiveRankPresenter) presenter).followUser(UserHelper.getCurrentUser(getContext()),data.userId);
+            ((LiveRankPresenter) presenter).followUser(UserApi.getLoginSign(getContext()),data.userId);
         }else {
-            ((LiveRankPresenter) presenter).unfollowUser(UserHelper.getCurrentUser(getContext()),data.userId);
+            ((LiveRankPresenter) presenter).unfollowUser(UserApi.getLoginSign(getContext()),data.userId);
         }
     }
 

@@ -33,7 +33,7 @@ import com.dalvotix.client.live_audio.entity.RoomInfoEntity;
 import com.dalvotix.client.live_audio.entity.UserCoinInfoEntity;
 import com.dalvotix.client.live_audio.module.GiftEffectPlayer;
 import com.dalvotix.client.live_audio.widget.present.util.ScreenConfig;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.ui.BePayActivity;
 import com.dalvotix.client.newlive.entity.NotifyRankEntity;
 import com.dalvotix.client.newlive.event.SongGiftEvent;
@@ -140,7 +140,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
             public void onRequestCoin() {
                 // Coins are requested only for a logged-in user.
                 if (MyApplication.getInstance().isLogin){
-                    ((LiveRankPresenter) presenter).requestUserCoin(UserHelper.getUserId(getContext()));  //获取用户金额
+                    ((LiveRankPresenter) presenter).requestUserCoin(String.valueOf(UserApi.getUserId()));  //获取用户金额
                 }
 
             }
@@ -533,7 +533,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
         // The gift dialog must exist before the coin and gift-list requests return, because their
         // handlers call into it. liveUserId and token are whatever keys 9 and 8 last delivered.
         showGiftDialog(liveUserId, event.getSongId(), String.valueOf(event.getSongName()), token);
-        ((LiveRankPresenter) presenter).requestUserCoin(UserHelper.getUserId(getContext()));  //获取用户金币请求
+        ((LiveRankPresenter) presenter).requestUserCoin(String.valueOf(UserApi.getUserId()));  //获取用户金币请求
         ((LiveRankPresenter) presenter).requestGiftList(liveUserId, event.getSongId(), token);// 获取礼物列表
     }
 
@@ -562,7 +562,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
     }
     public void loadRankData(){
         // A null user id becomes an empty string, so the ranking still loads for guests.
-        String userid = UserHelper.getUserId(getContext()) == null ? "" : UserHelper.getUserId(getContext());
+        String userid = String.valueOf(UserApi.getUserId()) == null ? "" : String.valueOf(UserApi.getUserId());
         ((LiveRankPresenter) presenter).requestRankList(userid);
     }
     class RankingPagerAdapter extends FragmentPagerAdapter {

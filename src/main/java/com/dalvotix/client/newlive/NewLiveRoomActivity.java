@@ -42,7 +42,7 @@ import com.dalvotix.client.live.model.LiveRoomInfo;
 import com.dalvotix.client.live.model.LiveSettings;
 import com.dalvotix.client.live.model.LiveUser;
 import com.dalvotix.client.login.LoginActivity;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.newlive.presenter.RoomPresenter;
 import com.dalvotix.client.util.TipUtils;
 import com.dalvotix.client.util.ToolUtils;
@@ -244,7 +244,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
 
     @Override
     protected void loadRoomIfLoggedIn() {
-        if (UserHelper.isLoggedIn()) {
+        if (MyApplication.getInstance().isLoggedIn) {
             enterRoom(roomId);
         } else {
             // Without login the play error event is posted. Its dialog finishes the activity.
@@ -598,7 +598,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
             @Override
             public void onClick(View v) {
                 // Remember that the user accepted playing over mobile data
-                UserHelper.setAllowMobileNetwork(true);
+                UserApi.setAllowMobileVideo(true);
                 // Incomplete session room details mean the room is loaded again; otherwise
                 // playback resumes on the known stream after the stopped mark is cleared.
                 if (!isRoomInfoComplete()) {
@@ -750,7 +750,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
         if (ni != null && ni.isAvailable()) {
             available = true;
             // On mobile data, warn first unless the user already allowed it
-            if (SystemUtil.getNetworkTypeIs2G(this) && !UserHelper.isAllowMobileNetwork()) {
+            if (SystemUtil.getNetworkTypeIs2G(this) && !UserApi.isAllowMobileVideo()) {
                 showMobileNetworkWarning();
                 available = false;
             }

@@ -73,7 +73,7 @@ public class LyActivity extends
 		setIsFragment(true);
 	}
 
-	private void initViews() {
+	protected void initViews() {
 		listView = (XExpandAbleListView) findViewById(R.id.xhv_musicdetail);
 		commentView = (LinearLayout) findViewById(R.id.comment_View);
 		errorFlipper = (ViewFlipper) findViewById(R.id.data_error);

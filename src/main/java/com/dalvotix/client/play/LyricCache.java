@@ -4,7 +4,6 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.database.LyricCacheTable;
 import com.dalvotix.client.model.LyricBean;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.util.Base64;
@@ -49,14 +48,14 @@ public class LyricCache {
 		l.setDuration(song.getDuration());
 		l.setFilePath(file.getAbsolutePath());
 		l.setSongHash(song.getHash());
-		LyricCacheTable.insert(MyApplication.getContext(), l);
+		com.dalvotix.client.database.LyricCache.saveLyric(MyApplication.getContext(), l);
 		return l;
 	}
 	public synchronized static void storeLyric(Song song,String lyric,String format){
 		// Unlike saveLyric, this writes the lyric text as given, without Base64 decoding.
 		LyricBean lyricBean = buildLyric(song, lyric, format);
 		if(lyricBean!=null){
-			LyricCacheTable.insert(MyApplication.getContext(), lyricBean);
+			com.dalvotix.client.database.LyricCache.saveLyric(MyApplication.getContext(), lyricBean);
 		}
 	}
 	public synchronized static LyricBean buildLyric(Song song,String lyric,String format){

@@ -120,7 +120,7 @@ public class LyricSearchFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void initState() {
+    protected void initState2() {
 
     }
 

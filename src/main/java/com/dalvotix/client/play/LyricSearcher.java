@@ -4,7 +4,7 @@ import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.json.JsonResponseListener2;
-import com.dalvotix.client.localmusic.api.LyricApi;
+import com.dalvotix.client.localmusic.service.KugouApi;
 import com.dalvotix.client.model.SearchLyric;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class LyricSearcher extends BaseLogic implements JsonResponseListener2{
 	 * status, parse error or network error triggers one retry.
 	 */
 	public void searchLyrics(final String hash,final long duration, final String name){
-		LyricApi.getInstance().requestSongLyricSearch(new JsonResponseListener2(){
+		KugouApi.getInstance().requestSongLyricSearch(new JsonResponseListener2(){
 			@Override
 			public void onResponseJson(JSONObject response, int requestCode) {
 				try{
@@ -70,10 +70,10 @@ public class LyricSearcher extends BaseLogic implements JsonResponseListener2{
 	 * never retries again, and a failure ends with code 1023.
 	 */
 	private void retrySearch(String hash, long duration, String name){
-		LyricApi.getInstance().requestSongLyricSearch(this, hash, duration, name, false, 1025, tag);
+		KugouApi.getInstance().requestSongLyricSearch(this, hash, duration, name, false, 1025, tag);
 	}
 	public void requestKrc(String accessKey, String fileID){
-		LyricApi.getInstance().requestLyricDownload(this, accessKey, fileID, "krc", 1029, tag);
+		KugouApi.getInstance().requestLyricDownload(this, accessKey, fileID, "krc", 1029, tag);
 	}
 	@Override
 	public void onResponseJson(JSONObject response, int requestCode) {

@@ -21,7 +21,7 @@ import java.io.IOException;
 public class LyricStore {
 
 	/**歌词存放路径**/
-	public final static String lyricDir=FileUtil.LYRIC_DIR_PATH;
+	public final static String lyricDir=com.dalvotix.client.play.LyricCache.LYRIC_DIR;
 	/**搜索歌词存放路径**/
 	public final static String searchDir=lyricDir+File.separator+".search";
 	/**

@@ -50,7 +50,7 @@ import com.dalvotix.client.find.release.event.ShareEvent;
 import com.dalvotix.client.live.anim.TranslateAnim;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.TrsasureActivity;
-import com.dalvotix.client.myhome.UserSession;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.play.presenter.SongDetailPresenter;
 import com.dalvotix.client.play.view.DanmakuController;
 import com.dalvotix.client.play.view.DetailLifecycleManager;
@@ -499,7 +499,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                     } else {
                         // The tip dialog's check box is saved only when the support request is
                         // actually sent.
-                        if (UserSession.isShowSupportTips()) {
+                        if (UserApi.isFirstSupportSong()) {
                             supportDialog = new TipsDialog(this)
                                     .setRightButtonColor(getResources().getColor(R.color.red3))
                                     .setCheckBoxVisible(true)
@@ -512,9 +512,9 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                                             if (NetWorkUtil.isNetworkAvailable(MusicdetailActivity.this)) {
                                                 if (song != null) {
                                                     loadingDialog.show();
-                                                    ((SongDetailPresenter) mPresenter).supportSong(song, UserSession.getSign(MusicdetailActivity.this));
+                                                    ((SongDetailPresenter) mPresenter).supportSong(song, UserApi.getLoginSign(MusicdetailActivity.this));
                                                     if (supportDialog.isCheckBoxChecked())
-                                                        UserSession.setShowSupportTips(false);
+                                                        UserApi.setFirstSupportSong(false);
                                                 }
                                             }
                                         }
@@ -522,7 +522,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                             supportDialog.show();
                         } else if (song != null) {
                             loadingDialog.show();
-                            ((SongDetailPresenter) mPresenter).supportSong(song, UserSession.getSign(this));
+                            ((SongDetailPresenter) mPresenter).supportSong(song, UserApi.getLoginSign(this));
                         }
                     }
                 }

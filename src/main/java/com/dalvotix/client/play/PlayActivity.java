@@ -215,7 +215,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 		initViews();
 	}
 
-	private void initViews() {
+	protected void initViews() {
 		dataFlipper = (ViewFlipper) findViewById(R.id.data_error);
 		dataFlipper.setDisplayedChild(0);
 		// 歌词页

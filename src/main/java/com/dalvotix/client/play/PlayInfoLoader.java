@@ -11,7 +11,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.database.LyricCacheTable;
 import com.dalvotix.client.database.SongDao;
-import com.dalvotix.client.localmusic.lyric.AuthorInfoApi;
+import com.dalvotix.client.localmusic.service.KugouApi;
 import com.dalvotix.client.model.LyricBean;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
@@ -94,7 +94,7 @@ public class PlayInfoLoader {
                     // May be null. The listener then updates the incoming song instead.
                     final Song fs = song1;
                     // Fetch the author's avatar and name from the server
-                    AuthorInfoApi.getInstance().requestAuthorImage(new JsonResponseListener() {
+                    KugouApi.getInstance().requestAuthorImage(new JsonResponseListener() {
                         @Override
                         public void onResponseJson(JSONObject response, int code) {
                             try {

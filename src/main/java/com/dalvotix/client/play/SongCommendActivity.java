@@ -232,7 +232,7 @@ public class SongCommendActivity extends
         }
     }
 
-    private void initViews() {
+    protected void initViews() {
         initTitleBar();
         commentList = (XExpandAbleListView) findViewById(R.id.xhv_musicdetail);
         comments = new ArrayList<Comments>();

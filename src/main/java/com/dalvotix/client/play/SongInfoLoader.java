@@ -12,7 +12,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.database.LyricCache;
 import com.dalvotix.client.database.SongCache;
-import com.dalvotix.client.localmusic.service.SongInfoApi;
+import com.dalvotix.client.localmusic.service.KugouApi;
 import com.dalvotix.client.localmusic.service.SongMatcher;
 import com.dalvotix.client.model.LyricBean;
 import com.dalvotix.client.model.Song;
@@ -90,7 +90,7 @@ public class SongInfoLoader {
             }
             // The cache is keyed by type plus the id as text, e.g. type 2 and id 123 become (2,
             // "123").
-            final Song songCache = SongCache.getDuration(context, song.getType(), song.getId() + "");
+            final Song songCache = SongCache.getSong(context, song.getType(), song.getId() + "");
             // Go to the network only when nothing is cached or the cached copy still has a
             // placeholder photo. Otherwise the cached copy is reused below.
             if (songCache == null || songCache.getPhoto().indexOf("drawable") >= 0) {
@@ -100,7 +100,7 @@ public class SongInfoLoader {
                 }
                 try {
 
-                    SongInfoApi.getInstance().requestAuthorImage(new JsonResponseListener2() {
+                    KugouApi.getInstance().requestAuthorImage(new JsonResponseListener2() {
                         @Override
                         public void onResponseJson(JSONObject response, int id) {
                             // Expected shape: status 1, and data is an array of arrays. Only the
@@ -213,7 +213,7 @@ public class SongInfoLoader {
             KGLog.e("NewPlayActivity", "开始获取信息");
             // Lyrics are looked up by the cached song's hash. An empty hash skips the lyric
             // lookup.
-            Song cacheSong = SongCache.getDuration(context, target.getType(), target.getId() + "");
+            Song cacheSong = SongCache.getSong(context, target.getType(), target.getId() + "");
             LyricBean lyricBean = null;
             //查询歌词
             if (cacheSong != null && !TextUtils.isEmpty(cacheSong.getHash())) {

@@ -188,7 +188,7 @@ public class PushDispatcher {
             case 300:
             case 301:
                 //新作品推送
-                if (UserApi.isFollowMusicianPushOn()) {
+                if (UserApi.isFollowMusicianWorksPushSwitch()) {
                     MusicianWorkPushEntity musicData = GsonUtil.getInstall().fromJson(json.toString().trim(), MusicianWorkPushEntity.class);
                     // A null parse still enters this branch but saves nothing. Only a detail that
                     // reports isSupport() false is logged and skipped.

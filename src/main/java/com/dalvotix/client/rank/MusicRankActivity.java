@@ -117,7 +117,7 @@ public class MusicRankActivity extends SingBaseWorkerFragmentActivity implements
 		updatePlayingState(isPlaying);
 	}
 	
-	private void initViews() {
+	protected void initViews() {
 		requester = new RankDataSource(this);
 		if (loadingDialog==null) {
 			loadingDialog = new LoadingDialog(this);

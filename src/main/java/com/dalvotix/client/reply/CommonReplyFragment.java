@@ -23,7 +23,7 @@ import com.ypy.eventbus.EventBus;
  * Lists the replies to one comment. With replyType 1 they are loaded page by page; otherwise the
  * replies already embedded in the comment are shown.
  */
-public class CommonReplyFragment extends TDataListFragment<ListLogic, CommonReplyAdapter, RecyclerView, Replys> {
+public class CommonReplyFragment extends TDataListFragment<ListLogic, Replys, RecyclerView.Adapter> {
     private int replyType;
     private VlogReplyLoader loader;
 

@@ -41,7 +41,7 @@ public class SearchMVFragment extends BaseSearchUserFragment implements Searchab
     }
 
     protected SearchMvListFragment newListLogic() {
-        return new SearchMvListFragment(requestTag, this);
+        return new SearchMvListFragment(tag, this);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SearchMVFragment extends BaseSearchUserFragment implements Searchab
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        ((SearchMvListFragment) listLogic).loadPage(keyword, currentPage + 1, pageSize);
+        ((SearchMvListFragment) presenter).loadPage(keyword, pageNo + 1, pageSize);
     }
 
 
@@ -119,8 +119,8 @@ public class SearchMVFragment extends BaseSearchUserFragment implements Searchab
         // A new keyword restarts paging from page 1.
         if (TextUtils.isEmpty(keyword) || !key.equals(keyword)) {
             //有过搜索，与上次key不同，清空页码
-            currentPage = 0;
-            pageOffset = 0;
+            pageNo = 0;
+            loadedCount = 0;
         }
 
         dataList.clear();
@@ -132,7 +132,7 @@ public class SearchMVFragment extends BaseSearchUserFragment implements Searchab
         if (recyclerLayout.getLoadMoreView().getState() == LoadMoreView.a_2.LOADING) {
             loadData();
         } else {
-            reload();
+            refresh();
         }
     }
 

@@ -37,7 +37,7 @@ public class SearchMusicianFragment extends BaseSearchUserFragment implements Se
     }
 
     protected SearchUserListTask newListLogic() {
-        return new SearchUserListTask(requestTag, this);
+        return new SearchUserListTask(tag, this);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SearchMusicianFragment extends BaseSearchUserFragment implements Se
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        ((SearchUserListTask) listLogic).search(keyword, 2, 1, currentPage + 1, pageSize, 0);
+        ((SearchUserListTask) presenter).search(keyword, 2, 1, pageNo + 1, pageSize, 0);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class SearchMusicianFragment extends BaseSearchUserFragment implements Se
 
         // A new keyword resets paging to page 1.
         if (TextUtils.isEmpty(keyword) || !key.equals(keyword)) {
-            currentPage = 0;
-            pageOffset = 0;
+            pageNo = 0;
+            loadedCount = 0;
         }
 
         dataList.clear();
@@ -98,7 +98,7 @@ public class SearchMusicianFragment extends BaseSearchUserFragment implements Se
         if (recyclerLayout.getLoadMoreView().getState() == LoadMoreView.a_2.LOADING) {
             loadData();
         } else {
-            reload();
+            refresh();
         }
     }
 

@@ -58,7 +58,7 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
     }
 
     protected SearchSongMemberTask newListLogic() {
-        return new SearchSongMemberTask(requestTag, this);
+        return new SearchSongMemberTask(tag, this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        ((SearchSongMemberTask) listLogic).search(keyword, 0, songType, currentPage + 1, pageSize, 0);
+        ((SearchSongMemberTask) presenter).search(keyword, 0, songType, pageNo + 1, pageSize, 0);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
 
         if (TextUtils.isEmpty(keyword) || !key.equals(keyword)) {
             //有过搜索，与上次key不同，清空页码
-            currentPage = 0;
-            pageOffset = 0;
+            pageNo = 0;
+            loadedCount = 0;
         }
         // Cleared so the first loadMore after a new search adds no PageTurnItem.
         hasLoadedFirstPage = false;
@@ -132,7 +132,7 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
         if (recyclerLayout.getLoadMoreView().getState() == LoadMoreView.a_2.LOADING) {
             loadData();
         } else {
-            reload();
+            refresh();
         }
     }
 
@@ -170,7 +170,7 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
     @Override
     protected void markPlayPage(ArrayList songs) {
         super.markPlayPage(songs);
-        ((SearchSongMemberTask) listLogic).fetchUsers(songs);
+        ((SearchSongMemberTask) presenter).fetchUsers(songs);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class SearchSonglistFragment extends BaseSearchUserFragment implements Se
             for(int i=0;i<users.size();i++){
                 User user=(User) users.get(i);
                 for(int j=0;j<dataList.size();j++){
-                    DJSongList type=dataList.get(j);
+                    DJSongList type=(DJSongList) dataList.get(j);
                     // Matches by creator id, so every song list by the same creator gets that same
                     // User object. getCreator() must not be null.
                     if(type.getCreator().getId()==user.getId()){

@@ -798,20 +798,20 @@ public class BackgroundSerivce extends BaseIntentService {
             if (!TextUtils.isEmpty(loginSign)) {
                 MyApplication.getInstance().isLogin = true;
             } else {
-                KGLog.d(DokiTaskLogic.requestTag, "doki上报：未登录，不上报");
+                KGLog.d(DokiTaskLogic.TAG, "doki上报：未登录，不上报");
             }
             DokiTaskManager.getInstance().requestDokiTask(new JsonResponseListener2() {
                 @Override
                 public void onResponseJson(JSONObject jsonObject, int i) {
                     if (KGLog.isDebug() && jsonObject != null && !TextUtils.isEmpty(jsonObject.toString())) {
-                        KGLog.d(DokiTaskLogic.requestTag, "doki上报：" + jsonObject.toString());
+                        KGLog.d(DokiTaskLogic.TAG, "doki上报：" + jsonObject.toString());
                     }
                 }
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError, int i) {
                     if (KGLog.isDebug() && volleyError != null && !TextUtils.isEmpty(volleyError.getMessage())) {
-                        KGLog.d(DokiTaskLogic.requestTag, "doki上报Error：" + volleyError.getMessage());
+                        KGLog.d(DokiTaskLogic.TAG, "doki上报Error：" + volleyError.getMessage());
                     }
                 }
             }, dokiId, taskType, 1, "BackgroundSerivce");
@@ -986,7 +986,7 @@ public class BackgroundSerivce extends BaseIntentService {
                     } else if (serializable instanceof RankReport) {
                         UmsHelper.getInstance().reportSongEdit(getApplicationContext(), (RankReport) serializable);
                     }  else if (serializable instanceof EmptyReport) {
-                        UmsHelper.getInstance().reportSongDownload(getApplicationContext(), (EmptyReport) serializable);
+                        UmsHelper.getInstance().reportSongEmpty(getApplicationContext(), (EmptyReport) serializable);
                     }  else if (serializable instanceof FlaggedReport) {
                         UmsHelper.getInstance().reportSongComment(getApplicationContext(), (FlaggedReport) serializable);
                     }   else if (serializable instanceof TaggedReport) {

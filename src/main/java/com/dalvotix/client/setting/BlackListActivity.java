@@ -71,7 +71,7 @@ public class BlackListActivity extends TDataListActivity implements BlackListAda
 	 */
 	@Override
 	protected void toGetDataList() {
-		((BlacklistPresenter)logic).loadBlacklist((offset/pageSize)+1,pageSize);
+		((BlacklistPresenter)logic).loadData((offset/pageSize)+1,pageSize);
 	}
 
 	@Override

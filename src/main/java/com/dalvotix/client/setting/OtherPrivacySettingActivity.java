@@ -78,7 +78,7 @@ public class OtherPrivacySettingActivity extends TDataListActivity<ListLogic, Ot
 
     @Override
     protected void toGetDataList() {
-        ((PrivacyPresenter) logic).loadPrivacy();
+        ((PrivacyPresenter) logic).loadData();
     }
 
     @Override

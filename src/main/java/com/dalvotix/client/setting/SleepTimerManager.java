@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 
 import com.zaltatro.android.player.PlayerFacade;
 import com.dalvotix.client.R;
-import com.dalvotix.client.app.AppSettings;
+import com.dalvotix.client.app.MusicBoxPreference;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class SleepTimerManager {
     }
 
     public void saveTimerMinutes(Context context, int minutes) {
-        AppSettings.getInstance().putInt(context.getResources().getString(R.string.timming_key), minutes);
+        MusicBoxPreference.getInstance().putInt(context.getResources().getString(R.string.timming_key), minutes);
     }
 
     public void addListener(TimerListener listener) {

@@ -76,7 +76,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 		return intent;
 	}
 
-	private void initViews() {
+	protected void initViews() {
 		initTitleBar();
 		avatarArea = findViewById(R.id.set_avatar_area);
 		nicknameArea = findViewById(R.id.set_nickname_area);
@@ -123,7 +123,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 	 * codes. Codes 16 and 17 are the results posted by handleUploadMessage.
 	 */
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleUiMessage(Message msg) {
 
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();

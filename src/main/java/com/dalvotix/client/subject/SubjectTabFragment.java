@@ -219,9 +219,9 @@ public class SubjectTabFragment extends TDataListFragment implements ScrollableV
                 //视频类动态
                 if ("video".equals(dynamic.getType()) || ("videos".equals(dynamic.getType()) && 7 == dynamic.getDynamicType())) {
                     if (!dynamic.isLiked()) {
-                        ((SubjectDetailRequest) presenter).likeMv(dynamic.getBelongId(), 1);
+                        ((SubjectDetailRequest) presenter).parseMv(dynamic.getBelongId(), 1);
                     } else {
-                        ((SubjectDetailRequest) presenter).likeMv(dynamic.getBelongId(), 2);
+                        ((SubjectDetailRequest) presenter).parseMv(dynamic.getBelongId(), 2);
                     }
                 } else if (!dynamic.isLiked()) {
                     ((SubjectDetailRequest) presenter).praiseDynamic(dynamic, position);
@@ -238,7 +238,7 @@ public class SubjectTabFragment extends TDataListFragment implements ScrollableV
                     @Override
                     public void rightClick() {
                         progressDialog.showMessage("正在删除,请稍候...");
-                        ((SubjectDetailRequest) presenter).deleteDynamic(dynamic, position);
+                        ((SubjectDetailRequest) presenter).repost(dynamic, position);
                     }
                 });
                 confirmDialog.show();

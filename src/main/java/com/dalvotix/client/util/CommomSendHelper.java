@@ -2,6 +2,9 @@ package com.dalvotix.client.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -21,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jalratia.wsing.base.SingBaseCompatActivity;
+import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -49,6 +53,7 @@ public class CommomSendHelper {
     private Sendable currentSendable;
     private OnSendListener onSendListener;
     private OnStartSendListener onStartSendListener;
+    private View commentShadowView,commentBgView,commentLineView;
     /**
      * 表情数组
      **/
@@ -68,6 +73,9 @@ public class CommomSendHelper {
         send = (Button) activity.findViewById(R.id.send);
         mViewPager = (ViewPager) activity.findViewById(R.id.mViewPager);
         input_button = (ImageView) activity.findViewById(R.id.input_button);
+        commentShadowView=activity.findViewById(R.id.commentShadowView);
+        commentBgView= activity.findViewById(R.id.commentBgView);
+        commentLineView= activity.findViewById(R.id.commentLineView);
         init();
     }
 
@@ -80,6 +88,9 @@ public class CommomSendHelper {
         send = (Button) activity.findViewById(R.id.send);
         mViewPager = (ViewPager) activity.findViewById(R.id.mViewPager);
         input_button = (ImageView) activity.findViewById(R.id.input_button);
+        commentShadowView=activity.findViewById(R.id.commentShadowView);
+        commentBgView= activity.findViewById(R.id.commentBgView);
+        commentLineView= activity.findViewById(R.id.commentLineView);
         init();
     }
 
@@ -254,6 +265,16 @@ public class CommomSendHelper {
         currentSendable = null;
     }
 
+    public void resetLayoutNoDelay() {
+        hideSoftInput();
+        input_button.setImageResource(R.drawable.smile_press_select);
+        mViewPager.setVisibility(View.GONE);
+        pointWidget1.setVisibility(View.GONE);
+        mEditText.setHint("说点什么吧~");
+        mEditText.setText("");
+        currentSendable = null;
+    }
+
     public void show() {
         if(!isLogin()){
             return;
@@ -383,4 +404,36 @@ public class CommomSendHelper {
         }
     }
 
+
+    public void initCommentView(){
+        send.setVisibility(View.GONE);
+        commentShadowView.setVisibility(View.GONE);
+        commentBgView.setBackgroundColor(SkinManager.getInstance().getInteger(R.color.b_color_c4));
+        commentLineView.setVisibility(View.VISIBLE);
+        mEditText.setCursorVisible(false);
+
+        ViewGroup.MarginLayoutParams linearParams = (ViewGroup.MarginLayoutParams) commentBgView.getLayoutParams();
+        linearParams.topMargin=0;
+        linearParams = (ViewGroup.MarginLayoutParams) mEditText.getLayoutParams();
+        linearParams.topMargin = DisplayUtil.dip2px(MyApplication.getContext(), 12);
+        mEditText.setBackgroundResource(R.drawable.gift_cout_edit_circle_bg);
+        Drawable drawable = SkinManager.getInstance().getDrawable(R.drawable.edit_6990);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        drawable.setColorFilter(new PorterDuffColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t3), PorterDuff.Mode.SRC_ATOP));
+        mEditText.setCompoundDrawables(drawable, null, null, null);
+    }
+
+    public void showCommentView() {
+        send.setVisibility(View.VISIBLE);
+        commentShadowView.setVisibility(View.VISIBLE);
+        commentBgView.setBackgroundResource(R.drawable.shape_circle_gift_bottom_card_bg);
+        commentLineView.setVisibility(View.GONE);
+        mEditText.setCursorVisible(true);
+        ViewGroup.MarginLayoutParams linearParams = (ViewGroup.MarginLayoutParams)  commentBgView.getLayoutParams();
+        linearParams.topMargin=(DisplayUtil.dip2px(MyApplication.getContext(),16));
+        linearParams = ( ViewGroup.MarginLayoutParams) mEditText.getLayoutParams();
+        linearParams.topMargin = DisplayUtil.dip2px(MyApplication.getContext(), 32);
+        mEditText.setBackgroundResource(R.drawable.gift_cout_edit_bg);
+        mEditText.setCompoundDrawables(null,null,null,null);
+    }
 }

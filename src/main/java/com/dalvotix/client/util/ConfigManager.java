@@ -39,7 +39,7 @@ public class ConfigManager {
 			PlayerController.setTryDuration((long) jObj.optInt("tryduration"));
 
 			tryduration = jObj.optInt("tryduration");
-			PlayerController.applyTryDuration(tryduration);
+			PlayerController.applyTryDuration((int) tryduration);
 		}
 	}
 

@@ -28,6 +28,8 @@ import java.io.IOException;
 public class FileUtil {
     public static final String ROOT_PATH = StorageUtils.getStorageRoot() + File.separator;
     private static final String DOWNLOAD_ROOT_PATH = "5sing";
+    /** The app folder under the storage root, ending with a separator. */
+    public static final String ROOT_FILE_DIR = ROOT_PATH + DOWNLOAD_ROOT_PATH + File.separator;
 
     /**
      * ROOT_PATH already ends with a separator, so this string holds a doubled one. java.io.File

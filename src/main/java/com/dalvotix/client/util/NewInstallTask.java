@@ -245,7 +245,7 @@ public class NewInstallTask {
         }
         String phoneId;
         try {
-            if (PermissionHelper.checkPermission(context, PermissionNames.READ_PHONE_STATE, true)) {
+            if (PermissionHelper.hasPermission(context, PermissionNames.READ_PHONE_STATE, true)) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (Build.VERSION.SDK_INT >= 29) {
                     phoneId = getAndroidId(context);

@@ -183,7 +183,7 @@ public class TipUtils {
 		TextView exit = (TextView) view.findViewById(R.id.bt_logout_dailog_exit);
 		TextView cancle = (TextView) view.findViewById(R.id.bt_logout_dailog_cancle);
 		cancle.setText("取消");
-		final ViewDialog confirmDialog = ViewDialog.createWithView(mActivity, view);
+		final ViewDialog confirmDialog = ViewDialog.create(mActivity, view);
 		confirmDialog.setCanceledOnTouchOutside(false);
 		confirmDialog.setCancelable(false);
 		tvTitle.setText("金豆余额不足，赶紧去充值吧");
@@ -226,7 +226,7 @@ public class TipUtils {
 		TextView exit = (TextView) view.findViewById(R.id.bt_logout_dailog_exit);
 		TextView cancle = (TextView) view.findViewById(R.id.bt_logout_dailog_cancle);
 		cancle.setText("取消");
-		final ViewDialog confirmDialog = ViewDialog.createWithView(mActivity, view);
+		final ViewDialog confirmDialog = ViewDialog.create(mActivity, view);
 		confirmDialog.setCanceledOnTouchOutside(false);
 		confirmDialog.setCancelable(false);
 		tvTitle.setText("金豆余额不足，赶紧去充值吧");

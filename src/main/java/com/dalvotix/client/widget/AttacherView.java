@@ -57,8 +57,8 @@ public class AttacherView extends PhotoView {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void init() {
+        super.init();
         // After the super call, sets again the scale type chosen in the load callback, so CENTER
         // for a small image is kept.
         if (scaleType!=null){

@@ -86,12 +86,12 @@ public class HorizontalScrollView extends RelativeLayout implements ViewPager.On
         pager.setOnStretchListener(new OnItemChangeListener() {
 
             @Override
-            public void onScroll(int dragType, int offset) {
+            public void onItemRemoved(int dragType, int offset) {
 
             }
 
             @Override
-            public void onRelease(int dragType) {
+            public void onItemInserted(int dragType) {
                 if (1 == dragType) {
                     KGLog.d(tag, "左滑:" + "--会弹");
                 } else if (16 == dragType) {
@@ -121,7 +121,7 @@ public class HorizontalScrollView extends RelativeLayout implements ViewPager.On
             }
 
             @Override
-            public void onStretch(int dragType, int offset) {
+            public void onItemMoved(int dragType, int offset) {
                 if (1 == dragType) {
                     KGLog.d(tag, "左滑:" + offset);
                 } else if (16 == dragType) {

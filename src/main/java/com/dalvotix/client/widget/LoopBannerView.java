@@ -13,8 +13,9 @@ import com.jalratia.wsing.base.contract.PathInfo;
 import com.dalvotix.client.R;
 import com.dalvotix.client.farm.util.BannerJumpUtils;
 import com.dalvotix.client.farm.util.PaletteUtils;
-import com.dalvotix.client.loadimage.ImageLoadManager;
+import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.model.SongPlaySource;
+import com.dalvotix.client.ums.SourcePathHelper;
 import com.youth.banner.Banner;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class LoopBannerView extends Banner implements SongPlaySource {
                     if (position >= banners.size()) {
                         return;
                     }
-                    BannerJumpUtils.jump(sourcePath, (ContextProvider) LoopBannerView.this.getContext(), banners.get(position), playPage, playSource);
+                    BannerJumpUtils.jump(SourcePathHelper.getPrePath(sourcePath), (ContextProvider) LoopBannerView.this.getContext(), banners.get(position), playPage, playSource);
                 }
             }
         });
@@ -212,10 +213,10 @@ public class LoopBannerView extends Banner implements SongPlaySource {
         @Override
         public void a(Context context, Object url, View view, int position) {
             final FrescoDraweeView image = (FrescoDraweeView) view.findViewById(R.id.banner_image);
-            ImageLoadManager.getInstance().displayImage(String.valueOf(url), image, ImageLoadManager.getInstance().getDefaultOptions());
+            ImageLoaderManager.getInstance().displayImage(String.valueOf(url), image, ImageLoaderManager.getInstance().getDefaultOptions());
             // A second load through the image loader supplies the Bitmap for the color.
             // displayImage above only fills the view.
-            ImageLoadManager.getInstance().getImageLoader().loadImage(String.valueOf(url), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            ImageLoaderManager.getInstance().getImageLoader().loadImage(String.valueOf(url), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 

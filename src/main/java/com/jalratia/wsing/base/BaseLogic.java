@@ -30,6 +30,7 @@ public class BaseLogic {
   protected LogicCallback logicCallback;
   protected final Handler mainHandler = new Handler(Looper.getMainLooper());
   protected String playPage;
+  protected String playSource;
 
   public BaseLogic() {
   }
@@ -61,6 +62,14 @@ public class BaseLogic {
 
   public void setPlayPage(String playPage) {
     this.playPage = playPage;
+  }
+
+  public String getPlaySource() {
+    return playSource;
+  }
+
+  public void setPlaySource(String playSource) {
+    this.playSource = playSource;
   }
 
   /**

@@ -70,7 +70,9 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
         PathInfo, PlayerObserver, LoginRedirect, CheckCallback, SongPlaySource{
     // 实例对象
     public final String TAG = this.getClass().getSimpleName();
+    public final String tag = TAG;
     protected L logic;// 逻辑类对象
+    protected L presenter;// the logic under the name subclasses use
     private boolean needObserver = false;
     protected Date lastDate;
 
@@ -81,6 +83,9 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
     protected boolean resumed;
 
     protected ImageView backButton;
+    protected ImageView backView, leftView, backIcon, titleLeftView;// the back button under the names subclasses use
+    protected RectAnimationParentView rightButton, rightIcon, rightIconView, actionButton, helpView;// the help button likewise
+    protected View titleBarLayout;// the layout that holds the title
 
     protected RectAnimationParentView helpButton;
     protected RectAnimationParentView rightView, titleRightView;
@@ -225,7 +230,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
             this.prePath = prePath;
         }
         getCreateData(intent);
-        logic = creatLogic();
+        presenter = logic = creatLogic();
         initClass();
         findViews();
         initViews();
@@ -273,12 +278,13 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
             throw new RuntimeException("必须包含id为client_layer_title_text的TextView");
         }
 
-        backButton = (ImageView) findViewById(R.id.client_layer_back_button);
+        titleBarLayout = (View) titleText.getParent();
+        backView = leftView = backIcon = titleLeftView = backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         if (backButton == null) {
             throw new RuntimeException("必须包含id为client_layer_back_button的ImageButton");
         }
 
-        rightView = titleRightView = helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
+        rightButton = rightIcon = rightIconView = actionButton = helpView = rightView = titleRightView = helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
         if (helpButton == null) {
             throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
         }
@@ -303,11 +309,24 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
         showPaly(PlayerController.hasPrevious());
     }
 
+    /** The names subclasses give {@link #findLayerViews()}. */
+    protected void initTitleBar() {
+        findLayerViews();
+    }
+
+    protected void findTitleViews() {
+        findLayerViews();
+    }
+
+    protected void findTitleBarViews() {
+        findLayerViews();
+    }
+
     protected void bindLayerViews() {
         // Same binding as findLayerViews but with no checks and no title text. The layout must
         // contain both buttons, or setting the listeners fails.
-        backButton = (ImageView) findViewById(R.id.client_layer_back_button);
-        rightView = titleRightView = helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
+        backView = leftView = backIcon = titleLeftView = backButton = (ImageView) findViewById(R.id.client_layer_back_button);
+        rightButton = rightIcon = rightIconView = actionButton = helpView = rightView = titleRightView = helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
         resumed = true;
 
         helpButton.setOnClickListener(new View.OnClickListener() {
@@ -339,6 +358,10 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
 
     protected boolean isShowAgreement() {
         return false;
+    }
+
+    /** What the generated (AndroidAnnotations) subclasses call once the views are bound. */
+    protected void afterViews() {
     }
 
     protected void onBackClick() {
@@ -837,6 +860,14 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
         if (intent != null) {
             playPage = intent.getStringExtra("playPage");
             playSource = intent.getStringExtra("playSource");
+        }
+    }
+
+    /** Hands the logic this page's play data, the play source included. */
+    protected void attachLogic(BaseLogic baseLogic) {
+        applyPlayData(baseLogic);
+        if (baseLogic != null) {
+            baseLogic.setPlaySource(playSource);
         }
     }
 

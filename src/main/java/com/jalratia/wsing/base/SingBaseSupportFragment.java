@@ -55,10 +55,15 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
    * instance of the same fragment class.
    */
   public final String tag = getClass().getSimpleName();
+  public final String TAG = tag;
   protected TextView titleView;
   protected ImageView backButton;
   protected RectAnimationParentView helpButton;
+  protected TextView titleText;// the title bar's views under the names subclasses use
+  protected ImageView backView;
+  protected RectAnimationParentView rightButton, rightIcon;
   protected L logic;
+  protected L presenter;// the logic under the name subclasses use
   protected LogoutDialog loginDialog;
   public boolean userVisible;
   protected LoadingDialog lockScreenDialog;
@@ -126,7 +131,7 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
     if (playerRegistered) {
       PlaybackNotifier.getInstance().register(this);
     }
-    logic = createLogic();
+    presenter = logic = createLogic();
     // Pairs with the unregister in onDestroy; onEventMainThread receives SongHolder posts only
     // while registered.
     EventBus.getDefault().register(this);
@@ -288,21 +293,25 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
     MyApplication.getMyApplication().getRequestQueenManager().cancelAll(tag);
   }
 
+  protected void initTitleBar(View titleBarView) {
+    bindTitleBar(titleBarView);
+  }
+
   /**
    * 绑定标题
    */
   protected void bindTitleBar(View titleBarView) {
     // The title bar must contain all three ids; a missing one throws RuntimeException at bind
     // time.
-    titleView = (TextView) titleBarView.findViewById(R.id.client_layer_title_text);
+    titleText = titleView = (TextView) titleBarView.findViewById(R.id.client_layer_title_text);
     if (titleView == null) {
       throw new RuntimeException("必须包含id为client_layer_title_text的TextView");
     }
-    backButton = (ImageView) titleBarView.findViewById(R.id.client_layer_back_button);
+    backView = backButton = (ImageView) titleBarView.findViewById(R.id.client_layer_back_button);
     if (backButton == null) {
       throw new RuntimeException("必须包含id为client_layer_back_button的ImageButton");
     }
-    helpButton = (RectAnimationParentView) titleBarView.findViewById(R.id.client_layer_help_button);
+    rightButton = rightIcon = helpButton = (RectAnimationParentView) titleBarView.findViewById(R.id.client_layer_help_button);
     if (helpButton == null) {
       throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
     }
@@ -644,6 +653,43 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
       arguments.putString("playSource", preModule);
     }
     return arguments;
+  }
+
+  /** The names subclasses use for {@link #putPlayArgs}. */
+  public static Bundle putPlayArguments(Bundle arguments, String prePage, String preModule) {
+    return putPlayArgs(arguments, prePage, preModule);
+  }
+
+  public static Bundle putSourceArgs(Bundle arguments, String prePage, String preModule) {
+    return putPlayArgs(arguments, prePage, preModule);
+  }
+
+  public static Bundle putOtherArg(Bundle arguments, String prePage, String preModule) {
+    return putPlayArgs(arguments, prePage, preModule);
+  }
+
+  public static Bundle putPlayPageInfo(Bundle arguments, String prePage, String preModule) {
+    return putPlayArgs(arguments, prePage, preModule);
+  }
+
+  /** Hands the logic this page's play page and the play source read from the arguments. */
+  protected void registerLogic(BaseLogic logic) {
+    attachPlayPage(logic);
+    if (logic != null) {
+      logic.setPlaySource(playSource);
+    }
+  }
+
+  protected void attachLogic(BaseLogic logic) {
+    registerLogic(logic);
+  }
+
+  protected void bindLogic(BaseLogic logic) {
+    registerLogic(logic);
+  }
+
+  protected void attachPresenter(BaseLogic logic) {
+    registerLogic(logic);
   }
 
   protected void attachPlayPage(BaseLogic logic) {

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.widget.CustomToast;
-import com.dalvotix.client.database.LocalSongDao;
+import com.dalvotix.client.database.SongCache;
 import com.dalvotix.client.model.Song;
 
 import java.util.HashMap;
@@ -130,8 +130,8 @@ public class BackgroundService extends BaseService{
 				Song	tempsong=null;
 				// The local database comes first. A stored song is used only if it already has
 				// lyrics; otherwise the song info is fetched.
-				Song dbsong = LocalSongDao.findSong(service, song.getType(), song.getId()+"");
-				if(dbsong!=null&&dbsong.hasLyrics()){
+				Song dbsong = SongCache.getSong(service, song.getType(), song.getId()+"");
+				if(dbsong!=null&&dbsong.getBHaveLyrics()){
 					tempsong = dbsong;
 					Logger.debug("infox", "数据库中SongDBOperation");
 				}else{
@@ -144,7 +144,7 @@ public class BackgroundService extends BaseService{
 						service.mTepLrc.remove(key);
 					}
 					service.mTepLrc.put(key, tempsong);
-					tempsong.setFrom("from_success");
+					tempsong.setFromName("from_success");
 					//2更新播放信息
 					CommunicationServiceUtils.setPlaySong(tempsong);
 					// FROM_PLAYSONGINFO only updates the play info. Any other tag, including
@@ -210,7 +210,7 @@ public class BackgroundService extends BaseService{
 		}
 		sonk = null;
 		//1歌曲本身已带歌词
-		if(song.hasLyrics()){
+		if(song.getBHaveLyrics()){
 			sLrcState=LRC_STATE_HAVE;
 			Logger.debug("lrc", "歌曲存在歌词");
 			sonk = song;
@@ -227,7 +227,7 @@ public class BackgroundService extends BaseService{
 			return sonk;
 		}
 		//3从数据库中获取歌词
-		sonk = LocalSongDao.findSong(this, song.getType(), song.getId()+"");
+		sonk = SongCache.getSong(this, song.getType(), song.getId()+"");
 		if(sonk!=null){
 			CommunicationServiceUtils.setPlaySong(sonk);
 			sLrcState=LRC_STATE_HAVE;

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.model.Song;
-import com.dalvotix.client.push.PushManager;
+import com.dalvotix.client.push.PushHelper;
 import com.dalvotix.client.util.ToastUtil;
 
 /**
@@ -34,7 +34,7 @@ public class CommunicationService extends Service {
 		public void playMusic(Song song) throws RemoteException {
 			// A null song is passed on to playback. Only a song with no URL is refused, with a
 			// toast.
-			if(song!=null && song.getUrl()==null){
+			if(song!=null && song.getDownloadUrl()==null){
 				ToastUtil.show(CommunicationService.this, "获取失败");
 			}else{
 				PlaybackServiceUtil.startInfoSongToPlayer(song);
@@ -46,7 +46,7 @@ public class CommunicationService extends Service {
 		public void notifyChanged(String what)  {
 			// The playback-end event checks pushes and is still forwarded to observers below.
 			if(what.equals("com.dalvotix.android.music.playback.end")){
-				PushManager.checkPush(MyApplication.getInstance());
+				PushHelper.restartPush(MyApplication.getInstance());
 			}
 			if(what.equals("com.dalvotix.client.click_action_close")){
 				MyApplication.getInstance().setExiting(true);

@@ -6,7 +6,7 @@ import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.play.lockscreen.lyric.LyricFetcher;
 import com.dalvotix.client.play.lockscreen.lyric.SongInfoFetcher;
-import com.dalvotix.client.play.ui.PlayerActivity;
+import com.dalvotix.client.play.ui.PlayerActivity2;
 import com.dalvotix.client.util.ToolUtils;
 
 import java.util.concurrent.ExecutorService;
@@ -53,7 +53,7 @@ public class InfoSongLrcManger implements SongInfoFetcher.SongInfoCallback<Song>
             }
             // Cover preload runs only when the network type is reported as wifi.
             if (NetWorkUtil.getNetworkType(context).equals("wifi")) {
-                threadPool.execute(new PlayerActivity.CoverPreloadTask(song, true));//预加载背景图
+                threadPool.execute(new PlayerActivity2.CoverPreloadTask(song, true));//预加载背景图
             }
         }
     }

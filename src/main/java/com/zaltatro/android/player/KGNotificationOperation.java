@@ -185,7 +185,7 @@ public class KGNotificationOperation {
 		mNotification.contentIntent = contentIntent;
 
 		// Below API 14 the previous, play, next and close buttons are hidden.
-		if (PlaybackService.getAndroidSDKVersion() < 14) {
+		if (Build.VERSION.SDK_INT < 14) {
 			smallContentView.setViewVisibility(R.id.notification_next,
 					View.GONE);
 			smallContentView.setViewVisibility(R.id.notification_play,
@@ -275,7 +275,7 @@ public class KGNotificationOperation {
 	 */
 	@SuppressLint("NewApi")
 	private synchronized void constructSuperCommonAndBigBar(Song song) {
-		if(PlaybackService.getAndroidSDKVersion()>=16){
+		if(Build.VERSION.SDK_INT>=16){
 			bigContentView = new RemoteViews(mService.getPackageName(),R.layout.statusbar_big_content_view);
 			
 			Intent intent = new Intent("com.dalvotix.client.click_action_pre");
@@ -424,7 +424,7 @@ public class KGNotificationOperation {
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError error, int type) {
+		public void onErrorResponse(VolleyError error) {
 			
 		}
 		
@@ -460,7 +460,7 @@ public class KGNotificationOperation {
 				smallContentView.setImageViewResource(R.id.notification_play, R.drawable.note_btn_play);
 			
 			
-			int version = PlaybackService.getAndroidSDKVersion();
+			int version = Build.VERSION.SDK_INT;
 			if(version>=16 && bigContentView!=null){
 				if (mService.isPlayingNow())
 					bigContentView.setImageViewResource(R.id.statusbar_big_content_pause_or_play, R.drawable.note_btn_pause);

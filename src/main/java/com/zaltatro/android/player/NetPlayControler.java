@@ -134,10 +134,10 @@ public class NetPlayControler {
                     // Progress for any other song or cache type is ignored here, because another
                     // download may still report after the user has switched songs. getSongKey()
                     // must not return null.
-                    if (service.getSongKey().equals(key)
+                    if (service.getCurrentSongKey().equals(key)
                             && kgDownloadFile.getCacheType() == 1) {
                         // 设置缓存百分比
-                        service.setBufferSize((int) downloadedSize);
+                        service.onProgress((int) downloadedSize);
                         service.setTotalDuration(totalSize);
                         // The bitrate is read once per song from the partial file; playMusic()
                         // resets bit to 0. nAvgBitrate is in kbps, so 128 becomes 128000 bits per
@@ -146,7 +146,7 @@ public class NetPlayControler {
                             AudioInfo audioBean = service
                                     .getAudioInfo(kgDownloadFile.getFilePath());
                             if (audioBean != null) {
-                                bit = audioBean.nAvgBitrate * 1000;// 比特率kpbs*1000;
+                                bit = audioBean.bitrate * 1000;// 比特率kpbs*1000;
                             } else {
                                 bit = 129001;
                             }
@@ -157,7 +157,7 @@ public class NetPlayControler {
                         if (bit == 129001) {
                             KGLog.d(TAG, "格式不支持");
                             stopPlay();
-                            service.startKGCorePlayer(kgDownloadFile.getUrl(),
+                            service.playWithCachePlayer(kgDownloadFile.getUrl(),
                                     kgDownloadFile.getSong());
                             return;
                         }
@@ -184,7 +184,7 @@ public class NetPlayControler {
                                     mDownloadingSet.remove(url);
                                 }
                                 // 开始下载
-                                service.startCache();
+                                service.prepareNextSong();
                             }
                         }
                         // 要到最小的缓冲区大小或被停止再播放
@@ -206,7 +206,7 @@ public class NetPlayControler {
                             // stream the URL through startKGCorePlayer instead.
                             if (!notify) {
                                 stopPlay();
-                                service.startKGCorePlayer(kgDownloadFile.getUrl(),
+                                service.playWithCachePlayer(kgDownloadFile.getUrl(),
                                         kgDownloadFile.getSong());
                             }
                             KGLog.e(TAG, "notifyToPlay：缓冲1" + notify);
@@ -214,7 +214,7 @@ public class NetPlayControler {
                             if (notify) {
                                 OnSongPlayListener.getInstance().onSongPlay(
                                         524292,
-                                        service.getPlayerSong());
+                                        service.getCurrentSong());
                             }
                         }
                     } else {
@@ -271,7 +271,7 @@ public class NetPlayControler {
                             2, kgDownloadFile.getFileName(), service,
                             null);
                 }
-                service.notifyNetPlayError();
+                service.onBufferTimeout();
                 DownLoadStatistics.addService(kgDownloadFile.getUrl(), 0,
                         2,
                         2, kgDownloadFile.getFileName(),
@@ -389,17 +389,17 @@ public class NetPlayControler {
             KGLog.e(TAG, "播放成功：" + url);
             OnSongPlayListener.getInstance().onSongPlay(
                     524290, song);
-            service.setBufferSize(btsize);
-            service.setTotalSize(filesize);
-            service.setIsNext(false);
-            if (!service.isUserCorePlayer()) {
+            service.onProgress(btsize);
+            service.setTotalDuration(filesize);
+            service.setAutoNext(false);
+            if (!service.useFFMpegPlayer()) {
                 if (song != null) {
-                    service.setBufferSize(0L);
-                    service.setTotalSize(0L);
+                    service.onProgress(0L);
+                    service.setTotalDuration(0L);
                 }
 
             }
-            service.startCache();
+            service.prepareNextSong();
         }
         return notify;
     }
@@ -601,7 +601,7 @@ public class NetPlayControler {
                         .equals("wifi")
                         && !AppPreferences.getInstance()
                         .isNetworkAlert()) {
-                    service.pause();
+                    service.pausePlayback();
                     Uri url = Uri.parse("content://com.dalvotix.client.provider.commonprovider/showNetworkWarnDialog");
                     ContentValues values = new ContentValues();
                     service.getContentResolver().insert(url, values);
@@ -622,12 +622,12 @@ public class NetPlayControler {
                 "是否弹出过2g/3g的提醒");
         if (isNext) {
             KGLog.e(TAG, "更新缓冲播放器更新状态");
-            service.notifyChanged("com.dalvotix.android.music.playback.prepared");
+            service.sendAction("com.dalvotix.android.music.playback.prepared");
         }
     }
 
     public void startCache(Song ktvSong, Playlist playList) {
-        service.setIsNext(false);
+        service.setAutoNext(false);
     }
 
     public void stopPlay() {
@@ -659,7 +659,7 @@ public class NetPlayControler {
     }
 
     public synchronized void retryPlayMusic(Song ktvSong) {
-        service.setIsNext(false);
+        service.setAutoNext(false);
     }
 
     /**
@@ -682,14 +682,14 @@ public class NetPlayControler {
                                  Song playSong) {
         boolean notify = false;
         try {
-            KGLog.e(TAG, "准备播放:" + service.isUserCorePlayer());
+            KGLog.e(TAG, "准备播放:" + service.useFFMpegPlayer());
             // Chooses between the net player and the core player from the service's setting. The
             // result is stored in notifyPlaySuccess, and an exception counts as failure (false).
-            if (!service.isUserCorePlayer()) {
+            if (!service.useFFMpegPlayer()) {
                 KGLog.e(TAG, "notifyToPlay1:");
-                notify = service.startNetPlayer(fileName);
+                notify = service.playWithSystemPlayer(fileName);
             } else {
-                notify = service.startPlayer(fileName, isLoading, playSong);
+                notify = service.playLocalFile(fileName, isLoading, playSong);
                 KGLog.e(TAG, "notifyToPlay2:" + notify);
 
             }
@@ -836,7 +836,7 @@ public class NetPlayControler {
                                 && !default_file.mkdirs()) {
                             showMsg("啊呜，缓存失败了，请联系客服");
                             saveLog(ktvSong.getName() + ":目录不存在了");
-                            service.notifyNetPlayError();
+                            service.onBufferTimeout();
                             service.onPlayError(key);
                             return;
                         }
@@ -851,8 +851,8 @@ public class NetPlayControler {
             KGLog.e(TAG, "fname：" + fnames);
             String url = ktvSong.getDownloadUrl();
             if (typex == 1) {
-                service.setTotalSize(length);
-                service.setBufferSize(btsize);
+                service.setTotalDuration(length);
+                service.onProgress(btsize);
             }
             KGLog.e(TAG + "1", length + "开始下载：" + ktvSong.getName());
             KGLog.e(TAG + "1", length + "开始下载URL：" + url);
@@ -892,7 +892,7 @@ public class NetPlayControler {
             KGLog.e(TAG, "download:" + length);
             // Type 2 downloads clear the service's net-play error flag before starting.
             if (typex == 2) {
-                service.setNetPlayError(false);
+                service.setBlocked(false);
             }
 
             synchronized (mDownloadingSet) {
@@ -911,7 +911,7 @@ public class NetPlayControler {
             // Preparation failures are reported to the service only for foreground (type 1)
             // downloads.
             if (typex == 1) {
-                service.notifyNetPlayError();
+                service.onBufferTimeout();
                 service.onPlayError(key);
             }
         }
@@ -943,7 +943,7 @@ public class NetPlayControler {
             if (!NetWorkUtil.getNetworkType(service).equals(
                     "wifi")
                     && !AppPreferences.getInstance().isNetworkAlert()) {
-                service.pause();
+                service.pausePlayback();
                 Uri url = Uri.parse("content://com.dalvotix.client.provider.commonprovider/showNetworkWarnDialog");
                 ContentValues values = new ContentValues();
                 service.getContentResolver().insert(url, values);
@@ -1029,7 +1029,7 @@ public class NetPlayControler {
                         if (result == null) {
 
                             if (tag == 1) {
-                                service.notifyNetPlayError();
+                                service.onBufferTimeout();
                                 service.onPlayError(key);
                                 if(!KGLog.isDebug())
                                     showMsg(service
@@ -1041,7 +1041,7 @@ public class NetPlayControler {
                             return;
                         } else if (!result.isSuccess()) {
                             if (tag == 1) {
-                                service.notifyNetPlayError();
+                                service.onBufferTimeout();
                                 service.onPlayError(key);
                                 showMsg(result.getMessage());
                             }
@@ -1056,7 +1056,7 @@ public class NetPlayControler {
 
                         showMsg("DefaultHttpConnector is null");
                         if (tag == 1) {
-                            service.notifyNetPlayError();
+                            service.onBufferTimeout();
                             service.onPlayError(key);
                         }
                         return;
@@ -1068,7 +1068,7 @@ public class NetPlayControler {
                         showMsg("json："+service
                                 .getString(R.string.server_err));
                     if (tag == 1) {
-                        service.notifyNetPlayError();
+                        service.onBufferTimeout();
                         service.onPlayError(key);
                     }
                     if (conn != null) {
@@ -1094,7 +1094,7 @@ public class NetPlayControler {
                         }
                     }
                     if (tag == 1) {
-                        service.notifyNetPlayError();
+                        service.onBufferTimeout();
                         service.onPlayError(key);
                     }
                     return;
@@ -1114,7 +1114,7 @@ public class NetPlayControler {
                     }
 
                     if (tag == 1) {
-                        service.notifyNetPlayError();
+                        service.onBufferTimeout();
                         service.onPlayError(key);
                     }
                     return;
@@ -1155,51 +1155,51 @@ public class NetPlayControler {
         if (defaultQuality == 2) {
             if (qualityFile.isHQ()) {
                 song.setDownload(qualityFile.getHQualityFormat(),
-                        qualityFile.getHQualityUrl(downloadUri),
+                        qualityFile.getHQualityUrl(downloadUri), qualityFile.getHQualityBackupUrl(downloadUri),
                         defaultQuality, UserApi.getSavedUserId(),
                         qualityFile.getHQualitySize());
             } else if (qualityFile.isSQ()) {
                 song.setDownload(qualityFile.getSQualityFormat(),
-                        qualityFile.getSQualityUrl(downloadUri),
+                        qualityFile.getSQualityUrl(downloadUri), qualityFile.getSQualityBackupUrl(downloadUri),
                         defaultQuality, UserApi.getSavedUserId(),
                         qualityFile.getSQualitySize());
             } else if (qualityFile.isLQ()) {
                 song.setDownload(qualityFile.getLQualityFormat(),
-                        qualityFile.getLQualityUrl(downloadUri),
+                        qualityFile.getLQualityUrl(downloadUri), qualityFile.getLQualityBackupUrl(downloadUri),
                         defaultQuality, UserApi.getSavedUserId(),
                         qualityFile.getLQualitySize());
             }
         } else if (defaultQuality == 3) {
             if (qualityFile.isLQ()) {
                 song.setDownload(qualityFile.getLQualityFormat(),
-                        qualityFile.getLQualityUrl(downloadUri),
+                        qualityFile.getLQualityUrl(downloadUri), qualityFile.getLQualityBackupUrl(downloadUri),
                         defaultQuality, UserApi.getSavedUserId(),
                         qualityFile.getLQualitySize());
             } else if (qualityFile.isHQ()) {
                 song.setDownload(qualityFile.getHQualityFormat(),
-                        qualityFile.getHQualityUrl(downloadUri),
+                        qualityFile.getHQualityUrl(downloadUri), qualityFile.getHQualityBackupUrl(downloadUri),
                         defaultQuality, UserApi.getSavedUserId(),
                         qualityFile.getHQualitySize());
             } else if (qualityFile.isSQ()) {
                 song.setDownload(qualityFile.getSQualityFormat(),
-                        qualityFile.getSQualityUrl(downloadUri),
+                        qualityFile.getSQualityUrl(downloadUri), qualityFile.getSQualityBackupUrl(downloadUri),
                         defaultQuality, UserApi.getSavedUserId(),
                         qualityFile.getSQualitySize());
             }
         } else if (defaultQuality == 1) {
             if (qualityFile.isSQ()) {
                 song.setDownload(qualityFile.getSQualityFormat(),
-                        qualityFile.getSQualityUrl(downloadUri),
+                        qualityFile.getSQualityUrl(downloadUri), qualityFile.getSQualityBackupUrl(downloadUri),
                         defaultQuality, UserApi.getSavedUserId(),
                         qualityFile.getSQualitySize());
             } else if (qualityFile.isHQ()) {
                 song.setDownload(qualityFile.getHQualityFormat(),
-                        qualityFile.getHQualityUrl(downloadUri),
+                        qualityFile.getHQualityUrl(downloadUri), qualityFile.getHQualityBackupUrl(downloadUri),
                         defaultQuality, UserApi.getSavedUserId(),
                         qualityFile.getHQualitySize());
             } else if (qualityFile.isLQ()) {
                 song.setDownload(qualityFile.getLQualityFormat(),
-                        qualityFile.getLQualityUrl(downloadUri),
+                        qualityFile.getLQualityUrl(downloadUri), qualityFile.getLQualityBackupUrl(downloadUri),
                         defaultQuality, UserApi.getSavedUserId(),
                         qualityFile.getLQualitySize());
             }

@@ -195,7 +195,7 @@ public class NetPlayController {
                 if (bitrate == 129001) {
                     KGLog.d(logTag,"格式不支持");
                     stopAllDownloads();
-                    playbackService.onPlayFailed(downloadFile.getUrl(),
+                    playbackService.playWithCachePlayer(downloadFile.getUrl(),
                             downloadFile.getSong());
                     return;
                 }
@@ -248,12 +248,12 @@ public class NetPlayController {
                     if (!ret) {
                         // 播放失败了，直接回调给主服务
                         stopAllDownloads();
-                        playbackService.onPlayFailed(downloadFile.getUrl(),
+                        playbackService.playWithCachePlayer(downloadFile.getUrl(),
                                 downloadFile.getSong());
                     }
                     KGLog.e(logTag, "notifyToPlay：缓冲1" + ret);
                     if (ret) {
-                        PlayReporter.getInstance().reportPlay(524292,
+                        OnSongPlayListener.getInstance().onSongPlay(524292,
                                 playbackService.getCurrentSong());
                     }
                 }
@@ -286,7 +286,7 @@ public class NetPlayController {
                 MobclickAgent.onEvent(playbackService, "v5_4_0_service_error","服务器异常");
                 // The user message and onPlayError are skipped while the service suppresses
                 // errors. Statistics and onBufferTimeout still run either way.
-                if (!playbackService.isErrorSuppressed()) {
+                if (!playbackService.isPlayingNow()) {
                     postMessage(playbackService.getString(R.string.server_err));
                     playbackService.onPlayError(key);
                 }
@@ -294,7 +294,7 @@ public class NetPlayController {
                         .addService(url, 0, 3, 2, downloadFile.getFileName(),
                                 playbackService,null);
             } else {
-                if (!playbackService.isErrorSuppressed()) {
+                if (!playbackService.isPlayingNow()) {
                     postMessage(playbackService.getString(R.string.other_net_err));
                     playbackService.onPlayError(key);
                 }
@@ -324,7 +324,7 @@ public class NetPlayController {
         KGLog.e(logTag, "notifyToPlay：总大小:" + totalSize);
         if (ret) {
             KGLog.e(logTag, "播放成功：" + path);
-            PlayReporter.getInstance().reportPlay(524290,song);
+            OnSongPlayListener.getInstance().onSongPlay(524290,song);
             playbackService.onProgress(cacheSize);
             playbackService.setTotalDuration(totalSize);
             playbackService.setAutoNext(false);
@@ -1262,7 +1262,7 @@ public class NetPlayController {
      * Strictly more than 20 MB must be free. Exactly 20 counts as not enough.
      */
     public boolean hasEnoughSpace() {
-        return FileUtil.getAvailableSpaceMb() > 20;
+        return SystemUtil.getAvailableSpace() > 20;
     }
 
     private String getPreferenceString(String prefName, Context context,

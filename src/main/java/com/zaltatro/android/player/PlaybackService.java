@@ -347,7 +347,7 @@ public class PlaybackService extends BaseService implements
         }
 
         @Override
-        public void notifyBufferTimeout() throws RemoteException {
+        public void restart() throws RemoteException {
             onBufferTimeout();
         }
 
@@ -408,7 +408,7 @@ public class PlaybackService extends BaseService implements
         }
 
         @Override
-        public void playList(List<Song> list, int position, boolean force) throws RemoteException {
+        public void playListFrom(List<Song> list, int position, boolean force) throws RemoteException {
             PlaybackService.this.playList(list, position, force);
         }
 
@@ -431,7 +431,7 @@ public class PlaybackService extends BaseService implements
         }
 
         @Override
-        public void onCacheComplete() throws RemoteException {
+        public void loadState() throws RemoteException {
             // 缓存已下载完整时取消预取下一首
             if (mPlayedMs > 0 && mTotalDuration > 0 && mPlayedMs >= mTotalDuration) {
                 mNextCached = false;
@@ -444,7 +444,7 @@ public class PlaybackService extends BaseService implements
         }
 
         @Override
-        public void refreshNotification() throws RemoteException {
+        public void next() throws RemoteException {
             PlaybackService.this.updateNotification(mCurrentSong);
         }
 
@@ -644,7 +644,7 @@ public class PlaybackService extends BaseService implements
                         return;
                     }
                     mNotificationHelper.setSong(song);
-                    mNotificationHelper.refreshSong(song);
+                    mNotificationHelper.showSong(song);
                     return;
                 }
                 case 20:
@@ -1538,6 +1538,10 @@ public class PlaybackService extends BaseService implements
             return mPreparing;
         }
         return false;
+    }
+
+    public static int getAndroidSDKVersion() {
+        return Build.VERSION.SDK_INT;
     }
 
     public boolean isPlayingNow() {

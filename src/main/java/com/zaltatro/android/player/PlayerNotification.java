@@ -104,7 +104,7 @@ public class PlayerNotification {
 
 		// Load errors are ignored; the view keeps the default image set when it was built.
 		@Override
-		public void onErrorResponse(VolleyError error, int v) {
+		public void onErrorResponse(VolleyError error) {
 
 		}
 	};

@@ -12,7 +12,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.preference.AppCommonPref;
 import com.zaltatro.framework.download.provider.news.Downloads;
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.localmusic.sort.PinyinSortUtil;
+import com.dalvotix.client.localmusic.pinyin.PinyinSort;
 import com.dalvotix.client.model.Playlist;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
@@ -64,7 +64,7 @@ public class PlaylistDao {
 			values.put("ext5", song.getComments());
 
 			String[] whereArgs = { String.valueOf(song.getKey())};
-			context.getContentResolver().update(PlaylistContract.PlaylistUris.playlistUri, values, "song_key = ? ",whereArgs);
+			context.getContentResolver().update(ProviderContract.PlaylistUris.playlistUri, values, "song_key = ? ",whereArgs);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -104,7 +104,7 @@ public class PlaylistDao {
 				values.put("ext4","");
 				values.put("ext5", song.getComments());
 				String[] whereArgs = { String.valueOf(song.getKey()), playlistId };
-				int ret = context.getContentResolver().update(PlaylistContract.PlaylistUris.playlistUri, values, "song_key = ? and playlist_name= ? ", whereArgs);
+				int ret = context.getContentResolver().update(ProviderContract.PlaylistUris.playlistUri, values, "song_key = ? and playlist_name= ? ", whereArgs);
 				if(ret <= 0){
 					values.put("write_time", System.currentTimeMillis());
 				}
@@ -115,7 +115,7 @@ public class PlaylistDao {
 			}
 
 		}
-		context.getContentResolver().bulkInsert(PlaylistContract.PlaylistUris.playlistUri, cvs);
+		context.getContentResolver().bulkInsert(ProviderContract.PlaylistUris.playlistUri, cvs);
 		return 0;
 
 	}
@@ -150,11 +150,11 @@ public class PlaylistDao {
 				values.put("write_time", System.currentTimeMillis());
 			}
 			
-			ret = context.getContentResolver().update(PlaylistContract.PlaylistUris.playlistUri, values, "song_key = ? and playlist_name= ? ", whereArgs);
+			ret = context.getContentResolver().update(ProviderContract.PlaylistUris.playlistUri, values, "song_key = ? and playlist_name= ? ", whereArgs);
 			// write_time is set only when no row matched, so an insert always carries a time.
 			if (ret <= 0) {
 				values.put("write_time", System.currentTimeMillis());		
-				Uri uri = context.getContentResolver().insert(PlaylistContract.PlaylistUris.playlistUri, values);		
+				Uri uri = context.getContentResolver().insert(ProviderContract.PlaylistUris.playlistUri, values);		
 				if (uri != null) {
 					long id = ContentUris.parseId(uri);
 					// Returns the new row id after an insert, the number of updated rows after an
@@ -191,10 +191,10 @@ public class PlaylistDao {
 		// or more.
 		if(playlistId.equals(collectionPlaylistName)){
 			String selectionArgs[] = {String.valueOf(playlistId),""+UserApi.getUserId(),"2"};
-			c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
+			c = context.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, null,
 					"playlist_name = ? and user_id = ? and Loacl_State < ?", selectionArgs, "write_time DESC");
 		}else{
-			c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
+			c = context.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, null,
 					"playlist_name = ? ", selArgs, sortOrder);
 		}
 		
@@ -284,7 +284,7 @@ public class PlaylistDao {
 				cvs[i] = values;
 			}
 
-			context.getContentResolver().bulkInsert(PlaylistContract.PlaylistUris.playlistUri, cvs);
+			context.getContentResolver().bulkInsert(ProviderContract.PlaylistUris.playlistUri, cvs);
 		} catch (Exception e) {
 			e.printStackTrace();
 			KGLog.e("DB", "\u83b7\u53d6\u4fdd\u5b58DB\u6570\u636e\u5f02\u5e384");
@@ -308,10 +308,10 @@ public class PlaylistDao {
 		cv.put("ext5","");
 
 		String[] whereArgs = { String.valueOf(historyPlaylistName) };
-		int ret = context.getContentResolver().update(PlaylistContract.SelectedPlaylistUris.selectedPlaylistUri, cv, "playlist_name = ? ", whereArgs);
+		int ret = context.getContentResolver().update(ProviderContract.SelectedPlaylistUris.selectedPlaylistUri, cv, "playlist_name = ? ", whereArgs);
 
 		if (ret <= 0) {
-			context.getContentResolver().insert(PlaylistContract.SelectedPlaylistUris.selectedPlaylistUri, cv);
+			context.getContentResolver().insert(ProviderContract.SelectedPlaylistUris.selectedPlaylistUri, cv);
 		}
 	}
 
@@ -321,7 +321,7 @@ public class PlaylistDao {
 			return 0;
 		try{
 		String[] whereArgs = { String.valueOf(historyPlaylistName) };
-		Cursor c = context.getContentResolver().query(PlaylistContract.SelectedPlaylistUris.selectedPlaylistUri, null,
+		Cursor c = context.getContentResolver().query(ProviderContract.SelectedPlaylistUris.selectedPlaylistUri, null,
 				"playlist_name = ? ", whereArgs, null);
 		if (c != null) {
 
@@ -342,20 +342,20 @@ public class PlaylistDao {
 	public static synchronized void deleteDynamicPages(Context context){
 		String[] whereArgs = {"DynamicPageIndex"};
 		// Deletes every row whose ext1 is "DynamicPageIndex", whatever playlist it belongs to.
-		context.getContentResolver().delete(PlaylistContract.PlaylistUris.playlistUri, "ext1 = ? ", whereArgs);
+		context.getContentResolver().delete(ProviderContract.PlaylistUris.playlistUri, "ext1 = ? ", whereArgs);
 	}
 	
 	
 	public static synchronized boolean deleteFromDefault(Context context,String key) {
 
 		String[] whereArgs = { String.valueOf(key),defaultPlaylistName };
-		int ret = context.getContentResolver().delete(PlaylistContract.PlaylistUris.playlistUri, "song_key = ? and playlist_name = ?", whereArgs);
+		int ret = context.getContentResolver().delete(ProviderContract.PlaylistUris.playlistUri, "song_key = ? and playlist_name = ?", whereArgs);
 		return ret > 0;
 	}
 
 	public static synchronized boolean clearDefault(Context context) {
 		String[] whereArgs = { defaultPlaylistName };
-		int ret = context.getContentResolver().delete(PlaylistContract.PlaylistUris.playlistUri, "playlist_name = ?", whereArgs);
+		int ret = context.getContentResolver().delete(ProviderContract.PlaylistUris.playlistUri, "playlist_name = ?", whereArgs);
 		return ret > 0;
 	}
 
@@ -502,7 +502,7 @@ public class PlaylistDao {
 			values.put("ext5", song.getComments());
 
 			String[] whereArgs = { String.valueOf(song.getKey()), defaultPlaylistName };
-			context.getContentResolver().update(PlaylistContract.PlaylistUris.playlistUri, values, "song_key = ? and playlist_name= ? ",whereArgs);
+			context.getContentResolver().update(ProviderContract.PlaylistUris.playlistUri, values, "song_key = ? and playlist_name= ? ",whereArgs);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -517,7 +517,7 @@ public class PlaylistDao {
 		ContentValues cv = new ContentValues();
 		cv.put("Loacl_State", Integer.parseInt("2"));
 		String[] whereArgs = { String.valueOf(songKey), listID };
-		ret = context.getContentResolver().update(PlaylistContract.PlaylistUris.playlistUri, cv, "song_key = ? and playlist_name= ? ", whereArgs);
+		ret = context.getContentResolver().update(ProviderContract.PlaylistUris.playlistUri, cv, "song_key = ? and playlist_name= ? ", whereArgs);
 		// Also true when no row matched, since the update count is never negative.
 		return ret >=0 ? true : false;
 	}
@@ -536,7 +536,7 @@ public class PlaylistDao {
 		// loaclState must match exactly. Unlike getPlaylistSongs, a stored user is kept even when
 		// its id is 0.
 		String selectionArgs[] = {String.valueOf(collectionPlaylistName),""+UserApi.getUserId(),loaclState};
-		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, null,
 				"playlist_name = ? and user_id = ? and Loacl_State = ?", selectionArgs, "write_time ASC");
 		
 			if (c!=null) {
@@ -580,7 +580,7 @@ public class PlaylistDao {
 		int count = 0;
 		String selectionArgs[] = {String.valueOf(collectionPlaylistName),""+UserApi.getUserId()};
  
-		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, null,
 	
 				"playlist_name = ? and user_id = ? ", selectionArgs, null);
 
@@ -600,7 +600,7 @@ public class PlaylistDao {
 		int count = 0;
 		String selectionArgs[] = {String.valueOf(collectionPlaylistName),""+UserApi.getUserId(),"2"};
  
-		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, null,
 	
 				"playlist_name = ? and user_id = ? and Loacl_State != ?", selectionArgs, null);
 
@@ -620,7 +620,7 @@ public class PlaylistDao {
 		if(context==null)
 			return false;
 		String selectionArgs[] = {String.valueOf(key),listID,"2",String.valueOf(UserApi.getUserId())};
-		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, null,
 				"song_key = ? and playlist_name= ?  and Loacl_State < ? and user_id = ?", selectionArgs, null);
 		boolean ret = (c!= null && c.getCount() > 0) ? true : false;
 		if(c!=null)c.close();
@@ -632,12 +632,12 @@ public class PlaylistDao {
 		String selectionArgs[] = {listID,"2"};
 		// Rows marked 2 are deleted first. Every remaining row below 2 is then reset to -1, so
 		// afterwards the list holds only -1 rows and rows above 2. Always returns true.
-		context.getContentResolver().delete(PlaylistContract.PlaylistUris.playlistUri, "playlist_name= ? and Loacl_State= ? ", selectionArgs);
+		context.getContentResolver().delete(ProviderContract.PlaylistUris.playlistUri, "playlist_name= ? and Loacl_State= ? ", selectionArgs);
 		
 		ContentValues cv = new ContentValues();
 		cv.put("Loacl_State", -1);
 		String arg[] ={listID,"2"};
-		context.getContentResolver().update(PlaylistContract.PlaylistUris.playlistUri, cv, "playlist_name= ? and Loacl_State< ? ", arg);
+		context.getContentResolver().update(ProviderContract.PlaylistUris.playlistUri, cv, "playlist_name= ? and Loacl_State< ? ", arg);
 		return ret;
 	}
 	
@@ -685,7 +685,7 @@ public class PlaylistDao {
 				// after the delete, and the list then holds only the batches already written.
 				if(cvs_temp.size() >= 500){
 					ContentValues[] cvs_ = new ContentValues[cvs_temp.size()];
-					context.getContentResolver().bulkInsert(PlaylistContract.PlaylistUris.playlistUri, cvs_temp.toArray(cvs_));
+					context.getContentResolver().bulkInsert(ProviderContract.PlaylistUris.playlistUri, cvs_temp.toArray(cvs_));
 					cvs_temp.clear();
 				}
 			} catch (Exception e) {
@@ -696,7 +696,7 @@ public class PlaylistDao {
 		}
 		
 		ContentValues[] cvs_ = new ContentValues[cvs_temp.size()];
-		context.getContentResolver().bulkInsert(PlaylistContract.PlaylistUris.playlistUri, cvs_temp.toArray(cvs_));
+		context.getContentResolver().bulkInsert(ProviderContract.PlaylistUris.playlistUri, cvs_temp.toArray(cvs_));
 		
 		songs_temp.clear();
 		
@@ -705,7 +705,7 @@ public class PlaylistDao {
 	
 	public static void deletePlaylist(Context context,String listID){
 		String selectionArgs[] = {listID};
-		context.getContentResolver().delete(PlaylistContract.PlaylistUris.playlistUri, "playlist_name= ? ", selectionArgs);
+		context.getContentResolver().delete(ProviderContract.PlaylistUris.playlistUri, "playlist_name= ? ", selectionArgs);
 	}
 	
 //-------------------------------------------------------------------
@@ -731,14 +731,14 @@ public class PlaylistDao {
 			if(bulkCV.size()==500){
 				ContentValues[] cvAry = new ContentValues[bulkCV.size()];
 					bulkCV.toArray(cvAry);
-					c += context.getContentResolver().bulkInsert(PlaylistContract.PlaylistUris.bulkInsertUri, cvAry);
+					c += context.getContentResolver().bulkInsert(ProviderContract.PlaylistUris.bulkInsertUri, cvAry);
 				bulkCV.clear();
 			}
 		}
 		if(bulkCV.size()>0){
 			ContentValues[] cvAry = new ContentValues[bulkCV.size()];
 			bulkCV.toArray(cvAry);
-			c += context.getContentResolver().bulkInsert(PlaylistContract.PlaylistUris.bulkInsertUri, cvAry);
+			c += context.getContentResolver().bulkInsert(ProviderContract.PlaylistUris.bulkInsertUri, cvAry);
 		}
 		
 		Log.i("ScanMusicActivity", "\u7ec4\u6210cv");
@@ -748,7 +748,7 @@ public class PlaylistDao {
 	public static int deleteLocalSong(Context context,Song s){
 		int c=0;
 		String selectionArgs[] = {String.valueOf(s.getKey()),localPlaylistName};
-		 c=context.getContentResolver().delete(PlaylistContract.PlaylistUris.playlistUri, "song_key = ? and playlist_name= ? ", selectionArgs);
+		 c=context.getContentResolver().delete(ProviderContract.PlaylistUris.playlistUri, "song_key = ? and playlist_name= ? ", selectionArgs);
 		return c;
 	}
 	
@@ -765,13 +765,13 @@ public class PlaylistDao {
 			cv.put("song_key",s.getKey());
 			cvs[i]=cv;
 		}
-		return context.getContentResolver().bulkInsert(PlaylistContract.PlaylistUris.deleteSongsUri, cvs);
+		return context.getContentResolver().bulkInsert(ProviderContract.PlaylistUris.deleteSongsUri, cvs);
 	}
 	
 	public static ArrayList<Song> getLocalSongs(Context context){
 		ArrayList<Song> list = new ArrayList<Song>();
 		String selectionArgs[] = {localPlaylistName};
-		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, null,
 				"playlist_name= ? ", selectionArgs, "pySort ASC ");
 		if(c!=null){
 			// cursorToSongs closes the cursor. The close below checks isClosed so it does not
@@ -806,7 +806,7 @@ public class PlaylistDao {
 			if(!TextUtils.isEmpty(song.getName())){
 				// pySort is the sort key of the first character of the trimmed name. An empty name
 				// stores "", which sorts first.
-				values.put("pySort",PinyinSortUtil.getSortKey(song.getName().trim().charAt(0)));
+				values.put("pySort",PinyinSort.getSortLetter(song.getName().trim().charAt(0)));
 			}else{
 				values.put("pySort","");
 			}
@@ -864,7 +864,7 @@ public class PlaylistDao {
 	}
 	public static ArrayList<User> getUsersByName(Context context){
 		ArrayList<User> users = new ArrayList<User>();
-		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.groupUri, null,
+		Cursor c = context.getContentResolver().query(ProviderContract.PlaylistUris.groupUri, null,
 				"user_name", null, null);
 		if(c!=null){
 			c.moveToFirst();
@@ -896,7 +896,7 @@ public class PlaylistDao {
 	
 	public static ArrayList<User> getUsersByFolder(Context context){
 		ArrayList<User> users = new ArrayList<User>();
-		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.groupUri, null,
+		Cursor c = context.getContentResolver().query(ProviderContract.PlaylistUris.groupUri, null,
 				"folder_name", null, null);
 		if(c!=null){
 			c.moveToFirst();
@@ -925,7 +925,7 @@ public class PlaylistDao {
 	public static ArrayList<Song> getLocalSongsByUser(Context context,String userName){
 		ArrayList<Song> list = new ArrayList<Song>();
 		String selectionArgs[] = {String.valueOf(localPlaylistName),userName};
-		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, null,
 				"playlist_name = ? and user_name = ? ", selectionArgs, null);
 		if(c!=null){
 			list.addAll(cursorToSongs(c));
@@ -938,7 +938,7 @@ public class PlaylistDao {
 	
 	public static void removeMissingLocalSongs(Context context ){
 		String selectionArgs[] = {String.valueOf(PlaylistDao.localPlaylistName)};
-		Cursor  c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor  c = context.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, null,
 				"playlist_name = ? ", selectionArgs, null);
 		if(c!=null){
 			c.moveToFirst();
@@ -971,7 +971,7 @@ public class PlaylistDao {
 		ArrayList<Song> list = new ArrayList<Song>();
 		// userName is matched against folder_name.
 		String selectionArgs[] = {String.valueOf(localPlaylistName),userName};
-		Cursor c = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null,
+		Cursor c = context.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, null,
 				"playlist_name = ? and folder_name = ? ", selectionArgs, null);
 		if(c!=null){
 			list.addAll(cursorToSongs(c));
@@ -988,7 +988,7 @@ public class PlaylistDao {
 		final String[] cols = new String[] {
 				" count(*) "
             };
-		Cursor cursor = context.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, cols,
+		Cursor cursor = context.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, cols,
 				"playlist_name = ? ", selectionArgs, "_id");
 		if(cursor!=null){
 			if (cursor.moveToFirst()) {
@@ -1019,7 +1019,7 @@ public class PlaylistDao {
 
 		String[] a = { String.valueOf(userId), String.valueOf(PlaylistDao.defaultPlaylistName),
 				String.valueOf(System.currentTimeMillis() - (1000 * 60 * 60 * 24)) };
-		Cursor c = mContext.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null, selectionArgs, a, null);
+		Cursor c = mContext.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, null, selectionArgs, a, null);
 		int count = -1;
 		if (c != null) {
 			count = c.getCount();
@@ -1047,7 +1047,7 @@ public class PlaylistDao {
 		String selectionArgs = "user_id = ? and playlist_name = ? and user_text like '%" + ids + "%'";
 
 		String[] a = { String.valueOf(userId), String.valueOf(PlaylistDao.collectionPlaylistName) };
-		Cursor c = mContext.getContentResolver().query(PlaylistContract.PlaylistUris.playlistUri, null, selectionArgs, a, null);
+		Cursor c = mContext.getContentResolver().query(ProviderContract.PlaylistUris.playlistUri, null, selectionArgs, a, null);
 
 		int count = -1;
 		if (c != null) {

@@ -8,7 +8,7 @@ import com.dalvotix.client.AppConfig;
 import com.dalvotix.client.key.KEY;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.net.ApiClient;
-import com.dalvotix.client.net.ApiResponse;
+import com.dalvotix.client.net.JsonResponse;
 import com.dalvotix.client.util.MD5Util;
 import com.dalvotix.client.util.ToolUtils;
 
@@ -42,15 +42,15 @@ public class RankingThread extends Thread {
             	// Without a login sign, nothing is sent.
             	return;
             }
-			LinkedHashMap<String, String> hashMap = new LinkedHashMap<String, String>();
+			LinkedHashMap<String, Object> hashMap = new LinkedHashMap<String, Object>();
             String str = DeviceUtil.getDeviceId(context);
 			// imeisign is the MD5 of the login key followed by the device id.
 			hashMap.put("imeisign", MD5Util.MD5(KEY.getLoginKey() + str));
 			hashMap.put("imei", str);
 			hashMap.put("sign", UserApi.getLoginSign(context));
 
-			ApiResponse response = ApiClient.request(AppConfig.baseUrl + "user/createsupportcard", hashMap);
-            KGLog.e("infox", response.getStatus() + ":获取支持卡情况：" + response.getMessage());
+			JsonResponse response = ApiClient.request(AppConfig.baseUrl + "user/createsupportcard", hashMap);
+            KGLog.e("infox", response.getCode() + ":获取支持卡情况：" + response.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
         }

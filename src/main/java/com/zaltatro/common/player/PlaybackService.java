@@ -73,7 +73,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PlaybackService extends BasePlaybackService implements Handler.Callback, LockScreenReceiver.ScreenOnAndOffCallback, PlayerStateListener, PlayEventListener<Song>, TrackListener, QueueListener, ActionListener {
+public class PlaybackService extends BasePlaybackService implements Handler.Callback, LockScreenReceiver.ScreenOnAndOffCallback, PlayerStateListener, PlayEventListener<Song>, TrackListener<Song>, QueueListener<Song>, ActionListener {
     private boolean isBound = false;
 
     /**
@@ -98,7 +98,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      */
     private static long tryDuration = 1000 * 60;
     /**
-     * Result codes that route to the JSON branch of showPlayResultToast.
+     * Result codes that route to the JSON branch of onPlayEvent.
      */
     private static final int PLAYER_IS_VIP = 200049;
     private static final int PLAYER_VIP_LIMIT_DOWNLOAD = 200051;
@@ -670,16 +670,16 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // The queue reports its changes to playerStateHelper, which also tracks unlock state in
         // playUrl().
         SongPlayerManager.getInstance().getQueue().setListener(playerStateHelper);
-        SongPlayerManager.getInstance().addQueueListener((QueueListener) this);
-        SongPlayerManager.getInstance().addActionListener((ActionListener) this);
-        SongPlayerManager.getInstance().addTrackListener((TrackListener) this);
-        SongPlayerManager.getInstance().addPlayEventListener((PlayEventListener) this);
+        SongPlayerManager.getInstance().setPlayStateListener((QueueListener) this);
+        SongPlayerManager.getInstance().setErrorListener((ActionListener) this);
+        SongPlayerManager.getInstance().setCacheListener((TrackListener) this);
+        SongPlayerManager.getInstance().setSongListener((PlayEventListener) this);
         requestAudioFocus();
         playerEventHandler = new MediaSessionController(this);
 
-        deskLyricOverlay.setQueue(SongPlayerManager.getInstance().getQueue());
-        deskLyricOverlay.setDesktopLyric(deskLyricWindow);
-        deskLyricOverlay.setCallback(this);
+        deskLyricOverlay.setSongSource(SongPlayerManager.getInstance().getQueue());
+        deskLyricOverlay.setLyricListener(deskLyricWindow);
+        deskLyricOverlay.setProgressSource(this);
 
         MyApplication.getInstance().isLogin = false;
         // Login state is derived only from a non-empty login sign.
@@ -735,16 +735,16 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      * 刷新通知栏
      **/
     @Override
-    public void updateNotification(Song song) {
+    public void onItemChanged(Song song) {
         if (playerManager != null) {
             playerManager.showNotification(song);
         }
     }
 
     @Override
-    public void setNotificationEnabled(boolean set) {
+    public void setRepeat2(boolean set) {
         if (playerManager != null) {
-            playerManager.setNotificationEnabled(set);
+            playerManager.setRepeat2(set);
         }
     }
 
@@ -757,7 +757,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             playerManager.cancelNotification();
         }
         if (deskLyricWindow != null) {
-            deskLyricWindow.onReset();
+            deskLyricWindow.reset();
         }
         if (deskLyricOverlay != null) {
             deskLyricOverlay.stopLyric();
@@ -768,7 +768,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      * 清除播放器
      **/
     @Override
-    public void resetPlayer() {
+    public void onReset() {
         if (playerManager != null) {
             playerManager.onReset();
         }
@@ -815,15 +815,16 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }, 500);
     }
 
-    public void showPlayResultToast(final String msg, Song forPlayOrUnlock, final int code, String reqInfo) {
+    @Override
+    public void onPlayEvent(final String msg, Song forPlayOrUnlock, final int code, String reqInfo) {
         PlayQueue<Song> queue = SongPlayerManager.getInstance().getQueue();
         // The two VIP codes go to the JSON branch. Every other code is a plain failure toast,
         // possibly with an auto-skip.
         if (code != PLAYER_IS_VIP && code != PLAYER_VIP_LIMIT_DOWNLOAD) {
             if (forPlayOrUnlock != null && forPlayOrUnlock.isShowNotify()) {
                 onActionStart(msg);
-            } else if (queue != null && queue.getMode() != 2 && queue.getSongs().size() >= 3) {
-                if (queue.getCursor() + 1 <= queue.getMaxCursor()) {
+            } else if (queue != null && queue.getPlayMode() != 2 && queue.getItems2().size() >= 3) {
+                if (queue.getCurrentIndex() + 1 <= queue.size() - 1) {
                     PlaybackService.this.onActionStart(msg + "，即将播放下一首");
                     // Repeated failures keep a single pending skip. The skip moves to the next
                     // song and plays it 3000 ms later.
@@ -893,8 +894,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 }
                 break;
             case PLAYSTATS_DELAY_PLAY:
-                SongPlayerManager.getInstance().getQueue().moveToNext();
-                SongPlayerManager.getInstance().playFromQueue();
+                SongPlayerManager.getInstance().getQueue().moveNext();
+                SongPlayerManager.getInstance().playByIndex(SongPlayerManager.getInstance().getQueueIndex(), true);
                 break;
             case SHOW_DESK_LYRIC:
                 //双击显示悬浮歌词
@@ -929,7 +930,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 if (song != null && song.getUser()!=null && song.getUser().getId() > 0) {
                     BackgroundSerivce.startDokiUploadTask(this, song.getUser().getId(), DokiConstants.UPLOAD_TYPE, "");
                 } else {
-                    KGLog.d(DokiTaskLogic.requestTag, "doki上报 song is null");
+                    KGLog.d(DokiTaskLogic.TAG, "doki上报 song is null");
                 }
                 break;
             // Play mode 2 also adds a "play_cycle" record.
@@ -978,13 +979,13 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onPrepared(Song data) {
+    public void onTrackRemoved(Song data) {
         playedPosition = 0;
         if (deskLyricOverlay != null) {
             deskLyricOverlay.onPrepared(data);
         }
         if (deskLyricWindow != null) {
-            deskLyricWindow.onSongPrepared(data);
+            deskLyricWindow.onSongStarted(data);
         }
         //待播放
         playerEventHandler.prepareSong(data);
@@ -1016,7 +1017,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onStopped(Song data) {
+    public void onTrackResume(Song data) {
         playedPosition = 0;
         if (deskLyricOverlay != null) {
             deskLyricOverlay.onPause(data);
@@ -1062,13 +1063,13 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onPaused(final Song data) {
+    public void onTrackStop(final Song data) {
         playedPosition = 0;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (deskLyricOverlay != null) {
-                    deskLyricOverlay.onSuspend(data);
+                    deskLyricOverlay.onResume(data);
                 }
                 if (deskLyricWindow != null) {
                     deskLyricWindow.onSongPaused(data);
@@ -1100,7 +1101,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
 
     @Override
-    public void onLoading(final Song data) {
+    public void onTrackError(final Song data) {
         if (deskLyricOverlay != null) {
             deskLyricOverlay.onSeek(data);
         }
@@ -1126,7 +1127,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onPlaying(Song data) {
+    public void onTrackBuffering(Song data) {
         if (deskLyricOverlay != null) {
             deskLyricOverlay.onLoad(data);
         }
@@ -1178,7 +1179,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onCompleted(final Song data) {
+    public void onTrackComplete(final Song data) {
         if (deskLyricOverlay != null) {
             deskLyricOverlay.onChange(data);
         }
@@ -1190,9 +1191,9 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onLoadDataSource(final Song data) {
+    public void onTrackPause(final Song data) {
         if (deskLyricOverlay != null) {
-            deskLyricOverlay.updateSongMetadata(data);
+            deskLyricOverlay.onChange(data);
         }
         if (deskLyricWindow != null) {
             deskLyricWindow.onSongCleared(data);
@@ -1213,9 +1214,9 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onAutoPrepared(final Song data) {
+    public void onTrackStart(final Song data) {
         if (deskLyricOverlay != null) {
-            deskLyricOverlay.onSongStarted(data);
+            deskLyricOverlay.onPlayStarted(data);
         }
 
         if (deskLyricWindow != null) {
@@ -1236,7 +1237,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void reportPlayEnd(final Song data, final String state) {
+    public void onTrackChanged(final Song data, final String state) {
         if (data != null) {
             KGLog.d("errsss", "TextUtils.isEmpty(data.getType())" + TextUtils.isEmpty(data.getType()));
             KGLog.d("errsss", "data.isKugou()" + data.isKugou());
@@ -1379,7 +1380,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 page,
                 kw1,
                 inputType,
-                cur.getSource());
+                String.valueOf(cur.getSource()), null);
     }
 
     private void uploadSongStats(Song song, long duration, String playedTime, String pageTag, String kw1, String inputType) {
@@ -1387,14 +1388,14 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             TeenyManager.recordSongPlay(playedTime, getPlayedPosition(), song.getMusicType());
         }
         uploadPlayStats(song, duration, playedTime, pageTag, kw1, inputType);
-        UmsReporter.getInstance().reportPlayDuration(
+        UmsReporter.getInstance().reportEventNineFieldsB(
                 getApplicationContext(),
                 String.valueOf(song.getId()),
                 song.getType(),
                 String.valueOf(duration),
                 playedTime,
                 pageTag,
-                song.getSource());
+                String.valueOf(song.getSource()), null, null, null);
     }
 
     /**
@@ -1410,6 +1411,11 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      */
     public void setTryDuration(long tryDuration) {
         PlaybackService.tryDuration = tryDuration;
+    }
+
+    @Override
+    public void applyTeenagerMode() {
+        SongPlayerManager.getInstance().setYouthMode(TeenyManager.getInstance().isTeenyOn());
     }
 
 
@@ -1494,7 +1500,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         if (playMode == 5 || playMode == 6) {
             Song current = SongPlayerManager.getInstance().getCurrentItem();
             if (current != null) {
-                reportPlayEnd(current, playMode == 5 ? "播放中退出" : "暂停时退出");
+                onTrackChanged(current, playMode == 5 ? "播放中退出" : "暂停时退出");
             }
         }
 
@@ -1717,7 +1723,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         if (playerManager != null) {
             playerManager.replaceMedia(song);
         }
-        SongPlayerManager.getInstance().replaceSong(song);
+        SongPlayerManager.getInstance().updateSongInfo(song);
     }
 
     @Override
@@ -1761,9 +1767,9 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
         // The notification is refreshed only when the removed song was the playing one. An emptied
         // queue removes it.
-        boolean flag = SongPlayerManager.getInstance().getQueue().remove(song);
+        boolean flag = SongPlayerManager.getInstance().getQueue().removeItemChecked(song);
         if (flag && shouldStart) {
-            updateNotification(SongPlayerManager.getInstance().getCurrentItem());
+            onItemChanged(SongPlayerManager.getInstance().getCurrentItem());
         }
         if (getAudioSessionId() <= 0) {
             cancelNotifications();
@@ -1790,7 +1796,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         SongPlayerManager.getInstance().stop();
         PlayStateNotifier.notifyPlayChanged(BaseApplication.getBaseContext(), "com.dalvotix.android.music.playback.init");
         cancelNotifications();
-        resetPlayer();
+        onReset();
     }
 
     @Override
@@ -1817,7 +1823,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             } else {
                 boolean startMediaItem = false;
                 if (SongPlayerManager.getInstance().getItems().size() <= 0) {//播放列表为空
-                    SongPlayerManager.getInstance().getQueue().addAll(songsToEnqueue);
+                    SongPlayerManager.getInstance().getQueue().appendAll(songsToEnqueue);
                     startMediaItem = true;
                 } else {
                     Song currentSong = SongPlayerManager.getInstance().getCurrentItem();
@@ -1830,7 +1836,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                         if (currentSong != null && currentSong.equals(s)) {
                             duplicateList.add(s);
                         } else {
-                            SongPlayerManager.getInstance().getQueue().removeDuplicate(s);//删除重复歌曲
+                            SongPlayerManager.getInstance().getQueue().removeItem(s);//删除重复歌曲
                         }
                     }
                     if (duplicateList.size() > 0) {
@@ -1857,7 +1863,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             // On an empty queue the staged list becomes the queue. Otherwise its songs are moved
             // to just after the current entry, and the chosen one is looked up by equals().
             if (SongPlayerManager.getInstance().getQueueSize() <= 0) {
-                SongPlayerManager.getInstance().getQueue().addAll(songsToEnqueue);
+                SongPlayerManager.getInstance().getQueue().appendAll(songsToEnqueue);
                 SongPlayerManager.getInstance().getQueue().playAt(index);
                 SongPlayerManager.getInstance().playAt(index, true);
             } else {
@@ -1866,7 +1872,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 }
                 SongPlayerManager.getInstance().getQueue().insertAll(SongPlayerManager.getInstance().getQueue().getCurrentIndex() + 1, songsToEnqueue);
             }
-            List<Song> currentList = SongPlayerManager.getInstance().getQueue().getSongs();
+            List<Song> currentList = SongPlayerManager.getInstance().getQueue().getItems2();
             int lastIndex = currentList.indexOf(songsToEnqueue.get(index));
             SongPlayerManager.getInstance().getQueue().playAt(lastIndex);
             SongPlayerManager.getInstance().playAt(lastIndex, true);
@@ -1886,7 +1892,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         registerPhoneListener();
         // On an empty queue the song becomes the only entry and starts playing at once.
         if (SongPlayerManager.getInstance().getQueueSize() <= 0) {
-            SongPlayerManager.getInstance().getQueue().add(songItem);
+            SongPlayerManager.getInstance().getQueue().append(songItem);
             SongPlayerManager.getInstance().getQueue().playAt(0);//设置当前位置为0
             SongPlayerManager.getInstance().playAt(0, true);
             SongPlayerManager.getInstance().syncOnlineQueue();
@@ -1911,7 +1917,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
     @Override
     public List<Song> getSongList(int offset, int length) {
-        return SongPlayerManager.getInstance().getQueue().subList(offset, length);
+        return SongPlayerManager.getInstance().getQueue().getRange(offset, length);
     }
 
 
@@ -1939,7 +1945,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         if (isPlaying() || isPaused()) {
             SongPlayerManager.getInstance().stop();
         }
-        SongPlayerManager.getInstance().getQueue().addAll(queuedSongs);
+        SongPlayerManager.getInstance().getQueue().appendAll(queuedSongs);
         queuedSongs.clear();
         SongPlayerManager.getInstance().syncOnlineQueue();
         if (isRequestTooFrequent()) {
@@ -2006,7 +2012,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 // Inserts just after the current entry and advances to it. An empty queue starts
                 // at 0.
                 if (SongPlayerManager.getInstance().getItems().size() <= 0) {
-                    SongPlayerManager.getInstance().getQueue().add(song);
+                    SongPlayerManager.getInstance().getQueue().append(song);
                     SongPlayerManager.getInstance().syncOnlineQueue();//更新联网的播放队列
                     SongPlayerManager.getInstance().getQueue().playAt(0);//当前位置设置为0
                 } else {
@@ -2054,7 +2060,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 }
                 // Unlike enqueue(), the song is appended at the end and played there. Example: a
                 // queue of 5 plays index 4.
-                SongPlayerManager.getInstance().getQueue().add(song);//添加到列表末尾
+                SongPlayerManager.getInstance().getQueue().append(song);//添加到列表末尾
                 SongPlayerManager.getInstance().syncOnlineQueue();//更新联网的播放队列
                 int lastIndex = SongPlayerManager.getInstance().getQueue().size() - 1;
                 SongPlayerManager.getInstance().getQueue().playAt(lastIndex);
@@ -2104,14 +2110,14 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         if (isPaused() || isPlaying() || getPlayMode() == 3) {
             SongPlayerManager.getInstance().release();
         }
-        SongPlayerManager.getInstance().playSong(song, false);
+        SongPlayerManager.getInstance().playSong(song);
     }
 
     @Override
     public void stop() {
         // Acts only when the current song has isShowNotify set.
         if (SongPlayerManager.getInstance().getCurrentItem() != null && SongPlayerManager.getInstance().getCurrentItem().isShowNotify()) {
-            SongPlayerManager.getInstance().setSong((Song) null);
+            SongPlayerManager.getInstance().setCurrentItemQuiet((Song) null);
             SongPlayerManager.getInstance().stop();
             SongPlayerManager.getInstance().resetState();
         }
@@ -2150,11 +2156,11 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // already queued and otherwise replays the current index.
         if (isFromList) {
             SongPlayerManager.getInstance().getQueue().clear();
-            SongPlayerManager.getInstance().getQueue().add(song);
+            SongPlayerManager.getInstance().getQueue().append(song);
             SongPlayerManager.getInstance().syncOnlineQueue();//更新联网的播放队列
             SongPlayerManager.getInstance().getQueue().playAt(0);//当前位置设置为0
         } else {
-            List<Song> list = SongPlayerManager.getInstance().getQueue().getSongs();
+            List<Song> list = SongPlayerManager.getInstance().getQueue().getItems2();
             if (list.size() > 0) {
                 int index = list.indexOf(song);
                 if (index >= 0) {
@@ -2170,7 +2176,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         reportCurrentSong();
         // Replaces the queue after flushing statistics. The index is not validated.
         SongPlayerManager.getInstance().getQueue().clear();
-        SongPlayerManager.getInstance().getQueue().addAll(songs);
+        SongPlayerManager.getInstance().getQueue().appendAll(songs);
         SongPlayerManager.getInstance().syncOnlineQueue();//更新联网的播放队列
         SongPlayerManager.getInstance().getQueue().playAt(index);//设置当前位置
         SongPlayerManager.getInstance().playAt(SongPlayerManager.getInstance().getQueue().getCurrentIndex(), true);
@@ -2189,7 +2195,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
     @Override
     public void setRepeat(boolean repeat) {
-        SongPlayerManager.getInstance().setSong(SongPlayerManager.getInstance().getCurrentItem());
+        SongPlayerManager.getInstance().setCurrentItemQuiet(SongPlayerManager.getInstance().getCurrentItem());
     }
 
     @Override
@@ -2252,7 +2258,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         if (SongPlayerManager.getInstance().getQueue() != null) {
             Song last = (Song) SongPlayerManager.getInstance().getQueue().getCurrent();
             if (last != null) {
-                updateNotification(last);
+                onItemChanged(last);
             }
         }
     }
@@ -2310,7 +2316,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
     @Override
     public void insertSong(Song data, String playType, int tryPlayDuration) throws RemoteException {
-        SongPlayerManager.getInstance().insertSong(data, playType, tryPlayDuration);
+        SongPlayerManager.getInstance().playSongFromResponse(data, playType, tryPlayDuration);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.zaltatro.common.player.manager.PlayQueue;
+import com.zaltatro.common.player.manager.SongPlayerManager;
 import com.zaltatro.framework.component.base.BaseApplication;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
@@ -17,6 +18,7 @@ import com.dalvotix.client.community.player.RecordPlayManager;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.play.util.DjSongListCache;
 import com.dalvotix.client.service.BackgroundSerivce;
+import com.dalvotix.client.setting.SettingPrefs;
 import com.dalvotix.client.teenagers.TeenyPlayerCallback;
 import com.umeng.analytics.MobclickAgent;
 
@@ -1117,6 +1119,165 @@ public class PlayerController {
 			return false;
 
 		return mFrom.equals(MyApplication.getInstance().currentSongFrom);
+	}
+
+	public static boolean isServiceReady() {
+		return isConnected && service != null;
+	}
+
+	public static int getQueueSize() {
+		return getPlaylistCount();
+	}
+
+	public static Song getQueueSong() {
+		return getQueuedSong();
+	}
+
+	/** The source value of a song played from a local file; getPlaySource gives 0 otherwise. */
+	public static int getLocalSource() {
+		return 1;
+	}
+
+	public static int getPlaySource() {
+		Song song = fetchCurrentSong();
+		return song != null && song.isLocal() ? getLocalSource() : 0;
+	}
+
+	/** Plays the current song on (the service's isShuffling is its throttled play). */
+	public static void resume() {
+		isPreparing();
+	}
+
+	public static void insertPlay(Song song) {
+		insertNextSong(song);
+	}
+
+	public static void clearCache() {
+		SongPlayerManager.getInstance().clearCacheDirs();
+	}
+
+	public static boolean supportsSeek() {
+		return SongPlayerManager.getInstance().isSeekable();
+	}
+
+	public static void releaseRecord() {
+		RecordPlayManager.getInstance().release();
+	}
+
+	/** The service's play state: 0 idle, 3 loading, 5 playing, 6 paused. */
+	public static int getPlayState() {
+		return getPlayerState();
+	}
+
+	public static int getState() {
+		return getPlayerState();
+	}
+
+	public static boolean isPaused() {
+		return getPlayerState() == 6;
+	}
+
+	/** The queue's play mode (the service's getDuration answers it, read through getIndex). */
+	public static int getPlayMode() {
+		return getIndex();
+	}
+
+	public static ArrayList<Song> getPlayQueue() {
+		return getPlaylist();
+	}
+
+	public static void playList(List<? extends Song> songs, int position, boolean play) {
+		playSongList(songs, position, play);
+	}
+
+	public static boolean canSeek() {
+		return SongPlayerManager.getInstance().isSeekable();
+	}
+
+	/** The song's duration in ms (the service's getQueueIndex answers it, read through getCurrentIndex). */
+	public static int getDuration() {
+		return getCurrentIndex();
+	}
+
+	public static boolean isPlayerReady() {
+		return isServiceReady();
+	}
+
+	public static void play(Song song) {
+		startSong(song);
+	}
+
+	public static void play(List<? extends Song> songs, int position, boolean play) {
+		playSongList(songs, position, play);
+	}
+
+	public static void play() {
+		resume();
+	}
+
+	/** Hands the changed song (for example its collect state) to the service's notification. */
+	public static void notifySongChanged(Song song) {
+		setCurrentSong(song);
+	}
+
+	public static void notifyCollectChanged(Song song) {
+		setCurrentSong(song);
+	}
+
+	/** Seeks to position when it lies within the song (the service's isSongAt) and says whether it did. */
+	public static boolean canSeekTo(int position) {
+		return setPlayMode(position);
+	}
+
+	public static void setTryDuration(long tryDuration) {
+		seekPlayback(tryDuration);
+	}
+
+	/** The service's seekTo sets the shared trial window. */
+	public static void applyTryDuration(int tryDuration) {
+		if (!ensureConnected()) {
+			return;
+		}
+		try {
+			service.seekTo(tryDuration);
+		} catch (RemoteException ex) {
+			ex.printStackTrace();
+			reportRemoteError(ex);
+		}
+	}
+
+	/** Shows the desktop lyric (toggleShuffle) when the setting is on, else hides it (toggleRepeat). */
+	public static void updateMiniDesk() {
+		if (!ensureConnected()) {
+			return;
+		}
+		try {
+			if (SettingPrefs.isMiniDesk()) {
+				service.toggleShuffle();
+			} else {
+				service.toggleRepeat();
+			}
+			service.fastForward();
+		} catch (RemoteException ex) {
+			ex.printStackTrace();
+			reportRemoteError(ex);
+		}
+	}
+
+	/** Shows the desktop lyric again so that it takes the new lock setting, and refreshes the notification. */
+	public static void updateMiniDeskLock() {
+		if (!ensureConnected()) {
+			return;
+		}
+		try {
+			if (SettingPrefs.isMiniDesk()) {
+				service.toggleShuffle();
+			}
+			service.rewind();
+		} catch (RemoteException ex) {
+			ex.printStackTrace();
+			reportRemoteError(ex);
+		}
 	}
 
 }

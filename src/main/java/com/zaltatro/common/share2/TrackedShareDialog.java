@@ -21,7 +21,7 @@ import com.dalvotix.client.community.CommunityStats;
 import com.dalvotix.client.community.active.entity.CircleActive;
 import com.dalvotix.client.community.entity.CmyInfoListDetailEntity;
 import com.dalvotix.client.community.entity.Post;
-import com.dalvotix.client.dj.DJSongListApi;
+import com.dalvotix.client.dj.request.DJSongListApi;
 import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.dj.request.SongListApi;
 import com.dalvotix.client.doki.DokiConstants;
@@ -229,7 +229,7 @@ public abstract class TrackedShareDialog extends AbsShareDialog {
             StatisticsReporter.reportShareEvent("歌曲", String.valueOf(song.getId()),
                     StatisticsReporter.getSongTypeName(song));
 
-            UmsReporter.getInstance().reportEventSongSource(getContext(),
+            UmsReporter.getInstance().reportEventTwoCounts(getContext(),
                     String.valueOf(song.getId()), String.valueOf(song.getType()), platform, song.getSource());
 
         }

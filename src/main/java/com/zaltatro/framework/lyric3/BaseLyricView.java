@@ -1065,6 +1065,12 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 		}
 	}
 
+	/** 没有歌词时提示文字的颜色 */
+	public void setDefaultMsgColor(int color) {
+		mTextPaint.setColor(color);
+		invalidate();
+	}
+
 	/** 更新所有cell的未播颜色 */
 	public void setNotPlayColor(int color) {
 		mUnPlayColor = color;

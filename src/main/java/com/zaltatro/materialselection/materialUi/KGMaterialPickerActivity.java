@@ -28,8 +28,8 @@ import com.example.materialselection.R;
 import com.zaltatro.SvEnvInnerManager;
 import com.zaltatro.api.env.SvEnvManager;
 import com.zaltatro.api.session.SvEditSessionManager;
-import com.zaltatro.materialselection.SelectionConfig;
-import com.zaltatro.materialselection.callback.NotifyCallback;
+import com.zaltatro.materialselection.MaterialOptions;
+import com.zaltatro.materialselection.a.SelectionNotifier;
 import com.zaltatro.materialselection.data.AlbumBucket;
 import com.zaltatro.materialselection.data.MaterialItem;
 import com.zaltatro.materialselection.preview.MediaPreviewActivity;
@@ -42,7 +42,7 @@ import com.zaltatro.svcommon.utils.DeviceInfo;
 import com.zaltatro.svcommon.utils.KGSvLog;
 import com.zaltatro.svedit.backgroundmusic.entity.BackgroundMusicEntity;
 import com.zaltatro.svedit.entity.MaterialEditPlayerItem;
-import com.zaltatro.svedit.widget.DownloadProgressDialog;
+import com.dalvotix.client.vlog.eidtvideo.view.EditVideoLoadingDialog;
 import com.zaltatro.upload.callback.ProcessResultCallback;
 import com.zaltatro.upload.util.BackgroundMusicHelper;
 
@@ -434,11 +434,11 @@ public class KGMaterialPickerActivity extends FragmentActivity implements MediaI
         // With no selection, or fewer than the minimum count, the optional callback shows a hint
         // and nothing is started or returned.
         if (value == null ||
-                value.size() < SelectionConfig.getInstance().getMinCount()) {
-            NotifyCallback overLimitCallback = SelectionConfig.getInstance().getOverLimitCallback();
+                value.size() < MaterialOptions.getInstance().getMinCount()) {
+            SelectionNotifier overLimitCallback = MaterialOptions.getInstance().getOverLimitCallback();
             if (overLimitCallback != null) {
                 overLimitCallback.showMinHint(KGMaterialPickerActivity.this,
-                        SelectionConfig.getInstance().getMinCount());
+                        MaterialOptions.getInstance().getMinCount());
             }
             return;
         }
@@ -466,7 +466,7 @@ public class KGMaterialPickerActivity extends FragmentActivity implements MediaI
             if (SvEditSessionManager.getInstance().getEditType() != 0) {
                 BackgroundMusicEntity backgroundMusicEntity =
                         SvEditSessionManager.getInstance().getBackgroundMusicPlayEntity().kadian;
-                final DownloadProgressDialog loadingDialog = new DownloadProgressDialog(KGMaterialPickerActivity.this);
+                final EditVideoLoadingDialog loadingDialog = new EditVideoLoadingDialog(KGMaterialPickerActivity.this);
                 loadingDialog.show();
                 BackgroundMusicHelper.download(this, backgroundMusicEntity,
                         new ProcessResultCallback() {

@@ -20,6 +20,7 @@ public class MaterialEditPlayerItem extends MaterialItem implements Cloneable {
     private int layerIndex; //层数
 
     public boolean reversed;
+    private int transition; //转场类型
 
     public MaterialEditPlayerItem(String title, String path, long duration, int width, int height, long modifyTime) {
         super(title, path, duration, width, height, modifyTime);
@@ -56,12 +57,28 @@ public class MaterialEditPlayerItem extends MaterialItem implements Cloneable {
         this.speed = speed;
     }
 
+    public float getSpeed() {
+        return speed;
+    }
+
+    public int getTransition() {
+        return transition;
+    }
+
+    public void setTransition(int transition) {
+        this.transition = transition;
+    }
+
     public long getStartTime() {
         return startTime;
     }
 
     public void setStartTime(long startTime) {
         this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
     }
 
     public void setEndTime(long endTime) {

@@ -16,7 +16,7 @@ import com.zaltatro.SvEnvInnerManager;
 import com.zaltatro.common.adapter.BaseRecyclerAdapter;
 import com.zaltatro.svcommon.utils.DeviceInfo;
 import com.zaltatro.svcommon.utils.KGSvLog;
-import com.zaltatro.svedit.event.SvEditEvent;
+import com.zaltatro.svedit.event.TaggedMessage;
 import com.zaltatro.svedit.filter.adapter.FilterAdapter;
 import com.zaltatro.svedit.filter.entity.SVFilterDataEntity;
 import com.zaltatro.svedit.play.ManagedDelegate;
@@ -102,7 +102,7 @@ public class FilterDelegate implements Panel, ManagedDelegate {
                     // FilterNameDelegate posts the same event for the same change, so with both
                     // observing, each selection posts twice.
                     SvEnvInnerManager.getInstance().eventBusPost(
-                            new SvEditEvent((short) 32, new Pair<>(filterData.getModel(), filterData.getAndroid_strength()), "edit")
+                            new TaggedMessage((short) 32, new Pair<>(filterData.getModel(), filterData.getAndroid_strength()), "edit")
                     );
                 }
             }

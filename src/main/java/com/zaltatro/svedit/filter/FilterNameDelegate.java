@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.example.svedit.R;
 import com.zaltatro.SvEnvInnerManager;
-import com.zaltatro.svedit.event.SvEditEvent;
+import com.zaltatro.svedit.event.TaggedMessage;
 import com.zaltatro.svedit.filter.entity.SVFilterDataEntity;
 import com.zaltatro.svedit.play.ManagedDelegate;
 import com.zaltatro.svedit.widget.ScrollChangeFilterLayout;
@@ -72,7 +72,7 @@ public class FilterNameDelegate implements ManagedDelegate {
                     showName(filterData);
                     // 发送滤镜切换事件，滤镜面板中也有同样操作
                     SvEnvInnerManager.getInstance().eventBusPost(
-                            new SvEditEvent((short) 32, new Pair<>(filterData.getModel(), filterData.getAndroid_strength()), channel)
+                            new TaggedMessage((short) 32, new Pair<>(filterData.getModel(), filterData.getAndroid_strength()), channel)
                     );
                 }
             }

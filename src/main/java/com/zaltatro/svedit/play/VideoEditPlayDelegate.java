@@ -109,9 +109,9 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
                 continue;
             }
             SourceInfo sourceInfo = new SourceInfo();
-            int meidaType = materialEditPlayerItem.isPicture() ? 1 : 0;
+            int meidaType = materialEditPlayerItem.isImage() ? 1 : 0;
             sourceInfo.meidaType = meidaType;
-            sourceInfo.mSourcePath = materialEditPlayerItem.getSourcePath();
+            sourceInfo.mSourcePath = materialEditPlayerItem.getPath();
             // Milliseconds become seconds here, so a source start of 1500 gives 1.5f.
             sourceInfo.mStartTimeS = materialEditPlayerItem.getSourceStart() / 1000.0f;
             sourceInfo.mDurationS = materialEditPlayerItem.getEffectiveDuration() / 1000.0f;
@@ -257,7 +257,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
                 List<String> pathList = new ArrayList<>();
                 for (int index = 0; index < materialList.size(); index++) {
                     MaterialEditPlayerItem materialEditPlayerItem = materialList.get(index);
-                    pathList.add(materialEditPlayerItem.getSourcePath());
+                    pathList.add(materialEditPlayerItem.getPath());
                 }
                 // The template config path is localPath with "config.json" appended directly, so
                 // localPath must end with a separator.

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Fixed list of five share targets. Positions reported to the listener index into this order: 0
  * 5sing, 1 WeChat, 2 Moments, 3 QQ, 4 Weibo.
  */
-public class ArrangerSendAdapter extends BasePathAdapter {
+public class ArrangerSendAdapter extends BasePathAdapter<BaseViewHolder> {
 
     Context context;
     /**

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Single-choice grid of styles. Selection is matched by id, so an entity from a reloaded list
  * still shows as checked if its id matches.
  */
-public class ArrangerStyleAdapter extends BasePathAdapter {
+public class ArrangerStyleAdapter extends BasePathAdapter<BaseViewHolder> {
 
     public interface OnStyleCheckListener {
         void checkStyle(StyleEntity entity);

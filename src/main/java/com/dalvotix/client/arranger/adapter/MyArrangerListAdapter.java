@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * List of arranged songs in which the playing row is highlighted and its play icon animates once
  * per change of playing entity.
  */
-public class MyArrangerListAdapter extends BasePathAdapter {
+public class MyArrangerListAdapter extends BasePathAdapter<BaseViewHolder> {
 
     private ArrayList<ArrangerEntity> entities;
     private Context context;

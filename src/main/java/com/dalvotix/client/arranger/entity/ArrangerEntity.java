@@ -1,9 +1,10 @@
 package com.dalvotix.client.arranger.entity;
 
 import com.zaltatro.common.share.model.Shareable;
+import com.zaltatro.common.share3.ShareContent;
 import com.dalvotix.client.util.ToolUtils;
 
-public class ArrangerEntity implements Shareable {
+public class ArrangerEntity implements Shareable, ShareContent {
     private String id;
     private String title;
     private String introduce;
@@ -102,7 +103,7 @@ public class ArrangerEntity implements Shareable {
     public String getShareWebpageUrl() {
         // The id is inserted into the shared URL format. A null id is formatted as the text
         // "null".
-        return String.format(INSPIRATION_SHARE_URL_FORMAT, getId());
+        return String.format(ARRANGER_URL_FORMAT, getId());
     }
 
     @Override
@@ -119,7 +120,7 @@ public class ArrangerEntity implements Shareable {
     public String getShareContent() {
         // String concatenation turns a null nickname or title into the text "null". The text
         // already ends with the page URL.
-        return "我正在5sing听"+ getNickName() + "的灵感："+ getTitle()+",你也快来听听吧。（更多好音乐,下载5sing app: "+ APP_DOWNLOAD_URL +"）"+getShareWebpageUrl();
+        return "我正在5sing听"+ getNickName() + "的灵感："+ getTitle()+",你也快来听听吧。（更多好音乐,下载5sing app: "+ SHARE_APP_URL +"）"+getShareWebpageUrl();
     }
 
     @Override

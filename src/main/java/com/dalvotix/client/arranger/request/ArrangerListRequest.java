@@ -16,7 +16,7 @@ import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.framework.component.base.BaseApplication;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.arranger.api.ArrangerApi;
+import com.dalvotix.client.arranger.upload.AudioUploadApi;
 import com.dalvotix.client.arranger.db.ArrangerDbUtils;
 import com.dalvotix.client.arranger.entity.ArrangerEntity;
 import com.dalvotix.client.arranger.entity.StyleEntity;
@@ -88,7 +88,7 @@ public class ArrangerListRequest extends ListLogic<ArrangerEntity> implements Pr
 
     public void requestDetail(Object... obs) {
         // obs[0] and obs[1] must be boxed Integers, because the casts unbox them.
-        ArrangerApi.getInstance().getArrangerList(this, (int) obs[0], (int) obs[1], 325100, tag, serverUrl);
+        AudioUploadApi.getInstance().getList(this, (int) obs[0], (int) obs[1], 325100, tag, serverUrl);
     }
 
     public void setHandler(Handler handler) {
@@ -130,7 +130,7 @@ public class ArrangerListRequest extends ListLogic<ArrangerEntity> implements Pr
     public void uploadFile(File file, ProgressRequestListener prl, String extName, String token, String url,
                            String uname, String songName, String tempo, String trank) {
         this.file = file;
-        ArrangerApi.getInstance().uploadFile(this, file, extName, token, url, uname, songName, tempo, prl, 10, trank, serverUrl);
+        AudioUploadApi.getInstance().mixAudioStream(this, file, extName, token, url, uname, songName, tempo, prl, 10, trank, serverUrl);
     }
 
     /**
@@ -140,33 +140,33 @@ public class ArrangerListRequest extends ListLogic<ArrangerEntity> implements Pr
      */
     public void uploadCurrentFile() {
         if (file != null && !TextUtils.isEmpty(remotePath))
-            ArrangerApi.getInstance().uploadFileToPath(this, file, remotePath, 4, ArrangerApi.getInstance().getClass().getSimpleName(), serverUrl);
+            AudioUploadApi.getInstance().cleanTempFile(this, file, remotePath, 4, AudioUploadApi.getInstance().getClass().getSimpleName(), serverUrl);
     }
 
     public void getStyleConfig() {
-        ArrangerApi.getInstance().getStyleConfig(this, 153, tag);
+        AudioUploadApi.getInstance().getConfig(this, 153, tag);
     }
 
     public void getStyle() {
-        ArrangerApi.getInstance().getStyleConfig(this, 16, tag);
+        AudioUploadApi.getInstance().getConfig(this, 16, tag);
     }
 
     public void getSubStyle() {
-        ArrangerApi.getInstance().getStyleConfig(this, 17, tag);
+        AudioUploadApi.getInstance().getConfig(this, 17, tag);
     }
 
     public void getStyleExtra() {
-        ArrangerApi.getInstance().getStyleConfig(this, 18, tag);
+        AudioUploadApi.getInstance().getConfig(this, 18, tag);
     }
 
     public void submit(String arg) {
         if (file != null && !TextUtils.isEmpty(remotePath))
-            ArrangerApi.getInstance().submit(this, file, remotePath, 11, arg, serverUrl);
+            AudioUploadApi.getInstance().getMixAsyncResult(this, file, remotePath, 11, arg, serverUrl);
     }
 
     public void submitCommit(String remark, String token) {
         if (file != null && !TextUtils.isEmpty(remotePath))
-            ArrangerApi.getInstance().submitCommit(this, file, remotePath, remark, token, 5, tag, serverUrl);
+            AudioUploadApi.getInstance().saveAudio(this, file, remotePath, remark, token, 5, tag, serverUrl);
     }
 
     /**
@@ -175,7 +175,7 @@ public class ArrangerListRequest extends ListLogic<ArrangerEntity> implements Pr
      * the shared handler under request code 5, which reports 3.
      */
     public void uploadRecord(String token, String url, final File file, final int id) {
-        ArrangerApi.getInstance().uploadRecord(new JsonResponseListener() {
+        AudioUploadApi.getInstance().saveAudioStream(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject result, int requestCode) {
                 LogicResult lr = ResponseParser.getInstance().parse(result);
@@ -207,7 +207,7 @@ public class ArrangerListRequest extends ListLogic<ArrangerEntity> implements Pr
      * report 3.
      */
     public void queryVocal(String token, final int id) {
-        ArrangerApi.getInstance().queryVocal(new JsonResponseListener() {
+        AudioUploadApi.getInstance().deleteUserAudio(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject result, int requestCode) {
                 LogicResult lr = ResponseParser.getInstance().parse(result);
@@ -233,7 +233,7 @@ public class ArrangerListRequest extends ListLogic<ArrangerEntity> implements Pr
         // Incremented before sending, so each detail submission carries a new, larger sequence
         // number.
         sequence++;
-        ArrangerApi.getInstance().submitDetail(this, file, remotePath, title, description
+        AudioUploadApi.getInstance().mixAudioWithOptions(this, file, remotePath, title, description
                 , compose_poss, author_poss, dress, Arranger_poss
                 , arrange_style, sight_rate, color_rate, sequence, 14, remark, serverUrl);
     }
@@ -266,7 +266,7 @@ public class ArrangerListRequest extends ListLogic<ArrangerEntity> implements Pr
 
             }
         };
-        ArrangerApi.getInstance().downloadFile(fileDownloadCallback, url, token, this, 6, tag, serverUrl);
+        AudioUploadApi.getInstance().fetch(fileDownloadCallback, url, token, this, 6, tag, serverUrl);
 
     }
 

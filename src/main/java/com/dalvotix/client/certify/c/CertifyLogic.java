@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 获取验证码、验证验证码、获取bizNo、上报认证结果
  */
-public class CertifyLogic extends BaseLogic implements JsonResponseListener {
+public class CertifyLogic extends com.jalratia.wsing.base.NetworkErrorLogic implements JsonResponseListener {
 
     /**
      * 获取验证码

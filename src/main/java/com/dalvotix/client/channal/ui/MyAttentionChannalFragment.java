@@ -22,11 +22,11 @@ import java.util.ArrayList;
  * Shows the channels the user follows in a two-column grid. The list is filled from the channel
  * cache held by CachedChannelListTask, with a page size of 200.
  */
-public class MyAttentionChannalFragment extends TDataListFragment<ChannalInfo, MyChannalAdapter, CachedChannelListTask> {
+public class MyAttentionChannalFragment extends TDataListFragment<CachedChannelListTask, ChannalInfo, MyChannalAdapter> {
     private int categoryId;
 
     @Override
-    protected ListLogic createPresenter() {
+    protected CachedChannelListTask createPresenter() {
         // Each call makes a new task, so the presenter and the logic are separate objects.
         return resetRefreshState();
     }

@@ -140,7 +140,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         }
 
         @Override
-        public void onFail(Post post, String message) {
+        public void onFailure(Post post, String message) {
             ToolUtils.showToast(itemView.getContext(), message);
             // On failure manage_type is untouched; the icon is redrawn from the unchanged state.
             updateManageIcon();
@@ -156,7 +156,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         }
 
         @Override
-        public void onFail(Post post, String message) {
+        public void onFailure(Post post, String message) {
             ToolUtils.showToast(itemView.getContext(), message);
             updateManageIcon();
         }
@@ -171,14 +171,14 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         }
 
         @Override
-        public void onFail(Post post, String message) {
+        public void onFailure(Post post, String message) {
             ToolUtils.showToast(itemView.getContext(), message);
             updateManageIcon();
         }
     };
     private PostReportApi.ReportCountCallback deleteCountCallback = new PostReportApi.ReportCountCallback() {
         @Override
-        public void onSuccess(Post post, int count) {
+        public void onSuccessWithCount(Post post, int count) {
             ToolUtils.showToast(itemView.getContext(), "操作成功");
             // Only a positive count removes the post from lists. A success with count 0 shows the
             // toast and changes nothing else.
@@ -193,7 +193,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         }
 
         @Override
-        public void onFail(Post post, String message) {
+        public void onFailure(Post post, String message) {
             ToolUtils.showToast(itemView.getContext(), message);
         }
     };
@@ -206,7 +206,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         }
 
         @Override
-        public void onFail(Post post, String message) {
+        public void onFailure(Post post, String message) {
             ToolUtils.showToast(itemView.getContext(), message);
             // Restoring the flag and refreshing reverses the optimistic +1 made when the like was
             // sent.
@@ -221,7 +221,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         }
 
         @Override
-        public void onFail(Post post, String message) {
+        public void onFailure(Post post, String message) {
             ToolUtils.showToast(itemView.getContext(), message);
             // Restoring the flag to 1 and refreshing re-adds the like removed when the unlike was
             // sent.
@@ -239,7 +239,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         }
 
         @Override
-        public void onFail(Post post, String message) {
+        public void onFailure(Post post, String message) {
             ToolUtils.showToast(itemView.getContext(), message);
             updateManageIcon();
         }
@@ -255,7 +255,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         }
 
         @Override
-        public void onFail(Post post, String message) {
+        public void onFailure(Post post, String message) {
             ToolUtils.showToast(itemView.getContext(), message);
         }
     };
@@ -693,7 +693,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
             actionDialog = new PostActionDialog(itemView.getContext(), null, postId, 1, "0", false);
             actionDialog.setReportListener(new PostActionDialog.OnReportListener() {
                 @Override
-                public void onClick() {
+                public void onReport() {
                     onReportClick(data, getAdapterPosition());
                 }
             });
@@ -733,7 +733,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
                 }
             }).setBanListener(new PostActionDialog.OnBanListener() {
                 @Override
-                public void onClick() {
+                public void onBan() {
                     final ManageUserDialog manageUserDialog = new ManageUserDialog(itemView.getContext(), post.getUser().getName());
                     manageUserDialog.setResultListener(new ManageUserDialog.ManageUserListener() {
                         @Override
@@ -746,7 +746,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
                 }
             }).setUnbanListener(new PostActionDialog.OnUnbanListener() {
                 @Override
-                public void onClick() {
+                public void onUnban() {
                     LogoutDialog deleteDialog = new LogoutDialog(itemView.getContext());
                     deleteDialog.setTitle("确认删除该贴子？");
                     deleteDialog.setConfirmListener(new LogoutDialog.ConfirmListener() {

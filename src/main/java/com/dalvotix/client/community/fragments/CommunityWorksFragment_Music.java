@@ -48,7 +48,7 @@ public class CommunityWorksFragment_Music extends TDataListFragmentLazyLoading i
         CommunityWorksFragment_Music fragment = new CommunityWorksFragment_Music();
         Bundle args = new Bundle();
         args.putInt("CommunityBlockId", id);
-        SingBaseSupportFragment.putPagePaths(args, parentPagePath, pagePath);
+        SingBaseSupportFragment.putPlayArgs(args, parentPagePath, pagePath);
         fragment.setArguments(args);
         return fragment;
     }

@@ -64,7 +64,7 @@ import com.dalvotix.client.exception.ServerException;
 import com.dalvotix.client.find.release.album.DeleteImageDetailsActivity;
 import com.dalvotix.client.find.release.album.ImageGridChoiceActivity;
 import com.dalvotix.client.find.release.album.adapter.ImageSelectAdapter;
-import com.dalvotix.client.find.release.album.helper.AlbumHelper;
+import com.dalvotix.client.find.release.album.picker.ImagePathStore;
 import com.dalvotix.client.find.release.album.touch.SwipeDragCallback;
 import com.dalvotix.client.find.release.event.UserListWrapper;
 import com.dalvotix.client.find.release.helper.AtParser;
@@ -219,7 +219,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
         sendBtn.setOnClickListener(sendClickListener);
         recordPlayView.setCmyCommentPlayListtner(this);
         recordKeywordIcon.setOnClickListener(this);
-        contentEdit.setEditLimit(null, 800, false);
+        contentEdit.bindCountView(null, 800, false);
         twoCommentEdit.addTextChangedListener(new EditTextLimitWatcher(twoCommentEdit, 800, String.format("客官，人家只能容纳%s个字呢", 800)));
         twoCommentEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1434,12 +1434,12 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
             if (imageFiles.size() > 0) {
                 // The chooser is seeded with the current images, so they appear already selected.
                 // Its cap matches UPLOAD_IMG_SIZE 3.
-                AlbumHelper.clearSelected();
+                ImagePathStore.clearPaths();
                 for (int x = 0; x < imageFiles.size(); x++) {
-                    AlbumHelper.addSelected(imageFiles.get(x).getAbsolutePath());
+                    ImagePathStore.addPath(imageFiles.get(x).getAbsolutePath());
                 }
             } else {
-                AlbumHelper.clearSelected();
+                ImagePathStore.clearPaths();
             }
             Intent intent = new Intent(activityRef.get(), ImageGridChoiceActivity.class);
             intent.putExtra("MULTI_SELECT", true);
@@ -1518,7 +1518,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
             // characters (" @" and a trailing space). Insertion stops at the first user that does
             // not fit.
             if (text.length() + contentEdit.getText().toString().length() <= 800) {
-                contentEdit.insertItem(user.getName(), new MentionItem(), false);
+                contentEdit.insertRichText(user.getName(), new MentionItem(), false);
             } else {
                 ToolUtils.showToast(contextRef.get(), contextRef.get().getString(R.string.txt_nums_out));
                 break;

@@ -65,8 +65,8 @@ import com.dalvotix.client.find.release.album.adapter.DynamicImageAdapter;
 import com.dalvotix.client.find.release.album.drag.DragCallback;
 import com.dalvotix.client.find.release.album.picker.ImagePathStore;
 import com.dalvotix.client.find.release.helper.AtParseUtils;
-import com.dalvotix.client.find.release.richmodule.core.MentionSpanFactory;
-import com.dalvotix.client.find.release.richmodule.core.RichEventBus;
+import com.dalvotix.client.find.release.richmodule.item.MentionItem;
+import com.dalvotix.client.find.release.richmodule.item.RichItemManager;
 import com.dalvotix.client.find.release.richmodule.view.RichEdittext;
 import com.dalvotix.client.find.release.ui.ChooseUserActivity;
 import com.dalvotix.client.listener.DebouncedClickListener;
@@ -163,7 +163,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
     private ArrayList<User> mentionedUsers;
 
     private SendListener sendListener;
-    private MentionSpanFactory richListener;
+    private MentionItem richListener;
     private CmyReplyEntity replyTarget;
 
     private boolean recordFailed = false;
@@ -256,7 +256,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
         playStateView.setCmyCommentPlayListtner(this);
         recordKeywordIcon.setOnClickListener(this);
 
-        commentEdit.setupInput(null, 800, false);
+        commentEdit.bindCountView(null, 800, false);
         twoCommentEdit.addTextChangedListener(new LengthLimitWatcher(twoCommentEdit, 800, String.format("客官，人家只能容纳%s个字呢", 800)));
         twoCommentEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -694,9 +694,9 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
         EventBus.getDefault().register(this);
         subjects = new ArrayList<>();
         mentionedUsers = new ArrayList<>();
-        richListener = new MentionSpanFactory();
+        richListener = new MentionItem();
         imageFiles = new ArrayList<>();
-        RichEventBus.getInstance().register(richListener);
+        RichItemManager.getInstance().register(richListener);
 
     }
 
@@ -706,7 +706,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
      */
     public void release() {
         EventBus.getDefault().unregister(this);
-        RichEventBus.getInstance().unregister(richListener);
+        RichItemManager.getInstance().unregister(richListener);
         subjects.clear();
         mentionedUsers.clear();
         mainHandler.removeCallbacks(null);
@@ -1559,7 +1559,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
         itemTouchHelper.attachToRecyclerView(commentRecycler);
         commentRecycler.setAdapter(imageAdapter);
 
-        imageAdapter.setOnImageActionListener(new DynamicImageAdapter.OnImageActionListener() {
+        imageAdapter.setListener(new DynamicImageAdapter.OnImageActionListener() {
             @Override
             public void onDeleteClick(int position) {
                 // The position comes from the adapter, which shares the imageFiles list.
@@ -1695,7 +1695,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
      */
     private void dedupeMentionedUsers() {
         ArrayList<User> users = new ArrayList<>();
-        Set<String> keys = new HashSet<>();
+        Set<Integer> keys = new HashSet<>();
         for (User user : mentionedUsers) {
             boolean needAdd = keys.add(user.getId());
             if (needAdd) {
@@ -1715,7 +1715,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
                 ToolUtils.showToast(contextRef.get(), contextRef.get().getString(R.string.txt_nums_out));
                 break;
             }
-            commentEdit.insertMention(u.getName(), new MentionSpanFactory(), false);
+            commentEdit.insertRichText(u.getName(), new MentionItem(), false);
         }
     }
 

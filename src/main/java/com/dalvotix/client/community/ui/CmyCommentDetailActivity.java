@@ -38,7 +38,7 @@ import com.dalvotix.client.videorecord.dialog.LoadingDialog;
 import com.dalvotix.client.widget.LogoutDialog;
 import com.ypy.eventbus.EventBus;
 
-public class CmyCommentDetailActivity extends TDataListActivity<CmyCommentEntity, CommentListRequest, CmyCommentDetailAdapter> {
+public class CmyCommentDetailActivity extends TDataListActivity<CommentListRequest, CmyCommentEntity, CmyCommentDetailAdapter> {
 
 
     public static final String REPLY_ID = "reply_id";
@@ -258,7 +258,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CmyCommentEntity
     @Override
     protected void initViews() {
         super.initViews();
-        titleContainer.setVisibility(View.VISIBLE);
+        titleBarLayout.setVisibility(View.VISIBLE);
         titleView.setText(floorText);
         ((SimpleItemAnimator) refreshLayout.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);     //局部刷新时不显示变更动画
     }

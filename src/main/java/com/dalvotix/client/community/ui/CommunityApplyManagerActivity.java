@@ -15,8 +15,8 @@ import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.dalvotix.client.R;
-import com.dalvotix.client.community.logic.CommunityManagerLogic;
-import com.dalvotix.client.community.InputLengthWatcher;
+import com.dalvotix.client.community.list.CommunityHotRankRequest;
+import com.dalvotix.client.community.LengthLimitWatcher;
 import com.dalvotix.client.community.widget.NestedScrollView;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.videorecord.dialog.LoadingDialog;
@@ -84,8 +84,8 @@ public class CommunityApplyManagerActivity extends SingBaseCompatActivity implem
         return false;
     }
 
-    protected CommunityManagerLogic loginOneKey() {
-        return new CommunityManagerLogic(TAG, this);
+    protected CommunityHotRankRequest loginOneKey() {
+        return new CommunityHotRankRequest(TAG, this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class CommunityApplyManagerActivity extends SingBaseCompatActivity implem
     protected void initViews() {
         titleText.setText("申请管理员");
         //限制编辑区输入内容
-        inputEdit.addTextChangedListener(new InputLengthWatcher(inputEdit,500,"客官，只能输入500个字哦"));
+        inputEdit.addTextChangedListener(new LengthLimitWatcher(inputEdit,500,"客官，只能输入500个字哦"));
         inputEdit.addTextChangedListener(this);
         //提交申请
         subView.setOnClickListener(new DebouncedClickListener() {
@@ -258,7 +258,7 @@ public class CommunityApplyManagerActivity extends SingBaseCompatActivity implem
             return;
         }
         goPhoneLogin();
-        ((CommunityManagerLogic) logic).loadRankDetail(blockId,managerType,reason);
+        ((CommunityHotRankRequest) logic).loadRankDetail(blockId,managerType,reason);
     }
 
 }

@@ -17,7 +17,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.dalvotix.client.R;
 import com.dalvotix.client.community.event.CommunityInfoChangeEvent;
 import com.dalvotix.client.community.logic.CommunityEditLogic;
-import com.dalvotix.client.community.InputLengthWatcher;
+import com.dalvotix.client.community.LengthLimitWatcher;
 import com.dalvotix.client.community.entity.CmyInfoListDetailEntity;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.videorecord.dialog.LoadingDialog;
@@ -93,7 +93,7 @@ public class CommunityEditActivity extends SingBaseCompatActivity {
 
 	@Override
 	protected void addListeners() {
-		editText.addTextChangedListener(new InputLengthWatcher(editText, 250,"客官，只能输入250个字哦"));
+		editText.addTextChangedListener(new LengthLimitWatcher(editText, 250,"客官，只能输入250个字哦"));
 		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override

@@ -17,13 +17,13 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.parser.UserParser;
 import com.dalvotix.client.community.dialog.HotRankRuleDialog;
-import com.dalvotix.client.community.logic.CommunityManagerLogic;
+import com.dalvotix.client.community.list.CommunityHotRankRequest;
 import com.dalvotix.client.community.entity.CmyInfoListDetailEntity;
 import com.dalvotix.client.community.CommunityTracker;
 import com.dalvotix.client.community.fragments.CommunityHotRankFragment;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.model.User;
-import com.dalvotix.client.myhome.LoginUserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.ui.adapter.FragmentListPagerAdapter;
 import com.dalvotix.client.myhome.visitor.VisitorRequests;
 import com.dalvotix.client.util.magicIndicator.MagicIndicatorHelper;
@@ -72,8 +72,8 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 		return false;
 	}
 
-	protected CommunityManagerLogic loginOneKey() {
-		return new CommunityManagerLogic(TAG, this);
+	protected CommunityHotRankRequest loginOneKey() {
+		return new CommunityHotRankRequest(TAG, this);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 				if (rankTitles == null) {
 					loadingDialog = new LoadingDialog(CommunityHotRankActyvity.this);
 					loadingDialog.show();
-					((CommunityManagerLogic) logic).loadRankTabs();
+					((CommunityHotRankRequest) logic).loadRankTabs();
 					return;
 				}
 				goPhoneLogin();
@@ -165,7 +165,7 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 	@Override
 	protected void beginAction() {
 		getUserInfo();
-		((CommunityManagerLogic) logic).loadRankTabs();
+		((CommunityHotRankRequest) logic).loadRankTabs();
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 				@Override
 				public void onErrorResponse(VolleyError error, int id) {
 				}
-			}, LoginUserHelper.getUserId(), 0, TAG);
+			}, UserApi.getUserId(), 0, TAG);
 		}
 	}
 }

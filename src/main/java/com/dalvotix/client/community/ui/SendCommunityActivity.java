@@ -82,8 +82,8 @@ import com.dalvotix.client.find.release.album.picker.ImagePathStore;
 import com.dalvotix.client.find.release.event.UserCollectionHolder;
 import com.dalvotix.client.find.release.helper.AtParseUtils;
 import com.dalvotix.client.find.release.helper.RecyclerItemTouchListener;
-import com.dalvotix.client.find.release.richmodule.model.RichModule;
-import com.dalvotix.client.find.release.richmodule.model.RichModuleManager;
+import com.dalvotix.client.find.release.richmodule.item.MentionItem;
+import com.dalvotix.client.find.release.richmodule.item.RichItemManager;
 import com.dalvotix.client.find.release.richmodule.view.RichEdittext;
 import com.dalvotix.client.find.release.ui.ChooseUserActivity;
 import com.dalvotix.client.leaders.LeaderManager;
@@ -199,7 +199,7 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
     private DynamicImageAdapter imageAdapter;
     private ArrayList<File> imageFiles;
 
-    private RichModule richModuleListener;
+    private MentionItem richModuleListener;
 
     private int maxContentLength = 1000;
     private ArrayList<User> atUsers;
@@ -274,7 +274,7 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
         imageFiles = new ArrayList<>();
         atSubjects = new ArrayList<>();
         atUsers = new ArrayList<>();
-        richModuleListener = new RichModule();
+        richModuleListener = new MentionItem();
         showRecordTip = AppCommonPref.getInstance().getBoolean("showRecord", true);
         showSongTip = AppCommonPref.getInstance().getBoolean("showSong", true);
         if (imagePaths != null && imagePaths.size() != 0) {
@@ -313,7 +313,7 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
 
     @Override
     protected void initViews() {
-        RichModuleManager.getInstance().register(richModuleListener);
+        RichItemManager.getInstance().register(richModuleListener);
         imageList.setNestedScrollingEnabled(false);
         imageList.setHasFixedSize(true);
 
@@ -726,7 +726,7 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
         super.onDestroy();
         SelectedSongs.getInstance().clear();
         RecordPlayManager.getInstance().reset();
-        RichModuleManager.getInstance().unregister(richModuleListener);
+        RichItemManager.getInstance().unregister(richModuleListener);
         PlayerController.pause();
     }
 
@@ -1196,7 +1196,7 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
                 ToolUtils.showToast(this, "客官，人家只能容纳1000个字呢");
                 return;
             }
-            edit_msg.insertMention(userName.getName(), new RichModule(), false);
+            edit_msg.insertRichText(userName.getName(), new MentionItem(), false);
         }
     }
 

@@ -65,14 +65,14 @@ public class MenuItemAdapter extends BasePathAdapter{
     }
 
     @Override
-    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The adapter itself is passed as the holder's PathInfo.
         return new VH(LayoutInflater.from(context).inflate(R.layout.meun_dialog_item, parent, false),this);
     }
 
     @Override
-    public void bindItemViewHolder(BaseViewHolder baseViewHolder, int position) {
-        baseViewHolder.bindData(position);
+    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder baseViewHolder, int position) {
+        ((BaseViewHolder) baseViewHolder).bindData(position);
     }
     @Override
     public int getItemCount() {

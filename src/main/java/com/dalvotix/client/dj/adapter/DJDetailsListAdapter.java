@@ -104,7 +104,7 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
     }
 
     @Override
-    public void onBindViewHolder(TempletBaseVH2 holder, int position) {
+    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
         // The header row carries no song. Position 0 would map to data index -1 in getItem, so
         // only song rows reach the base binding.
         if (!(holder instanceof HeadHolder)) {

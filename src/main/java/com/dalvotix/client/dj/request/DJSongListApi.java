@@ -125,4 +125,28 @@ public class DJSongListApi {
         params.put("songid", songIds);
         return ApiClient.request(url, params);
     }
+
+    /**
+     * Logs a share of the song to the platform ("wechat", "QQ", "QZone", "SinaWeibo");
+     * synchronous, call it off the main thread. True when the server accepted it.
+     */
+    public boolean requestShareLog(Song song, String platform) throws TaggedException, AppException, JSONException {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("songid", String.valueOf(song.getId()));
+        params.put("songtype", song.getType());
+        params.put("platform", platform);
+        params.put("userid", String.valueOf(UserApi.getUserId()));
+        params.put("sign", android.net.Uri.decode(UserApi.getLoginSign(MyApplication.getContext())));
+        JsonResponse response = ApiClient.request(ApiUrls.apiBaseUrl + "song/share", params);
+        return response != null && response.isSuccess();
+    }
+
+    /** requestShareLog, with a failed request reported as a ServerException. */
+    public boolean shareSong(Song song, String platform) throws AppException, JSONException {
+        try {
+            return requestShareLog(song, platform);
+        } catch (TaggedException e) {
+            throw new com.dalvotix.client.net.ServerException(e.getMessage());
+        }
+    }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
+import com.jalratia.wsing.json.CacheResponseListener;
 import com.jalratia.wsing.json.JsonResponseListener;
 import com.jalratia.wsing.json.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Description : 歌单
  */
 
-public class DJSongListRequest extends ListLogic<Song> implements JsonResponseListener{
+public class DJSongListRequest extends ListLogic<Song> implements JsonResponseListener, CacheResponseListener{
 
     private ArrayList<Song> songs = new ArrayList<>();
 
@@ -112,6 +113,12 @@ public class DJSongListRequest extends ListLogic<Song> implements JsonResponseLi
     @Override
     public void onResponse(JSONObject json, int what) {
 
+    }
+
+    /** A cached answer is handled like a fresh one. */
+    @Override
+    public void onCacheResponseJson(JSONObject json, int what) {
+        onResponseJson(json, what);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class MyDJSongListFragment extends TDataListFragmentLazyLoading implement
         Bundle bd = new Bundle();
         // The page source is labelled by listType: 1 is the self-created source and anything else
         // the collected one.
-        SingBaseSupportFragment.putPageSource(bd, "我页面", listType == 1 ? "我的自建歌单" : "我的收藏歌单");
+        SingBaseSupportFragment.putPlayArgs(bd, "我页面", listType == 1 ? "我的自建歌单" : "我的收藏歌单");
         bd.putInt("t", listType);
         bd.putInt("UserIDs", userId);
         ret.setArguments(bd);

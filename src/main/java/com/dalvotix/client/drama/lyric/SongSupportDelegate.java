@@ -367,7 +367,7 @@ public class SongSupportDelegate extends SongPlaybackDelegate
                         // Colors characters 2 to 6 of the title, the end index 7 being exclusive.
                         // In "消耗100豆豆…" that is "100豆豆", the cost of one support.
                         builder.setSpan(style, 2, 7, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                        supportDialog = new LogoutDialog(getActivity()).setMessageColor(getActivity().getResources().getColor(R.color.b_color_t1)).setCheckBoxVisible(true).setCheckBoxText("  下次不再提示").setMessage("支持推歌").setTitle(builder).setConfirmListener(new LogoutDialog.ConfirmListener() {
+                        supportDialog = new LogoutDialog(getActivity()).setMessageColor(getActivity().getResources().getColor(R.color.b_color_t1)).setCheckBoxVisible(true).setCheckBoxText("  下次不再提示").setMessage("支持推歌").setTitleText(builder).setConfirmListener(new LogoutDialog.ConfirmListener() {
                             @Override
                             public void rightClick() {
                                 // Without network the request is not sent.

@@ -451,7 +451,7 @@ public class DanmuLinearlayout extends LinearLayout implements ReplyDanmuDialog2
             // for example, 3 lines of 40px at density 3 give 120 + 78 = 198px.
             int chineseLength = ToolUtils.getWidth(getContext())
                     - DisplayUtil.dip2px(getContext(), 79);
-            int ch = TextLayoutUtils.getLineCount(contentView, chineseLength);
+            int ch = TextLayoutUtils.getVisibleLineCount(contentView, chineseLength);
 
             int height = contentView.getLineHeight() * ch + DisplayUtil.dip2px(getContext(), 26);
             KGLog.d("qipao", "ch:" + ch + "行");

@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
-import com.dalvotix.client.live_audio.widget.present.display.ScreenMetrics;
+import com.dalvotix.client.live_audio.widget.present.layout.ScreenMetrics;
 import com.dalvotix.client.util.ToolUtils;
 
 /**

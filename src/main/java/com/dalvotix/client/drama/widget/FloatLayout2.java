@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
 import com.zaltatro.framework.component.debug.KGLog;
-import com.dalvotix.client.live_audio.widget.present.screen.ScreenMetrics;
+import com.dalvotix.client.live_audio.widget.present.layout.ScreenMetrics;
 import com.dalvotix.client.util.ToolUtils;
 
 /**

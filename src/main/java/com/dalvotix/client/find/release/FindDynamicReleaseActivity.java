@@ -50,9 +50,9 @@ import com.dalvotix.client.find.release.album.picker.ImagePathStore;
 import com.dalvotix.client.find.release.helper.AtParseUtils;
 import com.dalvotix.client.find.release.helper.RecyclerItemTouchListener;
 import com.dalvotix.client.find.release.request.DynamicTask;
-import com.dalvotix.client.find.release.richmodule.span.MentionSpanFactory;
-import com.dalvotix.client.find.release.richmodule.span.RichEventBus;
-import com.dalvotix.client.find.release.richmodule.span.TopicSpanFactory;
+import com.dalvotix.client.find.release.richmodule.item.MentionItem;
+import com.dalvotix.client.find.release.richmodule.item.RichItemManager;
+import com.dalvotix.client.find.release.richmodule.item.TopicItem;
 import com.dalvotix.client.find.release.richmodule.view.RichEdittext;
 import com.dalvotix.client.find.release.ui.ChooseUserActivity;
 import com.dalvotix.client.find.release.widget.SelectSongDialog;
@@ -189,8 +189,8 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
     private StarterRuleDialog ruleDialog;
     private String tipMessage;
     private String cardRule;
-    private MentionSpanFactory atSpan;
-    private TopicSpanFactory subjectSpan;
+    private MentionItem atSpan;
+    private TopicItem subjectSpan;
 
     private ItemTouchHelper itemTouchHelper;
     private CheckBox agreementCheck;
@@ -240,7 +240,7 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
         }
         if (shareDynamic != null && shareDynamic.isForward()) {
             edit_msg.append(" //");
-            edit_msg.insertRichText(shareDynamic.getUser().getName(), new MentionSpanFactory(), false);
+            edit_msg.insertRichText(shareDynamic.getUser().getName(), new MentionItem(), false);
             edit_msg.append("");
             atUsers.add(shareDynamic.getUser());
             if (shareDynamic != sourceDynamic) {
@@ -344,8 +344,8 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
         if (subjectDetails == null) {
             subjectDetails = new ArrayList<>();
         }
-        atSpan = new MentionSpanFactory();
-        subjectSpan = new TopicSpanFactory();
+        atSpan = new MentionItem();
+        subjectSpan = new TopicItem();
         if (imageFiles.size() > 0) {
             ImagePathStore.clearPaths();
             for (int i = 0; i < imageFiles.size(); i++) {
@@ -412,8 +412,8 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
         }
         contentCount.setText(String.valueOf(maxLength));
         showCardLayout();
-        RichEventBus.getInstance().register(atSpan);
-        RichEventBus.getInstance().register(subjectSpan);
+        RichItemManager.getInstance().register(atSpan);
+        RichItemManager.getInstance().register(subjectSpan);
         if (shareDynamic != null) {
             if (mvDetail != null) {
                 titleText.setText("");
@@ -926,8 +926,8 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RichEventBus.getInstance().unregister(atSpan);
-        RichEventBus.getInstance().unregister(subjectSpan);
+        RichItemManager.getInstance().unregister(atSpan);
+        RichItemManager.getInstance().unregister(subjectSpan);
 
     }
 
@@ -1449,7 +1449,7 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
             ToolUtils.showToast(this, getString(R.string.txt_nums_out));
             return;
         }
-        edit_msg.insertRichText(subjectDetail.getTitle(), new TopicSpanFactory(), isTopic);
+        edit_msg.insertRichText(subjectDetail.getTitle(), new TopicItem(), isTopic);
         KGLog.d("subjectLists", "处理完subjectLists->" + list.size());
 
     }
@@ -1461,7 +1461,7 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
                 ToolUtils.showToast(this, getString(R.string.txt_nums_out));
                 return;
             }
-            edit_msg.insertRichText(user.getName(), new MentionSpanFactory(), false);
+            edit_msg.insertRichText(user.getName(), new MentionItem(), false);
         }
     }
 

@@ -489,13 +489,13 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
      */
     public void releasePlayers(){
         if(mvHolder!=null){
-            mvHolder.resetViews();
+            mvHolder.bindDetails();
         }
         if(mvsHolder!=null){
-            mvsHolder.resetViews();
+            mvsHolder.bindDetails();
         }
         if(vlogHolder!=null){
-            vlogHolder.resetViews();
+            vlogHolder.bindDetails();
         }
     }
 
@@ -691,16 +691,16 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
-        public void onDynamicClick(Dynamic dynamic, int position) {
-            super.onDynamicClick(dynamic, position);
+        public void reportLike(Dynamic dynamic, int position) {
+            super.reportLike(dynamic, position);
             if(actionListener!=null){
                 actionListener.onDynamicClick(dynamic);
             }
         }
 
         @Override
-        public void onDynamicLongClick(Dynamic dynamic, int position) {
-            super.onDynamicLongClick(dynamic, position);
+        public void onDynamicBoundAt(Dynamic dynamic, int position) {
+            super.onDynamicBoundAt(dynamic, position);
             if(actionListener!=null){
                 actionListener.onDynamicLongClick(dynamic);
             }
@@ -858,7 +858,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         @Override
         public void updateExpandState(int position) {
             data = dynamic;
-            resetViews();
+            bindDetails();
             contentView.setText("当前版本不支持显示此条动态内容\n赶紧去升级客户端吧");
             moreLayout.setVisibility(View.GONE);
             setFrom(fromType);
@@ -901,7 +901,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 } else {
                     photosList.setLayoutManager(new GridLayoutManager(activityRef.get(), 3));
                 }
-                photosAdapter.setPreviewEnabled(true);
+                photosAdapter.setEditable(true);
                 photosAdapter.setImages(images);
                 photosAdapter.notifyDataSetChanged();
             } else {
@@ -980,9 +980,9 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             }
             player.setPlayNum(ToolUtils.getFormatNumber(data.getPlay()));
             player.setPlayDuration(data.getDuration());
-            // The toolbar animation runs only when the auto-play setting is on and player.o is 3.
-            // Auto-start below requires player.o not to be 3, so one bind never does both.
-            if (SettingPrefs.isMvAutoPlay() && player.o == 3) {
+            // The toolbar animation runs only when the auto-play setting is on and player.currentState is 3.
+            // Auto-start below requires player.currentState not to be 3, so one bind never does both.
+            if (SettingPrefs.isMvAutoPlay() && player.currentState == 3) {
                 player.setToolbarAnimation(true);
             } else {
                 player.setToolbarAnimation(false);
@@ -1003,9 +1003,9 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             }else {
                 actionText.setText("发布视频");
             }
-            // Auto-start needs autoPlayOwn, the MV auto-play setting and player.o != 3.
+            // Auto-start needs autoPlayOwn, the MV auto-play setting and player.currentState != 3.
             // JZVideoPlayer.releaseAllVideos() runs before the start attempt.
-            if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.o!=3){
+            if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.currentState!=3){
                 JZVideoPlayer.releaseAllVideos();
                 autoPlayIfWifi(url);
             }
@@ -1021,10 +1021,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 String currentNetwork = NetWorkUtil.getNetworkType(activityRef.get());
                 KGLog.d("debug", "seekPosition -->" + seekPosition);
                 if (seekPosition > 0) {
-                    player.r = seekPosition;
+                    player.seekToInAdvance = seekPosition;
                 }
                 if (currentNetwork.equals("wifi")) {
-                    player.e();
+                    player.startVideo();
                     MvAnalytics.reportWholeMvPlay();
                 }
             }
@@ -1116,7 +1116,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
 
                 }
                 // Forwarded videos auto-start under autoPlayOwn, the same flag own videos use.
-                if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.o!=3){
+                if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.currentState!=3){
                     JZVideoPlayer.releaseAllVideos();
                     autoPlayIfWifi(url);
                 }
@@ -1129,10 +1129,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 String currentNetwork = NetWorkUtil.getNetworkType(activityRef.get());
                 KGLog.d("debug", "seekPosition -->" + seekPosition);
                 if (seekPosition > 0) {
-                    player.r = seekPosition;
+                    player.seekToInAdvance = seekPosition;
                 }
                 if (currentNetwork.equals("wifi")) {
-                    player.e();
+                    player.startVideo();
                     MvAnalytics.reportWholeMvPlay();
                 }
             }
@@ -1270,7 +1270,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             }
             player.setWH(wh);
 
-            if (SettingPrefs.isMvAutoPlay() && player.o == 3) {
+            if (SettingPrefs.isMvAutoPlay() && player.currentState == 3) {
                 player.setToolbarAnimation(true);
             } else {
                 player.setToolbarAnimation(false);
@@ -1289,7 +1289,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             }else {
                 actionText.setText("发布Vlog视频");
             }
-            if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.o!= 3){
+            if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.currentState!= 3){
                 JZVideoPlayer.releaseAllVideos();
                 autoPlayIfWifi(url);
             }
@@ -1300,10 +1300,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 String currentNetwork = NetWorkUtil.getNetworkType(activityRef.get());
                 KGLog.d("debug", "seekPosition -->" + seekPosition);
                 if (seekPosition > 0) {
-                    player.r = seekPosition;
+                    player.seekToInAdvance = seekPosition;
                 }
                 if (currentNetwork.equals("wifi")) {
-                    player.e();
+                    player.startVideo();
                     MvAnalytics.reportWholeMvPlay();
                 }
             }
@@ -1406,7 +1406,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     }
 
                 }
-                if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.o!= 3){
+                if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.currentState!= 3){
                     JZVideoPlayer.releaseAllVideos();
                     autoPlayIfWifi(url);
                 }
@@ -1419,10 +1419,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 String currentNetwork = NetWorkUtil.getNetworkType(activityRef.get());
                 KGLog.d("debug", "seekPosition -->" + seekPosition);
                 if (seekPosition > 0) {
-                    player.r = seekPosition;
+                    player.seekToInAdvance = seekPosition;
                 }
                 if (currentNetwork.equals("wifi")) {
-                    player.e();
+                    player.startVideo();
                     MvAnalytics.reportWholeMvPlay();
                 }
             }
@@ -1494,7 +1494,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             }
             player.setWH(wh);
 
-            if (SettingPrefs.isMvAutoPlay() && player.o == 3) {
+            if (SettingPrefs.isMvAutoPlay() && player.currentState == 3) {
                 player.setToolbarAnimation(true);
             } else {
                 player.setToolbarAnimation(false);
@@ -1513,7 +1513,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             }else {
                 actionText.setText("发布合拍视频");
             }
-            if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.o!= 3){
+            if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.currentState!= 3){
                 JZVideoPlayer.releaseAllVideos();
                 autoPlayIfWifi(url);
             }
@@ -1524,10 +1524,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 String currentNetwork = NetWorkUtil.getNetworkType(activityRef.get());
                 KGLog.d("debug", "seekPosition -->" + seekPosition);
                 if (seekPosition > 0) {
-                    player.r = seekPosition;
+                    player.seekToInAdvance = seekPosition;
                 }
                 if (currentNetwork.equals("wifi")) {
-                    player.e();
+                    player.startVideo();
                     MvAnalytics.reportWholeMvPlay();
                 }
             }
@@ -1625,7 +1625,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     }
 
                 }
-                if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.o!= 3){
+                if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.currentState!= 3){
                     JZVideoPlayer.releaseAllVideos();
                     autoPlayIfWifi(url);
                 }
@@ -1638,10 +1638,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 String currentNetwork = NetWorkUtil.getNetworkType(activityRef.get());
                 KGLog.d("debug", "seekPosition -->" + seekPosition);
                 if (seekPosition > 0) {
-                    player.r = seekPosition;
+                    player.seekToInAdvance = seekPosition;
                 }
                 if (currentNetwork.equals("wifi")) {
-                    player.e();
+                    player.startVideo();
                     MvAnalytics.reportWholeMvPlay();
                 }
             }
@@ -1689,7 +1689,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             snapHelper = new PagerSnapHelper();
             snapHelper.attachToRecyclerView(photoList);
             photoAdapter = new DynamicSongPhotoAdapter(SongVH.this, null);
-            photoAdapter.setOnImageClickListener(new DynamicImageAdapter.OnImageClickListener() {
+            photoAdapter.setPhotoSelectListener(new DynamicImageAdapter.OnImageClickListener() {
                 @Override
                 public void onImageClick(Dynamic.DynamicImage image) {
                     DynamicUmsReporter.reportViewOriginalOnly(data.getId());
@@ -1799,7 +1799,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     pointWidget.setVisibility(View.VISIBLE);
                     pointWidget.clearPoints();
                     pointWidget.setPointCount(data.getImages().size());
-                    pointWidget.setPointMargin(ToolUtils.dip2px(getContext(), 2.0F), 0, 0, 0);
+                    pointWidget.setItemPadding(ToolUtils.dip2px(getContext(), 2.0F), 0, 0, 0);
                     pointWidget.setImageResource(R.drawable.song_photo_point_selector);
                     RecyclerView.LayoutManager layoutManager = photoList.getLayoutManager();
                     View snapView = snapHelper.findSnapView(layoutManager);
@@ -2060,7 +2060,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         pointWidget.setVisibility(View.VISIBLE);
                         pointWidget.clearPoints();
                         pointWidget.setPointCount(images.size());
-                        pointWidget.setPointMargin(ToolUtils.dip2px(getContext(), 2.0F), 0, 0, 0);
+                        pointWidget.setItemPadding(ToolUtils.dip2px(getContext(), 2.0F), 0, 0, 0);
                         pointWidget.setImageResource(R.drawable.song_photo_point_selector);
                         RecyclerView.LayoutManager layoutManager = photoList.getLayoutManager();
                         View snapView = snapHelper.findSnapView(layoutManager);
@@ -2288,7 +2288,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             }
             actionText.setText(new StringBuilder("转发动态"));
             // The action row is drawn at 40% opacity.
-            actionLayout.setAlpha(0.4F);
+            shareCountText.setAlpha(0.4F);
 
         }
     }
@@ -2458,7 +2458,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             HonorPicLoader.loadHonorPic(data.getUser().getBigv(), verifiedIcon);
             ownerText.setText(data.getDynamicName());
             coverImage.setImageURI(data.getFileName());
-            bgImage.setBlurImage(data.getFileName(), 20);
+            bgImage.loadResizedImage(data.getFileName(), 20);
             if ("gd".equals(data.getType())) {
                 musicText.setText("歌单");
                 createTimeText.setVisibility(View.GONE);
@@ -2649,7 +2649,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     String from = data.getForwardSrc().getUser().getName();
                     fromUser = "@{{\"id\":"+data.getForwardSrc().getUser().getId()+",\"name\":\""+from+"\"}}@";
                 }
-                bgImage.setBlurImage(data.getForwardSrc().getFileName(), 20);
+                bgImage.loadResizedImage(data.getForwardSrc().getFileName(), 20);
                 if ("gd".equals(data.getForwardSrc().getType())) {
                     musicText.setText("歌单");
                     createTimeText.setVisibility(View.GONE);
@@ -2726,7 +2726,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     } else {
                         photosList.setLayoutManager(new GridLayoutManager(songListVH.getAdapter().activityRef.get(), 3));
                     }
-                    photosAdapter.setPreviewEnabled(true);
+                    photosAdapter.setEditable(true);
                     photosAdapter.setImages(images);
                     photosAdapter.notifyDataSetChanged();
                 } else {
@@ -2745,7 +2745,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         } else {
                             forwardPhotosList.setLayoutManager(new GridLayoutManager(songListVH.getAdapter().activityRef.get(), 3));
                         }
-                        forwardPhotosAdapter.setPreviewEnabled(true);
+                        forwardPhotosAdapter.setEditable(true);
                         forwardPhotosAdapter.setImages(images);
                         forwardPhotosAdapter.notifyDataSetChanged();
                     } else {
@@ -2906,7 +2906,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             // For example, orderNum 12 shows as "12人".
             joinCountText.setText(String.format("%s人", Integer.valueOf(data.getOrderNum())));
             actionText.setText("发布众筹");
-            actionLayout.setAlpha(0.4F);
+            shareCountText.setAlpha(0.4F);
 
         }
     }
@@ -2985,7 +2985,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             replyList.setLayoutManager(new LinearLayoutManager(activityRef.get()));
             replyAdapter = new ReplyAdapter(activityRef.get(), null, null);
             replyList.setAdapter(replyAdapter);
-            replyAdapter.setReplyListener(new ReplyAdapter.ReplyListener() {
+            replyAdapter.setListener(new ReplyAdapter.ReplyListener() {
                 @Override
                 public void onReplyClick(final Replys reply) {
                     if(actionListener!=null){
@@ -2995,7 +2995,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
 
                 @Override
-                public void onReplyLongClick(final Replys reply) {
+                public void onReplyDelete(final Replys reply) {
                     // checkLogin returns true when the host isn't a SingBaseCompatActivity, so the
                     // dialog can still open while logged out.
                     if(!checkLogin()){
@@ -3074,7 +3074,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
 
                 @Override
-                public void onCommentDelete(Comments comments) {
+                public void onMoreClick(Comments comments) {
                     if(actionListener!=null){
                         actionListener.onCommentDelete(comments);
                     }
@@ -3214,7 +3214,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         return;
                     }
                     SongCommentManager manager = SongCommentManager.getInstance();
-                    manager.praiseComment(song, comments, tag, new SongCommentManager.PraiseCallback() {
+                    manager.postSongComment(song, comments, tag, new SongCommentManager.CommentCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() + 1);
@@ -3224,7 +3224,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         }
 
                         @Override
-                        public void onFail(Comments comments,String msg) {
+                        public void onFailure(Comments comments,String msg) {
                             ToolUtils.showToast(activityRef.get(), msg);
                         }
                     });
@@ -3234,7 +3234,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     if (comments == null) {
                         return;
                     }
-                    MusicBoxCommentManager.getInstance().praiseComment(dynamic.getBelongId(), comments, tag, new MusicBoxCommentManager.PraiseCallback() {
+                    MusicBoxCommentManager.getInstance().postMusicBoxComment(dynamic.getBelongId(), comments, tag, new MusicBoxCommentManager.MusicBoxCommentCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() + 1);
@@ -3244,7 +3244,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         }
 
                         @Override
-                        public void onFail(Comments comments, String msg) {
+                        public void onFailure(Comments comments, String msg) {
                             ToolUtils.showToast(activityRef.get(), msg);
                         }
                     });
@@ -3253,7 +3253,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     if (comments == null) {
                         return;
                     }
-                    CommentActions.getInstance().praiseComment(dynamic.getBelongId(), comments, tag, new CommentActions.PraiseCallback() {
+                    CommentActions.getInstance().deleteComment(dynamic.getBelongId(), comments, tag, new CommentActions.CommentDeleteCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() + 1);
@@ -3263,7 +3263,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         }
 
                         @Override
-                        public void onFail(Comments comments, String msg) {
+                        public void onFailed(Comments comments, String msg) {
                             ToolUtils.showToast(activityRef.get(), msg);
                         }
                     });
@@ -3272,7 +3272,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     if (comments == null) {
                         return;
                     }
-                    CommentApi.getInstance().praiseComment(dynamic, comments, tag, new CommentApi.PraiseCallback() {
+                    CommentApi.getInstance().praiseComment(dynamic, comments, tag, new CommentApi.CommentActionCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() + 1);
@@ -3303,7 +3303,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         return;
                     }
                     SongCommentManager commentManager = SongCommentManager.getInstance();
-                    commentManager.cancelPraiseComment(song, comments, tag, new SongCommentManager.CancelPraiseCallback() {
+                    commentManager.postSongComment(song, comments, tag, new SongCommentManager.SongCommentCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() - 1);
@@ -3313,7 +3313,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         }
 
                         @Override
-                        public void onFail(Comments comments, String msg) {
+                        public void onFailure(Comments comments, String msg) {
                             ToolUtils.showToast(activityRef.get(), msg);
                         }
                     });
@@ -3323,7 +3323,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     if (comments == null) {
                         return;
                     }
-                    MusicBoxCommentManager.getInstance().cancelPraiseComment(dynamic.getBelongId(), comments, tag, new MusicBoxCommentManager.CancelPraiseCallback() {
+                    MusicBoxCommentManager.getInstance().postMusicBoxComment(dynamic.getBelongId(), comments, tag, new MusicBoxCommentManager.MusicBoxCommentListener() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() - 1);
@@ -3333,7 +3333,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         }
 
                         @Override
-                        public void onFail(Comments comments, String msg) {
+                        public void onFailure(Comments comments, String msg) {
                             ToolUtils.showToast(activityRef.get(), msg);
                         }
                     });
@@ -3342,7 +3342,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     if (comments == null) {
                         return;
                     }
-                    CommentActions.getInstance().cancelPraiseComment(dynamic.getBelongId(), comments, tag, new CommentActions.CancelPraiseCallback() {
+                    CommentActions.getInstance().deleteComment(dynamic.getBelongId(), comments, tag, new CommentActions.CommentDeleteListener() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() - 1);
@@ -3352,7 +3352,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         }
 
                         @Override
-                        public void onFail(Comments comments, String msg) {
+                        public void onFailed(Comments comments, String msg) {
                             ToolUtils.showToast(activityRef.get(), msg);
                         }
                     });
@@ -3361,7 +3361,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     if (comments == null) {
                         return;
                     }
-                    CommentApi.getInstance().cancelPraiseComment(dynamic, comments, tag, new CommentApi.CancelPraiseCallback() {
+                    CommentApi.getInstance().cancelPraiseComment(dynamic, comments, tag, new CommentApi.CommentCallback() {
                         @Override
                         public void onSuccess(Comments comments) {
                             comments.setPraiseCount(comments.getPraiseCount() - 1);
@@ -3403,7 +3403,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         @Override
         public void bindData(int position) {
             resolveComment(position);
-            replyAdapter.setComment(comments);
+            replyAdapter.setComments(comments);
             // replyAdapter always receives the comment; the reply list is hidden when there are no
             // replies.
             if (comments.getReplys() != null && comments.getReplys().size() > 0) {
@@ -3524,6 +3524,19 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
     }
 
     /**
+     * Tags each song of a loaded list with this adapter's play source and page before playback.
+     */
+    private void prepareSongList(ArrayList<Song> list) {
+        if (list == null) {
+            return;
+        }
+        for (Song song : list) {
+            song.setPlaySource(getPlaySource());
+            song.setPlayPage(getPlayPage());
+        }
+    }
+
+    /**
      * Exceptions from insertNextSong are printed and swallowed, so a tap can't crash the click
      * handler.
      */
@@ -3556,8 +3569,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
      * TeenyManager and to both UMS events.
      */
     private void recordPlayback(Dynamic_MV_JZVideoPlayerStandard player){
-        if(player.getCurrentState()== 3 ||
-                player.getCurrentState()==5){
+        if(player.currentState== 3 ||
+                player.currentState==5){
             TeenyManager.getInstance().addVideoPlayTime(player.getPlayTime());
             UmsReporter.getInstance().reportEventTwoB(activityRef.get(), player.getMVid(), String.valueOf(player.getPlayTime())
             );

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
-import com.jalratia.wsing.json.JsonResponseListener;
+import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.json.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.asa.okvolley.RequestQueueManager;
@@ -107,7 +107,7 @@ public class CommentPresenter extends ListLogic<Comments> {
      * checks.
      */
     public void sendComment(Object... params) {
-        DynamicApi.getInstance().commentDynamic((String) params[0], (int) params[1], (Dynamic) params[2],
+        DynamicApi.getInstance().getDynamicComments((String) params[0], (int) params[1], (Dynamic) params[2],
                 325100, tag, this);
     }
 
@@ -115,7 +115,7 @@ public class CommentPresenter extends ListLogic<Comments> {
         // The 5 here is the request code that onResponseJson and onErrorResponse match as
         // REQUEST_COMMENT, so the detail response arrives as GET_DYNAMIC_SUCCESS or
         // GET_DYNAMIC_FAILED.
-        DynamicApi.getInstance().getDynamic(dynamicId, dynamicUserId, 5, tag, this);
+        DynamicApi.getInstance().getDynamicDetail(dynamicId, dynamicUserId, 5, tag, this);
     }
 
     /**
@@ -131,13 +131,13 @@ public class CommentPresenter extends ListLogic<Comments> {
      * return object.
      */
     public void requestFollow(int ff_liveId, String from) {
-        MyHomeApi.getInstance().getFollowState(this, ff_liveId, from, REQUEST_ANSWER_FF_LIVE_FOLLOW, tag);
+        MyHomeApi.getInstance().checkFollow(this, ff_liveId, from, REQUEST_ANSWER_FF_LIVE_FOLLOW, tag);
     }
 
 
     /*点赞和踩*/
     public void likeDynamic(Dynamic dynamic, final int position) {
-        DynamicApi.getInstance().like(dynamic, 2, tag, new JsonResponseListener() {
+        DynamicApi.getInstance().deleteDynamic(dynamic, 2, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int request_code) {
                 LogicResult logicResult = ResponseParser.getInstance().parse(json);
@@ -159,7 +159,7 @@ public class CommentPresenter extends ListLogic<Comments> {
     }
 
     public void unlikeDynamic(Dynamic dynamic, final int position) {
-        DynamicApi.getInstance().changeLike(dynamic, 1, 13, tag, new JsonResponseListener() {
+        DynamicApi.getInstance().setDynamicEssence(dynamic, 1, 13, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int request_code) {
                 LogicResult logicResult = ResponseParser.getInstance().parse(json);
@@ -186,7 +186,7 @@ public class CommentPresenter extends ListLogic<Comments> {
      * 13.
      */
     public void cancelDislike(Dynamic dynamic, final int position) {
-        DynamicApi.getInstance().changeLike(dynamic, 2, 14, tag, new JsonResponseListener() {
+        DynamicApi.getInstance().setDynamicEssence(dynamic, 2, 14, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int request_code) {
                 LogicResult logicResult = ResponseParser.getInstance().parse(json);
@@ -234,14 +234,14 @@ public class CommentPresenter extends ListLogic<Comments> {
         }
         // The request is tagged "mvParse" so the cancelAll above can find it. The response is
         // routed through this class's onResponseJson as REQUEST_PARSE_MV.
-        MvRequest.getInstance().parseMv(url, times, REQUEST_PARSE_MV, "mvParse", this);
+        MvRequest.getInstance().operateLike(url, times, REQUEST_PARSE_MV, "mvParse", this);
     }
 
     /**
      * 动态 点赞
      */
     public void supportDynamic(Dynamic dynamic) {
-        DynamicApi.getInstance().support(dynamic, 0,
+        DynamicApi.getInstance().likeDynamic(dynamic, 0,
                 REQUEST_SUPPORT_DYNAMIC, tag, new JsonResponseListener() {
                     @Override
                     public void onResponseJson(JSONObject json, int request_code) {
@@ -270,7 +270,7 @@ public class CommentPresenter extends ListLogic<Comments> {
      * 动态 取消点赞
      */
     public void cancelSupportDynamic(Dynamic dynamic) {
-        DynamicApi.getInstance().support(dynamic, 1,
+        DynamicApi.getInstance().likeDynamic(dynamic, 1,
                 REQUEST_CANCEL_SUPPORT_DYNAMIC, tag, new JsonResponseListener() {
                     @Override
                     public void onResponseJson(JSONObject json, int request_code) {
@@ -303,7 +303,7 @@ public class CommentPresenter extends ListLogic<Comments> {
      */
     public void sendCommentToDynamic(final Dynamic dynamic, final Sendable repliedUser, String content,
                                      final Replys f) {
-        NoticeApi.getInstance().sendComment(new JsonResponseListener() {
+        NoticeApi.getInstance().createComment(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int i) {
                 KGLog.d("ksdf","请求完毕");
@@ -365,7 +365,7 @@ public class CommentPresenter extends ListLogic<Comments> {
 
     public void sendMvComment(final Dynamic dynamic, final Sendable repliedUser, String content,
                               final Comments f) {
-        VlogApi.getInstance().sendComment(dynamic.getUser().getId(), repliedUser.getRootId(), content, REPLY_DYNAMIC, tag, new JsonResponseListener() {
+        VlogApi.getInstance().commentVlog(dynamic.getUser().getId(), repliedUser.getRootId(), content, REPLY_DYNAMIC, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int i) {
                 LogicResult result = ResponseParser.getInstance().parse(jsonObject);
@@ -468,7 +468,7 @@ public class CommentPresenter extends ListLogic<Comments> {
                               final Replys f) {
         // The replied comment id is passed for both the comment and the reply argument. The root
         // owner's id is sent as a string.
-        MvRequest.getInstance().operateReply(repliedUser.getRootId(), "1", content, String.valueOf(repliedUser.getRootOwnerUserId()),
+        MvRequest.getInstance().operateReplyComment(repliedUser.getRootId(), "1", content, String.valueOf(repliedUser.getRootOwnerUserId()),
                 repliedUser.getCommentId(), repliedUser.getCommentId(), REPLY_DYNAMIC, tag, new JsonResponseListener() {
                     @Override
                     public void onResponseJson(JSONObject jsonObject, int i) {
@@ -528,7 +528,7 @@ public class CommentPresenter extends ListLogic<Comments> {
     public void sendVlogCommentReply(final Dynamic dynamic, final Sendable repliedUser, String content,
                                      final Replys f) {
         // f supplies the id of the reply being answered, so it must be filled in before this call.
-        VlogApi.getInstance().sendReply(dynamic.getUser().getId(), repliedUser.getRootId(), content,
+        VlogApi.getInstance().replyComment(dynamic.getUser().getId(), repliedUser.getRootId(), content,
                 repliedUser.getCommentId(), f.getTheReplyID(), REPLY_DYNAMIC, tag, new JsonResponseListener() {
                     @Override
                     public void onResponseJson(JSONObject jsonObject, int i) {
@@ -590,7 +590,7 @@ public class CommentPresenter extends ListLogic<Comments> {
                                       final Comments f) {
         // This sends a first-level comment. Results come back as SEND_COMMENT_DYNAMIC_SUCCESS or
         // SEND_COMMENT_DYNAMIC_FAILED, not the reply codes.
-        NoticeApi.getInstance().sendComment(new JsonResponseListener() {
+        NoticeApi.getInstance().createComment(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int i) {
                 KGLog.d("ksdf", "请求完毕");
@@ -702,7 +702,7 @@ public class CommentPresenter extends ListLogic<Comments> {
             MvRequest.getInstance().operateComment(sid, "2", "", UserApi.getUserId(), deleteable.getCommentId(),
                     REQUEST_DELETE_MV_COMMENT, tag, responseListener);
         } else if (deleteable instanceof Replys) {
-            MvRequest.getInstance().operateReply(sid, "2", "", "", deleteable.getCommentId(), deleteable.getReplyId(),
+            MvRequest.getInstance().operateReplyComment(sid, "2", "", "", deleteable.getCommentId(), deleteable.getReplyId(),
                     REQUEST_DELETE_MV_COMMENT, tag, responseListener);
         }
     }

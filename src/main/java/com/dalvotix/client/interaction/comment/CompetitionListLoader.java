@@ -4,7 +4,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.interaction.api.CompetitionApi;
+import com.dalvotix.client.interaction.api.ActivityApi;
 import com.dalvotix.client.interaction.entity.CompetitionEntity;
 import com.dalvotix.client.util.GsonUtil;
 import com.dalvotix.client.util.ToolUtils;
@@ -28,7 +28,7 @@ public class CompetitionListLoader extends ListLogic<CompetitionEntity>{
      * The response arrives under code 325100 and its "data" is parsed by parseList.
      */
     public void requestCompetitions(String userId,int page,int pagesize,String asc){
-        CompetitionApi.getInstance().getCompetitionList(userId,page,pagesize,asc, 325100,tag,this);
+        ActivityApi.getInstance().getUserPartakeActivities(userId,page,pagesize,asc, 325100,tag,this);
     }
 
     @Override

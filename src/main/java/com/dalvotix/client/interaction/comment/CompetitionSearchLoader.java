@@ -6,7 +6,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.json.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.R;
-import com.dalvotix.client.interaction.api.CompetitionApi;
+import com.dalvotix.client.interaction.api.ActivityApi;
 import com.dalvotix.client.interaction.entity.CompetitionSearchEntity;
 import com.dalvotix.client.util.GsonUtil;
 
@@ -31,13 +31,13 @@ public class CompetitionSearchLoader extends ListLogic<CompetitionSearchEntity>{
      * List results arrive under code 325100 and are parsed by parseList.
      */
     public void searchCompetitions(String key,int page,int pagesize){
-        CompetitionApi.getInstance().searchCompetitions(key,page,pagesize, 325100,tag,this);
+        ActivityApi.getInstance().getReleaseActivities(key,page,pagesize, 325100,tag,this);
     }
 
     public void searchFirstPage(String key) {
         // Uses request code 1 and always page 1. The reply is handled by case 1 below, not by
         // parseList.
-        CompetitionApi.getInstance().requestByKey(key,1,tag,this);
+        ActivityApi.getInstance().checkUserCanRelease(key,1,tag,this);
     }
 
     @Override

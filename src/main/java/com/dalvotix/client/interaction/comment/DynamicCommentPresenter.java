@@ -22,7 +22,7 @@ import com.dalvotix.client.myhome.message.api.MessageApi;
 import com.dalvotix.client.myhome.message.entity.Deleteable;
 import com.dalvotix.client.myhome.message.entity.Sendable;
 import com.dalvotix.client.myhome.visitor.VisitorApi;
-import com.dalvotix.client.mv.api.MvApi;
+import com.dalvotix.client.mv.api.MvRequest;
 import com.dalvotix.client.song.SongParser;
 import com.dalvotix.client.util.StringUtil;
 import com.dalvotix.client.util.ToolUtils;
@@ -178,7 +178,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
         }
         // The "mvParse" tag is used instead of the presenter tag, so this request is not cancelled
         // together with the other requests of this presenter.
-        MvApi.getInstance().parseMv(mvHash, index, 19, "mvParse", this);
+        MvRequest.getInstance().operateLike(mvHash, index, 19, "mvParse", this);
     }
 
 
@@ -306,7 +306,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
 
         // mDynamic and its user must both be non-null. The user id is read here before any request
         // is made.
-        MvApi.getInstance().operateComment(sendable.getRootId(), "1", message, mDynamic.getUser().getId(), sendable.getCommentId(), 3, tag, new JsonResponseListener() {
+        MvRequest.getInstance().operateComment(sendable.getRootId(), "1", message, mDynamic.getUser().getId(), sendable.getCommentId(), 3, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int requestType) {
                 LogicResult jsonResult = ResponseParser.getInstance().parse(jsonObject);
@@ -353,7 +353,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
 
 
     public void sendNestedReply(Dynamic dynamic, Sendable sendable, String message, final Replys reply) {
-        MvApi.getInstance().operateReply(sendable.getRootId(), "1", message, String.valueOf(sendable.getRootOwnerUserId()),
+        MvRequest.getInstance().operateReplyComment(sendable.getRootId(), "1", message, String.valueOf(sendable.getRootOwnerUserId()),
                 sendable.getCommentId(), sendable.getCommentId(), 3, tag, new JsonResponseListener() {
                     @Override
                     public void onResponseJson(JSONObject jsonObject, int requestType) {
@@ -524,10 +524,10 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
         // A comment is deleted with the saved user id, and a reply with its reply id and a blank
         // user. A Deleteable that is neither type sends no request at all.
         if (comment instanceof Comments) {
-            MvApi.getInstance().operateComment(mvHash, "2", "", UserApi.getSavedUserId(), comment.getCommentId(),
+            MvRequest.getInstance().operateComment(mvHash, "2", "", UserApi.getSavedUserId(), comment.getCommentId(),
                     24, tag, listener);
         } else if (comment instanceof Replys) {
-            MvApi.getInstance().operateReply(mvHash, "2", "", "", comment.getCommentId(), comment.getReplyId(),
+            MvRequest.getInstance().operateReplyComment(mvHash, "2", "", "", comment.getCommentId(), comment.getReplyId(),
                     24, tag, listener);
         }
     }

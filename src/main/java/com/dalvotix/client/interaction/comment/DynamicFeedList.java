@@ -13,7 +13,7 @@ import com.asa.okvolley.RequestQueueManager;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.find.FriendsRelationship.api.FriendsRelationApi;
+import com.dalvotix.client.find.FriendsRelationship.api.FriendsChainApi;
 import com.dalvotix.client.find.FriendsRelationship.entity.RecommendInfo;
 import com.dalvotix.client.interaction.InteractionUmengStats;
 import com.dalvotix.client.interaction.api.DynamicApi;
@@ -27,7 +27,7 @@ import com.dalvotix.client.interaction.entity.SongObject;
 import com.dalvotix.client.interaction.entity.SubjectObject;
 import com.dalvotix.client.interaction.entity.TopicObject;
 import com.dalvotix.client.live_audio.api.LiveAudioApi;
-import com.dalvotix.client.mv.api.MvApi;
+import com.dalvotix.client.mv.api.MvRequest;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.setting.SettingHelper;
 import com.dalvotix.client.util.GsonUtil;
@@ -78,10 +78,10 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
     }
 
     public void loadRecommendUsers(){
-        FriendsRelationApi.getInstance().getRecommendUsers(UserApi.getLoginSign(MyApplication.getContext()), DynamicFeedList.this, 1,tag);
+        FriendsChainApi.getInstance().newUserRcm(UserApi.getLoginSign(MyApplication.getContext()), DynamicFeedList.this, 1,tag);
     }
     public void loadPluginUsers(){
-        FriendsRelationApi.getInstance().getRecommendUsers(UserApi.getLoginSign(MyApplication.getContext()), DynamicFeedList.this, 7,tag);
+        FriendsChainApi.getInstance().newUserRcm(UserApi.getLoginSign(MyApplication.getContext()), DynamicFeedList.this, 7,tag);
     }
     public void loadLiveAudio(String roomId){
         LiveAudioApi.getInstance().getRoomInfo(roomId,UserApi.getLoginSign(MyApplication.getContext()),
@@ -91,7 +91,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
     public void ignoreDynamic(final Dynamic dynamic, final int arg){
         // A success reports code 9 with arg so the caller can find the item. A failed result goes
         // to code 3.
-        DynamicApi.getInstance().deleteRecent(dynamic, 3, tag, new JsonResponseListener(){
+        DynamicApi.getInstance().deleteDynamic(dynamic, 3, tag, new JsonResponseListener(){
 
             @Override
             public void onResponseJson(JSONObject jsonObject, int reqType) {
@@ -120,7 +120,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
         if (requestQueenManager != null) {
             requestQueenManager.cancelAll("mvParse");
         }
-        MvApi.getInstance().getMvInfo(mv_id,arg1, 12, "mvParse", DynamicFeedList.this);
+        MvRequest.getInstance().operateLike(mv_id,arg1, 12, "mvParse", DynamicFeedList.this);
     }
 
     /**
@@ -131,7 +131,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
     public void supportDynamic(Dynamic dynamic, final int arg) {
         // Only failures are reported. Code 1 carries arg so the like can be undone, then code 3
         // shows the message. A successful like sends no callback.
-        DynamicApi.getInstance().operateLike(dynamic, 0, 2, tag, new JsonResponseListener() {
+        DynamicApi.getInstance().likeDynamic(dynamic, 0, 2, tag, new JsonResponseListener() {
 
             @Override
             public void onResponseJson(JSONObject jsonObject, int type) {
@@ -160,7 +160,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
      */
     public void opposeDynamic(Dynamic dynamic, final int arg) {
         // Same rule as supportDynamic, but the undo callback is code 2.
-        DynamicApi.getInstance().operateLike(dynamic, 1, 3, tag, new JsonResponseListener() {
+        DynamicApi.getInstance().likeDynamic(dynamic, 1, 3, tag, new JsonResponseListener() {
 
             @Override
             public void onResponseJson(JSONObject jsonObject, int type) {
@@ -190,7 +190,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
     public void followDynamicUser(Dynamic dynamic, final int arg) {
         // A success sends code 104 with arg, then code 3 with the same result. A failure sends
         // code 3 only.
-        DynamicApi.getInstance().setEssence(dynamic, 1, 13, tag, new JsonResponseListener() {
+        DynamicApi.getInstance().setDynamicEssence(dynamic, 1, 13, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int type) {
                 LogicResult r = ResponseParser.getInstance().parse(jsonObject);
@@ -216,7 +216,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
      */
     public void unfollowDynamicUser(Dynamic dynamic, final int arg) {
         // Same as followDynamicUser, but a success uses code 105.
-        DynamicApi.getInstance().setEssence(dynamic, 2, 14, tag, new JsonResponseListener() {
+        DynamicApi.getInstance().setDynamicEssence(dynamic, 2, 14, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int type) {
                 LogicResult r = ResponseParser.getInstance().parse(jsonObject);
@@ -325,7 +325,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
      * keeps r.
      */
     @Override
-    protected void afterParseList(ArrayList<Dynamic> r,JSONObject jsonObject) {
+    protected void onListParsed(ArrayList<Dynamic> r,JSONObject jsonObject) {
         try {
             LogicResult result=parseResult(jsonObject);
             if(!result.isSuccess())

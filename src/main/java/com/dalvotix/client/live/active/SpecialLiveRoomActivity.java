@@ -74,6 +74,7 @@ import com.dalvotix.client.live.ui.PraisePopup;
 import com.dalvotix.client.live.ui.VideoOverlay;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.visitor.VisitorActivity;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.ConfirmDialog;
@@ -598,7 +599,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
             String action = intent.getAction();
             Logger.debug("devdev", "onReceive");
             if (action.equals("com.dalvotix.client.connectivity")) {
-                if (SystemUtil.getNetworkTypeIs2G(SpecialLiveRoomActivity.this) && !UserHelper.isMobileDataAllowed()) {
+                if (SystemUtil.getNetworkTypeIs2G(SpecialLiveRoomActivity.this) && !UserApi.isAllowMobileVideo()) {
                     if (isRoomPlaying()) {
                         onExit();
                     }
@@ -666,7 +667,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserHelper.setMobileDataAllowed(true);
+                UserApi.setAllowMobileVideo(true);
                 sendDelayedMessage(589828);
                 dialog.dismiss();
             }
@@ -709,7 +710,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserHelper.setMobileDataAllowed(true);
+                UserApi.setAllowMobileVideo(true);
 
                 // 继续后登录或者播放直播流
                 if (!isRoomPlaying()) {
@@ -799,7 +800,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
             chatRecord.setContent(message);
             chatRecord.setUserId(roomManager.getUserId());
             chatRecord.setRoomId(roomId);
-            chatRecord.setNickName(UserHelper.getNickName(this));
+            chatRecord.setNickName(UserApi.getNickNames(this));
             chatRecord.setTime(System.currentTimeMillis());
             danmakuController.addChatDanmaku(chatRecord);
         }
@@ -1163,7 +1164,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
      */
     public void sendTextChat(String message) throws JSONException {
         if (roomManager.getRoomInfo().getMuteMode() == 1) { //如果是禁言房间
-            if (roomManager.getRoomInfo().getAdminIds().indexOf(UserHelper.getUserId()) != -1) {
+            if (roomManager.getRoomInfo().getAdminIds().indexOf(UserApi.getUserId()) != -1) {
                 sendChatMessage(message);
             } else {
                 if (roomManager.getRoomInfo().getSpeakLevel() <= roomManager.getUser().getLevel()) {
@@ -1402,7 +1403,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
                     // Any failure is swallowed. userMobileInfo stays unset until a non-empty reply
                     // arrives. The mobile number is stored only when the parsed result reports
                     // success.
-                    String result = new UserHelper().requestMobileInfo(UserHelper.getSign(this));
+                    String result = new UserHelper().requestMobileInfo(UserApi.getLoginSign(this));
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject object = new JSONObject(result);
                         userMobileInfo = new ServerReply();
@@ -1426,7 +1427,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
             // "ifSuc" has no effect.
             case 196609: //处理点了送鲜花
                 try {
-                    String flowerinfo = FlowerApi.getInstance().sendFlower(roomManager.getRoomId(), UserHelper.getUserId());
+                    String flowerinfo = FlowerApi.getInstance().sendFlower(roomManager.getRoomId(), UserApi.getUserId());
                     if (flowerinfo != null) {
                         if (flowerinfo.contains("{") && flowerinfo.contains("}")) {
                             Logger.debug("dev", "send flower:" + flowerinfo);

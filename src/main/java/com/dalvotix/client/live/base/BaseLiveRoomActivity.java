@@ -51,7 +51,7 @@ import com.dalvotix.client.live.socket.message.RestoreMsg;
 import com.dalvotix.client.live.socket.message.RoomMessage;
 import com.dalvotix.client.live.util.DeviceUtils;
 import com.dalvotix.client.login.LoginHelper;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.widget.ConfirmDialog;
 
 import java.lang.ref.WeakReference;
@@ -359,7 +359,7 @@ public abstract class BaseLiveRoomActivity extends SingBaseWorkerFragmentActivit
 		}
 
 		// 2G网络是否允许直播
-		if (SystemUtil.getNetworkTypeIs2G(this) && !UserHelper.isAllow2G()) {
+		if (SystemUtil.getNetworkTypeIs2G(this) && !UserApi.isAllowMobileVideo()) {
 			onRestrictedNetwork();
 			return false;
 		}

@@ -36,7 +36,7 @@ import com.dalvotix.client.live.message.listener.LiveMessageListener;
 import com.dalvotix.client.live.ErrorReporter;
 import com.dalvotix.client.live.util.DeviceUtil;
 import com.dalvotix.client.login.LoginManager;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.widget.ConfirmDialog;
 
 import java.lang.ref.WeakReference;
@@ -119,7 +119,7 @@ public abstract class BaseLiveRoomActivity2 extends com.dalvotix.client.app.Sing
             getTipsHelper().showNoNetwork();
             return false;
         }
-        if (SystemUtil.getNetworkTypeIs2G(this) && !UserHelper.isAllow2GPlay()) {
+        if (SystemUtil.getNetworkTypeIs2G(this) && !UserApi.isAllowMobileVideo()) {
             //显示2G网提示
             onExit();
             return false;

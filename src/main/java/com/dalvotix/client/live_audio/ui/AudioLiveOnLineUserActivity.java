@@ -19,7 +19,7 @@ import com.dalvotix.client.live_audio.dialog.PermissDialog;
 import com.dalvotix.client.live_audio.entity.OnLineUserEntity;
 import com.dalvotix.client.live_audio.entity.PermissEntity;
 import com.dalvotix.client.live_audio.presenter.OnlineUserPresenter;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 
 /**
  * Online audience list for a room. Tapping a user opens a permission menu (admin, chat ban) when
@@ -177,7 +177,7 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
     public int getAdminLevel() {
         int admin = 0;
         for (int i = 0; i < dataList.size(); i++) {
-            if (Integer.parseInt(dataList.get(i).getWsingid()) == UserHelper.getCurrentUserId()) {
+            if (Integer.parseInt(dataList.get(i).getWsingid()) == UserApi.getUserId()) {
                 admin = dataList.get(i).getAdmin();
                 break;
             }

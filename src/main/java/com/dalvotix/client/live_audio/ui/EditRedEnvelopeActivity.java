@@ -19,7 +19,7 @@ import com.dalvotix.client.live_audio.entity.RedEnvelopeRule;
 import com.dalvotix.client.live_audio.entity.UserCoinInfoEntity;
 import com.dalvotix.client.live_audio.presenter.RedEnvelopePresenter;
 import com.dalvotix.client.live_audio.statistics.LiveAudioStats;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.ui.BePayActivity;
 import com.dalvotix.client.widget.ConfirmDialog;
 
@@ -259,7 +259,7 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
     protected void onResume() {
         // Fetched on every resume, so the label updates after returning from recharge.
         super.onResume();
-        ((RedEnvelopePresenter) presenter).getUserCoinInfo(UserHelper.getCurrentUser(this));
+        ((RedEnvelopePresenter) presenter).getUserCoinInfo(UserApi.getLoginSign(this));
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.dalvotix.client.live.bean.LiveRoomInfo;
 import com.dalvotix.client.live_audio.entity.RoomInfoEntity;
 import com.dalvotix.client.live_audio.presenter.LiveTransferPresenter;
 import com.dalvotix.client.login.LoginActivity;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.ConfirmDialog;
 
@@ -68,7 +68,7 @@ public class LiveTransferActivity extends SingBaseCompatActivity {
             @Override
             public void rightClick() {
                 // remember that the user accepted playing over a mobile network
-                UserHelper.setAllowMobileNetwork(true);
+                UserApi.setAllowMobileVideo(true);
                 requestRoomInfo();
             }
         }).show();
@@ -357,7 +357,7 @@ public class LiveTransferActivity extends SingBaseCompatActivity {
     @Override
     protected void beginAction() {
         // on 2G ask first unless the user already allowed mobile networks
-        if (SystemUtil.getNetworkTypeIs2G(this) && !UserHelper.isAllowMobileNetwork()) {
+        if (SystemUtil.getNetworkTypeIs2G(this) && !UserApi.isAllowMobileVideo()) {
             show2gWarningDialog();
         } else {
             requestRoomInfo();

@@ -10,7 +10,6 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
 import com.dalvotix.client.login.fragment.LoginFragment;
 import com.dalvotix.client.login.onekey.a.ResultCode;
-import com.dalvotix.client.login.onekey.logic.OneKeyLoginLogic;
 
 /**
  * Embedded form of AllLoginActivity's fragment switching, using the child fragment manager.
@@ -34,8 +33,8 @@ public class AllLoginFragment extends SingBaseSupportFragment {
         return onDrawn();
     }
 
-    protected OneKeyLoginLogic onDrawn() {
-        return new OneKeyLoginLogic(getActivity(), tag, this);
+    protected com.dalvotix.client.login.onekey.b.OneKeyLoginHelper onDrawn() {
+        return new com.dalvotix.client.login.onekey.b.OneKeyLoginHelper(getActivity(), tag, this);
     }
 
     @Override

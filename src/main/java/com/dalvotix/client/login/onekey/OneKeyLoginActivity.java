@@ -17,7 +17,6 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.login.onekey.a.OneKeyMarker;
 import com.dalvotix.client.login.onekey.entity.MobileOneClickEntity;
-import com.dalvotix.client.login.onekey.logic.OneKeyLoginLogic;
 import com.dalvotix.client.util.StatusBarHelper;
 import com.dalvotix.client.videorecord.dialog.LoadingDialog;
 import com.dalvotix.client.widget.BoldTextView;
@@ -50,9 +49,9 @@ public class OneKeyLoginActivity extends SingBaseCompatActivity {
         return loginOneKey();
     }
 
-    protected OneKeyLoginLogic loginOneKey() {
+    protected com.dalvotix.client.login.onekey.b.OneKeyLoginHelper loginOneKey() {
        // The click handler casts logic to OneKeyLoginLogic, so this must keep returning that type.
-       return new OneKeyLoginLogic(this,TAG,this);
+       return new com.dalvotix.client.login.onekey.b.OneKeyLoginHelper(this,TAG,this);
     }
 
     @Override
@@ -116,7 +115,7 @@ public class OneKeyLoginActivity extends SingBaseCompatActivity {
                     loadingDialog = new LoadingDialog(OneKeyLoginActivity.this);
                 }
                 loadingDialog.show();
-                ((OneKeyLoginLogic)logic).loginWithToken(loginEntity.getToken());
+                ((com.dalvotix.client.login.onekey.b.OneKeyLoginHelper)logic).loginWithToken(loginEntity.getToken());
             }
         });
 

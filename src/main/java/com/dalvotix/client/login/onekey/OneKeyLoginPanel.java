@@ -374,7 +374,7 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
                     ThirdPartyInfo info = new ThirdPartyInfo(openType, plat.getDb().getUserId(), plat.getDb().getToken(), String.valueOf(plat.getDb().getExpiresIn()));
                     info.setUserIcon(plat.getDb().getUserIcon());
                     info.setUserName(plat.getDb().getUserName());
-                    info.setUnionId(unionId);
+                    info.setExtra(unionId);
                     // This runs on the SDK's callback thread. The loading dialog is already
                     // showing because of the call at the top of this method.
                     loginPresenter.openLogin(info, platformName,platform.getDb().getUserName());

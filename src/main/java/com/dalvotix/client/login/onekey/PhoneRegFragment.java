@@ -85,7 +85,7 @@ public class PhoneRegFragment extends BaseLoginFragment{
                 // Reported before any check, so rejected taps are counted too.
                 OneKeyLoginHelper.reportClick2011();
                 // When the panel refuses, the handler returns without a toast or a submit.
-                if (!loginPanel.canProceed())return;
+                if (!loginPanel.checkTermsAccepted())return;
                 // Trimmed so surrounding spaces are not judged by the empty or format checks.
                 String phoneNumber = phoneInput.getText().toString().trim();
                 if (TextUtils.isEmpty(phoneNumber)) {
@@ -98,7 +98,7 @@ public class PhoneRegFragment extends BaseLoginFragment{
                 }
                 // Kept in a field because the success callback posts this number.
                 phone = phoneNumber;
-                ((VerifyCodeCallback)logic).submitPhone(phone);
+                ((VerifyCodeCallback)logic).requestVerifyCode(phone);
             }
         });
         otherButton.setOnClickListener(new View.OnClickListener() {
@@ -159,6 +159,6 @@ public class PhoneRegFragment extends BaseLoginFragment{
     public void onDestroy() {
         super.onDestroy();
         // loginPanel is null if views were never initialised.
-        if (loginPanel!=null) loginPanel.release();
+        if (loginPanel!=null) loginPanel.releaseThirdPartyLogins();
     }
 }

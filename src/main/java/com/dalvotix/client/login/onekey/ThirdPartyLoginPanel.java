@@ -190,48 +190,48 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
             }
         });
         // These are process-wide SDK singletons. releaseThirdPartyLogins releases all three.
-        KugouQuickLogin.getInstance().setLoginListener(new KugouQuickLogin.LoginListener() {
+        KugouQuickLogin.getInstance().setListener(new KugouQuickLogin.LoginListener() {
             @Override
             public void onLoginResult(KugouOpenInfo kugouOpenInfo) {
                 KGLog.d("kugoulogin",kugouOpenInfo.toString());
                 // Each platform has its own code as the first ThirdPartyInfo argument. Keep these
                 // in step with the codes used by the other handlers in this class.
-                ThirdPartyInfo info =new ThirdPartyInfo("6",kugouOpenInfo.getOpenId(),kugouOpenInfo.getAccessToken(),kugouOpenInfo.getExpiresIn());
-                info.setAvatar(kugouOpenInfo.getAvatar());
+                ThirdPartyInfo info =new ThirdPartyInfo("6",kugouOpenInfo.getOpenid(),kugouOpenInfo.getAccessToken(),kugouOpenInfo.getExpiresIn());
+                info.setUserIcon(kugouOpenInfo.getPic());
                 String name=kugouOpenInfo.getNickname();
                 info.setNickname(name);
                 showLoading();
-                loginLogic.loginByThirdParty(info,"Kugou",name);
+                loginLogic.loginOpenPlatform(info,"Kugou",name);
             }
         });
-        com.bravenor.ringthirdpartlogin.LoginManager.getInstance().setLoginListener(new com.bravenor.ringthirdpartlogin.LoginManager.LoginListener() {
+        com.bravenor.ringthirdpartlogin.LoginManager.getInstance().setListener(new com.bravenor.ringthirdpartlogin.LoginManager.LoginListener() {
             @Override
-            public void onLoginSuccess(String openId,String token,String expiresTime,String nickname) {
+            public void onLogin(String openId,String nickname,String expiresTime,String token) {
                 handler.sendEmptyMessage(10004);
                 ThirdPartyInfo info =new ThirdPartyInfo("8",openId,token,expiresTime);
                 info.setNickname(nickname);
                 showLoading();
-                loginLogic.loginByThirdParty(info,"KuGouRing",nickname);
+                loginLogic.loginOpenPlatform(info,"KuGouRing",nickname);
             }
 
             @Override
-            public void onLoginFailed() {
+            public void onCancel() {
                 handler.sendEmptyMessage(10005);
 
             }
         });
-        com.example.songkailiu.tmethirdpartlogin.LoginManager.getInstance().setLoginListener(new com.example.songkailiu.tmethirdpartlogin.LoginManager.LoginListener() {
+        com.example.songkailiu.tmethirdpartlogin.LoginManager.getInstance().setListener(new com.example.songkailiu.tmethirdpartlogin.LoginManager.LoginListener() {
             @Override
-            public void onLoginSuccess(String openId,String token,String expiresTime,String nickname) {
+            public void onLogin(String token,String nickname,String openId,String avatarUrl) {
                 handler.sendEmptyMessage(10004);
-                ThirdPartyInfo info =new ThirdPartyInfo("9",openId,token,expiresTime);
+                ThirdPartyInfo info =new ThirdPartyInfo("9",openId,token,"");
                 info.setNickname(nickname);
                 showLoading();
-                loginLogic.loginByThirdParty(info,"tme",nickname);
+                loginLogic.loginOpenPlatform(info,"tme",nickname);
             }
 
             @Override
-            public void onLoginFailed() {
+            public void onClose() {
                 handler.sendEmptyMessage(10005);
 
             }
@@ -309,16 +309,16 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
         switch (iconId)
         {
             case R.drawable.ring_login:
-                LoginStatistics.onRingLoginClick();
+                LoginStatistics.trackLingshengLogin();
                 if(NetWorkUtil.isNetworkAvailable(activityRef.get())){
                     // Only sources 1 to 3 report a click. Any other loginSource starts the login
                     // without reporting.
                     switch (this.loginSource){
-                        case 1:OneKeyLoginHelper.reportLoginClickSource1(5);break;
-                        case 2:OneKeyLoginHelper.reportLoginClickSource2(5);break;
-                        case 3:OneKeyLoginHelper.reportLoginClickSource3(5);break;
+                        case 1:OneKeyLoginHelper.reportClick2010(5);break;
+                        case 2:OneKeyLoginHelper.reportClick2019(5);break;
+                        case 3:OneKeyLoginHelper.reportClick2006(5);break;
                     }
-                    com.bravenor.ringthirdpartlogin.LoginManager.getInstance().login(activityRef.get(),"http://ring.example/m/ring/login",R.drawable.back,R.color.b_color_t1,R.color.b_color_c4);
+                    com.bravenor.ringthirdpartlogin.LoginManager.getInstance().start(activityRef.get(),"http://ring.example/m/ring/login",R.drawable.back,R.color.b_color_t1,R.color.b_color_c4);
                 }else{
                     ToolUtils.showToast(activityRef.get(),activityRef.get().getString(R.string.http_net_unavailable));
                     return;
@@ -328,12 +328,12 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
             case R.drawable.share_icon_qq:
                 if(NetWorkUtil.isNetworkAvailable(activityRef.get())){
                     switch (this.loginSource){
-                        case 1:OneKeyLoginHelper.reportLoginClickSource1(2);break;
-                        case 2:OneKeyLoginHelper.reportLoginClickSource2(2);break;
-                        case 3:OneKeyLoginHelper.reportLoginClickSource3(2);break;
+                        case 1:OneKeyLoginHelper.reportClick2010(2);break;
+                        case 2:OneKeyLoginHelper.reportClick2019(2);break;
+                        case 3:OneKeyLoginHelper.reportClick2006(2);break;
                     }
                     startThirdPartyLogin(activityRef.get(), "QQ", "5",true);
-                    LoginStatistics.onQqLoginClick();
+                    LoginStatistics.trackQqLogin();
                 }else{
                     ToolUtils.showToast(activityRef.get(),activityRef.get().getString(R.string.http_net_unavailable));
                     return;
@@ -342,11 +342,11 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
                 break;
             case R.drawable.share_icon_wechat:
                 if(NetWorkUtil.isNetworkAvailable(activityRef.get())){
-                    LoginStatistics.onWechatLoginClick();
+                    LoginStatistics.trackWechatLogin();
                     switch (this.loginSource){
-                        case 1:OneKeyLoginHelper.reportLoginClickSource1(1);break;
-                        case 2:OneKeyLoginHelper.reportLoginClickSource2(1);break;
-                        case 3:OneKeyLoginHelper.reportLoginClickSource3(1);break;
+                        case 1:OneKeyLoginHelper.reportClick2010(1);break;
+                        case 2:OneKeyLoginHelper.reportClick2019(1);break;
+                        case 3:OneKeyLoginHelper.reportClick2006(1);break;
                     }
                     startThirdPartyLogin(activityRef.get(), "Wechat", "7",true);
                 }else{
@@ -358,12 +358,12 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
             case R.drawable.share_icon_weibo:
                 if(NetWorkUtil.isNetworkAvailable(activityRef.get())){
                     switch (this.loginSource){
-                        case 1:OneKeyLoginHelper.reportLoginClickSource1(3);break;
-                        case 2:OneKeyLoginHelper.reportLoginClickSource2(3);break;
-                        case 3:OneKeyLoginHelper.reportLoginClickSource3(3);break;
+                        case 1:OneKeyLoginHelper.reportClick2010(3);break;
+                        case 2:OneKeyLoginHelper.reportClick2019(3);break;
+                        case 3:OneKeyLoginHelper.reportClick2006(3);break;
                     }
                     startThirdPartyLogin(activityRef.get(), "SinaWeibo", "1",true);
-                    LoginStatistics.onWeiboLoginClick();
+                    LoginStatistics.trackWebLogin();
                 }else{
                     ToolUtils.showToast(activityRef.get(),activityRef.get().getString(R.string.http_net_unavailable));
                     return;
@@ -376,9 +376,9 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
                     // report first.
                     startKugouLogin();
                     switch (this.loginSource){
-                        case 1:OneKeyLoginHelper.reportLoginClickSource1(4);break;
-                        case 2:OneKeyLoginHelper.reportLoginClickSource2(4);break;
-                        case 3:OneKeyLoginHelper.reportLoginClickSource3(4);break;
+                        case 1:OneKeyLoginHelper.reportClick2010(4);break;
+                        case 2:OneKeyLoginHelper.reportClick2019(4);break;
+                        case 3:OneKeyLoginHelper.reportClick2006(4);break;
                     }
                 }else{
                     ToolUtils.showToast(activityRef.get(),activityRef.get().getString(R.string.http_net_unavailable));
@@ -436,12 +436,12 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
         }
 
         @Override
-        public void onSinaResult(SinaUserInfo sinaUserInfo) {
+        public void onComplete(SinaUserInfo sinaUserInfo) {
             handleSinaLogin(sinaUserInfo);
         }
 
         @Override
-        public void onLoginFailed(String message, String code) {
+        public void onError(String message, String code) {
             dismissLoading();
             ToastUtils.show(activityRef.get(), message);
         }
@@ -461,30 +461,30 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
 
     public void handleJsonLogin(JSONObject json) {
         showLoading();
-        loginLogic.loginByJson(json);
+        loginLogic.loginQq(json);
     }
 
     private void handleTokenLogin(String tokenString){
         showLoading();
-        loginLogic.loginByCode(tokenString);
+        loginLogic.loginWechat(tokenString);
     }
 
     private void handleWechatLogin(WxAuthInfo authInfo) {
         showLoading();
         ThirdPartyInfo info=new ThirdPartyInfo("7",authInfo.getOpenId(),authInfo.getAccessToken(), String.valueOf(authInfo.getExpiresIn()));
-        info.setAvatar(authInfo.getAvatar());
+        info.setUserIcon(authInfo.getHeadimgurl());
         info.setNickname(authInfo.getNickname());
-        info.setUnionId(authInfo.getUnionId());
-        loginLogic.loginByThirdParty(info,"Wechat",authInfo.getNickname());
+        info.setExtra(authInfo.getUnionId());
+        loginLogic.loginOpenPlatform(info,"Wechat",authInfo.getNickname());
     }
 
     private void handleSinaLogin(SinaUserInfo sinaUserInfo) {
         showLoading();
-        ThirdPartyInfo info=new ThirdPartyInfo("1",sinaUserInfo.getOpenId(),sinaUserInfo.getAccessToken(),String.valueOf(sinaUserInfo.getExpiresIn()));
-        info.setAvatar(sinaUserInfo.getAvatar());
-        info.setNickname(sinaUserInfo.getNickname());
-        info.setUnionId(sinaUserInfo.getUnionId());
-        loginLogic.loginByThirdParty(info,"SinaWeibo",sinaUserInfo.getNickname());
+        ThirdPartyInfo info=new ThirdPartyInfo("1",sinaUserInfo.getUid(),sinaUserInfo.getAccessToken(),String.valueOf(sinaUserInfo.getExpiresIn()));
+        info.setUserIcon(sinaUserInfo.getProfileImageUrl());
+        info.setNickname(sinaUserInfo.getScreenName());
+        info.setExtra(sinaUserInfo.getIdStr());
+        loginLogic.loginOpenPlatform(info,"SinaWeibo",sinaUserInfo.getScreenName());
     }
 
     /**
@@ -647,16 +647,16 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
                         QQShareManager.getInstance().setUiListener(null);
                         showLoading();
                         ThirdPartyInfo info=new ThirdPartyInfo("5",openid,access_token,expires_in);
-                        info.setAvatar(pic);
+                        info.setUserIcon(pic);
                         info.setNickname(name);
-                        info.setUnionId(openid);
-                        loginLogic.loginByThirdParty(info,"QQ",name);
+                        info.setExtra(openid);
+                        loginLogic.loginOpenPlatform(info,"QQ",name);
                     } else if (ret == 100030) {
                         // Retries only once: the flag is cleared before the second login, so a
                         // repeat of this code shows the failure toast.
-                        if (QQShareManager.getInstance().isRetryEnabled()) {
-                            QQShareManager.getInstance().setRetryEnabled(false);
-                            QQShareManager.getInstance().login(activityRef.get(),platformListener);
+                        if (QQShareManager.getInstance().isEnabled()) {
+                            QQShareManager.getInstance().setEnabled(false);
+                            QQShareManager.getInstance().openShareActivity(activityRef.get(),platformListener);
                         } else {
                             ToastUtils.show(activityRef.get(), "QQ登录失败，请试下其他登录方式");
                         }
@@ -672,9 +672,9 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
     }
 
     public void releaseThirdPartyLogins(){
-        KugouQuickLogin.release();
-        com.bravenor.ringthirdpartlogin.LoginManager.release();
-        com.example.songkailiu.tmethirdpartlogin.LoginManager.release();
+        KugouQuickLogin.clearInstance();
+        com.bravenor.ringthirdpartlogin.LoginManager.reset();
+        com.example.songkailiu.tmethirdpartlogin.LoginManager.reset();
     }
 
    /**
@@ -690,6 +690,6 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
 
 
     private void startKugouLogin(){
-        KugouQuickLogin.getInstance().login(activityRef.get());
+        KugouQuickLogin.getInstance().startQuickLogin(activityRef.get());
     }
 }

@@ -15,7 +15,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.doki.DokiEventReporter;
-import com.dalvotix.client.find.FriendsRelationship.api.FriendsApi;
+import com.dalvotix.client.find.FriendsRelationship.api.WeiboFriendsApi;
 import com.dalvotix.client.find.FriendsRelationship.entity.SinaInfo;
 import com.dalvotix.client.find.FriendsRelationship.entity.SinaUser;
 import com.dalvotix.client.login.ThirdPartyInfo;
@@ -53,7 +53,7 @@ public class ThirdPartyLogin extends BaseLogic implements JsonResponseListener {
                     String sign = data.optString("sign");
                     // 开启后台服务
                     if(!LoginResult.isBackgroundDisabled) {
-                        BackgroundSerivce.requestLoginInfo(MyApplication.getContext(), sign, id, username, password, needPreShared);
+                        BackgroundSerivce.startUserLogin(MyApplication.getContext(), sign, id, username, password, needPreShared);
                     }
                     result.setStr1(sign);
                     result.setArg1(id);
@@ -123,7 +123,7 @@ public class ThirdPartyLogin extends BaseLogic implements JsonResponseListener {
                     // 开启后台服务
                     if(!LoginResult.isBackgroundDisabled) {
                         postBindMobileEvent(isBindMobile);
-                        BackgroundSerivce.requestLoginInfo(MyApplication.getContext(), sign, uid, "", "", false);
+                        BackgroundSerivce.startUserLogin(MyApplication.getContext(), sign, uid, "", "", false);
                         if (platform.equals(SinaWeibo.NAME)) {
                             SinaInfo.saveSinaInfo(thirdPartyInfo.getOpenId(), thirdPartyInfo.getToken(), Long.valueOf(thirdPartyInfo.getExpiresIn()),thirdPartyInfo.getUserName());
                             fetchFriends(thirdPartyInfo);
@@ -193,7 +193,7 @@ public class ThirdPartyLogin extends BaseLogic implements JsonResponseListener {
                     if(!LoginResult.isBackgroundDisabled) {
                         postBindMobileEvent(isBindMobile);
                         // 开启后台服务
-                        BackgroundSerivce.requestLoginInfo(MyApplication.getContext(), sign, id, "", "", false);
+                        BackgroundSerivce.startUserLogin(MyApplication.getContext(), sign, id, "", "", false);
                         if (platform.equals(SinaWeibo.NAME)) {
                             SinaInfo.saveSinaInfo(thirdPartyInfo.getOpenId(), thirdPartyInfo.getToken(), Long.valueOf(thirdPartyInfo.getExpiresIn()),thirdPartyInfo.getUserName());
                             fetchFriends(thirdPartyInfo);
@@ -215,11 +215,11 @@ public class ThirdPartyLogin extends BaseLogic implements JsonResponseListener {
     }
 
     public void fetchFriends(ThirdPartyInfo info) {
-        FriendsApi.getInstance().loadSinaFriends(info.getToken(), info.getOpenId(), 0, 200, 3, tag, this);
+        WeiboFriendsApi.getInstance().getWeiboFollowers(info.getToken(), info.getOpenId(), 0, 200, 3, tag, this);
     }
 
     public void fetchFriendsByToken(String token,String sinaUid){
-        FriendsApi.getInstance().loadSinaFriendsByToken(token, sinaUid, 0, 200, 1, tag, this);
+        WeiboFriendsApi.getInstance().getWeiboFriends(token, sinaUid, 0, 200, 1, tag, this);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class ThirdPartyLogin extends BaseLogic implements JsonResponseListener {
                             if(stringBuilder.length()>=2){
                                 stringBuilder.deleteCharAt(stringBuilder.length()-1);
                                 String weiboIds = stringBuilder.toString();
-                                FriendsApi.getInstance().findFriendsByWeiboIds(UserApi.getLoginSign(MyApplication.getContext()), weiboIds, 6, 1, tag, this);
+                                WeiboFriendsApi.getInstance().saveFriends(UserApi.getLoginSign(MyApplication.getContext()), weiboIds, 6, 1, tag, this);
                             }
                         }
                     } catch (Exception e) {
@@ -296,7 +296,7 @@ public class ThirdPartyLogin extends BaseLogic implements JsonResponseListener {
                     stringBuilder.deleteCharAt(stringBuilder.length()-1);
                     String weiboIds = stringBuilder.toString();
                     KGLog.d("debug","weiboIds-->"+weiboIds);
-                    FriendsApi.getInstance().findFriendsByWeiboIds(UserApi.getLoginSign(MyApplication.getContext()), weiboIds, 4, 0, tag, this);
+                    WeiboFriendsApi.getInstance().saveFriends(UserApi.getLoginSign(MyApplication.getContext()), weiboIds, 4, 0, tag, this);
 
                 }
 

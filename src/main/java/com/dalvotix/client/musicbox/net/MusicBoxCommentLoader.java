@@ -23,7 +23,7 @@ import com.dalvotix.client.play.ReplyParams;
 import com.dalvotix.client.play.data.SongUrlLoader;
 import com.dalvotix.client.play.entity.CommentEntity;
 import com.dalvotix.client.song.SongParser;
-import com.dalvotix.client.ums.RunnableRegistry;
+import com.dalvotix.client.ums.DelayedTaskManager;
 
 import java.util.ArrayList;
 
@@ -109,7 +109,7 @@ public class MusicBoxCommentLoader extends ListLogic {
     /**
      * 发送评论
      */
-    public void sendComment(String sign, final Comments comment, final RunnableRegistry registry) {
+    public void sendComment(String sign, final Comments comment, final DelayedTaskManager registry) {
         // On success the comment takes the server id and state 2 and is reported as 10. The action
         // registered under "comment" plus its content then runs once and is removed. Refusals and
         // network errors set state 3 and report 9. An empty reply user id is passed, so no
@@ -124,7 +124,7 @@ public class MusicBoxCommentLoader extends ListLogic {
                     comment.setState(2);
                     logicResult.setReturnObject(comment);
                     logicCallback(logicResult, 10);
-                    registry.runAndRemove("comment" + comment.getContent());
+                    registry.runTask("comment" + comment.getContent());
                 } else {
                     comment.setState(3);
                     logicResult.setReturnObject(comment);
@@ -147,7 +147,7 @@ public class MusicBoxCommentLoader extends ListLogic {
     /**
      * 回复评论
      */
-    public void sendReply(String sign, final Replys reply, final RunnableRegistry registry) {
+    public void sendReply(String sign, final Replys reply, final DelayedTaskManager registry) {
         // Same flow as sendComment with codes 12 and 11. The registry key is "comment" plus the
         // parent comment id plus the content, so replies with the same text under different
         // comments stay apart. The reply user must be set, since its id is sent as replyUserId.
@@ -161,7 +161,7 @@ public class MusicBoxCommentLoader extends ListLogic {
                     reply.setState(2);
                     logicResult.setReturnObject(reply);
                     logicCallback(logicResult, 12);
-                    registry.runAndRemove("comment" + reply.getComments_id() + reply.getContent());
+                    registry.runTask("comment" + reply.getComments_id() + reply.getContent());
                 } else {
                     reply.setState(3);
                     logicResult.setReturnObject(reply);
@@ -186,7 +186,7 @@ public class MusicBoxCommentLoader extends ListLogic {
      * Otherwise the reply is deleted and the result is 18 or 17. On success the action keyed
      * "delete_comment" plus the deleted id runs once.
      */
-    public void deleteComment(final RunnableRegistry registry, final String rootId, final String rootKind,
+    public void deleteComment(final DelayedTaskManager registry, final String rootId, final String rootKind,
                               final String commentsId, final String replyId, String params, String sign) {
         SongSquareApi.getInstance().deleteSongListComment(new JsonResponseListener() {
             @Override
@@ -196,7 +196,7 @@ public class MusicBoxCommentLoader extends ListLogic {
                     if (logicResult.isSuccess()) {
                         logicResult.setReturnObject(commentsId);
                         logicCallback(logicResult, 116);
-                        registry.runAndRemove("delete_comment" + commentsId);
+                        registry.runTask("delete_comment" + commentsId);
                     } else
                         logicCallback(logicResult, 15);
                 } else {
@@ -209,7 +209,7 @@ public class MusicBoxCommentLoader extends ListLogic {
                         logicResult.setReturnObject(replyParams);
                         // In this branch the registered action runs before the callback, the
                         // opposite order to the comment branch.
-                        registry.runAndRemove("delete_comment" + replyParams.getReplyId());
+                        registry.runTask("delete_comment" + replyParams.getReplyId());
                         logicCallback(logicResult, 18);
                     } else
                         logicCallback(logicResult, 17);

@@ -11,7 +11,7 @@ import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.message.entity.CurrentCommentEvent;
 import com.dalvotix.client.play.ReplyParams;
 import com.dalvotix.client.play.entity.CommentEntity;
-import com.dalvotix.client.ums.RunnableRegistry;
+import com.dalvotix.client.ums.DelayedTaskManager;
 import com.dalvotix.client.util.ToolUtils;
 import com.ypy.eventbus.EventBus;
 
@@ -176,7 +176,7 @@ public class CommentListHelper {
     /**
      * 切换评论列表中评论的赞状态
      */
-    public static void togglePraise(RunnableRegistry runner, CommentEntity entity, RecyclerView.Adapter adapter, String commentId) {
+    public static void togglePraise(DelayedTaskManager runner, CommentEntity entity, RecyclerView.Adapter adapter, String commentId) {
         // Runs and drops any pending action registered under "like"/"unlike" plus the id. It then
         // flips the state and adjusts the count by one. The id is looked for in both lists, so a
         // duplicated comment stays consistent.
@@ -185,14 +185,14 @@ public class CommentListHelper {
                 boolean isPraise = entity.getHotComments().get(i).isPraise();
                 if (isPraise) {
                     if (runner != null)
-                        runner.runAndRemove("unlike" + commentId);
+                        runner.runTask("unlike" + commentId);
 
                     // An empty userId marks the comment as no longer praised by this user.
                     entity.getHotComments().get(i).setUserId("");
                     entity.getHotComments().get(i).setPraiseCount(entity.getHotComments().get(i).getPraiseCount() - 1);
                 } else {
                     if (runner != null)
-                        runner.runAndRemove("like" + commentId);
+                        runner.runTask("like" + commentId);
                     entity.getHotComments().get(i).setUserId(String.valueOf(UserApi.getSavedUserId()));
                     entity.getHotComments().get(i).setPraiseCount(entity.getHotComments().get(i).getPraiseCount() + 1);
                 }
@@ -206,12 +206,12 @@ public class CommentListHelper {
                 boolean isPraise = entity.getCommentses().get(i).isPraise();
                 if (isPraise) {
                     if (runner != null)
-                        runner.runAndRemove("unlike" + commentId);
+                        runner.runTask("unlike" + commentId);
                     entity.getCommentses().get(i).setUserId("");
                     entity.getCommentses().get(i).setPraiseCount(entity.getCommentses().get(i).getPraiseCount() - 1);
                 } else {
                     if (runner != null)
-                        runner.runAndRemove("like" + commentId);
+                        runner.runTask("like" + commentId);
                     entity.getCommentses().get(i).setUserId(String.valueOf(UserApi.getSavedUserId()));
                     entity.getCommentses().get(i).setPraiseCount(entity.getCommentses().get(i).getPraiseCount() + 1);
                 }

@@ -43,7 +43,7 @@ public class MvListRequest extends ListLogic<MVEntity> {
 
     @Override
     protected ArrayList parseResponse(String json, LogicResult lr) throws JSONException {
-        ArrayList<MVEntity> list = new ArrayList<>();
+        ArrayList<CollectMVEntity> list = new ArrayList<>();
         JSONArray array = new JSONArray(json);
         for (int i = 0; i < array.length(); i++) {
             CollectMVEntity entity = GsonUtil.getInstall().fromJson(array.optString(i), CollectMVEntity.class);

@@ -16,7 +16,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.Replys;
-import com.dalvotix.client.mv.api.MvApi;
+import com.dalvotix.client.mv.api.MvRequest;
 import com.dalvotix.client.mv.entity.MVDetailEntity;
 import com.dalvotix.client.mv.entity.MVEntity;
 import com.dalvotix.client.mv.entity.MvPlayEntity;
@@ -25,7 +25,7 @@ import com.dalvotix.client.myhome.visitor.VisitorApi;
 import com.dalvotix.client.play.ReplyParams;
 import com.dalvotix.client.play.entity.CommentEntity;
 import com.dalvotix.client.song.SongParser;
-import com.dalvotix.client.ums.RunnableRegistry;
+import com.dalvotix.client.ums.DelayedTaskManager;
 import com.dalvotix.client.util.GsonUtil;
 import com.dalvotix.client.util.StringUtil;
 import com.dalvotix.client.util.ToolUtils;
@@ -48,14 +48,14 @@ public class MvCommentRequest extends ListLogic<Comments> {
     }
 
     public void loadComments(String id) {
-        MvApi.getInstance().loadById(id, 39, this.tag, this);
+        MvRequest.getInstance().shareMv(id, 39, this.tag, this);
     }
 
-    public void postComment(String id, final Comments comments, final int appType, final RunnableRegistry registry) {
+    public void postComment(String id, final Comments comments, final int appType, final DelayedTaskManager registry) {
         // Uses its own listener, so the result bypasses onResponseJson. Success stores the server
         // id, sets state 2 and reports 37. A server failure or a network error sets state 3 and
         // reports 36.
-        MvApi.getInstance().submitComment(comments.getRootId(), id, comments.getContent(), appType, comments.getCommentId(), 38, this.tag, new JsonResponseListener() {
+        MvRequest.getInstance().operateComment(comments.getRootId(), id, comments.getContent(), appType, comments.getCommentId(), 38, this.tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject response, int flag) {
                 LogicResult r = ResponseParser.getInstance().parse(response);
@@ -63,7 +63,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
                     AppTaskManager.reportComment();
                     // The registry key "comment" + content must match the key the caller
                     // registered. It is run and removed only on success.
-                    registry.runAndRemove("comment" + comments.getContent());
+                    registry.runTask("comment" + comments.getContent());
                     comments.setId(response.optString("id"));
                     comments.setState(2);
                     r.setReturnObject(comments);
@@ -87,17 +87,17 @@ public class MvCommentRequest extends ListLogic<Comments> {
         });
     }
 
-    public void postReply(String id, final Replys replys, final RunnableRegistry registry) {
+    public void postReply(String id, final Replys replys, final DelayedTaskManager registry) {
         // Same pattern as postComment: success sets state 2 and reports 26, failure sets state 3
         // and reports 25. The registry key is "comment" + parent comment id + content.
-        MvApi.getInstance().submitReply(replys.getRootId(), id, replys.getContent(), replys.getCommentUserId(), replys.getCommentId(), replys.getId(),
+        MvRequest.getInstance().operateReplyComment(replys.getRootId(), id, replys.getContent(), replys.getCommentUserId(), replys.getCommentId(), replys.getId(),
                 38, this.tag, new JsonResponseListener() {
                     @Override
                     public void onResponseJson(JSONObject response, int flag) {
                         LogicResult r = ResponseParser.getInstance().parse(response);
                         if (r.isSuccess()) {
                             AppTaskManager.reportComment();
-                            registry.runAndRemove("comment" + replys.getComments_id() + replys.getContent());
+                            registry.runTask("comment" + replys.getComments_id() + replys.getContent());
                             replys.setId(response.optString("id"));
                             replys.setState(2);
                             r.setReturnObject(replys);
@@ -122,7 +122,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
     }
 
     /*删除评论*/
-    public void deleteComment(String rootId, final String commentId, final String replyId, String userId, final RunnableRegistry registry) {
+    public void deleteComment(String rootId, final String commentId, final String replyId, String userId, final DelayedTaskManager registry) {
 
         // One listener serves both kinds of delete, chosen by whether replyId is empty. A comment
         // delete reports 30 with commentId or 29 on failure. A reply delete reports 28 with a
@@ -136,7 +136,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
                     if (r.isSuccess()) {
                         r.setReturnObject(commentId);
                         logicCallback(r, 30);
-                        registry.runAndRemove("delete_comment" + commentId);
+                        registry.runTask("delete_comment" + commentId);
                     } else {
                         logicCallback(r, 29);
                     }
@@ -147,7 +147,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
                         replyParams.setReplyId(replyId);
                         r.setReturnObject(replyParams);
                         logicCallback(r, 28);
-                        registry.runAndRemove("delete_comment" + replyParams.getReplyId());
+                        registry.runTask("delete_comment" + replyParams.getReplyId());
                     } else {
                         logicCallback(r, 27);
                     }
@@ -164,10 +164,10 @@ public class MvCommentRequest extends ListLogic<Comments> {
         // Deleting reuses the submit endpoints. It passes "2" and empty content where posting
         // passes the target id and the text.
         if (TextUtils.isEmpty(replyId)) {//删除的是评论
-            MvApi.getInstance().submitComment(rootId, "2", "", UserApi.getSavedUserId(),
+            MvRequest.getInstance().operateComment(rootId, "2", "", UserApi.getSavedUserId(),
                     commentId, 38, this.tag, listener);
         } else {//删除的是回复
-            MvApi.getInstance().submitReply(rootId, "2", "", "",
+            MvRequest.getInstance().operateReplyComment(rootId, "2", "", "",
                     commentId, replyId, 38, this.tag, listener);
         }
     }
@@ -190,7 +190,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
         if (queen != null) {
             queen.cancelAll("mvCollect");
         }
-        MvApi.getInstance().collectMv(mvId, operation, 1, "mvCollect", this);
+        MvRequest.getInstance().operateCollect(mvId, operation, 1, "mvCollect", this);
     }
 
     /**
@@ -199,7 +199,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
     public void setCommentLike(final String commentId, final int like, final String userId) {
         // When like is 1, success reports 34 and failure 33. Any other value reports 31 on success
         // and 32 on failure. The return object on success is userId.
-        MvApi.getInstance().likeComment(commentId, like, userId, 21, this.tag, new JsonResponseListener() {
+        MvRequest.getInstance().operateCommentLike(commentId, like, userId, 21, this.tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject response, int id) {
                 LogicResult r = ResponseParser.getInstance().parse(response);
@@ -230,7 +230,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
 
     /*加载MV评论*/
     public void loadMvComments(String gid, String type) {
-        MvApi.getInstance().loadMvComments(gid, type, 19, this.tag, this);
+        MvRequest.getInstance().listComments(gid, type, 19, this.tag, this);
     }
 
     /*关注用户*/
@@ -249,18 +249,18 @@ public class MvCommentRequest extends ListLogic<Comments> {
     public void loadMvSummary(String id) {
         // Id 5: success reports 6. Return code 200037 reports 35, other failures report 7, and
         // network or server errors also report 7.
-        MvApi.getInstance().loadMvDetail(id, 5, this.tag, this);
+        MvRequest.getInstance().getMvDetail(id, 5, this.tag, this);
     }
 
     /*加载不同筛选信息的MV列表*/
     public void loadMvListByPage(int psize, int ptype, int reqtype, int start) {
         // The leading 13 matches case 13 in onResponseJson.
-        MvApi.getInstance().loadMvListByPage(13, psize, ptype, reqtype, start, 2, tag, this,1);
+        MvRequest.getInstance().listMvsFull(13, psize, ptype, reqtype, start, 2, tag, this,1);
     }
 
     /*请求当前MV的播放地址*/
     public void loadMvPlayData(String id) {
-        MvApi.getInstance().loadMvPlayData(id, 2, this.tag, this);
+        MvRequest.getInstance().requestPlay(id, 2, this.tag, this);
     }
 
     /*解析MV*/
@@ -271,12 +271,12 @@ public class MvCommentRequest extends ListLogic<Comments> {
         if (queen != null) {
             queen.cancelAll("mv_Parse");
         }
-        MvApi.getInstance().parseMv(id, quality, 16, "mv_Parse", this);
+        MvRequest.getInstance().operateLike(id, quality, 16, "mv_Parse", this);
     }
 
     /*获取MV详情*/
     public void loadMvDetail(String mid) {
-        MvApi.getInstance().loadMvDetail(mid, 22, this.tag, this);
+        MvRequest.getInstance().getMvDetail(mid, 22, this.tag, this);
     }
 
 

@@ -5,7 +5,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.R;
-import com.dalvotix.client.mv.api.MvApi;
+import com.dalvotix.client.mv.api.MvRequest;
 import com.dalvotix.client.mv.entity.CollectMVEntity;
 import com.dalvotix.client.mv.entity.MVEntity;
 import com.dalvotix.client.util.GsonUtil;
@@ -20,30 +20,30 @@ import org.json.JSONObject;
  * MV list logic that handles its own responses. Results are dispatched by request id, and every
  * failure is reported as callback 4.
  */
-public class MvListRequest extends ListLogic<MVEntity> {
+public class MvListRequest extends ListLogic<CollectMVEntity> {
 
 	public MvListRequest(String tag, BaseLogic.LogicCallback callback) {
 		super(tag,callback);
 	}
 
 	public void loadMvList(int type,int page){
-		MvApi.getInstance().loadMvList(325100, type, page, this.tag, this);
+		MvRequest.getInstance().listCollects(325100, type, page, this.tag, this);
 	}
 
 	public void loadMvsByUser(String userId){
-		MvApi.getInstance().loadById(userId,39, this.tag, this);
+		MvRequest.getInstance().shareMv(userId,39, this.tag, this);
 	}
 
 	public void loadMvsByType(String gid,int from){
-		MvApi.getInstance().loadMvsByType(1,gid, from, this.tag, this);
+		MvRequest.getInstance().operateCollectMv(1,gid, from, this.tag, this);
 	}
 
 	@Override
-	protected ArrayList<MVEntity> parseList(String json, LogicResult result) throws JSONException{
-		ArrayList<MVEntity> list = new ArrayList<>();
+	protected ArrayList<CollectMVEntity> parseList(String json, LogicResult result) throws JSONException{
+		ArrayList<CollectMVEntity> list = new ArrayList<>();
 		JSONArray jsonArray = new JSONArray(json);
 		int length = jsonArray.length();
-		MVEntity mvInfo;
+		CollectMVEntity mvInfo;
 		for (int i = 0; i < length; i++) {
 			mvInfo = GsonUtil.getInstall()
 					.fromJson(jsonArray.optString(i),CollectMVEntity.class);

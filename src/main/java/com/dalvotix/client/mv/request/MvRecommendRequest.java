@@ -5,7 +5,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.R;
-import com.dalvotix.client.mv.api.MvApi;
+import com.dalvotix.client.mv.api.MvRequest;
 import com.dalvotix.client.mv.entity.MVEntity;
 import com.dalvotix.client.util.GsonUtil;
 
@@ -26,11 +26,11 @@ public class MvRecommendRequest extends ListLogic<MVEntity> {
 	}
 
 	public void loadMvList(int type,int screen,int page,int top,int from){
-		MvApi.getInstance().loadMvListByPage(325100, type, screen, page, top, 1, this.tag, this,from);
+		MvRequest.getInstance().listMvsFull(325100, type, screen, page, top, 1, this.tag, this,from);
 	}
 
 	public void loadMvsByUser(String userId){
-		MvApi.getInstance().loadById(userId,39, this.tag, this);
+		MvRequest.getInstance().shareMv(userId,39, this.tag, this);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class MvRecommendRequest extends ListLogic<MVEntity> {
 	}
 
 	public void loadMvsByType(String gid,int from){
-		MvApi.getInstance().loadMvsByType(1,gid, from, this.tag, this);
+		MvRequest.getInstance().operateCollectMv(1,gid, from, this.tag, this);
 	}
 
 	@Override

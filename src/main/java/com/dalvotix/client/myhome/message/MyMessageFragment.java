@@ -14,7 +14,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.Replys;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.message.adapter.MessageAdapter;
 import com.dalvotix.client.myhome.message.event.MessageEvent;
 import com.dalvotix.client.myhome.message.presenter.MessagePresenter;
@@ -218,7 +218,7 @@ public class MyMessageFragment extends BaseMessageFragment {
             @Override
             public void onReply(Comments comment) {
                 // The current user's id is stored as rootId on the target before it is sent.
-                comment.setRootId(String.valueOf(UserHelper.getUserId()));
+                comment.setRootId(String.valueOf(UserApi.getUserId()));
                 commentTarget = comment;
                 sendHelper.setCurrentSendable(comment);
                 sendHelper.setinHintText("@" + comment.getUser().getName());
@@ -239,7 +239,7 @@ public class MyMessageFragment extends BaseMessageFragment {
 
             @Override
             public void onReply(Replys reply) {
-                reply.setRootId(String.valueOf(UserHelper.getUserId()));
+                reply.setRootId(String.valueOf(UserApi.getUserId()));
                 replyTarget = reply;
                 sendHelper.setCurrentSendable(reply);
                 sendHelper.setinHintText("@" + reply.getUser().getName());
@@ -292,7 +292,7 @@ public class MyMessageFragment extends BaseMessageFragment {
         // Nothing is requested while hidden. loadIfEmpty loads the list later if it is still
         // empty.
         if (visibleToUser)
-            ((MessagePresenter) presenter).loadMessages(getLastId(), pageSize, String.valueOf(UserHelper.getUserId()), "guestBook");
+            ((MessagePresenter) presenter).loadMessages(getLastId(), pageSize, String.valueOf(UserApi.getUserId()), "guestBook");
     }
     @Override
     protected RecyclerView.Adapter createRecyclerAdapter() {

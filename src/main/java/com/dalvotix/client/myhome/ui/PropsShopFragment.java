@@ -20,7 +20,7 @@ import com.dalvotix.client.myhome.entity.PropsEntity;
 import com.dalvotix.client.myhome.presenter.PropsPresenter;
 import com.dalvotix.client.myhome.visitor.PropsTracker;
 
-public class PropsShopFragment extends TDataListFragment<PropsPresenter,PropsEntity> implements PropsListAdapter.OnUseClickListener {
+public class PropsShopFragment extends TDataListFragment<PropsPresenter, PropsEntity, PropsListAdapter> implements PropsListAdapter.OnUseClickListener {
 
     /**
      * 1 lists all props and 2 lists the user's props. It stays 1 until initArguments reads the

@@ -33,7 +33,7 @@ import com.dalvotix.client.dialog.LoadingDialog2;
 import com.dalvotix.client.dialog.SongListDialog;
 import com.dalvotix.client.dialog.SongMenuDialog;
 import com.dalvotix.client.model.Song;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.adapter.DownloadCursorAdapter;
 import com.dalvotix.client.myhome.visitor.PropsTracker;
 import com.dalvotix.client.myhome.visitor.VisitorActivity;
@@ -196,7 +196,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
         if (!isAllPlay) {
             // A row matches only when its ext4 is the current user id or -1.
             String selection = "key = ? and (ext4 = ? or ext4 = ? )";
-            String[] selectionArgs = {String.valueOf(key), String.valueOf(UserHelper.getUserId()), String.valueOf(-1)};
+            String[] selectionArgs = {String.valueOf(key), String.valueOf(UserApi.getUserId()), String.valueOf(-1)};
             Cursor cursor = getContentResolver().query(Downloads.CONTENT_URI, null, selection, selectionArgs, null);
             // Only the first matching row is used. When nothing matches, no menu is shown.
             if (cursor != null && cursor.moveToNext()) {
@@ -237,7 +237,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
             // This filter and order also appear in loadData and the worker's messageShowSongList
             // query. Keep all three in step, or the queue played will differ from the list shown.
             String selection = "state = ? and (ext4 = ? or ext4 = ? )";
-            String[] selectionArgs = {String.valueOf(12), String.valueOf(UserHelper.getUserId()),
+            String[] selectionArgs = {String.valueOf(12), String.valueOf(UserApi.getUserId()),
                     String.valueOf(-1)};
             String orderBy = "add_date desc";
             Cursor cursor = getContentResolver().query(Downloads.CONTENT_URI, null, selection, selectionArgs, orderBy);
@@ -322,7 +322,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
         }
     }
 
-    private void initViews() {
+    protected void initViews() {
         emptyView = (TextView) findViewById(R.id.tv_download_no_data);
         defaultLoadingDialog = new LoadingDialog(this);
         progressDialog = new LoadingDialog2(this);
@@ -341,7 +341,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
         confirmDialog = new ConfirmDialog(this);
 
         String selection = "state = ? and (ext4 = ? or ext4 = ? )";
-        String[] selectionArgs = {String.valueOf(12), String.valueOf(UserHelper.getUserId()),
+        String[] selectionArgs = {String.valueOf(12), String.valueOf(UserApi.getUserId()),
                 String.valueOf(-1)};
         String orderBy = "add_date desc";
 
@@ -527,8 +527,8 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
     };
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         switch (msg.what) {
             case 263: // 更新列表
                 if (downloadAdapter != null) {
@@ -594,7 +594,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                 ArrayList<Song> songs = KGDBDownloadOperation.queryDownloadFileList(this, "add_date desc",
                         "state = ? and (ext4 = ? or ext4 = ? )",
                         new String[]{String.valueOf(12),
-                                String.valueOf(UserHelper.getUserId()), String.valueOf(-1)});
+                                String.valueOf(UserApi.getUserId()), String.valueOf(-1)});
                 message = handler.obtainMessage();
                 message.what = messageShowSongList;
                 message.obj = songs;

@@ -32,7 +32,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.zaltatro.android.player.KGDBMusicOperation;
 import com.zaltatro.common.skin.SkinManager;
-import com.zaltatro.coolshot.util.Logger2;
+import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.linfaxin.recyclerview.headfoot.RefreshView;
@@ -477,7 +477,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
                 mLoadingRoot.setVisibility(View.GONE);
                 break;
             case 100001:
-                Logger2.log("登录计时", "获取信息成功:" + System.currentTimeMillis());
+                Logger.log("登录计时", "获取信息成功:" + System.currentTimeMillis());
                 if (mRefreshRecycler.getRefreshView() != null) {
                     mRefreshRecycler.getRefreshView().setState(RefreshView.a_2.NORMAL);
                 }
@@ -503,7 +503,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
         mAdapter.setPushCount(user.getCC());
         mAdapter.bindUser(user);
         loadBackground(user);
-        Logger2.log("登录计时", "更新页面设置完毕:" + System.currentTimeMillis());
+        Logger.log("登录计时", "更新页面设置完毕:" + System.currentTimeMillis());
         showMusicianTips(user);
     }
 
@@ -639,7 +639,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
      * loads only if logged in and the login sign is not empty.
      */
     public void fetchUserInfo() {
-        Logger2.log("登录计时", "MyHomeFragment:getUserInfo:" + System.currentTimeMillis());
+        Logger.log("登录计时", "MyHomeFragment:getUserInfo:" + System.currentTimeMillis());
         if (getActivity() == null) {
             mHandler.postDelayed(new Runnable() {
                 @Override

@@ -29,7 +29,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.zaltatro.android.player.KGDBMusicOperation;
 import com.zaltatro.common.skin.SkinManager;
-import com.zaltatro.coolshot.util.Logger2;
+import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.base.BaseApplication;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
@@ -536,7 +536,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             // On success, the pull-to-refresh state is reset first. The user is then cached before
             // being shown, so later failures can fall back to it.
             case 100001:
-                Logger2.log("登录计时", "获取信息成功:" + System.currentTimeMillis());
+                Logger.log("登录计时", "获取信息成功:" + System.currentTimeMillis());
                 if (recyclerParent.getRefreshView() != null)
                     recyclerParent.getRefreshView().setState(RefreshView.State.NORMAL);
                 if (result.getReturnObject() instanceof User) {
@@ -578,7 +578,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         if (user.getIsXt() == 1) {
             adapter.refresh(2);
         }
-        Logger2.log("登录计时", "更新页面设置完毕:" + System.currentTimeMillis());
+        Logger.log("登录计时", "更新页面设置完毕:" + System.currentTimeMillis());
     }
 
     /**
@@ -719,7 +719,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     }
 
     public void loadUserInfo() {
-        Logger2.log("登录计时", "MyHomeFragment:getUserInfo:" + System.currentTimeMillis());
+        Logger.log("登录计时", "MyHomeFragment:getUserInfo:" + System.currentTimeMillis());
         // Without an attached activity, the call retries every second until one is present.
         if (getActivity() == null) {
             handler.postDelayed(new Runnable() {
@@ -821,7 +821,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
 
     public void onEventMainThread(ArrangerEvent2 event) {
         if (adapter != null) {
-            adapter.setRanking(event.value);
+            adapter.setRanking(event.count);
         }
     }
 

@@ -37,7 +37,7 @@ import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.model.User;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.util.FrescoUtil;
 import com.dalvotix.client.util.NoDataViewUtils;
 import com.dalvotix.client.util.ToolUtils;
@@ -87,7 +87,7 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 			if (data.getReturnObject() instanceof User) {
 				user = (User) data.getReturnObject();
 				userLoaded = true;
-				if(MyApplication.getInstance().isLogin && user.getId() == UserHelper.getUserId()){
+				if(MyApplication.getInstance().isLogin && user.getId() == UserApi.getUserId()){
 					((VisitorSongPresenter) mPresenter).loadSelfInfo();
 				}else{
 					// For another user the page is built here directly, without waiting for the

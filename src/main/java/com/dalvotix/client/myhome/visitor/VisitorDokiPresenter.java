@@ -9,7 +9,7 @@ import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.ResponseParser;
 import com.asa.okvolley.RequestQueueManager;
 import com.google.gson.reflect.TypeToken;
-import com.zaltatro.coolshot.util.Logger2;
+import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.AppTaskManager;
 import com.dalvotix.client.MyApplication;
@@ -129,7 +129,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
 
     public void requestUserInfo(int userId) {
         // Logs the request time so login timing can be traced from the log.
-        Logger2.log("登录计时", "getUserInfo()请求:" + System.currentTimeMillis());
+        Logger.log("登录计时", "getUserInfo()请求:" + System.currentTimeMillis());
         VisitorApi.getInstance().getUserInfo(this, userId, 1020, this.tag);
     }
 

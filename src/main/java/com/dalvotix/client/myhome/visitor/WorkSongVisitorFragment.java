@@ -20,7 +20,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.adapter.BaseSongAdapter;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
-import com.dalvotix.client.myhome.UserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.util.NoDataViewUtils;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.XXNoHeaderListView;
@@ -246,7 +246,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
                 case 10030:
                     // The "你" wording is used only when logged in as the listed user; otherwise
                     // "TA". An unknown songType falls back to the 原创 label.
-                    if ((!MyApplication.getInstance().isLogin) || UserHelper.getUserId() != userId) {
+                    if ((!MyApplication.getInstance().isLogin) || UserApi.getUserId() != userId) {
                         noDataView.showNoData(null, String.format("TA还没有%s作品哦", songType.equals("yc") ? "原创" : (songType.equals("fc") ? "翻唱" : (songType.equals("bz") ? "伴奏" : "原创"))));
                     } else {
                         noDataView.showNoData(null, String.format("你还没有%s作品哦", songType.equals("yc") ? "原创" : (songType.equals("fc") ? "翻唱" : (songType.equals("bz") ? "伴奏" : "原创"))));

@@ -35,7 +35,7 @@ public class SongPurchaseChecker {
             String str1 = result.getStr1();
             // A non-empty str1 goes out as the foreground notify payload, and no toast is shown.
             if (!TextUtils.isEmpty(str1)) {
-                PlayStateNotifier.sendNotify(MyApplication.getContext(), "com.dalvotix.android.music.player.delayed.state.notify.foreground", str1);
+                PlayStateNotifier.notifyActionChanged(MyApplication.getContext(), "com.dalvotix.android.music.player.delayed.state.notify.foreground", str1);
                 return false;
             } else {
                 if (!result.isSuccess() && !TextUtils.isEmpty(result.getMessage())) {
@@ -86,19 +86,19 @@ public class SongPurchaseChecker {
         if (isSongAvailable(song) == false && song.getAlbumId() > 0) {
             switch (song.getSaleStatus()) {
                 case -1:
-                    PlayStateNotifier.sendNotify(MyApplication.getContext(),
+                    PlayStateNotifier.notifyActionChanged(MyApplication.getContext(),
                                         "com.dalvotix.android.music.player.delayed.state.notify.foreground",
                                         String.format("%s|%s|%s|%s",song.getMsg(), song.getMsg(), 200053, song.getAlbumId()));
                     return false;
                 case 1: {
-                    PlayStateNotifier.sendNotify(MyApplication.getContext(),
+                    PlayStateNotifier.notifyActionChanged(MyApplication.getContext(),
                                         "com.dalvotix.android.music.player.delayed.state.notify.foreground",
                                         String.format("%s|%s|%s|%s", song.getMsg(), song.getMsg(), 200051, song.getAlbumId()));
                     return false;
                 }
                 case 2: {
                     if (song.getIsFree() == 0) {
-                        PlayStateNotifier.sendNotify(MyApplication.getContext(), "com.dalvotix.android.music.player.delayed.state.notify.foreground",
+                        PlayStateNotifier.notifyActionChanged(MyApplication.getContext(), "com.dalvotix.android.music.player.delayed.state.notify.foreground",
                                             String.format("%s|%s|%s|%s", !TextUtils.isEmpty(song.getMsg()) ? song.getMsg() : (tipType == 1 ? "亲，购买专辑才能够评论哦" : MyApplication.getContext().getString(R.string.dialog_buy_album_tips)), song.getMsg(), 200049, song.getAlbumId()));
                         return false;
                     }

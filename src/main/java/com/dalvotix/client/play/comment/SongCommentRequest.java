@@ -39,22 +39,22 @@ public class SongCommentRequest extends ListLogic {
 
     /** 歌曲信息 **/
     public void sendSong(Song song){
-        MusicPlayer.getInstance().sendSong(this,  4102, song, requestTag);
+        MusicPlayer.getInstance().fetchSongInfo(this,  4102, song, requestTag);
     }
 
     /** 歌曲数量统计信息 **/
     public void requestSongStats(Song song) {
-        MusicPlayer.getInstance().requestSongStats(this, song.getId()+"", song.getType(), 4114, requestTag);
+        MusicPlayer.getInstance().loadSupportNumber(this, song.getId()+"", song.getType(), 4114, requestTag);
     }
 
     /** 点赞 **/
     public void requestSongSupport(Song song, String support) {
-        MusicPlayer.getInstance().requestSongSupport(this, song.getId()+"", song.getType(), support, 4115, requestTag);
+        MusicPlayer.getInstance().supportSong(this, song.getId()+"", song.getType(), support, 4115, requestTag);
     }
 
     /** 评论、热评信息 **/
     public void requestComments(String songId, int typeId,String userId, String pagesize,String accompanyId ) {
-        MusicPlayer.getInstance().requestComments(this, 4103, songId,typeId,userId,pagesize,accompanyId, requestTag, new String[0]);
+        MusicPlayer.getInstance().loadComments(this, 4103, songId,typeId,userId,pagesize,accompanyId, requestTag, new String[0]);
     }
 
 
@@ -283,7 +283,7 @@ public class SongCommentRequest extends ListLogic {
                 logicCallback(err, 7);
             }
         };
-        MusicPlayer.getInstance().addFavorite(listener, String.valueOf(gcid), accompanyId,userId,favoritesongId, kugouHash , 0,requestTag);
+        MusicPlayer.getInstance().likeSongComment(listener, String.valueOf(gcid), accompanyId,userId,favoritesongId, kugouHash , 0,requestTag);
     }
 
     public void removeFavorite(String gcid,String accompanyId,String favoritesongId, final String kugouHash,String userId) {
@@ -305,7 +305,7 @@ public class SongCommentRequest extends ListLogic {
                 logicCallback(err, 6);
             }
         };
-        MusicPlayer.getInstance().removeFavorite(listener, String.valueOf(gcid), accompanyId,userId,favoritesongId, kugouHash, 0,requestTag);
+        MusicPlayer.getInstance().unlikeSongComment(listener, String.valueOf(gcid), accompanyId,userId,favoritesongId, kugouHash, 0,requestTag);
     }
 
 

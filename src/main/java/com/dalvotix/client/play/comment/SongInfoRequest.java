@@ -98,7 +98,7 @@ public class SongInfoRequest extends BaseLogic implements JsonResponseListener2 
             /**
              * MusicPlayer的get 接口
              */
-            MusicPlayer.getInstance().getSongInfo(this, 3, song, tag);
+            MusicPlayer.getInstance().fetchSongInfo(this, 3, song, tag);
         }
     }
 
@@ -225,7 +225,7 @@ public class SongInfoRequest extends BaseLogic implements JsonResponseListener2 
                             JSONObject songObj = array.optJSONObject(i);
                             try {
                                 songs.add(SongParser.parseSongWithUser(songObj));
-                            } catch (JSONException e) {
+                            } catch (RuntimeException e) {
                                 e.printStackTrace();
                                 logicCallback(MyApplication.getContext().getString(
                                         R.string.server_err), 14);

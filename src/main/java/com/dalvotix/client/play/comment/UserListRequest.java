@@ -75,7 +75,7 @@ public class UserListRequest extends ListLogic<User> {
      * @param song
      */
     public void saveSong(Song song) {
-        MusicPlayer.getInstance().getSongInfo(this, 4102, song, tag);
+        MusicPlayer.getInstance().fetchSongInfo(this, 4102, song, tag);
     }
 
     @Override

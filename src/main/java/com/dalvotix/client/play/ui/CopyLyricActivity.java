@@ -279,7 +279,7 @@ public class CopyLyricActivity extends TDataListActivity implements Handler.Call
     }
 
     @Override
-    protected RecyclerView.Adapter checkLogin() {
+    protected RecyclerView.Adapter createAdapter() {
         return createCopyLyricAdapter();
     }
 

@@ -280,7 +280,7 @@ public class SupportListActivity extends TDataListActivity {
             ((UserListRequest) logic).loadRankInfo(song.getId(), song.getType(), offset / pageSize + 1);
             // A cached copy of the song is preferred for the header and the intent's song is the
             // fallback.
-            Song cache = SongCache.getDuration(this, song.getType(), String.valueOf(song.getId()));
+            Song cache = SongCache.getSong(this, song.getType(), String.valueOf(song.getId()));
             if (cache != null) {
                 showSongInfo(cache);
             } else {

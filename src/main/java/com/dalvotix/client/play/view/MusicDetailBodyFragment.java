@@ -34,7 +34,7 @@ import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.PublishComments;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
-import com.dalvotix.client.myhome.UserSession;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.visitor.VisitorActivity;
 import com.dalvotix.client.play.AddToPlaylistDialog;
 import com.dalvotix.client.play.CommentAdapter;
@@ -241,15 +241,15 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
 
         // The follow control is hidden when the song belongs to the signed-in user. The follow
         // state is only asked for when someone is logged in.
-        if (song.getUser() != null && song.getUser().getId() == UserSession.getUserId()) {
+        if (song.getUser() != null && song.getUser().getId() == UserApi.getUserId()) {
             followButton.setVisibility(View.GONE);
             followLayout.setVisibility(View.GONE);
         } else {
             followButton.setVisibility(View.VISIBLE);
             followLayout.setVisibility(View.VISIBLE);
             if (MyApplication.getInstance().isLogin) {
-                KGLog.d(getClass().getName(), "userId" + UserSession.getUserId() + "  songuserId " + song.getUser().getId());
-                ((SongDetailPresenter) presenter).checkFollow(UserSession.getSign(activity), song.getUser().getId());
+                KGLog.d(getClass().getName(), "userId" + UserApi.getUserId() + "  songuserId " + song.getUser().getId());
+                ((SongDetailPresenter) presenter).checkFollow(UserApi.getLoginSign(activity), song.getUser().getId());
             }
         }
 
@@ -443,7 +443,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
     @Override
     public void refreshFollowState() {
         if (MyApplication.getInstance().isLogin) {
-            ((SongDetailPresenter) presenter).checkFollow(UserSession.getSign(activity), song.getUser().getId());
+            ((SongDetailPresenter) presenter).checkFollow(UserApi.getLoginSign(activity), song.getUser().getId());
         }
     }
 
@@ -472,10 +472,10 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
                         // result is.
                         loadingDialog.show("正在操作,请稍候...");
                         if ((int) followButton.getTag() == 0) {
-                            ((SongDetailPresenter) presenter).unfollow(UserSession.getSign(activity), song.getUser().getId());
+                            ((SongDetailPresenter) presenter).unfollow(UserApi.getLoginSign(activity), song.getUser().getId());
                         }
                         if ((int) followButton.getTag() == song.getUser().getId()) {
-                            ((SongDetailPresenter) presenter).follow(UserSession.getSign(activity), song.getUser().getId());
+                            ((SongDetailPresenter) presenter).follow(UserApi.getLoginSign(activity), song.getUser().getId());
                         }
                         MobclickAgent.onEvent(activity, "songDetaiAttentionCount");
                     }
@@ -613,7 +613,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
             toLogin();
         } else {
             SongCollectRequest songCollectRequest = new SongCollectRequest(song.getId() + "", song.getType());
-            songCollectRequest.setSign(UserSession.getSign(activity));
+            songCollectRequest.setSign(UserApi.getLoginSign(activity));
             new AddToPlaylistDialog(activity, handler, 1, songCollectRequest, commentAdapter.getData(), 5).show();
         }
     }
@@ -626,7 +626,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
     public void onLoadMore() {
         // The sign is sent only when logged in; guests request with an empty string.
         if (MyApplication.getInstance().isLogin) {
-            ((SongDetailPresenter) presenter).getComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), UserSession.getSign(activity));
+            ((SongDetailPresenter) presenter).getComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), UserApi.getLoginSign(activity));
         } else {
             ((SongDetailPresenter) presenter).getComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), "");
         }

@@ -21,7 +21,6 @@ import com.dalvotix.client.widget.FrescoDraweeView;
 import java.util.ArrayList;
 
 public class SearchMvAdapter extends TempletRecyclerViewAdapter3 {
-    @Override
     public void onBindViewHolder(TempletBaseVH2 holder, int position) {
         bindViewHolder(holder, position);
     }

@@ -41,10 +41,10 @@ public class BlackListAdapter extends TempletRecyclerViewAdapter {
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
     @Override
-    public TempletViewHolder createHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         return new BlackListViewHolder(inflater.inflate(R.layout.item_black_list,parent,false));
     }
     private class BlackListViewHolder extends TempletViewHolder<User> {

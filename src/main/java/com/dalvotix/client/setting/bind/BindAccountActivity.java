@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * R.id.rl. Third-party results come back through ThirdPartyCallback, and presenter results through
  * onLogicCallback.
  */
-public class BindAccountActivity extends TDataListActivity implements BindAccountAdapter.ItemListener {
+public class BindAccountActivity extends TDataListActivity<ListLogic, BindEntity, RecyclerView.Adapter> implements BindAccountAdapter.ItemListener {
     public static final String B_EVENT_ID = "eventId";
     public static final String B_EXTEND = "extend";
     private TextView helpButton;
@@ -160,7 +160,7 @@ public class BindAccountActivity extends TDataListActivity implements BindAccoun
     @Override
     protected void toGetDataList() {
         if (!isBindPhoneMode) {
-            ((BindPresenter) logic).loadBindings(UserApi.getUserId());
+            ((BindPresenter) logic).loadData(UserApi.getUserId());
         }
     }
 
@@ -281,18 +281,18 @@ public class BindAccountActivity extends TDataListActivity implements BindAccoun
         }
 
         @Override
-        public void onUserInfo(SinaUserInfo sinaUserInfo) {
+        public void onComplete(SinaUserInfo sinaUserInfo) {
             showLockScreenLoading();
-            ((BindPresenter) logic).bindThirdParty(UserApi.getUserId(), "sina", sinaUserInfo.getUid(), sinaUserInfo.getAccessToken(), sinaUserInfo.getExpiresIn());
+            ((BindPresenter) logic).bindThirdParty(UserApi.getUserId(), "sina", sinaUserInfo.getUid(), sinaUserInfo.getAccessToken(), String.valueOf(sinaUserInfo.getExpiresIn()));
         }
 
         @Override
-        public void onFail(String errorCode, String errorMsg) {
+        public void onError(String errorCode, String errorMsg) {
             showToast(errorCode);
         }
 
         @Override
-        public void onOpenInfo(KugouOpenInfo openInfo) {
+        public void onLoginResult(KugouOpenInfo openInfo) {
             showLockScreenLoading();
             ((BindPresenter) logic).bindThirdParty(UserApi.getUserId(), "kugou", openInfo.getOpenid(), openInfo.getAccessToken(), openInfo.getNickname());
         }
@@ -391,7 +391,7 @@ public class BindAccountActivity extends TDataListActivity implements BindAccoun
         // Drops the singletons' references to this activity's callback, so a late third-party
         // result cannot reach a destroyed activity.
         KugouQuickLogin.clearInstance();
-        KGSinaApi.getInstance().setShareListener(null);
+        KGSinaApi.getInstance().setShareCallback(null);
         QQShareManager.getInstance().setUiListener(null);
         WxApiHelper.getInstance().setLoginListener(null);
     }
@@ -631,7 +631,7 @@ public class BindAccountActivity extends TDataListActivity implements BindAccoun
         b.putString(B_EXTEND, extend);
         f.setArguments(b);
         setCommonBarTitle(t);
-        FragmentTransaction t2 = createFragmentTransaction(f);
+        FragmentTransaction t2 = prepareFragmentTransaction(f);
         if (currentFragment != null) {
             t2.remove(currentFragment);
         }

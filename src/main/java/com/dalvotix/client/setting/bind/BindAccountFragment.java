@@ -31,6 +31,7 @@ import com.dalvotix.client.widget.LogoutDialog;
  * fragment. Any other type is handled as an email, and the sent mail is confirmed in a dialog.
  */
 public class BindAccountFragment extends BaseWorkerFragment implements View.OnClickListener, SingBaseWorkerFragmentActivity.ActivityResultGate {
+    private View mView;
     private final String tag = "Fragment_bind_account";
     private boolean leaveConfirmed;
     private int bindType;

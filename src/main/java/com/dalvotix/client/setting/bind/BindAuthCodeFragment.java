@@ -30,6 +30,7 @@ import com.ypy.eventbus.EventBus;
  * is set.
  */
 public class BindAuthCodeFragment extends BaseWorkerFragment implements View.OnClickListener, SingBaseWorkerFragmentActivity.ActivityResultGate {
+    private View mView;
 
     private final String fragmentTag = "Fragment_bind_authcode";
     private CharSequence bindAccount;

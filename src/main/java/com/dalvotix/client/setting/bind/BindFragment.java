@@ -33,6 +33,7 @@ import com.dalvotix.client.widget.ConfirmDialog;
  * while rebinding.
  */
 public class BindFragment extends BaseWorkerFragment implements View.OnClickListener,SingBaseWorkerFragmentActivity.OnBackPressListener{
+    private View mView;
 
     private int bindType;    // 1: 邮箱绑定；2：手机绑定
     private EditText inputField;

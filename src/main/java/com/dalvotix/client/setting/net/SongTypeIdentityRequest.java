@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 更新身份&风格标签
  */
-public class SongTypeIdentityRequest extends BaseLogic implements JsonResponseListener {
+public class SongTypeIdentityRequest extends com.jalratia.wsing.base.NetworkErrorLogic implements JsonResponseListener {
 
     /**  获取风格标签类目 */
     private static final int GET_SONGTYPE = 301;

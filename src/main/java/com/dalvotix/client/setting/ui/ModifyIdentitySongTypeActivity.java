@@ -155,12 +155,12 @@ public class ModifyIdentitySongTypeActivity extends SingBaseLoadingCompatActivit
     }
 
     @Override
-    protected void goPhoneLogin() {
+    protected void beforeShowDataError() {
         scrollView.setVisibility(View.GONE);
     }
 
     @Override
-    protected void goPasswordLogin() {
+    protected void onLoadingFinished() {
         scrollView.setVisibility(View.VISIBLE);
 
     }

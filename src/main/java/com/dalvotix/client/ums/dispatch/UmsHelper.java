@@ -12,7 +12,7 @@ import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.dj.request.SongListHttpApi;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.mv.entity.MVDetailEntity;
-import com.dalvotix.client.mv.request.MvApi;
+import com.dalvotix.client.mv.api.MvRequest;
 import com.dalvotix.client.play.api.PlayApi;
 import com.dalvotix.client.song.SongParser;
 import com.dalvotix.client.ums.UmsDispatcher;
@@ -710,7 +710,7 @@ public class UmsHelper {
         if (mvInfo != null && mvInfo instanceof MVDetailEntity) {
             callback.onResult(context, (MVDetailEntity) mvInfo);
         } else {
-            MvApi.getInstance().getMvDetail(id, 1, tag, new JsonResponseListener() {
+            MvRequest.getInstance().getMvDetail(id, 1, tag, new JsonResponseListener() {
                 @Override
                 public void onResponseJson(JSONObject object, int what) {
                     ResponseParser parser = ResponseParser.getInstance();

@@ -3,8 +3,8 @@ package com.dalvotix.client.ums.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalvotix.client.ums.net.HttpReporter;
-import com.dalvotix.client.ums.util.AppInfo;
+import com.dalvotix.client.ums.report.HttpReporter;
+import com.dalvotix.client.util.AppUtil;
 import com.dalvotix.client.ums.util.ReportCallback;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ public class ReportSender {
         // The policy is rewritten from the current network state on each call, so the read below
         // reflects availability at this call.
         try {
-            if(!AppInfo.isNetworkAvailable(context)) {
+            if(!AppUtil.isNetworkAvailable(context)) {
                 ReportPolicy.setReportPolicy(context, 0);
             }else {
                 ReportPolicy.setReportPolicy(context, 1);

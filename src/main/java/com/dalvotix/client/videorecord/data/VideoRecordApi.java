@@ -17,7 +17,7 @@ import com.dalvotix.client.live_audio.data.LiveAudioApi;
 import com.dalvotix.client.login.LoginManager;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.Replys;
-import com.dalvotix.client.mv.data.MvApi;
+import com.dalvotix.client.mv.api.MvRequest;
 import com.dalvotix.client.mv.request.MvCommentRequest;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.play.ReplyParams;
@@ -60,7 +60,7 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
      */
     public void loadComments(int mvId, String page) {
         // Key 1 pairs with case 1 of onResponseJson and case 1 of onErrorResponse.
-        MvApi.getInstance().loadComments(String.valueOf(mvId), page, 1, tag, this);
+        MvRequest.getInstance().listComments(String.valueOf(mvId), page, 1, tag, this);
     }
 
 
@@ -74,7 +74,7 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
     public void loadCommentReplies(int mvId, String commentId, String page) {
         // Key 13 pairs with case 13 of onResponseJson, which flattens comments and their replies
         // into one list.
-        MvApi.getInstance().loadComments(String.valueOf(mvId), commentId, 13, page, this);
+        MvRequest.getInstance().listComments(String.valueOf(mvId), commentId, 13, page, this);
     }
 
     /**
@@ -220,7 +220,7 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
      */
     public void collectVideo(String id, final int type) {
         // Key 8. Errors are routed to case 8 of onErrorResponse, which always reports code 17.
-        MvApi.getInstance().collectMv(id, type, 8, tag, new JsonResponseListener() {
+        MvRequest.getInstance().operateCollect(id, type, 8, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int key) {
                 LogicResult result = ResponseParser.getInstance().parse(json);
@@ -258,7 +258,7 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
      */
     public void likeVideo(String id, final int type) {
         // Key 14. Unlike collectVideo, the key is not checked before handling the response.
-        MvApi.getInstance().likeMv(id, type, 14, tag, new JsonResponseListener() {
+        MvRequest.getInstance().operateLike(id, type, 14, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int key) {
                 LogicResult result = ResponseParser.getInstance().parse(json);
@@ -292,7 +292,7 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
     public void postComment(String play_voice, final Comments comments, int isReply) {
         // Key 9. The passed Comments object is mutated and returned: state 2 with the server id on
         // success, state 3 on a failed reply or a network error.
-        MvApi.getInstance().postMvComment(comments.getRootId(), play_voice, comments.getContent(), isReply, comments.getCommentId(), 9, tag, new JsonResponseListener() {
+        MvRequest.getInstance().operateComment(comments.getRootId(), play_voice, comments.getContent(), isReply, comments.getCommentId(), 9, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int key) {
                 LogicResult result = ResponseParser.getInstance().parse(json);
@@ -331,7 +331,7 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
     public void postReply(String play_voice, final Replys replys) {
         // Shares key 9 with postComment but reports 21/20. The passed Replys object is updated the
         // same way, to state 2 or 3.
-        MvApi.getInstance().postMvReply(replys.getRootId(), play_voice, replys.getContent(), replys.getCommentUserId(), replys.getCommentId(),replys.getId(), 9, tag, new JsonResponseListener() {
+        MvRequest.getInstance().operateReplyComment(replys.getRootId(), play_voice, replys.getContent(), replys.getCommentUserId(), replys.getCommentId(),replys.getId(), 9, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int key) {
                 LogicResult result = ResponseParser.getInstance().parse(json);
@@ -403,9 +403,9 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
         // Must match the commentId test in the listener above, which picks the result codes from
         // the same check.
         if (TextUtils.isEmpty(commentId)) {
-            MvApi.getInstance().shareMv(id, "2", "", UserApi.getSavedUserId(), replyId, 12, tag, listener);
+            MvRequest.getInstance().operateComment(id, "2", "", UserApi.getSavedUserId(), replyId, 12, tag, listener);
         } else {
-            MvApi.getInstance().shareMvComment(id, "2", "", "", replyId, commentId, 12, tag, listener);
+            MvRequest.getInstance().operateReplyComment(id, "2", "", "", replyId, commentId, 12, tag, listener);
         }
     }
 
@@ -422,7 +422,7 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
      * @param type
      */
     public void reportContent(String commentsid, final int type, final String content) {
-        MvApi.getInstance().reportMv(commentsid, type, content, 11, tag, new JsonResponseListener() {
+        MvRequest.getInstance().operateCommentLike(commentsid, type, content, 11, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int key) {
                 LogicResult result = ResponseParser.getInstance().parse(json);

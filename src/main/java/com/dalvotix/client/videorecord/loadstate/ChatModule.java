@@ -13,7 +13,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.listener.ActivityListener;
 import com.zaltatro.common.skin.SkinManager;
-import com.zaltatro.coolshot.util.Logger2;
+import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.model.Comments;
@@ -292,7 +292,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
 
     private void startAutoScroll() {
         scrollState = 0;
-        Logger2.log(tag, "scrollComments");
+        Logger.log(tag, "scrollComments");
         handler.removeMessages(1);
         // Removing first keeps at most one pending tick; each entry appears 1.5 s after the
         // previous one.
@@ -585,7 +585,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
                 chatAdapter.notifyDataSetChanged();
                 int lastPos = chatView.getLastVisiblePosition() + 1;
                 chatView.smoothScrollToPosition(lastPos);
-                Logger2.log(tag, "lastPos:" + insertIndex);
+                Logger.log(tag, "lastPos:" + insertIndex);
                 startAutoScroll();
             } else {
                 if (!noMoreData) {

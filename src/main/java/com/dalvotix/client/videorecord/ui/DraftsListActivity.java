@@ -173,7 +173,7 @@ public class DraftsListActivity extends TDataListActivity {
 
     @Override
     protected void toGetDataList(){
-        ((DraftVideoLoader)logic).loadDrafts();
+        ((DraftVideoLoader)logic).load();
     }
 
     protected DraftsListAdapter checkLogin(){

@@ -37,7 +37,7 @@ import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.adapter.LocalVideoListAdapter;
 import com.dalvotix.client.vlog.localvideo.LocalVideoEntity;
-import com.dalvotix.client.videorecord.utils.UriPathResolver;
+import com.dalvotix.client.videorecord.util.UriPathUtils;
 import com.dalvotix.client.videorecord.interaction.LocalVideoScanner;
 import com.dalvotix.client.videorecord.report.UmsEventReporter;
 
@@ -229,7 +229,7 @@ public class LocalVideoListActivity extends TDataListActivity {
                 if (uri != null) {
                     // The content URI is turned into a file path because every later check works
                     // on a File.
-                    String sourcePath = UriPathResolver.resolve(this, uri);
+                    String sourcePath = UriPathUtils.getPathFromUri(this, uri);
                     UmsEventReporter.reportRecordPageUploadChooseVideo();
                     File file = new File(sourcePath);
                     if (!file.isFile()) {

@@ -360,7 +360,7 @@ public class VideoRecordPlayerActivity extends SingBaseCompatActivity implements
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.setCurrentItem(this.startPosition);
         this.scheduleFragmentReady();
-        this.viewPager.addPageChangeListener(this);
+        this.viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class VideoRecordPlayerActivity extends SingBaseCompatActivity implements
                         this.fragments.addAll(0, newFragments);
                         this.adapter.notifyDataSetChanged();
                         this.refreshInsertIndex = newFragments.size() - 1;
-                        this.viewPager.setCurrentPage(0, false);
+                        this.viewPager.setCurrentItem(0, false);
                         this.scheduleFragmentReady();
                     } else {
                         this.fragments.addAll(this.refreshInsertIndex, newFragments);

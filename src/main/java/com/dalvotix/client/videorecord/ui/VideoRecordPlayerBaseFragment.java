@@ -813,7 +813,7 @@ public class VideoRecordPlayerBaseFragment<L extends BaseLogic> extends SingBase
                     if (detailEntity.getUser() != null && detailEntity.getUser().getId() > 0) {
                         BackgroundSerivce.reportDokiTask(getContext(), detailEntity.getUser().getId(), DokiConstants.REPORT_TYPE_PLAY, "");
                     } else {
-                        KGLog.d(DokiTaskLogic.requestTag, "doki上报 MVDetailEntity is null");
+                        KGLog.d(DokiTaskLogic.TAG, "doki上报 MVDetailEntity is null");
                     }
                     break;
                 }

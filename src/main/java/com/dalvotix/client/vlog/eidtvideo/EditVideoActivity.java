@@ -58,7 +58,7 @@ import com.dalvotix.client.vlog.eidtvideo.view.OnTrimVideoListener;
 import com.dalvotix.client.vlog.eidtvideo.view.VideoTrimmerView;
 import com.dalvotix.client.vlog.sendupvideo.TransCodeEntity;
 import com.dalvotix.client.vlog.util.ContextHolder;
-import com.dalvotix.client.vlog.util.DisplayUtil2;
+import com.dalvotix.client.live_audio.widget.present.layout.DisplayUtil2;
 import com.dalvotix.client.vlog.util.LoadingDialogs;
 import com.dalvotix.client.vlog.util.ScreenUtils;
 import com.dalvotix.client.vlog.util.VideoConfig;
@@ -119,7 +119,7 @@ public class EditVideoActivity extends SingBaseCompatActivity implements AudioMa
     /* VideoTrimmerView callback methods */
     private OnTrimVideoListener trimListener = new OnTrimVideoListener() {
         @Override
-        public void onDragTrim() {
+        public void onStartDragTrim() {
             Log.d(TAG, "++++++++++++onDragTrim++++++");
             editPlayer.pause();
         }
@@ -184,7 +184,7 @@ public class EditVideoActivity extends SingBaseCompatActivity implements AudioMa
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            trimListener.onDragTrim();
+            trimListener.onStartDragTrim();
         }
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
@@ -691,8 +691,8 @@ AlbumStorage.ensureDirectory(VlogPathManager.getInstance().getCameraDir());
 
     private void setupTrimmer() {
         trimmerView.setEdge(0);
-        trimmerView.setMaxWidth(ScreenUtils.getScreenWidth()-DisplayUtil2.dpToPx(32));
-        trimmerView.setThumbHeight(DisplayUtil2.dpToPx(56));
+        trimmerView.setMaxWidth(ScreenUtils.getScreenWidth()-DisplayUtil2.toPx(32));
+        trimmerView.setThumbHeight(DisplayUtil2.toPx(56));
         videoContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

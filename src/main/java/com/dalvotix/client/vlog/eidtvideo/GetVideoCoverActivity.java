@@ -34,7 +34,7 @@ import com.dalvotix.client.util.AssetUtil;
 import com.dalvotix.client.vlog.eidtvideo.view.OnTrimVideoListener;
 import com.dalvotix.client.vlog.eidtvideo.view.VideoTrimmerView2;
 import com.dalvotix.client.vlog.util.ContextHolder;
-import com.dalvotix.client.vlog.util.DisplayUtil2;
+import com.dalvotix.client.live_audio.widget.present.layout.DisplayUtil2;
 import com.dalvotix.client.vlog.util.ScreenUtils;
 import com.dalvotix.client.vlog.util.VideoConfig;
 import com.dalvotix.client.vlog.util.VlogPathManager;
@@ -246,8 +246,8 @@ public class GetVideoCoverActivity extends SingBaseCompatActivity {
      */
     private void goPhoneLogin() {
         trimmerView.setEdge(0);
-        trimmerView.setMaxWidth(ScreenUtils.getScreenWidth() - DisplayUtil2.dpToPx(32));
-        trimmerView.setThumbHeight(DisplayUtil2.dpToPx(56));
+        trimmerView.setMaxWidth(ScreenUtils.getScreenWidth() - DisplayUtil2.toPx(32));
+        trimmerView.setThumbHeight(DisplayUtil2.toPx(56));
 
         videoContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -26,7 +26,7 @@ import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.listener.DebouncedClickListener;
-import com.dalvotix.client.videorecord.utils.UriPathResolver;
+import com.dalvotix.client.videorecord.util.UriPathUtils;
 import com.dalvotix.client.vlog.eidtvideo.CloseEvent;
 import com.dalvotix.client.vlog.util.VideoConfig;
 
@@ -259,7 +259,7 @@ public class LocalVideoListActivity extends TDataListActivity {
                 KGLog.d("文件管理:" + uri);
                 if (uri != null) {
                     // A content Uri is turned into a file path so that it can be probed.
-                    String path = UriPathResolver.getPath(this, uri);
+                    String path = UriPathUtils.getPathFromUri(this, uri);
                     File file = new File(path);
                     KGLog.d("文件管理:" + path);
                     if (!file.isFile()) {

@@ -329,7 +329,7 @@ public class VlogPlayerActivity extends SingBaseCompatActivity implements AudioM
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(startPosition);
         playCurrentFragment();
-        viewPager.registerPageListener(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class VlogPlayerActivity extends SingBaseCompatActivity implements AudioM
                         fragments.addAll(0, tempList);
                         pagerAdapter.notifyDataSetChanged();
                         insertIndex = tempList.size() - 1;
-                        viewPager.moveToItem(0, false);
+                        viewPager.setCurrentItem(0, false);
                         playCurrentFragment();
                     } else {
                         fragments.addAll(insertIndex, tempList);

@@ -86,7 +86,7 @@ public class VlogPlayerBaseFragment<L extends BaseLogic> extends SingBaseSupport
                     if (curShowEntity.getUser() != null && curShowEntity.getUser().getId() > 0)
                         BackgroundSerivce.startDokiUploadTask(getContext(), curShowEntity.getUser().getId(), DokiConstants.UPLOAD_TYPE, "");
                     else
-                        KGLog.d(DokiTaskLogic.requestTag, "doki上报 MVDetailEntity is null");
+                        KGLog.d(DokiTaskLogic.TAG, "doki上报 MVDetailEntity is null");
                     break;
                 case HANDLER_STOP:
                     KGLog.d("ssefwww", "  HANDLER_STOP");

@@ -141,7 +141,7 @@ public class CareView extends FollowTextView {
         }
 
         @Override
-        public void onFail(int code, String msg) {
+        public void onFailed(int code, String msg) {
             ToolUtils.showToast(getContext(),msg);
             updateFollow(false);
         }
@@ -160,7 +160,7 @@ public class CareView extends FollowTextView {
         }
 
         @Override
-        public void onFail(int code, String msg) {
+        public void onFailed(int code, String msg) {
             // A failed unfollow silently restores the followed state, with no toast.
             updateFollow(true);
         }

@@ -69,6 +69,7 @@ public class ListLogic<T> extends BaseLogic implements JsonResponseListener {
       if (list == null) {
         list = new ArrayList<T>();
       }
+      onListParsed(list, json);
       result.setReturnObject(list);
       result.setCount(getCount(json));
       logicCallback(result, list.isEmpty() ? LOAD_NO_DATA : LOAD_SUCCESS);
@@ -79,12 +80,19 @@ public class ListLogic<T> extends BaseLogic implements JsonResponseListener {
     }
   }
 
-  /** A server error goes out as {@link #SERVER_ERROR}, every other one as {@link #NETWORK_ERROR}. */
   @Override
   public void onErrorResponse(VolleyError error, int reqCode) {
+    handleError(error);
+  }
+
+  /**
+   * A server error goes out as {@link #SERVER_ERROR}, every other one as {@link #NETWORK_ERROR}.
+   * Typed wider than VolleyError so that subclasses keep their own private handleError(VolleyError).
+   */
+  protected void handleError(Exception error) {
     LogicResult result = new LogicResult();
-    result.setMessage(getCommonErrString(error));
-    result.setArg1(getCommonErrorType(error));
+    result.setMessage(getCommonErrString((VolleyError) error));
+    result.setArg1(getCommonErrorType((VolleyError) error));
     logicCallback(result, error instanceof ServerError ? SERVER_ERROR : NETWORK_ERROR);
   }
 
@@ -153,6 +161,13 @@ public class ListLogic<T> extends BaseLogic implements JsonResponseListener {
 
   // ---- the items ----
 
+  /**
+   * Hook run after a successful page is parsed and before it is handed on, with the whole
+   * response, for subclasses that take more than the list from it. Does nothing by default.
+   */
+  protected void onListParsed(ArrayList<T> list, JSONObject json) {
+  }
+
   protected ArrayList<T> parseList(String json, LogicResult result) throws JSONException {
     return parseResponse(json, result);
   }
@@ -201,6 +216,11 @@ public class ListLogic<T> extends BaseLogic implements JsonResponseListener {
       }
     }
     return list;
+  }
+
+  /** Same as {@link #parseList(JSONArray, Class)} for the subclasses that name it so. */
+  public static <E> ArrayList<E> parseArray(JSONArray array, Class<E> clazz) {
+    return parseList(array, clazz);
   }
 
   /** The "data" array of the answer, each element a {@code clazz}. */

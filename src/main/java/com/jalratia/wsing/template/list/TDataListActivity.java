@@ -35,9 +35,9 @@ import java.util.ArrayList;
 public abstract class TDataListActivity<L2 extends ListLogic, D, A extends RecyclerView.Adapter> extends
         SingBaseCompatActivity {
 
-    protected PullRefreshLoadRecyclerViewFor5sing refreshLayout;
-    protected ArrayList<D> items;
-    protected L2 logic;
+    protected PullRefreshLoadRecyclerViewFor5sing refreshLayout, recyclerView;
+    protected ArrayList<D> items, dataList;
+    protected L2 logic, listLogic;// the names subclasses use: dataList is items, listLogic is logic
     protected A adapter;
 
     /**
@@ -69,13 +69,13 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
 
     @Override
     protected void initClass() {
-        logic = loginOneKey();
-        items = new ArrayList<D>();
+        presenter = listLogic = logic = loginOneKey();
+        dataList = items = new ArrayList<D>();
     }
 
     @Override
     protected void findViews() {
-        refreshLayout = (PullRefreshLoadRecyclerViewFor5sing) findViewById(R.id.ptr_recycle_parent);
+        recyclerView = refreshLayout = (PullRefreshLoadRecyclerViewFor5sing) findViewById(R.id.ptr_recycle_parent);
         loadingView = (RelativeLayout) findViewById(R.id.rl_find_front);
         noDataView = (TextView) findViewById(R.id.no_data_tv);
 
@@ -250,7 +250,10 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
         }
     }
 
-    protected abstract boolean goPhoneLogin();
+    /** Whether the page needs a logged-in user; most pages do not. */
+    protected boolean goPhoneLogin() {
+        return false;
+    }
 
 
     protected String getNoDataText() {
@@ -534,7 +537,14 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
         return MyApplication.getMyApplication().isLogin;
     }
 
-    protected abstract L2 loginOneKey();
+    /** The list logic; subclasses give it here or in {@link #createListLogic()}. */
+    protected L2 loginOneKey() {
+        return createListLogic();
+    }
+
+    protected L2 createListLogic() {
+        return null;
+    }
 
     @Override
     public void OnPlayStateError() {

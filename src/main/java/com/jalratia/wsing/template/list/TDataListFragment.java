@@ -565,6 +565,10 @@ public abstract class TDataListFragment<L2 extends ListLogic, D, A extends Recyc
         return "木有数据哦。";
     }
 
+    protected void showEmptyView() {
+        showEmpty();
+    }
+
     /**
      * 没有数据
      */
@@ -603,7 +607,9 @@ public abstract class TDataListFragment<L2 extends ListLogic, D, A extends Recyc
     /**
      * 数据是否绘制
      */
-    protected abstract boolean onDrawn();
+    protected boolean onDrawn() {
+        return false;
+    }
 
     /**
      * 加载数据

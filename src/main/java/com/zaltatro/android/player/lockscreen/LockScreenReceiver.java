@@ -50,8 +50,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
 		if (SettingHelper.isLockScreen()) {
 			// Only play states 3, 4 and 5 start the lock page. Any other state, or no service,
 			// only logs.
-			if (playbackService != null && (playbackService.getPlayState() == 4
-					|| playbackService.getPlayState() == 3 || playbackService.getPlayState() == 5)) {
+			if (playbackService != null && (playbackService.getPlayStatus() == 4
+					|| playbackService.getPlayStatus() == 3 || playbackService.getPlayStatus() == 5)) {
 				// 启动自己的锁屏页面
 				KGLog.d(TAG, "锁屏--启动页面");
 				// NEW_TASK is needed because a receiver's context is not an activity.

@@ -124,7 +124,7 @@ public class MediaSessionController implements TrackListener, CoverCallback, Res
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
                 // 2 = paused, 3 = playing
                 int mstate = !isPlaying ? 2 : 3;
-                stateBuilder.setState(mstate, this.playbackService.getPlaybackPosition(), 1.0f);
+                stateBuilder.setState(mstate, this.playbackService.getPlayedPosition(), 1.0f);
                 // 631 = 1+2+4+16+32+64+512: stop, pause, play, skip to previous, skip to next,
                 // fast forward and play/pause.
                 stateBuilder.setActions(631L);
@@ -152,7 +152,7 @@ public class MediaSessionController implements TrackListener, CoverCallback, Res
     public void updatePlaybackState(boolean isPlaying) {
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
         int mstate = !isPlaying ? 2 : 3;
-        stateBuilder.setState(mstate, this.playbackService.getPlaybackPosition(), 1.0f);
+        stateBuilder.setState(mstate, this.playbackService.getPlayedPosition(), 1.0f);
         stateBuilder.setActions(631L);
         this.mediaSession.setPlaybackState(stateBuilder.build());
         this.mediaSession.setActive(true);

@@ -111,7 +111,7 @@ public class NotificationPlayer extends NotificationColorResolver {
     };
 
     @Override
-    public void refresh(Object metaData) {
+    public void onItemChanged(Object metaData) {
         showNotification((Song) metaData);
     }
 
@@ -209,7 +209,7 @@ public class NotificationPlayer extends NotificationColorResolver {
             KGLog.d(TAG, "cancelNotification 3");
             // The cached copy is looked up by type and id as text, for example type 1 and id 123
             // give "123".
-            Song song2 = SongCache.getDuration(playbackService, song.getType(), "" + song.getId());
+            Song song2 = SongCache.getSong(playbackService, song.getType(), "" + song.getId());
             if (hasValidPhoto(song2)) {
                 bindSongViews(song2);
                 handler.removeMessages(MSG_STOP_FOREGROUND);
@@ -317,7 +317,7 @@ public class NotificationPlayer extends NotificationColorResolver {
                                 replaceMedia(song);
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

@@ -84,6 +84,12 @@ public abstract class QueuePlayer<T> extends BasePlayerManager {
         this.queue.playAt(index);
     }
 
+    // Moves the queue to index, then loads it, starting it when isPlay is true.
+    public void playAt(int index, boolean isPlay) {
+        this.queue.playAt(index);
+        playByIndex(index, isPlay);
+    }
+
     /**
      * The index is only logged, so the queue position must already be set, for example through
      * playAt. With isPlay false, the current item is loaded without starting.

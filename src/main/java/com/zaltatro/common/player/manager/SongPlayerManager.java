@@ -14,6 +14,7 @@ import com.jalratia.wsing.json.ResponseParser;
 import com.zaltatro.android.player.DeviceUtils;
 import com.zaltatro.android.player.NetPlayController;
 import com.zaltatro.android.player.PlaylistDao;
+import com.zaltatro.android.player.SystemUtil;
 import com.zaltatro.apmlib.apm.ApmEvents;
 import com.zaltatro.apmlib.apm.ApmFacade;
 import com.zaltatro.apmlib.apm.ApmRecorder;
@@ -38,7 +39,7 @@ import com.zaltatro.common.player.manager.c.QueueListener;
 import com.zaltatro.common.player.manager.c.TrackListener;
 import com.zaltatro.common.player.manager.provider.PlayStateNotifier;
 import com.zaltatro.common.player.manager.net.SongUrlRequests;
-import com.zaltatro.coolshot.maven.util.JsonUtils;
+import com.zaltatro.coolshot.file.JsonUtil;
 import com.zaltatro.download.DownloadFile;
 import com.zaltatro.framework.component.base.BaseApplication;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -198,7 +199,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
     @Override
     public void onDownloadStateChanged(String key, DownloadStateInfo info) {
         if (KGLog.isDebug()) {
-            KGLog.d(tag, "onDownloadStateChanged:" + JsonUtils.toJson(info));
+            KGLog.d(tag, "onDownloadStateChanged:" + JsonUtil.toJson(info));
         }
         // Ends the download timing only while one is running (apmState 1).
         if (info.getState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED && apmState == 1) {
@@ -275,7 +276,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             MobclickAgent.onEvent(MyApplication.getContext(), "devGetUrl", "缓存失败:" + info.getErrorCode());
             if (apmState == 1) {
                 KGLog.d("ApmReportUtil", "apmReportE4Code");
-                ApmFacade.reportPositionIndex(ApmErrorHelper.withSession(ApmEvents.playerPlayFile, apmSession), "00",
+                ApmFacade.reportPositionIndex(ApmErrorHelper.addSongData(ApmEvents.playerPlayFile, getCurrent()), "00",
                         info.getErrorCode(), true);
                 apmState = 3;
             }
@@ -356,6 +357,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             if (playStateListener != null) {
                 playStateListener.onItemChanged(currentItem);
             }
+            playState = 3;
             startPlayback(currentItem);
         } else {
             // A null item resets the player and sends state 6.
@@ -375,7 +377,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         // not advance. Both cases still mark the play type automatic below.
         if (null != getCurrent() && getCurrent().isFM()) {
             onReleased();
-            queue.moveToNext();
+            queue.moveNext();
             KGLog.d(TAG, "autoNext:" + getQueueIndex());
             onDestroyed();
         } else if (getCurrent() != null && getCurrent().isShowNotify()) {
@@ -396,6 +398,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         if (cacheListener != null) {
             cacheListener.onTrackChanged(getCurrent(), "完整播放");
         }
+        playState = 0;
         super.onCompletion();
         if (cacheListener != null) {
             playStateListener.setRepeat2(false);
@@ -426,8 +429,10 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         UmengEventReporter.reportPlaySuccess(BaseApplication.getBaseContext());
         // The queue entry is updated only while the playing song is still the selected item.
         if (getCurrent() != null && getCurrent().equals(getCurrentItem())) {
-            getQueue().updateItem(getCurrent(), false);
+            getQueue().setItemInsert(getCurrent(), false);
         }
+        // With auto-play the base starts the item at once; otherwise it waits prepared (paused).
+        playState = isAutoPlay() ? 5 : 6;
         super.onPrepared();
     }
 
@@ -486,6 +491,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             super.play();
         }
         if (prepared) {
+            playState = 5;
             if (playStateListener != null) {
                 playStateListener.setRepeat2(true);
             }
@@ -507,6 +513,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             super.pause();
         }
         KGLog.d(TAG, "pause");
+        playState = 6;
         if (playStateListener != null) {
             playStateListener.setRepeat2(false);
         }
@@ -539,6 +546,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         synchronized (lock) {
             super.stop();
         }
+        playState = 0;
         if (playStateListener != null) {
             playStateListener.setRepeat2(false);
         }
@@ -566,6 +574,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         synchronized (lock) {
             super.onError(what, offset);
         }
+        playState = 0;
         if (playStateListener != null) {
             playStateListener.setRepeat2(false);
         }
@@ -901,7 +910,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
      */
     public boolean hasEnoughSpace() {
         // Needs strictly more than 150 MB; exactly 150 counts as not enough.
-        long remainM = FileUtil.getAvailableSpaceMb();
+        long remainM = SystemUtil.getAvailableSpace();
         // 低于150M不再下载
         return remainM > 150L;
     }
@@ -1343,7 +1352,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                 KGLog.d(TAG, "青少年模式未打开，不用去获取歌曲信息");
                 requestCacheUrl(song, quality, flag, netKey);
             } else {
-                SongUrlRequests.fetchSongInfo(new JsonResponseListener2() {
+                SongUrlRequests.fetchSongUrlNew(new JsonResponseListener2() {
 
                     @Override
                     public void onErrorResponse(VolleyError error, int type) {
@@ -1683,7 +1692,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                     curSong.setName(song.getName());
                     curSong.setMusicType(song.getMusicType());
                     curSong.setSongImg(song.getSongImg());
-                    getQueue().replaceItem(song);
+                    getQueue().replaceItem(curSong, song);
                 }
             }
         }
@@ -1691,6 +1700,62 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
 
     public void clearState() {
 
+    }
+
+    /**
+     * 0 idle, 3 loading (item set, not yet playing), 5 playing, 6 paused.
+     */
+    private int playState = 0;
+
+    public int getPlayState() {
+        return playState;
+    }
+
+    public void setPlayState(int playState) {
+        this.playState = playState;
+    }
+
+    public void resetState() {
+        playState = 0;
+    }
+
+    public boolean isPaused() {
+        return playState == 6;
+    }
+
+    public boolean isBuffering() {
+        return playState == 3;
+    }
+
+    public boolean canResume() {
+        return prepared && getCurrent() != null && !isPlaying();
+    }
+
+    public long getSeekableLength() {
+        return getVideoWidth();
+    }
+
+    public String getPlayPage() {
+        return getCurrent() != null ? getCurrent().getPlayPage() : null;
+    }
+
+    public void cancelPrepare() {
+        cancelRequests();
+        resetStream();
+    }
+
+    public void cancelBuffering() {
+        stopPlaybackDownload();
+    }
+
+    /** Stores the whole queue in the queue's listener (the saved play list). */
+    public void syncOnlineQueue() {
+        queue.replaceAll(getCurrentItem(), queue.getItems2());
+    }
+
+    /** Stores the current queue position in the queue's listener. */
+    public void saveQueue() {
+        queue.removeAt(getQueueIndex());
     }
 
     /**
@@ -1765,7 +1830,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                             SongCache.saveSong(s, MyApplication.getContext());
                             if (s != null && s.getNetKey().equals(cacheKey)){
                                 s.setMusicStatus(1);
-                                getQueue().updateMusicStatus(cacheKey, s.getMusicStatus());
+                                getQueue().putInt(cacheKey, s.getMusicStatus());
                             }
                             if (playStateListener != null) {
                                 playStateListener.onItemChanged(s);
@@ -1807,7 +1872,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                         // songListener.
                         playSong.setMusicStatus(-1);
                         stop();
-                        getQueue().updateMusicStatus(cacheKey, playSong.getMusicStatus());
+                        getQueue().putInt(cacheKey, playSong.getMusicStatus());
                     }
                     resume();
                     setStatus(7);

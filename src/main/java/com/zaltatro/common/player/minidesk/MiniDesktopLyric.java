@@ -493,7 +493,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
     // This is set after the window is added so that setLocked below updates an attached view.
     showing = true;
     //歌词按钮是否暂停
-    setPlayButtonState(player.getPlayState());
+    setPlayButtonState(player.getPlayStatus());
     //窗口是否被锁定
     locked=SettingPrefs.isDesktopLyricLock();
     setLocked(locked);
@@ -508,7 +508,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
     // matches the song on every show.
     LyricManager.getInstance().addLyricView(lyricView);
     if (null != player) {
-      long l = player.getCurrentPosition();
+      long l = player.getPlayedPosition();
       LyricManager.getInstance().syncLyric(l);
       LyricManager.getInstance().refreshAll();
     }
@@ -622,7 +622,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
    * 上一首
    */
   private void playPrevious() {
-    if (null != player && player.prev()) {
+    if (null != player && player.isRepeating()) {
       setPlayButtonState(6);
       lyricView.release();
       showDefaultMessage();
@@ -633,7 +633,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
    * 下一首
    */
   private void playNext() {
-    if (null != player && player.next()) {
+    if (null != player && player.isPreparing()) {
       setPlayButtonState(6);
       lyricView.release();
       showDefaultMessage();
@@ -645,12 +645,12 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
    */
   private void togglePlayPause() {
     // Does nothing when there is no player or the queue is empty.
-    if (null != player && player.getQueueSize() > 0) {
+    if (null != player && player.getAudioSessionId() > 0) {
       if (player.isPlaying()) {
-        player.pause();
+        player.play3();
       } else {
         setPlayButtonState(6);
-        player.play();
+        player.isShuffling();
       }
     }
   }
@@ -1027,7 +1027,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
     SettingPrefs.setMiniDesk(false);
     PlayStateNotifier.notifyPlayChanged(BaseApplication.getBaseContext(), "com.dalvotix.client.click_action_lyric.lock");
     if (null != player) {
-      player.onDeskLyricClosed();
+      player.fastForward();
     }
     KGLog.d(TAG, "MiniDesktopLyric closeDeskLyric hideDeskLyric");
     DebugLog.print("closeDeskLyric");
@@ -1074,7 +1074,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
       showMessage(context.getString(R.string.app_widget_close_desktop_lyric_toast));
       PlayStateNotifier.notifyPlayChanged(BaseApplication.getBaseContext(), "com.dalvotix.client.click_action_lyric.lock");
       if (null != player) {
-        player.onDeskLyricLocked();
+        player.rewind();
       }
     }
   }

@@ -22,7 +22,7 @@ import com.dalvotix.client.community.CommunityEventReporter;
 import com.dalvotix.client.community.active.entity.CircleActive;
 import com.dalvotix.client.community.entity.CmyInfoListDetailEntity;
 import com.dalvotix.client.community.entity.Post;
-import com.dalvotix.client.dj.DJSongListApi;
+import com.dalvotix.client.dj.request.DJSongListApi;
 import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.dj.request.SongListHttpApi;
 import com.dalvotix.client.doki.DokiConstants;

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.download.provider.news.DownloadNotificationOperation;
-import com.dalvotix.client.myhome.UserInfoHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.service.IUploadService;
 import com.dalvotix.client.util.ToolUtils;
 
@@ -156,7 +156,7 @@ public class UploadService extends Service {
 				long now = System.currentTimeMillis();
 				// Appended to ORDER BY, for example "waitstamp asc limit 1".
 				String orderBy = String.format("%s asc limit %d", "waitstamp", MAX_UPLOAD_TASK);
-				Cursor cursor = getContentResolver().query(UploadContants.SINGLE_UPLOAD_URI, null, "userid=? AND status<? AND column_deleted=?", new String[] { String.valueOf(UserInfoHelper.getUserId()), "200", "0" }, orderBy);
+				Cursor cursor = getContentResolver().query(UploadContants.SINGLE_UPLOAD_URI, null, "userid=? AND status<? AND column_deleted=?", new String[] { String.valueOf(UserApi.getUserId()), "200", "0" }, orderBy);
 				// Any tracked id not returned by this pass is stopped and removed. With the LIMIT,
 				// a tracked upload is dropped once another row sorts before it.
 				HashSet<Long> staleFiles = new HashSet<Long>(mUploads.keySet());
@@ -237,7 +237,7 @@ public class UploadService extends Service {
 
 	public void notification() {
 		String orderBy = String.format("%s asc limit %d", "waitstamp", 1);
-		Cursor cursor = getContentResolver().query(UploadContants.SINGLE_UPLOAD_URI, null, "userid=? AND status=? AND column_deleted=?", new String[] { String.valueOf(UserInfoHelper.getUserId()), "190", "0" }, orderBy);
+		Cursor cursor = getContentResolver().query(UploadContants.SINGLE_UPLOAD_URI, null, "userid=? AND status=? AND column_deleted=?", new String[] { String.valueOf(UserApi.getUserId()), "190", "0" }, orderBy);
 		if (cursor != null) {
 			try {
 				cursor.getCount();

@@ -7,7 +7,7 @@ import com.jalratia.wsing.http.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.find.FriendsRelationship.api.FriendsRelationApi;
+import com.dalvotix.client.find.FriendsRelationship.api.FriendsChainApi;
 import com.dalvotix.client.find.FriendsRelationship.entity.FriendsNotifyInfo;
 import com.dalvotix.client.find.FriendsRelationship.entity.RecommendInfo;
 import com.dalvotix.client.live_audio.api.LiveAudioApi;
@@ -42,23 +42,23 @@ public class FriendsActionRequest extends ListLogic {
     }
 
     public void loadFriendsList(String uid, int page, int pageSize) {
-        FriendsRelationApi.getInstance().getRecommendList(uid, page, pageSize, this, 325100, tag);
+        FriendsChainApi.getInstance().loadRecommendNew(uid, page, pageSize, this, 325100, tag);
     }
 
     public void loadUnreadCount() {
-        FriendsRelationApi.getInstance().getUnreadCount(this, 19, tag);
+        FriendsChainApi.getInstance().inviteReward(this, 19, tag);
     }
 
     public void loadRecommend(String uid) {
-        FriendsRelationApi.getInstance().getNotifyInfo(uid, this, 7, tag);
+        FriendsChainApi.getInstance().getMsg(uid, this, 7, tag);
     }
 
     public void bindAccount(String uid, String account, String password, String type) {
-        FriendsRelationApi.getInstance().bindAccount(uid, account, password, type, this, 4, this.tag);
+        FriendsChainApi.getInstance().bindWeibo(uid, account, password, type, this, 4, this.tag);
     }
 
     public void inviteFriend(String mobile, String pageName) {
-        FriendsRelationApi.getInstance().inviteFriend(mobile, pageName, this, 16, tag);
+        FriendsChainApi.getInstance().checkWeibo(mobile, pageName, this, 16, tag);
     }
 
     @Override

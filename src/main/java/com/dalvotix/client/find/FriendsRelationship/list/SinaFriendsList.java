@@ -10,8 +10,8 @@ import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.find.FriendsRelationship.api.FriendsApi;
-import com.dalvotix.client.find.FriendsRelationship.api.FriendsRelationApi;
+import com.dalvotix.client.find.FriendsRelationship.api.WeiboFriendsApi;
+import com.dalvotix.client.find.FriendsRelationship.api.FriendsChainApi;
 import com.dalvotix.client.find.FriendsRelationship.entity.FriendsInfo;
 import com.dalvotix.client.find.FriendsRelationship.entity.FriendsNotifyInfo;
 import com.dalvotix.client.find.FriendsRelationship.entity.InviteInfo;
@@ -47,7 +47,7 @@ public class SinaFriendsList extends ListLogic<FriendsInfo> {
      * ResponseParser.
      */
     public void requestFriendsList(String type, String id, int access_tok, int lastime) {
-        FriendsApi.getInstance().getFriendsList(type, id, access_tok, lastime, 1, tag, this);
+        WeiboFriendsApi.getInstance().getFriendsList(type, id, access_tok, lastime, 1, tag, this);
     }
 
     public void requestSinaInfo(String accessToken, String code) {
@@ -58,7 +58,7 @@ public class SinaFriendsList extends ListLogic<FriendsInfo> {
 
     public void requestSinaFriends(String mTolen, String id, int sinaRequestPage) {
         // Action 8 reports 23 on success and 24 on failure.
-        FriendsApi.getInstance().getSinaFriends(mTolen, id, 8, sinaRequestPage, tag, this);
+        WeiboFriendsApi.getInstance().saveFriends(mTolen, id, 8, sinaRequestPage, tag, this);
     }
 
     public void requestInvite(int toUserId) {
@@ -78,7 +78,7 @@ public class SinaFriendsList extends ListLogic<FriendsInfo> {
     public void requestCount() {
         // Action 25 puts the count from data.num into arg1, then reports 26 on success or 27 on
         // failure.
-        FriendsRelationApi.getInstance().getCount(SinaFriendsList.this, 25, tag);
+        FriendsChainApi.getInstance().inviteReward(SinaFriendsList.this, 25, tag);
 
     }
 

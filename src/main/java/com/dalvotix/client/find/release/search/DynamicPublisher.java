@@ -13,7 +13,7 @@ import com.dalvotix.client.interaction.entity.Dynamic;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.entity.RecommendCarNoUseEntity;
 import com.dalvotix.client.myhome.api.MyHomeApi;
-import com.dalvotix.client.mv.api.MvApi;
+import com.dalvotix.client.mv.api.MvRequest;
 import com.dalvotix.client.polling.message.NewMessageEntity;
 import com.dalvotix.client.util.ToolUtils;
 
@@ -36,7 +36,7 @@ public class DynamicPublisher extends BaseLogic implements JsonResponseListener 
     }
 
     public void shareMv(String id) {
-        MvApi.getInstance().shareMv(id, 39, tag, this);
+        MvRequest.getInstance().shareMv(id, 39, tag, this);
     }
 
     /**

@@ -56,7 +56,7 @@ public class MobileRegister extends BaseLogic implements JsonResponseListener {
                         // When the background flag is set, the login info request is skipped, but
                         // sign and id are still returned as str1 and arg1.
                         if(!LoginResult.isBackgroundDisabled){
-                            BackgroundSerivce.requestLoginInfo(MyApplication.getContext(),sign,id,"","",false);
+                            BackgroundSerivce.startUserLogin(MyApplication.getContext(),sign,id,"","",false);
                             PlayerController.setPlayInfo(PlayerController.getPlayInfo());
                         }
                         result.setStr1(sign);

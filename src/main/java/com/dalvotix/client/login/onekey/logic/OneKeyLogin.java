@@ -23,13 +23,13 @@ import com.cmic.sso.sdk.auth.LoginPageInListener;
 import com.cmic.sso.sdk.auth.TokenListener;
 import com.cmic.sso.sdk.utils.rglistener.CustomInterface;
 import com.zaltatro.common.player.PlayerController;
-import com.zaltatro.coolshot.log.Logger2;
+import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.login.onekey.AllLoginActivity;
-import com.dalvotix.client.login.onekey.LoginUmsReporter;
+import com.dalvotix.client.login.onekey.OneKeyLoginHelper;
 import com.dalvotix.client.login.onekey.OneKeyLoginPanel2;
-import com.dalvotix.client.login.onekey.callback.OneKeyConfig;
+import com.dalvotix.client.login.onekey.quicklogin.UmcConfig;
 import com.dalvotix.client.login.onekey.entity.RegEntity;
 import com.dalvotix.client.service.BackgroundSerivce;
 import com.dalvotix.client.util.GsonUtil;
@@ -70,7 +70,7 @@ public class OneKeyLogin extends BaseLogic implements JsonResponseListener{
         try {
             int operatorType = Integer.parseInt(networkTypeJson.getString("operatorType"));
             Integer.parseInt(networkTypeJson.getString("networkType"));
-            Logger2.logDebug("oneKeyLogin","获取网络和运营商:"+networkTypeJson.toString());
+            Logger.debug("oneKeyLogin","获取网络和运营商:"+networkTypeJson.toString());
             result = operatorType == 1;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -100,10 +100,10 @@ public class OneKeyLogin extends BaseLogic implements JsonResponseListener{
 
     //获取PhoneInfo
     private void fetchPhoneInfo(){
-        authHelper.getPhoneInfo(OneKeyConfig.appId , OneKeyConfig.appKey, 8000, new TokenListener() {
+        authHelper.getPhoneInfo(UmcConfig.appId , UmcConfig.appSecret, 8000, new TokenListener() {
             @Override
             public void onGetTokenComplete(int code, org.json.JSONObject js) {
-                Logger2.logDebug("oneKeyLogin",code+":"+js.toString());
+                Logger.debug("oneKeyLogin",code+":"+js.toString());
                 // Only result code 103000 counts as verified; any other code reports failure with
                 // an empty message.
                 if(js.optInt("resultCode") == 103000){
@@ -137,29 +137,29 @@ public class OneKeyLogin extends BaseLogic implements JsonResponseListener{
     //执行一键登陆
     private void performAuthLogin(){
         // Reported once per attempt, before the SDK responds.
-        LoginUmsReporter.reportEvent2016();
+        OneKeyLoginHelper.reportExposure2016();
 
-        authHelper.loginAuth(OneKeyConfig.appId , OneKeyConfig.appKey, new TokenListener() {
+        authHelper.loginAuth(UmcConfig.appId , UmcConfig.appSecret, new TokenListener() {
 
             @Override
             public void onGetTokenComplete(int code, org.json.JSONObject js) {
                 // the response carries the login token, so only the result code is logged
-                Logger2.logDebug("oneKeyLogin",code+":"+js.optInt("resultCode"));
+                Logger.debug("oneKeyLogin",code+":"+js.optInt("resultCode"));
 
                 // On 103000 the SDK token is sent to the server under action id 0. The outcome
                 // then comes through onResponseJson, not from here.
                 if(js.optInt("resultCode") == 103000){
                     //登陆成功
                     LoginApi.getInstance().loginByToken(OneKeyLogin.this,js.optString("token"),0,tag);
-                    LoginUmsReporter.reportEvent2017();
+                    OneKeyLoginHelper.reportClick2017();
 
                 }else if(js.optInt("resultCode") == 200020){
-                    LoginUmsReporter.reportEvent2018();
+                    OneKeyLoginHelper.reportClick2018();
                 }else {
                     //登陆异常
                     logicCallback(js.optString("resultDesc"),CODE_AUTH_ERROR_EVENT);
                     // Event 2017 is reported on both the success and the error path.
-                    LoginUmsReporter.reportEvent2017();
+                    OneKeyLoginHelper.reportClick2017();
                 }
             }
         });
@@ -283,17 +283,17 @@ public class OneKeyLogin extends BaseLogic implements JsonResponseListener{
                         // The auth page is closed on both branches once the server answers
                         // successfully.
                         authHelper.quitAuthActivity();//关闭授权页面
-                        Logger2.logEvent("登录计时","关闭授权页注册"+System.currentTimeMillis());
+                        Logger.log("登录计时","关闭授权页注册"+System.currentTimeMillis());
                     } else {//老用户登陆
                         int id = data.optInt("userid");
                         String sign = data.optString("sign");
                         // Unlike MobileRegister and SmsLogin, this runs without checking
                         // LoginResult.isBackgroundDisabled.
-                        BackgroundSerivce.requestLoginInfo(MyApplication.getContext(), sign, id, "", "", false);
+                        BackgroundSerivce.startUserLogin(MyApplication.getContext(), sign, id, "", "", false);
                         PlayerController.setPlayInfo(PlayerController.getPlayInfo());
                         logicCallback(logicResult, CODE_LOGIN_DONE_EVENT);
                         authHelper.quitAuthActivity();//关闭授权页面
-                        Logger2.logEvent("登录计时","关闭授权页登录"+System.currentTimeMillis());
+                        Logger.log("登录计时","关闭授权页登录"+System.currentTimeMillis());
                     }
                 }else {
                     // A server rejection leaves the auth page open.

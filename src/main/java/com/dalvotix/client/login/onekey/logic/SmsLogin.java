@@ -66,7 +66,7 @@ public class SmsLogin extends BaseLogic implements JsonResponseListener{
                         // Background login is skipped when the flag is set. Sign and id still
                         // reach the caller through str1 and arg1.
                         if(!LoginResult.isBackgroundDisabled){
-                            BackgroundSerivce.requestLoginInfo(MyApplication.getContext(),sign,id,"","",false);
+                            BackgroundSerivce.startUserLogin(MyApplication.getContext(),sign,id,"","",false);
                             PlayerController.setPlayInfo(PlayerController.getPlayInfo());
                         }
 

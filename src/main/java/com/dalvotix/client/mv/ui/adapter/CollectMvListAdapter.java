@@ -16,7 +16,7 @@ import com.dalvotix.client.mv.entity.CollectMVEntity;
 import com.dalvotix.client.myhome.visitor.MyHomeReportUtils;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.ToolUtils;
-import com.dalvotix.client.videorecord.stats.ReportEvents;
+import com.dalvotix.client.videorecord.report.UmsEventReporter;
 import com.dalvotix.client.widget.FrescoDraweeView;
 
 import java.lang.ref.WeakReference;
@@ -107,7 +107,7 @@ public class CollectMvListAdapter extends RecyclerView.Adapter {
                         // Type 1 entries open the record video player, which needs an integer id.
                         if (entity.getType() == 1){
                             //录音MV
-                            ReportEvents.reportWholeVideoDetail(11);
+                            UmsEventReporter.reportWholeVideoDetail(11);
                             // If the id does not parse as an int or the launch throws, the tap
                             // falls back to the MV detail page.
                             try {

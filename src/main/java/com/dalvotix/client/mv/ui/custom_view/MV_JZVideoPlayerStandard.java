@@ -329,7 +329,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     public void b(int what, int extra) {
         // Reset so the next f() is not skipped by the 1500 ms check.
         lastReportTime = 0;
-        KGLog.d(DokiTaskLogic.requestTag, "onError");
+        KGLog.d(DokiTaskLogic.TAG, "onError");
         EventBus.getDefault().post(new MvState(14));
         super.b(what, extra);
         // Converts the start timestamp to elapsed ms and drops the pending report, as on pause.
@@ -341,7 +341,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     public void h() {
         super.h();
         lastReportTime = 0;
-        KGLog.d(DokiTaskLogic.requestTag, "onPaue");
+        KGLog.d(DokiTaskLogic.TAG, "onPaue");
         // Same conversion as on error. Because it subtracts, it assumes lastWatchStart still holds
         // a timestamp.
         lastWatchStart = System.currentTimeMillis() - lastWatchStart;
@@ -352,7 +352,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     public void i() {
         super.i();
         lastReportTime = 0;
-        KGLog.d(DokiTaskLogic.requestTag, "onStart");
+        KGLog.d(DokiTaskLogic.TAG, "onStart");
         // Schedules only the rest of the half way mark. Duration 240000 with 30000 watched gives a
         // delay of 90000. At or past half, nothing is scheduled.
         long reportTime = (long) (getDuration() * 0.5);
@@ -368,7 +368,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
         // counters are reset.
         reportPlayData();
 
-        KGLog.d(DokiTaskLogic.requestTag, "onAutoCompletion");
+        KGLog.d(DokiTaskLogic.TAG, "onAutoCompletion");
         KGLog.d("onAutoCompletion....");
         EventBus.getDefault().post(new MvState(16));
         if (p == 2) {
@@ -386,7 +386,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     @Override
     public void G() {
         super.G();
-        KGLog.d(DokiTaskLogic.requestTag, "onSeekComplete....");
+        KGLog.d(DokiTaskLogic.TAG, "onSeekComplete....");
         // A seek that ends with no network keeps the bar position in s and raises error 1000
         // through b(int, int).
         if (!NetWorkUtil.isNetworkAvailable(getContext())) {
@@ -713,7 +713,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
             if (entity.getUser() != null && entity.getUser().getId() > 0) {
                 BackgroundSerivce.startDokiUploadTask(getContext(), entity.getUser().getId(), DokiConstants.REUPLOAD_MV, "");
             } else {
-                KGLog.d(DokiTaskLogic.requestTag, "doki上报 MVDetailEntity is null");
+                KGLog.d(DokiTaskLogic.TAG, "doki上报 MVDetailEntity is null");
             }
         }
         return false;

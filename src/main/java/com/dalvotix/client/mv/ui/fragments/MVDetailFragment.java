@@ -34,7 +34,7 @@ import com.dalvotix.client.mv.ui.adapter.MvDetailAdapter;
 import com.dalvotix.client.musicbox.event.CommentEvent2;
 import com.dalvotix.client.musicbox.event.CommentTarget;
 import com.dalvotix.client.musicbox.input.CommentInputBar;
-import com.dalvotix.client.myhome.LoginUserHelper;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.message.entity.CurrentCommentEvent;
 import com.dalvotix.client.play.CommentRequest;
 import com.dalvotix.client.play.entity.CommentEntity;
@@ -314,7 +314,7 @@ public class MVDetailFragment extends TDataListFragment {
                         currentComment2.setUserId("");
                         currentComment2.setPraiseCount(currentComment2.getPraiseCount() - 1);
                     } else {
-                        currentComment2.setUserId(String.valueOf(LoginUserHelper.getLoginUserId()));
+                        currentComment2.setUserId(String.valueOf(UserApi.getLoginUserId()));
                         currentComment2.setPraiseCount(currentComment2.getPraiseCount() + 1);
                     }
                     currentComment2.setIsPraise(!isPraised);
@@ -684,7 +684,7 @@ public class MVDetailFragment extends TDataListFragment {
     private void setupCommentBar() {
         // The owner id is -1 when the MV has no user.
         CommentRequest commentRequest = new CommentRequest(mvEntity.getId(), "dynamicSongList", mvEntity.getUser() != null ? mvEntity.getUser().getId() : -1);
-        String sign = LoginUserHelper.getSign(getActivity());
+        String sign = UserApi.getLoginSign(getActivity());
         commentRequest.setSign(sign);
         commentRequest.setComment("", "");
         // The input bar is created once and reused. Its listener and target are reset on every

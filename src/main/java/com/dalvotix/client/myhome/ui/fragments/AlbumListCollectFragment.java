@@ -54,7 +54,7 @@ public class AlbumListCollectFragment extends TDataListFragmentLazyLoading {
         AlbumListCollectFragment fragment = new AlbumListCollectFragment();
         Bundle bundle = new Bundle();
         // Page-source labels are stored in the arguments before the fragment is attached.
-        SingBaseSupportFragment.putPageSource(bundle, "我页面", "我的收藏");
+        SingBaseSupportFragment.putPlayArgs(bundle, "我页面", "我的收藏");
 
         fragment.setArguments(bundle);
         return fragment;

@@ -53,7 +53,7 @@ public class BuyAlbumSongListFragment extends TDataListFragment {
     public static BuyAlbumSongListFragment newInstance(String mobile, String password) {
         BuyAlbumSongListFragment fragment = new BuyAlbumSongListFragment();
         Bundle bundle = new Bundle();
-        SingBaseSupportFragment.putArguments(bundle, mobile, password);
+        SingBaseSupportFragment.putPlayArgs(bundle, mobile, password);
         fragment.setArguments(bundle);
         return fragment;
     }

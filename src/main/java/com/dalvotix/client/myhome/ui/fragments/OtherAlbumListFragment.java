@@ -31,7 +31,7 @@ import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
  * Paged, lazily loaded list of one user's albums. The item arrow shows only when a logged-in
  * viewer's own id equals userId and the fragment was opened as "my works".
  */
-public class OtherAlbumListFragment extends TDataListFragmentLazyLoading<AlbumInfo
+public class OtherAlbumListFragment extends TDataListFragmentLazyLoading<ListLogic, AlbumInfo, RecyclerView.Adapter
 
         >{
     private String logTag = OtherAlbumListFragment.class.getSimpleName();

@@ -207,7 +207,7 @@ public class SongFetchRunnable implements Runnable {
                         if (LyricLoadTask.isLyricEmpty(info)) {//不能解析5sing的歌词，直接覆盖掉
                             LyricBean bean = LyricStore.createLyricBean(song, lyric, "lrc");
                             if (bean != null) {
-                                boolean b = LyricCache.updateLyric(BaseApplication.getBaseContext(), song.getHash(), bean);
+                                boolean b = LyricCache.updateLyric(BaseApplication.getBaseContext(), song.getHash(), bean) > 0;
                                 KGLog.d("GetSongRunnable", "修改歌词成功:"+b);
                             }
                         }

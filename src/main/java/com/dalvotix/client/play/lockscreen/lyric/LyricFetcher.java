@@ -13,7 +13,7 @@ import com.zaltatro.framework.lyric.LyricInfo;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.database.LyricCacheTable;
 import com.dalvotix.client.database.SongDao;
-import com.dalvotix.client.localmusic.lyric.LocalMusicApi;
+import com.dalvotix.client.localmusic.service.KugouApi;
 import com.dalvotix.client.localmusic.scan.FileMd5Hasher;
 import com.dalvotix.client.model.LyricBean;
 import com.dalvotix.client.model.Song;
@@ -253,7 +253,7 @@ public class LyricFetcher implements Runnable {
                 }
                 // The search and the download are asynchronous, so run() returns before the
                 // outcome is reported. Only the first candidate is tried.
-                LocalMusicApi.getInstance().searchLyrics(new JsonResponseListener() {
+                KugouApi.getInstance().requestLyricSearch(new JsonResponseListener() {
                     @Override
                     public void onResponseJson(JSONObject response, int t) {
                         int status = response.optInt("status");
@@ -266,7 +266,7 @@ public class LyricFetcher implements Runnable {
                                 String id = json.optString("id");
                                 if (!TextUtils.isEmpty(accesskey)
                                         && !TextUtils.isEmpty(id)) {
-                                    LocalMusicApi.getInstance().downloadLyrics(new JsonResponseListener() {
+                                    KugouApi.getInstance().requestLyricDownload(new JsonResponseListener() {
                                         @Override
                                         public void onResponseJson(JSONObject response, int t) {
                                             int status = response.optInt("status");

@@ -12,7 +12,7 @@ import com.zaltatro.framework.lyric.LyricInfo;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.database.LyricCacheTable;
 import com.dalvotix.client.database.SongDao;
-import com.dalvotix.client.localmusic.lyric.LocalMusicApi;
+import com.dalvotix.client.localmusic.service.KugouApi;
 import com.dalvotix.client.model.LyricBean;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
@@ -114,7 +114,7 @@ public class SongInfoFetcher implements Runnable {
 
     private void fetchUserInfo(final Song song) {
         try {
-            LocalMusicApi.getInstance().requestAuthorImage(new JsonResponseListener() {
+            KugouApi.getInstance().requestAuthorImage(new JsonResponseListener() {
                 @Override
                 public void onResponseJson(JSONObject response, int t) {
                     int status = response.optInt("status");

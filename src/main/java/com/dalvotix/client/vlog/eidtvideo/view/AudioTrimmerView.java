@@ -133,7 +133,7 @@ public class AudioTrimmerView extends FrameLayout {
                 seekTo((int) leftProgress);
 
                 if (listener != null) {
-                    listener.onRangeChanged(leftProgress, rightProgress);
+                    listener.onDragProgressPos(leftProgress, rightProgress);
                 }
 
                 lastScrollX = scrollX;
@@ -162,7 +162,7 @@ public class AudioTrimmerView extends FrameLayout {
      */
     private void seekTo(long position) {
         if (listener != null) {
-            listener.onSeekTo(position);
+            listener.onDragSeekTo(position);
         }
     }
 
@@ -186,7 +186,7 @@ public class AudioTrimmerView extends FrameLayout {
                     Log.d(TAG, "-----ACTION_DOWN---->>>>>>");
                     isScrolling = false;
                     if (listener != null) {
-                        listener.onTouchStart();
+                        listener.onStartDragTrim();
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -195,7 +195,7 @@ public class AudioTrimmerView extends FrameLayout {
                     // On release, playback returns to the left end of the selection.
                     seekTo(((int) leftProgress));
                     if (listener != null) {
-                        listener.onTouchEnd();
+                        listener.onStopDragTrim();
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -212,7 +212,7 @@ public class AudioTrimmerView extends FrameLayout {
             // Sent for every action, including unhandled ones, so the listener always sees the
             // latest range.
             if (listener != null) {
-                listener.onRangeChanged(leftProgress, rightProgress);
+                listener.onDragProgressPos(leftProgress, rightProgress);
             }
         }
     };
@@ -223,14 +223,14 @@ public class AudioTrimmerView extends FrameLayout {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (listener != null) {
-                        listener.onTouchStart();
+                        listener.onStartDragTrim();
                     }
                     break;
 
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     if (listener != null) {
-                        listener.onTouchEnd();
+                        listener.onStopDragTrim();
                     }
                     break;
             }

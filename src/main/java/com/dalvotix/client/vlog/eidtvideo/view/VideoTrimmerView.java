@@ -202,7 +202,7 @@ public class VideoTrimmerView extends FrameLayout {
             setRestoreState(false);
         }
         if (trimListener != null) {
-            trimListener.onProgress(leftProgress, rightProgress);
+            trimListener.onDragProgressPos(leftProgress, rightProgress);
         }
         // Frames span the whole video, not just the visible window.
         loadThumbnails(context, videoUri, thumbnailsCount, 0, this.duration);
@@ -269,12 +269,12 @@ public class VideoTrimmerView extends FrameLayout {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (trimListener != null)
-                        trimListener.onTrimStart();
+                        trimListener.onStartDragTrim();
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (trimListener != null)
-                        trimListener.onTrimEnd();
+                        trimListener.onStopDragTrim();
                     break;
             }
             return false;
@@ -325,7 +325,7 @@ public class VideoTrimmerView extends FrameLayout {
             rightProgress = rangeSeekBarView.getSelectedMaxValue() + scrollPos;
             Log.d(TAG, "-------leftProgress:>>>>>" + leftProgress);
             if (trimListener != null) {
-                trimListener.onProgress(leftProgress, rightProgress);
+                trimListener.onDragProgressPos(leftProgress, rightProgress);
             }
             // Stored last, so the same offset arriving again returns early above.
             lastScrollX = scrollX;
@@ -337,7 +337,7 @@ public class VideoTrimmerView extends FrameLayout {
      */
     private void seekTo(long time) {
         if (trimListener != null) {
-            trimListener.onSeek(time);
+            trimListener.onDragSeekTo(time);
         }
     }
 
@@ -358,7 +358,7 @@ public class VideoTrimmerView extends FrameLayout {
                     Log.d(TAG, "-----ACTION_DOWN---->>>>>>");
                     isScrolling = false;
                     if (trimListener != null)
-                        trimListener.onTrimStart();
+                        trimListener.onStartDragTrim();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     Log.d(TAG, "-----ACTION_MOVE---->>>>>>");
@@ -372,12 +372,12 @@ public class VideoTrimmerView extends FrameLayout {
                     isScrolling = false;
                     seekTo((int) (leftProgress));
                     if (trimListener != null)
-                        trimListener.onTrimEnd();
+                        trimListener.onStopDragTrim();
                     break;
                 default:
             }
             if (trimListener != null) {
-                trimListener.onProgress(leftProgress, rightProgress);
+                trimListener.onDragProgressPos(leftProgress, rightProgress);
             }
         }
     };

@@ -206,7 +206,7 @@ public class VideoTrimmerView2 extends FrameLayout {
             seekTo((int) leftProgress);
         }
         if (trimListener != null) {
-            trimListener.onProgress(leftProgress, rightProgress);
+            trimListener.onDragProgressPos(leftProgress, rightProgress);
         }
         loadThumbnails(context, videoUri, thumbnailsCount, 0, this.duration);
     }
@@ -270,13 +270,13 @@ public class VideoTrimmerView2 extends FrameLayout {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (trimListener != null) {
-                        trimListener.onTrimStart();
+                        trimListener.onStartDragTrim();
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (trimListener != null)
-                        trimListener.onTrimEnd();
+                        trimListener.onStopDragTrim();
                     break;
             }
             return false;
@@ -329,7 +329,7 @@ public class VideoTrimmerView2 extends FrameLayout {
             // progress.
             seekTo((int) leftProgress);
             if (trimListener != null) {
-                trimListener.onProgress(leftProgress, rightProgress);
+                trimListener.onDragProgressPos(leftProgress, rightProgress);
             }
             // Updated after reporting, so the same offset arriving again returns early above.
             lastScrollX = scrollX;
@@ -341,7 +341,7 @@ public class VideoTrimmerView2 extends FrameLayout {
      */
     private void seekTo(long time) {
         if (trimListener != null) {
-            trimListener.onSeek(time);
+            trimListener.onDragSeekTo(time);
         }
     }
 
@@ -361,7 +361,7 @@ public class VideoTrimmerView2 extends FrameLayout {
                     Log.d(TAG, "-----ACTION_DOWN---->>>>>>");
                     isScrolling = false;
                     if (trimListener != null)
-                        trimListener.onTrimStart();
+                        trimListener.onStartDragTrim();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     Log.d(TAG, "-----ACTION_MOVE---->>>>>>");
@@ -375,12 +375,12 @@ public class VideoTrimmerView2 extends FrameLayout {
                     isScrolling = false;
                     seekTo((int) (leftProgress));
                     if (trimListener != null)
-                        trimListener.onTrimEnd();
+                        trimListener.onStopDragTrim();
                     break;
                 default:
             }
             if (trimListener != null) {
-                trimListener.onProgress(leftProgress, rightProgress);
+                trimListener.onDragProgressPos(leftProgress, rightProgress);
             }
         }
     };

@@ -36,4 +36,7 @@ public interface PlayerStateListener extends IPlaybackService{
 
     @Override
     public void rewind();
+
+    @Override
+    public int getPlayedPosition();
 }

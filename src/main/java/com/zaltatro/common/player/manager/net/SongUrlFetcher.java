@@ -134,7 +134,7 @@ public class SongUrlFetcher {
         }
         Request request = requestBuilder.url(url).tag(tag).get().build();
 
-        OkHttpClientUtil.getInstall().getHttpBuilder(30000, url).b(false).a(false).a().a(request).a(new Callback() {
+        OkHttpClientUtil.getInstall().getHttpBuilder(30000, url).followRedirects(false).followSslRedirects(false).build().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onError(e);
@@ -142,11 +142,11 @@ public class SongUrlFetcher {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                int responseCode = response.c();
+                int responseCode = response.code();
                 // A 302 passes its Location header to onRedirect; a missing Location is reported
                 // as an error.
                 if (responseCode == 302) {
-                    final String location = response.a("Location");
+                    final String location = response.header("Location");
                     if (!TextUtils.isEmpty(location)) {
                         callback.onRedirect(location);
                     } else {
@@ -156,7 +156,7 @@ public class SongUrlFetcher {
                     try {
                         // The URL handed to onSuccess is the parsed result's message. A parse
                         // failure goes to onError wrapped in an IOException.
-                        LogicResult result = ResponseParser.getInstance().parse(new JSONObject(response.h().string()));
+                        LogicResult result = ResponseParser.getInstance().parse(new JSONObject(response.body().string()));
                         callback.onSuccess(result.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();

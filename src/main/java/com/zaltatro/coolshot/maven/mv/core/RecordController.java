@@ -12,7 +12,7 @@ import com.zaltatro.coolshot.event.MediaSourceEvent;
 import com.zaltatro.coolshot.event.PlayTimeEvent;
 import com.zaltatro.coolshot.event.RecordProgressEvent;
 import com.zaltatro.coolshot.util.FileUtils2;
-import com.zaltatro.coolshot.util.Logger2;
+import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.coolshot.config.AppManager;
 import com.zaltatro.coolshot.config.AppServices;
 import com.zaltatro.coolshot.config.AppConfig;
@@ -844,7 +844,7 @@ public class RecordController implements MultiTrackDecoder.OnFrameListener {
                 AppManager.getInstance().showDialog("当前存储空间不足，无法正常录制视频，请确保存储空间有足够大小！");
                 return false;
             } else {
-                Logger2.info("recdebug", "存储卡大小:" + StorageUtils.getStorageSize());
+                Logger.info("recdebug", "存储卡大小:" + StorageUtils.getStorageSize());
             }
         } catch (Throwable e) {
             e.printStackTrace();

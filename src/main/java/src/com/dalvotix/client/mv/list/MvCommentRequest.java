@@ -77,7 +77,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
 
     public void loadMvsByCategory(int categoryId, int orderType,int pageNo, int pageSize) {
         // Type 13 goes through parseMvList and answers 14 or 15.
-        MvRequest.getInstance().listMvs(13,categoryId,orderType,pageNo,pageSize,0,tag,this,1);
+        MvRequest.getInstance().listMvsFull(13,categoryId,orderType,pageNo,pageSize,0,tag,this,1);
     }
 
     /**

@@ -31,7 +31,7 @@ public class MvListRequest2 extends ListLogic<MVEntity> {
      * The int parameter tag hides the field, so the request tag is passed as this.tag.
      */
     public void loadMvList(int categoryId, int orderType,int pageNo, int pageSize, int loadType,int tag) {
-     MvRequest.getInstance().listMvs(325100,categoryId,orderType,pageNo,pageSize,tag,this.tag,this,loadType);
+     MvRequest.getInstance().listMvsFull(325100,categoryId,orderType,pageNo,pageSize,tag,this.tag,this,loadType);
     }
 
     public void loadComments(String mvId) {
@@ -58,7 +58,7 @@ public class MvListRequest2 extends ListLogic<MVEntity> {
 
     public void loadMvsOfType(String type, int page) {
          // Answered as request type 1, which onResponseJson maps to 2 or 3.
-         MvRequest.getInstance().listCollects(1,type, page,tag,this);
+         MvRequest.getInstance().operateCollectMv(1,type, page,tag,this);
     }
 
 
