@@ -3,7 +3,7 @@ package com.dalvotix.client.find.FriendsRelationship.entity;
 import java.io.Serializable;
 
 /**
- * A friend found in the phone contacts or on Weibo (FriendsChain/list), read with Gson: the 5sing
+ * A friend found in the phone contacts or on Weibo (FriendsChain/list), read with Gson: the app's
  * user, the name in the address book or on Weibo (realname) and status 1 when already followed.
  */
 public class FriendsInfo implements Serializable {

@@ -3,7 +3,7 @@ package com.dalvotix.client.find.FriendsRelationship.entity;
 import java.io.Serializable;
 
 /**
- * A contact or Weibo friend who is not on 5sing yet and can be invited: the name, the phone number
+ * A contact or Weibo friend who is not in the app yet and can be invited: the name, the phone number
  * or Weibo id (thirdId) and status 1 once invited. Read with Gson.
  */
 public class InviteInfo implements Serializable {
