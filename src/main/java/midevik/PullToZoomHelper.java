@@ -63,11 +63,6 @@ public class PullToZoomHelper implements View.OnTouchListener {
     }
   }
 
-  /** Same as {@link #setup()}. */
-  public void init() {
-    setup();
-  }
-
   public void setZoomEnabled(boolean enabled) {
     zoomEnabled = enabled;
     if (!enabled) {
@@ -102,11 +97,6 @@ public class PullToZoomHelper implements View.OnTouchListener {
   /** Extra height an open zoom adds. */
   public void setZoomOffset(int zoomOffset) {
     this.zoomOffset = zoomOffset;
-  }
-
-  /** Speed of the last drag, in px/s (positive downward). */
-  public int getVelocity() {
-    return velocity;
   }
 
   /** Speed the view was let go with, which its fling starts from, in px/s. */

@@ -82,24 +82,4 @@ public class RequestQueueManager {
             }
         }
     }
-
-    /** Same as cancelAll. */
-    public void cancelRequests(Object tag) {
-        cancelAll(tag);
-    }
-
-    /** Same as cancelAll. */
-    public void cancelRequest(Object tag) {
-        cancelAll(tag);
-    }
-
-    /** Same as cancelAll. */
-    public void cancelByTag(Object tag) {
-        cancelAll(tag);
-    }
-
-    /** Same as cancelAll. */
-    public void a(Object tag) {
-        cancelAll(tag);
-    }
 }

@@ -225,16 +225,6 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    /** Same as b(). */
-    public Banner start() {
-        return b();
-    }
-
-    /** Same as b(). */
-    public Banner startBanner() {
-        return b();
-    }
-
     /** (Re)starts automatic scrolling, if it is on and there is more than one image. */
     public void a() {
         handler.removeCallbacks(autoTask);

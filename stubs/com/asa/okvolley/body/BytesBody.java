@@ -11,8 +11,4 @@ public class BytesBody extends ByteArrayRequestBody {
     public BytesBody(MediaType contentType, byte[] bytes) {
         super(contentType, bytes);
     }
-
-    public byte[] getContent() {
-        return getBytes();
-    }
 }

@@ -9,7 +9,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.picker.wheel.builder.PickerBuilder;
 
 /** Collects the picker's texts and colours; build() makes the OptionsPickerView. */
-public class OptionsPickerBuilder extends PickerBuilder {
+public class OptionsPickerBuilder extends PickerBuilder<OptionsPickerView> {
     private final Context context;
     private final OnOptionsSelectListener listener;
 

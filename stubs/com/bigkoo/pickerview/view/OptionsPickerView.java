@@ -10,9 +10,4 @@ public class OptionsPickerView extends PickerView {
     public OptionsPickerView(Context context, com.picker.wheel.listener.OnOptionsSelectListener listener) {
         super(context, listener);
     }
-
-    /** Shows the picker. */
-    public void d() {
-        show();
-    }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 import com.picker.wheel.listener.OnOptionsSelectListener;
 import com.picker.wheel.view.PickerView;
 
-/** Collects the picker's texts and colours; build() makes the PickerView. */
-public class PickerBuilder {
+/** Collects the picker's texts and colours; build() makes the PickerView (V for a subclass's view). */
+public class PickerBuilder<V extends PickerView> {
     private final Context context;
     private final OnOptionsSelectListener listener;
     private String titleText;
@@ -21,76 +21,91 @@ public class PickerBuilder {
     private Integer centerTextColor;
     private Integer outerTextColor;
     private Integer dividerColor;
+    private boolean outSideCancelable = true;
+    private Integer bgColor;
 
     public PickerBuilder(Context context, OnOptionsSelectListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    public PickerBuilder setTitleText(String titleText) {
+    public PickerBuilder<V> setTitleText(String titleText) {
         this.titleText = titleText;
         return this;
     }
 
-    public PickerBuilder setTitleBgColor(int color) {
+    public PickerBuilder<V> setTitleBgColor(int color) {
         this.titleBgColor = color;
         return this;
     }
 
-    public PickerBuilder setTitleColor(int color) {
+    public PickerBuilder<V> setTitleColor(int color) {
         this.titleColor = color;
         return this;
     }
 
-    public PickerBuilder setCancelColor(int color) {
+    public PickerBuilder<V> setCancelColor(int color) {
         this.cancelColor = color;
         return this;
     }
 
-    public PickerBuilder setSubmitColor(int color) {
+    public PickerBuilder<V> setSubmitColor(int color) {
         this.submitColor = color;
         return this;
     }
 
     /** Size of the wheel's text, in sp. */
-    public PickerBuilder setContentTextSize(int size) {
+    public PickerBuilder<V> setContentTextSize(int size) {
         this.contentTextSize = size;
         return this;
     }
 
     /** True: a centred dialog; false: a panel along the bottom. */
-    public PickerBuilder setShowAsDialog(boolean showAsDialog) {
+    public PickerBuilder<V> setShowAsDialog(boolean showAsDialog) {
         this.showAsDialog = showAsDialog;
         return this;
     }
 
     /** Colour of all the wheel's items, unless the centre or outer colour is set too. */
-    public PickerBuilder setItemTextColor(int color) {
+    public PickerBuilder<V> setItemTextColor(int color) {
         this.itemTextColor = color;
         return this;
     }
 
     /** Colour of the chosen (middle) item. */
-    public PickerBuilder setCenterTextColor(int color) {
+    public PickerBuilder<V> setCenterTextColor(int color) {
         this.centerTextColor = color;
         return this;
     }
 
     /** Colour of the other items. */
-    public PickerBuilder setOuterTextColor(int color) {
+    public PickerBuilder<V> setOuterTextColor(int color) {
         this.outerTextColor = color;
         return this;
     }
 
-    public PickerBuilder setDividerColor(int color) {
+    public PickerBuilder<V> setDividerColor(int color) {
         this.dividerColor = color;
         return this;
     }
 
-    public PickerView build() {
+    /** Background colour of the wheels. */
+    public PickerBuilder<V> setBgColor(int color) {
+        this.bgColor = color;
+        return this;
+    }
+
+    /** Whether a touch outside the picker closes it (the default). */
+    public PickerBuilder<V> setOutSideCancelable(boolean cancelable) {
+        this.outSideCancelable = cancelable;
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public V build() {
         PickerView view = new PickerView(context, listener);
         apply(view);
-        return view;
+        return (V) view;
     }
 
     /** Puts the collected settings on view. */
@@ -109,5 +124,7 @@ public class PickerBuilder {
         if (centerTextColor != null) view.setCenterTextColor(centerTextColor);
         if (outerTextColor != null) view.setOuterTextColor(outerTextColor);
         if (dividerColor != null) view.setDividerColor(dividerColor);
+        view.setOutSideCancelable(outSideCancelable);
+        if (bgColor != null) view.setBgColor(bgColor);
     }
 }

@@ -28,6 +28,7 @@ class WheelView extends View {
     private float lastY;
     private VelocityTracker velocityTracker;
     private ValueAnimator settle;
+    private Runnable onSettled;
 
     WheelView(Context context) {
         super(context);
@@ -69,6 +70,11 @@ class WheelView extends View {
     void setDividerColor(int color) {
         dividerPaint.setColor(color);
         invalidate();
+    }
+
+    /** Run each time the wheel comes to rest on an item. */
+    void setOnSettledListener(Runnable listener) {
+        onSettled = listener;
     }
 
     int getSelected() {
@@ -153,6 +159,21 @@ class WheelView extends View {
             public void onAnimationUpdate(ValueAnimator animation) {
                 position = (Float) animation.getAnimatedValue();
                 invalidate();
+            }
+        });
+        settle.addListener(new android.animation.AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(android.animation.Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(android.animation.Animator animation) {
+                if (!cancelled && onSettled != null) {
+                    onSettled.run();
+                }
             }
         });
         settle.start();

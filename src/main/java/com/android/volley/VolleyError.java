@@ -12,6 +12,7 @@ public class VolleyError extends Exception {
 
 	public final NetworkResponse networkResponse;
 	private long networkTimeMs;
+	private int statusCode;
 
 	public VolleyError() {
 		networkResponse = null;
@@ -42,6 +43,11 @@ public class VolleyError extends Exception {
 
 	public long getNetworkTimeMs() {
 		return networkTimeMs;
+	}
+
+	/** The HTTP status of a failure that has no network response, e.g. from the app's own client. */
+	public void setStatusCode(int statusCode) {
+		this.statusCode = statusCode;
 	}
 
 	/** Volley's own errors: no connection and time-outs are network errors, answers the server

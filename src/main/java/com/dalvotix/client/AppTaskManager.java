@@ -21,15 +21,7 @@ public class AppTaskManager {
         count("comment");
     }
 
-    public static void notifyCommentSent() {
-        count("comment");
-    }
-
     public static void onCommentSuccess() {
-        count("comment_success");
-    }
-
-    public static void reportComment() {
         count("comment_success");
     }
 
@@ -38,10 +30,6 @@ public class AppTaskManager {
     }
 
     public static void onLike() {
-        count("like");
-    }
-
-    public static void reportLike() {
         count("like");
     }
 

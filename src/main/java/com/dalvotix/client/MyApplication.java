@@ -383,10 +383,6 @@ public class MyApplication extends Application {
         return requestQueueManager;
     }
 
-    public static RequestQueueManager getRequestManager() {
-        return getRequestQueenManager();
-    }
-
     public static com.android.volley.RequestQueue getRequestQueue() {
         return getRequestQueenManager().getRequestQueue();
     }
@@ -503,10 +499,6 @@ public class MyApplication extends Application {
     }
 
     public void setCurrentPlaySong(Song song) {
-        currentPlaySong = song;
-    }
-
-    public void setPlayingSong(Song song) {
         currentPlaySong = song;
     }
 

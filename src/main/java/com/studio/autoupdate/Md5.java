@@ -23,20 +23,8 @@ public class Md5 {
         }
     }
 
-    public String hash(String text) {
-        return encode(text, "utf-8");
-    }
-
-    public String getMd5(String text) {
-        return encode(text, "utf-8");
-    }
-
     public String digest(String text) {
         return encode(text, "utf-8");
-    }
-
-    public String encrypt(String text, String charset) {
-        return encode(text, charset);
     }
 
     public String encode(String text, String charset) {

@@ -29,7 +29,7 @@ public class DeviceUtil {
 			if (context == null) {
 				deviceId = UUID.randomUUID().toString();
 			} else {
-				if(PermissionHelper.hasPermission(context, PermissionNames.PHONE, true)){
+				if(PermissionHelper.hasPermissions(context, PermissionNames.PHONE, true)){
 					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					deviceId= DeviceIdProvider.getDeviceId(MyApplication.getContext());
                 }

@@ -12,10 +12,6 @@ public class DebugLog {
         debug = enabled;
     }
 
-    public static void setDebugEnabled(boolean enabled) {
-        debug = enabled;
-    }
-
     public static void log(String tag, String msg) {
         if (debug) {
             Log.i(tag, String.valueOf(msg));

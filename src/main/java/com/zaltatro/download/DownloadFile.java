@@ -277,28 +277,8 @@ public class DownloadFile implements Serializable {
     this.userName = userName;
   }
 
-  /** Bytes downloaded so far (same as {@link #getDownloadedSize()}). */
-  public long getDownloadSize() {
-    return downloadedSize;
-  }
-
   /** How much is downloaded, in percent of the file size (0 while the size is unknown). */
   public int getProgress() {
     return fileSize <= 0 ? 0 : (int) (downloadedSize * 100 / fileSize);
-  }
-
-  /** The quality downloaded (same as {@link #getQuality()}). */
-  public String getDownloadQuality() {
-    return quality;
-  }
-
-  /** The quality as its tag (same as {@link #getQuality()}). */
-  public String getQualityTag() {
-    return quality;
-  }
-
-  /** The download state (same as {@link #getState()}). */
-  public int getStatus() {
-    return state;
   }
 }

@@ -35,6 +35,7 @@ import com.zaltatro.upload.uploadImpl.event.CompoundVideoSuccessEvent;
 import com.zaltatro.upload.uploadImpl.event.FirstFrameSuccessEvent;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -189,7 +190,7 @@ public class KGSvPublishActivity extends FragmentActivity implements View.OnClic
                         if (!file.exists()) {
                             file.mkdirs();
                         }
-                        draftEntity.path = draftEntity.path + File.separator + draftEntity.session.id + ".draft";
+                        draftEntity.path = draftEntity.path + File.separator + draftEntity.session.sessionId + ".draft";
                         DraftManager.getInstance().saveDraftAsync(draftEntity, true);
                         finish();
                         SvEnvInnerManager.getInstance().eventBusPost(new PublishEvent());
@@ -255,7 +256,11 @@ public class KGSvPublishActivity extends FragmentActivity implements View.OnClic
         super.onDestroy();
         // Set only when a cover was extracted from a video item.
         if (retriever != null) {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         SvEnvInnerManager.getInstance().eventBusUnregister(this);
     }

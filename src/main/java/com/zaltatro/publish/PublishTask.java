@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Publish step of the upload: posts the video metadata as JSON to the publish endpoint.
  */
-public class PublishTask extends UploadTask {
+public class PublishTask extends com.zaltatro.upload.uploadImpl.task.PublishTask {
     @Override
     protected int getPublishCode() {
         KGSvLog.d("PublishTask", "publish: ");

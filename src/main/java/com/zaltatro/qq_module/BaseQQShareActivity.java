@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.tauth.Tencent;
+import com.dalvotix.client.R;
 
 /**
  * QQ分享替身
@@ -22,7 +23,7 @@ public class BaseQQShareActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout2.activity_qq_base_share);
+        setContentView(R.layout.activity_qq_base_share);
 
         if(getIntent() != null && getIntent().getExtras() != null) {
             if(getIntent().getExtras().getInt("KG_ACTION_TYPE", -1000) == 11101) {
@@ -45,7 +46,7 @@ public class BaseQQShareActivity extends AppCompatActivity{
         }
 
         // Tapping anywhere on the root layout dismisses this screen.
-        findViewById(AppResources.Id.root_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.root_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BaseQQShareActivity.this.finish();

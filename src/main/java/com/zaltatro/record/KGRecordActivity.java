@@ -163,7 +163,7 @@ public class KGRecordActivity extends FragmentActivity implements View.OnClickLi
         limit15Button.setSelected(true);
         limit60Button.setSelected(false);
         // scale animation for the record button
-        recordScaleAnim = AnimationUtils.loadAnimation( this, com.example.common.R.anim.recording_scale_anim );
+        recordScaleAnim = AnimationUtils.loadAnimation( this, R.anim.recording_scale_anim );
         stopped = false;
         recordScaleAnim.setAnimationListener( new Animation.AnimationListener() {
             // Starts false and is reset in onAnimationStart, so each new run counts repeats from
@@ -235,7 +235,7 @@ public class KGRecordActivity extends FragmentActivity implements View.OnClickLi
         } );
 
         ScrollZoomGestureDetector scrollGesture = new ScrollZoomGestureDetector( this );
-        scrollGesture.updateScrollState( DeviceInfo.getScreenHeight() / 2 );
+        scrollGesture.setMaxDistance( DeviceInfo.getScreenHeight() / 2 );
         scrollGesture.attachTouchListener( recordButton, new View.OnTouchListener() {
             @Override public boolean onTouch( View v, MotionEvent event ) {
                 KGSvLog.d(TAG, "onTouch: action= " + event.getActionMasked());
@@ -297,7 +297,7 @@ public class KGRecordActivity extends FragmentActivity implements View.OnClickLi
     protected void onPostCreate( Bundle savedInstanceState ) {
         super.onPostCreate( savedInstanceState );
         // The camera is opened only after onCreate has finished, with textureView already found.
-        cameraController.initCamera( this, textureView );
+        cameraController.init3( this, textureView );
     }
 
     /**
@@ -353,7 +353,7 @@ public class KGRecordActivity extends FragmentActivity implements View.OnClickLi
             // panel and a stop calls hidePanel.
             if (speedController.visible) {
                 if (recording) {
-                    speedController.dismiss();
+                    speedController.hide();
                 } else {
                     speedController.hidePanel();
                 }
@@ -549,7 +549,7 @@ public class KGRecordActivity extends FragmentActivity implements View.OnClickLi
         } else if (R.id.sv_record_mode_speed_tv == id) {
             if (speedController != null) {
                 if (speedController.isShown()) {
-                    speedController.dismiss();
+                    speedController.hide();
                 } else {
                     openSpeedPanel();
                 }

@@ -18,7 +18,7 @@ import com.zaltatro.draft.entity.VideoDraftEntity;
 import com.zaltatro.materialselection.data.MaterialItem;
 import com.zaltatro.publish.KGSvPublishActivity;
 import com.zaltatro.publish.PublishTask;
-import com.zaltatro.publish.event.PublishFinishEvent;
+import com.zaltatro.publish.event.PublishEvent;
 import com.zaltatro.session.SvEditSession;
 import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
 import com.zaltatro.svcommon.utils.KGSvLog;
@@ -343,7 +343,7 @@ public class KGSvEditActivity extends FragmentActivity implements View.OnClickLi
         // Only cuts started from the edit screen apply here.
         if (ev != null && TextUtils.equals(ev.from,"edit")){
             long climaxStart = ev.startTime;
-            bgMusicModule.onMusicSelected(ev.playEntity,ev.cutInfo);
+            bgMusicModule.applyBackgroundMusic(ev.playEntity,ev.musicPath);
             KGSvLog.d("KGSvEditActivity","onEventMainThread: climaxStart=" + SvEditSessionManager.getInstance().getBackgroundMusicPlayEntity().kadian.audio.start + " startTime=" + climaxStart);
             // A start of zero or less skips adding background audio at the climax offset.
             if (climaxStart > 0) {
@@ -354,7 +354,7 @@ public class KGSvEditActivity extends FragmentActivity implements View.OnClickLi
         }
     }
 
-    public void onEventMainThread(PublishFinishEvent event) {
+    public void onEventMainThread(PublishEvent event) {
         finish();
     }
 

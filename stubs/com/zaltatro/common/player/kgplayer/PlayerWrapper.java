@@ -18,18 +18,6 @@ public final class PlayerWrapper extends KGPlayer {
         throw new IllegalStateException("native player engine not available");
     }
 
-    public void setOnPreparedListener(OnPreparedListener2 listener) {
-        setPreparedListener(listener);
-    }
-
-    public void setOnStartListener(OnStartListener listener) {
-        setStartListener(listener);
-    }
-
-    public void setOnErrorListener(OnErrorListener2 listener) {
-        setErrorListener(listener);
-    }
-
     public void start() {
     }
 

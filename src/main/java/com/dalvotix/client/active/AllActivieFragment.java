@@ -50,7 +50,7 @@ public class AllActivieFragment extends SingBaseSupportFragment {
 
     @Override
     protected void findViews(View view) {
-        initTitleBar(view);
+        bindTitleBar(view);
         viewPager = (ViewPager) view.findViewById(R.id.vp_active);
         cursor = (MoveCursorForALL) view.findViewById(R.id.mc);
         // This count must match the number of fragments added to the pager in initViews.

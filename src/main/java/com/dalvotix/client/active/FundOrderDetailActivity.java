@@ -173,7 +173,7 @@ public class FundOrderDetailActivity extends SingBaseCompatActivity {
             // Pending requests tagged TAG are dropped before the address update is sent.
             // onActivityResult runs before onResume, so addressChanging is already true there and
             // the detail is not reloaded mid-update.
-            MyApplication.getRequestQueenManager().cancelRequests(TAG);
+            MyApplication.getRequestQueenManager().cancelAll(TAG);
             loadingDialog.showMessage("正在修改地址...");
             addressChanging = true;
             newAddress = (Address) data.getSerializableExtra("address");

@@ -22,11 +22,11 @@ public class FundingOrderActivity extends TDataListActivity {
     private boolean empty;
 
     protected FundingOrderPresenter createPresenter() {
-        return new FundingOrderPresenter(tag,this);
+        return new FundingOrderPresenter(TAG,this);
     }
 
     protected FundingOrderAdapter createAdapter() {
-        return new FundingOrderAdapter(this,dataList);
+        return new FundingOrderAdapter(this,items);
     }
 
     @Override
@@ -64,10 +64,10 @@ public class FundingOrderActivity extends TDataListActivity {
 
     @Override
     protected void initTitleBar() {
-        super.initTitleBar();
-        backView.setVisibility(View.VISIBLE);
+        super.findLayerViews();
+        backButton.setVisibility(View.VISIBLE);
         titleView.setText("参与的众筹");
-        rightView.setVisibility(View.INVISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -76,7 +76,7 @@ public class FundingOrderActivity extends TDataListActivity {
      */
     @Override
     protected void requestData() {
-        ((FundingOrderPresenter)presenter).loadPage(loadedCount/pageSize+1);
+        ((FundingOrderPresenter)logic).loadPage(loadedCount/pageSize+1);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class FundingOrderActivity extends TDataListActivity {
     @Override
     protected void showEmpty() {
         hideLoading();
-        recyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.NO_MORE);
+        refreshLayout.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.NO_MORE);
         stateView.setText(getEmptyText());
         stateView.setVisibility(View.VISIBLE);
         stateView.setCompoundDrawables(null,null,null,null);

@@ -29,7 +29,7 @@ public class FundingOrderFragment extends BaseMessageFragment {
     }
 
     protected FundingOrderListTask createOrderTask() {
-        return new FundingOrderListTask(TAG, this);
+        return new FundingOrderListTask(tag, this);
     }
 
     @Override

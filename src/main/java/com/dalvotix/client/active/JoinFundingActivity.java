@@ -166,7 +166,7 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
     protected void initViews() {
         helpButton.setVisibility(View.VISIBLE);
         titleView.setText("音乐众筹");
-        rightView.setVisibility(View.INVISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
 
         fundingTitleView.setText(fundPayment.getItemName());
         singlePriceView.setText(String.format("¥%s", fundPayment.getPrice()));

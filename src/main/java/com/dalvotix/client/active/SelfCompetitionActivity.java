@@ -115,7 +115,7 @@ public class SelfCompetitionActivity extends TDataListActivity {
     protected void initViews() {
         super.initViews();
         titleView.setText("自建比赛");
-        lastVisitDate.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
     }
 
     /**

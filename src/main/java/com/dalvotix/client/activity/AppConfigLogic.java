@@ -83,10 +83,6 @@ public class AppConfigLogic extends BaseLogic implements JsonResponseListener2 {
         PopApi.getInstance().postRecommendSongs(this, userId, REQ_NEW_REG, tag);
     }
 
-    public void checkTeenyMode() {
-        requestJuvenileMode();
-    }
-
     public void requestJuvenileMode() {
         PopApi.getInstance().postJuvenileMode(this, REQ_JUVENILE, tag);
     }

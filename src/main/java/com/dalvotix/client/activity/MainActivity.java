@@ -472,7 +472,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				MyApplication.initUpdateApp(updateCheckListener);
 			} else {
 				PopupManager.getInstance().addPopup(1);
-				logic.checkTeenyMode();
+				logic.requestJuvenileMode();
 			}
 
 			HwPushClient.requestTokenForActivity(MainActivity.this);
@@ -1816,7 +1816,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		mainRadioGroup.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ToolUtils.pageToPlayActivity(MainActivity.this, song);
+				ToolUtils.playToActivity(MainActivity.this, song);
 			}
 		}, 1000l);
 	}
@@ -3040,7 +3040,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setCancelable(false);
 				dialog.setChildGravity(Gravity.CENTER);
-				dialog.setTips(holder.info.status.message);
+				dialog.setTips(holder.info.status.errorMessage);
 				dialog.setExtend(UploadApi.toUploadVideoString(holder.info));
 				dialog.show();
 			} else if (holder.info.errorCode == 200059) {
@@ -3065,7 +3065,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				dialog.setExitText("重试");
 				dialog.setCancelable(false);
 				dialog.setCanceledOnTouchOutside(false);
-				dialog.setMessage(holder.info.status.message);
+				dialog.setMessage(holder.info.status.errorMessage);
 				dialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
 					@Override
 					public void rightClick() {

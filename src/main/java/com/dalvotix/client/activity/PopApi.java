@@ -29,14 +29,14 @@ public class PopApi {
         if (MyApplication.getInstance().isLogin) {
             params.put("userId", String.valueOf(UserApi.getUserId()));
         }
-        HttpRequestHelper.post(listener, url, params, actionId, tag);
+        HttpRequestHelper.request(listener, url, params, actionId, tag);
     }
 
     public void postRecommendSongs(JsonResponseListener2 listener, int userId, int actionId, String tag) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("user_id", String.valueOf(userId));
         // The key here is "user_id", not the "userId" used by postOtherPop.
-        HttpRequestHelper.post(listener, "https://api.example/recommend/songs", params, actionId, tag);
+        HttpRequestHelper.request(listener, "https://api.example/recommend/songs", params, actionId, tag);
     }
 
     public void postJuvenileMode(JsonResponseListener2 listener, int actionId, String tag) {

@@ -237,7 +237,7 @@ public class SongListAdapter extends BaseSongAdapter implements View.OnClickList
 			headText.clear();
 			String str = String.format("全部播放 (共%s首)", songCount);
 			headText.append(str);
-			ForegroundColorSpan myColorSpan = new ForegroundColorSpan(SkinManager.getInstance().getColor(R.color.b_color_t3));
+			ForegroundColorSpan myColorSpan = new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_t3));
 			AbsoluteSizeSpan span = new AbsoluteSizeSpan(ToolUtils.dip2px(activity, 13));
 			headText.setSpan(new StyleSpan(Typeface.BOLD),0,5,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			headText.setSpan(myColorSpan, 5, str.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -251,13 +251,13 @@ public class SongListAdapter extends BaseSongAdapter implements View.OnClickList
 		// the constructor and refreshCurrentSong.
 		if (currentSong != null && currentSong.getKey().equals(song.getKey())) {
 			//标题设置高亮
-			holder.nameText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
-			holder.userText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
+			holder.nameText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
+			holder.userText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
 			holder.playIcon.setVisibility(View.VISIBLE);
 			clearPlaying(holder.playIcon);
 		} else {
-			holder.nameText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t1));
-			holder.userText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+			holder.nameText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
+			holder.userText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
 			holder.playIcon.setVisibility(View.INVISIBLE);
 		}
 	}

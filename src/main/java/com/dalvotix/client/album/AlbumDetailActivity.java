@@ -186,7 +186,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
 
     @Override
     protected void initViews() {
-        backView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
         StatusBarHelper.setTranslucentStatusBar(getApplicationContext(), getWindow(),
                 findViewById(R.id.title),null);
         // With a translucent status bar the header grows by the status bar height (245dp plus that
@@ -613,7 +613,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
             saleLayout.setVisibility(View.GONE);
         }
 
-        titleText.setText("专辑");
+        titleView.setText("专辑");
 
         albumTitle.setText(album.getTitle());
         headImage.loadResizedImage(album.getCover(),50);

@@ -7,7 +7,6 @@ import com.jalratia.wsing.json.JsonResponseListener2;
 import com.jalratia.wsing.json.ResponseParser;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.album.b.AlbumInfo;
-import com.dalvotix.client.album.request.AlbumRequests;
 import com.dalvotix.client.ums.UmsReporter;
 
 import org.json.JSONObject;
@@ -32,7 +31,7 @@ public class AlbumApi extends BaseLogic{
      * in uncollectAlbum.
      */
     public void collectAlbum(final AlbumInfo album, String excu_path, final AlbumCallback callback){
-        AlbumRequests.getInstance().requestCollect(new JsonResponseListener2() {
+        com.dalvotix.client.album.c.AlbumApi.getInstance().requestCollect(new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject resp, int reqCode) {
                 final LogicResult result = ResponseParser.getInstance().parseStandard(resp);
@@ -74,7 +73,7 @@ public class AlbumApi extends BaseLogic{
      * Mirror of collectAlbum. The final flag of the report is false to mark an uncollect.
      */
     public void uncollectAlbum(final AlbumInfo album, String excu_path, final AlbumStateCallback callback){
-        AlbumRequests.getInstance().requestCollect(new JsonResponseListener2() {
+        com.dalvotix.client.album.c.AlbumApi.getInstance().requestCollect(new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject resp, int reqCode) {
                 LogicResult result = ResponseParser.getInstance().parseStandard(resp);

@@ -29,7 +29,7 @@ public class CommentDetailLoader {
         linkedHashMap.put("commentId",commentId);
         linkedHashMap.put("rootId",rootId);
         linkedHashMap.put("rootKind",rootKind);
-        HttpRequestHelper.sendRequest(jsonResponseListener,url,linkedHashMap,method,tag);
+        HttpRequestHelper.request(jsonResponseListener,url,linkedHashMap,method,tag);
     }
 
 }

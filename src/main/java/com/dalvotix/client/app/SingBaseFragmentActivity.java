@@ -216,7 +216,7 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
     @Override
     protected void onStart() {
         super.onStart();
-        if (Logger.isEnabled()) {
+        if (Logger.isDebug()) {
             // This runs only when logging is enabled, and pairs with the call in onStop.
             c.a.a.a.b_2.a().b();
         }
@@ -224,7 +224,7 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
 
     @Override
     protected void onStop() {
-        if (Logger.isEnabled()) {
+        if (Logger.isDebug()) {
             c.a.a.a.b_2.a().c();
         }
         super.onStop();
@@ -280,7 +280,7 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
     public void update(Observable observable, Object data) {
         String action = (String) data;
         if (!initialized) return;
-        Logger.d("action", getPageName() + ":-------action:" + action);
+        Logger.debug("action", getPageName() + ":-------action:" + action);
         if (action.equals("com.dalvotix.client.login.SUCCESS")) {
             onLoginSuccess();
         }
@@ -340,7 +340,7 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
 
     @Override
     public void OnPlayStateInit() {
-        MyApplication.getInstance().setPlayingSong(PlaybackServiceUtil.getPlayerSong());
+        MyApplication.getInstance().setCurrentPlaySong(PlaybackServiceUtil.getPlayerSong());
     }
 
     @Override
@@ -350,7 +350,7 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
 
     @Override
     public void OnPlayStateEnd() {
-        MyApplication.getInstance().setPlayingSong(PlaybackServiceUtil.getPlayerSong());
+        MyApplication.getInstance().setCurrentPlaySong(PlaybackServiceUtil.getPlayerSong());
     }
 
     @Override
@@ -364,12 +364,12 @@ public class SingBaseFragmentActivity extends BaseActivity implements Observer, 
 
     @Override
     public void OnPlayStateStoped() {
-        MyApplication.getInstance().setPlayingSong(PlaybackServiceUtil.getPlayerSong());
+        MyApplication.getInstance().setCurrentPlaySong(PlaybackServiceUtil.getPlayerSong());
     }
 
     @Override
     public void OnPlayStatePrepared() {
-        MyApplication.getInstance().setPlayingSong(PlaybackServiceUtil.getPlayerSong());
+        MyApplication.getInstance().setCurrentPlaySong(PlaybackServiceUtil.getPlayerSong());
     }
 
     @Override

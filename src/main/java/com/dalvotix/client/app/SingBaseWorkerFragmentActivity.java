@@ -74,9 +74,7 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
     protected TextView titleView;// 标题
     protected RectAnimationParentView helpButton;// 帮助
     protected ImageView backButton; // 后退
-    protected TextView titleText;// the title and help button under the names subclasses use
-    protected RectAnimationParentView rightButton;
-    protected Handler workerHandler, backgroundHandler;// the background handler under the names subclasses use
+    protected Handler workerHandler;// the background handler under the name subclasses use
     protected Handler handler = mUiHandler;// the UI handler likewise
     protected com.dalvotix.client.dialog.LoadingDialog loadingDialog;// made by the subclasses that show one
     protected Date lastVisitDate;// 最后访问时间
@@ -210,7 +208,7 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         MyApplication.getMyApplication().finishActivity(this);
-        PlaybackNotifier.getInstance().unregister(this);
+        PlaybackNotifier.getInstance().removeObserver(this);
         MyApplication.getMyApplication().clearMemory();
     }
 
@@ -237,7 +235,7 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
         }
 
         super.onCreate(savedInstanceState);
-        workerHandler = backgroundHandler = mBackgroundHandler;
+        workerHandler = mBackgroundHandler;
         //添加prePath
         String prePath = getIntent().getStringExtra("SING_PRE_PATH_KEY");
         if (!TextUtils.isEmpty(prePath)) {
@@ -265,7 +263,7 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
 
         // 注册页面与播放状态监听
         MyApplication.getMyApplication().addActivity(this);
-        PlaybackNotifier.getInstance().register(this);
+        PlaybackNotifier.getInstance().addObserver(this);
         // This class receives onEventMainThread(SongHolder), which feeds the same update() used by
         // PlaybackNotifier.
         EventBus.getDefault().register(this);
@@ -396,7 +394,7 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
         }
         if (oneKeyLoginHelper.isBusy()){
             if (KGLog.isDebug()){
-                Logger.log("oneKeyLogin","正在处理一键登录。。。");
+                Logger.debug("oneKeyLogin","正在处理一键登录。。。");
             }
             return;
         }
@@ -461,8 +459,8 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
     }
 
     public void setTitleText(String title) {
-        if (titleText != null) {
-            titleText.setText(title);
+        if (titleView != null) {
+            titleView.setText(title);
         }
     }
 
@@ -483,7 +481,7 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
 
     /** Binds the title bar: title, back and help buttons. */
     protected void initTitleBar() {
-        titleText = titleView = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         if (titleView == null) {
             throw new RuntimeException("必须包含id为client_layer_title_text的TextView");
         }
@@ -492,12 +490,20 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
         if (backButton == null) {
             throw new RuntimeException("必须包含id为client_layer_back_button的ImageButton");
         }
-        rightButton = helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
+        helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
         if (helpButton == null) {
             throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
         }
         helpButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener1);
+    }
+
+    /** Hides the system keyboard of the focused view; nothing happens when no view has focus. */
+    public void hideSoftInput() {
+        if (getCurrentFocus() != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
     }
 
     /**

@@ -148,7 +148,7 @@ public class ClassifyActivity extends SingBaseCompatActivity {
         UmengEventReporter.reportSort(classifyType.getStyle());
         backButton.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
-        titleText.setText(classifyType.getStyle_name());
+        titleView.setText(classifyType.getStyle_name());
 
          closeButton.setVisibility(View.VISIBLE);
         // Here the close button is the entry to the category rank page. updateBookIcon replaces

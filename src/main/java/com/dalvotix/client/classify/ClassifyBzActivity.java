@@ -103,7 +103,7 @@ public class ClassifyBzActivity extends SingBaseCompatActivity {
         UmengEventReporter.reportSort(classifyType.getStyle());
         backButton.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
-        titleText.setText(classifyType.getStyle());
+        titleView.setText(classifyType.getStyle());
 
         typeListView.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.HORIZONTAL, false));
         typeAdapter = new BzTypeAdapter(getContext(), this, false, new View.OnClickListener() {

@@ -279,7 +279,7 @@ public class ClassifyBzSongFragment extends TDataListFragment<SongListRequest, S
     protected void loadData() {
         // The presenter is attached before the base class starts loading, so its callbacks reach
         // this fragment.
-        attachLogic(presenter);
+        attachPresenter(presenter);
         super.loadData();
     }
 

@@ -224,7 +224,7 @@ public class ClassifyHotSongFragment extends TDataListFragment implements Classi
 
     @Override
     protected void loadData() {
-        bindLogic(presenter);
+        attachPresenter(presenter);
         super.loadData();
     }
 

@@ -76,7 +76,7 @@ public class SortPopupWindow extends PopupWindow {
             final TextView titleV = new TextView(activity);
             titleV.setTextSize(15);
             titleV.getPaint().setFakeBoldText(true);
-            titleV.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t2));
+            titleV.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t2));
             titleV.setText(titles[i]);
             titleV.setGravity(Gravity.CENTER_VERTICAL);
             titleViews.add(titleV);
@@ -207,10 +207,10 @@ public class SortPopupWindow extends PopupWindow {
                 // its minimum size first.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 titleViews.get(i).setCompoundDrawables(null, null, drawable, null);
-                titleViews.get(i).setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
+                titleViews.get(i).setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
             } else {
                 titleViews.get(i).setCompoundDrawables(null, null, null, null);
-                titleViews.get(i).setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t2));
+                titleViews.get(i).setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t2));
             }
         }
     }

@@ -165,8 +165,8 @@ public class TypeRankActivity extends TDataListActivity {
         calendarText.setVisibility(View.GONE);
         periodText.setText("根据过去一周内,歌曲热度增长值排行,每周一凌晨更新");
         helpIcon.setVisibility(View.VISIBLE);
-        helpView.setVisibility(View.VISIBLE);
-        titleText.setText(new StringBuilder(classify.getStyle_name()).append("排行榜").toString());
+        helpButton.setVisibility(View.VISIBLE);
+        titleView.setText(new StringBuilder(classify.getStyle_name()).append("排行榜").toString());
 
         // Sets the base header height. The over-scroll listener stretches it from this value.
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) headLayout.getLayoutParams();

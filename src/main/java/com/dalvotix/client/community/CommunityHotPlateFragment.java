@@ -148,7 +148,7 @@ public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
     @Override
     protected void loadData() {
         // The presenter is attached before the base load runs.
-        attachLogic(presenter);
+        attachPresenter(presenter);
         super.loadData();
     }
 

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public class CommunityManager {
     private static CommunityManager instance = new CommunityManager();
     private HashMap<Integer, ArrayList<User>> usersByPlate =new HashMap<>();
+    private int currentBlockId;
 
     public static CommunityManager getInstance() {
         return instance;
@@ -25,6 +26,10 @@ public class CommunityManager {
 
     private CommunityManager() {
     }
+    public void setCurrentBlockId(int blockId) {
+        currentBlockId = blockId;
+    }
+
     public void loadUsers(int id){
         CircleRequests.getInstance().getBlockManager(new MemberListCallback(id), String.valueOf(id), 0,"ManagerUtil");
     }

@@ -163,7 +163,7 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading implem
      */
     @Override
     protected void loadData() {
-        attachLogic(presenter);
+        attachPresenter(presenter);
         super.loadData();
         ((CommunityPostAdapter)adapter).setSourceTag("from_post_visitor");
     }

@@ -89,14 +89,14 @@ public class CreatePlateActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         withdrawButton = (TextView) findViewById(R.id.client_layer_help_button);
     }
 
     @Override
     protected void initViews() {
-        titleText.setText("创建圈子");
+        titleView.setText("创建圈子");
         withdrawButton.setText("撤回");
         withdrawButton.setVisibility(View.GONE);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class CreatePlateActivity extends SingBaseCompatActivity {
                 // stepOneFragment is only assigned in goPhoneLogin, which also sets
                 // hasUnsavedChanges to true. Because of the short-circuit, the fragment is never
                 // touched while the flag is false.
-                if(hasUnsavedChanges && stepOneFragment.hasFilledContent()){ //有内容未保存的时候
+                if(hasUnsavedChanges && stepOneFragment.onDrawn()){ //有内容未保存的时候
                     if(giveUpDialog==null){
                         giveUpDialog=new LogoutDialog(CreatePlateActivity.this)
                                 .setTitle("是否放弃已填内容 ?")
@@ -205,7 +205,7 @@ public class CreatePlateActivity extends SingBaseCompatActivity {
             }
         }
         withdrawButton.setVisibility(View.GONE);
-        titleText.setText("创建圈子");
+        titleView.setText("创建圈子");
         stepOneFragment = new CreatePlateFragmentStep1();
         Bundle bundle = new Bundle();
         bundle.putSerializable("parts",parts);
@@ -233,7 +233,7 @@ public class CreatePlateActivity extends SingBaseCompatActivity {
 
         hasUnsavedChanges=false;
         withdrawButton.setVisibility(View.VISIBLE);
-        titleText.setText("邀请好友");
+        titleView.setText("邀请好友");
         inviteFragment=new H5Fragment2();
         Topic topic=new Topic<>("-1","邀请好友", ApiUrls.webBaseUrl+ "m/home/block?id="+blockApply.getApply_id(), blockApply.getImg_url(), -1l,null);
         topic.setShareImageUrl(blockApply.getImg_url());
@@ -251,7 +251,7 @@ public class CreatePlateActivity extends SingBaseCompatActivity {
     private void showChangeView(){
         hasUnsavedChanges=false;
         withdrawButton.setVisibility(View.VISIBLE);
-        titleText.setText("修改资料");
+        titleView.setText("修改资料");
         CreatePlateFragmentNeedChange step3Fragment = new CreatePlateFragmentNeedChange();
         Bundle bundle = new Bundle();
         bundle.putSerializable("parts", parts);
@@ -280,7 +280,7 @@ public class CreatePlateActivity extends SingBaseCompatActivity {
         // detail again, which then routes through source 4. Position 2 opens the edit form.
         switch (event.position){
             case 0:
-                titleText.setText(event.text);
+                titleView.setText(event.text);
                 break;
             case 1:
                 hasUnsavedChanges=false;
@@ -300,7 +300,7 @@ public class CreatePlateActivity extends SingBaseCompatActivity {
     public void onBackPressed() {
         // Same guard as the back button. The flag check keeps stepOneFragment from being used
         // before it exists.
-        if(hasUnsavedChanges && stepOneFragment.hasFilledContent()) { //有内容未保存的时候
+        if(hasUnsavedChanges && stepOneFragment.onDrawn()) { //有内容未保存的时候
             if (giveUpDialog == null) {
                 giveUpDialog = new LogoutDialog(CreatePlateActivity.this)
                         .setTitle("是否放弃已填内容 ?")

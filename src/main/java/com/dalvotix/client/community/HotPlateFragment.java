@@ -130,7 +130,7 @@ public class HotPlateFragment extends SingBaseSupportFragment {
         //推荐fragment
         communityFragment = new CommunityHotPlateFragment();
         Bundle bundle = new Bundle();
-        SingBaseSupportFragment.putPlayPageInfo(bundle, "圈子", "圈子关注");
+        SingBaseSupportFragment.putPlayArgs(bundle, "圈子", "圈子关注");
         communityFragment.setArguments(bundle);
         // titles and fragments must stay the same length and order: titles[i] labels fragments[i].
         titles.add("推荐");

@@ -60,10 +60,10 @@ public class MyPostActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("贴子");
+        titleView.setText("贴子");
         Bundle bundle = new Bundle();
         bundle.putInt("from", 1);
-        SingBaseSupportFragment.putPlayPageInfo(bundle, getPlayPage(), getPlaySource());
+        SingBaseSupportFragment.putPlayArgs(bundle, getPlayPage(), getPlaySource());
         // The fragment reads the user under the key "User", next to "from" and the play-page info.
         bundle.putSerializable("User", user);
         CommunityMyPostFragment f2 = new CommunityMyPostFragment();

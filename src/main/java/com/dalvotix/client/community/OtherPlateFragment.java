@@ -97,7 +97,7 @@ public class OtherPlateFragment extends TDataListFragmentLazyLoading {
     public static OtherPlateFragment newInstance(Part part) {
         Bundle args = new Bundle();
         args.putSerializable("part", part);
-        SingBaseSupportFragment.putPlayPageInfo(args, "圈子", "圈子关注");
+        SingBaseSupportFragment.putPlayArgs(args, "圈子", "圈子关注");
         OtherPlateFragment fragment = new OtherPlateFragment();
         fragment.setArguments(args);
         return fragment;
@@ -182,7 +182,7 @@ public class OtherPlateFragment extends TDataListFragmentLazyLoading {
         if (dataList != null) {
             for (int i = 0; i < dataList.size(); i++) {
                 if (dataList.get(i).equals(event.info)) {
-                    dataList.get(i).setIs_attend(event.info.getIs_attend());
+                    ((Plate) dataList.get(i)).setIs_attend(event.info.getIs_attend());
                     ((PlateAdapter2) adapter).notifyDataSetChanged();
                     return;
                 }
@@ -194,7 +194,7 @@ public class OtherPlateFragment extends TDataListFragmentLazyLoading {
     protected void loadData() {
         // Attaches the presenter before the base load starts requests, so their results reach this
         // fragment.
-        attachLogic(presenter);
+        attachPresenter(presenter);
         super.loadData();
     }
 }

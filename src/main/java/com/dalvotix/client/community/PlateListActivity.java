@@ -29,9 +29,9 @@ public class PlateListActivity extends SingBaseCompatActivity {
     protected void initViews() {
         // Both title-bar side views are made visible, but no listeners are bound to them here,
         // since addListeners and beginAction are empty.
-        titleLeftView.setVisibility(View.VISIBLE);
-        titleText.setText("兴趣圈");
-        titleRightView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        titleView.setText("兴趣圈");
+        helpButton.setVisibility(View.VISIBLE);
     }
 
     @Override

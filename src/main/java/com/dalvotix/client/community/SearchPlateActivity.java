@@ -472,7 +472,7 @@ public class SearchPlateActivity extends SingBaseCompatActivity {
      * Any TaggedHolder event invalidates the cached status, so the next create tap asks again.
      */
     public void onEventMainThread(TaggedHolder holder) {
-        KGLog.d("实名时间", "收到:" + holder.getTag());
+        KGLog.d("实名时间", "收到:" + holder.getKind());
         authStatus = unsetValue;
     }
 }

@@ -21,16 +21,8 @@ public class UserCacheDb extends UserCache {
         return toUserInfo(getUser(id));
     }
 
-    public UserInfo queryUser(String id) {
-        return getUserInfo(id);
-    }
-
     public boolean saveUserInfo(UserInfo info) {
         return info != null && saveUser(toUser(info));
-    }
-
-    public boolean insertUser(UserInfo info) {
-        return saveUserInfo(info);
     }
 
     private static UserInfo toUserInfo(User user) {
@@ -39,26 +31,26 @@ public class UserCacheDb extends UserCache {
         }
         UserInfo info = new UserInfo();
         info.setId(user.getId());
-        info.setNickname(user.getName());
+        info.setName(user.getName());
         info.setPhoto(user.getPhoto());
-        info.setIntro(user.getMemo());
+        info.setMemo(user.getMemo());
         info.setCity(user.getCity());
-        info.setFansCount(user.getTotalFans());
-        info.setFollowCount(user.getTotalFriend());
-        info.setBackgroundUrl(user.getBackgroundImage());
+        info.setTotalFans(user.getTotalFans());
+        info.setTotalFriend(user.getTotalFriend());
+        info.setBackgroundImage(user.getBackgroundImage());
         return info;
     }
 
     private static User toUser(UserInfo info) {
         User user = new User();
         user.setId(info.getId());
-        user.setName(info.getNickname());
+        user.setName(info.getName());
         user.setPhoto(info.getPhoto());
-        user.setMemo(info.getIntro());
+        user.setMemo(info.getMemo());
         user.setCity(info.getCity());
-        user.setTotalFans(info.getFansCount());
-        user.setTotalFriend(info.getFollowCount());
-        user.setBackgroundImage(info.getBackgroundUrl());
+        user.setTotalFans(info.getTotalFans());
+        user.setTotalFriend(info.getTotalFriend());
+        user.setBackgroundImage(info.getBackgroundImage());
         return user;
     }
 }

@@ -127,7 +127,7 @@ public class CommentActionDialog extends Dialog {
 						insertPlayListener.onInsertPlay(song);
 					}
 					cancel();
-					UmengEventReporter.reportInsertPlay(context.getClass().getSimpleName());
+					UmengEventReporter.reportNextPlay(context.getClass().getSimpleName());
 					PlayerController.insertPlay(song);
 				}
 

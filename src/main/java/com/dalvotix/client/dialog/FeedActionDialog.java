@@ -15,7 +15,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.EventReporter;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.community.dialog.ReportDialog;
+import com.dalvotix.client.community.dialogs.ReportDialog;
 import com.dalvotix.client.find.FriendsRelationship.event.TagHolder;
 import com.dalvotix.client.interaction.entity.Dynamic;
 import com.dalvotix.client.login.LoginActivity;
@@ -183,7 +183,7 @@ public class FeedActionDialog extends Dialog{
                             rootId = Integer.parseInt(comments.getRootId());
                         }
                         ReportDialog dialog = new ReportDialog(context);
-                        dialog.setReportInfo(contentType, targetType, rootKind, rootId, extra);
+                        dialog.setReportTarget(contentType, targetType, rootKind, rootId, extra);
                         dialog.show();
                     }
 
@@ -270,7 +270,7 @@ public class FeedActionDialog extends Dialog{
             if (LoginPanel.requireLogin(context))
                 return false;
             if (loginDialog == null) {
-                loginDialog = new ConfirmDialog(context).setLeftButtonText("取消").setRightButtonText("登录").setMessage("该操作要登录才能使用哦!")
+                loginDialog = new ConfirmDialog(context).setLeftText("取消").setRightText("登录").setMessage("该操作要登录才能使用哦!")
                         .setLeftClickListener(new ConfirmDialog.LeftClickListener() {
                             @Override
                             public void leftClick() {
@@ -332,7 +332,7 @@ public class FeedActionDialog extends Dialog{
      * current essence state.
      */
     public void updateEssenceState(Dynamic dynamic){
-        if (dynamic != null && dynamic.getUserSupport() != null && dynamic.getUserSupport().getID()== UserApi.getSavedUserId()){
+        if (dynamic != null && dynamic.getUserSupport() != null && dynamic.getUserSupport().getID()== UserApi.getUserId()){
             if (dynamic.isEssenceEd()){
                 essenceTv.setText("取消精华");
             }else {

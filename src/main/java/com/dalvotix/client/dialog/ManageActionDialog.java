@@ -16,7 +16,7 @@ import com.dalvotix.client.EventReporter;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.community.CommunityManager;
-import com.dalvotix.client.community.dialog.ReportDialog;
+import com.dalvotix.client.community.dialogs.ReportDialog;
 import com.dalvotix.client.community.event.PostViewOnlyEvent;
 import com.dalvotix.client.community.entity.Post;
 import com.dalvotix.client.find.FriendsRelationship.event.TagHolder;
@@ -197,7 +197,7 @@ public class ManageActionDialog extends Dialog{
                             rootId = Integer.parseInt(comments.getRootId());
                         }
                         ReportDialog dialog = new ReportDialog(context);
-                        dialog.setReportInfo(contentType, targetType, rootKind, rootId, extra);
+                        dialog.setReportTarget(contentType, targetType, rootKind, rootId, extra);
                         dialog.show();
                     }
 
@@ -327,7 +327,7 @@ public class ManageActionDialog extends Dialog{
             if (LoginPanel.requireLogin(context))
                 return false;
             if (loginDialog == null) {
-                loginDialog = new ConfirmDialog(context).setLeftButtonText("取消").setRightButtonText("登录").setMessage("该操作要登录才能使用哦!")
+                loginDialog = new ConfirmDialog(context).setLeftText("取消").setRightText("登录").setMessage("该操作要登录才能使用哦!")
                         .setLeftClickListener(new ConfirmDialog.LeftClickListener() {
                             @Override
                             public void leftClick() {

@@ -51,9 +51,4 @@ public class MessageLoadingDialog extends Dialog {
 		super.show();
 		messageView.setText(message);
 	}
-
-	/** Same as showMessage. */
-	public void showWithMessage(String message) {
-		showMessage(message);
-	}
 }

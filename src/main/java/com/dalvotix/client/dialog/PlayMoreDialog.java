@@ -268,7 +268,7 @@ public class PlayMoreDialog extends Dialog implements DialogInterface.OnDismissL
 			cur.moveToFirst();
 			while (!cur.isAfterLast()) {
 				String details = cur.getString(cur.getColumnIndexOrThrow("details"));
-				recentSongs.add(SongParser.parse(details));
+				recentSongs.add(SongParser.parseSongJson(details));
 				cur.moveToNext();
 			}
 			cur.close();
@@ -288,8 +288,8 @@ public class PlayMoreDialog extends Dialog implements DialogInterface.OnDismissL
 				//清除歌单弹窗
 				if (songs.size() > 0) {
 					confirmDialog.setMessage("确定清除歌曲？");
-					confirmDialog.setCancelText("取消");
-					confirmDialog.setOkText("确定");
+					confirmDialog.setLeftText("取消");
+					confirmDialog.setRightText("确定");
 					confirmDialog.setOnOkListener(new ClearSongsListener(this));
 					confirmDialog.show();
 				}else{
@@ -422,11 +422,11 @@ public class PlayMoreDialog extends Dialog implements DialogInterface.OnDismissL
 		if(playListTab.isChecked()){
 			if(confirmDialog == null){
 				confirmDialog = new ConfirmDialog(getContext());
-				confirmDialog.setOkText("确定");
-				confirmDialog.setCancelText("取消");
+				confirmDialog.setRightText("确定");
+				confirmDialog.setLeftText("取消");
 			}
-			confirmDialog.setOkText("确定");
-			confirmDialog.setCancelText("取消");
+			confirmDialog.setRightText("确定");
+			confirmDialog.setLeftText("取消");
 			Song song = songs.get(position);
 			confirmDialog.setMessage("确定删除:"+song.getName());
 			confirmDialog.setOnOkListener(new DeleteSongListener(this,position,song));

@@ -134,7 +134,7 @@ public class PostActionDialog extends Dialog {
 				// queued.
 				if (song != null){
 					cancel();
-					UmengEventReporter.reportInsertPlay(context.getClass().getSimpleName());
+					UmengEventReporter.reportNextPlay(context.getClass().getSimpleName());
 					PlayerController.insertPlay(song);
 				}
 			}

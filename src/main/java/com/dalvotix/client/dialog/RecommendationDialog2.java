@@ -157,7 +157,7 @@ public class RecommendationDialog2 extends Dialog implements PlayerObserver {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                PlaybackNotifier.getInstance().deleteObserver(RecommendationDialog2.this);
+                PlaybackNotifier.getInstance().removeObserver(RecommendationDialog2.this);
             }
         });
     }

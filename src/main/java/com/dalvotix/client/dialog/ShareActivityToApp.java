@@ -82,7 +82,7 @@ public class ShareActivityToApp extends SingBaseWorkerFragmentActivity {
 		findViewById(R.id.RelativeLayout2).setVisibility(View.GONE);
 		if(roomInfo!=null){
 			findViewById(R.id.RelativeLayout2).setVisibility(View.VISIBLE);
-			String livePhoto=ToolUtils.getPreLivePhoto(ImageLoaderManager.convertImageUrl(roomInfo.getPhoto(),true), ShareActivityToApp.this);
+			String livePhoto=ToolUtils.getPhoto(ImageLoaderManager.convertImageUrl(roomInfo.getPhoto(),true), ShareActivityToApp.this);
 			iconView.setVisibility(View.VISIBLE);
 			nameView.setText(roomInfo.getName());
 			ImageLoaderManager.getInstance().displayImage(livePhoto, iconView, 0, true);
@@ -216,7 +216,7 @@ public class ShareActivityToApp extends SingBaseWorkerFragmentActivity {
 			Platform.ShareParams sp = new Platform.ShareParams();
 			if (shareType == 2) {//直播分享
 				if (roomInfo != null) {
-					String photo = ToolUtils.getPreLivePhoto(ImageLoaderManager.convertImageUrl(roomInfo.getPhoto(), true),this);
+					String photo = ToolUtils.getPhoto(ImageLoaderManager.convertImageUrl(roomInfo.getPhoto(), true),this);
 					sp.setTitleUrl("http://live.example/" +roomInfo.getRoomId());
 					sp.setImageUrl(ImageLoaderManager.convertImageUrl(roomInfo.getPhoto(), true));
 					sp.setText(text+" http://live.example/" +roomInfo.getRoomId());

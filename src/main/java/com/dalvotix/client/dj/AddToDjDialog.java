@@ -270,7 +270,7 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 			}
 		} else {
 			UflRecorder.addRecord(getContext(), song, "collection");
-			loadingDialog.showWithMessage("正在添加,请稍候...");
+			loadingDialog.showMessage("正在添加,请稍候...");
 			executor.execute(new AddSongsTask(song, list, position));
 			MobclickAgent.onEvent(getContext(), "v571_collect_collecttosonglist");
 		}
@@ -284,7 +284,7 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 			ToolUtils.showToast(getContext(), "收藏成功");
 			dismiss();
 		} else {
-			loadingDialog.showWithMessage("正在添加,请稍候...");
+			loadingDialog.showMessage("正在添加,请稍候...");
 			// 最多上报前5首
 			for(int i=0;i<(songs.size()>5?5:songs.size());i++){
 				UflRecorder.addRecord(getContext(), songs.get(i), "collection");
@@ -404,10 +404,10 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 					songList.setListenersCount(0);
 					User user = new User();
 					UserApi userApi = new UserApi();
-					user.setId(UserApi.getSavedUserId());
+					user.setId(UserApi.getUserId());
 					// getUser is a further request, made on this worker thread.
 					user.setPhoto(userApi
-							.getUser(UserApi.getSavedUserId()).getPhoto());
+							.getUser(UserApi.getUserId()).getPhoto());
 					user.setName(UserApi.getNickNames(getContext()));
 					songList.setCreator(user);
 
@@ -465,7 +465,7 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 					} else {
 						if (NetWorkUtil
 								.isNetworkAvailable(getContext())) {
-							loadingDialog.showWithMessage("正在创建,请稍候...");
+							loadingDialog.showMessage("正在创建,请稍候...");
 							executor.execute(new CreateSongListTask(name));
 						} else {
 							ToolUtils.showToast(getContext(), "无网络连接，请检查你的网络哦");

@@ -81,7 +81,7 @@ public class DJCollectionActivity extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
         headerBar.setVisibility(View.VISIBLE);
-        rightButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
         if (userId > 0){
             titleView.setText("TA的歌单");
         }else {

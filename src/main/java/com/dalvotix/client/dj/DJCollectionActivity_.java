@@ -41,7 +41,7 @@ public final class DJCollectionActivity_ extends DJCollectionActivity
         backButton = (ImageView)hasViews.findViewById(R.id.client_layer_back_button);
         radioGroup = (RadioGroup)hasViews.findViewById(R.id.radioGroup1);
         viewPager = (FindViewPager)hasViews.findViewById(R.id.viewPager);
-        titleText = (TextView)hasViews.findViewById(R.id.client_layer_title_text);
+        titleView = (TextView)hasViews.findViewById(R.id.client_layer_title_text);
         cursorLayout = (LinearLayout)hasViews.findViewById(R.id.ll_musicbox_cursor);
         pagerTabStrip = (PagerTabStrip)hasViews.findViewById(R.id.pts);
         // The help and back handlers are attached only when their ids exist in the current layout;

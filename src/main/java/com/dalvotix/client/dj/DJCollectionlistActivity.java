@@ -99,7 +99,7 @@ public class DJCollectionlistActivity extends SingBaseWorkerFragmentActivity {
 		MobclickAgent.onEvent(this, "enterintoPlayPageCount");
 		// The statistics event is recorded only when Logger is enabled. The MobclickAgent count
 		// above is always sent.
-		if (Logger.isEnabled()) {
+		if (Logger.isDebug()) {
 			EventStatistics.getInstance().addEvent(
 					"点击次数-播放页入口", 1);
 		}

@@ -272,7 +272,7 @@ public class DJCollectionlistFragment extends SingBaseWorkerFragment implements 
         listView.requestLayout();  //重新更新视图
         if (!hasMore) { //没有更多的了
             if (songs.isEmpty()) {
-                listView.getXListViewFooter().empty(true);
+                listView.getXListViewFooter().setEmpty(true);
             } else {
                 listView.setPullLoadEnable(hasMore);
             }

@@ -119,7 +119,7 @@ public class DjCompleteActivity extends SingBaseWorkerFragmentActivity implement
         backButton7.setVisibility(View.VISIBLE);
         titleText.setText("歌单内容编辑");
         completeButton.setText("完成");
-        completeButton.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
+        completeButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
 
         // The placeholder hint stays unless the list already has a cover URL.
         if (!TextUtils.isEmpty(djSongList.getPhotoUrl())) {

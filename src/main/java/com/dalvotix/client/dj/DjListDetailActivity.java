@@ -273,9 +273,9 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 
 		if (isAlbum)
 		{
-			titleText.setText("专辑");
+			titleView.setText("专辑");
 		}else{
-			titleText.setText("歌单");
+			titleView.setText("歌单");
 		}
 
 		isCollected = false;
@@ -309,7 +309,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 		if (djSongList.getTags() == null || djSongList.getTags().size() == 0)
 		{
 			tagsLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-			tagsLayoutParams.height = ToastUtil.dipToPx(this, 0);
+			tagsLayoutParams.height = ToastUtil.dip2px(this, 0);
 			tagFlowLayout.setLayoutParams(tagsLayoutParams);
 		}
 		else
@@ -361,7 +361,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 		// An empty title keeps the "专辑" or "歌单" text set in initViews.
 		if (djSongList.getTitle() != null && djSongList.getTitle().length() > 0)
 		{
-			titleText.setText(djSongList.getTitle());
+			titleView.setText(djSongList.getTitle());
 		}
 		descText.setText("描述: " + djSongList.getDescription());
 
@@ -436,7 +436,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 		{
 			Logger.info("infox", "专辑&歌单 创作人头像：" + djSongList.getCreator().getPhoto());
 			// 创建人头像
-			ImageLoader.getInstance().loadImage(ToastUtil.buildImageUrl(djSongList.getCreator().getPhoto(), this), creatorAvatar, 0, true);
+			ImageLoader.getInstance().displayImage(ToastUtil.buildImageUrl(djSongList.getCreator().getPhoto(), this), creatorAvatar, 0, true);
 			creatorName.setText(djSongList.getCreator().getName());
 			songCountText.setText("全部歌曲(共" + djSongList.getSongCount() + "首)");
 
@@ -444,7 +444,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 			if (djSongList.getTags() == null || djSongList.getTags().size() == 0)
 			{
 				tagsLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-				tagsLayoutParams.height = ToastUtil.dipToPx(this, 0);
+				tagsLayoutParams.height = ToastUtil.dip2px(this, 0);
 				tagFlowLayout.setLayoutParams(tagsLayoutParams);
 			}
 			else
@@ -595,7 +595,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 			case 131076: // 收藏操作完成
 				if (isCollected)
 				{
-					ToastUtil.showToast((Context) this, (CharSequence) "已收藏");
+					ToastUtil.show((Context) this, (CharSequence) "已收藏");
 					collectButton.setImageResource(R.drawable.heart_collected_selector);
 				}
 				else
@@ -812,7 +812,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 						isCollected = DjSongListService.getInstance().collect(djSongList.getId(), userData.getUserId());
 						MobclickAgent.onEvent(this, "collectedSonglist");
 						//友盟统计-收藏(歌单)
-						if(Logger.isEnabled()){
+						if(Logger.isDebug()){
 							StatisticsManager.getInstance().onEvent("点击次数-收藏(歌单)",1);}
 					}
 					catch (ApiException e)
@@ -1187,7 +1187,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 			loadSongsOnStart();
 			MobclickAgent.onEvent(this, "visitSonglistDetail");
 			//友盟统计-访问歌单详情页次数
-			if(Logger.isEnabled()){
+			if(Logger.isDebug()){
 				StatisticsManager.getInstance().onEvent("访问歌单详情页次数",1);}
 		}
 		

@@ -204,7 +204,7 @@ public class GuessULikeActivity extends TDataListActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        initTitleBar();
+        findLayerViews();
         headLayout = (BehaviorHead) findViewById(R.id.layout_head);
         headImage = (FrescoDraweeView) findViewById(R.id.iv_head);
         imageFront = findViewById(R.id.image_front);
@@ -227,7 +227,7 @@ public class GuessULikeActivity extends TDataListActivity {
         viewFlipper.setLayoutParams(tabLayoutParams);
 
         loadHeadImage();
-        backView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
         titleView.setText(songList.getName());
         ViewGroup.LayoutParams layoutParams = headLayout.getLayoutParams();
         layoutParams.height = headHeight;
@@ -426,7 +426,7 @@ public class GuessULikeActivity extends TDataListActivity {
             }
         });
 
-        backView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Returns the possibly updated list together with the index it was opened with, so

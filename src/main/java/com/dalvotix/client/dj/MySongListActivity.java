@@ -157,7 +157,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 		// network, the no-network state is shown straight away instead of requesting.
 		LocalUserData localUserData = ToastUtil.readUserData(this, "signsx.data");
 		if (localUserData == null || localUserData.getUserInfo() == null) {
-			ToastUtil.showToast(getApplicationContext(), "信息获取失败");
+			ToastUtil.show(getApplicationContext(), "信息获取失败");
 			finish();
 		} else {
 
@@ -261,7 +261,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 				viewFlipper.setVisibility(View.VISIBLE);
 				viewFlipper.setDisplayedChild(0);
 			} else {
-				Logger.log("info", "站内信列表提示了网络错误");
+				Logger.debug("info", "站内信列表提示了网络错误");
 				showToast(getString(R.string.lbl_no_net));
 			}
 			break;
@@ -273,7 +273,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 				viewFlipper.setVisibility(View.VISIBLE);
 				viewFlipper.setDisplayedChild(2);
 			} else {
-				Logger.log("info", "站内信列表提示了网络错误");
+				Logger.debug("info", "站内信列表提示了网络错误");
 				showToast(getString(R.string.lbl_no_net));
 			}
 			break;
@@ -326,7 +326,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 					}
 				}
 			}
-			Logger.log("info", "加载完毕");
+			Logger.debug("info", "加载完毕");
 			listView.stopLoadMore();
 			listView.setPullRefreshEnable(true);
 			break;
@@ -467,7 +467,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 		if (!NetWorkUtil.isNetworkAvailable(this)) {
 			uiHandler.sendEmptyMessage(WHAT_UI_NOT_NETWORK);
 		} else {
-			Logger.log("info", "下拉刷新");
+			Logger.debug("info", "下拉刷新");
 			pageIndex = 1;
 			workerHandler.sendEmptyMessage(WORKER_REQUEST_LATEST);
 		}

@@ -116,8 +116,8 @@ public class SonglistSortEditActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
-        backIcon = (ImageView) findViewById(R.id.client_layer_back_button);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
+        backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         saveButton = (TextView) findViewById(R.id.client_layer_help_button);
         recyclerView = (RecyclerView) findViewById(R.id.rv);
 
@@ -125,7 +125,7 @@ public class SonglistSortEditActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("歌曲排序");
+        titleView.setText("歌曲排序");
         saveButton.setText("完成");
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -139,7 +139,7 @@ public class SonglistSortEditActivity extends SingBaseCompatActivity {
 
     @Override
     protected void addListeners() {
-        backIcon.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -383,7 +383,7 @@ public class DIYCheeringRankFragment extends TDataListFragment {
             currentUserLayout.setVisibility(View.VISIBLE);
             shadowBottomLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
-            currentPhoto.setImageURI(ToolUtils.getPhotoUrl(currentMusician.getPhoto(), 300, 300));
+            currentPhoto.setImageURI(ToolUtils.getPhoto(currentMusician.getPhoto(), 300, 300));
             currentName.setText(currentMusician.getName());
             try {
                 // The rank number arrives as a string. "0" shows the not-ranked label in the t3
@@ -772,7 +772,7 @@ public class DIYCheeringRankFragment extends TDataListFragment {
         adapter.setTabIndex(cycleType);
         adapter.setRankType(rankConfig.getId());
         adapter.setRuleTypes(rankConfig.getCycle().split(","));
-        adapter.setAdapterListener(new AdapterListener() {
+        adapter.setListener(new AdapterListener() {
             @Override
             public void itemCallBack(ItemHolder holder) {
                 switch (holder.getType()) {

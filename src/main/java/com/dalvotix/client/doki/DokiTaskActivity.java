@@ -277,7 +277,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
 
     @Override
     protected void initViews() {
-        titleText.setText("冲榜");
+        titleView.setText("冲榜");
 
         ImageView twoBtn = (ImageView) findViewById(R.id.two_btn);
         twoBtn.setImageResource(R.drawable.doki_task_guide);
@@ -635,10 +635,10 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
         // title.
         if (user.getMC() > 0 && mc != null) {
             bgImage.setImageURI(mc.getAvatar());
-            titleText.setText("为" + mc.getName() + "冲榜");
+            titleView.setText("为" + mc.getName() + "冲榜");
         } else {
             bgImage.setImageURI(user.getPhoto());
-            titleText.setText("为" + user.getName() + "冲榜");
+            titleView.setText("为" + user.getName() + "冲榜");
         }
         HonorPicLoader.loadHonorPic(user.getBigv(), bigVIcon);
     }
@@ -1684,7 +1684,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
                                 @Override
                                 public void run() {
                                     pager.setCurrentItem(position, false);
-                                    scrollView.smoothScrollTo(0, location[1] - ScreenMetrics.displayHeight / 3);
+                                    scrollView.smoothScrollTo(0, location[1] - ScreenMetrics.screenHeight / 3);
 
                                     ScaleAnimation scaleAnim = new ScaleAnimation(0.85f, 1.0f, 0.85f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                     scaleAnim.setDuration(500);
@@ -2012,7 +2012,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
             // The note starts 35 dp right of the sign button's left edge and 80 dp above
             // mid-screen, then curves toward the avatar centre.
             path.moveTo(location[0] + DisplayUtil.dip2px(this, 35),
-                    ScreenMetrics.displayHeight / 2 - DisplayUtil.dip2px(this, 80));
+                    ScreenMetrics.screenHeight / 2 - DisplayUtil.dip2px(this, 80));
             userIcon.getLocationInWindow(location);
             Path qPath = new Path(path);
             musicAnimLayout.setVisibility(View.VISIBLE);

@@ -430,7 +430,7 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity<BaseLogic, Son
     @Override
     public void onViewMaximized() {
         if (playerStateDelegate != null) {
-            playerStateDelegate.onViewMaximized();
+            playerStateDelegate.refreshPlayState();
         }
         if (danmuDelegate != null) {
             danmuDelegate.onViewMaximized();

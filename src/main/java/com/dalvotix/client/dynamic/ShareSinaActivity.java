@@ -328,7 +328,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
                 setShareResult(true);
                 EventBus.getDefault().post(new FriendsRelationshipEvent(2));
                 if (shareType == 259) {
-                    backgroundHandler.sendEmptyMessage(8193);
+                    workerHandler.sendEmptyMessage(8193);
                 }
                 finish();
                 break;

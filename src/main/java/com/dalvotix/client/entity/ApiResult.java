@@ -42,14 +42,4 @@ public class ApiResult {
     public boolean isSuccess() {
         return code == 200;
     }
-
-    /** Same as isSuccess. */
-    public boolean h() {
-        return isSuccess();
-    }
-
-    /** Same as getMessage. */
-    public String i() {
-        return getMessage();
-    }
 }

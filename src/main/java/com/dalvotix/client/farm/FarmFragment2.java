@@ -22,32 +22,6 @@ public class FarmFragment2 extends FarmFragment3 {
         this.listener = listener;
     }
 
-    public void scrollToTop() {
-        scrollToRecommend();
-    }
-
-    /** Loads the first page when nothing is shown yet. */
-    public void refreshIfStale() {
-        loadSubListIfNeeded();
-    }
-
-    public void loadDayRecommendIfNeeded() {
-        loadSubListIfNeeded();
-    }
-
-    /** The tab is shown again: the rows are rebound. */
-    public void resumeAdapter() {
-        refreshClassifyOnShow();
-    }
-
-    public void onScrollIdle(int newState) {
-        handleScrollState(newState);
-    }
-
-    public void onPageEvent(int dx, int dy) {
-        onPageLoaded(dx, dy);
-    }
-
     /** The number of rows the list shows. */
     public int getAdapterCount() {
         RecyclerView list = (RecyclerView) getView();

@@ -138,7 +138,7 @@ public class FarmFragment3 extends SingBaseSupportFragment<FarmSongLoader> {
     }
 
     /** Rebinds the rows when the tab is shown again, so the playing mark follows the player. */
-    public void refreshClassifyOnShow() {
+    public void resumeAdapter() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -197,7 +197,7 @@ public class FarmFragment3 extends SingBaseSupportFragment<FarmSongLoader> {
     @Override
     public void onPlaybackStart() {
         super.onPlaybackStart();
-        refreshClassifyOnShow();
+        resumeAdapter();
     }
 
     private class SongRowAdapter extends RecyclerView.Adapter<SongRowAdapter.RowVH> {

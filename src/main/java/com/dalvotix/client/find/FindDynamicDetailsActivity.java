@@ -565,9 +565,9 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 		}
 
 		initTitleBar();
-		rightButton.setVisibility(View.VISIBLE);
-		rightButton.setOnClickListener(this);
-		rightButton.setImageResource(R.drawable.btn_music_share_selector);
+		helpButton.setVisibility(View.VISIBLE);
+		helpButton.setOnClickListener(this);
+		helpButton.setImageResource(R.drawable.btn_music_share_selector);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View container = inflater.inflate(R.layout.feed_comment_list_header,
@@ -610,10 +610,10 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 		switch (msg.what) {
 		case 1:
 			ApiResult state = (ApiResult) msg.obj;
-			if (state == null || state.h()) {
+			if (state == null || state.isSuccess()) {
 				AppUtil.showToast(this, "获取成功");
 			} else {
-				AppUtil.showToast(this, state.i());
+				AppUtil.showToast(this, state.getMessage());
 			}
 			break;
 		case 2:
@@ -630,8 +630,8 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 			if (detail == null) {
 				uiHandler.sendEmptyMessage(modeError);
 			} else {
-				if (!detail.h()) {
-					AppUtil.showToast(this, detail.i());
+				if (!detail.isSuccess()) {
+					AppUtil.showToast(this, detail.getMessage());
 					finishWithResult();
 				} else {
 					listView.setVisibility(View.VISIBLE);
@@ -655,12 +655,12 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 			break;
 		case 8:
 			ApiResult loadResult = (ApiResult) msg.obj;
-			if (loadResult != null && !loadResult.h()) {
+			if (loadResult != null && !loadResult.isSuccess()) {
 				pageNo++;
 			}
-			if (loadResult != null && !loadResult.h() && loadResult.i() != null
-					&& loadResult.i().length() > 0) {
-				AppUtil.showToast(this, loadResult.i());
+			if (loadResult != null && !loadResult.isSuccess() && loadResult.getMessage() != null
+					&& loadResult.getMessage().length() > 0) {
+				AppUtil.showToast(this, loadResult.getMessage());
 			}
 			break;
 		case 9:
@@ -749,8 +749,8 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 					.sendEmptyMessage(263);
 			ApiResult resultLike = (ApiResult) msg.obj;
 			if (resultLike != null) {
-				if (!resultLike.h()) {
-					AppUtil.showToast(this, resultLike.i());
+				if (!resultLike.isSuccess()) {
+					AppUtil.showToast(this, resultLike.getMessage());
 				}
 			}
 			break;

@@ -185,11 +185,11 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 			if(sourceAction == null){
 				dynamicKey = dynamicType + getCurrentTab() + "_" + userInfo.getId();
 			}else{
-				dynamicKey = dynamicType + getCurrentTab() + "_" + userInfo.getId() + "_" + DynamicUtil.getCurrentUserId();
+				dynamicKey = dynamicType + getCurrentTab() + "_" + userInfo.getId() + "_" + DynamicUtil.getUserId();
 			}
 		}
 		if(dynamicType.equals("com.dalvotix.client.dynamic")) {
-			dynamicKey = dynamicType + getCurrentTab() + "_" + DynamicUtil.getCurrentUserId();
+			dynamicKey = dynamicType + getCurrentTab() + "_" + DynamicUtil.getUserId();
 		}
 		return dynamicKey;
 	}
@@ -401,11 +401,11 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 		}
 		
 		if(dynamicType.equals("com.dalvotix.client.dynamic.gc")){
-			ownerId = DynamicUtil.getCurrentUserId();
+			ownerId = DynamicUtil.getUserId();
 		}
 		
 		if(dynamicType.equals("com.dalvotix.client.dynamic")){
-			ownerId = DynamicUtil.getCurrentUserId();
+			ownerId = DynamicUtil.getUserId();
 		}
 	}
 	
@@ -534,8 +534,8 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 			}
 			ConfirmDialog dialog = new ConfirmDialog(getActivity());
 			dialog.setMessage("确定删除？");
-			dialog.setConfirmText("确定");
-			dialog.setCancelText("取消");
+			dialog.setRightText("确定");
+			dialog.setLeftText("取消");
 			dialog.setOnConfirmListener(new DeleteConfirmListener(this, position));
 			dialog.show();
 		}
@@ -801,7 +801,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 		}
 		if(dynamicType!=null){
 			if(dynamicType.equals("com.dalvotix.client.dynamic")){
-				ownerId = DynamicUtil.getCurrentUserId();
+				ownerId = DynamicUtil.getUserId();
 			}
 		}
 		Logger.info("infox","ManualResume");

@@ -124,7 +124,7 @@ public class FindDynamicReleaseActivity extends SingBaseWorkerFragmentActivity {
 
 	private void findViews() {
 		backButton = (ImageView) findViewById(R.id.back);
-		titleText = (TextView) findViewById(R.id.tv_title);
+		titleView = (TextView) findViewById(R.id.tv_title);
 		addPhotoText = (TextView) findViewById(R.id.tv_right);
 		countText = (TextView) findViewById(R.id.count);
 	}
@@ -137,7 +137,7 @@ public class FindDynamicReleaseActivity extends SingBaseWorkerFragmentActivity {
 
 	private void resetPhotoViews() {
 		backButton.setVisibility(View.VISIBLE);
-		titleText.setText("");
+		titleView.setText("");
 		addPhotoText.setText("");
 		addPhotoText.setVisibility(View.VISIBLE);
 	}
@@ -311,9 +311,9 @@ public class FindDynamicReleaseActivity extends SingBaseWorkerFragmentActivity {
 
 			ConfirmDialog confirmDialog = new ConfirmDialog(this);
 			confirmDialog.setMessage("");
-			confirmDialog.setCancelText("");
-			confirmDialog.setOkText("");
-			confirmDialog.setOnOkClickListener(new ExitConfirmListener(this));
+			confirmDialog.setLeftText("");
+			confirmDialog.setRightText("");
+			confirmDialog.setOnOkListener(new ExitConfirmListener(this));
 			confirmDialog.show();
 		} else {
 			finish();

@@ -70,7 +70,7 @@ public class FindFragment extends SingBaseWorkerFragment {
         super.onReset();
         // Sends the pager back to its first page when this screen is reset.
         if (viewPager != null) {
-            viewPager.switchToPage(0, false);
+            viewPager.setCurrentItem(0, false);
         }
     }
 

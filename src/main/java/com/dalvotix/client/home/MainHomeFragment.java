@@ -332,7 +332,7 @@ public class MainHomeFragment extends SingBaseSupportFragmentWithUmeng {
         startHotTagAnimation();
         if (farmFragment != null && farmFragment.isAdded()) {
             farmFragment.loadSubListIfNeeded();
-            farmFragment.refreshClassifyOnShow();
+            farmFragment.resumeAdapter();
             farmFragment.clearAdapterCache();
         }
         requestSearchFocus();

@@ -118,7 +118,7 @@ public class AllApplyActivity extends SingBaseCompatActivity {
 
     @Override
     protected void addListeners() {
-        backView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goPasswordLogin();

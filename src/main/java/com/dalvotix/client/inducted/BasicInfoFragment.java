@@ -358,19 +358,19 @@ public class BasicInfoFragment extends SingBaseSupportFragment {
                         updateSubmitState();
                     }
                 }).a("类型选择")
-                        .a(SkinManager.getInstance().getColor(R.color.b_color_c8))
-                        .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                        .d(SkinManager.getInstance().getColor(R.color.b_color_c4))
+                        .a(SkinManager.getInstance().getInteger(R.color.b_color_c8))
+                        .b(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                        .d(SkinManager.getInstance().getInteger(R.color.b_color_c4))
                         .f(20)
                         .a(true)
-                        .e(SkinManager.getInstance().getColor(R.color.b_color_t1))
-                        .h(SkinManager.getInstance().getColor(R.color.b_color_t1))
-                        .i(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                        .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
-                        .g(SkinManager.getInstance().getColor(R.color.b_color_c6))
+                        .e(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                        .h(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                        .i(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                        .c(SkinManager.getInstance().getInteger(R.color.b_color_c4))
+                        .g(SkinManager.getInstance().getInteger(R.color.b_color_c6))
                         .build();
                 picker.setPicker(typeOptions);
-                picker.d();
+                picker.show();
             }
         });
         /**
@@ -393,19 +393,19 @@ public class BasicInfoFragment extends SingBaseSupportFragment {
                         updateSubmitState();
                     }
                 }).a("地区选择")
-                        .a(SkinManager.getInstance().getColor(R.color.b_color_c8))
-                        .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                        .d(SkinManager.getInstance().getColor(R.color.b_color_c4))
+                        .a(SkinManager.getInstance().getInteger(R.color.b_color_c8))
+                        .b(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                        .d(SkinManager.getInstance().getInteger(R.color.b_color_c4))
                         .f(20)
                         .a(true)
-                        .e(SkinManager.getInstance().getColor(R.color.b_color_t1))
-                        .h(SkinManager.getInstance().getColor(R.color.b_color_t1))
-                        .i(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                        .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
-                        .g(SkinManager.getInstance().getColor(R.color.b_color_c6))
+                        .e(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                        .h(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                        .i(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                        .c(SkinManager.getInstance().getInteger(R.color.b_color_c4))
+                        .g(SkinManager.getInstance().getInteger(R.color.b_color_c6))
                         .build();
                 picker.setPicker(areaOptions);
-                picker.d();
+                picker.show();
             }
         });
         /**
@@ -433,19 +433,19 @@ public class BasicInfoFragment extends SingBaseSupportFragment {
                                 InductedEventTracker.onEventBasicInfoGenre(filterMaps.getExtraMap().get(genreOptions.get(options1)));
                             }
                         }).a("流派风格选择")
-                                .a(SkinManager.getInstance().getColor(R.color.b_color_c8))
-                                .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                                .d(SkinManager.getInstance().getColor(R.color.b_color_c4))
+                                .a(SkinManager.getInstance().getInteger(R.color.b_color_c8))
+                                .b(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                                .d(SkinManager.getInstance().getInteger(R.color.b_color_c4))
                                 .f(20)
                                 .a(true)
-                                .e(SkinManager.getInstance().getColor(R.color.b_color_t1))
-                                .h(SkinManager.getInstance().getColor(R.color.b_color_t1))
-                                .i(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                                .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
-                                .g(SkinManager.getInstance().getColor(R.color.b_color_c6))
+                                .e(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                                .h(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                                .i(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                                .c(SkinManager.getInstance().getInteger(R.color.b_color_c4))
+                                .g(SkinManager.getInstance().getInteger(R.color.b_color_c6))
                                 .build();
                         picker.setPicker(genreOptions);
-                        picker.d();
+                        picker.show();
                     }
                 });
             }
@@ -476,19 +476,19 @@ public class BasicInfoFragment extends SingBaseSupportFragment {
                         }
                     }
                 }).a("词曲身份选择")
-                        .a(SkinManager.getInstance().getColor(R.color.b_color_c8))
-                        .b(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                        .d(SkinManager.getInstance().getColor(R.color.b_color_c4))
+                        .a(SkinManager.getInstance().getInteger(R.color.b_color_c8))
+                        .b(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                        .d(SkinManager.getInstance().getInteger(R.color.b_color_c4))
                         .f(20)
                         .a(true)
-                        .e(SkinManager.getInstance().getColor(R.color.b_color_t1))
-                        .h(SkinManager.getInstance().getColor(R.color.b_color_t1))
-                        .i(SkinManager.getInstance().getColor(R.color.b_color_t3))
-                        .c(SkinManager.getInstance().getColor(R.color.b_color_c4))
-                        .g(SkinManager.getInstance().getColor(R.color.b_color_c6))
+                        .e(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                        .h(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                        .i(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                        .c(SkinManager.getInstance().getInteger(R.color.b_color_c4))
+                        .g(SkinManager.getInstance().getInteger(R.color.b_color_c6))
                         .build();
                 picker.setPicker(identityOptions);
-                picker.d();
+                picker.show();
 
             }
         });

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dalvotix.client.R;
-import com.dalvotix.client.farm.view.Protocol_TopicWebView;
+import com.dalvotix.client.farm.view.TopicWebView;
 import com.dalvotix.client.listener.DebouncedClickListener;
 
 /**
@@ -19,7 +19,7 @@ import com.dalvotix.client.listener.DebouncedClickListener;
  */
 public class ClauseDialog extends Dialog {
 
-    private Protocol_TopicWebView webView;
+    private TopicWebView webView;
     private String url;
     private TextView titleView;
     private TextView tipsView;
@@ -55,7 +55,7 @@ public class ClauseDialog extends Dialog {
     private void bindViews() {
         titleView = (TextView) findViewById(R.id.title);
         tipsView = (TextView) findViewById(R.id.tips);
-        webView = (Protocol_TopicWebView) findViewById(R.id.webView);
+        webView = (TopicWebView) findViewById(R.id.webView);
         // Disabled until the countdown's onFinish. The dialog is also not cancelable, so waiting
         // out the timer is the only way to close it.
         tipsView.setEnabled(false);

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 import android.widget.ProgressBar;
 
 import com.jalratia.wsing.base.BaseLogic;
@@ -18,7 +18,7 @@ import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.R;
 import com.dalvotix.client.TemplateListLoader;
 import com.dalvotix.client.farm.view.SingJsInterface;
-import com.dalvotix.client.farm.view.TopicWebViewO;
+import com.dalvotix.client.farm.view.TopicWebView;
 import com.dalvotix.client.inducted.events.ClaimParam;
 import com.dalvotix.client.inducted.stats.InductedEventTracker;
 import com.dalvotix.client.util.NoDataViewUtils;
@@ -28,7 +28,7 @@ import com.dalvotix.client.util.NoDataViewUtils;
  */
 public class IdentityActivity extends SingBaseCompatActivity {
 
-    private TopicWebViewO webView;
+    private TopicWebView webView;
     private ProgressBar progressBar;
     private NoDataViewUtils noDataView;
 
@@ -61,7 +61,7 @@ public class IdentityActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        actionView.setVisibility(View.INVISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
         titleView.setText("音乐人身份");
         // Drops these three named interfaces before registering "weblistener".
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -98,9 +98,9 @@ public class IdentityActivity extends SingBaseCompatActivity {
                 beginAction();
             }
         });
-        webView.setOnWebStateListener(new TopicWebViewO.WebStateListener() {
+        webView.setOnWebStateListener(new TopicWebView.WebStateListener() {
             @Override
-            public void onReceivedError4(int errorCode, String description) {
+            public void onReceivedError3(int errorCode, String description) {
                 KGLog.d("web", "加载到错误");
                 // Shows the net-error view if the network is available, otherwise the no-network
                 // view.
@@ -108,18 +108,18 @@ public class IdentityActivity extends SingBaseCompatActivity {
             }
 
             @Override
-            public void onPageFinished4() {
+            public void onPageFinished3() {
                 hideProgress();
             }
 
             @Override
-            public void onPageStarted4() {
+            public void onPageStarted3() {
                 // Each page start resets the bar to 0 and shows it.
                 goPasswordLogin();
             }
 
             @Override
-            public void onProgressChanged5(int progress) {
+            public void onProgressChanged4(int progress) {
                 progressBar.setProgress(progress);
                 // At 80 or more the bar jumps to full and hides without waiting for
                 // onPageFinished.
@@ -130,14 +130,14 @@ public class IdentityActivity extends SingBaseCompatActivity {
             }
 
             @Override
-            public void onReceivedTitle4(WebView view, String title) {
+            public void onReceivedTitle3(WebView view, String title) {
                 // Empty titles keep the previous title.
                 if (!TextUtils.isEmpty(title)) {
                     titleView.setText(title);
                 }
             }
         });
-        backView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

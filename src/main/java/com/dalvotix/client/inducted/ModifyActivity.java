@@ -114,7 +114,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         saveButton = (TextView) findViewById(R.id.client_layer_help_button);
         photoItem = (RelativeLayout) findViewById(R.id.item_photo);
@@ -142,7 +142,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("资料编辑");
+        titleView.setText("资料编辑");
         saveButton.setText("保存");
         saveButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
         saveButton.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         // options1 indexes musicianTypes, which was built from getGenreMap keys.
                         // The id must therefore come from the same map.
-                        MusicianCenterStats.logTypeSelected(options.getGenreMap().get(musicianTypes.get(options1)));
+                        MusicianCenterStats.logTypeClick(options.getGenreMap().get(musicianTypes.get(options1)));
                         typeText.setText(musicianTypes.get(options1));
                         goPhoneLogin();
                     }
@@ -308,7 +308,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         // Areas come from getTypeMap. sendProfile looks up the area id in the same
                         // map.
-                        MusicianCenterStats.logAreaSelected(options.getTypeMap().get(areas.get(options1)));
+                        MusicianCenterStats.logModeClick(options.getTypeMap().get(areas.get(options1)));
                         prefectureText.setText(areas.get(options1));
                         goPhoneLogin();
                     }
@@ -342,7 +342,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
                     public void onOptionsSelect(int options1, int options2, int options3, View v) {
                         // Genres come from getExtraMap. sendProfile looks up the genre id in the
                         // same map.
-                        MusicianCenterStats.logGenreSelected(options.getExtraMap().get(genres.get(options1)));
+                        MusicianCenterStats.logKindClick(options.getExtraMap().get(genres.get(options1)));
                         schoolsText.setText(genres.get(options1));
                         goPhoneLogin();
                     }
@@ -717,10 +717,10 @@ public class ModifyActivity extends SingBaseCompatActivity {
             // logged.
             if (sb.length()>1) {
                 sb.deleteCharAt(sb.length() - 1);
-                MusicianCenterStats.logModifiedFields(sb.toString());
+                MusicianCenterStats.logSvarClick(sb.toString());
             }
         }else {
-            MusicianCenterStats.logModifiedFields("头像，艺人名，类型，地区，流派，简介，邮箱");
+            MusicianCenterStats.logSvarClick("头像，艺人名，类型，地区，流派，简介，邮箱");
         }
 
         loadingDialog = new LoadingDialog(this);
@@ -740,7 +740,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
 
                     @Override
                     public void success(String url) {
-                        MusicianCenterStats.logAvatarUpload("1", "");
+                        MusicianCenterStats.logStateEhcClick("1", "");
                         // Keeps the uploaded URL so a retried submit reuses it instead of
                         // uploading again.
                         photoUrl = url;
@@ -751,7 +751,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
 
                     @Override
                     public void fail(String msg) {
-                        MusicianCenterStats.logAvatarUpload("1", msg);
+                        MusicianCenterStats.logStateEhcClick("1", msg);
                         showToast(msg);
                         goPasswordLogin();
                     }

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 import android.widget.ProgressBar;
 
 import com.jalratia.wsing.base.BaseLogic;
@@ -19,7 +19,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.TemplateListLoader;
 import com.dalvotix.client.farm.view.SingJsInterface;
-import com.dalvotix.client.farm.view.TopicWebViewO;
+import com.dalvotix.client.farm.view.TopicWebView;
 import com.dalvotix.client.inducted.events.ClaimParam;
 import com.dalvotix.client.inducted.stats.InductedEventTracker;
 import com.dalvotix.client.message.logic.CertStatusInfoLogic;
@@ -35,7 +35,7 @@ import com.dalvotix.client.videorecord.dialog.LoadingDialog;
  */
 public class PropagandaActivity extends SingBaseCompatActivity implements Handler.Callback {
 
-    private TopicWebViewO webView;
+    private TopicWebView webView;
     private Handler handler;
     public static final int MSG_MUSICIANJOIN = 1;
     private NoDataViewUtils noDataView;
@@ -78,7 +78,7 @@ public class PropagandaActivity extends SingBaseCompatActivity implements Handle
 
     @Override
     protected void findViews() {
-        webView = (TopicWebViewO) findViewById(R.id.wv_topic);
+        webView = (TopicWebView) findViewById(R.id.wv_topic);
         progressBar = (ProgressBar) findViewById(R.id.progress1);
         findLayerViews();
     }
@@ -109,27 +109,27 @@ public class PropagandaActivity extends SingBaseCompatActivity implements Handle
             }
         });
 
-        webView.setOnWebStateListener(new TopicWebViewO.WebStateListener() {
+        webView.setOnWebStateListener(new TopicWebView.WebStateListener() {
             @Override
-            public void onReceivedError4(int errorCode, String description) {
+            public void onReceivedError3(int errorCode, String description) {
                 KGLog.d("web", "加载到错误");
                 goPhoneLogin();
             }
 
             @Override
-            public void onPageFinished4() {
+            public void onPageFinished3() {
                 hideLoading();
             }
 
             @Override
-            public void onPageStarted4() {
+            public void onPageStarted3() {
                 goPasswordLogin();
             }
 
             @Override
-            public void onProgressChanged5(int newProgress) {
+            public void onProgressChanged4(int newProgress) {
                 // Anything from 80 up counts as done: 85 sets the bar to 100 and hides it.
-                // onPageStarted4 shows it again from 0.
+                // onPageStarted3 shows it again from 0.
                 progressBar.setProgress(newProgress);
                 if (newProgress >= 80) {
                     progressBar.setProgress(100);
@@ -138,7 +138,7 @@ public class PropagandaActivity extends SingBaseCompatActivity implements Handle
             }
 
             @Override
-            public void onReceivedTitle4(WebView view, String title) {
+            public void onReceivedTitle3(WebView view, String title) {
                 // An empty title keeps the fixed title set in initViews.
                 if (!TextUtils.isEmpty(title))
                     titleView.setText(title);

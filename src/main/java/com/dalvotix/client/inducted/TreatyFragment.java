@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -17,7 +17,7 @@ import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.holder.TaggedHolder;
-import com.dalvotix.client.farm.view.TopicWebViewO;
+import com.dalvotix.client.farm.view.TopicWebView;
 import com.dalvotix.client.inducted.apply.SongSearchRequest;
 import com.dalvotix.client.inducted.events.ClaimParam;
 import com.dalvotix.client.inducted.stats.InductedEventTracker;
@@ -35,7 +35,7 @@ import com.ypy.eventbus.EventBus;
  * outcome as ClaimParam type 1.
  */
 public class TreatyFragment extends SingBaseSupportFragment {
-    private TopicWebViewO webView;
+    private TopicWebView webView;
     private ProgressBar progressBar;
     private TextView agreeButton;
     private LoadingDialog loadingDialog;
@@ -95,7 +95,7 @@ public class TreatyFragment extends SingBaseSupportFragment {
 
     @Override
     protected void initViews(View view) {
-        webView = (TopicWebViewO) view.findViewById(R.id.wv_topic);
+        webView = (TopicWebView) view.findViewById(R.id.wv_topic);
         progressBar = (ProgressBar) view.findViewById(R.id.progress1);
         agreeButton = (TextView) view.findViewById(R.id.next);
         noDataView=new NoDataViewUtils(view, new NoDataViewUtils.RequestDataCallBack() {
@@ -139,9 +139,9 @@ public class TreatyFragment extends SingBaseSupportFragment {
 
     @Override
     protected void initAdapter() {
-        webView.setOnWebStateListener(new TopicWebViewO.WebStateListener() {
+        webView.setOnWebStateListener(new TopicWebView.WebStateListener() {
             @Override
-            public void onReceivedError4(int errorCode, String description) {
+            public void onReceivedError3(int errorCode, String description) {
                 KGLog.d("web", "加载到错误");
                 showLoadError();
                 // Read in onPageFinished4: a failed load shows the error view and leaves the
@@ -150,7 +150,7 @@ public class TreatyFragment extends SingBaseSupportFragment {
             }
 
             @Override
-            public void onPageFinished4() {
+            public void onPageFinished3() {
                 hideLoading();
                 if (!loadError){
                     countDownTimer.start();
@@ -158,12 +158,12 @@ public class TreatyFragment extends SingBaseSupportFragment {
             }
 
             @Override
-            public void onPageStarted4() {
+            public void onPageStarted3() {
                 showLoading();
             }
 
             @Override
-            public void onProgressChanged5(int newProgress) {
+            public void onProgressChanged4(int newProgress) {
                 progressBar.setProgress(newProgress);
                 if (newProgress >= 80) {
                     progressBar.setProgress(100);
@@ -172,7 +172,7 @@ public class TreatyFragment extends SingBaseSupportFragment {
             }
 
             @Override
-            public void onReceivedTitle4(WebView view, String title) {
+            public void onReceivedTitle3(WebView view, String title) {
 
             }
         });

@@ -5,7 +5,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.interaction.entity.CompetitionEntity;
-import com.dalvotix.client.interaction.request.InteractionRequest;
+import com.dalvotix.client.interaction.api.ActivityApi;
 import com.dalvotix.client.util.GsonUtil;
 import com.dalvotix.client.util.ToolUtils;
 
@@ -24,7 +24,7 @@ public class CompetitionListLogic extends ListLogic {
     }
 
     public void requestCompetitions(String userId, int page, int pageSize, String modelType) {
-        InteractionRequest.getInstance().getUserPartakeActivities(userId, page, pageSize, modelType, 325100, tag, this);
+        ActivityApi.getInstance().getUserPartakeActivities(userId, page, pageSize, modelType, 325100, tag, this);
     }
 
     @Override

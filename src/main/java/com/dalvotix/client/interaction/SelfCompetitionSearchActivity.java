@@ -84,8 +84,8 @@ public class SelfCompetitionSearchActivity extends TDataListActivity {
         searchButton.setEnabled(false);
         clearButton.setVisibility(View.INVISIBLE);
 
-        titleText.setText("搜索比赛");
-        titleRightView.setVisibility(View.INVISIBLE);
+        titleView.setText("搜索比赛");
+        helpButton.setVisibility(View.INVISIBLE);
         titleBarLayout.setVisibility(View.VISIBLE);
 
         searchEdit.setHint("输入标题/ID快速找到比赛");

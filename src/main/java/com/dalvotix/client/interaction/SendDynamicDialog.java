@@ -23,7 +23,7 @@ import com.dalvotix.client.subject.entity.SubjectDetail;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.entity.DynamicSendEvent;
-import com.dalvotix.client.videorecord.launcher.VideoRecordLauncher;
+import com.dalvotix.client.videorecord.utils.VideoRecordUtils;
 import com.dalvotix.client.videorecord.report.UmsEventReporter;
 import com.ypy.eventbus.EventBus;
 
@@ -128,14 +128,14 @@ public class SendDynamicDialog extends Dialog {
                 UmsEventReporter.reportWholeChooseTemplate(0);
                 // A non-negative index means an upload is still running. No new recording starts
                 // until it ends.
-                if (MyApplication.getInstance().getUploadVideoManager().getUploadingIndex(getContext()) >= 0) {
+                if (MyApplication.getInstance().getUploadVideoManager().queryNextId(getContext()) >= 0) {
                     ToolUtils.showToast(getContext(), "有视频还在上传中，稍等下呗");
                     return;
                 }
                 if (subject != null) {
-                    VideoRecordLauncher.getInstance().launch(activityRef.get(), String.valueOf(subject.getID()), subject.getTitle());
+                    VideoRecordUtils.getInstance().startRecordWithText(activityRef.get(), String.valueOf(subject.getID()), subject.getTitle());
                 } else {
-                    VideoRecordLauncher.getInstance().launch(activityRef.get());
+                    VideoRecordUtils.getInstance().startRecord(activityRef.get());
                 }
                 cancel();
             }

@@ -510,7 +510,7 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
         if (flowerMessage != null && flowerMessage.getData() != null && flowerMessage.getData().getUserId() <= 0) {
             addMessage(flowerMessage);
         } else {
-            Logger.info("socket onSendFlower... 是音符");
+            Logger.i("socket onSendFlower... 是音符");
         }
 
     }

@@ -59,7 +59,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onConnected() {
-        Logger.log("DankuAndChatFragment", "连接成功");
+        Logger.debug("DankuAndChatFragment", "连接成功");
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onConnected();
@@ -72,7 +72,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
      */
     @Override
     public void onConnectError(int retryCount, String message) {
-        Logger.log("DankuAndChatFragment", "连接错误:" + retryCount + ":" + message);
+        Logger.debug("DankuAndChatFragment", "连接错误:" + retryCount + ":" + message);
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onConnectError(retryCount, message);
@@ -96,7 +96,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onSpeakRestored(RestoreMsg restoreMsg) {
-        Logger.log("DankuAndChatFragment", "恢复发言:" + restoreMsg.toString());
+        Logger.debug("DankuAndChatFragment", "恢复发言:" + restoreMsg.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onSpeakRestored(restoreMsg);
@@ -109,7 +109,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
      */
     @Override
     public void onChatMessage(ChatMessage chatMessage) {
-        Logger.log("DankuAndChatFragment", "聊天:" + chatMessage.toString());
+        Logger.debug("DankuAndChatFragment", "聊天:" + chatMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onChatMessage(chatMessage);
@@ -118,7 +118,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onEnterRoom(EnterRoomMessage enterRoomMessage) {
-        Logger.log("DankuAndChatFragment", "进入房间:" + enterRoomMessage.toString());
+        Logger.debug("DankuAndChatFragment", "进入房间:" + enterRoomMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onEnterRoom(enterRoomMessage);
@@ -127,7 +127,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onFlowerSent(FlowerMessage flowerMessage) {
-        Logger.log("DankuAndChatFragment", "送花:" + flowerMessage.toString());
+        Logger.debug("DankuAndChatFragment", "送花:" + flowerMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onFlowerSent(flowerMessage);
@@ -136,7 +136,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onFlyScreen(FlyScreenMessage flyScreenMessage) {
-        Logger.log("DankuAndChatFragment", "飞屏:" + flyScreenMessage.toString());
+        Logger.debug("DankuAndChatFragment", "飞屏:" + flyScreenMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onFlyScreen(flyScreenMessage);
@@ -145,7 +145,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onGiftReceived(GiftMessage giftMessage) {
-        Logger.log("DankuAndChatFragment", "送礼物:" + giftMessage.toString());
+        Logger.debug("DankuAndChatFragment", "送礼物:" + giftMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onGiftReceived(giftMessage);
@@ -154,7 +154,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onManagerPromoted(ManagerMessage managerMessage) {
-        Logger.log("DankuAndChatFragment", "提升为管理:" + managerMessage.toString());
+        Logger.debug("DankuAndChatFragment", "提升为管理:" + managerMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onManagerPromoted(managerMessage);
@@ -163,7 +163,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onManagerRevoked(ManagerMessage managerMessage) {
-        Logger.log("DankuAndChatFragment", "撤销管理:" + managerMessage.toString());
+        Logger.debug("DankuAndChatFragment", "撤销管理:" + managerMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onManagerRevoked(managerMessage);
@@ -172,7 +172,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onMuted(MuteMessage muteMessage) {
-        Logger.log("DankuAndChatFragment", "禁言:" + muteMessage.toString());
+        Logger.debug("DankuAndChatFragment", "禁言:" + muteMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onMuted(muteMessage);
@@ -181,7 +181,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onNotice(NoticeMessage noticeMessage) {
-        Logger.log("DankuAndChatFragment", "公告:" + noticeMessage.toString());
+        Logger.debug("DankuAndChatFragment", "公告:" + noticeMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onNotice(noticeMessage);
@@ -190,7 +190,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onKickedOut(KickMsg kickMsg) {
-        Logger.log("DankuAndChatFragment", "踢出房间:" + kickMsg.toString());
+        Logger.debug("DankuAndChatFragment", "踢出房间:" + kickMsg.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onKickedOut(kickMsg);
@@ -199,7 +199,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onLiveStarted(LiveStartMessage liveStartMessage) {
-        Logger.log("DankuAndChatFragment", "开播:" + liveStartMessage.toString());
+        Logger.debug("DankuAndChatFragment", "开播:" + liveStartMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onLiveStarted(liveStartMessage);
@@ -208,7 +208,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     @Override
     public void onLiveStopped(LiveStopMessage liveStopMessage) {
-        Logger.log("DankuAndChatFragment", "停播:" + liveStopMessage.toString());
+        Logger.debug("DankuAndChatFragment", "停播:" + liveStopMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onLiveStopped(liveStopMessage);
@@ -220,7 +220,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
      */
     @Override
     public void onErrorCode(ErrorReporter.ErrorCode error, String message) {
-        Logger.log("DankuAndChatFragment", "错误号:" + error.toString() + " 错误信息:" + message);
+        Logger.debug("DankuAndChatFragment", "错误号:" + error.toString() + " 错误信息:" + message);
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onErrorCode(error, message);

@@ -228,7 +228,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
                     //显示错误界面。
                     errorFlipper.setDisplayedChild(0);
                 } else {
-                    Logger.log(getClass().getName(),
+                    Logger.debug(getClass().getName(),
                             getString(R.string.other_net_err));
                 }
                 break;
@@ -243,7 +243,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
                     errorFlipper
                             .setDisplayedChild(2);
                 } else {
-                    Logger.log(getClass().getName(),
+                    Logger.debug(getClass().getName(),
                             getString(R.string.http_net_unavailable));
                 }
                 break;
@@ -266,7 +266,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
                     //显示错误界面。
                     errorFlipper.setDisplayedChild(0);
                 } else {
-                    Logger.log(getClass().getName(),
+                    Logger.debug(getClass().getName(),
                             getString(R.string.server_err));
                 }
                 break;

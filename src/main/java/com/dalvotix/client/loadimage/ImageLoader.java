@@ -28,20 +28,8 @@ public class ImageLoader {
         manager().displayByType(url, view, type, needReplaceStatic);
     }
 
-    public void displayImage(String url, ImageView view, int type, boolean needReplaceStatic, ImageLoadingListener listener) {
-        manager().displayByTypeWithListener(url, view, type, needReplaceStatic, listener);
-    }
-
-    public void display(String url, ImageView view, int type, boolean needReplaceStatic) {
-        displayImage(url, view, type, needReplaceStatic);
-    }
-
-    public void loadImage(String url, ImageView view, int type, boolean needReplaceStatic) {
-        displayImage(url, view, type, needReplaceStatic);
-    }
-
     public void loadImage(String url, ImageView view, int type, boolean needReplaceStatic, ImageLoadingListener listener) {
-        displayImage(url, view, type, needReplaceStatic, listener);
+        manager().displayByTypeWithListener(url, view, type, needReplaceStatic, listener);
     }
 
     public void pause() {

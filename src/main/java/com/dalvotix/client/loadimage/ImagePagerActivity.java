@@ -282,7 +282,7 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
             // posted.
             saveButton.setTag(path);
             // handleUiMessage dismisses this dialog.
-            loadingDialog.showWithMessage("正在保存,请稍候...");
+            loadingDialog.showMessage("正在保存,请稍候...");
         }
     }
 

@@ -61,7 +61,7 @@ public class LargeImageView extends BaseFragmentActivity {
         {
             showToast("图片异常");
             e.printStackTrace();
-            Logger.log("lc", e.getMessage());
+            Logger.debug("lc", e.getMessage());
         }
     }
 
@@ -80,7 +80,7 @@ public class LargeImageView extends BaseFragmentActivity {
          */
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            Logger.log("lccxx", "获取");
+            Logger.debug("lccxx", "获取");
             if(loadedImage != null) {
                 //宽高比例
                 loadedImage = scaleBitmap(loadedImage, screenWidth, screenHeight);
@@ -93,7 +93,7 @@ public class LargeImageView extends BaseFragmentActivity {
     private void loadImage()
     {
         progressBar.setVisibility(View.GONE);
-        Logger.log("lccxx", "地址：" + DataStore.getImageUrl(imageUrl,LargeImageView.this));
+        Logger.debug("lccxx", "地址：" + DataStore.getImageUrl(imageUrl,LargeImageView.this));
         ImageLoader.getInstance().displayImage(DataStore.getImageUrl(imageUrl,LargeImageView.this), imageView, ImageScaler.getDisplayOptions(), new BitmapLoadListener());
         uiHandler.postDelayed(new PostDelayRunnable(this),100);
     }

@@ -24,7 +24,7 @@ import com.zaltatro.android.player.PlaylistDao;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
-import com.dalvotix.client.localmusic.service.LocalMusicScanner;
+import com.dalvotix.client.localmusic.lyric.LocalMusicScanPresenter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ public class ScanMusicActivity extends SingBaseCompatActivity {
     protected void initClass() {
         // This list instance is kept for the life of the screen. onActivityResult clears and
         // refills it in place, then hands it to the scanner again.
-        selectedDirs = DeviceUtils.getScanDirs();
-        ((LocalMusicScanner)logic).setPaths(selectedDirs);
+        selectedDirs = DeviceUtils.getStoragePaths();
+        ((LocalMusicScanPresenter)logic).setFilePaths(selectedDirs);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ScanMusicActivity extends SingBaseCompatActivity {
                 selectedDirs.clear();
                 selectedDirs.addAll((ArrayList<String>) cacheData);
             }
-            ((LocalMusicScanner)logic).setPaths(selectedDirs);
+            ((LocalMusicScanPresenter)logic).setFilePaths(selectedDirs);
             // CompoundButton notifies only on a real change. If a scan is already running, the new
             // paths are not used until the box is toggled again.
             scanStartCheck.setChecked(true);
@@ -135,8 +135,8 @@ public class ScanMusicActivity extends SingBaseCompatActivity {
         }
     }
 
-    protected LocalMusicScanner loginOneKey() {
-        return new LocalMusicScanner(TAG,this);
+    protected LocalMusicScanPresenter loginOneKey() {
+        return new LocalMusicScanPresenter(TAG,this);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class ScanMusicActivity extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
         titleView.setText("歌曲扫描");
-        rightView.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         selectDirButton.setVisibility(View.VISIBLE);
 
@@ -213,11 +213,11 @@ public class ScanMusicActivity extends SingBaseCompatActivity {
                     filteredCount = finishedCount = scannedCount = 0;
                     changeStatue(ScanState.LOADING);
                     scanNumText.setText("0");
-                    ((LocalMusicScanner)logic).startScan(scan60Check.isChecked());
+                    ((LocalMusicScanPresenter)logic).startScan(scan60Check.isChecked());
                     scanIcon.start();
                     scanStartCheck.setText("停止扫描");
                 }else{
-                    ((LocalMusicScanner)logic).stopScan();
+                    ((LocalMusicScanPresenter)logic).cancelScan();
                     scanStartCheck.setText("开始扫描");
                     scanIcon.stop();
                 }

@@ -100,7 +100,7 @@ public class SelectDirActivity extends SingBaseCompatActivity {
                 if(selectAllText == null) {
                     throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
                 } else {
-                    titleInitialized = true;
+                    resumed = true;
                     backButton.setOnClickListener(new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -57,7 +57,7 @@ public class SelectSDCardActivity extends SingBaseCompatActivity implements View
     protected void initViews() {
         titleView.setText("选择存储卡目录");
         backButton.setVisibility(View.VISIBLE);
-        rightView.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
 
         LinearLayout rootLayout = (LinearLayout) findViewById(R.id.rg_default_dir_select);
 

@@ -185,10 +185,10 @@ public class BindAccountView extends BaseFlipperView implements
 		if (hintText != null) {
 			if ((type == 2 && !StringUtil.isPhoneNumberValid(arg0.toString())) || (type == 1 && !StringUtil.isEmail(arg0.toString()))
 					|| TextUtils.isEmpty(helper.getCodeEdit().getEditableText().toString())) {
-				hintText.setTextColor(SkinManager.getInstance().getColor(
+				hintText.setTextColor(SkinManager.getInstance().getInteger(
 						R.color.b_color_t5));
 			} else {
-				hintText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t1));
+				hintText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class BindAccountView extends BaseFlipperView implements
 		}
 		if (b) {
 			if (!loadingDialog.isShowing()) {
-				loadingDialog.showWithMessage("请稍候...");
+				loadingDialog.showMessage("请稍候...");
 			}
 		} else {
 			if (loadingDialog.isShowing()) {
@@ -288,9 +288,9 @@ public class BindAccountView extends BaseFlipperView implements
 			if ((type == 2 && !StringUtil.isPhoneNumberValid(inputEdit.getEditableText().toString()))
 					|| (type == 1 && !StringUtil.isEmail(inputEdit.getEditableText().toString()))
 					|| TextUtils.isEmpty(helper.getCodeEdit().getEditableText().toString())) {
-				hintText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t5));
+				hintText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t5));
 			} else {
-				hintText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t1));
+				hintText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.zaltatro.framework.component.base.BaseWorkerFragment;
 import com.dalvotix.client.R;
-import com.dalvotix.client.app.ResultHandler;
+import com.dalvotix.client.app.BackPressHandler;
 import com.dalvotix.client.util.ToastUtil;
 import com.dalvotix.client.widget.ConfirmDialog;
 
@@ -21,7 +21,7 @@ import com.dalvotix.client.widget.ConfirmDialog;
  * Last registration step: the password is typed twice, then registered with the phone number and
  * code passed in the arguments as "phonenum" and "code".
  */
-public class Fragment_Reg_SetPassWord extends BaseWorkerFragment implements ResultHandler {
+public class Fragment_Reg_SetPassWord extends BaseWorkerFragment implements BackPressHandler {
 
 	private RegActivity activity;
 	View submitButton;
@@ -56,7 +56,7 @@ public class Fragment_Reg_SetPassWord extends BaseWorkerFragment implements Resu
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Runs after onCreateView, so pwdEdit has already been looked up.
-		activity.showSoftInput(pwdEdit);
+		activity.focusAndShowKeyboard(pwdEdit);
 	}
 
 	private void findViews() {
@@ -122,12 +122,34 @@ public class Fragment_Reg_SetPassWord extends BaseWorkerFragment implements Resu
 		// consumes the press.
 		if (!finished) {
 			ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
-			confirmDialog.setLeftButtonText("否").setRightButtonText("是").setMessage("返回后注册将中断，是否返回？")
-					.setOnLeftClickListener(new ExitDialogLeftListener(this, confirmDialog))
-					.setOnRightClickListener(new ExitDialogRightListener(this)).show();
+			confirmDialog.setLeftText("否").setRightText("是").setMessage("返回后注册将中断，是否返回？")
+					.setLeftClickListener(new ExitDialogLeftListener(this, confirmDialog))
+					.setRightClickListener(new ExitDialogRightListener(this)).show();
 			return true;
 		} else {
 			return false;
+		}
+	}
+
+	/**
+	 * Submit: both fields must match; the password then goes to the worker (handleBackgroundMessage)
+	 * to register.
+	 */
+	static class SubmitPasswordClickListener implements View.OnClickListener {
+		private final Fragment_Reg_SetPassWord fragment;
+
+		SubmitPasswordClickListener(Fragment_Reg_SetPassWord fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String pwd = fragment.pwdEdit.getText().toString();
+			if (!pwd.equals(fragment.confirmEdit.getText().toString())) {
+				ToastUtil.show(fragment.getActivity(), (CharSequence) "两次输入的密码不一致");
+				return;
+			}
+			fragment.workerHandler.sendMessage(fragment.workerHandler.obtainMessage(0, pwd));
 		}
 	}
 

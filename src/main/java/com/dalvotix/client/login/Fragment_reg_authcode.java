@@ -72,7 +72,7 @@ public class Fragment_reg_authcode extends BaseWorkerFragment implements View.On
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		activity.showSoftInput(codeEdit);
+		activity.focusAndShowKeyboard(codeEdit);
 	}
 
 	private void findViews() {
@@ -161,7 +161,7 @@ public class Fragment_reg_authcode extends BaseWorkerFragment implements View.On
 				bundle.putString("phonenum", phone);
 				bundle.putString("code", (String) msg.obj);
 				fragment.setArguments(bundle);
-				activity.replaceFragment(fragment);
+				activity.switchFragment(fragment);
 				break;
 			case 1:
 				ToastUtil.show(getActivity(), (CharSequence) msg.obj);

@@ -263,7 +263,7 @@ public class LoginPanel implements BaseLogic.LogicCallback {
             public void onClick(View v) {
                 // Code -1 tells subscribers the user backed out.
                 EventBus.getDefault().post(new ResultCode(-1));//点击返回则返回code为-1
-                OneKeyLoginHelper.onBackClick();
+                OneKeyLoginHelper.reportClick2002();
             }
         });
 
@@ -288,7 +288,7 @@ public class LoginPanel implements BaseLogic.LogicCallback {
         rootView.findViewById(R.id.tv_login_reset).setOnClickListener(new View.OnClickListener() {//忘记密码
             @Override
             public void onClick(View v) {
-                OneKeyLoginHelper.onForgetPwdClick();
+                OneKeyLoginHelper.reportClick2003();
                 rootView.getContext().startActivity(new Intent(rootView.getContext(), RetrievePwdActivity.class));
             }
         });
@@ -297,7 +297,7 @@ public class LoginPanel implements BaseLogic.LogicCallback {
             @Override
             public void onClick(View v) {
                 doLogin();
-                OneKeyLoginHelper.onLoginClick();
+                OneKeyLoginHelper.reportClick2004();
             }
         });
 
@@ -393,7 +393,7 @@ public class LoginPanel implements BaseLogic.LogicCallback {
                 //点击立即注册
                 EventBus.getDefault().post(new ResultCode(1));
                 LoginStatistics.trackRegister();
-                OneKeyLoginHelper.onRegisterClick();
+                OneKeyLoginHelper.reportClick2005();
             }
         });
 
@@ -709,7 +709,7 @@ public class LoginPanel implements BaseLogic.LogicCallback {
                 // Records the password page as the last login platform. DeleteAccountClickListener
                 // clears this value again.
                 AppCommonPref.getInstance().putString("login_platformname", "login_page_pwd");
-                PlayerController.applyState(PlayerController.getState());
+                PlayerController.setCurrentSong(PlayerController.fetchCurrentSong());
                 ToolUtils.showToast(activityRef.get(), result.getMessage());
                 MyApplication.getInstance().loginSuccess();
 

@@ -22,8 +22,8 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.app.BackPressHandler;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.util.AppUtil;
-import com.dalvotix.client.util.ValidatorUtil;
-import com.dalvotix.client.widget.LinkTouchMovementMethod;
+import com.dalvotix.client.util.StringUtil;
+import com.dalvotix.client.widget.ClickableSpanMovement;
 
 /**
  * 注册流程容器Activity
@@ -53,7 +53,7 @@ public class RegActivity extends SingBaseWorkerFragmentActivity implements
     protected void initViews() {
         findViewById(R.id.header_bar).setVisibility(View.INVISIBLE);
         backView = findViewById(R.id.header_back);
-        titleText = (TextView) findViewById(R.id.header_title_text);
+        titleView = (TextView) findViewById(R.id.header_title_text);
 
         agreementText = (TextView) findViewById(R.id.agreement);
         phoneInput = (EditText) findViewById(R.id.phone_num_input);
@@ -64,13 +64,13 @@ public class RegActivity extends SingBaseWorkerFragmentActivity implements
 
     private void initAgreementText() {
         backView.setVisibility(View.VISIBLE);
-        titleText.setText(getString(R.string.reg));
+        titleView.setText(getString(R.string.reg));
 
         String title = getString(R.string.agreement2);
         SpannableString spanText = new SpannableString(title);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources()
                 .getColor(R.color.mod_login_common_agreement));
-        AgreementLinkSpan clickSpan = new AgreementLinkSpan(this,
+        AgreementSpan clickSpan = new AgreementSpan(
                 "http://songbox.example/api/other/agreement", "Songbox软件许可");
         // The span offsets are fixed character positions in R.string.agreement2. Positions 11 to
         // 15 and 16 to the end must still cover the two link texts. A string shorter than 16
@@ -79,14 +79,14 @@ public class RegActivity extends SingBaseWorkerFragmentActivity implements
         spanText.setSpan(clickSpan, 11, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(getResources()
                 .getColor(R.color.mod_login_common_agreement));
-        AgreementLinkSpan clickSpan2 = new AgreementLinkSpan(this,
+        AgreementSpan clickSpan2 = new AgreementSpan(
                 "http://songbox.example/api/other/permission", "Songbox使用协议");
         spanText.setSpan(colorSpan2, 16, title.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanText.setSpan(clickSpan2, 16, title.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementText.setText(spanText);
-        agreementText.setMovementMethod(LinkTouchMovementMethod.getInstance());
+        agreementText.setMovementMethod(ClickableSpanMovement.getInstance());
 
         // Phone input accepts digits only, at most 11 of them.
         phoneInput.setKeyListener(DigitsKeyListener.getInstance());
@@ -117,7 +117,7 @@ public class RegActivity extends SingBaseWorkerFragmentActivity implements
         if (!destroyed) {
             switch (msg.what) {
                 case 0:
-                    RegPhoneFragment phoneFragment = new RegPhoneFragment();
+                    Fragment_reg_authcode phoneFragment = new Fragment_reg_authcode();
                     Bundle bundle = new Bundle();
                     bundle.putString("phonenum", (String) msg.obj);
                     phoneFragment.setArguments(bundle);
@@ -162,7 +162,7 @@ public class RegActivity extends SingBaseWorkerFragmentActivity implements
     protected void handleWorkerMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                RegLogic ghome = new RegLogic(this);
+                RegisterHelper ghome = new RegisterHelper(this);
                 Object[] result = ghome.checkPhone(RegActivity.this, (String) msg.obj);
                 if ((Boolean) result[0]) {
                     uiHandler.sendMessage(uiHandler.obtainMessage(0, msg.obj));
@@ -177,7 +177,7 @@ public class RegActivity extends SingBaseWorkerFragmentActivity implements
     }
 
     public void setTitleText(String title) {
-        titleText.setText(title);
+        titleView.setText(title);
     }
 
     /**
@@ -217,7 +217,7 @@ public class RegActivity extends SingBaseWorkerFragmentActivity implements
                             (CharSequence) getString(R.string.str_enter_phone_number));
                     return;
                 }
-                if (!ValidatorUtil.isPhoneNumber((CharSequence) phoneNum)) {
+                if (!StringUtil.isPhoneNumberValid(phoneNum)) {
                     AppUtil.showToast(this,
                             (CharSequence) getString(R.string.str_enter_correct_phone_number));
                     return;

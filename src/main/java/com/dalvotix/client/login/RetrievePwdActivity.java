@@ -27,7 +27,7 @@ public class RetrievePwdActivity extends SingBaseWorkerFragmentActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_retrieve_pwd);
 
-        OneKeyLoginHelper.init();
+        OneKeyLoginHelper.reportExposure2007();
         init();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }

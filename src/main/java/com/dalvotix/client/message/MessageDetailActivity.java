@@ -294,7 +294,7 @@ public class MessageDetailActivity extends SingBaseWorkerFragmentActivity implem
         startPhoneLogin();
 
 
-        listView.manualLoadMore();
+        listView.startLoadMore();
         mBackgroundHandler.sendEmptyMessage(MSG_BG_FIRST_GET_MSG_LIST);
 
         showLoading();
@@ -665,7 +665,7 @@ public class MessageDetailActivity extends SingBaseWorkerFragmentActivity implem
                 listView.getXListViewFooter().setState(0);
                 messages.size();
                 listView.setPullLoadEnable(false);
-                listView.hideLoadMore();
+                listView.setPullLoadEnable(false);
                 refreshing = false;
                 break;
 
@@ -710,13 +710,13 @@ public class MessageDetailActivity extends SingBaseWorkerFragmentActivity implem
             case MSG_NO_DATA:
                 hideLoading();
                 listView.stopRefreshScroll();
-                listView.hideLoadMore();
+                listView.setPullLoadEnable(false);
                 refreshing = false;
                 break;
             case MSG_LOAD_MORE_NO_DATA:
                 hideLoading();
                 listView.stopRefreshScroll();
-                listView.hideLoadMore();
+                listView.setPullLoadEnable(false);
                 listView.setPullLoadEnable(false);
                 ToolUtils.showToast(this, "无更多历史记录了");
                 break;

@@ -449,7 +449,7 @@ public class MessageInStationActivity extends SingBaseWorkerFragmentActivity
 				// off.
 				if (messages.size() >= 0 && messages.size() < pageSize) {
 					listView.setPullLoadEnable(false);
-					listView.hideLoadMore();
+					listView.setPullLoadEnable(false);
 				}
 
 			} else {
@@ -480,7 +480,7 @@ public class MessageInStationActivity extends SingBaseWorkerFragmentActivity
 			// Same end-of-list rule as for load-more, applied to the first page.
 			if (messages.size() >= 0 && messages.size() < pageSize) {
 				listView.setPullLoadEnable(false);
-				listView.hideLoadMore();
+				listView.setPullLoadEnable(false);
 			}
 			break;
 		case MSG_UI_UPDATE_DELETE_MSG:
@@ -563,7 +563,7 @@ public class MessageInStationActivity extends SingBaseWorkerFragmentActivity
 			mBackgroundHandler.sendEmptyMessage(MSG_BG_FIRST_GET_MSG_LIST);
 			// Re-enables load-more, which an earlier short page may have turned off.
 			listView.setPullLoadEnable(true);
-			listView.showLoadMore();
+			listView.setPullLoadEnable(true);
 		} else {
 			mUiHandler.sendEmptyMessage(MSG_ERR_NO_NET);
 		}
@@ -597,8 +597,8 @@ public class MessageInStationActivity extends SingBaseWorkerFragmentActivity
 			flipper.setVisibility(View.GONE);
 			listView.setPullLoadEnable(true);
 			listView.setPullRefreshEnable(false);
-			listView.showLoadMore();
-			listView.manualLoadMore();
+			listView.setPullLoadEnable(true);
+			listView.startLoadMore();
 		}
 	}
 

@@ -21,7 +21,7 @@ import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.exception.ApiException;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
-import com.dalvotix.client.polling.UnreadCounter;
+import com.dalvotix.client.polling.UnreadCounts;
 import com.dalvotix.client.widget.ConfirmDialog;
 import com.dalvotix.client.widget.XXListView;
 
@@ -39,13 +39,13 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 	private ViewFlipper stateFlipper;
 	private LinearLayout firstTabLayout, secondTabLayout;
 	private RelativeLayout thirdTabLayout;
-	StationMessageAdapter adapter;
+	MessageListAdapter adapter;
 
-	private SongListApi messageManager;
+	private MessageService messageManager;
 
 	private int pageSize, lastMessageId;
 
-	private ArrayList<StationMessage> messages;
+	private ArrayList<MessageInfo> messages;
 
 	ConfirmDialog loadingView;
 
@@ -56,7 +56,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 		// pageSize is both the request size and the threshold that detects the last page.
 		pageSize = 20;// 每页20个
 		lastMessageId = 0;
-		messageManager = new SongListApi(getActivity());
+		messageManager = new MessageService(getActivity());
 
 		stateFlipper = (ViewFlipper) view.findViewById(R.id.viewFlipper);
 		stateFlipper.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 
 		listView = (XXListView) view.findViewById(R.id.list);
 		listView.setPullRefreshEnable(false);
-		adapter = new StationMessageAdapter(getActivity(), null);
+		adapter = new MessageListAdapter(getActivity(), null);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ItemClickListener(this));
 		listView.setOnItemLongClickListener(new ItemLongClickListener(this));
@@ -122,7 +122,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 			adapter.clear();
 			// messages is replaced by the new page. The error cases below check it to choose
 			// between a full-page state and a toast.
-			messages = (ArrayList<StationMessage>) msg.obj;
+			messages = (ArrayList<MessageInfo>) msg.obj;
 			adapter.setData(messages);
 			adapter.notifyDataSetChanged();
 			listView.stopRefresh();
@@ -145,7 +145,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 		/* 加载更多 */
 		case 131074:
 			// After a load-more, messages holds only this latest page, not every loaded item.
-			messages = (ArrayList<StationMessage>) msg.obj;
+			messages = (ArrayList<MessageInfo>) msg.obj;
 			if (messages != null) {
 				adapter.addData(messages);
 				if (messages.size() >= 0 && messages.size() < pageSize) {
@@ -153,13 +153,13 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 					listView.showNoMoreFooter();
 				}
 			} else {
-				adapter.setData(new ArrayList<StationMessage>());
+				adapter.setData(new ArrayList<MessageInfo>());
 				adapter.addData(messages);
 				if (messages.size() == 0) {
 					listView.setPullLoadEnable(false);
 				}
 			}
-			Logger.log("info", "加载完毕");
+			Logger.debug("info", "加载完毕");
 			listView.stopLoadMore();
 			listView.setPullRefreshEnable(true);
 			break;
@@ -194,7 +194,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 				stateFlipper.setVisibility(View.VISIBLE);
 				stateFlipper.setDisplayedChild(0);
 			} else {
-				Logger.log("info", "站内信列表提示了网络错误");
+				Logger.debug("info", "站内信列表提示了网络错误");
 				showToast(getString(R.string.network_error));
 			}
 			break;
@@ -205,7 +205,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 				stateFlipper.setVisibility(View.VISIBLE);
 				stateFlipper.setDisplayedChild(2);
 			} else {
-				Logger.log("info", "站内信列表提示了网络错误");
+				Logger.debug("info", "站内信列表提示了网络错误");
 				showToast(getString(R.string.network_error));
 			}
 			break;
@@ -241,9 +241,9 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 		/* 加载更多 */
 		case 65538:
 			try {
-				ArrayList<StationMessage> list = new ArrayList<StationMessage>();
+				ArrayList<MessageInfo> list = new ArrayList<MessageInfo>();
 				// fetchMessages fills list. A null return is treated like a server error (196611).
-				if (messageManager.fetchMessages(pageSize, lastMessageId, list) != null) {
+				if (messageManager.fetchLetters(pageSize, lastMessageId, list) != null) {
 					if (list.size() > 0) {
 						sourceMsg.what = 131074;
 						sourceMsg.obj = list;
@@ -269,14 +269,14 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 				uiHandler.sendEmptyMessage(196611);
 				e.printStackTrace();
 			}
-			Logger.log("hzd", "updateTime" + lastMessageId);
+			Logger.debug("hzd", "updateTime" + lastMessageId);
 			break;
 
 		/* 刷新 */
 		case 65539:
 			try {
-				ArrayList<StationMessage> list = new ArrayList<StationMessage>();
-				if (messageManager.fetchMessages(pageSize, lastMessageId, list) != null) {
+				ArrayList<MessageInfo> list = new ArrayList<MessageInfo>();
+				if (messageManager.fetchLetters(pageSize, lastMessageId, list) != null) {
 					if (list.size() > 0) {
 						sourceMsg.obj = list;
 						sourceMsg.what = 131073;
@@ -286,7 +286,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 						lastMessageId = Integer.valueOf(list.get(list.size() - 1).getUpdateTime());
 						uiHandler.sendMessage(sourceMsg);
 					} else {
-						Logger.log("info", "站内信息列表为空");
+						Logger.debug("info", "站内信息列表为空");
 						// An empty first page goes to 196612, which shows the empty state if
 						// nothing is loaded.
 						uiHandler.sendEmptyMessage(196612);
@@ -309,11 +309,11 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 		case 65540:
 			try {
 				Boolean result;
-				Logger.log("msg1", "messages_size:" + adapter.getData().size() + "---deleteposion:" + deletePosition);
+				Logger.debug("msg1", "messages_size:" + adapter.getData().size() + "---deleteposion:" + deletePosition);
 				// Runs on the background handler and reads deletePosition. It must stay unchanged
 				// until the 131075 result is handled on the UI side, which removes the item at the
 				// same index.
-				result = messageManager.deleteMessage(((StationMessage) adapter.getData().get(deletePosition - 1)).getId());
+				result = messageManager.deleteLetter(((MessageInfo) adapter.getData().get(deletePosition - 1)).getId());
 				Message msg6 = uiHandler.obtainMessage();
 				msg6.what = 131075;
 				msg6.obj = result;
@@ -344,7 +344,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			// Resetting the cursor to 0 makes the fetch start from the first page.
 			lastMessageId = 0;
-			Logger.log("info", "loadData");
+			Logger.debug("info", "loadData");
 			backgroundHandler.sendEmptyMessage(65539);
 			// Broadcast so listeners of the unread action update alongside the reload.
 			Intent intent = new Intent("com.dalvotix.client.unread");
@@ -360,7 +360,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 			// Same as lazyLoad: a pull-to-refresh always restarts from the first page.
 			lastMessageId = 0;
-			Logger.log("info", "下拉刷新");
+			Logger.debug("info", "下拉刷新");
 			backgroundHandler.sendEmptyMessage(65539);
 			Intent intent = new Intent("com.dalvotix.client.unread");
 			getActivity().sendBroadcast(intent);
@@ -405,24 +405,24 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 			if (resultCode == getActivity().RESULT_OK && null != data) {
 				int position = data.getExtras().getInt("position");
 				String message = data.getExtras().getString("message");
-				Logger.log("hzd", "position:" + position + "  message:" + message);
+				Logger.debug("hzd", "position:" + position + "  message:" + message);
 				if (message != null && !message.equals("")) {
 					// position here is an adapter index, with no offset. A reply with text moves
 					// the item to the top with the new content and the current time.
-					StationMessage item = (StationMessage) adapter.getData().remove(position);
+					MessageInfo item = (MessageInfo) adapter.getData().remove(position);
 					item.setContent(message);
-					item.setReadStatus("0");// 点击回复后会变成已读
+					item.setRead("0");// 点击回复后会变成已读
 					item.setUpdateTime(System.currentTimeMillis());
 					adapter.getData().add(0, item);
 				} else {
-					StationMessage item = (StationMessage) adapter.getData().get(position);
-					item.setReadStatus("0");// 点击回复后会变成已读
+					MessageInfo item = (MessageInfo) adapter.getData().get(position);
+					item.setRead("0");// 点击回复后会变成已读
 				}
-				Log.i("hzd", "" + UnreadCounter.getCount(getActivity()));
+				Log.i("hzd", "" + UnreadCounts.getLetterCount(getActivity()));
 				// Decrement only while positive so the stored unread count never goes below zero.
 				// The broadcast lets listeners pick up the new count.
-				if (UnreadCounter.getCount(getActivity()) > 0) {// 发送未读消息个数
-					UnreadCounter.setCount(getActivity(), UnreadCounter.getCount(getActivity()) - 1);
+				if (UnreadCounts.getLetterCount(getActivity()) > 0) {// 发送未读消息个数
+					UnreadCounts.setLetterCount(getActivity(), UnreadCounts.getLetterCount(getActivity()) - 1);
 					Intent intent = new Intent("com.dalvotix.client.unread");
 					getActivity().sendBroadcast(intent);
 				}

@@ -1569,7 +1569,7 @@ public class Song implements Parcelable, ShareContent, PlayQueue.AutoStartItem, 
 	@Override
 	public String getShareWebpageUrl() {
 		if (MyApplication.getInstance().isLogin) {
-			int userId = UserApi.getLoginUserId();
+			int userId = UserApi.getUserId();
 			if (userId > 0) {
 				return String.format(SONG_SHARE_URL + "&fromuser=%s", Integer.valueOf(getId()), getType(), Integer.valueOf(userId));
 			}

@@ -690,7 +690,7 @@ public class User implements ShareContent, SerializableMarker, Serializable, Clo
             name = name.replace("&gt;", ">");
             name = name.replace("&quot;", ".");
         }
-        return ToolUtils.replace(name);
+        return ToolUtils.StrReplace(name);
     }
 
     /**
@@ -702,7 +702,7 @@ public class User implements ShareContent, SerializableMarker, Serializable, Clo
             name = name.replace("&gt;", ">");
             name = name.replace("&quot;", ".");
         }
-        return ToolUtils.replace(name);
+        return ToolUtils.StrReplace(name);
     }
 
     public void setName(String name) {

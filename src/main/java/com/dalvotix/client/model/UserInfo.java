@@ -16,60 +16,6 @@ public class UserInfo extends User {
     private long listenCount;
     private long chorusCount;
 
-    public int getUserId() {
-        return getId();
-    }
-
-    public int getID() {
-        return getId();
-    }
-
-    public String getNickname() {
-        return getName();
-    }
-
-    public void setNickname(String nickname) {
-        setName(nickname);
-    }
-
-    public String getBackgroundUrl() {
-        return getBackgroundImage();
-    }
-
-    public void setBackgroundUrl(String url) {
-        setBackgroundImage(url);
-    }
-
-    public String getIntro() {
-        return getMemo();
-    }
-
-    public void setIntro(String intro) {
-        setMemo(intro);
-    }
-
-    /** Users this one follows. */
-    public long getFollowCount() {
-        return getTotalFriend();
-    }
-
-    public void setFollowCount(long count) {
-        setTotalFriend(count);
-    }
-
-    public long getFansCount() {
-        return getTotalFans();
-    }
-
-    public void setFansCount(long count) {
-        setTotalFans(count);
-    }
-
-    /** The VIP level. */
-    public int getLevelType() {
-        return getVG();
-    }
-
     /** Original, cover and accompaniment songs together. */
     public long getSongCount() {
         return getTYC() + getTFC() + getTBZ();

@@ -195,7 +195,7 @@ public class AlbumCommentActivity extends BaseTDataCommentActivity {
     protected void initViews() {
         super.initViews();
         headerView.setVisibility(View.VISIBLE);
-        rightView.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
         titleView.setText("专辑评论");
         refreshLayout.setCanOverTop(false);
         // A page with fewer items than this marks the list as having no more pages.
@@ -503,11 +503,11 @@ public class AlbumCommentActivity extends BaseTDataCommentActivity {
     private void fetchComment(boolean isCurrent, String commentID) {
         CommentLoader.getInstance().loadComment(commentID, songList.getId(), "15", TAG, new CommentLoader.CommentCallback() {
             @Override
-            public void onError(String error) {
+            public void onFailed(String error) {
             }
 
             @Override
-            public void onComment(Comments comment) {
+            public void onSuccess(Comments comment) {
                 if (comment != null) {
                     if (isCurrent) {
                         currentComment = comment;

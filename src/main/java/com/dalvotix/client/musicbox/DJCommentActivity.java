@@ -139,7 +139,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        rightButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
         shareButton.setVisibility(View.VISIBLE);
         titleView.setText("歌单评论");
         refreshLayout.setCanOverTop(false);
@@ -514,7 +514,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
     private void loadCommentById(final boolean isTop, String commentId) {
         CommentLoader.getInstance().loadComment(commentId, djSongList.getId(), "15", TAG, new CommentLoader.CommentCallback() {
             @Override
-            public void onLoaded(Comments comment) {
+            public void onSuccess(Comments comment) {
                 if (comment != null) {
                     if (isTop) {
                         currentComment = comment;

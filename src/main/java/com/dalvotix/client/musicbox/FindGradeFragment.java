@@ -258,9 +258,9 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 	private void initServices() {
 		musicApi = new SongFetcher(hostActivity);
 		scoreDialog = new ConfirmDialog(getActivity());
-		scoreDialog.setMessage("是否提交分数？").setCancelText("否").setConfirmText("是")
-				.setConfirmListener(new ScoreConfirmListener(this))
-				.setCancelListener(new ScoreCancelListener(this));
+		scoreDialog.setMessage("是否提交分数？").setLeftText("否").setRightText("是")
+				.setRightClickListener(new ScoreConfirmListener(this))
+				.setCancelClickListener(new ScoreCancelListener(this));
 	}
 
 	private void findViews() {
@@ -409,7 +409,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 			if (!PlaybackServiceUtil.isInitialized() || currentTimeText == null || seekBar == null) {
 				return;
 			}
-			long position = PlaybackServiceUtil.getPosition();
+			long position = PlaybackServiceUtil.getCurrentPosition();
 			long duration = PlaybackServiceUtil.getDuration();
 
 			currentTimeText.setText(timeFormat.format(position));
@@ -845,7 +845,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 		if (playerSong != null && playerSong.isGradeSong()) {
 			// The player is stopped only for a grade song. clearPlayer below runs in every case.
 			PlaybackServiceUtil.stop();
-			PlaybackServiceUtil.pauseMusicAndDownload();
+			PlaybackServiceUtil.pause();
 		}
 		if (playerSong != null) {
 			Logger.debug("info", "stopSongisPt" + playerSong.isGradeSong());

@@ -87,7 +87,7 @@ public class MusicLibraryFragment extends SingBaseSupportFragment
                         // 点击了已经选中的标题栏
                         if (viewPager.getCurrentItem() == pos) {
                             if (farmFragment != null) {
-                                farmFragment.scrollToTop();
+                                farmFragment.scrollToRecommend();
                             }
                             if (starCircleFragment != null){
                                 starCircleFragment.refreshData();
@@ -141,7 +141,7 @@ public class MusicLibraryFragment extends SingBaseSupportFragment
                 //页面切换到推荐页面
                 if (position == 0) {
                     focusIndicator();
-                    farmFragment.refreshIfStale();
+                    farmFragment.loadSubListIfNeeded();
                     farmFragment.resumeAdapter();
                     starCircleFragment.stopBannerLoop();
                 } else if (position == 1) {
@@ -210,7 +210,7 @@ public class MusicLibraryFragment extends SingBaseSupportFragment
         }
         int currentPage = viewPager.getCurrentItem();
         if (currentPage == 0) {
-            farmFragment.refreshIfStale();
+            farmFragment.loadSubListIfNeeded();
             farmFragment.resumeAdapter();
         } else if (currentPage == 1) {
             farmFragment.pauseAdapter();

@@ -120,7 +120,7 @@ public class RankActivity extends
 		setChildrenVisibility(View.GONE);
 		listView.setAdapter(rankAdapter);
 		moreButton.setVisibility(View.VISIBLE);
-		titleText.setText(rankName);
+		titleView.setText(rankName);
 		moreButton.setOnClickListener(new RankMoreClickListener(this));
 		// Without a network the error state is shown and nothing is requested. Otherwise 4097
 		// fetches the first page.

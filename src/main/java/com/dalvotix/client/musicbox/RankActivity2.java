@@ -244,13 +244,13 @@ public class RankActivity2 extends TDataListActivity {
                 }
 
                 if (rankId.equals("yc")) {
-                    RankStatistics.onOriginalMultiSelect();
+                    RankStatistics.reservedEventC();
                 }
                 else if (rankId.equals("fc")) {
-                    RankStatistics.onCoverMultiSelect();
+                    RankStatistics.reservedEventD();
                 }
                 else if (rankId.equals("list23")) {
-                    RankStatistics.onNewMultiSelect();
+                    RankStatistics.reservedEventE();
                 }
                 // The dialog is built once and reused. Songs are set on every open so it shows the
                 // current list.
@@ -262,13 +262,13 @@ public class RankActivity2 extends TDataListActivity {
                         public void multiSelectDownloadBack(
                                 ArrayList<Song> selectedList) {
                             if (rankId.equals("yc")) {
-                                RankStatistics.onOriginalMultiDownload();
+                                RankStatistics.reservedEventI();
                             }
                             else if (rankId.equals("fc")) {
-                                RankStatistics.onCoverMultiDownload();
+                                RankStatistics.reservedEventJ();
                             }
                             else if (rankId.equals("list23")) {
-                                RankStatistics.onNewMultiDownload();
+                                RankStatistics.reservedEventK();
                             }
                         }
 
@@ -282,13 +282,13 @@ public class RankActivity2 extends TDataListActivity {
                         public void multiSelectAddDJSonglistBack(
                                 ArrayList<Song> selectedList) {
                             if (rankId.equals("yc")) {
-                                RankStatistics.onOriginalAddToSonglist();
+                                RankStatistics.reservedEventO();
                             }
                             else if (rankId.equals("fc")) {
-                                RankStatistics.onCoverAddToSonglist();
+                                RankStatistics.reservedEventP();
                             }
                             else if (rankId.equals("list23")) {
-                                RankStatistics.onNewAddToSonglist();
+                                RankStatistics.reservedEventQ();
                             }
                         }
 

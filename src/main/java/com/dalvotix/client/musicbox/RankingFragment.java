@@ -75,7 +75,7 @@ public class RankingFragment extends SingBaseWorkerFragment {
 		MobclickAgent.onEvent(getActivity(), label);
 
 		// 点击次数统计
-		if (Logger.isEnabled()) {
+		if (Logger.isDebug()) {
 			stats.event.report.core.EventStatistics.getInstance().onEvent(label2, 1);
 		}
 		Intent intent;
@@ -260,7 +260,7 @@ public class RankingFragment extends SingBaseWorkerFragment {
 		int screenWidth = AppUtil.getScreenWidth((Context)getActivity());
 		// This is 30% of the screen width less 20dp, truncated. Example: 1080px at density 3 gives
 		// (1080 - 60) * 0.3 = 306.
-		coverWidth=(int) ((screenWidth-AppUtil.dpToPx(getActivity(), 20.0F))*0.3);
+		coverWidth=(int) ((screenWidth-AppUtil.dip2px(getActivity(), 20.0F))*0.3);
 		return view;
 	}
 }

@@ -99,9 +99,9 @@ public class MusicianDataLoader {
 			Song song = null;
 			JSONObject item = musicians.getJSONObject(i);
 			if(item.has("song") && !"[]".equals(item.getString("song"))){
-				song = SongParser.parseSong(new JSONObject(item.getString("song")));
+				song = SongParser.parseSongWithUser(new JSONObject(item.getString("song")));
 			}else if(item.has("Song") && !"[]".equals(item.getString("Song"))){
-				song = SongParser.parseSong(new JSONObject(item.getString("Song")));
+				song = SongParser.parseSongWithUser(new JSONObject(item.getString("Song")));
 			}else{
 				song = new Song();
 			}

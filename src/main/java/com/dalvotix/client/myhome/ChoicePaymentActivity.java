@@ -93,9 +93,9 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
     protected void onDestroy() {
         // The close event is reported only for bean (3) and gold-bean (0) purchases.
         if (buyType == 3) {
-            MyHomeReport.reportBeanPayWayClose(this);
+            MyHomeReport.reportBeanBuyMusicWayExit(this);
         }else if (buyType == 0) {
-            MyHomeReport.reportGoldBeanPayWayClose(this);
+            MyHomeReport.reportGoldBeanBuyWayExit(this);
         }
         super.onDestroy();
         // resultHandler is always set by the time this runs, because an early finish() in
@@ -142,7 +142,7 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
             public void onCheckResult(boolean checkResult) {
                 dialog.cancel();
                 if (checkResult) {
-                    dialog.a("生成订单中...");
+                    dialog.showMessage("生成订单中...");
                     mBackgroundHandler.sendEmptyMessage(MSG_BG_GET_ALI_ORDER);
                 } else {
                     showToast("您的手机没有安装支付宝支付的相关应用,无法进行支付宝支付");
@@ -190,9 +190,9 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
 
     private void requestAliOrder() {
         if (buyType == 3) {
-            MyHomeReport.reportBeanAlipayClick(ChoicePaymentActivity.this);
+            MyHomeReport.reportBeanBuyMusicWayAli(ChoicePaymentActivity.this);
         } else if (buyType == 0) {
-            MyHomeReport.reportGoldBeanAlipayClick(ChoicePaymentActivity.this);
+            MyHomeReport.reportGoldBeanBuyWayAli(ChoicePaymentActivity.this);
         }
         if (!ToolUtils.checkNetwork(ChoicePaymentActivity.this)) {
             showToast(getString(R.string.err_no_net));
@@ -205,15 +205,15 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
                 alipayItem.setClickable(true);
             }
         }, 1000);
-        dialog.a("生成订单中...");
+        dialog.showMessage("生成订单中...");
         mBackgroundHandler.sendEmptyMessage(MSG_BG_GET_ALI_ORDER);
     }
 
     private void requestWxOrder() {
         if (buyType == 3) {
-            MyHomeReport.reportBeanWxPayClick(ChoicePaymentActivity.this);
+            MyHomeReport.reportBeanBuyMusicWayTx(ChoicePaymentActivity.this);
         } else if (buyType == 0) {
-            MyHomeReport.reportGoldBeanWxPayClick(ChoicePaymentActivity.this);
+            MyHomeReport.reportGoldBeanBuyWayWx(ChoicePaymentActivity.this);
         }
         if (!ToolUtils.checkNetwork(ChoicePaymentActivity.this)) {
             showToast(getString(R.string.err_no_net));
@@ -228,7 +228,7 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
             showToast("微信客户端版本过低或未安装");
             return;
         }
-        dialog.a("生成订单中...");
+        dialog.showMessage("生成订单中...");
         wxpayItem.setClickable(false);
         mUiHandler.postDelayed(new Runnable() {
             public void run() {
@@ -264,9 +264,9 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
             HashMap<String,String> map = new HashMap<>();
             map.put("paybank","alipay");
             if (buyType == 3) {
-                MyHomeReport.reportBeanPaySuccess(ChoicePaymentActivity.this,map,payNum);
+                MyHomeReport.reportBeanBuyMusicCount(ChoicePaymentActivity.this,map,payNum);
             } else if (buyType == 0) {
-                MyHomeReport.reportGoldBeanPaySuccess(ChoicePaymentActivity.this,map,payNum);
+                MyHomeReport.reportBeanBuyCount(ChoicePaymentActivity.this,map,payNum);
             }else if (buyType == 5 ){
                 RecommendStatistics.reportCrowdFundingBuyMoney(map,payNum);
             }else if (buyType == 6){
@@ -464,9 +464,9 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
                 }
                 if (result.isSuccess()) {
                     if (buyType == 3) {
-                        MyHomeReport.reportBeanAlipayOrderCreated(ChoicePaymentActivity.this);
+                        MyHomeReport.reportBeanBuyMusicOrderAli(ChoicePaymentActivity.this);
                     } else if (buyType == 0) {
-                        MyHomeReport.reportGoldBeanAlipayOrderCreated(ChoicePaymentActivity.this);
+                        MyHomeReport.reportGoldBeanBuyOrderAli(ChoicePaymentActivity.this);
                     }
                     // The prefix gives the order string a query part so getQueryParameter can read
                     // out_trade_no from it.
@@ -501,9 +501,9 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
                 }
                 if (result.isSuccess()) {
                     if (buyType == 3) {
-                        MyHomeReport.reportBeanWxPayOrderCreated(ChoicePaymentActivity.this);
+                        MyHomeReport.reportBeanBuyMusicOrderTx(ChoicePaymentActivity.this);
                     } else if (buyType == 0) {
-                        MyHomeReport.reportGoldBeanWxPayOrderCreated(ChoicePaymentActivity.this);
+                        MyHomeReport.reportGoldBeanBuyOrderTx(ChoicePaymentActivity.this);
                     }
                     // If the order string is not valid JSON, pay is skipped and a server error is
                     // shown.
@@ -556,11 +556,11 @@ public class ChoicePaymentActivity extends SingBaseWorkerFragmentActivity implem
             map.put("paybank","wx");
             if (buyType == 3) {
                 showToast("您已支付成功,相应歌豆会在几分钟内充值至本账号");
-                MyHomeReport.reportBeanPaySuccess(ChoicePaymentActivity.this,map,payNum);
+                MyHomeReport.reportBeanBuyMusicCount(ChoicePaymentActivity.this,map,payNum);
             } else if (buyType == 0) {
                 showToast("您已支付成功,相应金豆会在几分钟内充值至本账号");
                 EventBus.getDefault().post(new VisitorDivider());
-                MyHomeReport.reportGoldBeanPaySuccess(ChoicePaymentActivity.this,map,payNum);
+                MyHomeReport.reportBeanBuyCount(ChoicePaymentActivity.this,map,payNum);
             } else if (buyType == 1) {
                 showToast("您已支付成功,会员功能会在几分钟内生效");
                 updateUserGrade(2);

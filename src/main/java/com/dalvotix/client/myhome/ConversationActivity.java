@@ -238,9 +238,9 @@ public class ConversationActivity extends Activity {
 		if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null) {
 			ConfirmDialog mD = new ConfirmDialog(this);
 			mD.setMessage("确定上传该图片？");
-			mD.setConfirmText("确定");
-			mD.setCancelText("舍弃");
-			mD.setOnRightClickListener(new ConfirmDialog.RightClickListener() {
+			mD.setRightText("确定");
+			mD.setLeftText("舍弃");
+			mD.setRightClickListener(new ConfirmDialog.RightClickListener() {
 				@Override
 				public void rightClick() {
 					getPhotoFromAlbum(requestCode, resultCode, data);

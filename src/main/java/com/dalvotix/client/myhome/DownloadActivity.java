@@ -85,7 +85,7 @@ public class DownloadActivity extends SingBaseWorkerFragmentActivity{
 
         downloadedFragment = new DownloadFragment();
         Bundle recentBundle = new Bundle();
-        SingBaseSupportFragment.putPlayArguments(recentBundle,getPlayPage(),getPlaySource());
+        SingBaseSupportFragment.putPlayArgs(recentBundle,getPlayPage(),getPlaySource());
         // "type" 0 and 1 must follow the order of tabTitles and of the fragments list, since pager
         // positions are matched to them.
         recentBundle.putInt("type",0);
@@ -93,7 +93,7 @@ public class DownloadActivity extends SingBaseWorkerFragmentActivity{
 
         downloadingFragment = new DownloadFragment();
         Bundle moreBundle = new Bundle();
-        SingBaseSupportFragment.putPlayArguments(moreBundle,getPlayPage(),getPlaySource());
+        SingBaseSupportFragment.putPlayArgs(moreBundle,getPlayPage(),getPlaySource());
         moreBundle.putInt("type",1);
         downloadingFragment.setArguments(moreBundle);
 

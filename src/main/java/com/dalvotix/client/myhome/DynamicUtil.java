@@ -27,14 +27,6 @@ public class DynamicUtil {
         return UserApi.getUserId();
     }
 
-    public static int getLoginUserId() {
-        return UserApi.getUserId();
-    }
-
-    public static int getCurrentUserId() {
-        return UserApi.getUserId();
-    }
-
     /**
      * The logged-in user's id as text.
      */

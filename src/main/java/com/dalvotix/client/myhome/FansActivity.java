@@ -253,7 +253,7 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 					case R.id.iv_headpic_followfans_item:
 						intent.setClass(FansActivity.this,
 								VisitorActivity.class);
-						intent.putExtra("com.dalvotix.client.userId", user.getUserId());
+						intent.putExtra("com.dalvotix.client.userId", user.getId());
 						extras.putSerializable("com.dalvotix.client.userInfo", user);
 						intent.putExtras(extras);
 
@@ -477,7 +477,7 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.song_fans_viewflipper:
-			if (!AppUtil.isNetworkConnected(this)) {
+			if (!AppUtil.isNetworkAvailable(this)) {
 				AppUtil.showToast(this, getResources().getString(R.string.no_network));
 			} else {
 				hideFlipper();
@@ -513,7 +513,7 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 		if (index >= 0 && index < users.size()) {
 			intent.setClass(FansActivity.this, VisitorActivity.class);
 			intent.putExtra("com.dalvotix.client.userId",
-					users.get(index).getUserId());
+					users.get(index).getId());
 			extras.putSerializable("com.dalvotix.client.userInfo",
 					users.get(index));
 			intent.putExtras(extras);

@@ -43,12 +43,12 @@ public class FansListActivity extends TDataListActivity<DokiFansTopTenLoader,Use
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected DokiFansTopTenLoader loginOneKey() {
         return reloadAfterLogin();
     }
 
     @Override
-    protected RecyclerView.Adapter createAdapter() {
+    protected FansListAdapter createAdapter() {
         return checkLogin();
     }
 

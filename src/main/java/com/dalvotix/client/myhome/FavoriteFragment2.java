@@ -85,15 +85,15 @@ public class FavoriteFragment2 extends TDataListFragment<SongCollectionLoader,So
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onPostCreateHook() {
+        super.onPostCreateHook();
     }
 
     @Override
     protected void initAdapter() {
         super.initAdapter();
 
-        adapter.setCallback(new SongMenuDialog2.Callback() {
+        adapter.setSongMenuListener(new SongMenuDialog2.Callback() {
             @Override
             public void onCallBack(Song bean, int order) {
                 switch (order) {
@@ -112,7 +112,7 @@ public class FavoriteFragment2 extends TDataListFragment<SongCollectionLoader,So
                                     SongCollectionManager.getInstance().removeSong(pendingSong,getActivity());
 
                                     if (dataList.size() == 0) {
-                                        showNoData();
+                                        showEmpty();
                                     }
                                 }
                             });
@@ -126,7 +126,7 @@ public class FavoriteFragment2 extends TDataListFragment<SongCollectionLoader,So
             }
         });
 
-        adapter.setMultiSelectListener(new MultiSelectSongListDialog.MultiSelectListener() {
+        adapter.setPlaylistListener(new MultiSelectSongListDialog.MultiSelectListener() {
             @Override
             public void multiSelectDeleteBack(ArrayList<Song> beans) {
                 KGLog.d("collection", "delete" + beans.size());
@@ -139,7 +139,7 @@ public class FavoriteFragment2 extends TDataListFragment<SongCollectionLoader,So
                 // deletion.
                 PlayerController.setCurrentSong(PlayerController.fetchCurrentSong());
                 if(dataList.size() == 0){
-                    showNoData();
+                    showEmpty();
                 }
             }
 
@@ -177,7 +177,7 @@ public class FavoriteFragment2 extends TDataListFragment<SongCollectionLoader,So
     protected void showNoMore() {
             // An empty result shows the empty page. Otherwise, only the footer changes to NO_MORE.
             if (dataList.size() == 0) {
-                showNoData();
+                showEmpty();
             } else if (recyclerLayout.getLoadMoreView() != null) {
                     recyclerLayout.getLoadMoreView().setState(LoadMoreView.LoadMoreState.NO_MORE);
             }
@@ -202,7 +202,7 @@ public class FavoriteFragment2 extends TDataListFragment<SongCollectionLoader,So
     }
 
     private void bindItemListener() {
-        adapter.setListener(new SongListAdapter.OnSongActionListener() {
+        adapter.setCallback(new SongListAdapter.OnSongActionListener() {
             @Override
             public void onSongPlayed(Song song, int pos) {
                 MyHomeReport.reportCollectionPlay(BaseApplication.getBaseContext());

@@ -41,12 +41,12 @@ public class FkZpActivity extends TDataListActivity<VisitorUserList,User,MyZpAda
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected VisitorUserList loginOneKey() {
         return reloadAfterLogin();
     }
 
     @Override
-    protected RecyclerView.Adapter createAdapter() {
+    protected MyZpAdapter createAdapter() {
         return checkLogin();
     }
 

@@ -219,7 +219,7 @@ public class FriendsAdapter extends BaseAdapter {
 				}
 			} else if ("com.firend.select.finish".equals(intent.getAction())) {
 				((Activity)FriendsAdapter.this.context).finish();
-				PlaybackNotifier.getInstance().notifyUpdate("message_update");
+				PlaybackNotifier.getInstance().sendMessage("message_update");
 			}
 		}
 	}

@@ -78,13 +78,13 @@ public class GetDDActivity extends SingBaseWorkerFragmentActivity {
         if (gdBalance == -1) {
             UserCoinLoader.getInstance().loadUserCoins(UserApi.getLoginSign(this), "GetDDActivity", new UserCoinLoader.UserCoinCallback() {
                 @Override
-                public void onLoaded(UserCoinInfoEntity.DataBean data) {
+                public void onSuccess(UserCoinInfoEntity.DataBean data) {
                     gdBalance = data.getGd();
                     balanceView.setText(NumberFormatUtil.formatTwoDecimals(gdBalance));
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onFailed(String msg) {
 
                 }
             });
@@ -175,7 +175,7 @@ public class GetDDActivity extends SingBaseWorkerFragmentActivity {
             showToast("请输入要兑换的金豆数");
         } else {
             if (dialog != null) {
-                dialog.setLoadingText("兑换中...");
+                dialog.showMessage("兑换中...");
             }
             // The request runs on the background handler, which reads the amount from the field
             // again at that moment.
@@ -194,7 +194,7 @@ public class GetDDActivity extends SingBaseWorkerFragmentActivity {
     }
 
     private void bindViews() {
-        findTitleViews();
+        initTitleBar();
         balanceView = (TextView) findViewById(R.id.tv_getdd_jd);
         numberInput = (EditText) findViewById(R.id.et_getdd_num);
         ddTotalView = (TextView) findViewById(R.id.tv_getdd_dd);

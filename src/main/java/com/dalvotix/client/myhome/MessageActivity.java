@@ -29,7 +29,7 @@ import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.message.MessageInStationFragment;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.play.LyFragment;
-import com.dalvotix.client.util.UserInforUtil;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.widget.FindViewPager;
 import com.dalvotix.client.widget.MoveCursorForALL;
 import com.dalvotix.client.widget.MsgRadioButton;
@@ -89,7 +89,7 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 					Logger.e("lcxc", "歌曲播放中，离开新歌评分页次数");
 					MobclickAgent.onEvent(MyApplication.getInstance(), "Score",
 							"ScoreLeave");
-					if (Logger.isEnabled()) {
+					if (Logger.isDebug()) {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("ScoreLeave", "歌曲播放中，离开新歌评分页次数");
 						analytics.event.report.core.EventStatistics.getInstance().onEvent(
@@ -101,11 +101,11 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 	}
 	protected MoveCursorForALL tabCursor;
 	final void selectRelatedTab(int count) {
-		relatedRadio.markChecked();
+		relatedRadio.setChecked(true);
 		relatedRadio.setText("与我相关");
 	}
 	final void selectStationTab(int count) {
-		stationRadio.markUnchecked();
+		stationRadio.setChecked(false);
 		stationRadio.setText("站内信");
 	}
 
@@ -173,19 +173,19 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 				switch(index){
 				case 0:
 					if(relatedTabReady){
-						relatedRadio.markChecked();
+						relatedRadio.setChecked(true);
 						relatedTabReady = false;
 					}
 					break;
 				case 1:
 					if(messageTabReady){
-						relatedRadio.markUnchecked();
+						relatedRadio.setChecked(false);
 						messageTabReady = false;
 					}
 					break;
 				case 2:
 					if(messageTabReady){
-						stationRadio.markUnchecked();
+						stationRadio.setChecked(false);
 						messageTabReady = false;
 					}
 					break;
@@ -233,13 +233,13 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 				// Keeps the radio row in step when the page changes by swiping.
 				switch(position){
 				case 0:
-					relatedRadio.markChecked();
+					relatedRadio.setChecked(true);
 					break;
 				case 1:
-					messageRadio.markUnchecked();
+					messageRadio.setChecked(false);
 					break;
 				case 2:
-					stationRadio.markUnchecked();
+					stationRadio.setChecked(false);
 					break;
 				}
 				
@@ -315,9 +315,9 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(MessageActivity.this, MineActivity.class);
+				intent.setClass(MessageActivity.this, com.dalvotix.client.myhome.visitor.VisitorActivity.class);
 				intent.putExtra("com.dalvotix.client.userId",
-						UserInforUtil.getUsreId());
+						UserApi.getUserId());
 
 				startActivity(intent);
 			}

@@ -85,14 +85,14 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 								.getState() == 1)) {
 				// 暂停歌曲
 				PlaybackServiceUtil.pause();
-				Logger.log("lcxc", "歌曲播放中，离开新歌评分页次数");
+				Logger.debug("lcxc", "歌曲播放中，离开新歌评分页次数");
 				MobclickAgent.onEvent(
 						MyApplication.getContext(),
 						"Score",
 						"ScoreLeave");
 				// The Umeng event is always sent. This second statistics event goes out only while
 				// logging is enabled.
-				if (Logger.isEnabled()) {
+				if (Logger.isDebug()) {
 					 Map<String, Object> eventkvs = new HashMap<>();
 					 eventkvs.put("ScoreLeave",
 					 "歌曲播放中，离开新歌评分页次数");
@@ -166,7 +166,7 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 		listView.updateHeader();
 		showTitle("与我相关");
 		// Code 25 starts the list's pull-refresh, the same path a manual pull takes.
-		if (ToastUtil.isNetworkConnected(this))
+		if (ToastUtil.isNetworkAvailable(this))
 			handler.sendEmptyMessage(25);
 		else {
 			showNetworkError();

@@ -73,7 +73,7 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 		listView.getFooter().setEmptyText(getString(R.string.xlistview_footer_hint_empty));
 		listView.getFooter().setNormalText(getString(R.string.xlistview_footer_hint_normal));
 		listView.getFooter().setReadyText(getString(R.string.xlistview_footer_hint_ready));
-		listView.setRefreshListener(this);
+		listView.setXListViewListener(this);
 
 		jsonParser = new MsgJsonParser();
 		adapter = new MsgListAdapter(this, uiHandler, messages);
@@ -147,7 +147,7 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 				messages.clear();
 				// Only a first-page load sends worker message 0, which marks this message type as
 				// read on the server.
-				backgroundHandler.sendEmptyMessage(0);
+				workerHandler.sendEmptyMessage(0);
 			}
 			if (msgItems != null) {
 				for (MsgItem item : msgItems) {

@@ -116,15 +116,15 @@ public class MyCollectActivity extends SingBaseCompatActivity {
         super.setAdapter();
         favoriteFragment = new FavoriteFragment2();
         Bundle bundle = new Bundle();
-        SingBaseSupportFragment.putPlayArguments(bundle, getPlayPage(), getPlaySource());
+        SingBaseSupportFragment.putPlayArgs(bundle, getPlayPage(), getPlaySource());
         bundle.putLong("NCN", userId);
         favoriteFragment.setArguments(bundle);
         mvFragment = new CollectMVListFragment();
-        albumFragment = AlbumListCollectFragment.resetRefreshState();
+        albumFragment = AlbumListCollectFragment.newInstance();
         vlogFragment = MyCollectedVlogFragment.resetRefreshState();
         fragments = new ArrayList<>();
         fragments.add(favoriteFragment);
-        fragments.add(LeadSongCollectFragment.resetRefreshState());
+        fragments.add(LeadSongCollectFragment.newInstance());
         fragments.add(vlogFragment);
         fragments.add(albumFragment);
         fragments.add(mvFragment);

@@ -341,8 +341,8 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
         progressBar.setVisibility(View.GONE);
 
         setTitle("");
-        if (user != null && user.getNickname() != null)
-            setTitle("" + user.getNickname());
+        if (user != null && user.getName() != null)
+            setTitle("" + user.getName());
 
         headerContent.setVisibility(View.GONE);
     }
@@ -353,7 +353,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
             // The id is filled from the user only while it is still -1, so a value restored from
             // saved state ("Uid") is kept.
             if (targetUserId < 0) {
-                targetUserId = user.getUserId();
+                targetUserId = user.getId();
             }
             if (isOwnProfile) {
                 headerAdapter = new VisitorHeaderAdapter(targetUserId, user, false,
@@ -612,7 +612,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
         progressBar.setVisibility(View.GONE);
         if (info != null) {
             notifyVisitorInfo();
-            setTitle(info.getNickname());
+            setTitle(info.getName());
 
         }
 
@@ -640,7 +640,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
 
                     if (user != null) {
                         uiHandler.sendEmptyMessage(196612);
-                        cacheDb.insertUser(user);
+                        cacheDb.saveUserInfo(user);
                     } else {
                         uiHandler.sendEmptyMessage(196611);
                     }
@@ -664,7 +664,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
                 // depends on this branch having run first. That holds because the network load is
                 // reached only through code 131075, which only this branch sends.
                 cacheDb = new UserCacheDb(getActivity(), "client_user_cache5");
-                user = cacheDb.queryUser(String.valueOf(userId));
+                user = cacheDb.getUserInfo(String.valueOf(userId));
 
                 if (user != null) {
                     try {
@@ -678,7 +678,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
                             // Skip the cache write once the activity is gone or finishing.
                             if (!(getActivity() == null || getActivity().isFinishing())) {
                                 if (latestUser != null) {
-                                    cacheDb.insertUser(latestUser);
+                                    cacheDb.saveUserInfo(latestUser);
                                 }
                             }
                         }

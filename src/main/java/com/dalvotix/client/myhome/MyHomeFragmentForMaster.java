@@ -286,7 +286,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 		listView.setAdapter(listAdapter);
 		listView.setPullLoadEnable(false);
 
-		Logger.d("hzd", "   " + listAdapter.getCount());
+		Logger.debug("hzd", "   " + listAdapter.getCount());
 
 		refreshData();
 
@@ -553,7 +553,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 						if (obj.has("status"))
 							si.setStatus(obj.getString("status"));
 
-						Logger.d("hzd", "status:" + si.getStatus());
+						Logger.debug("hzd", "status:" + si.getStatus());
 
 						// totalSignDays only grows. A status reply of 5 days sets it to 5, so a
 						// later "已签到" message in case 2 shows 6.
@@ -634,7 +634,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 			signView.setTag(null);
 			refreshSignStatus();
 			if (msg.arg1 == 1) {
-				Logger.d("info", "我的头部提示了网络错误2");
+				Logger.debug("info", "我的头部提示了网络错误2");
 				AppUtil.showToast(context, context.getResources().getString(
 						2131165314));
 			} else {
@@ -651,7 +651,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 			signView.setTag(null);
 			refreshSignStatus();
 			if (msg.arg1 == 1) {
-				Logger.d("info", "我的头部提示了服务器异常错误2");
+				Logger.debug("info", "我的头部提示了服务器异常错误2");
 				AppUtil.showToast(context,
 						context.getResources().getString(
 								R.string.network_service_error));
@@ -762,7 +762,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 		// clears it again.
 		if (signView.getTag() != null)
 			return;
-		if (!AppUtil.isNetworkConnected(context)) {
+		if (!AppUtil.isNetworkAvailable(context)) {
 			ToastUtils
 					.getKGToast(
 							context,
@@ -799,7 +799,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 
 		if (!signRequesting) {
 			String sign = DynamicUtil.getSign(context);
-			Logger.d("hzd", "sign:" + sign);
+			Logger.debug("hzd", "sign:" + sign);
 			new Thread(new XiamiSignRnnable(this, true, sign)).start();
 		}
 
@@ -812,7 +812,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 	public void onLoginSuccess() {
 		super.onLoginSuccess();
 		if (MyApplication.getInstance().isLogin) {
-			Logger.d("hzd", "onloginSucess");
+			Logger.debug("hzd", "onloginSucess");
 			userId = DynamicUtil.getUserId();
 			if (loggedInLayout != null && loginPromptLayout != null) {
 				loggedInLayout.setVisibility(View.VISIBLE);
@@ -911,7 +911,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 		if (listAdapter != null) {
 			listAdapter.notifyDataSetChanged();
 		}
-		Logger.d("hzd", "my homefragment onresume");
+		Logger.debug("hzd", "my homefragment onresume");
 	}
 
 	@Override

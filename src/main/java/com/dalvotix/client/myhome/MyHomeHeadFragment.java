@@ -320,8 +320,8 @@ public class MyHomeHeadFragment extends SingBaseWorkerFragment {
 					if (user != null) {
 
 						Intent intent1 = new Intent(activity, FollowActivity.class);
-						intent1.putExtra("userId", user.getID());
-						intent1.putExtra("number", user.getFollowCount());
+						intent1.putExtra("userId", user.getId());
+						intent1.putExtra("number", user.getTotalFriend());
 						intent1.putExtra("isFans", false);
 
 						activity.startActivity(intent1);
@@ -331,8 +331,8 @@ public class MyHomeHeadFragment extends SingBaseWorkerFragment {
 				case R.id.user_home_fans:
 					if (user != null) {
 						Intent intent1 = new Intent(activity, FollowActivity.class);
-						intent1.putExtra("userId", user.getID());
-						intent1.putExtra("number", user.getFansCount());
+						intent1.putExtra("userId", user.getId());
+						intent1.putExtra("number", user.getTotalFans());
 						intent1.putExtra("isFans", true);
 						activity.startActivity(intent1);
 					}
@@ -354,7 +354,7 @@ public class MyHomeHeadFragment extends SingBaseWorkerFragment {
 								.a("他人主页-打私信的点击次数", 1);
 					}
 					Intent sixinIntent = new Intent(activity, PrivateLetterDetailActivity.class);
-					sixinIntent.putExtra(Config.ROOMID,""+user.getID());
+					sixinIntent.putExtra(Config.ROOMID,""+user.getId());
 					sixinIntent.putExtra(Config.ROOMICON,""+user.getPhoto());
 					sixinIntent.putExtra(Config.ROOMNAME,""+user.getName());
 					sixinIntent.putExtra(Config.ISPRIVATE,true);
@@ -635,29 +635,29 @@ public class MyHomeHeadFragment extends SingBaseWorkerFragment {
 				avatarView.setTag(user.getPhoto());
 				ImageLoader.getInstance().displayImage(originpoUrl, avatarView, 0, true);
 				
-				if(user.getBackgroundUrl()!=null&&user.getBackgroundUrl().length()>0){
+				if(user.getBackgroundImage()!=null&&user.getBackgroundImage().length()>0){
 					// This ImageView is never added to a layout. The loaded bitmap is handled by
 					// imageCallback.
 					ImageView backgroundImage = new ImageView(activity);
 					backgroundImage.setId(2);
-					ImageLoader.getInstance().displayImage(user.getBackgroundUrl(), backgroundImage, 1, false,
+					ImageLoader.getInstance().loadImage(user.getBackgroundImage(), backgroundImage, 1, false,
 							imageCallback);
 				}
 				
-				long followCount = user.getFollowCount();
-				long favCount = user.getFansCount();
+				long followCount = user.getTotalFriend();
+				long favCount = user.getTotalFans();
 				nearbyText.setText("近况 \n");
 				followCountText.setText("关注 \n" + followCount);
 				fansCountText.setText("粉丝 \n" + favCount);
 				visitorText.setText("访客 \n");
 				
-				String ks = AppUtil.formatTitle(user.getNickname());
+				String ks = AppUtil.formatTitle(user.getName());
 				
 				titleView.setTitleText(ks, user.getUserType());
 				titleView.invalidate();
 				
-				if (user.getIntro() != null && !"".equals(user.getIntro())) {
-					introText.setText("简介：" + user.getIntro());
+				if (user.getMemo() != null && !"".equals(user.getMemo())) {
+					introText.setText("简介：" + user.getMemo());
 				} else {
 					introText.setText("暂无简介");
 				}
@@ -688,18 +688,18 @@ public class MyHomeHeadFragment extends SingBaseWorkerFragment {
 				}
 				// A positive levelType shows the icon, but type 1 hides it again. Types 2 and 3
 				// pick a drawable. Any other positive type keeps the current image.
-				if (user.getLevelType() > 0) {
+				if (user.getVG() > 0) {
 					levelIcon.setVisibility(View.VISIBLE);
 				} else {
 					levelIcon.setVisibility(View.GONE);
 				}
-				if (user.getLevelType() == 1) {
+				if (user.getVG() == 1) {
 					levelIcon.setVisibility(View.GONE);
-				} else if (user.getLevelType() == 2) {
+				} else if (user.getVG() == 2) {
 					levelIcon.setVisibility(View.VISIBLE);
 					levelIcon.setImageResource(R.drawable.qd);
 
-				} else if (user.getLevelType() == 3) {
+				} else if (user.getVG() == 3) {
 					levelIcon.setVisibility(View.VISIBLE);
 					levelIcon.setImageResource(R.drawable.qw);
 				}

@@ -346,9 +346,9 @@ public class MyHomeMasterFragment extends SingBaseWorkerFragment implements XLis
 	public void onLoginSuccess() {
 		super.onLoginSuccess();
 		if (MyApplication.getInstance().isLogin) {
-			Logger.log("devlog", "onloginSucess");
+			Logger.debug("devlog", "onloginSucess");
 			// Login may change the account, so the ID is read again before any load.
-			userId = DynamicUtil.getLoginUserId();
+			userId = DynamicUtil.getUserId();
 			if (contentLayout != null && loginPromptLayout != null) {
 				contentLayout.setVisibility(View.VISIBLE);
 				loginPromptLayout.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class MyHomeMasterFragment extends SingBaseWorkerFragment implements XLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.my_home_fragment, null);
 		// Taken from the current login when the view is created. Until then it stays -1.
-		userId = DynamicUtil.getLoginUserId();
+		userId = DynamicUtil.getUserId();
 		initTitle(view);
 		initStateHelper(view);
 		loadingDialog = new LoadingDialog2(hostContext);
@@ -490,7 +490,7 @@ public class MyHomeMasterFragment extends SingBaseWorkerFragment implements XLis
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		Logger.log("devlog","my homefragment onresume");
+		Logger.debug("devlog","my homefragment onresume");
 	}
 
 	@Override

@@ -218,7 +218,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 		   listView.updateRefreshTime();
 		   listView.getXListViewFooter().setState(0);
 		   if (songLists != null && songLists.size() != 0) {
-			   Logger.log("info", "站内信列表提示了网络错误");
+			   Logger.debug("info", "站内信列表提示了网络错误");
 			   showToast(getString(2131165400));
 		   } else {
 			   viewFlipper.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 				   }
 			   }
 		   }
-		   Logger.log("info", "加载完毕");
+		   Logger.debug("info", "加载完毕");
 		   listView.stopLoadMore();
 		   listView.setPullRefreshEnable(true);
 		   updateVisitorState(false);
@@ -325,7 +325,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 		case 65538: // 获取更多歌单
 			try {
 				tempList = new ArrayList<DjSongList>();
-				ApiResult result = songListApi.getSongLists(user.getUserId(), pageIndex,
+				ApiResult result = songListApi.getSongLists(user.getId(), pageIndex,
 						pageSize, tempList);
 				if (result != null) {
 					if (tempList.size() > 0) {
@@ -369,7 +369,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 		case 65539:
 			try {
 				tempList = new ArrayList<DjSongList>();
-				ApiResult result = songListApi.getSongLists(user.getUserId(), pageIndex,
+				ApiResult result = songListApi.getSongLists(user.getId(), pageIndex,
 						pageSize, tempList);
 				if (result != null) {
 					if (tempList.size() > 0) {
@@ -433,7 +433,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 	@Override
 	public void onRefresh() {
 		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
-			Logger.log("info", "下拉刷新");
+			Logger.debug("info", "下拉刷新");
 			pageIndex = 1;
 			workerHandler.sendEmptyMessage(65539);
 		} else {

@@ -79,7 +79,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	}
 
 	public MyWorkFragment2(View.OnClickListener listener) {
-		Logger.log("type","type=="+workType);
+		Logger.debug("type","type=="+workType);
 		this.clickListener=listener;
 	}
 
@@ -240,7 +240,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 			// A first page replaces the whole list rather than adding to it.
 			songList = (ArrayList<Song>) msg.obj;
 			adapter.setData(songList);
-			Logger.log("info","加载完毕");
+			Logger.debug("info","加载完毕");
 			listView.stopRefresh();
 			listView.getXListViewFooter().setState(0);
 			listView.setPullRefreshEnable(false);
@@ -327,7 +327,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 				flipper.setDisplayedChild(2);
 				noDataView.setShow(true);
 			} else {
-				Logger.log("info", "曲库提示了网络错误");
+				Logger.debug("info", "曲库提示了网络错误");
 				showToast(getString(2131165400));
 			}
 			showToast(2131165315);
@@ -346,7 +346,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 				flipper.setDisplayedChild(0);
 				noDataView.setShow(true);
 			} else {
-				Logger.log("info", "曲库提示了网络错误");
+				Logger.debug("info", "曲库提示了网络错误");
 				showToast(getString(2131165400));
 			}
 			break;
@@ -387,7 +387,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 				ApiResult dr = mFetcher.fetchSongs(userId, songType, 1, pageSize, loadedSongs);
 				Log.i("msg", "pageIndex:" + pageIndex);
 				if(dr!=null&&dr.isSuccess()){
-					Logger.log("info","加载中");
+					Logger.debug("info","加载中");
 					if (loadedSongs.size() > 0) {
 						// Moves past the fetched page, so the next load-more asks for the
 						// following one.
@@ -397,7 +397,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 						uiHandler.sendMessage(message);
 
 					} else {
-						Logger.log("info","曲库获得空数据");
+						Logger.debug("info","曲库获得空数据");
 						uiHandler.sendEmptyMessage(196613);
 					}
 				}else{
@@ -492,7 +492,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	@Override
 	public void onRefresh() {
 		if (NetWorkUtil.isNetworkAvailable(getActivity())) {
-			Logger.log("info", "下拉刷新");
+			Logger.debug("info", "下拉刷新");
 			workerHandler.sendEmptyMessage(65537);
 		} else {
 			uiHandler.sendEmptyMessage(196611);
@@ -514,7 +514,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Logger.log("hzd", "MusicLibray onActivityCreated");
+		Logger.debug("hzd", "MusicLibray onActivityCreated");
 		initListView();
 		bindListeners();
 		initPullToZoom();
@@ -649,7 +649,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger.log("msg", "MusicLibray onResume");
+		Logger.debug("msg", "MusicLibray onResume");
 	}
 
 	// Saves workType and songType for recreation. The click listener cannot be saved here and is
@@ -677,7 +677,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	@Override
 	protected void onPlayRequested() {
 		if(workType==3){
-			Logger.log("info", "BZ:toplay");
+			Logger.debug("info", "BZ:toplay");
 		}
 		super.onPlayRequested();
 	}
@@ -687,7 +687,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser && !MyApplication.isInBackground) {
 			refreshAdapter();
-			Logger.log("msg", "music library  ===setUserVisibleHint:");
+			Logger.debug("msg", "music library  ===setUserVisibleHint:");
 		}
 
 	}
@@ -701,11 +701,11 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 		if (s != null) {
 			// only the three known work categories switch the list
 			if(!(s.equals("原创")||s.equals("翻唱")||s.equals("伴奏"))){
-				Logger.log("hzd", "update:不识别的类型");
+				Logger.debug("hzd", "update:不识别的类型");
 				return;
 			}else{
 				sortType = (String) data;
-				Logger.log("hzd", "update");
+				Logger.debug("hzd", "update");
 			}
 			if (sortType != null) {
 				if (sortType.equals("原创")) {

@@ -267,7 +267,7 @@ public class PrivateMessageAdapter extends BaseAdapter {
                             "\n2.您已被对方列入黑名单;" +
                             "\n3.您发的内容包含非法字符。");
                     ConfirmDialog dialog = new ConfirmDialog(context);
-                    dialog.setSingleButton(true).setOkText("确定").setMessage(message.toString());
+                    dialog.setSingleButton(true).setRightText("确定").setMessage(message.toString());
                     dialog.show();
                 }
             } else {

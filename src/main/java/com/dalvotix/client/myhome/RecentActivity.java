@@ -21,7 +21,7 @@ public class RecentActivity extends SingBaseWorkerFragmentActivity {
 		dynamicFragment = new FindDynamicFragment_();
 		titleImage.setVisibility(View.VISIBLE);
 		titleImage.setImageResource(R.drawable.icon_add_black);
-		titleText.setText("近况");
+		titleView.setText("近况");
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		UserInfo userInfo = (UserInfo) getIntent().getSerializableExtra("com.dalvotix.client.userInfo");

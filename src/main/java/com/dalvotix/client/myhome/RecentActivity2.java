@@ -123,7 +123,7 @@ public class RecentActivity2 extends TDataListActivity {
         SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(0, 0, 1);
         recyclerView.addItemDecoration(spaceItemDecoration);
         backButton.setVisibility(View.VISIBLE);
-        titleText.setText("动态");
+        titleView.setText("动态");
 
         confirmDialog = new ConfirmDialog(this);
         confirmDialog.setMessage("确定删除？");

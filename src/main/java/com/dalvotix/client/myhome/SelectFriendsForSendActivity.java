@@ -23,7 +23,6 @@ import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.message.MessageDetailActivity;
 import com.dalvotix.client.message.MessageInfo;
-import com.dalvotix.client.message.MessageUser;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.letter.FailedUser;
 import com.dalvotix.client.myhome.letter.Letter;
@@ -93,7 +92,7 @@ public class SelectFriendsForSendActivity extends SingBaseWorkerFragmentActivity
                 sb.deleteCharAt(sb.length()-1);
                 sb.append("失败，").append("原因可能有：\n1.对方拒绝接收私信；\n2.您已被对方列入黑名单;\n3.您发的内容包含非法字符。");
                 LogoutDialog logoutDialog = new LogoutDialog(SelectFriendsForSendActivity.this);
-                logoutDialog.setOnlyRightButton(true).setRightText("确定").setMessage(sb.toString()).setOnRightClickListener(new LogoutDialog.ConfirmListener() {
+                logoutDialog.hideButtons(true).setExitButtonText("确定").setMessage(sb.toString()).setConfirmListener(new LogoutDialog.ConfirmListener() {
                     @Override
                     public void rightClick() {
                         finish();
@@ -270,12 +269,12 @@ public class SelectFriendsForSendActivity extends SingBaseWorkerFragmentActivity
             User data = checkUsers.get(0);
             intent.setClass(SelectFriendsForSendActivity.this, MessageDetailActivity.class);
             MessageInfo messageInfo = new MessageInfo();
-            messageInfo.setTargetId(String.valueOf(data.getId()));
-            MessageUser messageUser = new MessageUser();
-            messageUser.setImage(data.getBackgroundImage());
+            messageInfo.setOtherUserId(String.valueOf(data.getId()));
+            com.dalvotix.client.message.Letter messageUser = new com.dalvotix.client.message.Letter();
+            messageUser.setPic(data.getBackgroundImage());
             messageUser.setId((long) data.getId());
-            messageUser.setName(data.getName());
-            messageInfo.setUser(messageUser);
+            messageUser.setNickname(data.getName());
+            messageInfo.setRelationUser(messageUser);
             intent.putExtra("msg", messageInfo);
             startActivity(intent);
             finish();
@@ -487,7 +486,7 @@ public class SelectFriendsForSendActivity extends SingBaseWorkerFragmentActivity
     private void startLoading() {
         findFrontLayout.setVisibility(View.GONE);
         friendListView.setPullLoadEnable(true);
-        friendListView.manualLoadMore();
+        friendListView.startLoadMore();
     }
 
     private void showDataError() {

@@ -21,7 +21,6 @@ import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.message.MessageDetailActivity;
 import com.dalvotix.client.message.MessageInfo;
-import com.dalvotix.client.message.RelationUser;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.letter.FailedUser;
 import com.dalvotix.client.myhome.letter.Letter;
@@ -254,7 +253,7 @@ public class SelectFriendsForSendActivity2 extends SingBaseWorkerFragmentActivit
             intent.setClass(SelectFriendsForSendActivity2.this, MessageDetailActivity.class);
             final MessageInfo info = new MessageInfo();
             info.setOtherUserId(String.valueOf(u.getId()));
-            RelationUser Iuser = new RelationUser();
+            com.dalvotix.client.message.Letter Iuser = new com.dalvotix.client.message.Letter();
             Iuser.setPic(u.getBackgroundImage());
             Iuser.setId(u.getId());
             Iuser.setNickname(u.getName());
@@ -480,7 +479,7 @@ public class SelectFriendsForSendActivity2 extends SingBaseWorkerFragmentActivit
     private void showLoading() {
         errorLayout.setVisibility(View.GONE);
         friendListView.setPullLoadEnable(true);
-        friendListView.manualLoadMore();
+        friendListView.startLoadMore();
     }
 
     private void showServerError() {

@@ -15,7 +15,6 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
-import com.dalvotix.client.find.release.event.ReleaseDynamicEvent;
 import com.dalvotix.client.interaction.DynamicLikeHelper;
 import com.dalvotix.client.interaction.adapter.DynamicAdapter;
 import com.dalvotix.client.interaction.dynamic.DynamicHolder;
@@ -30,7 +29,7 @@ import java.util.ArrayList;
  * Shows one user's dynamics as a list. SolutionEntryPayload serves as both the presenter and the
  * logic, and every action below casts presenter to that type.
  */
-public class SelfRecentFragment extends TDataListFragment {
+public class SelfRecentFragment extends TDataListFragment<ListLogic, Dynamic, RecyclerView.Adapter> {
 
     private AutoPlayScrollListener videoHelper;
     cn.jzvd.JZMediaSystemMute mediaInterface;
@@ -83,7 +82,7 @@ public class SelfRecentFragment extends TDataListFragment {
         // onResume.
         mediaInterface.setMute(true);
         if (null != videoHelper){
-            videoHelper.setActive(true);
+            videoHelper.resumeAutoPlay();
         }
 
     }
@@ -214,13 +213,13 @@ public class SelfRecentFragment extends TDataListFragment {
                 // arg1 is the position that was passed to likeDynamic or unlikeDynamic.
                 int position = result.getArg1();
                 Dynamic dynamic = dataList.get(position);
-                DynamicLikeHelper.onLikeResult(getContext(), dynamic, adapter);
+                DynamicLikeHelper.likeDynamic(getContext(), dynamic, adapter);
             }
             break;
             case 2: {
                 int position = result.getArg1();
                 Dynamic dynamic = dataList.get(position);
-                DynamicLikeHelper.onCancelLikeResult(getContext(), dynamic, adapter);
+                DynamicLikeHelper.unlikeDynamic(getContext(), dynamic, adapter);
             }
             break;
             case 3: {
@@ -235,14 +234,14 @@ public class SelfRecentFragment extends TDataListFragment {
                 dataList.remove(position);
                 adapter.notifyItemRemoved(position);
                 if(dataList.size()==0){
-                    showNoDataView();
+                    showEmpty();
                 }
             }
             break;
             case 32500: {
                 // Method 32500 restarts the auto-play logic on the video helper, if it exists.
                 if (null != videoHelper) {
-                    videoHelper.refreshPlay();
+                    videoHelper.scheduleAutoPlayOnIdle();
                 }
             }
             break;
@@ -336,7 +335,7 @@ public class SelfRecentFragment extends TDataListFragment {
     /**
      * ------------------- 发布反馈回调，添加入集合中 --------------------------------------------
      */
-    public void onEventMainThread(ReleaseDynamicEvent holder) {
+    public void onEventMainThread(com.dalvotix.client.find.release.event.DynamicHolder holder) {
         // Only position 1 is handled: the new dynamic goes to index 0. Events with any other
         // position, or a null list or dynamic, change nothing.
         if(holder.position == 1) {//添加到顶部

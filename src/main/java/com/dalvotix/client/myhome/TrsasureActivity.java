@@ -88,15 +88,15 @@ public class TrsasureActivity extends TDataListActivity {
 	@Override
 	protected void findViews() {
 		super.findViews();
-		findTitleViews();
+		findLayerViews();
 	}
 	
 
 	@Override
 	protected void initViews() {
 		super.initViews();
-		titleText.setText("财富中心");
-		titleBarView.setVisibility(View.VISIBLE);
+		titleView.setText("财富中心");
+		titleBarLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class TrsasureActivity extends TDataListActivity {
 		if (TextUtils.isEmpty(payRule)) {
 			 ((MoneyLoader)logic).requestMoneyRecords();
 		}
-		((MoneyLoader)logic).requestMoneyInfo();
+		((MoneyLoader)logic).loadData();
 	}
 
 	protected TrsasureAdapter checkLogin() {
@@ -173,7 +173,7 @@ public class TrsasureActivity extends TDataListActivity {
 			// logic is created.
 			offset = 0;
 			pageIndex = 0;
-			((MoneyLoader)logic).requestMoneyInfo();
+			((MoneyLoader)logic).loadData();
 		}
 	}
 	
@@ -182,7 +182,7 @@ public class TrsasureActivity extends TDataListActivity {
 		if (logic != null) {
 			offset = 0;
 			pageIndex = 0;
-			((MoneyLoader)logic).requestMoneyInfo();
+			((MoneyLoader)logic).loadData();
 		}
 	}
 }

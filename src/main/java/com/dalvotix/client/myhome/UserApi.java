@@ -238,14 +238,6 @@ public class UserApi {
         return PrefsHelper.getInt(MyApplication.getContext(), "UserIDs");
     }
 
-    public static int getSavedUserId() {
-        return getUserId();
-    }
-
-    public static int getLoginUserId() {
-        return getUserId();
-    }
-
     public static void setUserId(int id) {
         PrefsHelper.putInt(MyApplication.getContext(), "UserIDs", id);
     }
@@ -538,7 +530,7 @@ public class UserApi {
             throws IOException, AppException {
         final JsonResponse jsonResponse = new JsonResponse();
         final String signedUrl = UrlSigner.signUrlWithJson(url, jsonObject);
-        String context = HttpRequestHelper.post(signedUrl, jsonObject, apiName);
+        String context = HttpRequestHelper.postSync(signedUrl, jsonObject, apiName);
         jsonResponse.setContext(context.getBytes());
         return jsonResponse;
     }

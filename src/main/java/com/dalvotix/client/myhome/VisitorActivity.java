@@ -48,7 +48,7 @@ public class VisitorActivity extends SingBaseFragmentActivity implements View.On
 
 	public void setUserInfo(UserInfo userInfo){
 		this.userInfo = userInfo;
-		if(userInfo != null) setTitle(userInfo.getNickname());
+		if(userInfo != null) setTitle(userInfo.getName());
 	}
 	/**
 	 * Does nothing unless homeFragment is set and userId is positive.
@@ -57,7 +57,7 @@ public class VisitorActivity extends SingBaseFragmentActivity implements View.On
 		if(homeFragment != null && userId > 0){
 			homeFragment.showProgress();
 			progressBar.setVisibility(View.VISIBLE);
-			Logger.log("hzd", "showTopLoad");
+			Logger.debug("hzd", "showTopLoad");
 		}
 	}
 
@@ -65,7 +65,7 @@ public class VisitorActivity extends SingBaseFragmentActivity implements View.On
 		if(homeFragment != null && userId > 0){
 			homeFragment.hideProgress();
 			progressBar.setVisibility(View.GONE);
-			Logger.log("hzd", "dismissTopLoad");
+			Logger.debug("hzd", "dismissTopLoad");
 		}
 	}
 

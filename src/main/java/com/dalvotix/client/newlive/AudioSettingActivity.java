@@ -208,7 +208,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                         // has already been published reopens the picker instead.
                         if (trailerAdapter.getTrailers().get(0).getId().equals("-1")) {
                             loadingDialog.showLoading("正在设置...");
-                            ((AudioSettingPresenter) presenter).publishTrailer(
+                            ((AudioSettingPresenter) logic).publishTrailer(
                                     token,uid,
                                     trailerAdapter.getTrailers().get(0).getStartTime(),
                                     trailerAdapter.getTrailers().get(0).getEndTime(),
@@ -232,9 +232,9 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                     // talkStatusKey 0 here means the user turned mic support off before starting.
                     if (talkStatusKey == 0) {
                         LiveAudioStats.onStartWithoutMic();
-                        Logger.logWithTag("mytest", "直播-开播设置-取消勾选支持连麦并开播的次数");
+                        Logger.debug("mytest", "直播-开播设置-取消勾选支持连麦并开播的次数");
                     }
-                    ((AudioSettingPresenter) presenter).createRoom(token, uid,
+                    ((AudioSettingPresenter) logic).createRoom(token, uid,
                             topicEdit.getText().toString().trim(), facePath, talkStatusKey, talkFeeKey);
                 }
             }
@@ -340,7 +340,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
             @Override
             public void onClick(View v) {
                 final ConfirmDialog confirmDialog = new ConfirmDialog(AudioSettingActivity.this);
-                confirmDialog.setTitle("开播规则");
+                confirmDialog.setTitleText("开播规则");
                 confirmDialog.setMessageGravity(3);
                 confirmDialog.setMessage("1.超过开播预告时间15分钟以上，系统将会默认爽约\n" +
                         "2.请勿使用色情、暴力、违法违纪的宣传文字或图片，一经发现永久封号，维持和谐直播氛围\n" +
@@ -502,7 +502,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
 
     @Override
     protected void loadData() {
-        ((AudioSettingPresenter) presenter).loadSetting(token, uid);
+        ((AudioSettingPresenter) logic).loadSetting(token, uid);
     }
 
     @Override
@@ -535,7 +535,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                         if (f.isFile()) {
                             faceDraweeView.setImageFileUri(f.getAbsolutePath());
                             loadingDialog.showLoading("上传封面中");
-                            ((AudioSettingPresenter) presenter).uploadCover(f);
+                            ((AudioSettingPresenter) logic).uploadCover(f);
                         } else {
                             showMessageRes(R.string.modify_userinfo_get_img_fail);
                         }
@@ -642,7 +642,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
     }
 
     protected AudioSettingPresenter createPresenter() {
-        return new AudioSettingPresenter(tag, this);
+        return new AudioSettingPresenter(TAG, this);
     }
 
     /**
@@ -706,7 +706,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                 public void onClick(View v) {
                     final ConfirmDialog dialog = new ConfirmDialog(AudioSettingActivity.this);
                     dialog.setMessage("确定删除预告?");
-                    dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    dialog.setRightClickListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void rightClick() {
                             if(trailer.getId().equals("-1")){
@@ -717,7 +717,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                                 notifyDataSetChanged();
                                 AudioSettingActivity.this.updateStartButton();
                             }else{
-                                ((AudioSettingPresenter) presenter).deleteTrailer(token,uid,trailer);
+                                ((AudioSettingPresenter) logic).deleteTrailer(token,uid,trailer);
                             }
                         }
                     });
@@ -756,9 +756,9 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                 builder.append(s2);
                 trailerText.setText(builder);
 
-                Logger.log("ht："+duration);
-                Logger.log("开始时间："+dateFormat.format(new Date(trailer.getStartTime() * 1000L)));
-                Logger.log("结束时间："+dateFormat.format(new Date(trailer.getEndTime() * 1000L)));
+                Logger.debug("ht："+duration);
+                Logger.debug("开始时间："+dateFormat.format(new Date(trailer.getStartTime() * 1000L)));
+                Logger.debug("结束时间："+dateFormat.format(new Date(trailer.getEndTime() * 1000L)));
             }
         }
     }

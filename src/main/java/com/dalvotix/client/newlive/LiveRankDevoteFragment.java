@@ -320,7 +320,7 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
 
 
     public void refreshData() {
-        ((LiveRankPresenter) presenter).loadRankData();
+        ((LiveRankPresenter) logic).loadRankData();
     }
 
     protected LiveRankPresenter createPresenter() {
@@ -360,9 +360,9 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
      */
     private void handleCareAction(NotifyRankEntity data){
         if (data.care){
-            ((LiveRankPresenter) presenter).followUser(UserApi.getLoginSign(getContext()),data.userId);
+            ((LiveRankPresenter) logic).followUser(UserApi.getLoginSign(getContext()),data.userId);
         }else {
-            ((LiveRankPresenter) presenter).unfollowUser(UserApi.getLoginSign(getContext()),data.userId);
+            ((LiveRankPresenter) logic).unfollowUser(UserApi.getLoginSign(getContext()),data.userId);
         }
     }
 

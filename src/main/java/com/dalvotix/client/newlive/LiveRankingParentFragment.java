@@ -123,7 +123,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
         giftDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Logger.d("liveGiftDialog  onDismiss...");
+                Logger.debug("liveGiftDialog  onDismiss...");
                 // The soft keyboard is hidden 200 ms after the dialog closes, posted through the
                 // radio group's view.
                 radioGroup.postDelayed(new Runnable() {
@@ -140,26 +140,26 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
             public void onRequestCoin() {
                 // Coins are requested only for a logged-in user.
                 if (MyApplication.getInstance().isLogin){
-                    ((LiveRankPresenter) presenter).requestUserCoin(String.valueOf(UserApi.getUserId()));  //获取用户金额
+                    ((LiveRankPresenter) logic).requestUserCoin(String.valueOf(UserApi.getUserId()));  //获取用户金额
                 }
 
             }
 
             @Override
             public void onRequestGiftList() {
-                Logger.d("获取礼物列表");
-                ((LiveRankPresenter) presenter).requestGiftList(liveUserId, songId, token);
+                Logger.debug("获取礼物列表");
+                ((LiveRankPresenter) logic).requestGiftList(liveUserId, songId, token);
 
             }
 
             @Override
             public void onSendGift(Gift gift, int count) {
 
-                Logger.d("gift.getId :" + gift.getId());
+                Logger.debug("gift.getId :" + gift.getId());
                 // The send is reported before the request goes out. giftType == 1 is passed on as
                 // a boolean flag.
                 LiveRankReporter.reportSendGift();
-                ((LiveRankPresenter) presenter).sendGift(songName, liveUserId, songId, token, gift.giftType == 1, gift.getId(), String.valueOf(count));
+                ((LiveRankPresenter) logic).sendGift(songName, liveUserId, songId, token, gift.giftType == 1, gift.getId(), String.valueOf(count));
 
             }
 
@@ -290,11 +290,11 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
                 token = message.getMessage();
                 // Only "***" or an empty string is logged, so the token value itself never reaches
                 // the log.
-                Logger.d("token ："+(TextUtils.isEmpty(token) ? "" : "***"));
+                Logger.debug("token ："+(TextUtils.isEmpty(token) ? "" : "***"));
                 break;
             case 9:
                 liveUserId = message.getMessage();
-                Logger.d("liveUserId ："+liveUserId);
+                Logger.debug("liveUserId ："+liveUserId);
                 break;
 
             case 528:   //分享信息
@@ -360,7 +360,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         gifImage.setLayoutParams(params);
-        Logger.d("SCREEN_WIDTH :" + ScreenConfig.SCREEN_WIDTH);
+        Logger.debug("SCREEN_WIDTH :" + ScreenConfig.SCREEN_WIDTH);
         gifImage.setMaxWidth(ScreenConfig.SCREEN_WIDTH);
         // 最大高度为屏幕宽度的5倍
         gifImage.setMaxHeight(ScreenConfig.SCREEN_WIDTH * 5);
@@ -370,12 +370,12 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
      * 金额不足对话框
      */
     private void showInsufficientCoinDialog() {
-        Logger.d("用户金豆 :" + userCoinInfo.getData().getGd());
+        Logger.debug("用户金豆 :" + userCoinInfo.getData().getGd());
         ConfirmDialog dialog = new ConfirmDialog(getContext());
         dialog.setMessage("金豆余额不足，赶紧去充值吧~");
-        dialog.setLeftButtonText("取消");
-        dialog.setRightButtonText("确定");
-        dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        dialog.setLeftText("取消");
+        dialog.setRightText("确定");
+        dialog.setRightClickListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void rightClick() {
                 // The payment screen receives buy_type 0 and the current gold balance as a float.
@@ -514,7 +514,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
     }
 
     public void onEventMainThread(final SongGiftEvent event){
-        Logger.d("EventBus Song Rank : "+event.toString());
+        Logger.debug("EventBus Song Rank : "+event.toString());
         //礼物打赏逻辑
         if (!MyApplication.getInstance().isLogin){
             toLogin();
@@ -533,8 +533,8 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
         // The gift dialog must exist before the coin and gift-list requests return, because their
         // handlers call into it. liveUserId and token are whatever keys 9 and 8 last delivered.
         showGiftDialog(liveUserId, event.getSongId(), String.valueOf(event.getSongName()), token);
-        ((LiveRankPresenter) presenter).requestUserCoin(String.valueOf(UserApi.getUserId()));  //获取用户金币请求
-        ((LiveRankPresenter) presenter).requestGiftList(liveUserId, event.getSongId(), token);// 获取礼物列表
+        ((LiveRankPresenter) logic).requestUserCoin(String.valueOf(UserApi.getUserId()));  //获取用户金币请求
+        ((LiveRankPresenter) logic).requestGiftList(liveUserId, event.getSongId(), token);// 获取礼物列表
     }
 
     public void onEventMainThread(NotifyRankEntity event){
@@ -547,11 +547,11 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
                 }
                 break;
             case 3:
-                Logger.d("获取主播信息");
+                Logger.debug("获取主播信息");
                 // The live state is stored, then anchor info is requested with an empty second
                 // argument.
                 onLive = event.onLive;
-                ((LiveRankPresenter) presenter).requestAnchorInfo(event.roomId,"");
+                ((LiveRankPresenter) logic).requestAnchorInfo(event.roomId,"");
 
                 break;
 
@@ -563,7 +563,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
     public void loadRankData(){
         // A null user id becomes an empty string, so the ranking still loads for guests.
         String userid = String.valueOf(UserApi.getUserId()) == null ? "" : String.valueOf(UserApi.getUserId());
-        ((LiveRankPresenter) presenter).requestRankList(userid);
+        ((LiveRankPresenter) logic).requestRankList(userid);
     }
     class RankingPagerAdapter extends FragmentPagerAdapter {
         private List<LiveRankSongListFragment> fragments;

@@ -168,14 +168,14 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
             }
             break;
             case 103: {
-                Logger.log("live","点击了视频区");
+                Logger.debug("live","点击了视频区");
                 // A tap before room info has loaded also retries entering the room.
                 if (roomInfo == null) {
-                    Logger.log("live","roomInfo==null");
+                    Logger.debug("live","roomInfo==null");
                     enterRoom(roomId);
                 }
                 if (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                    Logger.log("live","横屏");
+                    Logger.debug("live","横屏");
                     // Taps while the bar is still animating are ignored, so show and hide never
                     // overlap.
                     if(!landTitlePresenter.isAnimating()){
@@ -186,7 +186,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
                         }
                     }
                 } else {
-                    Logger.log("live","竖屏");
+                    Logger.debug("live","竖屏");
                     togglePortraitTitleBar();
                 }
 
@@ -222,10 +222,10 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
         // Taps during the title bar animation are dropped.
         if (titleBarPresenter.isAnimating()) {
 
-            Logger.log("live","isAnimationStatus");
+            Logger.debug("live","isAnimationStatus");
         } else {
             if (titleBarPresenter.isBarShowing()) {
-                Logger.log("live","isShowing");
+                Logger.debug("live","isShowing");
                 titleBarPresenter.hideBar();
             } else {
                 titleBarPresenter.showBar(true);
@@ -253,7 +253,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
     }
 
     private void pauseVideo() {
-        Logger.log(this.logTag, "--->doVideoPause");
+        Logger.debug(this.logTag, "--->doVideoPause");
         // Nothing is touched once the session is closed. A relaying stream stops its video and
         // pauses the relay.
         if (!LiveSession.isClosed()) {
@@ -353,14 +353,14 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
     private void showLoginRequiredDialog() {
         if (loginPromptDialog == null) {
             loginPromptDialog = new ConfirmDialog(this)
-                    .setLeftButtonText("取消").setRightButtonText("登录")
+                    .setLeftText("取消").setRightText("登录")
                     .setMessage("该操作要登录才能使用哦!")
-                    .setLeftListener(new ConfirmDialog.ConfirmDialogListener() {
+                    .setLeftClickListener(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void leftClick() {
                             loginPromptDialog.cancel();
                         }
-                    }).setRightListener(new ConfirmDialog.ConfirmListener() {
+                    }).setRightClickListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void rightClick() {
                             Intent intent = new Intent(NewLiveRoomActivity.this, LoginActivity.class);
@@ -672,7 +672,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
      */
     public void onPhoneRinging() {
         if (!isFinishing()) {
-            Logger.log(logTag, "电话来了");
+            Logger.debug(logTag, "电话来了");
             if (!LiveSession.isClosed()) {
                 videoPresenter.onCallStarted();
             }
@@ -712,7 +712,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
 
     protected void loadRoom(int id) {
         if (checkNetwork(false)) {
-            ((RoomPresenter) presenter).loadRoom(id);
+            ((RoomPresenter) logic).loadRoom(id);
         }
     }
 
@@ -726,7 +726,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
     }
 
     public void refreshRoom(int id) {
-        ((RoomPresenter) presenter).refreshRoom();
+        ((RoomPresenter) logic).refreshRoom();
     }
 
     /**
@@ -734,7 +734,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
      * dialog or playback.
      */
     public void refreshPlayer() {
-        ((RoomPresenter) presenter).refreshPlayer();
+        ((RoomPresenter) logic).refreshPlayer();
         resumeRoomIfNeeded();
     }
 
@@ -805,11 +805,11 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
         errorDialog.setCancelable(false);
         if (!errorDialog.isShowing()) {
             errorDialog
-                    .singleButton()
+                    .setSingleButton(true)
                     .setMessage(getResources()
                             .getString(R.string.liveroom_play_error_tips))
-                    .setRightButtonText("知道了")
-                    .setRightListener(new ConfirmDialog.ConfirmListener() {
+                    .setRightText("知道了")
+                    .setRightClickListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void rightClick() {
                             MobclickAgent.onEvent(NewLiveRoomActivity.this,

@@ -143,9 +143,9 @@ public class ReportActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleBar.setVisibility(View.VISIBLE);
-        playerBar.setIsMusicPlayPage(false) ;
-        playerBar.setVisibility(View.INVISIBLE);
+        titleBarLayout.setVisibility(View.VISIBLE);
+        helpButton.setIsMusicPlayPage(false) ;
+        helpButton.setVisibility(View.INVISIBLE);
         titleView.setText("举报反馈");
         // The contact field is shown only in live mode, the only mode that checks it and sends it.
         if(typeReport==1){

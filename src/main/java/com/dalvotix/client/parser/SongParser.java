@@ -82,13 +82,6 @@ public class SongParser {
         return user;
     }
 
-    /**
-     * The visitor ranking entry is a user object.
-     */
-    public static User parseVisitorRank(JSONObject json) {
-        return parseUser(json);
-    }
-
     // ---------------------------------------------------------------- songs
 
     /**
@@ -151,7 +144,7 @@ public class SongParser {
     /**
      * Song fields, and the uploader from a nested "user" object when there is one.
      */
-    public static Song parseSong(JSONObject json) {
+    public static Song parseSongWithUser(JSONObject json) {
         Song song = parseSongFields(json);
         if (song != null) {
             JSONObject user = json.optJSONObject("user");
@@ -165,22 +158,6 @@ public class SongParser {
         return song;
     }
 
-    public static Song parseSongWithUser(JSONObject json) {
-        return parseSong(json);
-    }
-
-    public static Song parseSimpleSong(JSONObject json) {
-        return parseSong(json);
-    }
-
-    public static Song parseSongBrief(JSONObject json) {
-        return parseSong(json);
-    }
-
-    public static Song parseSongSummary(JSONObject json) {
-        return parseSong(json);
-    }
-
     /**
      * Text that is empty or not a JSON object gives null.
      */
@@ -189,18 +166,11 @@ public class SongParser {
             return null;
         }
         try {
-            return parseSong(new JSONObject(text));
+            return parseSongWithUser(new JSONObject(text));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
-    }
-
-    /**
-     * Parses the "details" column kept for downloaded songs; bad text gives null.
-     */
-    public static Song parse(String details) {
-        return parseSongJson(details);
     }
 
     // ---------------------------------------------------------------- requests (blocking)

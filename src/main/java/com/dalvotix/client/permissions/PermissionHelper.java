@@ -214,10 +214,6 @@ public class PermissionHelper {
         return hasPermissions(context, new String[]{permission}, once);
     }
 
-    public static boolean hasPermission(Context context, String[] permissions, boolean once) {
-        return hasPermissions(context, permissions, once);
-    }
-
     public static boolean hasPermissions(Context context, String[] permissions, boolean once) {
         return PermissionChecker.hasPermissions(context, permissions);
     }

@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.zaltatro.common.permission.Action;
 import com.zaltatro.common.permission.PermissionChecker;
-import com.dalvotix.client.dialog.RationaleDialog;
-import com.dalvotix.client.dialog.SettingsDialog;
+import com.dalvotix.client.dialog.PermissionOpenDialog;
+import com.dalvotix.client.dialog.PermissionRefuseDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,8 +73,8 @@ public class PermissionManager {
      * 展示解释弹窗：确认后申请权限，取消后展示设置弹窗
      */
     public static void showRationaleDialog(final Activity activity, final PermissionCallback callback) {
-        final RationaleDialog dialog = new RationaleDialog(activity);
-        dialog.setOnConfirmListener(new View.OnClickListener() {
+        final PermissionOpenDialog dialog = new PermissionOpenDialog(activity);
+        dialog.setOpenClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is closed before the next step, so it is not left open behind it.
@@ -82,7 +82,7 @@ public class PermissionManager {
                 requestWithFallback(activity, callback);
             }
         });
-        dialog.setOnCancelListener(new View.OnClickListener() {
+        dialog.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -95,8 +95,8 @@ public class PermissionManager {
     }
 
     private static void showSettingsDialog(final Activity activity, final PermissionCallback callback) {
-        final SettingsDialog dialog = new SettingsDialog(activity);
-        dialog.setOnConfirmListener(new View.OnClickListener() {
+        final PermissionRefuseDialog dialog = new PermissionRefuseDialog(activity);
+        dialog.setOpenClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -104,7 +104,7 @@ public class PermissionManager {
                 requestWithFallback(activity, callback);
             }
         });
-        dialog.setOnCancelListener(new View.OnClickListener() {
+        dialog.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -296,7 +296,7 @@ public class PermissionManager {
         boolean granted = true;
         // Returns true without a request when all are held. Otherwise it returns false and the
         // outcome arrives later through the listener.
-        if (!PermissionChecker.hasPermissions(target, permissions)) {
+        if (!PermissionChecker.hasPermissions(target.getActivity(), permissions)) {
             requestPermissionsFromFragment(target, permissions, listener);
             granted = false;
         }

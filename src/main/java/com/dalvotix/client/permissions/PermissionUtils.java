@@ -95,7 +95,7 @@ public class PermissionUtils {
      * 设备信息权限判断
      */
     public static boolean hasPhoneStatePermission() {
-        return PermissionChecker.hasPermission(BaseApplication.getBaseContext(), Manifest.permission.READ_PHONE_STATE);
+        return PermissionChecker.hasPermissions(BaseApplication.getBaseContext(), Manifest.permission.READ_PHONE_STATE);
     }
 
     /**

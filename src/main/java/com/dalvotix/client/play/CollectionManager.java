@@ -13,7 +13,7 @@ import com.dalvotix.client.EventReporter;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.myhome.collection.CollectionApi;
+import com.dalvotix.client.myhome.api.SongCollectionApi;
 import com.dalvotix.client.prefs.PreferenceHelper;
 import com.dalvotix.client.ufl.UflRecorder;
 import com.dalvotix.client.ums.UmsReporter;
@@ -163,7 +163,7 @@ public class CollectionManager {
 				.getSecondKindSongs(MyApplication.getContext());
 		if (collectionSongs.size() != 0 || collectedSongs.size() != 0) {
 			try {
-				CollectionApi.getInstance().syncCollection(new JsonResponseListener() {
+				SongCollectionApi.getInstance().uploadLocalMusicbox(new JsonResponseListener() {
 
 					@Override
 					public void onResponseJson(JSONObject response, int requestId) {
@@ -172,7 +172,7 @@ public class CollectionManager {
 							JSONObject data = response.optJSONObject("data");
 							String sTime = data.optString("time");
 							if (!TextUtils.isEmpty(sTime)) {
-								PreferenceHelper.putString(MyApplication.getContext(), "last_collection_time" + UserApi.getSavedUserId(), sTime);
+								PreferenceHelper.putString(MyApplication.getContext(), "last_collection_time" + UserApi.getUserId(), sTime);
 							}
 						}
 					}

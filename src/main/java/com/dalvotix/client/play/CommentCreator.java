@@ -53,7 +53,7 @@ public class CommentCreator {
 		}
 		// The signature is computed over the same JSON object that is posted, so every field must
 		// be put before this call.
-		String content = HttpRequestHelper.postJson(UrlSigner.signUrlWithJson(url, obj), obj, url);
+		String content = HttpRequestHelper.postSync(UrlSigner.signUrlWithJson(url, obj), obj, url);
 		// An empty or null body is raised as a server error. Any other body goes to JsonResponse,
 		// which decides success.
 		if (TextUtils.isEmpty(content)) {

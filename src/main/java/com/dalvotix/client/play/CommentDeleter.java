@@ -72,8 +72,8 @@ public class CommentDeleter {
                 case 1:
                     final ConfirmDialog dialog = new ConfirmDialog(activity);
                     dialog.setMessage("确定删除？");
-                    dialog.setCancelText("取消");
-                    dialog.setConfirmText("确定");
+                    dialog.setLeftText("取消");
+                    dialog.setRightText("确定");
                     dialog.setRightClickListener(new ConfirmDialog.RightClickListener() {
                         @Override
                         public void rightClick() {

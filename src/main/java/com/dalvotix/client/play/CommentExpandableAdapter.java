@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zaltatro.framework.component.utils.DateUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.live.LiveImageLoader;
+import com.dalvotix.client.live.util.HonorPicLoader;
 import com.dalvotix.client.login.LoginActivity;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.PublishComments;
@@ -246,7 +246,7 @@ public class CommentExpandableAdapter extends BaseExpandableAdapter implements A
             holder.lineView.setVisibility(View.VISIBLE);
         }
         final Comments comment = comments.get(groupPosition);
-        LiveImageLoader.VipIconHelper.show(comment.getUser().getBigv(), holder.vipIconView);
+        HonorPicLoader.loadHonorPic(comment.getUser().getBigv(), holder.vipIconView);
         holder.userIconView.setImageUrl(comment.getUser().getPhoto(), activity);
         holder.userIconView.setTag(comment);
         holder.userNameView.setTag(comment);

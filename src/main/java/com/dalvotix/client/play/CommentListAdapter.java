@@ -81,7 +81,7 @@ public class CommentListAdapter extends BaseExpandableAdapter  implements Action
         resources = activity.getResources();
         this.sourceType = sourceType;
         this.sourceTag = sourceTag;
-        currentUserId = UserApi.getSavedUserId();
+        currentUserId = UserApi.getUserId();
     }
 
     /**
@@ -98,7 +98,7 @@ public class CommentListAdapter extends BaseExpandableAdapter  implements Action
      * toggled as if liked by the previous one.
      */
     public void refreshCurrentUserId() {
-        currentUserId = UserApi.getSavedUserId();
+        currentUserId = UserApi.getUserId();
     }
 
     public void setSong(Song song) {
@@ -191,27 +191,27 @@ public class CommentListAdapter extends BaseExpandableAdapter  implements Action
             case 0:
                 childViewHolder.statusText.setText("");
                 childViewHolder.statusText.setVisibility(View.GONE);
-                childViewHolder.statusText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+                childViewHolder.statusText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
                 childViewHolder.replysLayout.setOnClickListener(new ReplyClickListener(publishComments,
                         comment, 2, reply.getUser(), reply.getId(), 6));
                 break;
             case 1:
                 childViewHolder.statusText.setText("正在发送");
                 childViewHolder.statusText.setVisibility(View.VISIBLE);
-                childViewHolder.statusText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+                childViewHolder.statusText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
                 childViewHolder.replysLayout.setOnClickListener(null);
                 break;
             case 2:
                 childViewHolder.statusText.setText("");
                 childViewHolder.statusText.setVisibility(View.GONE);
-                childViewHolder.statusText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+                childViewHolder.statusText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
                 childViewHolder.replysLayout.setOnClickListener(new ReplyClickListener(publishComments,
                         comment, 2, reply.getUser(), reply.getId(), 6));
                 break;
             case 3:
                 childViewHolder.statusText.setVisibility(View.VISIBLE);
                 childViewHolder.statusText.setTextColor(SkinManager.getInstance()
-                        .getColor(R.color.b_color_c18));
+                        .getInteger(R.color.b_color_c18));
                 childViewHolder.statusText.setText("重发");
                 childViewHolder.replysLayout.setOnClickListener(new ResendClickListener(2, reply));
                 break;
@@ -310,10 +310,10 @@ public class CommentListAdapter extends BaseExpandableAdapter  implements Action
                 }
                 if (comment.isPraise()) {
                     groupViewHolder.likeIcon.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.good_28beb4_icon));
-                    groupViewHolder.likeText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
+                    groupViewHolder.likeText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
                 } else {
                     groupViewHolder.likeIcon.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.good_a0a0a0_icon));
-                    groupViewHolder.likeText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+                    groupViewHolder.likeText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
                 }
                 // A count of zero or below shows no number, only the icon.
                 if (comment.getPraiseCount() > 0) {

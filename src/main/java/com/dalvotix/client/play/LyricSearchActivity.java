@@ -128,7 +128,7 @@ public class LyricSearchActivity extends SingBaseCompatActivity {
         prepareLoadingView();
         showLoading();
         titleView.setVisibility(View.INVISIBLE);
-        titleText.setText("选择歌词");
+        titleView.setText("选择歌词");
         // Touches on the surrounding layout are forwarded to the pager, so swipes outside the
         // pager's own bounds still turn pages.
         lyricPagerLayout.setOnTouchListener(new View.OnTouchListener() {

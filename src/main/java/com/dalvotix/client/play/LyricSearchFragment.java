@@ -134,7 +134,7 @@ public class LyricSearchFragment extends SingBaseSupportFragment {
      */
     private void onDrawn() {
         lyricView.setTextSize(ToolUtils.dip2px(getActivity(), 18.0f));
-        lyricView.setFrontColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
+        lyricView.setPlayFrontColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
         Song currentSong = PlayerFacade.getCurrentSong();
         if (song.getHash().equals(currentSong.getHash())) {
             LyricManager.getInstance().syncLyric(lyricView, playPosition);

@@ -262,7 +262,7 @@ public class MusicCommentActivity extends BaseCommentActivity implements Comment
                 this.song = detail;
                 commentAdapter.setSong(detail);
                 if (commentPresenter != null && commentPresenter.getTarget() != null) {
-                    commentPresenter.getTarget().setReplyId(song.getUser().getId());
+                    commentPresenter.getTarget().setReplyId(String.valueOf(song.getUser().getId()));
                 }
                 // The count is only added to the title when positive, so the title stays "评论" for
                 // zero.
@@ -305,10 +305,10 @@ public class MusicCommentActivity extends BaseCommentActivity implements Comment
                 break;
             case 8213: {
                 LogoutDialog successDialog = new LogoutDialog(this);
-                successDialog.setContent("每周支持值最高的歌曲\n可获得曝光奖励");
+                successDialog.setTitle("每周支持值最高的歌曲\n可获得曝光奖励");
                 successDialog.setMessage("支持成功");
-                successDialog.setRightText("查看支持榜");
-                successDialog.setLeftText("关闭");
+                successDialog.setExitText("查看支持榜");
+                successDialog.setCancelText("关闭");
                 successDialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
                     @Override
                     public void rightClick() {
@@ -511,7 +511,7 @@ public class MusicCommentActivity extends BaseCommentActivity implements Comment
             }
 
             @Override
-            public void onFail(String msg) {
+            public void onFailed(String msg) {
 
             }
         });
@@ -848,12 +848,12 @@ public class MusicCommentActivity extends BaseCommentActivity implements Comment
                 break;
             case 3:
                 if (replyEvent.replyInfo != null) {
-                    addReply(replyEvent.replyInfo);
+                    removeReply(replyEvent.replyInfo);
                 }
                 break;
             case 4:
                 if (replyEvent.reply != null) {
-                    removeReply(replyEvent.reply);
+                    addReply(replyEvent.reply);
                 }
                 break;
         }

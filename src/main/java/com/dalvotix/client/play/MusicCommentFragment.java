@@ -382,8 +382,8 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
     /*初始化视图控件*/
     @Override
     protected void initViews(View view) {
-        initTitleBar(view);
-        backView.setVisibility(View.VISIBLE);
+        bindTitleBar(view);
+        backButton.setVisibility(View.VISIBLE);
         commentLayout = (LinearLayout) view.findViewById(R.id.comment_View);
         songDeletedLayout = (LinearLayout) view.findViewById(R.id.song_is_delete);
         commentInput = (EditText) commentLayout.findViewById(R.id.mEditText);
@@ -796,7 +796,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
         } else {
             String text = "(" + ToolUtils.getFormatNumber(count) + ")";
             spannable = new SpannableString(text);
-            spannable.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getColor(R.color.b_color_t3)), 0, spannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_t3)), 0, spannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return spannable;
     }
@@ -992,7 +992,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                             supportDialog = new ConfirmDialog(getActivity())
                                     .setConfirmTextColor(getResources().getColor(R.color.red3))
                                     .setCheckBoxVisible(true)
-                                    .setCheckBoxText("  下次不再提示").setTitleText("支持歌曲").setMessageText("投喂100个豆豆支持该歌曲一次")
+                                    .setCheckBoxText("  下次不再提示").setTitleText("支持歌曲").setMessage("投喂100个豆豆支持该歌曲一次")
                                     .setRightClickListener(new ConfirmDialog.RightClickListener() {
                                         @Override
                                         public void rightClick() {
@@ -1096,7 +1096,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                             }
                         });
                     }
-                    playDialog.setMessageText("开始播放《" + song.getName() + "》?");
+                    playDialog.setMessage("开始播放《" + song.getName() + "》?");
                     playDialog.show();
                 } else {
                     ToolUtils.toPlayActivity(getActivity());

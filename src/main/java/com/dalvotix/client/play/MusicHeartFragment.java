@@ -507,7 +507,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
 
     @Override
     protected void findViews(View view) {
-        initTitleBar(view);
+        bindTitleBar(view);
         viewPager = (FindViewPager) view.findViewById(R.id.viewPager);
         seekBar = (PlaySeekBar) view.findViewById(R.id.play_starter_seekbar);
         durationText = (SlidingTextView) view.findViewById(R.id.play_duration);
@@ -540,8 +540,8 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
 
     @Override
     protected void initWidgets() {
-        titleText.setText("");
-        rightButton.setImageResource(R.drawable.player_more_pressed);
+        titleView.setText("");
+        helpButton.setImageResource(R.drawable.player_more_pressed);
         backButton.setImageResource(R.drawable.player_back);
         backButton.setVisibility(View.VISIBLE);
         alphaView.getBackground().setAlpha(blurAlpha);
@@ -562,7 +562,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
 
     @Override
     protected void addListeners() {
-        rightButton.setOnClickListener(this);
+        helpButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -810,7 +810,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
             // 240,000ms at 25 gives 60,000ms, shown as 01:00.
             pendingSeekPosition = (PlaybackServiceUtil.getDuration() * progress) / 100;
             timePopupText.setText(timeFormat.format(pendingSeekPosition));
-            KGLog.i(TAG, "onProgressChanged:" + timeFormat.format(pendingSeekPosition));
+            KGLog.i(tag, "onProgressChanged:" + timeFormat.format(pendingSeekPosition));
             timePopup.update();
         } catch (Exception e) {
 
@@ -899,12 +899,12 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
         try {
             Song song = getCurrentSong();
             //如果没有取到当前歌曲
-            if (song == null || userPageController == null || titleText == null) {
+            if (song == null || userPageController == null || titleView == null) {
                 return;
             }
 
             userPageController.setSong(song);
-            titleText.setText(song.getName());
+            titleView.setText(song.getName());
             String posterUrl = null;
             // The poster field is parsed as a JSON array only when longer than 4 characters, and
             // its first element is used.

@@ -190,7 +190,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
     protected void findViews() {
         mideVik = ((MideVik) findViewById(R.id.pull));
         pullRootView = mideVik.getPullRootView();
-        initTitleBar();
+        findLayerViews();
         backButton = (ImageView) mideVik.getTitleView().findViewById(R.id.client_layer_back_button);
         backButton.setVisibility(View.VISIBLE);
         supportSongView = (TextView) findViewById(R.id.support_song);
@@ -303,7 +303,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
     private void bindSongInfo() {
         titleView.setText(song.getName());
         backButton.setVisibility(View.VISIBLE);
-        rightButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
         mideVik.setZoomEnabled(true);
         loadBlurBackground(song);
         initPager();

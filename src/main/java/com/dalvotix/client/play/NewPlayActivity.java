@@ -228,7 +228,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			} else {
 				Bitmap bitmap = (Bitmap) msg.obj;
 				if (bitmap != null) {
-					Logger.i(logTag, "获取完成");
+					Logger.info(logTag, "获取完成");
 					albumArt.setVisibility(View.VISIBLE);
 					albumArt.clearAnimation();
 					albumArt.setImageBitmap(bitmap);
@@ -246,7 +246,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 
 		case 393217: {
 			ApiResult result1 = (ApiResult) msg.obj;
-			Logger.d("httputils", result1.getData());
+			Logger.debug("httputils", result1.getData());
 			if (!result1.isSuccess()) {
 				switch (result1.getCode()) {
 				case 1000:
@@ -284,9 +284,9 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 							if (!TextUtils.isEmpty(currentSong.getSinger())) {
 								songName = currentSong.getName() + " - " + currentSong.getSinger();
 							}
-							feedDialog.setTitleText(songName).setMessage(sp).setCancelText("放弃").setOkText("投喂")
+							feedDialog.setTitleText(songName).setMessage(sp).setLeftText("放弃").setRightText("投喂")
 									.setCancelClickListener(new FeedCancelListener(this))
-									.setOkClickListener(new FeedConfirmListener(this)).show();
+									.setOnOkListener(new FeedConfirmListener(this)).show();
 
 						}
 					} catch (JSONException e) {
@@ -437,8 +437,8 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			} else {
 				tipMsg = "歌曲已存在";
 			}
-			dialog.setOkText("确定").setTitleText(tipMsg).setMessage("是否确定删除")
-					.setOkClickListener(new DeleteSongListener(this, downloadFile));
+			dialog.setRightText("确定").setTitleText(tipMsg).setMessage("是否确定删除")
+					.setOnOkListener(new DeleteSongListener(this, downloadFile));
 			dialog.show();
 
 			break;
@@ -467,7 +467,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 
 		case 458753: {
 			ApiResult addPlayResult = (ApiResult) msg.obj;
-			Logger.d("httputils", addPlayResult.getData());
+			Logger.debug("httputils", addPlayResult.getData());
 
 			if (!addPlayResult.isSuccess()) {
 				switch (addPlayResult.getCode()) {
@@ -738,9 +738,9 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			startCheckTask(currentSong);
 		} else {
 			ConfirmDialog dialog = new ConfirmDialog(this);
-			dialog.setCancelText("取消").setOkText("继续").setMessage(getResources().getString(R.string.network_not_wifi))
+			dialog.setLeftText("取消").setRightText("继续").setMessage(getResources().getString(R.string.network_not_wifi))
 					.setCancelClickListener(new NoWifiCancelListener(this, dialog))
-					.setOkClickListener(new NoWifiContinueListener(this, dialog)).show();
+					.setOnOkListener(new NoWifiContinueListener(this, dialog)).show();
 		}
 	}
 
@@ -770,18 +770,18 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 
 		switch (currentItem) {
 		case 0:
-			titleText.setText("当前播放");
+			titleView.setText("当前播放");
 			break;
 		case 1:
 			Song playerSong = PlaybackServiceUtil.getPlayerSong();
 			if (playerSong != null && playerSong.getName() != null && !"".equals(playerSong.getName())) {
-				titleText.setText(playerSong.getName());
+				titleView.setText(playerSong.getName());
 			} else {
-				titleText.setText("");
+				titleView.setText("");
 			}
 			break;
 		case 2:
-			titleText.setText("灵感");
+			titleView.setText("灵感");
 
 			break;
 		default:
@@ -799,9 +799,9 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 
 		try {
 			if (song != null)
-				Logger.i("lrc", "海报:" + song.getPosterList());
+				Logger.info("lrc", "海报:" + song.getPosterList());
 			if (song != null)
-				Logger.i("lrc", "海报:" + song.getPosterUrl());
+				Logger.info("lrc", "海报:" + song.getPosterUrl());
 			// A poster list shorter than 5 characters, such as "[]" or "[\"\"]", is skipped. The
 			// shortest usable list is one like "[\"a\"]", which is 5 characters. A non-string
 			// first element throws in the cast, the outer catch swallows it, and no cover is
@@ -828,7 +828,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 				// arrives, and cleared on load failure, on cancel, when playback ends and on a
 				// prev/next switch, so those cases force a fresh load.
 				if (lastImageUrl == null || !lastImageUrl.equals(coverImageUrl)) {
-					Logger.i("lrc", "开始海报:" + coverImageUrl);
+					Logger.info("lrc", "开始海报:" + coverImageUrl);
 					emptyPanel.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().loadImage(coverImageUrl, coverImageView, 1, false, this);
 				}
@@ -844,7 +844,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 	 * shows pause and everything else shows play.
 	 */
 	final void updatePlayState(int state) {
-		Logger.i("lrc", "notifyView:" + state);
+		Logger.info("lrc", "notifyView:" + state);
 		int playState = PlaybackServiceUtil.getState();
 		switch (playState) {
 		case 1:
@@ -913,7 +913,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 		final long position = PlaybackServiceUtil.getCurrentPosition();
 		// 音频总时间
 		final long duration = PlaybackServiceUtil.getDuration();
-		Logger.i(NetPlayControler.TAG, "");
+		Logger.info(NetPlayControler.TAG, "");
 		progressBar.setMax(100);
 		miniProgress.setMax(100);
 		if (PlaybackServiceUtil.isNetSong()) {
@@ -1035,10 +1035,10 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 				DownloadFile downloadFile = KGDBDownloadOperation.queryDownloadFile(this,
 						NetPlayControler.getCacheKey(playerSong));
 				if (downloadFile != null) {
-					Logger.i(logTag, "state:" + downloadFile.getState());
+					Logger.info(logTag, "state:" + downloadFile.getState());
 					playerSong.setDownloadState(downloadFile.getState());
 				} else {
-					Logger.i(logTag, " DownloadFileis null");
+					Logger.info(logTag, " DownloadFileis null");
 					playerSong.setDownloadState(-1);
 				}
 			} else {
@@ -1123,11 +1123,11 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 	}
 
 	private void addDownloadTask(QualityFile file, int quality, Song song) {
-		Logger.d("download_log", "xiazai");
+		Logger.debug("download_log", "xiazai");
 		if (song != null) {
-			Logger.d("download_log", "1");
+			Logger.debug("download_log", "1");
 			currentSong = NetPlayControler.createQualityToSong(currentSong, file, quality, DynamicUtil.getUser(this));
-			Logger.d("download_log", "2");
+			Logger.debug("download_log", "2");
 			DownloadStat.record();
 			DownloadTaskManager.add(song);
 		}
@@ -1183,8 +1183,8 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 		topRightButton.setVisibility(View.VISIBLE);
 		// 设置背景view的透明度
 		backgroundView.getBackground().setAlpha(bacAlpha);
-		titleText.setTextColor(getResources().getColor(R.color.white));
-		titleText.setText("当前播放");
+		titleView.setTextColor(getResources().getColor(R.color.white));
+		titleView.setText("当前播放");
 		shareButton.setOnClickListener(this);
 		playButton.getViewTreeObserver().addOnGlobalLayoutListener(new PlayButtonLayoutListener(this));
 		playListFragment = new PlayListFragment_();
@@ -1354,7 +1354,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 				// Progress runs 0–100 because updateProgress sets both bars to a max of 100.
 				if (progress >= seekBar.getSecondaryProgress()) {
 					seekPosition = -1;
-					Logger.d("seek_log", "progress" + progress + "  seekBar.getSecondaryProgress()" + seekBar.getSecondaryProgress());
+					Logger.debug("seek_log", "progress" + progress + "  seekBar.getSecondaryProgress()" + seekBar.getSecondaryProgress());
 				} else {
 					if (progressTimeText == null || progressBubble == null)
 						return;
@@ -1364,7 +1364,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 					// release does not seek.
 					seekPosition = PlaybackServiceUtil.getDuration() * progress / 100;
 					progressTimeText.setText(timeFormat.format(seekPosition));
-					Logger.i(logTag, "onProgressChanged:" + timeFormat.format(seekPosition));
+					Logger.info(logTag, "onProgressChanged:" + timeFormat.format(seekPosition));
 					progressBubble.update();
 				}
 			} catch (Exception e) {
@@ -1405,7 +1405,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 
 	@Override
 	public void onPageSelected(int position) {
-		Logger.d(logTag, "onPageSelected:" + position);
+		Logger.debug(logTag, "onPageSelected:" + position);
 		if (0 == position) {
 			PlayStatistics.onPlaylistPageShow(this);
 		} else if (2 == position) {
@@ -1438,7 +1438,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		Logger.d(logTag, "scrolled  position  " + position + ":  positionOffset" + positionOffset + ":   positionOffsetPixels" + positionOffsetPixels);
+		Logger.debug(logTag, "scrolled  position  " + position + ":  positionOffset" + positionOffset + ":   positionOffsetPixels" + positionOffsetPixels);
 		if (position + positionOffset < 1) {
 			// Between page 0 and page 1 the value shrinks with the swipe. At page 0 with offset 0
 			// it is (1 − 0) / 2 = 0.5, halfway it is 0.25, and it never drops below 0.08. From
@@ -1564,7 +1564,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			if (mode == 0)
 				mode = 1;
 			PlaybackServiceUtil.setPlayMode(mode == 3 ? 1 : mode + 1);
-			PlaybackServiceUtil.changPlayModel();
+			PlaybackServiceUtil.displayNotifcation();
 			showPlayModeToast();
 			break;
 		case R.id.play_more:
@@ -1621,7 +1621,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 		case 24579: {
 			Song downloadSong = PlaybackServiceUtil.getPlayerSong();
 			if (downloadSong != null) {
-				Logger.i(logTag, downloadSong.getName());
+				Logger.info(logTag, downloadSong.getName());
 				int userId = DynamicUtil.getUserId();
 				if (userId > 0) {
 					String cacheKey = NetPlayControler.getCacheKey(downloadSong);
@@ -1751,7 +1751,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 	@Override
 	public void OnPlayStateInit() {
 		super.OnPlayStateInit();
-		Logger.d(logTag, "onPlayStateInit");
+		Logger.debug(logTag, "onPlayStateInit");
 	}
 
 	@Override
@@ -1776,7 +1776,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			if (lastSong != null && getCurrentSong() != null && lastSong.getId() != getCurrentSong().getId()) {
 				lastSong = getCurrentSong();
 				sendStateQueries();
-				Logger.d(logTag, "OnPlayStateStart");
+				Logger.debug(logTag, "OnPlayStateStart");
 			}
 
 		}

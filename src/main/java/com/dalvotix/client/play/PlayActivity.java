@@ -309,7 +309,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 
 		adapter = new PlaylistAdapter(this, uiHandler, playlist);
 		listView.setAdapter(adapter);
-		listView.setRefreshListener(this);
+		listView.setXListViewListener(this);
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(false);
 		listView.setFooterHidden(true);
@@ -317,7 +317,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 		listView.setRefreshTime("");
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
-		listView.setRefreshListener(this);
+		listView.setXListViewListener(this);
 		listView.getHeader().setNormalHint(getString(R.string.xlistview_header_hint_normal));
 		listView.getHeader().setReadyHint(getString(R.string.xlistview_header_hint_ready));
 		listView.getHeader().setLoadingHint(getString(R.string.xlistview_header_hint_loading));
@@ -577,8 +577,8 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 			if (getPlayer() != null && getPlayer().getPlaylist()!=null && getPlayer().getPlaylist().size() > 0) {
 				ConfirmDialog dialog = new ConfirmDialog(PlayActivity.this);
 				dialog.setMessage("确定清除播放列表?");
-				dialog.setCancelText("取消");
-				dialog.setConfirmText("确定");
+				dialog.setLeftText("取消");
+				dialog.setRightText("确定");
 				dialog.setOnConfirmListener(new ClearPlaylistListener(PlayActivity.this));
 				dialog.setOnCancelListener(new ClearPlaylistCancelListener(PlayActivity.this));
 				dialog.show();
@@ -700,7 +700,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 	@Override
 	public void onRefresh() {
 		//刷新最新播放的数据
-		backgroundHandler.sendEmptyMessage(ZREO_VALUE_NEW);
+		workerHandler.sendEmptyMessage(ZREO_VALUE_NEW);
 	}
 
 	@Override
@@ -804,8 +804,8 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 
 		ConfirmDialog dialog = new ConfirmDialog(PlayActivity.this);
 		dialog.setMessage("确定删除" + song.getName() + "？");
-		dialog.setCancelText("取消");
-		dialog.setConfirmText("确定");
+		dialog.setLeftText("取消");
+		dialog.setRightText("确定");
 		dialog.setOnConfirmListener(new DeleteSongListener(PlayActivity.this, index, song));
 		dialog.setOnCancelListener(new DeleteSongCancelListener(PlayActivity.this));
 		dialog.show();

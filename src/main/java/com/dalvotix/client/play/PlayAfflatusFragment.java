@@ -201,7 +201,7 @@ public class PlayAfflatusFragment extends SingBaseWorkerFragment implements View
         if(url!=null){
             String x = AppUtil.getImageUrl(url, getActivity());
             Logger.debug("infox","海报："+x);
-            ImageLoader.getInstance().display(x, imageView,1, false);
+            ImageLoader.getInstance().displayImage(x, imageView,1, false);
         }
     }
 

@@ -302,8 +302,8 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 	public void confirmDelete(final ArrayList<Song> songs){
 		if(confirmDialog==null){
 			confirmDialog = new ConfirmDialog(getActivity());
-			confirmDialog.setPositiveText("确定");
-			confirmDialog.setNegativeText("取消");
+			confirmDialog.setRightText("确定");
+			confirmDialog.setLeftText("取消");
 		}
 		confirmDialog.setMessage("确定删除:"+songs.size()+"首歌曲?");
 		// confirmDialog is shared with the single-song long-click delete, so its message and
@@ -607,8 +607,8 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 		} else {
 			if(confirmDialog==null){
 				confirmDialog = new ConfirmDialog(getActivity());
-				confirmDialog.setPositiveText("确定");
-				confirmDialog.setNegativeText("取消");
+				confirmDialog.setRightText("确定");
+				confirmDialog.setLeftText("取消");
 			}
 			Song song = songs.get(position);
 			confirmDialog.setMessage("确定删除:"+song.getName()+"?");

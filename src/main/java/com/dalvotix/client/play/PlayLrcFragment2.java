@@ -190,7 +190,7 @@ public class PlayLrcFragment2 extends SingBaseWorkerFragment implements View.OnC
 	private void applyLyricStyle() {
 		if(getActivity()!=null){
 			slideLyricView.setTextSize(ToolUtils.dip2px(getActivity(), ToolUtils.getPrefValue("LoginPref", getActivity(), MusicMenuDialog.KEY_LYRIC_SIZE, 18)));
-			slideLyricView.setFrontColor(getActivity().getResources().getColor(R.color.colorPrimary));
+			slideLyricView.setPlayFrontColor(getActivity().getResources().getColor(R.color.colorPrimary));
 		}
 	}
 

@@ -162,7 +162,7 @@ public class SendCommentTask implements Runnable {
                         break;
                 }
                 // Called before message 29 is sent.
-                AppTaskManager.notifyCommentSent();
+                AppTaskManager.onCommentSent();
                 // 发送消息
                 handler.sendMessage(msgSuc);
             }

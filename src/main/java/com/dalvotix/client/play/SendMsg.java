@@ -137,7 +137,7 @@ public class SendMsg extends Dialog implements DialogInterface.OnDismissListener
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = ToolUtils.getScreenWidth(getContext());
+        lp.width = ToolUtils.getWidth(getContext());
         window.setAttributes(lp);
         pointWidget = (PointWidget) findViewById(R.id.pointWidget);
         rootLayout = (LinearLayout) findViewById(R.id.root);

@@ -273,7 +273,7 @@ public class SongCommendActivity extends
         commentList.resetLoadState();
 
         backButton.setVisibility(View.VISIBLE);
-        titleText.setText("歌曲评论");
+        titleView.setText("歌曲评论");
 
         commentInputLayout = (LinearLayout) findViewById(R.id.comment_View);
         commentEditText = (EditText) commentInputLayout.findViewById(R.id.mEditText);

@@ -61,21 +61,10 @@ public class PollData implements Serializable {
     public int getBlockManager() { return blockManager; }
     public int getUnreadFollow() { return unreadFollow; }
     public int getUnreadComment() { return unreadComment; }
-    public int getTopicInfo() { return topicInfo; }
     public int getTopicCount() { return topicInfo; }
     public int getMusicianBeanDraw() { return musicianBeanDraw; }
 
-    public int getMessageCount() { return message; }
-    public int getSiteMsgCount() { return siteMsg; }
-    public int getSysMessageCount() { return sysMsg; }
-    public int getNoticeCount() { return notice; }
-    public int getWebMsgCount() { return noReadWebMsg; }
-    public int getAtsCount() { return ats; }
-    public int getPostReplyCount() { return reply; }
-    public int getBlockSysMsgCount() { return block; }
-    public int getBlockManagerMsgCount() { return blockManager; }
     public int getLeaveWordCount() { return leaveWord; }
-    public int getMusicianBeanDrawCount() { return musicianBeanDraw; }
     public int getActivityJoinCount() { return activityJoin; }
     public int getActivityReleaseCount() { return activityRelease; }
     public int getActivityFundingCount() { return activityFunding; }

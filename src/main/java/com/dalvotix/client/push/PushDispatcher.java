@@ -52,7 +52,7 @@ public class PushDispatcher {
             case 105:
                 JSONObject data = json.optJSONObject("data");
                 if (data != null) {
-                    int userId = UserApi.getSavedUserId();
+                    int userId = UserApi.getUserId();
                     int starWsingId = data.optInt("starWsingId");
                     EventBus.getDefault().post(new PushEvent2());
                 } else {

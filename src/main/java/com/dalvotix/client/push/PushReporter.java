@@ -117,7 +117,7 @@ public class PushReporter {
         String sign = computeSign(appSecret, urlParams, jo.toString());
         builder.appendQueryParameter("sign", sign);
 
-        HttpRequestHelper.request(listener, builder.toString(), jo, id, tag);
+        HttpRequestHelper.post(listener, builder.toString(), jo, id, tag);
     }
 
     public static String computeSign(String appSecret, Map<String, String> queryParams, String body) {

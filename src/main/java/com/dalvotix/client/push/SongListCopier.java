@@ -23,7 +23,7 @@ public class SongListCopier {
         // A LinkedHashMap keeps the parameters in the order they are put in.
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("id", String.valueOf(50));
-        int mUserId = UserApi.getSavedUserId();
+        int mUserId = UserApi.getUserId();
         // The user id is sent only when a logged-in user is saved; otherwise the request goes
         // without it.
         if (mUserId > 0) {

@@ -166,7 +166,7 @@ public class MusicRankActivity2 extends TDataListActivity {
         headImage.setImageURI(bigPhotoUrl);
         frontImage.loadResizedImage(bigPhotoUrl, 25);
         topBarView.setVisibility(View.VISIBLE);
-        titleText.setText("");
+        titleView.setText("");
         ViewGroup.LayoutParams layoutParams1 = headLayout.getLayoutParams();
         // Status bar height is added here and in every later header resize, including overscroll.
         layoutParams1.height = headHeight + statusBarHeight;

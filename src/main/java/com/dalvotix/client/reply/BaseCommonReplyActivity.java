@@ -21,7 +21,7 @@ import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.play.CommentRequest;
 
 public abstract class BaseCommonReplyActivity<L extends BaseLogic> extends BaseCommentActivity<L>
-        implements CommentInputBar.CommentListener {
+        implements CommentInputBar.CommentMsgListener {
     public static final String KEY_COMMENTS = "key_comments";
     public static final String KEY_COMMENT_ID = "key_comment_id";
     public static final String KEY_COMMENT_DYNAMIC = "key_comment_dynamic";
@@ -85,7 +85,7 @@ public abstract class BaseCommonReplyActivity<L extends BaseLogic> extends BaseC
         commentViewHolder = new CommentViewHolder(commentUserLayout, this);
         if (null != comments)
             showFragment(true);
-        else titleText.setText("回复");
+        else titleView.setText("回复");
         updatePraiseComment(commentId);
         CommentInputBar.applyCommentStyle(commentsView);
     }
@@ -194,9 +194,9 @@ public abstract class BaseCommonReplyActivity<L extends BaseLogic> extends BaseC
             int replyCount = comments.getNewRepliesCount() > -1 ?
                     comments.getNewRepliesCount() : commonReplyFragment.getReplyCount();
             if (replyCount > 0) {
-                titleText.setText(String.format("回复(%s)", replyCount));
+                titleView.setText(String.format("回复(%s)", replyCount));
             } else {
-                titleText.setText("回复");
+                titleView.setText("回复");
             }
         }
     }
@@ -306,15 +306,15 @@ public abstract class BaseCommonReplyActivity<L extends BaseLogic> extends BaseC
         // size.
         if (comments.getReplys() != null) {
             int replyCount = comments.getNewRepliesCount() > -1 ? comments.getNewRepliesCount() : comments.getReplys().size();
-            titleText.setText(String.format("回复(%s)", replyCount));
+            titleView.setText(String.format("回复(%s)", replyCount));
         } else {
-            titleText.setText("回复");
+            titleView.setText("回复");
         }
         commentViewHolder.showComment(comments);
         FragmentTransaction fragmentTransaction;
         if (!replace)
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        else fragmentTransaction = getFragmentTransaction(commonReplyFragment);
+        else fragmentTransaction = prepareFragmentTransaction(commonReplyFragment);
         // Must run before add, because it creates the fragment being added.
         loginOneKey();
         fragmentTransaction.add(R.id.content, commonReplyFragment, commonReplyFragment.getClass().getSimpleName()).commit();
@@ -329,7 +329,7 @@ public abstract class BaseCommonReplyActivity<L extends BaseLogic> extends BaseC
     public void sendReplys(CommentRequest request, Replys replys) {
         // The base class only shows the reply locally.
         if (null != commonReplyFragment)
-            commonReplyFragment.addReply(replys);
+            commonReplyFragment.回复评论成功(replys);
     }
 
     public void delReplys(CommentRequest request) {
@@ -337,7 +337,7 @@ public abstract class BaseCommonReplyActivity<L extends BaseLogic> extends BaseC
 
     public void delLocalReplys(CommentRequest request) {
         if (null != commonReplyFragment) {
-            commonReplyFragment.deleteReply(request);
+            commonReplyFragment.删除回复成功(request);
             updateTitle();
         }
     }

@@ -8,7 +8,7 @@ import com.dalvotix.client.musicbox.input.CommentInputBar;
 
 @Deprecated
 public abstract class BaseCommonReplyFragment<L extends BaseLogic> extends BaseCommentFragment<L>
-        implements CommentInputBar.CommentListener {
+        implements CommentInputBar.CommentMsgListener {
     protected CommentInputBar commentModule;
 
     /**

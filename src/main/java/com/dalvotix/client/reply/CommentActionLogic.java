@@ -208,7 +208,7 @@ public class CommentActionLogic extends ListLogic<Comments> {
 
         switch (type) {
             case 1:
-                MusicPlayer.getInstance().likeComment(jrl, String.valueOf(rootId), rootKind, replyId, commentId, commentUserId, 0, tag);
+                MusicPlayer.getInstance().likeSongComment(jrl, String.valueOf(rootId), rootKind, replyId, commentId, commentUserId, 0, tag);
                 break;
             case 2:
                 MvRequest.getInstance().operateCommentLike(rootId, 1,
@@ -257,7 +257,7 @@ public class CommentActionLogic extends ListLogic<Comments> {
         };
         switch (type) {
             case 1:
-                MusicPlayer.getInstance().cancelLikeComment(jrl, String.valueOf(rootId), rootKind, replyId, commentId, commentUserId, 0, tag);
+                MusicPlayer.getInstance().unlikeSongComment(jrl, String.valueOf(rootId), rootKind, replyId, commentId, commentUserId, 0, tag);
                 break;
             case 2:
                 MvRequest.getInstance().operateCommentLike(rootId, 2,
@@ -281,7 +281,7 @@ public class CommentActionLogic extends ListLogic<Comments> {
     }
 
     @Override
-    protected ArrayList<Comments> parseComments(String json, LogicResult result) throws JSONException {
+    protected ArrayList<Comments> parseList(String json, LogicResult result) throws JSONException {
         return null;
     }
 

@@ -201,13 +201,13 @@ public class CommonReplyActivity extends BaseCommonReplyActivity {
 
     @Override
     protected void praiseComment(String commentId, String tag) {
-        String userId = getUserId();
+        String userId = getLoginSign();
         ((CommentActionLogic) logic).praiseComment(replyEntity.getRootId(), replyEntity.getRootKind(), commentId, tag, userId, replyType, dynamic);
     }
 
     @Override
     protected void cancelPraiseComment(String commentId, String tag) {
-        String userId = getUserId();
+        String userId = getLoginSign();
         ((CommentActionLogic) logic).cancelPraise(replyEntity.getRootId(), replyEntity.getRootKind(), commentId, tag, userId, replyType, dynamic);
 
     }
@@ -216,7 +216,7 @@ public class CommonReplyActivity extends BaseCommonReplyActivity {
     public void resendCommentMsg(Replys replys) {
         // The parent handles the reply first, then it is submitted again with the same reply type.
         super.resendCommentMsg(replys);
-        String userId = getUserId();
+        String userId = getLoginSign();
         ((CommentActionLogic) logic).submitReply(userId, replys, replyType ,null);
     }
 
@@ -233,7 +233,7 @@ public class CommonReplyActivity extends BaseCommonReplyActivity {
         String userID = entity.getCommentUserId();
         String replyId = entity.getReplyId();
         String replyUserId = entity.getReplyUser() != null ? entity.getReplyUser().getId() + "" : "";
-        ((CommentActionLogic) logic).deleteComment(entity, getUserId(), replyType,null);
+        ((CommentActionLogic) logic).deleteComment(entity, getLoginSign(), replyType,null);
     }
 
     @Override
@@ -243,13 +243,13 @@ public class CommonReplyActivity extends BaseCommonReplyActivity {
         String userID = entity.getCommentUserId();
         String replyId = entity.getReplyId();
         String replyUserId = entity.getReplyUser() != null ? entity.getReplyUser().getId() + "" : "";
-        ((CommentActionLogic) logic).submitReply(getUserId(), replys, replyType, null);
+        ((CommentActionLogic) logic).submitReply(getLoginSign(), replys, replyType, null);
     }
 
     /**
      * Returns the login sign, not a numeric id. The logic calls take this as their user parameter.
      */
-    private String getUserId() {
+    private String getLoginSign() {
         return UserApi.getLoginSign(MyApplication.getContext());
     }
 
@@ -272,7 +272,7 @@ public class CommonReplyActivity extends BaseCommonReplyActivity {
 
         CommentLoader.getInstance().loadComment(commentId, replyEntity.getRootId(), sourceType, TAG, new CommentLoader.CommentCallback() {
             @Override//加载成功
-            public void onLoaded(Comments com) {
+            public void onSuccess(Comments com) {
                 loadingView.setVisibility(View.GONE);
                 // Assigned before initCommentModule so the module is built from the loaded
                 // comment.
@@ -282,7 +282,7 @@ public class CommonReplyActivity extends BaseCommonReplyActivity {
             }
 
             @Override
-            public void onError(String msg) {
+            public void onFailed(String msg) {
                 // On failure the loading view becomes invisible and only a toast is shown; nothing
                 // is retried.
                 loadingView.setVisibility(View.INVISIBLE);

@@ -36,7 +36,7 @@ public class CommonReplyAdapter extends TempletRecyclerViewAdapter3<Replys> {
     }
 
     @Override
-    public void onBindViewHolder(TempletBaseVH2 viewHolder, int position) {
+    public void bindViewHolder(TempletBaseVH2 viewHolder, int position) {
         // The title header needs no binding
         if (!(viewHolder instanceof CommnetTitleViewHolder) && viewHolder instanceof CommentViewHolder) {
             viewHolder.bind(getReply(position), position);

@@ -153,7 +153,7 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
                         true);
             }
         });
-        ((CommentActionLogic) commentLogic).praiseComment(songList.getId(), "", replyId, rootId, UserApi.getLoginSign(MyApplication.getContext()), 3, null);
+        ((CommentActionLogic) logic).praiseComment(songList.getId(), "", replyId, rootId, UserApi.getLoginSign(MyApplication.getContext()), 3, null);
     }
 
     @Override
@@ -176,13 +176,13 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
         });
 
 
-        ((CommentActionLogic) commentLogic).cancelPraise(songList.getId(), "", replyId, rootId, UserApi.getLoginSign(MyApplication.getContext()), 3, null);
+        ((CommentActionLogic) logic).cancelPraise(songList.getId(), "", replyId, rootId, UserApi.getLoginSign(MyApplication.getContext()), 3, null);
     }
 
     @Override
     public void resendCommentMsg(Replys streamReplyComment) {
         super.resendCommentMsg(streamReplyComment);
-        ((CommentActionLogic) commentLogic).submitReply(UserApi.getLoginSign(MyApplication.getContext()), streamReplyComment, 3, umsHelper);
+        ((CommentActionLogic) logic).submitReply(UserApi.getLoginSign(MyApplication.getContext()), streamReplyComment, 3, umsHelper);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
                         false);
             }
         });
-        ((CommentActionLogic) commentLogic).deleteComment(deleteItem, deleteItem.getSign(), 3, umsHelper);
+        ((CommentActionLogic) logic).deleteComment(deleteItem, deleteItem.getSign(), 3, umsHelper);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
                         true);
             }
         });
-        ((CommentActionLogic) commentLogic).submitReply(commentRequest.getSign(), streamReplyComment, 3, umsHelper);
+        ((CommentActionLogic) logic).submitReply(commentRequest.getSign(), streamReplyComment, 3, umsHelper);
     }
 
     /**
@@ -254,7 +254,7 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
      * 400 with 32dp = 96px gives 496.
      */
     @Override
-    protected int getSendBoxOffset() {
+    protected int goPhoneLogin() {
         int[] location = new int[2];
         commentsView.getLocationOnScreen(location);
         int x = location[0];

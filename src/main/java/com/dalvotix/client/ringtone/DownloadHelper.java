@@ -85,7 +85,7 @@ public class DownloadHelper implements BaseLogic.LogicCallback {
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                MyApplication.getRequestQueenManager().cancelRequests(tag);
+                MyApplication.getRequestQueenManager().cancelAll(tag);
             }
         });
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

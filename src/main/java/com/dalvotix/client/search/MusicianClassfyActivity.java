@@ -90,7 +90,7 @@ public class MusicianClassfyActivity extends TDataListActivity{
     @Override
     protected void findViews() {
         super.findViews();
-        findTitleViews();
+        findLayerViews();
         headIdentity = findViewById(R.id.head_identity);
         titleLayout = findViewById(R.id.title_layout);
         identityTabs = (TabLayout) findViewById(R.id.tab_indentity);
@@ -106,9 +106,9 @@ public class MusicianClassfyActivity extends TDataListActivity{
     @Override
     protected void initViews() {
         super.initViews();
-        titleLeftView.setVisibility(View.VISIBLE);
-        titleText.setText("");
-        titleRightView.setVisibility(View.INVISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        titleView.setText("");
+        helpButton.setVisibility(View.INVISIBLE);
         refreshLayout.setRefreshView(null);
     }
 

@@ -216,7 +216,7 @@ public class SearchAllFragment extends BaseSearchUserFragment implements Searcha
     }
 
     @Override
-    protected void onLoginSuccess() {
+    public void onLoginSuccess() {
         super.onLoginSuccess();
         loadTopUserFollow();
     }
@@ -228,7 +228,7 @@ public class SearchAllFragment extends BaseSearchUserFragment implements Searcha
         com.dalvotix.client.search.session.SearchSession session = event.getSession();
         // The reported count is dataList size only, not the MV, album or user sections.
         session.getState().setResultCount(dataList.size());
-        session.getState().setTabName("全部");
+        session.getState().setTab("全部");
         KGLog.d("searchLog","进行记录上传:"+session.buildReportMap().toString());
         BackgroundServiceHelper.sendEncryptedMap(getActivity(), session.buildReportMap());
     }
@@ -237,7 +237,7 @@ public class SearchAllFragment extends BaseSearchUserFragment implements Searcha
         if (hasTopUser()) {
             FollowManager.getInstance().getFollowStatus(((SearchTopEntity)((SearchAllAdapter) adapter).getTopList().get(0)).toUser().getId(), tag, new FollowManager.FollowStatusListener() {
                 @Override
-                public void onResult(int type, int followState) {
+                public void onFollowStatus(int type, int followState) {
                     // The top list may have been cleared or replaced before this callback arrives,
                     // so it is checked again.
                     if (!hasTopUser()) return;
@@ -246,7 +246,7 @@ public class SearchAllFragment extends BaseSearchUserFragment implements Searcha
                 }
 
                 @Override
-                public void onError(int type, String message) {
+                public void onFollowStatusFailed(int type, String message) {
 
                 }
             });

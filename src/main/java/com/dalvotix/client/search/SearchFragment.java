@@ -87,7 +87,7 @@ public class SearchFragment extends SingBaseSupportFragment implements Searchabl
     }
 
     @Override
-    protected void initData() {
+    protected void initState2() {
         //头部标题
         tabTitles = new ArrayList<>();
         // This order must match the pages order in initListeners and the positions used in
@@ -320,7 +320,7 @@ public class SearchFragment extends SingBaseSupportFragment implements Searchabl
             this.keyword = key;
 
         //页面未初始化时延迟重试
-        if (!allFragment.initialized&&(!searchUserOnly||!songNewFragment.hasLoaded)) {
+        if (!allFragment.initialized&&(!searchUserOnly||!songNewFragment.initialized)) {
             magicIndicator.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -378,9 +378,9 @@ public class SearchFragment extends SingBaseSupportFragment implements Searchabl
             case 5:
             case 6:
                 ValidSearchItem item = new ValidSearchItem(event.getPosition());
-                item.getDetail().userName=event.getSong().getUser().getName();
+                item.getDetail().singerName=event.getSong().getUser().getName();
                 item.getDetail().songName=event.getSong().getName();
-                item.getDetail().source=event.getSource();
+                item.getDetail().filenameIndex=event.getSource();
                 SearchSessionManager.getInstance().addItem(item);
                 break;
         }

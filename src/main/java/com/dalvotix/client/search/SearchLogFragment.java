@@ -180,12 +180,12 @@ public class SearchLogFragment extends BaseSearchFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isAdded()) {
             if (isVisibleToUser && logAdapter != null) {
-                Logger.log("", "");
+                Logger.debug("", "");
                 logList = SearchHistoryManager.getInstance().getHistory();
                 logAdapter.setData(logList);
                 updateLogVisibility();
             } else {
-                Logger.log("", "");
+                Logger.debug("", "");
             }
         }
     }

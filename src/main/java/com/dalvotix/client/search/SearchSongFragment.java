@@ -343,16 +343,16 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
         session.getState().setResultCount(dataList.size());
         switch (songType) {
             case 0:
-                session.getState().setTabName("全部");
+                session.getState().setTab("全部");
                 break;
             case 1:
-                session.getState().setTabName("原创");
+                session.getState().setTab("原创");
                 break;
             case 2:
-                session.getState().setTabName("翻唱");
+                session.getState().setTab("翻唱");
                 break;
             case 3:
-                session.getState().setTabName("伴奏");
+                session.getState().setTab("伴奏");
                 break;
         }
         KGLog.d("searchLog", "进行记录上传:" + session.buildReportMap().toString());

@@ -233,7 +233,7 @@ public class BackgroundSerivce extends BaseIntentService {
     }
 
     public static void startGetImage(Activity context) {
-        int dpi = ToolUtils.getScreendensityDpi(context);
+        int dpi = ToolUtils.getDpi(context);
         Intent intent2 = new Intent(context, BackgroundSerivce.class);
         intent2.setAction("get_image");
         intent2.putExtra("dpi", dpi);
@@ -861,7 +861,7 @@ public class BackgroundSerivce extends BaseIntentService {
         }
         // The media-folder scan runs regardless, but the local video scan runs only with storage
         // permission.
-        if (PermissionChecker.hasPermission(getApplicationContext(), PermissionNames.STORAGE)) {
+        if (PermissionChecker.hasPermissions(getApplicationContext(), PermissionNames.STORAGE)) {
             LocalVideoUtils.scanLocalVideos();
         }
     }

@@ -229,7 +229,7 @@ public class PlayerService extends Service {
 		notification.tickerText = songTitle;
 		Intent intent = new Intent();
 		
-		com.zaltatro.framework.component.log.Logger.log("lc", song.getUser().getImage());
+		com.zaltatro.framework.component.log.Logger.debug("lc", song.getUser().getImage());
 		// The cover loads asynchronously; the listener sets the bitmap and reposts under the same
 		// id.
 		ImageLoader.getInstance().loadImage(DataStore.getImageUrl(song.getUser().getImage(), this), imageListener);
@@ -289,7 +289,7 @@ public class PlayerService extends Service {
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// 图片下载完成后刷新通知
 				if (loadedImage != null && remoteViews != null) {
-					com.zaltatro.framework.component.log.Logger.log("lc", "创建监听下载图片完成事件");
+					com.zaltatro.framework.component.log.Logger.debug("lc", "创建监听下载图片完成事件");
 					remoteViews.setImageViewBitmap(R.id.notificationImage, loadedImage);
 					if (notification != null && notificationManager != null) {
 						notificationManager.notify(667667,notification);

@@ -391,8 +391,8 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
                                 .setContentTextSize(20)
                                 .setOutSideCancelable(true)
                                 .setTitleColor(SkinManager.getInstance().getInteger(R.color.b_color_t1))
-                                .setTextColorCenter(SkinManager.getInstance().getInteger(R.color.b_color_t1))
-                                .setTextColorOut(SkinManager.getInstance().getInteger(R.color.b_color_t3))
+                                .setCenterTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1))
+                                .setOuterTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3))
                                 .setDividerColor(SkinManager.getInstance().getInteger(R.color.b_color_c4))
                                 .setBgColor(SkinManager.getInstance().getInteger(R.color.b_color_c6))
                                 .build();

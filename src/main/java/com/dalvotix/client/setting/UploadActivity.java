@@ -94,11 +94,11 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 			ImageLoader.getInstance().displayImage(AppUtil.getImageUrl(loginInfo.getUser().getPhoto(), this),
 					avatarImage, 0, true);
 		}
-		titleText.setText("修改资料");
+		titleView.setText("修改资料");
 		titleIcon.setImageResource(R.drawable.titlebar_set_img);
 		titleIcon.setVisibility(View.VISIBLE);
-		rightButton.setVisibility(View.VISIBLE);
-		rightButton.setOnClickListener(this);
+		helpButton.setVisibility(View.VISIBLE);
+		helpButton.setOnClickListener(this);
 	}
 
 	private void uploadAvatar() {
@@ -238,7 +238,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 		// Tell other components that user profile was updated
 		sendBroadcast(new Intent("com.dalvotix.client.up_success"));
 		// Reloads the profile for the stored user id, which defaults to 0 when none is stored.
-		new ProfileLoadTask(this, workerHandler, AppUtil.getPrefInt("LoginPref",UploadActivity.this, "UserIDs",
+		new ProfileLoadTask(this, workerHandler, AppUtil.getInt("LoginPref",UploadActivity.this, "UserIDs",
 						0)).start();
 	}
 

@@ -369,17 +369,17 @@ public class RingtoneHelper implements BaseLogic.LogicCallback, SongStateDownloa
 		// The title is "name - user", or just the name when the user name is empty.
 		String name = !TextUtils.isEmpty(song.getUserName()) ? song.getName() + " - " + song.getUserName() : song.getName();
 		
-		messageDialog.withTitle(name)
-			.withMessage(sp)
-			.withLeftText("放弃")
-			.withRightText("投喂")
-			.withLeftListener(new ConfirmDialog.LeftClickListener() {
+		messageDialog.setTitleText(name)
+			.setMessage(sp)
+			.setLeftText("放弃")
+			.setRightText("投喂")
+			.setLeftClickListener(new ConfirmDialog.LeftClickListener() {
 				
 				@Override
 				public void leftClick() {		
 				}
 			})
-			.withRightListener(new ConfirmDialog.RightClickListener() {
+			.setRightClickListener(new ConfirmDialog.RightClickListener() {
 				
 				@Override
 				public void rightClick() {

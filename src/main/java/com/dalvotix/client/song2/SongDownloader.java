@@ -415,7 +415,7 @@ public class SongDownloader implements BaseLogic.LogicCallback {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The title falls back to the song name alone when the user name is empty.
         String title = TextUtils.isEmpty(song.getUserName()) ? song.getName() : (song.getName() + " - " + song.getUserName());
-        confirmDialog.setTitle(title).setSpannableMessage(msp)
+        confirmDialog.setTitleText(title).setMessage(msp)
                 .setLeftText("放弃").setRightText("投喂")
                 .setLeftClickListener(new ConfirmDialog.LeftClickListener() {
                     @Override

@@ -7,7 +7,7 @@ import com.zaltatro.framework.download.provider.news.KGDBDownloadOperation;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
-import com.dalvotix.client.myhome.MyHomeHelper;
+import com.dalvotix.client.myhome.UserApi;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class SongJsonUtils {
 	public static int getDownloadCount(){
         int count = 0;
         String[] selectionArgs = new String[] {
-                String.valueOf(MyHomeHelper.getDownloadOwnerId()) ,
+                String.valueOf(UserApi.getUserId()) ,
                 String.valueOf(-1)
         };
         count = KGDBDownloadOperation.getDownloadFileCount(MyApplication.getContext(), "ext4 = ? or ext4 = ? ",

@@ -40,7 +40,7 @@ public class SongDownloadApi {
 
         // requestCode comes back as the second argument of the listener callbacks. The presenters
         // switch on it: 1 for the URL, 2 for the download, 3 for permission.
-        HttpRequestHelper.sendRequest(jsonresponse, apiurl, paramsPlay, requestCode,tag);
+        HttpRequestHelper.request(jsonresponse, apiurl, paramsPlay, requestCode,tag);
     }
 
 
@@ -57,7 +57,7 @@ public class SongDownloadApi {
         paramsPlay.put("incr_id", ""+songItem.getRq());
         paramsPlay.put("hash", String.valueOf(songItem.getHash()));
 
-        HttpRequestHelper.sendRequest(jsonresponse, apiurl, paramsPlay, requestCode,tag);
+        HttpRequestHelper.request(jsonresponse, apiurl, paramsPlay, requestCode,tag);
     }
 
     /**
@@ -70,6 +70,6 @@ public class SongDownloadApi {
         paramsPlay.put("songtype", String.valueOf(songtype));
         paramsPlay.put("songid", String.valueOf(songid));
 
-        HttpRequestHelper.sendRequest(jsonresponse, apiurl, paramsPlay, requestCode,tag);
+        HttpRequestHelper.request(jsonresponse, apiurl, paramsPlay, requestCode,tag);
     }
 }

@@ -99,7 +99,7 @@ public class SongStateDownloadRequest extends BaseLogic implements
 		LogicResult lr = null;
 		switch (request_code) {
 		case 1:// 获取下载链接
-			lr = ResponseParser.getInstance().parseDownloadUrl(json);
+			lr = ResponseParser.getInstance().parse(json);
 			if (lr.isSuccess()) {
 				logicCallback(lr, 6);
 			} else {

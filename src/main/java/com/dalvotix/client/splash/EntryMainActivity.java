@@ -186,7 +186,7 @@ public class EntryMainActivity extends BaseSplashActivity {
                                 } else if ("3".equals(type)) {//音乐人
                                     uri = Uri.parse("wusingapps://app.example/main?page=musician&userid=" + url);
                                 } else if ("4".equals(type)) {//专题（链接）
-                                    pic = ToolUtils.getDynamicPhoto(pic, ToolUtils.getWidth(EntryMainActivity.this), ToolUtils.getWidth(EntryMainActivity.this));
+                                    pic = ToolUtils.getPhoto(pic, ToolUtils.getWidth(EntryMainActivity.this), ToolUtils.getWidth(EntryMainActivity.this));
                                     pic = ImageLoaderManager.resolveImageUrl(pic,false);
                                     uri = Uri.parse("wusingapps://app.example/main?page=topic&" + "title=专题&url=" + url + "&imgurl=" + pic);
                                 } else if ("5".equals(type)) {//直播间

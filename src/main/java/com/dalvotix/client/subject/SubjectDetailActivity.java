@@ -223,7 +223,7 @@ public class SubjectDetailActivity extends SingBaseCompatActivity {
                     if (applyDialog == null) {
                         applyDialog = new SendDynamicDialog(SubjectDetailActivity.this, 4);
                     }
-                    applyDialog.setSubjectDetail(subjectDetail);
+                    applyDialog.setSubject(subjectDetail);
                     applyDialog.show();
                 }
             }
@@ -426,7 +426,7 @@ public class SubjectDetailActivity extends SingBaseCompatActivity {
         }
         // The scroll helper needs a current container before any scrolling. At this point that is
         // index 1, the "hottest" tab.
-        scrollLayout.getHelper().setCurrentScrollableContainer(fragments.get(viewPager.getCurrentItem()));
+        scrollLayout.getHelper().setProvider(fragments.get(viewPager.getCurrentItem()));
         if (!ToolUtils.checkNetwork(this)) {
             errView.showNoWifi();
             loadingLayout.setVisibility(View.GONE);
@@ -656,14 +656,14 @@ public class SubjectDetailActivity extends SingBaseCompatActivity {
     }
 
     private void selectTab(int index) {
-        scrollLayout.getHelper().setCurrentScrollableContainer(fragments.get(index));
+        scrollLayout.getHelper().setProvider(fragments.get(index));
         // 选中tab后，根据helper控制刷新是否允许使用
         updateRefreshEnabled();
     }
 
     private void updateRefreshEnabled() {
         // Refresh is allowed only while the current tab's content is scrolled to its top.
-        if (scrollLayout.getHelper().isTop()) {
+        if (scrollLayout.getHelper().isAtTop()) {
             // 允许刷新，并允许scrollLayout的拦截
             swipeRefreshLayout.setEnabled(true);
             scrollLayout.requestDisallowInterceptTouchEvent(true);

@@ -140,7 +140,7 @@ public class SubjectListActivity extends TDataListActivity {
      */
     @Override
     protected void toGetDataList() {
-        ((SubjectPagedRequest) listLogic).loadPage(pageSize, pageIndex + 1, true);
+        ((SubjectPagedRequest) logic).loadPage(pageSize, pageIndex + 1, true);
     }
 
     protected SubjectAdapter checkLogin() {

@@ -48,7 +48,7 @@ import java.util.ArrayList;
  * One tab of the topic detail page. Nothing loads until startLoad is called, and the host activity
  * owns the refresh indicator, which this fragment only stops.
  */
-public class SubjectTabFragment extends TDataListFragment implements ScrollableViewHelper.ScrollableViewProvider {
+public class SubjectTabFragment extends TDataListFragment<ListLogic, Dynamic, RecyclerView.Adapter> implements ScrollableViewHelper.ScrollableViewProvider {
     private int tabType;//0 -- 热门, 1 -- 最新
     private AutoPlayScrollListener listHelper;
     private SubjectDetail subjectDetail;
@@ -377,7 +377,7 @@ public class SubjectTabFragment extends TDataListFragment implements ScrollableV
                 adapter.notifyItemRemoved(position3);
                 // Deleting the last item switches the page to the empty prompt.
                 if (dataList.size() == 0) {
-                    showEmptyPrompt();
+                    showEmpty();
                 }
             }
             break;
@@ -442,8 +442,8 @@ public class SubjectTabFragment extends TDataListFragment implements ScrollableV
     }
 
     @Override
-    protected void showEmptyPrompt() {
-        super.showEmptyPrompt();
+    protected void showEmpty() {
+        super.showEmpty();
         // The empty listener makes taps outside the span do nothing; LinkMovementMethod is what
         // lets the ClickableSpan get clicks.
         noDataText.setOnClickListener(new View.OnClickListener() {
@@ -558,7 +558,7 @@ public class SubjectTabFragment extends TDataListFragment implements ScrollableV
                 dataList.remove(dynamic);
                 adapter.notifyDataSetChanged();
                 if (dataList.size() == 0) {
-                    showEmptyPrompt();
+                    showEmpty();
                 }
                 break;
         }

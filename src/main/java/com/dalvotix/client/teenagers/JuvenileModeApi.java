@@ -7,7 +7,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.login.api.AesUtil;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.ums.request.crypto.RsaEncryptor;
+import com.dalvotix.client.ums.request.crypto.RsaUtil;
 import com.dalvotix.client.ums.util.DeviceIdProvider;
 
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public class JuvenileModeApi {
             aesKeyJson.put("clienttime_ms", clientTime);
             aesKeyJson.put("key", aesKey);
 
-            String data = RsaEncryptor.encrypt(aesKeyJson.toString(), "MIGfMA0GCSpFYLs1OBUOZDUKR8TCPNKZfQJQcNGntU3IK8WSg2vLs8SuDTMtRe0fLdlwnk4GG0SamrP1xVbTI5fzAeP9psh0NQiruVH4WCR98e87wDYmNSFCpT47336AAPlAgZBVTwFl3w93VXan4CTdecO+2iXE70+tcX9+silVphwyJssCrk49RJqR7/wt97Z9Mup9qHT2rem5mlMBQAYT");
+            String data = RsaUtil.encrypt(aesKeyJson.toString(), "MIGfMA0GCSpFYLs1OBUOZDUKR8TCPNKZfQJQcNGntU3IK8WSg2vLs8SuDTMtRe0fLdlwnk4GG0SamrP1xVbTI5fzAeP9psh0NQiruVH4WCR98e87wDYmNSFCpT47336AAPlAgZBVTwFl3w93VXan4CTdecO+2iXE70+tcX9+silVphwyJssCrk49RJqR7/wt97Z9Mup9qHT2rem5mlMBQAYT");
 
             paramJson.put("data", data);
 

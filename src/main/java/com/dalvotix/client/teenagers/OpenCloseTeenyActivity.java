@@ -62,7 +62,7 @@ public class OpenCloseTeenyActivity extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
         helpButton.setVisibility(View.INVISIBLE);
-        titleText.setText("青少年模式");
+        titleView.setText("青少年模式");
         // teenyOpened stays false until result 22 or an IntBox event arrives, so the first draw
         // always shows the mode as off.
         if (teenyOpened) {

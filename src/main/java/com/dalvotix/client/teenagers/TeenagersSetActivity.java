@@ -116,8 +116,8 @@ public class TeenagersSetActivity extends SingBaseCompatActivity implements Hand
             tipsSecondText.setText("请保管好密码，以便用于验证和关闭");
         }
         backButton.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t2));
-        titleText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
-        titleText.setText("青少年模式");
+        titleView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
+        titleView.setText("青少年模式");
         resetText.setText("忘记密码，申请重置 >");
         // Focus is requested after layout, so the input can receive key input as soon as the
         // screen shows.

@@ -83,7 +83,7 @@ public class UflManager {
         }
         Map<String, String> params = new HashMap<>();
         params.put("data", array.toString());
-        HttpRequestHelper.postRequest(new JsonResponseListener2() {
+        HttpRequestHelper.request(new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int requestType) {
                 if (ResponseParser.getInstance().parseStandard(jsonObject).isSuccess()) {

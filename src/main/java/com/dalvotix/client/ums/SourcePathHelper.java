@@ -96,7 +96,7 @@ public class SourcePathHelper extends PageNameTable {
         //页面路径不能超过9层
         if (sb.toString().split(">").length > 9) {
             if (previousPath.contains(curPage + "-")) {
-                sb.delete(0, sb.indexOf(curPage + "-")).delete(0, sb.indexOf(">"));
+                sb.delete(0, sb.indexOf(curPage + "-")).delete(0, sb.indexOf(">") + 1);
             }
         }
         String pre = getPreSource(pathInfo);

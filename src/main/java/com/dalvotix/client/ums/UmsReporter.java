@@ -137,9 +137,9 @@ public class UmsReporter {
      * rather than floorId, page, type and extra.
      */
     public void reportEventNineFlagB(Context context, String eventId, String zoneId, String feed, String selfKgId,
-                                     String otherKgId, String type, String songId, String artistId, boolean succ) {
+                                     String otherKgId, String type, String songId, String artistId, String extra, boolean succ) {
 
-        sendReport(context, new ShareReport(eventId, zoneId, feed, selfKgId, otherKgId, type, songId, artistId, "", succ));
+        sendReport(context, new ShareReport(eventId, zoneId, feed, selfKgId, otherKgId, type, songId, artistId, extra, succ));
     }
 
     /**

@@ -396,15 +396,15 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 					new ParseLyricThread(ext_path).start();
 				}else { // 是否覆盖
 					final ConfirmDialog dialog = new ConfirmDialog(getActivity());
-					dialog.setCancelText("取消").setConfirmText("继续")
+					dialog.setLeftText("取消").setRightText("继续")
 					.setMessage("准备解析歌词文件，将会覆盖您填写的内容，是否继续？")
-					.setCancelListener(new OnClickListener() {
+					.setCancelClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
 						}
 					})
-					.setConfirmListener(new OnClickListener() { // 解析
+					.setOnOkListener(new OnClickListener() { // 解析
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();

@@ -132,7 +132,7 @@ public class Fragment_ShowMusicInfo extends BaseFragment implements
             MobclickAgent.onEvent(getActivity(), "v5_1_0_my_upload_submit");
             // The custom statistics event is sent only while logging is enabled; the analytics
             // event above is always sent.
-            if (Logger.isEnabled()) {
+            if (Logger.isDebug()) {
                 StatisticsManager.getInstance().onEvent("我的-主页-上传-提交按钮点击次数",1);
             }
             ((FillMusicInfoActivity)getActivity()).r();

@@ -162,7 +162,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements Vi
             // The cached user for the saved id avoids a network fetch. Only a cache miss starts
             // UserFetchTask.
             UserCacheDb db = new UserCacheDb(this, "client_user_cache8");
-            User user = db.getUser(String.valueOf(UserApi.getSavedUserId()));
+            User user = db.getUser(String.valueOf(UserApi.getUserId()));
             if (user == null) {
                 // While a fetch is running, further taps are ignored without feedback.
                 if (!userRequesting) {
@@ -290,7 +290,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements Vi
             // state and shows the certification dialog.
             int au = -99;
             try {
-                User user = api.getUser(UserApi.getSavedUserId());
+                User user = api.getUser(UserApi.getUserId());
                  if(user != null)
                  au = user.getAU();
             } catch (Exception e) {

@@ -81,7 +81,7 @@ public final class UploadActivity_
     public void onViewChanged(HasViews hasViews) {
         // The layout must hold an ImageView under this id, or the cast throws.
         backButton = ((ImageView) hasViews.findViewById(R.id.client_layer_back_button));
-        titleText = ((TextView) hasViews.findViewById(R.id.client_layer_title_text));
+        titleView = ((TextView) hasViews.findViewById(R.id.client_layer_title_text));
         uploadList = ((XXListView) hasViews.findViewById(R.id.lv_upload));
         helpButton = ((RectAnimationParentView) hasViews.findViewById(R.id.client_layer_help_button));
         {

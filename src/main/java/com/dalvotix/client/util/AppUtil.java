@@ -21,15 +21,7 @@ public class AppUtil {
         return ToolUtils.checkNetwork(context);
     }
 
-    public static boolean isNetworkConnected(Context context) {
-        return ToolUtils.checkNetwork(context);
-    }
-
     public static int dip2px(Context context, float dp) {
-        return ToolUtils.dip2px(context, dp);
-    }
-
-    public static int dpToPx(Context context, float dp) {
         return ToolUtils.dip2px(context, dp);
     }
 
@@ -113,10 +105,6 @@ public class AppUtil {
     }
 
     public static int getInt(String prefName, Context context, String key, int def) {
-        return ToolUtils.getPrefValue(prefName, context, key, def);
-    }
-
-    public static int getPrefInt(String prefName, Context context, String key, int def) {
         return ToolUtils.getPrefValue(prefName, context, key, def);
     }
 

@@ -183,7 +183,7 @@ public class CommPublisher {
 		String url = ApiUrls.apiBaseUrl + "user/CheckFields";
 		LinkedHashMap<String,String> map = new LinkedHashMap<>();
 		map.put("fields", GsonUtil.getInstall().toJson(field));
-		HttpRequestHelper.post(listener, url, map, requestId, tag);
+		HttpRequestHelper.request(listener, url, map, requestId, tag);
 	}
 
 	public void checkCaptcha(JsonResponseListener2 listener, String mobile, String captcha, String captcha_type,int requestId,
@@ -193,7 +193,7 @@ public class CommPublisher {
 		map.put("m", mobile);
 		map.put("c", captcha);
 		map.put("ct", captcha_type);
-		HttpRequestHelper.post(listener, url, map, requestId, tag);
+		HttpRequestHelper.request(listener, url, map, requestId, tag);
 	}
 
 	// Request body that writes the bitmap as JPEG at full quality

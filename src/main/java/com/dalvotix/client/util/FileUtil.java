@@ -1,14 +1,19 @@
 package com.dalvotix.client.util;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.dalvotix.client.community.util.FileTypeDetector;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.zaltatro.download.DownloadFile;
 import com.zaltatro.framework.component.debug.KGLog;
+import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.loadimage.StorageDirs;
@@ -20,6 +25,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Path constants under the storage root plus static file helpers. Most helpers catch their own
@@ -284,5 +291,52 @@ public class FileUtil {
             lastName = file.getName().substring(file.getName().lastIndexOf(".")+1);
         }
         return lastName;
+    }
+
+    /** Free megabytes on the external storage. */
+    public static long getAvailableSpace() {
+        return new android.os.StatFs(android.os.Environment.getExternalStorageDirectory().getPath()).getAvailableBytes() / (1024 * 1024);
+    }
+
+    /** Total megabytes of the external storage. */
+    public static long getAllSpace() {
+        return new android.os.StatFs(android.os.Environment.getExternalStorageDirectory().getPath()).getTotalBytes() / (1024 * 1024);
+    }
+    /**
+     * Copies a downloaded song into the shared Music folder through MediaStore (API 29+), named
+     * "<userName>-<fileName>.<ext>". False when the copy fails; the half-written entry is removed.
+     */
+    public static boolean saveMusicToSystem(String srcPath, DownloadFile file) {
+        Context context = MyApplication.getContext();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getUserName() + "-" + file.getFileName() + "." + file.getExtName());
+        values.put(MediaStore.Audio.Media.TITLE, file.getFileName());
+        values.put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_MUSIC);
+        Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            return false;
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(srcPath);
+            out = context.getContentResolver().openOutputStream(uri);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (Exception e) {
+            KGLog.e(e.toString());
+            context.getContentResolver().delete(uri, null, null);
+            return false;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.zaltatro.coolshot.util.FileUtils2;
+import com.zaltatro.coolshot.file.FileUtils2;
 
 import org.json.JSONObject;
 
@@ -142,7 +142,7 @@ public class RingQuantityInterfaceUtils {
 
     public static void saveNavTransData(String navPageTo, String song_url, String local_file_path, String song_name, String singer_name, String sourceType) {
         try {
-            FileUtils2.createDir(RingQuantityInterfaceUtils.share_config_dir);
+            FileUtils2.mkdirs(RingQuantityInterfaceUtils.share_config_dir);
             // org.json drops a key whose value is null, so absent fields are missing from the file
             // rather than stored as null.
             JSONObject jsonObject = new JSONObject();
@@ -152,7 +152,7 @@ public class RingQuantityInterfaceUtils {
             jsonObject.put("local_file_path", local_file_path);
             jsonObject.put("nav_page_to", navPageTo);
             jsonObject.put("source_type", sourceType);
-            FileUtils2.writeFile(RingQuantityInterfaceUtils.share_config_file, jsonObject.toString(), false);
+            FileUtils2.writeText(RingQuantityInterfaceUtils.share_config_file, jsonObject.toString(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,11 +11,11 @@ import android.widget.Toast;
 import com.dalvotix.client.R;
 import com.dalvotix.client.database.UserCacheDb;
 import com.dalvotix.client.dialog.ViewDialog;
-import com.dalvotix.client.live.manager.LiveManager;
-import com.dalvotix.client.live.helper.DanmakuClickHelper;
-import com.dalvotix.client.live_audio.helper.LiveAudioHelper;
+import com.dalvotix.client.live.wallet.LiveWallet;
+import com.dalvotix.client.live.analytics.LiveStatistics;
+import com.dalvotix.client.live_audio.stats.LiveEventStats;
 import com.dalvotix.client.model.User;
-import com.dalvotix.client.myhome.AccountUtil;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.ui.BePayActivity;
 import com.dalvotix.client.widget.ConfirmDialog;
 
@@ -41,7 +41,7 @@ public class TipUtils {
 	public static void showCertificationTips(final Dialog dialog, final Activity mActivity, int msg, final CallBack take){
 		// Certification state comes from the local user cache for the current user id. If no user
 		// is cached, au counts as 0 (in review).
-		final User user = new UserCacheDb(mActivity, "client_user_cache8").getUser(String.valueOf(AccountUtil.getUserId()));
+		final User user = new UserCacheDb(mActivity, "client_user_cache8").getUser(String.valueOf(UserApi.getUserId()));
 		// au 1 runs the action, 0 only shows a toast, and any other value offers the certification
 		// dialog.
 		int au = user==null?0:user.getAU();
@@ -52,7 +52,7 @@ public class TipUtils {
 		}else{
 			// Both buttons close this dialog and the caller's dialog, if one was given.
 			final ConfirmDialog choiceDialog = new ConfirmDialog(mActivity);
-			choiceDialog.setCancelText("取消").setConfirmText("实名认证").setMessage(getCertificationTipMsg(msg))
+			choiceDialog.setLeftText("取消").setRightText("实名认证").setMessage(getCertificationTipMsg(msg))
 					.setLeftClickListener(new ConfirmDialog.LeftClickListener() {
 						@Override
 						public void leftClick() {
@@ -103,9 +103,9 @@ public class TipUtils {
 
 		tipsDialog.setMessage(tipContent);// 内容
 
-		tipsDialog.setConfirmText(leftBtnStr);
+		tipsDialog.setRightText(leftBtnStr);
 
-		tipsDialog.setCancelText("取消");
+		tipsDialog.setLeftText("取消");
 
 		tipsDialog.setRightClickListener(new ConfirmDialog.RightClickListener() {
 			@Override
@@ -191,13 +191,13 @@ public class TipUtils {
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DanmakuClickHelper.onRechargeClick(mActivity);
+				LiveStatistics.trackGiftRecharge(mActivity);
 				Intent intent = new Intent(mActivity, BePayActivity.class);
 				// GD is -1 when no live account is loaded, otherwise the balance as a float.
-				if (LiveManager.getAccount() == null) {
+				if (LiveWallet.getBalance() == null) {
 					intent.putExtra("GD", -1);
 				} else {
-					intent.putExtra("GD", (float) LiveManager.getAccount().getBalance());
+					intent.putExtra("GD", (float) LiveWallet.getBalance().getAmount());
 				}
 				intent.putExtra("buy_type", 0);
 				mActivity.startActivity(intent);
@@ -236,15 +236,15 @@ public class TipUtils {
 			public void onClick(View v) {
 				// 音频直播间
 				if (umengType != null && umengType.length > 0 && "AudioType".equals(umengType[0])) {
-					LiveAudioHelper.onRechargeClick();
+					LiveEventStats.sendRoomGiftRechargeEvent();
 				} else {
-					DanmakuClickHelper.onRechargeClick(mActivity);
+					LiveStatistics.trackGiftRecharge(mActivity);
 				}
 				Intent intent = new Intent(mActivity, BePayActivity.class);
-				if (LiveManager.getAccount() == null) {
+				if (LiveWallet.getBalance() == null) {
 					intent.putExtra("GD", -1);
 				} else {
-					intent.putExtra("GD", (float) LiveManager.getAccount().getBalance());
+					intent.putExtra("GD", (float) LiveWallet.getBalance().getAmount());
 				}
 				intent.putExtra("buy_type", 0);
 				// The result comes back to the caller with activityResultStatus as the request

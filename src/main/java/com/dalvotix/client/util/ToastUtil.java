@@ -11,15 +11,7 @@ public class ToastUtil {
         ToolUtils.showToast(context, msg);
     }
 
-    public static void showToast(Context context, CharSequence msg) {
-        ToolUtils.showToast(context, msg);
-    }
-
     public static int dip2px(Context context, float dp) {
-        return ToolUtils.dip2px(context, dp);
-    }
-
-    public static int dipToPx(Context context, float dp) {
         return ToolUtils.dip2px(context, dp);
     }
 
@@ -28,10 +20,6 @@ public class ToastUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        return ToolUtils.checkNetwork(context);
-    }
-
-    public static boolean isNetworkConnected(Context context) {
         return ToolUtils.checkNetwork(context);
     }
 

@@ -208,10 +208,6 @@ public class ToolUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static int getScreenWidth(Context context) {
-        return getWidth(context);
-    }
-
     /** {width, height} in pixels. */
     public static int[] getScreenSize(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -220,10 +216,6 @@ public class ToolUtils {
 
     public static int getDpi(Context context) {
         return context.getResources().getDisplayMetrics().densityDpi;
-    }
-
-    public static int getScreendensityDpi(Context context) {
-        return getDpi(context);
     }
 
     /** Height of the system status bar from the framework dimension, 0 when unknown. */
@@ -310,14 +302,6 @@ public class ToolUtils {
             return String.valueOf(number);
         }
         return oneDecimal(number / 10000d) + "万";
-    }
-
-    public static String getListenNumsFormat(long number) {
-        return getFormatNumber(number);
-    }
-
-    public static String getListenNumsFormat(String number) {
-        return getFormatNumber(number);
     }
 
     public static String formatString(double number) {
@@ -407,10 +391,6 @@ public class ToolUtils {
                 .replace("&apos;", "'").replace("&amp;", "&");
     }
 
-    public static String replace(String str) {
-        return StrReplace(str);
-    }
-
     /** Drops HTML tags and trims each line. */
     public static String splitAndFilterString(String input) {
         if (input == null || input.trim().length() == 0) {
@@ -472,7 +452,7 @@ public class ToolUtils {
         SpannableString value = SpannableString.valueOf(text);
         Matcher matcher = EMOTION_URL.matcher(value);
         while (matcher.find()) {
-            ImageSpan span = DankuTextUtil.getSmileySpan(context, size, matcher.group(0));
+            ImageSpan span = DankuTextUtil.getExpressionSpan(context, size, matcher.group(0));
             if (span != null) {
                 value.setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -490,7 +470,7 @@ public class ToolUtils {
         Matcher matcher = EMOTION_URL.matcher(value);
         int size = dip2px(context, 20);
         while (matcher.find()) {
-            ImageSpan span = DankuTextUtil.getSmileySpan(context, size, matcher.group(0));
+            ImageSpan span = DankuTextUtil.getExpressionSpan(context, size, matcher.group(0));
             if (span != null) {
                 value.setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -858,24 +838,12 @@ public class ToolUtils {
         return getPhoto(url, size, size);
     }
 
-    public static String getPhotoUrl(String url, int width, int height) {
-        return getPhoto(url, width, height);
-    }
-
-    public static String getDynamicPhoto(String url, int width, int height) {
-        return getPhoto(url, width, height);
-    }
-
     public static String getUserPhoto(String url) {
         return getPhoto(url, 200, 200);
     }
 
     public static String getPhotoToPlayer(String url) {
         return getPhoto(url, 400, 400);
-    }
-
-    public static String getPreLivePhoto(String url, Context context) {
-        return getPhoto(url, context);
     }
 
     /** The original image, without a size suffix. */
@@ -922,10 +890,6 @@ public class ToolUtils {
             e.printStackTrace();
         }
         return "";
-    }
-
-    public static String getChannelCode() {
-        return getChannelName();
     }
 
     public static String getMODEL() {
@@ -1009,10 +973,6 @@ public class ToolUtils {
             PlayerFacade.play(song);
         }
         toPlayActivity(context);
-    }
-
-    public static void pageToPlayActivity(Context context, Song song) {
-        playToActivity(context, song);
     }
 
     public static void toMusicDetail(Context context, Song song) {

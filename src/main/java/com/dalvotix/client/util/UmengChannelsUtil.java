@@ -45,7 +45,7 @@ public class UmengChannelsUtil {
         ApiHeaders.channel = channel;
 		UMConfigure.init(MyApplication.getContext(), UmengAppKey, channel, UMConfigure.DEVICE_TYPE_PHONE, null);
 
-		MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
+		MobclickAgent.openActivityDurationTrack(false);
 	}
 
 	/** Umeng's test-device info (device id, mac) for its integration test. */

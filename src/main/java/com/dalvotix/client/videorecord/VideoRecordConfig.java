@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 
 import com.zaltatro.coolshot.config.FullLifecycleObserver;
 import com.zaltatro.coolshot.config.ModuleProvider;
-import com.dalvotix.client.videorecord.bridge.DialogHandlerImpl;
 import com.dalvotix.client.videorecord.bridge.EventReporterImpl;
 import com.dalvotix.client.videorecord.bridge.MvDownloader;
 
@@ -20,10 +19,10 @@ public class VideoRecordConfig implements ModuleProvider {
     /**
      * Cleanup also cancels every download held by mvDownloader, after the base cleanup.
      */
-    private DialogHandlerImpl config = new DialogHandlerImpl() {
+    private com.dalvotix.client.videorecord.bridge.VideoRecordConfig config = new com.dalvotix.client.videorecord.bridge.VideoRecordConfig() {
         @Override
-        public void onCleanup() {
-            super.onCleanup();
+        public void hideLoading() {
+            super.hideLoading();
             mvDownloader.cancelAll();
         }
     };

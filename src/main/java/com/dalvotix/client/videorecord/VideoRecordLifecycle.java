@@ -95,7 +95,7 @@ public class VideoRecordLifecycle implements AppServices
                 MyApplication.getMyApplication();
                 // Pending requests are cancelled by the activity's class name, so every instance
                 // of the same class loses its requests.
-                MyApplication.getRequestQueenManager().cancelRequests(activity.getClass().getName());
+                MyApplication.getRequestQueenManager().cancelAll(activity.getClass().getName());
                 MyApplication.getMyApplication().clearMemory();
             }
 

@@ -64,7 +64,7 @@ public class VlogApi {
         // act_type is sent unchanged; which value means collect and which means uncollect is
         // decided by the server, not here.
         params.put("act_type", String.valueOf(actType));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
     }
 
     /**
@@ -75,7 +75,7 @@ public class VlogApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("vid", vid);
         params.put("act_type", String.valueOf(actType));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
     }
 
     /**
@@ -85,7 +85,7 @@ public class VlogApi {
         String url = ApiUrls.apiBaseUrl + "api/business?action=vlog/share";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("vid", vid);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
     }
 
     /**
@@ -176,7 +176,7 @@ public class VlogApi {
             params.put("notify_user_ids", entity.getNotify_user_ids());
         }
 
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
 
     }
 
@@ -239,7 +239,7 @@ public class VlogApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("vid", vid);
         params.put("content", content);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
     }
 
     /**
@@ -272,7 +272,7 @@ public class VlogApi {
             params.put("trid", trid);
         }
         params.put("content", content);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
     }
 
     /**
@@ -285,7 +285,7 @@ public class VlogApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("vid", vid);
         params.put("cid", cid);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
     }
 
     /**
@@ -296,7 +296,7 @@ public class VlogApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("vid", vid);
         params.put("cid", cid);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
     }
 
     /**
@@ -307,7 +307,7 @@ public class VlogApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("vid", vid);
         params.put("cid", cid);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
     }
 
     /**
@@ -319,7 +319,7 @@ public class VlogApi {
         params.put("vid", vid);
         params.put("cid", cid);
         params.put("rid", rid);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
     }
 
     /**
@@ -331,7 +331,7 @@ public class VlogApi {
         String url = ApiUrls.apiBaseUrl + "api/business?action=vlog/delete";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("vid", vid);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
     }
 
     /**
@@ -341,7 +341,7 @@ public class VlogApi {
         String url = ApiUrls.apiBaseUrl + "api/business?action=vlog/delete_vlog_dynamic";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("vid", vid);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqCode, tag);
     }
 
     /**

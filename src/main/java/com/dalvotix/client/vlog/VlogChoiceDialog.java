@@ -74,19 +74,19 @@ public class VlogChoiceDialog extends Dialog {
                 // A true result means storage access is already held, so the picker opens at once.
                 // Otherwise only the first callback opens it, and a refusal runs the empty second
                 // callback.
-                if (PermissionUtils.checkOrRequest("rational_upload_music_key",
+                if (PermissionUtils.requestWithRationale("rational_upload_music_key",
                         VlogChoiceDialog.this.getContext(),
                         permissions,
                         "用于上传歌曲到5sing。",
                         new Runnable() {
                             @Override
                             public void run() {
-                                openFilePicker();
                             }
                         },
                         new Runnable() {
                             @Override
                             public void run() {
+                                openFilePicker();
                             }
                         })) {
                     openFilePicker();
@@ -103,7 +103,7 @@ public class VlogChoiceDialog extends Dialog {
             public void onDebouncedClick(View v) {
                 // Only one video at a time: a running upload or a pending publish blocks
                 // recording. Returning here keeps the dialog open.
-                if (VideoUploader.getInstance().isRunning() || (PublishState.getInstance().getPendingEntity() != null)) {
+                if (VideoUploader.getInstance().isRunning() || (PublishState.getInstance().getPayload() != null)) {
                     ToastUtils.show(hostView.getContext(), "有视频还在上传中，稍等下呗");
                     return;
                 }
@@ -119,12 +119,12 @@ public class VlogChoiceDialog extends Dialog {
                 // only from onAllowed, the dialog is left open, and a denial does nothing.
                 if (!TeenyManager.getInstance().showCheckIfNeeded(hostActivity, new TeenyCheckDialog.CheckCallback() {
                     @Override
-                    public void onDenied() {
+                    public void onDismissed() {
 
                     }
 
                     @Override
-                    public void onAllowed() {
+                    public void onVerified() {
                         checkRecordPermission();
                     }
                 })) {
@@ -157,19 +157,19 @@ public class VlogChoiceDialog extends Dialog {
         permissions.add(Manifest.permission.RECORD_AUDIO);
         permissions.add(Manifest.permission.CAMERA);
 
-        if (PermissionUtils.checkOrRequest("rational_record_vlog_key",
+        if (PermissionUtils.requestWithRationale("rational_record_vlog_key",
                 VlogChoiceDialog.this.getContext(),
                 permissions,
                 "用于录制Vlog视频。",
                 new Runnable() {
                     @Override
                     public void run() {
-                        launchRecorder();
                     }
                 },
                 new Runnable() {
                     @Override
                     public void run() {
+                        launchRecorder();
                     }
                 })) {
             launchRecorder();

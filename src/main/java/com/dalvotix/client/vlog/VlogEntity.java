@@ -80,7 +80,7 @@ public class VlogEntity implements ShareContent, SerializableMarker {
     public String getPlayUrl() {
         String url = getPlayUrl(String.valueOf(pid));
         // the logged-in owner of the video gets a signed url
-        return getUser() != null && MyApplication.getInstance().isLogin && UserApi.getLoginUserId() == getUser().getId()
+        return getUser() != null && MyApplication.getInstance().isLogin && UserApi.getUserId() == getUser().getId()
                 ? url + "&sign=" + UserApi.getLoginSign(MyApplication.getContext()) : url;
     }
 

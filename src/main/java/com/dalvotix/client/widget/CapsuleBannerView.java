@@ -9,6 +9,7 @@ import com.jalratia.wsing.base.contract.PathInfo;
 import com.dalvotix.client.R;
 import com.dalvotix.client.farm.util.BannerJumpUtils;
 import com.dalvotix.client.model.SongPlaySource;
+import com.dalvotix.client.ums.SourcePathHelper;
 import com.youth.banner.Banner;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class CapsuleBannerView extends Banner implements SongPlaySource {
                 // the end of the list, does nothing. The hosting context must implement
                 // ContextProvider or the cast throws.
                 if (banners != null && banners.size() > 0 && i < banners.size()) {
-                    BannerJumpUtils.jump(sourcePath,(ContextProvider) getContext(), banners.get(i), playPage, playSource);
+                    BannerJumpUtils.jump(SourcePathHelper.getPrePath(sourcePath),(ContextProvider) getContext(), banners.get(i), playPage, playSource);
                 }
 
             }

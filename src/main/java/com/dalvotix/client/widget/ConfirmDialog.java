@@ -86,18 +86,6 @@ public class ConfirmDialog extends ContextDialog implements View.OnClickListener
         return this;
     }
 
-    public ConfirmDialog setSpannableMessage(CharSequence message) {
-        return setMessage(message);
-    }
-
-    public ConfirmDialog withMessage(CharSequence message) {
-        return setMessage(message);
-    }
-
-    public ConfirmDialog setMessageText(String message) {
-        return setMessage(message);
-    }
-
     public ConfirmDialog setMessageGravity(int gravity) {
         messageText.setGravity(gravity);
         return this;
@@ -109,34 +97,9 @@ public class ConfirmDialog extends ContextDialog implements View.OnClickListener
         return this;
     }
 
-    /** Same as setTitleText; returns the dialog, unlike Dialog.setTitle. */
-    public ConfirmDialog setTitle(String title) {
-        return setTitleText(title);
-    }
-
-    public ConfirmDialog withTitle(String title) {
-        return setTitleText(title);
-    }
-
     public ConfirmDialog setLeftText(String text) {
         leftButton.setText(text);
         return this;
-    }
-
-    public ConfirmDialog setLeftButtonText(String text) {
-        return setLeftText(text);
-    }
-
-    public ConfirmDialog withLeftText(String text) {
-        return setLeftText(text);
-    }
-
-    public ConfirmDialog setCancelText(String text) {
-        return setLeftText(text);
-    }
-
-    public ConfirmDialog setNegativeText(String text) {
-        return setLeftText(text);
     }
 
     public ConfirmDialog setRightText(String text) {
@@ -144,79 +107,25 @@ public class ConfirmDialog extends ContextDialog implements View.OnClickListener
         return this;
     }
 
-    public ConfirmDialog withRightText(String text) {
-        return setRightText(text);
-    }
-
-    public ConfirmDialog setRightButtonText(String text) {
-        return setRightText(text);
-    }
-
-    public ConfirmDialog setConfirmText(String text) {
-        return setRightText(text);
-    }
-
-    public ConfirmDialog setOkText(String text) {
-        return setRightText(text);
-    }
-
-    public ConfirmDialog setPositiveText(String text) {
-        return setRightText(text);
-    }
-
-    public ConfirmDialog setExitText(String text) {
-        return setRightText(text);
-    }
-
-    /** Text of the one button left by setSingleButton. */
-    public ConfirmDialog setSingleButtonText(String text) {
-        return setRightText(text);
-    }
-
     public ConfirmDialog setConfirmTextColor(int color) {
         rightButton.setTextColor(color);
         return this;
     }
 
-    /** Text colour of the right (confirm) button. */
-    public ConfirmDialog setButtonColor(int color) {
-        return setConfirmTextColor(color);
-    }
-
     // ------------------------------------------------------------------ buttons and checkbox
 
-    public ConfirmDialog setLeftButtonVisible(boolean visible) {
-        leftButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    /** Only the right button is shown. */
+    public ConfirmDialog setSingleButton(boolean single) {
+        leftButton.setVisibility(single ? View.GONE : View.VISIBLE);
         if (lineView != null) {
-            lineView.setVisibility(visible ? View.VISIBLE : View.GONE);
+            lineView.setVisibility(single ? View.GONE : View.VISIBLE);
         }
         return this;
-    }
-
-    /** Only the right button is shown. */
-    public ConfirmDialog setSingleButton() {
-        return setLeftButtonVisible(false);
-    }
-
-    public ConfirmDialog setSingleButton(boolean single) {
-        return setLeftButtonVisible(!single);
-    }
-
-    public ConfirmDialog singleButton() {
-        return setSingleButton();
     }
 
     public ConfirmDialog setCheckBoxVisible(boolean visible) {
         checkBox.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
-    }
-
-    public ConfirmDialog setCheckVisible(boolean visible) {
-        return setCheckBoxVisible(visible);
-    }
-
-    public ConfirmDialog setCheckText(String text) {
-        return setCheckBoxText(text);
     }
 
     public ConfirmDialog setCheckBoxText(String text) {
@@ -240,69 +149,21 @@ public class ConfirmDialog extends ContextDialog implements View.OnClickListener
         return this;
     }
 
-    public ConfirmDialog setOnLeftClickListener(LeftClickListener listener) {
-        return setLeftClickListener(listener);
-    }
-
-    public ConfirmDialog setLeftListener(LeftClickListener listener) {
-        return setLeftClickListener(listener);
-    }
-
-    public ConfirmDialog withLeftListener(LeftClickListener listener) {
-        return setLeftClickListener(listener);
-    }
-
     public ConfirmDialog setRightClickListener(RightClickListener listener) {
         rightListener = listener;
         return this;
     }
 
-    public ConfirmDialog setOnRightClickListener(RightClickListener listener) {
-        return setRightClickListener(listener);
-    }
-
-    public ConfirmDialog setRightListener(RightClickListener listener) {
-        return setRightClickListener(listener);
-    }
-
-    public ConfirmDialog setConfirmListener(RightClickListener listener) {
-        return setRightClickListener(listener);
-    }
-
-    public ConfirmDialog setListener(RightClickListener listener) {
-        return setRightClickListener(listener);
-    }
-
-    public ConfirmDialog withRightListener(RightClickListener listener) {
-        return setRightClickListener(listener);
-    }
-
     /** The left button's click goes to the view listener, which closes the dialog itself. */
-    public ConfirmDialog setCancelListener(View.OnClickListener listener) {
+    public ConfirmDialog setCancelClickListener(View.OnClickListener listener) {
         leftViewListener = listener;
         return this;
     }
 
-    public ConfirmDialog setCancelClickListener(View.OnClickListener listener) {
-        return setCancelListener(listener);
-    }
-
     /** The right button's click goes to the view listener, which closes the dialog itself. */
-    public ConfirmDialog setConfirmListener(View.OnClickListener listener) {
+    public ConfirmDialog setOnOkListener(View.OnClickListener listener) {
         rightViewListener = listener;
         return this;
-    }
-
-    public ConfirmDialog setOkClickListener(View.OnClickListener listener) {
-        return setConfirmListener(listener);
-    }
-
-    public ConfirmDialog setOnOkClickListener(View.OnClickListener listener) {
-        return setConfirmListener(listener);
-    }
-
-    public ConfirmDialog setOnOkListener(View.OnClickListener listener) {
-        return setConfirmListener(listener);
     }
 
     @Override

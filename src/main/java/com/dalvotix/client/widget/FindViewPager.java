@@ -16,9 +16,4 @@ public class FindViewPager extends ViewPager {
     public FindViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    /** Shows the page, with or without the scroll animation. */
-    public void switchToPage(int page, boolean smoothScroll) {
-        setCurrentItem(page, smoothScroll);
-    }
 }

@@ -27,10 +27,6 @@ public class LoginCheckBox extends AppCompatCheckBox {
         super(context, attrs, defStyleAttr);
     }
 
-    public boolean isAgreed() {
-        return isChecked();
-    }
-
     /**
      * Appends one more term (such as the carrier's) to the text, linked to its page.
      */

@@ -120,10 +120,6 @@ public class LogoutDialog extends ContextDialog implements View.OnClickListener 
         return this;
     }
 
-    /** The cancel (left) and exit (right) buttons' texts under the names the confirm dialogs use. */
-    public LogoutDialog setLeftButtonText(String value) { return setCancelText(value); }
-    public LogoutDialog setRightButtonText(String value) { return setExitText(value); }
-
     /**
      * Besides changing visibility, this also reworks the checkbox spacing and the root padding.
      */

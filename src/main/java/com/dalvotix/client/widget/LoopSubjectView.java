@@ -55,11 +55,11 @@ public class LoopSubjectView extends Banner {
             @Override
             public void a(int position) {
                 Intent intent = new Intent();
-                intent.setClass(c, FarmTopicActivity.class);
+                intent.setClass(getContext(), FarmTopicActivity.class);
                 intent.putExtra("topic", (Serializable) topics.get(position));
-                c.startActivity(intent);
+                getContext().startActivity(intent);
                 //上报点击专题事件
-                PageEvents.reportTopicClick(topics.get(position).getId());
+                PageEvents.reportClick1048(topics.get(position).getId());
             }
         });
         //setup transformer
@@ -71,7 +71,7 @@ public class LoopSubjectView extends Banner {
         // visible. At density 2 that is 30 px on each side.
         getViewPager().setClipChildren(false);
         getViewPager().setClipToPadding(false);
-        int padding = ToolUtils.dip2px(c, 15);
+        int padding = ToolUtils.dip2px(getContext(), 15);
         getViewPager().setPadding(padding, 0, padding, 0);
     }
 

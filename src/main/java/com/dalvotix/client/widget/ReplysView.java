@@ -645,7 +645,7 @@ public class ReplysView extends MyTextView2 {
                 continue;
             }
 
-            ImageSpan imageSpan = DankuTextUtil.createEmojiSpan(context, spanHeight, emojiText);
+            ImageSpan imageSpan = DankuTextUtil.getExpressionSpan(context, spanHeight, emojiText);
             // Tags that createEmojiSpan does not return an image for stay as plain text.
             if (imageSpan != null) {
                 spannable.setSpan(imageSpan, start, end,
@@ -674,7 +674,7 @@ public class ReplysView extends MyTextView2 {
                 continue;
             }
 
-            ImageSpan imageSpan = DankuTextUtil.createEmojiSpan(context, spanHeight, emojiText);
+            ImageSpan imageSpan = DankuTextUtil.getExpressionSpan(context, spanHeight, emojiText);
             if (imageSpan != null) {
                 spannable.setSpan(imageSpan, start, end,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

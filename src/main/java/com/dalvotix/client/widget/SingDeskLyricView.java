@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.zaltatro.framework.lyric.DeskLyricView;
 import com.dalvotix.client.R;
-import com.dalvotix.client.live.util.ThumbnailAdapter;
+import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.setting.SettingPrefs;
 
 public class SingDeskLyricView extends DeskLyricView {
@@ -63,7 +63,7 @@ public class SingDeskLyricView extends DeskLyricView {
             // Display width in pixels minus a fixed 100 px margin.
             return wm.getDefaultDisplay().getWidth() - 100;
         } else {
-            return ThumbnailAdapter.resolveScreenSize(getContext())[0];
+            return ToolUtils.getScreenSize(getContext())[0];
         }
     }
 

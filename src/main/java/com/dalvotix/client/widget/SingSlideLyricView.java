@@ -111,15 +111,15 @@ public class SingSlideLyricView extends BaseNewLyricView implements EventLyricVi
     private void initView(){
         defaultTextSize = ToolUtils.dip2px(getContext(),18);
         setState(-1);
-        this.setMaxRows(20);
+        this.setMaxRow(20);
         this.setProgress(0);
         this.setSecondaryProgress(0);
         this.setLongClickable(false);
         this.setPlayedColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
-        this.setPlayedStaticColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
+        this.setPlayedColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
         this.setPlayLyricHighlightBgColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
         this.setBackgroundColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
-        this.setFrontColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
+        this.setPlayFrontColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
         this.setNotPlayColor(Color.parseColor("#E0DDDB"));
         this.setDefaultMsgColor(Color.parseColor("#E0DDDB"));
         this.setLanguage(Language.Origin);
@@ -262,7 +262,7 @@ public class SingSlideLyricView extends BaseNewLyricView implements EventLyricVi
             setLyricData(lyricInfo.lyricData);
 
         }
-        setCellRowMargin(10);
+        setRowMargin(10);
 
     }
 

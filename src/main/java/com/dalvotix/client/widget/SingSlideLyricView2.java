@@ -106,16 +106,16 @@ public class SingSlideLyricView2 extends BaseNewLyricView implements EventLyricV
         // Must be set before setState(-1) below, which passes it to setTextSize.
         defaultTextSize = ToolUtils.dip2px(getContext(), 18);
         setState(-1);
-        setMaxRows(20);
+        setMaxRow(20);
         setProgress(0);
         setSecondaryProgress(0);
         this.setLongClickable(false);
         // 正在唱的歌词
         setPlayedColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
-        setPlayedStaticColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
+        setPlayedColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
         setPlayLyricHighlightBgColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
         this.setBackgroundColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
-        setFrontColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
+        setPlayFrontColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
         setNotPlayColor(Color.parseColor("#E0DDDB"));
         setDefaultMsgColor(Color.parseColor("#E0DDDB"));
         /**
@@ -241,7 +241,7 @@ public class SingSlideLyricView2 extends BaseNewLyricView implements EventLyricV
             KGLog.e("LyricDownloadManager", "lyricData:" + (info.lyricData == null));
             setLyricData(info.lyricData);
         }
-        setCellRowMargin(10);
+        setRowMargin(10);
     }
 
     @Override

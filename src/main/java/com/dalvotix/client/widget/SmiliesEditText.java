@@ -65,7 +65,7 @@ public class SmiliesEditText extends AppCompatEditText {
         Matcher matcher = pattern.matcher(charSequence);
         while (matcher.find()) {
             String k = matcher.group();
-            ImageSpan span = DankuTextUtil.getSmileySpan(getContext(), getLineHeight(), k.substring(0, k.length()));
+            ImageSpan span = DankuTextUtil.getExpressionSpan(getContext(), getLineHeight(), k.substring(0, k.length()));
             if (span != null) {
                 sou.setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

@@ -456,11 +456,11 @@ public class XExpandAbleListView extends ExpandableListView implements AbsListVi
     {
         if ( flag )
         {
-            footerView.empty( true );
+            footerView.setEmpty( true );
         }
         else
         {
-            footerView.empty( false );
+            footerView.setEmpty( false );
         }
         // An adapter must already be set. The wrapped count includes the header row, so with an
         // adapter set the footer is hidden whenever flag is true.

@@ -67,7 +67,7 @@ public class XScrollListView extends XXListView implements AbsListView.OnScrollL
 	private int touchSlop;
 	
 	
-	protected XListView.IXListViewListener refreshListener;
+	protected com.zaltatro.framework.component.widget.XListViewListener refreshListener;
 	
 	private int downX;
 	protected int footerOffset;
@@ -383,7 +383,7 @@ public class XScrollListView extends XXListView implements AbsListView.OnScrollL
 		}
 	}
 	@Override
-	public void setXListViewListener(XListView.IXListViewListener l) {
+	public void setXListViewListener(com.zaltatro.framework.component.widget.XListViewListener l) {
 		refreshListener = l;
 	}
     /**

@@ -358,7 +358,7 @@ public class XScrollView extends ListView implements AbsListView.OnScrollListene
 		    if(pzh == null){
 			return;
 		    }
-		    int offset = pzh.getVelocity();
+		    int offset = pzh.getFlingVelocity();
 		    if(Math.abs(offset) > minFlingVelocity){
 			footerScrollHelper.fling(-offset);
 		    }

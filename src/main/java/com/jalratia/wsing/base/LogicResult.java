@@ -61,11 +61,6 @@ public class LogicResult<T> implements Cloneable {
     this.returnObject = returnObject;
   }
 
-  /** Same as {@link #getReturnObject()}. */
-  public Object getData() {
-    return returnObject;
-  }
-
   public int getArg1() {
     return arg1;
   }

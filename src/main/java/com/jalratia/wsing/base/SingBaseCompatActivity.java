@@ -70,9 +70,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
         PathInfo, PlayerObserver, LoginRedirect, CheckCallback, SongPlaySource{
     // 实例对象
     public final String TAG = this.getClass().getSimpleName();
-    public final String tag = TAG;
     protected L logic;// 逻辑类对象
-    protected L presenter;// the logic under the name subclasses use
     private boolean needObserver = false;
     protected Date lastDate;
 
@@ -83,14 +81,10 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
     protected boolean resumed;
 
     protected ImageView backButton;
-    protected ImageView backView, leftView, backIcon, titleLeftView;// the back button under the names subclasses use
-    protected RectAnimationParentView rightButton, rightIcon, rightIconView, actionButton, helpView;// the help button likewise
     protected View titleBarLayout;// the layout that holds the title
 
     protected RectAnimationParentView helpButton;
-    protected RectAnimationParentView rightView, titleRightView;
 
-    protected TextView titleText;
     protected TextView titleView;
     protected TextView rightTextView;
 
@@ -230,7 +224,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
             this.prePath = prePath;
         }
         getCreateData(intent);
-        presenter = logic = creatLogic();
+        logic = creatLogic();
         initClass();
         findViews();
         initViews();
@@ -272,19 +266,19 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
      * showPaly can update the help button before onResume runs.
      */
     protected void findLayerViews() {
-        titleView = titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         rightTextView = (TextView) findViewById(R.id.client_layer_help_textview);
-        if (titleText == null) {
+        if (titleView == null) {
             throw new RuntimeException("必须包含id为client_layer_title_text的TextView");
         }
 
-        titleBarLayout = (View) titleText.getParent();
-        backView = leftView = backIcon = titleLeftView = backButton = (ImageView) findViewById(R.id.client_layer_back_button);
+        titleBarLayout = (View) titleView.getParent();
+        backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         if (backButton == null) {
             throw new RuntimeException("必须包含id为client_layer_back_button的ImageButton");
         }
 
-        rightButton = rightIcon = rightIconView = actionButton = helpView = rightView = titleRightView = helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
+        helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
         if (helpButton == null) {
             throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
         }
@@ -309,24 +303,16 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
         showPaly(PlayerController.hasPrevious());
     }
 
-    /** The names subclasses give {@link #findLayerViews()}. */
+    /** Subclasses override this to set up the title bar; it finds the title bar's views. */
     protected void initTitleBar() {
-        findLayerViews();
-    }
-
-    protected void findTitleViews() {
-        findLayerViews();
-    }
-
-    protected void findTitleBarViews() {
         findLayerViews();
     }
 
     protected void bindLayerViews() {
         // Same binding as findLayerViews but with no checks and no title text. The layout must
         // contain both buttons, or setting the listeners fails.
-        backView = leftView = backIcon = titleLeftView = backButton = (ImageView) findViewById(R.id.client_layer_back_button);
-        rightButton = rightIcon = rightIconView = actionButton = helpView = rightView = titleRightView = helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
+        backButton = (ImageView) findViewById(R.id.client_layer_back_button);
+        helpButton = (RectAnimationParentView) findViewById(R.id.client_layer_help_button);
         resumed = true;
 
         helpButton.setOnClickListener(new View.OnClickListener() {

@@ -55,15 +55,10 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
    * instance of the same fragment class.
    */
   public final String tag = getClass().getSimpleName();
-  public final String TAG = tag;
   protected TextView titleView;
   protected ImageView backButton;
   protected RectAnimationParentView helpButton;
-  protected TextView titleText;// the title bar's views under the names subclasses use
-  protected ImageView backView;
-  protected RectAnimationParentView rightButton, rightIcon;
   protected L logic;
-  protected L presenter;// the logic under the name subclasses use
   protected LogoutDialog loginDialog;
   public boolean userVisible;
   protected LoadingDialog lockScreenDialog;
@@ -129,9 +124,9 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
     playerRegistered = shouldRegisterPlayer();
     KGLog.d("onCreate:" + tag);
     if (playerRegistered) {
-      PlaybackNotifier.getInstance().register(this);
+      PlaybackNotifier.getInstance().addObserver(this);
     }
-    presenter = logic = createLogic();
+    logic = createLogic();
     // Pairs with the unregister in onDestroy; onEventMainThread receives SongHolder posts only
     // while registered.
     EventBus.getDefault().register(this);
@@ -283,7 +278,7 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
     // Also cancels every pending request tagged with this class name.
     super.onDestroy();
     if (playerRegistered) {
-      PlaybackNotifier.getInstance().unregister(this);
+      PlaybackNotifier.getInstance().removeObserver(this);
     }
     EventBus.getDefault().unregister(this);
     MyApplication.getMyApplication().getRequestQueenManager().cancelAll(tag);
@@ -293,25 +288,21 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
     MyApplication.getMyApplication().getRequestQueenManager().cancelAll(tag);
   }
 
-  protected void initTitleBar(View titleBarView) {
-    bindTitleBar(titleBarView);
-  }
-
   /**
    * 绑定标题
    */
   protected void bindTitleBar(View titleBarView) {
     // The title bar must contain all three ids; a missing one throws RuntimeException at bind
     // time.
-    titleText = titleView = (TextView) titleBarView.findViewById(R.id.client_layer_title_text);
+    titleView = (TextView) titleBarView.findViewById(R.id.client_layer_title_text);
     if (titleView == null) {
       throw new RuntimeException("必须包含id为client_layer_title_text的TextView");
     }
-    backView = backButton = (ImageView) titleBarView.findViewById(R.id.client_layer_back_button);
+    backButton = (ImageView) titleBarView.findViewById(R.id.client_layer_back_button);
     if (backButton == null) {
       throw new RuntimeException("必须包含id为client_layer_back_button的ImageButton");
     }
-    rightButton = rightIcon = helpButton = (RectAnimationParentView) titleBarView.findViewById(R.id.client_layer_help_button);
+    helpButton = (RectAnimationParentView) titleBarView.findViewById(R.id.client_layer_help_button);
     if (helpButton == null) {
       throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
     }
@@ -597,7 +588,7 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
     }
     // The dialog is built once and reused for later calls.
     if (loginDialog == null) {
-      loginDialog = new LogoutDialog(getActivity()).setLeftButtonText("取消").setRightButtonText("登录")
+      loginDialog = new LogoutDialog(getActivity()).setCancelText("取消").setExitText("登录")
               .setMessage("该操作要登录才能使用哦!").setCancelListener(new LogoutDialog.CancelListener() {
 
                 @Override
@@ -655,41 +646,12 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
     return arguments;
   }
 
-  /** The names subclasses use for {@link #putPlayArgs}. */
-  public static Bundle putPlayArguments(Bundle arguments, String prePage, String preModule) {
-    return putPlayArgs(arguments, prePage, preModule);
-  }
-
-  public static Bundle putSourceArgs(Bundle arguments, String prePage, String preModule) {
-    return putPlayArgs(arguments, prePage, preModule);
-  }
-
-  public static Bundle putOtherArg(Bundle arguments, String prePage, String preModule) {
-    return putPlayArgs(arguments, prePage, preModule);
-  }
-
-  public static Bundle putPlayPageInfo(Bundle arguments, String prePage, String preModule) {
-    return putPlayArgs(arguments, prePage, preModule);
-  }
-
   /** Hands the logic this page's play page and the play source read from the arguments. */
-  protected void registerLogic(BaseLogic logic) {
+  protected void attachPresenter(BaseLogic logic) {
     attachPlayPage(logic);
     if (logic != null) {
       logic.setPlaySource(playSource);
     }
-  }
-
-  protected void attachLogic(BaseLogic logic) {
-    registerLogic(logic);
-  }
-
-  protected void bindLogic(BaseLogic logic) {
-    registerLogic(logic);
-  }
-
-  protected void attachPresenter(BaseLogic logic) {
-    registerLogic(logic);
   }
 
   protected void attachPlayPage(BaseLogic logic) {

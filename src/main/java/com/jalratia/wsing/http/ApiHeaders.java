@@ -5,9 +5,9 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.live.LiveImageLoader.SignHelper;
+import com.dalvotix.client.ums.request.crypto.HashUtil;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.ums.params.DeviceIdHelper;
+import com.dalvotix.client.ums.util.DeviceIdProvider;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -103,16 +103,16 @@ public class ApiHeaders {
                 if (!TextUtils.isEmpty(androidDeviceId)
                         && !androidDeviceId.equals("9774d56d682e549c")
                         && androidDeviceId.length() >= 15) {
-                    androidDeviceId = SignHelper.hash(androidDeviceId);
+                    androidDeviceId = HashUtil.hash(androidDeviceId);
                 } else {
                     // Fallback: the hashed device id. If that is empty, a newly created id is used
                     // unhashed.
-                    String did = DeviceIdHelper.getDeviceId(MyApplication.getContext(), false);
+                    String did = DeviceIdProvider.getDeviceId(MyApplication.getContext());
                     androidDeviceId = did;
                     if (!TextUtils.isEmpty(did))
-                        androidDeviceId = SignHelper.hash(did);
+                        androidDeviceId = HashUtil.hash(did);
                     if (TextUtils.isEmpty(androidDeviceId)) {
-                        did = DeviceIdHelper.createDeviceId();
+                        did = DeviceIdProvider.getUuid();
                         androidDeviceId = did;
                     }
                 }
@@ -130,7 +130,7 @@ public class ApiHeaders {
         String imei = headerCache.get("imei");
         try {
             if (TextUtils.isEmpty(imei)) {
-                imei = DeviceIdHelper.getImei(MyApplication.getContext());
+                imei = DeviceIdProvider.getImei(MyApplication.getContext());
                 // A null or empty imei gets cached, but isEmpty triggers a fresh lookup next time.
                 headerCache.put("imei", imei);
             }
@@ -150,7 +150,7 @@ public class ApiHeaders {
     private static String buildToken(long time, String deviceID) {
         // The hash input is uuid, then seconds, then salt. For example, uuid "ab" and time 123
         // give "ab123" plus the salt. A null uuid becomes the text "null".
-        String token = SignHelper.hash(deviceID + time + "YOUR_TOKEN_SALT");
+        String token = HashUtil.hash(deviceID + time + "YOUR_TOKEN_SALT");
         return token;
     }
 }

@@ -22,57 +22,7 @@ public class RequestSender {
     HttpRequestHelper.request(listener, url, params, reqCode, tag);
   }
 
-  public static void request(JsonResponseListener2 listener, String url, Map<String, String> params,
-      int reqCode, String tag) {
-    HttpRequestHelper.request(listener, url, params, reqCode, tag);
-  }
-
-  public static void post(JsonResponseListener2 listener, String url, Map<String, String> params,
-      int reqCode, String tag) {
-    HttpRequestHelper.request(listener, url, params, reqCode, tag);
-  }
-
-  public static void sendRequest(JsonResponseListener2 listener, String url, Map<String, String> params,
-      int reqCode, String tag) {
-    HttpRequestHelper.request(listener, url, params, reqCode, tag);
-  }
-
-  public static void sendPost(JsonResponseListener2 listener, String url, Map<String, String> params,
-      int reqCode, String tag) {
-    HttpRequestHelper.request(listener, url, params, reqCode, tag);
-  }
-
-  public static void sendVerifyRequest(JsonResponseListener2 listener, String url, Map<String, String> params,
-      int reqCode, String tag) {
-    HttpRequestHelper.request(listener, url, params, reqCode, tag);
-  }
-
-  public static void sendPhpRequest(JsonResponseListener2 listener, String url, Map<String, String> params,
-      int reqCode, String tag) {
-    HttpRequestHelper.request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestBatch(JsonResponseListener2 listener, String url, Map<String, String> params,
-      int reqCode, String tag) {
-    HttpRequestHelper.request(listener, url, params, reqCode, tag);
-  }
-
   public static void get(JsonResponseListener2 listener, String url, Map<String, String> params,
-      int reqCode, String tag) {
-    HttpRequestHelper.get(listener, url, params, reqCode, tag);
-  }
-
-  public static void sendGet(JsonResponseListener2 listener, String url, Map<String, String> params,
-      int reqCode, String tag) {
-    HttpRequestHelper.get(listener, url, params, reqCode, tag);
-  }
-
-  public static void sendQuery(JsonResponseListener2 listener, String url, Map<String, String> params,
-      int reqCode, String tag) {
-    HttpRequestHelper.get(listener, url, params, reqCode, tag);
-  }
-
-  public static void fetch(JsonResponseListener2 listener, String url, Map<String, String> params,
       int reqCode, String tag) {
     HttpRequestHelper.get(listener, url, params, reqCode, tag);
   }
@@ -98,12 +48,6 @@ public class RequestSender {
   public static void getCached(JsonResponseListener2 listener, JsonResultCallback cacheCallback,
       String url, Map<String, String> params, int reqCode, String tag) {
     HttpRequestHelper.getWithCache(listener, toListener(cacheCallback), url, params, reqCode, tag);
-  }
-
-  public static void sendGetWithCallback(JsonResponseListener2 listener,
-      JsonResultCallback cacheCallback, String url, Map<String, String> params, int reqCode,
-      String tag) {
-    getCached(listener, cacheCallback, url, params, reqCode, tag);
   }
 
   /** Form post whose last good answer first goes to {@code cacheCallback}, then the fresh one. */

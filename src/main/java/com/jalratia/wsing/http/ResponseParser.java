@@ -35,35 +35,6 @@ public class ResponseParser {
     return result;
   }
 
-  public LogicResult parseResponse(JSONObject json) {
-    return parse(json);
-  }
-
-  /** The version 2 API answers in the same envelope. */
-  public LogicResult parseResponseV2(JSONObject json) {
-    return parse(json);
-  }
-
-  public LogicResult parseResult(JSONObject json) {
-    return parse(json);
-  }
-
-  public LogicResult parseStatusResponse(JSONObject json) {
-    return parse(json);
-  }
-
-  public LogicResult parseDownloadUrl(JSONObject json) {
-    return parse(json);
-  }
-
-  public LogicResult parseSongUrl(JSONObject json) {
-    return parse(json);
-  }
-
-  public LogicResult parseSongResult(JSONObject json) {
-    return parse(json);
-  }
-
   /** The PHP API envelope: status 1 is success, the message is in msg (or message). */
   public LogicResult parsePhpApi(JSONObject json) {
     LogicResult result = new LogicResult();
@@ -79,18 +50,6 @@ public class ResponseParser {
     result.setMessage(message);
     result.setReturnCode(json.optInt("code", -1));
     return result;
-  }
-
-  public LogicResult parsePhpResult(JSONObject json) {
-    return parsePhpApi(json);
-  }
-
-  public LogicResult parseUgcSongUrl(JSONObject json) {
-    return parsePhpApi(json);
-  }
-
-  public LogicResult parseRecordResult(JSONObject json) {
-    return parsePhpApi(json);
   }
 
   /** status 1 is success; the message is error_msg (or errmsg), the code error_code. */

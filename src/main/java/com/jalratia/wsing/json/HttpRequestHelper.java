@@ -71,108 +71,13 @@ public class HttpRequestHelper {
   }
 
   /** Posts the JSON object as the body; a map is posted as a form. */
-  public static void request(JsonResponseListener2 listener, String url, Object body, int reqCode,
+  public static void post(JsonResponseListener2 listener, String url, Object body, int reqCode,
       String tag) {
     if (body instanceof JSONObject) {
       postJson(listener, url, (JSONObject) body, reqCode, tag);
     } else {
       request(listener, url, (Map<String, String>) body, reqCode, tag);
     }
-  }
-
-  public static void post(JsonResponseListener2 listener, String url, Map<String, String> params,
-      int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void post(JsonResponseListener2 listener, String url, Object body, int reqCode,
-      String tag) {
-    request(listener, url, body, reqCode, tag);
-  }
-
-  public static void postForm(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void postParams(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void postRequest(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestPost(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void submit(JsonResponseListener2 listener, String url, Map<String, String> params,
-      int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void sendRequest(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestActivity(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestBatch(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestDirect(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestExternal(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestFunding(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestLive(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestSla(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestWithAction(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestWithLogin(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestWithMap(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestWithParams(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    request(listener, url, params, reqCode, tag);
   }
 
   /** Tries the request up to {@code tries} times while the network fails. */
@@ -203,16 +108,6 @@ public class HttpRequestHelper {
   public static void get(JsonResponseListener2 listener, String url, Map<String, String> params,
       int reqCode, String tag, int tries) {
     enqueue(listener, get(url, params, tag), reqCode, tries - 1);
-  }
-
-  public static void getRequest(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    get(listener, url, params, reqCode, tag);
-  }
-
-  public static void requestUrl(JsonResponseListener2 listener, String url,
-      Map<String, String> params, int reqCode, String tag) {
-    get(listener, url, params, reqCode, tag);
   }
 
   // ------------------------------------------------------------------ cached answer first
@@ -250,49 +145,11 @@ public class HttpRequestHelper {
     }, url, params, reqCode, tag);
   }
 
-  public static void requestWithCallback(JsonResponseListener2 listener,
-      JsonResponseListener cacheListener, String url, Map<String, String> params, int reqCode,
-      String tag) {
-    requestWithCache(listener, cacheListener, url, params, reqCode, tag);
-  }
-
-  public static void requestWithMap(JsonResponseListener2 listener,
-      JsonResponseListener cacheListener, String url, Map<String, String> params, int reqCode,
-      String tag) {
-    requestWithCache(listener, cacheListener, url, params, reqCode, tag);
-  }
-
-  public static void requestWithObjectListener(JsonResponseListener2 listener,
-      JsonResponseListener cacheListener, String url, Map<String, String> params, int reqCode,
-      String tag) {
-    requestWithCache(listener, cacheListener, url, params, reqCode, tag);
-  }
-
   // ------------------------------------------------------------------ JSON bodies
 
   public static void postJson(JsonResponseListener2 listener, String url, JSONObject body,
       int reqCode, String tag) {
     enqueue(listener, jsonRequest(url, body, tag), reqCode, 0);
-  }
-
-  public static void postData(JsonResponseListener2 listener, String url, JSONObject body,
-      int reqCode, String tag) {
-    postJson(listener, url, body, reqCode, tag);
-  }
-
-  public static void requestJson(JsonResponseListener2 listener, String url, JSONObject body,
-      int reqCode, String tag) {
-    postJson(listener, url, body, reqCode, tag);
-  }
-
-  public static void requestWithJson(JsonResponseListener2 listener, String url, JSONObject body,
-      int reqCode, String tag) {
-    postJson(listener, url, body, reqCode, tag);
-  }
-
-  public static void sendJsonRequest(JsonResponseListener2 listener, String url, JSONObject body,
-      int reqCode, String tag) {
-    postJson(listener, url, body, reqCode, tag);
   }
 
   // ------------------------------------------------------------------ other bodies
@@ -315,11 +172,6 @@ public class HttpRequestHelper {
     }
   }
 
-  public static void requestBuiltUrl(JsonResponseListener2 listener, String url,
-      AsyncBodyInterface body, ProgressRequestListener progress, int reqCode, String tag) {
-    postBody(listener, url, body, progress, reqCode, tag);
-  }
-
   /** Posts the multipart entity as it would be written on the wire. */
   public static void postMultipart(JsonResponseListener2 listener, String url,
       MultipartEntity entity, int reqCode, String tag) {
@@ -333,16 +185,6 @@ public class HttpRequestHelper {
     MediaType type = MediaType.parse(entity.getContentType().getValue());
     Request request = builder(url, tag).post(RequestBody.create(type, out.toByteArray())).build();
     enqueue(listener, request, reqCode, 0);
-  }
-
-  public static void requestMultipart(JsonResponseListener2 listener, String url,
-      MultipartEntity entity, int reqCode, String tag) {
-    postMultipart(listener, url, entity, reqCode, tag);
-  }
-
-  public static void upload(JsonResponseListener2 listener, String url, MultipartEntity entity,
-      int reqCode, String tag) {
-    postMultipart(listener, url, entity, reqCode, tag);
   }
 
   // ------------------------------------------------------------------ downloads
@@ -416,20 +258,8 @@ public class HttpRequestHelper {
   // ------------------------------------------------------------------ synchronous posts
 
   /** Posts the JSON object and returns the body of the answer; call it off the main thread. */
-  public static String postJson(String url, JSONObject body, String tag) throws IOException {
-    return execute(jsonRequest(url, body, tag));
-  }
-
-  public static String post(String url, JSONObject body, String tag) throws IOException {
-    return postJson(url, body, tag);
-  }
-
-  public static String postJsonSync(String url, JSONObject body, String tag) throws IOException {
-    return postJson(url, body, tag);
-  }
-
   public static String postSync(String url, JSONObject body, String tag) throws IOException {
-    return postJson(url, body, tag);
+    return execute(jsonRequest(url, body, tag));
   }
 
   // ------------------------------------------------------------------ engine

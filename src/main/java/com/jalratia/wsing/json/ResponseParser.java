@@ -24,10 +24,6 @@ public class ResponseParser {
     return result;
   }
 
-  public LogicResult parse(JSONObject json) {
-    return parseStandard(json);
-  }
-
   public LogicResult parseErrcode(JSONObject json) {
     LogicResult result = new LogicResult();
     if(!json.isNull("errcode")) {

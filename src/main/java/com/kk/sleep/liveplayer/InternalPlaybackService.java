@@ -61,7 +61,7 @@ public class InternalPlaybackService extends Service {
     private AudioManager audioManager;
 
     public InternalPlaybackService() {
-        Logger.print("InternalPlaybackService实例化");
+        Logger.debug("InternalPlaybackService实例化");
     }
 
     public static HashMap<String, LiveListener> getLiveListeners() {
@@ -89,9 +89,9 @@ public class InternalPlaybackService extends Service {
         // Outside live mode both happen later in playerPreparedListener, once the accompaniment is
         // prepared.
         if (liveMode) {
-            Logger.print("result-------------------------------:");
+            Logger.debug("result-------------------------------:");
             int result = LiveAudioEngine.getInstance(this).playAccompaniment(serverMsg);
-            Logger.print("result:" + result);
+            Logger.debug("result:" + result);
             if (result==0) {
 
                 requestAudioFocus();
@@ -408,7 +408,7 @@ public class InternalPlaybackService extends Service {
         @Override
         public void startPush() {
             if (liveMode) {
-                Logger.print("连麦直播...");
+                Logger.debug("连麦直播...");
                 // Live mode needs at least one entry in rtmpUrls, because get(0) throws on an
                 // empty list. setAudioLiveInfo fills it. currentUrl and liveType come from
                 // setLiveServer.
@@ -429,7 +429,7 @@ public class InternalPlaybackService extends Service {
         @Override
         public void stopPush() {
             if (liveMode) {
-                Logger.print("连麦直播--->");
+                Logger.debug("连麦直播--->");
                 LiveAudioEngine.getInstance(InternalPlaybackService.this).stopLive(currentUrl);
             } else {
                 if (recordController == null)
@@ -460,8 +460,8 @@ public class InternalPlaybackService extends Service {
             } else {
                 rtmpUrls.add(TextUtils.isEmpty(liveUrl)?"":liveUrl);
             }
-            Logger.print("liveSetAudioLiveInfo rtmp_urls :" + rtmpUrls.toString());
-            Logger.print("liveSetAudioLiveInfo Anchor:" + istutor);
+            Logger.debug("liveSetAudioLiveInfo rtmp_urls :" + rtmpUrls.toString());
+            Logger.debug("liveSetAudioLiveInfo Anchor:" + istutor);
             anchor = istutor;
         }
 
@@ -484,7 +484,7 @@ public class InternalPlaybackService extends Service {
                 if (recordController == null)
                     initControllers();
                 if (recordController != null) {
-                    Logger.print("InternalPlaybackService liveForbidMic");
+                    Logger.debug("InternalPlaybackService liveForbidMic");
                     recordController._forbidMic();
                     // micForbidden is updated only outside live mode, and only when a recorder
                     // exists. In live mode the engine keeps the state.
@@ -501,7 +501,7 @@ public class InternalPlaybackService extends Service {
                 if (recordController == null)
                     initControllers();
                 if (recordController != null) {
-                    Logger.print("InternalPlaybackService liveResumeMic");
+                    Logger.debug("InternalPlaybackService liveResumeMic");
                     recordController._resumeMic();
                     micForbidden = false;
                 }
@@ -560,7 +560,7 @@ public class InternalPlaybackService extends Service {
 
         @Override
         public long getCurrentPosition() {
-            Logger.print("getCurrentPosition service");
+            Logger.debug("getCurrentPosition service");
             return InternalPlaybackService.this.getCurrentPosition();
         }
 
@@ -576,7 +576,7 @@ public class InternalPlaybackService extends Service {
                 audioTrackCount = recordController.getAudioTrackCount();
                 Logger.info(tag, "音轨数：" + audioTrackCount);
             } else {
-                Logger.print("音轨数 recordController is null");
+                Logger.debug("音轨数 recordController is null");
             }
             return audioTrackCount;
         }

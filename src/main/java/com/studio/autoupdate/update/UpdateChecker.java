@@ -531,7 +531,7 @@ public class UpdateChecker {
         try {
             BigInteger lResult = new BigInteger("0");
             BigInteger bigInteger16 = new BigInteger("16");
-            String hashStr = new Md5().hash(str);
+            String hashStr = new Md5().digest(str);
             int length = hashStr.length();
             for (int i = 0; i < length; i++) {
                 String ch = "" + hashStr.charAt(i);

@@ -51,8 +51,8 @@ public class LengthRequestor {
 			HttpResponse httpResponse = client.execute(httpHead);
 			// 取消HTTP请求
 			httpHead.abort();
-			Logger.log("infox", "lenght:"+(int)httpResponse.getEntity().getContentLength());
-			Logger.log("infox", "code:"+httpResponse.getStatusLine().getStatusCode());
+			Logger.debug("infox", "lenght:"+(int)httpResponse.getEntity().getContentLength());
+			Logger.debug("infox", "code:"+httpResponse.getStatusLine().getStatusCode());
 			return ;
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
@@ -104,7 +104,7 @@ public class LengthRequestor {
 					length=-1;
 				}
 				code=httpResponse.getStatusLine().getStatusCode();
-				Logger.log("infox", Tag+"："+"重试："+MAX_RETRY+"答应码："+httpResponse.getStatusLine().getStatusCode()+":文件大小3："+length+":"+URL);
+				Logger.debug("infox", Tag+"："+"重试："+MAX_RETRY+"答应码："+httpResponse.getStatusLine().getStatusCode()+":文件大小3："+length+":"+URL);
 				// 取消HTTP请求
 				httpHead.abort();
 				// A 200 whose content length is unknown (-1) also retries.
@@ -127,7 +127,7 @@ public class LengthRequestor {
 				// Resets the shared retry budget. One request here plus at most 9 retries gives 10
 				// requests in all.
 				MAX_RETRY=10;
-				Logger.log("infox", "URL: "+URL);
+				Logger.debug("infox", "URL: "+URL);
 				HttpGet httpHead = new HttpGet();
 				httpHead.addHeader("UserAgent", URLDecoder.decode("DemoMusic"));
 				httpHead.setURI(new URI(URL.trim()));
@@ -151,7 +151,7 @@ public class LengthRequestor {
 				{
 					length=-1;
 				}
-				Logger.log("infox", Tag+"答应码："+httpResponse.getStatusLine().getStatusCode()+":文件大小3："+length+":"+URL);
+				Logger.debug("infox", Tag+"答应码："+httpResponse.getStatusLine().getStatusCode()+":文件大小3："+length+":"+URL);
 				// 取消HTTP请求
 				httpHead.abort();
 				if(length==-1)

@@ -92,7 +92,7 @@ public class NetPlayControler {
     BackUpProgressListener progressListener = new DefaultProgressListener() {
         @Override
         public void onProgressChanged(DownloadFile kgDownloadFile, int state) {
-            long downloadedSize = kgDownloadFile.getDownloadSize();
+            long downloadedSize = kgDownloadFile.getDownloadedSize();
             long totalSize = kgDownloadFile.getFileSize();
             int percent = 0;
             if (totalSize > 0) {
@@ -490,7 +490,7 @@ public class NetPlayControler {
                         SystemUtil
                                 .getNetworkType(service));
                 if (new File(df.getFilePath()).isFile()) {
-                    String quality = df.getDownloadQuality();
+                    String quality = df.getQuality();
                     try {
                         // 当前网络类型
                         String type = NetWorkUtil.getNetworkType(service);
@@ -528,13 +528,13 @@ public class NetPlayControler {
             df = KGDBOperation.queryDownloadFileAll(service, key);
             if (df != null && df.getFilePath() != null
                     && new File(df.getFilePath()).isFile()) {
-                KGLog.e(TAG, "已下载：" + df.getDownloadSize());
+                KGLog.e(TAG, "已下载：" + df.getDownloadedSize());
                 KGLog.e(TAG, "文件大小：" + df.getFileSize());
                 // The cache counts as complete when its state is 12 or when all of its bytes are
                 // present. A complete cache of a worse quality on wifi is deleted along with its
                 // record, so a fresh download replaces it.
                 if (df.getState() == 12
-                        || df.getDownloadSize() == df.getFileSize()) {
+                        || df.getDownloadedSize() == df.getFileSize()) {
                     KGLog.e(TAG, "已经下载");
                     String type = NetWorkUtil.getNetworkType(service);
                     // 判断品质，判断网络环境，播放下载文件
@@ -546,7 +546,7 @@ public class NetPlayControler {
                             .parseInt(df.getQuality()) <= defaultquality)
                             || type != "wifi") {
                         // 首次播放成功直接返回
-                        if (startToPlay(df.getFilePath(), ktvSong, df.getDownloadSize(),
+                        if (startToPlay(df.getFilePath(), ktvSong, df.getDownloadedSize(),
                                 df.getFileSize())) {
                             return;
                         }
@@ -1006,7 +1006,7 @@ public class NetPlayControler {
                                                     song.getId(), song.getRq()));
                             if (!TextUtils.isEmpty(jsonStr)) {
                                 JSONObject json = new JSONObject(jsonStr);
-                                result = ResponseParser.getInstance().parseUgcSongUrl(json);
+                                result = ResponseParser.getInstance().parsePhpApi(json);
                                 if (result.isSuccess())
                                     result.setReturnObject(json
                                             .optString("data"));
@@ -1018,7 +1018,7 @@ public class NetPlayControler {
                                     + song.getType());
                             if (!TextUtils.isEmpty(jsonStr)) {
                                 JSONObject json = new JSONObject(jsonStr);
-                                result = ResponseParser.getInstance().parseSongUrl(json);
+                                result = ResponseParser.getInstance().parse(json);
                                 if (result.isSuccess())
                                     result
                                             .setReturnObject(json
@@ -1131,7 +1131,7 @@ public class NetPlayControler {
             // With a resume record, the bytes already downloaded are passed as the starting buffer
             // size.
             if (kgDownloadFile != null) {
-                download(tag, song.getFileSize(), kgDownloadFile.getDownloadSize(),
+                download(tag, song.getFileSize(), kgDownloadFile.getDownloadedSize(),
                         song);
             } else {
                 if (quailtyFile != null) {
@@ -1156,51 +1156,51 @@ public class NetPlayControler {
             if (qualityFile.isHQ()) {
                 song.setDownload(qualityFile.getHQualityFormat(),
                         qualityFile.getHQualityUrl(downloadUri), qualityFile.getHQualityBackupUrl(downloadUri),
-                        defaultQuality, UserApi.getSavedUserId(),
+                        defaultQuality, UserApi.getUserId(),
                         qualityFile.getHQualitySize());
             } else if (qualityFile.isSQ()) {
                 song.setDownload(qualityFile.getSQualityFormat(),
                         qualityFile.getSQualityUrl(downloadUri), qualityFile.getSQualityBackupUrl(downloadUri),
-                        defaultQuality, UserApi.getSavedUserId(),
+                        defaultQuality, UserApi.getUserId(),
                         qualityFile.getSQualitySize());
             } else if (qualityFile.isLQ()) {
                 song.setDownload(qualityFile.getLQualityFormat(),
                         qualityFile.getLQualityUrl(downloadUri), qualityFile.getLQualityBackupUrl(downloadUri),
-                        defaultQuality, UserApi.getSavedUserId(),
+                        defaultQuality, UserApi.getUserId(),
                         qualityFile.getLQualitySize());
             }
         } else if (defaultQuality == 3) {
             if (qualityFile.isLQ()) {
                 song.setDownload(qualityFile.getLQualityFormat(),
                         qualityFile.getLQualityUrl(downloadUri), qualityFile.getLQualityBackupUrl(downloadUri),
-                        defaultQuality, UserApi.getSavedUserId(),
+                        defaultQuality, UserApi.getUserId(),
                         qualityFile.getLQualitySize());
             } else if (qualityFile.isHQ()) {
                 song.setDownload(qualityFile.getHQualityFormat(),
                         qualityFile.getHQualityUrl(downloadUri), qualityFile.getHQualityBackupUrl(downloadUri),
-                        defaultQuality, UserApi.getSavedUserId(),
+                        defaultQuality, UserApi.getUserId(),
                         qualityFile.getHQualitySize());
             } else if (qualityFile.isSQ()) {
                 song.setDownload(qualityFile.getSQualityFormat(),
                         qualityFile.getSQualityUrl(downloadUri), qualityFile.getSQualityBackupUrl(downloadUri),
-                        defaultQuality, UserApi.getSavedUserId(),
+                        defaultQuality, UserApi.getUserId(),
                         qualityFile.getSQualitySize());
             }
         } else if (defaultQuality == 1) {
             if (qualityFile.isSQ()) {
                 song.setDownload(qualityFile.getSQualityFormat(),
                         qualityFile.getSQualityUrl(downloadUri), qualityFile.getSQualityBackupUrl(downloadUri),
-                        defaultQuality, UserApi.getSavedUserId(),
+                        defaultQuality, UserApi.getUserId(),
                         qualityFile.getSQualitySize());
             } else if (qualityFile.isHQ()) {
                 song.setDownload(qualityFile.getHQualityFormat(),
                         qualityFile.getHQualityUrl(downloadUri), qualityFile.getHQualityBackupUrl(downloadUri),
-                        defaultQuality, UserApi.getSavedUserId(),
+                        defaultQuality, UserApi.getUserId(),
                         qualityFile.getHQualitySize());
             } else if (qualityFile.isLQ()) {
                 song.setDownload(qualityFile.getLQualityFormat(),
                         qualityFile.getLQualityUrl(downloadUri), qualityFile.getLQualityBackupUrl(downloadUri),
-                        defaultQuality, UserApi.getSavedUserId(),
+                        defaultQuality, UserApi.getUserId(),
                         qualityFile.getLQualitySize());
             }
         }

@@ -98,7 +98,7 @@ public class NetPlayController {
         // remove the same task twice.
         downloadingTasks = new ConcurrentHashMap();
         httpConnector = (HttpFetcher) HttpFetcherFactory.createFetcher(false);
-        DebugLog.setDebugEnabled(KGLog.isDebug());
+        DebugLog.setDebug(KGLog.isDebug());
         // Each DownloadTask runs on this pool. Threads are reused between songs rather than
         // created per request.
         executor = Executors.newCachedThreadPool();
@@ -374,7 +374,7 @@ public class NetPlayController {
                 extra.put("歌曲信息", String.valueOf(dbDownloadFile.getKey()));
                 extra.put("网络类型", DeviceUtils.getNetworkType(playbackService));
             if (new File(dbDownloadFile.getFilePath()).isFile()) {
-                String size = dbDownloadFile.getDownloadQuality();
+                String size = dbDownloadFile.getQuality();
                 try {
                     String netType = NetWorkUtil
                             .getNetworkType(playbackService);
@@ -419,7 +419,7 @@ public class NetPlayController {
             KGLog.e(logTag, "已下载：" + df.getDownloadedSize());
             KGLog.e(logTag, "文件大小：" + df.getFileSize());
             // 未下载完成
-            if (df.getStatus() != 12
+            if (df.getState() != 12
                     && df.getDownloadedSize() != df.getFileSize()) {
                 if (!checkPlayable(song)) {
                     return;

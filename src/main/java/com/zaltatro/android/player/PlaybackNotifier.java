@@ -27,11 +27,6 @@ public class PlaybackNotifier extends SongObservable {
     post(action);
   }
 
-  /** Same as {@link #notifyChanged(String)}. */
-  public void notifyAction(String action) {
-    post(action);
-  }
-
   /** A song switched between its queues. */
   public void notifySongToggle(SongToggle toggle) {
     post(toggle);
@@ -44,11 +39,6 @@ public class PlaybackNotifier extends SongObservable {
 
   /** A message for the pages, e.g. "message_update". */
   public void sendMessage(String message) {
-    post(message);
-  }
-
-  /** Same as {@link #sendMessage(String)}. */
-  public void notifyUpdate(String message) {
     post(message);
   }
 

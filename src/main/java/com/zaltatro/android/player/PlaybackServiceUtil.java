@@ -117,11 +117,6 @@ public class PlaybackServiceUtil {
     }
   }
 
-  /** Same as {@link #getCurrentPosition()}. */
-  public static long getPosition() {
-    return getCurrentPosition();
-  }
-
   /** Length of the song in ms. */
   public static long getDuration() {
     try {
@@ -192,11 +187,6 @@ public class PlaybackServiceUtil {
     }
   }
 
-  /** Shows the new play mode: the player reads the saved mode, the notification is redrawn. */
-  public static void changPlayModel() {
-    displayNotifcation();
-  }
-
   public static void displayNotifcation() {
     try {
       if (service != null) {
@@ -227,11 +217,6 @@ public class PlaybackServiceUtil {
     } catch (RemoteException ignored) {
       // the service went away
     }
-  }
-
-  /** Pauses the music (downloads the player runs go on). */
-  public static void pauseMusicAndDownload() {
-    pause();
   }
 
   public static void stop() {

@@ -208,7 +208,7 @@ public class PlaylistDao {
 					String note = c.getString(c.getColumnIndexOrThrow("ext1"));
 					String poster = c.getString(c.getColumnIndexOrThrow("ext2"));
 					String word = c.getString(c.getColumnIndexOrThrow("ext3"));
-					Song song = SongParser.parseSong(new JSONObject(songstr));
+					Song song = SongParser.parseSongWithUser(new JSONObject(songstr));
 					song.setFromName(note);
 					song.setPoster(poster);
 					song.setWord(word);
@@ -549,7 +549,7 @@ public class PlaylistDao {
 				String word = c.getString(c.getColumnIndexOrThrow("ext3"));
 				try {
 
-					Song song = SongParser.parseSong(new JSONObject(songstr));
+					Song song = SongParser.parseSongWithUser(new JSONObject(songstr));
 					song.setFromName(note);
 					song.setPoster(poster);
 					song.setWord(word);
@@ -834,7 +834,7 @@ public class PlaylistDao {
 			String poster = c.getString(c.getColumnIndexOrThrow("ext2"));
 			String word = c.getString(c.getColumnIndexOrThrow("ext3"));
 			try {
-				Song song = SongParser.parseSong(new JSONObject(songstr));
+				Song song = SongParser.parseSongWithUser(new JSONObject(songstr));
 				song.setFromName(note);
 				song.setPoster(poster);
 				song.setWord(word);
@@ -946,7 +946,7 @@ public class PlaylistDao {
 				try {
 					
 					String songstr = c.getString(c.getColumnIndexOrThrow("song_text"));
-					Song s = SongParser.parseSong(new JSONObject(songstr));
+					Song s = SongParser.parseSongWithUser(new JSONObject(songstr));
 					
 					// Rows with no stored file path are kept. Only a path that is not a file leads
 					// to deletion, and that happens while the cursor is still open.

@@ -17,31 +17,6 @@ public class SongObservable {
     observers.remove(observer);
   }
 
-  /** Same as {@link #removeObserver(PlayerObserver)}. */
-  public void deleteObserver(PlayerObserver observer) {
-    removeObserver(observer);
-  }
-
-  /** Same as {@link #addObserver(PlayerObserver)}. */
-  public void register(PlayerObserver observer) {
-    addObserver(observer);
-  }
-
-  /** Same as {@link #removeObserver(PlayerObserver)}. */
-  public void unregister(PlayerObserver observer) {
-    removeObserver(observer);
-  }
-
-  /** Same as {@link #addObserver(PlayerObserver)}. */
-  public void registerObserver(PlayerObserver observer) {
-    addObserver(observer);
-  }
-
-  /** Same as {@link #removeObserver(PlayerObserver)}. */
-  public void unregisterObserver(PlayerObserver observer) {
-    removeObserver(observer);
-  }
-
   /** Hands the event to every observer, in the order they registered. */
   public void notifyObservers(Object event) {
     for (PlayerObserver observer : observers) {

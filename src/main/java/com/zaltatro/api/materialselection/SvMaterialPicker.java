@@ -24,16 +24,16 @@ public class SvMaterialPicker {
 	 */
 	public static void startMediaPicker(Activity activity, int requestCode, Class<?> toActivity) {
 		KGMaterialPicker.from(activity)
-				.choose(MediaType.ofAll())
+				.choose(MediaType.getAll())
 				.addFilter(new ImageSizeFilter(50, 50, 15728640))
 				.addFilter(new VideoDurationFilter(1500L,
 						10 * 60 * 1000L,
 						10 * 60 * 1000L))
-				.maxSelectable(40)
-				.spacing(1)
-				.toaster(new SelectionToaster())
-				.title("\u89c6\u9891/\u7167\u7247")
-				.targetActivity(toActivity)
-				.forResult(requestCode);
+				.setMaxCount(40)
+				.setMinCount(1)
+				.setOverLimitCallback(new SelectionToaster())
+				.setTitle("\u89c6\u9891/\u7167\u7247")
+				.setTargetClass(toActivity)
+				.start(requestCode);
 	}
 }

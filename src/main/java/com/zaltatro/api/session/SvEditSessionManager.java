@@ -33,7 +33,7 @@ public class SvEditSessionManager implements ISvEditSessionManager {
     private static final String TAG = "SvEditSessionManager";
     private static volatile ISvEditSessionManager mInstance;
     private SvEditSession mSvEditSession;
-    private UploadTask mSvUploadSession;
+    private SvUploadSession mSvUploadSession;
     private int mIndex;
 
     private SvEditSessionManager() {
@@ -63,7 +63,7 @@ public class SvEditSessionManager implements ISvEditSessionManager {
     @Override
     public void checkInitSvUploadSession() {
         if (mSvUploadSession == null) {
-            mSvUploadSession = new UploadTask();
+            mSvUploadSession = new SvUploadSession();
         }
     }
 

@@ -26,10 +26,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         return dataList;
     }
 
-    public List<T> getItems() {
-        return dataList;
-    }
-
     public T getItem(int position) {
         if (position >= 0 && position < dataList.size()) {
             return dataList.get(position);

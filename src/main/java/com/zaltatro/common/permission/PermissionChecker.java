@@ -40,11 +40,6 @@ public class PermissionChecker {
     return true;
   }
 
-  /** Same as {@link #hasPermissions(Context, String...)}. */
-  public static boolean hasPermission(Context context, String... permissions) {
-    return hasPermissions(context, permissions);
-  }
-
   public static Options with(Context context) {
     return new Options(context);
   }

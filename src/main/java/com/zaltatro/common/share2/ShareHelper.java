@@ -298,13 +298,13 @@ public class ShareHelper {
                 message.imageObject = imageObject;
                 // Empty share text falls back to a default caption with ShareContent.SUFFIX
                 // appended.
-                textObject.text = TextUtils.isEmpty(content.getShareContent())?"分享图片"+ShareContent.SUFFIX : content.getShareContent();
+                textObject.text = TextUtils.isEmpty(content.getShareContent())?"分享图片"+ShareContent.SHARE_CONTENT_SUFFIX : content.getShareContent();
                 message.textObject = textObject;
 
                 // Only this branch calls init before sharing; the webpage branch relies on an
                 // earlier init.
                 KGSinaApi.getInstance().init(context);
-                KGSinaApi.getInstance().setAuthListener(new ShareCallback(listener, 106));
+                KGSinaApi.getInstance().setAuthCallback(new ShareCallback(listener, 106));
                 KGSinaApi.getInstance().share(context, message);
             }
         }else{
@@ -342,7 +342,7 @@ public class ShareHelper {
                     message.textObject = textObject;
                     // Setting the listener right before share ties the Weibo result to this
                     // request as code 106.
-                    KGSinaApi.getInstance().setAuthListener(new ShareCallback(listener, 106));
+                    KGSinaApi.getInstance().setAuthCallback(new ShareCallback(listener, 106));
                     KGSinaApi.getInstance().share(context, message);
                 }
 
@@ -423,7 +423,7 @@ public class ShareHelper {
         }
 
         @Override
-        public void b() {
+        public void onError() {
             if(listener.get()!=null){
                 listener.get().onError(requestCode, new ShareError("分享失败"));
             }
@@ -431,7 +431,6 @@ public class ShareHelper {
 
 
         //========AuthCallback===========
-        @Override
         public void onWeiboSuccess(int requestCode) {
             // 无需处理
         }
@@ -440,7 +439,6 @@ public class ShareHelper {
          * Cancel and completion are forwarded. onWeiboSuccess above does nothing, so it produces
          * no second completion.
          */
-        @Override
         public void onWeiboCancel() {
             ShareCancel shareCancel = new ShareCancel();
             shareCancel.setMessage("取消分享");
@@ -450,7 +448,7 @@ public class ShareHelper {
         }
 
         @Override
-        public void onWeiboComplete() {
+        public void onComplete() {
             ShareCompleteInfo shareCompleteInfo = new ShareCompleteInfo();
             shareCompleteInfo.setMessage("分享成功");
             if(listener.get()!=null){

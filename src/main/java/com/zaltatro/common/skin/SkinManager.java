@@ -237,13 +237,6 @@ public class SkinManager implements SkinResourceProvider {
         return resourceWrapper.getInteger(key);
     }
 
-    /**
-     * A colour of the current skin, the way getInteger reads colour resources.
-     */
-    public int getColor(int resId) throws Resources.NotFoundException {
-        return getInteger(resId);
-    }
-
     @Override
     public ColorStateList getColorStateList(int resId)
             throws Resources.NotFoundException {

@@ -25,10 +25,6 @@ public final class TimeFormatter {
         return String.format(Locale.US, "%02d:%02d", minutes, seconds);
     }
 
-    public static String formatTime(long ms, boolean showHour) {
-        return format(ms, showHour);
-    }
-
     public static String formatTime(long ms) {
         return format(ms, false);
     }

@@ -591,7 +591,7 @@ public class NewScrollableLayout extends LinearLayout {
             if (isSticked()) {
                 int v = scroller.getFinalY() - currY;
                 int duration = diff(scroller.getDuration(), scroller.timePassed());
-                scrollHelper.fling(getVelocity(v, duration), v, duration);
+                scrollHelper.fling2(getVelocity(v, duration), v, duration);
                 scroller.forceFinished(true);
                 return;
             }
@@ -633,7 +633,7 @@ public class NewScrollableLayout extends LinearLayout {
                 if (curY == 0) {
                     int v = scroller.getFinalY() - currY;
                     int duration = diff(scroller.getDuration(), scroller.timePassed());
-                    scrollHelper.fling(-getVelocity(v, duration), v, duration);
+                    scrollHelper.fling2(-getVelocity(v, duration), v, duration);
                     scroller.forceFinished(true);
                     return;
                 }

@@ -63,21 +63,12 @@ public class AppConfig {
         return getFilePath(cacheName + ".mp4");
     }
 
-    /** The video file of the mix named name. */
-    public String getMixVideoPath(String name) {
-        return getFilePath(name + ".mp4");
-    }
-
     public String getResourceRootDir() {
         return ensureDir(resourceRootDir);
     }
 
     /** The folder that holds the copied files of the draft with this key. */
-    public String getDraftDir(String key) {
-        return ensureDir(draftRootDir + File.separator + key);
-    }
-
     public String getDraftPath(String key) {
-        return getDraftDir(key);
+        return ensureDir(draftRootDir + File.separator + key);
     }
 }

@@ -36,6 +36,16 @@ public class AppContext {
      */
     public static long timeoutShort = 10 * 1000;
     public static long timeoutLong = 5 * 60 * 1000;
+    /**
+     * Recording length limit, in the same unit as DialogHandler's limits, used when no handler
+     * gives one.
+     */
+    public static int defaultDuration = 10 * 1000;
+    /**
+     * Shortest and longest cut of a local video, used until the dialog handler gives its limits.
+     */
+    public static final long DEFAULT_MIN_CUT_DURATION = 10 * 1000;
+    public static final long DEFAULT_MAX_CUT_DURATION = 120 * 1000;
 
     private static AppContext instance;
     private Application application;
@@ -239,7 +249,7 @@ public class AppContext {
                                         synchronized (viewPort) { // 同步等待合成完成
                                             PreviewRecorder.getInstance().exportViewPort(viewPort, new PreviewRecorder.ResultCallback() {
                                                 @Override
-                                                public void onComplete(boolean success) {
+                                                public void onResult(boolean success) {
                                                     synchronized (viewPort) {
                                                         viewPort.notify();
                                                     }

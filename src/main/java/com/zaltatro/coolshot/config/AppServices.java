@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 
-import com.zaltatro.coolshot.framework.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleObserver;
 import com.zaltatro.coolshot.maven.mv.entity.MixInfo;
 import com.zaltatro.coolshot.maven.mv.entity.VideoInfo;
 import com.zaltatro.coolshot.maven.mv.entity.VideoModelList;

@@ -16,12 +16,4 @@ public class CameraLensNames {
         }
         return params;
     }
-
-    public static Map<String, String> create(String value) {
-        return buildParams(value);
-    }
-
-    public static Map<String, String> of(String value) {
-        return buildParams(value);
-    }
 }

@@ -35,10 +35,6 @@ public class GlTextureUtils {
         }
     }
 
-    public static String readRawText(Resources resources, String name) {
-        return readAsset(resources, name);
-    }
-
     /** Generates the textures, external (OES) ones when oes is set, with linear filtering. */
     public static void createTextures(int[] textures, boolean oes) {
         GLES20.glGenTextures(textures.length, textures, 0);

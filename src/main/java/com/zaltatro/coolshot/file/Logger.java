@@ -25,8 +25,4 @@ public class Logger {
   public static void log(String msg) {
     debug(DEFAULT_TAG, msg);
   }
-
-  public static void log(String tag, String msg) {
-    debug(tag, msg);
-  }
 }

@@ -74,11 +74,11 @@ public class MixRecorder {
             bitRate = mixVideoMaxBitRate;
         }
         final VideoEncoder encoder = new VideoEncoder(outputWidth, outputHeight, bitRate, null, "");
-        encoder.setFrameListener(new VideoEncoder.FrameListener() {
+        encoder.setListener(new VideoEncoder.FrameListener() {
             private byte[] data;
 
             @Override
-            public void onFrame(VideoEncoder encoder, ByteBuffer outputBuffer, MediaCodec.BufferInfo bufferInfo, int latestAudioDts) {
+            public void onEncodedFrame(VideoEncoder encoder, ByteBuffer outputBuffer, MediaCodec.BufferInfo bufferInfo, int latestAudioDts) {
                 // The buffer only grows and is reused for every frame, so data.length can exceed
                 // the valid bytes; always pass bufferInfo.size.
                 if (data == null || bufferInfo.size > data.length) {
@@ -170,7 +170,7 @@ public class MixRecorder {
 
     /**
      * Same flow as mixFromPath, but the size, sources, overlays and output all come from
-     * mixSource, and progress goes to mixSource.l.
+     * mixSource, and progress goes to mixSource.processListener.
      */
     public static boolean mixFromSource(final MixSource mixSource) {
         boolean hasEnoughStorage = PreviewRecorder.getInstance().checkStorage();
@@ -188,11 +188,11 @@ public class MixRecorder {
         final PlayController playController = AppContext.getInstance().getPlayController();
 
         final VideoEncoder encoder = new VideoEncoder(mixSource.width, mixSource.height, null, "");
-        encoder.setFrameListener(new VideoEncoder.FrameListener() {
+        encoder.setListener(new VideoEncoder.FrameListener() {
             private byte[] data;
 
             @Override
-            public void onFrame(VideoEncoder encoder, ByteBuffer outputBuffer, MediaCodec.BufferInfo bufferInfo, int latestAudioDts) {
+            public void onEncodedFrame(VideoEncoder encoder, ByteBuffer outputBuffer, MediaCodec.BufferInfo bufferInfo, int latestAudioDts) {
                 if (data == null || bufferInfo.size > data.length) {
                     data = new byte[bufferInfo.size];
                 }
@@ -232,7 +232,7 @@ public class MixRecorder {
 
             @Override
             public void onProcess(int process) {
-                mixSource.l.onProcess((int) (0.90 * process));
+                mixSource.processListener.onProcess((int) (0.90 * process));
             }
 
             @Override
@@ -240,7 +240,7 @@ public class MixRecorder {
                 playController.stopRecord();
                 AppContext.getInstance().releasePlayController();
                 mixTask = null;
-                mixSource.l.onError();
+                mixSource.processListener.onError();
             }
 
             @Override
@@ -253,14 +253,14 @@ public class MixRecorder {
                         mediaSources.add(new MediaSource(source));
                     }
                     playController.mixMutiAudio(audioDir, mediaSources, 0);
-                    mixSource.l.onProcess(95);
+                    mixSource.processListener.onProcess(95);
                 }
 
                 if (mixTask.isRunning()) {
                     playController.changeVoipSync(audioDir, videoDir, mixSource.out, 0, 20, -20);
-                    mixSource.l.onProcess(100);
+                    mixSource.processListener.onProcess(100);
                 }
-                mixSource.l.onFinish();
+                mixSource.processListener.onFinish();
 
                 AppContext.getInstance().releasePlayController();
                 mixTask = null;

@@ -3,6 +3,8 @@ package com.zaltatro.framework.luban;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +35,46 @@ public class Luban {
   public Luban ignoreBy(int kb) {
     this.ignoreKb = kb;
     return this;
+  }
+
+  private File file;
+  private OnCompressListener listener;
+
+  public Luban load(File file) {
+    this.file = file;
+    return this;
+  }
+
+  public Luban setCompressListener(OnCompressListener listener) {
+    this.listener = listener;
+    return this;
+  }
+
+  /** Compresses the loaded file on a background thread; the listener is called on the main thread. */
+  public void launch() {
+    final Handler main = new Handler(Looper.getMainLooper());
+    listener.onStart();
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          final File result = get(file.getAbsolutePath());
+          main.post(new Runnable() {
+            @Override
+            public void run() {
+              listener.onSuccess(result);
+            }
+          });
+        } catch (final IOException e) {
+          main.post(new Runnable() {
+            @Override
+            public void run() {
+              listener.onError(e);
+            }
+          });
+        }
+      }
+    }).start();
   }
 
   /** The picture to upload: the file itself, or its compressed copy. Blocks. */

@@ -230,7 +230,7 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 			        mNewLyricView.clearCutTime();
 			        mBaseKtvLyricView.clearCutTime();
 			    }
-                mNewLyricView.setIsFadeMode(false);
+                mNewLyricView.setFadeMode(false);
                 isCut = !isCut;
 			}
 		});
@@ -335,12 +335,12 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 		mNewLyricView.setTextSize(40);
 		mNewLyricView.setCellMargin(26);
 		mNewLyricView.setIsOpenHover(true);
-		mNewLyricView.setIsFadeMode(false);
+		mNewLyricView.setFadeMode(false);
 		mNewLyricView.setEnableFling(false);
 		mNewLyricView.setIsShowDynamicLyricSecondRow(true);
-		mNewLyricView.setPlayedLyricShowPlayedColor(true);
+		mNewLyricView.setShowPlayedColor(true);
         String hexColor = "#fbcccc";
-        mNewLyricView.setPlayedStaticColor(Color.parseColor(hexColor));
+        mNewLyricView.setPlayedColor(Color.parseColor(hexColor));
         mNewLyricView.setLyricViewClickListener(new com.zaltatro.framework.lyric2.EventLyricView.OnLyricTapListener() {
 
             @Override

@@ -52,21 +52,6 @@ public class NewLyricView extends EventLyricView {
     protected void handleSubMessage(Message msg) {
     }
 
-    /** 正在唱的文字颜色 */
-    public void setFrontColor(int color) {
-        setPlayFrontColor(color);
-    }
-
-    /** 已唱歌词的颜色 */
-    public void setPlayedStaticColor(int color) {
-        setPlayedColor(color);
-    }
-
-    /** 是否用已唱颜色显示已唱过的行 */
-    public void setPlayedLyricShowPlayedColor(boolean show) {
-        setShowPlayedColor(show);
-    }
-
     /** 当前行高亮颜色 */
     public void setPlayLyricHighlightBgColor(int color) {
         setHighLightPlayColor(color);
@@ -84,20 +69,6 @@ public class NewLyricView extends EventLyricView {
     public void setShadowColor(int color) {
         mTextPaint.setShadowLayer(2f, 0f, 0f, color);
         refresh();
-    }
-
-    public void setIsFadeMode(boolean fade) {
-        setFadeMode(fade);
-    }
-
-    /** 一句歌词内行与行的间距 */
-    public void setCellRowMargin(float margin) {
-        setRowMargin(margin);
-    }
-
-    /** 最多同时显示的歌词句数 */
-    public void setMaxRows(int rows) {
-        setMaxRow(rows);
     }
 
     /** 字号，像素 */

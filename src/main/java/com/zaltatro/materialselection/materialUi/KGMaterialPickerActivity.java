@@ -116,12 +116,12 @@ public class KGMaterialPickerActivity extends FragmentActivity implements MediaI
     private AlbumSelectDelegate.AlbumSelectCallback albumPopupListener = new AlbumSelectDelegate.AlbumSelectCallback() {
 
         @Override
-        public void onListShown() {
+        public void onShown() {
             updateAlbumArrow(false);
         }
 
         @Override
-        public void onListHidden() {
+        public void onHidden() {
             updateAlbumArrow(true);
         }
     };

@@ -2,6 +2,8 @@ package com.zaltatro.materialselection.materialUi;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.zaltatro.svcommon.utils.KGSvLog;
@@ -11,10 +13,11 @@ import java.util.ArrayList;
 /**
  * Builds one MaterialPickerFragment per tab name. The tab count is names.size().
  */
-public class MaterialPagerAdapter extends BaseFragmentPagerAdapter {
+public class MaterialPagerAdapter extends FragmentPagerAdapter {
 
     private MaterialPickerFragment currentFragment;
     private ArrayList<String> names;
+    private final SparseArray<Fragment> fragments = new SparseArray<>();
 
     public MaterialPagerAdapter(FragmentManager supportFragmentManager, ArrayList<String> names) {
         super(supportFragmentManager);
@@ -29,6 +32,18 @@ public class MaterialPagerAdapter extends BaseFragmentPagerAdapter {
         // resource exactly.
         fragment.setPickerTitle(names.get(position));
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Kept by position, so getFragment finds the page also when the manager restored it.
+        Object fragment = super.instantiateItem(container, position);
+        fragments.put(position, (Fragment) fragment);
+        return fragment;
+    }
+
+    public Fragment getFragment(int position) {
+        return fragments.get(position);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MaterialPickerFragment extends Fragment implements MaterialGridAdap
                     if(firstVisibleItem>0) {
                         KGSvLog.s("xyz-material", "totalItemCount=" + totalItemCount
                                 + " firstVisibleItem=" + firstVisibleItem + " visibleItemCount=" + visibleItemCount);
-                        ((KGMaterialPickerActivity)getActivity()).mMaterialViewModel.loadMore();
+                        ((KGMaterialPickerActivity)getActivity()).mMaterialViewModel.loadItems();
                     }
                 }
 
@@ -117,7 +117,7 @@ public class MaterialPickerFragment extends Fragment implements MaterialGridAdap
     @Override
     public void onItemClick(int position, MaterialItem item) {
         if(( (KGMaterialPickerActivity) getActivity()).mMaterialViewModel!=null) {
-            ( (KGMaterialPickerActivity) getActivity()).mMaterialViewModel.setPreviewItems(adapter.getItems(), position);
+            ( (KGMaterialPickerActivity) getActivity()).mMaterialViewModel.savePickerState(new ArrayList<MaterialItem>(adapter.getItems()), position);
             ( (KGMaterialPickerActivity) getActivity()).jumpPreviewActivity();
 
         }
@@ -146,7 +146,7 @@ public class MaterialPickerFragment extends Fragment implements MaterialGridAdap
 
 
         if(( (KGMaterialPickerActivity) getActivity()).mMaterialViewModel!=null){
-            return  ( (KGMaterialPickerActivity) getActivity()).mMaterialViewModel.getSelectedIndex(items);
+            return  ( (KGMaterialPickerActivity) getActivity()).mMaterialViewModel.getItemIndex(items);
         }
         // Falls back to 0 when there is no view model.
         return 0;

@@ -162,18 +162,18 @@ public class CustomVideoView extends FrameLayout {
                     videoView.pause();
                     playButton.setImageResource(R.drawable.dk_edit_icon_play);
                     seekBar.setProgress(videoView.getDuration());
-                    currentTimeText.setText(TimeFormatter.formatTime(videoView.getDuration(), false));
+                    currentTimeText.setText(TimeFormatter.format(videoView.getDuration(), false));
                     progressHandler.removeMessages(1);
                     finished = true;
                 } else {
-                    currentTimeText.setText(TimeFormatter.formatTime(curPosition, false));
+                    currentTimeText.setText(TimeFormatter.format(curPosition, false));
                     seekBar.setProgress(curPosition);
                     // Reposts itself; only removeMessages(1) stops the loop.
                     progressHandler.sendEmptyMessageDelayed(1, 100);
                     finished = false;
                 }
             } else if (msg.what == 0) {
-                durationText.setText(TimeFormatter.formatTime(videoView.getDuration(), false));
+                durationText.setText(TimeFormatter.format(videoView.getDuration(), false));
                 seekBar.setMax(videoView.getDuration());
                 progressHandler.sendEmptyMessage(1);
                 playButton.setImageResource(R.drawable.dk_edit_icon_stop);

@@ -52,7 +52,7 @@ public class CoverEditActivity extends FragmentActivity implements View.OnClickL
         initViewModel();
 
         // Requires a non-empty material list; get(0) throws on an empty list.
-        String dataSources = SvEditSessionManager.getInstance().getMaterialList().get(0).getFilePath();
+        String dataSources = SvEditSessionManager.getInstance().getMaterialList().get(0).getPath();
         Glide.with(this).load(dataSources).into(coverImage);
     }
 
@@ -143,8 +143,8 @@ public class CoverEditActivity extends FragmentActivity implements View.OnClickL
         } else if (id == R.id.iv_confirm) {
             // selectedPosition starts at 0, so confirming without a tap saves the frame at 0 ms.
             int pos = adapter.getSelectedPosition();
-            String coverPath = ThumbnailUtil.newImagePath();
-            boolean saved = ThumbnailUtil.extractFrameToFile(SvEditSessionManager.getInstance().getCompoundMp4Path(), coverPath, viewModel.toTimeMs(pos));
+            String coverPath = ThumbnailUtil.newCoverFilePath();
+            boolean saved = ThumbnailUtil.saveCover(SvEditSessionManager.getInstance().getCompoundMp4Path(), coverPath, viewModel.toTimeMs(pos));
             // RESULT_OK is set only when the frame file was written. The activity finishes either
             // way, so a failed extraction returns the default canceled result.
             if (saved) {

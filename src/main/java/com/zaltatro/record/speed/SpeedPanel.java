@@ -63,14 +63,13 @@ public class SpeedPanel implements Panel, ManagedDelegate{
     }
 
     @Override
-    public void show4() {
+    public void hide() {
         if (null == view){
             return;
         }
         helper.hide(activity,view);
     }
 
-    @Override
     public void cancelAnimations() {
         if (null!=helper){
             helper.cancelAnimations();
@@ -143,12 +142,17 @@ public class SpeedPanel implements Panel, ManagedDelegate{
     }
 
     @Override
+    public void onCreate() {
+
+    }
+
+    @Override
     public void onResume() {
 
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
 
     }
 }

@@ -9,7 +9,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.example.res.FlymeStatusBar;
 import com.zaltatro.record.entity.SvRecordTimeLimit;
 import com.zaltatro.record.session.RecordSessionManager;
 import com.zaltatro.res.R;
@@ -91,31 +90,31 @@ public class RecordCircleProgressBar extends View {
         super(context, attrs, defStyleAttr);
         //自定义属性 start
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs,
-                FlymeStatusBar.StrokeTextViewStyleable.RecordCircleProgressBar, defStyleAttr, 0);
+                R.styleable.RecordCircleProgressBar, defStyleAttr, 0);
 
         //扇形颜色
-        this.cutColor = typedArray.getColor(FlymeStatusBar.StrokeTextViewStyleable.RecordCircleProgressBar_cut_color_r, ContextCompat.getColor(getContext(), FlymeStatusBar.color.b_color_c8));
+        this.cutColor = typedArray.getColor(R.styleable.RecordCircleProgressBar_cut_color_r, ContextCompat.getColor(getContext(), R.color.b_color_c8));
 
         //外圆颜色
-        this.outsideColor = typedArray.getColor(FlymeStatusBar.StrokeTextViewStyleable.RecordCircleProgressBar_outside_color_r, ContextCompat.getColor(getContext(), FlymeStatusBar.color.white));
+        this.outsideColor = typedArray.getColor(R.styleable.RecordCircleProgressBar_outside_color_r, ContextCompat.getColor(getContext(), R.color.white));
 
         //外圆半径
-        this.outsideRadius = typedArray.getDimension(FlymeStatusBar.StrokeTextViewStyleable.RecordCircleProgressBar_outside_radius_r, DeviceInfo.dipToPx(getContext(), 60f));
+        this.outsideRadius = typedArray.getDimension(R.styleable.RecordCircleProgressBar_outside_radius_r, DeviceInfo.dipToPx(getContext(), 60f));
 
         //内圆颜色
-        this.insideColor = typedArray.getColor(FlymeStatusBar.StrokeTextViewStyleable.RecordCircleProgressBar_inside_color_r, ContextCompat.getColor(getContext(), FlymeStatusBar.color.white));
+        this.insideColor = typedArray.getColor(R.styleable.RecordCircleProgressBar_inside_color_r, ContextCompat.getColor(getContext(), R.color.white));
 
         //进度字体颜色
-        this.progressTextColor = typedArray.getColor(FlymeStatusBar.StrokeTextViewStyleable.RecordCircleProgressBar_progress_text_color_r, ContextCompat.getColor(getContext(), FlymeStatusBar.color.b_color_c8));
+        this.progressTextColor = typedArray.getColor(R.styleable.RecordCircleProgressBar_progress_text_color_r, ContextCompat.getColor(getContext(), R.color.b_color_c8));
 
         //进度字体大小
-        this.progressTextSize = typedArray.getDimension(FlymeStatusBar.StrokeTextViewStyleable.RecordCircleProgressBar_progress_text_size_r, DeviceInfo.dipToPx(getContext(), 14f));
+        this.progressTextSize = typedArray.getDimension(R.styleable.RecordCircleProgressBar_progress_text_size_r, DeviceInfo.dipToPx(getContext(), 14f));
 
         //进度条宽度
-        this.progressWidth = typedArray.getDimension(FlymeStatusBar.StrokeTextViewStyleable.RecordCircleProgressBar_progress_width_r, DeviceInfo.dipToPx(getContext(), 10f));
+        this.progressWidth = typedArray.getDimension(R.styleable.RecordCircleProgressBar_progress_width_r, DeviceInfo.dipToPx(getContext(), 10f));
 
         //进度方向
-        this.direction = typedArray.getInt(FlymeStatusBar.StrokeTextViewStyleable.RecordCircleProgressBar_direction_r, Direction.BOTTOM.index);
+        this.direction = typedArray.getInt(R.styleable.RecordCircleProgressBar_direction_r, Direction.BOTTOM.index);
 
         // The attribute value is used as is. Only setMaxMls enforces the 5-second floor.
         this.maxMls = typedArray.getInt(R.styleable.RecordCircleProgressBar_max_duration_ms,15*1000);

@@ -140,7 +140,7 @@ public class RecordProgressView extends View {
         canvas.drawRect(getLeft(), getTop(), width_fg, getBottom(), paint);
 
         for (RecordFileSegment segment : segments) {
-            if (segment.isReversed()) {
+            if (segment.isRemoved()) {
                 paint.setColor(reverseColor);
                 float start = (float) segment.startms * width / maxMls;
                 float end = (float) segment.endms * width / maxMls;

@@ -98,7 +98,7 @@ public class DeviceInfo {
         boolean fromFileCache = false;
         int material = 0;
         boolean isLegacy = Build.VERSION.SDK_INT <= 28;
-        boolean isRead = PermissionChecker.hasPermission(SvEnvInnerManager.getInstance().getContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean isRead = PermissionChecker.hasPermissions(SvEnvInnerManager.getInstance().getContext(), Manifest.permission.READ_PHONE_STATE);
         if (isLegacy && isRead) {
             //android 10以下读取IMEI
             try {
@@ -214,7 +214,7 @@ public class DeviceInfo {
      */
     public static String getDeviceKey() {
         if (sCachedDeviceKey == null) {
-            if (!PermissionChecker.hasPermission(SvEnvInnerManager.getInstance().getContext(), Manifest.permission.READ_PHONE_STATE)) {
+            if (!PermissionChecker.hasPermissions(SvEnvInnerManager.getInstance().getContext(), Manifest.permission.READ_PHONE_STATE)) {
                 return buildDeviceKey(SvEnvInnerManager.getInstance().getContext());
             }
             sCachedDeviceKey = buildDeviceKey(SvEnvInnerManager.getInstance().getContext());
@@ -240,7 +240,7 @@ public class DeviceInfo {
     }
 
     public static String getImei() {
-        return resolveImei(PermissionChecker.hasPermission(SvEnvInnerManager.getInstance().getContext(), Manifest.permission.READ_PHONE_STATE));
+        return resolveImei(PermissionChecker.hasPermissions(SvEnvInnerManager.getInstance().getContext(), Manifest.permission.READ_PHONE_STATE));
     }
 
     /**

@@ -96,7 +96,7 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
 	 * in both cases.
 	 */
 	public void initClipView(ViewStub clipStub) {
-        currentIndex = editor.getCurrentIndex();
+        currentIndex = editor.getDefaultValue();
 		if (rootView != null) {
 			SvEnvInnerManager.getInstance().eventBusPost(new TaggedMessage((short) 1, 0));
 			show3();
@@ -128,7 +128,7 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
 		if (items != null && items.size() > 0) {
 			for (int index = 0; index < items.size(); index++) {
 				MaterialEditPlayerItem itemCopy = items.get(index);
-				if (itemCopy != null && !itemCopy.isExcluded()) {
+				if (itemCopy != null && !itemCopy.isImage()) {
 					ClipItem item = new ClipItem(itemCopy.copy());
 					clipItems.add(item);
 				}
@@ -321,7 +321,7 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
 		// Cancel hides the panel without writing any copy back to the session.
 		if (viewId == R.id.sv_video_edit_clipping_cancel) {
 			SvEnvInnerManager.getInstance().eventBusPost(new TaggedMessage((short) 80, SvEditSessionManager.getInstance().getMaterialList()));
-			show4();
+			hide();
 		} else if (viewId == R.id.sv_video_edit_clipping_confirm) {
             // For each selected copy, every session item with the same path receives its start,
             // end and effective duration. Several items sharing one path all get the same values.
@@ -353,7 +353,7 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
             }
 			// Code 81 is posted with the session list whether or not anything changed.
 			SvEnvInnerManager.getInstance().eventBusPost(new TaggedMessage((short) 81, items));
-			show4();
+			hide();
 		} else if (viewId == R.id.iv_clip_preview) {
             // refreshClip runs before the post, so the slider is already showing the new clip when
             // code 80 goes out.
@@ -394,7 +394,7 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
 	}
 
 	@Override
-	public void show4() {
+	public void hide() {
 		if (clipHelper != null) {
 			clipHelper.hide(activity, rootView);
 		}

@@ -98,7 +98,7 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
                 com.zaltatro.svedit.entity.MaterialEditPlayerItem materialEditPlayerItem = materialList.get(i);
                 // Hidden materials are skipped, so clipItems indices differ from session-list
                 // indices. That is why writes back match by id rather than by position.
-                if (materialEditPlayerItem == null || materialEditPlayerItem.isHidden()) {//隐藏状态
+                if (materialEditPlayerItem == null || materialEditPlayerItem.isImage()) {//隐藏状态
                     continue;
                 }
                 // The ClipItem holds the result of copy(), not the session entry. Scroll edits
@@ -196,7 +196,7 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
                             }
                             for (int j = 0; j < materialList.size(); j++) {
                                 MaterialEditPlayerItem materialEditPlayerItem1 = materialList.get(j);
-                                if (TextUtils.equals(materialEditPlayerItem.getId(), materialEditPlayerItem1.getId())) {
+                                if (TextUtils.equals(materialEditPlayerItem.getPath(), materialEditPlayerItem1.getPath())) {
                                     materialEditPlayerItem1.setSourceStart(startTime);
                                     materialEditPlayerItem1.setDisplayEnd(endTime);
                                     materialEditPlayerItem1.setEffectiveDuration(materialEditPlayerItem.getEffectiveDuration());
@@ -301,7 +301,7 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
         frameList.scrollBy(scrollOffset, 0);
 
         viewModel.setFrameCount(frameCount);
-        viewModel.loadVideo(clipItems.get(currentIndex).item.getId());
+        viewModel.loadVideo(clipItems.get(currentIndex).item.getPath());
         viewModel.getFrameLiveData().observe(activity, new Observer<List<Bitmap>>() {
             @Override
             public void onChanged(List<Bitmap> frames) {
@@ -310,12 +310,12 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
                     if (frames != null) {
                         // An equal list (element-wise List.equals) is not pushed again, which
                         // avoids resetting the adapter with the same bitmaps.
-                        if (frames.equals(frameAdapter.getFrames())) {
+                        if (frames.equals(frameAdapter.getData())) {
                             KGSvLog.i("SvEditClippingDelegate", "onChanged: return");
                             return;
                         }
                     }
-                    frameAdapter.setFrames(frames);
+                    frameAdapter.setData(frames);
                 } catch (Exception e) {
                     KGSvLog.e("SvEditClippingDelegate", "onChanged: errMsg=" + e.getMessage());
                 }
@@ -410,7 +410,7 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
                     }
                     for (int j = 0; j < materialList.size(); j++) {
                         MaterialEditPlayerItem materialEditPlayerItem1 = materialList.get(j);
-                        if (TextUtils.equals(materialEditPlayerItem.getId(), materialEditPlayerItem1.getId())) {
+                        if (TextUtils.equals(materialEditPlayerItem.getPath(), materialEditPlayerItem1.getPath())) {
                             // Writes the startTime and endTime fields last set by
                             // updateClipRange(). The effective duration comes from the item's own
                             // value.

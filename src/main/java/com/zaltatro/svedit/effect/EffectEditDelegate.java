@@ -129,7 +129,7 @@ public class EffectEditDelegate implements View.OnClickListener, Marker, Panel, 
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             @Override

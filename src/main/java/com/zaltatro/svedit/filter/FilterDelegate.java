@@ -189,7 +189,7 @@ public class FilterDelegate implements Panel, ManagedDelegate {
     }
 
     @Override
-    public void show4() {
+    public void hide() {
         if (filterView != null) {
             panelAnimator.hide(activity, filterView);
         }

@@ -137,14 +137,14 @@ public class FilterNameDelegate implements ManagedDelegate {
         this.scrollLayout = scrollLayout;
         scrollLayout.setSlidingEnabled(true);
         // 滚动监听
-        this.scrollLayout.setChangeFilterListener(new ScrollChangeFilterLayout.ChangeFilterListener() {
+        this.scrollLayout.setChangeFilterListener(new ScrollChangeFilterLayout.OnSwipeListener() {
             @Override
-            public void onPreviousFilter() {
+            public void onSwipePrevious() {
                 viewModel.selectPreFilter(channel);
             }
 
             @Override
-            public void onNextFilter() {
+            public void onSwipeNext() {
                 viewModel.selectNextFilter(channel);
             }
         });

@@ -3,7 +3,7 @@ package com.zaltatro.svedit.func;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 
-import com.example.res.FlymeStatusBar;
+import com.example.res.R;
 import com.zaltatro.svedit.entity.VideoFuncEntity;
 
 import java.util.ArrayList;
@@ -30,15 +30,15 @@ public class FuncViewModel extends ViewModel {
      * sets display order. The third constructor argument does not follow it.
      */
     public void loadFuncs(){
-        VideoFuncEntity peiyin = new VideoFuncEntity(FlymeStatusBar.drawable.dk_edit_icon_music,"配乐",4);
+        VideoFuncEntity peiyin = new VideoFuncEntity(R.drawable.dk_edit_icon_music,"配乐",4);
 
-        VideoFuncEntity fenping = new VideoFuncEntity(FlymeStatusBar.drawable.dk_edit_sub_icon_canvas_split,"分屏",5);
+        VideoFuncEntity fenping = new VideoFuncEntity(R.drawable.dk_edit_sub_icon_canvas_split,"分屏",5);
 
-        VideoFuncEntity lvjing = new VideoFuncEntity(FlymeStatusBar.drawable.dk_edit_sub_icon_lens,"滤镜",1);
-        VideoFuncEntity zhuanchang = new VideoFuncEntity(FlymeStatusBar.drawable.dk_edit_icon_xz_60x60,"转场",6);
-        VideoFuncEntity jiequ = new VideoFuncEntity(FlymeStatusBar.drawable.dk_edit_sub_icon_jiequ,"截取",2);
+        VideoFuncEntity lvjing = new VideoFuncEntity(R.drawable.dk_edit_sub_icon_lens,"滤镜",1);
+        VideoFuncEntity zhuanchang = new VideoFuncEntity(R.drawable.dk_edit_icon_xz_60x60,"转场",6);
+        VideoFuncEntity jiequ = new VideoFuncEntity(R.drawable.dk_edit_sub_icon_jiequ,"截取",2);
 
-        VideoFuncEntity texiao = new VideoFuncEntity(FlymeStatusBar.drawable.dk_recording_function_icon_effect,"特效",3);
+        VideoFuncEntity texiao = new VideoFuncEntity(R.drawable.dk_recording_function_icon_effect,"特效",3);
 
         funcList.add(peiyin);
         funcList.add(fenping);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.res.FlymeStatusBar;
+import com.example.res.R;
 import com.zaltatro.SvEnvInnerManager;
 import com.zaltatro.api.materialselection.SvMaterialPicker;
 import com.zaltatro.api.session.SvEditSessionManager;
@@ -104,7 +104,7 @@ public class VideoEditFuncDelegate implements View.OnClickListener, ManagedDeleg
             // editorCallback is enabled.
             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 // drag finished: hand the reordered list to the session and notify the player
-                SvEditSessionManager.getInstance().setMaterialList(selectorAdapter.getData());
+                SvEditSessionManager.getInstance().setMaterialList(new ArrayList<MaterialEditPlayerItem>(selectorAdapter.getData()));
                 SvEnvInnerManager.getInstance().eventBusPost(new TaggedMessage((short) 50));
             } else {
                 if (editorCallback.isEnabled())
@@ -141,13 +141,13 @@ public class VideoEditFuncDelegate implements View.OnClickListener, ManagedDeleg
             return;
         }
         rootView = view;
-        playStateView = view.findViewById(FlymeStatusBar.id.sv_video_edit_play_state);
+        playStateView = view.findViewById(R.id.sv_video_edit_play_state);
         playStateView.setOnClickListener(this);
-        durationView = view.findViewById(FlymeStatusBar.id.sv_video_edit_duration);
-        addView = view.findViewById(FlymeStatusBar.id.sv_video_edit_option_add);
+        durationView = view.findViewById(R.id.sv_video_edit_duration);
+        addView = view.findViewById(R.id.sv_video_edit_option_add);
         addView.setOnClickListener(this);
-        selectorRecycler = view.findViewById(FlymeStatusBar.id.sv_video_edit_option_selector);
-        funcRecycler = view.findViewById(FlymeStatusBar.id.sv_video_edit_fun_recycleview);
+        selectorRecycler = view.findViewById(R.id.sv_video_edit_option_selector);
+        funcRecycler = view.findViewById(R.id.sv_video_edit_fun_recycleview);
 
 
 
@@ -264,7 +264,7 @@ public class VideoEditFuncDelegate implements View.OnClickListener, ManagedDeleg
         // 0: play state, 1: position and duration, 2: current material index
         if (playStateView == null) {
         } else if (message.code == 0) {
-            playStateView.setImageDrawable(activity.getResources().getDrawable((boolean) message.payload ? FlymeStatusBar.drawable.dk_edit_icon_stop : FlymeStatusBar.drawable.dk_edit_icon_play));
+            playStateView.setImageDrawable(activity.getResources().getDrawable((boolean) message.payload ? R.drawable.dk_edit_icon_stop : R.drawable.dk_edit_icon_play));
         } else if (1 == message.code) {
             Pair<Integer, Integer> positionAndDuration = (Pair<Integer, Integer>) message.payload;
             // Uses the default locale's decimal separator. For example, 1500 and 12000 ms give
@@ -333,7 +333,7 @@ public class VideoEditFuncDelegate implements View.OnClickListener, ManagedDeleg
     @Override
     public void onDestroy() {
         if(selectorAdapter != null){
-            selectorAdapter.release();
+            selectorAdapter.releaseCache();
         }
         SvEnvInnerManager.getInstance().eventBusUnregister(this);
     }
@@ -341,9 +341,9 @@ public class VideoEditFuncDelegate implements View.OnClickListener, ManagedDeleg
     @Override
     public void onClick(View view) {
         final int id = view.getId();
-        if (FlymeStatusBar.id.sv_video_edit_play_state == id) {
+        if (R.id.sv_video_edit_play_state == id) {
             SvEnvInnerManager.getInstance().eventBusPost(new TaggedMessage((short) 1, 2));
-        } else if (FlymeStatusBar.id.sv_video_edit_option_add == id) {
+        } else if (R.id.sv_video_edit_option_add == id) {
             SvMaterialPicker.startMediaPicker(activity,2,KGMaterialPickerActivity.class);
         }
     }

@@ -312,7 +312,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
         SVFilterDataEntity videoFuncEntity = SvEditSessionManager.getInstance().getSvFilterDataEntity();
         if (videoFuncEntity != null) {
 
-            setBackgroundAudioVolume(videoFuncEntity.getModel(), videoFuncEntity.getAndroid_strength());
+            applyFilter(videoFuncEntity.getModel(), videoFuncEntity.getAndroid_strength());
         }
     }
 
@@ -406,7 +406,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
      * bus-driven resumes cannot override a host pause.
      */
     @Override
-    public void resume() {
+    public void onResume() {
         shouldPlay = true;
         resumePlayback();
     }
@@ -441,6 +441,9 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
      * Pauses first, then clears the intent, so onPrepared and onCompletion won't restart playback.
      */
     @Override
+    public void onCreate() {
+    }
+
     public void pause() {
         pausePlayback();
         shouldPlay = false;
@@ -646,8 +649,8 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
 
         final long previewEndTime = endPlayTime;
         // polls the play position every 100ms and pauses once the preview range is over
-        previewSubscription = Observable.a(0L, 100L, TimeUnit.MILLISECONDS, Schedulers.c()).c()
-                .a(AndroidSchedulers.mainThread())
+        previewSubscription = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS, Schedulers.computation()).onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -758,7 +761,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
      * Only progress messages are removed here; the bus unregistration comes last.
      */
     @Override
-    public void release() {
+    public void onDestroy() {
         if (player != null) {
             player.stop();
             clearPlayerListeners();

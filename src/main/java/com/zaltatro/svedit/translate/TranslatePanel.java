@@ -153,7 +153,7 @@ public class TranslatePanel implements CompoundButton.OnCheckedChangeListener, P
     }
 
     @Override
-    public void show4() {
+    public void hide() {
         if (rootView != null) {
             panelAnimator.hide(activity, rootView);
         }
@@ -187,7 +187,7 @@ public class TranslatePanel implements CompoundButton.OnCheckedChangeListener, P
         if (2 == codeMessage.code) {
             // The obj must be an Integer. Null fails on unboxing and any other type fails the
             // cast.
-            int index = (int) codeMessage.obj;
+            int index = (int) codeMessage.payload;
             refreshSelection(index);
         }
     }
@@ -211,7 +211,7 @@ public class TranslatePanel implements CompoundButton.OnCheckedChangeListener, P
         }
         switch (message.code) {
             case 0:
-                refreshSelection((int) message.obj);
+                refreshSelection((int) message.payload);
                 break;
             default:
                 break;

@@ -17,6 +17,7 @@ import com.zaltatro.svcommon.utils.KGSvLog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.UUID;
 
@@ -87,7 +88,7 @@ public class ThumbnailUtil {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
                 KGSvLog.d("ImageUtils", "getVideoThumbnail: finally-RuntimeException" + e.getMessage());
             }
         }

@@ -29,14 +29,6 @@ public class TaskProject extends TaskScheduler {
         return this;
     }
 
-    public void build() {
-        rebuildGroups();
-    }
-
-    public void setTaskListener(TaskListener listener) {
-        addListener(listener);
-    }
-
     public void setBlockListener(TaskBlockListener listener) {
         this.blockListener = listener;
     }
@@ -59,15 +51,25 @@ public class TaskProject extends TaskScheduler {
         execute();
     }
 
+    /** Runs the project again after it stopped, from the groups already built. */
+    public void next() {
+        start();
+    }
+
+    /** True when the last run stopped on a failed task, the case the block listener is told of. */
+    public boolean isBlocked() {
+        return isFailed() && isInterrupted();
+    }
+
+    public boolean hasFailedTask() {
+        return isFailed();
+    }
+
     @Override
     public void onTaskEnd(Task task, boolean success) {
         super.onTaskEnd(task, success);
         if (!success && isInterrupted() && blockListener != null) {
             blockListener.onTaskBlock(task);
         }
-    }
-
-    public void release() {
-        dispose();
     }
 }

@@ -3,7 +3,7 @@ package com.zaltatro.upload.uploadImpl;
 import android.content.Context;
 
 import com.zaltatro.SvEnvInnerManager;
-import com.zaltatro.shortvideo.media.base.ffmpeg.process.Ffprobe;
+import com.zaltatro.shortvideo.media.base.api.FfprobeApi;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
 import com.zaltatro.svcommon.utils.FlingHelper;
 import com.zaltatro.svcommon.utils.KGSvLog;
@@ -89,8 +89,8 @@ public class FxUploadEngine extends AbsUploadEngine {
 
         final long size = upload.size;
         // When probing fails or reports no bitrate, bitrate is 0, which makes byteRate 0.
-        final MediaInfo mediaInfo = Ffprobe.getMediaInfo(upload.path);
-        final int bitrate = (mediaInfo != null && mediaInfo.bit_rate > 0) ? mediaInfo.bit_rate : 0;
+        final MediaInfo mediaInfo = FfprobeApi.getMediaInfo(upload.path);
+        final int bitrate = (mediaInfo != null && mediaInfo.bit_rate > 0) ? (int) mediaInfo.bit_rate : 0;
 
         final ChunkParam param = new ChunkParam(size, bitrate);
         RandomAccessFile raf = null;

@@ -151,7 +151,7 @@ public class UploadProgressManager {
                 }
                 // Uses entity.session, which copySessionToDraft has just filled, so this line must
                 // stay after that call.
-                entity.path += File.separator + entity.session.id + ".draft";
+                entity.path += File.separator + entity.session.sessionId + ".draft";
                 DraftManager.getInstance().saveDraftAsync(entity, true);
             }
             //清空选择记录

@@ -81,7 +81,7 @@ public class BackgroundMusicHelper {
                         // it registered.
                         manager.addListener(new DownloadFileManager.DownloadListener2() {
                             @Override
-                            public void onItemChanged(DownloadItem item) {
+                            public void onStatusChanged(DownloadItem item) {
                                 if (item == null) return;
                                 switch (item.getStatus()) {
                                     case 1:
@@ -100,10 +100,10 @@ public class BackgroundMusicHelper {
                             }
 
                             @Override
-                            public void onItemRemoved(String digest) {
+                            public void onEvent(String digest) {
                             }
                         });
-                        manager.startDownload(cacheUrl, cacheDigest, unzipPath, 3);
+                        manager.download(cacheUrl, cacheDigest, unzipPath, 3);
                     }
                 } else {
                     callback.onSuccess();

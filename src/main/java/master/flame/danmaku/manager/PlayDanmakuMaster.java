@@ -32,7 +32,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.live.rank.DankuTextUtil;
-import com.dalvotix.client.loadimage.CommonBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.Replys;
@@ -267,7 +267,7 @@ public class PlayDanmakuMaster extends PlayBaseDanmakuMaster implements DrawHand
                 .considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.ARGB_4444)
-                .displayer(new CommonBitmapDisplayer())
+                .displayer(new SimpleBitmapDisplayer())
                 .resetViewBeforeLoading(false)
                 .build();
     }
@@ -515,7 +515,7 @@ public class PlayDanmakuMaster extends PlayBaseDanmakuMaster implements DrawHand
             // Only matches shorter than 8 chars become images; longer ones stay as text. 33 is
             // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
             if (m - k < 8) {
-                ImageSpan localImageSpan = DankuTextUtil.getEmotionSpan(context, sp, str2);
+                ImageSpan localImageSpan = DankuTextUtil.getExpressionSpan(context, sp, str2);
                 if (localImageSpan != null) {
                     value.setSpan(localImageSpan, k, m, 33);
                 }

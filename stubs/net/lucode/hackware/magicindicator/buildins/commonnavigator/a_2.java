@@ -76,14 +76,9 @@ public class a_2 extends FrameLayout {
     }
 
     /** Space between the indicator and the bottom edge, in pixels. */
-    public void setIndicatorBottomMargin(int margin) {
+    public void setBottomMargin(int margin) {
         this.indicatorBottomMargin = margin;
         rebuildIfBuilt();
-    }
-
-    /** Same as setIndicatorBottomMargin. */
-    public void setBottomMargin(int margin) {
-        setIndicatorBottomMargin(margin);
     }
 
     /** Left margin of each title, in pixels. */

@@ -45,7 +45,7 @@ public class ActiveApi {
         LinkedHashMap<String,String> map = new LinkedHashMap<>();
         map.put("page",String.valueOf(page));
         map.put("pageSize",String.valueOf(pageSize));
-        RequestSender.fetch(listener, url,map, requestCode, tag);
+        RequestSender.get(listener, url,map, requestCode, tag);
     }
 
     /**
@@ -62,7 +62,7 @@ public class ActiveApi {
         map.put("pageSize",String.valueOf(pageSize));
         // The status filter is always 2 here, and it is sent as the string "2".
         map.put("status",String.valueOf(2));
-        RequestSender.fetch(listener, url,map, requestCode, tag);
+        RequestSender.get(listener, url,map, requestCode, tag);
 
     }
 

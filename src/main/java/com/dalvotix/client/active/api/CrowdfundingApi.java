@@ -37,7 +37,7 @@ public class CrowdfundingApi {
         String url = AppConfig.API_BASE_URL + "crowdfunding/list";
         LinkedHashMap<String,String> map = new LinkedHashMap<>();
         map.put("page",String.valueOf(page));
-        RequestSender.post(listener, url,map, requestCode, tag);
+        RequestSender.send(listener, url,map, requestCode, tag);
     }
 
     /**
@@ -90,7 +90,7 @@ public class CrowdfundingApi {
         // saveAddress sends no id at all.
         map.put("addressId",address.getID());
         map.put("mobile",address.getMobile());
-        RequestSender.post(listener, url,map, requestCode, tag);
+        RequestSender.send(listener, url,map, requestCode, tag);
     }
 
     /**
@@ -120,7 +120,7 @@ public class CrowdfundingApi {
         map.put("location",address.getLocation());
         map.put("streetAddress",address.getStreetAddress());
         map.put("mobile",address.getMobile());
-        RequestSender.post(listener, url,map, requestCode, tag);
+        RequestSender.send(listener, url,map, requestCode, tag);
     }
 
     /**
@@ -138,7 +138,7 @@ public class CrowdfundingApi {
         map.put("location",address.getLocation());
         map.put("streetAddress",address.getStreetAddress());
         map.put("mobile",address.getMobile());
-        RequestSender.post(listener, url,map, requestCode, tag);
+        RequestSender.send(listener, url,map, requestCode, tag);
     }
 
     /**
@@ -153,6 +153,6 @@ public class CrowdfundingApi {
         map.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));
         // The address is identified by "id", the same key that updateAddress uses.
         map.put("id",ID);
-        RequestSender.post(listener, url,map, requestCode, tag);
+        RequestSender.send(listener, url,map, requestCode, tag);
     }
 }

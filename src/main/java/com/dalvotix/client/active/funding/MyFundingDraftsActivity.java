@@ -102,7 +102,7 @@ public class MyFundingDraftsActivity extends TDataListActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        titleText.setText("草稿");
+        titleView.setText("草稿");
         backButton.setVisibility(View.VISIBLE);
         helpButton.setVisibility(View.VISIBLE);
     }

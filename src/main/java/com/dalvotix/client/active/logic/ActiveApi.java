@@ -34,7 +34,7 @@ public class ActiveApi
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(pageSize));
-        HttpRequestHelper.requestActivity(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
 
         getActiveListV2(listener,requestCode,page,pageSize,tag);
 
@@ -47,7 +47,7 @@ public class ActiveApi
         params.put("pageSize", String.valueOf(pageSize));
         // This is the same getList call as above with one extra filter, status 2.
         params.put("status", String.valueOf(2));
-        HttpRequestHelper.requestActivity(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     public void getCachedActiveList(JsonResponseListener2 listener, JsonResponseListener jsonListener, int requestCode, int page, int pageSize, String tag) {
@@ -70,7 +70,7 @@ public class ActiveApi
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("pi", String.valueOf(pi));
         params.put("ps", String.valueOf(ps));
-        HttpRequestHelper.requestActivity(listener,url,params,requestCode,tag);
+        HttpRequestHelper.request(listener,url,params,requestCode,tag);
     }
 
 

@@ -37,7 +37,7 @@ public class FundingApi
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(pageSize));
         params.put("status", String.valueOf(status));
-        HttpRequestHelper.requestFunding(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     //我的订单
@@ -49,7 +49,7 @@ public class FundingApi
         // tab_name is put as given. LinkedHashMap accepts a null value, so a null tab_name still
         // becomes a parameter entry.
         params.put("tab_name", tab_name);
-        HttpRequestHelper.requestFunding(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     //最新列表
@@ -62,7 +62,7 @@ public class FundingApi
         if (status != -99) {
             params.put("status", String.valueOf(status));
         }
-        HttpRequestHelper.requestFunding(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     //更改项目状态
@@ -72,7 +72,7 @@ public class FundingApi
         params.put("project_id", String.valueOf(projectId));
         // op is passed through unchecked, so the caller must supply a value the server accepts.
         params.put("op", op);
-        HttpRequestHelper.requestFunding(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     //更改订单状态
@@ -83,7 +83,7 @@ public class FundingApi
         params.put("order_id", String.valueOf(orderId));
         params.put("user_id", String.valueOf(userId));
         params.put("op", op);
-        HttpRequestHelper.requestFunding(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     //获取支付项目列表
@@ -121,7 +121,7 @@ public class FundingApi
         // The address id is sent here as "addressId". The address update below sends it as "id".
         params.put("addressId", address.getID());
         params.put("mobile", address.getMobile());
-        HttpRequestHelper.post(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     //获取地址
@@ -143,7 +143,7 @@ public class FundingApi
         params.put("location", address.getLocation());
         params.put("streetAddress", address.getStreetAddress());
         params.put("mobile", address.getMobile());
-        HttpRequestHelper.post(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     //更新用户地址
@@ -158,7 +158,7 @@ public class FundingApi
         params.put("location", address.getLocation());
         params.put("streetAddress", address.getStreetAddress());
         params.put( "mobile",address.getMobile());
-        HttpRequestHelper.post(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     //删除用户地址
@@ -168,6 +168,6 @@ public class FundingApi
         params.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));
         // addressId is sent as given, without any check for null or empty.
         params.put("id", addressId);
-        HttpRequestHelper.post(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 }

@@ -135,8 +135,8 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 KGLog.d("FarmDailyRecommentSongActivity2", MyApplication.getInstance().getCurrentPlaySong().getName());
             if (MyApplication.getInstance().getCurrentPlaySong() != null
                     && MyApplication.getInstance().getCurrentPlaySong().getKey().equals(song.getKey())) {
-                songHolder.nameText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
-                songHolder.userText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
+                songHolder.nameText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
+                songHolder.userText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
                 // 高亮显示
                 songHolder.playIcon.setVisibility(View.VISIBLE);
                 animateScale(songHolder.playIcon);
@@ -148,8 +148,8 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             } else {
                 // 非播放状态
-                songHolder.nameText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t1));
-                songHolder.userText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+                songHolder.nameText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
+                songHolder.userText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
                 songHolder.playIcon.setVisibility(View.INVISIBLE);
                 SpannableString ss = new SpannableString(String.valueOf(position));
             }
@@ -181,7 +181,7 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void showTip(String s) {
         if (tipDialog == null) {
             tipDialog = new ConfirmDialog(context);
-            tipDialog.setSingleButton(true).setOkText("");
+            tipDialog.setSingleButton(true).setRightText("");
         }
         tipDialog.setMessage(s);
         tipDialog.show();
@@ -195,7 +195,7 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case 1:
                 if (msgDialog == null) {
                     msgDialog = new ConfirmDialog(context);
-                    msgDialog.setSingleButton(true).setOkText("");
+                    msgDialog.setSingleButton(true).setRightText("");
                 }
                 msgDialog.setMessage(song.getMsg());
                 msgDialog.show();

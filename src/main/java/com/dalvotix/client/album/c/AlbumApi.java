@@ -41,7 +41,7 @@ public class AlbumApi {
         // isDigital is "1" whenever albumId is non-zero, and "0" only for albumId 0.
         params.put("isDigital", String.valueOf(album.getAlbumId() == 0 ? 0 : 1));
         params.put("isCollect", String.valueOf(isCollecting));
-        HttpRequestHelper.post(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     public void requestSongs(JsonResponseListener2 listener, int requestCode, String idStr, int idInt, int pageNumber, int pageSize, String tag) {

@@ -61,7 +61,7 @@ public class AlbumApi {
         // Example: albumId 0 sends isDigital "0", and albumId 37 sends "1".
         map.put("isDigital", String.valueOf(album.getAlbumId()==0?0:1));
         map.put("isCollect", String.valueOf(isCollect));
-        RequestSender.post(listener, url, map, requestID, tag);
+        RequestSender.send(listener, url, map, requestID, tag);
     }
 
     public void requestOtherAlbums(JsonResponseListener listener, int requestID, Album album,int limit, String tag) {

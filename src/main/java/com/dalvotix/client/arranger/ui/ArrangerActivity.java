@@ -710,7 +710,7 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
     private String mixTag = "mixAudio";
     private UploadProgressDialog loadingDialog;
 
-    private CountdownDialog progressDialog;
+    private LoadingWaitDialog progressDialog;
 
     private int metre = 0;
     private int tempo = 0;
@@ -1118,7 +1118,7 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(false);
 
-        progressDialog = new CountdownDialog(this);
+        progressDialog = new LoadingWaitDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         progressDialog.setTitle("努力生成伴奏中...");
@@ -1374,7 +1374,7 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
         waitDialog.setOnKeyListener(null);
         waitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                MyApplication.getRequestQueenManager().cancelRequest(adjustTag);
+                MyApplication.getRequestQueenManager().cancelAll(adjustTag);
             }
         });
         // Cancelling the upload dialog stops the upload and poll requests, pending polls, and
@@ -1384,8 +1384,8 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
             public void onCancel() {
                 InspirationStats.cancelInspiration();
                 setControlsEnabled(true);
-                MyApplication.getRequestQueenManager().cancelRequest(mixTag);
-                MyApplication.getRequestQueenManager().cancelRequest(pollTag);
+                MyApplication.getRequestQueenManager().cancelAll(mixTag);
+                MyApplication.getRequestQueenManager().cancelAll(pollTag);
                 mainHandler.removeMessages(POLL_HANDLER_MSG);
                 uiHandler.removeCallbacksAndMessages(null);
                 recordCountdown = 0;
@@ -1716,7 +1716,7 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
         mainHandler.post(new Runnable() {
             public void run() {
                 LogoutDialog dialog = new LogoutDialog(ArrangerActivity.this);
-                dialog.setSingleButton();
+                dialog.hideCancel();
                 dialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
                     @Override
                     public void rightClick() {
@@ -2272,7 +2272,7 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
                     setCountdownStage(STAGE_TWO);
                     showErrorDialog(getString(R.string.http_fail_net));
                     mainHandler.removeMessages(POLL_HANDLER_MSG);
-                    MyApplication.getRequestQueenManager().cancelRequest(pollTag);
+                    MyApplication.getRequestQueenManager().cancelAll(pollTag);
                     logDebug("倒计时结束，停止轮询");
                 } else {
                     uiHandler.sendEmptyMessageDelayed(MSG_RECORD_COUNTDOWN, 1000);
@@ -2305,7 +2305,7 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
                     setPollStage(POLL_TIMEOUT);
                     showMessageDialog(getString(R.string.http_fail_net));
                     logDebug("轮询超时");
-                    MyApplication.getRequestQueenManager().cancelRequest(pollTag);
+                    MyApplication.getRequestQueenManager().cancelAll(pollTag);
                     mainHandler.removeMessages(POLL_HANDLER_MSG);
                 } else {
                     uiHandler.sendEmptyMessageDelayed(MSG_POLL_COUNTDOWN, 1000);

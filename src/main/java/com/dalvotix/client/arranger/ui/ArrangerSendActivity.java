@@ -140,7 +140,7 @@ public class ArrangerSendActivity extends SingBaseCompatActivity implements Hand
 
     @Override
     protected void findViews() {
-        titleText = (TextView) this.findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) this.findViewById(R.id.client_layer_title_text);
         backButton = (ImageView)this.findViewById(R.id.client_layer_back_button);
         saveLocalButton = (TextView)this.findViewById(R.id.client_layer_help_button);
         titleEdit = (EditText)findViewById(R.id.nameEdit);
@@ -163,7 +163,7 @@ public class ArrangerSendActivity extends SingBaseCompatActivity implements Hand
         rightViewLp.rightMargin = ToolUtils.dip2px(this,10);
         saveLocalButton.setSingleLine();
         saveLocalButton.setLayoutParams(rightViewLp);
-        titleText.setText("作品资料");
+        titleView.setText("作品资料");
     }
 
     @Override
@@ -451,7 +451,7 @@ public class ArrangerSendActivity extends SingBaseCompatActivity implements Hand
     /**
      * Turns share callbacks into handler messages, so toasts are shown from handleMessage.
      */
-    class ShareListener implements ShareCallback{
+    class ShareListener implements com.zaltatro.common.share3.ShareListener{
         @Override
         public void onError(int platform, ShareError e) {
             Message message=new Message();

@@ -79,7 +79,7 @@ public class MyArrangerAcivity extends SingBaseCompatActivity implements MyArran
     @Override
     protected void findViews() {
         titleView = (TextView) findViewById(R.id.client_layer_title_text);
-        backView = (ImageView) findViewById(R.id.client_layer_back_button);
+        backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         helpButton = (TextView) findViewById(R.id.client_layer_help_button);
         cursorView = (MoveCursorForALL) findViewById(R.id.mcf);
         viewPager = (ViewPager) findViewById(R.id.vp_music_lib);
@@ -88,7 +88,7 @@ public class MyArrangerAcivity extends SingBaseCompatActivity implements MyArran
 
     @Override
     protected void initViews() {
-        backView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
         helpButton.setVisibility(View.VISIBLE);
         helpButton.setText("录一首");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -109,7 +109,7 @@ public class MyArrangerAcivity extends SingBaseCompatActivity implements MyArran
 
     @Override
     protected void addListeners() {
-        backView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -99,7 +99,7 @@ public class WaveDecodeActivity extends BaseWorkerFragmentActivity implements Ma
                 waveformView.setmWidth(mWidth);
                 waveformView.setSoundFile(soundFile);
                 waveformView.setDensity(density);
-                mMaxPos = waveformView.getMaxPos();
+                mMaxPos = waveformView.getMaxPixels();
                 break;
         }
     }
@@ -107,7 +107,7 @@ public class WaveDecodeActivity extends BaseWorkerFragmentActivity implements Ma
 
     private synchronized void updateStartMarker() {
         // The start time comes from the marker's distance past leftBound.
-        playStartMsec = waveformView.pixelsToMillisecs(markerPosition - waveformView.leftBound);
+        playStartMsec = waveformView.pixelToTime(markerPosition - waveformView.startX);
         // Centres the marker view on markerPosition. For example, position 115, offset 0 and width
         // 30 give leftMargin 100.
         int pos = markerPosition - mOffset - mStartMarker.getWidth() / 2;
@@ -158,21 +158,21 @@ public class WaveDecodeActivity extends BaseWorkerFragmentActivity implements Ma
      * 600 becomes 515.
      */
     private int clampToRange(int startOffsetAtDown) {
-        if (startOffsetAtDown < waveformView.leftBound) {
-            startOffsetAtDown = waveformView.leftBound;
-        } else if (startOffsetAtDown > mMaxPos + waveformView.leftBound) {
-            startOffsetAtDown = mMaxPos + waveformView.leftBound;
+        if (startOffsetAtDown < waveformView.startX) {
+            startOffsetAtDown = waveformView.startX;
+        } else if (startOffsetAtDown > mMaxPos + waveformView.startX) {
+            startOffsetAtDown = mMaxPos + waveformView.startX;
         }
         return startOffsetAtDown;
     }
 
     @Override
     public void markerTouchMove(MarkerView marker, float x) {
-        if (x < waveformView.leftBound) {
-            x = waveformView.leftBound;
+        if (x < waveformView.startX) {
+            x = waveformView.startX;
         }
         float delta = x - mTouchStart;
-        if (markerPosition + delta < waveformView.leftBound) {
+        if (markerPosition + delta < waveformView.startX) {
         }
         markerPosition = clampToRange((int) (startOffsetAtDown + delta));
         updateStartMarker();

@@ -123,7 +123,7 @@ public class AudioUploadApi {
     public void cleanTempFile(JsonResponseListener2 listener, final File srcFile, final String tmpFilePath, int retryCount, String tag, String grayPrefix) {
         String url0 = String.format(ApiUrls.arrangerUrlFormat, grayPrefix);
         final String url = url0 + "cleanUserTempFile";
-        HttpRequestHelper.requestBuiltUrl(listener, url, new AsyncBodyInterface() {
+        HttpRequestHelper.postBody(listener, url, new AsyncBodyInterface() {
             // the body is the full request URL with its query string
             @Override
             public byte[] getBody() throws Exception {
@@ -214,7 +214,7 @@ public class AudioUploadApi {
         params.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(pageSize));
-        HttpRequestHelper.requestWithParams(listener, url, params, retryCount, tag);
+        HttpRequestHelper.request(listener, url, params, retryCount, tag);
     }
 
     public void fetch(FileDownloadCallback callback, String url, String targetPath, ProgressResponseListener progressResponseListener, int retryCount, String tag, String grayPrefix) {
@@ -223,13 +223,13 @@ public class AudioUploadApi {
 
     public void getConfig(JsonResponseListener2 listener, int retryCount, String tag) {
         String url0 = String.format(ApiUrls.arrangerUrlFormat, "upload1");
-        HttpRequestHelper.requestWithParams(listener, url0 + "getConfig", null, retryCount, tag);
+        HttpRequestHelper.request(listener, url0 + "getConfig", null, retryCount, tag);
     }
 
     public void getMixAsyncResult(JsonResponseListener2 listener, final File file, final String tmpFilePath, int retryCount, String tag, String grayPrefix) {
         String url0 = String.format(ApiUrls.arrangerUrlFormat, grayPrefix);
         final String url = url0 + "getMixAsyncResult";
-        HttpRequestHelper.requestBuiltUrl(listener, url, new AsyncBodyInterface() {
+        HttpRequestHelper.postBody(listener, url, new AsyncBodyInterface() {
             // the body is the full request URL with its query string
             @Override
             public byte[] getBody() throws Exception {

@@ -20,7 +20,7 @@ public class CircleProgressView extends View {
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcRect = new RectF();
     private int maxProgress = 100;
-    private int progress;
+    private float progress;
 
     public CircleProgressView(Context context) {
         this(context, null);
@@ -54,7 +54,7 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
-    public void setProgress(int progress) {
+    public void setProgress(float progress) {
         this.progress = Math.max(0, Math.min(progress, maxProgress));
         invalidate();
     }

@@ -33,8 +33,6 @@ public class WaveformView extends View {
 
     /** Left edge of the waveform in pixels (set from the density, 15dp). */
     public int startX;
-    /** Same as startX: the smallest marker position. */
-    public int leftBound;
 
     private WaveformListener listener;
     private GestureDetector gestureDetector;
@@ -111,17 +109,13 @@ public class WaveformView extends View {
 
     public void setDensity(float density) {
         this.density = density;
-        startX = leftBound = (int) (15 * density);
+        startX = (int) (15 * density);
     }
 
     /** Pixels the whole sound spans. */
     public int getMaxPixels() {
         int width = mWidth > 0 ? mWidth : getMeasuredWidth();
         return numFrames <= 0 ? 0 : Math.max(0, width - 2 * startX);
-    }
-
-    public int getMaxPos() {
-        return getMaxPixels();
     }
 
     /** Horizontal scroll of the waveform; it is always shown whole, so 0. */
@@ -136,10 +130,6 @@ public class WaveformView extends View {
     public int pixelToTime(int px) {
         int max = getMaxPixels();
         return max <= 0 ? 0 : (int) ((long) px * durationMs / max);
-    }
-
-    public int pixelsToMillisecs(int px) {
-        return pixelToTime(px);
     }
 
     /** The x of the played position, or -1 for none. */

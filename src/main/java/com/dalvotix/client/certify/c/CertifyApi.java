@@ -64,7 +64,7 @@ public class CertifyApi {
         params.put("code", code);
         params.put("mobile", mobile);
         // The two SMS-code requests use GET; the bizNo and callback requests use POST.
-        RequestSender.sendGet(listener, url, params, requestCode, TAG);
+        RequestSender.get(listener, url, params, requestCode, TAG);
     }
 
     /**
@@ -84,7 +84,7 @@ public class CertifyApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("wsingSign", wsingSign);
         params.put("mobile", mobile);
-        RequestSender.sendGet(listener, url, params, requestCode, TAG);
+        RequestSender.get(listener, url, params, requestCode, TAG);
     }
 
     /**
@@ -109,7 +109,7 @@ public class CertifyApi {
         params.put("cert_no", certNo);
         params.put("mobile", mobile);
         // Sent as POST because the params carry the real name and ID number.
-        RequestSender.sendPost(listener, url, params, requestCode, TAG);
+        RequestSender.send(listener, url, params, requestCode, TAG);
     }
 
     /**
@@ -131,6 +131,6 @@ public class CertifyApi {
         params.put("bizNo", bizNo);
         // The SDK result code is sent as a decimal string, e.g. 1001 becomes "1001".
         params.put("errorCode", String.valueOf(errorCode));
-        RequestSender.sendPost(listener, url, params, requestCode, TAG);
+        RequestSender.send(listener, url, params, requestCode, TAG);
     }
 }

@@ -137,8 +137,8 @@ public class CertPreActivity extends SingBaseCompatActivity implements View.OnCl
         // dismiss it if it is still showing.
         dialog = new ConfirmDialog(CertPreActivity.this);
         dialog.setMessage("是否退出实名认证？");
-        dialog.setLeftButtonText("取消");
-        dialog.setRightButtonText("确定");
+        dialog.setLeftText("取消");
+        dialog.setRightText("确定");
         dialog.setRightClickListener(new ConfirmDialog.RightClickListener() {
             @Override
             public void rightClick() {

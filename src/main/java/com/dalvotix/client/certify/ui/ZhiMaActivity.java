@@ -42,7 +42,7 @@ public class ZhiMaActivity extends SingBaseCompatActivity implements View.OnClic
     public static final int CertFailNum = 10;
 
     public static String getCertifyFailNums() {
-        return CERTIFY_FAIL_NUMS + UserApi.getSavedUserId();
+        return CERTIFY_FAIL_NUMS + UserApi.getUserId();
     }
 
     private TextView submitButton;
@@ -290,8 +290,8 @@ public class ZhiMaActivity extends SingBaseCompatActivity implements View.OnClic
     private void showExitDialog() {
         dialog = new ConfirmDialog(ZhiMaActivity.this);
         dialog.setMessage("是否退出实名认证？");
-        dialog.setLeftButtonText("取消");
-        dialog.setRightButtonText("确定");
+        dialog.setLeftText("取消");
+        dialog.setRightText("确定");
         dialog.setRightClickListener(new ConfirmDialog.RightClickListener() {
             @Override
             public void rightClick() {

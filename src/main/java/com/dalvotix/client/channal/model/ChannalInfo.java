@@ -56,6 +56,13 @@ public class ChannalInfo implements Serializable {
         return number;
     }
 
+    /**
+     * The follower count ("UT" of the channel answer), kept in type.
+     */
+    public String getStatusText() {
+        return type;
+    }
+
     public void setNumber(String number) {
         this.number = number;
     }

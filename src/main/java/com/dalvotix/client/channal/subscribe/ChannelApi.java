@@ -48,7 +48,7 @@ public class ChannelApi {
 
         // Only this request goes through requestWithObjectListener and passes the second listener.
         // The others use request.
-        HttpRequestHelper.requestWithObjectListener(channelListener, listener, url, params, requestCode, tag);
+        HttpRequestHelper.requestWithCache(channelListener, listener, url, params, requestCode, tag);
     }
 
     public void requestChannelSongs(JsonResponseListener2 channelListener, int requestCode, int limit, int offset, String channelId, String tag) {

@@ -38,7 +38,7 @@ public class AllChannalFragment extends TDataListFragment {
      * Each call makes a new task, and both createPresenter and createLogic go through here.
      */
     protected ChannelListTask resetRefreshState() {
-        return new ChannelListTask(TAG, this);
+        return new ChannelListTask(tag, this);
     }
 
     @Override

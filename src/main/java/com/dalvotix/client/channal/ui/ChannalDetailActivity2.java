@@ -170,7 +170,7 @@ public class ChannalDetailActivity2 extends TDataListActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        initTitleBar();
+        findLayerViews();
         headBehavior = (BehaviorHead) findViewById(R.id.layout_head);
         headImage = (FrescoDraweeView) findViewById(R.id.iv_head);
         frontImage = (ImageView) findViewById(R.id.image_front);
@@ -193,7 +193,7 @@ public class ChannalDetailActivity2 extends TDataListActivity {
         }
 
         backView.setBackgroundColor(Color.TRANSPARENT);
-        rightButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams parms = headBehavior.getLayoutParams();
         parms.height = headHeight;
         headBehavior.setLayoutParams(parms);
@@ -252,7 +252,7 @@ public class ChannalDetailActivity2 extends TDataListActivity {
         });
         // These run when the request is made, not when the image arrives, so the title shows even
         // if the download fails.
-        titleText.setText(channal.getName());
+        titleView.setText(channal.getName());
         headImage.setImageURI(channal.getImage());
     }
 
@@ -274,7 +274,7 @@ public class ChannalDetailActivity2 extends TDataListActivity {
                                 // songs mirrors items in order, and playback starts at index 0.
                                 if (items.size() > 0 && songs.size() > 0) {
                                     PlayerController.playSongList(songs, 0, true);
-                                    onPlayStarted();
+                                    openPlayPage();
                                 }
                             } else {
                                 ChannalStats.onFollowClick();

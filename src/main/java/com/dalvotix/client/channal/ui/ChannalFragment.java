@@ -113,7 +113,7 @@ public class ChannalFragment extends SingBaseSupportFragment {
     }
 
     protected ChannelBaseTask newLogic(){
-        return new ChannelBaseTask(TAG,this);
+        return new ChannelBaseTask(tag,this);
     }
 
     @Override

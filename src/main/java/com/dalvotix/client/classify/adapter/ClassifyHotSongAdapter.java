@@ -156,7 +156,7 @@ public class ClassifyHotSongAdapter extends BasePathAdapter {
         for (int i = 0; i < bannerViews.size(); i++) {
             WeakReference<LoopBannerView> ref = bannerViews.get(i);
             if (ref != null && ref.get() != null) {
-                ref.get().start();
+                ref.get().b();
             } else {
                 bannerViews.remove(i);
                 i--;
@@ -440,7 +440,7 @@ public class ClassifyHotSongAdapter extends BasePathAdapter {
                 if (bannerLoadPending) {
                     bannerView.setVisibility(View.VISIBLE);
                     bannerView.setBanner(banners);
-                    bannerView.start();
+                    bannerView.b();
                     bannerLoadPending = false;
                 }
             }

@@ -39,7 +39,7 @@ public class ClassifyApi {
     public void fetchStylesWithCallback(JsonResponseListener2 listener, JsonResponseListener callback, int tag,
                                         String what) {
         String url = UrlSigner.signUrlWithJson("https://sla.example/song/v1/getstyles", null);
-        HttpRequestHelper.requestWithCallback(listener, callback, url, null, tag, what);
+        HttpRequestHelper.requestWithCache(listener, callback, url, null, tag, what);
     }
 
     public void fetchSongsByStyleWithCallback(JsonResponseListener2 jsonResponseListener,
@@ -49,7 +49,7 @@ public class ClassifyApi {
         Map<String, String> filedPairs = new LinkedHashMap<String, String>();
         filedPairs.put("style", style);
         filedPairs.put("sort", String.valueOf(sort));
-        HttpRequestHelper.requestWithCallback(jsonResponseListener, jsonResponseListener2, url, filedPairs, tag, what);
+        HttpRequestHelper.requestWithCache(jsonResponseListener, jsonResponseListener2, url, filedPairs, tag, what);
     }
 
     public void fetchSongsByStyle(JsonResponseListener2 listener, String style, int sort, int tag, String what) {

@@ -120,9 +120,9 @@ public class ApplyActiveActivity extends SingBaseCompatActivity implements Photo
     protected void initViews() {
         // The action button is hidden and its click listener is cleared, so it cannot be used
         // here.
-        actionButton.setVisibility(View.INVISIBLE);
-        actionButton.setOnClickListener(null);
-        titleText.setText("创建活动");
+        helpButton.setVisibility(View.INVISIBLE);
+        helpButton.setOnClickListener(null);
+        titleView.setText("创建活动");
     }
 
     @Override

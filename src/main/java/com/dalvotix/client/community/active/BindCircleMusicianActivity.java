@@ -91,8 +91,8 @@ public class BindCircleMusicianActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("申请应援");
-        actionButton.setVisibility(View.INVISIBLE);
+        titleView.setText("申请应援");
+        helpButton.setVisibility(View.INVISIBLE);
 
     }
 

@@ -197,19 +197,19 @@ public class CircleActiveDetailActivity extends SingBaseCompatActivity {
 	protected void initViews() {
 		removeAllFragments();
 		this.fragments = new ArrayList<CircleActiveTabFragment>();
-		this.headerRightButton.setImageResource(R.drawable.circle_active_share);
+		this.helpButton.setImageResource(R.drawable.circle_active_share);
 		newFragment = new CircleActiveTabFragment();
 		Bundle arguments = new Bundle();
 		// Type 1 goes to the "new" tab and type 0 to the "heat" tab.
 		arguments.putInt("type", 1);
-        SingBaseSupportFragment.putPlayArguments(arguments, getPlayPage(), getPlaySource());
+        SingBaseSupportFragment.putPlayArgs(arguments, getPlayPage(), getPlaySource());
 		newFragment.setArguments(arguments);
 		newFragment.setSortType(this.activeId);
 		fragments.add(newFragment);
 		heatFragment = new CircleActiveTabFragment();
 		Bundle heatBundle = new Bundle();
 		heatBundle.putInt("type", 0);
-        SingBaseSupportFragment.putPlayArguments(heatBundle, getPlayPage(), getPlaySource());
+        SingBaseSupportFragment.putPlayArgs(heatBundle, getPlayPage(), getPlaySource());
 		heatFragment.setArguments(heatBundle);
 		heatFragment.setSortType(this.activeId);
 		fragments.add(heatFragment);
@@ -220,9 +220,9 @@ public class CircleActiveDetailActivity extends SingBaseCompatActivity {
 		// switch depend on this order.
 		viewPager.setCurrentItem(1);
 		coverImage.setAlpha(0.3f);
-		this.headerTitle.setText("");
-		this.headerBackButton.setVisibility(View.VISIBLE);
-		this.headerRightButton.setVisibility(View.VISIBLE);
+		this.titleView.setText("");
+		this.backButton.setVisibility(View.VISIBLE);
+		this.helpButton.setVisibility(View.VISIBLE);
 
 		swipeRefresh.setColorSchemeColors(SkinManager.getInstance().getInteger(R.color.b_color_c8));
 		swipeRefresh.setProgressViewEndTarget(false, 350);
@@ -243,7 +243,7 @@ public class CircleActiveDetailActivity extends SingBaseCompatActivity {
 
 	@Override
 	protected void addListeners() {
-        headerRightButton.setOnClickListener(new View.OnClickListener() {
+        helpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
 				// Nothing is shared until the detail has loaded.
@@ -266,9 +266,9 @@ public class CircleActiveDetailActivity extends SingBaseCompatActivity {
 					deleteDialog = new LogoutDialog(CircleActiveDetailActivity.this);
 					deleteDialog
 						.setMessage("\u786e\u5b9a\u8981\u5220\u9664\u6539\u6d3b\u52a8\u5417?")
-						.setLeftButtonText("\u53d6\u6d88")
-						.setRightButtonText("\u786e\u5b9a")
-						.setListener(new LogoutDialog.ConfirmListener() {
+						.setCancelText("\u53d6\u6d88")
+						.setExitText("\u786e\u5b9a")
+						.setConfirmListener(new LogoutDialog.ConfirmListener() {
 							@Override
 							public void rightClick() {
 								((CircleActiveDetailRequest) logic).join(activeId);
@@ -292,7 +292,7 @@ public class CircleActiveDetailActivity extends SingBaseCompatActivity {
 				goPhoneLogin();
 			}
 		});
-		headerBackButton.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -521,7 +521,7 @@ public class CircleActiveDetailActivity extends SingBaseCompatActivity {
 		}
         // Relies on initViews having filled fragments. The scroll layout follows the tab that is
         // shown first.
-        scrollLayout.getHelper().setCurrentScrollableContainer(fragments.get(viewPager.getCurrentItem()));
+        scrollLayout.getHelper().setProvider(fragments.get(viewPager.getCurrentItem()));
 		if (!ToolUtils.checkNetwork(this)) {
 			errViewUtil.showNoWifi();
 			loadingLayout.setVisibility(View.GONE);
@@ -670,14 +670,14 @@ public class CircleActiveDetailActivity extends SingBaseCompatActivity {
 	 * @param index
 	 */
 	private void selectTab(int index) {
-        scrollLayout.getHelper().setCurrentScrollableContainer(fragments.get(index));
+        scrollLayout.getHelper().setProvider(fragments.get(index));
         updateRefreshEnabled();
 	}
 
 	private void updateRefreshEnabled() {
     	// Refresh is enabled only when the current tab's container is at its top. Otherwise a
     	// downward drag would trigger refresh instead of scrolling the list.
-    	if (this.scrollLayout.getHelper().isTop()) {
+    	if (this.scrollLayout.getHelper().isAtTop()) {
     		swipeRefresh.setEnabled(true);
     		scrollLayout.requestDisallowInterceptTouchEvent(true);
     		return;

@@ -155,7 +155,7 @@ public class CircleActiveTabFragment extends TDataListFragment implements Scroll
     @Override
     protected void loadData() {
         super.loadData();
-        bindLogic(presenter);
+        attachPresenter(presenter);
         if (onDrawn()) {
             loadDataIfVisible();
         }
@@ -219,8 +219,8 @@ public class CircleActiveTabFragment extends TDataListFragment implements Scroll
     }
 
     @Override
-    protected void initNoDataView() {
-        super.initNoDataView();
+    protected void showEmpty() {
+        super.showEmpty();
         noDataText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

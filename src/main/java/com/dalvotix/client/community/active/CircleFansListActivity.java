@@ -66,17 +66,17 @@ public class CircleFansListActivity extends TDataListActivity implements FansLis
     @Override
     protected void findViews() {
         super.findViews();
-        initTitleBar();
+        findLayerViews();
         loadingDialog = new MessageLoadingDialog(this);
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        titleText.setText("关注");
-        titleLeftView.setVisibility(View.VISIBLE);
-        titleRightView.setVisibility(View.INVISIBLE);
-        titleRightView.setOnClickListener(null);
+        titleView.setText("关注");
+        backButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
+        helpButton.setOnClickListener(null);
     }
 
     @Override
@@ -113,10 +113,10 @@ public class CircleFansListActivity extends TDataListActivity implements FansLis
         } else {
             firstLoad = false;
         }
-        ((ActiveUserListRequest) listLogic).loadPage(targetId, pageIndex + 1, pageSize);
+        ((ActiveUserListRequest) logic).load(targetId, pageIndex + 1, pageSize);
     }
     protected FansListAdapter checkLogin()  {
-        return new FansListAdapter(this, dataList, "listfanss", false, null, this);
+        return new FansListAdapter(this, items, "listfanss", false, null, this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class CircleFansListActivity extends TDataListActivity implements FansLis
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getNoDataText() {
         return "还木有粉丝!";
     }
 
@@ -142,7 +142,7 @@ public class CircleFansListActivity extends TDataListActivity implements FansLis
             case R.id.add:
                 if (MyApplication.getInstance().isLogin) {
                     loadingDialog.showMessage("正在操作,请稍候...");
-                    ((ActiveUserListRequest) listLogic).loadUsers(u.getId());
+                    ((ActiveUserListRequest) logic).loadUsers(u.getId());
                 } else {
                     toLogin();
                 }

@@ -77,14 +77,14 @@ public class GetSendToActiveActivity extends TDataListActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        initTitleBar();
+        findLayerViews();
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        titleText.setText("活动");
-        titleRightView.setVisibility(View.INVISIBLE);
+        titleView.setText("活动");
+        helpButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -99,11 +99,11 @@ public class GetSendToActiveActivity extends TDataListActivity {
 
     @Override
     protected void toGetDataList() {
-        ((CircleActiveListRequest) listLogic).load(blockId, pageSize, pageIndex + 1);
+        ((CircleActiveListRequest) logic).load(blockId, pageSize, pageIndex + 1);
     }
 
     protected CircleActiveAdapter checkLogin() {
-        CircleActiveAdapter circleActiveAdapter = new CircleActiveAdapter(GetSendToActiveActivity.this, dataList, TAG);
+        CircleActiveAdapter circleActiveAdapter = new CircleActiveAdapter(GetSendToActiveActivity.this, items, TAG);
         circleActiveAdapter.setListener(new AdapterListener() {
             @Override
             public void itemCallBack(ItemHolder itemHolder) {

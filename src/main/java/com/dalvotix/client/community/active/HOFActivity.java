@@ -94,14 +94,14 @@ public class HOFActivity extends SingBaseCompatActivity implements GuideCreateDi
 
     @Override
     protected void findViews() {
-        initTitleBar();
+        findLayerViews();
         twoButton = (ImageView) findViewById(R.id.two_btn);
         applyButton = (ImageView) findViewById(R.id.to_apply);
     }
 
     @Override
     protected void initViews() {
-        titleText.setText(title);
+        titleView.setText(title);
         OtherPlateFragment hofPlateFragment = OtherPlateFragment.newInstance(part);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, hofPlateFragment).commit();
         twoButton.setVisibility(View.VISIBLE);
@@ -201,10 +201,10 @@ public class HOFActivity extends SingBaseCompatActivity implements GuideCreateDi
             ToastUtils.show(this, "您的实名认证信息正在审核中");
         } else {
             LogoutDialog certifyDialog = new LogoutDialog(this);
-            certifyDialog.setLeftButtonText("再想想");
-            certifyDialog.setRightButtonText("去认证");
+            certifyDialog.setCancelText("再想想");
+            certifyDialog.setExitText("去认证");
             certifyDialog.setMessage("需满18岁实名认证后才能创建圈子喔");
-            certifyDialog.setOnRightClickListener(new LogoutDialog.OnRightClickListener() {
+            certifyDialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
                 @Override
                 public void rightClick() {
                     ActivityUtils.toCertification(HOFActivity.this);

@@ -150,15 +150,15 @@ public abstract class BaseOneCommentVH extends TempletBaseVH2<CmyReplyEntity> {
                     data.setLike_cnt(data.getLike_cnt() - 1);
                     data.setIs_like(0);
 
-                    ReplyLikeApi.getInstance().dislikeReply(data, path, likeListener);
+                    ReplyLikeApi.getInstance().dislikeReply(data, tag, likeListener);
                 } else {
                     data.setLike_cnt(data.getLike_cnt() + 1);
                     data.setIs_like(1);
 
-                    ReplyLikeApi.getInstance().likeReply(data, path, likeListener);
+                    ReplyLikeApi.getInstance().likeReply(data, tag, likeListener);
                 }
                 // This is reported on every tap, for both like and unlike.
-                CommunityStats.reportReplyLike(CommunityStats.getReplyLikeIndex(path));
+                CommunityStats.reportReplyLike(CommunityStats.getReplyLikeIndex(tag));
                 refreshLikeState();
                 refreshCommentState();
             }
@@ -296,7 +296,7 @@ public abstract class BaseOneCommentVH extends TempletBaseVH2<CmyReplyEntity> {
             if (data.getComment_cnt() > 0 ) {//在帖子详情主页，回复数大于0就显示
                 replyListView.setVisibility(View.VISIBLE);
                 // A new adapter is built on every bind.
-                replyAdapter = new CmyTwoCommentAdapter(contextRef2.get(), ((CmyReplyEntity) data).getComment(), path, data.getComment_cnt());
+                replyAdapter = new CmyTwoCommentAdapter(contextRef2.get(), ((CmyReplyEntity) data).getComment(), tag, data.getComment_cnt());
                 replyAdapter.setClickListener(commentClickListener);
                 replyAdapter.setLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -323,7 +323,7 @@ public abstract class BaseOneCommentVH extends TempletBaseVH2<CmyReplyEntity> {
         } else {//在评论详情页面
             if (((CmyReplyEntity) data).getComment() != null && ((CmyReplyEntity) data).getComment().size() > 0) {
                 replyListView.setVisibility(View.VISIBLE);
-                replyAdapter = new CmyTwoCommentAdapter(contextRef2.get(), ((CmyReplyEntity) data).getComment(), path, data.getComment_cnt());
+                replyAdapter = new CmyTwoCommentAdapter(contextRef2.get(), ((CmyReplyEntity) data).getComment(), tag, data.getComment_cnt());
                 replyAdapter.setClickListener(commentClickListener);
                 replyAdapter.setLongClickListener(new View.OnLongClickListener() {
                     @Override

@@ -126,7 +126,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
     private ImageView expandArrow;
     private TextView expandText;
     private int collapsedLines = 3;
-    private PostReportApi.ReportCallback essenceCallback = new PostReportApi.ReportCallback() {
+    private PostReportApi.ReportTypeCallback essenceCallback = new PostReportApi.ReportTypeCallback() {
         @Override
         public void onSuccess(Post post) {
             ToolUtils.showToast(itemView.getContext(), "加精成功");
@@ -229,7 +229,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
             refreshLikeState();
         }
     };
-    private PostReportApi.ReportTypeCallback cancelEssenceCallback = new PostReportApi.ReportTypeCallback() {
+    private PostReportApi.ReportCallback cancelEssenceCallback = new PostReportApi.ReportCallback() {
         @Override
         public void onSuccess(Post post) {
             ToolUtils.showToast(itemView.getContext(), "取消加精成功");
@@ -699,7 +699,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
             });
             actionDialog.setEssenceListener(new PostActionDialog.OnEssenceListener() {
                 @Override
-                public void onClick() {
+                public void onEssence() {
                     // Toggles on the current state: a post already at 10 has its essence removed,
                     // anything else is marked essence.
                     if (data.getManage_type() == 10) {
@@ -710,7 +710,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
                 }
             }).setDeleteListener(new PostActionDialog.OnDeleteListener() {
                 @Override
-                public void onClick() {
+                public void onDelete() {
                     LogoutDialog dialog = new LogoutDialog(itemView.getContext());
                     dialog.setTitle("确认删除该贴子？");
                     dialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
@@ -723,7 +723,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
                 }
             }).setSetTopListener(new PostActionDialog.OnSetTopListener() {
                 @Override
-                public void onClick() {
+                public void onSetTop() {
                     // Toggles the same way: 20 unpins, anything else pins.
                     if (data.getManage_type() == 20) {
                         PostReportApi.getInstance().reportPostQuick(data, tag, cancelTopCallback);

@@ -27,7 +27,7 @@ public class ChoicePartAdapter extends TempletRecyclerViewAdapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemViewHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public ChoicePartAdapter(Context context, ArrayList data, String path) {
@@ -36,7 +36,7 @@ public class ChoicePartAdapter extends TempletRecyclerViewAdapter{
     }
 
     @Override
-    public TempletViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         return new PartViewHolder(inflater.inflate(R.layout.item_choice_part, parent, false));
     }
 

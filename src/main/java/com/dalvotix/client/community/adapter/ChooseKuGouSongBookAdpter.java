@@ -32,7 +32,7 @@ import com.dalvotix.client.videorecord.dialog.LoadingDialog;
 
 import java.util.ArrayList;
 
-public class ChooseKuGouSongBookAdpter extends TempletRecyclerViewAdapter implements BaseLogic.LogicCallback  {
+public class ChooseKuGouSongBookAdpter extends TempletRecyclerViewAdapter<KuGouSongBookEntity> implements BaseLogic.LogicCallback  {
     /**
      * A null list means nothing is chosen yet. The caller's list is kept as passed, so its later
      * changes show at the next bind.
@@ -52,11 +52,11 @@ public class ChooseKuGouSongBookAdpter extends TempletRecyclerViewAdapter implem
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     @Override
-    public TempletViewHolder createTempletViewHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         return new SongViewHolder(inflater.inflate(R.layout.choose_song_item_layout, parent, false));
     }
 
@@ -71,7 +71,7 @@ public class ChooseKuGouSongBookAdpter extends TempletRecyclerViewAdapter implem
         public TextView userText;
 
         public SongViewHolder(View itemView) {
-            super(itemView, tag);
+            super(itemView, ChooseKuGouSongBookAdpter.this.tag);
         }
 
         @Override
@@ -103,7 +103,7 @@ public class ChooseKuGouSongBookAdpter extends TempletRecyclerViewAdapter implem
                     // preparing, ignores the tap.
                     if(player==null){
                         startPlayback();
-                    }else if(player.isPaused()){
+                    }else if(player.isPausing()){
                         startPlayback();
                     }else if(player.isPlaying()){
                         pausePlayback();
@@ -188,7 +188,7 @@ public class ChooseKuGouSongBookAdpter extends TempletRecyclerViewAdapter implem
                     if (player == null) {
                         player = new DefaultPlayer(BaseApplication.getBaseContext());
                         if (player != null) {
-                            player.setListeners((KGPlayer.PlayerListener) this.playerListener);
+                            player.setListeners((KGPlayer.FullPlayerListener) this.playerListener);
                             applyPlayerSettings();
                         }
 
@@ -283,7 +283,7 @@ public class ChooseKuGouSongBookAdpter extends TempletRecyclerViewAdapter implem
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                MyApplication.getRequestQueenManager().a(tag);
+                MyApplication.getRequestQueenManager().cancelAll(tag);
             }
         });
         loadingDialog.show();

@@ -18,7 +18,7 @@ import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.callback.OperateListeners;
+import com.dalvotix.client.api.PostApi;
 import com.dalvotix.client.community.event.ReplyCommentHolder;
 import com.dalvotix.client.community.event.ReplyCommentState;
 import com.dalvotix.client.community.event.ReplyHolder;
@@ -53,7 +53,7 @@ import java.util.Iterator;
  * Lists the root reply at position 0. When comments exist, a title row follows at 1 and one row
  * per comment from 2 on. With no comments, a placeholder row may follow the root instead.
  */
-public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter2 {
+public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter2<CmyCommentEntity> {
     private CmyReplyEntity rootReply;
     private User currentUser;
     private LogoutDialog loginDialog;
@@ -86,7 +86,7 @@ public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter2 {
     }
 
     @Override
-    public void onBindViewHolder(TempletBaseVH2 holder, int pos) {
+    public void bindViewHolder(TempletBaseVH2 holder, int pos) {
         if (holder instanceof BaseOneCommentVH) {
             ((BaseOneCommentVH) holder).bind(rootReply, pos);
         }
@@ -203,7 +203,7 @@ public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter2 {
         boolean pushTop = CommentPermission.canDelete(currentUser, reply, comment);
         // A missing reply or comment is sent as id 0.
         dialog.showOptions(showType, actionType, reply != null ? reply.getReply_id() : 0, comment != null ? comment.getComment_id() : 0, false, pushTop);
-        dialog.setReportListener(new OperateListeners.ReportListener() {
+        dialog.setDeleteListener(new PostApi.PostCallback() {
             @Override
             public void onSuccess(int type) {
                 ReplyCommentState state = new ReplyCommentState();
@@ -217,7 +217,7 @@ public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter2 {
                 ToastUtils.show(contextRef.get(), msg);
             }
         });
-        dialog.setDeleteListener(new OperateListeners.DeleteListener() {
+        dialog.setReportListener(new PostApi.PostPairCallback() {
             @Override
             public void onSuccess(int type, int comment_id) {
                 removeComment(data, comment_id);
@@ -454,7 +454,7 @@ public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter2 {
 
         @Override
         public void onCommentAction(int showType, CmyReplyEntity reply, CmyCommentEntity comment) {
-            showCommentMenu(showType, reply, comment);
+            CmyCommentDetailAdapter.this.showCommentMenu(showType, reply, comment);
         }
 
     }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Shows at most two reply comments and an optional row counting the rest.
  */
-public class CmyTwoCommentAdapter extends TempletRecyclerViewAdapter {
+public class CmyTwoCommentAdapter extends TempletRecyclerViewAdapter<CmyCommentEntity> {
 
 
     private View.OnLongClickListener longClickListener;
@@ -32,7 +32,7 @@ public class CmyTwoCommentAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public void setLongClickListener(View.OnLongClickListener longClickListener) {
@@ -61,16 +61,16 @@ public class CmyTwoCommentAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createTempletViewHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         TempletViewHolder tempViewHolder = null;
         switch (viewType) {
             // Unknown view types fall back to the comment row.
             default:
             case 1:
-                tempViewHolder = new CommentViewHolder2(mInflater.inflate(R.layout.item_cmy_two_comment_view, parent, false));
+                tempViewHolder = new CommentViewHolder2(inflater.inflate(R.layout.item_cmy_two_comment_view, parent, false));
                 break;
             case 2:
-                tempViewHolder = new MoreViewHolder(mInflater.inflate(R.layout.item_cmy_two_comment_more, parent, false));
+                tempViewHolder = new MoreViewHolder(inflater.inflate(R.layout.item_cmy_two_comment_more, parent, false));
                 break;
         }
         return tempViewHolder;
@@ -172,12 +172,12 @@ public class CmyTwoCommentAdapter extends TempletRecyclerViewAdapter {
         protected void bindView(int itemViewType) {
             // When more are loaded than totalCount, the hidden count comes from the loaded list
             // instead.
-            if (mDatas.size() > totalCount) {
-                moreText.setText(String.format("更多%s条回复", mDatas.size() - 2));
+            if (CmyTwoCommentAdapter.this.data.size() > totalCount) {
+                moreText.setText(String.format("更多%s条回复", CmyTwoCommentAdapter.this.data.size() - 2));
             } else {
                 // The hidden count is totalCount minus the rows shown: totalCount 10 with 3 loaded
                 // shows "更多8条回复".
-                moreText.setText(String.format("更多%s条回复", totalCount - (mDatas.size() <= 2 ? mDatas.size() : 2)));
+                moreText.setText(String.format("更多%s条回复", totalCount - (CmyTwoCommentAdapter.this.data.size() <= 2 ? CmyTwoCommentAdapter.this.data.size() : 2)));
             }
 
         }

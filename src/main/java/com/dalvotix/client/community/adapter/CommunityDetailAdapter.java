@@ -99,7 +99,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter2<CmyReply
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return createHolder(parent, viewType);
     }
 
     @Override
@@ -112,17 +112,17 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter2<CmyReply
         if (h instanceof PostVH) {
             ((PostVH) h).bindView(position);
         } else if (h instanceof BaseOneCommentVH) {
-            h.bindView(getReplyAt(position), position);
+            h.bind(getReplyAt(position), position);
         } else if (h instanceof NoCommentVH) {
             ((NoCommentVH) h).bindView(position);
         }
     }
 
     @Override
-    public TempletBaseVH2 createViewHolder(ViewGroup parent, int viewType) {
+    public TempletBaseVH2 createHolder(ViewGroup parent, int viewType) {
         // The base call runs first and its result is not used. The holder actually returned comes
         // from the switch.
-        super.createViewHolder(parent, viewType);
+        super.createHolder(parent, viewType);
         switch (viewType) {
             // Types 100-102 come from each entity's getViewType. Any other value, including 4,
             // builds the empty-comment row.
@@ -556,7 +556,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter2<CmyReply
             // The inner adapter is given this adapter's own posts list, so setPost's clear and add
             // are visible to it. bindView only needs to notify.
             postAdapter = new ItemCmyPostDetailAdapter(posts, this);
-            postAdapter.setFrom("form_post_detail");
+            postAdapter.setSourceTag("form_post_detail");
             recyclerView.setAdapter(postAdapter);
         }
 
@@ -743,7 +743,7 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter2<CmyReply
             playStateView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleLongClick();
+                    showCommentMenu();
                     // Returning true consumes the long press, so no plain click follows it.
                     return true;
                 }

@@ -43,7 +43,7 @@ public class CommunityHotRankAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public CommunityHotRankAdapter(Context context, ArrayList data, String MPageTag) {
@@ -109,7 +109,7 @@ public class CommunityHotRankAdapter extends TempletRecyclerViewAdapter {
 
 
     @Override
-    public TempletViewHolder createHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case typeMyRank:
                 return new MyRankVH(inflater.inflate(R.layout.item_community_hot_rank, parent, false));

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalratia.wsing.base.contract.PathInfo;
 import com.jalratia.wsing.base.contract.ContextProvider;
 import com.jalratia.wsing.template.common.adapter.TempletBaseVH2;
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter2;
@@ -41,7 +42,7 @@ import java.util.Iterator;
  * Adapter for a user's footprint feed. Post footprints reuse the community post holders, and reply
  * footprints use ReplyVH.
  */
-public class CommunityInfoFootprintAdapter extends TempletRecyclerViewAdapter2 {
+public class CommunityInfoFootprintAdapter extends TempletRecyclerViewAdapter2<FootPrintEntity> {
 
     private FootPrintUserInfoEntity userInfo;
     protected String fromTag = "from_post_visitor";
@@ -71,7 +72,7 @@ public class CommunityInfoFootprintAdapter extends TempletRecyclerViewAdapter2 {
         }
 
         @Override
-        public void onFollowStateChanged(int authorId, boolean isFollow) {
+        public void onFollowChanged(int authorId, boolean isFollow) {
             if (data!=null){
 
 
@@ -92,7 +93,7 @@ public class CommunityInfoFootprintAdapter extends TempletRecyclerViewAdapter2 {
     };
 
     public CommunityInfoFootprintAdapter(ArrayList<FootPrintEntity> datas, ContextProvider c) {
-        super(c, datas);
+        super((PathInfo) c, datas);
     }
 
 
@@ -102,8 +103,8 @@ public class CommunityInfoFootprintAdapter extends TempletRecyclerViewAdapter2 {
 
 
     @Override
-    public TempletBaseVH2 onCreateViewHolder(ViewGroup parentVIew,int viewType) {
-        super.onCreateViewHolder(parentVIew, viewType);
+    public TempletBaseVH2 createHolder(ViewGroup parentVIew,int viewType) {
+        super.createHolder(parentVIew, viewType);
         // 293 and 404 must never collide with a post view type. Types 2 and 4 share the music
         // layout, and unknown values fall to the text layout.
         switch (viewType) {
@@ -126,8 +127,8 @@ public class CommunityInfoFootprintAdapter extends TempletRecyclerViewAdapter2 {
     }
 
     @Override
-    public void onBindViewHolder(TempletBaseVH2 holder, int position) {
-        super.onBindViewHolder(holder, position);
+    public void bindViewHolder(TempletBaseVH2 holder, int position) {
+        super.bindViewHolder(holder, position);
     }
 
     // 293 marks a reply footprint, 404 an unsupported action type
@@ -178,7 +179,7 @@ public class CommunityInfoFootprintAdapter extends TempletRecyclerViewAdapter2 {
         private RelativeLayout moreLayout;
 
         public ReplyVH(View itemView, ContextProvider c) {
-            super(itemView, c);
+            super(itemView, (PathInfo) c);
         }
 
         @Override
@@ -223,7 +224,7 @@ public class CommunityInfoFootprintAdapter extends TempletRecyclerViewAdapter2 {
                     // message.
                     if (data.getIs_like() == 1) {
                         markUnliked();
-                        CommentApi2.createInstance().loadCommentWithCount(data.getReply_id(),contextProvider,new CommentApi2.CommentCountCallback() {
+                        CommentApi2.createInstance().loadCommentWithCount(data.getReply_id(),tag,new CommentApi2.CommentCountCallback() {
                             @Override
                             public void onSuccess(int noLike) {
 
@@ -238,7 +239,7 @@ public class CommunityInfoFootprintAdapter extends TempletRecyclerViewAdapter2 {
 
                     } else {
                         markLiked();
-                        CommentApi2.createInstance().loadComment(data.getReply_id(),contextProvider,new CommentApi2.CommentCallback() {
+                        CommentApi2.createInstance().loadComment(data.getReply_id(),tag,new CommentApi2.CommentCallback() {
                             @Override
                             public void onSuccess(int cid) {
 
@@ -364,7 +365,7 @@ public class CommunityInfoFootprintAdapter extends TempletRecyclerViewAdapter2 {
          * ownership test.
          */
         private void showOperateDialog(int optionType, int replyId) {
-            CommentOperateDialog dialog = new CommentOperateDialog(contextRef.get(),contextProvider);
+            CommentOperateDialog dialog = new CommentOperateDialog(contextRef.get(),tag);
             dialog.showOptions(optionType, TextUtils.equals(userInfo.getUid(), String.valueOf(UserApi.getUserId())) ? 2 : 1, replyId, 0, false,TextUtils.equals(userInfo.getUid(), String.valueOf(UserApi.getUserId())));
             dialog.setDeleteListener(new PostApi.PostCallback() {
                 @Override

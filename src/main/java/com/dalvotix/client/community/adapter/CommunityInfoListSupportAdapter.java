@@ -399,7 +399,7 @@ public class CommunityInfoListSupportAdapter extends CommunityPostAdapter {
                 item_list.addAll(detail.getRank_list().getData_list());
             }
             rankAdapter.setListInfo(detail);
-            rankAdapter.setDataList(item_list);
+            rankAdapter.setData(item_list);
             rankAdapter.notifyDataSetChanged();
         }
     }

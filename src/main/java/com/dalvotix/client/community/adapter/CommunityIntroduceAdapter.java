@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * 圈子介绍 - 版主列表 的适配器
  */
-public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter {
+public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter<User> {
 
 	String communityId;
 	int roleType;
@@ -64,7 +64,7 @@ public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter {
 	}
 
 	@Override
-	public TempletViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+	public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
 		switch (viewType){
 
 			case headerViewType:
@@ -162,7 +162,7 @@ public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter {
 			itemView.setOnClickListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
-					CommunityStats.logUserClick(11);
+					CommunityStats.reportGuestAll(11);
 					ActivityUtils.toVisitorActivity(contextRef.get(), data.getId(), data);
 				}
 			});
@@ -240,7 +240,7 @@ public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter {
 						return;
 					}
 
-					CommunityStats.logApplyManagerClick();
+					CommunityStats.reportCircleDetailApply();
 					//进入申请版主界面
 					CommunityApplyManagerActivity.toCommunityApplyManagerActivity(contextRef.get() ,  communityId ,  roleType , roleType == 2 ? smallManagerName : (roleType==1 ? bigManagerName : ""));
 				}
@@ -258,7 +258,7 @@ public class CommunityIntroduceAdapter extends TempletRecyclerViewAdapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return createItemViewHolder(parent ,  viewType);
+		return createTempletHolder(parent ,  viewType);
 	}
 
 	/**

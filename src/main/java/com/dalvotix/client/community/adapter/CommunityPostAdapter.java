@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * 圈子帖子列表的适配器
  */
 
-public class CommunityPostAdapter extends TempletRecyclerViewAdapter3 {
+public class CommunityPostAdapter extends TempletRecyclerViewAdapter3<Post> {
 
     protected String sourceTag = "from_list";
     public int postStyle = -1;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * When a user is set and data is non-empty, three fixed rows come first: founder header (0),
  * official user (1) and elder header (2). Data items follow at position 3.
  */
-public class CreateWallListAdapter extends TempletRecyclerViewAdapter {
+public class CreateWallListAdapter extends TempletRecyclerViewAdapter<Object> {
     /**
      * These role values double as view types; any other type gets a NormalUserVH.
      */
@@ -36,7 +36,7 @@ public class CreateWallListAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public CreateWallListAdapter(Context context, ArrayList data, String sourceTag) {
@@ -44,7 +44,7 @@ public class CreateWallListAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         // Founder and elder headers share one layout; roleType picks their text.
         if (viewType == ROLE_FOUNDER || viewType == ROLE_ELDER) {
             return new ElderVH(inflater.inflate(R.layout.item_create_wall_list, parent, false), viewType);
@@ -177,9 +177,9 @@ public class CreateWallListAdapter extends TempletRecyclerViewAdapter {
 
         @Override
         protected void bindView(int position) {
-            userIconView.setImageURI(item.getPhoto());
-            userNameTv.setText(item.getName());
-            HonorPicLoader.loadHonorPic(item.getBigv(), userVView);
+            userIconView.setImageURI(data.getPhoto());
+            userNameTv.setText(data.getName());
+            HonorPicLoader.loadHonorPic(data.getBigv(), userVView);
         }
 
         @Override
@@ -193,7 +193,7 @@ public class CreateWallListAdapter extends TempletRecyclerViewAdapter {
             itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    ActivityUtils.toVisitorActivity(contextRef.get(), item.getId(), item);
+                    ActivityUtils.toVisitorActivity(contextRef.get(), data.getId(), data);
                 }
             });
         }

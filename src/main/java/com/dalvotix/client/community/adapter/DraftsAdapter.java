@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Plays one draft at a time through a local player; playingDraft marks which draft it is.
  */
-public class DraftsAdapter extends TempletRecyclerViewAdapter {
+public class DraftsAdapter extends TempletRecyclerViewAdapter<DraftsEntity> {
     private DraftsEntity playingDraft;
     private BasePlayerManager playingPlayer;
     /**
@@ -34,7 +34,7 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public DraftsAdapter(Context context, ArrayList data, String sourceTag) {
@@ -42,7 +42,7 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         return new DraftVH(inflater.inflate(R.layout.item_community_drafts, parent, false));
     }
 
@@ -153,12 +153,12 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter {
                 public boolean onLongClick(View v) {
                     // Long-press on a draft already marked enabled is swallowed. Otherwise the
                     // listener gets type 1 with this item and its adapter position.
-                    if (item.enabled){
+                    if (data.enabled){
                         return true;
                     }
                     if(listener != null){
                         selectHelper.setType(1);
-                        selectHelper.setItem(item);
+                        selectHelper.setData(data);
                         selectHelper.setPosition(getAdapterPosition());
                         listener.itemCallBack(selectHelper);
                     }
@@ -170,13 +170,13 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter {
                 public void onDebouncedClick(View v) {
                     // Type 2 is the send action; it is refused with a toast for drafts already
                     // chosen.
-                    if (item.enabled) {
+                    if (data.enabled) {
                         ToolUtils.showToast(contextRef.get(), "这个录音你已经选择过啦");
                         return;
                     }
                     if(listener != null){
                         selectHelper.setType(2);
-                        selectHelper.setItem(item);
+                        selectHelper.setData(data);
                         selectHelper.setPosition(getAdapterPosition());
                         listener.itemCallBack(selectHelper);
                     }
@@ -188,9 +188,9 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter {
                 public void onDebouncedClick(View v) {
                     // Tapping a different draft releases the current player first, so the new
                     // draft's path is loaded.
-                    if (playingDraft != null && !playingDraft.equals(item))
+                    if (playingDraft != null && !playingDraft.equals(data))
                         clearPlaying();
-                    playingDraft = item;
+                    playingDraft = data;
                     if (playingPlayer == null) {
                         startPlayback();
                     } else {
@@ -207,17 +207,17 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter {
 
         @Override
         protected void bindView(int position) {
-            titleTv.setText(item.title);
+            titleTv.setText(data.title);
             // The pause icon shows only for the selected draft while it is actually playing; a
             // paused draft shows the play icon.
-            if (playingDraft != null && playingDraft.equals(item) && isPlaying()) {
+            if (playingDraft != null && playingDraft.equals(data) && isPlaying()) {
                 playIcon.setImageResource(R.drawable.icon_pause);
             } else {
                 playIcon.setImageResource(R.drawable.icon_play);
             }
-            timeTv.setText(cn.jzvd.JZUtils.stringForTime(item.len));
+            timeTv.setText(cn.jzvd.JZUtils.stringForTime(data.len));
             // Enabled drafts are dimmed: send at half alpha and the title in the secondary colour.
-            if (item.enabled) {
+            if (data.enabled) {
                 sendTv.setAlpha(0.5f);
                 titleTv.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
             } else {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class ItemCmyPostDetailAdapter extends CommunityPostAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createPostHolder(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
     public ItemCmyPostDetailAdapter(ArrayList<Post> postList, PathInfo pathInfo) {
@@ -24,23 +24,23 @@ public class ItemCmyPostDetailAdapter extends CommunityPostAdapter {
     }
 
     @Override
-    public TempletBaseVH2<Post> createPostHolder(ViewGroup parent, int viewType) {
-        super.createPostHolder(parent,viewType);
+    public TempletBaseVH2<Post> createItemViewHolder(ViewGroup parent, int viewType) {
+        super.createItemViewHolder(parent,viewType);
         // Types 2 and 4 share the music detail holder, 5 is a one-song post and 3 a tape. Type 404
         // and any other type both use the text layout, with 404 getting UnKnowPostVH.
         switch (viewType) {
             case 5:
-                return new OneSongPostVH(inflateView(R.layout.item_community_post_one_song, parent, false),postActionListener,sourceTag,this);
+                return new OneSongPostVH(inflate2(R.layout.item_community_post_one_song, parent, false),postActionListener,sourceTag,this);
             case 3:
-                return new RecordPostVH_PostDetail(inflateView(R.layout.item_community_post_tape_for_detail, parent, false),postActionListener,sourceTag,this);
+                return new RecordPostVH_PostDetail(inflate2(R.layout.item_community_post_tape_for_detail, parent, false),postActionListener,sourceTag,this);
             case 2:
-                return new MusicicanPostVH_PostDetail(inflateView(R.layout.item_community_post_music_for_detail, parent, false), postActionListener, sourceTag, this);
+                return new MusicicanPostVH_PostDetail(inflate2(R.layout.item_community_post_music_for_detail, parent, false), postActionListener, sourceTag, this);
             case 4:
-                return new MusicicanPostVH_PostDetail(inflateView(R.layout.item_community_post_music_for_detail, parent, false), postActionListener, sourceTag, this);
+                return new MusicicanPostVH_PostDetail(inflate2(R.layout.item_community_post_music_for_detail, parent, false), postActionListener, sourceTag, this);
             case 404:
-                return new UnKnowPostVH(inflateView(R.layout.item_community_post_text, parent, false), postActionListener, sourceTag, this);
+                return new UnKnowPostVH(inflate2(R.layout.item_community_post_text, parent, false), postActionListener, sourceTag, this);
             default:
-                return new TextPostVH(inflateView(R.layout.item_community_post_text, parent, false), postActionListener, sourceTag, this);
+                return new TextPostVH(inflate2(R.layout.item_community_post_text, parent, false), postActionListener, sourceTag, this);
         }
     }
 }

@@ -46,8 +46,8 @@ public class MusicianPostVH extends BasePostVH {
      */
     public MusicianPostVH(View view, PostEventListener listener, String sourceFrom, PathInfo path) {
         super(view, path);
-        setPostListener(listener);
-        setSourceFrom(sourceFrom);
+        setEventListener(listener);
+        setFromPage(sourceFrom);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class MusicianPostVH extends BasePostVH {
         // When a different song is current, the post's song list is queued starting at this song's
         // index in that list.
         if (playsong == null || !playsong.equals(s)) {
-            if (TextUtils.equals(sourceFrom, "from_post_visitor")) {
+            if (TextUtils.equals(fromPage, "from_post_visitor")) {
                 if (data != null) {
                     VisitorSongStats.reportSongXxTypeAlt(String.valueOf(data.getPost_id()), "播放");
                 }
@@ -165,7 +165,7 @@ public class MusicianPostVH extends BasePostVH {
             } else if (PlayerController.hasNext()) {
                 PlayerController.isPreparing();
             } else {
-                if (TextUtils.equals(sourceFrom, "from_post_visitor")) {
+                if (TextUtils.equals(fromPage, "from_post_visitor")) {
                     if (data != null) {
                         VisitorSongStats.reportSongXxTypeAlt(String.valueOf(data.getPost_id()), "播放");
                     }

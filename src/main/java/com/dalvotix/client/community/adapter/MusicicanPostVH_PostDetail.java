@@ -18,8 +18,8 @@ public class MusicicanPostVH_PostDetail extends BasePostVH {
 
     public MusicicanPostVH_PostDetail(View view, PostEventListener listener, String sourceFrom, PathInfo path) {
         super(view, path);
-        setPostListener(listener);
-        setSourceFrom(sourceFrom);
+        setEventListener(listener);
+        setFromPage(sourceFrom);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class OneSongPostVH extends BasePostVH implements SongPlayStateListView.O
 
     public OneSongPostVH(View view, PostEventListener listener, String sourceFrom, PathInfo path) {
         super(view, path);
-        setSourceFrom(sourceFrom);
+        setFromPage(sourceFrom);
     }
 
     @Override
@@ -41,13 +41,13 @@ public class OneSongPostVH extends BasePostVH implements SongPlayStateListView.O
         super.setupListeners();
         // Outside post detail, taps go through playGif, so gifs wait for a tap instead of
         // animating on bind.
-        if (!TextUtils.equals(sourceFrom, "form_post_detail"))
+        if (!TextUtils.equals(fromPage, "form_post_detail"))
             playStateView.setOnPlayGifListener(this);
         playStateView.setOnPlayListener(new SongPlayStateListView.OnSongPlayListener() {
             @Override
-            public void onPlay(Song song) {
+            public void onPlayRequest(Song song) {
                 // Only visitor pages report the play, keyed by post id.
-                if (TextUtils.equals(sourceFrom, "from_post_visitor")) {
+                if (TextUtils.equals(fromPage, "from_post_visitor")) {
                     if (data != null) {
                         VisitorSongStats.reportSongXxTypeAlt(String.valueOf(data.getPost_id()), "播放");
                     }
@@ -85,7 +85,7 @@ public class OneSongPostVH extends BasePostVH implements SongPlayStateListView.O
                     // In post detail the gif counts as started, so it loads animated on the first
                     // bind. gifStarted is never cleared, so once it is true, later binds of this
                     // holder load the gif too.
-                    if (TextUtils.equals(sourceFrom, "form_post_detail"))
+                    if (TextUtils.equals(fromPage, "form_post_detail"))
                         gifStarted = true;
                 } else
                     playStateView.setGif(false);
@@ -101,26 +101,26 @@ public class OneSongPostVH extends BasePostVH implements SongPlayStateListView.O
     }
 
     @Override
-    public void playGif(View view) {
+    public void onGiftClick(View view) {
         // The first tap on a gif starts its animation and opens the pager. Later taps only open
         // the pager.
         List<PostImage> images = ((Post) data).getImages();
         if (images != null && images.size() == 1) {
             if (!gifStarted){
                 if (!TextUtils.isEmpty(images.get(0).getGif())) {
-                    playStateView.showImagePager(images.get(0).getGif());
+                    playStateView.viewOriginalImage(images.get(0).getGif());
                     gifStarted = true;
                     playStateView.setAutoPlayAnimations(true);
                     playStateView.setImageGif(images.get(0).getGif());
                 } else {
                     playStateView.setImageGif(images.get(0).getPath());
-                    playStateView.showImagePager(images.get(0).getPath());
+                    playStateView.viewOriginalImage(images.get(0).getPath());
                 }
             } else {
                 if (!TextUtils.isEmpty(images.get(0).getGif())) {
-                    playStateView.showImagePager(images.get(0).getGif());
+                    playStateView.viewOriginalImage(images.get(0).getGif());
                 } else {
-                    playStateView.showImagePager(images.get(0).getPath());
+                    playStateView.viewOriginalImage(images.get(0).getPath());
                 }
             }
         } else {
@@ -130,28 +130,28 @@ public class OneSongPostVH extends BasePostVH implements SongPlayStateListView.O
             SendSongEntity entity = new SendSongEntity().createsendPostSong(songBean, data);
             playStateView.setCover(entity);
             if (!TextUtils.isEmpty(entity.fileCover)) {
-                playStateView.showImagePager(entity.fileCover);
+                playStateView.viewOriginalImage(entity.fileCover);
             } else {
-                playStateView.showImagePager(entity.photo);
+                playStateView.viewOriginalImage(entity.photo);
             }
         }
     }
     @Override
-    public void loadCover(View view) {
+    public void onCoverClick(View view) {
         List<PostImage> images = ((Post) data).getImages();
         if (images != null && images.size() == 1) {
             if (!TextUtils.isEmpty(images.get(0).getGif())) {
-                playStateView.showImagePager(images.get(0).getGif());
+                playStateView.viewOriginalImage(images.get(0).getGif());
             } else {
-                playStateView.showImagePager(images.get(0).getPath());
+                playStateView.viewOriginalImage(images.get(0).getPath());
             }
         } else {
             Post.SongBean songBean = ((Post) data).getSongs().get(0);
             SendSongEntity entity = new SendSongEntity().createsendPostSong(songBean, data);
             if (!TextUtils.isEmpty(entity.fileCover)) {
-                playStateView.showImagePager(entity.fileCover);
+                playStateView.viewOriginalImage(entity.fileCover);
             } else {
-                playStateView.showImagePager(entity.photo);
+                playStateView.viewOriginalImage(entity.photo);
             }
         }
     }

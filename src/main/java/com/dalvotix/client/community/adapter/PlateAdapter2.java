@@ -37,7 +37,7 @@ public class PlateAdapter2 extends TempletRecyclerViewAdapter2 implements SongPl
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return createHolder(parent, viewType);
     }
 
     public void setTabType(String type) {
@@ -45,8 +45,8 @@ public class PlateAdapter2 extends TempletRecyclerViewAdapter2 implements SongPl
     }
 
     @Override
-    public TempletBaseVH2 createViewHolder(ViewGroup parent, int viewType) {
-        super.createViewHolder(parent, viewType);
+    public TempletBaseVH2 createHolder(ViewGroup parent, int viewType) {
+        super.createHolder(parent, viewType);
         return new VH(inflater.inflate(R.layout.item_plate2, parent, false), this);
     }
 

@@ -17,8 +17,8 @@ public class RecordPostVH_PostDetail extends BasePostVH {
 
     public RecordPostVH_PostDetail(View itemView, PostEventListener pel,String source, PathInfo iPath) {
         super(itemView, iPath);
-        this.setPostEventListener(pel);
-        this.setSource(source);
+        this.setEventListener(pel);
+        this.setFromPage(source);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class SearchPlateAdapter extends TempletRecyclerViewAdapter2 {
     }
 
     @Override
-    public TempletBaseVH2 createViewHolder(ViewGroup parent, int viewType) {
-        super.createViewHolder(parent, viewType);
+    public TempletBaseVH2 createHolder(ViewGroup parent, int viewType) {
+        super.createHolder(parent, viewType);
         return new VH(inflater.inflate(R.layout.item_search_plate, parent, false), SearchPlateAdapter.this);
     }
 
@@ -99,7 +99,7 @@ public class SearchPlateAdapter extends TempletRecyclerViewAdapter2 {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return createViewHolder(viewGroup,viewType);
+        return createHolder(viewGroup,viewType);
     }
 
 }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Adapter for the songs attached to a post being composed. One ItemHolder is reused for every
  * callback, so a listener must read it during the call and not keep it.
  */
-public class SendMusicAdapter extends TempletRecyclerViewAdapter {
+public class SendMusicAdapter extends TempletRecyclerViewAdapter<SendSongEntity> {
     private User user;
     private ItemHolder callbackData = new ItemHolder();
 
@@ -41,7 +41,7 @@ public class SendMusicAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public void setUser(User user) {
@@ -50,7 +50,7 @@ public class SendMusicAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         return new SongViewHolder(inflater.inflate(R.layout.item_send_music, parent, false));
     }
 
@@ -215,7 +215,7 @@ public class SendMusicAdapter extends TempletRecyclerViewAdapter {
                         showPauseIcon();
                         break;
                     default:
-                        KGLog.d(TAG, "status:" + state);
+                        KGLog.d(tag, "status:" + state);
                         showPlayIcon();
                         break;
                 }

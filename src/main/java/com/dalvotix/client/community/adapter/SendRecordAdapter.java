@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Adapter for the voice recordings attached to a post being composed. It reuses one ItemHolder for
  * every clean callback.
  */
-public class SendRecordAdapter extends TempletRecyclerViewAdapter {
+public class SendRecordAdapter extends TempletRecyclerViewAdapter<SendRecordEntity> {
 
 
     public SendRecordAdapter(Context context, ArrayList datas, String TAG) {
@@ -30,13 +30,13 @@ public class SendRecordAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     private ItemHolder callbackData = new ItemHolder();
 
     @Override
-    public TempletViewHolder createHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         return new RecordViewHolder(inflater.inflate(R.layout.item_send_record, parent, false));
     }
 

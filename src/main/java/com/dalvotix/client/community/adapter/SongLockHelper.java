@@ -225,21 +225,21 @@ public class SongLockHelper implements SongPlayManager.SongPlayListener {
     }
 
     @Override
-    public void onPaused(String key, int id) {
+    public void onPlaybackPaused(String key, int id) {
         stopTicker();
     }
 
 
     @Override
-    public boolean onStopped(String key, int id) {
+    public boolean onPlaybackStopped(String key, int id) {
         if (isCurrentSong(key, id)) {
-            onStop();
+            onReleased();
         }
         return false;
     }
 
     @Override
-    public void onStop() {
+    public void onReleased() {
         resetViews();
     }
 
@@ -252,7 +252,7 @@ public class SongLockHelper implements SongPlayManager.SongPlayListener {
     }
 
     @Override
-    public boolean onError(String key, int id) {
+    public boolean onPlaybackError(String key, int id) {
         if (isCurrentSong(key, id)) {
             lockPending = true;
         }
@@ -260,7 +260,7 @@ public class SongLockHelper implements SongPlayManager.SongPlayListener {
     }
 
     @Override
-    public void onEnd(String key, int id) {
+    public void onPlaybackEnd(String key, int id) {
         // An end that follows an error on the same song is ignored, so the lock layout is not
         // swapped back to normal.
         if (!lockPending) {

@@ -27,8 +27,8 @@ public class TapePostVH extends BasePostVH {
 
     public TapePostVH(View itemView,PostEventListener listener,String tag,PathInfo mPathInfo,int userId) {
         super(itemView, mPathInfo);
-        setPostEventListener(listener);
-        setTag(tag);
+        setEventListener(listener);
+        setFromPage(tag);
         this.userId=userId;
     }
 
@@ -36,7 +36,7 @@ public class TapePostVH extends BasePostVH {
     protected void initViews(View view) {
         super.initViews(view);
         recordView = view.findViewById(R.id.recordPlayStateView);
-        recordView.setTAG(TAG);
+        recordView.setTAG(tag);
     }
 
     @Override

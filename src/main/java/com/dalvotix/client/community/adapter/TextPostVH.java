@@ -23,8 +23,8 @@ public class TextPostVH extends BasePostVH{
     private TextView totalTimeText;
     public TextPostVH(View itemView,PostEventListener listener,String tag,PathInfo mPathInfo) {
         super(itemView,mPathInfo);
-        setPostEventListener(listener);
-        setTag(tag);
+        setEventListener(listener);
+        setFromPage(tag);
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Adapter for tone items. The whole list is either clickable at full opacity or disabled and
  * dimmed, as decided by selectable at bind time.
  */
-public  class ToneItemAdapter extends TempletRecyclerViewAdapter {
+public  class ToneItemAdapter extends TempletRecyclerViewAdapter<ToneItem> {
     private boolean selectable = true;
     /**
      * One ItemHolder is reused for every click, so the listener gets the same instance each time
@@ -32,7 +32,7 @@ public  class ToneItemAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public ToneItemAdapter(Context context, ArrayList list, String từTABKey) {
@@ -48,7 +48,7 @@ public  class ToneItemAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createTempletViewHolder(ViewGroup parent, int position) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int position) {
         return new ToneViewHolder(inflater.inflate(R.layout.item_record_make, null));
     }
 
@@ -77,7 +77,7 @@ public  class ToneItemAdapter extends TempletRecyclerViewAdapter {
 
         @Override
         protected void bindView(final int position) {
-            ToneItem toneItem = (ToneItem) data.get(position);
+            ToneItem toneItem = (ToneItem) ToneItemAdapter.this.data.get(position);
             // Both branches set the click listener and the alpha because holders are recycled, and
             // a view must not keep the state from its previous item.
             if (isSelectable()) {
@@ -89,7 +89,7 @@ public  class ToneItemAdapter extends TempletRecyclerViewAdapter {
                     public void onDebouncedClick(View v) {
                             if (listener != null) {
                                 selection.setPosition(position);
-                                selection.setData(itemData);
+                                selection.setData(data);
                                 listener.itemCallBack(selection);
                             }
                     }

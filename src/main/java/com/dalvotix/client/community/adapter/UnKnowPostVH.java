@@ -27,8 +27,8 @@ public class UnKnowPostVH extends BasePostVH {
      */
     public UnKnowPostVH(View itemView, PostEventListener listener, String source, PathInfo pathInfo) {
         super(itemView,pathInfo);
-        setPostEventListener(listener);
-        setSource(source);
+        setEventListener(listener);
+        setFromPage(source);
     }
 
     @Override
@@ -45,6 +45,6 @@ public class UnKnowPostVH extends BasePostVH {
     protected void bindView(int position) {
         super.bindView(position);
         // Runs after the base bind so it works on the post that super.bindView has just bound.
-        refreshView();
+        showUnsupportedContent();
     }
 }

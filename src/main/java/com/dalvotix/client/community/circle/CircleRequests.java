@@ -56,7 +56,7 @@ public class CircleRequests {
         // The HTTP verb is chosen per endpoint and does not follow from whether the call changes
         // data. For example, manageReply and deleteReply use post, while managePost and deletePost
         // use get.
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -68,7 +68,7 @@ public class CircleRequests {
         params.put("reply_id", String.valueOf(replyId));
         // Liking and unliking share this endpoint and differ only by like_status.
         params.put("like_status", String.valueOf(likeStatus));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -111,7 +111,7 @@ public class CircleRequests {
         params.put("sign", sign);
         params.put("relationuserid", relationuserid.toString());
         params.put("blockid", blockid);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -121,7 +121,7 @@ public class CircleRequests {
         String url = ApiUrls.apiBaseUrl + "circle/circlemain?action=circle/del_reply";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("reply_id", String.valueOf(replyId));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -131,7 +131,7 @@ public class CircleRequests {
         String url = ApiUrls.apiBaseUrl + "circle/circlemain?action=circle/del_comment";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("comment_id", String.valueOf(commentId));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -189,7 +189,7 @@ public class CircleRequests {
             params.put("comment_id", String.valueOf(comment_id));
         }
         params.put("content", content);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -212,7 +212,7 @@ public class CircleRequests {
         }
         // notify_user_ids goes through nullToEmpty like the text fields.
         params.put("notify_user_ids", UrlSigner.nullToEmpty(notify_user_ids));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -260,7 +260,7 @@ public class CircleRequests {
         String url = ApiUrls.apiBaseUrl + "circle/CircleMain?action=circle/send_user_wish";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("block_id", String.valueOf(block_id));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -270,7 +270,7 @@ public class CircleRequests {
         String url = ApiUrls.apiBaseUrl + "circle/CircleMain?action=circle/get_user_wish";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("block_id", String.valueOf(block_id));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -424,7 +424,7 @@ public class CircleRequests {
         }
         params.put("description", description);
         params.put("group_id", group_id);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -439,7 +439,7 @@ public class CircleRequests {
         params.put("description", description);
         params.put("group_id", group_id);
         params.put("apply_id", apply_id);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -486,7 +486,7 @@ public class CircleRequests {
         params.put("post_id", String.valueOf(post_id));
         // Liking and unliking share this endpoint and differ only by like_status.
         params.put("like_status", String.valueOf(like_status));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -496,7 +496,7 @@ public class CircleRequests {
         String url = ApiUrls.apiBaseUrl + "circle/circlemain?action=circle/share_event";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("post_id", String.valueOf(post_id));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -521,7 +521,7 @@ public class CircleRequests {
         // The is_ban argument is sent under the key act_type.
         params.put("act_type", String.valueOf(is_ban));
         params.put("term", String.valueOf(term));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -657,7 +657,7 @@ public class CircleRequests {
         params.put("title", UrlSigner.nullToEmpty(title));
         params.put("content", UrlSigner.nullToEmpty(content));
         params.put("notify_user_ids", UrlSigner.nullToEmpty(notify_user_ids));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -705,7 +705,7 @@ public class CircleRequests {
         params.put("content", content);
         params.put("notify_user_ids", "");
         params.put("post_type", String.valueOf(4));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -767,7 +767,7 @@ public class CircleRequests {
         params.put("ugc_song_txt", UrlSigner.nullToEmpty(shortVideoId));
         params.put("ugc_song_audio_hash", UrlSigner.nullToEmpty(audioId));
         params.put("ugc_song_img_url", UrlSigner.nullToEmpty(imgUrl));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -799,7 +799,7 @@ public class CircleRequests {
             params.put("user_id", String.valueOf(userId));
         }
         params.put("content", String.valueOf(content));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -818,7 +818,7 @@ public class CircleRequests {
      */
     public void appAwake(JsonResponseListener2 listener, String gameId, int requestCode, String tag) {
         String url = ApiUrls.apiBaseUrl + "circle/circlemain?action=circle/app_awake";
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(new LinkedHashMap<String, String>(), url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(new LinkedHashMap<String, String>(), url), requestCode, tag);
     }
 
     /**
@@ -830,7 +830,7 @@ public class CircleRequests {
         params.put("block_id", blockId);
         // A null description is passed through nullToEmpty; blockId is put as given.
         params.put("description", UrlSigner.nullToEmpty(description));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -842,7 +842,7 @@ public class CircleRequests {
         params.put("post_id", String.valueOf(post_id));
         params.put("song_id", String.valueOf(song_id));
         params.put("song_type", String.valueOf(song_type));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -871,7 +871,7 @@ public class CircleRequests {
      */
     public void copySongList(JsonResponseListener2 listener, int requestCode, String tag) {
         String url = ApiUrls.apiBaseUrl + "songlist/copy?id=42";
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(new LinkedHashMap<String, String>(), url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(new LinkedHashMap<String, String>(), url), requestCode, tag);
     }
 
     /**
@@ -881,7 +881,7 @@ public class CircleRequests {
         String url = ApiUrls.apiBaseUrl + "circle/circlemain?action=circle/get_user_fans_level";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("block_id", blockId);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -889,7 +889,7 @@ public class CircleRequests {
      */
     public void getDownBlocks(JsonResponseListener2 listener, int requestCode, String tag) {
         String url = ApiUrls.apiBaseUrl + "circle/circlemain?action=circle/get_down_block";
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(new LinkedHashMap<String, String>(), url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(new LinkedHashMap<String, String>(), url), requestCode, tag);
     }
 
 
@@ -913,7 +913,7 @@ public class CircleRequests {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("page_index", String.valueOf(pageIndex));
         params.put("page_size", String.valueOf(pageSize));
-        HttpRequestHelper.post(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     /**
@@ -926,7 +926,7 @@ public class CircleRequests {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("page_index", String.valueOf(pageIndex));
         params.put("page_size", String.valueOf(pageSize));
-        HttpRequestHelper.post(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     /**
@@ -938,6 +938,6 @@ public class CircleRequests {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("page_index", String.valueOf(pageIndex));
         params.put("page_size", String.valueOf(pageSize));
-        HttpRequestHelper.post(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 }

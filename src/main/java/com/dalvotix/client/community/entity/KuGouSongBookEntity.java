@@ -95,7 +95,7 @@ public class KuGouSongBookEntity implements Parcelable{
         params.put("cmd", "101");
         // Hashtable rejects null values, so a null hash throws here before any URL is built.
         params.put("hash", hash);
-        params.put("key", HashUtil.digest(hash + "mobileservice"));
+        params.put("key", HashUtil.hash(hash + "mobileservice"));
         params.put("version", String.valueOf(610960));
         params.put("plat", String.valueOf(0));
         params.put("album_audio_id", String.valueOf(album_audio_id));
@@ -109,7 +109,7 @@ public class KuGouSongBookEntity implements Parcelable{
         // The signature covers every parameter added so far. sign itself is added afterwards, so
         // it is not part of its own input.
         String strParams = "mobileservice" + getParamsString(params);
-        String sign = HashUtil.digest(strParams);
+        String sign = HashUtil.hash(strParams);
         params.put("sign", sign);
 
         Uri.Builder b = uriBuider.buildUpon();

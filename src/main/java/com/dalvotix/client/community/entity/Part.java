@@ -11,6 +11,7 @@ public class Part implements Serializable {
     private String group_id;
     private String group_name;
     private ArrayList<Plate> list;
+    private boolean check;
 
     public String getGroup_id() {
         return group_id;
@@ -34,5 +35,13 @@ public class Part implements Serializable {
 
     public void setList(ArrayList<Plate> list) {
         this.list = list;
+    }
+
+    public boolean isCheck() {
+        return check;
+    }
+
+    public void setCheck(boolean check) {
+        this.check = check;
     }
 }

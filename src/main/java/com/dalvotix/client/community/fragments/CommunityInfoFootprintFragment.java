@@ -59,7 +59,7 @@ public class CommunityInfoFootprintFragment extends TDataListFragmentLazyLoading
     public static CommunityInfoFootprintFragment newInstance(int blockId, String first, String second) {
         CommunityInfoFootprintFragment fragment = new CommunityInfoFootprintFragment();
         Bundle bundle = new Bundle();
-        SingBaseSupportFragment.putOtherArg(bundle, first, second);
+        SingBaseSupportFragment.putPlayArgs(bundle, first, second);
         bundle.putInt("CommunityBlockId", blockId);
         fragment.setArguments(bundle);
         return fragment;
@@ -101,7 +101,7 @@ public class CommunityInfoFootprintFragment extends TDataListFragmentLazyLoading
     }
 
     @Override
-    protected void onNoMoreData() {
+    protected void showNoMore() {
         if (recyclerLayout.getLoadMoreView() != null) {
             recyclerLayout.getLoadMoreView().setState(LoadMoreView.LoadMoreState.NO_MORE);
         }
@@ -117,7 +117,7 @@ public class CommunityInfoFootprintFragment extends TDataListFragmentLazyLoading
         if (dataList != null && dataList.size() > 0) {
             return;
         }
-        int count = ((CommunityInfoListSupportActivityFragment) getParentFragment()).getUserWishCount();
+        int count = ((CommunityInfoListSupportActivityFragment) getParentFragment()).onDrawn();
         // A count of 3, for example, gives "已留下3心愿". With a count of 0 or less the text is hidden
         // but keeps its space.
         if (count > 0) {
@@ -150,7 +150,7 @@ public class CommunityInfoFootprintFragment extends TDataListFragmentLazyLoading
     protected void loadData() {
         // Registration comes before super.loadData(), so it is in place before any loading the
         // base class starts.
-        registerLogic(presenter);
+        attachPresenter(presenter);
 
         super.loadData();
         // Called after super.loadData(), when recyclerLayout is ready. This stops the list from
@@ -202,7 +202,7 @@ public class CommunityInfoFootprintFragment extends TDataListFragmentLazyLoading
                 break;
             case 102:
                 footPrintInfo = null;
-                onNoMoreData();
+                showNoMore();
                 break;
             case 203:
 

@@ -70,7 +70,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
     public static CommunityInfoListFragment newInstance(int tabType, int blockId, String first, String second) {
         CommunityInfoListFragment fragment = new CommunityInfoListFragment();
         Bundle bundle = new Bundle();
-        SingBaseSupportFragment.putOtherArg(bundle, first, second);
+        SingBaseSupportFragment.putPlayArgs(bundle, first, second);
         bundle.putInt("CommunityTabType", tabType);
         bundle.putInt("CommunityBlockId", blockId);
         fragment.setArguments(bundle);
@@ -117,14 +117,14 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
     @Override
     protected void loadData() {
         // Registered before super.loadData() so the presenter is in place for the first load.
-        registerLogic(presenter);
+        attachPresenter(presenter);
         super.loadData();
         // Re-applies a detail that arrived through updateDetail() before the adapter existed.
         if (detailEntity != null) {
             updateDetail(detailEntity);
         }
         recyclerLayout.setCanOverTop(false);
-        ((CommunityInfoListAdapter) adapter).setSource("form_plate_detail");
+        ((CommunityInfoListAdapter) adapter).setSourceTag("form_plate_detail");
     }
 
     @Override
@@ -217,7 +217,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
      * Matches by post id and copies only manage_type, and it stops at the first match.
      */
     public void updatePost(Post post) {
-        for (Post p : dataList) {
+        for (Post p : (java.util.List<Post>) dataList) {
             if (p.getPost_id() == post.getPost_id()) {
                 p.setManage_type(post.getManage_type());
                 ((CommunityInfoListAdapter) adapter).notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
     public void onDestroy() {
         // The adapter is released after the base teardown.
         super.onDestroy();
-        ((CommunityInfoListAdapter) adapter).release();
+        ((CommunityInfoListAdapter) adapter).unregisterBus();
     }
 
     @Override

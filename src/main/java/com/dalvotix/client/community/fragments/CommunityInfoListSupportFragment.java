@@ -73,7 +73,7 @@ public class CommunityInfoListSupportFragment extends TDataListFragmentLazyLoadi
     public static CommunityInfoListSupportFragment newInstance(int tabType, int blockId, String first, String second) {
         CommunityInfoListSupportFragment fragment = new CommunityInfoListSupportFragment();
         Bundle bundle = new Bundle();
-        SingBaseSupportFragment.putOtherArg(bundle, first, second);
+        SingBaseSupportFragment.putPlayArgs(bundle, first, second);
         bundle.putInt("CommunityTabType", tabType);
         bundle.putInt("CommunityBlockId", blockId);
         fragment.setArguments(bundle);
@@ -118,7 +118,7 @@ public class CommunityInfoListSupportFragment extends TDataListFragmentLazyLoadi
     @Override
     protected void loadData() {
         // The presenter is registered before the base class begins loading.
-        registerLogic(presenter);
+        attachPresenter(presenter);
         super.loadData();
         // A detail set before the adapter existed is applied here.
         if (detailEntity != null) {
@@ -127,7 +127,7 @@ public class CommunityInfoListSupportFragment extends TDataListFragmentLazyLoadi
         // Needs recyclerLayout, which exists only after super.loadData(). This disables
         // over-scroll past the top.
         recyclerLayout.setCanOverTop(false);
-        ((CommunityInfoListSupportAdapter) adapter).setSource("form_plate_detail");
+        ((CommunityInfoListSupportAdapter) adapter).setSourceTag("form_plate_detail");
     }
 
     @Override
@@ -222,7 +222,7 @@ public class CommunityInfoListSupportFragment extends TDataListFragmentLazyLoadi
      * Only manage_type is copied, and only onto the first post with the same id.
      */
     public void updatePost(Post post) {
-        for (Post p : dataList) {
+        for (Post p : (java.util.List<Post>) dataList) {
             if (p.getPost_id() == post.getPost_id()) {
                 p.setManage_type(post.getManage_type());
                 ((CommunityInfoListSupportAdapter) adapter).notifyDataSetChanged();
@@ -262,7 +262,7 @@ public class CommunityInfoListSupportFragment extends TDataListFragmentLazyLoadi
     public void onDestroy() {
         // The adapter is released once the base class has torn down.
         super.onDestroy();
-        ((CommunityInfoListSupportAdapter) adapter).release();
+        ((CommunityInfoListSupportAdapter) adapter).unregisterBus();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class CommunityIntroduceFragment extends SingBaseSupportFragment implemen
     private View.OnClickListener applyClickListener = new DebouncedClickListener() {
         @Override
         public void onDebouncedClick(View v) {
-            CommunityStats.onApplyListClick();
+            CommunityStats.reportCircleDetailWall();
             Intent intent = new Intent(getActivity(), CreateWallListActivity.class);
             intent.putExtra("key_apply_id", entity.getApply_id());
             startActivity(intent);
@@ -285,7 +285,7 @@ public class CommunityIntroduceFragment extends SingBaseSupportFragment implemen
                 topic.setFromType("com.client.sing.web.to.app");
                 intent.putExtra("topic", topic);
                 startActivity(intent);
-                CommunityStats.onBlackHouseClick();
+                CommunityStats.reportCircleDetailBlacklist();
             }
         });
         editIv.setOnClickListener(new DebouncedClickListener() {
@@ -310,7 +310,7 @@ public class CommunityIntroduceFragment extends SingBaseSupportFragment implemen
                     @Override
                     public void rightClick() {
                         showLoading();
-                        CommunityStats.onUnfollowConfirm();
+                        CommunityStats.reportCircleDetailQuit();
                         TopicApi.getInstance().unsubscribeTopic(entity.getId(), tag, callback);
                     }
                 });

@@ -32,7 +32,7 @@ public class BannerPostRequest extends ListLogic<Post> implements JsonResponseLi
     public void loadBannerList(){
         // This object is passed as both listeners. onResponse forwards to onResponseJson, so the
         // reply goes through the same switch.
-        FarmApi.getInstance().loadBanners(this, this, 46, 1, tag);
+        FarmApi.getInstance().requestAdvert(this, this, 46, 1, tag);
     }
 
     @Override

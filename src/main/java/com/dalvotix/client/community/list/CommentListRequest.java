@@ -77,7 +77,7 @@ public class CommentListRequest extends ListLogic<CmyCommentEntity> {
 
     @Override
     protected ArrayList<CmyCommentEntity> parseDataList(String str, LogicResult result) throws JSONException {
-        ArrayList<CmyCommentEntity> list = parseList(new JSONArray(str), CmyCommentEntity.class);
+        ArrayList<CmyCommentEntity> list = parseArray(new JSONArray(str), CmyCommentEntity.class);
         return list;
     }
 

@@ -32,7 +32,7 @@ public class FootPrintListRequest extends ListLogic<FootPrintEntity> {
     }
 
     @Override
-    public String extractDataList(JSONObject object) {
+    public String getListString(JSONObject object) {
         if (object == null) {
             return "[]";
         }

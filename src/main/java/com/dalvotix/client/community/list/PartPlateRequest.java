@@ -26,16 +26,16 @@ public class PartPlateRequest extends BaseLogic implements JsonResponseListener2
 
 
     public void loadPartList(){
-        CircleRequests.getInstance().loadGroupList(this, 1, this.tag);
+        CircleRequests.getInstance().listBlocks(this, 1, this.tag);
     }
 
 
     public void loadPlateList(){
-        CircleRequests.getInstance().loadGroupList(this, 3, this.tag);
+        CircleRequests.getInstance().listBlocks(this, 3, this.tag);
     }
 
     public void searchPlates(String keyword, int group_id, int curr_page) {
-        CircleRequests.getInstance().searchPlates(this, keyword, "", group_id,curr_page, 2, tag);
+        CircleRequests.getInstance().searchBlocks(this, keyword, "", group_id,curr_page, 2, tag);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class PartPlateRequest extends BaseLogic implements JsonResponseListener2
             // Search results report 3 with a non-empty list, 4 when empty and 5 on a failed reply.
             case 2:
                 if (to.isSuccess()) {
-                    ArrayList<Plate> plates = ListLogic.parseDataList(json, Plate.class);
+                    ArrayList<Plate> plates = ListLogic.parseList(json, Plate.class);
                     if (plates.size() > 0) {
                         to.setReturnObject(plates);
                         logicCallback(to, 3);
@@ -60,7 +60,7 @@ public class PartPlateRequest extends BaseLogic implements JsonResponseListener2
             case 1:
             case 3:
                 if (to.isSuccess()) {
-                    ArrayList<Part> parts = ListLogic.parseDataList(json, Part.class);
+                    ArrayList<Part> parts = ListLogic.parseList(json, Part.class);
                     // Only action 1 gets the two fixed entries. Both are inserted at index 0, so
                     // the later one comes first: [hot -1, new -2, then server entries].
                     if (action_id != 3) {

@@ -36,39 +36,39 @@ public class PostListRequest extends ListLogic<Post> {
      * 帖子列表
      */
     public void loadPosts(int circleId, int sortBy, int requestPage, int pageSize){
-        CircleRequests.getInstance().loadPostList(circleId, sortBy, requestPage, pageSize, 325100, tag, this);
+        CircleRequests.getInstance().listBlockPosts(sortBy, circleId, requestPage, pageSize, 325100, tag, this);
     }
 
     public void loadPostById(int id) {
-        CircleRequests.getInstance().loadWish(id, 107, tag, this);
+        CircleRequests.getInstance().getUserWish(id, 107, tag, this);
     }
 
     public void loadPostsPage(int id, int page) {
-        CircleRequests.getInstance().loadInfoDetail(id, page, 256, tag, this);
+        CircleRequests.getInstance().getBlockDetail(id, page, 256, tag, this);
     }
 
     public void loadDetailPage(int id, int page) {
-        CircleRequests.getInstance().loadInfoDetail(id, page, 264, tag, this);
+        CircleRequests.getInstance().getBlockDetail(id, page, 264, tag, this);
     }
 
     public void loadExtraInfo(int id) {
-        CircleRequests.getInstance().loadHotInfo(id, 261, tag, this);
+        CircleRequests.getInstance().getBlockTopFine(id, 261, tag, this);
     }
 
     public void searchPosts(String keyword) {
-        CircleRequests.getInstance().loadSignDays(keyword, 104, tag, this);
+        CircleRequests.getInstance().signIn(keyword, 104, tag, this);
     }
 
     public void loadTagPosts(String tagName) {
-        CircleRequests.getInstance().loadSignDays(tagName, 106, tag, this);
+        CircleRequests.getInstance().signIn(tagName, 106, tag, this);
     }
 
     public void loadPostsFor(String id, int type) {
-        CircleRequests.getInstance().submitAction(this, id, type, 103, tag);
+        CircleRequests.getInstance().attendBlock(this, id, type, 103, tag);
     }
 
     public void loadRanking(String type) {
-        CircleRequests.getInstance().loadManagerList(this, type, 257, tag);
+        CircleRequests.getInstance().listBlockManagers(this, type, 257, tag);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class PostListRequest extends ListLogic<Post> {
      * 32503.
      */
     private void handleUserListResponse(JSONObject json) {
-        LogicResult to = checkResponseJson(json);
+        LogicResult to = parseLogicResult(json);
         if (to.isSuccess()) {
 
             if (TextUtils.isEmpty(json.optString("data"))) {
@@ -344,7 +344,7 @@ public class PostListRequest extends ListLogic<Post> {
         super.onErrorResponse(error, action_id);
         switch (action_id) {
             case 257:
-                reportError(error);
+                handleError(error);
                 break;
             case 256:
                 reportSubmitError(error);

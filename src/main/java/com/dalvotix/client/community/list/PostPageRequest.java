@@ -25,7 +25,7 @@ public class PostPageRequest extends ListLogic<Post> {
     public void loadPostPage(Object... params){
         // Needs at least three Integer arguments, or this throws. The third argument is passed
         // first, then the first and second.
-        CircleRequests.getInstance().loadPostPage(this, (int)params[2], (int)params[0], (int)params[1] ,325100, tag);
+        CircleRequests.getInstance().listMyPosts(this, (int)params[2], (int)params[0], (int)params[1] ,325100, tag);
     }
 
     @Override

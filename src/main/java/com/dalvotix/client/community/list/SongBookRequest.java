@@ -66,7 +66,7 @@ public class SongBookRequest extends BaseLogic implements JsonResponseListener2 
             dataArray.put(dataObj1);
             paramBody.put("data", dataArray);
             // 发起请求
-            HttpRequestHelper.request(new JsonResponseListener2() {
+            HttpRequestHelper.post(new JsonResponseListener2() {
                 @Override
                 public void onResponseJson(JSONObject json, int what) {
                     LogicResult result = parseResponse(json);

@@ -1643,7 +1643,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
         // Offset 13 is the start of "tips" in "要放弃正在编辑的回复吗？\n": 12 characters plus the newline.
         // Only the tip line is shrunk and recolored. Changing the first line changes this offset.
         span.setSpan(new RelativeSizeSpan(0.8f), 13, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getColor(R.color.b_color_c8)), 13, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_c8)), 13, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         discardDialog.setMessage(span);
         discardDialog.setLeftText("取消");
         discardDialog.setRightText("确定");

@@ -28,7 +28,7 @@ public class SongPlayManager implements PlayerObserver {
      * here unregisters it.
      */
     private SongPlayManager() {
-        PlaybackNotifier.getInstance().register(this);
+        PlaybackNotifier.getInstance().addObserver(this);
     }
 
     // 监听器

@@ -39,7 +39,7 @@ public class SongSearchRequest extends BaseLogic implements JsonResponseListener
         param.put("area_code", "1");
         param.put("page", String.valueOf(page));
         param.put("pagesize", String.valueOf(size));
-        RequestSender.sendRequest(this,"http://songsearch.service.example/song_search_v2",param,1,this.tag);
+        RequestSender.send(this,"http://songsearch.service.example/song_search_v2",param,1,this.tag);
     }
 
     public void fetchAuthorImage(KuGouSongBookEntity bookEntity){
@@ -192,7 +192,7 @@ public class SongSearchRequest extends BaseLogic implements JsonResponseListener
         param.put("cmid", String.valueOf(5));
         param.put("url",url);
         param.put("",sign);
-        RequestSender.sendRequest(new JsonResponseListener() {
+        RequestSender.send(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int requestType) {
                 LogicResult logicResult = parseResult(json);

@@ -137,10 +137,10 @@ public class ChooseKuGouSongBookActivity extends ChooseSongBaseActivity {
     @Override
     protected void initViews() {
         titleLayout.setBackgroundColor(titleColor);
-        titleText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
-        backIcon.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t4));
-        titleText.setText("选择歌曲");
-        rightText.setVisibility(View.INVISIBLE);
+        titleView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
+        backButton.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t4));
+        titleView.setText("选择歌曲");
+        rightTextView.setVisibility(View.INVISIBLE);
         // Only load-more is used here; there is no pull-to-refresh, which matches the empty
         // onRefresh.
         recyclerView.setRefreshView(null);
@@ -153,7 +153,7 @@ public class ChooseKuGouSongBookActivity extends ChooseSongBaseActivity {
         // The adapter shares songList itself. The list is only changed in place and then notified,
         // never reassigned.
         adapter = new ChooseKuGouSongBookAdpter(ChooseKuGouSongBookActivity.this,songList,TAG);
-        adapter.setSelectedIds(kgIds);// 设置已选的歌曲
+        adapter.setSelectedAudioIds(kgIds);// 设置已选的歌曲
         recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
         recyclerView.getRecyclerView().setAdapter(adapter);
     }
@@ -580,7 +580,7 @@ public class ChooseKuGouSongBookActivity extends ChooseSongBaseActivity {
     protected void onResume() {
         super.onResume();
         if(adapter!=null) {
-            adapter.onResume();
+            adapter.pause();
         }
     }
 
@@ -588,7 +588,7 @@ public class ChooseKuGouSongBookActivity extends ChooseSongBaseActivity {
     protected void onPause() {
         super.onPause();
         if(adapter!=null) {
-            adapter.onPause();
+            adapter.onPageStop();
         }
     }
 
@@ -596,7 +596,7 @@ public class ChooseKuGouSongBookActivity extends ChooseSongBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if(adapter!=null) {
-            adapter.onDestroy();
+            adapter.onPageDestroy();
         }
     }
 

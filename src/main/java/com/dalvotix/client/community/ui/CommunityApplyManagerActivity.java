@@ -118,7 +118,7 @@ public class CommunityApplyManagerActivity extends SingBaseCompatActivity implem
 
     @Override
     protected void initViews() {
-        titleText.setText("申请管理员");
+        super.titleView.setText("申请管理员");
         //限制编辑区输入内容
         inputEdit.addTextChangedListener(new LengthLimitWatcher(inputEdit,500,"客官，只能输入500个字哦"));
         inputEdit.addTextChangedListener(this);

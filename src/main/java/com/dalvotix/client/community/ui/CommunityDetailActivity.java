@@ -237,8 +237,8 @@ public class CommunityDetailActivity extends TDataListActivity {
     protected void initViews() {
         super.initViews();
         titleView.setText("贴子详情");
-        backBtn.setVisibility(View.VISIBLE);
-        headerBar.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        titleBarLayout.setVisibility(View.VISIBLE);
         inputHelper.bindViews(this.getDelegate());
 
 
@@ -479,7 +479,7 @@ public class CommunityDetailActivity extends TDataListActivity {
             items.removeAll(tmpComment.getWillDelList());
         }
         int lastPosition = items.size() - 1;
-        return items.get(lastPosition).getLevel();
+        return ((CmyReplyEntity) items.get(lastPosition)).getLevel();
     }
 
     protected CommunityDetailAdapter checkLogin() {
@@ -509,7 +509,7 @@ public class CommunityDetailActivity extends TDataListActivity {
     @Override
     protected void addListeners() {
         super.addListeners();
-        backBtn.setOnClickListener(new DebouncedClickListener() {
+        backButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 inputHelper.finishIfNeeded();

@@ -15,7 +15,7 @@ import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.dalvotix.client.R;
-import com.dalvotix.client.community.event.CommunityInfoChangeEvent;
+import com.dalvotix.client.community.event.InfoListItem;
 import com.dalvotix.client.community.logic.CommunityEditLogic;
 import com.dalvotix.client.community.LengthLimitWatcher;
 import com.dalvotix.client.community.entity.CmyInfoListDetailEntity;
@@ -187,7 +187,7 @@ public class CommunityEditActivity extends SingBaseCompatActivity {
                 }
                 if (action == 8) {
                     entity.setDescription(editText.getText().toString());
-                    EventBus.getDefault().post(new CommunityInfoChangeEvent(entity,1));
+                    EventBus.getDefault().post(new InfoListItem(entity,1));
                     finish();
                 }
                 break;
@@ -206,8 +206,8 @@ public class CommunityEditActivity extends SingBaseCompatActivity {
 			return;
 		}
 		confirmDialog = new ConfirmDialog(this);
-		confirmDialog.setTitle("是否确定放弃修改？");
-		confirmDialog.setConfirmListener(new ConfirmDialog.OnRightClickListener() {
+		confirmDialog.setTitleText("是否确定放弃修改？");
+		confirmDialog.setRightClickListener(new ConfirmDialog.OnRightClickListener() {
 			@Override
 			public void rightClick() {
 				CommunityEditActivity.this.finish();

@@ -15,17 +15,17 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.parser.UserParser;
-import com.dalvotix.client.community.dialog.HotRankRuleDialog;
+import com.dalvotix.client.parser.SongParser;
+import com.dalvotix.client.community.dialogs.CommunityRuleDialog;
 import com.dalvotix.client.community.list.CommunityHotRankRequest;
 import com.dalvotix.client.community.entity.CmyInfoListDetailEntity;
-import com.dalvotix.client.community.CommunityTracker;
+import com.dalvotix.client.community.CommunityStats;
 import com.dalvotix.client.community.fragments.CommunityHotRankFragment;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.ui.adapter.FragmentListPagerAdapter;
-import com.dalvotix.client.myhome.visitor.VisitorRequests;
+import com.dalvotix.client.myhome.visitor.MyHomeApi;
 import com.dalvotix.client.util.magicIndicator.MagicIndicatorHelper;
 import com.dalvotix.client.videorecord.dialog.LoadingDialog;
 
@@ -50,7 +50,7 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 	private CmyInfoListDetailEntity entity;
 	private LoadingDialog loadingDialog;
 	private String[] rankTitles;
-	private HotRankRuleDialog rankDialog;
+	private CommunityRuleDialog rankDialog;
 
 
 	@Override
@@ -88,7 +88,7 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 
 	@Override
 	protected void findViews() {
-		titleText = (TextView) findViewById(R.id.client_layer_title_text);
+		titleView = (TextView) findViewById(R.id.client_layer_title_text);
 		backButton = (ImageView) findViewById(R.id.client_layer_back_button);
 		helpView = (TextView) findViewById(R.id.client_layer_help_button);
 		magicIndicator = (MagicIndicator) findViewById(R.id.rg_title_common);
@@ -98,7 +98,7 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 
 	@Override
 	protected void initViews() {
-		titleText.setText("红人榜");
+		titleView.setText("红人榜");
 		backButton.setVisibility(View.VISIBLE);
 		helpView.setVisibility(View.VISIBLE);
 		helpView.setText("规则");
@@ -139,7 +139,7 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				CommunityTracker.hotRankTabSelected(position);
+				CommunityStats.reportCircleRank(position);
 			}
 
 			@Override
@@ -148,13 +148,13 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 		});
 
 		// onPageSelected is not called for the first page, so tab 0 is reported here.
-		CommunityTracker.hotRankTabSelected(0);
+		CommunityStats.reportCircleRank(0);
 		MagicIndicatorHelper.init(30,14,this,magicIndicator,viewPager,Arrays.asList(tabTitles));
 	}
 
 	@Override
 	protected void addListeners() {
-		titleText.setOnClickListener(new DebouncedClickListener() {
+		titleView.setOnClickListener(new DebouncedClickListener() {
 			@Override
 			public void onDebouncedClick(View v) {
 				finish();
@@ -200,7 +200,7 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 		if (rankTitles == null)
 			return;
 		if (rankDialog == null) {
-			rankDialog = new HotRankRuleDialog(CommunityHotRankActyvity.this);
+			rankDialog = new CommunityRuleDialog(CommunityHotRankActyvity.this);
 			rankDialog.showRules(rankTitles);
 		}
 		rankDialog.show();
@@ -213,7 +213,7 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 	 */
 	public void getUserInfo() {
 		if (MyApplication.getInstance().isLogin && entity.getIs_attend() == 1) {
-			VisitorRequests.getInstance().getUserInfo(new JsonResponseListener2() {
+			MyHomeApi.getInstance().getUserInfo(new JsonResponseListener2() {
 
 				@Override
 				public void onResponseJson(JSONObject j, int id) {
@@ -222,8 +222,8 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 						if (opponent == null || opponent.length() == 0)
 							return;
 						else {
-							final User user = UserParser.parseUser(opponent);
-							com.dalvotix.client.database.UserCacheDatabase udbc = new com.dalvotix.client.database.UserCacheDatabase(
+							final User user = SongParser.parseUser(opponent);
+							com.dalvotix.client.database.UserCache udbc = new com.dalvotix.client.database.UserCache(
 									getApplicationContext(),
 									"client_user_cache8");
 							udbc.saveUser(user);

@@ -12,8 +12,8 @@ import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.dalvotix.client.R;
-import com.dalvotix.client.community.logic.CommunityInfoLogic;
-import com.dalvotix.client.community.CommunityBlockManager;
+import com.dalvotix.client.community.list.PostListRequest;
+import com.dalvotix.client.community.CommunityManager;
 import com.dalvotix.client.community.entity.CmyInfoListDetailEntity;
 import com.dalvotix.client.util.NoDataViewUtils;
 
@@ -56,8 +56,8 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
         return false;
     }
 
-    protected CommunityInfoLogic loginOneKey() {
-        return new CommunityInfoLogic(TAG, this);
+    protected PostListRequest loginOneKey() {
+        return new PostListRequest(TAG, this);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
             // Bundle.getInt returns 0 when "CommunityBlockId" is missing. The block's users start
             // loading here, before any view exists.
             blockId = intent.getExtras().getInt("CommunityBlockId");
-            CommunityBlockManager.getInstance().loadUsers(blockId);
+            CommunityManager.getInstance().loadUsers(blockId);
         }
     }
 
@@ -89,7 +89,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
 
     @Override
     protected void initViews() {
-        titleText.setText("");
+        titleView.setText("");
     }
 
     @Override
@@ -99,7 +99,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
 
     @Override
     protected void beginAction() {
-        ((CommunityInfoLogic) logic).loadPostsPage(blockId,20);
+        ((PostListRequest) logic).loadPostsPage(blockId,20);
     }
 
 
@@ -153,17 +153,17 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
      */
     public void stopRefresh() {
         if (supportFragment != null){
-            supportFragment.stopRefresh();
+            supportFragment.stopRefreshing();
         }
         if (infoFragment != null){
-            infoFragment.stopRefresh();
+            infoFragment.onDrawn();
         }
     }
 
     private void addFragment(SingBaseSupportFragment fragment) {
         // commitAllowingStateLoss keeps a callback that arrives after the state is saved from
         // throwing. The fragment is tagged with its simple class name.
-        FragmentTransaction ft = beginFragmentTransaction((Fragment) fragment);
+        FragmentTransaction ft = prepareFragmentTransaction((Fragment) fragment);
         ft.setCustomAnimations(R.anim.alpha_in, R.anim.alpha_out);
         ft.add(R.id.content, fragment, fragment.getClass().getSimpleName());
         ft.commitAllowingStateLoss();

@@ -117,7 +117,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
     private List<CommunityInfoListFragment> fragmentList = new ArrayList<>();
 
     @Override
-    protected int getFragmentId() {
+    protected int getLayoutId() {
         return R.layout.activity_community_info_list;
     }
 
@@ -127,7 +127,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
     }
 
     @Override
-    protected void initFunc(Bundle bundle) {
+    protected void handleArguments(Bundle bundle) {
         // Registered first, so the onEventMainThread handlers receive post, delete and info-list
         // events.
         registerEventBus();
@@ -157,7 +157,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
     }
 
     @Override
-    protected void initView(View rootView) {
+    protected void initViews(View rootView) {
         bindTitleBar(rootView);
         this.rootView = rootView;
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
@@ -194,7 +194,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
         TextPaint tp = titleView.getPaint();
         tp.setFakeBoldText(true);
         noDataViewUtils = new NoDataViewUtils(rootLayout, this);
-        headerWidth = ScreenMetrics.width;
+        headerWidth = ScreenMetrics.screenWidth;
         int statusBarHeight = getResources().getDimensionPixelSize(R.dimen.status_bar_height);
         int baseSize = DisplayUtil.dip2px(getActivity(), 160f);
         int extendHeight = DisplayUtil.dip2px(getActivity(), 160f);
@@ -308,7 +308,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
      * detached, only the detail request is sent.
      */
     private void refreshData() {
-        ((PostListRequest) basePresenter).loadPostsPage(blockId, 20);
+        ((PostListRequest) logic).loadPostsPage(blockId, 20);
         if (isDetached() || fragmentList.size() <= 0) {
             return;
         }
@@ -358,7 +358,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
             loadingRoot.setVisibility(View.GONE);
             scrollableLayout.setSlide(true);
         } else {
-            ((PostListRequest) basePresenter).loadPostsPage(blockId, 20);
+            ((PostListRequest) logic).loadPostsPage(blockId, 20);
         }
     }
 
@@ -413,7 +413,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
                 if (detailEntity.getSignIn() != null && detailEntity.getSignIn().getIs_sign() != 1) {
                     detailEntity.setAttend_cnt(detailEntity.getAttend_cnt() + 1);
                     refreshAttendCount();
-                    ((PostListRequest) basePresenter).loadTagPosts(detailEntity.getId());
+                    ((PostListRequest) logic).loadTagPosts(detailEntity.getId());
                 } else {
                     EventBus.getDefault().post(new InfoListItem(detailEntity, 2));
                 }
@@ -559,7 +559,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
             case 2:
             case 3:
                 dispatchNewPost(msg.getPost());
-                ((PostListRequest) basePresenter).loadExtraInfo(blockId);
+                ((PostListRequest) logic).loadExtraInfo(blockId);
                 break;
             case 6:
                 detailEntity.setPost_cnt(detailEntity.getPost_cnt() + 1);
@@ -689,10 +689,10 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
         // unboxing. signTag sends a sign-in request and followTag sends a follow request.
         if ((Integer) careButton.getTag() == signTag) {
             CommunityStats.reportCircleSign();
-            ((PostListRequest) basePresenter).searchPosts(detailEntity.getId());
+            ((PostListRequest) logic).searchPosts(detailEntity.getId());
         } else if ((Integer) careButton.getTag() == followTag) {
             CommunityStats.reportCircleFollow(0);
-            ((PostListRequest) basePresenter).loadPostsFor(detailEntity.getId(), 1);
+            ((PostListRequest) logic).loadPostsFor(detailEntity.getId(), 1);
         }
     }
 

@@ -522,7 +522,7 @@ public class CommunityInfoListSupportActivityFragment extends SingBaseSupportFra
                     });
 
             // onPageScrolled has not fired yet, so the first tab is set as the scroll source here.
-            scrollableLayout.getHelper().setProvider(listFragment.getScrollableView());
+            scrollableLayout.getHelper().setScrollableView(listFragment.getScrollableView());
         }
         detailEntity = (CmyInfoListDetailEntity) logicResult.getReturnObject();
         listFragment.updateDetail(detailEntity);

@@ -161,10 +161,10 @@ public class CommunityIntroduceActivity extends SingBaseCompatActivity implement
         }else{
             applyButton.setVisibility(View.GONE);
         }
-        titleText.setTextSize(20);
-        titleText.getPaint().setFakeBoldText(true);
-        backIcon.setVisibility(View.VISIBLE);
-        titleRightView.setVisibility(View.VISIBLE);
+        titleView.setTextSize(20);
+        titleView.getPaint().setFakeBoldText(true);
+        backButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
         errViewUtil=new ErrViewUtil(this);
         if(StatusBarHelper.isStatusBar()){
             // The head and image layouts are given the computed heights only when the status bar
@@ -177,17 +177,17 @@ public class CommunityIntroduceActivity extends SingBaseCompatActivity implement
         }
         titleLayout.setBackgroundColor(0);
         scrollableLayout.setSlide(false);
-        titleText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
-        backIcon.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t4));
+        titleView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
+        backButton.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t4));
         // The title starts fully transparent and fades in through the scroll listener as the
         // header collapses.
-        titleText.setAlpha(0);
+        titleView.setAlpha(0);
         if (circleInfo!=null) {
             imageView.setImageURI(circleInfo.getImage());
             headImage.setImageURI(circleInfo.getImage());
             virtualImage.loadResizedImage(circleInfo.getImage(),25);
             nameText.setText(circleInfo.getTitle());
-            titleText.setText(TextUtils.isEmpty(circleInfo.getTitle())?"圈子":circleInfo.getTitle());
+            titleView.setText(TextUtils.isEmpty(circleInfo.getTitle())?"圈子":circleInfo.getTitle());
             followCountText.setText(String.format("%s个%s", circleInfo.getAttend_cnt(), circleInfo.getMember_name()));
             postCountText.setText(String.format("%s个贴子", circleInfo.getPost_cnt()));
             communityIdText.setText(String.format("圈子号：%s", circleInfo.getId()));
@@ -253,7 +253,7 @@ public class CommunityIntroduceActivity extends SingBaseCompatActivity implement
                 // alpha at 0 until currentY reached duration. For example, 150 / 300 gives 0.5, so
                 // the blurred image and title are half visible.
                 virtualImage.setAlpha((float) currentY/duration);
-                titleText.setAlpha((float) currentY/duration);
+                titleView.setAlpha((float) currentY/duration);
             }
         });
 
@@ -287,7 +287,7 @@ public class CommunityIntroduceActivity extends SingBaseCompatActivity implement
                 }
             }
         });
-        backIcon.setBackgroundColor(0);
+        backButton.setBackgroundColor(0);
         moreIcon.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -432,7 +432,7 @@ public class CommunityIntroduceActivity extends SingBaseCompatActivity implement
         fragments.add(CommunityIntroduceFragment.newInstance(circleInfo,info,notUser,notMaster,bigText,smallText));
         viewPager.setAdapter(new FragmentListPagerAdapter<>(
                 getSupportFragmentManager(), fragments));
-        scrollableLayout.getHelper().setScrollableContainer(fragments.get(0));
+        scrollableLayout.getHelper().setProvider(fragments.get(0));
     }
     protected void showServerError(String err) {
         errViewUtil.showServerErr(err);

@@ -163,7 +163,7 @@ public class CommunityWorksActivity extends SingBaseCompatActivity{
         moreIv.setVisibility(View.INVISIBLE);
         backButton.setVisibility(View.VISIBLE);
         helpButton.setVisibility(View.VISIBLE);
-        titleText.setText("圈内作品");
+        titleView.setText("圈内作品");
 
         topBackImg.setImageURI(infoDetail.getImage());
         blurBgImg.loadResizedImage(infoDetail.getImage(),10);

@@ -74,7 +74,7 @@ public class CreateWallListActivity extends TDataListActivity{
     @Override
     protected void initViews() {
         super.initViews();
-        titleText.setText("创圈墙");
+        titleView.setText("创圈墙");
         helpButton.setVisibility(View.INVISIBLE);
         GridLayoutManager layoutManager = (GridLayoutManager) refreshLayout.getRecyclerView().getLayoutManager();
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -152,7 +152,7 @@ public class CreateWallListActivity extends TDataListActivity{
     }
 
     @Override
-    protected boolean isListFeatureEnabled() {
+    protected boolean goPhoneLogin() {
         return false;
     }
 }

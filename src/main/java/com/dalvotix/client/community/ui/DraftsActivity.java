@@ -342,7 +342,7 @@ public class DraftsActivity extends TDataListActivity implements AdapterListener
     }
 
     @Override
-    protected boolean isListFeatureEnabled() {
+    protected boolean goPhoneLogin() {
         return false;
     }
 }

@@ -133,9 +133,9 @@ public class EditMusicActivity extends SingBaseCompatActivity {
 	protected void initViews() {
 		titleText.setText("发布歌曲");
 		helpButton.setText("跳过");
-		helpButton.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
+		helpButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
 		Drawable drawable = SkinManager.getInstance().getDrawable(R.drawable.player_songlist_delete_icon_h);
-		drawable.setColorFilter(SkinManager.getInstance().getColor(R.color.b_color_t2), PorterDuff.Mode.SRC_ATOP);
+		drawable.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t2), PorterDuff.Mode.SRC_ATOP);
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		cleanButton.setCompoundDrawables(drawable, null, null, null);
 		// The title is capped at 20 characters by the watcher.
@@ -165,7 +165,7 @@ public class EditMusicActivity extends SingBaseCompatActivity {
 		addSongInfoView.setClickCallback(new SongPlayStateView.ClickCallback() {
 			@Override
 			public void onEditTitleClick() {
-				CommunityStats.onEditTitleClick();
+				CommunityStats.reportMusicWriteTitleAdd();
 				bottomLayout.setVisibility(View.VISIBLE);
 				editText.requestFocus();
 				showSoftInput();
@@ -211,7 +211,7 @@ public class EditMusicActivity extends SingBaseCompatActivity {
 		helpButton.setOnClickListener(new DebouncedClickListener() {
 			@Override
 			public void onDebouncedClick(View v) {
-				CommunityStats.onSkipClick();
+				CommunityStats.reportMusicWriteCheck();
 				Intent intent = new Intent(EditMusicActivity.this, SendMusicCommunityActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("key_send_song", sendSongEntity);
@@ -240,9 +240,9 @@ public class EditMusicActivity extends SingBaseCompatActivity {
 	private View.OnClickListener addPicClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CommunityStats.onAddCoverClick();
+			CommunityStats.reportMusicWritePictureAdd();
 			// Clears the shared picker selection so an earlier pick does not carry into this one.
-			ImagePathStore.clear();
+			ImagePathStore.clearPaths();
 			// Single select, one image. Request code 3 must match the check in onActivityResult.
 			startActivityForResult(new Intent(EditMusicActivity.this, ImageGridChoiceActivity.class)
 					.putExtra("MULTI_SELECT",false) //不需要多选

@@ -63,15 +63,15 @@ public class PlateMoreActivity extends SingBaseCompatActivity{
         helpButton.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         if (part != null){
-            titleText.setText(part.getGroup_name());
+            titleView.setText(part.getGroup_name());
             OtherPlateFragment fragment = OtherPlateFragment.newInstance(part);
-            FragmentTransaction fragmentTransaction = beginFragmentTransaction(fragment);
+            FragmentTransaction fragmentTransaction = prepareFragmentTransaction(fragment);
             // Replacing rather than adding keeps a single fragment in R.id.content. Its tag is the
             // fragment's simple class name.
             fragmentTransaction.replace(R.id.content,fragment, fragment.getClass().getSimpleName());
             fragmentTransaction.commit();
         }else{
-            titleText.setText("热门圈子");
+            titleView.setText("热门圈子");
         }
     }
 

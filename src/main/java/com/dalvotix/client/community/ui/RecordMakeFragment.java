@@ -242,7 +242,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements Handl
                     for (int i = 0; i < toneItems.size(); i++) {
                         toneItems.get(i).setIsSel(false);
                     }
-                    CommunityStats.onToneItemClick(holder.getPosition());
+                    CommunityStats.reportPostGatherEditChoice(holder.getPosition());
                     toneItems.get(holder.getPosition()).setIsSel(true);
                     toneAdapter.notifyDataSetChanged();
                     // Passing true makes the reloaded file start playing once processing finishes.
@@ -315,7 +315,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements Handl
         saveIcon.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                CommunityStats.onSaveClick(3);
+                CommunityStats.reportPostGatherSoundSave(3);
                 // The timestamp keeps only digits after filtering in makeOutputPath, so it doubles
                 // as the file name.
                 saveRecording(new SimpleDateFormat("yyyyMMddHHmmssSSS").format(System.currentTimeMillis()));
@@ -952,7 +952,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements Handl
      * onStart sets isPlaying before starting the player.
      */
     private void attachPlayerListeners() {
-        player.setOnPreparedListener(new KGPlayer.OnPreparedListener2() {
+        player.setPreparedListener(new KGPlayer.OnPreparedListener2() {
             @Override
             public synchronized void onPrepared(KGPlayer mp) {
                 RecordMakeFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -962,11 +962,11 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements Handl
                 });
             }
         });
-        player.setOnStartListener(new KGPlayer.OnStartListener() {
+        player.setStartListener(new KGPlayer.OnStartListener() {
             @Override
             public void onStart(KGPlayer player) {
                 isPlaying = true;
-                player.start();
+                player.setStarted();
                 RecordMakeFragment.this.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         updateDisplay();
@@ -975,7 +975,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements Handl
                 });
             }
         });
-        player.setOnErrorListener(new KGPlayer.OnErrorListener2() {
+        player.setErrorListener(new KGPlayer.OnErrorListener2() {
             @Override
             public void onError(KGPlayer mp, int what, int extra) {
                 isPlaying = false;

@@ -459,7 +459,7 @@ public class SendMusicCommunityActivity extends SingBaseCompatActivity {
     }
 
     private void sendPost() {
-        CommunityStats.reportKugouMusicChoice();
+        CommunityStats.reportMusicWrite2Announce();
         // The agreement must be checked and a plate selected before anything is uploaded.
         if (agreementCheck != null && !agreementCheck.isChecked()) {
             OnAgreementListener.showToast(findViewById(R.id.protocolLayout), getContext());

@@ -138,7 +138,7 @@ public class UploadFileThread extends Thread {
                 throw new TaggedException(initResult.getMessage());
             }
 
-            JSONObject tokenObjet = initResult.getReturnObject();
+            JSONObject tokenObjet = (JSONObject) initResult.getReturnObject();
             int result = initResult.getArg1();
 
             if (result == 1) {
@@ -183,7 +183,7 @@ public class UploadFileThread extends Thread {
                 throw new TaggedException(initResult.getMessage()).setTag(initResult.getMessage());
             }
 
-            JSONObject tokenObjet = initResult.getReturnObject();
+            JSONObject tokenObjet = (JSONObject) initResult.getReturnObject();
             int startResult = initResult.getArg1();
 
             if (startResult == 1) {
@@ -255,7 +255,7 @@ public class UploadFileThread extends Thread {
             if (fileUploadResult.isSuccess() && fileUploadResult.getReturnObject() != null) {
                 //上传完成 -> 成功
                 if (currentChunkIndex == chunkCount - 1) {
-                    responseObj = fileUploadResult.getReturnObject();
+                    responseObj = (JSONObject) fileUploadResult.getReturnObject();
                     String md5 = responseObj.optString("md5");
                     String path = responseObj.optString("path");
                     String process = responseObj.optString("process");

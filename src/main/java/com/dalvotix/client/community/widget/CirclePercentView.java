@@ -34,7 +34,7 @@ public class CirclePercentView extends View {
 
     public CirclePercentView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        bgColor = SkinManager.getInstance().getColor(R.color.b_color_c4);
+        bgColor = SkinManager.getInstance().getInteger(R.color.b_color_c4);
         progressColor = Color.parseColor("#539FF7");
         // Only this constructor sets colors and the divisor. The other constructors leave radius
         // at 0, so setRadius must get a nonzero value before the first draw.

@@ -71,14 +71,14 @@ public class CmyCommentRecordPlayStateView extends RecordPlayStateView{
     }
 
     @Override
-    public void onCompletion2(SingMediaPlayer mp, String path) {
-        super.onCompletion2(mp, path);
+    public void onCompletion(SingMediaPlayer mp, String path) {
+        super.onCompletion(mp, path);
         currentTime.setText(JZUtils.stringForTime(recordTotalTime));
     }
 
     @Override
-    public void onPrepared2(SingMediaPlayer mp, String path) {
-        super.onPrepared2(mp, path);
+    public void onStarted(SingMediaPlayer mp, String path) {
+        super.onStarted(mp, path);
         // The label is reset only when the prepared player or path belongs to someone else.
         // Preparing this record leaves the label to the parent.
         if (isCurrentPlayer(mp, path)){

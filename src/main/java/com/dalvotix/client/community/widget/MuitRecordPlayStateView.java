@@ -93,8 +93,8 @@ public class MuitRecordPlayStateView extends RecordPlayStateView {
     }
 
     @Override
-    public void onCompletion2(SingMediaPlayer mp, String path) {
-        super.onCompletion2(mp, path);
+    public void onCompletion(SingMediaPlayer mp, String path) {
+        super.onCompletion(mp, path);
         // Four records show the rule. Finishing index 1 hands over 2 and 3 and plays. Finishing
         // index 2 plays 3. Finishing index 3 shows 0 again without playing.
         for (int i = 0; i < entities.size(); i++) {

@@ -178,7 +178,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
         progress.postInvalidate();
         if (isCurrentPlayer(RecordPlayManager.getInstance().getMediaPlayer(), RecordPlayManager.getInstance().getCurrentUrl())) {
             if (RecordPlayManager.getInstance().getMediaPlayer().isPlaying()) {
-                onPrepared2(RecordPlayManager.getInstance().getMediaPlayer(), RecordPlayManager.getInstance().getCurrentUrl());
+                onStarted(RecordPlayManager.getInstance().getMediaPlayer(), RecordPlayManager.getInstance().getCurrentUrl());
             } else if (RecordPlayManager.getInstance().isPaused()) { //先前是暂停状态
                 restorePlayer(RecordPlayManager.getInstance().getMediaPlayer());
             }
@@ -205,7 +205,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
     }
 
     @Override
-    public void onPrepared2(SingMediaPlayer player, String url) {
+    public void onStarted(SingMediaPlayer player, String url) {
         if (isCurrentPlayer(player, url)) {
             playerRef = new WeakReference<>(player);
             KGLog.d(tag, "mSingMediaPlayer赋值" + playerRef.get().getDataSource());
@@ -230,7 +230,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
     }
 
     @Override
-    public void onCompletion2(SingMediaPlayer player, String url) {
+    public void onCompletion(SingMediaPlayer player, String url) {
         if (!hasError && isCurrentPlayer(player, url)) {
             progress.setProgress(progress.getMax());
             progress.postInvalidate();
@@ -245,7 +245,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
     }
 
     @Override
-    public boolean onError2(SingMediaPlayer mp, String url, int what, int extra) {
+    public boolean onError(SingMediaPlayer mp, String url, int what, int extra) {
         // The toast tells an offline device apart from a slow network. hasError then suppresses
         // completion handling for this clip.
         if (isCurrentPlayer(mp, url)) {
@@ -262,7 +262,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
     }
 
     @Override
-    public boolean onInfo2(SingMediaPlayer mp, String url, int what, int extra) {
+    public boolean onInfo(SingMediaPlayer mp, String url, int what, int extra) {
         if (isCurrentPlayer(mp, url)) {
             switch (what) {
                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -457,7 +457,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
         RecordPlayManager.getInstance().addListener(this, this);
         if (isCurrentPlayer(RecordPlayManager.getInstance().getMediaPlayer(), RecordPlayManager.getInstance().getCurrentUrl())) {
             if (RecordPlayManager.getInstance().getMediaPlayer().isPlaying()) {
-                onPrepared2(RecordPlayManager.getInstance().getMediaPlayer(), RecordPlayManager.getInstance().getCurrentUrl());
+                onStarted(RecordPlayManager.getInstance().getMediaPlayer(), RecordPlayManager.getInstance().getCurrentUrl());
                 KGLog.d(tag, "initPlayState onAttachedToWindow");
             } else if (RecordPlayManager.getInstance().isPaused()) { //先前是暂停状态
                 restorePlayer(RecordPlayManager.getInstance().getMediaPlayer());

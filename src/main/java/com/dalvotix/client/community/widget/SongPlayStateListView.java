@@ -573,7 +573,7 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
     }
 
     @Override
-    public void onPaused(String key, int post_id) {
+    public void onPlaybackPaused(String key, int post_id) {
         // Unlike the other callbacks, this runs for any key and resets this row regardless of
         // which song paused.
         stopVisualizer();
@@ -584,10 +584,10 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
     }
 
     @Override
-    public boolean onStopped(String key, int post_id) {
+    public boolean onPlaybackStopped(String key, int post_id) {
         // 停止
         if (isCurrentSong(key, post_id)) {
-            onStop();
+            onReleased();
         }
         return false;
     }
@@ -601,12 +601,12 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
     }
 
     @Override
-    public void onStop() {
+    public void onReleased() {
         resetPlayState();
     }
 
     @Override
-    public boolean onError(String key, int post_id) {
+    public boolean onPlaybackError(String key, int post_id) {
         if (isCurrentSong(key, post_id)) {
             stopVisualizer();
             isPlaying = true;
@@ -624,7 +624,7 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
     }
 
     @Override
-    public void onEnd(String key, int post_id) {
+    public void onPlaybackEnd(String key, int post_id) {
         if (!isPlaying && isCurrentSong(key, post_id)) {
             resetPlayState();
             // 如果是显示播放时长的，那就进行切换状态

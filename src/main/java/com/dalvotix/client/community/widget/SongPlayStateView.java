@@ -286,7 +286,7 @@ public class SongPlayStateView extends LinearLayout implements RecordPlayManager
     }
 
     @Override
-    public boolean onInfo2(SingMediaPlayer mp, String url, int what, int extra) {
+    public boolean onInfo(SingMediaPlayer mp, String url, int what, int extra) {
         if (isCurrentSong(mp, url)) {
             switch (what) {
                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -303,7 +303,7 @@ public class SongPlayStateView extends LinearLayout implements RecordPlayManager
     }
 
     @Override
-    public boolean onError2(SingMediaPlayer mp, String url, int what, int extra) {
+    public boolean onError(SingMediaPlayer mp, String url, int what, int extra) {
         if (isCurrentSong(mp, url)) {
             stopVisualizer();
             if (!ToolUtils.checkNetwork(getContext())) {
@@ -319,7 +319,7 @@ public class SongPlayStateView extends LinearLayout implements RecordPlayManager
     }
 
     @Override
-    public void onPrepared2(SingMediaPlayer mp, final String url) {
+    public void onStarted(SingMediaPlayer mp, final String url) {
         // Bound for every prepared player, before checking whether the player belongs to this
         // song.
         visualizer.bindPlayer(mp);
@@ -349,7 +349,7 @@ public class SongPlayStateView extends LinearLayout implements RecordPlayManager
     }
 
     @Override
-    public void onCompletion2(SingMediaPlayer mp, String url) {
+    public void onCompletion(SingMediaPlayer mp, String url) {
         if (!hasError && isCurrentSong(mp, url)) {
             resetPlayState();
             // A full listen of an alias-less song switches from the countdown layout to the song
@@ -422,7 +422,7 @@ public class SongPlayStateView extends LinearLayout implements RecordPlayManager
         // position.
         if (isCurrentSong(RecordPlayManager.getInstance().getMediaPlayer(), RecordPlayManager.getInstance().getCurrentUrl())) {
             if (RecordPlayManager.getInstance().getMediaPlayer().isPlaying()) {
-                onPrepared2(RecordPlayManager.getInstance().getMediaPlayer(), RecordPlayManager.getInstance().getCurrentUrl());
+                onStarted(RecordPlayManager.getInstance().getMediaPlayer(), RecordPlayManager.getInstance().getCurrentUrl());
             } else {
                 if (RecordPlayManager.getInstance().isPaused()){
                     bindPlayer(RecordPlayManager.getInstance().getMediaPlayer());

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalvotix.client.R;
-import com.dalvotix.client.sound.SoundFile;
+import com.dalvotix.client.audio.SoundFile;
 import com.dalvotix.client.util.ToolUtils;
 
 /**

@@ -50,7 +50,7 @@ public class AppHomeConfigAdapter extends TempletRecyclerViewAdapter3 implements
         super(pathInfo, dataList);
         this.popEntity = popEntity;
 
-        PlaybackNotifier.getInstance().registerObserver(this);
+        PlaybackNotifier.getInstance().addObserver(this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class AppHomeConfigAdapter extends TempletRecyclerViewAdapter3 implements
     }
 
     public void unregisterPlayerObserver(){
-        PlaybackNotifier.getInstance().unregisterObserver(this);
+        PlaybackNotifier.getInstance().removeObserver(this);
     }
 
     @Override

@@ -752,7 +752,7 @@ public class DJSongListDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 djReView.setText(s);
                 djReView.setGravity(Gravity.CENTER);
                 djReView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11F);
-                djReView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+                djReView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
                 djReView.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.shape_djsonglist_label));
                 djReView.setLayoutParams(childLayoutParams);
                 labelLayout.addView(djReView);

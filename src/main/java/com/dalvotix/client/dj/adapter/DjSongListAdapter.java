@@ -696,7 +696,7 @@ public class DjSongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 label.setText(labelString);
                 label.setGravity(Gravity.CENTER);
                 label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-                label.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+                label.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
                 label.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.shape_djsonglist_label));
                 label.setLayoutParams(layoutParams);
                 labelLayout.addView(label);

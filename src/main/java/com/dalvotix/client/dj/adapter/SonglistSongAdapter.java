@@ -961,7 +961,7 @@ public class SonglistSongAdapter extends BasePathAdapter {
                         // The first song is given at construction. Later opens only swap the song
                         // through setSong and keep the same callbacks.
                         songMenuDialog = new SongMenuDialog2(activity, song,"");
-                        songMenuDialog.setCallback(ViewHolder.this);
+                        songMenuDialog.setCommentCallback(ViewHolder.this);
                         songMenuDialog.setCallback(new SongMenuDialog2.Callback() {
                             @Override
                             public void onCallBack(Song song, int action) {

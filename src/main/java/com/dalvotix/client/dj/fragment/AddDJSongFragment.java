@@ -95,8 +95,8 @@ public class AddDJSongFragment extends TDataListFragment {
 
 
     @Override
-    protected void initState() {
-        super.initState();//初始化一些状态
+    protected void initState2() {
+        super.initState2();//初始化一些状态
         // A page holds up to 2000 songs. The worker-thread path below always delivers its whole
         // list in one callback.
         setPageSize(2000);

@@ -27,7 +27,7 @@ import com.dalvotix.client.musicbox.event.CommentTarget;
 import com.dalvotix.client.musicbox.input.CommentInputBar;
 import com.dalvotix.client.musicbox.request.SongListResponseHandler;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.myhome.visitor.VisitorPage;
+import com.dalvotix.client.myhome.visitor.stats.VisitorHomeStats;
 import com.dalvotix.client.play.CommentRequest;
 import com.dalvotix.client.play.entity.CommentEntity;
 import com.dalvotix.client.reply.ReplyEvent2;
@@ -127,7 +127,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
     @Override
     public void onResume() {
         super.onResume();
-        VisitorPage.VisitorHomeStats.exposePlaylist();
+        VisitorHomeStats.exposePlaylist();
         if(pendingLogin){
             // A login started from a comment action sets pendingLogin. On return the list reloads
             // from page 1 so praise state matches the logged-in user.
@@ -156,7 +156,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
             commentMenu.setCloseListener(new CommentInputBar.CloseCallback() {
                 @Override
                 public void onClose() {
-                    VisitorPage.VisitorHomeStats.reportIvarTypeClick("", "评论");
+                    VisitorHomeStats.reportIvarTypeClick("", "评论");
                 }
             });
         }
@@ -408,7 +408,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
             case 8:
                 //点赞
                 togglePraise(String.valueOf(result.getReturnObject()));
-                VisitorPage.VisitorHomeStats.reportIvarTypeClick(String.valueOf(result.getReturnObject()), "点赞");
+                VisitorHomeStats.reportIvarTypeClick(String.valueOf(result.getReturnObject()), "点赞");
                 break;
             case 5:
                 togglePraise(String.valueOf(result.getReturnObject()));
@@ -462,7 +462,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
             case 12: {
                 Replys replys = (Replys) result.getReturnObject();
                 if(replys!=null && !TextUtils.isEmpty(replys.getId())){
-                    VisitorPage.VisitorHomeStats.reportIvarTypeClick(replys.getId(), "回复评论");
+                    VisitorHomeStats.reportIvarTypeClick(replys.getId(), "回复评论");
                 }
             }
             case 11:
@@ -477,7 +477,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                 // refresh. The toast, redraw and input reset run in every case.
                 if (result.isSuccess() && result.getReturnObject() != null && result.getReturnObject() instanceof Comments) {
                     Comments comment = (Comments) result.getReturnObject();
-                    VisitorPage.VisitorHomeStats.reportIvarTypeClick(comment.getId(), "评论");
+                    VisitorHomeStats.reportIvarTypeClick(comment.getId(), "评论");
                     refreshCommentUser(false, comment.getId());
                 }
                 showToast(result.getMessage());
@@ -503,7 +503,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
             CommentLoader.getInstance().loadComment(commentId, songList.getId(), "15", tag, new CommentLoader.CommentCallback() {
 
                 @Override
-                public void onLoaded(Comments comment) {
+                public void onSuccess(Comments comment) {
                     if (comment != null) {
                         for (int i = 0; i < commentEntity.getCommentses().size(); i++) {
                             // Updates the user of every comment by the same author whose state is
@@ -521,7 +521,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                 }
 
                 @Override
-                public void onError(String err) {
+                public void onFailed(String err) {
 
                 }
             });

@@ -68,8 +68,8 @@ public class DJDetailsListFragment extends TDataListFragment implements Scrollab
 
 
     @Override
-    protected void initState() {
-        super.initState();//初始化一些状态
+    protected void initState2() {
+        super.initState2();//初始化一些状态
         // Up to 1000 songs per page. updateLoadMoreState marks load-more finished after every
         // page, whatever its size.
         setPageSize(1000);

@@ -41,7 +41,7 @@ public class DJSongListApi {
         else params.put("userid", String.valueOf(UserApi.getUserId()));
         params.put("pageindex", String.valueOf(pageIndex));//当前页码
         params.put("pagesize", String.valueOf(pageSize));//每页个数
-        HttpRequestHelper.sendRequest(l, url, params, what,tag);
+        HttpRequestHelper.request(l, url, params, what,tag);
     }
     //请求收藏歌单列表
     public void requestCollectedSongLists(JsonResponseListener2 l, int userId, int pageIndex, int pageSize, int what, String tag) {
@@ -56,7 +56,7 @@ public class DJSongListApi {
         }
         params.put("status", String.valueOf(99));
         params.put("userfields", "");
-        HttpRequestHelper.sendRequest(l, url, params, what, tag);
+        HttpRequestHelper.request(l, url, params, what, tag);
     }
 
     //创建歌单
@@ -65,7 +65,7 @@ public class DJSongListApi {
         String url = ApiUrls.apiBaseUrl + "song/createsonglist";
         param.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));//用户登入sign
         param.put("title", songListTitlt);// 歌单标题
-        HttpRequestHelper.sendRequest(l, url, param, status, tag);
+        HttpRequestHelper.request(l, url, param, status, tag);
     }
 
     public void sortSongs(JsonResponseListener2 l,String userId,String songlistId,ArrayList<Song> songs
@@ -79,7 +79,7 @@ public class DJSongListApi {
             songSort.put(buildSongSortKey(songs.get(i), i));
         }
         param.put("sorted_songs", songSort);
-        HttpRequestHelper.sendJsonRequest(l, "https://songlist-api.example/songlist/sort_songs", param, what,tag);
+        HttpRequestHelper.postJson(l, "https://songlist-api.example/songlist/sort_songs", param, what,tag);
     }
 
     private String buildSongSortKey(Song song,int index) {
@@ -98,7 +98,7 @@ public class DJSongListApi {
         String url = ApiUrls.apiBaseUrl + "song/songlistcollectiondelete";
         params.put("", songListID);// 歌单id
         params.put("sign", UserApi.getLoginSign(MyApplication.getContext()));// 用户登入sign
-        HttpRequestHelper.sendRequest(l, url, params, what,tag);
+        HttpRequestHelper.request(l, url, params, what,tag);
     }
     
 

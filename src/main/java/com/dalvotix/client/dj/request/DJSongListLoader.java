@@ -166,7 +166,7 @@ public class DJSongListLoader extends ListLogic<DJSongList> implements JsonResul
 
                                 UserCacheDb cacheDb = new UserCacheDb(MyApplication.getContext(),"client_user_cache8");
 
-                                entity.setCreator(cacheDb.getUser(String.valueOf(UserApi.getSavedUserId())));
+                                entity.setCreator(cacheDb.getUser(String.valueOf(UserApi.getUserId())));
 
                                 SongListDao.insertSongList(MyApplication.getContext(),entity);
 

@@ -141,7 +141,7 @@ public class DjSongListLoader extends ListLogic<Song> implements JsonResultCallb
         JSONArray songsArray = new JSONArray(data);
         for (int i = 0; i < songsArray.length(); i++) {
             JSONObject object = songsArray.getJSONObject(i);
-            Song song = SongParser.parseSong(object);
+            Song song = SongParser.parseSongWithUser(object);
             song.setSource(sourceType);
             song.setPlayPage(getPlayPage());
             song.setPlaySource(getPlaySource());

@@ -208,7 +208,7 @@ public class SongListApi {
         if (file != null) {
             multipartEntity.addPart("photo", new FileBody(file));
         }
-        HttpRequestHelper.requestMultipart(listener, uri, multipartEntity, taskCode, tag);
+        HttpRequestHelper.postMultipart(listener, uri, multipartEntity, taskCode, tag);
     }
 
     /**

@@ -91,7 +91,7 @@ public class SongListHttpApi {
         LinkedHashMap<String,String> params = new LinkedHashMap<>();
         params.put("",ts);
         params.put("sign", Uri.decode(sign));
-        params.put("userid", String.valueOf(UserApi.getSavedUserId()));
+        params.put("userid", String.valueOf(UserApi.getUserId()));
         params.put("songid", resId);
         RequestSender.send(callback,url,params,id,tag);
     }

@@ -110,7 +110,7 @@ public class SongListSongsLoader extends ListLogic<Song> implements JsonResultCa
 
         for (int i = 0; i < songList.length(); i++) {
             JSONObject song = songList.getJSONObject(i);
-            results.add(SongParser.parseSong(song));
+            results.add(SongParser.parseSongWithUser(song));
         }
 
         return results;
@@ -121,7 +121,7 @@ public class SongListSongsLoader extends ListLogic<Song> implements JsonResultCa
         super.onResponseJson(response, flag);
         switch (flag) {
             case 1:
-                LogicResult queryResult = ResponseParser.getInstance().parseResult(response);
+                LogicResult queryResult = ResponseParser.getInstance().parse(response);
                 if(queryResult.isSuccess()){
                     String data = response.optString("data");
                     if(TextUtils.isEmpty(data)){
@@ -146,7 +146,7 @@ public class SongListSongsLoader extends ListLogic<Song> implements JsonResultCa
                 }
                 break;
             case 2:
-                queryResult = ResponseParser.getInstance().parseResult(response);
+                queryResult = ResponseParser.getInstance().parse(response);
                 if(queryResult.isSuccess()){
                     logicCallback(queryResult,3);
                 }
@@ -155,7 +155,7 @@ public class SongListSongsLoader extends ListLogic<Song> implements JsonResultCa
                 }
                 break;
             case 3:
-                queryResult = ResponseParser.getInstance().parseResult(response);
+                queryResult = ResponseParser.getInstance().parse(response);
                 if(queryResult.isSuccess()){
                     logicCallback(queryResult,3);
                     logicCallback("",1);
@@ -165,7 +165,7 @@ public class SongListSongsLoader extends ListLogic<Song> implements JsonResultCa
                 }
                 break;
             case 4:
-                queryResult = ResponseParser.getInstance().parseResult(response);
+                queryResult = ResponseParser.getInstance().parse(response);
                 if(queryResult.isSuccess()){
                     logicCallback(queryResult,4);
                     logicCallback("取消收藏成功", 1);
@@ -176,7 +176,7 @@ public class SongListSongsLoader extends ListLogic<Song> implements JsonResultCa
                 break;
             case 5:
                 KGLog.d(tag,response.toString());
-                queryResult = ResponseParser.getInstance().parseResult(response);
+                queryResult = ResponseParser.getInstance().parse(response);
                 if(queryResult.isSuccess()){
                     logicCallback(queryResult,5);
                     logicCallback("",1);
@@ -186,7 +186,7 @@ public class SongListSongsLoader extends ListLogic<Song> implements JsonResultCa
                 }
                 break;
             case 6:
-                queryResult = ResponseParser.getInstance().parseResult(response);
+                queryResult = ResponseParser.getInstance().parse(response);
                 if(queryResult.isSuccess()){
                     LogicResult songListResult = new LogicResult();
                     songListResult.setReturnObject(this.songs);
@@ -199,7 +199,7 @@ public class SongListSongsLoader extends ListLogic<Song> implements JsonResultCa
                 }
                 break;
             case 8://获取分享总数返回回调
-                queryResult = ResponseParser.getInstance().parseResult(response);
+                queryResult = ResponseParser.getInstance().parse(response);
                 if(queryResult.isSuccess()){
                     JSONObject dataObject = response.optJSONObject("data");
                     queryResult.setReturnObject(dataObject.optLong("shares", 0));

@@ -280,11 +280,11 @@ public class MyDJSongListFragment extends TDataListFragmentLazyLoading implement
         super.onPostCreateHook();
         //取消收藏及失效歌单的回调
         if(listType==2){
-            ((MyDJSonglistAdapter)adapter).setActionListener(this);
+            ((MyDJSonglistAdapter)adapter).setListener(this);
         }
 
         //点击尾部新建歌单
-        ((MyDJSonglistAdapter)adapter).setItemCallback(new AdapterListener() {
+        ((MyDJSonglistAdapter)adapter).setListener(new AdapterListener() {
             @Override
             public void itemCallBack(ItemHolder clickedItem) {
                 // Item type 1 starts creating a list only on the user's own created list. Other

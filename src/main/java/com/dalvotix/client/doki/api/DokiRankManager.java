@@ -24,7 +24,7 @@ public class DokiRankManager {
         String url = ApiUrls.apiBaseUrl + "user/DokiRank";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("musicanId", String.valueOf(musicianId));
-        HttpRequestHelper.getRequest(
+        HttpRequestHelper.get(
                 requestListener,
                 url, params,
                 requestCode,
@@ -40,7 +40,7 @@ public class DokiRankManager {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("page", String.valueOf(page));
         params.put("userId", String.valueOf(musicianId));
-        HttpRequestHelper.getRequest(
+        HttpRequestHelper.get(
                 requestListener,
                 url, params,
                 requestCode,
@@ -56,7 +56,7 @@ public class DokiRankManager {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("musicianId", String.valueOf(musicianId));
         params.put("type", String.valueOf(type));
-        HttpRequestHelper.getRequest(
+        HttpRequestHelper.get(
                 requestListener,
                 url, params,
                 requestCode,
@@ -71,7 +71,7 @@ public class DokiRankManager {
         String url = ApiUrls.apiBaseUrl + "user/dokisign";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("musicianId", String.valueOf(musicianId));
-        HttpRequestHelper.getRequest(
+        HttpRequestHelper.get(
                 requestListener,
                 url, params,
                 requestCode,
@@ -86,7 +86,7 @@ public class DokiRankManager {
         String url = ApiUrls.apiBaseUrl + "user/TopListShareAward";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("musicianId", String.valueOf(musicianId));
-        HttpRequestHelper.postRequest(
+        HttpRequestHelper.request(
                 requestListener,
                 url, params,
                 requestCode,
@@ -101,7 +101,7 @@ public class DokiRankManager {
         String url = ApiUrls.apiBaseUrl + "user/TopListShare";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("musicianId", String.valueOf(musicianId));
-        HttpRequestHelper.postRequest(
+        HttpRequestHelper.request(
                 requestListener,
                 url, params,
                 requestCode,

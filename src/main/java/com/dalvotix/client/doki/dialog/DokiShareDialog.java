@@ -279,7 +279,7 @@ public class DokiShareDialog extends Dialog implements View.OnClickListener {
         ConfirmDialog dialog = new ConfirmDialog(getContext());
         // shareEntity must be set here. Its rule text is shown with a single confirm button.
         dialog.setMessage(shareEntity.getRule());
-        dialog.setConfirmText("确定");
+        dialog.setRightText("确定");
         dialog.setMessageGravity(3);
         dialog.setSingleButton(true);
         dialog.setCanceledOnTouchOutside(true);

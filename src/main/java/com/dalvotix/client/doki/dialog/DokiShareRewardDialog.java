@@ -196,10 +196,10 @@ public class DokiShareRewardDialog extends Dialog implements View.OnClickListene
         Drawable coin = SkinManager.getInstance().getDrawable(R.drawable.bigmusic_icon).mutate();
         //给图片加颜色
         coin.setBounds(0, 0, coin.getMinimumWidth(), coin.getMinimumHeight());
-        coin.setColorFilter(new PorterDuffColorFilter(SkinManager.getInstance().getColor(R.color.b_color_c8),
+        coin.setColorFilter(new PorterDuffColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_c8),
                 PorterDuff.Mode.SRC_ATOP));
         rewardTextViews.get(start).setCompoundDrawables(null, null, coin, null);
-        rewardTextViews.get(start).setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t1));
+        rewardTextViews.get(start).setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
         rewardTextViews.get(start).setText(String.valueOf(entity.getAward()));
 
         // The remaining views keep card order. Picking card 2 leaves [one, three], so getNoaward()
@@ -210,10 +210,10 @@ public class DokiShareRewardDialog extends Dialog implements View.OnClickListene
         // filter are reapplied each pass with the same values.
         for (int i = 0; i < rewardTextViews.size(); i++) {
             coin2.setBounds(0, 0, coin2.getMinimumWidth(), coin2.getMinimumHeight());
-            coin2.setColorFilter(new PorterDuffColorFilter(SkinManager.getInstance().getColor(R.color.b_color_c35),
+            coin2.setColorFilter(new PorterDuffColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_c35),
                     PorterDuff.Mode.SRC_ATOP));
             rewardTextViews.get(i).setCompoundDrawables(null, null, coin2, null);
-            rewardTextViews.get(i).setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+            rewardTextViews.get(i).setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
             rewardTextViews.get(i).setText(String.valueOf(entity.getNoaward().get(i)));
         }
 

@@ -141,9 +141,9 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         // the same skin drawable.
         Drawable drawable = SkinManager.getInstance().getDrawable(R.drawable.bigmusic_icon).mutate();
         drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
-        drawable.setColorFilter(new PorterDuffColorFilter(SkinManager.getInstance().getColor(R.color.b_color_c8), PorterDuff.Mode.SRC_ATOP));
+        drawable.setColorFilter(new PorterDuffColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_c8), PorterDuff.Mode.SRC_ATOP));
         rewardTextViews.get(pn).setCompoundDrawables(null,null,drawable,null);
-        rewardTextViews.get(pn).setTextColor(SkinManager.getInstance().getColor(R.color.b_color_b5));
+        rewardTextViews.get(pn).setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_b5));
         rewardTextViews.get(pn).setText(String.valueOf(openBox.getY_num()));
         // Removing the chosen card's view leaves only the other cards, in on-screen order, so
         // results.get(i) maps to them by position. For example, picking card 2 leaves cards 1 and
@@ -152,9 +152,9 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         Drawable drawable1 = SkinManager.getInstance().getDrawable(R.drawable.bigmusic_icon);
         for (int i = 0;i<rewardTextViews.size();i++){
             drawable1.setBounds(0,0,drawable1.getMinimumWidth(),drawable1.getMinimumHeight());
-            drawable1.setColorFilter(new PorterDuffColorFilter(SkinManager.getInstance().getColor(R.color.b_color_b19), PorterDuff.Mode.SRC_ATOP));
+            drawable1.setColorFilter(new PorterDuffColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_b19), PorterDuff.Mode.SRC_ATOP));
             rewardTextViews.get(i).setCompoundDrawables(null,null,drawable1,null);
-            rewardTextViews.get(i).setTextColor(SkinManager.getInstance().getColor(R.color.b_color_b8));
+            rewardTextViews.get(i).setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_b8));
             rewardTextViews.get(i).setText(String.valueOf(results.get(i)));
         }
         revealReward(selectedPosition);

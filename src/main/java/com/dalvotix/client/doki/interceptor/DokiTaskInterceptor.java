@@ -187,7 +187,7 @@ public class DokiTaskInterceptor extends KeyInterceptor {
         if (contentType != null && body != null) {
             try {
                 // JSON bodies are turned into query form so that Uri can read the fields
-                if (JsonRequest.PROTOCOL_CONTENT_TYPE.equals(contentType.toString())) {
+                if ("application/json; charset=utf-8".equals(contentType.toString())) {
                     JSONObject json = new JSONObject(new String(body.getBytes()));
                     if (json.length() > 0) {
                         JSONArray names = json.names();

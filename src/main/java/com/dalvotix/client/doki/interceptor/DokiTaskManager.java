@@ -29,7 +29,7 @@ public class DokiTaskManager {
         params.put("token", String.valueOf(HashUtil.hash(
                 String.valueOf(taskId) + String.valueOf(musicianId) + "dotask"
         )));
-        HttpRequestHelper.postRequest(
+        HttpRequestHelper.request(
                 requestListener,
                 url, params,
                 requestType,
@@ -44,7 +44,7 @@ public class DokiTaskManager {
         String url = ApiUrls.apiBaseUrl + "user/DokiLevel";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("musicanId", String.valueOf(musicianId));
-        HttpRequestHelper.postRequest(
+        HttpRequestHelper.request(
                 requestListener,
                 url, params,
                 requestType,

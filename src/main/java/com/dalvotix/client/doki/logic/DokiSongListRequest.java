@@ -36,9 +36,9 @@ public class DokiSongListRequest extends ListLogic<Song> {
             Song song ;
             // the song may be sent under "song" or "Song"; "[]" means none
             if (obj.has("song")&&!"[]".equals(obj.getString("song"))){
-                song = SongParser.parseSong(new JSONObject(obj.getString("song")));
+                song = SongParser.parseSongWithUser(new JSONObject(obj.getString("song")));
             }else if (obj.has("Song")&&!"[]".equals(obj.getString("Song"))){
-                song = SongParser.parseSong(new JSONObject(obj.getString("Song")));
+                song = SongParser.parseSongWithUser(new JSONObject(obj.getString("Song")));
             }else{
                 // Keeps the entry so the list still has one item per array element, carrying only
                 // user data.

@@ -219,7 +219,7 @@ public class DokiTaskLogic extends BaseLogic implements JsonResponseListener2 {
         // still pending earlier follow. Requests queued under the instance tag stay unless both
         // tags are equal.
         if (requestQueenManager != null)
-            requestQueenManager.cancelRequests(TAG);
+            requestQueenManager.cancelAll(TAG);
         MyHomeApi.getInstance().setFollowState(this, UserApi.getLoginSign(MyApplication.getContext()), userId,
                 "follow", 42, TAG);
     }
@@ -239,7 +239,7 @@ public class DokiTaskLogic extends BaseLogic implements JsonResponseListener2 {
         RequestQueueManager queueManager = MyApplication.getRequestQueenManager();
         if (null != queueManager) {
             // Only one reward request is pending at a time; a new call drops the earlier one.
-            queueManager.cancelRequests(SHARE_REWARD_TAG);
+            queueManager.cancelAll(SHARE_REWARD_TAG);
         }
         DokiRankManager.getInstance().requestTopListShareAward(userId, 48, SHARE_REWARD_TAG, this);
     }

@@ -58,7 +58,7 @@ public class RankApi {
 			linkedHashMap.put("page", String.valueOf(extras[1]));
 			linkedHashMap.put("pageSize", String.valueOf(extras[2]));
 		}
-		HttpRequestHelper.post(logic, url, linkedHashMap, requestType, tag);
+		HttpRequestHelper.request(logic, url, linkedHashMap, requestType, tag);
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class RankApi {
 		linkedHashMap.put("id", cycle);
 		linkedHashMap.put("month",month );
 		linkedHashMap.put("year", year);
-		HttpRequestHelper.post(logic, url, linkedHashMap, requestType, tag);
+		HttpRequestHelper.request(logic, url, linkedHashMap, requestType, tag);
 	}
 	
 	
@@ -82,7 +82,7 @@ public class RankApi {
 		String url = ApiUrls.apiBaseUrl+"complex/GetFixedTimeRankList";
 		LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
 		linkedHashMap.put("id", id);
-		HttpRequestHelper.post(logic, url, linkedHashMap, requestType, tag);
+		HttpRequestHelper.request(logic, url, linkedHashMap, requestType, tag);
 	}
 	
 	/**

@@ -90,7 +90,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                     && url.indexOf("mv/CommentOpearate") > 0 && request.body() != null && request.body() instanceof BytesBody) {
                 BytesBody body = (BytesBody) request.body();
                 if (body != null) {
-                    String owner = Uri.parse(url + "?" + new String(body.getContent())).getQueryParameter("owner");
+                    String owner = Uri.parse(url + "?" + new String(body.getBytes())).getQueryParameter("owner");
                     KGLog.d(getKey(), "     owner" + owner);
                     int ownerId = Integer.parseInt(owner);
                     BackgroundSerivce.startDokiUploadTask(MyApplication.getContext(), ownerId, DokiConstants.COMMENT_TASK, "");
@@ -227,14 +227,14 @@ public class DokiReportInterceptor extends KeyInterceptor {
                 if (url.indexOf("song/songlistcommentlike") > 0 && request.body() != null && request.body() instanceof BytesBody) {
                     BytesBody body = (BytesBody) request.body();
                     if (body != null) {
-                        Uri uri = Uri.parse(url + "?" + new String(body.getContent()));
+                        Uri uri = Uri.parse(url + "?" + new String(body.getBytes()));
                         ActionLogger.logLike("", uri.getQueryParameter("songListId"), uri.getQueryParameter("commentId"), "");
                     }
                 }
                 if (url.indexOf("mv/collectOperate") > 0 && request.body() != null && request.body() instanceof BytesBody) {
                     BytesBody body = (BytesBody) request.body();
                     if (body != null) {
-                        Uri uri = Uri.parse(url + "?" + new String(body.getContent()));
+                        Uri uri = Uri.parse(url + "?" + new String(body.getBytes()));
                         String targetId = uri.getQueryParameter("");
                         if (uri.getQueryParameter("type").equals("3")) {
                             ActionLogger.logCollect("", targetId, "");
@@ -244,7 +244,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                 if (url.indexOf("mv/CommentLikeOperate") > 0 && request.body() != null && request.body() instanceof BytesBody) {
                     BytesBody body = (BytesBody) request.body();
                     if (body != null) {
-                        Uri uri = Uri.parse(url + "?" + new String(body.getContent()));
+                        Uri uri = Uri.parse(url + "?" + new String(body.getBytes()));
                         String targetId = uri.getQueryParameter("");
                         String commentId = uri.getQueryParameter("commentId");
                         ActionLogger.logLike("", targetId, TextUtils.isEmpty(commentId) ? json.optString("") : commentId, "");
@@ -253,13 +253,13 @@ public class DokiReportInterceptor extends KeyInterceptor {
                 if (url.indexOf("mv/LikeOpearate") > 0 && request.body() != null && request.body() instanceof BytesBody) {
                     BytesBody body = (BytesBody) request.body();
                     if (body != null) {
-                        ActionLogger.logLike("", Uri.parse(url + "?" + new String(body.getContent())).getQueryParameter(""), "", "");
+                        ActionLogger.logLike("", Uri.parse(url + "?" + new String(body.getBytes())).getQueryParameter(""), "", "");
                     }
                 }
                 if (url.indexOf("mv/CommentOpearate") > 0 && request.body() != null && request.body() instanceof BytesBody) {
                     BytesBody body = (BytesBody) request.body();
                     if (body != null) {
-                        Uri uri = Uri.parse(url + "?" + new String(body.getContent()));
+                        Uri uri = Uri.parse(url + "?" + new String(body.getBytes()));
                         String targetId = uri.getQueryParameter("");
                         String commentId = uri.getQueryParameter("commentId");
                         ActionLogger.logComment("", targetId, TextUtils.isEmpty(commentId) ? json.optString("") : commentId, "");
@@ -268,7 +268,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                 if (url.indexOf("comments/create") > 0 && request.body() != null && request.body() instanceof BytesBody) {
                     BytesBody body = (BytesBody) request.body();
                     if (body != null) {
-                        Uri uri = Uri.parse(url + "?" + new String(body.getContent()));
+                        Uri uri = Uri.parse(url + "?" + new String(body.getBytes()));
                         String rootId = uri.getQueryParameter("rootId");
                         String rootKind = uri.getQueryParameter("rootKind");
                         String commentId = uri.getQueryParameter("commentId");

@@ -104,7 +104,7 @@ public class DokiSignActivity extends SingBaseCompatActivity implements View.OnC
         StatusBarHelper.setTranslucentStatusBar(getApplicationContext(), getWindow(), findViewById(R.id.client_common_title_rl), null);
         backButton.setVisibility(View.VISIBLE);
         titleView.setText("");
-        titleRightView.setVisibility(View.INVISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
         daysTv.setText(signEntity.getDays());
         musicianNameTv.setText(user.getName());
         todayQinTv.setText(String.format("+%s", signEntity.getQ_num()));

@@ -249,10 +249,6 @@ public class DanmuDelegate extends SongPlaybackDelegate implements SlidingLayout
         setDanmuVisible(active && isAvailable() && isSupported());
     }
 
-    public void reset() {
-        resetDanmu();
-    }
-
     public void setDanmuVisible(boolean visible) {
         this.danmuVisible = visible;
         // Only non-drama songs resume or start here when shown; hiding pauses for any song.

@@ -281,10 +281,6 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
         refreshPlayState();
     }
 
-    public void onViewMaximized() {
-        refreshPlayState();
-    }
-
     public void onViewMinimized() {
     }
 

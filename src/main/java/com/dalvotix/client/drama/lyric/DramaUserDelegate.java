@@ -421,7 +421,7 @@ public class DramaUserDelegate extends SongPlaybackDelegate {
     private void cancelRequests() {
         com.asa.okvolley.RequestQueueManager queue = MyApplication.getRequestQueenManager();
         if (queue != null) {
-            queue.a(tag);
+            queue.cancelAll(tag);
         }
     }
 

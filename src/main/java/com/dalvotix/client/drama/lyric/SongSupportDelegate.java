@@ -319,7 +319,7 @@ public class SongSupportDelegate extends SongPlaybackDelegate
         supportTitle.setVisibility(View.GONE);
         unsupportList.setVisibility(View.GONE);
 
-        supportDelegate.reset();
+        supportDelegate.resetDanmu();
 
         if (supportDialog != null && supportDialog.isShowing()) {
             supportDialog.cancel();

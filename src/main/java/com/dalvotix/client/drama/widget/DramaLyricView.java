@@ -76,7 +76,7 @@ public class DramaLyricView extends BaseNewLyricView {
         setDefaultMsgColor(getResources().getColor(
                 R.color.b_color_c37));
         setLanguage(Language.Origin); //音乐剧默认使用原文模式
-        setIsFadeMode(false);
+        setFadeMode(false);
         setLongClickable(false);
     }
 

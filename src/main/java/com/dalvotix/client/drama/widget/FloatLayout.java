@@ -66,8 +66,8 @@ public class FloatLayout extends LinearLayout {
         loadScreenSize();
         // The resting spot is 66dp in from the right edge and 280dp up from the bottom of the
         // screen. It is applied 100 ms later.
-        targetX = ScreenMetrics.width - dipToPx(66);
-        targetY = ScreenMetrics.height - dipToPx(280);
+        targetX = ScreenMetrics.screenWidth - dipToPx(66);
+        targetY = ScreenMetrics.screenHeight - dipToPx(280);
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -184,8 +184,8 @@ public class FloatLayout extends LinearLayout {
     }
 
     protected void loadScreenSize() {
-        screenWidth = ScreenMetrics.width;
-        screenHeight = ScreenMetrics.height;
+        screenWidth = ScreenMetrics.screenWidth;
+        screenHeight = ScreenMetrics.screenHeight;
     }
 
 
@@ -274,7 +274,7 @@ public class FloatLayout extends LinearLayout {
     public void setTargetY(int y) {
         // y is a bottom reference. For example, y 2000 with 280dp equal to 840 px puts targetY at
         // 1160, and x is recomputed from the screen width.
-        targetX = ScreenMetrics.width - dipToPx(66);
+        targetX = ScreenMetrics.screenWidth - dipToPx(66);
         targetY = y - dipToPx(280);
         postDelayed(new Runnable() {
             @Override

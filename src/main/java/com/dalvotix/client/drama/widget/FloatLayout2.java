@@ -64,8 +64,8 @@ public class FloatLayout2 extends LinearLayout {
         updateScreenBounds();
         // Home is 66dp in from the right and 230dp up from the bottom of ScreenMetrics. For
         // example, width 1080 with 66dp = 198px gives homeX 882.
-        homeX = ScreenMetrics.width-ToolUtils.dip2px(context,66);
-        homeY = ScreenMetrics.height-ToolUtils.dip2px(context,230);
+        homeX = ScreenMetrics.screenWidth-ToolUtils.dip2px(context,66);
+        homeY = ScreenMetrics.screenHeight-ToolUtils.dip2px(context,230);
         // Placed at home 100 ms after construction, on the UI thread.
         postDelayed(new Runnable() {
             @Override
@@ -208,8 +208,8 @@ public class FloatLayout2 extends LinearLayout {
    }
 
     protected void updateScreenBounds() {
-        screenWidth = ScreenMetrics.width;
-        screenHeight = ScreenMetrics.height;
+        screenWidth = ScreenMetrics.screenWidth;
+        screenHeight = ScreenMetrics.screenHeight;
     }
 
 

@@ -31,13 +31,6 @@ public class FarmApi {
         HttpRequestHelper.requestWithCache(listener, cacheListener, url, params, requestCode, tag);
     }
 
-    /**
-     * The banners of a slot: the same request as requestAdvert.
-     */
-    public void loadBanners(JsonResponseListener2 listener, JsonResponseListener cacheListener, int advertId, int requestCode, String tag) {
-        requestAdvert(listener, cacheListener, advertId, requestCode, tag);
-    }
-
     public void copySongListWithId30(JsonResponseListener2 listener, int requestCode, String tag) {
         copySongList(listener, 30, requestCode, tag);
     }

@@ -169,10 +169,6 @@ public class TopicWebView extends WebView {
         }
     }
 
-    public void loadPage(String url) {
-        loadUrl2(url);
-    }
-
     /**
      * The activity that starts the file picker for the page's file inputs.
      */

@@ -184,7 +184,7 @@ public class FindFriendsActivity extends SingBaseCompatActivity {
             titleView.setText("新浪微博好友");
         }
         helpButton.setVisibility(View.INVISIBLE);
-        actionView.setVisibility(View.VISIBLE);
+        rightTextView.setVisibility(View.VISIBLE);
 
         // The limit equals the tab count (3), so no page is torn down. A callback aimed at a page
         // that is not showing can still reach an attached fragment.
@@ -198,7 +198,7 @@ public class FindFriendsActivity extends SingBaseCompatActivity {
             phoneInfos = new ArrayList<PhoneInfo>();
             // Without contacts permission, phoneInfos stays empty. goPasswordLogin then clears
             // loadPending and sends no request.
-            if (PermissionHelper.hasPermission(context, PermissionNames.CONTACTS, true)) {
+            if (PermissionHelper.hasPermissions(context, PermissionNames.CONTACTS, true)) {
                 Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
                 String[] contacts = new String[]{ContactsContract.CommonDataKinds.Phone._ID,
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -622,7 +622,7 @@ public class FindFriendsActivity extends SingBaseCompatActivity {
         // care true means the user is already followed, so the toggle unfollows. Only a new follow
         // is reported to analytics.
         if (event.care) {
-            ((FriendsRelationLoader) logic).cancelFollow(event.userId);
+            ((FriendsRelationLoader) logic).loadInvites(event.userId);
         } else {
             ((FriendsRelationLoader) logic).follow(event.userId);
             UmengEventReporter.reportConcern("互动-->添加关注列表");

@@ -86,8 +86,8 @@ public class FriendsListActivity extends TDataListActivity implements FriendsRel
     protected void findViews() {
         super.findViews();
         this.findLayerViews();
-        topTitle.setText("添加关注");
-        topRightLayout.setVisibility(View.VISIBLE);
+        titleView.setText("添加关注");
+        helpButton.setVisibility(View.VISIBLE);
         this.loadingDialog = new MessageLoadingDialog(this);
     }
 
@@ -125,7 +125,7 @@ public class FriendsListActivity extends TDataListActivity implements FriendsRel
     @Override
     protected void addListeners() {
         super.addListeners();
-        topRightIcon.setOnClickListener(new View.OnClickListener() {
+        helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AddConcernStats.addConcernSearch();
@@ -141,7 +141,7 @@ public class FriendsListActivity extends TDataListActivity implements FriendsRel
         this.refreshLayout.setRefreshView(null);
         this.refreshLayout.setCanOverTop(false);
         this.refreshLayout.setCanOverBottom(false);
-        topRightIcon.setImageResource(R.drawable.indent_icon);
+        helpButton.setImageResource(R.drawable.indent_icon);
         this.refreshLayout.getRecyclerView().addItemDecoration(new OffsetDecoration(0, ToolUtils.dip2px(this.getApplication(), 18.0F), 0));
     }
 
@@ -333,9 +333,9 @@ public class FriendsListActivity extends TDataListActivity implements FriendsRel
             @Override
             public void onComplete(final SinaUserInfo sinaUserInfo) {
                 sinaUid = sinaUserInfo.getUid();
-                sinaExpireTime = sinaUserInfo.getExpireTime();
-                sinaToken = sinaUserInfo.getToken();
-                sinaSecret = sinaUserInfo.getSecret();
+                sinaExpireTime = sinaUserInfo.getExpiresIn();
+                sinaToken = sinaUserInfo.getAccessToken();
+                sinaSecret = sinaUserInfo.getScreenName();
                 // weiboStatus comes from the last notify callback. 0 sends a bind request, 1 with
                 // a uid sends a follow request, and any other value sends neither. The LoginLogic
                 // call below runs in every case.
@@ -348,7 +348,7 @@ public class FriendsListActivity extends TDataListActivity implements FriendsRel
                 }
                 // 去登录
                 ThirdPartyInfo thirdPartyInfo = new ThirdPartyInfo("1", sinaToken, sinaUid, String.valueOf(sinaExpireTime));
-                thirdPartyInfo.setUserIcon(sinaUserInfo.getUserIcon());
+                thirdPartyInfo.setUserIcon(sinaUserInfo.getProfileImageUrl());
                 thirdPartyInfo.setUserName(sinaSecret);
                 thirdPartyInfo.setNickname(sinaToken);
                 new LoginLogic("info", null).loadFriendsRelationship(thirdPartyInfo);
@@ -420,7 +420,7 @@ public class FriendsListActivity extends TDataListActivity implements FriendsRel
      */
     public void onEventMainThread(IntStringHolder intStringHolder) {
         if (intStringHolder != null) {
-            for (RecommendInfo.DataBean bean : items) {
+            for (RecommendInfo.DataBean bean : (java.util.List<RecommendInfo.DataBean>) items) {
                 if (intStringHolder.message.equals(bean.getUid())) {
                     bean.setStatus(intStringHolder.code);
                     break;

@@ -108,7 +108,7 @@ public class FriendsNoCareListFragment extends BaseFriendFragment {
     }
 
     @Override
-    protected void showNoData() {
+    protected void showEmpty() {
         this.showContent();
         this.recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
         TextView tv = (TextView)this.getView().findViewById(R.id.tv_data_is_zero);
@@ -295,7 +295,7 @@ public class FriendsNoCareListFragment extends BaseFriendFragment {
                 if (dataList != null) {
                     // Marks every row followed locally, so a second follow-all click reports all
                     // followed.
-                    for (FriendsInfo bean : dataList) {
+                    for (FriendsInfo bean : (java.util.List<FriendsInfo>) dataList) {
                         bean.setStatus(1);
                     }
                     ((FriendsRecommendAdapter) adapter).notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class FriendsNoCareListFragment extends BaseFriendFragment {
             } else {
                 headerView.setVisibility(View.GONE);
                 // Clearing after showNoData affects only an already empty list.
-                showNoData();
+                showEmpty();
                 dataList.clear();
             }
             ((FriendsRecommendAdapter) adapter).notifyDataSetChanged();

@@ -89,8 +89,8 @@ public class FriendsSearchActivity extends TDataListActivity implements UserSear
         clearButton.setVisibility(View.INVISIBLE);
         titleView.setText("搜索好友");
         searchEdit.setHint("请输入你的好友昵称");
-        rightView.setVisibility(View.VISIBLE);
-        backView.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
 
         //搜索框输入文字监听
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -307,7 +307,7 @@ public class FriendsSearchActivity extends TDataListActivity implements UserSear
         // non-numeric. Only the first matching row is updated, and the list redraws even when none
         // matches.
         if(intStringHolder != null && !TextUtils.isEmpty(intStringHolder.message)){
-            for (User userInfo:items) {
+            for (User userInfo:(java.util.List<User>) items) {
                 int addUserID = Integer.parseInt(intStringHolder.message);
                 if (addUserID == userInfo.getId()) {
                     userInfo.setStatus(intStringHolder.code);

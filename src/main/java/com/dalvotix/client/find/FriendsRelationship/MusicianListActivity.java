@@ -65,8 +65,8 @@ public class MusicianListActivity extends TDataListActivity implements MusicianA
         findLayerViews();
 
         titleView.setText("音乐人");
-        backView.setVisibility(View.VISIBLE);
-        rightView.setVisibility(View.INVISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class MusicianListActivity extends TDataListActivity implements MusicianA
 
     public void onEventMainThread(IntStringHolder intStringHolder) {
         if(intStringHolder != null){
-            for (MusicianInfo.DataBean MusicianInfo:items) {
+            for (MusicianInfo.DataBean MusicianInfo:(java.util.List<MusicianInfo.DataBean>) items) {
                 // message must be non-null here, as equals is called on it. It is compared as text
                 // with each row's uid, and only the first match is updated.
                 if (intStringHolder.message.equals(MusicianInfo.getUid())) {

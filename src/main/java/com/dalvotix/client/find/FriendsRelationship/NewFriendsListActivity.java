@@ -63,8 +63,8 @@ public class NewFriendsListActivity extends TDataListActivity implements NewFrie
         findLayerViews();
 
         titleView.setText("新注册好友");
-        backView.setVisibility(View.VISIBLE);
-        rightView.setVisibility(View.INVISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
         loadingDialog = new MessageLoadingDialog(this);
     }
 
@@ -255,7 +255,7 @@ public class NewFriendsListActivity extends TDataListActivity implements NewFrie
 
     public void onEventMainThread(IntStringHolder intStringHolder) {
         if(intStringHolder != null){
-            for (NewFriendsInfo.DataBean newFriendsInfo:items) {
+            for (NewFriendsInfo.DataBean newFriendsInfo:(java.util.List<NewFriendsInfo.DataBean>) items) {
                 // message must be non-null, as equals is called on it. It is matched as text
                 // against each uid, and only the first match is updated.
                 if (intStringHolder.message.equals(newFriendsInfo.getUid())) {

@@ -364,7 +364,7 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
         followButton = (ImageView) findViewById(R.id.a_follow_btn);
         subjectIcon = (ImageView) findViewById(R.id.subject_iv);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         rankMusicianLayout = (LinearLayout) findViewById(R.id.layout_add_rank_musician);
         rankMusicianIcon = (FrescoDraweeView) findViewById(R.id.iv_get_ranking_musician_icon);
         rankMusicianText = (TextView) findViewById(R.id.tv_get_ranking_musician);
@@ -416,10 +416,10 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
         RichItemManager.getInstance().register(subjectSpan);
         if (shareDynamic != null) {
             if (mvDetail != null) {
-                titleText.setText("");
+                titleView.setText("");
                 showMvDetail();
             } else if(vlogEntity!=null){
-                titleText.setText("");
+                titleView.setText("");
                 showVlogDetail();
             }
             else {
@@ -440,7 +440,7 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
                         shareImage.setImageURI(sourceDynamic.getUser().getPhoto());
                     }
                 }
-                titleText.setText("");
+                titleView.setText("");
                 mvShareLayout.setVisibility(View.GONE);
                 shareLayout.setVisibility(View.VISIBLE);
                 SpannableString itemName = new SpannableString("@" + sourceDynamic.getUser().getName() + ": ");
@@ -482,7 +482,7 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
             }
             bottomLayout.setVisibility(View.GONE);
         } else {
-            titleText.setText("");
+            titleView.setText("");
             bottomLayout.setVisibility(View.VISIBLE);
             if (djSongList != null) {
                 showDJSongList(djSongList);
@@ -664,7 +664,7 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
                         putDynamic();
                     }
                 } else {
-                    DynamicUmsReporter.reportPublishClick(String.valueOf(UserApi.getUserId()));
+                    DynamicUmsReporter.reportUserIdTap(String.valueOf(UserApi.getUserId()));
                     putDynamic();
                 }
             }
@@ -986,7 +986,7 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
         else if (song != null || djSongList != null) {
             findViewById(R.id.music_iv).setVisibility(View.GONE);
         }
-        DynamicUmsReporter.reportPageShow(String.valueOf(UserApi.getUserId()));
+        DynamicUmsReporter.reportUserExposure(String.valueOf(UserApi.getUserId()));
     }
 
     @Override

@@ -274,7 +274,7 @@ public class GetRankMusicianActivity extends TDataListActivity{
 							}
 							
 							@Override
-							public void onFailure(int status, String
+							public void onFailed(int status, String
 									errorMessage) {
 								showToast(errorMessage);
 							}

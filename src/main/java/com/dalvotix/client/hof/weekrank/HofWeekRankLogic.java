@@ -62,6 +62,6 @@ public class HofWeekRankLogic extends ListLogic<CmyInfoListDetailEntity> {
             // receives.
             logicCallback(tmp, 2);
         }
-        return parseList(data.optJSONArray("list"),CmyInfoListDetailEntity.class);
+        return parseArray(data.optJSONArray("list"),CmyInfoListDetailEntity.class);
     }
 }

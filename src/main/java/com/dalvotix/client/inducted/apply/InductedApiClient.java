@@ -43,7 +43,7 @@ public class InductedApiClient {
         // Only k, pn and ps vary per call. The type, filter and sort values are fixed, and results
         // are limited to song type "yc".
         params.put("filterSongType", "yc");
-        HttpRequestHelper.post(listener, rawUrl, params, requestId, tag);
+        HttpRequestHelper.request(listener, rawUrl, params, requestId, tag);
     }
 
 
@@ -104,7 +104,7 @@ public class InductedApiClient {
         if (!TextUtils.isEmpty(provedAtt)) {
             params.put("proved_att", provedAtt);
         }
-        HttpRequestHelper.post(listener, rawUrl, params, requestId, tag);
+        HttpRequestHelper.request(listener, rawUrl, params, requestId, tag);
     }
 
 
@@ -133,7 +133,7 @@ public class InductedApiClient {
         params.put("genre", genre);
         params.put("intro", musicianInfo);
         params.put("email", singsEmail);
-        HttpRequestHelper.post(listener, rawUrl, params, requestId, tag);
+        HttpRequestHelper.request(listener, rawUrl, params, requestId, tag);
     }
 
     /**
@@ -149,7 +149,7 @@ public class InductedApiClient {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         // The user id is sent as its decimal string, e.g. 1024 becomes "1024".
         params.put("userid", String.valueOf(userId));
-        HttpRequestHelper.post(listener, rawUrl, params, requestId, tag);
+        HttpRequestHelper.request(listener, rawUrl, params, requestId, tag);
     }
 
     private static class SingletonHolder {

@@ -140,7 +140,7 @@ public class LittleCardAdapter extends BasePathAdapter {
                 public void onClick(View v) {
                     // The click is reported before the topic list opens.
                     InteractionUmengStats.reportHotTopicMore();
-                    ActivityUtils.toSubjectList(contextRef.get(),2);
+                    ActivityUtils.toSubjectList(LittleCardAdapter.this.contextRef.get(),2);
                 }
             });
         }

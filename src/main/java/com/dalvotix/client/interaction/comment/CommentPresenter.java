@@ -140,7 +140,7 @@ public class CommentPresenter extends ListLogic<Comments> {
         DynamicApi.getInstance().deleteDynamic(dynamic, 2, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int request_code) {
-                LogicResult logicResult = ResponseParser.getInstance().parse(json);
+                LogicResult logicResult = ResponseParser.getInstance().parseStandard(json);
                 if (logicResult.isSuccess()) {
                     // Only success carries the position. A failure sends the parsed result to
                     // OPERATION_RESULT without a position.
@@ -162,7 +162,7 @@ public class CommentPresenter extends ListLogic<Comments> {
         DynamicApi.getInstance().setDynamicEssence(dynamic, 1, 13, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int request_code) {
-                LogicResult logicResult = ResponseParser.getInstance().parse(json);
+                LogicResult logicResult = ResponseParser.getInstance().parseStandard(json);
                 if (logicResult.isSuccess()) {
                     // The list position is passed in arg1 so the view can update that row. Success
                     // sends LIKED_COMMENT and then OPERATION_RESULT with the same result.
@@ -189,7 +189,7 @@ public class CommentPresenter extends ListLogic<Comments> {
         DynamicApi.getInstance().setDynamicEssence(dynamic, 2, 14, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int request_code) {
-                LogicResult logicResult = ResponseParser.getInstance().parse(json);
+                LogicResult logicResult = ResponseParser.getInstance().parseStandard(json);
                 if (logicResult.isSuccess()) {
                     // Success sends CANCEL_LIKE_COMMENT and then OPERATION_RESULT with the same
                     // result, and arg1 holds the row position.
@@ -245,7 +245,7 @@ public class CommentPresenter extends ListLogic<Comments> {
                 REQUEST_SUPPORT_DYNAMIC, tag, new JsonResponseListener() {
                     @Override
                     public void onResponseJson(JSONObject json, int request_code) {
-                        LogicResult logicResult = ResponseParser.getInstance().parse(json);
+                        LogicResult logicResult = ResponseParser.getInstance().parseStandard(json);
                         // A successful support sends no callback. Only failures notify the view,
                         // first under the request code and then as an operation result.
                         if (!logicResult.isSuccess()) {
@@ -274,7 +274,7 @@ public class CommentPresenter extends ListLogic<Comments> {
                 REQUEST_CANCEL_SUPPORT_DYNAMIC, tag, new JsonResponseListener() {
                     @Override
                     public void onResponseJson(JSONObject json, int request_code) {
-                        LogicResult logicResult = ResponseParser.getInstance().parse(json);
+                        LogicResult logicResult = ResponseParser.getInstance().parseStandard(json);
                         if (!logicResult.isSuccess()) {
                             logicCallback(logicResult, REQUEST_CANCEL_SUPPORT_DYNAMIC);
                             logicCallback(logicResult, OPERATION_RESULT);
@@ -307,7 +307,7 @@ public class CommentPresenter extends ListLogic<Comments> {
             @Override
             public void onResponseJson(JSONObject jsonObject, int i) {
                 KGLog.d("ksdf","请求完毕");
-                LogicResult result = ResponseParser.getInstance().parse(jsonObject);
+                LogicResult result = ResponseParser.getInstance().parseStandard(jsonObject);
                 // The replied comment's id is set before branching, so success and failure
                 // callbacks both carry it.
                 result.setReturnObject(repliedUser.getCommentId());
@@ -368,7 +368,7 @@ public class CommentPresenter extends ListLogic<Comments> {
         VlogApi.getInstance().commentVlog(dynamic.getUser().getId(), repliedUser.getRootId(), content, REPLY_DYNAMIC, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int i) {
-                LogicResult result = ResponseParser.getInstance().parse(jsonObject);
+                LogicResult result = ResponseParser.getInstance().parseStandard(jsonObject);
                 JSONObject jsonData = jsonObject.optJSONObject("data");
                 // A missing or empty data object gives "" as the return object. Otherwise the new
                 // comment's cid is returned.
@@ -419,7 +419,7 @@ public class CommentPresenter extends ListLogic<Comments> {
                 REPLY_DYNAMIC, tag, new JsonResponseListener() {
                     @Override
                     public void onResponseJson(JSONObject jsonObject, int i) {
-                        LogicResult result = ResponseParser.getInstance().parse(jsonObject);
+                        LogicResult result = ResponseParser.getInstance().parseStandard(jsonObject);
                         result.setReturnObject(jsonObject.optString("id"));
                         if (result.isSuccess()) {
                             CircleEventReporter.reportCircleComment();
@@ -472,7 +472,7 @@ public class CommentPresenter extends ListLogic<Comments> {
                 repliedUser.getCommentId(), repliedUser.getCommentId(), REPLY_DYNAMIC, tag, new JsonResponseListener() {
                     @Override
                     public void onResponseJson(JSONObject jsonObject, int i) {
-                        LogicResult result = ResponseParser.getInstance().parse(jsonObject);
+                        LogicResult result = ResponseParser.getInstance().parseStandard(jsonObject);
                         result.setReturnObject(repliedUser.getCommentId());
                         if (repliedUser instanceof Comments) {
                             if (result.isSuccess()) {
@@ -532,7 +532,7 @@ public class CommentPresenter extends ListLogic<Comments> {
                 repliedUser.getCommentId(), f.getTheReplyID(), REPLY_DYNAMIC, tag, new JsonResponseListener() {
                     @Override
                     public void onResponseJson(JSONObject jsonObject, int i) {
-                        LogicResult result = ResponseParser.getInstance().parse(jsonObject);
+                        LogicResult result = ResponseParser.getInstance().parseStandard(jsonObject);
                         result.setReturnObject(repliedUser.getCommentId());
                         JSONObject jsonData = jsonObject.optJSONObject("data");
                         if (repliedUser instanceof Comments) {
@@ -594,7 +594,7 @@ public class CommentPresenter extends ListLogic<Comments> {
             @Override
             public void onResponseJson(JSONObject jsonObject, int i) {
                 KGLog.d("ksdf", "请求完毕");
-                LogicResult result = ResponseParser.getInstance().parse(jsonObject);
+                LogicResult result = ResponseParser.getInstance().parseStandard(jsonObject);
                 // The return object is the new comment's id from the response. On success it is
                 // set again to the same value after f is updated.
                 result.setReturnObject(jsonObject.optString("id"));
@@ -644,7 +644,7 @@ public class CommentPresenter extends ListLogic<Comments> {
         NoticeApi.getInstance().deleteComment(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int i) {
-                LogicResult result = ResponseParser.getInstance().parse(jsonObject);
+                LogicResult result = ResponseParser.getInstance().parseStandard(jsonObject);
                 if (deleteable instanceof Comments) {
                     if (result.isSuccess()) {
                         logicCallback(result, DELETE_COMMENT_SUCCESS);
@@ -673,7 +673,7 @@ public class CommentPresenter extends ListLogic<Comments> {
         JsonResponseListener responseListener = new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int i) {
-                LogicResult result = ResponseParser.getInstance().parse(jsonObject);
+                LogicResult result = ResponseParser.getInstance().parseStandard(jsonObject);
                 if (deleteable instanceof Comments) {
                     if (result.isSuccess()) {
                         logicCallback(result, DELETE_COMMENT_SUCCESS);
@@ -717,7 +717,7 @@ public class CommentPresenter extends ListLogic<Comments> {
         JsonResponseListener responseListener = new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int i) {
-                LogicResult result = ResponseParser.getInstance().parse(jsonObject);
+                LogicResult result = ResponseParser.getInstance().parseStandard(jsonObject);
                 if (deleteable instanceof Comments) {
                     if (result.isSuccess()) {
                         logicCallback(result, DELETE_COMMENT_SUCCESS);
@@ -755,7 +755,7 @@ public class CommentPresenter extends ListLogic<Comments> {
         switch (request_code) {
             case REQUEST_ANSWER_FF_LIVE_FOLLOW:
                 try {
-                    LogicResult result = ResponseParser.getInstance().parse(json);
+                    LogicResult result = ResponseParser.getInstance().parseStandard(json);
                     if (result.isSuccess()) {
                         JSONObject jo = json.getJSONObject("data");
                         // An empty data object sends no callback. A JSONException is logged and
@@ -770,7 +770,7 @@ public class CommentPresenter extends ListLogic<Comments> {
                 }
                 break;
             case REQUEST_COMMENT:
-                LogicResult result = ResponseParser.getInstance().parse(json);
+                LogicResult result = ResponseParser.getInstance().parseStandard(json);
                 if (result.isSuccess()) {
                     result.setReturnObject(Dynamic.fromJson(json.optJSONObject("data")));
                     logicCallback(result, GET_DYNAMIC_SUCCESS);
@@ -779,7 +779,7 @@ public class CommentPresenter extends ListLogic<Comments> {
                 }
                 break;
             case REQUEST_PARSE_MV:
-                LogicResult resultlike = ResponseParser.getInstance().parse(json);
+                LogicResult resultlike = ResponseParser.getInstance().parseStandard(json);
                 if (resultlike.isSuccess()) {
                     logicCallback(resultlike, GET_PARSE_SUCCESS);
                 } else {

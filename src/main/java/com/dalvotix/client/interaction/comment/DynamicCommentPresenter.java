@@ -75,7 +75,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
      * Results arrive in onResponseJson as type 14.
      */
     public void sendVisitorRequest(int type, String userId) {
-        VisitorApi.getInstance().requestVisitor(this, type, userId, 14, tag);
+        VisitorApi.getInstance().getFollowStatus(this, type, userId, 14, tag);
     }
 
 
@@ -524,7 +524,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
         // A comment is deleted with the saved user id, and a reply with its reply id and a blank
         // user. A Deleteable that is neither type sends no request at all.
         if (comment instanceof Comments) {
-            MvRequest.getInstance().operateComment(mvHash, "2", "", UserApi.getSavedUserId(), comment.getCommentId(),
+            MvRequest.getInstance().operateComment(mvHash, "2", "", UserApi.getUserId(), comment.getCommentId(),
                     24, tag, listener);
         } else if (comment instanceof Replys) {
             MvRequest.getInstance().operateReplyComment(mvHash, "2", "", "", comment.getCommentId(), comment.getReplyId(),

@@ -508,12 +508,12 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
      */
     public static void markProbablyUser(String userId){
         SharedPreferences pref = MyApplication.getContext().getSharedPreferences("ProbablyUser", 0);
-        String key="ProbablyUser_"+UserApi.getSavedUserId()+"_"+userId;
+        String key="ProbablyUser_"+UserApi.getUserId()+"_"+userId;
         pref.edit().putLong(key, System.currentTimeMillis()).commit();
     }
     public static boolean isProbablyUser(String userId){
         SharedPreferences pref = MyApplication.getContext().getSharedPreferences("ProbablyUser", 0);
-        String key="ProbablyUser_"+UserApi.getSavedUserId()+"_"+userId;
+        String key="ProbablyUser_"+UserApi.getUserId()+"_"+userId;
         // The default -1 means never marked. Any stored time counts as marked.
         return pref.getLong(key,-1)>0;
     }

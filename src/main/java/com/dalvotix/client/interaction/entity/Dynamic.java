@@ -275,7 +275,7 @@ public class Dynamic implements ShareContent, INeedPlay, SingBaseJZVideoPlayerSt
                 MVObject ad_mv = (MVObject) getmInAD().getData();
                 if (ad_mv == null)
                     return "";
-                return ad_mv.getIMVId();
+                return ad_mv.getContent_id();
             default:
                 return "";
         }
@@ -406,7 +406,7 @@ public class Dynamic implements ShareContent, INeedPlay, SingBaseJZVideoPlayerSt
                 MVObject ad_mv = (MVObject) getmInAD().getData();
                 if (ad_mv == null)
                     return "";
-                return ad_mv.getIMVName();
+                return ad_mv.getTitle();
             default:
                 return "";
         }

@@ -51,15 +51,6 @@ public class MVObject implements Serializable {
         return screen_type;
     }
 
-    /** The MV id for the player's reports. */
-    public String getIMVId() {
-        return content_id;
-    }
-
-    public String getIMVName() {
-        return title;
-    }
-
     public String getIMVDuratin() {
         return String.valueOf(duration);
     }

@@ -125,7 +125,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
      */
     private void requestUserInfo() {
         if (MyApplication.getInstance().isLoggedIn) {
-            backgroundHandler.sendEmptyMessage(1208);
+            workerHandler.sendEmptyMessage(1208);
         }
     }
 
@@ -624,13 +624,13 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     private void showShareGiftDialog() {
         new ConfirmDialog(this)
                 .setMessage("赠送礼包即可弹幕上墙,跟现场互动聊天,还有更多惊喜等着你哦~")
-                .setLeftListener(new ConfirmDialog.ConfirmDialogListener() {
+                .setLeftClickListener(new ConfirmDialog.ConfirmDialogListener() {
 
                     @Override
                     public void leftClick() {
                     }
                 })
-                .setRightListener(new ConfirmDialog.ConfirmListener() {
+                .setRightClickListener(new ConfirmDialog.ConfirmListener() {
 
                     @Override
                     public void rightClick() {
@@ -644,8 +644,8 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
      * into one pending request. The message is sent immediately, not delayed.
      */
     public void sendDelayedMessage(final int which) {
-        backgroundHandler.removeMessages(which);
-        backgroundHandler.sendEmptyMessage(which);
+        workerHandler.removeMessages(which);
+        workerHandler.sendEmptyMessage(which);
     }
 
     /**
@@ -749,10 +749,10 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
         hardwareLimitDialog.setCancelable(false);
         if (!hardwareLimitDialog.isShowing())
             hardwareLimitDialog
-                    .setSingleButton()
+                    .setSingleButton(true)
                     .setMessage(getResources().getString(R.string.liveroom_play_error_tips))
                     .setRightText("知道了")
-                    .setRightListener(new ConfirmDialog.ConfirmListener() {
+                    .setRightClickListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void rightClick() {
                             MobclickAgent.onEvent(SpecialLiveRoomActivity.this, "v5_7_0_hardware_limitations_play");
@@ -1002,12 +1002,12 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
                     final ConfirmDialog dialog = new ConfirmDialog(SpecialLiveRoomActivity.this);
                     dialog.setLeftText("取消").setRightText("好滴")
                             .setMessage("他还木有开始直播哦~不如先到他主页溜达下，听下歌~~")
-                            .setLeftListener(new ConfirmDialog.ConfirmDialogListener() {
+                            .setLeftClickListener(new ConfirmDialog.ConfirmDialogListener() {
                                 @Override
                                 public void leftClick() {
                                     dialog.dismiss();
                                 }
-                            }).setRightListener(new ConfirmDialog.ConfirmListener() {
+                            }).setRightClickListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void rightClick() {
                             Intent intent = new Intent(SpecialLiveRoomActivity.this, VisitorActivity.class);
@@ -1110,7 +1110,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
         }
 
         getVideoController().reset();
-        backgroundHandler.sendEmptyMessage(589825);
+        workerHandler.sendEmptyMessage(589825);
     }
 
     /**
@@ -1407,7 +1407,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject object = new JSONObject(result);
                         userMobileInfo = new ServerReply();
-                        LogicResult baseResult = ResponseParser.getInstance().parse(object);
+                        LogicResult baseResult = ResponseParser.getInstance().parseStandard(object);
                         userMobileInfo.setMessage(baseResult.getMessage());
                         userMobileInfo.setSuccess(baseResult.isSuccess());
                         userMobileInfo.setErrorCode(object.optInt("errcode"));

@@ -174,14 +174,14 @@ public abstract class BaseLiveRoomActivity extends SingBaseWorkerFragmentActivit
 		String cancelText = getString(R.string.fx_liveroom_timer_exit_cancel);
 
 		final ConfirmDialog dialog = new ConfirmDialog(this);
-		dialog.setRightButtonText(cancelText).setLeftButtonText(confimText).setMessage(exitMessage)
-				.setOnLeftClickListener(new ConfirmDialog.ConfirmDialogListener() {
+		dialog.setRightText(cancelText).setLeftText(confimText).setMessage(exitMessage)
+				.setLeftClickListener(new ConfirmDialog.ConfirmDialogListener() {
 					@Override
 					public void leftClick() {
 						dialog.dismiss();
 						BaseLiveRoomActivity.this.finish();
 					}
-				}).setOnRightClickListener(new ConfirmDialog.ConfirmListener() {
+				}).setRightClickListener(new ConfirmDialog.ConfirmListener() {
 					@Override
 					public void rightClick() {
 						dialog.cancel();
@@ -545,8 +545,8 @@ public abstract class BaseLiveRoomActivity extends SingBaseWorkerFragmentActivit
 		// It cannot be cancelled, so only its button closes it, which also finishes the activity.
 		if (exitDialog == null || !exitDialog.isShowing()) {
 			exitDialog = new ConfirmDialog(this);
-			exitDialog.setSingleButton(true).setSingleButtonText("好吧").setMessage(message)
-					.setOnRightClickListener(new ConfirmDialog.ConfirmListener() {
+			exitDialog.setSingleButton(true).setRightText("好吧").setMessage(message)
+					.setRightClickListener(new ConfirmDialog.ConfirmListener() {
 						@Override
 						public void rightClick() {
 							exitDialog.dismiss();

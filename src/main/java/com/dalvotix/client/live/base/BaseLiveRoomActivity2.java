@@ -350,7 +350,7 @@ public abstract class BaseLiveRoomActivity2 extends com.dalvotix.client.app.Sing
         String confirm = this.getString(R.string.fx_liveroom_timer_exit_confim);
         String cannel = this.getString(R.string.fx_liveroom_timer_exit_cancel);
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setCancelText(cannel).setConfirmText(confirm).setMessage(message).setLeftClickListener(new ConfirmDialog.ConfirmDialogListener() {
+        dialog.setLeftText(cannel).setRightText(confirm).setMessage(message).setLeftClickListener(new ConfirmDialog.ConfirmDialogListener() {
 
                     @Override
                     public void leftClick() {

@@ -53,18 +53,6 @@ public class DankuTextUtil {
         return new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
     }
 
-    public static ImageSpan getSmileySpan(Context context, int size, String token) {
-        return getExpressionSpan(context, size, token);
-    }
-
-    public static ImageSpan getEmotionSpan(Context context, int size, String token) {
-        return getExpressionSpan(context, size, token);
-    }
-
-    public static ImageSpan createEmojiSpan(Context context, int size, String token) {
-        return getExpressionSpan(context, size, token);
-    }
-
     /**
      * A span sized to the input's line height.
      */

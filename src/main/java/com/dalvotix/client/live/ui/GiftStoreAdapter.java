@@ -77,7 +77,7 @@ public class GiftStoreAdapter extends PagerAdapter implements PagedDataSource {
         // Binding uses the container's size at the moment the page is created.
         holder.bind(((GiftTab) delegate.giftStoreData.tabs.get(position)).getGifts(), container.getWidth(), container.getHeight());
         container.addView(itemView);
-        Logger.d("hzd1", "instantaItem" + position);
+        Logger.debug("hzd1", "instantaItem" + position);
         return itemView;
     }
 

@@ -64,7 +64,7 @@ public class GiftStoreDialogActDelegate$GiftStoreAdapter extends PagerAdapter im
         holder.setData(((GiftCategory) delegate.giftDataManager.categories.get(position)).getGifts(),
                 container.getWidth(), container.getHeight());
         container.addView(pageView);
-        Logger.d("hzd1", "instantaItem"+position);
+        Logger.debug("hzd1", "instantaItem"+position);
         return pageView;
     }
 

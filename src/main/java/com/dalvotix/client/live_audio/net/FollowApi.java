@@ -40,7 +40,7 @@ public class FollowApi {
         LinkedHashMap map = new LinkedHashMap();
         map.put("sign", URLDecoder.decode(sign));
         map.put("followuserid", userId);
-        HttpRequestHelper.post(new JsonResponseListener2() {
+        HttpRequestHelper.request(new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int type) {
                 listener.onResponseJson(json, type);
@@ -70,7 +70,7 @@ public class FollowApi {
         LinkedHashMap map = new LinkedHashMap();
         map.put("sign", URLDecoder.decode(sign));
         map.put("followuserid", userId);
-        HttpRequestHelper.post(new JsonResponseListener2() {
+        HttpRequestHelper.request(new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int type) {
                 listener.onResponseJson(json, type);
@@ -95,7 +95,7 @@ public class FollowApi {
         LinkedHashMap map = new LinkedHashMap();
         map.put("sign", URLDecoder.decode(sign));
         map.put("userids", userIds);
-        HttpRequestHelper.post(new JsonResponseListener2() {
+        HttpRequestHelper.request(new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int type) {
                 listener.onResponseJson(json, type);
@@ -133,12 +133,12 @@ public class FollowApi {
         }
         map.put("sign", URLDecoder.decode(sign));
         map.put("userId", String.valueOf(UserApi.getUserId()));
-        HttpRequestHelper.post(listener, url, map, what, tag);
+        HttpRequestHelper.request(listener, url, map, what, tag);
     }
 
     public void queryUserBill(int what, String tag, JsonResponseListener2 listener) {
         // Sent with no parameter map, so no sign or user id is attached.
-        HttpRequestHelper.post(listener, ApiUrls.apiBaseUrl+ "musician/UserBillInfo", (Map)null, what, tag);
+        HttpRequestHelper.request(listener, ApiUrls.apiBaseUrl+ "musician/UserBillInfo", (Map)null, what, tag);
     }
 
 

@@ -35,7 +35,7 @@ public class MusicianApi {
         String loginSign = UserApi.getLoginSign(MyApplication.getContext());
         // The stored sign is URL-decoded, so the map holds the raw value.
         map.put("sign", URLDecoder.decode(loginSign));
-        HttpRequestHelper.post(listener, url, map, what, tag);
+        HttpRequestHelper.request(listener, url, map, what, tag);
     }
 
     /**

@@ -55,7 +55,7 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log("DownLoadAccSongService", "onCreate");
+        Logger.debug("DownLoadAccSongService", "onCreate");
         taskManager = new AccompanimentPresenter("DownLoadAccSongService", this);
         downloadCallback = new AccDownloadObserver(this);
         accompanimentDao = new AccDownloadDao(this);
@@ -78,7 +78,7 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.log("DownLoadAccSongService", "onStartCommand");
+        Logger.debug("DownLoadAccSongService", "onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -97,7 +97,7 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
                     // While another download holds the slot, this call only marks the row as
                     // waiting and returns without adding the key.
                     if (pendingDownloads.size() > 0) {
-                        Logger.log("DownLoadAccSongService", "继续下载，已经有下载文件");
+                        Logger.debug("DownLoadAccSongService", "继续下载，已经有下载文件");
                         return;
                     } else {
                         if (!pendingDownloads.containsKey(hashKey)) {
@@ -128,10 +128,10 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
                 if (downloadFile != null) {
                     downloadFile.setState(12);
                     onFailed(downloadFile, 12);
-                    Logger.log("DownLoadAccSongService", "网络请求失败:" + downloadFile.getFileName() );
+                    Logger.debug("DownLoadAccSongService", "网络请求失败:" + downloadFile.getFileName() );
 
                 }else{
-                    Logger.log("DownLoadAccSongService", "网络请求失败 DownloadFile is null ");
+                    Logger.debug("DownLoadAccSongService", "网络请求失败 DownloadFile is null ");
                 }
             }
             break;
@@ -157,11 +157,11 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
                     // without starting this one.
                     if (status == 1) {
                         //开始下载
-                        Logger.log("DownLoadAccSongService", "开始下载-------:" + fileName);
+                        Logger.debug("DownLoadAccSongService", "开始下载-------:" + fileName);
                         DownloadTask downloadTask = createDownloadTask(key, fileName, downloadUrl, extName, fileSize);
                         downloadManager.start(downloadTask, this);
                     } else {
-                        Logger.log("DownLoadAccSongService", "status 不正确");
+                        Logger.debug("DownLoadAccSongService", "status 不正确");
                         synchronized (pendingDownloads) {
                             pendingDownloads.clear();
                         }
@@ -185,7 +185,7 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
         if (!ToolUtils.checkNetwork(MyApplication.getInstance())) {
             ToolUtils.showToast(MyApplication.getInstance(), MyApplication.getInstance().getResources().getString(R.string.http_net_unavailable));
         } else {
-            Logger.log("DownLoadAccSongService", "开始下载：" + entity.getFileName() );
+            Logger.debug("DownLoadAccSongService", "开始下载：" + entity.getFileName() );
             String hashKey = entity.getHashKey();
             DownloadFile downloadFile = DownloadProviderHelper.getDownload(this, hashKey);
             // A row is inserted only when none exists for this hash key. An existing row is reused
@@ -196,7 +196,7 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
             }
             synchronized (pendingDownloads) {
                 if (pendingDownloads.size() > 0) {
-                    Logger.log("DownLoadAccSongService", "已经有下载文件");
+                    Logger.debug("DownLoadAccSongService", "已经有下载文件");
                     if (!pendingDownloads.containsKey(hashKey)) {
                         pendingDownloads.put(hashKey, downloadFile);
                     }
@@ -229,7 +229,7 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
 
     @Override
     public void onFailed(DownloadFile downloadFile, int what) {
-        Logger.log("DownLoadAccSongService", downloadFile.getFileName() + ":下载失败：" + what);
+        Logger.debug("DownLoadAccSongService", downloadFile.getFileName() + ":下载失败：" + what);
         accompanimentDao.update(downloadFile);
         synchronized (pendingDownloads) {
             pendingDownloads.clear();
@@ -246,7 +246,7 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
         // State 5 is the value the activity treats as a finished file. Only then is the slot freed
         // and the next file requested; other states are only persisted.
         if (state == 5) {
-            Logger.log("DownLoadAccSongService", "状态：" + state + downloadFile.getFileName() + ":-----进度:" + downloadFile.getProgress());
+            Logger.debug("DownLoadAccSongService", "状态：" + state + downloadFile.getFileName() + ":-----进度:" + downloadFile.getProgress());
             synchronized (pendingDownloads) {
                 pendingDownloads.clear();
             }
@@ -343,7 +343,7 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
             String hashKey = downloadFile.getKey();
             synchronized (pendingDownloads) {
                 if (pendingDownloads.size() > 0) {
-                    Logger.log("DownLoadAccSongService", "继续下载有下载文件");
+                    Logger.debug("DownLoadAccSongService", "继续下载有下载文件");
                     if (!pendingDownloads.containsKey(hashKey)) {
                         pendingDownloads.put(hashKey, downloadFile);
                     }
@@ -355,11 +355,11 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
                 }
             }
 
-            Logger.log("DownLoadAccSongService", "继续下载：" + downloadFile.getFileName() );
+            Logger.debug("DownLoadAccSongService", "继续下载：" + downloadFile.getFileName() );
             taskManager.requestDownloadUrl(downloadFile, "DownLoadAccSongService");
 
         } else {
-            Logger.log("DownLoadAccSongService", "没有继续下载的文件");
+            Logger.debug("DownLoadAccSongService", "没有继续下载的文件");
         }
     }
 

@@ -99,7 +99,7 @@ public class ApplyMusicianActivity extends TDataListActivity implements Musician
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                MyApplication.getInstance().getRequestQueenManager().a(REG_TAG);
+                MyApplication.getInstance().getRequestQueenManager().cancelAll(REG_TAG);
             }
         });
     }
@@ -111,7 +111,7 @@ public class ApplyMusicianActivity extends TDataListActivity implements Musician
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MyApplication.getInstance().getRequestQueenManager().a(REG_TAG);
+        MyApplication.getInstance().getRequestQueenManager().cancelAll(REG_TAG);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class AudioAccompanimentActivity extends TDataListActivity {
             if (v.getId() == R.id.tv_delete_log) {
                 //清除搜索记录
                 final ConfirmDialog confirmDialog = new ConfirmDialog(AudioAccompanimentActivity.this);
-                confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                confirmDialog.setRightClickListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void rightClick() {
                         historyList.clear();
@@ -162,9 +162,9 @@ public class AudioAccompanimentActivity extends TDataListActivity {
                             // State 0 is shown as 1, the state given to newly created download
                             // records.
                             state = state == 0 ? 1 : state;
-                            Logger.log("ACC", "state:" + state);
+                            Logger.debug("ACC", "state:" + state);
                             // Only the first entity with a matching hash key is updated.
-                            for (Object item : dataList) {
+                            for (Object item : items) {
                                 AccompanimentEntity entity = (AccompanimentEntity) item;
                                 if (entity.getHashKey().equals(hashKey)) {
                                     entity.setHaveRead(haveRead);
@@ -421,7 +421,7 @@ public class AudioAccompanimentActivity extends TDataListActivity {
     private void resetList() {
         // With offset 0, the next load requests page 1.
         offset = 0;
-        dataList.clear();
+        items.clear();
         ((AccompanimentAdapter) adapter).notifyDataSetChanged();
     }
 
@@ -456,7 +456,7 @@ public class AudioAccompanimentActivity extends TDataListActivity {
     }
 
     protected AccompanimentAdapter createHistoryAdapter() {
-        return new AccompanimentAdapter(this, dataList);
+        return new AccompanimentAdapter(this, items);
     }
 
     private void loadSearchHistory() {
@@ -482,10 +482,10 @@ public class AudioAccompanimentActivity extends TDataListActivity {
             // page number is offset / pageSize + 1, so offset 40 with a page size of 20 requests
             // page 3.
             if (!TextUtils.isEmpty(lastKeyword)) {
-                ((AccompanimentPresenter) presenter).search(lastKeyword, offset / pageSize + 1, pageSize);
+                ((AccompanimentPresenter) logic).search(lastKeyword, offset / pageSize + 1, pageSize);
             } else {
                 lastKeyword = searchEdit.getText().toString().trim();
-                ((AccompanimentPresenter) presenter).search(searchEdit.getText().toString(), offset / pageSize + 1, pageSize);
+                ((AccompanimentPresenter) logic).search(searchEdit.getText().toString(), offset / pageSize + 1, pageSize);
                 SearchHistoryHelper.add(this, searchEdit.getText().toString());
             }
         }

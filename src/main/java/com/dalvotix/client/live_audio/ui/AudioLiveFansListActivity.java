@@ -95,7 +95,7 @@ public class AudioLiveFansListActivity extends TDataListActivity {
     protected void initWidgets() {
         super.initWidgets();
         backButton.setVisibility(View.VISIBLE);
-        rightButton.setVisibility(View.INVISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
         titleView.setText("本日粉丝榜");
 
     }
@@ -105,16 +105,16 @@ public class AudioLiveFansListActivity extends TDataListActivity {
         super.beginAction();
         showLoading();
         // The load-more footer shows its loading state while the first request is in flight.
-        recyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING);
+        refreshLayout.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING);
 
     }
 
     protected FansListPresenter createPresenter() {
-        return new FansListPresenter(tag, this);
+        return new FansListPresenter(TAG, this);
     }
 
     protected FansListAdapter createAdapter() {
-        return new FansListAdapter(dataList, this);
+        return new FansListAdapter(items, this);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
     protected void initWidgets() {
         super.initWidgets();
         backButton.setVisibility(View.VISIBLE);
-        rightButton.setVisibility(View.INVISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
         titleView.setText("在线观众");
 
     }
@@ -113,18 +113,18 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
         // No upper limit on the audience list, unlike the fan list's 100.
         setMaxCount(Integer.MAX_VALUE);
         showLoading();
-        recyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING);
+        refreshLayout.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING);
         //itemView点击事件
         setItemClickListener();
 
     }
 
     protected OnlineUserPresenter createPresenter() {
-        return new OnlineUserPresenter(tag, this);
+        return new OnlineUserPresenter(TAG, this);
     }
 
     protected OnlineUserAdapter createAdapter() {
-        return new OnlineUserAdapter(dataList);
+        return new OnlineUserAdapter(items);
     }
 
 
@@ -176,9 +176,9 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
      */
     public int getAdminLevel() {
         int admin = 0;
-        for (int i = 0; i < dataList.size(); i++) {
-            if (Integer.parseInt(dataList.get(i).getWsingid()) == UserApi.getUserId()) {
-                admin = dataList.get(i).getAdmin();
+        for (int i = 0; i < items.size(); i++) {
+            if (Integer.parseInt(items.get(i).getWsingid()) == UserApi.getUserId()) {
+                admin = items.get(i).getAdmin();
                 break;
             }
         }
@@ -270,7 +270,7 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
                 int level = getAdminLevel();
                 // Unless the viewer is the host or has admin level 1, rows 1 to size-1 are
                 // ignored. Row 0 still passes.
-                if (!isLiver && (position >= 1 && position < dataList.size()) && level != 1) {
+                if (!isLiver && (position >= 1 && position < items.size()) && level != 1) {
                     return;
                 }
                 // Clicks within 500 ms are dropped. Math.abs also keeps the window working if the

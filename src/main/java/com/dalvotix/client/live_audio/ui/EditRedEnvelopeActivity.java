@@ -94,14 +94,14 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
     protected void initWidgets() {
         titleView.setText("发红包");
         backButton.setVisibility(View.VISIBLE);
-        rightButton.setVisibility(View.INVISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
         coinView.setVisibility(balance != -1 ? View.VISIBLE : View.INVISIBLE);
         if (balance != -1) {
             coinView.setText(CoinFormatter.format(balance));
         }
         rechargeDialog = new ConfirmDialog(this);
         rechargeDialog.setMessage("金豆余额不足,赶紧去充值吧").setLeftText("取消").setRightText("充值")
-                .setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                .setRightClickListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void rightClick() {
                         goToRecharge();
@@ -190,7 +190,7 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
                         }else {
                             LiveAudioStats.onSendRedEnvelope();
                             loadingDialog.showLoading("发红包中,请稍后");
-                            ((RedEnvelopePresenter)presenter).sendRedEnvelope(userId,roomId,starId,totalAmount,count,title,token);
+                            ((RedEnvelopePresenter)logic).sendRedEnvelope(userId,roomId,starId,totalAmount,count,title,token);
                         }
                     }
                 }
@@ -247,19 +247,19 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
      */
     @Override
     protected void beginAction() {
-        ((RedEnvelopePresenter)presenter).getRedEnvelopeRule();
+        ((RedEnvelopePresenter)logic).getRedEnvelopeRule();
 
     }
 
     protected RedEnvelopePresenter createPresenter() {
-        return new RedEnvelopePresenter(tag, this);
+        return new RedEnvelopePresenter(TAG, this);
     }
 
     @Override
     protected void onResume() {
         // Fetched on every resume, so the label updates after returning from recharge.
         super.onResume();
-        ((RedEnvelopePresenter) presenter).getUserCoinInfo(UserApi.getLoginSign(this));
+        ((RedEnvelopePresenter) logic).getUserCoinInfo(UserApi.getLoginSign(this));
     }
 
     @Override

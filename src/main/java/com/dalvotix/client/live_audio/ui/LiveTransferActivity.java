@@ -118,7 +118,7 @@ public class LiveTransferActivity extends SingBaseCompatActivity {
         findFrontLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(roomId)) {
-            ((LiveTransferPresenter) presenter).loadRoomInfo(roomId, "");
+            ((LiveTransferPresenter) logic).loadRoomInfo(roomId, "");
         }
     }
 
@@ -302,8 +302,8 @@ public class LiveTransferActivity extends SingBaseCompatActivity {
     protected void initTitleBar() {
         // Left empty when no name was passed.
         titleView.setText(TextUtils.isEmpty(liveName) ? "" : String.format("%s的直播间", liveName));
-        rightView.setVisibility(View.INVISIBLE);
-        leftView.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
+        backButton.setVisibility(View.VISIBLE);
     }
 
     @Override

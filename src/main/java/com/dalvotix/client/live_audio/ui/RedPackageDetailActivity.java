@@ -184,8 +184,8 @@ public class RedPackageDetailActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initTitleBar() {
-        leftView.setVisibility(View.VISIBLE);
-        rightView.setVisibility(View.INVISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
         titleView.setText("红包详情");
     }
 
@@ -210,7 +210,7 @@ public class RedPackageDetailActivity extends SingBaseCompatActivity {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                MyApplication.getRequestManager().cancelRequests(className);
+                MyApplication.getRequestQueenManager().cancelAll(className);
             }
         });
     }
@@ -224,6 +224,6 @@ public class RedPackageDetailActivity extends SingBaseCompatActivity {
     protected void beginAction() {
         // Shown before the request so that onResult has a dialog to close.
         loadingDialog.show();
-        ((RedPackageDetailPresenter) presenter).getRedPackageDetail(userId, envelopeId, token);
+        ((RedPackageDetailPresenter) logic).getRedPackageDetail(userId, envelopeId, token);
     }
 }

@@ -72,7 +72,7 @@ public class SubscribePhoneActivity extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
         rightTextView.setVisibility(View.VISIBLE);
-        rightView.setVisibility(View.INVISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
         titleView.setText("订阅手机号");
         phoneText.setText(maskPhone(phoneNumber));
 

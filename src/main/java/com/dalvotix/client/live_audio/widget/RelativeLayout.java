@@ -47,8 +47,8 @@ public class RelativeLayout extends android.widget.RelativeLayout {
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec2);
 		// These values are only logged; nothing here changes the measured size.
-		Logger.d("onMeasure  " +String.format("w：%s  h：%s", widthMeasureSpec,heightSize));
-        Logger.d("makeMeasureSpec  " +String.format("%s ,%s  ",
+		Logger.debug("onMeasure  " +String.format("w：%s  h：%s", widthMeasureSpec,heightSize));
+        Logger.debug("makeMeasureSpec  " +String.format("%s ,%s  ",
              MeasureSpec.makeMeasureSpec(layoutHeight, MeasureSpec.EXACTLY),
              MeasureSpec.getSize(MeasureSpec.makeMeasureSpec(layoutHeight, MeasureSpec.EXACTLY))
         ));

@@ -12,7 +12,7 @@ import com.jalratia.wsing.http.JsonResponseListener;
 import com.zaltatro.android.player.KGDBMusicOperation;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.localmusic.LocalMusicScanState;
+import com.dalvotix.client.localmusic.service.KugouApi;
 import com.dalvotix.client.localmusic.dao.MediaStoreQuery;
 import com.dalvotix.client.localmusic.entity.LocalSongInfo;
 import com.dalvotix.client.localmusic.scan.MusicScanner;
@@ -223,7 +223,7 @@ public class LocalMusicScanPresenter extends BaseLogic implements JsonResponseLi
      */
     public void startScan(boolean shortFilter){
 //初始化
-        LocalMusicScanState.reset();
+        MusicScanner.getInstance().reset();
         localFiles.clear();
         filteredCount = 0;
         //开启新的线程
@@ -277,7 +277,7 @@ public class LocalMusicScanPresenter extends BaseLogic implements JsonResponseLi
                         JSONObject obj1 = json.optJSONArray("candidates").getJSONObject(0);
 
                         //下载
-                        LyricsApi.getInstance().downloadLyrics(this,obj1.optString("id"),obj1.optString("accesskey"),"lrc",DOWNLOAD_LYRICS,tag);
+                        KugouApi.getInstance().requestLyricDownload(this,obj1.optString("id"),obj1.optString("accesskey"),"lrc",DOWNLOAD_LYRICS,tag);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -3,7 +3,7 @@ package com.dalvotix.client.login.api;
 import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
-import com.jalratia.wsing.json.JsonResponseListener2;
+import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.json.ResponseParser;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Turns server replies for the phone-code flows into logic callbacks. Each outgoing request code
  * maps to one success result code and one failure result code for the caller.
  */
-public class CodeLoginCallback extends BaseLogic implements JsonResponseListener2 {
+public class CodeLoginCallback extends BaseLogic implements JsonResponseListener {
 
     public CodeLoginCallback(String tag, LogicCallback callback) {
         super(tag, callback);
@@ -48,7 +48,7 @@ public class CodeLoginCallback extends BaseLogic implements JsonResponseListener
      * Sent with request code 11. The reply is reported as 12 on success or 13 on failure.
      */
     public void loginWithCode(String phone, String code) {
-        CodeLoginApi.getInstance().normalLogin(this, phone, code, 11, tag);
+        LoginApi.getInstance().loginByCaptcha(this, phone, code, 11, tag);
     }
 
     @Override

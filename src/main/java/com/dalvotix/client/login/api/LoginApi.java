@@ -11,7 +11,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.key.KEY;
 import com.dalvotix.client.login.ThirdPartyInfo;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.ums.crypto.rsa.RsaUtil;
+import com.dalvotix.client.ums.request.crypto.RsaUtil;
 import com.dalvotix.client.util.MD5Util;
 
 import java.net.URLDecoder;
@@ -46,7 +46,7 @@ public class LoginApi {
         params.put("password", passWd);
         params.put("sign", sign);
         params.put("from", "androidPhone");
-        HttpRequestHelper.postParams(jsonResponseListener, url, params, requestCode, TAG);
+        HttpRequestHelper.request(jsonResponseListener, url, params, requestCode, TAG);
     }
 
     public void safeLogin(JsonResponseListener2 jsonResponseListener, String user, String pwd, int requestCode, String TAG)
@@ -79,7 +79,7 @@ public class LoginApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpRequestHelper.postData(jsonResponseListener, url, dataJson, requestCode, TAG);
+        HttpRequestHelper.postJson(jsonResponseListener, url, dataJson, requestCode, TAG);
     }
 
     // 第三方登录
@@ -111,7 +111,7 @@ public class LoginApi {
 
         params.put("from", "androidPhone");
 
-        HttpRequestHelper.postParams(jsonResponseListener, url, params, requestCode, TAG);
+        HttpRequestHelper.request(jsonResponseListener, url, params, requestCode, TAG);
     }
 
     // qq登录
@@ -122,7 +122,7 @@ public class LoginApi {
         params1.put("access_token", accessToken);
         params1.put("oauth_consumer_key", "YOUR_QQ_APP_ID");
         params1.put("openid", openId);
-        HttpRequestHelper.postParams(jsonResponseListener, url1, params1, requestCode, TAG);
+        HttpRequestHelper.request(jsonResponseListener, url1, params1, requestCode, TAG);
     }
 
     // 第三方平台注册
@@ -149,7 +149,7 @@ public class LoginApi {
 
         paramsMap.put("email", "");
         paramsMap.put("from", "androidPhone");
-        HttpRequestHelper.postParams(jsonResponseListener, url, paramsMap, requestCode, TAG);
+        HttpRequestHelper.request(jsonResponseListener, url, paramsMap, requestCode, TAG);
     }
 
     // 记录每日登录，需已登录
@@ -174,7 +174,7 @@ public class LoginApi {
             JSONObject paramsJson = new JSONObject();
             paramsJson.put("sign", URLDecoder.decode(loginSign));
             jsonObject.put("params", AesUtil.encrypt(paramsJson.toString(), key));
-            HttpRequestHelper.postData(listener, url, jsonObject, requestCode, tag);
+            HttpRequestHelper.postJson(listener, url, jsonObject, requestCode, tag);
         } catch (Exception e) {
             e.printStackTrace();
         }

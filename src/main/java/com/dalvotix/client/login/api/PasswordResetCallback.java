@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
-import com.jalratia.wsing.json.JsonResponseListener2;
+import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.json.ResponseParser;
 import com.dalvotix.client.login.onekey.logic.LoginApi;
 import com.dalvotix.client.setting.account.BindApi;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Drives a password reset in three requests: 1 sends a code, 2 checks it, 3 sets the new password.
  * Results come back as 1/2, 3/4 and 5/6 for success/failure.
  */
-public class PasswordResetCallback extends BaseLogic implements JsonResponseListener2 {
+public class PasswordResetCallback extends BaseLogic implements JsonResponseListener {
 
     public PasswordResetCallback(String tag, LogicCallback callback) {
         super(tag, callback);

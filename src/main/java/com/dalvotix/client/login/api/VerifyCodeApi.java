@@ -35,7 +35,7 @@ public class VerifyCodeApi {
         params.put("no", phone);
         params.put("code", verifyCode);
 
-        HttpRequestHelper.sendRequest(listener, url, params, VERIFY_CODE_SUCCESS, tag);
+        HttpRequestHelper.request(listener, url, params, VERIFY_CODE_SUCCESS, tag);
 
     }
 
@@ -47,6 +47,6 @@ public class VerifyCodeApi {
         params.put("code", verifyCode);
         params.put("passwd", password);
 
-        HttpRequestHelper.sendRequest(listener, url, params, REGISTRY_SUCCESS, tag);
+        HttpRequestHelper.request(listener, url, params, REGISTRY_SUCCESS, tag);
     }
 }

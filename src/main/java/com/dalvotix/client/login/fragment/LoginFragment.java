@@ -44,7 +44,7 @@ public class LoginFragment extends SingBaseSupportFragment{
 
     public static LoginFragment newInstance(int mode, boolean isBackBtn, boolean isTitleBar, String title) {
         // Runs on every new instance; onDrawn resets the helper again.
-        OneKeyLoginHelper.prepare();
+        OneKeyLoginHelper.reportExposure2001();
 
         LoginFragment loginFragment = new LoginFragment();
         Bundle bundle = new Bundle();
@@ -157,6 +157,6 @@ public class LoginFragment extends SingBaseSupportFragment{
     }
 
     public void onDrawn() {
-        OneKeyLoginHelper.reset();
+        OneKeyLoginHelper.reportClick2002();
     }
 }

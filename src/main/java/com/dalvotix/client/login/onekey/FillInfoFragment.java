@@ -77,7 +77,7 @@ public class FillInfoFragment extends BaseLoginFragment implements UploadImageUt
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        OneKeyLoginHelper.onFillInfoShow();
+        OneKeyLoginHelper.reportExposure2020();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FillInfoFragment extends BaseLoginFragment implements UploadImageUt
     }
 
     private void submitProfile(boolean userSkipAction) {
-        OneKeyLoginHelper.onFillInfoSubmit();
+        OneKeyLoginHelper.reportClick2021();
 
         String nickName = nicknameEdit.getText().toString().trim();
         // Only the submit button demands a nickname. Skip still sends the trimmed text, which may
@@ -268,7 +268,7 @@ public class FillInfoFragment extends BaseLoginFragment implements UploadImageUt
     @Override
     public void onBackClick() {
         super.onBackClick();
-        OneKeyLoginHelper.onFillInfoBack();
+        OneKeyLoginHelper.reportClick2023();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class OneKeyFragment extends BaseLoginFragment<OneKeyLogin> {
     }
 
     protected OneKeyLogin createOneKeyLogic() {
-        return new OneKeyLogin(getActivity(), TAG, this);
+        return new OneKeyLogin(getActivity(), tag, this);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class OneKeyLoginActivity extends SingBaseCompatActivity {
         loginButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
-                OneKeyLoginHelper.onOneKeyLoginClick();
+                OneKeyLoginHelper.reportClick2017();
                 // The click is counted before the terms check, but the token is only sent once the
                 // terms are accepted.
                 if(!viewHelper.checkTermsAccepted())return;
@@ -137,7 +137,7 @@ public class OneKeyLoginActivity extends SingBaseCompatActivity {
 
     @Override
     protected void beginAction() {
-        OneKeyLoginHelper.onOneKeyLoginShow();
+        OneKeyLoginHelper.reportExposure2016();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class OneKeyLoginActivity extends SingBaseCompatActivity {
     @Override
     protected void onBackClick() {
         super.onBackClick();
-        OneKeyLoginHelper.onOneKeyLoginBack();
+        OneKeyLoginHelper.reportClick2018();
     }
 
     @Override

@@ -119,14 +119,14 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
         AgreementSpan span = new AgreementSpan("http://mobileapi.musicapp.example/other/permission","用户服务协议");
         // The colour and the agreement span both cover the whole substring, so the full link text
         // is coloured and clickable.
-        ss.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getColor(R.color.b_color_c10)),0,ss.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_c10)),0,ss.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(span,0,ss.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.append(ss);
 
         ssb.append("和");
         SpannableString ss2 = new SpannableString("隐私政策");
         AgreementSpan span2 = new AgreementSpan("http://www.musicapp.example/topic/help/agreement.html","隐私政策");
-        ss2.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getColor(R.color.b_color_c10)),0,ss2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss2.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_c10)),0,ss2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss2.setSpan(span2,0,ss2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.append(ss2);
         regTermText.setText(ssb);
@@ -459,7 +459,7 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
                 if (!loadingDialog.isShowing()) {
                     if (activityRef.get() instanceof Activity) {
                         if (!((Activity) activityRef.get()).isFinishing()) {
-                            loadingDialog.showWithMessage("正在登录...");
+                            loadingDialog.showMessage("正在登录...");
                         }
                     }
                 }

@@ -429,7 +429,7 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
                         return;
                     }
 
-                    loadingDialog.showWithMessage("\u6b63\u5728\u767b\u5f55...");
+                    loadingDialog.showMessage("\u6b63\u5728\u767b\u5f55...");
                 }
             }
         });

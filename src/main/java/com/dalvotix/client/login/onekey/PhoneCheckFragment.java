@@ -87,7 +87,7 @@ public class PhoneCheckFragment extends BaseLoginFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        OneKeyLoginHelper.onPhoneCheckShow();
+        OneKeyLoginHelper.reportExposure2013();
     }
 
     protected VerifyCodeCallback onDrawn() {
@@ -121,7 +121,7 @@ public class PhoneCheckFragment extends BaseLoginFragment {
         countDownTimer = new ResendCodeTimer(otherText, 60 * 1000L, 1000L, new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                OneKeyLoginHelper.onResendCodeClick();
+                OneKeyLoginHelper.reportClick2015();
                 ((VerifyCodeCallback)logic).requestVerifyCode(phoneNum);
                 countDownTimer.startCountdown();
             }
@@ -333,7 +333,7 @@ public class PhoneCheckFragment extends BaseLoginFragment {
     @Override
     public void onBackClick() {
         super.onBackClick();
-        OneKeyLoginHelper.onPhoneCheckBack();
+        OneKeyLoginHelper.reportClick2014();
     }
 
     @Override

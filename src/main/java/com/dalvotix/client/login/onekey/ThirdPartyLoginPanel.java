@@ -542,7 +542,7 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
                     if(event.getKeyCode()==KeyEvent.KEYCODE_BACK){
                         // Back cancels every request queued under moduleName before closing the
                         // dialog. Returning false lets normal key handling continue.
-                        MyApplication.getRequestQueenManager().cancelRequests(moduleName);
+                        MyApplication.getRequestQueenManager().cancelAll(moduleName);
                         loginTypeList.cancel();
                     }
                     return false;
@@ -681,7 +681,7 @@ public class ThirdPartyLoginPanel implements BaseLogic.LogicCallback, ThirdLogin
     * Shows the term text in the prompt when unchecked. Callers must stop when this returns false.
     */
    public boolean checkTermsAccepted() {
-        boolean hasChecked=termCheckBox.isAgreed();
+        boolean hasChecked=termCheckBox.isChecked();
         if(!hasChecked){
             ToolUtils.showToast(activityRef.get(), String.format(SkinManager.getInstance().getString(R.string.login_checked), termCheckBox.getText()));
         }

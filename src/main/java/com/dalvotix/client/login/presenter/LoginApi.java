@@ -40,7 +40,7 @@ public class LoginApi {
         params.put("password", passwordEncode);
         params.put("sign", sign);
         params.put("from", "androidPhone");
-        RequestSender.sendRequest(listener, url, params, requestType, tag);
+        RequestSender.send(listener, url, params, requestType, tag);
     }
 
     public void openLogin(final JsonResponseListener listener, final ThirdPartyInfo thirdPartyInfo, final String platform, final String username, int requestType, String tag) {
@@ -69,7 +69,7 @@ public class LoginApi {
             params.put("photo", thirdPartyInfo.getUserIcon());
         }
         params.put("from", "androidPhone");
-        RequestSender.sendRequest(listener, url, params, requestType, tag);
+        RequestSender.send(listener, url, params, requestType, tag);
     }
 
     public void openRegister(JsonResponseListener listener, ThirdPartyInfo thirdPartyInfo, String username, int requestID, String tag) {
@@ -97,7 +97,7 @@ public class LoginApi {
         }
         params.put("email", "");
         params.put("from", "androidPhone");
-        RequestSender.sendRequest(listener, url, params, requestID, tag);
+        RequestSender.send(listener, url, params, requestID, tag);
     }
 
 }

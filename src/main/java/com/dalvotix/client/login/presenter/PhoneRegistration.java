@@ -78,7 +78,7 @@ public class PhoneRegistration extends BaseLogic implements JsonResponseListener
                         String sign = data.optString("sign");
                         int userId = data.optInt("userid");
                         UserApi.setLoginSign(MyApplication.getContext(), sign);
-                        UserApi.saveUserId(userId);
+                        UserApi.setUserId(userId);
                         result.setArg1(userId);
                         result.setReturnObject(sign);
                         logicCallback(result, 12);

@@ -36,7 +36,7 @@ public class VerificationApi {
         String url = AppConfig.verifyUrl + "getVryCode";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("no", no);
-        RequestSender.sendVerifyRequest(listener, url, params, requestType, tag);
+        RequestSender.send(listener, url, params, requestType, tag);
     }
 
     /**
@@ -53,7 +53,7 @@ public class VerificationApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("no", no);
         params.put("code", verificationCode);
-        RequestSender.sendVerifyRequest(listener, url, params, requestType, tag);
+        RequestSender.send(listener, url, params, requestType, tag);
     }
 
     /**
@@ -72,7 +72,7 @@ public class VerificationApi {
         params.put("no", no);
         params.put("code", verificationCode);
         params.put("passwd", password);
-        RequestSender.sendVerifyRequest(listener, url, params, requestType, tag);
+        RequestSender.send(listener, url, params, requestType, tag);
     }
 
 }

@@ -241,7 +241,7 @@ public class RankSongAdapter extends BasePathAdapter<RecyclerView.ViewHolder> {
                     // context must be an Activity for this cast.
                     if (songOptionDialog == null) {
                         songOptionDialog = new SongMenuDialog2((Activity) context, song, "");
-                        songOptionDialog.setCallback(ViewHolder.this);
+                        songOptionDialog.setCommentCallback(ViewHolder.this);
                     } else {
                         songOptionDialog.setSong(song);
                     }
@@ -314,11 +314,11 @@ public class RankSongAdapter extends BasePathAdapter<RecyclerView.ViewHolder> {
                     // Multi-select does nothing on an empty list.
                     if (!(songs == null || songs.size() <= 0)) {
                         if (tabType.equals("yc")) {
-                            RankStatistics.multiSelectOriginal();
+                            RankStatistics.reservedEventC();
                         } else if (tabType.equals("fc")) {
-                            RankStatistics.multiSelectCover();
+                            RankStatistics.reservedEventD();
                         } else if (tabType.equals("list23")) {
-                            RankStatistics.multiSelectNew();
+                            RankStatistics.reservedEventE();
                         }
 
                         // The dialog and its listener are created once, and each open passes the
@@ -336,22 +336,22 @@ public class RankSongAdapter extends BasePathAdapter<RecyclerView.ViewHolder> {
                                 @Override
                                 public void multiSelectDownloadBack(ArrayList<Song> selectedSong) {
                                     if (tabType.equals("yc")) {
-                                        RankStatistics.multiDownloadOriginal();
+                                        RankStatistics.reservedEventI();
                                     } else if (tabType.equals("fc")) {
-                                        RankStatistics.multiDownloadCover();
+                                        RankStatistics.reservedEventJ();
                                     } else if (tabType.equals("list23")) {
-                                        RankStatistics.multiDownloadNew();
+                                        RankStatistics.reservedEventK();
                                     }
                                 }
 
                                 @Override
                                 public void multiSelectAddDJSonglistBack(ArrayList<Song> selectedSong) {
                                     if (tabType.equals("yc")) {
-                                        RankStatistics.multiAddDjListOriginal();
+                                        RankStatistics.reservedEventO();
                                     } else if (tabType.equals("fc")) {
-                                        RankStatistics.multiAddDjListCover();
+                                        RankStatistics.reservedEventP();
                                     } else if (tabType.equals("list23")) {
-                                        RankStatistics.multiAddDjListNew();
+                                        RankStatistics.reservedEventQ();
                                     }
 
                                 }

@@ -166,9 +166,9 @@ public class CommentInputBar implements ViewPager.OnPageChangeListener, TextWatc
             public void onClickEmoticon(StringPair data) {
                 int pos = editText.getSelectionStart();
                 if (pos >= 0 && pos < editText.getEditableText().length()) {
-                    editText.insertEmoticon(data.second, pos);
+                    editText.insertSmileyAt(data.second, pos);
                 } else {
-                    editText.appendEmoticon(data.second);
+                    editText.insertSmiley(data.second);
                 }
             }
 
@@ -278,7 +278,7 @@ public class CommentInputBar implements ViewPager.OnPageChangeListener, TextWatc
                     }
                     dialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                         @Override
-                        public void onClick2() {
+                        public void onDelete() {
                             commentListener.delCommentMsg(target);
                         }
                     });
@@ -318,7 +318,7 @@ public class CommentInputBar implements ViewPager.OnPageChangeListener, TextWatc
                     }
                     dialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                         @Override
-                        public void onClick2() {
+                        public void onDelete() {
                             commentListener.delCommentMsg(target);
                         }
                     });

@@ -179,7 +179,7 @@ public class CommentInputController implements ViewPager.OnPageChangeListener, T
                 showReplyHint("");
                 break;
             case CommentEvent2.TYPE_COMMENT_ONE:
-                if (TextUtils.equals(String.valueOf(UserApi.getSavedUserId()), String.valueOf(event.getComments().getUser().getId()))) {
+                if (TextUtils.equals(String.valueOf(UserApi.getUserId()), String.valueOf(event.getComments().getUser().getId()))) {
                     if (activity != null) {
                         activity.showToast("自己不能对自己回复");
                     }
@@ -192,7 +192,7 @@ public class CommentInputController implements ViewPager.OnPageChangeListener, T
                 showReplyHint(event.getComments().getUser().getName());
                 break;
             case CommentEvent2.TYPE_COMMENT_TWO:
-                if (TextUtils.equals(String.valueOf(UserApi.getSavedUserId()), String.valueOf(event.getReplys().getUser().getId()))) {
+                if (TextUtils.equals(String.valueOf(UserApi.getUserId()), String.valueOf(event.getReplys().getUser().getId()))) {
                     if (activity != null) {
                         activity.showToast("自己不能对自己回复");
                     }
@@ -214,7 +214,7 @@ public class CommentInputController implements ViewPager.OnPageChangeListener, T
                     dialog = new FeedActionDialog(activity, event.getComments(), event.getComments().getId(), position, "0", false);
                 }
                 dialog.show();
-                if (TextUtils.equals(String.valueOf(UserApi.getSavedUserId()), String.valueOf(event.getComments().getUser().getId()))) {
+                if (TextUtils.equals(String.valueOf(UserApi.getUserId()), String.valueOf(event.getComments().getUser().getId()))) {
                     dialog.setDeleteVisible(true);
                     dialog.setCopyVisible(true);
                     dialog.setReportVisible(false);
@@ -246,7 +246,7 @@ public class CommentInputController implements ViewPager.OnPageChangeListener, T
                     dialog = new FeedActionDialog(activity, comments, event.getComments().getId(), position, event.getReplys().getId(), false);
                 }
                 dialog.show();
-                if (TextUtils.equals(String.valueOf(UserApi.getSavedUserId()), String.valueOf(event.getReplys().getUser().getId()))) {
+                if (TextUtils.equals(String.valueOf(UserApi.getUserId()), String.valueOf(event.getReplys().getUser().getId()))) {
                     dialog.setCopyVisible(true);
                     dialog.setDeleteVisible(true);
                     dialog.setReportVisible(true);

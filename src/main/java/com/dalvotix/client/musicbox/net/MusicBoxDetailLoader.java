@@ -50,7 +50,7 @@ public class MusicBoxDetailLoader extends ListLogic<Song> {
         if (!jsonObject.isNull("songs")) {
             JSONArray jsonArray = new JSONArray(jsonObject.getString("songs"));
             for (int i = 0; i < jsonArray.length(); i++) {
-                Song song = SongParser.parseSong(jsonArray.getJSONObject(i));
+                Song song = SongParser.parseSongWithUser(jsonArray.getJSONObject(i));
                 songs.add(song);
             }
             playlist.setSongs(songs);

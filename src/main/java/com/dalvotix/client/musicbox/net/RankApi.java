@@ -38,7 +38,7 @@ public class RankApi {
         // The time filter is sent only when it is non-null and non-empty.
         if (!TextUtils.isEmpty(time))
             params.put("time", time);
-        RequestSender.sendGet(listener, url, params, requestId, tag);
+        RequestSender.get(listener, url, params, requestId, tag);
     }
 
     /**
@@ -51,6 +51,6 @@ public class RankApi {
         // The count is fixed at 4 for every caller.
         params.put("count", String.valueOf(4));
 
-        RequestSender.sendGetWithCallback(listener, callback, url, params, requestId, tag);
+        RequestSender.getCached(listener, callback, url, params, requestId, tag);
     }
 }

@@ -43,7 +43,7 @@ public class SongSquareApi {
         // lastDate is sent only when lastSongListId is non-null; an empty string is still sent.
         if (lastSongListId != null)
             params.put("lastDate", lastSongListId);
-        RequestSender.sendQuery(listener, url, params, requestId, tag);
+        RequestSender.get(listener, url, params, requestId, tag);
     }
 
     /**
@@ -53,7 +53,7 @@ public class SongSquareApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         String url = AppConfig.baseUrl + "go/GetSongListSquareRecommended";
         params.put("index", String.valueOf(pageIndex));
-        RequestSender.sendQuery(listener, url, params, reqId, tag);
+        RequestSender.get(listener, url, params, reqId, tag);
     }
 
     /**
@@ -68,7 +68,7 @@ public class SongSquareApi {
         // are requested without it.
         if (MyApplication.getInstance().isLogin && !TextUtils.isEmpty(sign))
             params.put("sign", URLDecoder.decode(sign));
-        RequestSender.sendQuery(listener, url, params, reqId, tag);
+        RequestSender.get(listener, url, params, reqId, tag);
     }
 
     /**
@@ -80,7 +80,7 @@ public class SongSquareApi {
         params.put("songListId", songListId);
         params.put("commentId", commentId);
         params.put("sign", URLDecoder.decode(sign));
-        RequestSender.sendPost(listener, url, params, reqId, tag);
+        RequestSender.send(listener, url, params, reqId, tag);
     }
 
     /**
@@ -92,7 +92,7 @@ public class SongSquareApi {
         params.put("songListId", songListId);
         params.put("commentId", commentId);
         params.put("sign", URLDecoder.decode(sign));
-        RequestSender.sendPost(listener, url, params, reqId, tag);
+        RequestSender.send(listener, url, params, reqId, tag);
     }
 
     public void createComment(JsonResponseListener listener, int reqId, String rootId, String rootKind, int rootOwneruserId,
@@ -108,7 +108,7 @@ public class SongSquareApi {
             params.put("replyUserId", replyUserId);
         params.put("content", content);
         params.put("sign", URLDecoder.decode(sign));
-        RequestSender.sendPost(listener, url, params, reqId, tag);
+        RequestSender.send(listener, url, params, reqId, tag);
     }
 
     public void deleteSongListComment(JsonResponseListener listener, int reqId, String rootId, String rootKind, String commentId,
@@ -124,6 +124,6 @@ public class SongSquareApi {
         params.put("sign", URLDecoder.decode(sign));
         // Deletion is sent as a GET. replyId is added only when non-empty, which matches
         // deleteComment treating an empty replyId as deleting the comment.
-        RequestSender.sendGet(listener, url, params, reqId, tag);
+        RequestSender.get(listener, url, params, reqId, tag);
     }
 }

@@ -50,9 +50,9 @@ public class RankApi {
 
         // Picks the helper overload that matches the listeners supplied.
         if(responseListener != null){
-            HttpRequestHelper.requestWithMap(responseListener2, responseListener, url, params, requestCode ,tag);
+            HttpRequestHelper.requestWithCache(responseListener2, responseListener, url, params, requestCode ,tag);
         }else {
-            HttpRequestHelper.requestWithMap(responseListener2, url, params, requestCode, tag);
+            HttpRequestHelper.request(responseListener2, url, params, requestCode, tag);
         }
     }
 
@@ -63,7 +63,7 @@ public class RankApi {
         // The count is always sent as 4.
         params.put("count", String.valueOf(4));
 
-        HttpRequestHelper.requestWithMap(responseListener2, responseListener, url, params, requestCode, tag);
+        HttpRequestHelper.requestWithCache(responseListener2, responseListener, url, params, requestCode, tag);
     }
 
     private static class RankApiHolder {

@@ -40,7 +40,7 @@ public class SongListApi {
         if (lastDate != null) {
             optParams.put("lastDate", lastDate);
         }
-        HttpRequestHelper.requestWithParams(responseListener, reqUrl, optParams, actionId, tag);
+        HttpRequestHelper.request(responseListener, reqUrl, optParams, actionId, tag);
     }
 
     public void loadRecommendedSongLists(JsonResponseListener2 responseListener, int actionId, int position, String tag) {
@@ -52,7 +52,7 @@ public class SongListApi {
         // Recommended lists are always requested 12 at a time.
         optParams.put("pagesize", "12");
 
-        HttpRequestHelper.requestWithParams(responseListener, reqUrl, optParams, actionId, tag);
+        HttpRequestHelper.request(responseListener, reqUrl, optParams, actionId, tag);
     }
 
     public void loadSongListComments(JsonResponseListener2 responseListener, int actionId, String songListId, String sign, int page, String tag) {
@@ -67,7 +67,7 @@ public class SongListApi {
             params.put("sign", URLDecoder.decode(sign));
         }
 
-        HttpRequestHelper.requestWithParams(responseListener, reqUrl, params, actionId, tag);
+        HttpRequestHelper.request(responseListener, reqUrl, params, actionId, tag);
     }
 
     public void likeSongListComment(JsonResponseListener2 responseListener, int actionId, String songListId, String commentId, String sign, String tag) {
@@ -80,7 +80,7 @@ public class SongListApi {
         // sign must be non-null here: it is decoded unconditionally, and decoding null throws.
         params.put("sign", URLDecoder.decode(sign));
 
-        HttpRequestHelper.requestWithAction(responseListener, reqUrl, params, actionId, tag);
+        HttpRequestHelper.request(responseListener, reqUrl, params, actionId, tag);
     }
 
     public void unlikeSongListComment(JsonResponseListener2 responseListener, int actionId, String songListId, String commentId, String sign, String tag) {
@@ -92,7 +92,7 @@ public class SongListApi {
         params.put("commentId", commentId);
         params.put("sign", URLDecoder.decode(sign));
 
-        HttpRequestHelper.requestWithAction(responseListener, reqUrl, params, actionId, tag);
+        HttpRequestHelper.request(responseListener, reqUrl, params, actionId, tag);
     }
 
     public void createComment(JsonResponseListener2 responseListener, int actionId, String rootId, String rootKind,
@@ -115,7 +115,7 @@ public class SongListApi {
             params.put("content", content);
 
             String url = UrlSigner.signUrlWithJson(reqUrl, params);
-            HttpRequestHelper.requestWithJson(responseListener, url, params, actionId, tag);
+            HttpRequestHelper.postJson(responseListener, url, params, actionId, tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -140,7 +140,7 @@ public class SongListApi {
         // As with likes, a null sign throws here before any request is sent.
         optParams.put("sign", URLDecoder.decode(sign));
 
-        HttpRequestHelper.requestWithMap(responseListener, reqUrl, optParams, actionId, tag);
+        HttpRequestHelper.request(responseListener, reqUrl, optParams, actionId, tag);
     }
 
 

@@ -89,9 +89,9 @@ public class DJSonglistActivity extends TDataListActivity {
         // The page number is 1-based, so offset 0 requests page 1. With pageSize 20 and offset 60
         // it requests page 4.
         if ("推荐".equals(typeTag)) {//推荐类型
-            ((SongListResponseHandler) listLogic).loadSongListDetail(offset/pageSize+1);
+            ((SongListResponseHandler) logic).loadSongListDetail(offset/pageSize+1);
         } else {//其他类型
-            ((SongListResponseHandler) listLogic).loadSongListSquare(typeTag, sortType, offset/pageSize+1, pageSize, null);
+            ((SongListResponseHandler) logic).loadSongListSquare(typeTag, sortType, offset/pageSize+1, pageSize, null);
         }
     }
 

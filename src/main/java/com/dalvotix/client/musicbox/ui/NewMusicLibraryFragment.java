@@ -253,11 +253,11 @@ public class NewMusicLibraryFragment extends SingBaseSupportFragmentWithUmeng
         farmFragment.setScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                farmFragment.onScrollIdle(newState);
+                farmFragment.handleScrollState(newState);
             }
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                farmFragment.onPageEvent(dx, dy);
+                farmFragment.onPageLoaded(dx, dy);
                 // This count is treated as a pixel height (H) in all the comparisons below.
                 final int bannnerAllHight = farmFragment.getAdapterCount();
                 KGLog.d("sfsdf", "bannnerAllHight:" + bannnerAllHight);
@@ -487,8 +487,8 @@ public class NewMusicLibraryFragment extends SingBaseSupportFragmentWithUmeng
         // The child refresh and adapter resume only run while FarmFragment2 is attached.
         startHotTagsHint();
         if (farmFragment != null && farmFragment.isAdded()) {
-            farmFragment.loadDayRecommendIfNeeded();
-            farmFragment.refreshIfStale();
+            farmFragment.loadSubListIfNeeded();
+            farmFragment.loadSubListIfNeeded();
             farmFragment.resumeAdapter();
         }
         requestListFocus();

@@ -77,14 +77,14 @@ public class ScanUnsupportActivity extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
         titleView.setText("扫码结果");
-        rightIcon.setImageResource(R.drawable.more3dot_icon);
-        rightIcon.setColorFilter(Color.parseColor("#949494"));
-        rightIcon.setVisibility(View.VISIBLE);
+        helpButton.setImageResource(R.drawable.more3dot_icon);
+        helpButton.setColorFilter(Color.parseColor("#949494"));
+        helpButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void addListeners() {
-        rightIcon.setOnClickListener(new View.OnClickListener() {
+        helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The popup and its listeners are set up only once; later taps just show the same
@@ -123,7 +123,7 @@ public class ScanUnsupportActivity extends SingBaseCompatActivity {
                         }
                     });
                 }
-                popupWindow.showAsDropDown(rightIcon);
+                popupWindow.showAsDropDown(helpButton);
                 // Dims this window while the popup is showing; the dismiss listener undoes it.
                 setWindowAlpha(0.5f);
             }

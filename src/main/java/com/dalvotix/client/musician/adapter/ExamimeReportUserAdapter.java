@@ -54,7 +54,7 @@ public class ExamimeReportUserAdapter extends TempletRecyclerViewAdapter {
     public int getItemCount() {
         // One extra slot for the header. An empty data list still yields a count of 1, the header
         // alone.
-        return dataList.size() + 1;
+        return data.size() + 1;
     }
 
     @Override

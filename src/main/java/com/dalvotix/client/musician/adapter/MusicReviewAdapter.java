@@ -116,7 +116,7 @@ public class MusicReviewAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 followView.setBackground(followView.getResources().getDrawable(R.drawable.shape_round_stroke_aid_one));
-                followView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
+                followView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
                 followView.setText("+关注");
                 followView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -34,7 +34,7 @@ public class PlayCountSongAdapter extends SongListAdapter {
         super(songs, activity);
         // With no header, adapter positions equal list indices, which songs.get(position) below
         // depends on.
-        headCount = 0;
+        headerCount = 0;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class PlayCountSongAdapter extends SongListAdapter {
                     long now = System.currentTimeMillis();
                     String strScedul = DateUtil.twoDateDistance(activity, schedule, now);
                     String schedulStr = " " + strScedul + "     ";
-                    bindPlayInfo(((SongViewHolder) holder).userText, schedulStr, String.format(" %s次", ToolUtils.getFormatNumber(song.getPlayCount())), song);
+                    bindPlayInfo(((SongViewHolder) holder).userView, schedulStr, String.format(" %s次", ToolUtils.getFormatNumber(song.getPlayCount())), song);
                 }
             }
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public class PlayCountSongAdapter extends SongListAdapter {
         textBuilder.append(schedulStr);
         SpannableString iconString = new SpannableString(" ");
         // The highlighted icon is used only when this row's key equals the playing song's key.
-        Drawable drawable = activity.getResources().getDrawable((playingSong != null && playingSong.getKey().equals(song.getKey())) ? R.drawable.mywork_list_palycount_pre_icon : R.drawable.mywork_list_palycount_icon);
+        Drawable drawable = activity.getResources().getDrawable((currentSong != null && currentSong.getKey().equals(song.getKey())) ? R.drawable.mywork_list_palycount_pre_icon : R.drawable.mywork_list_palycount_icon);
         drawable.setBounds(0, 0, ToolUtils.dip2px(textView.getContext(), 10.0F), ToolUtils.dip2px(textView.getContext(), 10.0F));
         iconString.setSpan(new VerticalCenterImageSpan(drawable), 0, iconString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textBuilder.append(iconString);
@@ -86,7 +86,7 @@ public class PlayCountSongAdapter extends SongListAdapter {
     }
 
     @Override
-    public void onSongClicked(Song song) {
+    public void onSongClick(Song song) {
 
         // Type 1 is posted for the listener to act on; isPlayable returning false keeps the parent
         // from playing the song itself.
@@ -94,7 +94,7 @@ public class PlayCountSongAdapter extends SongListAdapter {
 
     }
     @Override
-    protected boolean isPlayable() {
+    protected boolean isNavigateOnClick() {
         return false;
     }
 }

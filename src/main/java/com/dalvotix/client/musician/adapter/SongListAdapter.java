@@ -17,7 +17,7 @@ import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.common.player.PlayerController;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.adapter.SongAdapter.OnSongActionListener;
+import com.dalvotix.client.adapter.SongListAdapter.OnSongActionListener;
 import com.dalvotix.client.dialog.MultiSelectSongListDialog;
 import com.dalvotix.client.dialog.SongMenuDialog2;
 import com.dalvotix.client.model.Song;

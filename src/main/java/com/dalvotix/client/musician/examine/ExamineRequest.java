@@ -27,7 +27,7 @@ public class ExamineRequest extends BaseLogic implements JsonResponseListener {
     }
 
     public void requestRemainingCount() {
-        MusicianApi.getInstance().loadRemainingCandidates(EVENT_ID_GET_REMAINING_COUNT, tag, this);
+        MusicianApi.getInstance().getRemaining(EVENT_ID_GET_REMAINING_COUNT, tag, this);
     }
 
     /**
@@ -35,7 +35,7 @@ public class ExamineRequest extends BaseLogic implements JsonResponseListener {
      * code 11 and never touches the stored report flag.
      */
     public void requestRemainingCountAlt() {
-        MusicianApi.getInstance().loadRemainingCandidates(EVENT_ID_GET_REMAINING_COUNT_ALT, tag, this);
+        MusicianApi.getInstance().getRemaining(EVENT_ID_GET_REMAINING_COUNT_ALT, tag, this);
     }
 
     public void fetchCandidateId() {
@@ -97,9 +97,9 @@ public class ExamineRequest extends BaseLogic implements JsonResponseListener {
                         int score_is_updated = dataObj.optInt("score_is_updated", 0);
                         if (score_is_updated == 1) {
                             logicCallback(logicResult, 13);
-                            PreferenceHelper.putBoolean(MyApplication.getContext(), "examineReportRed" + UserApi.getSavedUserId(), true);
+                            PreferenceHelper.putBoolean(MyApplication.getContext(), "examineReportRed" + UserApi.getUserId(), true);
                         } else {
-                            PreferenceHelper.putBoolean(MyApplication.getContext(), "examineReportRed" + UserApi.getSavedUserId(), false);
+                            PreferenceHelper.putBoolean(MyApplication.getContext(), "examineReportRed" + UserApi.getUserId(), false);
                         }
                         return;
                     }

@@ -11,6 +11,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.musician.api.MusicianApi;
 import com.dalvotix.client.musician.entity.MusicReviewEntity;
+import com.dalvotix.client.myhome.visitor.MyHomeApi;
 import com.dalvotix.client.myhome.visitor.VisitorApi;
 import com.dalvotix.client.service.BackgroundSerivce;
 import com.dalvotix.client.util.GsonUtil;
@@ -34,11 +35,11 @@ public class MusicReviewRequest extends ListLogic<MusicReviewEntity> {
     public void requestReviews(Object... param) {
         // Both this and cancelReviewRequest use event 325100, so the list handling treats them
         // alike; they differ only in the endpoint called.
-        MusicianApi.getInstance().loadAuditedCandidates(325100, tag, this);
+        MusicianApi.getInstance().getAuditedCandidate(325100, tag, this);
     }
 
     public void cancelReviewRequest() {
-        MusicianApi.getInstance().loadPassedCandidates(325100, tag, this);
+        MusicianApi.getInstance().getPassCandidate(325100, tag, this);
     }
 
     @Override
@@ -116,7 +117,7 @@ public class MusicReviewRequest extends ListLogic<MusicReviewEntity> {
                         boolean follow = jsonObject1.isNull("follow");
                         String touserid = jsonObject1.optString("userid");
                         if (!follow && !userid) {
-                            BackgroundSerivce.addUser(MyApplication.getContext(), touserid);
+                            BackgroundSerivce.startAddUser(MyApplication.getContext(), touserid);
                             result.setReturnObject(1);
                         } else if (!userid) {
                             result.setReturnObject(0);
@@ -184,7 +185,7 @@ public class MusicReviewRequest extends ListLogic<MusicReviewEntity> {
      */
     public void requestLeftNum() {
         // Event id 1 routes the response to the left-count case.
-        MusicianApi.getInstance().loadRemainingCandidates(1, tag, this);
+        MusicianApi.getInstance().getRemaining(1, tag, this);
     }
 
     public void requestFollowAction(int receiptID, String remarkName) {
@@ -205,5 +206,13 @@ public class MusicReviewRequest extends ListLogic<MusicReviewEntity> {
         // The "followMember" tag is what the cancelAll call above matches, so the two strings must
         // stay the same.
         VisitorApi.getInstance().followUser(this, hisId, userid, mRandstr, 1022, "followMember");
+    }
+
+    /**
+     * Follows ("follow") or unfollows ("deletefollow") userId; the answer comes back as 1022 like
+     * toggleFollow's.
+     */
+    public void changeFollow(int userId, String sign, String state) {
+        MyHomeApi.getInstance().setFollowState(this, sign, userId, state, 1022, tag);
     }
 }

@@ -28,7 +28,7 @@ public class PassMusicianRequest extends ListLogic<PassMusician> {
     public void requestPassList(Object... param) {
         // The first argument must be an Integer; calling with no arguments throws
         // ArrayIndexOutOfBoundsException.
-        MusicianApi.getInstance().reportMusician(325100, (int) param[0], UserApi.getSavedUserId(), tag, this);
+        MusicianApi.getInstance().report(325100, (int) param[0], UserApi.getUserId(), tag, this);
     }
 
     /**

@@ -20,7 +20,7 @@ import com.dalvotix.client.doki.DokiEventReport;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.model.UserSign;
 import com.dalvotix.client.musician.adapter.ExamimeReportUserAdapter;
-import com.dalvotix.client.musician.logic.MusicianListLogic;
+import com.dalvotix.client.musician.examine.PassMusicianRequest;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.prefs.PrefsHelper;
 import com.dalvotix.client.util.StatusBarHelper;
@@ -42,7 +42,7 @@ public class EamimeReportActivity extends TDataListActivity {
     private String reportText;
 
     /**
-     * Both factory hooks call reloadAfterLogin, so each call yields a separate MusicianListLogic.
+     * Both factory hooks call reloadAfterLogin, so each call yields a separate PassMusicianRequest.
      */
     @Override
     protected BaseLogic creatLogic() {
@@ -55,7 +55,7 @@ public class EamimeReportActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPasswordLogin() {
+    protected boolean goPhoneLogin() {
         return false;
     }
 
@@ -65,12 +65,12 @@ public class EamimeReportActivity extends TDataListActivity {
         return new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
     }
 
-    protected MusicianListLogic reloadAfterLogin() {
-        return new MusicianListLogic(TAG, this);
+    protected PassMusicianRequest reloadAfterLogin() {
+        return new PassMusicianRequest(TAG, this);
     }
 
     @Override
-    protected RecyclerView.Adapter checkLogin() {
+    protected RecyclerView.Adapter createAdapter() {
         return createUserAdapter();
     }
 
@@ -172,7 +172,7 @@ public class EamimeReportActivity extends TDataListActivity {
      */
     @Override
     protected void toGetDataList() {
-        ((MusicianListLogic) logic).loadPage(pageIndex + 1);
+        ((PassMusicianRequest) logic).requestPassList(pageIndex + 1);
     }
 
     @Override

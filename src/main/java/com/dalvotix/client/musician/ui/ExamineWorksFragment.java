@@ -17,7 +17,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.adapter.SongListAdapter;
 import com.dalvotix.client.dialog.SongMenuDialog2;
 import com.dalvotix.client.model.Song;
-import com.dalvotix.client.musician.adapter.MusicWorksAdapter;
+import com.dalvotix.client.musician.adapter.PlayCountSongAdapter;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.loader.SongLoader;
 import com.dalvotix.client.myhome.visitor.MyHomeReport;
@@ -96,8 +96,8 @@ public class ExamineWorksFragment extends TDataListFragment {
         return newAdapter();
     }
 
-    protected MusicWorksAdapter newAdapter(){
-        return new MusicWorksAdapter(dataList, getActivity());
+    protected PlayCountSongAdapter newAdapter(){
+        return new PlayCountSongAdapter(dataList, getActivity());
     }
 
     /**
@@ -250,7 +250,7 @@ public class ExamineWorksFragment extends TDataListFragment {
     protected void loadData() {
         super.loadData();
 
-        ((MusicWorksAdapter) adapter).setOnSongActionListener(new SongListAdapter.OnSongActionListener() {
+        ((PlayCountSongAdapter) adapter).setSongClickListener(new SongListAdapter.OnSongActionListener() {
             @Override
             public void onHeaderPlayed() {
 
@@ -272,7 +272,7 @@ public class ExamineWorksFragment extends TDataListFragment {
             }
         });
 
-        ((MusicWorksAdapter) adapter).setMenuCallback(new SongMenuDialog2.Callback() {
+        ((PlayCountSongAdapter) adapter).setDialogListener(new SongMenuDialog2.Callback() {
             @Override
             public void onCallBack(Song song, int actionId) {
                 switch (actionId) {
@@ -342,7 +342,7 @@ public class ExamineWorksFragment extends TDataListFragment {
     private void refreshAdapter() {
         // Player callbacks are ignored until the adapter exists.
         if (this.adapter != null)
-            ((MusicWorksAdapter) adapter).updatePlayState();
+            ((PlayCountSongAdapter) adapter).refreshCurrentSong();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class ExamineWorksFragment extends TDataListFragment {
             case 2201:
                 Song song = (Song) result.getReturnObject();
                 dataList.remove(song);
-                ((MusicWorksAdapter)adapter).notifyDataSetChanged();
+                ((PlayCountSongAdapter)adapter).notifyDataSetChanged();
                 break;
 
             case 2202:

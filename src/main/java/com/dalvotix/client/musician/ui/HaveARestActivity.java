@@ -66,8 +66,8 @@ public class HaveARestActivity extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
         backButton.setVisibility(View.VISIBLE);
-        titleText.setText("审核音乐人申请");
-        rightButton.setVisibility(View.VISIBLE);
+        titleView.setText("审核音乐人申请");
+        helpButton.setVisibility(View.VISIBLE);
         // The count is read from the application instance when this text is set, and this class
         // never refreshes the text afterwards.
         doneCountTextView.setText("好厉害,你今天已经审查了" + MyApplication.getInstance().examineCount + "个了");
@@ -109,7 +109,7 @@ public class HaveARestActivity extends SingBaseCompatActivity {
                     finish();
                 } else {
                     final LogoutDialog logoutDialog = new LogoutDialog(HaveARestActivity.this);
-                    logoutDialog.hideButtons(true).setContentText("退出后，可在我的-新音乐人审核再次进入").setExitButtonText("我知道了").setConfirmListener(new LogoutDialog.ConfirmListener() {
+                    logoutDialog.hideButtons(true).setMessage("退出后，可在我的-新音乐人审核再次进入").setExitButtonText("我知道了").setConfirmListener(new LogoutDialog.ConfirmListener() {
 
                         @Override
                         public void rightClick() {
@@ -138,7 +138,7 @@ public class HaveARestActivity extends SingBaseCompatActivity {
                     finish();
                 } else {
                     final LogoutDialog logoutDialog = new LogoutDialog(HaveARestActivity.this);
-                    logoutDialog.hideButtons(true).setContentText("退出后，可在我的-新音乐人审核再次进入").setExitButtonText("我知道了").setConfirmListener(new LogoutDialog.ConfirmListener() {
+                    logoutDialog.hideButtons(true).setMessage("退出后，可在我的-新音乐人审核再次进入").setExitButtonText("我知道了").setConfirmListener(new LogoutDialog.ConfirmListener() {
 
                         @Override
                         public void rightClick() {
@@ -183,7 +183,7 @@ public class HaveARestActivity extends SingBaseCompatActivity {
             super.onBackPressed();
         } else {
             final LogoutDialog logoutDialog = new LogoutDialog(this);
-            logoutDialog.hideButtons(true).setContentText("退出后，可在我的-新音乐人审核再次进入").setExitButtonText("我知道了").setConfirmListener(new LogoutDialog.ConfirmListener() {
+            logoutDialog.hideButtons(true).setMessage("退出后，可在我的-新音乐人审核再次进入").setExitButtonText("我知道了").setConfirmListener(new LogoutDialog.ConfirmListener() {
 
                 @Override
                 public void rightClick() {

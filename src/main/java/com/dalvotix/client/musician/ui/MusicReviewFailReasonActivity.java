@@ -14,7 +14,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.R;
-import com.dalvotix.client.musician.b.MusicReviewLogic;
+import com.dalvotix.client.musician.examine.MusicReviewRequest;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.LogoutDialog;
 
@@ -41,8 +41,8 @@ public class MusicReviewFailReasonActivity extends SingBaseCompatActivity {
 
     }
 
-    protected MusicReviewLogic loginOneKey() {
-        return new MusicReviewLogic(TAG, this);
+    protected MusicReviewRequest loginOneKey() {
+        return new MusicReviewRequest(TAG, this);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class MusicReviewFailReasonActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findLayerViews() {
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         helpButton = (TextView) findViewById(R.id.client_layer_help_button);
         // The title back button goes through goPasswordLogin, so unsent text asks for confirmation
@@ -88,7 +88,7 @@ public class MusicReviewFailReasonActivity extends SingBaseCompatActivity {
         // Whitespace-only input is trimmed to empty, so it is never submitted.
         String str = reasonEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(str)) {
-            ((MusicReviewLogic) logic).submitReason(candidateNumber, str);
+            ((MusicReviewRequest) logic).requestFollowAction(candidateNumber, str);
         } else {
             ToolUtils.showToast(this, "请先输入点评!");
         }
@@ -99,7 +99,7 @@ public class MusicReviewFailReasonActivity extends SingBaseCompatActivity {
         if (!TextUtils.isEmpty(str)) {
             final LogoutDialog logoutDialog = new LogoutDialog(this);
             logoutDialog.setTitle("");
-            logoutDialog.setContentText("内容尚未提交，是否退出？");
+            logoutDialog.setMessage("内容尚未提交，是否退出？");
             logoutDialog.setExitText("确定");
             logoutDialog.setCancelText("取消");
             logoutDialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
@@ -136,7 +136,7 @@ public class MusicReviewFailReasonActivity extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
         backButton.setVisibility(View.VISIBLE);
-        titleText.setText("审核音乐人申请");
+        titleView.setText("审核音乐人申请");
         helpButton.setText("发送");
         reasonEdit.addTextChangedListener(new TextWatcher() {
 

@@ -12,7 +12,7 @@ import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.musician.MusicianStatistics;
-import com.dalvotix.client.musician.b.MusicReviewLogic;
+import com.dalvotix.client.musician.examine.MusicReviewRequest;
 import com.dalvotix.client.util.ErrViewUtil;
 import com.dalvotix.client.util.StatusBarHelper;
 import com.dalvotix.client.util.ToolUtils;
@@ -83,8 +83,8 @@ public class MusicianCheckApplyActivity extends SingBaseCompatActivity {
         });
     }
 
-    protected MusicReviewLogic loginOneKey() {
-        return new MusicReviewLogic(TAG, this);
+    protected MusicReviewRequest loginOneKey() {
+        return new MusicReviewRequest(TAG, this);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MusicianCheckApplyActivity extends SingBaseCompatActivity {
     protected void initViews() {
         MusicianStatistics.reportReview();
         backButton.setVisibility(View.VISIBLE);
-        titleText.setText("审核音乐人申请");
+        titleView.setText("审核音乐人申请");
         StatusBarHelper.setTranslucentStatusBar(this, getWindow(), findViewById(R.id.title), null);
     }
 
@@ -122,7 +122,7 @@ public class MusicianCheckApplyActivity extends SingBaseCompatActivity {
                 errViewUtil.showNoWifi();
             } else {
                 loadingLayout.setVisibility(View.VISIBLE);
-                ((MusicReviewLogic) logic).requestData();
+                ((MusicReviewRequest) logic).requestLeftNum();
             }
         }
     }

@@ -24,7 +24,7 @@ import com.dalvotix.client.dialog.MessageLoadingDialog;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.musician.MusicianStatistics;
 import com.dalvotix.client.musician.entity.PlaySongEvent;
-import com.dalvotix.client.musician.logic.ExamineLogic;
+import com.dalvotix.client.musician.examine.ExamineRequest;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.ui.adapter.FragmentListPagerAdapter;
 import com.dalvotix.client.prefs.PrefsHelper;
@@ -94,8 +94,8 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
         return loginOneKey();
     }
 
-    protected ExamineLogic loginOneKey() {
-        return new ExamineLogic(TAG, this);
+    protected ExamineRequest loginOneKey() {
+        return new ExamineRequest(TAG, this);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
             @Override
             public void onClick(View v) {
                 loadingDialog.showMessage("正在获取候选人");
-                ((ExamineLogic) baseLogic).loadNormalCandidate();
+                ((ExamineRequest) logic).requestRemainingCount();
             }
         });
         helpButton.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
                 MusicianStatistics.reportPass();
                 // Clearing this makes the next shown candidate count toward the group progress.
                 changing = false;
-                ((ExamineLogic) baseLogic).pass(candidate);
+                ((ExamineRequest) logic).submitExamineOne(candidate);
 
             }
         });
@@ -305,11 +305,11 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
                             switch (which) {
                                 case 1:
                                     MusicianStatistics.reportFailReason("唱功不足");
-                                    ((ExamineLogic) baseLogic).unpass(candidate,which);
+                                    ((ExamineRequest) logic).submitExamineWithScore(candidate,which);
                                     break;
                                 case 2:
                                     MusicianStatistics.reportFailReason("后期制作不足");
-                                    ((ExamineLogic) baseLogic).unpass(candidate,which);
+                                    ((ExamineRequest) logic).submitExamineWithScore(candidate,which);
                                     break;
                                 // Reason 3 does not fail the candidate here. The fail seal is
                                 // shown from onActivityResult once the reason screen reports
@@ -340,7 +340,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
                 // A change needs neither ready nor listened, and it does not count toward group
                 // progress.
                 changing = true;
-                ((ExamineLogic) baseLogic).takeChange(candidate);
+                ((ExamineRequest) logic).submitReject(candidate);
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -391,7 +391,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
     protected void beginAction() {
         // Only this first fetch uses loadCandidate; later fetches use loadNormalCandidate.
         loadingDialog.showMessage("正在获取候选人");
-        ((ExamineLogic) baseLogic).loadCandidate();
+        ((ExamineRequest) logic).fetchCandidateId();
     }
 
     @Override
@@ -450,7 +450,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
                 // The mode is switched before fetching, so the group limit no longer applies and
                 // leaving asks for confirmation.
                 MusicianExamineActivity.this.mode=MODEL_NORMAL;
-                ((ExamineLogic) baseLogic).loadNormalCandidate();
+                ((ExamineRequest) logic).requestRemainingCount();
                 break;
             case 9:
                 dismissLoading();
@@ -508,7 +508,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
             showCandidate();
         } else {
             loadingDialog.showMessage("正在获取候选人");
-            ((ExamineLogic) baseLogic).loadNormalCandidate();
+            ((ExamineRequest) logic).requestRemainingCount();
         }
     }
 
@@ -522,7 +522,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
     private void loadNextCandidate() {
         // in group mode, the group ends once the limit is reached
         if (mode==MODEL_GROUP && reviewedCount>=groupLimit){
-            ((ExamineLogic) baseLogic).finishGroup();
+            ((ExamineRequest) logic).requestRemainingCountAlt();
         }else {
             if (pendingCandidate != null) {
                 candidate = new User();
@@ -533,7 +533,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
                 showCandidate();
             } else {
                 loadingDialog.showMessage("正在获取候选人");
-                ((ExamineLogic) baseLogic).loadNormalCandidate();
+                ((ExamineRequest) logic).requestRemainingCount();
             }
         }
 
@@ -588,7 +588,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
         // is added first, so index 0 matches rb_yc and index 1 matches rb_fc.
         if (ycFragment == null) {
             ycFragment = ExamineWorksFragment.newInstance("yc", candidate.getId());
-            ycFragment.setRefreshable(new ExamineWorksFragment.Refreshable() {
+            ycFragment.onSongEvent(new ExamineWorksFragment.Refreshable() {
                 @Override
                 public void refresh() {
                     // The yc page's refresh callback moves the pager to the fc page.

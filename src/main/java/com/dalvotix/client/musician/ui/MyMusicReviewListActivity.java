@@ -12,9 +12,10 @@ import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.R;
 import com.dalvotix.client.musician.MusicianStatistics;
-import com.dalvotix.client.musician.adapter.ReviewListAdapter;
-import com.dalvotix.client.musician.model.PositionInfo;
-import com.dalvotix.client.musician.logic.MusicReviewLogic;
+import com.dalvotix.client.musician.adapter.MusicReviewAdapter;
+import com.dalvotix.client.musician.counter.MusicianCounters;
+import com.dalvotix.client.musician.entity.MusicReviewEntity;
+import com.dalvotix.client.musician.examine.MusicReviewRequest;
 import com.dalvotix.client.myhome.UserApi;
 
 /**
@@ -50,10 +51,10 @@ public class MyMusicReviewListActivity extends TDataListActivity {
 	}
 
 	/**
-	 * Each call makes a new MusicReviewLogic; creatLogic and loginOneKey both go through it.
+	 * Each call makes a new MusicReviewRequest; creatLogic and loginOneKey both go through it.
 	 */
-	protected MusicReviewLogic reloadAfterLogin() {
-		return new MusicReviewLogic(TAG,MyMusicReviewListActivity.this);
+	protected MusicReviewRequest reloadAfterLogin() {
+		return new MusicReviewRequest(TAG,MyMusicReviewListActivity.this);
 	}
 
 	@Override
@@ -96,10 +97,10 @@ public class MyMusicReviewListActivity extends TDataListActivity {
 		super.onLogicCallback(data, status);
 		switch (status){
 			case 1000021:
-				// Applies the follow state to the row stored by the latest PositionInfo event.
+				// Applies the follow state to the row stored by the latest MusicianCounters event.
 				// Only one position is kept, so a reply lands on whichever row sent the most
 				// recent event.
-				items.get(position).setIsFollow((Integer) data.getReturnObject());
+				((MusicReviewEntity) items.get(position)).setIsFollow((Integer) data.getReturnObject());
 				adapter.notifyDataSetChanged();
 				break;
 			case 1000022:
@@ -112,33 +113,33 @@ public class MyMusicReviewListActivity extends TDataListActivity {
 	@Override
 	protected void toGetDataList(){
 		if (type== TYPE_FROM_ME){
-			((MusicReviewLogic) logic).getFromMeList(new Object[0]);
+			((MusicReviewRequest) logic).requestReviews(new Object[0]);
 		}else {
-			((MusicReviewLogic) logic).getToMeList();
+			((MusicReviewRequest) logic).cancelReviewRequest();
 		}
 
 	}
-	protected ReviewListAdapter checkLogin() {
-		return new ReviewListAdapter(this, items);
+	protected MusicReviewAdapter checkLogin() {
+		return new MusicReviewAdapter(this, items);
 	}
 	/**
-	 * getTotal is kept as the row index and getEnd is passed on to changeFollow. Statistics are
+	 * getThird is kept as the row index and getSecond is passed on to changeFollow. Statistics are
 	 * reported only for follow, and only for the two known types.
 	 */
-	public void onEventMainThread(PositionInfo info){
-		position=info.getTotal();
+	public void onEventMainThread(MusicianCounters info){
+		position=info.getThird();
 		// 1 follows the user, 2 removes the follow
-		switch (info.getStart()){
+		switch (info.getFirst()){
 			case 1:
 				if (type== TYPE_FROM_ME){
 					MusicianStatistics.reportMyPickFollow();
 				}else if(type== TYPE_TO_ME){
 					MusicianStatistics.reportPickMeFollow();
 				}
-				((MusicReviewLogic) logic).changeFollow(info.getEnd(), UserApi.getLoginSign(this),"follow");
+				((MusicReviewRequest) logic).changeFollow(info.getSecond(), UserApi.getLoginSign(this),"follow");
 				break;
 			case 2:
-				((MusicReviewLogic) logic).changeFollow(info.getEnd(), UserApi.getLoginSign(this),"deletefollow");
+				((MusicReviewRequest) logic).changeFollow(info.getSecond(), UserApi.getLoginSign(this),"deletefollow");
 				break;
 		}
 

@@ -10,7 +10,7 @@ import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.musician.MusicianStatistics;
-import com.dalvotix.client.musician.logic.ExamineLogic;
+import com.dalvotix.client.musician.examine.ExamineRequest;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.prefs.PrefsHelper;
 import com.dalvotix.client.util.StatusBarHelper;
@@ -32,8 +32,8 @@ public class NewMusicApplyTipsActivity extends SingBaseCompatActivity {
 		return loginOneKey();
 	}
 
-	protected ExamineLogic loginOneKey() {
-		return new ExamineLogic(TAG, this);
+	protected ExamineRequest loginOneKey() {
+		return new ExamineRequest(TAG, this);
 	}
 
 	@Override

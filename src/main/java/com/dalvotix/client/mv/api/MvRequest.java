@@ -64,7 +64,7 @@ public class MvRequest {
             params.put("not_delete", String.valueOf(1));
         }
         params.put("where", String.valueOf(where));
-        HttpRequestHelper.post(resId, url, params, pageFrom, tag);
+        HttpRequestHelper.request(resId, url, params, pageFrom, tag);
     }
 
     /**
@@ -115,7 +115,7 @@ public class MvRequest {
         params.put("commentId", commentId);
         params.put("content", content);
         params.put("owner", String.valueOf(position));
-        HttpRequestHelper.post(resId, url, params, pageFrom, tag);
+        HttpRequestHelper.request(resId, url, params, pageFrom, tag);
     }
 
     /**
@@ -132,7 +132,7 @@ public class MvRequest {
         params.put("content", content);
         params.put("owner", indexCommentFloor);
         params.put("replyTick", MoreReplaySize);
-        HttpRequestHelper.post(responseId, url, params, pageFrom, tag);
+        HttpRequestHelper.request(responseId, url, params, pageFrom, tag);
     }
 
     /**
@@ -144,7 +144,7 @@ public class MvRequest {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("mvId", mvId);
         params.put("type", String.valueOf(type));
-        HttpRequestHelper.post(resId, url, params, pageFrom, tag);
+        HttpRequestHelper.request(resId, url, params, pageFrom, tag);
     }
 
     public void operateCollectMv(int pageFrom, String mvId, int type, String tag, JsonResponseListener2 resId) {
@@ -152,7 +152,7 @@ public class MvRequest {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("mvId", mvId);
         params.put("type", String.valueOf(type));
-        HttpRequestHelper.post(resId, url, params, pageFrom, tag);
+        HttpRequestHelper.request(resId, url, params, pageFrom, tag);
     }
 
     public void operateLike(String currentMvId, int type, int pageFrom, String tag, JsonResponseListener2 resId) {
@@ -160,7 +160,7 @@ public class MvRequest {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("mvId", currentMvId);
         params.put("type", String.valueOf(type));
-        HttpRequestHelper.post(resId, url, params, pageFrom, tag);
+        HttpRequestHelper.request(resId, url, params, pageFrom, tag);
     }
 
     public void operateCommentLike(String mvId, int likeType, String commentId, int pageFrom, String tag,
@@ -170,7 +170,7 @@ public class MvRequest {
         params.put("mvId", mvId);
         params.put("type", String.valueOf(likeType));
         params.put("commentId", commentId);
-        HttpRequestHelper.post(resId, url, params, pageFrom, tag);
+        HttpRequestHelper.request(resId, url, params, pageFrom, tag);
     }
 
     /**

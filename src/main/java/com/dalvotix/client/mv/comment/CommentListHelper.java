@@ -193,7 +193,7 @@ public class CommentListHelper {
                 } else {
                     if (runner != null)
                         runner.runTask("like" + commentId);
-                    entity.getHotComments().get(i).setUserId(String.valueOf(UserApi.getSavedUserId()));
+                    entity.getHotComments().get(i).setUserId(String.valueOf(UserApi.getUserId()));
                     entity.getHotComments().get(i).setPraiseCount(entity.getHotComments().get(i).getPraiseCount() + 1);
                 }
                 entity.getHotComments().get(i).setIsPraise(!isPraise);
@@ -212,7 +212,7 @@ public class CommentListHelper {
                 } else {
                     if (runner != null)
                         runner.runTask("like" + commentId);
-                    entity.getCommentses().get(i).setUserId(String.valueOf(UserApi.getSavedUserId()));
+                    entity.getCommentses().get(i).setUserId(String.valueOf(UserApi.getUserId()));
                     entity.getCommentses().get(i).setPraiseCount(entity.getCommentses().get(i).getPraiseCount() + 1);
                 }
                 entity.getCommentses().get(i).setIsPraise(!isPraise);

@@ -153,20 +153,12 @@ public class CollectMVEntity implements ShareContent, Serializable {
             this.NN = NN;
         }
 
-        public String getName() {
-            return NN;
-        }
-
         public String getI() {
             return I;
         }
 
         public void setI(String i) {
             this.I = i;
-        }
-
-        public String getPhoto() {
-            return I;
         }
     }
 }

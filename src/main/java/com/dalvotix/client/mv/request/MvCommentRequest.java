@@ -60,7 +60,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
             public void onResponseJson(JSONObject response, int flag) {
                 LogicResult r = ResponseParser.getInstance().parse(response);
                 if (r.isSuccess()) {
-                    AppTaskManager.reportComment();
+                    AppTaskManager.onCommentSuccess();
                     // The registry key "comment" + content must match the key the caller
                     // registered. It is run and removed only on success.
                     registry.runTask("comment" + comments.getContent());
@@ -96,7 +96,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
                     public void onResponseJson(JSONObject response, int flag) {
                         LogicResult r = ResponseParser.getInstance().parse(response);
                         if (r.isSuccess()) {
-                            AppTaskManager.reportComment();
+                            AppTaskManager.onCommentSuccess();
                             registry.runTask("comment" + replys.getComments_id() + replys.getContent());
                             replys.setId(response.optString("id"));
                             replys.setState(2);
@@ -164,7 +164,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
         // Deleting reuses the submit endpoints. It passes "2" and empty content where posting
         // passes the target id and the text.
         if (TextUtils.isEmpty(replyId)) {//删除的是评论
-            MvRequest.getInstance().operateComment(rootId, "2", "", UserApi.getSavedUserId(),
+            MvRequest.getInstance().operateComment(rootId, "2", "", UserApi.getUserId(),
                     commentId, 38, this.tag, listener);
         } else {//删除的是回复
             MvRequest.getInstance().operateReplyComment(rootId, "2", "", "",
@@ -204,7 +204,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
             public void onResponseJson(JSONObject response, int id) {
                 LogicResult r = ResponseParser.getInstance().parse(response);
                 if (r.isSuccess()) {
-                    AppTaskManager.reportLike();
+                    AppTaskManager.onLike();
                     r.setReturnObject(userId);
                     if (like == 1) {
                         logicCallback(r, 34);

@@ -125,9 +125,9 @@ public class AutoPlayScrollListener<T extends INeedPlay> extends RecyclerView.On
 
                     KGLog.d("Rect", TAG + "autoPlayVideo  rect.top=" + rect.top + "-->rect.bottom=" + rect.bottom + "i==" + i);
                     KGLog.d("mJzVideoPlayerStandard.mSeekTimePosition:" + mJzVideoPlayerStandard.mSeekTimePosition + "  mJzVideoPlayerStandard.currentState-->" + mJzVideoPlayerStandard.currentState + "i==" + i);
-                    // The seek position is copied into r only when it is non-negative.
+                    // The seek position is copied into seekToInAdvance only when it is non-negative.
                     if (mJzVideoPlayerStandard.mSeekTimePosition >= 0) {
-                        mJzVideoPlayerStandard.r = mJzVideoPlayerStandard.mSeekTimePosition;
+                        mJzVideoPlayerStandard.seekToInAdvance = mJzVideoPlayerStandard.mSeekTimePosition;
                     }
 
                     // A player counts as shown when its top clip lies in its upper half and its
@@ -181,12 +181,12 @@ public class AutoPlayScrollListener<T extends INeedPlay> extends RecyclerView.On
             if (NetWorkUtil.getNetworkType(activityRef.get()).equals("wifi")) {
                 if (!released && currentVideo.currentState == 5
                         || currentVideo.currentState == 3) {
-                    // cutVideo runs before e() so the old state is cleared first.
+                    // cutVideo runs before startVideo() so the old state is cleared first.
                     currentVideo.cutVideo();
                     released = true;
                 }
 
-                currentVideo.e();
+                currentVideo.startVideo();
                 MvAnalytics.reportWholeMvPlay();
             }
         }
@@ -209,7 +209,7 @@ public class AutoPlayScrollListener<T extends INeedPlay> extends RecyclerView.On
                     int mJzVideoiewHeight = mJzVideoPlayerStandard.getHeight();
 
                     if (mJzVideoPlayerStandard.mSeekTimePosition >= 0) {
-                        mJzVideoPlayerStandard.r = mJzVideoPlayerStandard.mSeekTimePosition;
+                        mJzVideoPlayerStandard.seekToInAdvance = mJzVideoPlayerStandard.mSeekTimePosition;
                     }
                     if (rect.top >= 0 && rect.top <= mJzVideoiewHeight / 2 && rect.bottom == mJzVideoiewHeight) {
                         KGLog.d("mytest", "播放状态--》" + mJzVideoPlayerStandard.currentState);

@@ -193,7 +193,7 @@ public class MvDetailActivity  extends BaseCommentActivity{
     private MVDetailEntity mvDetail;
     public void setPlayUrl(List<MvPlayEntity> mvpList) {
         int position = 0;
-        if(videoPlayer!=null && videoPlayer.D!=null){
+        if(videoPlayer!=null && videoPlayer.dataSourceObjects!=null){
             JZVideoPlayer.releaseAllVideos();
         }
         // A LinkedHashMap keeps insertion order, so every primary title comes before every
@@ -218,7 +218,7 @@ public class MvDetailActivity  extends BaseCommentActivity{
         }
 
         // The slots are, in order: the title-to-URL map, false, the index-to-size map and the
-        // entry count. They are passed to a() together with the chosen position.
+        // entry count. They are passed to setUp() together with the chosen position.
         Object[] objects = new Object[4];
         objects[0] = map;
         objects[1] = false;
@@ -226,7 +226,7 @@ public class MvDetailActivity  extends BaseCommentActivity{
         objects[3] =realsize;
 
         if(videoPlayer!=null){
-            videoPlayer.a(objects,position,0,mvDetail.getTitle());
+            videoPlayer.setUp(objects,position,0,mvDetail.getTitle());
         }
         if (listFragment != null) {
             listFragment.setKeyword(mvDetail.getId());
@@ -281,13 +281,13 @@ public class MvDetailActivity  extends BaseCommentActivity{
     }
 
     private void playIfWifi() {
-        if(videoPlayer.D == null){
+        if(videoPlayer.dataSourceObjects == null){
             return;
         }
         // Autoplay happens only on wifi. playStartTime is set only here, and reportPlayDuration
         // measures from it.
         if ((NetWorkUtil.isNetworkAvailable(this)) && NetWorkUtil.getNetworkType(this).equals("wifi")) {
-            if (seekPosition > 0) videoPlayer.r = seekPosition;
+            if (seekPosition > 0) videoPlayer.seekToInAdvance = seekPosition;
             videoPlayer.clickPlayButton();
             MvAnalytics.reportWholeMvPlay();
             playStartTime = System.currentTimeMillis();
@@ -304,7 +304,7 @@ public class MvDetailActivity  extends BaseCommentActivity{
         if (!TextUtils.isEmpty(commentId))
             bundle.putSerializable("commentId", commentId);
         detailFragment.setArguments(bundle);
-        FragmentTransaction transaction = getFragmentTransaction(detailFragment);
+        FragmentTransaction transaction = prepareFragmentTransaction(detailFragment);
         transaction.add(R.id.content_fragment, detailFragment, MVDetailFragment.class.getSimpleName()).commit();
     }
 
@@ -355,12 +355,12 @@ public class MvDetailActivity  extends BaseCommentActivity{
      * Unlike playIfWifi, this plays on any connection. When offline it only shows a toast.
      */
     private void resumePlayback(){
-        if(videoPlayer.D == null){
+        if(videoPlayer.dataSourceObjects == null){
             return;
         }
         if (NetWorkUtil.isNetworkAvailable(this)){
             if (seekPosition > 0){
-                videoPlayer.r = seekPosition;
+                videoPlayer.seekToInAdvance = seekPosition;
             }
             videoPlayer.clickPlayButton();
         } else {
@@ -479,8 +479,8 @@ public class MvDetailActivity  extends BaseCommentActivity{
 
     private void exitPlayer(){
         // Play stats are reported only in states 3 and 5.
-        if(videoPlayer!=null && (videoPlayer.getCurrentState() == 3
-                || videoPlayer.getCurrentState() == 5))
+        if(videoPlayer!=null && (videoPlayer.currentState == 3
+                || videoPlayer.currentState == 5))
             reportPlayStat(videoPlayer.getPlayTime());
         cn.jzvd.JZMediaSystemMute.current().setMute(true);
         JZVideoPlayer.releaseAllVideos();
@@ -496,9 +496,9 @@ public class MvDetailActivity  extends BaseCommentActivity{
 
     private void handleNetworkUnavailable(){
         if (!NetWorkUtil.isNetworkAvailable(this)){
-            // This only runs at start. Later changes arrive through onNetworkChanged with 13.
+            // This only runs at start. Later changes arrive through onNetworkChanged.
             if(videoPlayer!=null)
-                videoPlayer.onNetworkChanged(0);
+                videoPlayer.showWifiDialog();
         }
     }
 
@@ -811,7 +811,7 @@ public class MvDetailActivity  extends BaseCommentActivity{
 
     private void onNetworkChanged() {
         if (hasDetailLoaded) {
-            videoPlayer.onNetworkChanged(13);
+            videoPlayer.showWifiDialog();
         }
     }
 
@@ -844,7 +844,7 @@ public class MvDetailActivity  extends BaseCommentActivity{
         MvAnalytics.reportComment();
 
         if (detailFragment != null)
-            detailFragment.enableRefresh();
+            detailFragment.scrollToComments();
     }
 
     private void switchMv(boolean triggerByUser, MVEntity item) {
@@ -872,11 +872,11 @@ public class MvDetailActivity  extends BaseCommentActivity{
             seekPosition = 0;
         }
 
-        // c(4,4) runs 3 s after the switch.
+        // setTopBottomVisibility(4,4) runs 3 s after the switch.
         videoPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                videoPlayer.c(4,4);
+                videoPlayer.setTopBottomVisibility(4,4);
             }
         },3000);
     }
@@ -900,9 +900,9 @@ public class MvDetailActivity  extends BaseCommentActivity{
         // Only a value of exactly 1 counts as liked here, and every other value sends 1. The local
         // toggle in onLogicCallback instead treats any value above 0 as liked.
         if (mvDetail.getIsLike() == 1) {
-            ((MvCommentRequest) logic).likeMv(mvDetail.getId(), 2);
+            ((MvCommentRequest) logic).parseMv(mvDetail.getId(), 2);
         } else {
-            ((MvCommentRequest) logic).likeMv(mvDetail.getId(), 1);
+            ((MvCommentRequest) logic).parseMv(mvDetail.getId(), 1);
         }
     }
 
@@ -945,12 +945,12 @@ public class MvDetailActivity  extends BaseCommentActivity{
             // is reported only then.
             if (mvDetail.getUser().getFollow() == 0) {
                 UmengEventReporter.reportFollowSource("视频详情");
-                ((MvCommentRequest) logic).followUser(mvDetail.getUser().getId(), UserApi.getLoginSign(this), "follow");
+                ((MvCommentRequest) logic).toggleFollow(mvDetail.getUser().getId(), UserApi.getLoginSign(this), "follow");
             } else if (mvDetail.getUser().getFollow() == 1) {
-                ((MvCommentRequest) logic).followUser(mvDetail.getUser().getId(), UserApi.getLoginSign(this), "deletefollow");
+                ((MvCommentRequest) logic).toggleFollow(mvDetail.getUser().getId(), UserApi.getLoginSign(this), "deletefollow");
             }else {
                 UmengEventReporter.reportFollowSource("视频详情");
-                ((MvCommentRequest) logic).followUser(mvDetail.getUser().getId(), UserApi.getLoginSign(this), "follow");
+                ((MvCommentRequest) logic).toggleFollow(mvDetail.getUser().getId(), UserApi.getLoginSign(this), "follow");
             }
         }
     }

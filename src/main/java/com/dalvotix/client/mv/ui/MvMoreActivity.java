@@ -262,9 +262,9 @@ public class MvMoreActivity extends SingBaseCompatActivity
             viewPager.setCurrentItem(0);
         }
 
-        titleText.setText("音乐视频");
+        titleView.setText("音乐视频");
         backButton.setVisibility(View.VISIBLE);
-        rightButton.setVisibility(View.INVISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
 
         initBannerViews();
         sortPopup = new MvSortPopupWindow(this, this);
@@ -400,7 +400,7 @@ public class MvMoreActivity extends SingBaseCompatActivity
             @Override
             public void a(PullToRefreshBase<ScrollableLayout> refreshView) {
                 ((MVMoreFragment) fragments.get(viewPager.getCurrentItem())).refresh();
-                ((MvBannerTypeRequest) presenter).loadMvTypes();
+                ((MvBannerTypeRequest) logic).loadMvTypes();
             }
 
             @Override
@@ -445,8 +445,8 @@ public class MvMoreActivity extends SingBaseCompatActivity
     @Override
     protected void beginAction() {
         ((ScrollableLayout) refreshLayout.getRefreshableView()).getHelper().a(fragments.get(viewPager.getCurrentItem()));
-        ((MvBannerTypeRequest) presenter).loadTopBanner();
-        ((MvBannerTypeRequest) presenter).loadMvTypes();
+        ((MvBannerTypeRequest) logic).loadTopBanner();
+        ((MvBannerTypeRequest) logic).loadMvTypes();
         resetBannerState();
     }
 
@@ -454,8 +454,8 @@ public class MvMoreActivity extends SingBaseCompatActivity
      * Same requests as beginAction, but bannerState is left as it is.
      */
     public void getData() {
-        ((MvBannerTypeRequest) presenter).loadTopBanner();
-        ((MvBannerTypeRequest) presenter).loadMvTypes();
+        ((MvBannerTypeRequest) logic).loadTopBanner();
+        ((MvBannerTypeRequest) logic).loadMvTypes();
     }
 
     private void resetBannerState() {

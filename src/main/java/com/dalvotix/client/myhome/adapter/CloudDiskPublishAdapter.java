@@ -80,7 +80,7 @@ public class CloudDiskPublishAdapter extends TempletRecyclerViewAdapter3 {
             // Null or empty works leave the nested adapter unchanged, keeping whatever it held
             // from its last bind.
             if (null != data.getWorks() && !data.getWorks().isEmpty()) {
-                worksAdapter.setWorks(data.getWorks());
+                worksAdapter.setData(data.getWorks());
                 // The user is pushed only when set; a null user keeps the one already in the
                 // nested adapter.
                 if (null != user){

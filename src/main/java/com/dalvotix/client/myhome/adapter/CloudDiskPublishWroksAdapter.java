@@ -52,7 +52,7 @@ public class CloudDiskPublishWroksAdapter extends TempletRecyclerViewAdapter3{
         // dataList must hold only NearlestWorks.Publish.Works, because any other element throws
         // ClassCastException here. The value returned is the viewType that createItemViewHolder
         // switches on.
-        return ((NearlestWorks.Publish.Works) dataList.get(position)).getType();
+        return ((NearlestWorks.Publish.Works) data.get(position)).getType();
     }
 
     @Override

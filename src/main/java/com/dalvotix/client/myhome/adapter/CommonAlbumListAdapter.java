@@ -192,18 +192,18 @@ public class CommonAlbumListAdapter extends TempletRecyclerViewAdapter3 implemen
             // The position is stored on the arrow so onClick can read it back with getTag().
             arrowIcon.setTag(position);
             cover.setImageURI(data.getCover());
-            nameText.setText(data.getName());
+            nameText.setText(data.getTitle());
             //显示作者或贡献者，显示已购专辑数量或歌曲数量
             if (showBoughtCount) {
-                authorText.setText(data.getUser().getName());
-                countText.setText(String.format("已购%s张", data.getBoughtCount()));
+                authorText.setText(data.getAlbumUser().getName());
+                countText.setText(String.format("已购%s张", data.getUserBuyNum()));
             } else {
                 if (showSongCount) {
-                    authorText.setText(data.getUser().getName());
-                    countText.setText(String.format("%s首", data.getSongCount()));
+                    authorText.setText(data.getAlbumUser().getName());
+                    countText.setText(String.format("%s首", data.getTotal()));
                 } else {
-                    authorText.setText(data.getAuthorName());
-                    countText.setText(String.format("%s首", data.getSongCount()));
+                    authorText.setText(data.getCompany());
+                    countText.setText(String.format("%s首", data.getTotal()));
                 }
             }
         }

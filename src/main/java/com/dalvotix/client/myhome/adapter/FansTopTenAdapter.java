@@ -28,7 +28,7 @@ public class FansTopTenAdapter extends TempletRecyclerViewAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every view type gets the same holder, so the rows can't differ by type.
-        return this.createItemViewHolder(parent, viewType);
+        return this.createTempletHolder(parent, viewType);
     }
 
     public class TopTenViewHolder extends TempletViewHolder<DokiFansTopTenEntity> {
@@ -79,7 +79,7 @@ public class FansTopTenAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         // Passing the parent with attachToRoot false applies its layout params. RecyclerView
         // attaches the row itself.
         View itemView = inflater.inflate(R.layout.item_top_ten_musician, parent, false);

@@ -25,10 +25,10 @@ public class FavoriteSongAdapter extends BaseComSongAdapter {
         if (songMenuDialog == null) {
             songMenuDialog = new SongMenuDialog2(activity, tempSong, "");
         } else {
-            songMenuDialog.updateSong(tempSong);
+            songMenuDialog.setSong(tempSong);
         }
         if (callback != null) {
-            callback.onMenuShow();
+            callback.onHeaderPlayed();
         }
         songMenuDialog.setCallback(songMenuListener);
         songMenuDialog.setCommentCallback(this);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Editable label list. The labels are followed by one "add" cell while fewer than maxLabelCount
  * labels exist.
  */
-public class LabelAdapter extends TempletRecyclerViewAdapter3 {
+public class LabelAdapter extends TempletRecyclerViewAdapter3<String> {
 
     public LabelAdapter(Activity activity, PathInfo contract, ArrayList<String> data) {
         super(contract, data);

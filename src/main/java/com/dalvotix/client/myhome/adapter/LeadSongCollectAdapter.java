@@ -50,7 +50,7 @@ public class LeadSongCollectAdapter extends TempletRecyclerViewAdapter3 {
             intent.putExtra("key_userid", data.getUser_id());
             v.getContext().startActivity(intent);
             // The tap is reported with the entity's pid after the detail screen is started.
-            VisitorTabStats.reportTabType(data.getPid());
+            VisitorTabStats.reportTabType(String.valueOf(data.getPid()));
         }
 
         @Override
@@ -82,7 +82,7 @@ public class LeadSongCollectAdapter extends TempletRecyclerViewAdapter3 {
 
     public TempletBaseVH2 createItemViewHolder(ViewGroup parent, int viewType) {
         // This holder takes contract before the view, the reverse of TempletBaseVH2's order.
-        return new ViewHolder(contract, inflate3(parent, R.layout.item_buy_album_info, false));
+        return new ViewHolder(pathInfo, inflate3(parent, R.layout.item_buy_album_info, false));
     }
 
     public LeadSongCollectAdapter(PathInfo contract, ArrayList data) {

@@ -19,14 +19,14 @@ import com.dalvotix.client.widget.FrescoDraweeView;
 
 import java.util.ArrayList;
 
-public class MyZpAdapter extends TempletRecyclerViewAdapter {
+public class MyZpAdapter extends TempletRecyclerViewAdapter<User> {
 
     /**
      * The base creation path is bypassed, so every view type gets the same fan row.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemViewHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public MyZpAdapter(Context mContext, ArrayList mData, String title) {
@@ -34,7 +34,7 @@ public class MyZpAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         // Inflating with the parent but not attaching gives the row the parent's layout params;
         // RecyclerView attaches it itself.
         return new FansViewHolder(LayoutInflater.from(contextRef.get()).inflate(R.layout.item_fans, parent, false));

@@ -213,7 +213,7 @@ public class NearlestAdapter extends TempletRecyclerViewAdapter3 {
             titleText.setText(String.format("%s空间已开启",data.getTotal_space()!=0L ? UnitUtils.mToG(data.getTotal_space())
                     :
                     "无限"));
-            spaceAdapter.setItems(data.getItems());
+            spaceAdapter.setData(data.getItems());
             spaceAdapter.notifyDataSetChanged();
             // The apply entry is hidden for a musician (MC == 1) or for any settle status of 0 or
             // more. Without a user it stays visible.
@@ -422,10 +422,10 @@ public class NearlestAdapter extends TempletRecyclerViewAdapter3 {
         protected void bindView(int position) {
             // getDateTime is in seconds and multiplied by 1000 for milliseconds. The year label is
             // hidden for the current year.
-            if (DateUtil.isSameYear(System.currentTimeMillis(), data.getDateTime() * 1000L)) {
+            if (com.zaltatro.framework.component.utils.DateUtil.isSameYear(System.currentTimeMillis(), data.getDateTime() * 1000L)) {
                 yearText.setVisibility(View.GONE);
             } else {
-                String year = DateUtil.getYeah(data.getDateTime() * 1000L);
+                String year = com.zaltatro.framework.component.utils.DateUtil.getYeah(data.getDateTime() * 1000L);
                 // The first position bound for a year claims that year's label, and other rows of
                 // the same year hide it. The map belongs to the adapter, so the claim outlives
                 // recycling.
@@ -436,7 +436,7 @@ public class NearlestAdapter extends TempletRecyclerViewAdapter3 {
                     yearText.setVisibility(View.GONE);
                 } else {
                     yearText.setVisibility(View.VISIBLE);
-                    yearText.setText(String.format("%s", DateUtil.getYeah(data.getDateTime() * 1000L)));
+                    yearText.setText(String.format("%s", com.zaltatro.framework.component.utils.DateUtil.getYeah(data.getDateTime() * 1000L)));
                 }
             }
             if (DateUtil.isToday(data.getDateTime() * 1000L)) {
@@ -444,16 +444,16 @@ public class NearlestAdapter extends TempletRecyclerViewAdapter3 {
                 dayText.setText("今天");
             } else {
                 monthText.setVisibility(View.VISIBLE);
-                dayText.setText(DateUtil.getDay(data.getDateTime() * 1000L));
+                dayText.setText(com.zaltatro.framework.component.utils.DateUtil.getDay(data.getDateTime() * 1000L));
                 // parseInt drops a leading zero, so "03" is shown as "3月".
                 monthText.setText(String.format("%s月",
-                        Integer.parseInt(DateUtil.getMonth(data.getDateTime() * 1000L))));
+                        Integer.parseInt(com.zaltatro.framework.component.utils.DateUtil.getMonth(data.getDateTime() * 1000L))));
             }
             // With no publishes, the nested adapter is left unchanged.
             if (data.getPublishs() == null || data.getPublishs().isEmpty()) {
                 return;
             }
-            publishAdapter.setPublishs(data.getPublishs());
+            publishAdapter.setData(data.getPublishs());
             if (user != null) {
                 publishAdapter.setUser(user);
             }

@@ -88,9 +88,9 @@ public class PowerAdapter extends RecyclerView.Adapter{
             // itemStyle is fixed per adapter, so recycled holders keep a consistent color. Values
             // other than 1 and 2 keep the layout's text color.
             if (itemStyle == 1) {
-                nameView.setTextColor(SkinManager.getInstance().getColor(R.color.b_buy_btn_color));
+                nameView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_buy_btn_color));
             } else if (itemStyle == 2) {
-                nameView.setTextColor(SkinManager.getInstance().getColor(R.color.b_buy_white_item_txt_color));
+                nameView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_buy_white_item_txt_color));
             }
         }
     }

@@ -21,7 +21,7 @@ import com.dalvotix.client.widget.BoldTextView;
 
 import java.util.ArrayList;
 
-public class VipBuyPriceAdapter extends TempletRecyclerViewAdapter2 {
+public class VipBuyPriceAdapter extends TempletRecyclerViewAdapter2<SelectableInfo> {
 
     private int vipType;
 
@@ -58,7 +58,7 @@ public class VipBuyPriceAdapter extends TempletRecyclerViewAdapter2 {
             itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    for (SelectableInfo info : VipBuyPriceAdapter.this.dataList) {
+                    for (SelectableInfo info : VipBuyPriceAdapter.this.data) {
                         if (info == VH.this.data) {
                             info.setSelected(true);
                         } else {

@@ -24,14 +24,14 @@ public class AlbumApi {
         String url = ApiUrls.apiBaseUrl + "songlist/AlbumSaled";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("page", String.valueOf(page));
-        HttpRequestHelper.requestWithLogin(jsonResponseListener2, url, params,requestCode,tag);
+        HttpRequestHelper.request(jsonResponseListener2, url, params,requestCode,tag);
     }
 
     public void getAlbumOnSale(int page, int requestCode,String tag, JsonResponseListener2 jsonResponseListener2) {
         String url = ApiUrls.apiBaseUrl + "songlist/AlbumOnSale";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("page", String.valueOf(page));
-        HttpRequestHelper.requestWithLogin(jsonResponseListener2, url, params,requestCode,tag);
+        HttpRequestHelper.request(jsonResponseListener2, url, params,requestCode,tag);
     }
 
     /**
@@ -62,7 +62,7 @@ public class AlbumApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("sign",userSign);
         params.put("id",id);
-        HttpRequestHelper.requestWithLogin(jsonResponseListener2, url, params,requestCode,tag);
+        HttpRequestHelper.request(jsonResponseListener2, url, params,requestCode,tag);
     }
 
     /**
@@ -94,7 +94,7 @@ public class AlbumApi {
         String url = ApiUrls.apiBaseUrl + "songlist/AlbumListCollection";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("page", String.valueOf(page));
-        HttpRequestHelper.requestWithLogin(jsonResponseListener2, url, params,requestCode,tag);
+        HttpRequestHelper.request(jsonResponseListener2, url, params,requestCode,tag);
     }
 
     private static class SingletonHolder{

@@ -16,7 +16,7 @@ public class CloudDiskApi {
         String url = "https://cloud.example/user/cloud_disk_info";
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("user_id", String.valueOf(userId));
-        HttpRequestHelper.requestExternal(jsonResponseListener2, url, params,requestCode,tag);
+        HttpRequestHelper.request(jsonResponseListener2, url, params,requestCode,tag);
     }
 
     /**
@@ -28,7 +28,7 @@ public class CloudDiskApi {
         params.put("user_id", String.valueOf(userId));
         params.put("pi", String.valueOf(page));
         params.put("ps", String.valueOf(pageSize));
-        HttpRequestHelper.requestExternal(jsonResponseListener2, url, params,requestCode,tag);
+        HttpRequestHelper.request(jsonResponseListener2, url, params,requestCode,tag);
     }
 
     private static class SingletonHolder{

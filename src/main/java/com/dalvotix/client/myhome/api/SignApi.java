@@ -26,7 +26,7 @@ public class SignApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));
         params.put("date",date);
-        HttpRequestHelper.requestWithLogin(jsonResponseListener2, url, params,requestCode,tag);
+        HttpRequestHelper.request(jsonResponseListener2, url, params,requestCode,tag);
     }
 
     private static class SingletonHolder{

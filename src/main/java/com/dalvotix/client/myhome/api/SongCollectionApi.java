@@ -93,7 +93,7 @@ public class SongCollectionApi {
         paramsObject.put("DataAdd",dataAddArray);
         // The body carries the current user id as Uid, taken when the upload is built.
         paramsObject.put("Uid",UserApi.getUserId());
-        HttpRequestHelper.requestJson(jsonResponseListener,url,paramsObject,requestCode,tag);
+        HttpRequestHelper.postJson(jsonResponseListener,url,paramsObject,requestCode,tag);
     }
 
     private static class SingletonHolder{

@@ -117,7 +117,7 @@ public class WealthBankApi {
         params.put("mobile",mobile);
         params.put("alipayNo",cardno);
         params.put("alipayName",bankName);
-        HttpRequestHelper.requestWithLogin(jsonResponseListener2, url, params, requestCode, tag);
+        HttpRequestHelper.request(jsonResponseListener2, url, params, requestCode, tag);
     }
 
     /**
@@ -137,7 +137,7 @@ public class WealthBankApi {
         params.put("subname",subName);
         params.put("province",provice);
         params.put("city",city);
-        HttpRequestHelper.requestWithLogin(jsonResponseListener2, url, params, requestCode, tag);
+        HttpRequestHelper.request(jsonResponseListener2, url, params, requestCode, tag);
     }
 
     private static class SingletonHolder{

@@ -8,7 +8,7 @@ import com.jalratia.wsing.http.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.myhome.JdLog;
 import com.dalvotix.client.myhome.LdLog;
-import com.dalvotix.client.myhome.request.RecordRequests;
+import com.dalvotix.client.myhome.api.WealthBankApi;
 import com.dalvotix.client.util.NumberValidationUtils;
 
 import java.text.SimpleDateFormat;
@@ -35,13 +35,13 @@ public class AccountRecordList extends ListLogic {
      */
     public void loadRecords(int page,int pageSize,int recordType){
         this.recordType=recordType;
-        RecordRequests.getInstance().getRecords(page, pageSize, this,
+        WealthBankApi.getInstance().getGdLog(pageSize, page, this,
                 325100, tag);
     }
 
     public void loadRecords(int page,int pageSize,boolean userDanceId,int recordType){
         this.recordType=recordType;
-        RecordRequests.getInstance().getRecordsByFlag(page, pageSize,userDanceId, this,
+        WealthBankApi.getInstance().getBeanList(pageSize, page,userDanceId, this,
                 325100, tag);
     }
 
@@ -50,7 +50,7 @@ public class AccountRecordList extends ListLogic {
             JSONObject response) {
         // Type 1 uses the record parser. Every other value uses the default one.
         if(recordType==1){
-            return ResponseParser.getInstance().parseRecordResult(response);
+            return ResponseParser.getInstance().parsePhpApi(response);
         }else {
             return super.parseLogicResult(response);
         }

@@ -4,7 +4,7 @@ import com.dalvotix.client.myhome.entity.BankChildEntity;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
-import com.dalvotix.client.myhome.request.RecordRequests;
+import com.dalvotix.client.myhome.api.WealthBankApi;
 import com.dalvotix.client.uploads.ui.view.PinyinUtils;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class BankChildLoader extends ListLogic<BankChildEntity> {
      * ArrayIndexOutOfBoundsException, and non-String elements throw ClassCastException.
      */
     public void loadBankChildren(Object... values) {
-        RecordRequests.getInstance().getSubBanks(this,(String)values[0],(String)values[1],(String)values[2],325100,tag);
+        WealthBankApi.getInstance().searchBank(this,(String)values[0],(String)values[1],(String)values[2],325100,tag);
     }
 
     /**

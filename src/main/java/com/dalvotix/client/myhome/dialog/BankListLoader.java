@@ -9,7 +9,7 @@ import com.dalvotix.client.myhome.entity.BankEntity;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
-import com.dalvotix.client.myhome.request.RecordRequests;
+import com.dalvotix.client.myhome.api.WealthBankApi;
 import com.dalvotix.client.uploads.ui.view.PinyinUtils;
 import com.dalvotix.client.util.GsonUtil;
 
@@ -28,7 +28,7 @@ public class BankListLoader extends ListLogic<BankEntity> {
      * values is not read. The bank list request takes no parameters.
      */
     public void loadBankList(Object... values) {
-        RecordRequests.getInstance().getBankList(this, 325100, tag);
+        WealthBankApi.getInstance().getBankList(this, 325100, tag);
     }
 
     @Override

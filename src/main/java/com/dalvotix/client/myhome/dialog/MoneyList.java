@@ -5,7 +5,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.myhome.entity.Money;
-import com.dalvotix.client.myhome.request.RecordRequests;
+import com.dalvotix.client.myhome.api.WealthBankApi;
 
 import java.util.ArrayList;
 
@@ -23,11 +23,11 @@ public class MoneyList extends ListLogic {
     }
 
     public void loadMoney(Object... params) {
-        RecordRequests.getInstance().getMoney(this, 325100, tag);
+        WealthBankApi.getInstance().getWealthShow(this, 325100, tag);
     }
 
     public void loadMoneyHistory() {
-        RecordRequests.getInstance().getMoneyHistory(this, 1, tag);
+        WealthBankApi.getInstance().getWealthIntro(this, 1, tag);
     }
 
     @Override

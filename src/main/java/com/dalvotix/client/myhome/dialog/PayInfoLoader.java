@@ -13,7 +13,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
-import com.dalvotix.client.myhome.request.RecordRequests;
+import com.dalvotix.client.myhome.api.WealthBankApi;
 import com.dalvotix.client.util.GsonUtil;
 
 import java.lang.reflect.Type;
@@ -33,23 +33,23 @@ public class PayInfoLoader extends ListLogic<BePayBean> {
     }
 
     public void loadWithdrawRecord(Object... values) {
-        RecordRequests.getInstance().getWithdrawRecord(this, (String) values[0], 325100, tag);
+        WealthBankApi.getInstance().copySongList(this, (String) values[0], 325100, tag);
     }
 
     public void loadWithdrawTips() {
-        RecordRequests.getInstance().getWithdrawTips(this, 5, tag);
+        WealthBankApi.getInstance().getSettleTips(this, 5, tag);
     }
 
     public void submitAccount(String account, String type, String key1, String key2, String key3) {
-        RecordRequests.getInstance().submitAccount(this, account, type, key1, key2, key3, 7, tag);
+        WealthBankApi.getInstance().settleBankV2(this, account, type, key1, key2, key3, 7, tag);
     }
 
     public void submitAccountDetail(String type, String key1, String bankAccount, String bank, String bankName, String key2, String key3, String bankTips) {
-        RecordRequests.getInstance().submitAccountDetail(this, type, key1, bankAccount, bank, bankName, key2, key3, bankTips, 7, tag);
+        WealthBankApi.getInstance().settleBankCard(this, type, key1, bankAccount, bank, bankName, key2, key3, bankTips, 7, tag);
     }
 
     public void loadMoneyInfo() {
-        RecordRequests.getInstance().getMoneyInfo(this, 3, tag);
+        WealthBankApi.getInstance().getWealthShow(this, 3, tag);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SongDeleteList extends ListLogic<Song> {
         if (result != null && result.length() > 2) {
             JSONArray array = new JSONArray(result);
             for (int i = 0; i < array.length(); i++) {
-                Song data = SongParser.parseSong(array.getJSONObject(i));
+                Song data = SongParser.parseSongWithUser(array.getJSONObject(i));
                 // Each song is stamped with this list's play page and play source.
                 data.setPlayPage(getPlayPage());
                 data.setPlaySource(getPlaySource());

@@ -32,7 +32,7 @@ public class UserDynamicList extends DynamicFeedList {
         // param must hold two ints and then a String, in that order. Any other type throws
         // ClassCastException.
         DynamicApi.getInstance().getSelfDynamicList((int) param[0], (int) param[1],
-                UserApi.getLoginSign(MyApplication.getContext()), UserApi.getSavedUserId() + "", (String) param[2], 325100, tag, this);
+                UserApi.getLoginSign(MyApplication.getContext()), UserApi.getUserId() + "", (String) param[2], 325100, tag, this);
     }
 
     public void loadUserDynamics(int page, int pageSize, String beforeId, String afterId, String lastDTime, User user) {

@@ -39,7 +39,7 @@ public class UserSongList extends ListLogic {
     public LogicResult parseLogicResult(JSONObject object) {
         // Every response here is read by the song result parser, including collect and status
         // replies.
-        return ResponseParser.getInstance().parseSongResult(object);
+        return ResponseParser.getInstance().parse(object);
     }
 
     public void collectSong(final Song song) {

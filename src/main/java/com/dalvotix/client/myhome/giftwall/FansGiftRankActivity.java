@@ -155,9 +155,9 @@ public class FansGiftRankActivity extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
         if (user != null)
-            titleTv.setText( String.format("%s的粉丝礼物榜",user.getName()));
+            titleView.setText( String.format("%s的粉丝礼物榜",user.getName()));
         else
-            titleTv.setText("粉丝礼物榜");
+            titleView.setText("粉丝礼物榜");
 
         sendTv.setSelected(true);
 

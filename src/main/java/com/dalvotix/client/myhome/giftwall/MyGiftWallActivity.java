@@ -62,7 +62,7 @@ public class MyGiftWallActivity extends SingBaseCompatActivity {
         // List order is fixed: index 0 is received and 1 is sent, matching onCheckedChanged.
         fragments = new ArrayList<>();
         fragments.add(ReceivedGiftFragment.newInstance());
-        fragments.add(SendGiftFragment.resetRefreshState());
+        fragments.add(SendGiftFragment.newInstance());
         // Fragments are added under their simple class name (see switchFragment). Any copy the
         // fragment manager already holds, such as one restored after recreation, is removed here.
         // Otherwise the new instances in the list would be added beside it in R.id.content.
@@ -84,9 +84,9 @@ public class MyGiftWallActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        f_3.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t1));
-        d.setAnimationColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
-        c.setText("");
+        backButton.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t1));
+        helpButton.setAnimationColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
+        titleView.setText("");
 
         StatusBarHelper.setTranslucentStatusBar(this, this.getWindow(), null, null);
         StatusBarUtils.setStatusBarColor(this, SkinManager.getInstance().getInteger(R.color.transparent), !NightModeUtils.isNightMode(this));

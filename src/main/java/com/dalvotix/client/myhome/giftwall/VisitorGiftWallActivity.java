@@ -26,7 +26,6 @@ import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.giftwall.logic.GiftWallCountLoader;
 import com.dalvotix.client.myhome.giftwall.entity.GiftWallCount;
 import com.dalvotix.client.myhome.giftwall.view.GiftWallPanel;
-import com.dalvotix.client.myhome.giftwall.view.ListenNestedScrollView;
 import com.dalvotix.client.myhome.giftwall.view.ListenScrollView;
 import com.dalvotix.client.myhome.visitor.event.NamedText;
 import com.dalvotix.client.util.ColorUtil;
@@ -43,7 +42,7 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
     private TextView titleText2;
     private TextView countGiftText;
     private TextView countPeopleText;
-    private ListenNestedScrollView scrollView;
+    private ListenScrollView scrollView;
     private LinearLayout scrollContent;//包裹ScrollView里面的布局
     private View headView;
     private View titleBar;
@@ -126,7 +125,7 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
         vipIcon = (ImageView) findViewById(R.id.user_v);
         avatarImage = (FrescoDraweeView) findViewById(R.id.image);
         nameText = (TextView) findViewById(R.id.name);
-        scrollView = (ListenNestedScrollView) findViewById(R.id.scroll_view);
+        scrollView = (ListenScrollView) findViewById(R.id.scroll_view);
         scrollContent = (LinearLayout) findViewById(R.id.scroll_content);
         titleText1 = (TextView) findViewById(R.id.title1);
         titleText2 = (TextView) findViewById(R.id.title2);
@@ -157,14 +156,14 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
             screenHeight = ToolUtils.getHeight(this);
         }
 
-        f_3.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t1));
-        d.setAnimationColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
-        c.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
-        c.setText(user.getName() + "的礼物墙");
+        backButton.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t1));
+        helpButton.setAnimationColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
+        titleView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
+        titleView.setText(user.getName() + "的礼物墙");
 
         // Title text and bar start fully transparent; the scroll listener or the collapsed header
         // makes them visible.
-        c.setAlpha(0);
+        titleView.setAlpha(0);
         titleBar.setAlpha(0);
 
         goPasswordLogin();
@@ -244,7 +243,7 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
                 }
                 if (Y >= scrollThreshold) {
                     titleBar.setAlpha(1);
-                    c.setAlpha(1);
+                    titleView.setAlpha(1);
                     StatusBarUtils.setStatusBarColor(VisitorGiftWallActivity.this, ColorUtil.getAlphaColor(Color.WHITE, 1f), true);
                 }else{
                     // Threshold is 73dp, e.g. 219px at density 3. At Y=110 the progress is 110/219
@@ -252,7 +251,7 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
                     // text stays hidden until Y reaches the threshold.
                     float progress = Y * 1.0f / (scrollThreshold * 1.0f);
                     titleBar.setAlpha(progress);
-                    c.setAlpha(0);
+                    titleView.setAlpha(0);
                     StatusBarUtils.setStatusBarColor(VisitorGiftWallActivity.this, ColorUtil.getAlphaColor(Color.WHITE, progress), true);
                 }
             }
@@ -274,7 +273,7 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
      * The result arrives in onLogicCallback with flag 1, 2 or 3.
      */
     private void requestData() {
-        ((GiftWallCountLoader) e_3).requestCount(user.getId(), giftType);
+        ((GiftWallCountLoader) logic).requestCount(user.getId(), giftType);
     }
 
     /**
@@ -357,7 +356,7 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
         bp.topMargin = (int) (getResources().getDimension(R.dimen.b_size_title_bar) + getResources().getDimension(R.dimen.status_bar_height));
         bgImage.setLayoutParams(bp);
         titleBar.setAlpha(1);
-        c.setAlpha(1);
+        titleView.setAlpha(1);
         StatusBarUtils.setStatusBarColor(VisitorGiftWallActivity.this, ColorUtil.getAlphaColor(Color.WHITE, 1f), true);
     }
 
@@ -367,7 +366,7 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
         GiftWallUmsTracker.trackFoExposure(buildPrePath());
         StatisticsReporter.reportExposure28(buildPrePath());
         if (giftAnimator != null) {
-            giftAnimator.checkIfEmpty();
+            giftAnimator.refreshIfEmpty();
         }
     }
 

@@ -43,14 +43,6 @@ public class LeadDetailLoader extends ListLogic<Song> {
         MyHomeApi.getInstance().getMainSongs(this, userId, page, pageSize, REQUEST_SONGS, tag);
     }
 
-    public void loadLeadSongs(int userId, int page, int pageSize) {
-        loadSongsById(userId, page, pageSize);
-    }
-
-    public void loadSongs(int userId, int page, int pageSize) {
-        loadSongsById(userId, page, pageSize);
-    }
-
     /** params: user id, page, page size. */
     public void loadDataList(Object[] params) {
         loadSongsById((Integer) params[0], (Integer) params[1], (Integer) params[2]);
@@ -59,10 +51,6 @@ public class LeadDetailLoader extends ListLogic<Song> {
     /** The lead (title, cover, counts…) of a user. */
     public void loadLeadById(int userId) {
         MyHomeApi.getInstance().getMainSongUnion(userId, this, REQUEST_LEAD, tag);
-    }
-
-    public void a(int userId) {
-        loadLeadById(userId);
     }
 
     public void submitLead(int pid, String title, final String coverUrl, List<String> labels, String memo) {

@@ -47,7 +47,7 @@ public class SolutionEntryPayload extends DynamicListRequest {
         if (mQueenManager != null) {
             // Cancels any pending request with the same tag first, so at most one of these
             // requests is in flight.
-            mQueenManager.cancelByTag("one_user_dynamic_list)");
+            mQueenManager.cancelAll("one_user_dynamic_list)");
         }
         DynamicApi.getInstance().getSelfDynamics(page_Num , page_Size, from_Date ,to_Date , userKey , 325100, "one_user_dynamic_list)",this);
     }
@@ -72,8 +72,8 @@ public class SolutionEntryPayload extends DynamicListRequest {
     public void onDestroy() {
         super.onDestroy();
         // Cancels both tags so no response reaches the callback after destroy.
-        MyApplication.getRequestQueenManager().cancelByTag("after_aid_data_list)");
-        MyApplication.getRequestQueenManager().cancelByTag("one_user_dynamic_list)");
+        MyApplication.getRequestQueenManager().cancelAll("after_aid_data_list)");
+        MyApplication.getRequestQueenManager().cancelAll("one_user_dynamic_list)");
     }
     @Override
     public void onResponseJson(JSONObject jsonObject, int requestCode) {

@@ -42,7 +42,7 @@ public class SongExtLogListLoader extends ListLogic<SongExtLog>{
 	@Override
 	protected ArrayList<SongExtLog> parseResponse(String response,LogicResult result) throws JSONException {
 		// A response that is not a JSON array throws a JSONException out of this method.
-		return parseList(new JSONArray(response), SongExtLog.class);
+		return parseArray(new JSONArray(response), SongExtLog.class);
 	}
 	
 	@Override

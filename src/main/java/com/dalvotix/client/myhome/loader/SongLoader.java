@@ -71,7 +71,7 @@ public class SongLoader extends ListLogic<Song> {
     }
 
     @Override
-    protected ArrayList<Song> parseSongsWithUser(String data, LogicResult result) throws JSONException {
+    protected ArrayList<Song> parseSongs(String data, LogicResult result) throws JSONException {
         ArrayList<Song> testList = new ArrayList<Song>();
         if (null != data && data.length() > 2) {
             // Expects an object holding "user_info" and a "songs" array. If "songs" is missing,
@@ -140,7 +140,7 @@ public class SongLoader extends ListLogic<Song> {
         list.add(song);
         // The single song is wrapped in a list and sent to publishSongs. The result comes back on
         // codes 2203 and 2204.
-        MyHomeApi.getInstance().publishSongs(list, new JsonResponseListener2() {
+        MyHomeApi.getInstance().publicSongs(list, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int requestId) {
                 LogicResult result = ResponseParser.getInstance().parseStandard(json);
@@ -191,7 +191,7 @@ public class SongLoader extends ListLogic<Song> {
     }
 
     public void setSongsStatus(final List<Song> songs, final int status) {
-        MyHomeApi.getInstance().setSongsStatus(songs, status, new JsonResponseListener2() {
+        MyHomeApi.getInstance().operateMainSongs(songs, status, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int requestId) {
                 // This uses parseData rather than parseStandard, and success is judged by
@@ -218,7 +218,7 @@ public class SongLoader extends ListLogic<Song> {
     public void setLeadStatus(final LeadEntity lead, final int status) {
         // Only the lead's pid is sent, so lead must not be null. Callbacks are 2212 and 2213, with
         // the lead and status attached on success.
-        MyHomeApi.getInstance().setLeadStatus(lead.getPid(), status, new JsonResponseListener2() {
+        MyHomeApi.getInstance().collectMainSongUnion(lead.getPid(), status, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int requestId) {
                 LogicResult result = ResponseParser.getInstance().parseData(json);

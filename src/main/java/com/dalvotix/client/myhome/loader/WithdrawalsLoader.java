@@ -30,7 +30,7 @@ public class WithdrawalsLoader extends ListLogic {
     }
 
     @Override
-    public String getResponseString(JSONObject jsonObject) {
+    public String getListString(JSONObject jsonObject) {
         // Hands over the whole response, so parseList reads the top-level "list" and not a "data"
         // field.
         return jsonObject.toString();

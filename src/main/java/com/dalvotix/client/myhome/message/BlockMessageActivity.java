@@ -76,13 +76,13 @@ public class BlockMessageActivity extends TDataListActivity {
         this.helpButton.setVisibility(View.VISIBLE);
         switch (category) {
             case 10:
-                titleText.setText("圈子信息");
+                titleView.setText("圈子信息");
                 break;
             case 11:
-                titleText.setText("管理员信息");
+                titleView.setText("管理员信息");
                 break;
             default:
-                titleText.setText("消息");
+                titleView.setText("消息");
         }
         hideLoadingState();
     }

@@ -178,8 +178,8 @@ public class CommentDetailActivity extends SingBaseCompatActivity {
     protected void initViews() {
 
         helpButton.setVisibility(View.VISIBLE);
-        titleText.setText("评论");
-        rightView.setVisibility(View.INVISIBLE);
+        titleView.setText("评论");
+        helpButton.setVisibility(View.INVISIBLE);
         User belongUser = related.getBelongUser();
         // The span covers the whole belong-user name, which must be non-null; tapping it opens
         // that user's page.

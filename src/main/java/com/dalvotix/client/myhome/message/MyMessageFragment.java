@@ -204,7 +204,7 @@ public class MyMessageFragment extends BaseMessageFragment {
         deleteDialog = new ConfirmDialog(getActivity());
         // The right button deletes whatever deleteTarget holds at the moment it is clicked, which
         // is the item last passed to onDelete.
-        deleteDialog.setMessage("要删除该留言吗?").setLeftText("取消").setRightText("确定").setListener(new ConfirmDialog.ConfirmListener() {
+        deleteDialog.setMessage("要删除该留言吗?").setLeftText("取消").setRightText("确定").setRightClickListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void rightClick() {
                 ((MessagePresenter)presenter).delete(deleteTarget);

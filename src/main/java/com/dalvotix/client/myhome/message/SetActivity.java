@@ -110,9 +110,9 @@ public class SetActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("通知与隐私设置");
+        titleView.setText("通知与隐私设置");
         backButton.setVisibility(View.VISIBLE);
-        rightView.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
     }
 
     @Override

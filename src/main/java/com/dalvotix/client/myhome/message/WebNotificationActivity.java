@@ -74,7 +74,7 @@ public class WebNotificationActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         clearButton = (TextView) findViewById(R.id.client_layer_help_button);
         recyclerView = (RecyclerView) findViewById(R.id.rv);
@@ -88,7 +88,7 @@ public class WebNotificationActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("官方公告");
+        titleView.setText("官方公告");
         backButton.setVisibility(View.VISIBLE);
         // Clears the icons so the button shows only its text.
         clearButton.setCompoundDrawables(null, null, null, null);

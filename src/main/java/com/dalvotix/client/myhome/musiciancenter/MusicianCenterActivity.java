@@ -31,8 +31,8 @@ import com.dalvotix.client.inducted.ClauseDialog;
 import com.dalvotix.client.inducted.InductedTipsDialog;
 import com.dalvotix.client.inducted.ModifyActivity;
 import com.dalvotix.client.leaders.LeaderManager;
-import com.dalvotix.client.leaders.dialog.FirstLeaderDialog;
-import com.dalvotix.client.leaders.dialog.SecondLeaderDialog;
+import com.dalvotix.client.leaders.dialog.MusicianCenterActionDialog;
+import com.dalvotix.client.leaders.dialog.MusicianCenterFuliDialog;
 import com.dalvotix.client.leaders.entity.LeaderEntity;
 import com.dalvotix.client.message.logic.CertStatusInfoLogic;
 import com.dalvotix.client.model.User;
@@ -67,8 +67,8 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 	private FarmRecommendPresenter farmHelper;
 	private boolean tasksLoaded, musicianLoaded;
 	private MusicianGoodsLoader taskPresenter;
-	private SecondLeaderDialog secondGuideDialog;
-	private FirstLeaderDialog firstGuideDialog;
+	private MusicianCenterFuliDialog secondGuideDialog;
+	private MusicianCenterActionDialog firstGuideDialog;
     public static final String KEY_USER = "user";
 	public static final String SHOW_UNFINISH = "show_unfinish";
 	private boolean showUnfinish;
@@ -103,14 +103,14 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 
 	@Override
 	protected void initClass() {
-		MusicianCenterStats.logPageExposure();
+		MusicianCenterStats.logExposure();
 		farmHelper = new FarmRecommendPresenter(TAG, this);
 		taskPresenter = new MusicianGoodsLoader(TAG, this);
 	}
 
 	@Override
 	protected void findViews() {
-		titleText = (TextView) findViewById(R.id.client_layer_title_text);
+		titleView = (TextView) findViewById(R.id.client_layer_title_text);
 		backButton = (ImageView) findViewById(R.id.client_layer_back_button);
 		helpText = (TextView) findViewById(R.id.client_layer_help_textview);
 		recyclerLayout = (PullRefreshLoadRecyclerViewFor5sing) findViewById(R.id.ptr_recycle_parent);
@@ -127,7 +127,7 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 
 	@Override
 	protected void initViews() {
-		titleText.setText("音乐人管理中心");
+		titleView.setText("音乐人管理中心");
 		recyclerLayout.setToVertical(true);
 		recyclerLayout.setNoMoreHideWhenNoMoreData(true);
 		// There is no load-more footer and onLoadMore is empty, so the list is a single page
@@ -281,7 +281,7 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 			return;
 		this.titleStyle = WHITE_TITLE;
 
-		titleText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
+		titleView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
 		backButton.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t1));
 		// mutate() lets the tint stay on this drawable instead of spreading to other users of the
 		// same resource.
@@ -299,7 +299,7 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 			return;
 		this.titleStyle = GREEN_TITLE;
 
-		titleText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
+		titleView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
 		backButton.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t1));
 		Drawable upload = getResources().getDrawable(R.drawable.upload_left_6950).mutate();
 		upload.setBounds(0, 0, upload.getMinimumWidth(), upload.getMinimumHeight());
@@ -355,7 +355,7 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onFailed(String message) {
                 showToast(message);
             }
         });
@@ -398,19 +398,19 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 			case 1:
 				recyclerLayout.setClickEnabled(false);
 				if (firstGuideDialog == null) {
-					firstGuideDialog = new FirstLeaderDialog(getContext());
+					firstGuideDialog = new MusicianCenterActionDialog(getContext());
 					firstGuideDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							LeaderManager.getInstance().endShow("NAME_MUSICIAN_CENTER", 1);
-							StatusBarUtils.applyStatusBarStyle(getWindow(), SkinManager.getInstance().getInteger(R.color.b_color_c4), true);
+							StatusBarUtils.setStatusBarColor(getWindow(), SkinManager.getInstance().getInteger(R.color.b_color_c4), true);
 							checkGuide(true, 1);
 							recyclerLayout.setClickEnabled(true);
 						}
 					});
 				}
 				firstGuideDialog.show();
-				StatusBarUtils.applyStatusBarStyle(getWindow(), SkinManager.getInstance().getInteger(R.color.b_color_c27), false);
+				StatusBarUtils.setStatusBarColor(getWindow(), SkinManager.getInstance().getInteger(R.color.b_color_c27), false);
 				break;
 			case 2:
 				// The welfare row may not be bound yet (-1). In that case, after 1000 ms, ask
@@ -485,12 +485,12 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 
 	private void showSecondGuide() {
 		if (secondGuideDialog == null) {
-			secondGuideDialog = new SecondLeaderDialog(getContext());
+			secondGuideDialog = new MusicianCenterFuliDialog(getContext());
 			secondGuideDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					LeaderManager.getInstance().endShow("NAME_MUSICIAN_CENTER", 2);
-					StatusBarUtils.applyStatusBarStyle(getWindow(), SkinManager.getInstance().getInteger(R.color.b_color_c4), true);
+					StatusBarUtils.setStatusBarColor(getWindow(), SkinManager.getInstance().getInteger(R.color.b_color_c4), true);
 					// Delayed so the list and status bar settle before the next step is looked up.
 					recyclerLayout.postDelayed(new Runnable() {
 						@Override
@@ -502,7 +502,7 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 			});
 		}
 		secondGuideDialog.show();
-		StatusBarUtils.applyStatusBarStyle(getWindow(), SkinManager.getInstance().getInteger(R.color.b_color_c27), false);
+		StatusBarUtils.setStatusBarColor(getWindow(), SkinManager.getInstance().getInteger(R.color.b_color_c27), false);
 	}
 
 	public void onEventMainThread(LeaderEntity event) {

@@ -463,7 +463,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
             findViews();
 
             topBgView.setType(3);
-            topBgCover.setColorFilter(SkinManager.getInstance().getColor(R.color.b_color_c8));
+            topBgCover.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_c8));
             uploadRuleIcon.setColorFilter(Color.parseColor("#48AAFD"));
 
             uploadText.setOnClickListener(new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                 public void onClick(View view) {
                     if (ruleDialog == null) {
                         ruleDialog = new ConfirmDialog(context);
-                        ruleDialog.setTitleText("上传规则说明").setSingleButton(true).setConfirmText("知道了").setMessageGravity(3)
+                        ruleDialog.setTitleText("上传规则说明").setSingleButton(true).setRightText("知道了").setMessageGravity(3)
                                 .setMessage("唱作人：必须上传原创作品，且演唱者和作曲者均为上传者。\n\n歌手：上传作品的演唱者为上传者。\n\n词曲作者：必须上传原创作品，且作词者或者作曲者至少有一方为上传者。\n\n演奏者：上传用乐器演奏的纯音乐作品，且表演者为上传者。\n\n如作品不满足成为音乐人的条件，则自申请日开始，30日内，音乐人均可按照规则重新提交作品，我们将于您上传作品后24小时内完成审核。");
                     }
                     ruleDialog.show();
@@ -504,8 +504,8 @@ public class MusicianCenterAdapter extends BasePathAdapter {
             if (musician != null) {
                 nameView.setText(musician.getName());
                 worksView.setText(String.valueOf(musician.getTotal_works()));
-                playCountView.setText(ToolUtils.getListenNumsFormat(musician.getYesterday_play_num()));
-                newFansView.setText(ToolUtils.getListenNumsFormat(musician.getYesterday_fans_inc()));
+                playCountView.setText(ToolUtils.getFormatNumber(musician.getYesterday_play_num()));
+                newFansView.setText(ToolUtils.getFormatNumber(musician.getYesterday_fans_inc()));
 
                 // The musician avatar wins. The user photo is used only when the avatar is empty,
                 // and it also feeds the top background image.
@@ -544,13 +544,13 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                     switch (musician.getMusician_settle_status()) {
                         case -1:
                             examingView.setText("审核被拒绝");
-                            examingView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c36));
+                            examingView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c36));
                             examingView.setVisibility(View.VISIBLE);
                             changeView.setVisibility(View.GONE);
                             break;
                         case 0:
                             examingView.setText("身份审核中");
-                            examingView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c36));
+                            examingView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c36));
                             examingView.setVisibility(View.VISIBLE);
                             uploadLayout.setVisibility(View.VISIBLE);
                             infoLayout.setVisibility(View.GONE);
@@ -558,7 +558,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                             break;
                         case 1:
                             examingView.setText("见习音乐人");
-                            examingView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+                            examingView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
                             examingView.setVisibility(View.VISIBLE);
                             uploadLayout.setVisibility(View.VISIBLE);
                             infoLayout.setVisibility(View.GONE);
@@ -1202,7 +1202,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                     oneBanner.setVisibility(View.GONE);
                     bannerView.setActives(activeList);
                     bannerView.setInWhere(1);
-                    bannerView.start();
+                    bannerView.b();
                 }
             }
         }
@@ -1248,8 +1248,8 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                 }
             });
 
-            zjbsIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.b_color_t7));
-            cjzcIcon.setColorFilter(SkinManager.getInstance().getColor(R.color.b_color_t3));
+            zjbsIcon.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t7));
+            cjzcIcon.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t3));
         }
 
         @Override

@@ -602,8 +602,8 @@ public class MusicianCenterAdapter2 extends BasePathAdapter {
             if (musician != null) {
                 nameView.setText(musician.getName());
                 workCountView.setText(String.valueOf(musician.getTotal_works()));
-                playCountView.setText(ToolUtils.getListenNumsFormat(musician.getYesterday_play_num()));
-                fansCountView.setText(ToolUtils.getListenNumsFormat(musician.getYesterday_fans_inc()));
+                playCountView.setText(ToolUtils.getFormatNumber(musician.getYesterday_play_num()));
+                fansCountView.setText(ToolUtils.getFormatNumber(musician.getYesterday_fans_inc()));
 
                 // The musician avatar comes first, and the user photo is the fallback. If both are
                 // empty, the views keep whatever image they already had.
@@ -926,7 +926,7 @@ public class MusicianCenterAdapter2 extends BasePathAdapter {
                 // maxScrollX 18.
                 maxScrollX=layoutParams.width-ToolUtils.getWidth(getContext())+DisplayUtil.dip2px(getContext(),24);
                 bgView.setLayoutParams(layoutParams);
-                adapter.setTasks(musicianTasks);
+                adapter.setData(musicianTasks);
                 adapter.notifyDataSetChanged();
             }
             if (showGuide) {
@@ -1002,7 +1002,7 @@ public class MusicianCenterAdapter2 extends BasePathAdapter {
         @Override
         void bind(int position) {
             if (musicianGoods != null && musicianGoods.size()>0) {
-               welfareAdapter.setGoods(musicianGoods);
+               welfareAdapter.setData(musicianGoods);
                int itemWidth=DisplayUtil.dip2px(getContext(),136);
                int width=musicianGoods.size()*itemWidth;
                 // Items are 136 dp each, laid out in one row. For example, 4 goods at density 3
@@ -1424,7 +1424,7 @@ public class MusicianCenterAdapter2 extends BasePathAdapter {
                     singleBanner.setVisibility(View.GONE);
                     bannerView.setActives(activities);
                     bannerView.setInWhere(1);
-                    bannerView.startBanner();
+                    bannerView.b();
                 }
             } else {
                 KGLog.d("gesddd", "条件未达成");

@@ -30,10 +30,10 @@ import java.util.Date;
  * Notice list for the musician center; it shows no more than three notices, and tapping one routes
  * by the shape of its URL.
  */
-public class MusicianCenterNoticeAdapter extends TempletRecyclerViewAdapter {
+public class MusicianCenterNoticeAdapter extends TempletRecyclerViewAdapter<WebMsgBean.DataEntity> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public MusicianCenterNoticeAdapter(Context context, ArrayList dataList, String sourcePrefix) {
@@ -41,8 +41,8 @@ public class MusicianCenterNoticeAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createHolder(ViewGroup parent, int viewType) {
-        return new NoticeViewHolder(inflater.inflate(R.layout.item_musicain_center_notice_item,parent,false),sourcePrefix);
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
+        return new NoticeViewHolder(inflater.inflate(R.layout.item_musicain_center_notice_item,parent,false),tag);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class MusicianCenterWelfareClubAdapter extends TempletRecyclerViewAdapter
                 @Override
                 public void onDebouncedClick(View v) {
                     Intent intent = new Intent(getContext(),WelfareClubActivity.class);
-                    intent.putExtra("list",MusicianCenterWelfareClubAdapter.this.dataList);
+                    intent.putExtra("list",MusicianCenterWelfareClubAdapter.this.data);
                     // The cast picks the Serializable overload of putExtra.
                     intent.putExtra("show",(Serializable) VH.this.data);
                     startActivity(intent);

@@ -159,15 +159,15 @@ public class AlbumListActivity extends TDataListActivity {
         adapter.setUser(new UserCache(getContext(),"client_user_cache8").getUser(UserApi.getUserId()+""));
         adapter.setListener(new CommonAlbumListAdapter.OnAlbumActionListener() {
             @Override
-            public void onHeaderClick() {
+            public void onArrowClick() {
             }
 
             @Override
-            public void onFooterClick() {
+            public void onAlbumClick() {
             }
 
             @Override
-            public void onAlbumClick(AlbumInfo info) {
+            public void onAlbumSelected(AlbumInfo info) {
                 Intent intent = new Intent(AlbumListActivity.this, MusicListActivity.class);
                 intent.putExtra("", info.getAlbumCode());
                 intent.putExtra("albumId", info.getAlbumId());

@@ -215,7 +215,7 @@ public class MusicListActivity extends TDataListActivity implements Handler.Call
     protected MusicListAdapter checkLogin() {
         MusicListAdapter adapter = new MusicListAdapter(this, items);
         adapter.setGoods(goods);
-        adapter.setListInfo(listType, listKey);
+        adapter.setSource(listType, listKey);
         return adapter;
     }
 
@@ -260,7 +260,7 @@ public class MusicListActivity extends TDataListActivity implements Handler.Call
             } else {
                 String pingyinName = PinyinUtils.toPinyin(searchKey);
                 ArrayList<Song> tempDatas = new ArrayList<>();
-                for (Song info : items) {
+                for (Song info : (ArrayList<Song>) items) {
                     if (info.getName().indexOf(searchKey) >= 0 || info.getCompose().indexOf(pingyinName) >= 0) {
                         tempDatas.add(info);
                     }

@@ -62,7 +62,7 @@ public class OneKeyPublishSongActivity extends TDataListActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        findTitleViews();
+        findLayerViews();
         publishButton = findViewById(R.id.to_publish);
         uploadButton = findViewById(R.id.to_upload);
         emptyText = findViewById(R.id.tv_data_is_zero);
@@ -189,7 +189,7 @@ public class OneKeyPublishSongActivity extends TDataListActivity {
 
     @Override
     protected void toGetDataList() {
-        ((MusicianTaskSongLoader) logic).loadSongs();
+        ((MusicianTaskSongLoader) logic).requestTaskSongs();
     }
 
     protected OneKeyPublishSongAdapter newAdapter() {

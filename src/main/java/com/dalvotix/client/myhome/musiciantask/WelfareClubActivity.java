@@ -117,7 +117,7 @@ public class WelfareClubActivity extends TDataListActivity {
         backButton.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t4), PorterDuff.Mode.SRC_ATOP);
         titleView.setText("音乐人福利社");
         helpButton.setImageResource(R.drawable.guide_6970);
-        helpButton.applyColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t4), PorterDuff.Mode.SRC_ATOP);
+        helpButton.setTintColor(SkinManager.getInstance().getInteger(R.color.b_color_t4), PorterDuff.Mode.SRC_ATOP);
         refreshLayout.getRecyclerView().addItemDecoration(new WelfareClubAdapter.ItemSpacingDecoration());
         ((SimpleItemAnimator) refreshLayout.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
     }
@@ -191,7 +191,7 @@ public class WelfareClubActivity extends TDataListActivity {
         titleMode = WHITE_TITLE;
         titleView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
         backButton.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t4), PorterDuff.Mode.SRC_ATOP);
-        helpButton.applyColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t4), PorterDuff.Mode.SRC_ATOP);
+        helpButton.setTintColor(SkinManager.getInstance().getInteger(R.color.b_color_t4), PorterDuff.Mode.SRC_ATOP);
         StatusBarUtils.setStatusBarColor(this, SkinManager.getInstance().getInteger(R.color.transparent), false);
     }
 
@@ -203,7 +203,7 @@ public class WelfareClubActivity extends TDataListActivity {
         titleMode = GREEN_TITLE;
         titleView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
         backButton.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t1), PorterDuff.Mode.SRC_ATOP);
-        helpButton.applyColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t1), PorterDuff.Mode.SRC_ATOP);
+        helpButton.setTintColor(SkinManager.getInstance().getInteger(R.color.b_color_t1), PorterDuff.Mode.SRC_ATOP);
         StatusBarUtils.setStatusBarColor(this, SkinManager.getInstance().getInteger(R.color.b_color_c4), true);
     }
 
@@ -235,7 +235,7 @@ public class WelfareClubActivity extends TDataListActivity {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onFailed(String msg) {
 
             }
         });

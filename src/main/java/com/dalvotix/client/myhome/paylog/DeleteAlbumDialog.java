@@ -90,10 +90,10 @@ public class DeleteAlbumDialog extends Dialog implements View.OnClickListener {
 	}
 
 	protected void confirmDelete() {
-		ConfirmDialog dialog = new ConfirmDialog(context).setMessage("确定删除所选专辑?").setRightButtonText("删除专辑");
+		ConfirmDialog dialog = new ConfirmDialog(context).setMessage("确定删除所选专辑?").setRightText("删除专辑");
 		// Only the delete button is shown. Closing the dialog any other way never calls the
 		// listener.
-		dialog.setLeftButtonVisible(false);
+		dialog.setSingleButton(true);
 		dialog.setRightClickListener(new ConfirmDialog.RightClickListener() {
 			@Override
 			public void rightClick() {

@@ -95,11 +95,11 @@ public class PayLogMorePopup extends PopupWindow{
     private void updateColors() {
         // Any value other than 0 or 1 leaves both buttons in their layout colors.
         if (selected == 0) {
-            jdButton.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
-            ldButton.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t1));
+            jdButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
+            ldButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
         } else if (selected == 1){
-            ldButton.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
-            jdButton.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t1));
+            ldButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
+            jdButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
         }
     }
 

@@ -63,7 +63,7 @@ public class ProtocolDialog extends Dialog {
         if (!NetWorkUtil.isNetworkAvailable(getContext())) {
             ToolUtils.showToast(getContext(), getContext().getResources().getString(R.string.http_net_unavailable));
         } else {
-            webView.loadPage(url);
+            webView.loadUrl2(url);
         }
     }
 

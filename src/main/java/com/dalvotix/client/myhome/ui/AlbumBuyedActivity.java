@@ -78,6 +78,10 @@ public class AlbumBuyedActivity extends SingBaseCompatActivity {
     }
 
     @Override
+    protected void initClass() {
+    }
+
+    @Override
     protected void findViews() {
         findLayerViews();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -87,11 +91,11 @@ public class AlbumBuyedActivity extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
 
-        leftView.setVisibility(View.VISIBLE);
-        backView.setVisibility(View.VISIBLE);
-        titleText.setText("已购项目");
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        titleView.setText("已购项目");
 
-        fragments.add(BuyAlbumListFragment.resetRefreshState());
+        fragments.add(BuyAlbumListFragment.newInstance());
         fragments.add(BuyAlbumSongListFragment.newInstance(getPlayPage(), getPlaySource()));
 
         viewPager.setAdapter(new FragmentListPagerAdapter<>(getSupportFragmentManager(), fragments));

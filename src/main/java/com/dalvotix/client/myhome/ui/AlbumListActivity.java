@@ -73,9 +73,9 @@ public class AlbumListActivity extends TDataListActivity {
         super.initViews();
         AlbumEvents.reportWholeAlbumList();
         refreshLayout.setCanOverTop(false);
-        backView.setVisibility(View.VISIBLE);
-        leftView.setVisibility(View.VISIBLE);
-        titleText.setText("数字专辑");
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        titleView.setText("数字专辑");
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AlbumListActivity extends TDataListActivity {
         ((AlbumLoader) logic).loadAlbumBanners();
         ((AlbumLoader) logic).loadAlbumLibrary(1);
         ((AlbumListAdapter2) adapter).setHandler2(refreshHandler);
-        ((AlbumListAdapter2) adapter).setOnRetryListener(albumListener);
+        ((AlbumListAdapter2) adapter).setRetryListener(albumListener);
     }
 
     /**

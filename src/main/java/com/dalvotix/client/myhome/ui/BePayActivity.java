@@ -90,12 +90,12 @@ public class BePayActivity extends TDataListActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		backView.setVisibility(View.VISIBLE);
-		leftView.setVisibility(View.VISIBLE);
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setVisibility(View.VISIBLE);
 		if (buyType == 3) {
-			titleText.setText("歌豆充值");
+			titleView.setText("歌豆充值");
 		} else if (buyType == 0) {
-			titleText.setText("金豆充值");
+			titleView.setText("金豆充值");
 		}
 	}
 

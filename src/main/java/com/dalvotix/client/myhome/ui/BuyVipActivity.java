@@ -116,7 +116,7 @@ public class BuyVipActivity extends SingBaseCompatActivity implements ViewPager.
         pagerParams = (ViewGroup.MarginLayoutParams) viewPager.getLayoutParams();
         animView.setVisibility(View.VISIBLE);
         titleView.setText("会员中心");
-        helpView.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         firstFragment = BuyVipTopItemFragment.newInstance(1);
         secondFragment = BuyVipTopItemFragment.newInstance(2);
@@ -388,8 +388,8 @@ public class BuyVipActivity extends SingBaseCompatActivity implements ViewPager.
         // shift the pager margins along with the scroll offset
         pagerParams.leftMargin = (int) (DisplayUtil.dip2px(this, 11) + (DisplayUtil.dip2px(this, 14) * (i + v)));
         pagerParams.rightMargin = (int) (DisplayUtil.dip2px(this, 25) - (DisplayUtil.dip2px(this, 14) * (i + v)));
-        Logger.log("onPageScrolled:", "leftMargin:" + pagerParams.leftMargin);
-        Logger.log("onPageScrolled:", "rightMargin:" + pagerParams.rightMargin);
+        Logger.debug("onPageScrolled:", "leftMargin:" + pagerParams.leftMargin);
+        Logger.debug("onPageScrolled:", "rightMargin:" + pagerParams.rightMargin);
         viewPager.setLayoutParams(pagerParams);
     }
 

@@ -279,7 +279,7 @@ public class ChooseBankChildActivity extends TDataListActivity {
 
     @Override
     protected void toGetDataList() {
-        ((BankChildLoader) listLogic).loadBankDetail(bankId, province, city);
+        ((BankChildLoader) logic).loadBankDetail(bankId, province, city);
     }
 
     @Override

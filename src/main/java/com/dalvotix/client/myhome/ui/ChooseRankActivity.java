@@ -222,7 +222,7 @@ public class ChooseRankActivity extends TDataListActivity {
         }
         ArrayList<BankEntity> searchBanks = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            BankEntity bankEntity = items.get(i);
+            BankEntity bankEntity = (BankEntity) items.get(i);
             if (bankEntity.getPingyin().indexOf(content) >= 0
                     || bankEntity.getBank().indexOf(content) >= 0
                     || bankEntity.getShortname().indexOf(content) >= 0) {
@@ -250,13 +250,13 @@ public class ChooseRankActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager o() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
     @Override
     protected void toGetDataList() {
-        ((CommonBankLoader) listLogic).loadCommonBanks();
+        ((CommonBankLoader) logic).loadCommonBanks();
     }
 
     /**
@@ -294,7 +294,7 @@ public class ChooseRankActivity extends TDataListActivity {
         refreshLayout.setCanOverTop(false);
         ((BankAdapter) adapter).setBankList(items);
         ((BankAdapter) adapter).setClickListener(onBankClick);
-        bankRecycler.setLayoutManager(o());
+        bankRecycler.setLayoutManager(createLayoutManager());
         bankRecycler.setAdapter(bankAdapter);
         bankAdapter.setClickListener(onBankClick);
     }

@@ -51,18 +51,18 @@ public class ExtensionLogActivity extends TDataListActivity {
         // The exposure is logged before the base class sets up its views.
         MusicianTaskUmsLogger.sendExposure4352();
         super.initViews();
-        rightView.setVisibility(View.INVISIBLE);
-        titleText.setText("推广记录");
+        helpButton.setVisibility(View.INVISIBLE);
+        titleView.setText("推广记录");
     }
 
     @Override
-    protected RecyclerView.LayoutManager o() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
     @Override
     protected void toGetDataList() {
-        ((SongExtLogListLoader) listLogic).loadPage(pageIndex + 1, pageSize);
+        ((SongExtLogListLoader) logic).loadPage(pageIndex + 1, pageSize);
     }
 
     @Override

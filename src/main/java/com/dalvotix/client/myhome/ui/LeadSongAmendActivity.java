@@ -92,7 +92,7 @@ public class LeadSongAmendActivity extends SingBaseCompatActivity {
         describeLabel = (TextView) findViewById(R.id.textView3);
         describeEdit = (EditText) findViewById(R.id.et_djcomplete_describe);
         describeCount = (BoldTextView) findViewById(R.id.tv_djcomplete_describe_count);
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         submitButton = (TextView) findViewById(R.id.client_layer_help_button);
         labelRecycler = (RecyclerView) findViewById(R.id.labelLayout);
@@ -100,7 +100,7 @@ public class LeadSongAmendActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("主打歌编辑");
+        titleView.setText("主打歌编辑");
         submitButton.setText("完成");
         submitButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
         ArrayList<String> strings = new ArrayList<>();
@@ -241,7 +241,7 @@ public class LeadSongAmendActivity extends SingBaseCompatActivity {
             if (data != null && data.hasExtra("tag")) {
                 ArrayList<String> tags = data.getStringArrayListExtra("tag");
                 KGLog.d("label", "返回" + tags.toString());
-                labelAdapter.setLabels(tags);
+                labelAdapter.setData(tags);
                 labelAdapter.notifyDataSetChanged();
             }
         }
@@ -319,7 +319,7 @@ public class LeadSongAmendActivity extends SingBaseCompatActivity {
     }
 
     private void submitWithCover(String url) {
-        ((LeadDetailLoader) logic).submitLead(leadEntity.getPid(), titleEdit.getText().toString(), url, labelAdapter.getLabels(), describeEdit.getText().toString());
+        ((LeadDetailLoader) logic).submitLead(leadEntity.getPid(), titleEdit.getText().toString(), url, labelAdapter.getData(), describeEdit.getText().toString());
     }
 
     @Override
@@ -331,7 +331,7 @@ public class LeadSongAmendActivity extends SingBaseCompatActivity {
                 leadEntity.setCover_img(logicResult.getStr1());
                 leadEntity.setTitle(titleEdit.getText().toString());
                 leadEntity.setMemo(describeEdit.getText().toString());
-                leadEntity.setTag(MyHomeApi.joinTags(labelAdapter.getLabels()));
+                leadEntity.setTag(MyHomeApi.joinTags(labelAdapter.getData()));
                 EventBus.getDefault().post(new LeadEvent(leadEntity));
                 dismissLoading();
                 showToast(logicResult.getMessage());

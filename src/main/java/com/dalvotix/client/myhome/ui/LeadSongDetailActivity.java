@@ -172,7 +172,7 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
         viewFlipper.setLayoutParams(params);
         loadCover();
         titleBarLayout.setVisibility(View.VISIBLE);
-        titleText.setText("主打歌");
+        titleView.setText("主打歌");
         ViewGroup.LayoutParams lp = headLayout.getLayoutParams();
         // The header extends under the status bar, because the status bar is made translucent
         // below. Its height therefore includes statusBarHeight.
@@ -262,7 +262,7 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
             ((LeadSongDetailAdapter) adapter).setLeadEntity(leadEntity);
             ((LeadSongDetailAdapter) adapter).notifyDataSetChanged();
         }
-        ((LeadSongDetailAdapter) adapter).setSongMenuCallback(this);
+        ((LeadSongDetailAdapter) adapter).setSongMenuListener(this);
         ((LeadSongDetailAdapter)adapter).setCallback(this);
         ((LeadSongDetailAdapter)adapter).setShareCallback(new ShareListener() {
             @Override
@@ -441,7 +441,7 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
      */
     private void loadCover() {
         if (leadEntity != null) {
-            coverView.loadImage(leadEntity.getCover_img(),50);
+            coverView.loadResizedImage(leadEntity.getCover_img(),50);
         }
     }
 
@@ -687,7 +687,7 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
                 int index = items.indexOf(event.songs.get(i));
                 if(index>=0){
                     if(event.songs.get(i).isMainSong()){
-                        items.get(index).setMainSong(event.songs.get(i).isMainSong());
+                        ((Song) items.get(index)).setMainSong(event.songs.get(i).isMainSong());
                     }else{
                         items.remove(index);
                         changeCount--;

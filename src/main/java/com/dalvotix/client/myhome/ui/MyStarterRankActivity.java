@@ -113,7 +113,7 @@ public class MyStarterRankActivity extends SingBaseCompatActivity {
         epNameText = (TextView) findViewById(R.id.start_link_ep_name);
         epTipsText = (TextView) findViewById(R.id.start_link_ep_tips);
 
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         helpButton = (TextView) findViewById(R.id.client_layer_help_button);
     }
@@ -122,7 +122,7 @@ public class MyStarterRankActivity extends SingBaseCompatActivity {
     protected void initViews() {
         backButton.setVisibility(View.VISIBLE);
         helpButton.setText("规则");
-        titleText.setText("我的星探等级");
+        titleView.setText("我的星探等级");
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.linfaxin.recyclerview.headfoot.RefreshView;
 import com.dalvotix.client.R;
 import com.dalvotix.client.leaders.LeaderManager;
 import com.dalvotix.client.leaders.dialog.CloudDiskDialog;
-import com.dalvotix.client.leaders.dialog.GuideDialog;
+import com.dalvotix.client.leaders.dialog.CloudDiskScrollDialog;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.message.logic.CertStatusInfoLogic;
 import com.dalvotix.client.model.User;
@@ -118,7 +118,7 @@ public class NearlestFragment extends TDataListFragment {
 
         recyclerView = recyclerLayout.getRecyclerView();
 
-        UmsEventLogger.reportPageExposure(getPagePath());
+        UmsEventLogger.reportExposure20174(getPagePath());
 
         PrefsHelper.putBoolean(getContext(), "has_look_cloud_disk", true);
     }
@@ -166,7 +166,7 @@ public class NearlestFragment extends TDataListFragment {
     }
 
     private CloudDiskDialog cloudDialog;
-    private GuideDialog guideDialog;
+    private CloudDiskScrollDialog guideDialog;
     /**
      * Step 1 needs info from the first-page callback. If info is still null, nothing is shown and
      * step 1 stays pending.
@@ -187,13 +187,13 @@ public class NearlestFragment extends TDataListFragment {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             LeaderManager.getInstance().endShow("NAME_CLOUD_DISK", 2);
-                            StatusBarUtils.applyStatusBarStyle(getActivity().getWindow(), SkinManager.getInstance().getInteger(R.color.b_color_c4),true);
+                            StatusBarUtils.setStatusBarColor(getActivity().getWindow(), SkinManager.getInstance().getInteger(R.color.b_color_c4),true);
                             handleCloudDiskState(false, 0);
                         }
                     });
                 }
                 cloudDialog.show();
-                StatusBarUtils.applyStatusBarStyle(getActivity().getWindow(), SkinManager.getInstance().getInteger(R.color.b_color_c27),false);
+                StatusBarUtils.setStatusBarColor(getActivity().getWindow(), SkinManager.getInstance().getInteger(R.color.b_color_c27),false);
                 break;
             case 3:
                 // Step 3 highlights list content, so an empty list skips straight to the step
@@ -219,7 +219,7 @@ public class NearlestFragment extends TDataListFragment {
         recyclerLayout.getRecyclerView().setLayoutParams(params);
 
         if (guideDialog == null) {
-            guideDialog=new GuideDialog(getContext());
+            guideDialog=new CloudDiskScrollDialog(getContext());
             guideDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -256,7 +256,7 @@ public class NearlestFragment extends TDataListFragment {
         recyclerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                guideDialog.startGuide();
+                guideDialog.recordInitialY();
                 startScrollAnimation();
             }
         }, 500);
@@ -276,7 +276,7 @@ public class NearlestFragment extends TDataListFragment {
                     // ratio of 0.5 gives -480 px and the end gives -960 px.
                     float trans = ScreenMetrics.screenHeight / 2f * ratio;
                     recyclerView.setY(-trans);
-                    guideDialog.setProgress(ratio);
+                    guideDialog.scrollTips(ratio);
                 }
             });
             yAnimator.addListener(new Animator.AnimatorListener() {
@@ -339,11 +339,11 @@ public class NearlestFragment extends TDataListFragment {
                             // getDateTime is in seconds, so it is multiplied by 1000 for the
                             // millisecond-based DateUtil calls. For example, 1700000000 s becomes
                             // 1700000000000 ms.
-                            if (DateUtil.isSameYear(System.currentTimeMillis(),work.getDateTime()*1000L)){
+                            if (com.zaltatro.framework.component.utils.DateUtil.isSameYear(System.currentTimeMillis(),work.getDateTime()*1000L)){
                                 yearText.setVisibility(View.GONE);
                             }else{
                                 yearText.setVisibility(View.VISIBLE);
-                                yearText.setText(String.format("%s", DateUtil.getYeah(work.getDateTime()*1000L)));
+                                yearText.setText(String.format("%s", com.zaltatro.framework.component.utils.DateUtil.getYeah(work.getDateTime()*1000L)));
                             }
 
                             if (DateUtil.isToday(work.getDateTime()*1000L)){
@@ -351,10 +351,10 @@ public class NearlestFragment extends TDataListFragment {
                                 dateText.setText("今天");
                             }else{
                                 monthText.setVisibility(View.VISIBLE);
-                                dateText.setText(DateUtil.getDay(work.getDateTime()*1000L));
+                                dateText.setText(com.zaltatro.framework.component.utils.DateUtil.getDay(work.getDateTime()*1000L));
                                 // parseInt drops a leading zero from the month, so "03" is shown
                                 // as 3.
-                                monthText.setText(String.format("%s月", Integer.parseInt(DateUtil.getMonth(work.getDateTime()*1000L))));
+                                monthText.setText(String.format("%s月", Integer.parseInt(com.zaltatro.framework.component.utils.DateUtil.getMonth(work.getDateTime()*1000L))));
                             }
                             scrollTitle.setVisibility(View.VISIBLE);
                         }else{
@@ -419,7 +419,7 @@ public class NearlestFragment extends TDataListFragment {
             }
 
             final LogoutDialog dialog = new LogoutDialog(getActivity());
-            dialog.setLeftButtonText("取消").setRightButtonText("实名认证").setMessage(content).setCancelListener(new LogoutDialog.CancelListener() {
+            dialog.setCancelText("取消").setExitText("实名认证").setMessage(content).setCancelListener(new LogoutDialog.CancelListener() {
                 @Override
                 public void leftClick() {
                     dialog.cancel();
@@ -535,7 +535,7 @@ public class NearlestFragment extends TDataListFragment {
                 int state = info.getIs_gen_his();
                 switch (state){
                     case -1:
-                        showNoData();
+                        showEmpty();
                         break;
                     case 0:
                         if (recyclerLayout.getLoadMoreView() != null) {
@@ -573,7 +573,7 @@ public class NearlestFragment extends TDataListFragment {
         // still counts as non-empty.
         lastLoadCount = loadItems.size();
         // Merge the first loaded day into the last shown day when both are the same date
-        if (loadItems.size() > 0 && dataList.size() > 0 && DateUtil.isSameData(((NearlestWorks)loadItems.get(0)).getDateTime(), ((NearlestWorks) dataList.get(dataList.size() - 1)).getDateTime())){
+        if (loadItems.size() > 0 && dataList.size() > 0 && com.zaltatro.framework.component.utils.DateUtil.isSameData(((NearlestWorks)loadItems.get(0)).getDateTime(), ((NearlestWorks) dataList.get(dataList.size() - 1)).getDateTime())){
             // If the last shown day holds 2 publishes and the first loaded day has the same date
             // with 3, the shown day ends up with 5. The loaded entry is then dropped.
             for (int i = 0;i < ((NearlestWorks)loadItems.get(0)).getPublishs().size();i++){
@@ -600,11 +600,11 @@ public class NearlestFragment extends TDataListFragment {
     }
 
     @Override
-    protected void showNoData() {
+    protected void showEmpty() {
         // Before the first page, the base empty view is used. Afterwards the list stays in place,
         // showing the footer and hiding the upload button.
         if (info == null){
-            super.showNoData();
+            super.showEmpty();
         }else{
             if (recyclerLayout.getLoadMoreView() != null) {
                 recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
@@ -629,7 +629,7 @@ public class NearlestFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean isLazyLoad() {
+    protected boolean shouldRegisterPlayer() {
         return true;
     }
 }

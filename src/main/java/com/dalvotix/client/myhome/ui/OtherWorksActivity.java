@@ -94,9 +94,9 @@ public class OtherWorksActivity extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
         loadingView.setVisibility(View.VISIBLE);
-        leftView.setVisibility(View.VISIBLE);
-        rightView.setVisibility(View.VISIBLE);
-        titleText.setText(String.format("%s的作品", userName));
+        backButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
+        titleView.setText(String.format("%s的作品", userName));
         tabTitles.addAll(Arrays.asList(tabNames));
     }
 
@@ -185,7 +185,7 @@ public class OtherWorksActivity extends SingBaseCompatActivity {
         // A LeadEntity passed in the intent skips the load. Otherwise the tabs are built in
         // onLogicCallback.
         if (leadEntity == null) {
-            ((LeadDetailLoader) logic).a(userId);
+            ((LeadDetailLoader) logic).loadLeadById(userId);
         } else {
             setupTabs(leadEntity);
         }

@@ -64,7 +64,7 @@ public class OtherWorksAdapter extends BaseComSongAdapter {
             songMenuDialog.setSong(song);
         }
         if (callback != null) {
-            callback.onShowMenu();
+            callback.onHeaderPlayed();
         }
         // Repeated here because the onCreate hook runs only on the dialog's first show, not for a
         // reused dialog with a new song.

@@ -70,7 +70,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
     private TextView richLevelView;
 
     protected PropsPresenter createPresenter() {
-        return new PropsPresenter(tag,this);
+        return new PropsPresenter(TAG,this);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
 
     @Override
     protected void findViews() {
-        findTitleBarViews();
+        findLayerViews();
 
         iconView = (FrescoDraweeView) findViewById(R.id.icon);
         nameView = (TextView) findViewById(R.id.name);
@@ -128,10 +128,10 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
     protected void initViews() {
 
         titleView.setText("购买道具");
-        backView.setImageResource(R.drawable.back);
+        backButton.setImageResource(R.drawable.back);
 
-        rightView.setVisibility(View.INVISIBLE);
-        backView.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
+        backButton.setVisibility(View.VISIBLE);
 
         loadingLayout.setVisibility(View.VISIBLE);
 
@@ -139,7 +139,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
 
     @Override
     protected void initListeners() {
-        backView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -166,7 +166,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
                 confirmDialog.setMessage(String.format("是否确认%s该道具?",entity != null && entity.getOwn() == 1?"续费":"购买"));
                 confirmDialog.setRightText("确定");
                 confirmDialog.setLeftText("取消");
-                confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                confirmDialog.setRightClickListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void rightClick() {
 
@@ -174,7 +174,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
 
                         // Uses the current entity id together with the price option chosen in the
                         // grid.
-                        presenter.buyProp(entity.getId(), propAdapter.getSelectedPrice().getId());
+                        logic.buyProp(entity.getId(), propAdapter.getSelectedPrice().getId());
 
                         // Order matters: setDialogCancelable does nothing while loadingDialog is
                         // null, and the first showDialog call is what creates it.
@@ -231,7 +231,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
     protected void loadData() {
         // With no entity there is no id to request, so the loading layout just stays visible.
         if (entity != null) {
-            presenter.loadPropDetails(entity.getId(), true);
+            logic.loadPropDetails(entity.getId(), true);
             // Clears any error view right away. The loading layout stays visible until the details
             // result or an error result hides it.
             errView.showContent();
@@ -247,7 +247,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
     @Override
     protected void onResume() {
         super.onResume();
-        if (presenter == null) {
+        if (logic == null) {
             return;
         }
 
@@ -256,7 +256,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
         }
 
         // Runs on every resume, so returning from the recharge screen requests the details again.
-        presenter.loadPropDetails(entity.getId(), false);
+        logic.loadPropDetails(entity.getId(), false);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
                 // Marks the prop as owned before the reload returns, so the button and the next
                 // confirmation already say renewal.
                 entity.setOwn(1);
-                presenter.loadPropDetails(entity.getId(),false);
+                logic.loadPropDetails(entity.getId(),false);
 
                 buyButton.setText("续费");
 

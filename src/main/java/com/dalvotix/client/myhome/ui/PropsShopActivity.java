@@ -81,7 +81,7 @@ public class PropsShopActivity extends SingBaseCompatActivity<PropsPresenter> {
 
     @Override
     protected void findViews() {
-        findTitleBarViews();
+        findLayerViews();
 
         viewPager = (ViewPager) findViewById(R.id.vp_music_lib);
         tabGroup = (RadioGroup) findViewById(R.id.itemLayout);
@@ -92,10 +92,10 @@ public class PropsShopActivity extends SingBaseCompatActivity<PropsPresenter> {
     protected void initViews() {
 
         titleView.setText("道具商城");
-        backView.setImageResource(R.drawable.back);
+        backButton.setImageResource(R.drawable.back);
 
-        rightView.setVisibility(View.INVISIBLE);
-        backView.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.INVISIBLE);
+        backButton.setVisibility(View.VISIBLE);
 
         tabCursor.setLineColor(getResources().getColor(R.color.line));
         tabCursor.setCursorColor(getResources().getColor(R.color.title_bg));
@@ -111,7 +111,7 @@ public class PropsShopActivity extends SingBaseCompatActivity<PropsPresenter> {
 
     @Override
     protected void initListeners() {
-        backView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

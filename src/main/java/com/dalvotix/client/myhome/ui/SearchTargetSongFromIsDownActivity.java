@@ -202,7 +202,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
             if (cursor != null && cursor.moveToNext()) {
                 Song _song;
                 try {
-                    _song = SongParser.parse(cursor.getString(cursor
+                    _song = SongParser.parseSongJson(cursor.getString(cursor
                             .getColumnIndexOrThrow("details")));
                     if (_song != null) {
                         _song.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow("filePath")));
@@ -252,7 +252,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                 while (!cursor.isAfterLast()) {
                     Song _song;
                     try {
-                        _song = SongParser.parse(cursor.getString(cursor
+                        _song = SongParser.parseSongJson(cursor.getString(cursor
                                 .getColumnIndexOrThrow("details")));
                         // A row whose details give a null song throws here, is caught, and is left
                         // out of the queue.
@@ -293,7 +293,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
             confirmDialog.setMessage(String.format("确定删除%s首歌曲？", songCount));
             // The listener is replaced on every call, so it always captures the songs of the
             // latest request.
-            confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            confirmDialog.setRightClickListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void rightClick() {
                     if (loadingDialog == null) {
@@ -478,7 +478,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                     // 点击了其中的头像，需要进入其他人的歌曲主页面
                     String details = (String) v.getTag();
                     if (details != null) {
-                        Song _song = SongParser.parse(details);
+                        Song _song = SongParser.parseSongJson(details);
                         if (_song != null) {
                             Intent intent = new Intent();
                             intent.setClass(SearchTargetSongFromIsDownActivity.this, VisitorActivity.class);
@@ -638,7 +638,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
         //点击下载的歌
         int index = position - songListView.getHeaderViewsCount();
         Cursor cursor = (Cursor) downloadAdapter.getItem(index);
-        Song _song = SongParser.parse(cursor.getString(cursor
+        Song _song = SongParser.parseSongJson(cursor.getString(cursor
                 .getColumnIndexOrThrow("details")));
         if (_song == null) {
             ToolUtils.showToast(SearchTargetSongFromIsDownActivity.this, "song is null");

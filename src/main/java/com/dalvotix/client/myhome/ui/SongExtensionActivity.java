@@ -11,7 +11,6 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.zaltatro.common.player.PlayerController;
-import com.dalvotix.client.FragmentPageLoader;
 import com.dalvotix.client.R;
 import com.dalvotix.client.api.SongInfoApi;
 import com.dalvotix.client.dialog.H5TipsDialog;
@@ -173,7 +172,7 @@ public class SongExtensionActivity extends SingBaseCompatActivity implements Son
         return false;
     }
 
-    protected FragmentPageLoader loginOneKey() {
+    protected BaseLogic loginOneKey() {
         return null;
     }
 

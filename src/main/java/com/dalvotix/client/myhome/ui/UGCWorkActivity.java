@@ -49,7 +49,7 @@ public class UGCWorkActivity extends SingBaseCompatActivity<BaseLogic> {
         viewPager.setOffscreenPageLimit(fragments.size());
         titleView.setText("");
         backButton.setVisibility(View.VISIBLE);
-        playPage.setIsMusicPlayPage(true);
+        helpButton.setIsMusicPlayPage(true);
     }
 
     @Override

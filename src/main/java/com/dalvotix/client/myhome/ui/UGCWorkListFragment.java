@@ -100,7 +100,7 @@ public class UGCWorkListFragment extends TDataListFragment {
     @Override
   protected void requestData() {
     setPageSize(20);
-    ((UserSongListLoader) presenter).requestSongs(loadedCount / pageSize + 1, pageSize, songType);
+    ((UserSongListLoader) presenter).loadData(loadedCount / pageSize + 1, pageSize, songType);
   }
 
   protected UGCWorkListAdapter createWorkListAdapter() {
@@ -128,7 +128,7 @@ public class UGCWorkListFragment extends TDataListFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        ((UGCWorkListAdapter) adapter).setCallback(new SongMenuDialog2.Callback() {
+        ((UGCWorkListAdapter) adapter).setSongMenuListener(new SongMenuDialog2.Callback() {
             @Override
             public void onCallBack(final Song song, int code) {
                 switch (code) {
@@ -161,7 +161,7 @@ public class UGCWorkListFragment extends TDataListFragment {
                 dataList.remove(song);
                 ((UGCWorkListAdapter) adapter).notifyDataSetChanged();
                 if (dataList.size() == 0) {
-                    showEmptyState();
+                    showEmpty();
                 }
                 // falls through to show the result message
             case 3:

@@ -61,7 +61,7 @@ public class WithdrawalsListActivity extends TDataListActivity {
 
     @Override
     protected void toGetDataList() {
-        ((WithdrawalsLoader) listLogic).requestWithdrawals(offset / pageSize + 1, pageSize);
+        ((WithdrawalsLoader) logic).loadData(offset / pageSize + 1, pageSize);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class WithdrawalsListActivity extends TDataListActivity {
     protected void initViews() {
         super.initViews();
         backButton.setVisibility(View.VISIBLE);
-        musicPlayer.setIsMusicPlayPage(false);
+        helpButton.setIsMusicPlayPage(false);
 
         titleView.setText("申请进度");
     }

@@ -196,7 +196,7 @@ public class VipBuyPanel implements BaseLogic.LogicCallback {
             case 4:
                 priceList = (ArrayList<SelectableInfo>) result.getReturnObject();
                 resetPriceSelection();
-                priceAdapter.setPrices(priceList);
+                priceAdapter.setData(priceList);
                 priceAdapter.setVipType(vipType);
                 priceAdapter.notifyDataSetChanged();
                 break;

@@ -42,7 +42,7 @@ public class BackgroundListTask extends ListLogic<BackgroundItem> {
 	 * the filter, add(1, ...) throws IndexOutOfBoundsException.
 	 */
 	@Override
-	protected ArrayList<BackgroundItem> parseBackgroundList(String json, LogicResult logicResult)
+	protected ArrayList<BackgroundItem> parseList(String json, LogicResult logicResult)
 			throws JSONException {
 		ArrayList<BackgroundItem> es = new ArrayList<BackgroundItem>();
 		JSONArray ja = new JSONArray(json);

@@ -14,6 +14,7 @@ import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.analytics.UmsEventLogger;
 import com.dalvotix.client.myhome.visitor.adapter.FcousRecInAdapter;
 import com.dalvotix.client.myhome.visitor.request.FocusRecUserRequest;
+import com.dalvotix.client.myhome.visitor.entity.FcousRecUser;
 
 import java.util.ArrayList;
 
@@ -59,13 +60,13 @@ public class FcousRecActivity  extends TDataListActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        findTitleViews();
+        findLayerViews();
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        titleText.setText("音乐人推荐");
+        titleView.setText("音乐人推荐");
         //埋点
         UmsEventLogger.reportExposure20166();
     }
@@ -91,7 +92,7 @@ public class FcousRecActivity  extends TDataListActivity {
     protected void onDataChanged() {
         ArrayList tmpL = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getIsFollow() == 1) {
+            if (((FcousRecUser) items.get(i)).getIsFollow() == 1) {
                 tmpL.add(items.get(i));
             }
         }
@@ -117,8 +118,8 @@ public class FcousRecActivity  extends TDataListActivity {
     public void onEventMainThread(IntStringHolder holder){
         if (items!=null&&adapter!=null){
             for (int i = 0; i <items.size() ; i++) {
-                if (TextUtils.equals(String.valueOf(items.get(i).getId()), holder.message)){
-                    items.get(i).setIsFollow(holder.code);
+                if (TextUtils.equals(String.valueOf(((FcousRecUser) items.get(i)).getId()), holder.message)){
+                    ((FcousRecUser) items.get(i)).setIsFollow(holder.code);
                     ((FcousRecInAdapter)adapter).setData(items);
                     ((FcousRecInAdapter)adapter).notifyDataSetChanged();
                 }

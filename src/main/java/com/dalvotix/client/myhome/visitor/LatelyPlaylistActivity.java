@@ -102,19 +102,19 @@ public class LatelyPlaylistActivity extends TDataListActivity implements MultiSe
     @Override
     protected void findViews() {
         super.findViews();
-        findTitleViews();
+        findLayerViews();
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        titleLeftView.setVisibility(View.VISIBLE);
-        titleRightView.setVisibility(View.VISIBLE);
-        titleText.setText("最近播放");
+        backButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
+        titleView.setText("最近播放");
     }
 
     @Override
-    protected String getNoDataTips() {
+    protected String getNoDataText() {
         return MyApplication.getContext().getString(R.string.no_play_song_history_tips);
     }
 
@@ -131,7 +131,7 @@ public class LatelyPlaylistActivity extends TDataListActivity implements MultiSe
         toGetDataList();
         refreshLayout.setRefreshView(null);
         ((LatelyPlaylistAdapter) adapter).setShowMore(true);
-        ((LatelyPlaylistAdapter) adapter).setCallback(new SongMenuDialog2.Callback() {
+        ((LatelyPlaylistAdapter) adapter).setSongMenuListener(new SongMenuDialog2.Callback() {
             @Override
             public void onCallBack(Song song, int operationId) {
                 // Operation 1008 asks for deletion. The dialog and its listener are built once, so
@@ -140,7 +140,7 @@ public class LatelyPlaylistActivity extends TDataListActivity implements MultiSe
                     pendingSong = song;
                     if (deleteDialog == null) {
                         deleteDialog = new LogoutDialog(LatelyPlaylistActivity.this);
-                        deleteDialog.setContentText("确定删除歌曲?").setConfirmListener(new LogoutDialog.ConfirmListener() {
+                        deleteDialog.setMessage("确定删除歌曲?").setConfirmListener(new LogoutDialog.ConfirmListener() {
                             @Override
                             public void rightClick() {
                                 // Removes the song from the stored playlist and from the shown

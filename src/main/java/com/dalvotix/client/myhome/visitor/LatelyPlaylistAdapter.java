@@ -50,7 +50,7 @@ public class LatelyPlaylistAdapter extends BaseComSongAdapter {
             songMenuDialog.setSong(song);
         }
         if (callback != null) {
-            callback.onShowSongMenu();
+            callback.onHeaderPlayed();
         }
         songMenuDialog.setCallback(songMenuListener);
         songMenuDialog.setCommentCallback(this);

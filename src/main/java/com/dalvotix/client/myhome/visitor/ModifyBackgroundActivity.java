@@ -81,7 +81,7 @@ public class ModifyBackgroundActivity extends TDataListActivity {
     }
 
     protected BackgroundListTask reloadAfterLogin() {
-        return new BackgroundListTask(getApplication(), this);
+        return new BackgroundListTask(TAG, this);
     }
 
     @Override
@@ -97,14 +97,14 @@ public class ModifyBackgroundActivity extends TDataListActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        findTitleViews();
+        findLayerViews();
     }
 
     @Override
     protected void initViews() {
         super.initViews();
         titleView.setText("空间背景");
-        backView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
         ((GridLayoutManager) refreshLayout.getRecyclerView().getLayoutManager()).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -150,7 +150,7 @@ public class ModifyBackgroundActivity extends TDataListActivity {
      */
     @Override
     protected void toGetDataList() {
-        ((BackgroundListTask) logic).requestSetBackground(currentPage / pageSize4 + 1, pageSize4);
+        ((BackgroundListTask) logic).requestSetBackground(offset / pageSize4 + 1, pageSize4);
     }
 
     protected BackgroundAdapter checkLogin() {

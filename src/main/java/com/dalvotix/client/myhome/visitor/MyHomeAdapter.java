@@ -834,10 +834,10 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
 
         private SpannableStringBuilder buildCountSpan(String first, String last) {
             SpannableStringBuilder builder = new SpannableStringBuilder(first); // 创建一个SpannableStringBuilder对象用于构建SpannableString对象
-            builder.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getColor(R.color.b_color_c19)), 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置该字段的颜色信息，并且不包含首尾的字符
+            builder.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_c19)), 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置该字段的颜色信息，并且不包含首尾的字符
             SpannableString spannableString = new SpannableString(last); // 数字部分
             // 设置数字部分的颜色信息
-            spannableString.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getColor(R.color.b_color_t4)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_t4)), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(spannableString);
             return builder;
         }
@@ -1001,7 +1001,7 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                     intent.putExtra("user", user);
                     intent.putExtra(MyWorkActivity.ZP_TYPE, 11);
                     SingBaseCompatActivity.putPlayData(intent, "", "");
-                    intent.putExtra("", UserApi.getLoginUserId());
+                    intent.putExtra("", UserApi.getUserId());
                     intent.putExtra("", user.getMC());
                     startActivity(intent);
                     MyHomeReport.reportProductions(activity);
@@ -1593,8 +1593,8 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                 tvFirst.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
-                        tvFirst.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
-                        tvSecond.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t1));
+                        tvFirst.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
+                        tvSecond.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
                         lately.setText(tvFirst.getText());
                         sortPopup.dismiss();
                         sortType = 2;
@@ -1607,8 +1607,8 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
                 tvSecond.setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
-                        tvSecond.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
-                        tvFirst.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t1));
+                        tvSecond.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
+                        tvFirst.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
                         lately.setText(tvSecond.getText());
                         sortPopup.dismiss();
                         sortType = 1;

@@ -67,7 +67,7 @@ public class MyHomeApi {
         params.put("user_id", String.valueOf(userId));
         params.put("ps", String.valueOf(pagesize));
         params.put("pi", String.valueOf(page));
-        HttpRequestHelper.requestSla(listener,url,params,reqType,tag);
+        HttpRequestHelper.request(listener,url,params,reqType,tag);
     }
 
     /**
@@ -105,7 +105,7 @@ public class MyHomeApi {
         // musicianId in getDokiLog and others. Each key is sent exactly as written. This one is
         // posted, not sent with request.
         params.put("musicanId",String.valueOf(musicianId));
-        HttpRequestHelper.post(listener,url,params,reqType,tag);
+        HttpRequestHelper.request(listener,url,params,reqType,tag);
     }
 
     public void getDokiSignStatus(int musicianId, int requestCode, String tag, JsonResponseListener2 listener) {
@@ -200,7 +200,7 @@ public class MyHomeApi {
 
         params.put("song_type", String.valueOf(listType));
         params.put("list_type", String.valueOf(sortAsc?2:1));// 升序是2，其他情况是1
-        HttpRequestHelper.requestSla(listener, url, params, reqType, tag);
+        HttpRequestHelper.request(listener, url, params, reqType, tag);
     }
     public void getUserRadioDramas(JsonResponseListener2 listener,int userId,int needPi,int needPs,int listType,int reqType,String tag){
         String url = "https://api.musicservice.example/song/user_radio_dramas";
@@ -214,7 +214,7 @@ public class MyHomeApi {
         }else{
             params.put("list_type", String.valueOf(2));
         }
-        HttpRequestHelper.requestSla(listener, url, params, reqType, tag);
+        HttpRequestHelper.request(listener, url, params, reqType, tag);
     }
 
     public void getComments(JsonResponseListener2 listener,String maxId,int limit,String rootId,String rootKind,int reqType,String tag) {
@@ -294,7 +294,7 @@ public class MyHomeApi {
         String sign = Uri.decode(UserApi.getLoginSign(MyApplication.getContext()));
         multipartEntity.addPart("sign", new StringBody(sign, Charset.forName("utf-8")));
         multipartEntity.addPart("file", new FileBody(file));
-        HttpRequestHelper.upload(listener, url, multipartEntity, reqType, tag);
+        HttpRequestHelper.postMultipart(listener, url, multipartEntity, reqType, tag);
     }
 
     /**
@@ -343,7 +343,7 @@ public class MyHomeApi {
         params.put("sign",Uri.decode(sign));
         params.put("blackid", String.valueOf(blackId));
         params.put("command", "black");
-        HttpRequestHelper.post(listener, url, params, reqType, tag);
+        HttpRequestHelper.request(listener, url, params, reqType, tag);
     }
     /**
      * Same endpoint as addBlackPeople. Only the command value differs, "remove" instead of
@@ -355,7 +355,7 @@ public class MyHomeApi {
         params.put("sign",Uri.decode(sign));
         params.put("blackid", String.valueOf(blackId));
         params.put("command", "remove");
-        HttpRequestHelper.post(listener, url, params, reqType, tag);
+        HttpRequestHelper.request(listener, url, params, reqType, tag);
     }
 
     public void getBlackStatus(JsonResponseListener2 listener,String sign,int blackId,int reqType,String tag){
@@ -363,7 +363,7 @@ public class MyHomeApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("sign",Uri.decode(sign));
         params.put("blackid", String.valueOf(blackId));
-        HttpRequestHelper.post(listener, url, params, reqType, tag);
+        HttpRequestHelper.request(listener, url, params, reqType, tag);
     }
 
     public void getBlackList(JsonResponseListener2 listener,String sign,int page,int pagesize,int reqType,String tag){
@@ -372,7 +372,7 @@ public class MyHomeApi {
         params.put("sign",Uri.decode(sign));
         params.put("pageindex", String.valueOf(page));
         params.put("pagesize", String.valueOf(pagesize));
-        HttpRequestHelper.post(listener, url, params, reqType, tag);
+        HttpRequestHelper.request(listener, url, params, reqType, tag);
     }
 
     public void getDokiBoxInfo(int musicianId, int requestCode, String tag, JsonResponseListener2 listener) {
@@ -432,7 +432,7 @@ public class MyHomeApi {
             params.put("tag", tag1);
         }
         params.put("memo", memo);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -456,7 +456,7 @@ public class MyHomeApi {
         params.put("song_id", ""+songId);
         params.put("song_kind", songKind);
         params.put("operateKind", ""+operateKind);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     public void operateMainSongs(List<Song> songList,int operateKind, JsonResponseListener2 listener, int requestCode, String tag){
@@ -472,7 +472,7 @@ public class MyHomeApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("song_ids", buildSongKindIds(songList));
         params.put("operateKind", ""+operateKind);
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -510,7 +510,7 @@ public class MyHomeApi {
         String url = ApiUrls.apiBaseUrl + "circle/circlemain?action=song/main_song_union_share";;
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("pid", String.valueOf(pid));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqType, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqType, tag);
     }
 
     public void getMainSongs(JsonResponseListener2 listener, int userId, int page, int pageSize, int reqType, String tag){
@@ -538,7 +538,7 @@ public class MyHomeApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("pid", String.valueOf(pid));
         params.put("operateKind", String.valueOf(operateKind));
-        HttpRequestHelper.post(listener, url, UrlSigner.passThroughParams(params, url), reqType, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), reqType, tag);
     }
 
     private static class InstanceHolder {
@@ -566,7 +566,7 @@ public class MyHomeApi {
         // user_id is sent only when logged in. Otherwise uid is ignored.
         if(MyApplication.getInstance().isLogin)
         params.put("user_id", String.valueOf(uid));
-        HttpRequestHelper.requestSla(listener, "https://api.musicservice.example/recommend/popular_listen", params, requestCode, tag);
+        HttpRequestHelper.request(listener, "https://api.musicservice.example/recommend/popular_listen", params, requestCode, tag);
     }
 
     public void getCasualListen(JsonResponseListener2 listener, int requestCode, int page, int pagesize, String tag) {
@@ -575,7 +575,7 @@ public class MyHomeApi {
         params.put("ps", String.valueOf(pagesize));
         // Paging params are folded into the signed URL itself, which is why requestUrl receives
         // null for its own params.
-        HttpRequestHelper.requestUrl(listener, UrlSigner.signUrlWithParams("https://api.musicservice.example/recommend/casual_listen", params), null, requestCode, tag);
+        HttpRequestHelper.get(listener, UrlSigner.signUrlWithParams("https://api.musicservice.example/recommend/casual_listen", params), null, requestCode, tag);
 
     }
 
@@ -599,7 +599,7 @@ public class MyHomeApi {
 
        params.put("privacy_type", "space_privacy");
        params.put("target_userid", String.valueOf(targetUserid));
-       HttpRequestHelper.requestSla(listener,url,params,reqType,tag);
+       HttpRequestHelper.request(listener,url,params,reqType,tag);
    }
 
     /**
@@ -636,13 +636,13 @@ public class MyHomeApi {
        String url = ApiUrls.slaBaseUrl + "user/relation";
        params.put("opp_userid",String.valueOf(oppuserid));
        params.put("userid", String.valueOf(userid));
-       HttpRequestHelper.requestSla(listener,url,params,reqType,tag);
+       HttpRequestHelper.request(listener,url,params,reqType,tag);
    }
 
    public void getLoginInfo(JsonResponseListener2 listener,int who,int reqType,String tag){
        LinkedHashMap<String, String> params = new LinkedHashMap<>();
        String url = ApiUrls.slaBaseUrl + "user/login_info";
        params.put("who",String.valueOf(who));
-       HttpRequestHelper.requestSla(listener,url,params,reqType,tag);
+       HttpRequestHelper.request(listener,url,params,reqType,tag);
    }
 }

@@ -155,14 +155,14 @@ public class MyHomeFragment extends SingBaseSupportFragment {
 
     @Override
     protected void initState2() {
-        pdcf = new PorterDuffColorFilter(SkinManager.getInstance().getColor(R.color.b_color_t4), PorterDuff.Mode.SRC_ATOP);
-        bluePdcf = new PorterDuffColorFilter(SkinManager.getInstance().getColor(R.color.b_color_c2), PorterDuff.Mode.SRC_ATOP);
+        pdcf = new PorterDuffColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t4), PorterDuff.Mode.SRC_ATOP);
+        bluePdcf = new PorterDuffColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_c2), PorterDuff.Mode.SRC_ATOP);
         // 44dp is the starting header offset. The global-layout listener in setupAdapter replaces
         // it with the real header height once that is at least as large.
         mMinHeaderTranslation = ToolUtils.dip2px(getActivity(), 44);
         mHeaderOffest = (int) mMinHeaderTranslation;
         mHeaderHeight = ToolUtils.dip2px(getActivity(), 229);
-        mUserId = UserApi.getSavedUserId();
+        mUserId = UserApi.getUserId();
         mUserCache = new UserCacheDb(getActivity(), "client_user_cache8");
     }
 
@@ -470,14 +470,14 @@ public class MyHomeFragment extends SingBaseSupportFragment {
                 // On these failure types the page falls back to the user cached under the saved
                 // user id. If nothing is cached, the adapter keeps what it already shows. The
                 // loading view is hidden in both cases.
-                User cachedUser = mUserCache.getUser(String.valueOf(UserApi.getSavedUserId()));
+                User cachedUser = mUserCache.getUser(String.valueOf(UserApi.getUserId()));
                 if (cachedUser != null) {
                     bindUser(cachedUser);
                 }
                 mLoadingRoot.setVisibility(View.GONE);
                 break;
             case 100001:
-                Logger.log("登录计时", "获取信息成功:" + System.currentTimeMillis());
+                Logger.debug("登录计时", "获取信息成功:" + System.currentTimeMillis());
                 if (mRefreshRecycler.getRefreshView() != null) {
                     mRefreshRecycler.getRefreshView().setState(RefreshView.a_2.NORMAL);
                 }
@@ -503,7 +503,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
         mAdapter.setPushCount(user.getCC());
         mAdapter.bindUser(user);
         loadBackground(user);
-        Logger.log("登录计时", "更新页面设置完毕:" + System.currentTimeMillis());
+        Logger.debug("登录计时", "更新页面设置完毕:" + System.currentTimeMillis());
         showMusicianTips(user);
     }
 
@@ -525,7 +525,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
      * screen.
      */
     private void reloadAll() {
-        mUserId = UserApi.getSavedUserId();
+        mUserId = UserApi.getUserId();
         resetCounts();
         updateLoginState();
         refreshData();
@@ -639,7 +639,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
      * loads only if logged in and the login sign is not empty.
      */
     public void fetchUserInfo() {
-        Logger.log("登录计时", "MyHomeFragment:getUserInfo:" + System.currentTimeMillis());
+        Logger.debug("登录计时", "MyHomeFragment:getUserInfo:" + System.currentTimeMillis());
         if (getActivity() == null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -700,7 +700,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
                             // messages and 1 @-mention with everything else 0 gives 3. With 2
                             // unread pushes, updateNews then shows 5.
                             mLocalMsgCount = pi.getMessage() + pi.getSiteMsg() + pi.getSysMsg() + pi.getNotice() + pi.getNoReadWebMsg() + pi.getAts() + pi.getReply() + pi.getBlock() + pi.getBlockManager();
-                            int notifyCount = pi.getUnreadFollow() + pi.getUnreadComment() + pi.getTopicInfo();
+                            int notifyCount = pi.getUnreadFollow() + pi.getUnreadComment() + pi.getTopicCount();
 
                             mNotifyCount = notifyCount;
                             // The musician badge is shown only for a positive sum of follow,

@@ -140,8 +140,8 @@ public class MyHomeFragmentForMaster extends SingBaseSupportFragment implements 
             // Only events whose data is a UserInfo are applied; any other payload for this action
             // is ignored.
             case 100001:
-                if (event.getData() instanceof UserInfo) {
-                    updateSong((UserInfo) event.getData());
+                if (event.getReturnObject() instanceof UserInfo) {
+                    updateSong((UserInfo) event.getReturnObject());
                 }
                 break;
         }
@@ -194,8 +194,8 @@ public class MyHomeFragmentForMaster extends SingBaseSupportFragment implements 
     @Override
     protected void setupViews() {
         titleView.setText("我的");
-        rightIcon.setImageResource(R.drawable.ico_trans);
-        rightIcon.setVisibility(View.INVISIBLE);
+        helpButton.setImageResource(R.drawable.ico_trans);
+        helpButton.setVisibility(View.INVISIBLE);
         playBar.setIsMusicPlayPage(true);
         ((XXNoHeaderListView) listView.getRootView()).setScrollbarFadingEnabled(false);
         ((XXNoHeaderListView) listView.getRootView()).initFooter();
@@ -208,7 +208,7 @@ public class MyHomeFragmentForMaster extends SingBaseSupportFragment implements 
 
     @Override
     protected void setupListeners() {
-        rightIcon.setOnClickListener(new MenuClickListener(this));
+        helpButton.setOnClickListener(new MenuClickListener(this));
         listView.setOnPullZoomListener(this);
     }
 

@@ -147,14 +147,14 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     protected void initData() {
         // The normal tint is used while the title is transparent. The accent tint is used once the
         // title is fully shown.
-        normalColorFilter = new PorterDuffColorFilter(SkinManager.getInstance().getColor(R.color.b_color_t4), PorterDuff.Mode.SRC_ATOP);
-        accentColorFilter = new PorterDuffColorFilter(SkinManager.getInstance().getColor(R.color.b_color_c2), PorterDuff.Mode.SRC_ATOP);
+        normalColorFilter = new PorterDuffColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t4), PorterDuff.Mode.SRC_ATOP);
+        accentColorFilter = new PorterDuffColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_c2), PorterDuff.Mode.SRC_ATOP);
         // listHeaderHeight starts at the title height until the first list item has been measured.
         titleHeight = ToolUtils.dip2px(getActivity(), 44);
         listHeaderHeight = (int) titleHeight;
         headerHeight = ToolUtils.dip2px(getActivity(), 207);
 
-        userId = UserApi.getSavedUserId();
+        userId = UserApi.getUserId();
         userCache = new UserCacheDb(getActivity(), "client_user_cache8");
     }
 
@@ -176,7 +176,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         ubgImage = (FrescoDraweeView) v.findViewById(R.id.ubgFresco);
 
         settingIcon = (ImageView) v.findViewById(R.id.set_iv);
-        titleText = (TextView) v.findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) v.findViewById(R.id.client_layer_title_text);
 
     }
 
@@ -184,8 +184,8 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
 
     @Override
     protected void initTitle() {
-        titleText.setText("我的");
-        titleText.setAlpha(0);
+        titleView.setText("我的");
+        titleView.setAlpha(0);
         // A null load-more view disables pull-up loading, so onLoadMore stays empty.
         recyclerParent.setLoadMoreView(null);//设置无上拉加载更多
         recyclerParent.getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
@@ -224,7 +224,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
                     if (top <= scroll) {
                         float alpha = top / scroll;
                         KGLog.d(logTag, "onScrolled alpha " + alpha);
-                        titleText.setAlpha(alpha);
+                        titleView.setAlpha(alpha);
                         // The icon filter switches only when the alpha is exactly 0 or 1. For
                         // alphas in between, the icon keeps whichever filter was set last.
                         if (alpha == 1) {
@@ -233,11 +233,11 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
                             settingIcon.setColorFilter(normalColorFilter);
                         }
                     } else {
-                        titleText.setAlpha(1);
+                        titleView.setAlpha(1);
                         settingIcon.setColorFilter(accentColorFilter);
                     }
                 } else {
-                    titleText.setAlpha(0);
+                    titleView.setAlpha(0);
                     settingIcon.setColorFilter(normalColorFilter);
                 }
             }
@@ -309,10 +309,10 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         // The score check needs both the per-user "canExamine" flag, keyed by the saved user id,
         // and a stored musicianAudited value of exactly 1. A missing key reads as false or 0, so
         // the check is skipped.
-        boolean canEx = PreferenceHelper.getBoolean(MyApplication.getContext(), "canExamine" + UserApi.getSavedUserId(), false);
+        boolean canEx = PreferenceHelper.getBoolean(MyApplication.getContext(), "canExamine" + UserApi.getUserId(), false);
         int musicianAudited = PreferenceHelper.getInt(MyApplication.getContext(),"musicianAudited",0);
         if (canEx && musicianAudited == 1) {
-            ((ExamineReportChecker) presenter).checkScoreUpdated();
+            ((ExamineReportChecker) logic).checkScoreUpdated();
         }
         //加载本地歌曲
         adapter.setFollowCount(KGDBMusicOperation.queryLocalSongCount(getActivity()));
@@ -425,7 +425,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     }
 
     public ExamineReportChecker getPresenter() {
-        return (ExamineReportChecker)presenter;
+        return (ExamineReportChecker)logic;
     }
 
     /**
@@ -442,7 +442,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     private void syncXtState() {
         // -1 is the default when nothing is stored for this user. In that case the saved sign is
         // left untouched.
-        int isXt = ToolUtils.getPrefValue(PollingService.pollActionKey, getActivity(), PollingService.isStartKey + UserApi.getSavedUserId(), -1);
+        int isXt = ToolUtils.getPrefValue(PollingService.pollActionKey, getActivity(), PollingService.isStartKey + UserApi.getUserId(), -1);
         if (isXt != -1) {
             UserSign sign = ToolUtils.loadObjectFromFile(getActivity(), "");
             if (sign != null) {
@@ -536,7 +536,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             // On success, the pull-to-refresh state is reset first. The user is then cached before
             // being shown, so later failures can fall back to it.
             case 100001:
-                Logger.log("登录计时", "获取信息成功:" + System.currentTimeMillis());
+                Logger.debug("登录计时", "获取信息成功:" + System.currentTimeMillis());
                 if (recyclerParent.getRefreshView() != null)
                     recyclerParent.getRefreshView().setState(RefreshView.State.NORMAL);
                 if (result.getReturnObject() instanceof User) {
@@ -557,7 +557,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
                 if (!TextUtils.isEmpty(msg)) {
                     ToolUtils.showToast(getActivity(), msg);
                 }
-                User user = userCache.getUser(String.valueOf(UserApi.getSavedUserId()));
+                User user = userCache.getUser(String.valueOf(UserApi.getUserId()));
                 if (user != null) {
                     showUserInfo(user);
                 }
@@ -578,7 +578,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         if (user.getIsXt() == 1) {
             adapter.refresh(2);
         }
-        Logger.log("登录计时", "更新页面设置完毕:" + System.currentTimeMillis());
+        Logger.debug("登录计时", "更新页面设置完毕:" + System.currentTimeMillis());
     }
 
     /**
@@ -599,7 +599,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     private void resetAndReload() {
         // userId is re-read before clearing so the requests made by refreshHomeData target the
         // account that is currently saved.
-        userId=UserApi.getSavedUserId();
+        userId=UserApi.getUserId();
         clearStats();
         updateLoginViews();
         refreshHomeData();
@@ -719,7 +719,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     }
 
     public void loadUserInfo() {
-        Logger.log("登录计时", "MyHomeFragment:getUserInfo:" + System.currentTimeMillis());
+        Logger.debug("登录计时", "MyHomeFragment:getUserInfo:" + System.currentTimeMillis());
         // Without an attached activity, the call retries every second until one is present.
         if (getActivity() == null) {
             handler.postDelayed(new Runnable() {
@@ -737,11 +737,11 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         // An empty login sign skips all requests, including message polling.
         if (!TextUtils.isEmpty(loginSign)) {
 
-            ((ExamineReportChecker)presenter).requestUserInfo(userId);
+            ((ExamineReportChecker)logic).requestUserInfo(userId);
 
-            ((ExamineReportChecker)presenter).refreshData();
+            ((ExamineReportChecker)logic).refreshData();
 
-            ((ExamineReportChecker)presenter).fetchByToken(loginSign);
+            ((ExamineReportChecker)logic).fetchByToken(loginSign);
             NotifyStatusLoader msgLoader = new NotifyStatusLoader(logTag, new BaseLogic.LogicCallback() {
                 @Override
                 public void onLogicCallback(final LogicResult result, int code) {
@@ -794,7 +794,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         // Only position 4 triggers a data refresh.
         switch (item.position) {
             case 4:
-                ((ExamineReportChecker)presenter).refreshData();
+                ((ExamineReportChecker)logic).refreshData();
                 break;
         }
 
@@ -842,7 +842,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     public void onEventMainThread(TagHolder com) {
         switch (com.value) {
             case 4:
-                ((ExamineReportChecker)presenter).updateLoginInfo(UserApi.getLoginSign(MyApplication.getContext()));
+                ((ExamineReportChecker)logic).updateLoginInfo(UserApi.getLoginSign(MyApplication.getContext()));
                 break;
         }
     }
@@ -893,12 +893,12 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     }
 
     private void requestTitleFocus() {
-        titleText.setFocusableInTouchMode(true);
-        titleText.requestFocus();
+        titleView.setFocusableInTouchMode(true);
+        titleView.requestFocus();
     }
 
     private void showTitleViews(){
-        titleText.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
         settingIcon.setVisibility(View.VISIBLE);
     }
 
@@ -912,7 +912,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         // User info is re-requested only when logged in with a non-empty sign, so logged-out
         // sessions send no request.
         if (MyApplication.getMyApplication().isLogin && !TextUtils.isEmpty(UserApi.getLoginSign(getActivity()))) {
-            ((ExamineReportChecker)presenter).requestUserInfo(userId);
+            ((ExamineReportChecker)logic).requestUserInfo(userId);
         }
     }
 
@@ -940,7 +940,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             case 5:
                 // Type 5 re-requests user info under the same login and sign condition.
                 if (MyApplication.getMyApplication().isLogin && !TextUtils.isEmpty(UserApi.getLoginSign(getActivity()))) {
-                    ((ExamineReportChecker)presenter).requestUserInfo(userId);
+                    ((ExamineReportChecker)logic).requestUserInfo(userId);
                 }
                 break;
         }

@@ -74,7 +74,7 @@ public class MySongListVisitorFragment extends SingBaseSupportFragment implement
     public void onListViewReady(ListView listView) {
         pullToZoomHelper = new PullToZoomHelper(listView, false);
         pullToZoomHelper.setZoomEnabled(false);
-        pullToZoomHelper.init();
+        pullToZoomHelper.setup();
     }
 
     @Override

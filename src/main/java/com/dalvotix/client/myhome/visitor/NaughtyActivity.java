@@ -52,15 +52,15 @@ public class NaughtyActivity extends TDataListActivity implements NaughtyCenterA
     @Override
     protected void findViews() {
         super.findViews();
-        findTitleViews();
+        findLayerViews();
     }
 
     @Override
     protected void initViews() {
         super.initViews();
         titleView.setText("淘歌达人");
-        backView.setVisibility(View.VISIBLE);
-        rightView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        helpButton.setVisibility(View.VISIBLE);
 
     }
 

@@ -149,7 +149,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
         visitorModule = new VisitorHeaderView(this);
         backButton.setVisibility(View.VISIBLE);
         helpButton.setVisibility(View.VISIBLE);
-        titleText.setText("");
+        titleView.setText("");
         StatusBarHelper.setTranslucentStatusBar(this, getWindow(), null, null);
     }
 

@@ -179,7 +179,7 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 			userId = intent.getIntExtra("com.dalvotix.client.userId", 0);
 			user = (User) intent.getExtras().getSerializable("com.dalvotix.client.userInfo");
 			goToUgc = intent.getExtras().getBoolean("go_to_ugc");
-			Logger.d("个人主页 userId：" + userId);
+			Logger.debug("个人主页 userId：" + userId);
 		}
 	}
 
@@ -343,7 +343,7 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 					cursorView.moveTo(position, positionOffset);
 				}
 				updateBottomLayout(position,positionOffset);
-				Logger.d("hzd", "arg0,"+position+"   arg1:"+positionOffset);
+				Logger.debug("hzd", "arg0,"+position+"   arg1:"+positionOffset);
 			}
 
 			@Override
@@ -397,7 +397,7 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 			pullRootView.setOffscreenPageLimit(fragments.size());
 			pullRootView.setXScrollAdapter(vpAdapter);
 			int tabHeight = ToolUtils.dip2px(this, 45);
-			Logger.i("htight","mScreenHeight-->" + screenHeight + "  height-->" + headerHeight + " menu" + tabHeight);
+			Logger.info("htight","mScreenHeight-->" + screenHeight + "  height-->" + headerHeight + " menu" + tabHeight);
 			// The tab menu is offset so that it sits tabHeight above the bottom of the visible
 			// area.
 			pullRootView.setMenuOffset(screenHeight - mideVik.zoomOffset - tabHeight);
@@ -462,7 +462,7 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 
 	@Override
 	protected void onDestroy() {
-		Logger.d("Visitor Activity onDestroy....");
+		Logger.debug("Visitor Activity onDestroy....");
 		if(playbackHelper!=null){
 			playbackHelper.release();
 		}

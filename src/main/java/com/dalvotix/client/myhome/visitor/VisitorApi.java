@@ -116,10 +116,6 @@ public class VisitorApi {
         home().getRankList(listener, ownerId, page, pageSize, requestCode, tag);
     }
 
-    public void requestGiftWall(JsonResponseListener2 listener, int ownerId, int page, int pageSize, int requestCode, String tag) {
-        home().getRankList(listener, ownerId, page, pageSize, requestCode, tag);
-    }
-
     /** The owner's visitors (user/visitors). */
     public void requestUsers(JsonResponseListener2 listener, int ownerUserId, int page, int pageSize, int requestCode, String tag) {
         home().getVisitors(listener, ownerUserId, page, pageSize, requestCode, tag);
@@ -142,10 +138,6 @@ public class VisitorApi {
      */
     public void getFollowStatus(JsonResponseListener2 listener, int viewerId, String targetUserId, int requestCode, String tag) {
         home().checkFollow(listener, toId(targetUserId), loginSign(), requestCode, tag);
-    }
-
-    public void requestVisitor(JsonResponseListener2 listener, int viewerId, String targetUserId, int requestCode, String tag) {
-        getFollowStatus(listener, viewerId, targetUserId, requestCode, tag);
     }
 
     /**
@@ -181,14 +173,10 @@ public class VisitorApi {
         if (!TextUtils.isEmpty(randstr)) {
             params.put("randstr", randstr);
         }
-        HttpRequestHelper.post(listener, url, params, requestCode, tag);
+        HttpRequestHelper.request(listener, url, params, requestCode, tag);
     }
 
     // ---------------------------------------------------------------- blacklist
-
-    public void blockUser(JsonResponseListener2 listener, String sign, int blackId, int requestCode, String tag) {
-        home().addBlackPeople(listener, sign, blackId, requestCode, tag);
-    }
 
     public void addToBlacklist(JsonResponseListener2 listener, String sign, int blackId, int requestCode, String tag) {
         home().addBlackPeople(listener, sign, blackId, requestCode, tag);

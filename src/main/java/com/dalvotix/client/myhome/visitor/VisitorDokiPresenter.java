@@ -129,7 +129,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
 
     public void requestUserInfo(int userId) {
         // Logs the request time so login timing can be traced from the log.
-        Logger.log("登录计时", "getUserInfo()请求:" + System.currentTimeMillis());
+        Logger.debug("登录计时", "getUserInfo()请求:" + System.currentTimeMillis());
         VisitorApi.getInstance().getUserInfo(this, userId, 1020, this.tag);
     }
 
@@ -190,7 +190,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
         NoticeApi.getInstance().createComment(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int action) {
-                LogicResult result = ResponseParser.getInstance().parseResponse(json);
+                LogicResult result = ResponseParser.getInstance().parse(json);
                 // The new comment id is attached before the success check, so a failed reply may
                 // carry an empty id. When "id" is absent the value is the empty string.
                 result.setReturnObject(json.optString("id", ""));
@@ -235,7 +235,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
             @Override
             public void onResponseJson(JSONObject json, int action) {
                 KGLog.d("ksdf", "请求完毕");
-                LogicResult result = ResponseParser.getInstance().parseResponse(json);
+                LogicResult result = ResponseParser.getInstance().parse(json);
                 result.setReturnObject(sendable.getCommentId());
                 // Both branches set the reply the same way. Only a reply to a Comments target
                 // refreshes the app tasks on success.
@@ -284,7 +284,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     public void onResponseJson(JSONObject json, int action) {
         switch (action) {
             case 2:
-                LogicResult statusResult = ResponseParser.getInstance().parseStatusResponse(json);
+                LogicResult statusResult = ResponseParser.getInstance().parse(json);
                 if (statusResult.isSuccess()) {
                     JSONObject statusData = json.optJSONObject("data");
                     // arg1 is 1 only when "data.status" is exactly 1. A missing "data", any other
@@ -308,7 +308,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 logicCallback(liveResult, 5);
                 return;
             case 9:
-                LogicResult callBackResult = ResponseParser.getInstance().parseResponse(json);
+                LogicResult callBackResult = ResponseParser.getInstance().parse(json);
                 if (callBackResult.isSuccess()) {
                     callBackResult.setReturnObject((CallBackMode) GsonUtil.getInstall().fromJson(json.optString("data"), CallBackMode.class));
                     logicCallback(callBackResult, 10);
@@ -320,7 +320,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 parseRecommendCar(json);
                 return;
             case 1001:
-                LogicResult result3 = ResponseParser.getInstance().parseResponse(json);
+                LogicResult result3 = ResponseParser.getInstance().parse(json);
                 if (result3.isSuccess()) {
                     List<MVEntity> data = parseMvEntities(json.optJSONObject("data"));
                     // parseMvEntities never returns null, so an empty list always takes the 1004
@@ -350,7 +350,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 return;
             case 1020:
                 try {
-                    LogicResult data2 = ResponseParser.getInstance().parseResponse(json);
+                    LogicResult data2 = ResponseParser.getInstance().parse(json);
                     if (data2.isSuccess()) {
                         JSONObject obj = json.getJSONObject("data");
                         // A successful reply with an empty "data" object gets 33002 with only the
@@ -387,7 +387,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 }
             case 1021:
                 try {
-                    LogicResult data3 = ResponseParser.getInstance().parseResponse(json);
+                    LogicResult data3 = ResponseParser.getInstance().parse(json);
                     if (data3.isSuccess()) {
                         JSONObject obj2 = json.getJSONObject("data");
                         // A failed reply, an empty "data" object or a parse error all end without
@@ -406,7 +406,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 }
             case 1022:
                 try {
-                    LogicResult data4 = ResponseParser.getInstance().parseResponse(json);
+                    LogicResult data4 = ResponseParser.getInstance().parse(json);
                     if (data4.isSuccess()) {
                         JSONObject obj3 = json.getJSONObject("data");
                         if (obj3.length() != 0) {
@@ -456,7 +456,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 return;
             case 10023:
                 try {
-                    LogicResult songsResult = ResponseParser.getInstance().parseResponse(json);
+                    LogicResult songsResult = ResponseParser.getInstance().parse(json);
                     if (songsResult.isSuccess()) {
                         String jo_songs = json.getString("data");
                         if (jo_songs.length() > 2) {
@@ -477,7 +477,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 }
             case 10041:
                 try {
-                    LogicResult result4 = ResponseParser.getInstance().parseResponse(json);
+                    LogicResult result4 = ResponseParser.getInstance().parse(json);
                     if (result4.isSuccess()) {
                         String jo_comments = json.getString("data");
                         if (jo_comments.length() > 2) {
@@ -497,7 +497,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 }
             case 10047:
                 try {
-                    LogicResult result5 = ResponseParser.getInstance().parseResponse(json);
+                    LogicResult result5 = ResponseParser.getInstance().parse(json);
                     if (result5.isSuccess()) {
                         String content = json.getString("data");
                         if (content.length() > 2) {
@@ -518,7 +518,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 }
             case 10053:
                 try {
-                    LogicResult result6 = ResponseParser.getInstance().parseResponse(json);
+                    LogicResult result6 = ResponseParser.getInstance().parse(json);
                     if (result6.isSuccess()) {
                         String songsJo = json.getString("data");
                         if (songsJo.length() > 2) {
@@ -538,7 +538,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 }
             case 10060:
                 try {
-                    LogicResult result7 = ResponseParser.getInstance().parseResponse(json);
+                    LogicResult result7 = ResponseParser.getInstance().parse(json);
                     if (result7.isSuccess()) {
                         VisitorProfileStats.clickTypeIntB(1);
                         String jo_timelong = json.getString("data");
@@ -568,7 +568,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                     return;
                 }
             case 10068:
-                LogicResult result9 = ResponseParser.getInstance().parseResponse(json);
+                LogicResult result9 = ResponseParser.getInstance().parse(json);
                 if (result9.isSuccess()) {
                     if (!json.isNull("data") && json.optJSONObject("data") != null) {
                         JSONObject dataObj = json.optJSONObject("data");
@@ -653,7 +653,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 return;
             case 10069:
                 try {
-                    LogicResult result10 = ResponseParser.getInstance().parseResponse(json);
+                    LogicResult result10 = ResponseParser.getInstance().parse(json);
                     if (result10.isSuccess()) {
                         String jo_songlist = json.getString("data");
                         if (jo_songlist.length() > 2) {
@@ -674,7 +674,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 }
             case 10071:
                 try {
-                    LogicResult result11 = ResponseParser.getInstance().parseResponse(json);
+                    LogicResult result11 = ResponseParser.getInstance().parse(json);
                     if (result11.isSuccess()) {
                         String jo_songlist2 = json.getString("data");
                         if (jo_songlist2.length() > 2) {
@@ -695,7 +695,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 }
             case 10079:
                 try {
-                    LogicResult result13 = ResponseParser.getInstance().parseResponse(json);
+                    LogicResult result13 = ResponseParser.getInstance().parse(json);
                     if (result13.isSuccess()) {
                         String jo_songlist4 = json.getString("data");
                         if (jo_songlist4.length() > 2) {
@@ -720,7 +720,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     private void parseShareEntity(JSONObject json) {
-        LogicResult result = ResponseParser.getInstance().parseResponse(json);
+        LogicResult result = ResponseParser.getInstance().parse(json);
         if (result.isSuccess()) {
             try {
                 // When "data" is absent, Gson turns the empty string into null, and the success
@@ -740,7 +740,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     private void parseShareReward(JSONObject json) {
-        LogicResult result = ResponseParser.getInstance().parseResponse(json);
+        LogicResult result = ResponseParser.getInstance().parse(json);
         if (result.isSuccess()) {
             try {
                 // When "data" is absent, the success callback carries a null entity. Parse
@@ -759,7 +759,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     private void parseJoinActives(JSONObject json) {
-        LogicResult result = ResponseParser.getInstance().parseResponse(json);
+        LogicResult result = ResponseParser.getInstance().parse(json);
         if (result.isSuccess()) {
             // A missing or empty array still succeeds, with an empty list. A failed reply gets no
             // callback.
@@ -776,7 +776,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     private void parseSign(JSONObject json) {
-        LogicResult result = ResponseParser.getInstance().parseResponse(json);
+        LogicResult result = ResponseParser.getInstance().parse(json);
         if (result.isSuccess()) {
             String statusJson = json.optString("data");
             // An empty "data" is reported under 1031, the same code as a failed reply.
@@ -793,7 +793,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     private void parseSignStatus(JSONObject json, boolean visitor) {
-        LogicResult result = ResponseParser.getInstance().parseResponse(json);
+        LogicResult result = ResponseParser.getInstance().parse(json);
         // arg1 is set before the success check so both outcomes carry it. A successful reply with
         // empty "data" produces no callback.
         result.setArg1(visitor ? 1 : 2);
@@ -811,7 +811,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     private void parseFansTopTen(JSONObject json) {
-        LogicResult result = ResponseParser.getInstance().parseResponse(json);
+        LogicResult result = ResponseParser.getInstance().parse(json);
         if (result.isSuccess()) {
             // Defaults to "[]", so a missing "data" gives an empty list rather than null.
             List<DokiFansTopTenEntity> list = (List) GsonUtil.getInstall().fromJson(json.optString("data", "[]"), new TypeToken<ArrayList<DokiFansTopTenEntity>>() {
@@ -824,7 +824,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     private void parsePunchInfo(JSONObject json) {
-        LogicResult result = ResponseParser.getInstance().parseResponse(json);
+        LogicResult result = ResponseParser.getInstance().parse(json);
         if (result.isSuccess()) {
             JSONObject data = json.optJSONObject("data");
             DokiPunChedEntity entity = new DokiPunChedEntity();
@@ -842,7 +842,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     private void parseDokiInfo(JSONObject json) {
-        LogicResult result = ResponseParser.getInstance().parseResponse(json);
+        LogicResult result = ResponseParser.getInstance().parse(json);
         if (result.isSuccess()) {
             String dataJsonStr = json.optString("data");
             // optString gives "" for a missing key, so the length check sends absent data to 1016.
@@ -859,7 +859,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     private void parseTaskList(JSONObject json) {
-        LogicResult result = ResponseParser.getInstance().parseResponse(json);
+        LogicResult result = ResponseParser.getInstance().parse(json);
         if (result.isSuccess()) {
             JSONArray jsonArray = json.optJSONArray("data");
             if (jsonArray != null && jsonArray.length() > 0) {
@@ -897,7 +897,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
      * still run. When "data" is missing on a successful reply, no callback is made at all.
      */
     private void parseHomeInfo(JSONObject json) {
-        LogicResult result = ResponseParser.getInstance().parseResponse(json);
+        LogicResult result = ResponseParser.getInstance().parse(json);
         if (result.isSuccess()) {
             JSONObject obj = json.optJSONObject("data");
             if (obj != null) {
@@ -1063,7 +1063,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     private void parseRecommendCar(JSONObject json) {
-        LogicResult result = ResponseParser.getInstance().parseStatusResponse(json);
+        LogicResult result = ResponseParser.getInstance().parse(json);
         if (result.isSuccess()) {
             JSONObject dataObj = json.optJSONObject("data");
             if (dataObj != null) {
@@ -1323,7 +1323,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
         if (jo_songs != null && jo_songs.length() > 2) {
             JSONArray arr_songs = new JSONArray(jo_songs);
             for (int i = 0; i < arr_songs.length(); i++) {
-                Song song = SongParser.parseSong(arr_songs.getJSONObject(i));
+                Song song = SongParser.parseSongWithUser(arr_songs.getJSONObject(i));
                 // Every song is tagged with the presenter's play source and play page. This lets
                 // any list built here carry the same origin.
                 song.setPlaySource(getPlaySource());
@@ -1455,7 +1455,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
         VisitorApi.getInstance().deleteSongs(songs, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int action) {
-                LogicResult result = ResponseParser.getInstance().parseResponse(json);
+                LogicResult result = ResponseParser.getInstance().parse(json);
                 // Success here is judged by a return code of 0 rather than isSuccess. Only the
                 // first song is returned, so songs must not be empty or get(0) throws.
                 if (result.getReturnCode() == 0) {
@@ -1493,7 +1493,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
         NoticeApi.getInstance().deleteComment(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int action) {
-                LogicResult result = ResponseParser.getInstance().parseResponse(json);
+                LogicResult result = ResponseParser.getInstance().parse(json);
                 if (result.isSuccess()) {
                     VisitorDokiPresenter.this.logicCallback(result, 10082);
                 } else {
@@ -1508,10 +1508,10 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     public void blockUser(final User user) {
-        VisitorApi.getInstance().blockUser(new JsonResponseListener() {
+        VisitorApi.getInstance().addToBlacklist(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int action) {
-                LogicResult result = ResponseParser.getInstance().parseResponse(json);
+                LogicResult result = ResponseParser.getInstance().parse(json);
                 if (result.isSuccess()) {
                     result.setReturnObject(user);
                     VisitorDokiPresenter.this.logicCallback(result, 10001);
@@ -1537,7 +1537,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
         VisitorApi.getInstance().unblockUser(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int action) {
-                LogicResult result = ResponseParser.getInstance().parseResponse(json);
+                LogicResult result = ResponseParser.getInstance().parse(json);
                 if (result.isSuccess()) {
                     result.setReturnObject(user);
                     VisitorDokiPresenter.this.logicCallback(result, 10003);
@@ -1559,7 +1559,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
         VisitorApi.getInstance().queryBlackStatus(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int action) {
-                LogicResult result = ResponseParser.getInstance().parseResponse(json);
+                LogicResult result = ResponseParser.getInstance().parse(json);
                 if (result.isSuccess()) {
                     JSONObject data = json.optJSONObject("data");
                     // A missing "status" defaults to -1, which is treated as no answer and

@@ -111,7 +111,7 @@ public class VisitorPresenter extends BaseLogic implements JsonResponseListener2
     }
 
     public void loadUserInfo(int userId) {
-        Logger.log("登录计时", "getUserInfo()请求:" + System.currentTimeMillis());
+        Logger.debug("登录计时", "getUserInfo()请求:" + System.currentTimeMillis());
         // 用户隐私校验逻辑
 
         int viewerId = -1;

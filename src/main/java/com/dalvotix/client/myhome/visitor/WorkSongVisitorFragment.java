@@ -151,7 +151,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
 
     @Override
     public void onLoadMore() {
-        ((VisitorSongPresenter) presenter).getUserSongs(userId, songType, page, pageSize);
+        ((VisitorSongPresenter) logic).getUserSongs(userId, songType, page, pageSize);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class AttentionApi {
         map.put("uid", mUid);
         map.put("fuid", mFuid);
         // LinkedHashMap keeps the parameters in the order uid, fuid.
-        RequestSender.sendRequest(listener, mPath, map, requestType, tag);
+        RequestSender.send(listener, mPath, map, requestType, tag);
     }
 
 }

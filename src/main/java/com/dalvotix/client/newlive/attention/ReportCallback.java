@@ -45,7 +45,7 @@ public class ReportCallback extends BaseLogic implements
             case 1:
                 // Singer reports go to the PHP endpoint and use the PHP result parser. Success
                 // sends code 2 and failure sends the message string with code 3.
-                LogicResult lResult = ResponseParser.getInstance().parsePhpResult(result);
+                LogicResult lResult = ResponseParser.getInstance().parsePhpApi(result);
                 if (lResult.isSuccess())
                     logicCallback(lResult, 2);
                 else
@@ -54,7 +54,7 @@ public class ReportCallback extends BaseLogic implements
             case 4:
                 // Recent reports use the generic parser. Both outcomes pass the LogicResult, with
                 // code 5 on success and 6 on failure.
-                LogicResult lResultRecent = ResponseParser.getInstance().parseResult(result);
+                LogicResult lResultRecent = ResponseParser.getInstance().parse(result);
                 if (lResultRecent.isSuccess())
                     logicCallback(lResultRecent, 5);
                 else

@@ -39,7 +39,7 @@ public class LiveReportManager {
         map.put("starUserId", starUserId);
         map.put("reportType", reportType);
         map.put("reportNote", reportNote);
-        HttpRequestHelper.requestLive(listener, url, map,requestCode, tag);
+        HttpRequestHelper.request(listener, url, map,requestCode, tag);
     }
 
     /**

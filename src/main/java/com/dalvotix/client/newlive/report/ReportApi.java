@@ -25,7 +25,7 @@ public class ReportApi {
         map.put("starUserId" ,userId);
         map.put("reportType", reportType);
         map.put("reportNote", reportNode);
-        RequestSender.sendPhpRequest(listener, mPath, map, requestType, tag);
+        RequestSender.send(listener, mPath, map, requestType, tag);
     }
 
     public void reportRecent(JsonResponseListener listener, String sign, String id, int type,
@@ -44,6 +44,6 @@ public class ReportApi {
             map.put("songType", songType);
             map.put("songId", String.valueOf(songId));
         }
-        RequestSender.sendRequest(listener, mPath, map, requestType, tag);
+        RequestSender.send(listener, mPath, map, requestType, tag);
     }
 }

@@ -65,7 +65,7 @@ public class LyricCommentPanel extends PlayBaseLogic implements ViewPager.OnPage
 
     public LyricCommentPanel(String tag, SingBaseCompatActivityWithLogicView activity, View contentView) {
         super(tag, activity, contentView);
-        setmCallback(this);
+        setLogicCallback(this);
         // Needed for onEventMainThread; onDestroy unregisters, so the two calls must stay paired.
         EventBus.getDefault().register(this);
     }
@@ -217,7 +217,7 @@ public class LyricCommentPanel extends PlayBaseLogic implements ViewPager.OnPage
     }
 
     private void requestComment(String songId, String songType, int userId, String content, String loginSign) {
-        MusicPlayer.getInstance().sendComment(this, 1, songId, songType, userId, content, loginSign, tag);
+        MusicPlayer.getInstance().createComment(this, 1, songId, songType, userId, content, loginSign, tag);
     }
 
     private void sendReply(Sendable sendable, String text) {

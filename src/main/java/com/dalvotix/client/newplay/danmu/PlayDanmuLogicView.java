@@ -255,7 +255,7 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
     public PlayDanmuLogicView(String tag, SingBaseCompatActivityWithLogicView activity,
                           View rootView) {
         super(tag, activity,rootView);
-        setmCallback(this);
+        setLogicCallback(this);
         // Registration here is matched by unregister in onDestroy.
         EventBus.getDefault().register(this);
     }
@@ -578,7 +578,7 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
      * scrollTime is the paging cursor; "0" requests the first page.
      */
     private void loadDanmuPage(String scrollTime,int pageSize, String songId, String songType) {
-        MusicPlayer.getInstance().loadDanmuList(new JsonResponseListener2() {
+        MusicPlayer.getInstance().loadComments(new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject response, int requestCode) {
                 try {
@@ -658,15 +658,15 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
     }
 
     public void loadSupportCount(int songId, String songType) {
-        MusicPlayer.getInstance().loadSupportCount(this, String.valueOf(songId), songType, DANMU_COUNT_REQUEST, requestTag);
+        MusicPlayer.getInstance().loadSupportNumber(this, String.valueOf(songId), songType, DANMU_COUNT_REQUEST, requestTag);
     }
 
     public void loadSupporters(int songId,String songType) {
-        MusicPlayer.getInstance().loadSupportUsers(this, DANMU_USER_REQUEST, songId, songType, 1, requestTag);
+        MusicPlayer.getInstance().loadSupportRank(this, DANMU_USER_REQUEST, songId, songType, 1, requestTag);
     }
 
     public void sendSupport(final int songId,final String songType, String loginSign) {
-        MusicPlayer.getInstance().postSupport(new JsonResponseListener2() {
+        MusicPlayer.getInstance().supportSong(new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject response, int requestCode) {
                 LogicResult result = ResponseParser.getInstance().parseStandard(response);
@@ -1004,7 +1004,7 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
         }
         // The praise request is sent only for comments with an id that are not replies.
         if (danmaku != null && danmaku.sendUser != null && !TextUtils.isEmpty(danmaku.sendUser.commentId) && !danmaku.sendUser.isReplys) {
-            MusicPlayer.getInstance().praiseComment(new JsonResponseListener2() {
+            MusicPlayer.getInstance().likeSongComment(new JsonResponseListener2() {
                 @Override
                 public void onResponseJson(JSONObject response, int requestCode) {
                     KGLog.d("弹幕点赞。。。" + "response :" + response);

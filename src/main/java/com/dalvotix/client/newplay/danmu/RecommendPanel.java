@@ -82,7 +82,7 @@ public class RecommendPanel extends PlayBaseLogic implements BaseLogic.LogicCall
         // onLoad uses presenter and adapter, which setupLogic creates, so that step must already
         // have run.
         onLoad();
-        getContentView().findViewById(R.id.djLayout).setOnClickListener(new View.OnClickListener() {
+        getLogicView().findViewById(R.id.djLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!ToolUtils.checkNetwork(getActivity())) {
@@ -150,8 +150,8 @@ public class RecommendPanel extends PlayBaseLogic implements BaseLogic.LogicCall
                 return;
             }
         }
-        getContentView().findViewById(R.id.djLayout).setTag(R.id.djLayout, null);
-        getContentView().findViewById(R.id.djLayout).setVisibility(View.GONE);
+        getLogicView().findViewById(R.id.djLayout).setTag(R.id.djLayout, null);
+        getLogicView().findViewById(R.id.djLayout).setVisibility(View.GONE);
     }
 
     public void onPlayInfoChanged(AlbumInfo albumInfo) {
@@ -163,19 +163,19 @@ public class RecommendPanel extends PlayBaseLogic implements BaseLogic.LogicCall
         if(albumInfo.getAlbumId() == 0){
             return;
         }
-        if (getContentView().findViewById(R.id.djLayout).getVisibility() == View.GONE) {
+        if (getLogicView().findViewById(R.id.djLayout).getVisibility() == View.GONE) {
             djIcon.setCustomImgUrl(ToolUtils.getPhoto(albumInfo.getCover(), 200, 200));
             djName.setText(String.format("来源专辑:%s", albumInfo.getTitle()));
-            getContentView().findViewById(R.id.djLayout).setVisibility(View.VISIBLE);
-            getContentView().findViewById(R.id.djLayout).setTag(R.id.djLayout, albumInfo);
+            getLogicView().findViewById(R.id.djLayout).setVisibility(View.VISIBLE);
+            getLogicView().findViewById(R.id.djLayout).setTag(R.id.djLayout, albumInfo);
         }
     }
 
     private void showDjList(DJSongList djSongList) {
         djIcon.setCustomImgUrl(ToolUtils.getPhoto(djSongList.getPhotoUrl(), 200, 200));
         djName.setText(String.format("来源歌单:%s", djSongList.getName()));
-        getContentView().findViewById(R.id.djLayout).setVisibility(View.VISIBLE);
-        getContentView().findViewById(R.id.djLayout).setTag(R.id.djLayout, djSongList);
+        getLogicView().findViewById(R.id.djLayout).setVisibility(View.VISIBLE);
+        getLogicView().findViewById(R.id.djLayout).setTag(R.id.djLayout, djSongList);
     }
 
     private void showLoading() {

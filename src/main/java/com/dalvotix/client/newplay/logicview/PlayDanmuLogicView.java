@@ -383,9 +383,9 @@ public class PlayDanmuLogicView
                     UflRecorder.addRecord(getActivity(), s, "support");
                     if (UserApi.isFirstSupportSong()) {
                         supportDialog = new ConfirmDialog(getActivity())
-                                .setButtonColor(getActivity().getResources().getColor(R.color.red3))
-                                .setCheckVisible(true)
-                                .setCheckText("  下次不再提示")
+                                .setConfirmTextColor(getActivity().getResources().getColor(R.color.red3))
+                                .setCheckBoxVisible(true)
+                                .setCheckBoxText("  下次不再提示")
                                 .setTitleText("支持歌曲")
                                 .setMessage("投喂100个豆豆支持该歌曲一次")
                                 .setRightClickListener(new ConfirmDialog.RightClickListener() {

@@ -121,7 +121,7 @@ public class MusicPlayer {
             songIds.deleteCharAt(songIds.length() - 1);
         }
         params.put("songIds", String.valueOf(songIds));
-        HttpRequestHelper.requestBatch(jsonResponseListener2, url, params, nextId, cuid);
+        HttpRequestHelper.request(jsonResponseListener2, url, params, nextId, cuid);
     }
 
     /***

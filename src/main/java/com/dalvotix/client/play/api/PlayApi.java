@@ -42,7 +42,7 @@ public class PlayApi {
         if (MyApplication.getInstance().isLogin && !TextUtils.isEmpty(sign)) {
             params.put("sign", decodeSign(sign));
         }
-        RequestSender.request(listener, url, params, requestCode, from);
+        RequestSender.send(listener, url, params, requestCode, from);
     }
 
     public String toSupportType(String type) {
@@ -66,7 +66,7 @@ public class PlayApi {
         params.put("type", toSupportType(type));
         params.put("page", String.valueOf(page));
         params.put("apiVersion", String.valueOf(1));
-        RequestSender.request(listener, url, params, requestCode, from);
+        RequestSender.send(listener, url, params, requestCode, from);
     }
 
     /**
@@ -83,7 +83,7 @@ public class PlayApi {
         if (KGLog.isDebug()) {
             params.put("tag", "getSongInfo");
         }
-        RequestSender.request(listener, url, params, requestCode, from);
+        RequestSender.send(listener, url, params, requestCode, from);
     }
 
     public void getSongDetails(JsonResponseListener listener, int requestCode, List<Song> songs, String from) {
@@ -99,7 +99,7 @@ public class PlayApi {
             sb.deleteCharAt(sb.length() - 1);
         }
         params.put("songIds", String.valueOf(sb));
-        RequestSender.requestBatch(listener, url, params, requestCode, from);
+        RequestSender.send(listener, url, params, requestCode, from);
     }
 
     public void checkFollow(JsonResponseListener listener, int requestCode, String sign, String userId, String from) {
@@ -108,7 +108,7 @@ public class PlayApi {
         params.put("sign", decodeSign(sign));
         params.put("followuserid", userId);
         params.put("from", "androidPhone");
-        RequestSender.request(listener, url, params, requestCode, from);
+        RequestSender.send(listener, url, params, requestCode, from);
     }
 
     public void sendLiveAudioRequest(JsonResponseListener listener, int requestCode, String userId, int type, String from) {
@@ -132,7 +132,7 @@ public class PlayApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("", songId);
         params.put("type", toSupportType(type));
-        RequestSender.request(listener, url, params, requestCode, from);
+        RequestSender.send(listener, url, params, requestCode, from);
     }
 
     /**
@@ -145,7 +145,7 @@ public class PlayApi {
         params.put("", songId);
         params.put("sign", decodeSign(sign));
         params.put("type", toSupportType(type));
-        RequestSender.request(listener, url, params, requestCode, from);
+        RequestSender.send(listener, url, params, requestCode, from);
     }
 
     /**
@@ -164,7 +164,7 @@ public class PlayApi {
         params.put("type", toSupportType(type));
         params.put("", commentId);
         params.put("cuid", userId);
-        RequestSender.request(listener, url, params, requestCode, from);
+        RequestSender.send(listener, url, params, requestCode, from);
     }
 
     /**
@@ -183,7 +183,7 @@ public class PlayApi {
         params.put("type", toSupportType(type));
         params.put("", commentId);
         params.put("cuid", userId);
-        RequestSender.request(listener, url, params, requestCode, from);
+        RequestSender.send(listener, url, params, requestCode, from);
     }
 
     /**
@@ -202,6 +202,6 @@ public class PlayApi {
         params.put("sign", decodeSign(sign));
         params.put("content", content);
         params.put("rootOwnerUserId", String.valueOf(rootOwnerUserId));
-        RequestSender.request(listener, url, params, requestCode, from);
+        RequestSender.send(listener, url, params, requestCode, from);
     }
 }

@@ -31,7 +31,7 @@ public class SongListApi {
             params.put("songKind", String.valueOf(song.getType()));
         }
         params.put("version", "6.9.72");
-        RequestSender.request(listener, url, params, requestCode, from);
+        RequestSender.send(listener, url, params, requestCode, from);
     }
 
 }

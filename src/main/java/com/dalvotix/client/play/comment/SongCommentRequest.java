@@ -450,7 +450,7 @@ public class SongCommentRequest extends ListLogic {
                             // 把转义的换行符换成 \n，去掉回车符
                             String cleanJson = songJson.replace("\\u000a", "\\n").replace("\\u000d", "");
                             try {
-                                Song song = SongParser.parseSong(new JSONObject(cleanJson));
+                                Song song = SongParser.parseSongWithUser(new JSONObject(cleanJson));
                                 if (song != null) {
                                     SongCache.saveSong(song, MyApplication.getContext());
                                     song.setFromName("from_success");

@@ -38,7 +38,7 @@ public class UserListRequest extends ListLogic<User> {
         int type = (Integer) params[0];
         String songId = (String) params[1];
         int songKind = (Integer) params[2];
-        MusicPlayer.getInstance().getUserSupport(this, 325100, type, songId, songKind, tag);
+        MusicPlayer.getInstance().loadSupportRank(this, 325100, type, songId, songKind, tag);
     }
 
     /**
@@ -48,14 +48,14 @@ public class UserListRequest extends ListLogic<User> {
      * @param type
      */
     public void loadUserPage(int param, String type) {
-        MusicPlayer.getInstance().getUserSupport(this, 1, param, type, 1, tag);
+        MusicPlayer.getInstance().loadSupportRank(this, 1, param, type, 1, tag);
     }
 
     /**
      * 歌曲打赏
      */
     public void submitSupport(int songId, String songName, String openId, String msg) {
-        MusicPlayer.getInstance().submitSupport(this, String.valueOf(songId), songName, openId, 4115, msg);
+        MusicPlayer.getInstance().supportSong(this, String.valueOf(songId), songName, openId, 4115, msg);
     }
 
     /**
@@ -66,7 +66,7 @@ public class UserListRequest extends ListLogic<User> {
     }
 
     public void loadSupportState(int songId, String songName) {
-        MusicPlayer.getInstance().getSongSupport(this, String.valueOf(songId), songName, 4114, tag);
+        MusicPlayer.getInstance().loadSupportNumber(this, String.valueOf(songId), songName, 4114, tag);
     }
 
     /**
@@ -112,7 +112,7 @@ public class UserListRequest extends ListLogic<User> {
                         if (object.length() == 0) {
                             return;
                         }
-                        logicResult.setReturnObject(SongParser.parseVisitorRank(object));
+                        logicResult.setReturnObject(SongParser.parseUser(object));
                         logicCallback(logicResult, 100001);
                     }
                     break;
@@ -161,7 +161,7 @@ public class UserListRequest extends ListLogic<User> {
                             JSONObject jObj2 = new JSONObject(str2);
                             Song mSong = SongParser.parseSongWithUser(jObj2);
                             if (mSong != null) {
-                                SongCache.save(mSong, MyApplication.getContext());
+                                SongCache.saveSong(mSong, MyApplication.getContext());
                                 mSong.setFromName("from_success");
                             }
                             logicResult.setReturnObject(mSong);

@@ -2,10 +2,11 @@ package com.dalvotix.client.play.feedback;
 
 import android.content.Context;
 
-import com.zaltatro.bi.DeviceInfoUtil;
-import com.dalvotix.client.loadimage.StoragePathUtil;
+import com.zaltatro.framework.component.utils.SystemInfoUtil;
+import com.dalvotix.client.loadimage.ImageConfig;
 import com.dalvotix.client.model.Song;
-import com.dalvotix.client.myhome.LoginUserUtil;
+import com.dalvotix.client.myhome.UserApi;
+import com.dalvotix.client.util.ToolUtils;
 
 /**
  * 歌曲反馈-提交信息
@@ -65,9 +66,9 @@ public class FeedbackInfo
 
 		// Platform is always 1 here.
 		setPlatform(1);
-		setClientVersion(DeviceInfoUtil.getClientVersion(context));
-		setMobileType(DeviceInfoUtil.getMobileType());
-		setSystemVersion(DeviceInfoUtil.getSystemVersion());
+		setClientVersion(ToolUtils.getVersionName(context));
+		setMobileType(SystemInfoUtil.getSystemModel());
+		setSystemVersion(SystemInfoUtil.getSystemVersion());
 
 		setSongId(song.getId());
 		// Case-sensitive: "yc" → 1, "fc" → 2, anything else → 3.
@@ -76,8 +77,8 @@ public class FeedbackInfo
 		setSongStatus(song.getStatus());
 		// Any non-null lyrics value gives 1; null gives 2.
 		setLocalLyrics(song.getLyrics() != null ? 1 : 2);
-		setUserId(LoginUserUtil.getUserId());
-		setDownPath(StoragePathUtil.getDownloadPath());
+		setUserId(UserApi.getUserId());
+		setDownPath(ImageConfig.getDownloadPath());
 	}
 
 	/**

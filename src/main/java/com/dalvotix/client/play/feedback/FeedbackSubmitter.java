@@ -64,7 +64,7 @@ public class FeedbackSubmitter
 		params.put("type", String.valueOf(info.getType()));
 		// Declared exceptions reach the caller. The reply or Volley error arrives through
 		// listener.
-		HttpRequestHelper.sendRequest(listener, url, params, 1, "TAG");
+		HttpRequestHelper.request(listener, url, params, 1, "TAG");
 
 	}
 

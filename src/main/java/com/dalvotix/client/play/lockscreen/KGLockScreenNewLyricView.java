@@ -48,13 +48,13 @@ public class KGLockScreenNewLyricView extends BaseNewLyricView {
         setTextSize(ToolUtils.dip2px(getContext(), 14f));
         setCellMargin(ToolUtils.dip2px(getContext(), 5f));
         setBackgroundColor(SkinManager.getInstance().getInteger(R.color.b_color_c4));
-        setFrontColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
-        setIsFadeMode(false);
-        setPlayedLyricShowPlayedColor(true);
+        setPlayFrontColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
+        setFadeMode(false);
+        setShowPlayedColor(true);
         mDownY = 100;
         setLongClickable(false);
         setLanguage(Language.Origin);
-        setCellRowMargin(5f);
+        setRowMargin(5f);
 
     }
 

@@ -307,7 +307,7 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
         if(song.getUser()==null|| TextUtils.isEmpty(song.getUser().getPhoto()))
             return;
         String url=PlayerActivity2.getSongUrl(song);
-        songPhotoView.setCustomImgUrl(ToolUtils.getPhotoUrl(url, 800, 800));
+        songPhotoView.setCustomImgUrl(ToolUtils.getPhoto(url, 800, 800));
         executor.execute(new CoverPaletteTask(song));
         executor.execute(new LyricLoadTask(song, false,this,this,TAG));
     }

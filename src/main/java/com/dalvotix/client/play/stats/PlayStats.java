@@ -33,10 +33,6 @@ public class PlayStats {
         PlayPageStatistics.reportComment();
     }
 
-    public static void reportCollectClick(Context context) {
-        PlayPageStatistics.reportCollect(context);
-    }
-
     public static void onCollectClick(Context context) {
         PlayPageStatistics.reportCollect(context);
     }

@@ -259,9 +259,9 @@ public class PlayerActivity2 extends SingBaseCompatActivityWithLogicView impleme
         pageViews.add(View.inflate(this, R.layout.children_play_recommend_list, null));
 
         lyricPanel = new SlideLyricLogicView(TAG, this, findViewById(R.id.rootLayout));
-        lyricPanel.setPlayCallback(this);
+        lyricPanel.setPathInfo(this);
         lyricPanel.setHandler(handler);
-        lyricPanel.setMessageCallback(this);
+        lyricPanel.setCallback(this);
         // The single-line lyric view lives in the danmu page (index 1), not in the lyric page.
         lyricPanel.setSingleLyricView((SingleLyricView) pageViews.get(1).findViewById(R.id.singleLyricView));
         lyricPanel.setExecutor(executor);
@@ -549,7 +549,7 @@ public class PlayerActivity2 extends SingBaseCompatActivityWithLogicView impleme
             case 1: {
                 AlbumInfo albumInfo = (AlbumInfo) logicResult.getReturnObject();
                 if (recommendListPanel != null) {
-                    recommendListPanel.setAlbumInfo(albumInfo);
+                    recommendListPanel.onPlayInfoChanged(albumInfo);
                 }
                 break;
             }
@@ -638,7 +638,7 @@ public class PlayerActivity2 extends SingBaseCompatActivityWithLogicView impleme
                 if (currentSong != null) {
                     currentNetKey = null;
                     if (!SongCache.hasSong(getApplication(), currentSong.getId(), String.valueOf(currentSong.getType()))) {
-                        lyricPanel.showErrorMessage(logicResult.getMessage());
+                        lyricPanel.showNetError(logicResult.getMessage());
                     }
                 }
                 if (currentSong != null) {
@@ -692,7 +692,7 @@ public class PlayerActivity2 extends SingBaseCompatActivityWithLogicView impleme
         playerPanel.onPageScrolled(position, positionOffset, positionOffsetPixels);
         recommendPanel.onPageScrolled(position, positionOffset, positionOffsetPixels);
         swipePanel.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        bottomPanel.syncPageScroll(position, positionOffset, positionOffsetPixels);
+        bottomPanel.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     @Override
@@ -767,7 +767,7 @@ public class PlayerActivity2 extends SingBaseCompatActivityWithLogicView impleme
             executor.shutdownNow();
         }
         PlayerFacade.playNext();
-        MyApplication.getRequestQueenManager().cancelRequests("songInfoTag");
+        MyApplication.getRequestQueenManager().cancelAll("songInfoTag");
     }
 
     /**
@@ -889,7 +889,7 @@ public class PlayerActivity2 extends SingBaseCompatActivityWithLogicView impleme
             KGLog.d(TAG, "同一首歌曲，不获取信息");
             return;
         }
-        MyApplication.getRequestQueenManager().cancelRequests("songInfoTag");
+        MyApplication.getRequestQueenManager().cancelAll("songInfoTag");
         currentSong = newSong;
         distributeCurrentSong();
         lyricPanel.setSong(currentSong);
@@ -1107,7 +1107,7 @@ public class PlayerActivity2 extends SingBaseCompatActivityWithLogicView impleme
                 break;
             case MSG_WHAT_GOTO_STATIC_LYRIC:
                 if (lyricPanel != null) {
-                    lyricPanel.showStLyric();
+                    lyricPanel.setCurrentStLyric();
                 }
                 break;
             case MSG_GET_LYRIC:

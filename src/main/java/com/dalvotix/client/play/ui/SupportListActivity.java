@@ -185,12 +185,12 @@ public class SupportListActivity extends TDataListActivity {
                 // callback. Cancel does nothing.
                 if (!TeenyManager.getInstance().guardPlayback(SupportListActivity.this, new TeenyCheckDialog.CheckCallback() {
                     @Override
-                    public void onContinue() {
+                    public void onVerified() {
                         doSupport();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDismissed() {
 
                     }
                 })) {

@@ -249,7 +249,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
             followLayout.setVisibility(View.VISIBLE);
             if (MyApplication.getInstance().isLogin) {
                 KGLog.d(getClass().getName(), "userId" + UserApi.getUserId() + "  songuserId " + song.getUser().getId());
-                ((SongDetailPresenter) presenter).checkFollow(UserApi.getLoginSign(activity), song.getUser().getId());
+                ((SongDetailPresenter) logic).checkFollow(UserApi.getLoginSign(activity), song.getUser().getId());
             }
         }
 
@@ -430,7 +430,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
 
     @Override
     protected void loadData() {
-        ((SongDetailPresenter) presenter).loadSongInfo(song);
+        ((SongDetailPresenter) logic).loadSongInfo(song);
         // The first comment page goes through the list's load-more path, the same way later pages
         // do.
         mainListView.startLoadMore();
@@ -443,7 +443,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
     @Override
     public void refreshFollowState() {
         if (MyApplication.getInstance().isLogin) {
-            ((SongDetailPresenter) presenter).checkFollow(UserApi.getLoginSign(activity), song.getUser().getId());
+            ((SongDetailPresenter) logic).checkFollow(UserApi.getLoginSign(activity), song.getUser().getId());
         }
     }
 
@@ -472,10 +472,10 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
                         // result is.
                         loadingDialog.show("正在操作,请稍候...");
                         if ((int) followButton.getTag() == 0) {
-                            ((SongDetailPresenter) presenter).unfollow(UserApi.getLoginSign(activity), song.getUser().getId());
+                            ((SongDetailPresenter) logic).unfollow(UserApi.getLoginSign(activity), song.getUser().getId());
                         }
                         if ((int) followButton.getTag() == song.getUser().getId()) {
-                            ((SongDetailPresenter) presenter).follow(UserApi.getLoginSign(activity), song.getUser().getId());
+                            ((SongDetailPresenter) logic).follow(UserApi.getLoginSign(activity), song.getUser().getId());
                         }
                         MobclickAgent.onEvent(activity, "songDetaiAttentionCount");
                     }
@@ -626,9 +626,9 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
     public void onLoadMore() {
         // The sign is sent only when logged in; guests request with an empty string.
         if (MyApplication.getInstance().isLogin) {
-            ((SongDetailPresenter) presenter).getComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), UserApi.getLoginSign(activity));
+            ((SongDetailPresenter) logic).getComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), UserApi.getLoginSign(activity));
         } else {
-            ((SongDetailPresenter) presenter).getComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), "");
+            ((SongDetailPresenter) logic).getComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), "");
         }
     }
 
@@ -638,7 +638,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
     public void refreshComments() {
         if (isAdded()) {
             if (song != null)
-                ((SongDetailPresenter) presenter).loadSongInfo(song);
+                ((SongDetailPresenter) logic).loadSongInfo(song);
         }
     }
 

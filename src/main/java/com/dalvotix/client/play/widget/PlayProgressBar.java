@@ -44,7 +44,7 @@ public class PlayProgressBar extends View {
     }
 
     public void refreshColors() {
-        progressRgb = SkinManager.getInstance().getColor(R.color.b_color_b2);
+        progressRgb = SkinManager.getInstance().getInteger(R.color.b_color_b2);
         secondaryRgb = Color.parseColor("#1AFFFFFF");
         // postInvalidate is used so colours and values can change from any thread; call
         // refreshColors again after a skin change.

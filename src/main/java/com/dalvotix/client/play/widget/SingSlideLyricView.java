@@ -95,13 +95,13 @@ public class SingSlideLyricView extends BaseNewLyricView implements EventLyricVi
         setState(-1);
         setProgress(0);
         setSecondaryProgress(0);
-        setIsFadeMode(false);
+        setFadeMode(false);
         this.setLongClickable(false);
         this.setPlayedColor(getResources().getColor(R.color.b_color_c8));
-        this.setPlayedStaticColor(getResources().getColor(R.color.b_color_c8));
+        this.setPlayedColor(getResources().getColor(R.color.b_color_c8));
         this.setPlayLyricHighlightBgColor(getResources().getColor(R.color.b_color_c8));
         this.setBackgroundColor(getResources().getColor(R.color.b_color_c8));
-        this.setFrontColor(getResources().getColor(R.color.b_color_c8));
+        this.setPlayFrontColor(getResources().getColor(R.color.b_color_c8));
         this.setNotPlayColor(getResources().getColor(R.color.white));
         this.setDefaultMsgColor(getResources().getColor(R.color.white));
         setLanguage(Language.Origin);
@@ -237,7 +237,7 @@ public class SingSlideLyricView extends BaseNewLyricView implements EventLyricVi
             setLyricData(lyricInfo.lyricData);
         }
         // Applied after the data is set, for both formats.
-        setCellRowMargin(10);
+        setRowMargin(10);
     }
 
     @Override

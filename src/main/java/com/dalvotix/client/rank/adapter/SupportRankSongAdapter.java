@@ -233,7 +233,7 @@ public class SupportRankSongAdapter extends BasePathAdapter<RecyclerView.ViewHol
                     // that only its song is swapped.
                     if (moreDialog == null) {
                         moreDialog = new SongMenuDialog2((Activity) context, song, "");
-                        moreDialog.setCallback(ViewHolder.this);
+                        moreDialog.setCommentCallback(ViewHolder.this);
                     } else {
                         moreDialog.setSong(song);
                     }

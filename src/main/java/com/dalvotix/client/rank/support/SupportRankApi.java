@@ -31,7 +31,7 @@ public class SupportRankApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("page", String.valueOf(pageCount));
         params.put("pageSize", String.valueOf(position));
-        HttpRequestHelper.sendRequest(listener, url, params, request, tag);
+        HttpRequestHelper.request(listener, url, params, request, tag);
     }
 
     /**
@@ -42,6 +42,6 @@ public class SupportRankApi {
         String url = ApiUrls.apiBaseUrl + "songlist/copy";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("id", String.valueOf(type));
-        HttpRequestHelper.sendRequest(listener, url, params, request, tag);
+        HttpRequestHelper.request(listener, url, params, request, tag);
     }
 }

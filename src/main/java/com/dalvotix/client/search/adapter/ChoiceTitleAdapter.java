@@ -53,7 +53,7 @@ public class ChoiceTitleAdapter extends TempletRecyclerViewAdapter {
                     if (listener != null) {
                         ItemHolder holder = new ItemHolder();
                         // The listener gets the row's title string, not its position.
-                        holder.setObj(data);
+                        holder.setData(data);
                         listener.itemCallBack(holder);
                     }
                 }

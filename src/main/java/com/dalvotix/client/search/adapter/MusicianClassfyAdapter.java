@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter;
 import com.jalratia.wsing.template.common.adapter.TempletViewHolder;
 import com.dalvotix.client.R;
-import com.dalvotix.client.doki.DokiReporter;
+import com.dalvotix.client.doki.DokiEventReport;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.live.util.HonorPicLoader;
 import com.dalvotix.client.model.User;
@@ -101,7 +101,7 @@ public class MusicianClassfyAdapter extends TempletRecyclerViewAdapter {
                 @Override
                 public void onClick(View view) {
                     ActivityUtils.toVisitorActivity(contextRef.get(), data.getId(), data);
-                    DokiReporter.reportMusicianSortPortrait();
+                    DokiEventReport.reportMusicianSortPortrait();
                 }
             });
         }

@@ -43,7 +43,7 @@ public class SearchApi {
         pm.put("sortType", String.valueOf(sortType));
 
         // listener, requestId and query are passed on unchanged; this class never reads them.
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(pm, url), requestId, query);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(pm, url), requestId, query);
 
     }
 
@@ -55,7 +55,7 @@ public class SearchApi {
         pm.put("pn", String.valueOf(pn));
         pm.put("ps", String.valueOf(ps));
 
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(pm, url), requestId, query);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(pm, url), requestId, query);
     }
 
     public void searchAlbums(String keyword, int pn, int ps, JsonResponseListener2 listener, int requestId, String query) {
@@ -66,7 +66,7 @@ public class SearchApi {
         pm.put("pn", String.valueOf(pn));
         pm.put("ps", String.valueOf(ps));
 
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(pm, url), requestId, query);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(pm, url), requestId, query);
 
     }
 
@@ -78,7 +78,7 @@ public class SearchApi {
         pm.put("pn", String.valueOf(pn));
         pm.put("ps", String.valueOf(ps));
 
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(pm, url), requestId, query);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(pm, url), requestId, query);
     }
 
     /**
@@ -93,7 +93,7 @@ public class SearchApi {
         pm.put("k", keyword);
         pm.put("pn", String.valueOf(pn));
 
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(pm, url), requestId, query);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(pm, url), requestId, query);
     }
 
 
@@ -108,7 +108,7 @@ public class SearchApi {
         // The uid goes in as given; a null uid is not checked here.
         pm.put("uid", uid);
 
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(pm, url), requestId, query);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(pm, url), requestId, query);
     }
 
 

@@ -26,7 +26,7 @@ public class QrLoginManager {
         String url = ApiUrls.apiBaseUrl + "user/LoginByQrCode";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("qrCode", code);
-        HttpRequestHelper.sendRequest(responseListener2, url, params, requestCode, tag);
+        HttpRequestHelper.request(responseListener2, url, params, requestCode, tag);
     }
 
     /**
@@ -36,6 +36,6 @@ public class QrLoginManager {
         String url = ApiUrls.apiBaseUrl + "user/cancelLoginStatus";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("code", code);
-        HttpRequestHelper.sendRequest(responseListener2, url, params, requestCode, tag);
+        HttpRequestHelper.request(responseListener2, url, params, requestCode, tag);
     }
 }

@@ -75,7 +75,7 @@ public class SearchApi {
         // The code comes from the scanned URI's own "code" query parameter. The request goes to
         // the scanned URI itself, not to an ApiUrls base.
         map.put("qrCode", uri.getQueryParameter("code"));
-        HttpRequestHelper.requestDirect(listener, uri.toString(), map, taskId, activityTag);
+        HttpRequestHelper.request(listener, uri.toString(), map, taskId, activityTag);
     }
 
 

@@ -228,8 +228,8 @@ public class SearchResultParser {
                     song.setUser(user);
                     // Without a session, the search name and input type stay unset.
                     if (SearchSessionManager.getInstance().getSession() != null) {
-                        String categoryType = SearchSessionManager.getInstance().getSession().getSearchInfo().getSearchType();
-                        song.setSearchName(SearchSessionManager.getInstance().getSession().getSearchInfo().getSearchName());
+                        String categoryType = SearchSessionManager.getInstance().getSession().getState().getTab();
+                        song.setSearchName(SearchSessionManager.getInstance().getSession().getState().getInputString());
                         // Search types "1" to "4" map to input-method labels; any other value
                         // leaves the input type unset.
                         switch (categoryType) {

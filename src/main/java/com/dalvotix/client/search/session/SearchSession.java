@@ -128,6 +128,12 @@ public class SearchSession {
         public void setPageCount(int pageCount) {
             this.pageCount = pageCount;
         }
+
+        int resultCount; //结果条数
+
+        public void setResultCount(int resultCount) {
+            this.resultCount = resultCount;
+        }
     }
 
     public static class SearchCounters {

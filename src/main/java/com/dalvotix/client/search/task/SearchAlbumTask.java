@@ -51,6 +51,6 @@ public class SearchAlbumTask extends BaseSearchTask<SearchAlbumEntity> {
     protected ArrayList<SearchAlbumEntity> parseList(String response, LogicResult dto) throws JSONException {
         JSONObject jo = new JSONObject(response);
         JSONArray jsonArray = jo.optJSONArray("list");
-        return parseList(jsonArray,SearchAlbumEntity.class);
+        return parseArray(jsonArray,SearchAlbumEntity.class);
     }
 }

@@ -104,8 +104,8 @@ public class SearchSongMemberTask extends BaseSearchTask<Song> {
 
                 if(SearchSessionManager.getInstance().getSession() != null){
                     String type2;
-                    type2 = SearchSessionManager.getInstance().getSession().getSearchInfo().getInputType();
-                    s.setSearchName(SearchSessionManager.getInstance().getSession().getSearchInfo().getSearchName());
+                    type2 = SearchSessionManager.getInstance().getSession().getState().getType();
+                    s.setSearchName(SearchSessionManager.getInstance().getSession().getState().getInputString());
                     // A null input type would make the string switch throw NullPointerException.
                     // "" matches no case, so the input type stays unset.
                     if (type2 == null) {

@@ -288,8 +288,8 @@ public class SearchSongTask extends BaseSearchTask<Song> {
                 // codes "1" to "4". Other codes leave the input type unset.
                 if(SearchSessionManager.getInstance().getSession() != null){
                     String type2;
-                    type2 = SearchSessionManager.getInstance().getSession().getSearchInfo().getInputType();
-                    s.setSearchName(SearchSessionManager.getInstance().getSession().getSearchInfo().getSearchName());
+                    type2 = SearchSessionManager.getInstance().getSession().getState().getType();
+                    s.setSearchName(SearchSessionManager.getInstance().getSession().getState().getInputString());
                     switch (type2){
                         case "1":
                             s.setInputType("手工全部输入");

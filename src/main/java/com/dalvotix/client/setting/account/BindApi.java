@@ -42,7 +42,7 @@ public class BindApi {
 
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("userid", String.valueOf(userId));
-        HttpRequestHelper.post(listener, url, map, what, tag);
+        HttpRequestHelper.request(listener, url, map, what, tag);
     }
 
     /**

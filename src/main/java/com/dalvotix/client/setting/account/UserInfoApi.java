@@ -40,7 +40,7 @@ public class UserInfoApi {
         params.put("mainStyle", mainStyle);
         params.put("identity", identity);
         params.put("mainIdentity", mainIdentity);
-        HttpRequestHelper.submit(listener, url, params, method, tag);
+        HttpRequestHelper.request(listener, url, params, method, tag);
     }
 
     public void updateSign(String sign, int method, String tag, JsonResponseListener2 listener) {
@@ -50,6 +50,6 @@ public class UserInfoApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("sign", userSign.getSign());
         params.put("memo", sign);
-        HttpRequestHelper.submit(listener, url, params, method, tag);
+        HttpRequestHelper.request(listener, url, params, method, tag);
     }
 }

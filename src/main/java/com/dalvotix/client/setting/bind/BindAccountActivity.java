@@ -129,7 +129,7 @@ public class BindAccountActivity extends TDataListActivity<ListLogic, BindEntity
     @Override
     protected void findViews() {
         super.findViews();
-        titleText = findViewById(R.id.client_layer_title_text);
+        titleView = findViewById(R.id.client_layer_title_text);
         backButton = findViewById(R.id.client_layer_back_button);
         helpButton = findViewById(R.id.client_layer_help_button);
     }
@@ -140,7 +140,7 @@ public class BindAccountActivity extends TDataListActivity<ListLogic, BindEntity
 
         helpButton.setText("");
         helpButton.setVisibility(View.VISIBLE);
-        titleText.setText("账号绑定");
+        titleView.setText("账号绑定");
         backButton.setVisibility(View.VISIBLE);
 
         refreshLayout.getRecyclerView().addItemDecoration(new SpaceItemDecoration());
@@ -449,7 +449,7 @@ public class BindAccountActivity extends TDataListActivity<ListLogic, BindEntity
      * 设置公共标题
      */
     public void setCommonBarTitle(String title) {
-        titleText.setText(title);
+        titleView.setText(title);
     }
 
 

@@ -250,7 +250,7 @@ public class BindFragment extends BaseWorkerFragment implements View.OnClickList
     private void showEmailSentDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(getActivity());
         final ConfirmDialog dialog2 = dialog.setSingleButton(true)
-                .setSingleButtonText("知道了")
+                .setRightText("知道了")
                 .setMessage("验证邮件已发送，赶紧登陆邮箱验证吧~");
         dialog2.setRightClickListener(new ConfirmDialog.RightClickListener() {
             @Override
@@ -273,7 +273,7 @@ public class BindFragment extends BaseWorkerFragment implements View.OnClickList
         } else if (resetAccount) {
 
             final ConfirmDialog dialog = new ConfirmDialog(getActivity());
-            dialog.setLeftButtonText("否").setRightButtonText("是").setMessage("放弃重新绑定？").setLeftClickListener(new ConfirmDialog.LeftClickListener() {
+            dialog.setLeftText("否").setRightText("是").setMessage("放弃重新绑定？").setLeftClickListener(new ConfirmDialog.LeftClickListener() {
                 @Override
                 public void leftClick() {
                     dialog.cancel();

@@ -239,7 +239,7 @@ public class Fragment_bind_account extends BaseWorkerFragment implements View.On
 		// leaves it to default handling.
 		if (!bindDone && resetAccount) {
 			ConfirmDialog confirm = new ConfirmDialog(getActivity());
-			confirm.setCancelText("否").setConfirmText("是").setMessage("放弃重新綁定？")
+			confirm.setLeftText("否").setRightText("是").setMessage("放弃重新綁定？")
 					.setOnConfirmListener(new ConfirmDialogAction(this, confirm))
 					.setOnCancelListener(new KeepBindingListener(this)).show();
 			return true;

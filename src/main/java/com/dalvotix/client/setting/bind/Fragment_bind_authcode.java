@@ -214,7 +214,7 @@ public class Fragment_bind_authcode extends BaseWorkerFragment implements View.O
 			return false;
 		}else{
 			ConfirmDialog confirm = new ConfirmDialog(getActivity());
-			confirm.setCancelText("否").setConfirmText("是").setMessage("取消当前验证？").setOnConfirmListener(new CancelVerifyConfirmListener(this,confirm)).setOnCancelListener(new CancelVerifyCancelListener(this)).show();
+			confirm.setLeftText("否").setRightText("是").setMessage("取消当前验证？").setOnConfirmListener(new CancelVerifyConfirmListener(this,confirm)).setOnCancelListener(new CancelVerifyCancelListener(this)).show();
 			return true;
 		}
 		

@@ -46,7 +46,7 @@ public class ProfileApi {
         params.put("mainStyle",mainStyle);
         params.put("identity",identity);
         params.put("mainIdentity",mainIdentity);
-        RequestSender.post(l,url,params,requestCode,tag);
+        RequestSender.send(l,url,params,requestCode,tag);
     }
 
     /**
@@ -60,6 +60,6 @@ public class ProfileApi {
         LinkedHashMap<String, String> params=new LinkedHashMap<>();
         params.put("sign", userSign.getSign());
         params.put("memo",memo);
-        RequestSender.post(l,url,params,requestCode,tag);
+        RequestSender.send(l,url,params,requestCode,tag);
     }
 }

@@ -63,7 +63,7 @@ public class ChangeMenoActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findLayerViews() {
-        titleText = (TextView)findViewById(R.id.client_layer_title_text);
+        titleView = (TextView)findViewById(R.id.client_layer_title_text);
         backButton = (ImageView)findViewById(R.id.client_layer_back_button);
         saveButton = (TextView)findViewById(R.id.client_layer_help_button);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -76,9 +76,9 @@ public class ChangeMenoActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("修改简介");
+        titleView.setText("修改简介");
         saveButton.setText("保存");
-        saveButton.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
+        saveButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
     }
 
     @Override

@@ -165,12 +165,12 @@ public class ChooseSongTypeIdentityActivity extends SingBaseCompatActivity imple
                 // The first tap ends the identity step and redraws for song types. The following
                 // tap posts both selections in one event and closes the page.
                 if(chooseType== ChooseSongTypeIdentityActivity.ChooseType_Indentity){
-                    SettingStatistics.onIdentityChosen(this);
+                    SettingStatistics.logStartStatusClick(this);
                     //选完身份 选曲风
                     chooseType= ChooseSongTypeIdentityActivity.ChooseType_SongType;
                     goPhoneLogin();
                 }else{
-                    SettingStatistics.onSongTypeChosen(this);
+                    SettingStatistics.logStartGenresClick(this);
                     //选完曲风就完成了
                     ChooseSongTypeIdentityEvent eent = new ChooseSongTypeIdentityEvent();
                     eent.setIdentity(identitySelected);
@@ -202,7 +202,7 @@ public class ChooseSongTypeIdentityActivity extends SingBaseCompatActivity imple
             tag.setPadding(getResources().getDimensionPixelSize(R.dimen.dimen_8dp), 0, getResources().getDimensionPixelSize(R.dimen.dimen_8dp), 0);
             tag.setText(currentItems.get(i).getStyle());
             tag.getPaint().setAntiAlias(true);
-            tag.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t4));
+            tag.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
             tag.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.shape_choose_item_nor_white_btn));
             // The style string doubles as the view tag, which tagClickListener and updateTagStates
             // read back.
@@ -266,10 +266,10 @@ public class ChooseSongTypeIdentityActivity extends SingBaseCompatActivity imple
             String tag = (String) textView.getTag();
             if (isTagSelected(tag)) {
                 textView.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.shape_choose_item_seleccted_btn));
-                textView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t4));
+                textView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
             } else {
                 textView.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.shape_choose_item_nor_white_btn));
-                textView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t4));
+                textView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
             }
         }
     }

@@ -67,7 +67,7 @@ public class ModifyIdentitySongTypeActivity extends SingBaseLoadingCompatActivit
     @Override
     protected void findViews() {
         super.findViews();
-        titleText = (TextView)findViewById(R.id.client_layer_title_text);
+        titleView = (TextView)findViewById(R.id.client_layer_title_text);
         backButton = (ImageView)findViewById(R.id.client_layer_back_button);
         saveButton = (TextView)findViewById(R.id.client_layer_help_button);
         mainLikeText = (TextView)findViewById(R.id.main_like_tv);
@@ -132,8 +132,8 @@ public class ModifyIdentitySongTypeActivity extends SingBaseLoadingCompatActivit
     protected void initViews() {
         backButton.setVisibility(View.VISIBLE);
         saveButton.setText("保存");
-        saveButton.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
-        titleText.setText(modifyType == Type_Indentity ? "修改身份":"修改曲风");
+        saveButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
+        titleView.setText(modifyType == Type_Indentity ? "修改身份":"修改曲风");
         mainLikeText.setText(modifyType == Type_Indentity ? "主要身份":"最喜欢");
         otherLikeText.setText(modifyType == Type_Indentity ? "其他身份":"也很喜欢");
     }
@@ -225,7 +225,7 @@ public class ModifyIdentitySongTypeActivity extends SingBaseLoadingCompatActivit
                 // the last one becomes oneSelectId.
                 if (identityItems.get(i).getMain_tag() == 1) {
                     itemOne.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.shape_choose_item_seleccted_btn));
-                    itemOne.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t4));
+                    itemOne.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
                     itemOne.setEnabled(false);
                     oneSelectId = identityItems.get(i).getStyle();
                 }
@@ -236,12 +236,12 @@ public class ModifyIdentitySongTypeActivity extends SingBaseLoadingCompatActivit
                 // A sub_tab of 1 restyles it but leaves it disabled.
                 if (identityItems.get(i).getMain_tag() == 1) {
                     itemOne.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.shape_choose_item_no_enable_btn));
-                    itemOne.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t4));
+                    itemOne.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
                     itemOne.setEnabled(false);
                 }
                 if(identityItems.get(i).getSub_tab() == 1){
                     itemOne.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.shape_choose_item_seleccted_btn));
-                    itemOne.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t4));
+                    itemOne.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
                     // Items with sub_tab 1 start out as secondary picks.
                     twoSelectIds.add(identityItems.get(i).getStyle());
                 }

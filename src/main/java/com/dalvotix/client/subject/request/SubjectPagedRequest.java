@@ -31,7 +31,7 @@ public class SubjectPagedRequest extends ListLogic<SubjectDetail> {
     }
 
     @Override
-    protected ArrayList<SubjectDetail> parseSubjects(String subjects, LogicResult result)
+    protected ArrayList<SubjectDetail> parseList(String subjects, LogicResult result)
             throws JSONException {
         ArrayList<SubjectDetail> subs = new ArrayList<>();
         // Unlike parseDynamics, text that is not an array throws JSONException to the caller

@@ -879,7 +879,7 @@ public class UmsHelper {
                             JSONArray array = new JSONArray(data);
                             for (int j = 0; j < array.length(); j++) {
                                 JSONObject obj = array.optJSONObject(j);
-                                Song song = SongParser.parseSimpleSong(obj);
+                                Song song = SongParser.parseSongWithUser(obj);
                                 if (song != null) {
                                     // Entries with id 0 or below are only logged. They are neither
                                     // cached nor reported.

@@ -96,8 +96,8 @@ public class UmsHelper {
     }
 
     public void reportPlay(Context context, ActionReport report) {
-        String $action = report.getReportText();
-        String $summary = report.getSummary();
+        String $action = report.toReportString();
+        String $summary = report.getDetail();
         // Non-song events pass an empty string in the third slot, where the song events pass the
         // song type.
         Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
@@ -105,36 +105,36 @@ public class UmsHelper {
     }
 
     public void reportDownload(Context context, DownloadReport report) {
-        String $action = report.getReportText();
-        String $summary = report.buildSummary();
+        String $action = report.toReportString();
+        String $summary = report.getDetail();
         Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
-        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.DOWNLOAD.getEventId(), report.getFlagCode(), map);
+        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.DOWNLOAD.getEventId(), report.getStatusCode(), map);
     }
 
     public void reportShare(Context context, PlayReport report) {
-        String $action = report.getReportText();
+        String $action = report.toReportString();
         String $summary = report.getDetail();
         Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SHARE.getEventId(), report.getStatusCode(), map);
     }
 
     public void reportComment(Context context, FlagReport report) {
-        String $action = report.getReportText();
+        String $action = report.toReportString();
         String $summary = report.getDetail();
         Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.COMMENT.getEventId(), report.getStatusCode(), map);
     }
 
     public void reportFollow(Context context, ClickReport report) {
-        String $action = report.getReportText();
-        String $summary = report.getSummary();
+        String $action = report.toReportString();
+        String $summary = report.getDetail();
         Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.FOLLOW.getEventId(), report.getStatusCode(), map);
     }
 
     public void reportLike(Context context, ShareReport report) {
-        String $action = report.getReportText();
-        String $summary = report.getSummary();
+        String $action = report.toReportString();
+        String $summary = report.getDetail();
         Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.LIKE.getEventId(), report.getStatusCode(), map);
     }
@@ -145,7 +145,7 @@ public class UmsHelper {
      */
     public void reportDjSongList(Context context, final ErrorReport report) {
         if (!report.hasError()) {
-            loadDjSongList(context, report.getSongListId() + "", new ResultCallback<DJSongList>() {
+            loadDjSongList(context, report.getSource() + "", new ResultCallback<DJSongList>() {
                 @Override
                 public void onResult(Context context, DJSongList data) {
                     // The rebuilt report re-enters this method. It is sent only if its hasError()
@@ -155,59 +155,59 @@ public class UmsHelper {
             });
             return;
         }
-        String $action = report.getReportText();
+        String $action = report.toReportString();
         String $summary = report.getCodeText();
         // The song-list id fills the source slot here, and getDetail() is sent as the event value.
-        Map<String, String> map = ReportParams.buildContentParams(report.getSongListId(), report.getCategory(), "", $action, $summary);
+        Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.DJ_SONG_LIST.getEventId(), report.getDetail(), map);
     }
 
     public void reportPlaylist(Context context, PlaylistEvent event) {
-        String $action = event.getReportText();
-        String $summary = event.getSummary();
+        String $action = event.toReportString();
+        String $summary = event.getExtra();
         Map<String, String> map = ReportParams.buildContentParams(event.getSource(), event.getCategory(), "", $action, $summary);
-        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.PLAYLIST.getEventId(), event.getPlaylistId(), map);
+        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.PLAYLIST.getEventId(), event.getContent(), map);
     }
 
     public void reportPlaylistShare(Context context, PlaylistShareEvent event) {
-        String $action = event.getReportText();
-        String $summary = event.getSummary();
+        String $action = event.toReportString();
+        String $summary = event.getExtra();
         Map<String, String> map = ReportParams.buildContentParams(event.getSource(), event.getCategory(), "", $action, $summary);
-        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.PLAYLIST_SHARE.getEventId(), event.getPlaylistId(), map);
+        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.PLAYLIST_SHARE.getEventId(), event.getContent(), map);
     }
 
     public void reportSearch(Context context, SearchEvent2 event) {
-        String $action = event.getReportText();
-        String $summary = event.getSummary();
+        String $action = event.toReportString();
+        String $summary = event.getExtra();
         Map<String, String> map = ReportParams.buildContentParams(event.getSource(), event.getCategory(), "", $action, $summary);
-        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SEARCH.getEventId(), event.getKeyword(), map);
+        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SEARCH.getEventId(), event.getContent(), map);
     }
 
     public void reportCollect(Context context, CollectEvent event) {
-        String $action = event.getReportText();
-        String $summary = event.getSummary();
+        String $action = event.toReportString();
+        String $summary = event.getExtra();
         Map<String, String> map = ReportParams.buildContentParams(event.getSource(), event.getCategory(), "", $action, $summary);
-        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.COLLECT.getEventId(), event.getCollectId(), map);
+        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.COLLECT.getEventId(), event.getContent(), map);
     }
 
     public void reportMvPlay(Context context, ArtistReport report) {
-        String $action = report.getReportText();
-        String $summary = report.getSummary();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
+        String $action = report.toReportString();
+        String $summary = report.getDetail();
+        Map<String, String> map = ReportParams.buildContentParams(report.getVersion(), report.getChannel(), "", $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.MV_PLAY.getEventId(), report.getStatusCode(), map);
     }
 
     public void reportMvLike(Context context, PlayStateReport report) {
-        String $action = report.getReportText();
-        String $summary = report.getSummary();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
+        String $action = report.toReportString();
+        String $summary = report.getDetail();
+        Map<String, String> map = ReportParams.buildContentParams(report.getVersion(), report.getChannel(), "", $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.MV_LIKE.getEventId(), report.getStatusCode(), map);
     }
 
     public void reportMvComment(Context context, SimpleReport report) {
-        String $action = report.getReportText();
+        String $action = report.toReportString();
         String $summary = report.getDetail();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
+        Map<String, String> map = ReportParams.buildContentParams(report.getVersion(), report.getChannel(), "", $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.MV_COMMENT.getEventId(), report.getStatusCode(), map);
     }
 
@@ -217,7 +217,7 @@ public class UmsHelper {
      */
     public void reportMvFavorite(Context context, final ProgressReport report) {
         if (!report.isComplete()) {
-            loadMvDetail(context, report.getSource(), new ResultCallback<MVDetailEntity>() {
+            loadMvDetail(context, report.getVersion(), new ResultCallback<MVDetailEntity>() {
                 @Override
                 public void onResult(Context context, MVDetailEntity data) {
                     reportMvFavorite(context, new ProgressReport(data.getId(), String.valueOf(data.getUser().getId()), data.getCreate_time(), data.getDuration(), data.getStyle(), data.getLanguage(), data.getRecommandTime(), report.getPosition(), data.getResolution_y()));
@@ -225,16 +225,16 @@ public class UmsHelper {
             });
             return;
         }
-        String $action = report.getReportText();
+        String $action = report.toReportString();
         String $summary = report.getText();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
+        Map<String, String> map = ReportParams.buildContentParams(report.getVersion(), report.getChannel(), "", $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.MV_FAVORITE.getEventId(), report.getRatio(), map);
     }
 
     public void reportMvShare(Context context, MarkedReport report) {
-        String $action = report.getReportText();
+        String $action = report.toReportString();
         String $summary = report.getDetail();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
+        Map<String, String> map = ReportParams.buildContentParams(report.getVersion(), report.getChannel(), "", $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.MV_SHARE.getEventId(), report.getStatusCode(), map);
     }
 
@@ -244,7 +244,7 @@ public class UmsHelper {
      */
     public void reportMvPlaylist(Context context, final RatioReport report) {
         if (!report.isComplete()) {
-            loadMvDetail(context, report.getSource(), new ResultCallback<MVDetailEntity>() {
+            loadMvDetail(context, report.getVersion(), new ResultCallback<MVDetailEntity>() {
                 @Override
                 public void onResult(Context context, MVDetailEntity data) {
                     reportMvPlaylist(context, new RatioReport(data.getId(), String.valueOf(data.getUser().getId()), data.getCreate_time(), data.getDuration(), data.getStyle(), data.getLanguage(), data.getRecommandTime(), report.getPosition(), data.getResolution_y()));
@@ -252,9 +252,9 @@ public class UmsHelper {
             });
             return;
         }
-        String $action = report.getReportText();
+        String $action = report.toReportString();
         String $summary = report.getText();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSource(), report.getCategory(), "", $action, $summary);
+        Map<String, String> map = ReportParams.buildContentParams(report.getVersion(), report.getChannel(), "", $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.MV_PLAYLIST.getEventId(), report.getRatio(), map);
     }
 
@@ -263,7 +263,7 @@ public class UmsHelper {
      */
     public void reportMvDetail(Context context, final CodeReport report) {
         if (!report.isComplete()) {
-            loadMvDetail(context, report.getMvId(), new ResultCallback<MVDetailEntity>() {
+            loadMvDetail(context, report.getVersion(), new ResultCallback<MVDetailEntity>() {
                 @Override
                 public void onResult(Context context, MVDetailEntity data) {
                     reportMvDetail(context, new CodeReport(data.getId(), String.valueOf(data.getUser().getId()), data.getCreate_time(), data.getDuration(), data.getStyle(), data.getLanguage(), data.getRecommandTime(), report.getCode()));
@@ -271,9 +271,9 @@ public class UmsHelper {
             });
             return;
         }
-        String action = report.getReportText();
+        String action = report.toReportString();
         String summary = report.getCodeText();
-        Map<String, String> map = ReportParams.buildContentParams(report.getMvId(), report.getCategory(), "", action, summary);
+        Map<String, String> map = ReportParams.buildContentParams(report.getVersion(), report.getChannel(), "", action, summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.MV_DETAIL.getEventId(), report.getDetail(), map);
     }
 
@@ -310,21 +310,21 @@ public class UmsHelper {
     public void reportSongLike(Context context, final TaggedReport report) {
         if (!report.isFlag()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getTitle()));
+            song.setType(report.getTypeCode());
             loadSong(context, song, new ResultCallback<Song>() {
                 @Override
                 public void onResult(Context context, Song data) {
                     // Only getDetail() and getSource() are kept from the original report; all song
                     // fields come from the lookup.
-                    reportSongLike(context, new TaggedReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.getDetail(), report.getSource()));
+                    reportSongLike(context, new TaggedReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.isFlag(), report.getDurationMs()));
                 }
             });
             return;
         }
-        String $action = report.getReportText();
-        String $summary = report.getSummary();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSongId(), report.getSongKey(), report.getSongType(), $action, $summary);
+        String $action = report.toReportString();
+        String $summary = report.getTag();
+        Map<String, String> map = ReportParams.buildContentParams(report.getTitle(), report.getStartTime(), report.getTypeCode(), $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_LIKE.getEventId(), report.getStatusCode(), map);
     }
 
@@ -336,10 +336,10 @@ public class UmsHelper {
         loadSongs(context, report.getSongs(), new ResultCallback<Song>() {
             @Override
             public void onResult(Context context, Song data) {
-                FlaggedReport data1 = new FlaggedReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.hasMore(), data.getSource());
-                String $action = data1.getReportText();
+                FlaggedReport data1 = new FlaggedReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.isMore(), data.getSource());
+                String $action = data1.toReportString();
                 String $summary = report.getTag();
-                Map<String, String> map = ReportParams.buildContentParams(data1.getSongId(), data1.getSongKey(), data1.getSongType(), $action, $summary);
+                Map<String, String> map = ReportParams.buildContentParams(data1.getTitle(), data1.getStartTime(), data1.getTypeCode(), $action, $summary);
                 UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_SEARCH.getEventId(), report.getStatusCode(), map);
             }
         });
@@ -350,21 +350,21 @@ public class UmsHelper {
      * album, source id, extra, finished flag and source are carried over.
      */
     public void reportSongPlay(Context context, final TaggedSearchReport report) {
-        if (!report.needsSongLookup()) {
+        if (!report.isValid()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getTitle()));
+            song.setType(report.getTypeCode());
             loadSong(context, song, new ResultCallback<Song>() {
                 @Override
                 public void onResult(Context context, Song data) {
-                    reportSongPlay(context, new TaggedSearchReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.getTitle3(), report.getAlbum(), report.getSourceId(), report.getExtra(), report.isFinished(), report.getSource()));
+                    reportSongPlay(context, new TaggedSearchReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.getTitle3(), report.getAlbum(), report.getSourceId(), report.getExtra(), report.isFinished(), report.getDurationMs()));
                 }
             });
             return;
         }
-        String $action = report.getReportText();
-        String $summary = report.getSummary();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSongId(), report.getSongKey(), report.getSongType(), $action, $summary);
+        String $action = report.toReportString();
+        String $summary = report.getDetail();
+        Map<String, String> map = ReportParams.buildContentParams(report.getTitle(), report.getStartTime(), report.getTypeCode(), $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_PLAY.getEventId(), report.getStatusCode(), map);
     }
 
@@ -373,21 +373,21 @@ public class UmsHelper {
      * report.
      */
     public void reportSongFavorite(Context context, final PairReport report) {
-        if (!report.needsSongLookup()) {
+        if (!report.isValid()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getTitle()));
+            song.setType(report.getTypeCode());
             loadSong(context, song, new ResultCallback<Song>() {
                 @Override
                 public void onResult(Context context, Song data) {
-                    reportSongFavorite(context, new PairReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.getFirst(), report.getSecond(), report.isFlag(), report.getSource()));
+                    reportSongFavorite(context, new PairReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.getFirst(), report.getSecond(), report.isFlag(), report.getDurationMs()));
                 }
             });
             return;
         }
-        String $action = report.getReportText();
-        String $summary = report.getSummary();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSongId(), report.getSongKey(), report.getSongType(), $action, $summary);
+        String $action = report.toReportString();
+        String $summary = report.getDetail();
+        Map<String, String> map = ReportParams.buildContentParams(report.getTitle(), report.getStartTime(), report.getTypeCode(), $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_FAVORITE.getEventId(), report.getStatusCode(), map);
     }
 
@@ -395,22 +395,22 @@ public class UmsHelper {
      * Same lookup pattern; only the source is carried over, and the event value is getHint().
      */
     public void reportSongEmpty(Context context, final EmptyReport report) {
-        if (!report.needsSongLookup()) {
+        if (!report.isValid()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getTitle()));
+            song.setType(report.getTypeCode());
             loadSong(context, song, new ResultCallback<Song>() {
                 @Override
                 public void onResult(Context context, Song data) {
-                    reportSongEmpty(context, new EmptyReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.getSource()));
+                    reportSongEmpty(context, new EmptyReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.getDurationMs()));
                 }
             });
             return;
         }
-        String $action = report.getReportText();
-        String $summary = report.getLabel();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSongId(), report.getSongKey(), report.getSongType(), $action, $summary);
-        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_EMPTY.getEventId(), report.getHint(), map);
+        String $action = report.toReportString();
+        String $summary = report.getTag();
+        Map<String, String> map = ReportParams.buildContentParams(report.getTitle(), report.getStartTime(), report.getTypeCode(), $action, $summary);
+        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_EMPTY.getEventId(), report.getKeyword(), map);
     }
 
     /**
@@ -418,43 +418,43 @@ public class UmsHelper {
      * value is getRatio().
      */
     public void reportSongShare(Context context, final KeyedReport report) {
-        if (!report.needsSongLookup()) {
+        if (!report.isValid()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getTitle()));
+            song.setType(report.getTypeCode());
             loadSong(context, song, new ResultCallback<Song>() {
                 @Override
                 public void onResult(Context context, Song data) {
-                    reportSongShare(context, new KeyedReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.getSourceId(), report.getAlbum(), report.getTitle4(), report.getSource()));
+                    reportSongShare(context, new KeyedReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.placeholder(), report.getAlbum(), report.getTitle4(), report.getDurationMs()));
                 }
             });
             return;
         }
-        String $action = report.getReportText();
-        String $summary = report.getText();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSongId(), report.getSongKey(), report.getSongType(), $action, $summary);
-        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_SHARE.getEventId(), report.getRatio(), map);
+        String $action = report.toReportString();
+        String $summary = report.getLabel();
+        Map<String, String> map = ReportParams.buildContentParams(report.getTitle(), report.getStartTime(), report.getTypeCode(), $action, $summary);
+        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_SHARE.getEventId(), report.getPercent(), map);
     }
 
     /**
      * Same lookup pattern; the flag and source are carried over.
      */
     public void reportSongComment(Context context, final FlaggedReport report) {
-        if (!report.needsSongLookup()) {
+        if (!report.isValid()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getTitle()));
+            song.setType(report.getTypeCode());
             loadSong(context, song, new ResultCallback<Song>() {
                 @Override
                 public void onResult(Context context, Song data) {
-                    reportSongComment(context, new FlaggedReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.getFlag(), report.getSource()));
+                    reportSongComment(context, new FlaggedReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.isFlag(), report.getDurationMs()));
                 }
             });
             return;
         }
-        String $action = report.getReportText();
-        String $summary = report.getDetail();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSongId(), report.getSongKey(), report.getSongType(), $action, $summary);
+        String $action = report.toReportString();
+        String $summary = report.getTag();
+        Map<String, String> map = ReportParams.buildContentParams(report.getTitle(), report.getStartTime(), report.getTypeCode(), $action, $summary);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_COMMENT.getEventId(), report.getStatusCode(), map);
     }
 
@@ -463,23 +463,23 @@ public class UmsHelper {
      * into the rebuilt report.
      */
     public void reportSongRecord(Context context, final SearchSongReport report) {
-        if (!report.needsSongLookup()) {
+        if (!report.isValid()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getTitle()));
+            song.setType(report.getTypeCode());
             loadSong(context, song, new ResultCallback<Song>() {
                 @Override
                 public void onResult(Context context, Song data) {
-                    SearchSongReport song1 = new SearchSongReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.placeholder(), report.getDuration(), report.getTitle2(), report.getKeyword(), report.getTag(), report.getSource());
+                    SearchSongReport song1 = new SearchSongReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.placeholder(), report.getDuration(), report.getTitle2(), report.getKeyword(), report.getTag(), report.getDurationMs());
                     reportSongRecord(context, song1);
                 }
             });
             return;
         }
         String $action = report.toReportString();
-        String $summary = report.buildParams();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSongId(), report.getSongKey(), report.getSongType(), $action, $summary);
-        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_RECORD.getEventId(), report.getRatio(), map);
+        String $summary = report.getLabel();
+        Map<String, String> map = ReportParams.buildContentParams(report.getTitle(), report.getStartTime(), report.getTypeCode(), $action, $summary);
+        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_RECORD.getEventId(), report.getPercent(), map);
     }
 
     /**
@@ -487,22 +487,22 @@ public class UmsHelper {
      * getSuffix().
      */
     public void reportSongEdit(Context context, final RankReport report) {
-        if (!report.needsSongLookup()) {
+        if (!report.isValid()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getTitle()));
+            song.setType(report.getTypeCode());
             loadSong(context, song, new ResultCallback<Song>() {
                 @Override
                 public void onResult(Context context, Song data) {
-                    reportSongEdit(context, new RankReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.getRank(), report.getSource()));
+                    reportSongEdit(context, new RankReport(String.valueOf(data.getId()), String.valueOf(data.getType()), data.getUser().getId() + "", data.getCreatTime(), data.getStyle(), data.getLanguage(), data.getAlbumId() + "", data.getRecommandTime(), report.getRank(), report.getDurationMs()));
                 }
             });
             return;
         }
-        String $action = report.getReportText();
+        String $action = report.toReportString();
         String $summary = report.getRankName();
-        Map<String, String> map = ReportParams.buildContentParams(report.getSongId(), report.getSongKey(), report.getSongType(), $action, $summary);
-        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_EDIT.getEventId(), report.getSuffix(), map);
+        Map<String, String> map = ReportParams.buildContentParams(report.getTitle(), report.getStartTime(), report.getTypeCode(), $action, $summary);
+        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_EDIT.getEventId(), report.getTag(), map);
     }
 
     // Resolved entities keyed by type prefix plus id
@@ -670,7 +670,7 @@ public class UmsHelper {
      * for these songs skip the network.
      */
     private void fetchSongs(final Context context, final List<Song> songList, final ResultCallback<Song> callback) {
-        MusicPlayer.getInstance().requestSongDetails(new JsonResponseListener2() {
+        MusicPlayer.getInstance().fetchSongDetails(new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int i) {
                 if (ResponseParser.getInstance().parseStandard(jsonObject).isSuccess()) {
@@ -682,7 +682,7 @@ public class UmsHelper {
                         JSONArray array = new JSONArray(data);
                         for (int j = 0; j < array.length(); j++) {
                             // Entries that do not parse to a Song are skipped.
-                            Song song = SongParser.parseSimpleSong(array.optJSONObject(j));
+                            Song song = SongParser.parseSongWithUser(array.optJSONObject(j));
                             if (song != null) {
                                 // Songs with an id of 0 or less are neither cached nor reported.
                                 if (song.getId() > 0) {

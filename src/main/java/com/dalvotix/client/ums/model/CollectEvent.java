@@ -9,8 +9,4 @@ public class CollectEvent extends BaseRecord {
     public CollectEvent(String source, String category, String action, String content, String extraData) {
         super(source, category, action, content, extraData);
     }
-
-    public String getCollectId() {
-        return getContent();
-    }
 }

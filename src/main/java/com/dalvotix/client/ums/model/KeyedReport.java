@@ -39,14 +39,14 @@ public class KeyedReport extends DetailRecord {
      * The sub label is the source id, which getPercent parses as the total.
      */
     @Override
-    public String getSubLabel() {
+    public String placeholder() {
         return sourceId;
     }
 
     // Share of the total; 98% and above counts as complete
     public String getPercent() {
         // An empty source id or album gives "0.00" before any parsing is tried.
-        if (TextUtils.isEmpty(getSubLabel())
+        if (TextUtils.isEmpty(placeholder())
                 ||
                 TextUtils.isEmpty(getAlbum())) {
             return "0.00";
@@ -54,7 +54,7 @@ public class KeyedReport extends DetailRecord {
         // The album is parsed as the current value. Example: source id "50" with album "49" gives
         // 0.98, reported as "1.00"; album "25" gives "0.50".
         try {
-            int total = Integer.parseInt(getSubLabel());
+            int total = Integer.parseInt(placeholder());
             int cur = Integer.parseInt(getAlbum());
 
             // Zero or negative values give "0.00", which keeps the division away from zero.

@@ -9,8 +9,4 @@ public class PlaylistEvent extends BaseRecord {
     public PlaylistEvent(String source, String category, String action, String content, String extraData) {
         super(source, category, action, content, extraData);
     }
-
-    public String getPlaylistId() {
-        return getContent();
-    }
 }

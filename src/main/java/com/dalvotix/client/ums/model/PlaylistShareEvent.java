@@ -9,8 +9,4 @@ public class PlaylistShareEvent extends BaseRecord {
     public PlaylistShareEvent(String source, String category, String action, String content, String extraData) {
         super(source, category, action, content, extraData);
     }
-
-    public String getPlaylistId() {
-        return getContent();
-    }
 }

@@ -9,8 +9,4 @@ public class SearchEvent2 extends BaseRecord {
     public SearchEvent2(String source, String category, String action, String content, String extraData) {
         super(source, category, action, content, extraData);
     }
-
-    public String getKeyword() {
-        return getContent();
-    }
 }

@@ -48,20 +48,20 @@ public class SearchSongReport extends DetailRecord {
      * The total doubles as the sub label, so getPercent reads it through this override.
      */
     @Override
-    public String getSubLabel() {
+    public String placeholder() {
         return total;
     }
 
     // Played share of the total; 98% and above counts as complete
     public String getPercent() {
         // An empty total or duration gives "0.00" before any parsing is tried.
-        if (TextUtils.isEmpty(getSubLabel())
+        if (TextUtils.isEmpty(placeholder())
                 ||
                 TextUtils.isEmpty(getDuration())) {
             return "0.00";
         }
         try {
-            int total = Integer.parseInt(getSubLabel());
+            int total = Integer.parseInt(placeholder());
             int cur = Integer.parseInt(getDuration());
 
             // Zero or negative values also give "0.00", which keeps the division away from zero.

@@ -108,7 +108,7 @@ public class CommonParams {
             params = new LinkedHashMap<>();
         }
         Context appContext = MyApplication.getContext();
-        int userId = UserApi.getSavedUserId();// 用户ID
+        int userId = UserApi.getUserId();// 用户ID
         int networkStatus = NetworkUtils.getNetworkType(MyApplication.getContext());//网络类型
         int netType = networkStatus;
         // Network types 1–4 are named. Any other value leaves net_type empty.

@@ -250,21 +250,21 @@ public class FileBrowseFragment extends BaseWorkerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = View.inflate(this.getActivity(), R.layout.activity_select_upload2, null);
+        rootView = View.inflate(this.getActivity(), R.layout.activity_select_upload2, null);
         RelativeLayout.LayoutParams root_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        mView.setLayoutParams(root_params);
+        rootView.setLayoutParams(root_params);
         findViews();
         initData();
         setupSideBar();
         // Returning true consumes every touch on the root view, so touches are not passed on from
         // this fragment.
-        mView.setOnTouchListener(new View.OnTouchListener() {
+        rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        return mView;
+        return rootView;
     }
 
     private void setupSideBar() {
@@ -302,10 +302,10 @@ public class FileBrowseFragment extends BaseWorkerFragment {
     }
 
     private void findViews() {
-        listView = (ListView) mView.findViewById(R.id.lv_upload);
-        pathText = (TextView) mView.findViewById(R.id.path);
-        loadingView = mView.findViewById(R.id.loading);
-        sideBar = (SideBar) mView.findViewById(R.id.sidrbar);
+        listView = (ListView) rootView.findViewById(R.id.lv_upload);
+        pathText = (TextView) rootView.findViewById(R.id.path);
+        loadingView = rootView.findViewById(R.id.loading);
+        sideBar = (SideBar) rootView.findViewById(R.id.sidrbar);
     }
 
     public LocalMusicInfo getSelectedInfo() {

@@ -197,22 +197,22 @@ public class FillMusicInfoActivitySet3 extends SingBaseCompatActivity {
 
 
         payDialog = new DownloadPayDialog(this);
-        payDialog.setOnPayChoiceListener(new DownloadPayDialog.OnPayChoiceListener() {
+        payDialog.setListener(new DownloadPayDialog.OnPayChoiceListener() {
             @Override
-            public void onPayChosen(int goldBeanNum) {
+            public void onChoice(int goldBeanNum) {
                 // amountDialog is created after this listener is registered, but the listener only
                 // runs on a user choice, so the field is set by then. Only a positive amount is
                 // copied in, so the amount dialog keeps the last paid value when free or no
                 // download is picked.
                 if (goldBeanNum > 0) {
-                    amountDialog.setAmount(goldBeanNum);
+                    amountDialog.showWithCount(goldBeanNum);
                 }
                 setGoldBeanNum(goldBeanNum);
             }
 
         });
         amountDialog = new AmountDialog(this);
-        amountDialog.setOnAmountChosenListener(new AmountDialog.OnAmountChosenListener() {
+        amountDialog.setListener(new AmountDialog.OnAmountChosenListener() {
             @Override
             public void onAmountChosen(int amount) {
                 setGoldBeanNum(amount);
@@ -325,7 +325,7 @@ public class FillMusicInfoActivitySet3 extends SingBaseCompatActivity {
                 if (payDialog == null)
                     return;
                 if (!payDialog.isShowing())
-                    payDialog.show(uploadInfo.gold_bean_num, !freeDownloadLocked);
+                    payDialog.showWithSelection(uploadInfo.gold_bean_num, !freeDownloadLocked);
             }
         });
 
@@ -543,7 +543,7 @@ public class FillMusicInfoActivitySet3 extends SingBaseCompatActivity {
                         originalCheckBox.setChecked(true);
                     }
                 });
-                dlg.setDialogTitle("优质歌曲推荐计划");
+                dlg.setTitle("优质歌曲推荐计划");
 
                 dlg.setMessage("参加优质歌曲推荐计划，您上传的歌曲作品，获得Melodia小编推荐后，将会同步分发给Tunewave音乐、酷我音乐、QQ音乐、Tunewave直播、TunewaveKTV、酷FM、全民K歌等APP以及相关联的公司现有或将来的网站及其下属子网站进行传播，让您的作品获得更多的人气曝光！");
                 dlg.show();
@@ -607,7 +607,7 @@ public class FillMusicInfoActivitySet3 extends SingBaseCompatActivity {
     }
 
     @Override
-    public void onLogicCallback(com.jalratia.wsing.base.LogicMessage message, int iLoaderId) {
+    public void onLogicCallback(com.jalratia.wsing.base.LogicResult message, int iLoaderId) {
 
     }
 }

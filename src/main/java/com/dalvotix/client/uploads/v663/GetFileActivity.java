@@ -164,7 +164,7 @@ public class GetFileActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("选择歌曲");
+        titleView.setText("选择歌曲");
         nextStepButton.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         // Two parts, matching the two fragments.
@@ -235,8 +235,8 @@ public class GetFileActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findLayerViews() {
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
-        if (titleText == null) {
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
+        if (titleView == null) {
             throw new RuntimeException("必须包含id为client_layer_title_text的TextView");
         }
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);

@@ -127,7 +127,7 @@ public class GetTagActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        titleText=(TextView) findViewById(R.id.client_layer_title_text);
+        titleView=(TextView) findViewById(R.id.client_layer_title_text);
         backButton=(ImageView)findViewById(R.id.client_layer_back_button);
         doneButton=(TextView)findViewById(R.id.client_layer_help_button);
         styleRecycler = (RecyclerView) findViewById(R.id.rv_style);
@@ -138,9 +138,9 @@ public class GetTagActivity extends SingBaseCompatActivity {
     protected void initViews() {
         backButton.setVisibility(View.VISIBLE);
         if(!styleOnly){
-            titleText.setText("曲风语种");
+            titleView.setText("曲风语种");
         }else{
-            titleText.setText("曲风");
+            titleView.setText("曲风");
         }
         doneButton.setText("完成");
         doneButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));

@@ -73,7 +73,7 @@ public class GetTagActivity2 extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         doneButton = (TextView) findViewById(R.id.client_layer_help_button);
         styleList = (RecyclerView) findViewById(R.id.rv_style);
@@ -82,7 +82,7 @@ public class GetTagActivity2 extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
         backButton.setVisibility(View.VISIBLE);
-        titleText.setText("曲风");
+        titleView.setText("曲风");
         // Clears the help button's icons so that it shows only the "完成" text.
         doneButton.setCompoundDrawables(null, null, null, null);
         doneButton.setText("完成");

@@ -101,7 +101,7 @@ public class GetTxtFileActivity extends SingBaseCompatActivity {
     protected void initViews() {
         // goPhoneLogin gives the title text, and goPasswordLogin gives the toast for an empty
         // choice.
-        titleText.setText(goPhoneLogin());
+        titleView.setText(goPhoneLogin());
         helpButton.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         helpButton.setText("下一步");
@@ -164,8 +164,8 @@ public class GetTxtFileActivity extends SingBaseCompatActivity {
      */
     @Override
     protected void findLayerViews() {
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
-        if (titleText == null) {
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
+        if (titleView == null) {
             throw new RuntimeException("必须包含id为client_layer_title_text的TextView");
         }
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);

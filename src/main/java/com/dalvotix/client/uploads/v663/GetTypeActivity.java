@@ -81,14 +81,14 @@ public class GetTypeActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        findTitleBarViews();
+        findLayerViews();
         typeList = (RecyclerView) findViewById(R.id.rv);
     }
 
     @Override
     protected void initViews() {
         backButton.setVisibility(View.VISIBLE);
-        titleText.setText("歌曲类别");
+        titleView.setText("歌曲类别");
         typeList.setLayoutManager(new LinearLayoutManager(this));
         typeList.setAdapter(typeAdapter);
     }

@@ -86,7 +86,7 @@ public class GetVersionActivity extends SingBaseCompatActivity {
     @Override
     protected void initViews() {
         backButton.setVisibility(View.VISIBLE);
-        titleText.setText("伴奏版本");
+        titleView.setText("伴奏版本");
         versionRecycler.setLayoutManager(new LinearLayoutManager(this));
         versionRecycler.setAdapter(versionAdapter);
     }

@@ -9,164 +9,155 @@ import android.view.ViewGroup;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
-import com.zaltatro.android.player.SystemUtil;
+import com.zaltatro.android.player.DeviceUtils;
 import com.zaltatro.framework.upload.provider.LocalMusicInfo;
 import com.dalvotix.client.R;
+import com.dalvotix.client.uploads.ui.view.LetterComparator;
+import com.dalvotix.client.uploads.ui.view.SideBar;
 import com.dalvotix.client.uploads.v663.adapter.MusicFileAdapter;
-import com.dalvotix.client.uploads.v663.logic.LocalFileLogic;
-import com.dalvotix.client.uploads.v663.view.SideBar;
-import com.dalvotix.client.uploads.v663.view.SortLetterComparator;
+import com.dalvotix.client.uploads.v663.scan.LocalMusicLoader;
 import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * 获取本地文件 首字母导航
+ * Lists local music files under the device storage roots, filtered by the word passed in
+ * arguments. The list is sorted by letter, and a side bar jumps to each letter's section.
  */
-
 public class ScanFileFragmentByWord extends SingBaseSupportFragment {
 
-    /**
-     * Distinct sort letters in the order they first appear in the sorted list. This is the same
-     * order the side bar shows them in.
-     */
-    private ArrayList<String> sortLetters;
-    private SideBar sideBar;
-    private PullRefreshLoadRecyclerViewFor5sing recyclerView;
-    private View loadingView,noDataView;
     private MusicFileAdapter adapter;
+    private PullRefreshLoadRecyclerViewFor5sing recyclerPanel;
+    private View loadingView;
     private String filter;
+    private View noDataView;
+    private ArrayList<String> filterResults;
+    private SideBar sideBar;
+    private ArrayList<String> sortLetters;
 
     @Override
-    protected BaseLogic creatLogic() {
-        return createLogic();
+    protected boolean shouldRegisterPlayer() {
+        return false;
+    }
+
+    @Override
+    protected BaseLogic createLogic() {
+        return createPresenter();
     }
 
     /**
-     * The filter travels under the "filter" key, and getCreateData reads it back with that same
-     * key.
+     * The word is stored under "filter" and read back with getString in handleArguments. A String
+     * put with putSerializable reads back the same way.
      */
-    public static ScanFileFragmentByWord newInstance(String filter){
-        ScanFileFragmentByWord fragmentByWord = new ScanFileFragmentByWord();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("filter",filter);
-        fragmentByWord.setArguments(bundle);
-        return fragmentByWord;
+    public static ScanFileFragmentByWord newInstance(String content) {
+        ScanFileFragmentByWord fragment = new ScanFileFragmentByWord();
+        Bundle args = new Bundle();
+        args.putSerializable("filter", content);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflated without a parent, so the root's layout params are not resolved against a
-        // container.
-        View view = inflater.inflate(R.layout.fragment_get_file_by_word, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_get_file_by_word, null);
+    }
+
+    protected LocalMusicLoader createPresenter() {
+        return new LocalMusicLoader(tag, this);
     }
 
     @Override
-    protected boolean setNeedObserver() {
-        return false;
-    }
-
-    protected LocalFileLogic createLogic(){
-        return new LocalFileLogic(TAG,this);
-    }
-
-    private ArrayList<String> sdcardPaths;
-
-    @Override
-    protected void getCreateData(Bundle bundle) {
-        filter = bundle.getString("filter");
+    protected void handleArguments(Bundle argument) {
+        filter = argument.getString("filter");
     }
 
     @Override
-    protected void initClass() {
-        // The card paths are handed to the logic here, before beginAction calls loadFiles.
-        sdcardPaths = SystemUtil.findAllSDcardPaths();
-        ((LocalFileLogic) logic).setSdcardPaths(sdcardPaths);
-        // The adapter starts with no list. Action 1 of onLogicCallback fills it.
-        adapter = new MusicFileAdapter(getActivity(),null);
+    protected void initState2() {
+        // The loader gets the storage roots it scans under.
+        filterResults = DeviceUtils.getStoragePaths();
+        ((LocalMusicLoader) logic).setPathList(filterResults);
+        // The adapter starts with no list. The sorted list arrives in the task 1 callback.
+        adapter = new MusicFileAdapter(getActivity(), null);
     }
 
     @Override
-    protected void findViews(View view) {
-        recyclerView = (PullRefreshLoadRecyclerViewFor5sing) view.findViewById(R.id.ptr_recycle_parent);
-        loadingView = view.findViewById(R.id.loading);
-        noDataView = view.findViewById(R.id.noData);
-        sideBar = (SideBar) view.findViewById(R.id.sidrbar);
+    protected void initViews(View convertView) {
+        recyclerPanel = (PullRefreshLoadRecyclerViewFor5sing) convertView.findViewById(R.id.ptr_recycle_parent);
+        loadingView = convertView.findViewById(R.id.loading);
+        noDataView = convertView.findViewById(R.id.noData);
+        sideBar = (SideBar) convertView.findViewById(R.id.sidrbar);
     }
 
-
-    public String getSelectedPath(){
+    public String getSelectedPath() {
         return adapter.getSelectedPath();
     }
 
     @Override
-    protected void initViews() {
-        recyclerView.setRefreshView(null);
-        recyclerView.setLoadMoreView(null);
-        recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.getRecyclerView().setAdapter(adapter);
+    protected void initListeners() {
+        recyclerPanel.setRefreshView(null);
+        recyclerPanel.setLoadMoreView(null);
+        recyclerPanel.getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerPanel.getRecyclerView().setAdapter(adapter);
     }
 
     @Override
-    protected void addListeners() {
-        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+    protected void initAdapter() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
-                //该字母首次出现的位置
-                int position = adapter.getPositionForLetter(s.charAt(0));
-                // A result of -1 means no item has that letter, so the list stays where it is.
-                if (position != -1){
-                    LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getRecyclerView().getLayoutManager();
-                    layoutManager.scrollToPositionWithOffset(position, 0);
-                    layoutManager.setStackFromEnd(true);
+            public void onLetterChanged(String key) {
+                // Only the first character of the touched key is used to look up the section.
+                char positionChar = key.charAt(0);
+                int position = adapter.getSectionPosition(positionChar);
+                // -1 means no item has that letter, and the list is left where it is.
+                if (position != -1) {
+                    LinearLayoutManager linearLayoutManager= (LinearLayoutManager) recyclerPanel.getRecyclerView().getLayoutManager();
+                    // Offset 0 puts the section's first item at the top edge.
+                    linearLayoutManager.scrollToPositionWithOffset(position,0);
+                    linearLayoutManager.setStackFromEnd(true);
                 }
             }
         });
     }
 
     @Override
-    protected void beginAction() {
+    protected void loadData() {
         showLoading();
-        ((LocalFileLogic)logic).loadFiles(filter);
+        ((LocalMusicLoader) logic).scanDirectory(filter);
     }
 
     @Override
-    public void onLogicCallback(LogicResult logicResult, int action) {
-        switch (action){
+    public void onLogicCallback(LogicResult result, int taskid) {
+        switch (taskid) {
             case 1:
-                ArrayList<LocalMusicInfo> musicList = (ArrayList<LocalMusicInfo>) logicResult.getReturnObject();
-                // The list is sorted in place before the adapter gets it. Adapter positions and
-                // the letter list built below both follow this order.
-                Collections.sort(musicList,new SortLetterComparator());
-                adapter.setMusicList(musicList);
+                ArrayList<LocalMusicInfo> data = (ArrayList<LocalMusicInfo>) result.getReturnObject();
+                // Sorting happens before the letters are collected, so the side bar follows the
+                // list order.
+                Collections.sort(data, new LetterComparator());
+                adapter.setMusicList(data);
                 adapter.notifyDataSetChanged();
                 sortLetters = new ArrayList<>();
-                // A linear contains check per item keeps each letter once. An empty result leaves
-                // the side bar with no letters.
-                for (int i=0;i<musicList.size();i++){
-                    if (!sortLetters.contains(musicList.get(i).getSortLetters())){
-                        sortLetters.add(musicList.get(i).getSortLetters());
+                // Each distinct sort letter is kept once, in first-seen order. For example, items
+                // with letters A, A, B, D give a side bar of A, B, D.
+                for (int i = 0; i < data.size(); i++) {
+                    if (!sortLetters.contains(data.get(i).getSortLetters())) {
+                        sortLetters.add(data.get(i).getSortLetters());
                     }
                 }
                 sideBar.setIndexText(sortLetters);
                 hideLoading();
                 break;
             case 2:
-                // Only the no-data view is shown here. The list and the side bar keep whatever
-                // they held before.
                 noDataView.setVisibility(View.VISIBLE);
                 break;
         }
-
     }
 
     public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
     }
+
     public void hideLoading() {
         loadingView.setVisibility(View.GONE);
     }
-
 }

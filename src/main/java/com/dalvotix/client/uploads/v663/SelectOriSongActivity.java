@@ -1,5 +1,6 @@
 package com.dalvotix.client.uploads.v663;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -19,40 +20,34 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.dalvotix.client.R;
-import com.dalvotix.client.listener.SafeClickListener;
+import com.dalvotix.client.listener.DebouncedClickListener;
+import com.dalvotix.client.uploads.v663.model.OriSong;
 import com.dalvotix.client.uploads.v663.adapter.SelectOriSongAdapter;
-import com.dalvotix.client.uploads.v663.entity.OriginalSongInfo;
-import com.dalvotix.client.uploads.v663.logic.MusicInfoLogic;
+import com.dalvotix.client.uploads.v663.scan.SongSearchTask;
 
 import java.util.ArrayList;
 
 /**
- * Searches original songs. Picking one returns it to the caller as extra "ori" with RESULT_OK.
+ * Searches songs by text and returns the chosen OriSong to the caller under "ori" with RESULT_OK.
  */
-public class SelectOriSongActivity extends SingBaseCompatActivity implements SelectOriSongAdapter.SongSelectListener {
-    private LinearLayout topBar;
-    private ImageView backButton30;
-    private ImageView searchIcon;
-    private ImageView clearButton;
-    private EditText searchEdit;
-    private TextView searchButton;
-    private RecyclerView resultList;
-    private SelectOriSongAdapter songAdapter;
+public class SelectOriSongActivity extends SingBaseCompatActivity implements SelectOriSongAdapter.SongSelectListener{
 
-    private ArrayList<OriginalSongInfo> songs;
-
-
+    private LinearLayout topLayout;
     /**
-     * Shared by the search button and the search icon. Both run the same non-empty-key search.
+     * The search button and the search icon share this listener. Both search with the current
+     * text.
      */
-    private SafeClickListener searchClickListener = new SafeClickListener() {
+    private DebouncedClickListener searchClickListener = new DebouncedClickListener() {
         @Override
-        public void onSafeClick(View v) {
-            searchSongs();
+        public void onDebouncedClick(View v) {
+            goPhoneLogin();
         }
     };
-
-    private TextWatcher searchTextWatcher = new TextWatcher() {
+    private ImageView backButton;
+    private ImageView searchIcon;
+    private EditText searchEdit;
+    private ImageView clearButton;
+    private TextWatcher searchWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -65,38 +60,155 @@ public class SelectOriSongActivity extends SingBaseCompatActivity implements Sel
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Every non-empty edit starts a search. Emptying the field clears the shown results
-            // locally without a request.
+            // Every non-empty edit starts a new search, so results follow typing. Emptying the box
+            // clears the results locally, sends no request, and hides the clear button.
             if (s.toString().length() > 0) {
                 clearButton.setVisibility(View.VISIBLE);
-                searchSongs();
+                goPhoneLogin();
             } else {
-                // songs is the list instance the adapter holds, so it is cleared here rather than
-                // replaced.
                 songs.clear();
-                songAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
+                // INVISIBLE rather than GONE keeps the button's space in the layout.
                 clearButton.setVisibility(View.INVISIBLE);
             }
         }
     };
+    private TextView searchButton;
+    private RecyclerView resultList;
+    private ArrayList<OriSong> songs;
+    private SelectOriSongAdapter adapter;
 
     @Override
     protected BaseLogic creatLogic() {
-        return createLogic();
+        return loginOneKey();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
-            // 8.0、8.1 上不锁定屏幕方向
-        } else {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // Portrait is requested on every API level except 26 and 27 (O and O_MR1), which keep
+        // their current orientation.
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//请求旋转方向为竖直方向
         }
     }
 
-    protected MusicInfoLogic createLogic(){
-        return new MusicInfoLogic(TAG,this);
+    protected SongSearchTask loginOneKey() {
+        return new SongSearchTask(TAG, this);
+    }
+
+    @Override
+    protected int createContetntView() {
+        return R.layout.activity_select_ori_song;
+    }
+
+    @Override
+    protected void initClass() {
+        // This same list instance is handed to the adapter in setAdapter. The callbacks clear and
+        // refill it, so it must not be replaced.
+        songs = new ArrayList<>();
+
+    }
+
+    @Override
+    protected void getCreateData(Intent intent) {
+        
+    }
+
+    @Override
+    protected void findViews() {
+        topLayout = (LinearLayout) findViewById(R.id.ll_top);
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        searchIcon = (ImageView) findViewById(R.id.icon_search);
+        clearButton = (ImageView) findViewById(R.id.iv_clear_et);
+        searchEdit = (EditText) findViewById(R.id.et_search);
+        searchButton = (TextView) findViewById(R.id.tv_search);
+        resultList = (RecyclerView) findViewById(R.id.recyclerView);
+    }
+
+    @Override
+    protected void initViews() {
+        searchEdit.setHint("搜索歌曲信息");
+        backButton.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View v) {
+                SelectOriSongActivity.this.finish();
+            }
+        });
+    }
+
+    @Override
+    protected void addListeners() {
+        searchButton.setOnClickListener(searchClickListener);
+        searchIcon.setOnClickListener(searchClickListener);
+        clearButton.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View v) {
+                // Setting empty text fires the watcher, which clears the results and hides this
+                // button.
+                searchEdit.setText("");
+            }
+        });
+        searchEdit.addTextChangedListener(searchWatcher);
+
+    }
+
+    @Override
+    protected void beginAction() {
+        // Focus and the soft keyboard are requested 200 ms after the action begins.
+        topLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                searchEdit.requestFocus();
+                showSoftInput();
+            }
+        }, 200);
+    }
+
+    @Override
+    protected void setAdapter() {
+        super.setAdapter();
+        resultList.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new SelectOriSongAdapter(this, songs, this, this);
+        resultList.setAdapter(adapter);
+    }
+
+    @Override
+    public void onLogicCallback(LogicResult result, int taskid) {
+        switch (taskid) {
+            case 1:
+                // A failed task 1 result keeps the previous results on screen. Task 2 always
+                // empties them.
+                if (result.isSuccess()) {
+                    ArrayList<OriSong> data = (ArrayList<OriSong>) result.getReturnObject();
+                    songs.clear();
+                    songs.addAll(data);
+                    adapter.notifyDataSetChanged();
+                }
+                break;
+            case 2:
+                songs.clear();
+                adapter.notifyDataSetChanged();
+                break;
+        }
+    }
+
+    private void goPhoneLogin() {
+        String key = searchEdit.getText().toString();
+        // An empty key never reaches the search task.
+        if (!TextUtils.isEmpty(key)) {
+            ((SongSearchTask) logic).searchSongs(key);
+        }
+    }
+
+    @Override
+    public void select(OriSong oriSong) {
+        Intent intent = new Intent();
+        // Read back by the caller under "ori". The OriSong is put through the Parcelable or
+        // Serializable overload of putExtra.
+        intent.putExtra("ori",oriSong);
+        setResult(Activity.RESULT_OK,intent);
+        finish();
     }
 
     @Override
@@ -109,113 +221,4 @@ public class SelectOriSongActivity extends SingBaseCompatActivity implements Sel
         return false;
     }
 
-    @Override
-    protected void getCreateData(Intent intent) {
-
-    }
-
-    @Override
-    protected int createContetntView() {
-        return R.layout.activity_select_ori_song;
-    }
-
-    @Override
-    protected void initClass() {
-        // This one list is passed to the adapter in setAdapter. Later updates clear and refill it,
-        // and it is never reassigned.
-        songs = new ArrayList<>();
-    }
-
-    @Override
-    protected void findViews() {
-        topBar = (LinearLayout) findViewById(R.id.ll_top);
-        backButton30 = (ImageView) findViewById(R.id.iv_back);
-        searchIcon = (ImageView) findViewById(R.id.icon_search);
-        clearButton = (ImageView) findViewById(R.id.iv_clear_et);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-        searchButton = (TextView) findViewById(R.id.tv_search);
-        resultList = (RecyclerView) findViewById(R.id.recyclerView);
-    }
-
-    @Override
-    protected void initViews() {
-        searchEdit.setHint("搜索歌曲信息");
-        backButton30.setOnClickListener(new SafeClickListener() {
-            @Override
-            public void onSafeClick(View v) {
-                finish();
-            }
-        });
-    }
-
-    @Override
-    protected void addListeners() {
-        searchButton.setOnClickListener(searchClickListener);
-        searchIcon.setOnClickListener(searchClickListener);
-        clearButton.setOnClickListener(new SafeClickListener() {
-            @Override
-            public void onSafeClick(View v) {
-                // Setting empty text fires afterTextChanged, which clears the results and hides
-                // this button.
-                searchEdit.setText("");
-            }
-        });
-        searchEdit.addTextChangedListener(searchTextWatcher);
-    }
-
-    @Override
-    protected void setAdapter() {
-        super.setAdapter();
-        resultList.setLayoutManager(new LinearLayoutManager(this));
-        songAdapter = new SelectOriSongAdapter(this, songs,this,this);
-        resultList.setAdapter(songAdapter);
-    }
-
-    @Override
-    protected void beginAction() {
-        // Posted on a view so it runs on the UI thread. Focus and the soft keyboard come 200 ms
-        // after start.
-        topBar.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                searchEdit.requestFocus();
-                showSoftInput();
-            }
-        },200);
-    }
-
-    @Override
-    public void onLogicCallback(LogicResult logicResult, int action) {
-        switch (action) {
-            case 1:
-                // A failed action 1 keeps the previous results. Only action 2 empties the list.
-                if (logicResult.isSuccess()) {
-                    ArrayList<OriginalSongInfo> result = (ArrayList<OriginalSongInfo>) logicResult.getReturnObject();
-                    songs.clear();
-                    songs.addAll(result);
-                    songAdapter.notifyDataSetChanged();
-                }
-                break;
-            case 2:
-                songs.clear();
-                songAdapter.notifyDataSetChanged();
-                break;
-        }
-    }
-
-    private void searchSongs() {
-        String key = searchEdit.getText().toString();
-        // An empty key sends no request, so a button press on an empty field does nothing.
-        if (!TextUtils.isEmpty(key))
-            ((MusicInfoLogic) logic).search(key);
-    }
-
-    @Override
-    public void select(OriginalSongInfo info) {
-        Intent data = new Intent();
-        // putExtra only compiles if OriginalSongInfo is Serializable or Parcelable.
-        data.putExtra("ori", info);
-        setResult(RESULT_OK, data);
-        finish();
-    }
 }

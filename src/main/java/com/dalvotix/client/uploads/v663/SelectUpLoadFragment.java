@@ -6,70 +6,61 @@ import android.view.View;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
-import com.dalvotix.client.FragmentPresenter;
+import com.dalvotix.client.TemplateListLoader;
 
 /**
- * 选择上传页面
+ * Every hook is empty and createPresenter returns null, so this fragment has no logic object and
+ * loads nothing.
  */
-
 public class SelectUpLoadFragment extends SingBaseSupportFragment {
 
-    @Override
-    protected BaseLogic creatLogic() {
-        return createLogic();
-    }
 
     @Override
-    protected boolean setNeedObserver() {
+    protected boolean shouldRegisterPlayer() {
         return false;
     }
 
-    /**
-     * No logic object is created. creatLogic hands the base class null, so nothing here may use
-     * logic.
-     */
-    protected FragmentPresenter createLogic(){
+    @Override
+    protected BaseLogic createLogic() {
+        return createPresenter();
+    }
+
+    protected TemplateListLoader createPresenter() {
         return null;
     }
 
     @Override
-    protected void getCreateData(Bundle bundle) {
+    protected void handleArguments(Bundle argument) {
 
     }
 
     @Override
-    protected void initClass() {
+    protected void initViews(View convertView) {
 
     }
 
     @Override
-    protected void findViews(View view) {
+    protected void initState2() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void addListeners() {
+    protected void initAdapter() {
 
     }
 
     @Override
-    protected void beginAction() {
+    protected void loadData() {
 
     }
 
-    /**
-     * No actions are handled. This fragment reacts to no logic results.
-     */
     @Override
-    public void onLogicCallback(LogicResult logicResult, int action) {
-
+    public void onLogicCallback(LogicResult result, int taskid) {
     }
-
-
 
 }

@@ -16,19 +16,20 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.ToastUtils;
+import com.zaltatro.framework.upload.provider.UploadEvent;
 import com.zaltatro.framework.upload.provider.UploadInfo;
 import com.zaltatro.framework.upload.provider.UploadManager;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.model.UserSign;
-import com.dalvotix.client.myhome.visitor.MyHomeReportUtils;
+import com.dalvotix.client.myhome.visitor.MyHomeReport;
 import com.dalvotix.client.uploads.v663.adapter.UploadListAdapter;
-import com.dalvotix.client.uploads.v663.logic.UploadPresenter;
+import com.dalvotix.client.uploads.v663.scan.UploadInfoTask;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.ErrViewUtil;
 import com.dalvotix.client.util.ToolUtils;
-import com.dalvotix.client.widget.ConfirmDialog;
+import com.dalvotix.client.widget.LogoutDialog;
 import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 
 import java.util.ArrayList;
@@ -36,35 +37,46 @@ import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 正在上传的歌曲
- *
+ * Shows pending uploads from the UploadManager and keeps them current through a content observer
+ * on its query cursor. Adding a new upload is gated on the user's real-name state.
  */
-
 public class UploadActivity extends SingBaseCompatActivity {
-    private PullRefreshLoadRecyclerViewFor5sing recyclerView;
 
-    private UploadListAdapter uploadAdapter;
-    private ErrViewUtil errViewUtil;
-    private UploadManager uploadManager;
+    private UploadListAdapter adapter;
 
-    private TextView noDataText;
+    private PullRefreshLoadRecyclerViewFor5sing recyclerPanel;
     private User user;
 
+    /**
+     * Copy-on-write, so any iteration works on a snapshot and never throws
+     * ConcurrentModificationException while clear and addAll run. The adapter receives this same
+     * instance.
+     */
+    private CopyOnWriteArrayList<UploadInfo> uploadList = new CopyOnWriteArrayList<>();
+    private UploadManager uploadManager;
     private Cursor cursor;
     /**
-     * The adapter is given this same instance. Callbacks clear and refill it instead of replacing
-     * it.
+     * Created without a looper argument, so it binds to the looper of the thread that first
+     * initializes this class. Observer callbacks and progress posts both run there.
      */
-    private CopyOnWriteArrayList<UploadInfo> uploads = new CopyOnWriteArrayList<>();
+    private static Handler mainHandler = new Handler();
+
+    private TextView noDataText;
+
+    private ErrViewUtil errView;
 
     @Override
     protected BaseLogic creatLogic() {
-        return createLogic();
+        return loginOneKey();
+    }
+
+    protected UploadInfoTask loginOneKey() {
+        return new UploadInfoTask(TAG, this);
     }
 
     @Override
-    protected boolean setNeedObserver() {
-        return false;
+    protected int createContetntView() {
+        return R.layout.fragment_upload_doing;
     }
 
     @Override
@@ -73,64 +85,98 @@ public class UploadActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected int createContetntView() {
-        return R.layout.fragment_upload_doing;
-    }
-
-    protected UploadPresenter createLogic() {
-        return new UploadPresenter(TAG, this);
-    }
-
-    @Override
-    protected boolean setIsFragment() {
-        return false;
-    }
-
-    @Override
     protected void initClass() {
-        MyHomeReportUtils.reportUploadPage();
-        errViewUtil = new ErrViewUtil(this);
+        MyHomeReport.reportUploadPage();
+        errView = new ErrViewUtil(this);
         uploadManager = MyApplication.getInstance().getUploadManager();
-        // The cursor over all uploads is kept open only to receive change notifications. onDestroy
-        // unregisters and closes it.
+        // The cursor is held only to receive change notifications. It is unregistered and closed
+        // in onDestroy.
         cursor = uploadManager.query(null, null, null, null);
-        // uploadObserver is a field initializer, so it is already set when initClass runs.
-        cursor.registerContentObserver(uploadObserver);
-        // Starts with no list. Query callbacks supply the uploads.
-        uploadAdapter = new UploadListAdapter(this, null);
+        cursor.registerContentObserver(changeObserver);
+        adapter = new UploadListAdapter(this, null);
     }
+
+
+    private ContentObserver changeObserver = new ContentObserver(mainHandler) {
+        @Override
+        public void onChange(boolean selfChange) {
+            int workType = uploadManager.queryHasChange();
+            KGLog.d("upload", "ContentObserverUPdate:" + workType);
+            // 0: only progress changed, 1 and 2: reload the upload list
+            switch (workType) {
+                case 0:
+                    // Progress is pushed only while an item is tracking it. Position -1 means none
+                    // is, and the update is skipped.
+                    if (adapter.currentProgress != null && adapter.currentProgress.id != -1) {
+                        uploadManager.setProgressInfo(adapter.currentProgress.info);
+                        mainHandler.post(progressUpdater);
+                    }
+                    break;
+                case 1:
+                    ((UploadInfoTask) logic).loadUploadInfosDelayed(uploadManager, 500L);
+                    break;
+                case 2:
+                    ((UploadInfoTask) logic).loadUploadInfosDelayed(uploadManager, 500L);
+                    break;
+            }
+        }
+
+
+        @Override
+        public boolean deliverSelfNotifications() {
+            // Returning true also delivers changes this app makes itself to onChange.
+            return true;
+        }
+    };
+
+    private Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            // Runs only when posted from case 0, after currentProgress was checked to be non-null.
+            adapter.currentProgress.updateProgress();
+        }
+    };
+
+    private Runnable listRefresher = new Runnable() {
+        @Override
+        public void run() {
+            adapter.setUploads(uploadList);
+            adapter.notifyDataSetChanged();
+        }
+    };
 
     @Override
     protected void findViews() {
-        initTitleBar();
-        recyclerView = (PullRefreshLoadRecyclerViewFor5sing) findViewById(R.id.ptr_recycle_parent);
+        findLayerViews();
+        recyclerPanel = (PullRefreshLoadRecyclerViewFor5sing) findViewById(R.id.ptr_recycle_parent);
         noDataText = (TextView) findViewById(R.id.no_data_tv);
     }
 
     @Override
     protected void initViews() {
-        recyclerView.setRefreshView(null);
-        recyclerView.setLoadMoreView(null);
-        recyclerView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.getRecyclerView().setAdapter(uploadAdapter);
-        uploadAdapter.setActionListener(new UploadListAdapter.UploadActionListener() {
+        recyclerPanel.setRefreshView(null);
+        recyclerPanel.setLoadMoreView(null);
+        recyclerPanel.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
+        recyclerPanel.getRecyclerView().setAdapter(adapter);
+
+        adapter.setAddClickListener(new UploadListAdapter.AddClickListener() {
             @Override
-            public void onAction() {
-                checkAccessAndOpen();
+            public void onAddClick() {
+                goPasswordLogin();
             }
         });
-        titleText.setText("待上传歌曲");
+
+        titleView.setText("待上传歌曲");
         backButton.setVisibility(View.VISIBLE);
         helpButton.setVisibility(View.INVISIBLE);
     }
 
-
     @Override
     protected void addListeners() {
-        errViewUtil.setErrCallback(new ErrViewUtil.ErrCallback() {
+        errView.setErrCallback(new ErrViewUtil.ErrCallback() {
             @Override
-            public void onNoWifiClick() {
-
+            public void onNoDataClick() {
+                goPasswordLogin();
             }
 
             @Override
@@ -139,175 +185,139 @@ public class UploadActivity extends SingBaseCompatActivity {
             }
 
             @Override
-            public void onNoDataClick() {
-                //没有数据的时候点击进入选文件页面
-                checkAccessAndOpen();
+            public void onNoWifiClick() {
+
             }
         });
     }
 
-
     /**
-     * 检查是否可以上传
+     * Loads the user from "signsx.data" on first use and caches it. Missing sign data or a missing
+     * user counts as state 0. Later calls reuse the cached user and its AU value.
      */
-    private void checkAccessAndOpen() {
-        // The user is cached after the first successful read of "signsx.data". A missing file or a
-        // file with no user counts as status 0.
+    private void goPasswordLogin() {
         if (user == null) {
-            UserSign us = (UserSign) ToolUtils.loadObjectFromFile(this, "signsx.data");
-            if (us == null) {
-                handleUserStatus(0);
+            UserSign sign = ToolUtils.loadObjectFromFile(this, "signsx.data");
+            if (sign == null) {
+                handleAuthState(0);
                 return;
             }
-            User u = us.getUser();
-            if (u == null) {
-                //未登录
-                handleUserStatus(0);
+            // This local shadows the field, which is assigned only after the value is found
+            // non-null.
+            User user = sign.getUser();
+            if (user == null) {
+                handleAuthState(0);
                 return;
             }
-            user = u;
+            this.user = user;
         }
-
-        // getAU is the status. 1 opens file selection, 0 shows the guest toast, and any other
-        // value shows the certification dialog.
-        handleUserStatus(user.getAU());
+        int state = user.getAU();
+        handleAuthState(state);
     }
 
     @Override
     protected void beginAction() {
-        ((UploadPresenter) logic).queryUploads(uploadManager);
+        ((UploadInfoTask) logic).loadUploadInfos(uploadManager);
     }
-
 
     @Override
-    public void onLogicCallback(LogicResult logicResult, int action) {
-        switch (action) {
-            case 1://上传列表数据为空
-                uploads.clear();
-                uploadAdapter.setUploads(uploads);
-                uploadAdapter.notifyDataSetChanged();
-                errViewUtil.showNoData("当前没有上传歌曲哦");
-                errViewUtil.enableNodataView();
-                // Drawables are removed first, then a green "\n点击去上传" line is appended below the
-                // no-data message.
-                noDataText.setCompoundDrawables(null, null ,null, null);
-                SpannableString ss = new SpannableString("\n点击去上传");
-                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorTextGreen)), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                noDataText.append(ss);
-                break;
+    public void onLogicCallback(LogicResult result, int taskid) {
+        switch (taskid) {
             case 2:
-                ArrayList<UploadInfo> uploadList = (ArrayList<UploadInfo>) logicResult.getReturnObject();
-                // Reversed in place, so rows show in the opposite order to the presenter's result.
-                Collections.reverse(uploadList);
-                uploads.clear();
-                uploads.addAll(uploadList);
-                uploadAdapter.setUploads(uploads);
-                uploadAdapter.notifyDataSetChanged();
-                errViewUtil.showContent();
+                ArrayList<UploadInfo> loadData = (ArrayList<UploadInfo>) result.getReturnObject();
+                // Reversed before display, so the list shows in the opposite order from the task's
+                // result.
+                Collections.reverse(loadData);
+                uploadList.clear();
+                uploadList.addAll(loadData);
+                adapter.setUploads(uploadList);
+                adapter.notifyDataSetChanged();
+                errView.showContent();
                 break;
-
-        }
-    }
-
-    private static Handler mainHandler = new Handler();
-    /**
-     * deliverSelfNotifications returns true, so changes made by this process also reach onChange.
-     */
-    private ContentObserver uploadObserver = new ContentObserver(mainHandler) {
-        @Override
-        public boolean deliverSelfNotifications() {
-            return true;
-        }
-
-        @Override
-        public void onChange(boolean selfChange) {
-            // Code 0 updates only the bound progress row. Codes 1 and 2 re-query the whole list.
-            int changeCode = uploadManager.queryHasChange();
-            KGLog.d("upload", "ContentObserverUPdate:" + changeCode);
-            switch (changeCode) {
-                case 0:
-                    // Position -1 means the progress holder is not bound to a row, so no progress
-                    // is pushed.
-                    if (uploadAdapter.progressHolder != null && uploadAdapter.progressHolder.position != -1) {
-                        uploadManager.setProgressInfo(uploadAdapter.progressHolder.info);
-                        mainHandler.post(refreshTask);
-                    }
-                    break;
-                case 1:
-                    ((UploadPresenter) logic).queryUploads(uploadManager);
-                    break;
-                case 2:
-                    //刷新当前正在上传的任务列表
-                    ((UploadPresenter) logic).queryUploads(uploadManager);
-                    break;
-            }
-        }
-    };
-
-    private Runnable refreshTask = new Runnable() {
-        @Override
-        public void run() {
-            // progressHolder is read again when this runs. The null check happened only when it
-            // was posted.
-            uploadAdapter.progressHolder.refresh();
-        }
-    };
-
-    private Runnable updateListTask = new Runnable() {
-        @Override
-        public void run() {
-            uploadAdapter.setUploads(uploads);
-            uploadAdapter.notifyDataSetChanged();
-        }
-    };
-
-
-    private void handleUserStatus(int status) {
-        switch (status) {
+            // Task 1 means there are no uploads. The no-data view is made clickable and leads to
+            // the same add flow as the add button.
             case 1:
-                //正常用户，放行
-                if (ToolUtils.isExistSdcard()) {
-                    Intent intent = new Intent();
-                    intent.setClass(this, GetFileActivity.class);
-                    startActivity(intent);
-                } else {
-                    ToastUtils.show(this, "SD卡不可用，暂时不能上传歌曲");
-                }
-                break;
-            case 0:
-                //游客
-                ToastUtils.show(this, "实名认证通过后才可以上传歌曲");
-                break;
-            default:
-                //未实名认证用户
-                final ConfirmDialog dialog = new ConfirmDialog(this);
-                dialog.setLeftButtonText("取消")
-                        .setRightButtonText("实名认证")
-                        .setMessage("需实名认证才可以上传歌曲")
-                        .setLeftClickListener(new ConfirmDialog.LeftClickListener() {
-                            @Override
-                            public void leftClick() {
-                                dialog.cancel();
-                            }
-                        })
-                        .setRightClickListener(new ConfirmDialog.RightClickListener() {
-                            @Override
-                            public void rightClick() {
-                                ActivityUtils.toCertification(UploadActivity.this);
-                                dialog.cancel();
-                            }
-                        });
-                dialog.show();
+                uploadList.clear();
+                adapter.setUploads(uploadList);
+                adapter.notifyDataSetChanged();
+                errView.showNoData("当前没有上传歌曲哦");
+                errView.enableNodataView();
+                // The no-data drawables are removed before a green second line is appended to the
+                // text.
+                noDataText.setCompoundDrawables(null, null, null, null);
+                SpannableString spannableString = new SpannableString("\n点击去上传");
+                spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorTextGreen))
+                        , 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                noDataText.append(spannableString);
                 break;
         }
     }
+
+    /**
+     * State 1 opens the local file picker when the SD card is available. State 0 only shows a
+     * toast. Any other value offers a dialog whose confirm button opens certification.
+     */
+    private void handleAuthState(int state) {
+        if (state == 1) {
+            //跳转本地文件页面
+            if (ToolUtils.isExistSdcard()) {
+                Intent t = new Intent();
+                t.setClass(this, GetFileActivity.class);
+                startActivity(t);
+            } else {
+                ToastUtils.show(this, "SD卡不可用，暂时不能上传歌曲");
+            }
+        } else if (state == 0) {
+            ToastUtils.show(this, "实名认证通过后才可以上传歌曲");
+        } else {
+            final LogoutDialog dialog = new LogoutDialog(this);
+            dialog.setCancelText("取消")
+                    .setExitText("实名认证")
+                    .setTitle("需实名认证才可以上传歌曲")
+                    .setCancelListener(new LogoutDialog.CancelListener() {
+                        @Override
+                        public void leftClick() {
+                            dialog.cancel();
+                        }
+                    })
+                    .setConfirmListener(new LogoutDialog.ConfirmListener() {
+                        @Override
+                        public void rightClick() {
+                            ActivityUtils.toCertification(UploadActivity.this);
+                            dialog.cancel();
+                        }
+                    });
+            dialog.show();
+        }
+    }
+
 
     @Override
     public void onDestroy() {
-        // The observer is unregistered before the cursor is closed, and both happen before the
-        // base teardown.
-        cursor.unregisterContentObserver(uploadObserver);
+        // The observer is unregistered before the cursor is closed.
+        cursor.unregisterContentObserver(changeObserver);
         cursor.close();
         super.onDestroy();
     }
+
+    /**
+     * Any UploadEvent reloads the list at once. It is skipped while logic or uploadManager is
+     * still null.
+     */
+    public void onEventMainThread(UploadEvent event) {
+        if (logic != null && uploadManager != null) {
+            ((UploadInfoTask) logic).loadUploadInfos(uploadManager);
+        }
+    }
+
+    @Override
+    protected boolean setIsFragment() {
+        return false;
+    }
+
+    @Override
+    protected boolean setNeedObserver() {
+        return false;
+    }
+
 }

@@ -88,7 +88,7 @@ public class UploadReviewActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        this.titleText = findViewById(R.id.client_layer_title_text);
+        this.titleView = findViewById(R.id.client_layer_title_text);
         this.backButton = findViewById(R.id.client_layer_back_button);
         this.helpButton = findViewById(R.id.client_layer_help_button);
         this.fireLabel = findViewById(R.id.fire_tv);
@@ -140,7 +140,7 @@ public class UploadReviewActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        this.titleText.setText("歌曲预览");
+        this.titleView.setText("歌曲预览");
         this.backButton.setVisibility(View.VISIBLE);
 
         if (uploadInfo != null) {

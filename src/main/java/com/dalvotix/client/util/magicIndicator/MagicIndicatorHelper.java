@@ -75,7 +75,7 @@ public class MagicIndicatorHelper {
         // bottom is taken as dp and converted here, whereas baseInitRed and initFootPrintTab hand
         // their bottom to the navigator unconverted.
         commonNavigator.setBottomPadding(UIUtil.dip2px(activity, bottom));
-        commonNavigator.setIndicatorBottomMargin(UIUtil.dip2px(activity, 2));
+        commonNavigator.setBottomMargin(UIUtil.dip2px(activity, 2));
         commonNavigator.setSkimOver(false);
         // The navigator gets the margin values as given, while the title view below gets the same
         // numbers converted from dp.
@@ -240,7 +240,7 @@ public class MagicIndicatorHelper {
         final float mMinScale = (float) NumberFormatUtil.divideScaled(tabSize, selectedTabSize, 2);
         a_2 commonNavigator = new a_2(activity);
         commonNavigator.setBottomPadding(UIUtil.dip2px(activity, 10));
-        commonNavigator.setIndicatorBottomMargin(UIUtil.dip2px(activity, 2));
+        commonNavigator.setBottomMargin(UIUtil.dip2px(activity, 2));
         commonNavigator.setSkimOver(false);
         // Fixed margins of 10: given as is to the navigator and converted from dp on the title
         // view.

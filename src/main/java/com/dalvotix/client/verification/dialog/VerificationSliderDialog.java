@@ -134,7 +134,7 @@ public class VerificationSliderDialog extends Dialog {
     }
 
     private void loadUrl(String url) {
-        webView.loadPage(url);
+        webView.loadUrl2(url);
     }
 
     @Override

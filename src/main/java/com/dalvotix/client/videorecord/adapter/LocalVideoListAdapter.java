@@ -56,7 +56,7 @@ public class LocalVideoListAdapter extends BasePathAdapter {
         // Thumbnails are decoded as squares a fifth of the screen width wide, so a 1080 px screen
         // gives 216×216. If ScreenMetrics.width is 0, thumbSize is 0 and loadThumb skips the
         // resize.
-        thumbSize = ScreenMetrics.width / 5;
+        thumbSize = ScreenMetrics.screenWidth / 5;
         this.videos = videos;
     }
 
@@ -102,7 +102,7 @@ public class LocalVideoListAdapter extends BasePathAdapter {
                         ToolUtils.showToast(activityRef.get(), "该文件暂不支持编辑");
                         return;
                     }
-                    long duration = AppContext.getInstance().getHandler().getRecordConfig().getMinDuration();
+                    long duration = AppContext.getInstance().getHandler().getDialogHandler().getScreenHeight();
                     if (item.duration < duration) {
                         // getMinDuration and item.duration are both in milliseconds. Integer
                         // division truncates, so 3500 ms shows as 3 seconds.
@@ -137,7 +137,7 @@ public class LocalVideoListAdapter extends BasePathAdapter {
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + path));
             if (thumbSize > 0)
                 builder.setResizeOptions(new ResizeOptions(thumbSize, thumbSize));
-            builder.a(true);
+            builder.setLocalThumbnailPreviewsEnabled(true);
             ImageRequest request = builder.build();
             AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                     .setOldController(thumbView.getController())).setImageRequest(request).build();

@@ -323,10 +323,10 @@ public class VideoRecordDetailAdapter extends BasePathAdapter {
             if (likeLayout.getVisibility() == View.VISIBLE) {
                 if (comments.isPraise()) {
                     likeIcon.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.good_28beb4_icon));
-                    likeCountView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
+                    likeCountView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
                 } else {
                     likeIcon.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.good_a0a0a0_icon));
-                    likeCountView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+                    likeCountView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
                 }
                 showLikeCount(comments);
                 likeLayout.setOnClickListener(new View.OnClickListener() {
@@ -347,7 +347,7 @@ public class VideoRecordDetailAdapter extends BasePathAdapter {
             CharSequence sequence = ReplysView.findCachedText(key, contentView);
             if (sequence == null) {
                 sequence = ToolUtils.convertNormalStringToSpannableString(MyApplication.getContext(), comments.getContent(), contentView.getSpanHeight());
-                contentView.setContentText(sequence, sequence.toString());
+                contentView.setTextSafe(sequence, sequence.toString());
                 ReplysView.cacheAndShow(key, sequence, contentView);
             }
 

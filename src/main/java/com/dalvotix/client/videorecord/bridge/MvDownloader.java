@@ -133,9 +133,9 @@ public class MvDownloader extends VideoRecordInteractor implements ModuleProvide
 
     @Override
     public void shareToCurrent(final Activity activity, final ModuleProvider.ResultCallback<String> callback) {
-        VideoRecordUtils.getInstance().startRecordAfterCheck(activity, new VideoRecordUtils.Callback<VideoRecordUtils.RecordCheckResult>() {
+        VideoRecordUtils.getInstance().startRecordAfterCheck(activity, new VideoRecordUtils.Callback<VideoRecordUtils.VideoRecordConfig>() {
             @Override
-            public void onResult(VideoRecordUtils.RecordCheckResult allowRecord) {
+            public void onResult(VideoRecordUtils.VideoRecordConfig allowRecord) {
                 callback.onSuccess("", "");
             }
         });
@@ -162,7 +162,7 @@ public class MvDownloader extends VideoRecordInteractor implements ModuleProvide
     }
 
     private String buildMvKey(int mvId, int gridId) {
-        String key = new Md5().getMd5(String.format("", mvId, gridId)) + "";
+        String key = new Md5().digest(String.format("", mvId, gridId)) + "";
         return key;
     }
 

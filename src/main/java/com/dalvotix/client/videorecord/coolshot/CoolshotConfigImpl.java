@@ -166,7 +166,7 @@ public class CoolshotConfigImpl implements AppServices.UiHelper {
             intent.setClass(activity, MyWorkActivity.class);
             intent.putExtra("com.dalvotix.client.type_home", 2);
             intent.putExtra(MyWorkActivity.ZP_TYPE, 8);
-            intent.putExtra("ID", UserApi.getSavedUserId());
+            intent.putExtra("ID", UserApi.getUserId());
             activity.startActivity(intent);
         }
     }

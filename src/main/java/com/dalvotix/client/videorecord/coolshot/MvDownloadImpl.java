@@ -148,7 +148,7 @@ public class MvDownloadImpl extends VideoRecordLogic implements AppServices.Vide
         info.mixInfo = mixInfo;
         info.videoInfo = videoInfo;
         // The upload info carries the currently saved user id as a string.
-        info.userId = String.valueOf(UserApi.getSavedUserId());
+        info.userId = String.valueOf(UserApi.getUserId());
         UploadVideoHelper2.refreshUploadId(info);
     }
 

@@ -403,7 +403,7 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
         // Must match the commentId test in the listener above, which picks the result codes from
         // the same check.
         if (TextUtils.isEmpty(commentId)) {
-            MvRequest.getInstance().operateComment(id, "2", "", UserApi.getSavedUserId(), replyId, 12, tag, listener);
+            MvRequest.getInstance().operateComment(id, "2", "", UserApi.getUserId(), replyId, 12, tag, listener);
         } else {
             MvRequest.getInstance().operateReplyComment(id, "2", "", "", replyId, commentId, 12, tag, listener);
         }
@@ -412,7 +412,7 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
     public void submitVideo(String userId) {
         // Key 5 with this object as listener. Success reaches case 5 of onResponseJson and is
         // reported as code 10 with the data object; a parsed failure is not reported.
-        RequestManager.getInstance().queryUserAttention(this, String.valueOf(UserApi.getSavedUserId()), userId, 5, tag);
+        RequestManager.getInstance().queryUserAttention(this, String.valueOf(UserApi.getUserId()), userId, 5, tag);
     }
 
     /**

@@ -535,7 +535,7 @@ public class CommentChatModule extends
             case 22:
                 requestCancelled = true;
                 // Cancels requests tagged "ChatModule" before the lists are cleared.
-                MyApplication.getRequestQueenManager().cancelRequests(logTag);
+                MyApplication.getRequestQueenManager().cancelAll(logTag);
                 resetChat();
                 break;
             case 5:

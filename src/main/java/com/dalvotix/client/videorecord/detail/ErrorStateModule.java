@@ -285,7 +285,7 @@ public class ErrorStateModule extends VideoLayoutModule<VideoRecordInteractor> {
             errorText.setVisibility(View.GONE);
             loadingView.setIndicator(new BallPulseIndicator());
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.startAnimating();
+            loadingView.b();
         }
     }
 
@@ -297,7 +297,7 @@ public class ErrorStateModule extends VideoLayoutModule<VideoRecordInteractor> {
             loadingView.setVisibility(View.GONE);
             errorIcon.setVisibility(View.VISIBLE);
             errorText.setVisibility(View.VISIBLE);
-            loadingView.stopAnimating();
+            loadingView.a();
         }
     }
 

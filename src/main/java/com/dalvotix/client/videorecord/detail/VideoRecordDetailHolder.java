@@ -42,7 +42,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.live.model2.IntStringHolder;
 import com.dalvotix.client.live.util.HonorPicLoader;
-import com.dalvotix.client.mv.util.MvPlayUrlBuilder;
+import com.dalvotix.client.mv.support.NotchUtils;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.play.widget.PlayProgressBar;
 import com.dalvotix.client.util.ActivityUtils;
@@ -250,10 +250,10 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
 
     private void updateTextureLayout() {
         textureView.setLayoutParams(getLayoutParams());
-        textureView.setVideoSize(sideMargin, contentHeight);
-        // Display mode 1 changes the aspect ratio only when sideMargin and contentHeight are both
+        textureView.setVideoSize(fullScreenWidth, fullScreenHeight);
+        // Display mode 1 changes the aspect ratio only when fullScreenWidth and fullScreenHeight are both
         // 0. Mode 2 always changes it.
-        if (getDisplayMode() == 1 && sideMargin == 0 && contentHeight == 0) {
+        if (getDisplayMode() == 1 && fullScreenWidth == 0 && fullScreenHeight == 0) {
             textureView.setAspectRatio(6);
         } else if (getDisplayMode() == 2) {
             textureView.setAspectRatio(7);
@@ -307,7 +307,7 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
 
         allUserTv.setOnClickListener(new DebounceClickListener() {
             @Override
-            public void onDebounceClick(View v) {
+            public void onDebouncedClick(View v) {
                 VideoRecordDetailEntity detailEntity = getVideoDetail();
                 if (detailEntity == null) {
                     return;
@@ -434,7 +434,7 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
                 }else{
                     // Runs the shared tap handler first so the overlay buttons are briefly
                     // disabled before the layout switches.
-                    clickListener.onDebounceClick(v);
+                    clickListener.onDebouncedClick(v);
                     setFullScreen2(true);
                 }
             }
@@ -448,8 +448,8 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
      */
     private DebounceClickListener clickListener = new DebounceClickListener() {
         @Override
-        public void onDebounceClick(View v) {
-            super.onDebounceClick(v);
+        public void onDebouncedClick(View v) {
+            super.onDebouncedClick(v);
             VideoRecordDetailEntity detailEntity = getVideoDetail();
             if (detailEntity == null) {
                 return;
@@ -513,7 +513,7 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
             playerControl.showToast2(getVideoDetail().getMv_url());
             computeLayout(0);
         } else if (mvId2 > 0) {
-            playerControl.showToast2(MvPlayUrlBuilder.buildMvPlayUrl(String.valueOf(getMvId())));
+            playerControl.showToast2(NotchUtils.buildMvPlayUrl(String.valueOf(getMvId())));
             computeLayout(0);
         } else {
             computeLayout(1);
@@ -525,7 +525,7 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
      * URL to the player again only when the source is 1.
      */
     public void computeLayout(int source) {
-        getPresenter().requestVideoDetail(getMvId(), source);
+        getPresenter().loadVideoDetail(getMvId(), source);
     }
 
     /**
@@ -719,7 +719,7 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
                 gridList.add(port);
             }
             if (gridList.size() > 1) {
-                gridsLayout.layoutItems(viewWidth, viewHeight, gridList, gridClickListener, getVideoDetail().getShoottogether(),getVideoDetail().getStatus());
+                gridsLayout.layoutItems(videoWidth, videoHeight, gridList, gridClickListener, getVideoDetail().getShoottogether(),getVideoDetail().getStatus());
             }
         }
     }
@@ -944,7 +944,7 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
                 showToast("视频主人未开放合拍哦");
                 return;
             }
-            VideoRecordUtils.getInstance().startRecordFromContext(getActivity(), getVideoDetail().getTpl_info().tpl_id, getVideoDetail().getId(), getVideoDetail().getTpl_info().grid);
+            VideoRecordUtils.getInstance().startRecordFromContext(getActivity(), getVideoDetail().getTpl_info().tpl_id, getVideoDetail().getId(), -1, getVideoDetail().getTpl_info().grid);
             clickListener.disableTemporarily(loveLayout);
         }
     }
@@ -1535,7 +1535,7 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
     private void enterFullScreen() {
         if (getDisplayMode() == 4) {
             try {
-                textureView.setVideoSize(contentHeight, sideMargin);
+                textureView.setVideoSize(fullScreenHeight, fullScreenWidth);
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 ViewGroup vp = (ViewGroup) getActivity().findViewById(android.R.id.content);
                 View old = vp.findViewById(R.id.jz_fullscreen_id);
@@ -1571,7 +1571,7 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
     private void exitFullScreen() {
         if (getDisplayMode() == 4) {
             try {
-                textureView.setVideoSize(sideMargin, contentHeight);
+                textureView.setVideoSize(fullScreenWidth, fullScreenHeight);
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 ViewGroup vp = (ViewGroup) getActivity().findViewById(android.R.id.content);
                 View old = vp.findViewById(R.id.jz_fullscreen_id);
@@ -1697,6 +1697,21 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
 
     }
 
+    public void onBufferingStart(SingMediaPlayer player) {
+    }
+
+    public void onBufferingEnd(SingMediaPlayer player) {
+    }
+
+    public void onRenderStart(SingMediaPlayer player) {
+    }
+
+    public void onSeeked() {
+    }
+
+    public void onIdleClick() {
+    }
+
 
     /**
      * The share count increases when sharing starts, not when it completes. The new total is
@@ -1727,7 +1742,7 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
     }
 
     @Override
-    public void initDataPlaceholder() {
+    public void refreshLayout() {
 
     }
 }

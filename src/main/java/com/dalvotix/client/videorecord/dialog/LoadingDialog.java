@@ -27,7 +27,7 @@ public class LoadingDialog extends Dialog {
         loadingView = (AVLoadingIndicatorView) findViewById(R.id.loadingView);
         // An alpha of 190 out of 255 leaves the background about 75% opaque.
         findViewById(R.id.rootLayout).getBackground().setAlpha(190);
-        loadingView.startLoading();
+        loadingView.b();
         setupBehavior();
     }
 
@@ -44,7 +44,7 @@ public class LoadingDialog extends Dialog {
         super.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                loadingView.stopLoading();
+                loadingView.a();
                 if (null != dismissListener)
                     dismissListener.onDismiss(dialog);
             }
@@ -58,7 +58,7 @@ public class LoadingDialog extends Dialog {
         // then sets a fresh indicator and restarts it.
         if (loadingView != null) {
             loadingView.setIndicator(new BallPulseIndicator());
-            loadingView.startLoading();
+            loadingView.b();
         }
     }
 }

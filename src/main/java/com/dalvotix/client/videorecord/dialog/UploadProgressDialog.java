@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.zaltatro.coolshot.config.AppServices;
-import com.zaltatro.coolshot.maven.draft.DraftHelper;
+import com.zaltatro.coolshot.maven.draft.DraftManager2;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.listener.SafeClickListener;
@@ -22,7 +22,7 @@ import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.verification.dialog.BindPhoneTipsDialog;
 import com.dalvotix.client.videorecord.entity.VideoRecordEvent;
 import com.dalvotix.client.videorecord.entity.VideoRecordSave;
-import com.dalvotix.client.videorecord.upload.UploadRequester;
+import com.dalvotix.client.videorecord.upload.UploadApi;
 import com.dalvotix.client.videorecord.upload.UploadVideoContract;
 import com.dalvotix.client.videorecord.upload.UploadVideoDao;
 import com.dalvotix.client.videorecord.upload.UploadVideoHolder;
@@ -108,9 +108,9 @@ public class UploadProgressDialog extends Dialog {
         // value.
         try {
             if (progressBar != null) {
-                UploadVideoInfo info = MyApplication.getInstance().getUploadVideoManager().findNextVideo(getContext());
+                UploadVideoInfo info = MyApplication.getInstance().getUploadVideoManager().queryNextUpload(getContext());
                 if (info != null) {
-                    int pro = info.state.progress;
+                    int pro = info.status.progress;
                     // Capped so the bar never reaches 100 here, e.g. 100 is shown as 99.
                     if (pro >= 99) pro = 99;
                     progressBar.setCurrentProgress(pro);
@@ -146,7 +146,7 @@ public class UploadProgressDialog extends Dialog {
                 intent.setClass(activityRef.get(), MyWorkActivity.class);
                 intent.putExtra("com.dalvotix.client.type_home", 2);
                 intent.putExtra(MyWorkActivity.ZP_TYPE, 8);
-                intent.putExtra("ID", UserApi.getSavedUserId());
+                intent.putExtra("ID", UserApi.getUserId());
                 activityRef.get().startActivity(intent);
             }
         });
@@ -170,7 +170,7 @@ public class UploadProgressDialog extends Dialog {
         MyApplication.getInstance().stopUploadVideoService();
         MyApplication.getInstance().getUploadVideoManager().deleteAll();
         cancel();
-        callback.onResult(null, result);
+        callback.onResult(null, String.valueOf(result));
     }
 
     public void onEventMainThread(final UploadVideoHolder holder) {
@@ -184,34 +184,34 @@ public class UploadProgressDialog extends Dialog {
             // The item is kept as a draft first, and the upload is aborted whichever button the
             // user picks.
             if (holder.info.errorCode == 200067) {
-                DraftHelper.markDraft(1, holder.info.mixInfo.key);
+                DraftManager2.updateDraftState(1, holder.info.mixInfo.key);
                 EventBus.getDefault().post(new VideoRecordSave());
                 BindPhoneTipsDialog bindPhoneTipsDialog = new BindPhoneTipsDialog(activityRef.get());
-                bindPhoneTipsDialog.setGravity(Gravity.CENTER);
+                bindPhoneTipsDialog.setChildGravity(Gravity.CENTER);
                 bindPhoneTipsDialog.setCanceledOnTouchOutside(false);
                 bindPhoneTipsDialog.setCancelable(false);
-                bindPhoneTipsDialog.setTipsText(holder.info.state.message);
-                bindPhoneTipsDialog.setExtend(UploadRequester.toUploadKey(holder.info));
-                bindPhoneTipsDialog.setCallback(new BindPhoneTipsDialog.Callback() {
+                bindPhoneTipsDialog.setTips(holder.info.status.errorMessage);
+                bindPhoneTipsDialog.setExtend(UploadApi.toUploadVideoString(holder.info));
+                bindPhoneTipsDialog.setCallback(new BindPhoneTipsDialog.TipsActionListener() {
                     @Override
-                    public void onClose() {
+                    public void onCancel() {
                         abortUpload(-1);
                     }
 
                     @Override
-                    public void onBind() {
+                    public void onConfirm() {
                         abortUpload(-1);
                     }
                 });
                 bindPhoneTipsDialog.show();
             } else if (holder.info.errorCode == 200059) {
-                DraftHelper.markDraft(1, holder.info.mixInfo.key);
+                DraftManager2.updateDraftState(1, holder.info.mixInfo.key);
                 EventBus.getDefault().post(new VideoRecordSave());
                 ConfirmDialog confirmDialog = new ConfirmDialog(activityRef.get());
                 confirmDialog.setMessage("申请成为音乐人，才能发布合拍视频哦！");
                 confirmDialog.setRightText("申请");
                 confirmDialog.setLeftText("取消");
-                confirmDialog.setOnRightClickListener(new ConfirmDialog.RightClickListener() {
+                confirmDialog.setRightClickListener(new ConfirmDialog.RightClickListener() {
                     @Override
                     public void rightClick() {
                         abortUpload(-1);
@@ -219,7 +219,7 @@ public class UploadProgressDialog extends Dialog {
                         activityRef.get().startActivity(intent);
                     }
                 });
-                confirmDialog.setOnLeftClickListener(new ConfirmDialog.LeftClickListener() {
+                confirmDialog.setLeftClickListener(new ConfirmDialog.LeftClickListener() {
                     @Override
                     public void leftClick() {
                         abortUpload(-1);
@@ -235,20 +235,20 @@ public class UploadProgressDialog extends Dialog {
                 dialog.setRightText("重试");
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.setMessage(holder.info.state.message);
-                dialog.setOnRightClickListener(new ConfirmDialog.RightClickListener() {
+                dialog.setMessage(holder.info.status.errorMessage);
+                dialog.setRightClickListener(new ConfirmDialog.RightClickListener() {
                     @Override
                     public void rightClick() {
                         UploadVideoDao dao = MyApplication.getInstance().getUploadVideoManager();
                         // With no manager, retry does nothing.
                         if (dao != null)
-                            dao.resetToWaiting(holder.info.rowId);
+                            dao.markUploading(holder.info.recordId);
                     }
                 });
-                dialog.setOnLeftClickListener(new ConfirmDialog.LeftClickListener() {
+                dialog.setLeftClickListener(new ConfirmDialog.LeftClickListener() {
                     @Override
                     public void leftClick() {
-                        DraftHelper.markDraft(1, holder.info.mixInfo.key);
+                        DraftManager2.updateDraftState(1, holder.info.mixInfo.key);
                         EventBus.getDefault().post(new VideoRecordSave());
                         ToolUtils.showToast(getContext(), "保存草稿箱成功，可前往我的作品-视频页查看");
                         abortUpload(1);

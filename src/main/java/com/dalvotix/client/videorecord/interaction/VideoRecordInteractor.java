@@ -12,7 +12,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.CircleEventReporter;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.find.release.request.FindApi;
+import com.dalvotix.client.newlive.api.UserAttentionApi;
 import com.dalvotix.client.live_audio.net.FollowApi;
 import com.dalvotix.client.login.LoginLocalStore;
 import com.dalvotix.client.model.Comments;
@@ -197,7 +197,7 @@ public class VideoRecordInteractor extends BaseLogic implements JsonResponseList
         // Results come back under flag 5. Only a successful response reaches the caller, as result
         // 10. A failed response or any request error produces no callback, since onErrorResponse
         // has no case for 5.
-        FindApi.getInstance().getUserAttention(this, String.valueOf(UserApi.getUserId()), userId, 5, tag);
+        UserAttentionApi.getInstance().requestAttention(String.valueOf(UserApi.getUserId()), userId, this, 5, tag);
     }
 
     public void follow(final int userId) {
@@ -388,8 +388,8 @@ public class VideoRecordInteractor extends BaseLogic implements JsonResponseList
                 } else {
                     if (result.isSuccess()) {
                         CommentRequest request = new CommentRequest("", "", -1);
-                        request.setIds(roomId, "");
-                        request.setParentId(parentId);
+                        request.setComment(roomId, "");
+                        request.setReplyId(parentId);
                         result.setReturnObject(request);
                         logicCallback(result, 28);
                     } else {

@@ -292,7 +292,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
 
     private void startAutoScroll() {
         scrollState = 0;
-        Logger.log(tag, "scrollComments");
+        Logger.debug(tag, "scrollComments");
         handler.removeMessages(1);
         // Removing first keeps at most one pending tick; each entry appears 1.5 s after the
         // previous one.
@@ -322,7 +322,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
     }
 
     private int getSkinColor(int resourceId) {
-        return SkinManager.getInstance().getColor(resourceId);
+        return SkinManager.getInstance().getInteger(resourceId);
     }
 
     public void setCommentVisible(boolean visible) {
@@ -585,7 +585,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
                 chatAdapter.notifyDataSetChanged();
                 int lastPos = chatView.getLastVisiblePosition() + 1;
                 chatView.smoothScrollToPosition(lastPos);
-                Logger.log(tag, "lastPos:" + insertIndex);
+                Logger.debug(tag, "lastPos:" + insertIndex);
                 startAutoScroll();
             } else {
                 if (!noMoreData) {

@@ -142,7 +142,7 @@ public class VideoRecordDetailView extends BaseVideoModule<VideoRecordApi> imple
         // Paired with unregister in onDestroy; the onEventMainThread methods receive FollowEvent
         // and CommentSuccess.
         EventBus.getDefault().register(this);
-        myUserId = UserApi.getSavedUserId();
+        myUserId = UserApi.getUserId();
     }
 
     public void setEntity(VideoRecordEntity entity) {
@@ -673,7 +673,7 @@ public class VideoRecordDetailView extends BaseVideoModule<VideoRecordApi> imple
      */
     @Override
     public void onChatVisibilityChanged(boolean chatVisible) {
-        myUserId = UserApi.getSavedUserId();
+        myUserId = UserApi.getUserId();
         if (getRecordDetail() != null && myUserId == getRecordDetail().getUser().getId()) {
             followText.setVisibility(View.GONE);
         }
@@ -1641,7 +1641,7 @@ public class VideoRecordDetailView extends BaseVideoModule<VideoRecordApi> imple
      * 方便获取颜色
      */
     private int getColor(int colorRes) {
-        return SkinManager.getInstance().getColor(colorRes);
+        return SkinManager.getInstance().getInteger(colorRes);
     }
 
     /**

@@ -51,7 +51,7 @@ import com.dalvotix.client.util.CommomSendHelper;
 import com.dalvotix.client.util.DateUtil;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.adapter.VideoRecordDetailAdapter;
-import com.dalvotix.client.videorecord.dialog.CommentInputDialog;
+import com.dalvotix.client.videorecord.dialog.CommentSendDialog;
 import com.dalvotix.client.videorecord.entity.CommentDialogEvent;
 import com.dalvotix.client.videorecord.entity.CommentSuccess;
 import com.dalvotix.client.videorecord.interaction.VideoRecordInteractor;
@@ -92,7 +92,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Co
     protected VideoRecordDetailAdapter adapter;
     private View editLayout;
     private WeakReference<FragmentActivity> activityRef;
-    private CommentInputDialog inputDialog;
+    private CommentSendDialog inputDialog;
     private int sourceFlag = 5;
     private CommentActionDialog replyDialog;
     private ImageView cancelView;
@@ -297,7 +297,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Co
 
     private void ensureInputDialog() {
         if (inputDialog == null) {
-            inputDialog = new CommentInputDialog(getActivity(), this);
+            inputDialog = new CommentSendDialog(getActivity(), this);
             inputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -475,8 +475,8 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Co
         window.setGravity(Gravity.BOTTOM);
         // Full screen height minus the status bar. For example, 1920 - 72 = 1848 px, with the
         // dialog placed at the bottom.
-        params.height = ScreenMetrics.height - ToolUtils.getStatusBarHeight(getContext());
-        params.width = ScreenMetrics.width;
+        params.height = ScreenMetrics.screenHeight - ToolUtils.getStatusBarHeight(getContext());
+        params.width = ScreenMetrics.screenWidth;
         window.setWindowAnimations(R.style.AnimationDialog);
         window.setAttributes(params);
         this.setCancelable(true);
@@ -544,7 +544,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Co
                         sourceFlag,event.getReplys().getId());
                 replyDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                     @Override
-                    public void onClick2() {
+                    public void onDelete() {
                         deleteComment(commentInfo);
                     }
                 });
@@ -570,7 +570,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Co
                 replyDialog.setInsertPlayVisible(false);
                 replyDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                     @Override
-                    public void onClick2() {
+                    public void onDelete() {
                         deleteComment(commentInfo);
                     }
                 });
@@ -586,7 +586,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Co
                 ensureInputDialog();
                 prepareInput();
                 inputDialog.getSendHelper().setCurrentSendable(event.getComments());
-                inputDialog.setHintText(String.format("回复 @%s:", event.getComments().getUser().getName()));
+                inputDialog.showWithHint(String.format("回复 @%s:", event.getComments().getUser().getName()));
                 break;
             case 103://回复回复
                 if (TextUtils.equals(String.valueOf(UserApi.getUserId()),
@@ -601,7 +601,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Co
                 event.getReplys().setComments_id(event.getComments().getId(),
                         String.valueOf(event.getComments().getUser().getId()));
                 inputDialog.getSendHelper().setCurrentSendable(event.getReplys());
-                inputDialog.setHintText(String.format("回复 @%s:", event.getReplys().getUser().getName()));
+                inputDialog.showWithHint(String.format("回复 @%s:", event.getReplys().getUser().getName()));
                 break;
             case 107:
                 presenter.sendComment("1", event.getComments(), rootId);
@@ -623,8 +623,8 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Co
     public void onEventMainThread(ReplyEvent2 event) {
         switch (event.type) {
             case 4: {
-                if (event.replyInfo != null) {
-                    CommentListHelper.addReply(commentEntity, adapter, event.replyInfo);
+                if (event.reply != null) {
+                    CommentListHelper.addReply(commentEntity, adapter, event.reply);
                 }
                 break;
             }
@@ -670,7 +670,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Co
         String commentId = commentInfo.getCommentId();
         String commentUserId = commentInfo.getCommentUserId();
         String replayId = commentInfo.getReplyId();
-        String replyId = commentInfo.getReplyUser() == null ? "" : commentInfo.getReplyUser().getId();
+        String replyId = commentInfo.getReplyUser() == null ? "" : String.valueOf(commentInfo.getReplyUser().getId());
         KGLog.d("删除评论 ：" + commentInfo.toString());
         // Four cases. An empty comment id means an unsent local comment, removed by content. A
         // comment id with a reply user but no reply id is removed locally. A comment id alone is a
@@ -835,7 +835,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Co
                     }
 
                     @Override
-                    public void onError(String message) {
+                    public void onFailed(String message) {
                     }
                 });
     }

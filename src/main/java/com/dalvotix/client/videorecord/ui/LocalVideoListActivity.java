@@ -143,7 +143,7 @@ public class LocalVideoListActivity extends TDataListActivity {
 
     @Override
     protected void toGetDataList(){
-        ((LocalVideoScanner)logic).scanVideos();
+        ((LocalVideoScanner)logic).load();
     }
 
     protected LocalVideoListAdapter checkLogin(){
@@ -244,7 +244,7 @@ public class LocalVideoListActivity extends TDataListActivity {
                     MediaProbe probe = new MediaProbe(file.getAbsolutePath());
                     // The minimum is in milliseconds, and the message shows whole seconds. For
                     // example, 3000 shows "3秒", and 3500 also shows 3.
-                    long durationMin = AppContext.getInstance().getHandler().getConfig().getMinDuration();
+                    long durationMin = AppContext.getInstance().getHandler().getDialogHandler().getScreenHeight();
                     if (probe.mDuration < durationMin) {
                         ToolUtils.showToast(this, String.format("视频文件必须大于%s秒", durationMin / 1000));
                         return;

@@ -304,7 +304,7 @@ public class VideoRecordPlayerActivity extends SingBaseCompatActivity implements
         } else {
             this.entities = new ArrayList<>();
             if (!TextUtils.isEmpty(this.coverUrl)) {
-                this.blurView.setBlurImageUrl(this.coverUrl, 100);
+                this.blurView.loadResizedImage(this.coverUrl, 100);
             }
 
             this.errorStateModule.setHint(coverUrl);
@@ -445,7 +445,7 @@ public class VideoRecordPlayerActivity extends SingBaseCompatActivity implements
                 if (isRefresh) {
                     // The adapter is told how many items are being inserted before the list
                     // changes and notifyDataSetChanged runs.
-                    this.adapter.setInsertCount(newFragments.size());
+                    this.adapter.markFragmentsStale(newFragments.size());
                 }
 
                 // A refresh batch goes into the list only if the list already has pages. Otherwise
@@ -753,7 +753,7 @@ public class VideoRecordPlayerActivity extends SingBaseCompatActivity implements
         }
 
         if (next < size) {
-            this.fragments.get(next).preload();
+            this.fragments.get(next).precache();
         }
 
     }

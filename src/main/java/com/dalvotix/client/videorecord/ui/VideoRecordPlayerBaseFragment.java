@@ -811,7 +811,7 @@ public class VideoRecordPlayerBaseFragment<L extends BaseLogic> extends SingBase
                     }
                     // Only a positive user id is reported.
                     if (detailEntity.getUser() != null && detailEntity.getUser().getId() > 0) {
-                        BackgroundSerivce.reportDokiTask(getContext(), detailEntity.getUser().getId(), DokiConstants.REPORT_TYPE_PLAY, "");
+                        BackgroundSerivce.startDokiUploadTask(getContext(), detailEntity.getUser().getId(), DokiConstants.REPORT_TYPE_PLAY, "");
                     } else {
                         KGLog.d(DokiTaskLogic.TAG, "doki上报 MVDetailEntity is null");
                     }

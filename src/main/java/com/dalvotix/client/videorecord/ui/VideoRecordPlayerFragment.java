@@ -54,7 +54,7 @@ public class VideoRecordPlayerFragment extends VideoRecordPlayerBaseFragment imp
 
 	private VideoRecordEntity recordEntity;
 
-	private int getLayoutId() {
+	protected int getLayoutId() {
 		return R.layout.fragment_video_record_fullscreen;
 	}
 
@@ -207,7 +207,7 @@ public class VideoRecordPlayerFragment extends VideoRecordPlayerBaseFragment imp
 			component.refreshLayout();
 		}
 		//计算播放器的布局
-		coverView.setLayoutParams(playerController.getPlayerLayoutParams());
+		coverView.setLayoutParams(playerController.getLayoutParams());
 		
 		if (mode != 1) {
 			coverView.setAspectRatio(VideoModel.getRate(mode));
@@ -422,7 +422,7 @@ public class VideoRecordPlayerFragment extends VideoRecordPlayerBaseFragment imp
 			retryController.clearCachedFile(position, true);
 		}
 
-		playerController.onError(player,framework_err, impl_err);
+		playerController.onVideoError(player);
 		
 		hideLoading();
 		
@@ -498,7 +498,7 @@ public class VideoRecordPlayerFragment extends VideoRecordPlayerBaseFragment imp
 		// An empty cover URL skips loading, and the view keeps any image it already shows.
 		if(!TextUtils.isEmpty(videoUrl)){
 			// The request is sized to a square of ScreenMetrics.size on both sides.
-			int size = ScreenMetrics.size;
+			int size = ScreenMetrics.screenSize;
 			com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(ToolUtils.getBigPhotoUri(videoUrl))
 					.setResizeOptions(new ResizeOptions(size,size)).setAutoRotateEnabled(true).build();
 			com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()

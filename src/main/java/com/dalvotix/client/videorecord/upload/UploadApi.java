@@ -213,7 +213,7 @@ public class UploadApi {
         String fileName = file.getName().indexOf(".") > 0 ? file.getName().substring(0, file.getName().indexOf(".")) : file.getName() + ".jpg";
         // The bitmap is decoded at the configured cover size. The body encodes this bitmap, not
         // the raw file bytes.
-        Bitmap bitmap = BitmapManager.getInstance().gainBitmap(file.getAbsolutePath(), AppContext.getInstance().getConfig().getImageConfig().getCoverSize());
+        Bitmap bitmap = BitmapManager.getInstance().gainBitmap(file.getAbsolutePath(), AppContext.getInstance().getHandler().getDialogHandler().getStatusBarHeight());
         // A missing or recycled bitmap fails here, before any network call is made.
         if (bitmap == null || bitmap.isRecycled()) {
             LogicResult result = new LogicResult();

@@ -7,7 +7,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.ApiHeaders;
 import com.jalratia.wsing.http.ResponseParser;
 import com.coolshot.common.player.coolshotplayer.BitmapManager;
-import com.zaltatro.coolshot.config.ConfigManager;
+import com.zaltatro.coolshot.config.AppContext;
 import com.zaltatro.coolshot.maven.mv.entity.MixInfo;
 import com.zaltatro.coolshot.maven.mv.entity.VideoInfo;
 import com.zaltatro.coolshot.maven.mv.entity.ViewPort;
@@ -15,8 +15,8 @@ import com.zaltatro.framework.http.KGHttpClient;
 import com.zaltatro.framework.upload.provider.FileAccessI;
 import com.dalvotix.client.AppConfig;
 import com.dalvotix.client.util.MD5Util;
-import com.dalvotix.client.videorecord.upload.body.BitmapRequestBody;
-import com.dalvotix.client.videorecord.upload.body.ChunkRequestBody;
+import com.dalvotix.client.videorecord.upload.a.BitmapRequestBody;
+import com.dalvotix.client.videorecord.upload.a.FileRequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +107,7 @@ public class UploadRequester {
             builder.addFormDataPart(key, params.get(key));
         }
         // The wrapper forwards progress so a null listener is allowed.
-        builder.addFormDataPart("file", fileName, new ChunkRequestBody(fileContent, (int) length, new KGHttpClient.IUploadListener() {
+        builder.addFormDataPart("file", fileName, new FileRequestBody(fileContent, (int) length, new KGHttpClient.IUploadListener() {
             @Override
             public void onProgressChanged(int totalProgress) {
                 if (listener != null) {
@@ -158,7 +158,7 @@ public class UploadRequester {
         } else {
             fileName = file.getName() + ".jpg";
         }
-        Bitmap coverBitmap = BitmapManager.getInstance().gainBitmap(file.getAbsolutePath(), ConfigManager.getInstance().getConfig().getRecordConfig().getCoverSize());
+        Bitmap coverBitmap = BitmapManager.getInstance().gainBitmap(file.getAbsolutePath(), AppContext.getInstance().getHandler().getDialogHandler().getStatusBarHeight());
         LogicResult ret;
         // A missing or recycled bitmap fails before any request is made.
         if (coverBitmap == null || coverBitmap.isRecycled()) {
@@ -291,7 +291,7 @@ public class UploadRequester {
     public static String toUploadKey(UploadVideoInfo nextInfo) {
         // Builds the key "rowId_UploadVideo_key", for example "42_UploadVideo_abc". fromUploadKey
         // reverses it.
-        return String.format("%s_UploadVideo_%s", nextInfo.rowId, nextInfo.mixInfo.key);
+        return String.format("%s_UploadVideo_%s", nextInfo.recordId, nextInfo.mixInfo.key);
     }
 
     /**

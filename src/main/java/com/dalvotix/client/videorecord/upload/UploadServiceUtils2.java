@@ -31,7 +31,7 @@ public class UploadServiceUtils2 {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // service is stored before the callback runs, so the callback and later static calls
             // see the same instance.
-            UploadServiceUtils2.service = IUploadService.Stub.asInterface(service);
+            UploadServiceUtils2.service = IUploadService.UploadServiceStub.asInterface(service);
             bound = true;
             KGLog.d("UploadServiceUtils", "onServiceConnected: " + MyApplication.getInstance().getCurrentProcessName());
             if (callback != null)

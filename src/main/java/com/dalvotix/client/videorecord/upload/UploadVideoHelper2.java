@@ -4,7 +4,7 @@ import com.dalvotix.client.MyApplication;
 
 public class UploadVideoHelper2 {
     public static void refreshUploadId(UploadVideoInfo uploadInfo) {
-        int rowId = (int) MyApplication.getMyApplication().getUploadVideoManager().insertRecord(uploadInfo.toContentValues());
-        uploadInfo.rowId = rowId;
+        int rowId = (int) MyApplication.getMyApplication().getUploadVideoManager().insertUpload(uploadInfo.toContentValues());
+        uploadInfo.recordId = rowId;
     }
 }

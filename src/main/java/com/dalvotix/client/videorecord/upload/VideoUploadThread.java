@@ -139,7 +139,7 @@ public class VideoUploadThread extends Thread implements MixProgressListener.Mix
     private void startMix(MixInfo mixInfo) {
 
         MixSource mixSource = new MixSource(mixInfo, 0L, 0L, null,
-            AppContext.getInstance().getConfig().getVideoConfig().getMixParams(), taskId);
+            AppContext.getInstance().getHandler().getDialogHandler().getThumbnail(), taskId);
         mixSource.setProcessListener(new MixProgressListener(mixInfo, this));
         MixRecorder.mixFromSource(mixSource);
     }
@@ -157,10 +157,10 @@ public class VideoUploadThread extends Thread implements MixProgressListener.Mix
 
     private void finishSuccess(String msg) {
         interrupted = isInterrupted();
-        uploadInfo.status.code = 200;
+        uploadInfo.status.statusCode = 200;
         uploadInfo.status.progress = 100;
-        uploadInfo.status.time = System.currentTimeMillis();
-        uploadInfo.status.message = msg;
+        uploadInfo.status.waitStamp = System.currentTimeMillis();
+        uploadInfo.status.errorMessage = msg;
         uploadInfo.setUploadState(service, true);
         uploadInfo.uploading = false;
         UploadVideoDao manager = MyApplication.getInstance().getUploadVideoManager();
@@ -175,9 +175,9 @@ public class VideoUploadThread extends Thread implements MixProgressListener.Mix
         if (!running) {
             return;
         }
-        uploadInfo.status.code = code;
-        uploadInfo.status.time = System.currentTimeMillis();
-        uploadInfo.status.message = desc;
+        uploadInfo.status.statusCode = code;
+        uploadInfo.status.waitStamp = System.currentTimeMillis();
+        uploadInfo.status.errorMessage = desc;
         uploadInfo.setUploadState(service, true);
     }
 
@@ -205,11 +205,11 @@ public class VideoUploadThread extends Thread implements MixProgressListener.Mix
     }
 
     private void finishTask() {
-        if (uploadInfo.status.code == 200) {
+        if (uploadInfo.status.statusCode == 200) {
             UploadVideoUtils.onUploadStarted(service, uploadInfo);
             service.stopForeground(true);
             service.stopSelf();
-        } else if (uploadInfo.status.code == 400) {
+        } else if (uploadInfo.status.statusCode == 400) {
             if (interrupted) {
                 // 被中断时不提示失败
             } else {
@@ -463,7 +463,7 @@ public class VideoUploadThread extends Thread implements MixProgressListener.Mix
             //获取视频时长和分辨率
             VideoInfo videoInfo = uploadInfo.videoInfo;
             MediaSource2 mediaSource2 = new MediaSource2(uploadInfo.filePath);
-            videoInfo.duration = mediaSource2.getDuration() / 1000L;
+            videoInfo.duration = mediaSource2.getDurationUs() / 1000L;
             videoInfo.resolution_x = mediaSource2.getWidth();
             videoInfo.resolution_y = mediaSource2.getHeight();
             mixInfo.size = new File(uploadInfo.filePath).length();
@@ -516,7 +516,7 @@ public class VideoUploadThread extends Thread implements MixProgressListener.Mix
             uploadInfo.errorCode = result.getReturnCode();
             uploadInfo.setErrorCode(service, uploadInfo.errorCode);
             updateStatus(400, result.getMessage());
-            uploadInfo.status.message = result.getMessage();
+            uploadInfo.status.errorMessage = result.getMessage();
             notifyCancelled();
         }
     }

@@ -432,9 +432,9 @@ public class VideoRecordManager implements AudioManager.OnAudioFocusChangeListen
                         // Type 1 uses joinMsg; every other type uses publishMsg.
                         String message = type == 1 ? config.joinMsg : config.publishMsg;
                         confirmDialog.setMessage(message);
-                        confirmDialog.setRightButtonText("申请");
-                        confirmDialog.setLeftButtonText("取消");
-                        confirmDialog.setOnRightClickListener(new ConfirmDialog.RightClickListener() {
+                        confirmDialog.setRightText("申请");
+                        confirmDialog.setLeftText("取消");
+                        confirmDialog.setRightClickListener(new ConfirmDialog.RightClickListener() {
                             @Override
                             public void rightClick() {
                                 Intent intent = new Intent(activity, PropagandaActivity.class);

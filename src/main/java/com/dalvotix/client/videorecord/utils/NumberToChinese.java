@@ -1,5 +1,7 @@
 package com.dalvotix.client.videorecord.utils;
 
+import com.dalvotix.client.videorecord.util.ChineseNumerals;
+
 /*
  * 将数字转换成相应的汉字数字
  */
@@ -21,14 +23,14 @@ public class NumberToChinese {
         while (number > 0) {
             int section = number % 10000;
             if (lessTenThousands)
-                result = MainThreadPoster.digits[0] + result; //低一节在1到999之间时，需要补零(如10500)
+                result = ChineseNumerals.DIGITS[0] + result; //低一节在1到999之间时，需要补零(如10500)
             chinese = convertSection(section, chinese);
             // 整个部分加单位
             if (section != 0) {
-                unit = MainThreadPoster.sectionUnits[unitCounter];
+                unit = ChineseNumerals.SECTION_UNITS[unitCounter];
                 result = chinese + unit + result;
             } else {
-                unit = MainThreadPoster.sectionUnits[0];
+                unit = ChineseNumerals.SECTION_UNITS[0];
                 result = unit + chinese + result;
             }
             // 本节在1到999之间时，高一节后面要补零
@@ -58,12 +60,12 @@ public class NumberToChinese {
             if (tmp == 0) {
                 if (!zeroBehindExists) {
                     zeroBehindExists = true;
-                    chinese = MainThreadPoster.digits[0] + chinese;
+                    chinese = ChineseNumerals.DIGITS[0] + chinese;
                 }
             } else {
                 zeroBehindExists = false;
-                splitFlag = MainThreadPoster.digits[tmp];
-                unit = MainThreadPoster.digitUnits[unitCounter];
+                splitFlag = ChineseNumerals.DIGITS[tmp];
+                unit = ChineseNumerals.DIGIT_UNITS[unitCounter];
                 chinese = splitFlag + unit + chinese;
             }
             unitCounter++;

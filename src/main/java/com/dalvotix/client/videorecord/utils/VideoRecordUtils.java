@@ -193,7 +193,7 @@ public class VideoRecordUtils implements AudioManager.OnAudioFocusChangeListener
      * progress, API below 18, storage not mounted, 500 MB or less free. Exactly 500 MB also fails.
      */
     private boolean canStartRecording(Context context) {  //检查能否进入录制界面，不能进入时返回true
-        if (MyApplication.getInstance().getUploadVideoManager().indexOfUploading(context) >= 0) {
+        if (MyApplication.getInstance().getUploadVideoManager().queryNextId(context) >= 0) {
             ToolUtils.showToast(context, "有视频还在上传中，稍等下呗");
             return true;
         }
@@ -205,7 +205,7 @@ public class VideoRecordUtils implements AudioManager.OnAudioFocusChangeListener
             ToolUtils.showToast(context, "请先插入sd卡");
             return true;
         }
-        long space = FileUtil.getAvailableSpaceMb();
+        long space = FileUtil.getAvailableSpace();
         if (space <= 500) {
             ToolUtils.showToast(context, "存储空间必须大于500MB");
             return true;
@@ -481,10 +481,10 @@ public class VideoRecordUtils implements AudioManager.OnAudioFocusChangeListener
                 public void run() {
                     ConfirmDialog dialog = new ConfirmDialog(activity);
                     // joinMsg for type 1, publishMsg for type 2.
-                    dialog.setTitle(type==1?config.joinMsg:config.publishMsg);
-                    dialog.setExitText("申请");
-                    dialog.setCancelText("取消");
-                    dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    dialog.setTitleText(type==1?config.joinMsg:config.publishMsg);
+                    dialog.setRightText("申请");
+                    dialog.setLeftText("取消");
+                    dialog.setRightClickListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void rightClick() {
                             Intent intent = new Intent(activity, PropagandaActivity.class);

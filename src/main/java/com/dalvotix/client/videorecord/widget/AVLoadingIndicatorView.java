@@ -48,7 +48,7 @@ public class AVLoadingIndicatorView extends View {
         invalidate();
     }
 
-    public void startLoading() {
+    public void b() {
         if (indicator == null) {
             setIndicator(new BallPulseIndicator());
         }
@@ -58,27 +58,11 @@ public class AVLoadingIndicatorView extends View {
         invalidate();
     }
 
-    public void stopLoading() {
+    public void a() {
         if (indicator instanceof Animatable) {
             ((Animatable) indicator).stop();
         }
         invalidate();
-    }
-
-    public void startAnimating() {
-        startLoading();
-    }
-
-    public void stopAnimating() {
-        stopLoading();
-    }
-
-    public void b() {
-        startLoading();
-    }
-
-    public void a() {
-        stopLoading();
     }
 
     private void updateBounds() {
@@ -101,7 +85,7 @@ public class AVLoadingIndicatorView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        stopLoading();
+        a();
         super.onDetachedFromWindow();
     }
 

@@ -209,8 +209,8 @@ public final class AspectRatioMeasurer {
         }
         this.measuredWidth = width;
         this.measuredHeight = height;
-        Logger.log("ssfesf","最后:" + this.measuredWidth + ":" + this.measuredHeight);
-        Logger.log("ssfesf","最后:" + View.MeasureSpec.getSize(this.measuredWidth) + ":" + View.MeasureSpec.getSize(this.measuredHeight));
+        Logger.debug("ssfesf","最后:" + this.measuredWidth + ":" + this.measuredHeight);
+        Logger.debug("ssfesf","最后:" + View.MeasureSpec.getSize(this.measuredWidth) + ":" + View.MeasureSpec.getSize(this.measuredHeight));
     }
 
     /**

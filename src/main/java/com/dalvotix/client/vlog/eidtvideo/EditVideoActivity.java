@@ -250,7 +250,7 @@ public class EditVideoActivity extends SingBaseCompatActivity implements AudioMa
 
     @Override
     protected void findViews() {
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         helpText = (TextView) findViewById(R.id.client_layer_help_textview);
         trimmerView = (VideoTrimmerView) findViewById(R.id.coolshot_video_trimmer);
@@ -267,7 +267,7 @@ public class EditVideoActivity extends SingBaseCompatActivity implements AudioMa
 
     @Override
     protected void initViews() {
-        titleText.setText("");
+        titleView.setText("");
         helpText.setText("下一步");
         filterRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         filterRecyclerView.addItemDecoration(new OffsetDecoration(0, DisplayUtil.dip2px(this, 10), 0, 0));

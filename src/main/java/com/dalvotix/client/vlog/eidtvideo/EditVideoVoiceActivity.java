@@ -194,7 +194,7 @@ public class EditVideoVoiceActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        titleText = findViewById(R.id.client_layer_title_text);
+        titleView = findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         nextButton = (TextView) findViewById(R.id.client_layer_help_textview);
         originVolumeBar = findViewById(R.id.video_origen_voluem);
@@ -216,7 +216,7 @@ public class EditVideoVoiceActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("选择音乐");
+        titleView.setText("选择音乐");
 
         StatusBarUtils.setStatusBarColor(this, SkinManager.getInstance().getInteger(R.color.coolshot_page_black_bg), false);
 

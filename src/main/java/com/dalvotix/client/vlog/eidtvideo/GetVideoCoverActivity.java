@@ -145,9 +145,9 @@ public class GetVideoCoverActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("修改封面");
-        leftIcon.setImageResource(R.drawable.back_1050);
-        rightIcon.setImageResource(R.drawable.gou_1050);
+        titleView.setText("修改封面");
+        backButton.setImageResource(R.drawable.back_1050);
+        helpButton.setImageResource(R.drawable.gou_1050);
 
         goPhoneLogin();
         outAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_out);
@@ -170,14 +170,14 @@ public class GetVideoCoverActivity extends SingBaseCompatActivity {
 
     @Override
     protected void addListeners() {
-        leftIcon.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        rightIcon.setOnClickListener(new View.OnClickListener() {
+        helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -211,7 +211,7 @@ public class GetVideoCoverActivity extends SingBaseCompatActivity {
 
     @Override
     protected void beginAction() {
-        ((FilterLogic) mLogic).loadFilters();
+        ((FilterLogic) logic).loadFilters();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class VlogListLogic extends ListLogic<VlogEntity> {
     @Override
     protected ArrayList<VlogEntity> parseList(String json, LogicResult logicResult) throws JSONException {
         JSONArray array = new JSONArray(json);
-        return parseJsonArray(array,VlogEntity.class);
+        return parseArray(array,VlogEntity.class);
     }
 
     /**

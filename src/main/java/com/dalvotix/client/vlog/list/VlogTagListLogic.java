@@ -24,7 +24,7 @@ public class VlogTagListLogic extends ListLogic<VlogEntity> {
 
         // The body must be a top-level JSON array, or JSONException is thrown.
         JSONArray array = new JSONArray(json);
-        return parseJsonArray(array,VlogEntity.class);
+        return parseArray(array,VlogEntity.class);
     }
 
     /**

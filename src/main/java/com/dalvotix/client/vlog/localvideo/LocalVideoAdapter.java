@@ -157,7 +157,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter {
             if (thumbSize > 0) {
                 request.setResizeOptions(new ResizeOptions(thumbSize, thumbSize));
             }
-            final ImageRequest imageRequest = request.a(true).build();
+            final ImageRequest imageRequest = request.setAutoRotateEnabled(true).build();
 
             // Passing the old controller lets a recycled view reuse it instead of building one
             // from scratch.

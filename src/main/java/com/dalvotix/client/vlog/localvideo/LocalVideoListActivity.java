@@ -90,7 +90,7 @@ public class LocalVideoListActivity extends TDataListActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         helpButton = (TextView) findViewById(R.id.client_layer_help_button);
     }
@@ -125,7 +125,7 @@ public class LocalVideoListActivity extends TDataListActivity {
     protected void initViews() {
         super.initViews();
 
-        titleText.setText("本地视频");
+        titleView.setText("本地视频");
         refreshLayout.setRefreshView(null);
         backButton.setVisibility(View.VISIBLE);//返回
         helpButton.setVisibility(View.VISIBLE);//帮助

@@ -158,7 +158,7 @@ public class VlogCommentAdapter extends TempletRecyclerViewAdapter3 {
         // The dialog is built once and reused. Its login button opens LoginActivity from the
         // context of the view passed on that first call.
         if (loginDialog == null) {
-            loginDialog = new LogoutDialog(view.getContext()).setLeftButtonText("取消").setRightButtonText("登录").setMessage("该操作要登录才能使用哦!");
+            loginDialog = new LogoutDialog(view.getContext()).setCancelText("取消").setExitText("登录").setMessage("该操作要登录才能使用哦!");
             loginDialog.setCancelListener(new LogoutDialog.CancelListener() {
                 @Override
                 public void leftClick() {
@@ -189,7 +189,7 @@ public class VlogCommentAdapter extends TempletRecyclerViewAdapter3 {
         }
 
         public void bindComments(Comments bean) {
-            bindCommentContent(bean);
+            showComment(bean);
             if (bean.getReplys() != null && bean.getReplys().size() > 0) {
                 showReplies(bean);
             } else {
@@ -255,8 +255,8 @@ public class VlogCommentAdapter extends TempletRecyclerViewAdapter3 {
         }
 
         @Override
-        public void bindReply(Replys bean, int position) {
-            super.bindReply(bean, position);
+        public void bind(Replys bean, int position) {
+            super.bind(bean, position);
             KGLog.d("padding AAA", "position == getItemCount() - 1:" + (position == VlogCommentAdapter.this.getItemCount() - 1));
             // Extra bottom padding for the last item in the list
             if (position == VlogCommentAdapter.this.getItemCount() - 1) {

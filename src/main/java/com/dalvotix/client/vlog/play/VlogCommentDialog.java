@@ -47,7 +47,7 @@ import com.dalvotix.client.util.CommomSendHelper;
 import com.dalvotix.client.util.DateUtil;
 import com.dalvotix.client.util.DisplayUtil;
 import com.dalvotix.client.util.ToolUtils;
-import com.dalvotix.client.videorecord.dialog.CommentInputDialog;
+import com.dalvotix.client.videorecord.dialog.CommentSendDialog;
 import com.dalvotix.client.videorecord.entity.CommentDialogEvent;
 import com.dalvotix.client.videorecord.entity.CommentSuccess;
 import com.dalvotix.client.vlog.VlogEntity;
@@ -80,7 +80,7 @@ public class VlogCommentDialog extends Dialog implements BaseLogic.LogicCallback
     protected Button loginButton, registerButton;
     protected VlogInteractor presenter;
     private View editLayout;
-    private CommentInputDialog replyDialog;
+    private CommentSendDialog replyDialog;
     private CommentActionDialog commentDialog;
     private View frontView;
     protected int pageSize = 10;
@@ -340,7 +340,7 @@ public class VlogCommentDialog extends Dialog implements BaseLogic.LogicCallback
 
     private void showReplyDialog() {
         if (replyDialog == null) {
-            replyDialog = new CommentInputDialog(getActivity(), this);
+            replyDialog = new CommentSendDialog(getActivity(), this);
             replyDialog.setOnDismissListener(new OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -582,7 +582,7 @@ public class VlogCommentDialog extends Dialog implements BaseLogic.LogicCallback
                 showReplyDialog();
                 resetInput();
                 replyDialog.getSendHelper().setCurrentSendable(commentEvent.getComments());
-                replyDialog.setHint(String.format("回复 @%s", commentEvent.getComments().getUser().getName()));
+                replyDialog.getSendHelper().setinHintText(String.format("回复 @%s", commentEvent.getComments().getUser().getName()));
                 break;
             case 103:
                 if (TextUtils.equals(String.valueOf(UserApi.getUserId()), String.valueOf(commentEvent.getReplys().getUser().getId()))) {
@@ -597,14 +597,14 @@ public class VlogCommentDialog extends Dialog implements BaseLogic.LogicCallback
                 commentEvent.getReplys().setComments_id(commentEvent.getComments().getId()
                         , String.valueOf(commentEvent.getComments().getUser().getId()));
                 replyDialog.getSendHelper().setCurrentSendable(commentEvent.getReplys());
-                replyDialog.setHint(commentEvent.getReplys().getUser().getName());
+                replyDialog.getSendHelper().setinHintText(commentEvent.getReplys().getUser().getName());
                 break;
             case 104:
-                commentTarget.setCommentId(commentEvent.getComments().getId(), commentEvent.getComments().getCommentUserId());
+                commentTarget.setComment(commentEvent.getComments().getId(), commentEvent.getComments().getCommentUserId());
                 commentTarget.setReplyId("");
                 KGLog.d("CommentModule 评论。。。");
                 commentDialog = new CommentActionDialog(getActivity(), commentEvent.getComments(), commentEvent.getComments().getId(), 12, "0", false);
-                commentDialog.setPid(String.valueOf(vlog.getPid()));
+                commentDialog.setRemark(String.valueOf(vlog.getPid()));
                 commentDialog.show();
                 // Delete is offered only for the viewer's own comment, and report only for other
                 // people's.
@@ -619,10 +619,10 @@ public class VlogCommentDialog extends Dialog implements BaseLogic.LogicCallback
 
                 commentDialog.setContent(commentEvent.getComments().getContent());
                 commentDialog.setCopyVisible(true);
-                commentDialog.setForwardVisible(false);
-                commentDialog.setOnDeleteListener(new CommentActionDialog.OnDeleteListener() {
+                commentDialog.setInsertPlayVisible(false);
+                commentDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                     @Override
-                    public void onClick2() {
+                    public void onDelete() {
                         deleteComment(commentTarget);
                     }
                 });
@@ -634,11 +634,11 @@ public class VlogCommentDialog extends Dialog implements BaseLogic.LogicCallback
                 Comments tempComment = new Comments();
                 tempComment.setRootId(commentEvent.getComments().getId(), commentEvent.getComments().getRootOwnerUserId());
                 tempComment.setRootKind(commentEvent.getReplys().getRootKind());
-                commentTarget.setCommentId(commentEvent.getComments().getId(), commentEvent.getComments().getCommentUserId());
+                commentTarget.setComment(commentEvent.getComments().getId(), commentEvent.getComments().getCommentUserId());
                 commentTarget.setReplyUser(commentEvent.getReplys().getReplyUser());
                 commentTarget.setReplyId(commentEvent.getReplys().getReplyId());
                 commentDialog = new CommentActionDialog(getActivity(), tempComment, commentEvent.getComments().getId(), 13, commentEvent.getReplys().getId(), false);
-                commentDialog.setPid(String.valueOf(vlog.getPid()));
+                commentDialog.setRemark(String.valueOf(vlog.getPid()));
                 commentDialog.show();
                 if (TextUtils.equals(String.valueOf(UserApi.getUserId()), String.valueOf(commentEvent.getReplys().getUser().getId()))) {
                     commentDialog.setDeleteVisible(true);
@@ -648,12 +648,12 @@ public class VlogCommentDialog extends Dialog implements BaseLogic.LogicCallback
                     commentDialog.setReportVisible(true);
                 }
                 commentDialog.setCopyVisible(true);
-                commentDialog.setForwardVisible(false);
-                commentDialog.setCommentInfo(tempComment, commentEvent.getComments().getId(), 13, commentEvent.getReplys().getId());
+                commentDialog.setInsertPlayVisible(false);
+                commentDialog.update(tempComment, commentEvent.getComments().getId(), 13, commentEvent.getReplys().getId());
                 commentDialog.setContent(commentEvent.getReplys().getContent());
-                commentDialog.setOnDeleteListener(new CommentActionDialog.OnDeleteListener() {
+                commentDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                     @Override
-                    public void onClick2() {
+                    public void onDelete() {
                         deleteComment(commentTarget);
                     }
                 });
@@ -703,7 +703,7 @@ public class VlogCommentDialog extends Dialog implements BaseLogic.LogicCallback
         String replayId = ct.getReplyId();
         String replyUserId = "";
         if (ct.getReplyUser() != null) {
-            replyUserId = ct.getReplyUser().getId();
+            replyUserId = String.valueOf(ct.getReplyUser().getId());
         }
         KGLog.d("删除评论 ：" + ct.toString());
 

@@ -217,10 +217,10 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                textureView.setVideoSize(defaultVideoWidth, defaultVideoHeight);
+                textureView.setVideoSize(itemWidth, itemHeight);
             }
         } else {
-            textureView.setVideoSize(defaultVideoWidth, defaultVideoHeight);
+            textureView.setVideoSize(itemWidth, itemHeight);
         }
         textureView.setVisibility(View.VISIBLE);
 
@@ -314,9 +314,9 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
                 }
                 if (shareDialog == null) {
                     shareDialog = new ShareDialog(getActivity(), getVlogEntity(), 1006);
-                    shareDialog.onItemClick(VlogDetailsViewModule.this);
+                    shareDialog.setShareListener(VlogDetailsViewModule.this);
                 }
-                shareDialog.setVlogEntity(getVlogEntity());
+                shareDialog.setShareContent(getVlogEntity());
                 shareDialog.show();
             }
         });
@@ -395,7 +395,7 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
     }
 
     @Override
-    public void onShow2() {
+    public void onStart() {
         if (getVlogEntity() != null) {
             bindVlog(getVlogEntity(), 1);
         } else if (vlogEntity2 != null) {
@@ -524,7 +524,7 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
     }
 
     @Override
-    public void onError3() {
+    public void onError() {
         onPlayEnd();
     }
 

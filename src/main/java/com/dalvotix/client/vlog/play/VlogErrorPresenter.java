@@ -23,7 +23,7 @@ import java.io.File;
  * Error and loading overlay for one vlog page. It switches its views on logic states and deletes
  * that page's cache file when the video cannot be played.
  */
-public class VlogErrorPresenter extends VlogItemPresenter<VlogPlayerPresenter> {
+public class VlogErrorPresenter extends VlogItemPresenter<VlogInteractor> {
     private View errorLayout;
     private ImageView errorImage;
     private TextView errorText;
@@ -35,7 +35,7 @@ public class VlogErrorPresenter extends VlogItemPresenter<VlogPlayerPresenter> {
      * The retry listener is set only here. After clearRetryListener it stays null for good, so
      * retry can never fire again for this page.
      */
-    public VlogErrorPresenter(SingBaseCompatActivity activity, VlogPlayerPresenter logic, int index, RetryListener listener) {
+    public VlogErrorPresenter(SingBaseCompatActivity activity, VlogInteractor logic, int index, RetryListener listener) {
         super(activity, logic, index);
         this.retryListener = listener;
     }

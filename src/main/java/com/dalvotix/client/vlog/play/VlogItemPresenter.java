@@ -40,19 +40,19 @@ public abstract class VlogItemPresenter<L extends BaseLogic> implements BaseLogi
     }
 
     private void initSizes(){
-        int widthPixels = ScreenMetrics.width;
+        int widthPixels = ScreenMetrics.screenWidth;
         itemWidth = widthPixels;
         itemHeight  = (int) (widthPixels * 0.5625f);
         itemHeight = widthPixels;
-        itemWidth  = ScreenMetrics.height;
+        itemWidth  = ScreenMetrics.screenHeight;
         // One shared params instance fills the parent and centres the view in it. Every caller of
         // getLayoutParams gets this same object.
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         // Raw ScreenMetrics values, read once at construction; they are not refreshed on rotation.
-        screenWidth = ScreenMetrics.width;
-        screenHeight = ScreenMetrics.height;
+        screenWidth = ScreenMetrics.screenWidth;
+        screenHeight = ScreenMetrics.screenHeight;
     }
 
     public RelativeLayout.LayoutParams getLayoutParams(){

@@ -22,7 +22,7 @@ import com.zaltatro.player.cache.MediaCacheLoader;
 import com.dalvotix.client.doki.DokiConstants;
 import com.dalvotix.client.doki.logic.DokiTaskLogic;
 import com.dalvotix.client.live.core.player.IjkSingMediaPlayer;
-import com.dalvotix.client.live.event.SoLoadFailedEvent;
+import com.dalvotix.client.live.model2.NativeLoadFailedEvent;
 import com.dalvotix.client.service.BackgroundSerivce;
 import com.dalvotix.client.ums.BiDataReportUtil;
 import com.dalvotix.client.vlog.VlogEntity;
@@ -518,7 +518,7 @@ public class VlogPlayerBaseFragment<L extends BaseLogic> extends SingBaseSupport
         } catch (UnsatisfiedLinkError e) {
             //加载so库失败
             e.printStackTrace();
-            EventBus.getDefault().post(new SoLoadFailedEvent());
+            EventBus.getDefault().post(new NativeLoadFailedEvent());
             state = STATE_ERROR;
             Message msg = mainHandler.obtainMessage(MSG_ERROR);
             msg.obj = mediaPlayer;

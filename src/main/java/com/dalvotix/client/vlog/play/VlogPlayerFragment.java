@@ -67,11 +67,12 @@ public class VlogPlayerFragment extends VlogPlayerBaseFragment implements VlogDe
         return rootView;
     }
 
-    private int getLayoutId() {
+    protected int getLayoutId() {
         return R.layout.fragment_vlog_fullscreen;
     }
 
     private String logTag = tag;
+    private String coverUrl;
 
     private int position3 = -1;
     private boolean lastIsPlay;
@@ -101,7 +102,7 @@ public class VlogPlayerFragment extends VlogPlayerBaseFragment implements VlogDe
     }
 
     @Override
-    protected void initArguments(Bundle bundle) {
+    protected void handleArguments(Bundle bundle) {
         position3 = bundle.getInt("key_position");
         // Holds the id from key_mvId. The page index is held in position3.
         position = bundle.getInt("key_mvId");
@@ -124,7 +125,7 @@ public class VlogPlayerFragment extends VlogPlayerBaseFragment implements VlogDe
         coverController = new VlogErrorPresenter((SingBaseCompatActivity) getActivity(), (VlogInteractor) logic, position, new VlogErrorPresenter.RetryListener() {
             @Override
             public void onRetry(int position) {
-                coverController.resetError();
+                coverController.hideErrorLayout();
                 playerController.requestPlayMode(1);
             }
         });
@@ -158,7 +159,7 @@ public class VlogPlayerFragment extends VlogPlayerBaseFragment implements VlogDe
             // status bar.
             StatusBarHelper.setMargins(getView().findViewById(R.id.titleLayout), 0, getResources().getDimensionPixelSize(R.dimen.status_bar_height), 0, 0);
         }
-        playerController.setVlogEntity2(vlogEntity);
+        playerController.setPreviewVlog(vlogEntity);
     }
 
     @Override
@@ -171,7 +172,7 @@ public class VlogPlayerFragment extends VlogPlayerBaseFragment implements VlogDe
     @Override
     protected void loadData() {
         for (VlogItemPresenter item : components) {
-            item.onStart2();
+            item.onStart();
         }
         // The cover takes the player's layout params, so it covers exactly the video area until it
         // fades out.
@@ -246,20 +247,20 @@ public class VlogPlayerFragment extends VlogPlayerBaseFragment implements VlogDe
     public void releaseMediaCache() {
         // The saved SurfaceTexture is reattached only when the view has none or has a different
         // one. Reassigning the same texture is skipped.
-        if (playerController != null && playerController.initSizes5() != null && surfaceTexture != null) {
+        if (playerController != null && playerController.initSizes() != null && surfaceTexture != null) {
 
-            if (playerController.initSizes5().getSurfaceTexture() == null || playerController.initSizes5().getSurfaceTexture() != surfaceTexture) {
-                playerController.initSizes5().setSurfaceTexture(surfaceTexture);
+            if (playerController.initSizes().getSurfaceTexture() == null || playerController.initSizes().getSurfaceTexture() != surfaceTexture) {
+                playerController.initSizes().setSurfaceTexture(surfaceTexture);
             }
         }
     }
 
     @Override
     protected void onSurfaceReady() {
-        if (playerController != null && playerController.initSizes5() != null) {
-            playerController.initSizes5().requestLayout();
+        if (playerController != null && playerController.initSizes() != null) {
+            playerController.initSizes().requestLayout();
             // The redraw is delayed by 500 ms after the layout request.
-            playerController.initSizes5().postInvalidateDelayed(500);
+            playerController.initSizes().postInvalidateDelayed(500);
         }
     }
 
@@ -522,7 +523,7 @@ public class VlogPlayerFragment extends VlogPlayerBaseFragment implements VlogDe
             int size = ScreenMetrics.screenWidth;
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(ToolUtils.getBigPhotoUri(coverUrl))
                     .setResizeOptions(new ResizeOptions(size, size))
-                    .a(true).build();
+                    .setAutoRotateEnabled(true).build();
             // Passing the old controller lets Fresco reuse it instead of building a new one each
             // load.
             DraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -612,7 +613,7 @@ public class VlogPlayerFragment extends VlogPlayerBaseFragment implements VlogDe
                 pauseVideo2(false);
             }
             for (VlogItemPresenter item : components) {
-                item.onError3();
+                item.onError();
             }
         }
     }

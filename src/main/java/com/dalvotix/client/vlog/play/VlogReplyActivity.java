@@ -80,7 +80,7 @@ public class VlogReplyActivity extends BaseCommonReplyActivity {
     public void initCommentModule() {
         super.initCommentModule();
         // Needs vlog to be non-null. Comments are keyed by the entity's pid as a string.
-        commentModule.setObjectId(String.valueOf(vlog.getPid()));
+        commentModule.setPrefix(String.valueOf(vlog.getPid()));
     }
 
     @Override

@@ -128,7 +128,7 @@ public class VlogReplyDialogActivity extends BaseCommonReplyActivity {
     @Override
     public void initCommentModule() {
         super.initCommentModule();
-        commentModule.setObjectId(String.valueOf(vlogEntity.getPid()));
+        commentModule.setPrefix(String.valueOf(vlogEntity.getPid()));
     }
 
     /**
@@ -243,8 +243,8 @@ public class VlogReplyDialogActivity extends BaseCommonReplyActivity {
         request.getCommentId();
         request.getCommentUserId();
         request.getReplyId();
-        if (request.getReplys() != null) {
-            request.getReplys().getId();
+        if (request.getReplyUser() != null) {
+            request.getReplyUser().getId();
         }
         ((CommentActionLogic) logic).deleteComment(request, request.getSign(), 6,taskManager);
     }
@@ -255,8 +255,8 @@ public class VlogReplyDialogActivity extends BaseCommonReplyActivity {
         request.getCommentId();
         request.getCommentUserId();
         request.getReplyId();
-        if (request.getReplys() != null) {
-            request.getReplys().getId();
+        if (request.getReplyUser() != null) {
+            request.getReplyUser().getId();
         }
         ((CommentActionLogic) logic).submitReply(request.getSign(), replys, 6,taskManager);
     }

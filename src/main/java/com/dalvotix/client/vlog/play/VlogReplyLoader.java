@@ -29,8 +29,8 @@ public class VlogReplyLoader extends ListLogic<Replys> {
     }
 
     @Override
-    protected void onListLoaded(ArrayList<Replys> replyList, JSONObject obj) {
-        super.onListLoaded(replyList, obj);
+    protected void onListParsed(ArrayList<Replys> replyList, JSONObject obj) {
+        super.onListParsed(replyList, obj);
     }
 
     @Override

@@ -66,8 +66,8 @@ public class SearchDownloadSongFragment extends BaseSearchUserFragment {
     }
 
     @Override
-    protected void initFields() {
-        super.initFields();
+    protected void initState2() {
+        super.initState2();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class SelectMySongFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void initFields() {
+    protected void initState2() {
         fragments=new ArrayList<>();
     }
 

@@ -58,7 +58,7 @@ public class SelectSongFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void initFields() {
+    protected void initState2() {
         fragments=new ArrayList<>();
     }
 

@@ -32,7 +32,7 @@ public class SongListRequest extends ListLogic<Song> {
         ArrayList<Song> list = new ArrayList<>();
         if (jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                Song song = SongParser.parseSongSummary(jsonArray.optJSONObject(i));
+                Song song = SongParser.parseSongWithUser(jsonArray.optJSONObject(i));
                 // Skips entries with no positive id, no type or no user, because selection later
                 // reads the type and the user.
                 if (song.getId() > 0 && !TextUtils.isEmpty(song.getType()) && null != song.getUser())

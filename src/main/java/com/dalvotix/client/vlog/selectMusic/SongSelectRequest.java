@@ -40,9 +40,9 @@ public class SongSelectRequest extends BaseLogic implements JsonResponseListener
     public void requestSongs(final int songId, final int typeCode) {
         // The timing started here is ended in case 3 of onResponseJson; both use the same event
         // and the -2L key.
-        ApmRecorder.getInstance().recordStart(ApmEvents.SONG_DOWNLOAD, -2L);
+        ApmRecorder.getInstance().recordStart(ApmEvents.getDownloadUrl, -2L);
 
-        SongDownloadApi.getInstance().checkDownloadPermission(this, songId, typeCode, 3, tag);
+        SongDownloadApi.getInstance().requestPermission(this, songId, typeCode, 3, tag);
     }
 
     public void submitSong(Song song) {
@@ -55,7 +55,7 @@ public class SongSelectRequest extends BaseLogic implements JsonResponseListener
      * callback.
      */
     public void requestSongsWithType(int songId, int typeCode, final int donate) {
-        SongDownloadApi.getInstance().requestDownloadInfo(new JsonResponseListener2() {
+        SongDownloadApi.getInstance().requestDownload(new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject response, int requestId) {
                 LogicResult ret = ResponseParser.getInstance().parseStandard(response);
@@ -109,7 +109,7 @@ public class SongSelectRequest extends BaseLogic implements JsonResponseListener
                 break;
             case 3:
                 // Ended before parsing, so failure replies are timed too.
-                ApmRecorder.getInstance().recordEnd(ApmEvents.SONG_DOWNLOAD, -2L);
+                ApmRecorder.getInstance().recordEnd(ApmEvents.getDownloadUrl, -2L);
 
                 ret = ResponseParser.getInstance().parseStandard(response);
                 if (ret.isSuccess()) {
@@ -151,7 +151,7 @@ public class SongSelectRequest extends BaseLogic implements JsonResponseListener
                                 // Fields are positional, for example message "A", subMsg "B", code
                                 // 200050, albumId "7" give "A|B|200050|7".
                                 String msg = String.format("%s|%s|%s|%s", message, subMsg, returnCode, albumId);
-                                PlayStateNotifier.sendAction(MyApplication.getContext(), "com.dalvotix.android.music.player.delayed.state.notify.foreground", msg);// 以拼接形式一次性传入
+                                PlayStateNotifier.notifyActionChanged(MyApplication.getContext(), "com.dalvotix.android.music.player.delayed.state.notify.foreground", msg);// 以拼接形式一次性传入
                                 logicCallback(ret, 9);
                             } else {
                                 logicCallback(ret, 4);
@@ -204,7 +204,7 @@ public class SongSelectRequest extends BaseLogic implements JsonResponseListener
                             int returnCode = ret.getReturnCode();
                             if (!TextUtils.isEmpty(albumId)) {
                                 String msg = String.format("%s|%s|%s|%s", message, subMsg, returnCode, albumId);
-                                PlayStateNotifier.sendAction(MyApplication.getContext(), "com.dalvotix.android.music.player.delayed.state.notify.foreground", msg);
+                                PlayStateNotifier.notifyActionChanged(MyApplication.getContext(), "com.dalvotix.android.music.player.delayed.state.notify.foreground", msg);
                                 logicCallback(ret, 9);
                             } else {
                                 logicCallback(ret, 4);
@@ -233,7 +233,7 @@ public class SongSelectRequest extends BaseLogic implements JsonResponseListener
             case 2:
                 break;
             case 3:
-                ApmErrorHelper.reportVolleyError(ApmErrorHelper.addSongData(ApmEvents.SONG_DOWNLOAD, song), error, "00");
+                ApmErrorHelper.reportVolleyError(ApmErrorHelper.addSongData(ApmEvents.getDownloadUrl, song), error, "00");
                 break;
             default:
                 return;

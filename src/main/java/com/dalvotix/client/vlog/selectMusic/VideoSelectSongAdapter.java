@@ -61,7 +61,7 @@ public class VideoSelectSongAdapter extends TempletRecyclerViewAdapter3 {
     }
 
     public TempletBaseVH2 createHolder(ViewGroup viewGroup, int viewType) {
-        return new SongViewHolder(inflate3(R.layout.item_selet_song, viewGroup, false), this);
+        return new SongViewHolder(inflate2(R.layout.item_selet_song, viewGroup, false), this);
     }
 
     private class SongViewHolder extends TempletBaseVH2<Song> implements SongSelectController.SelectCallback {

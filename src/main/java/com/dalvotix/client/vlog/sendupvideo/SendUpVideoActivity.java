@@ -51,7 +51,7 @@ import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.subject.SubjectListActivity;
 import com.dalvotix.client.subject.entity.SubjectDetail;
 import com.dalvotix.client.util.CommPublisher;
-import com.dalvotix.client.util.DateUtil;
+import com.zaltatro.framework.component.utils.DateUtil;
 import com.dalvotix.client.util.FileUtil;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.upload.VideoUploadThread;
@@ -75,6 +75,7 @@ import java.util.List;
 import java.util.Set;
 
 import okhttp3.OkHttpClient;
+import java.io.IOException;
 
 public class SendUpVideoActivity extends SingBaseCompatActivity {
     public static final String KEY_CURRENT_FILTER = "currentFilter";
@@ -147,7 +148,7 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
     @Override
     protected void findViews() {
         titleView = (TextView) findViewById(R.id.client_layer_title_text);
-        backView = (ImageView) findViewById(R.id.client_layer_back_button);
+        backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         publishButton = (TextView) findViewById(R.id.client_layer_help_button);
         titleEditText = (EditText) findViewById(R.id.titleEdit);
         contentEditText = (EditText) findViewById(R.id.contentEdit);
@@ -208,7 +209,7 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
 
     @Override
     protected void addListeners() {
-        backView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -217,7 +218,7 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
         // Removing a topic tag clears every selected subject, since only one topic is kept.
         // Removing a user tag drops the first selected user with the same name, so users are
         // matched by name here, not by id.
-        tagAdapter.setItemCallBack(new AdapterListener() {
+        tagAdapter.setListener(new AdapterListener() {
             @Override
             public void itemCallBack(ItemHolder viewHolder) {
                 if (viewHolder != null) {
@@ -416,13 +417,13 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
         intent.setClass(getContext(), MyWorkActivity.class);
         intent.putExtra("com.dalvotix.client.type_home", 2);
         intent.putExtra(MyWorkActivity.ZP_TYPE, 9);
-        String ID = UserApi.getUserId();
+        String ID = String.valueOf(UserApi.getUserId());
         intent.putExtra("ID", ID);
         UserSign userSign = ToolUtils.loadObjectFromFile(getContext(), "signsx.data");
         if (userSign != null) {
             User userMc = userSign.getUser();
             if (userMc != null) {
-                String mc = userMc.getMC();
+                String mc = String.valueOf(userMc.getMC());
                 intent.putExtra("mc", mc);
             }
         }
@@ -451,7 +452,11 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
             e.printStackTrace();
             showToast("设置图片失败");
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

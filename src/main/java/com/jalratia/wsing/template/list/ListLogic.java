@@ -203,7 +203,7 @@ public class ListLogic<T> extends BaseLogic implements JsonResponseListener {
   // ---- helpers that turn JSON arrays into beans ----
 
   /** Each element of the array becomes a {@code clazz} through Gson. */
-  public static <E> ArrayList<E> parseList(JSONArray array, Class<E> clazz) {
+  public static <E> ArrayList<E> parseArray(JSONArray array, Class<E> clazz) {
     ArrayList<E> list = new ArrayList<E>();
     if (array == null) {
       return list;
@@ -218,22 +218,13 @@ public class ListLogic<T> extends BaseLogic implements JsonResponseListener {
     return list;
   }
 
-  /** Same as {@link #parseList(JSONArray, Class)} for the subclasses that name it so. */
-  public static <E> ArrayList<E> parseArray(JSONArray array, Class<E> clazz) {
-    return parseList(array, clazz);
-  }
-
   /** The "data" array of the answer, each element a {@code clazz}. */
   public static <E> ArrayList<E> parseList(JSONObject json, Class<E> clazz) {
-    return parseList(json == null ? null : json.optJSONArray("data"), clazz);
+    return parseArray(json == null ? null : json.optJSONArray("data"), clazz);
   }
 
   /** The array in the text, each element a {@code clazz}. */
   public static <E> ArrayList<E> parseList(String json, Class<E> clazz) throws JSONException {
-    return parseList(new JSONArray(json), clazz);
-  }
-
-  public static <E> ArrayList<E> parseDataList(JSONObject json, Class<E> clazz) {
-    return parseList(json, clazz);
+    return parseArray(new JSONArray(json), clazz);
   }
 }

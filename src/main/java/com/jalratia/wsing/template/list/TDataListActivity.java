@@ -35,9 +35,9 @@ import java.util.ArrayList;
 public abstract class TDataListActivity<L2 extends ListLogic, D, A extends RecyclerView.Adapter> extends
         SingBaseCompatActivity {
 
-    protected PullRefreshLoadRecyclerViewFor5sing refreshLayout, recyclerView;
-    protected ArrayList<D> items, dataList;
-    protected L2 logic, listLogic;// the names subclasses use: dataList is items, listLogic is logic
+    protected PullRefreshLoadRecyclerViewFor5sing refreshLayout;
+    protected ArrayList<D> items;
+    protected L2 logic;
     protected A adapter;
 
     /**
@@ -69,13 +69,13 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
 
     @Override
     protected void initClass() {
-        presenter = listLogic = logic = loginOneKey();
-        dataList = items = new ArrayList<D>();
+        logic = loginOneKey();
+        items = new ArrayList<D>();
     }
 
     @Override
     protected void findViews() {
-        recyclerView = refreshLayout = (PullRefreshLoadRecyclerViewFor5sing) findViewById(R.id.ptr_recycle_parent);
+        refreshLayout = (PullRefreshLoadRecyclerViewFor5sing) findViewById(R.id.ptr_recycle_parent);
         loadingView = (RelativeLayout) findViewById(R.id.rl_find_front);
         noDataView = (TextView) findViewById(R.id.no_data_tv);
 

@@ -113,7 +113,7 @@ public class DeviceFingerModel {
         bean.radioVersion = Build.getRadioVersion();
         bean.settingsSerial = getSettingsSerial(BaseApplication.getBaseContext());
         bean.imei = DeviceIdProvider.getImei(BaseApplication.getBaseContext());
-        bean.imsi = DeviceIdSelector.selectDeviceId(BaseApplication.getBaseContext(), true);
+        bean.imsi = ImsiProvider.getImsi();
         bean.netWorkType = NetworkUtils.getNetworkType(BaseApplication.getBaseContext());
         bean.mac = getWifiMac(BaseApplication.getBaseContext());
 

@@ -891,8 +891,8 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
                 if (download.getSource() == 12 || (download.getDownloadedSize() == download.getFileSize())) {
                     KGLog.e(playTag, "旧版缓存");
                     String netType = NetWorkUtil.getNetworkType(BaseApplication.getBaseContext());
-                    if ((download.getQualityTag() != null && !TextUtils.isEmpty(download.getQualityTag()) && Integer.parseInt(download.getQualityTag()) == 1) ||
-                            (download.getQualityTag() != null && !TextUtils.isEmpty(download.getQualityTag()) && Integer.parseInt(download.getQualityTag()) <= quality)||netType != "wifi") {
+                    if ((download.getQuality() != null && !TextUtils.isEmpty(download.getQuality()) && Integer.parseInt(download.getQuality()) == 1) ||
+                            (download.getQuality() != null && !TextUtils.isEmpty(download.getQuality()) && Integer.parseInt(download.getQuality()) <= quality)||netType != "wifi") {
                         KGLog.d(playTag, "播放旧版缓存文件" + download.getFilePath());
                         song.setFilePath(download.getFilePath());
                         playLocalFile(song, quality);
@@ -1064,12 +1064,12 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
                         if (!TextUtils.isEmpty(responseStr)) {
                             try {
                                 JSONObject jres = new JSONObject(responseStr);
-                                LogicResult lr = apiVersion == 2 ? ResponseParser.getInstance().parseResponseV2(jres)
-                                        : ResponseParser.getInstance().parseResponse(jres);
+                                LogicResult lr = apiVersion == 2 ? ResponseParser.getInstance().parse(jres)
+                                        : ResponseParser.getInstance().parse(jres);
                                 String songJson = jres.optString("data");
                                 if (lr.isSuccess()) {
                                     try {
-                                        Song s = SongParser.parseSong(new JSONObject(songJson));
+                                        Song s = SongParser.parseSongWithUser(new JSONObject(songJson));
                                         // Only songs with a positive id are saved. Parse errors
                                         // are ignored so URL handling below still runs.
                                         if (s.getId() > 0) {

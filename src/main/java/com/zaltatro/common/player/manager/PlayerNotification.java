@@ -293,7 +293,7 @@ public class PlayerNotification extends BasePlayerNotification {
                         JSONObject jobj = new JSONObject(jsonStr);
                         if (ResponseParser.getInstance().parse(jobj).isSuccess()) {
                             JSONObject data = jobj.optJSONObject("data");
-                            Song tempSong = SongParser.parseSong(data);
+                            Song tempSong = SongParser.parseSongWithUser(data);
                             PlaybackManager.getInstance().updateSongInfo(tempSong);
                             tempSong.setFromName("from_success");
                             // Stored so that the database lookup in showNotification finds the
@@ -647,7 +647,7 @@ public class PlayerNotification extends BasePlayerNotification {
         // A logged-out user (saved id below 1) or a null song gets the uncollected icon. Only the
         // big view has a collect button. This method does not push the change itself;
         // onCollectChanged schedules that.
-        if (UserApi.getSavedUserId() < 1) {
+        if (UserApi.getUserId() < 1) {
             bigView.setImageViewResource(R.id.notification_coll, isOppo ? R.drawable.oppo_notice_uncollection : R.drawable.desktop_dropdown_zan);
         } else if (song == null) {
             bigView.setImageViewResource(R.id.notification_coll, isOppo ? R.drawable.oppo_notice_uncollection : R.drawable.desktop_dropdown_zan);

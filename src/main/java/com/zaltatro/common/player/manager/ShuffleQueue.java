@@ -33,8 +33,8 @@ public class ShuffleQueue {
     }
 
     /**
-     * A positive size rebuilds pending as 0..size-1 and drops the history. cursor is reset only
-     * when size is zero or less.
+     * A positive size rebuilds pending as 0..size-1 and drops the history. cursor is reset as
+     * well, so the next draw starts the new round.
      */
     public void setSize(int size) {
     	try{
@@ -42,6 +42,7 @@ public class ShuffleQueue {
         	if (size > 0){
 	            played.clear();
 	            pending.clear();
+	            cursor = NO_VALUE;
 	            played.ensureCapacity(size);
 	            pending.addAll(buildIndices(size));
         	}

@@ -148,7 +148,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         config.userId = 0;
         config.deviceId = RequestHeaders.getUuid();
         config.appVersion = 610960;
-        config.channel = ToolUtils.getChannelCode();
+        config.channel = ToolUtils.getChannelName();
         config.userAgent = "5singAndroid/client";
         try {
             // Parsing a fixed literal; on any failure the build id is 0.
@@ -933,7 +933,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         if (downloadFile != null) {
             String path = downloadFile.getFilePath();
             if (new File(path).isFile()) {
-                String quality2 = downloadFile.getDownloadQuality();
+                String quality2 = downloadFile.getQuality();
                 try {
                     String netWorkType = NetWorkUtil.getNetworkType(BaseApplication.getBaseContext());
                     int quality_q = Integer.parseInt(quality2);
@@ -1825,7 +1825,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                 if (logicResult.isSuccess()) {
                     // 缓存song
                     try {
-                        Song s = SongParser.parseSong(new JSONObject(data));
+                        Song s = SongParser.parseSongWithUser(new JSONObject(data));
                         if (s.getId() > 0) {
                             SongCache.saveSong(s, MyApplication.getContext());
                             if (s != null && s.getNetKey().equals(cacheKey)){

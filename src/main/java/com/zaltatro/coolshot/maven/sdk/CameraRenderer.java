@@ -164,7 +164,7 @@ public abstract class CameraRenderer extends GlRenderer {
                     // with a single camera.
                     CameraRenderer.this.switchCamera(1 - ((Integer) handle.getValue()).intValue());
                     String lens = String.valueOf(1 - ((Integer) handle.getValue()).intValue());
-                    AppContext.getAnalytics().trackEvent(CameraRenderer.this.getContext().getString(AppRes.StringIds.v673_recordpage_switchlens), CameraLensNames.of(lens));
+                    AppContext.getAnalytics().trackEvent(CameraRenderer.this.getContext().getString(AppRes.StringIds.v673_recordpage_switchlens), CameraLensNames.buildParams(lens));
                 }
             }
         });

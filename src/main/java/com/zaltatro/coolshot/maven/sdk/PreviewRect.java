@@ -22,14 +22,6 @@ public class PreviewRect {
         return y;
     }
 
-    public int getLeft() {
-        return x;
-    }
-
-    public int getTop() {
-        return y;
-    }
-
     public int getWidth() {
         return width;
     }

@@ -252,6 +252,12 @@ public class VideoEncoder {
 	public void markInputDone() {
 		this.inputDone = true;
 	}
+
+	/**
+	 * Told once the listener has stored the codec-config data. Nothing here waits on it.
+	 */
+	public void onCodecConfigWritten() {
+	}
 	
 	private boolean isRunning() {
 		return codec != null && bufferInfo != null && started;

@@ -191,7 +191,7 @@ public class DragItem extends RelativeLayout {
         if (!done) {
             if (port.hasVideo && !busy) {
                 showLoading();
-                AppContext.getInstance().getHandler().getVideoLoader().loadVideo(port.mvId, port.requestId, new ModuleProvider.ResultCallback<String>() {
+                AppContext.getInstance().getHandler().getShareHandler().shareVideo(port.mvId, port.requestId, new ModuleProvider.ResultCallback<String>() {
                     @Override
                     public void onSuccess(String nick, String pathToVideo) {
                         if (!TextUtils.isEmpty(pathToVideo)) {

@@ -76,7 +76,7 @@ public class MVMainActivity extends BaseActivity implements PermissionManager.Pe
         else
         {
             MvRecordFragment fragment = (MvRecordFragment) getSupportFragmentManager().findFragmentByTag(MvRecordFragment.class.getName());
-            if (fragment != null) fragment.handleBack();
+            if (fragment != null) fragment.onClickBack();
         }
     }
 

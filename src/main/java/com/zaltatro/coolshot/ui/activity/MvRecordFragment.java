@@ -162,7 +162,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
         recorder.saveModel(videoModel);
         recorder.updateScreens(screenInfos, gridId);
         overlayDelegate = new VMLiveOverlayDelegate(overlayContainer, ratio, mvId);
-        getLifecycle().a(overlayDelegate);
+        getLifecycle().addObserver(overlayDelegate);
         overlayDelegate.setScreens(screenInfos);
         this.recorder = new CameraMvRenderer(new RenderView.RenderViewAdapter(surfaceView), screenInfos, ratio);
         // Controls are usable only with a focused screen and no grid still loading a live-shooter
@@ -173,7 +173,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
         // The default countdown index 1 selects the 3-second option in countdownOptions.
         setCountdownIndex(SpHelper.getInt("pref_countdown_index", 1));
         setBeautyEnabled(SpHelper.getBoolean("pref_beauty_switch", true));
-        this.recorder.setCameraId(SpHelper.getInt("pref_camera_id", 1));
+        this.recorder.setCameraIdValue(SpHelper.getInt("pref_camera_id", 1));
     }
 
     private void bindViews(View view) {
@@ -506,7 +506,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
 
     private void updateNextButton() {
         // 更新下一步按钮
-        TextView btnNext = getNextButton();
+        TextView btnNext = getNextView();
         btnNext.setTag(null);
         boolean enabled = true;
         hasRecords = false;
@@ -560,7 +560,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
         if (models == null) {
             // When the handler supplies no models, the bundled raw JSON is used. A parse failure
             // yields null, and the default screens take over.
-            String videoModel = GlTextureUtils.readRawText(getResources(), "video_model.json");
+            String videoModel = GlTextureUtils.readAsset(getResources(), "video_model.json");
             Type type = new TypeToken<List<VideoModelList>>() {
             }.getType();
             models = JsonUtil.fromJson(videoModel, type);
@@ -646,13 +646,13 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        recorder.resume();
+        recorder.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        recorder.pause();
+        recorder.onPause();
         // Every pause releases the shared PreviewRecorder, while onResume only resumes this
         // fragment's renderer.
         PreviewRecorder.getInstance().release();
@@ -691,7 +691,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
             if (CaptchaPanel.isRapidClick(500)) {
                 return;
             }
-            recorder.takePicture();
+            recorder.toggleCamera();
         } else if (id == R.id.coolshot_mv_record_btn) {
             if (CaptchaPanel.isRapidClick(1000)) {
                 return;
@@ -744,7 +744,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onCancel3() {
                                     showControls();
                                 }
                             }, value);
@@ -840,7 +840,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void onBackClick() {
+    public void onClickBack() {
         pickerPopup.dismissAll();
         // Back first leaves full screen. Exit is only considered when not in full screen.
         if (fullScreen) {
@@ -853,7 +853,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void onNextClick() {
+    public void onClickNext() {
         // Next is ignored while recording. Full screen is left before merging.
         if (PreviewRecorder.getInstance().isRecording()) {
             return;
@@ -866,7 +866,7 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    TextView btnNext = getNextButton();
+                    TextView btnNext = getNextView();
                     // The tag set by updateNextButton carries the reason the button is not
                     // selected. It is only shown after a successful merge.
                     if (!btnNext.isSelected()) {

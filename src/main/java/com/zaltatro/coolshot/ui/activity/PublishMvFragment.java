@@ -149,7 +149,7 @@ public class PublishMvFragment extends BaseFragment2 implements View.OnClickList
             public void onClick(View view1) {
                 //跳转协议
                 ModuleProvider handler = AppContext.getInstance().getHandler();
-                handler.getDialogHandler().openAgreement(getActivity(), view1);
+                handler.getDialogHandler().hidePopup(getActivity(), view1);
             }
         });
         agreementCheck = (CheckBox) view.findViewById(AppRes.IdRes.agreement_check);
@@ -267,11 +267,11 @@ public class PublishMvFragment extends BaseFragment2 implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == AppRes.IdRes.back) {
-            goBack();
+            onClickBack();
         } else if (id == AppRes.IdRes.work_topic) {
             AppContext.getAnalytics().onEvent(AppContext.getString(AppRes.StringIds.v673_previewpage_topic));
             //添加话题
-            AppContext.getInstance().getHandler().getDialogHandler().openTopicPicker(this);
+            AppContext.getInstance().getHandler().getDialogHandler().showLoading(this);
         } else if (id == AppRes.IdRes.drag_grid) {
 
             if (dragHintShown) {
@@ -292,7 +292,7 @@ public class PublishMvFragment extends BaseFragment2 implements View.OnClickList
             // shown and nothing is published.
             if (agreementCheck != null && !agreementCheck.isChecked()) {
                 ModuleProvider handler = AppContext.getInstance().getHandler();
-                handler.getDialogHandler().showAgreementTip(getActivity(), protocolLayout);
+                handler.getDialogHandler().showPopup(getActivity(), protocolLayout);
                 return;
             }
 
@@ -305,14 +305,14 @@ public class PublishMvFragment extends BaseFragment2 implements View.OnClickList
             AppContext.getAnalytics().onEvent(AppContext.getString(AppRes.StringIds.v673_previewpage_publish));
 
             ModuleProvider handler = AppContext.getInstance().getHandler();
-            handler.getShareHandler().requestPublish(getActivity(), new ModuleProvider.ResultCallback<String>() {
+            handler.getShareHandler().shareToCurrent(getActivity(), new ModuleProvider.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String token, final String path) {
                     //准备数据
                     fillVideoInfo();
 
                     ModuleProvider handler = AppContext.getInstance().getHandler();
-                    handler.getDialogHandler().leavePublishPage(getActivity());
+                    handler.getDialogHandler().showLoading(getActivity());
 
                     AppContext.getInstance().finishActivities();
 
@@ -338,7 +338,7 @@ public class PublishMvFragment extends BaseFragment2 implements View.OnClickList
                             String filePath = AppConfig.getInstance().getWorkDir(model.key) + File.separator + "final";
                             MixInfo mixInfo = new MixInfo(model.key, model.grid, filePath, resX, resY);
                             mixInfo.cover = model.thumb;
-                            AppContext.getInstance().getHandler().getShareHandler().publish(mixInfo, model.info);
+                            AppContext.getInstance().getHandler().getShareHandler().uploadMix(mixInfo, model.info);
 
                             PreviewRecorder.getInstance().clearCache();
                         }
@@ -363,7 +363,7 @@ public class PublishMvFragment extends BaseFragment2 implements View.OnClickList
                         public void run() {
                             AppContext.showToast("保存草稿箱成功", Toast.LENGTH_LONG);
                             ModuleProvider handler = AppContext.getInstance().getHandler();
-                            handler.getDialogHandler().leavePublishPage(getActivity());
+                            handler.getDialogHandler().showLoading(getActivity());
                             AppContext.getInstance().finishActivities();
                         }
                     });
@@ -429,13 +429,13 @@ public class PublishMvFragment extends BaseFragment2 implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        previewController.resume();
+        previewController.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        previewController.pause();
+        previewController.onPause();
     }
 
     @Override
@@ -481,7 +481,7 @@ public class PublishMvFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public void goBack() {
+    public void onClickBack() {
         Intent intent = new Intent(getActivity(), MVMainActivity.class);
         intent.putExtra("data", (Parcelable) model);
         startActivity(intent);

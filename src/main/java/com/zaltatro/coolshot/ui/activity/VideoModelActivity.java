@@ -315,17 +315,17 @@ public class VideoModelActivity extends BaseActivity {
                     selectedModel.grid.addAll(dragLayout.getPorts());
                     AppContext.getAnalytics().trackEvent(
 							AppContext.getString(R.string.v673_choosetemplate_next),
-                            CameraLensNames.create(String.valueOf(selectedModel.tpl_id)));
+                            CameraLensNames.buildParams(String.valueOf(selectedModel.tpl_id)));
 
                     // The record-page event carries 1 when an mv id was given, otherwise 0.
                     if (mvId > 0) {
                         AppContext.getAnalytics().trackEvent(
 								AppContext.getString(R.string.v673_whole_recordpage),
-                                CameraLensNames.create(String.valueOf(1)));
+                                CameraLensNames.buildParams(String.valueOf(1)));
                     } else {
                         AppContext.getAnalytics().trackEvent(
 								AppContext.getString(R.string.v673_whole_recordpage),
-                                CameraLensNames.create(String.valueOf(0)));
+                                CameraLensNames.buildParams(String.valueOf(0)));
                     }
                     // When confirm returns true, the activity starts immediately. Otherwise the
                     // first runnable starts it with the same extras, and the second does nothing.
@@ -424,16 +424,16 @@ public class VideoModelActivity extends BaseActivity {
         if (hasEmptyItem) {
             AppContext.getAnalytics().trackEvent(
 					AppContext.getString(R.string.v673_choosetemplate_next),
-                    CameraLensNames.create(String.valueOf(selectedModel.tpl_id)));
+                    CameraLensNames.buildParams(String.valueOf(selectedModel.tpl_id)));
 
             if (mvId > 0) {
                 AppContext.getAnalytics().trackEvent(
 						AppContext.getString(R.string.v673_whole_recordpage),
-                        CameraLensNames.create(String.valueOf(1)));
+                        CameraLensNames.buildParams(String.valueOf(1)));
             } else {
                 AppContext.getAnalytics().trackEvent(
 						AppContext.getString(R.string.v673_whole_recordpage),
-                        CameraLensNames.create(String.valueOf(0)));
+                        CameraLensNames.buildParams(String.valueOf(0)));
             }
             if (AppContext.getInstance().getHandler().getDialogHandler().confirm(VideoModelActivity.this,
                     new Runnable() {

@@ -103,8 +103,8 @@ public class VideoTrimmerView extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // The config values replace the field defaults; setMinCutDuration and setMaxCutDuration,
         // if called later, override them in turn.
-        minCutDuration = AppContext.getInstance().getConfig().getEditConfig().getMinCutDuration();
-        maxCutDuration = AppContext.getInstance().getConfig().getEditConfig().getMaxCutDuration();
+        minCutDuration = AppContext.getInstance().getHandler().getDialogHandler().getScreenHeight();
+        maxCutDuration = AppContext.getInstance().getHandler().getDialogHandler().getScreenWidth();
     }
 
 

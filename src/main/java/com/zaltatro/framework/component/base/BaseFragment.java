@@ -1,5 +1,7 @@
 package com.zaltatro.framework.component.base;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,6 +16,8 @@ import android.widget.Toast;
 public class BaseFragment extends Fragment {
 
     protected View rootView;
+    /** The host activity, set when the fragment is attached. */
+    protected Activity mActivity;
 
     protected final Handler mUiHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -34,6 +38,12 @@ public class BaseFragment extends Fragment {
 
     public void sendEmptyUiMessage(int what) {
         mUiHandler.sendEmptyMessage(what);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = getActivity();
     }
 
     @Override

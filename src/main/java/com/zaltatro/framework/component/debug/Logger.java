@@ -12,12 +12,8 @@ public class Logger {
     return KGLog.isDebug();
   }
 
-  public static boolean isEnabled() {
-    return KGLog.isDebug();
-  }
-
   public static void log(String tag, String msg) {
-    if (isEnabled()) {
+    if (isDebug()) {
       Log.d(tag, String.valueOf(msg));
     }
   }

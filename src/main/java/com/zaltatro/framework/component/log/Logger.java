@@ -19,70 +19,34 @@ public class Logger {
     return KGLog.isDebug();
   }
 
-  public static boolean isEnabled() {
-    return KGLog.isDebug();
-  }
-
-  public static void d(String msg) {
-    d(DEFAULT_TAG, msg);
-  }
-
-  public static void d(String tag, String msg) {
-    if (isEnabled()) {
+  public static void debug(String tag, String msg) {
+    if (isDebug()) {
       Log.d(tag, String.valueOf(msg));
     }
   }
 
   public static void debug(String msg) {
-    d(DEFAULT_TAG, msg);
-  }
-
-  public static void debug(String tag, String msg) {
-    d(tag, msg);
-  }
-
-  public static void log(String msg) {
-    d(DEFAULT_TAG, msg);
-  }
-
-  public static void log(String tag, String msg) {
-    d(tag, msg);
-  }
-
-  public static void logWithTag(String tag, String msg) {
-    d(tag, msg);
-  }
-
-  public static void print(String msg) {
-    d(DEFAULT_TAG, msg);
+    debug(DEFAULT_TAG, msg);
   }
 
   public static void verbose(String tag, String msg) {
-    if (isEnabled()) {
+    if (isDebug()) {
       Log.v(tag, String.valueOf(msg));
     }
   }
 
   public static void i(String msg) {
-    i(DEFAULT_TAG, msg);
+    info(DEFAULT_TAG, msg);
   }
 
-  public static void i(String tag, String msg) {
-    if (isEnabled()) {
+  public static void info(String tag, String msg) {
+    if (isDebug()) {
       Log.i(tag, String.valueOf(msg));
     }
   }
 
-  public static void info(String msg) {
-    i(DEFAULT_TAG, msg);
-  }
-
-  public static void info(String tag, String msg) {
-    i(tag, msg);
-  }
-
   public static void e(String tag, String msg) {
-    if (isEnabled()) {
+    if (isDebug()) {
       Log.e(tag, String.valueOf(msg));
     }
   }

@@ -117,11 +117,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     mListener = listener;
   }
 
-  /** Same as {@link #setXListViewListener}. */
-  public void setRefreshListener(com.zaltatro.framework.component.widget.XListViewListener listener) {
-    mListener = listener;
-  }
-
   public XListViewHeader getXListViewHeader() {
     return mHeaderView;
   }

@@ -77,10 +77,6 @@ public class XListViewFooter extends LinearLayout {
         refresh();
     }
 
-    public void empty(boolean empty) {
-        setEmpty(empty);
-    }
-
     public boolean isEmpty() {
         return empty;
     }

@@ -22,6 +22,7 @@ public class XListViewHeader extends LinearLayout {
     private final ProgressBar progressBar;
     private final TextView hintView;
     private int state = -1;
+    private String hintNormal = "下拉刷新", hintReady = "松开刷新数据", hintLoading = "正在加载...";
 
     public XListViewHeader(Context context) {
         this(context, null);
@@ -66,8 +67,23 @@ public class XListViewHeader extends LinearLayout {
             return;
         }
         progressBar.setVisibility(state == STATE_REFRESHING ? VISIBLE : GONE);
-        hintView.setText(state == STATE_READY ? "松开刷新数据" : state == STATE_REFRESHING ? "正在加载..." : "下拉刷新");
+        hintView.setText(state == STATE_READY ? hintReady : state == STATE_REFRESHING ? hintLoading : hintNormal);
         this.state = state;
+    }
+
+    public void setHintNormal(String hint) {
+        hintNormal = hint;
+        if (state == STATE_NORMAL) hintView.setText(hint);
+    }
+
+    public void setHintReady(String hint) {
+        hintReady = hint;
+        if (state == STATE_READY) hintView.setText(hint);
+    }
+
+    public void setHintLoading(String hint) {
+        hintLoading = hint;
+        if (state == STATE_REFRESHING) hintView.setText(hint);
     }
 
     public void setVisiableHeight(int height) {

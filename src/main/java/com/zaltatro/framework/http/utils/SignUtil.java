@@ -37,7 +37,7 @@ public class SignUtil {
 		try {
 			params += APP_KEY;
 			Md5 m = new Md5();
-			key = m.encrypt(params, "utf-8");
+			key = m.encode(params, "utf-8");
 			if (!TextUtils.isEmpty(key)) {
 				key = key.substring(8, 24);
 				return key.toLowerCase();

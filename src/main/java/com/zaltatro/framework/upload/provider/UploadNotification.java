@@ -57,7 +57,7 @@ public class UploadNotification {
         mBuilder.setSmallIcon(R.drawable.sing_icon_client);
         SpannableStringBuilder contentText = new SpannableStringBuilder();
         SpannableString str1 = new SpannableString(fileName + msg+"，");
-        int primary = SkinManager.getInstance().getColor(R.color.b_color_c8);
+        int primary = SkinManager.getInstance().getInteger(R.color.b_color_c8);
         // Forces full alpha so that a skin colour with a transparent alpha still shows.
         primary |= 0xFF000000; //不透明
         // Only the file name is coloured; the message and the comma keep the default colour.

@@ -15,6 +15,7 @@ import com.zaltatro.svedit.entity.MaterialEditPlayerItem;
 import com.zaltatro.svedit.util.ThumbnailUtil;
 
 import java.util.ArrayList;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -67,7 +68,7 @@ public class CoverViewModel extends ViewModel {
                 for (int i = 0; i < materialList.size(); i++) {
                     MaterialEditPlayerItem item = materialList.get(i);
                     if (item != null) {
-                        path.add(item.getFilePath());
+                        path.add(item.getPath());
                     }
                 }
             }
@@ -95,7 +96,7 @@ public class CoverViewModel extends ViewModel {
     private void fetchClipFrames(String path) {
         try {
             float duration = SvEditSessionManager.getInstance().getVideoTotalTime() / 1000.0f;
-            String output = ThumbnailUtil.newImagePath();
+            String output = ThumbnailUtil.newCoverFilePath();
             float timeInterval = computeFrameInterval(duration);
             KGSvLog.d(CoverViewModel.class.getSimpleName(), "fetchClipFrame: size=" + duration + " timeInterval=" + timeInterval);
             // Frame count is min(15, seconds), truncated. A 7.8 s video gives 7 frames, a 40 s
@@ -111,7 +112,7 @@ public class CoverViewModel extends ViewModel {
                     // Offset in ms, e.g. 40 s / 15 = 2.667 s interval, so i = 3 gives 8000 ms.
                     long time = (long) (i * timeInterval * 1000);
                     KGSvLog.d(CoverViewModel.class.getSimpleName(), "realFetchFrame: astime=" + time + " i=" + i);
-                    Bitmap bitmap = ThumbnailUtil.extractFrameBitmap(path, output, time);
+                    Bitmap bitmap = ThumbnailUtil.createCoverBitmap(path, output, time);
                     cacheFrame(key, bitmap);
                     if (frameBitmaps == null) {
                         frameBitmaps = new ArrayList<>();
@@ -167,7 +168,11 @@ public class CoverViewModel extends ViewModel {
             bitmapCache.clear();
         }
         if (retriever != null) {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.view.ScaleGestureDetector;
 
+import com.zaltatro.record.wiget.SvFocusingEfficiencyView;
 import com.zaltatro.svcommon.utils.DeviceInfo;
 import com.zaltatro.svcommon.utils.KGSvLog;
 
@@ -17,6 +18,7 @@ public class ZoomGestureDetector extends ScaleGestureMonitor {
     private final int centerY;
     private final int centerX;
     private ZoomController zoomController;
+    private SvFocusingEfficiencyView focusView;
     /*** 最小缩放级别 */
     private float minZoom = 1.0f;
     /*** 外部dispatch  */
@@ -110,6 +112,10 @@ public class ZoomGestureDetector extends ScaleGestureMonitor {
         return matrixValues[0];
     }
 
+
+    public void setFocusView(SvFocusingEfficiencyView focusView) {
+        this.focusView = focusView;
+    }
 
     public void setZoomController(ZoomController zoomController) {
         this.zoomController = zoomController;

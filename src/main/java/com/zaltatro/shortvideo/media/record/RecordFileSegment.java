@@ -23,6 +23,10 @@ public class RecordFileSegment implements Serializable {
         return (int) (endms - startms);
     }
 
+    public boolean isRemoved() {
+        return removed;
+    }
+
     public void setRemoved(boolean removed) {
         this.removed = removed;
     }

@@ -2,6 +2,8 @@ package com.zaltatro.svapm.core.apm;
 
 import android.os.SystemClock;
 
+import com.zaltatro.apmlib.apm.NetQualityEntity;
+
 /**
  * Process-wide entry point that forwards every call to the ApmStatisticsMgr singleton.
  */

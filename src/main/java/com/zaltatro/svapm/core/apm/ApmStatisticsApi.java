@@ -1,5 +1,7 @@
 package com.zaltatro.svapm.core.apm;
 
+import com.zaltatro.apmlib.apm.NetQualityEntity;
+
 /**
  * Recording and reporting calls keyed by ApmData. ApmData passes SystemClock.elapsedRealtime
  * values as timestamps.

@@ -26,7 +26,7 @@ public class LyricRecyclerAdapter extends BaseRecyclerAdapter<SvLyricItemEntity>
      * Same end rule as LyricAdapter: a non-zero lastEndMs overrides only the last row's end.
      */
     public long getEndMs(int position) {
-        if (position == (getItems().size() - 1)) {
+        if (position == (getData().size() - 1)) {
             if (lastEndMs != 0) {
                 return lastEndMs;
             }

@@ -106,7 +106,7 @@ public class RecommendLoader {
 
         Call<BackMusicResponse> call;
         // TreeMap keeps the query parameters sorted by key before the common parameters are added.
-        Map<String, String> params = new TreeMap<>();
+        TreeMap<String, String> params = new TreeMap<>();
         if (mode == 1) {
             GeneralApi generalApi = retrofit.create(GeneralApi.class);
             try {

@@ -61,7 +61,7 @@ public class MusicSegmentSelectActivity extends FragmentActivity {
         editorPlayer = new VideoEditPlayDelegate(MusicSegmentSelectActivity.this);
         // Registering the player with the controller lets onPause, onResume and onDestroy reach
         // it.
-        playbackController.register(editorPlayer);
+        playbackController.addModule(editorPlayer);
         editorPlayer.setPlayerView(playerView);
 
         lyricView = (MultipleLineLyricView) findViewById(R.id.lyric_view);

@@ -2,16 +2,16 @@ package com.zaltatro.svedit.dynamicres.download;
 
 public interface SvResTask<T> {
     /**
-     * 指定下载的路径
+     * 下载完成，处理下载到的文件
      *
-     * @param path 指定下载路径
+     * @param path 下载到的文件路径
      */
-    void download(String path, Runnable callback);
+    void onSuccess(String path, Runnable callback);
 
     /**
-     * 暂停/取消下载
+     * 开始下载
      */
-    void cancel();
+    void start();
 
     /**
      * @return 下载资源
@@ -29,7 +29,7 @@ public interface SvResTask<T> {
     String getUrl();
 
     /**
-     * Expects one of the ISvResDownloader.State constants.
+     * 下载进度
      */
-    void setState(int state);
+    void onProgress(int progress);
 }

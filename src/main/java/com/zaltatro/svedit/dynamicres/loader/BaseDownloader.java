@@ -112,8 +112,8 @@ public abstract class BaseDownloader<T> implements ISvResDownloader<T> {
 
             // Null jobs, jobs without a URL and jobs whose key is already tracked are reported
             // with state 4 and an empty path. A null job reports under the empty key.
-            if (job == null || TextUtils.isEmpty(job.getUrl()) || runningJobs.contains(job.getJobKey())) {
-                onStateChange(job != null ? job.getJobKey() : "", 4, "", 4);
+            if (job == null || TextUtils.isEmpty(job.getUrl()) || runningJobs.contains(job.getPath())) {
+                onStateChange(job != null ? job.getPath() : "", 4, "", 4);
                 continue;
             }
 
@@ -139,7 +139,7 @@ public abstract class BaseDownloader<T> implements ISvResDownloader<T> {
 
 
     private void startJob(SvResTask<T> job) {
-        jobs.put(job.getJobKey(), job);
+        jobs.put(job.getPath(), job);
         job.start();
     }
 

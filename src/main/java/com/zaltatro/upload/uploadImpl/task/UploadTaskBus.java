@@ -56,7 +56,7 @@ public class UploadTaskBus implements UploadBucketConfig , Runnable {
 				.add(new UploadListCoverTask(), 2, 1)
 				.add(new UploadVideoTask(), 2, 6)
 				.add(SvUploadConfig.getInstance().getPublishTask(), 4)
-				.build();
+				.rebuildGroups();
 		taskProject.setCostCallback(new TaskCostCallback() {
 			@Override
 			public void onCosts(Map<String, Long> costTime) {
@@ -69,7 +69,7 @@ public class UploadTaskBus implements UploadBucketConfig , Runnable {
 
 			}
 		});
-		taskProject.setTaskListener(new TaskListener() {
+		taskProject.addListener(new TaskListener() {
 			@Override
 			public void onStart() {
 				TaskLog.logMessage("onTaskBusStart  ");
@@ -155,7 +155,7 @@ public class UploadTaskBus implements UploadBucketConfig , Runnable {
 	public void recycle(){
 		TaskLog.logMessage( " recycle  ");
 		if (taskProject!=null){
-			taskProject.release();
+			taskProject.dispose();
 			taskProject = null;
 		}
 	}

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class CircleActiveAdapter extends TempletRecyclerViewAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemViewHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public CircleActiveAdapter(Context con, ArrayList data, String tag) {
@@ -27,7 +27,7 @@ public class CircleActiveAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         return new CircleActiveItemVH(inflater.inflate(R.layout.item_circle_active_list, parent, false), tag);
     }
 
@@ -65,7 +65,7 @@ public class CircleActiveAdapter extends TempletRecyclerViewAdapter {
                     // Clicks are dropped while no listener is set.
                     if (CircleActiveAdapter.this.listener != null) {
                         ItemHolder holder = new ItemHolder();
-                        holder.setItem(data);
+                        holder.setData(data);
                         CircleActiveAdapter.this.listener.itemCallBack(holder);
                     }
                 }

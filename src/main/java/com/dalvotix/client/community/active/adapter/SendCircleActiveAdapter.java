@@ -17,10 +17,10 @@ import java.util.ArrayList;
 /**
  * Holds the chosen activities. Rows can be removed, and getIds reports the ids of what remains.
  */
-public class SendCircleActiveAdapter extends TempletRecyclerViewAdapter {
+public class SendCircleActiveAdapter extends TempletRecyclerViewAdapter<CircleActive> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemViewHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public SendCircleActiveAdapter(Context con, ArrayList data, String tag) {
@@ -28,7 +28,7 @@ public class SendCircleActiveAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         return new SendItemVH(inflater.inflate(R.layout.item_send_circle_active_list, parent, false), tag);
     }
 

@@ -46,7 +46,7 @@ public class CircleActivityApi {
         params.put("page_size", String.valueOf(pageSize));
         // Both the params and the URL go to passThroughParams. requestCode and tag are handed to
         // sendRequest unchanged.
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
     /**
@@ -60,7 +60,7 @@ public class CircleActivityApi {
         params.put("memo", memo);
         params.put("bg_img_url", bg_img_url);
         params.put("block_id", block_id);
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
 
@@ -80,7 +80,7 @@ public class CircleActivityApi {
         params.put("musician_id", String.valueOf(musician_id));
         params.put("apply_reason", apply_reason);
         params.put("block_id", block_id);
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
 
@@ -91,7 +91,7 @@ public class CircleActivityApi {
         String module = "circle/circlemain?action=circle/get_index_activity";
         String url = ApiUrls.apiBaseUrl + module;
         // There are no parameters, so null is passed instead of an empty map.
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(null, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(null, url), requestCode, tag);
     }
 
     /**
@@ -100,7 +100,7 @@ public class CircleActivityApi {
     public void getFamousIndex(int requestCode, String tag, JsonResponseListener2 listener) {
         String module = "circle/circlemain?action=circle/famous_index";
         String url = ApiUrls.apiBaseUrl + module;
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(null, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(null, url), requestCode, tag);
     }
 
 
@@ -111,7 +111,7 @@ public class CircleActivityApi {
     public void getAttendSupportBlockList(int requestCode, String tag, JsonResponseListener2 listener) {
         String module = "circle/circlemain?action=circle/attend_support_block_list";
         String url = ApiUrls.apiBaseUrl + module;
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(null, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(null, url), requestCode, tag);
     }
 
 
@@ -126,7 +126,7 @@ public class CircleActivityApi {
 
         params.put("page_index", String.valueOf(pageIndex));
         params.put("page_size", String.valueOf(pageSize));
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
 
@@ -143,7 +143,7 @@ public class CircleActivityApi {
         params.put("sort_type", String.valueOf(sort_type));
         params.put("page_index", String.valueOf(page_index));
         params.put("page_size", String.valueOf(page_size));
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
 
@@ -167,7 +167,7 @@ public class CircleActivityApi {
 
         }
 
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
 
@@ -182,7 +182,7 @@ public class CircleActivityApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
 
         params.put("activity_id", String.valueOf(id));
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
 
@@ -197,7 +197,7 @@ public class CircleActivityApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
 
         params.put("activity_id", String.valueOf(id));
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
 
@@ -214,7 +214,7 @@ public class CircleActivityApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
 
         params.put("activity_id", String.valueOf(id));
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
 
@@ -232,7 +232,7 @@ public class CircleActivityApi {
         params.put("block_id", String.valueOf(block_id));
         params.put("page_index", String.valueOf(pageIndex));
         params.put("page_size", String.valueOf(pageSize));
-        HttpRequestHelper.sendRequest(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
+        HttpRequestHelper.request(listener, url, UrlSigner.passThroughParams(params, url), requestCode, tag);
     }
 
 }

@@ -38,6 +38,6 @@ public class CircleActiveListRequest extends ListLogic<CircleActive> {
     @Override
     protected ArrayList<CircleActive> parseResponse(String s, LogicResult logicResult) throws JSONException {
         JSONArray jsonArray = new JSONArray(s);
-        return parseJsonArray(jsonArray, CircleActive.class);
+        return parseArray(jsonArray, CircleActive.class);
     }
 }

@@ -39,7 +39,7 @@ public class PostListRequest extends ListLogic<Post> {
     @Override
     protected ArrayList<Post> parseResponse(String s, LogicResult logicResult) throws JSONException {
         JSONArray jsonArray = new JSONArray(s);
-        return parseJsonArray(jsonArray, Post.class);
+        return parseArray(jsonArray, Post.class);
     }
 
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dalvotix.client.R;
 import com.dalvotix.client.find.FriendsRelationship.WeiboShareActivity;
 import com.dalvotix.client.find.FriendsRelationship.entity.InviteInfo;
-import com.dalvotix.client.find.FriendsRelationship.event.RewardEvent;
+import com.dalvotix.client.find.FriendsRelationship.event.InviteRewardEvent;
 import com.dalvotix.client.find.FriendsRelationship.stats.AddConcernStats;
 import com.dalvotix.client.util.ToolUtils;
 import com.ypy.eventbus.EventBus;
@@ -113,7 +113,7 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter {
                     context.startActivity(sendIntent);
                     // Posted as soon as the composer starts, whether or not the message is ever
                     // sent.
-                    EventBus.getDefault().post(new RewardEvent(4));
+                    EventBus.getDefault().post(new InviteRewardEvent(4));
                 }
 
             }

@@ -83,7 +83,7 @@ public class FriendsChainApi {
             map.put("sign", sign);
         }
         // This is the only POST in this class. Sign is still optional.
-        HttpRequestHelper.post(listener, url, map, requestId, tag);
+        HttpRequestHelper.request(listener, url, map, requestId, tag);
     }
 
     private static class SingletonHolder {

@@ -63,7 +63,7 @@ public class WeiboFriendsApi {
         }
         map.put("friends", friends);
         map.put("type", String.valueOf(type));
-        HttpRequestHelper.post(listener, url, map, requestId, tag);
+        HttpRequestHelper.request(listener, url, map, requestId, tag);
     }
 
     private static class SingletonHolder {

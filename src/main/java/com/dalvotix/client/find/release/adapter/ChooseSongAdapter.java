@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * A fixed menu of three sources. Each one opens a chooser activity carrying model and from_key.
  */
-public class ChooseSongAdapter extends TempletRecyclerViewAdapter {
+public class ChooseSongAdapter extends TempletRecyclerViewAdapter<ChooseSongAdapter.SongItem> {
 
     private Activity activity;
     /**

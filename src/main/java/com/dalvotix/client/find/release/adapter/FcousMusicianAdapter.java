@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * 音乐人列表，可带标题头并显示人气
  */
-public class FcousMusicianAdapter extends TempletRecyclerViewAdapter{
+public class FcousMusicianAdapter extends TempletRecyclerViewAdapter<User>{
 	
 	/**
 	 * With hasHeader set, row 0 is the title row and data rows shift down by one. For example, 3
@@ -52,7 +52,7 @@ public class FcousMusicianAdapter extends TempletRecyclerViewAdapter{
 	public int getItemCount() {
 		
 		if(hasHeader){
-			return dataList.size()+1;
+			return data.size()+1;
 		}else {
 			
 			return super.getItemCount();
@@ -99,7 +99,7 @@ public class FcousMusicianAdapter extends TempletRecyclerViewAdapter{
     		if (position==0) {
     			return null;
 			}else {
-				return dataList.get(position-1);
+				return data.get(position-1);
 			}
 			
 		}else {
@@ -187,9 +187,9 @@ public class FcousMusicianAdapter extends TempletRecyclerViewAdapter{
 			// Reads its own item with the same header offset as getItem, so the two must change
 			// together.
 			if (hasHeader) {
-				data=FcousMusicianAdapter.this.dataList.get(position-1);
+				data=FcousMusicianAdapter.this.data.get(position-1);
 			}else {
-				data=FcousMusicianAdapter.this.dataList.get(position);
+				data=FcousMusicianAdapter.this.data.get(position);
 			}
             nameView.setText(data.getName());
             

@@ -63,7 +63,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
             // Taps on views that carry no User tag are ignored.
             if (user == null) return;
             // 如果是正则名称
-            if (AtUserNameChecker.check(user.getName())) {
+            if (AtUserNameChecker.containsIllegalChars(user.getName())) {
                 ToolUtils.showToast(MyApplication.getContext(),
                         MyApplication.getContext().getResources().getString(R.string.choose_at_user_regular_tips));
                 return;

@@ -150,7 +150,7 @@ public class DeleteImageDetailsActivity extends SingBaseCompatActivityWithLogicV
         if (pager != null) {
             pager.a();
         }
-        Fresco.c().a();
+        Fresco.getImagePipeline().clearMemoryCaches();
     }
 
     private void goPhoneLogin() {

@@ -44,7 +44,7 @@ import com.dalvotix.client.find.release.album.picker.ImageItem;
 import com.dalvotix.client.find.release.album.picker.ImageItemAnimator;
 import com.dalvotix.client.find.release.album.picker.ImagePathStore;
 import com.dalvotix.client.find.release.album.picker.ImageScanner;
-import com.dalvotix.client.find.release.album.spacing.SpaceItemDecoration;
+import com.dalvotix.client.widget.SpaceItemDecoration;
 import com.dalvotix.client.loadimage.ImageConfig;
 import com.dalvotix.client.permissions.PermissionUtils;
 import com.dalvotix.client.util.ToolUtils;

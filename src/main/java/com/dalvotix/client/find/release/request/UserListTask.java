@@ -76,7 +76,7 @@ public class UserListTask extends ListLogic<User> {
                     LogicResult result = parseResult(object);
                     KGLog.d(tag,object.toString());
                     if (result.isSuccess()) {
-                        String data = parseData(object);
+                        String data = getDataString(object);
                         // Empty data ends here with 32503 and arg1 1, and no follow lookup is
                         // sent.
                         if (TextUtils.isEmpty(data)) {
@@ -146,7 +146,7 @@ public class UserListTask extends ListLogic<User> {
                     LogicResult result1 = parseResult(object);
                     KGLog.d(tag,object.toString());
                     if (result1.isSuccess()) {
-                        String data = parseData(object);
+                        String data = getDataString(object);
                         if (TextUtils.isEmpty(data)) {
                             result1.setArg1(2);
                             logicCallback(result1, 32503);

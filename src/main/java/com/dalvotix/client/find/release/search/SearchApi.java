@@ -44,7 +44,7 @@ public class SearchApi {
         params.put("ps", String.valueOf(rows));
         params.put("sortType", String.valueOf(sortType));
 
-        RequestSender.sendRequest(btRequest, url, params, taskCode, tag);
+        RequestSender.send(btRequest, url, params, taskCode, tag);
 
     }
 

@@ -57,7 +57,7 @@ public class SongOwnerLoader extends ListLogic<Song> {
 
         // 325100 is the request code handed back to the listener. UserSearchLoader sends its
         // searches with the same code.
-        RequestSender.sendRequest(this, url, params, 325100, tag);
+        RequestSender.send(this, url, params, 325100, tag);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SongOwnerLoader extends ListLogic<Song> {
             JSONArray jsonArray = new JSONArray(response);
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    Song song = SongParser.parseSong(jsonArray.optJSONObject(i));
+                    Song song = SongParser.parseSongWithUser(jsonArray.optJSONObject(i));
                     song.setPlayPage(getPlayPage());
                     song.setPlaySource(getPlaySource());
                     songs.add(song);

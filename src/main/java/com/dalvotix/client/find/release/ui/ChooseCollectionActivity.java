@@ -15,7 +15,7 @@ public class ChooseCollectionActivity extends ChooseSongBaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        titleText.setText("我的收藏");
+        titleView.setText("我的收藏");
     }
 
     /**
@@ -30,11 +30,11 @@ public class ChooseCollectionActivity extends ChooseSongBaseActivity {
         // the fragment.
         songBoxFragment.setArguments(bundle);
         if (fromSource == 1) {
-            SingBaseSupportFragment.putSourceArgs(bundle, "互动", "互动发布");
+            SingBaseSupportFragment.putPlayArgs(bundle, "互动", "互动发布");
         } else {
-            SingBaseSupportFragment.putSourceArgs(bundle, "圈子", "圈子发布");
+            SingBaseSupportFragment.putPlayArgs(bundle, "圈子", "圈子发布");
         }
-        FragmentTransaction transaction = beginFragmentTransaction(songBoxFragment);
+        FragmentTransaction transaction = prepareFragmentTransaction(songBoxFragment);
         transaction.replace(R.id.content, songBoxFragment, songBoxFragment.getClass().getSimpleName());
         findViewById(R.id.content).setVisibility(View.VISIBLE);
         transaction.commit();

@@ -15,7 +15,7 @@ public class ChooseLatelyPlaylistActivity extends ChooseSongBaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        titleText.setText("最近播放");
+        titleView.setText("最近播放");
     }
 
     /**
@@ -30,11 +30,11 @@ public class ChooseLatelyPlaylistActivity extends ChooseSongBaseActivity {
         // fragment through it.
         fragment.setArguments(bundle);
         if (fromSource == 1) {
-            SingBaseSupportFragment.putSourceArgs(bundle, "互动", "互动发布");
+            SingBaseSupportFragment.putPlayArgs(bundle, "互动", "互动发布");
         } else {
-            SingBaseSupportFragment.putSourceArgs(bundle, "圈子", "圈子发布");
+            SingBaseSupportFragment.putPlayArgs(bundle, "圈子", "圈子发布");
         }
-        FragmentTransaction transaction = beginFragmentTransaction(fragment);
+        FragmentTransaction transaction = prepareFragmentTransaction(fragment);
         transaction.replace(R.id.content, fragment, fragment.getClass().getSimpleName());
         findViewById(R.id.content).setVisibility(View.VISIBLE);
         transaction.commit();

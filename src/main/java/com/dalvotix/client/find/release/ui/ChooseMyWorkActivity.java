@@ -46,12 +46,12 @@ public class ChooseMyWorkActivity extends ChooseSongBaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        titleText.setText("我的作品");
+        titleView.setText("我的作品");
 
         Drawable search = SkinManager.getInstance().getDrawable(R.drawable.search_sm_icon);
         search.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_c2), PorterDuff.Mode.SRC_ATOP);
-        rightIcon.setImageDrawable(search);
-        rightIcon.setVisibility(View.VISIBLE);
+        helpButton.setImageDrawable(search);
+        helpButton.setVisibility(View.VISIBLE);
 
 
         MyWorkFragment myWorkFragmentYC = new MyWorkFragment();
@@ -100,9 +100,9 @@ public class ChooseMyWorkActivity extends ChooseSongBaseActivity {
      */
     private void putCategoryArgs(Bundle bundleYC) {
         if (fromSource == 1) {
-            SingBaseSupportFragment.putSourceArgs(bundleYC, "互动", "互动发布");
+            SingBaseSupportFragment.putPlayArgs(bundleYC, "互动", "互动发布");
         } else {
-            SingBaseSupportFragment.putSourceArgs(bundleYC, "圈子", "圈子发布");
+            SingBaseSupportFragment.putPlayArgs(bundleYC, "圈子", "圈子发布");
         }
     }
 

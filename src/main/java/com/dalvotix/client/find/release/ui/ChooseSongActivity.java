@@ -95,17 +95,17 @@ public class ChooseSongActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("选择音乐");
+        titleView.setText("选择音乐");
 
         Drawable search = SkinManager.getInstance().getDrawable(R.drawable.search_sm_icon);
         search.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_c2), PorterDuff.Mode.SRC_ATOP);
-        rightIcon.setImageDrawable(search);
-        rightIcon.setVisibility(View.VISIBLE);
+        helpButton.setImageDrawable(search);
+        helpButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void addListeners() {
-        rightIcon.setOnClickListener(new DebouncedClickListener() {
+        helpButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 DynamicSquareReport.reportMasterAddMusicSearch(ChooseSongActivity.this);

@@ -80,13 +80,13 @@ public abstract class ChooseSongBaseActivity extends SingBaseCompatActivity {
     protected void initViews() {
         Drawable drawable = SkinManager.getInstance().getDrawable(R.drawable.search_sm_icon);
         drawable.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_c2), PorterDuff.Mode.SRC_ATOP);
-        rightIconView.setImageDrawable(drawable);
-        rightIconView.setVisibility(View.VISIBLE);
+        helpButton.setImageDrawable(drawable);
+        helpButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void addListeners() {
-        rightIconView.setOnClickListener(new DebouncedClickListener() {
+        helpButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 DynamicSquareReport.reportMasterAddMusicSearch(ChooseSongBaseActivity.this);

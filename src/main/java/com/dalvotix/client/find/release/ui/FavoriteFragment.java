@@ -234,7 +234,7 @@ public class FavoriteFragment extends TDataListFragment {
                             hideFrontLayout();
                             recyclerLayout.getLoadMoreView().setState(LoadMoreView.LoadMoreState.NO_MORE);
                         } else {
-                            showEmptyState();
+                            showEmpty();
                             recyclerLayout.getLoadMoreView().setState(LoadMoreView.LoadMoreState.NORMAL);
                         }
                         adapter.notifyDataSetChanged();

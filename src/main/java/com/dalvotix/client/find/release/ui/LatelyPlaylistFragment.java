@@ -160,7 +160,7 @@ public class LatelyPlaylistFragment extends TDataListFragment {
                             hideFrontLayout();
                             recyclerLayout.getLoadMoreView().setState(LoadMoreView.LoadMoreState.NO_MORE);
                         } else {
-                            showEmptyState();
+                            showEmpty();
                             recyclerLayout.getLoadMoreView().setState(LoadMoreView.LoadMoreState.NORMAL);
                         }
                         adapter.notifyDataSetChanged();

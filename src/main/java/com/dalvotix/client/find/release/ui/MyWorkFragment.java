@@ -78,7 +78,7 @@ public class MyWorkFragment extends TDataListFragmentLazyLoading {
         // it yet.
         if(TextUtils.isEmpty(type))
             handleArguments(getArguments());
-        ((SongListTask)presenter).requestSongs(type,pageNo + 1 ,pageSize);
+        ((SongListTask)presenter).loadSongs(type,pageNo + 1 ,pageSize);
     }
 
     protected SongHandlerAdapter newAdapter() {

@@ -188,7 +188,7 @@ public class SearchUserFragment extends TDataListFragment {
         // If the last page comes back with nothing loaded at all, the empty text is shown instead
         // of the footer.
         if(dataList.size()==0){
-            showEmptyState();
+            showEmpty();
         }else{
             recyclerLayout.getLoadMoreView().setState(LoadMoreView.LoadMoreState.NO_MORE);
         }

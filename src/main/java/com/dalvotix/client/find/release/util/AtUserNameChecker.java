@@ -14,8 +14,4 @@ public class AtUserNameChecker {
     public static boolean containsIllegalChars(String name) {
         return TextUtils.isEmpty(name) || ILLEGAL.matcher(name).find();
     }
-
-    public static boolean check(String name) {
-        return containsIllegalChars(name);
-    }
 }

@@ -33,7 +33,7 @@ public class AccSongProvider extends ContentProvider {
 	}
 
 	// 伴奏下載記錄表名
-	private String downloadTable = "";
+	private String downloadTable = "acc_song_download";
 
 	// 伴奏搜索記錄表名
 	private String searchTable = "acc_song_search";
@@ -227,7 +227,7 @@ public class AccSongProvider extends ContentProvider {
 	public class DatabaseHelper extends SQLiteOpenHelper {
 
 		public DatabaseHelper(Context context) {
-			super(context, "", null, 1);
+			super(context, "acc_song.db", null, 1);
 		}
 
 		@Override
@@ -257,6 +257,6 @@ public class AccSongProvider extends ContentProvider {
 
 		private String searchTableSql = "CREATE TABLE IF NOT EXISTS " + searchTable + "(search_id INTEGER PRIMARY KEY AUTOINCREMENT,search_modified_date LONG,search_value TEXT);";
 
-		private String lyricTableSql = "" + lyricTable + "(lyric_id INTEGER PRIMARY KEY AUTOINCREMENT,lyric_modified_date LONG,lyric_fmt TEXT,lyric_key TEXT,lyric_filePath TEXT,lyric_content TEXT);";
+		private String lyricTableSql = "CREATE TABLE IF NOT EXISTS " + lyricTable + "(lyric_id INTEGER PRIMARY KEY AUTOINCREMENT,lyric_modified_date LONG,lyric_fmt TEXT,lyric_key TEXT,lyric_filePath TEXT,lyric_content TEXT);";
 	}
 }

@@ -10,7 +10,7 @@ import com.zaltatro.common.dfid.VerificationEvent;
 import com.zaltatro.common.dfid.utils.ThreadPoolUtil;
 import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.live.util.StringUtil;
+import org.apache.commons.lang3.StringUtils;
 import com.dalvotix.client.login.api.AesUtil;
 import com.dalvotix.client.login.onekey.entity.RegEntity;
 import com.dalvotix.client.myhome.UserApi;
@@ -55,7 +55,7 @@ public class LoginApi {
         params.put("token", opTokenDirty);
         params.put("platform", "android");
         params.put("comm_oper", operatorCode);
-        HttpRequestHelper.postForm(callback, url, params, requestId, tag);
+        HttpRequestHelper.request(callback, url, params, requestId, tag);
     }
 
     public void mobileRegister(JsonResponseListener2 callback, RegEntity regEntity, int requestId, String tag) {
@@ -68,14 +68,14 @@ public class LoginApi {
         params.put("check", String.valueOf(regEntity.getCheck()));
         // A blank nickname sends init_random_nickname instead; the two fields are never sent
         // together.
-        if (StringUtil.isBlank(regEntity.getNickname())) {
+        if (StringUtils.isBlank(regEntity.getNickname())) {
             params.put("init_random_nickname", "1");
         } else {
             params.put("nickname", regEntity.getNickname());
         }
         params.put("img", regEntity.getImg());
         params.put("sex", String.valueOf(regEntity.getSex()));
-        HttpRequestHelper.postForm(callback, url, params, requestId, tag);
+        HttpRequestHelper.request(callback, url, params, requestId, tag);
     }
 
     /**
@@ -230,7 +230,7 @@ public class LoginApi {
 
         // The signer takes the finished data, so every field must be put before this call.
         String signedUrl = UrlSigner.signUrlWithJson(url, data);
-        return HttpRequestHelper.postJsonSync(signedUrl, data, tag);
+        return HttpRequestHelper.postSync(signedUrl, data, tag);
     }
 
     /**
@@ -245,6 +245,6 @@ public class LoginApi {
         params.put("mobile", mobile);
         params.put("code", codes);
         params.put("platform", "android");
-        HttpRequestHelper.postForm(callback, url, params, requestId, tag);
+        HttpRequestHelper.request(callback, url, params, requestId, tag);
     }
 }

@@ -275,7 +275,7 @@ public class OneKeyLoginHelper extends BaseLogic implements JsonResponseListener
 
                     // Records one-key login as the login source before reporting 201906.
                     AppCommonPref.getInstance().putString("login_platformname", "login_page_one_key");
-                    Logger.log("登录计时", "关闭授权页注册" + System.currentTimeMillis());
+                    Logger.debug("登录计时", "关闭授权页注册" + System.currentTimeMillis());
 
                     logicCallback(result, 201906);
                 } else {
@@ -288,7 +288,7 @@ public class OneKeyLoginHelper extends BaseLogic implements JsonResponseListener
                     // 结果：成功
                     logicCallback(result, 201905);
 
-                    Logger.log("登录计时", "关闭授权页登录" + System.currentTimeMillis());
+                    Logger.debug("登录计时", "关闭授权页登录" + System.currentTimeMillis());
                 }
             } else {
                 // 结果：失败

@@ -38,7 +38,7 @@ public class LoginApi {
         LinkedHashMap<String,String> params = new LinkedHashMap<>();
         params.put("token",t);
         params.put("platform","android");
-        RequestSender.post(listener,url,params,actionId,TAG);
+        RequestSender.send(listener,url,params,actionId,TAG);
     }
 
     /*
@@ -59,7 +59,7 @@ public class LoginApi {
         params.put("nickname",regEntity.getNickname());
         params.put("img",regEntity.getImg());
         params.put("sex",String.valueOf(regEntity.getSex()));
-        RequestSender.post(listener,url,params,actionId,TAG);
+        RequestSender.send(listener,url,params,actionId,TAG);
 
     }
 
@@ -87,7 +87,7 @@ public class LoginApi {
         params.put("code", code);
         params.put("platform","android");
 
-        RequestSender.post(listener,url,params,actionId,TAG);
+        RequestSender.send(listener,url,params,actionId,TAG);
     }
 
 

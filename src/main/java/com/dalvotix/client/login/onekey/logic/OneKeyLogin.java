@@ -283,7 +283,7 @@ public class OneKeyLogin extends BaseLogic implements JsonResponseListener{
                         // The auth page is closed on both branches once the server answers
                         // successfully.
                         authHelper.quitAuthActivity();//关闭授权页面
-                        Logger.log("登录计时","关闭授权页注册"+System.currentTimeMillis());
+                        Logger.debug("登录计时","关闭授权页注册"+System.currentTimeMillis());
                     } else {//老用户登陆
                         int id = data.optInt("userid");
                         String sign = data.optString("sign");
@@ -293,7 +293,7 @@ public class OneKeyLogin extends BaseLogic implements JsonResponseListener{
                         PlayerController.setPlayInfo(PlayerController.getPlayInfo());
                         logicCallback(logicResult, CODE_LOGIN_DONE_EVENT);
                         authHelper.quitAuthActivity();//关闭授权页面
-                        Logger.log("登录计时","关闭授权页登录"+System.currentTimeMillis());
+                        Logger.debug("登录计时","关闭授权页登录"+System.currentTimeMillis());
                     }
                 }else {
                     // A server rejection leaves the auth page open.

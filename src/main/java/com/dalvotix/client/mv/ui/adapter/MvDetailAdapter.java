@@ -861,10 +861,10 @@ public class MvDetailAdapter extends BasePathAdapter {
             if (likeLayout.getVisibility() == View.VISIBLE) {
                 if (comments.isPraise()) {
                     likeIcon.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.good_28beb4_icon));
-                    likeCountView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
+                    likeCountView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
                 } else {
                     likeIcon.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.good_a0a0a0_icon));
-                    likeCountView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+                    likeCountView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
                 }
                 // Counts of zero or below show no number.
                 if (comments.getPraiseCount() <= 0) {

@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import cn.jzvd.f;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
 
 import com.zaltatro.framework.component.debug.KGLog;
 
@@ -27,31 +28,31 @@ public class Dynamic_MVS_JZVideoPlayerStandard extends Dynamic_MV_JZVideoPlayerS
     }
 
     @Override
-    public void a(Object[] dataSourceObjects, int defaultUrlMapIndex, int screen, Object... objects) {
-        super.a(dataSourceObjects, defaultUrlMapIndex, screen, objects);
-        // Runs after super.a, including when the parent returns early for an unchanged source.
+    public void setUp(Object[] dataSourceObjects, int defaultUrlMapIndex, int screen, Object... objects) {
+        super.setUp(dataSourceObjects, defaultUrlMapIndex, screen, objects);
+        // Runs after super.setUp, including when the parent returns early for an unchanged source.
         setVideoImageDisplayType(4);
     }
 
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        KGLog.d("currentStatev" + ".getId()-->" + i + "-->mSeekTimePosition-->" + mSeekTimePosition + "currentState -- >" + o);
+        KGLog.d("currentStatev" + ".getId()-->" + i + "-->mSeekTimePosition-->" + mSeekTimePosition + "currentState -- >" + currentState);
         // Same retry rule as the parent's onClick. Keep the two in step.
         if (i == com.dalvotix.client.R.id.jz_retry_btn || i == com.dalvotix.client.R.id.jz_retry_layout) {
-            if (f.a(D, E).toString().startsWith("file") || f.a(D, E).toString().startsWith("/") ||
-                    f.a(getContext()) || g_3) {
-                s();
-                t();
-                cn.jzvd.c_2.a(D);
-                cn.jzvd.c_2.a(f.a(D, E));
-                k();
-                a(1);
+            if (JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") || JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") ||
+                    JZUtils.isWifiConnected(getContext()) || WIFI_TIP_DIALOG_SHOWED) {
+                initTextureView();
+                addTextureView();
+                JZMediaManager.setDataSource(dataSourceObjects);
+                JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
+                onStatePreparing();
+                onEvent(1);
             } else {
-                b(13);
+                showWifiDialog();
             }
-        } else if (o == 8 && i == com.dalvotix.client.R.id.jz_start) {
-            a();
+        } else if (currentState == 8 && i == com.dalvotix.client.R.id.jz_start) {
+            releaseAllVideos();
             if (jumpCallback != null) {
                 // mVid must parse as an int here. A null or non-numeric id throws, and nothing
                 // here catches it.
@@ -59,7 +60,7 @@ public class Dynamic_MVS_JZVideoPlayerStandard extends Dynamic_MV_JZVideoPlayerS
             }
         } else {
             KGLog.d("mytestmVid-->" + mVid);
-            a();
+            releaseAllVideos();
             if(jumpCallback != null){
                 // This path passes the last seek position. The branch above passes none.
                 jumpCallback.onJump(Integer.parseInt(mVid),mSeekTimePosition);
@@ -94,11 +95,11 @@ public class Dynamic_MVS_JZVideoPlayerStandard extends Dynamic_MV_JZVideoPlayerS
     }
 
     @Override
-    public void a(int topCon, int bottomCon, int startBtn, int topTitle,
+    public void setAllControlsVisiblity(int topCon, int bottomCon, int startBtn, int topTitle,
                   int changeSteamType, int retry, int replay) {
         // changeSteamType is always passed as 0, and the parent then forces bottomCon to 1. The
         // log shows the caller's original value.
-        super.a(topCon, bottomCon, startBtn, topTitle, 0, retry, replay);
+        super.setAllControlsVisiblity(topCon, bottomCon, startBtn, topTitle, 0, retry, replay);
         if(KGLog.isDebug()){
             KGLog.d("Dynamic_MVS_JZVideoPlayerStandard:", String.format(
                     "setAllControlsVisiblity:%s",changeSteamType));
@@ -106,23 +107,23 @@ public class Dynamic_MVS_JZVideoPlayerStandard extends Dynamic_MV_JZVideoPlayerS
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onPrepared() {
+        super.onPrepared();
         if(KGLog.isDebug()){
             KGLog.d("Dynamic_MVS_JZVideoPlayerStandard:", String.format(
-                    "onPrepared:%s",af.getVisibility()));
+                    "onPrepared:%s",thumbImageView.getVisibility()));
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onVideoRenderingStart() {
+        super.onVideoRenderingStart();
         if(KGLog.isDebug()){
             KGLog.d("Dynamic_MVS_JZVideoPlayerStandard:", String.format(
-                    "onVideoRenderingStart:%s",af.getVisibility()));
+                    "onVideoRenderingStart:%s",thumbImageView.getVisibility()));
         }
-        // Fades af out instead of hiding it at once.
-        hideWithFade(af, View.GONE);
+        // Fades thumbImageView out instead of hiding it at once.
+        hideWithFade(thumbImageView, View.GONE);
     }
 
     /**

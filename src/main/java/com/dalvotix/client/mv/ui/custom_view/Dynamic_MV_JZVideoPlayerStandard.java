@@ -15,7 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
-import cn.jzvd.f;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
 
 import com.jalratia.wsing.base.contract.ContextProvider;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -35,7 +36,7 @@ import java.util.HashMap;
 public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard {
 
     /**
-     * One static listener is shared by all players. Only a full loss calls JZVideoPlayer.a(); a
+     * One static listener is shared by all players. Only a full loss calls JZVideoPlayer.releaseAllVideos(); a
      * transient loss is only logged. hashCode() here is the listener's, not a player's.
      */
     public static AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -43,7 +44,7 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
         public void onAudioFocusChange(int focusChange) {
             if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                    JZVideoPlayer.a();
+                    JZVideoPlayer.releaseAllVideos();
                     Log.d("JiaoZiVideoPlayer", "AUDIOFOCUS_LOSS [" + hashCode() + "]");
                 }
             } else {
@@ -76,12 +77,12 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
     private ContextProvider canStartActivity;
     private MvPlayerCallback btnCallback;
     /**
-     * c() sets B to 16 and C to 9; this replaces both. For example, setWH(0.5f) gives C = 1 and B
-     * = 0.5.
+     * init() sets widthRatio to 16 and heightRatio to 9; this replaces both. For example, setWH(0.5f) gives heightRatio = 1000
+     * and widthRatio = 500 (the ratios are ints in jzvd 6.2.12).
      */
     public void setWH(float w_h) {
-        this.C = 1;
-        this.B = this.C * w_h;
+        this.heightRatio = 1000;
+        this.widthRatio = (int) (this.heightRatio * w_h);
         requestLayout();
     }
 
@@ -94,32 +95,32 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPlayStart() {
+        super.onPlayStart();
 
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onPrepared() {
+        super.onPrepared();
     }
 
     @Override
-    public void b(int percent, int duration) {
-        super.b(percent, duration);
+    public void onError(int percent, int duration) {
+        super.onError(percent, duration);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onPlayPause() {
+        super.onPlayPause();
     }
 
     @Override
-    public void n() {
+    public void onStatePause() {
         KGLog.i("JiaoZiVideoPlayer", "onStatePause  [" + hashCode() + "] ");
-        // super.n() is not called. Only this value and z() run.
-        o = 5; //暂停
-        z();
+        // super.onStatePause() is not called. Only this value and cancelProgressTimer() run.
+        currentState = 5; //暂停
+        cancelProgressTimer();
     }
 
     public void setBtnCallback(MvPlayerCallback btCallback){
@@ -127,10 +128,10 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
-        B = 16;
-        C = 9;
+    public void init(Context context) {
+        super.init(context);
+        widthRatio = 16;
+        heightRatio = 9;
         mobileTipsBackBtn = (ImageView) findViewById(com.dalvotix.client.R.id.jz_mobile_tips_back_btn);
         centerStartBtn = (ImageView) findViewById(com.dalvotix.client.R.id.jz_start);
         playNumIcon = (ImageView)findViewById(com.dalvotix.client.R.id.play_num_icon);
@@ -153,7 +154,7 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
         replayTv.setOnClickListener(this);
         centerStartBtn.setOnClickListener(this);
         startLayout.setOnClickListener(this);
-        h = false;
+        mvPageMode = false;
 
     }
 
@@ -172,34 +173,34 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
     }
 
     /**
-     * Reporting comes first so play time is read before super.q() and the resets below.
+     * Reporting comes first so play time is read before super.onAutoCompletion() and the resets below.
      */
     @Override
-    public void q() {
+    public void onAutoCompletion() {
         // UMS上报播放时长
         UmsReporter.getInstance().reportEventTwoB(getContext(), mVid,
                 String.valueOf(getPlayTime()));
-        super.q();
-        r = 0;
+        super.onAutoCompletion();
+        seekToInAdvance = 0;
         mSeekTimePosition = 0;
     }
 
     @Override
-    public void a(Object[] dataSourceObjects, int defaultUrlMapIndex, int screen,
+    public void setUp(Object[] dataSourceObjects, int defaultUrlMapIndex, int screen,
                   Object... objects) {
-        // When the entry at index E is unchanged, the call returns early and playback goes on.
+        // When the entry at index currentUrlMapIndex is unchanged, the call returns early and playback goes on.
         // screen and objects are not updated. Note that the old source is compared using the
-        // current E.
-        if (D != null && f.a(dataSourceObjects, E) != null &&
-                f.a(D, E).equals(f.a(dataSourceObjects, E))) {
+        // current currentUrlMapIndex.
+        if (this.dataSourceObjects != null && JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex) != null &&
+                JZUtils.getCurrentFromDataSource(this.dataSourceObjects, currentUrlMapIndex).equals(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex))) {
             return;
         }
-        cn.jzvd.c_2.a().g();
-        D = dataSourceObjects;
-        E = defaultUrlMapIndex;
-        p = screen;
-        q = objects;
-        j();
+        JZMediaManager.instance().releaseMediaPlayer();
+        this.dataSourceObjects = dataSourceObjects;
+        currentUrlMapIndex = defaultUrlMapIndex;
+        currentScreen = screen;
+        this.objects = objects;
+        onStateNormal();
     }
 
     public void setPlayNum(String playNum) {
@@ -214,22 +215,22 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
      * The total text uses mTotalDuration, so setPlayDuration must be called first or 0 is shown.
      */
     @Override
-    public void A() {
-        u.setProgress(0);
-        u.setSecondaryProgress(0);
-        w.setText(f.a(0L));
-        x.setText(ToolUtils.stringForTime(mTotalDuration));
+    public void resetProgressAndTime() {
+        progressBar.setProgress(0);
+        progressBar.setSecondaryProgress(0);
+        currentTimeTextView.setText(JZUtils.stringForTime(0L));
+        totalTimeTextView.setText(ToolUtils.stringForTime(mTotalDuration));
     }
 
     @Override
-    public void a(int progress, long position, long duration) {
+    public void setProgressAndText(int progress, long position, long duration) {
         // A progress of 0 never moves the bar.
-        if (!M && progress != 0) u.setProgress(progress);
+        if (!mTouchingProgressBar && progress != 0) progressBar.setProgress(progress);
 
         mSeekTimePosition = position;
         // Shows the remaining time. For example, duration 240000 and position 60000 show
-        // f.a(180000).
-        totalTv.setText(f.a(duration - position));
+        // JZUtils.stringForTime(180000).
+        totalTv.setText(JZUtils.stringForTime(duration - position));
     }
 
     public void setToolbarAnimation(boolean playing){
@@ -251,36 +252,36 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
         return mVid;
     }
     /**
-     * Ignored when af is not a FrescoDraweeView.
+     * Ignored when thumbImageView is not a FrescoDraweeView.
      */
     public void setThrumImg(String imgUrl){
         KGLog.d("imgUrl  :"+imgUrl);
-        if (af instanceof FrescoDraweeView) {
-            ((FrescoDraweeView) af).setImageURI(imgUrl);
+        if (thumbImageView instanceof FrescoDraweeView) {
+            ((FrescoDraweeView) thumbImageView).setImageURI(imgUrl);
         }
     }
 
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        KGLog.d("currentStatev" + ".getId()-->"+i+"-->mSeekTimePosition-->"+mSeekTimePosition+"currentState -- >"+o);
-        // Retry only restarts when one of these conditions holds. Otherwise it goes through b(13).
+        KGLog.d("currentStatev" + ".getId()-->"+i+"-->mSeekTimePosition-->"+mSeekTimePosition+"currentState -- >"+currentState);
+        // Retry only restarts when one of these conditions holds. Otherwise it goes through showWifiDialog().
         if (i == com.dalvotix.client.R.id.jz_retry_btn || i == com.dalvotix.client.R.id.jz_retry_layout) {
-            if (f.a(D, E).toString().startsWith("file") || f.a(D, E).toString().startsWith("/") ||
-                    f.a(getContext()) || g_3) {
-                s();
-                t();
-                cn.jzvd.c_2.a(D);
-                cn.jzvd.c_2.a(f.a(D, E));
-                k();
-                a(1);
+            if (JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") || JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") ||
+                    JZUtils.isWifiConnected(getContext()) || WIFI_TIP_DIALOG_SHOWED) {
+                initTextureView();
+                addTextureView();
+                JZMediaManager.setDataSource(dataSourceObjects);
+                JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
+                onStatePreparing();
+                onEvent(1);
             } else {
-                b(13);
+                showWifiDialog();
             }
         }
-        else if (o == 8 && i == com.dalvotix.client.R.id.jz_start) {
+        else if (currentState == 8 && i == com.dalvotix.client.R.id.jz_start) {
             // From this state the detail page opens at 0, not at the seek position.
-            a();
+            releaseAllVideos();
             // The ContextProvider is used when set; otherwise the view's context is used.
             if (canStartActivity != null) {
                 ActivityUtils.toMvDetail(canStartActivity, mVid,0L);
@@ -291,7 +292,7 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
             DynamicSquareReport.reportMvPlay(MyApplication.getContext());
         } else {
             KGLog.d("mytestmVid-->" + mVid);
-            a();
+            releaseAllVideos();
             if(canStartActivity != null){
                 ActivityUtils.toMvDetail(canStartActivity,mVid,mSeekTimePosition);
             }else {
@@ -313,73 +314,73 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
     }
 
     @Override
-    public void j() {
-        super.j();
-        A.setVisibility(View.VISIBLE);
+    public void onStateNormal() {
+        super.onStateNormal();
+        bottomContainer.setVisibility(View.VISIBLE);
         setToolbarAnimation(false);
     }
 
     @Override
-    public void k() {
-        super.k();
-        A.setVisibility(View.VISIBLE);
+    public void onStatePreparing() {
+        super.onStatePreparing();
+        bottomContainer.setVisibility(View.VISIBLE);
         setToolbarAnimation(false);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStatePlaying() {
+        super.onStatePlaying();
         coverView.setVisibility(View.GONE);
-        A.setVisibility(View.VISIBLE);
+        bottomContainer.setVisibility(View.VISIBLE);
         setToolbarAnimation(true);
     }
     @Override
-    public void p() {
-        super.p();
-        A.setVisibility(View.VISIBLE);
+    public void onStateAutoComplete() {
+        super.onStateAutoComplete();
+        bottomContainer.setVisibility(View.VISIBLE);
         totalTv.setText(ToolUtils.stringForTime(mTotalDuration));
         setToolbarAnimation(false);
     }
 
     @Override
-    public void U() {
-        super.U();
-        A.setVisibility(View.VISIBLE);
+    public void changeUiToError() {
+        super.changeUiToError();
+        bottomContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(int what, int extra) {
-        super.a(what, extra);
+    public void onInfo(int what, int extra) {
+        super.onInfo(what, extra);
         KGLog.d("debug", "what-->" + what);
         KGLog.d("debug", "extra-->" + extra);
         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-            ad.setVisibility(View.VISIBLE);
+            loadingProgressBar.setVisibility(View.VISIBLE);
         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-            ad.setVisibility(View.INVISIBLE);
+            loadingProgressBar.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void b(int mode) {
-        // mode is not read. On wifi, or when g_3 holds, nothing happens here.
+    public void showWifiDialog() {
+        // On wifi, or when WIFI_TIP_DIALOG_SHOWED holds, nothing happens here.
         if (NetWorkUtil.isNetworkAvailable(getContext())) {
-            if (NetWorkUtil.getNetworkType(getContext()).equals("wifi") || g_3) {
+            if (NetWorkUtil.getNetworkType(getContext()).equals("wifi") || WIFI_TIP_DIALOG_SHOWED) {
             } else {
                 //移动网络下继续播放
-                ap.setVisibility(View.INVISIBLE);
+                mRetryLayout.setVisibility(View.INVISIBLE);
                 mvTipsLayout.setVisibility(View.INVISIBLE);
                 setMobileTipsVisible(View.INVISIBLE);
-                s();
-                t();
-                cn.jzvd.c_2.a(D);
-                cn.jzvd.c_2.a(f.a(D, E));
-                a(3);
-                a();
+                initTextureView();
+                addTextureView();
+                JZMediaManager.setDataSource(dataSourceObjects);
+                JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
+                onEvent(3);
+                releaseAllVideos();
             }
         } else {
             ToastUtils.show(getContext(), "无网络连接");
             //无网络提示
-            ap.setVisibility(View.VISIBLE);
+            mRetryLayout.setVisibility(View.VISIBLE);
             mvTipsLayout.setVisibility(View.INVISIBLE);
             setMobileTipsVisible(View.INVISIBLE);
         }
@@ -388,39 +389,39 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
     private void setMobileTipsVisible(int visibility){
         mobileNetTipsLayout.setVisibility(visibility);
         if (visibility== View.VISIBLE) {
-            // D[2] must be a HashMap keyed by E with String values, or this cast throws. It is
+            // dataSourceObjects[2] must be a HashMap keyed by currentUrlMapIndex with String values, or this cast throws. It is
             // read only when the tips are made visible.
-            String size = (String) ((HashMap)D[2]).get(E);
+            String size = (String) ((HashMap)dataSourceObjects[2]).get(currentUrlMapIndex);
             mobileNetTipsTv.setText("当前处于移动网络，约消耗"+size);
         }
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStateError() {
+        super.onStateError();
         setToolbarAnimation(false);
     }
 
     /**
-     * In the last branch the visibility of t is left unchanged.
+     * In the last branch the visibility of startButton is left unchanged.
      */
     @Override
-    public void V() {
+    public void updateStartImage() {
         // 3：播放中，7：出错，6：播放完成
-        if (o == 3) {
-            t.setVisibility(View.VISIBLE);
-            t.setImageResource(com.dalvotix.client.R.drawable.jz_click_pause_selector);
-            al.setVisibility(View.INVISIBLE);
-        } else if (o == 7) {
-            t.setVisibility(View.INVISIBLE);
-            al.setVisibility(View.INVISIBLE);
-        } else if (o == 6) {
-            t.setVisibility(View.VISIBLE);
-            t.setImageResource(com.dalvotix.client.R.drawable.jz_click_replay_selector);
-            al.setVisibility(View.VISIBLE);
+        if (currentState == 3) {
+            startButton.setVisibility(View.VISIBLE);
+            startButton.setImageResource(com.dalvotix.client.R.drawable.jz_click_pause_selector);
+            replayTextView.setVisibility(View.INVISIBLE);
+        } else if (currentState == 7) {
+            startButton.setVisibility(View.INVISIBLE);
+            replayTextView.setVisibility(View.INVISIBLE);
+        } else if (currentState == 6) {
+            startButton.setVisibility(View.VISIBLE);
+            startButton.setImageResource(com.dalvotix.client.R.drawable.jz_click_replay_selector);
+            replayTextView.setVisibility(View.VISIBLE);
         } else {
-            t.setImageResource(com.dalvotix.client.R.drawable.jz_click_play_selector);
-            al.setVisibility(View.INVISIBLE);
+            startButton.setImageResource(com.dalvotix.client.R.drawable.jz_click_play_selector);
+            replayTextView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -443,32 +444,32 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
     }
 
     @Override
-    public void a(int topCon, int bottomCon, int startBtn, int topTitle, int changeSteamType, int retry, int replay) {
-        // bottomCon is always passed as 1. The replay value also sets ap and mvTipsLayout, and ac
+    public void setAllControlsVisiblity(int topCon, int bottomCon, int startBtn, int topTitle, int changeSteamType, int retry, int replay) {
+        // bottomCon is always passed as 1. The replay value also sets mRetryLayout and mvTipsLayout, and bottomProgressBar
         // always ends INVISIBLE.
-        super.a(topCon, 1, startBtn, topTitle, changeSteamType, retry, replay);
-        ap.setVisibility(replay);
+        super.setAllControlsVisiblity(topCon, 1, startBtn, topTitle, changeSteamType, retry, replay);
+        mRetryLayout.setVisibility(replay);
         mvTipsLayout.setVisibility(replay);
         startLayout.setVisibility(startBtn);
-        ac.setVisibility(View.INVISIBLE);
+        bottomProgressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void Y() {
-        // Skipped when o is 0, 7 or 6. When the context is not an Activity, nothing is hidden.
-        if (!(o == 0 || o == 7 || o == 6)) {
+    public void dissmissControlView() {
+        // Skipped when currentState is 0, 7 or 6. When the context is not an Activity, nothing is hidden.
+        if (!(currentState == 0 || currentState == 7 || currentState == 6)) {
             if (getContext() != null && (getContext() instanceof Activity)) {
                 ((Activity) getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        A.setVisibility(View.INVISIBLE);
-                        z.setVisibility(View.INVISIBLE);
-                        t.setVisibility(View.INVISIBLE);
-                        ag.setVisibility(View.INVISIBLE);
-                        an.setVisibility(View.INVISIBLE);
-                        // When p is 3, ac keeps its visibility.
-                        if (p != 3) {
-                            ac.setVisibility(View.INVISIBLE);
+                        bottomContainer.setVisibility(View.INVISIBLE);
+                        topContainer.setVisibility(View.INVISIBLE);
+                        startButton.setVisibility(View.INVISIBLE);
+                        backButton.setVisibility(View.INVISIBLE);
+                        clarity.setVisibility(View.INVISIBLE);
+                        // When currentScreen is 3, bottomProgressBar keeps its visibility.
+                        if (currentScreen != 3) {
+                            bottomProgressBar.setVisibility(View.INVISIBLE);
                         }
                     }
                 });
@@ -495,18 +496,18 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
 
 
     /**
-     * This empty override means the parent's L() behaviour never runs.
+     * This empty override means the parent's onClickUiToggle() behaviour never runs.
      */
     @Override
-    public void L() {
+    public void onClickUiToggle() {
 
     }
 
     /**
-     * This empty override means the parent's B() behaviour never runs.
+     * This empty override means the parent's startWindowFullscreen() behaviour never runs.
      */
     @Override
-    public void B() {
+    public void startWindowFullscreen() {
 
     }
 

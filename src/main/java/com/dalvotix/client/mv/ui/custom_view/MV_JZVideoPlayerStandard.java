@@ -21,9 +21,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
-import cn.jzvd.c_2;
-import cn.jzvd.f;
-import cn.jzvd.g;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayerManager;
 
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -34,7 +34,7 @@ import com.dalvotix.client.doki.logic.DokiTaskLogic;
 import com.dalvotix.client.mv.entity.MVDetailEntity;
 import com.dalvotix.client.mv.model.MvState;
 import com.dalvotix.client.mv.ui.MvDetailActivity;
-import com.dalvotix.client.preferences.PreferenceHelper;
+import com.dalvotix.client.prefs.PreferenceHelper;
 import com.dalvotix.client.service.BackgroundSerivce;
 import com.dalvotix.client.teenagers.TeenyManager;
 import com.dalvotix.client.ums.UmsReporter;
@@ -91,12 +91,12 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
 
     public MV_JZVideoPlayerStandard(Context context) {
         super(context);
-        aD = true;
+        mvPagePlayer = true;
     }
 
     public MV_JZVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
-        aD = true;
+        mvPagePlayer = true;
     }
 
     public void setBtnCallback(MvPlayerCallback callback) {
@@ -121,25 +121,25 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
         if (adjust) {
             // When p is 2 the value becomes the left margin of ag; otherwise it becomes the top
             // margin of z.
-            if (p == 2) {
-                StatusBarHelper.setMargins(ag, statusBarHeight > 50 ? statusBarHeight : 50, 0, 0, 0);
+            if (currentScreen == 2) {
+                StatusBarHelper.setMargins(backButton, statusBarHeight > 50 ? statusBarHeight : 50, 0, 0, 0);
             } else {
-                StatusBarHelper.setMargins(z, 0, statusBarHeight > 50 ? statusBarHeight : 50, 0, 0);
+                StatusBarHelper.setMargins(topContainer, 0, statusBarHeight > 50 ? statusBarHeight : 50, 0, 0);
             }
         }
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void init(Context context) {
+        super.init(context);
         // Each instance starts its own thread, including the copy made in B(). Only
         // releaseWorker() quits it.
         workerThread = new HandlerThread("worker");
         workerThread.start();
         workerHandler = new WorkerHandler(workerThread.getLooper());
-        B = 16;
-        C = 9;
-        h = true;
+        widthRatio = 16;
+        heightRatio = 9;
+        mvPageMode = true;
         parseImg = (ImageView) findViewById(R.id.jz_parse_img);
         timeSlash = (TextView) findViewById(R.id.jz_time_slash);
         fullScreenSeekBar = (SeekBar) findViewById(R.id.jz_bottom_seek_progress_full_screen);
@@ -161,47 +161,47 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
         shareImg.setOnClickListener(this);
         parseImg.setOnClickListener(this);
         mvTipsLayout.setOnClickListener(this);
-        JZVideoPlayer.d = 0;
-        JZVideoPlayer.c = true;
+        JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
+        JZVideoPlayer.TOOL_BAR_EXIST = true;
     }
 
     @Override
-    public void e() {
+    public void startVideo() {
         // When p is 2, super.e() is skipped. Audio focus, keep screen on and the c_2 setup are
         // done here instead.
-        if (p == 2) {
+        if (currentScreen == 2) {
             KGLog.d("JiaoZiVideoPlayer", "startVideo [" + this.hashCode() + "] ");
-            s();
-            t();
+            initTextureView();
+            addTextureView();
             AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-            mAudioManager.requestAudioFocus(l, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            f.b(getContext()).getWindow().addFlags(
+            mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            JZUtils.scanForActivity(getContext()).getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            c_2.a(D);
-            c_2.a(f.a(D, E));
-            c_2.a().e = F;
-            k();
+            JZMediaManager.setDataSource(dataSourceObjects);
+            JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
+            JZMediaManager.instance().positionInList = positionInList;
+            onStatePreparing();
         } else {
-            super.e();
+            super.startVideo();
         }
     }
 
     @Override
-    public void a(Object objs[], int urlMapIndex, int screen, Object... objects) {
-        super.a(objs, urlMapIndex, screen, objects);
+    public void setUp(Object objs[], int urlMapIndex, int screen, Object... objects) {
+        super.setUp(objs, urlMapIndex, screen, objects);
         // Only the shown p values switch the bars. Any other p leaves visibility as it was.
-        if (p == 2) {
+        if (currentScreen == 2) {
 
             bottomItemWhiteBg.setVisibility(GONE);
             fullScreenSeekBar.setVisibility(VISIBLE);
-            u.setVisibility(GONE);
+            progressBar.setVisibility(GONE);
             timeSlash.setVisibility(View.GONE);
             placeholder.setVisibility(View.GONE);
 
-        } else if (p == 0 || p == 1 || p == 3) {
+        } else if (currentScreen == 0 || currentScreen == 1 || currentScreen == 3) {
             bottomItemWhiteBg.setVisibility(VISIBLE);
             fullScreenSeekBar.setVisibility(GONE);
-            u.setVisibility(VISIBLE);
+            progressBar.setVisibility(VISIBLE);
             timeSlash.setVisibility(View.VISIBLE);
             placeholder.setVisibility(View.VISIBLE);
         }
@@ -213,10 +213,10 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
         if (v.getId() == R.id.jz_back) {
             // j is set when B() builds the full screen copy, so back taps within 300 ms of
             // entering full screen are ignored.
-            if (System.currentTimeMillis() - j < 300) {
+            if (System.currentTimeMillis() - CLICK_QUIT_FULLSCREEN_TIME < 300) {
                 return;
             }
-            if (!b()) {
+            if (!backPress()) {
                 if (btnCallback != null) {
                     btnCallback.onAnchorClick(v);
                 }
@@ -245,16 +245,16 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
         } else if (v.getId() == R.id.jz_retry_btn) {
             // With no URL or no network, refresh goes through the callback. Otherwise, or with no
             // callback, playback is retried directly.
-            if (D == null || D.length == 0 || !NetWorkUtil.isNetworkAvailable(getContext())) {
+            if (dataSourceObjects == null || dataSourceObjects.length == 0 || !NetWorkUtil.isNetworkAvailable(getContext())) {
                 if (btnCallback != null) {
                     btnCallback.onRefresh();
                     return;
                 }
             }
-            e();
+            startVideo();
             return;
         } else if (v.getId() == R.id.jz_thumb) {
-            if (D == null || D.length == 0 || !NetWorkUtil.isNetworkAvailable(getContext())) {
+            if (dataSourceObjects == null || dataSourceObjects.length == 0 || !NetWorkUtil.isNetworkAvailable(getContext())) {
                 if (btnCallback != null) {
                     btnCallback.onRefresh();
                     return;
@@ -265,10 +265,10 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
             mobileNetTipsLayout.setVisibility(INVISIBLE);
             mvTipsLayout.setVisibility(View.INVISIBLE);
             // Setting g_3 stops b(int) from showing the mobile network tips again.
-            g_3 = true;
-            // The start action targets the player from g.c() when there is one, otherwise this
+            WIFI_TIP_DIALOG_SHOWED = true;
+            // The start action targets the player from JZVideoPlayerManager.getCurrentJzvd() when there is one, otherwise this
             // one.
-            MV_JZVideoPlayerStandard jz = g.c() == null ? this : (MV_JZVideoPlayerStandard) g.c();
+            MV_JZVideoPlayerStandard jz = JZVideoPlayerManager.getCurrentJzvd() == null ? this : (MV_JZVideoPlayerStandard) JZVideoPlayerManager.getCurrentJzvd();
             handleStartClick(jz);
             return;
         }
@@ -301,9 +301,9 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     }
 
     @Override
-    public void f() {
+    public void onPrepared() {
         EventBus.getDefault().post(new MvState(13));
-        super.f();
+        super.onPrepared();
         // A start within the first 1500 ms counts as a fresh watch. The report is set for half the
         // duration, e.g. 240000 ms gives 120000 ms.
         if (getCurrentPositionWhenPlaying() <= 1500) {
@@ -326,20 +326,20 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     }
 
     @Override
-    public void b(int what, int extra) {
+    public void onError(int what, int extra) {
         // Reset so the next f() is not skipped by the 1500 ms check.
         lastReportTime = 0;
         KGLog.d(DokiTaskLogic.TAG, "onError");
         EventBus.getDefault().post(new MvState(14));
-        super.b(what, extra);
+        super.onError(what, extra);
         // Converts the start timestamp to elapsed ms and drops the pending report, as on pause.
         lastWatchStart = System.currentTimeMillis() - lastWatchStart;
         workerHandler.removeMessages(23);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onPlayPause() {
+        super.onPlayPause();
         lastReportTime = 0;
         KGLog.d(DokiTaskLogic.TAG, "onPaue");
         // Same conversion as on error. Because it subtracts, it assumes lastWatchStart still holds
@@ -349,8 +349,8 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onPlayStart() {
+        super.onPlayStart();
         lastReportTime = 0;
         KGLog.d(DokiTaskLogic.TAG, "onStart");
         // Schedules only the rest of the half way mark. Duration 240000 with 30000 watched gives a
@@ -362,7 +362,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     }
 
     @Override
-    public void q() {
+    public void onAutoCompletion() {
         lastReportTime = 0;
         // The play data report goes out before the completion state is posted and the watch
         // counters are reset.
@@ -371,11 +371,11 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
         KGLog.d(DokiTaskLogic.TAG, "onAutoCompletion");
         KGLog.d("onAutoCompletion....");
         EventBus.getDefault().post(new MvState(16));
-        if (p == 2) {
+        if (currentScreen == 2) {
             fullScreenSeekBar.setProgress(100);
-            p();
+            onStateAutoComplete();
         } else {
-            super.q();
+            super.onAutoCompletion();
         }
         // lastWatchStart returns to 0 so a replay starts counting afresh.
         lastWatchStart = 0;
@@ -384,14 +384,14 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
 
 
     @Override
-    public void G() {
-        super.G();
+    public void onSeekComplete() {
+        super.onSeekComplete();
         KGLog.d(DokiTaskLogic.TAG, "onSeekComplete....");
         // A seek that ends with no network keeps the bar position in s and raises error 1000
         // through b(int, int).
         if (!NetWorkUtil.isNetworkAvailable(getContext())) {
-            s = u.getProgress();
-            b(1000, 0);
+            seekErrorProgress = progressBar.getProgress();
+            onError(1000, 0);
         }
     }
 
@@ -415,11 +415,11 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     }
 
     @Override
-    public void a(int progress, long position, long duration) {
-        super.a(progress, position, duration);
+    public void setProgressAndText(int progress, long position, long duration) {
+        super.setProgressAndText(progress, position, duration);
         // Progress 0 is ignored, and so is any update while M is set, so the full screen bar is
         // not reset to zero.
-        if (!M && progress != 0) fullScreenSeekBar.setProgress(progress);
+        if (!mTouchingProgressBar && progress != 0) fullScreenSeekBar.setProgress(progress);
     }
 
     @Override
@@ -431,16 +431,16 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void resetProgressAndTime() {
+        super.resetProgressAndTime();
         fullScreenSeekBar.setProgress(0);
         fullScreenSeekBar.setSecondaryProgress(0);
     }
 
     public void setThrumImg(String url) {
         // The URL is dropped if af is not a FrescoDraweeView.
-        if (af instanceof FrescoDraweeView) {
-            ((FrescoDraweeView) af).setImageURI(url);
+        if (thumbImageView instanceof FrescoDraweeView) {
+            ((FrescoDraweeView) thumbImageView).setImageURI(url);
         }
     }
 
@@ -451,24 +451,24 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     }
 
     @Override
-    public void a(int pos, long position) {
-        super.a(pos, position);
+    public void onStatePreparingChangingUrl(int pos, long position) {
+        super.onStatePreparingChangingUrl(pos, position);
         // Writes a static field, so the last selected index is shared by every instance.
         MvDetailActivity.urlMapIndex = pos;
     }
 
     @Override
-    public void B() {
-        b(getContext());
-        f.a(getContext(), d);
-        ViewGroup vp = (ViewGroup) (f.b(getContext())).findViewById(Window.ID_ANDROID_CONTENT);
+    public void startWindowFullscreen() {
+        hideSupportActionBar(getContext());
+        JZUtils.setRequestedOrientation(getContext(), FULLSCREEN_ORIENTATION);
+        ViewGroup vp = (ViewGroup) (JZUtils.scanForActivity(getContext())).findViewById(Window.ID_ANDROID_CONTENT);
         final View oldF = vp.findViewById(R.id.jz_fullscreen_id);
         // Removes any earlier full screen view with the same id, so only one copy is attached to
         // the content view.
         if (oldF != null) {
             vp.removeView(oldF);
         }
-        y.removeView(c_2.a);
+        textureViewContainer.removeView(JZMediaManager.textureView);
         try {
             MV_JZVideoPlayerStandard jzVideoPlayer = new MV_JZVideoPlayerStandard(getContext());
             jzVideoPlayer.setId(R.id.jz_fullscreen_id);
@@ -480,75 +480,75 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
             // The new player takes over URLs, state, callback, parse and collect icons and the
             // status bar setting. Keep this list in step with new fields that should survive the
             // switch.
-            jzVideoPlayer.a(D, E, 2, q);
-            jzVideoPlayer.setState(o);
-            jzVideoPlayer.t();
-            g.b(jzVideoPlayer);
+            jzVideoPlayer.setUp(dataSourceObjects, currentUrlMapIndex, 2, objects);
+            jzVideoPlayer.setState(currentState);
+            jzVideoPlayer.addTextureView();
+            JZVideoPlayerManager.setSecondFloor(jzVideoPlayer);
             jzVideoPlayer.setBtnCallback(btnCallback);
             jzVideoPlayer.setParseState(parseState);
             jzVideoPlayer.setCollectState(collectState);
             jzVideoPlayer.updateStatusBarMargin(statusBarAdjust);
-            j();
+            onStateNormal();
 
             // Buffer progress is copied to both bars, because setBufferProgress ignores 0 and
             // would otherwise leave the new bars empty.
-            jzVideoPlayer.u.setSecondaryProgress(u.getSecondaryProgress());
-            jzVideoPlayer.fullScreenSeekBar.setSecondaryProgress(u.getSecondaryProgress());
-            jzVideoPlayer.y();
-            j = System.currentTimeMillis();
+            jzVideoPlayer.progressBar.setSecondaryProgress(progressBar.getSecondaryProgress());
+            jzVideoPlayer.fullScreenSeekBar.setSecondaryProgress(progressBar.getSecondaryProgress());
+            jzVideoPlayer.startProgressTimer();
+            CLICK_QUIT_FULLSCREEN_TIME = System.currentTimeMillis();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStatePrepared() {
+        super.onStatePrepared();
     }
 
     @Override
-    public void a(int what, int extra) {
-        super.a(what, extra);
+    public void onInfo(int what, int extra) {
+        super.onInfo(what, extra);
         // 701：开始缓冲，702：缓冲结束
         if (what == 701) {
-            ad.setVisibility(VISIBLE);
+            loadingProgressBar.setVisibility(VISIBLE);
         } else if (what == 702) {
-            ad.setVisibility(INVISIBLE);
+            loadingProgressBar.setVisibility(INVISIBLE);
         }
     }
 
     public void clickPlayButton() {
-        t.performClick();
+        startButton.performClick();
     }
 
     @Override
-    public void b(int state) {
+    public void showWifiDialog() {
         if (NetWorkUtil.isNetworkAvailable(getContext())) {
             // On a non-wifi network, until the user accepts mobile play, d() is called and the
-            // tips go on the g.c() player if there is one.
-            if (!NetWorkUtil.getNetworkType(getContext()).equals("wifi") && !g_3) {
-                JZVideoPlayer.d();
-                MV_JZVideoPlayerStandard jz = (MV_JZVideoPlayerStandard) g.c();
+            // tips go on the JZVideoPlayerManager.getCurrentJzvd() player if there is one.
+            if (!NetWorkUtil.getNetworkType(getContext()).equals("wifi") && !WIFI_TIP_DIALOG_SHOWED) {
+                JZVideoPlayer.goOnPlayOnPause();
+                MV_JZVideoPlayerStandard jz = (MV_JZVideoPlayerStandard) JZVideoPlayerManager.getCurrentJzvd();
                 if (jz != null) {
-                    jz.ap.setVisibility(INVISIBLE);
+                    jz.mRetryLayout.setVisibility(INVISIBLE);
                     jz.mvTipsLayout.setVisibility(VISIBLE);
                     showMobileTips(jz, VISIBLE);
                 } else {
-                    ap.setVisibility(INVISIBLE);
+                    mRetryLayout.setVisibility(INVISIBLE);
                     mvTipsLayout.setVisibility(View.VISIBLE);
                     showMobileTips(this, VISIBLE);
                 }
             }
         } else {
-            MV_JZVideoPlayerStandard  jz = (MV_JZVideoPlayerStandard) g.c();
+            MV_JZVideoPlayerStandard  jz = (MV_JZVideoPlayerStandard) JZVideoPlayerManager.getCurrentJzvd();
             // With no network the retry tips are shown unless the target player's o is 3.
-            if (jz != null && jz.o != 3) {
-                jz.ap.setVisibility(View.VISIBLE);
+            if (jz != null && jz.currentState != 3) {
+                jz.mRetryLayout.setVisibility(View.VISIBLE);
                 jz.mvTipsLayout.setVisibility(View.VISIBLE);
                 showMobileTips(jz, INVISIBLE);
             } else {
-                if (o != 3) {
-                    ap.setVisibility(View.VISIBLE);
+                if (currentState != 3) {
+                    mRetryLayout.setVisibility(View.VISIBLE);
                     mvTipsLayout.setVisibility(View.VISIBLE);
                     showMobileTips(this, INVISIBLE);
                 }
@@ -566,7 +566,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
         if (visible == VISIBLE) {
             // D[2] must be a HashMap keyed by E with String values. Otherwise this throws when the
             // tips are shown.
-            String size = (String) ((HashMap) D[2]).get(E);
+            String size = (String) ((HashMap) dataSourceObjects[2]).get(currentUrlMapIndex);
             jz.mobileNetTipsTv.setText("当前处于移动网络，约消耗" + size);
         }
     }
@@ -574,40 +574,40 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     private void handleStartClick(MV_JZVideoPlayerStandard jz) {
         KGLog.d("JiaoZiVideoPlayer", "onClick start [" + this.hashCode() + "] ");
         // Without a URL for index E only a toast is shown.
-        if (jz.D == null || f.a(jz.D, jz.E) == null) {
+        if (jz.dataSourceObjects == null || JZUtils.getCurrentFromDataSource(jz.dataSourceObjects, jz.currentUrlMapIndex) == null) {
             ToolUtils.showToast(getContext(), getResources().getString(R.string.no_url));
             return;
         }
         // The branch is chosen by jz's o, but the actions run on this player.
-        if (jz.o == 0) {
-            e();
-            a(0);
-        } else if (jz.o == 3) {
-            a(3);
+        if (jz.currentState == 0) {
+            startVideo();
+            onEvent(0);
+        } else if (jz.currentState == 3) {
+            onEvent(3);
             KGLog.d("JiaoZiVideoPlayer", "pauseVideo [" + this.hashCode() + "] ");
-            c_2.a().e();
-            n();
-        } else if (jz.o == 5) {
-            a(4);
-            c_2.a().f();
-            m();
-        } else if (jz.o == 6) {
-            a(2);
-            e();
+            JZMediaManager.pause();
+            onStatePause();
+        } else if (jz.currentState == 5) {
+            onEvent(4);
+            JZMediaManager.start();
+            onStatePlaying();
+        } else if (jz.currentState == 6) {
+            onEvent(2);
+            startVideo();
         }
     }
 
     @Override
-    public void a(int bottomVisible, int titleVisible, int thumbVisible, int bottomProVisible, int loadingVisible, int retryVisible, int tipsVisible) {
+    public void setAllControlsVisiblity(int bottomVisible, int titleVisible, int thumbVisible, int bottomProVisible, int loadingVisible, int retryVisible, int tipsVisible) {
 
-        super.a(bottomVisible, titleVisible, thumbVisible, bottomProVisible, loadingVisible, retryVisible, tipsVisible);
+        super.setAllControlsVisiblity(bottomVisible, titleVisible, thumbVisible, bottomProVisible, loadingVisible, retryVisible, tipsVisible);
         // tipsVisible drives both ap and mvTipsLayout, and startLayout follows the thumb
         // visibility.
-        ap.setVisibility(tipsVisible);
+        mRetryLayout.setVisibility(tipsVisible);
         mvTipsLayout.setVisibility(tipsVisible);
         startLayout.setVisibility(thumbVisible);
         // The callback learns of the bottom bar visibility only when p is 0.
-        if (p == 0) {
+        if (currentScreen == 0) {
             if (btnCallback != null) {
                 btnCallback.onSelect(bottomVisible);
             }
@@ -616,14 +616,14 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     }
 
     @Override
-    public void L() {
+    public void onClickUiToggle() {
         // 不执行父类逻辑
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        if (o != 0 && o != 7 && o != 6) {
+    public void dissmissControlView() {
+        super.dissmissControlView();
+        if (currentState != 0 && currentState != 7 && currentState != 6) {
             // The visibility change is posted to the UI thread. It is skipped if the context is
             // not an Activity.
             if (getContext() != null && getContext() instanceof Activity) {
@@ -638,10 +638,10 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     }
 
     public void setParseState(int parseState) {
-        // Updates this player and the one from g.b(), so the normal and full screen icons stay in
+        // Updates this player and the one from JZVideoPlayerManager.getSecondFloor(), so the normal and full screen icons stay in
         // step.
         updateParseIcon(parseState);
-        JZVideoPlayer player = g.b();
+        JZVideoPlayer player = JZVideoPlayerManager.getSecondFloor();
         if (player != null && player instanceof MV_JZVideoPlayerStandard) {
             ((MV_JZVideoPlayerStandard) player).updateParseIcon(parseState);
         }
@@ -659,7 +659,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
 
     public void setCollectState(int collectState) {
         updateCollectIcon(collectState);
-        JZVideoPlayer player = g.b();
+        JZVideoPlayer player = JZVideoPlayerManager.getSecondFloor();
         if (player != null && player instanceof MV_JZVideoPlayerStandard) {
             ((MV_JZVideoPlayerStandard) player).updateCollectIcon(collectState);
         }

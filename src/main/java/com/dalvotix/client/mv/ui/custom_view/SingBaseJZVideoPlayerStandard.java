@@ -21,6 +21,12 @@ public class SingBaseJZVideoPlayerStandard extends JZVideoPlayerStandard {
     private SingBaseCompatActivity activity;
     private MvReportInfo mvReportInfo;
     private String fo;
+    /** Set by each player's init: true by MV_JZVideoPlayerStandard, false by the list players (shared by all players). */
+    public static boolean mvPageMode;
+    /** Set by MV_JZVideoPlayerStandard's constructors. */
+    public boolean mvPagePlayer;
+    /** Progress (0-100) of the bar kept when a seek ends without network. */
+    public int seekErrorProgress;
 
     public SingBaseJZVideoPlayerStandard(Context context) {
         super(context);
@@ -80,37 +86,63 @@ public class SingBaseJZVideoPlayerStandard extends JZVideoPlayerStandard {
         this.fo = fo;
     }
 
+    /** How far the video has played, in ms. */
+    public long getPlayTime() {
+        return getCurrentPositionWhenPlaying();
+    }
+
+    /** Sets the visibility of the top and bottom control bars. */
+    public void setTopBottomVisibility(int topVisibility, int bottomVisibility) {
+        topContainer.setVisibility(topVisibility);
+        bottomContainer.setVisibility(bottomVisibility);
+    }
+
     @Override
-    public void f() {
+    public void onPrepared() {
         KGLog.d("fssw", "onPrepared");
-        super.f();
+        super.onPrepared();
+        onVideoRenderingStart();
+    }
+
+    /** Called once the first frame is shown (jzvd 6.2.12 calls onPrepared for it). */
+    public void onVideoRenderingStart() {
     }
 
     @Override
-    public void h() {
+    public void onStatePause() {
         KGLog.d("fssw", "onPaue");
-        super.h();
+        super.onStatePause();
+        onPlayPause();
+    }
+
+    /** Called when playback pauses. */
+    public void onPlayPause() {
     }
 
     @Override
-    public void i() {
+    public void onStatePlaying() {
         KGLog.d("fssw", "onStart");
-        super.i();
+        super.onStatePlaying();
+        onPlayStart();
+    }
+
+    /** Called when playback starts or resumes. */
+    public void onPlayStart() {
     }
 
     @Override
-    public void b(int what, int extra) {
+    public void onError(int what, int extra) {
         KGLog.d("fssw", "onError");
-        super.b(what, extra);
+        super.onError(what, extra);
         // Field o is read after super.b has run, and the error state is only reported when it
         // equals 7.
-        if (o == 7) {
+        if (currentState == 7) {
             reportState("播放错误");
         }
     }
 
     @Override
-    public void r() {
+    public void onCompletion() {
         if (mvReportInfo != null) {
             KGLog.d("fssw", "onCompletion:" + getPlayTime() + ":" + mvReportInfo.getIMVDuratin());
         }
@@ -118,23 +150,23 @@ public class SingBaseJZVideoPlayerStandard extends JZVideoPlayerStandard {
         if (getPlayTime() > 0) {
             reportState("被终止");
         }
-        super.r();
+        super.onCompletion();
     }
 
     @Override
-    public void q() {
+    public void onAutoCompletion() {
         if (mvReportInfo != null) {
             KGLog.d("fssw", "onAutoCompletion" + getPlayTime() + ":" + mvReportInfo.getIMVDuratin());
         }
         // The report is sent before super.q runs, so it is built from the state before the
         // superclass handles the call.
         reportState("完整播放");
-        super.q();
+        super.onAutoCompletion();
     }
 
     @Override
-    public void p() {
+    public void onStateAutoComplete() {
         KGLog.d("fssw", "onStateAutoComplete");
-        super.p();
+        super.onStateAutoComplete();
     }
 }

@@ -15,6 +15,7 @@ import com.jalratia.wsing.template.list.TDataListFragment;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
+import com.linfaxin.recyclerview.headfoot.RefreshView;
 import com.linfaxin.recyclerview.overscroll.OverScrollLinearLayoutManager;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -225,7 +226,7 @@ public class MVDetailFragment extends TDataListFragment {
                 } else {
                     recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NORMAL);
                 }
-                onDataLoaded();
+                onDataChanged();
                 resetRefreshState();
                 if (recyclerLayout.getRefreshView() != null) {
                     recyclerLayout.setRefreshTime(getRefreshTimeText());
@@ -236,7 +237,7 @@ public class MVDetailFragment extends TDataListFragment {
                 break;
 
             case TYPE_REFRESH_FAIL:
-                showRetry();
+                showErrorText(result.getMessage());
                 break;
 
             // The MV is gone: the deleted state replaces the list.
@@ -314,7 +315,7 @@ public class MVDetailFragment extends TDataListFragment {
                         currentComment2.setUserId("");
                         currentComment2.setPraiseCount(currentComment2.getPraiseCount() - 1);
                     } else {
-                        currentComment2.setUserId(String.valueOf(UserApi.getLoginUserId()));
+                        currentComment2.setUserId(String.valueOf(UserApi.getUserId()));
                         currentComment2.setPraiseCount(currentComment2.getPraiseCount() + 1);
                     }
                     currentComment2.setIsPraise(!isPraised);
@@ -340,7 +341,7 @@ public class MVDetailFragment extends TDataListFragment {
         }
         CommentLoader.getInstance().loadComment(reply, mvEntity.getId(), "7", tag, new CommentLoader.CommentCallback() {
             @Override
-            public void onLoaded(Comments comments) {
+            public void onSuccess(Comments comments) {
                 if (comments != null) {
                     if (asCurrent) {
                         currentComment = comments;
@@ -362,12 +363,18 @@ public class MVDetailFragment extends TDataListFragment {
             }
 
             @Override
-            public void onError(String msg) {
+            public void onFailed(String msg) {
             }
         });
     }
 
     // 展示原创mv已经被删除的状态
+    private void resetRefreshState() {
+        if (recyclerLayout.getRefreshView() != null) {
+            recyclerLayout.getRefreshView().setState(RefreshView.RefreshState.NORMAL);
+        }
+    }
+
     private void showDeletedState() {
         // The activity may already be detached when this callback arrives.
         if(getActivity()!=null){
@@ -644,7 +651,7 @@ public class MVDetailFragment extends TDataListFragment {
     @Override
     public void requestData() {
         if (initialLoad) {
-            ((MvCommentRequest) presenter).loadMvEntity(mvId);
+            ((MvCommentRequest) presenter).loadMvInfo(mvId);
         } else {
             requestComments();
         }

@@ -12,7 +12,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.mv.model.MvState;
 import com.dalvotix.client.mv.list.MvListRequest2;
 import com.dalvotix.client.mv.ui.adapter.MvListAdapter;
-import com.dalvotix.myrecycleview.RefreshViewFor5sing;
+import com.linfaxin.recyclerview.headfoot.RefreshView;
 import com.ypy.eventbus.EventBus;
 
 /**
@@ -93,7 +93,7 @@ public class MVListFragment extends TDataListFragment {
      */
     public void enableRefresh() {
         recyclerLayout.setCanOverTop(true);
-        recyclerLayout.setRefreshView(new RefreshViewFor5sing(getContext()));
+        recyclerLayout.setRefreshView(new RefreshView(getContext()));
     }
 
     @Override

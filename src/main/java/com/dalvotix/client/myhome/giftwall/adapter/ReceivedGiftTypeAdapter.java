@@ -47,7 +47,7 @@ public class ReceivedGiftTypeAdapter extends TempletRecyclerViewAdapter3 {
         }
 
         @Override
-        protected void findViews(View itemView) {
+        protected void initViews(View itemView) {
             userIcon = (FrescoDraweeView) itemView.findViewById(R.id.user_icon);
             userName = (TextView) itemView.findViewById(R.id.user_name);
             sendTv = (TextView) itemView.findViewById(R.id.send_tv);

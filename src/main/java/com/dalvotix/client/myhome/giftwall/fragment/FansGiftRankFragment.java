@@ -70,13 +70,13 @@ public class FansGiftRankFragment extends TDataListFragment{
     }
 
     @Override
-    protected RecyclerView.Adapter createLayoutManager2() {
+    protected RecyclerView.Adapter createAdapter() {
         return createAdapter50();
     }
 
     protected FansGiftRankAdapter createAdapter50(){
         FansGiftRankAdapter adapter=new FansGiftRankAdapter(this,dataList);
-        adapter.setKind(kind);
+        adapter.setRankType(kind);
         return adapter;
     }
 

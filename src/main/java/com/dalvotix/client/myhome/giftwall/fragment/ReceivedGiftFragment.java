@@ -161,7 +161,7 @@ public class ReceivedGiftFragment extends SingBaseSupportFragment implements Vie
     }
 
     private void loadData5(){
-        ((GiftWallSubLoader)logic).requestGiftCount(UserApi.getUserId(),type);
+        ((GiftWallSubLoader)logic).requestCount(UserApi.getUserId(),type);
         showLoadingGroup();
     }
 
@@ -283,7 +283,7 @@ public class ReceivedGiftFragment extends SingBaseSupportFragment implements Vie
     }
 
     public void onEventMainThread(NamedText namedText){
-        ((GiftWallSubLoader)logic).requestGiftCount(UserApi.getUserId(),type);
+        ((GiftWallSubLoader)logic).requestCount(UserApi.getUserId(),type);
     }
 
     @Override

@@ -127,8 +127,8 @@ public class ReceivedGiftTypeFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void showNoData() {
-        super.showNoData();
+    protected void showEmpty() {
+        super.showEmpty();
         recyclerLayout.setVisibility(View.GONE);
     }
 

@@ -134,8 +134,8 @@ public class SendGiftFragment extends TDataListFragment {
     }
 
     @Override
-    protected void showNoData() {
-        super.showNoData();
+    protected void showEmpty() {
+        super.showEmpty();
         recyclerLayout.setVisibility(View.GONE);
         noneGroup.setVisibility(View.VISIBLE);
         // INVISIBLE rather than GONE keeps the circle's space in the layout while the empty group

@@ -32,7 +32,7 @@ public class GiftWallApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("userId", String.valueOf(ownerid));
         params.put("type", String.valueOf(type));
-        HttpRequestHelper.sendRequest(listener, requestUrl, params, requestId, tag);
+        HttpRequestHelper.request(listener, requestUrl, params, requestId, tag);
     }
 
     public void requestRankList(JsonResponseListener2 listener, int page, int pageSize, int ownerid, int type, int kind, int requestId, String tag) {
@@ -46,7 +46,7 @@ public class GiftWallApi {
         params.put("type", String.valueOf(type));
         params.put("kind", String.valueOf(kind));
 
-        HttpRequestHelper.sendRequest(listener, requestUrl, params, requestId, tag);
+        HttpRequestHelper.request(listener, requestUrl, params, requestId, tag);
     }
 
     /**
@@ -62,7 +62,7 @@ public class GiftWallApi {
         params.put("pageSize", String.valueOf(pageSize));
         // Only this request passes its fields through UrlSigner. findTaId becomes the request id
         // that the listener receives back.
-        HttpRequestHelper.sendRequest(listener, requestUrl, UrlSigner.passThroughParams(params, requestUrl), findTaId, tag);
+        HttpRequestHelper.request(listener, requestUrl, UrlSigner.passThroughParams(params, requestUrl), findTaId, tag);
     }
 
 

@@ -655,7 +655,7 @@ public class GiftWallPanel implements BaseLogic.LogicCallback, PagerGridLayoutMa
 
     private void playLottie() {
         animationView.setVisibility(View.VISIBLE);
-        animationView.a(new Animator.AnimatorListener() {
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -666,7 +666,7 @@ public class GiftWallPanel implements BaseLogic.LogicCallback, PagerGridLayoutMa
             public void onAnimationEnd(Animator animation) {
                 KGLog.d("xxxx", "完成动画：" + System.currentTimeMillis());
                 // The Lottie view is hidden once its run ends.
-                animationView.e();
+                animationView.removeAllAnimatorListeners();
                 animationView.setVisibility(View.GONE);
             }
 
@@ -678,7 +678,7 @@ public class GiftWallPanel implements BaseLogic.LogicCallback, PagerGridLayoutMa
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        animationView.a();
+        animationView.playAnimation();
     }
 
     private void hideGiftAnim() {
@@ -784,7 +784,7 @@ public class GiftWallPanel implements BaseLogic.LogicCallback, PagerGridLayoutMa
                         }
 
                         @Override
-                        public void onFailure(String errorMessage) {
+                        public void onFailed(String errorMessage) {
                         }
                     });
         }

@@ -63,7 +63,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
         this.inflater = LayoutInflater.from(contextRef.get());
         // Read once here. The owner, commenter and addressee checks in bind use this value. The
         // "我" labels in bindComment and bindReply read the saved id again on every bind.
-        this.currentUserId = UserApi.getSavedUserId();
+        this.currentUserId = UserApi.getUserId();
         setItems(items);
     }
 
@@ -369,7 +369,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 
                 // 如果当前登录人是被回复人
                 for (int i = replys.size() - 1; i >= 0; i--) {
-                    if (replys.get(i).getReplyUser().getId() == currentUserId && replys.get(i).getUser().getId() != UserApi.getSavedUserId()){
+                    if (replys.get(i).getReplyUser().getId() == currentUserId && replys.get(i).getUser().getId() != UserApi.getUserId()){
                         Replys replys1 = replys.get(i);
                         bindReply(related, currentUserId, replys1);
                         isBinding = true;
@@ -392,14 +392,14 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
             expanded = false;
             User belongUser = related.getBelongUser();
             SpannableString user = null;
-            if (belongUser.getId() == UserApi.getSavedUserId()){
+            if (belongUser.getId() == UserApi.getUserId()){
                 user = SpannableString.valueOf("我");
             }else{
                 user = SpannableString.valueOf(belongUser.getName());
                 // SPAN_EXCLUSIVE_EXCLUSIVE keeps the span from growing over text inserted at its
                 // ends, so the suffix appended to sourceView stays plain and unclickable.
                 user.setSpan(new UserClickableSpan(belongUser), 0, belongUser.getName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                user.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getColor(R.color.b_color_c8)),0,belongUser.getName().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                user.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_c8)),0,belongUser.getName().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // Song comments also fill the holder's song, so the play button and updatePlayState
             // refer to this row.
@@ -502,22 +502,22 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
             replyUserId = replys1.getUser().getId();
 
             SpannableString user = null;
-            if (replyUser.getId() == UserApi.getSavedUserId()){
+            if (replyUser.getId() == UserApi.getUserId()){
                 user = SpannableString.valueOf("我");
             }else{
                 user = SpannableString.valueOf(replyUser.getName());
                 user.setSpan(new UserClickableSpan(replyUser), 0, replyUser.getName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                user.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getColor(R.color.b_color_c8)),0,replyUser.getName().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                user.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_c8)),0,replyUser.getName().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             User comment = related1.getBelongUser();
             SpannableString byUser = null;
-            if (comment.getId() == UserApi.getSavedUserId()){
+            if (comment.getId() == UserApi.getUserId()){
                 byUser = SpannableString.valueOf("我");
             }else{
                 byUser = SpannableString.valueOf(comment.getName());
                 byUser.setSpan(new UserClickableSpan(comment), 0, comment.getName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                byUser.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getColor(R.color.b_color_c8)),0,comment.getName().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                byUser.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_c8)),0,comment.getName().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             // Avatar, VIP icon, name, content prefix and time come from the chosen reply, not from
@@ -588,7 +588,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
          */
         private SpannableString buildHighlight(String text) {
             SpannableString highlight = new SpannableString(text);
-            highlight.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getColor(R.color.b_color_c8)),0,text.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            highlight.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_c8)),0,text.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return highlight;
         }
 

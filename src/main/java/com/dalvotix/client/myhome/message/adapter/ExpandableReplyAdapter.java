@@ -166,7 +166,7 @@ public class ExpandableReplyAdapter extends RecyclerView.Adapter {
           if (replyListener != null) {
             // A saved id of 0 skips the self check. Otherwise, tapping your own reply shows a
             // toast instead of opening a reply to it.
-            if (UserApi.getSavedUserId() != 0 && reply.getUser().getId() == UserApi.getSavedUserId()) {
+            if (UserApi.getUserId() != 0 && reply.getUser().getId() == UserApi.getUserId()) {
               ToolUtils.showToast(contextRef.get(), "你不能给自己留言回复哦");
 
             } else {
@@ -236,7 +236,7 @@ public class ExpandableReplyAdapter extends RecyclerView.Adapter {
                     }
                 });
                 commentDialog.show();
-                int userId = UserApi.getSavedUserId();
+                int userId = UserApi.getUserId();
 
                 // Delete shows for the owner (ownerId) or the reply's author. The author also gets
                 // copy and loses report. Everyone else gets report only.

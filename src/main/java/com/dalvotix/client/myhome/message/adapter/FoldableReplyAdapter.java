@@ -235,7 +235,7 @@ public class FoldableReplyAdapter extends RecyclerView.Adapter {
                     }
                     actionDialog.setReportListener(new CommentActionDialog.OnReportListener() {
                         @Override
-                        public void onClick5() {
+                        public void onReport() {
                             if (listener != null) {
                                 listener.onReport();
                             }
@@ -244,7 +244,7 @@ public class FoldableReplyAdapter extends RecyclerView.Adapter {
                     actionDialog.update(comments, comments.getCommentId(), 6, reply.getId());
                     actionDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                         @Override
-                        public void onClick2() {
+                        public void onDelete() {
                             if (listener != null) {
                                 listener.onReplyDelete(selectedReply);
                             }

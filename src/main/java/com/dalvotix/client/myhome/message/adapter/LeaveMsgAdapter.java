@@ -229,7 +229,7 @@ public class LeaveMsgAdapter extends BasePathAdapter {
                     }
                     menuDialog.setReportListener(new CommentActionDialog.OnReportListener() {
                         @Override
-                        public void onClick5() {
+                        public void onReport() {
                             recordAction(comment, "举报");
                         }
                     });
@@ -237,7 +237,7 @@ public class LeaveMsgAdapter extends BasePathAdapter {
                     // The delete action hands selectedComment to listener.onCommentReport.
                     menuDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                         @Override
-                        public void onClick2() {
+                        public void onDelete() {
                             if (listener != null)
                                 listener.onCommentReport(selectedComment);
                         }

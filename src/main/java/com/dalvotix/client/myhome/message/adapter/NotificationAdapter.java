@@ -96,7 +96,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 default:
                     msgView.getSpannableText(notification.getContent());
 
-                    msgView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t3));
+                    msgView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
                     break;
             }
 
@@ -130,13 +130,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case "1":
                     typeIconView.setVisibility(View.VISIBLE);
                     typeIconView.setText("歌单");
-                    typeIconView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c10));
+                    typeIconView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c10));
                     typeIconView.setBackground(SkinManager.getInstance().getDrawable(R.drawable.shape_round_stroke_rank_devote_songlist));
                     break;
                 case "2":
                     typeIconView.setText("歌曲");
                     typeIconView.setVisibility(View.VISIBLE);
-                    typeIconView.setTextColor(SkinManager.getInstance().getColor(R.color.colorPriceNum));
+                    typeIconView.setTextColor(SkinManager.getInstance().getInteger(R.color.colorPriceNum));
                     typeIconView.setBackground(SkinManager.getInstance().getDrawable(R.drawable.shape_round_stroke_rank_devote_song));
                     break;
                 case "4":
@@ -144,7 +144,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
                 case "8":
                     typeIconView.setVisibility(View.VISIBLE);
-                    typeIconView.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_c8));
+                    typeIconView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
                     typeIconView.setBackground(SkinManager.getInstance().getDrawable(R.drawable.shape_round_stroke_rank_devote_album));
                     break;
                 default:

@@ -106,8 +106,8 @@ public class RelatedReplyAdapter extends RecyclerView.Adapter {
         @Override public void onClick(View v) {
           // Your own reply is ignored silently: no toast and no callback. A saved id of 0 lets
           // every reply through.
-          if (replyListener != null && (UserApi.getSavedUserId() == 0 || reply.getUser().getId() !=
-              UserApi.getSavedUserId())) {
+          if (replyListener != null && (UserApi.getUserId() == 0 || reply.getUser().getId() !=
+              UserApi.getUserId())) {
             replyListener.onReplyClick(reply);
           }
         }
@@ -117,7 +117,7 @@ public class RelatedReplyAdapter extends RecyclerView.Adapter {
         @Override public boolean onLongClick(View v) {
           // Only the author's own replies reach the listener. The event is always consumed, so a
           // long press never also fires the click.
-          if (reply.getUser().getId() == UserApi.getSavedUserId()) {
+          if (reply.getUser().getId() == UserApi.getUserId()) {
             if (replyListener != null) {
               replyListener.onReplyLongClick(reply);
             }

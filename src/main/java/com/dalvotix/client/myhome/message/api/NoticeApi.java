@@ -70,7 +70,7 @@ public class NoticeApi {
         map.put("type", String.valueOf(type));
         map.put("set", String.valueOf(set));
         // This call uses requestPost. The other calls in this class use request.
-        HttpRequestHelper.requestPost(mListener, mUrl, map, requestCode, tag);
+        HttpRequestHelper.request(mListener, mUrl, map, requestCode, tag);
     }
 
     /**
@@ -102,7 +102,7 @@ public class NoticeApi {
             // Sign only after every field has been put, because the object is passed to the signer
             // and then sent as the body.
             mUrl = UrlSigner.signUrlWithJson(mUrl, object);
-            HttpRequestHelper.requestJson(mListener, mUrl, object, requestCode, tag);
+            HttpRequestHelper.postJson(mListener, mUrl, object, requestCode, tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }

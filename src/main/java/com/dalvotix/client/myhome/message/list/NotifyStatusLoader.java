@@ -71,20 +71,20 @@ public class NotifyStatusLoader extends BaseLogic implements JsonResponseListene
 						if(KGLog.isDebug()){
 							KGLog.d("Poll",data.toString());
 						}
-						PrefsHelper.putInt(MyApplication.getContext(), PollingService.KEY_WEB_MSG_COUNT,data.getWebMsgCount());
-						PrefsHelper.putInt(MyApplication.getContext(), PollingService.KEY_BLOCK_SYS_MSG_COUNT,data.getBlockSysMsgCount());
-						PrefsHelper.putInt(MyApplication.getContext(), PollingService.KEY_BLOCK_MANAGER_MSG_COUNT,data.getBlockManagerMsgCount());
+						PrefsHelper.putInt(MyApplication.getContext(), PollingService.KEY_WEB_MSG_COUNT,data.getNoReadWebMsg());
+						PrefsHelper.putInt(MyApplication.getContext(), PollingService.KEY_BLOCK_SYS_MSG_COUNT,data.getBlock());
+						PrefsHelper.putInt(MyApplication.getContext(), PollingService.KEY_BLOCK_MANAGER_MSG_COUNT,data.getBlockManager());
 						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_ACTIVITY_JOIN_COUNT + UserApi.getUserId(), data.getActivityJoinCount());
 						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_ACTIVITY_RELEASE_COUNT + UserApi.getUserId(), data.getActivityReleaseCount());
 						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_ACTIVITY_FUNDING_COUNT + UserApi.getUserId(), data.getActivityFundingCount());
-						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_MESSAGE_COUNT + UserApi.getUserId(), data.getMessageCount());
-						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_SITE_MSG_COUNT + UserApi.getUserId(), data.getSiteMsgCount());
+						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_MESSAGE_COUNT + UserApi.getUserId(), data.getMessage());
+						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_SITE_MSG_COUNT + UserApi.getUserId(), data.getSiteMsg());
 						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_NOTICE_TOTAL_COUNT +UserApi.getUserId(),
-								data.getNoticeCount() + data.getWebMsgCount()+data.getSysMessageCount()+data.getBlockSysMsgCount()+data.getBlockManagerMsgCount());
-						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_ATS_COUNT + UserApi.getUserId(), data.getAtsCount());
+								data.getNotice() + data.getNoReadWebMsg()+data.getSysMsg()+data.getBlock()+data.getBlockManager());
+						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_ATS_COUNT + UserApi.getUserId(), data.getAts());
 						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_LEAVE_WORD_COUNT + UserApi.getUserId(), data.getLeaveWordCount());
-						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_POST_REPLY_COUNT + UserApi.getUserId(), data.getPostReplyCount());
-						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_MUSICIAN_BEAN_DRAW_COUNT + UserApi.getUserId(), data.getMusicianBeanDrawCount());
+						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_POST_REPLY_COUNT + UserApi.getUserId(), data.getReply());
+						ToolUtils.writePrefValue(PollingService.PREFS_NAME, MyApplication.getContext(), PollingService.KEY_MUSICIAN_BEAN_DRAW_COUNT + UserApi.getUserId(), data.getMusicianBeanDraw());
 						result.setReturnObject(data);
 						logicCallback(result, 8);
 					}catch (Exception e){

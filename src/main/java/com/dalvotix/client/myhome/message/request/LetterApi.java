@@ -62,7 +62,7 @@ public class LetterApi {
         map.put("sign", URLDecoder.decode(sign));
         map.put("relationuserid", relationuserid);
         // Deletion is sent as a POST.
-        HttpRequestHelper.requestPost(listener, mUrl, map, requestId, url);
+        HttpRequestHelper.request(listener, mUrl, map, requestId, url);
     }
 
 

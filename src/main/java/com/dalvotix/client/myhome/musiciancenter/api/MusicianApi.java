@@ -20,9 +20,9 @@ public class MusicianApi {
     public void getMusicianInfo(JsonResponseListener responseListener,int reqCode,String TAG){
         // Both requests send no parameters (null). The reply is routed back by reqCode to the
         // listener.
-        RequestSender.sendRequest(responseListener, AppConfig.BASE_URL+"user/getMusicianInfo",null,reqCode,TAG);
+        RequestSender.send(responseListener, AppConfig.BASE_URL+"user/getMusicianInfo",null,reqCode,TAG);
     }
     public void getSysNotices(JsonResponseListener responseListener,int reqCode,String TAG){
-        RequestSender.sendRequest(responseListener,AppConfig.BASE_URL+"message/sysnotice",null,reqCode,TAG);
+        RequestSender.send(responseListener,AppConfig.BASE_URL+"message/sysnotice",null,reqCode,TAG);
     }
 }

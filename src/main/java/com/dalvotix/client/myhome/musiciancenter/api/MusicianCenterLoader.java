@@ -206,7 +206,7 @@ public class MusicianCenterLoader extends BaseLogic implements JsonResponseListe
                 if (result.isSuccess()) {
                     JSONObject data = jo.optJSONObject("data");
                     JSONArray array = data.optJSONArray("list");
-                    List<Privilege> list = ListLogic.parseList(array, Privilege.class);
+                    List<Privilege> list = ListLogic.parseArray(array, Privilege.class);
                     result.setReturnObject(list);
                     logicCallback(result, PRIVILEGE_SUCCESS);
                 } else {

@@ -42,11 +42,11 @@ public class AlbumListAdapter extends CommonAlbumListAdapter {
 
 
     @Override
-    public TempletBaseVH2 onCreateViewHolder(ViewGroup parent, int type) {
+    public TempletBaseVH2 createItemViewHolder(ViewGroup parent, int type) {
         if (type == 2 || type == 1) {
             return new VH(pathInfo, inflate3(parent, R.layout.item_buy_album_info, false));
         } else {
-            return super.onCreateViewHolder(parent, type);
+            return super.createItemViewHolder(parent, type);
         }
     }
 
@@ -75,11 +75,11 @@ public class AlbumListAdapter extends CommonAlbumListAdapter {
 
 
     @Override
-    public void onBindViewHolder(TempletBaseVH2 holder, int position) {
+    public void bindViewHolder(TempletBaseVH2 holder, int position) {
         if (extraItemsVisible && (position == 0 || position == 1)) {
             holder.bind(getItem(position), position);
         } else {
-            super.onBindViewHolder(holder, position);
+            super.bindViewHolder(holder, position);
         }
     }
 
@@ -174,9 +174,9 @@ public class AlbumListAdapter extends CommonAlbumListAdapter {
             intent.putExtra("musician_key", goods);
             startActivity(intent);
             if (getAdapterPosition() == 0) {
-                MusicianTaskUmsLogger.sendExposure4363();
+                MusicianTaskUmsLogger.sendClick4363();
             } else {
-                MusicianTaskUmsLogger.sendExposure4364();
+                MusicianTaskUmsLogger.sendClick4364();
             }
         }
 

@@ -26,7 +26,7 @@ import com.zaltatro.framework.component.utils.ToastUtils;
 import com.zaltatro.publish.entity.PublishState;
 import com.zaltatro.svedit.dynamicres.loader.DynamicResManager;
 import com.dalvotix.client.R;
-import com.dalvotix.client.api.MusicianTaskApi;
+import com.dalvotix.client.api.MusicianSignInApi;
 import com.dalvotix.client.api.MusicianTaskUpdateApi;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
 import com.dalvotix.client.farm.FarmTopicActivity;
@@ -105,7 +105,7 @@ public class TaskAdapter extends TempletRecyclerViewAdapter3<MusicianTask> {
         }
 
         if (!ToolUtils.checkNetwork(activity)) {
-            com.zaltatro.framework.component.utils.ToastUtils.showShortToast(activity,
+            com.zaltatro.framework.component.utils.ToastUtils.show(activity,
                     SkinManager.getInstance().getString(R.string.http_net_unavailable));
             return;
         }
@@ -236,7 +236,7 @@ public class TaskAdapter extends TempletRecyclerViewAdapter3<MusicianTask> {
                             // The status becomes 2 only after the server confirms, and the whole
                             // list is then redrawn. The toast reports task_num as the beans
                             // earned.
-                            MusicianTaskUpdateApi.getInstance().updateTask(data.getTask_id(), pathInfo, new MusicianTaskUpdateApi.TaskUpdateCallback() {
+                            MusicianTaskUpdateApi.getInstance().updateTask(data.getTask_id(), UserApi.getLoginSign(getContext()), new MusicianTaskUpdateApi.TaskUpdateCallback() {
                                 @Override
                                 public void onSuccess(String message) {
                                     data.setStatus(2);
@@ -294,7 +294,7 @@ public class TaskAdapter extends TempletRecyclerViewAdapter3<MusicianTask> {
                             switch (data.getTask_id()) {
                                 case 1: {
                                     // 打卡
-                                    MusicianTaskApi.getInstance().requestTasks(pathInfo, new MusicianTaskApi.TaskCallback() {
+                                    MusicianSignInApi.getInstance().requestTasks(UserApi.getLoginSign(getContext()), new MusicianSignInApi.TaskCallback() {
                                         @Override
                                         public void onSuccess(String message) {
                                             ToastUtils.show(getContext(), message);

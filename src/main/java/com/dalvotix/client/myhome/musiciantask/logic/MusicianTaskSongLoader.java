@@ -66,7 +66,7 @@ public class MusicianTaskSongLoader extends ListLogic<Song> {
         // An empty array gives an empty list. A non-object element throws JSONException.
         if (array.length() > 0) {
             for (int i = 0; i < array.length(); i++) {
-                list.add(SongParser.parseSongBrief(array.getJSONObject(i)));
+                list.add(SongParser.parseSongWithUser(array.getJSONObject(i)));
             }
         }
         return list;

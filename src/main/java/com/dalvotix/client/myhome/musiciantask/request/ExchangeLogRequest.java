@@ -34,7 +34,7 @@ public class ExchangeLogRequest extends ListLogic<ExchangeLogListEntity>{
 
     @Override
     protected ArrayList<ExchangeLogListEntity> parseData(String s, LogicResult logicResult) throws JSONException {
-        return parseList(new JSONArray(s), ExchangeLogListEntity.class);
+        return parseArray(new JSONArray(s), ExchangeLogListEntity.class);
     }
 
     @Override

@@ -27,6 +27,6 @@ public class MusicianGoodsRequest extends ListLogic<MusicianGoods> {
 
     @Override
     protected ArrayList<MusicianGoods> parseData(String s, LogicResult logicResult) throws JSONException {
-        return parseList(new JSONArray(s), MusicianGoods.class);
+        return parseArray(new JSONArray(s), MusicianGoods.class);
     }
 }

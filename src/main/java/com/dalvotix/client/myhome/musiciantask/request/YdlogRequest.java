@@ -29,6 +29,6 @@ public class YdlogRequest extends ListLogic<YdlogEntity> {
         logicResult.setStr1(jObject.optString("rule"));
         // This callback fires from inside parsing, so it runs before the list result is delivered.
         logicCallback(logicResult,1);
-        return parseList(jObject.optJSONArray("data"),YdlogEntity.class);
+        return parseArray(jObject.optJSONArray("data"),YdlogEntity.class);
     }
 }

@@ -103,7 +103,7 @@ public class AlbumListCollectFragment extends TDataListFragmentLazyLoading {
 
         adapter.setListener(new CommonAlbumListAdapter.OnAlbumActionListener() {
             @Override
-            public void onAction() {}
+            public void onArrowClick() {}
 
             @Override
             public void onAlbumClick() {
@@ -111,7 +111,7 @@ public class AlbumListCollectFragment extends TDataListFragmentLazyLoading {
             }
 
             @Override
-            public void onAlbumAction(AlbumInfo albumInfo) {}
+            public void onAlbumSelected(AlbumInfo albumInfo) {}
         });
     }
 

@@ -78,7 +78,7 @@ public class BuyAlbumSongListFragment extends TDataListFragment {
      */
     @Override
     protected void requestData() {
-        ((SongListLoader) presenter).loadSongs("2", String.valueOf(UserApi.getUserId()), loadedCount / pageSize + 1);
+        ((SongListLoader) presenter).loadPage("2", String.valueOf(UserApi.getUserId()), loadedCount / pageSize + 1);
     }
 
     @Override
@@ -159,9 +159,9 @@ public class BuyAlbumSongListFragment extends TDataListFragment {
 
     @Override
     protected void loadData() {
-        bindLogic(presenter);
+        attachPresenter(presenter);
         super.loadData();
-        ((FavoriteSongAdapter) adapter).setListener(new SongListAdapter.OnSongActionListener() {
+        ((FavoriteSongAdapter) adapter).setCallback(new SongListAdapter.OnSongActionListener() {
             @Override
             public void onSongPlayed(Song song, int position) {
                 MyHomeReport.reportPurchasedMusicTabListClick("song");
@@ -182,7 +182,7 @@ public class BuyAlbumSongListFragment extends TDataListFragment {
 
             }
         });
-        ((FavoriteSongAdapter) adapter).setCallback(new SongMenuDialog2.Callback() {
+        ((FavoriteSongAdapter) adapter).setSongMenuListener(new SongMenuDialog2.Callback() {
             @Override
             public void onCallBack(Song song, int action) {
                 // 1008: delete chosen in the song menu

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Collected lead entities, loaded lazily 20 per page and kept in step with LeadEvent posts.
  */
-public class LeadSongCollectFragment extends TDataListFragmentLazyLoading {
+public class LeadSongCollectFragment extends TDataListFragmentLazyLoading<ListLogic, LeadEntity, RecyclerView.Adapter> {
 
     @Override
     protected ListLogic createPresenter() {

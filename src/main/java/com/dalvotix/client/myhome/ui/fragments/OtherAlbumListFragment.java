@@ -147,10 +147,10 @@ public class OtherAlbumListFragment extends TDataListFragmentLazyLoading<ListLog
 
         ((CommonAlbumListAdapter)adapter).setListener(new CommonAlbumListAdapter.OnAlbumActionListener() {
             @Override
-            public void onDetailClick() {
+            public void onArrowClick() {
             }
             @Override
-            public void onItemClick() {
+            public void onAlbumClick() {
                 // The same click is reported under a different tab name for the owner's works and
                 // for another user's page.
                 if(isMyWork){
@@ -160,7 +160,7 @@ public class OtherAlbumListFragment extends TDataListFragmentLazyLoading<ListLog
                 }
             }
             @Override
-            public void onPlayClick(AlbumInfo albumInfo) {
+            public void onAlbumSelected(AlbumInfo albumInfo) {
             }
         });
     }

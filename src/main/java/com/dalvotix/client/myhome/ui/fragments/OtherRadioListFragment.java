@@ -23,7 +23,7 @@ public class OtherRadioListFragment extends WorkRadioListFragment {
     private SongMenuDialog2 songDialog;
 
     @Override
-    public void showSongMenu(Song song) {
+    public void onSongMore(Song song) {
         // The dialog is built once with the first song. Later calls reuse it and swap in the new
         // song through setSong.
         if (songDialog == null) {

@@ -220,7 +220,7 @@ public class OtherWorksFragment extends TDataListFragmentLazyLoading {
         // after super.loadData and assume createAdapter returned an OtherWorksAdapter.
         attachPresenter(presenter);
         super.loadData();
-        ((OtherWorksAdapter) adapter).setOnSongActionListener(new SongListAdapter.OnSongActionListener() {
+        ((OtherWorksAdapter) adapter).setCallback(new SongListAdapter.OnSongActionListener() {
             @Override
             public void onSongsPlayed(ArrayList<Song> arrayList) {
 
@@ -242,7 +242,7 @@ public class OtherWorksFragment extends TDataListFragmentLazyLoading {
 
             }
         });
-        ((OtherWorksAdapter) adapter).setCallback(new SongMenuDialog2.Callback() {
+        ((OtherWorksAdapter) adapter).setSongMenuListener(new SongMenuDialog2.Callback() {
             @Override
             public void onCallBack(Song song, int action) {
 

@@ -103,7 +103,7 @@ public class SongExtensionFragment extends TDataListFragmentLazyLoading<SongList
         // Type 1 asks for "yc" and any other set type asks for "fc". The page sent is one past the
         // current one, so pageNo 0 requests page 1.
         if (songType != -1) {
-            presenter.requestSongs(songType == 1 ? "yc" : "fc", pageNo + 1, pageSize);
+            presenter.loadData(songType == 1 ? "yc" : "fc", pageNo + 1, pageSize);
         }
         // A BaseBean is posted on every load until setUser supplies a user.
         if (user == null) {

@@ -120,8 +120,8 @@ public class WorkRadioListFragment extends TDataListFragmentLazyLoading<RadioDra
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onPostCreateHook() {
+        super.onPostCreateHook();
     }
 
 
@@ -147,7 +147,7 @@ public class WorkRadioListFragment extends TDataListFragmentLazyLoading<RadioDra
                 Song song = (Song) result.getReturnObject();
                 dataList.remove(song);
                 if (dataList.size() == 0) {
-                    showNoData();
+                    showEmpty();
                 }
                 adapter.notifyDataSetChanged();
                 showToast("歌曲删除成功");
@@ -195,7 +195,7 @@ public class WorkRadioListFragment extends TDataListFragmentLazyLoading<RadioDra
                 EventBus.getDefault().post(new SongListEvent(songList));
                 if (result.getArg1() == 0) {
                     if (dataList.size() == 0) {
-                        showNoData();
+                        showEmpty();
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -238,7 +238,7 @@ public class WorkRadioListFragment extends TDataListFragmentLazyLoading<RadioDra
         songMenuDialog.setSong(song);
         songMenuDialog.show();
         //埋点
-        VisitorTabStats.onSongMoreClick(song.isMainSong() ? "主打歌" : "", String.valueOf(song.getId()), song.getStrType());
+        VisitorTabStats.reportTabSortClick(song.isMainSong() ? "主打歌" : "", String.valueOf(song.getId()), song.getStrType());
     }
 
     @Override
@@ -246,49 +246,49 @@ public class WorkRadioListFragment extends TDataListFragmentLazyLoading<RadioDra
         switch (type) {
             case 1001:
                 //收藏到歌单
-                VisitorTabStats.onSongMenuClick("收藏到歌单", String.valueOf(song.getId()), song.getStrType());
+                VisitorTabStats.reportTabFilterClick("收藏到歌单", String.valueOf(song.getId()), song.getStrType());
                 break;
             case 1002:
                 //下载
-                VisitorTabStats.onSongMenuClick("下载", String.valueOf(song.getId()), song.getStrType());
+                VisitorTabStats.reportTabFilterClick("下载", String.valueOf(song.getId()), song.getStrType());
                 break;
             case 1003:
                 //评论
-                VisitorTabStats.onSongMenuClick("评论", String.valueOf(song.getId()), song.getStrType());
+                VisitorTabStats.reportTabFilterClick("评论", String.valueOf(song.getId()), song.getStrType());
                 break;
             case 1004:
                 //分享
-                VisitorTabStats.onSongMenuClick("分享", String.valueOf(song.getId()), song.getStrType());
+                VisitorTabStats.reportTabFilterClick("分享", String.valueOf(song.getId()), song.getStrType());
 
                 break;
             case 1007:
                 //公开
                 showLoadingDialog();
                 presenter2.deleteSong(song);
-                VisitorTabStats.onSongMenuClick("公开", String.valueOf(song.getId()), song.getStrType());
+                VisitorTabStats.reportTabFilterClick("公开", String.valueOf(song.getId()), song.getStrType());
 
                 break;
             case 1008:
                 //删除
-                MyHomeReport.onDeleteSong(getActivity());
+                MyHomeReport.reportProductionsDelete(getActivity());
                 showLoadingDialog();
                 // A single song is wrapped in a list for the batch delete call.
                 ArrayList<Song> songList = new ArrayList<>();
                 songList.add(song);
                 presenter2.deleteSongs(songList);
-                VisitorTabStats.onSongMenuClick("删除", String.valueOf(song.getId()), song.getStrType());
+                VisitorTabStats.reportTabFilterClick("删除", String.valueOf(song.getId()), song.getStrType());
                 break;
             case 1009:
                 //下首播放
-                VisitorTabStats.onSongMenuClick("下一首播放", String.valueOf(song.getId()), song.getStrType());
+                VisitorTabStats.reportTabFilterClick("下一首播放", String.valueOf(song.getId()), song.getStrType());
 
                 break;
             case 1010:
                 //隐藏
-                MyHomeReport.onHideSong(getActivity());
+                MyHomeReport.reportProductionsHide(getActivity());
                 showLoadingDialog();
                 presenter2.hideSong(song);
-                VisitorTabStats.onSongMenuClick("隐藏", String.valueOf(song.getId()), song.getStrType());
+                VisitorTabStats.reportTabFilterClick("隐藏", String.valueOf(song.getId()), song.getStrType());
 
                 break;
             case 1011:
@@ -297,7 +297,7 @@ public class WorkRadioListFragment extends TDataListFragmentLazyLoading<RadioDra
                 // Toggles the main song flag: a main song is sent 0 and any other is sent 1. The
                 // tracking label reads the state before the request.
                 presenter2.setSongStatus(song, song.isMainSong() ? 0 : 1);
-                VisitorTabStats.onSongMenuClick(song.isMainSong() ? "取消主打歌" : "设置主打歌", String.valueOf(song.getId()), song.getStrType());
+                VisitorTabStats.reportTabFilterClick(song.isMainSong() ? "取消主打歌" : "设置主打歌", String.valueOf(song.getId()), song.getStrType());
 
                 break;
             default:

@@ -27,7 +27,7 @@ import com.dalvotix.client.myhome.ui.WorksAdapter;
 import com.dalvotix.client.myhome.visitor.MyHomeReport;
 import com.dalvotix.client.myhome.visitor.stats.VisitorTabStats;
 import com.dalvotix.client.ums.SourcePathHelper;
-import com.dalvotix.client.videorecord.widget.LoadingDialog;
+import com.dalvotix.client.videorecord.dialog.LoadingDialog;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
  * 我的作品/主打歌 列表
  */
 
-public class WorksFragment extends TDataListFragmentLazyLoading implements SongMenuDialog2.Callback, WorksAdapter.SongSelectListener, WorksAdapter.SongMoreListener{
+public class WorksFragment extends TDataListFragmentLazyLoading<ListLogic, Song, RecyclerView.Adapter> implements SongMenuDialog2.Callback, WorksAdapter.SongSelectListener, WorksAdapter.SongMoreListener{
     private SongMenuDialog songOptionsDialog;
     private String workType;
     private int workDesType;
@@ -240,7 +240,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading implements SongM
                 break;
             case 1007:// 公开--公开作品
                 showLoadingDialog();
-                ((SongLoader) presenter).makeSongPublic(song);
+                ((SongLoader) presenter).deleteSong(song);
                 if(workType=="leading_Guest"){
                     VisitorTabStats.reportTabFullClick(song.isMainSong()?"\u4e3b\u6253\u6b4c":"","\u516c\u5f00",song.getId()+"",song.getStrType(),"\u4e3b\u6253\u6b4c");
                 }else{
@@ -329,7 +329,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading implements SongM
                 // handler to redraw.
                 if(result.getArg1()==0){//不是设置主打歌回来
                     if(dataList.size()==0){
-                        showNoData();
+                        showEmpty();
                     }
                     ((WorksAdapter)adapter).notifyDataSetChanged();
                 }
@@ -363,7 +363,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading implements SongM
                 // -1 event tells other lists the song was deleted.
                 dataList.remove(sd);
                 if (dataList.size()==0){
-                    showNoData();
+                    showEmpty();
                 }
                 ((WorksAdapter)adapter).notifyDataSetChanged();
                 showToast("\u6b4c\u66f2\u5220\u9664\u6210\u529f");
@@ -382,7 +382,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading implements SongM
     }
 
     @Override
-    protected void showNoData() {
+    protected void showEmpty() {
 
         // leading shows its custom empty view inside the content state: load-more is stopped and
         // the flipper jumps to child 3, which must stay in step with the child order of
@@ -397,7 +397,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading implements SongM
             }
             viewFlipper.setDisplayedChild(3);
         } else {
-            super.showNoData();
+            super.showEmpty();
         }
     }
 
@@ -475,7 +475,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading implements SongM
                         if (event.position == -2 || event.position == -1) {
                             dataList.remove(index);
                             if (dataList.size() == 0) {
-                                showNoData();
+                                showEmpty();
                             }
                             ((WorksAdapter) adapter).notifyDataSetChanged();
                         }
@@ -519,7 +519,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading implements SongM
                                 //取消主打歌删除
                                 dataList.remove(k);
                                 if (dataList.size() == 0) {
-                                    showNoData();
+                                    showEmpty();
                                 }
                             }
                         }else{

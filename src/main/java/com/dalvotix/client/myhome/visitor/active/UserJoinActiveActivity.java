@@ -58,10 +58,10 @@ public class UserJoinActiveActivity extends TDataListActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        headerLayout.setVisibility(View.VISIBLE);
+        titleBarLayout.setVisibility(View.VISIBLE);
         // If the "name" extra is missing, string concatenation shows "null" in the title.
-        titleText.setText(userName+"的参赛作品");
-        subtitleView.setVisibility(View.INVISIBLE);
+        titleView.setText(userName+"的参赛作品");
+        helpButton.setVisibility(View.INVISIBLE);
     }
 
     @Override

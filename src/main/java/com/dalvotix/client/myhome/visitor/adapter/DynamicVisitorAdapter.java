@@ -60,7 +60,7 @@ public class DynamicVisitorAdapter extends DynamicAdapter {
     }
 
     @Override
-    public BaseVH onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseVH createHolder(ViewGroup parent, int viewType) {
         // 102 and 103 are built here before the parent sees them. View types from DynamicAdapter
         // must not reuse these values.
         if(viewType == 102){
@@ -70,18 +70,18 @@ public class DynamicVisitorAdapter extends DynamicAdapter {
             return new NoDataVH(inflater.inflate(R.layout.adapter_dynamic_nodata,null),this);
         }
 
-        return super.onCreateViewHolder(parent, viewType);
+        return super.createHolder(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(BaseVH holder, int position) {
+    public void bindHolder(BaseVH holder, int position) {
         // Data rows are tagged with the raw adapter position, not the adjusted one. Header and
         // no-data rows are tagged 0 and skip the parent's binding.
         if (getItemViewType(position)!=102 && getItemViewType(position)!=103){
             if (holder.getItemView()!=null){
                 holder.getItemView().setTag(R.id.position,position);
             }
-            super.onBindViewHolder(holder, position);
+            super.bindHolder(holder, position);
         }else{
             if (holder.getItemView()!=null){
                 holder.getItemView().setTag(R.id.position,0);

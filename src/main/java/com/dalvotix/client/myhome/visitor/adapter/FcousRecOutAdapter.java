@@ -110,7 +110,7 @@ public class FcousRecOutAdapter extends TempletRecyclerViewAdapter3 {
                             }
 
                             @Override
-                            public void onFailure(int code, String msg) {
+                            public void onFailed(int code, String msg) {
                                 ToastUtils.show(getContext(), msg);
                                 updateFollowState(false);
                             }
@@ -132,7 +132,7 @@ public class FcousRecOutAdapter extends TempletRecyclerViewAdapter3 {
                             }
 
                             @Override
-                            public void onFailure(int code, String msg) {
+                            public void onFailed(int code, String msg) {
                                 ToastUtils.show(getContext(), msg);
                                 updateFollowState(true);
                             }

@@ -149,7 +149,7 @@ public class GiftRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // Tapping your own entry does nothing; any other uid opens that user's visitor
                     // page.
-                    if (!(fans.getUid() == UserApi.getSavedUserId())) {
+                    if (!(fans.getUid() == UserApi.getUserId())) {
                         ActivityUtils.toVisitorActivity(context, fans.getUid(), null);
                     }
 

@@ -361,19 +361,19 @@ public class MyHomeLikeAdapter extends TempletRecyclerViewAdapter3<VisitorFeed> 
             GenericDraweeHierarchy hierarchy = coverView.getHierarchy();
             switch (((VisitorFeed) data).type) {
                 case 1:
-                    hierarchy.a(R.drawable.myhome_like_collection);
+                    hierarchy.setPlaceholderImage(R.drawable.myhome_like_collection);
                     break;
                 case 4:
-                    hierarchy.a(R.drawable.myhome_like_leading);
+                    hierarchy.setPlaceholderImage(R.drawable.myhome_like_leading);
                     break;
                 case 2:
-                    hierarchy.a(R.drawable.myhome_like_lately);
+                    hierarchy.setPlaceholderImage(R.drawable.myhome_like_lately);
                     break;
                 case 3:
-                    hierarchy.a(R.drawable.myhome_like_vlog);
+                    hierarchy.setPlaceholderImage(R.drawable.myhome_like_vlog);
                     break;
                 case 5:
-                    hierarchy.a(R.drawable.myhome_like_video);
+                    hierarchy.setPlaceholderImage(R.drawable.myhome_like_video);
                     break;
             }
         }
@@ -519,7 +519,7 @@ public class MyHomeLikeAdapter extends TempletRecyclerViewAdapter3<VisitorFeed> 
                     }
                 });
             }
-            workSongLoader.loadLeadSongs(((VisitorFeed) data).total, 1, 99);
+            workSongLoader.loadSongsById(((VisitorFeed) data).total, 1, 99);
             // The icon is disabled and loading set only after the request has been issued.
             playIcon.setEnabled(false);
             loading = true;

@@ -57,11 +57,11 @@ public class VisitorAlbumViewHolder extends KKBaseViewHolder<Song> implements Vi
      */
     public void bindAlbum(AlbumInfo entity, int index) {
         albumInfo = entity;
-        coverImage.setImageURI(entity.getPhotoUrl());
-        titleText.setText(entity.getName());
-        authorText.setText(entity.getAuthor());
+        coverImage.setImageURI(entity.getCover());
+        titleText.setText(entity.getTitle());
+        authorText.setText(entity.getCompany());
         // The count is rendered as "<n>首".
-        countText.setText(String.format("%s首", entity.getSongCount()));
+        countText.setText(String.format("%s首", entity.getTotal()));
     }
 
     @Override

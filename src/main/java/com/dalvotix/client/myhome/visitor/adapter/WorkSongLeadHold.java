@@ -113,7 +113,7 @@ public class WorkSongLeadHold extends KKBaseViewHolder<Song> {
                                 }
                             });
                         }
-                        songLoader.loadSongs(leadId, 1, 99);
+                        songLoader.loadSongsById(leadId, 1, 99);
                         // Disabling the button blocks a second request while this one is pending,
                         // on top of the debounce.
                         playAllView.setEnabled(false);

@@ -18,7 +18,7 @@ import com.dalvotix.client.live_audio.base.KKBaseViewHolder;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.ui.OtherWorksActivity;
-import com.dalvotix.client.myhome.visitor.VisitorReport;
+import com.dalvotix.client.myhome.visitor.MyHomeReportUtils;
 import com.dalvotix.client.myhome.visitor.active.UserJoinActiveActivity;
 import com.dalvotix.client.myhome.visitor.entity.LeadEntity;
 import com.dalvotix.client.myhome.visitor.ui.VisitorAboutActivity;
@@ -91,13 +91,13 @@ public class WorkSongTitleViewHold extends KKBaseViewHolder<Song> implements Vie
         // 11 and 18 open their own screens and return.
         switch (workType){
             case 7://Mv
-                VisitorReport.reportHomepageWorkMore("mv");
+                MyHomeReportUtils.reportHomepageWorkMore("mv");
                 break;
             case 9:
-                VisitorReport.reportHomepageWorkMore("album");//专辑
+                MyHomeReportUtils.reportHomepageWorkMore("album");//专辑
                 break;
             case 6:
-                VisitorReport.reportHomepageWorkMore("yc");
+                MyHomeReportUtils.reportHomepageWorkMore("yc");
                 break;
             //参与活动
             case 11:

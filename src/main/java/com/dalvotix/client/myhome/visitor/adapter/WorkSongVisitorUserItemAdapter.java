@@ -127,7 +127,7 @@ public class WorkSongVisitorUserItemAdapter extends TempletRecyclerViewAdapter3 
          */
         private FollowManager.FollowCallback followCallback = new FollowManager.FollowCallback() {
             @Override
-            public void onFollowSuccess(int targetId) {
+            public void onSuccess(int targetId) {
                 if (getContext() instanceof Activity) {
                     BaseVisitorFragment.showToast((Activity) getContext(), "关注成功( ^ U ^ )ノ~Y O");
                 }
@@ -139,7 +139,7 @@ public class WorkSongVisitorUserItemAdapter extends TempletRecyclerViewAdapter3 
             }
 
             @Override
-            public void onFollowFailed(int code, String message) {
+            public void onFailed(int code, String message) {
                 ToolUtils.showToast(getContext(), message);
                 // Rebinding restores the button to the unchanged follow state.
                 notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class WorkSongVisitorUserItemAdapter extends TempletRecyclerViewAdapter3 
 
         private FollowManager.UnfollowCallback unfollowCallback = new FollowManager.UnfollowCallback() {
             @Override
-            public void onUnfollowSuccess(int targetId) {
+            public void onSuccess(int targetId) {
                 if (getContext() instanceof Activity) {
                     BaseVisitorFragment.showToast((Activity) getContext(), "取消关注成功");
                 }
@@ -160,7 +160,7 @@ public class WorkSongVisitorUserItemAdapter extends TempletRecyclerViewAdapter3 
             }
 
             @Override
-            public void onUnfollowFailed(int code, String message) {
+            public void onFailed(int code, String message) {
                 ToolUtils.showToast(getContext(), message);
             }
         };

@@ -39,7 +39,7 @@ public class DjApi {
         String sign = UserApi.getLoginSign(MyApplication.getContext());
         String decodeSign = URLDecoder.decode(sign);
         pmap.put("sign", decodeSign);
-        RequestSender.post(callback, url, pmap, tag, gsonTag);
+        RequestSender.send(callback, url, pmap, tag, gsonTag);
     }
 
     /**
@@ -55,7 +55,7 @@ public class DjApi {
         String sign = UserApi.getLoginSign(MyApplication.getContext());
         String decodeSign = URLDecoder.decode(sign);
         pmap.put("sign", decodeSign);
-        RequestSender.post(callback, url, pmap, tag, gsonTag);
+        RequestSender.send(callback, url, pmap, tag, gsonTag);
     }
 
 

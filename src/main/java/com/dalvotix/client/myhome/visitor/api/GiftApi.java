@@ -38,8 +38,8 @@ public class GiftApi {
         param.put("time", String.valueOf(time));
         param.put("num", String.valueOf(giftCount));
         param.put("type", String.valueOf(giftType));
-        String tokenStr = (String.valueOf(UserApi.getSavedUserId())+ String.valueOf(giftUserId) + "" + String.valueOf(giftId) + String.valueOf(time)+String.valueOf(giftCount)+String.valueOf(giftType)+"BuyGift");
-        KGLog.d("hzd","token "+UserApi.getSavedUserId()+" "+giftUserId+"  "+giftId+"  "+time+"  "+giftCount+"  "+giftType+" BuyGift");
+        String tokenStr = (String.valueOf(UserApi.getUserId())+ String.valueOf(giftUserId) + "" + String.valueOf(giftId) + String.valueOf(time)+String.valueOf(giftCount)+String.valueOf(giftType)+"BuyGift");
+        KGLog.d("hzd","token "+UserApi.getUserId()+" "+giftUserId+"  "+giftId+"  "+time+"  "+giftCount+"  "+giftType+" BuyGift");
         param.put("token", MD5Util.MD5S(tokenStr));
         RequestSender.postWithTimeout(responseListener, url, param, tag, gsonTag,10000,10000);
     }

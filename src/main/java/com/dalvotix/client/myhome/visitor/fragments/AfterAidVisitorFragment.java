@@ -418,8 +418,8 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
         recyclerView.addItemDecoration(itemDecoration);
         confirmDialog = new ConfirmDialog(getContext());
         confirmDialog.setMessage("确定删除？");
-        confirmDialog.setRightButtonText("确定");
-        confirmDialog.setLeftButtonText("取消");
+        confirmDialog.setRightText("确定");
+        confirmDialog.setLeftText("取消");
         loadingDialog = new MessageLoadingDialog(getContext());
     }
 
@@ -485,11 +485,11 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
             public void onItemReport(final Dynamic dynamic, final int position) {
                 // The listener is replaced on each tap, so the shared dialog acts on the most
                 // recently tapped item.
-                confirmDialog.setOnRightClickListener(new ConfirmDialog.RightClickListener() {
+                confirmDialog.setRightClickListener(new ConfirmDialog.RightClickListener() {
                     @Override
                     public void rightClick() {
                         FanclubUmsReport.reportDelete();
-                        loadingDialog.showWithMessage("正在删除,请稍候...");
+                        loadingDialog.showMessage("正在删除,请稍候...");
                         ((UserDynamicList) logic).ignoreDynamic(dynamic, position);
                     }
                 });
@@ -506,7 +506,7 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
                     ((UserDynamicList) logic).followDynamicUser(dynamic, position);
                 } else {
                     ConfirmDialog cancelDialog = new ConfirmDialog(getActivity());
-                    cancelDialog.setOnRightClickListener(new ConfirmDialog.RightClickListener() {
+                    cancelDialog.setRightClickListener(new ConfirmDialog.RightClickListener() {
                         @Override
                         public void rightClick() {
                             FanclubUmsReport.reportCancelSelect();

@@ -43,9 +43,9 @@ public class ExamineReportChecker extends VisitorPresenter{
 					// defaults to 0), clears it. The key ends with the saved user id, so each
 					// account keeps its own flag.
 					if (isUpdated == 1){
-						PreferenceHelper.putBoolean(MyApplication.getContext(),"examineReportRed"+UserApi.getSavedUserId(),true);
+						PreferenceHelper.putBoolean(MyApplication.getContext(),"examineReportRed"+UserApi.getUserId(),true);
 					} else {
-						PreferenceHelper.putBoolean(MyApplication.getContext(),"examineReportRed"+UserApi.getSavedUserId(),false);
+						PreferenceHelper.putBoolean(MyApplication.getContext(),"examineReportRed"+UserApi.getUserId(),false);
 					}
 				}
 				break;

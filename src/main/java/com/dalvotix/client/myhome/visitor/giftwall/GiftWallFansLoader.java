@@ -32,7 +32,7 @@ public class GiftWallFansLoader extends ListLogic<GiftWallFans> {
 	public void loadFans(Object... params) {
 		if (params != null && params.length > 0) {
 			// Three int values are read in this order and passed on with request id 10001.
-			VisitorApi.getInstance().requestGiftWall(this, (int) params[0], (int) params[1], (int) params[2], 10001, tag);
+			VisitorApi.getInstance().getGiftWall(this, (int) params[0], (int) params[1], (int) params[2], 10001, tag);
 		}
 	}
 

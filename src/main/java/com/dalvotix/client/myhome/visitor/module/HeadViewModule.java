@@ -312,12 +312,12 @@ public class HeadViewModule implements View.OnClickListener, ActivityListener, S
         // account, the main content is shown and the flag is cleared. Every later time, the dialog
         // opens straight on the share layout.
         if (!PreferenceHelper.getBoolean(fragmentRef.get().getActivity(), "first_in_doki_share_carry_on"
-                + UserApi.getSavedUserId(), true))
+                + UserApi.getUserId(), true))
             dokiCarryOnDialog.showShareLayout();
         else {
             dokiCarryOnDialog.showMainContent();
             PreferenceHelper.putBoolean(fragmentRef.get().getActivity(), "first_in_doki_share_carry_on"
-                    + UserApi.getSavedUserId(), false);
+                    + UserApi.getUserId(), false);
         }
         // The chosen reward dialog is kept in dokiShareCallback before the request goes out,
         // because the 1036 reply (onShareReward) and the 1037 failure (onRequestFailed) both act
@@ -336,7 +336,7 @@ public class HeadViewModule implements View.OnClickListener, ActivityListener, S
         // status arrives, 0 not followed, 1 followed (2 is folded into 1 in handleResponse).
         // Callers treat any value <= 0, including the unknown -1, as "not following" and block the
         // action.
-        return user != null && MyApplication.getInstance().isLogin && user.getId() == UserApi.getSavedUserId() ? 1
+        return user != null && MyApplication.getInstance().isLogin && user.getId() == UserApi.getUserId() ? 1
                 : followStatus;
     }
 
@@ -499,7 +499,7 @@ public class HeadViewModule implements View.OnClickListener, ActivityListener, S
 
     private void updateCallVisibility() {
         if (user != null && user.getMC() > 0) {
-            if (MyApplication.getInstance().isLogin && user.getId() == UserApi.getSavedUserId()) {
+            if (MyApplication.getInstance().isLogin && user.getId() == UserApi.getUserId()) {
                 carryOnBtn.setVisibility(View.VISIBLE);
             } else {
                 if (followStatus != -1 && carryOnBtn.getVisibility() != View.VISIBLE)
@@ -530,18 +530,18 @@ public class HeadViewModule implements View.OnClickListener, ActivityListener, S
         followText.setTag(isFollowed);
         if (isFollowed == 1) {
             followText.setText("已关注");
-            followText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t4));
+            followText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
             followText.setBackground(SkinManager.getInstance().getDrawable(R.drawable.item_visitor_follow_un_bg));
             followText.setCompoundDrawables(null, null, null, null);
         } else {
             followText.setText("关注");
-            followText.setTextColor(SkinManager.getInstance().getColor(R.color.b_color_t4));
+            followText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t4));
             followText.setBackground(SkinManager.getInstance().getDrawable(R.drawable.item_visitor_follow_bg));
             Drawable drawable = SkinManager.getInstance().getDrawable(R.drawable.add_follow_6930);
             // setCompoundDrawables draws with the drawable's own bounds, so they must be set first
             // or the icon would not appear.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            drawable.setColorFilter(SkinManager.getInstance().getColor(R.color.b_color_c4), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_c4), PorterDuff.Mode.SRC_ATOP);
             followText.setCompoundDrawables(drawable, null, null, null);
         }
         followText.setVisibility(View.VISIBLE);
@@ -856,7 +856,7 @@ public class HeadViewModule implements View.OnClickListener, ActivityListener, S
 
         // The follow button is set only for other users' pages. When logged out it shows state 0,
         // but followStatus itself is left unchanged.
-        if (user.getId() != UserApi.getSavedUserId()) {
+        if (user.getId() != UserApi.getUserId()) {
             if (MyApplication.getInstance().isLogin) {
                 followStatus = user.getIsFollow();
                 visitorCallback.setSource(followStatus);
@@ -866,7 +866,7 @@ public class HeadViewModule implements View.OnClickListener, ActivityListener, S
             }
         }
 
-        if (MyApplication.getInstance().isLogin && userId != UserApi.getSavedUserId()) {
+        if (MyApplication.getInstance().isLogin && userId != UserApi.getUserId()) {
 
         }
         if (user.getOnline() == 1) {

@@ -405,7 +405,7 @@ public class VisitorAidPanel implements View.OnClickListener{
             // The tag selects the click action in handleAidAction: 1 follows, 2 refreshes the aid
             // state, 3 shows the task hint. Tag 4, the all-done state, matches no branch there.
             aidMusicLayout.setTag(2);
-        } else if (source>0||user.getId() == UserApi.getSavedUserId()){
+        } else if (source>0||user.getId() == UserApi.getUserId()){
             if (allTasksDone) {
                 musicNumText.setVisibility(View.GONE);
                 musicXText.setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class VisitorAidPanel implements View.OnClickListener{
             jumpText.setTag(info.getId());
             // The button is usable for viewers coming from a source, when no user is set, or on
             // the viewer's own page. Everyone else is told to follow first.
-            if (source>0||user == null||user.getId() == UserApi.getSavedUserId()) {
+            if (source>0||user == null||user.getId() == UserApi.getUserId()) {
                 setTaskActive(jumpText);
             } else {
                 setTaskLocked(jumpText);
@@ -818,8 +818,8 @@ public class VisitorAidPanel implements View.OnClickListener{
     private void showRule() {
         if (info != null && !TextUtils.isEmpty(info.getRule())) {
             ConfirmDialog dialog = new ConfirmDialog(fragment.getActivity());
-            dialog.setTitle("规则");
-            dialog.setPositiveText("知道了");
+            dialog.setTitleText("规则");
+            dialog.setRightText("知道了");
             dialog.setMessage(info.getRule(), true);
             dialog.setMessageGravity(0);
             dialog.setOutsideCancel(true);

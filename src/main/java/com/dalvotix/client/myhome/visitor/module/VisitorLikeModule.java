@@ -275,7 +275,7 @@ public class VisitorLikeModule extends BaseLogic implements JsonResponseListener
                 addItem(item, true);
                 return;
             }
-            ArrayList<LeadEntity> list = ListLogic.parseList(jsonArray, LeadEntity.class);
+            ArrayList<LeadEntity> list = ListLogic.parseArray(jsonArray, LeadEntity.class);
             if (list != null && list.size() > 0) {
                 LeadEntity entity = list.get(0);
                 VisitorFeed item = VisitorFeed.createWithId(entity.getCover_img(), "主打歌",
@@ -295,7 +295,7 @@ public class VisitorLikeModule extends BaseLogic implements JsonResponseListener
         if (result.isSuccess()) {
             JSONArray jsonArray = response.optJSONArray("data");
             if (jsonArray != null && jsonArray.length() > 0) {
-                ArrayList<VlogEntity> list = ListLogic.parseList(jsonArray, VlogEntity.class);
+                ArrayList<VlogEntity> list = ListLogic.parseArray(jsonArray, VlogEntity.class);
                 if (list != null && list.size() > 0) {
                     VlogEntity entity = list.get(0);
                     // Only the first VLOG is shown; its pid is the feed id.
@@ -315,7 +315,7 @@ public class VisitorLikeModule extends BaseLogic implements JsonResponseListener
         if (result.isSuccess()) {
             JSONArray jsonArray = response.optJSONArray("data");
             if (jsonArray != null && jsonArray.length() > 0) {
-                ArrayList<CollectMVEntity> list = ListLogic.parseList(jsonArray, CollectMVEntity.class);
+                ArrayList<CollectMVEntity> list = ListLogic.parseArray(jsonArray, CollectMVEntity.class);
                 if (list != null && list.size() > 0) {
                     CollectMVEntity entity = list.get(0);
                     addItem(VisitorFeed.createWithId(entity.getCover_url(), "视频", ""

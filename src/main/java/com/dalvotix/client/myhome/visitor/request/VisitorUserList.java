@@ -24,7 +24,7 @@ public class VisitorUserList extends ListLogic<User>{
     }
 
     @Override
-    protected ArrayList<User> parseUsers(String jsonString, LogicResult result) throws JSONException {
+    protected ArrayList<User> parseList(String jsonString, LogicResult result) throws JSONException {
         ArrayList<User> users = new ArrayList<>();
         if (TextUtils.isEmpty(jsonString)) {
             return users;

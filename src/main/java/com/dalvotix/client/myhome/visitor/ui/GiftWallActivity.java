@@ -145,13 +145,13 @@ public class GiftWallActivity extends TDataListActivity implements View.OnClickL
         aniLayout = (RelativeLayout) findViewById(R.id.ani_layout);
         sendSuccessBtn = (ImageView) findViewById(R.id.send_sucess_btn);
         aniImg = (ImageView) findViewById(R.id.ani_img);
-        titleBarView.setVisibility(View.VISIBLE);
-        backView.setVisibility(View.VISIBLE);
+        titleBarLayout.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
         // The title changes when the wall belongs to the logged-in user.
         if (userId == UserApi.getUserId()) {
-            titleText.setText("您的礼物墙");
+            titleView.setText("您的礼物墙");
         } else {
-            titleText.setText("TA的礼物墙");
+            titleView.setText("TA的礼物墙");
         }
         bottomLayout.setVisibility(View.GONE);
         ((GridLayoutManager) refreshLayout.getRecyclerView().getLayoutManager()).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -322,7 +322,7 @@ public class GiftWallActivity extends TDataListActivity implements View.OnClickL
     private void updateGiftSum(GiftWallEntity gift) {
         int count = items.size();
         for (int i = 0; i < count; i++) {
-            GiftWallEntity temp = items.get(i);
+            GiftWallEntity temp = (GiftWallEntity) items.get(i);
             if (temp.getViewType() == 2) {
                 // Entries with an empty id are never matched, so two blank ids cannot both get the
                 // added count.
@@ -647,7 +647,7 @@ public class GiftWallActivity extends TDataListActivity implements View.OnClickL
     public void onEventMainThread(FanAvatar fan) {
         int count = items.size();
         for (int i = 0; i < count; i++) {
-            GiftWallEntity temp = items.get(i);
+            GiftWallEntity temp = (GiftWallEntity) items.get(i);
             if (temp.getViewType() == 2) {
                 // Every entry whose gif url matches plays the animation, so duplicate urls trigger
                 // it more than once.

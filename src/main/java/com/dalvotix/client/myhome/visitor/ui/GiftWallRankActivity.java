@@ -97,12 +97,12 @@ public class GiftWallRankActivity extends TDataListActivity {
     protected void initViews() {
         super.initViews();
         findLayerViews();
-        titleLayout.setVisibility(View.VISIBLE);
-        rightIcon.setImageResource(R.drawable.transparent);
+        titleBarLayout.setVisibility(View.VISIBLE);
+        helpButton.setImageResource(R.drawable.transparent);
         wallDescText = (TextView) findViewById(R.id.wall_desc_tv);
         headImg = (FrescoDraweeView) findViewById(R.id.head_img);
         userVIcon = (ImageView) findViewById(R.id.user_v);
-        titleText.setText(MyApplication.getContext().getString(R.string.gift_rank_title));
+        titleView.setText(MyApplication.getContext().getString(R.string.gift_rank_title));
         giveButton = (TextView) findViewById(R.id.give_btn);
         masterHeader = new MasterInfoHolder();
     }

@@ -41,7 +41,7 @@ public class SignTipsActivity extends SingBaseCompatActivity {
     @Override
     protected void findViews() {
         titleLayout.setVisibility(View.VISIBLE);
-        titleText.setText("签到说明");
+        titleView.setText("签到说明");
     }
 
     @Override

@@ -88,7 +88,7 @@ public class LyricFetcher implements Runnable {
                             // become empty strings.
                             if (TextUtils.isEmpty(song.getLyrics())
                                     || TextUtils.isEmpty(song.getDynamicWords())) {
-                                JSONObject dataobj = SongParser.fetchUgcSong(song.getPost_id() + "", song.getId(), 4);
+                                JSONObject dataobj = SongParser.requestUgcSong(song.getPost_id() + "", song.getId(), 4);
                                 song.setName(dataobj.optString("name"));
                                 song.setSinger(dataobj.optString("singer"));
                                 song.setLyrics(dataobj.optString("txt"));//静态歌词
@@ -98,7 +98,7 @@ public class LyricFetcher implements Runnable {
 
                             }
                         } else {
-                            String data = SongParser.fetchSongData(song.getId() + "", song.getType());
+                            String data = SongParser.requestSongDetail(song.getId() + "", song.getType());
                             if (!TextUtils.isEmpty(data)) {
                                 Song resultSong = SongParser.parseSongJson(data);
                                 if (resultSong != null) {
@@ -137,7 +137,7 @@ public class LyricFetcher implements Runnable {
                         if (tempSong != null && !TextUtils.isEmpty(tempSong.getHash()) && tempSong.getHash().indexOf("_") < 0) {
                             song = tempSong;
                         } else {
-                            String data = SongParser.fetchSongData(song.getId() + "", song.getType());
+                            String data = SongParser.requestSongDetail(song.getId() + "", song.getType());
                             if (!TextUtils.isEmpty(data)) {
                                 Song resultSong = SongParser.parseSongJson(data);
                                 if (resultSong != null) {

@@ -70,7 +70,7 @@ public class SongInfoFetcher implements Runnable {
                         if (song.isPostUGC()) {
                             // Fields missing from the response overwrite the song's values with
                             // empty strings.
-                            JSONObject dataobj = SongParser.fetchUgcSong(song.getPost_id() + "", song.getId(), 4);
+                            JSONObject dataobj = SongParser.requestUgcSong(song.getPost_id() + "", song.getId(), 4);
                             song.setName(dataobj.optString("name"));
                             song.setSinger(dataobj.optString("singer"));
                             song.setLyrics(dataobj.optString("txt"));
@@ -83,7 +83,7 @@ public class SongInfoFetcher implements Runnable {
                                 }
                             }
                         } else {
-                            String data = SongParser.fetchSongData(song.getId() + "", song.getType());
+                            String data = SongParser.requestSongDetail(song.getId() + "", song.getType());
                             if (!TextUtils.isEmpty(data)) {
                                 Song resultSong = SongParser.parseSongJson(data);
                                 if (resultSong != null) {

@@ -51,7 +51,7 @@ import com.dalvotix.client.FollowSource;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.database.LyricCache;
-import com.dalvotix.client.dialog.LyricFontDialog;
+import com.dalvotix.client.dialog.TextSizeDialog;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.newplay.widget.LyricRootLayout;
@@ -88,7 +88,7 @@ import org.json.JSONObject;
 public class SlideLyricLogicView extends PlayBaseLogic implements
         ViewPager.OnPageChangeListener, View.OnLongClickListener,
         JsonResponseListener2,  BaseLogic.LogicCallback, LyricLoadTask.LyricCallback,
-        SingSlideLyricView.OnSlideChangeListener {
+        SingSlideLyricView.SeekListener {
     private final String logTag = "SlideLyricLogicView";
     private CommentTextView stLyricView;
     private NestedScrollView stLyricLayout;
@@ -158,7 +158,7 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
      */
     public SlideLyricLogicView(String tag, SingBaseCompatActivityWithLogicView host, View root) {
         super(tag, host, root);
-        setmCallback(this);
+        setLogicCallback(this);
         EventBus.getDefault().register(this);
     }
 
@@ -211,7 +211,7 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
         stLyricLayout.setVisibility(View.GONE);
         // Stored size in dp, default 16, minus 1.5, then converted to px. Example: 16 gives 14.5
         // dp.
-        int fontSize = ToolUtils.getPrefValue("LoginPref", getActivity(), LyricFontDialog.KEY_FONT_SIZE, 16);
+        int fontSize = ToolUtils.getPrefValue("LoginPref", getActivity(), TextSizeDialog.lyricTextSizeKey, 16);
         stLyricView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ToolUtils.dip2px(getActivity(), (float) (fontSize - 1.5)));
         resetViews();
 
@@ -350,13 +350,13 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
                 if (inspirationLayout.getVisibility() == View.VISIBLE) {
                     inspirationButton.setImageResource(R.drawable.play_lyric_looklinggan);
                     switchViews(allLyricLayout, inspirationLayout);
-                    PlayPageStatistics.onHideInspiration();
+                    PlayPageStatistics.reportSetInspireClick(false);
                     inspirationShown = false;
                 } else {
                     if (allLyricLayout.getVisibility() == View.VISIBLE) {
                         playerSlideLyricLayout.setVisibility(View.GONE);
                         inspirationButton.setImageResource(R.drawable.play_lyric_look);
-                        PlayPageStatistics.onShowInspiration();
+                        PlayPageStatistics.reportSetInspireClick(true);
                         switchViews(inspirationLayout, allLyricLayout);
                         inspirationShown = true;
                     }
@@ -376,7 +376,7 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
                             return;
                         }
                         followUser(currentSong.getUser().getId());
-                        PlayPageStatistics.onFollowClick();
+                        PlayPageStatistics.reportFollow();
                         FollowSource.setSource("歌曲播放页");
                     }
                 }
@@ -824,7 +824,7 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
      * no callback is set or it has been collected.
      */
     @Override
-    public void onSlideChange(int lineNum, int progress) {
+    public void onSeek(int lineNum, int progress) {
         if (callbackRef != null && callbackRef.get() != null) {
             Message msg = new Message();
             msg.what = 4;
@@ -1414,7 +1414,7 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
             ((SingBaseCompatActivity) getActivity()).toLogin();
             return;
         }
-        MusicPlayer.getInstance().follow(this, 4104, UserApi.getLoginSign(getActivity()), id, tag);
+        MusicPlayer.getInstance().followUser(this, 4104, UserApi.getLoginSign(getActivity()), id, tag);
     }
 
     /**
@@ -1541,9 +1541,9 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
             rotateAnimator.start();
             rotateAnimator.setCurrentPlayTime(savedRotation);
             if (isRotating){
-                animationView.b();
+                animationView.resumeAnimation();
             }else {
-                animationView.a();
+                animationView.playAnimation();
                 isRotating=true;
             }
         }
@@ -1557,6 +1557,6 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
             savedRotation = rotateAnimator.getCurrentPlayTime();
             rotateAnimator.cancel();
         }
-        animationView.f();
+        animationView.pauseAnimation();
     }
 }

@@ -195,7 +195,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                             // the bitmap is fetched.
                             if (file == null || !file.isFile()) {
                                 KGLog.d(tag, "缓存中没有数据");
-                                int color = SkinManager.getInstance().getColor(R.color.b_color_c8);
+                                int color = SkinManager.getInstance().getInteger(R.color.b_color_c8);
                                 applyGradient(color, color);
                                 showDefaultCover();
                             } else {
@@ -248,7 +248,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                                 } else if (lightMuted != null) {
                                     applyGradient(lightMuted.getRgb(), lightMuted.getRgb());
                                 } else {
-                                    int color = SkinManager.getInstance().getColor(R.color.b_color_c8);
+                                    int color = SkinManager.getInstance().getInteger(R.color.b_color_c8);
                                     applyGradient(color, color);
                                 }
                                 // Blur radius 25 is applied to the downloaded bitmap, not to the
@@ -264,7 +264,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                int color = SkinManager.getInstance().getColor(R.color.b_color_c8);
+                int color = SkinManager.getInstance().getInteger(R.color.b_color_c8);
                 applyGradient(color, color);
                 setBlurBackground(BitmapFactory.decodeResource(getContext().getResources(), R.drawable.play_bg));
             }
@@ -846,7 +846,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
         if (!MyApplication.getInstance().isLogin) {
             showLoginDialog();
         } else if (this.currentSong != null) {
-            PlayStats.reportCollectClick(getContext());
+            PlayStats.onCollectClick(getContext());
             AnimaUtils.showClickAnimation(this.collectButton, new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {

@@ -144,7 +144,7 @@ public class ReplyDanmakuDialog extends Dialog implements
 						if (!TextUtils.isEmpty(danmaku.sendUser.replyUserId)
 								&& danmaku.sendUser.replyUserId
 										.equals(String.valueOf(UserApi
-												.getSavedUserId()))) {
+												.getUserId()))) {
 							replyDialog.setDeleteVisible(false);
 						} else {
 							replyDialog.setDeleteVisible(false);
@@ -179,7 +179,7 @@ public class ReplyDanmakuDialog extends Dialog implements
 			if (danmaku != null && danmaku.sendUser != null) {
 				if (!TextUtils.isEmpty(danmaku.sendUser.replyUserId)
 						&& danmaku.sendUser.replyUserId.equals(String
-								.valueOf(UserApi.getSavedUserId()))) {
+								.valueOf(UserApi.getUserId()))) {
 					
 					if(view.equals(commentView)) {
 						ToolUtils.showToast(getContext(), "不能给自己评论");

@@ -1192,7 +1192,7 @@ public class SlideLyricLogicView extends BasePlayerLogicView implements ViewPage
         }
         if (MyApplication.getMyApplication().isLogin) {
             // 自己的歌曲不显示关注
-            if (song.getUser() != null && song.getUser().getId() == UserApi.getSavedUserId()) {
+            if (song.getUser() != null && song.getUser().getId() == UserApi.getUserId()) {
                 followView.setVisibility(View.GONE);
                 return;
             }

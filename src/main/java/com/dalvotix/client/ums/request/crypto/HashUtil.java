@@ -19,12 +19,4 @@ public class HashUtil {
     public static String hash(String text) {
         return hash(text == null ? new byte[0] : text.getBytes(UTF_8));
     }
-
-    public static String md5(String text) {
-        return hash(text);
-    }
-
-    public static String digest(String text) {
-        return hash(text);
-    }
 }

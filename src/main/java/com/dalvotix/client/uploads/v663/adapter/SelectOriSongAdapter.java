@@ -60,7 +60,7 @@ public class SelectOriSongAdapter extends BasePathAdapter {
             super(itemView,pathInfo);
 
             // Each title is as wide as the screen and itemHeight tall.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenMetrics.width, itemHeight);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenMetrics.screenWidth, itemHeight);
             titleView = (TextView) itemView.findViewById(R.id.textView);
             titleView.setLayoutParams(params);
 

@@ -38,7 +38,7 @@ public class SongSearchTask extends BaseLogic implements JsonResponseListener2 {
         params.put("page", String.valueOf(1));
         // Only the first page of up to 30 results is requested.
         params.put("pagesize", String.valueOf(30));
-        HttpRequestHelper.requestWithParams(this, "http://songsearch.example/song_search_v2", params, 1, tag);
+        HttpRequestHelper.request(this, "http://songsearch.example/song_search_v2", params, 1, tag);
     }
 
     public void requestAudioDetail(int albumAudioId, int audioId, String songHash) {
@@ -65,7 +65,7 @@ public class SongSearchTask extends BaseLogic implements JsonResponseListener2 {
             array.put(audio);
             array.put(hash);
             root.put("data", array);
-            HttpRequestHelper.requestWithJson(this, "http://audio.service.example/v2/album_audio/audio", root, 2, tag);
+            HttpRequestHelper.postJson(this, "http://audio.service.example/v2/album_audio/audio", root, 2, tag);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ public class FileRequestBody extends RequestBody {
         this.listener = listener;
         // The stream is created once, so only the first writeTo call reads the data. A later call
         // finds the stream already used up.
-        inputStream = new ByteArrayInputStream(fileDetail.data);
+        inputStream = new ByteArrayInputStream(fileDetail.b);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class AudioTrimmerView extends FrameLayout {
 
     private final RangeSeekBarView.OnRangeSeekBarListener rangeListener = new RangeSeekBarView.OnRangeSeekBarListener() {
         @Override
-        public void onRangeSeekBarValuesChanged(RangeSeekBarView rangeSeekBarView, long minValue, long maxValue, int action, boolean isMin, RangeSeekBarView.Thumb pressedThumb) {
+        public void onRangeChanged(RangeSeekBarView rangeSeekBarView, long minValue, long maxValue, int action, boolean isMin, RangeSeekBarView.Thumb pressedThumb) {
             Log.d(TAG, "-----minValue----->>>>>>" + minValue);
             Log.d(TAG, "-----maxValue----->>>>>>" + maxValue);
 
@@ -274,14 +274,14 @@ public class AudioTrimmerView extends FrameLayout {
     public void setThumbWidth(int thumbWidth) {
         this.thumbWidth = thumbWidth;
         if (adapter != null) {
-            adapter.setItemWidth(thumbWidth);
+            adapter.setThumbWidth(thumbWidth);
         }
     }
 
     public void setThumbHeight(int thumbHeight) {
         this.thumbHeight = thumbHeight;
         if (adapter != null) {
-            adapter.setItemHeight(thumbHeight);
+            adapter.setThumbHeight(thumbHeight);
         }
     }
 

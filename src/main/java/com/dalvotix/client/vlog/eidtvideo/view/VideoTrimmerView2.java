@@ -30,7 +30,7 @@ public class VideoTrimmerView2 extends FrameLayout {
     private static final String TAG = VideoTrimmerView2.class.getSimpleName();
     private Context context;
     private RecyclerView recyclerView;
-    private RangeSeekBarView2 rangeSeekBarView;
+    private RangeSeekBarView rangeSeekBarView;
     private LinearLayout seekBarLayout;
     private int thumbWidth;
     private int thumbHeight;
@@ -174,7 +174,7 @@ public class VideoTrimmerView2 extends FrameLayout {
             }
             edgeDecoration = new DensityUtil(edge, thumbnailsCount, color);
             recyclerView.addItemDecoration(edgeDecoration);
-            rangeSeekBarView = new RangeSeekBarView2(getContext(), 0L, maxCutDuration);
+            rangeSeekBarView = new RangeSeekBarView(getContext(), 0L, maxCutDuration);
             rangeSeekBarView.setSelectedMinValue(0L);
             rangeSeekBarView.setSelectedMaxValue(maxCutDuration);
             rangeSeekBarView.setMin_cut_time(minCutDuration);
@@ -345,10 +345,10 @@ public class VideoTrimmerView2 extends FrameLayout {
         }
     }
 
-    private final RangeSeekBarView2.OnRangeSeekBarListener rangeSeekListener = new RangeSeekBarView2.OnRangeSeekBarListener() {
+    private final RangeSeekBarView.OnRangeSeekBarListener rangeSeekListener = new RangeSeekBarView.OnRangeSeekBarListener() {
 
         @Override
-        public void onRangeChanged(RangeSeekBarView2 rangeSeekBarView, long minValue, long maxValue, int action, boolean isMin, RangeSeekBarView2.Thumb pressedThumb) {
+        public void onRangeChanged(RangeSeekBarView rangeSeekBarView, long minValue, long maxValue, int action, boolean isMin, RangeSeekBarView.Thumb pressedThumb) {
             Log.d(TAG, "-----minValue----->>>>>>" + minValue);
             Log.d(TAG, "-----maxValue----->>>>>>" + maxValue);
             // Converts the thumb offsets to whole-video milliseconds the same way as onScrolled.
@@ -368,7 +368,7 @@ public class VideoTrimmerView2 extends FrameLayout {
                     isScrolling = true;
                     // While dragging, the seek follows the pressed thumb. On release, playback
                     // returns to the range start.
-                    seekTo((int) (pressedThumb == RangeSeekBarView2.Thumb.MIN ? leftProgress : rightProgress));
+                    seekTo((int) (pressedThumb == RangeSeekBarView.Thumb.MIN ? leftProgress : rightProgress));
                     break;
                 case MotionEvent.ACTION_UP:
                     Log.d(TAG, "-----ACTION_UP--leftProgress--->>>>>>" + leftProgress);

@@ -83,7 +83,7 @@ public class CutMusicViewModelIn5sing extends CutMusicViewModel {
                                 getLyric().setValue(str);
                             }
                         }
-                    } catch (JSONException | IOException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

@@ -180,7 +180,7 @@ public class SvChangeMusicDelegate extends ChangeMusicDelegate implements SongSe
         SvEditSessionManager.getInstance().setBackgroundMusicPlayEntity(entity);
         SvEditSessionManager.getInstance().setBackgroundAudioPath(songfilePath);
         SvEnvInnerManager.getInstance().eventBusPost(new TaggedMessage((short) 50));
-        dismissProgressDialog();
+        dismissLoadingDialog();
         dismissLoadingDialog();
     }
 

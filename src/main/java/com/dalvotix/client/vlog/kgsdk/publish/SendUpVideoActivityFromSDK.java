@@ -44,7 +44,7 @@ import com.dalvotix.client.myhome.MyWorkActivity;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.subject.SubjectListActivity;
 import com.dalvotix.client.subject.entity.SubjectDetail;
-import com.dalvotix.client.util.DateUtil;
+import com.zaltatro.framework.component.utils.DateUtil;
 import com.dalvotix.client.util.OnAgreementListener;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.vlog.VlogTracker;
@@ -120,7 +120,7 @@ public class SendUpVideoActivityFromSDK extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        titleText = (TextView) findViewById(R.id.client_layer_title_text);
+        titleView = (TextView) findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         mPublishButton = (TextView) findViewById(R.id.client_layer_help_button);
 
@@ -160,7 +160,7 @@ public class SendUpVideoActivityFromSDK extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        titleText.setText("发布视频");
+        titleView.setText("发布视频");
         mPublishButton.setText("发布");
         // Both inputs start empty, so the button starts in the inactive colour.
         updatePublishButton();
@@ -343,7 +343,7 @@ public class SendUpVideoActivityFromSDK extends SingBaseCompatActivity {
     private void goPhoneLogin() {
         if (exitDialog == null) {
             exitDialog = new LogoutDialog(this);
-            exitDialog.setContent("是否放弃发布视频？")
+            exitDialog.setTitle("是否放弃发布视频？")
                     .setCancelText("去意已决").setExitText("继续编辑");
             exitDialog.setCancelListener(new LogoutDialog.CancelListener() {
                 @Override
@@ -465,7 +465,7 @@ public class SendUpVideoActivityFromSDK extends SingBaseCompatActivity {
         ArrayList<User> userArrayList = new ArrayList<>();
         HashSet<String> set = new HashSet<>();
         for (User u : atUsers) {
-            if (set.add(u.getId())) {
+            if (set.add(String.valueOf(u.getId()))) {
                 userArrayList.add(u);
             }
         }

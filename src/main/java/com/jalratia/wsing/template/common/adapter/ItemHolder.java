@@ -24,16 +24,6 @@ public class ItemHolder {
     this.data = data;
   }
 
-  /** Same as {@link #setData(Object)}. */
-  public void setItem(Object item) {
-    this.data = item;
-  }
-
-  /** Same as {@link #setData(Object)}. */
-  public void setObj(Object obj) {
-    this.data = obj;
-  }
-
   public int getPosition() {
     return position;
   }

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 @Deprecated
-public abstract class TempletRecyclerViewAdapter2<T> extends TempletRecyclerViewAdapter3 {
+public abstract class TempletRecyclerViewAdapter2<T> extends TempletRecyclerViewAdapter3<T> {
     public TempletRecyclerViewAdapter2(PathInfo pathInfo, ArrayList data) {
         super(pathInfo, data);
     }

@@ -120,7 +120,7 @@ public class SongUrlRequests {
         // The token is the MD5 of id, type and a fixed suffix, in that order. It must be built
         // from the same values sent as songid and songtype.
         String token = String.valueOf(song.getId()) + song.getType() + "TOKEN_SALT_PLACEHOLDER";
-        params.put("token", HashUtil.md5(token));
+        params.put("token", HashUtil.hash(token));
         params.put("from", "com.dalvotix.client.player");
         HttpRequestHelper.request(listener, url, params, requestId, tag);
     }
@@ -140,7 +140,7 @@ public class SongUrlRequests {
         params.put("userfields", "ID,NN,I,YCRQ,FCRQ");
         params.put("from", "com.dalvotix.client.player");
         String token = String.valueOf(song.getId()) + song.getType() + "TOKEN_SALT_PLACEHOLDER";
-        params.put("token", HashUtil.md5(token));
+        params.put("token", HashUtil.hash(token));
         HttpRequestHelper.request(listener, url, params, requestId, tag);
     }
 

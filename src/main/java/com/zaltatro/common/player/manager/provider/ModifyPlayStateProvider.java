@@ -182,7 +182,7 @@ public class ModifyPlayStateProvider extends ContentProvider implements
                     // Reached by every action not returned above, including playback end and
                     // prepared.
                     KGLog.d("cp", "Provider回调：" + action);
-                    PlaybackNotifier.getInstance().notifyAction(action);
+                    PlaybackNotifier.getInstance().notifyChanged(action);
                 }
                 break;
             case 3:

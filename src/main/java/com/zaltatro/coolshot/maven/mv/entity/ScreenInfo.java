@@ -257,7 +257,7 @@ public class ScreenInfo implements Parcelable {
     public final String getMixRecordFile() {
         // Name is "<union>_id_<id>", for example "abc_id_2". A null union name is formatted as
         // "null".
-        return AppConfig.getInstance().getMixVideoPath(String.format(Locale.getDefault(), "%s_id_%d", mUnionFileName, mId));
+        return AppConfig.getInstance().generatePath(String.format(Locale.getDefault(), "%s_id_%d", mUnionFileName, mId));
     }
 
     /**

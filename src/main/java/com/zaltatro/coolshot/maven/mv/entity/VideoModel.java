@@ -124,7 +124,7 @@ public class VideoModel implements Parcelable, Serializable {
      * are skipped together with their parts.
      */
     public void saveDraft(int type) {
-        String destRootDir = AppConfig.getInstance().getDraftDir(key);
+        String destRootDir = AppConfig.getInstance().getDraftPath(key);
         for (ViewPort port : grid) {
             if (TextUtils.isEmpty(port.path)) {
                 continue;

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.widget.ImageView;
 
 import com.zaltatro.coolshot.callback.VideoPlayCallback;
-import com.zaltatro.coolshot.file.FileUtils;
+import com.zaltatro.common.skin.compat.IoUtils;
 import com.zaltatro.coolshot.framework.callback.EventBus2;
 import com.zaltatro.coolshot.framework.callback.Subscribe;
 import com.zaltatro.coolshot.framework.callback.ThreadMode;
@@ -156,7 +156,7 @@ public class MvPreviewRenderer extends GlRenderer implements VideoPlayCallback {
                     // written.
                     e.printStackTrace();
                 } finally {
-                    FileUtils.close(outputStream);
+                    IoUtils.closeQuietly(outputStream);
                 }
                 targetBitmap.recycle();
             }

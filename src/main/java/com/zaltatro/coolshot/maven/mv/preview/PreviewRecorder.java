@@ -697,7 +697,7 @@ public class PreviewRecorder implements DecodeController.OnFrameInfoListener {
         try {
             double sdFreeMB = StorageInfo.getFreeSpace();
             if (sdFreeMB <= 84.0d) {
-                AppContext.getInstance().showToast("当前存储空间不足，无法正常录制视频，请确保存储空间有足够大小！");
+                AppContext.getInstance().showToast("当前存储空间不足，无法正常录制视频，请确保存储空间有足够大小！", 0);
                 return false;
             }
             Logger.debug("kxr", "存储卡大小:" + StorageInfo.getTotalSpace());

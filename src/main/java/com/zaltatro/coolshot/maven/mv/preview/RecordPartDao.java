@@ -122,7 +122,7 @@ public class RecordPartDao {
                     // One missing file discards the whole list, so callers never get a sequence
                     // with a gap.
                     partList = null;
-                    Logger.log("wqy", "grid_id 有视频片段无法找到");
+                    Logger.debug("wqy", "grid_id 有视频片段无法找到");
                     break;
                 } else {
                     partList.add(recordPart);
@@ -149,7 +149,7 @@ public class RecordPartDao {
                 // makes the result null. The map is keyed by column name.
                 if (path != null && !new File(path).exists()) {
                     partInfo = null;
-                    Logger.log("wqy", "grid_id 有视频片段无法找到");
+                    Logger.debug("wqy", "grid_id 有视频片段无法找到");
                 } else {
                     partInfo.put(RecordPartTable.FILE_PATH, path);
                     partInfo.put(RecordPartTable.TYPE, type);

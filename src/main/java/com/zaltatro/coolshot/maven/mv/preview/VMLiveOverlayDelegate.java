@@ -54,8 +54,8 @@ public class VMLiveOverlayDelegate implements LifecycleObserver {
 
             final ViewPort viewPort = screen.getInnerRect();
 
-            lp.leftMargin = (int) (viewPort.pos_x * width + rect.getLeft());
-            lp.topMargin = (int) (viewPort.pos_y * height + rect.getTop());
+            lp.leftMargin = (int) (viewPort.pos_x * width + rect.getX());
+            lp.topMargin = (int) (viewPort.pos_y * height + rect.getY());
             lp.width = (int) (viewPort.size_x * width);
             lp.height = (int) (viewPort.size_y * height);
         }
@@ -435,8 +435,8 @@ public class VMLiveOverlayDelegate implements LifecycleObserver {
                             item.setShow(screen.isFullSize());
                             final PreviewRect rect = computeDisplayRect();
                             final ViewPort viewPort = screen.getInnerRect();
-                            final int x = (int) (viewPort.pos_x * rect.getWidth() + rect.getLeft());
-                            final int y = (int) (viewPort.pos_y * rect.getHeight() + rect.getTop());
+                            final int x = (int) (viewPort.pos_x * rect.getWidth() + rect.getX());
+                            final int y = (int) (viewPort.pos_y * rect.getHeight() + rect.getY());
                             final int width = (int) (viewPort.size_x * rect.getWidth());
                             final int height = (int) (viewPort.size_y * rect.getHeight());
                             // The viewport passed here is always the inner rect inside the ratio
@@ -491,8 +491,8 @@ public class VMLiveOverlayDelegate implements LifecycleObserver {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     (int) (viewPort.size_x * width), (int) (viewPort.size_y * height));
 
-            lp.leftMargin = (int) (viewPort.pos_x * width + rect.getLeft());
-            lp.topMargin = (int) (viewPort.pos_y * height + rect.getTop());
+            lp.leftMargin = (int) (viewPort.pos_x * width + rect.getX());
+            lp.topMargin = (int) (viewPort.pos_y * height + rect.getY());
 
             container.addView(screenItem, i, lp);
 

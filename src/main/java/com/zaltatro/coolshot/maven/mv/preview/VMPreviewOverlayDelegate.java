@@ -64,8 +64,8 @@ public class VMPreviewOverlayDelegate implements LifecycleObserver {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     (int) (viewPort.size_x * width), (int) (viewPort.size_y * height));
 
-            lp.leftMargin = (int) (viewPort.pos_x * width + rect.getLeft());
-            lp.topMargin = (int) (viewPort.pos_y * height + rect.getTop());
+            lp.leftMargin = (int) (viewPort.pos_x * width + rect.getX());
+            lp.topMargin = (int) (viewPort.pos_y * height + rect.getY());
 
             container.addView(previewItem, i, lp);
 

@@ -98,7 +98,7 @@ public class PreviewControlView extends RelativeLayout implements LifecycleObser
     public void onMaxTime(long lengthTime) {
         // The end time only ever grows. A shorter or repeated length is ignored.
         if (maxTime < lengthTime) {
-            Logger.log("dev", "onMaxTime : " + lengthTime);
+            Logger.debug("dev", "onMaxTime : " + lengthTime);
             endTimeText.setText(formatTime(lengthTime));
             maxTime = lengthTime;
         }
@@ -107,8 +107,7 @@ public class PreviewControlView extends RelativeLayout implements LifecycleObser
     private String formatTime(long timeMillis) {
         // Truncates to whole seconds, so 59999 ms shows as 59 seconds.
         long timeSeconds = timeMillis / 1000;
-        int[] times = TimeFormatter.toTimeParts(timeSeconds);
-        String timeStr = TimeFormatter.format(times);
+        String timeStr = TimeFormatter.formatTime(timeSeconds);
         return timeStr;
     }
 
@@ -132,7 +131,7 @@ public class PreviewControlView extends RelativeLayout implements LifecycleObser
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
-        Logger.log("dev", "onCreate : " + getClass().getName());
+        Logger.debug("dev", "onCreate : " + getClass().getName());
         // Subscriptions last from ON_CREATE to ON_DESTROY of whatever lifecycle this observer is
         // added to.
         EventBus2.getDefault().register(this);
@@ -140,7 +139,7 @@ public class PreviewControlView extends RelativeLayout implements LifecycleObser
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        Logger.log("dev", "onDestroy : " + getClass().getName());
+        Logger.debug("dev", "onDestroy : " + getClass().getName());
         EventBus2.getDefault().unregister(this);
     }
 

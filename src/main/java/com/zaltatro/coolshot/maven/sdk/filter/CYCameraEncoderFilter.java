@@ -145,12 +145,12 @@ public class CYCameraEncoderFilter extends CYImageFilter implements VideoEncoder
             // by equality, not as bits.
             if (info.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
                 frameType = 2;
-                Logger.log("wqy", "CODEC_CONFIG>>>" + pts);
+                Logger.debug("wqy", "CODEC_CONFIG>>>" + pts);
             } else if (info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
                 frameType = 1;
-                Logger.log("wqy", "KEY_FRAME>>>" + pts);
+                Logger.debug("wqy", "KEY_FRAME>>>" + pts);
             } else {
-                Logger.log("wqy", "NONE_KEY_FRAME>>>" + pts);
+                Logger.debug("wqy", "NONE_KEY_FRAME>>>" + pts);
             }
             buffer.get(mVideoBuffer, 0, info.size);
             // Retries every 20 ms until the recorder accepts the frame or recording stops. This

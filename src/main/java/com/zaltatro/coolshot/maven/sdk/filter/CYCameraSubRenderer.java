@@ -8,7 +8,7 @@ import android.opengl.GLES20;
 import android.widget.ImageView;
 
 import com.zaltatro.coolshot.config.AppContext;
-import com.zaltatro.coolshot.maven.util.IoUtils;
+import com.zaltatro.coolshot.file.IoUtils;
 import com.zaltatro.coolshot.maven.mv.entity.FilterInfo;
 import com.zaltatro.coolshot.maven.sdk.RendererGroup;
 

@@ -78,9 +78,9 @@ public class CYMVLiveFilter extends CYOesImageFilter {
         recorder.observeSegments(new Observer<TemplateState>() {
             @Override
             public void onChanged(TemplateState state) {
-                if (state != null && state.screenId == mScreenInfo.getId()) {
-                    if (state.playSource != null) {
-                        mMediaPlayer.loadSource(mScreenInfo.getId(), state.playSource);
+                if (state != null && state.id == mScreenInfo.getId()) {
+                    if (state.name != null) {
+                        mMediaPlayer.loadSource(mScreenInfo.getId(), state.name);
                     }
                 }
             }

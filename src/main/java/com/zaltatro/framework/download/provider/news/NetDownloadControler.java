@@ -308,7 +308,7 @@ public class NetDownloadControler implements IDownloadService {
             startDownload(song, downloadFile, "startDownload");
             return;
         }
-        if (AppPreference.getInstance().isMobileDownloadAllowed()) {
+        if (AppPreference.getInstance().isNetworkDownloadAlert()) {
             showMsg("已加入“我的”下载列表");
             showNotification();
             startDownload(song, downloadFile, "startDownload");
@@ -509,7 +509,7 @@ public class NetDownloadControler implements IDownloadService {
                 startDownload(downloadFile.getSong(), downloadFile, "继续下载");
                 return;
             }
-            if (AppPreference.getInstance().isMobileDownloadAllowed()) {
+            if (AppPreference.getInstance().isNetworkDownloadAlert()) {
                 startDownload(downloadFile.getSong(), downloadFile, "继续下载");
                 return;
             }
@@ -907,7 +907,7 @@ public class NetDownloadControler implements IDownloadService {
                                             return TYPE.NETWORK;
                                         }
                                     };
-                                    volleyError.setStatusCode(e.getStatusCode());
+                                    volleyError.setStatusCode(e.getCode());
                                     ApmErrorHelper.reportVolleyError(
                                             ApmErrorHelper.addSongData(ApmEvents.getDownloadUrl, this.song), volleyError, "00");
                                 } else if (ex instanceof JSONException) {
@@ -1077,7 +1077,7 @@ public class NetDownloadControler implements IDownloadService {
                     // Only downloads started from a page whose name ends with "播放页" are also
                     // reported to SongUmsReporter.
                     if (!TextUtils.isEmpty(song.getPlayPage()) && song.getPlayPage().endsWith("播放页")) {
-                        SongUmsReporter.reportPlayPageDownload(song);
+                        SongUmsReporter.reportDownload20227(song);
                     }
                 }
             }
@@ -1297,7 +1297,7 @@ public class NetDownloadControler implements IDownloadService {
             startDownload(downloadFile.getSong(), downloadFile, "继续下载");
             return;
         }
-        if (AppPreference.getInstance().isMobileDownloadAllowed()) {
+        if (AppPreference.getInstance().isNetworkDownloadAlert()) {
             startDownload(downloadFile.getSong(), downloadFile, "继续下载");
             return;
         }
@@ -1533,7 +1533,7 @@ public class NetDownloadControler implements IDownloadService {
                 values.put("userName", song.getUserName());
                 try {
                     values.put("details",
-                            SongDownloadHelper.toJsonString(song));
+                            SongDownloadHelper.songToJson(song));
                 } catch (Exception ex) {
 
                 }
@@ -1643,7 +1643,7 @@ public class NetDownloadControler implements IDownloadService {
 
     public static void downloadReport(String strType, String statusCode, String fsc,
                                       String id, String name, String playPage) {
-        StatisticsReporter.report("歌曲", strType, statusCode, fsc, id, name, playPage);
+        StatisticsReporter.reportDownload("歌曲", strType, statusCode, fsc, id, name, playPage);
     }
 
 }

@@ -130,6 +130,15 @@ public class LyricCutDelegate extends BaseDelegate implements ViewDelegate, CutR
         return fileExt;
     }
 
+    /**
+     * The track length from the player. The waveform spans it when the entity gives no time.
+     */
+    public void setMusicDuration(long durationMs) {
+        if (entity.time <= 0) {
+            applyWaveform(durationMs);
+        }
+    }
+
     public void onTimeChanged(long startMs) {
         applyWaveform(startMs);
     }

@@ -193,7 +193,7 @@ public class LyricCutMusicDelegate extends BaseCutMusicDelegate implements SeekL
 						emptyTipView.setVisibility(View.INVISIBLE);
 						lyricAdapter = new LyricRecyclerAdapter();
 						List<SvLyricItemEntity> adapterList = SvLyricItemEntity.build(data, 0);
-						lyricAdapter.setItems(adapterList);
+						lyricAdapter.setData(adapterList);
 						lyricListView.setAdapter(lyricAdapter);
 						// Row indices are computed right away. Applying them to the list waits 200
 						// ms, until after the adapter has been set.
@@ -267,7 +267,7 @@ public class LyricCutMusicDelegate extends BaseCutMusicDelegate implements SeekL
 		}
 		// The end is not taken from the last chosen row. The length comes from getMinPlayDuration,
 		// so a row at 42000 with a 15000 length gives 42000–57000.
-		long startTime = lyricAdapter.getRowStartMs(firstPosition);
+		long startTime = lyricAdapter.getStartMs(firstPosition);
 		long duration = getMinPlayDuration(startTime);
 		long endTime = startTime + duration;
 		syncLyricRange(startTime, endTime);
@@ -298,7 +298,7 @@ public class LyricCutMusicDelegate extends BaseCutMusicDelegate implements SeekL
 	};
 
 	private void showStartTime(long startMs) {
-		String string = TimeFormatter.formatTime(startMs, false);
+		String string = TimeFormatter.format(startMs, false);
 		CharSequence charSequence = TextHighlighter.highlight(String.format(Locale.getDefault(), "当前从 %s 开始，左右拖动调整", string), string, Color.parseColor("#00bbb3"));
 		startTimeView.setText(charSequence);
 	}
@@ -317,7 +317,7 @@ public class LyricCutMusicDelegate extends BaseCutMusicDelegate implements SeekL
 			KGSvLog.d("SvCutMusicWithLyricDelegate", "transToPosition: start=" + start + ",end=" + end);
 			int startRowIndex = -1;
 			int endRowIndex = -1;
-			List<SvLyricItemEntity> list = lyricAdapter.getItems();
+			List<SvLyricItemEntity> list = lyricAdapter.getData();
 			int size = list.size();
 			for (int i = 0; i < size; i++) {
 				SvLyricItemEntity lyricItem = list.get(i);
@@ -437,7 +437,7 @@ public class LyricCutMusicDelegate extends BaseCutMusicDelegate implements SeekL
 	 * earlier row. Returns -1 if no row contains it.
 	 */
 	private int findRowIndex(float currentPosition) {
-		List<SvLyricItemEntity> list = lyricAdapter.getItems();
+		List<SvLyricItemEntity> list = lyricAdapter.getData();
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
 			SvLyricItemEntity lyricItem = list.get(i);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.example.app.R;
 import com.zaltatro.common.utils.TimeFormatter;
 import com.zaltatro.svcommon.utils.KGSvLog;
-import com.zaltatro.svedit.backgroundmusic.cutmusic.entity.SvRecordTimeLimit;
+import com.zaltatro.record.entity.SvRecordTimeLimit;
 import com.zaltatro.svedit.backgroundmusic.cutmusic.listener.CutRangeListener;
 import com.zaltatro.svedit.backgroundmusic.cutmusic.listener.SeekListener;
 import com.zaltatro.svedit.backgroundmusic.cutmusic.widget.ClipView;
@@ -151,6 +151,10 @@ public class WithoutLyricCutMusicDelegate extends BaseCutMusicDelegate implement
 		return (maxDuration < maxDurationMs) ? maxDuration : maxDurationMs;
 	}
 
+	private long getDefaultMaxDurationMs() {
+		return SvRecordTimeLimit.MAX_LIMIT;
+	}
+
 	private void onScrollChanged(int state) {
 		float clippedDuration = clipView.getClippingDuration();
 		KGSvLog.d("SvCutMusicWithoutLyricDelegate", "onScrollStateChanged: mClippedDuration=" + clippedDuration);
@@ -180,8 +184,8 @@ public class WithoutLyricCutMusicDelegate extends BaseCutMusicDelegate implement
 		this.startMs = startMs;
 		this.endMs = endMs;
 		KGSvLog.d("zgq", "updateTimeTips mStartMs = " + startMs + " mEndMs = " + endMs);
-		String start = TimeFormatter.formatTime(startMs, false);
-		String end = TimeFormatter.formatTime(endMs, false);
+		String start = TimeFormatter.format(startMs, false);
+		String end = TimeFormatter.format(endMs, false);
 		String tips = String.format(Locale.getDefault(), "%s开始 - %s结束", start, end);
 		durationView.setText(tips);
 	}

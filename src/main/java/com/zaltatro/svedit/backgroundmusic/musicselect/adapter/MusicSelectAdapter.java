@@ -16,7 +16,7 @@ import com.zaltatro.svcommon.utils.KGSvLog;
 import com.zaltatro.svedit.backgroundmusic.entity.AudioEntity;
 import com.zaltatro.svedit.backgroundmusic.entity.BackgroundMusicEntity;
 import com.zaltatro.svedit.play.ViewDelegate;
-import com.zaltatro.svedit.widget.roundedimageview.RoundedImageView;
+import com.dalvotix.client.widget.RoundCornerImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +153,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
         private MusicSelectHelper helper;
 
         private ConstraintLayout itemLayout;
-        private RoundedImageView cover;
+        private RoundCornerImageView cover;
         private ImageView playButton;
         private TextView titleView;
         private TextView detailView;
@@ -177,7 +177,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<MusicSelectAdapter.
 
         private void bindViews(View itemView) {
             itemLayout = (ConstraintLayout) itemView.findViewById(R.id.cl_music_select);
-            cover = (RoundedImageView) itemView.findViewById(R.id.sv_audio_cover);
+            cover = (RoundCornerImageView) itemView.findViewById(R.id.sv_audio_cover);
             playButton = (ImageView) itemView.findViewById(R.id.iv_play_button);
             titleView = (TextView) itemView.findViewById(R.id.sv_restrict_item);
             detailView = (TextView) itemView.findViewById(R.id.fx_sv_audio_detail);

@@ -37,7 +37,7 @@ public class MusicSelectViewModel extends ViewModel {
     public void loadPage(final int page) {
         // Each call replaces the loader and requests one page of 20 items.
         musicLoader = new RecommendLoader(1);
-        musicLoader.requestMusic(page, 20, 0, new MusicCallback() {
+        musicLoader.loadRecommend(page, 20, 0, new MusicCallback() {
             @Override public void onSuccess(Object entity) {
                 if (entity instanceof BackgroundMusicDataEntity) {
                     BackgroundMusicDataEntity data = (BackgroundMusicDataEntity) entity;

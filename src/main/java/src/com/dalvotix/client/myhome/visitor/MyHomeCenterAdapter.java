@@ -177,7 +177,7 @@ public class MyHomeCenterAdapter extends RecyclerView.Adapter {
                             SingBaseCompatActivity.putPlayData(i, "我页面", "我的作品");
                             // The works page takes the id from the saved login state, while mc
                             // comes from the user object.
-                            i.putExtra("ID", UserApi.getSavedUserId());
+                            i.putExtra("ID", UserApi.getUserId());
                             if (user != null) {
                                 i.putExtra("mc", user.getMC());
                             }

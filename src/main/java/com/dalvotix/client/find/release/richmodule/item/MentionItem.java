@@ -31,7 +31,7 @@ public class MentionItem extends RichItemBase {
             SpannableString span = new SpannableString(source);
             span.setSpan(new ForegroundColorSpan(SkinManager
                             .getInstance()
-                            .getColor(R.color.b_color_c8)), 0, source.length(),
+                            .getInteger(R.color.b_color_c8)), 0, source.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             return span;
         }

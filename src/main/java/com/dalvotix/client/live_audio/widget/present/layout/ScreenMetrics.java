@@ -4,18 +4,13 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /**
- * Screen size in pixels, read from the system display metrics when the class is first used.
- * width/height and displayHeight repeat screenWidth/screenHeight; screenSize and size are the
- * shorter side.
+ * Screen size in pixels, read from the system display metrics when the class is first used;
+ * screenSize is the shorter side.
  */
 public class ScreenMetrics {
     public static int screenWidth;
     public static int screenHeight;
-    public static int width;
-    public static int height;
-    public static int displayHeight;
     public static int screenSize;
-    public static int size;
     public static float density;
 
     static {
@@ -27,9 +22,9 @@ public class ScreenMetrics {
      */
     public static void refresh() {
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-        screenWidth = width = dm.widthPixels;
-        screenHeight = height = displayHeight = dm.heightPixels;
-        screenSize = size = Math.min(dm.widthPixels, dm.heightPixels);
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+        screenSize = Math.min(dm.widthPixels, dm.heightPixels);
         density = dm.density;
     }
 }

@@ -29,7 +29,7 @@ public class DjApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         String value=UserApi.getLoginSign(MyApplication.getContext());
         params.put("sign", URLDecoder.decode(value));
-        HttpRequestHelper.post(jsonResponseListener2,url, params, postCode, tab);
+        HttpRequestHelper.request(jsonResponseListener2,url, params, postCode, tab);
     }
     /**
      * 获取DJ的电台
@@ -39,6 +39,6 @@ public class DjApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         String value=UserApi.getLoginSign(MyApplication.getContext());
         params.put("sign", URLDecoder.decode(value));
-        HttpRequestHelper.post(jsonResponseListener2,url, params, postCode, tab);
+        HttpRequestHelper.request(jsonResponseListener2,url, params, postCode, tab);
     }
 }

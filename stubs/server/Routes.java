@@ -1,0 +1,388 @@
+// Stands in for the app's web servers: the paths they answer, in the shapes the app's parsers read.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One answer per API path. Success is {"success":true,"status":1,"code":0,"message":"","data":...},
+ * so ResponseParser's success, code and status forms all read it as success; a refusal is the
+ * same with success false, status 0 and a message (also as msg and error_msg).
+ */
+final class Routes {
+
+    private final Store store;
+    /** reg_pass handed out by a code sign-in of an unknown phone, to that phone. */
+    private final Map<String, String> pendingRegistrations = new LinkedHashMap<String, String>();
+
+    Routes(Store store) {
+        this.store = store;
+    }
+
+    /** The answer for host and path, or null for a path this server does not know. */
+    JsonElement answer(String host, String path, Map<String, String> p) {
+        String api = path;
+        if (api.startsWith("/api/")) {
+            api = api.substring("/api/".length());
+        } else if (api.startsWith("/")) {
+            api = api.substring(1);
+        }
+        switch (api) {
+            // ---- start: app config, popups, launch ad ----
+            case "other/AppHomeConfig":
+                return ok(object(store.config, "appHome"));
+            case "Musician/AuditorWindow":
+                return ok(object(store.config, "auditor"));
+            case "other/IcrKey":
+                return ok(new JsonObject());
+            case "other/Pop":
+                return ok(new JsonObject());
+            case "other/welcomepic":
+            case "other/welcomepic2":
+                return ok(new JsonArray());
+            case "user/get_juvenile_mode":
+                return ok(object(store.config, "juvenile"));
+            // ---- home tabs ----
+            case "other/getAdvert":
+                return ok(store.banners);
+            case "song/ListOfSongRecommendArea":
+                return songPage(p);
+            case "user/get":
+                return userInfo(p);
+            // ---- sign-in and sign-up ----
+            case "verify/getVryCode":
+            case "go/getVryCode":
+            case "go/GetVryCodePost":
+                return sendCode(p.get("no"));
+            case "verify/checkVryCode":
+            case "go/checkVryCode":
+                return store.takeSmsCode(p.get("no"), p.get("code"), false) ? ok(new JsonObject()) : fail(1, "验证码错误");
+            case "verify/phCreate":
+            case "go/phCreate":
+                return phoneCreate(p);
+            case "user/CaptchaLogin":
+                return captchaLogin(p);
+            case "user/MobileRegister":
+                return mobileRegister(p);
+            case "user/login":
+                return passwordLogin(p);
+            case "user/openlogin":
+            case "user/openregister":
+            case "user/v1/wx_login":
+            case "user/CmQuickLogin":
+                return fail(1, "third-party sign-in is not available");
+            // ---- follows ----
+            case "follow/create":
+                return follow(p, true);
+            case "follow/delete":
+                return follow(p, false);
+            case "follow/check":
+                return followCheck(p);
+            case "follow/list":
+                return userList(store.followed(intOf(p.get("userid"))), p);
+            case "fans/list":
+                return userList(store.fans(intOf(p.get("userid"))), p);
+            // ---- comments ----
+            case "comments/create":
+                return commentCreate(p);
+            case "comments/list":
+                return commentList(p);
+            case "comments/delete":
+                return commentDelete(p);
+            default:
+                if (api.toLowerCase().contains("pay")) {
+                    return fail(1, "unpaid");
+                }
+                return null;
+        }
+    }
+
+    // ---- envelopes ----
+
+    static JsonObject ok(JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("status", 1);
+        answer.addProperty("code", 0);
+        answer.addProperty("message", "");
+        answer.add("data", data);
+        return answer;
+    }
+
+    static JsonObject fail(int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", false);
+        answer.addProperty("status", 0);
+        answer.addProperty("code", code);
+        answer.addProperty("error_code", code);
+        answer.addProperty("message", message);
+        answer.addProperty("msg", message);
+        answer.addProperty("error_msg", message);
+        return answer;
+    }
+
+    private static JsonObject object(JsonObject parent, String name) {
+        return parent.has(name) ? parent.getAsJsonObject(name) : new JsonObject();
+    }
+
+    private static int intOf(String text) {
+        try {
+            return text == null ? 0 : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The signed-in user of a request's sign (sent plain or URL-encoded), or 0. */
+    private int signedIn(Map<String, String> p) {
+        String sign = p.get("sign");
+        int id = store.userOf(sign);
+        return id != 0 || sign == null ? id : store.userOf(ApiServer.decode(sign));
+    }
+
+    // ---- entities, in the keys of the app's parsers ----
+
+    /** A user for SongParser.parseUser (ID/NN/I...) and the snake-case readers (user_id/nickname/image). */
+    private JsonObject userJson(JsonObject user) {
+        int id = user.get("id").getAsInt();
+        JsonObject json = new JsonObject();
+        json.addProperty("ID", id);
+        json.addProperty("NN", Store.text(user, "nickname"));
+        json.addProperty("I", Store.text(user, "image"));
+        json.addProperty("M", Store.text(user, "memo"));
+        json.addProperty("SX", user.has("sex") ? user.get("sex").getAsInt() : 0);
+        json.addProperty("TFS", store.fans(id).size());
+        json.addProperty("TFD", store.followed(id).size());
+        json.addProperty("user_id", id);
+        json.addProperty("userid", id);
+        json.addProperty("nickname", Store.text(user, "nickname"));
+        json.addProperty("image", Store.text(user, "image"));
+        json.addProperty("bigv", 0);
+        return json;
+    }
+
+    /** A song for TypeRequest.parseSongList (song_id, song_name, song_type, user). */
+    private JsonObject songJson(JsonObject song) {
+        JsonObject json = new JsonObject();
+        json.addProperty("song_id", song.get("id").getAsInt());
+        json.addProperty("song_name", Store.text(song, "name"));
+        json.addProperty("song_type", song.has("type") ? song.get("type").getAsInt() : 1);
+        json.addProperty("song_kind", Store.text(song, "kind"));
+        json.addProperty("song_url", Store.text(song, "url"));
+        json.addProperty("song_cover", Store.text(song, "cover"));
+        json.addProperty("play_count", song.has("plays") ? song.get("plays").getAsInt() : 0);
+        JsonObject owner = store.user(song.get("userId").getAsInt());
+        json.add("user", owner == null ? new JsonObject() : userJson(owner));
+        return json;
+    }
+
+    // ---- answers ----
+
+    private JsonElement songPage(Map<String, String> p) {
+        int page = Math.max(1, intOf(p.get("page")));
+        int size = intOf(p.get("pageSize"));
+        if (size <= 0) {
+            size = 20;
+        }
+        JsonArray list = new JsonArray();
+        int index = 0;
+        for (JsonObject song : store.songs.values()) {
+            if (index >= (page - 1) * size && index < page * size) {
+                list.add(songJson(song));
+            }
+            index++;
+        }
+        JsonObject answer = ok(list);
+        answer.addProperty("count", store.songs.size());
+        return answer;
+    }
+
+    private JsonElement userInfo(Map<String, String> p) {
+        JsonObject user = store.user(intOf(p.get("userid")));
+        return user == null ? fail(1, "no such user") : ok(userJson(user));
+    }
+
+    private JsonElement sendCode(String phone) {
+        if (phone == null || phone.trim().isEmpty()) {
+            return fail(1, "请输入手机号");
+        }
+        store.makeSmsCode(phone.trim());
+        return ok(new JsonObject());
+    }
+
+    private JsonObject signedInAnswer(JsonObject user) {
+        int id = user.get("id").getAsInt();
+        JsonObject data = userJson(user);
+        data.addProperty("sign", store.signIn(id));
+        data.addProperty("isBindMobile", 1);
+        data.addProperty("is_register", 0);
+        ApiServer.log("signed in user " + id);
+        return ok(data);
+    }
+
+    private JsonElement captchaLogin(Map<String, String> p) {
+        String mobile = p.get("mobile");
+        if (!store.takeSmsCode(mobile, p.get("code"), true)) {
+            return fail(1, "验证码错误");
+        }
+        JsonObject user = store.userByMobile(mobile);
+        if (user != null) {
+            return signedInAnswer(user);
+        }
+        // No account for this phone: an empty sign, and what MobileRegister needs to make one.
+        String regPass = store.signIn(0);
+        synchronized (pendingRegistrations) {
+            pendingRegistrations.put(regPass, mobile);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("sign", "");
+        data.addProperty("m_no", mobile);
+        data.addProperty("m_no_fp", mobile);
+        data.addProperty("reg_pass", regPass);
+        data.addProperty("check", 1);
+        return ok(data);
+    }
+
+    private JsonElement mobileRegister(Map<String, String> p) {
+        String mobile;
+        synchronized (pendingRegistrations) {
+            mobile = pendingRegistrations.remove(p.get("regPass"));
+        }
+        if (mobile == null || !mobile.equals(p.get("mobileEnc"))) {
+            return fail(1, "注册信息已失效");
+        }
+        JsonObject user = store.userByMobile(mobile);
+        if (user == null) {
+            user = store.addUser(mobile, "", p.get("nickname"));
+        }
+        return signedInAnswer(user);
+    }
+
+    private JsonElement phoneCreate(Map<String, String> p) {
+        String phone = p.get("no");
+        if (!store.takeSmsCode(phone, p.get("code"), true)) {
+            return fail(1, "验证码错误");
+        }
+        if (store.userByMobile(phone) != null) {
+            return fail(2, "该手机号已注册");
+        }
+        return signedInAnswer(store.addUser(phone, p.get("passwd"), null));
+    }
+
+    private JsonElement passwordLogin(Map<String, String> p) {
+        String account = p.get("username") != null ? p.get("username") : p.get("user_name");
+        JsonObject user = store.userByAccount(account);
+        if (user == null || !Store.text(user, "password").equals(p.get("password"))) {
+            return fail(1, "用户名或密码错误");
+        }
+        return signedInAnswer(user);
+    }
+
+    private JsonElement follow(Map<String, String> p, boolean on) {
+        int me = signedIn(p);
+        int other = intOf(p.get("followuserid"));
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        if (store.user(other) == null) {
+            return fail(1, "no such user");
+        }
+        store.follow(me, other, on);
+        return ok(new JsonObject());
+    }
+
+    private JsonElement followCheck(Map<String, String> p) {
+        int me = signedIn(p);
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("follow", store.followed(me).contains(intOf(p.get("followuserid"))) ? 1 : 0);
+        return ok(data);
+    }
+
+    private JsonElement userList(List<Integer> ids, Map<String, String> p) {
+        int page = Math.max(1, intOf(p.get("pageindex")));
+        int size = intOf(p.get("pagesize"));
+        if (size <= 0) {
+            size = 20;
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < ids.size() && i < page * size; i++) {
+            JsonObject user = store.user(ids.get(i));
+            if (user != null) {
+                list.add(userJson(user));
+            }
+        }
+        JsonObject answer = ok(list);
+        answer.addProperty("count", ids.size());
+        return answer;
+    }
+
+    private JsonElement commentCreate(Map<String, String> p) {
+        int me = signedIn(p);
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        String content = p.get("content");
+        if (content == null || content.trim().isEmpty()) {
+            return fail(1, "评论内容不能为空");
+        }
+        if (content.contains("%")) {
+            // The app URL-encodes the text before its form encoding.
+            content = ApiServer.decode(content);
+        }
+        JsonObject comment = store.addComment(p.get("rootKind"), p.get("rootId"), me, content, p.get("commentId"));
+        JsonObject answer = ok(new JsonObject());
+        answer.addProperty("id", Store.text(comment, "id"));
+        return answer;
+    }
+
+    /** CommentApi.fetchComments: data is an array of objects, each with a "comments" array. */
+    private JsonElement commentList(Map<String, String> p) {
+        JsonArray list = new JsonArray();
+        for (JsonObject comment : store.comments(p.get("rootKind"), p.get("rootId"))) {
+            JsonObject json = commentJson(comment);
+            JsonArray replies = new JsonArray();
+            for (JsonElement reply : comment.getAsJsonArray("replies")) {
+                JsonObject replyJson = commentJson(reply.getAsJsonObject());
+                replyJson.add("replyUser", json.get("user"));
+                replies.add(replyJson);
+            }
+            json.add("replys", replies);
+            json.addProperty("repliesCount", replies.size());
+            list.add(json);
+        }
+        JsonObject page = new JsonObject();
+        page.add("comments", list);
+        JsonArray data = new JsonArray();
+        data.add(page);
+        JsonObject answer = ok(data);
+        answer.addProperty("count", list.size());
+        return answer;
+    }
+
+    private JsonObject commentJson(JsonObject comment) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", Store.text(comment, "id"));
+        json.addProperty("content", Store.text(comment, "content"));
+        json.addProperty("createTime", Store.text(comment, "createTime"));
+        JsonObject user = store.user(comment.get("userId").getAsInt());
+        json.add("user", user == null ? new JsonObject() : userJson(user));
+        return json;
+    }
+
+    private JsonElement commentDelete(Map<String, String> p) {
+        int me = signedIn(p);
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        String id = p.get("replyId") != null ? p.get("replyId") : p.get("commentId");
+        return store.deleteComment(String.valueOf(id), me) ? ok(new JsonObject()) : fail(1, "评论不存在");
+    }
+}

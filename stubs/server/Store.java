@@ -1,0 +1,226 @@
+// Stands in for the app's web servers: what they hold. The catalogue file at start, then what the app sends, kept in memory.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** The server's data: users, songs, song lists, banners and config, plus sign-ins, codes, follows and comments. */
+public final class Store {
+
+    private final SecureRandom random = new SecureRandom();
+
+    final Map<Integer, JsonObject> users = new LinkedHashMap<Integer, JsonObject>();
+    final Map<Integer, JsonObject> songs = new LinkedHashMap<Integer, JsonObject>();
+    final List<JsonObject> songLists = new ArrayList<JsonObject>();
+    final JsonArray banners;
+    final JsonObject config;
+
+    /** sign (the login token the server hands out) to user id. */
+    private final Map<String, Integer> signs = new LinkedHashMap<String, Integer>();
+    /** phone number to the last SMS code made for it. */
+    private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+    /** user id to the ids of the users they follow. */
+    private final Map<Integer, Set<Integer>> follows = new LinkedHashMap<Integer, Set<Integer>>();
+    /** "rootKind:rootId" to its comments, oldest first. */
+    private final Map<String, List<JsonObject>> comments = new LinkedHashMap<String, List<JsonObject>>();
+    private int nextUserId = 2001;
+    private int nextCommentId = 1;
+
+    private Store(JsonObject catalogue) {
+        for (JsonElement user : array(catalogue, "users")) {
+            JsonObject object = user.getAsJsonObject();
+            users.put(object.get("id").getAsInt(), object);
+            nextUserId = Math.max(nextUserId, object.get("id").getAsInt() + 1);
+        }
+        for (JsonElement song : array(catalogue, "songs")) {
+            songs.put(song.getAsJsonObject().get("id").getAsInt(), song.getAsJsonObject());
+        }
+        for (JsonElement list : array(catalogue, "songLists")) {
+            songLists.add(list.getAsJsonObject());
+        }
+        banners = array(catalogue, "banners");
+        config = catalogue.has("config") ? catalogue.getAsJsonObject("config") : new JsonObject();
+    }
+
+    static Store load(String path) throws IOException {
+        Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(path)), "UTF-8");
+        try {
+            return new Store(JsonParser.parseReader(reader).getAsJsonObject());
+        } finally {
+            reader.close();
+        }
+    }
+
+    private static JsonArray array(JsonObject object, String name) {
+        return object.has(name) ? object.getAsJsonArray(name) : new JsonArray();
+    }
+
+    // ---- users and sign-in ----
+
+    synchronized JsonObject user(int id) {
+        return users.get(id);
+    }
+
+    synchronized JsonObject userByMobile(String mobile) {
+        for (JsonObject user : users.values()) {
+            if (mobile != null && mobile.equals(text(user, "mobile"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    synchronized JsonObject userByAccount(String account) {
+        for (JsonObject user : users.values()) {
+            if (account != null && (account.equals(text(user, "username")) || account.equals(text(user, "mobile"))
+                    || account.equals(String.valueOf(user.get("id").getAsInt())))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    synchronized JsonObject addUser(String mobile, String password, String nickname) {
+        JsonObject user = new JsonObject();
+        int id = nextUserId++;
+        user.addProperty("id", id);
+        user.addProperty("nickname", nickname == null || nickname.isEmpty() ? "user" + id : nickname);
+        user.addProperty("image", "");
+        user.addProperty("mobile", mobile);
+        user.addProperty("username", mobile);
+        user.addProperty("password", password == null ? "" : password);
+        user.addProperty("memo", "");
+        users.put(id, user);
+        ApiServer.log("new user " + id + " for " + mobile);
+        return user;
+    }
+
+    /** A new login token for the user. */
+    synchronized String signIn(int userId) {
+        String sign = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        signs.put(sign, userId);
+        return sign;
+    }
+
+    /** The user a sign belongs to, or 0. */
+    synchronized int userOf(String sign) {
+        Integer id = sign == null ? null : signs.get(sign);
+        return id == null ? 0 : id;
+    }
+
+    /** Makes a six-digit code for the phone and writes it to the log, as an SMS gateway would send it. */
+    synchronized String makeSmsCode(String phone) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        smsCodes.put(phone, code);
+        ApiServer.log("SMS to " + phone + ": your code is " + code);
+        return code;
+    }
+
+    /** True when the code is the last one made for the phone; a code is used once. */
+    synchronized boolean takeSmsCode(String phone, String code, boolean use) {
+        String expected = phone == null ? null : smsCodes.get(phone);
+        boolean ok = expected != null && expected.equals(code);
+        if (ok && use) {
+            smsCodes.remove(phone);
+        }
+        return ok;
+    }
+
+    // ---- follows ----
+
+    synchronized boolean follow(int userId, int followed, boolean on) {
+        Set<Integer> set = follows.get(userId);
+        if (set == null) {
+            set = new LinkedHashSet<Integer>();
+            follows.put(userId, set);
+        }
+        return on ? set.add(followed) : set.remove(followed);
+    }
+
+    synchronized List<Integer> followed(int userId) {
+        Set<Integer> set = follows.get(userId);
+        return set == null ? new ArrayList<Integer>() : new ArrayList<Integer>(set);
+    }
+
+    synchronized List<Integer> fans(int userId) {
+        List<Integer> fans = new ArrayList<Integer>();
+        for (Map.Entry<Integer, Set<Integer>> entry : follows.entrySet()) {
+            if (entry.getValue().contains(userId)) {
+                fans.add(entry.getKey());
+            }
+        }
+        return fans;
+    }
+
+    // ---- comments ----
+
+    synchronized JsonObject addComment(String rootKind, String rootId, int userId, String content, String replyTo) {
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", String.valueOf(nextCommentId++));
+        comment.addProperty("rootId", rootId);
+        comment.addProperty("rootKind", rootKind);
+        comment.addProperty("userId", userId);
+        comment.addProperty("content", content);
+        comment.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+        if (replyTo != null && !replyTo.isEmpty()) {
+            for (JsonObject parent : comments(rootKind, rootId)) {
+                if (replyTo.equals(text(parent, "id"))) {
+                    parent.getAsJsonArray("replies").add(comment);
+                    return comment;
+                }
+            }
+        }
+        comment.add("replies", new JsonArray());
+        commentList(rootKind, rootId).add(comment);
+        return comment;
+    }
+
+    synchronized boolean deleteComment(String id, int userId) {
+        for (List<JsonObject> list : comments.values()) {
+            for (JsonObject comment : list) {
+                if (id.equals(text(comment, "id")) && comment.get("userId").getAsInt() == userId) {
+                    list.remove(comment);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Newest first. */
+    synchronized List<JsonObject> comments(String rootKind, String rootId) {
+        List<JsonObject> list = new ArrayList<JsonObject>(commentList(rootKind, rootId));
+        java.util.Collections.reverse(list);
+        return list;
+    }
+
+    private List<JsonObject> commentList(String rootKind, String rootId) {
+        String key = rootKind + ":" + rootId;
+        List<JsonObject> list = comments.get(key);
+        if (list == null) {
+            list = new ArrayList<JsonObject>();
+            comments.put(key, list);
+        }
+        return list;
+    }
+
+    static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+}
