@@ -959,6 +959,17 @@ class Gen:
             for vid in ('keyboard_view', 'keyboard_view_abc_sym'):
                 views['input'][vid].append(('PpKeyBoardView' if self.C.resolve('PpKeyBoardView', kb) else
                                             'android.inputmethodservice.KeyboardView', None, kb))
+        # the video players' own layouts (getLayoutId of a JZVideoPlayer subclass) carry the views that
+        # the served player looks up itself, typed as in its standard layout
+        jz = os.path.join(AARS, 'cn.jzvd-jiaozivideoplayer/res/layout/jz_layout_standard.xml')
+        if os.path.exists(jz):
+            jzviews = re.findall(r'<([\w.]+)\s[^>]*?android:id="@\+id/(\w+)"', open(jz).read())
+            for f in self.files:
+                if 'JZVideoPlayer' not in f.text: continue
+                for L in re.findall(r'getLayoutId\(\)\s*\{\s*return\s+(?:[\w.]+\.)?R\.layout\.(\w+);', f.text):
+                    for tag, vid in jzviews:
+                        if vid not in views[L]:
+                            views[L][vid].append(('android.widget.' + tag if '.' not in tag else tag, None, f))
         for L in self.need('layout') + ['viewstub_content']:
             if L == 'viewstub_content' and not need_stub: continue
             ids = views.get(L, {})

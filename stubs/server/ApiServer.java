@@ -63,7 +63,6 @@ public final class ApiServer {
             http.start();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-            System.setProperty("http.nonProxyHosts", "");
             log("listening on 127.0.0.1:" + server.getPort() + ", catalogue " + CATALOGUE);
             running = server;
             return server;
@@ -81,7 +80,6 @@ public final class ApiServer {
         running = null;
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
         log("stopped");
     }
 
@@ -119,6 +117,8 @@ public final class ApiServer {
             log(exchange.getRequestMethod() + " " + host + path + " " + (answer == null ? "404" : "200"));
             if (answer == null) {
                 send(exchange, 404, Routes.fail(404, "not found: " + path).toString());
+            } else if (answer.isJsonPrimitive()) {
+                send(exchange, 200, answer.getAsString(), "text/plain; charset=utf-8");
             } else {
                 send(exchange, 200, answer.toString());
             }
@@ -129,8 +129,12 @@ public final class ApiServer {
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
+        send(exchange, status, text, "application/json; charset=utf-8");
+    }
+
+    private static void send(HttpExchange exchange, int status, String text, String type) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

@@ -4,6 +4,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,6 +27,16 @@ final class Routes {
 
     /** The answer for host and path, or null for a path this server does not know. */
     JsonElement answer(String host, String path, Map<String, String> p) {
+        if ("119.29.29.29".equals(host) && "/d".equals(path)) {
+            // the HTTP DNS resolver OkHttpDns asks: every name it asks for is this machine
+            return new JsonPrimitive("127.0.0.1");
+        }
+        if ("updates.example".equals(host) && path.startsWith("/check/")) {
+            return appLinkCheck(path.substring(path.lastIndexOf('/') + 1));
+        }
+        if ("updates.example".equals(host) && path.equals("/index.php")) {
+            return ok(new JsonObject());
+        }
         String api = path;
         if (api.startsWith("/api/")) {
             api = api.substring("/api/".length());
@@ -44,16 +55,28 @@ final class Routes {
                 return ok(new JsonObject());
             case "other/welcomepic":
             case "other/welcomepic2":
-                return ok(new JsonArray());
+                // SplashImageManager reads a bare array of launch ads; none are on offer.
+                return new JsonArray();
             case "user/get_juvenile_mode":
                 return ok(object(store.config, "juvenile"));
+            case "sing7/lark/json/v2/cdn/lark/app_version_check":
+                return versionCheck(p);
+            case "sing7/lark/json/v2/lark/app_version_check_install":
+                return ok(new JsonObject());
             // ---- home tabs ----
             case "other/getAdvert":
                 return ok(store.banners);
             case "song/ListOfSongRecommendArea":
                 return songPage(p);
+            case "go/SearchsHotWords":
+                return hotWords();
             case "user/get":
                 return userInfo(p);
+            case "user/checksign":
+                // the daily check-in: not checked in today
+                return signedIn(p) == 0 ? fail(401, "请先登录") : ok(new JsonObject());
+            case "message/tips":
+                return tips(p);
             // ---- sign-in and sign-up ----
             case "verify/getVryCode":
             case "go/getVryCode":
@@ -202,6 +225,76 @@ final class Routes {
         return answer;
     }
 
+    /** AutoUpdater (ApiUrls.appLinkCheckUrl, /check/6/<versionCode>): code 200 and no newer version than the caller's. */
+    private JsonElement appLinkCheck(String versionCode) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 200);
+        answer.addProperty("name", "");
+        answer.addProperty("versionName", "");
+        answer.addProperty("versionCode", String.valueOf(intOf(versionCode)));
+        answer.addProperty("forceUpdate", 0);
+        answer.addProperty("desc", "");
+        answer.addProperty("url", "");
+        return answer;
+    }
+
+    /** UpdateChecker: code 200 and the newest version there is, which is the one the app runs. */
+    private JsonElement versionCheck(Map<String, String> p) {
+        JsonObject data = new JsonObject();
+        data.addProperty("version", intOf(p.get("ver")));
+        data.addProperty("isforce", 0);
+        data.addProperty("content", "");
+        data.addProperty("url", "");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 200);
+        answer.addProperty("msg", "");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The search bar's hot words: the most played song names. */
+    private JsonElement hotWords() {
+        List<JsonObject> byPlays = new java.util.ArrayList<JsonObject>(store.songs.values());
+        java.util.Collections.sort(byPlays, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Integer.compare(b.get("plays").getAsInt(), a.get("plays").getAsInt());
+            }
+        });
+        JsonArray list = new JsonArray();
+        for (JsonObject song : byPlays) {
+            JsonObject word = new JsonObject();
+            word.addProperty("key", Store.text(song, "name"));
+            word.addProperty("type", "");
+            list.add(word);
+        }
+        return ok(list);
+    }
+
+    /** The poll's counters (PollData): new fans and comments on the user's songs by others. */
+    private JsonElement tips(Map<String, String> p) {
+        int me = signedIn(p);
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        int comments = 0;
+        for (JsonObject song : store.songs.values()) {
+            if (song.get("userId").getAsInt() == me) {
+                for (JsonObject comment : store.comments(Store.text(song, "kind"), Store.text(song, "id"))) {
+                    if (comment.get("userId").getAsInt() != me) {
+                        comments++;
+                    }
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("unreadFollow", store.fans(me).size());
+        data.addProperty("unreadComment", comments);
+        data.addProperty("message", 0);
+        data.addProperty("notice", 0);
+        return ok(data);
+    }
+
     private JsonElement userInfo(Map<String, String> p) {
         JsonObject user = store.user(intOf(p.get("userid")));
         return user == null ? fail(1, "no such user") : ok(userJson(user));
@@ -235,7 +328,7 @@ final class Routes {
             return signedInAnswer(user);
         }
         // No account for this phone: an empty sign, and what MobileRegister needs to make one.
-        String regPass = store.signIn(0);
+        String regPass = store.token();
         synchronized (pendingRegistrations) {
             pendingRegistrations.put(regPass, mobile);
         }

@@ -112,9 +112,14 @@ public final class Store {
 
     /** A new login token for the user. */
     synchronized String signIn(int userId) {
-        String sign = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        String sign = token();
         signs.put(sign, userId);
         return sign;
+    }
+
+    /** A random token. */
+    synchronized String token() {
+        return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
     }
 
     /** The user a sign belongs to, or 0. */

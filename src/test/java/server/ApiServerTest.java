@@ -92,6 +92,12 @@ public class ApiServerTest {
         assertEquals("好听", comment.getString("content"));
         assertEquals(created.getString("id"), comment.getString("id"));
         assertEquals("Lin Yue", comment.getJSONObject("user").getString("NN"));
+
+        // the followed singer's poll counts the new fan and the comment on the song
+        String ownerSign = post("user/login", "username", "chenxi", "password", "secret3").getJSONObject("data").getString("sign");
+        JSONObject tips = post("message/tips", "sign", ownerSign, "from", "androidPhone").getJSONObject("data");
+        assertEquals(1, tips.getInt("unreadFollow"));
+        assertEquals(1, tips.getInt("unreadComment"));
     }
 
     @Test

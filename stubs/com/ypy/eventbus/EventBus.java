@@ -22,6 +22,10 @@ public class EventBus {
         bus.unregister(subscriber);
     }
 
+    public boolean isRegistered(Object subscriber) {
+        return bus.isRegistered(subscriber);
+    }
+
     public void post(Object event) {
         bus.post(event);
     }

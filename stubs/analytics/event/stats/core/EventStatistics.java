@@ -18,4 +18,9 @@ public class EventStatistics {
         Integer old = counts.get(eventId);
         counts.put(eventId, (old == null ? 0 : old) + count);
     }
+
+    /** Counts the event; the parameters are not kept. */
+    public void onEvent(String eventId, Map<String, String> params, int count) {
+        onEvent(eventId, count);
+    }
 }

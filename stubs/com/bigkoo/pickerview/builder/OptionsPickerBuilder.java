@@ -4,6 +4,7 @@ package com.bigkoo.pickerview.builder;
 import android.content.Context;
 import android.view.View;
 
+import com.bigkoo.pickerview.listener.CustomListener;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.picker.wheel.builder.PickerBuilder;
@@ -12,6 +13,8 @@ import com.picker.wheel.builder.PickerBuilder;
 public class OptionsPickerBuilder extends PickerBuilder<OptionsPickerView> {
     private final Context context;
     private final OnOptionsSelectListener listener;
+    private int layoutRes;
+    private CustomListener customListener;
 
     public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
         super(context, null);
@@ -85,6 +88,13 @@ public class OptionsPickerBuilder extends PickerBuilder<OptionsPickerView> {
         return this;
     }
 
+    /** A layout of the caller's own in place of the title bar; customListener wires its views. */
+    public OptionsPickerBuilder setLayoutRes(int layoutRes, CustomListener customListener) {
+        this.layoutRes = layoutRes;
+        this.customListener = customListener;
+        return this;
+    }
+
     @Override
     public OptionsPickerView build() {
         OptionsPickerView view = new OptionsPickerView(context,
@@ -97,6 +107,12 @@ public class OptionsPickerBuilder extends PickerBuilder<OptionsPickerView> {
                     }
                 });
         apply(view);
+        if (layoutRes != 0) {
+            View custom = view.setCustomLayout(layoutRes);
+            if (customListener != null) {
+                customListener.customLayout(custom);
+            }
+        }
         return view;
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.picker.wheel.view.PickerView;
 
-/** A one-wheel options picker in a window; d() shows it. */
-public class OptionsPickerView extends PickerView {
+/** A one-wheel options picker in a window; d() shows it. T is the kind of the options. */
+public class OptionsPickerView<T> extends PickerView {
     public OptionsPickerView(Context context, com.picker.wheel.listener.OnOptionsSelectListener listener) {
         super(context, listener);
     }

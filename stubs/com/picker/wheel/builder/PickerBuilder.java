@@ -2,6 +2,7 @@
 package com.picker.wheel.builder;
 
 import android.content.Context;
+import android.graphics.Typeface;
 
 import com.picker.wheel.listener.OnOptionsSelectListener;
 import com.picker.wheel.view.PickerView;
@@ -23,6 +24,9 @@ public class PickerBuilder<V extends PickerView> {
     private Integer dividerColor;
     private boolean outSideCancelable = true;
     private Integer bgColor;
+    private Integer selectOption;
+    private Typeface typeface;
+    private Float lineSpacingMultiplier;
 
     public PickerBuilder(Context context, OnOptionsSelectListener listener) {
         this.context = context;
@@ -95,6 +99,33 @@ public class PickerBuilder<V extends PickerView> {
         return this;
     }
 
+    /** Android-PickerView's name for setCenterTextColor. */
+    public PickerBuilder<V> setTextColorCenter(int color) {
+        return setCenterTextColor(color);
+    }
+
+    /** Android-PickerView's name for setOuterTextColor. */
+    public PickerBuilder<V> setTextColorOut(int color) {
+        return setOuterTextColor(color);
+    }
+
+    /** The option chosen when the picker opens. */
+    public PickerBuilder<V> setSelectOptions(int option1) {
+        this.selectOption = option1;
+        return this;
+    }
+
+    public PickerBuilder<V> setTypeface(Typeface typeface) {
+        this.typeface = typeface;
+        return this;
+    }
+
+    /** Row spacing; 1.6 is the default height. */
+    public PickerBuilder<V> setLineSpacingMultiplier(float multiplier) {
+        this.lineSpacingMultiplier = multiplier;
+        return this;
+    }
+
     /** Whether a touch outside the picker closes it (the default). */
     public PickerBuilder<V> setOutSideCancelable(boolean cancelable) {
         this.outSideCancelable = cancelable;
@@ -126,5 +157,8 @@ public class PickerBuilder<V extends PickerView> {
         if (dividerColor != null) view.setDividerColor(dividerColor);
         view.setOutSideCancelable(outSideCancelable);
         if (bgColor != null) view.setBgColor(bgColor);
+        if (selectOption != null) view.setSelectOptions(selectOption);
+        if (typeface != null) view.setTypeface(typeface);
+        if (lineSpacingMultiplier != null) view.setLineSpacingMultiplier(lineSpacingMultiplier);
     }
 }

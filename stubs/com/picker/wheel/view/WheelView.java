@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -29,6 +30,8 @@ class WheelView extends View {
     private VelocityTracker velocityTracker;
     private ValueAnimator settle;
     private Runnable onSettled;
+    /** Height of a row, as a multiple of the text size. */
+    private float rowFactor = 2.2f;
 
     WheelView(Context context) {
         super(context);
@@ -72,6 +75,25 @@ class WheelView extends View {
         invalidate();
     }
 
+    /** Turns the wheel to the item at index, or to the last one when there are fewer items. */
+    void setSelected(int index) {
+        position = items.isEmpty() ? 0 : Math.max(0, Math.min(index, items.size() - 1));
+        invalidate();
+    }
+
+    void setTypeface(Typeface typeface) {
+        textPaint.setTypeface(typeface);
+        requestLayout();
+        invalidate();
+    }
+
+    /** Row spacing as Android-PickerView counts it: 1.6 gives the default row height. */
+    void setLineSpacingMultiplier(float multiplier) {
+        rowFactor = multiplier * 1.375f;
+        requestLayout();
+        invalidate();
+    }
+
     /** Run each time the wheel comes to rest on an item. */
     void setOnSettledListener(Runnable listener) {
         onSettled = listener;
@@ -85,7 +107,7 @@ class WheelView extends View {
     }
 
     private float itemHeight() {
-        return textPaint.getTextSize() * 2.2f;
+        return textPaint.getTextSize() * rowFactor;
     }
 
     @Override

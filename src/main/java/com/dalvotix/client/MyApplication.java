@@ -28,14 +28,19 @@ import com.dalvotix.client.player.PlayerListener;
 import com.dalvotix.client.prefs.PrefsHelper;
 import com.dalvotix.client.util.JavaObjectFileUtil;
 import com.dalvotix.client.util.ToolUtils;
+import com.dalvotix.client.videorecord.VideoRecordConfig;
 import com.dalvotix.client.videorecord.upload.UploadServiceUtils2;
 import com.dalvotix.client.videorecord.upload.UploadVideoDao;
+import com.dalvotix.client.vlog.kgsdk.SvEnvIn5sing;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.studio.autoupdate.AutoUpdater;
 import com.studio.autoupdate.UpdateListener;
 import com.zaltatro.android.player.MultiProcessApplication;
 import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.android.player.PlayerObserver;
 import com.zaltatro.common.player.minidesk.ActivityLifecycleMonitor;
+import com.zaltatro.common.skin.SkinManager;
+import com.zaltatro.coolshot.config.AppContext;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.NewToastUtil;
 import com.zaltatro.framework.upload.provider.UploadManager;
@@ -232,6 +237,9 @@ public class MyApplication extends Application {
     public void initBaseProcessRes() {
         getRequestQueenManager();
         NewToastUtil.init(this);
+        SkinManager.getInstance().init(this);
+        Fresco.initialize(this);
+        AppContext.getInstance().init(this, VideoRecordConfig.class);
         refreshLoginState();
         isConnectivity = ToolUtils.checkNetwork(this);
     }
@@ -245,6 +253,7 @@ public class MyApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
         stateComponent = new StateComponent();
         registerReceiver(stateComponent, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        SvEnvIn5sing.register(this);
         // The player starts only once the privacy agreement has been accepted (see yesProtocol).
         if (!isShowProtocol()) {
             PlayerFacade.onInit(this);

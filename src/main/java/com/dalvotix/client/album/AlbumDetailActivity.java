@@ -219,11 +219,11 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
             @Override
             public void onClick(View v) {
                 // Nothing opens until the album and its user are loaded.
-                if (album == null || album.getUser()==null) {
+                if (album == null || album.getAlbumUser()==null) {
                     return;
                 }
-                ActivityUtils.toVisitorActivity((ContextProvider) AlbumDetailActivity.this, album.getUser().getId(),
-                        (User) album.getUser());
+                ActivityUtils.toVisitorActivity((ContextProvider) AlbumDetailActivity.this, album.getAlbumUser().getId(),
+                        (User) album.getAlbumUser());
             }
         });
         errViewUtil.setErrCallback(new ErrViewUtil.ErrCallback() {
@@ -275,7 +275,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
                     return;
                 }
                 AlbumDetailStatistics.reportBuyClick();
-                ActivityUtils.toBuyAlbumActivity(AlbumDetailActivity.this,album.getId(),album.getCover(),album.getSaleInfo());
+                ActivityUtils.toBuyAlbumActivity(AlbumDetailActivity.this,album.getId(),album.getCover(),album.getAlbumId());
             }
         });
         buyLayout.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +289,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
                     return;
                 }
                 AlbumDetailStatistics.reportBuyClick();
-                ActivityUtils.toBuyAlbumActivity(AlbumDetailActivity.this,album.getId(),album.getCover(),album.getSaleInfo());
+                ActivityUtils.toBuyAlbumActivity(AlbumDetailActivity.this,album.getId(),album.getCover(),album.getAlbumId());
             }
         });
         collectionLayout.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
                             // Rollback of the optimistic uncollect: restore the selected state and
                             // add back the count that was removed below.
                             collectImg.setSelected(true);
-                            album.setCollectCount(album.getCollectCount() + 1);
+                            album.setCollects(album.getCollects() + 1);
                             updateCollectionText();
                             showToast("取消收藏失败");
 				        }
@@ -334,7 +334,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
 
 				    // The count never drops below zero; with a count of 0 it stays 0 instead of
 				    // becoming -1.
-				    album.setCollectCount(album.getCollectCount() == 0 ? 0 : album.getCollectCount() - 1);
+				    album.setCollects(album.getCollects() == 0 ? 0 : album.getCollects() - 1);
                     collectImg.setSelected(false);
                     updateCollectionText();
 				} else {
@@ -350,14 +350,14 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
                             // Rollback of the optimistic collect, with the same zero floor as the
                             // uncollect branch.
                             collectImg.setSelected(false);
-                            album.setCollectCount(album.getCollectCount() == 0 ? 0 : album.getCollectCount() - 1);
+                            album.setCollects(album.getCollects() == 0 ? 0 : album.getCollects() - 1);
                             updateCollectionText();
                             showToast("收藏失败");
                         }
                     });
 
 					collectImg.setSelected(true);
-                    album.setCollectCount(album.getCollectCount() + 1);
+                    album.setCollects(album.getCollects() + 1);
                     updateCollectionText();
 				}
 
@@ -429,12 +429,12 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
                                 // add-to-list and delete do nothing here.
                                 @Override
                                 public void multiSelectNextPlaylistBack(ArrayList<Song> songlist) {
-                                    UmsReporter.getInstance().reportEventFiveB(AlbumDetailActivity.this.getApplicationContext(), album.getId(), String.valueOf(album.getUser().getId()), album.getCreateTime(), album.getStatLabel(), album.getStatType());
+                                    UmsReporter.getInstance().reportEventFiveB(AlbumDetailActivity.this.getApplicationContext(), album.getId(), String.valueOf(album.getAlbumUser().getId()), album.getCreateTime(), album.getTag(), album.getRecommendTime());
                                 }
 
                                 @Override
                                 public void multiSelectDownloadBack(ArrayList<Song> songlist) {
-                                    UmsReporter.getInstance().reportEventFive(AlbumDetailActivity.this.getApplicationContext(), album.getId(), String.valueOf(album.getUser().getId()), album.getCreateTime(), album.getStatLabel(), album.getStatType());
+                                    UmsReporter.getInstance().reportEventFive(AlbumDetailActivity.this.getApplicationContext(), album.getId(), String.valueOf(album.getAlbumUser().getId()), album.getCreateTime(), album.getTag(), album.getRecommendTime());
                                 }
 
                                 @Override
@@ -463,7 +463,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
                     // Plays the whole list from index 0, then opens the player screen. The
                     // playName handler below does the same.
                     PlayerController.playSongList(songs, 0, true);
-                    UmsReporter.getInstance().reportEventFiveB(AlbumDetailActivity.this.getApplicationContext(), album.getId(), String.valueOf(album.getUser().getId()), album.getCreateTime(), album.getStatLabel(), album.getStatType());
+                    UmsReporter.getInstance().reportEventFiveB(AlbumDetailActivity.this.getApplicationContext(), album.getId(), String.valueOf(album.getAlbumUser().getId()), album.getCreateTime(), album.getTag(), album.getRecommendTime());
                     ToolUtils.toPlayActivity(AlbumDetailActivity.this);
                 }
             }
@@ -480,7 +480,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
                     songs = fragments.get(0).getSongList();
                     AlbumDetailStatistics.reportPlayAllClick();
                     PlayerController.playSongList(songs, 0, true);
-                    UmsReporter.getInstance().reportEventFiveB(AlbumDetailActivity.this.getApplicationContext(), album.getId(), String.valueOf(album.getUser().getId()), album.getCreateTime(), album.getStatLabel(), album.getStatType());
+                    UmsReporter.getInstance().reportEventFiveB(AlbumDetailActivity.this.getApplicationContext(), album.getId(), String.valueOf(album.getAlbumUser().getId()), album.getCreateTime(), album.getTag(), album.getRecommendTime());
                     ToolUtils.toPlayActivity(AlbumDetailActivity.this);
                 }
             }
@@ -504,7 +504,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
             popupMenu.setOnReportListener(new MoreActionPopup.OnReportListener() {
                 @Override
                 public void onReport() {
-                    ReportHelper.report(AlbumDetailActivity.this, album.getId(), album.getUser()!=null?album.getUser().getId():0, ReportHelper.TYPE_ALBUM);
+                    ReportHelper.report(AlbumDetailActivity.this, album.getId(), album.getAlbumUser()!=null?album.getAlbumUser().getId():0, ReportHelper.TYPE_ALBUM);
                 }
             });
         }
@@ -590,7 +590,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
         fragments.add(albumSongsFragment);
 
         viewPager.setAdapter(new FragmentListPagerAdapter<>(getSupportFragmentManager(), fragments));
-        rootLayout.getHelper().setCurrentScrollable(fragments.get(0));
+        rootLayout.getHelper().setProvider(fragments.get(0));
     }
 
     public void setHead(){
@@ -600,7 +600,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
 
         // The more menu offers reporting, so it is hidden when the album belongs to the logged-in
         // user.
-        if(album.getUser()!=null && album.getUser().getId() == UserApi.getUserId()) {
+        if(album.getAlbumUser()!=null && album.getAlbumUser().getId() == UserApi.getUserId()) {
             moreIv.setVisibility(View.GONE);
         } else {
             moreIv.setVisibility(View.VISIBLE);
@@ -620,16 +620,16 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
 
         albumImage.setImageURI(album.getCover());
 
-        // Unlike the guarded click handlers, this block reads album.getUser() directly, so it
+        // Unlike the guarded click handlers, this block reads album.getAlbumUser() directly, so it
         // expects a user to be present.
-        userIcon.setImageURI(album.getUser().getPhoto());
+        userIcon.setImageURI(album.getAlbumUser().getPhoto());
 
-        HonorPicLoader.loadHonorPic(album.getUser().getBigv(), userV);
+        HonorPicLoader.loadHonorPic(album.getAlbumUser().getBigv(), userV);
 
-        userName.setText(album.getUser().getName());
+        userName.setText(album.getAlbumUser().getName());
 
         // Publish type 1 shows the publish time; any other type shows the creation time.
-        createTime.setText("发布：" + (album.getPublishType() == 1?album.getPublishTime():album.getCreateTime()));
+        createTime.setText("发布：" + (album.getKind() == 1?album.getReleaseTime():album.getCreateTime()));
 
         memoText.setText("简介: " + (TextUtils.isEmpty(album.getMemo()) ? "暂无简介" : album.getMemo()));
 
@@ -650,7 +650,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
             soldText.setText(album.getSaleCountText());
         }
 
-        playName.setText("全部播放(共"+album.getSongCount()+"首)");
+        playName.setText("全部播放(共"+album.getTotal()+"首)");
     }
 
     public void hidePlayLayout(){
@@ -662,7 +662,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
     }
 
     private void updateCollectionText() {
-        collectionText.setText(album.getCollectCount() == 0 ? "收藏" : String.valueOf(album.getCollectCount()));
+        collectionText.setText(album.getCollects() == 0 ? "收藏" : String.valueOf(album.getCollects()));
     }
 
     /**

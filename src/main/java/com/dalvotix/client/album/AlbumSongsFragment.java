@@ -109,7 +109,7 @@ public class AlbumSongsFragment extends TDataListFragment<AlbumSongsRequest, Son
 
     @Override
     protected void loadData() {
-        this.onSongEvent(presenter);
+        this.attachPresenter(presenter);
         super.loadData();
         adapter.setListener(new AlbumDetailAdapter.AlbumAdapterListener() {
         });

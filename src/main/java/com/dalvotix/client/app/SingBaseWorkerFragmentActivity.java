@@ -506,6 +506,12 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
         }
     }
 
+    /** Shows the system keyboard. */
+    public void showSoftInput() {
+        ((android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                .toggleSoftInput(android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT, 0);
+    }
+
     /**
      * No-op until mResumed is set, when helpButton is absent, or when its bars are hidden.
      */

@@ -189,7 +189,7 @@ public class CommunityMainFragment extends SingBaseSupportFragmentWithUmeng {
             @Override
             public void onDebouncedClick(View v) {
                 // Runs before the login check, so it is called for logged-out users too.
-                OneKeyLoginHelper.onCreatePlateClick();
+                OneKeyLoginHelper.reportClick2022();
                 if (!MyApplication.getInstance().isLogin) {
                     toLogin();
                     return;

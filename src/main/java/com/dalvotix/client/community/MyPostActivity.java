@@ -92,7 +92,7 @@ public class MyPostActivity extends SingBaseCompatActivity {
 
     @Override
     protected void beginAction() {
-        bindTitleAction(titleActionView);
+        bindLayerViews();
     }
 
     @Override

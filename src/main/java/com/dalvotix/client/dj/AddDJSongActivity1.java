@@ -15,6 +15,8 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
 import com.dalvotix.client.dj.entity.DJSongList;
+import com.dalvotix.client.dj.request.DJSongListApi;
+import com.dalvotix.client.util.UmentStatisticsUtils;
 import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.net.JsonResponse;
@@ -267,7 +269,7 @@ public class AddDJSongActivity1 extends SingBaseWorkerFragmentActivity implement
     public void onPageSelected(int position) {
         // Position 1 is the recent-plays tab.
         if (position == 1) {
-            VlogPlayerPresenter.onRecentPlayShown();
+            UmentStatisticsUtils.addUmentRecentPlayListTabClickCount(this);
             MobclickAgent.onEvent(this, "nearlyPlay");
         }
     }

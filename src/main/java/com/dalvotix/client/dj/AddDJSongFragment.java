@@ -19,6 +19,7 @@ import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dj.entity.DJSongList;
+import com.dalvotix.client.dj.request.DJSongListApi;
 import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
 import com.dalvotix.client.model.Song;
@@ -94,7 +95,7 @@ public class AddDJSongFragment extends SingBaseWorkerFragment implements View.On
         listView.setAdapter(adapter);
 
         // This starts the first load through onLoadMore.
-        listView.manualLoadMore();
+        listView.startLoadMore();
 
     }
 
@@ -180,7 +181,7 @@ public class AddDJSongFragment extends SingBaseWorkerFragment implements View.On
         super.handleUiMessage(msg);
         switch (msg.what) {
             case MSG_SONG_SEARCH_INPUTED:
-                listView.manualLoadMore();
+                listView.startLoadMore();
                 break;
             case MSG_GET_SONG_LIST:
                 hideErrorView();

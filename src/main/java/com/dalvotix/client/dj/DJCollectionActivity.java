@@ -80,7 +80,7 @@ public class DJCollectionActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        headerBar.setVisibility(View.VISIBLE);
+        titleBarLayout.setVisibility(View.VISIBLE);
         helpButton.setVisibility(View.VISIBLE);
         if (userId > 0){
             titleView.setText("TA的歌单");
@@ -151,7 +151,7 @@ public class DJCollectionActivity extends SingBaseCompatActivity {
         if (startIndex >= 0){
             // The switch is posted with an 80 ms delay instead of being set directly. The -2
             // default is negative and so skipped.
-            headerBar.postDelayed(new Runnable() {
+            titleBarLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     viewPager.setCurrentItem(startIndex,false);

@@ -18,6 +18,7 @@ import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
 import com.dalvotix.client.dj.entity.DJSongList;
+import com.dalvotix.client.dj.request.DJSongListApi;
 import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
 import com.dalvotix.client.myhome.UserApi;
@@ -92,7 +93,7 @@ public class DJCollectionlistFragment extends SingBaseWorkerFragment implements 
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
 
-        initLastUpdateTime();
+        getLastUpdateTime();
         showListView();
         onRefreshReady();
         adapter = new DJSongListAdapter(mActivity,songs);
@@ -194,7 +195,7 @@ public class DJCollectionlistFragment extends SingBaseWorkerFragment implements 
                 }
                 break;
             case 25:  //开始加载
-                listView.manualLoadMore();
+                listView.startLoadMore();
                 break;
             case 65552:  //取消收藏返回
                 JsonResponse jsonResponse2 = (JsonResponse) msg.obj;

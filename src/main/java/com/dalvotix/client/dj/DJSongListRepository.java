@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.framework.component.base.AppException;
 import com.dalvotix.client.dj.entity.DJSongList;
+import com.dalvotix.client.dj.request.DJSongListApi;
 import com.dalvotix.client.exception.ServerException;
 import com.dalvotix.client.net.ApiResponse;
 import com.dalvotix.client.util.ToolUtils;

@@ -22,6 +22,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.dj.entity.DJSongList;
+import com.dalvotix.client.dj.request.DJSongListApi;
 import com.dalvotix.client.dj.request.SongListSongsPresenter;
 import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.listener.DebouncedClickListener;
@@ -313,7 +314,7 @@ public class DjCompleteActivity extends SingBaseWorkerFragmentActivity implement
                     KGLog.d("label", "返回" + labels.toString());
                     djSongList.setLabels(labels);
 
-                    labelAdapter.setLabels(djSongList.getLabels());
+                    labelAdapter.setData(djSongList.getLabels());
                     labelAdapter.notifyDataSetChanged();
                     break;
                 default:
@@ -538,7 +539,7 @@ public class DjCompleteActivity extends SingBaseWorkerFragmentActivity implement
         // Trimmed values are stored, so leading or trailing spaces alone never count as a change.
         djSongList.setName(nameEdit.getText().toString().trim());
         djSongList.setDescribe(describeEdit.getText().toString().trim());
-        djSongList.setLabels(labelAdapter.getLabels());
+        djSongList.setLabels(labelAdapter.getData());
     }
 
     /**

@@ -114,7 +114,7 @@ public class GuessULikeActivity extends TDataListActivity {
 
     @Override
     protected void getCreateData(Intent intent) {
-        UmengEventReporter.reportSongListDetailEnter();
+        UmengEventReporter.reportSongSheet();
         Serializable serializableExtra = intent.getSerializableExtra(DJSONGLIST_BUNDLE_DATA);
         // -1 means the caller passed no list position.
         listIndex = intent.getIntExtra("index", -1);
@@ -253,7 +253,7 @@ public class GuessULikeActivity extends TDataListActivity {
     }
 
     private void loadHeadImage() {
-        headImage.setBlurImageUrl(songList.getPhotoUrl(), 25);
+        headImage.loadResizedImage(songList.getPhotoUrl(), 25);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class GuessULikeActivity extends TDataListActivity {
                 if (multiSelectDialog == null) {
                     multiSelectDialog = new MultiSelectSongListDialog(GuessULikeActivity.this);
                     if(isSelf){
-                        multiSelectDialog.setMode(0);
+                        multiSelectDialog.setDeleteLayoutVisibility(View.VISIBLE);
                         multiSelectDialog.setMultiSelectListener(new MultiSelectSongListDialog.MultiSelectListener() {
                             @Override
                             public void multiSelectDeleteBack(ArrayList<Song> songs) {

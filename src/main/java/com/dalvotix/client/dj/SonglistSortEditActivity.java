@@ -145,7 +145,7 @@ public class SonglistSortEditActivity extends SingBaseCompatActivity {
                 finish();
             }
         });
-        adapter.setAdapterListener(new AdapterListener() {
+        adapter.setListener(new AdapterListener() {
             @Override
             public void itemCallBack(ItemHolder holder) {
                 itemTouchHelper.startDrag((RecyclerView.ViewHolder) holder.getViewHolder());
@@ -159,7 +159,7 @@ public class SonglistSortEditActivity extends SingBaseCompatActivity {
                 if (adapter == null || adapter.getData() == null || adapter.getData().isEmpty()) {
                     return;
                 }
-                ((SongSortRequest) logic).updateSort(String.valueOf(UserApi.getUserId()),
+                ((SongSortRequest) logic).sortSongs(String.valueOf(UserApi.getUserId()),
                         songlistId,
                         adapter.getData());
             }

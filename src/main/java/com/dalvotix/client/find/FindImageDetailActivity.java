@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
-import com.dalvotix.client.loadimage.PhotoAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.LogoutDialog;
 import com.dalvotix.client.widget.LogoutDialog.CancelListener;
@@ -120,8 +120,8 @@ public class FindImageDetailActivity extends SingBaseWorkerFragmentActivity{
 		}
 		photo.setImageBitmap(bitmap);
 
-		PhotoAttacher attacher = new PhotoAttacher(photo);
-		attacher.setOnPhotoTapListener(new PhotoAttacher.OnPhotoTapListener() {
+		PhotoViewAttacher attacher = new PhotoViewAttacher(photo);
+		attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 			@Override
 			public void onPhotoTap(View view, float x, float y) {

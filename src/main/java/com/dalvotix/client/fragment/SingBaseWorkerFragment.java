@@ -198,6 +198,9 @@ public class SingBaseWorkerFragment extends BaseWorkerFragment implements PathIn
         }
     }
 
+    public void onLoginSuccess() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

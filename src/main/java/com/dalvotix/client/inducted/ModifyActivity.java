@@ -402,7 +402,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
     @Override
     protected void beginAction() {
         ((MusicianApplyRequest) logic).loadMusicianEnum();
-        ((MusicianApplyRequest) logic).loadMusicianInfo(userId);
+        ((MusicianApplyRequest) logic).loadUserInfo(userId);
 
         // Starts dimmed until goPhoneLogin finds every field filled.
         saveButton.setAlpha(0.5f);
@@ -458,7 +458,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
                 }
                 break;
             case 230001:
-                ((MusicianApplyRequest) logic).loadMusicianInfo(userId);
+                ((MusicianApplyRequest) logic).loadUserInfo(userId);
                 break;
         }
     }

@@ -434,7 +434,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
     }
     private void pauseVideoIfOffline() {
         if (!NetWorkUtil.isNetworkAvailable(this) && videoPlayer != null) {
-            videoPlayer.b(0);
+            videoPlayer.setState(0);
         }
     }
     @Override

@@ -91,8 +91,8 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 		listView.setRefreshTime("");
 		listView.setFooterEmpty(false);
 		listView.setPullLoadEnable(true);
-		refreshTime = loadRefreshTime();
-		listView.setRefreshTime(String.format(getString(R.string.lately_renewal), DateUtil.twoDateDistance(getActivity(), refreshTime, new Date())));
+		lastUpdateTime = getLastUpdateTime();
+		listView.setRefreshTime(String.format(getString(R.string.lately_renewal), DateUtil.twoDateDistance(getActivity(), lastUpdateTime, new Date())));
 	}
 
 	public static MessageInStationFragment newInstance() {
@@ -370,10 +370,10 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 	}
 
 	@Override
-	public void onUpdateRefreshTime() {
+	public void onRefreshReady() {
 
-		refreshTime = loadRefreshTime();
-		listView.setRefreshTime(String.format(getString(R.string.lately_renewal), DateUtil.twoDateDistance(getActivity(), refreshTime, new Date())));
+		lastUpdateTime = getLastUpdateTime();
+		listView.setRefreshTime(String.format(getString(R.string.lately_renewal), DateUtil.twoDateDistance(getActivity(), lastUpdateTime, new Date())));
 
 	}
 
@@ -435,7 +435,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		visibleToUser = isVisibleToUser;
+		pageVisible = isVisibleToUser;
 	}
 
 	@Override

@@ -194,7 +194,7 @@ public class AlbumCommentActivity extends BaseTDataCommentActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        headerView.setVisibility(View.VISIBLE);
+        titleBarLayout.setVisibility(View.VISIBLE);
         helpButton.setVisibility(View.VISIBLE);
         titleView.setText("专辑评论");
         refreshLayout.setCanOverTop(false);

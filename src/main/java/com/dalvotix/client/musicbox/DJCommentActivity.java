@@ -191,12 +191,12 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
                 // needRefresh must be set before onRefresh, since toGetDataList requests comments
                 // only when it is true.
                 needRefresh = true;
-                onRefresh();
+                DJCommentActivity.this.onRefresh();
             }
 
             @Override
             public void onPullLoadMore(PullRefreshLoadRecyclerViewFor5sing manager, LoadMoreView loadMoreView) {
-                onLoadMore();
+                DJCommentActivity.this.onLoadMore();
             }
         });
         netErrorLayout.setOnClickListener(new View.OnClickListener() {
@@ -730,7 +730,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
             requestQueue.addTask(LOG_TAG_UNLIKE + target.getComments().getId(), new Runnable() {
                 @Override
                 public void run() {
-                    UmsReporter.getInstance().reportEventNineFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator().getId()), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), target.getComments().getId(), target.getComments().getCommentUserId(), false);
+                    UmsReporter.getInstance().reportEventSevenFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator().getId()), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), target.getComments().getId(), target.getComments().getCommentUserId(), false);
                 }
             });
             ((SongListResponseHandler) logic).unlikeComment(djSongList.getId(), target.getComments().getId(), UserApi.getLoginSign(this));
@@ -740,7 +740,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
             requestQueue.addTask(LOG_TAG_LIKE + target.getComments().getId(), new Runnable() {
                 @Override
                 public void run() {
-                    UmsReporter.getInstance().reportEventNineFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator().getId()), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), target.getComments().getId(), target.getComments().getCommentUserId(), true);
+                    UmsReporter.getInstance().reportEventSevenFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator().getId()), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), target.getComments().getId(), target.getComments().getCommentUserId(), true);
                 }
             });
             ((SongListResponseHandler) logic).likeComment(djSongList.getId(), target.getComments().getId(), UserApi.getLoginSign(this));

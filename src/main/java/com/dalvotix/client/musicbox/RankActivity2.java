@@ -102,7 +102,7 @@ public class RankActivity2 extends TDataListActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        initHeadViews();
+        initTitleBar();
         headLayout = (BehaviorHead) findViewById(R.id.layout_head);
         headImage = (FrescoDraweeView) findViewById(R.id.iv_head);
         frontImage = (FrescoDraweeView) findViewById(R.id.image_front);
@@ -345,7 +345,7 @@ public class RankActivity2 extends TDataListActivity {
         });
 
         // 消费点击事件，不做处理
-        clickInterceptView.setOnClickListener(new View.OnClickListener() {
+        topOnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -413,7 +413,7 @@ public class RankActivity2 extends TDataListActivity {
 
     @Override
     protected void beginAction() {
-        startLogic(logic);
+        startLoading();
     }
 
     @Override

@@ -85,6 +85,7 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
     //多选歌单
     public MultiSelectSongListDialog mMultiSelectDialog;
     private SongMenuDialog mSongMenuDialog;
+    private boolean mIsVisibleToUser;
 
     //删除
     private MessageLoadingDialog mDeleteProgressDialog;
@@ -199,7 +200,7 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
             // The activity manages this cursor until onDestroy stops managing it.
             getActivity().startManagingCursor(mCursor);
             mAdapter = new DownloadListAdapter(getActivity(), mCursor, mItemClickListener, mType);
-            mAdapter.setOwnerFragment(this);
+            mAdapter.setCallback(this);
             // mDataObserver is unregistered in onDestroy.
             mAdapter.registerDataSetObserver(mDataObserver);
         }
@@ -548,14 +549,14 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
                 if (list != null) {
                     if (mMultiSelectDialog == null) {
                         mMultiSelectDialog = new MultiSelectSongListDialog(getActivity());
-                        mMultiSelectDialog.setMode(0);
+                        mMultiSelectDialog.setDeleteLayoutVisibility(0);
                         mMultiSelectDialog.setHideMode(0);
-                        mMultiSelectDialog.setExtraVisibility(View.GONE);
+                        mMultiSelectDialog.setDownloadLayoutVisibility(View.GONE);
                         mMultiSelectDialog.setMultiSelectListener(this);
                     }
                     // The dialog is built once and reused, with its song list replaced on each
                     // open.
-                    mMultiSelectDialog.setSongList(list);
+                    mMultiSelectDialog.setSongs(list);
                     mMultiSelectDialog.show();
                 }
                 break;
@@ -569,10 +570,10 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
                 ToolUtils.showToast(getActivity(), "删除成功");
                 break;
             case mMsgSearch:
-                // setSearchKey receives the raw text, and only the SQL fragment uses the escaped
+                // setKeyword receives the raw text, and only the SQL fragment uses the escaped
                 // form.
                 String key = ToolUtils.sqliteEscape(getSearchText());
-                mAdapter.setSearchKey(getSearchText());
+                mAdapter.setKeyword(getSearchText());
                 // Unlike the multi-select query, the live search also matches keyPingYing.
                 String where = "state = ? and (ext4 = ? or ext4 = ? ) and (fileName like '%" + key + "%' or userName like '%" + key + "%' or keyPingYing like '%" + key + "%')";
 
@@ -713,13 +714,13 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
                             }
                             RingtoneDonateController ringtoneDonateController = new RingtoneDonateController(getActivity(), song, 3);
                             ringtoneDonateController.setSong(song);
-                            ringtoneDonateController.start();
+                            ringtoneDonateController.checkNetworkAndDownload();
                         } else {
                             if (mSongMenuDialog == null) {
                                 mSongMenuDialog = new SongMenuDialog(getActivity(), song);
                             }
                             mSongMenuDialog.setSong(song);
-                            mSongMenuDialog.setHostFragment(DownloadFragment.this);
+                            mSongMenuDialog.setCommentCallback(DownloadFragment.this);
                             mSongMenuDialog.show();
                             mSongMenuDialog.setCallback(new SongMenuDialog2.Callback() {
                                 @Override
@@ -734,7 +735,7 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
                                     }
                                 }
                             });
-                            mSongMenuDialog.updateMenu();
+                            mSongMenuDialog.addDeleteItem();
                         }
                     } catch (Exception e) {
 
@@ -791,7 +792,7 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
                 if (!tmpCursor.isClosed()) {
                     tmpCursor.close();
                 }
-                mAdapter.reset();
+                mAdapter.enableAnimation();
                 // This guards songs.get(position) when no row parsed.
                 if (!songs.isEmpty()) {
                     NetPlayController

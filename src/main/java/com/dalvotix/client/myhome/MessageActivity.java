@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.player.Observable;
+import com.zaltatro.android.player.SongObservable;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.MyApplication;
@@ -77,10 +77,10 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 	private void handleScoreLeaveIntent(Intent intent) {
 		if (intent == null || null == intent.getAction())
 			return;
-		if (intent.getAction().equals(com.dalvotix.client.polling.PollingPrefs.ACTION_SCORE_LEAVE)) {
+		if (intent.getAction().equals(com.dalvotix.client.polling.PollingHelper.ACTION)) {
 			Song song = PlaybackServiceUtil.getPlayerSong();
 			if (null != song) {
-				if (song.isNewSong()
+				if (song.isPT()
 						&& (PlaybackServiceUtil.isPlaying()
 								|| PlaybackServiceUtil.isPauseing() || PlaybackServiceUtil
 								.getState() == 1)) {// 若是是新歌&&播放中&&
@@ -92,7 +92,7 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 					if (Logger.isDebug()) {
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("ScoreLeave", "歌曲播放中，离开新歌评分页次数");
-						analytics.event.report.core.EventStatistics.getInstance().onEvent(
+						analytics.event.stats.core.EventStatistics.getInstance().onEvent(
 								"Score歌曲评分相关", params, 1);
 					}
 				}
@@ -258,9 +258,9 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 		int myShareMessageCount, in_station_count;
 		registerMessageReceiver();
 
-		// Unread counts come from PollingPrefs at creation only.
-		myShareMessageCount = com.dalvotix.client.polling.PollingPrefs.getRelatedCount(this);
-		in_station_count = com.dalvotix.client.polling.PollingPrefs.getInStationCount(this);
+		// Unread counts come from UnreadCounts at creation only.
+		myShareMessageCount = com.dalvotix.client.polling.UnreadCounts.getRelatedCount(this);
+		in_station_count = com.dalvotix.client.polling.UnreadCounts.getLetterCount(this);
 		selectRelatedTab(myShareMessageCount);
 		selectStationTab(in_station_count);
 	}
@@ -448,7 +448,7 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 	}
 
 	@Override
-	public void update(Observable observable, Object data) {
+	public void update(SongObservable observable, Object data) {
 		super.update(observable, data);
 		String str = (String) data;
 		if (str.equals("message_update")) {

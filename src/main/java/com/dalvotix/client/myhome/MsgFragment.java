@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zaltatro.framework.component.utils.DateUtil;
-import com.zaltatro.framework.component.widget.XListViewListener;
+import com.zaltatro.framework.component.widget.XListView.IXListViewListener;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.entity.ApiResult;
@@ -30,7 +30,7 @@ import java.util.Date;
  * and the UI reacts in handleUiMessage by message code.
  */
 public class MsgFragment extends SingBaseWorkerFragment implements
-		View.OnClickListener, XListViewListener {
+		View.OnClickListener, IXListViewListener {
 
 	XExpandAbleListView listView;
 
@@ -54,7 +54,7 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 	 * pull-to-load. Both stop any running load first.
 	 */
 	private void loadPage(boolean clear) {
-		listView.stopLoad();
+		listView.stopLoading();
 		if (clear) {
 			listView.setFooterEmpty(true);
 			uiHandler.post(new LoadStateTask(this, clear));
@@ -118,11 +118,11 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 		listView.setFooterEmpty(false);
 		listView.setFooterAutoLoad(true);
 		listView.setPullRefreshEnable(true);
-		stopRefreshing();
-		lastRefreshTime = readRefreshTime();
+		listView.stopRefresh();
+		lastUpdateTime = getLastUpdateTime();
 		listView.setRefreshTime(String.format(
 				getString(R.string.xlistview_header_hint_last_updated),
-				DateUtil.twoDateDistance(getActivity(), lastRefreshTime,
+				DateUtil.twoDateDistance(getActivity(), lastUpdateTime,
 						new Date())));
 
 		listView.prepareRefresh();
@@ -165,12 +165,12 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 			ArrayList<MessageItem> list = (ArrayList<MessageItem>) msg.obj;
 			if (list != null) {
 
-				// When arg1 is 1, the list is replaced and lastRefreshTime is stamped. Any other
+				// When arg1 is 1, the list is replaced and the refresh time is saved. Any other
 				// value appends a page.
 				if (msg.arg1 == 1) {
 					messages.clear();
-					lastRefreshTime = new Date();
-					stopRefreshing();
+					saveLastUpdateTime();
+					listView.stopRefresh();
 				}
 				messages.addAll(list);
 				// A non-empty page keeps load-more open, and an empty one closes it. For example,
@@ -263,7 +263,7 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 		case 0:
 			((NotificationManager) getActivity().getSystemService(
 					Context.NOTIFICATION_SERVICE)).cancel(0);
-			com.dalvotix.client.polling.PollingPrefs.setUnreadCount(getActivity(), 0);
+			com.dalvotix.client.polling.PollingHelper.updateUnread(getActivity(), 0);
 			getActivity()
 					.sendBroadcast(new Intent("com.dalvotix.client.unread"));
 			break;
@@ -298,12 +298,12 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 	}
 
 	@Override
-	public void updateRefreshTime() {
-		lastRefreshTime = readRefreshTime();
+	public void onRefreshReady() {
+		lastUpdateTime = getLastUpdateTime();
 		listView.setRefreshTime(String
 				.format(getString(R.string.xlistview_header_hint_last_updated),
 						DateUtil.twoDateDistance(getActivity(),
-								lastRefreshTime, new Date())));
+								lastUpdateTime, new Date())));
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 			if (adapter.getGroupCount() <= 0) {
 				showNetworkError();
 			} else {
-				showToastById(R.string.msg_networkconditions_WeakEnd);
+				showToast(R.string.msg_networkconditions_WeakEnd);
 			}
 		} else {
 			showList();
@@ -386,7 +386,7 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		userVisible = isVisibleToUser;
+		pageVisible = isVisibleToUser;
 		// The adapter is null until onActivityCreated, so calls that arrive earlier are skipped.
 		if(isVisibleToUser&&null!=adapter){
 			adapter.notifyDataSetChanged();

@@ -146,7 +146,7 @@ public class SearchTargetUserActivity2 extends SingBaseWorkerFragmentActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The list position is one ahead of the adapter index, so position 1 toggles
                 // adapter item 0.
-                userAdapter.setChecked(position - 1, !userAdapter.isChecked(position - 1));
+                userAdapter.setItemChecked(position - 1, !userAdapter.isPositionChecked(position - 1));
                 updateTitleRight();
             }
         });

@@ -56,6 +56,23 @@ public class ApiClient {
 	
 	
 	/**
+	 * Sends request type 1 like request, but the reply is read as an ApiResponse (isOk, getData,
+	 * getMessage), the form CommentApi and the other ApiResponse callers read.
+	 */
+	public static ApiResponse requestApi(String url, LinkedHashMap<String, Object> params) throws AppException {
+		if (params == null) {
+			params = new LinkedHashMap<String, Object>();
+		}
+		if (!params.containsKey("version")) {
+			params.put("version", "6.10.96");
+		}
+		ApiResponse response = new ApiResponse(url);
+		response.getPrimaryRequest().setParams(params);
+		KGHttpClient.request(response.getPrimaryRequest(), response, true);
+		return response;
+	}
+
+	/**
 	 * A null params becomes an empty map. The caller's map gets a "version" entry unless it
 	 * already has one. Type 3 sends without params. Types other than 1–3 send nothing and return
 	 * an unparsed response.

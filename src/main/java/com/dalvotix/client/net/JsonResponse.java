@@ -273,4 +273,8 @@ public class JsonResponse implements ResponsePackage {
 		return message;
 	}
 
+	/** Called after a failure's message has been shown; a plain response has nothing more to undo. */
+	public void handleError() {
+	}
+
 }

@@ -143,7 +143,7 @@ public class CollectionManager {
 		UflRecorder.addRecord(context, song, "collection");
 		long result = KGDBMusicOperation.collectOneSong(context, song,
 				KGDBMusicOperation.COLLECTION_NAME);
-		UmsReporter.getInstance().reportSongEvent(MyApplication.getContext(),
+		UmsReporter.getInstance().reportEventFlagCount(MyApplication.getContext(),
 				String.valueOf(song.getId()), song.getType(), true, song.getSource());
 		// Runs after the local write, so the server receives the updated lists.
 		syncCollectionToServer();
@@ -204,7 +204,7 @@ public class CollectionManager {
 			ActionLogger.logAction("歌曲", String.valueOf(song.getId()),
 					ActionLogger.getSongInfo(song));
 		}
-		UmsReporter.getInstance().reportSongsEvent(context, songs, true);
+		UmsReporter.getInstance().reportSongs(context, songs, true);
 		// UFL records are capped at the first five songs: 8 songs give 5 records. One onCollect
 		// event covers the whole batch.
 		for (int i = 0; i < (songs.size() > 5 ? 5 : songs.size()); i++) {
@@ -227,7 +227,7 @@ public class CollectionManager {
 				NetPlayControler.getCacheKey(song),
 				KGDBMusicOperation.COLLECTION_NAME);
 		syncCollectionToServer();
-		UmsReporter.getInstance().reportSongEvent(MyApplication.getContext(),
+		UmsReporter.getInstance().reportEventFlagCount(MyApplication.getContext(),
 				String.valueOf(song.getId()), song.getType(), false, song.getSource());
 		return result;
 	}
@@ -249,7 +249,7 @@ public class CollectionManager {
 		syncCollectionToServer();
 		for (int i = 0; i < songs.size(); i++) {
 			Song song = songs.get(i);
-			UmsReporter.getInstance().reportSongEvent(MyApplication.getContext(),
+			UmsReporter.getInstance().reportEventFlagCount(MyApplication.getContext(),
 					String.valueOf(song.getId()), song.getType(), false,
 					song.getSource());
 		}

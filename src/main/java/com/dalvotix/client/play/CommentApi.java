@@ -49,7 +49,7 @@ public class CommentApi {
         params.put("rootKind", rootKind);
         params.put("fields", "ID,NN,I");
 
-        final ApiResponse result = ApiClient.request(url, params);
+        final ApiResponse result = ApiClient.requestApi(url, params);
         // data is a JSON array of objects, each holding a "comments" array. An empty data string
         // returns the response with nothing parsed.
         if (result.isOk() && result.getData() != null)
@@ -165,7 +165,7 @@ public class CommentApi {
             params2.put("content", urlEncodeContent);
         }
 
-        return ApiClient.request(url, params2);
+        return ApiClient.requestApi(url, params2);
     }
 
     public ApiResponse deleteComment(CommentParams params)
@@ -193,7 +193,7 @@ public class CommentApi {
         params2.put("rootKind", params.getExtraText());
         params2.put("sign", URLDecoder.decode(params.getSignText()));
 
-        final ApiResponse result = ApiClient.request(url, params2);
+        final ApiResponse result = ApiClient.requestApi(url, params2);
         KGLog.d("lcxx", result.getMessage() + "");
         if (result.isOk()) {
             KGLog.d("lcxx", result.getData() + "");

@@ -247,7 +247,7 @@ public class CommentExpandableAdapter extends BaseExpandableAdapter implements A
         }
         final Comments comment = comments.get(groupPosition);
         HonorPicLoader.loadHonorPic(comment.getUser().getBigv(), holder.vipIconView);
-        holder.userIconView.setImageUrl(comment.getUser().getPhoto(), activity);
+        holder.userIconView.setImageURI(comment.getUser().getPhoto(), activity);
         holder.userIconView.setTag(comment);
         holder.userNameView.setTag(comment);
         holder.userNameView.setText(comment.getUser().getName());
@@ -279,11 +279,11 @@ public class CommentExpandableAdapter extends BaseExpandableAdapter implements A
         // 根据评论内容id做缓存
         String key = comment.getContent() + comment.getId();
         // 如果没有缓存的内容，就解析表情并缓存
-        if (ReplysView.findCachedSpan(key, holder.contentView) == null) {
+        if (ReplysView.findCachedText(key, holder.contentView) == null) {
             CharSequence cs = ToolUtils.convertNormalStringToSpannableString(activity, comment.getContent(),
                     holder.contentView.getSpanHeight());
-            holder.contentView.setContentText(cs, cs.toString());
-            ReplysView.cacheSpan(key, cs, holder.contentView);
+            holder.contentView.setTextSafe(cs, cs.toString());
+            ReplysView.cacheAndShow(key, cs, holder.contentView);
         }
         Replys replys = new Replys();
         replys.setComments_id(comment.getId(), comment.getCommentUserId());

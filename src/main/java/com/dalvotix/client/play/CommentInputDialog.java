@@ -45,6 +45,7 @@ import com.dalvotix.client.setting.bind.BindAccountActivity;
 import com.dalvotix.client.ufl.UflRecorder;
 import com.dalvotix.client.util.TipUtils;
 import com.dalvotix.client.util.ToolUtils;
+import com.dalvotix.client.widget.ConfirmDialog;
 import com.dalvotix.client.widget.LogoutDialog;
 import com.dalvotix.client.widget.PointWidget;
 import com.dalvotix.client.widget.SmiliesEditText;
@@ -667,7 +668,7 @@ public class CommentInputDialog extends Dialog implements
      */
     @Override
     public void refresh() {
-        TipUtils.showTipsDialog(activity, (getContext().getString(R.string.tips_bang_phone_or_email)), new LogoutDialog.ConfirmListener() {
+        TipUtils.showTipsDialog(activity, (getContext().getString(R.string.tips_bang_phone_or_email)), new ConfirmDialog.ConfirmListener() {
 
             @Override
             public void rightClick() {

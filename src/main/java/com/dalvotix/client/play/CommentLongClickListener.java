@@ -79,7 +79,7 @@ public class CommentLongClickListener implements View.OnLongClickListener {
                         // reply.getCommentUserId() instead.
                         params.setSource(reply.getComments_id(), commentDto.getCommentUserId());
                         params.setTarget(reply.getId(), reply.getReplyUserId());
-                        params.setBodyText(reply.getRootOwnerUserId());
+                        params.setFlag(reply.getRootOwnerUserId());
 
                         Song song = new Song();
                         // "0" is passed when the reply carries no reply id.
@@ -167,7 +167,7 @@ public class CommentLongClickListener implements View.OnLongClickListener {
                         final CommentParams params = new CommentParams(rootId, rootKind, sign);
                         params.setSource(reply.getComments_id(), reply.getCommentUserId());
                         params.setTarget(reply.getId(), reply.getReplyUserId());
-                        params.setBodyText(reply.getRootOwnerUserId());
+                        params.setFlag(reply.getRootOwnerUserId());
 
                         Song song = new Song();
                         String replyId = "0";

@@ -69,6 +69,13 @@ public class LyFragment extends
 	private boolean requesting = false;
 	private NoDataView noDataView;
 
+	/** A comment list fragment; isPullable chooses the pullable list over the zooming header. */
+	public static LyFragment newInstance(boolean isPullable) {
+		LyFragment fragment = new LyFragment();
+		fragment.isPullable = isPullable;
+		return fragment;
+	}
+
 	/**
 	 * Saves isPullable and targetId so onCreateView can restore them. isPullable is stored as a
 	 * serializable Boolean and read back with getBoolean, which reads the same Boolean value.
@@ -190,18 +197,18 @@ public class LyFragment extends
 		listView.setFooterEmpty(false);
 		listView.setFooterAutoLoad(true);
 		listView.setPullRefreshEnable(true);
-		listView.setRefreshTime(getRefreshTimeText());
+		listView.setRefreshTime(getLastUpdateText());
 		listView.resetHeader();
 
-		listView.setRefreshTime(getRefreshTimeText());
-		setTitle("留言板");
+		listView.setRefreshTime(getLastUpdateText());
+		setTitleText("留言板");
 
-		saveLastRefreshTime();
-		lastRefreshDate = getLastRefreshTime();
+		saveLastUpdateTime();
+		lastUpdateTime = getLastUpdateTime();
 
 		listView.setRefreshTime(String.format(
 				getString(R.string.xlistview_header_last_time),
-				DateUtil.twoDateDistance(getActivity(), lastRefreshDate,
+				DateUtil.twoDateDistance(getActivity(), lastUpdateTime,
 						new Date())));
 
 	}
@@ -373,8 +380,8 @@ public class LyFragment extends
 				// before appending.
 				if (msg.arg1 == 1) {
 					comments.clear();
-					lastRefreshDate = new Date();
-					saveLastRefreshTime();
+					lastUpdateTime = new Date();
+					saveLastUpdateTime();
 				}
 				comments.addAll(dt);
 				// A page shorter than pageSize ends paging: 12 of 20 marks the footer empty. A
@@ -459,10 +466,10 @@ public class LyFragment extends
 	@Override
 	public void onRefreshReady() {
 		KGLog.d("ly", "onrefresh");
-		lastRefreshDate = getLastRefreshTime();
+		lastUpdateTime = getLastUpdateTime();
 		listView.setRefreshTime(String.format(
 				getString(R.string.xlistview_header_last_time),
-				DateUtil.twoDateDistance(getActivity(), lastRefreshDate,
+				DateUtil.twoDateDistance(getActivity(), lastUpdateTime,
 						new Date())));
 	}
 

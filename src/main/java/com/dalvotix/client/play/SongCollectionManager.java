@@ -89,7 +89,7 @@ public class SongCollectionManager {
         UflRecorder.addRecord(context, data, "collection");
         long result = PlaylistDao.addSongToPlaylist(context, data, PlaylistDao.collectionPlaylistName);
         // 添加收藏上报
-        UmsReporter.getInstance().reportSongEvent(
+        UmsReporter.getInstance().reportEventFlagCount(
                 MyApplication.getContext(),
                 String.valueOf(data.getId()),
                 data.getType(),
@@ -165,7 +165,7 @@ public class SongCollectionManager {
 
         boolean isSuccess = PlaylistDao.markLocalState(context, hash, PlaylistDao.collectionPlaylistName);
         syncCollectionTime();
-        UmsReporter.getInstance().reportSongEvent(
+        UmsReporter.getInstance().reportEventFlagCount(
                 MyApplication.getContext(),
                 String.valueOf(data.getId()),
                 data.getType(),
@@ -185,7 +185,7 @@ public class SongCollectionManager {
         // 添加批量取消收藏上报
         for (int i = 0; i < datas.size(); i++) {
             Song song = datas.get(i);
-            UmsReporter.getInstance().reportSongEvent(
+            UmsReporter.getInstance().reportEventFlagCount(
                     MyApplication.getContext(),
                     String.valueOf(song.getId()),
                     song.getType(),

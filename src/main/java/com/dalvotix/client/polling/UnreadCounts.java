@@ -26,6 +26,11 @@ public class UnreadCounts {
                 + get(context, PollingService.KEY_POST_REPLY_COUNT);
     }
 
+    /** The unread counts of the "related to me" tab: everything but the site letters. */
+    public static int getRelatedCount(Context context) {
+        return getTotalUnread(context) - getLetterCount(context);
+    }
+
     /** Musician bean drafts waiting. */
     public static int getMusicianBeanDrawCount(Context context) {
         return get(context, PollingService.KEY_MUSICIAN_BEAN_DRAW_COUNT);

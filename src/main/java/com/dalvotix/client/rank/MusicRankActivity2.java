@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * blurred copy fades in over it as the list scrolls, and a spot on its lower right opens the rules
  * dialog.
  */
-public class MusicRankActivity2 extends TDataListActivity {
+public class MusicRankActivity2 extends TDataListActivity<ListLogic, Song, RecyclerView.Adapter> {
 
     private BehaviorHead headLayout;
     private FrescoDraweeView headImage;
@@ -165,7 +165,7 @@ public class MusicRankActivity2 extends TDataListActivity {
         calendarText.setVisibility(View.GONE);
         headImage.setImageURI(bigPhotoUrl);
         frontImage.loadResizedImage(bigPhotoUrl, 25);
-        topBarView.setVisibility(View.VISIBLE);
+        titleBarLayout.setVisibility(View.VISIBLE);
         titleView.setText("");
         ViewGroup.LayoutParams layoutParams1 = headLayout.getLayoutParams();
         // Status bar height is added here and in every later header resize, including overscroll.
@@ -357,7 +357,7 @@ public class MusicRankActivity2 extends TDataListActivity {
 
     @Override
     protected void beginAction() {
-        startLoading(logic);
+        startLoading();
     }
 
     @Override

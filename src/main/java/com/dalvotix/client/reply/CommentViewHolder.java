@@ -286,7 +286,7 @@ public class CommentViewHolder extends TempletBaseVH2<Replys> {
         // When the reply is addressed to the parent comment's own author, only its text is shown;
         // otherwise ReplysView renders it as a reply. comments.getUser() must be non-null here.
         if (replys.getReplyUser() != null && replys.getReplyUser().getId() == comments.getUser().getId()) {
-            msgView.setContent(mMsg, mMsg.toString());
+            msgView.setTextSafe(mMsg, mMsg.toString());
         } else {
             msgView.setReply(replys);
         }
@@ -382,7 +382,7 @@ public class CommentViewHolder extends TempletBaseVH2<Replys> {
         // 显示内容
         CharSequence mMsg = ToolUtils.convertNormalStringToSpannableString(MyApplication.getContext(),
                 comment.getContent(), msgView.getSpanHeight());
-        msgView.setContent(mMsg, mMsg.toString());
+        msgView.setTextSafe(mMsg, mMsg.toString());
 
         // Must follow setContent above, because the posted runnable reads msgView's line count for
         // this content.

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Album result tab. A search only fetches once loadData has marked it ready.
  */
-public class SearchAlbumFragment extends BaseSearchUserFragment implements Searchable {
+public class SearchAlbumFragment extends BaseSearchUserFragment<ListLogic, SearchAlbumEntity, RecyclerView.Adapter> implements Searchable {
 
     public boolean searchReady = false;
     /**
@@ -74,7 +74,6 @@ public class SearchAlbumFragment extends BaseSearchUserFragment implements Searc
         return new SearchAlbumAdapter6990(this, dataList);
     }
 
-    @Override
     protected boolean isLazyLoad() {
         return false;
     }
@@ -90,7 +89,7 @@ public class SearchAlbumFragment extends BaseSearchUserFragment implements Searc
     }
 
     @Override
-    public String getCategoryName() {
+    public String resetRefreshState() {
         return "歌单";
     }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * 全部
  */
-public class SearchAllFragment extends BaseSearchUserFragment implements Searchable {
+public class SearchAllFragment extends BaseSearchUserFragment<ListLogic, Song, RecyclerView.Adapter> implements Searchable {
     protected String searchKeyword = "";
 
 
@@ -284,7 +284,7 @@ public class SearchAllFragment extends BaseSearchUserFragment implements Searcha
     }
 
     @Override
-    public String getTabTitle() {
+    public String resetRefreshState() {
         return "综合";
     }
 

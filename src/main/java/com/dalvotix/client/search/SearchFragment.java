@@ -35,7 +35,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 public class SearchFragment extends SingBaseSupportFragment implements Searchable,SearchTypePopupWindow.TypeSelectListener {
 
     private ViewPager viewPager;
-    private ArrayList<Searchable> pages;
+    private ArrayList<BaseSearchUserFragment> pages;
     private SearchSongFragment songFragment;
     private SearchSongFragment songHotFragment;
     private SearchSongFragment songNewFragment;

@@ -68,11 +68,11 @@ public class SearchLogFragment2 extends SingBaseSupportFragment {
     }
 
     protected SearchTagPresenter createSearchLogic() {
-        return new SearchTagPresenter(requestTag, this);
+        return new SearchTagPresenter(tag, this);
     }
 
     @Override
-    protected void initData() {
+    protected void initState2() {
         // updateSearchLogVisibility reads this field's size after an adapter delete, so the
         // adapter must always be handed this same list object.
         logs = SearchLogHistory.getInstance().getLogs();
@@ -87,11 +87,11 @@ public class SearchLogFragment2 extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void initArguments(Bundle b) {
+    protected void handleArguments(Bundle b) {
     }
 
     /**
-     * Must be set before setupViews and startLoad run. When true, the log, hot tags and banners
+     * Must be set before initAdapter and loadData run. When true, the log, hot tags and banners
      * are never set up or requested.
      */
     public void setFromAccompanySearch(boolean status){
@@ -133,7 +133,7 @@ public class SearchLogFragment2 extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initAdapter() {
 
         //boolean 为真，隐藏整个布局。
         if(fromAccompanySearch && getView() !=null){
@@ -212,7 +212,7 @@ public class SearchLogFragment2 extends SingBaseSupportFragment {
      * follow from this method.
      */
     @Override
-    protected void startLoad() {
+    protected void loadData() {
         //判断是不是  伴奏搜索来的
         if (!fromAccompanySearch){
             ((SearchTagPresenter) logic).requestHotTags();

@@ -50,8 +50,8 @@ public class SearchMVFragment extends BaseSearchUserFragment implements Searchab
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initListeners() {
+        super.initListeners();
         recyclerLayout.getRecyclerView().addItemDecoration(new TopSpaceDecoration(DisplayUtil.dip2px(getActivity(), 10.0F)));
         // search() calls made before this point only reach super.search.
         initialized = true;
@@ -63,7 +63,7 @@ public class SearchMVFragment extends BaseSearchUserFragment implements Searchab
     }
 
     @Override
-    protected void loadData() {
+    protected void requestData() {
         // No request is sent without a keyword. Pages are 1-based, so currentPage 0 requests page
         // 1.
         if (TextUtils.isEmpty(keyword)) {
@@ -93,8 +93,8 @@ public class SearchMVFragment extends BaseSearchUserFragment implements Searchab
     }
 
     @Override
-    protected void startLoad() {
-        super.startLoad();
+    protected void loadData() {
+        super.loadData();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SearchMVFragment extends BaseSearchUserFragment implements Searchab
         // If the footer is already in the LOADING state, the request is issued directly; otherwise
         // reload() restarts the list.
         if (recyclerLayout.getLoadMoreView().getState() == LoadMoreView.a_2.LOADING) {
-            loadData();
+            requestData();
         } else {
             refresh();
         }

@@ -41,8 +41,8 @@ public class SearchMusicianFragment extends BaseSearchUserFragment implements Se
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initListeners() {
+        super.initListeners();
         recyclerLayout.getRecyclerView().addItemDecoration(new TopSpaceDecoration(DisplayUtil.dip2px(getActivity(), 10.0F)));
     }
 
@@ -52,7 +52,7 @@ public class SearchMusicianFragment extends BaseSearchUserFragment implements Se
     }
 
     @Override
-    protected void loadData() {
+    protected void requestData() {
         // No request is sent without a keyword. Pages are 1-based, so currentPage 0 asks for page
         // 1.
         if (TextUtils.isEmpty(keyword)) {
@@ -62,8 +62,8 @@ public class SearchMusicianFragment extends BaseSearchUserFragment implements Se
     }
 
     @Override
-    protected void startLoad() {
-        super.startLoad();
+    protected void loadData() {
+        super.loadData();
         // Marked only after the first load starts. Until then search() only calls super.search.
         initialized = true; //标记Fragment已经创建
     }
@@ -96,7 +96,7 @@ public class SearchMusicianFragment extends BaseSearchUserFragment implements Se
         // A load already in the LOADING state gets a direct request; otherwise reload() restarts
         // the list.
         if (recyclerLayout.getLoadMoreView().getState() == LoadMoreView.a_2.LOADING) {
-            loadData();
+            requestData();
         } else {
             refresh();
         }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Song search tab. songType comes from the arguments, and resetRefreshState maps 0 to 3 to the tab
  * names.
  */
-public class SearchSongFragment extends BaseSearchUserFragment implements Searchable {
+public class SearchSongFragment extends BaseSearchUserFragment<ListLogic, Song, RecyclerView.Adapter> implements Searchable {
     public boolean initialized = false;
     protected String keyword = "";
     private int songType;
@@ -62,8 +62,8 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
     }
 
     @Override
-    protected void initArguments(Bundle b) {
-        super.initArguments(b);
+    protected void handleArguments(Bundle b) {
+        super.handleArguments(b);
         // A missing key gives -1, which resetRefreshState maps to "" and which onEventMainThread
         // never matches.
         songType = b.getInt("SearchSongFragment_Type", -1);
@@ -71,8 +71,8 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initListeners() {
+        super.initListeners();
         recyclerLayout.getRecyclerView().addItemDecoration(new TopSpaceDecoration(DisplayUtil.dip2px(getActivity(), 10.0F)));
     }
 
@@ -82,7 +82,7 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
     }
 
     @Override
-    protected void loadData() {
+    protected void requestData() {
         // No request is sent without a keyword. Pages are 1-based, so currentPage 0 requests page
         // 1.
         if (TextUtils.isEmpty(keyword)) {
@@ -92,8 +92,8 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
     }
 
     @Override
-    protected void startLoad() {
-        super.startLoad();
+    protected void loadData() {
+        super.loadData();
         ((SearchSongRecyclerAdapter) adapter).setListType(songType);
 
         // Marked after the first load starts. Earlier search() calls only reach super.search.
@@ -130,7 +130,7 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
         ((SearchSongRecyclerAdapter) adapter).notifyDataSetChanged();
         keyword = key;
         if (recyclerLayout.getLoadMoreView().getState() == LoadMoreView.a_2.LOADING) {
-            loadData();
+            requestData();
         } else {
             refresh();
         }
@@ -248,7 +248,7 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
         super.onPostCreateHook();
         ((SearchSongRecyclerAdapter) adapter).setListener(new SearchSongRecyclerAdapter.SongActionListener() {
             @Override
-            public void onSongPlay(Song song, int position) {
+            public void onSongClick(Song song, int position) {
                 //区分点击播放按钮的次数
                 if (song.getType().equals("yc")) {
                     SearchUmengReport.onOriginalPlayClick(getActivity());
@@ -268,16 +268,16 @@ public class SearchSongFragment extends BaseSearchUserFragment implements Search
                 EventBus.getDefault().post(new SongClickEvent(song, 1, position + 1));
             }
             @Override
-            public void onAction() {
+            public void onMenuOpen() {
                 SearchUmengReport.onReserved1(getActivity());
             }
 
 
             @Override
-            public void onSongsLoaded(ArrayList<Song> songs) {
+            public void onSongsUpdated(ArrayList<Song> songs) {
             }
         });
-        ((SearchSongRecyclerAdapter) adapter).setMenuCallback(new SongMenuDialog2.Callback() {
+        ((SearchSongRecyclerAdapter) adapter).setDialogListener(new SongMenuDialog2.Callback() {
             @Override
             public void onCallBack(Song song, int type) {
                 // A song not in dataList gives -1 here, so the events below carry index 0.

@@ -117,7 +117,7 @@ public class SubjectDetailActivity extends SingBaseCompatActivity {
      */
     private void setHeadImage(String headUrl) {
         headImage.setCustomImgUrl(headUrl);
-        virtualImage.setBlurImgUrl(headUrl, 25);
+        virtualImage.loadResizedImage(headUrl, 25);
     }
 
     @Override

@@ -82,6 +82,12 @@ public class FileUtil {
         new File(FileUtil.DOWNLOAD_CACHE).mkdirs();
     }
 
+    /** The file a content or file uri points to, or null when it has no path. */
+    public static File getFileFromUri(Context context, Uri uri) {
+        String path = com.dalvotix.client.videorecord.util.UriPathUtils.getPathFromUri(context, uri);
+        return path == null ? null : new File(path);
+    }
+
     //判斷文件路徑是否存在
     public static boolean isExist(String path) {
         // A null or empty path gives false without touching the filesystem.

@@ -267,7 +267,7 @@ public class XExpandAbleListView extends ExpandableListView implements AbsListVi
     /*
      * 重置头部HeaderView的高度
      */
-    private void resetHeader()
+    public void resetHeader()
     {
         int height = headerView.getVisiableHeight() ;
 
@@ -441,6 +441,39 @@ public class XExpandAbleListView extends ExpandableListView implements AbsListVi
             return false ;
         }
     }
+    /** Shows the header refreshing and tells the listener, as a release past the header would. */
+    public void startRefresh()
+    {
+        if ( refreshing )
+            return ;
+        refreshing = true ;
+        headerView.setState( 2 ) ;
+        headerView.setVisiableHeight( headerHeight ) ;
+        setSelection( 0 ) ;
+        if ( refreshListener != null )
+            refreshListener.onRefresh() ;
+    }
+
+    /** Ends a refresh: the header closes. */
+    public void stopRefresh()
+    {
+        if ( refreshing )
+        {
+            refreshing = false ;
+            resetHeader() ;
+        }
+    }
+
+    /** Ends a load: the footer shows its hint again. */
+    public void stopLoading()
+    {
+        if ( loadingMore )
+        {
+            loadingMore = false ;
+            footerView.setState( 0 ) ;
+        }
+    }
+
     public void triggerLoadMore(){
         if ( loadMoreEnabled && !loadingMore )
         {

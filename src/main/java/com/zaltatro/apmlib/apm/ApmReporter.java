@@ -6,6 +6,10 @@ package com.zaltatro.apmlib.apm;
  */
 public class ApmReporter {
 
+    /** A report with no event named: there is nothing to record it under. */
+    public static void report() {
+    }
+
     /**
      * Clears the flag, then stamps end, cost, finish, stage and load with the current time by
      * passing -2.

@@ -12,7 +12,7 @@ import com.dalvotix.client.R;
 
 public class PullToRefreshScrollableLayout extends PullToRefreshBase {
     @Override
-    protected View b(Context context, AttributeSet attrs) {
+    protected View createRefreshableView(Context context, AttributeSet attrs) {
         return createLayout(context, attrs);
     }
 
@@ -26,18 +26,18 @@ public class PullToRefreshScrollableLayout extends PullToRefreshBase {
     }
 
     public PullToRefreshScrollableLayout(Context context,
-                                         PullToRefreshBase.b_2 mode) {
+                                         PullToRefreshBase.Mode mode) {
         super(context, mode);
     }
 
-    public PullToRefreshScrollableLayout(Context context, PullToRefreshBase.b_2 mode,
-                                         PullToRefreshBase.a_2 style) {
+    public PullToRefreshScrollableLayout(Context context, PullToRefreshBase.Mode mode,
+                                         PullToRefreshBase.AnimationStyle style) {
         super(context, mode, style);
     }
 
     @Override
-    public final PullToRefreshBase.g getPullToRefreshScrollDirection() {
-        return PullToRefreshBase.g.VERTICAL;
+    public final PullToRefreshBase.Orientation getPullToRefreshScrollDirection() {
+        return PullToRefreshBase.Orientation.VERTICAL;
     }
 
     final class OverScrollLayout extends ScrollableLayout {
@@ -96,17 +96,17 @@ public class PullToRefreshScrollableLayout extends PullToRefreshBase {
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isReadyForPullStart() {
         // True only at scroll offset 0.
-        return ((ScrollableLayout) b).getScrollY() == 0;
+        return ((ScrollableLayout) refreshableView).getScrollY() == 0;
     }
 
     @Override
-    protected boolean b() {
+    protected boolean isReadyForPullEnd() {
         // True once the offset reaches the first child's height minus this outer view's height,
         // e.g. 2000 − 800 = 1200. False when there is no child.
-        View scrollViewChild = ((ScrollableLayout) b).getChildAt(0);
-        return (null != scrollViewChild && ((ScrollableLayout) b).getScrollY() >= (scrollViewChild.getHeight()
+        View scrollViewChild = ((ScrollableLayout) refreshableView).getChildAt(0);
+        return (null != scrollViewChild && ((ScrollableLayout) refreshableView).getScrollY() >= (scrollViewChild.getHeight()
                 - getHeight()));
     }
 }

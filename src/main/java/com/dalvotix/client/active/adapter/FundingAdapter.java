@@ -29,7 +29,7 @@ import com.dalvotix.client.farm.RecommendStatistics;
 import com.dalvotix.client.farm.model.Topic;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.FrescoDraweeView;
-import com.dalvotix.client.widget.seekbar.MediaSeekBar;
+import com.dalvotix.client.videorecord.widget.MediaSeekBar;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -51,7 +51,7 @@ public class AlbumDetailRequest extends BaseLogic implements JsonResponseListene
         // A missing or non-object "data" ends with a single code-2 callback, and nothing is
         // parsed.
         if (mdataObject == null) {
-            logicCallback(getCommonErrString(new ServerError("缺少data字段")), 2);
+            logicCallback(getCommonErrString(new ServerError()), 2);
             return;
         }
 
@@ -65,7 +65,7 @@ public class AlbumDetailRequest extends BaseLogic implements JsonResponseListene
             logicCallback(parseResult, 1);
         } catch (JSONException e) {
             e.printStackTrace();
-            logicCallback(getCommonErrString(new ServerError("data返回的json格式不正确")), 2);
+            logicCallback(getCommonErrString(new ServerError()), 2);
         }
     }
 

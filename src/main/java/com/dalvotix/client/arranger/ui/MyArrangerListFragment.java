@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * 我的灵感碎片列表
  */
 
-public class MyArrangerListFragment extends TDataListFragment implements Handler.Callback, ArrangerMoreDialog.MoreActionListener {
+public class MyArrangerListFragment extends TDataListFragment<ListLogic, ArrangerEntity, RecyclerView.Adapter> implements Handler.Callback, ArrangerMoreDialog.MoreActionListener {
     /**
      * Brings background-thread results back to the thread that created this fragment, where the
      * list and dialogs are updated. The message itself is handled in handleMessage below.
@@ -78,7 +78,7 @@ public class MyArrangerListFragment extends TDataListFragment implements Handler
     }
 
     @Override
-    protected ListLogic resetRefreshState() {
+    protected ListLogic createPresenter() {
         return createListLogic();
     }
 
@@ -358,7 +358,7 @@ public class MyArrangerListFragment extends TDataListFragment implements Handler
                 if (shareDialog == null) {
                     shareDialog = new ShareDialog(getActivity(), entity, -1);
                 }
-                shareDialog.setShareEntity(entity);
+                shareDialog.setShareContent(entity);
                 shareDialog.show();
                 break;
             case 3://上传

@@ -169,7 +169,7 @@ public class HOFActivity extends SingBaseCompatActivity implements GuideCreateDi
             if (LoginPanel.requireLogin(this))
                 return;
         }
-        OneKeyLoginHelper.prepare();
+        OneKeyLoginHelper.reportClick2022();
         recordDialog = new LoadingDialog(HOFActivity.this);
         // Both callbacks cancel the dialog, so it stays up exactly until the certification status
         // arrives.

@@ -115,7 +115,8 @@ public class BasePostVH extends TempletBaseVH2<Post> {
     private FrescoDraweeView avatar;
     private CareView careView;
     private TextView deleteView;
-    private TextView timeView;
+    protected TextView timeView;
+    protected View timeLayout;
     private ImageView vipIcon;
     private PostImageAdapter imageAdapter;
     private PostPhotoAdapter photoAdapter;
@@ -201,7 +202,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         @Override
         public void onSuccess(Post post) {
             EventBus.getDefault().post(new PostHolder(4, post));
-            StatisticsReporter.reportLike("贴子", String.valueOf(data.getPost_id()),
+            StatisticsReporter.reportIvarEvent("贴子", String.valueOf(data.getPost_id()),
                     String.valueOf(data.getBlock_id()), "");
         }
 
@@ -349,6 +350,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         doWhatText = (TextView) itemView.findViewById(R.id.do_what);
         deleteView = (TextView) itemView.findViewById(R.id.delete);
         timeView = (TextView) itemView.findViewById(R.id.time);
+        timeLayout = itemView.findViewById(R.id.time_layout);
         ipView = (TextView) itemView.findViewById(R.id.tv_ip_from);
         careView = (CareView) itemView.findViewById(R.id.care_tv);
     }
@@ -982,6 +984,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         // create_time is in seconds. Multiplying by 1000L converts it to milliseconds in long
         // arithmetic, so large timestamps do not overflow int.
         timeView.setText(DateUtil.twoDateDistance(itemView.getContext(), data.getCreate_time() * 1000L, System.currentTimeMillis()));
+        hideTimeView();
 
         // Visibility of ipView is changed only when region display is enabled. An empty region
         // hides it.
@@ -993,6 +996,10 @@ public class BasePostVH extends TempletBaseVH2<Post> {
                 ipView.setText("IP归属地:" + data.getIp_region());
             }
         }
+    }
+
+    /** Posts that show their time elsewhere hide the time text here; the others keep it. */
+    protected void hideTimeView() {
     }
 
     protected void updateImages() {

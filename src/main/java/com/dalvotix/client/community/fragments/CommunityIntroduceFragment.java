@@ -194,7 +194,7 @@ public class CommunityIntroduceFragment extends SingBaseSupportFragment implemen
         if (entity != null) {
             if (entity.getIs_attend() == 1) {
                 careView.setVisibility(View.VISIBLE);
-                careView.setCareState(true, "取消关注");
+                careView.applyFollowState(true, "取消关注");
                 careView.setBackground(getResources().getDrawable(R.drawable.umcsdk_login_btn_bg));
                 careView.setTextColor(getResources().getColor(R.color.b_color_t4));
             } else {

@@ -80,13 +80,16 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
     private NoDataViewUtils noDataViewUtils;
     private View loadingRoot, rootLayout, numInfoLayout, hotRankCareLayout, applyActiveView;
 
-    @Override
     protected BaseLogic createPresenter() {
         return createLogic();
     }
 
     protected PostListRequest createLogic() {
         return new PostListRequest(tag, this);
+    }
+
+    private void registerEventBus() {
+        // SingBaseSupportFragment.onCreate has already registered this fragment with the EventBus.
     }
 
 
@@ -388,7 +391,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
                 // On sign-in success, the sign state is set to signed with the day count from
                 // arg1, and the care button is refreshed. This dereferences detailEntity, so that
                 // callback assumes a detail is already bound.
-                BackgroundSerivce.startDokiTask(getActivity(), detailEntity.getMusician_id(), DokiConstants.type, "");
+                BackgroundSerivce.startDokiUploadTask(getActivity(), detailEntity.getMusician_id(), DokiConstants.type, "");
                 SignIn signIn = detailEntity.getSignIn() == null ? new SignIn() : detailEntity.getSignIn();
                 signIn.setDays(logicResult.getArg1());
                 signIn.setIs_sign(1);

@@ -545,7 +545,7 @@ public class DjSongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             DJStatisticsUtils.reportRecommendShare();
                         }
 
-                        UmengEventReporter.reportMusicSheetShare();
+                        UmengEventReporter.reportMusicSheetShareV650();
                         DJStatisticsUtils.reportShareClick();
                         ShareDialog shareDialog = new ShareDialog(activity, djSongList, -1);
                         shareDialog.setShareListener(listener);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Song-list adapter that can put one "add" row at position 0. When that row is shown, every data
  * index is shifted by one relative to the adapter position.
  */
-public class MyDJSonglistAdapter extends TempletRecyclerViewAdapter3 {
+public class MyDJSonglistAdapter extends TempletRecyclerViewAdapter3<DJSongList> {
 
     private int selfFlag;
 
@@ -78,15 +78,15 @@ public class MyDJSonglistAdapter extends TempletRecyclerViewAdapter3 {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((TempletBaseVH2) holder, position);
+        bindViewHolder((TempletBaseVH2) holder, position);
     }
 
     @Override
-    public void bindHolder(TempletBaseVH2 holder, int position) {
+    public void bindViewHolder(TempletBaseVH2 holder, int position) {
         // The add row has no data to bind, so only song-list rows are passed to the base class.
         if (holder instanceof ADDHolder) {
         } else {
-            super.bindHolder(holder, position);
+            super.bindViewHolder(holder, position);
         }
     }
 

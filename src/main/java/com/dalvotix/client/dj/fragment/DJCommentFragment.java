@@ -223,7 +223,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                 requestGuard.addTask("comment"+newComment.getContent(), new Runnable() {
                     @Override
                     public void run() {
-                        UmsReporter.getInstance().reportCommentEvent(
+                        UmsReporter.getInstance().reportEventNineFlagB(
                                 MyApplication.getContext(),
                                 songList.getId(),
                                 String.valueOf(songList.getCreator().getId()),
@@ -259,7 +259,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                 requestGuard.addTask("comment" + reply.getComments_id() + reply.getContent(), new Runnable() {
                     @Override
                     public void run() {
-                        UmsReporter.getInstance().reportCommentEvent(
+                        UmsReporter.getInstance().reportEventNineFlagB(
                                 MyApplication.getContext(),
                                 songList.getId(),
                                 String.valueOf(songList.getCreator().getId()),
@@ -299,7 +299,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                     requestGuard.addTask("delete_comment" + request.getCommentId(), new Runnable() {
                         @Override
                         public void run() {
-                            UmsReporter.getInstance().reportCommentEvent(
+                            UmsReporter.getInstance().reportEventNineFlagB(
                                     MyApplication.getContext(),
                                     songList.getId(),
                                     String.valueOf(songList.getCreator().getId()),
@@ -316,7 +316,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                     requestGuard.addTask("delete_comment" + request.getReplyId(), new Runnable() {
                         @Override
                         public void run() {
-                            UmsReporter.getInstance().reportCommentEvent(
+                            UmsReporter.getInstance().reportEventNineFlagB(
                                     MyApplication.getContext(),
                                     songList.getId(),
                                     String.valueOf(songList.getCreator().getId()),
@@ -682,7 +682,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                 requestGuard.addTask("unlike" + commentTarget.getComments().getId(), new Runnable() {
                     @Override
                     public void run() {
-                        UmsReporter.getInstance().reportPraiseEvent(
+                        UmsReporter.getInstance().reportEventSevenFlagB(
                                 MyApplication.getContext(),
                                 songList.getId(),
                                 String.valueOf(songList.getCreator().getId()),
@@ -702,7 +702,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                 requestGuard.addTask("like" + commentTarget.getComments().getId(), new Runnable() {
                     @Override
                     public void run() {
-                        UmsReporter.getInstance().reportPraiseEvent(
+                        UmsReporter.getInstance().reportEventSevenFlagB(
                                 MyApplication.getContext(),
                                 songList.getId(),
                                 String.valueOf(songList.getCreator().getId()),
@@ -811,7 +811,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
             // An adapter with no items shows the empty view, and any item hides it. Nothing
             // happens before the adapter exists.
             if( ((DJCommentAdapter) adapter).getItemCount()<=0) {
-                showNoDataView();
+                showEmptyView();
             }else{
                 hideFrontLayout();
             }

@@ -149,17 +149,17 @@ public class DJDetailsListFragment extends TDataListFragment implements Scrollab
     }
 
     @Override
-    protected void showNoDataView() {
+    protected void showEmptyView() {
         // For the owner, an empty list shows flipper child 3 with load-more stopped, instead of
         // the default no-data view.
         if (isSelf){
-            stopLoading();
+            showContent();
             if (recyclerLayout.getLoadMoreView() != null) {
                 recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
             }
             viewFlipper.setDisplayedChild(3);
         }else {
-            super.showNoDataView();
+            super.showEmptyView();
         }
     }
 
@@ -232,7 +232,7 @@ public class DJDetailsListFragment extends TDataListFragment implements Scrollab
                     // Anything else triggers a full reload.
                     if (ablumList!=null&&ablumList instanceof ArrayList){
                         dataList = (ArrayList<Song>) ablumList;
-                        ((DJDetailsListAdapter)adapter).setDataList(dataList);
+                        ((DJDetailsListAdapter)adapter).setData(dataList);
                         ((DJDetailsListAdapter)adapter).notifyDataSetChanged();
                     }else {
                         loadedCount=0;

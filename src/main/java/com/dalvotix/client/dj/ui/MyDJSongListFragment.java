@@ -54,7 +54,7 @@ import java.util.Set;
  * List page for DJ song lists. listType 1 shows created lists and 2 shows collected lists; userId
  * > 0 means another user's lists, and parentType 3 is the choosing mode.
  */
-public class MyDJSongListFragment extends TDataListFragmentLazyLoading implements View.OnClickListener,MyDJSonglistAdapter.SonglistActionListener {
+public class MyDJSongListFragment extends TDataListFragmentLazyLoading<ListLogic, DJSongList, RecyclerView.Adapter> implements View.OnClickListener,MyDJSonglistAdapter.SonglistActionListener {
 
     //列表类型 1我创建的  2我收藏的
     private int listType = 1;
@@ -247,7 +247,7 @@ public class MyDJSongListFragment extends TDataListFragmentLazyLoading implement
      * paging stops.
      */
     @Override
-    protected void showEmptyState() {
+    protected void showEmptyView() {
         //空歌单
         if(parentType!=3 && listType==1 && userId<=0){
             showContent();
@@ -256,7 +256,7 @@ public class MyDJSongListFragment extends TDataListFragmentLazyLoading implement
             viewFlipper.setDisplayedChild(3);
 
         }else {
-            super.showEmptyState();
+            super.showEmptyView();
         }
     }
 
@@ -271,7 +271,7 @@ public class MyDJSongListFragment extends TDataListFragmentLazyLoading implement
      */
     @Override
     protected void requestData() {
-        ((DJSongListListRequest) presenter).getSongLists(loadedCount / pageSize + 1, pageSize,
+        ((DJSongListListRequest) presenter).requestSongLists(loadedCount / pageSize + 1, pageSize,
                 listType,userId);
     }
 
@@ -416,13 +416,13 @@ public class MyDJSongListFragment extends TDataListFragmentLazyLoading implement
     }
 
     public void onAddSongList(){
-        UmengEventReporter.reportCreateSongList();
+        UmengEventReporter.reportAddSheet();
         showAddDialog();
-        MyHomeReport.reportAddSongList(getActivity());
+        MyHomeReport.reportMySongSheetsAdd(getActivity());
     }
 
     public void onEditSongList() {
-        MyHomeReport.reportEditSongList(getActivity());
+        MyHomeReport.reportMySongSheetsMultiselect(getActivity());
         if(dataList.size()==0){
             showToast("暂没有歌单可编辑");
         }else{
@@ -496,7 +496,7 @@ public class MyDJSongListFragment extends TDataListFragmentLazyLoading implement
             dataList.clear();
             dataList.addAll(temp);
             if(dataList.size()<=0){
-                super.showEmptyState();
+                super.showEmptyView();
             }
         }
     }
@@ -634,7 +634,7 @@ public class MyDJSongListFragment extends TDataListFragmentLazyLoading implement
                 dataList.remove(customEvent.djSongList);
                 ((MyDJSonglistAdapter) adapter).notifyDataSetChanged();
                 if(dataList.size()<=0){
-                    showEmptyState();
+                    showEmptyView();
                 }
             }
         }else if(customEvent.status==1){

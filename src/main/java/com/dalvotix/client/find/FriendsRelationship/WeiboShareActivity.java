@@ -14,7 +14,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
-import com.dalvotix.client.dj.DJSongListApi;
+import com.dalvotix.client.dj.request.DJSongListApi;
 import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.find.FriendsRelationship.event.InviteRewardEvent;
 import com.dalvotix.client.net.JsonResponse;

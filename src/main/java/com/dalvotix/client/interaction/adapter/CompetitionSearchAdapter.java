@@ -112,7 +112,7 @@ public class CompetitionSearchAdapter extends BasePathAdapter<RecyclerView.ViewH
                     if (shareDialog==null){
                         shareDialog = new HorizontalShareDialog((Activity) context, entity);
                     }else {
-                        shareDialog.setEntity(entity);
+                        shareDialog.setShareContent(entity);
                     }
                     shareDialog.show();
                 }

@@ -361,7 +361,7 @@ public class AlbumSongCommentAdapter extends BasePathAdapter {
             CharSequence sequence = ReplysView.findCachedText(key, replysView);
             if (sequence == null) {
                 sequence = ToolUtils.convertNormalStringToSpannableString(MyApplication.getContext(), comment.getContent(), replysView.getSpanHeight());
-                replysView.setRepliedText(sequence, sequence.toString());
+                replysView.setTextSafe(sequence, sequence.toString());
                 ReplysView.cacheAndShow(key,sequence,replysView);
             }
 

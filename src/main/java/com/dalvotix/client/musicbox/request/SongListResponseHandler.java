@@ -376,10 +376,10 @@ public class SongListResponseHandler extends ListLogic {
         super.onErrorResponse(volleyError, requestCode);
         switch (requestCode) {
             case 1:
-                handleListError(volleyError);
+                handleError(volleyError);
                 break;
             case 2:
-                handleListError(volleyError);
+                handleError(volleyError);
                 break;
         }
     }
@@ -396,17 +396,17 @@ public class SongListResponseHandler extends ListLogic {
         JSONObject result = response.optJSONObject("data");
         // optJSONObject returns null when data is missing or not an object; both report code 13.
         if (result == null) {
-            logicCallback(getCommonErrString(new ServerError("缺少data字段")), 13);
+            logicCallback(getCommonErrString(new ServerError()), 13);
         } else {
             try {
-                Album album = Album.parseJson(response.optString("data"));
+                Album album = Album.fromJson(response.optString("data"));
                 // isDeleted marks the album with status -1 before it is returned.
                 if (isDeleted) album.setStatus(-1);
                 logicRet.setReturnObject(album);
                 logicCallback(logicRet, 20);
             } catch (JSONException e1) {
                 e1.printStackTrace();
-                logicCallback(getCommonErrString(new ServerError("data返回的json格式不正确")), 13);
+                logicCallback(getCommonErrString(new ServerError()), 13);
             }
         }
     }

@@ -768,7 +768,7 @@ public class MvDetailActivity  extends BaseCommentActivity{
                         default:
                             break;
                     }
-                    ((MvCommentRequest) logic).reportShare(mvDetail.getId());
+                    ((MvCommentRequest) logic).loadComments(mvDetail.getId());
                     increaseShareCount();
                     MvAnalytics.reportShare(channel);
                 }
@@ -944,12 +944,12 @@ public class MvDetailActivity  extends BaseCommentActivity{
             // 1 sends "deletefollow". 0 or any other value sends "follow", and the follow source
             // is reported only then.
             if (mvDetail.getUser().getFollow() == 0) {
-                UmengEventReporter.reportFollowSource("视频详情");
+                UmengEventReporter.reportConcern("视频详情");
                 ((MvCommentRequest) logic).toggleFollow(mvDetail.getUser().getId(), UserApi.getLoginSign(this), "follow");
             } else if (mvDetail.getUser().getFollow() == 1) {
                 ((MvCommentRequest) logic).toggleFollow(mvDetail.getUser().getId(), UserApi.getLoginSign(this), "deletefollow");
             }else {
-                UmengEventReporter.reportFollowSource("视频详情");
+                UmengEventReporter.reportConcern("视频详情");
                 ((MvCommentRequest) logic).toggleFollow(mvDetail.getUser().getId(), UserApi.getLoginSign(this), "follow");
             }
         }
@@ -964,8 +964,8 @@ public class MvDetailActivity  extends BaseCommentActivity{
         // Exceptions here are only printed.
         try {
             TeenyManager.getInstance().addVideoPlayTime(playTime);
-            UmsReporter.getInstance().reportMvPlay(this,mvDetail.getId(),String.valueOf(mvDetail.getUser().getId()), mvDetail.getCreate_time(), mvDetail.getDuration(),mvDetail.getStyle(), mvDetail.getLanguage(),mvDetail.getRecommandTime(), String.valueOf(playTime),mvDetail.getResolution_y());
-            UmsReporter.getInstance().reportMvPlayTime(this,mvDetail.getId(),String.valueOf(mvDetail.getUser().getId()), mvDetail.getCreate_time(), mvDetail.getDuration(),mvDetail.getStyle(), mvDetail.getLanguage(),mvDetail.getRecommandTime(), String.valueOf(playTime),mvDetail.getResolution_y());
+            UmsReporter.getInstance().reportEventNineFields(this,mvDetail.getId(),String.valueOf(mvDetail.getUser().getId()), mvDetail.getCreate_time(), mvDetail.getDuration(),mvDetail.getStyle(), mvDetail.getLanguage(),mvDetail.getRecommandTime(), String.valueOf(playTime),mvDetail.getResolution_y());
+            UmsReporter.getInstance().reportEventNineFieldsB(this,mvDetail.getId(),String.valueOf(mvDetail.getUser().getId()), mvDetail.getCreate_time(), mvDetail.getDuration(),mvDetail.getStyle(), mvDetail.getLanguage(),mvDetail.getRecommandTime(), String.valueOf(playTime),mvDetail.getResolution_y());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -975,11 +975,11 @@ public class MvDetailActivity  extends BaseCommentActivity{
      * The flag is the new collect state.
      */
     private void reportCollect(boolean isLike){
-        UmsReporter.getInstance().reportMvCollect(this,mvDetail.getId(),String.valueOf(mvDetail.getUser().getId()), mvDetail.getCreate_time(), mvDetail.getDuration(),mvDetail.getStyle(), mvDetail.getLanguage(),mvDetail.getRecommandTime(), isLike);
+        UmsReporter.getInstance().reportEventSevenFlagC(this,mvDetail.getId(),String.valueOf(mvDetail.getUser().getId()), mvDetail.getCreate_time(), mvDetail.getDuration(),mvDetail.getStyle(), mvDetail.getLanguage(),mvDetail.getRecommandTime(), isLike);
     }
 
     private void reportLike(boolean isLike){
-        UmsReporter.getInstance().reportMvLike(this,mvDetail.getId(),String.valueOf(mvDetail.getUser().getId()), mvDetail.getCreate_time(), mvDetail.getDuration(),mvDetail.getStyle(), mvDetail.getLanguage(),mvDetail.getRecommandTime(), isLike);
+        UmsReporter.getInstance().reportEventSevenFlagD(this,mvDetail.getId(),String.valueOf(mvDetail.getUser().getId()), mvDetail.getCreate_time(), mvDetail.getDuration(),mvDetail.getStyle(), mvDetail.getLanguage(),mvDetail.getRecommandTime(), isLike);
     }
     /**
      * 隐藏所有的SystemUI

@@ -55,7 +55,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
  * banner above them. A sort popup filters all three tabs by one MV type at once.
  */
 public class MvMoreActivity extends SingBaseCompatActivity
-        implements PullToRefreshBase.j, MvSortPopupWindow.OnTypeSelectedListener {
+        implements PullToRefreshBase.OnRefreshCompleteListener, MvSortPopupWindow.OnTypeSelectedListener {
     /**
      * Banner states. bannerState starts at -1, which is none of these, so updataBanner's default
      * branch shows the banner.
@@ -396,15 +396,15 @@ public class MvMoreActivity extends SingBaseCompatActivity
 
 
         // A pull refreshes only the visible tab and the MV types; the banner is not reloaded.
-        refreshLayout.setOnRefreshListener(new PullToRefreshBase.e<ScrollableLayout>() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollableLayout>() {
             @Override
-            public void a(PullToRefreshBase<ScrollableLayout> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollableLayout> refreshView) {
                 ((MVMoreFragment) fragments.get(viewPager.getCurrentItem())).refresh();
                 ((MvBannerTypeRequest) logic).loadMvTypes();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollableLayout> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollableLayout> refreshView) {
 
             }
         });
@@ -553,7 +553,7 @@ public class MvMoreActivity extends SingBaseCompatActivity
     @Override
     public void onPullToRefreshComplete(Object... params) {
         // Fragments call this through setRefreshCallback when their refresh finishes.
-        refreshLayout.f();
+        refreshLayout.onRefreshComplete();
     }
 
 
@@ -718,9 +718,9 @@ public class MvMoreActivity extends SingBaseCompatActivity
      */
     private void updatePullMode() {
         if (((ScrollableLayout) refreshLayout.getRefreshableView()).getHelper().a()) {
-            refreshLayout.setMode(PullToRefreshBase.b_2.PULL_FROM_START);
+            refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
-            refreshLayout.setMode(PullToRefreshBase.b_2.DISABLED);
+            refreshLayout.setMode(PullToRefreshBase.Mode.DISABLED);
         }
     }
 

@@ -232,7 +232,7 @@ public class LeadSongDetailAdapter extends BaseComSongAdapter {
                             shareDialog = new HorizontalShareDialog(activity,
                                     leadEntity);
                         }
-                        shareDialog.setShareData(leadEntity);
+                        shareDialog.setShareContent(leadEntity);
                         shareDialog.setShareListener(shareCallback);
                         shareDialog.show();
                     }

@@ -17,7 +17,7 @@ import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
 import com.dalvotix.client.adapter.BaseViewHolder;
-import com.dalvotix.client.find.FriendsRelationship;
+import com.dalvotix.client.find.FriendsRelationship.event.RelationEvent;
 import com.dalvotix.client.myhome.TrsasureActivity;
 import com.dalvotix.client.myhome.entity.CallBackMode;
 import com.dalvotix.client.myhome.loader.WalletInfoLoader;

@@ -66,6 +66,7 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 	private VlogChoiceDialog uploadDialog;
 	private FarmRecommendPresenter farmHelper;
 	private boolean tasksLoaded, musicianLoaded;
+	private boolean guideEnabled = true;
 	private MusicianGoodsLoader taskPresenter;
 	private MusicianCenterFuliDialog secondGuideDialog;
 	private MusicianCenterActionDialog firstGuideDialog;

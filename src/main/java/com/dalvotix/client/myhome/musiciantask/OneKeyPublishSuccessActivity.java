@@ -21,6 +21,7 @@ public class OneKeyPublishSuccessActivity extends SingBaseCompatActivity {
     private TextView knowButton;
     private TextView uploadMoreButton;
     private TextView doneButton;
+    private boolean hasLayerTitle;
 
     @Override
     protected boolean setNeedObserver() {

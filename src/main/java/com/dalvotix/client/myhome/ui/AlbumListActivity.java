@@ -199,7 +199,7 @@ public class AlbumListActivity extends TDataListActivity {
                 ((AlbumListAdapter2) adapter).notifyDataSetChanged();
                 updateLoadMoreState(dataList);
 
-                stopRefresh();
+                resetRefreshState();
                 stopLoadMore();
                 if (refreshLayout.getRefreshView() != null) {
                     refreshLayout.setRefreshTime(getDateFormat());

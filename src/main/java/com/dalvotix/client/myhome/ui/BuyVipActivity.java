@@ -114,7 +114,7 @@ public class BuyVipActivity extends SingBaseCompatActivity implements ViewPager.
     @Override
     protected void initViews() {
         pagerParams = (ViewGroup.MarginLayoutParams) viewPager.getLayoutParams();
-        animView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
         titleView.setText("会员中心");
         helpButton.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class UserListRequest extends ListLogic<User> {
      * 请求主页访客榜
      */
     public void loadVisitorRank(int userId) {
-        MyHomeApi.getInstance().getVisitorRank(this, userId, 1020, tag);
+        MyHomeApi.getInstance().getUserInfo(this, userId, 1020, tag);
     }
 
     public void loadSupportState(int songId, String songName) {

@@ -48,7 +48,7 @@ import com.dalvotix.client.widget.FrescoDraweeView;
 import com.dalvotix.client.widget.LogoutDialog;
 import com.ypy.eventbus.EventBus;
 
-public class SupportListActivity extends TDataListActivity {
+public class SupportListActivity extends TDataListActivity<ListLogic, User, RecyclerView.Adapter> {
     private RelativeLayout songInfoLayout;
     private FrescoDraweeView songIconView;
     private TextView songNameView;
@@ -142,8 +142,8 @@ public class SupportListActivity extends TDataListActivity {
         super.initViews();
         ((SimpleItemAnimator)refreshLayout.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
         titleView.setText("歌曲支持榜");
-        headerView.setVisibility(View.VISIBLE);
-        playHelper.setIsMusicPlayPage(false);
+        titleBarLayout.setVisibility(View.VISIBLE);
+        helpButton.setIsMusicPlayPage(false);
         setPageSize(10);
 
         loadingDialog = new LoadingDialog(this);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Lists musicians and, when showCreateItem is set, puts a create entry in front of them at
  * position 0.
  */
-public class MusicianClassfyAdapter extends TempletRecyclerViewAdapter {
+public class MusicianClassfyAdapter extends TempletRecyclerViewAdapter<User> {
 
     private OnUserClickListener clickListener;
     /**
@@ -51,7 +51,7 @@ public class MusicianClassfyAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindViewHolder(TempletViewHolder holder, int position) {
+    public void bindViewHolder(TempletViewHolder holder, int position) {
         // The create entry has no data, so only musician rows are bound.
         if (holder instanceof MusicianViewHolder) {
             // 首项为创建入口时，数据下标后移一位

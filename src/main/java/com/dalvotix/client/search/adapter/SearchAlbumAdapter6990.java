@@ -44,12 +44,12 @@ public class SearchAlbumAdapter6990 extends TempletRecyclerViewAdapter3<SearchAl
     }
 
     @Override
-    public void onBindViewHolder(TempletBaseVH2 holder, int position) {
+    public void bindViewHolder(TempletBaseVH2 holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates VH.
         SearchBaseVH<SearchAlbumEntity> h = (SearchBaseVH<SearchAlbumEntity>) holder;
         // The current keyword is passed on every bind, so rows bound after setKeyword use the new
         // term.
-        h.bindData(getItem(position), position, keyword);
+        h.bindData(data.get(position), position, keyword);
     }
 
     public static class VH extends SearchBaseVH<SearchAlbumEntity> {

@@ -178,7 +178,7 @@ public class SearchSongRecyclerAdapter extends BaseSearchAdapter {
                         PlayerController.playSongList(SearchSongRecyclerAdapter.this.data, position, true);
                         openSongDetail((Song) getOuter().data.get(position));
                         Song song = (Song) SearchSongRecyclerAdapter.this.data.get(position);
-                        markPlaying(song);
+                        markPlayPage(song);
                         SearchUmsReport.reportTypeClick(song.getStrType(), String.valueOf(song.getId()));
                         if (songActionListener != null) {
                             if (song == null)

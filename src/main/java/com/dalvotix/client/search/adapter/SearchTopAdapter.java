@@ -23,7 +23,7 @@ import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
 
-public class SearchTopAdapter extends TempletRecyclerViewAdapter3 {
+public class SearchTopAdapter extends TempletRecyclerViewAdapter3<SearchTopEntity> {
     private String keyword;
 
     @Override

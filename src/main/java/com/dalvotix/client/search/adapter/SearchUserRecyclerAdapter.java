@@ -38,11 +38,11 @@ public class SearchUserRecyclerAdapter extends BaseSearchAdapter {
     }
 
     public TempletBaseVH2 createHolder(ViewGroup parent, int viewType) {
-        return new VH(inflate2(parent, R.layout.item_search_user, false), this);
+        return new VH(inflate3(parent, R.layout.item_search_user, false), this);
     }
 
     @Override
-    public void bindHolder(TempletBaseVH2 holder, int position) {
+    public void bindViewHolder(TempletBaseVH2 holder, int position) {
         ((SearchBaseVH) holder).bindData(getItem(position), position, keyword);
     }
 
@@ -53,7 +53,7 @@ public class SearchUserRecyclerAdapter extends BaseSearchAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((TempletBaseVH2) holder, position);
+        bindViewHolder((TempletBaseVH2) holder, position);
     }
 
     public static class VH extends SearchBaseVH<User> {

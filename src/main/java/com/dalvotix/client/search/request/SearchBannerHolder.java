@@ -54,7 +54,7 @@ public class SearchBannerHolder {
             public void a(int i) {
                 // Uses the stored banners field, which setBanners fills before playback starts, so
                 // the index matches the banner shown.
-                PageEvents.reportClick1013(banners.get(i).getId());
+                PageEvents.reportClick1009(banners.get(i).getId());
             }
         });
     }

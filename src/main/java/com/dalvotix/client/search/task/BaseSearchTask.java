@@ -27,12 +27,17 @@ public abstract class BaseSearchTask<T> extends ListLogic<T> {
         SearchApi.getInstance().loadPortrait(ids, BaseSearchTask.this, 1, this.tag);
     }
 
+    /** The list response of a search request; ListLogic's list handling unless a task overrides it. */
+    protected void handleJson(JSONObject jsonObject) {
+        super.onResponseJson(jsonObject, 0);
+    }
+
     @Override
     public void onResponseJson(JSONObject jsonObject, int type) {
         // Type 1 is reserved for the profile lookup and everything else goes to the list handling.
         // Search requests must use another type; the tasks here use 325100.
         if (type != 1) {
-            super.onResponseJson(jsonObject, type);
+            handleJson(jsonObject);
         } else {
             LogicResult result = ResponseParser.getInstance().parseStandard(jsonObject);
             if (result.isSuccess()) {

@@ -149,13 +149,23 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
         return items.size() == 0;
     }
 
+    /** Whether a pull refreshes the list; pages without pull-to-refresh return false. */
+    protected boolean isRefreshEnabled() {
+        return true;
+    }
+
+    /** Whether reaching the end loads the next page; pages without paging return false. */
+    protected boolean enableLoadMore() {
+        return true;
+    }
+
     @Override
     protected void addListeners() {
         refreshLayout.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.RefreshLoadListener() {
             @Override
             public void onRefresh(PullRefreshLoadRecyclerViewFor5sing reclyclerView, RefreshView refreshView) {
                 // Pull gestures are ignored while refreshLayout reports that it cannot refresh.
-                if (!refreshLayout.canRefresh()) {
+                if (!refreshLayout.canRefresh() || !isRefreshEnabled()) {
                     return;
                 }
                 TDataListActivity.this.onRefresh();
@@ -163,6 +173,9 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
 
             @Override
             public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing reclyclerView, LoadMoreView loadMoreView) {
+                if (!enableLoadMore()) {
+                    return;
+                }
                 TDataListActivity.this.onLoadMore();
             }
         });

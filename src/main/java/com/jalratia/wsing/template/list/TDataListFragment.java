@@ -138,6 +138,11 @@ public abstract class TDataListFragment<L2 extends ListLogic, D, A extends Recyc
      */
     protected abstract RecyclerView.LayoutManager createLayoutManager();
 
+    /** Whether a pull refreshes the list; pages without pull-to-refresh return false. */
+    protected boolean isRefreshEnabled() {
+        return true;
+    }
+
     @Override
     protected void initAdapter() {
         //刷新 || 加载更多
@@ -145,7 +150,7 @@ public abstract class TDataListFragment<L2 extends ListLogic, D, A extends Recyc
             @Override
             public void onRefresh(PullRefreshLoadRecyclerViewFor5sing pullRefreshLoadRecycler, RefreshView refreshView) {
                 // Pull-to-refresh does nothing while the layout reports it cannot refresh.
-                if(!recyclerLayout.canRefresh())return;
+                if(!recyclerLayout.canRefresh() || !isRefreshEnabled())return;
                 refresh();
             }
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 public class NewToastUtil {
 	private static Toast mToast;
 	public static void init(Context context) {
-		mToast = Toast.makeText(context,null, Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(context,"", Toast.LENGTH_SHORT);
 	}
 	
 	public static void show(int id) {

@@ -16,7 +16,7 @@ import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.find.release.adapter.HandlerSongAdapter;
-import com.dalvotix.client.find.release.request.SongListLoader;
+import com.dalvotix.client.myhome.loader.SongCollectionLoader;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.play.SongCollectionManager;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 public class FavoriteFragment extends TDataListFragment {
     /**
-     * Tag handed to the SongListLoader.
+     * Tag handed to the SongCollectionLoader.
      */
     public final String tag5 = getClass().getName();
     private final int initialPage = 1;
@@ -79,8 +79,8 @@ public class FavoriteFragment extends TDataListFragment {
     /**
      * 刷新的数据加载类
      */
-    protected SongListLoader resetRefreshState() {
-        return new SongListLoader(tag5, this);
+    protected SongCollectionLoader resetRefreshState() {
+        return new SongCollectionLoader(tag5, this);
     }
 
 
@@ -144,7 +144,7 @@ public class FavoriteFragment extends TDataListFragment {
                     message.obj = list;
                     handler.sendMessage(message);
                 } else {
-                    ((SongListLoader) presenter).loadSongs(pageNo + 1, pageSize);
+                    ((SongCollectionLoader) presenter).refresh();
                 }
             }
         }).start();

@@ -891,7 +891,7 @@ public class MvDetailAdapter extends BasePathAdapter {
             CharSequence cachedText = ReplysView.findCachedText(key, replysView);
             if (cachedText == null) {
                 CharSequence comment = ToolUtils.convertNormalStringToSpannableString(MyApplication.getContext(), comments.getContent(), replysView.getSpanHeight());
-                replysView.setContentText(comment, comment.toString());
+                replysView.setTextSafe(comment, comment.toString());
                 ReplysView.cacheAndShow(key, comment, replysView);
             }
 

@@ -83,9 +83,9 @@ public class MyWorkRadioAdapter extends TempletRecyclerViewAdapter3 {
             itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    // Hands the whole dataList to the player, not only this song.
+                    // Hands the whole data list to the player, not only this song.
                     // DebouncedClickListener filters rapid repeat taps.
-                    PlayerController.playSongList(MyWorkRadioAdapter.this.dataList, viewType, true);
+                    PlayerController.playSongList(MyWorkRadioAdapter.this.data, viewType, true);
                     ToolUtils.toMusicDetailOrPlayer(getContext(), data);
                 }
             });

@@ -39,7 +39,7 @@ public class Dynamic_MVS_JZVideoPlayerStandard extends Dynamic_MV_JZVideoPlayerS
         int i = v.getId();
         KGLog.d("currentStatev" + ".getId()-->" + i + "-->mSeekTimePosition-->" + mSeekTimePosition + "currentState -- >" + currentState);
         // Same retry rule as the parent's onClick. Keep the two in step.
-        if (i == com.dalvotix.client.R.id.jz_retry_btn || i == com.dalvotix.client.R.id.jz_retry_layout) {
+        if (i == com.dalvotix.client.R.id.retry_btn || i == com.dalvotix.client.R.id.retry_layout) {
             if (JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") || JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") ||
                     JZUtils.isWifiConnected(getContext()) || WIFI_TIP_DIALOG_SHOWED) {
                 initTextureView();
@@ -51,7 +51,7 @@ public class Dynamic_MVS_JZVideoPlayerStandard extends Dynamic_MV_JZVideoPlayerS
             } else {
                 showWifiDialog();
             }
-        } else if (currentState == 8 && i == com.dalvotix.client.R.id.jz_start) {
+        } else if (currentState == 8 && i == com.dalvotix.client.R.id.start) {
             releaseAllVideos();
             if (jumpCallback != null) {
                 // mVid must parse as an int here. A null or non-numeric id throws, and nothing

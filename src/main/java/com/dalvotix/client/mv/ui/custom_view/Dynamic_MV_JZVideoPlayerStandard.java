@@ -133,14 +133,14 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
         widthRatio = 16;
         heightRatio = 9;
         mobileTipsBackBtn = (ImageView) findViewById(com.dalvotix.client.R.id.jz_mobile_tips_back_btn);
-        centerStartBtn = (ImageView) findViewById(com.dalvotix.client.R.id.jz_start);
+        centerStartBtn = (ImageView) findViewById(com.dalvotix.client.R.id.start);
         playNumIcon = (ImageView)findViewById(com.dalvotix.client.R.id.play_num_icon);
         coverView = findViewById(com.dalvotix.client.R.id.new_ui_cover);
         replayTv = (TextView)findViewById(com.dalvotix.client.R.id.jz_replay_text);
         mvTipsLayout = (RelativeLayout)findViewById(com.dalvotix.client.R.id.jz_mv_tips_layout);
         playerLayout = (RelativeLayout)findViewById(com.dalvotix.client.R.id.jz_layout_rl);
         mobileNetTipsLayout = (LinearLayout) findViewById(com.dalvotix.client.R.id.jz_mobile_net_tips_layout);
-        retryLayout = (LinearLayout) findViewById(com.dalvotix.client.R.id.jz_retry_layout);
+        retryLayout = (LinearLayout) findViewById(com.dalvotix.client.R.id.retry_layout);
         startLayout = (LinearLayout) findViewById(com.dalvotix.client.R.id.jz_start_layout);
         mobilePlayBtn = (TextView) findViewById(com.dalvotix.client.R.id.jz_mobile_play_btn);
         toolbarAnimView = (RectAnimationParentView) findViewById(com.dalvotix.client.R.id.jz_toolbar_positive_image);
@@ -266,7 +266,7 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
         int i = v.getId();
         KGLog.d("currentStatev" + ".getId()-->"+i+"-->mSeekTimePosition-->"+mSeekTimePosition+"currentState -- >"+currentState);
         // Retry only restarts when one of these conditions holds. Otherwise it goes through showWifiDialog().
-        if (i == com.dalvotix.client.R.id.jz_retry_btn || i == com.dalvotix.client.R.id.jz_retry_layout) {
+        if (i == com.dalvotix.client.R.id.retry_btn || i == com.dalvotix.client.R.id.retry_layout) {
             if (JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("file") || JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex).toString().startsWith("/") ||
                     JZUtils.isWifiConnected(getContext()) || WIFI_TIP_DIALOG_SHOWED) {
                 initTextureView();
@@ -279,7 +279,7 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
                 showWifiDialog();
             }
         }
-        else if (currentState == 8 && i == com.dalvotix.client.R.id.jz_start) {
+        else if (currentState == 8 && i == com.dalvotix.client.R.id.start) {
             // From this state the detail page opens at 0, not at the seek position.
             releaseAllVideos();
             // The ContextProvider is used when set; otherwise the view's context is used.

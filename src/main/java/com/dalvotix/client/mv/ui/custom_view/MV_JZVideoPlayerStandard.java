@@ -210,7 +210,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.jz_back) {
+        if (v.getId() == R.id.back) {
             // j is set when B() builds the full screen copy, so back taps within 300 ms of
             // entering full screen are ignored.
             if (System.currentTimeMillis() - CLICK_QUIT_FULLSCREEN_TIME < 300) {
@@ -242,7 +242,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
                 btnCallback.onReset();
                 return;
             }
-        } else if (v.getId() == R.id.jz_retry_btn) {
+        } else if (v.getId() == R.id.retry_btn) {
             // With no URL or no network, refresh goes through the callback. Otherwise, or with no
             // callback, playback is retried directly.
             if (dataSourceObjects == null || dataSourceObjects.length == 0 || !NetWorkUtil.isNetworkAvailable(getContext())) {
@@ -253,7 +253,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
             }
             startVideo();
             return;
-        } else if (v.getId() == R.id.jz_thumb) {
+        } else if (v.getId() == R.id.thumb) {
             if (dataSourceObjects == null || dataSourceObjects.length == 0 || !NetWorkUtil.isNetworkAvailable(getContext())) {
                 if (btnCallback != null) {
                     btnCallback.onRefresh();

@@ -517,7 +517,7 @@ public class MVDetailFragment extends TDataListFragment {
             }
             currentCommentId = null;
             currentComment = null;
-            ((MvDetailAdapter) adapter).toggleDesc();
+            ((MvDetailAdapter) adapter).collapseDesc();
             ((MvDetailAdapter) adapter).setComments(null);
         }
     }
@@ -632,7 +632,7 @@ public class MVDetailFragment extends TDataListFragment {
             commentList.getCommentses().clear();
             commentList.getHotComments().clear();
             ((MvDetailActivity) getActivity()).initVideoPlay(mvEntity);
-            ((MvDetailAdapter) adapter).toggleDesc();
+            ((MvDetailAdapter) adapter).collapseDesc();
             ((MvDetailAdapter) adapter).setDetailEntity(mvEntity);
             // Loads page 1 of the uploader's MVs, 20 per page, unless updateMv already supplied
             // the user.
@@ -819,7 +819,7 @@ public class MVDetailFragment extends TDataListFragment {
                         request.getRootId(),
                         request.getCommentId(),
                         "",
-                        request.getDeleteType(),
+                        request.getCommentUserId(),
                         pendingActions
                 );
             } else {
@@ -833,7 +833,7 @@ public class MVDetailFragment extends TDataListFragment {
                         request.getRootId(),
                         request.getCommentId(),
                         request.getReplyId(),
-                        request.getDeleteType(),
+                        request.getCommentUserId(),
                         pendingActions
                 );
             }

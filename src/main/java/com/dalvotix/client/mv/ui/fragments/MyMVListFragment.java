@@ -25,6 +25,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.listener.DebouncedClickListener;
 import com.dalvotix.client.mv.dialog.MvActionDialog;
 import com.dalvotix.client.mv.entity.CollectMVEntity;
+import com.dalvotix.client.mv.entity.MVEntity;
 import com.dalvotix.client.mv.list.MvListRequest2;
 import com.dalvotix.client.mv.ui.adapter.MvManageAdapter;
 import com.dalvotix.client.myhome.UserApi;
@@ -178,7 +179,7 @@ public class MyMVListFragment extends TDataListFragmentLazyLoading {
                     public void leftClick() {
                         //移除上传服务，清空上传队列
                         MyApplication.getInstance().stopUploadVideoService();
-                        MyApplication.getInstance().getUploadVideoManager().clearUploads();
+                        MyApplication.getInstance().getUploadVideoManager().deleteAll();
                     }
                 });
 
@@ -188,14 +189,14 @@ public class MyMVListFragment extends TDataListFragmentLazyLoading {
                     public void rightClick() {
                         //保存到草稿箱
                         //移除上传服务，清空上传队列
-                        UploadVideoInfo uploadVideo=MyApplication.getInstance().getUploadVideoManager().getCurrentUpload(getContext());
+                        UploadVideoInfo uploadVideo=MyApplication.getInstance().getUploadVideoManager().queryNextUpload(getContext());
                         if(uploadVideo!=null){
                             DraftManager2.updateDraftState(1,uploadVideo.mixInfo.key);
                             EventBus.getDefault().post(new VideoRecordSave());
                         }
 
                         MyApplication.getInstance().stopUploadVideoService();
-                        MyApplication.getInstance().getUploadVideoManager().clearUploads();
+                        MyApplication.getInstance().getUploadVideoManager().deleteAll();
                     }
                 });
                 dialog.show();
@@ -245,7 +246,7 @@ public class MyMVListFragment extends TDataListFragmentLazyLoading {
         if (selectedEntity==null){
             return;
         }
-        // The dialog is built once with the first selected entity. setShareEntity below retargets
+        // The dialog is built once with the first selected entity. setShareContent below retargets
         // it on every call, and the listener is replaced each time.
         if(progressDialog==null){
             progressDialog =new ShareDialog(getActivity(),selectedEntity,200);
@@ -267,7 +268,7 @@ public class MyMVListFragment extends TDataListFragmentLazyLoading {
             @Override
             public void onError(int shareMedia, ShareError shareError) {}
         });
-        progressDialog.setShareEntity(selectedEntity);
+        progressDialog.setShareContent(selectedEntity);
         progressDialog.show();
     }
 
@@ -327,7 +328,7 @@ public class MyMVListFragment extends TDataListFragmentLazyLoading {
             showToast(logicResult.getMessage());
             if (dataList.size() > 0&&selectedEntity!=null) {
                 for (int i = 0; i < dataList.size(); i++) {
-                    if (!TextUtils.isEmpty(selectedEntity.getId()) &&selectedEntity.getId().equals(dataList.get(i).getId())) {
+                    if (!TextUtils.isEmpty(selectedEntity.getId()) &&selectedEntity.getId().equals(((MVEntity) dataList.get(i)).getId())) {
                         dataList.remove(i);
                         break;
                     }
@@ -345,7 +346,7 @@ public class MyMVListFragment extends TDataListFragmentLazyLoading {
             // The observer and the visibility hint can fire while the fragment is detached. Views
             // are not touched then.
             if(!isAdded()){return;}
-            UploadVideoInfo uploadVideo=MyApplication.getInstance().getUploadVideoManager().getCurrentUpload(getContext());
+            UploadVideoInfo uploadVideo=MyApplication.getInstance().getUploadVideoManager().queryNextUpload(getContext());
             if(uploadVideo!=null){
                 uploadLayout.setVisibility(View.VISIBLE);
                 uploadStatusText.setText("合拍视频发布中...");

@@ -174,7 +174,7 @@ public class LeaveMsgAdapter extends BasePathAdapter {
         }
     }
 
-    public class BaseVH extends BasePathVH {
+    public class BaseVH extends BasePathVH<Object> {
         public BaseVH(View itemview, PathInfo pathInfo) {
             super(itemview, pathInfo);
         }
@@ -311,16 +311,16 @@ public class LeaveMsgAdapter extends BasePathAdapter {
                     }
                 };
             }
-            replyAdapter.setListener(listener);
+            replyAdapter.setCommentClickListener(listener);
             replyAdapter.setListener(new FoldableReplyAdapter.OnReplyActionListener() {
                 @Override
-                public void onReplyReply(Replys replys) {
+                public void onReplyClick(Replys replys) {
                     if (LeaveMsgAdapter.this.listener != null)
                         LeaveMsgAdapter.this.listener.onReplyReply(replys);
                 }
 
                 @Override
-                public void onReplyReport(Replys reply) {
+                public void onReplyDelete(Replys reply) {
                     if (LeaveMsgAdapter.this.listener != null)
                         LeaveMsgAdapter.this.listener.onReplyReport(reply);
                 }
@@ -358,7 +358,7 @@ public class LeaveMsgAdapter extends BasePathAdapter {
                 comment = comments.get(position);
             }
             commentHolder.showComment(comment);
-            replyAdapter.setComment(comment);
+            replyAdapter.setComments(comment);
             if (comment.getReplys() != null && comment.getReplys().size() > 0) {
                 replyList.setVisibility(View.VISIBLE);
                 replyAdapter.setReplys(comment.getReplys());

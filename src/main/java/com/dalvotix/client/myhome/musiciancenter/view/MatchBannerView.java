@@ -63,7 +63,7 @@ public class MatchBannerView extends Banner implements SongPlaySource {
                 }
 
                 Active active = actives.get(position);
-                MusicianCenterStats.onBannerClick(String.valueOf(active.getId()), String.valueOf(active.getId()));
+                MusicianCenterStats.logPdidXxidClick(String.valueOf(active.getId()), String.valueOf(active.getId()));
 
                 Topic topic = new Topic("-1", active.getTitle(), active.getUrl(), active.getIcon(), -1L, null);
                 topic.setShareImageUrl(active.getShareIcon());

@@ -128,7 +128,7 @@ public class MusicListAdapter extends TempletRecyclerViewAdapter3 {
                     if (taskHelper == null) {
                         taskHelper = new MusicianTaskHelper(VH.this, VH.this);
                     }
-                    taskHelper.chooseText(goods, data,
+                    taskHelper.showChangeDialog(goods, data,
                             mode,
                             MusicListAdapter.this.source,
                             new MusicianTaskHelper.OnTextChosenListener() {

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A musician-centre task, parsed with Gson: id and name, the 音豆 it rewards, how far the user is
  * (finished / needed), its description and its state (0 to do, 1 reward ready, 2 done).
  */
-public class MusicianTask implements Serializable {
+public class MusicianTask implements Serializable, Comparable<MusicianTask> {
     private int task_id;
     private String task_name;
     private int task_num;
@@ -49,5 +49,15 @@ public class MusicianTask implements Serializable {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    /** Rewards ready to collect come first, then tasks to do, then tasks already collected. */
+    @Override
+    public int compareTo(MusicianTask other) {
+        return rank() - other.rank();
+    }
+
+    private int rank() {
+        return status == 1 ? 0 : (status == 2 ? 2 : 1);
     }
 }

@@ -265,7 +265,7 @@ public class OtherWork_MV_Fragment extends TDataListFragmentLazyLoading<ListLogi
             public void onError(int share_media, ShareError error) {
             }
         });
-        mvDialog.setShareData(entity);
+        mvDialog.setShareContent(entity);
         mvDialog.show();
     }
 

@@ -12,6 +12,7 @@ public class VisitorFeed {
 
     public String title;
     public String subtitle;
+    public String count;
     public String cover;
     public String prefix;
     public int type;

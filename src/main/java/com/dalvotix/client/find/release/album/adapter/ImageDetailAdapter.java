@@ -53,8 +53,8 @@ public class ImageDetailAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(int pos){
-            attacherView.setImage((TextUtils.isEmpty(prefix)?"":prefix)+paths.get(pos), pos);
-            attacherView.display();
+            attacherView.setUrl((TextUtils.isEmpty(prefix)?"":prefix)+paths.get(pos), pos);
+            attacherView.startAnimation();
         }
     }
 
