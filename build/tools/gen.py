@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Generates src/main/res from the R references of src/main/java and stubs/. Re-runnable: writes into a temp folder, checks it with aapt, then swaps it in.
   gen.py [--no-swap] [--out DIR]"""
-import os, re, sys, json, zlib, struct, shutil, subprocess, collections, hashlib, tempfile, zipfile
+import glob, os, re, sys, json, zlib, struct, shutil, subprocess, collections, hashlib, tempfile, zipfile
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 from scan import *
 
@@ -1116,6 +1116,12 @@ def main():
     out = tempfile.mkdtemp(prefix='genres-', dir='/tmp')
     g = Gen(out)
     g.run()
+    # layouts written by hand (their first comment says so) are kept as they are
+    for d in glob.glob(os.path.join(RES, 'layout*')):
+        for f in os.listdir(d):
+            if '<!-- written by hand' in open(os.path.join(d, f), encoding='utf-8').read(400):
+                os.makedirs(os.path.join(out, os.path.basename(d)), exist_ok=True)
+                shutil.copy(os.path.join(d, f), os.path.join(out, os.path.basename(d), f))
     rc, log, rdir = aapt_check(out)
     shutil.rmtree(rdir, ignore_errors=True)
     print('\n'.join(l for l in log.splitlines() if 'warning' not in l.lower())[-6000:])
@@ -1144,6 +1150,18 @@ def main():
             dst = os.path.join(REPO, 'src/main/assets', m.group(1))
             if FONT and not os.path.exists(dst):
                 os.makedirs(os.path.dirname(dst), exist_ok=True); shutil.copy(FONT, dst); print('font asset', dst)
+        # Lottie animations that the code loads from assets by name: one solid full-size layer
+        for m in re.finditer(r'setAnimation\s*\(\s*"([\w./-]+\.json)"', f.text):
+            dst = os.path.join(REPO, 'src/main/assets', m.group(1))
+            if not os.path.exists(dst):
+                os.makedirs(os.path.dirname(dst), exist_ok=True)
+                layer = {'ddd': 0, 'ind': 1, 'ty': 1, 'nm': 'placeholder', 'sr': 1, 'ao': 0, 'sw': 750, 'sh': 1334,
+                         'sc': '#3a7bd5', 'ip': 0, 'op': 74, 'st': 0, 'bm': 0,
+                         'ks': {'o': {'a': 0, 'k': 100}, 'r': {'a': 0, 'k': 0}, 'p': {'a': 0, 'k': [375, 667, 0]},
+                                'a': {'a': 0, 'k': [375, 667, 0]}, 's': {'a': 0, 'k': [100, 100, 100]}}}
+                json.dump({'v': '5.5.0', 'fr': 30, 'ip': 0, 'op': 74, 'w': 750, 'h': 1334, 'nm': m.group(1),
+                           'ddd': 0, 'assets': [], 'layers': [layer]}, open(dst, 'w'))
+                print('animation asset', dst)
 
 if __name__ == '__main__':
     main()

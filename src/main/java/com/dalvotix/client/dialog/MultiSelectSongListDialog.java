@@ -110,6 +110,13 @@ public class MultiSelectSongListDialog extends Dialog implements View.OnClickLis
 
 
     /**
+     * 设置删除按钮的文字：1 为“隐藏”，其他为“删除”
+     */
+    public void setHideMode(int mode) {
+        deleteText.setText(mode == 1 ? "隐藏" : "删除");
+    }
+
+    /**
      * 设置主打歌按钮是否显示
      */
     public void setLeadSongLayoutVisibility(int visibility) {

@@ -7,11 +7,13 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.zaltatro.framework.component.base.AppException;
 import com.zaltatro.framework.component.base.ServiceException;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.utils.DateUtil;
@@ -20,12 +22,15 @@ import com.zaltatro.framework.component.widget.XListViewListener;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.exception.ApiException;
+import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
 import com.dalvotix.client.polling.UnreadCounts;
 import com.dalvotix.client.widget.ConfirmDialog;
+import com.dalvotix.client.widget.LogoutDialog;
 import com.dalvotix.client.widget.XXListView;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -43,7 +48,8 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 
 	private MessageService messageManager;
 
-	private int pageSize, lastMessageId;
+	private int pageSize;
+	private long lastMessageId;
 
 	private ArrayList<MessageInfo> messages;
 
@@ -249,7 +255,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 						sourceMsg.obj = list;
 						// The paging cursor is the last item's update time, not its id. The next
 						// load-more passes it back to fetchMessages to continue after this page.
-						lastMessageId = Integer.valueOf(list.get(list.size() - 1).getUpdateTime());
+						lastMessageId = Long.valueOf(list.get(list.size() - 1).getUpdateTime());
 						uiHandler.sendMessage(sourceMsg);
 					} else {
 						// An empty load-more page disables further loading through 196613.
@@ -258,11 +264,11 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 				} else {
 					uiHandler.sendEmptyMessage(196611);
 				}
-			} catch (ApiException e) {
+			} catch (ApiException | TaggedException e) {
 				e.printStackTrace();
 				uiHandler.sendEmptyMessage(196611);
 
-			} catch (ServiceException e) {
+			} catch (ServiceException | AppException e) {
 				uiHandler.sendEmptyMessage(196609);
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -283,7 +289,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 
 						// Same cursor rule as load-more. After a refresh, the next load-more
 						// continues from the end of the first page.
-						lastMessageId = Integer.valueOf(list.get(list.size() - 1).getUpdateTime());
+						lastMessageId = Long.valueOf(list.get(list.size() - 1).getUpdateTime());
 						uiHandler.sendMessage(sourceMsg);
 					} else {
 						Logger.debug("info", "站内信息列表为空");
@@ -294,10 +300,10 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 				} else {
 					uiHandler.sendEmptyMessage(196611);
 				}
-			} catch (ApiException e) {
+			} catch (ApiException | TaggedException e) {
 				e.printStackTrace();
 				uiHandler.sendEmptyMessage(196611);
-			} catch (ServiceException e) {
+			} catch (ServiceException | AppException e) {
 				uiHandler.sendEmptyMessage(196609);
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -319,10 +325,10 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 				msg6.obj = result;
 				uiHandler.sendMessage(msg6);
 
-			} catch (ApiException e) {
+			} catch (ApiException | TaggedException e) {
 				e.printStackTrace();
 				uiHandler.sendEmptyMessage(196611);
-			} catch (ServiceException e) {
+			} catch (ServiceException | AppException e) {
 				uiHandler.sendEmptyMessage(196609);
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -449,5 +455,172 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 	public void onResume() {
 		super.onResume();
 		adapter.notifyDataSetChanged();
+	}
+
+	/** 打开站内信详情，回复结果回到 onActivityResult 的请求码 0 */
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final MessageInStationFragment fragment;
+
+		ItemClickListener(MessageInStationFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position - fragment.listView.getHeaderViewsCount();
+			Intent intent = new Intent(fragment.getActivity(), MessageDetailActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("msg", fragment.adapter.getData().get(index));
+			bundle.putInt("position", index);
+			intent.putExtras(bundle);
+			fragment.startActivityForResult(intent, 0);
+		}
+	}
+
+	/** 长按确认后删除该条站内信 */
+	static class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final MessageInStationFragment fragment;
+
+		ItemLongClickListener(MessageInStationFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			fragment.deletePosition = position;
+			final LogoutDialog confirmDialog = new LogoutDialog(fragment.getActivity());
+			confirmDialog.setTitle("是否删除该条信息？");
+			confirmDialog.setCancelText("取消");
+			confirmDialog.setExitText("确定");
+			confirmDialog.setCancelListener(new LogoutDialog.CancelListener() {
+				@Override
+				public void leftClick() {
+					confirmDialog.dismiss();
+				}
+			});
+			confirmDialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
+				@Override
+				public void rightClick() {
+					fragment.backgroundHandler.sendEmptyMessage(65540);
+				}
+			});
+			confirmDialog.show();
+			return false;
+		}
+	}
+
+	/** 确认后在后台删除列表中符合条件的站内信，再从列表移除 */
+	abstract static class ClearClickListener implements View.OnClickListener {
+		final MessageInStationFragment fragment;
+		private final String title;
+
+		ClearClickListener(MessageInStationFragment fragment, String title) {
+			this.fragment = fragment;
+			this.title = title;
+		}
+
+		/** read 为 "0" 表示已读 */
+		abstract boolean matches(MessageInfo item);
+
+		@Override
+		public void onClick(View v) {
+			final LogoutDialog confirmDialog = new LogoutDialog(fragment.getActivity());
+			confirmDialog.setTitle(title);
+			confirmDialog.setCancelText("取消");
+			confirmDialog.setExitText("确定");
+			confirmDialog.setCancelListener(new LogoutDialog.CancelListener() {
+				@Override
+				public void leftClick() {
+					confirmDialog.dismiss();
+				}
+			});
+			confirmDialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
+				@Override
+				public void rightClick() {
+					confirmDialog.dismiss();
+					final ArrayList<MessageInfo> items = new ArrayList<MessageInfo>();
+					for (Object o : fragment.adapter.getData()) {
+						if (matches((MessageInfo) o)) {
+							items.add((MessageInfo) o);
+						}
+					}
+					fragment.backgroundHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							final ArrayList<MessageInfo> deleted = new ArrayList<MessageInfo>();
+							for (MessageInfo item : items) {
+								try {
+									if (fragment.messageManager.deleteLetter(item.getId())) {
+										deleted.add(item);
+									}
+								} catch (ApiException | TaggedException | JSONException e) {
+									e.printStackTrace();
+								} catch (ServiceException | AppException e) {
+									e.printStackTrace();
+								}
+							}
+							fragment.uiHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									Iterator<?> it = fragment.adapter.getData().iterator();
+									while (it.hasNext()) {
+										if (deleted.contains(it.next())) {
+											it.remove();
+										}
+									}
+									fragment.adapter.notifyDataSetChanged();
+									if (deleted.size() < items.size()) {
+										ToastUtils.getKGToast(fragment.getActivity(), "操作不成功，请重试", 3000).show();
+									} else if (deleted.size() > 0) {
+										ToastUtils.getKGToast(fragment.getActivity(), "删除成功!", 3000).show();
+									}
+									if (fragment.adapter.getData().size() == 0) {
+										fragment.stateFlipper.setVisibility(View.VISIBLE);
+										fragment.stateFlipper.setDisplayedChild(3);
+									}
+								}
+							});
+						}
+					});
+				}
+			});
+			confirmDialog.show();
+		}
+	}
+
+	/** 清空全部站内信 */
+	static class ClearAllClickListener extends ClearClickListener {
+		ClearAllClickListener(MessageInStationFragment fragment) {
+			super(fragment, "是否清空全部信息？");
+		}
+
+		@Override
+		boolean matches(MessageInfo item) {
+			return true;
+		}
+	}
+
+	/** 清空已读站内信 */
+	static class ClearReadClickListener extends ClearClickListener {
+		ClearReadClickListener(MessageInStationFragment fragment) {
+			super(fragment, "是否清空已读信息？");
+		}
+
+		@Override
+		boolean matches(MessageInfo item) {
+			return "0".equals(item.getRead());
+		}
+	}
+
+	/** 清空未读站内信 */
+	static class ClearUnreadClickListener extends ClearClickListener {
+		ClearUnreadClickListener(MessageInStationFragment fragment) {
+			super(fragment, "是否清空未读信息？");
+		}
+
+		@Override
+		boolean matches(MessageInfo item) {
+			return !"0".equals(item.getRead());
+		}
 	}
 }

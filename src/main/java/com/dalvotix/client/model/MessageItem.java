@@ -22,6 +22,22 @@ public class MessageItem implements Serializable {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setFromUser(User fromUser) {
+        this.fromUser = fromUser;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setTimeText(String timeText) {
+        this.timeText = timeText;
+    }
+
     public User getFromUser() {
         return fromUser;
     }

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
@@ -35,6 +36,7 @@ import com.dalvotix.client.util.DisplayUtil;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.ypy.eventbus.EventBus;
+import com.zaltatro.common.share.ShareDialog;
 
 import java.util.ArrayList;
 
@@ -69,6 +71,8 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
     private Comments currentComment;
     private String currentCommentId;
     private View commentsView;
+    /** The title bar's right text, used here to share the song list, as its detail screen does. */
+    private TextView shareButton;
 
     @Override
     protected boolean goPhoneLogin() {
@@ -134,6 +138,14 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
         super.findViews();
         commentsView = findViewById(R.id.comments_view);
         findLayerViews();
+        shareButton = (TextView) findViewById(R.id.client_layer_help_textview);
+        shareButton.setText("分享");
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (djSongList != null) new ShareDialog(DJCommentActivity.this, djSongList, -1).show();
+            }
+        });
     }
 
     @Override

@@ -16,14 +16,27 @@ import android.widget.ViewFlipper;
 import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.widget.XListView.IXListViewListener;
 import com.zaltatro.framework.http.NetWorkUtil;
+import com.zaltatro.framework.component.base.AppException;
+import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.R;
 import com.dalvotix.client.entity.ApiResult;
+import com.dalvotix.client.exception.TaggedException;
+import com.dalvotix.client.model.ReplyMessage;
+import com.dalvotix.client.net.ApiClient;
+import com.dalvotix.client.net.JsonResponse;
+import com.dalvotix.client.parser.SongParser;
+import com.dalvotix.client.util.StringUtil;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
 import com.dalvotix.client.model.MessageItem;
 import com.dalvotix.client.widget.XExpandAbleListView;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Pull-to-refresh, paged list of MessageItem groups. Loads run on new threads with MsgLoadTask,
@@ -390,6 +403,118 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 		// The adapter is null until onActivityCreated, so calls that arrive earlier are skipped.
 		if(isVisibleToUser&&null!=adapter){
 			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * 加载一页与我相关的消息（在新线程中运行），结果按 CommentLoader 的消息码交给 uiHandler：8 为接口结果，17 为列表
+	 * （arg1 为 1 表示刷新），9 为网络错误，8193 为服务器错误。
+	 */
+	static class MsgLoadTask implements Runnable {
+		private final MsgFragment fragment;
+		private final boolean refresh;
+		private final String maxId;
+
+		MsgLoadTask(MsgFragment fragment, boolean refresh, String maxId) {
+			this.fragment = fragment;
+			this.refresh = refresh;
+			this.maxId = maxId;
+		}
+
+		@Override
+		public void run() {
+			Context context = fragment.getActivity();
+			if (context == null) {
+				return;
+			}
+			Message msg = fragment.uiHandler.obtainMessage();
+			try {
+				LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+				params.put("sign", UserApi.getLoginSign(context));
+				params.put("maxid", maxId);
+				params.put("pagesize", Integer.valueOf(fragment.pageSize));
+				params.put("fields", "ID,NN,I");
+				JsonResponse res = ApiClient.request(ApiUrls.apiBaseUrl + "message/listnotices", params);
+				msg.what = 8;
+				msg.obj = new ApiResult(res.isSuccess() ? 200 : res.getCode(), res.getMessage(), res.getData(), res.getCount(), null);
+				fragment.uiHandler.sendMessage(msg);
+
+				if (res.isSuccess()) {
+					msg = fragment.uiHandler.obtainMessage();
+					msg.what = 17;
+					msg.obj = parseMessages(res.getData());
+					msg.arg1 = refresh ? 1 : 2;
+					fragment.uiHandler.sendMessage(msg);
+				}
+			} catch (AppException e) {
+				e.printStackTrace();
+				fragment.uiHandler.sendEmptyMessage(9);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				fragment.uiHandler.sendEmptyMessage(9);
+			} catch (TaggedException e) {
+				e.printStackTrace();
+				fragment.uiHandler.sendEmptyMessage(8193);
+			}
+		}
+
+		/** 每条消息：id、content、createTime、user，回复在 replys 中（id、content、createTime、user、replyUser） */
+		private static ArrayList<MessageItem> parseMessages(String data) throws JSONException {
+			ArrayList<MessageItem> list = new ArrayList<MessageItem>();
+			if (data == null || data.length() == 0) {
+				return list;
+			}
+			JSONArray array = new JSONArray(data);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject obj = array.optJSONObject(i);
+				if (obj == null) {
+					continue;
+				}
+				MessageItem item = new MessageItem();
+				item.setId(obj.optString("id"));
+				item.setContent(StringUtil.changeSign(obj.optString("content")));
+				item.setTimeText(obj.optString("createTime"));
+				item.setFromUser(SongParser.parseUser(obj.optJSONObject("user")));
+				JSONArray replys = obj.optJSONArray("replys");
+				if (replys != null) {
+					for (int j = 0; j < replys.length(); j++) {
+						JSONObject r = replys.optJSONObject(j);
+						if (r == null) {
+							continue;
+						}
+						ReplyMessage reply = new ReplyMessage();
+						reply.setId(r.optString("id"));
+						reply.setParentId(item.getId());
+						reply.setContent(StringUtil.changeSign(r.optString("content")));
+						reply.setTimeText(r.optString("createTime"));
+						reply.setFromUser(SongParser.parseUser(r.optJSONObject("user")));
+						reply.setToUser(SongParser.parseUser(r.optJSONObject("replyUser")));
+						item.getReplies().add(reply);
+					}
+				}
+				list.add(item);
+			}
+			return list;
+		}
+	}
+
+	/** 列表数据变化后再设一次底部状态（setFooterEmpty 依据适配器的条数），并结束刷新 */
+	static class LoadStateTask implements Runnable {
+		private final MsgFragment fragment;
+		private final boolean clear;
+
+		LoadStateTask(MsgFragment fragment, boolean clear) {
+			this.fragment = fragment;
+			this.clear = clear;
+		}
+
+		@Override
+		public void run() {
+			if (fragment.listView == null) {
+				return;
+			}
+			fragment.listView.stopRefresh();
+			fragment.listView.setFooterEmpty(clear);
 		}
 	}
 }

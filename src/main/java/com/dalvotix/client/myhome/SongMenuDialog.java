@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
+import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.SongMenuDialog2;
@@ -335,6 +336,50 @@ public class SongMenuDialog extends SongMenuDialog2 implements BaseLogic.LogicCa
             }
         }
 
+    }
+
+    /**
+     * 本人的操作：设置主打歌在最前，删除在最后
+     */
+    private void initOwnerActions() {
+        ArrayList<MenuItem> menuList = getMenuItems();
+        if (menuList == null)
+            return;
+        if (!menuList.contains(mainSongItem) && !"bz".equals(song2.getType()))
+            menuList.add(0, mainSongItem);
+        addDeleteItem();
+    }
+
+    /**
+     * 本人访问自己的主页时显示本人的菜单
+     */
+    public void showOwnerOptions() {
+        initOwnerActions();
+    }
+
+    /**
+     * 其他访客只看到普通菜单
+     */
+    public void showGuestOptions() {
+        ArrayList<MenuItem> menuList = getMenuItems();
+        if (menuList == null)
+            return;
+        menuList.remove(mainSongItem);
+        menuList.remove(publishItem);
+        menuList.remove(hideItem);
+        menuList.remove(deleteItem);
+        setupPagerAdapter();
+    }
+
+    /**
+     * 正在播放的歌曲不能再设为下一首播放
+     */
+    private void markPlaying() {
+        Song playing = PlaybackServiceUtil.getPlayerSong();
+        if (playing != null && song2 != null && playing.equals(song2)) {
+            nextItem.setEnabled(false);
+            setupPagerAdapter();
+        }
     }
 
     @Override

@@ -454,6 +454,14 @@ public class XExpandAbleListView extends ExpandableListView implements AbsListVi
             refreshListener.onRefresh() ;
     }
 
+    /** Readies the header for a new refresh: no refresh running, header closed in its normal state. */
+    public void prepareRefresh()
+    {
+        refreshing = false ;
+        headerView.setState( 0 ) ;
+        headerView.setVisiableHeight( 0 ) ;
+    }
+
     /** Ends a refresh: the header closes. */
     public void stopRefresh()
     {

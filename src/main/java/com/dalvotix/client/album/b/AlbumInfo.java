@@ -234,6 +234,19 @@ public class AlbumInfo implements ShareContent, Serializable {
         this.saleType = saleType;
     }
 
+    /* The server's SaleType says how SaleNumber reads: 1 taken as a money amount, else a count of copies. */
+    public boolean isShowSaleAmount() {
+        return saleType == 1;
+    }
+
+    public String getSaleAmountText() {
+        return "已售 ¥" + saleNumber;
+    }
+
+    public String getSaleCountText() {
+        return "已售 " + saleNumber + " 张";
+    }
+
     public void setVideoCover(String videoCover) {
         this.videoCover = videoCover;
     }

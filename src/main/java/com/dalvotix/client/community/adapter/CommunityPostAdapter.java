@@ -111,6 +111,20 @@ public class CommunityPostAdapter extends TempletRecyclerViewAdapter3<Post> {
 
     }
 
+    /** Starts the loop of every banner row this adapter has built. */
+    public void startBannerLoop() {
+        for (WeakReference<LoopBannerView> ref : bannerViews) {
+            if (ref.get() != null) ref.get().startLoop();
+        }
+    }
+
+    /** Stops the loop of every banner row this adapter has built. */
+    public void stopBannerLoop() {
+        for (WeakReference<LoopBannerView> ref : bannerViews) {
+            if (ref.get() != null) ref.get().stopPlay();
+        }
+    }
+
     public void unregisterBus() {
         EventBus.getDefault().unregister(this);
     }

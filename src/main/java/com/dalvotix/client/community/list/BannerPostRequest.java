@@ -26,7 +26,7 @@ public class BannerPostRequest extends ListLogic<Post> implements JsonResponseLi
 
     public void loadPosts(Object... args){
         // Needs at least two Integer arguments, passed in the same order.
-        CircleRequests.getInstance().loadHotPosts(this, (int)args[0], (int)args[1], 325100, tag);
+        CircleRequests.getInstance().listRecommendedPosts(this, (int)args[0], (int)args[1], 325100, tag);
     }
 
     public void loadBannerList(){

@@ -162,4 +162,9 @@ public class UmsEventLogger {
         params.put("fo", fo);
         BiDataReportUtil.reportActionWithParams("reportRecExposure", "exposure", params);
     }
+
+    /** The upload entry was clicked; event id not known. */
+    public static void reportUploadClick() {
+        BiDataReportUtil.reportAction("reportUploadClick", "click");
+    }
 }

@@ -313,4 +313,13 @@ public class MusicianTaskUmsLogger {
     public static void sendExposure20162() {
         BiDataReportUtil.reportAction("20162", "exposure");
     }
+
+    /* Publish page events; their event ids are not known, so each is reported under its name. */
+    public static void sendPublishPageExposure() {
+        BiDataReportUtil.reportAction("sendPublishPageExposure", "exposure");
+    }
+
+    public static void sendPublishConfirmExposure() {
+        BiDataReportUtil.reportAction("sendPublishConfirmExposure", "exposure");
+    }
 }

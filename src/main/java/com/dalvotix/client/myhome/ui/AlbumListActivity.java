@@ -255,6 +255,16 @@ public class AlbumListActivity extends TDataListActivity {
         }
     }
 
+    /**
+     * Ends the footer's loading state; a NO_MORE or NORMAL state set by updateLoadMoreState stays.
+     */
+    private void stopLoadMore() {
+        if (refreshLayout.getLoadMoreView() != null
+                && refreshLayout.getLoadMoreView().getState() == LoadMoreView.a_2.LOADING) {
+            refreshLayout.getLoadMoreView().setState(LoadMoreView.a_2.NORMAL);
+        }
+    }
+
     @Override
     protected void handleNoMore() {
         if (getItemTotal() == 0) {

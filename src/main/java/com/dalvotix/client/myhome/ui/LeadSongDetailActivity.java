@@ -349,6 +349,15 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
         VisitorListStats.reportPageShow(isOwner);
     }
 
+    /**
+     * Shows the footer as loading and asks the given loader for the first page, the same request
+     * toGetDataList makes.
+     */
+    private void startLoadData(ListLogic listLogic) {
+        startLoading();
+        ((LeadDetailLoader) listLogic).loadDataList(new Object[]{userId, offset / pageSize + 1, pageSize});
+    }
+
     protected LeadSongDetailAdapter checkLogin() {
         return new LeadSongDetailAdapter(this,items,this,null);
     }

@@ -68,4 +68,23 @@ public class MyHomeTracker {
     public static void trackSecondaryClick(){
         BiDataReportUtil.reportAction("9510","click");
     }
+
+    /* Promotion-card and VIP events; their event ids are not known, so each is reported under its name. */
+    public static void trackPromotionConfirm(int id, String sty) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("ivar1", id);
+        params.put("sty", sty);
+        BiDataReportUtil.reportActionWithParams("trackPromotionConfirm", "click", params);
+    }
+
+    public static void trackPromotionDialogShow(int id, String sty) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("ivar1", id);
+        params.put("sty", sty);
+        BiDataReportUtil.reportActionWithParams("trackPromotionDialogShow", "exposure", params);
+    }
+
+    public static void trackBuyVipClick() {
+        BiDataReportUtil.reportAction("trackBuyVipClick", "click");
+    }
 }

@@ -99,6 +99,13 @@ public class LatelyPlaylistActivity extends TDataListActivity implements MultiSe
         prepareCreateData();
     }
 
+    /**
+     * This screen reads nothing from the intent; a launch starts with no song waiting for deletion.
+     */
+    private void prepareCreateData() {
+        pendingSong = null;
+    }
+
     @Override
     protected void findViews() {
         super.findViews();

@@ -493,6 +493,11 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
         return danmuEnabled;
     }
 
+    /** Whether a song's danmu page data has been loaded (loadSongDanmu sets danmuReady). */
+    public boolean isInfoLoaded() {
+        return danmuReady;
+    }
+
     public void setDanmuEnabled(boolean enabled) {
         this.danmuEnabled = enabled;
     }

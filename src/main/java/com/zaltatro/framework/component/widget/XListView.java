@@ -222,6 +222,32 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
   }
 
+  /** Scrolls the header back: closed, or fully open while refreshing. */
+  public void resetHeader() {
+    resetHeaderHeight();
+  }
+
+  /** Scrolls a pulled-up footer back and shows its normal hint. */
+  public void resetFooter() {
+    resetFooterHeight();
+    mFooterView.setState(XListViewFooter.STATE_NORMAL);
+  }
+
+  /** Shows the footer while load more is enabled, hides it otherwise. */
+  public void updateFooter() {
+    if (mEnablePullLoad) {
+      mFooterView.show();
+    } else {
+      mFooterView.hide();
+    }
+  }
+
+  /** Shows the footer with its "no more" hint. */
+  public void showNoMoreFooter() {
+    mFooterView.show();
+    mFooterView.setEmpty(true);
+  }
+
   private void updateHeaderHeight(float delta) {
     mHeaderView.setVisiableHeight((int) delta + mHeaderView.getVisiableHeight());
     if (mEnablePullRefresh && !mPullRefreshing) {

@@ -326,7 +326,7 @@ public class LeaveMsgAdapter extends BasePathAdapter {
                 }
 
                 @Override
-                public void onReplyHide(Replys replys) {
+                public void onReplyResend(Replys replys) {
                     if (LeaveMsgAdapter.this.listener != null) {
                         LeaveMsgAdapter.this.listener.onReplyHide(replys);
                         // The action is recorded only when a listener received the hide.

@@ -640,7 +640,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading<ListLogic, Song,
                     // equals the logged-in user id.
                     if (WorksFragment.this.workType == "leading_Guest"){
                         // 访问者本人看到的菜单与其他访客不同
-                        if (currentSong.getUser().getId() == UserApi.getUserId()){
+                        if (song2.getUser().getId() == UserApi.getUserId()){
                             WorksFragment.this.songOptionsDialog.showOwnerOptions();
                         }else {
                             WorksFragment.this.songOptionsDialog.showGuestOptions();

@@ -214,4 +214,10 @@ public class VisitorListStats {
     }
 
 
+    /** The page came into view; event id not known, so reported under its name with the owner flag. */
+    public static void reportPageShow(boolean isOwner) {
+        Map<String, Object> extParams = new HashMap<>();
+        extParams.put("owner", isOwner);
+        BiDataReportUtil.reportActionWithParams("reportPageShow", "exposure", extParams);
+    }
 }

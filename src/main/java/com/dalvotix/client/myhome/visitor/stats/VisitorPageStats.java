@@ -214,4 +214,8 @@ public class VisitorPageStats {
         BiDataReportUtil.reportAction("onWorkClick", "click");
     }
 
+    /** The page came into view; event id not known, so reported under its name. */
+    public static void recordPageShow() {
+        BiDataReportUtil.reportAction("recordPageShow", "exposure");
+    }
 }
