@@ -57,6 +57,12 @@ final class Routes {
             case "other/welcomepic2":
                 // SplashImageManager reads a bare array of launch ads; none are on offer.
                 return new JsonArray();
+            case "mv/MutiVideo":
+                // BackgroundSerivce.fetchVideoConfig: the video recorder's template lists (VideoModelList)
+                return ok(store.videoTemplates);
+            case "subject/api/activity/getList":
+                // BackgroundSerivce reads data[0]'s ID and ET (end, in seconds)
+                return ok(store.activities);
             case "user/get_juvenile_mode":
                 return ok(object(store.config, "juvenile"));
             case "sing7/lark/json/v2/cdn/lark/app_version_check":

@@ -28,6 +28,8 @@ public final class Store {
     final Map<Integer, JsonObject> songs = new LinkedHashMap<Integer, JsonObject>();
     final List<JsonObject> songLists = new ArrayList<JsonObject>();
     final JsonArray banners;
+    final JsonArray activities;
+    final JsonArray videoTemplates;
     final JsonObject config;
 
     /** sign (the login token the server hands out) to user id. */
@@ -54,6 +56,8 @@ public final class Store {
             songLists.add(list.getAsJsonObject());
         }
         banners = array(catalogue, "banners");
+        activities = array(catalogue, "activities");
+        videoTemplates = array(catalogue, "videoTemplates");
         config = catalogue.has("config") ? catalogue.getAsJsonObject("config") : new JsonObject();
     }
 

@@ -9,6 +9,7 @@ public class EventStatistics {
     private static final EventStatistics INSTANCE = new EventStatistics();
 
     private final Map<String, Integer> counts = new HashMap<>();
+    private boolean sessionOpen;
 
     public static EventStatistics getInstance() {
         return INSTANCE;
@@ -22,5 +23,15 @@ public class EventStatistics {
     /** Counts the event; the parameters are not kept. */
     public void onEvent(String eventId, Map<String, String> params, int count) {
         onEvent(eventId, count);
+    }
+
+    /** Opens a statistics session (a screen came to the front). */
+    public synchronized void start() {
+        sessionOpen = true;
+    }
+
+    /** Closes the session opened by start. */
+    public synchronized void stop() {
+        sessionOpen = false;
     }
 }

@@ -18,7 +18,7 @@ import com.bravenor.kugouthirdpartlogin.c.LoadingDialog;
 import com.bravenor.kugouthirdpartlogin.e.KugouOpenInfo;
 import com.bravenor.kugouthirdpartlogin.f.DeviceUtils;
 import com.bravenor.kugouthirdpartlogin.f.Md5Utils;
-import com.bravenor.kugouthirdpartlogin.f.RsaUtil;
+import com.dalvotix.client.ums.request.crypto.RsaUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ public class KugouGetInfoActivity extends LoginCommActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ThirdPartApi.getInstance().release();
+        ThirdPartApi.getInstance().reset();
     }
 
     @Override
@@ -107,9 +107,9 @@ public class KugouGetInfoActivity extends LoginCommActivity {
     }
 
     private void registerResultCallback() {
-        ThirdPartApi.getInstance().setResultCallback(new ThirdPartApi.ResultCallback() {
+        ThirdPartApi.getInstance().setCallback(new ThirdPartApi.ResultCallback() {
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 showToastAndFinish(errorMsg);
             }
         });
@@ -169,20 +169,20 @@ public class KugouGetInfoActivity extends LoginCommActivity {
             String postThirdToken = createPostThirdToken(thirdPartParams,
                     KugouQuickLogin.getInstance().getUserId());
 
-            String code = ThirdPartApi.getInstance().requestToken(postThirdToken);
+            String code = ThirdPartApi.getInstance().fetchThirdToken(postThirdToken);
 
             if (code != null && !TextUtils.isEmpty(code)) {
                 //第二步：通过token获取open信息，包含openid，access_token
                 String postLoginByToken = createPostLoginByToken(code,
                         KugouQuickLogin.getInstance().getUserId());
 
-                userInfo = ThirdPartApi.getInstance().loginByToken(postLoginByToken);
+                userInfo = ThirdPartApi.getInstance().fetchUserInfoByToken(postLoginByToken);
 
                 //第三步：获取最终的用户信息userinfo
-                String sign = ThirdPartApi.getInstance().computeSign(appId,
+                String sign = ThirdPartApi.getInstance().fetchCode(appId,
                         userInfo.getOpenid(), userInfo.getAccessToken());
 
-                userInfo = ThirdPartApi.getInstance().fetchUserInfo(appId, appKey, sign, redirectUri);
+                userInfo = ThirdPartApi.getInstance().fetchAccessToken(appId, appKey, sign, redirectUri);
 
                 if (userInfo != null) {
                     mUiHandler.sendEmptyMessage(KugouLoginActivity.MSG_UI_LOGIN_SUCCESS);
@@ -217,7 +217,7 @@ public class KugouGetInfoActivity extends LoginCommActivity {
         return new JSONObject()
                 .put("appid", appId)
                 .put("clientver", appVersionCode)
-                .put("mid", getDeviceId())
+                .put("mid", getMid())
                 .put("clienttime", clientTime)
                 .put("key", sign);
     }
@@ -242,7 +242,7 @@ public class KugouGetInfoActivity extends LoginCommActivity {
         JSONObject jsonObjPost = new JSONObject()
                 .put("appid", "1005")
                 .put("clientver", clientver)
-                .put("mid", getDeviceId())
+                .put("mid", getMid())
                 .put("clienttime", time)
                 .put("key", key)
                 .put("userid", instance)
@@ -252,7 +252,7 @@ public class KugouGetInfoActivity extends LoginCommActivity {
         return jsonObjPost.toString();
     }
 
-    private String getDeviceId() {
+    private String getMid() {
         return DeviceUtils.getDeviceId(BaseApplication.getBaseContext());
     }
 

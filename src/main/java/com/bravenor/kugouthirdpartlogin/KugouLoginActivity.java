@@ -80,9 +80,9 @@ public class KugouLoginActivity extends LoginCommActivity {
     }
 
     private void registerResultCallback() {
-        ThirdPartApi.getInstance().setResultCallback(new ThirdPartApi.ResultCallback() {
+        ThirdPartApi.getInstance().setCallback(new ThirdPartApi.ResultCallback() {
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 showToastMessage(errorMsg);
             }
         });
@@ -225,7 +225,7 @@ public class KugouLoginActivity extends LoginCommActivity {
             return;
         }
 
-        userInfo = ThirdPartApi.getInstance().fetchUserInfo(appId, appKey, thirdPartCode, redirectUri);
+        userInfo = ThirdPartApi.getInstance().fetchAccessToken(appId, appKey, thirdPartCode, redirectUri);
 
         if (userInfo != null) {
             mUiHandler.sendEmptyMessage(MSG_UI_LOGIN_SUCCESS);
@@ -264,6 +264,6 @@ public class KugouLoginActivity extends LoginCommActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ThirdPartApi.getInstance().release();
+        ThirdPartApi.getInstance().reset();
     }
 }

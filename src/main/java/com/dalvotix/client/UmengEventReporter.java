@@ -11,6 +11,11 @@ import com.dalvotix.client.util.UmentStatisticsUtils;
  */
 public class UmengEventReporter extends UmentStatisticsUtils {
 
+    /** Sends the given event id as is. */
+    public static void reportEvent(String eventId) {
+        UmengDataReportUtil.onEvent(MyApplication.getContext(), eventId);
+    }
+
     public static void reportSearchEvent() {
         UmengDataReportUtil.onEvent(MyApplication.getContext(), "v600_Whole_search");
     }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bravenor.kugouthirdpartlogin.Resources2;
+import com.bravenor.kugouthirdpartlogin.R;
 
 /**
  * A blocking progress dialog: the Back key and outside touches cannot dismiss it.
@@ -22,17 +22,17 @@ public class LoadingDialog extends Dialog {
 	
 	
 	public LoadingDialog(Context context) {
-		super(context, Resources2.Style.load_dialog);
+		super(context, R.style.load_dialog);
 		initView();
 	}
 
 	private void initView() {
-		setContentView(Resources2.Layout2.client_loading);
-		rootLayout = (LinearLayout) this.findViewById(Resources2.Id.bg);
+		setContentView(R.layout.client_loading);
+		rootLayout = (LinearLayout) this.findViewById(R.id.bg);
 		// Alpha 200 of 255 leaves the background about 78% opaque.
 		rootLayout.getBackground().setAlpha(200);
-		progressBar = (ProgressBar) this.findViewById(Resources2.Id.footer_progressBar);
-		messageView = (TextView) this.findViewById(Resources2.Id.footer_Message);
+		progressBar = (ProgressBar) this.findViewById(R.id.footer_progressBar);
+		messageView = (TextView) this.findViewById(R.id.footer_Message);
 		this.setCanceledOnTouchOutside(false);
 		setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override

@@ -1,5 +1,7 @@
 package com.bravenor.kugouthirdpartlogin.f;
 
+import com.dalvotix.client.community.util.FileTypeDetector;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -16,7 +18,7 @@ public class Md5Utils {
 
     public static String md5Hex(byte[] source) {
         byte[] temp = md5Digest(source);
-        return HexUtils.bytesToHex(temp);
+        return FileTypeDetector.bytesToHex(temp);
     }
 
     public static byte[] md5Digest(byte[] source) {

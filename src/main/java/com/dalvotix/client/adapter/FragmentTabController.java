@@ -37,7 +37,7 @@ public class FragmentTabController implements RadioGroup.OnCheckedChangeListener
         // Removes fragments already in the manager under these tags before the first tab is added,
         // so older instances don't stay in the container.
         for (SingBaseSupportFragment baseFragment : fragments) {
-            Fragment fragment1 = activity.getSupportFragmentManager().findFragmentByTag(baseFragment.fragmentTag);
+            Fragment fragment1 = activity.getSupportFragmentManager().findFragmentByTag(baseFragment.tag);
             if (fragment1 != null) {
                 ft.remove(fragment1);
             }

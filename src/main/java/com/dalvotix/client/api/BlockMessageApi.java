@@ -87,7 +87,7 @@ public class BlockMessageApi extends BaseLogic{
                     }
                 });
             }
-        }, entity.getId(), 0, userSign);
+        }, Integer.parseInt(entity.getId()), 0, userSign);
     }
 
     private static class InstanceHolder {

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 
-import analytics.event.session.core.EventStatistics;
+import analytics.event.stats.core.EventStatistics;
 
 import cn.sharesdk.framework.ShareSDK;
 

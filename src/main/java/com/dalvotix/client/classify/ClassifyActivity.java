@@ -287,7 +287,7 @@ public class ClassifyActivity extends SingBaseCompatActivity {
         super.showPaly(isShow);
         if (playView != null) {
             // The animation runs only when both the base flag and the requested state are true.
-            playView.setShowanimation(showPlayAnimation && isShow);
+            playView.setShowanimation(resumed && isShow);
         }
     }
 

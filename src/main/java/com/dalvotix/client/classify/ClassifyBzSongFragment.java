@@ -290,7 +290,7 @@ public class ClassifyBzSongFragment extends TDataListFragment<SongListRequest, S
     }
 
     @Override
-    protected void showNoNetwork() {
+    protected void showNetError() {
         // No network reuses the slow-network state, which also hides the no-data text.
         showNetworkSlow();
     }

@@ -78,7 +78,7 @@ public class ClassifyFragment2 extends TDataListFragment<TypeRequest, Type, Type
 
     @Override
     protected void requestData() {
-        presenter.loadTypes();
+        presenter.load();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ClassifyFragment2 extends TDataListFragment<TypeRequest, Type, Type
 
     private void requestTopTypes() {
         for (int i = 0; i < topTypes.length; i++) {
-            presenter.loadTypeSongs(topTypes[i].getStyle());
+            presenter.loadSongsByTag(topTypes[i].getStyle());
         }
     }
 

@@ -241,7 +241,7 @@ public class ClassifyHotSongFragment extends TDataListFragment implements Classi
             }, 300L);
         } else {
             ((BannerRequest) presenter).load(new Object[]{type.getStyle()});
-            ((BannerRequest) presenter).loadAdvert(type.getAdvert_id());
+            ((BannerRequest) presenter).load(type.getAdvert_id());
         }
     }
 

@@ -144,7 +144,7 @@ public class ClassifyMusicianFragment extends TDataListFragmentLazyLoading imple
         // pageNo counts pages already loaded. After a reset it is 0, so the first request asks for
         // page 1.
         if (!ToolUtils.checkNetwork(getActivity())) {
-            showNetworkUnavailable();
+            showNetError();
         } else {
             ((MusicianList) presenter).load(type.getStyle(), sortType, pageNo + 1);
         }

@@ -97,7 +97,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
     protected CommunityFcousAdapter createFcousAdapter() {
         return new CommunityFcousAdapter(dataList, this, this) {
             @Override
-            protected void reload() {
+            protected void onPlateFollowSuccess() {
                 // Resetting the count makes requestData take the plate branch again.
                 loadedCount = 0;
                 requestData();
@@ -194,7 +194,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void showNoDataView() {
+    protected void showEmpty() {
         // When plates exist but no posts came back, the empty view is hidden and load-more shows
         // NO_MORE instead.
         if (plates != null && plates.size()>0) {
@@ -203,7 +203,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
                 recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
             }
         } else {
-            super.showNoDataView();
+            super.showEmpty();
         }
     }
 

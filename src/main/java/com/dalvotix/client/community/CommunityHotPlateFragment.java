@@ -69,7 +69,7 @@ public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
     protected CommunityPartAdapter createPartAdapter() {
         CommunityPartAdapter adapter = new CommunityPartAdapter(this,dataList);
         // The leader view is enabled only when the lookup returns exactly 1.
-        if(LeaderManager.getInstance().getNeedShowBayName("NAME_CIRCLE")==1){
+        if(LeaderManager.getInstance().getNeedShowId("NAME_CIRCLE")==1){
             adapter.enableLeaderView();
         }
         return adapter;
@@ -85,10 +85,10 @@ public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
         super.onLoginSuccess();
         KGLog.d("sseijns","登录成功");
         KGLog.d("sseijns","mDataListAdapter != null  " + (adapter != null));
-        KGLog.d("sseijns","LeaderManager.getInstance().getNeedShowBayName(LeaderManager.NAME_CIRCLE)  " + LeaderManager.getInstance().getNeedShowBayName("NAME_CIRCLE"));
+        KGLog.d("sseijns","LeaderManager.getInstance().getNeedShowBayName(LeaderManager.NAME_CIRCLE)  " + LeaderManager.getInstance().getNeedShowId("NAME_CIRCLE"));
         // Repeats the creation-time check after login, but only once an adapter exists. The list
         // is refreshed so the view appears.
-        if(adapter != null&&LeaderManager.getInstance().getNeedShowBayName("NAME_CIRCLE")==1){
+        if(adapter != null&&LeaderManager.getInstance().getNeedShowId("NAME_CIRCLE")==1){
             KGLog.d("sseijns","需要展示");
             ((CommunityPartAdapter)adapter).enableLeaderView();
             ((CommunityPartAdapter) adapter).notifyDataSetChanged();

@@ -11,7 +11,6 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragmentWithUmeng;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.ToastUtils;
-import com.dalvotix.client.ClientLogic;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.holder.TaggedHolder;
@@ -206,7 +205,7 @@ public class CommunityMainFragment extends SingBaseSupportFragmentWithUmeng {
         viewPager.setCurrentItem(1);
     }
 
-    protected ClientLogic createClientLogic() {
+    protected com.jalratia.wsing.base.BaseLogic createClientLogic() {
         return null;
     }
 

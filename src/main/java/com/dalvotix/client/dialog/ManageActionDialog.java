@@ -381,7 +381,7 @@ public class ManageActionDialog extends Dialog{
      * label, and any other value, 20 included, shows the add label.
      */
     public void updateEssenceState(Post post){
-        if (CommunityManager.getInstance().containsUser(
+        if (CommunityManager.getInstance().isMember(
                 ToolUtils.loadObjectFromFile(getContext(),"").getUser(),
                 post.getBlock_id())){
             if (post.getManage_type() == 10){
@@ -399,7 +399,7 @@ public class ManageActionDialog extends Dialog{
      * label, and 10 or any other value shows the set-top label.
      */
     public void updateSettopState(Post post){
-        if (CommunityManager.getInstance().containsUser(
+        if (CommunityManager.getInstance().isMember(
                 ToolUtils.loadObjectFromFile(getContext(),"").getUser(),
                 post.getBlock_id())){
             if (post.getManage_type() == 20){
@@ -440,7 +440,7 @@ public class ManageActionDialog extends Dialog{
      * else the views are left as they are.
      */
     public void showBannedOption(Post post){
-        if (CommunityManager.getInstance().containsUser(
+        if (CommunityManager.getInstance().isMember(
                 ToolUtils.loadObjectFromFile(getContext(),"").getUser(),
                 post.getBlock_id())){
             bannedTv.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class ManageActionDialog extends Dialog{
      * The same block check as the ban option. post must not be null.
      */
     public void showDelBannedOption(Post post){
-        if (CommunityManager.getInstance().containsUser(
+        if (CommunityManager.getInstance().isMember(
                 ToolUtils.loadObjectFromFile(getContext(),"").getUser(),
                 post.getBlock_id())){
             delBannedLine.setVisibility(View.VISIBLE);

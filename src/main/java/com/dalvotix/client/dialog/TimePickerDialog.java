@@ -58,7 +58,7 @@ public class TimePickerDialog extends Dialog {
         // picker is reset instead.
         if(hour!=0&&minute!=0){
             if (timePicker != null) {
-                timePicker.a(hour, minute);
+                timePicker.setTime(hour, minute);
             }
         }else{
             resetPicker();
@@ -70,7 +70,7 @@ public class TimePickerDialog extends Dialog {
 
     public void resetPicker() {
         if (timePicker != null) {
-            timePicker.a();
+            timePicker.resetToDefault();
         }
     }
 

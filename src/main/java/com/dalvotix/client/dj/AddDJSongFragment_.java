@@ -39,7 +39,7 @@ public final class AddDJSongFragment_ extends AddDJSongFragment
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        songListView = (XXListView)hasViews.findViewById(R.id.lv_add_dj_songlist);
+        listView = (XXListView)hasViews.findViewById(R.id.lv_add_dj_songlist);
     }
 
     @Override

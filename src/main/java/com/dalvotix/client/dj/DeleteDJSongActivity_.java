@@ -53,7 +53,7 @@ public final class DeleteDJSongActivity_ extends DeleteDJSongActivity
                 @Override
                 public void onClick(View view1)
                 {
-                    DeleteDJSongActivity_.this.onSelectAllClick();
+                    DeleteDJSongActivity_.this.startLoginPage();
                 }
 
             });
@@ -75,7 +75,7 @@ public final class DeleteDJSongActivity_ extends DeleteDJSongActivity
                 @Override
                 public void onClick(View view1)
                 {
-                    DeleteDJSongActivity_.this.onAddAllClick();
+                    DeleteDJSongActivity_.this.startPhoneLogin();
                 }
 
             });
@@ -143,4 +143,8 @@ public final class DeleteDJSongActivity_ extends DeleteDJSongActivity
     {
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

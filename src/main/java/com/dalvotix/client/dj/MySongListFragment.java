@@ -290,10 +290,10 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
                 }
                 listView.setPullLoadEnable(true);
                 listView.setPullRefreshEnable(false);
-                listView.showLoadMore();
+                listView.updateFooter();
                 // Reloading goes through onLoadMore with pageIndex 1, so the first page is
                 // appended to the cleared adapter.
-                listView.manualLoadMore();
+                listView.startLoadMore();
 
             }
         }
@@ -752,8 +752,8 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
             stateFlipper.setVisibility(View.GONE);
             listView.setPullLoadEnable(true);
             listView.setPullRefreshEnable(false);
-            listView.showLoadMore();
-            listView.manualLoadMore();
+            listView.updateFooter();
+            listView.startLoadMore();
         }
     }
 

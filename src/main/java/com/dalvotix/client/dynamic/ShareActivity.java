@@ -51,6 +51,7 @@ public class ShareActivity extends SingBaseWorkerFragmentActivity {
     private int fixedLength;
     private int maxLength = 140;//最大输入字数
     private String moreText;
+    private MessageLoadingDialog loadingDialog;
 
 
     @Override
@@ -135,7 +136,7 @@ public class ShareActivity extends SingBaseWorkerFragmentActivity {
         fixedLength = StringUtil.getSinaLength(songInfo + " http://music.example/mobile/ ") - 22;
         // Initial count, using the same formula as afterTextChanged.
         residueCountText.setText(maxLength - StringUtil.getSinaLength(shareText.getText().toString() + moreText) + fixedLength + "");
-        ImageLoaderManager.getInstance().displayImage(ToolUtils.getPhoto(song.getUser().getPhoto(), this), shareIcon, 0, true);
+        ImageLoaderManager.getInstance().displayByType(ToolUtils.getPhoto(song.getUser().getPhoto(), this), shareIcon, 0, true);
     }
 
     private void findViews() {
@@ -211,7 +212,7 @@ public class ShareActivity extends SingBaseWorkerFragmentActivity {
             Platform.ShareParams sp = new Platform.ShareParams();
             // moreText is appended here, matching the counter, which already included it.
             sp.setText(content + moreText);
-            sp.setImagePath(FileUtil.getBitmapPath(this, ToolUtils.getPhoto(ImageLoaderManager.convertImageUrl(picUrl, true), this), "/user/"));
+            sp.setImagePath(FileUtil.getBitmapPath(this, ToolUtils.getPhoto(ImageLoaderManager.resolveImageUrl(picUrl, true), this), "/user/"));
             sp.setImageUrl(song.getUser().getPhoto());
             KGLog.d("info", "图片地址:" + sp.getImagePath());
             // silent turns SSO off. The send button always passes true.

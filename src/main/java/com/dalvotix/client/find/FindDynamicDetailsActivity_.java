@@ -65,4 +65,9 @@ public final class FindDynamicDetailsActivity_ extends FindDynamicDetailsActivit
 		super.setContentView(view, params);
 		annotationHelper.notifyViewChanged((HasViews) this);
 	}
+
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
 }

@@ -26,8 +26,8 @@ public final class FindImageDetailActivity_ extends FindImageDetailActivity impl
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.titleLayout = hasViews.findViewById(R.id.client_common_title_rl);
-        this.photoView = (ImageView) hasViews.findViewById(R.id.photo);
+        this.client_common_title_rl = hasViews.findViewById(R.id.client_common_title_rl);
+        this.photo = (ImageView) hasViews.findViewById(R.id.photo);
         afterViews();
     }
 
@@ -71,5 +71,10 @@ public final class FindImageDetailActivity_ extends FindImageDetailActivity impl
             onBackPressed();
         }
         return super.onKeyDown(i, keyEvent);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 }

@@ -52,6 +52,7 @@ public class SingBaseWorkerFragment extends BaseWorkerFragment implements PathIn
     protected TextView titleText;
     protected ImageView backButton;
     protected RectAnimationParentView helpButton;
+    protected View mView;// the root view a subclass inflates in onCreateView
     private boolean pageTrackEnabled = true;
     public boolean pageVisible;
     protected MessageLoadingDialog loadingDialog;

@@ -49,9 +49,9 @@ public class HofPlateAdapter extends TempletRecyclerViewAdapter2 {
     public TempletBaseVH2 createItemViewHolder(ViewGroup parent, int viewType) {
         super.createItemViewHolder(parent, viewType);
         if (viewType != 1) {
-            return new VH(inflate(parent, R.layout.item_hof_circle, false), this);
+            return new VH(inflate3(parent, R.layout.item_hof_circle, false), this);
         } else {
-            return new MoreVH(inflate(parent, R.layout.item_hof_circle_more, false), this);
+            return new MoreVH(inflate3(parent, R.layout.item_hof_circle_more, false), this);
         }
     }
 

@@ -184,7 +184,7 @@ public class AllApplyActivity extends SingBaseCompatActivity {
                     // gets the current text every time.
                     basicInfoFragment = BasicInfoFragment.newInstance(identity, param.getText());
                 }
-                basicInfoFragment.showUnderageDialog(param.getText());
+                basicInfoFragment.showRestrictDialog(param.getText());
                 switchFragment(basicInfoFragment);
                 break;
             case 3:

@@ -36,6 +36,7 @@ import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.util.UploadImageUtils;
 import com.dalvotix.client.videorecord.dialog.LoadingDialog;
 import com.dalvotix.client.widget.FrescoDraweeView;
+import com.dalvotix.client.widget.ConfirmDialog;
 import com.yalantis.ucrop.UCrop;
 import com.ypy.eventbus.EventBus;
 
@@ -175,7 +176,7 @@ public class BasicInfoFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void initPlayer2() {
+    protected void initState2() {
 
     }
 
@@ -203,7 +204,7 @@ public class BasicInfoFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void initAdapter() {
         // 1200 ms debounce keeps a double tap from opening the image grid twice.
         photoItem.setOnClickListener(new DebouncedClickListener(1200) {
             @Override
@@ -1030,9 +1031,9 @@ public class BasicInfoFragment extends SingBaseSupportFragment {
             return;
         }
         disableAllInputs();
-        final FlingHelper dialog = new FlingHelper(getActivity());
+        final ConfirmDialog dialog = new ConfirmDialog(getActivity());
         dialog.setMessage("亲爱的用户，很遗憾，由于您未满18周岁，无法入驻Tunely音乐人。感谢您对Tunely音乐人的大力支持，Tunely今后将继续努力，为您提供更好的服务。", false);
-        dialog.setSingleButton();
+        dialog.setSingleButton(true);
         dialog.show();
     }
 

@@ -26,7 +26,7 @@ public class CompetitionListLoader extends ListLogic {
     public void requestCompetitions(String keyword, int kind, int status, String orderType) {
         // Fixed request code that identifies this request's result in the callback.
         int requestCode = 325100;
-        ActivityApi.getInstance().getUserPartakeActivityList(keyword, kind, status, orderType, requestCode, tag, this);
+        ActivityApi.getInstance().getUserPartakeActivities(keyword, kind, status, orderType, requestCode, tag, this);
     }
 
     @Override

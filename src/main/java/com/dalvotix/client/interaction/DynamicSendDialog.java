@@ -25,7 +25,7 @@ import com.dalvotix.client.subject.entity.SubjectDetail;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.entity.DynamicSendEvent;
-import com.dalvotix.client.videorecord.stats.ReportEvents;
+import com.dalvotix.client.videorecord.report.UmsEventReporter;
 import com.dalvotix.client.videorecord.util.VideoRecordManager;
 import com.ypy.eventbus.EventBus;
 
@@ -87,7 +87,7 @@ public class DynamicSendDialog extends Dialog {
         textLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                ReportEvents.reportWholeTextPublish(sourceType);
+                UmsEventReporter.reportWholeTextPublish(sourceType);
                 // When not logged in, only a SingBaseCompatActivity host gets a login prompt. The
                 // dialog stays open in both cases because cancel() runs only on the logged-in
                 // path.
@@ -110,7 +110,7 @@ public class DynamicSendDialog extends Dialog {
         picLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                ReportEvents.reportWholePicturePublish(sourceType);
+                UmsEventReporter.reportWholePicturePublish(sourceType);
                 if (!MyApplication.getInstance().isLogin) {
                     if (activityRef.get() instanceof SingBaseCompatActivity)
                         ((SingBaseCompatActivity) activityRef.get()).toLogin();
@@ -123,11 +123,11 @@ public class DynamicSendDialog extends Dialog {
         videoLayout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                ReportEvents.reportWholeVideoPublish(sourceType);
-                ReportEvents.reportWholeChooseTemplate(0);
+                UmsEventReporter.reportWholeVideoPublish(sourceType);
+                UmsEventReporter.reportWholeChooseTemplate(0);
                 // A non-negative index means a video is still uploading. Recording is refused and
                 // the dialog stays open. This path has no login check.
-                if (MyApplication.getInstance().getUploadVideoManager().getUploadingIndex(getContext()) >= 0) {
+                if (MyApplication.getInstance().getUploadVideoManager().queryNextId(getContext()) >= 0) {
                     ToolUtils.showToast(getContext(), "有视频还在上传中，稍等下呗");
                 } else {
                     if (subject != null)

@@ -81,11 +81,11 @@ public class PlazaFragment extends SingBaseSupportFragment{
         if (viewPager != null) {
             if (viewPager.getCurrentItem() == 0) {
                 if (null != newFragment) {
-                    newFragment.ab();
+                    newFragment.onListIdle();
                 }
             } else {
                 if (null != heatFragment) {
-                    heatFragment.ab();
+                    heatFragment.onListIdle();
                 }
             }
         }

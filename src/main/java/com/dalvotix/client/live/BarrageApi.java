@@ -3,6 +3,7 @@ package com.dalvotix.client.live;
 import com.dalvotix.client.AppConfig;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.exception.ServerException;
+import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.util.HttpUtil;
 import com.dalvotix.client.util.ToolUtils;
@@ -47,7 +48,7 @@ public class BarrageApi {
 		try {
 			return HttpUtil
 					.getHttpResponse(barrageUrl, pairs, 0);
-		} catch (ClientProtocolException e) {
+		} catch (ClientProtocolException | TaggedException e) {
 			e.printStackTrace();
 			throw new ServerException("ClientProtocolException");
 		}
@@ -62,7 +63,7 @@ public class BarrageApi {
 		try {
 			return HttpUtil
 					.getHttpResponse(barrageUrl, pairs, 0);
-		} catch (ClientProtocolException e) {
+		} catch (ClientProtocolException | TaggedException e) {
 			e.printStackTrace();
 			throw new ServerException("ClientProtocolException");
 		} catch (IOException e) {
@@ -79,7 +80,7 @@ public class BarrageApi {
 		try {
 			return HttpUtil
 					.getHttpResponse(barrageUrl, pairs, 0);
-		} catch (ClientProtocolException e) {
+		} catch (ClientProtocolException | TaggedException e) {
 			e.printStackTrace();
 			throw new ServerException("ClientProtocolException");
 		} catch (IOException e) {

@@ -38,6 +38,7 @@ public class DankuRankListFragment extends SingBaseWorkerTabFragment implements 
     private Activity act;
     private List<LiveRoom> data;
     private XXListView listView;
+    private boolean userVisible;
     private LinearLayout noDataLayout,netErrorLayout;
     private RelativeLayout noWifiLayout;
     private TextView emptyText;

@@ -19,6 +19,7 @@ import com.dalvotix.client.dj.DJStatisticsUtils;
 import com.dalvotix.client.dj.DjListDetailActivity2;
 import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.exception.TaggedException;
+import com.dalvotix.client.exception.ServerException;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
 import com.dalvotix.client.util.TimeUtil;
 import com.dalvotix.client.util.ToolUtils;
@@ -184,7 +185,7 @@ public class SonglistFragment extends SingBaseWorkerFragment implements View.OnC
                 } else {
                     mUiHandler.sendEmptyMessage(196612);
                 }
-            } catch (TaggedException e) {
+            } catch (ServerException e) {
                 e.printStackTrace();
                 mUiHandler.sendEmptyMessage(196610);
             } catch (AppException e) {

@@ -182,7 +182,7 @@ public class MusicianAdapter extends MusicianListAdapter {
 		holder.songName.setTag(song);
 		holder.followLayout.setTag(position);
 
-		holder.avatar.setImageURI2(song.getPhoto(), context);
+		holder.avatar.setImageURI(song.getPhoto(), context);
 		return convertView;
 	}
 

@@ -137,7 +137,7 @@ public class MusicianContentAdapter extends MusicianListAdapter {
 		holder.songNameView.setTag(song);
 		// The position tag is what onClick uses to find the row's user in songs.
 		holder.followLayout.setTag(position);
-		holder.avatar.setImageURI2(song.getPhoto(), context);
+		holder.avatar.setImageURI(song.getPhoto(), context);
 		return convertView;
 	}
 	

@@ -178,7 +178,7 @@ public class MusicianListAdapter2 extends MusicianListAdapter {
         holder.songNameView.setTag(song);
         holder.followLayout.setTag(position);
 
-        holder.avatarView.loadImage(song.getPhoto(), context);
+        holder.avatarView.setImageURI(song.getPhoto(), context);
 
         return convertView;
     }

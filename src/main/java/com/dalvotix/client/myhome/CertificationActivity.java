@@ -868,7 +868,7 @@ public class CertificationActivity extends SingBaseWorkerFragmentActivity
                 if (whyCertData != null) {
                     LogoutDialog logoutDialog = new LogoutDialog(this);
                     // The response text is rendered as HTML.
-                    logoutDialog.hideButtons(true).setConfirmText("知道了").setLineSpacing(
+                    logoutDialog.hideButtons(true).setExitButtonText("知道了").setLineSpacing(
                             ToolUtils.dip2px(this, 3), 1)
                             .setMargins(8, 8, 8, 8).setGravity(Gravity.LEFT)
                             .setTitleWithHtml(whyCertData, true).show();

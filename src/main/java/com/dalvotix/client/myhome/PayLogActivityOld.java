@@ -80,7 +80,7 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
     private RankSelectListener selectListener = new RankSelectListener() {
 
         @Override
-        public void onItemSelected(int index) {
+        public void onSelect(int index) {
             // Choosing the current type again does nothing, so the list is not reloaded.
             if (type == index) {
                 return;
@@ -479,7 +479,7 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
                             break;
                         case TYPE_JD:
                             jdItems.clear();
-                            jdLogResult = dataSource.getFundLogs(this, pageSize, 1);
+                            jdLogResult = dataSource.getPayLogs(this, pageSize, 1);
                             jdItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject());
                             break;
                         case TYPE_LD:
@@ -490,7 +490,7 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
                             ldItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject());
                             break;
                         default:
-                            jdLogResult = dataSource.getFundLogs(this, pageSize, 1);
+                            jdLogResult = dataSource.getPayLogs(this, pageSize, 1);
                             break;
                     }
 
@@ -529,7 +529,7 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
                             gdItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject());
                             break;
                         case TYPE_JD:
-                            jdLogResult = dataSource.getFundLogs(this, pageSize, page + 1);
+                            jdLogResult = dataSource.getPayLogs(this, pageSize, page + 1);
                             jdItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject());
                             break;
                         case TYPE_LD:
@@ -537,7 +537,7 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
                             ldItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject());
                             break;
                         default:
-                            jdLogResult = dataSource.getFundLogs(this, pageSize, page + 1);
+                            jdLogResult = dataSource.getPayLogs(this, pageSize, page + 1);
                             break;
                     }
 

@@ -1227,7 +1227,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
         TextView msgTV = (TextView) view.findViewById(R.id.tv_logoutdialog_title);
         TextView okTV = (TextView) view.findViewById(R.id.bt_logout_dailog_exit);
         TextView cancleTV = (TextView) view.findViewById(R.id.bt_logout_dailog_cancle);
-        final ViewDialog dialog = ViewDialog.createWithView(activity, view);
+        final ViewDialog dialog = ViewDialog.create(activity, view);
         // The recharge dialog can be closed only through its buttons.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

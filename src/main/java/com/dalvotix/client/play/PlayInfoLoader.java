@@ -9,8 +9,7 @@ import com.zaltatro.android.player.NetPlayControler;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.database.LyricCacheTable;
-import com.dalvotix.client.database.SongDao;
+import com.dalvotix.client.database.SongCache;
 import com.dalvotix.client.localmusic.service.KugouApi;
 import com.dalvotix.client.model.LyricBean;
 import com.dalvotix.client.model.Song;
@@ -74,7 +73,7 @@ public class PlayInfoLoader {
                 callback.get().onBackStart(song);
             }
             // A stored copy with a real photo is preferred over asking the server.
-            Song song1 = SongDao.querySong(context, song.getType(), song.getId() + "");
+            Song song1 = SongCache.getSong(context, song.getType(), song.getId() + "");
             if (song1!=null&&song1.getPhoto().indexOf("drawable")<0){
                 KGLog.e("NewPlayActivity","< db");
                 if (song1 == null) {
@@ -125,7 +124,7 @@ public class PlayInfoLoader {
                                             song2.setFM(song.isFM());
                                             PlaybackServiceUtil.setPlaySong(song2);
                                             KGDBMusicOperation.updatePlayList(context, song2);
-                                            SongDao.saveSong(song2,context);
+                                            SongCache.saveSong(song2,context);
                                             notifyBackLocal(song);
                                             // Lets other subscribers pick up the new author photo
                                             // and name.
@@ -186,10 +185,10 @@ public class PlayInfoLoader {
             if (song != null) {
                 KGLog.e("NewPlayActivity","开始获取信息");
                 // The cached song is tried first, and its cached lyric is attached by hash.
-                Song song1 = SongDao.querySong(context, song.getType(), song.getId() + "");
+                Song song1 = SongCache.getSong(context, song.getType(), song.getId() + "");
                 LyricBean bean = null;
                 if (song1!=null&&!TextUtils.isEmpty(song1.getHash()))
-                 bean = LyricCacheTable.queryLyric(MyApplication.getContext(), song1.getHash());
+                 bean = com.dalvotix.client.database.LyricCache.getLyric(MyApplication.getContext(), song1.getHash());
                 if (bean != null&&!TextUtils.isEmpty(bean.getConTent())) {
                     song1.setDynamicWords(bean.getConTent());
                 }

@@ -297,7 +297,7 @@ public class RingtoneHelper implements BaseLogic.LogicCallback, SongStateDownloa
 		TextView tvTitle = (TextView)view.findViewById(R.id.tv_logoutdialog_title);
 		TextView tvReJudge = (TextView)view.findViewById(R.id.bt_logout_dailog_exit);
 		TextView tvTag = (TextView)view.findViewById(R.id.bt_logout_dailog_cancle);
-		final ViewDialog dialog = ViewDialog.createWithView(activity, view);
+		final ViewDialog dialog = ViewDialog.create(activity, view);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
 		tvTitle.setText("金豆余额不足，赶紧去充值吧");

@@ -296,7 +296,7 @@ public class SongDownloader implements BaseLogic.LogicCallback {
         TextView cancel = (TextView) rootView
                 .findViewById(R.id.bt_logout_dailog_cancle);
 
-        final ViewDialog dialog = ViewDialog.createWithView(activity, rootView);
+        final ViewDialog dialog = ViewDialog.create(activity, rootView);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         title.setText("金豆余额不足，赶紧去充值吧");

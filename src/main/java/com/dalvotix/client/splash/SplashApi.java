@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.AppConfig;
+import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.net.ServerException;
 import com.dalvotix.client.util.HttpUtil;
 import com.dalvotix.client.util.ToolUtils;
@@ -36,7 +37,7 @@ public class SplashApi {
 	 * The raw body is returned unchanged and may be null.
 	 */
 	public String fetchWelcomePicJson(int screen, boolean needLongString,Context context)
-			throws ClientProtocolException, IOException, ServerException {
+			throws ClientProtocolException, IOException, ServerException, TaggedException {
 		String url = AppConfig.baseUrl;
 		// 正式环境与其他环境使用不同的接口
 		url += url.equals("http://mobileapi.musicsite.example/") ? "other/welcomepic"

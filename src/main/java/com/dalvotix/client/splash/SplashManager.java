@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.framework.component.debug.KGLog;
+import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.net.ServerException;
 import com.dalvotix.client.util.DateUtil;
 import com.dalvotix.client.util.ToolUtils;
@@ -40,7 +41,7 @@ public class SplashManager {
 	 * IOException when the response is null and JSONException on a malformed element. Fields that
 	 * are missing keep their defaults (0 or null), except expire, which falls back to 3 seconds.
 	 */
-	public ArrayList<SplashImage> requestSplashImages(int screen, boolean needLong, Context context) throws JSONException, ClientProtocolException, IOException, ServerException {
+	public ArrayList<SplashImage> requestSplashImages(int screen, boolean needLong, Context context) throws JSONException, ClientProtocolException, IOException, ServerException, TaggedException {
 		int i;
 		String json = SplashApi.getInstance().fetchWelcomePicJson(screen, needLong,context);
 		if (json == null) {

@@ -82,7 +82,7 @@ public final class UploadActivity_
         // The layout must hold an ImageView under this id, or the cast throws.
         backButton = ((ImageView) hasViews.findViewById(R.id.client_layer_back_button));
         titleView = ((TextView) hasViews.findViewById(R.id.client_layer_title_text));
-        uploadList = ((XXListView) hasViews.findViewById(R.id.lv_upload));
+        listView = ((XXListView) hasViews.findViewById(R.id.lv_upload));
         helpButton = ((RectAnimationParentView) hasViews.findViewById(R.id.client_layer_help_button));
         {
             View view = hasViews.findViewById(R.id.client_layer_back_button);
@@ -92,7 +92,7 @@ public final class UploadActivity_
 
                     @Override
                     public void onClick(View view) {
-                        onBackClicked();
+                        client_layer_back_button();
                     }
 
                 }
@@ -103,4 +103,8 @@ public final class UploadActivity_
         afterViews();
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

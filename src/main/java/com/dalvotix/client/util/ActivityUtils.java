@@ -1396,6 +1396,13 @@ public class ActivityUtils {
         context.startActivity(intent);
     }
 
+    /** Opens the certification screen with the certification type chosen on CertPreActivity. */
+    public static void toCerActivity(Context context, String certType) {
+        Intent intent = new Intent(context, com.dalvotix.client.certify.ui.ZhiMaActivity.class);
+        intent.putExtra(com.dalvotix.client.certify.ui.CertPreActivity.TYPE, certType);
+        context.startActivity(intent);
+    }
+
     /**
      * 人脸验证
      *

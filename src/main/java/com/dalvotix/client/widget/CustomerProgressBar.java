@@ -48,4 +48,12 @@ public class CustomerProgressBar extends ProgressBar {
 		});
 		
 	}
+
+	public void setNormalStyle() {
+		setProgressDrawable(progressDrawable);
+	}
+
+	public void setErrorStyle() {
+		setProgressDrawable(errorDrawable);
+	}
 }

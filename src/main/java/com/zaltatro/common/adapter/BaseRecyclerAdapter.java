@@ -38,6 +38,24 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         return dataList.size();
     }
 
+    /** Rows shown after the items; none unless a subclass adds a footer. */
+    public int getFooterCount() {
+        return 0;
+    }
+
+    public void remove(T item) {
+        int index = dataList.indexOf(item);
+        if (index >= 0) {
+            dataList.remove(index);
+            notifyItemRemoved(index);
+        }
+    }
+
+    public void clear() {
+        dataList.clear();
+        notifyDataSetChanged();
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }

@@ -185,12 +185,12 @@ public class DraftAdapter extends BaseRecyclerAdapter {
                 // A stored cover is used only if it is a non-empty local path that does not start
                 // with "http" and the file exists. Otherwise the first material becomes the cover.
                 if(!TextUtils.isEmpty(coverPath)&&!coverPath.startsWith("http")&&FileUtils2.exists2(coverPath)){
-                    Glide.with(itemContext).load(new File(coverPath)).into(coverView);
+                    Glide.with(mContext).load(new File(coverPath)).into(coverView);
                 }else{
                     if(!ListUtils.isEmpty(entity.session.materials)) {
                         MaterialEditPlayerItem item1 = entity.session.materials.get(0);
                         if(item1.isImage()){
-                            Glide.with(itemContext).load(item1.getPath()).into(coverView);
+                            Glide.with(mContext).load(item1.getPath()).into(coverView);
                         }else {
                             // No usable cover: grab the first video frame instead
                             String coverPathh = SvEditPaths.coverDir + System.currentTimeMillis()+".jpeg";

@@ -54,7 +54,7 @@ public class AlbumDetailRequest extends BaseLogic implements JsonResponseListene
     private void parseAlbum(JSONObject json, LogicResult logicResult,boolean isEnd) {
         JSONObject data = json.optJSONObject("data");
         if (data == null) {
-            logicCallback(getCommonErrString(new ServerError("缺少data字段")), 2);
+            logicCallback(getCommonErrString(new ServerError()), 2);
         } else {
             try {
                 Album album = Album.fromJson(json.optString("data"));
@@ -64,7 +64,7 @@ public class AlbumDetailRequest extends BaseLogic implements JsonResponseListene
                 logicCallback(logicResult, 1);
             } catch (JSONException e) {
                 e.printStackTrace();
-                logicCallback(getCommonErrString(new ServerError("data返回的json格式不正确")), 2);
+                logicCallback(getCommonErrString(new ServerError()), 2);
             }
         }
     }

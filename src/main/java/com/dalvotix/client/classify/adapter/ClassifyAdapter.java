@@ -156,7 +156,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.Classi
             titleView = (TextView) itemView.findViewById(R.id.tv_title);
             farmView = (TextView)itemView.findViewById(R.id.tv_farm_show);
             recyclerView.setLayoutManager(new LinearLayoutManager(contextRef.get()));
-            songAdapter = new ClassifySongAdapter(contextRef.get(), null, type);
+            songAdapter = new ClassifySongAdapter(contextRef.get(), null, type, null);
             recyclerView.setAdapter(songAdapter);
             titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

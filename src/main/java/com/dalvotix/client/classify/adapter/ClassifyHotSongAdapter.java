@@ -141,7 +141,7 @@ public class ClassifyHotSongAdapter extends BasePathAdapter {
         for (int i = 0; i < bannerViews.size(); i++) {
             WeakReference<LoopBannerView> ref = bannerViews.get(i);
             if (ref != null && ref.get() != null) {
-                ref.get().stop();
+                ref.get().stopPlay();
             } else {
                 // Removing shifts the next entry into index i; stepping back keeps that entry from
                 // being skipped.
@@ -188,7 +188,7 @@ public class ClassifyHotSongAdapter extends BasePathAdapter {
         notifyDataSetChanged();
     }
 
-    public abstract class BaseVH extends BasePathVH {
+    public abstract class BaseVH extends BasePathVH<Object> {
 
         public BaseVH(View itemView,PathInfo pathInfo) {
             super(itemView,pathInfo);
@@ -222,7 +222,7 @@ public class ClassifyHotSongAdapter extends BasePathAdapter {
                     }
 
                     // Tag the songs with this holder's source path before they go to the player.
-                    VH.this.setSongsSourcePath(songs);
+                    VH.this.markPlayPages(songs);
                     // The layout position minus one skips the header. The whole list is queued,
                     // starting at the tapped song.
                     PlayerController.playSongList(songs, getLayoutPosition() - 1, true);
@@ -246,7 +246,7 @@ public class ClassifyHotSongAdapter extends BasePathAdapter {
                     // swap its song. The context must be an Activity here.
                     if (songMoreDialog == null) {
                         songMoreDialog = new SongMenuDialog2(((Activity) contextRef.get()), song, "");
-                        songMoreDialog.setCallback(VH.this);
+                        songMoreDialog.setCommentCallback(VH.this);
                     } else {
                         songMoreDialog.setSong(song);
                     }

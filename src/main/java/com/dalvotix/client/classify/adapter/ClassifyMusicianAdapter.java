@@ -103,7 +103,7 @@ public class ClassifyMusicianAdapter extends BasePathAdapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityUtils.toVisitorActivity(contextRef.get(), user.getId(), user, VH.this);
+                    ActivityUtils.toVisitorActivity((Context) contextRef.get(), user.getId(), user, VH.this);
                     MyApplication.getInstance().addClassifyLog(classifyType);
                 }
             });

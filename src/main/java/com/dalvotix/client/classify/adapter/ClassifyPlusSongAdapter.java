@@ -128,7 +128,7 @@ public class ClassifyPlusSongAdapter extends RecyclerView.Adapter {
                         if (menuDialog == null) {
                             menuDialog = new SongMenuDialog2((Activity) contextRef.get(),song, "");
                         } else {
-                            menuDialog.bindSong(song);
+                            menuDialog.setSong(song);
                         }
 
                         menuDialog.show();

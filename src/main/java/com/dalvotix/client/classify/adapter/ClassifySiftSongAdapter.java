@@ -97,7 +97,7 @@ public class ClassifySiftSongAdapter extends BasePathAdapter {
      * Inner, not static, so every holder reads the adapter's current songs, type, dialog and
      * context.
      */
-    public class VH extends BasePathVH {
+    public class VH extends BasePathVH<Object> {
         private FrescoDraweeView pic;
         private TextView songNameView;
         private TextView originTagView;
@@ -138,7 +138,7 @@ public class ClassifySiftSongAdapter extends BasePathAdapter {
                     // holder that first opened it.
                     if(songDialog == null){
                         songDialog = new SongMenuDialog2((Activity) contextRef.get(), song,"");
-                        songDialog.setCallback(VH.this);
+                        songDialog.setCommentCallback(VH.this);
                     }else{
                         songDialog.setSong(song);
                     }

@@ -107,7 +107,7 @@ public class ClassifySongAdapter extends BasePathAdapter {
                     ClassifyStatistics.recommendPlay();//分类统计点击播放事件
                     markPlayPages(outerAdapter().songs);
                     PlayerController.playSongList(songs, getLayoutPosition(), true);
-                    ToolUtils.toMusicDetailOrPlayer(contextRef.get(),songs.get(getLayoutPosition()));
+                    ToolUtils.toMusicDetailOrPlayer((Context) contextRef.get(),songs.get(getLayoutPosition()));
                     // type is optional in this adapter; a null type only skips the play log.
                     if (type != null) {
                         MyApplication.getInstance().addClassifyLog(type);//分类统计播放次数

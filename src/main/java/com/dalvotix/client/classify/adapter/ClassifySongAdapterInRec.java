@@ -88,7 +88,7 @@ public class ClassifySongAdapterInRec extends BasePathAdapter {
         return songs.size();
     }
 
-    public class VH extends BasePathVH {
+    public class VH extends BasePathVH<Object> {
         private FrescoDraweeView pic;
         private TextView songNameView;
         private TextView originTagView;
@@ -143,7 +143,7 @@ public class ClassifySongAdapterInRec extends BasePathAdapter {
                     }
                     PageEvents.reportClick1051();
                     songDialog.show();
-                    songDialog.setCallback(ClassifySongAdapterInRec.this);
+                    songDialog.setCommentCallback(ClassifySongAdapterInRec.this);
                     MyApplication.getInstance().addClassifyLog(type);
                 }
             });

@@ -113,7 +113,7 @@ public class ClassifySongListAdapter extends BasePathAdapter {
                 public void onClick(View v) {
                     // Navigation comes first, then the statistics event and the play log. Both use
                     // the songList from the last bind.
-                    ToolUtils.toSongListDetail(VH.this, songList);
+                    ToolUtils.toSongListDetail(VH.this.getContext(), songList);
                     ClassifyStatistics.subscriptionSongsheetPlay(type.getStyle());
                     MyApplication.getInstance().addClassifyLog(type);
                 }

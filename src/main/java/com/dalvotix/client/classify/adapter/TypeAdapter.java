@@ -115,7 +115,7 @@ public class TypeAdapter extends BasePathAdapter {
     }
 
 
-    public abstract class BaseVH extends BasePathVH {
+    public abstract class BaseVH extends BasePathVH<Object> {
 
         public BaseVH(View itemView, PathInfo pathInfo) {
             super(itemView, pathInfo);

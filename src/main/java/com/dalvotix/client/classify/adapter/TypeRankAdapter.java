@@ -87,13 +87,13 @@ public class TypeRankAdapter extends BasePathAdapter {
                 @Override
                 public void onClick(View v) {
                     // 音乐排行榜
-                    Intent intent = new Intent(contextRef.get(), TypeRankActivity.class);
+                    Intent intent = new Intent((Context) contextRef.get(), TypeRankActivity.class);
                     // Tags the play data with the chart label and the type's style name.
                     SingBaseCompatActivity.putPlayData(intent, "音乐排行榜", type.getStyle_name());
                     intent.putExtra("classify", type);
                     // Starts the activity through SourcePathHelper so this holder's path info
                     // travels with it.
-                    SourcePathHelper.startActivityWithPath(intent, RankViewHolder.this, contextRef.get());
+                    SourcePathHelper.startActivityWithPath(intent, RankViewHolder.this, (Context) contextRef.get());
                 }
             });
         }

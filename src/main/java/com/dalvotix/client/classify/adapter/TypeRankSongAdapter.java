@@ -359,7 +359,7 @@ public class TypeRankSongAdapter extends BasePathAdapter<RecyclerView.ViewHolder
                     // callback remains the holder that first created it.
                     if (songMenuDialog == null) {
                         songMenuDialog = new SongMenuDialog2((Activity) context, song, "");
-                        songMenuDialog.setCallback(ViewHolder.this);
+                        songMenuDialog.setCommentCallback(ViewHolder.this);
                     } else {
                         songMenuDialog.setSong(song);
                     }

@@ -25,7 +25,7 @@ public class ClassifyDjListLoader extends ListLogic<DJSongList> {
 
     public void load(Object... args) {
         // Only args[0] is read, and it must be a String; the second value is always 1.
-        ClassifyApi.getInstance().getStyleSongLists(this, (String) args[0], 1, 325100, tag);
+        ClassifyApi.getInstance().fetchStyleSongLists(this, (String) args[0], 1, 325100, tag);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ClassifyRecommendSongLoader extends ListLogic<Song> {
 
     public void load(Object... args) {
         // Only args[0] is read, and it must be a String.
-        ClassifyApi.getInstance().getStyleRank(this, (String) args[0], 325100, tag);
+        ClassifyApi.getInstance().fetchStyleRank(this, (String) args[0], 325100, tag);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ClassifySongLoader extends ListLogic<Song> {
      * and fewer than two args throws ArrayIndexOutOfBoundsException.
      */
     public void load(Object... args) {
-        ClassifyApi.getInstance().getRecommendedSongLists(this, (String) args[0], (Integer) args[1], 325100, tag);
+        ClassifyApi.getInstance().fetchRecommendedSongLists(this, (String) args[0], (Integer) args[1], 325100, tag);
     }
 
     @Override

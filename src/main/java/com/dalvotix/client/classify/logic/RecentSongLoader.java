@@ -27,7 +27,7 @@ public class RecentSongLoader extends ListLogic<Song> {
     public void loadRecentSongs(Object... paramters) {
         // The second parameter must be an Integer. Request code 325100 routes the response to
         // parse().
-        ClassifyApi.getInstance().getNewestSongs(this, (String) paramters[0], (Integer) paramters[1], 325100, tag);
+        ClassifyApi.getInstance().fetchNewestSongs(this, (String) paramters[0], (Integer) paramters[1], 325100, tag);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class SongListRequest extends ListLogic<Song> {
 	}
 
 	@Override
-	public LogicResult parseStatus(JSONObject jsonObject) {
+	public LogicResult parseLogicResult(JSONObject jsonObject) {
 		return ResponseParser.getInstance().parseStatus(jsonObject);
 	}
 }

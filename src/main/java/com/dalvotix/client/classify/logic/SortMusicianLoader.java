@@ -33,7 +33,7 @@ public class SortMusicianLoader extends ListLogic<User> {
     public void loadMusicians(Object... paramters) {
         // Expects a String followed by two ints. Any other types throw ClassCastException while
         // unboxing.
-        ClassifyApi.getInstance().getStyleMusicians(this, (String) paramters[0], (int) paramters[1], (int) paramters[2], 325100, tag);
+        ClassifyApi.getInstance().fetchStyleMusicians(this, (String) paramters[0], (int) paramters[1], (int) paramters[2], 325100, tag);
     }
 
     /**

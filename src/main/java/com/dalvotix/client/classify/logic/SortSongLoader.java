@@ -28,11 +28,11 @@ public class SortSongLoader extends ListLogic<Song> {
     public void loadByName(Object... paramters) {
         // Request code 325100 goes down the base list path, which calls parse(). Banners use code
         // 1 so that onResponseJson can tell the two apart.
-        ClassifyApi.getInstance().getSongsByStyle(this, (String) paramters[0], 1, 325100, tag);
+        ClassifyApi.getInstance().fetchSongsByStyle(this, (String) paramters[0], 1, 325100, tag);
     }
 
     public void loadByType(int typeId) {
-        ClassifyApi.getInstance().getAdvert(this, typeId, 1, tag);
+        ClassifyApi.getInstance().fetchAdvert(this, typeId, 1, tag);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class CommunityFcousAdapter extends CommunityPostAdapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return createHolder(parent, viewType);
+		return createItemViewHolder(parent, viewType);
 	}
 
 	public CommunityFcousAdapter(ArrayList<Post> data,
@@ -40,8 +40,7 @@ public class CommunityFcousAdapter extends CommunityPostAdapter {
 	}
 
 	@Override
-	public TempletBaseVH2 createHolder(ViewGroup parent, int viewType) {
-		super.createHolder(parent, viewType);
+	public TempletBaseVH2 createItemViewHolder(ViewGroup parent, int viewType) {
 		switch (viewType) {
 		//顶部圈子模块的类型
 		case 32501:
@@ -64,7 +63,7 @@ public class CommunityFcousAdapter extends CommunityPostAdapter {
 		case 32502:
 			return new CommunityFcousAdapter.TitleVH(inflate2(R.layout.item_community_fcous_title, parent, false), this);
 		default:
-			return super.createHolder(parent, viewType);
+			return super.createItemViewHolder(parent, viewType);
 		}
 	}
 
@@ -165,7 +164,7 @@ public class CommunityFcousAdapter extends CommunityPostAdapter {
 		protected void bindView(int position) {
 			// The title row also shows the empty state: the no-data view appears when posts is
 			// null or empty.
-			if(!(CommunityFcousAdapter.this.posts!=null && CommunityFcousAdapter.this.posts.size()!=0)) {
+			if(!(CommunityFcousAdapter.this.data!=null && CommunityFcousAdapter.this.data.size()!=0)) {
                 errViewUtil.showNoData();
             }else {
                 errViewUtil.showContent();

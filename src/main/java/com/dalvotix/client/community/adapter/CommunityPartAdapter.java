@@ -78,7 +78,7 @@ public class CommunityPartAdapter extends TempletRecyclerViewAdapter2 {
 
                 if (ref != null && ref.get() != null) {
 
-                    ref.get().stopLoop();
+                    ref.get().stopPlay();
 
                 } else {
 

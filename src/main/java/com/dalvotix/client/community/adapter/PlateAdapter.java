@@ -42,7 +42,7 @@ public class PlateAdapter extends TempletRecyclerViewAdapter2 implements DragCal
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return createHolder(parent, viewType);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class PlateAdapter extends TempletRecyclerViewAdapter2 implements DragCal
     }
 
     @Override
-    public TempletBaseVH2 createViewHolder(ViewGroup parent, int viewType) {
-        super.createViewHolder(parent, viewType);
+    public TempletBaseVH2 createHolder(ViewGroup parent, int viewType) {
+        super.createHolder(parent, viewType);
         return new PlateAdapter.VH(inflater.inflate(R.layout.item_plate, parent, false), this);
     }
 
@@ -188,7 +188,7 @@ public class PlateAdapter extends TempletRecyclerViewAdapter2 implements DragCal
                 } else {
                     careView.setVisibility(View.INVISIBLE);
                 }
-                careView.bind(null, "");
+                careView.bindWithSource(null, "");
             } else {
                 addIcon.setVisibility(View.GONE);
                 photoView.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class PlateAdapter extends TempletRecyclerViewAdapter2 implements DragCal
                 } else {
                     careView.setVisibility(View.VISIBLE);
                 }
-                careView.bind((Plate) data, tag);
+                careView.bindWithSource((Plate) data, tag);
             }
             nameView.setText(((Plate) data).getTitle());
         }

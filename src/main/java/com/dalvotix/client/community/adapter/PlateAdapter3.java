@@ -40,9 +40,9 @@ public class PlateAdapter3 extends TempletRecyclerViewAdapter2 {
     }
 
     @Override
-    public TempletBaseVH2 createViewHolder(ViewGroup parent, int viewType) {
+    public TempletBaseVH2 createHolder(ViewGroup parent, int viewType) {
         // The base call runs first and its return value is discarded, so every row here is a VH.
-        super.createViewHolder(parent, viewType);
+        super.createHolder(parent, viewType);
         return new VH(inflater.inflate(R.layout.item_plate3, parent, false), PlateAdapter3.this);
     }
 
@@ -139,7 +139,7 @@ public class PlateAdapter3 extends TempletRecyclerViewAdapter2 {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Routes RecyclerView creation through the template method so every row gets a VH.
-        return createViewHolder(viewGroup,viewType);
+        return createHolder(viewGroup,viewType);
     }
 
 }

@@ -70,7 +70,7 @@ public class PostRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (position == records.size() - 1) {
                 playStateView.setEntity(bean);
             } else {
-                playStateView.setEntityWithNext(bean, (RecordEntity) records.get(position + 1));
+                playStateView.setEntities(bean, (RecordEntity) records.get(position + 1));
             }
         }
     }

@@ -131,7 +131,7 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // that case playback changes only when the play state is 6.
                     if (currentPlaySong != null && currentPlaySong.getPost_id() == song.getPost_id() && currentPlaySong.equals(song)) {
                         if (PlayerController.getPlayState() == 6) {
-                            CommunityEventReporter.reportPlay(9);
+                            CommunityEventReporter.reportMusicPlay(9);
                             PlayerController.play(currentPlaySong);
                         }
                     } else {
@@ -142,7 +142,7 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         for (int i = position; i < works.size(); i++) {
                             list.add(works.get(i).getSong());
                         }
-                        CommunityEventReporter.reportPlay(9);
+                        CommunityEventReporter.reportMusicPlay(9);
                         PlayerController.playList(list, 0, true);
                         // Recolors this row at once. Other rows keep their colors until they are
                         // bound again.
@@ -246,7 +246,7 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     for (CmyWorksEntity entity : works) {
                         songs.add(entity.getSong());
                     }
-                    CommunityEventReporter.reportPlay(9);
+                    CommunityEventReporter.reportMusicPlay(9);
                     PlayerController.playList(songs, 0, true);
                 }
             });

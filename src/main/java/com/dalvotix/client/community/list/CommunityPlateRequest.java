@@ -50,7 +50,7 @@ public class CommunityPlateRequest extends ListLogic<Post> {
         switch (requestCode) {
             case 1:
                 if (result.isSuccess()) {
-                    ArrayList<Plate> localPlate = parseDataArray(jdata, Plate.class);
+                    ArrayList<Plate> localPlate = parseList(jdata, Plate.class);
                     if (localPlate.size() > 0) {
                         // plates keep the order saved in the cache, new ones are appended
                         ArrayList<Plate> newList = new ArrayList<>();
@@ -76,7 +76,7 @@ public class CommunityPlateRequest extends ListLogic<Post> {
                 break;
             case 2:
                 if (result.isSuccess()) {
-                    ArrayList<Plate> remotePlate = parseDataArray(jdata, Plate.class);
+                    ArrayList<Plate> remotePlate = parseList(jdata, Plate.class);
                     if (remotePlate.size() > 0) {
                         result.setReturnObject(remotePlate);
                         logicCallback(result, 2);

@@ -8,7 +8,7 @@ import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.ActionLogger;
 import com.dalvotix.client.R;
 import com.dalvotix.client.community.CommunityEventReporter;
-import com.dalvotix.client.community.api.CommunityApi;
+import com.dalvotix.client.community.circle.CircleRequests;
 import com.dalvotix.client.community.entity.CmyCommentEntity;
 import com.dalvotix.client.community.entity.CmyReplyEntity;
 import com.dalvotix.client.util.GsonUtil;
@@ -27,16 +27,16 @@ public class CommentListRequest extends ListLogic<CmyCommentEntity> {
     }
 
     public void loadComments(int postId, int page, int pageSize) {
-        CommunityApi.getInstance().getCommentList(postId, page, pageSize, 325100, this.tag, this);
+        CircleRequests.getInstance().listComments(postId, page, pageSize, 325100, this.tag, this);
     }
 
     public void loadCommentReplies(int commentId, int page) {
-        CommunityApi.getInstance().getReplyDetail(commentId, page, 256, this.tag, this);
+        CircleRequests.getInstance().getReplyDetail(commentId, page, 256, this.tag, this);
     }
 
     public void postReply(CmyCommentEntity comment, int postId, int commentId, String content, CmyReplyEntity reply) {
-        CommunityEventReporter.report(1, 0);
-        CommunityApi.getInstance().postComment(postId, commentId, content, 257, this.tag, new JsonResponseListener() {
+        CommunityEventReporter.reportPostReply(1, 0);
+        CircleRequests.getInstance().sendComment(postId, commentId, content, 257, this.tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int requestType) {
                 LogicResult logicResult = ResponseParser.getInstance().parse(json);

@@ -86,7 +86,7 @@ public class HofWeekRankActivity extends TDataListActivity {
         super.initViews();
 
         titleView.setText("应援圈周榜TOP100");
-        titleActionView.setVisibility(View.GONE);
+        helpButton.setVisibility(View.GONE);
 
         refreshLayout.getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

@@ -1,5 +1,6 @@
 package com.dalvotix.client.hof.weekrank;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -76,7 +77,7 @@ public class HofWeekRankAdapter extends TempletRecyclerViewAdapter2 {
     private void showWeekPicker() {
 
         if (weekPicker == null) {
-            (weekPicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(hostRef.get(), new OnOptionsSelectListener() {
+            (weekPicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder((Context) contextRef.get(), new OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int option3, View v) {
                     // options1 indexes weekHistories. The chosen week's getF() value goes through
@@ -131,21 +132,21 @@ public class HofWeekRankAdapter extends TempletRecyclerViewAdapter2 {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return onCreateHolder(parent,viewType);
+        return createHolder(parent,viewType);
     }
 
     @Override
-    public TempletBaseVH2 onCreateHolder(ViewGroup parent, int viewType) {
-        super.onCreateHolder(parent, viewType);
+    public TempletBaseVH2 createHolder(ViewGroup parent, int viewType) {
+        super.createHolder(parent, viewType);
         switch (viewType) {
             case Type_Head:
-                return new HeadVH(inflateView(parent, R.layout.item_hof_circle_head, false), this);
+                return new HeadVH(inflate3(parent, R.layout.item_hof_circle_head, false), this);
             case Type_Top3:
-                return new TopVH(inflateView(parent, R.layout.item_hof_top100_top3_card_all, false), this);
+                return new TopVH(inflate3(parent, R.layout.item_hof_top100_top3_card_all, false), this);
             case Type_History:
-                return new HistoryVH(inflateView(parent, R.layout.item_hof_top100_history, false), this);
+                return new HistoryVH(inflate3(parent, R.layout.item_hof_top100_history, false), this);
             default:
-                return new VH(inflateView(parent, R.layout.item_hof_circle2, false), this);
+                return new VH(inflate3(parent, R.layout.item_hof_circle2, false), this);
         }
     }
 

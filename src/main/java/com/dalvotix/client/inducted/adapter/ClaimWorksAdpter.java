@@ -39,7 +39,7 @@ public class ClaimWorksAdpter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public ClaimWorksAdpter(Context context, ArrayList<Song> data, String tags, int sourceType, String extraTag) {
@@ -49,7 +49,7 @@ public class ClaimWorksAdpter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         return new ClaimWorksViewHolder(inflater.inflate(R.layout.item_claim_works, parent, false));
     }
 

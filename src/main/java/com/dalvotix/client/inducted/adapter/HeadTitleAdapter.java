@@ -25,7 +25,7 @@ public class HeadTitleAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     public HeadTitleAdapter(Context context, ArrayList data, String tags) {
@@ -33,7 +33,7 @@ public class HeadTitleAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         return new HeadTitleViewHolder(inflater.inflate(R.layout.item_inducted_head, parent, false), tag);
     }
 

@@ -29,7 +29,7 @@ public class CompetitionList extends ListLogic {
      * 加载比赛数据
      */
     public void loadCompetitions(String orderType,int curpage,int maxnum,String usertoken){
-        ActivityApi.getInstance().getUserPartakeActivityList(orderType,curpage,maxnum, usertoken, 325100, tag, this);
+        ActivityApi.getInstance().getUserPartakeActivities(usertoken,curpage,maxnum, orderType, 325100, tag, this);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class CompetitionSearchList extends ListLogic<CompetitionSearchEntity> {
     public void search(Object... param) {
         // Expects param[0] as a String and param[1], param[2] as ints. Other types fail the casts
         // with ClassCastException.
-        ActivityApi.getInstance().getReleaseActivityList((String) param[0],(int)param[1],(int)param[2],325100, this.tag, this);
+        ActivityApi.getInstance().getReleaseActivities((String) param[0],(int)param[1],(int)param[2],325100, this.tag, this);
     }
 
     @Override
@@ -85,6 +85,6 @@ public class CompetitionSearchList extends ListLogic<CompetitionSearchEntity> {
 
     public void searchKeyword(String keyword) {
         // Flag 3 routes the reply to the case 3 branches of onResponseJson and onErrorResponse.
-        ActivityApi.getInstance().isUserCanReleaseActivity(keyword,3, this.tag, this);
+        ActivityApi.getInstance().checkUserCanRelease(keyword,3, this.tag, this);
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -27,7 +28,8 @@ import java.lang.ref.WeakReference;
  * Tab Strip的组件，用来控制ViewPager的切换
  * 
  */
-public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPager.a_2 {
+@ViewPager.DecorView
+public class PagerSlidingTabStrip extends HorizontalScrollView {
     
 	/**
 	 * 提供tab的数量、标题，以及tab位置与ViewPager位置之间的换算
@@ -176,8 +178,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         if (viewPager != null) {
             if (attached) {
                 onAdapterChanged(viewPager.getAdapter(), null);
-                viewPager.a((ViewPager.e) null);
-                viewPager.setOnAdapterChangeListener(null);
+                viewPager.setOnPageChangeListener(null);
+                viewPager.removeOnAdapterChangeListener(pageListener);
                 viewPager = null;
             }
         }
@@ -197,8 +199,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         // 设置没有绑定成功
         this.attached = false;
         PagerAdapter adapter = viewPager.getAdapter();
-        viewPager.a(pageListener);
-        viewPager.setOnAdapterChangeListener(pageListener);
+        viewPager.setOnPageChangeListener(pageListener);
+        viewPager.addOnAdapterChangeListener(pageListener);
         this.viewPager = viewPager;
 
         // The previous adapter comes from a weak reference, so it is unregistered only if it has
@@ -294,9 +296,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
                         TabAdapter tabAdapter = (TabAdapter) viewPager.getAdapter();
                         // In TabAdapter mode the tab index is converted to a pager index before
                         // switching pages.
-                        viewPager.a(tabAdapter.getPagerPosition(position),smoothScroll);
+                        viewPager.setCurrentItem(tabAdapter.getPagerPosition(position),smoothScroll);
                     }else{
-                        viewPager.a(position,smoothScroll);
+                        viewPager.setCurrentItem(position,smoothScroll);
                     }
                 }
                 if (tabClickListener != null) {
@@ -553,12 +555,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         tabChangeListener = ontabchangedlistener;
     }
 
-    private class PageListener extends DataSetObserver implements ViewPager.d_2, ViewPager.e {
+    private class PageListener extends DataSetObserver implements ViewPager.OnAdapterChangeListener, ViewPager.OnPageChangeListener {
 
         private int scrollState;
 
         @Override
-        public void a( int position, float positionOffset, int positionOffsetPixels ) {
+        public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
             if (tabCount > 0){
                 // 需要把ViewPager的位置换算成tab的位置
                 if (adapterType == 1){
@@ -586,12 +588,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         }
 
         @Override
-        public void a( int state ) {
+        public void onPageScrollStateChanged( int state ) {
             this.scrollState = state;
         }
 
         @Override
-        public void b( int position ) {
+        public void onPageSelected( int position ) {
             // Selection is reported as a tab index, so this path requires a TabAdapter.
             TabAdapter tabAdapter = ((TabAdapter)viewPager.getAdapter());
             int realCurrentTagPosition =tabAdapter.getRealPosition(position);
@@ -601,8 +603,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         }
 
         @Override
-        public void a(PagerAdapter oldAdapter, PagerAdapter newAdapter) {
-            onAdapterChanged(oldAdapter, newAdapter);
+        public void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
+            PagerSlidingTabStrip.this.onAdapterChanged(oldAdapter, newAdapter);
         }
 
         @Override

@@ -395,7 +395,7 @@ public class MusicBoxCommentLoader extends ListLogic {
     private void handleAlbumResponse(JSONObject jsonObject, LogicResult logicResult, boolean isPrivate) {
         // optJSONObject returns null both when data is absent and when it is not an object.
         if (jsonObject.optJSONObject("data") == null) {
-            logicCallback(getCommonErrString(new ServerError("缺少data字段")), 13);
+            logicCallback(getCommonErrString(new ServerError()), 13);
         } else {
             try {
                 Album album = Album.fromJson(jsonObject.optString("data"));
@@ -405,7 +405,7 @@ public class MusicBoxCommentLoader extends ListLogic {
                 logicCallback(logicResult, 20);
             } catch (JSONException e) {
                 e.printStackTrace();
-                logicCallback(getCommonErrString(new ServerError("data返回的json格式不正确")), 13);
+                logicCallback(getCommonErrString(new ServerError()), 13);
             }
         }
     }

@@ -38,7 +38,7 @@ public class RecommendCarLoader extends ListLogic {
                 LogicResult logicResult = this.toResult(jsonObject);
                 KGLog.d(tag,jsonObject.toString());
                 if (logicResult.isSuccess()) {
-                    String responseString = getResponseString(jsonObject);
+                    String responseString = getListString(jsonObject);
                     // An empty payload is reported as 32503 with the server message. The early
                     // return also skips the one-time 102 callback.
                     if (TextUtils.isEmpty(responseString)) {

@@ -31,7 +31,7 @@ public class BlockMessageActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean enableLoadMore() {
         return false;
     }
 

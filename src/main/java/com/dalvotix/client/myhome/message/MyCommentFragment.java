@@ -260,7 +260,7 @@ public class MyCommentFragment extends BaseMessageFragment {
                 // that dialog's rightClick.
                 commentDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                     @Override
-                    public void onClick2() {
+                    public void onDelete() {
                         deleteDialog.show();
                     }
                 });
@@ -304,7 +304,7 @@ public class MyCommentFragment extends BaseMessageFragment {
     public void onEventMainThread(CurrentCommentEvent event) {
         if (event.getWhat() == 1) {
             for (int i = 0; i < dataList.size(); i++) {
-                if (dataList.get(i).getCommentId().equals(event.getComments().getId())) {
+                if (((Related) dataList.get(i)).getCommentId().equals(event.getComments().getId())) {
                     dataList.remove(i);
                     ((MyMessageAdapter2)adapter).notifyDataSetChanged();
                     return;
@@ -320,7 +320,7 @@ public class MyCommentFragment extends BaseMessageFragment {
      * after "981".
      */
     public String getLastItemId() {
-        return (dataList == null || dataList.size() <= 0 || loadedCount == 0) ? "0" : dataList.get(dataList.size()-1).getId();
+        return (dataList == null || dataList.size() <= 0 || loadedCount == 0) ? "0" : ((Related) dataList.get(dataList.size()-1)).getId();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class MyCommentFragment extends BaseMessageFragment {
                 showToast("删除成功");
                 Related related = deleteTarget;
                 for (int j = 0; j < dataList.size(); j++) {
-                    if (dataList.get(j).getId().equals(related.getId())) {
+                    if (((Related) dataList.get(j)).getId().equals(related.getId())) {
                         dataList.remove(j);
                         break;
                     }
@@ -403,7 +403,7 @@ public class MyCommentFragment extends BaseMessageFragment {
     protected void showNoMore() {
         // With nothing loaded, or on pageNo 0, the empty state replaces the no-more footer.
         if(dataList.size() == 0 || pageNo == 0){
-            showNoData();
+            showEmpty();
         }else{
             if(recyclerLayout.getLoadMoreView() != null)
                 recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);

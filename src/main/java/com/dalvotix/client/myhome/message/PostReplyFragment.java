@@ -8,6 +8,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.R;
 import com.dalvotix.client.myhome.message.adapter.PostReplyAdapter;
+import com.dalvotix.client.community.entity.PostReply;
 import com.dalvotix.client.myhome.message.event.MessageEvent;
 import com.dalvotix.client.myhome.message.list.PostReplyList;
 import com.ypy.eventbus.EventBus;
@@ -78,7 +79,7 @@ public class PostReplyFragment extends BaseMessageFragment {
 
     public String getLastReplyId() {
         // Returns "0" to start from the top when there are no rows or loadedCount was reset.
-        return (dataList != null && dataList.size() > 0 && loadedCount != 0) ? String.valueOf(dataList.get(dataList.size() - 1).getID()) : "0";
+        return (dataList != null && dataList.size() > 0 && loadedCount != 0) ? String.valueOf(((PostReply) dataList.get(dataList.size() - 1)).getID()) : "0";
     }
 
     protected PostReplyAdapter createPostReplyAdapter() {

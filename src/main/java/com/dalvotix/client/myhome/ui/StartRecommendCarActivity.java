@@ -22,13 +22,12 @@ import com.dalvotix.client.myhome.entity.RecommendCarEntity;
 import com.dalvotix.client.myhome.event.CodeEvent;
 import com.dalvotix.client.myhome.loader.RecommendCarLoader;
 import com.dalvotix.client.setting.HelpActivity;
-import com.dalvotix.myrecycleview.LoadMoreViewFor5sing;
 
 import java.util.ArrayList;
 
 public class StartRecommendCarActivity extends TDataListActivity {
     private ImageView helpButton;
-    private LoadMoreViewFor5sing loadMoreView;
+    private LoadMoreView loadMoreView;
     private LoadMoreView.a_2 loadMoreState = LoadMoreView.a_2.NORMAL;
 
     @Override
@@ -71,7 +70,7 @@ public class StartRecommendCarActivity extends TDataListActivity {
         refreshLayout.getRecyclerView().setItemAnimator(new DefaultItemAnimator());
         refreshLayout.getRecyclerView().getItemAnimator().setChangeDuration(300);
         refreshLayout.getRecyclerView().getItemAnimator().setMoveDuration(300);
-        loadMoreView = new LoadMoreViewFor5sing(this);
+        loadMoreView = new LoadMoreView(this);
     }
 
     @Override
@@ -88,7 +87,7 @@ public class StartRecommendCarActivity extends TDataListActivity {
         if (helpButton == null) {
             throw new RuntimeException("必须包含id为client_layer_help_button的ImageButton");
         }
-        isFragment = true;
+        resumed = true;
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +134,7 @@ public class StartRecommendCarActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean enableLoadMore() {
         return true;
     }
 

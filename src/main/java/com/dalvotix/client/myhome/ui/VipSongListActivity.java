@@ -60,7 +60,7 @@ public class VipSongListActivity extends TDataListActivity {
 
     @Override
     protected void toGetDataList() {
-        ((FarmSongLoader) logic).requestFarmSongs(pageIndex + 1, pageSize);    }
+        ((FarmSongLoader) logic).loadData(pageIndex + 1, pageSize);    }
 
     protected VipSongListAdapter checkLogin() {
         return new VipSongListAdapter(this, items, this);    }
@@ -89,7 +89,7 @@ public class VipSongListActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean enableLoadMore() {
         return false;
     }
 

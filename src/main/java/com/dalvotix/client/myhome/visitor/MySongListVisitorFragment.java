@@ -242,14 +242,12 @@ public class MySongListVisitorFragment extends SingBaseSupportFragment implement
         }
     }
 
-    @Override
     public void setHeaderTop(int top) {
         if (pullToZoomHelper != null) {
             pullToZoomHelper.setHeaderTop(top);
         }
     }
 
-    @Override
     public void setZoomEnabled(boolean canread) {
         if (pullToZoomHelper != null) {
             pullToZoomHelper.setZoomEnabled(canread);

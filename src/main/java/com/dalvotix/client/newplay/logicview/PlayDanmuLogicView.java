@@ -1138,7 +1138,7 @@ public class PlayDanmuLogicView
         TextView title = (TextView) v.findViewById(R.id.tv_logoutdialog_title);
         TextView tvExit = (TextView) v.findViewById(R.id.bt_logout_dailog_exit);
         TextView tvCancle = (TextView) v.findViewById(R.id.bt_logout_dailog_cancle);
-        final ViewDialog d = ViewDialog.createWithView(activity, v);
+        final ViewDialog d = ViewDialog.create(activity, v);
         d.setCanceledOnTouchOutside(false);
         d.setCancelable(false);
         title.setText("您的豆豆数额不足，可以兑换豆豆继续支持这首歌哦");

@@ -3,19 +3,19 @@ package com.dalvotix.client.ums.dispatch;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalvotix.client.ums.transport.ReportSender;
-import com.dalvotix.client.ums.params.NetworkChecker;
-import com.dalvotix.client.ums.params.ReportApi;
+import com.dalvotix.client.ums.report.HttpReporter;
+import com.dalvotix.client.util.AppUtil;
+import com.dalvotix.client.ums.util.ReportCallback;
 
 import java.util.Map;
 
 public class ReportDispatcher {
 
-    public static void sendReport(Context context, String reportId, String eventData, Map<String, String> tagMap, ReportApi.ReportCallback callback) {
+    public static void sendReport(Context context, String reportId, String eventData, Map<String, String> tagMap, ReportCallback.Listener callback) {
         try {
             // The policy is overwritten from connectivity on every call, so a stored value never
             // outlives the next dispatch.
-            if (!NetworkChecker.isNetworkAvailable(context)) {
+            if (!AppUtil.isNetworkAvailable(context)) {
                 PolicyStore.setPolicy(context, 0);
             } else {
                 PolicyStore.setPolicy(context, 1);
@@ -24,7 +24,7 @@ public class ReportDispatcher {
             if (PolicyStore.getPolicy(context) == 1) {
                 // With an empty reportId nothing is sent and nothing is saved.
                 if (!TextUtils.isEmpty(reportId)) {
-                    ReportApi.ReportResult res = ReportSender.send(context, reportId.toLowerCase(), eventData, tagMap,callback);
+                    ReportCallback.Result res = HttpReporter.report(context, reportId.toLowerCase(), eventData, tagMap,callback);
                     // A null result is treated the same as a failed send.
                     if (res == null || !res.isSuccess()) {
                         saveLocally(reportId);

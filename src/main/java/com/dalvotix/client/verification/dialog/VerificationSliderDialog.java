@@ -72,10 +72,10 @@ public class VerificationSliderDialog extends Dialog {
         // arg1 of 1 means passed. Any other value counts as failed.
         if (msg.arg1 == 1) {
             ToolUtils.showToast(activity, "验证成功");
-            VerificationManager.getInstance().verified = true;
+            VerificationManager.getInstance().passed = true;
         } else {
             ToolUtils.showToast(activity, "验证失败");
-            VerificationManager.getInstance().verified = false;
+            VerificationManager.getInstance().passed = false;
         }
         dismiss();
     }

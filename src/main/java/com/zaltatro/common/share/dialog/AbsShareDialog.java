@@ -163,7 +163,7 @@ public abstract class AbsShareDialog extends Dialog implements ShareAdapter.OnSh
 
                 break;
             case 103://朋友圈
-                    SharePlatforms.shareToMoments(shareEntity, this);
+                    SharePlatforms.shareToWechatMoments(shareEntity, this);
                 break;
             case 104://QQ
                 SharePlatforms.shareToQQ(shareEntity, this);

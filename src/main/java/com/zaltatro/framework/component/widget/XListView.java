@@ -248,6 +248,24 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     mFooterView.setEmpty(true);
   }
 
+  /** Shows the footer with its load-more hint. */
+  public void showLoadMore() {
+    mFooterView.show();
+    mFooterView.setState(XListViewFooter.STATE_NORMAL);
+  }
+
+  /** Hides the footer. */
+  public void hideLoadMore() {
+    mFooterView.hide();
+  }
+
+  /** Loads more now, as a tap on the footer does, while load more is enabled. */
+  public void manualLoadMore() {
+    if (mEnablePullLoad) {
+      startLoadMore();
+    }
+  }
+
   private void updateHeaderHeight(float delta) {
     mHeaderView.setVisiableHeight((int) delta + mHeaderView.getVisiableHeight());
     if (mEnablePullRefresh && !mPullRefreshing) {

@@ -13,7 +13,7 @@ import com.zaltatro.common.skin.SkinManager;
 import com.dalvotix.client.R;
 import com.dalvotix.client.find.FriendsRelationship.entity.NewFriendsCareEntity;
 import com.dalvotix.client.find.FriendsRelationship.entity.NewFriendsInfo;
-import com.dalvotix.client.live.helper.VipIconHelper;
+import com.dalvotix.client.live.util.VipIconHelper;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.FollowTextView;
 import com.dalvotix.client.widget.FrescoDraweeView;
@@ -140,7 +140,7 @@ public class FriendsAdapter extends RecyclerView.Adapter {
                 } else {
                     setFollowState(false, position);
                 }
-                VipIconHelper.showBigVIcon(data.getBigv(), vipIcon);
+                VipIconHelper.showVipIcon(data.getBigv(), vipIcon);
             }
             userNameView.setOnClickListener(FriendsAdapter.this.fansClickListener);
             this.photoView.setOnClickListener(FriendsAdapter.this.fansClickListener);

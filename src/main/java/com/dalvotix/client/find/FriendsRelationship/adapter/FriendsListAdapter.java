@@ -151,9 +151,9 @@ public class FriendsListAdapter extends RecyclerView.Adapter {
             }
 			careView.setOnClickListener(careClickListener);
 			if (isCare) {
-				careView.setFollowStatus(true, "已关注");
+				careView.applyFollowState(true, "已关注");
 			} else {
-				careView.setFollowStatus(false, "关注");
+				careView.applyFollowState(false, "关注");
 			}
 
 		}

@@ -156,7 +156,7 @@ public class AtUserAdapter extends RecyclerView.Adapter {
     public void onEventMainThread(UserPage event) {
         // The total replaces any earlier count rather than adding to it. Users are merged by id,
         // so a duplicate overwrites the earlier entry.
-        this.chosenCount = event.total;
+        this.chosenCount = event.page;
         for (User user : event.users) {
             selectedUsers.put(user.getId(), user);
         }

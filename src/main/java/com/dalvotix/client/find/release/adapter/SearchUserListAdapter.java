@@ -153,7 +153,7 @@ public class SearchUserListAdapter extends RecyclerView.Adapter {
         @Override
         public void bind(int position) {
             final User user = users.get(position);
-            ImageLoaderManager.getInstance().displayImage(ToolUtils.getPhoto(user.getPhoto(),context), iconView,0,true);
+            ImageLoaderManager.getInstance().displayByType(ToolUtils.getPhoto(user.getPhoto(),context), iconView,0,true);
             nameView.setText(user.getName());
             // Shows the "人气 " prefix followed by the formatted popularity number.
             rqView.setText("人气 " + ToolUtils.getFormatNumber(user.getRq()));
@@ -196,7 +196,7 @@ public class SearchUserListAdapter extends RecyclerView.Adapter {
         @Override
         public void bind(int position) {
             final User user = users.get(position);
-            ImageLoaderManager.getInstance().displayImage(ToolUtils.getPhoto(user.getPhoto(),context), iconView,0,true);
+            ImageLoaderManager.getInstance().displayByType(ToolUtils.getPhoto(user.getPhoto(),context), iconView,0,true);
             nameView.setText(user.getName());
 
             if (mode == 1) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalvotix.client.R;
-import com.dalvotix.client.find.FindNavigator;
+import com.dalvotix.client.find.DynamicSquareReport;
 import com.dalvotix.client.find.release.ui.ChooseSongActivity;
 import com.dalvotix.client.find.release.ui.ChooseSongListActivity;
 import com.dalvotix.client.util.ToolUtils;
@@ -42,7 +42,7 @@ public class SelectDialog extends Dialog {
             public void onClick(View v) {
                 // Records the navigation, then opens song selection with from_key 1, then
                 // dismisses.
-                FindNavigator.openChooseSong(getContext());
+                DynamicSquareReport.reportMasterAddMusic(getContext());
                 Intent intent = new Intent(getContext(), ChooseSongActivity.class);
                 intent.putExtra("from_key",1);
                 getContext().startActivity(intent);
@@ -54,7 +54,7 @@ public class SelectDialog extends Dialog {
             public void onClick(View v) {
                 // Records the navigation, then opens song-list selection with no extras, then
                 // dismisses.
-                FindNavigator.openChooseSongList(getContext());
+                DynamicSquareReport.reportMasterAddSheet(getContext());
                 Intent intent = new Intent(getContext(), ChooseSongListActivity.class);
                 getContext().startActivity(intent);
                 dismiss();

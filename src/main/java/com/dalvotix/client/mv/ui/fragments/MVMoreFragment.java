@@ -17,7 +17,7 @@ import com.dalvotix.client.mv.list.MvFarmListRequest;
 import com.dalvotix.client.mv.ui.MvMoreActivity;
 import com.dalvotix.client.mv.ui.adapter.MvListAdapter2;
 import com.dalvotix.client.util.DisplayUtil;
-import com.dalvotix.client.util.SpacesItemDecoration;
+import com.dalvotix.client.widget.SpaceItemDecoration;
 import com.dalvotix.client.util.ToolUtils;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class MVMoreFragment extends TDataListFragment implements ScrollableViewP
         // change together with spanCount, or the column count will depend on which one applies.
         recyclerLayout.getRecyclerView().setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerLayout.getRecyclerView().addItemDecoration(
-                new SpacesItemDecoration(DisplayUtil.dip2px(getActivity(), 3.5f)));
+                new SpaceItemDecoration(DisplayUtil.dip2px(getActivity(), 3.5f)));
         // Pull-to-refresh and over-scroll at both ends are off. Refreshing comes only through
         // refreshData.
         recyclerLayout.setRefreshView(null);

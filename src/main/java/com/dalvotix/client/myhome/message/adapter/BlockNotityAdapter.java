@@ -37,7 +37,7 @@ import com.dalvotix.client.widget.ReplysView;
 
 import java.util.ArrayList;
 
-public class BlockNotityAdapter extends TempletRecyclerViewAdapter {
+public class BlockNotityAdapter extends TempletRecyclerViewAdapter<BlockMessageEntity> {
     /**
      * Delete result handler. On success the entity is removed from data and the whole list is
      * redrawn. If no equal entity is found, remove leaves the list unchanged.
@@ -61,7 +61,7 @@ public class BlockNotityAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the layout_* attributes on the item root are not
         // applied.
         BlockViewHolder vh = new BlockViewHolder(inflater.inflate(R.layout.item_system_message, null));
@@ -248,6 +248,6 @@ public class BlockNotityAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemViewHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 }

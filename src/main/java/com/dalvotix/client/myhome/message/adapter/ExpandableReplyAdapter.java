@@ -184,7 +184,7 @@ public class ExpandableReplyAdapter extends RecyclerView.Adapter {
                 //没有登录
                 boolean redirect = false;
                 if (contextRef != null) {
-                    redirect = LoginPanel.redirectToLogin(contextRef.get());
+                    redirect = LoginPanel.requireLogin(contextRef.get());
                 }
                 if (redirect) {
                 } else {

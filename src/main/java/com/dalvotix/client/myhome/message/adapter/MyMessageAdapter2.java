@@ -116,7 +116,7 @@ public class MyMessageAdapter2 extends BasePathAdapter {
         return relateds.size();
     }
 
-    public class VH extends BasePathVH {
+    public class VH extends BasePathVH<Related> {
 
         private ContentType contentType;
         private Song song = new Song();
@@ -414,7 +414,7 @@ public class MyMessageAdapter2 extends BasePathAdapter {
                     || related.getBelongCategory().equals("bz")) {
                 setContentType(ContentType.SONG);
                 avatarView.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(), 100, 100));
-                HonorPicLoader.loadBigVPic(related.getUser().getBigv(), vipIconView);
+                HonorPicLoader.loadHonorPic(related.getUser().getBigv(), vipIconView);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 sourceView.setText(belong);
@@ -435,7 +435,7 @@ public class MyMessageAdapter2 extends BasePathAdapter {
                     || related.getBelongCategory().equals("dynamicGD")) {/*动态歌单、dj恒天*/
                 setContentType(ContentType.SONGLIST);
                 avatarView.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(), 100, 100));
-                HonorPicLoader.loadBigVPic(related.getUser().getBigv(), vipIconView);
+                HonorPicLoader.loadHonorPic(related.getUser().getBigv(), vipIconView);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 sourceView.setText(belong);
@@ -446,7 +446,7 @@ public class MyMessageAdapter2 extends BasePathAdapter {
                     || related.getBelongCategory().equals("dynamicAlbum")) {/*动态专辑*/
                 setContentType(ContentType.SONGLIST);
                 avatarView.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(), 100, 100));
-                HonorPicLoader.loadBigVPic(related.getUser().getBigv(), vipIconView);
+                HonorPicLoader.loadHonorPic(related.getUser().getBigv(), vipIconView);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 sourceView.setText(belong);
@@ -457,7 +457,7 @@ public class MyMessageAdapter2 extends BasePathAdapter {
                     || related.getBelongCategory().equals("dynamicWord")) {/*动态，图片/文字*/
                 setContentType(ContentType.DYNAMIC);
                 avatarView.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(), 100, 100));
-                HonorPicLoader.loadBigVPic(related.getUser().getBigv(), vipIconView);
+                HonorPicLoader.loadHonorPic(related.getUser().getBigv(), vipIconView);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 // Category 17 gets one pair of fixed prefixes and every other category gets the
@@ -472,7 +472,7 @@ public class MyMessageAdapter2 extends BasePathAdapter {
             } else if (related.getBelongCategory().equals("dynamicVideo")) {/*动态,mv*/
                 setContentType(ContentType.MV);
                 avatarView.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(), 100, 100));
-                HonorPicLoader.loadBigVPic(related.getUser().getBigv(), vipIconView);
+                HonorPicLoader.loadHonorPic(related.getUser().getBigv(), vipIconView);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 sourceView.setText(belong);
@@ -487,7 +487,7 @@ public class MyMessageAdapter2 extends BasePathAdapter {
                 // REPLY hides sourceLayout as well as the song row and the cover.
                 setContentType(ContentType.REPLY);
                 avatarView.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(), 100, 100));
-                HonorPicLoader.loadBigVPic(related.getUser().getBigv(), vipIconView);
+                HonorPicLoader.loadHonorPic(related.getUser().getBigv(), vipIconView);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 if (related.getCategory() == 17) {
@@ -500,7 +500,7 @@ public class MyMessageAdapter2 extends BasePathAdapter {
             } else if (related.getBelongCategory().equals("vlog")) {
                 setContentType(ContentType.VLOG);
                 avatarView.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(), 100, 100));
-                HonorPicLoader.loadBigVPic(related.getUser().getBigv(), vipIconView);
+                HonorPicLoader.loadHonorPic(related.getUser().getBigv(), vipIconView);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 sourceView.setText(belong);
@@ -510,7 +510,7 @@ public class MyMessageAdapter2 extends BasePathAdapter {
             } else {
                 setContentType(ContentType.DYNAMIC);
                 avatarView.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(), 100, 100));
-                HonorPicLoader.loadBigVPic(related.getUser().getBigv(), vipIconView);
+                HonorPicLoader.loadHonorPic(related.getUser().getBigv(), vipIconView);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 sourceView.buildContentText("不支持的评论消息");
@@ -552,7 +552,7 @@ public class MyMessageAdapter2 extends BasePathAdapter {
                         belongUser.getName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             avatarView.setCustomImgUrl(ToolUtils.getPhoto(reply.getUser().getPhoto(), 100, 100));
-            HonorPicLoader.loadBigVPic(reply.getUser().getBigv(), vipIconView);
+            HonorPicLoader.loadHonorPic(reply.getUser().getBigv(), vipIconView);
             nameView.setText(reply.getUser().getName());
             contentView.setReplyTo(reply, currentUserId);
             timeView.setText(reply.getCreateTime());

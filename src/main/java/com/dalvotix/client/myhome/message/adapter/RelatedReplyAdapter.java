@@ -131,7 +131,7 @@ public class RelatedReplyAdapter extends RecyclerView.Adapter {
       this.reply = replies.get(position);
       // With related null, the recycled view keeps its earlier text.
       if (related != null) {
-        replysView.setRelatedReplyText(reply, related);
+        replysView.setRelatedReply(reply, related);
       }
     }
   }

@@ -82,7 +82,7 @@ public class TabPagerController<T extends Fragment> {
             cursorView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    cursorView.moveCursor(index, 0);
+                    cursorView.updateCursorPosition(index, 0);
                 }
             }, 300);
         }
@@ -137,7 +137,7 @@ public class TabPagerController<T extends Fragment> {
                 public void onPageScrolled(int position, float positionOffset,
                                            int positionOffsetPixels) {
                     if(cursorView != null){
-                        cursorView.moveCursor(position, positionOffset);
+                        cursorView.updateCursorPosition(position, positionOffset);
                     }
                     if(pageListener != null){
                         pageListener.onPageScrolled2(position, positionOffset, positionOffsetPixels);

@@ -40,7 +40,7 @@ public class SignTipsActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        titleLayout.setVisibility(View.VISIBLE);
+        titleBarLayout.setVisibility(View.VISIBLE);
         titleView.setText("签到说明");
     }
 

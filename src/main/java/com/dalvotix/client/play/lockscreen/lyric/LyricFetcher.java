@@ -11,8 +11,7 @@ import com.zaltatro.framework.component.base.BaseApplication;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.lyric.LyricInfo;
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.database.LyricCacheTable;
-import com.dalvotix.client.database.SongDao;
+import com.dalvotix.client.database.SongCache;
 import com.dalvotix.client.localmusic.service.KugouApi;
 import com.dalvotix.client.localmusic.scan.FileMd5Hasher;
 import com.dalvotix.client.model.LyricBean;
@@ -75,7 +74,7 @@ public class LyricFetcher implements Runnable {
         // has a usable hash, and otherwise goes to the network.
         if (refresh) {// 刷新
             if (song.isLocal() || song.isUGC()) {
-                Song tempSong = SongDao.querySong(BaseApplication.getBaseContext(), song.getType(), song.getId() + "");
+                Song tempSong = SongCache.getSong(BaseApplication.getBaseContext(), song.getType(), song.getId() + "");
                 // A usable hash is non-empty and has no underscore. The same test decides at the
                 // hash check below and in SongInfoFetcher.cacheDynamicLyric.
                 if (tempSong != null && !TextUtils.isEmpty(tempSong.getHash()) && tempSong.getHash().indexOf("_") < 0) {
@@ -106,7 +105,7 @@ public class LyricFetcher implements Runnable {
                                     // before that song replaces the current one, so the cache
                                     // lookup below can find it.
                                     SongInfoFetcher.cacheDynamicLyric(resultSong);
-                                    SongDao.saveSong(resultSong, context);//保存数据库
+                                    SongCache.saveSong(resultSong, context);//保存数据库
                                     song = resultSong;
                                 }
                             }
@@ -133,7 +132,7 @@ public class LyricFetcher implements Runnable {
             if (!song.isPostUGC()) {
                 if (!song.isLocal() && !song.isUGC()) {
                     try {
-                        Song tempSong = SongDao.querySong(BaseApplication.getBaseContext(), song.getType(), song.getId() + "");
+                        Song tempSong = SongCache.getSong(BaseApplication.getBaseContext(), song.getType(), song.getId() + "");
                         if (tempSong != null && !TextUtils.isEmpty(tempSong.getHash()) && tempSong.getHash().indexOf("_") < 0) {
                             song = tempSong;
                         } else {
@@ -142,7 +141,7 @@ public class LyricFetcher implements Runnable {
                                 Song resultSong = SongParser.parseSongJson(data);
                                 if (resultSong != null) {
                                     SongInfoFetcher.cacheDynamicLyric(resultSong);
-                                    SongDao.saveSong(resultSong, context);//保存数据库
+                                    SongCache.saveSong(resultSong, context);//保存数据库
                                     song = resultSong;
                                 }
                             }
@@ -180,7 +179,7 @@ public class LyricFetcher implements Runnable {
         LyricInfo cacheLyricInfo = null;
         //获取缓存的歌词
         long time = 0;
-        LyricBean bean = LyricCacheTable.queryLyric(MyApplication.getContext(), hash);
+        LyricBean bean = com.dalvotix.client.database.LyricCache.getLyric(MyApplication.getContext(), hash);
         if (bean != null && !TextUtils.isEmpty(bean.getConTent())) {
             // The format is the extension of the cached file path: ".../a.krc" gives "krc". A path
             // without a dot yields the whole path, because lastIndexOf returns -1 and the
@@ -246,7 +245,7 @@ public class LyricFetcher implements Runnable {
                 // A missing duration is filled from the database before searching. A stored
                 // duration of zero or less leaves it unchanged.
                 if (song.getDuration() <= 0) {
-                    long duration = SongDao.queryDuration(MyApplication.getContext(), song.getId(), song.getType());
+                    long duration = SongCache.getDuration(MyApplication.getContext(), song.getId(), song.getType());
                     if (duration > 0) {
                         song.setDuration(duration);
                     }

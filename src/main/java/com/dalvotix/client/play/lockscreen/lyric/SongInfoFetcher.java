@@ -10,8 +10,7 @@ import com.zaltatro.framework.component.base.BaseApplication;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.lyric.LyricInfo;
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.database.LyricCacheTable;
-import com.dalvotix.client.database.SongDao;
+import com.dalvotix.client.database.SongCache;
 import com.dalvotix.client.localmusic.service.KugouApi;
 import com.dalvotix.client.model.LyricBean;
 import com.dalvotix.client.model.Song;
@@ -87,7 +86,7 @@ public class SongInfoFetcher implements Runnable {
                             if (!TextUtils.isEmpty(data)) {
                                 Song resultSong = SongParser.parseSongJson(data);
                                 if (resultSong != null) {
-                                    SongDao.saveSong(resultSong, context);//保存数据库
+                                    SongCache.saveSong(resultSong, context);//保存数据库
                                     cacheDynamicLyric(resultSong);
                                     if (notify) {
                                         if (callback != null) {
@@ -191,7 +190,7 @@ public class SongInfoFetcher implements Runnable {
             LyricInfo lrcdy = lrcParser.parse(lyric.getBytes());
             if (!LyricFetcher.isEmptyLyric(lrcdy)) {
                 KGLog.d("GetSongRunnable", "有5sing动态歌词 hash:" + hash);
-                LyricBean locBean = LyricCacheTable.queryLyric(MyApplication.getContext(), hash);
+                LyricBean locBean = com.dalvotix.client.database.LyricCache.getLyric(MyApplication.getContext(), hash);
                 if (locBean != null && !TextUtils.isEmpty(locBean.getConTent())) {
                     String fmt = locBean.getFilePath().substring(locBean.getFilePath().lastIndexOf(".") + 1, locBean.getFilePath().length());
                     if (!TextUtils.isEmpty(fmt) && fmt.equals("lrc")) {
@@ -201,7 +200,7 @@ public class SongInfoFetcher implements Runnable {
                             // LyricFetcher stores.
                             LyricBean bean = LyricCache.buildLyric(resultSong, lyric, "lrc");
                             if (bean != null) {
-                                KGLog.d("GetSongRunnable", "修改歌词成功:" + LyricCacheTable.updateLyric(BaseApplication.getBaseContext(), hash, bean));
+                                KGLog.d("GetSongRunnable", "修改歌词成功:" + com.dalvotix.client.database.LyricCache.updateLyric(BaseApplication.getBaseContext(), hash, bean));
                             }
                         }
                     } else {

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.AppPreferences;
-import com.dalvotix.client.database.LyricCacheTable;
-import com.dalvotix.client.database.SongDao;
+import com.dalvotix.client.database.LyricCache;
+import com.dalvotix.client.database.SongCache;
 import com.dalvotix.client.dialog.TextSizeDialog;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.play.stats.PlayStats;
@@ -100,15 +100,15 @@ public class LyricSettingDialog extends Dialog implements View.OnClickListener, 
                 if (dismissListener != null) {
                     dismissListener.onDismiss(dialog);
                 }
-                Song song = SongDao.getSong(getContext(), LyricSettingDialog.this.song.getType(), LyricSettingDialog.this.song.getId() + "");
-                LyricCacheTable.saveDelay(getContext(), lyricView.getDelay(), song != null ? song.getHash() : LyricSettingDialog.this.song.getHash());
+                Song song = SongCache.getSong(getContext(), LyricSettingDialog.this.song.getType(), LyricSettingDialog.this.song.getId() + "");
+                LyricCache.updateDelay(getContext(), lyricView.getDelay(), song != null ? song.getHash() : LyricSettingDialog.this.song.getHash());
             }
         });
 
         textLayout = (PlayTextLayout) findViewById(R.id.textLayout);
         textLayout.setMax(40);
         //初始化进度
-        textLayout.setProgress((float) ToolUtils.getPrefValue("LoginPref", getContext(), TextSizeDialog.LYRIC_TEXT_SIZE_KEY, baseSize) * ((float) textLayout.getMax() / (baseSize * 2)));
+        textLayout.setProgress((float) ToolUtils.getPrefValue("LoginPref", getContext(), TextSizeDialog.lyricTextSizeKey, baseSize) * ((float) textLayout.getMax() / (baseSize * 2)));
         textLayout.setOnSeekBarChangeListener(this);
 
         autoLyricToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -230,6 +230,6 @@ public class LyricSettingDialog extends Dialog implements View.OnClickListener, 
         int textSize = (int) ((seekBar.getProgress() > 1 ? seekBar.getProgress() : 1 )
                 * ((float) (baseSize * 2) / seekBar.getMax()));
         textSize = textSize <= 0? 1 : textSize;
-        ToolUtils.writePrefValue("LoginPref", getContext(), TextSizeDialog.LYRIC_TEXT_SIZE_KEY, textSize);
+        ToolUtils.writePrefValue("LoginPref", getContext(), TextSizeDialog.lyricTextSizeKey, textSize);
     }
 }

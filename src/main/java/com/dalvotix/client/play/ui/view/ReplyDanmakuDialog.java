@@ -17,7 +17,7 @@ import com.dalvotix.client.dialog.FeedActionDialog;
 import com.dalvotix.client.live.util.VipIconHelper;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.play.event.CommentSentEvent;
+import com.dalvotix.client.play.model.SendUserSendable;
 import com.dalvotix.client.play.stats.PlayStats;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.FrescoDraweeView;
@@ -92,7 +92,7 @@ public class ReplyDanmakuDialog extends Dialog implements
 						listener.onReply(danmaku);
 					}
 					PlayStats.danmakuCommentClicked();
-					EventBus.getDefault().post(new CommentSentEvent(sendUser));
+					EventBus.getDefault().post(new SendUserSendable(sendUser));
 				}
 			}
 		});

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.myhome.LoginUser;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.push.entity.SpeakerLiveEntity;
 import com.dalvotix.client.util.GsonUtil;
 import com.dalvotix.client.util.ToolUtils;
@@ -139,7 +139,7 @@ public class BigHornView extends RelativeLayout {
                     starWsingId = -1;
                 }
 
-                int uid = LoginUser.getUserId();
+                int uid = UserApi.getUserId();
                 if (starWsingId == uid)
                     return;
             }

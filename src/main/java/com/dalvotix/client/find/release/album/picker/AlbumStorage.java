@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.community.util.FileTypeDetector;
 
 import java.io.File;
 
@@ -38,7 +39,7 @@ public class AlbumStorage {
     }
 
     public static String getFileExtension(File file) {
-        String result = DensityUtil.getImageType(file);
+        String result = FileTypeDetector.getFileType(file.getPath());
         if(TextUtils.isEmpty(result)){
             // Falls back to the text after the last dot: "a.jpg" gives "jpg". A name with no dot
             // comes back whole.
