@@ -2,7 +2,7 @@ package com.dalvotix.client.doki.entity;
 
 import com.zaltatro.common.share3.ShareContent;
 
-public class DokiShareEntity implements ShareContent {
+public class DokiShareEntity implements ShareContent, com.zaltatro.common.share.model.Shareable {
 
     @Override
     public int getShareType() {

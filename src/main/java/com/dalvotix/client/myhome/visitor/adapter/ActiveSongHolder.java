@@ -11,7 +11,7 @@ import com.dalvotix.client.active.entity.JoinActive;
 import com.dalvotix.client.doki.DokiEventReporter;
 import com.dalvotix.client.farm.FarmTopicActivity;
 import com.dalvotix.client.farm.model.Topic;
-import com.dalvotix.client.live_audio.adapter.BaseViewHolder2;
+import com.dalvotix.client.live_audio.base.BaseViewHolder2;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.widget.FrescoDraweeView;

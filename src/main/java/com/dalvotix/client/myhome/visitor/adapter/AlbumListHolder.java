@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dalvotix.client.R;
 import com.dalvotix.client.album.entity.Album;
-import com.dalvotix.client.live_audio.adapter.BaseViewHolder2;
+import com.dalvotix.client.live_audio.base.BaseViewHolder2;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.state.PageRange;
 import com.dalvotix.client.myhome.visitor.MyHomeReportUtils;

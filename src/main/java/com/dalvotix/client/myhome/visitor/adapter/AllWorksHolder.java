@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalvotix.client.R;
-import com.dalvotix.client.live_audio.adapter.BaseViewHolder2;
+import com.dalvotix.client.live_audio.base.BaseViewHolder2;
 import com.dalvotix.client.myhome.visitor.fragments.WorkSongVisitorFragment;
 
 /**

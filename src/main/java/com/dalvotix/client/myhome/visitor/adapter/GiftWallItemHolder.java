@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
-import com.dalvotix.client.live_audio.adapter.BaseViewHolder2;
+import com.dalvotix.client.live_audio.base.BaseViewHolder2;
 import com.dalvotix.client.myhome.entity.GiftWallEntity;
 import com.dalvotix.client.widget.FrescoDraweeView;
 

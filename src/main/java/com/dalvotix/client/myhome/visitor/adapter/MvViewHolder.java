@@ -12,7 +12,7 @@ import com.dalvotix.client.mv.entity.MVEntity;
 import com.dalvotix.client.myhome.visitor.MyHomeReportUtils;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.ToolUtils;
-import com.dalvotix.client.videorecord.stats.ReportEvents;
+import com.dalvotix.client.videorecord.report.UmsEventReporter;
 import com.dalvotix.client.widget.FrescoDraweeView;
 
 /**
@@ -85,7 +85,7 @@ public class MvViewHolder extends BaseViewHolder2<Song> implements View.OnClickL
         // Type 1 items are reported under their own label and open the video record player. If the
         // id is not an integer, they fall back to the MV detail page.
         if(mvEntity.getType() == 1){
-            ReportEvents.reportWholeVideoDetail(6);
+            UmsEventReporter.reportWholeVideoDetail(6);
             if(actionListener != null){
                 actionListener.onAction("合拍视频","", mvEntity.getId());
             }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
 import com.dalvotix.client.doki.DokiEventReporter;
-import com.dalvotix.client.live_audio.adapter.BaseViewHolder2;
+import com.dalvotix.client.live_audio.base.BaseViewHolder2;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.ui.OtherWorksActivity;
 import com.dalvotix.client.myhome.visitor.MyHomeReportUtils;

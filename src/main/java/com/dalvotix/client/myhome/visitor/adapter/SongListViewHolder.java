@@ -11,7 +11,7 @@ import com.zaltatro.common.skin.SkinManager;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dj.DjListDetailActivity2;
 import com.dalvotix.client.dj.entity.DJSongList;
-import com.dalvotix.client.live_audio.holder.BaseViewHolder2;
+import com.dalvotix.client.live_audio.base.BaseViewHolder2;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.visitor.MyHomeReportUtils;
 import com.dalvotix.client.widget.FrescoDraweeView;

@@ -21,6 +21,7 @@ import com.dalvotix.client.live_audio.base.BaseViewHolder2;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.visitor.MyHomeReportUtils;
 import com.dalvotix.client.song2.RingtoneHelper;
+import com.dalvotix.client.ringtone.RingtoneDonateController;
 import com.dalvotix.client.util.ToolUtils;
 
 import master.flame.danmaku.manager.VerticalCenterImageSpan;
@@ -87,7 +88,7 @@ public class SongViewHolder extends BaseViewHolder2<Song> implements View.OnClic
 
     }
 
-    private boolean showRing = RingtoneHelper.isProducationEnabled();
+    private boolean showRing = RingtoneDonateController.isProducationEnabled();
 
     @Override
     public void bind(Song song, int position) {
