@@ -90,8 +90,6 @@ public class MyApplication extends Application {
 
     /** Signed in: a login sign is stored. Set by loginSuccess, cleared by logout. */
     public boolean isLogin;
-    public boolean loggedIn;
-    public boolean isLoggedIn;
     /** Set while the app is shutting down; providers and the player then stop answering. */
     public boolean isEixt;
     public boolean ready = true;
@@ -270,8 +268,6 @@ public class MyApplication extends Application {
     private void refreshLoginState() {
         boolean signedIn = !TextUtils.isEmpty(UserApi.getLoginSign(this));
         isLogin = signedIn;
-        loggedIn = signedIn;
-        isLoggedIn = signedIn;
     }
 
     // ------------------------------------------------------------------ agreement and login
@@ -304,8 +300,6 @@ public class MyApplication extends Application {
         UserApi.setUserId(0);
         deleteFile("signsx.data");
         isLogin = false;
-        loggedIn = false;
-        isLoggedIn = false;
         itemIsCheckedMap.clear();
         messageCache.clear();
         stopService(pollingIntent());

@@ -85,7 +85,7 @@ public class FundingFragment extends TDataListFragment {
                     return;
                 } else {
                     // Users who are not logged in are sent to login instead of the apply page.
-                    if (!MyApplication.getInstance().loggedIn) {
+                    if (!MyApplication.getInstance().isLogin) {
                         toLogin();
                     } else {
                         Intent intent = new Intent(getActivity(), HelpActivity_.class);

@@ -199,7 +199,7 @@ public class PlayMoreDialog extends Dialog implements DialogInterface.OnDismissL
 		// out.
 		if(playListTab.isChecked())
 			loginBar.setVisibility(View.GONE);
-		else if(!MyApplication.getApp().loggedIn)
+		else if(!MyApplication.getApp().isLogin)
 			loginBar.setVisibility(View.VISIBLE);
 		else
 			loginBar.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class PlayMoreDialog extends Dialog implements DialogInterface.OnDismissL
 			clearButton.setVisibility(View.GONE);
 			updateLoginBar();
 			// While logged out, the history and sync tabs show an empty list instead of loading.
-			if (MyApplication.getApp().loggedIn) {
+			if (MyApplication.getApp().isLogin) {
 				loadSongs(v.getId(), 0,false);
 			}else {
 				songs.clear();
@@ -354,7 +354,7 @@ public class PlayMoreDialog extends Dialog implements DialogInterface.OnDismissL
 			updateLoginBar();
 			clearButton.setVisibility(View.VISIBLE);
 			clearButton.setText("同步歌曲");
-			if (MyApplication.getApp().loggedIn) {
+			if (MyApplication.getApp().isLogin) {
 				loadSongs(v.getId(), 0,false);
 			}else {
 				songs.clear();

@@ -244,7 +244,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
 
     @Override
     protected void loadRoomIfLoggedIn() {
-        if (MyApplication.getInstance().isLoggedIn) {
+        if (MyApplication.getInstance().isLogin) {
             enterRoom(roomId);
         } else {
             // Without login the play error event is posted. Its dialog finishes the activity.
@@ -389,7 +389,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
     LiveRoomDialog.Listener dialogListener = new LiveRoomDialog.Listener() {
         @Override
         public void onShareClicked() {
-            if (MyApplication.getInstance().isLoggedIn) {
+            if (MyApplication.getInstance().isLogin) {
                 if (!LiveSession.isClosed()) {
                     LiveRoomInfo roomInfo = LiveSession.getCurrentRoom();
                     // The share dialog and its callback are created once. The room info is
@@ -437,7 +437,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
         }
         @Override
         public void onRechargeClicked(int mode) {
-            if (MyApplication.getInstance().isLoggedIn) {
+            if (MyApplication.getInstance().isLogin) {
                 if (LiveSession.getWallet() != null) {
                     // A balance below the room dialog price stops here. Either choice in the
                     // shortfall dialog shows the room dialog again, and no purchase is started.

@@ -124,7 +124,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
      * Only logged-in users are queried. The reply fills userMobileInfo on the background thread.
      */
     private void requestUserInfo() {
-        if (MyApplication.getInstance().isLoggedIn) {
+        if (MyApplication.getInstance().isLogin) {
             workerHandler.sendEmptyMessage(1208);
         }
     }

@@ -239,7 +239,7 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
         // Must run before requestRefresh, which posts to workerHandler.
         initWorkerThread();
 
-        if (MyApplication.getInstance().loggedIn) {
+        if (MyApplication.getInstance().isLogin) {
             requestRefresh();
         }
     }
@@ -534,7 +534,7 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
             }else{
                 // The count is stored before the login check, so a login detour keeps it.
                 selectedCounts.put(Integer.valueOf(mGift.id), gift_count);
-                if (!MyApplication.getInstance().loggedIn) {
+                if (!MyApplication.getInstance().isLogin) {
                 	getHost().requestLogin();
                     return;
                 }else{

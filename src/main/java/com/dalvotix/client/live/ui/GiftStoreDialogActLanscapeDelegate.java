@@ -97,7 +97,7 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 		initWorker();
 		// The wallet and gift refresh is only requested at construction when the user is logged
 		// in.
-		if (MyApplication.getInstance().loggedIn) {
+		if (MyApplication.getInstance().isLogin) {
 			requestRefresh();
 		}
 	}
@@ -386,7 +386,7 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 				// The count is remembered before the login check, so it is kept even when the user
 				// is sent to log in.
 				giftCounts.put(selectedGift.id, confirmCount);
-				if(!MyApplication.getInstance().loggedIn)
+				if(!MyApplication.getInstance().isLogin)
 				{
 					getCallback().toLogin();
 				}

@@ -93,7 +93,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
         initViews();
         initEmptyViews();
         initWorker();
-        if (MyApplication.getInstance().loggedIn) {
+        if (MyApplication.getInstance().isLogin) {
             requestRefresh();
         }
     }
@@ -413,7 +413,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
         // The count is remembered per gift id before the login check, so it is kept even when the
         // user is sent to log in. The map is static and shared by every delegate.
         $giftCounts.put(gift.id, count);
-        if (!MyApplication.getInstance().loggedIn) {//无登录
+        if (!MyApplication.getInstance().isLogin) {//无登录
             getActivity().toLogin();
         } else {
             WalletInfo wallet = WalletManager.getWallet();

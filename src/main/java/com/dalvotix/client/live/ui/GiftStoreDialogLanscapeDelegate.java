@@ -124,7 +124,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
         initMainView();
         initEmptyView();
         initHandlers();
-        if (MyApplication.getInstance().loggedIn) {
+        if (MyApplication.getInstance().isLogin) {
             requestBalance();
         }
     }
@@ -415,7 +415,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
                     // The count is stored before the login check, so it is kept even when the user
                     // is sent to log in.
                     giftCounts.put(gift.id, count);
-                    if (!MyApplication.getInstance().loggedIn) {
+                    if (!MyApplication.getInstance().isLogin) {
                         getHostActivity().startLogin();
                     } else if (WalletManager.getWallet() == null) {
                         mainHandler.sendEmptyMessage(MSG_REFRESH_MONEY);
