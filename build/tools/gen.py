@@ -184,11 +184,12 @@ class Scan:
         self.remote_layouts = set()
         self.alias = collections.defaultdict(set)
         self.lpneed = collections.defaultdict(dict)   # layout -> id -> parent kind its LayoutParams are cast to
+        self.bgneed = collections.defaultdict(set)    # layout -> ids whose background the code changes
         self.ownlayouts = collections.defaultdict(set)  # class simple name -> layouts it sets or returns
 
     def field_type(self, f, var):
         v = var.split('.')[-1]
-        m = re.search(r'\b([A-Z][\w.]*)(?:<[^;=()]*?>)?\s+' + re.escape(v) + r'\s*[;=,)]', f.text)
+        m = re.search(r'\b([A-Z][\w.]*)(?:<[^;=()]*?>)?\s+(?:\w+\s*,\s*)*' + re.escape(v) + r'\s*[;=,)]', f.text)
         return m.group(1) if m else None
 
     def run(self):
@@ -231,7 +232,9 @@ class Scan:
             key = (f.rel, meth)
             if key not in cache:
                 called_here = bool(meth) and (len(re.findall(r'\b' + re.escape(meth) + r'\s*\(', f.text)) > 1 or
-                                              re.match(r'on[A-Z]', meth) is not None)
+                                              re.match(r'on[A-Z]', meth) is not None or
+                                              any(re.search(r'\b' + re.escape(meth) + r'\s*\(', self.textof.get(a.split('.')[-1], ''))
+                                                  for a in self.C.chain(f.pkg + '.' + f.cls)[1:]))
                 names = set([f.cls] + re.findall(r'\bclass\s+(\w+)', f.text))
                 lays = set()
                 if f.cls.endswith('_'):
@@ -291,10 +294,18 @@ class Scan:
             events.append((m.start(), 'stubinf', m.group(1), m))
         for m in re.finditer(r'\(\s*(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout|ConstraintLayout|CoordinatorLayout)\.LayoutParams\s*\)\s*([A-Za-z_][\w.]*)\.getLayoutParams\(\)', t):
             events.append((m.start(), 'lp', m.group(2), m.group(1)))
+        # LayoutParams of a parent kind set on a view: v.setLayoutParams(new X.LayoutParams(..)) or through a variable
+        lpdecl = dict((m.group(2), m.group(1)) for m in re.finditer(
+            r'(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\s+(\w+)\s*=\s*new\b', t))
+        for m in re.finditer(r'([A-Za-z_][\w.]*)\.setLayoutParams\(\s*(?:new\s+(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\b|(\w+)\s*\))', t):
+            k = m.group(2) or lpdecl.get(m.group(3) or '')
+            if k: events.append((m.start(), 'lp', m.group(1), k))
         for m in re.finditer(r'\bnew\s+(\w+)\s*\(', t):
             events.append((m.start(), 'new', m.group(1), m))
         for m in re.finditer(r'\(\s*([A-Z][\w.]*)\s*\)\s*([\w.]+)\.getChildAt\(\s*([^()]*?)\s*\)', t):
             events.append((m.start(), 'childat', m.group(2), m))
+        for m in re.finditer(r'([A-Za-z_][\w.]*)\.getBackground\(\)', t):
+            events.append((m.start(), 'bg', m.group(1), None))
         events.sort(key=lambda e: e[0])
         vars_ = {}
         this_src = ann_layout
@@ -377,6 +388,10 @@ class Scan:
                 v = e[2][5:] if e[2].startswith('this.') else e[2]
                 src = vars_.get(v)
                 if src and src[0] == 'id': self.lpneed[src[1]][src[2]] = e[3]
+            elif e[1] == 'bg':
+                v = e[2][5:] if e[2].startswith('this.') else e[2]
+                src = vars_.get(v)
+                if src and src[0] == 'id': self.bgneed[src[1]].add(src[2])
             elif e[1] == 'stubinf':
                 v = e[2][5:] if e[2].startswith('this.') else e[2]
                 vars_[v] = ('root', 'viewstub_content')
@@ -665,6 +680,14 @@ def write(path, data):
 def values_file(items):
     return '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n' + ''.join('    ' + i + '\n' for i in items) + '</resources>\n'
 
+# the format of an attr by the TypedArray getter that reads it
+FMT = {'getColor': 'color', 'getColorStateList': 'color|reference', 'getDimension': 'dimension',
+       'getDimensionPixelSize': 'dimension', 'getDimensionPixelOffset': 'dimension',
+       'getLayoutDimension': 'dimension', 'getBoolean': 'boolean', 'getInt': 'integer',
+       'getInteger': 'integer', 'getString': 'string', 'getText': 'string', 'getNonResourceString': 'string',
+       'getFloat': 'float', 'getFraction': 'fraction', 'getResourceId': 'reference',
+       'getDrawable': 'reference', 'getTextArray': 'reference'}
+
 class Gen:
     def __init__(self, out):
         self.out = out
@@ -794,12 +817,26 @@ class Gen:
                 if not (meth and meth.startswith('get')):
                     m = re.compile(r'\.(get\w+)\s*\(').search(t, p, p + 400)
                     meth = m.group(1) if m else None
-                fm = {'getColor': 'color', 'getColorStateList': 'color|reference', 'getDimension': 'dimension',
-                      'getDimensionPixelSize': 'dimension', 'getDimensionPixelOffset': 'dimension',
-                      'getLayoutDimension': 'dimension', 'getBoolean': 'boolean', 'getInt': 'integer',
-                      'getInteger': 'integer', 'getString': 'string', 'getText': 'string', 'getNonResourceString': 'string',
-                      'getFloat': 'float', 'getFraction': 'fraction', 'getResourceId': 'reference',
-                      'getDrawable': 'reference', 'getTextArray': 'reference'}.get(meth)
+                fm = FMT.get(meth)
+                if fm: fmts[a].add(fm)
+        # a styleable read only by index (a.getColor(1, ..)): its attrs named after the variables they are read
+        # into where those sort in index order, else after the styleable and the index
+        for b in sorted(bases):
+            if members.get(b) or b in self.have['styleable']: continue
+            got = {}
+            for f, p in self.refs['styleable'].get(b, []):
+                seg = f.text[p:p + 4000].split('recycle()')[0]
+                for m in re.finditer(r'(?:(\w+)\s*=\s*)?\w+\s*\.\s*(get\w+)\s*\(\s*(\d+)\s*[,)]', seg):
+                    got.setdefault(int(m.group(3)), (m.group(1), m.group(2)))
+            if not got: continue
+            n = max(got) + 1
+            vs = [got.get(i, (None, None))[0] for i in range(n)]
+            # (attrs are indexed by resource id: a library's attr would come first)
+            if not (all(vs) and len(set(vs)) == n and vs == sorted(vs) and not set(vs) & self.have['attr']):
+                vs = ['%s%02d' % (b[0].lower() + b[1:], i) for i in range(n)]
+            for i, a in enumerate(vs):
+                members[b].append(a)
+                fm = FMT.get(got.get(i, (None, None))[1])
                 if fm: fmts[a].add(fm)
         for n in self.refs.get('attr', {}):
             if n not in self.have['attr']: fmts.setdefault(n, set())
@@ -893,12 +930,18 @@ class Gen:
         ch = self.C.chain(fqn)
         return ch
 
-    def pick_class(self, cands):
-        """cands: [(name as written or None, JFile)] -> (fqn or None); most specific View subclass."""
+    def pick_class(self, cands, own=None):
+        """cands: [(name as written or None, JFile)] -> (fqn or None); most specific View subclass.
+        own: the layout's name; where the classes conflict, the casts of the files that set that layout win."""
         scored = collections.Counter()
         chains = {}
         strong = [(n, f) for n, f in cands if n and not n.startswith('~')]
-        cands = strong or [(n.lstrip('~') if n else n, f) for n, f in cands]
+        weak = [(n.lstrip('~'), f) for n, f in cands if n and n.startswith('~')]
+        if strong and weak:
+            # a weak class stays where every strong one is it or an ancestor of it (a View field for a container)
+            sfq = set(self.C.resolve(n, f) for n, f in strong)
+            weak = [(n, f) for n, f in weak if self.C.resolve(n, f) and sfq <= set(self.C.chain(self.C.resolve(n, f)))]
+        cands = strong + weak if strong else [(n.lstrip('~') if n else n, f) for n, f in cands]
         for name, f in cands:
             if not name: continue
             fq = self.C.resolve(name, f)
@@ -913,6 +956,9 @@ class Gen:
         # drop candidates that are ancestors of another candidate
         best = [c for c in scored if not any(c != d and c in chains[d] for d in scored)]
         best.sort(key=lambda c: (-scored[c], -len(chains[c]), c))
+        if len(best) > 1 and own:
+            mine = set(self.C.resolve(n, f) for n, f in cands if n and own in self.S.ownlayouts.get(f.cls, ()))
+            best = [c for c in best if c in mine] + [c for c in best if c not in mine]
         if len(best) > 1: self.conflicts.append((getattr(self, '_cur', None), best, sorted(set(f.rel for _, f in cands))))
         return best[0]
 
@@ -976,7 +1022,7 @@ class Gen:
             cls = {}
             for vid, lst in ids.items():
                 self._cur = (L, vid)
-                fq = self.pick_class([(c, f) for c, _, f in lst])
+                fq = self.pick_class([(c, f) for c, _, f in lst], L)
                 if fq:
                     c2 = self.concrete(fq)
                     if c2 != fq: REPORT['abstract view class replaced'].append('%s/%s: %s -> %s' % (L, vid, fq, c2))
@@ -988,6 +1034,10 @@ class Gen:
             for vid, lst in ids.items():
                 ps = [p for _, p, _ in lst if p and p != vid and p in ids]
                 if ps: parent[vid] = ps[0]
+            # a pager title strip must be a direct child of a ViewPager
+            pagers = [v for v in sorted(ids) if cls.get(v) and 'android.support.v4.view.ViewPager' in self.C.chain(cls[v])]
+            strips = [v for v in sorted(ids) if pagers and cls.get(v) and 'android.support.v4.view.PagerTitleStrip' in self.C.chain(cls[v])]
+            for vid in strips: parent[vid] = pagers[0]
             # break cycles
             for vid in list(parent):
                 seen = {vid}; p = parent.get(vid)
@@ -998,7 +1048,7 @@ class Gen:
             for vid, p in list(parent.items()):
                 pf = cls.get(p)
                 if pf is None: cls[p] = 'android.widget.LinearLayout'
-                elif not self.is_group(pf): parent.pop(vid)
+                elif not self.is_group(pf) and not (p in pagers and vid in strips): parent.pop(vid)
             children = collections.defaultdict(list)
             for vid in sorted(ids):
                 children[parent.get(vid)].append(vid)
@@ -1053,6 +1103,11 @@ class Gen:
                     kids = []
                 if fq and fq.endswith('LinearLayout') and fq.startswith('android.widget.'):
                     attrs += ' android:orientation="vertical"'
+                if vid in self.S.bgneed.get(L, ()):
+                    attrs += ' android:background="@drawable/layout_background_shape"'   # the code changes it
+                    write(os.path.join(self.out, 'drawable/layout_background_shape.xml'),
+                          '<?xml version="1.0" encoding="utf-8"?>\n<shape xmlns:android="http://schemas.android.com/apk/res/android"'
+                          ' android:shape="rectangle">\n    <solid android:color="#DDDDDD" />\n</shape>\n')
                 if fq and 'ImageView' in fq.rsplit('.', 1)[-1] and not root:
                     attrs = attrs.replace('android:layout_width="match_parent" android:layout_height="wrap_content"',
                                           'android:layout_width="wrap_content" android:layout_height="wrap_content"')

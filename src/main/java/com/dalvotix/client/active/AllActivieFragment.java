@@ -13,10 +13,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalratia.wsing.base.ResultMessage;
-import com.jalratia.wsing.base.BasePresenter;
+import com.jalratia.wsing.base.LogicResult;
+import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
-import com.dalvotix.client.AdapterProvider;
 import com.dalvotix.client.R;
 import com.dalvotix.client.farm.FarmStats;
 import com.dalvotix.client.push.entity.ActiveEntity;
@@ -49,7 +48,7 @@ public class AllActivieFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         bindTitleBar(view);
         viewPager = (ViewPager) view.findViewById(R.id.vp_active);
         cursor = (MoveCursorForALL) view.findViewById(R.id.mc);
@@ -59,28 +58,27 @@ public class AllActivieFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    public void onLogicCallback(ResultMessage msg, int method) {
+    public void onLogicCallback(LogicResult msg, int method) {
 
     }
 
-    @Override
     protected boolean isLazyLoad() {
         return false;
     }
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BaseLogic createLogic() {
         return createHelper();
     }
 
     @Override
-    protected void initData() {
+    protected void initState2() {
 
     }
 
     @Override
-    protected void initViews() {
-        searchView.setVisibility(View.INVISIBLE);
+    protected void initAdapter() {
+        helpButton.setVisibility(View.INVISIBLE);
         // The title order must follow the fragment list order. onPageSelected and onActivityResult
         // both treat position 1 as the funding tab.
         titleBar.setTitles(new String[]{"活动", "众筹"});
@@ -103,15 +101,15 @@ public class AllActivieFragment extends SingBaseSupportFragment {
 
     @Override
     protected void initListeners() {
-        titleBar.setOnCheckedChangeListener(new XTitleBarLinearLayout.OnCheckedChangeListener() {
+        titleBar.setOnCheckedChangeListener(new XTitleBarLinearLayout.OnTabSelectedListener() {
             @Override
-            public void onCheckedChanged(int position) {
+            public void onTabSelected(int position) {
                 viewPager.setCurrentItem(position);
             }
         });
-        logoView.setImageResource(R.drawable.toplogo);
-        searchView.setImageResource(R.drawable.client_search);
-        searchView.setOnClickListener(new View.OnClickListener() {
+        backButton.setImageResource(R.drawable.toplogo);
+        helpButton.setImageResource(R.drawable.client_search);
+        helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
@@ -126,14 +124,14 @@ public class AllActivieFragment extends SingBaseSupportFragment {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Both indicators follow the swipe fraction. For example, position 0 with offset
                 // 0.5 puts them halfway between the tabs.
-                titleBar.moveIndicator(position, positionOffset);
-                cursor.move(position, positionOffset);
+                titleBar.onPageScrolled(position, positionOffset);
+                cursor.updateCursorPosition(position, positionOffset);
             }
 
             @Override
             public void onPageSelected(int position) {
                 selectedPosition = position;
-                titleBar.setChecked(position);
+                titleBar.selectTab(position);
                 // Opening the funding tab records the view and clears the first-in flag, so the
                 // next initViews shows no badge. It then posts action 0 to clear the count.
                 if (position == 1) {
@@ -149,12 +147,10 @@ public class AllActivieFragment extends SingBaseSupportFragment {
         });
     }
 
-    @Override
     protected void onShow() {
 
     }
 
-    @Override
     protected void onHide() {
 
     }
@@ -162,7 +158,7 @@ public class AllActivieFragment extends SingBaseSupportFragment {
     /**
      * This returns null, so createPresenter yields no presenter unless a subclass overrides it.
      */
-    protected AdapterProvider createHelper() {
+    protected BaseLogic createHelper() {
         return null;
     }
 
@@ -234,4 +230,13 @@ public class AllActivieFragment extends SingBaseSupportFragment {
         titleBar.setMessageCount(event.action);
     }
 
+
+    @Override
+    protected void loadData() {
+    }
+
+    @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
+    }
 }

@@ -5,14 +5,13 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.active.adapter.FundingListAdapter;
-import com.dalvotix.client.active.presenter.FundingAdapter;
+import com.dalvotix.client.active.api.FundingListLoader;
 import com.dalvotix.client.active.entity.Funding;
 import com.dalvotix.client.farm.FarmStats;
 import com.dalvotix.client.setting.HelpActivity_;
@@ -28,48 +27,47 @@ public class FundingFragment extends TDataListFragment {
      * Each call builds a new FundingAdapter. createPresenter and createListPresenter therefore get
      * separate instances.
      */
-    protected FundingAdapter createFundingAdapter(){
-        return new FundingAdapter(this.data, this);
+    protected FundingListLoader createFundingAdapter(){
+        return new FundingListLoader(tag, this);
     }
 
     protected FundingListAdapter createListAdapter(){
-        return new FundingListAdapter(getActivity(), this.items);
+        return new FundingListAdapter(getActivity(), this.dataList);
     }
 
     @Override
-    protected void findViews(View view) {
-        super.findViews(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         applyButton = view.findViewById(R.id.to_apply);
     }
 
     @Override
-    public void onLogicCallback(ResultMessage msg, int method) {
+    public void onLogicCallback(LogicResult msg, int method) {
         super.onLogicCallback(msg, method);
         switch (method) {
 
         }
     }
 
-    @Override
     protected boolean isLazyLoad() {
         return false;
     }
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected ListLogic createPresenter() {
         return createFundingAdapter();
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initState2() {
+        super.initState2();
         // The page size is set after super.initData.
         setPageSize(20);
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void onPostCreateHook() {
+        super.onPostCreateHook();
     }
 
     @Override
@@ -81,7 +79,7 @@ public class FundingFragment extends TDataListFragment {
                 FarmStats.recordApplyClick();
                 // The click is counted even when the list is empty. Applying needs at least one
                 // loaded item, because the URL comes from item 0.
-                if (items == null || items.size() == 0) {
+                if (dataList == null || dataList.size() == 0) {
                     return;
                 } else {
                     // Users who are not logged in are sent to login instead of the apply page.
@@ -90,7 +88,7 @@ public class FundingFragment extends TDataListFragment {
                     } else {
                         Intent intent = new Intent(getActivity(), HelpActivity_.class);
                         intent.putExtra("TYPE", 6);
-                        intent.putExtra("URL", ((Funding) items.get(0)).getApplyUrl());
+                        intent.putExtra("URL", ((Funding) dataList.get(0)).getApplyUrl());
                         startActivity(intent);
                     }
                 }
@@ -98,13 +96,12 @@ public class FundingFragment extends TDataListFragment {
         });
     }
 
-    @Override
     protected ListLogic createListPresenter() {
         return createFundingAdapter();
     }
 
     @Override
-    protected boolean canRefresh() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 
@@ -124,12 +121,17 @@ public class FundingFragment extends TDataListFragment {
      * must be a FundingAdapter or the cast fails.
      */
     @Override
-    protected void loadData() {
-        ((FundingAdapter) adapter).setPage(currentCount / pageSize + 1);
+    protected void requestData() {
+        ((FundingListLoader) presenter).loadFundings(loadedCount / pageSize + 1);
     }
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
         return createListAdapter();
+    }
+
+    @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
     }
 }

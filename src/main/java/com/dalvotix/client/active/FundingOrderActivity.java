@@ -5,24 +5,23 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.framework.component.debug.LogUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.active.adapter.FundingOrderAdapter;
-import com.dalvotix.client.active.presenter.FundingOrderPresenter;
+import com.dalvotix.client.active.logic.FundingOrderListTask;
 import com.dalvotix.client.util.ToolUtils;
 
 public class FundingOrderActivity extends TDataListActivity {
 
     /**
-     * Records whether the empty state is showing. It decides what a tap on stateView does.
+     * Records whether the empty state is showing. It decides what a tap on noDataView does.
      */
     private boolean empty;
 
-    protected FundingOrderPresenter createPresenter() {
-        return new FundingOrderPresenter(TAG,this);
+    protected FundingOrderListTask createPresenter() {
+        return new FundingOrderListTask(TAG,this);
     }
 
     protected FundingOrderAdapter createAdapter() {
@@ -30,36 +29,40 @@ public class FundingOrderActivity extends TDataListActivity {
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
+    protected void getCreateData(Intent intent) {
 
     }
 
-    @Override
-    protected BasePresenter initPresenter() {
+    protected ListLogic initPresenter() {
         return createPresenter();
     }
 
-    @Override
     protected boolean isFullScreen() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_funding_order;
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initClass() {
+        super.initClass();
         // requestData divides by this page size to work out the next page.
         setPageSize(20);
     }
 
     @Override
-    protected void onInitFinished() {
-        super.onInitFinished();
-        autoRefresh();
+    protected void beginAction() {
+        super.beginAction();
+        startLoading();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        initTitleBar();
     }
 
     @Override
@@ -75,19 +78,19 @@ public class FundingOrderActivity extends TDataListActivity {
      * integer division also gives page 3 for 45 items.
      */
     @Override
-    protected void requestData() {
-        ((FundingOrderPresenter)logic).loadPage(loadedCount/pageSize+1);
+    protected void toGetDataList() {
+        ((FundingOrderListTask)logic).load(offset/pageSize+1);
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
-        stateView.setOnClickListener(new View.OnClickListener() {
+    protected void addListeners() {
+        super.addListeners();
+        noDataView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtil.debug("order","back");
                 // In the empty state a tap opens FundingActivity. Otherwise it retries, but only
-                // when there is network. stateView is disabled to block repeated taps during the
+                // when there is network. noDataView is disabled to block repeated taps during the
                 // reload.
                 if(empty) {
                     startActivity(new Intent(FundingOrderActivity.this,FundingActivity.class));
@@ -96,15 +99,15 @@ public class FundingOrderActivity extends TDataListActivity {
                         showToast(getString(R.string.err_no_net));
                         return;
                     }
-                    stateView.setEnabled(false);
-                    reload();
+                    noDataView.setEnabled(false);
+                    onRefresh();
                 }
             }
         });
     }
 
     @Override
-    protected ListLogic initListPresenter() {
+    protected ListLogic loginOneKey() {
         return createPresenter();
     }
 
@@ -114,18 +117,17 @@ public class FundingOrderActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager initLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
-    @Override
     protected RecyclerView.Adapter initAdapter() {
         return  createAdapter();
     }
 
     @Override
-    protected void showContent() {
-        super.showContent();
+    protected void hideLoadingState() {
+        super.hideLoadingState();
         empty =false;
     }
 
@@ -134,18 +136,23 @@ public class FundingOrderActivity extends TDataListActivity {
      * shows child 0.
      */
     @Override
-    protected void showEmpty() {
-        hideLoading();
+    protected void showNoData() {
+        showLoadingState();
         refreshLayout.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.NO_MORE);
-        stateView.setText(getEmptyText());
-        stateView.setVisibility(View.VISIBLE);
-        stateView.setCompoundDrawables(null,null,null,null);
+        noDataView.setText(getNoDataText());
+        noDataView.setVisibility(View.VISIBLE);
+        noDataView.setCompoundDrawables(null,null,null,null);
         viewFlipper.setDisplayedChild(0);
         empty =true;
     }
 
     @Override
-    protected String getEmptyText() {
+    protected String getNoDataText() {
         return "您还没有参加任何众筹,\n点击去看看";
+    }
+
+    @Override
+    protected boolean setNeedObserver() {
+        return false;
     }
 }

@@ -57,7 +57,7 @@ public class FundingOrderFragment extends BaseMessageFragment {
         // This listener and the one on createCompetitionView have identical bodies, so a change to
         // one belongs in both. With orders it opens FundingActivity. Without orders it checks the
         // network, then disables the button and shows loading.
-        actionButton.setOnClickListener(new View.OnClickListener() {
+        noDataText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 KGLog.d("order", "back");
@@ -69,7 +69,7 @@ public class FundingOrderFragment extends BaseMessageFragment {
                         return;
                     }
                     // A disabled view gets no clicks, so repeated taps while loading do nothing.
-                    actionButton.setEnabled(false);
+                    noDataText.setEnabled(false);
                     showLoading();
                 }
             }
@@ -85,7 +85,7 @@ public class FundingOrderFragment extends BaseMessageFragment {
                         showToast(getString(R.string.err_no_net));
                         return;
                     }
-                    actionButton.setEnabled(false);
+                    noDataText.setEnabled(false);
                     showLoading();
                 }
             }
@@ -124,17 +124,17 @@ public class FundingOrderFragment extends BaseMessageFragment {
     protected void showNetworkSlow() {
         showContent();
         recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
-        actionButton.setText(getEmptyText());
-        actionButton.setVisibility(View.VISIBLE);
-        actionButton.setCompoundDrawables(null, null, null, null);
+        noDataText.setText(getEmptyText());
+        noDataText.setVisibility(View.VISIBLE);
+        noDataText.setCompoundDrawables(null, null, null, null);
         createCompetitionView.setVisibility(View.VISIBLE);
         viewFlipper.setDisplayedChild(0);
         hasOrders = true;
     }
 
     @Override
-    protected void resetRefreshState() {
-        super.resetRefreshState();
+    protected void showContent() {
+        super.showContent();
         // Cleared on every refresh, so the buttons use the network-check path until
         // showNetworkSlow runs again.
         hasOrders = false;

@@ -296,7 +296,8 @@ public class TypeRankActivity extends TDataListActivity {
 
     @Override
     protected void beginAction() {
-        loadLogic(logic);
+        attachLogic(logic);
+        super.beginAction();
     }
 
     @Override

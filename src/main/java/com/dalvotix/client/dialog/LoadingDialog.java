@@ -40,4 +40,10 @@ public class LoadingDialog extends Dialog {
 			}
 		});
 	}
+
+	/** Shows the dialog with this message under the progress bar. */
+	public void show(String message) {
+		messageView.setText(message);
+		show();
+	}
 }

@@ -20,6 +20,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.live.entity.LiveRoomInfo;
+import com.dalvotix.client.loadimage.ImageLoader;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.util.FileUtil;
 import com.dalvotix.client.util.StringUtil;
@@ -82,10 +83,10 @@ public class ShareActivityToApp extends SingBaseWorkerFragmentActivity {
 		findViewById(R.id.RelativeLayout2).setVisibility(View.GONE);
 		if(roomInfo!=null){
 			findViewById(R.id.RelativeLayout2).setVisibility(View.VISIBLE);
-			String livePhoto=ToolUtils.getPhoto(ImageLoaderManager.convertImageUrl(roomInfo.getPhoto(),true), ShareActivityToApp.this);
+			String livePhoto=ToolUtils.getPhoto(ImageLoaderManager.resolveImageUrl(roomInfo.getPhoto(),true), ShareActivityToApp.this);
 			iconView.setVisibility(View.VISIBLE);
 			nameView.setText(roomInfo.getName());
-			ImageLoaderManager.getInstance().displayImage(livePhoto, iconView, 0, true);
+			ImageLoader.getInstance().displayImage(livePhoto, iconView, 0, true);
 		};
 
 	}
@@ -144,7 +145,7 @@ public class ShareActivityToApp extends SingBaseWorkerFragmentActivity {
 	}
 
 	private void fillShareText() {
-		if(loadingDialog==null) loadingDialog = new MessageLoadingDialog(this);
+		if(dialog==null) dialog = new MessageLoadingDialog(this);
 		editText.setText(StringUtil.fullWidthToHalfWidth(shareText));
 		nameView.setText("");
 		extraLength = StringUtil.getSinaLength(shareText) - 22;
@@ -190,7 +191,7 @@ public class ShareActivityToApp extends SingBaseWorkerFragmentActivity {
 		if (!ToolUtils.checkNetwork(this)) {
 	        	showToast(getString(R.string.err_no_net));
 		} else {
-			loadingDialog.showWithMessage("分享中...");
+			dialog.showMessage("分享中...");
 			Platform platform = ShareSDK.getPlatform(aPlatformName);
 			platform.setPlatformActionListener(new PlatformActionListener() {
 				@Override
@@ -216,9 +217,9 @@ public class ShareActivityToApp extends SingBaseWorkerFragmentActivity {
 			Platform.ShareParams sp = new Platform.ShareParams();
 			if (shareType == 2) {//直播分享
 				if (roomInfo != null) {
-					String photo = ToolUtils.getPhoto(ImageLoaderManager.convertImageUrl(roomInfo.getPhoto(), true),this);
+					String photo = ToolUtils.getPhoto(ImageLoaderManager.resolveImageUrl(roomInfo.getPhoto(), true),this);
 					sp.setTitleUrl("http://live.example/" +roomInfo.getRoomId());
-					sp.setImageUrl(ImageLoaderManager.convertImageUrl(roomInfo.getPhoto(), true));
+					sp.setImageUrl(ImageLoaderManager.resolveImageUrl(roomInfo.getPhoto(), true));
 					sp.setText(text+" http://live.example/" +roomInfo.getRoomId());
 					sp.setImagePath(FileUtil.getBitmapPath(this,photo, "/user/"));
 				}
@@ -245,7 +246,7 @@ public class ShareActivityToApp extends SingBaseWorkerFragmentActivity {
 	@Override
 	protected void handleUiMessage(Message msg) {
 		super.handleUiMessage(msg);
-		if(loadingDialog!=null&&loadingDialog.isShowing()) loadingDialog.cancel();
+		if(dialog!=null&&dialog.isShowing()) dialog.cancel();
 		switch (msg.what) {
 		case 8193:
 			showToast("分享成功");

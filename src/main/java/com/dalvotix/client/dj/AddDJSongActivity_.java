@@ -41,13 +41,6 @@ public final class AddDJSongActivity_
     @Override
     public void onViewChanged(HasViews hasViews)
     {
-        viewPager = (ViewPager)hasViews.findViewById(R.id.mViewPager);
-        titleText = (TextView)hasViews.findViewById(R.id.client_layer_title_text);
-        helpButton = (RectAnimationParentView)hasViews.findViewById(R.id.client_layer_help_button);
-        moveCursor = (MoveCursorForALL)hasViews.findViewById(R.id.mc);
-        addAllButton = (Button)hasViews.findViewById(R.id.add_all);
-        selectRadioGroup = (RadioGroup)hasViews.findViewById(R.id.select_radio);
-        backButton = (ImageView)hasViews.findViewById(R.id.client_layer_back_button);
         // Each click handler is attached only if its id exists in the current layout; a missing
         // view leaves its field null and no handler set.
         View view = hasViews.findViewById(R.id.client_layer_back_button);
@@ -68,18 +61,7 @@ public final class AddDJSongActivity_
                 @Override
                 public void onClick(View view1)
                 {
-                    AddDJSongActivity_.this.onHelpClick();
-                }
-
-            });
-        view = hasViews.findViewById(R.id.add_all);
-        if(view != null)
-            view.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View view1)
-                {
-                    AddDJSongActivity_.this.onAddAllClick();
+                    AddDJSongActivity_.this.openPlayPage();
                 }
 
             });
@@ -136,4 +118,8 @@ public final class AddDJSongActivity_
     {
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -17,6 +17,7 @@ import com.zaltatro.framework.component.widget.XListView;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
+import com.dalvotix.client.dj.request.DJSongListApi;
 import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;

@@ -3,6 +3,7 @@ package com.dalvotix.client.dj;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,21 +19,22 @@ import com.zaltatro.framework.component.base.AppException;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.EventReporter;
 import com.dalvotix.client.R;
-import com.dalvotix.client.database.SongListDao;
+import com.dalvotix.client.database.DjSongListCache;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
 import com.dalvotix.client.dj.entity.DJSongList;
-import com.dalvotix.client.exception.ServerException;
-import com.dalvotix.client.message.SongListService;
+import com.dalvotix.client.dj.request.DJSongListApi;
+import com.dalvotix.client.exception.TaggedException;
+import com.dalvotix.client.message.MessageService;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.net.ApiResponse;
+import com.dalvotix.client.net.JsonResponse;
 import com.dalvotix.client.play.CollectionManager;
 import com.dalvotix.client.service.BackgroundSerivce;
 import com.dalvotix.client.ufl.UflRecorder;
 import com.dalvotix.client.util.StringUtil;
 import com.dalvotix.client.util.ToolUtils;
-import com.dalvotix.client.widget.InputDialog;
+import com.dalvotix.client.widget.CreateDjDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -56,7 +58,7 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 	private ExecutorService executor;
 	private int selectionType;
 	private MessageLoadingDialog loadingDialog;
-	private InputDialog inputDialog;
+	private CreateDjDialog inputDialog;
 	private final int sourceType = 1;
 	private View headerView;
 	private boolean added = false;
@@ -71,8 +73,8 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 			}
 			switch (msg.what) {
 			case 1:// 添加到歌单的结果
-				ApiResponse resp = (ApiResponse) msg.obj;
-				if (resp.isOk()) {
+				JsonResponse resp = (JsonResponse) msg.obj;
+				if (resp.isSuccess()) {
 					added = true;
 					ToolUtils.showToast(getContext(), "添加成功");
 					dismiss();
@@ -84,8 +86,8 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 				if (inputDialog != null && inputDialog.isShowing()) {
 					inputDialog.dismiss();
 				}
-				ApiResponse obj = (ApiResponse) msg.obj;
-				if (obj.isOk()) {
+				JsonResponse obj = (JsonResponse) msg.obj;
+				if (obj.isSuccess()) {
 					// The created-list message 131076 is sent before this one from the same
 					// thread, so the new list already sits at index 1. Passing 1 sends the add to
 					// that list instead of the collection.
@@ -164,9 +166,9 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 		listView.addHeaderView(headerView);
 		listView.setOnItemClickListener(this);
 		adapter = new DJSongListAdapter(getContext(), songLists);
-		adapter.dialogMode = true;
+		adapter.multiSelect = true;
 		listView.setAdapter(adapter);
-		SongListDao.loadSongLists(getContext(), songLists);
+		DjSongListCache.loadSongLists(getContext(), songLists);
 		adapter.notifyDataSetChanged();
 		loadingDialog = new MessageLoadingDialog(getContext());
 		setCancelable(true);
@@ -185,7 +187,7 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 		list.setSongCount(CollectionManager.getInstance().getCollectionCount(
 				getContext()));
 		songLists.add(list);
-		SongListDao.loadSongLists(getContext(), songLists);
+		DjSongListCache.loadSongLists(getContext(), songLists);
 		adapter.notifyDataSetChanged();
 
 		setupWindow();
@@ -324,18 +326,18 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			ApiResponse response;
+			JsonResponse response;
 			try {
 				if (mode == 1) {
-					response = DJSongListApi.getInstance().addSongToSongList(
+					response = DJSongListApi.getInstance().requestAddSongToList(
 							songList.getId(), getContext(),
-							AddDJSongFragment.songToKey(song));
+							AddDJSongFragment.buildSongKey(song));
 				} else {
-					response = DJSongListApi.getInstance().addSongToSongList(
+					response = DJSongListApi.getInstance().requestAddSongToList(
 							songList.getId(), getContext(), joinSongIds(songs));
 				}
-				if(response.isOk()){
-					BackgroundSerivce.uploadDjSongList(getContext(),
+				if(response.isSuccess()){
+					BackgroundSerivce.startUploadDJSongList(getContext(),
 							songList.getId());
 				}
 				// The result is posted before the list is refetched, so the dialog closes without
@@ -353,12 +355,12 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 					DJSongList newList = DJSongListRepository.getInstance()
 							.fetchSongList(songList.getId());
 					if (newList != null) {
-						SongListDao.updateSongList(getContext(), newList);
+						DjSongListCache.updateSongList(getContext(), newList);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} catch (ServerException e) {
+			} catch (TaggedException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(4104);
 			} catch (AppException e) {
@@ -389,10 +391,10 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 		@Override
 		public void run() {
 			try {
-				SongListService service = new SongListService(getContext());
-				ApiResponse response = service.createSongList(listName);
+				MessageService service = new MessageService(getContext());
+				JsonResponse response = service.createSongList(listName);
 				Message msg = handler.obtainMessage();
-				if (response != null && response.isOk()) {
+				if (response != null && response.isSuccess()) {
 					Message msg1 = handler.obtainMessage();
 					DJSongList songList = new DJSongList();
 					// The response data becomes the new list's id, and its counts start at zero.
@@ -407,11 +409,11 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 					user.setId(UserApi.getUserId());
 					// getUser is a further request, made on this worker thread.
 					user.setPhoto(userApi
-							.getUser(UserApi.getUserId()).getPhoto());
+							.fetchUser(UserApi.getUserId()).getPhoto());
 					user.setName(UserApi.getNickNames(getContext()));
 					songList.setCreator(user);
 
-					SongListDao.saveSongList(getContext(), songList);
+					DjSongListCache.saveSongList(getContext(), songList);
 					msg1.obj = songList;
 					msg1.what = 131076;
 					handler.sendMessage(msg1);
@@ -426,7 +428,7 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 				// Malformed response data is reported the same way as a server error.
 				handler.sendEmptyMessage(4104);
 				e1.printStackTrace();
-			} catch (ServerException e) {
+			} catch (TaggedException e) {
 				handler.sendEmptyMessage(4104);
 				e.printStackTrace();
 			}
@@ -445,9 +447,9 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 	 * 创建歌单
 	 */
 	private void showCreateListDialog() {
-		inputDialog = new InputDialog(getContext());
+		inputDialog = new CreateDjDialog(getContext());
 		inputDialog.setHandler(handler);
-		inputDialog.setOnConfirmListener(new InputDialog.OnConfirmListener() {
+		inputDialog.setListener(new CreateDjDialog.ConfirmListener() {
 			@Override
 			public void onConfirm() {
 				String name = inputDialog.getText();
@@ -478,9 +480,9 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 			}
 
 		});
-		inputDialog.setOnCancelListener(new InputDialog.OnCancelListener() {
+		inputDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel() {
+			public void onCancel(DialogInterface dialog) {
 				inputDialog.dismiss();
 			}
 		});

@@ -39,11 +39,7 @@ public final class DJCollectionActivity_ extends DJCollectionActivity
     {
         helpButton = (RectAnimationParentView)hasViews.findViewById(R.id.client_layer_help_button);
         backButton = (ImageView)hasViews.findViewById(R.id.client_layer_back_button);
-        radioGroup = (RadioGroup)hasViews.findViewById(R.id.radioGroup1);
-        viewPager = (FindViewPager)hasViews.findViewById(R.id.viewPager);
         titleView = (TextView)hasViews.findViewById(R.id.client_layer_title_text);
-        cursorLayout = (LinearLayout)hasViews.findViewById(R.id.ll_musicbox_cursor);
-        pagerTabStrip = (PagerTabStrip)hasViews.findViewById(R.id.pts);
         // The help and back handlers are attached only when their ids exist in the current layout;
         // otherwise the fields stay null and no handler is set.
         View view = hasViews.findViewById(R.id.client_layer_help_button);
@@ -53,7 +49,7 @@ public final class DJCollectionActivity_ extends DJCollectionActivity
                 @Override
                 public void onClick(View view1)
                 {
-                    DJCollectionActivity_.this.onHelpClick();
+                    DJCollectionActivity_.this.openPlayPage();
                 }
 
             });
@@ -121,4 +117,8 @@ public final class DJCollectionActivity_ extends DJCollectionActivity
     {
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

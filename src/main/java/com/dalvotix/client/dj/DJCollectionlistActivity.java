@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.myhome.FavoriteFragment;
-import com.dalvotix.client.play.NewPlayActivity_;
+import com.dalvotix.client.play.ui.PlayerActivity;
 import com.dalvotix.client.widget.FindViewPager;
 import com.dalvotix.client.widget.LoadingDialog;
 import com.dalvotix.client.widget.RectAnimationParentView;
 import com.umeng.analytics.MobclickAgent;
 
-import analytics.event.client.core.EventStatistics;
+import analytics.event.stats.core.EventStatistics;
 
 import com.zaltatro.framework.component.debug.Logger;
 
@@ -60,7 +60,7 @@ public class DJCollectionlistActivity extends SingBaseWorkerFragmentActivity {
 	@AfterViews
 	public void initViews() {
 
-		initBaseViews();
+		super.initViews();
 		headerIcon.setVisibility(View.VISIBLE);
 		animationParent.setVisibility(View.VISIBLE);
 
@@ -94,13 +94,13 @@ public class DJCollectionlistActivity extends SingBaseWorkerFragmentActivity {
 	@Click(R.id.collection)
 	void onPlayEntryClicked() {
 		Intent intent = new Intent();
-		intent.setClass(this, NewPlayActivity_.class);
+		intent.setClass(this, PlayerActivity.class);
 		startActivity(intent);
 		MobclickAgent.onEvent(this, "enterintoPlayPageCount");
 		// The statistics event is recorded only when Logger is enabled. The MobclickAgent count
 		// above is always sent.
 		if (Logger.isDebug()) {
-			EventStatistics.getInstance().addEvent(
+			EventStatistics.getInstance().onEvent(
 					"点击次数-播放页入口", 1);
 		}
 	}

@@ -76,12 +76,12 @@ public final class DJCollectionlistActivity_ extends DJCollectionlistActivity
     @Override
     public void onViewChanged(HasViews hasViews) {
         headerIcon = (ImageView) hasViews.findViewById(R.id.header_icon);
-        tabGroup = (RadioGroup) hasViews.findViewById(2131624212);
+        tabGroup = (RadioGroup) hasViews.findViewById(R.id.tabGroup);
         titleView = (TextView) hasViews.findViewById(R.id.header_title);
         animationParent = (RectAnimationParentView) hasViews.findViewById(R.id.collection);
-        tabStrip = (PagerTabStrip) hasViews.findViewById(2131624217);
-        contentLayout = (LinearLayout) hasViews.findViewById(2131624215);
-        viewPager = (FindViewPager) hasViews.findViewById(2131624216);
+        tabStrip = (PagerTabStrip) hasViews.findViewById(R.id.tabStrip);
+        contentLayout = (LinearLayout) hasViews.findViewById(R.id.contentLayout);
+        viewPager = (FindViewPager) hasViews.findViewById(R.id.viewPager);
         View headerIconView = hasViews.findViewById(R.id.header_icon);
         if (headerIconView != null) {
             headerIconView.setOnClickListener(new HeaderIconClickListener(this));
@@ -108,4 +108,8 @@ public final class DJCollectionlistActivity_ extends DJCollectionlistActivity
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

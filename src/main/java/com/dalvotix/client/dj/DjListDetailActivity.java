@@ -28,7 +28,8 @@ import com.zaltatro.framework.imagecrop.ImageUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
-import com.dalvotix.client.database.DjSongListDao;
+import com.dalvotix.client.database.DjSongListCache;
+import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.error.ApiException;
 import com.dalvotix.client.loadimage.CachePaths;
 import com.dalvotix.client.loadimage.ImageLoader;
@@ -96,7 +97,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 
 	String fromPage;
 	XXListView listView;
-	DjSongList djSongList;
+	DJSongList djSongList;
 	private boolean isFollowed;
 	boolean isSelfList;
 
@@ -133,7 +134,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 		}
 		else
 		{
-			djSongList = (DjSongList) serializableExtra;
+			djSongList = (DJSongList) serializableExtra;
 			Logger.debug("DjListDetailActivity", "mDJSongList.id=" + djSongList.getId());
 			return true;
 		}
@@ -632,7 +633,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 
 			case 131075: // 歌曲列表加载成功
 				// The song count is overwritten with the number of songs actually fetched. Only
-				// the owner's list is stored locally through DjSongListDao.
+				// the owner's list is stored locally through DjSongListCache.
 				songList.clear();
 				songList.addAll(fetchedSongs);
 				songAdapter.setData(songList);
@@ -642,7 +643,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 				if (isSelfList)
 				{
 					// 保存数据到本地
-					DjSongListDao.save(this, djSongList);
+					DjSongListCache.saveSongList(this, djSongList);
 				}
 				updateEmptyFooter();
 				break;
@@ -916,7 +917,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 			case 65543: // 加载歌单或专辑详情
 				try
 				{
-					DjSongList resultDiSongList;
+					DJSongList resultDiSongList;
 					if (isAlbum)
 					{
 						resultDiSongList = AlbumService.getInstance().getAlbum(djSongList.getId());
@@ -1124,7 +1125,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 								songCountText.setText("全部歌曲(共" + djSongList.getSongCount() + "首)");
 								if (isSelfList)
 								{
-									DjSongListDao.save(this, djSongList);
+									DjSongListCache.saveSongList(this, djSongList);
 								}
 								songAdapter.notifyDataSetChanged();
 								workerHandler.sendEmptyMessage(65538);
@@ -1145,7 +1146,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 								songCountText.setText("全部歌曲(共" + djSongList.getSongCount() + "首)");
 								if(isSelfList)
 								{
-									DjSongListDao.save(this,djSongList);
+									DjSongListCache.saveSongList(this,djSongList);
 								}
 								workerHandler.sendEmptyMessage(65538);
 							}

@@ -106,7 +106,7 @@ public class DjListDetailActivity3 extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.Adapter checkLogin() {
+    protected RecyclerView.Adapter createAdapter() {
         return createSongAdapter();
     }
 
@@ -347,7 +347,7 @@ public class DjListDetailActivity3 extends TDataListActivity {
                                 public void multiSelectNextPlaylistBack(ArrayList<Song> songsNextPlaylist) {
                                     //多选下一首播放回调
                                     if (adapter != null) {
-                                        ((SonglistSongAdapter) adapter).setPlayingSongs(songList, songsNextPlaylist, false);
+                                        ((SonglistSongAdapter) adapter).playSongs(songList, songsNextPlaylist, false);
                                     }
                                 }
                             });
@@ -380,7 +380,7 @@ public class DjListDetailActivity3 extends TDataListActivity {
                 ((SongListSongsPresenter) logic).recordHit(songList.getId());
                 ToolUtils.toPlayActivity(DjListDetailActivity3.this);
                 if (adapter != null) {
-                    ((SonglistSongAdapter) adapter).setPlayingSongs(songList, items, true);
+                    ((SonglistSongAdapter) adapter).playSongs(songList, items, true);
                 }
             }
         });
@@ -403,7 +403,7 @@ public class DjListDetailActivity3 extends TDataListActivity {
                 ((SongListSongsPresenter) logic).recordHit(songList.getId());
                 ToolUtils.toPlayActivity(DjListDetailActivity3.this);
                 if (adapter != null) {
-                    ((SonglistSongAdapter) adapter).setPlayingSongs(songList, items, true);
+                    ((SonglistSongAdapter) adapter).playSongs(songList, items, true);
                 }
             }
         });
@@ -468,7 +468,7 @@ public class DjListDetailActivity3 extends TDataListActivity {
 
     @Override
     protected void beginAction() {
-        ((SonglistSongAdapter) adapter).setShareListener(taskCallback);
+        ((SonglistSongAdapter) adapter).setMenuListener(taskCallback);
         // The collect state is only checked for song lists (not albums), and only when logged in
         // and online.
         if (!albumMode && MyApplication.getInstance().isLogin && ToolUtils.checkNetwork(getApplication())) {
@@ -481,13 +481,13 @@ public class DjListDetailActivity3 extends TDataListActivity {
         ((SonglistSongAdapter) adapter).setActionCallback(new SonglistSongAdapter.SongActionCallback() {
             @Override
             public void onSongsChanged() {
-                UmsReporter.getInstance().reportSongsChanged(getApplicationContext(), songList.getId(), String.valueOf(songList
+                UmsReporter.getInstance().reportEventFive(getApplicationContext(), songList.getId(), String.valueOf(songList
                         .getCreator().getId()), songList.getCreateTime(), songList.getLabelString(), songList.getRecommandTime());
             }
 
             @Override
             public void onPlaylistChanged() {
-                UmsReporter.getInstance().reportPlaylistChanged(getApplicationContext(), songList.getId(), String.valueOf(songList
+                UmsReporter.getInstance().reportEventFiveB(getApplicationContext(), songList.getId(), String.valueOf(songList
                         .getCreator().getId()), songList.getCreateTime(), songList.getLabelString(), songList.getRecommandTime());
             }
         });
@@ -535,7 +535,7 @@ public class DjListDetailActivity3 extends TDataListActivity {
             case 3:
                 // The collect report falls through into case 11, so the same collected-state
                 // update runs after reporting.
-                UmsReporter.getInstance().reportCollectChange(MyApplication.getContext(),
+                UmsReporter.getInstance().reportEventFiveFlagB(MyApplication.getContext(),
                         songList.getId(), String.valueOf(songList.getCreator().getId()),
                         songList.getCreateTime(), songList.getLabelString(),
                         songList.getRecommandTime(), true);
@@ -557,7 +557,7 @@ public class DjListDetailActivity3 extends TDataListActivity {
                 break;
             case 4:
                 // The uncollect report falls through into case 12 to apply the uncollected state.
-                UmsReporter.getInstance().reportCollectChange(MyApplication.getContext(),
+                UmsReporter.getInstance().reportEventFiveFlagB(MyApplication.getContext(),
                         songList.getId(), String.valueOf(songList.getCreator().getId()),
                         songList.getCreateTime(), songList.getLabelString(),
                         songList.getRecommandTime(), false);

@@ -18,7 +18,8 @@ import com.zaltatro.framework.component.widget.XListViewListener;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
-import com.dalvotix.client.database.DjSongListDao;
+import com.dalvotix.client.database.DjSongListCache;
+import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.entity.ApiResult;
 import com.dalvotix.client.exception.ApiException;
@@ -345,7 +346,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 		case WHAT_UI_CREATE_SONGLIST_FINISHED:
 			switch (msg.arg1) {
 			case CREATE_SONGLIST_SUCCESS:
-				DjSongList djSongList = (DjSongList) msg.obj;
+				DJSongList djSongList = (DJSongList) msg.obj;
 				// The new list goes to position 0, matching the index 0 passed to the detail
 				// screen. The result for request 100 writes the edited list back at that index.
 				adapter.getData().add(0, djSongList);
@@ -387,7 +388,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 			// The returned index is checked against the adapter, so a missing index (default -1)
 			// or one out of range changes nothing.
 			if (data != null) {
-				DjSongList djSongList = (DjSongList) data
+				DJSongList djSongList = (DJSongList) data
 						.getSerializableExtra("DJSongList");
 				int index = data.getIntExtra("index", -1);
 				if (djSongList != null && index >= 0
@@ -494,7 +495,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 				ApiResult result = requester.createSongList(text);
 				Message message = this.uiHandler.obtainMessage();
 				if (result != null && result.isSuccess()) {
-					DjSongList djSongList = new DjSongList();
+					DJSongList djSongList = new DJSongList();
 					// The id comes from the response data. The other fields are filled locally,
 					// with zero counts and the current user as owner, so no second request is
 					// needed to show the new list.
@@ -515,7 +516,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 					message.arg1 = CREATE_SONGLIST_SUCCESS;
 					message.what = WHAT_UI_CREATE_SONGLIST_FINISHED;
 					// The list is stored locally before the UI is notified.
-					DjSongListDao.saveSongList(this, djSongList);
+					DjSongListCache.saveSongList(this, djSongList);
 				} else {
 					// On failure the entered name is kept in pendingKey.
 					pendingKey = text;
@@ -579,7 +580,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 			}
 			break;
 
-		// Only a non-empty page is written to DjSongListDao, so an empty or failed response leaves
+		// Only a non-empty page is written to DjSongListCache, so an empty or failed response leaves
 		// the stored lists untouched.
 		case WORKER_REQUEST_LATEST:
 			try {
@@ -588,7 +589,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 						.requestSongLists(pageIndex, pageSize, songList);
 				if (result != null) {
 					if (songList.size() > 0) {
-						DjSongListDao.saveSongLists(this, songList);
+						DjSongListCache.saveSongLists(this, songList);
 						Message message = this.uiHandler.obtainMessage();
 						message.obj = songList;
 						message.what = WHAT_UI_SONGLIST_LATEST_FINISHED;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.base.BaseFragment;
 import com.dalvotix.client.R;
+import com.dalvotix.client.util.ToolUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -82,4 +83,17 @@ public class SingBaseFragment extends BaseFragment {
         MobclickAgent.onPageStart(getPageName());
     }
 
+    /** Opens the play page, as the activities' play button does. */
+    private static class ViewClickListener implements View.OnClickListener {
+        private final SingBaseFragment fragment;
+
+        ViewClickListener(SingBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ToolUtils.toPlayActivity(fragment.getActivity());
+        }
+    }
 }

@@ -345,6 +345,18 @@ public class SingBaseWorkerFragment extends BaseWorkerFragment implements PathIn
         }
     }
 
+    /** Called by the parent page when this page comes into view. */
+    public void onVisible() {
+    }
+
+    /** Called by the parent page when this page goes out of view. */
+    public void onInvisible() {
+    }
+
+    /** Reloads what the page shows; pages with loaded content override it. */
+    public void refresh() {
+    }
+
     public void onPlaybackEnd() {
         MyApplication.getMyApplication().setCurrentPlaySong(PlayerFacade.getCurrentSong());
     }

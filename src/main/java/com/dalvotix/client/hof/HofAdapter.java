@@ -42,6 +42,59 @@ public class HofAdapter extends TempletRecyclerViewAdapter2 {
         super(null, null);
     }
 
+    /** The hall-of-fame page: plates in data, the header sections set through the setters. */
+    public HofAdapter(PathInfo pathInfo, ArrayList data) {
+        super(pathInfo, data);
+        bannerViews = new ArrayList<>();
+    }
+
+    /** Shows the banners at the next bind and redraws the list. */
+    public void setBanners(ArrayList<Banner> banners) {
+        this.banners = banners;
+        needBannerRefresh = true;
+        notifyDataSetChanged();
+    }
+
+    /** Takes the circle actives; they show at the next redraw. */
+    public void setCircleActives(ArrayList<CircleActive> circleActives) {
+        this.circleActives = circleActives;
+    }
+
+    /** Takes the TOP100 entries; they show at the next redraw. */
+    public void setTop100(ArrayList<CmyInfoListDetailEntity> top100) {
+        this.cmyInfos = top100;
+    }
+
+    /** Starts every banner view still alive looping again. */
+    public void startBanners() {
+        if (bannerViews == null) {
+            return;
+        }
+        for (int i = 0; i < bannerViews.size(); i++) {
+            LoopBannerView view = bannerViews.get(i).get();
+            if (view != null) {
+                view.startLoop();
+            } else {
+                bannerViews.remove(i--);
+            }
+        }
+    }
+
+    /** Stops every banner view still alive. */
+    public void stopBanners() {
+        if (bannerViews == null) {
+            return;
+        }
+        for (int i = 0; i < bannerViews.size(); i++) {
+            LoopBannerView view = bannerViews.get(i).get();
+            if (view != null) {
+                view.stopPlay();
+            } else {
+                bannerViews.remove(i--);
+            }
+        }
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);

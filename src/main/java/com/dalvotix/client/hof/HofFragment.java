@@ -21,69 +21,68 @@ import java.util.ArrayList;
  */
 public class HofFragment extends TDataListFragmentLazyLoading {
 
-    @Override
     protected RecyclerView.Adapter onCreateAdapter() {
         return createAdapter();
     }
 
     @Override
-    protected BaseLogic onCreateLogic() {
+    protected BaseLogic createLogic() {
         // Each call builds a new HofPlateLogic, so this and onCreateListLogic return separate
         // instances.
         return createDataSource();
     }
 
     @Override
-    protected ListLogic onCreateListLogic() {
+    protected ListLogic createPresenter() {
         return createDataSource();
     }
 
     public static HofFragment newInstance(){
         return new HofFragment();
     }
-    @Override
     public void onLazyLoad() {
-        super.onLazyLoad();
         // Paging is reset before loading so the request starts from the first page.
-        pageIndex = 0;
+        pageNo = 0;
         loadedCount = 0;
-        ((HofPlateLogic) logic).loadData();
+        ((HofPlateLogic) logic).loadFamousIndex();
     }
-    @Override
     public void onRetry() {
-        super.onRetry();
-        pageIndex = 0;
+        pageNo = 0;
         loadedCount = 0;
-        ((HofPlateLogic) logic).loadData();
+        ((HofPlateLogic) logic).loadFamousIndex();
     }
 
-    @Override
     protected boolean isLazyLoad() {
         return true;
     }
 
     protected HofPlateLogic createDataSource() {
-        return new HofPlateLogic(listener,this);
+        return new HofPlateLogic(tag,this);
     }
 
+    /** The page shows circles, not songs, so it does not follow the player. */
     @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
+    }
+
     protected boolean isLoadMoreEnabled() {
         // Load-more is off; onLoadComplete also marks the footer as having no more.
         return false;
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initListeners() {
+        super.initListeners();
         // Keeps at most one recycled banner holder in the pool.
-        pullRecycler.getRecyclerView().getRecycledViewPool().setMaxRecycledViews(101,1);
-        ((GridLayoutManager) pullRecycler.getRecyclerView().getLayoutManager()).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        recyclerLayout.getRecyclerView().getRecycledViewPool().setMaxRecycledViews(101,1);
+        ((GridLayoutManager) recyclerLayout.getRecyclerView().getLayoutManager()).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Positions here must match HofAdapter's header rows; any change to its header
                 // order or count needs the same change here.
                 if (((HofAdapter) adapter).hasBanners()){
-                    if (((HofAdapter) adapter).hasCircleActives() && ((HofAdapter) adapter).hasTop100()){
+                    if (((HofAdapter) adapter).hasCircleActives() && ((HofAdapter) adapter).hasCmyInfos()){
                         // With a banner, the banner, actives, TOP100 title, top three, rest and
                         // more-circles title occupy positions 0 to 5.
                         switch (position){
@@ -106,7 +105,7 @@ public class HofFragment extends TDataListFragmentLazyLoading {
                             default:
                                 return 1;
                         }
-                    }else if (((HofAdapter) adapter).hasTop100()){
+                    }else if (((HofAdapter) adapter).hasCmyInfos()){
                         switch (position){
                             case 0:
                             case 1:
@@ -128,7 +127,7 @@ public class HofFragment extends TDataListFragmentLazyLoading {
                 }else{
                     // Without a banner every header moves up one, so the full set ends at position
                     // 4.
-                    if (((HofAdapter) adapter).hasCircleActives() && ((HofAdapter) adapter).hasTop100()){
+                    if (((HofAdapter) adapter).hasCircleActives() && ((HofAdapter) adapter).hasCmyInfos()){
                         switch (position){
                             case 0:
                             case 1:
@@ -147,7 +146,7 @@ public class HofFragment extends TDataListFragmentLazyLoading {
                             default:
                                 return 1;
                         }
-                    }else if (((HofAdapter) adapter).hasTop100()){
+                    }else if (((HofAdapter) adapter).hasCmyInfos()){
                         switch (position){
                             case 0:
                             case 1:
@@ -168,7 +167,7 @@ public class HofFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int layoutId() {
         return R.layout.fragment_hof;
     }
 
@@ -178,16 +177,16 @@ public class HofFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void onReload() {
-        // Unlike onLazyLoad and onRetry, this also calls loadExtraData before loading the list.
-        pageIndex=0;
+    protected void requestData() {
+        // Unlike onLazyLoad and onRetry, this also calls loadFarmPlates before loading the list.
+        pageNo=0;
         loadedCount=0;
-        ((HofPlateLogic) logic).loadExtraData();
-        ((HofPlateLogic) logic).loadData();
+        ((HofPlateLogic) logic).loadFarmPlates();
+        ((HofPlateLogic) logic).loadFamousIndex();
     }
 
     protected HofAdapter createAdapter() {
-        return new HofAdapter(this,items);
+        return new HofAdapter(this,dataList);
     }
     @Override
     public void onLogicCallback(LogicResult result, int what) {
@@ -209,10 +208,10 @@ public class HofFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void onLoadComplete(ArrayList arrayList) {
+    protected void updateLoadMoreState(ArrayList arrayList) {
         // The base completion handling is not called; the footer is set to no-more directly.
-        if (pullRecycler.getLoadMoreView() != null) {
-            pullRecycler.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
+        if (recyclerLayout.getLoadMoreView() != null) {
+            recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
         }
     }
 
@@ -234,13 +233,13 @@ public class HofFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected void initLogic() {
-        addLogic(logic);
-        super.initLogic();
+    protected void loadData() {
+        attachPresenter(logic);
+        super.loadData();
     }
 
     @Override
-    protected String getPageName() {
-        return super.getPageName();
+    protected String getFragmentName() {
+        return super.getFragmentName();
     }
 }

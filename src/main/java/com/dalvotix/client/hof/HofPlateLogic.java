@@ -10,10 +10,10 @@ import com.dalvotix.client.community.active.api.CircleActivityApi;
 import com.dalvotix.client.community.active.entity.CircleActive;
 import com.dalvotix.client.community.entity.CmyInfoListDetailEntity;
 import com.dalvotix.client.community.entity.Plate;
-import com.dalvotix.client.community.presenter.CommunityJsonParser;
+import com.dalvotix.client.farm.data.FarmRecommendPresenter;
 import com.dalvotix.client.farm.model.Banner;
-import com.dalvotix.client.farm.recommend.FarmDataRequest;
-import com.dalvotix.client.net.ServerException;
+import com.dalvotix.client.farm.data.FarmApi;
+import com.dalvotix.client.exception.TaggedException;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,12 @@ public class HofPlateLogic extends ListLogic<Plate> implements JsonResultCallbac
     }
 
     public void loadFarmPlates() {
-        FarmDataRequest.getInstance().getBanners(this,this,51,1,tag);
+        FarmApi.getInstance().requestAdvert(this, new com.jalratia.wsing.json.JsonResponseListener() {
+            @Override
+            public void onResponse(JSONObject response, int reqCode) {
+                onResult(response, reqCode);
+            }
+        }, 51, 1, tag);
     }
 
     @Override
@@ -59,12 +64,12 @@ public class HofPlateLogic extends ListLogic<Plate> implements JsonResultCallbac
             case 1:
                 if (logicResult.isSuccess()){
                     try {
-                        ArrayList<Banner> datas = CommunityJsonParser.parseBanners(json.optString("data"));
+                        ArrayList<Banner> datas = FarmRecommendPresenter.parseBanners(json.optString("data"));
                         if (datas.size()>=0) {
                             logicResult.setReturnObject(datas);
                             logicCallback(logicResult, type);
                         }
-                    } catch (ServerException e) {
+                    } catch (TaggedException e) {
                         e.printStackTrace();
                     }
                 }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Paged feed that also inserts card rows of other types 102, 103 and 104 into dataList.
  * insertedCount counts these cards so that insert positions skip past them.
  */
-public class NewParentStarCircleFragment extends TDataListFragment {
+public class NewParentStarCircleFragment extends TDataListFragment<ListLogic, Post, RecyclerView.Adapter> {
 
     private boolean pendingLoad;
 
@@ -98,7 +98,7 @@ public class NewParentStarCircleFragment extends TDataListFragment {
     protected void requestData() {
         // Pages are 1-based. With 40 items loaded and a page size of 20, page 3 is requested.
         if(pendingLoad&&presenter!=null){
-            ((CircleFeedLoader)presenter).requestFeed(loadedCount / pageSize + 1, pageSize);
+            ((CircleFeedLoader)presenter).loadData(loadedCount / pageSize + 1, pageSize);
         }
     }
 

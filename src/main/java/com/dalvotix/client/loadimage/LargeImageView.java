@@ -90,11 +90,47 @@ public class LargeImageView extends BaseFragmentActivity {
         }
     }
 
+    /**
+     * Marks the image as shown once the view has been laid out with the bitmap, and stops
+     * listening.
+     */
+    static class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final LargeImageView activity;
+
+        LayoutListener(LargeImageView activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            activity.loadedState = 1;
+            activity.imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        }
+    }
+
+    /**
+     * Shows the progress bar when the image is still not shown shortly after the load started.
+     */
+    static class PostDelayRunnable implements Runnable {
+        private final LargeImageView activity;
+
+        PostDelayRunnable(LargeImageView activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.loadedState == 0) {
+                activity.progressBar.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
     private void loadImage()
     {
         progressBar.setVisibility(View.GONE);
         Logger.debug("lccxx", "地址：" + DataStore.getImageUrl(imageUrl,LargeImageView.this));
-        ImageLoader.getInstance().displayImage(DataStore.getImageUrl(imageUrl,LargeImageView.this), imageView, ImageScaler.getDisplayOptions(), new BitmapLoadListener());
+        ImageLoader.getInstance().displayImage(DataStore.getImageUrl(imageUrl,LargeImageView.this), imageView, ImageLoaderManager.getInstance().getDefaultOptions(), new BitmapLoadListener());
         uiHandler.postDelayed(new PostDelayRunnable(this),100);
     }
 

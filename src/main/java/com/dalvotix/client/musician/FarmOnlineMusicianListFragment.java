@@ -89,12 +89,16 @@ public class FarmOnlineMusicianListFragment extends TDataListFragment<ListLogic,
             ((UserSongListLoader)presenter).loadUserSongs(loadedCount / pageSize + 1,0);
         }
     }
+    @Override
+    protected void requestData() {
+        ((UserSongListLoader)presenter).loadUserSongs(loadedCount / pageSize + 1,0);
+    }
     protected UserSongListLoader createDataLogic() {
         return new UserSongListLoader(tag,this);
     }
     @Override
-    protected void initClass() {
-        super.initClass();
+    protected void initState2() {
+        super.initState2();
         // Also the divisor for the page index in setUserVisibleHint.
         setPageSize(20);
         cache = new MusicianDataLoader();
@@ -102,9 +106,13 @@ public class FarmOnlineMusicianListFragment extends TDataListFragment<ListLogic,
 
     }
 
-    @Override
     protected boolean isAutoLoad() {
         return false;
+    }
+
+    @Override
+    protected boolean shouldRegisterPlayer() {
+        return true;
     }
 
     @Override
@@ -123,7 +131,6 @@ public class FarmOnlineMusicianListFragment extends TDataListFragment<ListLogic,
 
     }
 
-    @Override
     protected void initHeader() {
 
     }
@@ -154,10 +161,9 @@ public class FarmOnlineMusicianListFragment extends TDataListFragment<ListLogic,
         return distinctMainSongList;
     }
     @Override
-    protected void findViews(View mContentView) {
-        super.findViews(mContentView);
+    protected void initViews(View mContentView) {
+        super.initViews(mContentView);
     }
-    @Override
     protected boolean needEventBus() {
         return true;
     }

@@ -44,9 +44,10 @@ public class BePayActivity extends SingBaseWorkerFragmentActivity {
 	private PayHelper payHelper;
 	private TextView balanceLabel;
 	private TextView balanceHint;
+	private View contentLayout;
 	
 	private void requestBalance(){
-		new Thread(new BalanceTask(this, workerHandler)).start();
+		new Thread(new BalanceTask(this, mUiHandler)).start();
 	}
 	/**
 	 * Keeps at most one amount option checked by unchecking every option not equal to button. Each
@@ -249,7 +250,7 @@ public class BePayActivity extends SingBaseWorkerFragmentActivity {
 			// 余额未传入时从网络获取
 			balanceText.setText("未知");
 			if (NetWorkUtil.isNetworkAvailable(BePayActivity.this)) {
-				progressDialog.show();
+				loadingDialog.show();
 				requestBalance();
 			}else{
 				AppUtil.showToast(BePayActivity.this, getResources().getString(R.string.net_error));
@@ -287,6 +288,8 @@ public class BePayActivity extends SingBaseWorkerFragmentActivity {
 		amountLayouts.add(amountLayout4);
 		balanceLabel=(TextView)findViewById(R.id.balance);
 		balanceHint=(TextView)findViewById(R.id.balancotip);
+		contentLayout = findViewById(R.id.content_layout);
+		loadingDialog = new com.dalvotix.client.dialog.LoadingDialog(this);
 	}
 
 	private void readIntent() {
@@ -324,16 +327,16 @@ public class BePayActivity extends SingBaseWorkerFragmentActivity {
 			if (buyType == 0) {
 				this.balance = (int) result.getGoldBalance();
 			}
-			progressDialog.dismiss();
+			loadingDialog.dismiss();
 			balanceText.setText(String.valueOf(this.balance));
 			break;
 		case 524290:
 			AppUtil.showToast(BePayActivity.this, getResources().getString(R.string.load_error_retry));
-			progressDialog.dismiss();
+			loadingDialog.dismiss();
 			break;
 		case 524291:
 			AppUtil.showToast(BePayActivity.this, getResources().getString(R.string.load_error));
-			progressDialog.dismiss();
+			loadingDialog.dismiss();
 			break;
 		default:
 			break;

@@ -249,10 +249,10 @@ public class BuyLogActivity extends SingBaseWorkerFragmentActivity implements
 				page = 1;
 				songList.removeAll(songList);
 				songList.addAll(songListTemp);
-				adapter.setSongList(songList);
+				adapter.setSongs(songList);
 			} else {
 				songList.addAll(songListTemp);
-				adapter.setSongList(songList);
+				adapter.setSongs(songList);
 			}
 			startPhoneLogin();
 			listView.stopRefreshScroll();
@@ -317,7 +317,7 @@ public class BuyLogActivity extends SingBaseWorkerFragmentActivity implements
 		case 263:
 			// 播放状态变化,刷新列表
 			if(adapter != null){
-				adapter.refreshPlayState();
+				adapter.refreshCurrentSong();
 			}
 			break;
 		default:

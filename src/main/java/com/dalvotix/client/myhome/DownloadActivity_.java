@@ -41,15 +41,10 @@ public final class DownloadActivity_
      */
     @Override
     public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-    	hasBuyFragmentLayout = (FrameLayout) hasViews.findViewById(R.id.has_buy_fragement);
     	backButton = ((ImageView) hasViews.findViewById(R.id.client_layer_back_button));
     	titleText = ((TextView) hasViews.findViewById(R.id.client_layer_title_text));
     	viewPager = ((FindViewPager) hasViews.findViewById(R.id.viewPager));
-    	cursorLayout = ((LinearLayout) hasViews.findViewById(R.id.ll_musicbox_cursor));
-    	tabStrip = ((PagerTabStrip) hasViews.findViewById(R.id.pts));
     	helpButton = ((RectAnimationParentView) hasViews.findViewById(R.id.client_layer_help_button));
-    	radioGroup = ((RadioGroup) hasViews.findViewById(R.id.radioGroup1));
-    	downloadLayout = ((RelativeLayout) hasViews.findViewById(R.id.download_layout));
         View view_client_layer_back_button = hasViews.findViewById(R.id.client_layer_back_button);
         // The listener is attached only if the layout has the back button, so other layouts do not
         // throw here.
@@ -116,6 +111,11 @@ public final class DownloadActivity_
     		this.onBackPressed();
     	}
     	return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
 }

@@ -46,13 +46,12 @@ public class FavoriteActivity2 extends TDataListActivity<SongCollectionLoader,So
         return reloadAfterLogin();
     }
 
-    @Override
     protected ListLogic loginOneKey() {
         return reloadAfterLogin();
     }
 
     @Override
-    protected RecyclerView.Adapter createAdapter() {
+    protected FavoriteSongAdapter createAdapter() {
         return checkLogin();
     }
 
@@ -128,7 +127,7 @@ public class FavoriteActivity2 extends TDataListActivity<SongCollectionLoader,So
     @Override
     protected void setAdapter() {
         super.setAdapter();
-        adapter.setCallback(new SongMenuDialog2.Callback() {
+        adapter.setSongMenuListener(new SongMenuDialog2.Callback() {
             @Override
             public void onCallBack(Song bean, int order) {
                 switch (order) {
@@ -161,7 +160,7 @@ public class FavoriteActivity2 extends TDataListActivity<SongCollectionLoader,So
                 }
             }
         });
-        adapter.setMultiSelectListener(new MultiSelectSongListDialog.MultiSelectListener() {
+        adapter.setPlaylistListener(new MultiSelectSongListDialog.MultiSelectListener() {
             @Override
             public void multiSelectDeleteBack(ArrayList<Song> beans) {
                 KGLog.d("collection", "delete" + beans.size());
@@ -202,12 +201,12 @@ public class FavoriteActivity2 extends TDataListActivity<SongCollectionLoader,So
     protected void beginAction() {
         // super.beginAction() is not called here; the screen starts by syncing the collection
         // directly.
-        logic.syncCollection();
+        logic.refresh();
         bindAdapterListener();
     }
 
     private void bindAdapterListener() {
-        adapter.setListener(new SongListAdapter.OnSongActionListener() {
+        adapter.setCallback(new SongListAdapter.OnSongActionListener() {
             @Override
             public void onSongPlayed(Song song, int pos) {
                 MyHomeReport.reportCollectionPlay(BaseApplication.getBaseContext());

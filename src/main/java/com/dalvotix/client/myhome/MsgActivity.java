@@ -3,7 +3,7 @@ package com.dalvotix.client.myhome;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.utils.DateUtil;
-import com.zaltatro.framework.component.widget.XListViewListener;
+import com.zaltatro.framework.component.widget.XListView;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -11,10 +11,22 @@ import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.entity.ApiResult;
 import com.dalvotix.client.model.MessageItem;
 import com.dalvotix.client.model.Song;
+import com.dalvotix.client.app.MusicBoxPreference;
 import com.dalvotix.client.polling.PollingHelper;
 import com.dalvotix.client.util.ToastUtil;
 import com.dalvotix.client.widget.XExpandAbleListView;
 import com.umeng.analytics.MobclickAgent;
+import com.zaltatro.framework.component.base.AppException;
+import com.dalvotix.client.ApiUrls;
+import com.dalvotix.client.exception.TaggedException;
+import com.dalvotix.client.model.ReplyMessage;
+import com.dalvotix.client.net.ApiClient;
+import com.dalvotix.client.net.JsonResponse;
+import com.dalvotix.client.parser.SongParser;
+import com.dalvotix.client.util.StringUtil;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.statistics.event.core.StatisticsManager;
 
 import android.app.NotificationManager;
@@ -29,6 +41,7 @@ import android.widget.ViewFlipper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -36,7 +49,7 @@ import java.util.Map;
  * handler as message codes, and the paging cursor is the id of the last item held.
  */
 public class MsgActivity extends SingBaseWorkerFragmentActivity implements
-		View.OnClickListener, XListViewListener {
+		View.OnClickListener, XListView.IXListViewListener {
 	/**
 	 * Handler code that clears the unread notification state. It is sent after every page result.
 	 */
@@ -45,7 +58,9 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 	private ViewFlipper flipper;
 	private ArrayList messages = new ArrayList();
 	private int page = 1;
-	MsgAdapter adapter;
+	MsgListAdapter adapter;
+	private View retryView;
+	private Date refreshTime;
 	XExpandAbleListView listView;
 	int pageSize = 20;
 
@@ -53,7 +68,7 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_msg);
-		initActionBar();
+		initTitleBar();
 		initData();
 		findViews();
 		loadData(true);
@@ -79,7 +94,7 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 			Song song = PlaybackServiceUtil.getPlayerSong();
 			// 如果正在播放的是新歌评分歌曲
 			if (song != null
-					&& song.isScoreSong()
+					&& Song.SCORE.equals(song.getPlayPage())
 					&& (PlaybackServiceUtil.isPlaying()
 							|| PlaybackServiceUtil.isPauseing() || PlaybackServiceUtil
 								.getState() == 1)) {
@@ -110,6 +125,7 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 		// error and child 3 is the no-messages view.
 		flipper.setDisplayedChild(1);
 		flipperMessage = (TextView) flipper.findViewById(R.id.message);
+		retryView = findViewById(R.id.net_error_tv);
 		initListView();
 	}
 
@@ -144,7 +160,7 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 		listView.setXListViewListener(this);
 		retryView.setVisibility(0);
 		retryView.setOnClickListener(new RetryClickListener(this));
-		adapter = new MsgAdapter(this, messages, handler);
+		adapter = new MsgListAdapter(this, messages, handler, MessageListOptions.getDefault());
 		listView.setAdapter(adapter);
 		listView.setGroupIndicator(null);
 		listView.setOnGroupClickListener(new GroupClickListener(this));
@@ -163,8 +179,8 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 		listView.setRefreshTime(String.format(
 				getString(R.string.your_last_refresh_at),
 				DateUtil.twoDateDistance(this, refreshTime, new Date())));
-		listView.updateHeader();
-		showTitle("与我相关");
+		listView.prepareRefresh();
+		titleView.setText("与我相关");
 		// Code 25 starts the list's pull-refresh, the same path a manual pull takes.
 		if (ToastUtil.isNetworkAvailable(this))
 			handler.sendEmptyMessage(25);
@@ -232,7 +248,7 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 		case 32:
 			String message=(String) msg.obj;
 			if(message!=null)
-				showStatusMessage(message);
+				ToastUtil.show(this, message);
 			adapter.notifyDataSetChanged();
 			break;
 		case 29:
@@ -299,8 +315,8 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 	}
 
 	@Override
-	protected void processMessage(Message msg) {
-		super.processMessage(msg);
+	protected void handleBackgroundMessage(Message msg) {
+		super.handleBackgroundMessage(msg);
 		switch (msg.what) {
 		}
 	}
@@ -310,7 +326,6 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 		super.onSaveInstanceState(outState);
 	}
 
-	@Override
 	public void goBack() {
 		finish();
 	}
@@ -328,7 +343,7 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 	}
 
 	@Override
-	public void onRefreshTimeChanged() {
+	public void onRefreshReady() {
 		refreshTime = getLastRefreshTime();
 		listView.setRefreshTime(String.format(getString(R.string.your_last_refresh_at),
 				DateUtil.twoDateDistance(this, refreshTime, new Date())));
@@ -378,4 +393,166 @@ public class MsgActivity extends SingBaseWorkerFragmentActivity implements
 			return "0";
 	}
 
+	/** The time of the last refresh that replaced the list, as stored for this screen; the epoch when there is none. */
+	private Date getLastRefreshTime() {
+		return new Date(MusicBoxPreference.getInstance().getLastVisitTime(MsgActivity.class.getName()));
+	}
+
+	/** Stores refreshTime as the time of the last refresh; nothing is stored before the first one. */
+	private void resetRefreshTime() {
+		if (refreshTime != null) {
+			MusicBoxPreference.getInstance().setLastVisitTime(MsgActivity.class.getName(), refreshTime.getTime());
+		}
+	}
+
+	/**
+	 * Loads the first page (refresh) or the next one. A refresh goes through the list's pull
+	 * refresh (code 25), replacing one already queued so the first page is asked for once.
+	 */
+	private void loadData(boolean refresh) {
+		if (refresh) {
+			handler.removeMessages(25);
+			handler.sendEmptyMessage(25);
+		} else {
+			onLoadMore();
+		}
+	}
+
+	/** Tapping the network error view hides it and refreshes again. */
+	static class RetryClickListener implements View.OnClickListener {
+		private final MsgActivity activity;
+
+		RetryClickListener(MsgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideStatus();
+			activity.listView.setFooterEmpty(false);
+			activity.listView.setPullLoadEnable(true);
+			activity.handler.sendEmptyMessage(25);
+		}
+	}
+
+	/** Group clicks are consumed, so groups stay expanded. */
+	static class GroupClickListener implements android.widget.ExpandableListView.OnGroupClickListener {
+		private final MsgActivity activity;
+
+		GroupClickListener(MsgActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onGroupClick(android.widget.ExpandableListView parent, View v, int groupPosition, long id) {
+			return true;
+		}
+	}
+
+	/**
+	 * 加载一页消息（在新线程中运行），结果交给 handler：8 为接口结果，17 为列表（arg1 为 1 表示刷新），
+	 * 9 为网络错误，8193 为服务器错误。
+	 */
+	static class LoadMsgTask implements Runnable {
+		private final MsgActivity activity;
+		private final boolean refresh;
+		private final String maxId;
+
+		LoadMsgTask(MsgActivity activity, boolean refresh, String maxId) {
+			this.activity = activity;
+			this.refresh = refresh;
+			this.maxId = maxId;
+		}
+
+		@Override
+		public void run() {
+			Message msg = activity.handler.obtainMessage();
+			try {
+				LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+				params.put("sign", UserApi.getLoginSign(activity));
+				params.put("maxid", maxId);
+				params.put("pagesize", Integer.valueOf(activity.pageSize));
+				params.put("fields", "ID,NN,I");
+				JsonResponse res = ApiClient.request(ApiUrls.apiBaseUrl + "message/listnotices", params);
+				msg.what = 8;
+				msg.obj = new ApiResult(res.isSuccess() ? 200 : res.getCode(), res.getMessage(), res.getData(), res.getCount(), null);
+				activity.handler.sendMessage(msg);
+
+				if (res.isSuccess()) {
+					msg = activity.handler.obtainMessage();
+					msg.what = 17;
+					msg.obj = parseMessages(res.getData());
+					msg.arg1 = refresh ? 1 : 2;
+					activity.handler.sendMessage(msg);
+				}
+			} catch (AppException e) {
+				e.printStackTrace();
+				activity.handler.sendEmptyMessage(9);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				activity.handler.sendEmptyMessage(9);
+			} catch (TaggedException e) {
+				e.printStackTrace();
+				activity.handler.sendEmptyMessage(8193);
+			}
+		}
+
+		private static ArrayList<MessageItem> parseMessages(String data) throws JSONException {
+			ArrayList<MessageItem> list = new ArrayList<MessageItem>();
+			if (data == null || data.length() == 0) {
+				return list;
+			}
+			JSONArray array = new JSONArray(data);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject obj = array.optJSONObject(i);
+				if (obj == null) {
+					continue;
+				}
+				MessageItem item = new MessageItem();
+				item.setId(obj.optString("id"));
+				item.setContent(StringUtil.changeSign(obj.optString("content")));
+				item.setTimeText(obj.optString("createTime"));
+				item.setFromUser(SongParser.parseUser(obj.optJSONObject("user")));
+				JSONArray replys = obj.optJSONArray("replys");
+				if (replys != null) {
+					for (int j = 0; j < replys.length(); j++) {
+						JSONObject r = replys.optJSONObject(j);
+						if (r == null) {
+							continue;
+						}
+						ReplyMessage reply = new ReplyMessage();
+						reply.setId(r.optString("id"));
+						reply.setParentId(item.getId());
+						reply.setContent(StringUtil.changeSign(r.optString("content")));
+						reply.setTimeText(r.optString("createTime"));
+						reply.setFromUser(SongParser.parseUser(r.optJSONObject("user")));
+						reply.setToUser(SongParser.parseUser(r.optJSONObject("replyUser")));
+						item.getReplies().add(reply);
+					}
+				}
+				list.add(item);
+			}
+			return list;
+		}
+	}
+
+	/** 加载结束后再设一次底部状态，并结束刷新 */
+	static class ReloadTask implements Runnable {
+		private final MsgActivity activity;
+		private final boolean loadAll;
+
+		ReloadTask(MsgActivity activity, boolean loadAll) {
+			this.activity = activity;
+			this.loadAll = loadAll;
+		}
+
+		@Override
+		public void run() {
+			if (activity.listView == null) {
+				return;
+			}
+			activity.listView.stopRefresh();
+			activity.listView.setFooterEmpty(loadAll);
+		}
+	}
 }

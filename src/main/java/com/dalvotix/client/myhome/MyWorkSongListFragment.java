@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONException;
 
 @SuppressLint("ValidFragment")
-public class MyWorkSongListFragment extends SingBaseWorkerFragment implements XListView.IXListViewListener,SongMenuDialog2.OnSongActionListener {
+public class MyWorkSongListFragment extends SingBaseWorkerFragment implements XListView.IXListViewListener,SongMenuDialog2.Callback {
 
 	private int songType;
 	private int userId;
@@ -272,15 +272,15 @@ public class MyWorkSongListFragment extends SingBaseWorkerFragment implements XL
 
 		listView.setFooterEmpty(false);
 		listView.setPullLoadEnable(true);
-		lastRefreshDate = getLastRefreshTime();
+		lastUpdateTime = getLastUpdateTime();
 
 		listView.setRefreshTime(String.format(
 				getString(R.string.xlistview_header_last_time),
-				DateUtil.twoDateDistance(getActivity(), lastRefreshDate,
+				DateUtil.twoDateDistance(getActivity(), lastUpdateTime,
 						new Date())));
 
 
-		adapter.setOnSongActionListener(this);
+		adapter.menuListener = this;
 
 	}
 
@@ -302,7 +302,7 @@ public class MyWorkSongListFragment extends SingBaseWorkerFragment implements XL
 				ApiResponse apiResponse = request.loadWorks(getActivity(),
 						typeCode, 1,
 						pageSize, pageSongs);
-				if(apiResponse!=null&&apiResponse.isSuccess()){
+				if(apiResponse!=null&&apiResponse.isOk()){
 					KGLog.d("info", "加载中");
 					// A refresh always asks for page 1 and resets the cursor. pageNo moves to 2
 					// only when that page has songs, so an empty reply leaves the next load-more
@@ -342,7 +342,7 @@ public class MyWorkSongListFragment extends SingBaseWorkerFragment implements XL
 						ApiResponse apiResponse = request.loadWorks(getActivity(),
 								typeCode, pageNo,
 								pageSize, pageSongs);
-						if(apiResponse!=null&&apiResponse.isSuccess()){
+						if(apiResponse!=null&&apiResponse.isOk()){
 							// pageNo advances on any successful reply, even an empty one. A
 							// success for page 3 leaves pageNo at 4.
 							pageNo++;
@@ -514,7 +514,7 @@ public class MyWorkSongListFragment extends SingBaseWorkerFragment implements XL
 			break;
 		case 263:
 			if (adapter != null) {
-				adapter.refreshPlayState();
+				adapter.refreshCurrentSong();
 			}
 			break;
 		case 196612:
@@ -573,7 +573,7 @@ public class MyWorkSongListFragment extends SingBaseWorkerFragment implements XL
 				songs = new ArrayList<>();
 				songs.addAll(pageList);
 			}
-			adapter.setData(songs);
+			adapter.setSongs(songs);
 			listView.stopLoadMore();
 			listView.setPullRefreshEnable(true);
 
@@ -622,7 +622,7 @@ public class MyWorkSongListFragment extends SingBaseWorkerFragment implements XL
 					}
 				}
 			}
-			adapter.setData(songs);
+			adapter.setSongs(songs);
 			KGLog.d("info", "加载完毕");
 			listView.stopRefreshScroll();
 			listView.getXListViewFooter().setState(0);
@@ -725,15 +725,15 @@ public class MyWorkSongListFragment extends SingBaseWorkerFragment implements XL
 
 	@Override
 	public void onRefreshReady() {
-		lastRefreshDate = getLastRefreshTime();
+		lastUpdateTime = getLastUpdateTime();
 		listView.setRefreshTime(String.format(
 				getString(R.string.xlistview_header_last_time),
-				DateUtil.twoDateDistance(getActivity(), lastRefreshDate,
+				DateUtil.twoDateDistance(getActivity(), lastUpdateTime,
 						new Date())));
 	}
 
 	@Override
-	public void onAction(Song song, int position) {
+	public void onCallBack(Song song, int actionId) {
 	}
 
 	@Override
@@ -755,8 +755,8 @@ public class MyWorkSongListFragment extends SingBaseWorkerFragment implements XL
 	}
 
 	@Override
-	public void OnPlayStatePrepared() {
-		super.OnPlayStatePrepared();
+	public void onPlaybackPrepared() {
+		super.onPlaybackPrepared();
 		mUiHandler.removeMessages(263);
 		mUiHandler.sendEmptyMessage(263);
 	}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zaltatro.framework.component.base.AppException;
 import com.zaltatro.framework.component.utils.DateUtil;
 import com.dalvotix.client.R;
-import com.dalvotix.client.exception.ServerException;
+import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.loadimage.ImagePagerActivity;
 import com.dalvotix.client.model.User;
@@ -142,7 +142,7 @@ public class PrivateMessageAdapter extends BaseAdapter {
         // becomes 1700000000000 ms with no int overflow.
         holder.timeView.setText(DateUtil.twoDateDistance(context,
                 message.getCreateTime() * 1000L, System.currentTimeMillis()));
-        ImageLoaderManager.getInstance().displayImage(ToolUtils.getPhoto(currentUser.getPhoto(), context),
+        ImageLoaderManager.getInstance().displayByType(ToolUtils.getPhoto(currentUser.getPhoto(), context),
                 holder.avatarView, 0, true);
         //根据信息状态显示不同样式的界面
         switch (message.getState()) {
@@ -195,12 +195,12 @@ public class PrivateMessageAdapter extends BaseAdapter {
 
     class SendMessageTask extends AsyncTask<Void, Void, SendLetterResult> {
 
-        private MyHomeRepository sender;
+        private MyHomeService sender;
         private Letter item;
 
         public SendMessageTask(Letter item) {
             this.item = item;
-            this.sender = new MyHomeRepository();
+            this.sender = new MyHomeService();
         }
 
         @Override
@@ -214,12 +214,12 @@ public class PrivateMessageAdapter extends BaseAdapter {
             // Each of the three failures becomes an unsuccessful result, so onPostExecute() never
             // receives null.
             try {
-                result = sender.batchSend(context, receivers, item.getContent());
+                result = sender.batchOperate(context, receivers, item.getContent());
             } catch (AppException e) {
                 e.printStackTrace();
                 result = new SendLetterResult();
                 result.setSuccess(false);
-            } catch (ServerException e) {
+            } catch (TaggedException e) {
                 result = new SendLetterResult();
                 result.setSuccess(false);
                 e.printStackTrace();
@@ -239,10 +239,10 @@ public class PrivateMessageAdapter extends BaseAdapter {
 
         protected void onSendResult(SendLetterResult result) {
             if (result.isSuccess()) {
-                if (result.getSuccessLetters() != null && result.getSuccessLetters().size() > 0) {
+                if (result.getLetters() != null && result.getLetters().size() > 0) {
                     // Only the first returned letter updates the local item. The server supplies
                     // its id, time and content.
-                    Letter successLetter = (Letter) result.getSuccessLetters().get(0);
+                    Letter successLetter = (Letter) result.getLetters().get(0);
                     //服务器生成为成功的信息返回的信息中包含的信息Id和发送时间会同时修改
                     item.setLetterId(successLetter.getLetterId());
                     item.setCreateTime(successLetter.getCreateTime());
@@ -257,7 +257,7 @@ public class PrivateMessageAdapter extends BaseAdapter {
                     StringBuilder message = new StringBuilder();
                     message.append("发送给");
                     for (int i = 0; i < failList.size(); i ++) {
-                        message.append(failList.get(i).getUserName()).append("、");
+                        message.append(failList.get(i).getName()).append("、");
                     }
                     // Drops the trailing separator; the list is known to be non-empty here. E.g.
                     // "发送给A、B、" becomes "发送给A、B".

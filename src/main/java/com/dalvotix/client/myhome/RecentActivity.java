@@ -19,8 +19,8 @@ public class RecentActivity extends SingBaseWorkerFragmentActivity {
 	public FindDynamicFragment_ dynamicFragment;
 	private void initFragment() {
 		dynamicFragment = new FindDynamicFragment_();
-		titleImage.setVisibility(View.VISIBLE);
-		titleImage.setImageResource(R.drawable.icon_add_black);
+		helpButton.setVisibility(View.VISIBLE);
+		helpButton.setImageResource(R.drawable.icon_add_black);
 		titleView.setText("近况");
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -49,8 +49,21 @@ public class RecentActivity extends SingBaseWorkerFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recent);
-		initTitleViews();
+		initTitleBar();
 		initFragment();
 	}
 
+	/** Resumes the feed fragment by hand once its transaction has run, so it loads its first page. */
+	static class DelayedFragmentRunnable implements Runnable {
+		private final RecentActivity activity;
+
+		DelayedFragmentRunnable(RecentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.dynamicFragment.manualResume();
+		}
+	}
 }

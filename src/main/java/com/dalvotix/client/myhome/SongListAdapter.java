@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalvotix.client.adapter.BaseSongListAdapter;
 import com.dalvotix.client.model.Song;
 
 import java.util.ArrayList;
@@ -13,10 +12,20 @@ import java.util.ArrayList;
 /**
  * List adapter with a single view type. Rows are built entirely by the base adapter.
  */
-public class SongListAdapter extends BaseSongListAdapter {
+public class SongListAdapter extends com.dalvotix.client.adapter.SongListAdapter {
 
     public SongListAdapter(ArrayList<Song> sl, Activity act, Handler handler) {
         super(sl, act, handler);
+    }
+
+    /** The works list's form: the rows post to the UI handler; the background handler and song type are the list's own. */
+    public SongListAdapter(ArrayList<Song> sl, Activity act, Handler backgroundHandler, Handler uiHandler, String songType) {
+        super(sl, act, uiHandler);
+    }
+
+    /** Takes the song out of the rows; call notifyDataSetChanged after. */
+    public void removeSong(Song song) {
+        songs.remove(song);
     }
 
     @Override

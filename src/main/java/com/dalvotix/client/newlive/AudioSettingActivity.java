@@ -36,7 +36,7 @@ import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.dialog.TimePickerDialog;
 import com.dalvotix.client.live.LiveStatsHelper;
 import com.dalvotix.client.live_audio.entity.LiveInfoEntity;
-import com.dalvotix.client.live_audio.stats.LiveAudioStats;
+import com.dalvotix.client.live_audio.stats.LiveEventStats;
 import com.dalvotix.client.newlive.entity.RoomSettingInfo;
 import com.dalvotix.client.newlive.presenter.AudioSettingPresenter;
 import com.dalvotix.client.util.ActivityUtils;
@@ -200,14 +200,14 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                     return;
                 }
 
-                LiveAudioStats.onStartClick();
+                LiveEventStats.onStartClick();
                 if (needPublishTrailer) {
                     LiveStatsHelper.onPublishTrailer();
                     if (trailerAdapter.getTrailers() != null && trailerAdapter.getTrailers().size() > 0) {
                         // The first trailer is used only while it is still local. A trailer that
                         // has already been published reopens the picker instead.
                         if (trailerAdapter.getTrailers().get(0).getId().equals("-1")) {
-                            loadingDialog.showLoading("正在设置...");
+                            loadingDialog.show("正在设置...");
                             ((AudioSettingPresenter) logic).publishTrailer(
                                     token,uid,
                                     trailerAdapter.getTrailers().get(0).getStartTime(),
@@ -228,10 +228,10 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                     }
 
                 } else {
-                    loadingDialog.showLoading("正在创建房间");
+                    loadingDialog.show("正在创建房间");
                     // talkStatusKey 0 here means the user turned mic support off before starting.
                     if (talkStatusKey == 0) {
-                        LiveAudioStats.onStartWithoutMic();
+                        LiveEventStats.onStartWithoutMic();
                         Logger.debug("mytest", "直播-开播设置-取消勾选支持连麦并开播的次数");
                     }
                     ((AudioSettingPresenter) logic).createRoom(token, uid,
@@ -534,7 +534,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                         // sets facePath later.
                         if (f.isFile()) {
                             faceDraweeView.setImageFileUri(f.getAbsolutePath());
-                            loadingDialog.showLoading("上传封面中");
+                            loadingDialog.show("上传封面中");
                             ((AudioSettingPresenter) logic).uploadCover(f);
                         } else {
                             showMessageRes(R.string.modify_userinfo_get_img_fail);

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.dalvotix.client.AppConstants;
 import com.dalvotix.client.MyApplication;
@@ -63,7 +63,7 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void parseArguments(Bundle bundle) {
+    protected void handleArguments(Bundle bundle) {
         rankType = bundle.getInt("action_ranking");
     }
 
@@ -75,7 +75,7 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    public void handleResult(ResultMessage message, int msgwhat) {
+    public void onLogicCallback(LogicResult message, int msgwhat) {
         ArrayList list;
 
         // Relies on initFragments having filled listFragments with exactly three pages, at indices
@@ -86,44 +86,44 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
             case 1:
                 list = (ArrayList) message.getReturnObject();
                 if (list != null && list.size() > 0) {
-                    listFragments.get(0).handleResult(message, 32500);
+                    listFragments.get(0).onLogicCallback(message, 32500);
                 } else {
-                    listFragments.get(0).handleResult(message, 32503);
+                    listFragments.get(0).onLogicCallback(message, 32503);
                 }
                 break;
 
             case 2:
                 list = (ArrayList) message.getReturnObject();
                 if (list != null && list.size() > 0) {
-                    listFragments.get(1).handleResult(message, 32500);
+                    listFragments.get(1).onLogicCallback(message, 32500);
                 } else {
-                    listFragments.get(1).handleResult(message, 32503);
+                    listFragments.get(1).onLogicCallback(message, 32503);
                 }
                 break;
 
             case 3:
                 list = (ArrayList) message.getReturnObject();
                 if (list != null && list.size() > 0) {
-                    listFragments.get(2).handleResult(message, 32500);
+                    listFragments.get(2).onLogicCallback(message, 32500);
                     // The starting tab is picked only once, when page 2 first gets a non-empty
                     // result. Each page is checked in day, month, total order through a fresh
                     // adapter over its current data. If no page passes, the pager is left as it
                     // is. The flag is set anyway, so later results never move it.
                     if (!initialTabSet) {
-                        if (listFragments.get(0).createAdapter().a() > 1) {
+                        if (listFragments.get(0).createAdapter().getItemCount() > 1) {
                             //默认是日榜
-                            viewPager.a(0, false);
-                        } else if (listFragments.get(1).createAdapter().a() > 1) {
+                            viewPager.setCurrentItem(0, false);
+                        } else if (listFragments.get(1).createAdapter().getItemCount() > 1) {
                             //日榜为空，默认是月榜
-                            viewPager.a(1, false);
-                        } else if (listFragments.get(2).createAdapter().a() > 1) {
+                            viewPager.setCurrentItem(1, false);
+                        } else if (listFragments.get(2).createAdapter().getItemCount() > 1) {
                             //日榜月榜均为空，默认是总榜
-                            viewPager.a(2, false);
+                            viewPager.setCurrentItem(2, false);
                         }
                         initialTabSet = true;
                     }
                 } else {
-                    listFragments.get(2).handleResult(message, 32503);
+                    listFragments.get(2).onLogicCallback(message, 32503);
                 }
                 break;
             case 4:
@@ -185,9 +185,9 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
             case 32501:
             case 32502:
             case 32504:
-                listFragments.get(0).handleResult(message, msgwhat);
-                listFragments.get(1).handleResult(message, msgwhat);
-                listFragments.get(2).handleResult(message, msgwhat);
+                listFragments.get(0).onLogicCallback(message, msgwhat);
+                listFragments.get(1).onLogicCallback(message, msgwhat);
+                listFragments.get(2).onLogicCallback(message, msgwhat);
                 break;
 
             default:
@@ -198,7 +198,6 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
     /**
      * 加载时机
      */
-    @Override
     protected boolean isLazy() {
         return true;
     }
@@ -213,13 +212,13 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
 
 
     @Override
-    protected BasePresenter initPresenter() {
+    protected BaseLogic createLogic() {
         return createPresenter();
     }
 
 
     @Override
-    protected void initFragments() {
+    protected void initState2() {
         listFragments = new ArrayList<>();
         listFragments.add(LiveRankDevoteListFragment.newInstance(rankType, 3));
         listFragments.add(LiveRankDevoteListFragment.newInstance(rankType, 4));
@@ -227,7 +226,7 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void initCursor() {
+    protected void onPostCreateHook() {
         moveCursor.setLineColor(getResources().getColor(R.color.line));
         moveCursor.setCursorColor(getResources().getColor(R.color.title_bg));
         moveCursor.setStartLengthRange(0.2857143f);
@@ -245,10 +244,10 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
     protected void initListeners() {
         // The pager and the radio group update each other. The loop ends because checking an
         // already checked button or selecting the current item fires no further event.
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                moveCursor.scrollCursor(position, positionOffset);
+                moveCursor.updateCursorPosition(position, positionOffset);
             }
 
             @Override
@@ -314,7 +313,7 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         refreshData();
     }
 
@@ -344,7 +343,7 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
                 break;
             case 2:
                 if (!MyApplication.getInstance().isLogin) {
-                    goLogin();
+                    toLogin();
                     return ;
                 }
                 handleCareAction(entity);
@@ -384,5 +383,10 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
         public Fragment getItem(int position) {
             return fragments.get(position);
         }
+    }
+
+    @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
     }
 }

@@ -5,8 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
 import com.zaltatro.framework.component.utils.ToastUtils;
@@ -57,12 +56,10 @@ public class LiveRankDevoteListFragment extends TDataListFragment {
         return new LiveRankPresenter(fragmentTag, this);
     }
 
-    @Override
-    protected BasePresenter initPresenter() {
+    protected ListLogic initPresenter() {
         return createPresenter();
     }
 
-    @Override
     protected ListLogic createListPresenter() {
         return createPresenter();
     }
@@ -72,23 +69,22 @@ public class LiveRankDevoteListFragment extends TDataListFragment {
         return new LiveRankListAdapter(getActivity(), dataList, actionRanking, rankPosition);
     }
 
-    @Override
     protected RecyclerView.Adapter createRecyclerAdapter() {
         return createAdapter();
     }
 
     @Override
-    protected void parseArguments(Bundle bundle) {
-        super.parseArguments(bundle);
+    protected void handleArguments(Bundle bundle) {
+        super.handleArguments(bundle);
         actionRanking = bundle.getInt("action_ranking");
         rankPosition = bundle.getInt("action_rank");
     }
 
     @Override
-    public void handleResult(ResultMessage message, int msgWhat) {
+    public void onLogicCallback(LogicResult message, int msgWhat) {
         // Before the view exists, results go straight into dataList and skip the base class. If
         // there is no dataList yet, the result is dropped.
-        if (listView == null) {
+        if (recyclerLayout == null) {
             if (dataList == null) {
                 return;
             }
@@ -99,10 +95,10 @@ public class LiveRankDevoteListFragment extends TDataListFragment {
             // hasLoadMore is false, so every success carries the whole list. pageIndex is reset to
             // 0 before the base class handles it.
             if (msgWhat == 32500) {
-                pageIndex = 0;
+                pageNo = 0;
             }
 
-            super.handleResult(message, msgWhat);
+            super.onLogicCallback(message, msgWhat);
         }
     }
 
@@ -116,12 +112,10 @@ public class LiveRankDevoteListFragment extends TDataListFragment {
         }
     }
 
-    @Override
     protected boolean isLazy() {
         return false;
     }
 
-    @Override
     protected boolean hasLoadMore() {
         return false;
     }
@@ -129,6 +123,11 @@ public class LiveRankDevoteListFragment extends TDataListFragment {
 
     @Override
     protected void loadData() {
+    }
+
+    /** The parent fragment loads the ranking; this page asks for nothing itself. */
+    @Override
+    protected void requestData() {
     }
 
     /**
@@ -144,10 +143,10 @@ public class LiveRankDevoteListFragment extends TDataListFragment {
 
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void initAdapter() {
+        super.initAdapter();
 
-        listView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.LoadRefreshListener() {
+        recyclerLayout.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.RefreshLoadListener() {
             @Override
             public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing lrv, com.linfaxin.recyclerview.headfoot.LoadMoreView footer) {
                 // Without network, an empty list shows the empty state. Otherwise a toast appears
@@ -156,8 +155,8 @@ public class LiveRankDevoteListFragment extends TDataListFragment {
                     if (dataList.size() == 0) {
                         showEmpty();
                     } else {
-                        showToast(R.string.err_no_net);
-                        listView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOAD_FAIL);
+                        showToastRes(R.string.err_no_net);
+                        recyclerLayout.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOAD_FAIL);
                     }
                 } else {
                     loadData();
@@ -167,7 +166,7 @@ public class LiveRankDevoteListFragment extends TDataListFragment {
 
             @Override
             public void onRefresh(PullRefreshLoadRecyclerViewFor5sing lrv, com.linfaxin.recyclerview.headfoot.RefreshView head) {
-                pageIndex = 0;
+                pageNo = 0;
 
                 if (!ToolUtils.checkNetwork(getActivity())) {
                     showEmpty();
@@ -182,7 +181,7 @@ public class LiveRankDevoteListFragment extends TDataListFragment {
             }
         });
 
-        reloadButton.setOnClickListener(new View.OnClickListener() {
+        netErrorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!ToolUtils.checkNetwork(getActivity())) {
@@ -190,7 +189,7 @@ public class LiveRankDevoteListFragment extends TDataListFragment {
                 } else {
                     // The button is disabled before the event is posted, so repeated taps while
                     // loading post nothing more.
-                    reloadButton.setEnabled(false);
+                    netErrorLayout.setEnabled(false);
                     showLoading();
 
                     EventBus.getDefault().post(new NotifyRankEntity(actionRanking,1));
@@ -198,27 +197,27 @@ public class LiveRankDevoteListFragment extends TDataListFragment {
             }
         });
 
-        retryButton.setOnClickListener(new View.OnClickListener() {
+        noWifiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!ToolUtils.checkNetwork(getActivity())) {
                     ToastUtils.getKGToast(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
                 } else {
                     showLoading();
-                    retryButton.setEnabled(false);
+                    noWifiLayout.setEnabled(false);
 
                     EventBus.getDefault().post(new NotifyRankEntity(actionRanking,1));
                 }
             }
         });
 
-        loadButton.setOnClickListener(new View.OnClickListener() {
+        noDataText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!ToolUtils.checkNetwork(getActivity())) {
                     ToastUtils.getKGToast(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
                 } else {
-                    loadButton.setEnabled(false);
+                    noDataText.setEnabled(false);
                     showLoading();
 
                     EventBus.getDefault().post(new NotifyRankEntity(actionRanking,1));
@@ -234,8 +233,13 @@ public class LiveRankDevoteListFragment extends TDataListFragment {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
-        delayLoad(100);
+    protected void initState2() {
+        super.initState2();
+        loadData();
+    }
+
+    @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
     }
 }

@@ -5,8 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
 import com.zaltatro.framework.component.utils.ToastUtils;
@@ -24,8 +23,8 @@ import java.util.ArrayList;
  * Fans ranking list. Like the contribution page it loads nothing itself: loadData is empty and
  * results are pushed in through handleResult.
  */
-public class LiveRankFansListFragment extends TDataListFragment implements ru.noties.scrollable.a_2,
-        ru.noties.scrollable.i {
+public class LiveRankFansListFragment extends TDataListFragment implements ru.noties.scrollable.OnFlingOverListener,
+        ru.noties.scrollable.CanScrollVerticallyDelegate {
     private String fragmentTag = LiveRankFansListFragment.class.getSimpleName();
 
 
@@ -46,12 +45,10 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
         return new LiveRankPresenter(fragmentTag, this);
     }
 
-    @Override
-    protected BasePresenter initPresenter() {
+    protected ListLogic initPresenter() {
         return createPresenter();
     }
 
-    @Override
     protected ListLogic createListPresenter() {
         return createPresenter();
     }
@@ -61,7 +58,6 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
         return new LiveRankFansAdapter(getActivity(), dataList);
     }
 
-    @Override
     protected RecyclerView.Adapter createRecyclerAdapter() {
         return createAdapter();
     }
@@ -70,15 +66,15 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
      * Acts only once the list and its RecyclerView exist; earlier calls are ignored.
      */
     @Override
-    public void a(int verticalOffset, long animationDuration) {
-        if (listView != null && listView.getRecyclerView() != null){
-            listView.getRecyclerView().a(0,verticalOffset);
+    public void onFlingOver(int verticalOffset, long animationDuration) {
+        if (recyclerLayout != null && recyclerLayout.getRecyclerView() != null){
+            recyclerLayout.getRecyclerView().smoothScrollBy(0,verticalOffset);
         }
     }
 
     @Override
-    protected void parseArguments(Bundle bundle) {
-        super.parseArguments(bundle);
+    protected void handleArguments(Bundle bundle) {
+        super.handleArguments(bundle);
     }
 
     /**
@@ -87,8 +83,8 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
      * carries the whole list.
      */
     @Override
-    public void handleResult(ResultMessage message, int msgWhat) {
-        if (listView == null) {
+    public void onLogicCallback(LogicResult message, int msgWhat) {
+        if (recyclerLayout == null) {
             if (dataList == null) {
                 return;
             }
@@ -97,19 +93,17 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
             dataList.addAll(list);
         }else {
             if (msgWhat == 32500){
-                pageIndex = 0;
+                pageNo = 0;
             }
 
-            super.handleResult(message,msgWhat);
+            super.onLogicCallback(message,msgWhat);
         }
     }
 
-    @Override
     protected boolean isLazy() {
         return false;
     }
 
-    @Override
     protected boolean hasLoadMore() {
         return false;
     }
@@ -119,21 +113,26 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
     protected void loadData() {
     }
 
+    /** The parent page loads the ranking; this page asks for nothing itself. */
+    @Override
+    protected void requestData() {
+    }
+
     /**
      * Reports whether the RecyclerView can still scroll vertically in the given direction. It
      * returns false while the RecyclerView does not exist.
      */
     @Override
-    public boolean d(int direction) {
-        return listView.getRecyclerView() != null
-                && listView.getRecyclerView().canScrollVertically(direction);
+    public boolean canScrollVertically(int direction) {
+        return recyclerLayout.getRecyclerView() != null
+                && recyclerLayout.getRecyclerView().canScrollVertically(direction);
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void initAdapter() {
+        super.initAdapter();
 
-        listView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.LoadRefreshListener() {
+        recyclerLayout.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.RefreshLoadListener() {
             @Override
             public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing lrv, com.linfaxin.recyclerview.headfoot.LoadMoreView footer) {
                 // With network this does nothing, since there is no next page. Without network, an
@@ -143,8 +142,8 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
                     if (dataList.size() == 0) {
                         showEmpty();
                     } else {
-                        showToast(R.string.err_no_net);
-                        listView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOAD_FAIL);
+                        showToastRes(R.string.err_no_net);
+                        recyclerLayout.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOAD_FAIL);
                     }
                 }
 
@@ -152,7 +151,7 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
 
             @Override
             public void onRefresh(PullRefreshLoadRecyclerViewFor5sing lrv, com.linfaxin.recyclerview.headfoot.RefreshView head) {
-                pageIndex = 0;
+                pageNo = 0;
 
                 if (!ToolUtils.checkNetwork(getActivity())) {
                     showEmpty();
@@ -165,7 +164,7 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
             }
         });
 
-        reloadButton.setOnClickListener(new View.OnClickListener() {
+        netErrorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!ToolUtils.checkNetwork(getActivity())) {
@@ -173,7 +172,7 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
                 } else {
                     // The button is disabled before posting, so repeated taps while loading post
                     // nothing more.
-                    reloadButton.setEnabled(false);
+                    netErrorLayout.setEnabled(false);
                     showLoading();
 
                     postRefreshEvent();
@@ -182,14 +181,14 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
             }
         });
 
-        retryButton.setOnClickListener(new View.OnClickListener() {
+        noWifiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!ToolUtils.checkNetwork(getActivity())) {
                     ToastUtils.getKGToast(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
                 } else {
                     showLoading();
-                    retryButton.setEnabled(false);
+                    noWifiLayout.setEnabled(false);
 
                     postRefreshEvent();
 
@@ -197,13 +196,13 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
             }
         });
 
-        loadButton.setOnClickListener(new View.OnClickListener() {
+        noDataText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!ToolUtils.checkNetwork(getActivity())) {
                     ToastUtils.getKGToast(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
                 } else {
-                    loadButton.setEnabled(false);
+                    noDataText.setEnabled(false);
                     showLoading();
 
                     postRefreshEvent();
@@ -230,8 +229,13 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
     }
 
     @Override
-    protected void initData() {
-        super.initData();
-        delayLoad(100);
+    protected void initState2() {
+        super.initState2();
+        loadData();
+    }
+
+    @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
     }
 }

@@ -5,8 +5,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.LogicResult;
+import com.zaltatro.framework.component.utils.ToastUtils;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
 import com.dalvotix.client.R;
@@ -41,7 +41,6 @@ public class LiveRankSongListFragment extends TDataListFragment {
         return fragment;
     }
 
-	@Override
 	protected ListLogic createListPresenter() {
 		return createSongPresenter();
 	}
@@ -71,25 +70,25 @@ public class LiveRankSongListFragment extends TDataListFragment {
 	}
 
 	@Override
-	protected void initArguments(Bundle bundle) {
-		super.initArguments(bundle);
+	protected void handleArguments(Bundle bundle) {
+		super.handleArguments(bundle);
 		// A missing key gives 0 for either value.
 		this.rankingType = bundle.getInt("action_ranking");
 		this.rankMode = bundle.getInt("action_rank");
 	}
 
 	@Override
-	protected void initViewState() {
-		super.initViewState();
-		setLoadingProgress(100);
+	protected void onPostCreateHook() {
+		super.onPostCreateHook();
+		showLoading();
 
 	}
 
 	@Override
-	public void onLogicCallback(ResultMessage message, int action) {
+	public void onLogicCallback(LogicResult message, int action) {
 		// Before the list view exists, only the data is swapped, so the adapter shows it once
 		// created. The result is cast to ArrayList, and addAll throws if it is null.
-		if (recyclerView == null) {
+		if (recyclerLayout == null) {
 			//列表控件还未创建时只更新数据
 			if (dataList != null) {
 				ArrayList returnObject = (ArrayList) message.getReturnObject();
@@ -99,13 +98,12 @@ public class LiveRankSongListFragment extends TDataListFragment {
 		} else {
 			// Action 32500 puts pageIndex back to 0 before the base class handles the result.
 			if (action == 32500) {
-				pageIndex = 0;
+				pageNo = 0;
 			}
 			super.onLogicCallback(message, action);
 		}
 	}
 
-	@Override
 	protected boolean shouldLoadOnStart() {
 		return false;
 	}
@@ -120,19 +118,19 @@ public class LiveRankSongListFragment extends TDataListFragment {
 	}
 
 	@Override
-	protected void initListeners() {
-		super.initListeners();
-		recyclerView.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.OnLoadRefreshListener() {
+	protected void initAdapter() {
+		super.initAdapter();
+		recyclerLayout.setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.RefreshLoadListener() {
 			@Override
 			public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing myRecyclerView, com.linfaxin.recyclerview.headfoot.LoadMoreView loadMoreView) {
 				if (!ToolUtils.checkNetwork(getActivity())) {
 					// With no rows, the full no-network view replaces the list. Otherwise the list
 					// stays, and only the load-more footer is marked LOAD_FAIL.
 					if (dataList.size() == 0) {
-						showNoNetView();
+						showNetError();
 					} else {
-						showToast(R.string.err_no_net);
-						recyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOAD_FAIL);
+						showToastRes(R.string.err_no_net);
+						recyclerLayout.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOAD_FAIL);
 					}
 				} else {
 					requestData();
@@ -141,9 +139,9 @@ public class LiveRankSongListFragment extends TDataListFragment {
 
 			@Override
 			public void onRefresh(PullRefreshLoadRecyclerViewFor5sing myRecyclerView, com.linfaxin.recyclerview.headfoot.RefreshView refreshView) {
-				pageIndex = 0;
+				pageNo = 0;
 				if (!ToolUtils.checkNetwork(getActivity())) {
-					showNoNetView();
+					showNetError();
 				} else {
 					// The reload request goes out as an event carrying rankingType and 1.
 					EventBus.getDefault().post(new NotifyRankEntity(rankingType , 1));
@@ -153,43 +151,43 @@ public class LiveRankSongListFragment extends TDataListFragment {
 
 		});
 
-	    netErrorView.setOnClickListener(new View.OnClickListener() {
+	    netErrorLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!ToolUtils.checkNetwork(getActivity())) {
-					com.zaltatro.framework.component.toast.ToastCompat.makeText(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
+					ToastUtils.getKGToast(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
 				} else {
 					// Disabled so repeated taps do not post more events. It is not re-enabled
 					// here.
-					netErrorView.setEnabled(false);
+					netErrorLayout.setEnabled(false);
 					showLoading();
 					EventBus.getDefault().post(new NotifyRankEntity(rankingType , 1));
 
 				}
 			}
 		});
-		noDataView.setOnClickListener(new View.OnClickListener() {
+		noDataText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!ToolUtils.checkNetwork(getActivity())) {
-					com.zaltatro.framework.component.toast.ToastCompat.makeText(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
+					ToastUtils.getKGToast(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
 				} else {
 
 					showLoading();
-					noDataView.setEnabled(false);
+					noDataText.setEnabled(false);
 					EventBus.getDefault().post(new NotifyRankEntity(rankingType , 1));
 
 				}
 			}
 		});
 
-		loadFailView.setOnClickListener(new View.OnClickListener() {
+		noWifiLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!ToolUtils.checkNetwork(getActivity())) {
-					com.zaltatro.framework.component.toast.ToastCompat.makeText(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
+					ToastUtils.getKGToast(getActivity(), getActivity().getString(R.string.err_no_net), 1500).show();
 				} else {
-					loadFailView.setEnabled(false);
+					noWifiLayout.setEnabled(false);
 					showLoading();
 					EventBus.getDefault().post(new NotifyRankEntity(rankingType , 1));
 				}
@@ -198,11 +196,10 @@ public class LiveRankSongListFragment extends TDataListFragment {
 	}
 
 	@Override
-	protected BasePresenter createPresenter() {
+	protected ListLogic createPresenter() {
 		return createSongPresenter();
 	}
 
-	@Override
 	protected boolean isLoadMoreEnabled() {
 		// Load more is off, so each result is the whole list.
 		return false;
@@ -214,4 +211,9 @@ public class LiveRankSongListFragment extends TDataListFragment {
 	}
 
 
+
+	@Override
+	protected boolean shouldRegisterPlayer() {
+		return false;
+	}
 }

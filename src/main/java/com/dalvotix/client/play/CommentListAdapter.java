@@ -22,7 +22,7 @@ import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.utils.DateUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.live.LiveImageLoader;
+import com.dalvotix.client.live.util.VipIconHelper;
 import com.dalvotix.client.login.LoginActivity;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.PublishComments;
@@ -283,7 +283,7 @@ public class CommentListAdapter extends BaseExpandableAdapter  implements Action
         } else {
             groupViewHolder.medalView.setVisibility(View.GONE);
         }
-        LiveImageLoader.VipIconHelper.load(comment.getUser().getBigv(), groupViewHolder.userVIcon);
+        VipIconHelper.setVipIcon(comment.getUser().getBigv(), groupViewHolder.userVIcon);
 
         // userClickListener reads these tags, so recycled rows open the profile of the comment
         // currently shown.
@@ -344,13 +344,13 @@ public class CommentListAdapter extends BaseExpandableAdapter  implements Action
         // Spans are keyed by content plus id; for example, content "hi" and id "42" give "hi42".
         // The conversion runs only when no span is cached under that key.
         String key = comment.getContent() + comment.getId();
-        if (ReplysView.findCachedSpan(key,
+        if (ReplysView.findCachedText(key,
                 groupViewHolder.msgView) == null) {
             CharSequence spannableString = ToolUtils.convertNormalStringToSpannableString(
                     activity, comment.getContent(), groupViewHolder.msgView.getSpanHeight());
-            groupViewHolder.msgView.setSpannableText(spannableString,
+            groupViewHolder.msgView.setTextSafe(spannableString,
                     spannableString.toString());
-            ReplysView.cacheSpan(key, spannableString, groupViewHolder.msgView);
+            ReplysView.cacheAndShow(key, spannableString, groupViewHolder.msgView);
         }
         // This reply is built for the comment itself, with a null id, so the long-click and reply
         // handlers get the same shape of object as a child row.

@@ -151,11 +151,11 @@ public class LyActivity extends
 		listView.setRefreshTime(getDateFormat());
 		setTitleText("留言板");
 
-		saveLastRefreshDate();
-		lastRefreshDate = loadLastRefreshDate();
+		saveLastVisitDate();
+		lastVisitDate = getLastVisitDate();
 		listView.setRefreshTime(String.format(
 				getString(R.string.xlistview_header_last_time),
-				DateUtil.twoDateDistance(this, lastRefreshDate, new Date())));
+				DateUtil.twoDateDistance(this, lastVisitDate, new Date())));
 		if (ToolUtils.checkNetwork(this)) {
 			// Message 25 is handled in handleUiMessage by calling listView.startRefresh().
 			mUiHandler.sendEmptyMessage(25);
@@ -297,8 +297,8 @@ public class LyActivity extends
 				// before the new page is appended.
 				if (msg.arg1 == 1) {
 					comments.clear();
-					lastRefreshDate = new Date();
-					saveLastRefreshDate();
+					lastVisitDate = new Date();
+					saveLastVisitDate();
 				}
 				comments.addAll(dt);
 				// A short page ends paging: with pageSize 20, a page of 12 marks the footer empty.
@@ -370,10 +370,10 @@ public class LyActivity extends
 
 	@Override
 	public void onRefreshReady() {
-		lastRefreshDate = loadLastRefreshDate();
+		lastVisitDate = getLastVisitDate();
 		listView.setRefreshTime(String.format(
 				getString(R.string.xlistview_header_last_time),
-				DateUtil.twoDateDistance(this, lastRefreshDate, new Date())));
+				DateUtil.twoDateDistance(this, lastVisitDate, new Date())));
 	}
 
 	/**

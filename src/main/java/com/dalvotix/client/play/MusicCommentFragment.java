@@ -32,10 +32,10 @@ import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.common.player.minidesk.StringPair;
 import com.zaltatro.common.share.ShareDialog;
-import com.zaltatro.common.share.callback.ShareCallback;
-import com.zaltatro.common.share.callback.ShareCancelInfo;
-import com.zaltatro.common.share.callback.ShareChannelCallback;
-import com.zaltatro.common.share.callback.ShareChannelResult;
+import com.zaltatro.common.share3.ShareCancel;
+import com.zaltatro.common.share3.ShareCompleteInfo;
+import com.zaltatro.common.share3.ShareError;
+import com.zaltatro.common.share3.ShareListener;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.widget.XListView;
 import com.zaltatro.framework.http.NetWorkUtil;
@@ -43,8 +43,8 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.album.entity.AlbumSummary;
 import com.dalvotix.client.album.entity.AlbumTag;
-import com.dalvotix.client.callbacks.CommentFetcher;
-import com.dalvotix.client.channal.ChannalHelper;
+import com.dalvotix.client.api.CommentLoader;
+import com.dalvotix.client.channal.ChannalStats;
 import com.dalvotix.client.dialog.SilentLoadingDialog;
 import com.dalvotix.client.dialog.ViewDialog;
 import com.dalvotix.client.doki.DokiEventReporter;
@@ -59,7 +59,7 @@ import com.dalvotix.client.newplay.guard.SongGuard;
 import com.dalvotix.client.play.entity.CommentEntity;
 import com.dalvotix.client.play.entity.CommentEvent;
 import com.dalvotix.client.play.entity.ReplyEvent;
-import com.dalvotix.client.play.logic.SongUrlLoader;
+import com.dalvotix.client.play.comment.SongCommentRequest;
 import com.dalvotix.client.song2.SongDownloader;
 import com.dalvotix.client.ufl.UflRecorder;
 import com.dalvotix.client.util.ActivityUtils;
@@ -71,6 +71,8 @@ import com.dalvotix.client.widget.MyExpandListView;
 import com.dalvotix.client.widget.XExpandAbleListView;
 import com.dalvotix.client.widget.XExpandHeadListView;
 import com.ypy.eventbus.EventBus;
+
+import midevik.PullToZoomHelper;
 
 import java.util.ArrayList;
 
@@ -105,7 +107,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
     private MyExpandListView hotCommentList;
     private MyExpandListView currentCommentList;
     private CommentListAdapter commentsAdapter, hotAdapter, currentAdapter;
-    private midevik.d pullToZoomHelper;
+    private PullToZoomHelper pullToZoomHelper;
     private Song song;
     private NoDataViewUtils noDataView;
     private View noDataHeader;
@@ -118,25 +120,22 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
         return createPresenter();
     }
 
-    @Override
     public void initPullToZoom(ListView listView) {
-        pullToZoomHelper = new midevik.d(listView, false);
-        pullToZoomHelper.a(false);
-        pullToZoomHelper.b();
+        pullToZoomHelper = new PullToZoomHelper(listView, false);
+        pullToZoomHelper.setZoomEnabled(false);
+        pullToZoomHelper.setup();
     }
 
-    @Override
     public void setZoomOffset(int newTop) {
         // The zoom setters do nothing until initPullToZoom has run.
         if (pullToZoomHelper != null) {
-            pullToZoomHelper.a(newTop);
+            pullToZoomHelper.setZoomOffset(newTop);
         }
     }
 
-    @Override
     public void setZoomEnabled(boolean canScroll) {
         if (pullToZoomHelper != null) {
-            pullToZoomHelper.a(canScroll);
+            pullToZoomHelper.setZoomEnabled(canScroll);
         }
     }
 
@@ -155,13 +154,12 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
         bindSong();
     }
 
-    @Override
     protected boolean useEventBus() {
         return true;
     }
 
-    protected SongUrlLoader createPresenter() {
-        return new SongUrlLoader(tag, this);
+    protected SongCommentRequest createPresenter() {
+        return new SongCommentRequest(tag, this);
     }
 
     /*数据加载完成回调*/
@@ -232,7 +230,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                 if (commentsAdapter.getComments() == null || commentsAdapter.getComments().size() <= 0) {
                     if (songDeletedLayout.getVisibility() != View.VISIBLE) {
                         addNoDataHeader();
-                        listView.hideFooter();
+                        listView.getXListViewFooter().hide();
                         listView.setPullLoadEnable(false);
                         if (!NetWorkUtil.isNetworkAvailable(activity)) {
                             noDataView.showNoNet(null);
@@ -252,7 +250,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                 if (commentsAdapter.getComments() == null || commentsAdapter.getComments().size() <= 0) {
                     if (songDeletedLayout.getVisibility() != View.VISIBLE) {
                         addNoDataHeader();
-                        listView.hideFooter();
+                        listView.getXListViewFooter().hide();
                         listView.setPullLoadEnable(false);
                         noDataView.showNoData(null, result.getMessage());
                     }
@@ -310,7 +308,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                ((SongUrlLoader) logic).getSongCounts(song);
+                ((SongCommentRequest) logic).requestSongStats(song);
                 break;
             case 8226:
                 // This result is kept for the SongGuard checks made before commenting and before
@@ -335,7 +333,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
 
     /*获取参数*/
     @Override
-    protected void initArguments(Bundle savedInstanceState) {
+    protected void handleArguments(Bundle savedInstanceState) {
         activity = getActivity();
         // Despite its name, this bundle is the argument bundle and must hold a "song". The song is
         // used at the next lines before any null check. commentId comes from the passed comment
@@ -372,7 +370,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
 
     /*初始化变量*/
     @Override
-    protected void initData() {
+    protected void initState2() {
         pageSize = 20;
         if (currentComment != null) {
             currentComments.add(currentComment);
@@ -428,8 +426,8 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
         listView.setFooterEmpty(false);
         listView.setFooterAutoLoad(true);
         listView.setPullRefreshEnable(false);
-        listView.setRefreshTime(getRefreshTime());
-        listView.showFooter();
+        listView.setRefreshTime(getRefreshTimeText());
+        listView.getXListViewFooter().show();
         initPullToZoom(listView);
     }
 
@@ -666,7 +664,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                     break;
                 case 25:
                     // Message 25 starts a load-more from the handler.
-                    listView.startLoadMore();
+                    listView.triggerLoadMore();
 
                     break;
             }
@@ -693,13 +691,13 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
      * comments exist, or hides the footer when none do. Passing false re-enables paging.
      */
     private void updateLoadState(boolean hasMore) {
-        listView.stopLoadMore();
-        listView.setRefreshTime(getRefreshTime());
+        listView.stopLoading();
+        listView.setRefreshTime(getRefreshTimeText());
         if (hasMore) {
             if (commentsAdapter.getGroupCount() > 0) {
                 listView.setFooterEmpty(true);
             } else {
-                listView.setFooterVisible(false);
+                listView.getXListViewFooter().hide();
             }
             // The hint task is posted rather than run directly, so it applies its text on a later
             // pass of the main thread, after the footer changes above.
@@ -725,9 +723,9 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
     public void onLoadMore() {
         // Logged-in requests carry the login sign. Anonymous requests send an empty string.
         if (MyApplication.getInstance().isLogin) {
-            ((SongUrlLoader) logic).getCommentList(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), UserApi.getLoginSign(activity));
+            ((SongCommentRequest) logic).requestComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), UserApi.getLoginSign(activity));
         } else {
-            ((SongUrlLoader) logic).getCommentList(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), "");
+            ((SongCommentRequest) logic).requestComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), "");
         }
     }
 
@@ -743,9 +741,9 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
         if (noDataHeader != null && noDataView != null && listView.getHeaderViewsCount() > 0) {
             listView.removeHeaderView(noDataHeader);
         }
-        listView.showFooter();
+        listView.getXListViewFooter().show();
         listView.setPullLoadEnable(true);
-        listView.startLoadMore();
+        listView.triggerLoadMore();
     }
 
     /*刷新歌曲数据*/
@@ -841,7 +839,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
 
     /*初始化控件显示*/
     @Override
-    protected void initViewState() {
+    protected void onPostCreateHook() {
         showSongInfo(song);
     }
 
@@ -943,7 +941,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                                     EventBus.getDefault().post(new StringPair(song.getKey(), tag));
                                 }
                             } else {
-                                ChannalHelper.reportCollect();
+                                ChannalStats.trackCollect();
 
                                 boolean isCollectSuc = CollectionManager.getInstance().collectSong(song, getActivity());
                                 SongDetailTracker.trackCollect(1);
@@ -998,7 +996,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                                         public void rightClick() {
                                             if (NetWorkUtil.isNetworkAvailable(getActivity()) && song != null) {
                                                 loadingDialog.show();
-                                                ((SongUrlLoader) logic).supportSong(song, UserApi.getLoginSign(getActivity()));// 支持歌曲
+                                                ((SongCommentRequest) logic).requestSongSupport(song, UserApi.getLoginSign(getActivity()));// 支持歌曲
                                                 if (supportDialog.isChecked()) {
                                                     UserApi.setFirstSupportSong(false);
                                                 }
@@ -1009,7 +1007,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                         } else {
                             if (song != null) {
                                 loadingDialog.show();
-                                ((SongUrlLoader) logic).supportSong(song, UserApi.getLoginSign(getActivity()));// 支持歌曲
+                                ((SongCommentRequest) logic).requestSongSupport(song, UserApi.getLoginSign(getActivity()));// 支持歌曲
                             }
                         }
                     }
@@ -1028,25 +1026,25 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                 // afterwards. A successful share refreshes the counts.
                 if (shareDialog == null) {
                     shareDialog = new ShareDialog(getActivity(), song, -1);
-                    shareDialog.setShareCallback(new ShareCallback() {
+                    shareDialog.setShareListener(new ShareListener() {
 
                         @Override
-                        public void onShareClick(int arg0) {
+                        public void onStart(int arg0) {
 
                         }
 
                         @Override
-                        public void onShareError(int arg0, ShareChannelResult arg1) {
+                        public void onError(int arg0, ShareError arg1) {
 
                         }
 
                         @Override
-                        public void onShareSuccess(int arg0, ShareChannelCallback arg1) {
-                            ((SongUrlLoader) logic).getSongCounts(song);
+                        public void onComplete(int arg0, ShareCompleteInfo arg1) {
+                            ((SongCommentRequest) logic).requestSongStats(song);
                         }
 
                         @Override
-                        public void onShareCancel(int arg0, ShareCancelInfo arg1) {
+                        public void onCancel(int arg0, ShareCancel arg1) {
 
                         }
                     });
@@ -1121,13 +1119,23 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
         collectView.append(formatCount(total));
     }
 
+    /*适配器在initViews中创建*/
+    @Override
+    protected void initAdapter() {
+    }
+
+    @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
+    }
+
     @Override
     protected void loadData() {
         // The current comment is fetched only when commentId is non-empty.
         loadComments(true, commentId);
-        ((SongUrlLoader) logic).getSongDetail(song);
-        ((SongUrlLoader) logic).getSongCounts(song);
-        listView.startLoadMore();
+        ((SongCommentRequest) logic).sendSong(song);
+        ((SongCommentRequest) logic).requestSongStats(song);
+        listView.triggerLoadMore();
         if (MyApplication.getInstance().isLogin) {
         }
 
@@ -1139,7 +1147,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
     }
 
     @Override
-    public void onLogin() {
+    public void onLoginSuccess() {
         // Adapters refresh the current user id after login or logout, and login also reloads the
         // song details.
         if (commentsAdapter != null) {
@@ -1151,12 +1159,12 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
         if (currentAdapter != null) {
             currentAdapter.refreshCurrentUserId();
         }
-        ((SongUrlLoader) logic).getSongDetail(song);
+        ((SongCommentRequest) logic).sendSong(song);
     }
 
     @Override
-    public void onLogout() {
-        super.onLogout();
+    public void onLogoutSuccess() {
+        super.onLogoutSuccess();
         if (commentsAdapter != null) {
             commentsAdapter.refreshCurrentUserId();
         }
@@ -1187,7 +1195,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
         if (!TextUtils.isEmpty(id)) {
             // The type is mapped as "yc" to "1", "fc" to "2", and anything else to "3". getType
             // must be non-null.
-            CommentFetcher.getInstance().fetchComment(id, String.valueOf(song.getId()), song.getType().equals("yc") ? "1" : (song.getType().equals("fc") ? "2" : "3"), tag, new CommentFetcher.CommentCallback() {
+            CommentLoader.getInstance().loadComment(id, String.valueOf(song.getId()), song.getType().equals("yc") ? "1" : (song.getType().equals("fc") ? "2" : "3"), tag, new CommentLoader.CommentCallback() {
                 @Override
                 public void onSuccess(Comments comment) {
                     if (comment != null) {
@@ -1216,7 +1224,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                 }
 
                 @Override
-                public void onError(String errorMsg) {
+                public void onFailed(String errorMsg) {
                 }
             });
         }
@@ -1302,7 +1310,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
 
     public void onEventMainThread(AlbumTag albumTag) {
         if (MyApplication.getInstance().isLogin) {
-            ((SongUrlLoader) logic).getSongDetail(song);
+            ((SongCommentRequest) logic).sendSong(song);
         }
     }
 
@@ -1311,7 +1319,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
         // the song type.
         if (logic != null && MyApplication.getInstance().isLogin && song != null && song.getId() == albumSummary.getCode()
                 && song.getType().equals(albumSummary.getLabel())) {
-            ((SongUrlLoader) logic).getSongDetail(song);
+            ((SongCommentRequest) logic).sendSong(song);
         }
     }
 }

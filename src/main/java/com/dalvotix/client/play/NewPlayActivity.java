@@ -95,7 +95,7 @@ import org.json.JSONObject;
 
 @EActivity(R.layout.fragment_player)
 public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
-		Animation.AnimationListener, SeekBar.OnSeekBarChangeListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener, BackLoadListener, PlayPageCallback,
+		Animation.AnimationListener, SeekBar.OnSeekBarChangeListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener, LyricCallback, PlayPageCallback,
 		SongActionListener {
 
 	String logTag = "NewPlayActivity";

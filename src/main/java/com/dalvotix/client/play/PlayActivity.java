@@ -374,7 +374,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 			return;
 		}
 
-		lyricsPage.setLyrics(song.getLyrics(), song);
+		lyricsPage.loadSongLyrics(song.getLyrics(), song);
 		titleText.setText(song.getName());
 
 		TextView internetErrTV = (TextView) dataFlipper.findViewById(R.id.no_data_tv);
@@ -447,7 +447,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 				sizeText.setText("最近播放(" + getPlayer().getPlaylist().size() + ")");
 				deleteButton.setVisibility(View.VISIBLE);
 				sizeText.setVisibility(View.VISIBLE);
-				lyricsPage.setLyrics(getPlayer().getPlaylist().getCurrentSong().getLyrics(), getPlayer().getPlaylist().getCurrentSong());
+				lyricsPage.loadSongLyrics(getPlayer().getPlaylist().getCurrentSong().getLyrics(), getPlayer().getPlaylist().getCurrentSong());
 				dataFlipper.setVisibility(View.GONE);
 		} else {
 			sizeText.setText("最近播放");

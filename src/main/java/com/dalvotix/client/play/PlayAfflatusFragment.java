@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
+import android.text.style.URLSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +26,11 @@ import com.dalvotix.client.fragment.SingBaseWorkerFragment;
 import com.dalvotix.client.loadimage.ImageLoader;
 import com.dalvotix.client.loadimage.ImagePagerActivity;
 import com.dalvotix.client.model.Song;
-import com.dalvotix.client.play.stats.PlayStatistics;
+import com.dalvotix.client.play.stats.PlayStats;
 import com.dalvotix.client.util.AppUtil;
-import com.dalvotix.client.util.TextSpanUtil;
+import com.dalvotix.client.util.KGLinkify;
 import com.dalvotix.client.widget.CommentTextView;
-import com.dalvotix.client.widget.LinkTouchMovementMethod;
+import com.dalvotix.client.widget.ClickableSpanMovement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class PlayAfflatusFragment extends SingBaseWorkerFragment implements View
                     final int start = ms.start();
                     sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.v5_play_translation)),
                         start,end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sp.setSpan(new UrlSpan(tag), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sp.setSpan(new URLSpan(tag), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorPrimary)),
                             start,end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     sp.setSpan(new RelativeSizeSpan(-0.9f), start,end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -131,13 +132,13 @@ public class PlayAfflatusFragment extends SingBaseWorkerFragment implements View
                 }
             }
 
-            TextSpanUtil.format(sp,1);
+            KGLinkify.addLinks(sp,1);
             return sp;
         } catch (Exception e) {
             e.printStackTrace();
         }
         SpannableString sp1 = SpannableString.valueOf(Html.fromHtml(content));
-        TextSpanUtil.format(sp1,1);
+        KGLinkify.addLinks(sp1,1);
         return sp1;
     }
     private String posterUrl;
@@ -174,16 +175,16 @@ public class PlayAfflatusFragment extends SingBaseWorkerFragment implements View
 
     public void showPoster(Song song) {
         if(song!=null){
-            Logger.debug("infox","海报url:"+song.getPosterUrls());
+            Logger.debug("infox","海报url:"+song.getPoster());
             Logger.debug("infox","海报:"+song.getAfflatus());
         }
         String url = null;
         // Strings of 4 characters or fewer are not parsed. Only the first array element is used as
         // the poster.
-        if(song!=null&&song.getPosterUrls()!=null&&song.getPosterUrls().length()>4) {
+        if(song!=null&&song.getPoster()!=null&&song.getPoster().length()>4) {
             JSONArray json;
             try {
-                json = new JSONArray(song.getPosterUrls());
+                json = new JSONArray(song.getPoster());
                 url = (String) json.get(0);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -228,7 +229,7 @@ public class PlayAfflatusFragment extends SingBaseWorkerFragment implements View
                     CharSequence charSequence = parseLyrics(content, getActivity());
                     lyricsView.setText(charSequence);
                     showMessage("");
-                }else if(song.getPosterUrls()!=null&&song.getPosterUrls().length()>4){
+                }else if(song.getPoster()!=null&&song.getPoster().length()>4){
                     lyricsView.setText("");
                 }else{
                     showMessage(emptyHint);
@@ -248,7 +249,7 @@ public class PlayAfflatusFragment extends SingBaseWorkerFragment implements View
         imageView.setAdjustViewBounds(true);
         container.setOnClickListener(this);
         shareLayout.setOnClickListener(this);
-        lyricsView.setMovementMethod(LinkTouchMovementMethod.getInstance());
+        lyricsView.setMovementMethod(ClickableSpanMovement.getInstance());
         showLoading();
     }
 
@@ -307,7 +308,7 @@ public class PlayAfflatusFragment extends SingBaseWorkerFragment implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.shareLayout:
-                PlayStatistics.clickAfflatus(getActivity());
+                PlayStats.clickAfflatus(getActivity());
                 break;
             case R.id.imageView:
                 if(posterUrl!=null&&posterUrl.length()>0&&posterUrl.indexOf("http://")>=0) {
@@ -319,12 +320,12 @@ public class PlayAfflatusFragment extends SingBaseWorkerFragment implements View
                     intent.putExtra("image_index", 1);
                     startActivity(intent);
                 }
-                PlayStatistics.clickAfflatus(getActivity());
+                PlayStats.clickAfflatus(getActivity());
                 break;
             case R.id.lyricsView:
                 // No break. A lyrics click records the statistic, then falls into the retry
                 // handling for container.
-                PlayStatistics.clickAfflatus(getActivity());
+                PlayStats.clickAfflatus(getActivity());
             case R.id.container:
                 // Retry only when the not-found hint is showing. Without a network, only a toast
                 // is shown.

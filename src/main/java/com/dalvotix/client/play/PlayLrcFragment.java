@@ -139,7 +139,7 @@ public class PlayLrcFragment extends SingBaseWorkerFragment implements View.OnCl
 				return;
 			}
 
-			lyricPage.setLyric(tempLyric,song);
+			lyricPage.loadSongLyrics(tempLyric,song);
 			currentLyric = tempLyric;
 		}else{
 			lyricContainer.setVisibility(View.GONE);

@@ -16,8 +16,8 @@ import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.debug.LogUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.database.LyricDbHelper;
-import com.dalvotix.client.dialog.MusicMenuDialog;
+import com.dalvotix.client.database.LyricCache;
+import com.dalvotix.client.dialog.TextSizeDialog;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
 import com.dalvotix.client.model.LyricBean;
 import com.dalvotix.client.model.Song;
@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 /**
  * 播放页歌词界面
  */
-public class PlayLrcFragment2 extends SingBaseWorkerFragment implements View.OnClickListener, OnPlayStateListener, DownloadPaths.OnBackListener {
+public class PlayLrcFragment2 extends SingBaseWorkerFragment implements View.OnClickListener, SongPlayCallback, DownloadPaths.OnBackListener {
 
 
 	private RelativeLayout viewFlipper;
@@ -83,7 +83,7 @@ public class PlayLrcFragment2 extends SingBaseWorkerFragment implements View.OnC
 		// A cached lyric is used only if its file still exists. Otherwise the lyric is rebuilt
 		// from the song's dynamic words on a background task.
 		String hash = song.getHash();
-		LyricBean bean = LyricDbHelper.getLyric(MyApplication.getInstance(), hash);
+		LyricBean bean = LyricCache.getLyric(MyApplication.getInstance(), hash);
 		if(bean!=null&&new File(bean.getFilePath()).isFile()){
 			onCallBack(bean);
 		}else{
@@ -189,7 +189,7 @@ public class PlayLrcFragment2 extends SingBaseWorkerFragment implements View.OnC
 	 */
 	private void applyLyricStyle() {
 		if(getActivity()!=null){
-			slideLyricView.setTextSize(ToolUtils.dip2px(getActivity(), ToolUtils.getPrefValue("LoginPref", getActivity(), MusicMenuDialog.KEY_LYRIC_SIZE, 18)));
+			slideLyricView.setTextSize(ToolUtils.dip2px(getActivity(), ToolUtils.getPrefValue("LoginPref", getActivity(), TextSizeDialog.lyricTextSizeKey, 18)));
 			slideLyricView.setPlayFrontColor(getActivity().getResources().getColor(R.color.colorPrimary));
 		}
 	}
@@ -275,30 +275,30 @@ public class PlayLrcFragment2 extends SingBaseWorkerFragment implements View.OnC
 	}
 
 	@Override
-	public void OnPlayStatePrepared() {
-		super.OnPlayStatePrepared();
+	public void onPlaybackPrepared() {
+		super.onPlaybackPrepared();
 		slideLyricView.setPlaySong(PlaybackServiceUtil.getPlayerSong());
 	}
 
 	@Override
-	public void OnPlayStatePaused() {
+	public void onPlaybackPaused() {
 	}
 
 	@Override
-	public void OnPlayStateStoped() {
-		super.OnPlayStateStoped();
+	public void onPlaybackStopped() {
+		super.onPlaybackStopped();
 		slideLyricView.stopScroll();
 	}
 
 	@Override
-	public void OnPlayStateEnd() {
-		super.OnPlayStateEnd();
+	public void onPlaybackEnd() {
+		super.onPlaybackEnd();
 		slideLyricView.stopScroll();
 	}
 
 	@Override
-	public void OnPlayStateError() {
-		super.OnPlayStateError();
+	public void onPlaybackError() {
+		super.onPlaybackError();
 	}
 
 	/**
@@ -331,7 +331,7 @@ public class PlayLrcFragment2 extends SingBaseWorkerFragment implements View.OnC
 						// loaded into textPage only once.
 						if (lastStaticLyric==null||!lastStaticLyric.equals(filterStr)){//当静态歌词不是之前已经显示过的时候才去加载，保证同一首静态歌词加载一次
 							LogUtil.debug("有静态歌词");
-							textPage.setLyric(filterStr,song);
+							textPage.loadSongLyrics(filterStr,song);
 							lastStaticLyric = filterStr;
 						}
 					}else{//没有静态歌词
@@ -392,12 +392,12 @@ public class PlayLrcFragment2 extends SingBaseWorkerFragment implements View.OnC
 
 		// The file is moved to lyricDir/<hash>.krc. If the rename fails, the bean keeps its old
 		// path and is still shown and saved.
-		File file = new File(DownloadPaths.lyricDir + File.separator + event.song.getHash() + ".krc");
+		File file = new File(LyricStore.lyricDir + File.separator + event.song.getHash() + ".krc");
 		if (new File(event.lyricBean.getFilePath()).renameTo(file)) {
 			event.lyricBean.setFilePath(file.getAbsolutePath());
 		}
 		onCallBack(event.lyricBean);
-		LyricDbHelper.saveLyric(getActivity(), event.lyricBean);
+		LyricCache.saveLyric(getActivity(), event.lyricBean);
 	}
 
 	/**
@@ -413,8 +413,8 @@ public class PlayLrcFragment2 extends SingBaseWorkerFragment implements View.OnC
 		protected LyricBean doInBackground(Void... params) {
 			// Output goes to lyricDir/<hash>.lrc. Header lines ([ti:, [ar:, [al:, [by:) are kept
 			// as they are. Untagged lines are dropped.
-			new File(DownloadPaths.lyricDir).mkdirs();
-			File rawFile = new File(DownloadPaths.lyricDir+File.separator+song.getHash()+".lrc");
+			new File(LyricStore.lyricDir).mkdirs();
+			File rawFile = new File(LyricStore.lyricDir+File.separator+song.getHash()+".lrc");
 			String content;
 			//获取动态歌词
 			{
@@ -489,7 +489,7 @@ public class PlayLrcFragment2 extends SingBaseWorkerFragment implements View.OnC
 					// On any read error the raw dynamic words are saved unchanged.
 					content = song.getDynamicWords();
 				}
-				DownloadPaths.writeFile(content,rawFile.getAbsolutePath());
+				LyricStore.writeTextToFile(content,rawFile.getAbsolutePath());
 			}
 			LyricBean bean = new LyricBean();
 			bean.setConTent(content);
@@ -497,7 +497,7 @@ public class PlayLrcFragment2 extends SingBaseWorkerFragment implements View.OnC
 			bean.setDuration(song.getDuration());
 			bean.setFilePath(rawFile.getAbsolutePath());
 			bean.setSongHash(song.getHash());
-			LyricDbHelper.saveLyric(MyApplication.getInstance(), bean);
+			LyricCache.saveLyric(MyApplication.getInstance(), bean);
 			return bean;
 		}
 

@@ -33,14 +33,14 @@ import com.dalvotix.client.live.core.view.EmoticonCallback;
 import com.dalvotix.client.live.data.EmoticonData;
 import com.dalvotix.client.live.entity.Emoticon;
 import com.dalvotix.client.model.ChatMessage;
-import com.dalvotix.client.model.LocalUserData;
 import com.dalvotix.client.model.MessageItem;
 import com.dalvotix.client.model.ReplyMessage;
+import com.dalvotix.client.model.UserSign;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.PointWidget;
 import com.dalvotix.client.widget.SmiliesEditText;
 import com.umeng.analytics.MobclickAgent;
-import stats.sdk.core.api.StatisticsManager;
+import com.statistics.event.core.StatisticsManager;
 
 import java.util.ArrayList;
 
@@ -261,7 +261,7 @@ public class SendMsg extends Dialog implements DialogInterface.OnDismissListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_send:
-                final LocalUserData userData = ToolUtils.loadLocalUserData(getContext(), "");
+                final UserSign userData = ToolUtils.loadObjectFromFile(getContext(), "");
                 if (getInputText().length() > 0) {
                     switch (mode) {
                         case 1:
@@ -363,7 +363,7 @@ public class SendMsg extends Dialog implements DialogInterface.OnDismissListener
                             cancel();
                             MobclickAgent.onEvent(activity, "");
                             if (Logger.isDebug()) {
-                                StatisticsManager.getInstance().report("", 1);
+                                StatisticsManager.getInstance().onEvent("", null, 1);
                             }
                             break;
                     }

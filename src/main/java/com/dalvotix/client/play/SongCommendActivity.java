@@ -95,7 +95,7 @@ public class SongCommendActivity extends
             showNoWifi();
         } else {
             showLoading();
-            commentList.autoRefresh();
+            commentList.startRefresh();
         }
     }
 
@@ -106,13 +106,13 @@ public class SongCommendActivity extends
             public void onRefreshReady() {
                 // Reloads the stored refresh time on each pull, so the header shows the time from
                 // it to now.
-                lastRefreshDate = loadLastRefreshDate();
+                lastVisitDate = getLastVisitDate();
                 commentList.setRefreshTime(String
                         .format(SongCommendActivity.this
                                         .getString(R.string.xlistview_header_last_time),
                                 DateUtil.twoDateDistance(
                                         SongCommendActivity.this,
-                                        lastRefreshDate, new Date())));
+                                        lastVisitDate, new Date())));
             }
 
             @Override
@@ -264,13 +264,13 @@ public class SongCommendActivity extends
         commentList.setPullRefreshEnable(true);
         // The stored refresh time is overwritten before it is read, so on opening the header shows
         // the time from this moment.
-        saveLastRefreshDate();
-        lastRefreshDate = loadLastRefreshDate();
+        saveLastVisitDate();
+        lastVisitDate = getLastVisitDate();
         commentList.setRefreshTime(String.format(
                 this.getString(R.string.xlistview_header_last_time),
                 DateUtil.twoDateDistance(SongCommendActivity.this,
-                        lastRefreshDate, new Date())));
-        commentList.resetLoadState();
+                        lastVisitDate, new Date())));
+        commentList.prepareRefresh();
 
         backButton.setVisibility(View.VISIBLE);
         titleView.setText("歌曲评论");
@@ -378,7 +378,7 @@ public class SongCommendActivity extends
             // With none shown, the error mask replaces the list.
             case SongCommendActivity.MSG_ERR_NET:
                 commentList.stopRefresh();
-                commentList.stopLoad();
+                commentList.stopLoading();
                 if(comments.size()>0) {
                     showToast(R.string.other_net_err);
                 }else {
@@ -388,7 +388,7 @@ public class SongCommendActivity extends
 
             case SongCommendActivity.MSG_ERR_SERVER:
                 commentList.stopRefresh();
-                commentList.stopLoad();
+                commentList.stopLoading();
                 if(comments.size()>0) {
                     showToast(R.string.server_err);
                 }else {
@@ -406,7 +406,7 @@ public class SongCommendActivity extends
      */
     private void showLoading(){
         frontLayout.setVisibility(View.GONE);
-        commentList.resetLoadState();
+        commentList.prepareRefresh();
     }
 
     private void  showNetError(){
@@ -431,7 +431,7 @@ public class SongCommendActivity extends
      * @param empty
      */
     private void updateFooterState(boolean empty) {
-        commentList.stopLoad();
+        commentList.stopLoading();
         if(empty){
             commentList.setFooterEmpty(true);
             mUiHandler.post(new
@@ -462,7 +462,7 @@ public class SongCommendActivity extends
             // With no groups, the footer is hidden and its empty hint becomes a no-comments text,
             // whatever the flag.
             if(commentAdapter.getGroupCount()==0){
-                commentList.setFooterVisible(false);
+                commentList.getXListViewFooter().hide();
                 textView.setText("暂无评论");
                 commentList.getXListViewFooter().setHintEmpty("暂无评论");
                 commentList.invalidate();

@@ -18,14 +18,14 @@ import android.widget.TextView;
 
 import com.zaltatro.framework.component.base.BaseException;
 import com.zaltatro.framework.component.log.Logger;
-import com.dalvotix.client.ActionReporter;
 import com.dalvotix.client.R;
 import com.dalvotix.client.exception.ServerException;
 import com.dalvotix.client.musicbox.search.LabelLayout;
-import com.dalvotix.client.search.adapter.SearchLogAdapter;
+import com.dalvotix.client.search.adapter.SearchLogListAdapter;
 import com.dalvotix.client.search.manager.HotWordManager;
-import com.dalvotix.client.search.manager.SearchHistoryManager;
-import com.dalvotix.client.search.util.SearchHelper;
+import com.dalvotix.client.search.request.SearchLogHistory;
+import com.dalvotix.client.search.stats.SearchUmengReport;
+import com.dalvotix.client.search.stats.SearchUmsReport;
 import com.dalvotix.client.util.DisplayUtil;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class SearchLogFragment extends BaseSearchFragment {
     private ListView logListView;
     private LabelLayout labelLayout;
     private SearchCallback callback;
-    private SearchLogAdapter logAdapter;
+    private SearchLogListAdapter logAdapter;
     private ArrayList<String> logList;
     private ArrayList<String> hotWords;
     private LinearLayout hotLabelLayout;
@@ -49,7 +49,7 @@ public class SearchLogFragment extends BaseSearchFragment {
     /**
      * 绑定控件
      */
-    private void bindViews(View view) {
+    protected void bindViews(View view) {
         logLayout = (LinearLayout) view.findViewById(R.id.ll_search_log);
         hotLabelLayout = (LinearLayout) view.findViewById(R.id.ll_hot_lab);
         logListView = (ListView) view.findViewById(R.id.lv_search_log);
@@ -60,7 +60,7 @@ public class SearchLogFragment extends BaseSearchFragment {
         logListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchHelper.reportLogClick(getActivity());
+                SearchUmengReport.onHistoryClick(getActivity());
                 callback.onLogSearch(logList.get(position), 1);
             }
         });
@@ -76,7 +76,7 @@ public class SearchLogFragment extends BaseSearchFragment {
                 hideKeyboard();
             }
         });
-        logAdapter.setOnLogChangeListener(new SearchLogAdapter.LogChangeListener() {
+        logAdapter.setOnLogChangeListener(new SearchLogListAdapter.LogChangeListener() {
             @Override
             public void onLogChanged(String delLog, int logCount) {
                 updateLogVisibility();
@@ -100,8 +100,8 @@ public class SearchLogFragment extends BaseSearchFragment {
     }
 
     private void initLogAdapter() {
-        logList = SearchHistoryManager.getInstance().getHistory();
-        logAdapter = new SearchLogAdapter(context, logList);
+        logList = SearchLogHistory.getInstance().getLogs();
+        logAdapter = new SearchLogListAdapter(getActivity(), logList);
         logListView.setAdapter(logAdapter);
         updateLogVisibility();
     }
@@ -130,8 +130,8 @@ public class SearchLogFragment extends BaseSearchFragment {
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SearchHelper.reportHotWordClick(getActivity());
-                    ActionReporter.reportHotWordSearch();
+                    SearchUmengReport.onLabelClick(getActivity());
+                    SearchUmsReport.reportHotKeywordClick(textView.getText().toString());
                     callback.onLabelSearch(textView.getText().toString(), 1);
                 }
             });
@@ -140,7 +140,7 @@ public class SearchLogFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 131073:
                 ArrayList list = (ArrayList) msg.obj;
@@ -155,7 +155,7 @@ public class SearchLogFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected void loadInBackground(Message msg) {
+    protected void handleBackgroundMessage(Message msg) {
         switch (msg.what) {
             case 65537:
                 try {
@@ -181,7 +181,7 @@ public class SearchLogFragment extends BaseSearchFragment {
         if (isAdded()) {
             if (isVisibleToUser && logAdapter != null) {
                 Logger.debug("", "");
-                logList = SearchHistoryManager.getInstance().getHistory();
+                logList = SearchLogHistory.getInstance().getLogs();
                 logAdapter.setData(logList);
                 updateLogVisibility();
             } else {

@@ -227,7 +227,7 @@ public class SearchUserFragment extends BaseSearchFragment {
 	private void prepareLoad() {
 		resultLayout.setVisibility(View.GONE);
 		resetFooter();
-		listView.startLoadMoreView();
+		listView.setFooterLoading();
 	}
 
 	private void showServerError() {
@@ -387,9 +387,9 @@ public class SearchUserFragment extends BaseSearchFragment {
 		KGLog.e("infox", "setListViewFootEmpty");
 		listView.stopRefreshScroll();
 		listView.stopRefresh();
-		saveRefreshTime();
-		updateRefreshTime();
-		listView.setRefreshTime(getRefreshTime());
+		saveLastUpdateTime();
+		getLastUpdateTime();
+		listView.setRefreshTime(getLastUpdateText());
 		listView.requestLayout();
 		// With no more pages, auto-load and pull-to-load stay off until prepareLoad calls
 		// resetFooter.

@@ -62,7 +62,7 @@ public final class CustomDownloadedPathActivity_
     saveButton = ((Button) hasViews.findViewById(R.id.save));
     pathText = ((TextView) hasViews.findViewById(R.id.path));
     helpButton = ((RectAnimationParentView) hasViews.findViewById(R.id.client_layer_help_button));
-    pathListView = ((XXListView) hasViews.findViewById(R.id.lv_custom_downloaded));
+    listView = ((XXListView) hasViews.findViewById(R.id.lv_custom_downloaded));
     backButton = ((ImageView) hasViews.findViewById(R.id.client_layer_back_button));
     createButton = ((Button) hasViews.findViewById(R.id.create));
     {
@@ -103,7 +103,7 @@ public final class CustomDownloadedPathActivity_
 
           @Override
           public void onClick(View view) {
-            onSaveClick();
+            startLoginPage();
           }
 
         }
@@ -118,7 +118,7 @@ public final class CustomDownloadedPathActivity_
 
           @Override
           public void onClick(View view) {
-            onCreateButtonClick();
+            startPhoneLogin();
           }
 
         }
@@ -133,7 +133,7 @@ public final class CustomDownloadedPathActivity_
 
           @Override
           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            onPathItemClick(position);
+            enterFolder(position);
           }
 
         }
@@ -153,4 +153,8 @@ public final class CustomDownloadedPathActivity_
     return super.onKeyDown(keyCode, event);
   }
 
+  @Override
+  public View findViewById(int id) {
+    return super.findViewById(id);
+  }
 }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.ViewFlipper;
 
 import com.dalvotix.client.R;
-import com.dalvotix.client.farm.view.TopicWebView;
+import com.dalvotix.client.farm.view.SingGoogleWebView;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
@@ -56,9 +56,9 @@ public final class HelpActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        webView = ((TopicWebView) hasViews.findViewById(R.id.wv_topic));
-        dataErrorFlipper = ((ViewFlipper) hasViews.findViewById(R.id.data_error));
-        noDataLayout = hasViews.findViewById(R.id.no_data_layout);
+        webView = ((SingGoogleWebView) hasViews.findViewById(R.id.wv_topic));
+        mDataError = ((ViewFlipper) hasViews.findViewById(R.id.data_error));
+        no_data_layout = hasViews.findViewById(R.id.no_data_layout);
         progressBar = ((ProgressBar) hasViews.findViewById(R.id.progress1));
         initViews();
     }
@@ -73,4 +73,8 @@ public final class HelpActivity_
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalratia.wsing.base.BaseLogic;
@@ -42,6 +43,7 @@ public class QualityActivity extends SingBaseCompatActivity {
     public static final String QUALITY_TYPE_DOWN = "down";
 
     private RecyclerView recyclerView;
+    ListView qualityListView;
 
     private List<QualityEntity> qualities;
 

@@ -37,7 +37,7 @@ import com.dalvotix.client.util.UmengDataReportUtil;
 import com.dalvotix.client.util.UmentStatisticsUtils;
 import com.dalvotix.client.videorecord.dialog.LoadingDialog;
 import com.dalvotix.client.widget.ConfirmDialog;
-import com.dalvotix.client.widget.DownloadQualityDialog;
+import com.dalvotix.client.widget.QualityDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class SongDownloader implements BaseLogic.LogicCallback {
      * Held weakly so a pending request does not keep the activity alive.
      */
     private WeakReference<Activity> activityRef;
-    private DownloadQualityDialog qualityDialog;
+    private QualityDialog qualityDialog;
     private SongDownloadRequest downloadHelper;
     private Song song;
     private String filePath = null;
@@ -107,7 +107,7 @@ public class SongDownloader implements BaseLogic.LogicCallback {
 
     private void initDialogs() {
         confirmDialog = new ConfirmDialog(activityRef.get());
-        qualityDialog = new DownloadQualityDialog(activityRef.get(), R.style.download_tip_dialogStyle);
+        qualityDialog = new QualityDialog(activityRef.get(), R.style.download_tip_dialogStyle);
     }
 
 
@@ -186,14 +186,14 @@ public class SongDownloader implements BaseLogic.LogicCallback {
                                     dismissProgress();
                                     return;
                                 }
-                                qualityDialog.setData(qualitySel, song, file, fromType).setOnQualitySelectListener(new DownloadQualityDialog.OnQualitySelectListener() {
+                                qualityDialog.setup(qualitySel, song, file, fromType).setListener(new QualityDialog.QualityListener() {
                                     @Override
-                                    public void onSelect(QualityFile file, int quality) {
+                                    public void onQualityChosen(QualityFile file, int quality) {
                                         notifyCallback();
                                         UmentStatisticsUtils.addUmentDownloadMusicByType(activityRef.get(), quality);
                                         //埋点上报
                                         reportDownloadSuccess(file, quality);
-                                        UmsReporter.getInstance().reportDownload(MyApplication.getContext(), String.valueOf(song.getId()), song.getType(), true, song.getSource());
+                                        UmsReporter.getInstance().reportEventFlagCountB(MyApplication.getContext(), String.valueOf(song.getId()), song.getType(), true, song.getSource());
                                     }
                                 }).show();
                             } else {

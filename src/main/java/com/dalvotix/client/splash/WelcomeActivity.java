@@ -14,7 +14,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.activity.MainActivity;
 import com.dalvotix.client.app.SingBaseFragmentActivity;
-import com.dalvotix.client.preferences.PreferenceUtil;
+import com.dalvotix.client.prefs.PrefsHelper;
 import com.dalvotix.client.widget.HackyViewPager;
 import com.dalvotix.client.widget.PointWidget;
 
@@ -39,7 +39,7 @@ public class WelcomeActivity extends SingBaseFragmentActivity implements
 	public static boolean isFirstLaunch(Context context) {
 		// First launch means the flag has not yet been stored as true. It is written only by the
 		// start button.
-		return !PreferenceUtil.getBoolean(context, welcomeFlagKey);
+		return !PrefsHelper.getBoolean(context, welcomeFlagKey);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class WelcomeActivity extends SingBaseFragmentActivity implements
 
 	private void setupWidgets() {
 		MyApplication.welcomePending = false;
-		pointWidget.setPointMargin(5, 0, 5, 0);
+		pointWidget.setItemPadding(5, 0, 5, 0);
 		pointWidget.setPointSize(5, 5);
 		pointWidget.setPointCount(3);
 		pointWidget.setImageResource(R.drawable.welcome_point_select);
@@ -66,7 +66,7 @@ public class WelcomeActivity extends SingBaseFragmentActivity implements
 			public void onClick(View v) {
 				// The flag is stored before leaving, so the guide is skipped on the next launch.
 				// finish() keeps this screen out of the back stack.
-				PreferenceUtil.putBoolean(WelcomeActivity.this, welcomeFlagKey, true);
+				PrefsHelper.putBoolean(WelcomeActivity.this, welcomeFlagKey, true);
 				Intent intent = new Intent(WelcomeActivity.this,
 						MainActivity.class);
 				intent.putExtra("to", "分区");

@@ -73,11 +73,11 @@ public final class FillMusicInfoActivity_ extends FillMusicInfoActivity
         // another type under that id throws ClassCastException.
         scrollView = ((ScrollView) hasViews.findViewById(R.id.scrollView));
         sizeText = ((TextView) hasViews.findViewById(R.id.tv_size));
-        backButton = ((TextView) hasViews.findViewById(R.id.client_layer_back_button));
+        backButton20 = ((TextView) hasViews.findViewById(R.id.client_layer_back_button));
         replaceButton = ((Button) hasViews.findViewById(R.id.btn_replace));
-        contentFrame = ((CustomerFrameLayout) hasViews.findViewById(R.id.rl));
+        rootLayout = ((CustomerFrameLayout) hasViews.findViewById(R.id.rl));
         nameText = ((TextView) hasViews.findViewById(R.id.tv_name));
-        helpButton = ((TextView) hasViews.findViewById(R.id.client_layer_help_button));
+        helpButton10 = ((TextView) hasViews.findViewById(R.id.client_layer_help_button));
         titleText = ((TextView) hasViews.findViewById(R.id.client_layer_title_text));
         contentLayout = ((LinearLayout) hasViews.findViewById(R.id.ll_content));
         {
@@ -89,7 +89,7 @@ public final class FillMusicInfoActivity_ extends FillMusicInfoActivity
 
                     @Override
                     public void onClick(View view) {
-                        onBackClicked();
+                        finish();
                     }
 
                 }
@@ -104,7 +104,7 @@ public final class FillMusicInfoActivity_ extends FillMusicInfoActivity
 
                     @Override
                     public void onClick(View view) {
-                        onHelpClicked();
+                        client_layer_help_button();
                     }
 
                 }
@@ -119,7 +119,7 @@ public final class FillMusicInfoActivity_ extends FillMusicInfoActivity
 
                     @Override
                     public void onClick(View view) {
-                        onReplaceClicked();
+                        startOneKeyLogin();
                     }
 
                 }
@@ -142,4 +142,8 @@ public final class FillMusicInfoActivity_ extends FillMusicInfoActivity
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

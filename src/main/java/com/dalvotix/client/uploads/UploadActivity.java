@@ -234,8 +234,8 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements Vi
 
             switch (code) {
             case 0:
-                if (adapter.progressItem != null && adapter.progressItem.position != -1) {
-                    uploadManager.setProgressInfo(adapter.progressItem.progressInfo);
+                if (adapter.currentProgressHolder != null && adapter.currentProgressHolder.id != -1) {
+                    uploadManager.setProgressInfo(adapter.currentProgressHolder.info);
                     mUiHandler.post(refreshRunnable);
                 }
                 break;
@@ -263,7 +263,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements Vi
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            adapter.progressItem.refreshProgress();
+            adapter.currentProgressHolder.refreshProgress();
         }
     };
 
@@ -290,7 +290,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements Vi
             // state and shows the certification dialog.
             int au = -99;
             try {
-                User user = api.getUser(UserApi.getUserId());
+                User user = api.fetchUser(UserApi.getUserId());
                  if(user != null)
                  au = user.getAU();
             } catch (Exception e) {

@@ -79,6 +79,9 @@ public class PointWidget extends LinearLayout {
             if (i == (count - 1)) {
                 currentImage.setPadding(paddingLeft, paddingTop, paddingRight + 10, paddingBottom);
             }
+            if (itemParams.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
+                currentImage.setLayoutParams(new LayoutParams(itemParams.width, itemParams.height));
+            }
             currentImage.setEnabled(false);
             // Only the first dot in points starts enabled.
             if (points.size() == 0) {
@@ -128,5 +131,13 @@ public class PointWidget extends LinearLayout {
         paddingTop = ToolUtils.dip2px(context, top);
         paddingRight = ToolUtils.dip2px(context, right);
         paddingBottom = ToolUtils.dip2px(context, bottom);
+    }
+
+    /**
+     * Takes dp; sizes the dots created by a later setPointCount.
+     */
+    public void setPointSize(int width, int height) {
+        itemParams.width = ToolUtils.dip2px(context, width);
+        itemParams.height = ToolUtils.dip2px(context, height);
     }
 }

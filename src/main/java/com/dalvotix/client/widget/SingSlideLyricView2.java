@@ -180,6 +180,51 @@ public class SingSlideLyricView2 extends BaseNewLyricView implements EventLyricV
         });
     }
 
+    /**
+     * The tip shown while the user slides over the lyric (the time under the center line); it
+     * must hold a SlidingTextView with the id slidingTv. Until it is set, slides show no tip.
+     */
+    public void setSlidingLayout(View slidingLayout) {
+        if (slidingLayout != null) {
+            tipView = slidingLayout;
+            tipView.setVisibility(View.GONE);
+            slidingTextView = (SlidingTextView) slidingLayout.findViewById(R.id.slidingTv);
+        }
+    }
+
+    /** True from startScroll on: the lyric follows the player's position. */
+    private boolean scrollStarted = false;
+
+    private final Runnable scrollTask = new Runnable() {
+        @Override
+        public void run() {
+            if (PlayerController.isPlaying()) {
+                syncLyric2(PlayerController.getCurrentPosition() + delay);
+            }
+            postDelayed(this, 100);
+        }
+    };
+
+    /** Makes the lyric follow the player's position, every 100 ms. */
+    public void startScroll() {
+        scrollStarted = true;
+        removeCallbacks(scrollTask);
+        post(scrollTask);
+    }
+
+    /** The lyric stops following the player (it stays where it is). */
+    public void stopScroll() {
+        removeCallbacks(scrollTask);
+    }
+
+    /** Follows the player again after stopScroll; nothing happens before startScroll. */
+    public void resumeScroll() {
+        if (scrollStarted) {
+            removeCallbacks(scrollTask);
+            post(scrollTask);
+        }
+    }
+
     @Override
     public void refresh() {
         super.refresh();

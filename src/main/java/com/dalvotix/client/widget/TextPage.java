@@ -274,6 +274,11 @@ public  class TextPage  extends ZircoWebView {
 	}
 
 
+	/** Scrolls the lyrics to the vertical position given, in pixels. */
+	public void seekTo(int y) {
+		scrollTo(getScrollX(), y);
+	}
+
 	OnClickListener overrideClickListener;
 
 	@Override

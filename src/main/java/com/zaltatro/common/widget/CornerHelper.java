@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.example.a.FlymeStatusBar.StrokeTextViewStyleable;
+import com.example.app.R;
 
 /**
  * Helper a View delegates to. It reads the corner attributes, builds the rounded path, then either
@@ -51,67 +51,67 @@ public class CornerHelper {
         cornerPath = new Path();
         cornerRect = new RectF();
         if (attr == null) return;
-        TypedArray ta = context.obtainStyledAttributes(attr, StrokeTextViewStyleable.CommonCornerLayout);
+        TypedArray ta = context.obtainStyledAttributes(attr, R.styleable.CommonCornerLayout);
         // A single radius overrides all four corners. Per-corner values are read only when it is
         // absent. getDimensionPixelSize rounds while getDimensionPixelOffset truncates: 2.6px
         // gives 3 and 2 respectively.
-        if (ta.hasValue(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius)) {
-            topLeftRadius = ta.getDimensionPixelSize(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius, 0);
-            topRightRadius = ta.getDimensionPixelSize(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius, 0);
-            bottomLeftRadius = ta.getDimensionPixelSize(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius, 0);
-            bottomRightRadius = ta.getDimensionPixelSize(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius, 0);
+        if (ta.hasValue(R.styleable.CommonCornerLayout_common_corner_radius)) {
+            topLeftRadius = ta.getDimensionPixelSize(R.styleable.CommonCornerLayout_common_corner_radius, 0);
+            topRightRadius = ta.getDimensionPixelSize(R.styleable.CommonCornerLayout_common_corner_radius, 0);
+            bottomLeftRadius = ta.getDimensionPixelSize(R.styleable.CommonCornerLayout_common_corner_radius, 0);
+            bottomRightRadius = ta.getDimensionPixelSize(R.styleable.CommonCornerLayout_common_corner_radius, 0);
             // hasCorners is set whenever any radius attribute is present, even one of 0.
             hasCorners = true;
         } else {
-            if (ta.hasValue(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius_top_left)) {
-                topLeftRadius = ta.getDimensionPixelOffset(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius_top_left, 0);
+            if (ta.hasValue(R.styleable.CommonCornerLayout_common_corner_radius_top_left)) {
+                topLeftRadius = ta.getDimensionPixelOffset(R.styleable.CommonCornerLayout_common_corner_radius_top_left, 0);
                 hasCorners = true;
             }
-            if (ta.hasValue(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius_top_right)) {
-                topRightRadius = ta.getDimensionPixelOffset(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius_top_right, 0);
+            if (ta.hasValue(R.styleable.CommonCornerLayout_common_corner_radius_top_right)) {
+                topRightRadius = ta.getDimensionPixelOffset(R.styleable.CommonCornerLayout_common_corner_radius_top_right, 0);
                 hasCorners = true;
             }
-            if (ta.hasValue(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius_bottom_left)) {
-                bottomLeftRadius = ta.getDimensionPixelOffset(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius_bottom_left, 0);
+            if (ta.hasValue(R.styleable.CommonCornerLayout_common_corner_radius_bottom_left)) {
+                bottomLeftRadius = ta.getDimensionPixelOffset(R.styleable.CommonCornerLayout_common_corner_radius_bottom_left, 0);
                 hasCorners = true;
             }
-            if (ta.hasValue(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius_bottom_right)) {
-                bottomRightRadius = ta.getDimensionPixelOffset(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius_bottom_right, 0);
+            if (ta.hasValue(R.styleable.CommonCornerLayout_common_corner_radius_bottom_right)) {
+                bottomRightRadius = ta.getDimensionPixelOffset(R.styleable.CommonCornerLayout_common_corner_radius_bottom_right, 0);
                 hasCorners = true;
             }
         }
 
-        if (ta.hasValue(StrokeTextViewStyleable.CommonCornerLayout_common_skin_color)) {
-            skinColorResId = ta.getResourceId(StrokeTextViewStyleable.CommonCornerLayout_common_skin_color, 0);
+        if (ta.hasValue(R.styleable.CommonCornerLayout_common_skin_color)) {
+            skinColorResId = ta.getResourceId(R.styleable.CommonCornerLayout_common_skin_color, 0);
             // Resource id 0 names no resource, so the entry name is looked up only for a non-zero
             // id.
             if (skinColorResId != 0) {
-                skinColorName = context.getResources().getResourceEntryName(ta.getResourceId(StrokeTextViewStyleable.CommonCornerLayout_common_skin_color, 0));
+                skinColorName = context.getResources().getResourceEntryName(ta.getResourceId(R.styleable.CommonCornerLayout_common_skin_color, 0));
             }
         }
 
-        if (ta.hasValue(StrokeTextViewStyleable.CommonCornerLayout_common_corner_style_full)) {
-            fullStyle = ta.getBoolean(StrokeTextViewStyleable.CommonCornerLayout_common_corner_style_full, false);
+        if (ta.hasValue(R.styleable.CommonCornerLayout_common_corner_style_full)) {
+            fullStyle = ta.getBoolean(R.styleable.CommonCornerLayout_common_corner_style_full, false);
         }
 
-        if (ta.hasValue(StrokeTextViewStyleable.CommonCornerLayout_common_alpha_in_pressed_state)) {
-            pressedAlpha = ta.getFloat(StrokeTextViewStyleable.CommonCornerLayout_common_alpha_in_pressed_state, 1.0f);
+        if (ta.hasValue(R.styleable.CommonCornerLayout_common_alpha_in_pressed_state)) {
+            pressedAlpha = ta.getFloat(R.styleable.CommonCornerLayout_common_alpha_in_pressed_state, 1.0f);
         }
 
-        if (ta.hasValue(StrokeTextViewStyleable.CommonCornerLayout_common_alpha_in_normal_state)) {
-            normalAlpha = ta.getFloat(StrokeTextViewStyleable.CommonCornerLayout_common_alpha_in_normal_state, 1.0f);
+        if (ta.hasValue(R.styleable.CommonCornerLayout_common_alpha_in_normal_state)) {
+            normalAlpha = ta.getFloat(R.styleable.CommonCornerLayout_common_alpha_in_normal_state, 1.0f);
         }
 
-        if (ta.hasValue(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius_clip)) {
-            clipToRadius = ta.getBoolean(StrokeTextViewStyleable.CommonCornerLayout_common_corner_radius_clip, false);
+        if (ta.hasValue(R.styleable.CommonCornerLayout_common_corner_radius_clip)) {
+            clipToRadius = ta.getBoolean(R.styleable.CommonCornerLayout_common_corner_radius_clip, false);
         }
 
-        if (ta.hasValue(StrokeTextViewStyleable.CommonCornerLayout_common_corner_solid_color)) {
-            solidColor = ta.getColor(StrokeTextViewStyleable.CommonCornerLayout_common_corner_solid_color, 0);
+        if (ta.hasValue(R.styleable.CommonCornerLayout_common_corner_solid_color)) {
+            solidColor = ta.getColor(R.styleable.CommonCornerLayout_common_corner_solid_color, 0);
         }
 
-        if (ta.hasValue(StrokeTextViewStyleable.CommonCornerLayout_common_corner_stroke_color)) {
-            strokeColor = ta.getColor(StrokeTextViewStyleable.CommonCornerLayout_common_corner_stroke_color, 0xFFFFFFFF);
+        if (ta.hasValue(R.styleable.CommonCornerLayout_common_corner_stroke_color)) {
+            strokeColor = ta.getColor(R.styleable.CommonCornerLayout_common_corner_stroke_color, 0xFFFFFFFF);
         }
 
         // The background is always replaced; without a solid color it becomes transparent.

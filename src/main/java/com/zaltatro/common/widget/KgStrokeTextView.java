@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.example.common.resources.Styleable;
+import com.example.app.R;
 
 public class KgStrokeTextView extends TextView {
 
@@ -37,10 +37,10 @@ public class KgStrokeTextView extends TextView {
 
     private void loadAttributes(final Context context, final AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray array = context.obtainStyledAttributes(attrs, Styleable.StrokeTextView);
-            strokeColor = array.getColor(Styleable.StrokeTextView_strokeTextColor, 0xFF000000);
+            final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
+            strokeColor = array.getColor(R.styleable.StrokeTextView_strokeTextColor, 0xFF000000);
             // getDimension returns pixels, so the default is 1 px.
-            strokeWidth = array.getDimension(Styleable.StrokeTextView_strokeTextWidth, 1.0f);// 设置默认值
+            strokeWidth = array.getDimension(R.styleable.StrokeTextView_strokeTextWidth, 1.0f);// 设置默认值
             array.recycle();
         }
     }

@@ -17,9 +17,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.codec.decode.UploadTrack;
 import com.zaltatro.framework.R;
 import com.zaltatro.framework.lyric.debug.LyricDebug;
+import com.zaltatro.framework.lyric.loader.KrcLoader;
 import com.zaltatro.framework.lyric.loader.language.Language;
 import com.zaltatro.framework.lyric2.BaseLyricView;
 import com.zaltatro.framework.lyric2.NewLyricView;
@@ -256,10 +256,10 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 		fullScreenEven = (FullScreenLyricView) findViewById(R.id.fullScreen_even);
 		fullScreenEven.setLyricSplited(true);
-		fullScreenEven.setLineMode(2);
+		fullScreenEven.setMaxCellLine(2);
 
 		miniLyric = (DeskLyricView) findViewById(R.id.desk_lyric);
-		miniLyric.setSingleLine(true);
+		miniLyric.setMaxRow(1);
 
 		mBaseKtvLyricView = (KtvBaseLyricView)findViewById(R.id.ktv_lyricview);
 		mBaseKtvLyricView.setNeedRender(true);
@@ -298,7 +298,7 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 		slide = (SlideLyricView) findViewById(R.id.slide);
 		slide.setLyricSplited(true);
-		slide.setLineMode(1);
+		slide.setMaxCellLine(1);
 		slide.setSlidingListener(this);
 		slide.setAlignMode(2);
 		slide.setBackgroundColor(Color.parseColor("#000000"));
@@ -309,7 +309,7 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 
 		desk = (LockScreenLyricView) findViewById(R.id.desk);
 		desk.setTextSize(50);
-		desk.setMaxRows(2);
+		desk.setMaxRow(2);
 
 		tvWidget = (TextView) findViewById(R.id.widget);
 		// Built in code rather than taken from the layout, and registered with the manager like
@@ -320,7 +320,7 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 		mNewLyricView = (NewLyricView) findViewById(R.id.sur_lyricview);
 
 		manager.addLyricView(normal);
-		fullScreenOdd.setMaxRows(1);
+		fullScreenOdd.setMaxRow(1);
 		manager.addLyricView(fullScreenOdd);
 		manager.addLyricView(fullScreenEven);
 
@@ -336,8 +336,8 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 		mNewLyricView.setCellMargin(26);
 		mNewLyricView.setIsOpenHover(true);
 		mNewLyricView.setFadeMode(false);
-		mNewLyricView.setEnableFling(false);
-		mNewLyricView.setIsShowDynamicLyricSecondRow(true);
+		mNewLyricView.setCanFling(false);
+		mNewLyricView.setStartOffsetMode(StartOffsetMode.SECOND);
 		mNewLyricView.setShowPlayedColor(true);
         String hexColor = "#fbcccc";
         mNewLyricView.setPlayedColor(Color.parseColor(hexColor));
@@ -487,7 +487,7 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 								// 4-byte header.
 								buffer[i] = (byte) (buffer[i] ^ LyricConstent.magic[i % 16]);
 							}
-							buffer = UploadTrack.decode(buffer);
+							buffer = KrcLoader.inflate(buffer);
 							String contents = new String(buffer, "UTF-8");
 							lyricContent.setText(contents);
 							// [id|ar|ti|by|hash|total|sign|offset|al|re|ve|language:$] 正则

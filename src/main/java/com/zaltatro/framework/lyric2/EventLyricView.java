@@ -30,6 +30,8 @@ public class EventLyricView extends BaseLyricView {
     private LyricView.LongClickCallBack longClickCallBack;
     private OnNewLyricSlidingListener slidingListener;
     private long lastTapTime;
+    /** 拖动停下后是否先停留在拖到的行，再回到播放位置 */
+    private boolean openHover = true;
 
     private final Runnable rollBack = new Runnable() {
         @Override
@@ -102,7 +104,7 @@ public class EventLyricView extends BaseLyricView {
                     slidingListener.onSlidingStop(lyricTime);
                 }
                 removeCallbacks(rollBack);
-                postDelayed(rollBack, ROLL_BACK_DELAY);
+                postDelayed(rollBack, openHover ? ROLL_BACK_DELAY : 0);
             }
         });
     }
@@ -113,6 +115,10 @@ public class EventLyricView extends BaseLyricView {
 
     public void setLongClickCallBack(LyricView.LongClickCallBack callBack) {
         longClickCallBack = callBack;
+    }
+
+    public void setIsOpenHover(boolean open) {
+        openHover = open;
     }
 
     public void setSlidingListener(OnNewLyricSlidingListener listener) {

@@ -27,6 +27,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.album.AlbumStatistics;
 import com.dalvotix.client.album.entity.Album;
+import com.dalvotix.client.album.b.AlbumInfo;
 import com.dalvotix.client.dialog.BuyAlbumDialog;
 import com.dalvotix.client.dialog.SongMenuDialog2;
 import com.dalvotix.client.dj.adapter.SonglistSongAdapter;
@@ -46,9 +47,9 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Album album;
     private SongMenuDialog2 menuDialog;
     private boolean clickEnabled = true;
-    private SonglistSongAdapter.SonglistActionListener songCallback;
+    private SonglistSongAdapter.SongActionCallback songCallback;
     private boolean shouldAnimate;
-    ArrayList<Album> albums;
+    ArrayList<AlbumInfo> albums;
     private BuyAlbumDialog copyrightDialog;
     private ConfirmDialog msgDialog;
     private ConfirmDialog tipDialog;
@@ -60,12 +61,12 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.album = album;
     }
 
-    public void setAlbums(ArrayList<Album> albums) {
+    public void setAlbums(ArrayList<AlbumInfo> albums) {
         this.albums = albums;
         notifyDataSetChanged();
     }
 
-    public void setSongCallback(SonglistSongAdapter.SonglistActionListener songCallback) {
+    public void setSongCallback(SonglistSongAdapter.SongActionCallback songCallback) {
         this.songCallback = songCallback;
     }
 
@@ -306,9 +307,9 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (menuDialog == null) {
                             menuDialog = new SongMenuDialog2((Activity) context, song, "") {
                             };
-                            menuDialog.setActionListener(new SongMenuDialog2.OnSongActionListener() {
+                            menuDialog.setCallback(new SongMenuDialog2.Callback() {
                                 @Override
-                                public void onAction(Song song, int action) {
+                                public void onCallBack(Song song, int action) {
                                     switch (action) {
                                         case 1001:
                                             AlbumStatistics.reportMoreOperation("");
@@ -316,7 +317,7 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         case 1002:
                                             AlbumStatistics.reportMoreOperation("");
                                             if (songCallback != null) {
-                                                songCallback.onSongOperated();
+                                                songCallback.onSongsChanged();
                                             }
                                             break;
                                         case 1003:
@@ -331,14 +332,14 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         case 1009:
                                             AlbumStatistics.reportMoreOperation("");
                                             if (songCallback != null) {
-                                                songCallback.onPlayQueueChanged();
+                                                songCallback.onPlaylistChanged();
                                             }
                                             break;
                                     }
                                 }
                             });
                         } else {
-                            menuDialog.bindSong(song);
+                            menuDialog.setSong(song);
                         }
                         menuDialog.show();
                     }
@@ -354,7 +355,7 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (!checkSaleStatus(song)) {
                             PlayerController.play(songs, getLayoutPosition(), true);
                             if (songCallback != null) {
-                                songCallback.onPlayQueueChanged();
+                                songCallback.onPlaylistChanged();
                             }
                             shouldAnimate = true;
                             // 跳转到歌曲详情或播放器页面

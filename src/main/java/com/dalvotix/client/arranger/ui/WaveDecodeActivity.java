@@ -13,7 +13,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
 import com.dalvotix.client.arranger.widget.MarkerView;
 import com.dalvotix.client.arranger.widget.WaveformView;
-import com.dalvotix.client.audio.AudioFile;
+import com.dalvotix.client.audio.SoundFile;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class WaveDecodeActivity extends BaseWorkerFragmentActivity implements MarkerView.MarkerListener, WaveformView.WaveformListener {
 
-    private AudioFile soundFile;
+    private SoundFile soundFile;
     private int mWidth;
     private float density;
     private WaveformView waveformView;
@@ -68,14 +68,14 @@ public class WaveDecodeActivity extends BaseWorkerFragmentActivity implements Ma
                     //解析本地文件
                     String path = Environment.getExternalStorageDirectory() + File.separator + "5sing" + File.separator + "test.mp3";
                     File file = new File(path);
-                    soundFile = AudioFile.create(file.getAbsolutePath(), null);
-                    if (soundFile == null || soundFile.getFrameCount() <= 0) {
+                    soundFile = SoundFile.create(file.getAbsolutePath(), null);
+                    if (soundFile == null || soundFile.getNumFrames() <= 0) {
                         String[] components = file.getName().toLowerCase().split("\\.");
                         // A file name with no dot-separated extension is reported as an
                         // unsupported format.
                         if (components.length < 2) {
                             KGLog.d(getClass().getName(), "对不起,该文件格式不支持,请重新选择");
-                        } else if (soundFile == null || soundFile.getFrameCount() <= 0) {
+                        } else if (soundFile == null || soundFile.getNumFrames() <= 0) {
                             KGLog.d(getClass().getName(), "对不起,不能解析音频频谱，请重新选择");
                         } else {
                             KGLog.d(getClass().getName(), "对不起,暂不支持" + components[components.length - 1] + "格式,请重新选择");

@@ -43,7 +43,7 @@ public class SortTypeLoader extends ListLogic<Type> implements JsonResultCallbac
 
     public void loadTypes(Object... pararms) {
         // Request code 325100 is the only one handleResponse acts on.
-        ClassifyApi.getInstance().getStyles(this, 325100, tag);
+        ClassifyApi.getInstance().fetchStyles(this, 325100, tag);
         textCache = new JavaObjectFileUtil<>(MyApplication.getContext(), "classify_rule");
     }
 
@@ -53,7 +53,7 @@ public class SortTypeLoader extends ListLogic<Type> implements JsonResultCallbac
      * or no songs. A network error reports an empty message with code 2.
      */
     public void loadRules(String style) {
-        ClassifyApi.getInstance().getSongs(new JsonResponseListener() {
+        ClassifyApi.getInstance().fetchSongsByStyleWithCallback(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject response, int requestCode) {
                 handleSongs(response, style);
@@ -63,9 +63,9 @@ public class SortTypeLoader extends ListLogic<Type> implements JsonResultCallbac
             public void onErrorResponse(VolleyError error, int requestCode) {
                 logicCallback("", 2);
             }
-        }, new JsonResultCallback() {
+        }, new com.jalratia.wsing.json.JsonResponseListener() {
             @Override
-            public void onResult(JSONObject response, int requestCode) {
+            public void onResponse(JSONObject response, int requestCode) {
                 handleSongs(response, style);
             }
         }, style, 1, 1, tag);
@@ -168,7 +168,7 @@ public class SortTypeLoader extends ListLogic<Type> implements JsonResultCallbac
                     LogicResult result = parseLogicResult(response);
                     KGLog.d(tag, response.toString());
                     if (result.isSuccess()) {
-                        String data = parseSongsHolder(response);
+                        String data = parseDataString(response);
                         // Must be set before parse(), which reads str1 to decide on the extra "视频"
                         // entry.
                         result.setStr1(response.optString("mv"));

@@ -109,6 +109,8 @@ public class BasePostVH extends TempletBaseVH2<Post> {
     protected TextView shareText;
     protected RelativeLayout commentLayout;
     protected TextView commentText;
+    /** The bar that holds the like, comment and share buttons. */
+    protected View bottomBar;
     protected TextView doWhatText;
     private LinearLayout medalLayout;
     private TextView nameView;
@@ -308,6 +310,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         moreLayout = (RelativeLayout) itemView.findViewById(R.id.layout_more);
 
         commentLayout = (RelativeLayout) itemView.findViewById(R.id.layout_comment);
+        bottomBar = itemView.findViewById(R.id.bottom_layout);
         optText = (TextView) itemView.findViewById(R.id.tv_opt);
         commentText = (TextView) itemView.findViewById(R.id.tv_comment);
 

@@ -14,7 +14,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.media.SingMediaPlayer;
 import com.zaltatro.player.cache.MediaCacheLoader;
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.live.core.player.LivePlayer;
+import com.dalvotix.client.live.core.player.IjkSingMediaPlayer;
 import com.dalvotix.client.util.ToolUtils;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RecordPlayManager {
     private final String TAG = "RecordPlayManager";
-    private LivePlayer player;  //播放器
+    private IjkSingMediaPlayer player;  //播放器
     private String currentUrl; //当前播放的地址
     private AudioManager audioManager = null;
     private boolean audioFocusHeld = false;
@@ -45,7 +45,7 @@ public class RecordPlayManager {
      */
     private ConcurrentHashMap<PlaybackListener, PlaybackListener> listeners = new ConcurrentHashMap<>();
 
-    public LivePlayer getPlayer() {
+    public IjkSingMediaPlayer getPlayer() {
         return player;
     }
 
@@ -67,7 +67,7 @@ public class RecordPlayManager {
         releasePlayer();
         currentUrl = url;
         try {
-            player = new LivePlayer();
+            player = new IjkSingMediaPlayer();
             if (cn.jzvd.JZMediaSystemMute.cacheEnabled && url.toLowerCase().startsWith("http://") && hasStoragePermission()) {
                 KGLog.d(TAG, "MV缓存打开");
                 int hash = url.hashCode();
@@ -78,7 +78,7 @@ public class RecordPlayManager {
                     task = new MediaCacheLoader(url);
                     cacheTasks.put(hash, task);
                 }
-                player.setCacheSource(task.createMediaSource());
+                player.setMediaDataSource(task.createMediaSource());
             } else {
                 KGLog.d(TAG, "MV缓存关闭");
                 player.setDataSource(url);

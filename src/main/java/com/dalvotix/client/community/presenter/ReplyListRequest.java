@@ -11,7 +11,7 @@ import com.dalvotix.client.ActionLogger;
 import com.dalvotix.client.AppTaskManager;
 import com.dalvotix.client.R;
 import com.dalvotix.client.community.CommunityEventReporter;
-import com.dalvotix.client.community.api.CommunityApi;
+import com.dalvotix.client.community.circle.CircleRequests;
 import com.dalvotix.client.community.entity.CmyCommentEntity;
 import com.dalvotix.client.community.entity.CmyReplyEntity;
 import com.dalvotix.client.community.entity.Post;
@@ -37,7 +37,7 @@ public class ReplyListRequest extends ListLogic<CmyReplyEntity> {
     }
 
     public void loadReplies(int commentId) {
-        CommunityApi.getInstance().getPostDetail(commentId, 1, 256, this.tag, this);
+        CircleRequests.getInstance().getPostDetail(commentId, 1, 256, this.tag, this);
     }
 
     public void postReplyWithMedia(CmyReplyEntity reply,
@@ -46,14 +46,14 @@ public class ReplyListRequest extends ListLogic<CmyReplyEntity> {
                                    JSONArray imgPaths,String picPathOrder) {
         // report which kind of content is being published
         if (!TextUtils.isEmpty(content) && imgPaths.length() == 0)
-            CommunityEventReporter.report(0, 0);
+            CommunityEventReporter.reportPostReply(0, 0);
         if (TextUtils.isEmpty(content) && imgPaths.length() > 0)
-            CommunityEventReporter.report(0, 1);
+            CommunityEventReporter.reportPostReply(0, 1);
         if (!TextUtils.isEmpty(musicPath))
-            CommunityEventReporter.report(0, 2);
+            CommunityEventReporter.reportPostReply(0, 2);
         if (!TextUtils.isEmpty(content) && imgPaths.length() > 0)
-            CommunityEventReporter.report(0, 3);
-        CommunityApi.getInstance().postReply(commentId, content, musicPath, musicDuration, imgPaths,picPathOrder, 257, this.tag, new JsonResponseListener() {
+            CommunityEventReporter.reportPostReply(0, 3);
+        CircleRequests.getInstance().sendReply(commentId, content, musicPath, musicDuration, imgPaths,picPathOrder, 257, this.tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int requestType) {
                 handlePostReplyResponse(reply, json, commentId);
@@ -77,8 +77,8 @@ public class ReplyListRequest extends ListLogic<CmyReplyEntity> {
     }
 
     public void postComment(CmyReplyEntity replyEntity, CmyCommentEntity comment, int commentId, int atUserId, String content) {
-        CommunityEventReporter.report(0, 0);
-        CommunityApi.getInstance().postComment(commentId, atUserId, content, 258, this.tag, new JsonResponseListener() {
+        CommunityEventReporter.reportPostReply(0, 0);
+        CircleRequests.getInstance().sendComment(commentId, atUserId, content, 258, this.tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int requestType) {
                 LogicResult logicResult = ResponseParser.getInstance().parse(json);
@@ -124,9 +124,9 @@ public class ReplyListRequest extends ListLogic<CmyReplyEntity> {
     public void loadRepliesPage(int postId, int page, int pageSize, int sort, int orderHash, int orderId) {
         // sort 0 goes through the list template's request code, others are handled here
         if (sort == 0) {
-            CommunityApi.getInstance().getReplyList(postId, page, pageSize, sort, orderHash, orderId, 325100, this.tag, this);
+            CircleRequests.getInstance().listReplies(postId, page, pageSize, sort, orderHash, orderId, 325100, this.tag, this);
         } else {
-            CommunityApi.getInstance().getReplyList(postId, page, pageSize, sort, orderHash, orderId, 260, this.tag, this);
+            CircleRequests.getInstance().listReplies(postId, page, pageSize, sort, orderHash, orderId, 260, this.tag, this);
         }
     }
 
@@ -215,7 +215,7 @@ public class ReplyListRequest extends ListLogic<CmyReplyEntity> {
         super.onErrorResponse(volleyError, requestType);
         switch (requestType) {
             case 256:
-                callbackError(volleyError);
+                handleError(volleyError);
                 break;
         }
     }

@@ -75,6 +75,49 @@ public class DJSongListApi {
         HttpRequestHelper.request(l, url, params, what, tag);
     }
 
+    /**
+     * The current user's own song lists, as requestUserSongLists asks them; a non-null cache
+     * callback first gets the last good answer under the same request code.
+     */
+    public void getSongsInList(JsonResponseListener2 l, com.jalratia.wsing.http.JsonResultCallback cache,
+                               int pageIndex, int pageSize, int what, String tag) {
+        String url = ApiUrls.apiBaseUrl + "song/listsonglist";
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("userid", String.valueOf(UserApi.getUserId()));
+        params.put("pageindex", String.valueOf(pageIndex));
+        params.put("pagesize", String.valueOf(pageSize));
+        HttpRequestHelper.requestWithCache(l, toCacheListener(cache), url, params, what, tag);
+    }
+
+    /**
+     * The song lists the current user collected, as requestCollectedSongLists asks them; a
+     * non-null cache callback first gets the last good answer under the same request code.
+     */
+    public void getCollectionList(JsonResponseListener2 l, com.jalratia.wsing.http.JsonResultCallback cache,
+                                  int pageIndex, int pageSize, int what, String tag) {
+        String url = ApiUrls.apiBaseUrl + "song/songlistcollectionlist";
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("pageindex", String.valueOf(pageIndex));
+        params.put("pagesize", String.valueOf(pageSize));
+        params.put("sign", URLDecoder.decode(UserApi.getLoginSign(MyApplication.getContext())));
+        params.put("status", String.valueOf(99));
+        params.put("userfields", "");
+        HttpRequestHelper.requestWithCache(l, toCacheListener(cache), url, params, what, tag);
+    }
+
+    private static com.jalratia.wsing.json.JsonResponseListener toCacheListener(
+            final com.jalratia.wsing.http.JsonResultCallback cache) {
+        if (cache == null) {
+            return null;
+        }
+        return new com.jalratia.wsing.json.JsonResponseListener() {
+            @Override
+            public void onResponse(JSONObject response, int reqCode) {
+                cache.onResult(response, reqCode);
+            }
+        };
+    }
+
     //创建歌单
     public void createSongList(JsonResponseListener2 l,String songListTitlt,int status,String tag){
         LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();

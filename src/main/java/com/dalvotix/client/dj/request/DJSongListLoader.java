@@ -11,7 +11,7 @@ import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.ActionLogger;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.database.SongListDao;
+import com.dalvotix.client.database.DjSongListCache;
 import com.dalvotix.client.database.UserCacheDb;
 import com.dalvotix.client.dj.DJSongListParser;
 import com.dalvotix.client.dj.entity.DJSongList;
@@ -67,7 +67,7 @@ public class DJSongListLoader extends ListLogic<DJSongList> implements JsonResul
             ArrayList<DJSongList> insertResult = new ArrayList<>();
             insertResult.addAll(results);
 
-            SongListDao.insertSongLists(MyApplication.getContext(),insertResult);
+            DjSongListCache.saveSongLists(MyApplication.getContext(),insertResult);
 
             insertResult.clear();
         }
@@ -144,7 +144,7 @@ public class DJSongListLoader extends ListLogic<DJSongList> implements JsonResul
     }
 
     public void createSongList(final String content) {
-        DJSongListApi.getInstance().createNewSongList(new JsonResponseListener() {
+        DJSongListApi.getInstance().createSongList(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject response, int flag) {
                 switch (flag){
@@ -168,7 +168,7 @@ public class DJSongListLoader extends ListLogic<DJSongList> implements JsonResul
 
                                 entity.setCreator(cacheDb.getUser(String.valueOf(UserApi.getUserId())));
 
-                                SongListDao.insertSongList(MyApplication.getContext(),entity);
+                                DjSongListCache.saveSongList(MyApplication.getContext(),entity);
 
                                 queryResult.setReturnObject(entity);
                             }
@@ -189,7 +189,7 @@ public class DJSongListLoader extends ListLogic<DJSongList> implements JsonResul
     }
 
     public void removeFromCollection(final DJSongList entity, final int position) {
-        DJSongListApi.getInstance().deleteCollection(new JsonResponseListener() {
+        DJSongListApi.getInstance().deleteCollectedSongList(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject response, int flag) {
                 LogicResult queryResult = parseResponse(response);

@@ -19,10 +19,10 @@ import com.dalvotix.client.widget.FrescoDraweeView;
  * Musician rows followed by one "more" tile that opens FcousRankActivity. With empty data only the
  * tile is shown.
  */
-public class BottomFcousMusicianAdapter extends TempletRecyclerViewAdapter {
+public class BottomFcousMusicianAdapter extends TempletRecyclerViewAdapter<CheeringMusician> {
 
     @Override
-    public TempletViewHolder createTempletViewHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         // default falls through to case 0, so any type other than 1 builds a musician row.
         switch (viewType) {
             default:
@@ -59,17 +59,17 @@ public class BottomFcousMusicianAdapter extends TempletRecyclerViewAdapter {
                 public void onClick(View view) {
                     // The item is cast to User, so every item must be a User as well as a
                     // CheeringMusician.
-                    ActivityUtils.toVisitorActivity(contextRef.get(), item.getId(), (User) item);
+                    ActivityUtils.toVisitorActivity(contextRef.get(), data.getId(), (User) data);
                 }
             });
         }
 
         @Override
         protected void bindView(int position) {
-            photoView.setImageURI(item.getPhoto());
-            nameText.setText(item.getName());
+            photoView.setImageURI(data.getPhoto());
+            nameText.setText(data.getName());
             // Shows the cheering rank as "NO.<n>", for example NO.3.
-            cheeringValueText.setText("NO." + item.getCheeringNo());
+            cheeringValueText.setText("NO." + data.getCheeringNo());
         }
     }
 
@@ -120,7 +120,7 @@ public class BottomFcousMusicianAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     protected BottomFcousMusicianAdapter() {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Position 0 is a header with the first song's photo, and each song i is a row at position i + 1,
  * so the first song appears in both the header and the first row.
  */
-public class HotMusicianAdapter extends TempletRecyclerViewAdapter {
+public class HotMusicianAdapter extends TempletRecyclerViewAdapter<Song> {
 
     private LogoutDialog loginDialog;
 
@@ -64,7 +64,7 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter {
     }
 
     @Override
-    public TempletViewHolder createTempletViewHolder(ViewGroup parent, int viewType) {
+    public TempletViewHolder createTempletHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
                 return new HeaderViewHolder(inflater.inflate(R.layout.item_cheering_head, parent, false));
@@ -107,7 +107,7 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createTempletViewHolder(parent, viewType);
+        return createTempletHolder(parent, viewType);
     }
 
     @Override
@@ -139,8 +139,8 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter {
                 public void onClick(View view) {
                     // Reads data[0] directly rather than item, and skips when the list is empty or
                     // the first entry is null.
-                    if (null != data && !data.isEmpty() && null != data.get(0)) {
-                        ActivityUtils.toVisitorActivity(contextRef.get(), ((Song) data.get(0)).getUser().getId(), ((Song) data.get(0)).getUser());
+                    if (null != HotMusicianAdapter.this.data && !HotMusicianAdapter.this.data.isEmpty() && null != HotMusicianAdapter.this.data.get(0)) {
+                        ActivityUtils.toVisitorActivity(contextRef.get(), ((Song) HotMusicianAdapter.this.data.get(0)).getUser().getId(), ((Song) HotMusicianAdapter.this.data.get(0)).getUser());
                     }
                 }
             });
@@ -148,9 +148,9 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter {
 
         @Override
         protected void bindView(int position) {
-            if (item != null) {
+            if (data != null) {
                 // The photo is requested at 300x300 through ToolUtils.getPhoto.
-                photoView.setCustomImgUrl(ToolUtils.getPhoto(item.getPhoto(), 300, 300));
+                photoView.setCustomImgUrl(ToolUtils.getPhoto(data.getPhoto(), 300, 300));
             }
         }
     }
@@ -182,8 +182,8 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter {
                 @Override
                 public void onClick(View view) {
 
-                    if (item == null) return;
-                    ActivityUtils.toVisitorActivity(contextRef.get(), item.getUser().getId(), item.getUser());
+                    if (data == null) return;
+                    ActivityUtils.toVisitorActivity(contextRef.get(), data.getUser().getId(), data.getUser());
                     DokiEventReport.reportMusicianPortrait();
                 }
             });
@@ -195,14 +195,14 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter {
 
                     // The current song is matched by key, not by object. Any other song is queued
                     // to play next.
-                    if (MyApplication.getInstance().getCurrentPlaySong() != null && MyApplication.getInstance().getCurrentPlaySong().getKey().equals(item.getKey())) {
+                    if (MyApplication.getInstance().getCurrentPlaySong() != null && MyApplication.getInstance().getCurrentPlaySong().getKey().equals(data.getKey())) {
                         if (PlayerController.hasPrevious()) {
                             PlayerController.next();
                         } else {
                             PlayerController.isPreparing();
                         }
                     } else {
-                        PlayerController.insertNextSong(item);
+                        PlayerController.insertNextSong(data);
                     }
                 }
             });
@@ -213,14 +213,14 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter {
 
 
                     // Behaves the same as the play icon.
-                    if (MyApplication.getInstance().getCurrentPlaySong() != null && MyApplication.getInstance().getCurrentPlaySong().getKey().equals(item.getKey())) {
+                    if (MyApplication.getInstance().getCurrentPlaySong() != null && MyApplication.getInstance().getCurrentPlaySong().getKey().equals(data.getKey())) {
                         if (PlayerController.hasPrevious()) {
                             PlayerController.next();
                         } else {
                             PlayerController.isPreparing();
                         }
                     } else {
-                        PlayerController.insertNextSong(item);
+                        PlayerController.insertNextSong(data);
                     }
                 }
             });
@@ -235,10 +235,10 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter {
                     }
                     // isFollow == 1 means already followed, so a tap toggles the state. The row is
                     // not redrawn here; the outcome goes out as an IntStringHolder event.
-                    if (item.getUser().getIsFollow() == 1) {
-                        unfollow(item.getUser().getId());  //取消关注
+                    if (data.getUser().getIsFollow() == 1) {
+                        unfollow(data.getUser().getId());  //取消关注
                     } else {
-                        follow(item.getUser().getId());  //关注
+                        follow(data.getUser().getId());  //关注
                     }
                 }
             });
@@ -290,18 +290,18 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter {
             } else {
                 itemView.setBackgroundResource(R.drawable.shape_list_bg_middle);
             }
-            photoView.setImageURI(item.getUser().getPhoto());
-            nameText.setText(item.getUser().getName());
-            lastSongText.setText(item.getName());
+            photoView.setImageURI(data.getUser().getPhoto());
+            nameText.setText(data.getUser().getName());
+            lastSongText.setText(data.getName());
 
             // The selected state follows isFollow == 1 and chooses the label.
-            followText.setSelected(item.getUser().getIsFollow() == 1);
+            followText.setSelected(data.getUser().getIsFollow() == 1);
             if (followText.isSelected()) {
                 followText.setText("已关注");
             } else {
                 followText.setText("+ 关注");
             }
-            updatePlayIcon(item);
+            updatePlayIcon(data);
         }
 
         //刷新播放图标

@@ -13,7 +13,7 @@ import com.dalvotix.client.doki.DokiConstants;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.service.BackgroundSerivce;
 import com.dalvotix.client.ums.UmsReporter;
-import com.dalvotix.client.ums.event.UmsEvent;
+import com.dalvotix.client.ums.event.EventType;
 
 import java.io.IOException;
 import java.util.List;
@@ -130,7 +130,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                     String commentId = uri.getQueryParameter("commentId");
                     KGLog.d(getKey(), "rootId:" + rootId + "     rootKind:" + rootKind + "     commentUserId:" + commentUserId + "     replyId:" + replyId + "     replyId:" + commentId + "     replyUserId:" + replyUserId);
                     if ("".equals(rootKind) || "".equals(rootKind) || "".equals(rootKind)) {
-                        UmsReporter.getInstance().reportEventWithCounter(MyApplication.getContext(), rootId, rootKind, commentId, commentUserId, replyId, replyUserId, false, !TextUtils.isEmpty(source) ? Integer.parseInt(source) : -1);
+                        UmsReporter.getInstance().reportEventSixFlagCount(MyApplication.getContext(), rootId, rootKind, commentId, commentUserId, replyId, replyUserId, false, !TextUtils.isEmpty(source) ? Integer.parseInt(source) : -1);
                     }
                 } else if (url.indexOf("comments/create") > 0) {
                     String source = uri.getQueryParameter("source");
@@ -142,7 +142,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                     String commentId = uri.getQueryParameter("commentId");
                     KGLog.d(getKey(), "source:" + source + "     rootId:" + rootId + "     rootKind:" + rootKind + "     commentUserId:" + commentUserId + "     replyId:" + replyId + "     replyId:" + commentId + "     replyUserId:" + replyUserId);
                     if (("".equals(rootKind) || "".equals(rootKind) || "".equals(rootKind)) && Integer.parseInt(rootId) > 0) {
-                        UmsReporter.getInstance().reportEventWithCounter(MyApplication.getContext(), rootId, rootKind, commentId, commentUserId, replyId, replyUserId, true, !TextUtils.isEmpty(source) ? Integer.parseInt(source) : -1);
+                        UmsReporter.getInstance().reportEventSixFlagCount(MyApplication.getContext(), rootId, rootKind, commentId, commentUserId, replyId, replyUserId, true, !TextUtils.isEmpty(source) ? Integer.parseInt(source) : -1);
                     }
                     switch (rootKind) {
                         case "yc":
@@ -178,7 +178,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                             String songId = uri.getQueryParameter("");
                             String type = uri.getQueryParameter("type");
                             if ("1".equals(type) || "2".equals(type) || "3".equals(type)) {
-                                UmsReporter.getInstance().reportSongSupport(MyApplication.getContext(), songId, type.equals("1") ? "" : type.equals("2") ? "" : type.equals("3") ? "" : "", UmsEvent.SONG_SUPPORT, -1);
+                                UmsReporter.getInstance().reportEventConfigKey(MyApplication.getContext(), songId, type.equals("1") ? "" : type.equals("2") ? "" : type.equals("3") ? "" : "", EventType.SONG_SUPPORT, -1);
                             }
                         } else {
                             if (url.indexOf("song/songlistcollectionadd") > 0) {
@@ -190,7 +190,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                                 if (!TextUtils.isEmpty(targets) && !TextUtils.isEmpty(songIds)) {
                                     List<Song> songs = AddDJSongFragment.parseSongs(songIds);
                                     if (songs != null && !songs.isEmpty()) {
-                                        UmsReporter.getInstance().reportSongsWithTag(MyApplication.getContext(), songs, targets, true);
+                                        UmsReporter.getInstance().reportSongsWithSource(MyApplication.getContext(), songs, targets, true);
                                     }
                                 }
                                 // each entry has the form "kind$id"
@@ -208,7 +208,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                                 if (!TextUtils.isEmpty(targets) && !TextUtils.isEmpty(songIds)) {
                                     List<Song> songs = AddDJSongFragment.parseSongs(songIds);
                                     if (songs != null && !songs.isEmpty()) {
-                                        UmsReporter.getInstance().reportSongsWithTag(MyApplication.getContext(), songs, targets, false);
+                                        UmsReporter.getInstance().reportSongsWithSource(MyApplication.getContext(), songs, targets, false);
                                     }
                                 }
                             }
@@ -219,7 +219,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                         String commentId = uri.getQueryParameter("");
                         String cuid = uri.getQueryParameter("cuid");
                         if ("1".equals(type) || "2".equals(type) || "3".equals(type)) {
-                            UmsReporter.getInstance().reportEventWithCounterShort(MyApplication.getContext(), songId, type.equals("1") ? "" : type.equals("2") ? "" : type.equals("3") ? "" : "", commentId, cuid, url.indexOf("song/songcommentlikecancel") > 0, -1);
+                            UmsReporter.getInstance().reportEventFourFlagCount(MyApplication.getContext(), songId, type.equals("1") ? "" : type.equals("2") ? "" : type.equals("3") ? "" : "", commentId, cuid, url.indexOf("song/songcommentlikecancel") > 0, -1);
                         }
                     }
                 }

@@ -53,7 +53,7 @@ import com.dalvotix.client.util.DateUtil;
 import com.dalvotix.client.util.DisplayUtil;
 import com.dalvotix.client.util.StatusBarHelper;
 import com.dalvotix.client.util.ToolUtils;
-import com.dalvotix.client.videorecord.dialog.CommentInputDialog;
+import com.dalvotix.client.videorecord.dialog.CommentSendDialog;
 import com.dalvotix.client.vlog.play.KeyboardHeightWatcher;
 import com.dalvotix.client.vlog.play.VlogCommentAdapter;
 import com.dalvotix.client.widget.ViewFlipperImpl;
@@ -202,7 +202,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
 
     protected void setupViews() {
         adapter = new VlogCommentAdapter(adapterListener, activityRef.get().getSupportFragmentManager());
-        adapter.setSong(song);
+        adapter.setSource(song);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         commentList.getRecyclerView().setLayoutManager(linearLayoutManager);
         commentList.setNoMoreHideWhenNoMoreData(true);
@@ -374,7 +374,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
      */
     private void createInputDialog(){
         if(inputDialog == null) {
-            inputDialog = new CommentInputDialog(getActivity(), this);
+            inputDialog = new CommentSendDialog(getActivity(), this);
             inputDialog.setOnDismissListener(new OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -749,7 +749,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
                 } else {
                     commentEntity.getCommentses().addAll(entity.getCommentses());
                 }
-                adapter.setData(commentEntity);
+                adapter.setCommentEntity(commentEntity);
                 adapter.notifyDataSetChanged();
                 commentCount = commentEntity.getCommentsSize();
                 if (commentEntity.getCommentsSize() == 0) {
@@ -978,12 +978,12 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
         String replyid=commentParams.getReplyId();
         String replyUserid=null;
         if (commentParams.getReplyUser()!=null)
-        replyUserid=commentParams.getReplyUser().getId();
+        replyUserid=String.valueOf(commentParams.getReplyUser().getId());
         KGLog.d("删除评论 ："+commentParams.toString());
         if (TextUtils.isEmpty(commentParams.getCommentId())) {
-            CommentListHelper.removeComment(commentEntity, adapter,commentParams.getContent());
+            CommentListHelper.removeCommentByContent(commentEntity, adapter,commentParams.getContent());
         } else if (!TextUtils.isEmpty(commentParams.getCommentId()) && commentParams.getReplyUser() != null && TextUtils.isEmpty(commentParams.getReplyId())) {
-            CommentListHelper.removeReply(commentEntity, adapter, commentParams);
+            CommentListHelper.removeCommentOrReply(commentEntity, adapter, commentParams);
         } else {
             if(TextUtils.isEmpty(commentParams.getReplyId())){
                 replyid="";
@@ -1017,7 +1017,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
         replyDialog.setInsertPlayVisible(false);
         replyDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
             @Override
-            public void onClick2() {
+            public void onDelete() {
                 // Reads the shared commentContext when clicked, so it targets whatever comment or
                 // reply the latest action dialog set.
                 deleteComment(commentContext);
@@ -1063,7 +1063,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
                     createInputDialog();
                     prepareReplyInput();
                     inputDialog.getSendHelper().setCurrentSendable(event.getComments());
-                    inputDialog.setHint(String.format("回复 @%s", event.getComments().getUser().getName()));
+                    inputDialog.getSendHelper().setinHintText(String.format("回复 @%s", event.getComments().getUser().getName()));
                     break;
 
                 case 103:// 回复评论的回复
@@ -1077,7 +1077,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
                     // comment the new reply belongs to.
                     event.getReplys().setComments_id(event.getComments().getId(), String.valueOf(event.getComments().getUser().getId()));
                     inputDialog.getSendHelper().setCurrentSendable(event.getReplys());
-                    inputDialog.setHint(event.getReplys().getUser().getName());
+                    inputDialog.getSendHelper().setinHintText(event.getReplys().getUser().getName());
                     break;
 
                 case 104:// 评论的操作弹窗
@@ -1111,7 +1111,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
                     replyDialog.setContent(event.getReplys().getContent());
                     replyDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                         @Override
-                        public void onClick2() {
+                        public void onDelete() {
                             deleteComment(commentContext);
                         }
                     });
@@ -1239,5 +1239,5 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
             }
         }
     }
-    private CommentInputDialog inputDialog;
+    private CommentSendDialog inputDialog;
 }

@@ -51,8 +51,8 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
     public int getItemViewType(int position) {
         // The view type is read straight from each Post, so Post view types must match the case
         // labels in onCreateViewHolder.
-        KGLog.d("sssfe","mDataList.get(position).getViewType():"+mData.get(position).getViewType());
-        return mData.get(position).getViewType();
+        KGLog.d("sssfe","mDataList.get(position).getViewType():"+data.get(position).getViewType());
+        return data.get(position).getViewType();
     }
 
 
@@ -84,12 +84,12 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             case 4:
                 return new MusicianPostVH(inflate2(R.layout.adapter_fans_circle_post_music,parent,false),postActionListener,sourceTag,this);
             default:
-                return super.onCreateViewHolder(parent, viewType);
+                return (TempletBaseVH2) super.onCreateViewHolder(parent, viewType);
         }
     }
 
     @Override
-    public void onBindViewHolder(TempletBaseVH2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
     }
 
@@ -196,7 +196,7 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             for (int i=0;i<3;i++){
                 top3.add(otherDatas.get(i));
             }
-            top3Holder.bindData(top3,position);
+            top3Holder.bind(top3,position);
             ArrayList other = new ArrayList<>();
             // Removals happen on this copy, so otherData stays whole and the row can be bound
             // again.
@@ -206,7 +206,7 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             for (int i=2;i>=0;i--){
                 other.remove(i);
             }
-            otherHolder.bindData(other,position);
+            otherHolder.bind(other,position);
         }
 
         @Override
@@ -244,7 +244,7 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             toCircleView = itemView.findViewById(R.id.to_circle);
             // This runs after super.initViews, so the 14dip size replaces whatever size the base
             // applied.
-            contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
         }
 
         @Override
@@ -253,15 +253,15 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             toCircleView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    // performClick runs whatever listener itemRoot has, so tapping this area
+                    // performClick runs whatever listener itemView has, so tapping this area
                     // behaves exactly like tapping the row.
-                    itemRoot.performClick();
+                    itemView.performClick();
                 }
             });
             platePhoto.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    itemRoot.performClick();
+                    itemView.performClick();
                 }
             });
         }
@@ -272,23 +272,20 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             platePhoto.setImageURI(data.getBlock_img());
         }
 
-        @Override
         protected void initExtraViews(View itemView) {
 
         }
 
-        @Override
         protected void bindExtra() {
         }
 
         @Override
-        protected void bindReplyCount(){
+        protected void updateReplyCount(){
             // The count is formatted with %s, so 12 shows as "12条讨论", and a null count is printed
             // as the text null.
-            replyCountView.setText(String.format("%s条讨论",data.getReply_cnt()));
+            commentText.setText(String.format("%s条讨论",data.getReply_cnt()));
         }
 
-        @Override
         protected void onRecycle() {
 
         }
@@ -310,7 +307,7 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             super.initViews(itemView);
             platePhoto = (FrescoDraweeView) itemView.findViewById(R.id.plate_photo);
             toCircleView = itemView.findViewById(R.id.to_circle);
-            contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
         }
 
         @Override
@@ -319,13 +316,13 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             toCircleView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    itemRoot.performClick();
+                    itemView.performClick();
                 }
             });
             platePhoto.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    itemRoot.performClick();
+                    itemView.performClick();
                 }
             });
         }
@@ -337,7 +334,7 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             // The margin object is changed in place. Both branches assign it, so a recycled holder
             // never keeps the previous post's margin. Example: no images at density 2 gives a 24px
             // bottom margin.
-            ViewGroup.MarginLayoutParams lp = ( ViewGroup.MarginLayoutParams) contentText.getLayoutParams();
+            ViewGroup.MarginLayoutParams lp = ( ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
             if (images != null && !images.isEmpty()){
                 lp.bottomMargin = 0;
             }else {
@@ -348,23 +345,20 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             // set.
             timeView.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
-            markPlayPage(getSong());
+            markPlayPage(data.getPlayingSong());
         }
 
-        @Override
         protected void initExtraViews(View itemView) {
         }
 
         @Override
-        protected void bindReplyCount(){
-            replyCountView.setText(String.format("%s条讨论",data.getReply_cnt()));
+        protected void updateReplyCount(){
+            commentText.setText(String.format("%s条讨论",data.getReply_cnt()));
         }
 
-        @Override
         protected void bindExtra() {
         }
 
-        @Override
         protected void onRecycle() {
 
         }
@@ -385,7 +379,7 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             super.initViews(itemView);
             platePhoto = (FrescoDraweeView) itemView.findViewById(R.id.plate_photo);
             toCircleView = itemView.findViewById(R.id.to_circle);
-            contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
         }
 
         @Override
@@ -394,13 +388,13 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             toCircleView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    itemRoot.performClick();
+                    itemView.performClick();
                 }
             });
             platePhoto.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    itemRoot.performClick();
+                    itemView.performClick();
                 }
             });
         }
@@ -411,24 +405,21 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             platePhoto.setImageURI(data.getBlock_img());
             timeView.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
-            markPlayPage(getSong());
+            markPlayPage(data.getPlayingSong());
         }
 
-        @Override
         protected void initExtraViews(View itemView) {
 
         }
 
-        @Override
         protected void bindExtra() {
         }
 
         @Override
-        protected void bindReplyCount(){
-            replyCountView.setText(String.format("%s条讨论",data.getReply_cnt()));
+        protected void updateReplyCount(){
+            commentText.setText(String.format("%s条讨论",data.getReply_cnt()));
         }
 
-        @Override
         protected void onRecycle() {
 
         }
@@ -448,7 +439,7 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             super.initViews(itemView);
             platePhoto = (FrescoDraweeView) itemView.findViewById(R.id.plate_photo);
             toCircleView = itemView.findViewById(R.id.to_circle);
-            contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
         }
 
         @Override
@@ -457,13 +448,13 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             toCircleView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    itemRoot.performClick();
+                    itemView.performClick();
                 }
             });
             platePhoto.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    itemRoot.performClick();
+                    itemView.performClick();
                 }
             });
         }
@@ -474,24 +465,21 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             platePhoto.setImageURI(data.getBlock_img());
             timeView.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
-            markPlayPage(getSong());
+            markPlayPage(data.getPlayingSong());
         }
 
-        @Override
         protected void initExtraViews(View itemView) {
 
         }
 
-        @Override
         protected void bindExtra() {
         }
 
         @Override
-        protected void bindReplyCount(){
-            replyCountView.setText(String.format("%s条讨论",data.getReply_cnt()));
+        protected void updateReplyCount(){
+            commentText.setText(String.format("%s条讨论",data.getReply_cnt()));
         }
 
-        @Override
         protected void onRecycle() {
 
         }
@@ -512,7 +500,7 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             super.initViews(itemView);
             platePhoto = (FrescoDraweeView) itemView.findViewById(R.id.plate_photo);
             toCircleView = itemView.findViewById(R.id.to_circle);
-            contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
         }
 
         @Override
@@ -521,13 +509,13 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             toCircleView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    itemRoot.performClick();
+                    itemView.performClick();
                 }
             });
             platePhoto.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    itemRoot.performClick();
+                    itemView.performClick();
                 }
             });
         }
@@ -538,24 +526,21 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             platePhoto.setImageURI(data.getBlock_img());
             timeView.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
-            markPlayPage(getSong());
+            markPlayPage(data.getPlayingSong());
         }
 
-        @Override
         protected void initExtraViews(View itemView) {
 
         }
 
-        @Override
         protected void bindExtra() {
         }
 
         @Override
-        protected void bindReplyCount(){
-            replyCountView.setText(String.format("%s条讨论",data.getReply_cnt()));
+        protected void updateReplyCount(){
+            commentText.setText(String.format("%s条讨论",data.getReply_cnt()));
         }
 
-        @Override
         protected void onRecycle() {
 
         }

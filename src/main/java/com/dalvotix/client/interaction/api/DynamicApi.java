@@ -94,6 +94,23 @@ public class DynamicApi {
         HttpRequestHelper.request(listener, url1, postData, requestId, url);
     }
 
+    /**
+     * The dynamics of a user's supporters' club, a page at a time: the next page after the dynamic
+     * with id maxid ("0" for the first page).
+     */
+    public void getSupportDynamicList(int page, int pageSize, String sign, String userid, String maxid, int requestId, String tag, JsonResponseListener2 listener) {
+        String url1 = ApiUrls.apiBaseUrl + "message/supportdynamic";
+        LinkedHashMap<String, String> postData = new LinkedHashMap<>();
+        if (sign != null) {
+            postData.put("sign", URLDecoder.decode(sign));
+        }
+        postData.put("userid", userid);
+        postData.put("maxid", maxid);
+        postData.put("page", String.valueOf(page));
+        postData.put("pagesize", String.valueOf(pageSize));
+        HttpRequestHelper.request(listener, url1, postData, requestId, tag);
+    }
+
     public void likeDynamic(Dynamic dynamic, int liked, int requestId, String url
             , JsonResponseListener2 listener) {
         // Type 20 goes to VlogApi with the flag inverted: liked 0 sends 1, and any other value

@@ -26,10 +26,10 @@ public class CompetitionSearchList2 extends ListLogic{
         super(tag, callback);
     }
     public void loadCompetitionResults(String usertoken,int idType,int curpage, int perpage){
-        ActivityApi.getInstance().getUserReleaseActivityList(usertoken,idType,curpage,perpage, 325100, tag, this);
+        ActivityApi.getInstance().getUserReleaseActivities(usertoken,curpage,perpage, 325100, tag, this);
     }
     public void searchCompetitions(String keyword){
-        ActivityApi.getInstance().isUserCanReleaseActivity(keyword,1, tag, this);
+        ActivityApi.getInstance().checkUserCanRelease(keyword,1, tag, this);
 
     }
 

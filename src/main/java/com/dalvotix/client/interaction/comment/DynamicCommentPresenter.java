@@ -18,7 +18,7 @@ import com.dalvotix.client.interaction.entity.Dynamic;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.Replys;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.myhome.message.api.MessageApi;
+import com.dalvotix.client.myhome.message.api.NoticeApi;
 import com.dalvotix.client.myhome.message.entity.Deleteable;
 import com.dalvotix.client.myhome.message.entity.Sendable;
 import com.dalvotix.client.myhome.visitor.VisitorApi;
@@ -52,7 +52,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
      */
     public void requestDynamicComments(Object... params) {
 
-        DynamicApi.getInstance().getCommentList(
+        DynamicApi.getInstance().getDynamicComments(
                 (String) params[0],
                 (int) params[1],
                 (Dynamic) params[2], 325100, tag, this);
@@ -80,7 +80,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
 
 
     public void requestSupportDynamic(Dynamic mDynamic, final int arg) {
-        DynamicApi.getInstance().deleteRecent(mDynamic, 2, tag, new JsonResponseListener() {
+        DynamicApi.getInstance().deleteDynamic(mDynamic, 2, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int requestType) {
                 LogicResult jsonResult = ResponseParser.getInstance().parse(jsonObject);
@@ -103,7 +103,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
 
 
     public void requestUnsupportDynamic(Dynamic mDynamic, final int arg) {
-        DynamicApi.getInstance().setEssence(mDynamic, 1, 13, tag, new JsonResponseListener() {
+        DynamicApi.getInstance().setDynamicEssence(mDynamic, 1, 13, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int requestType) {
                 LogicResult jsonResult = ResponseParser.getInstance().parse(jsonObject);
@@ -127,7 +127,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
     }
 
     public void requestFollowDynamic(Dynamic mDynamic, final int arg) {
-        DynamicApi.getInstance().setEssence(mDynamic, 2, 14, tag, new JsonResponseListener() {
+        DynamicApi.getInstance().setDynamicEssence(mDynamic, 2, 14, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int requestType) {
                 LogicResult jsonResult = ResponseParser.getInstance().parse(jsonObject);
@@ -188,7 +188,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
      * @param dynamic
      */
     public void requestDynamicLike(Dynamic dynamic) {
-        DynamicApi.getInstance().operateLike(dynamic, 0, 1, tag, new JsonResponseListener() {
+        DynamicApi.getInstance().likeDynamic(dynamic, 0, 1, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int requestType) {
                 LogicResult jsonResult = ResponseParser.getInstance().parse(jsonObject);
@@ -217,7 +217,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
      * @param dynamic
      */
     public void requestDynamicCancelLike(Dynamic dynamic) {
-        DynamicApi.getInstance().operateLike(dynamic, 1, 2, tag, new JsonResponseListener() {
+        DynamicApi.getInstance().likeDynamic(dynamic, 1, 2, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int requestType) {
                 LogicResult jsonResult = ResponseParser.getInstance().parse(jsonObject);
@@ -240,7 +240,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
 
 
     public void sendReply(final Dynamic dynamic, final Sendable sendable, String replyUserId, final Replys reply) {
-        MessageApi.getInstance().sendMessage(new JsonResponseListener() {
+        NoticeApi.getInstance().createComment(new JsonResponseListener() {
 
             @Override
             public void onResponseJson(JSONObject jsObject, int requestType) {
@@ -409,7 +409,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
 
 
     public void sendNestedComment(final Dynamic dynamic, final Sendable sendable, String message, final Comments comment) {
-        MessageApi.getInstance().sendMessage(new JsonResponseListener() {
+        NoticeApi.getInstance().createComment(new JsonResponseListener() {
 
             @Override
             public void onResponseJson(JSONObject jsObject, int requestType) {
@@ -462,7 +462,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
 
 
     public void deleteComment(Dynamic dynamic, Deleteable deleteable) {
-        MessageApi.getInstance().deleteMessage(new JsonResponseListener() {
+        NoticeApi.getInstance().deleteComment(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int requestType) {
 
@@ -642,7 +642,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
     }
 
     @Override
-    protected ArrayList<Comments> parseCommentList(String d, LogicResult jsonResult) throws JSONException {
+    protected ArrayList<Comments> parseList(String d, LogicResult jsonResult) throws JSONException {
         ArrayList<Comments> commentArrayList = new ArrayList<>();
         JSONArray array = new JSONArray(d);
         for (int i = 0; i < array.length(); i++) {
@@ -833,7 +833,7 @@ public class DynamicCommentPresenter extends ListLogic<Comments> {
     }
 
     @Override
-    protected void handleHotList(ArrayList<Comments> comments, JSONObject object) {
+    protected void onListParsed(ArrayList<Comments> comments, JSONObject object) {
         // Hot comments are sent under 22 only when the response succeeds and the list is
         // non-empty. An absent "hotList" yields an empty string from optString and is skipped.
         LogicResult parser = parseResult(object);

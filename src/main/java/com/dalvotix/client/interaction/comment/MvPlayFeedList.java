@@ -37,13 +37,13 @@ public class MvPlayFeedList extends DynamicFeedList{
         // or subjectLoaded.
         int tempDirection = (int) objects[0];//获取上拉或下拉方式
         int tempId = (int) objects[1];//获取id
-        DynamicApi.getInstance().getSquareMessages(tempDirection,
+        DynamicApi.getInstance().getDynamicMessages(tempDirection,
                 tempId, 325100, tag, this);
 
     }
 
     public void loadUserDynamics(String userid,int lastopusId){
-        DynamicApi.getInstance().getSquareMessagesByMaxId(userid,lastopusId,
+        DynamicApi.getInstance().getSelfDynamics(0, lastopusId, com.dalvotix.client.myhome.UserApi.getLoginSign(MyApplication.getContext()), userid, String.valueOf(lastopusId),
                 325100,
                 tag,
                 this);
@@ -51,7 +51,7 @@ public class MvPlayFeedList extends DynamicFeedList{
     public void loadMvList(){
         // Sent as type 7. Its "data" array is parsed as dynamics and reported on 109, or on 110 if
         // parsing fails.
-        VideoRecordApi.getInstance().getVideoList(this,7,1,20,2,tag);
+        VideoRecordApi.getInstance().requestRecommendOfDay(this,7,1,20,2,tag);
 
     }
 

@@ -1,6 +1,6 @@
 package com.dalvotix.client.live_audio.entity;
 
-import com.dalvotix.client.live.f.b.r;
+import com.dalvotix.client.live.message.entity.RedPackageMsg;
 
 public class RedEnvelope {
     private String coin;
@@ -47,17 +47,17 @@ public class RedEnvelope {
     }
 
     /**
-     * Passes envelopesId both to the new r and to the object returned by its a(), so the two carry
+     * Passes envelopesId both to the new message and to its content, so the two carry
      * the same id.
      */
-    public r toRedPackageMsg(){
-        r envelope=new r();
-        envelope.b(this.envelopesId);
-        r.a_2 envelopeContent= envelope.a();
-        envelopeContent.g(this.envelopesId);
-        envelopeContent.i(this.title);
-        envelopeContent.d(this.coin);
-        envelopeContent.h(this.nickName);
+    public RedPackageMsg toRedPackageMsg(){
+        RedPackageMsg envelope=new RedPackageMsg();
+        envelope.setEnvelopesId(this.envelopesId);
+        RedPackageMsg.RedPackageContent envelopeContent= envelope.getContent();
+        envelopeContent.setEnvelopesId(this.envelopesId);
+        envelopeContent.setTitle(this.title);
+        envelopeContent.setCoin(this.coin);
+        envelopeContent.setNickName(this.nickName);
         return envelope;
     }
 }

@@ -264,8 +264,8 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
         DownloadFile downloadFile = new DownloadFile();
         downloadFile.setKey(entity.getHashKey());
         downloadFile.setState(1);
-        downloadFile.setAlbumUrl(entity.getAlbumURL());
-        downloadFile.setSingerName(entity.getSingerName());
+        downloadFile.setPhoto(entity.getAlbumURL());
+        downloadFile.setUserName(entity.getSingerName());
         downloadFile.setFileName(entity.getFileName());
         downloadFile.setFileSize((long) entity.getFileSize());
         downloadFile.setFilePath(buildDownloadPath(entity.getFileName() + ".m4a"));

@@ -31,4 +31,32 @@ public class LiveEventStats extends UmentStatisticsUtils {
         MobclickAgent.onEvent(MyApplication.getContext(), "v662_push_live_room");
     }
 
+    /**
+     * 发红包
+     */
+    public static void onSendRedEnvelope(){
+        MobclickAgent.onEvent(MyApplication.getContext(), "live_send_red_envelope");
+    }
+
+    /**
+     * 选择伴奏
+     */
+    public static void onAccompanimentSelected(){
+        MobclickAgent.onEvent(MyApplication.getContext(), "live_accompaniment_selected");
+    }
+
+    /**
+     * 开始直播
+     */
+    public static void onStartClick(){
+        MobclickAgent.onEvent(MyApplication.getContext(), "live_start_click");
+    }
+
+    /**
+     * 无麦克风开始直播
+     */
+    public static void onStartWithoutMic(){
+        MobclickAgent.onEvent(MyApplication.getContext(), "live_start_without_mic");
+    }
+
 }

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.template.list.TDataListActivity;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.framework.component.log.Logger;
@@ -36,7 +35,7 @@ import com.dalvotix.client.live_audio.adapter.SearchHistoryAdapter;
 import com.dalvotix.client.live_audio.entity.AccompanimentEntity;
 import com.dalvotix.client.live_audio.presenter.AccompanimentPresenter;
 import com.dalvotix.client.live_audio.service.DownLoadAccSongManager;
-import com.dalvotix.client.live_audio.stats.LiveAudioStats;
+import com.dalvotix.client.live_audio.stats.LiveEventStats;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.ConfirmDialog;
 import com.zaltatro.download.DownloadFile;
@@ -181,29 +180,28 @@ public class AudioAccompanimentActivity extends TDataListActivity {
     };
 
     @Override
-    protected ListLogic createListPresenter() {
+    protected ListLogic createListLogic() {
         return createPresenter();
     }
 
     @Override
-    protected boolean enableRefresh() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 
 
-    @Override
     protected boolean hasTitleBar() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_accompaniment;
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initClass() {
+        super.initClass();
         // Twenty items per page; loadData derives the page number from this.
         setPageSize(20);
         // Newest downloads come first. The cursor is managed so it follows the activity lifecycle.
@@ -237,13 +235,13 @@ public class AudioAccompanimentActivity extends TDataListActivity {
     protected void initViews() {
         super.initViews();
         // enableRefresh is false and no refresh header is set, so pull-to-refresh is not used.
-        refreshRecyclerView.setRefreshView(null);
+        refreshLayout.setRefreshView(null);
     }
 
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void addListeners() {
+        super.addListeners();
 
         //检索
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -340,8 +338,8 @@ public class AudioAccompanimentActivity extends TDataListActivity {
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void setAdapter() {
+        super.setAdapter();
         historyAdapter = new SearchHistoryAdapter(this, historyList, itemClickListener);
         searchHistoryView.setLayoutManager(createLayoutManager());
         searchHistoryView.setAdapter(historyAdapter);
@@ -352,8 +350,8 @@ public class AudioAccompanimentActivity extends TDataListActivity {
     }
 
     @Override
-    protected void afterInit() {
-        super.afterInit();
+    protected void beginAction() {
+        super.beginAction();
         // notifyForDescendants is true, so URIs below downloadsUri, including those with query
         // parameters, reach dataObserver.
         getContentResolver().registerContentObserver(AccSongProvider.downloadsUri, true, dataObserver);
@@ -432,10 +430,10 @@ public class AudioAccompanimentActivity extends TDataListActivity {
             lastKeyword = null;
             // If the load-more view is already LOADING, setting the same state again is not relied
             // on, so loadData is called directly. Otherwise the load follows the state change.
-            if (refreshRecyclerView.getLoadMoreView().getState().equals(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING)) {
-                loadData();
+            if (refreshLayout.getLoadMoreView().getState().equals(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING)) {
+                toGetDataList();
             } else {
-                refreshRecyclerView.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING);
+                refreshLayout.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING);
             }
             hideSoftInput(this);
             showResultView();
@@ -474,7 +472,7 @@ public class AudioAccompanimentActivity extends TDataListActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void toGetDataList() {
         // Empty or blank text sends no request.
         if (!TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
             // The first page uses the untrimmed text for the request and for stored history, and
@@ -522,7 +520,7 @@ public class AudioAccompanimentActivity extends TDataListActivity {
         if (!ToolUtils.checkNetwork(MyApplication.getInstance())) {
             ToolUtils.showToast(MyApplication.getInstance(), MyApplication.getInstance().getResources().getString(R.string.http_net_unavailable));
         } else {
-            LiveAudioStats.onAccompanimentSelected();
+            LiveEventStats.onAccompanimentSelected();
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
                 // A non-empty path that is not an existing file starts a download instead of
@@ -561,15 +559,19 @@ public class AudioAccompanimentActivity extends TDataListActivity {
         }
     }
 
-    @Override
-    protected BasePresenter initPresenter() {
+    protected ListLogic initPresenter() {
         return createPresenter();
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
+    protected void getCreateData(Intent intent) {
 
     }
 
 
+
+    @Override
+    protected boolean setNeedObserver() {
+        return false;
+    }
 }

@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.framework.component.log.Logger;
@@ -21,14 +20,14 @@ public class AudioLiveFansListActivity extends TDataListActivity {
     private String startUserId = "";
 
     @Override
-    protected ListLogic onCreateListPresenter() {
+    protected ListLogic loginOneKey() {
         // Each call builds a new FansListPresenter, so this list presenter and the one from
         // onCreatePresenter are separate objects.
         return createPresenter();
     }
 
     @Override
-    protected boolean enableRefresh() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 
@@ -42,45 +41,41 @@ public class AudioLiveFansListActivity extends TDataListActivity {
      * startUserId.
      */
     @Override
-    protected void requestData() {
-        ((FansListPresenter) listPresenter).getFansList(roomId, startUserId);
+    protected void toGetDataList() {
+        ((FansListPresenter) logic).getFansList(roomId, startUserId);
 
     }
 
-    @Override
     protected RecyclerView.Adapter onCreateAdapter() {
         return createAdapter();
     }
 
     @Override
-    protected String getEmptyTip() {
+    protected String getNoDataText() {
         return "还没有人给TA送礼，快去支持TA吧";
     }
 
 
-    @Override
-    protected BasePresenter onCreatePresenter() {
+    protected ListLogic onCreatePresenter() {
         return createPresenter();
     }
 
-    @Override
     protected boolean isRegisterEventBus() {
         return false;
     }
 
-    @Override
     protected boolean isTranslucentStatusBar() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_audio_live_online_users;
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initClass() {
+        super.initClass();
         // The cap is set after super.initData() so that the base setup cannot overwrite it.
         setMaxCount(100);
     }
@@ -88,12 +83,12 @@ public class AudioLiveFansListActivity extends TDataListActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        findBaseViews();
+        findLayerViews();
     }
 
     @Override
-    protected void initWidgets() {
-        super.initWidgets();
+    protected void initViews() {
+        super.initViews();
         backButton.setVisibility(View.VISIBLE);
         helpButton.setVisibility(View.INVISIBLE);
         titleView.setText("本日粉丝榜");
@@ -103,7 +98,7 @@ public class AudioLiveFansListActivity extends TDataListActivity {
     @Override
     protected void beginAction() {
         super.beginAction();
-        showLoading();
+        startLoading();
         // The load-more footer shows its loading state while the first request is in flight.
         refreshLayout.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING);
 
@@ -118,7 +113,7 @@ public class AudioLiveFansListActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getIntentData(Intent intent) {
+    protected void getCreateData(Intent intent) {
         // Without extras, roomId and startUserId stay "" and the request is sent with empty
         // strings.
         if (intent != null && intent.getExtras() != null) {
@@ -131,4 +126,9 @@ public class AudioLiveFansListActivity extends TDataListActivity {
     }
 
 
+
+    @Override
+    protected boolean setNeedObserver() {
+        return false;
+    }
 }

@@ -7,8 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.android.player.SystemUtil;
@@ -25,7 +24,7 @@ import com.dalvotix.client.myhome.UserApi;
  * Online audience list for a room. Tapping a user opens a permission menu (admin, chat ban) when
  * the viewer is allowed to act on that user.
  */
-public class AudioLiveOnLineUserActivity extends TDataListActivity {
+public class AudioLiveOnLineUserActivity extends TDataListActivity<ListLogic, OnLineUserEntity, RecyclerView.Adapter> {
     private String roomId = "";
     private String startUserId = "";
     private String userId = "";
@@ -42,12 +41,12 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
     private boolean isLiver;
 
     @Override
-    protected ListLogic onCreateListPresenter() {
+    protected ListLogic loginOneKey() {
         return createPresenter();
     }
 
     @Override
-    protected boolean enableRefresh() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 
@@ -61,46 +60,42 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
      * 3.
      */
     @Override
-    protected void requestData() {
-        ((OnlineUserPresenter) listPresenter).getOnlineUsers(offset / pageSize + 1, roomId, startUserId);
+    protected void toGetDataList() {
+        ((OnlineUserPresenter) logic).getOnlineUsers(offset / pageSize + 1, roomId, startUserId);
 
     }
 
-    @Override
     protected RecyclerView.Adapter onCreateAdapter() {
         return createAdapter();
     }
 
 
-    @Override
-    protected BasePresenter onCreatePresenter() {
+    protected ListLogic onCreatePresenter() {
         return createPresenter();
     }
 
-    @Override
     protected boolean isRegisterEventBus() {
         return false;
     }
 
-    @Override
     protected boolean isTranslucentStatusBar() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_audio_live_online_users;
     }
 
     @Override
     protected void findViews() {
         super.findViews();
-        findBaseViews();
+        findLayerViews();
     }
 
     @Override
-    protected void initWidgets() {
-        super.initWidgets();
+    protected void initViews() {
+        super.initViews();
         backButton.setVisibility(View.VISIBLE);
         helpButton.setVisibility(View.INVISIBLE);
         titleView.setText("在线观众");
@@ -112,7 +107,7 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
         super.beginAction();
         // No upper limit on the audience list, unlike the fan list's 100.
         setMaxCount(Integer.MAX_VALUE);
-        showLoading();
+        startLoading();
         refreshLayout.getLoadMoreView().setState(com.linfaxin.recyclerview.headfoot.LoadMoreView.a_2.LOADING);
         //itemView点击事件
         setItemClickListener();
@@ -129,7 +124,7 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
 
 
     @Override
-    public void onLogicCallback(ResultMessage r, int myRequestid) {
+    public void onLogicCallback(LogicResult r, int myRequestid) {
         super.onLogicCallback(r, myRequestid);
         // Request ids: 1 is the list response, whose message holds the viewer count; 4 is the
         // permission menu; 6 and 9 reload the list from the start; 13 updates one row's chat-ban
@@ -151,7 +146,7 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
                 showToast(r.getMessage());
                 // Resetting offset makes the reload request page 1 instead of appending.
                 offset = 0;
-                requestData();
+                toGetDataList();
                 break;
             case 13:
                 showToast(r.getMessage());
@@ -186,7 +181,7 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
         return admin;
     }
     @Override
-    protected void getIntentData(Intent intent) {
+    protected void getCreateData(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
             roomId = intent.getExtras().getString("roomId", "");
             startUserId = intent.getExtras().getString("start_user_id", "");
@@ -204,7 +199,7 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
     /**
      * No dialog is built when the response has no object or an empty menu.
      */
-    private void handlePermiss(ResultMessage r) {
+    private void handlePermiss(LogicResult r) {
         if (r == null || r.getReturnObject() == null) {
             return;
         }
@@ -246,15 +241,15 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
     private void performAction(String action) {
         // All four actions send the same arguments. An unknown action name sends nothing.
         if (TextUtils.equals("upToAdmin", action)) {
-            ((OnlineUserPresenter) listPresenter).upToAdmin(userId, roomId, clickedUserId, token);
+            ((OnlineUserPresenter) logic).upToAdmin(userId, roomId, clickedUserId, token);
         } else if (TextUtils.equals("banChat", action)) {
-            ((OnlineUserPresenter) listPresenter).banChat(userId, roomId, clickedUserId, token);
+            ((OnlineUserPresenter) logic).banChat(userId, roomId, clickedUserId, token);
 
         } else if (TextUtils.equals("undoUpToAdmin", action)) {
-            ((OnlineUserPresenter) listPresenter).undoUpToAdmin(userId, roomId, clickedUserId, token);
+            ((OnlineUserPresenter) logic).undoUpToAdmin(userId, roomId, clickedUserId, token);
 
         } else if (TextUtils.equals("undoBanChat", action)) {
-            ((OnlineUserPresenter) listPresenter).undoBanChat(userId, roomId, clickedUserId, token);
+            ((OnlineUserPresenter) logic).undoBanChat(userId, roomId, clickedUserId, token);
 
         }
 
@@ -290,10 +285,15 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity {
                     // previous value.
                     if (!TextUtils.isEmpty(clickedUserId)) {
                         clickedNickname = ((OnLineUserEntity) ((OnlineUserAdapter) adapter).getDataList().get(position)).getNickname();
-                        ((OnlineUserPresenter) listPresenter).getPermiss(userId, roomId, clickedUserId, token);
+                        ((OnlineUserPresenter) logic).getPermiss(userId, roomId, clickedUserId, token);
                     }
                 }
             }
         });
+    }
+
+    @Override
+    protected boolean setNeedObserver() {
+        return false;
     }
 }

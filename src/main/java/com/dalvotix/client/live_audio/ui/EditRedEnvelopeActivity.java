@@ -8,17 +8,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.LoadingDialog;
-import com.dalvotix.client.live.util.CoinFormatter;
+import com.dalvotix.client.live.util.NumberFormatUtil;
 import com.dalvotix.client.live_audio.entity.RedEnvelopeRule;
 import com.dalvotix.client.live_audio.entity.UserCoinInfoEntity;
 import com.dalvotix.client.live_audio.presenter.RedEnvelopePresenter;
-import com.dalvotix.client.live_audio.statistics.LiveAudioStats;
+import com.dalvotix.client.live_audio.stats.LiveEventStats;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.ui.BePayActivity;
 import com.dalvotix.client.widget.ConfirmDialog;
@@ -53,33 +53,31 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
     private double balance = -1;
     private RedEnvelopeRule rule;
     @Override
-    protected BasePresenter onCreatePresenter() {
+    protected BaseLogic creatLogic() {
         return createPresenter();
     }
 
-    @Override
     protected boolean isRegisterEventBus() {
         return false;
     }
 
-    @Override
     protected boolean isTranslucentStatusBar() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_edit_red_envelope;
     }
 
     @Override
-    protected void initData() {
+    protected void initClass() {
 
     }
 
     @Override
     protected void findViews() {
-        findBaseViews();
+        findLayerViews();
         sendView = (TextView) findViewById(R.id.tv_send);
         coinView = (TextView) findViewById(R.id.tv_jd);
         totalEdit = (EditText) findViewById(R.id.et_total_pay);
@@ -91,13 +89,13 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
     }
 
     @Override
-    protected void initWidgets() {
+    protected void initViews() {
         titleView.setText("发红包");
         backButton.setVisibility(View.VISIBLE);
         helpButton.setVisibility(View.INVISIBLE);
         coinView.setVisibility(balance != -1 ? View.VISIBLE : View.INVISIBLE);
         if (balance != -1) {
-            coinView.setText(CoinFormatter.format(balance));
+            coinView.setText(NumberFormatUtil.formatTwoDecimals(balance));
         }
         rechargeDialog = new ConfirmDialog(this);
         rechargeDialog.setMessage("金豆余额不足,赶紧去充值吧").setLeftText("取消").setRightText("充值")
@@ -118,7 +116,7 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
         startActivity(intent);
     }
     @Override
-    protected void setListeners() {
+    protected void addListeners() {
         findViewById(R.id.rootView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,8 +186,8 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
                         if(balance != -1 && balance < totalAmount){
                             rechargeDialog.show();
                         }else {
-                            LiveAudioStats.onSendRedEnvelope();
-                            loadingDialog.showLoading("发红包中,请稍后");
+                            LiveEventStats.onSendRedEnvelope();
+                            loadingDialog.show("发红包中,请稍后");
                             ((RedEnvelopePresenter)logic).sendRedEnvelope(userId,roomId,starId,totalAmount,count,title,token);
                         }
                     }
@@ -237,7 +235,6 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
 
     }
 
-    @Override
     protected void initOthers() {
 
     }
@@ -263,7 +260,7 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
     }
 
     @Override
-    public void onLogicCallback(ResultMessage r, int myRequestid) {
+    public void onLogicCallback(LogicResult r, int myRequestid) {
         // Every response closes the loading dialog, including rule and balance responses.
         if(loadingDialog.isShowing()){
             loadingDialog.cancel();
@@ -279,7 +276,7 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
                 balance = userCoinInfoEntity.getData().getGd();
                 coinView.setVisibility(balance == -1 ? View.INVISIBLE :View.VISIBLE);
                 if (balance != -1) {
-                    coinView.setText(CoinFormatter.format(balance));
+                    coinView.setText(NumberFormatUtil.formatTwoDecimals(balance));
                 }
                 break;
             case 4:
@@ -294,7 +291,7 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
     }
 
     @Override
-    protected void getIntentData(Intent intent) {
+    protected void getCreateData(Intent intent) {
         // A missing "jd" extra leaves the balance unknown (-1).
         balance = intent.getDoubleExtra("jd",-1);
         roomId = intent.getStringExtra("roomId");
@@ -317,4 +314,14 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
         return divisionResult;
     }
     
+
+    @Override
+    protected boolean setIsFragment() {
+        return false;
+    }
+
+    @Override
+    protected boolean setNeedObserver() {
+        return false;
+    }
 }

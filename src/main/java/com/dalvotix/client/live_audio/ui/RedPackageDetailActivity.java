@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.BasePresenter;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.ResultMessage;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.dalvotix.client.MyApplication;
@@ -24,7 +26,7 @@ import com.dalvotix.client.widget.FrescoDraweeView;
  * Shows one red package: the sender, title, tips, the coins the current user got, and the list of
  * grabs. It needs the TOKEN, USERID and ENVELOPESID extras.
  */
-public class RedPackageDetailActivity extends SingBaseCompatActivity {
+public class RedPackageDetailActivity extends SingBaseCompatActivity implements BasePresenter.Callback {
     /**
      * Request tag; dismissing the loading dialog cancels every request under this tag.
      */
@@ -122,7 +124,7 @@ public class RedPackageDetailActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getIntentData(Intent intent) {
+    protected void getCreateData(Intent intent) {
         if (intent != null) {
             if (intent.getExtras() != null) {
                 token = intent.getExtras().getString("TOKEN", "");
@@ -140,27 +142,25 @@ public class RedPackageDetailActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected BasePresenter initPresenter() {
+    protected BaseLogic creatLogic() {
         return createPresenter();
     }
 
-    @Override
     protected boolean isFullScreen() {
         return false;
     }
 
-    @Override
     protected boolean isTranslucentStatus() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_audio_live_red_package_detail;
     }
 
     @Override
-    protected void initObjects() {
+    protected void initClass() {
         loadingDialog = new LoadingDialog(this);
         // An outside touch only closes the dialog and cancels the request, and the screen stays
         // open; the back key is handled by the key listener.
@@ -170,7 +170,7 @@ public class RedPackageDetailActivity extends SingBaseCompatActivity {
 
     @Override
     protected void findViews() {
-        findTitleBar();
+        findLayerViews();
         headImg = (FrescoDraweeView) findViewById(R.id.head_img);
         nameTv = (TextView) findViewById(R.id.name_tv);
         titleTv = (TextView) findViewById(R.id.title_tv);
@@ -190,7 +190,7 @@ public class RedPackageDetailActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void addListeners() {
         loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
@@ -217,7 +217,7 @@ public class RedPackageDetailActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-
+        initTitleBar();
     }
 
     @Override
@@ -225,5 +225,19 @@ public class RedPackageDetailActivity extends SingBaseCompatActivity {
         // Shown before the request so that onResult has a dialog to close.
         loadingDialog.show();
         ((RedPackageDetailPresenter) logic).getRedPackageDetail(userId, envelopeId, token);
+    }
+
+    @Override
+    public void onLogicCallback(LogicResult result, int callbackType) {
+    }
+
+    @Override
+    protected boolean setIsFragment() {
+        return false;
+    }
+
+    @Override
+    protected boolean setNeedObserver() {
+        return false;
     }
 }

@@ -88,7 +88,7 @@ public class DraweeTextView extends TextView {
     protected boolean verifyDrawable(Drawable who) {
         // This also accepts drawables of type g while image spans exist, so their invalidation and
         // scheduling requests are not ignored.
-        return super.verifyDrawable(who) || (hasImageSpans && who instanceof g);
+        return super.verifyDrawable(who) || (hasImageSpans && who instanceof com.facebook.drawee.drawable.ForwardingDrawable);
     }
 
     /**

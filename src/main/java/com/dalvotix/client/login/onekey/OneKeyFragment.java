@@ -22,7 +22,7 @@ public class OneKeyFragment extends BaseLoginFragment<OneKeyLogin> {
     private TextView agreementView;
 
     @Override
-    protected OneKeyLogin createPresenter() {
+    protected OneKeyLogin createLogic() {
         return createOneKeyLogic();
     }
 
@@ -44,14 +44,14 @@ public class OneKeyFragment extends BaseLoginFragment<OneKeyLogin> {
     }
 
     @Override
-    protected void readArguments(Bundle bundle) {
-        super.readArguments(bundle);
+    protected void handleArguments(Bundle bundle) {
+        super.handleArguments(bundle);
         // The default is empty, so if the key is missing or null the label shows only "+86 ".
         phoneNumber = bundle.getString("phoneNum", "");
     }
 
     @Override
-    protected boolean needObserver() {
+    protected boolean shouldRegisterPlayer() {
         return false;
     }
 
@@ -60,7 +60,7 @@ public class OneKeyFragment extends BaseLoginFragment<OneKeyLogin> {
     }
 
     @Override
-    protected void initClass() {
+    protected void initState2() {
 
     }
 
@@ -70,25 +70,25 @@ public class OneKeyFragment extends BaseLoginFragment<OneKeyLogin> {
     }
 
     @Override
-    protected void findViews(View view) {
-        super.findViews(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         phoneNumberView = view.findViewById(R.id.num);
         oneKeyButton = view.findViewById(R.id.bt_one_key_login);
         agreementView = view.findViewById(R.id.other);
         // The helper is built against the inflated view, and no reference to it is kept.
-        new OneKeyLoginHelper(getActivity(), view, 0);
+        new ThirdPartyLoginPanel(getActivity(), view, 0);
 
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initListeners() {
+        super.initListeners();
         phoneNumberView.setText("+86 " + phoneNumber);
     }
 
     @Override
-    protected void addListeners() {
-        super.addListeners();
+    protected void initAdapter() {
+        super.initAdapter();
         oneKeyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class OneKeyFragment extends BaseLoginFragment<OneKeyLogin> {
     }
 
     @Override
-    protected void beginAction() {
+    protected void loadData() {
 
 
     }

@@ -29,14 +29,12 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
-import com.example.songkailiu.tmethirdpartlogin.TmeLoginManager;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.http.NetWorkUtil;
-import com.bravenor.kugouthirdpartlogin.LoginResultBus;
-import com.bravenor.kugouthirdpartlogin.entity.LoginResult;
-import com.bravenor.ringthirdpartlogin.RingLoginManager;
+import com.bravenor.kugouthirdpartlogin.KugouQuickLogin;
+import com.bravenor.kugouthirdpartlogin.e.KugouOpenInfo;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.database.UserStateDao;
@@ -45,11 +43,11 @@ import com.dalvotix.client.login.AgreementSpan;
 import com.dalvotix.client.login.LoginStatistics;
 import com.dalvotix.client.login.ThirdLoginAdapter;
 import com.dalvotix.client.login.ThirdPartyInfo;
-import com.dalvotix.client.login.config.LoginConfig;
-import com.dalvotix.client.login.onekey.callback.OnCheckCallback;
+import com.dalvotix.client.login.config.LoginResult;
+import com.dalvotix.client.login.onekey.quicklogin.CheckCallback;
 import com.dalvotix.client.login.presenter.ThirdPartyLogin;
 import com.dalvotix.client.util.ToolUtils;
-import com.dalvotix.client.widget.LinkMovementHelper;
+import com.dalvotix.client.widget.ClickableSpanMovement;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,7 +58,7 @@ import java.util.HashMap;
  * This panel shows the horizontal row of third-party login icons and the agreement text. It starts
  * each platform's authorization and hands the resulting credentials to ThirdPartyLogin.
  */
-public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdapter.ItemClickListener {
+public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdapter.OnIconClickListener {
     private String requestTag = "loginMoudle";
     private boolean defaultFlag = true;
     /**
@@ -104,7 +102,7 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         loginList.setLayoutManager(linearLayoutManager);
         loginList.setAdapter(loginAdapter);
-        loginAdapter.setListener(this);
+        loginAdapter.setOnIconClickListener(this);
         leftArrow = rootView.findViewById(R.id.left_icon);
         rightArrow = rootView.findViewById(R.id.right_icon);
         loginPresenter = new ThirdPartyLogin(requestTag, this);
@@ -131,7 +129,7 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
         ssb.append(ss2);
         regTermText.setText(ssb);
         // The movement method handles touches on the spans in this text.
-        regTermText.setMovementMethod(LinkMovementHelper.getInstance());
+        regTermText.setMovementMethod(ClickableSpanMovement.getInstance());
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -194,25 +192,25 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
                 loginList.smoothScrollToPosition(5);
             }
         });
-        LoginResultBus.getInstance().setListener(new LoginResultBus.LoginListener() {
+        KugouQuickLogin.getInstance().setListener(new KugouQuickLogin.LoginListener() {
             @Override
-            public void onResult(LoginResult result) {
+            public void onLoginResult(KugouOpenInfo result) {
 
                 KGLog.d("kugoulogin", result.toString());
                 // KuGou results reach the server as type "6". The loading dialog is shown here
                 // because this path never goes through authorizeThirdParty.
-                ThirdPartyInfo info = new ThirdPartyInfo("6", result.getUserId(), result.getToken(), result.getExpireTime());
-                info.setUserIcon(result.getAvatarUrl());//头像的地址
-                String userName2 = result.getUserName();
+                ThirdPartyInfo info = new ThirdPartyInfo("6", result.getOpenid(), result.getAccessToken(), result.getExpiresIn());
+                info.setUserIcon(result.getPic());//头像的地址
+                String userName2 = result.getNickname();
                 info.setUserName(userName2);
                 showLoadingDialog();
                 loginPresenter.openLogin(info, "Kugou",userName2);
             }
         });
-        RingLoginManager.getInstance().setListener(new RingLoginManager.LoginListener(){
+        com.bravenor.ringthirdpartlogin.LoginManager.getInstance().setListener(new com.bravenor.ringthirdpartlogin.LoginManager.LoginListener(){
 
             @Override
-            public void onLogin(String token, String accesstoken, String expire_time,String userName) {
+            public void onLogin(String token, String userName, String expire_time,String accesstoken) {
                 // Ring and TME logins are handed over as types "8" and "9". Each shows the loading
                 // dialog itself before calling openLogin.
                 uiHandler.sendEmptyMessage(10004);
@@ -228,10 +226,10 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
                 uiHandler.sendEmptyMessage(10005);
             }
         });
-        TmeLoginManager.getInstance().setListener(new TmeLoginManager.LoginListener() {
+        com.example.songkailiu.tmethirdpartlogin.LoginManager.getInstance().setListener(new com.example.songkailiu.tmethirdpartlogin.LoginManager.LoginListener() {
 
             @Override
-            public void onLogin(String token, String accesstoken, String expire_time, String userName) {
+            public void onLogin(String accesstoken, String userName, String token, String expire_time) {
                 uiHandler.sendEmptyMessage(10004);
                 ThirdPartyInfo info = new ThirdPartyInfo("9",token, accesstoken, expire_time);
                 info.setUserName(userName);
@@ -240,7 +238,7 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
             }
 
             @Override
-            public void onCancel() {
+            public void onClose() {
                 uiHandler.sendEmptyMessage(10005);
             }
         });
@@ -264,7 +262,7 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
         }
     }
     @Override
-    public void onItemClick2(Integer mSplit) {
+    public void onIconClick(Integer mSplit) {
         // Icons are identified by their drawable resource id. Each id must therefore appear only
         // once in iconList, or clicks become ambiguous.
         switch (mSplit) {
@@ -273,12 +271,12 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
                     ToolUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.http_net_unavailable));
                     return;
                 }
-                LoginStatistics.statsWechatLogin();
+                LoginStatistics.trackWechatLogin();
                 // The 2010 event is reported only for loginType 1. Each icon passes its own type
                 // number.
                 switch (loginType){
                     case 1:
-                        LoginUmsReporter.reportEvent2010WithType(1);
+                        OneKeyLoginHelper.reportClick2010(1);
                         break;
                 }
                 authorizeThirdParty(activityRef.get(),Wechat.NAME, "7",true);
@@ -291,11 +289,11 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
                 }
                 switch (loginType){
                     case 1:
-                        LoginUmsReporter.reportEvent2010WithType(2);
+                        OneKeyLoginHelper.reportClick2010(2);
                         break;
                 }
                 authorizeThirdParty(activityRef.get(),QQ.NAME, "5",true);
-                LoginStatistics.statsQqLogin();
+                LoginStatistics.trackQqLogin();
                 break;
             }
             case R.drawable.share_icon_weibo: {
@@ -305,11 +303,11 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
                 }
                 switch (loginType){
                     case 1:
-                        LoginUmsReporter.reportEvent2010WithType(3);
+                        OneKeyLoginHelper.reportClick2010(3);
                         break;
                 }
                 authorizeThirdParty(activityRef.get(), SinaWeibo.NAME, "1",true);
-                LoginStatistics.statsWebLogin();
+                LoginStatistics.trackWebLogin();
                 break;
             }
             case R.drawable.share_icon_kugou: {
@@ -319,27 +317,27 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
                 }
                 switch (loginType){
                     case 1:
-                        LoginUmsReporter.reportEvent2010WithType(4);
+                        OneKeyLoginHelper.reportClick2010(4);
                         break;
                 }
-                LoginResultBus.getInstance().login(activityRef.get());
+                KugouQuickLogin.getInstance().startQuickLogin(activityRef.get());
                 break;
             }
             case R.drawable.ring_login: {
                 // This statistic is recorded before the network check, so it counts even taps made
                 // while offline. The other icons record theirs only after the check.
-                LoginStatistics.statsKugouLingsheng();
+                LoginStatistics.trackLingshengLogin();
                 if (!NetWorkUtil.isNetworkAvailable(activityRef.get())) {
                     ToolUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.http_net_unavailable));
                     return;
                 }
                 switch (loginType){
                     case 1:
-                        LoginUmsReporter.reportEvent2010WithType(5);
+                        OneKeyLoginHelper.reportClick2010(5);
                         break;
                 }
                 // The ring login page is opened with the back icon and the two colours given here.
-                RingLoginManager.getInstance().login(activityRef.get(), "http://www.musicapp.example/m/ring/login", R.drawable.back, R.color.b_color_t1, R.color.b_color_c4);
+                com.bravenor.ringthirdpartlogin.LoginManager.getInstance().start(activityRef.get(), "http://www.musicapp.example/m/ring/login", R.drawable.back, R.color.b_color_t1, R.color.b_color_c4);
                 break;
             }
             default:
@@ -497,12 +495,12 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
                 // a non-empty str1 goes to the activity first, if it implements OnCheckCallback. A
                 // false return from onCheck stops the success steps below. The first argument is
                 // true only for code 1.
-                if (LoginConfig.isBackgroundDisabled) {
+                if (LoginResult.isBackgroundDisabled) {
                     int result2 = result.getArg1();
                     String result3 = result.getStr1();
                     if (result2 > 0 && !TextUtils.isEmpty(result3)) {
-                        if (activityRef != null && activityRef.get() != null && activityRef.get() instanceof OnCheckCallback) {
-                            boolean isContinue = ((OnCheckCallback) activityRef.get()).onCheck(code == 1, false, result2, result3);
+                        if (activityRef != null && activityRef.get() != null && activityRef.get() instanceof CheckCallback) {
+                            boolean isContinue = ((CheckCallback) activityRef.get()).onCheck(code == 1, false, result2, result3);
                             if (!isContinue) {
                                 return;
                             }
@@ -510,7 +508,7 @@ public class OneKeyLoginPanel implements BaseLogic.LogicCallback, ThirdLoginAdap
                     }
                 }
                 //登录成功
-                PlayerController.setState(PlayerController.getState());
+                PlayerController.setCurrentSong(PlayerController.fetchCurrentSong());
                 ToolUtils.showToast(activityRef.get(), result.getMessage());
                 MyApplication.getInstance().loginSuccess();
                 if (loginSuccessListener != null) {

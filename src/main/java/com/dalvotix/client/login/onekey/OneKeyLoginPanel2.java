@@ -27,18 +27,16 @@ import com.jalratia.wsing.base.LogicResult;
 import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.http.NetWorkUtil;
-import com.bravenor.kugouthirdpartlogin.LoginResultBus;
-import com.bravenor.kugouthirdpartlogin.entity.LoginResult;
-import com.bravenor.ringthirdpartlogin.RingThirdPartyLogin;
-import com.example.songkailiu.tmethirdpartlogin.TmeThirdPartyLogin;
+import com.bravenor.kugouthirdpartlogin.KugouQuickLogin;
+import com.bravenor.kugouthirdpartlogin.e.KugouOpenInfo;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
 import com.dalvotix.client.login.LoginStatistics;
 import com.dalvotix.client.login.ThirdLoginAdapter;
 import com.dalvotix.client.login.ThirdPartyInfo;
-import com.dalvotix.client.login.config.LoginConfig;
-import com.dalvotix.client.login.onekey.callback.OnCheckCallback;
+import com.dalvotix.client.login.config.LoginResult;
+import com.dalvotix.client.login.onekey.quicklogin.CheckCallback;
 import com.dalvotix.client.login.presenter.ThirdPartyLogin;
 import com.dalvotix.client.util.ToolUtils;
 
@@ -47,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAdapter.ItemClickListener {
+public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAdapter.OnIconClickListener {
 
     /**
      * Held weakly so the panel does not keep the activity alive, which means get() returns null
@@ -132,7 +130,7 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(iconAdapter);
-        iconAdapter.setListener(this);
+        iconAdapter.setOnIconClickListener(this);
 
         leftArrow = (ImageView) parent.findViewById(R.id.left_icon);
         rightArrow = (ImageView) parent.findViewById(R.id.right_icon);
@@ -206,14 +204,14 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
             }
         });
 
-        LoginResultBus.getInstance().setLoginResultListener(new LoginResultBus.LoginResultListener() {
+        KugouQuickLogin.getInstance().setListener(new KugouQuickLogin.LoginListener() {
             @Override
-            public void onLoginResult(LoginResult loginResult) {
+            public void onLoginResult(KugouOpenInfo loginResult) {
                 KGLog.d("kugoulogin", loginResult.toString());
                 ThirdPartyInfo tpi = new ThirdPartyInfo("6",
-                        loginResult.getUserId(), loginResult.getToken(), loginResult.getExpireTime());
-                tpi.setUserIcon(loginResult.getUserIcon());
-                String mNickName = loginResult.getNickName();
+                        loginResult.getOpenid(), loginResult.getAccessToken(), loginResult.getExpiresIn());
+                tpi.setUserIcon(loginResult.getPic());
+                String mNickName = loginResult.getNickname();
                 tpi.setUserName(mNickName);
                 // The Kugou branch in onItemClick2 starts login without showing loading, so the
                 // dialog first appears here, once the result comes back.
@@ -221,9 +219,9 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
                 loginPresenter.openLogin(tpi, "Kugou", mNickName);
             }
         });
-        RingThirdPartyLogin.getInstance().setLoginListener(new RingThirdPartyLogin.RingLoginListener() {
+        com.bravenor.ringthirdpartlogin.LoginManager.getInstance().setListener(new com.bravenor.ringthirdpartlogin.LoginManager.LoginListener() {
             @Override
-            public void onLoginSuccess(String accessToken, String openId, String extra, String displayName) {
+            public void onLogin(String accessToken, String displayName, String extra, String openId) {
                 handler.sendEmptyMessage(10004);
                 ThirdPartyInfo tpi = new ThirdPartyInfo("8",
                         accessToken, openId, extra);
@@ -233,13 +231,13 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
             }
 
             @Override
-            public void onLoginCancel() {
+            public void onCancel() {
                 handler.sendEmptyMessage(10005);
             }
         });
-        TmeThirdPartyLogin.getInstance().setLoginListener(new TmeThirdPartyLogin.TmeLoginListener() {
+        com.example.songkailiu.tmethirdpartlogin.LoginManager.getInstance().setListener(new com.example.songkailiu.tmethirdpartlogin.LoginManager.LoginListener() {
             @Override
-            public void onLoginSuccess(String accessToken, String openId, String extra, String displayName) {
+            public void onLogin(String openId, String displayName, String accessToken, String extra) {
                 handler.sendEmptyMessage(10004);
                 ThirdPartyInfo tpi = new ThirdPartyInfo("9",
                         accessToken, openId, extra);
@@ -249,7 +247,7 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
             }
 
             @Override
-            public void onLoginCancel() {
+            public void onClose() {
                 handler.sendEmptyMessage(10005);
             }
         });
@@ -275,21 +273,21 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
     }
 
     @Override
-    public void onItemClick2(Integer drawableId) {
+    public void onIconClick(Integer drawableId) {
         switch (drawableId) {
             case R.drawable.share_icon_qq:
                 if (NetWorkUtil.isNetworkAvailable(activityRef.get())) {
-                    LoginUmsReporter.reportEvent2019WithType(2);
+                    OneKeyLoginHelper.reportClick2019(2);
                     startThirdPartyLogin(activityRef.get(), QQ.NAME, "5", true);
-                    LoginStatistics.statsQqLogin();
+                    LoginStatistics.trackQqLogin();
                 } else {
                     ToolUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.http_net_unavailable));
                 }
                 break;
             case R.drawable.share_icon_wechat:
                 if (NetWorkUtil.isNetworkAvailable(activityRef.get())) {
-                    LoginStatistics.statsWechatLogin();
-                    LoginUmsReporter.reportEvent2019WithType(1);
+                    LoginStatistics.trackWechatLogin();
+                    OneKeyLoginHelper.reportClick2019(1);
                     startThirdPartyLogin(activityRef.get(), Wechat.NAME, "7", true);
                 } else {
                     ToolUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.http_net_unavailable));
@@ -298,9 +296,9 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
                 break;
             case R.drawable.share_icon_weibo:
                 if (NetWorkUtil.isNetworkAvailable(activityRef.get())) {
-                    LoginUmsReporter.reportEvent2019WithType(3);
+                    OneKeyLoginHelper.reportClick2019(3);
                     startThirdPartyLogin(activityRef.get(), SinaWeibo.NAME, "1", true);
-                    LoginStatistics.statsWebLogin();
+                    LoginStatistics.trackWebLogin();
                 } else {
                     ToolUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.http_net_unavailable));
 
@@ -309,8 +307,8 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
                 break;
             case R.drawable.share_icon_kugou:
                 if (NetWorkUtil.isNetworkAvailable(activityRef.get())) {
-                    LoginUmsReporter.reportEvent2019WithType(4);
-                    LoginResultBus.getInstance().login(activityRef.get());
+                    OneKeyLoginHelper.reportClick2019(4);
+                    KugouQuickLogin.getInstance().startQuickLogin(activityRef.get());
                 } else {
                     ToolUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.http_net_unavailable));
 
@@ -319,10 +317,10 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
             case R.drawable.ring_login:
                 // This statistic is counted before the network check, so it is recorded even when
                 // the device is offline.
-                LoginStatistics.statsKugouLingsheng();
+                LoginStatistics.trackLingshengLogin();
                 if (NetWorkUtil.isNetworkAvailable(activityRef.get())) {
-                    LoginUmsReporter.reportEvent2019WithType(5);
-                    RingThirdPartyLogin.getInstance().login(activityRef.get(), "http://music.example/m/ring/login", R.drawable.back, R.color.b_color_t1, R.color.b_color_c4);
+                    OneKeyLoginHelper.reportClick2019(5);
+                    com.bravenor.ringthirdpartlogin.LoginManager.getInstance().start(activityRef.get(), "http://music.example/m/ring/login", R.drawable.back, R.color.b_color_t1, R.color.b_color_c4);
                 } else {
                     ToolUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.http_net_unavailable));
 
@@ -463,7 +461,7 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
             // player state, the toast, loginSuccess and the finish listener.
             case 1:
             case 3:
-                if (LoginConfig.isBackgroundDisabled) {
+                if (LoginResult.isBackgroundDisabled) {
                     int userId = result.getArg1();
                     String token = result.getStr1();
                     // The check is offered only for a positive user id with a non-empty token on
@@ -471,15 +469,15 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
                     // proceeds straight to success.
                     if (userId > 0 && !TextUtils.isEmpty(token)) {
                         if (activityRef != null && activityRef.get() != null) {
-                            if (activityRef.get() instanceof OnCheckCallback) {
-                                if (!((OnCheckCallback) activityRef.get()).onCheck(logicType == 1, true, userId, token)) {
+                            if (activityRef.get() instanceof CheckCallback) {
+                                if (!((CheckCallback) activityRef.get()).onCheck(logicType == 1, true, userId, token)) {
                                     return;
                                 }
                             }
                         }
                     }
                 }
-                PlayerController.applyState(PlayerController.getState());
+                PlayerController.setCurrentSong(PlayerController.fetchCurrentSong());
                 ToolUtils.showToast(activityRef.get(), result.getMessage());
                 MyApplication.getInstance().loginSuccess();
                 if (finishListener != null) {

@@ -20,7 +20,7 @@ import com.dalvotix.client.dj.request.SongListHttpApi;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.Replys;
 import com.dalvotix.client.play.ReplyParams;
-import com.dalvotix.client.play.data.SongUrlLoader;
+import com.dalvotix.client.play.comment.SongCommentRequest;
 import com.dalvotix.client.play.entity.CommentEntity;
 import com.dalvotix.client.song.SongParser;
 import com.dalvotix.client.ums.DelayedTaskManager;
@@ -308,7 +308,7 @@ public class MusicBoxCommentLoader extends ListLogic {
                         commentEntity.setCommentses(new ArrayList<Comments>());
                     } else {
                         ArrayList<Comments> commentsArrayList = new ArrayList<>();
-                        SongUrlLoader.parseComments(commentsArrayList, comments);
+                        SongCommentRequest.parseCommentList(commentsArrayList, comments);
                         commentEntity.setCommentses(commentsArrayList);
                     }
                     String hotComments = jsonObject.optString("hotList");
@@ -316,7 +316,7 @@ public class MusicBoxCommentLoader extends ListLogic {
                         commentEntity.setHotComments(new ArrayList<Comments>());
                     } else {
                         ArrayList<Comments> commentses = new ArrayList<>();
-                        SongUrlLoader.parseHotComments(commentses, hotComments);
+                        SongCommentRequest.parseCommentList(commentses, hotComments);
                         commentEntity.setHotComments(commentses);
                     }
                     logicResult.setReturnObject(commentEntity);
@@ -379,7 +379,7 @@ public class MusicBoxCommentLoader extends ListLogic {
         switch (i) {
             case 1:
             case 2:
-                handleListError(volleyError);
+                handleError(volleyError);
                 break;
         }
 

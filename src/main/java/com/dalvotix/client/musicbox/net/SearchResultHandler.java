@@ -5,7 +5,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.ResponseParser;
-import com.dalvotix.client.search.net.SearchApi;
+import com.dalvotix.client.search.request.QrLoginManager;
 
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ public class SearchResultHandler extends BaseLogic implements JsonResponseListen
      * 搜索歌曲
      */
     public void searchSongs(String key) {
-        SearchApi.getInstance().search(key, 1, tag, this);
+        QrLoginManager.getInstance().loginByQrCode(key, 1, tag, this);
     }
 
     @Override
@@ -53,6 +53,6 @@ public class SearchResultHandler extends BaseLogic implements JsonResponseListen
      * callback here.
      */
     public void searchSongsByOrder(String songname) {
-        SearchApi.getInstance().searchByOrder(songname, 0, tag, this);
+        QrLoginManager.getInstance().cancelLogin(songname, 0, tag, this);
     }
 }

@@ -200,7 +200,6 @@ public class DJSonglistActivity extends TDataListActivity {
         return R.layout.songlist_activity;
     }
 
-    @Override
     protected boolean isOptionEnabled() {
         return false;
     }

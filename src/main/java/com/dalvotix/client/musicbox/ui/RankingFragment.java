@@ -63,7 +63,7 @@ public class RankingFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean isAutoLoad() {
+    protected boolean onDrawn() {
         // Nothing loads automatically. The first list request comes from loadDataWhenReady.
         return false;
     }

@@ -43,9 +43,9 @@ public class CommentListHelper {
 
         // The event is posted before the current comment is cleared, so listeners still receive
         // the removed object.
-        if (adapter.getCurrentComments() != null && adapter.getCurrentComments().getId().equals(id)) {
-            EventBus.getDefault().post(new CurrentCommentEvent(1, adapter.getCurrentComments()));
-            adapter.setCurrentComments(null);
+        if (adapter.getComments() != null && adapter.getComments().getId().equals(id)) {
+            EventBus.getDefault().post(new CurrentCommentEvent(1, adapter.getComments()));
+            adapter.setComments(null);
         }
         adapter.notifyDataSetChanged();
     }
@@ -110,11 +110,11 @@ public class CommentListHelper {
             }
         }
         // Event 2 is posted only when a reply was actually removed from the opened comment.
-        if (adapter.getCurrentComments() != null && adapter.getCurrentComments().getId().equals(commentId)) {
-            for (int i = 0; i < adapter.getCurrentComments().getReplys().size(); i++) {
-                if (adapter.getCurrentComments().getReplys().get(i).getReplyId().equals(replyId)) {
-                    adapter.getCurrentComments().getReplys().remove(i);
-                    EventBus.getDefault().post(new CurrentCommentEvent(2, adapter.getCurrentComments()));
+        if (adapter.getComments() != null && adapter.getComments().getId().equals(commentId)) {
+            for (int i = 0; i < adapter.getComments().getReplys().size(); i++) {
+                if (adapter.getComments().getReplys().get(i).getReplyId().equals(replyId)) {
+                    adapter.getComments().getReplys().remove(i);
+                    EventBus.getDefault().post(new CurrentCommentEvent(2, adapter.getComments()));
                     break;
                 }
             }

@@ -11,7 +11,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.interaction.entity.INeedPlay;
-import com.dalvotix.client.mv.stats.MvPlayStats;
+import com.dalvotix.client.mv.analytics.MvAnalytics;
 import com.dalvotix.client.mv.ui.custom_view.Dynamic_MV_JZVideoPlayerStandard;
 import com.dalvotix.client.setting.SettingHelper;
 
@@ -77,8 +77,8 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 	private void stopCurrentVideo() {
 		// Does nothing until some player has been chosen for playback.
 		if (videoPlayer != null) {
-			Dynamic_MV_JZVideoPlayerStandard.resetAll();
-			videoPlayer.setMusicPlayPage(false);
+			Dynamic_MV_JZVideoPlayerStandard.goOnPlayOnPause();
+			videoPlayer.setToolbarAnimation(false);
 		}
 	}
 
@@ -114,9 +114,9 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 				mJzVideoPlayerStandard.getLocalVisibleRect(rect);
 				final int videoplayerHeight = mJzVideoPlayerStandard.getHeight();
 				KGLog.d("Rect", logTag + "autoPlayVideo  rect.top=" + rect.top + "-->" + "rect.bottom=" + rect.bottom+"i=="+i);
-				KGLog.d("mJzVideoPlayerStandard.mSeekTimePosition:" + mJzVideoPlayerStandard.seekTimePosition + "  mJzVideoPlayerStandard.currentState-->" + mJzVideoPlayerStandard.currentState+"i=="+i);
-				if (mJzVideoPlayerStandard.seekTimePosition >= 0) {
-					mJzVideoPlayerStandard.lastSeekPosition = mJzVideoPlayerStandard.seekTimePosition;
+				KGLog.d("mJzVideoPlayerStandard.mSeekTimePosition:" + mJzVideoPlayerStandard.mSeekTimePosition + "  mJzVideoPlayerStandard.currentState-->" + mJzVideoPlayerStandard.currentState+"i=="+i);
+				if (mJzVideoPlayerStandard.mSeekTimePosition >= 0) {
+					mJzVideoPlayerStandard.seekToInAdvance = mJzVideoPlayerStandard.mSeekTimePosition;
 				}
 				// A player qualifies when its bottom edge is fully on screen and at most its top
 				// half is clipped. With height 400, top 150 and bottom 400 plays; top 250 does
@@ -130,9 +130,9 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 						playIfWifi();
 					}
 					if (mJzVideoPlayerStandard.currentState == 3) {
-						mJzVideoPlayerStandard.setMusicPlayPage(true);
+						mJzVideoPlayerStandard.setToolbarAnimation(true);
 					}else {
-						mJzVideoPlayerStandard.setMusicPlayPage(false);
+						mJzVideoPlayerStandard.setToolbarAnimation(false);
 					}
 					// Only the first qualifying player is handled; later children are not
 					// examined.
@@ -142,14 +142,14 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 					// && binds tighter than ||, so a playing (3) player is paused whatever
 					// videoStopped holds.
 					if (!videoStopped && mJzVideoPlayerStandard.currentState == 5 || mJzVideoPlayerStandard.currentState == 3) {
-						mJzVideoPlayerStandard.pauseVideo();
+						mJzVideoPlayerStandard.cutVideo();
 						videoStopped = true;
 					}
 					if (mJzVideoPlayerStandard.currentState == 3) {
 						KGLog.d("mJzVideoPlayerStandard :" + mJzVideoPlayerStandard + "   释放1");
 						Dynamic_MV_JZVideoPlayerStandard.releaseAllVideos();
 						if (!videoStopped) {
-							mJzVideoPlayerStandard.pauseVideo();
+							mJzVideoPlayerStandard.cutVideo();
 							videoStopped = true;
 						}
 					}
@@ -163,11 +163,11 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 		// in the stats.
 		if (NetWorkUtil.isNetworkAvailable(activityRef.get()) && NetWorkUtil.getNetworkType(activityRef.get()).equals("wifi")) {
 			if (!videoStopped && videoPlayer.currentState == 5 || videoPlayer.currentState == 3) {
-				videoPlayer.pauseVideo();
+				videoPlayer.cutVideo();
 				videoStopped = true;
 			}
-			videoPlayer.startPlay();
-			MvPlayStats.reportPlay();
+			videoPlayer.startVideo();
+			MvAnalytics.reportWholeMvPlay();
 		}
 	}
 
@@ -186,8 +186,8 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 				KGLog.d("Rect", logTag + "autoPlayFirstVideo rect.top=" + rect.top + "-->" + "rect.bottom=" + rect.bottom);
 				mJzVideoPlayerStandard.getLocalVisibleRect(rect);
 				final int videoplayerHeight = mJzVideoPlayerStandard.getHeight();
-				if (mJzVideoPlayerStandard.seekTimePosition >= 0) {
-					mJzVideoPlayerStandard.lastSeekPosition = mJzVideoPlayerStandard.seekTimePosition;
+				if (mJzVideoPlayerStandard.mSeekTimePosition >= 0) {
+					mJzVideoPlayerStandard.seekToInAdvance = mJzVideoPlayerStandard.mSeekTimePosition;
 				}
 				// 执行视频播放
 				if (rect.top >= 0 && rect.top<=videoplayerHeight/2 && rect.bottom == videoplayerHeight) {
@@ -201,9 +201,9 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 					// The music-play flag is set only while auto-play is enabled and this player
 					// is playing.
 					if (SettingHelper.isMvAutoPlay() && mJzVideoPlayerStandard.currentState == 3) {
-						mJzVideoPlayerStandard.setMusicPlayPage(true);
+						mJzVideoPlayerStandard.setToolbarAnimation(true);
 					} else {
-						mJzVideoPlayerStandard.setMusicPlayPage(false);
+						mJzVideoPlayerStandard.setToolbarAnimation(false);
 					}
 
 
@@ -211,7 +211,7 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 						KGLog.d("mJzVideoPlayerStandard :" + mJzVideoPlayerStandard + "   释放");
 						Dynamic_MV_JZVideoPlayerStandard.releaseAllVideos();
 						if (!videoStopped) {
-							mJzVideoPlayerStandard.pauseVideo();
+							mJzVideoPlayerStandard.cutVideo();
 							videoStopped = true;
 						}
 					}
@@ -299,7 +299,7 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 	 */
 	public void pauseCurrentVideo() {
 		if (videoPlayer != null) {
-			videoPlayer.setMusicPlayPage(false);
+			videoPlayer.setToolbarAnimation(false);
 		}
 	}
 

@@ -410,9 +410,9 @@ public class MvMoreActivity extends SingBaseCompatActivity
         });
 
 
-        ((ScrollableLayout) refreshLayout.getRefreshableView()).setOnScrollListener(new ScrollableLayout.a_2() {
+        ((ScrollableLayout) refreshLayout.getRefreshableView()).setOnScrollListener(new ScrollableLayout.OnScrollListener() {
             @Override
-            public void a(int currentY, int maxY) {
+            public void onScrolled(int currentY, int maxY) {
                 KGLog.d("onScroll", "currentY:" + currentY + "   maxY:" + maxY);
             }
         });
@@ -444,8 +444,8 @@ public class MvMoreActivity extends SingBaseCompatActivity
      */
     @Override
     protected void beginAction() {
-        ((ScrollableLayout) refreshLayout.getRefreshableView()).getHelper().a(fragments.get(viewPager.getCurrentItem()));
-        ((MvBannerTypeRequest) logic).loadTopBanner();
+        ((ScrollableLayout) refreshLayout.getRefreshableView()).getHelper().setProvider(fragments.get(viewPager.getCurrentItem()));
+        ((MvBannerTypeRequest) logic).loadBanners();
         ((MvBannerTypeRequest) logic).loadMvTypes();
         resetBannerState();
     }
@@ -454,7 +454,7 @@ public class MvMoreActivity extends SingBaseCompatActivity
      * Same requests as beginAction, but bannerState is left as it is.
      */
     public void getData() {
-        ((MvBannerTypeRequest) logic).loadTopBanner();
+        ((MvBannerTypeRequest) logic).loadBanners();
         ((MvBannerTypeRequest) logic).loadMvTypes();
     }
 
@@ -707,7 +707,7 @@ public class MvMoreActivity extends SingBaseCompatActivity
     }
 
     private void onTabSelected(int position) {
-        ((ScrollableLayout) refreshLayout.getRefreshableView()).getHelper().a(fragments.get(position));
+        ((ScrollableLayout) refreshLayout.getRefreshableView()).getHelper().setProvider(fragments.get(position));
         updatePullMode();
     }
 
@@ -717,7 +717,7 @@ public class MvMoreActivity extends SingBaseCompatActivity
      * bound fragment; otherwise it is disabled.
      */
     private void updatePullMode() {
-        if (((ScrollableLayout) refreshLayout.getRefreshableView()).getHelper().a()) {
+        if (((ScrollableLayout) refreshLayout.getRefreshableView()).getHelper().isAtTop()) {
             refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
             refreshLayout.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -131,10 +131,10 @@ public class BuyAlbumSongListAdapter extends FavoriteSongAdapter {
                 songMenuDialog.setSong(song);
             }
             if (callback != null) {
-                callback.onPlaylistChanged();
+                callback.onHeaderPlayed();
             }
 
-            songMenuDialog.showAt(songMenuListener);
+            songMenuDialog.setCallback(songMenuListener);
             songMenuDialog.show();
         }
 

@@ -117,7 +117,7 @@ public class MvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (listener != null) {
                     listener.onMvItemClick("合拍视频", mv.getId());
                 }
-                ReportEvents.reportWholeVideoDetail(5);
+                com.dalvotix.client.videorecord.report.UmsEventReporter.reportWholeVideoDetail(5);
                 // The player needs a numeric id. If parsing or the launch throws, the MV detail
                 // page opens instead.
                 try {

@@ -15,7 +15,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.myhome.entity.AlbumBannerEntity;
 import com.dalvotix.client.myhome.entity.AlbumSaleEntity;
-import com.dalvotix.client.myhome.request.SongApi;
+import com.dalvotix.client.myhome.api.AlbumApi;
 import com.dalvotix.client.myhome.visitor.VisitorDokiPresenter;
 import com.dalvotix.client.util.GsonUtil;
 
@@ -38,10 +38,10 @@ public class AlbumListLoader extends ListLogic<DJSongList> {
     }
 
     public void loadBanners(){
-        SongApi.getInstance().getAlbumBanners(1,tag,this);
+        AlbumApi.getInstance().getAdvert(1,tag,this);
     }
     public void loadOnSaleAlbums(int page) {
-        SongApi.getInstance().getOnSaleAlbums(page,4,tag,this);
+        AlbumApi.getInstance().getAlbumOnSale(page,4,tag,this);
     }
 
     public void loadAlbumSaleList(int page){
@@ -52,7 +52,7 @@ public class AlbumListLoader extends ListLogic<DJSongList> {
         }
         // The fixed tag, rather than the loader's own tag, lets the cancelAll above drop only
         // earlier library pages and leave banner and on-sale requests running.
-        SongApi.getInstance().getAlbumLibrary(page,7, "AlbumSaledListTag",this);
+        AlbumApi.getInstance().getAlbumSaled(page,7, "AlbumSaledListTag",this);
     }
 
 

@@ -13,7 +13,7 @@ import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
-import com.dalvotix.client.myhome.request.SongApi;
+import com.dalvotix.client.myhome.api.AlbumApi;
 import com.dalvotix.client.util.GsonUtil;
 import com.dalvotix.client.util.ToolUtils;
 
@@ -30,19 +30,19 @@ public class AlbumSaleLoader extends ListLogic<Album> {
     }
 
     public void loadAlbumsPage(String authorId, int page) {
-        SongApi.getInstance().getAlbums(authorId, page, 325100, tag, this);
+        AlbumApi.getInstance().getAlbumList(authorId, page, 325100, tag, this);
     }
 
     public void loadAlbumSales(){
-        SongApi.getInstance().getAlbumSales(4,tag,this);
+        AlbumApi.getInstance().getAlbumHot(4,tag,this);
     }
 
     public void loadAlbumsByKeyword(String key, String authorId, int page) {
-        SongApi.getInstance().searchAlbums(key, authorId, page, 325100, tag, this);
+        AlbumApi.getInstance().buyAlbum(key, authorId, page, 325100, tag, this);
     }
 
     public void loadAlbumsByUser(int userId) {
-        SongApi.getInstance().getUserAlbums(userId, 325100, tag, this);
+        AlbumApi.getInstance().getAlbumListCollection(userId, 325100, tag, this);
     }
 
     /**
@@ -51,7 +51,7 @@ public class AlbumSaleLoader extends ListLogic<Album> {
      * other error types send nothing.
      */
     public void submitAlbumAction(String albumID, String action, final int index) {
-        SongApi.getInstance().postAlbumAction(albumID, action, 1, tag, new JsonResponseListener() {
+        AlbumApi.getInstance().deleteAlbum(albumID, action, 1, tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int requestCode) {
                 handleAlbumResult(json, index);

@@ -8,7 +8,7 @@ import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
 import com.dalvotix.client.myhome.entity.RecommendCarEntity;
-import com.dalvotix.client.myhome.request.MyHomeApi;
+import com.dalvotix.client.myhome.api.StarFindApi;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class RecommendCarList extends ListLogic {
     }
 
     public void loadCars(int type) {
-        MyHomeApi.getInstance().getRecommendCars(type, 325100, tag, this);
+        StarFindApi.getInstance().getMyStarFindCards(type, 325100, tag, this);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.google.gson.JsonSyntaxException;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.myhome.entity.StartLinkInfoEntity;
-import com.dalvotix.client.myhome.request.MyHomeApi;
+import com.dalvotix.client.myhome.api.StarFindApi;
 import com.dalvotix.client.util.GsonUtil;
 import com.dalvotix.client.util.ToolUtils;
 
@@ -24,7 +24,7 @@ public class StartLinkInfoLoader extends BaseLogic implements JsonResponseListen
     }
 
     public void loadStartLink(){
-        MyHomeApi.getInstance().getStartLinkInfo(1,tag,this);
+        StarFindApi.getInstance().getStarFind(1,tag,this);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class UserDynamicList extends DynamicFeedList {
     public void requestList(Object... param) {
         // param must hold two ints and then a String, in that order. Any other type throws
         // ClassCastException.
-        DynamicApi.getInstance().getSelfDynamicList((int) param[0], (int) param[1],
+        DynamicApi.getInstance().getSelfDynamics((int) param[0], (int) param[1],
                 UserApi.getLoginSign(MyApplication.getContext()), UserApi.getUserId() + "", (String) param[2], 325100, tag, this);
     }
 
@@ -46,7 +46,7 @@ public class UserDynamicList extends DynamicFeedList {
         if (null != queenManager) {
             queenManager.cancelAll("one_user_dynamic_list)");
         }
-        DynamicApi.getInstance().getSelfDynamicList(page, pageSize, beforeId, afterId, lastDTime, 325100, "one_user_dynamic_list)", this);
+        DynamicApi.getInstance().getSelfDynamics(page, pageSize, beforeId, afterId, lastDTime, 325100, "one_user_dynamic_list)", this);
     }
 
     public void loadAfterAidDynamics(int page, int pageSize, String beforeId, String afterId, String lastDTime, User user) {

@@ -10,7 +10,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
-import com.dalvotix.client.myhome.request.UserSongRequests;
+import com.dalvotix.client.myhome.api.SongListApi;
 import com.dalvotix.client.util.ToolUtils;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class UserSongList extends ListLogic {
     public void loadUserSongs(Object... param) {
         // param must hold two ints and then a String, in that order. Any other type throws
         // ClassCastException.
-        UserSongRequests.getInstance().getUserSongs(325100, (int) param[0], (int) param[1], (String) param[2], tag, this);
+        SongListApi.getInstance().getSongList(325100, (int) param[0], (int) param[1], (String) param[2], tag, this);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class UserSongList extends ListLogic {
     public void collectSong(final Song song) {
         // The collect request uses code 2. Success returns the song with code 4. A failed result
         // or a network or server error sends code 3, and UNKNOW sends nothing.
-        UserSongRequests.getInstance().collectSong(2, song.getId()+"", tag, new JsonResponseListener() {
+        SongListApi.getInstance().delRecord(2, song.getId()+"", tag, new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject obj, int code) {
                 LogicResult logicResult = parseLogicResult(obj);
@@ -78,7 +78,7 @@ public class UserSongList extends ListLogic {
     }
 
     public void checkSongStatus() {
-        UserSongRequests.getInstance().getSongStatus(5, tag, this);
+        SongListApi.getInstance().getSongStatus(5, tag, this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.myhome.entity.WithdrawalsEntity;
-import com.dalvotix.client.myhome.request.WithdrawalRequests;
+import com.dalvotix.client.myhome.api.BankSettleApi;
 import com.dalvotix.client.util.GsonUtil;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class WithdrawalsList extends ListLogic {
     }
 
     public void loadWithdrawals(Object...param){
-        WithdrawalRequests.getInstance().getWithdrawals(this, (int)param[0], (int)param[1], 325100, tag);
+        BankSettleApi.getInstance().getSettleList(this, (int)param[0], (int)param[1], 325100, tag);
     }
 
     @Override

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 /**
  * Private letter tab. MessageCenterList loads it by page number.
  */
-public class MyLetterFragment extends BaseMessageFragment {
+public class MyLetterFragment extends BaseMessageFragment<ListLogic, MessageInfo, RecyclerView.Adapter> {
 
     private ImageView sendLetterButton;
 
@@ -268,11 +268,11 @@ public class MyLetterFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected void showNoData() {
+    protected void showNoMore() {
         // The adapter's item count, not dataList, decides between the empty state and the no-more
         // footer.
         if(adapter == null || ((MyLetterAdapter)adapter).getItemCount() <= 0) {
-            super.showNoData();
+            super.showEmpty();
         }else {
             if(recyclerLayout.getLoadMoreView() != null)
                 recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);

@@ -5,9 +5,10 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.View;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.MyApplication;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 /**
  * 我的消息
  */
-public class MyMessageFragment extends BaseMessageFragment {
+public class MyMessageFragment extends BaseMessageFragment<ListLogic, Comments, RecyclerView.Adapter> {
     protected MessagePresenter createPresenter() {
         return new MessagePresenter(tag, this);
     }
@@ -41,10 +42,10 @@ public class MyMessageFragment extends BaseMessageFragment {
      * the id of the last loaded item is the cursor.
      */
     public String getLastId() {
-        return dataList.size() > 0 && page != 0 ? dataList.get(dataList.size() - 1).getId() : "0";
+        return dataList.size() > 0 && pageNo != 0 ? dataList.get(dataList.size() - 1).getId() : "0";
     }
     @Override
-    public void loadIfEmpty() {
+    public void reloadData() {
         if(dataList == null || dataList.size() == 0){
             loadData();
         }
@@ -77,7 +78,7 @@ public class MyMessageFragment extends BaseMessageFragment {
         }, 1000);
     }
     @Override
-    public void onLogicCallback(ResultMessage resultMessage, int no) {
+    public void onLogicCallback(LogicResult resultMessage, int no) {
         super.onLogicCallback(resultMessage, no);
         switch (no) {
             case 32500:
@@ -140,17 +141,20 @@ public class MyMessageFragment extends BaseMessageFragment {
                 break;
         }
     }
-    @Override
     protected boolean isEventBusEnabled() {
         return false;
     }
     @Override
-    protected BasePresenter createBasePresenter() {
+    protected boolean shouldRegisterPlayer() {
+        return false;
+    }
+    @Override
+    protected BaseLogic createLogic() {
         return createPresenter();
     }
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews(View view) {
+        super.initViews(view);
         sendHelper = new CommomSendHelper(getView(),getActivity());
         sendHelper.setOnSendListener(new CommomSendHelper.OnSendListener() {
             @Override
@@ -212,8 +216,8 @@ public class MyMessageFragment extends BaseMessageFragment {
         });
     }
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void initListeners() {
+        super.initListeners();
         ((MessageAdapter)adapter).setActionListener(new MessageAdapter.ActionListener() {
             @Override
             public void onReply(Comments comment) {
@@ -239,7 +243,7 @@ public class MyMessageFragment extends BaseMessageFragment {
 
             @Override
             public void onReply(Replys reply) {
-                reply.setRootId(String.valueOf(UserApi.getUserId()));
+                reply.setRootId(String.valueOf(UserApi.getUserId()), UserApi.getUserId());
                 replyTarget = reply;
                 sendHelper.setCurrentSendable(reply);
                 sendHelper.setinHintText("@" + reply.getUser().getName());
@@ -265,7 +269,6 @@ public class MyMessageFragment extends BaseMessageFragment {
         // The cache is cleared application-wide, not just for this fragment.
         MyApplication.getInstance().messageCache.clear();
     }
-    @Override
     protected ListLogic createListPresenter() {
         return createPresenter();
     }
@@ -282,19 +285,18 @@ public class MyMessageFragment extends BaseMessageFragment {
         return new LinearLayoutManager(getActivity());
     }
     @Override
-    protected void onRefresh() {
-        super.onRefresh();
+    protected void refresh() {
+        super.refresh();
         EventBus.getDefault().post(new MessageEvent(2, 0, 3));
     }
     @Override
-    protected void loadData() {
-        Logger.debug("visible", "visible:" + visibleToUser);
+    protected void requestData() {
+        Logger.debug("visible", "visible:" + userVisible);
         // Nothing is requested while hidden. loadIfEmpty loads the list later if it is still
         // empty.
-        if (visibleToUser)
+        if (userVisible)
             ((MessagePresenter) presenter).loadMessages(getLastId(), pageSize, String.valueOf(UserApi.getUserId()), "guestBook");
     }
-    @Override
     protected RecyclerView.Adapter createRecyclerAdapter() {
         return createAdapter();
     }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * RelatedMessageList presenter, and rows are redrawn on player events because shouldRegisterPlayer
  * returns true.
  */
-public class MyMessageFragment2 extends BaseMessageFragment {
+public class MyMessageFragment2 extends BaseMessageFragment<ListLogic, Related, RecyclerView.Adapter> {
 
     @Override
     protected ListLogic createPresenter() {
@@ -223,7 +223,7 @@ public class MyMessageFragment2 extends BaseMessageFragment {
                 // The delete action opens the confirmation dialog instead of deleting at once.
                 commentDialog.setDeleteListener(new CommentActionDialog.OnDeleteListener() {
                     @Override
-                    public void onClick2() {
+                    public void onDelete() {
                         deleteDialog.show();
                     }
                 });

@@ -16,8 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -74,7 +73,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
     }
 
     @Override
-    protected void getIntentData(Intent intent) {
+    protected void getCreateData(Intent intent) {
         // The screen cannot work without the prop passed in by the caller. Every later use of
         // entity is null-guarded because finish() does not stop the remaining lifecycle calls.
         entity = (PropsEntity) intent.getSerializableExtra("entity");
@@ -85,27 +84,27 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
     }
 
     @Override
-    protected BasePresenter initPresenter() {
+    protected PropsPresenter creatLogic() {
         return createPresenter();
     }
 
     @Override
-    protected boolean useEventBus() {
+    protected boolean setIsFragment() {
         return false;
     }
 
     @Override
-    protected boolean useSwipeBack() {
+    protected boolean setNeedObserver() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_props_details;
     }
 
     @Override
-    protected void initData() {
+    protected void initClass() {
         propList = new ArrayList<>();
         errView = new ErrViewUtil(this);
     }
@@ -138,7 +137,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
     }
 
     @Override
-    protected void initListeners() {
+    protected void addListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,26 +200,26 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
             @Override
             public void onNoDataClick() {
                 loadingLayout.setVisibility(View.VISIBLE);
-                loadData();
+                beginAction();
             }
 
             @Override
             public void onNetOrServerErrClick() {
                 loadingLayout.setVisibility(View.VISIBLE);
-                loadData();
+                beginAction();
             }
 
             @Override
             public void onNoWifiClick() {
                 loadingLayout.setVisibility(View.VISIBLE);
-                loadData();
+                beginAction();
             }
         });
 
     }
 
     @Override
-    protected void initAdapter() {
+    protected void setAdapter() {
         propAdapter = new PropsAdapter(this, propList);
         // Price options are laid out four per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this,4));
@@ -228,7 +227,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
     }
 
     @Override
-    protected void loadData() {
+    protected void beginAction() {
         // With no entity there is no id to request, so the loading layout just stays visible.
         if (entity != null) {
             logic.loadPropDetails(entity.getId(), true);
@@ -260,7 +259,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
     }
 
     @Override
-    public void onLogicCallback(ResultMessage msg, int targetTag) {
+    public void onLogicCallback(LogicResult msg, int targetTag) {
         switch (targetTag) {
             case 13:
 

@@ -9,13 +9,11 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.dalvotix.client.R;
 import com.dalvotix.client.myhome.presenter.PropsPresenter;
 import com.dalvotix.client.myhome.visitor.PropsTracker;
-import com.dalvotix.client.newlive.LiveRankingListActivity;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.MoveCursorForALL;
 
@@ -39,39 +37,39 @@ public class PropsShopActivity extends SingBaseCompatActivity<PropsPresenter> {
     /**
      * Tag passed to the presenter, taken from the simple name of LiveRankingListActivity.
      */
-    private String tagName = LiveRankingListActivity.class.getSimpleName();
+    private String tagName = "LiveRankingListActivity";
 
     protected PropsPresenter createPresenter() {
         return new PropsPresenter(tagName,this);
     }
 
     @Override
-    protected void getIntentData(Intent intent) {
+    protected void getCreateData(Intent intent) {
 
     }
 
     @Override
-    protected BasePresenter initPresenter() {
+    protected PropsPresenter creatLogic() {
         return createPresenter();
     }
 
     @Override
-    protected boolean useEventBus() {
+    protected boolean setIsFragment() {
         return false;
     }
 
     @Override
-    protected boolean useSwipeBack() {
+    protected boolean setNeedObserver() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_props_shop;
     }
 
     @Override
-    protected void initData() {
+    protected void initClass() {
         fragments = new ArrayList<>();
         propsFragment = PropsShopFragment.newInstance(1);
         myPropsFragment = PropsShopFragment.newInstance(2);
@@ -110,7 +108,7 @@ public class PropsShopActivity extends SingBaseCompatActivity<PropsPresenter> {
     }
 
     @Override
-    protected void initListeners() {
+    protected void addListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,11 +131,11 @@ public class PropsShopActivity extends SingBaseCompatActivity<PropsPresenter> {
                 }
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The cursor follows the finger between the two tabs.
-                tabCursor.move(position, positionOffset);
+                tabCursor.updateCursorPosition(position, positionOffset);
             }
 
             @Override
@@ -166,17 +164,17 @@ public class PropsShopActivity extends SingBaseCompatActivity<PropsPresenter> {
     }
 
     @Override
-    protected void initAdapter() {
+    protected void setAdapter() {
         viewPager.setAdapter(new PropsPagerAdapter(getSupportFragmentManager(),fragments));
     }
 
     @Override
-    protected void loadData() {
+    protected void beginAction() {
         ((RadioButton) findViewById(R.id.propList)).setChecked(true);
     }
 
     @Override
-    public void onLogicCallback(ResultMessage msg, int targetTag) {
+    public void onLogicCallback(LogicResult msg, int targetTag) {
         switch (targetTag) {
             case 5:
             case 6:

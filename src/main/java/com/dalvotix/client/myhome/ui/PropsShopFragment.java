@@ -7,8 +7,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.jalratia.wsing.template.list.TDataListFragment;
 import com.dalvotix.client.MyApplication;
@@ -56,33 +56,30 @@ public class PropsShopFragment extends TDataListFragment<PropsPresenter, PropsEn
     }
 
     @Override
-    protected void initArguments(Bundle bundle) {
-        super.initArguments(bundle);
+    protected void handleArguments(Bundle bundle) {
+        super.handleArguments(bundle);
         type = bundle.getInt("type");
     }
 
-    @Override
     protected boolean isAutoLoad() {
         return true;
     }
 
     @Override
-    protected BasePresenter initPresenter() {
+    protected BaseLogic createLogic() {
         return createPresenter();
     }
 
-    @Override
     protected ListLogic initListPresenter() {
         return createPresenter();
     }
 
-    @Override
     protected boolean isLoadMoreEnabled() {
         return false;
     }
 
     @Override
-    public void onLogicCallback(ResultMessage msg, int targetTag) {
+    public void onLogicCallback(LogicResult msg, int targetTag) {
         switch (targetTag) {
             case 12:
 
@@ -131,6 +128,11 @@ public class PropsShopFragment extends TDataListFragment<PropsPresenter, PropsEn
     }
 
     @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.fragment_pros_list;
     }
@@ -142,8 +144,8 @@ public class PropsShopFragment extends TDataListFragment<PropsPresenter, PropsEn
     }
 
     @Override
-    protected void initRecyclerView() {
-        super.initRecyclerView();
+    protected void initListeners() {
+        super.initListeners();
 
         if (type == 1) {
 
@@ -160,14 +162,19 @@ public class PropsShopFragment extends TDataListFragment<PropsPresenter, PropsEn
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initState2() {
+        super.initState2();
         // Load-more is disabled, so every item has to arrive in this one page of up to 100.
         setPageSize(100);
     }
 
     @Override
     protected void loadData() {
+        loadByType();
+    }
+
+    @Override
+    protected void requestData() {
         loadByType();
     }
 
@@ -180,11 +187,6 @@ public class PropsShopFragment extends TDataListFragment<PropsPresenter, PropsEn
         } else if (type == 2) { // my props
             presenter.getUserProps();
         }
-    }
-
-    @Override
-    protected RecyclerView.Adapter initAdapter() {
-        return createAdapter();
     }
 
     // 选中的index

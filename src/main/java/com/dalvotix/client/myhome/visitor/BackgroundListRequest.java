@@ -43,15 +43,15 @@ public class BackgroundListRequest extends ListLogic<BackgroundItem> {
 			JSONObject tmpobj = jobjarray.getJSONObject(i);
 			BackgroundItem item = new BackgroundItem();
 			if (! tmpobj.isNull("id"))
-				item.setId(tmpobj.optInt("id"));
+				item.setState(tmpobj.optInt("id"));
 			if (! tmpobj.isNull("name"))
 				item.setName(tmpobj.optString("name"));
 			if (! tmpobj.isNull("picture"))
-				item.setPicture(tmpobj.optString("picture"));
+				item.setPicUrl(tmpobj.optString("picture"));
 			if (! tmpobj.isNull("vip"))
 				item.setVip(tmpobj.optInt("vip", 0));
 			// Only entries whose id is positive are kept.
-			if(item.getId() > 0){
+			if(item.getState() > 0){
 				list.add(item);
 			}
 		}
@@ -60,9 +60,9 @@ public class BackgroundListRequest extends ListLogic<BackgroundItem> {
 		BackgroundItem item = new BackgroundItem();
 		// Id -1 marks the custom-background entry; it cannot clash with a parsed item, since only
 		// positive ids are kept.
-		item.setId(-1);
+		item.setState(-1);
 		item.setName("自定义背景");
-		item.setPicture("nopicture");
+		item.setPicUrl("nopicture");
 		item.setVip(1);
 		// Inserting at index 1 needs at least one kept entry. If none are kept, this throws
 		// IndexOutOfBoundsException.

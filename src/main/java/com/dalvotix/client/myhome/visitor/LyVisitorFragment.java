@@ -52,7 +52,7 @@ public class LyVisitorFragment extends SingBaseSupportFragment implements XListV
     }
 
     @Override
-    protected boolean needObserver() {
+    protected boolean shouldRegisterPlayer() {
         return false;
     }
 
@@ -68,19 +68,20 @@ public class LyVisitorFragment extends SingBaseSupportFragment implements XListV
     }
 
     @Override
-    public void setupPullToZoom(ListView view) {
+    public void onListViewReady(ListView view) {
         pullToZoomHelper = new PullToZoomHelper(view, false);
-        pullToZoomHelper.a(false);
+        pullToZoomHelper.setZoomEnabled(false);
+        pullToZoomHelper.setup();
     }
 
     @Override
-    protected void readArguments(Bundle bundle) {
+    protected void handleArguments(Bundle bundle) {
         // Requires a "User" argument. Without it the cast yields null and getId() throws.
         userId = ((User) bundle.getSerializable("User")).getId();
     }
 
     @Override
-    protected void initData() {
+    protected void initState2() {
         publishComments = new PublishComments();
         publishComments .setRootKind("guestBook");
         // The root id is the user id, given both as a string and as an int.
@@ -91,14 +92,14 @@ public class LyVisitorFragment extends SingBaseSupportFragment implements XListV
     }
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         commentListView = (XExpandAbleListView) view.findViewById(R.id.xlv);
         noDataViewUtils = new NoDataViewUtils(getView(), this);
+        initViews();
     }
 
-    @Override
     protected void initViews() {
-        setupPullToZoom(commentListView);
+        onListViewReady(commentListView);
         noDataViewUtils.showContent(commentListView);
         commentListView.setBackgroundColor(getResources().getColor(R.color.white));
         // 去掉android自带的
@@ -120,15 +121,15 @@ public class LyVisitorFragment extends SingBaseSupportFragment implements XListV
     }
 
     @Override
-    protected void setAdapters() {
+    protected void initAdapter() {
         commentListView.setAdapter(commentAdapter);
     }
 
     @Override
-    protected void beginAction() {
+    protected void loadData() {
         // The first page is fetched through the load-more path, which calls onLoadMore.
-        commentListView.resetState();
-        commentListView.startLoadMore();
+        commentListView.stopLoading();
+        commentListView.triggerLoadMore();
     }
 
     /**
@@ -141,7 +142,7 @@ public class LyVisitorFragment extends SingBaseSupportFragment implements XListV
             commentListView.setFooterEmpty(isShow);
             commentListView.setPullLoadEnable(isShow);
         } else {
-            commentListView.stopLoadMore();
+            commentListView.stopLoading();
         }
     }
 
@@ -301,14 +302,14 @@ public class LyVisitorFragment extends SingBaseSupportFragment implements XListV
 
     @Override
     public void onLoadMore() {
-         ((VisitorDokiPresenter)logic).loadComments(getLastCommentId(), pageSize, String.valueOf(userId),"guestBook");
+         ((VisitorDokiPresenter)logic).requestComments(getLastCommentId(), pageSize, String.valueOf(userId),"guestBook");
 
     }
 
     @Override
     public void requestData() {
         noDataViewUtils.showContent(commentListView);
-        commentListView.startLoadMore();
+        commentListView.triggerLoadMore();
     }
     /**
      * "0" is the cursor for the first request, when nothing is loaded yet.
@@ -321,17 +322,15 @@ public class LyVisitorFragment extends SingBaseSupportFragment implements XListV
         }
     }
 
-    @Override
     public void setZoomScale(int scale) {
         // Zoom calls are ignored until setupPullToZoom has run.
         if (pullToZoomHelper != null)
-            pullToZoomHelper.a(scale);
+            pullToZoomHelper.setHeaderTop(scale);
     }
 
 
-    @Override
     public void setZoomEnabled(boolean visible) {
         if (pullToZoomHelper != null)
-            pullToZoomHelper.a(visible);
+            pullToZoomHelper.setZoomEnabled(visible);
     }
 }

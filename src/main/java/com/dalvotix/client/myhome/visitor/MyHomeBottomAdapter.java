@@ -32,7 +32,7 @@ import com.dalvotix.client.musician.MusicianStatistics;
 import com.dalvotix.client.musician.ui.MusicianCheckApplyActivity;
 import com.dalvotix.client.myhome.TrsasureActivity;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.myhome.message.MessageActivity;
+import com.dalvotix.client.myhome.MessageActivity;
 import com.dalvotix.client.myhome.musiciancenter.MusicianCenterActivity;
 import com.dalvotix.client.myhome.ui.BuyVipActivity;
 import com.dalvotix.client.polling.PollingService;
@@ -283,7 +283,7 @@ public class MyHomeBottomAdapter extends RecyclerView.Adapter{
                             context.startActivity(intent);
                             break;
                         case R.drawable.my_list_mvp_icon:
-                            MyHomeReport.reportBuyVip(context);
+                            MyHomeReport.reportVip(context);
                             Intent intent1 = new Intent(context, BuyVipActivity.class);
                             context.startActivity(intent1);
                             notifyDataSetChanged();
@@ -294,7 +294,7 @@ public class MyHomeBottomAdapter extends RecyclerView.Adapter{
                             break;
 
                         case R.drawable.my_list_money_icon:
-                            MyHomeReport.reportTreasure(context);
+                            MyHomeReport.reportWealthClick(context);
                             intent.setClass(context,TrsasureActivity.class);
                             context.startActivity(intent);
                             break;
@@ -344,7 +344,7 @@ public class MyHomeBottomAdapter extends RecyclerView.Adapter{
                             final CheckBox checkBox= new CheckBox(context);
                             checkBox.setText("夜间模式");
                             layout.addView(checkBox, new LinearLayout.LayoutParams(width,height));
-                            checkBox.setChecked(SkinPrefs.isNightMode(context));
+                            checkBox.setChecked(SkinPrefs.isSkinNight(context));
                             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -354,11 +354,11 @@ public class MyHomeBottomAdapter extends RecyclerView.Adapter{
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    SkinPrefs.setNightMode(context,checkBox.isChecked());
+                                    SkinPrefs.setSkinNight(context,checkBox.isChecked());
                                     if(checkBox.isChecked()){
-                                        SkinManager.getInstance().applyNightSkin();
+                                        SkinManager.getInstance().refreshSkin();
                                     }else {
-                                        SkinManager.getInstance().applyDefaultSkin();
+                                        SkinManager.getInstance().resetSkin();
                                     }
                                 }
                             });

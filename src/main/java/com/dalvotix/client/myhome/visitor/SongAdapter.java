@@ -83,13 +83,13 @@ public class SongAdapter<T extends Song> extends BaseSongAdapter implements
 	}
 
 	public SongListAdapter.SongActionListener songListListener;
-	public SongMenuDialog2.OnSongActionListener songActionListener;
+	public SongMenuDialog2.Callback songActionListener;
 
 	public void setSongActionListener(SongListAdapter.SongActionListener listener) {
 		songListListener = listener;
 	}
 	
-	public void setOnSongActionListener(SongMenuDialog2.OnSongActionListener listener) {
+	public void setOnSongActionListener(SongMenuDialog2.Callback listener) {
 		songActionListener = listener;
 	}
 
@@ -118,18 +118,18 @@ public class SongAdapter<T extends Song> extends BaseSongAdapter implements
 						songMoreWindow = new SongMoreDialog(activity, song);
 					}
 					if (songListListener != null) {
-						songListListener.onMenuOpen();
+						songListListener.onEmpty();
 					}
 					// The callback is set again on every open, so a listener assigned after the
 					// first open still takes effect.
-					songMoreWindow.setCallback(songActionListener);
+					songMoreWindow.setMoreCallback(songActionListener);
 					songMoreWindow.setSong(song);
 					songMoreWindow.show();
 				}
 				break;
 			default :
 				if (songListListener != null) {
-					songListListener.onShowMenu((ArrayList<Song>)songs);
+					songListListener.onAddSongs((ArrayList<Song>)songs);
 				}
 
 				if (songs != null) {
@@ -138,24 +138,24 @@ public class SongAdapter<T extends Song> extends BaseSongAdapter implements
 					if (songMenu == null) {
 						songMenu = new MultiSelectSongListDialog(activity);
 						//添加多选面板
-						if(showDeleteLayout()){
+						if(canDelete()){
 							songMenu.setDeleteLayoutVisibility(View.VISIBLE);
 							// The multi-select callback is wired only when the hosting activity
 							// implements it.
-							if(activity instanceof MultiSelectSongListDialog.MultiSelectCallback){
-								songMenu.setMultiSelectListener((MultiSelectSongListDialog.MultiSelectCallback) activity);
+							if(activity instanceof MultiSelectSongListDialog.MultiSelectListener){
+								songMenu.setMultiSelectListener((MultiSelectSongListDialog.MultiSelectListener) activity);
 							}
 						}else{
 							songMenu.setDeleteLayoutVisibility(View.GONE);
 						}
 						//添加下载按钮
-						if(showDownloadLayout()){
+						if(canDownload()){
 							songMenu.setDownloadLayoutVisibility(View.VISIBLE);
 						}else{
 							songMenu.setDownloadLayoutVisibility(View.GONE);
 						}
 						//添加加入列表按钮
-						if(showAddSonglistLayout()){
+						if(canAddToSonglist()){
 							songMenu.setAddSonglistLayoutVisibility(View.VISIBLE);
 						}else{
 							songMenu.setAddSonglistLayoutVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class SongAdapter<T extends Song> extends BaseSongAdapter implements
 		@Override
 		public void onClick(View v) {
 			if (songListListener != null) {
-				songListListener.onPlayAll(songs);
+				songListListener.onPlayAll((ArrayList<Song>) songs);
 			}
 			// Ignores repeat clicks for 1000 ms. The clickEnabled flag is shared with
 			// songItemClickListener, so a click on either one blocks both.
@@ -337,7 +337,7 @@ public class SongAdapter<T extends Song> extends BaseSongAdapter implements
 				if (songListListener != null) {
 					Song song = songs.get(position);
 					if (song != null) {
-						songListListener.onSongClick(song,position);
+						songListListener.onPlaySong(song,position);
 					}
 				}
 			}

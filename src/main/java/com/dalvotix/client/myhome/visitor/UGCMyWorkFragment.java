@@ -320,7 +320,7 @@ public class UGCMyWorkFragment extends SingBaseSupportFragment implements NoHead
         });
         // Operate 1008 asks for confirmation before deleting the song. The result comes back in
         // onLogicCallback as 3 or 4.
-        adapter.setSongMenuCallback(new SongMenuDialog2.Callback() {
+        adapter.setPlayCallback(new SongMenuDialog2.Callback() {
             @Override
             public void onCallBack(final Song song, int operate) {
                 // 1008：删除作品
@@ -459,14 +459,12 @@ public class UGCMyWorkFragment extends SingBaseSupportFragment implements NoHead
         }
     }
 
-    @Override
     public void onZoomHeaderHeightChanged(int height) {
         if(pullToZoomHelper!=null){
             pullToZoomHelper.setHeaderHeight(height);
         }
     }
 
-    @Override
     public void onZoomEnabledChanged(boolean enabled) {
         if(pullToZoomHelper!=null){
             pullToZoomHelper.setZoomEnabled(enabled);
@@ -495,7 +493,7 @@ public class UGCMyWorkFragment extends SingBaseSupportFragment implements NoHead
 
     @Override
     public void onLoadMore() {
-        ((UserSongListLoader)logic).requestSongs(pageIndex,pageSize, workType);
+        ((UserSongListLoader)logic).loadData(pageIndex,pageSize, workType);
     }
 
 

@@ -18,7 +18,7 @@ import com.dalvotix.client.active.entity.JoinActive;
 import com.dalvotix.client.album.entity.Album;
 import com.dalvotix.client.dj.DJSongListParser;
 import com.dalvotix.client.dj.entity.DJSongList;
-import com.dalvotix.client.doki.api.DokiApi;
+import com.dalvotix.client.doki.api.DokiRankManager;
 import com.dalvotix.client.doki.entity.DokiFansTopTenEntity;
 import com.dalvotix.client.doki.entity.DokiShareEntity;
 import com.dalvotix.client.doki.entity.DokiShareRewardEntity;
@@ -81,7 +81,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
     }
 
     public void requestDokiShare(int userId) {
-        DokiApi.getInstance().getDokiShare(userId, 1038, this.tag, this);
+        DokiRankManager.getInstance().requestTopListShare(userId, 1038, this.tag, this);
     }
 
     public void requestShareReward(int userId) {
@@ -91,11 +91,11 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
         if (volleyRequestQueue != null) {
             volleyRequestQueue.cancelAll("DokiShareRewardTag");
         }
-        DokiApi.getInstance().getShareReward(userId, 1035, "DokiShareRewardTag", this);
+        DokiRankManager.getInstance().requestTopListShareAward(userId, 1035, "DokiShareRewardTag", this);
     }
 
     public void requestDokiSign(int userId) {
-        DokiApi.getInstance().getDokiSign(userId, 1029, this.tag, this);
+        DokiRankManager.getInstance().requestSign(userId, 1029, this.tag, this);
     }
 
     public void requestSignStatus(final int userId, final boolean visitor) {
@@ -154,6 +154,11 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
             volleyRequestQueue.cancelAll(this.followTag);
         }
         VisitorApi.getInstance().changeFollow(this, toUserId, type, userId, 1022, this.followTag);
+    }
+
+    public void getUserSongs(int userId, String songType, int page, int pageSize) {
+        // Answers come back under 10023: 10026 with the songs, 10030 when there are none.
+        VisitorApi.getInstance().getSongList(this, userId, songType, page, pageSize, 10023, this.tag);
     }
 
     public void requestComments(String typeId, int type, String page, String otherId) {

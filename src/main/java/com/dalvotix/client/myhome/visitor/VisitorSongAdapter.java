@@ -57,7 +57,7 @@ public class VisitorSongAdapter<T extends Song> extends BaseSongAdapter implemen
 
 		@Override
 		public void onClick(View v) {
-			if (adapterListener!=null) adapterListener.onSongsPlayed(songs);
+			if (adapterListener!=null) adapterListener.onSongsPlayed((ArrayList<Song>) songs);
 			// clickEnabled is shared with itemClickListener. A tap on either one blocks both for
 			// 1000 ms, which stops double taps from queueing the list twice.
 			if (clickEnabled) {
@@ -166,14 +166,14 @@ public class VisitorSongAdapter<T extends Song> extends BaseSongAdapter implemen
 			songDialog.show();
 			return;
 		}else{
-			if (adapterListener!=null) adapterListener.onMoreClicked(songs);
+			if (adapterListener!=null) adapterListener.onMoreClicked((ArrayList<Song>) songs);
 			if (songs != null) {
 				// The delete, download and add-to-songlist flags and the multi-select listener are
 				// read only when the dialog is first built. Changes made after the first open do
 				// not reach it.
 				if (moreDialog==null) {
 					moreDialog = new MultiSelectSongListDialog(activity);
-					if (isDeleteEnabled()) {
+					if (canDelete()) {
 						moreDialog.setDeleteLayoutVisibility(View.VISIBLE);
 						//为多选关联回调
 						if (activity instanceof MultiSelectSongListDialog.MultiSelectListener) {
@@ -182,12 +182,12 @@ public class VisitorSongAdapter<T extends Song> extends BaseSongAdapter implemen
 					}else{
 						moreDialog.setDeleteLayoutVisibility(View.GONE);
 					}
-					if (isDownloadEnabled()) {
+					if (canDownload()) {
 						moreDialog.setDownloadLayoutVisibility(View.VISIBLE);
 					} else {
 						moreDialog.setDownloadLayoutVisibility(View.GONE);
 					}
-					if (isAddToSonglistEnabled()) {
+					if (canAddToSonglist()) {
 						moreDialog.setAddSonglistLayoutVisibility(View.VISIBLE);
 					} else {
 						moreDialog.setAddSonglistLayoutVisibility(View.GONE);

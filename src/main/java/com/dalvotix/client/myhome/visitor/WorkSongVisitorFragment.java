@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * the list footer. Empty and error states appear in a header instead of replacing the list.
  */
 public class WorkSongVisitorFragment extends SingBaseSupportFragment
-        implements com.zaltatro.framework.component.listview.XListView.XListViewListener, NoDataViewUtils.RequestDataCallBack {
+        implements com.zaltatro.framework.component.widget.NoHeaderListView.IXListViewListener, NoDataViewUtils.RequestDataCallBack {
     private String tag;
     private int userId;
     private ViewFlipper noDataFlipper;
@@ -45,7 +45,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
     private int page = 1;
     private int pageSize = 20;
     private XXNoHeaderListView listView;
-    private WorkSongAdapter adapter;
+    private SongAdapter adapter;
     private String songType = "yc";
     private midevik.PullToZoomHelper pullToZoomHelper;
 
@@ -63,23 +63,23 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
             super.handleMessage(msg);
             switch (msg.what) {
                 case 263:
-                    adapter.refreshPlayState();
+                    adapter.refreshPlayingSong();
                     break;
             }
         }
     };
 
     @Override
-    public void OnPlayOnResume() {
-        super.OnPlayOnResume();
+    public void updateSongOnPlaybackInit() {
+        super.updateSongOnPlaybackInit();
         // Drops any refresh still queued, so a burst of callbacks leads to one refresh.
         handler.removeMessages(263);
         handler.sendEmptyMessage(263);
     }
 
     @Override
-    public void OnPlayStatePrepared() {
-        super.OnPlayStatePrepared();
+    public void updateSongOnPlaybackPrepared() {
+        super.updateSongOnPlaybackPrepared();
         handler.removeMessages(263);
         handler.sendEmptyMessage(263);
     }
@@ -111,7 +111,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
     }
 
     @Override
-    protected void onViewsReady() {
+    protected void initAdapter() {
 
     }
 
@@ -120,18 +120,22 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
         requestData();
     }
 
-    @Override
     protected boolean isLazyLoad() {
         return true;
     }
 
     @Override
-    protected BasePresenter initPresenter() {
+    protected boolean shouldRegisterPlayer() {
+        return true;
+    }
+
+    @Override
+    protected BaseLogic createLogic() {
         return createPresenter();
     }
 
-    protected VisitorSongPresenter createPresenter() {
-        return new VisitorSongPresenter(tag, this);
+    protected VisitorDokiPresenter createPresenter() {
+        return new VisitorDokiPresenter(tag, this);
     }
 
     @Override
@@ -151,11 +155,11 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
 
     @Override
     public void onLoadMore() {
-        ((VisitorSongPresenter) logic).getUserSongs(userId, songType, page, pageSize);
+        ((VisitorDokiPresenter) logic).getUserSongs(userId, songType, page, pageSize);
     }
 
     @Override
-    public void onLogicCallback(ResultMessage result, int requestCode) {
+    public void onLogicCallback(LogicResult result, int requestCode) {
         // Results arriving after the fragment is detached are dropped, since every branch needs
         // getActivity() or getResources().
         if (isAdded()) {
@@ -227,8 +231,8 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
 
 
     @Override
-    protected void initData() {
-        adapter = new WorkSongAdapter(getActivity());
+    protected void initState2() {
+        adapter = new SongAdapter(getActivity());
         typeTextViews = new ArrayList<>();
     }
 
@@ -267,7 +271,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
     }
 
     @Override
-    protected void initArguments(Bundle bundle) {
+    protected void handleArguments(Bundle bundle) {
         // The bundle must carry a User under "User".
         User user = (User) bundle.getSerializable("User");
         this.userId = user.getId();
@@ -284,7 +288,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
     }
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         listView = (XXNoHeaderListView) view.findViewById(R.id.xlv);
         View head = View.inflate(getActivity(), R.layout.worksong_visitor_head, null);
         // Type header first, then the no-data flipper. Passing false makes both headers
@@ -297,6 +301,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
         //分类点击事件
         initTypeViews(head);
         listView.setAdapter(adapter);
+        initWidgets();
     }
 
     /**
@@ -356,21 +361,21 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
                     // Page and adapter are reset before requesting, so rows of two types never mix
                     // and paging restarts at 1.
                     page = 1;
-                    adapter.clearData();
+                    adapter.clearSongs();
                     requestData();
                     PropsTracker.trackTypeSwitch(getActivity(), songType);
                     break;
                 case R.id.type_zp_fc:
                     songType = "fc";
                     page = 1;
-                    adapter.clearData();
+                    adapter.clearSongs();
                     requestData();
                     PropsTracker.trackTypeSwitch(getActivity(), songType);
                     break;
                 case R.id.type_zp_bz:
                     songType = "bz";
                     page = 1;
-                    adapter.clearData();
+                    adapter.clearSongs();
                     requestData();
                     PropsTracker.trackTypeSwitch(getActivity(), songType);
                     break;
@@ -389,9 +394,8 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
         }
     };
 
-    @Override
     protected void initWidgets() {
-        initPullToZoom(listView);
+        onListViewReady(listView);
         if (isAdded()) listView.setBackgroundColor(getResources().getColor(R.color.white));
         listView.getXListViewFooter().setHintEmpty(getString(R.string.xlistview_footer_hint_empty));
         listView.getXListViewFooter().setHintNormal(getString(R.string.xlistview_footer_hint_normal));
@@ -417,19 +421,18 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
         super.onResume();
         // onResume can come before initData has created the adapter.
         if (adapter != null) {
-            adapter.refreshPlayState();
+            adapter.refreshPlayingSong();
         }
     }
 
     @Override
-    public void initPullToZoom(ListView view) {
+    public void onListViewReady(ListView view) {
         // Zoom starts disabled. setPullToZoomEnabled can turn it on later.
         this.pullToZoomHelper = new midevik.PullToZoomHelper(view, false);
         pullToZoomHelper.setZoomEnabled(false);
         pullToZoomHelper.setup();
     }
 
-    @Override
     public void setPullToZoomEnabled(boolean isAble) {
         // Calls arriving before initPullToZoom has run are ignored.
         if (this.pullToZoomHelper != null) {
@@ -437,7 +440,6 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
         }
     }
 
-    @Override
     public void setPullToZoomHeight(int index) {
         if (this.pullToZoomHelper != null) {
             this.pullToZoomHelper.setHeaderHeight(index);

@@ -8,7 +8,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.live.entity.LiveRoomInfo;
 import com.dalvotix.client.live_audio.entity.LiveInfoEntity;
-import com.dalvotix.client.live_audio.parser.LiveInfoParser;
+import com.dalvotix.client.live_audio.net.LiveInfoParser;
 import com.dalvotix.client.newlive.entity.LiveRoomBanner;
 import com.dalvotix.client.util.ToolUtils;
 

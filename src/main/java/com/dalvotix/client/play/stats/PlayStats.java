@@ -97,6 +97,10 @@ public class PlayStats {
         PlayPageStatistics.reportBulletScreenReply();
     }
 
+    public static void clickAfflatus(Context context) {
+        PlayPageStatistics.reportInspire();
+    }
+
     public static void onNetTipsCheckClick(boolean checked) {
         event(checked ? "v600_Play_net_tips_check" : "v600_Play_net_tips_uncheck");
     }

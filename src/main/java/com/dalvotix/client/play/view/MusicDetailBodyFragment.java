@@ -218,7 +218,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
                     commentAdapter.notifyDataSetChanged();
                     break;
                 case 25:
-                    mainListView.startLoadMore();
+                    mainListView.triggerLoadMore();
                     break;
                 default:
                     break;
@@ -433,7 +433,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
         ((SongDetailPresenter) logic).loadSongInfo(song);
         // The first comment page goes through the list's load-more path, the same way later pages
         // do.
-        mainListView.startLoadMore();
+        mainListView.triggerLoadMore();
     }
 
     @Override
@@ -544,7 +544,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
         }
         mainListView.showFooter();
         mainListView.setPullLoadEnable(true);
-        mainListView.startLoadMore();
+        mainListView.triggerLoadMore();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.dalvotix.client.model.CertainMember;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.net.JsonResponse;
-import com.dalvotix.client.search.net.SearchService;
+import com.dalvotix.client.search.api.SearchApi;
 import com.dalvotix.client.search.session.SearchSessionManager;
 import com.dalvotix.client.search.stats.SearchUmengReport;
 import com.dalvotix.client.util.GsonUtil;
@@ -37,7 +37,7 @@ public class SearchResultParser {
      * A failed response becomes a MessageException carrying the server message.
      */
     public ArrayList<?> search(String key, int listType, int page, int match, int pageSize, int orderCode) throws TaggedException, AppException, JSONException, MessageException {
-        JsonResponse jsonResponse = SearchService.getInstance().search(key, listType, page, match, pageSize, orderCode);
+        JsonResponse jsonResponse = SearchApi.getInstance().search(key, listType, match, page, pageSize, orderCode);
         if (!jsonResponse.isSuccess()) {
             KGLog.d("SearchBiz", jsonResponse.getMessage());
             throw new MessageException(jsonResponse.getMessage());

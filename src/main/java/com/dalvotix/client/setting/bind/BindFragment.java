@@ -32,7 +32,7 @@ import com.dalvotix.client.widget.ConfirmDialog;
  * on the background handler and results are shown on the UI handler. Back presses are intercepted
  * while rebinding.
  */
-public class BindFragment extends BaseWorkerFragment implements View.OnClickListener,SingBaseWorkerFragmentActivity.OnBackPressListener{
+public class BindFragment extends BaseWorkerFragment implements View.OnClickListener,SingBaseWorkerFragmentActivity.ActivityResultGate{
     private View mView;
 
     private int bindType;    // 1: 邮箱绑定；2：手机绑定
@@ -42,7 +42,7 @@ public class BindFragment extends BaseWorkerFragment implements View.OnClickList
     private ImageView clearIcon;
     private boolean resetAccount;    // 是否是重新绑定邮箱、手机
 
-    private RequestResult requestResult;
+    private BindAuthCodeResult requestResult;
 
     private boolean exitConfirmed;
     private boolean requesting;
@@ -86,7 +86,7 @@ public class BindFragment extends BaseWorkerFragment implements View.OnClickList
             }else{
                 // On a phone success, bind type 3 is passed for a first-time bind and the original
                 // type when resetting. The bind_account argument is forwarded as the verify code.
-                BindHelper.showBindFragmentWithOptions(getActivity(),new BindPhoneFragment(), resetAccount ? bindType : 3, (CharSequence) msg.obj,resetAccount,eventId,extend,getArguments().getString("bind_account"),finishAfter);
+                BindHelper.showBindFragmentWithOptions(getActivity(),new BindAuthCodeFragment(), resetAccount ? bindType : 3, (CharSequence) msg.obj,resetAccount,eventId,extend,getArguments().getString("bind_account"),finishAfter);
             }
         }
 
@@ -265,7 +265,7 @@ public class BindFragment extends BaseWorkerFragment implements View.OnClickList
     }
 
     @Override
-    public boolean onBackPress() {
+    public boolean isAllowed2() {
         // Returning true consumes the back press. Only a rebind asks for confirmation; otherwise
         // back behaves normally.
         if (exitConfirmed) {

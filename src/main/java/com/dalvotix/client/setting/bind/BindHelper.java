@@ -10,9 +10,11 @@ import com.dalvotix.client.AppConfig;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.exception.ServerException;
+import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.net.ApiClient;
 import com.dalvotix.client.net.ApiResponse;
-import com.dalvotix.client.setting.bind.BindAccountActivity.BindInfo;
+import com.dalvotix.client.net.JsonResponse;
+import com.dalvotix.client.setting.entity.BindInfo;
 import com.dalvotix.client.util.ToolUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -30,9 +32,9 @@ public class BindHelper {
 
     /**
      * Parameters are posted in insertion order because the map is a LinkedHashMap. Failures come
-     * back inside the RequestResult, never as exceptions.
+     * back inside the BindAuthCodeResult, never as exceptions.
      */
-    public static RequestResult sendBindCode(int operateType, String sign, CharSequence par,String eventId) {
+    public static BindAuthCodeResult sendBindCode(int operateType, String sign, CharSequence par,String eventId) {
         String requestUrl = AppConfig.BASE_URL + "user/sendbindcode";
         LinkedHashMap<String, Object> paramMap = new LinkedHashMap<>();
         paramMap.put("sign", sign);
@@ -42,7 +44,7 @@ public class BindHelper {
         return postRequest(requestUrl, paramMap);
     }
 
-    public static RequestResult bindMobile(String sign,CharSequence checkcode,CharSequence phoneNumber) {
+    public static BindAuthCodeResult bindMobile(String sign,CharSequence checkcode,CharSequence phoneNumber) {
         String requestUrl = AppConfig.BASE_URL + "user/bindmobile";
         LinkedHashMap<String, Object> paramMap = new LinkedHashMap<>();
         paramMap.put("sign",sign);
@@ -62,7 +64,7 @@ public class BindHelper {
         paramMap.put("sign",sign);
         BindInfo bindInfo = new BindInfo();
         try {
-            ApiResponse apiResponse = ApiClient.request(requestUrl,paramMap);
+            ApiResponse apiResponse = ApiClient.requestApi(requestUrl,paramMap);
             if(apiResponse.isOk()){
                 String response1 = apiResponse.getData();
                 JSONObject jsonObject = new JSONObject(response1);
@@ -72,24 +74,24 @@ public class BindHelper {
                 // A status of 0 counts as unbound and any other value as bound. A missing status
                 // also reads as 0 through optInt.
                 if(email.optInt("status") == 0){
-                    bindInfo.emailBound = false;
+                    bindInfo.bindEmail = false;
                 }else{
-                    bindInfo.emailBound = true;
+                    bindInfo.bindEmail = true;
                 }
                 if(mobile.optInt("status") == 0){
-                    bindInfo.phoneBound = false;
+                    bindInfo.bindMobile = false;
                 }else {
-                    bindInfo.phoneBound = true;
+                    bindInfo.bindMobile = true;
                 }
-               bindInfo.emailAccount = email.optString("value");
-               bindInfo.phoneAccount = mobile.optString("value");
+               bindInfo.email = email.optString("value");
+               bindInfo.phoneNum = mobile.optString("value");
                 if(weibo.optInt("status") == 0){
-                    bindInfo.weiboBound = false;
+                    bindInfo.bindWeibo = false;
                 }else{
-                    bindInfo.weiboBound = true;
+                    bindInfo.bindWeibo = true;
                 }
                 // Set last, so loaded is true only when every field above has been filled in.
-                bindInfo.loaded = true;
+                bindInfo.isRequestSuccess = true;
             }
         } catch (ServerException e) {
             e.printStackTrace();
@@ -119,18 +121,18 @@ public class BindHelper {
 
         BindInfo bindInfo = new BindInfo();
         try {
-            ApiResponse apiResponse = ApiClient.requestWithType(requestUrl,paramMap, 2);
+            JsonResponse apiResponse = ApiClient.requestWithType(requestUrl,paramMap, 2);
             // With a null response or a caught exception, the BindInfo comes back as constructed,
             // with no message.
             if(apiResponse != null){
-                if(apiResponse.isOk()){
-                    bindInfo.weiboBound = true;
+                if(apiResponse.isSuccess()){
+                    bindInfo.bindWeibo = true;
                 }else{
-                    bindInfo.weiboBound = false;
+                    bindInfo.bindWeibo = false;
                     bindInfo.message = apiResponse.getMessage();
                 }
             }
-        } catch (ServerException e) {
+        } catch (TaggedException e) {
             e.printStackTrace();
         } catch (AppException e) {
             e.printStackTrace();
@@ -138,7 +140,7 @@ public class BindHelper {
         return bindInfo;
     }
 
-    public static RequestResult sendCheckBindCode(String sign,int operateType,int sendType){
+    public static BindAuthCodeResult sendCheckBindCode(String sign,int operateType,int sendType){
         String requestUrl = AppConfig.BASE_URL + "user/sendcheckbindcode";
         LinkedHashMap<String, Object> paramMap = new LinkedHashMap<>();
         paramMap.put("sign", sign);
@@ -148,7 +150,7 @@ public class BindHelper {
     }
 
     /**
-     * Returns a two-element array: index 0 is the RequestResult, and index 1 is the verifyCode
+     * Returns a two-element array: index 0 is the BindAuthCodeResult, and index 1 is the verifyCode
      * string from the response, or null unless the call succeeded.
      */
     public static Object[] checkBindCode(String sign,int operateType,CharSequence verifycode){
@@ -157,10 +159,10 @@ public class BindHelper {
         paramMap.put("sign", sign);
         paramMap.put("operateType", operateType);
         paramMap.put("checkCode", verifycode);
-        RequestResult result = new RequestResult();
+        BindAuthCodeResult result = new BindAuthCodeResult();
         String verifyCode = null;
         try {
-            ApiResponse apiResponse = ApiClient.request(requestUrl,paramMap);
+            ApiResponse apiResponse = ApiClient.requestApi(requestUrl,paramMap);
             if(apiResponse != null){
                 if(apiResponse.isOk()){
                     result.success = true;
@@ -192,7 +194,7 @@ public class BindHelper {
     /**
      * The verify code is posted under the key "sid", and the phone number under "mobileno".
      */
-    public static RequestResult changePassword(String phone,String verifyCode,String newpassword) throws AppException, ServerException {
+    public static BindAuthCodeResult changePassword(String phone,String verifyCode,String newpassword) throws AppException, ServerException {
         String requestUrl = AppConfig.BASE_URL + "user/changepassword";
         LinkedHashMap<String, Object> paramMap = new LinkedHashMap<String, Object>();
         paramMap.put("sid",verifyCode);
@@ -204,7 +206,7 @@ public class BindHelper {
     //operateType类型：
     //1邮箱
     //2手机
-    public static RequestResult sendRebindCode(int operateType, String sign, CharSequence par,String checkCode) {
+    public static BindAuthCodeResult sendRebindCode(int operateType, String sign, CharSequence par,String checkCode) {
         // checkCode is posted exactly as given, together with the new address or number in par.
         String requestUrl = AppConfig.BASE_URL + "user/sendrebindcode";
         LinkedHashMap<String, Object> paramMap = new LinkedHashMap<>();
@@ -220,10 +222,10 @@ public class BindHelper {
      * message holds the server text, or the server_err fallback, or a network-dependent hint when
      * there was no response or an exception.
      */
-    private static RequestResult postRequest(String requestUrl,LinkedHashMap<String,Object> paramMap){
-        RequestResult result = new RequestResult();
+    private static BindAuthCodeResult postRequest(String requestUrl,LinkedHashMap<String,Object> paramMap){
+        BindAuthCodeResult result = new BindAuthCodeResult();
         try {
-            ApiResponse apiResponse = ApiClient.request(requestUrl,paramMap);
+            ApiResponse apiResponse = ApiClient.requestApi(requestUrl,paramMap);
             if(apiResponse != null){
                 if(apiResponse.isOk()){
                     result.success = true;

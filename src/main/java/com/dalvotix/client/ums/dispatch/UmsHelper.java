@@ -16,7 +16,7 @@ import com.dalvotix.client.mv.api.MvRequest;
 import com.dalvotix.client.play.api.PlayApi;
 import com.dalvotix.client.song.SongParser;
 import com.dalvotix.client.ums.UmsDispatcher;
-import com.dalvotix.client.ums.event.UmsEvent;
+import com.dalvotix.client.ums.event.EventType;
 import com.dalvotix.client.ums.params.CommonParams;
 import com.dalvotix.client.ums.report.BoolFlagReport;
 import com.dalvotix.client.ums.report.BoolSearchReport;
@@ -120,7 +120,7 @@ public class UmsHelper {
                 .buildContentParams(timedReport.getAgentId(),
                         timedReport.getAppVersion(), "", code,
                         params);
-        UmsDispatcher.getInstance().sendWithParams(context, UmsEvent.PLAY_START.getEventId(),
+        UmsDispatcher.getInstance().sendWithParams(context, EventType.PLAY_START.getEventId(),
                 timedReport.getCode(), map1);
 
     }
@@ -133,7 +133,7 @@ public class UmsHelper {
                         searchReport.getAppVersion(), "", subCode,
                         formatParams);
         UmsDispatcher.getInstance()
-                .sendWithParams(context, UmsEvent.PLAY_END.getEventId(),
+                .sendWithParams(context, EventType.PLAY_END.getEventId(),
                         searchReport.getTypeCode(), map6);
 
     }
@@ -147,7 +147,7 @@ public class UmsHelper {
                         boolFlagReport.getAppVersion(), "", code,
                         text);
         UmsDispatcher.getInstance().sendWithParams(context,
-                UmsEvent.SEARCH.getEventId(), boolFlagReport.getCode(), map1);
+                EventType.SEARCH.getEventId(), boolFlagReport.getCode(), map1);
     }
 
     public void reportShare(Context context , FlagOnlyReport flagOnlyReport){
@@ -159,7 +159,7 @@ public class UmsHelper {
                         flagOnlyReport.getAppVersion(), "", code,
                         text);
         UmsDispatcher.getInstance().sendWithParams(context,
-                UmsEvent.SHARE.getEventId(), flagOnlyReport.getCode(), map1);
+                EventType.SHARE.getEventId(), flagOnlyReport.getCode(), map1);
     }
 
     public void reportFavorite(Context context , PairReport pairReport){
@@ -169,7 +169,7 @@ public class UmsHelper {
                 .buildContentParams(pairReport.getAgentId(),
                         pairReport.getAppVersion(), "", code, text);
         UmsDispatcher.getInstance().sendWithParams(context,
-                UmsEvent.FAVORITE.getEventId(), pairReport.getCode(), map1);
+                EventType.FAVORITE.getEventId(), pairReport.getCode(), map1);
 
     }
 
@@ -181,7 +181,7 @@ public class UmsHelper {
                 .buildContentParams(report.getAgentId(),
                         report.getAppVersion(), "", code, text);
         UmsDispatcher.getInstance().sendWithParams(context,
-                UmsEvent.COMMENT.getEventId(), report.getTypeCode(), map1);
+                EventType.COMMENT.getEventId(), report.getTypeCode(), map1);
     }
 
     public void reportDjSongList(final Context context, final IntSerialReport report) {
@@ -208,7 +208,7 @@ public class UmsHelper {
                     .buildContentParams(report.getAgentId(),
                             report.getAppVersion(), "", code, text);
             UmsDispatcher.getInstance().sendWithParams(context,
-                    UmsEvent.DJ_SONG_LIST.getEventId(), report.getText(), map1);
+                    EventType.DJ_SONG_LIST.getEventId(), report.getText(), map1);
         }
     }
 
@@ -220,7 +220,7 @@ public class UmsHelper {
                 report.getAgentId(), report.getAppVersion(), "", code,
                 source);
         UmsDispatcher.getInstance().sendWithParams(context,
-                UmsEvent.DOWNLOAD.getEventId(), report.getContent(), map1);
+                EventType.DOWNLOAD.getEventId(), report.getContent(), map1);
     }
 
     public void reportFollow(Context context, FollowEvent report) {
@@ -232,7 +232,7 @@ public class UmsHelper {
                 .buildContentParams(report.getAgentId(),
                         report.getAppVersion(), "", code, text);
         UmsDispatcher.getInstance().sendWithParams(context,
-                UmsEvent.FOLLOW.getEventId(), report.getContent(), map1);
+                EventType.FOLLOW.getEventId(), report.getContent(), map1);
     }
 
     public void reportLike(Context context, LikeEvent report) {
@@ -242,7 +242,7 @@ public class UmsHelper {
                 report.getAgentId(), report.getAppVersion(), "", code,
                 text);
         UmsDispatcher.getInstance().sendWithParams(context,
-                UmsEvent.LIKE.getEventId(), report.getContent(), map1);
+                EventType.LIKE.getEventId(), report.getContent(), map1);
     }
 
     public void reportRepost(Context context, RepostEvent report) {
@@ -252,7 +252,7 @@ public class UmsHelper {
                 report.getAgentId(), report.getAppVersion(), "", code,
                 text);
         UmsDispatcher.getInstance().sendWithParams(context,
-                UmsEvent.REPOST.getEventId(), report.getContent(), map1);
+                EventType.REPOST.getEventId(), report.getContent(), map1);
     }
 
     /**
@@ -267,7 +267,7 @@ public class UmsHelper {
                 .buildContentParams(report.getProvider(),
                         report.getModel(), "", code, text);
         UmsDispatcher.getInstance().sendWithParams(context,
-                UmsEvent.MV_COMMENT.getEventId(), report.getCode(), map1);
+                EventType.MV_COMMENT.getEventId(), report.getCode(), map1);
     }
 
     public void reportMvShare(Context context, ExtSearchReport report) {
@@ -277,7 +277,7 @@ public class UmsHelper {
                 .buildContentParams(report.getProvider(),
                         report.getModel(), "", code, text);
         UmsDispatcher.getInstance().sendWithParams(context,
-                UmsEvent.MV_SHARE.getEventId(), report.getTypeCode(), map1);
+                EventType.MV_SHARE.getEventId(), report.getTypeCode(), map1);
     }
 
     public void reportMvPlay(Context context, ExtPairReport report) {
@@ -287,7 +287,7 @@ public class UmsHelper {
                 .buildContentParams(report.getProvider(),
                         report.getModel(), "", code, text);
         UmsDispatcher.getInstance().sendWithParams(context,
-                UmsEvent.MV_PLAY.getEventId(), report.getCode(), map1);
+                EventType.MV_PLAY.getEventId(), report.getCode(), map1);
     }
 
     public void reportMvDownload(final Context context,
@@ -324,7 +324,7 @@ public class UmsHelper {
             // The event value is the computed ratio, not a code from the report.
             String value = report.computeRatio();
             UmsDispatcher.getInstance().sendWithParams(context,
-                    UmsEvent.MV_DOWNLOAD.getEventId(), value, map1);
+                    EventType.MV_DOWNLOAD.getEventId(), value, map1);
         }
     }
 
@@ -336,7 +336,7 @@ public class UmsHelper {
         Map<String, String> map = CommonParams.buildContentParams
                 (report.getProvider(), report.getModel(), "", s, s1);
         UmsDispatcher.getInstance()
-                .sendWithParams(context, UmsEvent.MV_FAVORITE.getEventId(), report.getCode(), map);
+                .sendWithParams(context, EventType.MV_FAVORITE.getEventId(), report.getCode(), map);
     }
 
     public void reportMvCollect(
@@ -368,7 +368,7 @@ public class UmsHelper {
                             report.getModel(), "", code, subCode);
             String value = report.computeRatio();
             UmsDispatcher.getInstance().sendWithParams(context,
-                    UmsEvent.MV_COLLECT.getEventId(), value, map1);
+                    EventType.MV_COLLECT.getEventId(), value, map1);
         }
     }
 
@@ -399,7 +399,7 @@ public class UmsHelper {
                     .buildContentParams(report.getProvider(),
                             report.getModel(), "", code, subCode);
             UmsDispatcher.getInstance().sendWithParams(context,
-                    UmsEvent.MV_DETAIL.getEventId(), report.getText(), map1);
+                    EventType.MV_DETAIL.getEventId(), report.getText(), map1);
         }
     }
 
@@ -452,7 +452,7 @@ public class UmsHelper {
                 String text = serialResult.getCode();
                 Map<String, String> newMap = CommonParams.buildContentParams(newReport.getSongId(),
                         newReport.getSongName(), newReport.getSongType(), code, text);
-                UmsDispatcher.getInstance().sendWithParams(context, UmsEvent.SONG_LIST_SHARE.getEventId(),
+                UmsDispatcher.getInstance().sendWithParams(context, EventType.SONG_LIST_SHARE.getEventId(),
                         serialResult.getFlagCode(), newMap);
             }
         });
@@ -493,7 +493,7 @@ public class UmsHelper {
                     .buildContentParams(report.getSongId(), report.getSongName(),
                             report.getSongType(), code1, subCode);
             UmsDispatcher.getInstance().sendWithParams(context,
-                    UmsEvent.SONG_PLAY.getEventId(), report.getTypeCode(), map1);
+                    EventType.SONG_PLAY.getEventId(), report.getTypeCode(), map1);
         }
     }
 
@@ -523,7 +523,7 @@ public class UmsHelper {
                     report.getSongId(), report.getSongName(),
                     report.getSongType(), code1, subCode1);
             UmsDispatcher.getInstance().sendWithParams(context,
-                    UmsEvent.SONG_DOWNLOAD.getEventId(), report.getCode(), map5);
+                    EventType.SONG_DOWNLOAD.getEventId(), report.getCode(), map5);
         }
     }
 
@@ -553,7 +553,7 @@ public class UmsHelper {
                     report.getSongId(), report.getSongName(),
                     report.getSongType(), code1, subCode1);
             UmsDispatcher.getInstance().sendWithParams(context,
-                    UmsEvent.SONG_FAVORITE.getEventId(), report.computeRatio(), map5);
+                    EventType.SONG_FAVORITE.getEventId(), report.computeRatio(), map5);
         }
     }
 
@@ -584,7 +584,7 @@ public class UmsHelper {
                     report.getSongId(), report.getSongName(),
                     report.getSongType(), code1, subCode1);
             UmsDispatcher.getInstance().sendWithParams(context,
-                    UmsEvent.SONG_COMMENT.getEventId(), report.computeRatio(), map5);
+                    EventType.SONG_COMMENT.getEventId(), report.computeRatio(), map5);
         }
     }
 
@@ -613,7 +613,7 @@ public class UmsHelper {
                     report.getSongId(), report.getSongName(),
                     report.getSongType(), code1, subCode1);
             UmsDispatcher.getInstance().sendWithParams(context,
-                    UmsEvent.SONG_SEARCH.getEventId(), report.getDetail(), map2);
+                    EventType.SONG_SEARCH.getEventId(), report.getDetail(), map2);
         }
     }
 
@@ -640,7 +640,7 @@ public class UmsHelper {
             Map<String, String> map5 = CommonParams.buildContentParams(report.getSongId(),
                     report.getSongName(), report.getSongType(), code1, subCode1);
             UmsDispatcher.getInstance().sendWithParams(context,
-                    UmsEvent.SONG_SHARE.getEventId(), report.getSecondText(), map5);
+                    EventType.SONG_SHARE.getEventId(), report.getSecondText(), map5);
         }
     }
 
@@ -669,7 +669,7 @@ public class UmsHelper {
                     report.getSongId(), report.getSongName(),
                     report.getSongType(), code1, subCode1);
             UmsDispatcher.getInstance().sendWithParams(context,
-                    UmsEvent.SONG_LIKE.getEventId(), report.getFlagValue(), map5);
+                    EventType.SONG_LIKE.getEventId(), report.getFlagValue(), map5);
         }
     }
 
@@ -698,7 +698,7 @@ public class UmsHelper {
                     report.getSongId(), report.getSongName(),
                     report.getSongType(), code1, subCode1);
             UmsDispatcher.getInstance().sendWithParams(context,
-                    UmsEvent.SONG_COLLECT.getEventId(), report.getFlagValue(), map5);
+                    EventType.SONG_COLLECT.getEventId(), report.getFlagValue(), map5);
         }
     }
 

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
-import com.dalvotix.client.AdapterProvider;
+import com.dalvotix.client.TemplateListLoader;
 import com.dalvotix.client.R;
-import com.dalvotix.client.uploads.v663.adapter.TagSelectAdapter;
+import com.dalvotix.client.uploads.v663.adapter.TagAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +20,7 @@ import java.util.Collections;
 public class GetTagActivity2 extends SingBaseCompatActivity {
 
     private RecyclerView styleList;
-    private TagSelectAdapter styleAdapter;
+    private TagAdapter styleAdapter;
     private ArrayList<String> selectedStyles;
     private ArrayList<String> allStyles;
     private TextView doneButton;
@@ -33,41 +33,41 @@ public class GetTagActivity2 extends SingBaseCompatActivity {
             , "影视", "广播剧", "爵士", "DJ/舞曲", "戏曲/曲艺", "朗诵"};
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BaseLogic creatLogic() {
         return createProvider();
     }
 
-    protected AdapterProvider createProvider() {
+    protected TemplateListLoader createProvider() {
         return null;
     }
 
     @Override
-    protected boolean isTranslucentStatus() {
+    protected boolean setIsFragment() {
         return false;
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean setNeedObserver() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_upload_get_tag2;
     }
 
     @Override
-    protected void initData() {
+    protected void initClass() {
         // Rebuilt on every call. The adapter receives this list, not the static array.
         allStyles = new ArrayList<>();
         Collections.addAll(allStyles, styleNames);
-        styleAdapter = new TagSelectAdapter(this, allStyles);
-        styleAdapter.setSelectMode(2);
-        styleAdapter.setCategory("曲风");
+        styleAdapter = new TagAdapter(this, allStyles);
+        styleAdapter.setMaxCount(2);
+        styleAdapter.setTagLabel("曲风");
         // Null when the caller sent no "style" extra, and then nothing is preselected.
         // Preselection needs parseIntent to have run first.
         if (selectedStyles != null) {
-            styleAdapter.setSelectedItems(selectedStyles);
+            styleAdapter.addSelectedTags(selectedStyles);
         }
     }
 
@@ -92,19 +92,19 @@ public class GetTagActivity2 extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void addListeners() {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An empty selection keeps the user on this screen with a toast, and no result is
                 // set.
-                if (styleAdapter.getSelectedItems().isEmpty()){
+                if (styleAdapter.getSelectedTags().isEmpty()){
                     showToast("请选择曲风");
                 }else{
                     Intent intent = new Intent();
                     // The result uses the same key as the input, so a caller can pass the previous
                     // result straight back in.
-                    intent.putStringArrayListExtra("style",styleAdapter.getSelectedItems());
+                    intent.putStringArrayListExtra("style",styleAdapter.getSelectedTags());
                     setResult(RESULT_OK,intent);
                     finish();
                 }
@@ -120,17 +120,17 @@ public class GetTagActivity2 extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void beginAction() {
 
     }
 
     @Override
-    public void onLogicCallback(ResultMessage message, int requestId) {
+    public void onLogicCallback(LogicResult message, int requestId) {
 
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
+    protected void getCreateData(Intent intent) {
         selectedStyles = intent.getStringArrayListExtra("style");
     }
 

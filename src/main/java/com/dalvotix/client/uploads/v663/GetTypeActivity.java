@@ -5,12 +5,12 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.jalratia.wsing.base.ResultMessage;
-import com.jalratia.wsing.base.BasePresenter;
+import com.jalratia.wsing.base.LogicResult;
+import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
-import com.dalvotix.client.AdapterProvider;
+import com.dalvotix.client.TemplateListLoader;
 import com.dalvotix.client.R;
-import com.dalvotix.client.uploads.v663.adapter.TypeSelectAdapter;
+import com.dalvotix.client.uploads.v663.adapter.TypeAdapter2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +21,7 @@ import java.util.Collections;
 public class GetTypeActivity extends SingBaseCompatActivity {
 
     private RecyclerView typeList;
-    private TypeSelectAdapter typeAdapter;
+    private TypeAdapter2 typeAdapter;
     /**
      * Type code from the caller: 1, 2 or 3. It defaults to 1 when the extra is absent.
      */
@@ -34,34 +34,34 @@ public class GetTypeActivity extends SingBaseCompatActivity {
     public static final String[] typeNames = {"原创", "翻唱", "伴奏"};
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BaseLogic creatLogic() {
         return createProvider();
     }
 
-    protected AdapterProvider createProvider() {
+    protected TemplateListLoader createProvider() {
         return null;
     }
 
     @Override
-    protected boolean isTranslucentStatus() {
+    protected boolean setIsFragment() {
         return false;
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean setNeedObserver() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_upload_get_type;
     }
 
     @Override
-    protected void initData() {
+    protected void initClass() {
         typeItems = new ArrayList<>();
         Collections.addAll(typeItems, typeNames);
-        typeAdapter = new TypeSelectAdapter(this, typeItems);
+        typeAdapter = new TypeAdapter2(this, typeItems);
         // map the type code (1, 2, other) to its list position
         int position;
         // Code 3 and any unknown code fall to position 2. For example, 0 preselects "伴奏".
@@ -94,10 +94,10 @@ public class GetTypeActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void initListeners() {
-        typeAdapter.setOnTypeSelectListener(new TypeSelectAdapter.TypeSelectListener() {
+    protected void addListeners() {
+        typeAdapter.setListener(new TypeAdapter2.TypeSelectListener() {
             @Override
-            public void onTypeSelected(String type) {
+            public void onSelect(String type) {
                 Intent intent = new Intent();
                 // Reverse mapping from the adapter's current selection, not the callback argument.
                 // An unknown string returns 1, not 3.
@@ -132,17 +132,17 @@ public class GetTypeActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void beginAction() {
 
     }
 
     @Override
-    public void onLogicCallback(ResultMessage message, int requestId) {
+    public void onLogicCallback(LogicResult message, int requestId) {
 
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
+    protected void getCreateData(Intent intent) {
         // A missing extra gives 1, which preselects "原创".
         selectedType = intent.getIntExtra("type", 1);
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.zaltatro.framework.component.base.BaseWorkerFragment;
 import com.zaltatro.framework.upload.provider.LocalMusicInfo;
 import com.dalvotix.client.R;
-import com.dalvotix.client.uploads.v663.view.SideBar;
+import com.dalvotix.client.uploads.ui.view.SideBar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +36,7 @@ public class LocalFileBrowserFragment extends BaseWorkerFragment {
     private TextView pathText;
     private View loadingView;
     private SideBar sideBar;
+    private View mView;
 
     private LocalMusicInfo selectedInfo;
 
@@ -261,10 +262,10 @@ public class LocalFileBrowserFragment extends BaseWorkerFragment {
     }
 
     private void bindSideBar() {
-        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
 
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onLetterChanged(String s) {
                 int position = adapter.findPositionByLetter(s.charAt(0));
                 if (position != -1) {
                     listView.setSelection(position);

@@ -12,8 +12,8 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.AppTaskManager;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.find.release.search.RequestManager;
-import com.dalvotix.client.live_audio.data.LiveAudioApi;
+import com.dalvotix.client.find.release.request.FindApi;
+import com.dalvotix.client.live_audio.api.LiveAudioApi;
 import com.dalvotix.client.login.LoginManager;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.Replys;
@@ -27,7 +27,6 @@ import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.entity.VideoRecordDetailEntity;
 import com.dalvotix.client.videorecord.entity.VideoRecordEntity;
 import com.dalvotix.client.videorecord.loadstate.ChatModule;
-import com.dalvotix.client.videorecord.request.VideoRecordRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +83,7 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
      */
     public void loadVideoDetail(final int videoId, final int arg) {
         requestStartTime = System.currentTimeMillis();
-        VideoRecordRequest.getInstance().requestShootTogetherDetail(new JsonResponseListener() {
+        com.dalvotix.client.videorecord.api.VideoRecordApi.getInstance().requestShootTogetherDetail(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject json, int key) {
                 LogicResult result = ResponseParser.getInstance().parse(json);
@@ -158,8 +157,8 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
         // Each call fires two independent requests, keys 3 and 10, both answered by
         // VideoRecordListCallback. Their results can arrive in either order and use separate
         // codes, 23/24 and 99/100.
-        VideoRecordRequest.getInstance().requestRecommendOfDay(new VideoRecordListCallback(showRecommentTag), 3, page, type, 1, tag);
-        VideoRecordRequest.getInstance().requestRecommendOfDay(new VideoRecordListCallback(showRecommentTag), 10, page, type, 2, tag);
+        com.dalvotix.client.videorecord.api.VideoRecordApi.getInstance().requestRecommendOfDay(new VideoRecordListCallback(showRecommentTag), 3, page, type, 1, tag);
+        com.dalvotix.client.videorecord.api.VideoRecordApi.getInstance().requestRecommendOfDay(new VideoRecordListCallback(showRecommentTag), 10, page, type, 2, tag);
     }
 
     /**
@@ -412,7 +411,7 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
     public void submitVideo(String userId) {
         // Key 5 with this object as listener. Success reaches case 5 of onResponseJson and is
         // reported as code 10 with the data object; a parsed failure is not reported.
-        RequestManager.getInstance().queryUserAttention(this, String.valueOf(UserApi.getUserId()), userId, 5, tag);
+        FindApi.getInstance().getUserAttention(this, String.valueOf(UserApi.getUserId()), userId, 5, tag);
     }
 
     /**

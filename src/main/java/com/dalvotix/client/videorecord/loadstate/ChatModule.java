@@ -230,7 +230,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
         chatView.smoothScrollBy(0, 0);
         chatView.setSelection(0);
         handler.removeMessages(1);
-        chatAdapter.clearChats();
+        chatAdapter.clearData();
         chatEntities.clear();
         // Empty cursor so the next request starts paging over.
         lastRequestId = "";
@@ -257,7 +257,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
 
     private void scrollToPosition(final boolean animate) {
         // Position 0 counts as nothing to restore; the restore waits 100 ms.
-        if (lastVisiblePosition > 0 && lastVisiblePosition < chatAdapter.getChatCount()) {
+        if (lastVisiblePosition > 0 && lastVisiblePosition < chatAdapter.getDataSize()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -391,13 +391,13 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
                     if(autoScroll&&!doCreate){
                         // Placed right below the last visible row so it shows next.
                         int lastPos = chatView.getLastVisiblePosition() + 1;
-                        chatAdapter.addChat(lastPos, chatEntity);
+                        chatAdapter.insertItem(lastPos, chatEntity);
                         chatAdapter.notifyDataSetChanged();
                         chatView.smoothScrollToPosition(lastPos);
                     }else{
-                        chatAdapter.addChat(chatEntity);
+                        chatAdapter.addItem(chatEntity);
                         chatAdapter.notifyDataSetChanged();
-                        chatView.smoothScrollToPosition(chatAdapter.getChatCount());
+                        chatView.smoothScrollToPosition(chatAdapter.getDataSize());
                     }
 
                     if (doCreate) {
@@ -419,11 +419,11 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
                     if (commentSuccess.replys != null) {
                         ChatEntity chatEntity = ChatModule.toChatEntity(commentSuccess.replys);
                         chatEntities.remove(chatEntity);
-                        chatAdapter.removeChat(chatEntity);
+                        chatAdapter.removeItem(chatEntity);
                     } else if (commentSuccess.comments != null) {
                         ChatEntity chatEntity = ChatModule.toChatEntity(commentSuccess.comments);
                         chatEntities.remove(chatEntity);
-                        chatAdapter.removeChat(chatEntity);
+                        chatAdapter.removeItem(chatEntity);
                     }
                     // List emptied: stop the tick and show the empty hint.
                     if (chatEntities.size() == 0) {
@@ -484,13 +484,13 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
                         // appear one per tick starting after index 0.
                         insertIndex = 0;
                         fillDefaultItems();
-                        chatAdapter.addChat(dataList.get(0));
+                        chatAdapter.addItem(dataList.get(0));
                         chatAdapter.notifyDataSetChanged();
                         // Jumps to the bottom 50 ms later rather than at once.
                         chatView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                chatView.setSelection(chatAdapter.getChatCount());
+                                chatView.setSelection(chatAdapter.getDataSize());
                             }
                         }, 50);
                         chatAdapter.notifyDataSetChanged();
@@ -536,7 +536,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
 
     private void fillDefaultItems() {
         //填充默认评论
-        if (chatAdapter.getChatCount() <= 0) {
+        if (chatAdapter.getDataSize() <= 0) {
             int pageSize = chatView.getHeight() / itemHeight;
             if (pageSize > 0) {
                 // pageSize + 2 placeholder rows with ids "-0", "-1", … push real comments below
@@ -545,7 +545,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
                 int fillSize = pageSize + 2;
                 for (int i = 0; i < fillSize; i++) {
                     ChatEntity item = new ChatEntity("-" + i, "mDefaultComment");
-                    chatAdapter.addChat(item);
+                    chatAdapter.addItem(item);
                 }
             }
         }
@@ -581,7 +581,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
             insertIndex++;
             if (insertIndex < size) {
                 ChatEntity chatEntity = chatEntities.get(insertIndex);
-                chatAdapter.addChat(chatEntity);
+                chatAdapter.addItem(chatEntity);
                 chatAdapter.notifyDataSetChanged();
                 int lastPos = chatView.getLastVisiblePosition() + 1;
                 chatView.smoothScrollToPosition(lastPos);

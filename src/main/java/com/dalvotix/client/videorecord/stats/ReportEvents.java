@@ -8,6 +8,13 @@ import com.dalvotix.client.util.UmsDataReportUtil;
  */
 public class ReportEvents {
 
+    /** 视频播放来源，打开视频播放页前设置 */
+    private static int playSource;
+
+    public static void setPlaySource(int source) {
+        playSource = source;
+    }
+
     /**
      * 发布
      */

@@ -1,13 +1,13 @@
 package com.dalvotix.client.videorecord.upload;
 
 import com.zaltatro.coolshot.maven.mv.entity.MixInfo;
-import com.zaltatro.coolshot.sourcemix.VideoMixer;
+import com.zaltatro.coolshot.sourcemix.MixRecorder;
 
 /**
- * Passes VideoMixer events to MixProcessCallback with mixInfo attached. onError passes nothing,
+ * Passes MixRecorder events to MixProcessCallback with mixInfo attached. onError passes nothing,
  * and callback must be non-null.
  */
-public class MixProcessListener implements VideoMixer.MixCallback {
+public class MixProcessListener implements MixRecorder.MixCallback {
     public MixInfo mixInfo;
     private MixProcessCallback callback;
 

@@ -179,7 +179,7 @@ public final class UploadVideoProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues contentValues) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int match = URI_MATCHER.match(uri);
-        LogWriter.prepare();
+        UploadServiceUtils2.startUploadService();
         KGLog.d("UploadService", "insert UploadVideoService");
         // The row is inserted whatever the URI matched. Failure (-1) returns null and notifies no
         // one.
@@ -221,7 +221,7 @@ public final class UploadVideoProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        LogWriter.prepare();
+        UploadServiceUtils2.startUploadService();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int match = URI_MATCHER.match(uri);
         // row_state reports what changed since the last poll: 1 rows, 2 upload state only, 0 nothing

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.widget.Toast;
 
-import com.zaltatro.coolshot.config.AppManager;
+import com.zaltatro.coolshot.config.AppContext;
 import com.zaltatro.coolshot.config.AppConfig;
 import com.zaltatro.coolshot.maven.draft.DraftManager2;
 import com.zaltatro.coolshot.maven.mv.entity.MixInfo;
@@ -14,8 +14,8 @@ import com.zaltatro.coolshot.maven.mv.entity.MixSource;
 import com.zaltatro.coolshot.maven.mv.entity.VideoInfo;
 import com.zaltatro.coolshot.maven.mv.entity.ViewPort;
 import com.zaltatro.coolshot.maven.util.FileDeleter;
-import com.zaltatro.coolshot.sourcemix.VideoMixer;
-import com.zaltatro.coolshot.sourcemix.media.MediaInfo;
+import com.zaltatro.coolshot.sourcemix.MixRecorder;
+import com.zaltatro.coolshot.sourcemix.media.MediaSource2;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.http.KGHttpClient;
 import com.zaltatro.framework.http.utils.OkHttpClientUtil;
@@ -129,9 +129,9 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
      * @param mixInfo
      */
     private void startMixing(MixInfo mixInfo) {
-        MixSource mixSource = new MixSource(mixInfo, 0, 0, null, AppManager.getInstance().getConfig().getMixConfig().getEncoderConfig(), outputName);
+        MixSource mixSource = new MixSource(mixInfo, 0, 0, null, AppContext.getInstance().getHandler().getDialogHandler().getThumbnail(), outputName);
         mixSource.setProcessListener(new MixProcessListener(mixInfo, this));
-        VideoMixer.startMix(mixSource);
+        MixRecorder.mixFromSource(mixSource);
     }
 
     private String getSavedFilePath() {
@@ -144,16 +144,16 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
 
     private void finishSuccess(String message) {
         interrupted = isInterrupted();
-        uploadInfo.state.status = 200;
-        uploadInfo.state.progress = 100;
-        uploadInfo.state.updateTime = System.currentTimeMillis();
-        uploadInfo.state.message = message;
+        uploadInfo.status.statusCode = 200;
+        uploadInfo.status.progress = 100;
+        uploadInfo.status.waitStamp = System.currentTimeMillis();
+        uploadInfo.status.errorMessage = message;
         uploadInfo.setUploadState(context, true);
         uploadInfo.uploading = false;
         UploadVideoDao uploadDao = MyApplication.getInstance()
                 .getUploadVideoManager();
         if (uploadDao != null) {
-            uploadDao.markDeleted(uploadInfo.rowId);
+            uploadDao.markDeleted(uploadInfo.recordId);
         }
         WakeLockUtils.getInstance().release(this, true);
         dispatchResult();
@@ -169,9 +169,9 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
         if (!running) {
             return;
         }
-        uploadInfo.state.status = status;
-        uploadInfo.state.updateTime = System.currentTimeMillis();
-        uploadInfo.state.message = message;
+        uploadInfo.status.statusCode = status;
+        uploadInfo.status.waitStamp = System.currentTimeMillis();
+        uploadInfo.status.errorMessage = message;
         uploadInfo.setUploadState(context, true);
     }
 
@@ -197,9 +197,9 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
     }
 
     private void dispatchResult() {
-        if (uploadInfo.state.status == 200) {
+        if (uploadInfo.status.statusCode == 200) {
             UploadVideoHelper.onUploadAdded(context, uploadInfo);
-        } else if (uploadInfo.state.status == 400
+        } else if (uploadInfo.status.statusCode == 400
                 && !interrupted) {
             UploadVideoHelper.onUploadChanged(context, uploadInfo);
         }
@@ -215,10 +215,10 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
         KGLog.d("UploadVideoThread", progress2 + "");
 
         long now = System.currentTimeMillis();
-        if (uploadInfo.state.progress != progress2
+        if (uploadInfo.status.progress != progress2
                 && now - lastUpdateTime >= 800) {
             lastUpdateTime = now;
-            uploadInfo.state.progress = progress2;
+            uploadInfo.status.progress = progress2;
             uploadInfo.setUploadState(context, false);
         }
     }
@@ -227,7 +227,7 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
     public void interrupt() {
         KGLog.d("UploadVideoThread", "");
         running = false;
-        VideoMixer.cancel();
+        MixRecorder.cancel();
         cancelHttpCall();
         super.interrupt();
     }
@@ -442,8 +442,8 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
         try {
             // 获得文件时间和宽度
             VideoInfo videoInfo = uploadInfo.videoInfo;
-            MediaInfo mediaInfo = new MediaInfo(uploadInfo.filePath);
-            videoInfo.duration = mediaInfo.getDuration() / 1000;
+            MediaSource2 mediaInfo = new MediaSource2(uploadInfo.filePath);
+            videoInfo.duration = mediaInfo.getDurationUs() / 1000;
             // 视频拍摄分辨率
             videoInfo.resolution_x = mediaInfo.getWidth();
             videoInfo.resolution_y = mediaInfo.getHeight();
@@ -500,7 +500,7 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
             uploadInfo.errorCode = publishResult.getReturnCode();
             uploadInfo.setErrorCode(context, uploadInfo.errorCode);
             updateStatus(400, publishResult.getMessage());
-            uploadInfo.state.message = publishResult.getMessage();
+            uploadInfo.status.errorMessage = publishResult.getMessage();
             notifyStopped();
         }
     }

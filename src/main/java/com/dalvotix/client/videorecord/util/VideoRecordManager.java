@@ -16,7 +16,7 @@ import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.ResponseParser;
 import com.zaltatro.common.player.PlayerController;
-import com.zaltatro.coolshot.launch.VideoRecordLauncher;
+import com.zaltatro.coolshot.file.ActivityNavigator;
 import com.zaltatro.coolshot.maven.mv.entity.VideoModel;
 import com.zaltatro.coolshot.maven.mv.entity.ViewPort;
 import com.dalvotix.client.MyApplication;
@@ -87,7 +87,7 @@ public class VideoRecordManager implements AudioManager.OnAudioFocusChangeListen
         handleRecordAction(activity, new Callback<RecordConfig>() {
             @Override
             public void onResult(RecordConfig result) {
-                VideoRecordLauncher.startRecord(activity);
+                ActivityNavigator.startVideoModelActivity(activity);
                 requestAudioFocusAndPause(activity);
                 startVideoConfigService(activity);
             }
@@ -101,7 +101,7 @@ public class VideoRecordManager implements AudioManager.OnAudioFocusChangeListen
         handleRecordAction(activity, new Callback<RecordConfig>() {
             @Override
             public void onResult(RecordConfig result) {
-                VideoRecordLauncher.startRecordWithArgs(activity, arg1, arg2);
+                ActivityNavigator.startVideoModelActivity(activity, arg1, arg2);
                 requestAudioFocusAndPause(activity);
                 startVideoConfigService(activity);
             }
@@ -116,7 +116,7 @@ public class VideoRecordManager implements AudioManager.OnAudioFocusChangeListen
         handleRecordAction(activity, new Callback<RecordConfig>() {
             @Override
             public void onResult(RecordConfig result) {
-                VideoRecordLauncher.startRecordWithViewPorts(activity, width, height, viewPorts);
+                ActivityNavigator.startVideoModelActivity(activity, width, height, viewPorts);
                 requestAudioFocusAndPause(activity);
                 startVideoConfigService(activity);
             }
@@ -132,7 +132,7 @@ public class VideoRecordManager implements AudioManager.OnAudioFocusChangeListen
         handleRecordAction(activity, new Callback<RecordConfig>() {
             @Override
             public void onResult(RecordConfig result) {
-                VideoRecordLauncher.openVideoModel(activity, videoModel);
+                ActivityNavigator.startMainActivity(activity, videoModel);
                 requestAudioFocusAndPause(activity);
             }
         }, 3);
@@ -145,7 +145,7 @@ public class VideoRecordManager implements AudioManager.OnAudioFocusChangeListen
         handleRecordAction(activity, new Callback<RecordConfig>() {
             @Override
             public void onResult(RecordConfig result) {
-                VideoRecordLauncher.uploadVideoModel(activity, videoModel);
+                ActivityNavigator.startPublishActivity(activity, videoModel);
                 requestAudioFocusAndPause(activity);
             }
         }, 3);
@@ -160,7 +160,7 @@ public class VideoRecordManager implements AudioManager.OnAudioFocusChangeListen
             handleRecordAction((Activity) context, new Callback<RecordConfig>() {
                 @Override
                 public void onResult(RecordConfig result) {
-                    VideoRecordLauncher.startRecordFromContext(context, arg1, arg2, arg3, viewPorts);
+                    ActivityNavigator.startMainActivity(context, arg1, arg2, arg3, viewPorts);
                     requestAudioFocusAndPause(context);
                 }
             }, 2);
@@ -182,7 +182,7 @@ public class VideoRecordManager implements AudioManager.OnAudioFocusChangeListen
     private boolean checkRecordPreconditions(Context context) {
         // Returns true when recording must not start, after a toast for the first failing check.
         // Order: pending upload, API level, storage mounted, free space.
-        if (MyApplication.getInstance().getUploadVideoManager().getUploadingIndex(context) >= 0) {
+        if (MyApplication.getInstance().getUploadVideoManager().queryNextId(context) >= 0) {
             ToolUtils.showToast(context, "有视频还在上传中，稍等下呗");
             return true;
         }
@@ -325,7 +325,7 @@ public class VideoRecordManager implements AudioManager.OnAudioFocusChangeListen
     private void fetchRecordConfig(final Activity activity, final Callback<RecordConfig> callback, final LoadingDialog loading, final boolean showError) {
         // Error toasts appear only when showError is false. The dialog path passes true and shows
         // none.
-        VideoRecordApi.getInstance().requestShootStatus(new JsonResponseListener() {
+        VideoRecordApi.getInstance().requestCheckShootStatus(new JsonResponseListener() {
             @Override
             public void onResponseJson(JSONObject jsonObject, int eventType) {
                 LogicResult result = ResponseParser.getInstance().parse(jsonObject);
@@ -477,10 +477,10 @@ public class VideoRecordManager implements AudioManager.OnAudioFocusChangeListen
     private static void showVerificationDialog(Activity activity, String message) {
         // Cannot be cancelled by back or by an outside touch.
         BindPhoneTipsDialog dialog = new BindPhoneTipsDialog(activity);
-        dialog.setMessageGravity(Gravity.CENTER);
+        dialog.setChildGravity(Gravity.CENTER);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        dialog.setMessage(message);
+        dialog.setTips(message);
         dialog.show();
     }
 

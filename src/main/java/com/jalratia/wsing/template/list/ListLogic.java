@@ -70,9 +70,8 @@ public class ListLogic<T> extends BaseLogic implements JsonResponseListener {
         list = new ArrayList<T>();
       }
       onListParsed(list, json);
-      result.setReturnObject(list);
       result.setCount(getCount(json));
-      logicCallback(result, list.isEmpty() ? LOAD_NO_DATA : LOAD_SUCCESS);
+      onPostsLoaded(result, list);
     } catch (JSONException e) {
       result.setSuccess(false);
       result.setMessage(getContextString(R.string.server_err));
@@ -166,6 +165,15 @@ public class ListLogic<T> extends BaseLogic implements JsonResponseListener {
    * response, for subclasses that take more than the list from it. Does nothing by default.
    */
   protected void onListParsed(ArrayList<T> list, JSONObject json) {
+  }
+
+  /**
+   * Hands a parsed page on to the callback; a subclass may hold a page back and hand it on later
+   * through this method.
+   */
+  protected void onPostsLoaded(LogicResult result, ArrayList<T> list) {
+    result.setReturnObject(list);
+    logicCallback(result, list.isEmpty() ? LOAD_NO_DATA : LOAD_SUCCESS);
   }
 
   protected ArrayList<T> parseList(String json, LogicResult result) throws JSONException {

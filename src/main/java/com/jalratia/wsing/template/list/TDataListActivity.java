@@ -46,6 +46,7 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
     protected int offset;
     protected int pageIndex;
     protected int pageSize = 10;
+    protected int maxCount = Integer.MAX_VALUE;
     protected boolean hasMore;
     protected RelativeLayout loadingView;
     protected ViewFlipperImpl viewFlipper;
@@ -382,6 +383,10 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
     }
 
     protected void appendData(ArrayList<D> data) {
+        // Items past maxCount are dropped, so the list never grows beyond it.
+        if (items.size() + data.size() > maxCount) {
+            data = new ArrayList<D>(data.subList(0, Math.max(0, maxCount - items.size())));
+        }
         items.addAll(data);
         // offset advances by the appended count; data must not be null.
         offset += data.size();
@@ -448,6 +453,11 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
 
     public void setPageSize(int pageSize) {
         this.pageSize = pageSize;
+    }
+
+    /** The most items the list keeps; unlimited unless set. */
+    public void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
     }
 
     protected void startLoading() {

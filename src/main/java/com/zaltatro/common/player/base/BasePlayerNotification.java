@@ -14,10 +14,29 @@ public abstract class BasePlayerNotification {
     protected final PlaybackService service;
     protected final NotificationManager notificationManager;
     protected Object currentData;
+    /** Text colours of the platform notification's title and info lines; null when not found. */
+    protected Integer titleColor;
+    protected Integer subtitleColor;
 
     public BasePlayerNotification(PlaybackService service) {
         this.service = service;
         this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        // NotificationColorResolver reads the colours from a sample platform notification.
+        NotificationColorResolver<Object> colors = new NotificationColorResolver<Object>(service) {
+            @Override
+            public void onReset() {
+            }
+
+            @Override
+            public void onItemChanged(Object track) {
+            }
+
+            @Override
+            public void setRepeat2(boolean repeat) {
+            }
+        };
+        titleColor = colors.titleColor;
+        subtitleColor = colors.infoColor;
     }
 
     /** Shows the given item (a song) in the notification. */

@@ -17,7 +17,7 @@ import android.view.KeyEvent;
 import com.zaltatro.common.player.PlaybackService;
 import com.zaltatro.common.player.manager.listener.PlayerEventListener;
 import com.zaltatro.framework.component.debug.KGLog;
-import com.dalvotix.client.database.SongDao;
+import com.dalvotix.client.database.SongCache;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.play.lockscreen.lyric.CoverLoader;
 import com.dalvotix.client.play.lockscreen.lyric.LyricFetcher;
@@ -171,7 +171,7 @@ public class MediaSessionManager implements PlayerEventListener, CoverLoader.Cov
                 PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
                 // A speed of 1 means normal rate, so controllers extrapolate progress from this
                 // position.
-                builder.setState(isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, playbackService.getCurrentPosition(), 1);
+                builder.setState(isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, playbackService.getPlayedPosition(), 1);
                 builder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY
                         | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE
                         | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
@@ -203,7 +203,7 @@ public class MediaSessionManager implements PlayerEventListener, CoverLoader.Cov
      */
     public void updatePlaybackState(boolean isPlaying) {
         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-        builder.setState(isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, playbackService.getCurrentPosition(), 1);
+        builder.setState(isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, playbackService.getPlayedPosition(), 1);
         builder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY
                 | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE
                 | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
@@ -225,30 +225,30 @@ public class MediaSessionManager implements PlayerEventListener, CoverLoader.Cov
                         KeyEvent event = mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                         if (event != null) {
                             KGLog.d(logTag, "intent:" + event.getKeyCode());
-                            if (playbackService.getQueuePosition() < 0) {
+                            if (playbackService.getProgress() < 0) {
                                 KGLog.e(logTag, event.getKeyCode() + " 没有播放的歌曲");
                             } else {
                                 switch (event.getKeyCode()) {
                                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                                         if (playbackService.isPlaying()) {
-                                            playbackService.pause();
+                                            playbackService.play3();
                                         } else {
-                                            playbackService.play();
+                                            playbackService.isShuffling();
                                         }
                                         break;
                                     case KeyEvent.KEYCODE_MEDIA_PLAY:
                                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
                                         if (playbackService.isPlaying()) {
-                                            playbackService.pause();
+                                            playbackService.play3();
                                         } else {
-                                            playbackService.play();
+                                            playbackService.isShuffling();
                                         }
                                         break;
                                     case KeyEvent.KEYCODE_MEDIA_NEXT:
-                                        playbackService.playNext();
+                                        playbackService.isPreparing();
                                         break;
                                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                                        playbackService.playPrevious();
+                                        playbackService.isRepeating();
                                         break;
                                 }
                             }
@@ -277,7 +277,7 @@ public class MediaSessionManager implements PlayerEventListener, CoverLoader.Cov
      */
     public void prepareSong(Song song) {
         if (song == null) return;
-        if (SongDao.query(playbackService, song.getType(), String.valueOf(song.getId())) != null) {
+        if (SongCache.getSong(playbackService, song.getType(), String.valueOf(song.getId())) != null) {
             fetchSongDetails(song);
             if (!song.isPlayCache()) {
                 executor.execute(new SongInfoFetcher(song, false, playbackService, this));

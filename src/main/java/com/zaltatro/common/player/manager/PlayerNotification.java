@@ -22,7 +22,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.download.provider.news.DownloadNotificationOperation;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.database.SongDao;
+import com.dalvotix.client.database.SongCache;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.UserApi;
@@ -198,7 +198,7 @@ public class PlayerNotification extends BasePlayerNotification {
                 // fetchMediaInfo succeeds.
                 cancelNotification();
                 KGLog.d(tag, "cancelNotification 3");
-                Song songTemp = SongDao.querySong(service, song.getType(), song.getId() + "");
+                Song songTemp = SongCache.getSong(service, song.getType(), song.getId() + "");
                 if (hasUserPhoto(songTemp)) {
                     updateNotificationContent(songTemp);
                     handler.removeMessages(stopForegroundWhat);
@@ -294,11 +294,11 @@ public class PlayerNotification extends BasePlayerNotification {
                         if (ResponseParser.getInstance().parse(jobj).isSuccess()) {
                             JSONObject data = jobj.optJSONObject("data");
                             Song tempSong = SongParser.parseSongWithUser(data);
-                            PlaybackManager.getInstance().updateSongInfo(tempSong);
+                            SongPlayerManager.getInstance().updateSongInfo(tempSong);
                             tempSong.setFromName("from_success");
                             // Stored so that the database lookup in showNotification finds the
                             // photo the next time this song comes up.
-                            SongDao.saveSong(tempSong, service);
+                            SongCache.saveSong(tempSong, service);
                             replaceMedia(tempSong);
 
 

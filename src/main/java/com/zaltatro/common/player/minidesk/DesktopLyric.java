@@ -1062,7 +1062,6 @@ public class DesktopLyric extends DimensionHelper implements View.OnClickListene
         applyLyric((Song) song, cacheTime, lyric);
     }
 
-    @Override
     public void onLoadingLyric(Object song, String message) {
         onLyricPending((Song)song,message);
     }

@@ -17,7 +17,7 @@ import com.dalvotix.client.ActionLogger;
 import com.dalvotix.client.AppTaskManager;
 import com.dalvotix.client.EventReporter;
 import com.dalvotix.client.arranger.inspiration.InspirationStatistics;
-import com.dalvotix.client.callbacks.PostShareReporter;
+import com.dalvotix.client.api.PostSilentApi;
 import com.dalvotix.client.community.CommunityEventReporter;
 import com.dalvotix.client.community.active.entity.CircleActive;
 import com.dalvotix.client.community.entity.CmyInfoListDetailEntity;
@@ -27,7 +27,7 @@ import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.dj.request.SongListHttpApi;
 import com.dalvotix.client.doki.DokiConstants;
 import com.dalvotix.client.find.release.event.DynamicItem;
-import com.dalvotix.client.find.release.search.DynamicPublisher;
+import com.dalvotix.client.find.release.request.DynamicTask;
 import com.dalvotix.client.interaction.entity.Dynamic;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
@@ -38,7 +38,7 @@ import com.dalvotix.client.service.BackgroundSerivce;
 import com.dalvotix.client.ums.UmsReporter;
 import com.dalvotix.client.videorecord.entity.VideoRecordDetailEntity;
 import com.dalvotix.client.videorecord.entity.VideoRecordEntity;
-import com.dalvotix.client.videorecord.stats.ReportEvents;
+import com.dalvotix.client.videorecord.report.UmsEventReporter;
 import com.ypy.eventbus.EventBus;
 
 import org.json.JSONException;
@@ -57,7 +57,7 @@ public abstract class ShareActionDialog extends AbsShareDialog {
     /**
      * Created lazily by ensureStatsHelper and reused for every later report.
      */
-    private DynamicPublisher statsHelper;
+    private DynamicTask statsHelper;
 
     @Override
     public void onItemClick(ShareItem item) {
@@ -81,16 +81,16 @@ public abstract class ShareActionDialog extends AbsShareDialog {
         // ShareChannelCallback.
         if (shareEntity instanceof Song) {
             if (((Song) shareEntity).getUser() != null &&((Song) shareEntity).getUser().getId()>0){
-                BackgroundSerivce.reportDokiAction(getContext(),((Song) shareEntity).getUser().getId(),DokiConstants.SHARE,"");
+                BackgroundSerivce.startDokiUploadTask(getContext(),((Song) shareEntity).getUser().getId(),DokiConstants.SHARE,"");
             }
 
         } else if (shareEntity instanceof MVDetailEntity) {
             if (((MVDetailEntity) shareEntity).getUser() != null && ((MVDetailEntity) shareEntity).getUser().getId()>0){
-                BackgroundSerivce.reportDokiAction(getContext(),((MVDetailEntity) shareEntity).getUser().getId(),DokiConstants.SHARE,"");
+                BackgroundSerivce.startDokiUploadTask(getContext(),((MVDetailEntity) shareEntity).getUser().getId(),DokiConstants.SHARE,"");
             }
         } else if (shareEntity instanceof Dynamic) {
             if (((Dynamic) shareEntity).getUser() != null && ((Dynamic) shareEntity).getUser().getId()>0){
-                BackgroundSerivce.reportDokiAction(getContext(),((Dynamic) shareEntity).getUser().getId(),DokiConstants.SHARE,"");
+                BackgroundSerivce.startDokiUploadTask(getContext(),((Dynamic) shareEntity).getUser().getId(),DokiConstants.SHARE,"");
             }
         }
     }
@@ -111,7 +111,7 @@ public abstract class ShareActionDialog extends AbsShareDialog {
                 // here.
                 switch (shareEntity.getShareType()){
                     case 115:
-                        ReportEvents.reportVideoDetailShare(0);
+                        UmsEventReporter.reportVideoDetailShare(0);
                         break;
                 }
                 break;
@@ -128,7 +128,7 @@ public abstract class ShareActionDialog extends AbsShareDialog {
                         break;
 
                     case 115:
-                        ReportEvents.reportVideoDetailShare(1);
+                        UmsEventReporter.reportVideoDetailShare(1);
                         break;
                 }
                 break;
@@ -145,7 +145,7 @@ public abstract class ShareActionDialog extends AbsShareDialog {
                         break;
 
                     case 115:
-                        ReportEvents.reportVideoDetailShare(2);
+                        UmsEventReporter.reportVideoDetailShare(2);
                         break;
                 }
                 break;
@@ -162,7 +162,7 @@ public abstract class ShareActionDialog extends AbsShareDialog {
                         break;
 
                     case 115:
-                        ReportEvents.reportVideoDetailShare(3);
+                        UmsEventReporter.reportVideoDetailShare(3);
                         break;
                 }
                 break;
@@ -179,7 +179,7 @@ public abstract class ShareActionDialog extends AbsShareDialog {
                         break;
 
                     case 115:
-                        ReportEvents.reportVideoDetailShare(4);
+                        UmsEventReporter.reportVideoDetailShare(4);
                         break;
                 }
                 break;
@@ -196,7 +196,7 @@ public abstract class ShareActionDialog extends AbsShareDialog {
                         break;
 
                     case 115:
-                        ReportEvents.reportVideoDetailShare(5);
+                        UmsEventReporter.reportVideoDetailShare(5);
                         break;
                 }
                 break;
@@ -213,7 +213,7 @@ public abstract class ShareActionDialog extends AbsShareDialog {
                         break;
 
                     case 115:
-                        ReportEvents.reportVideoDetailShare(6);
+                        UmsEventReporter.reportVideoDetailShare(6);
                         break;
                 }
                 break;
@@ -233,17 +233,17 @@ public abstract class ShareActionDialog extends AbsShareDialog {
         } else if (shareEntity instanceof MVDetailEntity) {
             if (!TextUtils.isEmpty(((MVDetailEntity) shareEntity).getId())) {
                 ActionLogger.logShare("视频", ((MVDetailEntity) shareEntity).getId(), "");
-                UmsReporter.getInstance().reportMvShare(getContext(), ((MVDetailEntity) shareEntity).getId(), shareType);
+                UmsReporter.getInstance().reportEventWithCountB(getContext(), ((MVDetailEntity) shareEntity).getId(), shareType);
             }
         } else if (shareEntity instanceof DJSongList) {
             if (!TextUtils.isEmpty(((DJSongList) shareEntity).getId())) {
                 ActionLogger.logShare("歌单", ((DJSongList) shareEntity).getId(), "");
-                UmsReporter.getInstance().reportSongListShare(getContext(), ((DJSongList) shareEntity).getId(), shareType);
+                UmsReporter.getInstance().reportEventWithCount(getContext(), ((DJSongList) shareEntity).getId(), shareType);
             }
         } else if (shareEntity instanceof CollectMVEntity) {
             if (!TextUtils.isEmpty(((CollectMVEntity) shareEntity).getId())) {
                 ActionLogger.logShare("视频", ((CollectMVEntity) shareEntity).getId(), "");
-                UmsReporter.getInstance().reportMvShare(getContext(), ((CollectMVEntity) shareEntity).getId(), shareType);
+                UmsReporter.getInstance().reportEventWithCountB(getContext(), ((CollectMVEntity) shareEntity).getId(), shareType);
             }
         } else if (shareEntity instanceof CircleActive) {
             // Only a default branch, so both reports run for every type code.
@@ -321,11 +321,11 @@ public abstract class ShareActionDialog extends AbsShareDialog {
         if (shareEntity instanceof VideoRecordDetailEntity) {//分享视频详情
             ensureStatsHelper();
             //上报
-            statsHelper.shareMv(String.valueOf(((VideoRecordDetailEntity) shareEntity).getId()));
+            statsHelper.loadMv(String.valueOf(((VideoRecordDetailEntity) shareEntity).getId()));
         } else if (shareEntity instanceof VideoRecordEntity) {//分享看视频
             ensureStatsHelper();
             //上报
-            statsHelper.shareMv(String.valueOf(((VideoRecordEntity) shareEntity).getId()));
+            statsHelper.loadMv(String.valueOf(((VideoRecordEntity) shareEntity).getId()));
 
         } else if (shareEntity instanceof Dynamic) {//分享看动态
             Dynamic dynamic = (Dynamic) shareEntity;
@@ -350,7 +350,7 @@ public abstract class ShareActionDialog extends AbsShareDialog {
             shareSongOnline(shareItem, song);
         } else if (shareEntity instanceof Post) {
             Post post = (Post) shareEntity;
-            PostShareReporter.getInstance().reportShare(post, tag);
+            PostSilentApi.getInstance().reportPostSilently(post, tag);
         } else if (shareEntity instanceof DJSongList) {  //分享歌单统计
             EventBus.getDefault().post(new DynamicItem(null,1));
             DJSongList list = (DJSongList) shareEntity;
@@ -386,7 +386,7 @@ public abstract class ShareActionDialog extends AbsShareDialog {
         // fields.
         if (7 == dynamic.getDynamicType()) {
             //上报
-            statsHelper.shareMv(dynamic.getBelongId());
+            statsHelper.loadMv(dynamic.getBelongId());
         } else {
             //上报
             statsHelper.reportShare(id, type, song_id, song_type);
@@ -398,7 +398,7 @@ public abstract class ShareActionDialog extends AbsShareDialog {
      */
     private void ensureStatsHelper() {
         if (statsHelper == null) {
-            statsHelper = new DynamicPublisher(tag, new BaseLogic.LogicCallback() {
+            statsHelper = new DynamicTask(tag, new BaseLogic.LogicCallback() {
                 @Override
                 public void onLogicCallback(LogicResult result, int lastRequestID) {
                 }

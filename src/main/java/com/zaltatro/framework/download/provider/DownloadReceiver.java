@@ -15,6 +15,7 @@ import com.zaltatro.android.player.PlayerFacade;
 import com.zaltatro.android.qmethod.pandoraex.wrapper.CursorQueryHelper;
 import com.zaltatro.android.qmethod.pandoraex.wrapper.TelephonyIdReader;
 import com.zaltatro.framework.component.debug.KGLog;
+import com.zaltatro.framework.download.provider.news.Downloads;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.loadimage.ImageConfig;
 import com.dalvotix.client.model.Song;

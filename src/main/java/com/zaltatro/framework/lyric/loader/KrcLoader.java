@@ -74,7 +74,7 @@ public class KrcLoader implements ILyricLoader {
         return info;
     }
 
-    private static byte[] inflate(byte[] data) throws Exception {
+    public static byte[] inflate(byte[] data) throws Exception {
         Inflater inflater = new Inflater();
         inflater.setInput(data);
         ByteArrayOutputStream out = new ByteArrayOutputStream(data.length * 4);

@@ -28,7 +28,7 @@ public class LiveUserListRequest extends ListLogic {
      * value parseList uses when reporting a failure.
      */
     public void loadActivesPage(int circleId, int page, int pageSize) {
-        CircleActivityApi.getInstance().listFamousWeekRank(circleId,
+        CircleActivityApi.getInstance().getCircleFansList(circleId,
                 page, pageSize,  325100, tag, this);
 
     }

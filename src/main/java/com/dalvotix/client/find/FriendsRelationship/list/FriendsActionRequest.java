@@ -12,7 +12,7 @@ import com.dalvotix.client.find.FriendsRelationship.entity.FriendsNotifyInfo;
 import com.dalvotix.client.find.FriendsRelationship.entity.RecommendInfo;
 import com.dalvotix.client.live_audio.api.LiveAudioApi;
 import com.dalvotix.client.login.LoginManager;
-import com.dalvotix.client.setting.bind.BindAccountActivity;
+import com.dalvotix.client.setting.entity.BindInfo;
 import com.dalvotix.client.util.GsonUtil;
 
 import java.util.ArrayList;
@@ -122,16 +122,16 @@ public class FriendsActionRequest extends ListLogic {
                 handleUnfollowResponse(obj);
                 break;
             case 1:
-                BindAccountActivity.BindInfo bindInfo;
+                BindInfo bindInfo;
                 result = ResponseParser.getInstance().parse(obj);
                 if (result.isSuccess()) {
                     data = obj.optJSONObject("data");
-                    bindInfo = new BindAccountActivity.BindInfo();
-                    // isAuthen maps to phoneBound. loaded marks the info as fetched from the
+                    bindInfo = new BindInfo();
+                    // isAuthen maps to bindMobile. isRequestSuccess marks the info as fetched from the
                     // server.
-                    bindInfo.phoneBound = data.optBoolean("isAuthen");
-                    bindInfo.phoneAccount = data.optString("mobile");
-                    bindInfo.loaded = true;
+                    bindInfo.bindMobile = data.optBoolean("isAuthen");
+                    bindInfo.phoneNum = data.optString("mobile");
+                    bindInfo.isRequestSuccess = true;
                     result.setReturnObject(bindInfo);
                     logicCallback(result, 2);
                 } else logicCallback(result, 3);

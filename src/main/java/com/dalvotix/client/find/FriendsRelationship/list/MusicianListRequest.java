@@ -30,7 +30,7 @@ public class MusicianListRequest extends ListLogic {
     }
 
     public void loadMusicians(String typeId, int page, int pageSize) {
-        FriendsListApi.getInstance().getMusicianList(typeId, page, pageSize, 325100, tag, this);
+        FriendsListApi.getInstance().getMusician(typeId, page, pageSize, 325100, tag, this);
     }
 
     //关注歌手

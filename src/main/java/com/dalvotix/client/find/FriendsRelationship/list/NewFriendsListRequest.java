@@ -30,7 +30,7 @@ public class NewFriendsListRequest extends ListLogic {
     }
 
     public void loadNewFriends(String typeId, int page, int pageSize) {
-        FriendsListApi.getInstance().getNewFriendsList(typeId, page, pageSize, 325100, tag, this);
+        FriendsListApi.getInstance().getNewFriends(typeId, page, pageSize, 325100, tag, this);
     }
 
     //关注

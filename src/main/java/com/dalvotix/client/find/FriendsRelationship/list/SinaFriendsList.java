@@ -11,6 +11,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.find.FriendsRelationship.api.WeiboFriendsApi;
+import com.dalvotix.client.find.FriendsRelationship.api.FriendsApi;
 import com.dalvotix.client.find.FriendsRelationship.api.FriendsChainApi;
 import com.dalvotix.client.find.FriendsRelationship.entity.FriendsInfo;
 import com.dalvotix.client.find.FriendsRelationship.entity.FriendsNotifyInfo;
@@ -64,13 +65,13 @@ public class SinaFriendsList extends ListLogic<FriendsInfo> {
     public void requestInvite(int toUserId) {
         LoginManager loginManager = new LoginManager(MyApplication.getContext());
         // This sends a follow with action 11, which reports 12 on success and 13 on failure.
-        LiveAudioApi.getInstance().follow(String.valueOf(toUserId), loginManager.getToken(MyApplication.getContext()), 11, tag, this);
+        LiveAudioApi.getInstance().follow(String.valueOf(toUserId), loginManager.getUserId(MyApplication.getContext()), 11, tag, this);
     }
 
     public void requestDelete(String fUserId) {
         LoginManager loginManager = new LoginManager(MyApplication.getContext());
         // Action 20 reports 21 on success and 22 on failure. Transport errors report 13.
-        LiveAudioApi.getInstance().deleteFriend(fUserId, loginManager.getToken(MyApplication.getContext()), 20, tag, this);
+        LiveAudioApi.getInstance().deleteFriend(fUserId, loginManager.getUserId(MyApplication.getContext()), 20, tag, this);
 
     }
 
@@ -85,7 +86,7 @@ public class SinaFriendsList extends ListLogic<FriendsInfo> {
     public void requestAttentionState(int fUserId) {
         LoginManager loginManager = new LoginManager(MyApplication.getContext());
         // This sends an unfollow with action 14, which reports 15 on success and 16 on failure.
-        LiveAudioApi.getInstance().unfollow(String.valueOf(fUserId), loginManager.getToken(MyApplication.getContext()), 14, tag, this);
+        LiveAudioApi.getInstance().unfollow(String.valueOf(fUserId), loginManager.getUserId(MyApplication.getContext()), 14, tag, this);
     }
 
 

@@ -7,7 +7,7 @@ import com.jalratia.wsing.http.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.find.FriendsRelationship.api.FriendsListApi;
+import com.dalvotix.client.find.FriendsRelationship.api.WeiboFriendsApi;
 import com.dalvotix.client.live_audio.api.LiveAudioApi;
 import com.dalvotix.client.login.LoginManager;
 import com.dalvotix.client.model.User;
@@ -35,21 +35,21 @@ public class UserRelationList extends ListLogic {
      * onErrorResponse.
      */
     public void requestFriendList(String type, String id, int page, int rows) {
-        FriendsListApi.getInstance().getFriendList(type, id, page, rows, 325100, tag, this);
+        WeiboFriendsApi.getInstance().getFriendsList(type, id, page, rows, 325100, tag, this);
     }
 
     //关注别人
     public void followUser(int fId) {
         LoginManager loginManager = new LoginManager(MyApplication.getContext());
         // Action 1 marks this reply as a follow result in both response handlers.
-        LiveAudioApi.getInstance().follow(String.valueOf(fId), loginManager.getToken(MyApplication.getContext()), 1, tag, this);
+        LiveAudioApi.getInstance().follow(String.valueOf(fId), loginManager.getUserId(MyApplication.getContext()), 1, tag, this);
     }
 
     //取消关注
     public void unfollowUser(int fId) {
         LoginManager loginManager = new LoginManager(MyApplication.getContext());
         // Action 2 marks this reply as an unfollow result in both response handlers.
-        LiveAudioApi.getInstance().unfollow(String.valueOf(fId), loginManager.getToken(MyApplication.getContext()), 2, tag, this);
+        LiveAudioApi.getInstance().unfollow(String.valueOf(fId), loginManager.getUserId(MyApplication.getContext()), 2, tag, this);
     }
 
 

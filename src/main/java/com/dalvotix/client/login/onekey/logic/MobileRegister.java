@@ -57,7 +57,7 @@ public class MobileRegister extends BaseLogic implements JsonResponseListener {
                         // sign and id are still returned as str1 and arg1.
                         if(!LoginResult.isBackgroundDisabled){
                             BackgroundSerivce.startUserLogin(MyApplication.getContext(),sign,id,"","",false);
-                            PlayerController.setPlayInfo(PlayerController.getPlayInfo());
+                            PlayerController.setCurrentSong(PlayerController.fetchCurrentSong());
                         }
                         result.setStr1(sign);
                         result.setArg1(id);

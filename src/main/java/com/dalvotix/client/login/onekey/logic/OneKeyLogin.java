@@ -290,7 +290,7 @@ public class OneKeyLogin extends BaseLogic implements JsonResponseListener{
                         // Unlike MobileRegister and SmsLogin, this runs without checking
                         // LoginResult.isBackgroundDisabled.
                         BackgroundSerivce.startUserLogin(MyApplication.getContext(), sign, id, "", "", false);
-                        PlayerController.setPlayInfo(PlayerController.getPlayInfo());
+                        PlayerController.setCurrentSong(PlayerController.fetchCurrentSong());
                         logicCallback(logicResult, CODE_LOGIN_DONE_EVENT);
                         authHelper.quitAuthActivity();//关闭授权页面
                         Logger.debug("登录计时","关闭授权页登录"+System.currentTimeMillis());

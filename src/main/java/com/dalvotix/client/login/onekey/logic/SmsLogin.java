@@ -67,7 +67,7 @@ public class SmsLogin extends BaseLogic implements JsonResponseListener{
                         // reach the caller through str1 and arg1.
                         if(!LoginResult.isBackgroundDisabled){
                             BackgroundSerivce.startUserLogin(MyApplication.getContext(),sign,id,"","",false);
-                            PlayerController.setPlayInfo(PlayerController.getPlayInfo());
+                            PlayerController.setCurrentSong(PlayerController.fetchCurrentSong());
                         }
 
                         result.setStr1(sign);

@@ -277,6 +277,11 @@ public class MVMoreFragment extends TDataListFragment implements ScrollableViewP
     }
 
     @Override
+    public void refresh() {
+        super.refresh();
+    }
+
+    @Override
     public void refreshData(Object... o) {
         // Restarts paging at the first page without clearing the items already shown.
         this.pageNo = 0;

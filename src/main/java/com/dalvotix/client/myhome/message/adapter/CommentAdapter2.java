@@ -23,11 +23,11 @@ import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.album.entity.Album;
+import com.dalvotix.client.album.b.AlbumInfo;
 import com.dalvotix.client.community.CommunityEventReporter;
 import com.dalvotix.client.dj.DjListDetailActivity2;
 import com.dalvotix.client.dj.entity.DJSongList;
-import com.dalvotix.client.live.LiveImageLoader;
+import com.dalvotix.client.live.util.VipIconHelper;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.Related;
 import com.dalvotix.client.model.Replys;
@@ -95,14 +95,14 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 
     @Override
     public void onBindViewHolder(CommentViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindItemHolder(holder, position);
     }
 
     public CommentViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         return new CommentViewHolder(inflater.inflate(R.layout.item_my_comment, parent, false));
     }
 
-    public void bindViewHolder(CommentViewHolder holder, int position) {
+    public void bindItemHolder(CommentViewHolder holder, int position) {
         holder.bind(position);
     }
 
@@ -279,7 +279,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
                     ActivityUtils.toVisitorActivity(contextRef.get(), Integer.valueOf(related.getBelongId()), null, 2, related.toComments());
                 }
             }else if (related.getBelongCategory().equals("dynamicZj") || related.getBelongCategory().equals("dynamicAlbum")){
-                Album album =new Album();
+                AlbumInfo album =new AlbumInfo();
                 album.setId(related.getBelongId());
                 album.setTitle(related.getBelongName());
                 ActivityUtils.toAlbumCommendActivity(contextRef.get(), album, related.toComments());
@@ -406,7 +406,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
             if (related.getBelongCategory().equals("yc") || related.getBelongCategory().equals("fc") || related.getBelongCategory().equals("bz")){
                 setItemType(ItemType.SONG);
                 avatar.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(),100,100));
-                LiveImageLoader.VipIconHelper.setVipIcon(related.getUser().getBigv(),vipIcon);
+                VipIconHelper.setVipIcon(related.getUser().getBigv(),vipIcon);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 sourceView.setText(user);
@@ -422,7 +422,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
             }else if (related.getBelongCategory().equals("dynamicSongList") || related.getBelongCategory().equals("dynamicGD")){
                 setItemType(ItemType.SONGLIST);
                 avatar.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(),100,100));
-                LiveImageLoader.VipIconHelper.setVipIcon(related.getUser().getBigv(),vipIcon);
+                VipIconHelper.setVipIcon(related.getUser().getBigv(),vipIcon);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 sourceView.setText(user);
@@ -432,7 +432,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
             }else if (related.getBelongCategory().equals("dynamicZj") || related.getBelongCategory().equals("dynamicAlbum")){
                 setItemType(ItemType.SONGLIST);
                 avatar.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(),100,100));
-                LiveImageLoader.VipIconHelper.setVipIcon(related.getUser().getBigv(),vipIcon);
+                VipIconHelper.setVipIcon(related.getUser().getBigv(),vipIcon);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 sourceView.setText(user);
@@ -442,21 +442,21 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
             }else if (related.getBelongCategory().equals("dynamicPhoto") || related.getBelongCategory().equals("dynamicWord")){
                 setItemType(ItemType.DYNAMIC);
                 avatar.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(),100,100));
-                LiveImageLoader.VipIconHelper.setVipIcon(related.getUser().getBigv(),vipIcon);
+                VipIconHelper.setVipIcon(related.getUser().getBigv(),vipIcon);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 // Category 17 selects the first pair of texts. In both pairs an empty belong name
                 // falls back to a fixed text.
                 if (related.getCategory() == 17) {
-                    sourceView.getSpannableText(TextUtils.isEmpty(related.getBelongName()) ? "我转发的动态:转发" : "我转发的动态:" + related.getBelongName());
+                    sourceView.setContentText(TextUtils.isEmpty(related.getBelongName()) ? "我转发的动态:转发" : "我转发的动态:" + related.getBelongName());
                 }else {
-                    sourceView.getSpannableText(TextUtils.isEmpty(related.getBelongName()) ? "我的动态:我分享的音乐心情" : "我发布的动态:" + related.getBelongName());
+                    sourceView.setContentText(TextUtils.isEmpty(related.getBelongName()) ? "我的动态:我分享的音乐心情" : "我发布的动态:" + related.getBelongName());
                 }
                 timeView.setText(related.getCreatetime());
             }else if ("dynamicVideo".equals(related.getBelongCategory())) {
                 setItemType(ItemType.MV);
                 avatar.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(), 100, 100));
-                LiveImageLoader.VipIconHelper.setVipIcon(related.getUser().getBigv(), vipIcon);
+                VipIconHelper.setVipIcon(related.getUser().getBigv(), vipIcon);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 sourceView.setText(user);
@@ -471,22 +471,22 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
                 // REPLY hides sourceLayout along with the cover and the song row.
                 setItemType(ItemType.REPLY);
                 avatar.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(),100,100));
-                LiveImageLoader.VipIconHelper.setVipIcon(related.getUser().getBigv(),vipIcon);
+                VipIconHelper.setVipIcon(related.getUser().getBigv(),vipIcon);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
                 if (related.getCategory() == 17) {
-                    sourceView.getSpannableText(TextUtils.isEmpty(related.getBelongName()) ? "我转发的动态:转发" : "我转发的动态:" + related.getBelongName());
+                    sourceView.setContentText(TextUtils.isEmpty(related.getBelongName()) ? "我转发的动态:转发" : "我转发的动态:" + related.getBelongName());
                 }else {
-                    sourceView.getSpannableText(TextUtils.isEmpty(related.getBelongName()) ? "我的动态:我分享的音乐心情" : "我发布的动态:" + related.getBelongName());
+                    sourceView.setContentText(TextUtils.isEmpty(related.getBelongName()) ? "我的动态:我分享的音乐心情" : "我发布的动态:" + related.getBelongName());
                 }
                 timeView.setText(related.getCreatetime());
             }else{
                 setItemType(ItemType.DYNAMIC);
                 avatar.setCustomImgUrl(ToolUtils.getPhoto(related.getUser().getPhoto(),100,100));
-                LiveImageLoader.VipIconHelper.setVipIcon(related.getUser().getBigv(),vipIcon);
+                VipIconHelper.setVipIcon(related.getUser().getBigv(),vipIcon);
                 nameView.setText(related.getUser().getName());
                 contentView.setReplyTextNoMe(related.getContent());
-                sourceView.getSpannableText("不支持的评论消息");
+                sourceView.setContentText("不支持的评论消息");
                 timeView.setText(related.getCreatetime());
             }
         }
@@ -523,9 +523,9 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
             // Avatar, VIP icon, name, content prefix and time come from the chosen reply, not from
             // the comment.
             avatar.setCustomImgUrl(ToolUtils.getPhoto(replys1.getUser().getPhoto(), 100, 100));
-            LiveImageLoader.VipIconHelper.setVipIcon(replys1.getUser().getBigv(),vipIcon);
+            VipIconHelper.setVipIcon(replys1.getUser().getBigv(),vipIcon);
             nameView.setText(replys1.getUser().getName());
-            contentView.setReplyPrefix(replys1, loginUserId);
+            contentView.setReplyTo(replys1, loginUserId);
 
             timeView.setText(replys1.getCreateTime());
 

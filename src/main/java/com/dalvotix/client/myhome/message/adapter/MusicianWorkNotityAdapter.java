@@ -273,9 +273,9 @@ public class MusicianWorkNotityAdapter extends BasePathAdapter {
                 videoPlayer.setVisisble(true);
                 videoPlayer.setVisisblePlayNum(false);
                 if (SettingPrefs.isMvAutoPlay() && videoPlayer.currentState == 3) {
-                    videoPlayer.setAutoPlay(false);
+                    videoPlayer.setToolbarAnimation(false);
                 } else {
-                    videoPlayer.setAutoPlay(false);
+                    videoPlayer.setToolbarAnimation(false);
                 }
                 if (!TextUtils.isEmpty(type) && "videos".equals(type)){
                     float rate = VideoModel.getRate(entities.get(position).getData().getDetail().getScreenType());

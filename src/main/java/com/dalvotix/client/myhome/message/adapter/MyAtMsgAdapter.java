@@ -29,7 +29,6 @@ import com.dalvotix.client.myhome.message.entity.MyAtMsg;
 import com.dalvotix.client.myhome.visitor.VisitorActivity;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.DynamicTypeUtil;
-import com.dalvotix.client.widget.AtMeReplysView;
 import com.dalvotix.client.widget.FrescoDraweeView;
 import com.dalvotix.client.widget.ReplysView;
 
@@ -353,7 +352,7 @@ public class MyAtMsgAdapter extends BasePathAdapter<RecyclerView.ViewHolder> {
         ImageView userVip;
         TextView userName;
         TextView time;
-        AtMeReplysView msg;
+        ReplysView msg;
         TextView category;
         int maxLines = 5;  //最多显示的行数
 
@@ -363,7 +362,7 @@ public class MyAtMsgAdapter extends BasePathAdapter<RecyclerView.ViewHolder> {
             userVip = (ImageView) view.findViewById(R.id.user_v);
             userName = (TextView) view.findViewById(R.id.userName);
             time = (TextView) view.findViewById(R.id.time);
-            msg = (AtMeReplysView) view.findViewById(R.id.msg);
+            msg = (ReplysView) view.findViewById(R.id.msg);
             category = (TextView) view.findViewById(R.id.category);
         }
 

@@ -557,13 +557,13 @@ public class MyNotificationAdapter extends BasePathAdapter<RecyclerView.ViewHold
                 newsNumText.setText(systemMessage.getRead());
             }
             // Falls back to a fixed name when there is no related user or its name is empty.
-            if (systemMessage.getRelationUser() != null && !TextUtils.isEmpty(systemMessage.getRelationUser().getName())) {
-                nameText.setText(systemMessage.getRelationUser().getName());
+            if (systemMessage.getRelationUser() != null && !TextUtils.isEmpty(systemMessage.getRelationUser().getNickname())) {
+                nameText.setText(systemMessage.getRelationUser().getNickname());
             } else {
                 nameText.setText("系统消息");
             }
             if (systemMessage.getRelationUser() != null) {
-                HonorPicLoader.loadHonorPic(systemMessage.getRelationUser().getBigv(), userVipIcon);
+                HonorPicLoader.loadHonorPic(systemMessage.getRelationUser().getStatus(), userVipIcon);
             }
         }
     }
@@ -607,7 +607,7 @@ public class MyNotificationAdapter extends BasePathAdapter<RecyclerView.ViewHold
                     // 存储最新的本地消息第一条消息的id
                     PrefsHelper.putInt(MyApplication.getContext(), PollingService.noReadWebMsgKey, 0);
                     // Needs at least one data entry; get(0) throws on an empty list.
-                    PrefsHelper.putString(MyApplication.getContext(), "web_notification_first_id", dataEntities.get(0).getID());
+                    PrefsHelper.putInt(MyApplication.getContext(), "web_notification_first_id", dataEntities.get(0).getID());
                     notifyItemChanged(1);
                     //通知首页减少未读通知数
                     MessageEvent mEvent = new MessageEvent();
@@ -714,13 +714,13 @@ public class MyNotificationAdapter extends BasePathAdapter<RecyclerView.ViewHold
                 newsNumText.setVisibility(View.VISIBLE);
                 newsNumText.setText(systemMessage.getRead());
             }
-            if (systemMessage.getRelationUser() != null && !TextUtils.isEmpty(systemMessage.getRelationUser().getName())) {
-                nameText.setText(systemMessage.getRelationUser().getName());
+            if (systemMessage.getRelationUser() != null && !TextUtils.isEmpty(systemMessage.getRelationUser().getNickname())) {
+                nameText.setText(systemMessage.getRelationUser().getNickname());
             } else {
                 nameText.setText("5sing众筹");
             }
             if (systemMessage.getRelationUser() != null) {
-                HonorPicLoader.loadHonorPic(systemMessage.getRelationUser().getBigv(), userVipIcon);
+                HonorPicLoader.loadHonorPic(systemMessage.getRelationUser().getStatus(), userVipIcon);
             }
         }
         

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.zaltatro.common.skin.SkinManager;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.album.entity.Album;
+import com.dalvotix.client.album.b.AlbumInfo;
 import com.dalvotix.client.community.CommunityEventReporter;
 import com.dalvotix.client.dj.DjListDetailActivity2;
 import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.interaction.DynamicDetailActivity;
-import com.dalvotix.client.live.utils.VipIconHelper;
+import com.dalvotix.client.live.util.VipIconHelper;
 import com.dalvotix.client.message.MessageDetailActivity;
-import com.dalvotix.client.message.PrivateMessage;
+import com.dalvotix.client.message.MessageInfo;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.entity.BlockManagerMessage;
 import com.dalvotix.client.myhome.entity.BlockMessage;
@@ -37,7 +37,7 @@ import com.dalvotix.client.prefs.PreferenceHelper;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.TextViewUtil;
 import com.dalvotix.client.util.ToolUtils;
-import com.dalvotix.client.videorecord.stats.ReportEvents;
+import com.dalvotix.client.videorecord.report.UmsEventReporter;
 import com.dalvotix.client.widget.FrescoDraweeView;
 import com.dalvotix.client.widget.ReplysView;
 import com.ypy.eventbus.EventBus;
@@ -48,7 +48,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private TextViewUtil textViewUtil;
     private ArrayList<Notification> notifications = new ArrayList<>();
-    private PrivateMessage privateMessage = null;
+    private MessageInfo privateMessage = null;
     private WebMsgBean webMessage = null;
     private BlockMessage blockMessage;
     private BlockManagerMessage blockManagerMessage;
@@ -91,10 +91,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         atPeople = "我转发的动态:";
                     }
                     String text = atPeople + notification.getContent();
-                    msgView.getSpannableText(text);
+                    msgView.setContentText(text);
                     break;
                 default:
-                    msgView.getSpannableText(notification.getContent());
+                    msgView.setContentText(notification.getContent());
 
                     msgView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t3));
                     break;
@@ -198,7 +198,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
                         case "9":
-                            Album album = new Album();
+                            AlbumInfo album = new AlbumInfo();
                             album.setId(notification.getContentId());
                             ActivityUtils.toAlbumCommendActivity(context, album, notification.getDynamicid());
                             break;
@@ -213,9 +213,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         case "12":
                             if (!TextUtils.isEmpty(notification.getTitle())) {
                                 if (notification.getTitle().equals("点赞你的合拍视频")) {
-                                    ReportEvents.reportWholeVideoDetail(15);
+                                    UmsEventReporter.reportWholeVideoDetail(15);
                                 } else if (notification.getTitle().equals("收藏你的合拍视频")) {
-                                    ReportEvents.reportWholeVideoDetail(14);
+                                    UmsEventReporter.reportWholeVideoDetail(14);
                                 }
                             }
                             ActivityUtils.toVideoRecordPlayerActivity(context, Integer.parseInt(notification.getContentId()), "");
@@ -313,7 +313,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.notifications = notification;
     }
 
-    public void setPrivateMessage(PrivateMessage privateMessage) {
+    public void setPrivateMessage(MessageInfo privateMessage) {
         this.privateMessage = privateMessage;
         refreshItemTypes();
         notifyDataSetChanged();
@@ -422,16 +422,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     intent.putExtras(bundle);
                     v.getContext().startActivity(intent);
                     int messageCount = 0;
-                    if (!TextUtils.isEmpty(privateMessage.getUnreadCount())) {
-                        messageCount = Integer.parseInt(privateMessage.getUnreadCount());
+                    if (!TextUtils.isEmpty(privateMessage.getRead())) {
+                        messageCount = Integer.parseInt(privateMessage.getRead());
                     }
-                    if (!privateMessage.getUnreadCount().equals("") && !privateMessage.getUnreadCount().equals("0")) {
+                    if (!privateMessage.getRead().equals("") && !privateMessage.getRead().equals("0")) {
                         IntTriple intTriple = new IntTriple();
                         intTriple.setFirst(4);
                         intTriple.setThird(0);
                         intTriple.setSecond(messageCount);
                         EventBus.getDefault().post(intTriple);
-                        privateMessage.setUnreadCount("");
+                        privateMessage.setRead("");
                         notifyItemChanged(0);
                     }
 
@@ -439,7 +439,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
         }
 
-        public void bind(PrivateMessage message, int position) {
+        public void bind(MessageInfo message, int position) {
             if (message == null) {
                 return;
             }
@@ -457,14 +457,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             msgView.setText(Html.fromHtml(messageText));
             textViewUtil.parseImageAndUrl(msgView, null, false);
-            if (!message.getUnreadCount().equals("") && !message.getUnreadCount().equals("0")) {
+            if (!message.getRead().equals("") && !message.getRead().equals("0")) {
                 newsNumView.setVisibility(View.VISIBLE);
-                newsNumView.setText(message.getUnreadCount());
+                newsNumView.setText(message.getRead());
             } else {
                 newsNumView.setVisibility(View.GONE);
             }
 
-            VipIconHelper.setVipIcon(message.getSender().getBigv(), userVIcon);
+            VipIconHelper.setVipIcon(message.getRelationUser().getStatus(), userVIcon);
         }
     }
 
@@ -498,7 +498,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int messageCount = PreferenceHelper.getInt(MyApplication.getContext(), PollingService.KEY_WEB_NOTIFICATION_COUNT, 0);
                     if (messageCount != 0) {
                         PreferenceHelper.putInt(MyApplication.getContext(), PollingService.KEY_WEB_NOTIFICATION_COUNT, 0);
-                        PreferenceHelper.putString(MyApplication.getContext(), "web_notification_first_id", list.get(0).getID());
+                        PreferenceHelper.putInt(MyApplication.getContext(), "web_notification_first_id", list.get(0).getID());
                         notifyItemChanged(1);
                         IntTriple intTriple = new IntTriple();
                         intTriple.setFirst(4);
@@ -617,7 +617,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void bind(BlockManagerMessage message, int position) {
             ToolUtils.setFirstMarginsInAdapter(itemView, position, 10, 0);
             String content = message.getContent();
-            replysView.getSpannableText(content);
+            replysView.setContentText(content);
             textViewUtil.parseImageAndUrl(replysView, null, false);
             int managerMessageCount = PreferenceHelper.getInt(MyApplication.getContext(), PollingService.KEY_BLOCK_MANAGER_MESSAGE_COUNT, 0);
 

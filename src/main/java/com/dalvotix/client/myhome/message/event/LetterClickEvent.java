@@ -6,6 +6,7 @@ package com.dalvotix.client.myhome.message.event;
 public class LetterClickEvent {
     private int position;
     private int id;
+    private int action;
 
     public int getPosition() {
         return position;
@@ -21,5 +22,13 @@ public class LetterClickEvent {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public int getAction() {
+        return action;
+    }
+
+    public void setAction(int action) {
+        this.action = action;
     }
 }

@@ -8,6 +8,13 @@ public class MessageEvent {
     private int what;
     private int arg1;
     private int arg2;
+    private int command;
+    private int type;
+    private int subType;
+    private int count;
+    private int target;
+    private int flag;
+    private int messageId;
 
     public MessageEvent() {
 
@@ -41,5 +48,33 @@ public class MessageEvent {
 
     public void setArg2(int arg2) {
         this.arg2 = arg2;
+    }
+
+    public void setCommand(int command) {
+        this.command = command;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setSubType(int subType) {
+        this.subType = subType;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setTarget(int target) {
+        this.target = target;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public void setMessageId(int messageId) {
+        this.messageId = messageId;
     }
 }

@@ -38,12 +38,12 @@ public class MusicianInfoLogic extends BaseLogic implements JsonResponseListener
         MusicianApi.getInstance().getSysNotices(this,3,tag);
     }
     public void loadTaskList(){
-        MusicianTaskApi.getInstance().getTaskList(this,4,tag);
+        MusicianTaskApi.getInstance().fetchMusicianTaskInfo(this,4,tag);
     }
     public void loadActives(){
         // The numeric arguments after the listener are request code 1, then 1 and 20 as passed to
         // getActives.
-        ActiveApi.getInstance().getActives(this,1,1,20,tag);
+        ActiveApi.getInstance().requestActives(this,1,1,20,tag);
     }
     @Override
     public void onResponseJson(JSONObject json, int reqCode) {

@@ -29,7 +29,7 @@ public class ExchangeLogRequest extends ListLogic<ExchangeLogListEntity>{
      * cast.
      */
     public void requestPage(Object... obj) {
-        MusicianTaskApi.getInstance().getExchangeLogs(this, (Integer) obj[0], (Integer) obj[1], 325100, tag);
+        MusicianTaskApi.getInstance().fetchGoodsChangeLog(this, (Integer) obj[0], (Integer) obj[1], 325100, tag);
     }
 
     @Override
@@ -80,6 +80,6 @@ public class ExchangeLogRequest extends ListLogic<ExchangeLogListEntity>{
      * Uses request id 1 so the response lands in the detail branch of onResponseJson.
      */
     public void requestDetail(int id) {
-        MusicianTaskApi.getInstance().getExchangeLogDetail(this,id,1,tag);
+        MusicianTaskApi.getInstance().fetchGoodsChangeLogDetail(this,id,1,tag);
     }
 }

@@ -22,7 +22,7 @@ public class MusicianGoodsRequest extends ListLogic<MusicianGoods> {
 
     public void requestPage(Object... obj) {
         // obj[0] and obj[1] must be Integers and are passed in that order to getGoods.
-        MusicianTaskApi.getInstance().getGoods(this, (Integer) obj[0], (Integer) obj[1],325100, tag);
+        MusicianTaskApi.getInstance().fetchGoodLists(this, (Integer) obj[0], (Integer) obj[1],325100, tag);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SongListRequest extends ListLogic<Song>{
     public void requestPage(Object... obj) {
         // obj[0] is a String and obj[1] to obj[3] are Integers. They are passed in that order
         // after the fixed value.
-        AlbumApi.getInstance().getSongs(this, 325100, (String) obj[0], (Integer) obj[1], (Integer) obj[2], (Integer) obj[3], tag);
+        AlbumApi.getInstance().requestSongs(this, 325100, (String) obj[0], (Integer) obj[1], (Integer) obj[2], (Integer) obj[3], tag);
     }
 
     public void requestSongsByIds(String ids){

@@ -18,7 +18,7 @@ public class YdlogRequest extends ListLogic<YdlogEntity> {
     }
 
     public void requestPage(Object... obj) {
-        MusicianTaskApi.getInstance().getYdlogs(this, (Integer) obj[0], (Integer) obj[1], 325100, tag);
+        MusicianTaskApi.getInstance().fetchYdlog(this, (Integer) obj[0], (Integer) obj[1], 325100, tag);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalvotix.client.R;
-import com.dalvotix.client.album.entity.Album;
+import com.dalvotix.client.album.b.AlbumInfo;
 import com.dalvotix.client.live_audio.base.BaseViewHolder2;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.state.PageRange;
@@ -26,7 +26,7 @@ public class AlbumListHolder extends BaseViewHolder2<Song> implements View.OnCli
     private ImageView arrow;
     private TextView countText, authorText;
     private LinearLayout albumImgLayout;
-    private Album album;
+    private AlbumInfo album;
     private VisitorWorkAdapter.ActionListener listener;
 
     /**
@@ -54,7 +54,7 @@ public class AlbumListHolder extends BaseViewHolder2<Song> implements View.OnCli
     /**
      * Must run before a click, since onClick reads the stored album.
      */
-    public void bindAlbum(Album song, int position) {
+    public void bindAlbum(AlbumInfo song, int position) {
         this.album = song;
         cover.setImageURI(song.getCover());
         title.setText(song.getTitle());

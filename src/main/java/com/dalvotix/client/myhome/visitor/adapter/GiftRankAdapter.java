@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvotix.client.R;
-import com.dalvotix.client.live.LiveImageLoader;
+import com.dalvotix.client.live.util.VipIconHelper;
 import com.dalvotix.client.myhome.visitor.entity.GiftWallFans;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.util.ActivityUtils;
@@ -155,7 +155,7 @@ public class GiftRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 }
             });
-            LiveImageLoader.VipIconHelper.setBigVIcon(fans.getBigV(),vipIcon);
+            VipIconHelper.setBigVIcon(fans.getBigV(),vipIcon);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.R;
 import com.dalvotix.client.live_audio.entity.RuleEntity;
-import com.dalvotix.client.message.manager.MessageManager;
+import com.dalvotix.client.message.logic.CertStatusInfoLogic;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.visitor.MyHomeReportUtils;
@@ -136,9 +136,9 @@ public class NaughtyApplyAdapter extends RecyclerView.Adapter{
             public void onClick(View v) {
                 // Does nothing while no user is set.
                 if (user != null) {
-                    MessageManager.getInstance().queryAuthState(UserApi.getLoginSign(v.getContext()), "", new MessageManager.MessageCallback() {
+                    CertStatusInfoLogic.getInstance().getCertificationInfo(UserApi.getLoginSign(v.getContext()), "", new CertStatusInfoLogic.CertStatusCallback() {
                         @Override
-                        public void onResult(int status) {
+                        public void onSuccess(int status) {
                             // 1 means already certified and 0 means under review; any other status
                             // opens the certification screen.
                             if (status == 1) {
@@ -153,7 +153,7 @@ public class NaughtyApplyAdapter extends RecyclerView.Adapter{
                         }
 
                         @Override
-                        public void onError(int errorCode, String msg) {
+                        public void onFailure(int errorCode, String msg) {
                             ToastUtils.show(context, msg);
                         }
 

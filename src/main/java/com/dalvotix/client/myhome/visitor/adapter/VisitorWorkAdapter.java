@@ -400,16 +400,16 @@ public class VisitorWorkAdapter extends BaseVisitorItem {
                 songMenu = new SongMenuDialog2(activity, song, "");
 
             } else {
-                songMenu.bindSong(song);
+                songMenu.setSong(song);
             }
             if (dataChangeListener != null) {
-                dataChangeListener.onMenuOpen();
+                dataChangeListener.onEmpty();
             }
-            songMenu.setActionListener(new SongMenuDialog2.OnSongActionListener() {
+            songMenu.setCallback(new SongMenuDialog2.Callback() {
                 @Override
-                public void onAction(Song song, int action) {
+                public void onCallBack(Song song, int action) {
                     if (menuListener != null) {
-                        menuListener.onAction(song, action);
+                        menuListener.onCallBack(song, action);
                     }
                     switch (action) {
                         case 1001:
@@ -432,7 +432,7 @@ public class VisitorWorkAdapter extends BaseVisitorItem {
             });
             songMenu.show();
 
-            songMenu.hideHomeItem();
+            songMenu.removeHomeItem();
         }
     }
 
@@ -468,7 +468,7 @@ public class VisitorWorkAdapter extends BaseVisitorItem {
                 if (song == null) {
                     return;
                 }
-                dataChangeListener.onSongClick(song, p);
+                dataChangeListener.onPlaySong(song, p);
             }
             // Play events are reported only for original, cover and accompaniment songs.
             if (song.getType().equals("yc") || song.getType().equals("fc") || song.getType().equals("bz")) {
@@ -508,9 +508,9 @@ public class VisitorWorkAdapter extends BaseVisitorItem {
         return playing;
     }
 
-    public SongMenuDialog2.OnSongActionListener menuListener;
+    public SongMenuDialog2.Callback menuListener;
 
-    public void setMenuListener(SongMenuDialog2.OnSongActionListener menuListener) {
+    public void setMenuListener(SongMenuDialog2.Callback menuListener) {
         this.menuListener = menuListener;
     }
 

@@ -2,6 +2,7 @@ package com.dalvotix.client.myhome.visitor.entity;
 
 import com.dalvotix.client.active.entity.JoinActive;
 import com.dalvotix.client.album.b.AlbumInfo;
+import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.mv.entity.MVEntity;
@@ -23,6 +24,8 @@ public class VisitorWorkSongEntity {
     private List<AlbumInfo> albumEntityList;
     private List<MVEntity> mvEntityList;
     private User user;
+    private List<Song> ycSongList, fcSongList, bzSongList;
+    private List<DJSongList> djSongLists;
 
     public List<JoinActive> getJoinActiveList() {
         return joinActiveList;
@@ -234,5 +237,93 @@ public class VisitorWorkSongEntity {
 
     public void setMvEntityList(List<MVEntity> mvEntityList) {
         this.mvEntityList = mvEntityList;
+    }
+
+    /** Originals (yc). */
+    public List<Song> getYcSongList() {
+        return ycSongList;
+    }
+
+    public void setYcSongList(List<Song> ycSongList) {
+        this.ycSongList = ycSongList;
+    }
+
+    /** Covers (fc). */
+    public List<Song> getFcSongList() {
+        return fcSongList;
+    }
+
+    public void setFcSongList(List<Song> fcSongList) {
+        this.fcSongList = fcSongList;
+    }
+
+    /** Accompaniments (bz). */
+    public List<Song> getBzSongList() {
+        return bzSongList;
+    }
+
+    public void setBzSongList(List<Song> bzSongList) {
+        this.bzSongList = bzSongList;
+    }
+
+    /** The user's song lists. */
+    public List<DJSongList> getDjSongLists() {
+        return djSongLists;
+    }
+
+    public void setDjSongLists(List<DJSongList> djSongLists) {
+        this.djSongLists = djSongLists;
+    }
+
+    /**
+     * Turns a row of the works list into an index inside its section. The rows come in this order:
+     * the joined activities (a title and one entry row), then for originals, covers,
+     * accompaniments, albums, MVs and song lists a title row followed by the items; empty sections
+     * have no rows. Example with no activities and three originals: row 0 is the title and returns
+     * -1, row 1 returns 0 and row 3 returns 2.
+     */
+    public int getRightPosition(int position) {
+        int p = position;
+        if (getJoinActiveList() != null && getJoinActiveList().size() > 0) {
+            p -= 2;
+        }
+        List<?>[] sections = {getYcSongList(), getFcSongList(), getBzSongList(), getAlbumEntityList(),
+                getMvEntityList(), getDjSongLists()};
+        for (List<?> section : sections) {
+            if (section != null && section.size() > 0) {
+                // the section's title row
+                --p;
+                if (p < section.size()) {
+                    return p;
+                }
+                p -= section.size();
+            }
+        }
+        return p;
+    }
+
+    /**
+     * The song section (originals, covers or accompaniments) that a row of the works list falls
+     * in, counted as in getRightPosition, as a new list; an empty list for any other row.
+     */
+    public List<Song> getRightSongList(int position) {
+        int p = position;
+        if (getJoinActiveList() != null && getJoinActiveList().size() > 0) {
+            p -= 2;
+        }
+        List<List<Song>> sections = new ArrayList<>();
+        sections.add(getYcSongList());
+        sections.add(getFcSongList());
+        sections.add(getBzSongList());
+        for (List<Song> section : sections) {
+            if (section != null && section.size() > 0) {
+                --p;
+                if (p < section.size()) {
+                    return new ArrayList<>(section);
+                }
+                p -= section.size();
+            }
+        }
+        return new ArrayList<>();
     }
 }

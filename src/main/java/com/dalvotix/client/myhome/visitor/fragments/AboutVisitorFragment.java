@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.dalvotix.client.R;
 import com.dalvotix.client.model.User;
-import com.dalvotix.client.myhome.visitor.VisitorSongPresenter;
+import com.dalvotix.client.myhome.visitor.VisitorDokiPresenter;
 import com.dalvotix.client.myhome.visitor.adapter.VisitorUserAdapter;
 import com.dalvotix.client.widget.StickyNavLayout.RecycleViewForStickNav;
 
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Shows the visited user as a single row in a sticky-nav recycler.
  */
-public class AboutVisitorFragment extends SingBaseSupportFragment implements com.dalvotix.client.widget.StickyNavLayout.StickyNavHelper.OnStickyListener {
+public class AboutVisitorFragment extends SingBaseSupportFragment {
 
     private RecycleViewForStickNav recyclerView;
     private VisitorUserAdapter adapter;
@@ -32,21 +32,25 @@ public class AboutVisitorFragment extends SingBaseSupportFragment implements com
     private User user;
 
     @Override
-    protected BasePresenter initPresenter() {
+    protected BaseLogic createLogic() {
         return createPresenter();
     }
-    protected VisitorSongPresenter createPresenter() {
-        return new VisitorSongPresenter(fragmentTag,this);
+    protected VisitorDokiPresenter createPresenter() {
+        return new VisitorDokiPresenter(tag,this);
     }
 
     @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
+    }
+
     protected boolean isLazyLoad() {
         // Not lazy, so loadData runs without waiting for the page to become visible.
         return false;
     }
 
     @Override
-    protected void initArguments(Bundle bundle) {
+    protected void handleArguments(Bundle bundle) {
         // The bundle must carry a User under "User".
         user = (User) bundle.getSerializable("User");
         userId = user.getId();
@@ -59,16 +63,15 @@ public class AboutVisitorFragment extends SingBaseSupportFragment implements com
     }
 
     @Override
-    protected void initData() {
+    protected void initState2() {
 
     }
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         recyclerView = (RecycleViewForStickNav) view.findViewById(R.id.recycle_stick_nav);
     }
 
-    @Override
     protected void initWidgets() {
 
     }
@@ -79,7 +82,7 @@ public class AboutVisitorFragment extends SingBaseSupportFragment implements com
     }
 
     @Override
-    protected void onViewsReady() {
+    protected void initAdapter() {
         // updateUser needs this adapter, so it must not be called before onViewsReady.
         adapter = new VisitorUserAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -102,28 +105,24 @@ public class AboutVisitorFragment extends SingBaseSupportFragment implements com
         }
     }
 
-    @Override
     public void onStickyTop() {
 
     }
 
-    @Override
     public void onStickyNormal() {
 
     }
 
-    @Override
     public void onScrollTop() {
 
     }
 
-    @Override
     public void onScrollBottom() {
 
     }
 
     @Override
-    public void onLogicCallback(ResultMessage result, int requestCode) {
+    public void onLogicCallback(LogicResult result, int requestCode) {
         // No request result changes this screen.
         switch (requestCode) {
             default:

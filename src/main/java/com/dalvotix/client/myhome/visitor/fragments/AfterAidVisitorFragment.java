@@ -27,7 +27,7 @@ import com.dalvotix.client.mv.comment.DynamicVideoAutoPlayer;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.dialog.UserDynamicList;
 import com.dalvotix.client.myhome.visitor.VisitorActivity;
-import com.dalvotix.client.prefs.PrefsUtil;
+import com.dalvotix.client.prefs.PrefsHelper;
 import com.dalvotix.client.util.NoDataViewUtils;
 import com.dalvotix.client.widget.ConfirmDialog;
 import com.dalvotix.client.widget.StickyNavLayout.DividerItemDecoration2;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Lists one user's dynamics page by page, with video autoplay. List index i is shown at adapter
  * position i + adapter.getFromType(), so every notify call adds that offset.
  */
-public class AfterAidVisitorFragment extends SingBaseSupportFragment implements ScrollableHelper.ViewProvider, NoDataViewUtils.RequestDataCallBack, StickyScrollListener.ScrollEventListener {
+public class AfterAidVisitorFragment extends SingBaseSupportFragment implements ScrollableHelper.ViewProvider, NoDataViewUtils.RequestDataCallBack, StickyScrollListener.ScrollCallback {
     private RecycleViewForStickNav recyclerView;
     protected ArrayList<Dynamic> dynamics = new ArrayList<>();
     private AfterAidDynamicAdapter adapter;
@@ -97,7 +97,7 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
      */
     private void updateTipVisibility() {
         if (dynamics.size() > 0 && adapter != null && adapter.jumpToFind() != null
-                && PrefsUtil.getBoolean(getContext(), "first_in_visitor_after_aid_tip", true)) {
+                && PrefsHelper.getBoolean(getContext(), "first_in_visitor_after_aid_tip", true)) {
             View convertView = adapter.jumpToFind().itemView;
             RelativeLayout tip = (RelativeLayout) convertView.findViewById(R.id.layout_more);
             int[] pos = new int[2];
@@ -267,40 +267,40 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
      * The play-state callbacks redraw every row so that the play indicators follow the player.
      */
     @Override
-    public void OnPlayStateError() {
-        super.OnPlayStateError();
+    public void onPlaybackError() {
+        super.onPlaybackError();
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void OnPlayOnResume() {
-        super.OnPlayOnResume();
+    public void updateSongOnPlaybackEnd() {
+        super.updateSongOnPlaybackEnd();
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void OnPlayStatePaused() {
-        super.OnPlayStatePaused();
+    public void onPlaybackPaused() {
+        super.onPlaybackPaused();
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void OnPlayStateStart() {
-        super.OnPlayStateStart();
-        adapter.notifyDataSetChanged();
-
-    }
-
-    @Override
-    public void OnPlayStateStoped() {
-        super.OnPlayStateStoped();
+    public void onPlaybackStart() {
+        super.onPlaybackStart();
         adapter.notifyDataSetChanged();
 
     }
 
     @Override
-    public void OnPlayStateInit() {
-        super.OnPlayStateInit();
+    public void updateSongOnPlaybackStopped() {
+        super.updateSongOnPlaybackStopped();
+        adapter.notifyDataSetChanged();
+
+    }
+
+    @Override
+    public void updateSongOnPlaybackInit() {
+        super.updateSongOnPlaybackInit();
         adapter.notifyDataSetChanged();
 
     }
@@ -328,7 +328,7 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
         for (int i = 0; i < dynamics.size(); i++) {
             // The int user id is compared as a string. For example, 123 becomes "123".
             if (event.userId.equals("" + dynamics.get(i).getUser().getId())) {
-                dynamics.get(i).getUser().setIsFollow(event.followState);
+                dynamics.get(i).getUser().setIsFollow(event.isFollow);
                 adapter.notifyItemChanged(i + adapter.getFromType());
             }
         }
@@ -375,13 +375,17 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
         }
     }
 
-    @Override
     protected boolean isRegisterEventBus() {
         return true;
     }
 
     @Override
-    protected void initArgs(Bundle arg) {
+    protected boolean shouldRegisterPlayer() {
+        return true;
+    }
+
+    @Override
+    protected void handleArguments(Bundle arg) {
         // The argument bundle must hold a User under the key "User". userId is read from it once
         // here.
         user = (User) arg.getSerializable("User");
@@ -390,18 +394,17 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
     }
 
     @Override
-    protected void initData() {
+    protected void initState2() {
 
     }
 
     @Override
-    protected void findViews(View parentView) {
+    protected void initViews(View parentView) {
         recyclerView = (RecycleViewForStickNav) parentView.findViewById(R.id.recycle_stick_nav);
         errorLayout = parentView.findViewById(R.id.errorLayout);
-
+        initWidgets();
     }
 
-    @Override
     protected void initWidgets() {
         recyclerView.setItemAnimator(null);
         itemDecoration = new DividerItemDecoration2(getContext(), 0, R.drawable.divider_line);
@@ -445,13 +448,13 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
     }
 
     @Override
-    protected void setupViews() {
+    protected void initAdapter() {
         adapter = new AfterAidDynamicAdapter(getActivity(), dynamics, 1003, this);
         DampLinearLayoutManager layoutManager = new DampLinearLayoutManager(getContext());
-        layoutManager.setDampFactor(0.8);
+        layoutManager.setDampRatio(0.8);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setOnDynamicActionListener(new DynamicAdapter.OnDynamicActionListener() {
+        adapter.setListener(new DynamicAdapter.DynamicActionListener() {
             @Override
             public void onItemClick(final Dynamic dynamic, final int position) {
                 // "video" items, and "videos" items with dynamicType 7, go through loadMvInfo with
@@ -482,7 +485,7 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
             }
 
             @Override
-            public void onItemReport(final Dynamic dynamic, final int position) {
+            public void onDelete(final Dynamic dynamic, final int position) {
                 // The listener is replaced on each tap, so the shared dialog acts on the most
                 // recently tapped item.
                 confirmDialog.setRightClickListener(new ConfirmDialog.RightClickListener() {
@@ -498,7 +501,7 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
             }
 
             @Override
-            public void onItemDelete(final Dynamic dynamic, final int position) {
+            public void onDynamicReport(final Dynamic dynamic, final int position) {
                 // A non-essence item is marked at once. Removing the mark asks for confirmation
                 // first, with a new dialog on each tap.
                 if (!dynamic.isEssenceEd()) {
@@ -577,12 +580,12 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
     }
 
     @Override
-    public void onScrollStop() {
+    public void onScrolledToTop() {
 
     }
 
     @Override
-    public void onLoadMore() {
+    public void onScrolledToBottom() {
         loadMoreDynamics();
     }
 

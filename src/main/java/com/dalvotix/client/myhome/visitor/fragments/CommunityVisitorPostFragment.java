@@ -33,9 +33,9 @@ public class CommunityVisitorPostFragment extends CommunityMyPostFragment {
         super.initListeners();
         // Over-scroll is disabled at both ends and there is no refresh view, so the visitor post
         // list has no pull-to-refresh.
-        recyclerView.setCanOverTop(false);
-        recyclerView.setCanOverBottom(false);
-        recyclerView.setRefreshView(null);
+        recyclerLayout.setCanOverTop(false);
+        recyclerLayout.setCanOverBottom(false);
+        recyclerLayout.setRefreshView(null);
     }
 
     @Override
@@ -67,9 +67,9 @@ public class CommunityVisitorPostFragment extends CommunityMyPostFragment {
         // visible during a reload.
         if (dataList == null || dataList.isEmpty()) {
             loadLayout.setVisibility(View.VISIBLE);
-            recyclerView.setVisibility(View.GONE);
+            recyclerLayout.setVisibility(View.GONE);
         } else {
-            recyclerView.setVisibility(View.VISIBLE);
+            recyclerLayout.setVisibility(View.VISIBLE);
         }
         errorLayout.setVisibility(View.GONE);
         super.showLoading();
@@ -78,7 +78,7 @@ public class CommunityVisitorPostFragment extends CommunityMyPostFragment {
     @Override
     protected void hideFrontLayout() {
         // Resets both overlay layouts and re-enables clicks on errorLayout.
-        recyclerView.setVisibility(View.VISIBLE);
+        recyclerLayout.setVisibility(View.VISIBLE);
         super.hideFrontLayout();
         errorLayout.setVisibility(View.GONE);
         loadLayout.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class CommunityVisitorPostFragment extends CommunityMyPostFragment {
         // In this state errorLayout, not the list, is left visible and clickable.
         super.showContent();
         loadLayout.setVisibility(View.GONE);
-        recyclerView.setVisibility(View.GONE);
+        recyclerLayout.setVisibility(View.GONE);
         frontLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
         errorLayout.setEnabled(true);

@@ -1,6 +1,7 @@
 package com.dalvotix.client.myhome.visitor.fragments;
 
 import android.os.Bundle;
+import android.widget.TextView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,6 +44,8 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment implements 
 
     protected PullRefreshLoadRecyclerViewFor5sing recyclerView;
     private WorkSongVisitorAdapter adapter;
+    /** The label of the "all works" row, handed over by the row when it is made. */
+    private TextView allWorksText;
 
     private int userId;
     private String userName;
@@ -83,6 +86,10 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment implements 
     /**
      * If the adapter does not exist yet, the flag stays true.
      */
+    public void setAllWorksText(TextView allWorksText) {
+        this.allWorksText = allWorksText;
+    }
+
     public void showLoadMoreHint() {
         loadingMore = true;
         if (adapter != null) {

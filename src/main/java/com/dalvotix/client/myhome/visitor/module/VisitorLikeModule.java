@@ -107,7 +107,7 @@ public class VisitorLikeModule extends BaseLogic implements JsonResponseListener
      * label, and type picks the feed slot: 1 收藏, 2 最近播放.
      */
     private void requestSongInfo(Song song, final int count, final int type) {
-        MusicPlayer.getInstance().getSongInfo(new JsonResponseListener2() {
+        MusicPlayer.getInstance().fetchSongInfo(new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject response, int requestCode) {
                 onSongResponse(response, count, type);
@@ -356,7 +356,7 @@ public class VisitorLikeModule extends BaseLogic implements JsonResponseListener
                         return;
                     }
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

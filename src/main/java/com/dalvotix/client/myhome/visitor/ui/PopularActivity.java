@@ -9,11 +9,11 @@ import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.dalvotix.client.R;
-import com.dalvotix.client.myhome.visitor.presenter.VisitorPresenter;
+import com.dalvotix.client.myhome.visitor.VisitorPresenter;
 
 /**
  * Static help screen for the popularity index. It has no presenter and loads no data; it shows
@@ -23,7 +23,7 @@ public class PopularActivity extends SingBaseCompatActivity {
     private TextView tipView;
 
     @Override
-    public void handleResult(ResultMessage message, int msgWhat) {
+    public void onLogicCallback(LogicResult message, int msgWhat) {
 
     }
 
@@ -36,54 +36,62 @@ public class PopularActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected BasePresenter initPresenter() {
+    protected BaseLogic creatLogic() {
         return createPresenter();
     }
 
     @Override
-    protected void handleIntent(Intent intent) {
-
+    protected boolean setIsFragment() {
+        return false;
     }
 
     @Override
+    protected boolean setNeedObserver() {
+        return false;
+    }
+
+    @Override
+    protected void getCreateData(Intent intent) {
+
+    }
+
     protected boolean hasToolbar() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.popular_desc_activity;
     }
 
-    @Override
     protected boolean hasBackButton() {
         return false;
     }
 
     @Override
-    protected void initData() {
+    protected void initClass() {
 
     }
 
     @Override
-    protected void initView() {
-        setupToolbar();
+    protected void findViews() {
+        initTitleBar();
         tipView = (TextView) findViewById(R.id.tx_0);
 
     }
 
     @Override
-    protected void fillData() {
+    protected void initViews() {
         // tipView must already be bound by initView. This fills it and makes the base class tip
         // layout visible.
-        tipLayout.setVisibility(View.VISIBLE);
+        tipView.setVisibility(View.VISIBLE);
         titleView.setText("人气指数");
         fillTipText(tipView);
 
     }
 
     @Override
-    protected void initListener() {
+    protected void addListeners() {
 
     }
 
@@ -111,11 +119,10 @@ public class PopularActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void onShow() {
+    protected void beginAction() {
 
     }
 
-    @Override
     protected void onHide() {
 
     }

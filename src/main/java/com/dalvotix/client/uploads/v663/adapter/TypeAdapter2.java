@@ -37,6 +37,13 @@ public class TypeAdapter2 extends RecyclerView.Adapter<TypeAdapter2.TypeViewHold
         this.selectedPosition = selectedPosition;
     }
 
+    /**
+     * The type at the selected position, or null when the list has no such row.
+     */
+    public String getSelectedType() {
+        return selectedPosition >= 0 && selectedPosition < types.size() ? types.get(selectedPosition) : null;
+    }
+
     public void setTypes(ArrayList<String> types) {
         if (types == null) {
             this.types = new ArrayList<>();

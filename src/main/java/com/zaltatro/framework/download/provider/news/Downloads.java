@@ -127,4 +127,9 @@ public class Downloads implements BaseColumns {
     public static final Uri CONTENT_UP_DELETE_URI = Uri.parse("content://"
 	    + AUTHORITY + "/downloads_new_up_delete");
 
+    // 下载已结束（完成或出错，不含进行中和中断）
+    public static boolean isStatusCompleted(int status) {
+        return status >= DownloadsState.CREATE_FILE_ERROR && status <= DownloadsState.UNKNOWN;
+    }
+
 }
