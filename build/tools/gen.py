@@ -185,6 +185,7 @@ class Scan:
         self.alias = collections.defaultdict(set)
         self.lpneed = collections.defaultdict(dict)   # layout -> id -> parent kind its LayoutParams are cast to
         self.bgneed = collections.defaultdict(set)    # layout -> ids whose background the code changes
+        self.lp_pending = []                          # (file, field, kind): a field bound in a base class
         self.ownlayouts = collections.defaultdict(set)  # class simple name -> layouts it sets or returns
 
     def field_type(self, f, var):
@@ -199,6 +200,14 @@ class Scan:
             self.textof.setdefault(f.cls, '')
             self.textof[f.cls] += f.text
             self.scan_file(f)
+        # LayoutParams set on a field that a base class binds: the id that the base binds it to, in this class's layouts
+        for f, v, kind in self.lp_pending:
+            for a in self.C.chain(f.pkg + '.' + f.cls)[1:]:
+                m = re.search(r'\b' + re.escape(v) + r'\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?(?:\w+\.)?findViewById\(\s*R\.id\.(\w+)',
+                              self.textof.get(a.split('.')[-1], ''))
+                if m:
+                    for L in self.ownlayouts.get(f.cls, ()): self.lpneed[L][m.group(1)] = kind
+                    break
         # lookups in files without a layout: attribute them through `new Holder(` sites
         for f, vid, cls, parent, inner, fb in self.nested_pending:
             lays = set(L for L, sf in self.newsites.get(inner, ()) if sf is f)
@@ -300,6 +309,9 @@ class Scan:
         for m in re.finditer(r'([A-Za-z_][\w.]*)\.setLayoutParams\(\s*(?:new\s+(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\b|(\w+)\s*\))', t):
             k = m.group(2) or lpdecl.get(m.group(3) or '')
             if k: events.append((m.start(), 'lp', m.group(1), k))
+        for m in re.finditer(r'findViewById\(\s*R\.id\.(\w+)\s*\)\s*\.setLayoutParams\(\s*(?:new\s+(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\b|(\w+)\s*\))', t):
+            k = m.group(2) or lpdecl.get(m.group(3) or '')
+            if k: events.append((m.start(), 'lpid', m.group(1), k))
         for m in re.finditer(r'\bnew\s+(\w+)\s*\(', t):
             events.append((m.start(), 'new', m.group(1), m))
         for m in re.finditer(r'\(\s*([A-Z][\w.]*)\s*\)\s*([\w.]+)\.getChildAt\(\s*([^()]*?)\s*\)', t):
@@ -388,6 +400,10 @@ class Scan:
                 v = e[2][5:] if e[2].startswith('this.') else e[2]
                 src = vars_.get(v)
                 if src and src[0] == 'id': self.lpneed[src[1]][src[2]] = e[3]
+                elif not src: self.lp_pending.append((f, v, e[3]))
+            elif e[1] == 'lpid':
+                L = this_src or own_l
+                if L: self.lpneed[L][e[2]] = e[3]
             elif e[1] == 'bg':
                 v = e[2][5:] if e[2].startswith('this.') else e[2]
                 src = vars_.get(v)

@@ -65,6 +65,15 @@ public class DurationPickerDialog extends Dialog {
         }
     }
 
+    /** The duration the picker shows: at once if it is open, else when it opens. */
+    public void setDuration(int hour, int minute) {
+        initialHour = hour;
+        initialMinute = minute;
+        if (timePicker != null) {
+            timePicker.setTime(hour, minute);
+        }
+    }
+
     public void reset() {
         if (timePicker != null) {
             timePicker.resetToDefault();

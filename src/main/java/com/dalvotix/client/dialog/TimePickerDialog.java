@@ -9,7 +9,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.DatePicker;
 import android.widget.TextView;
+
+import java.util.Calendar;
 
 import cn.carbs.android.gregorianlunarcalendar.library.view.TimerPickerView;
 
@@ -106,6 +109,60 @@ public class TimePickerDialog extends Dialog {
         // 720px.
         int px = (int) (dp * displayMetrics.density + 0.5f);
         return px;
+    }
+
+    /** Told the day picked through open(), as the time in ms at which that day starts. */
+    public interface OnTimeSetListener {
+        void onTimeSet(long time);
+    }
+
+    private OnTimeSetListener timeSetListener;
+    private boolean dayLimited;
+    private int minDays;
+    private Calendar day;
+
+    public void setListener(OnTimeSetListener listener) {
+        this.timeSetListener = listener;
+    }
+
+    /** With limit on, open() offers no day before today plus minDays. */
+    public void setLimit(boolean limit, int minDays) {
+        this.dayLimited = limit;
+        this.minDays = minDays;
+    }
+
+    /** The day open() shows first. */
+    public void setCalendar(Calendar calendar) {
+        this.day = calendar;
+    }
+
+    /** Forgets the day set, so open() shows today, and resets the hour and minute picker. */
+    public void reset() {
+        day = null;
+        resetPicker();
+    }
+
+    /** Opens the day picker; the picked day goes to the OnTimeSetListener. */
+    public void open() {
+        Calendar shown = day != null ? day : Calendar.getInstance();
+        android.app.DatePickerDialog dialog = new android.app.DatePickerDialog(getContext(),
+                new android.app.DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                        Calendar picked = Calendar.getInstance();
+                        picked.clear();
+                        picked.set(year, month, dayOfMonth);
+                        if (timeSetListener != null) {
+                            timeSetListener.onTimeSet(picked.getTimeInMillis());
+                        }
+                    }
+                }, shown.get(Calendar.YEAR), shown.get(Calendar.MONTH), shown.get(Calendar.DAY_OF_MONTH));
+        if (dayLimited) {
+            Calendar min = Calendar.getInstance();
+            min.add(Calendar.DAY_OF_MONTH, minDays);
+            dialog.getDatePicker().setMinDate(min.getTimeInMillis() - 1000);
+        }
+        dialog.show();
     }
 
     public interface TimeSelectListener {

@@ -8,7 +8,7 @@ import android.view.Window;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseFragmentActivity;
-import com.dalvotix.client.model.DynamicBean;
+import com.dalvotix.client.model.Dynamic;
 import com.dalvotix.client.model.Song;
 
 /**
@@ -27,15 +27,15 @@ public class DynamicDetailActivity extends SingBaseFragmentActivity{
 		// Only extras present in the intent are copied, so the fragment must treat each key as
 		// optional.
 		if (getIntent().hasExtra("Dynamic"))
-			args.putSerializable("Dynamic", (DynamicBean)getIntent().getSerializableExtra("Dynamic"));
+			args.putSerializable("Dynamic", (Dynamic)getIntent().getSerializableExtra("Dynamic"));
 		if (getIntent().hasExtra("Song"))
 			args.putSerializable("Song", (Song)getIntent().getSerializableExtra("Song"));
 		if (getIntent().hasExtra("msg.action"))
-			args.putSerializable("msg.action", (DynamicBean)getIntent().getSerializableExtra("msg.action"));
+			args.putSerializable("msg.action", (Dynamic)getIntent().getSerializableExtra("msg.action"));
 		DynamicSongsFragment _fragment=DynamicSongsFragment.newInstance(11);
-		_fragment.b(args);
-		 e().a()
-			.b(R.id.mainLayout, _fragment, DynamicSongsFragment.class.getSimpleName()).a((String) null).a();
+		_fragment.setArguments(args);
+		 getSupportFragmentManager().beginTransaction()
+			.replace(R.id.mainLayout, _fragment, DynamicSongsFragment.class.getSimpleName()).addToBackStack((String) null).commit();
 	}
 	
 	@Override

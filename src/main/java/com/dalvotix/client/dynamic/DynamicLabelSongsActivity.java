@@ -26,8 +26,8 @@ public class DynamicLabelSongsActivity extends SingBaseFragmentActivity{
 		hotTag = getIntent().getStringExtra("dynamic_hot_tag");
 		setContentView(R.layout.dynamic_label_songs_activity);
 		DynamicHotTagFragment _fragment=DynamicHotTagFragment.newInstance(10, hotTag);
-		 e().a()
-			.b(R.id.mainLayout, _fragment, DynamicHotTagFragment.class.getSimpleName()).a((String) null).a();
+		 getSupportFragmentManager().beginTransaction()
+			.replace(R.id.mainLayout, _fragment, DynamicHotTagFragment.class.getSimpleName()).addToBackStack((String) null).commit();
 	}
 	
 	@Override

@@ -23,12 +23,11 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.dialog.LoadingDialog;
-import com.dalvotix.client.dialog.ShareInfo;
-import com.dalvotix.client.dj.SongManager;
+import com.dalvotix.client.dj.request.DJSongListApi;
 import com.dalvotix.client.exception.ServerException;
-import com.dalvotix.client.find.FriendsRelationship.event.FriendsRelationshipEvent;
-import com.dalvotix.client.live.LiveRoomActivity;
-import com.dalvotix.client.loadimage.ImageLoaderHelper;
+import com.dalvotix.client.find.FriendsRelationship.event.InviteRewardEvent;
+import com.dalvotix.client.loadimage.ImageLoaderManager;
+import com.dalvotix.client.model.ShareInfo;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.util.FileUtil;
 import com.dalvotix.client.util.StringUtil;
@@ -63,7 +62,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
         if (shareType == 258) {
             if (null != shareInfo) {
                 params.setTitleUrl(shareInfo.getId() + "");
-                params.setImageUrl(ImageLoaderHelper.toImageUrl(shareInfo.getImagePath(), true));
+                params.setImageUrl(ImageLoaderManager.resolveImageUrl(shareInfo.getImagePath(), true));
                 params.setText(content + "" + shareInfo.getId());
                 params.setImagePath(shareInfo.getImagePath());
             }
@@ -157,7 +156,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
                                 - StringUtil.getSinaLength(contentEdit.getText().toString() + fullWidthContent)+textOffset + "");
                 nameText.setText(shareInfo.getTitle());
                 Logger.debug("", shareInfo.getImageUrl() + "");
-                ImageLoaderHelper.getInstance().displayImage(shareInfo.getImageUrl(),iconImage,0,true,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
+                ImageLoaderManager.getInstance().displayByTypeWithListener(shareInfo.getImageUrl(),iconImage,0,true,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
                     @Override
                     public void onLoadingCancelled(String uri, View arg1) {
                     }
@@ -192,7 +191,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
                 extraText = "" + "" + "";
                 textOffset = (StringUtil.getSinaLength(shareInfo.getUrl()+"")) - 21 ;
                 residueText.setText(maxLength - StringUtil.getSinaLength(contentEdit.getText().toString() + extraText)+textOffset + "");
-                ImageLoaderHelper.getInstance().displayImage(shareInfo.getImageUrl(), iconImage, 1, false,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
+                ImageLoaderManager.getInstance().displayByTypeWithListener(shareInfo.getImageUrl(), iconImage, 1, false,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
                     @Override
                     public void onLoadingCancelled(String uri, View arg1) {
                     }
@@ -236,7 +235,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
                 extraText = "" + "" + "";
                 textOffset = (StringUtil.getSinaLength(songUrl+"")) - 22;
                 residueText.setText(maxLength - StringUtil.getSinaLength(contentEdit.getText().toString() + extraText)+textOffset + "");
-                ImageLoaderHelper.getInstance().displayImage(ToolUtils.getPhoto(shareInfo.getImageUrl(), this), iconImage, 0, true);
+                ImageLoaderManager.getInstance().displayByType(ToolUtils.getPhoto(shareInfo.getImageUrl(), this), iconImage, 0, true);
                 break;
             }
             case 260: {
@@ -247,7 +246,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
                 extraText = "" + "" + "";
                 textOffset = (StringUtil.getSinaLength(link+"")) - 22 ;
                 residueText.setText(maxLength - StringUtil.getSinaLength(contentEdit.getText().toString() + extraText)+textOffset + "");
-                ImageLoaderHelper.getInstance().displayImage(ToolUtils.getPhoto(shareInfo.getImageUrl(), this), iconImage, 0, true);
+                ImageLoaderManager.getInstance().displayByType(ToolUtils.getPhoto(shareInfo.getImageUrl(), this), iconImage, 0, true);
                 break;
             }
             case 261: {
@@ -258,7 +257,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
                 textOffset = (StringUtil.getSinaLength(shareInfo.getUrl()+"")) - 21 ;
                 residueText.setText(maxLength - StringUtil.getSinaLength(contentEdit.getText().toString() + extraText)+textOffset + "");
                 Logger.debug("" + shareInfo.getImageUrl());
-                ImageLoaderHelper.getInstance().displayImage(shareInfo.getImageUrl(), iconImage, 1, false,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
+                ImageLoaderManager.getInstance().displayByTypeWithListener(shareInfo.getImageUrl(), iconImage, 1, false,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener(){
                     @Override
                     public void onLoadingCancelled(String uri, View arg1) {
                     }
@@ -326,7 +325,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
             case 8193:
                 showToast("");
                 setShareResult(true);
-                EventBus.getDefault().post(new FriendsRelationshipEvent(2));
+                EventBus.getDefault().post(new InviteRewardEvent(2));
                 if (shareType == 259) {
                     workerHandler.sendEmptyMessage(8193);
                 }
@@ -422,7 +421,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
                         Song song = new Song();
                         song.setId(shareInfo.getId());
                         song.setType(shareInfo.getType());
-                        SongManager.getInstance().recordShare(song, "");
+                        DJSongListApi.getInstance().shareSong(song, "");
                     }
                 } catch (ServerException e) {
                     e.printStackTrace();
@@ -443,7 +442,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
      * @param isSuccess 是否分享成功
      */
     public void setShareResult(boolean isSuccess) {
-        Intent intent = new Intent(this, LiveRoomActivity.class);
+        Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putBoolean("", isSuccess);
         intent.putExtras(bundle);
@@ -495,7 +494,7 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
         findViews();
         initDialog();
         bindListeners();
-        setInitialized(true);
+        initialized = true;
     }
 
     @Override

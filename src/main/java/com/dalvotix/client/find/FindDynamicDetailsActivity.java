@@ -20,25 +20,25 @@ import com.zaltatro.framework.http.NetWorkUtil;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.base.ServiceException;
 import com.zaltatro.framework.component.utils.DateUtil;
-import com.zaltatro.framework.component.widget.XListViewListener;
+import analytics.event.stats.core.EventStatistics;
+import com.zaltatro.framework.component.widget.XListView;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.exception.ApiException;
 import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.dj.DjListDetailActivity2;
-import com.dalvotix.client.dj.DjSongList;
+import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.dynamic.DynamicData;
 import com.dalvotix.client.entity.ApiResult;
 import com.dalvotix.client.loadimage.ImageLoader;
 import com.dalvotix.client.loadimage.ImagePagerActivity;
-import com.dalvotix.client.model.CommentItem;
+import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.ShareInfo;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.DynamicUtil;
 import com.dalvotix.client.myhome.VisitorActivity;
 import com.dalvotix.client.play.CommentAdapter;
-import com.dalvotix.client.play.MusicdetailActivity;
 import com.dalvotix.client.play.ShareDialog;
 import com.dalvotix.client.play.ShareParams;
 import com.dalvotix.client.util.AppUtil;
@@ -60,7 +60,7 @@ import org.json.JSONException;
  */
 @EActivity(R.layout.activity_dynamic_details)
 public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity implements
-		View.OnClickListener, XListViewListener {
+		View.OnClickListener, XListView.IXListViewListener {
 	DynamicData dynamic;
 	ShareInfo shareInfo;
 	@ViewById
@@ -75,8 +75,8 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 	 * A page with fewer items than this is taken as the last page.
 	 */
 	int pageSize = 20;
-	private ArrayList<CommentItem> dataList = new ArrayList<CommentItem>();
-	private ArrayList<CommentItem> pendingList = new ArrayList<CommentItem>();
+	private ArrayList<Comments> dataList = new ArrayList<Comments>();
+	private ArrayList<Comments> pendingList = new ArrayList<Comments>();
 	private final int modeRefresh = 1;
 	private final int modeLoadMore = 2;
 	private final int modeError = 6;
@@ -211,7 +211,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 				if (AppUtil.isNetworkAvailable(this) && MyApplication.getInstance().isLogin) {
 					// 联网状态下获取动态的点赞状态
 					DynamicStateTask task = new DynamicStateTask(dynamicData,
-							likeIcon, DynamicUtil.getUserId(this), this, dynamicType, DynamicUtil.getToken());
+							likeIcon, DynamicUtil.getUserId(this), this, dynamicType, DynamicUtil.getSign(this));
 					task.execute(dynamicData);
 				}
 			}
@@ -266,7 +266,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 	 */
 	private void onLoadFinished(boolean hasMore) {
 		listView.stopRefresh();
-		listView.setRefreshTime(getRefreshTimeText());
+		listView.setRefreshTime(getDateFormat());
 		listView.requestLayout();
 		if (!hasMore) {// 已经加载全部
 			if (dataList.isEmpty()) {
@@ -275,7 +275,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 				listView.setPullLoadEnable(hasMore);
 			}
 		} else {
-			listView.stopLoadMore();
+			listView.stopLoading();
 		}
 	}
 
@@ -593,11 +593,11 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 		if (dynamic.getCreateTime().equals("1")) {
 			listView.setVisibility(View.GONE);
 			workerHandler.sendEmptyMessage(modeSuccess);
-			progressDialog.showMessage("正在获取,请稍候...");
+			progressDialog.show("正在获取,请稍候...");
 		} else {
 			populateViews();
 			listView.resetHeader();
-			listView.autoRefresh();
+			listView.startRefresh();
 		}
 		// This runs on both branches, so the like icon and count show the passed-in values even
 		// while the detail is still loading.
@@ -638,7 +638,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 					onLoadFinished(true);
 					populateViews();
 					listView.resetHeader();
-					listView.autoRefresh();
+					listView.startRefresh();
 				}
 			}
 			break;
@@ -675,13 +675,13 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 		// full page means more may follow. With pageSize 20, a page of 20 items keeps load-more
 		// enabled, while a page of 7 ends it. A null page leaves load-more enabled.
 		case 17:
-			ArrayList<CommentItem> temp2 = (ArrayList<CommentItem>) msg.obj;
+			ArrayList<Comments> temp2 = (ArrayList<Comments>) msg.obj;
 			if (temp2 != null) {
 				if (msg.arg1 == 1) {
 					dataList.clear();
 				}
-				refreshDate = new Date();
-				saveRefreshDate();
+				lastVisitDate = new Date();
+				saveLastVisitDate();
 				dataList.addAll(temp2);
 				if (temp2.size() >= pageSize) {
 					onLoadFinished(true);
@@ -805,10 +805,16 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 		new Thread(run).start();
 	}
 
-	@Override
+	/**
+	 * A comment of userId changed on the server (message 32): the comments are loaded again.
+	 */
+	private void onCommentResult(String userId) {
+		onRefresh();
+	}
+
 	public void initRefreshTime() {
-		refreshDate = loadRefreshDate();
-		listView.setRefreshTime(getRefreshTimeText());
+		lastVisitDate = getLastVisitDate();
+		listView.setRefreshTime(getDateFormat());
 	}
 
 	@Override
@@ -816,7 +822,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100 && data != null) {
 
-			DjSongList djInfo = (DjSongList) data
+			DJSongList djInfo = (DJSongList) data
 					.getSerializableExtra("DJSongList");
 			int index = data.getIntExtra("index", -1);
 			// The returned list is applied only when it comes back for this same entry (a matching
@@ -875,7 +881,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 				if (dynamicData2.getSongList() != null) {
 					Intent i = new Intent(this,
 							DjListDetailActivity2.class);
-					DjSongList item = dynamicData2.getSongList();
+					DJSongList item = dynamicData2.getSongList();
 					Bundle b = new Bundle();
 					b.putSerializable("djsonglist_bundle_data", item);
 					i.putExtras(b);
@@ -884,7 +890,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 				if (dynamicData2.getAlbum() != null) {
 					Intent i = new Intent(this,
 							DjListDetailActivity2.class);
-					DjSongList item = dynamicData2.getAlbum();
+					DJSongList item = dynamicData2.getAlbum();
 					Bundle b = new Bundle();
 					b.putSerializable("djsonglist_bundle_data", item);
 					i.putExtras(b);
@@ -908,8 +914,8 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("Song", song);
 				intent.putExtras(bundle);
-				intent.setClass(FindDynamicDetailsActivity.this,
-						MusicdetailActivity.class);
+				intent.setClassName(FindDynamicDetailsActivity.this,
+						"com.dalvotix.client.play.MusicdetailActivity");
 				startActivity(intent);
 				break;
 			case R.id.play_button:
@@ -937,7 +943,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 						}
 						DialogUtil.logPlay(this);
 						if (Logger.isDebug()) {
-							b.a.a.a.c_2.a().a("", 1);
+							EventStatistics.getInstance().onEvent("", 1);
 						}
 					}
 					PlaybackServiceUtil.playMusic(dynamic.getSong());
@@ -961,7 +967,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 	/**
 	 * A deleted comment lowers the count, but never below zero: 1 becomes 0 and 0 stays 0.
 	 */
-	public void onEventMainThread(CommentItem object) {
+	public void onEventMainThread(Comments object) {
 		if (dynamic != null) {
 			if (dynamic.getCommentCount() - 1 <= 0) {
 				dynamic.setCommentCount(0);
@@ -1052,7 +1058,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 		}
 
 		songPhotoImage.setAdjustViewBounds(true);
-		avatarView.setImageUrl(dynamic.getUser()
+		avatarView.setImageURI(dynamic.getUser()
 				.getPhoto(), this);
 
 		// createTime "1" has no time to format, so the time text is left as it is.

@@ -25,7 +25,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.db.DynamicDbHelper;
 import com.dalvotix.client.exception.ApiException;
 import com.dalvotix.client.dialog.LoadingDialog;
-import com.dalvotix.client.dj.DjSongList;
+import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.dynamic.DynamicData;
 import com.dalvotix.client.entity.ApiResult;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
@@ -42,7 +42,7 @@ import com.dalvotix.client.widget.NoDataView;
 import com.dalvotix.client.widget.XXListView;
 import com.umeng.analytics.MobclickAgent;
 
-import statistics.client.core.event.EventStatistics;
+import analytics.event.stats.core.EventStatistics;
 import midevik.PullToZoomHelper;
 
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 			}
 			break;
 		case 10066329:
-			handleCustomMessage();
+			requireLogin();
 			break;
 		case 4247:
 			listView.startLoadMore();
@@ -240,7 +240,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 				// and the cached rows under dynamicType + tab, and re-points the page record at
 				// buildCacheKey() before the new rows are appended.
 				if(msg.arg1 == 2) {
-					onRefreshSuccess();
+					saveLastUpdateTime();
 					resetPage(1);
 					getListForTab(msg.arg2).clear();
 					adapter.resetState();
@@ -299,11 +299,11 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 					if(this.sourceAction == null){
 						toggleVisitorLoading(true);
 					}else{
-						listView.autoRefresh();
+						listView.startRefresh();
 					}
 				}else{
 					if(NetWorkUtil.getNetworkType(getActivity()).equals("wifi")){
-						listView.autoRefresh();
+						listView.startRefresh();
 					}
 				}
 			}else{
@@ -374,7 +374,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 		toggleVisitorLoading(false);
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setRefreshTime(getRefreshTimeText());
+		listView.setRefreshTime(getLastUpdateText());
 		listView.requestLayout();
 		if(hasMore){
 			listView.resetFooter();
@@ -470,10 +470,10 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 			if(getActivity() instanceof VisitorActivity){
 				VisitorActivity tempActivity = ((VisitorActivity)getActivity());
 				if(load){
-					tempActivity.showLoading();
+					tempActivity.showTopLoad();
 					onRefresh();
 				}else{
-					tempActivity.hideLoading();
+					tempActivity.dismissTopLoad();
 				}
 			}
 		}
@@ -518,7 +518,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 		listView.setFooterEmpty(false);
 		 
 		listView.resetFooter();
-		listView.showFooterView();
+		listView.showLoadMore();
 		listView.stopLoadMore();
 		listView.startLoadMore();
 		Logger.info("hzd", "setHallOrHeat");
@@ -536,7 +536,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 			dialog.setMessage("确定删除？");
 			dialog.setRightText("确定");
 			dialog.setLeftText("取消");
-			dialog.setOnConfirmListener(new DeleteConfirmListener(this, position));
+			dialog.setRightClickListener(new DeleteConfirmListener(this, position));
 			dialog.show();
 		}
 	}
@@ -636,7 +636,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 		adapter = new DynamicAdapter(dynamicList,getActivity(),dynamicType + getCurrentTab(), new AdapterCallback(this), uiHandler);
 		adapter.setDynamicType(dynamicType);
 		listView.setAdapter(adapter);
-		listView.showFooterView();
+		listView.showLoadMore();
 		listView.setPullLoadEnable(true);
 		 tipText.setText("快关注喜爱的音乐人，获取独家的最新动态！");
 		if(dynamicType.equals("com.dalvotix.client.dynamic.user")){
@@ -782,7 +782,6 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 		
 	}
 
-	@Override
 	protected String getCacheTag(){
 		String key = getClass().getName();
 		// Prefix the feed type so each variant gets its own cache tag. A null or empty type uses
@@ -793,7 +792,6 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 		return key;
 	}
 
-	@Override
 	public void manualResume() {
 		// The following feed loads nothing while logged out. The login bar is shown instead.
 		if(getView() == null || (dynamicType!=null && dynamicType.equals("com.dalvotix.client.dynamic") && !MyApplication.getInstance().isLogin)){
@@ -810,7 +808,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 				if(listView != null) {
 					updateRefreshTime();
 					listView.resetFooter();
-					listView.showFooterView();
+					listView.showLoadMore();
 					// Load-more is started through the UI handler with message 4247 instead of
 					// being called directly here.
 					uiHandler.sendEmptyMessage(4247);
@@ -824,8 +822,8 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 
 	
 	@Override
-	public void onUserLogin(){
-		super.onUserLogin();
+	public void onLoggedIn(){
+		super.onLoggedIn();
 		if(dynamicType.equals("com.dalvotix.client.dynamic")){
 			updateLoginBar();
 			manualResume();
@@ -839,8 +837,8 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 	}
 
 	@Override
-	public void onUserLogout(){
-		super.onUserLogout();
+	public void onLoggedOut(){
+		super.onLoggedOut();
 		// Logging out empties the following feed and resets its page. RefreshTask then runs for
 		// every feed type.
 		if(dynamicType.equals("com.dalvotix.client.dynamic")){
@@ -951,18 +949,16 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 			return;
 		}
 		hideNoDataView();
-		listView.showFooterView();
+		listView.showLoadMore();
 		listView.startLoadMore();
 		Logger.info("hzd", "no_data_view");
 	}
 
-	@Override
 	public void updateRefreshTime() {
-		lastRefreshTime = getNowTime();
-		listView.setRefreshTime(getRefreshTimeText());
+		lastUpdateTime = getLastUpdateTime();
+		listView.setRefreshTime(getLastUpdateText());
 	}
 
-	@Override
 	public void scrollToTop() {
 		listView.setSelection(1);
 		
@@ -992,7 +988,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 			
 		}
 		if(request == 100 && intent!=null){
-			DjSongList songList = (DjSongList)intent.getSerializableExtra("DJSongList");
+			DJSongList songList = (DJSongList)intent.getSerializableExtra("DJSongList");
 			int index = intent.getIntExtra("index", -1);
 			if(songList!=null && index>=0 && index<getCurrentList().size()){
 				// A returned song list is applied only to an item that already has one.
@@ -1021,26 +1017,26 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 
 	
 
-	@Override
 	public void setZoomEnabled(boolean can) {
 		pullToZoomHelper.setZoomEnabled(can);
 	}
 
-	@Override
 	public void onZoomStateChanged(boolean can) {
 		
 		
 	}
 
 	@Override
-	public void OnPlayStateInit() {
+	public void updateCurrentSong() {
+		super.updateCurrentSong();
 		// Same coalescing as in setUserVisibleHint: drop pending 263 messages and post one.
 		uiHandler.removeMessages(263);
 		uiHandler.sendEmptyMessage(263);
 	}
 
 	@Override
-	public void OnPlayStateError() {
+	public void onPlaybackError() {
+		super.onPlaybackError();
 		if (uiHandler != null) {
 			uiHandler.removeMessages(263);
 			uiHandler.sendEmptyMessage(263);
@@ -1048,7 +1044,8 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 	}
 
 	@Override
-	public void OnPlayStateStart() {
+	public void onPlaybackStarted() {
+		super.onPlaybackStarted();
 		if (uiHandler != null) {
 			uiHandler.removeMessages(263);
 			uiHandler.sendEmptyMessage(263);
@@ -1056,7 +1053,8 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 	}
 
 	@Override
-	public void OnPlayStatePrepared() {
+	public void onPlaybackPrepared() {
+		super.onPlaybackPrepared();
 		if (uiHandler != null) {
 			uiHandler.removeMessages(263);
 			uiHandler.sendEmptyMessage(263);
@@ -1064,7 +1062,8 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 	}
 
 	@Override
-	public void OnPlayStateEnd() {
+	public void onPlaybackEnd() {
+		super.onPlaybackEnd();
 		if (uiHandler != null) {
 			uiHandler.removeMessages(263);
 			uiHandler.sendEmptyMessage(263);
@@ -1072,7 +1071,8 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 	}
 
 	@Override
-	public void OnPlayStatePaused() {
+	public void onPlaybackPaused() {
+		super.onPlaybackPaused();
 		if (uiHandler != null) {
 			uiHandler.removeMessages(263);
 			uiHandler.sendEmptyMessage(263);
@@ -1080,14 +1080,14 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 	}
 
 	@Override
-	public void OnPlayStateStoped() {
+	public void onPlaybackStopped() {
+		super.onPlaybackStopped();
 		if (uiHandler != null) {
 			uiHandler.removeMessages(263);
 			uiHandler.sendEmptyMessage(263);
 		}
 	}
 
-	@Override
 	public void setZoomOffset(int offset) {
 		pullToZoomHelper.setOffset(offset);
 		
@@ -1098,7 +1098,6 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 		toggleVisitorLoading(true);
 	}
 
-	@Override
 	public void onStopLoading() {
 	}
 

@@ -53,7 +53,7 @@ public final class FindDynamicFragment_ extends FindDynamicFragment implements H
 		if (clickView!= null) {
 			clickView.setOnClickListener(new LoginClickListener(this));
 		}
-		initViews();
+		init();
 	}
 
 	@Override

@@ -357,6 +357,10 @@ public class SingBaseWorkerFragment extends BaseWorkerFragment implements PathIn
     public void refresh() {
     }
 
+    /** Called by the parent page when it resumes, so a child page can redraw its playing marks. */
+    public void OnPlayOnResume() {
+    }
+
     public void onPlaybackEnd() {
         MyApplication.getMyApplication().setCurrentPlaySong(PlayerFacade.getCurrentSong());
     }

@@ -20,8 +20,8 @@ import com.dalvotix.client.listener.PullScrollListener;
 import com.dalvotix.client.live.base.SingBaseWorkerTabFragment;
 import com.dalvotix.client.live.event.RoomEvent;
 import com.dalvotix.client.live.model.AudienceListResult;
-import com.dalvotix.client.live.model.AudienceUser;
-import com.dalvotix.client.live.model.RoomInfo;
+import com.dalvotix.client.live.entity.AudienceInfo;
+import com.dalvotix.client.live.model.LiveRoomInfo;
 import com.dalvotix.client.live.session.LiveSession;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.XXListView;
@@ -38,7 +38,7 @@ import org.json.JSONException;
 public class AudienceListFragment extends SingBaseWorkerTabFragment implements View.OnClickListener, AdapterView.OnItemClickListener, PlayStateManager.PlayStateListener, PullScrollListener{
 	
 	private XXListView listView;
-	private List<AudienceUser> audiences;
+	private List<AudienceInfo> audiences;
 	private AudienceListResult result;
 	private AudienceAdapter adapter;
 	private ViewFlipper errorFlipper;
@@ -78,7 +78,7 @@ public class AudienceListFragment extends SingBaseWorkerTabFragment implements V
 		listView = (XXListView)view.findViewById(R.id.xxListView);
 		// The adapter holds this same list instance, so later updates must clear and refill it in
 		// place rather than assign a new list.
-		audiences = new ArrayList<AudienceUser>();
+		audiences = new ArrayList<AudienceInfo>();
 		adapter = new AudienceAdapter(activity,audiences);
 		
 		// This resolves the same R.id.data_error view as errorFlipper, so both fields drive one
@@ -181,8 +181,8 @@ public class AudienceListFragment extends SingBaseWorkerTabFragment implements V
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	protected void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		
 		// 加载失败
@@ -231,7 +231,7 @@ public class AudienceListFragment extends SingBaseWorkerTabFragment implements V
 			// The list is replaced, never appended, so duplicates across refreshes cannot pile up.
 			if(result != null && result.users != null && audiences != null){
 				if(audiences == null){
-					audiences = new ArrayList<AudienceUser>();
+					audiences = new ArrayList<AudienceInfo>();
 				}
 				audiences.clear();
 				audiences.addAll(result.getUsers());
@@ -243,7 +243,7 @@ public class AudienceListFragment extends SingBaseWorkerTabFragment implements V
 			// After a full list arrives there is nothing more to page, so load-more is disabled
 			// until a retry enables it again.
 			listView.setPullLoadEnable(false);
-			listView.hideFooter();
+			listView.hideLoadMore();
 			
 			errorFlipper.setVisibility(View.GONE);
 			break;
@@ -274,8 +274,8 @@ public class AudienceListFragment extends SingBaseWorkerTabFragment implements V
 	}
 
 	@Override
-	protected void handleWorkerMessage(Message msg) {
-		super.handleWorkerMessage(msg);
+	protected void handleBackgroundMessage(Message msg) {
+		super.handleBackgroundMessage(msg);
 		switch (msg.what) {
 		// 获取观众列表
 		case 65537:
@@ -283,7 +283,7 @@ public class AudienceListFragment extends SingBaseWorkerTabFragment implements V
 			try {
 				// The room comes from the activity's "room" extra. When it is null, no UI message
 				// is sent back.
-				RoomInfo room = (RoomInfo)getActivity().getIntent().getExtras().getSerializable("room");
+				LiveRoomInfo room = (LiveRoomInfo)getActivity().getIntent().getExtras().getSerializable("room");
 				if(room != null){
 					if(result == null)result = new AudienceListResult();
 					String data = LiveApi.getInstance().getAudienceList(room.getRoomId(),room.getUserId());

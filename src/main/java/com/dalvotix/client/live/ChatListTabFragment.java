@@ -22,9 +22,10 @@ import com.dalvotix.client.live.base.LiveBase;
 import com.dalvotix.client.live.base.SingBaseWorkerTabFragment;
 import com.dalvotix.client.live.core.view.GiftBubble;
 import com.dalvotix.client.live.event.StateEvent;
-import com.dalvotix.client.live.image.LiveImageLoader;
+import com.dalvotix.client.live.model.LiveRoomInfo;
 import com.dalvotix.client.live.model.TipMessage;
 import com.dalvotix.client.live.session.LiveSession;
+import com.dalvotix.client.live.socket.LiveSocketClient;
 import com.dalvotix.client.live.socket.message.ChatMessage;
 import com.dalvotix.client.live.socket.message.EnterRoomMessage;
 import com.dalvotix.client.live.socket.message.FlowerMessage;
@@ -38,6 +39,7 @@ import com.dalvotix.client.live.socket.message.MuteMessage;
 import com.dalvotix.client.live.socket.message.NoticeMessage;
 import com.dalvotix.client.live.socket.message.RestoreMsg;
 import com.dalvotix.client.live.widget.MyLinearLayouManager;
+import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.widget.FrescoDraweeView;
 import com.dalvotix.client.widget.MagicTextView;
@@ -105,7 +107,7 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
         public void run() {
 
             if (LiveSession.getRoomInfo() != null) {
-                usernameView.setText(LiveSession.getRoomInfo().getRoomName());
+                usernameView.setText(LiveSession.getRoomInfo().liveName);
             } else {
                 uiHandler.postDelayed(updateUsernameTask, 3000);
             }
@@ -224,14 +226,14 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
         // The banner shows only when giftLayout is INVISIBLE, which is the state after a previous
         // banner finishes. Otherwise this retries every 500 ms until it is free.
         if (giftLayout.getVisibility() == View.INVISIBLE) {
-            LiveImageLoader.load(gift.getData().getAvatarUrl(), userLevelView);
+            ImageLoaderManager.getInstance().displayImage(gift.getData().getAvatarUrl(), userLevelView);
             usernameView.setText(gift.getData().getSenderName());
             Logger.info("gift", gift.getData().getGiftImageUrl());
             giftImage.setImageURI(gift.getData().getGiftImageUrl());
             giftCountView.setText("x " + gift.getData().getCount());
 
             // The system notice slides out first, and its end starts the gift banner.
-            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.hide_to_bottom);
+            Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.hide_to_bottom);
             animation.setDuration(500);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -268,7 +270,7 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
         sysMessageLayout.setVisibility(View.GONE);
         giftLayout.setVisibility(View.VISIBLE);
         sysMessageShowing = true;
-        Animation persionAnim = AnimationUtils.loadAnimation(activity, R.anim.show_from_top);
+        Animation persionAnim = AnimationUtils.loadAnimation(mActivity, R.anim.show_from_top);
         persionAnim.setDuration(500);
         persionAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -291,7 +293,7 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.hide_to_bottom);
+                Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.hide_to_bottom);
                 animation.setDuration(500);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
@@ -330,10 +332,10 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
             if (LiveSession.getRoomInfo() == null) {
                 return;
             }
-            sysMessageView.setText(LiveSession.getRoomInfo().getNotice());
+            sysMessageView.setText(LiveSession.getRoomInfo().publicMesg);
             sysMessageLayout.setVisibility(View.VISIBLE);
 
-            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.show_from_top);
+            Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.show_from_top);
             animation.setDuration(500);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -357,8 +359,8 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
     }
 
     @Override
@@ -429,19 +431,16 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
         initViews(view);
     }
 
-    @Override
     public void onSocketClosed() {
     }
 
     /**
      * 连接成功
      */
-    @Override
     public void onConnected() {
         Logger.info("ChatMsg", "连接成功");
     }
 
-    @Override
     public void onReconnecting() {
     }
 
@@ -451,7 +450,6 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
      * @param errorCode
      * @param message
      */
-    @Override
     public void onConnectError(int errorCode, String message) {
         Logger.info("ChatMsg", "连接错误:" + errorCode + ":" + message);
     }
@@ -461,12 +459,10 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
      *
      * @param restorMsg
      */
-    @Override
     public void onRestore(RestoreMsg restorMsg) {
         Logger.info("ChatMsg", "恢复发言:" + restorMsg.toString());
     }
 
-    @Override
     public void onChatMessage(ChatMessage message) {
         Logger.info("ChatMsg", "聊天:" + message.toString());
         // Only body type 0 is shown. Other chat types are dropped.
@@ -484,7 +480,6 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
      *
      * @param enterRoomMessage
      */
-    @Override
     public void onEnterRoom(EnterRoomMessage enterRoomMessage) {
         Logger.info("ChatMsg", "进入房间:" + enterRoomMessage.toString());
 
@@ -501,7 +496,6 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
      *
      * @param flowerMessage
      */
-    @Override
     public void onFlower(FlowerMessage flowerMessage) {
 
         Logger.info("ChatMsg", "送花:" + flowerMessage.toString());
@@ -515,13 +509,11 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
 
     }
 
-    @Override
     public void onFlyScreen(FlyScreenMessage flyScreen) {
         Logger.info("ChatMsg", "飞屏:" + flyScreen.toString());
         addMessage(flyScreen);
     }
 
-    @Override
     public void onGift(final GiftMessage gift) {
         Logger.info("ChatMsg", "送礼物:" + gift.toString());
         addMessage(gift);
@@ -534,17 +526,14 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
         });
     }
 
-    @Override
     public void onPromoteManager(ManagerMessage managerMessage) {
         Logger.info("ChatMsg", "提升为管理:" + managerMessage.toString());
     }
 
-    @Override
     public void onRevokeManager(ManagerMessage managerMessage) {
         Logger.info("ChatMsg", "撤销管理:" + managerMessage.toString());
     }
 
-    @Override
     public void onMute(MuteMessage muteMessage) {
         Logger.info("ChatMsg", "禁言:" + muteMessage.toString());
     }
@@ -554,19 +543,16 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
      *
      * @param noticeMessage
      */
-    @Override
     public void onNotice(NoticeMessage noticeMessage) {
         Logger.info("ChatMsg", "公告:" + noticeMessage.toString());
         addMessage(noticeMessage);
     }
 
-    @Override
     public void onKick(KickMsg kickMsg) {
         Logger.info("ChatMsg", "踢出房间:" + kickMsg.toString());
     }
 
 
-    @Override
     public void onLiveStart(LiveStartMessage liveStartMessage) {
         Logger.info("ChatMsg", "开播:" + liveStartMessage.toString());
         addMessage(liveStartMessage);
@@ -574,13 +560,11 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
 
     }
 
-    @Override
     public void onLiveStop(LiveStopMessage liveStopMessage) {
         Logger.info("ChatMsg", "停播:" + liveStopMessage.toString());
         addMessage(liveStopMessage);
     }
 
-    @Override
     public void onErrorCode(LiveSocketClient.ErrorCode code, String message) {
         Logger.info("ChatMsg", "错误号:" + code.toString() + " 错误信息:" + message);
 
@@ -623,11 +607,18 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
                     }
 
                     adapter.notifyDataSetChanged();
-                    recyclerView.c(adapter.getItemCount() - 1);
+                    recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                 }
             }
         }
     };
+
+    /** The room's info arrived: the room's notice shows. */
+    public void onRoomInfo(LiveRoomInfo info) {
+        if (viewReady) {
+            showSysMessage();
+        }
+    }
 
     public void clearMessages() {
         synchronized (syncTag) {

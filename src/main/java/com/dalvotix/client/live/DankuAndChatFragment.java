@@ -14,7 +14,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.live.base.SingBaseWorkerTabFragment;
 import com.dalvotix.client.live.event.PageSwitchEvent;
 import com.dalvotix.client.live.helper.FragmentUtils;
-import com.dalvotix.client.live.model.RoomInfo;
+import com.dalvotix.client.live.model.LiveRoomInfo;
 import com.dalvotix.client.live.socket.LiveSocketClient;
 import com.dalvotix.client.live.socket.message.ChatMessage;
 import com.dalvotix.client.live.socket.message.EnterRoomMessage;
@@ -87,7 +87,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
     public void onReady() {
     }
 
-    public void onRoomInfo(RoomInfo info) {
+    public void onRoomInfo(LiveRoomInfo info) {
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
             fragment.onRoomInfo(info);
@@ -99,7 +99,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
         Logger.debug("DankuAndChatFragment", "恢复发言:" + restoreMsg.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
-            fragment.onSpeakRestored(restoreMsg);
+            fragment.onRestore(restoreMsg);
         }
     }
 
@@ -130,7 +130,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
         Logger.debug("DankuAndChatFragment", "送花:" + flowerMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
-            fragment.onFlowerSent(flowerMessage);
+            fragment.onFlower(flowerMessage);
         }
     }
 
@@ -148,7 +148,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
         Logger.debug("DankuAndChatFragment", "送礼物:" + giftMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
-            fragment.onGiftReceived(giftMessage);
+            fragment.onGift(giftMessage);
         }
     }
 
@@ -157,7 +157,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
         Logger.debug("DankuAndChatFragment", "提升为管理:" + managerMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
-            fragment.onManagerPromoted(managerMessage);
+            fragment.onPromoteManager(managerMessage);
         }
     }
 
@@ -166,7 +166,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
         Logger.debug("DankuAndChatFragment", "撤销管理:" + managerMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
-            fragment.onManagerRevoked(managerMessage);
+            fragment.onRevokeManager(managerMessage);
         }
     }
 
@@ -175,7 +175,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
         Logger.debug("DankuAndChatFragment", "禁言:" + muteMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
-            fragment.onMuted(muteMessage);
+            fragment.onMute(muteMessage);
         }
     }
 
@@ -193,7 +193,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
         Logger.debug("DankuAndChatFragment", "踢出房间:" + kickMsg.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
-            fragment.onKickedOut(kickMsg);
+            fragment.onKick(kickMsg);
         }
     }
 
@@ -202,7 +202,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
         Logger.debug("DankuAndChatFragment", "开播:" + liveStartMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
-            fragment.onLiveStarted(liveStartMessage);
+            fragment.onLiveStart(liveStartMessage);
         }
     }
 
@@ -211,7 +211,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
         Logger.debug("DankuAndChatFragment", "停播:" + liveStopMessage.toString());
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
-            fragment.onLiveStopped(liveStopMessage);
+            fragment.onLiveStop(liveStopMessage);
         }
     }
 
@@ -219,7 +219,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
      * error must be non-null, since the log line calls toString on it.
      */
     @Override
-    public void onErrorCode(ErrorReporter.ErrorCode error, String message) {
+    public void onErrorCode(LiveSocketClient.ErrorCode error, String message) {
         Logger.debug("DankuAndChatFragment", "错误号:" + error.toString() + " 错误信息:" + message);
         ChatListTabFragment fragment = getChatListFragment();
         if (fragment != null) {
@@ -238,7 +238,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
         adapter.addTab(ChatListTabFragment.class, ChatListTabFragment.createArguments());
         viewPager.setAdapter(adapter);
         // Passing false selects the first page without a transition.
-        viewPager.setCurrentPage(0, false);
+        viewPager.setCurrentItem(0, false);
     }
 
     @Override
@@ -261,9 +261,9 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
      */
     public void onEventMainThread(PageSwitchEvent event) {
         if (event.position == 1) {
-            viewPager.setCurrentPage(1, false);
+            viewPager.setCurrentItem(1, false);
         } else if (event.position == 0) {
-            viewPager.setCurrentPage(0, false);
+            viewPager.setCurrentItem(0, false);
         }
     }
 

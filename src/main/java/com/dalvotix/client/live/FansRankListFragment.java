@@ -16,9 +16,10 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.live.base.SingBaseWorkerTabFragment;
 import com.dalvotix.client.live.event.AudienceEvent;
 import com.dalvotix.client.live.helper.AudienceFetcher;
-import com.dalvotix.client.live.model.AudienceInfo;
+import com.dalvotix.client.live.entity.AudienceInfo;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.XXListView;
+import com.zaltatro.framework.component.widget.XListViewListener;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * handler messages in handleMessage. There is no paging: pull-load is switched off after a
  * success, and onLoadMore does nothing.
  */
-public class FansRankListFragment extends SingBaseWorkerTabFragment implements PlayStateManager.PlayStateListener {
+public class FansRankListFragment extends SingBaseWorkerTabFragment implements PlayStateManager.PlayStateListener, XListViewListener {
     /**
      * Replaced wholesale on each success. Whether it is empty decides if a failure shows the error
      * page or is only logged.
@@ -82,13 +83,13 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
 
         // Created once and reused for later loads. onStop cancels this same instance.
         if (fetcher == null) {
-            fetcher = new AudienceFetcher(context, messageHandler);
+            fetcher = new AudienceFetcher(mActivity, uiHandler);
         }
         //网络判断
-        if (NetWorkUtil.isNetworkAvailable(context)) {
-            fetcher.requestData(context);
+        if (NetWorkUtil.isNetworkAvailable(mActivity)) {
+            fetcher.requestData(mActivity);
         } else {
-            ToolUtils.showToast(context, "无网络连接");
+            ToolUtils.showToast(mActivity, "无网络连接");
         }
     }
 
@@ -174,7 +175,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
 
     private void initViews(View view) {
         listView = (XXListView) view.findViewById(R.id.xxListView);
-        adapter = new AudienceAdapter(context);
+        adapter = new AudienceAdapter(mActivity);
         listView.setAdapter(adapter);
         errorFlipper = (ViewFlipper) view.findViewById(R.id.data_error);
         // The error page stays hidden until a failure arrives while the list is empty.
@@ -183,7 +184,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 131073:            //获取数据成功
                 if (dataList == null) {
@@ -210,9 +211,9 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
                 // success.
                 listView.setPullLoadEnable(false);
                 // 隐藏底部加载
-                listView.hideFooter();
+                listView.hideLoadMore();
                 // 显示时间。
-                listView.updateRefreshTime();
+                listView.setRefreshTime(getLastUpdateText());
                 errorFlipper.setVisibility(View.GONE);
                 break;
             // For failures, the error page is shown only when nothing is listed. Otherwise the old
@@ -254,7 +255,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 listView.setPullLoadEnable(false);
-                ToolUtils.showToast(context,"本场还未开始呢");
+                ToolUtils.showToast(mActivity,"本场还未开始呢");
                 break;
             case 196611:    //服务器异常
                 //刷新动画停止
@@ -308,7 +309,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
                 loadData();
             }
         } else {
-            messageHandler.sendEmptyMessage(196610);
+            uiHandler.sendEmptyMessage(196610);
         }
     }
 
@@ -325,7 +326,6 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
         }
     }
 
-    @Override
     public void onLoadFinished() {
     }
 
@@ -339,7 +339,7 @@ public class FansRankListFragment extends SingBaseWorkerTabFragment implements P
             //请求数据。
             loadData();
         } else {
-            messageHandler.sendEmptyMessage(196610);
+            uiHandler.sendEmptyMessage(196610);
         }
     }
 

@@ -2,6 +2,7 @@ package com.dalvotix.client.live;
 
 import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.exception.ServerException;
 import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.util.HttpUtil;
@@ -94,6 +95,42 @@ public class LiveApi {
             throw new TaggedException("IOException");
         }
 
+        return result;
+    }
+    /**
+     * Lists a room's audience with fun "audienceList". An IOException or an empty answer becomes a
+     * ServerException.
+     */
+    public String getAudienceList(int roomId, String userId) throws ServerException {
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("action", "Room"));
+        params.add(new BasicNameValuePair("fun", "audienceList"));
+        params.add(new BasicNameValuePair("roomId", String.valueOf(roomId)));
+        params.add(new BasicNameValuePair("userId", userId));
+        return post(params);
+    }
+
+    /** Lists a room's fans rank (users by what they gave) with fun "fansRank". */
+    public String getFansRank(int roomId) throws ServerException {
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("action", "Room"));
+        params.add(new BasicNameValuePair("fun", "fansRank"));
+        params.add(new BasicNameValuePair("roomId", String.valueOf(roomId)));
+        return post(params);
+    }
+
+    private String post(List<NameValuePair> params) throws ServerException {
+        String result;
+        try {
+            result = HttpUtil.getHttpResponse(apiUrl, params, 0);
+        } catch (IOException e) {
+            throw new ServerException("IOException");
+        } catch (TaggedException e) {
+            throw new ServerException(e.getMessage());
+        }
+        if (result == null || result.length() == 0) {
+            throw new ServerException("empty answer");
+        }
         return result;
     }
 }

@@ -2,7 +2,7 @@ package com.dalvotix.client.model;
 
 import com.zaltatro.framework.component.utils.DateUtil;
 
-import com.dalvotix.client.dj.DjEntity;
+import com.dalvotix.client.dj.entity.DJSongList;
 
 import java.io.Serializable;
 
@@ -17,7 +17,7 @@ public class Dynamic implements Serializable {
 	private String content;
 	private String createtime;
 	private Song simpleSong;
-	private DjEntity songList;
+	private DJSongList songList;
 	private User user;
 
 	public User getBelonguser() {
@@ -51,7 +51,7 @@ public class Dynamic implements Serializable {
 		return simpleSong;
 	}
 
-	public DjEntity getSongList() {
+	public DJSongList getSongList() {
 		return songList;
 	}
 
@@ -79,7 +79,7 @@ public class Dynamic implements Serializable {
 		this.simpleSong = simpleSong;
 	}
 
-	public void setSongList(DjEntity songList) {
+	public void setSongList(DJSongList songList) {
 		this.songList = songList;
 	}
 

@@ -4,7 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalratia.wsing.json.ResponseParser;
+import com.zaltatro.framework.component.base.AppException;
+import com.zaltatro.framework.component.base.ServiceException;
 import com.dalvotix.client.ApiUrls;
+import com.dalvotix.client.entity.ApiResult;
+import com.dalvotix.client.net.ApiClient;
+import com.dalvotix.client.net.ApiResponse;
 import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.model.UserInfo;
 import com.dalvotix.client.parser.SongParser;
@@ -78,6 +83,41 @@ public class DynamicUtil {
         } catch (IOException | TaggedException | JSONException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /**
+     * One page of a user's fans ("listfanss") or followed users ("listfriends"). Blocks: call it
+     * off the main thread. A failed connection throws ServiceException.
+     */
+    public ApiResult getFollowList(String type, int pageIndex, int pageSize, int userId) {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("userid", String.valueOf(userId));
+        params.put("fields", "ID,NN,I");
+        params.put("pageindex", String.valueOf(pageIndex));
+        params.put("pagesize", String.valueOf(pageSize));
+        params.put("from", "androidPhone");
+        return request(ApiUrls.apiBaseUrl + ("listfanss".equals(type) ? "fans/list" : "follow/list"), params);
+    }
+
+    /**
+     * One page of a user's tags. Blocks: call it off the main thread.
+     */
+    public ApiResult getTagList(int pageIndex, int pageSize, int userId) {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+        params.put("userid", String.valueOf(userId));
+        params.put("pageindex", String.valueOf(pageIndex));
+        params.put("pagesize", String.valueOf(pageSize));
+        return request(ApiUrls.apiBaseUrl + "tag/list", params);
+    }
+
+    private static ApiResult request(String url, LinkedHashMap<String, Object> params) {
+        try {
+            ApiResponse response = ApiClient.requestApi(url, params);
+            return new ApiResult(response.isOk() ? 200 : response.getCode(), response.getMessage(),
+                    response.getData(), response.getCount(), null);
+        } catch (AppException e) {
+            throw new ServiceException(e.getMessage());
         }
     }
 }

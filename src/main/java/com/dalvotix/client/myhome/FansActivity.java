@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 
 import com.zaltatro.framework.component.base.ServiceException;
 import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.widget.XListViewListener;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
@@ -21,15 +22,16 @@ import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.entity.ApiResult;
 import com.dalvotix.client.exception.ApiException;
-import com.dalvotix.client.listener.ScrollListener;
+import com.dalvotix.client.listener.OnSizeChangedListener;
 import com.dalvotix.client.login.LoginActivity;
 import com.dalvotix.client.model.Tag;
 import com.dalvotix.client.model.UserInfo;
-import com.dalvotix.client.parser.JsonParser;
+import com.dalvotix.client.parser.SongParser;
 import com.dalvotix.client.util.AppUtil;
 import com.dalvotix.client.widget.XXListView;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +42,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public class FansActivity extends SingBaseWorkerFragmentActivity implements
-		OnClickListener, OnItemClickListener, XListViewListener, ScrollListener {
+		OnClickListener, OnItemClickListener, XListViewListener, OnSizeChangedListener {
 	private ArrayList<UserInfo> users = new ArrayList<UserInfo>();
 	private FansAdapter adapter;
 	private int pageIndex = 1;
@@ -130,13 +132,18 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 		initListView();
 	}
 
+	private String getRefreshTime() {
+		return String.format(getString(R.string.xlistview_header_last_time),
+				DateUtil.twoDateDistance(this, getLastVisitDate(), new Date()));
+	}
+
 	private void showNetworkError() {
 		viewFlipper.setVisibility(View.VISIBLE);
 		viewFlipper.setDisplayedChild(2);
 	}
 
 	private void initListView() {
-		initTitle();
+		initTitleBar();
 		loadingDialog = new LoadingDialog(this);
 		if (type != null && type.equals("listfanss")) {
 			setTitleText("");
@@ -148,7 +155,6 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 			setTitleText("");
 		}
 		viewFlipper.setVisibility(View.GONE);
-		setTitleIcon(R.drawable.mv_del);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 		listView.setXListViewListener(this);
@@ -161,7 +167,7 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 		listView.getXListViewHeader().setHintNormal(getString(R.string.ptr_header_hint_normal));
 		listView.getXListViewHeader().setHintReady(getString(R.string.ptr_header_hint_ready));
 		listView.getXListViewHeader().setHintLoading(getString(R.string.ptr_header_hint_loading));
-		listView.autoRefresh();
+		listView.startRefresh();
 	}
 
 	@Override
@@ -315,12 +321,12 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 			}
 			break;
 		case 25:
-			listView.autoRefresh();
+			listView.startRefresh();
 			break;
 		case 327681:
 			Intent intent4 = new Intent(FansActivity.this,
 					LoginActivity.class);
-			showToastRes(R.string.login);
+			showToast(R.string.login);
 			startActivity(intent4);
 			finish();
 			break;
@@ -375,7 +381,7 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 					ArrayList<UserInfo> user = new ArrayList<UserInfo>();
 					for (int i = 0 ; i < people.length() ; i++) {
 						JSONObject json = new JSONObject(people.get(i).toString());
-						user.add(JsonParser.parseUser(json));
+						user.add(SongParser.parseUser(json, new UserInfo()));
 					}
 					Message msg3 = workerHandler.obtainMessage();
 					msg3.what = 17;
@@ -500,9 +506,8 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fans);
 		readIntentExtras();
-		initBaseViews();
+		super.initViews();
 		initViews();
-		setInitialized(true);
 	}
 
 	@Override
@@ -537,14 +542,14 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 
 	@Override
 	public void onLoadMore() {
-		if (listView.isLoading()) {
+		if (listView.isPullLoading()) {
 			return;
 		}
 		if (!NetWorkUtil.isNetworkAvailable(getApplicationContext())) {
 			if (adapter.getCount() <= 0) {
 				showNetworkError();
 			} else {
-				showToastRes(R.string.no_network);
+				showToast(R.string.no_network);
 			}
 		} else {
 			hideFlipper();
@@ -561,12 +566,11 @@ public class FansActivity extends SingBaseWorkerFragmentActivity implements
 		}
 	}
 
-	@Override
 	public void onScrollFinished() {
 	}
 
 	@Override
-	public void onScrollChanged(int y, int diff) {
+	public void onSizeChanged(int y, int diff) {
 		viewFlipper.scrollTo(0, -diff);
 	}
 

@@ -46,7 +46,8 @@ public class FavoriteActivity2 extends TDataListActivity<SongCollectionLoader,So
         return reloadAfterLogin();
     }
 
-    protected ListLogic loginOneKey() {
+    @Override
+    protected SongCollectionLoader loginOneKey() {
         return reloadAfterLogin();
     }
 

@@ -11,18 +11,21 @@ import android.widget.ViewFlipper;
 
 import com.zaltatro.framework.component.base.AppException;
 import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.widget.XListView;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.listener.RefreshListener;
 import com.dalvotix.client.login.LoginActivity;
+import com.dalvotix.client.model.MessageItem;
 import com.dalvotix.client.net.ApiResponse;
 import com.dalvotix.client.polling.PollingService;
 import com.dalvotix.client.util.DataStore;
 import com.dalvotix.client.widget.XXListView;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.json.JSONException;
 
@@ -31,8 +34,8 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 	XXListView listView;
 	ViewFlipper errorFlipper;
 	private int msgType;
-	private ArrayList<MsgItem> messages = new ArrayList<MsgItem>();
-	private MsgListAdapter adapter;
+	private ArrayList<MessageItem> messages = new ArrayList<MessageItem>();
+	private MsgSysListAdapter adapter;
 	private int page = 1;
 	private int pageSize = 20;
 	private final int startOffset = 0;
@@ -49,36 +52,35 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 
 	private void initView() {
 		initTitleBar();
-		initTitleListener();
 		Logger.debug("lc", "msgType:" + msgType);
 		setTitleText("系统消息");
 		errorFlipper = (ViewFlipper) findViewById(R.id.data_error); // 空界面
 
 		errorFlipper.setVisibility(View.GONE);
-		titleLeftImage.setImageResource(R.drawable.client_back);
-		titleLeftImage.setVisibility(View.VISIBLE);
+		backButton.setImageResource(R.drawable.client_back);
+		backButton.setVisibility(View.VISIBLE);
 
 		listView = (XXListView) findViewById(R.id.xxLv_msg);
 		listView.setXListViewListener(this);
-		listView.setNoMoreData(true);
-		listView.setFooterHidden(false);
+		listView.setFooterEmpty(true);
+		listView.showLoadMore();
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
 		listView.setRefreshTime(getRefreshTime());
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
-		listView.getHeader().setNormalText(getString(R.string.xlistview_header_hint_normal));
-		listView.getHeader().setReadyText(getString(R.string.xlistview_header_hint_ready));
-		listView.getHeader().setLoadingText(getString(R.string.xlistview_header_hint_loading));
-		listView.getFooter().setEmptyText(getString(R.string.xlistview_footer_hint_empty));
-		listView.getFooter().setNormalText(getString(R.string.xlistview_footer_hint_normal));
-		listView.getFooter().setReadyText(getString(R.string.xlistview_footer_hint_ready));
+		listView.getXListViewHeader().setHintNormal(getString(R.string.xlistview_header_hint_normal));
+		listView.getXListViewHeader().setHintReady(getString(R.string.xlistview_header_hint_ready));
+		listView.getXListViewHeader().setHintLoading(getString(R.string.xlistview_header_hint_loading));
+		listView.getXListViewFooter().setHintEmpty(getString(R.string.xlistview_footer_hint_empty));
+		listView.getXListViewFooter().setHintNormal(getString(R.string.xlistview_footer_hint_normal));
+		listView.getXListViewFooter().setHintReady(getString(R.string.xlistview_footer_hint_ready));
 		listView.setXListViewListener(this);
 
 		jsonParser = new MsgJsonParser();
-		adapter = new MsgListAdapter(this, uiHandler, messages);
+		adapter = new MsgSysListAdapter(this, uiHandler, messages);
 		listView.setAdapter(adapter);
-		listView.autoRefresh();
+		listView.startRefresh();
 	}
 
 	private void updateEmptyView(boolean netError) {
@@ -115,7 +117,7 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 				MsgRequest request = new MsgRequest();
 				RequestParams params = new RequestParams().build(this);
 				ApiResponse response = request.markAsRead(msgType, params, this);
-				if (response.isSuccess()) {
+				if (response.isOk()) {
 					switch (msgType) {
 					case 9005:
 						// Only type 9005 clears the stored unread count after the server accepts
@@ -124,7 +126,7 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 						break;
 					}
 
-				} else if (response.getErrorCode() == 25000) {
+				} else if (response.getCode() == 25000) {
 					uiHandler.sendEmptyMessage(327681);
 				}
 			} catch (AppException e1) {
@@ -138,10 +140,10 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 	protected void handleUiMessage(Message msg) {
 		super.handleUiMessage(msg);
 		Logger.debug("lc", "xxx:" + msg.what);
-		ArrayList<MsgItem> msgItems;
+		ArrayList<MessageItem> msgItems;
 		switch (msg.what) {
 		case 8:
-			msgItems = (ArrayList<MsgItem>) msg.obj;
+			msgItems = (ArrayList<MessageItem>) msg.obj;
 			// Only page 1 replaces the list; any later page is appended to what is already shown.
 			if (page == 1) {
 				messages.clear();
@@ -150,7 +152,7 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 				workerHandler.sendEmptyMessage(0);
 			}
 			if (msgItems != null) {
-				for (MsgItem item : msgItems) {
+				for (MessageItem item : msgItems) {
 					messages.add(item);
 				}
 				// A page shorter than the page size means there is no more data, so the footer is
@@ -214,10 +216,10 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 				MsgRequest request = new MsgRequest();
 				RequestParams params = new RequestParams().build(MsgSysActivity.this);
 				ApiResponse response = request.getMessages(pageSize, page, params);
-				if (!response.isSuccess()) {
+				if (!response.isOk()) {
 					// Error code 25000 goes to the login screen and closes this activity. No error
 					// toast is shown.
-					if (response.getErrorCode() == 25000) {
+					if (response.getCode() == 25000) {
 						uiHandler.sendEmptyMessage(327681);
 					} else {
 						msg = uiHandler.obtainMessage();
@@ -281,7 +283,7 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 	public void onLoadMore() {
 		// Skips the request while a load-more is already running, so two fetch threads never run
 		// at once.
-		if (!listView.isLoadingMore()) {
+		if (!listView.isPullLoading()) {
 			listView.startLoadMore();
 			// Derives the next page from how many rows are already shown. For example, 40 rows
 			// with a page size of 20 gives page 3, and 45 rows also gives page 3.
@@ -304,14 +306,19 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 	private void setLoadFinished(boolean isFinished) {
 		listView.stopRefresh();
 		listView.stopLoadMore();
-		listView.setNoMoreData(isFinished);
+		listView.setFooterEmpty(isFinished);
 		listView.setRefreshTime(getRefreshTime());
 		if (isFinished) {
-			listView.setFooterHidden(true);// 不在显示“加载更多”
+			listView.hideLoadMore();// 不在显示“加载更多”
 		} else {
-			listView.setFooterHidden(false);// 底部加载更多 显示
+			listView.showLoadMore();// 底部加载更多 显示
 			listView.setPullRefreshEnable(true);
 		}
+	}
+
+	private String getRefreshTime() {
+		return String.format(getString(R.string.xlistview_header_last_time),
+				DateUtil.twoDateDistance(this, getLastVisitDate(), new Date()));
 	}
 
 	@Override

@@ -15,12 +15,13 @@ import android.widget.ViewFlipper;
 
 import com.zaltatro.framework.component.base.ServiceException;
 import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.widget.XListViewListener;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.LoadingDialog;
-import com.dalvotix.client.dj.DjSongList;
-import com.dalvotix.client.dj.SongListAdapter;
+import com.dalvotix.client.dj.entity.DJSongList;
+import com.dalvotix.client.myhome.visitor.MySongListAdapter;
 import com.dalvotix.client.entity.ApiResult;
 import com.dalvotix.client.exception.ApiException;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
@@ -45,7 +46,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 	 * Paged list of the song lists of the user passed in the arguments.
 	 */
 	XXListView listView;
-	SongListAdapter adapter;
+	MySongListAdapter<DJSongList> adapter;
 	private int pageSize = 20;
 	/**
 	 * 1-based page to request next. It only moves forward after a non-empty page arrives, and
@@ -58,9 +59,10 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 	private LinearLayout createSongListLayout, collectLayout;
 	private RelativeLayout recommendLayout;
 	private UserInfo user;
-	private ArrayList<DjSongList> songLists;
+	private ArrayList<DJSongList> songLists;
 
 	private NoDataView noDataView;
+	private LoadingDialog progressDialog;
 
 	// 实现背景缩放功能
 	private PullToZoomHelper zoomHelper;
@@ -114,11 +116,11 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 		viewFlipper.setVisibility(View.GONE);
 		((TextView) getView().findViewById(R.id.nodata_txt)).setText("赶紧创建喜欢的歌单吧");
 		createSongListLayout = (LinearLayout) getView().findViewById(R.id.create_songlist);
-		createSongListLayout.setOnClickListener(new CreateSongListClickListener(this));
+		createSongListLayout.setOnClickListener(new ClickListener(this));
 		collectLayout = (LinearLayout) getView().findViewById(R.id.collect);
-		collectLayout.setOnClickListener(new CollectClickListener(this));
+		collectLayout.setOnClickListener(new ClickListener(this));
 		recommendLayout = (RelativeLayout) getView().findViewById(R.id.songlist_find);
-		recommendLayout.setOnClickListener(new RecommendClickListener(this));
+		recommendLayout.setOnClickListener(new ClickListener(this));
 		listView = (XXListView) getView().findViewById(R.id.listview);
 		// Zero-height header that keeps list position 0 filled. scrollToFirstItem selects position
 		// 1 to land just past it.
@@ -127,7 +129,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 		v.setLayoutParams(layoutParams);
 		listView.addHeaderView(v);
 		listView.setPullRefreshEnable(false);
-		adapter = new SongListAdapter(getActivity(), null);
+		adapter = new MySongListAdapter<DJSongList>(getActivity());
 		listView.setAdapter(adapter);
 		listView.removeHeaderView(listView.getXListViewHeader());
 		listView.setOnItemClickListener(new SongListItemClickListener(this));
@@ -143,10 +145,10 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 		listView.setRefreshTime("");
 		listView.setFooterEmpty(false);
 		listView.setPullLoadEnable(true);
-		refreshTimeKey = getRefreshTimeKey();
+		Date refreshTime = getLastUpdateTime();
 
 		listView.setRefreshTime(String.format(getString(R.string.updateTime),
-				com.zaltatro.framework.component.time.RefreshTimeFormatter.format(getActivity(), refreshTimeKey, new Date())));
+				DateUtil.twoDateDistance(getActivity(), refreshTime, new Date())));
 		listView.getXListViewFooter().setState(2);
 	}
 
@@ -187,7 +189,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 	   case 196609:
 		   listView.stopRefresh();
 		   listView.stopLoadMore();
-		   listView.updateRefreshTime();
+		   updateRefreshTime();
 		   listView.getXListViewFooter().setState(0);
 		   if (songLists != null && songLists.size() != 0) {
 			   showToast(getString(2131165400));
@@ -201,7 +203,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 	   case 196611:
 		   listView.stopRefresh();
 		   listView.stopLoadMore();
-		   listView.updateRefreshTime();
+		   updateRefreshTime();
 		   listView.getXListViewFooter().setState(0);
 		   if (songLists != null && songLists.size() != 0) {
 			   showToast(getString(2131165447));
@@ -215,7 +217,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 	   case 196610:
 		   listView.stopRefresh();
 		   listView.stopLoadMore();
-		   listView.updateRefreshTime();
+		   updateRefreshTime();
 		   listView.getXListViewFooter().setState(0);
 		   if (songLists != null && songLists.size() != 0) {
 			   Logger.debug("info", "站内信列表提示了网络错误");
@@ -231,7 +233,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 	   case 196612:
 		   listView.stopRefresh();
 		   listView.stopLoadMore();
-		   listView.updateRefreshTime();
+		   updateRefreshTime();
 		   listView.setPullLoadEnable(false);
 		   if (songLists == null || songLists.size() == 0) {
 			   viewFlipper.setVisibility(View.VISIBLE);
@@ -245,15 +247,15 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 	   // A refresh replaces all rows. A page shorter than pageSize is the last one: with pageSize
 	   // 20, getting 12 rows stops any further request.
 	   case 131073: // 刷新数据成功
-		   adapter.clear();
-		   songLists = (ArrayList<DjSongList>) msg.obj;
-		   adapter.setData(songLists);
+		   adapter.getItems().clear();
+		   songLists = (ArrayList<DJSongList>) msg.obj;
+		   adapter.addItems(songLists);
 		   adapter.notifyDataSetChanged();
 		   listView.stopRefresh();
 		   listView.setPullRefreshEnable(true);
 		   listView.stopLoadMore();
 		   listView.getXListViewFooter().setState(0);
-		   listView.updateRefreshTime();
+		   updateRefreshTime();
 		   if (songLists.size() >= 0 && songLists.size() < pageSize) {
 			   listView.setPullLoadEnable(false);
 		   }
@@ -262,9 +264,9 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 	   // Loading more appends to the rows already shown. An empty result with no rows at all
 	   // switches to the empty page (child 3).
 	   case 131074: // 加载更多
-		   songLists = (ArrayList<DjSongList>) msg.obj;
+		   songLists = (ArrayList<DJSongList>) msg.obj;
 		   if (songLists != null) {
-			   adapter.addData(songLists);
+			   adapter.addItems(songLists);
 			   if (songLists.size() >= 0 && songLists.size() < pageSize) {
 				   listView.setPullLoadEnable(false);
 				   if (songLists.size() == 0) {
@@ -277,8 +279,8 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 				   }
 			   }
 		   } else {
-			   adapter.setData(new ArrayList<DjSongList>());
-			   adapter.addData(songLists);
+			   adapter.getItems().clear();
+			   adapter.addItems(songLists);
 			   if (songLists.size() == 0) {
 				   listView.setPullLoadEnable(false);
 				   if (adapter.getCount() == 0) {
@@ -298,6 +300,12 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 	   }
    }
 
+	private void updateRefreshTime() {
+		saveLastUpdateTime();
+		listView.setRefreshTime(String.format(getString(R.string.updateTime),
+				DateUtil.twoDateDistance(getActivity(), getLastUpdateTime(), new Date())));
+	}
+
 	/** 重置刷新状态 */
 	final void resetPullState() {
 		if (listView != null && viewFlipper != null) {
@@ -305,26 +313,25 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 			viewFlipper.setVisibility(View.GONE);
 			listView.setPullLoadEnable(true);
 			listView.setPullRefreshEnable(false);
-			listView.resetFooterState();
-			listView.resetHeaderState();
+			listView.resetFooter();
+			listView.resetHeader();
 		}
 	}
 
-	@Override
 	public void onZoomChanged(boolean open) {
 		zoomHelper.setZoomOpen(open);
 	}
 
 	@Override
-	protected void handleWorkerMessage(Message msg) {
-		super.handleWorkerMessage(msg);
-		ArrayList<DjSongList> tempList = null;
+	protected void handleBackgroundMessage(Message msg) {
+		super.handleBackgroundMessage(msg);
+		ArrayList<DJSongList> tempList = null;
 		switch (msg.what) {
 		// Loads more rows. Only a non-empty page is posted and advances pageIndex, and it returns
 		// early so the empty or failure results below are skipped.
 		case 65538: // 获取更多歌单
 			try {
-				tempList = new ArrayList<DjSongList>();
+				tempList = new ArrayList<DJSongList>();
 				ApiResult result = songListApi.getSongLists(user.getId(), pageIndex,
 						pageSize, tempList);
 				if (result != null) {
@@ -368,7 +375,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 		// posts 131073 so the rows are replaced rather than appended.
 		case 65539:
 			try {
-				tempList = new ArrayList<DjSongList>();
+				tempList = new ArrayList<DJSongList>();
 				ApiResult result = songListApi.getSongLists(user.getId(), pageIndex,
 						pageSize, tempList);
 				if (result != null) {
@@ -407,7 +414,6 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 		}
 	}
 
-	@Override
 	public void onRefreshStateChanged(boolean open) {
 		View temp = (View) getView().findViewById(R.id.top_hint);
 		temp.setVisibility(View.GONE);
@@ -425,7 +431,6 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 
 	}
 
-	@Override
 	public void onHeaderHeightChanged(int height) {
 		zoomHelper.setHeaderHeight(height);
 	}
@@ -445,12 +450,10 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 	/**
 	 * 将列表滚动到 挂件条目下一条
 	 * */
-	@Override
 	public void scrollToFirstItem() {
 		listView.setSelection(1);
 	}
 
-	@Override
 	public void onRefreshCancel() {
 	}
 

@@ -8,13 +8,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.zaltatro.android.player.Observable;
+import com.zaltatro.android.player.PlaybackServiceUtil;
+import com.zaltatro.android.player.SongObservable;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.base.ServiceException;
@@ -28,6 +30,7 @@ import com.dalvotix.client.entity.ApiResult;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.util.AppUtil;
+import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.NoDataView;
 import com.dalvotix.client.widget.XXListView;
 import midevik.PullToZoomHelper;
@@ -103,7 +106,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 
 	// Needs the "UserIDs" and "Type" arguments, since getArguments() is null when none were set.
 	// Every view creation resets sortType to "原创".
-	private void readArguments(){
+	protected void readArguments(){
 		sortType = "原创";
 		userId = getArguments().getInt("UserIDs");
 		workType = getArguments().getInt("Type");
@@ -115,12 +118,12 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	private void reloadSongs(){
 		noDataView.setShow(false);
 		flipper.setVisibility(View.GONE);
-		adapter.clear();
+		adapter.setSongs(null);
 		AppUtil.saveString("song_sort_type", getActivity(), "song_sort_type",sortType);
 		if(NetWorkUtil.isNetworkAvailable(getActivity())){
 			pageIndex = 1;
 			listView.setPullLoadEnable(true);
-			listView.resetLoadState();
+			listView.resetFooter();
 			listView.setPullRefreshEnable(false);
 			listView.startRefresh();
 		}else{
@@ -157,7 +160,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 		listView.setPullLoadEnable(true);
 		listView.setRefreshTime("");
 		listView.setPullRefreshEnable(false);
-		refreshTime = loadRefreshTime();
+		Date refreshTime = getLastUpdateTime();
 		listView.setRefreshTime(String.format(getString(R.string.refresh_time_text), DateUtil.twoDateDistance(getActivity(), refreshTime, new Date())));
 	}
 	@Override
@@ -170,50 +173,50 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	}
 
 	@Override
-	public void OnPlayStateEnd() {
-		super.OnPlayStateEnd();
+	public void onPlaybackEnd() {
+		super.onPlaybackEnd();
 		uiHandler.removeMessages(263);
 		uiHandler.sendEmptyMessage(263);
 	}
 
 	@Override
-	public void OnPlayStateError() {
-		super.OnPlayStateError();
+	public void onPlaybackError() {
+		super.onPlaybackError();
 		uiHandler.removeMessages(263);
 		uiHandler.sendEmptyMessage(263);
 	}
 
 	@Override
-	public void OnPlayStateInit() {
-		super.OnPlayStateInit();
+	public void updateCurrentSong() {
+		super.updateCurrentSong();
 		uiHandler.removeMessages(263);
 		uiHandler.sendEmptyMessage(263);
 	}
 
 	@Override
-	public void OnPlayStatePaused() {
-		super.OnPlayStatePaused();
+	public void onPlaybackPaused() {
+		super.onPlaybackPaused();
 		uiHandler.removeMessages(263);
 		uiHandler.sendEmptyMessage(263);
 	}
 
 	@Override
-	public void OnPlayStatePrepared() {
-		super.OnPlayStatePrepared();
+	public void onPlaybackPrepared() {
+		super.onPlaybackPrepared();
 		uiHandler.removeMessages(263);
 		uiHandler.sendEmptyMessage(263);
 	}
 
 	@Override
-	public void OnPlayStateStart() {
-		super.OnPlayStateStart();
+	public void onPlaybackStarted() {
+		super.onPlaybackStarted();
 		uiHandler.removeMessages(263);
 		uiHandler.sendEmptyMessage(263);
 	}
 
 	@Override
-	public void OnPlayStateStoped() {
-		super.OnPlayStateStoped();
+	public void onPlaybackStopped() {
+		super.onPlaybackStopped();
 		uiHandler.removeMessages(263);
 		uiHandler.sendEmptyMessage(263);
 	}
@@ -227,7 +230,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 		switch (msg.what) {
 		case 0x04:
 			Song m = (Song) msg.obj;
-			if (m != null && !m.getSongType().equals("yc") && m.getSongType().equals("fc")){
+			if (m != null && !m.getType().equals("yc") && m.getType().equals("fc")){
 			}
 			break;
 
@@ -239,14 +242,14 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 		case 131073:
 			// A first page replaces the whole list rather than adding to it.
 			songList = (ArrayList<Song>) msg.obj;
-			adapter.setData(songList);
+			adapter.setSongs(songList);
 			Logger.debug("info","加载完毕");
 			listView.stopRefresh();
 			listView.getXListViewFooter().setState(0);
 			listView.setPullRefreshEnable(false);
 			if (songList.size()<pageSize) {
 				listView.setPullLoadEnable(false);
-				listView.showNoMoreData();
+				listView.showNoMoreFooter();
 			}
 			listView.setPullLoadEnable(true);
 			noDataView.setShow(false);
@@ -262,13 +265,13 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 				songList = new ArrayList<Song>();
 				songList.addAll(loadmoreSongs);
 			}
-			adapter.setData(songList);
+			adapter.setSongs(songList);
 			listView.stopLoadMore();
 			listView.setPullRefreshEnable(true);
 			// A short page, for example 13 of 20, ends paging and shows the no-more footer.
 			if (loadmoreSongs.size() < pageSize) {
 				listView.setPullLoadEnable(false);
-				listView.showNoMoreData();
+				listView.showNoMoreFooter();
 			}
 			noDataView.setShow(false);
 			break;
@@ -294,7 +297,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 
 			} else {
 				listView.setPullLoadEnable(false);
-				listView.showNoMoreData();
+				listView.showNoMoreFooter();
 			}
 			break;
 		case 196612:
@@ -358,11 +361,10 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	}
 	
 	@Override
-	public void onReady(){
-		super.onReady();
+	public void onVisible(){
+		super.onVisible();
 	}
 
-	@Override
 	public void setPullToZoomEnabled(boolean enabled){
 		pullZoomHelper.setZoomEnabled(enabled);
 	}
@@ -377,7 +379,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	// Runs on the worker thread. 65537 fetches page 1 and 65538 fetches page pageIndex. A new list
 	// is allocated each time because the old one is handed to uiHandler.
 	@Override
-	protected void handleWorkerMessage(Message msg) {
+	protected void handleBackgroundMessage(Message msg) {
 		Message message = uiHandler.obtainMessage();
 		switch (msg.what) {
 		case 65537:{
@@ -460,7 +462,6 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 
 	// With isShow, the fetch is started by setTopLoading through onRefresh. Without it, the list
 	// starts its own refresh from page 1.
-	@Override
 	public void onLoadData(boolean isShow) {
 		setTopLoading(isShow);
 		Log.i("hzd", "loadData");
@@ -470,7 +471,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 				listView.getXListViewFooter().setState(2);
 				listView.setPullLoadEnable(true);
 				listView.setPullRefreshEnable(false);
-				listView.resetLoadState();
+				listView.resetFooter();
 				listView.startRefresh();
 			} else {
 				uiHandler.sendEmptyMessage(196611);
@@ -479,12 +480,11 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	}
 
 	@Override
-	public void onHidden() {
-		super.onHidden();
+	public void onInvisible() {
+		super.onInvisible();
 
 	}
 
-	@Override
 	public void setPullToZoomOffset(int offset) {
 		pullZoomHelper.setZoomOffset(offset);
 	}
@@ -499,15 +499,13 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 		}
 	}
 
-	@Override
 	public void scrollToTop() {
 		// Selects position 1, past the zero-height top view added in onCreateView.
 		listView.setSelection(1);
 	}
 
-	@Override
 	public void updateRefreshTime(){
-		refreshTime = loadRefreshTime();
+		Date refreshTime = getLastUpdateTime();
 		listView.setRefreshTime(String.format(getString(R.string.refresh_time_text), DateUtil.twoDateDistance(getActivity(), refreshTime, new Date())));
 	}
 
@@ -675,11 +673,11 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	}
 
 	@Override
-	protected void onPlayRequested() {
+	protected void openPlayActivity() {
 		if(workType==3){
 			Logger.debug("info", "BZ:toplay");
 		}
-		super.onPlayRequested();
+		super.openPlayActivity();
 	}
 
 	@Override
@@ -695,7 +693,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 	// Maps a category label to its code and reloads from page 1. The reload runs only once
 	// onCreateView has set typeRadio; before that, only sortType and songType change.
 	@Override
-	public void update(Observable observable, Object data) {
+	public void update(SongObservable observable, Object data) {
 		super.update(observable, data);
 		String s=(String) data;
 		if (s != null) {
@@ -728,6 +726,75 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 					}
 				}
 			}
+		}
+	}
+
+	// Plays the tapped work with the whole list as the queue, then opens the player.
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyWorkFragment2 fragment;
+
+		ItemClickListener(MyWorkFragment2 fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position - fragment.listView.getHeaderViewsCount();
+			if (fragment.songList != null && index >= 0 && index < fragment.songList.size()) {
+				PlaybackServiceUtil.playAllMusic(fragment.songList, index, true);
+				ToolUtils.toPlayActivity(fragment.getActivity());
+			}
+		}
+	}
+
+	// The kind picker belongs to the host page: a tap on the sort button is handed to the host's
+	// listener, whose choice comes back through update().
+	static class SortRadioClickListener implements View.OnClickListener {
+		private final MyWorkFragment2 fragment;
+
+		SortRadioClickListener(MyWorkFragment2 fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.clickListener != null) {
+				fragment.clickListener.onClick(v);
+			}
+		}
+	}
+
+	// The kind tabs switch the list to that kind, as a choice from the picker does.
+	static class KindTabClickListener implements View.OnClickListener {
+		private final MyWorkFragment2 fragment;
+		private final String kind;
+
+		KindTabClickListener(MyWorkFragment2 fragment, String kind) {
+			this.fragment = fragment;
+			this.kind = kind;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.update(null, kind);
+		}
+	}
+
+	static class AllTabClickListener extends KindTabClickListener {
+		AllTabClickListener(MyWorkFragment2 fragment) {
+			super(fragment, "原创");
+		}
+	}
+
+	static class CoverTabClickListener extends KindTabClickListener {
+		CoverTabClickListener(MyWorkFragment2 fragment) {
+			super(fragment, "翻唱");
+		}
+	}
+
+	static class WorkTabClickListener extends KindTabClickListener {
+		WorkTabClickListener(MyWorkFragment2 fragment) {
+			super(fragment, "伴奏");
 		}
 	}
 }

@@ -15,7 +15,7 @@ import com.jalratia.wsing.template.list.TDataListActivity;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.dalvotix.client.R;
-import com.dalvotix.client.dialog.WaitingDialog;
+import com.dalvotix.client.widget.LoadingDialog;
 import com.dalvotix.client.find.release.event.DynamicItem;
 import com.dalvotix.client.interaction.event.DynamicEssenceEvent;
 import com.dalvotix.client.interaction.adapter.DynamicAdapter;
@@ -31,10 +31,10 @@ import java.util.ArrayList;
  * Lists a user's dynamics, using UserDynamicList as the logic and DynamicAdapter as the adapter,
  * and auto-plays videos inside the list.
  */
-public class RecentActivity2 extends TDataListActivity {
+public class RecentActivity2 extends TDataListActivity<ListLogic, Dynamic, RecyclerView.Adapter> {
 
     private ConfirmDialog confirmDialog;//删除自己动态
-    private WaitingDialog loadingDialog;
+    private LoadingDialog loadingDialog;
 
     //本页面的支持播放视频
     private DynamicVideoAutoPlayer exposureHelper;
@@ -51,7 +51,7 @@ public class RecentActivity2 extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic startLoginWithAccounts() {
+    protected ListLogic loginOneKey() {
         return refreshLoginState();
     }
 
@@ -87,7 +87,7 @@ public class RecentActivity2 extends TDataListActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        bindViews();
+        findLayerViews();
     }
 
     @Override
@@ -113,13 +113,13 @@ public class RecentActivity2 extends TDataListActivity {
     @Override
     protected void addListeners() {
         super.addListeners();
-        exposureHelper = new DynamicVideoAutoPlayer<>(this, pullRecycler.getRecyclerView(), items);
+        exposureHelper = new DynamicVideoAutoPlayer<>(this, refreshLayout.getRecyclerView(), items);
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        RecyclerView recyclerView = pullRecycler.getRecyclerView();
+        RecyclerView recyclerView = refreshLayout.getRecyclerView();
         SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(0, 0, 1);
         recyclerView.addItemDecoration(spaceItemDecoration);
         backButton.setVisibility(View.VISIBLE);
@@ -130,14 +130,14 @@ public class RecentActivity2 extends TDataListActivity {
         confirmDialog.setRightText("确定");
         confirmDialog.setLeftText("取消");
 
-        loadingDialog = new WaitingDialog(this);
+        loadingDialog = new LoadingDialog(this);
 
         mediaInterface = cn.jzvd.JZMediaSystemMute.current();
         mediaInterface.setMute(true);
     }
 
     @Override
-    protected boolean requiresLogin() {
+    protected boolean goPhoneLogin() {
         return false;
     }
 
@@ -149,31 +149,31 @@ public class RecentActivity2 extends TDataListActivity {
     @Override
     protected void setAdapter() {
         super.setAdapter();
-        ((DynamicAdapter) adapter).setHideFooter(true);
-        ((DynamicAdapter) adapter).setOnDynamicActionListener(new DynamicAdapter.OnDynamicActionListener() {
+        ((DynamicAdapter) adapter).setCanLoadMore(true);
+        ((DynamicAdapter) adapter).setListener(new DynamicAdapter.DynamicActionListener() {
             @Override
-            public void onItemLike(final Dynamic dynamic, final int position) {
+            public void onItemClick(final Dynamic dynamic, final int position) {
                 // Video items are type "video", or type "videos" with dynamic type 7. They are
                 // liked through postVideoLike by belong id, with 1 to like and 2 to unlike. All
                 // other items pass their list position instead.
                 if (TextUtils.equals("video", dynamic.getType()) || (TextUtils.equals("videos", dynamic.getType()) && 7 == dynamic.getDynamicType())) {
                     if (!dynamic.isLiked()) {//点赞
-                        ((UserDynamicList) logic2).postVideoLike(dynamic.getBelongId(), 1);
+                        ((UserDynamicList) logic).loadMvInfo(dynamic.getBelongId(), 1);
                     } else {//取消点赞
-                        ((UserDynamicList) logic2).postVideoLike(dynamic.getBelongId(), 2);
+                        ((UserDynamicList) logic).loadMvInfo(dynamic.getBelongId(), 2);
                     }
                 } else {
                     if (!dynamic.isLiked()) {//点赞
-                        ((UserDynamicList) logic2).likeDynamic(dynamic, position);
+                        ((UserDynamicList) logic).supportDynamic(dynamic, position);
                     } else {//取消点赞
-                        ((UserDynamicList) logic2).unlikeDynamic(dynamic, position);
+                        ((UserDynamicList) logic).opposeDynamic(dynamic, position);
                     }
                 }
             }
 
 
             @Override
-            public void onItemReport(final Dynamic dynamic, final int position) {
+            public void onDelete(final Dynamic dynamic, final int position) {
                 // confirmDialog is shared by all rows, so its listener is replaced on each tap and
                 // confirming acts on the row tapped last.
                 confirmDialog.setRightClickListener(new ConfirmDialog.OnRightClickListener() {
@@ -181,14 +181,14 @@ public class RecentActivity2 extends TDataListActivity {
                     @Override
                     public void rightClick() {
                         loadingDialog.showWithMessage("正在删除,请稍候...");
-                        ((UserDynamicList) logic2).deleteDynamic(dynamic, position);
+                        ((UserDynamicList) logic).ignoreDynamic(dynamic, position);
                     }
                 });
                 confirmDialog.show();
             }
 
             @Override
-            public void onItemDelete(final Dynamic dynamic, final int position) {
+            public void onDynamicReport(final Dynamic dynamic, final int position) {
 
             }
         });
@@ -198,22 +198,22 @@ public class RecentActivity2 extends TDataListActivity {
     protected void toGetDataList() {
         // Paging cursor: once items are loaded and loadedCount is non-zero, the last item's id
         // anchors the next page. Otherwise "0" asks for the first page.
-        if (items.size() > 0 && loadedCount != 0) {
-            ((UserDynamicList) logic2).getDynamicList(pageIndex + 1, pageSize, items.get(items.size() - 1).getId());
+        if (items.size() > 0 && offset != 0) {
+            ((UserDynamicList) logic).requestList(pageIndex + 1, pageSize, items.get(items.size() - 1).getId());
         } else {
-            ((UserDynamicList) logic2).getDynamicList(pageIndex + 1, pageSize, "0");
+            ((UserDynamicList) logic).requestList(pageIndex + 1, pageSize, "0");
         }
     }
 
     @Override
     protected void updateLoadMoreState(ArrayList list) {
-        if(pullRecycler.getLoadMoreView() != null){
+        if(refreshLayout.getLoadMoreView() != null){
             // An empty page marks the footer NO_MORE. Any non-empty page, even a short one, leaves
             // it NORMAL.
             if (list.size() == 0){
-                pullRecycler.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
+                refreshLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
             }else{
-                pullRecycler.getLoadMoreView().setState(LoadMoreView.a_2.NORMAL);
+                refreshLayout.getLoadMoreView().setState(LoadMoreView.a_2.NORMAL);
             }
         }
     }

@@ -20,13 +20,14 @@ import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.R;
@@ -34,7 +35,6 @@ import com.dalvotix.client.dialog.DurationPickerDialog;
 import com.dalvotix.client.dialog.HourMinutePickerDialog;
 import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.dialog.TimePickerDialog;
-import com.dalvotix.client.live.LiveStatsHelper;
 import com.dalvotix.client.live_audio.entity.LiveInfoEntity;
 import com.dalvotix.client.live_audio.stats.LiveEventStats;
 import com.dalvotix.client.newlive.entity.RoomSettingInfo;
@@ -114,12 +114,12 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
     private int topicMaxLength = 30;
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_audio_setting;
     }
 
     @Override
-    protected void beforeFindViews() {
+    protected void initClass() {
 
     }
 
@@ -141,23 +141,21 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
         trailerList = (RecyclerView) findViewById(R.id.trailerLayouts);
     }
 
-    @Override
     protected boolean isFullScreen() {
         return false;
     }
 
-    @Override
     protected boolean isTranslucent() {
         return false;
     }
 
     @Override
-    protected BasePresenter onCreatePresenter() {
+    protected BaseLogic creatLogic() {
         return createPresenter();
     }
 
    @Override
-    protected void initWidgets() {
+    protected void initViews() {
         titleText.setText("开播设置");
         backButton.setVisibility(View.VISIBLE);
         helpButton.setVisibility(View.VISIBLE);
@@ -168,7 +166,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void readIntent(Intent intent) {
+    protected void getCreateData(Intent intent) {
         // Without an entity, token stays null and uid stays 0 for every presenter call.
         liveInfo = (LiveInfoEntity) intent.getSerializableExtra("entity");
         if (liveInfo != null) {
@@ -178,7 +176,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void setListeners() {
+    protected void addListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,18 +189,18 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                 // Both a non-blank topic and a cover are required before starting or publishing.
                 // The trailer option checks the same two conditions.
                 if (TextUtils.isEmpty(topicEdit.getText().toString().trim())) {
-                    showMessage("请输入本期的话题");
+                    showToast("请输入本期的话题");
                     return;
                 }
 
                 if (TextUtils.isEmpty(facePath)) {
-                    showMessage("请选择一个封面");
+                    showToast("请选择一个封面");
                     return;
                 }
 
                 LiveEventStats.onStartClick();
                 if (needPublishTrailer) {
-                    LiveStatsHelper.onPublishTrailer();
+                    LiveEventStats.onPublishTrailer();
                     if (trailerAdapter.getTrailers() != null && trailerAdapter.getTrailers().size() > 0) {
                         // The first trailer is used only while it is still local. A trailer that
                         // has already been published reopens the picker instead.
@@ -255,12 +253,12 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(topicEdit.getText().toString().trim())) {
-                    showMessage("请输入本期的话题");
+                    showToast("请输入本期的话题");
                     return;
                 }
 
                 if (TextUtils.isEmpty(facePath)) {
-                    showMessage("请选择一个封面");
+                    showToast("请选择一个封面");
                     return;
                 }
 
@@ -367,7 +365,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                 if(items.length>0){
                     dialog.show();
                 }else{
-                    showMessage("获取历史信息失败");
+                    showToast("获取历史信息失败");
                 }
 
             }
@@ -445,7 +443,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
         }
         if (durationDialog == null) {
             durationDialog = new DurationPickerDialog(this);
-            durationDialog.setListener(new DurationPickerDialog.OnDurationSetListener() {
+            durationDialog.setOnDurationListener(new DurationPickerDialog.OnDurationSelectedListener() {
                 @Override
                 public void onDurationSet(int hour, int minute) {
                     RoomSettingInfo.TrailerBean trailerBean = new RoomSettingInfo.TrailerBean();
@@ -494,14 +492,14 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void initAdapter() {
+    protected void setAdapter() {
         trailerList.setLayoutManager(new LinearLayoutManager(this));
         trailerAdapter = new TrailerAdapter();
         trailerList.setAdapter(trailerAdapter);
     }
 
     @Override
-    protected void loadData() {
+    protected void beginAction() {
         ((AudioSettingPresenter) logic).loadSetting(token, uid);
     }
 
@@ -511,7 +509,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 96:
-                    showMessageRes(R.string.modify_userinfo_get_img_fail);
+                    showToast(R.string.modify_userinfo_get_img_fail);
                     break;
                 // Request code 99 matches the code passed when opening the image picker. Only the
                 // first chosen path is cropped.
@@ -537,10 +535,10 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                             loadingDialog.show("上传封面中");
                             ((AudioSettingPresenter) logic).uploadCover(f);
                         } else {
-                            showMessageRes(R.string.modify_userinfo_get_img_fail);
+                            showToast(R.string.modify_userinfo_get_img_fail);
                         }
                     } else {
-                        showMessageRes(R.string.modify_userinfo_get_img_fail);
+                        showToast(R.string.modify_userinfo_get_img_fail);
                     }
                     break;
             }
@@ -553,8 +551,28 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
         super.onCreate(bundle);
     }
 
+    /** Applies the window flags isFullScreen and isTranslucent ask for, before the content is set. */
+    private void beforeCreate() {
+        if (isFullScreen()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        if (isTranslucent()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
     @Override
-    public void onLogicResult(ResultMessage msg, int requestCode) {
+    protected boolean setNeedObserver() {
+        return false;
+    }
+
+    @Override
+    protected boolean setIsFragment() {
+        return false;
+    }
+
+    @Override
+    public void onLogicCallback(LogicResult msg, int requestCode) {
         switch (requestCode) {
             case 1:
                 RoomSettingInfo settingInfo = (RoomSettingInfo) msg.getReturnObject();
@@ -589,7 +607,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.cancel();
                 }
-                showMessage(msg.getMessage());
+                showToast(msg.getMessage());
                 break;
             case 3:
                 if (loadingDialog.isShowing()) {
@@ -618,11 +636,11 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.cancel();
                 }
-                showMessage(msg.getMessage());
+                showToast(msg.getMessage());
                 finish();
                 break;
             case 9:
-                showMessage(msg.getMessage());
+                showToast(msg.getMessage());
                 // The deleted trailer is removed from the list, and the start button is
                 // re-evaluated because trailer mode with an empty list must disable it.
                 RoomSettingInfo.TrailerBean trailerBean = (RoomSettingInfo.TrailerBean) msg.getReturnObject();
@@ -779,7 +797,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
         timeDialog.setCalendar(calendar);
         hourMinuteDialog.setCalendar(calendar);
         durationDialog.setDuration(hour, minute);
-        timeDialog.show();
+        timeDialog.open();
     }
 
     @Override

@@ -109,4 +109,9 @@ public final class NewPlayActivity_ extends NewPlayActivity
         this.helper.notifyViewChanged(((HasViews) this));
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
 }

@@ -28,10 +28,11 @@ import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.loadimage.ImageConfig;
 import com.dalvotix.client.loadimage.ImageLoader;
-import com.dalvotix.client.model.LoginInfo;
+import com.dalvotix.client.model.UserSign;
 import com.dalvotix.client.myhome.ProfileLoadTask;
 import com.dalvotix.client.myhome.DynamicUtil;
 import com.dalvotix.client.util.AppUtil;
+import com.dalvotix.client.util.ToolUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -59,6 +60,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 	private View avatarArea, nicknameArea;
 	private ImageView avatarImage;
 	private TextView nicknameText;
+	private ImageView titleIcon;
 	LoadingDialog loadingDialog;
 
 	/**
@@ -78,6 +80,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 
 	protected void initViews() {
 		initTitleBar();
+		titleIcon = (ImageView) findViewById(R.id.client_layer_title_icon);
 		avatarArea = findViewById(R.id.set_avatar_area);
 		nicknameArea = findViewById(R.id.set_nickname_area);
 		avatarImage = (ImageView) findViewById(R.id.set_avatar_img);
@@ -88,9 +91,9 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 	}
 
 	private void loadUserInfo() {
-		LoginInfo loginInfo = AppUtil.readLoginInfo(this,"signsx.data");
+		UserSign loginInfo = ToolUtils.loadObjectFromFile(this,"signsx.data");
 		if (loginInfo != null && loginInfo.getUser() != null) {
-			nicknameText.setText(loginInfo.getUser().getNickname());
+			nicknameText.setText(loginInfo.getUser().getName());
 			ImageLoader.getInstance().displayImage(AppUtil.getImageUrl(loginInfo.getUser().getPhoto(), this),
 					avatarImage, 0, true);
 		}
@@ -104,10 +107,10 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 	private void uploadAvatar() {
 
 		if (loadingDialog != null && !loadingDialog.isShowing()) {
-			loadingDialog.showMessage("正在修改,请稍候...");
+			loadingDialog.show("正在修改,请稍候...");
 		}
 
-		this.uiHandler
+		this.workerHandler
 				.sendEmptyMessage(14);
 	}
 
@@ -120,7 +123,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 
 	/**
 	 * Any incoming message first closes the loading dialog, including the gallery and camera
-	 * codes. Codes 16 and 17 are the results posted by handleUploadMessage.
+	 * codes. Codes 16 and 17 are the results posted by handleBackgroundMessage.
 	 */
 	@Override
 	protected void handleUiMessage(Message msg) {
@@ -131,11 +134,11 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 		String msgContent;
 		switch (msg.what) {
 		case 17:
-			showToastRes(R.string.up_avatar_succ);
+			showToast(R.string.up_avatar_succ);
 			onUploadSucceeded();
 			break;
 		case 18:
-			showToastRes(R.string.edit_profile_failed);
+			showToast(R.string.edit_profile_failed);
 			break;
 		case 16:
 			// With no network, the network error is shown instead of any message text.
@@ -149,7 +152,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 			if (msgContent != null && msgContent.length() > 0) {
 				showToast(msgContent);
 			} else {
-				showToastRes(R.string.edit_profile_failed);
+				showToast(R.string.edit_profile_failed);
 			}
 			break;
 		case 5:
@@ -166,8 +169,8 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 	 * is uploaded and no result is posted.
 	 */
 	@Override
-	protected void handleUploadMessage(Message msg) {
-		LoginInfo loginInfo =AppUtil.readLoginInfo(this,"signsx.data");
+	protected void handleBackgroundMessage(Message msg) {
+		UserSign loginInfo =ToolUtils.loadObjectFromFile(this,"signsx.data");
 		switch (msg.what) {
 		case 14:
 			if (loginInfo != null) {
@@ -180,18 +183,18 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 					Logger.debug("info", "upload photo:" + str + "end");
 					// An empty response counts as success. Any other text counts as failure.
 					if (!"".equals(str)) {
-						workerHandler.sendEmptyMessage(16);
+						uiHandler.sendEmptyMessage(16);
 					} else {
-						workerHandler.sendEmptyMessage(17);
+						uiHandler.sendEmptyMessage(17);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.debug("info", "捕获到超时异常");
-					Message message = workerHandler.obtainMessage();
+					Message message = uiHandler.obtainMessage();
 					message.what = 16;
 					message.obj = getResources().getString(
 							R.string.edit_profile_failed);
-					workerHandler.sendMessage(message);
+					uiHandler.sendMessage(message);
 				}
 			}
 			break;
@@ -206,7 +209,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 	public void captureFromCamera() {
 		String status = Environment.getExternalStorageState();
 		if (!status.equals(Environment.MEDIA_MOUNTED)) {
-			showToastRes(R.string.sdcard_not_exist_msg);
+			showToast(R.string.sdcard_not_exist_msg);
 			return;
 		}
 		FileUtil.deleteFile(TEMP_BG_PATH);
@@ -238,7 +241,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 		// Tell other components that user profile was updated
 		sendBroadcast(new Intent("com.dalvotix.client.up_success"));
 		// Reloads the profile for the stored user id, which defaults to 0 when none is stored.
-		new ProfileLoadTask(this, workerHandler, AppUtil.getInt("LoginPref",UploadActivity.this, "UserIDs",
+		new ProfileLoadTask(this, uiHandler, AppUtil.getInt("LoginPref",UploadActivity.this, "UserIDs",
 						0)).start();
 	}
 
@@ -314,7 +317,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 		switch (v.getId()) {
 		case R.id.set_avatar_area:
 
-			Dialog dialog = new AvatarPickDialog(UploadActivity.this,workerHandler);
+			Dialog dialog = new AvatarPickDialog(UploadActivity.this,uiHandler);
 			Window window = dialog.getWindow();
 			window.setGravity(Gravity.BOTTOM);
 			window.setWindowAnimations(R.style.dialogWindowAnim);
@@ -343,7 +346,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 		setContentView(R.layout.setting_upload_info);
 		loadingDialog = new LoadingDialog(this);
 		initViews();
-		setBackEnabled(true);
+		backButton.setVisibility(View.VISIBLE);
 	}
 
 	@Override

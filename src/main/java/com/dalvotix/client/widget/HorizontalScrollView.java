@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
-import com.dalvotix.client.live_audio.widget.present.PresentViewHelper;
+import com.dalvotix.client.live_audio.widget.present.layout.ScreenMetrics;
 import com.dalvotix.client.util.DisplayUtil;
 
 public class HorizontalScrollView extends RelativeLayout implements ViewPager.OnPageChangeListener {
@@ -284,7 +284,7 @@ public class HorizontalScrollView extends RelativeLayout implements ViewPager.On
         KGLog.d(tag, "按下的x:" + x + "  y:" + y);
         KGLog.d(tag, "view的x:" + targetViewX + "  y:" + targetViewY);
         KGLog.d(tag, "view的w:" + moreView.getWidth() + "  h:" + moreView.getHeight());
-        KGLog.d(tag, "屏幕到x:" + PresentViewHelper.ScreenMetrics.screenX + "  y:" + PresentViewHelper.ScreenMetrics.screenY);
+        KGLog.d(tag, "屏幕到x:" + ScreenMetrics.screenWidth + "  y:" + ScreenMetrics.screenHeight);
 
         // Screen coordinates, the same space as getRawX/getRawY; only the left, top and bottom
         // edges are checked.

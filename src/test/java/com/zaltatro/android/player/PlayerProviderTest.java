@@ -9,23 +9,16 @@ import android.database.Cursor;
 
 import com.zaltatro.common.player.manager.storage.SongUrlStore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: the play queue and the resolved play URLs survive a restart (playList.db). */
+/** Job: the play queue and the resolved play URLs survive a restart (playList.db), through the manifest's provider. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();
-
-    @Before
-    public void setUp() {
-        Robolectric.setupContentProvider(PlayerProvider.class, "com.dalvotix.client.player.provider");
-    }
 
     private static ContentValues song(String key, int position) {
         ContentValues values = new ContentValues();

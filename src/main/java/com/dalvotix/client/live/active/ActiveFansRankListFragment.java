@@ -15,12 +15,13 @@ import com.zaltatro.framework.component.playstate.PlayStateManager;
 import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.live.AudienceAdapter;
-import com.dalvotix.client.live.active.request.FansRankRequest;
+import com.dalvotix.client.live.helper.AudienceFetcher;
 import com.dalvotix.client.live.entity.AudienceInfo;
 import com.dalvotix.client.live.base.SingBaseWorkerTabFragment;
 import com.dalvotix.client.live.event.AudienceEvent;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.XXListView;
+import com.zaltatro.framework.component.widget.XListViewListener;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ import java.util.ArrayList;
  * load-more footer; pull-to-refresh stays off.
  */
 public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
-		implements PlayStateManager.PlayStateListener {
+		implements PlayStateManager.PlayStateListener, XListViewListener {
 	
 	private ArrayList<AudienceInfo> audienceList = new ArrayList<AudienceInfo>();
 
@@ -47,7 +48,7 @@ public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
 	/** 网络连接中断，请检测wifi或者网络配置 */
 	private RelativeLayout noWifiLayout;
 	/** 排行榜接口请求 */
-	private FansRankRequest fansRankRequest;
+	private AudienceFetcher fansRankRequest;
 	/** 总view */
 	private View view;
 
@@ -55,7 +56,7 @@ public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
 	 * awardText is only assigned here, so showAwardText depends on this header having been built.
 	 */
 	private View createAwardHeader() {
-		View view=activity.getLayoutInflater().inflate(R.layout.head_active_award, null);
+		View view=mActivity.getLayoutInflater().inflate(R.layout.head_active_award, null);
 		awardText=(TextView) view.findViewById(R.id.tv_award);
 
 		return view;
@@ -163,7 +164,7 @@ public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
 
 	private void initListView(View view) {
 		listView = (XXListView) view.findViewById(R.id.xxListView);
-		adapter = new AudienceAdapter(activity);
+		adapter = new AudienceAdapter(mActivity);
 		View headerView=createAwardHeader();
 		listView.addHeaderView(headerView);
 		listView.setAdapter(adapter);
@@ -178,16 +179,15 @@ public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
 		// One request object is created and reused, and onStop cancels it. Without a network only
 		// a toast is shown.
 		if (fansRankRequest == null) {
-			fansRankRequest = new FansRankRequest(activity, uiHandler);
+			fansRankRequest = new AudienceFetcher(mActivity, uiHandler);
 		}
-		if (NetWorkUtil.isNetworkAvailable(activity)) {
-			fansRankRequest.request(activity);
+		if (NetWorkUtil.isNetworkAvailable(mActivity)) {
+			fansRankRequest.requestData(mActivity);
 		} else {
-			ToolUtils.showToast(activity, "无网络连接");
+			ToolUtils.showToast(mActivity, "无网络连接");
 		}
 	}
 
-	@Override
 	public void onFooterClick() {
 
 	}
@@ -228,8 +228,8 @@ public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
 			listView.stopLoadMore();
 			listView.getXListViewFooter().setState(0);
 			listView.setPullLoadEnable(false);
-			listView.hideFooter();
-			listView.setLoadFinished();
+			listView.hideLoadMore();
+			listView.showNoMoreFooter();
 			dataErrorFlipper.setVisibility(View.GONE);
 			break;
 
@@ -262,7 +262,7 @@ public class ActiveFansRankListFragment extends SingBaseWorkerTabFragment
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			listView.setPullLoadEnable(false);
-			ToolUtils.showToast(activity, "本场还未开始呢");
+			ToolUtils.showToast(mActivity, "本场还未开始呢");
 			break;
 		default:
 			break;

@@ -14,6 +14,25 @@ public class SingBaseWorkerTabFragment extends SingBaseWorkerFragment {
      */
     protected boolean viewReady;
     private LiveCallback host;
+    /** The last visibility hint this tab got. */
+    protected boolean userVisibleHint;
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        userVisibleHint = isVisibleToUser;
+        onVisibilityChanged(isVisibleToUser);
+    }
+
+    /** The live room screen hosting this tab, or null when the host is no live room. */
+    protected LiveBase getLiveBase() {
+        return getActivity() instanceof LiveBase ? (LiveBase) getActivity() : null;
+    }
+
+    /** Told when this tab comes into or goes out of view. */
+    public void onVisibilityChanged(boolean visible) {
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

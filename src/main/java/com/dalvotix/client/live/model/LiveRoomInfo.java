@@ -97,6 +97,10 @@ public class LiveRoomInfo implements ShareContent, Serializable {
         this.roomType = roomType;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }

@@ -6,6 +6,10 @@ import android.util.AttributeSet;
 
 public class MyLinearLayouManager extends LinearLayoutManager{
 
+    public MyLinearLayouManager(Context context) {
+        super(context);
+    }
+
     public MyLinearLayouManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

@@ -59,4 +59,11 @@ public class LiveEventStats extends UmentStatisticsUtils {
         MobclickAgent.onEvent(MyApplication.getContext(), "live_start_without_mic");
     }
 
+    /**
+     * 发布直播预告
+     */
+    public static void onPublishTrailer(){
+        MobclickAgent.onEvent(MyApplication.getContext(), "live_publish_trailer");
+    }
+
 }

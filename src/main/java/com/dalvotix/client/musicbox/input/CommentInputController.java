@@ -19,7 +19,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.FeedActionDialog;
-import com.dalvotix.client.live.entity.EmoticonItem;
+import com.dalvotix.client.live.model.StringPair;
 import com.dalvotix.client.live.core.view.EmoticonPanel;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.Replys;
@@ -28,7 +28,7 @@ import com.dalvotix.client.musicbox.AlbumCommentActivity;
 import com.dalvotix.client.musicbox.AlbumEventReporter;
 import com.dalvotix.client.musicbox.event.CommentEvent2;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.myhome.message.report.MessageReporter;
+import com.dalvotix.client.EventReporter;
 import com.dalvotix.client.play.ReplyParams;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.PointWidget;
@@ -91,14 +91,14 @@ public class CommentInputController implements ViewPager.OnPageChangeListener, T
 
     private void setupViews() {
         viewPager.setOffscreenPageLimit(1);
-        viewPager.setAdapter(new EmoticonPagerAdapter(context, new EmoticonPanel.EmoticonListener() {
+        viewPager.setAdapter(new EmoticonPagerAdapter(context, new EmoticonPanel.EmoticonCallback() {
             @Override
-            public void onClickEmoticon(EmoticonItem item) {
+            public void onClickEmoticon(StringPair item) {
                 int selectionStart = editText.getSelectionStart();
                 if (selectionStart >= 0 && selectionStart < editText.getEditableText().length()) {
-                    editText.insertSmileyAt(item.label, selectionStart);
+                    editText.insertSmileyAt(item.second, selectionStart);
                 } else {
-                    editText.insertSmiley(item.label);
+                    editText.insertSmiley(item.second);
                 }
             }
 
@@ -352,7 +352,7 @@ public class CommentInputController implements ViewPager.OnPageChangeListener, T
                     switch (mode) {
                         case MODE_COMMENT:
                         case MODE_REPLY:
-                            MessageReporter.onSendClick();
+                            EventReporter.reportCommentSend();
                             sender.setContent(getInputText());
                             callback.submitReply(sender);
                             break;

@@ -22,19 +22,21 @@ import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.utils.DateUtil;
 import com.zaltatro.framework.component.playstate.PlayStateManager;
+import com.zaltatro.framework.component.widget.XListView;
 import com.zaltatro.framework.download.provider.news.KGDBDownloadOperation;
-import com.zaltatro.framework.download.provider.news.DownloadDbHelper;
+import com.zaltatro.framework.download.provider.news.DownloadServiceUtils;
 import com.zaltatro.framework.download.provider.news.Downloads;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.parser.SongParser;
 import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.dialog.LoadingDialog2;
-import com.dalvotix.client.dialog.SongListDialog;
+import com.dalvotix.client.dialog.MultiSelectSongListDialog;
 import com.dalvotix.client.dialog.SongMenuDialog;
+import com.dalvotix.client.dialog.SongMenuDialog2;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.myhome.adapter.DownloadCursorAdapter;
+import com.dalvotix.client.myhome.DownloadListAdapter;
 import com.dalvotix.client.myhome.visitor.PropsTracker;
 import com.dalvotix.client.myhome.visitor.VisitorActivity;
 import com.dalvotix.client.play.ui.PlayerActivity;
@@ -48,7 +50,7 @@ import java.util.Date;
 
 // 搜索我的界面的下载过的歌曲
 public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentActivity implements OnClickListener, OnItemClickListener,
-        PlayStateManager.PlayStateListener, SongListDialog.OnSongListListener {
+        PlayStateManager.PlayStateListener, MultiSelectSongListDialog.MultiSelectListener, XListView.IXListViewListener {
 
     private RelativeLayout searchFriendLayout;
     private ViewGroup headerView;
@@ -64,10 +66,11 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
     private SongMenuDialog songMenuDialog;
     private TextView backView;
     private ConfirmDialog deleteDialog;
-    public SongListDialog songListDialog;
+    public MultiSelectSongListDialog songListDialog;
     private String logTag = "DownloadFragment";
 
-    private DownloadCursorAdapter downloadAdapter;
+    private DownloadListAdapter downloadAdapter;
+    private LoadingDialog defaultLoadingDialog;
     private XXListView songListView;
     /**
      * Cursor behind the list. It is opened in loadData, handed to startManagingCursor in
@@ -150,7 +153,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
             // Removing a pending 263 first collapses a burst of play-state callbacks into one list
             // refresh.
             handler.removeMessages(263);
-            sendUiMessage(263);
+            sendEmptyUiMessage(263);
         }
     }
 
@@ -158,7 +161,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
     public void OnPlayStateStart() {
         if (handler != null) {
             handler.removeMessages(263);
-            sendUiMessage(263);
+            sendEmptyUiMessage(263);
         }
     }
 
@@ -175,16 +178,16 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
     }
 
     @Override
-    public void onSongsSelected(ArrayList<Song> songs) {
+    public void multiSelectNextPlaylistBack(ArrayList<Song> songs) {
 
     }
 
     @Override
-    public void onSongsAdded(ArrayList<Song> songs) {
+    public void multiSelectAddDJSonglistBack(ArrayList<Song> songs) {
     }
 
     @Override
-    public void onSongsRemoved(ArrayList<Song> songs) {
+    public void multiSelectDownloadBack(ArrayList<Song> songs) {
     }
 
     /**
@@ -215,17 +218,17 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                     }
                     songMenuDialog.setSong(_song);
                     songMenuDialog.show();
-                    songMenuDialog.setOnSongActionListener(new SongMenuDialog.OnSongActionListener() {
+                    songMenuDialog.setCallback(new SongMenuDialog2.Callback() {
                         @Override
-                        public void onAction(Song song, int type) {
+                        public void onCallBack(Song song, int type) {
                             if (type == 1008) {// 删除按钮
                                 ArrayList<Song> songs = new ArrayList<Song>();
                                 songs.add(song);
-                                deleteSongs(songs);
+                                multiSelectDeleteBack(songs);
                             }
                         }
                     });
-                    songMenuDialog.refresh();
+                    songMenuDialog.addDeleteItem();
                 } catch (Exception e) {
 
                 }
@@ -267,7 +270,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                 if (!cursor.isClosed()) {
                     cursor.close();
                 }
-                downloadAdapter.reset();
+                downloadAdapter.enableAnimation();
                 NetPlayControler.saveLog("播放已下载歌曲："+songs.get(index).getName());
                 PlaybackServiceUtil.playAllMusic(songs, index, isAllPlay);
                 PropsTracker.track(this);
@@ -281,7 +284,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
     }
 
     @Override
-    public void deleteSongs(final ArrayList<Song> songs) {
+    public void multiSelectDeleteBack(final ArrayList<Song> songs) {
         int songCount = songs.size();
         if (songCount > 0) {
             if (deleteDialog == null) {
@@ -299,7 +302,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                     if (loadingDialog == null) {
                         loadingDialog = new LoadingDialog(SearchTargetSongFromIsDownActivity.this);
                     }
-                    loadingDialog.setMessage("正在删除,请稍候...");
+                    loadingDialog.show("正在删除,请稍候...");
 
                     Message msg = workerHandler.obtainMessage();
                     msg.what = messageDeleteSongs;
@@ -381,7 +384,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
             // Managing the cursor ties it to the activity lifecycle. The observer reruns the
             // empty-state check whenever the data changes.
             startManagingCursor(downloadCursor);
-            downloadAdapter = new DownloadCursorAdapter(this, downloadCursor, itemActionListener);
+            downloadAdapter = new DownloadListAdapter(this, downloadCursor, itemActionListener, 0);
             downloadAdapter.registerDataSetObserver(dataObserver);
         }
     }
@@ -418,7 +421,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
         // false makes the header unselectable, and onItemClick subtracts it from the position.
         songListView.addHeaderView(headerView, null, false);
         songListView.setAdapter(downloadAdapter);
-        lastRefreshTime = getLastRefreshTime();
+        Date lastRefreshTime = getLastVisitDate();
         songListView.setRefreshTime(String.format(getString(R.string.xlistview_header_last_time),
                 DateUtil.twoDateDistance(this, lastRefreshTime, new Date())));
     }
@@ -542,7 +545,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                DownloadDbHelper.notifyChanged();
+                DownloadServiceUtils.showNotification();
                 showToast(R.string.delete_succeed_text);
                 updateEmptyState();
                 break;
@@ -556,11 +559,11 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                     if (songListDialog == null) {
                         // The dialog is set up only when first created. Later calls just swap in
                         // the songs.
-                        songListDialog = new SongListDialog(this);
-                        songListDialog.setCheckType(0);
-                        songListDialog.setExtType(0);
-                        songListDialog.setBottomVisibility(View.GONE);
-                        songListDialog.setOnSongListListener(this);
+                        songListDialog = new MultiSelectSongListDialog(this);
+                        songListDialog.setDeleteLayoutVisibility(0);
+                        songListDialog.setHideMode(0);
+                        songListDialog.setDownloadLayoutVisibility(View.GONE);
+                        songListDialog.setMultiSelectListener(this);
                     }
                     songListDialog.setSongs(avaliableSongs);
                     songListDialog.show();
@@ -571,7 +574,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                DownloadDbHelper.notifyChanged();
+                DownloadServiceUtils.showNotification();
                 ToolUtils.showToast(SearchTargetSongFromIsDownActivity.this, "删除成功");
                 break;
             default:
@@ -610,7 +613,7 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                         String key = song.getKey();
                         // The task is removed for every key before any file or database row is
                         // touched.
-                        DownloadDbHelper.removeTask(key);
+                        DownloadServiceUtils.stopDownload(key);
                         // 删除文件
                         if (msg.arg1 == 10 && !TextUtils.isEmpty(song.getFilePath())) {
                             Logger.debug(logTag, "删除文件" + song.getFilePath());

@@ -48,7 +48,7 @@ import com.dalvotix.client.newplay.guard.SongGuard;
 import com.dalvotix.client.play.SongDetailTracker;
 import com.dalvotix.client.play.api.PlayApi;
 import com.dalvotix.client.play.event.SongUpdateEvent;
-import com.dalvotix.client.play.loader.SongUrlLoader;
+import com.dalvotix.client.play.comment.SongCommentRequest;
 import com.dalvotix.client.play.stats.PlayStats;
 import com.dalvotix.client.play.ui.SupportListActivity;
 import com.dalvotix.client.play.ui.view.BasePlayerLogicView;
@@ -264,7 +264,7 @@ public class PlayDanmuLogicView
 
     public PlayDanmuLogicView(String TAG, SingBaseCompatActivityWithLogicView activity, View container) {
         super(TAG, activity, container);
-        setmCallback(this);
+        setLogicCallback(this);
 
         EventBus.getDefault().register(this);
     }
@@ -290,7 +290,7 @@ public class PlayDanmuLogicView
     }
 
     @Override
-    protected void initViews(View logicView) {
+    protected void initView(View logicView) {
         bindViews(logicView);
 
         supportSongView = (TextView) getActivity().findViewById(R.id.support_song);
@@ -301,7 +301,7 @@ public class PlayDanmuLogicView
      * 视图初始化，包括 视图控件，callback，变量等初始化
      */
     @Override
-    protected void initData() {
+    protected void setupLogic() {
         ViewHelper.setAlpha(danmuZanView, 0f);
         danmakuMaster = new PlayDanmakuMaster();
         danmakuView.setBackgroundColor(getActivity().getResources().getColor(R.color.transparent));
@@ -355,7 +355,7 @@ public class PlayDanmuLogicView
      * 设置监听
      */
     @Override
-    protected void initListener() {
+    protected void setupListeners() {
         lyricSupportView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -752,7 +752,7 @@ public class PlayDanmuLogicView
             danmakuView.setVisibility(View.VISIBLE);
         }
         // The container is shown for every song; releaseDanmu() hides it again.
-        getContainer().setVisibility(View.VISIBLE);
+        getLogicView().setVisibility(View.VISIBLE);
     }
 
 
@@ -773,7 +773,7 @@ public class PlayDanmuLogicView
                             }
                         } else {
                             ArrayList<Comments> comments = new ArrayList<>();
-                            SongUrlLoader.parseComments(comments, data);
+                            SongCommentRequest.parseCommentPage(comments, data);
                             logicResult.setReturnObject(comments);
                             int size = comments.size();
                             if (size > 0) {
@@ -904,7 +904,7 @@ public class PlayDanmuLogicView
                     if (!TextUtils.isEmpty(data) && data.length() > 2) {
                         try {
                             ArrayList<User> users = new ArrayList<>();
-                            SongUrlLoader.parseUsers(users, data, 4);
+                            SongCommentRequest.parseUsers(users, data, 4);
                             logicResult.setReturnObject(users);
                             logicCallback(logicResult, LOGIC_GET_DATA_SUPPORT_LIST_OK);
                         } catch (JSONException e) {
@@ -1273,7 +1273,7 @@ public class PlayDanmuLogicView
     public void releaseDanmu() {
         danmakuView.release();
         danmakuView.removeAllDanmakus(true);
-        getContainer().setVisibility(View.INVISIBLE);
+        getLogicView().setVisibility(View.INVISIBLE);
     }
 
     /**

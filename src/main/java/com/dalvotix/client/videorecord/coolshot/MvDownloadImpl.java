@@ -13,7 +13,7 @@ import com.zaltatro.download.DownloadFile;
 import com.zaltatro.download.DefaultProgressListener;
 import com.zaltatro.download.config.DownloadConfigBuilder;
 import com.zaltatro.coolshot.config.AppServices;
-import com.zaltatro.coolshot.maven.draft.DraftStore;
+import com.zaltatro.coolshot.maven.draft.DraftManager2;
 import com.zaltatro.coolshot.maven.mv.entity.MixInfo;
 import com.zaltatro.coolshot.maven.mv.entity.VideoInfo;
 import com.zaltatro.framework.component.debug.KGLog;
@@ -22,7 +22,6 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.loadimage.StorageUtils;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.videorecord.api.VideoRecordApi;
-import com.dalvotix.client.videorecord.data.VideoRecordLogic;
 import com.dalvotix.client.videorecord.download.DownloadNetworkConfig;
 import com.dalvotix.client.videorecord.download.KGOperator;
 import com.dalvotix.client.videorecord.upload.UploadVideoHelper2;
@@ -39,7 +38,7 @@ import org.json.JSONObject;
  * Mv下载实现
  */
 
-public class MvDownloadImpl extends VideoRecordLogic implements AppServices.VideoHandler {
+public class MvDownloadImpl extends BaseLogic implements AppServices.VideoHandler {
     private KGOperator downloadOperator;
     private final String cacheDir = StorageUtils.MV_CACHE_DIR;
     /**
@@ -143,7 +142,7 @@ public class MvDownloadImpl extends VideoRecordLogic implements AppServices.Vide
 
     @Override
     public void mixVideo(MixInfo mixInfo, VideoInfo videoInfo) {
-        DraftStore.updateDraft(0, mixInfo.key);
+        DraftManager2.updateDraftState(0, mixInfo.key);
         UploadVideoInfo info = new UploadVideoInfo();
         info.mixInfo = mixInfo;
         info.videoInfo = videoInfo;
@@ -154,7 +153,7 @@ public class MvDownloadImpl extends VideoRecordLogic implements AppServices.Vide
 
     @Override
     public void chooseVideo(Activity activity, final AppServices.Callback<String> callback) {
-        VideoRecordManager.getInstance().startRecordWithCallback(activity, new VideoRecordManager.Callback<VideoRecordManager.RecordConfig>() {
+        VideoRecordManager.getInstance().fetchConfig(activity, new VideoRecordManager.Callback<VideoRecordManager.RecordConfig>() {
             @Override
             public void onResult(VideoRecordManager.RecordConfig recordConfig) {
                 // Empty strings are reported whatever the record config holds.

@@ -48,4 +48,10 @@ public class BaseWorkerFragment extends BaseFragment {
             mBackgroundHandler.sendEmptyMessage(what);
         }
     }
+
+    public void sendBackgroundMessage(Message msg) {
+        if (mBackgroundHandler != null) {
+            mBackgroundHandler.sendMessage(msg);
+        }
+    }
 }

@@ -109,15 +109,11 @@ public abstract class BasePlayerLogicView extends ActivityLogic implements OnPla
 
     }
 
-    @Override
     public void onStart() {
-        super.onStart();
         started = true;
     }
 
-    @Override
     public void onStop() {
-        super.onStop();
         started = false;
     }
 

@@ -20,17 +20,17 @@ public class BlurLogicView extends BasePlayerLogicView implements ViewPager.OnPa
     }
 
     @Override
-    protected void initViews(View rootView) {
+    protected void initView(View rootView) {
         blurAlphaView = rootView.findViewById(R.id.blurAlphaView);
     }
 
     @Override
-    protected void onShowTitle() {
+    protected void setupLogic() {
 
     }
 
     @Override
-    protected void setListeners() {
+    protected void setupListeners() {
 
     }
 

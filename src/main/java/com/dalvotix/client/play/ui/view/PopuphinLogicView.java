@@ -24,7 +24,7 @@ public class PopuphinLogicView extends BasePlayerLogicView implements ViewPager.
     }
 
     @Override
-    protected void bindViews(View root) {
+    protected void initView(View root) {
         viewStub= (ViewStub) root.findViewById(R.id.popuphinViewStub);
     }
 
@@ -61,14 +61,20 @@ public class PopuphinLogicView extends BasePlayerLogicView implements ViewPager.
 
     }
 
-    @Override
     protected void onShow() {
 
     }
 
-    @Override
     protected void onHide() {
 
+    }
+
+    @Override
+    protected void setupLogic() {
+    }
+
+    @Override
+    protected void setupListeners() {
     }
     private void inflateHintView(){
         if (hintView == null){

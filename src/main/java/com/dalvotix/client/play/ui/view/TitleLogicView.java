@@ -54,7 +54,7 @@ public class TitleLogicView extends BasePlayerLogicView implements ViewPager.OnP
     }
 
     @Override
-    protected void initViews(View rootView) {
+    protected void initView(View rootView) {
         titleText = (MarqueeTextView) rootView.findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) rootView.findViewById(R.id.client_layer_back_button);
         userLayout = (RelativeLayout) rootView.findViewById(R.id.userLayout);
@@ -69,7 +69,7 @@ public class TitleLogicView extends BasePlayerLogicView implements ViewPager.OnP
     }
 
     @Override
-    protected void onShowTitle() {
+    protected void setupLogic() {
         backButton.setVisibility(View.VISIBLE);
         backButton.setImageResource(R.drawable.player_back);
         mvView.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class TitleLogicView extends BasePlayerLogicView implements ViewPager.OnP
 
 
     @Override
-    protected void setListeners() {
+    protected void setupListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
