@@ -318,6 +318,8 @@ class Scan:
             events.append((m.start(), 'childat', m.group(2), m))
         for m in re.finditer(r'([A-Za-z_][\w.]*)\.getBackground\(\)', t):
             events.append((m.start(), 'bg', m.group(1), None))
+        for m in re.finditer(r'findViewById\(\s*R\.id\.(\w+)\s*\)\s*\)?\s*\.getBackground\(\)', t):
+            events.append((m.start(), 'bgid', m.group(1), None))
         events.sort(key=lambda e: e[0])
         vars_ = {}
         this_src = ann_layout
@@ -401,6 +403,9 @@ class Scan:
                 src = vars_.get(v)
                 if src and src[0] == 'id': self.lpneed[src[1]][src[2]] = e[3]
                 elif not src: self.lp_pending.append((f, v, e[3]))
+            elif e[1] == 'bgid':
+                L = this_src or own_l
+                if L: self.bgneed[L].add(e[2])
             elif e[1] == 'lpid':
                 L = this_src or own_l
                 if L: self.lpneed[L][e[2]] = e[3]

@@ -76,6 +76,8 @@ final class Routes {
                 return songPage(p);
             case "go/SearchsHotWords":
                 return hotWords();
+            case "song/newget":
+                return songDetail(p);
             case "user/get":
                 return userInfo(p);
             case "user/checksign":
@@ -123,6 +125,18 @@ final class Routes {
                 return commentList(p);
             case "comments/delete":
                 return commentDelete(p);
+            // ---- reports (newlive.report.LiveReportManager.reportRecent) ----
+            case "recent/Report":
+                return report(p);
+            // ---- crowdfunding shipping addresses (active.logic.FundingApi / active.api.CrowdfundingApi) ----
+            case "crowdfunding/getaddresslist":
+                return addressList(p);
+            case "crowdfunding/saveaddress":
+                return addressSave(p, false);
+            case "crowdfunding/updateaddress":
+                return addressSave(p, true);
+            case "crowdfunding/deleteaddress":
+                return addressDelete(p);
             default:
                 if (api.toLowerCase().contains("pay")) {
                     return fail(1, "unpaid");
@@ -229,6 +243,26 @@ final class Routes {
         JsonObject answer = ok(list);
         answer.addProperty("count", store.songs.size());
         return answer;
+    }
+
+    /**
+     * One song for SongParser.requestSongDetail / parseSongWithUser: the short keys of its
+     * songfields (ID, SN, SK, SW lyrics, S singer) and the uploader under "user" (ID, NN, I).
+     */
+    private JsonElement songDetail(Map<String, String> p) {
+        JsonObject song = store.songs.get(intOf(p.get("songid")));
+        if (song == null || !Store.text(song, "kind").equals(p.get("songtype"))) {
+            return fail(1, "歌曲不存在");
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("ID", song.get("id").getAsInt());
+        json.addProperty("SN", Store.text(song, "name"));
+        json.addProperty("SK", Store.text(song, "kind"));
+        json.addProperty("SW", Store.text(song, "lyrics"));
+        JsonObject owner = store.user(song.get("userId").getAsInt());
+        json.addProperty("S", owner == null ? "" : Store.text(owner, "nickname"));
+        json.add("user", owner == null ? new JsonObject() : userJson(owner));
+        return ok(json);
     }
 
     /** AutoUpdater (ApiUrls.appLinkCheckUrl, /check/6/<versionCode>): code 200 and no newer version than the caller's. */
@@ -483,5 +517,60 @@ final class Routes {
         }
         String id = p.get("replyId") != null ? p.get("replyId") : p.get("commentId");
         return store.deleteComment(String.valueOf(id), me) ? ok(new JsonObject()) : fail(1, "评论不存在");
+    }
+
+    /** The signed-in user's addresses, oldest first, as the app's Address (Gson, capitalised names). */
+    private JsonElement addressList(Map<String, String> p) {
+        int me = signedIn(p);
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject address : store.addresses(me)) {
+            list.add(address);
+        }
+        JsonObject answer = ok(list);
+        answer.addProperty("count", list.size());
+        return answer;
+    }
+
+    /** saveaddress adds one; updateaddress rewrites the one with that id (the user's own only). */
+    private JsonElement addressSave(Map<String, String> p, boolean update) {
+        int me = signedIn(p);
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        for (String field : new String[] {"consignee", "location", "streetAddress", "mobile"}) {
+            String value = p.get(field);
+            if (value == null || value.trim().isEmpty()) {
+                return fail(1, "收货地址信息不完整");
+            }
+        }
+        JsonObject address = store.saveAddress(me, update ? p.get("id") : null, p.get("consignee"),
+                p.get("location"), p.get("streetAddress"), p.get("mobile"));
+        return address == null ? fail(1, "地址不存在") : ok(address);
+    }
+
+    private JsonElement addressDelete(Map<String, String> p) {
+        int me = signedIn(p);
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        return store.deleteAddress(me, String.valueOf(p.get("id"))) ? ok(new JsonObject()) : fail(1, "地址不存在");
+    }
+
+    /** A signed-in user's report of a song, video or comment; written to the server's log. */
+    private JsonElement report(Map<String, String> p) {
+        int me = signedIn(p);
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        String reason = p.get("reason");
+        if (reason == null || reason.trim().isEmpty()) {
+            return fail(1, "请输入举报原因");
+        }
+        ApiServer.log("report type " + p.get("type") + " id " + p.get("id") + " vid " + p.get("vid")
+                + " cid " + p.get("cid") + " from user " + me + ": " + reason);
+        return ok(new JsonObject());
     }
 }

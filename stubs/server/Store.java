@@ -40,7 +40,10 @@ public final class Store {
     private final Map<Integer, Set<Integer>> follows = new LinkedHashMap<Integer, Set<Integer>>();
     /** "rootKind:rootId" to its comments, oldest first. */
     private final Map<String, List<JsonObject>> comments = new LinkedHashMap<String, List<JsonObject>>();
+    /** user id to their shipping addresses, oldest first. */
+    private final Map<Integer, List<JsonObject>> addresses = new LinkedHashMap<Integer, List<JsonObject>>();
     private int nextUserId = 2001;
+    private int nextAddressId = 1;
     private int nextCommentId = 1;
 
     private Store(JsonObject catalogue) {
@@ -226,6 +229,59 @@ public final class Store {
             comments.put(key, list);
         }
         return list;
+    }
+
+    // ---- shipping addresses ----
+
+    synchronized List<JsonObject> addresses(int userId) {
+        List<JsonObject> list = addresses.get(userId);
+        return list == null ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(list);
+    }
+
+    /** Adds an address (id null) or rewrites the user's address with that id; null if there is none. */
+    synchronized JsonObject saveAddress(int userId, String id, String consignee, String location,
+                                        String street, String mobile) {
+        List<JsonObject> list = addresses.get(userId);
+        if (list == null) {
+            list = new ArrayList<JsonObject>();
+            addresses.put(userId, list);
+        }
+        JsonObject address = null;
+        if (id == null) {
+            address = new JsonObject();
+            address.addProperty("ID", String.valueOf(nextAddressId++));
+            address.addProperty("UserID", String.valueOf(userId));
+            address.addProperty("CreateTime", String.valueOf(System.currentTimeMillis() / 1000));
+            address.addProperty("IsDeleted", "0");
+            list.add(address);
+        } else {
+            for (JsonObject existing : list) {
+                if (id.equals(text(existing, "ID"))) {
+                    address = existing;
+                }
+            }
+            if (address == null) {
+                return null;
+            }
+        }
+        address.addProperty("Consignee", consignee);
+        address.addProperty("Location", location);
+        address.addProperty("StreetAddress", street);
+        address.addProperty("Mobile", mobile);
+        return address;
+    }
+
+    synchronized boolean deleteAddress(int userId, String id) {
+        List<JsonObject> list = addresses.get(userId);
+        if (list != null) {
+            for (JsonObject address : list) {
+                if (id.equals(text(address, "ID"))) {
+                    list.remove(address);
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static String text(JsonObject object, String name) {

@@ -24,7 +24,8 @@ import com.linfaxin.recyclerview.overscroll.OverScrollController;
  * the header; letting go past the header's trigger height sets it LOADING and calls
  * onRefresh. Scrolling to the end (or pulling up past it with setCanOverBottom(true), or tapping
  * the footer with setClickEnabled(true)) sets the footer LOADING and calls onLoadMore when the
- * footer is NORMAL. The caller ends a refresh by setting the header back to NORMAL, and a load by
+ * footer is NORMAL; a caller that sets the footer LOADING itself (a list's first load) gets
+ * onLoadMore too. The caller ends a refresh by setting the header back to NORMAL, and a load by
  * setting the footer NORMAL, NO_MORE or LOAD_FAIL.
  */
 public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
@@ -165,6 +166,15 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
             detach(view);
             footerHolder.addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
+            final LoadMoreView footer = view;
+            view.setOnLoading(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null && !refreshing && loadMoreView == footer) {
+                        listener.onLoadMore(PullRefreshLoadRecyclerViewFor5sing.this, footer);
+                    }
+                }
+            });
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -277,8 +287,7 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
             return;
         }
         if (loadMoreView.getState() == LoadMoreView.LoadMoreState.NORMAL) {
-            loadMoreView.setState(LoadMoreView.LoadMoreState.LOADING);
-            listener.onLoadMore(this, loadMoreView);
+            loadMoreView.setState(LoadMoreView.LoadMoreState.LOADING);   // the footer asks for the page
         }
     }
 

@@ -8,7 +8,7 @@ import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.model.Song;
-import com.dalvotix.client.play.logic.SongUrlLoader;
+import com.dalvotix.client.play.comment.SongCommentRequest;
 
 /**
  * 此类是为点击歌曲到弹出加载框的实现过程提供的模型。子类仅仅需
@@ -20,7 +20,7 @@ public class SongLoadingDialog extends Dialog implements BaseLogic.LogicCallback
 
     private final String requestTag = "moewReqTag";
 
-    private SongUrlLoader songLoader;
+    private SongCommentRequest songLoader;
 
     protected Song song;
 
@@ -69,13 +69,13 @@ public class SongLoadingDialog extends Dialog implements BaseLogic.LogicCallback
     protected void loadSong(Song song2Load){
         if(song2Load!=null){
             if(songLoader==null){
-                songLoader=new SongUrlLoader(requestTag,this);
+                songLoader=new SongCommentRequest(requestTag,this);
             }
             // Skips the request when the same song is already loaded. Clearing song first keeps
             // stale details from showing while the new request runs.
             if(song==null||!song.equals(song2Load)){
                 song=null;
-                songLoader.load(song2Load);
+                songLoader.sendSong(song2Load);
             }
 
         }

@@ -1,0 +1,153 @@
+package com.dalvotix.client.active;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
+import com.dalvotix.client.active.entity.Address;
+import com.dalvotix.client.active.entity.FundPayment;
+import com.dalvotix.client.active.logic.FundingApi;
+import com.dalvotix.client.login.onekey.logic.LoginApi;
+import com.dalvotix.client.myhome.UserApi;
+import com.dalvotix.client.util.GsonUtil;
+import com.jalratia.wsing.http.JsonResponseListener;
+import com.jalratia.wsing.json.JsonResponseListener2;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.ApiServer;
+
+/**
+ * Job (live 25): join a crowdfunding and pay. The checkout shows price × count, refuses to pay
+ * without an address or a pay method, takes the address the address list returns, and when the
+ * (unpaid) Alipay order cannot be made opens the failure page with the exact total.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JoinFundingActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ApiServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    private static class Answer implements JsonResponseListener, JsonResponseListener2 {
+        JSONObject json;
+
+        @Override
+        public void onResponseJson(JSONObject json, int reqCode) {
+            this.json = json;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error, int reqCode) {
+        }
+    }
+
+    /** Signs in with the SMS code from the server's log and keeps the sign as the code login does. */
+    private static void signIn(String phone) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        final Answer sent = new Answer();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            LoginApi.getInstance().requestVerifyCode(sent, phone, 0, 1, "test");
+            waitFor(() -> sent.json != null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("SMS to " + phone + ": your code is (\\d{6})").matcher(log.toString("UTF-8"));
+        assertTrue(code.find());
+        final Answer login = new Answer();
+        LoginApi.getInstance().loginByCaptcha(login, phone, code.group(1), 2, "test");
+        waitFor(() -> login.json != null);
+        JSONObject data = login.json.getJSONObject("data");
+        UserApi.setLoginSign(MyApplication.getContext(), data.getString("sign"));
+        UserApi.setUserId(data.getInt("ID"));
+        MyApplication.getInstance().isLogin = true;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void checkoutNeedsAnAddressAndAMethodAndReportsTheTotalWhenTheOrderFails() throws Exception {
+        signIn("13800000003");
+        FundPayment payment = new FundPayment();
+        payment.setItemName("CD");
+        payment.setPrice("9.90");
+        payment.setNumber("3");
+        final JoinFundingActivity checkout = Robolectric.buildActivity(JoinFundingActivity.class,
+                new Intent().putExtra("pay", payment)).setup().get();
+        assertEquals("¥29.70", text(checkout, R.id.payment));
+        // the user has no address yet
+        waitFor(() -> checkout.findViewById(R.id.no_address).getVisibility() == View.VISIBLE);
+        checkout.findViewById(R.id.append_num_btn).performClick();
+        assertEquals("¥39.60", text(checkout, R.id.payment));
+        checkout.findViewById(R.id.to_pay).performClick();
+        assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
+
+        // an address saved on the server, picked in the address list
+        Address address = new Address();
+        address.setConsignee("Li");
+        address.setLocation("浙江  杭州");
+        address.setStreetAddress("No.1 Rd");
+        address.setMobile("13800000000");
+        final Answer saved = new Answer();
+        FundingApi.getInstance().saveAddressRequest(saved, 1, address, "test");
+        waitFor(() -> saved.json != null);
+        checkout.findViewById(R.id.no_address).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(checkout).getNextStartedActivityForResult();
+        shadowOf(checkout).getNextStartedActivity();
+        assertEquals(ChoiceAddressActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Address picked = GsonUtil.getInstall().fromJson(saved.json.getJSONObject("data").toString(), Address.class);
+        shadowOf(checkout).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("address", picked));
+        assertEquals("Li", text(checkout, R.id.name));
+        assertEquals("浙江  杭州No.1 Rd", text(checkout, R.id.address));
+
+        checkout.findViewById(R.id.to_pay).performClick();
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        checkout.findViewById(R.id.zhifu_pay_type).performClick();
+        checkout.findViewById(R.id.to_pay).performClick();
+        waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+        Intent failed = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(PayFailActivity.class.getName(), failed.getComponent().getClassName());
+        assertEquals("39.60", failed.getStringExtra("totalPay"));
+    }
+}

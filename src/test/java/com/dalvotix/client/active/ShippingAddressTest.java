@@ -1,0 +1,162 @@
+package com.dalvotix.client.active;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
+import com.dalvotix.client.active.entity.Address;
+import com.dalvotix.client.active.logic.AddressListTask;
+import com.dalvotix.client.login.onekey.logic.LoginApi;
+import com.dalvotix.client.myhome.UserApi;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
+import com.jalratia.wsing.http.JsonResponseListener;
+import com.jalratia.wsing.template.list.ListLogic;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.ApiServer;
+
+/**
+ * Job (live 26): manage my shipping addresses. From the address list the user adds an address on
+ * the edit screen (which refuses an incomplete form); the list's logic then loads it from the
+ * server, deletes it, and the next load finds none.
+ * (The list screen itself shows nothing: its first load waits on the load-more footer's LOADING
+ * state, which the list view stand-in never turns into a load; see the report.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShippingAddressTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ApiServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    private static class Answer implements JsonResponseListener {
+        JSONObject json;
+
+        @Override
+        public void onResponseJson(JSONObject json, int reqCode) {
+            this.json = json;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error, int reqCode) {
+        }
+    }
+
+    /** Signs in with the SMS code from the server's log and keeps the sign as the code login does. */
+    private static void signIn(String phone) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        final Answer sent = new Answer();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            LoginApi.getInstance().requestVerifyCode(sent, phone, 0, 1, "test");
+            waitFor(() -> sent.json != null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("SMS to " + phone + ": your code is (\\d{6})").matcher(log.toString("UTF-8"));
+        assertTrue(code.find());
+        final Answer login = new Answer();
+        LoginApi.getInstance().loginByCaptcha(login, phone, code.group(1), 2, "test");
+        waitFor(() -> login.json != null);
+        JSONObject data = login.json.getJSONObject("data");
+        UserApi.setLoginSign(MyApplication.getContext(), data.getString("sign"));
+        UserApi.setUserId(data.getInt("ID"));
+        MyApplication.getInstance().isLogin = true;
+    }
+
+    /** Collects what the address list's logic reports, as ChoiceAddressActivity receives it. */
+    private static class ListCallback implements BaseLogic.LogicCallback {
+        final List<Integer> whats = new ArrayList<>();
+        LogicResult last;
+
+        @Override
+        public void onLogicCallback(LogicResult result, int what) {
+            whats.add(what);
+            last = result;
+        }
+    }
+
+    @Test
+    public void anAddressIsAddedListedAndDeleted() throws Exception {
+        signIn("13800000003");
+        final ChoiceAddressActivity choice = Robolectric.buildActivity(ChoiceAddressActivity.class,
+                new Intent()).setup().get();
+
+        choice.findViewById(R.id.add_address).performClick();
+        Intent add = shadowOf(choice).getNextStartedActivityForResult().intent;
+        assertEquals(AddOrEditAddressAcitvity.class.getName(), add.getComponent().getClassName());
+        final AddOrEditAddressAcitvity edit = Robolectric.buildActivity(AddOrEditAddressAcitvity.class, add)
+                .setup().get();
+        edit.findViewById(R.id.save_address).performClick();
+        assertEquals("请输入收件人姓名", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.et_name)).setText("Li");
+        // what the province/city picker writes
+        ((TextView) edit.findViewById(R.id.et_provice)).setText("浙江  杭州");
+        ((EditText) edit.findViewById(R.id.et_address)).setText("No.1 Rd");
+        edit.findViewById(R.id.save_address).performClick();
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.et_phone)).setText("13800000000");
+        edit.findViewById(R.id.save_address).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        // the address list's own logic, loading and deleting as the list screen does
+        final ListCallback list = new ListCallback();
+        AddressListTask task = new AddressListTask("test", list);
+        task.load();
+        waitFor(() -> list.whats.contains(ListLogic.LOAD_SUCCESS));
+        List<?> addresses = (List<?>) list.last.getReturnObject();
+        assertEquals(1, addresses.size());
+        Address saved = (Address) addresses.get(0);
+        assertEquals("Li", saved.getConsignee());
+        assertEquals("浙江  杭州", saved.getLocation());
+        assertEquals("13800000000", saved.getMobile());
+
+        task.loadAddressDetail(saved.getID());
+        waitFor(() -> list.whats.contains(1));
+        task.load();
+        waitFor(() -> list.whats.contains(ListLogic.LOAD_NO_DATA));
+    }
+}

@@ -1,0 +1,50 @@
+package com.dalvotix.client.dj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dalvotix.client.R;
+import com.dalvotix.client.dj.entity.DJSongList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job "edit a song list" of part music: DjCompleteActivity as the song list page's edit button
+ * opens it (extra "complete"), and the name rules its done button checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DjCompleteActivityTest {
+
+    @Test
+    public void anEmptyOrIllegalNameIsRefused() {
+        DJSongList list = new DJSongList();
+        list.setId("7001");
+        list.setName("Evening Folk");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DjCompleteActivity.class)
+                .putExtra("complete", list);
+        DjCompleteActivity edit = Robolectric.buildActivity(DjCompleteActivity.class, intent).setup().get();
+        EditText name = edit.findViewById(R.id.et_djcomplete_title);
+        assertEquals("Evening Folk", name.getText().toString());
+
+        name.setText("  ");
+        edit.findViewById(R.id.client_layer_help_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("歌单名不能为空呐", ShadowToast.getTextOfLatestToast());
+
+        name.setText("Folk<script>");
+        edit.findViewById(R.id.client_layer_help_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("歌单名不能有非法字符呐", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+}

@@ -1,0 +1,65 @@
+package com.dalvotix.client.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
+import com.dalvotix.client.activity.MainActivity;
+import com.dalvotix.client.search.SearchActivity;
+import com.dalvotix.client.search.entity.HotTag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * Job "home header" of part app: the home tab MainActivity shows after the splash, whose search
+ * bar rotates the server's hot words (go/SearchsHotWords) and opens the search page with the
+ * word it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainHomeFragmentTest {
+
+    @Test
+    public void searchBarOpensSearchWithTheHotWordShown() throws Exception {
+        server.ApiServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ((MyApplication) app).yesProtocol();
+        Intent fromSplash = new Intent(app, MainActivity.class).putExtra("splash_key", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, fromSplash).setup().get();
+        View searchBar = null;
+        TextView shown = null;
+        for (int i = 0; i < 400 && searchBar == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof MainHomeFragment && tab.getView() != null) {
+                    TextView text = tab.getView().findViewById(R.id.et_search);
+                    if (text.getTag() instanceof HotTag) {
+                        shown = text;
+                        searchBar = tab.getView().findViewById(R.id.titleLayout);
+                    }
+                }
+            }
+        }
+        searchBar.performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(shown.getText().toString(), ((HotTag) search.getSerializableExtra("search_key")).getKey());
+        assertTrue(Arrays.asList("Morning River", "Paper Lanterns", "Quiet Harbour", "Long Road Home").contains(shown.getText().toString()));
+    }
+}

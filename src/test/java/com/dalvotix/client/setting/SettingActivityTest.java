@@ -1,0 +1,89 @@
+package com.dalvotix.client.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.dalvotix.client.R;
+import com.dalvotix.client.play.TimingDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Jobs "settings toggles" and "sleep timer" of part app (the timer dialog is music's
+ * play.TimingDialog): SettingActivity as the "mine" tab opens it, and the rows a user taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @Before
+    public void server() {
+        server.ApiServer.start();
+    }
+
+    private static SettingActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return settings;
+    }
+
+    @Test
+    public void videoAutoplayRowFlipsTheSettingAndItIsKept() {
+        SettingActivity settings = open();
+        boolean before = SettingPrefs.isMvAutoPlay();
+        assertEquals(before, ((CheckBox) settings.findViewById(R.id.mv_toggle)).isChecked());
+
+        settings.findViewById(R.id.mv_toggle_Layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(!before, SettingPrefs.isMvAutoPlay());
+        assertEquals(before ? "已关闭wifi下自动播放动态页视频" : "已开启wifi下自动播放动态页视频",
+                ShadowToast.getTextOfLatestToast());
+
+        assertEquals(!before, ((CheckBox) open().findViewById(R.id.mv_toggle)).isChecked());
+    }
+
+    @Test
+    public void sleepTimerOfFifteenMinutesRunsOutAndResets() {
+        SettingActivity settings = open();
+        settings.findViewById(R.id.timer_broadcast_off).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof TimingDialog && dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = dialog.findViewById(R.id.xlv);
+        assertEquals(6, list.getAdapter().getItemCount());
+        // the generated item layout fills the list's height, so row 1 is scrolled to first
+        list.scrollToPosition(1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        // row 0 is "off", rows 1-4 are 15, 30, 60 and 90 minutes
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
+        assertTrue(SleepTimerManager.getInstance().isCountingDown());
+        assertFalse(SleepTimerManager.getInstance().isTimerFinished());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(2));
+        assertTrue(SleepTimerManager.getInstance().isTimerFinished());
+        assertEquals("定时功能未开启", ((TextView) dialog.findViewById(R.id.timming_key)).getText().toString());
+    }
+}
