@@ -112,6 +112,11 @@ public final class ApiServer {
                 String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
                 readBody(new String(body, StandardCharsets.UTF_8), contentType, params);
             }
+            // The app sends a signed-in user's sign as a header (RequestHeaders) as well as in params.
+            String signHeader = exchange.getRequestHeaders().getFirst("sign");
+            if (signHeader != null && !params.containsKey("sign")) {
+                params.put("sign", signHeader);
+            }
             String path = uri.getPath() == null ? "/" : uri.getPath();
             JsonElement answer = routes.answer(host, path, params);
             log(exchange.getRequestMethod() + " " + host + path + " " + (answer == null ? "404" : "200"));

@@ -80,6 +80,8 @@ final class Routes {
                 return songDetail(p);
             case "user/get":
                 return userInfo(p);
+            case "user/visitors":
+                return visitors(p);
             case "user/checksign":
                 // the daily check-in: not checked in today
                 return signedIn(p) == 0 ? fail(401, "请先登录") : ok(new JsonObject());
@@ -118,6 +120,14 @@ final class Routes {
                 return userList(store.followed(intOf(p.get("userid"))), p);
             case "fans/list":
                 return userList(store.fans(intOf(p.get("userid"))), p);
+            // ---- topics ----
+            case "recent/TopicList":
+                return topicPage(p);
+            // ---- notification settings (NoticeApi) ----
+            case "message/getnoticeset":
+                return noticeSettings(p);
+            case "message/noticeset":
+                return noticeSet(p);
             // ---- comments ----
             case "comments/create":
                 return commentCreate(p);
@@ -337,7 +347,37 @@ final class Routes {
 
     private JsonElement userInfo(Map<String, String> p) {
         JsonObject user = store.user(intOf(p.get("userid")));
-        return user == null ? fail(1, "no such user") : ok(userJson(user));
+        if (user == null) {
+            return fail(1, "no such user");
+        }
+        // A signed-in user who opens someone else's page is one of that page's visitors.
+        int me = signedIn(p);
+        if (me != 0 && me != user.get("id").getAsInt()) {
+            store.visit(user.get("id").getAsInt(), me);
+        }
+        return ok(userJson(user));
+    }
+
+    /** MyHomeApi.getVisitors: a page of the owner's visitors, the latest first, each with VT (the visit time, seconds). */
+    private JsonElement visitors(Map<String, String> p) {
+        List<long[]> visits = store.visitors(intOf(p.get("owneruserid")));
+        int page = Math.max(1, intOf(p.get("pageindex")));
+        int size = intOf(p.get("pagesize"));
+        if (size <= 0) {
+            size = 20;
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < visits.size() && i < page * size; i++) {
+            JsonObject visitor = store.user((int) visits.get(i)[0]);
+            if (visitor != null) {
+                JsonObject json = userJson(visitor);
+                json.addProperty("VT", visits.get(i)[1]);
+                list.add(json);
+            }
+        }
+        JsonObject answer = ok(list);
+        answer.addProperty("count", visits.size());
+        return answer;
     }
 
     private JsonElement sendCode(String phone) {
@@ -455,6 +495,50 @@ final class Routes {
         JsonObject answer = ok(list);
         answer.addProperty("count", ids.size());
         return answer;
+    }
+
+    /** SubjectListApi: a page (pageIndex from 1, pageSize) of topics in SubjectDetail's keys (ID, Title, Img, ...). */
+    private JsonElement topicPage(Map<String, String> p) {
+        int page = Math.max(1, intOf(p.get("pageIndex")));
+        int size = intOf(p.get("pageSize"));
+        if (size <= 0) {
+            size = 20;
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < store.topics.size() && i < page * size; i++) {
+            list.add(store.topics.get(i));
+        }
+        JsonObject answer = ok(list);
+        answer.addProperty("count", store.topics.size());
+        return answer;
+    }
+
+    /** NotifyStatusLoader reads comment, letter, at, collect, like, starFind and share: 1 on, 2 off. */
+    private JsonElement noticeSettings(Map<String, String> p) {
+        int me = signedIn(p);
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        JsonObject data = new JsonObject();
+        for (Map.Entry<Integer, String> type : Store.NOTICE_TYPES.entrySet()) {
+            data.addProperty(type.getValue(), store.noticeSetting(me, type.getKey()));
+        }
+        return ok(data);
+    }
+
+    /** One switch: type (1 comment, 2 letter, 4 at, 5 like, 6 collect, 7 starFind, 8 share), set 1 on or 2 off. */
+    private JsonElement noticeSet(Map<String, String> p) {
+        int me = signedIn(p);
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        int type = intOf(p.get("type"));
+        int set = intOf(p.get("set"));
+        if (!Store.NOTICE_TYPES.containsKey(type) || (set != 1 && set != 2)) {
+            return fail(1, "参数错误");
+        }
+        store.setNoticeSetting(me, type, set);
+        return ok(new JsonObject());
     }
 
     private JsonElement commentCreate(Map<String, String> p) {

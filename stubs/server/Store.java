@@ -28,6 +28,7 @@ public final class Store {
     final Map<Integer, JsonObject> songs = new LinkedHashMap<Integer, JsonObject>();
     final List<JsonObject> songLists = new ArrayList<JsonObject>();
     final JsonArray banners;
+    final JsonArray topics;
     final JsonArray activities;
     final JsonArray videoTemplates;
     final JsonObject config;
@@ -59,6 +60,7 @@ public final class Store {
             songLists.add(list.getAsJsonObject());
         }
         banners = array(catalogue, "banners");
+        topics = array(catalogue, "topics");
         activities = array(catalogue, "activities");
         videoTemplates = array(catalogue, "videoTemplates");
         config = catalogue.has("config") ? catalogue.getAsJsonObject("config") : new JsonObject();
@@ -177,6 +179,60 @@ public final class Store {
             }
         }
         return fans;
+    }
+
+    // ---- visitors ----
+
+    /** Per page owner: visitor id to the last visit time (seconds), in visit order. */
+    private final Map<Integer, LinkedHashMap<Integer, Long>> visits = new LinkedHashMap<Integer, LinkedHashMap<Integer, Long>>();
+
+    synchronized void visit(int ownerId, int visitorId) {
+        LinkedHashMap<Integer, Long> byVisitor = visits.get(ownerId);
+        if (byVisitor == null) {
+            byVisitor = new LinkedHashMap<Integer, Long>();
+            visits.put(ownerId, byVisitor);
+        }
+        byVisitor.remove(visitorId);
+        byVisitor.put(visitorId, System.currentTimeMillis() / 1000);
+    }
+
+    /** The owner's visitors as {visitor id, visit time}, the latest first. */
+    synchronized List<long[]> visitors(int ownerId) {
+        List<long[]> list = new ArrayList<long[]>();
+        LinkedHashMap<Integer, Long> byVisitor = visits.get(ownerId);
+        if (byVisitor != null) {
+            for (Map.Entry<Integer, Long> visit : byVisitor.entrySet()) {
+                list.add(0, new long[] {visit.getKey(), visit.getValue()});
+            }
+        }
+        return list;
+    }
+
+    // ---- notification settings ----
+
+    /** The switch types of message/noticeset and their names in message/getnoticeset. */
+    static final Map<Integer, String> NOTICE_TYPES = new LinkedHashMap<Integer, String>();
+
+    static {
+        NOTICE_TYPES.put(1, "comment");
+        NOTICE_TYPES.put(2, "letter");
+        NOTICE_TYPES.put(4, "at");
+        NOTICE_TYPES.put(5, "like");
+        NOTICE_TYPES.put(6, "collect");
+        NOTICE_TYPES.put(7, "starFind");
+        NOTICE_TYPES.put(8, "share");
+    }
+
+    private final Map<String, Integer> noticeSettings = new LinkedHashMap<String, Integer>();
+
+    /** 1 on (every switch starts on) or 2 off. */
+    public synchronized int noticeSetting(int userId, int type) {
+        Integer set = noticeSettings.get(userId + ":" + type);
+        return set == null ? 1 : set;
+    }
+
+    public synchronized void setNoticeSetting(int userId, int type, int set) {
+        noticeSettings.put(userId + ":" + type, set);
     }
 
     // ---- comments ----

@@ -32,9 +32,9 @@ import com.dalvotix.client.model.Song;
 import com.dalvotix.client.play.NewPlayActivity;
 import com.dalvotix.client.play.PlayListAdapter;
 import com.dalvotix.client.play.PlayListFragment;
-import com.dalvotix.client.play.stats.PlayStatistics;
+import com.dalvotix.client.play.stats.PlayStats;
 import com.dalvotix.client.util.AppUtil;
-import com.dalvotix.client.util.SystemUtil;
+import com.dalvotix.client.util.UmentStatisticsUtils;
 import com.dalvotix.client.widget.ConfirmDialog;
 import com.dalvotix.client.widget.TabView;
 
@@ -315,13 +315,13 @@ public class PlayMoreDialog extends Dialog implements DialogInterface.OnDismissL
 				//最近播放不需要清除
 			}else if (syncTab.isChecked()) {
 				//判断网络是否能联通
-				SystemUtil.onSyncClick(getContext());
+				UmentStatisticsUtils.addUmentSyncCollectionListClickCount(getContext());
 				if (!AppUtil.isNetworkAvailable(getContext())) {
 					AppUtil.showToast(getContext(), getContext().getResources().getString(R.string.network_fail));
 					return;
 				}
 				//同步歌单收藏代码
-				loadingDialog.showMessage("正在同步歌曲收藏列表...");
+				loadingDialog.show("正在同步歌曲收藏列表...");
 			    // Runs on its own thread, outside the single loading executor.
 			    new Thread(new SyncCollectRunnable(this)).start();
 			    
@@ -329,7 +329,7 @@ public class PlayMoreDialog extends Dialog implements DialogInterface.OnDismissL
 			break;
 			
 		case R.id.tabLocalTv:
-			PlayStatistics.onPlayListTab(getContext());
+			PlayStats.onPlayListTab(getContext());
 			clearButton.setVisibility(View.VISIBLE);
 			clearButton.setText("清除全部");
 			updateLoginBar();
@@ -337,7 +337,7 @@ public class PlayMoreDialog extends Dialog implements DialogInterface.OnDismissL
 			break;
 			
 		case R.id.tabHisTv:
-			PlayStatistics.onHistoryTab(getContext());
+			PlayStats.onHistoryTab(getContext());
 			clearButton.setVisibility(View.GONE);
 			updateLoginBar();
 			// While logged out, the history and sync tabs show an empty list instead of loading.
@@ -350,7 +350,7 @@ public class PlayMoreDialog extends Dialog implements DialogInterface.OnDismissL
 			break;
 			
 		case R.id.tabNetTv:
-			PlayStatistics.onSyncTab(getContext());
+			PlayStats.onSyncTab(getContext());
 			updateLoginBar();
 			clearButton.setVisibility(View.VISIBLE);
 			clearButton.setText("同步歌曲");

@@ -357,6 +357,18 @@ public class SingBaseWorkerFragment extends BaseWorkerFragment implements PathIn
     public void refresh() {
     }
 
+    /** Loads the page's content again from its source; pages with loaded content override it. */
+    public void reload() {
+    }
+
+    /** Hook for when the hosting page resumes; does nothing here. */
+    public void onResumeData() {
+    }
+
+    /** Hook for when the hosting page pauses; does nothing here. */
+    public void onPauseFragment() {
+    }
+
     /** Called by the parent page when it resumes, so a child page can redraw its playing marks. */
     public void OnPlayOnResume() {
     }

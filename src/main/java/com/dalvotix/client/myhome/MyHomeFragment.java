@@ -22,7 +22,7 @@ import android.widget.ViewFlipper;
 import com.zaltatro.framework.component.base.ServiceException;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.utils.ToastUtils;
-import com.zaltatro.framework.component.widget.XListViewListener;
+import com.zaltatro.framework.component.widget.XListView;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.database.UserCacheDb;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import statistics.event.tracker.core.EventStatistics;
+import analytics.event.stats.core.EventStatistics;
 
 /**
  * Profile page for one user. The user is read from the local cache first and then, if needed, from
@@ -51,7 +51,7 @@ import statistics.event.tracker.core.EventStatistics;
  * together with initFragments.
  */
 @SuppressLint("ValidFragment")
-public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup.OnCheckedChangeListener, XListViewListener, VisitorHeaderCallback {
+public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup.OnCheckedChangeListener, XListView.IXListViewListener, VisitorHeaderCallback {
     /**当前显示的用户id*/
     private int userId ;
     /**当前展示的用户信息*/
@@ -271,12 +271,8 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
             }
             scrollView.setOnFlingFootListener(new XScrollView.OnFlingFootListener() {
                 @Override
-                public void onFooterToUp(boolean outScreen) {
+                public void onFling(int velocity) {
                     onScrollChanged(0, 0);
-                }
-
-                @Override
-                public void onFooterToDown() {
                 }
             });
             scrollView.getFooterPager().setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -340,9 +336,9 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
 
         progressBar.setVisibility(View.GONE);
 
-        setTitle("");
+        setTitleText("");
         if (user != null && user.getName() != null)
-            setTitle("" + user.getName());
+            setTitleText("" + user.getName());
 
         headerContent.setVisibility(View.GONE);
     }
@@ -379,7 +375,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
     }
 
     /**从参数中读取用户id和用户信息*/
-    private void readArguments() {
+    protected void readArguments() {
         userId = getArguments().getInt("com.dalvotix.client.userId");
         user = (UserInfo) getArguments().getSerializable("com.dalvotix.client.userInfo");
     }
@@ -421,7 +417,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
             bundle2.putSerializable("User", user);
             songListFragment.setArguments(bundle2);
             //留言
-            lyricFragment = LyFragment.newInstance(false, anchorView);
+            lyricFragment = LyFragment.newInstance(false);
             //作品
             worksFragment = MyWorkFragment2.createInstance(null);
             Bundle data = new Bundle();
@@ -452,7 +448,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
             bundle.putSerializable("com.dalvotix.client.dynamic.user", user);
             dynamicFragment.setArguments(bundle);
             //留言
-            lyricFragment = LyFragment.newInstance(false, anchorView);
+            lyricFragment = LyFragment.newInstance(false);
             //作品
             worksFragment = MyWorkFragment2.createInstance(null);
             Bundle data = new Bundle();
@@ -486,7 +482,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
         // Only shows the dialog when it exists, is not already showing and the fragment is
         // attached.
         if (loadingDialog != null && !loadingDialog.isShowing()&& getActivity()!=null) {
-            loadingDialog.showMessage("正在加载中...");
+            loadingDialog.show("正在加载中...");
         }
     }
     /**
@@ -500,7 +496,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
             headerAdapter.getLocationView().getLocationInWindow(locationArray);
         }
         // Header content is only ever hidden here, never shown again.
-        if (locationArray[1] > AppUtil.dip2px(context, 70.0F)) {
+        if (locationArray[1] > AppUtil.dip2px(getActivity(), 70.0F)) {
 
             headerContent.setVisibility(View.GONE);
         }
@@ -520,7 +516,6 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
         super.handleUiMessage(msg);
         switch (msg.what) {
             case 4097:
-                onCommonMessage();
                 break;
 
             // 用户信息加载成功（缓存）
@@ -612,7 +607,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
         progressBar.setVisibility(View.GONE);
         if (info != null) {
             notifyVisitorInfo();
-            setTitle(info.getName());
+            setTitleText(info.getName());
 
         }
 
@@ -626,8 +621,8 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
      * field is written here and read by handleUiMessage after the code arrives.
      */
     @Override
-    protected void handleWorkerMessage(Message msg) {
-        super.handleWorkerMessage(msg);
+    protected void handleBackgroundMessage(Message msg) {
+        super.handleBackgroundMessage(msg);
         switch (msg.what) {
             // 从网络加载用户信息
             case 65537:
@@ -645,9 +640,6 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
                         uiHandler.sendEmptyMessage(196611);
                     }
                     dismissLoadingAnim();
-                } catch (JSONException e) {
-                    uiHandler.sendEmptyMessage(196611);
-                    e.printStackTrace();
                 } catch (ServiceException e) {
                     uiHandler.sendEmptyMessage(196609);
                     e.printStackTrace();
@@ -744,8 +736,8 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
     }
 
     @Override
-    public void onHidden() {
-        super.onHidden();
+    public void onInvisible() {
+        super.onInvisible();
         if (headerAdapter != null) {
             // Header data is reloaded on hide only when the app-wide needRefresh flag is set.
             if (MyApplication.getInstance().needRefresh)
@@ -791,26 +783,26 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
                 switch (currentItem) {
                     case 0:
                         dynamicFragment.refresh();
-                        MobclickAgent.onEvent(context, "v4_5_0_self_refresh");
+                        MobclickAgent.onEvent(getActivity(), "v4_5_0_self_refresh");
                         if (Logger.isDebug()) {
                             EventStatistics.getInstance().onEvent("个人主页-近况下拉刷新", 1);
                         }
                         break;
                     case 1:
-                        songListFragment.onLoadData(true);
+                        songListFragment.onRefresh();
                         break;
                     case 2:
                         worksFragment.onLoadData(true);
                         break;
                     case 3:
-                        lyricFragment.onLoadData(true);
+                        lyricFragment.refreshList(true);
                         break;
                 }
             } else {
                 switch (currentItem) {
                     case 0:
                         dynamicFragment.refresh();
-                        MobclickAgent.onEvent(context, "v4_5_0_self_refresh");
+                        MobclickAgent.onEvent(getActivity(), "v4_5_0_self_refresh");
                         if (Logger.isDebug()) {
                             EventStatistics.getInstance().onEvent("个人主页-近况下拉刷新", 1);
                         }
@@ -819,7 +811,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
                         worksFragment.onLoadData(true);
                         break;
                     case 2:
-                        lyricFragment.onLoadData(true);
+                        lyricFragment.refreshList(true);
                         break;
                 }
             }
@@ -831,7 +823,6 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
 
     }
 
-    @Override
     public void updateRefreshTime() {
 
     }
@@ -845,7 +836,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
         // listeners are already attached.
         if (userId<=0) {
             showToast("参数传递错误,请重试");
-            Logger.debug(getLogTag(), "参数传递错误,请重试");
+            Logger.debug(getClass().getSimpleName(), "参数传递错误,请重试");
             getActivity().finish();
             return;
         }
@@ -882,7 +873,7 @@ public class MyHomeFragment extends SingBaseWorkerFragment implements RadioGroup
         contentLayout = (RelativeLayout) root.findViewById(R.id.contentLayout);
         anchorView = root.findViewById(R.id.mask);
         progressBar = (ProgressBar) root.findViewById(R.id.progressbar);
-        initBaseView(root);
+        mView = root;
 
         return root;
     }

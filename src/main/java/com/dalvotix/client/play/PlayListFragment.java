@@ -26,12 +26,12 @@ import com.dalvotix.client.dialog.SongSelectDialog;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
 import com.dalvotix.client.model.Playlist;
 import com.dalvotix.client.model.Song;
-import com.dalvotix.client.play.stats.PlayStatistics;
+import com.dalvotix.client.play.stats.PlayStats;
 import com.dalvotix.client.util.AppUtil;
 import com.dalvotix.client.widget.ConfirmDialog;
 import com.dalvotix.client.widget.XXListView;
 import com.zaltatro.framework.component.log.Logger;
-import analytics.event.core.api.EventStatistics;
+import analytics.event.stats.core.EventStatistics;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -89,8 +89,8 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 	LoadingDialog deleteDialog;
 
 	@Override
-	protected void handleWorkerMessage(Message msg) {
-		super.handleWorkerMessage(msg);
+	protected void handleBackgroundMessage(Message msg) {
+		super.handleBackgroundMessage(msg);
 		switch (msg.what) {
 		case TYPE_LOAD: {
 			// Copies the service playlist, so the UI list and the service list are separate
@@ -109,7 +109,7 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 			for (Song song : songsToDelete) {
 
 				//删除播放的记录
-				KGDBMusicOperation.deletePlayList(getActivity(), song.getId());
+				KGDBMusicOperation.deletePlayList(getActivity(), song.getKey());
 
 				// The song being played is stopped before it is removed from the service.
 				Song playSong = PlaybackServiceUtil.getPlayerSong();
@@ -119,10 +119,10 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 
 				PlaybackServiceUtil.removeSong(song, true);
 				Playlist pl = PlaybackServiceUtil.getPlaylist();
-				Logger.debug("infox", ":清除:" + pl.getSize() + ":===:");
+				Logger.debug("infox", ":清除:" + pl.size() + ":===:");
 				// The first argument is true only when this removal left the service playlist
 				// empty.
-				PlaybackServiceUtil.deleteSong((pl.getSize()==0), song, 0);
+				PlaybackServiceUtil.deleteSong((pl.size()==0), song, 0);
 
 				Message message = uiHandler.obtainMessage();
 				message.what = TYPE_DELETE;
@@ -152,8 +152,8 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 		// A null or empty service playlist yields an empty list, never null.
 		final ArrayList<Song> songList = new ArrayList<>();
 		Playlist playlist = PlaybackServiceUtil.getPlaylist();
-		if(playlist!=null && playlist.getSize() > 0){
-			for (int i = 0; i < playlist.getSize(); i++) {
+		if(playlist!=null && playlist.size() > 0){
+			for (int i = 0; i < playlist.size(); i++) {
 				Song song = playlist.getSong(i);
 				Logger.debug("获取播放列表数据："+song.getName());
 				songList.add(song);
@@ -182,13 +182,13 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	protected void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
 		switch (msg.what) {
 		// No break: falls into TYPE_LOAD with a null obj, so the list is kept and only the count
 		// and status views refresh.
 		case 263:  //刷新下载状态
-			playListAdapter.refreshDownloadState();
+			playListAdapter.refresh();
 		case TYPE_LOAD:
 			ArrayList<Song> tempsongs = (ArrayList<Song>) msg.obj;
 			// A null obj leaves songs untouched but still updates the count and status.
@@ -251,7 +251,7 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 			}
 			break;
 		case 10066329:
-			toLogin();
+			requireLogin();
 			break;
 		default:
 			break;
@@ -308,7 +308,7 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 		confirmDialog.setMessage("确定删除:"+songs.size()+"首歌曲?");
 		// confirmDialog is shared with the single-song long-click delete, so its message and
 		// listener are set again on every use.
-		confirmDialog.setOnConfirmListener(new DeleteAllListener(this, songs));
+		confirmDialog.setRightClickListener(new DeleteAllListener(this, songs));
 		confirmDialog.show();
 	}
 
@@ -401,7 +401,7 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 			int position = (Integer) view.getTag();
 			if (position < songs.size()) {
 				Song song = songs.get(position);
-				int status = song.getDownloadStatus();
+				int status = song.getDownloadState();
 				// A download starts only for a song whose status is -1.
 				if (status == -1) {
 
@@ -412,7 +412,7 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 			}
 		break;
 		case R.id.btn_action:
-			PlayStatistics.onSelectClick(getActivity());
+			PlayStats.onSelectClick(getActivity());
 			if(songs.size()<=0){
 				// hintIndex 1–3 picks the first three hints; 4 and above repeats the last one.
 				switch (hintIndex) {
@@ -485,7 +485,7 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 
 	public void updateDownloadState() {
 		if (playListAdapter != null) {
-			playListAdapter.refreshDownloadState();
+			playListAdapter.refresh();
 		}
 	}
 
@@ -524,7 +524,7 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 
 		// Checks run in order: login, network, SD card. The first that fails stops the download.
 		if(!MyApplication.getInstance().isLogin) {
-			toLogin();
+			requireLogin();
 			return;
 		}
 
@@ -612,7 +612,7 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 			}
 			Song song = songs.get(position);
 			confirmDialog.setMessage("确定删除:"+song.getName()+"?");
-			confirmDialog.setOnConfirmListener(new DeleteSongListener(this, song, position));
+			confirmDialog.setRightClickListener(new DeleteSongListener(this, song, position));
 			confirmDialog.show();
 		}
 

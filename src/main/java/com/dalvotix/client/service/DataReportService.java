@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.download.provider.news.DownloadNotificationOperation;
-import com.dalvotix.client.ums.crypt.CryptManager;
+import com.dalvotix.client.ums.request.CryptManager;
 import com.dalvotix.client.ums.report.BlankReport;
 import com.dalvotix.client.ums.report.BoolFlagReport;
 import com.dalvotix.client.ums.report.BoolSearchReport;
@@ -170,7 +170,7 @@ public class DataReportService extends IntentService {
         } else if (action.equals("crypt")) {
             // Unchecked cast. If the "map" extra is missing, null is passed on to requestKey.
             HashMap<String, String> map = (HashMap<String, String>) intent.getSerializableExtra("map");
-            CryptManager.getInstance().requestKey(map);
+            CryptManager.getInstance().requestSessionKey(map);
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
@@ -465,6 +466,55 @@ public class XScrollView extends ListView implements AbsListView.OnScrollListene
     }
     public ViewPager getFooterPager() {
         return footerPager;
+    }
+
+    /**
+     * Sets the zooming header shown as the list's first row. Its first ImageView child, if any,
+     * shows the background picture (setBitmap). Without setDefaHeight the header rests at 250 dp.
+     */
+    public void setHeader(RelativeLayout header, int alphaLayoutId, View tabLayout) {
+        headerContainer = header;
+        if (defaultHeight <= 0) {
+            defaultHeight = ToolUtils.dip2px(context, 250);
+        }
+        header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, defaultHeight));
+        for (int i = 0; i < header.getChildCount(); i++) {
+            if (header.getChildAt(i) instanceof ImageView) {
+                coverImage = (ImageView) header.getChildAt(i);
+                break;
+            }
+        }
+    }
+
+    /** Fills the list: row 0 the header (setHeader), row 1 the title view (setTitleView). */
+    public void init() {
+        titleAdapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return position;
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = position == 0 ? headerContainer : titleView;
+                if (row == null) {
+                    row = new View(context);
+                    row.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+                }
+                return row;
+            }
+        };
+        setAdapter(titleAdapter);
     }
     
     public void setTitleView(View view){

@@ -198,5 +198,11 @@ public class XXListView extends XListView {
 	public void setFooterLoading(){
 		mFooterView.setState(2);
 	}
+
+	/** Scrolls header and footer back to their normal, unpulled state. */
+	public void resetState() {
+		resetHeader();
+		resetFooter();
+	}
 	
 }

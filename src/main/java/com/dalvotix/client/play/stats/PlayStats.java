@@ -128,4 +128,20 @@ public class PlayStats {
     public static void onLyricDelayReduce(Context context) {
         MobclickAgent.onEvent(context, "v600_Play_lyric_delay_reduce");
     }
+
+    public static void onPlayListTab(Context context) {
+        MobclickAgent.onEvent(context, "v600_Play_list_tab");
+    }
+
+    public static void onHistoryTab(Context context) {
+        MobclickAgent.onEvent(context, "v600_Play_history_tab");
+    }
+
+    public static void onSyncTab(Context context) {
+        MobclickAgent.onEvent(context, "v600_Play_sync_tab");
+    }
+
+    public static void onSelectClick(Context context) {
+        MobclickAgent.onEvent(context, "v600_Play_list_select");
+    }
 }

@@ -48,6 +48,7 @@ import com.dalvotix.client.ums.report.SongListResult;
 import com.dalvotix.client.ums.report.SongSearchReport;
 import com.dalvotix.client.ums.report.TimedReport;
 import com.dalvotix.client.util.GsonUtil;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -120,7 +121,7 @@ public class UmsHelper {
                 .buildContentParams(timedReport.getAgentId(),
                         timedReport.getAppVersion(), "", code,
                         params);
-        UmsDispatcher.getInstance().sendWithParams(context, EventType.PLAY_START.getEventId(),
+        UmsDispatcher.getInstance().reportEventWithParams(context, EventType.PLAY_START.getEventId(),
                 timedReport.getCode(), map1);
 
     }
@@ -133,7 +134,7 @@ public class UmsHelper {
                         searchReport.getAppVersion(), "", subCode,
                         formatParams);
         UmsDispatcher.getInstance()
-                .sendWithParams(context, EventType.PLAY_END.getEventId(),
+                .reportEventWithParams(context, EventType.PLAY_END.getEventId(),
                         searchReport.getTypeCode(), map6);
 
     }
@@ -146,7 +147,7 @@ public class UmsHelper {
                 .buildContentParams(boolFlagReport.getAgentId(),
                         boolFlagReport.getAppVersion(), "", code,
                         text);
-        UmsDispatcher.getInstance().sendWithParams(context,
+        UmsDispatcher.getInstance().reportEventWithParams(context,
                 EventType.SEARCH.getEventId(), boolFlagReport.getCode(), map1);
     }
 
@@ -158,7 +159,7 @@ public class UmsHelper {
                 .buildContentParams(flagOnlyReport.getAgentId(),
                         flagOnlyReport.getAppVersion(), "", code,
                         text);
-        UmsDispatcher.getInstance().sendWithParams(context,
+        UmsDispatcher.getInstance().reportEventWithParams(context,
                 EventType.SHARE.getEventId(), flagOnlyReport.getCode(), map1);
     }
 
@@ -168,7 +169,7 @@ public class UmsHelper {
         Map<String, String> map1 = CommonParams
                 .buildContentParams(pairReport.getAgentId(),
                         pairReport.getAppVersion(), "", code, text);
-        UmsDispatcher.getInstance().sendWithParams(context,
+        UmsDispatcher.getInstance().reportEventWithParams(context,
                 EventType.FAVORITE.getEventId(), pairReport.getCode(), map1);
 
     }
@@ -180,7 +181,7 @@ public class UmsHelper {
         Map<String, String> map1 = CommonParams
                 .buildContentParams(report.getAgentId(),
                         report.getAppVersion(), "", code, text);
-        UmsDispatcher.getInstance().sendWithParams(context,
+        UmsDispatcher.getInstance().reportEventWithParams(context,
                 EventType.COMMENT.getEventId(), report.getTypeCode(), map1);
     }
 
@@ -207,7 +208,7 @@ public class UmsHelper {
             Map<String, String> map1 = CommonParams
                     .buildContentParams(report.getAgentId(),
                             report.getAppVersion(), "", code, text);
-            UmsDispatcher.getInstance().sendWithParams(context,
+            UmsDispatcher.getInstance().reportEventWithParams(context,
                     EventType.DJ_SONG_LIST.getEventId(), report.getText(), map1);
         }
     }
@@ -219,7 +220,7 @@ public class UmsHelper {
         Map<String, String> map1 = CommonParams.buildContentParams(
                 report.getAgentId(), report.getAppVersion(), "", code,
                 source);
-        UmsDispatcher.getInstance().sendWithParams(context,
+        UmsDispatcher.getInstance().reportEventWithParams(context,
                 EventType.DOWNLOAD.getEventId(), report.getContent(), map1);
     }
 
@@ -231,7 +232,7 @@ public class UmsHelper {
         Map<String, String> map1 = CommonParams
                 .buildContentParams(report.getAgentId(),
                         report.getAppVersion(), "", code, text);
-        UmsDispatcher.getInstance().sendWithParams(context,
+        UmsDispatcher.getInstance().reportEventWithParams(context,
                 EventType.FOLLOW.getEventId(), report.getContent(), map1);
     }
 
@@ -241,7 +242,7 @@ public class UmsHelper {
         Map<String, String> map1 = CommonParams.buildContentParams(
                 report.getAgentId(), report.getAppVersion(), "", code,
                 text);
-        UmsDispatcher.getInstance().sendWithParams(context,
+        UmsDispatcher.getInstance().reportEventWithParams(context,
                 EventType.LIKE.getEventId(), report.getContent(), map1);
     }
 
@@ -251,7 +252,7 @@ public class UmsHelper {
         Map<String, String> map1 = CommonParams.buildContentParams(
                 report.getAgentId(), report.getAppVersion(), "", code,
                 text);
-        UmsDispatcher.getInstance().sendWithParams(context,
+        UmsDispatcher.getInstance().reportEventWithParams(context,
                 EventType.REPOST.getEventId(), report.getContent(), map1);
     }
 
@@ -266,7 +267,7 @@ public class UmsHelper {
         Map<String, String> map1 = CommonParams
                 .buildContentParams(report.getProvider(),
                         report.getModel(), "", code, text);
-        UmsDispatcher.getInstance().sendWithParams(context,
+        UmsDispatcher.getInstance().reportEventWithParams(context,
                 EventType.MV_COMMENT.getEventId(), report.getCode(), map1);
     }
 
@@ -276,7 +277,7 @@ public class UmsHelper {
         Map<String, String> map1 = CommonParams
                 .buildContentParams(report.getProvider(),
                         report.getModel(), "", code, text);
-        UmsDispatcher.getInstance().sendWithParams(context,
+        UmsDispatcher.getInstance().reportEventWithParams(context,
                 EventType.MV_SHARE.getEventId(), report.getTypeCode(), map1);
     }
 
@@ -286,7 +287,7 @@ public class UmsHelper {
         Map<String, String> map1 = CommonParams
                 .buildContentParams(report.getProvider(),
                         report.getModel(), "", code, text);
-        UmsDispatcher.getInstance().sendWithParams(context,
+        UmsDispatcher.getInstance().reportEventWithParams(context,
                 EventType.MV_PLAY.getEventId(), report.getCode(), map1);
     }
 
@@ -323,7 +324,7 @@ public class UmsHelper {
                             report.getModel(), "", code, text);
             // The event value is the computed ratio, not a code from the report.
             String value = report.computeRatio();
-            UmsDispatcher.getInstance().sendWithParams(context,
+            UmsDispatcher.getInstance().reportEventWithParams(context,
                     EventType.MV_DOWNLOAD.getEventId(), value, map1);
         }
     }
@@ -336,7 +337,7 @@ public class UmsHelper {
         Map<String, String> map = CommonParams.buildContentParams
                 (report.getProvider(), report.getModel(), "", s, s1);
         UmsDispatcher.getInstance()
-                .sendWithParams(context, EventType.MV_FAVORITE.getEventId(), report.getCode(), map);
+                .reportEventWithParams(context, EventType.MV_FAVORITE.getEventId(), report.getCode(), map);
     }
 
     public void reportMvCollect(
@@ -367,7 +368,7 @@ public class UmsHelper {
                     .buildContentParams(report.getProvider(),
                             report.getModel(), "", code, subCode);
             String value = report.computeRatio();
-            UmsDispatcher.getInstance().sendWithParams(context,
+            UmsDispatcher.getInstance().reportEventWithParams(context,
                     EventType.MV_COLLECT.getEventId(), value, map1);
         }
     }
@@ -398,7 +399,7 @@ public class UmsHelper {
             Map<String, String> map1 = CommonParams
                     .buildContentParams(report.getProvider(),
                             report.getModel(), "", code, subCode);
-            UmsDispatcher.getInstance().sendWithParams(context,
+            UmsDispatcher.getInstance().reportEventWithParams(context,
                     EventType.MV_DETAIL.getEventId(), report.getText(), map1);
         }
     }
@@ -408,7 +409,7 @@ public class UmsHelper {
             Context context, final SongListResult report) {
         // Each song in the list becomes its own SONG_LIKE report. Songs that fail to load or are
         // absent from the response produce none.
-        fetchSong(context, report.getSongs(), new Callback<Song>() {
+        fetchSongs(context, report.getSongs(), new Callback<Song>() {
             @Override
             public void onResult(Context context, Song song) {
                 reportSongLike(context, new FlagCodeReport(song.getId() + "",
@@ -423,7 +424,7 @@ public class UmsHelper {
     public void reportSongListPlay(Context context, final SongListFlagResult report) {
         // Each song in the list becomes its own SONG_COLLECT report, using the list's flag and the
         // song's own source.
-        fetchSong(context, report.getSongs(), new Callback<Song>() {
+        fetchSongs(context, report.getSongs(), new Callback<Song>() {
             @Override
             public void onResult(Context context, Song song) {
                 reportSongCollect(context, new FlagTimedReport(song.getId() + "",
@@ -438,7 +439,7 @@ public class UmsHelper {
     public void reportSongListShare(Context context, final SongListCodeResult serialResult) {
         // Unlike the other two list reports, this one sends SONG_LIST_SHARE directly for each song
         // instead of routing through a song-level method.
-        fetchSong(context, serialResult.getSongs(), new Callback<Song>() {
+        fetchSongs(context, serialResult.getSongs(), new Callback<Song>() {
             @Override
             public void onResult(Context context, Song song) {
                 FlagTimedReport newReport = new FlagTimedReport(song.getId() + "",
@@ -450,9 +451,9 @@ public class UmsHelper {
                 // become the text and the event value.
                 String code = newReport.toQueryString();
                 String text = serialResult.getCode();
-                Map<String, String> newMap = CommonParams.buildContentParams(newReport.getSongId(),
-                        newReport.getSongName(), newReport.getSongType(), code, text);
-                UmsDispatcher.getInstance().sendWithParams(context, EventType.SONG_LIST_SHARE.getEventId(),
+                Map<String, String> newMap = CommonParams.buildContentParams(newReport.getAction(),
+                        newReport.getSender(), newReport.getKind(), code, text);
+                UmsDispatcher.getInstance().reportEventWithParams(context, EventType.SONG_LIST_SHARE.getEventId(),
                         serialResult.getFlagCode(), newMap);
             }
         });
@@ -466,9 +467,9 @@ public class UmsHelper {
             Song song = new Song();
             // The song id must be a decimal int string, otherwise parseInt throws before any
             // request is made.
-            song.setId(Integer.parseInt(report.getSongId()));
+            song.setId(Integer.parseInt(report.getAction()));
             // The raw type is set here and then turned into yc/fc/bz by fetchSong.
-            song.setType(report.getSongType());
+            song.setType(report.getKind());
             fetchSong(context, song, new Callback<Song>() {
                 @Override
                 public void onResult(Context context, Song song) {
@@ -479,8 +480,8 @@ public class UmsHelper {
                             song.getCreatTime(), song.getStyle(), song.getLanguage(),
                             song.getAlbumId() + "", song.getRecommandTime(),
                             report.getKeyword(), report.getArtist(),
-                            report.getSearchId(), report.getTag(),
-                            report.getOnline(), report.getExtra());
+                            report.getSongId(), report.getTag(),
+                            report.getOnline(), report.getDuration());
                     reportSongPlay(context, newReport);
                 }
             });
@@ -490,9 +491,9 @@ public class UmsHelper {
             String code1 = report.toQueryString();
             String subCode = report.formatParams();
             Map<String, String> map1 = CommonParams
-                    .buildContentParams(report.getSongId(), report.getSongName(),
-                            report.getSongType(), code1, subCode);
-            UmsDispatcher.getInstance().sendWithParams(context,
+                    .buildContentParams(report.getAction(), report.getSender(),
+                            report.getKind(), code1, subCode);
+            UmsDispatcher.getInstance().reportEventWithParams(context,
                     EventType.SONG_PLAY.getEventId(), report.getTypeCode(), map1);
         }
     }
@@ -502,8 +503,8 @@ public class UmsHelper {
         // values survive the rebuild.
         if (!report.hasContent()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getAction()));
+            song.setType(report.getKind());
             fetchSong(context, song, new Callback<Song>() {
                 @Override
                 public void onResult(Context context, Song song) {
@@ -512,7 +513,7 @@ public class UmsHelper {
                             song.getCreatTime(), song.getStyle(), song.getLanguage(),
                             song.getAlbumId() + "", song.getRecommandTime(),
                             report.getFirst(), report.getSecond(), report.getFlag(),
-                            report.getExtra());
+                            report.getDuration());
                     reportSongDownload(context, newSerial);
                 }
             });
@@ -520,9 +521,9 @@ public class UmsHelper {
             String code1 = report.toQueryString();
             String subCode1 = report.formatPair();
             Map<String, String> map5 = CommonParams.buildContentParams(
-                    report.getSongId(), report.getSongName(),
-                    report.getSongType(), code1, subCode1);
-            UmsDispatcher.getInstance().sendWithParams(context,
+                    report.getAction(), report.getSender(),
+                    report.getKind(), code1, subCode1);
+            UmsDispatcher.getInstance().reportEventWithParams(context,
                     EventType.SONG_DOWNLOAD.getEventId(), report.getCode(), map5);
         }
     }
@@ -532,8 +533,8 @@ public class UmsHelper {
         // sent value is computeRatio().
         if (!report.hasContent()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getAction()));
+            song.setType(report.getKind());
             fetchSong(context, song, new Callback<Song>() {
                 @Override
                 public void onResult(Context context, Song song) {
@@ -542,7 +543,7 @@ public class UmsHelper {
                             song.getCreatTime(), song.getStyle(), song.getLanguage(),
                             song.getAlbumId() + "", song.getRecommandTime(),
                             report.getPlaceholder(), report.getHitCount(),
-                            report.getKeyword(), report.getExtra());
+                            report.getKeyword(), report.getDuration());
                     reportSongFavorite(context, newSerial);
                 }
             });
@@ -550,9 +551,9 @@ public class UmsHelper {
             String code1 = report.toQueryString();
             String subCode1 = report.formatKeyword();
             Map<String, String> map5 = CommonParams.buildContentParams(
-                    report.getSongId(), report.getSongName(),
-                    report.getSongType(), code1, subCode1);
-            UmsDispatcher.getInstance().sendWithParams(context,
+                    report.getAction(), report.getSender(),
+                    report.getKind(), code1, subCode1);
+            UmsDispatcher.getInstance().reportEventWithParams(context,
                     EventType.SONG_FAVORITE.getEventId(), report.computeRatio(), map5);
         }
     }
@@ -562,8 +563,8 @@ public class UmsHelper {
         // computeRatio().
         if (!report.hasContent()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getAction()));
+            song.setType(report.getKind());
             fetchSong(context, song, new Callback<Song>() {
                 @Override
                 public void onResult(Context context, Song song) {
@@ -573,7 +574,7 @@ public class UmsHelper {
                             song.getAlbumId() + "", song.getRecommandTime(),
                             report.getPlaceholder(), report.getHitCount(),
                             report.getKeyword(), report.getTitle(),
-                            report.getArtist(), report.getExtra());
+                            report.getArtist(), report.getDuration());
                     reportSongComment(context, newSerial);
                 }
             });
@@ -581,9 +582,9 @@ public class UmsHelper {
             String code1 = report.toQueryString();
             String subCode1 = report.formatSummary();
             Map<String, String> map5 = CommonParams.buildContentParams(
-                    report.getSongId(), report.getSongName(),
-                    report.getSongType(), code1, subCode1);
-            UmsDispatcher.getInstance().sendWithParams(context,
+                    report.getAction(), report.getSender(),
+                    report.getKind(), code1, subCode1);
+            UmsDispatcher.getInstance().reportEventWithParams(context,
                     EventType.SONG_COMMENT.getEventId(), report.computeRatio(), map5);
         }
     }
@@ -593,8 +594,8 @@ public class UmsHelper {
         // getDetail().
         if (!report.hasContent()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getAction()));
+            song.setType(report.getKind());
             fetchSong(context, song, new Callback<Song>() {
                 @Override
                 public void onResult(Context context, Song song) {
@@ -602,7 +603,7 @@ public class UmsHelper {
                             song.getType() + "", song.getUser().getId() + "",
                             song.getCreatTime(), song.getStyle(), song.getLanguage(),
                             song.getAlbumId() + "", song.getRecommandTime(),
-                            report.getCode(), report.getExtra());
+                            report.getCode(), report.getDuration());
                     reportSongSearch(context, newSerial);
                 }
             });
@@ -610,9 +611,9 @@ public class UmsHelper {
             String code1 = report.toQueryString();
             String subCode1 = report.getCodeName();
             Map<String, String> map2 = CommonParams.buildContentParams(
-                    report.getSongId(), report.getSongName(),
-                    report.getSongType(), code1, subCode1);
-            UmsDispatcher.getInstance().sendWithParams(context,
+                    report.getAction(), report.getSender(),
+                    report.getKind(), code1, subCode1);
+            UmsDispatcher.getInstance().reportEventWithParams(context,
                     EventType.SONG_SEARCH.getEventId(), report.getDetail(), map2);
         }
     }
@@ -621,8 +622,8 @@ public class UmsHelper {
         // Same fill-then-resend flow, keeping only extra. The value sent is getSecondText().
         if (!report.hasContent()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getAction()));
+            song.setType(report.getKind());
             fetchSong(context, song, new Callback<Song>() {
                 @Override
                 public void onResult(Context context, Song song) {
@@ -630,16 +631,16 @@ public class UmsHelper {
                             song.getType() + "", song.getUser().getId() + "",
                             song.getCreatTime(), song.getStyle(), song.getLanguage(),
                             song.getAlbumId() + "", song.getRecommandTime(),
-                            report.getExtra());
+                            report.getDuration());
                     reportSongShare(context, newSerial);
                 }
             });
         } else {
             String code1 = report.toQueryString();
             String subCode1 = report.getFirstText();
-            Map<String, String> map5 = CommonParams.buildContentParams(report.getSongId(),
-                    report.getSongName(), report.getSongType(), code1, subCode1);
-            UmsDispatcher.getInstance().sendWithParams(context,
+            Map<String, String> map5 = CommonParams.buildContentParams(report.getAction(),
+                    report.getSender(), report.getKind(), code1, subCode1);
+            UmsDispatcher.getInstance().reportEventWithParams(context,
                     EventType.SONG_SHARE.getEventId(), report.getSecondText(), map5);
         }
     }
@@ -649,8 +650,8 @@ public class UmsHelper {
         // once per song.
         if (!report.hasContent()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getAction()));
+            song.setType(report.getKind());
             fetchSong(context, song, new Callback<Song>() {
                 @Override
                 public void onResult(Context context, Song song) {
@@ -658,18 +659,18 @@ public class UmsHelper {
                             song.getType() + "", song.getUser().getId() + "",
                             song.getCreatTime(), song.getStyle(), song.getLanguage(),
                             song.getAlbumId() + "", song.getRecommandTime(),
-                            report.getFlag(), report.getExtra());
+                            report.getFlag(), report.getDuration());
                     reportSongLike(context, newSerial);
                 }
             });
         } else {
             String code1 = report.toQueryString();
-            String subCode1 = report.getFlagName();
+            String subCode1 = report.getText();
             Map<String, String> map5 = CommonParams.buildContentParams(
-                    report.getSongId(), report.getSongName(),
-                    report.getSongType(), code1, subCode1);
-            UmsDispatcher.getInstance().sendWithParams(context,
-                    EventType.SONG_LIKE.getEventId(), report.getFlagValue(), map5);
+                    report.getAction(), report.getSender(),
+                    report.getKind(), code1, subCode1);
+            UmsDispatcher.getInstance().reportEventWithParams(context,
+                    EventType.SONG_LIKE.getEventId(), report.getCode(), map5);
         }
     }
 
@@ -678,8 +679,8 @@ public class UmsHelper {
         // here, once per song.
         if (!report.hasContent()) {
             Song song = new Song();
-            song.setId(Integer.parseInt(report.getSongId()));
-            song.setType(report.getSongType());
+            song.setId(Integer.parseInt(report.getAction()));
+            song.setType(report.getKind());
             fetchSong(context, song, new Callback<Song>() {
                 @Override
                 public void onResult(Context context, Song song) {
@@ -687,18 +688,18 @@ public class UmsHelper {
                             song.getType() + "", song.getUser().getId() + "",
                             song.getCreatTime(), song.getStyle(), song.getLanguage(),
                             song.getAlbumId() + "", song.getRecommandTime(),
-                            report.getFlag(), report.getExtra());
+                            report.getFlag(), report.getDuration());
                     reportSongCollect(context, newSerial);
                 }
             });
         } else {
             String code1 = report.toQueryString();
-            String subCode1 = report.getFlagName();
+            String subCode1 = report.getText();
             Map<String, String> map5 = CommonParams.buildContentParams(
-                    report.getSongId(), report.getSongName(),
-                    report.getSongType(), code1, subCode1);
-            UmsDispatcher.getInstance().sendWithParams(context,
-                    EventType.SONG_COLLECT.getEventId(), report.getFlagValue(), map5);
+                    report.getAction(), report.getSender(),
+                    report.getKind(), code1, subCode1);
+            UmsDispatcher.getInstance().reportEventWithParams(context,
+                    EventType.SONG_COLLECT.getEventId(), report.getCode(), map5);
         }
     }
 
@@ -717,7 +718,7 @@ public class UmsHelper {
                     if (parser.parse(object).isSuccess()) {
                         String data = object.optString("data");
                         if (!TextUtils.isEmpty(data)) {
-                            GsonUtil gsonUtil = GsonUtil.getInstall();
+                            Gson gsonUtil = GsonUtil.getInstall();
                             MVDetailEntity mvDetailEntity = gsonUtil.fromJson(data, MVDetailEntity.class);
                             // The cache entry is written before the callback so that nested
                             // lookups for the same MV hit the cache.
