@@ -92,6 +92,14 @@ final class Routes {
             case "go/getVryCode":
             case "go/GetVryCodePost":
                 return sendCode(p.get("no"));
+            // ---- live notices: change the subscribed phone (LiveSubscribeLoader) ----
+            case "live/subscribe/sendcode":
+                return signedIn(p) == 0 ? fail(401, "请先登录") : sendCode(p.get("phone"));
+            case "live/subscribe/modifyphone":
+                if (signedIn(p) == 0) {
+                    return fail(401, "请先登录");
+                }
+                return store.takeSmsCode(p.get("phone"), p.get("code"), true) ? ok(new JsonObject()) : fail(1, "验证码错误");
             case "verify/checkVryCode":
             case "go/checkVryCode":
                 return store.takeSmsCode(p.get("no"), p.get("code"), false) ? ok(new JsonObject()) : fail(1, "验证码错误");
@@ -121,6 +129,9 @@ final class Routes {
             case "fans/list":
                 return userList(store.fans(intOf(p.get("userid"))), p);
             // ---- topics ----
+            case "api/business":
+                // DynamicApi's square calls: the action rides in the query
+                return business(p);
             case "recent/TopicList":
                 return topicPage(p);
             // ---- notification settings (NoticeApi) ----
@@ -153,6 +164,54 @@ final class Routes {
                 }
                 return null;
         }
+    }
+
+    // ---- the square (动态广场): id pages, then rows by id ----
+
+    private JsonElement business(Map<String, String> p) {
+        String action = p.get("action");
+        if ("message/get_square_hot".equals(action) || "message/get_square_new".equals(action)) {
+            return squareIds(p, "message/get_square_hot".equals(action));
+        }
+        if ("message/list_square_messages".equals(action)) {
+            return squareMessages(p.get("msg_ids"));
+        }
+        return null;
+    }
+
+    /** One page (pi from 1, ps ids) of the square's dynamic ids: hot by likes, new by time, highest first. */
+    private JsonElement squareIds(Map<String, String> p, final boolean hot) {
+        List<JsonObject> rows = new java.util.ArrayList<JsonObject>();
+        for (JsonElement dynamic : store.dynamics) {
+            rows.add(dynamic.getAsJsonObject());
+        }
+        java.util.Collections.sort(rows, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                String key = hot ? "likes" : "createtime";
+                return Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong());
+            }
+        });
+        int size = Math.max(1, intOf(p.get("ps")));
+        int from = Math.max(0, intOf(p.get("pi")) - 1) * size;
+        JsonArray ids = new JsonArray();
+        for (int i = from; i < rows.size() && i < from + size; i++) {
+            ids.add(rows.get(i).get("id").getAsLong());
+        }
+        return ok(ids);
+    }
+
+    /** The dynamics of a comma-separated id list (a trailing comma is allowed), in its order. */
+    private JsonElement squareMessages(String ids) {
+        JsonArray rows = new JsonArray();
+        for (String id : (ids == null ? "" : ids).split(",")) {
+            for (JsonElement dynamic : store.dynamics) {
+                if (id.trim().equals(dynamic.getAsJsonObject().get("id").getAsString())) {
+                    rows.add(dynamic);
+                }
+            }
+        }
+        return ok(rows);
     }
 
     // ---- envelopes ----

@@ -29,6 +29,8 @@ public final class Store {
     final List<JsonObject> songLists = new ArrayList<JsonObject>();
     final JsonArray banners;
     final JsonArray topics;
+    /** the square's dynamics (动态广场), in the shape Dynamic.fromJson reads. */
+    final JsonArray dynamics;
     final JsonArray activities;
     final JsonArray videoTemplates;
     final JsonObject config;
@@ -61,6 +63,7 @@ public final class Store {
         }
         banners = array(catalogue, "banners");
         topics = array(catalogue, "topics");
+        dynamics = array(catalogue, "dynamics");
         activities = array(catalogue, "activities");
         videoTemplates = array(catalogue, "videoTemplates");
         config = catalogue.has("config") ? catalogue.getAsJsonObject("config") : new JsonObject();

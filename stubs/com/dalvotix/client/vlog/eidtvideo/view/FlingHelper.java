@@ -1,6 +1,7 @@
-// Stands in for the embedded video-trimmer library's two-value result callback (vlog editor copy).
+// Stands in for the embedded video-trimmer library's two-value result callback (vlog editor copy): the same callback as the coolshot copy's.
 package com.dalvotix.client.vlog.eidtvideo.view;
 
-public interface FlingHelper<R, P> {
-    void onResult(R result, P param);
+import com.zaltatro.coolshot.file.callback.Callback;
+
+public interface FlingHelper<R, P> extends Callback<R, P> {
 }

@@ -1,38 +1,15 @@
-// Stands in for the embedded video-trimmer library's background executor (vlog editor copy): tasks run on one worker thread, grouped by id, and setLightMode cancels a group.
+// Stands in for the embedded video-trimmer library's background executor (vlog editor copy): hands on to the coolshot copy's executor (tasks grouped by id on one worker thread; setLightMode cancels a group).
 package com.dalvotix.client.vlog.eidtvideo.view;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import com.zaltatro.coolshot.file.util.FileUtils2;
 
 public class FlymeStatusBar {
 
-    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
-    private static final Map<String, List<Future<?>>> TASKS = new HashMap<>();
-
-    public static synchronized void execute(String id, Runnable task) {
-        List<Future<?>> futures = TASKS.get(id);
-        if (futures == null) {
-            futures = new ArrayList<>();
-            TASKS.put(id, futures);
-        }
-        futures.add(EXECUTOR.submit(task));
+    public static void execute(String id, Runnable task) {
+        FileUtils2.execute(id, task);
     }
 
-    /**
-     * Cancels the tasks of the group that have not finished. mayInterrupt also interrupts a
-     * running one.
-     */
-    public static synchronized void setLightMode(String id, boolean mayInterrupt) {
-        List<Future<?>> futures = TASKS.remove(id);
-        if (futures != null) {
-            for (Future<?> future : futures) {
-                future.cancel(mayInterrupt);
-            }
-        }
+    public static void setLightMode(String id, boolean mayInterrupt) {
+        FileUtils2.deleteFiles(id, mayInterrupt);
     }
 }

@@ -1,58 +1,18 @@
-// Stands in for the embedded video-trimmer library's frame strip adapter of the vlog editor: one ImageView a frame, at the given thumb size.
+// Stands in for the embedded video-trimmer library's frame strip adapter of the vlog editor: the coolshot copy's thumbnail adapter (one ImageView a frame, at the given thumb size).
 package com.dalvotix.client.vlog.eidtvideo.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.zaltatro.coolshot.ui.widget.trimmer.ThumbnailAdapter;
 
-public class VideoFrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    private final Context context;
-    private final List<Bitmap> bitmaps = new ArrayList<>();
-    private int thumbWidth;
-    private int thumbHeight;
+public class VideoFrameAdapter extends ThumbnailAdapter {
 
     public VideoFrameAdapter(Context context, int thumbWidth, int thumbHeight) {
-        this.context = context;
-        this.thumbWidth = thumbWidth;
-        this.thumbHeight = thumbHeight;
+        super(context, thumbWidth, thumbHeight);
     }
 
     public void addFrame(Bitmap bitmap) {
-        bitmaps.add(bitmap);
-        notifyItemInserted(bitmaps.size() - 1);
-    }
-
-    public void setThumbWidth(int thumbWidth) {
-        this.thumbWidth = thumbWidth;
-    }
-
-    public void setThumbHeight(int thumbHeight) {
-        this.thumbHeight = thumbHeight;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageView imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        return new RecyclerView.ViewHolder(imageView) {
-        };
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ImageView imageView = (ImageView) holder.itemView;
-        imageView.setLayoutParams(new RecyclerView.LayoutParams(thumbWidth, thumbHeight));
-        imageView.setImageBitmap(bitmaps.get(position));
-    }
-
-    @Override
-    public int getItemCount() {
-        return bitmaps.size();
+        addBitmap(bitmap);
     }
 }

@@ -34,7 +34,7 @@ public class PrivacySettingAdapter extends TempletRecyclerViewAdapter3 {
         super(pathInfo, list);
     }
 
-    public TempletBaseVH2 createHolder(ViewGroup parent, int viewType) {
+    public TempletBaseVH2 createItemViewHolder(ViewGroup parent, int viewType) {
         // Any type other than privacyViewType gets the "other" row holder.
         if (viewType != privacyViewType) {
             return new OtherVH(inflate2(R.layout.adapter_privacy_other, parent, false), pathInfo);
