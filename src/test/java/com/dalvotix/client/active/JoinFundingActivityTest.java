@@ -11,13 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.active.entity.Address;
 import com.dalvotix.client.active.entity.FundPayment;
 import com.dalvotix.client.active.logic.FundingApi;
-import com.dalvotix.client.login.onekey.logic.LoginApi;
-import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.util.GsonUtil;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.json.JsonResponseListener2;
@@ -32,11 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import com.dalvotix.client.testing.ServerSession;
 
 import server.ApiServer;
 
@@ -79,36 +74,13 @@ public class JoinFundingActivityTest {
         }
     }
 
-    /** Signs in with the SMS code from the server's log and keeps the sign as the code login does. */
-    private static void signIn(String phone) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        final Answer sent = new Answer();
-        System.setOut(new PrintStream(log, true, "UTF-8"));
-        try {
-            LoginApi.getInstance().requestVerifyCode(sent, phone, 0, 1, "test");
-            waitFor(() -> sent.json != null);
-        } finally {
-            System.setOut(out);
-        }
-        Matcher code = Pattern.compile("SMS to " + phone + ": your code is (\\d{6})").matcher(log.toString("UTF-8"));
-        assertTrue(code.find());
-        final Answer login = new Answer();
-        LoginApi.getInstance().loginByCaptcha(login, phone, code.group(1), 2, "test");
-        waitFor(() -> login.json != null);
-        JSONObject data = login.json.getJSONObject("data");
-        UserApi.setLoginSign(MyApplication.getContext(), data.getString("sign"));
-        UserApi.setUserId(data.getInt("ID"));
-        MyApplication.getInstance().isLogin = true;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void checkoutNeedsAnAddressAndAMethodAndReportsTheTotalWhenTheOrderFails() throws Exception {
-        signIn("13800000003");
+        ServerSession.signIn("13800000003");
         FundPayment payment = new FundPayment();
         payment.setItemName("CD");
         payment.setPrice("9.90");

@@ -11,12 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.active.entity.Address;
 import com.dalvotix.client.active.logic.AddressListTask;
-import com.dalvotix.client.login.onekey.logic.LoginApi;
-import com.dalvotix.client.myhome.UserApi;
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.http.JsonResponseListener;
@@ -31,13 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import com.dalvotix.client.testing.ServerSession;
 
 import server.ApiServer;
 
@@ -82,29 +77,6 @@ public class ShippingAddressTest {
         }
     }
 
-    /** Signs in with the SMS code from the server's log and keeps the sign as the code login does. */
-    private static void signIn(String phone) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        final Answer sent = new Answer();
-        System.setOut(new PrintStream(log, true, "UTF-8"));
-        try {
-            LoginApi.getInstance().requestVerifyCode(sent, phone, 0, 1, "test");
-            waitFor(() -> sent.json != null);
-        } finally {
-            System.setOut(out);
-        }
-        Matcher code = Pattern.compile("SMS to " + phone + ": your code is (\\d{6})").matcher(log.toString("UTF-8"));
-        assertTrue(code.find());
-        final Answer login = new Answer();
-        LoginApi.getInstance().loginByCaptcha(login, phone, code.group(1), 2, "test");
-        waitFor(() -> login.json != null);
-        JSONObject data = login.json.getJSONObject("data");
-        UserApi.setLoginSign(MyApplication.getContext(), data.getString("sign"));
-        UserApi.setUserId(data.getInt("ID"));
-        MyApplication.getInstance().isLogin = true;
-    }
-
     /** Collects what the address list's logic reports, as ChoiceAddressActivity receives it. */
     private static class ListCallback implements BaseLogic.LogicCallback {
         final List<Integer> whats = new ArrayList<>();
@@ -119,7 +91,7 @@ public class ShippingAddressTest {
 
     @Test
     public void anAddressIsAddedListedAndDeleted() throws Exception {
-        signIn("13800000003");
+        ServerSession.signIn("13800000003");
         final ChoiceAddressActivity choice = Robolectric.buildActivity(ChoiceAddressActivity.class,
                 new Intent()).setup().get();
 
