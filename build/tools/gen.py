@@ -306,12 +306,10 @@ class Scan:
         # LayoutParams of a parent kind set on a view: v.setLayoutParams(new X.LayoutParams(..)) or through a variable
         lpdecl = dict((m.group(2), m.group(1)) for m in re.finditer(
             r'(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\s+(\w+)\s*=\s*new\b', t))
-        for m in re.finditer(r'([A-Za-z_][\w.]*)\.setLayoutParams\(\s*(?:new\s+(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\b|(\w+)\s*\))', t):
-            k = m.group(2) or lpdecl.get(m.group(3) or '')
-            if k: events.append((m.start(), 'lp', m.group(1), k))
-        for m in re.finditer(r'findViewById\(\s*R\.id\.(\w+)\s*\)\s*\.setLayoutParams\(\s*(?:new\s+(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\b|(\w+)\s*\))', t):
-            k = m.group(2) or lpdecl.get(m.group(3) or '')
-            if k: events.append((m.start(), 'lpid', m.group(1), k))
+        # (on a looked-up id: 'lpid'; on a variable: 'lp')
+        for m in re.finditer(r'(?:findViewById\(\s*R\.id\.(\w+)\s*\)\s*|([A-Za-z_][\w.]*))\.setLayoutParams\(\s*(?:new\s+(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\b|(\w+)\s*\))', t):
+            k = m.group(3) or lpdecl.get(m.group(4) or '')
+            if k: events.append((m.start(), 'lpid', m.group(1), k) if m.group(1) else (m.start(), 'lp', m.group(2), k))
         for m in re.finditer(r'\bnew\s+(\w+)\s*\(', t):
             events.append((m.start(), 'new', m.group(1), m))
         for m in re.finditer(r'\(\s*([A-Z][\w.]*)\s*\)\s*([\w.]+)\.getChildAt\(\s*([^()]*?)\s*\)', t):
@@ -1126,9 +1124,10 @@ class Gen:
                     attrs += ' android:orientation="vertical"'
                 if vid in self.S.bgneed.get(L, ()):
                     attrs += ' android:background="@drawable/layout_background_shape"'   # the code changes it
-                    write(os.path.join(self.out, 'drawable/layout_background_shape.xml'),
-                          '<?xml version="1.0" encoding="utf-8"?>\n<shape xmlns:android="http://schemas.android.com/apk/res/android"'
-                          ' android:shape="rectangle">\n    <solid android:color="#DDDDDD" />\n</shape>\n')
+                    if not os.path.exists(os.path.join(self.out, 'drawable/layout_background_shape.xml')):
+                        write(os.path.join(self.out, 'drawable/layout_background_shape.xml'),
+                              '<?xml version="1.0" encoding="utf-8"?>\n<shape xmlns:android="http://schemas.android.com/apk/res/android"'
+                              ' android:shape="rectangle">\n    <solid android:color="#DDDDDD" />\n</shape>\n')
                 if fq and 'ImageView' in fq.rsplit('.', 1)[-1] and not root:
                     attrs = attrs.replace('android:layout_width="match_parent" android:layout_height="wrap_content"',
                                           'android:layout_width="wrap_content" android:layout_height="wrap_content"')
