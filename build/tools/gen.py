@@ -815,9 +815,11 @@ class Gen:
                 ec = enclosing_call(f.text, p)
                 if ec and ec[0] == 'obtainStyledAttributes' or (ec and ec[0] == 'obtainAttributes'):
                     bases.add(n)
+        obtained = set(bases)
         for n in names:
             for b in names:
-                if n != b and n.startswith(b + '_'): bases.add(b)
+                # a prefix of other names is a styleable too, unless it is itself an attr of an obtained one
+                if n != b and n.startswith(b + '_') and not any(b.startswith(o + '_') for o in obtained): bases.add(b)
         members = collections.defaultdict(list)
         fmts = collections.defaultdict(set)
         for n in sorted(names - bases):

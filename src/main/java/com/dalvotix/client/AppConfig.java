@@ -21,4 +21,11 @@ public class AppConfig {
 
     /** Set when the followed users' dynamics changed and the dynamic list must reload. */
     public boolean dynamicChanged;
+
+    /** The red-envelope rain animation shown in a live room that gives none; empty until set. */
+    private String defaultRainGifUrl = "";
+
+    public String getDefaultRainGifUrl() {
+        return defaultRainGifUrl;
+    }
 }

@@ -24,6 +24,7 @@ import com.dalvotix.client.model.Playlist;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.UserApi;
+import com.dalvotix.client.player.AudioPlayer;
 import com.dalvotix.client.player.PlayerListener;
 import com.dalvotix.client.prefs.PrefsHelper;
 import com.dalvotix.client.util.JavaObjectFileUtil;
@@ -119,6 +120,8 @@ public class MyApplication extends Application {
     private Song currentPlayFM;
     private Playlist playlist;
     private PlayerListener playerListener;
+    /** The older player, while PlayerService runs; null otherwise. */
+    private AudioPlayer player;
     private final List<PlayerObserver> playStateObservers = new ArrayList<PlayerObserver>();
     private RoomInfoEntity currentRoom;
     private LevelEntity levelEntity;
@@ -519,6 +522,14 @@ public class MyApplication extends Application {
 
     public void setPlayerListener(PlayerListener listener) {
         playerListener = listener;
+    }
+
+    public AudioPlayer getPlayer() {
+        return player;
+    }
+
+    public void setPlayer(AudioPlayer player) {
+        this.player = player;
     }
 
     /** Screens that show the playing state register here while they are in front. */

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 /**
  * Pages of DJCollectionlistActivity: fragments and titles are index-aligned.
  */
-class DJTabAdapter extends FragmentPagerAdapter {
+public class DJTabAdapter extends FragmentPagerAdapter {
     private final ArrayList<Fragment> fragments;
     private final ArrayList<String> titles;
 
-    DJTabAdapter(Context context, FragmentManager fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
+    public DJTabAdapter(Context context, FragmentManager fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;

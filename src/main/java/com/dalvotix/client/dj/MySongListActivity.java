@@ -24,14 +24,15 @@ import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.entity.ApiResult;
 import com.dalvotix.client.exception.ApiException;
 import com.dalvotix.client.message.DjSongListRequester;
-import com.dalvotix.client.model.DjOwnerInfo;
-import com.dalvotix.client.model.LocalUserData;
-import com.dalvotix.client.myhome.FollowManager;
+import com.dalvotix.client.model.User;
+import com.dalvotix.client.model.UserSign;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.util.ToastUtil;
-import com.dalvotix.client.widget.ActionPopupMenu;
+import com.dalvotix.client.util.ToolUtils;
+import com.dalvotix.client.widget.CreateDjDialog;
 import com.dalvotix.client.widget.XXListView;
 import com.umeng.analytics.MobclickAgent;
-import analytics.tracking.event.counter.StatisticsManager;
+import analytics.event.stats.core.EventStatistics;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,7 +56,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 	private LinearLayout secondEntryLayout;
 	private RelativeLayout thirdEntryLayout;
 
-	DjSongListAdapter adapter;
+	DJSongListAdapter adapter;
 	private int pageSize = 20;
 	private int pageIndex = 1;
 
@@ -63,7 +64,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 
 	private DjSongListRequester requester;
 	private ArrayList songLists;
-	ActionPopupMenu popupMenu;
+	CreateDjDialog popupMenu;
 	String pendingKey;
 
 	protected LoadingDialog loadingDialog;
@@ -72,7 +73,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_my_songlist);
-		initData();
+		initTitleBar(); // the title views initViews uses; the older base's initData is not in the tree
 		initViews();
 	}
 
@@ -97,8 +98,8 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 			loadingDialog = new LoadingDialog(this);
 		}
 		titleView.setText("我的歌单");
-		titleRightImage.setImageResource(R.drawable.actionbar_new_refresh_icon);
-		titleRightImage.setVisibility(View.VISIBLE);
+		helpButton.setImageResource(R.drawable.actionbar_new_refresh_icon);
+		helpButton.setVisibility(View.VISIBLE);
 
 		createButton = (RadioButton) findViewById(R.id.button_create_songlist);
 		editButton = (RadioButton) findViewById(R.id.button_edit_songlist);
@@ -119,7 +120,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 
 		listView = (XXListView) findViewById(R.id.list_view);
 		listView.setPullRefreshEnable(false);
-		adapter = new DjSongListAdapter(this, null);
+		adapter = new DJSongListAdapter(this, null);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnSongListItemClickListener(this));
 		listView.getXListViewHeader().setHintNormal(
@@ -147,17 +148,17 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 		// The footer ends up visible with load-more enabled, whatever the calls above set.
 		listView.setFooterEmpty(false); // 设置加载更多的按钮为可见
 		listView.setPullLoadEnable(true); // 设置加载更多可用
-		lastRefreshTime = readLastRefreshTime();
+		lastVisitDate = getLastVisitDate();
 		listView.setRefreshTime(String.format(
 				getString(R.string.last_updated_time_format),
-				DateUtil.twoDateDistance(this, lastRefreshTime, new Date())));
+				DateUtil.twoDateDistance(this, lastVisitDate, new Date())));
 
 		listView.getXListViewFooter().setState(2);
 
 		// Without stored user data the screen closes at once and no request is made. With no
 		// network, the no-network state is shown straight away instead of requesting.
-		LocalUserData localUserData = ToastUtil.readUserData(this, "signsx.data");
-		if (localUserData == null || localUserData.getUserInfo() == null) {
+		UserSign localUserData = ToolUtils.loadObjectFromFile(this, "signsx.data");
+		if (localUserData == null || localUserData.getUser() == null) {
 			ToastUtil.show(getApplicationContext(), "信息获取失败");
 			finish();
 		} else {
@@ -172,9 +173,9 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 	}
 
 	private void showCreateDialog() {
-		popupMenu = new ActionPopupMenu(this);
+		popupMenu = new CreateDjDialog(this);
 		popupMenu.setHandler(uiHandler);
-		popupMenu.setOnItemClickListener(new OnPopupItemClickListener(this));
+		popupMenu.setListener(new OnPopupItemClickListener(this));
 		popupMenu.setOnDismissListener(new OnPopupDismissListener(this));
 		popupMenu.show();
 	}
@@ -195,7 +196,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 
 	final void showLoadingDialog() {
 		if (loadingDialog != null) {
-			loadingDialog.showMessage("正在创建歌单,请稍等...");
+			loadingDialog.show("正在创建歌单,请稍等...");
 		}
 	}
 
@@ -231,7 +232,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 		case WHAT_UI_UNLOG_ERROR:
 			CharSequence text = (CharSequence) msg.obj;
 			if (popupMenu != null && text != null && text.length() != 0) {
-				popupMenu.setErrorText(text);
+				popupMenu.setText(text);
 			}
 			break;
 		case WHAT_UI_LATEST_FAILED:
@@ -284,13 +285,13 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 			// exactly 20 keeps it on.
 			adapter.clear();
 			songLists = (ArrayList) msg.obj;
-			adapter.setData(this.songLists);
+			adapter.setSongLists(this.songLists);
 			adapter.notifyDataSetChanged();
 			listView.stopRefresh();
 			listView.setPullRefreshEnable(true);
 			listView.stopLoadMore();
 			listView.getXListViewFooter().setState(0);
-			listView.refreshFooter();
+			listView.updateFooter();
 			// 不足一页时关闭加载更多
 			if ((this.songLists.size() >= 0)
 					&& (this.songLists.size() < pageSize)) {
@@ -302,7 +303,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 			// rows, so the size checks below describe this page alone.
 			songLists = (ArrayList) msg.obj;
 			if (songLists != null) {
-				adapter.addData(songLists);
+				adapter.addSongLists(songLists);
 				if ((this.songLists.size() >= 0)
 						&& (this.songLists.size() < pageSize)) {
 					listView.setPullLoadEnable(false);
@@ -316,8 +317,8 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 					}
 				}
 			} else {
-				adapter.setData(new ArrayList());
-				adapter.addData(songLists);
+				adapter.setSongLists(new ArrayList());
+				adapter.addSongLists(songLists);
 				if (this.songLists.size() == 0) {
 					listView.setPullLoadEnable(false);
 					if (adapter.getCount() == 0) {
@@ -336,7 +337,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 		case WHAT_UI_NO_MORE_RESULT:
 			listView.stopRefresh();
 			listView.stopLoadMore();
-			listView.refreshFooter();
+			listView.updateFooter();
 			listView.setPullLoadEnable(false);
 			if (songLists == null || songLists.size() == 0) {
 				viewFlipper.setVisibility(View.VISIBLE);
@@ -349,9 +350,9 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 				DJSongList djSongList = (DJSongList) msg.obj;
 				// The new list goes to position 0, matching the index 0 passed to the detail
 				// screen. The result for request 100 writes the edited list back at that index.
-				adapter.getData().add(0, djSongList);
+				adapter.getSongLists().add(0, djSongList);
 				adapter.notifyDataSetChanged();
-				Intent intent = new Intent(this, DjListDetailActivity.class);
+				Intent intent = new Intent(this, DjListDetailActivity2.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("djsonglist_bundle_data",
 						djSongList);
@@ -392,8 +393,8 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 						.getSerializableExtra("DJSongList");
 				int index = data.getIntExtra("index", -1);
 				if (djSongList != null && index >= 0
-						&& index < adapter.getData().size()) {
-					adapter.getData().set(index, djSongList);
+						&& index < adapter.getSongLists().size()) {
+					adapter.getSongLists().set(index, djSongList);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -428,7 +429,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 			showCreateDialog();
 			MobclickAgent.onEvent(this, "newSonglist");
 			if (Logger.isDebug()) {
-				StatisticsManager
+				EventStatistics
 						.getInstance()
 						.onEvent("点击次数-新建歌单",
 								1);
@@ -444,7 +445,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 			Intent intent = new Intent(this, DeleteDJSongListActivity.class);
 			// The delete screen receives the whole loaded list and the current pageIndex, and its
 			// result comes back under request code 99.
-			intent.putExtra("djsonglist_bundle_data", adapter.getData());
+			intent.putExtra("djsonglist_bundle_data", adapter.getSongLists());
 			intent.putExtra("pageIndex", pageIndex);
 			startActivityForResult(intent, 99);
 			break;
@@ -474,7 +475,6 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 		}
 	}
 
-	@Override
 	public void onLoadFinish() {
 
 	}
@@ -486,8 +486,8 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 	private static final int WORKER_REQUEST_LATEST = 65539;
 
 	@Override
-	protected void handleWorkerMessage(Message msg) {
-		super.handleWorkerMessage(msg);
+	protected void handleBackgroundMessage(Message msg) {
+		super.handleBackgroundMessage(msg);
 		switch (msg.what) {
 		case WORKER_CREATE_SONGLIST:
 			String text = (String) msg.obj;
@@ -503,15 +503,15 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 					djSongList.setName(text);
 					djSongList.setSongCount(0);
 					djSongList
-							.setCoverUrl("http://static.musicapp.example/public/images/app/SCCover@2x.png");
-					djSongList.setPlayCount(0L);
-					DjOwnerInfo djOwnerInfo = new DjOwnerInfo();
-					FollowManager manager = new FollowManager();
-					djOwnerInfo.setUserId(FollowManager.getUserId());
-					djOwnerInfo.setNickname(manager.getUserInfo(FollowManager.getUserId()).getNickname());
-					djOwnerInfo.setAvatarUrl(FollowManager
-							.getAvatarUrl(this));
-					djSongList.setOwner(djOwnerInfo);
+							.setPhotoUrl("http://static.musicapp.example/public/images/app/SCCover@2x.png");
+					djSongList.setListenersCount(0L);
+					User djOwnerInfo = new User();
+					UserSign manager = ToolUtils.loadObjectFromFile(this, "signsx.data");
+					djOwnerInfo.setId(UserApi.getUserId());
+					djOwnerInfo.setName(manager.getUser().getName());
+					djOwnerInfo.setPhoto(manager
+							.getUser().getPhoto());
+					djSongList.setCreator(djOwnerInfo);
 					message.obj = djSongList;
 					message.arg1 = CREATE_SONGLIST_SUCCESS;
 					message.what = WHAT_UI_CREATE_SONGLIST_FINISHED;

@@ -2,16 +2,29 @@ package com.dalvotix.client.find;
 
 import com.zaltatro.framework.component.base.AppException;
 import com.zaltatro.framework.component.base.ServiceException;
+import com.jalratia.wsing.json.RequestHeaders;
+import com.zaltatro.framework.http.utils.OkHttpClientUtil;
 import com.dalvotix.client.ApiUrls;
+import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.dynamic.DynamicData;
 import com.dalvotix.client.entity.ApiResult;
 import com.dalvotix.client.exception.ApiException;
 import com.dalvotix.client.exception.TaggedException;
+import com.dalvotix.client.myhome.DynamicUtil;
 import com.dalvotix.client.net.ApiClient;
 import com.dalvotix.client.net.JsonResponse;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,6 +105,32 @@ public class DynamicFetcher {
             dynamic.updateFrom(DynamicData.fromJson(new JSONObject(res.getData()), dynamic.getFrom()));
         }
         return toResult(res);
+    }
+
+    /**
+     * Publishes a post of the user in one form post: the text and, when there is one, the photo.
+     * The answer is read like the other requests here; an HTTP failure throws ApiException.
+     */
+    public static ApiResult publish(String url, String userId, File photo, String content) throws IOException, JSONException {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("userid", userId)
+                .addFormDataPart("sign", DynamicUtil.getSign(MyApplication.getContext()))
+                .addFormDataPart("content", content);
+        if (photo != null) {
+            body.addFormDataPart("photo", photo.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), photo));
+        }
+        Request.Builder request = new Request.Builder().url(url).post(body.build());
+        Map<String, String> headers = RequestHeaders.getHeaders();
+        for (String key : headers.keySet()) {
+            request.header(key, headers.get(key));
+        }
+        Response response = OkHttpClientUtil.getInstall().getHttpBuilder(30000, url).build().newCall(request.build()).execute();
+        if (!response.isSuccessful()) {
+            throw new ApiException("http code:" + response.code());
+        }
+        JsonResponse res = new JsonResponse(url);
+        res.setContext(response.body().bytes());
+        return getInstance().toResult(res);
     }
 
     private JsonResponse request(String url, LinkedHashMap<String, Object> params) {

@@ -29,10 +29,10 @@ import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.exception.ApiException;
 import com.dalvotix.client.loadimage.ImageConfig;
 import com.dalvotix.client.myhome.DynamicUtil;
-import com.dalvotix.client.result.ApiResult;
-import com.dalvotix.client.setting.PhotoPickerDialog;
+import com.dalvotix.client.entity.ApiResult;
+import com.dalvotix.client.setting.AvatarPickDialog;
 import com.dalvotix.client.util.AppUtil;
-import com.dalvotix.client.util.BitmapUtils;
+import com.dalvotix.client.util.SelectPicUtils;
 import com.dalvotix.client.util.TextCountUtil;
 import com.dalvotix.client.widget.ConfirmDialog;
 
@@ -154,7 +154,7 @@ public class FindDynamicReleaseActivity extends SingBaseWorkerFragmentActivity {
 	 */
 
 	private void showPickerDialog() {
-		PhotoPickerDialog photoPickerDialog = new PhotoPickerDialog(this, "", uiHandler);
+		AvatarPickDialog photoPickerDialog = new AvatarPickDialog(this, uiHandler);
 		photoPickerDialog.show();
 	}
 
@@ -231,7 +231,7 @@ public class FindDynamicReleaseActivity extends SingBaseWorkerFragmentActivity {
 			if ((String) photoView.getTag() != null) {
 				file = new File((String) photoView.getTag());
 				if (file.isFile() && (int) (file.length() / 1024) > 1024) {
-					savePhotoToFile(BitmapUtils.getInstance().decodeBitmap(file.getAbsolutePath()));
+					savePhotoToFile(SelectPicUtils.decodePic(file.getAbsolutePath()));
 					File tempFile = new File(TMP_PHOTO_PATH1);
 					if (tempFile.isFile()) {
 						file = tempFile;
@@ -305,7 +305,6 @@ public class FindDynamicReleaseActivity extends SingBaseWorkerFragmentActivity {
 	/**
 	 * 确认退出
 	 */
-	@Override
 	public void confirmExit() {
 		if ((getContentText().length() > 0) || ((String) photoView.getTag() != null)) {
 
@@ -367,7 +366,7 @@ public class FindDynamicReleaseActivity extends SingBaseWorkerFragmentActivity {
 							options = new BitmapFactory.Options();
 							options.inSampleSize = 5;
 							degree = readExifRotation(photoFile.getAbsolutePath());
-							originalBitmap = BitmapUtils.getInstance().decodeBitmap(photoFile.getAbsolutePath());
+							originalBitmap = SelectPicUtils.decodePic(photoFile.getAbsolutePath());
 							if (degree != 0) {
 								matrix = new Matrix();
 								matrix.setRotate(degree);
@@ -391,7 +390,7 @@ public class FindDynamicReleaseActivity extends SingBaseWorkerFragmentActivity {
 					options = new BitmapFactory.Options();
 					options.inSampleSize = 3;
 					degree = readExifRotation(TMP_PHOTO_PATH);
-					originalBitmap = BitmapUtils.getInstance().decodeBitmap(photoFile.getAbsolutePath());
+					originalBitmap = SelectPicUtils.decodePic(photoFile.getAbsolutePath());
 					if (degree != 0) {
 						matrix = new Matrix();
 						matrix.setRotate(degree);

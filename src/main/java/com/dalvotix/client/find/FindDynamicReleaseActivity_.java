@@ -100,5 +100,8 @@ public final class FindDynamicReleaseActivity_ extends FindDynamicReleaseActivit
         return super.onKeyDown(keyCode, event);
     }
 
-
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

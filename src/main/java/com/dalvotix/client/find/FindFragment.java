@@ -76,9 +76,9 @@ public class FindFragment extends SingBaseWorkerFragment {
 
     @AfterViews
     public void setupViews() {
-        headerIcon.setVisibility(View.VISIBLE);
-        headerIcon.setImageResource(2130837751);
-        headerExtraView.setVisibility(View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setImageResource(2130837751);
+        helpButton.setVisibility(View.VISIBLE);
 
         // Both pages use the same fragment class. They differ only by the
         // "com.dalvotix.client.dynamic.action" argument set below, which must be in place before the
@@ -89,7 +89,7 @@ public class FindFragment extends SingBaseWorkerFragment {
         // Title order must match the order of the fragments list: index 0 is dynamicFragment,
         // index 1 is plazaFragment.
         titleBar.setTitles(new String[]{"动态", "广场"});
-        headerIcon.setOnClickListener(new FindTitleClickListener(this));
+        backButton.setOnClickListener(new FindTitleClickListener(this));
         Bundle plazaBundle = new Bundle();
         plazaBundle.putString("com.dalvotix.client.dynamic.action", "com.dalvotix.client.dynamic.gc");
         plazaFragment.setArguments(plazaBundle);
@@ -112,7 +112,7 @@ public class FindFragment extends SingBaseWorkerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_find, null);
-        bindBaseViews(v);
+        bindViews(v);
         return v;
     }
 

@@ -353,6 +353,10 @@ public class SingBaseWorkerFragment extends BaseWorkerFragment implements PathIn
     public void onInvisible() {
     }
 
+    /** Called by the parent page to put this page back to its first state; does nothing here. */
+    public void onReset() {
+    }
+
     /** Reloads what the page shows; pages with loaded content override it. */
     public void refresh() {
     }

@@ -1,6 +1,7 @@
 package com.dalvotix.client.live;
 
 import com.dalvotix.client.ApiUrls;
+import com.zaltatro.framework.component.base.BaseException;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.exception.ServerException;
 import com.dalvotix.client.exception.TaggedException;
@@ -117,6 +118,54 @@ public class LiveApi {
         params.add(new BasicNameValuePair("fun", "fansRank"));
         params.add(new BasicNameValuePair("roomId", String.valueOf(roomId)));
         return post(params);
+    }
+
+    /**
+     * Reads a live room's info with fun "roomInfo". An IOException or an empty answer becomes a
+     * BaseException.
+     */
+    public String getRoomInfo(int roomId) throws BaseException {
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("action", "Room"));
+        params.add(new BasicNameValuePair("fun", "roomInfo"));
+        params.add(new BasicNameValuePair("roomId", String.valueOf(roomId)));
+        params.add(new BasicNameValuePair("userId", String.valueOf(UserApi.getUserId())));
+        return postChecked(params);
+    }
+
+    /** Tells the live server the user entered the room, with fun "enterRoom". */
+    public String enterRoom(int roomId) throws BaseException {
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("action", "Room"));
+        params.add(new BasicNameValuePair("fun", "enterRoom"));
+        params.add(new BasicNameValuePair("roomId", String.valueOf(roomId)));
+        params.add(new BasicNameValuePair("userId", String.valueOf(UserApi.getUserId())));
+        return postChecked(params);
+    }
+
+    /** Tells the live server the user left the room, with fun "exitRoom". */
+    public String exitRoom(int roomId) throws BaseException {
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("action", "Room"));
+        params.add(new BasicNameValuePair("fun", "exitRoom"));
+        params.add(new BasicNameValuePair("roomId", String.valueOf(roomId)));
+        params.add(new BasicNameValuePair("userId", String.valueOf(UserApi.getUserId())));
+        return postChecked(params);
+    }
+
+    private String postChecked(List<NameValuePair> params) throws BaseException {
+        String result;
+        try {
+            result = HttpUtil.getHttpResponse(apiUrl, params, 0);
+        } catch (IOException e) {
+            throw new BaseException("IOException");
+        } catch (TaggedException e) {
+            throw new BaseException(e.getMessage());
+        }
+        if (result == null || result.length() == 0) {
+            throw new BaseException("empty answer");
+        }
+        return result;
     }
 
     private String post(List<NameValuePair> params) throws ServerException {

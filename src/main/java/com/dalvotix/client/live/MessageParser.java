@@ -2,6 +2,8 @@ package com.dalvotix.client.live;
 
 import com.dalvotix.client.exception.ServerException;
 import com.dalvotix.client.live.entity.AudienceInfo;
+import com.dalvotix.client.live.model.LiveRoomInfo;
+import com.dalvotix.client.util.GsonUtil;
 import com.dalvotix.client.live.model.AudienceListResult;
 
 import org.json.JSONArray;
@@ -54,5 +56,24 @@ public class MessageParser {
             }
         }
         return users;
+    }
+
+    /**
+     * Reads a room's info answer ({"status":..., "data":{...}}, the room's fields under the names
+     * LiveRoomInfo gives them). A failed status throws ServerException.
+     */
+    public static LiveRoomInfo parseRoomInfo(String data) throws JSONException {
+        if (data == null) {
+            throw new ServerException("empty answer");
+        }
+        JSONObject json = new JSONObject(data);
+        if (json.has("status") && !json.optBoolean("status", json.optInt("status") == 1)) {
+            throw new ServerException(json.optString("message"));
+        }
+        JSONObject item = json.optJSONObject("data");
+        if (item == null) {
+            item = json;
+        }
+        return GsonUtil.getInstall().fromJson(item.toString(), LiveRoomInfo.class);
     }
 }

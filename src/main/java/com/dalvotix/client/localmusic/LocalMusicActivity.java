@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
 import com.jalratia.wsing.base.SingBaseCompatActivity;
+import com.dalvotix.client.dj.DJTabAdapter;
 import com.dalvotix.client.R;
 
 import java.util.ArrayList;
@@ -18,24 +19,23 @@ public abstract class LocalMusicActivity extends SingBaseCompatActivity {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private MusicPagerAdapter pagerAdapter;
+    private DJTabAdapter pagerAdapter;
     private ArrayList<Fragment> fragments;
 
     private ArrayList<String> tabTitles;
 
-    private MusicListFragment recommendFragment;
-    private MusicListFragment collectFragment;
-    private MusicListFragment monthRankFragment;
-    private MusicListFragment todayRankFragment;
+    private TestFragment recommendFragment;
+    private TestFragment collectFragment;
+    private TestFragment monthRankFragment;
+    private TestFragment todayRankFragment;
 
-    @Override
     protected void initWidgets() {
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         viewPager = (ViewPager) findViewById(R.id.vp_music_list);
-        recommendFragment = new MusicListFragment();
-        collectFragment = new MusicListFragment();
-        monthRankFragment = new MusicListFragment();
-        todayRankFragment = new MusicListFragment();
+        recommendFragment = new TestFragment();
+        collectFragment = new TestFragment();
+        monthRankFragment = new TestFragment();
+        todayRankFragment = new TestFragment();
 
         // Fragment order defines the page order: 0 recommend, 1 collect, 2 month rank, 3 today
         // rank.
@@ -54,12 +54,12 @@ public abstract class LocalMusicActivity extends SingBaseCompatActivity {
         tabTitles.add("今日热榜");
 
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.a(tabLayout.newTab().a(tabTitles.get(0)));
-        tabLayout.a(tabLayout.newTab().a(tabTitles.get(1)));
-        tabLayout.a(tabLayout.newTab().a(tabTitles.get(2)));
-        tabLayout.a(tabLayout.newTab().a(tabTitles.get(3)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(2)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(3)));
 
-        pagerAdapter = new MusicPagerAdapter(this, getSupportFragmentManager(), fragments, tabTitles);
+        pagerAdapter = new DJTabAdapter(this, getSupportFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(pagerAdapter);
         // Links tab selection to the pager once the adapter is set.
         tabLayout.setupWithViewPager(viewPager);
@@ -71,7 +71,7 @@ public abstract class LocalMusicActivity extends SingBaseCompatActivity {
         // The layout must be set before initToolbar and initWidgets, which look views up in it.
         setContentView(R.layout.activity_music_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        initToolbar(toolbar);
+        setSupportActionBar(toolbar);
         initWidgets();
     }
 }

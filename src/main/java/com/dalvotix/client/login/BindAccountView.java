@@ -19,9 +19,9 @@ import com.zaltatro.framework.component.base.AppException;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.dialog.MessageLoadingDialog;
-import com.dalvotix.client.exception.ServerException;
-import com.dalvotix.client.live.base.BaseFlipperView;
-import com.dalvotix.client.net.ApiResponse;
+import com.dalvotix.client.exception.TaggedException;
+import com.dalvotix.client.live.base.LivePresenter;
+import com.dalvotix.client.net.JsonResponse;
 import com.dalvotix.client.util.StringUtil;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.ViewFlipperImpl;
@@ -30,9 +30,9 @@ import com.dalvotix.client.widget.ViewFlipperImpl;
  * 绑定邮箱、绑定手机号界面
  * 
  */
-public class BindAccountView extends BaseFlipperView implements
+public class BindAccountView extends LivePresenter implements
 		TextWatcher, View.OnClickListener,
-		BindController.BindCallback {
+		CaptchaPanel.CaptchaListener {
 	/**
 	 * Codes posted by SendCodeThread. The handler belongs to the thread that built this view, so
 	 * every case below runs there and can touch the UI.
@@ -47,10 +47,10 @@ public class BindAccountView extends BaseFlipperView implements
 			case MSG_SUCCESS:
 				// Any reply from the server, ok or not, fetches a new captcha because the current
 				// code and sid have been used. Network and server errors keep the old captcha.
-				helper.refreshCode();
+				helper.refreshCaptcha();
 				showLoading(false);
-				com.dalvotix.client.net.ApiResponse response = (com.dalvotix.client.net.ApiResponse) msg.obj;
-				if (response.isOk()) {
+				com.dalvotix.client.net.JsonResponse response = (com.dalvotix.client.net.JsonResponse) msg.obj;
+				if (response.isSuccess()) {
 					// The mode, the entered email or number and the sid that was used are passed
 					// on to RetrieveSuccessActivity.
 					Intent intent = new Intent();
@@ -90,7 +90,7 @@ public class BindAccountView extends BaseFlipperView implements
 	 * Created on the first switchBindMode call, so it is null until then. The lifecycle methods
 	 * check for this.
 	 */
-	private BindController helper;
+	private CaptchaPanel helper;
 	private MessageLoadingDialog loadingDialog;
 
 	public BindAccountView(SingBaseWorkerFragmentActivity a) {
@@ -98,8 +98,8 @@ public class BindAccountView extends BaseFlipperView implements
 	}
 
 	@Override
-	public void bindView(View contentView) {
-		super.bindView(contentView);
+	public void setRootView(View contentView) {
+		super.setRootView(contentView);
 		viewFlipper = (ViewFlipperImpl) contentView;
 		inputEdit = (EditText) viewFlipper.findViewById(R.id.et_emails);
 		tipsText = (TextView) viewFlipper.findViewById(R.id.tc_tips);
@@ -115,9 +115,9 @@ public class BindAccountView extends BaseFlipperView implements
 	 */
 	public void switchBindMode(int type) {
 		if (helper == null) {
-			helper = new BindController(activity);
-			helper.bindView(viewFlipper);
-			helper.setCallback(this);
+			helper = new CaptchaPanel(activity);
+			helper.init(viewFlipper);
+			helper.setCaptchaListener(this);
 		}
 		inputEdit.requestFocus();
 		// Pan mode keeps the input visible by shifting the window instead of resizing the layout.
@@ -140,30 +140,30 @@ public class BindAccountView extends BaseFlipperView implements
 			tipsText.setText("为了您的帐号安全，我们将会向你的手机发送验证短信");
 		}
 		// Each mode switch loads a new captcha.
-		helper.refreshCode();
+		helper.refreshCaptcha();
 	}
 	
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void resume() {
+		super.resume();
 		if(helper != null) {
-			helper.onResume();
+			helper.resume();
 		}
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void pause() {
+		super.pause();
 		if(helper != null) {
-			helper.onPause();
+			helper.pause();
 		}
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void detach() {
+		super.detach();
 		if(helper != null) {
-			helper.onDestroy();
+			helper.detach();
 		}
 	}
 
@@ -184,7 +184,7 @@ public class BindAccountView extends BaseFlipperView implements
 	public void afterTextChanged(Editable arg0) {
 		if (hintText != null) {
 			if ((type == 2 && !StringUtil.isPhoneNumberValid(arg0.toString())) || (type == 1 && !StringUtil.isEmail(arg0.toString()))
-					|| TextUtils.isEmpty(helper.getCodeEdit().getEditableText().toString())) {
+					|| TextUtils.isEmpty(helper.getInputView().getEditableText().toString())) {
 				hintText.setTextColor(SkinManager.getInstance().getInteger(
 						R.color.b_color_t5));
 			} else {
@@ -216,9 +216,9 @@ public class BindAccountView extends BaseFlipperView implements
 				ToolUtils.showToast(activity, "请输入正确的手机号");
 				inputEdit.requestFocus();
 			} else {
-				int i = helper.checkInputState();
+				int i = helper.validateCaptcha();
 				if (i == 1) {
-					sendRequest();
+					requestVerification();
 				}
 				if (i >= 0) {
 					showLoading(true);
@@ -264,7 +264,7 @@ public class BindAccountView extends BaseFlipperView implements
 		public void run() {
 			super.run();
 			try {
-				ApiResponse apiResponse = new LoginApi(activity).sendVerifyCode(this.type, this.code, this.sid, this.value);
+				JsonResponse apiResponse = new LoginApi(activity).sendRetrieveRequest(this.type, this.code, this.sid, this.value);
 				Message msg = handler.obtainMessage();
 				msg.what = MSG_SUCCESS;
 				msg.obj = apiResponse;
@@ -272,7 +272,7 @@ public class BindAccountView extends BaseFlipperView implements
 			} catch (AppException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(MSG_NET_ERROR);
-			} catch (ServerException se) {
+			} catch (TaggedException se) {
 				se.printStackTrace();
 				handler.sendEmptyMessage(MSG_SERVER_ERROR);
 			}
@@ -283,11 +283,11 @@ public class BindAccountView extends BaseFlipperView implements
 	 * Same colouring rule as afterTextChanged, driven by edits to the captcha field.
 	 */
 	@Override
-	public void onCodeTextChanged(Editable s, View view) {
+	public void onEditableChanged(Editable s, View view) {
 		if (hintText != null) {
 			if ((type == 2 && !StringUtil.isPhoneNumberValid(inputEdit.getEditableText().toString()))
 					|| (type == 1 && !StringUtil.isEmail(inputEdit.getEditableText().toString()))
-					|| TextUtils.isEmpty(helper.getCodeEdit().getEditableText().toString())) {
+					|| TextUtils.isEmpty(helper.getInputView().getEditableText().toString())) {
 				hintText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t5));
 			} else {
 				hintText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
@@ -296,11 +296,11 @@ public class BindAccountView extends BaseFlipperView implements
 	}
 
 	/**
-	 * Part of BindCallback, so BindController can trigger it as well as onClick.
+	 * Part of CaptchaListener, so CaptchaPanel can trigger it as well as onClick.
 	 */
 	@Override
-	public void sendRequest() {
-		new SendCodeThread(type, helper.getCodeEdit().getEditableText().toString(),
+	public void requestVerification() {
+		new SendCodeThread(type, helper.getInputView().getEditableText().toString(),
 				helper.getSid(),
 				inputEdit.getText().toString()).start();
 	}
@@ -310,7 +310,7 @@ public class BindAccountView extends BaseFlipperView implements
 			inputEdit.setText("");
 		}
 		if (helper != null) {
-			helper.reset();
+			helper.clearInput();
 		}
 	}
 

@@ -5,14 +5,14 @@ import android.widget.TextView;
 
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
-import com.dalvotix.client.live.base.BaseFlipperView;
+import com.dalvotix.client.live.base.LivePresenter;
 import com.dalvotix.client.widget.ViewFlipperImpl;
 
 /**
  * 绑定界面，选择绑定邮箱或是绑定手机号
  * 
  */
-public class BindOptionsView extends BaseFlipperView implements
+public class BindOptionsView extends LivePresenter implements
 		View.OnClickListener {
 
 	/**
@@ -33,35 +33,35 @@ public class BindOptionsView extends BaseFlipperView implements
 	}
 
 	@Override
-	public void bindView(View contentView) {
-		super.bindView(contentView);
+	public void setRootView(View contentView) {
+		super.setRootView(contentView);
 		viewFlipper = (ViewFlipperImpl) contentView;
 		contentView.findViewById(R.id.bind_email).setOnClickListener(this);
 		contentView.findViewById(R.id.bind_phoneNum).setOnClickListener(this);
 	}
 	
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void resume() {
+		super.resume();
 		if(emailPhoneView != null) {
-			emailPhoneView.onResume();
+			emailPhoneView.resume();
 		}
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void pause() {
+		super.pause();
 		if(emailPhoneView != null) {
-			emailPhoneView.onPause();
+			emailPhoneView.pause();
 		}
 		
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void detach() {
+		super.detach();
 		if(emailPhoneView != null) {
-			emailPhoneView.onDestroy();
+			emailPhoneView.detach();
 		}
 		
 	}
@@ -76,7 +76,7 @@ public class BindOptionsView extends BaseFlipperView implements
 		case R.id.bind_email:
 			if (emailPhoneView == null) {
 				emailPhoneView = new BindAccountView(activity);
-				emailPhoneView.bindView(viewFlipper);
+				emailPhoneView.setRootView(viewFlipper);
 				emailPhoneView.setHintText(hintText);
 			}
 			emailPhoneView.switchBindMode(1);
@@ -90,7 +90,7 @@ public class BindOptionsView extends BaseFlipperView implements
 		case R.id.bind_phoneNum:
 			if (emailPhoneView == null) {
 				emailPhoneView = new BindAccountView(activity);
-				emailPhoneView.bindView(viewFlipper);
+				emailPhoneView.setRootView(viewFlipper);
 				emailPhoneView.setHintText(hintText);
 			}
 			emailPhoneView.switchBindMode(2);

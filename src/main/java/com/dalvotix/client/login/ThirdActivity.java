@@ -37,10 +37,10 @@ public class ThirdActivity extends SingBaseWorkerFragmentActivity implements Com
 	private void readIntent(){
 		// thirdInfo stays null when the intent has no third-party info.
 		if(getIntent().getSerializableExtra("com.dalvotix.client.login.thirdinfo")!=null)
-		thirdInfo = (ThirdInfo) getIntent().getSerializableExtra("com.dalvotix.client.login.thirdinfo");
+		thirdInfo = (ThirdPartyInfo) getIntent().getSerializableExtra("com.dalvotix.client.login.thirdinfo");
 	}
 
-	public ThirdInfo getThirdInfo(){
+	public ThirdPartyInfo getThirdInfo(){
 		return thirdInfo;
 	}
 	
@@ -55,7 +55,7 @@ public class ThirdActivity extends SingBaseWorkerFragmentActivity implements Com
 			return new ThirdLoginHelper(ThirdActivity.this);
 	}
 	
-	private ThirdInfo thirdInfo;
+	private ThirdPartyInfo thirdInfo;
 
 	/**
 	 * 绑定各种监听

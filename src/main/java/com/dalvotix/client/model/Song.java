@@ -775,6 +775,17 @@ public class Song implements Parcelable, ShareContent, PlayQueue.AutoStartItem, 
 		Poster = poster;
 	}
 
+	/** Set on the song the grade (rating) page plays; the player page stops such a song. */
+	private boolean gradeSong;
+
+	public boolean isGradeSong() {
+		return gradeSong;
+	}
+
+	public void setGradeSong(boolean gradeSong) {
+		this.gradeSong = gradeSong;
+	}
+
 	public void setBHaveLyrics(boolean bHaveLyrics) {
 		this.bHaveLyrics = bHaveLyrics;
 	}

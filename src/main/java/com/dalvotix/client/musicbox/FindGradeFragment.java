@@ -25,7 +25,7 @@ import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.dialog.LoadingDialog;
+import com.dalvotix.client.dialog.MessageLoadingDialog;
 import com.dalvotix.client.entity.ApiResult;
 import com.dalvotix.client.exception.ApiException;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
@@ -46,7 +46,7 @@ import java.util.Map;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 
-import stat.sdk.event.core.EventStatistics;
+import analytics.event.stats.core.EventStatistics;
 
 /**
  * 后台消息 0x10000
@@ -114,7 +114,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 				playNextSong();
 				break;
 			case R.id.favorite: // 收藏
-				loadingDialog = new LoadingDialog(getActivity());
+				loadingDialog = new MessageLoadingDialog(getActivity());
 				loadingDialog.showMessage("加载中");
 
 				// 网络请求接口
@@ -131,7 +131,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 				// nothing.
 				final int rate = (int) ratingBar.getRating();
 				if (!scored && rate > 0) {
-					loadingDialog = new LoadingDialog(getActivity());
+					loadingDialog = new MessageLoadingDialog(getActivity());
 					loadingDialog.showMessage("提交 中");
 					// The submit button sends 65539, not 65538, so a successful score also moves
 					// on to the next song through 131077. arg1 carries the rating to the worker.
@@ -245,7 +245,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 			}
 		});
 		// 显示离线页
-		titleLeftView.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -256,7 +256,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 	}
 
 	private void initServices() {
-		musicApi = new SongFetcher(hostActivity);
+		musicApi = new SongFetcher(getActivity());
 		scoreDialog = new ConfirmDialog(getActivity());
 		scoreDialog.setMessage("是否提交分数？").setLeftText("否").setRightText("是")
 				.setRightClickListener(new ScoreConfirmListener(this))
@@ -264,7 +264,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 	}
 
 	private void findViews() {
-		initTitleBar(getView());
+		bindViews(getView());
 		nextSongText = (TextView) getView().findViewById(R.id.next_song);
 		currentTimeText = (TextView) getView().findViewById(R.id.play_left_time);
 		totalTimeText = (TextView) getView().findViewById(R.id.play_all_time);
@@ -288,9 +288,9 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 
 		resetPlaybackView(false); // 重置播放按钮
 		collected = false; // 默认收藏false
-		titleLeftView.setVisibility(View.VISIBLE);
+		backButton.setVisibility(View.VISIBLE);
 		// 默认标题
-		titleRightView.setVisibility(View.INVISIBLE);
+		helpButton.setVisibility(View.INVISIBLE);
 		titleText.setText("新歌评分");
 
 	}
@@ -343,7 +343,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 	 * 播放或暂停当前评分歌曲
 	 */
 	final void togglePlayback() {
-		setHandling(false);
+		// setHandling(false): a flag of the older base fragment; no class of the tree has it.
 		if (songList == null || songList.get(songIndex) == null) {
 			return;
 		}
@@ -442,8 +442,8 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 	}
 
 	@Override
-	public void OnPlayStateEnd() {
-		super.OnPlayStateEnd();
+	public void onPlaybackEnd() {
+		super.onPlaybackEnd();
 		resetPlaybackView(false);
 		uiHandler.removeCallbacks(progressUpdater);
 		
@@ -451,30 +451,30 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 
 
 	@Override
-	public void OnPlayStateError() {
-		super.OnPlayStateError();
+	public void onPlaybackError() {
+		super.onPlaybackError();
 		uiHandler.removeCallbacks(progressUpdater);
 		resetPlaybackView(false);
 	}
 
 	@Override
-	public void OnPlayStateInit() {
-		super.OnPlayStateInit();
+	public void updateCurrentSong() {
+		super.updateCurrentSong();
 		// prepare和start前缓冲时
 		updatePlayControls();
 		
 	}
 
 	@Override
-	public void OnPlayStatePaused() {
-		super.OnPlayStatePaused();
+	public void onPlaybackPaused() {
+		super.onPlaybackPaused();
 		updatePlayControls();
 		
 	}
 
 	@Override
-	public void OnPlayStatePrepared() {
-		super.OnPlayStatePrepared();
+	public void onPlaybackPrepared() {
+		super.onPlaybackPrepared();
 		Song playerSong = PlaybackServiceUtil.getPlayerSong();
 		// 只有是评分的歌 才更新进度条
 		if (playerSong != null && playerSong.isGradeSong()) {
@@ -487,15 +487,15 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 	}
 
 	@Override
-	public void OnPlayStateStart() {
-		super.OnPlayStateStart();
+	public void onPlaybackStarted() {
+		super.onPlaybackStarted();
 		updatePlayControls();
 		
 	}
 
 	@Override
-	public void OnPlayStateStoped() {
-		super.OnPlayStateStoped();
+	public void onPlaybackStopped() {
+		super.onPlaybackStopped();
 		uiHandler.removeCallbacks(progressUpdater);
 		resetPlaybackView(false);
 	}
@@ -503,8 +503,8 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 
 
 	@Override
-	public void refreshContent() {
-		super.refreshContent();
+	public void refresh() {
+		super.refresh();
 		// 无网络，无数据
 		if (!AppUtil.isNetworkAvailable(getActivity()) && songList==null) {
 			if(viewFlipper != null){
@@ -517,7 +517,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 			if (songIndex == -1) {
 				workerHandler.sendEmptyMessage(65537);
 				if (loadingDialog == null) {
-					loadingDialog = new LoadingDialog(getActivity());
+					loadingDialog = new MessageLoadingDialog(getActivity());
 				}
 				loadingDialog.showMessage("加载中...");
 			}
@@ -620,8 +620,8 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 	}
 
 	@Override
-	public void onSuspend() {
-		super.onSuspend();
+	public void onPauseFragment() {
+		super.onPauseFragment();
 
 	}
 
@@ -635,7 +635,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 
 	
 	@Override
-	protected void handleWorkerMessage(Message msg) {
+	protected void handleBackgroundMessage(Message msg) {
 
 		switch (msg.what) {
 		case 65537: // 加载歌曲
@@ -706,7 +706,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 			try {
 				// collected takes the server's answer, not the requested state. The UI message
 				// 131078 then picks the icon from it.
-				collected = musicApi.collect(DynamicUtil.getUserId(hostActivity), // 用户ID
+				collected = musicApi.collect(DynamicUtil.getUserId(getActivity()), // 用户ID
 						String.valueOf(songList.get(songIndex).getId()), // 收藏的作品ID
 						songList.get(songIndex).getType()); // 收藏的作品类型
 				PlaybackServiceUtil.noticeCollect(songList.get(songIndex), collected, true);
@@ -731,7 +731,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 			try {
 				// cancelCollect's result is negated, so a successful cancel leaves collected
 				// false.
-				collected = !musicApi.cancelCollect(DynamicUtil.getUserId(hostActivity), // 用户ID
+				collected = !musicApi.cancelCollect(DynamicUtil.getUserId(getActivity()), // 用户ID
 						String.valueOf(songList.get(songIndex).getId()), // 收藏的作品ID
 						songList.get(songIndex).getType()); // 收藏的作品类型
 				uiHandler.sendEmptyMessage(131078);
@@ -755,14 +755,14 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 
 
 	@Override
-	public void onLoadStarted() {
+	public void onLoad() {
 		loadingView.setVisibility(View.GONE);
 		workerHandler.sendEmptyMessage(65537);
 
 	}
 
 	@Override
-	public void onLoadReset() {
+	public void onReset() {
 		loadingView.setVisibility(View.VISIBLE);
 		if (songList != null) {
 			songList.clear();
@@ -807,7 +807,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 			}
 			else{
 				if (loadingDialog == null) {
-					loadingDialog = new LoadingDialog(getActivity());
+					loadingDialog = new MessageLoadingDialog(getActivity());
 				}
 				if(!loadingDialog.isShowing()){
 					loadingDialog.showMessage("正在加载...");
@@ -927,7 +927,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 	public void onStartTrackingTouch(SeekBar seekbar) {
 		MobclickAgent.onEvent(getActivity(), "pull_seekbar_music");
 		if (Logger.isDebug()) {
-			EventStatistics.getInstance().onCountEvent("新歌评分页面拉动进度条次数", 1);
+			EventStatistics.getInstance().onEvent("新歌评分页面拉动进度条次数", 1);
 		}
 
 	}

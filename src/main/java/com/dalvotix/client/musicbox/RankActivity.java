@@ -20,7 +20,8 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.exception.ApiException;
-import com.dalvotix.client.myhome.SongAdapter;
+import com.dalvotix.client.musicbox.net.RankApi;
+import com.dalvotix.client.myhome.visitor.SongAdapter;
 import com.dalvotix.client.util.ToastUtil;
 import com.dalvotix.client.widget.XXListView;
 import com.umeng.analytics.MobclickAgent;
@@ -35,7 +36,7 @@ import org.json.JSONException;
 public class RankActivity extends
 		SingBaseWorkerFragmentActivity implements XListViewListener {
 	
-	private RankResult rankResult;
+	private SongRank rankResult;
 	XXListView listView;
 	private SongAdapter songAdapter;
 	private View.OnClickListener clickListener = new RankHeaderClickListener(this);
@@ -69,7 +70,7 @@ public class RankActivity extends
 		initViews();
 		initData();
 		bindListeners();
-		setPlayBarEnabled(true);
+		helpButton.setBarsVisible(true);
 	}
 	
 	private void readIntent() {
@@ -119,9 +120,9 @@ public class RankActivity extends
 		listView.addHeaderView(headerView, null, false);
 		setChildrenVisibility(View.GONE);
 		listView.setAdapter(rankAdapter);
-		moreButton.setVisibility(View.VISIBLE);
+		helpButton.setVisibility(View.VISIBLE);
 		titleView.setText(rankName);
-		moreButton.setOnClickListener(new RankMoreClickListener(this));
+		helpButton.setOnClickListener(new RankMoreClickListener(this));
 		// Without a network the error state is shown and nothing is requested. Otherwise 4097
 		// fetches the first page.
 		if (!ToastUtil.isNetworkAvailable(this)) {
@@ -277,7 +278,7 @@ public class RankActivity extends
 	
 	
 	@Override
-	public void onPullCancel() {
+	public void onRefreshCanceled() {
 
 	}
 
@@ -378,7 +379,7 @@ public class RankActivity extends
 	}
 	public void refreshPlayState(){
 		boolean isPlaying = PlaybackServiceUtil.isPlaying();
-		setPlayingState(isPlaying);
+		showPaly(isPlaying);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.exception.ApiException;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
 import com.dalvotix.client.rank.MusicRankActivity2;
-import com.dalvotix.client.rank.RankCounter;
+import com.dalvotix.client.rank.RankStatistics;
 import com.dalvotix.client.util.AppUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -43,7 +43,7 @@ public class RankingFragment extends SingBaseWorkerFragment {
 	private View moreButton;
 	private ViewFlipper viewFlipper;
 	private RelativeLayout headerLayout;
-	ArrayList<RankInfo> rankList;
+	ArrayList<Rank> rankList;
 	private int coverWidth;
 	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener=new RankImageLoadListener(this);
 
@@ -51,23 +51,23 @@ public class RankingFragment extends SingBaseWorkerFragment {
 	 * Only the four listed ids are counted and labelled. For any other id, label and label2 stay
 	 * null and are passed on as null.
 	 */
-	private void openRank(RankInfo item) {
+	private void openRank(Rank item) {
 		String label = null;
 		String label2 = null;
 		if(item.getId().equals("yc")){
-			RankCounter.clickYc();
+			RankStatistics.clickOriginal();
 			label = "v4_5_0_rank_yc";
 			label2 = "原创歌曲排行榜-点击次数";
 		}else if(item.getId().equals("fc")){
-			RankCounter.clickFc();
+			RankStatistics.clickCover();
 			label = "v4_5_0_rank_fc";
 			label2 = "翻唱歌曲排行榜-点击次数";
 		}else if(item.getId().equals("list23")){
-			RankCounter.clickTop50();
+			RankStatistics.clickNew();
 			label = "v4_5_0_rank_top50";
 			label2 = "新歌top50-点击次数";
 		}else if(item.getId().equals("list25")){
-			RankCounter.clickFvlt();
+			RankStatistics.clickPopular();
 			label = "v4_5_0_rank_fvlt";
 			label2 = "最受欢迎歌曲排名-点击次数";
 		}
@@ -76,13 +76,13 @@ public class RankingFragment extends SingBaseWorkerFragment {
 
 		// 点击次数统计
 		if (Logger.isDebug()) {
-			stats.event.report.core.EventStatistics.getInstance().onEvent(label2, 1);
+			analytics.event.stats.core.EventStatistics.getInstance().onEvent(label2, 1);
 		}
 		Intent intent;
 		// "list25" opens MusicRankActivity2 without rankId or rankName. Every other id opens
 		// RankActivity2 with both extras. All targets receive bigPhotoUrl.
 		if(item.getId().equals("list25")){
-			intent = new Intent(context,MusicRankActivity2.class);
+			intent = new Intent(getActivity(),MusicRankActivity2.class);
 		} else{
 			intent = new Intent(getActivity(),RankActivity2.class);
 			intent.putExtra("rankId", item.getId());
@@ -139,7 +139,7 @@ public class RankingFragment extends SingBaseWorkerFragment {
 		AbsListView.LayoutParams params=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
 		headerLayout.setLayoutParams(params);
 		listView.addHeaderView(headerLayout);
-		adapter=new RankAdapter(context,null,imageLoadListener);
+		adapter=new RankAdapter(getActivity(),null,imageLoadListener);
 		listView.setAdapter(adapter);
 		viewFlipper=(ViewFlipper)getView().findViewById(R.id.viewFlipper1);
 		tabLeft=(TextView)getView().findViewById(R.id.tabLeft);
@@ -160,7 +160,7 @@ public class RankingFragment extends SingBaseWorkerFragment {
 	 * 刷新列表，列表为空时开始加载数据
 	 */
 	@Override
-	public void refreshList() {
+	public void refresh() {
 		// The flag is cleared before notifying, so one change causes one refresh. An empty adapter
 		// queues a background load on every call.
 		if(adapter!=null){
@@ -174,7 +174,7 @@ public class RankingFragment extends SingBaseWorkerFragment {
 		}
 	}
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleUiMessage(Message msg) {
 		switch (msg.what) {
 		case 131073: // 加载完成
 			removeFooter();
@@ -182,9 +182,9 @@ public class RankingFragment extends SingBaseWorkerFragment {
 			addHeaderContent();
 			// data[0] is a single RankInfo placed first, and the list in data[1] is appended after
 			// it.
-			rankList=new ArrayList<RankInfo>();
-			rankList.add((RankInfo)data[0]);
-			rankList.addAll((ArrayList<RankInfo>)data[1]);
+			rankList=new ArrayList<Rank>();
+			rankList.add((Rank)data[0]);
+			rankList.addAll((ArrayList<Rank>)data[1]);
 			adapter.setData(rankList);
 			hideContent();
 			break;

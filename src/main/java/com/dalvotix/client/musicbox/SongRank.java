@@ -65,6 +65,10 @@ public class SongRank {
 		this.topSongNames = topSongNames;
 	}
 
+	public ArrayList<Song> getSongs() {
+		return songs;
+	}
+
 	public void setSongs(ArrayList<Song> songs) {
 		this.songs = songs;
 	}

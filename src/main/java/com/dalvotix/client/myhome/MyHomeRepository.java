@@ -8,7 +8,7 @@ import com.zaltatro.framework.component.base.AppException;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
 import com.dalvotix.client.active.entity.FundPayment;
-import com.dalvotix.client.net.ApiResponse;
+import com.dalvotix.client.net.JsonResponse;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.entity.Money;
@@ -17,6 +17,7 @@ import com.dalvotix.client.myhome.letter.KeyUser;
 import com.dalvotix.client.myhome.letter.Letter;
 import com.dalvotix.client.myhome.letter.SendLetterResult;
 import com.dalvotix.client.net.ServerException;
+import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.song.SongParser;
 import com.dalvotix.client.util.NumberValidationUtils;
 
@@ -42,10 +43,10 @@ public class MyHomeRepository {
 	}
 
 	public ArrayList<User> getFriends(int id, int p, int count)
-			throws AppException, ServerException, JSONException {
+			throws AppException, ServerException, JSONException, TaggedException {
 		ArrayList<User> users = new ArrayList<User>();
-		ApiResponse response = apiClient.listRelations(
-				"listfriends", id, p, count);
+		JsonResponse response = apiClient.getFollowList(
+				"listfriends", p, count, id);
 		if (response != null && response.getData() != null
 				&& response.getData().length() > 0) {
 			JSONArray followJsonArray = new JSONArray(response.getData());
@@ -63,9 +64,9 @@ public class MyHomeRepository {
 
 	public KeyUser searchUsers(Context context, String keyword, int page)
 			throws AppException, ServerException, JSONException,
-			UnsupportedEncodingException {
+			UnsupportedEncodingException, TaggedException {
 		ArrayList<User> users = new ArrayList<User>();
-		ApiResponse response = apiClient.searchFollow(
+		JsonResponse response = apiClient.searchFollow(
 				UserApi.getLoginSign(context), keyword, page);
 		if (response != null && response.getData() != null
 				&& response.getData().length() > 0) {
@@ -91,17 +92,17 @@ public class MyHomeRepository {
 	 */
 	public SendLetterResult batchSend(Context context,
 			ArrayList<Integer> userIds, String content) throws AppException,
-			ServerException, JSONException {
+			ServerException, JSONException, TaggedException {
 		SendLetterResult sendLetterResult = new SendLetterResult();
 		ArrayList<Letter> sucLetters = new ArrayList<Letter>();
 		ArrayList<FailedUser> failedUsers = new ArrayList<>();
-		ApiResponse response = apiClient.sendLetter(
+		JsonResponse response = apiClient.sendLetter(
 				UserApi.getLoginSign(context), userIds, content);
-		KGLog.d("info", response.isOk() + ":" + response.getMessage() + ":"
+		KGLog.d("info", response.isSuccess() + ":" + response.getMessage() + ":"
 				+ response.getData());
 
-		sendLetterResult.setSuccess(response.isOk());
-		if (!response.isOk() && response.getMessage() != null) {
+		sendLetterResult.setSuccess(response.isSuccess());
+		if (!response.isSuccess() && response.getMessage() != null) {
 			sendLetterResult.setErrMsg(response.getMessage());
 		} else {
 			if (response.getData() != null && response.getData().length() > 0) {
@@ -119,7 +120,7 @@ public class MyHomeRepository {
 								sucLetArray.get(i).toString()), content);
 						sucLetters.add(letter);
 					}
-					sendLetterResult.setSuccessLetters(sucLetters);
+					sendLetterResult.setLetters(sucLetters);
 
 					KGLog.d("info", "failed:" + jsonArray.get(1).toString());
 					JSONObject failObj = new JSONObject(jsonArray.get(1)
@@ -143,7 +144,7 @@ public class MyHomeRepository {
 								sucLetArray.get(i).toString()), content);
 						sucLetters.add(letter);
 					}
-					sendLetterResult.setSuccessLetters(sucLetters);
+					sendLetterResult.setLetters(sucLetters);
 				}
 
 			}
@@ -180,7 +181,7 @@ public class MyHomeRepository {
 			failedUser.setUserId(jsonObject.getInt("UserID"));
 		}
 		if (!jsonObject.isNull("NickName")) {
-			failedUser.setUserName(jsonObject.getString("NickName"));
+			failedUser.setName(jsonObject.getString("NickName"));
 		}
 		return failedUser;
 	}
@@ -189,14 +190,14 @@ public class MyHomeRepository {
 	 * Returns null, without a request, when no login sign is stored. A null response throws.
 	 */
 	public LogicResult getMoneyInfo(Context context, int type)
-			throws ServerException, AppException, JSONException {
+			throws ServerException, AppException, JSONException, TaggedException {
 		LogicResult result = null;
 		String loginSign = UserApi.getLoginSign(context);
 		if (TextUtils.isEmpty(loginSign)) {
 			return result;
 		}
 
-		ApiResponse response = apiClient.changeWealth(loginSign,
+		JsonResponse response = apiClient.changeWealth(loginSign,
 				type);
 		if (response == null) {
 			throw new ServerException("返回为空");
@@ -212,7 +213,7 @@ public class MyHomeRepository {
 				money.setJd(json.optString("gd"));
 				result.setReturnObject(money);
 			}
-			result.setSuccess(response.isOk());
+			result.setSuccess(response.isSuccess());
 			result.setMessage(response.getMessage());
 		}
 		return result;
@@ -223,26 +224,26 @@ public class MyHomeRepository {
 	 * response or null data. The "sign" string is attached only when isOk().
 	 */
 	public LogicResult getAlipayPayInfo(Context context, int packageId, int cost)
-			throws ServerException, AppException, JSONException {
+			throws ServerException, AppException, JSONException, TaggedException {
 		LogicResult result = null;
 		String loginSign = UserApi.getLoginSign(context);
 		if (TextUtils.isEmpty(loginSign)) {
 			return result;
 		}
 
-		ApiResponse response = apiClient.requestAlipayOrder(
-				loginSign, packageId, "app_alipay", cost);
+		JsonResponse response = apiClient.requestAlipayOrder(
+				loginSign, packageId, "app_alipay", cost, null);
 		if (response == null) {
 			throw new ServerException("返回为空");
 		} else {
 			result = new LogicResult();
-			result.setSuccess(response.isOk());
+			result.setSuccess(response.isSuccess());
 			result.setMessage(response.getMessage());
 			if (response.getData() == null) {
 				throw new ServerException("data为空");
 			} else {
 				JSONObject json = new JSONObject(response.getData());
-				if (response.isOk()) {
+				if (response.isSuccess()) {
 					if (json != null) {
 						KGLog.d("alipay", json.optString("sign"));
 					}
@@ -254,7 +255,7 @@ public class MyHomeRepository {
 	}
 
 	public LogicResult getAlipayOrder(Context context, FundPayment payment)
-			throws ServerException, AppException, JSONException {
+			throws ServerException, AppException, JSONException, TaggedException {
 		LogicResult result = null;
 		String loginSign = UserApi.getLoginSign(context);
 		if (TextUtils.isEmpty(loginSign)) {
@@ -263,19 +264,19 @@ public class MyHomeRepository {
 
 		// The order id is not inside data. It is read from the full response text's "orderid"
 		// field and returned in str1.
-		ApiResponse response = apiClient.requestAlipayFundOrder(
-				loginSign, payment, "app_alipay", 5);
+		JsonResponse response = apiClient.requestAlipayOrderByFund(
+				loginSign, payment, "app_alipay", 5, null);
 		if (response == null) {
 			throw new ServerException("返回为空");
 		} else {
 			String responseText = response.getResponseText();
 			result = new LogicResult();
-			result.setSuccess(response.isOk());
+			result.setSuccess(response.isSuccess());
 			result.setMessage(response.getMessage());
 
 			if (response.getData() == null) {
 				throw new ServerException("data为空");
-			} else if (response.isOk()) {
+			} else if (response.isSuccess()) {
 				JSONObject json = new JSONObject(response.getData());
 				if (json != null) {
 					KGLog.d("alipay", json.optString("sign"));
@@ -290,25 +291,25 @@ public class MyHomeRepository {
 	}
 
 	public LogicResult getAlipaySignByKey(Context context, String key)
-			throws ServerException, AppException, JSONException {
+			throws ServerException, AppException, JSONException, TaggedException {
 		LogicResult result = null;
 		String loginSign = UserApi.getLoginSign(context);
 		if (TextUtils.isEmpty(loginSign)) {
 			return result;
 		}
 
-		ApiResponse response = apiClient.requestAlipayOrderById(
-				loginSign, key, "app_alipay", 5);
+		JsonResponse response = apiClient.requestAlipayOrderById(
+				loginSign, key, "app_alipay", 5, null);
 		if (response == null) {
 			throw new ServerException("返回为空");
 		} else {
 			result = new LogicResult();
-			result.setSuccess(response.isOk());
+			result.setSuccess(response.isSuccess());
 			result.setMessage(response.getMessage());
 
 			if (response.getData() == null) {
 				throw new ServerException("data为空");
-			} else if (response.isOk()) {
+			} else if (response.isSuccess()) {
 				JSONObject json = new JSONObject(response.getData());
 				if (json != null) {
 					KGLog.d("alipay", json.optString("sign"));
@@ -324,20 +325,20 @@ public class MyHomeRepository {
 	 * field. An empty server message is replaced by the localized server_err text.
 	 */
 	public LogicResult getWxPayInfo(Context context, int packageId, int cost)
-			throws ServerException, AppException, JSONException {
+			throws ServerException, AppException, JSONException, TaggedException {
 		LogicResult result = null;
 		String loginSign = UserApi.getLoginSign(context);
 		if (TextUtils.isEmpty(loginSign)) {
 			return result;
 		}
 
-		ApiResponse response = apiClient.requestWeixinOrder(
-				loginSign, packageId, "app_wx", cost);
+		JsonResponse response = apiClient.requestWeixinOrder(
+				loginSign, packageId, "app_wx", cost, null);
 		if (response == null) {
 			throw new ServerException("返回为空");
 		} else {
 			result = new LogicResult();
-			result.setSuccess(response.isOk());
+			result.setSuccess(response.isSuccess());
 			result.setMessage(TextUtils.isEmpty(response.getMessage()) ? context
 					.getString(R.string.server_err) : response.getMessage());
 			if (response.getData() == null) {
@@ -349,21 +350,21 @@ public class MyHomeRepository {
 	}
 
 	public LogicResult getWxPayOrder(Context context, FundPayment payment)
-			throws ServerException, AppException, JSONException {
+			throws ServerException, AppException, JSONException, TaggedException {
 		LogicResult result = null;
 		String loginSign = UserApi.getLoginSign(context);
 		if (TextUtils.isEmpty(loginSign)) {
 			return result;
 		}
 
-		ApiResponse response = apiClient.requestWeixinFundOrder(
-				loginSign, payment, "app_wx", 5);
+		JsonResponse response = apiClient.requestWeixinOrderByFund(
+				loginSign, payment, "app_wx", 5, null);
 		if (response == null) {
 			throw new ServerException("返回为空");
 		} else {
 			String responseText = response.getResponseText();
 			result = new LogicResult();
-			result.setSuccess(response.isOk());
+			result.setSuccess(response.isSuccess());
 			result.setMessage(TextUtils.isEmpty(response.getMessage()) ? context
 					.getString(R.string.server_err) : response.getMessage());
 
@@ -379,20 +380,20 @@ public class MyHomeRepository {
 	}
 
 	public LogicResult getWxPayInfoByKey(Context context, String key)
-			throws ServerException, AppException, JSONException {
+			throws ServerException, AppException, JSONException, TaggedException {
 		LogicResult result = null;
 		String loginSign = UserApi.getLoginSign(context);
 		if (TextUtils.isEmpty(loginSign)) {
 			return result;
 		}
 
-		ApiResponse response = apiClient.requestWeixinOrderById(
-				loginSign, key, "app_wx", 5);
+		JsonResponse response = apiClient.requestWeixinOrderById(
+				loginSign, key, "app_wx", 5, null);
 		if (response == null) {
 			throw new ServerException("返回为空");
 		} else {
 			result = new LogicResult();
-			result.setSuccess(response.isOk());
+			result.setSuccess(response.isSuccess());
 			result.setMessage(TextUtils.isEmpty(response.getMessage()) ? context
 					.getString(R.string.server_err) : response.getMessage());
 			if (response.getData() == null) {
@@ -409,20 +410,20 @@ public class MyHomeRepository {
 	 * JSONException when any listed field is missing.
 	 */
 	public LogicResult getCoinLogs(Context context, int page, int pageSize)
-			throws ServerException, AppException, JSONException {
+			throws ServerException, AppException, JSONException, TaggedException {
 		LogicResult result = null;
 		String loginSign = UserApi.getLoginSign(context);
 		if (TextUtils.isEmpty(loginSign)) {
 			return result;
 		}
 		KGLog.d("PayLogActivity", "getPayLogs,Biz");
-		ApiResponse response = apiClient.getPayLogs(loginSign, page,
+		JsonResponse response = apiClient.getPayLogs(loginSign, page,
 				pageSize);
 		if (response == null) {
 			throw new ServerException("返回为空");
 		} else {
 			result = new LogicResult();
-			result.setSuccess(response.isOk());
+			result.setSuccess(response.isSuccess());
 			result.setMessage(response.getMessage());
 			if (TextUtils.isEmpty(response.getData())) {
 				throw new ServerException("data为空");
@@ -472,20 +473,20 @@ public class MyHomeRepository {
 	 * gedou_num arrives unsigned, so the sign is derived from type.
 	 */
 	public LogicResult getGedouLogs(Context context, int page, int pageSize)
-			throws ServerException, AppException, JSONException {
+			throws ServerException, AppException, JSONException, TaggedException {
 		LogicResult result = null;
 		String loginSign = UserApi.getLoginSign(context);
 		if (TextUtils.isEmpty(loginSign)) {
 			return result;
 		}
 		KGLog.d("PayLogActivity", "getPayLogs,Biz");
-		ApiResponse response = apiClient.getGedouLog(loginSign,
+		JsonResponse response = apiClient.getGedouLog(loginSign,
 				page, pageSize);
 		if (response == null) {
 			throw new ServerException("返回为空");
 		} else {
 			result = new LogicResult();
-			result.setSuccess(response.isOk());
+			result.setSuccess(response.isSuccess());
 			result.setMessage(response.getMessage());
 			if (TextUtils.isEmpty(response.getData())) {
 				throw new ServerException("data为空");
@@ -529,7 +530,7 @@ public class MyHomeRepository {
 	 */
 	public LogicResult getBeanLogs(Context context, int type, int max_id,
 			boolean getNextPage) throws ServerException, AppException,
-			JSONException {
+			JSONException, TaggedException {
 		LogicResult result = null;
 		String loginSign = UserApi.getLoginSign(context);
 		if (TextUtils.isEmpty(loginSign)) {

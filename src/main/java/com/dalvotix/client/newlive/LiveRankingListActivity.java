@@ -9,9 +9,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.jalratia.wsing.base.BasePresenter;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.ResultMessage;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
-import com.dalvotix.client.AdapterProvider;
 import com.dalvotix.client.R;
 import com.dalvotix.client.newlive.statistics.LiveRankReporter;
 import com.dalvotix.client.push.event.LiveRankRefreshEvent;
@@ -35,31 +35,29 @@ public class LiveRankingListActivity extends SingBaseCompatActivity {
 	//贡献榜
 	private LiveRankDevoteFragment devoteFragment;
 
-	protected AdapterProvider createActivityPresenter() {
-		return new AdapterProvider(TAG, this);
+	protected BasePresenter createActivityPresenter() {
+		return new BasePresenter(TAG, this);
 	}
 
 	@Override
-	protected void handleIntent(Intent intent) {
+	protected void getCreateData(Intent intent) {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int createContetntView() {
 		return R.layout.activity_live_ranking_list;
 	}
 
-	@Override
 	protected boolean isTranslucentStatus() {
 		return false;
 	}
 
-	@Override
 	protected boolean isSwipeBackEnabled() {
 		return false;
 	}
 
 	@Override
-	protected void initData() {
+	protected void initClass() {
 		// Created once here. The tab listener uses both without null checks.
 		parentFragment = LiveRankingParentFragment.newInstance(1);
 		devoteFragment = LiveRankDevoteFragment.newInstance(2);
@@ -71,8 +69,6 @@ public class LiveRankingListActivity extends SingBaseCompatActivity {
         helpButton = (ImageView) findViewById(R.id.client_layer_help_button);
         rankTabs = (RadioGroup) findViewById(R.id.radioGroup);
 
-        // Called only after all three views are looked up.
-        onViewsFound();
 	}
 
 	@Override
@@ -83,7 +79,7 @@ public class LiveRankingListActivity extends SingBaseCompatActivity {
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void addListeners() {
 		helpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -114,35 +110,35 @@ public class LiveRankingListActivity extends SingBaseCompatActivity {
 					case R.id.songRank:
 						// Added only on first selection, tagged with the class simple name.
 						if (!parentFragment.isAdded()) {
-							transaction.a(R.id.content, parentFragment, parentFragment.getClass().getSimpleName());
+							transaction.add(R.id.content, parentFragment, parentFragment.getClass().getSimpleName());
 						}
                             if (parentFragment != null && parentFragment.isAdded()) {
                                 // Showing or hiding a fragment does not run its onResume or
                                 // onPause, so these are called by hand when switching tabs.
                                 parentFragment.onResume();
                             }
-						transaction.c(parentFragment);
+						transaction.show(parentFragment);
 						if (devoteFragment.isAdded()) {
-							transaction.b(devoteFragment);
+							transaction.hide(devoteFragment);
 								devoteFragment.onPause();
 						}
-						transaction.c();
+						transaction.commit();
 						break;
 					case R.id.userRank:
 						// Only the contribution tab reports a click.
 						LiveRankReporter.reportUserRankTabClick();
 						if (!devoteFragment.isAdded()) {
-							transaction.a(R.id.content, devoteFragment, devoteFragment.getClass().getSimpleName());
+							transaction.add(R.id.content, devoteFragment, devoteFragment.getClass().getSimpleName());
 						}
                             if (devoteFragment != null && devoteFragment.isAdded()) {
                                 devoteFragment.onResume();
                             }
-						transaction.c(devoteFragment);
+						transaction.show(devoteFragment);
 						if (parentFragment.isAdded()) {
-							transaction.b(parentFragment);
+							transaction.hide(parentFragment);
 								parentFragment.onPause();
 						}
-						transaction.c();
+						transaction.commit();
 						break;
 					default:
 						break;
@@ -152,7 +148,6 @@ public class LiveRankingListActivity extends SingBaseCompatActivity {
 
 	}
 
-    @Override
     protected void beforeLoad() {
     }
 
@@ -161,27 +156,37 @@ public class LiveRankingListActivity extends SingBaseCompatActivity {
 	 * fragment.
 	 */
 	@Override
-	protected void loadData() {
+	protected void beginAction() {
 		//埋点统计
 		LiveRankReporter.reportRankPageOpen();
 		((RadioButton)findViewById(R.id.songRank)).setChecked(true);
 	}
 
 	@Override
-	public void onLogicCallback(ResultMessage message, int action) {
+	public void onLogicCallback(LogicResult message, int action) {
 
 	}
 
 
 	@Override
-	protected BasePresenter createPresenter() {
+	protected BasePresenter creatLogic() {
 		return createActivityPresenter();
 	}
 
+	@Override
+	protected boolean setIsFragment() {
+		return true;
+	}
+
+	@Override
+	protected boolean setNeedObserver() {
+		return false;
+	}
+
 	public void onEventMainThread(LiveRankRefreshEvent event) {
-		// Refreshes only while in the foreground and once statusView exists.
-		if (isForeground && statusView != null) {
-			statusView.refresh();
+		// Refreshes the song ranking only while in the foreground.
+		if (resumed && parentFragment != null) {
+			parentFragment.loadRankData();
 		}
 	}
 

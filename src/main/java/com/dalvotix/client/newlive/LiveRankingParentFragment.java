@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.jalratia.wsing.base.BasePresenter;
-import com.jalratia.wsing.base.ResultMessage;
+import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.kk.sleep.view.gif.GifImageView;
 import com.zaltatro.common.share.ShareDialog;
@@ -31,8 +31,8 @@ import com.dalvotix.client.live.model.RoomTopUser;
 import com.dalvotix.client.live_audio.entity.CoinCallBackEnttiy;
 import com.dalvotix.client.live_audio.entity.RoomInfoEntity;
 import com.dalvotix.client.live_audio.entity.UserCoinInfoEntity;
-import com.dalvotix.client.live_audio.module.GiftEffectPlayer;
-import com.dalvotix.client.live_audio.widget.present.util.ScreenConfig;
+import com.dalvotix.client.live_audio.module.GifAnimQueue;
+import com.dalvotix.client.live_audio.widget.present.util.ScreenMetrics;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.ui.BePayActivity;
 import com.dalvotix.client.newlive.entity.NotifyRankEntity;
@@ -72,18 +72,18 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
     private UserCoinInfoEntity userCoinInfo;
 
     private GifImageView gifImage;                // 礼物显示
-    private GiftEffectPlayer giftPlayer;  // 礼物播放器
+    private GifAnimQueue giftPlayer;  // 礼物播放器
 
     private void showShareDialog(RoomInfoEntity entity) {
         if (entity != null) {
             LiveRoomInfo roomInfo = new LiveRoomInfo();
             roomInfo.setRoomId(entity.getRoomId());
             roomInfo.setNickName(entity.getNickName());
-            roomInfo.setRoomId(entity.getUserLogo());
+            roomInfo.setUserLogo(entity.getUserLogo());
             roomInfo.setImgPath(entity.getImgPath());
-            roomInfo.setMemo(entity.getMemo());
+            roomInfo.setSubtitle(entity.getMemo());
 
-            ShareDialog d = new ShareDialog(getActivity(), roomInfo);
+            ShareDialog d = new ShareDialog(getActivity(), roomInfo, -1);
             d.show();
         }
     }
@@ -96,9 +96,9 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
         // created on first use and reused afterwards.
         if (getActivity() == null || getActivity().isFinishing()) return;
         if (giftPlayer == null) {
-            giftPlayer = new GiftEffectPlayer(gifImage);
+            giftPlayer = new GifAnimQueue(gifImage);
         }
-        giftPlayer.play(giftId, loopTimes, isNeedDrawable, isClickEvnet);
+        giftPlayer.enqueue(giftId, loopTimes, isNeedDrawable, isClickEvnet);
     }
 
     private void playEffect(String adtLoopCount, String adtEffect) {
@@ -129,7 +129,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
                 radioGroup.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hideSoftInput(getContext());
+                        hideKeyboard(getContext());
                     }
                 },200);
 
@@ -186,7 +186,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void readArguments(Bundle arguments) {
+    protected void handleArguments(Bundle arguments) {
         rankingAction = arguments.getInt("action_ranking");
     }
 
@@ -203,30 +203,30 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    public void onDataResult(ResultMessage message, int key) {
+    public void onLogicCallback(LogicResult message, int key) {
         switch (key){
             case 1:
                 ArrayList dayTops = (ArrayList) message.getReturnObject();
                 // Keys 1, 2 and 3 feed the pages at index 0, 1 and 2. A non-empty list is
                 // forwarded as 32500, and a null or empty one as 32503.
                 if (dayTops != null && dayTops.size() > 0) {
-                    fragments.get(0).onDataResult(message, 32500);
+                    fragments.get(0).onLogicCallback(message, 32500);
                 }else{
-                    fragments.get(0).onDataResult(message, 32503);
+                    fragments.get(0).onLogicCallback(message, 32503);
                 }
                 break;
             case 2:
                 ArrayList monTops = (ArrayList) message.getReturnObject();
                 if (monTops != null && monTops.size() > 0) {
-                    fragments.get(1).onDataResult(message, 32500);
+                    fragments.get(1).onLogicCallback(message, 32500);
                 }else{
-                    fragments.get(1).onDataResult(message, 32503);
+                    fragments.get(1).onLogicCallback(message, 32503);
                 }
                 break;
             case 3:
                 ArrayList allTops = (ArrayList) message.getReturnObject();
                 if (allTops != null && allTops.size() > 0) {
-                    fragments.get(2).onDataResult(message, 32500);
+                    fragments.get(2).onLogicCallback(message, 32500);
                     // The initial tab is chosen only once, after the total list arrives. It goes
                     // to the first tab whose adapter holds more than one item, or stays put if
                     // none does. The flag is set either way, so later reloads (e.g. after a gift
@@ -242,7 +242,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
                         positionInitialized = true;
                     }
                 }else{
-                    fragments.get(2).onDataResult(message, 32503);
+                    fragments.get(2).onLogicCallback(message, 32503);
                 }
                 break;
             case 4:
@@ -279,7 +279,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
             case 32504:
                 // These codes go unchanged to every child page.
                 for(int i=0;i<fragments.size();i++){
-                    fragments.get(i).onDataResult(message, key);
+                    fragments.get(i).onLogicCallback(message, key);
                 }
                 break;
                 /**************************************************************
@@ -356,14 +356,14 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
         ViewGroup.LayoutParams params = gifImage.getLayoutParams();
         // The GIF fills the screen width with wrapped height. Its maximum height is five times the
         // width, e.g. a 1080 px width allows up to 5400 px.
-        params.width = ScreenConfig.SCREEN_WIDTH;// 宽度铺满全屏
+        params.width = ScreenMetrics.screenWidth;// 宽度铺满全屏
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         gifImage.setLayoutParams(params);
-        Logger.debug("SCREEN_WIDTH :" + ScreenConfig.SCREEN_WIDTH);
-        gifImage.setMaxWidth(ScreenConfig.SCREEN_WIDTH);
+        Logger.debug("SCREEN_WIDTH :" + ScreenMetrics.screenWidth);
+        gifImage.setMaxWidth(ScreenMetrics.screenWidth);
         // 最大高度为屏幕宽度的5倍
-        gifImage.setMaxHeight(ScreenConfig.SCREEN_WIDTH * 5);
+        gifImage.setMaxHeight(ScreenMetrics.screenWidth * 5);
     }
 
     /**
@@ -393,18 +393,17 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
         this.description = description;
     }
 
-    @Override
     protected boolean isAutoLoad() {
         return true;
     }
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected BaseLogic createLogic() {
         return newRankingPresenter();
     }
 
     @Override
-    protected void initFragments() {
+    protected void initState2() {
         fragments = new ArrayList<>();
         // Pages are ordered day, month, total. This order must match result keys 1/2/3 and 5/6/7,
         // the pager positions, and the radio buttons.
@@ -414,7 +413,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void setupViews() {
+    protected void onPostCreateHook() {
         moveCursor.setLineColor(getResources().getColor(R.color.line));
         moveCursor.setCursorColor(getResources().getColor(R.color.title_bg));
         // The cursor's start length is 4/14 of a part.
@@ -433,8 +432,8 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void setListeners() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+    protected void initListeners() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 
@@ -444,7 +443,7 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
                 // The cursor follows the swipe as it moves, not only once the page has settled.
-                moveCursor.setOffset(position, positionOffset);
+                moveCursor.updateCursorPosition(position, positionOffset);
             }
 
             @Override
@@ -497,13 +496,13 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
     }
 
     @Override
-    protected void setAdapter() {
+    protected void initAdapter() {
         viewPager.setAdapter(new RankingPagerAdapter(
                 getChildFragmentManager(), fragments));
     }
 
     @Override
-    protected void refreshData() {
+    protected void loadData() {
         loadRankData();
     }
 
@@ -585,6 +584,11 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
         }
 
     }
+    @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
+    }
+
     public String getDescription() {
         return description;
     }

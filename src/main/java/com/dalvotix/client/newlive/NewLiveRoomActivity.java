@@ -15,30 +15,32 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalratia.wsing.base.BasePresenter;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.ResultMessage;
 import com.jalratia.wsing.base.SingBaseCompatActivityWithLogicView;
 import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.android.player.SystemUtil;
 import com.zaltatro.common.share.ShareDialog;
-import com.zaltatro.common.share.callback.ShareCallback;
-import com.zaltatro.common.share.callback.ShareCancelInfo;
-import com.zaltatro.common.share.callback.ShareChannelResult;
-import com.zaltatro.common.share.callback.ShareChannelCallback;
+import com.zaltatro.common.share3.ShareCancel;
+import com.zaltatro.common.share3.ShareCompleteInfo;
+import com.zaltatro.common.share3.ShareError;
+import com.zaltatro.common.share3.ShareListener;
 import com.zaltatro.framework.component.log.Logger;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.dialog.CustomDialog;
+import com.dalvotix.client.dialog.ViewDialog;
 import com.dalvotix.client.live.core.view.LiveRoomDialog;
-import com.dalvotix.client.live.core.view.ResizeLayout;
 import com.dalvotix.client.live.event.LivePanelController;
 import com.dalvotix.client.live.event.PlayErrorEvent;
 import com.dalvotix.client.live.event.PlayerController;
 import com.dalvotix.client.live.logic.GiftPurchase;
-import com.dalvotix.client.live.logic.LiveSession;
 import com.dalvotix.client.live.logic.RechargeChecker;
 import com.dalvotix.client.live.logic.RechargeGuide;
 import com.dalvotix.client.live.logic.RechargeResult;
 import com.dalvotix.client.live.model.LiveRoomInfo;
+import com.dalvotix.client.live.session.LiveSession;
+import com.dalvotix.client.live.wallet.LiveWallet;
+import com.dalvotix.client.live_audio.widget.ResizeLayout;
 import com.dalvotix.client.live.model.LiveSettings;
 import com.dalvotix.client.live.model.LiveUser;
 import com.dalvotix.client.login.LoginActivity;
@@ -76,31 +78,29 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
     private ConfirmDialog loginPromptDialog;
     private LiveRoomDialog liveRoomDialog;
     protected TelephonyManager telephonyManager = null;
-    private CustomDialog mobileNetworkDialog;
+    private ViewDialog mobileNetworkDialog;
     private ConfirmDialog errorDialog;
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }
 
-    @Override
     protected boolean isTitleBarEnabled() {
         return true;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_liveroom;
     }
 
     @Override
-    protected BasePresenter onCreatePresenter() {
+    protected BasePresenter creatLogic() {
         return createPresenter();
     }
 
     @Override
-    protected void initData() {
+    protected void initClass() {
         loadCancelled = false;
         telephonyManager = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -113,17 +113,17 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
     @Override
     protected void initViews() {
         rootLayout = (ResizeLayout) findViewById(R.id.root);
-        videoPresenter = new VideoPresenter(logTag, this, findViewById(R.id.video_layout));
-        titleBarPresenter = new TitleBarPresenter(logTag, this, findViewById(R.id.title_bar));
-        userPresenter = new UserPresenter(logTag, this, findViewById(R.id.user_layout));
-        middlePresenter = new MiddlePresenter(logTag, this, findViewById(R.id.middle_layout));
-        inputPresenter = new InputPresenter(logTag, this, findViewById(R.id.input_root_layout));
-        landTitlePresenter = new LandTitlePresenter(logTag, this, findViewById(R.id.land_title_bar));
-        danmakuPresenter = new DanmakuPresenter(logTag, this, findViewById(R.id.sv_danmaku));
+        videoPresenter = new VideoPresenter(TAG, this, findViewById(R.id.video_layout));
+        titleBarPresenter = new TitleBarPresenter(TAG, this, findViewById(R.id.title_bar));
+        userPresenter = new UserPresenter(TAG, this, findViewById(R.id.user_layout));
+        middlePresenter = new MiddlePresenter(TAG, this, findViewById(R.id.middle_layout));
+        inputPresenter = new InputPresenter(TAG, this, findViewById(R.id.input_root_layout));
+        landTitlePresenter = new LandTitlePresenter(TAG, this, findViewById(R.id.land_title_bar));
+        danmakuPresenter = new DanmakuPresenter(TAG, this, findViewById(R.id.sv_danmaku));
     }
 
     @Override
-    protected void initListeners() {
+    protected void addListeners() {
         userPresenter.setListener(new UserListView.UserPresenterListener() {
             @Override
             public void onShow() {
@@ -148,7 +148,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
      * pause all presenters, 103 a tap on the video area, 104 a danmaku argument.
      */
     @Override
-    public void onMessageReceived(ResultMessage result, int msgId) {
+    public void onLogicCallback(LogicResult result, int msgId) {
         switch (msgId) {
             case 1: {
                 roomInfo = (LiveRoomInfo) result.getReturnObject();
@@ -233,17 +233,29 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
         }
     }
     @Override
+    protected void findViews() {
+    }
+
+    @Override
+    protected boolean setIsFragment() {
+        return false;
+    }
+
+    @Override
+    protected boolean setNeedObserver() {
+        return true;
+    }
+
     protected void onPreLoad() {
 
     }
 
-    @Override
     protected void onPostLoad() {
 
     }
 
     @Override
-    protected void loadRoomIfLoggedIn() {
+    protected void beginAction() {
         if (MyApplication.getInstance().isLogin) {
             enterRoom(roomId);
         } else {
@@ -253,10 +265,10 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
     }
 
     private void pauseVideo() {
-        Logger.debug(this.logTag, "--->doVideoPause");
+        Logger.debug(this.TAG, "--->doVideoPause");
         // Nothing is touched once the session is closed. A relaying stream stops its video and
         // pauses the relay.
-        if (!LiveSession.isClosed()) {
+        if (LiveSession.isLiving()) {
             if (videoPresenter.isRelaying()) {
                 videoPresenter.stopVideo();
                 videoPresenter.pauseRelay();
@@ -296,7 +308,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
                             resumePlayback();
                         }
                     } else {
-                        showRoomDialog(LiveSession.getCurrentRoom());
+                        showRoomDialog(LiveSession.getRoomInfo());
                     }
                 } else {
                     if (roomId > 0) {
@@ -390,39 +402,39 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
         @Override
         public void onShareClicked() {
             if (MyApplication.getInstance().isLogin) {
-                if (!LiveSession.isClosed()) {
-                    LiveRoomInfo roomInfo = LiveSession.getCurrentRoom();
+                if (LiveSession.isLiving()) {
+                    LiveRoomInfo roomInfo = LiveSession.getRoomInfo();
                     // The share dialog and its callback are created once. The room info is
                     // refreshed on every click. Error and cancel bring the room dialog back, and a
                     // recharge result runs the recharge check.
                     if (shareDialog == null) {
-                        shareDialog = new ShareDialog(NewLiveRoomActivity.this, roomInfo);
-                        shareDialog.setCallback(new ShareCallback() {
+                        shareDialog = new ShareDialog(NewLiveRoomActivity.this, roomInfo, -1);
+                        shareDialog.setShareListener(new ShareListener() {
                             @Override
-                            public void onShareStart(int resultCode) {
+                            public void onStart(int resultCode) {
                             }
 
                             @Override
-                            public void onShareError(int resultCode, ShareChannelResult result) {
+                            public void onError(int resultCode, ShareError result) {
                                 if (liveRoomDialog != null) {
                                     liveRoomDialog.show();
                                 }
                             }
 
                             @Override
-                            public void onShareSuccess(int resultCode, ShareChannelCallback result) {
+                            public void onComplete(int resultCode, ShareCompleteInfo result) {
                                 showRechargeCheck();
                             }
 
                             @Override
-                            public void onShareCancel(int resultCode, ShareCancelInfo result) {
+                            public void onCancel(int resultCode, ShareCancel result) {
                                 if (liveRoomDialog != null) {
                                     liveRoomDialog.show();
                                 }
                             }
                         });
                     }
-                    shareDialog.setRoomInfo(roomInfo);
+                    shareDialog.setShareContent(roomInfo);
                     // Not cancellable, so the user can only leave through the share callbacks,
                     // which restore the room dialog.
                     shareDialog.setCancelable(false);
@@ -438,10 +450,10 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
         @Override
         public void onRechargeClicked(int mode) {
             if (MyApplication.getInstance().isLogin) {
-                if (LiveSession.getWallet() != null) {
+                if (LiveWallet.getBalance() != null) {
                     // A balance below the room dialog price stops here. Either choice in the
                     // shortfall dialog shows the room dialog again, and no purchase is started.
-                    if (LiveSession.getWallet().getBalance() < liveRoomDialog.getPrice()) {
+                    if (LiveWallet.getBalance().getAmount() < liveRoomDialog.getPrice()) {
                         TipUtils.showAmmountNotEnoughDialog(mobileNetworkDialog,NewLiveRoomActivity.this,new TipUtils.AmountNotEnoughCallBack() {
                             @Override
                             public void rechargeBack() {
@@ -553,7 +565,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
             // Built once, using the room kind of the session room at that moment. Later calls only
             // change the listener and cover. It cannot be cancelled, so the user leaves it through
             // its buttons.
-            liveRoomDialog = new LiveRoomDialog(this, LiveSession.getCurrentRoom().roomKind);
+            liveRoomDialog = new LiveRoomDialog(this, LiveSession.getRoomInfo().roomKind);
             liveRoomDialog.setCancelable(false);
             liveRoomDialog.setCanceledOnTouchOutside(false);
         }
@@ -580,7 +592,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
         }
     }
 
-    private CustomDialog createLogoutDialog() {
+    private ViewDialog createLogoutDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_logout, null);
         TextView titleView = (TextView) view
                 .findViewById(R.id.tv_logoutdialog_title);
@@ -589,7 +601,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
         final Button cancelButton = (Button) view
                 .findViewById(R.id.bt_logout_dailog_cancle);
         cancelButton.setText("取消");
-        final CustomDialog dialog = CustomDialog.create(this, view);
+        final ViewDialog dialog = ViewDialog.create(this, view);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         titleView.setText("您正在2G/3G/4G网络下，请注意流量哦");
@@ -627,14 +639,14 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
      * a non-empty stream URL and title.
      */
     protected boolean isRoomInfoComplete() {
-        LiveRoomInfo roomInfo = LiveSession.getCurrentRoom();
+        LiveRoomInfo roomInfo = LiveSession.getRoomInfo();
         return roomInfo != null && roomInfo.anchorId != 0
                 && !TextUtils.isEmpty(roomInfo.streamUrl)
                 && !TextUtils.isEmpty(roomInfo.roomTitle);
     }
 
     protected RoomPresenter createPresenter() {
-        return new RoomPresenter(logTag, this, roomId);
+        return new RoomPresenter(TAG, this, roomId);
     }
 
     @Override
@@ -672,8 +684,8 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
      */
     public void onPhoneRinging() {
         if (!isFinishing()) {
-            Logger.debug(logTag, "电话来了");
-            if (!LiveSession.isClosed()) {
+            Logger.debug(TAG, "电话来了");
+            if (LiveSession.isLiving()) {
                 videoPresenter.onCallStarted();
             }
         }
@@ -681,7 +693,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
 
     public void onPhoneIdle() {
         if (!isFinishing()) {
-            if (!LiveSession.isClosed()) {
+            if (LiveSession.isLiving()) {
                 videoPresenter.onCallEnded();
             }
         }
@@ -821,7 +833,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
     }
 
     @Override
-    protected void parseIntent(Intent intent) {
+    protected void getCreateData(Intent intent) {
         // Expects a serializable LiveRoomInfo under "room". A room id of 0 or less shows a toast
         // and finishes with no transition animation.
         LiveRoomInfo info = (LiveRoomInfo) intent.getExtras().getSerializable("room");

@@ -42,32 +42,32 @@ import com.dalvotix.client.EventReporter;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.AppPreferences;
-import com.dalvotix.client.app.AppSettings;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
-import com.dalvotix.client.data.DownloadTaskManager;
-import com.dalvotix.client.dialog.CustomDialog;
+import com.dalvotix.client.song2.SongJsonUtils;
+import com.dalvotix.client.dialog.ViewDialog;
 import com.dalvotix.client.dialog.LoadingDialog2;
 import com.dalvotix.client.dialog.PlayMoreDialog;
 import com.dalvotix.client.dialog.PlayTipDialog;
-import com.dalvotix.client.dialog.ShareDialog;
+import com.zaltatro.common.share.ShareDialog;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
-import com.dalvotix.client.http.ApiResult;
-import com.dalvotix.client.live.entity.WsMessage;
+import com.jalratia.wsing.base.LogicResult;
 import com.dalvotix.client.live.widget.CircleIndicator;
 import com.dalvotix.client.loadimage.ImageLoader;
 import com.dalvotix.client.model.Playlist;
 import com.dalvotix.client.model.Song;
-import com.dalvotix.client.model.UserInfo;
+import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.DynamicUtil;
+import com.dalvotix.client.myhome.UserApi;
+import analytics.event.stats.core.EventStatistics;
 import com.dalvotix.client.myhome.VisitorActivity;
 import com.dalvotix.client.play.feedback.FeedbackChooseActivity;
-import com.dalvotix.client.play.stats.PlayStatistics;
+import com.dalvotix.client.play.stats.PlayStats;
 import com.dalvotix.client.setting.QualityActivity;
 import com.dalvotix.client.setting.QualityActivity_;
-import com.dalvotix.client.statistics.StatAgent;
-import com.dalvotix.client.util.AnimUtil;
+import com.dalvotix.client.param.ParamSetter;
+import com.dalvotix.client.util.AnimaUtils;
 import com.dalvotix.client.util.AppUtil;
-import com.dalvotix.client.util.DownloadStat;
+import com.dalvotix.client.util.UmengDataReportUtil;
 import com.dalvotix.client.widget.CircleBackClickImageButton;
 import com.dalvotix.client.widget.CirclePlayImageButton;
 import com.dalvotix.client.widget.ConfirmDialog;
@@ -164,7 +164,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 	private PopupWindow progressBubble;
 	private TextView bubbleText;
 	private TextView progressTimeText;
-	private String lastImageUrl;
+	String lastImageUrl;
 
 	private PlayMenuPopup menuPopup;
 	private PlayTipDialog tipDialog;
@@ -197,8 +197,8 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 		if (currentSong == null)
 			return title;
 		try {
-			title = SpannableString.valueOf(currentSong.getUser() != null && currentSong.getUser().getNickname() != null
-					? currentSong.getUser().getNickname() : "");
+			title = SpannableString.valueOf(currentSong.getUser() != null && currentSong.getUser().getName() != null
+					? currentSong.getUser().getName() : "");
 		} catch (Exception ex) {
 		}
 		return title;
@@ -240,15 +240,15 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			LyricLoader.getInstance(MyApplication.getInstance()).load(getCurrentSong());
 
 			if (playListFragment != null)
-				playListFragment.refreshCurrentSong();
+				playListFragment.refresh();
 
 			break;
 
 		case 393217: {
-			ApiResult result1 = (ApiResult) msg.obj;
-			Logger.debug("httputils", result1.getData());
+			LogicResult result1 = (LogicResult) msg.obj;
+			Logger.debug("httputils", (String) result1.getReturnObject());
 			if (!result1.isSuccess()) {
-				switch (result1.getCode()) {
+				switch (result1.getReturnCode()) {
 				case 1000:
 				case 1001:
 				case 1002:
@@ -262,7 +262,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 				// Code 1006 shows the feed dialog only when the data has a non-null "gd". Data
 				// that is not JSON shows the no-data toast.
 				case 1006:
-					String result = result1.getData();
+					String result = (String) result1.getReturnObject();
 					try {
 						JSONObject json;
 
@@ -302,7 +302,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			} else {
 				// On success, codes 1008–1010 go straight on to fetch the download URL for
 				// currentSong. Other success codes do nothing.
-				switch (result1.getCode()) {
+				switch (result1.getReturnCode()) {
 				case 1008:
 				case 1009:
 				case 1010:
@@ -335,13 +335,13 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("Song", song);
 				intent.putExtras(bundle);
-				intent.setClass(NewPlayActivity.this, MusicdetailActivity.class);
+				intent.setClassName(NewPlayActivity.this, "com.dalvotix.client.play.MusicdetailActivity");
 				startActivity(intent);
 
-				PlayStatistics.onSongDetailClick(NewPlayActivity.this);
+				PlayStats.onSongDetailClick(NewPlayActivity.this);
 				if (Logger.isDebug()) {
-					b.a.a.a.c_2.a()
-							.a("点击次数-播放页点击歌曲详情页", 1);
+					EventStatistics.getInstance()
+							.onEvent("点击次数-播放页点击歌曲详情页", 1);
 				}
 
 			}
@@ -385,10 +385,10 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 					showToast(getResources().getString(R.string.network_not_connected));
 					break;
 				}
-				PlayStatistics.onShareDialogShow(this);
+				PlayStats.onShareDialogShow(this);
 
 				if (Logger.isDebug()) {
-					b.a.a.a.c_2.a().a("点击次数-分享按钮", 1);
+					EventStatistics.getInstance().onEvent("点击次数-分享按钮", 1);
 				}
 				new ShareDialog(NewPlayActivity.this, getCurrentSong(), 3).show();
 			}
@@ -438,14 +438,14 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 				tipMsg = "歌曲已存在";
 			}
 			dialog.setRightText("确定").setTitleText(tipMsg).setMessage("是否确定删除")
-					.setOnOkListener(new DeleteSongListener(this, downloadFile));
+					.setOnOkListener(new DeleteDownloadListener(this, dialog, downloadFile));
 			dialog.show();
 
 			break;
 		}
 
 		case 524289: {
-			WsMessage wsgiftMsg = (WsMessage) msg.obj;
+			Object wsgiftMsg = msg.obj;
 			break;
 		}
 
@@ -466,11 +466,11 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 		}
 
 		case 458753: {
-			ApiResult addPlayResult = (ApiResult) msg.obj;
-			Logger.debug("httputils", addPlayResult.getData());
+			LogicResult addPlayResult = (LogicResult) msg.obj;
+			Logger.debug("httputils", (String) addPlayResult.getReturnObject());
 
 			if (!addPlayResult.isSuccess()) {
-				switch (addPlayResult.getCode()) {
+				switch (addPlayResult.getReturnCode()) {
 				case 1000:
 				case 1001:
 				case 1002:
@@ -496,18 +496,18 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 				// Success codes 1008–1011 carry quality data. A null or empty result shows nothing
 				// at all. A result that will not parse into a QualityFile shows the load-failed
 				// toast.
-				switch (addPlayResult.getCode()) {
+				switch (addPlayResult.getReturnCode()) {
 				case 1008:
 				case 1009:
 				case 1010:
 				case 1011:
-					int errorCode = addPlayResult.getCode();
+					int errorCode = addPlayResult.getReturnCode();
 					if (1011 == errorCode) {
 						Map<String, String> eventMap = new HashMap<String, String>();
 						eventMap.put("payCount", "rechargeCount");
 						EventReporter.onEvent(eventMap, donationAmount);
 					}
-					String result = addPlayResult.getData();
+					String result = (String) addPlayResult.getReturnObject();
 
 					int selectQuality = QualityActivity.getQuality(this, "down");
 					if (result != null) {
@@ -520,15 +520,15 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 									if (isFinishing())
 										break;
 
-									if (!(file.hasHighQuality() || file.hasNormalQuality() || file.hasLowQuality())) {
+									if (!(file.isSQ() || file.isHQ() || file.isLQ())) {
 										AppUtil.showToast(this, getResources().getString(R.string.no_data));
 									} else {
-										if (!(file.hasNormalQuality() || file.hasHighQuality() || file.hasLowQuality())) {
+										if (!(file.isHQ() || file.isSQ() || file.isLQ())) {
 											AppUtil.showToast(this, "未找到歌曲文件喔");
 											break;
 										}
-										qualityDialog.setData(selectQuality, currentSong, file, errorCode)
-												.setOnQualitySelectListener(new QualitySelectListener(this)).show();
+										qualityDialog.setup(selectQuality, currentSong, file, errorCode)
+												.setListener(new QualitySelectListener(this)).show();
 									}
 								} else {
 									AppUtil.showToast(this, getResources().getString(R.string.fail_load));
@@ -551,7 +551,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 		}
 		case 65552:
 			if (moreDialog != null)
-				moreDialog.refreshView();
+				moreDialog.refreshList();
 
 			break;
 		case 67108865:
@@ -693,8 +693,8 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 				if (!guideBubble.isShowing()) {
 
 					int[] location = new int[2];
-					topLeftButton.getLocationOnScreen(location);
-					guideBubble.showAtLocation(topLeftButton, Gravity.NO_GRAVITY, location[0], (int) getResources().getDimension(R.dimen.title_height));
+					backButton.getLocationOnScreen(location);
+					guideBubble.showAtLocation(backButton, Gravity.NO_GRAVITY, location[0], (int) getResources().getDimension(R.dimen.title_height));
 				}
 				AppPreferences.getInstance().putInt(getResources().getString(R.string.pref_first_guide), 1);
 			} catch (Exception e) {
@@ -726,14 +726,14 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			sendBroadcast(new Intent("com.dalvotix.cleint.grade.STOPSONG"));
 			Playlist list = PlaybackServiceUtil.getPlaylist();
 			if (list != null)
-				playerSong = list.getCurrentSong();
+				playerSong = list.getSelectedSong();
 		}
 		return playerSong;
 	}
 
 	private void checkNetworkAndDownload() {
 		String netstr = NetWorkUtil.getNetworkType(this);
-		if (netstr.equals("wifi") || AppSettings.getInstance().isAllowMobileNetwork()) {
+		if (netstr.equals("wifi") || AppPreferences.getInstance().isNetworkDownloadAlert()) {
 			showLoadingDialog();
 			startCheckTask(currentSong);
 		} else {
@@ -757,12 +757,12 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			updateTitleForPage(viewPager.getCurrentItem());
 			String url = null;
 			// The photo is used only when the nickname is set. Otherwise an empty URL is passed.
-			if (song.getUser() != null && song.getUser().getNickname() != null) {
+			if (song.getUser() != null && song.getUser().getName() != null) {
 				url = song.getUser().getPhoto();
 			} else {
 				url = "";
 			}
-			coverImage.loadImage(url, this);
+			coverImage.setImageURI(url);
 		}
 	}
 
@@ -799,16 +799,16 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 
 		try {
 			if (song != null)
-				Logger.info("lrc", "海报:" + song.getPosterList());
+				Logger.info("lrc", "海报:" + song.getPoster());
 			if (song != null)
-				Logger.info("lrc", "海报:" + song.getPosterUrl());
+				Logger.info("lrc", "海报:" + song.getSongUrl());
 			// A poster list shorter than 5 characters, such as "[]" or "[\"\"]", is skipped. The
 			// shortest usable list is one like "[\"a\"]", which is 5 characters. A non-string
 			// first element throws in the cast, the outer catch swallows it, and no cover is
 			// loaded.
-			if (song != null && song.getPosterList() != null && song.getPosterList().length() > 4) {
+			if (song != null && song.getPoster() != null && song.getPoster().length() > 4) {
 				try {
-					coverImageUrl = (String) new JSONArray(song.getPosterList()).get(0);
+					coverImageUrl = (String) new JSONArray(song.getPoster()).get(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					coverImageUrl = null;
@@ -867,7 +867,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			break;
 		}
 		if (moreDialog != null) {
-			moreDialog.refreshPlayState();
+			moreDialog.onPlayStateStart();
 		}
 		updateViewsForSong(state);
 
@@ -1072,7 +1072,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 		}
 	}
 
-	private void showSeekBubble(View v) {
+	void showSeekBubble(View v) {
 		// The seek bubble is never shown while the player panel is hidden.
 		if (playerPanel.getVisibility() != View.GONE) {
 			try {
@@ -1100,11 +1100,11 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 		}
 	}
 
-	private void downloadWithQuality(QualityFile file, int quality) {
+	void downloadWithQuality(QualityFile file, int quality) {
 		addDownloadTask(file, quality, currentSong);
-		PlayStatistics.onDownloadClick(this);
+		PlayStats.reportDownloadClick(this);
 		if (Logger.isDebug()) {
-			b.a.a.a.c_2.a().a("点击次数-下载按钮", 1);
+			EventStatistics.getInstance().onEvent("点击次数-下载按钮", 1);
 		}
 		Song song = getCurrentSong();
 		if (song != null && song.getUser() != null) {
@@ -1116,9 +1116,9 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			map.put("sty", "音频");
 			map.put("sh", String.valueOf(song.getId()));
 			map.put("sn", song.getName());
-			map.put("sar", song.getUser().getNickname());
+			map.put("sar", song.getUser().getName());
 			map.put("fs", "成功");
-			StatAgent.onEvent(this, map);
+			ParamSetter.attachParams(this, map);
 		}
 	}
 
@@ -1126,21 +1126,21 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 		Logger.debug("download_log", "xiazai");
 		if (song != null) {
 			Logger.debug("download_log", "1");
-			currentSong = NetPlayControler.createQualityToSong(currentSong, file, quality, DynamicUtil.getUser(this));
+			currentSong = NetPlayControler.createQualityToSong(currentSong, file, quality, UserApi.getLoginSign(this));
 			Logger.debug("download_log", "2");
-			DownloadStat.record();
-			DownloadTaskManager.add(song);
+			UmengDataReportUtil.onEvent(this, "songDetailDownLoadCount");
+			SongJsonUtils.startDownload(song);
 		}
 	}
 
-	private void startCheckTask(Song song) {
+	void startCheckTask(Song song) {
 		if (song != null) {
 			// Each call starts a new thread. Its result comes back through uiHandler.
 			new Thread(new DownloadCheckTask(this, uiHandler, song.getId(), getSongType(song))).start();
 		}
 	}
 
-	private void requestDownloadUrl(Song song) {
+	void requestDownloadUrl(Song song) {
 		if (song != null) {
 			showLoadingDialog();
 			new Thread(new DownloadUrlTask(this, uiHandler, song.getId(), getSongType(song))).start();
@@ -1175,12 +1175,12 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 		initTitleBar();
 		songNameView.requestFocus();
 
-		topLeftButton.setOnClickListener(this);
-		topRightButton.setOnClickListener(this);
+		backButton.setOnClickListener(this);
+		helpButton.setOnClickListener(this);
 
-		topLeftButton.setImageResource(R.drawable.back_btn_new);// 返回按钮
-		topRightButton.setImageResource(R.drawable.add_to_playlist);
-		topRightButton.setVisibility(View.VISIBLE);
+		backButton.setImageResource(R.drawable.back_btn_new);// 返回按钮
+		helpButton.setImageResource(R.drawable.add_to_playlist);
+		helpButton.setVisibility(View.VISIBLE);
 		// 设置背景view的透明度
 		backgroundView.getBackground().setAlpha(bacAlpha);
 		titleView.setTextColor(getResources().getColor(R.color.white));
@@ -1224,7 +1224,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 
 		updatePlayModeIcon();
 
-		viewPager.a(1, false);
+		viewPager.setCurrentItem(1, false);
 		int[] location = new int[2];
 		coverImage.getLocationInWindow(location);
 
@@ -1248,20 +1248,20 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			playerPanel.setVisibility(View.VISIBLE);
 			coverImage.setVisibility(View.VISIBLE);
 			pageIndicator.setVisibility(View.VISIBLE);
-			playListFragment.onPanelShown();
+			playListFragment.refresh();
 			viewPager.setScroll(false);
 			updatePlayState(13);
-			topLeftButton.setVisibility(View.VISIBLE);
-			topRightButton.setVisibility(View.VISIBLE);
+			backButton.setVisibility(View.VISIBLE);
+			helpButton.setVisibility(View.VISIBLE);
 			headerText.setVisibility(View.GONE);
 		} else if (playerPanel.getVisibility() == View.VISIBLE) {
 			playerPanel.setVisibility(View.GONE);
 			pageIndicator.setVisibility(View.GONE);
 			viewPager.setScroll(true);
 			dismissSeekBubble();
-			topLeftButton.setVisibility(View.INVISIBLE);
+			backButton.setVisibility(View.INVISIBLE);
 			headerText.setVisibility(View.VISIBLE);
-			topRightButton.setVisibility(View.INVISIBLE);
+			helpButton.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -1272,7 +1272,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			updatePlayState(14);
 		}
 		if (playerPanel.getVisibility() == View.GONE && playListFragment != null) {
-			playListFragment.setFullScreen(false);
+			playListFragment.setPlaylistVisible(false);
 			togglePlayerPanel();
 		}
 	}
@@ -1407,25 +1407,25 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 	public void onPageSelected(int position) {
 		Logger.debug(logTag, "onPageSelected:" + position);
 		if (0 == position) {
-			PlayStatistics.onPlaylistPageShow(this);
+			PlayStats.reportPlayListOpen(this);
 		} else if (2 == position) {
-			PlayStatistics.onAfflatusPageShow(this);
+			PlayStats.onShowInspiration();
 		}
 		updateTitleForPage(position);
 		// The count of 3 must match the number of fragments added in initViews.
-		pageIndicator.update(3, position);
+		pageIndicator.selectCircle(3, position);
 		if (fragments != null) {
 			for (int i = 0; i < fragments.size(); i++) {
 				if (i == position) {
-					fragments.get(i).onShow();
+					fragments.get(i).onVisible();
 				} else {
-					fragments.get(i).onHide();
+					fragments.get(i).onInvisible();
 				}
 			}
 		}
 		// The first selection is not counted as a page change in the statistics.
 		if (!isFirstPageSelect)
-			PlayStatistics.onPageChange(this);
+			PlayStats.onPageSwitch(this);
 
 		if (isFirstPageSelect)
 			isFirstPageSelect = false;
@@ -1456,20 +1456,20 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131624125:
+		case R.id.client_layer_back_button:
 			goBack();
 			break;
-		case 2131624127:
+		case R.id.client_layer_help_button:
 			if (getCurrentSong() != null) {
-				PlayStatistics.onMenuClick(this);
+				PlayStats.onMenuClick(this);
 				if (menuPopup == null) {
 					menuPopup = new PlayMenuPopup(this);
 					menuPopup.init(this, uiHandler);
-					menuPopup.showAsDropDown(topLeftButton);
+					menuPopup.showAsDropDown(backButton);
 					break;
 				}
 				if (!menuPopup.isShowing()) {
-					menuPopup.showAsDropDown(topLeftButton);
+					menuPopup.showAsDropDown(backButton);
 				}
 			}
 			break;
@@ -1540,14 +1540,14 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 				if (!MyApplication.getInstance().isLogin) {
 					toLogin();
 				} else {
-					PlayStatistics.onFavoriteClick(this);
-					AnimUtil.playClickAnim(favoriteButton, new FavoriteAnimListener(this));
+					PlayStats.onCollectClick(this);
+					AnimaUtils.showClickAnimation(favoriteButton, new FavoriteAnimListener(this));
 				}
 			}
 			break;
 		case R.id.action_share:
 			uiHandler.sendEmptyMessage(589829);
-			PlayStatistics.onShareClick(this);
+			PlayStats.reportShareClick(this);
 			break;
 		case R.id.action_download:
 			if (!MyApplication.getInstance().isLogin) {
@@ -1557,7 +1557,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			}
 			break;
 		case R.id.play_mode:
-			PlayStatistics.onPlayModeClick(this);
+			PlayStats.reportPlayModeChange(this);
 			int mode = PlaybackServiceUtil.getPlayMode();
 			// Mode 0 is treated as 1 and the cycle is 1→2→3→1. For example, 3 becomes 1 and 0
 			// becomes 2.
@@ -1571,7 +1571,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			if (moreDialog == null) {
 				moreDialog = new com.dalvotix.client.dialog.PlayMoreDialog(this);
 			}
-			PlayStatistics.onMoreClick(this);
+			PlayStats.reportMoreClick(this);
 			moreDialog.show();
 			break;
 		case R.id.imageview_player_cover:
@@ -1579,7 +1579,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 				return;
 			Intent intent = new Intent();
 			intent.setClass(this, VisitorActivity.class);
-			UserInfo user = PlaybackServiceUtil.getPlayerSong().getUser();
+			User user = PlaybackServiceUtil.getPlayerSong().getUser();
 			// A missing user, or one with an id of 0 or less, opens no profile.
 			if (user == null || user.getId() <= 0)
 				return;
@@ -1588,7 +1588,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			bundle.putSerializable("com.dalvotix.client.userInfo", user);
 			intent.putExtras(bundle);
 			startActivity(intent);
-			PlayStatistics.onSingerClick(this);
+			PlayStats.onUserIconClick(this);
 			break;
 		default:
 			break;
@@ -1645,7 +1645,7 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 		case 24581:
 			if (getCurrentSong() != null) {
 				Song song = getCurrentSong();
-				boolean isFavorite = FavoriteManager.getInstance().isFavorite(song, this);
+				boolean isFavorite = CollectionManager.getInstance().isSongCollected(song, this);
 				Message msgs2 = uiHandler.obtainMessage();
 				msgs2.obj = isFavorite;
 				msgs2.what = 24582;
@@ -1675,7 +1675,6 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 
 	private BroadcastReceiver downloadReceiver = new DownloadSuccessReceiver(this);
 
-	@Override
 	public void goBack() {
 		// When the panel is hidden, back brings it back instead of leaving. When the panel is
 		// null, back does nothing. Otherwise the playlist is saved and the pager emptied before
@@ -1688,31 +1687,31 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 				fragments.clear();
 				pagerAdapter.notifyDataSetChanged();
 				if (moreDialog != null) {
-					moreDialog.release();
+					moreDialog.cleanup();
 				}
 
-				super.goBack();
+				super.back();
 			}
 		}
 
 	}
 
 	@Override
-	public void onPlaylistChanged() {
-		super.onPlaylistChanged();
+	public void OnPlayStatePlayList() {
+		super.OnPlayStatePlayList();
 		try {
 			if (playListFragment != null) {
 				playListFragment.songs.clear();
-				playListFragment.adapter.notifyDataSetChanged();
-				playListFragment.loadData();
+				playListFragment.playListAdapter.notifyDataSetChanged();
+				playListFragment.reload();
 			}
 		} catch (Exception e) {
 		}
 	}
 
 	@Override
-	public void onFavoriteChanged() {
-		super.onFavoriteChanged();
+	public void OnNoticeCollect() {
+		super.OnNoticeCollect();
 		workerHandler.sendEmptyMessage(24581);
 	}
 
@@ -1978,12 +1977,12 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 	/**
 	 * Not cancelable by back or outside touch, so only its two buttons close it.
 	 */
-	private CustomDialog createBalanceDialog(final Activity context) {
+	private ViewDialog createBalanceDialog(final Activity context) {
 		View v = LayoutInflater.from(context).inflate(R.layout.balance_dialog, null);
 		TextView msgView = (TextView) v.findViewById(R.id.content);
 		Button rechargeBtn = (Button) v.findViewById(R.id.recharge);
 		Button okBtn = (Button) v.findViewById(R.id.iknow);
-		CustomDialog dialog = CustomDialog.create(context, v);
+		ViewDialog dialog = ViewDialog.create(context, v);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		String msg = "歌豆余额不足，赶紧去充值吧";
@@ -1997,6 +1996,6 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 
 	private QualityDialog qualityDialog;
 
-	private CustomDialog balanceDialog;
+	private ViewDialog balanceDialog;
 
 }

@@ -256,6 +256,13 @@ public class PlayAfflatusFragment extends SingBaseWorkerFragment implements View
     public void onPageIndex(int index) {
 
     }
+
+    /**
+     * Playback progress from the player screen. The afflatus page is static text, so the
+     * progress moves nothing on it.
+     */
+    public void onProgress(int progress) {
+    }
     public void showLoading(){
         try{
             scrollView.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 	private final int TYPE_DELETE = 2;
 	private final int TYPE_UPDATE = 3;
 	private final int TYPE_ERROR = 4;
-	private DownloadManager downloadManager;
+	private PlayPageCallback callback;
 
 	private ConfirmDialog confirmDialog;
 	public ArrayList<Song> songs = new ArrayList<>();
@@ -122,7 +122,7 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 				Logger.debug("infox", ":清除:" + pl.size() + ":===:");
 				// The first argument is true only when this removal left the service playlist
 				// empty.
-				PlaybackServiceUtil.deleteSong((pl.size()==0), song, 0);
+				PlaybackServiceUtil.removeSong(song, (pl.size()==0));
 
 				Message message = uiHandler.obtainMessage();
 				message.what = TYPE_DELETE;
@@ -261,8 +261,8 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 	}
 
 
-	public void setDownloadManager(DownloadManager downloadManager) {
-		this.downloadManager = downloadManager;
+	public void setCallback(PlayPageCallback callback) {
+		this.callback = callback;
 	}
 
 	@Override
@@ -545,8 +545,8 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 		
 		Song s = ((NewPlayActivity)getActivity()).getCurrentSong();
 		// This checks the activity's current song for a play URL, not the song being downloaded.
-		if (s!=null && s.getPlayUrl() != null) {
-			downloadManager.download(song);
+		if (s!=null && s.getFFmpegPlayUrl() != null) {
+			callback.downloadSong(song);
 		}
 	}
 

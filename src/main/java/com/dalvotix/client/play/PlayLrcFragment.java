@@ -161,6 +161,13 @@ public class PlayLrcFragment extends SingBaseWorkerFragment implements View.OnCl
 	}
 
 	/**
+	 * Playback progress from the player screen. The lyrics here are a static page without
+	 * times, so the progress moves nothing on it.
+	 */
+	public void onProgress(int progress) {
+	}
+
+	/**
 	 * 歌词滚动到指定位置
 	 * @param scrollTo
 	 */

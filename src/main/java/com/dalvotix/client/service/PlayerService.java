@@ -32,7 +32,7 @@ import com.dalvotix.client.activity.MainActivity;
 import com.dalvotix.client.broadcast.MediaButtonReceiver;
 import com.dalvotix.client.player.AudioPlayer;
 import com.dalvotix.client.player.PlayerListener;
-import com.dalvotix.client.entity.Song;
+import com.dalvotix.client.model.Song;
 import com.dalvotix.client.util.DataStore;
 
 /**
@@ -205,7 +205,7 @@ public class PlayerService extends Service {
 
 	final void sendMetaChangedBroadcast() {
 		// No broadcast when there is no current song.
-		Song hsong = player.getPlaylist().getCurrentSong();
+		Song hsong = player.getPlaylist().getSelectedSong();
 		if (hsong != null) {
 			Intent intent = new Intent("fm.last.android.metachanged");
 			Bundle bundle = new Bundle();

@@ -28,9 +28,10 @@ import com.zaltatro.framework.component.base.BaseFragment;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.LoadingDialog;
-import com.dalvotix.client.dialog.PopupDialog;
+import com.dalvotix.client.dialog.BottomDialog;
 import com.dalvotix.client.find.FindImageDetailActivity_;
-import com.dalvotix.client.util.ImageUtils;
+import com.dalvotix.client.util.FileUtils;
+import com.dalvotix.client.util.SelectPicUtils;
 import com.dalvotix.client.widget.ConfirmDialog;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 	FillMusicInfoActivity musicInfoActivity;
 	String lyricContent;
 	private String lyricPath;
-	private PopupDialog popupDialog;
+	private BottomDialog popupDialog;
 	private LoadingDialog loadingDialog;
 	/**
 	 * 4 selects lyric mode; any other value, including this default 5, selects inspiration mode,
@@ -129,7 +130,7 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 			
 			// A saved image path is shown only if it still decodes to a bitmap.
 			if(!TextUtils.isEmpty(lyricPath)) {
-				Bitmap bmp = ImageUtils.decodeBitmap(lyricPath);
+				Bitmap bmp = SelectPicUtils.decodePic(lyricPath);
 				if(bmp != null) {
 					showImage(bmp, lyricPath);
 				}
@@ -232,7 +233,7 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 					secondBtn.setBackgroundDrawable(createBackgroundDrawable(false));
 
 
-					popupDialog = PopupDialog.create(getActivity(), pv);
+					popupDialog = BottomDialog.create(getActivity(), pv);
 				}
 				if(!popupDialog.isShowing()) { // 弹出选图对话框
 					popupDialog.show();
@@ -248,12 +249,12 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 			break;
 			
 		case R.id.btn_1:
-			ImageUtils.openCamera(this);
+			SelectPicUtils.takePicFromCameraByFG(this);
 			popupDialog.dismiss();
 			break;
 			
 		case R.id.btn_2:
-			ImageUtils.openAlbum(this, 1, 1);
+			SelectPicUtils.takePicFromLibByFG(this, 1, 1);
 			popupDialog.dismiss();
 			break;
 		}
@@ -264,7 +265,7 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 	 * Precondition: the host is FillMusicInfoActivity; otherwise musicInfoActivity is null.
 	 */
 	final void submitLyric() { // 将数据传递给activity
-		musicInfoActivity.updateLyric(lyricType, lyricContent, lyricPath);
+		musicInfoActivity.onUpdate(lyricType, lyricContent, lyricPath);
 	}
 	
 	final void showLoading() {
@@ -272,7 +273,7 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 		if(loadingDialog == null) {
 			loadingDialog = new LoadingDialog(getActivity());
 		}
-		loadingDialog.showMessage("正在读取中...");
+		loadingDialog.show("正在读取中...");
 	}
 	
 	private void dismissLoading() {
@@ -317,7 +318,7 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 	}
 	
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleUiMessage(Message msg) {
 		// what 0 carries the parsed text in obj, and any other value means failure. Loading is
 		// dismissed in both cases.
 		if(msg.what == 0) { // 解析成功
@@ -328,7 +329,7 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 		
 		dismissLoading();
 		
-		super.handleMessage(msg);
+		super.handleUiMessage(msg);
 	}
 	
 	/**
@@ -357,7 +358,7 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 				String picPath = paths.get(0);
 				// The path is kept only if it decodes, so a bad pick leaves the previous image and
 				// path in place.
-				Bitmap bmp = ImageUtils.decodeBitmap(picPath);
+				Bitmap bmp = SelectPicUtils.decodePic(picPath);
 				if(bmp != null) { // 保存当前路径，且更新UI
 					lyricPath = picPath;
 					submitLyric();
@@ -367,11 +368,11 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 				
 				break;
 			case 12: // 照相
-				Bitmap bmpCamera = ImageUtils.decodeBitmap(ImageUtils.cameraImagePath);
+				Bitmap bmpCamera = SelectPicUtils.decodePic(SelectPicUtils.CAMERA_TMP_FILE_PATH);
 				if(bmpCamera != null) { // 保存当前路径，且更新UI
-					lyricPath = ImageUtils.cameraImagePath;
+					lyricPath = SelectPicUtils.CAMERA_TMP_FILE_PATH;
 					submitLyric();
-					showImage(bmpCamera, ImageUtils.cameraImagePath);
+					showImage(bmpCamera, SelectPicUtils.CAMERA_TMP_FILE_PATH);
 				}
 				break;
 			case 13: // 查看大图
@@ -430,7 +431,12 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 		public void run() {
 			// Runs off the main thread, so results reach the views only through uiHandler. A null
 			// result counts as failure and is sent as what 1.
-			String lyricM = Lyric.parse(path);
+			String lyricM;
+			try {
+				lyricM = FileUtils.readerFileAsStringDecode(path);
+			} catch (java.io.IOException e) {
+				lyricM = null;
+			}
 			
 			if(lyricM != null) { // 解析成功
 				Message m = uiHandler.obtainMessage(0);

@@ -80,7 +80,7 @@ public class Fragment_SelectFile extends BaseWorkerFragment {
 		if(loadingDialog == null) {
 			loadingDialog = new LoadingDialog(getActivity());
 		}
-		loadingDialog.showMessage("正在加载...");
+		loadingDialog.show("正在加载...");
 	}
 	
 	/**
@@ -225,7 +225,7 @@ public class Fragment_SelectFile extends BaseWorkerFragment {
 	}
 	
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleUiMessage(Message msg) {
 		hideLoading();
 		// The root reuses the cached rootItems. folderItems is cleared after copying so the next
 		// folder starts empty.
@@ -276,7 +276,7 @@ public class Fragment_SelectFile extends BaseWorkerFragment {
 	}
 
 	@Override
-	protected void runInBackground(Message msg) {
+	protected void handleBackgroundMessage(Message msg) {
 		File f = new File(currentPath);
 		
 		ArrayList dataList;

@@ -158,7 +158,7 @@ public class LoopMvsView extends Banner {
                         ToolUtils.showToast(context, "视频主人未开放合拍哦");
                     } else {
                         showLoading();
-                        recordPresenter.getRecordDetail(records.get(position).getId(), -1);
+                        recordPresenter.loadVideoDetail(records.get(position).getId(), -1);
                     }
                 }
             });
@@ -265,7 +265,7 @@ public class LoopMvsView extends Banner {
 
                         // context is cast to Activity here, so the holder must be created with an
                         // Activity context.
-                        VideoRecordUtils.getInstance().startRecord((Activity) context, record.getTpl_info().tpl_id, record.getId(), record.getTpl_info().grid);
+                        VideoRecordUtils.getInstance().startRecordWithViewPorts((Activity) context, record.getTpl_info().tpl_id, record.getId(), record.getTpl_info().grid);
                     }
                     break;
                 case 5:

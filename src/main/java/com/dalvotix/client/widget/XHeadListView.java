@@ -107,15 +107,15 @@ public class XHeadListView extends XXListView {
     }
 
     @Override
-    public void manualStartRefresh() {
+    public void startRefresh() {
         // Starting from 0 with the default height, message 2 steps 100, 200 … 500, then 600 is
         // clamped to 540. The listener is told at once, not after the animation.
         headHeight = 0;
         resetHandler.removeMessages(2);
         resetHandler.sendEmptyMessage(2);
         requestLayout();
-        if (mListViewListener != null) {
-            mListViewListener.onRefresh();
+        if (mListener != null) {
+            mListener.onRefresh();
         }
     }
 
@@ -152,8 +152,8 @@ public class XHeadListView extends XXListView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (canRefresh && mListViewListener != null) {
-                    mListViewListener.onRefresh();
+                if (canRefresh && mListener != null) {
+                    mListener.onRefresh();
                 }
                 canRefresh = false;
                 resetHandler.removeMessages(1);

@@ -37,7 +37,8 @@ public class LyricManager {
 
   /**
    * Registers the view (once) and gives it the current lyric, if any. A view receives the lyric
-   * when it is an {@link ILyricView} and follows the play time when it is a {@link BaseLyricView}.
+   * when it is an {@link ILyricView} and follows the play time when it is a {@link BaseLyricView}
+   * (of lyric3 or lyric4).
    */
   public void addLyricView(View view) {
     if (view == null) {
@@ -85,6 +86,8 @@ public class LyricManager {
     for (View view : views) {
       if (view instanceof BaseLyricView) {
         ((BaseLyricView) view).syncLyric2(time);
+      } else if (view instanceof com.zaltatro.framework.lyric4.BaseLyricView) {
+        ((com.zaltatro.framework.lyric4.BaseLyricView) view).syncLyric2(time);
       }
     }
   }

@@ -1,12 +1,10 @@
 package com.dalvotix.client.active;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
+import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 
 import server.ApiServer;
@@ -51,14 +49,6 @@ public class JoinFundingActivityTest {
     @AfterClass
     public static void stopServer() {
         ApiServer.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     private static class Answer implements JsonResponseListener, JsonResponseListener2 {
@@ -89,7 +79,7 @@ public class JoinFundingActivityTest {
                 new Intent().putExtra("pay", payment)).setup().get();
         assertEquals("¥29.70", text(checkout, R.id.payment));
         // the user has no address yet
-        waitFor(() -> checkout.findViewById(R.id.no_address).getVisibility() == View.VISIBLE);
+        Screens.until(() -> checkout.findViewById(R.id.no_address).getVisibility() == View.VISIBLE);
         checkout.findViewById(R.id.append_num_btn).performClick();
         assertEquals("¥39.60", text(checkout, R.id.payment));
         checkout.findViewById(R.id.to_pay).performClick();
@@ -103,7 +93,7 @@ public class JoinFundingActivityTest {
         address.setMobile("13800000000");
         final Answer saved = new Answer();
         FundingApi.getInstance().saveAddressRequest(saved, 1, address, "test");
-        waitFor(() -> saved.json != null);
+        Screens.until(() -> saved.json != null);
         checkout.findViewById(R.id.no_address).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(checkout).getNextStartedActivityForResult();
         shadowOf(checkout).getNextStartedActivity();
@@ -117,7 +107,7 @@ public class JoinFundingActivityTest {
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         checkout.findViewById(R.id.zhifu_pay_type).performClick();
         checkout.findViewById(R.id.to_pay).performClick();
-        waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+        Screens.until(() -> shadowOf(checkout).peekNextStartedActivity() != null);
         Intent failed = shadowOf(checkout).getNextStartedActivity();
         assertEquals(PayFailActivity.class.getName(), failed.getComponent().getClassName());
         assertEquals("39.60", failed.getStringExtra("totalPay"));

@@ -1,12 +1,10 @@
 package com.dalvotix.client.active;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 
 import server.ApiServer;
@@ -40,8 +38,6 @@ import server.ApiServer;
  * Job (live 26): manage my shipping addresses. From the address list the user adds an address on
  * the edit screen (which refuses an incomplete form); the list's logic then loads it from the
  * server, deletes it, and the next load finds none.
- * (The list screen itself shows nothing: its first load waits on the load-more footer's LOADING
- * state, which the list view stand-in never turns into a load; see the report.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShippingAddressTest {
@@ -54,14 +50,6 @@ public class ShippingAddressTest {
     @AfterClass
     public static void stopServer() {
         ApiServer.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     private static class Answer implements JsonResponseListener {
@@ -110,7 +98,7 @@ public class ShippingAddressTest {
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.et_phone)).setText("13800000000");
         edit.findViewById(R.id.save_address).performClick();
-        waitFor(edit::isFinishing);
+        Screens.until(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
@@ -118,7 +106,7 @@ public class ShippingAddressTest {
         final ListCallback list = new ListCallback();
         AddressListTask task = new AddressListTask("test", list);
         task.load();
-        waitFor(() -> list.whats.contains(ListLogic.LOAD_SUCCESS));
+        Screens.until(() -> list.whats.contains(ListLogic.LOAD_SUCCESS));
         List<?> addresses = (List<?>) list.last.getReturnObject();
         assertEquals(1, addresses.size());
         Address saved = (Address) addresses.get(0);
@@ -127,8 +115,8 @@ public class ShippingAddressTest {
         assertEquals("13800000000", saved.getMobile());
 
         task.loadAddressDetail(saved.getID());
-        waitFor(() -> list.whats.contains(1));
+        Screens.until(() -> list.whats.contains(1));
         task.load();
-        waitFor(() -> list.whats.contains(ListLogic.LOAD_NO_DATA));
+        Screens.until(() -> list.whats.contains(ListLogic.LOAD_NO_DATA));
     }
 }

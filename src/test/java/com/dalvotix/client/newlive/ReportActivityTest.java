@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.volley.VolleyError;
-import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.login.onekey.logic.LoginApi;
-import com.dalvotix.client.myhome.UserApi;
-import com.jalratia.wsing.http.JsonResponseListener;
+import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,9 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import server.ApiServer;
 
@@ -53,51 +45,13 @@ public class ReportActivityTest {
         ApiServer.stop();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
-    private static class Answer implements JsonResponseListener {
-        JSONObject json;
-
-        @Override
-        public void onResponseJson(JSONObject json, int reqCode) {
-            this.json = json;
-        }
-
-        @Override
-        public void onErrorResponse(VolleyError error, int reqCode) {
-        }
-    }
-
-    /** Signs in with the SMS code from the server's log and keeps the sign as the code login does. */
-    private static int signIn(String phone, ByteArrayOutputStream log) throws Exception {
-        final Answer sent = new Answer();
-        LoginApi.getInstance().requestVerifyCode(sent, phone, 0, 1, "test");
-        waitFor(() -> sent.json != null);
-        Matcher code = Pattern.compile("SMS to " + phone + ": your code is (\\d{6})").matcher(log.toString("UTF-8"));
-        assertTrue(code.find());
-        final Answer login = new Answer();
-        LoginApi.getInstance().loginByCaptcha(login, phone, code.group(1), 2, "test");
-        waitFor(() -> login.json != null);
-        JSONObject data = login.json.getJSONObject("data");
-        UserApi.setLoginSign(MyApplication.getContext(), data.getString("sign"));
-        UserApi.setUserId(data.getInt("ID"));
-        MyApplication.getInstance().isLogin = true;
-        return data.getInt("ID");
-    }
-
     @Test
     public void aVideoReportIsCheckedThenSentWithTheVideoId() throws Exception {
         PrintStream out = System.out;
         final ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true, "UTF-8"));
         try {
-            int me = signIn("13800000003", log);
+            int me = ServerSession.signIn("13800000003");
             Activity dialogHost = Robolectric.buildActivity(Activity.class).setup().get();
             ReportActivity.startActivity(dialogHost, "c7", 12, "", 0, "", "v1", 2);
             Intent started = shadowOf(dialogHost).getNextStartedActivity();
@@ -114,7 +68,7 @@ public class ReportActivityTest {
 
             content.setText(" spam ");
             form.findViewById(R.id.btu).performClick();
-            waitFor(form::isFinishing);
+            Screens.until(form::isFinishing);
             assertEquals("已举报", ShadowToast.getTextOfLatestToast());
             assertTrue(log.toString("UTF-8").contains("report type 12 id c7 vid v1 cid null from user " + me + ": spam"));
         } finally {

@@ -57,18 +57,18 @@ public class DjSongListLoader extends ListLogic<Song> implements JsonResultCallb
     public void collectOrCancel(Object... args) {
         if ((boolean) args[1]) {
             SongListHttpApi.getInstance()
-                    .loadSongs(this, 325100, (String) args[0],
+                    .getRecentSongs(this, 325100, (String) args[0],
                             tag);
         } else {
             SongListHttpApi.getInstance()
-                    .reloadSongs(this, 325100, (String) args[0],
+                    .getSongListSongs(this, 325100, (String) args[0],
                             tag);
         }
     }
 
     public void loadSongs(String id) {
         SongListHttpApi.getInstance()
-                .getSongs(this, 7, id, tag);
+                .addRecentHit(this, 7, id, tag);
     }
 
     /**
@@ -97,7 +97,7 @@ public class DjSongListLoader extends ListLogic<Song> implements JsonResultCallb
 
     public void createSongList(String newSongListName) {
         SongListHttpApi.getInstance()
-                .createSongList(this, 2,
+                .checkSongListCollection(this, 2,
                         newSongListName, UserApi.getLoginSign(MyApplication.getContext()),
                         tag);
     }
@@ -316,7 +316,7 @@ public class DjSongListLoader extends ListLogic<Song> implements JsonResultCallb
             case 325100:
                 result = parseResult(json);
                 if (result.isSuccess()) {
-                    String data = parseData(json);
+                    String data = parseDataString(json);
                     if (!TextUtils.isEmpty(data)) {
                         try {
                             ArrayList<Song> songs = parseSongs(data, result);

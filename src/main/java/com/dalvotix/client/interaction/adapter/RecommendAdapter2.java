@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dalvotix.client.R;
 import com.dalvotix.client.find.FriendsRelationship.entity.RecommendInfo;
 import com.dalvotix.client.interaction.InteractionReporter;
-import com.dalvotix.client.live.util.BigVIconHelper;
+import com.dalvotix.client.live.util.VipIconHelper;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.widget.FrescoDraweeView;
 
@@ -72,7 +72,7 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindItemViewHolder(holder, position);
     }
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
@@ -80,7 +80,7 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
         return new UserViewHolder(inflater.inflate(R.layout.item_inad_probably_more, null));
     }
 
-    public void bindViewHolder(ItemViewHolder holder, int position) {
+    public void bindItemViewHolder(ItemViewHolder holder, int position) {
         holder.bind(position);
     }
 
@@ -169,7 +169,7 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
             // An empty or null real name is replaced by placeholder text.
             memoView.setText(TextUtils.isEmpty(ui.getRealname()) ? "这家伙很懒" : ui.getRealname());
             if (!bigvLoaded) {
-                BigVIconHelper.showBigV(ui.getBigv(), vipIcon);
+                VipIconHelper.showBigV(ui.getBigv(), vipIcon);
                 bigvLoaded = true;
             }
             // Status 1 is the only value shown as followed. The selected state then picks the

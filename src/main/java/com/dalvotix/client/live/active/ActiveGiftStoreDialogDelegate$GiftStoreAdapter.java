@@ -17,7 +17,7 @@ public class ActiveGiftStoreDialogDelegate$GiftStoreAdapter extends PagerAdapter
 	ActiveGiftStoreDialogDelegate delegate;
 
 	@Override
-	public int getPageCount() {
+	public int getTabCount() {
 		return this.delegate.storeData.getTabCount();
 	}
 

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.dalvotix.client.R;
 import com.dalvotix.client.live.base.BaseDialogDelegate2;
-import com.dalvotix.client.live.bean.GiftItem;
+import com.dalvotix.client.live.entity.GiftItem;
 import com.dalvotix.client.live.data.GiftStoreModel;
 import com.dalvotix.client.live.data.GiftTab;
 import com.dalvotix.client.live.widget.CircleIndicator;
-import com.dalvotix.client.live.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.lang.ref.WeakReference;
 import java.util.Stack;
@@ -97,10 +97,10 @@ public class ActiveGiftStoreDialogDelegate extends BaseDialogDelegate2 {
             int currentItem = pager.getCurrentItem();
             if (storeData.tabs.size() > 0) {
                 pageCount = ((GiftTab) storeData.tabs.get(currentItem)).getPageCount();
-                selectedPage = ((GiftTab) storeData.tabs.get(currentItem)).getSelectedPage();
+                selectedPage = ((GiftTab) storeData.tabs.get(currentItem)).getCurrentPage();
             }
         }
-        indicator.update(pageCount, selectedPage);
+        indicator.selectCircle(pageCount, selectedPage);
     }
 
     /**

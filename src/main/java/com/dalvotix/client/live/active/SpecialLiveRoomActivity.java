@@ -26,7 +26,7 @@ import com.zaltatro.framework.component.log.Logger;
 import android.widget.Toast;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.dialog.CustomDialog;
+import com.dalvotix.client.dialog.ViewDialog;
 import com.dalvotix.client.exception.ServerException;
 import com.dalvotix.client.live.ErrorReporter;
 import com.dalvotix.client.live.VideoPlayer;
@@ -35,32 +35,31 @@ import com.dalvotix.client.live.active.task.OnlineUsers;
 import com.dalvotix.client.live.active.task.RoomEnterer;
 import com.dalvotix.client.live.base.AbstractRoomHelper;
 import com.dalvotix.client.live.base.BaseLiveRoomActivity2;
-import com.dalvotix.client.live.core.view.ResizeLayout;
 import com.dalvotix.client.live.entity.ChatRecord;
 import com.dalvotix.client.live.entity.GiftInfo;
 import com.dalvotix.client.live.entity.GiftItem;
 import com.dalvotix.client.live.entity.LiveNotice;
-import com.dalvotix.client.live.entity.LiveRoomInfo;
 import com.dalvotix.client.live.entity.RoomInfo;
+import com.dalvotix.client.live.model.LiveRoomInfo;
 import com.dalvotix.client.live.entity.ServerReply;
 import com.dalvotix.client.live.event.PlayErrorEvent;
 import com.dalvotix.client.live.event.PraiseEvent;
 import com.dalvotix.client.live.event.ShareGiftEvent;
 import com.dalvotix.client.live.event.StarCountEvent;
 import com.dalvotix.client.live.socket.message.AwardMessage;
-import com.dalvotix.client.live.socket.message.BanSpeakMessage;
 import com.dalvotix.client.live.socket.message.BigStarMessage;
 import com.dalvotix.client.live.socket.message.ChatMessage;
 import com.dalvotix.client.live.socket.message.EnterRoomMessage;
 import com.dalvotix.client.live.socket.message.FlowerMessage;
 import com.dalvotix.client.live.socket.message.FlyScreenMessage;
 import com.dalvotix.client.live.socket.message.GiftMessage;
-import com.dalvotix.client.live.socket.message.KickMessage;
+import com.dalvotix.client.live.socket.message.KickMsg;
 import com.dalvotix.client.live.socket.message.LiveSceneMessage;
 import com.dalvotix.client.live.socket.message.LiveStartMessage;
 import com.dalvotix.client.live.socket.message.LiveStateMessage;
 import com.dalvotix.client.live.socket.message.LiveStopMessage;
 import com.dalvotix.client.live.socket.message.LiveUpdateMessage;
+import com.dalvotix.client.live.socket.message.MuteMessage;
 import com.dalvotix.client.live.socket.message.NoticeMessage;
 import com.dalvotix.client.live.socket.message.RestoreMsg;
 import com.dalvotix.client.live.socket.message.RoomUpdateMessage;
@@ -72,6 +71,7 @@ import com.dalvotix.client.live.ui.PlayerController;
 import com.dalvotix.client.live.ui.PlayerInfoView;
 import com.dalvotix.client.live.ui.PraisePopup;
 import com.dalvotix.client.live.ui.VideoOverlay;
+import com.dalvotix.client.live_audio.widget.ResizeLayout;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.UserHelper;
 import com.dalvotix.client.myhome.UserApi;
@@ -96,8 +96,8 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     private GiftPanel giftPanelController;
     private OnlineUsers onlineUserController;
     private RoomManager roomManager;
-    private CustomDialog loginDialog;
-    private CustomDialog barrageDialog;
+    private ViewDialog loginDialog;
+    private ViewDialog barrageDialog;
     private ConfirmDialog hardwareLimitDialog;
     private ServerReply userMobileInfo;
     private PraisePopup praisePopup;
@@ -473,8 +473,8 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
      * to video. The play status is shown in every case.
      */
     private void switchAudioVideo() {
-        if (roomManager.getRoomInfo() != null && roomManager.getRoomInfo().getLiveStatus() == 1) {
-            String liveType = roomManager.getRoomInfo().getLiveType();
+        if (roomManager.getRoomInfo() != null && roomManager.getRoomInfo().getStatus() == 1) {
+            String liveType = roomManager.getRoomInfo().liveType;
             if (liveType != null && !liveType.equals("") && !liveType.equals("1")) {
                 if (videoController.getScreenMode() == 0) {
                     videoController.switchToAudio();
@@ -521,7 +521,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
             return;
         }
         if (msg == null) {
-            msg = new GiftInfo(roomManager.getRoomInfo().anchorId, roomManager.getRoomInfo().anchorName);
+            msg = new GiftInfo(roomManager.getRoomInfo().anchorId, roomManager.getRoomInfo().nickName);
         }
 
         if (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -540,8 +540,8 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
         }
 
         // 更新房间公告
-        if (!TextUtils.isEmpty(info.getNotice())) {
-            titleBarController.getNoticeView().setText(info.getNotice());
+        if (!TextUtils.isEmpty(info.publicMesg)) {
+            titleBarController.getNoticeView().setText(info.publicMesg);
         } else {
             titleBarController.getNoticeView().setText("暂无公告");
         }
@@ -652,13 +652,13 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
      * Shown for 589832. It cannot be dismissed by touch or the back key. "Get it back" allows
      * mobile data and queues a room-state refresh.
      */
-    private CustomDialog createKickDialog() {
+    private ViewDialog createKickDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_logout, null);
         TextView message = (TextView) dialogView.findViewById(R.id.tv_logoutdialog_title);
         Button btnExit = (Button) dialogView.findViewById(R.id.bt_logout_dailog_exit);
         Button btnCancle = (Button) dialogView.findViewById(R.id.bt_logout_dailog_cancle);
 
-        final CustomDialog dialog = CustomDialog.create(this, dialogView);
+        final ViewDialog dialog = ViewDialog.create(this, dialogView);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
@@ -689,7 +689,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
      * stack on top of this one. The dialog cannot be dismissed by touch or the back key. One of
      * its two buttons must be chosen.
      */
-    private CustomDialog createNetworkWarningDialog() {
+    private ViewDialog createNetworkWarningDialog() {
         handler.removeMessages(589832);
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_logout, null);
@@ -697,7 +697,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
         Button btnExit = (Button) dialogView.findViewById(R.id.bt_logout_dailog_exit);
         Button btnCancle = (Button) dialogView.findViewById(R.id.bt_logout_dailog_cancle);
 
-        final CustomDialog dialog = CustomDialog.create(this, dialogView);
+        final ViewDialog dialog = ViewDialog.create(this, dialogView);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
@@ -923,19 +923,19 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
                     if (null != lives) {
                         StringBuilder resolutions = new StringBuilder();
                         if (lives.size() > 0) {
-                            roomManager.getRoomInfo().setHighUrl(lives.get(0) + "/" + startInfo.getStreamName());
+                            roomManager.getRoomInfo().liveHifiClient1 = lives.get(0) + "/" + startInfo.getStreamName();
                             resolutions.append(startInfo.getUrls().get(0));
                         }
                         if (lives.size() > 1) {
-                            roomManager.getRoomInfo().setLowUrl(lives.get(1) + "/" + startInfo.getStreamName());
+                            roomManager.getRoomInfo().liveClient1 = lives.get(1) + "/" + startInfo.getStreamName();
                             resolutions.append(startInfo.getUrls().get(1));
                         }
 
-                        roomManager.getRoomInfo().setStreamName(startInfo.getStreamName());
-                        roomManager.getRoomInfo().setDefinitions(resolutions.toString());
+                        roomManager.getRoomInfo().streamName = startInfo.getStreamName();
+                        roomManager.getRoomInfo().quality = resolutions.toString();
                     }
 
-                    roomManager.getRoomInfo().setLiveStatus(1);
+                    roomManager.getRoomInfo().setStatus(1);
                     videoController.setLiveEnded(false);
                     resumePlayer();
                     showBarrage();
@@ -945,7 +945,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
             // controller is told the live ended, barrage is hidden and the video is stopped.
             case 524291:
                 if (roomManager.isInRoom()) {
-                    roomManager.getRoomInfo().setLiveStatus(0);
+                    roomManager.getRoomInfo().setStatus(0);
                 }
                 if (videoController != null) videoController.setLiveEnded(true);
                 hideBarrage();
@@ -1096,8 +1096,8 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     protected boolean isRoomPlaying() {
         LiveRoomInfo info = roomManager.getRoomInfo();
         return (info != null) && (info.playType != 0)
-                && !TextUtils.isEmpty(info.playUrl)
-                && !TextUtils.isEmpty(info.liveRoomId);
+                && !TextUtils.isEmpty(info.streamUrl)
+                && info.liveId != 0;
     }
 
     /**
@@ -1111,6 +1111,24 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
 
         getVideoController().reset();
         workerHandler.sendEmptyMessage(589825);
+    }
+
+    /**
+     * A user picked in the chat: their home page opens.
+     */
+    @Override
+    public void openUserCard(int userId) {
+        Intent intent = new Intent(this, VisitorActivity.class);
+        intent.putExtra("com.dalvotix.client.userId", userId);
+        startActivity(intent);
+    }
+
+    /**
+     * The connection came back: the room is entered again.
+     */
+    @Override
+    public void reloadData() {
+        enterRoom(roomId);
     }
 
     /**
@@ -1163,11 +1181,11 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
      * message shows the "forbidden" toast after 500 ms instead of being sent.
      */
     public void sendTextChat(String message) throws JSONException {
-        if (roomManager.getRoomInfo().getMuteMode() == 1) { //如果是禁言房间
-            if (roomManager.getRoomInfo().getAdminIds().indexOf(UserApi.getUserId()) != -1) {
+        if (roomManager.getRoomInfo().talkLimit == 1) { //如果是禁言房间
+            if (roomManager.getRoomInfo().getWhiteList().indexOf(String.valueOf(UserApi.getUserId())) != -1) {
                 sendChatMessage(message);
             } else {
-                if (roomManager.getRoomInfo().getSpeakLevel() <= roomManager.getUser().getLevel()) {
+                if (roomManager.getRoomInfo().talkLevel <= roomManager.getUser().getLevel()) {
                     sendChatMessage(message);
                 } else {
                     handler.postDelayed(new Runnable() {
@@ -1298,7 +1316,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     }
 
     @Override
-    public void onCallRinging() {
+    public void pauseForCall() {
         if (!isFinishing()) {
             Logger.debug("RoomActivity", "电话来了");
 
@@ -1309,7 +1327,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     }
 
     @Override
-    public void onCallIdle() {
+    public void resumeAfterCall() {
         if (!isFinishing()) {
             Logger.debug("RoomActivity", "电话挂机");
 
@@ -1320,8 +1338,8 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     }
 
     @Override
-    public void onLoginSuccess() {
-        super.onLoginSuccess();
+    public void OnLoginSuccess() {
+        super.OnLoginSuccess();
         Logger.debug("dev", "onloginsucess ++++++++");
         if (!isFinishing()) {
             this.requestUserInfo();
@@ -1330,7 +1348,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
             flowerController.onLoginChanged();
             flowerController.refresh();
             playerController.onLoginChanged();
-            playerController.reload();
+            playerController.refresh();
         }
     }
 
@@ -1348,7 +1366,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     }
 
     @Override
-    public void onLogout() {
+    public void OnLogoutSuccess() {
         if (!isFinishing()) {
             Logger.debug("RoomActivity", "用户注销登录");
             if (roomManager.isInRoom()) {
@@ -1368,15 +1386,14 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
      * data must be a String action. Each action is tested separately, so only the matching handler
      * runs.
      */
-    @Override
     public void update(Observable observable, Object data) {
         String action = (String) data;
-        Logger.info("action", getLogTag() + ":-------action -------++:" + action);
+        Logger.info("action", getTag() + ":-------action -------++:" + action);
         if (action.equals("com.dalvotix.client.login.SUCCESS")) {
-            onLoginSuccess();
+            OnLoginSuccess();
         }
         if (action.equals("com.dalvotix.client.logout.SUCCESS")) {
-            onLogout();
+            OnLogoutSuccess();
         }
         if (action.equals("com.dalvotix.android.music.playback.prepared")) {
             OnPlayStatePrepared();
@@ -1476,7 +1493,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
                     }
 
                     LiveRoomInfo data = roomManager.getRoomInfo();
-                    int code = data.getLiveStatus();
+                    int code = data.getStatus();
                     Message newMsg = handler.obtainMessage();
                     newMsg.what = 1000000;
                     newMsg.arg1 = code;
@@ -1500,7 +1517,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     }
 
     @Override
-    public void onRestoreMessage(RestoreMsg obj) {
+    public void onRestore(RestoreMsg obj) {
         if (null != chatController) {
             chatController.onRestoreMessage(obj);
         }
@@ -1569,7 +1586,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
      * timeout, and other codes have no further effect.
      */
     @Override
-    public void onSocketError(ErrorReporter.ErrorCode errCode, String msg) {
+    public void onError(ErrorReporter.ErrorCode errCode, String msg) {
         Logger.debug("RoomActivity", "错误号:" + errCode.toString() + " 错误信息:" + msg);
         if (chatController != null) {
             chatController.onSocketError(errCode, msg);
@@ -1586,22 +1603,18 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
         }
     }
 
-    @Override
     public VideoPlayer getVideoController() {
         return videoController;
     }
 
-    @Override
     public DanmakuView getDanmakuView() {
         return danmakuController;
     }
 
-    @Override
     public VideoOverlay getVideoOverlay() {
         return broadcastController;
     }
 
-    @Override
     public PlayerInfoView getPlayerInfoView() {
         return chatController;
     }
@@ -1610,15 +1623,15 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
      * Mode 0 puts chat into the chat list. Any other mode sends it to the danmaku.
      */
     @Override
-    public void onChatMessage(ChatMessage obj) { // 收到一条聊天信息
+    public void onChat(ChatMessage obj) { // 收到一条聊天信息
         if(LiveState.getMode() == 0){
             if (null != chatController) {
                 chatController.onChatMessage(obj);
             }
         }else{
             if (null != danmakuController) {
-                Logger.debug("mysenderId", "obj.getSenderId:  " + obj.getData().getSenderId());
-                Logger.debug("mysenderId", "obj.getReceiverid:  " + obj.getData().getReceiverId());
+                Logger.debug("mysenderId", "obj.getSenderId:  " + obj.getBody().getSenderId());
+                Logger.debug("mysenderId", "obj.getReceiverid:  " + obj.getBody().getReceiverId());
                 Logger.debug("yousenderId", "obj.getReceiverid:  " + obj.toString());
                 danmakuController.addDanmaku((Object) obj);
             }
@@ -1640,21 +1653,21 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
             if (chatController != null) {
                 String price = obj.getData().getPrice();
                 if (price != null && Integer.valueOf(price).intValue() == 0) {
-                    if (!String.valueOf(obj.getData().getSenderId()).equals(roomManager.getUserId())) {
+                    if (!String.valueOf(obj.getData().getUserId()).equals(roomManager.getUserId())) {
                         chatController.onGift(obj);
                     } else {
                         Logger.debug("dev1", "send doudou过滤自己送的豆豆礼物");
                     }
-                } else if (price != null && obj.getData().getGiftCount() * Integer.valueOf(obj.getData().getPrice()).intValue() < 10) {
-                    if (!String.valueOf(obj.getData().getSenderId()).equals(roomManager.getUserId())) {
+                } else if (price != null && obj.getData().getCount() * Integer.valueOf(obj.getData().getPrice()).intValue() < 10) {
+                    if (!String.valueOf(obj.getData().getUserId()).equals(roomManager.getUserId())) {
                         chatController.onGift(obj);
                     }
-                } else if (!String.valueOf(obj.getData().getSenderId()).equals(roomManager.getUserId())) {
+                } else if (!String.valueOf(obj.getData().getUserId()).equals(roomManager.getUserId())) {
                     GiftItem giftItem = new GiftItem();
                     giftItem.setGiftName(obj.getData().getGiftName());
                     giftItem.setSenderName(obj.getData().getSenderName());
-                    giftItem.setGiftCount(obj.getData().getGiftCount());
-                    giftItem.setGiftImage(obj.getData().getGiftImage());
+                    giftItem.setGiftCount(obj.getData().getCount());
+                    giftItem.setGiftImage(obj.getData().getGiftImageUrl());
                     giftItem.setReceiverName(obj.getData().getReceiverName());
                     giftItem.setPrice(obj.getData().getPrice());
                     Message message = handler.obtainMessage();
@@ -1666,7 +1679,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
         } else if (videoController != null) {
             String price = obj.getData().getPrice();
             if (price != null && Double.valueOf(price).doubleValue() == 0.0) {
-                if (!String.valueOf(obj.getData().getSenderId()).equals(roomManager.getUserId())) {
+                if (!String.valueOf(obj.getData().getUserId()).equals(roomManager.getUserId())) {
                     Message message = handler.obtainMessage();
                     message.what = 589840;
                     message.obj = obj;
@@ -1674,26 +1687,26 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
                 } else {
                     Logger.debug("dev1", "send doudou过滤自己送的豆豆礼物");
                 }
-            } else if (price != null && obj.getData().getGiftCount() * Double.valueOf(obj.getData().getPrice()) < 10.0) {
-                if (!String.valueOf(obj.getData().getSenderId()).equals(roomManager.getUserId())) {
+            } else if (price != null && obj.getData().getCount() * Double.valueOf(obj.getData().getPrice()) < 10.0) {
+                if (!String.valueOf(obj.getData().getUserId()).equals(roomManager.getUserId())) {
                     Message message = handler.obtainMessage();
                     message.what = 589840;
                     message.obj = obj;
                     handler.sendMessage(message);
                 }
             } else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                if (!String.valueOf(obj.getData().getSenderId()).equals(roomManager.getUserId())) {
+                if (!String.valueOf(obj.getData().getUserId()).equals(roomManager.getUserId())) {
                     Message message = handler.obtainMessage();
                     message.what = 589840;
                     message.obj = obj;
                     handler.sendMessage(message);
                 }
-            } else if (!String.valueOf(obj.getData().getSenderId()).equals(roomManager.getUserId())) {
+            } else if (!String.valueOf(obj.getData().getUserId()).equals(roomManager.getUserId())) {
                 GiftItem giftItem = new GiftItem();
                 giftItem.setGiftName(obj.getData().getGiftName());
                 giftItem.setSenderName(obj.getData().getSenderName());
-                giftItem.setGiftCount(obj.getData().getGiftCount());
-                giftItem.setGiftImage(obj.getData().getGiftImage());
+                giftItem.setGiftCount(obj.getData().getCount());
+                giftItem.setGiftImage(obj.getData().getGiftImageUrl());
                 giftItem.setReceiverName(obj.getData().getReceiverName());
                 giftItem.setPrice(obj.getData().getPrice());
                 Message message = handler.obtainMessage();
@@ -1740,7 +1753,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     }
 
     @Override
-    public void onKick(KickMessage obj) { // 有人被踢出了房间
+    public void onKick(KickMsg obj) { // 有人被踢出了房间
         if (null != chatController) {
             chatController.onKick(obj);
         }
@@ -1785,7 +1798,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     }
 
     @Override
-    public void onBanSpeak(BanSpeakMessage obj) { //有人被禁言
+    public void onMute(MuteMessage obj) { //有人被禁言
         if (null != chatController) {
             chatController.onBanSpeak(obj);
         }
@@ -1876,8 +1889,8 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
         if (null == roomManager.getRoomInfo()) {
             return;
         }
-        if (roomManager.getRoomInfo().getLiveStatus() == 1) {
-            String liveType = roomManager.getRoomInfo().getLiveType();
+        if (roomManager.getRoomInfo().getStatus() == 1) {
+            String liveType = roomManager.getRoomInfo().liveType;
             if (liveType != null && !liveType.equals("")) {
                 if (liveType.equals("1")) {
                     ToolUtils.showToast(this, "该房间只有音频直播哦~");

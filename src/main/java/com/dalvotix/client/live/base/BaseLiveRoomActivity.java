@@ -25,17 +25,17 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.exception.ServerException;
 import com.dalvotix.client.live.LiveApi;
-import com.dalvotix.client.live.LiveError;
 import com.dalvotix.client.live.LiveRoomController;
 import com.dalvotix.client.live.LiveRoomControl;
 import com.dalvotix.client.live.MessageParser;
 import com.dalvotix.client.live.core.view.LiveRoomView;
-import com.dalvotix.client.live.entity.LiveRoomInfo;
+import com.dalvotix.client.live.model.LiveRoomInfo;
 import com.dalvotix.client.live.event.RoomEvent;
 import com.dalvotix.client.live.event.TimerExitEvent;
-import com.dalvotix.client.live.manager.LiveSession;
 import com.dalvotix.client.live.manager.RoomPoller;
+import com.dalvotix.client.live.session.LiveSession;
 import com.dalvotix.client.live.socket.LiveSocket;
+import com.dalvotix.client.live.socket.LiveSocketClient;
 import com.dalvotix.client.live.socket.message.ChatMessage;
 import com.dalvotix.client.live.socket.message.EnterRoomMessage;
 import com.dalvotix.client.live.socket.message.FlowerMessage;
@@ -50,7 +50,7 @@ import com.dalvotix.client.live.socket.message.NoticeMessage;
 import com.dalvotix.client.live.socket.message.RestoreMsg;
 import com.dalvotix.client.live.socket.message.RoomMessage;
 import com.dalvotix.client.live.util.DeviceUtils;
-import com.dalvotix.client.login.LoginHelper;
+import com.dalvotix.client.login.LoginManager;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.widget.ConfirmDialog;
 
@@ -85,13 +85,13 @@ public abstract class BaseLiveRoomActivity extends SingBaseWorkerFragmentActivit
 	 * Written on the worker thread when room info is requested, and read by the back-key exit.
 	 */
 	public int roomId =0;
-	private LoginHelper loginHelper;
+	private LoginManager loginHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		applyImmersiveFix();
-		loginHelper=new LoginHelper(this);
+		loginHelper=new LoginManager(this);
 
 		// The extra defaults to true, so only an explicit false skips the enter animation.
 		if (!getIntent().getBooleanExtra("enter_animal_key", true)) {
@@ -254,7 +254,7 @@ public abstract class BaseLiveRoomActivity extends SingBaseWorkerFragmentActivit
 
 	@Override
 	public void dismissLoading() {
-		dismissLoadingDialog();
+		if (loadingDialog != null) loadingDialog.dismiss();
 	}
 
 	/**
@@ -308,7 +308,7 @@ public abstract class BaseLiveRoomActivity extends SingBaseWorkerFragmentActivit
 				String msg_t = LiveApi.getInstance().getRoomInfo(roomId);
 				Logger.debug("dev", "msg  " + msg_t);
 				LiveRoomInfo liveRoomInfo = MessageParser.parseRoomInfo(msg_t);
-				int type = liveRoomInfo.getLiveType();
+				int type = liveRoomInfo.getRoomType();
 
 				Message roomInfoMessage = uiHandler.obtainMessage();
 				roomInfoMessage.what = 1000000;
@@ -451,7 +451,7 @@ public abstract class BaseLiveRoomActivity extends SingBaseWorkerFragmentActivit
 	}
 
 	@Override
-	public void onError(LiveError.ErrorCode errorCode, String message) {
+	public void onError(LiveSocketClient.ErrorCode errorCode, String message) {
 
 	}
 

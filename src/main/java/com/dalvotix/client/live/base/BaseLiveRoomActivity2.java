@@ -18,25 +18,26 @@ import android.widget.TextView;
 import com.zaltatro.android.player.SystemUtil;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
-import com.dalvotix.client.live.event.ExitCountdownEvent;
-import com.dalvotix.client.live.message.entity.KickMsg;
-import com.dalvotix.client.live.message.entity.LiveStartMessage;
-import com.dalvotix.client.live.message.entity.LiveStopMessage;
-import com.dalvotix.client.live.message.entity.ManagerMessage;
-import com.dalvotix.client.live.message.entity.MuteMessage;
-import com.dalvotix.client.live.message.entity.NoticeMessage;
-import com.dalvotix.client.live.message.entity.RoomMessage;
-import com.dalvotix.client.live.message.entity.ChatMessage;
-import com.dalvotix.client.live.message.entity.EnterRoomMessage;
-import com.dalvotix.client.live.message.entity.FlowerMessage;
-import com.dalvotix.client.live.message.entity.FlyScreenMessage;
-import com.dalvotix.client.live.message.entity.GiftMessage;
-import com.dalvotix.client.live.message.entity.RestoreMsg;
+import com.dalvotix.client.live.event.TimerExitEvent;
+import com.dalvotix.client.live.socket.message.KickMsg;
+import com.dalvotix.client.live.socket.message.LiveStartMessage;
+import com.dalvotix.client.live.socket.message.LiveStopMessage;
+import com.dalvotix.client.live.socket.message.ManagerMessage;
+import com.dalvotix.client.live.socket.message.MuteMessage;
+import com.dalvotix.client.live.socket.message.NoticeMessage;
+import com.dalvotix.client.live.socket.message.RoomMessage;
+import com.dalvotix.client.live.socket.message.ChatMessage;
+import com.dalvotix.client.live.socket.message.EnterRoomMessage;
+import com.dalvotix.client.live.socket.message.FlowerMessage;
+import com.dalvotix.client.live.socket.message.FlyScreenMessage;
+import com.dalvotix.client.live.socket.message.GiftMessage;
+import com.dalvotix.client.live.socket.message.RestoreMsg;
 import com.dalvotix.client.live.message.listener.LiveMessageListener;
 import com.dalvotix.client.live.ErrorReporter;
-import com.dalvotix.client.live.util.DeviceUtil;
+import com.dalvotix.client.live.util.DeviceUtils;
 import com.dalvotix.client.login.LoginManager;
 import com.dalvotix.client.myhome.UserApi;
+import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.ConfirmDialog;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +51,7 @@ public abstract class BaseLiveRoomActivity2 extends com.dalvotix.client.app.Sing
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void hideNavigationBar() {
-        if ("".equals(Build.DEVICE) && DeviceUtil.shouldHideNavigationBar()) {
+        if ("".equals(Build.DEVICE) && DeviceUtils.isImmersiveSupported()) {
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         }
@@ -89,6 +90,42 @@ public abstract class BaseLiveRoomActivity2 extends com.dalvotix.client.app.Sing
     }
 
     private LoginManager loginManager;
+
+    private TipsHelper tipsHelper;
+
+    /**
+     * 获取直播间提示
+     */
+    public TipsHelper getTipsHelper() {
+        if (tipsHelper == null) {
+            tipsHelper = new TipsHelper(this);
+        }
+        return tipsHelper;
+    }
+
+    /**
+     * 重新加载直播间数据
+     */
+    public abstract void reloadData();
+
+    /**
+     * 显示提示
+     */
+    public void showTips(String tips) {
+        ToolUtils.showToast(this, tips);
+    }
+
+    /**
+     * 主线程消息：直播间子类在此处理
+     */
+    @Override
+    protected void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
+        handleRoomMessage(msg);
+    }
+
+    protected void handleRoomMessage(Message msg) {
+    }
 
 
     @Override
@@ -344,7 +381,7 @@ public abstract class BaseLiveRoomActivity2 extends com.dalvotix.client.app.Sing
     private static final int TIMER_EXIT_TICK = 10;
     private static final int HANDLE_MSG_BACK_COUNT = 1;
 
-    public void onEventMainThread(ExitCountdownEvent event) {
+    public void onEventMainThread(TimerExitEvent event) {
         final BaseLiveRoomActivity2.ExitCountdownHandler handler = new BaseLiveRoomActivity2.ExitCountdownHandler(this);
         String message = this.getString(R.string.fx_liveroom_timer_exit_message);
         String confirm = this.getString(R.string.fx_liveroom_timer_exit_confim);

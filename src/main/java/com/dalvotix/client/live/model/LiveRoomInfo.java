@@ -89,6 +89,59 @@ public class LiveRoomInfo implements ShareContent, Serializable {
 
     public int viewers;
 
+    /** Filled from the room's info (RoomPresenter, MessageParser.parseRoomInfo). */
+    public int anchorId;        //主播id
+    public int liveId;          //当前直播场次，0为未开播
+    public String streamUrl;    //直播流地址
+    public String streamName;
+    public String roomTitle;
+    public int roomKind;        //房间类型，1、2为收费房间
+    public int coverStyle;
+    public String coverUrl;
+    public int playType;        //1为可播放
+
+    public String getWsingId() {
+        return wsingId;
+    }
+
+    /** The users who may speak in a muted room (白名单), empty while none are given. */
+    public ArrayList<String> getWhiteList() {
+        if (whiteList == null) {
+            whiteList = new ArrayList<String>();
+        }
+        return whiteList;
+    }
+
+    public int getPlayType() {
+        return playType;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public void setTitle(String title) {
+        this.roomTitle = title;
+    }
+
+    public void setCover(String cover) {
+        this.coverUrl = cover;
+    }
+
+    /** The room's name, or the host's name with "的直播间" while the room has none. */
+    public String getDefaultTitle() {
+        return !TextUtils.isEmpty(liveName) ? liveName : nickName + "的直播间";
+    }
+
+    /** The room's picture, or the host's picture while the room has none. */
+    public String getDefaultCover() {
+        return !TextUtils.isEmpty(imgPath) ? imgPath : userLogo;
+    }
+
+    public String getDefaultSubTitle() {
+        return subtitle == null ? "" : subtitle;
+    }
+
     public int getRoomType() {
         return roomType;
     }

@@ -1,6 +1,7 @@
 package com.dalvotix.client.live.session;
 
 import com.dalvotix.client.live.model.LiveRoomInfo;
+import com.dalvotix.client.myhome.UserApi;
 
 /**
  * The live room the user is in: set when a room's info has loaded, null while no room is open.
@@ -19,6 +20,12 @@ public class LiveSession {
     /** True while a room is open. */
     public static boolean isLiving() {
         return roomInfo != null;
+    }
+
+    /** True when the signed-in user hosts the open room. */
+    public static boolean isHost() {
+        return roomInfo != null && roomInfo.userId != null
+                && roomInfo.userId.equals(String.valueOf(UserApi.getUserId()));
     }
 
     /** The user's role in the open room (the room info's userRole), 0 while no room is open. */

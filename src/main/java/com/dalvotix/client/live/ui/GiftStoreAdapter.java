@@ -22,28 +22,28 @@ public class GiftStoreAdapter extends PagerAdapter implements PagedDataSource {
     }
 
     @Override
-    public int getPageCount() {
+    public int getTabCount() {
         return delegate.giftStoreData.getTabCount();//返回页数
     }
 
     @Override
-    public CharSequence getTabTitle(int position) {
+    public CharSequence getPageTitle(int position) {
         return delegate.giftStoreData.getTabTitle(position);	//加载界面顶部tab的title的值
     }
 
     @Override
-    public int getTabId(int position) {
+    public int getPageId(int position) {
         List tabs = delegate.giftStoreData.tabs;//获取礼物的tab
         // An empty tab list gives id 0 instead of failing on get.
-        return tabs.isEmpty() ? 0 : ((GiftTab) tabs.get(position)).getTabId();
+        return tabs.isEmpty() ? 0 : ((GiftTab) tabs.get(position)).getId();
     }
 
     @Override
-    public int getPageIndexForTab(int tabId) {
+    public int getPagePosition(int tabId) {
         // Linear search; an unknown tab id maps to the first page.
         List tabs = delegate.giftStoreData.tabs;
         for (int i = 0; i < tabs.size(); ++i) {
-            if (tabId == ((GiftTab) tabs.get(i)).getTabId()) {
+            if (tabId == ((GiftTab) tabs.get(i)).getId()) {
                 return i;
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.framework.component.log.Logger;
-import com.dalvotix.client.live.data.GiftCategory;
+import com.dalvotix.client.live.data.GiftTab;
 import com.dalvotix.client.live.widget.PagedDataSource;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class GiftStoreDialogActDelegate$GiftStoreAdapter extends PagerAdapter im
      */
     @Override
     public int getCount() {
-        return delegate.giftDataManager.categories.size();
+        return delegate.giftDataManager.tabs.size();
     }
 
     /* (non-Javadoc)
@@ -61,7 +61,7 @@ public class GiftStoreDialogActDelegate$GiftStoreAdapter extends PagerAdapter im
 
         GridViewHolder holder = (GridViewHolder) pageView.getTag();
         // The container's current size is passed in; before its first layout this can be 0.
-        holder.setData(((GiftCategory) delegate.giftDataManager.categories.get(position)).getGifts(),
+        holder.setData(((GiftTab) delegate.giftDataManager.tabs.get(position)).getGifts(),
                 container.getWidth(), container.getHeight());
         container.addView(pageView);
         Logger.debug("hzd1", "instantaItem"+position);
@@ -73,27 +73,27 @@ public class GiftStoreDialogActDelegate$GiftStoreAdapter extends PagerAdapter im
     }
 
     @Override
-    public CharSequence getTitle(int pos) {
-        return delegate.giftDataManager.getTitle(pos);
+    public CharSequence getPageTitle(int pos) {
+        return delegate.giftDataManager.getTabTitle(pos);
     }
 
     @Override
-    public int getTotalCount() {
-        return delegate.giftDataManager.getTotalCount();
+    public int getTabCount() {
+        return delegate.giftDataManager.getTabCount();
     }
 
     @Override
-    public int getCategoryId(int pos) {
-        List categories = delegate.giftDataManager.categories;
+    public int getPageId(int pos) {
+        List categories = delegate.giftDataManager.tabs;
         // With no categories it returns 0; otherwise pos must be a valid index.
-        return categories.isEmpty() ? 0 : ((GiftCategory) categories.get(pos)).getId();
+        return categories.isEmpty() ? 0 : ((GiftTab) categories.get(pos)).getId();
     }
 
     @Override
-    public int getPositionOfCategory(int pid) {
-        List categories = delegate.giftDataManager.categories;
+    public int getPagePosition(int pid) {
+        List categories = delegate.giftDataManager.tabs;
         for (int i = 0; i < categories.size(); ++i) {
-            if (pid == ((GiftCategory) categories.get(i)).getId())
+            if (pid == ((GiftTab) categories.get(i)).getId())
                 return i;
         }
         // An unknown id falls back to the first category, which also answers 0.

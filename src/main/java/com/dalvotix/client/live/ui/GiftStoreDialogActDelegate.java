@@ -18,23 +18,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.framework.http.NetWorkUtil;
-import com.bravenor.kugouthirdpartlogin.dialog.LoadingDialog;
+import com.bravenor.kugouthirdpartlogin.c.LoadingDialog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
-import com.dalvotix.client.dialog.CustomDialog;
-import com.dalvotix.client.live.active.ActiveInfo;
-import com.dalvotix.client.live.active.LiveAccount;
+import com.dalvotix.client.dialog.ViewDialog;
+import com.dalvotix.client.live.entity.ActiveInfo;
+import com.dalvotix.client.live.data.WalletManager;
 import com.dalvotix.client.live.base.BaseDialogDelegate2;
-import com.dalvotix.client.live.bean.GiftGroup;
-import com.dalvotix.client.live.bean.GiftItem;
-import com.dalvotix.client.live.bean.WalletInfo;
-import com.dalvotix.client.live.data.GiftCategories;
-import com.dalvotix.client.live.data.GiftCategory;
+import com.dalvotix.client.live.entity.GiftGroup;
+import com.dalvotix.client.live.entity.GiftItem;
+import com.dalvotix.client.live.entity.WalletInfo;
+import com.dalvotix.client.live.data.GiftStoreModel;
+import com.dalvotix.client.live.data.GiftTab;
 import com.dalvotix.client.live.util.NumberParser;
 import com.dalvotix.client.live.widget.CircleIndicator;
-import com.dalvotix.client.live.widget.PageChangeListener;
-import com.dalvotix.client.live.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.dalvotix.client.util.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -186,7 +185,7 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
 	}
 	
 	/** The giftdata manager. */
-	GiftCategories giftDataManager;
+	GiftStoreModel giftDataManager;
 
 	/** The gift session. */
 	GiftGroup giftSession;
@@ -227,7 +226,7 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
     public GiftStoreDialogActDelegate(SingBaseWorkerFragmentActivity activity, ActiveInfo activeInfo) {
         super(activity,activeInfo);
 
-        // Must precede initViews: the pager adapter set there reads giftDataManager.categories.
+        // Must precede initViews: the pager adapter set there reads giftDataManager.tabs.
         initGiftData();
         // Set before any page is built, because obtainPageView and obtainGridItemView inflate
         // through it.
@@ -245,13 +244,13 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
     }
 
     /** The page change listener. */
-    PageChangeListener pageChangeListener = new GiftPageChangeListener(this);
+    ViewPager.OnPageChangeListener pageChangeListener = new GiftPageChangeListener(this);
 
     /**
      * Inits the gift data.
      */
     private void initGiftData() {
-        giftDataManager = new GiftCategories();
+        giftDataManager = new GiftStoreModel();
     }
 
     /**
@@ -294,7 +293,7 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
     /**
      *  余额dialog.
      */
-    private CustomDialog balanceDialog;
+    private ViewDialog balanceDialog;
     private void showBalanceDialog() {
         // No dialog is shown once the activity is finishing. The dialog is built once and reused.
         if (!activity.isFinishing()) {
@@ -312,9 +311,9 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
 	 *
 	 * @return the dialog
 	 */
-	private CustomDialog createBalanceDialog() {
+	private ViewDialog createBalanceDialog() {
 		View balance_dialog_view = LayoutInflater.from(activity).inflate(R.layout.live_member_follow_chief, null);
-        CustomDialog mDialog = CustomDialog.create(activity, balance_dialog_view);
+        ViewDialog mDialog = ViewDialog.create(activity, balance_dialog_view);
         TextView tv_title = (TextView) balance_dialog_view.findViewById(R.id.member_follow_chief_name_tv);
         // With both cancel paths off, only the two buttons close the balance dialog.
         mDialog.setCanceledOnTouchOutside(false);
@@ -368,7 +367,7 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
      */
     private int getInputCount() {
         // A missing input field counts as 0, which sendSelectedGift rejects.
-        return countInput == null ? 0 : NumberParser.toInt(countInput.getText().toString().trim());
+        return countInput == null ? 0 : NumberParser.parseInt(countInput.getText().toString().trim());
     }
 
     // update the empty state of the view pager
@@ -378,11 +377,11 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
     final void updateEmptyState() {
         // The pager position indexes categories directly, so it must stay below categories.size().
         int pos = viewPager.getCurrentItem();
-        if (giftDataManager.categories.size() > 0) {
+        if (giftDataManager.tabs.size() > 0) {
 
-            GiftCategory group = (GiftCategory) giftDataManager.categories.get(pos);
+            GiftTab group = (GiftTab) giftDataManager.tabs.get(pos);
 
-            int order = ((GiftCategory) giftDataManager.categories.get(pos)).getPageCount();
+            int order = ((GiftTab) giftDataManager.tabs.get(pos)).getPageCount();
 
             // A category with no pages yet shows the loading text over the pager; the pager stays
             // visible in both branches.
@@ -410,12 +409,12 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
         int count = 0;
         if (rootView != null) {
             int current = viewPager.getCurrentItem();
-            if (giftDataManager.categories.size() > 0) {
-                count = ((GiftCategory) giftDataManager.categories.get(current)).getPageCount();
-                pos = ((GiftCategory) giftDataManager.categories.get(current)).getPageIndex();
+            if (giftDataManager.tabs.size() > 0) {
+                count = ((GiftTab) giftDataManager.tabs.get(current)).getPageCount();
+                pos = ((GiftTab) giftDataManager.tabs.get(current)).getCurrentPage();
             }
         }
-        indicator.setPageInfo(count, pos);
+        indicator.selectCircle(count, pos);
 
     }
 
@@ -424,11 +423,11 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
      */
     final void updateBalanceText(){
     	if(beanText!=null&&goldText!=null){
-    		if(LiveAccount.getWallet() != null){
-	    		beanText.setText("("+String.valueOf(LiveAccount.getWallet().getBean())+")");
+    		if(WalletManager.getWallet() != null){
+	    		beanText.setText("("+String.valueOf(WalletManager.getWallet().getBeans())+")");
 				
 				// The cast to long drops the fraction: 12.9 gold shows as "(12)".
-				long iGole = (long) LiveAccount.getWallet().getGold();
+				long iGole = (long) WalletManager.getWallet().getGold();
 				goldText.setText("(" + String.valueOf(iGole) + ")");
     		}
     	}
@@ -484,7 +483,7 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
      * @see com.dalvotix.client.live.base.BaseDialogDelegate2#getRootView()
      */
     @Override
-    protected View getRootView() {
+    protected View getContentView() {
         return rootView;
     }
 
@@ -535,18 +534,18 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
                 // The count is stored before the login check, so a login detour keeps it.
                 selectedCounts.put(Integer.valueOf(mGift.id), gift_count);
                 if (!MyApplication.getInstance().isLogin) {
-                	getHost().requestLogin();
+                	activity.toLogin();
                     return;
                 }else{
                 
-                if (LiveAccount.getWallet() != null) {
+                if (WalletManager.getWallet() != null) {
                     double price = 0.0;
 
                     price =   Integer.valueOf(Integer.valueOf(mGift.price))*gift_count;
 
-                    WalletInfo info = LiveAccount.getWallet();
+                    WalletInfo info = WalletManager.getWallet();
                     double gole = info.getGold();
-                    long bean = info.getBean();
+                    long bean = info.getBeans();
 
                     // Gold-priced gifts compare against gold alone.
                     if (mGift.getUnit().equals("金豆")) {

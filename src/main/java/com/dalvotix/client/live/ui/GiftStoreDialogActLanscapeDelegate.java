@@ -22,25 +22,24 @@ import android.widget.TextView;
 
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.http.NetWorkUtil;
-import com.bravenor.kugouthirdpartlogin.dialog.LoadingDialog;
+import com.bravenor.kugouthirdpartlogin.c.LoadingDialog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
-import com.dalvotix.client.dialog.ConfirmDialog;
-import com.dalvotix.client.live.active.DelegateCallback;
-import com.dalvotix.client.live.active.LiveState;
+import com.dalvotix.client.dialog.ViewDialog;
+import com.dalvotix.client.listener.LoginRedirect;
+import com.dalvotix.client.live.data.WalletManager;
 import com.dalvotix.client.live.base.BaseDelegate;
-import com.dalvotix.client.live.data.GiftCategory;
-import com.dalvotix.client.live.data.GiftCategoryData;
-import com.dalvotix.client.live.entity.Gift;
-import com.dalvotix.client.live.entity.RoomInfo;
-import com.dalvotix.client.live.entity.Wallet;
-import com.dalvotix.client.live.util.NumberUtils;
+import com.dalvotix.client.live.data.GiftTab;
+import com.dalvotix.client.live.data.GiftStoreModel;
+import com.dalvotix.client.live.entity.GiftItem;
+import com.dalvotix.client.live.entity.GiftGroup;
+import com.dalvotix.client.live.entity.WalletInfo;
+import com.dalvotix.client.live.util.NumberParser;
 import com.dalvotix.client.live.widget.CircleIndicator;
-import com.dalvotix.client.live.widget.PageChangeListener;
 import com.dalvotix.client.live.widget.PagedDataSource;
-import com.dalvotix.client.live.widget.ViewPager;
-import com.dalvotix.client.util.ToastUtils;
+import android.support.v4.view.ViewPager;
+import com.dalvotix.client.util.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -50,7 +49,7 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 	private static final int LOADGIFT_MSG_WHAT = 589825;
 	private static final int SEND_MSG_WHAT = 589826;
 	RelativeLayout emptyView;
-	private ConfirmDialog confirmDialog;
+	private ViewDialog confirmDialog;
 	InputMethodManager inputManager;
 	private TextView increaseButton;
 	private TextView decreaseButton;
@@ -59,13 +58,13 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 	ViewPager viewPager;
 	private CircleIndicator pageIndicator;
 	LinearLayout linearContainer;
-	GiftCategoryData categories;
+	GiftStoreModel categories;
 	View rootView;
 	private View headerView;
 	private TextView goldBeanText;
 	private TextView beanText;
 	TextView emptyText;
-	RoomInfo giftInfo;
+	GiftGroup giftInfo;
 	private static final int REFESH_MSG_WHAT = 589827;
 
 	/**
@@ -78,7 +77,7 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 	private Stack recycledItemViews;
 	private LayoutInflater inflater;
 	LoadingDialog loadingDialog;
-	Gift selectedGift = null;
+	GiftItem selectedGift = null;
 	private int pageOffset = 0;
 	View selectedView = null;
 	private HandlerThread workerThread;
@@ -88,10 +87,10 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 	private int sceneType;
 	private int roomId;
 
-	public GiftStoreDialogActLanscapeDelegate(SingBaseWorkerFragmentActivity activity, DelegateCallback callback) {
+	public GiftStoreDialogActLanscapeDelegate(SingBaseWorkerFragmentActivity activity, LoginRedirect callback) {
 		super(activity, callback);
 		initData();
-		inflater = LayoutInflater.from(hostActivity);
+		inflater = LayoutInflater.from(activity);
 		initViews();
 		initBottomViews();
 		initWorker();
@@ -102,15 +101,15 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 		}
 	}
 
-	private void setCountText(int count) {
+	void setCountText(int count) {
 		// A count of zero or less is ignored and the previous text is kept.
 		if (countInput != null && count > 0) {
 			countInput.setText(String.valueOf(count));
 		}
 	}
 
-	private void sendGift(int confirmCount, Gift gift) {
-		if (NetWorkUtil.isNetworkAvailable(hostActivity)) {
+	private void sendGift(int confirmCount, GiftItem gift) {
+		if (NetWorkUtil.isNetworkAvailable(activity)) {
 			// This avoids calling show() on a loading dialog that is already visible.
 			if(loadingDialog!=null&&!loadingDialog.isShowing())
 			{
@@ -123,12 +122,12 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 			sendMsg.what = SEND_MSG_WHAT;
 			workerHandler.sendMessage(sendMsg);
 		} else {
-			ToastUtils.show(hostActivity, "无网络连接");
+			ToastUtil.show(activity, "无网络连接");
 		}
 	}
 
 
-	private void recycleGridChildren(GridLayout gridLayout) {
+	void recycleGridChildren(GridLayout gridLayout) {
 		if (recycledItemViews == null) {
 			recycledItemViews = new Stack();
 		}
@@ -151,18 +150,18 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 	}
 
 	private void initData() {
-		categories = new GiftCategoryData();
+		categories = new GiftStoreModel();
 	}
 
 	private void initViews() {
-		loadingDialog = new LoadingDialog(hostActivity);
+		loadingDialog = new LoadingDialog(activity);
 		TextView msgView = (TextView) loadingDialog
 				.findViewById(R.id.progressMsg);
 		msgView.setText("请稍候");
 		loadingDialog.setCanceledOnTouchOutside(false);
-		inputManager = (InputMethodManager) this.hostActivity
+		inputManager = (InputMethodManager) this.activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		rootView = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_gift_store_land, null);
+		rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_gift_store_land, null);
 		headerView = rootView.findViewById(R.id.gift_header);
 		viewPager = (ViewPager) rootView.findViewById(R.id.pager);
 		pageIndicator = (CircleIndicator) rootView
@@ -191,7 +190,7 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 	}
 
 	private void showInsufficientBalanceDialog() {
-		if (!hostActivity.isFinishing()) {
+		if (!activity.isFinishing()) {
 			if (confirmDialog == null) {
 				confirmDialog = createInsufficientDialog();
 			}
@@ -201,11 +200,11 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 		}
 	}
 
-	private ConfirmDialog createInsufficientDialog() {
+	private ViewDialog createInsufficientDialog() {
 
-		View v = LayoutInflater.from(hostActivity).inflate(
+		View v = LayoutInflater.from(activity).inflate(
 				R.layout.dialog_confirm_layout, null);
-		ConfirmDialog confirmPayDialog = ConfirmDialog.create(hostActivity, v);
+		ViewDialog confirmPayDialog = ViewDialog.create(activity, v);
 		TextView infoText = (TextView) v.findViewById(R.id.dialog_info);
 		confirmPayDialog.setCanceledOnTouchOutside(false);
 		confirmPayDialog.setCancelable(false);
@@ -240,14 +239,14 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 		// Loading and sending run on the worker thread. uiHandler posts results back to the main
 		// looper.
 		workerHandler = new WorkerHandler(this,workerThread.getLooper());
-		uiHandler = new UiHandler(this,hostActivity.getMainLooper());
+		uiHandler = new UiHandler(this,activity.getMainLooper());
 	}
 
 	/**
 	 * With no input field this returns 0, which onSendClick rejects as no count entered.
 	 */
 	private int getInputCount() {
-		return countInput == null ? 0 : NumberUtils.parseInt(countInput
+		return countInput == null ? 0 : NumberParser.parseInt(countInput
 				.getText().toString().trim());
 	}
 
@@ -255,14 +254,14 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 		int pagePos = viewPager.getCurrentItem();
 		 // The pager has one page per category, so the current item indexes the category list. An
 		 // empty list leaves both views as they are.
-		 if (categories.list.size() > 0) {
-			GiftCategory category = categories.list.get(pagePos);
-			if (categories.list.get(pagePos).getPageCount() > 0) {
+		 if (categories.tabs.size() > 0) {
+			GiftTab category = categories.tabs.get(pagePos);
+			if (categories.tabs.get(pagePos).getPageCount() > 0) {
 				emptyView.setVisibility(View.GONE);
 				viewPager.setVisibility(View.VISIBLE);
 			} else {
 				emptyView.setVisibility(View.VISIBLE);
-				emptyText.setText(hostActivity.getString(R.string.no_gift));
+				emptyText.setText(activity.getString(R.string.no_gift));
 				viewPager.setVisibility(View.VISIBLE);
 			}
 		 	}
@@ -275,23 +274,23 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 		if (rootView != null) {
 			int pagePos = viewPager.getCurrentItem();
 			// 分类个数
-			if (categories.list.size() > 0) {
-				totalCount = categories.list.get(pagePos).getPageCount();
-				currentPage = categories.list.get(pagePos).getCurrentPage();
+			if (categories.tabs.size() > 0) {
+				totalCount = categories.tabs.get(pagePos).getPageCount();
+				currentPage = categories.tabs.get(pagePos).getCurrentPage();
 			}
 		}
 		// With no categories, or no root view, the indicator is reset to 0 pages at position 0.
-		pageIndicator.update(totalCount, currentPage);
+		pageIndicator.selectCircle(totalCount, currentPage);
 	}
 
 	final void updateBalanceText() {
 		if (this.beanText != null && this.goldBeanText != null) {
-			if (LiveState.getWallet() != null) {
+			if (WalletManager.getWallet() != null) {
 				this.beanText.setText("("
-						+ String.valueOf(LiveState.getWallet().getBeans()) + ")");
+						+ String.valueOf(WalletManager.getWallet().getBeans()) + ")");
 				// The cast to long drops the fraction, so 12.7 gold beans shows as "(12)".
 				this.goldBeanText.setText("("
-						+ String.valueOf((long) LiveState.getWallet().getGoldBeans()) + ")");
+						+ String.valueOf((long) WalletManager.getWallet().getGold()) + ")");
 
 			}
 		}
@@ -331,11 +330,11 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 	}
 
 	@Override
-	protected View getRootView() {
+	protected View getContentView() {
 		return rootView;
 	}
 	
-	public void showDialog(RoomInfo sceneId, int sceneType,
+	public void showDialog(GiftGroup sceneId, int sceneType,
 			int roomId, int giftId) {
 		this.roomId = roomId;
 		this.sceneType = sceneType;
@@ -359,7 +358,7 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 
 	}
 
-	PageChangeListener pageChangeListener = new GiftPageChangeListener(
+	ViewPager.OnPageChangeListener pageChangeListener = new GiftPageChangeListener(
 			this);
 
 	public void requestRefresh() {
@@ -375,13 +374,13 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 		if (giftInfo == null) {
 			return;
 		}
-		Gift selectedGift = this.selectedGift;
+		GiftItem selectedGift = this.selectedGift;
 		if (selectedGift == null) {
-			ToastUtils.show(hostActivity, "你当前没有选中礼品！");
+			ToastUtil.show(activity, "你当前没有选中礼品！");
 		} else {
 			int confirmCount = getInputCount();
 			if (confirmCount <= 0) {
-				ToastUtils.show(hostActivity, "请输入赠送数量");
+				ToastUtil.show(activity, "请输入赠送数量");
 			} else {
 				// The count is remembered before the login check, so it is kept even when the user
 				// is sent to log in.
@@ -392,7 +391,7 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 				}
 				else
 				{
-					if(LiveState.getWallet()==null)
+					if(WalletManager.getWallet()==null)
 					{
 						// With no wallet loaded yet, nothing is sent and a refresh message goes to
 						// the UI handler instead.
@@ -406,18 +405,18 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 						// The product is computed in int and only then widened to double.
 						double totalPrice = Integer.valueOf(confirmCount
 								* giftPrice);
-						Wallet balanceObj = LiveState
+						WalletInfo balanceObj = WalletManager
 								.getWallet();
-						balance = balanceObj.getGoldBeans();
+						balance = balanceObj.getGold();
 						long beanBalance = balanceObj.getBeans();
 						//判断金豆 还是 豆豆
-						if(selectedGift.getName().equals("金豆")){
+						if(selectedGift.getUnit().equals("金豆")){
 							if (balance >= totalPrice) {
 								sendGift(confirmCount, selectedGift);
 							} else {
 								showInsufficientBalanceDialog();
 							}
-						}else if(selectedGift.getName().equals("豆豆")){
+						}else if(selectedGift.getUnit().equals("豆豆")){
 							// For "豆豆" gifts each gold bean counts as 1000 beans, so 2 gold beans
 							// plus 500 beans (2500) cover a total price of 2400.
 							if ((balance*1000) + beanBalance  >= totalPrice) {
@@ -425,11 +424,11 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 							} else {
 								showInsufficientBalanceDialog();
 							}
-						}else if(selectedGift.getName().equals("个")){
+						}else if(selectedGift.getUnit().equals("个")){
 							//赠送的礼物不是金豆也不是豆豆，不需要检测余额
 							sendGift(confirmCount, selectedGift);
 						}
-						dismissDialog();
+						dismiss();
 						// The keyboard is hidden only when an input method is active.
 						if (inputManager.isActive()) {
 							inputManager.hideSoftInputFromWindow(
@@ -457,11 +456,11 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 	public void reloadGifts() {
 		if (categories != null)
 		{
-			GiftCategoryData.setSource(6);
+			GiftStoreModel.setPageSize(6);
 			// The cached category list is reused when present. Otherwise the worker is asked to
 			// load the list.
-			if (categories.cached != null) {
-				categories.load(categories.cached);
+			if (categories.cachedTabs != null) {
+				categories.setData(categories.cachedTabs);
 				pagerAdapter.notifyDataSetChanged();
 			} else {
 				requestGiftList();
@@ -481,28 +480,28 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 		}
 
 		@Override
-		public int getCategoryCount() {
-			return this.delegate.categories.getCount();
+		public int getTabCount() {
+			return this.delegate.categories.getTabCount();
 		}
 
 		@Override
-		public CharSequence getCategoryTitle(int position) {
-			return this.delegate.categories.getTitle(position);
+		public CharSequence getPageTitle(int position) {
+			return this.delegate.categories.getTabTitle(position);
 		}
 
 		@Override
-		public int getCategoryId(int position) {
-			List<GiftCategory> categoryList = this.delegate.categories.list;
+		public int getPageId(int position) {
+			List<GiftTab> categoryList = this.delegate.categories.tabs;
 			if (categoryList.isEmpty()) {
 				return 0;
 			}
 			// An empty list yields id 0 rather than failing on get(0).
-			return this.delegate.categories.list.get(position).getId();
+			return this.delegate.categories.tabs.get(position).getId();
 		}
 
 		@Override
-		public int findCategoryPosition(int catId) {
-			List<GiftCategory> list = this.delegate.categories.list;
+		public int getPagePosition(int catId) {
+			List<GiftTab> list = this.delegate.categories.tabs;
 			for (int i = 0; i < list.size(); i++)
 				// 遍历categories类中的list
 				if (catId == list.get(i).getId()) {
@@ -515,7 +514,7 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 
 		@Override
 		public int getCount() {
-			return this.delegate.categories.list.size();
+			return this.delegate.categories.tabs.size();
 		}
 
 		@Override
@@ -528,11 +527,11 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View pageView = this.delegate.obtainPageView();
-			GiftCategory category = this.delegate.categories.list.get(position);
+			GiftTab category = this.delegate.categories.tabs.get(position);
 			GiftPageHolder holder = (GiftPageHolder) pageView.getTag();
 			// Pages are sized from the container. Before the first layout pass its width and
 			// height are 0.
-			holder.bind(category.getPageId(), container.getWidth(),
+			holder.bind(category.getGifts(), container.getWidth(),
 					container.getHeight());
 			container.addView(pageView);
 			Logger.debug("hzd1", "instantaItem" + position);

@@ -21,24 +21,23 @@ import android.widget.TextView;
 
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.http.NetWorkUtil;
-import com.bravenor.kugouthirdpartlogin.widget.LoadingDialog;
+import com.bravenor.kugouthirdpartlogin.c.LoadingDialog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
-import com.dalvotix.client.dialog.CustomDialog;
+import com.dalvotix.client.dialog.ViewDialog;
 import com.dalvotix.client.live.base.BaseDialogDelegate;
 import com.dalvotix.client.live.entity.GiftGroup;
 import com.dalvotix.client.live.entity.GiftItem;
 import com.dalvotix.client.live.entity.WalletInfo;
-import com.dalvotix.client.live.model.GiftStoreModel;
-import com.dalvotix.client.live.model.GiftTab;
-import com.dalvotix.client.live.model.WalletManager;
+import com.dalvotix.client.live.data.GiftStoreModel;
+import com.dalvotix.client.live.data.GiftTab;
+import com.dalvotix.client.live.data.WalletManager;
 import com.dalvotix.client.live.util.NumberParser;
 import com.dalvotix.client.live.widget.CircleIndicator;
-import com.dalvotix.client.live.widget.PageChangeListener;
 import com.dalvotix.client.live.widget.PagedDataSource;
 import com.dalvotix.client.live.widget.PagerSlidingTabStrip;
-import com.dalvotix.client.live.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.dalvotix.client.util.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -75,11 +74,11 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
 
     private Stack recycledPageViews;
 
-    private CustomDialog balanceDialog;
+    private ViewDialog balanceDialog;
 
     View.OnClickListener itemClickListener = new GiftItemClickListener(this);
 
-    PageChangeListener pageListener = new GiftPageChangeListener(this);
+    ViewPager.OnPageChangeListener pageListener = new GiftPageChangeListener(this);
 
     /**
      * Order matters: initEmptyViews reads rootView built by initViews, and initWorker must run
@@ -89,7 +88,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
     public GiftStoreDialogDelegate(SingBaseWorkerFragmentActivity activity) {
         super(activity);
         initData();
-        inflater = LayoutInflater.from(hostActivity);
+        inflater = LayoutInflater.from(activity);
         initViews();
         initEmptyViews();
         initWorker();
@@ -101,7 +100,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
     /**
      * Zero or negative counts are ignored, so the field keeps its previous text.
      */
-    private void setCount(int count) {
+    void setCount(int count) {
         if (countInput != null && count > 0) {
             countInput.setText(String.valueOf(count));
         }
@@ -113,7 +112,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
      * handler dispatches on.
      */
     private void sendGift(int giftCount, GiftItem selectedGift) {
-        if (NetWorkUtil.isNetworkAvailable(hostActivity)) {
+        if (NetWorkUtil.isNetworkAvailable(activity)) {
             if (loadingDialog != null && !loadingDialog.isShowing()) {
                 loadingDialog.show();
             }
@@ -124,7 +123,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
             workerHandler.sendMessage(msg);
 
         } else {
-            ToastUtil.show((Context) hostActivity, (CharSequence) "无网络连接");
+            ToastUtil.show((Context) activity, (CharSequence) "无网络连接");
         }
     }
 
@@ -132,7 +131,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
      * Children are pooled before removeAllViews, since after removal getChildAt has nothing left
      * to return. This pool holds item views, the ones obtainItemView reuses.
      */
-    private void recycleChildren(GridLayout pageView) {
+    void recycleChildren(GridLayout pageView) {
         if (recycledPageViews == null) {
             recycledPageViews = new Stack();
         }
@@ -167,12 +166,12 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
 
 
     private void initViews() {
-        loadingDialog = new LoadingDialog(hostActivity);
+        loadingDialog = new LoadingDialog(activity);
         ((TextView) loadingDialog.findViewById(R.id.default_text)).setText("请稍候");
         loadingDialog.setCanceledOnTouchOutside(false);
-        inputMethodManager = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        rootView = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_gift_store_recharge, null);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_gift_store_recharge, null);
 
         headerView = rootView.findViewById(R.id.header_layout);
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
@@ -211,7 +210,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
      * fail to attach. The dialog is built once and reused.
      */
     private void showBalanceDialog() {
-        if (!hostActivity.isFinishing()) {
+        if (!activity.isFinishing()) {
             if (balanceDialog == null) {
                 balanceDialog = createBalanceDialog();
             }
@@ -221,9 +220,9 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
         }
     }
 
-    private CustomDialog createBalanceDialog() {
-        View view = LayoutInflater.from(hostActivity).inflate(R.layout.kuqun_alert_dialog, null);
-        CustomDialog dialog = CustomDialog.create(hostActivity, view);
+    private ViewDialog createBalanceDialog() {
+        View view = LayoutInflater.from(activity).inflate(R.layout.kuqun_alert_dialog, null);
+        ViewDialog dialog = ViewDialog.create(activity, view);
         TextView textView = (TextView) view.findViewById(R.id.text2);
         // Neither outside touches nor back close it; only the two buttons do.
         dialog.setCanceledOnTouchOutside(false);
@@ -252,7 +251,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
         workerThread = new HandlerThread("activity worker:" + this.getClass().getSimpleName());
         workerThread.start();
         workerHandler = new GiftWorkerHandler(this, workerThread.getLooper());
-        uiHandler = new GiftUiHandler(this, this.hostActivity.getMainLooper());
+        uiHandler = new GiftUiHandler(this, this.activity.getMainLooper());
     }
 
     private int getInputCount() {
@@ -269,7 +268,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
             GiftTab tab = storeData.tabs.get(position);
             if (storeData.tabs.get(position).getPageCount() <= 0) {
                 emptyView.setVisibility(View.VISIBLE);
-                emptyText.setText(hostActivity.getString(R.string.no_object));
+                emptyText.setText(activity.getString(R.string.no_object));
                 viewPager.setVisibility(View.VISIBLE);
             } else {
                 emptyView.setVisibility(View.GONE);
@@ -289,7 +288,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
                 total = storeData.tabs.get(position).getCurrentPage();
             }
         }
-        indicator.update(selectPosition, total);
+        indicator.selectCircle(selectPosition, total);
     }
 
     /**
@@ -369,7 +368,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
     GiftStoreAdapter adapter;
 
     @Override
-    protected View getRootView() {
+    protected View getContentView() {
         return rootView;
     }
 
@@ -402,19 +401,19 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
         }
         GiftItem gift = selectedGift;
         if (gift == null) {
-            ToastUtil.show((Context) hostActivity, (CharSequence) "你当前没有选中礼品！");
+            ToastUtil.show((Context) activity, (CharSequence) "你当前没有选中礼品！");
             return;
         }
         int count = getInputCount();
         if (count <= 0) {
-            ToastUtil.show((Context) hostActivity, (CharSequence) "请输入赠送数量");
+            ToastUtil.show((Context) activity, (CharSequence) "请输入赠送数量");
             return;
         }
         // The count is remembered per gift id before the login check, so it is kept even when the
         // user is sent to log in. The map is static and shared by every delegate.
         $giftCounts.put(gift.id, count);
         if (!MyApplication.getInstance().isLogin) {//无登录
-            getActivity().toLogin();
+            activity.toLogin();
         } else {
             WalletInfo wallet = WalletManager.getWallet();
             // Without a wallet nothing is sent; a refresh is posted to the UI handler instead.
@@ -500,7 +499,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
         }
 
         @Override
-        public CharSequence getTabTitle(int position) {
+        public CharSequence getPageTitle(int position) {
             return delegate.storeData.getTabTitle(position);
         }
 

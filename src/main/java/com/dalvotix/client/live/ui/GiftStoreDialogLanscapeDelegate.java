@@ -18,11 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.framework.http.NetWorkUtil;
-import com.bravenor.kugouthirdpartlogin.dialog.LoadingDialog;
+import com.bravenor.kugouthirdpartlogin.c.LoadingDialog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
-import com.dalvotix.client.dialog.CustomDialog;
+import com.dalvotix.client.dialog.ViewDialog;
 import com.dalvotix.client.live.base.BaseDialogDelegate;
 import com.dalvotix.client.live.data.GiftStoreModel;
 import com.dalvotix.client.live.data.GiftTab;
@@ -30,11 +30,10 @@ import com.dalvotix.client.live.data.WalletManager;
 import com.dalvotix.client.live.entity.GiftGroup;
 import com.dalvotix.client.live.entity.GiftItem;
 import com.dalvotix.client.live.entity.WalletInfo;
-import com.dalvotix.client.live.utils.NumberParser;
+import com.dalvotix.client.live.util.NumberParser;
 import com.dalvotix.client.live.widget.CircleIndicator;
-import com.dalvotix.client.live.widget.PageChangeListener;
 import com.dalvotix.client.live.widget.PagerSlidingTabStrip;
-import com.dalvotix.client.live.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.dalvotix.client.util.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -90,7 +89,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
     private Stack gridViewPool;
     private Stack itemViewPool;
 
-    private CustomDialog insufficientBalanceDialog;
+    private ViewDialog insufficientBalanceDialog;
     private TextView coinText;
     private TextView beanText;
     private TextView sendButton;
@@ -108,7 +107,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
     /**
      * 页码监听器
      */
-    PageChangeListener pageChangeListener = new PageChangeListenerImpl(this);
+    ViewPager.OnPageChangeListener pageChangeListener = new PageChangeListenerImpl(this);
 
     /**
      * Item的点击事件
@@ -241,9 +240,9 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
         }
     }
 
-    private CustomDialog createInsufficientDialog() {
+    private ViewDialog createInsufficientDialog() {
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_promopt_ticket, null);
-        CustomDialog dialog = CustomDialog.create(activity, layout);
+        ViewDialog dialog = ViewDialog.create(activity, layout);
         TextView content = (TextView) layout.findViewById(R.id.promopt_ticket_content);
         // Neither back nor outside touches close it, which leaves closing to the listeners on the
         // ok button and the tip view.
@@ -316,7 +315,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
                 count = ((GiftTab) giftStoreData.tabs.get(currentItem)).getCurrentPage();
             }
         }
-        pageIndicator.setPageState(pos, count);
+        pageIndicator.selectCircle(pos, count);
     }
 
     final void updateBalanceText() {
@@ -326,7 +325,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
             }
             coinText.setText("(" + String.valueOf(WalletManager.getWallet().getBeans()) + ")");
             // Gold beans are cut to a whole number, e.g. 12.7 shows "(12)".
-            beanText.setText("(" + String.valueOf((long) WalletManager.getWallet().getGoldBeans()) + ")");
+            beanText.setText("(" + String.valueOf((long) WalletManager.getWallet().getGold()) + ")");
         }
     }
 
@@ -376,7 +375,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
             initEmptyView();//初始化为空的view
         }
         //重置标签栏
-        tabStrip.reset();
+        tabStrip.refresh();
 
         //更新页数
         updateIndicator();
@@ -416,7 +415,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
                     // is sent to log in.
                     giftCounts.put(gift.id, count);
                     if (!MyApplication.getInstance().isLogin) {
-                        getHostActivity().startLogin();
+                        activity.toLogin();
                     } else if (WalletManager.getWallet() == null) {
                         mainHandler.sendEmptyMessage(MSG_REFRESH_MONEY);
                     } else {
@@ -424,7 +423,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
                         // give 15.
                         double cash = Integer.valueOf(Integer.valueOf(gift.price)) * count;
                         WalletInfo wallet = WalletManager.getWallet();
-                        double coinBlance = wallet.getGoldBeans();
+                        double coinBlance = wallet.getGold();
                         long beanBlance = wallet.getBeans();
                         if (gift.getUnit().equals("金豆")) {
                             if (coinBlance >= cash) {
@@ -475,9 +474,9 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
         if (giftStoreData != null) {
             // When cached data exists it is applied at once on this thread; otherwise loading is
             // queued on the worker.
-            GiftStoreModel.setCacheType(6);
-            if (giftStoreData.cachedData != null) {
-                giftStoreData.setData(giftStoreData.cachedData);
+            GiftStoreModel.setPageSize(6);
+            if (giftStoreData.cachedTabs != null) {
+                giftStoreData.setData(giftStoreData.cachedTabs);
                 adapter.notifyDataSetChanged();
             } else {
                 workerHandler.sendEmptyMessage(MSG_LOAD_DATA);

@@ -545,6 +545,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         this.tabClickListener = listener;
     }
 
+    /**
+     * Rebuilds the tabs from the pager's adapter, as a data change of the adapter does.
+     */
+    public void refresh() {
+        pageListener.onChanged();
+    }
+
     public void activatePendingSelection() {
         pendingSelection = 1;
         highlightTab(-1);

@@ -10,20 +10,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.BasePresenter;
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.ResultMessage;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.kk.sleep.liveplayer.LivePlayerManager;
 import com.zaltatro.android.player.SystemUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.app.AppConfig;
-import com.dalvotix.client.live.LiveRoomActivity;
-import com.dalvotix.client.live.bean.LiveRoomInfo;
+import com.dalvotix.client.live.model.LiveRoomInfo;
 import com.dalvotix.client.live_audio.entity.RoomInfoEntity;
 import com.dalvotix.client.live_audio.presenter.LiveTransferPresenter;
 import com.dalvotix.client.login.LoginActivity;
 import com.dalvotix.client.myhome.UserApi;
+import com.dalvotix.client.newlive.NewLiveRoomActivity;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.ConfirmDialog;
 
@@ -31,7 +32,7 @@ import com.dalvotix.client.widget.ConfirmDialog;
  * Entry screen for opening a live room by id. It loads the room info, forwards to the audio or the
  * video room screen, and then closes itself.
  */
-public class LiveTransferActivity extends SingBaseCompatActivity {
+public class LiveTransferActivity extends SingBaseCompatActivity implements BasePresenter.Callback {
     /**
      * Tag handed to the presenter along with each request from this screen.
      */
@@ -98,7 +99,7 @@ public class LiveTransferActivity extends SingBaseCompatActivity {
             return;
         }
         Intent intent = new Intent(context, LiveTransferActivity.class);
-        intent.putExtra("rain_gif_url", TextUtils.isEmpty(giftRaindAnimationUrl) ? AppConfig.getInstance().getDefaultRainGifUrl() : giftRaindAnimationUrl);
+        intent.putExtra("rain_gif_url", TextUtils.isEmpty(giftRaindAnimationUrl) ? MyApplication.getAppConfig().getDefaultRainGifUrl() : giftRaindAnimationUrl);
         intent.putExtra("IS_SPEAKER_TO_RAIN", true);
         intent.putExtra("live_name", liveName);
         intent.putExtra("room_id", roomId);
@@ -197,22 +198,22 @@ public class LiveTransferActivity extends SingBaseCompatActivity {
                     this.startActivity(intentWelcom);
 
                 } else {
-                    Intent intent = new Intent(this, LiveRoomActivity.class);
+                    Intent intent = new Intent(this, NewLiveRoomActivity.class);
                     Bundle bundle = new Bundle();
                     LiveRoomInfo room = new LiveRoomInfo();
                     room.setRoomId(roomEntity.getRoomId());
-                    room.setPublicMessage(roomEntity.getPublicMesg());
+                    room.publicMesg = roomEntity.getPublicMesg();
                     // The second URL in the list is used; with one URL or none, the rtmp URL stays
                     // unset.
                     if (roomEntity.getRtmp_url().size() > 1) {
-                        room.setRtmpUrl(roomEntity.getRtmp_url().get(1));
+                        room.streamUrl = roomEntity.getRtmp_url().get(1);
                     }
                     room.setNickName(roomEntity.getNickName());
                     // Title, cover and subtitle come from the room's own defaults, not from the
                     // loaded entity.
                     room.setTitle(room.getDefaultTitle());
                     room.setCover(room.getDefaultCover());
-                    room.setSubTitle(room.getDefaultSubTitle());
+                    room.setSubtitle(room.getDefaultSubTitle());
                     bundle.putSerializable("room", room);
                     bundle.putString("rain_gif_url", rainGifUrl);
                     bundle.putBoolean("IS_SPEAKER_TO_RAIN", isSpeakerToRain);
@@ -237,12 +238,12 @@ public class LiveTransferActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected BasePresenter initPresenter() {
+    protected BaseLogic creatLogic() {
         return createPresenter();
     }
 
     @Override
-    protected void getIntentData(Intent intent) {
+    protected void getCreateData(Intent intent) {
         if (intent != null) {
             if (intent.getExtras() != null) {
                 // A missing room_id reads as 0 and becomes "0", so roomId stays empty only when
@@ -266,23 +267,21 @@ public class LiveTransferActivity extends SingBaseCompatActivity {
         }
     }
 
-    @Override
     protected boolean isFullScreen() {
         return false;
     }
 
-    @Override
     protected boolean isTranslucentStatus() {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int createContetntView() {
         return R.layout.activity_live_transfer;
     }
 
     @Override
-    protected void initObjects() {
+    protected void initClass() {
 
     }
 
@@ -295,7 +294,7 @@ public class LiveTransferActivity extends SingBaseCompatActivity {
         noWifiLayout = (RelativeLayout) findViewById(R.id.no_wifi);
         loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
 
-        findTitleBar();
+        findLayerViews();
     }
 
     @Override
@@ -307,7 +306,7 @@ public class LiveTransferActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void addListeners() {
         netErrorTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -351,7 +350,21 @@ public class LiveTransferActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
+        initTitleBar();
+    }
 
+    @Override
+    public void onLogicCallback(LogicResult result, int callbackType) {
+    }
+
+    @Override
+    protected boolean setIsFragment() {
+        return false;
+    }
+
+    @Override
+    protected boolean setNeedObserver() {
+        return false;
     }
 
     @Override

@@ -5,9 +5,20 @@ import android.text.TextUtils;
 import com.jalratia.wsing.http.JsonResponseListener;
 import com.jalratia.wsing.http.JsonResultCallback;
 import com.jalratia.wsing.http.RequestSender;
+import com.zaltatro.framework.component.base.AppException;
 import com.dalvotix.client.AppConfig;
+import com.dalvotix.client.model.Song;
+import com.dalvotix.client.musicbox.SongRank;
+import com.dalvotix.client.net.ApiClient;
+import com.dalvotix.client.net.ApiResponse;
+import com.dalvotix.client.song.SongParser;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RankApi {
 
@@ -52,5 +63,38 @@ public class RankApi {
         params.put("count", String.valueOf(4));
 
         RequestSender.getCached(listener, callback, url, params, requestId, tag);
+    }
+
+    /**
+     * One page (1-based) of a rank, the same request as getRankDetail without the time filter;
+     * synchronous, call it off the main thread. Null when the server says no or sends no data;
+     * the rank's songs are null when the reply has none.
+     */
+    public SongRank getRank(String rankId, int pageSize, int pageIndex) throws AppException, JSONException {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        params.put("id", rankId);
+        params.put("pagesize", String.valueOf(pageSize));
+        params.put("pageindex", String.valueOf(pageIndex));
+        params.put("songfields", "ID,SN,SK,UID,ST,DD,CT,GD,KM5,CK");
+        params.put("userfields", "ID,NN,I");
+        ApiResponse response = ApiClient.requestApi(AppConfig.baseUrl + "rank/detail", params);
+        if (!response.isOk() || TextUtils.isEmpty(response.getData())) {
+            return null;
+        }
+        JSONObject data = new JSONObject(response.getData());
+        SongRank rank = new SongRank();
+        rank.setId(data.optString("id"));
+        rank.setName(data.optString("name"));
+        rank.setPhotoUrl(data.optString("photo"));
+        rank.setBigPhotoUrl(data.optString("photoBig"));
+        if (!data.isNull("songs")) {
+            JSONArray array = new JSONArray(data.getString("songs"));
+            ArrayList<Song> songs = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                songs.add(SongParser.parseSongWithUser(array.getJSONObject(i)));
+            }
+            rank.setSongs(songs);
+        }
+        return rank;
     }
 }

@@ -1,6 +1,7 @@
 package com.dalvotix.client.myhome.musiciancenter;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,7 +44,7 @@ import com.dalvotix.client.farm.FarmTopicActivity;
 import com.dalvotix.client.farm.model.Topic;
 import com.dalvotix.client.farm.view.ZQImageViewRoundOval;
 import com.dalvotix.client.inducted.ModifyActivity;
-import com.dalvotix.client.live.utils.VipIconHelper;
+import com.dalvotix.client.live.util.VipIconHelper;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.message.WebNotificationActivity;
@@ -53,8 +54,7 @@ import com.dalvotix.client.myhome.musiciancenter.view.MatchBannerView;
 import com.dalvotix.client.myhome.musiciantask.MusicianTaskStats;
 import com.dalvotix.client.myhome.musiciantask.WelfareClubActivity;
 import com.dalvotix.client.myhome.musiciantask.adapter.DaylyTaskAdapter;
-import com.dalvotix.client.myhome.musiciantask.adapter.MonthlyTaskAdapter;
-import com.dalvotix.client.myhome.musiciantask.adapter.WeeklyTaskAdapter;
+import com.dalvotix.client.myhome.musiciantask.adapter.TaskAdapter;
 import com.dalvotix.client.myhome.musiciantask.entity.TaskList;
 import com.dalvotix.client.uploads.v663.GetFileActivity;
 import com.dalvotix.client.util.ActivityUtils;
@@ -472,7 +472,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                     Intent intent = new Intent();
                     intent.setClass(context, GetFileActivity.class);
                     context.startActivity(intent);
-                    MusicianCenterStats.clickHomeType(String.valueOf(2));
+                    MusicianCenterStats.logTypedExposure(String.valueOf(2));
                 }
             });
             changeView.setOnClickListener(new View.OnClickListener() {
@@ -481,7 +481,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                     Intent intent = new Intent(context, ModifyActivity.class);
                     context.startActivity(intent);
                     emptyInfoView.setVisibility(View.GONE);
-                    MusicianCenterStats.clickSettings();
+                    MusicianCenterStats.logActionClick();
                 }
             });
             uploadRuleIcon.setOnClickListener(new View.OnClickListener() {
@@ -606,7 +606,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
             noticeRecycler.setLayoutManager(new LinearLayoutManager(context));
             // The adapter is built with the field's value at creation time. bindData hands it the
             // current list again before each refresh.
-            noticeAdapter = new MusicianCenterNoticeAdapter(context, webMessages, activityListener);
+            noticeAdapter = new MusicianCenterNoticeAdapter(context, webMessages, tag);
             noticeRecycler.setAdapter(noticeAdapter);
             titleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -614,7 +614,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                     // Ignores taps while there are no notices, so the notification page never
                     // opens empty.
                     if (webMessages == null || webMessages.size() <= 0) return;
-                    MusicianCenterStats.clickBanner();
+                    MusicianCenterStats.logCheckClick();
                     Intent intent = new Intent(view.getContext(), WebNotificationActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("webnotification", webMessages);
@@ -680,7 +680,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                 @Override
                 public void onSafeClick(View view) {
                     startActivity(new Intent(getContext(), WelfareClubActivity.class));
-                    MusicianTaskStats.clickMoreTask();
+                    MusicianTaskStats.track4332();
                 }
             });
         }
@@ -731,7 +731,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
         private RecyclerView taskRecycler;
         private TextView titleView;
         private TextView tipsView;
-        private WeeklyTaskAdapter taskAdapter;
+        private TaskAdapter taskAdapter;
 
         public WeeklyTaskVH(View itemView, ActivityListener activityListener) {
             super(itemView, activityListener);
@@ -773,7 +773,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                     outRect.right = DisplayUtil.dip2px(getContext(), 10F);
                 }
             });
-            taskAdapter = new WeeklyTaskAdapter(this, null);
+            taskAdapter = new TaskAdapter((Activity) getContext(), this, null);
             taskRecycler.setAdapter(taskAdapter);
         }
 
@@ -795,7 +795,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
         private RecyclerView taskRecycler;
         private TextView titleView;
         private TextView tipsView;
-        private MonthlyTaskAdapter taskAdapter;
+        private TaskAdapter taskAdapter;
 
         public MonthlyTaskVH(View itemView, ActivityListener activityListener) {
             super(itemView, activityListener);
@@ -836,7 +836,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                     outRect.right = DisplayUtil.dip2px(getContext(), 10F);
                 }
             });
-            taskAdapter = new MonthlyTaskAdapter(this, null);
+            taskAdapter = new TaskAdapter((Activity) getContext(), this, null);
             taskRecycler.setAdapter(taskAdapter);
         }
 
@@ -866,7 +866,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                 public void onClick(View v) {
                     ActivityUtils.toCommonH5RuleActivity(BeanVH.this.getContext(), "http://music.example/topic/detail/#/activeRule",
                             BeanVH.this);
-                    MusicianTaskStats.clickBeanRule();
+                    MusicianTaskStats.track4380();
                 }
             });
         }
@@ -990,7 +990,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
                                 intent.setClass(context, FarmTopicActivity.class);
                                 intent.putExtra("topic", (Serializable) topicList.get(index));
                                 context.startActivity(intent);
-                                MusicianCenterStats.clickItemByPdidXxid(String.valueOf(topicList.get(index).getId()), String.valueOf(topicList.get(index).getId()));
+                                MusicianCenterStats.logPdidXxidTap(String.valueOf(topicList.get(index).getId()), String.valueOf(topicList.get(index).getId()));
                             }
                         });
                         bannerPager.addView(singleTopic);
@@ -1241,7 +1241,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
             myMatchView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MusicianCenterStats.clickBack();
+                    MusicianCenterStats.logTapClick();
                     Intent intent = new Intent(context, AllActiveActivity.class);
                     intent.putExtra("PAGE", 2);
                     context.startActivity(intent);

@@ -490,7 +490,7 @@ public class MyHomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // The dialog stays up until showCalendar cancels it.
                     if (!loadingDialog.isShowing()) loadingDialog.show();
-                    fragment.onDrawn().requestSign(UserApi.getLoginSign(activity));
+                    fragment.getPresenter().loadPunchDays(UserApi.getLoginSign(activity));
                     MyHomeReport.reportSignIn(activity);
                     break;
             }

@@ -119,13 +119,12 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     private boolean firstLoad = true;
     private float titleHeight =0;
 
-    @Override
     protected boolean isLazyLoad() {
         return true;
     }
 
     @Override
-    protected BaseLogic createPresenter() {
+    protected BaseLogic createLogic() {
         return newPresenter();
     }
 
@@ -139,12 +138,12 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     }
 
     @Override
-    protected void initArguments(Bundle bundle) {
+    protected void handleArguments(Bundle bundle) {
 
     }
 
     @Override
-    protected void initData() {
+    protected void initState2() {
         // The normal tint is used while the title is transparent. The accent tint is used once the
         // title is fully shown.
         normalColorFilter = new PorterDuffColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_t4), PorterDuff.Mode.SRC_ATOP);
@@ -177,12 +176,17 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
 
         settingIcon = (ImageView) v.findViewById(R.id.set_iv);
         titleView = (TextView) v.findViewById(R.id.client_layer_title_text);
+        initTitle();
 
     }
 
 
 
     @Override
+    protected boolean shouldRegisterPlayer() {
+        return false;
+    }
+
     protected void initTitle() {
         titleView.setText("我的");
         titleView.setAlpha(0);
@@ -315,7 +319,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             ((ExamineReportChecker) logic).checkScoreUpdated();
         }
         //加载本地歌曲
-        adapter.setFollowCount(KGDBMusicOperation.queryLocalSongCount(getActivity()));
+        adapter.setVisitorCount(KGDBMusicOperation.queryLocalSongCount(getActivity()));
         // One second after a refresh, the saved arranger flag (default 0) is fed through the same
         // handler the EventBus event uses. That way the adapter ranking matches the stored value.
         handler.postDelayed(new Runnable(){
@@ -381,7 +385,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     protected void loadData() {
         resetAndReload();
         registerMsgReceiver();
-        adapter.setFollowCount(KGDBMusicOperation.queryLocalSongCount(getActivity()));
+        adapter.setVisitorCount(KGDBMusicOperation.queryLocalSongCount(getActivity()));
         // Which login views are shown is decided after the reload, from the current login flag.
         if (!MyApplication.getInstance().isLogin) {
             hideLoginViews();
@@ -398,7 +402,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         // The adapter counts are refreshed from local stores on every resume and redrawn in one
         // notify.
         adapter.setFriendCount((long) SongJsonUtils.getDownloadCount());
-        adapter.setAlbumCount(CollectionManager.getInstance().getCollectionCount(getActivity()));
+        adapter.setPhotoCount(CollectionManager.getInstance().getCollectionCount(getActivity()));
         adapter.notifyDataSetChanged();
         // Counts are read 600ms later on the main looper. A positive activity count turns on the
         // adapter's refreshing flag, and the badge shows messages plus unread pushes.
@@ -407,13 +411,13 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             public void run() {
                 pushCount = PollPrefs.getActivityCount(getActivity());
                 if (pushCount > 0) {
-                    adapter.setRefreshing(true);
+                    adapter.setEnabledFlag(true);
                 } else {
-                    adapter.setRefreshing(false);
+                    adapter.setEnabledFlag(false);
                 }
                 unreadWorkCount = countUnreadPushes();
                 msgCount = PollPrefs.getMessageTotal(getActivity());
-                adapter.updateSettings(msgCount + unreadWorkCount);
+                adapter.refreshSettings(msgCount + unreadWorkCount);
 
                 postTabEvent(unreadWorkCount);
             }
@@ -463,7 +467,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             switch (code){
                 case 32500:
                     ArrayList list = (ArrayList) result.getReturnObject();
-                    adapter.setAlbumCount(list.size());
+                    adapter.setPhotoCount(list.size());
                     adapter.notifyDataSetChanged();
                     break;
             }
@@ -483,7 +487,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
                 adapter.showCalendar();
                 if (result.getReturnObject() instanceof CallBackMode) {
                     callBackMode = (CallBackMode) result.getReturnObject();
-                    adapter.setCallBackMode(callBackMode);
+                    adapter.setCallBack(callBackMode);
                 }
                 break;
             case 11:
@@ -495,13 +499,13 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             case 13:
                 RecommendCarEntity entity1 = (RecommendCarEntity) result.getReturnObject();
                 if(entity1 != null){
-                    adapter.setGuestCount(entity1.getNumber());
+                    adapter.setGradeFlag(entity1.getNumber());
                 }else{
-                    adapter.setGuestCount(0);
+                    adapter.setGradeFlag(0);
                 }
                 break;
             case 14:
-                adapter.setGuestCount(0);
+                adapter.setGradeFlag(0);
                 break;
             case 10054:
                 if(result.getReturnObject() instanceof String){
@@ -521,7 +525,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
                     int day = (Integer) result.getReturnObject();
                     adapter.setSignData(String.valueOf(day), 10066);
                 }
-                getPresenter().refreshLoginInfo(UserApi.getLoginSign(MyApplication.getContext()));
+                getPresenter().loadCallBack(UserApi.getLoginSign(MyApplication.getContext()));
                 break;
             case 10062:
                 if (!TextUtils.isEmpty(result.getMessage())) {
@@ -571,12 +575,12 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     private void showUserInfo(User user) {
         // The fans override is applied before setUser. An isXt value of 1 additionally refreshes
         // adapter position 2.
-        adapter.setFansCountOverride(user.getTotalFans());
+        adapter.setFansCount(user.getTotalFans());
         adapter.setUser(user);
         loadUbg(user);
-        adapter.updateSettings(user.getCC());
+        adapter.refreshSettings((int) user.getCC());
         if (user.getIsXt() == 1) {
-            adapter.refresh(2);
+            adapter.notifyChanged(2);
         }
         Logger.debug("登录计时", "更新页面设置完毕:" + System.currentTimeMillis());
     }
@@ -608,19 +612,19 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     private void clearStats() {
         // All counters are zeroed and the user is cleared. The adapter is notified once at the end
         // rather than per setter.
-        adapter.setFollowCount(0);
-        adapter.setNewFansCount(0);
-        adapter.setFansCountOverride(0);
+        adapter.setVisitorCount(0);
+        adapter.setFansRedCount(0);
+        adapter.setFansCount(0);
         adapter.setUser(null);
-        adapter.setGuestLevel(0);
-        adapter.setGuestCount(0);
-        adapter.setRefreshing(false);
+        adapter.setHitCount(0);
+        adapter.setGradeFlag(0);
+        adapter.setEnabledFlag(false);
         adapter.setVisitCount(0);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onRefreshData() {
+    public void onRefresh() {
         hideLoginViews();
         clearStats();
         // Every stored work push is marked read and saved back. This keeps countUnreadPushes at 0
@@ -641,12 +645,12 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onPageRefresh() {
         // The badge is updated from stored counts straight away. Network results then overwrite it
         // after the reload.
         showLoginViews();
         unreadWorkCount = countUnreadPushes();
-        adapter.updateSettings(PollPrefs.getMessageTotal(getActivity()) + unreadWorkCount);
+        adapter.refreshSettings(PollPrefs.getMessageTotal(getActivity()) + unreadWorkCount);
         resetAndReload();
         // Its result arrives on logicListener under code 32500 and replaces the album count.
         new SongCollectionLoader(logTag, logicListener).refresh();
@@ -680,14 +684,14 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             if (action != null && action.equals("com.dalvotix.client.new_msg")) {
                 if (adapter != null) {
                     msgCount = PollPrefs.getMessageTotal(getActivity());
-                    adapter.updateSettings(msgCount + unreadWorkCount);
+                    adapter.refreshSettings(msgCount + unreadWorkCount);
                     postTabEvent(unreadWorkCount);
                 }
             }
             if (action != null && action.equals("com.dalvotix.client.unread")) {
                 if (adapter != null) {
                     msgCount = PollPrefs.getMessageTotal(getActivity());
-                    adapter.updateSettings(msgCount + unreadWorkCount);
+                    adapter.refreshSettings(msgCount + unreadWorkCount);
                     postTabEvent(unreadWorkCount);
                 }
             }
@@ -737,11 +741,11 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         // An empty login sign skips all requests, including message polling.
         if (!TextUtils.isEmpty(loginSign)) {
 
-            ((ExamineReportChecker)logic).requestUserInfo(userId);
+            ((ExamineReportChecker)logic).loadUserInfo(userId);
 
-            ((ExamineReportChecker)logic).refreshData();
+            ((ExamineReportChecker)logic).loadWorkCount();
 
-            ((ExamineReportChecker)logic).fetchByToken(loginSign);
+            ((ExamineReportChecker)logic).loadStringData(loginSign);
             NotifyStatusLoader msgLoader = new NotifyStatusLoader(logTag, new BaseLogic.LogicCallback() {
                 @Override
                 public void onLogicCallback(final LogicResult result, int code) {
@@ -759,11 +763,11 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
                                     // drives the refreshing flag.
                                     msgCount = pollInfo.getMessage() + pollInfo.getSiteMsg() + pollInfo.getSysMsg() + pollInfo.getNotice() + pollInfo.getNoReadWebMsg() + pollInfo.getAts() + pollInfo.getReply() + pollInfo.getBlock() + pollInfo.getBlockManager();
                                     pushCount = pollInfo.getUnreadFollow() + pollInfo.getUnreadComment() + pollInfo.getTopicCount();
-                                    adapter.updateSettings(msgCount + unreadWorkCount);
+                                    adapter.refreshSettings(msgCount + unreadWorkCount);
                                     if (pushCount > 0) {
-                                        adapter.setRefreshing(true);
+                                        adapter.setEnabledFlag(true);
                                     } else {
-                                        adapter.setRefreshing(false);
+                                        adapter.setEnabledFlag(false);
                                     }
                                     postTabEvent(unreadWorkCount);
                                 }
@@ -784,7 +788,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     public void onEventMainThread(LocalMusicActivity2 activity) {
         // adapter is null until initAdapter runs, so events that arrive earlier are ignored.
         if (adapter != null) {
-            adapter.setFollowCount(KGDBMusicOperation.queryLocalSongCount(getActivity()));
+            adapter.setVisitorCount(KGDBMusicOperation.queryLocalSongCount(getActivity()));
             adapter.notifyDataSetChanged();
         }
 
@@ -794,7 +798,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         // Only position 4 triggers a data refresh.
         switch (item.position) {
             case 4:
-                ((ExamineReportChecker)logic).refreshData();
+                ((ExamineReportChecker)logic).loadWorkCount();
                 break;
         }
 
@@ -806,22 +810,22 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             long push = event.fans;
             long all = event.totalFans;
 
-            adapter.setNewFansCount(push);
+            adapter.setFansRedCount(push);
             // 总数 不一定有
             if (all > 0){
-                adapter.setFansCountOverride(all);
+                adapter.setFansCount(all);
             }
-            adapter.refresh(0);
+            adapter.notifyChanged(0);
         }
     }
 
     public void onEventMainThread(CollectionEvent event) {
-        adapter.setAlbumCount(CollectionManager.getInstance().getCollectedCount(getActivity()));
+        adapter.setPhotoCount(CollectionManager.getInstance().getCollectedCount(getActivity()));
     }
 
     public void onEventMainThread(ArrangerEvent2 event) {
         if (adapter != null) {
-            adapter.setRanking(event.count);
+            adapter.setSortType(event.count);
         }
     }
 
@@ -832,7 +836,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         if (event != null) {
             msgCount = 0;
             unreadWorkCount = 0;
-            adapter.updateSettings(0);
+            adapter.refreshSettings(0);
             adapter.notifyDataSetChanged();
             postTabEvent(unreadWorkCount);
         }
@@ -842,7 +846,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     public void onEventMainThread(TagHolder com) {
         switch (com.value) {
             case 4:
-                ((ExamineReportChecker)logic).updateLoginInfo(UserApi.getLoginSign(MyApplication.getContext()));
+                ((ExamineReportChecker)logic).loadStringData(UserApi.getLoginSign(MyApplication.getContext()));
                 break;
         }
     }
@@ -852,7 +856,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             case 1:
                 unreadWorkCount = 0;
                 unreadWorkCount = countUnreadPushes();
-                adapter.updateSettings(msgCount + unreadWorkCount);
+                adapter.refreshSettings(msgCount + unreadWorkCount);
                 postTabEvent(unreadWorkCount);
                 break;
             case 2:
@@ -866,7 +870,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     public void refreshPushCounts() {
         unreadWorkCount = countUnreadPushes();
         msgCount = PollPrefs.getMessageTotal(getActivity());
-        adapter.updateSettings(msgCount + unreadWorkCount);
+        adapter.refreshSettings(msgCount + unreadWorkCount);
         postTabEvent(unreadWorkCount);
     }
 
@@ -889,7 +893,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
     }
 
     @Override
-    protected void onVisibleChanged(boolean isVisible) {
+    public void onVisibleChange(boolean isVisible) {
     }
 
     private void requestTitleFocus() {
@@ -912,7 +916,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
         // User info is re-requested only when logged in with a non-empty sign, so logged-out
         // sessions send no request.
         if (MyApplication.getMyApplication().isLogin && !TextUtils.isEmpty(UserApi.getLoginSign(getActivity()))) {
-            ((ExamineReportChecker)logic).requestUserInfo(userId);
+            ((ExamineReportChecker)logic).loadUserInfo(userId);
         }
     }
 
@@ -940,7 +944,7 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             case 5:
                 // Type 5 re-requests user info under the same login and sign condition.
                 if (MyApplication.getMyApplication().isLogin && !TextUtils.isEmpty(UserApi.getLoginSign(getActivity()))) {
-                    ((ExamineReportChecker)logic).requestUserInfo(userId);
+                    ((ExamineReportChecker)logic).loadUserInfo(userId);
                 }
                 break;
         }

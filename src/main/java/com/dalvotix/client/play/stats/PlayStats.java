@@ -144,4 +144,16 @@ public class PlayStats {
     public static void onSelectClick(Context context) {
         MobclickAgent.onEvent(context, "v600_Play_list_select");
     }
+
+    public static void onSongDetailClick(Context context) {
+        MobclickAgent.onEvent(context, "v600_Play_song_detail_click");
+    }
+
+    public static void onShareDialogShow(Context context) {
+        MobclickAgent.onEvent(context, "v600_Play_share_dialog_show");
+    }
+
+    public static void onMenuClick(Context context) {
+        MobclickAgent.onEvent(context, "v600_Play_menu_click");
+    }
 }

@@ -172,4 +172,95 @@ public class BindRequests {
         ((BindAccountActivity) ac).showFragment(f);
     }
 
+    /** The account the last bind code was requested for; bindWithAuthcode binds it. */
+    private static String pendingAccount;
+
+    /**
+     * Opens a step of the older bind flow: bind_account is the account typed or verified,
+     * bind_verifycode the code that verified the original account in the reset flow.
+     */
+    public static void showStep(Activity ac, Fragment f, int bindType, CharSequence bindAccount, boolean resetAccount, String verifyCode) {
+        Bundle args = new Bundle();
+        args.putCharSequence("bind_account", bindAccount);
+        args.putInt("bind_type", bindType);
+        args.putBoolean("bind_reset_account", resetAccount);
+        args.putString("bind_verifycode", verifyCode);
+        f.setArguments(args);
+        ((BindAccountActivity) ac).showFragment(f);
+    }
+
+    /** Opens the code step for the account already bound, at the start of a reset. */
+    public static void showResetStep(Activity ac, Fragment f, int bindType, String account) {
+        showStep(ac, f, bindType, account, true, null);
+    }
+
+    /** Type 1 sends the bind mail to the email, any other type an SMS code to the phone. */
+    public static BindAuthCodeResult requestVerifyCode(int bindType, int userId, CharSequence account) {
+        BindAuthCodeResult bindAuthCodeResult = new BindAuthCodeResult();
+        try {
+            String s;
+            if (bindType == 1) {
+                s = BindApi.getInstance().sendBindEmail(String.valueOf(userId), account.toString(), "BindRequests");
+            } else {
+                s = LoginApi.getInstance().fetchVerifyCode(account.toString(), 5, "BindRequests");
+            }
+            if (s != null) {
+                bindAuthCodeResult = parseResult(s);
+                pendingAccount = account.toString();
+            } else {
+                bindAuthCodeResult.message = "验证失败";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            bindAuthCodeResult.message = networkErrorMessage();
+        }
+        return bindAuthCodeResult;
+    }
+
+    /** Same request for the new account of a reset; the original was verified with verifyCode. */
+    public static BindAuthCodeResult requestResetVerifyCode(int bindType, int userId, CharSequence account, String verifyCode) {
+        return requestVerifyCode(bindType, userId, account);
+    }
+
+    /** Binds the account the last code was requested for with the code the user typed. */
+    public static BindAuthCodeResult bindWithAuthcode(int userId, CharSequence authCode) {
+        BindAuthCodeResult bindAuthCodeResult = new BindAuthCodeResult();
+        try {
+            String s = BindApi.getInstance().bindMobile(userId, authCode.toString(), pendingAccount, "BindRequests");
+            bindAuthCodeResult = parseResult(s);
+        } catch (Exception e) {
+            e.printStackTrace();
+            bindAuthCodeResult.message = networkErrorMessage();
+        }
+        return bindAuthCodeResult;
+    }
+
+    /**
+     * Checks the code sent to the bound account by releasing it. Returns the result at index 0 and,
+     * on success, the accepted code at index 1 (null otherwise).
+     */
+    public static Object[] verifyAuthcode(int userId, int bindType, CharSequence authCode) {
+        BindAuthCodeResult bindAuthCodeResult = new BindAuthCodeResult();
+        try {
+            String s = BindApi.getInstance().unbindMobile(userId, authCode.toString(), "BindRequests");
+            bindAuthCodeResult = parseResult(s);
+        } catch (Exception e) {
+            e.printStackTrace();
+            bindAuthCodeResult.message = networkErrorMessage();
+        }
+        return new Object[]{bindAuthCodeResult, bindAuthCodeResult.success ? authCode.toString() : null};
+    }
+
+    /** Sends a code to the account already bound (the server knows it, so no number is sent). */
+    public static BindAuthCodeResult requestOriginalVerifyCode(int userId, int bindType, int codeType) {
+        return verifyOneKeyCode("BindRequests");
+    }
+
+    private static String networkErrorMessage() {
+        if (ToolUtils.checkNetwork(MyApplication.getContext())) {
+            return MyApplication.getContext().getString(R.string.other_net_err);
+        }
+        return MyApplication.getContext().getString(R.string.err_no_net);
+    }
+
 }

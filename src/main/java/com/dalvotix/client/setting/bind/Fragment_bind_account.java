@@ -21,24 +21,24 @@ import android.widget.TextView;
 
 import com.zaltatro.framework.component.base.BaseWorkerFragment;
 import com.dalvotix.client.R;
-import com.dalvotix.client.app.ResultHandler;
+import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.dialog.TipDialog;
-import com.dalvotix.client.myhome.FollowManager;
-import com.dalvotix.client.util.StringValidator;
+import com.dalvotix.client.myhome.UserApi;
+import com.dalvotix.client.util.StringUtil;
 import com.dalvotix.client.util.ToastUtil;
 import com.dalvotix.client.widget.ConfirmDialog;
 
 /**
  * 手机号码和邮箱的输入视图，负责手机号码和邮箱输入校验
  */
-public class Fragment_bind_account extends BaseWorkerFragment implements View.OnClickListener, ResultHandler {
+public class Fragment_bind_account extends BaseWorkerFragment implements View.OnClickListener, SingBaseWorkerFragmentActivity.ActivityResultGate {
 	View submitButton;
 	private ProgressBar progressBar;
 	private EditText inputField;
 	private TextView submitText;
 	private boolean requesting;
 
-	private BindResult bindResult;
+	private BindAuthCodeResult bindResult;
 	private int bindType;// 绑定类型
 	private boolean resetAccount;// 是否是重新绑定流程
 
@@ -55,7 +55,7 @@ public class Fragment_bind_account extends BaseWorkerFragment implements View.On
 
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			if (StringValidator.isEmail(dest.toString())) {
+			if (StringUtil.isEmail(dest.toString())) {
 				fragment.submitButton.setEnabled(true);
 			} else {
 				fragment.submitButton.setEnabled(false);
@@ -84,7 +84,7 @@ public class Fragment_bind_account extends BaseWorkerFragment implements View.On
 					enabled = true;
 				}
 			} else {
-				boolean isv = StringValidator.isEmail(s.toString());
+				boolean isv = StringUtil.isEmail(s.toString());
 				if (isv) {
 					enabled = true;
 				}
@@ -104,7 +104,7 @@ public class Fragment_bind_account extends BaseWorkerFragment implements View.On
 
 	boolean bindDone;// 是否已经成功绑定
 
-	static class ConfirmDialogAction implements ConfirmDialogListener {
+	static class ConfirmDialogAction implements ConfirmDialog.RightClickListener {
 		private ConfirmDialog dialog;
 		private Fragment_bind_account fragment;
 
@@ -114,7 +114,7 @@ public class Fragment_bind_account extends BaseWorkerFragment implements View.On
 		}
 
 		@Override
-		public void onSubmit() {
+		public void rightClick() {
 			dialog.dismiss();
 			fragment.finish(Fragment_bind_account.class);
 		}
@@ -123,7 +123,7 @@ public class Fragment_bind_account extends BaseWorkerFragment implements View.On
 	/**
 	 * Choosing "否" keeps the user here; bindDone stays false so the next back press asks again.
 	 */
-	static class KeepBindingListener implements ConfirmDialogCancelListener {
+	static class KeepBindingListener implements ConfirmDialog.LeftClickListener {
 		private Fragment_bind_account fragment;
 
 		KeepBindingListener(Fragment_bind_account fragment) {
@@ -131,12 +131,18 @@ public class Fragment_bind_account extends BaseWorkerFragment implements View.On
 		}
 
 		@Override
-		public void onClick() {
+		public void leftClick() {
 			fragment.bindDone = false;
 		}
 	}
 
 	private View.OnTouchListener touchToHideKeyboard;
+
+	/** Leaves this step through the host's back handling, without asking again. */
+	void finish(Class<?> step) {
+		bindDone = true;
+		getActivity().onBackPressed();
+	}
 
 	/**
 	 * 聚焦输入框
@@ -234,14 +240,14 @@ public class Fragment_bind_account extends BaseWorkerFragment implements View.On
 	}
 
 	@Override
-	public boolean handleBack() {
+	public boolean isAllowed2() {
 		// Only the reset flow asks for confirmation. Returning true consumes the back press; false
 		// leaves it to default handling.
 		if (!bindDone && resetAccount) {
 			ConfirmDialog confirm = new ConfirmDialog(getActivity());
 			confirm.setLeftText("否").setRightText("是").setMessage("放弃重新綁定？")
-					.setOnConfirmListener(new ConfirmDialogAction(this, confirm))
-					.setOnCancelListener(new KeepBindingListener(this)).show();
+					.setRightClickListener(new ConfirmDialogAction(this, confirm))
+					.setLeftClickListener(new KeepBindingListener(this)).show();
 			return true;
 		} else
 			return false;
@@ -257,7 +263,7 @@ public class Fragment_bind_account extends BaseWorkerFragment implements View.On
 		switch (what) {
 		// 常规绑定
 		case 256: {
-			int followUserId = FollowManager.getUserId(getActivity());
+			int followUserId = UserApi.getUserId();
 			bindResult = BindRequests.requestVerifyCode(bindType, followUserId, input);
 			handler.sendMessage(handler.obtainMessage(256, msg.obj));
 			break;
@@ -265,7 +271,7 @@ public class Fragment_bind_account extends BaseWorkerFragment implements View.On
 		// 重新绑定
 		case 257: {
 			String account = getArguments().getString("bind_account");
-			int followUserId = FollowManager.getUserId(getActivity());
+			int followUserId = UserApi.getUserId();
 			bindResult = BindRequests.requestResetVerifyCode(bindType, followUserId, input, account);
 			handler.sendMessage(handler.obtainMessage(257, msg.obj));
 			break;
@@ -288,12 +294,12 @@ public class Fragment_bind_account extends BaseWorkerFragment implements View.On
 		}
 		// Format is checked only for types 1 and 2; any other type is sent once non-empty.
 		if (bindType == 2) {
-			if (!StringValidator.isPhoneNumber(input)) {
+			if (!StringUtil.isPhoneNumberValid(input)) {
 				ToastUtil.show(getActivity(), "手机号码输入不正确哦");
 				return;
 			}
 		} else if (bindType == 1) {
-			if (!StringValidator.isEmail(input)) {
+			if (!StringUtil.isEmail(input)) {
 				ToastUtil.show(getActivity(), "邮箱格式填写不正确哦");
 				return;
 			}

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.zaltatro.framework.component.base.BaseWorkerFragment;
 import com.dalvotix.client.R;
-import com.dalvotix.client.app.ResultHandler;
-import com.dalvotix.client.myhome.FollowManager;
+import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.util.ToastUtil;
 import com.dalvotix.client.widget.ConfirmDialog;
 
 public class Fragment_bind_authcode extends BaseWorkerFragment implements View.OnClickListener,
-		ResultHandler {
+		SingBaseWorkerFragmentActivity.ActivityResultGate {
 	private TextView bindLabel;
 	private EditText codeInput;
 	TextView resendButton;
@@ -32,7 +32,7 @@ public class Fragment_bind_authcode extends BaseWorkerFragment implements View.O
 	private TextView nextButton;
 	private TextView accountText;
 	private boolean requesting;
-	private BindResult result;
+	private BindAuthCodeResult result;
 	private int bindType;
 	private String verifyCode;
 	/**
@@ -45,7 +45,7 @@ public class Fragment_bind_authcode extends BaseWorkerFragment implements View.O
 	 */
 	String resendText = "重新获取验证码(ss秒)";
 
-	static class CancelVerifyConfirmListener implements ConfirmDialogListener{
+	static class CancelVerifyConfirmListener implements ConfirmDialog.RightClickListener{
 		private Fragment_bind_authcode fragment;
 		private ConfirmDialog dialog;
 
@@ -55,20 +55,26 @@ public class Fragment_bind_authcode extends BaseWorkerFragment implements View.O
 		}
 		
 		@Override
-		public void onSubmit() {
+		public void rightClick() {
 			dialog.dismiss();
 			fragment.finish(Fragment_bind_authcode.class);
 		}
 	}
 	
 	boolean bindSucceeded;
-	static class CancelVerifyCancelListener implements ConfirmDialogCancelListener{
+
+	/** Leaves this step through the host's back handling, without asking again. */
+	void finish(Class<?> step) {
+		bindSucceeded = true;
+		getActivity().onBackPressed();
+	}
+	static class CancelVerifyCancelListener implements ConfirmDialog.LeftClickListener{
 		private Fragment_bind_authcode fragment;
 		CancelVerifyCancelListener(Fragment_bind_authcode fragment) {
 			this.fragment = fragment;
 		}
 		@Override
-		public void onClick() {
+		public void leftClick() {
 			fragment.bindSucceeded = false;
 		}
 	}
@@ -200,21 +206,21 @@ public class Fragment_bind_authcode extends BaseWorkerFragment implements View.O
 			// The cast requires BindAccountActivity as host. bindSucceeded is set first so
 			// onBackPressed passes handleBack without the dialog.
 			BindAccountActivity activity = (BindAccountActivity)getActivity();
-			activity.bindChanged = true;
+			activity.isReReadBind = true;
 			activity.onBackPressed();
 			break;
 		}
 	}
 
 	@Override
-	public boolean handleBack() {
+	public boolean isAllowed2() {
 		// Until binding succeeds, back asks to cancel; "否" keeps bindSucceeded false so it asks
 		// again.
 		if(bindSucceeded){
 			return false;
 		}else{
 			ConfirmDialog confirm = new ConfirmDialog(getActivity());
-			confirm.setLeftText("否").setRightText("是").setMessage("取消当前验证？").setOnConfirmListener(new CancelVerifyConfirmListener(this,confirm)).setOnCancelListener(new CancelVerifyCancelListener(this)).show();
+			confirm.setLeftText("否").setRightText("是").setMessage("取消当前验证？").setRightClickListener(new CancelVerifyConfirmListener(this,confirm)).setLeftClickListener(new CancelVerifyCancelListener(this)).show();
 			return true;
 		}
 		
@@ -225,7 +231,7 @@ public class Fragment_bind_authcode extends BaseWorkerFragment implements View.O
 		int what = msg.what;
 		switch (what) {
 		case 105: {
-			int followUserId = FollowManager.getUserId(getActivity());
+			int followUserId = UserApi.getUserId();
 			result = BindRequests.requestResetVerifyCode(bindType, followUserId, bindAccount, verifyCode);
 			handler.sendEmptyMessage(105);
 			break;
@@ -233,7 +239,7 @@ public class Fragment_bind_authcode extends BaseWorkerFragment implements View.O
 
 		// 最终确定绑定或重新绑定
 		case 256: {
-			int followUserId = FollowManager.getUserId(getActivity());
+			int followUserId = UserApi.getUserId();
 			result = BindRequests.bindWithAuthcode(followUserId, (CharSequence) msg.obj);
 			handler.sendEmptyMessage(256);
 			break;
@@ -242,16 +248,16 @@ public class Fragment_bind_authcode extends BaseWorkerFragment implements View.O
 		case 259: {
 			// verifyAuthcode returns the BindResult at index 0 and the value passed on as msg.obj
 			// at index 1.
-			Object[] res = BindRequests.verifyAuthcode(FollowManager.getUserId(getActivity()),
+			Object[] res = BindRequests.verifyAuthcode(UserApi.getUserId(),
 					bindType, (CharSequence) msg.obj);
-			result = (BindResult) res[0];
+			result = (BindAuthCodeResult) res[0];
 			handler.sendMessage(handler.obtainMessage(
 					259, res[1]));
 			break;
 		}
 		// 获取重新绑定验证码
 		case 260: {
-			result = BindRequests.requestOriginalVerifyCode(FollowManager.getUserId(getActivity()),
+			result = BindRequests.requestOriginalVerifyCode(UserApi.getUserId(),
 					bindType, bindType);
 			handler.sendEmptyMessage(260);
 			break;
@@ -260,7 +266,7 @@ public class Fragment_bind_authcode extends BaseWorkerFragment implements View.O
 		// 发送绑定验证码
 		case 258:{
 			// Always sends with type 2 to bindAccount, whatever bindType is.
-			result=BindRequests.requestVerifyCode(2,FollowManager.getUserId(getActivity()), bindAccount);
+			result=BindRequests.requestVerifyCode(2,UserApi.getUserId(), bindAccount);
 			handler.sendEmptyMessage(258);
 			break;
 		}

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.zaltatro.framework.component.base.BaseWorkerFragment;
 import com.dalvotix.client.R;
-import com.dalvotix.client.app.ResultHandler;
-import com.dalvotix.client.myhome.FollowManager;
+import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
+import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.util.ToastUtil;
 
 public class Fragment_bind_resetAccount extends BaseWorkerFragment implements
-		View.OnClickListener, ResultHandler {
+		View.OnClickListener, SingBaseWorkerFragmentActivity.ActivityResultGate {
 	private TextView titleText;
 	private TextView accountLabel;
 	private TextView accountText;
@@ -26,7 +26,7 @@ public class Fragment_bind_resetAccount extends BaseWorkerFragment implements
 	private ProgressBar progressBar;
 	private int bindType;
 	private String account;
-	private BindResult result;
+	private BindAuthCodeResult result;
 	private boolean requesting;
 
 	private void bindListeners() {
@@ -78,7 +78,7 @@ public class Fragment_bind_resetAccount extends BaseWorkerFragment implements
 	 * No confirmation: back always goes to default handling.
 	 */
 	@Override
-	public boolean handleBack() {
+	public boolean isAllowed2() {
 		return false;
 	}
 
@@ -88,7 +88,7 @@ public class Fragment_bind_resetAccount extends BaseWorkerFragment implements
 	 */
 	@Override
 	protected void handleBackgroundMessage(Message msg) {
-		result = BindRequests.requestOriginalVerifyCode(FollowManager.getUserId(getActivity()),
+		result = BindRequests.requestOriginalVerifyCode(UserApi.getUserId(),
 				bindType, bindType);
 		handler.sendEmptyMessage( 256);
 	}

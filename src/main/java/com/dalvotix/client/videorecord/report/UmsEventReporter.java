@@ -92,6 +92,14 @@ public class UmsEventReporter {
     public static void reportVideoDetailShare(int v){
         UmsDataReportUtil.onEvent(MyApplication.getContext(),"5sing_v673_videodetail_share",v);
     }
+//    MV合拍"参与合拍"按钮点击数 (value: the page the button sits on)
+    public static void reportAddClick(int v){
+        UmsDataReportUtil.onEvent(MyApplication.getContext(),"v673_whole_add_click",v);
+    }
+//    MV合拍视频播放点击数 (value: the page the video was opened from)
+    public static void reportPlayClick(int v){
+        UmsDataReportUtil.onEvent(MyApplication.getContext(),"v673_whole_play_click",v);
+    }
 //	推荐页精选更多数:
     public static void reportRecommendChosenMore(){
         UmsDataReportUtil.onEvent(MyApplication.getContext(),"v673_recommend_chosen_more");

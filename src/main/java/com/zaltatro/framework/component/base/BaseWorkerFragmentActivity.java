@@ -44,4 +44,10 @@ public class BaseWorkerFragmentActivity extends BaseFragmentActivity {
             mBackgroundHandler.sendEmptyMessage(what);
         }
     }
+
+    public void sendBackgroundMessage(Message msg) {
+        if (mBackgroundHandler != null) {
+            mBackgroundHandler.sendMessage(msg);
+        }
+    }
 }

@@ -46,7 +46,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
   private final Scroller mScroller;
   private OnScrollListener mScrollListener;
-  private com.zaltatro.framework.component.widget.XListViewListener mListener;
+  protected com.zaltatro.framework.component.widget.XListViewListener mListener;
+  /** The distance, in px, a touch moves before it counts as a drag. */
+  protected int touchSlop;
+  /** A locked header stays as it is when the list is pulled down. */
+  protected boolean mLockedHead;
   private View mHeaderViewContent;
   private TextView mHeaderTimeView;
   private int mHeaderViewHeight;
@@ -80,6 +84,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
   private void init(Context context) {
     super.setOnScrollListener(this);
+    touchSlop = android.view.ViewConfiguration.get(context).getScaledTouchSlop();
     mHeaderView = new XListViewHeader(context);
     mHeaderViewContent = mHeaderView.findViewById(R.id.xlistview_header_content);
     mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
@@ -325,7 +330,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
       case MotionEvent.ACTION_MOVE:
         float deltaY = ev.getRawY() - mLastY;
         mLastY = ev.getRawY();
-        if (mEnablePullRefresh && getFirstVisiblePosition() == 0
+        if (mEnablePullRefresh && !mLockedHead && getFirstVisiblePosition() == 0
             && (mHeaderView.getVisiableHeight() > 0 || deltaY > 0)) {
           updateHeaderHeight(deltaY / OFFSET_RADIO);
         } else if (mEnablePullLoad && getLastVisiblePosition() == mTotalItemCount - 1

@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvotix.client.R;
+import com.dalvotix.client.testing.Screens;
 import com.zaltatro.coolshot.maven.draft.DraftManager2;
 import com.zaltatro.coolshot.maven.mv.entity.VideoModel;
 import com.zaltatro.coolshot.maven.mv.entity.ViewPort;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /**
  * Job (video 34): the 合拍 drafts box. Two drafts saved the way the publish page's "草稿" button
@@ -37,14 +36,6 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsListActivityTest {
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
 
     private static View find(View root, Class<?> type, String text) {
         if (type.isInstance(root) && (text == null
@@ -89,7 +80,7 @@ public class DraftsListActivityTest {
                 new Intent()).setup().get();
         final View root = activity.getWindow().getDecorView();
         final RecyclerView list = (RecyclerView) find(root, RecyclerView.class, null);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Screens.until(() -> list.getAdapter().getItemCount() == 2);
 
         TextView clear = activity.findViewById(R.id.client_layer_help_button);
         assertEquals("清空", clear.getText().toString());
@@ -99,7 +90,7 @@ public class DraftsListActivityTest {
         find(confirm.getWindow().getDecorView(), TextView.class, "确定").performClick();
 
         final String empty = "还没有合拍视频，去录一个试试吧";
-        waitFor(() -> find(root, TextView.class, empty) != null && find(root, TextView.class, empty).isShown());
+        Screens.until(() -> find(root, TextView.class, empty) != null && find(root, TextView.class, empty).isShown());
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(DraftManager2.getDrafts().isEmpty());
         assertFalse(copied.exists());

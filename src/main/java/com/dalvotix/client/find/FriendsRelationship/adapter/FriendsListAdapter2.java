@@ -9,22 +9,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.common.share.dialog.ShareActionDialog;
-import com.zaltatro.common.share.callback.ShareCallback;
-import com.zaltatro.common.share.callback.ShareCancelInfo;
-import com.zaltatro.common.share.callback.ShareChannelCallback;
-import com.zaltatro.common.share.callback.ShareChannelResult;
+import com.zaltatro.common.share.HorizontalShareDialog;
+import com.zaltatro.common.share3.ShareCancel;
+import com.zaltatro.common.share3.ShareCompleteInfo;
+import com.zaltatro.common.share3.ShareError;
+import com.zaltatro.common.share3.ShareListener;
 import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.R;
-import com.dalvotix.client.dialog.invite.InviteDialogOptions;
+import com.dalvotix.client.dialog.share.ShareContentProvider;
 import com.dalvotix.client.listener.SafeClickListener;
 import com.dalvotix.client.find.FriendsRelationship.FindFriendsActivity;
 import com.dalvotix.client.find.FriendsRelationship.FriendsListActivity;
 import com.dalvotix.client.find.FriendsRelationship.MusicianListActivity;
 import com.dalvotix.client.find.FriendsRelationship.NewFriendsListActivity;
-import com.dalvotix.client.find.FriendsRelationship.statistics.FriendsStatistics;
+import com.dalvotix.client.find.FriendsRelationship.stats.AddConcernStats;
 import com.dalvotix.client.find.FriendsRelationship.entity.RecommendCareEntity;
 import com.dalvotix.client.find.FriendsRelationship.entity.RecommendInfo;
 import com.dalvotix.client.find.FriendsRelationship.event.PairHolder;
@@ -376,7 +376,7 @@ public class FriendsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         private ImageView iconView;
         private TextView nameView;
         private TextView tipView;
-        private ShareActionDialog dialog;
+        private HorizontalShareDialog dialog;
 
         public HeaderViewHolder(View view) {
             super(view);
@@ -439,12 +439,12 @@ public class FriendsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         // This takes effect on row 0's next bind; no notify is issued here.
                         FriendsListAdapter2.this.friendsCount="";
                         EventBus.getDefault().post(new NewFriendsRedTipEvent(2));
-                        FriendsStatistics.onNewFriendsClick();
+                        AddConcernStats.addConcernNewFriends();
                         intent.setClass(context, NewFriendsListActivity.class);
                         context.startActivity(intent);
                         break;
                     case R.drawable.friend_icon_phone:
-                        FriendsStatistics.onPhoneFriendsClick();
+                        AddConcernStats.addConcernMailListFriends();
                         intent.setClass(context, FindFriendsActivity.class);
                         // The phone bind status is read at tap time, so setPhoneBindStatus must
                         // run before the tap to be passed on.
@@ -453,30 +453,30 @@ public class FriendsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         context.startActivity(intent);
                         break;
                     case R.drawable.friend_icon_invite:
-                        FriendsStatistics.onInviteClick();
+                        AddConcernStats.addConcernInvitation();
                         // The share panel is built once per holder and reused on later taps.
                         if (dialog == null) {
-                            dialog = new ShareActionDialog(activity, new InviteDialogOptions());
-                            dialog.setCallback(new ShareCallback() {
+                            dialog = new HorizontalShareDialog(activity, new ShareContentProvider());
+                            dialog.setShareListener(new ShareListener() {
                                 @Override
-                                public void onShareResult(int platform, ShareCancelInfo cancelInfo) {
+                                public void onCancel(int platform, ShareCancel cancelInfo) {
 
                                 }
 
                                 @Override
-                                public void onShareResult(int platform, ShareChannelCallback callback) {
+                                public void onComplete(int platform, ShareCompleteInfo callback) {
                                     if(platform!=107){
                                         EventBus.getDefault().post(new PairHolder(2));
                                     }
                                 }
 
                                 @Override
-                                public void onShareResult(int type, ShareChannelResult result) {
+                                public void onError(int type, ShareError result) {
 
                                 }
 
                                 @Override
-                                public void onShareEvent(int type) {
+                                public void onStart(int type) {
 
                                 }
                             });
@@ -484,7 +484,7 @@ public class FriendsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         dialog.show();
                         break;
                     case R.drawable.friend_icon_musician:
-                        FriendsStatistics.onMusicianClick();
+                        AddConcernStats.addConcernMusician();
                         intent.setClass(context, MusicianListActivity.class);
                         context.startActivity(intent);
                         break;

@@ -19,10 +19,9 @@ import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.framework.download.provider.news.KGDBDownloadOperation;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.adapter.MySongListAdapter;
+import com.dalvotix.client.adapter.SongListAdapter;
 import com.dalvotix.client.dialog.SongMenuDialog2;
 import com.dalvotix.client.find.release.event.SongItem;
-import com.dalvotix.client.live.util.StringUtil;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.ToolUtils;
@@ -49,11 +48,11 @@ public class SongListAdapter2 extends BaseAdapter implements View.OnClickListene
     /**
      * 播放歌曲监听
      */
-    public MySongListAdapter.SongActionListener playListener;
+    public SongListAdapter.OnSongActionListener playListener;
     /**
      * 歌曲操作按钮监听
      */
-    public SongMenuDialog2.OnSongActionListener operateListener;
+    public SongListAdapter.OnSongActionListener operateListener;
     /**
      * 关键字，用于高亮显示关键字
      */
@@ -69,7 +68,7 @@ public class SongListAdapter2 extends BaseAdapter implements View.OnClickListene
         @Override
         public void onClick(View v) {
             if (playListener != null) {
-                playListener.onPlayAll(songs);
+                playListener.onSongsPlayed(songs);
             }
             // Plays the full list from index 0, then opens the player screen.
             PlaybackServiceUtil.playAllMusic(songs, 0, true);
@@ -85,8 +84,8 @@ public class SongListAdapter2 extends BaseAdapter implements View.OnClickListene
 
         @Override
         public void onClick(View v) {
-            MySongListAdapter.SongViewHolder holder = (MySongListAdapter.SongViewHolder) v
-                    .getTag(R.layout.mylist_song_adapter);
+            SongViewHolder holder = (SongViewHolder) v
+                    .getTag(R.layout.list_item_search_song);
             if (holder == null)
                 return;
             // The position is checked against the current list, because the list may have shrunk
@@ -103,7 +102,7 @@ public class SongListAdapter2 extends BaseAdapter implements View.OnClickListene
                 Song song = holder.song;
                 if (song == null)
                     return;
-                playListener.onSongClick(song, position);
+                playListener.onSongPlayed(song, position);
             }
 
             openSongDetail(songs.get(position));
@@ -118,11 +117,20 @@ public class SongListAdapter2 extends BaseAdapter implements View.OnClickListene
         inflater = LayoutInflater.from(activity);
     }
 
-    public void setOperateListener(SongMenuDialog2.OnSongActionListener operateListener) {
+    public void setOperateListener(SongListAdapter.OnSongActionListener operateListener) {
         this.operateListener = operateListener;
     }
 
-    public void setPlayListener(MySongListAdapter.SongActionListener playListener) {
+    /**
+     * 歌曲菜单操作监听
+     */
+    public SongMenuDialog2.Callback menuActionListener;
+
+    public void setMenuActionListener(SongMenuDialog2.Callback menuActionListener) {
+        this.menuActionListener = menuActionListener;
+    }
+
+    public void setPlayListener(SongListAdapter.OnSongActionListener playListener) {
         this.playListener = playListener;
     }
 
@@ -365,7 +373,7 @@ public class SongListAdapter2 extends BaseAdapter implements View.OnClickListene
         if (TextUtils.isEmpty(text)) {
             return Html.fromHtml("");
         }
-        if (StringUtil.isEmpty(keyword)) {
+        if (TextUtils.isEmpty(keyword)) {
             return Html.fromHtml(text);
         } else {
             // String.replace is case-sensitive and wraps every occurrence of the keyword.

@@ -21,12 +21,13 @@ import com.dalvotix.client.farm.recommend.SongDetailLoader;
 import com.dalvotix.client.find.release.adapter.SongListAdapter2;
 import com.dalvotix.client.find.release.event.SongItem;
 import com.dalvotix.client.model.Song;
-import com.dalvotix.client.net.ErrorMessageException;
+import com.dalvotix.client.exception.MessageException;
+import com.dalvotix.client.exception.TaggedException;
 import com.dalvotix.client.net.ServerException;
 import com.dalvotix.client.search.BaseSearchFragment;
 import com.dalvotix.client.search.SearchFragment;
-import com.dalvotix.client.search.data.SearchApi;
-import com.dalvotix.client.search.util.SearchPageNavigator;
+import com.dalvotix.client.search.request.SearchResultParser;
+import com.dalvotix.client.search.stats.SearchUmengReport;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.XXListView;
 import com.ypy.eventbus.EventBus;
@@ -48,6 +49,8 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
     private int pageSize = 20;
     private int pageIndex = 0;
     private int songType;//1=原创，2=翻唱，3=伴奏
+    /** Set once the list, adapter and listeners exist; until then a keyword waits. */
+    public boolean enabled;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,7 +104,7 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
                 pageIndex = 0;
                 // With no keyword yet, a new search is asked for instead of an empty query.
                 if (TextUtils.isEmpty(keyword)) {
-                    EventBus.getDefault().post(new SearchFragment.SearchAgainEvent());
+                    EventBus.getDefault().post(new SearchSongFragmentFromNet.SearchRefreshEvent());
                 } else {
                     mBackgroundHandler.sendEmptyMessage(65537);
                 }
@@ -111,7 +114,7 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
             public void onLoadMore() {
                 showLoading();
                 if (TextUtils.isEmpty(keyword)) {
-                    EventBus.getDefault().post(new SearchFragment.SearchAgainEvent());
+                    EventBus.getDefault().post(new SearchSongFragmentFromNet.SearchRefreshEvent());
                 } else {
                     mBackgroundHandler.sendEmptyMessage(65537);
                 }
@@ -129,7 +132,7 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
                     netErrorText.setEnabled(false);
                     showLoading();
                     if (TextUtils.isEmpty(keyword)) {
-                        EventBus.getDefault().post(new SearchFragment.SearchAgainEvent());
+                        EventBus.getDefault().post(new SearchSongFragmentFromNet.SearchRefreshEvent());
                     } else {
                         mBackgroundHandler.sendEmptyMessage(65537);
                     }
@@ -146,7 +149,7 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
                     noWifiLayout.setEnabled(false);
                     showLoading();
                     if (TextUtils.isEmpty(keyword)) {
-                        EventBus.getDefault().post(new SearchFragment.SearchAgainEvent());
+                        EventBus.getDefault().post(new SearchSongFragmentFromNet.SearchRefreshEvent());
                     } else {
                         mBackgroundHandler.sendEmptyMessage(65537);
                     }
@@ -164,7 +167,7 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
                     noDataText.setEnabled(false);
                     showLoading();
                     if (TextUtils.isEmpty(keyword)) {
-                        EventBus.getDefault().post(new SearchFragment.SearchAgainEvent());
+                        EventBus.getDefault().post(new SearchSongFragmentFromNet.SearchRefreshEvent());
                     } else {
                         mBackgroundHandler.sendEmptyMessage(65537);
                     }
@@ -201,7 +204,7 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
     }
 
     @Override
-    public void onKeywordChanged(String keyword) {
+    public void search(String keyword) {
         // enabled is set only at the end of onActivityCreated, after the adapter and listeners
         // exist.
         if (enabled){
@@ -232,7 +235,7 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
     private void showLoading() {
         frontLayout.setVisibility(View.GONE);
         resetFooter();
-        listView.startLoadMoreView();
+        listView.startLoadMore();
     }
 
     private void showServerError() {
@@ -289,8 +292,8 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
                     // pageIndex counts pages already shown, starting at 0, while the request takes
                     // a one-based page. For example, pageIndex 0 asks for page 1, and after that
                     // page arrives pageIndex becomes 1, so the next load asks for page 2.
-                    ArrayList<Song> result = SearchApi.getInstance().searchSongs(keyword,0,
-                            songType, pageIndex+1,
+                    ArrayList<Song> result = (ArrayList<Song>) SearchResultParser.getInstance().search(keyword,0,
+                            pageIndex+1, songType,
                             pageSize, 0);
                     // The raw results go to the UI at once. The detailed list follows as 131074.
                     // Both go through the same UI handler in this order, so 131073 clears state on
@@ -312,7 +315,7 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
                             e.printStackTrace();
                         }
                     }
-                } catch (ServerException e) {
+                } catch (TaggedException e) {
                     mUiHandler.sendEmptyMessage(196610);
                     e.printStackTrace();
                 } catch (AppException e) {
@@ -321,12 +324,12 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
                 } catch (JSONException e) {
                     mUiHandler.sendEmptyMessage(196610);
                     e.printStackTrace();
-                } catch (ErrorMessageException e) {
+                } catch (MessageException e) {
                     // The server's own message is shown as it is, with the second error line
                     // hidden.
                     Message errMsg=mUiHandler.obtainMessage();
                     errMsg.what=131075;
-                    errMsg.obj=e.getErrorMessage();
+                    errMsg.obj=e.getMessage();
                     mUiHandler.sendMessage(errMsg);
                     e.printStackTrace();
                 }
@@ -434,9 +437,9 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
         KGLog.e("infox", "setListViewFootEmpty");
         listView.stopRefreshScroll();
         listView.stopRefresh();
-        recordRefreshTime();
-        updateRefreshTime();
-        listView.setRefreshTime(getRefreshTime());
+        saveLastUpdateTime();
+        getLastUpdateTime();
+        listView.setRefreshTime(getLastUpdateText());
         listView.requestLayout();
         if (!isLoadAll) {
             // 加载完成，没有更多的
@@ -458,29 +461,29 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
     }
 
     @Override
-    public void OnPlayStatePrepared() {
+    public void onPlaybackPrepared() {
         // Removing a pending 263 first merges bursts of player events into one list refresh.
         mUiHandler.removeMessages(263);
         sendEmptyUiMessage(263);
     }
 
     @Override
-    public void OnPlayStatePaused() {
-        super.OnPlayStatePaused();
+    public void onPlaybackPaused() {
+        super.onPlaybackPaused();
         mUiHandler.removeMessages(263);
         sendEmptyUiMessage(263);
     }
 
     @Override
-    public void OnPlayStateStoped() {
-        super.OnPlayStateStoped();
+    public void onPlaybackStopped() {
+        super.onPlaybackStopped();
         mUiHandler.removeMessages(263);
         sendEmptyUiMessage(263);
     }
 
     @Override
-    public void OnPlayStateStart() {
-        super.OnPlayStateStart();
+    public void onPlaybackStarted() {
+        super.onPlaybackStarted();
         mUiHandler.removeMessages(263);
         sendEmptyUiMessage(263);
     }
@@ -488,48 +491,48 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
     private void setAdapterListeners() {
         adapter.setOperateListener(new SongListAdapter.OnSongActionListener() {
             @Override
-            public void onSongClick(Song song, int position) {
+            public void onSongPlayed(Song song, int position) {
                 // Each click counts once for its type and once in the overall play count.
                 if(song.getType().equals("yc")){
-                    SearchPageNavigator.onOriginalPlayClick(getActivity());//原创
+                    SearchUmengReport.onOriginalPlayClick(getActivity());//原创
                 }else if(song.getType().equals("fc")){
                     KGLog.d("shijian","搜索-翻唱-播放按钮的点击次数");
-                    SearchPageNavigator.onCoverPlayClick(getActivity());//翻唱
+                    SearchUmengReport.onCoverPlayClick(getActivity());//翻唱
                 }else{
-                    SearchPageNavigator.onAccompanimentPlayClick(getActivity());//伴奏
+                    SearchUmengReport.onCompanyPlayClick(getActivity());//伴奏
                 }
                 //所有的
-                SearchPageNavigator.onPlayClick(getActivity());
+                SearchUmengReport.onPlayClick(getActivity());
             }
 
 
 
             @Override
-            public void onPlayAll(ArrayList<Song> song2) {
+            public void onSongsPlayed(ArrayList<Song> song2) {
             }
 
             @Override
-            public void onShowMenu(ArrayList<Song> songs) {
+            public void onMoreClicked(ArrayList<Song> songs) {
             }
 
             @Override
-            public void onMenuOpen() {
-                SearchPageNavigator.onMenuOpen(getActivity());
+            public void onHeaderPlayed() {
+                SearchUmengReport.onReserved1(getActivity());
             }
         });
 
-        adapter.setMenuActionListener(new SongMenuDialog2.OnMenuActionListener() {
+        adapter.setMenuActionListener(new SongMenuDialog2.Callback() {
 
             @Override
-            public void onAction(Song song, int action) {
+            public void onCallBack(Song song, int action) {
                 // Actions 1001 and 1005 both count as import. Other actions are not counted.
                 if (action == 1001) {
-                    SearchPageNavigator.onImportClick(getActivity());
+                    SearchUmengReport.onReserved2(getActivity());
                 } else if (action == 1005) {
-                    SearchPageNavigator.onImportClick(getActivity());
+                    SearchUmengReport.onReserved2(getActivity());
 
                 } else if (action == 1006) {
-                    SearchPageNavigator.onSetRingClick(getActivity());
+                    SearchUmengReport.onReserved3(getActivity());
                 }
 
             }
@@ -552,8 +555,8 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
     }
 
     @Override
-    public void onSearchStarted() {
-        super.onSearchStarted();
+    public void onVisible() {
+        super.onVisible();
         mUiHandler.removeMessages(263);
         sendEmptyUiMessage(263);
     }

@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvotix.client.ActionReporter;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.search.BaseSearchFragment;
 import com.dalvotix.client.search.SearchFragment;
+import com.dalvotix.client.search.stats.SearchUmengReport;
 import com.dalvotix.client.util.DisplayUtil;
 
 import java.util.ArrayList;
@@ -59,10 +59,9 @@ public class SearchSongActivity extends SingBaseWorkerFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setNeedWorkThread(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search2);
-        ActionReporter.report();
+        SearchUmengReport.onEntryClick(this);
         findViews();
         initFragments();
         bindListeners();
@@ -81,16 +80,16 @@ public class SearchSongActivity extends SingBaseWorkerFragmentActivity {
      */
     private void switchFragment(FragmentTransaction transaction) {
         if (!fragments.get(currentIndex).isAdded()) { // 先判断是否被add过
-            transaction.b(currentFragment) // 隐藏当前的fragment
-                    .a(R.id.rl_content, fragments.get(currentIndex), fragments.get(currentIndex).getClass().getName()).b(); // 隐藏当前的fragment，add下一个到Activity中
+            transaction.hide(currentFragment) // 隐藏当前的fragment
+                    .add(R.id.rl_content, fragments.get(currentIndex), fragments.get(currentIndex).getClass().getName()).commit(); // 隐藏当前的fragment，add下一个到Activity中
         } else {
-            transaction.b(currentFragment) // 隐藏当前的fragment
-                    .c(fragments.get(currentIndex)).b(); // 隐藏当前的fragment，显示下一个
+            transaction.hide(currentFragment) // 隐藏当前的fragment
+                    .show(fragments.get(currentIndex)).commit(); // 隐藏当前的fragment，显示下一个
         }
-        currentFragment.onHide();
+        currentFragment.onInvisible();
         // fragments holds one entry and currentIndex stays 0, so this is the same fragment that
         // becomes current below.
-        fragments.get(0).onShow();
+        fragments.get(0).onVisible();
         currentFragment = fragments.get(currentIndex);
     }
 
@@ -111,7 +110,7 @@ public class SearchSongActivity extends SingBaseWorkerFragmentActivity {
             showCurrentFragment();
             // Until the fragment is ready, the search is retried every 200 ms. Each retry reads
             // the text again and shows the fragment again.
-            if (!searchFragment.isReady) {
+            if (!searchFragment.ready) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -173,7 +172,7 @@ public class SearchSongActivity extends SingBaseWorkerFragmentActivity {
 
     private void initFragments() {
         fragments = new ArrayList<>();
-        getSupportFragmentManager().a();
+        getSupportFragmentManager().beginTransaction();
         // Reuses a fragment the manager already holds under the simple name of SearchFragment;
         // otherwise a new one is created.
         if (getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getSimpleName()) != null) {
@@ -187,7 +186,7 @@ public class SearchSongActivity extends SingBaseWorkerFragmentActivity {
     }
 
     private void showCurrentFragment() {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         switchFragment(fragmentTransaction);
     }
 

@@ -16,7 +16,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.R;
 import com.dalvotix.client.myhome.ui.pager.FragmentTabAdapter;
 import com.dalvotix.client.search.BaseSearchFragment;
-import com.dalvotix.client.search.data.SearchLogManager;
+import com.dalvotix.client.search.request.SearchLogHistory;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.MoveCursorForALL;
 
@@ -63,7 +63,7 @@ public class SearchSongFragmentFromNet extends BaseSearchFragment{
     }
     public void onEventMainThread(SearchRefreshEvent e){
         // Runs the current search again with the last keyword.
-        onKeywordChanged(keyword2);
+        search(keyword2);
     }
     private void setTabListeners() {
         ycRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -93,7 +93,7 @@ public class SearchSongFragmentFromNet extends BaseSearchFragment{
     }
 
     @Override
-    public void onKeywordChanged(String keyword) {
+    public void search(String keyword) {
         if (TextUtils.isEmpty(keyword.trim())) {
             showToast("搜索关键字不能为空");
         } else {
@@ -103,15 +103,15 @@ public class SearchSongFragmentFromNet extends BaseSearchFragment{
                 mUiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onKeywordChanged(keyword2);
+                        search(keyword2);
                     }
                 },200);
             }else {
                 // Only the visible tab searches now; the others get the keyword when they are
                 // selected.
-                fragments.get(currentIndex).onKeywordChanged(keyword2);
+                fragments.get(currentIndex).search(keyword2);
                 // The keyword is logged only once it has actually been passed on.
-                SearchLogManager.getInstance().addKeyword(keyword);
+                SearchLogHistory.getInstance().addLog(keyword);
             }
         }
     }
@@ -158,8 +158,8 @@ public class SearchSongFragmentFromNet extends BaseSearchFragment{
                 KGLog.d("SearchSongFragment","onPageSelected");
                 // The tab searches only when its keyword differs or it has no results yet, so
                 // switching back does not reload.
-                fragments.get(position).onKeywordChanged(keyword2);
-                fragments.get(position).onSearchStarted();
+                fragments.get(position).search(keyword2);
+                fragments.get(position).onVisible();
                 currentIndex = position;
                 // Checking a radio fires its listener, which sets the pager to the page already
                 // showing.
@@ -176,7 +176,7 @@ public class SearchSongFragmentFromNet extends BaseSearchFragment{
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (isAdded()&&ready&&cursor!=null) {
-                    cursor.updateCursor(position, positionOffset);
+                    cursor.updateCursorPosition(position, positionOffset);
                     tabPercent = positionOffset;
                 }
             }

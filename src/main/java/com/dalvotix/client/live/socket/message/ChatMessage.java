@@ -14,6 +14,25 @@ public class ChatMessage {
         private int type;
         private String senderName;
         private String content;
+        private int senderId;
+        private int receiverId;
+
+        public int getSenderId() {
+            return senderId;
+        }
+
+        public void setSenderId(int senderId) {
+            this.senderId = senderId;
+        }
+
+        /** The user the line is addressed to, 0 for the whole room. */
+        public int getReceiverId() {
+            return receiverId;
+        }
+
+        public void setReceiverId(int receiverId) {
+            this.receiverId = receiverId;
+        }
 
         public int getType() {
             return type;

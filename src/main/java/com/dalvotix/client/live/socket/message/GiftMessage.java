@@ -20,6 +20,15 @@ public class GiftMessage {
         /** The gift's price as the server sends it, a decimal number in a string. */
         private String price;
         private int count;
+        private String receiverName;
+
+        public String getReceiverName() {
+            return receiverName;
+        }
+
+        public void setReceiverName(String receiverName) {
+            this.receiverName = receiverName;
+        }
 
         public int getUserId() {
             return userId;

@@ -1,5 +1,7 @@
 package com.dalvotix.client.live.socket.message;
 
+import java.util.ArrayList;
+
 /**
  * The host started the live show.
  */
@@ -7,6 +9,29 @@ public class LiveStartMessage {
     private int userId;
     private String nickName;
     private String content;
+    private final StartInfo data = new StartInfo();
+
+    /** Where the started show streams: its addresses (high definition first) and stream name. */
+    public StartInfo getData() {
+        return data;
+    }
+
+    public static class StartInfo {
+        private final ArrayList<String> urls = new ArrayList<String>();
+        private String streamName;
+
+        public ArrayList<String> getUrls() {
+            return urls;
+        }
+
+        public String getStreamName() {
+            return streamName;
+        }
+
+        public void setStreamName(String streamName) {
+            this.streamName = streamName;
+        }
+    }
 
     public int getUserId() {
         return userId;

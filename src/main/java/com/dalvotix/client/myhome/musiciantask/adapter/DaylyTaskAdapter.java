@@ -16,8 +16,8 @@ import com.jalratia.wsing.template.common.adapter.TempletBaseVH2;
 import com.jalratia.wsing.template.common.adapter.TempletRecyclerViewAdapter3;
 import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.R;
-import com.dalvotix.client.callbacks.DailySignInManager;
-import com.dalvotix.client.callbacks.TaskRewardManager;
+import com.dalvotix.client.api.MusicianSignInApi;
+import com.dalvotix.client.api.MusicianTaskUpdateApi;
 import com.dalvotix.client.listener.SafeClickListener;
 import com.dalvotix.client.find.release.FindDynamicReleaseActivity;
 import com.dalvotix.client.myhome.UserApi;
@@ -53,7 +53,7 @@ public class DaylyTaskAdapter extends TempletRecyclerViewAdapter3 {
     }
 
     public TempletBaseVH2 onCreateVH(ViewGroup viewGroup, int i) {
-        return new VH(inflateView(viewGroup,R.layout.item_dayly_task,false),this);
+        return new VH(inflate3(viewGroup,R.layout.item_dayly_task,false),this);
     }
 
     public class VH extends TempletBaseVH2<MusicianTask>{
@@ -69,7 +69,7 @@ public class DaylyTaskAdapter extends TempletRecyclerViewAdapter3 {
         }
 
         @Override
-        protected void initView(View view) {
+        protected void initViews(View view) {
             nameText=(TextView)view.findViewById(R.id.name);
             beansText=(BoldTextView)view.findViewById(R.id.beans);
             bgImage=(ImageView)view.findViewById(R.id.bg);
@@ -79,7 +79,7 @@ public class DaylyTaskAdapter extends TempletRecyclerViewAdapter3 {
         }
 
         @Override
-        protected void initListener() {
+        protected void setupListeners() {
             actionButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onClickView(View view) {
@@ -87,7 +87,7 @@ public class DaylyTaskAdapter extends TempletRecyclerViewAdapter3 {
                     switch (data.getStatus()){
                         case 1:
                             //领取奖励
-                            TaskRewardManager.getInstance().receiveReward(data.getTask_id(), activityListener, new TaskRewardManager.TaskRewardCallback() {
+                            MusicianTaskUpdateApi.getInstance().updateTask(data.getTask_id(), UserApi.getLoginSign(getContext()), new MusicianTaskUpdateApi.TaskUpdateCallback() {
                                 @Override
                                 public void onSuccess(String meg) {
                                     // The status moves from 1 to 2 only after the server confirms.
@@ -98,23 +98,23 @@ public class DaylyTaskAdapter extends TempletRecyclerViewAdapter3 {
                                 }
 
                                 @Override
-                                public void onFail(String meg) {
+                                public void onFailure(String meg) {
                                     ToastUtils.show(getContext(),meg);
                                 }
                             });
                             // The claim stat is logged at tap time, whatever the claim result.
                             switch (data.getTask_id()){
                                 case 1:
-                                    MusicianTaskStats.onRewardClaim("每日登录");
+                                    MusicianTaskStats.track4328("每日登录");
                                     break;
                                 case 2:
-                                    MusicianTaskStats.onRewardClaim("回复评论");
+                                    MusicianTaskStats.track4328("回复评论");
                                     break;
                                 case 3:
-                                    MusicianTaskStats.onRewardClaim("应援发帖");
+                                    MusicianTaskStats.track4328("应援发帖");
                                     break;
                                 case 4:
-                                    MusicianTaskStats.onRewardClaim("发布动态");
+                                    MusicianTaskStats.track4328("发布动态");
                                     break;
                             }
                             break;
@@ -126,7 +126,7 @@ public class DaylyTaskAdapter extends TempletRecyclerViewAdapter3 {
                             switch (data.getTask_id()){
                                 case 1:
                                     //每日签到
-                                    DailySignInManager.getInstance().signIn(activityListener, new DailySignInManager.DailySignInCallback() {
+                                    MusicianSignInApi.getInstance().requestTasks(UserApi.getLoginSign(getContext()), new MusicianSignInApi.TaskCallback() {
                                         @Override
                                         public void onSuccess(String meg) {
                                             ToastUtils.show(getContext(),meg);
@@ -137,35 +137,35 @@ public class DaylyTaskAdapter extends TempletRecyclerViewAdapter3 {
                                         }
 
                                         @Override
-                                        public void onFail(String meg) {
+                                        public void onFailure(String meg) {
                                             ToastUtils.show(getContext(),meg);
                                         }
                                     });
                                     // Logged whether or not the check-in succeeds.
-                                    MusicianTaskStats.onTaskClick("每日登录-打卡");
+                                    MusicianTaskStats.track4325("每日登录-打卡");
                                     break;
                                 case 2:
                                     //回复评论
                                     ActivityUtils.toVisitorActivity(getContext(), UserApi.getUserId(), null, 2);
-                                    MusicianTaskStats.onTaskClick("回复评论");
+                                    MusicianTaskStats.track4325("回复评论");
                                     break;
                                 case 3:
                                     //应援发帖
                                     if(musician!=null&&musician.getOwner_block_id()==0){
                                         //没有应援话题
                                         ActivityUtils.toCircleActiveH5(getContext(),UserApi.getUserId());
-                                        MusicianTaskStats.onTaskClick("应援发帖-去创圈");
+                                        MusicianTaskStats.track4325("应援发帖-去创圈");
                                     }else{
                                         //有应援话题
                                         ActivityUtils.toCmyInfoListActivity(getContext(),"",musician.getOwner_block_id(),"",-1);
-                                        MusicianTaskStats.onTaskClick("应援发帖-去完成");
+                                        MusicianTaskStats.track4325("应援发帖-去完成");
                                     }
                                     break;
                                 case 4:
                                     //发布动态
                                     Intent intent=new Intent(getContext(), FindDynamicReleaseActivity.class);
                                     startActivity(intent);
-                                    MusicianTaskStats.onTaskClick("发布动态");
+                                    MusicianTaskStats.track4325("发布动态");
                                     break;
                             }
                             break;
@@ -175,7 +175,7 @@ public class DaylyTaskAdapter extends TempletRecyclerViewAdapter3 {
         }
 
         @Override
-        protected void bindData(int position) {
+        protected void bindView(int position) {
             nameText.setText(data.getTask_name());
             beansText.setText(data.getTask_num()+" ");
             memoText.setText(data.getText());
