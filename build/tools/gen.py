@@ -168,6 +168,20 @@ REMOTE_ANY = {'setOnClickPendingIntent', 'setViewVisibility', 'setInt', 'setBool
 HOLDER_SEM = {'setText': 'TextView', 'setText2': 'TextView', 'setTextById': 'TextView', 'setViewText': 'TextView',
               'setImageUrl': 'ImageView'}
 
+def param_index(t, p, name):
+    """The position of `name` among the parameters of the method (or constructor) around position p, else None."""
+    if not re.match(r'^\w+$', name): return None
+    sigs = list(re.finditer(r'\b\w+\s*\(([^()]*)\)\s*(?:throws\s[^{;]*)?\{', t[:p]))
+    for m in reversed(sigs):
+        if re.match(r'(if|for|while|switch|catch|synchronized)\b', m.group(0)): continue
+        for i, a in enumerate(m.group(1).split(',')):
+            if a.strip().split()[-1:] == [name]: return i
+        return None
+    return None
+
+def is_param(t, p, name):
+    return param_index(t, p, name) is not None
+
 class Scan:
     def __init__(self, files, classes):
         self.files = files
@@ -185,8 +199,11 @@ class Scan:
         self.alias = collections.defaultdict(set)
         self.lpneed = collections.defaultdict(dict)   # layout -> id -> parent kind its LayoutParams are cast to
         self.bgneed = collections.defaultdict(set)    # layout -> ids whose background the code changes
+        self.cdneed = set()                           # (file, id): text views whose left compound drawable the code reads
         self.lp_pending = []                          # (file, field, kind): a field bound in a base class
         self.ownlayouts = collections.defaultdict(set)  # class simple name -> layouts it sets or returns
+        self.newparent = collections.defaultdict(set)   # class simple name -> (file, id, argument index) of views handed to its `new`
+        self.paramviews = collections.defaultdict(list) # file -> (id, class, parameter index) looked up in a view handed in as a parameter
 
     def field_type(self, f, var):
         v = var.split('.')[-1]
@@ -269,6 +286,14 @@ class Scan:
                 continue
             for L in lays:
                 self.views[L][vid].append((cls, parent, f))
+        # views that a class looks up in a view handed to its `new` as findViewById(R.id.P): children of P
+        for cname, sites in sorted(self.newparent.items()):
+            for g in bycls.get(cname, ()):
+                for f, P, ai in sorted(sites, key=lambda x: (x[0].rel, x[1], x[2])):
+                    for L in list(self.views):
+                        if any(ff is f for _, _, ff in self.views[L].get(P, ())):
+                            for vid, cls, pi in self.paramviews.get(g.rel, ()):
+                                if pi == ai and (cls, P, g) not in self.views[L][vid]: self.views[L][vid].append((cls, P, g))
         for A in list(self.alias):
             for B in self.alias[A]:
                 for vid, lst in list(self.views.get(A, {}).items()):
@@ -318,6 +343,9 @@ class Scan:
             events.append((m.start(), 'bg', m.group(1), None))
         for m in re.finditer(r'findViewById\(\s*R\.id\.(\w+)\s*\)\s*\)?\s*\.getBackground\(\)', t):
             events.append((m.start(), 'bgid', m.group(1), None))
+        for m in re.finditer(r'\b(\w+)\.getCompoundDrawables\(\)\s*\[\s*0\s*\]', t):
+            im = re.search(r'\b' + m.group(1) + r'\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?[\w.()]*?findViewById\(\s*R\.id\.(\w+)\s*\)', t)
+            if im: self.cdneed.add((f.rel, im.group(1)))
         events.sort(key=lambda e: e[0])
         vars_ = {}
         this_src = ann_layout
@@ -389,6 +417,11 @@ class Scan:
                         fm = re.search(r'R\s*\.\s*layout\s*\.\s*(\w+)', t)
                         if fm: lays.add(fm.group(1))
                 self.newsites[cname] |= set((L, f) for L in lays)
+                for ai, a in enumerate(split_args(args)):
+                    pm = re.match(r'\s*(?:[\w.]+\.)?findViewById\(\s*R\.id\.(\w+)\s*\)\s*$', a)
+                    if pm: self.newparent[cname].add((f, pm.group(1), ai))
+                    elif a.strip() in vars_ and vars_[a.strip()][0] in ('id', 'pid'):
+                        self.newparent[cname].add((f, vars_[a.strip()][2], ai))
             elif e[1] == 'childat':
                 v = e[2][5:] if e[2].startswith('this.') else e[2]
                 src = vars_.get(v)
@@ -427,6 +460,7 @@ class Scan:
                 recv = recv[:-len(name)].rstrip().rstrip('.').strip() if recv.endswith(name) else ''
                 cls = None
                 remote = False
+                pvar = pnest = False
                 if name in REMOTE_TEXT | REMOTE_IMG | REMOTE_ANY:
                     if argi != 0: continue
                     remote = True
@@ -460,10 +494,12 @@ class Scan:
                     src = vars_[recv]
                     if src[0] == 'root': L = src[1]
                     else: L, parent = src[1], src[2]
+                    pnest = src[0] == 'pid'
                 elif re.match(r'^(getView\(\)|getActivity\(\)|mActivity|activity|mContext|context|getContext\(\)|getDecorView\(\))$', recv) or \
                         re.search(r'(Activity|activity|getWindow\(\))$', recv):
                     L = own_l or this_src
                 fb = None
+                same = []
                 if L is None and layout_pos:
                     em = enclosing_method(t, p)
                     same = [lp for lp in layout_pos if lp[2] == em] if em else []
@@ -476,13 +512,22 @@ class Scan:
                     self.nested_pending.append((f, vid, cls, parent, inner, fb))
                 elif L is None and (recv in ('', 'this') or fb is None):
                     self.pending.append((f, vid, cls, parent, enclosing_method(t, p), fb))
+                    pi = param_index(t, p, recv)
+                    if pi is not None: self.paramviews[f.rel].append((vid, cls, pi))
+                elif L is None and not same and is_param(t, p, recv):
+                    # a view handed in as a parameter: the file's layout and those of the class's `new` sites
+                    self.add_view(f, fb, vid, cls, parent)
+                    self.pending.append((f, vid, cls, parent, enclosing_method(t, p), None))
+                    pvar = True
                 elif L is None:
                     self.add_view(f, fb, vid, cls, parent)
                 else:
                     self.add_view(f, L, vid, cls, parent)
+                    if pnest: self.pending.append((f, vid, cls, parent, enclosing_method(t, p), None))
                 if not remote:
                     a = assigned_to(t, start)
                     if a and L: vars_[a[1]] = ('id', L, vid)
+                    elif a and pvar: vars_[a[1]] = ('pid', fb, vid)
 
     def add_view(self, f, L, vid, cls, parent):
         if L is None:
@@ -1068,7 +1113,7 @@ class Gen:
             # a parent that cannot hold children loses them
             for vid, p in list(parent.items()):
                 pf = cls.get(p)
-                if pf is None: cls[p] = 'android.widget.LinearLayout'
+                if pf is None or pf == self.VIEW: cls[p] = 'android.widget.LinearLayout'   # a plain View the code looks inside
                 elif not self.is_group(pf) and not (p in pagers and vid in strips): parent.pop(vid)
             children = collections.defaultdict(list)
             for vid in sorted(ids):
@@ -1130,6 +1175,13 @@ class Gen:
                         write(os.path.join(self.out, 'drawable/layout_background_shape.xml'),
                               '<?xml version="1.0" encoding="utf-8"?>\n<shape xmlns:android="http://schemas.android.com/apk/res/android"'
                               ' android:shape="rectangle">\n    <solid android:color="#DDDDDD" />\n</shape>\n')
+                if any((f.rel, vid) in self.S.cdneed for _, _, f in ids.get(vid, ())):
+                    attrs += ' android:drawableLeft="@drawable/compound_drawable_shape"'   # the code tints it
+                    if not os.path.exists(os.path.join(self.out, 'drawable/compound_drawable_shape.xml')):
+                        write(os.path.join(self.out, 'drawable/compound_drawable_shape.xml'),
+                              '<?xml version="1.0" encoding="utf-8"?>\n<shape xmlns:android="http://schemas.android.com/apk/res/android"'
+                              ' android:shape="rectangle">\n    <size android:width="16dp" android:height="16dp" />\n'
+                              '    <solid android:color="#DDDDDD" />\n</shape>\n')
                 if fq and 'ImageView' in fq.rsplit('.', 1)[-1] and not root:
                     attrs = attrs.replace('android:layout_width="match_parent" android:layout_height="wrap_content"',
                                           'android:layout_width="wrap_content" android:layout_height="wrap_content"')

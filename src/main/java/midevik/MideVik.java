@@ -303,6 +303,17 @@ public class MideVik extends MideVikBase implements AbsListView.OnScrollListener
 
     }
 
+    /**
+     * Lays a view (e.g. a play button) over the zoomable header, so it moves and zooms with it.
+     */
+    public void addPlayView(View playView) {
+        if (zoomContainer != null) {
+            zoomContainer.addView(playView);
+        } else {
+            addView(playView);
+        }
+    }
+
     public void setOnBackAlpha(XMideVik.BackAlphaListener backAlpha) {
         this.backAlphaListener = backAlpha;
     }

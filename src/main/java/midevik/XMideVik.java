@@ -558,6 +558,14 @@ public class XMideVik extends ListView implements AbsListView.OnScrollListener {
         footerPager.setLayoutParams(pagerParams);
     }
 
+    /**
+     * Sets how far the footer pager may slide up: the pager is made that tall.
+     */
+    public void setMaxOffset(int maxOffset) {
+        AbsListView.LayoutParams pagerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, maxOffset);
+        footerPager.setLayoutParams(pagerParams);
+    }
+
     public int getMenuHeight() {
         return menuHeight;
     }

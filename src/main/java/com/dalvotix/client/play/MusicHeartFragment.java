@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.nineoldandroids.animation.Animator;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
@@ -27,10 +28,9 @@ import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.database.LyricDbHelper;
 import com.dalvotix.client.dialog.MusicMenuDialog;
-import com.dalvotix.client.dialog.ShareDialog;
-import com.dalvotix.client.dialog.SongActionDialog;
+import com.zaltatro.common.share.ShareDialog;
+import com.dalvotix.client.dialog.NewPlayerMenuDialog;
 import com.dalvotix.client.dialog.SongInfoDialog;
 import com.dalvotix.client.live.widget.CircleIndicator;
 import com.dalvotix.client.model.Playlist;
@@ -62,7 +62,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class MusicHeartFragment extends SingBaseSupportFragment implements View.OnClickListener,
-        SeekBar.OnSeekBarChangeListener, MusicMenuDialog.OnMenuActionListener, OnPlayStateListener {
+        SeekBar.OnSeekBarChangeListener, MusicMenuDialog.OnMenuActionListener, LyricCallback, SongPlayCallback {
     /***提示信息的悬浮框**/
     private PopupWindow preparedPopup;
     private PopupWindow timePopup;
@@ -266,8 +266,8 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
      * afterViewsReady start it again.
      */
     @Override
-    public void OnPlayStateEnd() {
-        super.OnPlayStateEnd();
+    public void updateSongOnPlaybackEnd() {
+        super.updateSongOnPlaybackEnd();
         handler.removeCallbacks(progressUpdater);
         updatePlayButton();
         resetProgressDisplay();
@@ -275,30 +275,30 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
     }
 
     @Override
-    public void OnPlayStateError() {
-        super.OnPlayStateError();
+    public void onPlaybackError() {
+        super.onPlaybackError();
         playPageController.onPlayError();
         updatePlayButton();
         handler.removeCallbacks(progressUpdater);
     }
 
     @Override
-    public void OnPlayStateInit() {
-        super.OnPlayStateInit();
+    public void updateSongOnPlaybackInit() {
+        super.updateSongOnPlaybackInit();
 
     }
 
     @Override
-    public void OnPlayStatePaused() {
-        super.OnPlayStatePaused();
+    public void onPlaybackPaused() {
+        super.onPlaybackPaused();
         updatePlayButton();
         playPageController.onPlayPaused();
         handler.removeCallbacks(progressUpdater);
     }
 
     @Override
-    public void OnPlayStatePrepared() {
-        super.OnPlayStatePrepared();
+    public void updateSongOnPlaybackPrepared() {
+        super.updateSongOnPlaybackPrepared();
         handler.removeCallbacks(progressUpdater);
         loadSongCover();
         updatePlayButton();
@@ -309,8 +309,8 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
     }
 
     @Override
-    public void OnPlayStateStart() {
-        super.OnPlayStateStart();
+    public void onPlaybackStart() {
+        super.onPlaybackStart();
         // Removing before posting keeps a single 50ms loop running, even when start is reported
         // twice.
         handler.removeCallbacks(progressUpdater);
@@ -319,14 +319,14 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
         handler.post(progressUpdater);
 
         // The collect button is refreshed for whichever song is current once playback starts.
-        PosterLoader.getInstance(MyApplication.getInstance()).load(getCurrentSong());
-        boolean isLove = FavoriteManager.getInstance().isCollected(getCurrentSong(), getActivity());
+        LyricLoader.getInstance(MyApplication.getInstance()).load(getCurrentSong());
+        boolean isLove = CollectionManager.getInstance().isSongCollected(getCurrentSong(), getActivity());
         collectButton.setSelected(isLove);
     }
 
     @Override
-    public void OnPlayStateStoped() {
-        super.OnPlayStateStoped();
+    public void updateSongOnPlaybackStopped() {
+        super.updateSongOnPlaybackStopped();
         handler.removeCallbacks(progressUpdater);
         playPageController.onPlayStopped();
         updatePlayButton();
@@ -355,7 +355,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
                         return;
                     }
                     if (KGLog.isDebug()) {
-                        b.a.a.a.b_2.a().a("点击次数-分享按钮", 1);
+                        stats.click.count.log.ClickCountLogger.getInstance().log("点击次数-分享按钮", 1);
                     }
                     new ShareDialog(getActivity(), getCurrentSong(), 259).show();
                     break;
@@ -404,7 +404,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
                     mIntent_PLAYERMENU_DETAIL.setClass(getActivity(), MusicdetailActivity.class);
                     startActivity(mIntent_PLAYERMENU_DETAIL);
                     if (KGLog.isDebug())
-                        b.a.a.a.b_2.a().a("点击次数-播放页点击歌曲详情页", 1);
+                        stats.click.count.log.ClickCountLogger.getInstance().log("点击次数-播放页点击歌曲详情页", 1);
                     break;
                 case 589827:
                     //跳转反馈页面
@@ -442,7 +442,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
                         }
                         musicMenuDialog.show();
                         //随后同样弹出播放菜单
-                        new PlayMenuDialog(getActivity()).show();
+                        new PlayOptionDialog(getActivity()).show();
                     }
                     break;
                 case 589832:
@@ -451,7 +451,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
                     startActivity(mintent);
                     break;
                 case 589831:
-                    new PlayMenuDialog(getActivity()).show();
+                    new PlayOptionDialog(getActivity()).show();
                     break;
             }
         }
@@ -496,7 +496,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Registers for poster and file callbacks (onBack*) before the view exists, so these can
         // arrive before findViews has run.
-        PosterLoader.getInstance(MyApplication.getInstance()).setListener(this);
+        LyricLoader.getInstance(MyApplication.getInstance()).addListener(this);
         return inflater.inflate(R.layout.fragment_music_heart, null);
     }
 
@@ -506,7 +506,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
     private CircleBackClickImageButton nextButton;
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         bindTitleBar(view);
         viewPager = (FindViewPager) view.findViewById(R.id.viewPager);
         seekBar = (PlaySeekBar) view.findViewById(R.id.play_starter_seekbar);
@@ -521,15 +521,16 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
         pageBg = (RelativeLayout) view.findViewById(R.id.play_page_bg);
         bgView = (ImageView) view.findViewById(R.id.bg_view);
         playIcon = (ImageView) view.findViewById(R.id.play_icon);
+        initWidgets();
     }
 
     @Override
-    protected void getIntentData(Bundle savedInstanceState) {
+    protected void handleArguments(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initClass() {
+    protected void initState2() {
         pageViews = new ArrayList<>();
         lifecycleDispatcher = new LifecycleDispatcher();
         playPageController = new PlayPageController(getActivity());
@@ -538,7 +539,6 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
         lifecycleDispatcher.register(userPageController);
     }
 
-    @Override
     protected void initWidgets() {
         titleView.setText("");
         helpButton.setImageResource(R.drawable.player_more_pressed);
@@ -556,12 +556,12 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
         userPageController.bindView(pageViews.get(1));
         pointIndicator.setFillColor(getResources().getColor(R.color.transparent_30));
         pointIndicator.setStrokeColor(getResources().getColor(R.color.transparent_70));
-        pointIndicator.updatePoints(pageViews.size(), 0);
+        pointIndicator.selectCircle(pageViews.size(), 0);
         initPopups();
     }
 
     @Override
-    protected void addListeners() {
+    protected void initListeners() {
         helpButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -577,7 +577,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
 
             @Override
             public void onPageSelected(int i) {
-                pointIndicator.updatePoints(pageViews.size(), i);
+                pointIndicator.selectCircle(pageViews.size(), i);
                 PlayStats.onPageSwitch(getActivity());
             }
 
@@ -589,7 +589,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
     }
 
     @Override
-    protected void beginAction() {
+    protected void initAdapter() {
         viewPager.setAdapter(new PageAdapter(pageViews));
         // The offscreen limit equals the page count, so both pages stay attached. PageAdapter
         // hands out the same View instances and never rebuilds them.
@@ -597,7 +597,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
     }
 
     @Override
-    protected void afterViewsReady() {
+    protected void loadData() {
         PlayStats.onPageShow(getActivity());
         loadSongCover();
         updatePlayButton();
@@ -620,10 +620,10 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
                     dismissPreparedPopup();
                 }
                 if (PlaybackServiceUtil.getPlayerSong() != null) {
-                    PosterLoader.getInstance(MyApplication.getInstance()).load(PlaybackServiceUtil.getPlayerSong());
+                    LyricLoader.getInstance(MyApplication.getInstance()).load(PlaybackServiceUtil.getPlayerSong());
                 }
 
-                boolean isLove = FavoriteManager.getInstance().isCollected(getCurrentSong(), getActivity());
+                boolean isLove = CollectionManager.getInstance().isSongCollected(getCurrentSong(), getActivity());
                 collectButton.setSelected(isLove);
             }
         }, 300);
@@ -660,7 +660,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
                     return;
                 }
                 if (helpDialog == null) {
-                    helpDialog = new SongActionDialog(getActivity(), handler);
+                    helpDialog = new NewPlayerMenuDialog(getActivity(), handler, 0);
                 }
                 helpDialog.setSong(song);
                 helpDialog.show();
@@ -691,14 +691,14 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
                         // After a successful cancel the button becomes unselected (!true). The
                         // player service is notified only on success.
                         if (collectButton.isSelected()) {
-                            isLove = FavoriteManager.getInstance().cancelCollect(getCurrentSong(), getActivity());
+                            isLove = CollectionManager.getInstance().cancelCollectSong(getCurrentSong(), getActivity());
                             collectButton.setSelected(!isLove);
                             com.zaltatro.framework.component.widget.CustomToast.makeText(getActivity(), isLove ? "取消收藏成功" : "取消收藏失败", 3000).show();
                             if (isLove) {
                                 PlaybackServiceUtil.noticeCollect(getCurrentSong(), false, false);
                             }
                         } else {
-                            isLove = FavoriteManager.getInstance().collect(getCurrentSong(), getActivity());
+                            isLove = CollectionManager.getInstance().collectSong(getCurrentSong(), getActivity());
                             collectButton.setSelected(isLove);
                             com.zaltatro.framework.component.widget.CustomToast.makeText(getActivity(), isLove ? "收藏成功" : "收藏失败", 3000).show();
                             if (isLove) {
@@ -709,6 +709,11 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
 
                     @Override
                     public void onAnimationCancel(Animator animator) {
+
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animator) {
 
                     }
                 });
@@ -975,8 +980,12 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
         }
     }
 
-    @Override
     protected boolean isUseEventBus() {
+        return true;
+    }
+
+    @Override
+    protected boolean shouldRegisterPlayer() {
         return true;
     }
 
@@ -986,11 +995,11 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
     }
 
     @Override
-    public void onLogicCallBack(com.jalratia.wsing.base.LogicEvent events, int position) {
+    public void onLogicCallback(LogicResult events, int position) {
 
     }
 
-    private SongActionDialog helpDialog;
+    private NewPlayerMenuDialog helpDialog;
 
     /**
      * The onBack* callbacks are posted through handler, so the play page controller is called on
@@ -1045,17 +1054,17 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
         Song currentSong = PlaybackServiceUtil.getPlayerSong();
         if (currentSong == null) return;
         if (event.song.getHash().equals(currentSong.getHash())) {
-            File lrcFile = new File(event.lyric.getFilePath());
+            File lrcFile = new File(event.lyricBean.getFilePath());
             if (!lrcFile.isFile()) return;
             // The lyric path changes only if the rename succeeds. The lyric is shown and saved to
             // the database either way.
-            File renameFile = new File(DownloadPaths.LYRIC_DIR + File.separator + event.song.getHash() + ".krc");
+            File renameFile = new File(LyricCache.LYRIC_DIR + File.separator + event.song.getHash() + ".krc");
             if (lrcFile.renameTo(renameFile))
-                event.lyric.setFilePath(renameFile.getAbsolutePath());
+                event.lyricBean.setFilePath(renameFile.getAbsolutePath());
             if (playPageController != null) {
-                playPageController.updateLyric(event.lyric);
+                playPageController.updateLyric(event.lyricBean);
             }
-            LyricDbHelper.save(getActivity(), event.lyric);
+            com.dalvotix.client.database.LyricCache.saveLyric(getActivity(), event.lyricBean);
         }
     }
 }

@@ -19,6 +19,7 @@ import android.view.ViewStub;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -27,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
@@ -42,16 +42,19 @@ import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.AppStatistics;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
-import com.dalvotix.client.dialog.CustomDialog;
+import com.dalvotix.client.dialog.ViewDialog;
 import com.dalvotix.client.dialog.LoadingDialog;
-import com.dalvotix.client.dialog.ShareDialog;
-import com.dalvotix.client.download.DownloadHelper;
+import com.zaltatro.common.share.ShareDialog;
+import com.zaltatro.common.share3.ShareCancel;
+import com.zaltatro.common.share3.ShareCompleteInfo;
+import com.zaltatro.common.share3.ShareError;
+import com.zaltatro.common.share3.ShareListener;
+import com.dalvotix.client.ringtone.DownloadHelper;
 import com.dalvotix.client.find.release.event.ShareEvent;
-import com.dalvotix.client.live.anim.TranslateAnim;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.TrsasureActivity;
 import com.dalvotix.client.myhome.UserApi;
-import com.dalvotix.client.play.presenter.SongDetailPresenter;
+import com.dalvotix.client.play.comment.SongCommentRequest;
 import com.dalvotix.client.play.view.DanmakuController;
 import com.dalvotix.client.play.view.DetailLifecycleManager;
 import com.dalvotix.client.play.view.MusicDetailBodyFragment;
@@ -60,7 +63,7 @@ import com.dalvotix.client.ufl.UflRecorder;
 import com.dalvotix.client.util.FrescoUtil;
 import com.dalvotix.client.util.NoDataViewUtils;
 import com.dalvotix.client.util.ToolUtils;
-import com.dalvotix.client.widget.TipsDialog;
+import com.dalvotix.client.widget.LogoutDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +76,7 @@ import org.json.JSONException;
 import midevik.XMideVik;
 import midevik.MideVik;
 
-public class MusicdetailActivity extends SingBaseCompatActivity implements View.OnClickListener, DownloadHelper.PlayDoudouSuccessCallBack, ShareDialog.ShareCallback, NoDataViewUtils.RequestDataCallBack {
+public class MusicdetailActivity extends SingBaseCompatActivity<SongCommentRequest> implements View.OnClickListener, DownloadHelper.DownloadCallback, ShareListener, NoDataViewUtils.RequestDataCallBack {
     private Song song;
     private MusicDetailHead detailHead;
     private TextView shareCountView;
@@ -94,7 +97,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
     ArrayList<SingBaseSupportFragment> fragments = new ArrayList<>();
     private LinearLayout commentLayout;
     private MusicDetailBodyFragment bodyFragment;
-    private TipsDialog supportDialog;
+    private LogoutDialog supportDialog;
     int screenHeight, screenWidth;
     private float supportIconWidth;
     private int supportCount, shareCount;
@@ -136,21 +139,29 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
         }
     }
 
-    @Override
     protected boolean useEventBus() {
         return true;
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected boolean setIsFragment() {
+        return true;
+    }
+
+    @Override
+    protected boolean setNeedObserver() {
+        return true;
+    }
+
+    @Override
+    protected int createContetntView() {
         return R.layout.activity_new_music_detail;
     }
 
     @Override
-    protected void initObject() {
-        // createPresenter always returns a SongDetailPresenter, so this cast and the later ones
-        // hold.
-        detailHead = new MusicDetailHead(this, (SongDetailPresenter) mPresenter);
+    protected void initClass() {
+        // creatLogic always returns a SongCommentRequest, so logic is typed and needs no cast.
+        detailHead = new MusicDetailHead(this, logic);
         danmakuView = new DanmakuController(this);
         detailHead.setDanmuController(danmakuView);
         // Head and danmaku are registered here so onResume, onPause and onDestroy reach them
@@ -181,7 +192,6 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
         }
     }
 
-    @Override
     protected boolean isFullScreen() {
         return false;
     }
@@ -197,16 +207,16 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
         // The danmaku strip, 170 dp high, goes in at child index 1 and is laid out below the title
         // so it sits over the header.
         View danmu = View.inflate(this, R.layout.musicdetail_danmaku, null);
-        danmakuView.bindView(danmu);
+        danmakuView.attachView(danmu);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ToolUtils.dip2px(getApplication(), 170F));
         params.addRule(RelativeLayout.BELOW, mideVik.getTitleView().getId());
         mideVik.addView(danmu, 1, params);
         findViewById(R.id.backview).setBackgroundColor(0);
-        detailHead.initView(mideVik.getHeaderView());
+        detailHead.attachView(mideVik.getHeaderView());
         // Until the song detail arrives, the loading/error layout fills the menu slot; initPager
         // later swaps in the real menu.
         initLoadingView();
-        pullRootView.init();
+        pullRootView.initMenuAdapter();
         mideVik.setHeaderSize(screenWidth, menuHeight);
         mideVik.setMaskAlpha(0.4f);
         mideVik.setBlurProcess(30);
@@ -222,7 +232,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
      * another body fragment to the shared list.
      */
     private void initPager() {
-        ((SongDetailPresenter) mPresenter).getSupportAndShareCount(song);
+        logic.requestSongStats(song);
         danmakuView.loadDanmaku(song.getId(), song.getType());
         bodyFragment = new MusicDetailBodyFragment();
         bodyFragment.setLazyLoad(true);
@@ -265,7 +275,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
             public void onFling(int t) {
                 // Flings go to the page shown in the footer pager; the list must already hold that
                 // page, which initPager adds.
-                fragments.get(pullRootView.getFooterPager().getCurrentItem()).onFooterFling(t);
+                ((MusicDetailBodyFragment) fragments.get(pullRootView.getFooterPager().getCurrentItem())).onFooterFling(t);
             }
         });
     }
@@ -286,14 +296,14 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
 
 
     @Override
-    public void onPlayDoudouSuccess() {
-        ((SongDetailPresenter) mPresenter).getSupportAndShareCount(song);
+    public void onDownloadStart() {
+        logic.requestSongStats(song);
     }
 
     @Override
-    public void onLoginSuccess() {
-        super.onLoginSuccess();
-        bodyFragment.reload();
+    protected void OnLoginSuccess() {
+        super.OnLoginSuccess();
+        bodyFragment.refreshFollowState();
     }
 
     /**
@@ -315,7 +325,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
     }
 
     @Override
-    protected void setViewsData() {
+    protected void initViews() {
         // song may still be null here; the title is left empty then.
         if (song != null && !TextUtils.isEmpty(song.getName()))
             titleView.setText(song.getName());
@@ -325,14 +335,13 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
     }
 
     @Override
-    protected void setListeners() {
+    protected void addListeners() {
         EditText editText = ((EditText) commentLayout.findViewById(R.id.mEditText));
         editText.setOnTouchListener(touchListener);
         editText.setOnClickListener(clickListener);
         commentLayout.setOnTouchListener(touchListener);
     }
 
-    @Override
     protected void initOther() {
 
     }
@@ -345,9 +354,9 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
         if (!invalidSong) {
             if (song.isbHaveMess()) {
                 findViewById(R.id.botton_view).setVisibility(View.GONE);
-                ((SongDetailPresenter) mPresenter).getSongDetail(song);
+                logic.sendSong(song);
             } else {
-                ((SongDetailPresenter) mPresenter).getSongDetail(song);
+                logic.sendSong(song);
                 // The status from the intent copy is applied at once, so a locked song shows its
                 // tip before the detail response.
                 handleSongStatus(song.getStatus());
@@ -360,7 +369,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
         if (playLayout == null)
             return;
         if (detailHead != null) {
-            detailHead.refreshPlayView();
+            detailHead.refreshPlayState();
         }
         Song s = PlaybackServiceUtil.getPlayerSong();
         // The play button shows unless this song is the player's current song and the player state
@@ -489,7 +498,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
             case R.id.support_song_count://支持
                 // The statistic and the report fire before the login check, so logged-out taps are
                 // counted too.
-                MusicDetailStatistics.onSupportClick();
+                CommentStatistics.trackSupport();
                 UflRecorder.addRecord(this, song, "support");
                 if (!MyApplication.getInstance().isLogin) {
                     toLogin();
@@ -500,20 +509,20 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                         // The tip dialog's check box is saved only when the support request is
                         // actually sent.
                         if (UserApi.isFirstSupportSong()) {
-                            supportDialog = new TipsDialog(this)
-                                    .setRightButtonColor(getResources().getColor(R.color.red3))
+                            supportDialog = new LogoutDialog(this)
+                                    .setExitColor(getResources().getColor(R.color.red3))
                                     .setCheckBoxVisible(true)
                                     .setCheckBoxText("  下次不再提示")
-                                    .setRightButtonText("支持歌曲")
+                                    .setExitButtonText("支持歌曲")
                                     .setMessage("投喂100个豆豆支持该歌曲一次")
-                                    .setOnRightClickListener(new TipsDialog.OnRightClickListener() {
+                                    .setConfirmListener(new LogoutDialog.ConfirmListener() {
                                         @Override
                                         public void rightClick() {
                                             if (NetWorkUtil.isNetworkAvailable(MusicdetailActivity.this)) {
                                                 if (song != null) {
                                                     loadingDialog.show();
-                                                    ((SongDetailPresenter) mPresenter).supportSong(song, UserApi.getLoginSign(MusicdetailActivity.this));
-                                                    if (supportDialog.isCheckBoxChecked())
+                                                    logic.requestSongSupport(song, UserApi.getLoginSign(MusicdetailActivity.this));
+                                                    if (supportDialog.isChecked())
                                                         UserApi.setFirstSupportSong(false);
                                                 }
                                             }
@@ -522,7 +531,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                             supportDialog.show();
                         } else if (song != null) {
                             loadingDialog.show();
-                            ((SongDetailPresenter) mPresenter).supportSong(song, UserApi.getLoginSign(this));
+                            logic.requestSongSupport(song, UserApi.getLoginSign(this));
                         }
                     }
                 }
@@ -534,18 +543,18 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                 }
                 // The label changes at once from local collect state, before any server reply; the
                 // result arrives later as 8193.
-                if (CollectManager.getInstance().isCollected(song, this)) {
-                    CollectManager.getInstance().cancelCollect(song, this);
-                    MusicDetailStatistics.onCollectClick(2);
+                if (CollectionManager.getInstance().isSongCollected(song, this)) {
+                    CollectionManager.getInstance().cancelCollectSong(song, this);
+                    SongDetailStatistics.trackCollectWithCount(2);
                     updateCollectCount(false);
                 } else {
-                    CollectManager.getInstance().collect(song, this);
+                    CollectionManager.getInstance().collectSong(song, this);
                     updateCollectCount(true);
-                    MusicDetailStatistics.onCollectClick(1);
+                    SongDetailStatistics.trackCollectWithCount(1);
                 }
                 break;
             case R.id.download_count:
-                MusicDetailStatistics.onDownloadClick();
+                CommentStatistics.trackDownload();
                 if (!MyApplication.getInstance().isLogin) {
                     toLogin();
                     return;
@@ -558,7 +567,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                     } else {
                         downloadHelper.setSong(song);
                     }
-                    downloadHelper.download();
+                    downloadHelper.startDownload();
                 }
                 break;
             case R.id.share:
@@ -566,21 +575,21 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                     ToolUtils.showToast(this, getResources().getString(R.string.err_no_net));
                     return;
                 }
-                MusicDetailStatistics.onShareClick();
-                ShareDialog shareDialog = new ShareDialog(MusicdetailActivity.this, song, 259, 9, 0);
-                shareDialog.setShareCallback(this);
+                CommentStatistics.trackShare();
+                ShareDialog shareDialog = new ShareDialog(MusicdetailActivity.this, song, 259);
+                shareDialog.setShareListener(this);
                 shareDialog.show();
                 break;
 
         }
     }
 
-    protected SongDetailPresenter newSongDetailPresenter() {
-        return new SongDetailPresenter(TAG, this);
+    protected SongCommentRequest newSongDetailPresenter() {
+        return new SongCommentRequest(TAG, this);
     }
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected SongCommentRequest creatLogic() {
         return newSongDetailPresenter();
     }
 
@@ -664,7 +673,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
 
         // Same rule as updateCollectCount: one is added when this user has collected the song.
         String collectText = "收藏" + "\n";
-        boolean flag = CollectManager.getInstance().isCollected(song, this);
+        boolean flag = CollectionManager.getInstance().isSongCollected(song, this);
         if (flag) {
             collectText = "已收藏" + "\n";
             collectCount = collectCount + 1;
@@ -677,7 +686,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
     }
 
     @Override
-    protected void getIntentData(Intent intent) {
+    protected void getCreateData(Intent intent) {
         // The intent must carry extras holding the song under "Song"; with no extras this line
         // throws.
         song = ((Song) getIntent().getExtras().getSerializable("Song"));
@@ -733,7 +742,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                     loadingDialog.dismiss();
                 playSupportAnimation(supportCountView, sendCount);
                 bodyFragment.refreshComments();
-                ((SongDetailPresenter) mPresenter).getSupportAndShareCount(song);
+                logic.requestSongStats(song);
                 break;
             case 8214:
                 String text = response.getMessage();
@@ -800,7 +809,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                 tipsLayout.setVisibility(View.VISIBLE);
                 TextView txt = (TextView) loadingView.findViewById(R.id.tips_txt);
                 txt.setText(getResources().getString(R.string.tips_songs_lock));
-                detailHead.showSongLocked();
+                detailHead.hideControls();
                 show = true;
                 break;
         }
@@ -826,7 +835,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
             // icon give 100 - 30 = 70 px; the label width is used if the icon width is 0.
             // getWidth() / 2 is integer division.
             float midX = view.getWidth() / 2 - (supportIconWidth == 0 ? supportSongView.getWidth() : supportIconWidth) / 2f;
-            TranslateAnim translateAnimation = new TranslateAnim(midX, midX, supportCountLocation[1], supportSongLocation[1]);
+            TranslateAnimation translateAnimation = new TranslateAnimation(midX, midX, supportCountLocation[1], supportSongLocation[1]);
             AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
             alphaAnimation.setDuration(1000);
             translateAnimation.setDuration(1000);
@@ -853,12 +862,12 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
     }
 
 
-    private CustomDialog createBeanNotEnoughDialog(final Activity activity) {
+    private ViewDialog createBeanNotEnoughDialog(final Activity activity) {
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_logout, null);
         TextView dialog_tips = (TextView) layout.findViewById(R.id.tv_logoutdialog_title);
         Button bt_exit = (Button) layout.findViewById(R.id.bt_logout_dailog_exit);
         Button bt_cancel = (Button) layout.findViewById(R.id.bt_logout_dailog_cancle);
-        final CustomDialog myDialog = CustomDialog.create(activity, layout);
+        final ViewDialog myDialog = ViewDialog.create(activity, layout);
         // Neither outside taps nor back close this dialog; only its two buttons do.
         myDialog.setCanceledOnTouchOutside(false);
         myDialog.setCancelable(false);
@@ -873,7 +882,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
                 Intent intent = new Intent(activity, TrsasureActivity.class);
                 intent.putExtra("isFromPage", "music_detail_doudou_not_enough");
                 activity.startActivity(intent);
-                MusicDetailStatistics.onExchangeDoudouClick();
+                SongDetailStatistics.trackRecharge();
                 myDialog.dismiss();
             }
         });
@@ -977,17 +986,25 @@ public class MusicdetailActivity extends SingBaseCompatActivity implements View.
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1);
             noDataView.hideHeadTips(lp);
         }
-        ((SongDetailPresenter) mPresenter).getSongDetail(song);
+        logic.sendSong(song);
     }
 
     @Override
-    public void onShareStart() {
+    public void onStart(int platform) {
 
     }
 
     @Override
-    public void onShareCancel() {
+    public void onCancel(int platform, ShareCancel cancel) {
 
+    }
+
+    @Override
+    public void onComplete(int platform, ShareCompleteInfo info) {
+    }
+
+    @Override
+    public void onError(int platform, ShareError error) {
     }
 
 }

@@ -34,9 +34,9 @@ import com.zaltatro.framework.component.widget.XListView;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
-import com.dalvotix.client.db.PlaylistDao;
+import com.zaltatro.android.player.KGDBMusicOperation;
 import com.dalvotix.client.dynamic.DynamicDetailActivity;
-import com.dalvotix.client.dynamic.SongDetailApi;
+import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.dalvotix.client.model.Playlist;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.player.AudioPlayer;
@@ -146,8 +146,8 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 			}
 			listView.setPullLoadEnable(true);
 			listView.setPullRefreshEnable(false);
-			if (getPlayer() != null && getPlayer().getPlaylist() !=null && getPlayer().getPlaylist().getCurrentSong()!=null) {
-				song = getPlayer().getPlaylist().getCurrentSong();
+			if (getPlayer() != null && getPlayer().getPlaylist() !=null && getPlayer().getPlaylist().getSelectedSong()!=null) {
+				song = getPlayer().getPlaylist().getSelectedSong();
 				adapter.setCurrentSong(song);
 			}
 			break;
@@ -161,8 +161,8 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 				if (playerList == null) {
 					playerList = new Playlist();
 				}
-				playerList.updateSong(song);
-				lyricsPage.setLyricLines(null);
+				playerList.replaceSong(song);
+				lyricsPage.setText("");
 				if (song.getLyrics() != null && song.getLyrics().length() > 0) {
 					dataFlipper.setVisibility(View.GONE);
 				} else {
@@ -180,7 +180,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 					durationView.setText(timeFormat.format(0));
 					progressBar.setProgress(0);
 					progressBar.setSecondaryProgress(0);
-					getPlayer().playPrevious();
+					getPlayer().previous();
 				}
 				if (msg.arg1 == 2) {
 					getPlayer().play();
@@ -190,13 +190,13 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 					durationView.setText(timeFormat.format(0));
 					progressBar.setProgress(0);
 					progressBar.setSecondaryProgress(0);
-					getPlayer().playNext();
+					getPlayer().next();
 				}
 				final Song song1;
 				// This redraws for whatever song the player now holds. previous()/next() already
 				// moved the playlist in onClick before this message was sent.
-				if(getPlayer()!=null&&getPlayer().getPlaylist()!=null&&getPlayer().getPlaylist().getCurrentSong()!=null){
-					song1=getPlayer().getPlaylist().getCurrentSong();
+				if(getPlayer()!=null&&getPlayer().getPlaylist()!=null&&getPlayer().getPlaylist().getSelectedSong()!=null){
+					song1=getPlayer().getPlaylist().getSelectedSong();
 					showSong(song1, 2);
 				}
 				break;
@@ -297,7 +297,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 		backButton.setVisibility(View.VISIBLE);
-		if (getPlayer() != null && getPlayer().getPlaylist() != null && getPlayer().getPlaylist().getCurrentSong() != null) {
+		if (getPlayer() != null && getPlayer().getPlaylist() != null && getPlayer().getPlaylist().getSelectedSong() != null) {
 			deleteButton.setVisibility(View.VISIBLE);
 
 		} else {
@@ -312,23 +312,23 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 		listView.setXListViewListener(this);
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(false);
-		listView.setFooterHidden(true);
-		listView.setAutoLoadEnable(false);
+		listView.setFooterEmpty(true);
+		listView.setFooterAutoLoad(false);
 		listView.setRefreshTime("");
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 		listView.setXListViewListener(this);
-		listView.getHeader().setNormalHint(getString(R.string.xlistview_header_hint_normal));
-		listView.getHeader().setReadyHint(getString(R.string.xlistview_header_hint_ready));
-		listView.getHeader().setLoadingHint(getString(R.string.xlistview_header_hint_loading));
+		listView.getXListViewHeader().setHintNormal(getString(R.string.xlistview_header_hint_normal));
+		listView.getXListViewHeader().setHintReady(getString(R.string.xlistview_header_hint_ready));
+		listView.getXListViewHeader().setHintLoading(getString(R.string.xlistview_header_hint_loading));
 		listView.startRefresh();
 		refreshPlaylistState();
-		if (getPlayer() != null && getPlayer().getPlaylist() != null && getPlayer().getPlaylist().getCurrentSong() != null) {
-			final Song song = getPlayer().getPlaylist().getCurrentSong();
+		if (getPlayer() != null && getPlayer().getPlaylist() != null && getPlayer().getPlaylist().getSelectedSong() != null) {
+			final Song song = getPlayer().getPlaylist().getSelectedSong();
 			showSong(song, 0);
 			// The detail request is made only when the song lacks detail. The result arrives as
 			// message 8.
-			if (song != null && !song.hasDetail()) {
+			if (song != null && !song.isHaveLrc()) {
 				new Thread(new SongDetailTask(song)).start();
 			}
 		}
@@ -344,16 +344,10 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 		@Override
 		public void run() {
 			Message msg = uiHandler.obtainMessage();
-			try {
-				Song detailSong = new SongDetailApi().getSongDetail(song.getId() + "", song.getType() + "", PlayActivity.this);
+				Song detailSong = PlaybackServiceUtil.getSongInfo(song.getId() + "", song.getType() + "", PlayActivity.this);
 					msg.what = 8;
 					msg.obj = detailSong;
 					uiHandler.sendMessage(msg);
-			} catch (ConnectTimeoutException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 
@@ -419,7 +413,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 				lyricsPage.setVisibility(View.VISIBLE);
 			}
 		}
-		if(song.hasDetail()){
+		if(song.isHaveLrc()){
 			return;
 		}
 	}
@@ -429,9 +423,9 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 	 * tag disables the button.
 	 */
 	private void updateDetailButton() {
-		if (getPlayer().getPlaylist() != null && getPlayer().getPlaylist().getCurrentSong() != null) {
+		if (getPlayer().getPlaylist() != null && getPlayer().getPlaylist().getSelectedSong() != null) {
 			helpButton.setImageResource(R.drawable.play_detail_btn);
-			helpButton.setTag(getPlayer().getPlaylist().getCurrentSong());
+			helpButton.setTag(getPlayer().getPlaylist().getSelectedSong());
 			helpButton.setEnabled(true);
 		} else {
 			helpButton.setImageResource(R.drawable.play_detail_btn_un);
@@ -447,13 +441,13 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 				sizeText.setText("最近播放(" + getPlayer().getPlaylist().size() + ")");
 				deleteButton.setVisibility(View.VISIBLE);
 				sizeText.setVisibility(View.VISIBLE);
-				lyricsPage.loadSongLyrics(getPlayer().getPlaylist().getCurrentSong().getLyrics(), getPlayer().getPlaylist().getCurrentSong());
+				lyricsPage.loadSongLyrics(getPlayer().getPlaylist().getSelectedSong().getLyrics(), getPlayer().getPlaylist().getSelectedSong());
 				dataFlipper.setVisibility(View.GONE);
 		} else {
 			sizeText.setText("最近播放");
 			sizeText.setVisibility(View.VISIBLE);
 			deleteButton.setVisibility(View.VISIBLE);
-			lyricsPage.clear();
+			lyricsPage.setText("");
 			titleText.setText("");
 			timeText.setText(timeFormat.format(0));
 			durationView.setText(timeFormat.format(0));
@@ -474,14 +468,13 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 		if (playList != null && playList.size() > 0) {
 			int size = playList.size();
 			for (int index = 0; index < size; index++) {
-				Song song = playList.get(index);
+				Song song = playList.getSong(index);
 				list.add(song);
 			}
 		}
 		return list;
 	}
 
-	@Override
 	public AudioPlayer getPlayer() {
 		return MyApplication.getInstance().getPlayer();
 	}
@@ -496,7 +489,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 		case R.id.play_up:
 			if (getPlayer().getPlaylist() != null && getPlayer().getPlaylist().size() > 0) {
 
-				Song upSong = getPlayer().getPlaylist().previous();
+				Song upSong = getPlayer().getPlaylist().prev();
 				// A confirmation dialog is shown only if the song needs the network, the
 				// connection is mobile, and the "net_worker" preference is on (it defaults to
 				// true). Otherwise the change goes straight to the UI handler.
@@ -552,20 +545,20 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 					} else {
 						// An empty network type is treated as no connection, so playback is
 						// refused with a toast.
-						if (SongNetworkCheck.needsNetwork(getPlayer().getPlaylist().getCurrentSong(), PlayActivity.this) && DataStore.getNetworkType(PlayActivity.this).length() <= 0) {
+						if (SongNetworkCheck.needsNetwork(getPlayer().getPlaylist().getSelectedSong(), PlayActivity.this) && DataStore.getNetworkType(PlayActivity.this).length() <= 0) {
 							DataStore.showToast(this, "联网失败，请检查网络连接");
 							return;
 						}
 
-						if (SongNetworkCheck.needsNetwork(getPlayer().getPlaylist().getCurrentSong(), PlayActivity.this) && DataStore.getNetworkType(PlayActivity.this).equals("mobile") && ifNetWork) {
+						if (SongNetworkCheck.needsNetwork(getPlayer().getPlaylist().getSelectedSong(), PlayActivity.this) && DataStore.getNetworkType(PlayActivity.this).equals("mobile") && ifNetWork) {
 							MobileNetworkDialog dialog = new MobileNetworkDialog(
-								PlayActivity.this, uiHandler, getPlayer().getPlaylist().getCurrentSong());
+								PlayActivity.this, uiHandler, getPlayer().getPlaylist().getSelectedSong());
 							dialog.setAction(2);
 							dialog.show();
 						} else {
 							Message message = uiHandler.obtainMessage();
 							message.what = 109;
-							message.obj = getPlayer().getPlaylist().getCurrentSong();
+							message.obj = getPlayer().getPlaylist().getSelectedSong();
 							message.arg1 = 2;
 							uiHandler.sendMessage(message);
 						}
@@ -579,7 +572,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 				dialog.setMessage("确定清除播放列表?");
 				dialog.setLeftText("取消");
 				dialog.setRightText("确定");
-				dialog.setOnConfirmListener(new ClearPlaylistListener(PlayActivity.this));
+				dialog.setRightClickListener(new ClearPlaylistListener(PlayActivity.this));
 				dialog.setOnCancelListener(new ClearPlaylistCancelListener(PlayActivity.this));
 				dialog.show();
 			} else {
@@ -665,8 +658,8 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 
 	final void saveFavorites() {
 		Playlist playerList = MyApplication.getInstance().getPlaylist();
-		new PlaylistDao(this).save(
-				playerList, "MyLove");
+		if (playerList != null) KGDBMusicOperation.collectSongsToDB(this,
+				playerList.getList(), "MyLove", null);
 	}
 
 	final void showOverlay() {
@@ -692,7 +685,6 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 	public void onRefreshCanceled() {
 	}
 
-	@Override
 	public boolean isActive() {
 		return true;
 	}
@@ -713,7 +705,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 			if (song != null) {
 				// Clicking the song that is already current toggles pause and play and does not
 				// restart it. Songs are matched by id.
-				if (getPlayer().getPlaylist() != null && getPlayer().getPlaylist().getCurrentSong() != null && song.getId() == getPlayer().getPlaylist().getCurrentSong().getId()) {
+				if (getPlayer().getPlaylist() != null && getPlayer().getPlaylist().getSelectedSong() != null && song.getId() == getPlayer().getPlaylist().getSelectedSong().getId()) {
 					if (!getPlayer().isPaused()) {
 						getPlayer().pause();
 					} else {
@@ -776,7 +768,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 		if (list == null) {
 			list = new Playlist();
 		}
-		list.setCurrentSong(song);
+		list.selectOrAdd(song);
 		getPlayer().setPlaylist(list);
 		getPlayer().play();
 		Logger.debug("lc", "position=" + song.getName());
@@ -806,7 +798,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 		dialog.setMessage("确定删除" + song.getName() + "？");
 		dialog.setLeftText("取消");
 		dialog.setRightText("确定");
-		dialog.setOnConfirmListener(new DeleteSongListener(PlayActivity.this, index, song));
+		dialog.setRightClickListener(new RemoveSongListener(PlayActivity.this, index, song));
 		dialog.setOnCancelListener(new DeleteSongCancelListener(PlayActivity.this));
 		dialog.show();
 		return false;
@@ -816,7 +808,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 	public void onSongChanged(Song song) {
 		showSong(song, 1);
 
-		if (song != null && !song.hasDetail()) {
+		if (song != null && !song.isHaveLrc()) {
 			new Thread(new SongDetailTask(song)).start();
 		}
 	}

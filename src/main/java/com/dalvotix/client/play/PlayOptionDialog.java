@@ -1,5 +1,6 @@
 package com.dalvotix.client.play;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,9 +20,9 @@ import com.dalvotix.client.util.AppUtil;
  */
 class PlayOptionDialog extends Dialog {
 
-    private final NewPlayActivity activity;
+    private final Activity activity;
 
-    PlayOptionDialog(NewPlayActivity activity) {
+    PlayOptionDialog(Activity activity) {
         super(activity, R.style.MyDialog);
         this.activity = activity;
         LinearLayout list = new LinearLayout(activity);

@@ -1,36 +1,20 @@
 package com.dalvotix.client.play;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
+import com.dalvotix.client.fragment.FragmentListAdapter;
 import com.dalvotix.client.fragment.SingBaseWorkerFragment;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Pages of NewPlayActivity's pager over the list it is given (play list, lyrics, afflatus); it
  * keeps the reference, so a cleared list empties the pager on notifyDataSetChanged.
  */
-class PlayPagerAdapter extends FragmentPagerAdapter {
+class PlayPagerAdapter extends FragmentListAdapter {
 
-    private final Context context;
-    private final List<? extends SingBaseWorkerFragment> fragments;
-
-    PlayPagerAdapter(Context context, FragmentManager fm, List<? extends SingBaseWorkerFragment> fragments) {
-        super(fm);
-        this.context = context;
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+    PlayPagerAdapter(Context context, FragmentManager fm, ArrayList<? extends SingBaseWorkerFragment> fragments) {
+        super(fm, fragments);
     }
 }

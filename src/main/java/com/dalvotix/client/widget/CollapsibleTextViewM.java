@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dalvotix.client.R;
 import com.dalvotix.client.play.entity.StateBean;
@@ -58,6 +59,19 @@ public class CollapsibleTextViewM extends LinearLayout implements View.OnClickLi
 
     public void setActivity(Activity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * Shows the text; the state is kept as the tag that onClick toggles, and its status picks
+     * expanded (1) or three lines.
+     */
+    public void setDesc(CharSequence text, TextView.BufferType type, StateBean state) {
+        descText.setText(text, type);
+        descText.setTag(state);
+        expandIcon.setTag(state);
+        boolean expanded = state.getStatus() == 1;
+        descText.setMaxLines(expanded ? Integer.MAX_VALUE : 3);
+        expandIcon.setImageResource(expanded ? R.drawable.affas_shou : R.drawable.affas_suo);
     }
 
     public float getDescTextSize() {

@@ -1,6 +1,7 @@
 package com.dalvotix.client.interaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,8 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.activity.MainActivity;
 import com.dalvotix.client.testing.Screens;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +56,7 @@ public class DynamicPlazaFragmentTest {
         return null;
     }
 
-    /** How many dynamics the page's list holds (its rows are not laid out: see the report on DynamicVH). */
+    /** How many dynamics the page's list holds. */
     private static int rows(DynamicPlazaFragment page) {
         if (page == null || page.getView() == null) {
             return -1;
@@ -104,5 +107,32 @@ public class DynamicPlazaFragmentTest {
         Screens.until(() -> Screens.toasted("没有更多数据了~"));
         assertTrue(Screens.toasted("没有更多数据了~"));
         assertEquals(3, rows(hot));
+    }
+
+    /**
+     * The square's rows as the user sees them: each dynamic's author and text (DynamicVH binds
+     * them, tinting the comment and share icons), and no server error from the id pages the rows
+     * were asked by.
+     */
+    @Test
+    public void squareRowsShowEachAuthorAndTextAndTheIdPagesRaiseNoError() throws Exception {
+        server.ApiServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ((MyApplication) app).yesProtocol();
+        Intent fromSplash = new Intent(app, MainActivity.class).putExtra("splash_key", true);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, fromSplash).setup().get();
+        Screens.idle();
+        ((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(MainActivity.dynamicIndex).performClick();
+        Screens.until(() -> rows(find(main.getSupportFragmentManager(), DynamicPlazaFragment.class, 2)) == 3);
+        DynamicPlazaFragment hot = find(main.getSupportFragmentManager(), DynamicPlazaFragment.class, 2);
+
+        // each row shows its author and text (the rows come in shuffled order)
+        List<String> texts = Screens.texts(hot.getView());
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.startsWith("Friday cover is up")
+                || text.startsWith("Piano sketch in D minor") || text.startsWith("New chords for an old song")));
+        assertTrue(Screens.shows(hot.getView(), "Zhou Ming"));
+        assertTrue(Screens.shows(hot.getView(), "Chen Xi"));
+        assertTrue(Screens.shows(hot.getView(), "Lin Yue"));
+        assertFalse(Screens.toasted(app.getString(R.string.server_err)));
     }
 }

@@ -34,7 +34,7 @@ public class CircleApplyList extends ListLogic<User> {
     private static final int REQ_PARTS = 1;
     private static final int REQ_SUBMIT = 2;
     private static final int REQ_DETAIL = 4;
-    private static final int REQ_MEMBERS = 6;
+    private static final int REQ_MEMBERS = 325100;
     private static final int REQ_CANCEL = 8;
     private static final int REQ_STATUS = 10;
 

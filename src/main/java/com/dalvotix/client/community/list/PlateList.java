@@ -22,17 +22,17 @@ public class PlateList extends ListLogic<Plate> {
 
     /** The newest circles (circle/list_new_block). */
     public void fetchPlates(int pageSize, int pageIndex) {
-        CircleRequests.getInstance().listNewBlocks(this, pageSize, pageIndex, 0, tag);
+        CircleRequests.getInstance().listNewBlocks(this, pageSize, pageIndex, 325100, tag);
     }
 
     /** The hottest circles (circle/list_hot_block). */
     public void fetchPlatePosts(int pageSize, int pageIndex) {
-        CircleRequests.getInstance().listHotBlocks(this, pageSize, pageIndex, 0, tag);
+        CircleRequests.getInstance().listHotBlocks(this, pageSize, pageIndex, 325100, tag);
     }
 
     /** The circles of the group groupId (circle/search_block). */
     public void searchPlates(String groupId, int pageSize, int pageIndex) {
-        CircleRequests.getInstance().searchBlocks(this, "", groupId, pageSize, pageIndex, 0, tag);
+        CircleRequests.getInstance().searchBlocks(this, "", groupId, pageSize, pageIndex, 325100, tag);
     }
 
     @Override

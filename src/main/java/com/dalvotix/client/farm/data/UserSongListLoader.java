@@ -27,7 +27,7 @@ import java.util.Map;
  * 51 as a map from user id to 1 (followed) or 0.
  */
 public class UserSongListLoader extends ListLogic<Song> {
-    private static final int REQ_LIST = 1;
+    private static final int REQ_LIST = 325100;
     private static final int REQ_FOLLOW_STATES = 2;
     private static final int PAGE_SIZE = 20;
 

@@ -246,7 +246,7 @@ public class RoomManager implements RoomConnection.Reader {
     @Override
     public void onLine(String cmd, final JSONObject data) {
         if ("chat".equals(cmd)) {
-            final ChatMessage message = new ChatMessage();
+            ChatMessage message = new ChatMessage();
             message.getBody().setType(data.optInt("type"));
             message.getBody().setSenderId(data.optInt("senderId"));
             message.getBody().setSenderName(data.optString("senderName"));
@@ -261,14 +261,9 @@ public class RoomManager implements RoomConnection.Reader {
             synchronized (history) {
                 history.add(record);
             }
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onChat(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("gift".equals(cmd)) {
-            final GiftMessage message = new GiftMessage();
+            GiftMessage message = new GiftMessage();
             GiftMessage.Data gift = message.getData();
             gift.setUserId(data.optInt("userId"));
             gift.setSenderName(data.optString("senderName"));
@@ -279,116 +274,66 @@ public class RoomManager implements RoomConnection.Reader {
             gift.setPrice(data.optString("price", "0"));
             gift.setCount(data.optInt("count"));
             gift.setReceiverName(data.optString("receiverName"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onGift(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("flower".equals(cmd)) {
-            final FlowerMessage message = new FlowerMessage();
+            FlowerMessage message = new FlowerMessage();
             message.getData().setUserId(data.optInt("userId"));
             message.getData().setSenderName(data.optString("senderName"));
             message.getData().setCount(data.optInt("count"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onFlower(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("enter".equals(cmd)) {
-            final EnterRoomMessage message = new EnterRoomMessage();
+            EnterRoomMessage message = new EnterRoomMessage();
             message.setUserId(data.optInt("userId"));
             message.setNickName(data.optString("nickName"));
             message.setContent(data.optString("content"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onEnterRoom(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("userEnter".equals(cmd) || "userInfo".equals(cmd)) {
-            final boolean entered = "userEnter".equals(cmd);
-            final UserMessage message = new UserMessage();
+            UserMessage message = new UserMessage();
             message.setUserId(data.optInt("userId"));
             message.setNickName(data.optString("nickName"));
             message.setLevel(data.optInt("level"));
             if (message.getUserId() == user.getId()) {
                 user.setLevel(message.getLevel());
             }
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (entered) {
-                        listener.onUserEnter(message);
-                    } else {
-                        listener.onUserInfo(message);
-                    }
-                }
-            });
+            deliver(cmd, message);
         } else if ("flyScreen".equals(cmd)) {
-            final FlyScreenMessage message = new FlyScreenMessage();
+            FlyScreenMessage message = new FlyScreenMessage();
             message.setUserId(data.optInt("userId"));
             message.setNickName(data.optString("nickName"));
             message.setContent(data.optString("content"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onFlyScreen(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("kick".equals(cmd)) {
-            final KickMsg message = new KickMsg();
+            KickMsg message = new KickMsg();
             message.setUserId(data.optInt("userId"));
             message.setNickName(data.optString("nickName"));
             message.setContent(data.optString("content"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onKick(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("mute".equals(cmd)) {
-            final MuteMessage message = new MuteMessage();
+            MuteMessage message = new MuteMessage();
             message.setUserId(data.optInt("userId"));
             message.setNickName(data.optString("nickName"));
             message.setContent(data.optString("content"));
             if (message.getUserId() == user.getId()) {
                 user.setSpeakState(1);
             }
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onMute(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("restore".equals(cmd)) {
-            final RestoreMsg message = new RestoreMsg();
+            RestoreMsg message = new RestoreMsg();
             message.setUserId(data.optInt("userId"));
             message.setNickName(data.optString("nickName"));
             message.setContent(data.optString("content"));
             if (message.getUserId() == user.getId()) {
                 user.setSpeakState(0);
             }
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onRestore(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("manager".equals(cmd)) {
-            final ManagerMessage message = new ManagerMessage();
+            ManagerMessage message = new ManagerMessage();
             message.setUserId(data.optInt("userId"));
             message.setNickName(data.optString("nickName"));
             message.setContent(data.optString("content"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onManagerMessage(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("liveStart".equals(cmd)) {
-            final LiveStartMessage message = new LiveStartMessage();
+            LiveStartMessage message = new LiveStartMessage();
             message.setUserId(data.optInt("userId"));
             message.setNickName(data.optString("nickName"));
             message.setContent(data.optString("content"));
@@ -397,142 +342,60 @@ public class RoomManager implements RoomConnection.Reader {
             for (int i = 0; urls != null && i < urls.length(); i++) {
                 message.getData().getUrls().add(urls.optString(i));
             }
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onLiveStart(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("liveStop".equals(cmd)) {
-            final LiveStopMessage message = new LiveStopMessage();
+            LiveStopMessage message = new LiveStopMessage();
             message.setUserId(data.optInt("userId"));
             message.setNickName(data.optString("nickName"));
             message.setContent(data.optString("content"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onLiveStop(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("notice".equals(cmd)) {
-            final NoticeMessage message = new NoticeMessage();
+            NoticeMessage message = new NoticeMessage();
             message.setUserId(data.optInt("userId"));
             message.setNickName(data.optString("nickName"));
             message.setContent(data.optString("content"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onNotice(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("liveNotice".equals(cmd)) {
-            final LiveNotice notice = new LiveNotice();
+            LiveNotice notice = new LiveNotice();
             notice.setContent(data.optString("content"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onLiveNotice(notice);
-                }
-            });
+            deliver(cmd, notice);
         } else if ("awardAdd".equals(cmd) || "awardRemove".equals(cmd) || "awardReset".equals(cmd)) {
-            final String kind = cmd;
-            final AwardMessage message = new AwardMessage();
+            AwardMessage message = new AwardMessage();
             message.getData().setAwardCount(data.optInt("awardCount"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if ("awardAdd".equals(kind)) {
-                        listener.onAwardAdded(message);
-                    } else if ("awardRemove".equals(kind)) {
-                        listener.onAwardRemoved(message);
-                    } else {
-                        listener.onAwardReset(message);
-                    }
-                }
-            });
+            deliver(cmd, message);
         } else if ("system".equals(cmd)) {
-            final SystemMessage message = new SystemMessage();
+            SystemMessage message = new SystemMessage();
             message.getData().setUserId(data.optInt("userId"));
             message.getData().setContent(data.optString("content"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onSystemMessage(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("liveState".equals(cmd) || "liveStateChange".equals(cmd)
                 || "innerOnline".equals(cmd) || "innerOffline".equals(cmd)) {
-            final String kind = cmd;
-            final LiveStateMessage message = new LiveStateMessage();
+            LiveStateMessage message = new LiveStateMessage();
             message.setUserId(data.optInt("userId"));
             message.setState(data.optInt("state"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if ("liveState".equals(kind)) {
-                        listener.onLiveStateReceived(message);
-                    } else if ("liveStateChange".equals(kind)) {
-                        listener.onLiveStateChanged(message);
-                    } else if ("innerOnline".equals(kind)) {
-                        listener.onInnerUserOnline(message);
-                    } else {
-                        listener.onInnerUserOffline(message);
-                    }
-                }
-            });
+            deliver(cmd, message);
         } else if ("liveUpdate".equals(cmd)) {
-            final LiveUpdateMessage message = new LiveUpdateMessage();
+            LiveUpdateMessage message = new LiveUpdateMessage();
             message.setContent(data.optString("content"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onLiveUpdate(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("roomUpdate".equals(cmd)) {
-            final RoomUpdateMessage message = new RoomUpdateMessage();
+            RoomUpdateMessage message = new RoomUpdateMessage();
             message.setContent(data.optString("content"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onRoomUpdate(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("liveScene".equals(cmd)) {
-            final LiveSceneMessage message = new LiveSceneMessage();
+            LiveSceneMessage message = new LiveSceneMessage();
             message.setContent(data.optString("content"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onLiveScene(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("bigStar".equals(cmd)) {
-            final BigStarMessage message = new BigStarMessage();
+            BigStarMessage message = new BigStarMessage();
             message.setUserId(data.optInt("userId"));
             message.setNickName(data.optString("nickName"));
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onBigStar(message);
-                }
-            });
+            deliver(cmd, message);
         } else if ("liveTime".equals(cmd)) {
             liveTime = data.optInt("time");
-            final long time = liveTime;
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onLiveTime(time);
-                }
-            });
+            deliver(cmd, Long.valueOf(liveTime));
         } else if ("roomClosed".equals(cmd)) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onRoomClosed();
-                }
-            });
+            deliver(cmd, null);
         } else if ("error".equals(cmd)) {
             final int code = data.optInt("code");
             final String msg = data.optString("msg");
@@ -544,6 +407,78 @@ public class RoomManager implements RoomConnection.Reader {
             });
         } else {
             Logger.debug("RoomManager", "unknown room message " + cmd);
+        }
+    }
+
+    /** Tells the listener, on the main thread, the message onLine made of the line read for cmd. */
+    private void deliver(final String cmd, final Object message) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                dispatch(cmd, message);
+            }
+        });
+    }
+
+    private void dispatch(String cmd, Object message) {
+        if ("chat".equals(cmd)) {
+            listener.onChat((ChatMessage) message);
+        } else if ("gift".equals(cmd)) {
+            listener.onGift((GiftMessage) message);
+        } else if ("flower".equals(cmd)) {
+            listener.onFlower((FlowerMessage) message);
+        } else if ("enter".equals(cmd)) {
+            listener.onEnterRoom((EnterRoomMessage) message);
+        } else if ("userEnter".equals(cmd)) {
+            listener.onUserEnter((UserMessage) message);
+        } else if ("userInfo".equals(cmd)) {
+            listener.onUserInfo((UserMessage) message);
+        } else if ("flyScreen".equals(cmd)) {
+            listener.onFlyScreen((FlyScreenMessage) message);
+        } else if ("kick".equals(cmd)) {
+            listener.onKick((KickMsg) message);
+        } else if ("mute".equals(cmd)) {
+            listener.onMute((MuteMessage) message);
+        } else if ("restore".equals(cmd)) {
+            listener.onRestore((RestoreMsg) message);
+        } else if ("manager".equals(cmd)) {
+            listener.onManagerMessage((ManagerMessage) message);
+        } else if ("liveStart".equals(cmd)) {
+            listener.onLiveStart((LiveStartMessage) message);
+        } else if ("liveStop".equals(cmd)) {
+            listener.onLiveStop((LiveStopMessage) message);
+        } else if ("notice".equals(cmd)) {
+            listener.onNotice((NoticeMessage) message);
+        } else if ("liveNotice".equals(cmd)) {
+            listener.onLiveNotice((LiveNotice) message);
+        } else if ("awardAdd".equals(cmd)) {
+            listener.onAwardAdded((AwardMessage) message);
+        } else if ("awardRemove".equals(cmd)) {
+            listener.onAwardRemoved((AwardMessage) message);
+        } else if ("awardReset".equals(cmd)) {
+            listener.onAwardReset((AwardMessage) message);
+        } else if ("system".equals(cmd)) {
+            listener.onSystemMessage((SystemMessage) message);
+        } else if ("liveState".equals(cmd)) {
+            listener.onLiveStateReceived((LiveStateMessage) message);
+        } else if ("liveStateChange".equals(cmd)) {
+            listener.onLiveStateChanged((LiveStateMessage) message);
+        } else if ("innerOnline".equals(cmd)) {
+            listener.onInnerUserOnline((LiveStateMessage) message);
+        } else if ("innerOffline".equals(cmd)) {
+            listener.onInnerUserOffline((LiveStateMessage) message);
+        } else if ("liveUpdate".equals(cmd)) {
+            listener.onLiveUpdate((LiveUpdateMessage) message);
+        } else if ("roomUpdate".equals(cmd)) {
+            listener.onRoomUpdate((RoomUpdateMessage) message);
+        } else if ("liveScene".equals(cmd)) {
+            listener.onLiveScene((LiveSceneMessage) message);
+        } else if ("bigStar".equals(cmd)) {
+            listener.onBigStar((BigStarMessage) message);
+        } else if ("liveTime".equals(cmd)) {
+            listener.onLiveTime((Long) message);
+        } else if ("roomClosed".equals(cmd)) {
+            listener.onRoomClosed();
         }
     }
 }

@@ -3,15 +3,16 @@ package com.dalvotix.client.live.ui;
 import android.view.View;
 
 import com.dalvotix.client.dialog.ViewDialog;
+import com.dalvotix.client.live.base.BaseDialogDelegate;
 
 /**
- * Gift store, balance too low: closes the prompt.
+ * Gift store, balance too low: closes the prompt. The other gift stores' cancel buttons extend it.
  */
 class BalanceCancelListener implements View.OnClickListener {
-    private final GiftStoreDialogDelegate delegate;
+    private final BaseDialogDelegate delegate;
     private final ViewDialog dialog;
 
-    BalanceCancelListener(GiftStoreDialogDelegate delegate, ViewDialog dialog) {
+    BalanceCancelListener(BaseDialogDelegate delegate, ViewDialog dialog) {
         this.delegate = delegate;
         this.dialog = dialog;
     }

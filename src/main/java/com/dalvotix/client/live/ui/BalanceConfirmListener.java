@@ -4,18 +4,19 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dalvotix.client.dialog.ViewDialog;
+import com.dalvotix.client.live.base.BaseDialogDelegate;
 import com.dalvotix.client.live.data.WalletManager;
 import com.dalvotix.client.myhome.ui.BePayActivity;
 
 /**
  * Gift store, balance too low: OK closes the prompt and opens the top-up screen with the gold-bean
- * balance.
+ * balance. The other gift stores' top-up prompts extend it.
  */
 class BalanceConfirmListener implements View.OnClickListener {
-    private final GiftStoreDialogDelegate delegate;
+    private final BaseDialogDelegate delegate;
     private final ViewDialog dialog;
 
-    BalanceConfirmListener(GiftStoreDialogDelegate delegate, ViewDialog dialog) {
+    BalanceConfirmListener(BaseDialogDelegate delegate, ViewDialog dialog) {
         this.delegate = delegate;
         this.dialog = dialog;
     }

@@ -4,11 +4,13 @@ import android.view.View;
 
 /**
  * Gift store: a tapped cell becomes the selected gift, and the count last given for that gift (1
- * the first time) is put in the count field.
+ * the first time) is put in the count field. Serves the live-room landscape store too, through
+ * ItemClickListener.
  */
 class GiftItemClickListener implements View.OnClickListener {
     private GiftStoreDialogDelegate delegate;
     private GiftStoreDialogActDelegate actDelegate;
+    private GiftStoreDialogActLanscapeDelegate landDelegate;
 
     GiftItemClickListener(GiftStoreDialogDelegate delegate) {
         this.delegate = delegate;
@@ -16,6 +18,10 @@ class GiftItemClickListener implements View.OnClickListener {
 
     GiftItemClickListener(GiftStoreDialogActDelegate delegate) {
         this.actDelegate = delegate;
+    }
+
+    GiftItemClickListener(GiftStoreDialogActLanscapeDelegate delegate) {
+        this.landDelegate = delegate;
     }
 
     @Override
@@ -39,13 +45,21 @@ class GiftItemClickListener implements View.OnClickListener {
         if (holder == null || holder.gift == null) {
             return;
         }
-        if (delegate.selectedView != null) {
-            delegate.selectedView.setSelected(false);
+        View previous = delegate != null ? delegate.selectedView : landDelegate.selectedView;
+        if (previous != null) {
+            previous.setSelected(false);
         }
         v.setSelected(true);
-        delegate.selectedView = v;
-        delegate.selectedGift = holder.gift;
-        Object count = GiftStoreDialogDelegate.$giftCounts.get(holder.gift.id);
-        delegate.setCount(count instanceof Integer ? (Integer) count : 1);
+        if (delegate != null) {
+            delegate.selectedView = v;
+            delegate.selectedGift = holder.gift;
+            Object count = GiftStoreDialogDelegate.$giftCounts.get(holder.gift.id);
+            delegate.setCount(count instanceof Integer ? (Integer) count : 1);
+        } else {
+            landDelegate.selectedView = v;
+            landDelegate.selectedGift = holder.gift;
+            Integer count = GiftStoreDialogActLanscapeDelegate.giftCounts.get(holder.gift.id);
+            landDelegate.setCountText(count != null ? count : 1);
+        }
     }
 }

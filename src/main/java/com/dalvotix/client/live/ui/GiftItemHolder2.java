@@ -1,38 +1,36 @@
 package com.dalvotix.client.live.ui;
 
-import android.support.v7.widget.GridLayout;
 import android.view.View;
-
-import com.dalvotix.client.R;
-import com.dalvotix.client.live.entity.GiftItem;
-
-import java.util.List;
 
 /**
  * Landscape gift store: one tab's page, a grid of gift cells three columns wide, cells sized to
- * the pager.
+ * the pager. Serves the activity-page store too (four columns), through GridViewHolder.
  */
-class GiftItemHolder2 {
-    private final GiftStoreDialogLanscapeDelegate delegate;
-    private final GridLayout grid;
+class GiftItemHolder2 extends GiftGridPage {
+    private GiftStoreDialogLanscapeDelegate delegate;
+    private GiftStoreDialogActDelegate actDelegate;
 
     GiftItemHolder2(GiftStoreDialogLanscapeDelegate delegate, View view) {
+        super(view, 3);
         this.delegate = delegate;
-        this.grid = (GridLayout) view.findViewById(R.id.gridLayout);
-        grid.setColumnCount(3);
     }
 
-    void bind(List gifts, int width, int height) {
-        delegate.recycleGridChildren(grid);
-        int cellWidth = width > 0 ? width / 3 : 0;
-        for (int i = 0; gifts != null && i < gifts.size(); i++) {
-            View cell = delegate.obtainGridItemView();
-            ((GridItemHolder) cell.getTag()).bind((GiftItem) gifts.get(i));
-            GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-            if (cellWidth > 0) {
-                params.width = cellWidth;
-            }
-            grid.addView(cell, params);
+    GiftItemHolder2(GiftStoreDialogActDelegate delegate, View view) {
+        super(view, 4);
+        this.actDelegate = delegate;
+    }
+
+    @Override
+    void recycleCells() {
+        if (delegate != null) {
+            delegate.recycleGridChildren(grid);
+        } else {
+            GiftStoreDialogActDelegate.access$2700(actDelegate, grid);
         }
+    }
+
+    @Override
+    View obtainCell() {
+        return delegate != null ? delegate.obtainGridItemView() : actDelegate.obtainGridItemView();
     }
 }

@@ -3,12 +3,14 @@ package com.dalvotix.client.live.ui;
 import android.support.v4.view.ViewPager;
 
 /**
- * Gift store: a new tab brings its page indicator and empty message.
+ * Gift store: a new tab brings its page indicator and empty message. Serves the landscape store
+ * too, through PageChangeListenerImpl.
  */
 class GiftPageChangeListener implements ViewPager.OnPageChangeListener {
     private GiftStoreDialogDelegate delegate;
     private GiftStoreDialogActDelegate actDelegate;
     private GiftStoreDialogActLanscapeDelegate landDelegate;
+    private GiftStoreDialogLanscapeDelegate lanscapeDelegate;
 
     GiftPageChangeListener(GiftStoreDialogDelegate delegate) {
         this.delegate = delegate;
@@ -20,6 +22,10 @@ class GiftPageChangeListener implements ViewPager.OnPageChangeListener {
 
     GiftPageChangeListener(GiftStoreDialogActLanscapeDelegate delegate) {
         this.landDelegate = delegate;
+    }
+
+    GiftPageChangeListener(GiftStoreDialogLanscapeDelegate delegate) {
+        this.lanscapeDelegate = delegate;
     }
 
     @Override
@@ -39,6 +45,10 @@ class GiftPageChangeListener implements ViewPager.OnPageChangeListener {
         if (landDelegate != null) {
             landDelegate.updateIndicator();
             landDelegate.updateEmptyState();
+        }
+        if (lanscapeDelegate != null) {
+            lanscapeDelegate.updateIndicator();
+            lanscapeDelegate.updateEmptyState();
         }
     }
 

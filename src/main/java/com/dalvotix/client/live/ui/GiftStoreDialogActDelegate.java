@@ -258,7 +258,7 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
      */
     private void initViews() {
         loadingDialog = new LoadingDialog(activity);
-        ((TextView) loadingDialog.findViewById(2131100054)).setText("请稍候");
+        ((TextView) loadingDialog.findViewById(com.bravenor.kugouthirdpartlogin.R.id.footer_Message)).setText("请稍候");
         // Outside touches cannot dismiss the loading dialog while a send is in progress.
         loadingDialog.setCanceledOnTouchOutside(false);
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

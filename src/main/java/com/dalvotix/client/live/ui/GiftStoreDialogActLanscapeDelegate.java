@@ -156,7 +156,7 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 	private void initViews() {
 		loadingDialog = new LoadingDialog(activity);
 		TextView msgView = (TextView) loadingDialog
-				.findViewById(R.id.progressMsg);
+				.findViewById(com.bravenor.kugouthirdpartlogin.R.id.footer_Message);
 		msgView.setText("请稍候");
 		loadingDialog.setCanceledOnTouchOutside(false);
 		inputManager = (InputMethodManager) this.activity

@@ -167,7 +167,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
 
     private void initViews() {
         loadingDialog = new LoadingDialog(activity);
-        ((TextView) loadingDialog.findViewById(R.id.default_text)).setText("请稍候");
+        ((TextView) loadingDialog.findViewById(com.bravenor.kugouthirdpartlogin.R.id.footer_Message)).setText("请稍候");
         loadingDialog.setCanceledOnTouchOutside(false);
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 

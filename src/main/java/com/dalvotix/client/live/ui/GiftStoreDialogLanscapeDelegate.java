@@ -181,7 +181,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
 
     private void initMainView() {
         loadingDialog = new LoadingDialog(activity);
-        TextView loadingTxt = (TextView) loadingDialog.findViewById(R.id.loading_tv_text);
+        TextView loadingTxt = (TextView) loadingDialog.findViewById(com.bravenor.kugouthirdpartlogin.R.id.footer_Message);
         loadingTxt.setText("请稍候");
         loadingDialog.setCanceledOnTouchOutside(false);
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

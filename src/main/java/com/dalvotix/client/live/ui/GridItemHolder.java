@@ -1,41 +1,39 @@
 package com.dalvotix.client.live.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.dalvotix.client.R;
 import com.dalvotix.client.live.entity.GiftItem;
 
 /**
  * Landscape gift store: one gift cell, its picture, name and price; the cell shows as selected
- * while its gift is the delegate's selected gift.
+ * while its gift is the delegate's selected gift. Serves the activity-page store too, through
+ * GridItemViewHolder.
  */
-class GridItemHolder {
-    private final GiftStoreDialogLanscapeDelegate delegate;
-    private final View view;
-    private final SimpleDraweeView image;
-    private final TextView name;
-    private final TextView price;
-    GiftItem gift;
+class GridItemHolder extends GiftCellHolder {
+    private GiftStoreDialogLanscapeDelegate delegate;
+    private GiftStoreDialogActDelegate actDelegate;
 
     GridItemHolder(GiftStoreDialogLanscapeDelegate delegate, View view) {
+        super(view);
         this.delegate = delegate;
-        this.view = view;
-        this.image = (SimpleDraweeView) view.findViewById(R.id.gift_iv);
-        this.name = (TextView) view.findViewById(R.id.gift_name_tv);
-        this.price = (TextView) view.findViewById(R.id.tv_price);
     }
 
-    void bind(GiftItem gift) {
-        this.gift = gift;
-        image.setImageURI(gift.img);
-        name.setText(gift.name);
-        price.setText(gift.price + gift.getUnit());
-        boolean selected = delegate.selectedGift != null && delegate.selectedGift.id == gift.id;
-        view.setSelected(selected);
-        if (selected) {
+    GridItemHolder(GiftStoreDialogActDelegate delegate, View view) {
+        super(view);
+        this.actDelegate = delegate;
+    }
+
+    @Override
+    GiftItem selectedGift() {
+        return delegate != null ? delegate.selectedGift : actDelegate.selectedGift;
+    }
+
+    @Override
+    void setSelectedView(View view) {
+        if (delegate != null) {
             delegate.placeholderView = view;
+        } else {
+            actDelegate.currSelectedView = view;
         }
     }
 }

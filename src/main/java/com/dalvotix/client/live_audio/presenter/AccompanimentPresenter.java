@@ -45,7 +45,7 @@ public class AccompanimentPresenter extends ListLogic<AccompanimentEntity> {
         params.put("keyword", keyword);
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(pageSize));
-        HttpRequestHelper.get(this, ApiUrls.apiBaseUrl + "live/accompaniment/search", params, 1, tag);
+        HttpRequestHelper.get(this, ApiUrls.apiBaseUrl + "live/accompaniment/search", params, 325100, tag);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class FansListPresenter extends ListLogic<FansEntity> {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("roomId", roomId);
         params.put("startUserId", startUserId);
-        HttpRequestHelper.get(this, ApiUrls.apiBaseUrl + "live/fans/day", params, 1, tag);
+        HttpRequestHelper.get(this, ApiUrls.apiBaseUrl + "live/fans/day", params, 325100, tag);
     }
 
     /** The answer is successful when its errcode is 0; msg is the message. */

@@ -42,7 +42,7 @@ public class OnlineUserPresenter extends ListLogic<OnLineUserEntity> {
         params.put("startUserId", startUserId);
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(PAGE_SIZE));
-        HttpRequestHelper.get(this, ApiUrls.apiBaseUrl + "live/room/online", params, 1, tag);
+        HttpRequestHelper.get(this, ApiUrls.apiBaseUrl + "live/room/online", params, 325100, tag);
     }
 
     @Override

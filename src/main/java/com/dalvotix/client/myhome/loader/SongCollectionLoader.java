@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class SongCollectionLoader extends ListLogic<Song> {
 
-    public static final int REQUEST_COLLECTION = 1;
+    public static final int REQUEST_COLLECTION = 325100;
 
     public SongCollectionLoader(String tag, BaseLogic.LogicCallback callback) {
         super(tag, callback);

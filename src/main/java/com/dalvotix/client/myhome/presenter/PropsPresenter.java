@@ -30,8 +30,8 @@ import java.util.LinkedHashMap;
  * (network error).
  */
 public class PropsPresenter extends ListLogic<PropsEntity> {
-    private static final int REQ_SHOP_LIST = 1;
-    private static final int REQ_MY_PROPS = 2;
+    private static final int REQ_SHOP_LIST = 325100;
+    private static final int REQ_MY_PROPS = 325100;
     private static final int REQ_USE = 3;
     private static final int REQ_BUY = 4;
     private static final int REQ_DETAILS = 5;

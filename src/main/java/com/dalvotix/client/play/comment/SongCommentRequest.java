@@ -19,6 +19,7 @@ import com.dalvotix.client.model.User;
 import com.dalvotix.client.musicbox.request.SongListApi;
 import com.dalvotix.client.parser.SongParser;
 import com.dalvotix.client.database.SongCache;
+import com.dalvotix.client.live_audio.net.FollowApi;
 import com.dalvotix.client.play.CommentRequest;
 import com.dalvotix.client.play.api.MusicPlayer;
 import com.dalvotix.client.play.entity.CommentEntity;
@@ -50,6 +51,26 @@ public class SongCommentRequest extends ListLogic {
     /** 点赞 **/
     public void requestSongSupport(Song song, String support) {
         MusicPlayer.getInstance().supportSong(this, song.getId()+"", song.getType(), support, 4115, requestTag);
+    }
+
+    /** 关注状态 **/
+    public void checkFollow(String sign, int userId) {
+        MusicPlayer.getInstance().checkFollow(this, 4105, sign, String.valueOf(userId), requestTag);
+    }
+
+    /** 关注 **/
+    public void follow(String sign, int userId) {
+        MusicPlayer.getInstance().followUser(this, 4104, sign, userId, requestTag);
+    }
+
+    /** 取消关注 **/
+    public void unfollow(String sign, int userId) {
+        FollowApi.getInstance().deleteFollow(String.valueOf(userId), sign, 4112, requestTag, this);
+    }
+
+    /** 支持歌曲的粉丝（首页） **/
+    public void loadSongInfo(Song song) {
+        MusicPlayer.getInstance().loadSupportRank(this, 4113, song.getId(), song.getType(), 1, requestTag);
     }
 
     /** 评论、热评信息 **/

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalratia.wsing.base.BasePresenter;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.SingBaseSupportFragment;
 import com.zaltatro.android.player.PlaybackServiceUtil;
@@ -29,22 +28,22 @@ import com.zaltatro.framework.http.NetWorkUtil;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.LoadingDialog;
-import com.dalvotix.client.live.util.BigVUtil;
+import com.dalvotix.client.live.util.VipIconHelper;
 import com.dalvotix.client.model.Comments;
 import com.dalvotix.client.model.PublishComments;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.myhome.visitor.VisitorActivity;
-import com.dalvotix.client.play.AddToPlaylistDialog;
-import com.dalvotix.client.play.CommentAdapter;
+import com.dalvotix.client.play.CommentDialog;
+import com.dalvotix.client.play.CommentListAdapter;
 import com.dalvotix.client.play.FansViewHolder;
 import com.dalvotix.client.play.MusicdetailActivity;
-import com.dalvotix.client.play.PlayerActions;
-import com.dalvotix.client.play.SongCollectRequest;
+import com.dalvotix.client.play.ReplyParams;
+import com.dalvotix.client.play.comment.SongCommentRequest;
 import com.dalvotix.client.play.entity.CommentEntity;
 import com.dalvotix.client.play.entity.StateBean;
-import com.dalvotix.client.play.presenter.SongDetailPresenter;
+import com.dalvotix.client.play.statistics.PlayPageStatistics;
 import com.dalvotix.client.service.BackgroundSerivce;
 import com.dalvotix.client.util.NoDataViewUtils;
 import com.dalvotix.client.util.ToolUtils;
@@ -64,7 +63,7 @@ import midevik.PullToZoomHelper;
  * and hot comments, and whose rows are the newest comments, fetched page by page with the last
  * comment id as the cursor.
  */
-public class MusicDetailBodyFragment extends SingBaseSupportFragment implements View.OnClickListener, XListView.IXListViewListener, NoDataViewUtils.RequestDataCallBack {
+public class MusicDetailBodyFragment extends SingBaseSupportFragment<SongCommentRequest> implements View.OnClickListener, XListView.IXListViewListener, NoDataViewUtils.RequestDataCallBack {
 
     private FrescoDraweeView userIconView;
 
@@ -98,8 +97,8 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
 
     private RelativeLayout hotCommentTitle;
     private RelativeLayout newCommentTitle;
-    private CommentAdapter commentAdapter;
-    private CommentAdapter hotCommentAdapter;
+    private CommentListAdapter commentAdapter;
+    private CommentListAdapter hotCommentAdapter;
     private MyExpandListView hotListView;
     private TextView fansTipView;
     private NoDataViewUtils noDataViewUtils;
@@ -116,6 +115,8 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
     private boolean hotCommentsLoaded = false;
 
     private PullToZoomHelper zoomHelper;
+
+    private boolean lazyLoad;
 
     /**
      * Builds one fan contributor cell. The user rides on the view under R.id.add, so the click
@@ -208,7 +209,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
 
                     commentAdapter.notifyDataSetChanged();
                     ToolUtils.showToast(activity, "发送成功");
-                    if (commentAdapter.getDataCount() > 0) {
+                    if (commentAdapter.getCommentCount() > 0) {
                         updateFooterState(false);
                     } else {
                         updateFooterState(true);
@@ -233,7 +234,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
         commentAdapter.setSong(song);
         hotCommentAdapter.setSong(song);
         userIconView.setImageURI(song.getUser().getPhoto());
-        BigVUtil.setBigV(song.getUser().getBigv(),vipIcon);
+        VipIconHelper.setBigVIcon(song.getUser().getBigv(),vipIcon);
         singerNameView.setText(song.getUserName());
         supportCountView.setText("人气 : " + ToolUtils.getFormatNumber(song.getUser().getRq()));
         // Holds 0 until the follow-state answer (8208) arrives and sets the real value.
@@ -249,7 +250,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
             followLayout.setVisibility(View.VISIBLE);
             if (MyApplication.getInstance().isLogin) {
                 KGLog.d(getClass().getName(), "userId" + UserApi.getUserId() + "  songuserId " + song.getUser().getId());
-                ((SongDetailPresenter) logic).checkFollow(UserApi.getLoginSign(activity), song.getUser().getId());
+                logic.checkFollow(UserApi.getLoginSign(activity), song.getUser().getId());
             }
         }
 
@@ -300,12 +301,12 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
     }
 
     @Override
-    protected void initArguments(Bundle savedInstanceState) {
+    protected void handleArguments(Bundle savedInstanceState) {
         activity = getActivity();
         // Reads the song under the key "song", the same key onSaveInstanceState and onInflate use.
         song = (Song) savedInstanceState.getSerializable("song");
         publishComments.setRootKind(song.getType());
-        publishComments.setRootId(song.getId() + "");
+        publishComments.setRootId(song.getId() + "", song.getUser() != null ? song.getUser().getId() : -1);
         publishComments.setUser(song.getUser());
         if (song == null) {
         }
@@ -313,7 +314,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
     }
 
     @Override
-    protected void findViews(View view) {
+    protected void initViews(View view) {
         loadingDialog = new LoadingDialog(activity);
         // The detail content is inflated separately and added as a list header, so it scrolls
         // together with the comments.
@@ -338,8 +339,8 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
         mainListView = (XExpandHeadListView) view.findViewById(R.id.xhv_musicdetail);
         mainListView.addHeaderView(contentView);
         // 102: 最新评论, 101: 热门评论
-        commentAdapter = new CommentAdapter(activity, commentList, publishComments, handler, 102, tag);
-        hotCommentAdapter = new CommentAdapter(activity, hotCommentList, publishComments, handler, 101, tag);
+        commentAdapter = new CommentListAdapter(activity, commentList, publishComments, handler, 102, tag);
+        hotCommentAdapter = new CommentListAdapter(activity, hotCommentList, publishComments, handler, 101, tag);
         hotListView.setAdapter(hotCommentAdapter);
         mainListView.setAdapter(commentAdapter);
         mainListView.setGroupIndicator(null);
@@ -355,12 +356,11 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
         mainListView.setFooterEmpty(false);
         mainListView.setFooterAutoLoad(true);
         mainListView.setPullRefreshEnable(false);
-        mainListView.setRefreshTime(getRefreshTime());
-        mainListView.showFooter();
+        mainListView.setRefreshTime(getRefreshTimeText());
+        mainListView.getXListViewFooter().show();
         initZoomView(mainListView);
     }
 
-    @Override
     public void initZoomView(ListView view) {
         // Zoom starts disabled. The host turns it on through setZoomEnabled once the header height
         // is known.
@@ -369,7 +369,6 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
         zoomHelper.setup();
     }
 
-    @Override
     public void setZoomHeaderHeight(int height) {
         // Does nothing until initZoomView has created the helper.
         if (zoomHelper != null) {
@@ -377,73 +376,84 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
         }
     }
 
-    @Override
     public void setZoomEnabled(boolean enabled) {
         if (zoomHelper != null) {
             zoomHelper.setZoomEnabled(enabled);
         }
     }
 
-    @Override
     protected boolean isLazyLoad() {
+        return lazyLoad;
+    }
+
+    public void setLazyLoad(boolean lazyLoad) {
+        this.lazyLoad = lazyLoad;
+    }
+
+    /** Hands a fling of the pager's footer on to the comment list. */
+    public void onFooterFling(int velocity) {
+        if (mainListView != null) {
+            mainListView.fling(velocity);
+        }
+    }
+
+    @Override
+    protected boolean shouldRegisterPlayer() {
         return false;
     }
 
     @Override
-    protected BasePresenter initPresenter() {
+    protected SongCommentRequest createLogic() {
         return createPresenter();
     }
 
 
-    protected SongDetailPresenter createPresenter() {
-        return new SongDetailPresenter(tag, this);
+    protected SongCommentRequest createPresenter() {
+        return new SongCommentRequest(tag, this);
     }
 
 
     @Override
-    protected void initParams() {
+    protected void initState2() {
         pageSize = 20;
     }
 
     @Override
-    protected void initWidgets() {
+    protected void initAdapter() {
 
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         followButton.setOnClickListener(this);
         mainListView.setXListViewListener(this);
         userIconView.setOnClickListener(this);
-        lrcView.setOnClickCallback(new CollapsibleTextViewM.OnClickCallback() {
+        lrcView.setOnClickCallback(new CollapsibleTextViewM.OnStatusChangeListener() {
             @Override
-            public void onClick(int resId) {
-                PlayerActions.onLyricsClick();
+            public void onStatusChanged(int resId) {
+                PlayPageStatistics.reportLyric();
             }
         });
     }
 
-    @Override
     protected void initCompleted() {
 
     }
 
     @Override
     protected void loadData() {
-        ((SongDetailPresenter) logic).loadSongInfo(song);
+        logic.loadSongInfo(song);
         // The first comment page goes through the list's load-more path, the same way later pages
         // do.
         mainListView.triggerLoadMore();
     }
 
-    @Override
     public void onDataEmpty() {
     }
 
-    @Override
     public void refreshFollowState() {
         if (MyApplication.getInstance().isLogin) {
-            ((SongDetailPresenter) logic).checkFollow(UserApi.getLoginSign(activity), song.getUser().getId());
+            logic.checkFollow(UserApi.getLoginSign(activity), song.getUser().getId());
         }
     }
 
@@ -459,7 +469,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.follow_button:
-                PlayerActions.onFollowClick();
+                PlayPageStatistics.reportFollow();
                 if (!MyApplication.getInstance().isLogin) {
                     toLogin();
                 } else {
@@ -472,10 +482,10 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
                         // result is.
                         loadingDialog.show("正在操作,请稍候...");
                         if ((int) followButton.getTag() == 0) {
-                            ((SongDetailPresenter) logic).unfollow(UserApi.getLoginSign(activity), song.getUser().getId());
+                            logic.unfollow(UserApi.getLoginSign(activity), song.getUser().getId());
                         }
                         if ((int) followButton.getTag() == song.getUser().getId()) {
-                            ((SongDetailPresenter) logic).follow(UserApi.getLoginSign(activity), song.getUser().getId());
+                            logic.follow(UserApi.getLoginSign(activity), song.getUser().getId());
                         }
                         MobclickAgent.onEvent(activity, "songDetaiAttentionCount");
                     }
@@ -542,7 +552,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
         if (noDataView != null && noDataViewUtils != null && mainListView.getHeaderViewsCount() > 0) {
             mainListView.removeHeaderView(noDataView);
         }
-        mainListView.showFooter();
+        mainListView.getXListViewFooter().show();
         mainListView.setPullLoadEnable(true);
         mainListView.triggerLoadMore();
     }
@@ -567,7 +577,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
             mainListView.getXListViewFooter().setHintEmpty(hintText);
             mainListView.invalidate();
             // With no comments loaded, the "no comments yet" text stays as the footer hint.
-            if (commentAdapter.getDataCount() == 0)
+            if (commentAdapter.getCommentCount() == 0)
                 return;
             if (isEmptyState) {
                 // getString needs an attached fragment, and the task may run after detach.
@@ -588,7 +598,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
      */
     private void updateFooterState(boolean isEmptyState) {
         mainListView.stopRefresh();
-        mainListView.setRefreshTime(getRefreshTime());
+        mainListView.setRefreshTime(getRefreshTimeText());
 
         // Empty state: with comments, the footer shows the end-of-list hint; with none, the footer
         // is hidden entirely.
@@ -597,7 +607,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
                 mainListView.setFooterEmpty(true);
 
             } else {
-                mainListView.setFooterVisible(false);
+                mainListView.getXListViewFooter().hide();
             }
             handler.post(new FooterHintTask(isEmptyState, "还没有评论，快说两句鼓励ta吧！"));
         } else {
@@ -612,9 +622,9 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
         if (!MyApplication.getInstance().isLogin) {
             toLogin();
         } else {
-            SongCollectRequest songCollectRequest = new SongCollectRequest(song.getId() + "", song.getType());
+            ReplyParams songCollectRequest = new ReplyParams(song.getId() + "", song.getType(), song.getUser() != null ? song.getUser().getId() : -1);
             songCollectRequest.setSign(UserApi.getLoginSign(activity));
-            new AddToPlaylistDialog(activity, handler, 1, songCollectRequest, commentAdapter.getData(), 5).show();
+            new CommentDialog(activity, handler, 1, songCollectRequest, commentAdapter.getComments(), 5).show();
         }
     }
 
@@ -626,9 +636,9 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
     public void onLoadMore() {
         // The sign is sent only when logged in; guests request with an empty string.
         if (MyApplication.getInstance().isLogin) {
-            ((SongDetailPresenter) logic).getComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), UserApi.getLoginSign(activity));
+            logic.requestComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), UserApi.getLoginSign(activity));
         } else {
-            ((SongDetailPresenter) logic).getComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), "");
+            logic.requestComments(getLastCommentId(), pageSize, String.valueOf(song.getId()), song.getType(), "");
         }
     }
 
@@ -638,7 +648,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
     public void refreshComments() {
         if (isAdded()) {
             if (song != null)
-                ((SongDetailPresenter) logic).loadSongInfo(song);
+                logic.loadSongInfo(song);
         }
     }
 
@@ -678,7 +688,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
             }
             case 8209: // 关注成功
                 followLayout.setBackgroundResource(R.drawable.shape_musician_follow_bg);
-                BackgroundSerivce.addFollow(MyApplication.getInstance(), String.valueOf(song.getUser().getId()));
+                BackgroundSerivce.startAddUser(MyApplication.getInstance(), String.valueOf(song.getUser().getId()));
                 followButton.setText("已关注");
                 followButton.setTextColor(getResources().getColor(R.color.white));
                 followButton.setCompoundDrawables(null, null, null, null);
@@ -686,7 +696,7 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
                 followButton.setTag(0);
                 break;
             case 8210: { // 取消关注成功
-                BackgroundSerivce.removeFollow(MyApplication.getInstance(), String.valueOf(song.getUser().getId()));
+                BackgroundSerivce.startDeleteUser(MyApplication.getInstance(), String.valueOf(song.getUser().getId()));
                 followLayout.setBackgroundResource(R.drawable.musician_follow_bg_normal);
                 followButton.setText("关注");
                 followButton.setTextColor(getResources().getColor(R.color.green3));
@@ -766,9 +776,9 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment implements 
             case 8217: // 加载评论失败
                 // With nothing loaded, the error replaces the list with a no-data header chosen by
                 // cause. If comments are already shown, they stay and only a toast appears.
-                if (commentAdapter.getData() == null || commentAdapter.getData().size() <= 0) {
+                if (commentAdapter.getComments() == null || commentAdapter.getComments().size() <= 0) {
                     addNoDataHeader();
-                    mainListView.hideFooter();
+                    mainListView.getXListViewFooter().hide();
                     mainListView.setPullLoadEnable(false);
                     // Network absence is checked first. Otherwise the message text is matched
                     // against known error strings, and an unmatched message shows no specific

@@ -14,8 +14,9 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.LoadingDialog;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.play.MusicdetailActivity;
-import com.dalvotix.client.play.PlayerActions;
-import com.dalvotix.client.play.presenter.SongDetailPresenter;
+import com.dalvotix.client.play.comment.SongCommentRequest;
+import com.dalvotix.client.play.statistics.PlayPageStatistics;
+import com.zaltatro.common.player.manager.entity.SongToggle;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -33,15 +34,15 @@ public class MusicDetailHead extends MusicDetailPart implements View.OnClickList
     private ImageView danmuSwitchIcon;
     private ViewGroup danmuSwitch;
     private TextView playCountView;
-    private DanmuViewController danmuController;
+    private DanmakuController danmuController;
     private Song song;
-    private SongDetailPresenter playController;
+    private SongCommentRequest playController;
     private ProgressBar loadingProgressBar;
     private LoadingDialog dialog;
     private String source;
     public static boolean enabled = true;
 
-    public MusicDetailHead(MusicdetailActivity parentActivity, SongDetailPresenter controller) {
+    public MusicDetailHead(MusicdetailActivity parentActivity, SongCommentRequest controller) {
         super(parentActivity);
         this.playController = controller;
     }
@@ -111,6 +112,10 @@ public class MusicDetailHead extends MusicDetailPart implements View.OnClickList
         refreshPlayState();
     }
 
+    @Override
+    public void OnUnlockSong(SongToggle song) {
+    }
+
     public void initViews() {
         dialog = new LoadingDialog(activity);
         playIcon = (ImageView) rootView.findViewById(R.id.play_icon);
@@ -145,7 +150,7 @@ public class MusicDetailHead extends MusicDetailPart implements View.OnClickList
         }
     }
 
-    public void setDanmuController(DanmuViewController danmuController) {
+    public void setDanmuController(DanmakuController danmuController) {
         this.danmuController = danmuController;
     }
 
@@ -205,7 +210,7 @@ public class MusicDetailHead extends MusicDetailPart implements View.OnClickList
                 break;
             case R.id.play_icon:
                 if (song != null) {
-                    PlayerActions.onPlayClicked();
+                    PlayPageStatistics.reportPlay();
                     Song player = PlaybackServiceUtil.getPlayerSong();
                     // The match here is by key, while refreshPlayState matches with equals.
                     if (player != null && song != null && song.getKey().equals(player.getKey())) {
@@ -284,7 +289,7 @@ public class MusicDetailHead extends MusicDetailPart implements View.OnClickList
                     // When the controller refuses to toggle, the click does nothing and is not
                     // counted.
                     if (danmuController.canToggle()) {
-                        PlayerActions.onDanmuSwitchClicked();
+                        PlayPageStatistics.reportBulletScreenSwitch();
                         danmuController.toggle();
                         // The icon follows the visibility after the toggle, not the state before
                         // it.

@@ -55,6 +55,9 @@ public class ListLogic<T> extends BaseLogic implements JsonResponseListener {
 
   @Override
   public void onResponseJson(JSONObject json, int reqCode) {
+    if (reqCode != 325100) {
+      return;   // only the page request (code 325100) answers a list page; subclasses read their other requests
+    }
     if (json == null) {
       logicCallback(getContextString(R.string.server_err), SERVER_ERROR);
       return;

@@ -39,7 +39,8 @@ public class SetActivityTest {
 
         CheckBox praise = (CheckBox) Screens.view(set, "praise_push_toggle");
         CheckBox atMe = (CheckBox) Screens.view(set, "at_me_push_toggle");
-        Screens.until(() -> atMe.isChecked());
+        // the layout starts with both off; the server's answer turns at-me on and leaves praise (5) off
+        Screens.until(() -> !praise.isChecked() && atMe.isChecked());
         assertTrue(atMe.isChecked());
         assertFalse(praise.isChecked());
 

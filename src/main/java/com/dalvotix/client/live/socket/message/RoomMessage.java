@@ -3,9 +3,8 @@ package com.dalvotix.client.live.socket.message;
 /**
  * A message about the live room itself (its state or settings changed).
  */
-public class RoomMessage {
+public class RoomMessage extends ContentMessage {
     private int roomId;
-    private String content;
 
     public int getRoomId() {
         return roomId;
@@ -15,16 +14,8 @@ public class RoomMessage {
         this.roomId = roomId;
     }
 
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     @Override
     public String toString() {
-        return "RoomMessage{roomId=" + roomId + ", content='" + content + "'}";
+        return "RoomMessage{roomId=" + roomId + ", content='" + getContent() + "'}";
     }
 }

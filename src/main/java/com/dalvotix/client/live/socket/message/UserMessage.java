@@ -3,26 +3,8 @@ package com.dalvotix.client.live.socket.message;
 /**
  * A user's info in a live room, or a user entering it.
  */
-public class UserMessage {
-    private int userId;
-    private String nickName;
+public class UserMessage extends NamedUserMessage {
     private int level;
-
-    public int getUserId() {
-        return userId;
-    }
-
-    public void setUserId(int userId) {
-        this.userId = userId;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
 
     public int getLevel() {
         return level;
@@ -34,6 +16,6 @@ public class UserMessage {
 
     @Override
     public String toString() {
-        return "UserMessage{" + "userId=" + userId + ", " + "nickName=" + nickName + ", " + "level=" + level + "}";
+        return "UserMessage{" + "userId=" + getUserId() + ", " + "nickName=" + getNickName() + ", " + "level=" + level + "}";
     }
 }

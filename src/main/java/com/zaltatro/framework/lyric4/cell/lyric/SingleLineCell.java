@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.zaltatro.framework.lyric4.AttachInfo;
-import com.zaltatro.framework.lyric4.cell.Cell;
 import com.zaltatro.framework.lyric4.cell.breakline.LyricLineInfo;
 import com.zaltatro.framework.lyric4.cell.breakline.WrapLineStrategy;
 
@@ -14,21 +13,11 @@ import com.zaltatro.framework.lyric4.cell.breakline.WrapLineStrategy;
  * 单行歌词单元: a lyric row on one line, centred when it fits and starting at the left edge when
  * it is wider than the view; the row being sung is drawn in the highlight colour.
  */
-public class SingleLineCell extends Cell {
-    protected final String[] mLyricChar;
-    protected final int mLine;
+public class SingleLineCell extends LyricRowCell {
     protected LyricLineInfo mLyricLineInfo;
-    protected boolean mIsHighLighting;
-    protected int mHighLightWordIndex;
-    /**
-     * 0 to 100.
-     */
-    protected int mHighLightWordPercentage;
 
     public SingleLineCell(Context context, String[] lyricChar, AttachInfo attachInfo, int line) {
-        super(context, attachInfo);
-        this.mLyricChar = lyricChar == null ? new String[0] : lyricChar;
-        this.mLine = line;
+        super(context, lyricChar, attachInfo, line);
     }
 
     @Override

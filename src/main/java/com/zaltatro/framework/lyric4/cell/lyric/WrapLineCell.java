@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.zaltatro.framework.lyric4.AttachInfo;
-import com.zaltatro.framework.lyric4.cell.Cell;
 import com.zaltatro.framework.lyric4.cell.breakline.LyricLineInfo;
 import com.zaltatro.framework.lyric4.cell.breakline.WrapLineStrategy;
 
@@ -16,25 +15,12 @@ import com.zaltatro.framework.lyric4.cell.breakline.WrapLineStrategy;
  * view width. While the row is sung, the sung words and the sung part of the current word are
  * drawn in the highlight colour.
  */
-public class WrapLineCell extends Cell {
-    protected final String[] mLyricChar;
-    protected final int mLine;
+public class WrapLineCell extends LyricRowCell {
     protected WrapLineStrategy mBreakLineStrategy = new WrapLineStrategy();
     protected LyricLineInfo[] mLyricLineInfo;
-    protected boolean mIsHighLighting;
-    /**
-     * Index of the word being sung among the words of all lines of the row.
-     */
-    protected int mHighLightWordIndex;
-    /**
-     * 0 to 100.
-     */
-    protected int mHighLightWordPercentage;
 
     public WrapLineCell(Context context, String[] lyricChar, AttachInfo attachInfo, int line) {
-        super(context, attachInfo);
-        this.mLyricChar = lyricChar == null ? new String[0] : lyricChar;
-        this.mLine = line;
+        super(context, lyricChar, attachInfo, line);
     }
 
     /**

@@ -1,0 +1,61 @@
+package com.dalvotix.client.myhome.visitor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+
+/**
+ * Job myhome 5: a user's page (VisitorActivity), opened as ActivityUtils.toVisitorActivity opens
+ * it. Another user's page first asks activity.example's user/get_privacy over https, which the
+ * server stand-in does not serve: the failed check shows the page's error flipper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitorActivityTest {
+
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
+    /** The page of the fragment the screen shows (it adds a fan's and a musician's page and shows one). */
+    private static View shown(VisitorActivity page) {
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment.isAdded() && !fragment.isHidden() && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Another user's page (1003, opened by uid as toVisitorActivity does) asks the
+     * user's privacy first; when that request fails the page shows its error flipper
+     * (check_input_layout's data_error, NoDataViewUtils) in place of the user.
+     */
+    @Test
+    public void failedPrivacyCheckShowsTheErrorPage() throws Exception {
+        ServerSession.signIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitorActivity.class);
+        intent.putExtra("com.dalvotix.client.userId", 1003);
+        final VisitorActivity page = Screens.open(VisitorActivity.class, intent);
+        final View errors = Screens.view(page, "data_error");
+        for (int i = 0; i < 6 && errors.getVisibility() != View.VISIBLE; i++) {
+            Screens.until(() -> errors.getVisibility() == View.VISIBLE);
+        }
+        assertEquals(View.VISIBLE, errors.getVisibility());
+        assertEquals(null, shown(page));
+    }
+}
