@@ -204,6 +204,7 @@ class Scan:
         self.ownlayouts = collections.defaultdict(set)  # class simple name -> layouts it sets or returns
         self.newparent = collections.defaultdict(set)   # class simple name -> (file, id, argument index) of views handed to its `new`
         self.paramviews = collections.defaultdict(list) # file -> (id, class, parameter index) looked up in a view handed in as a parameter
+        self.newroot = []                             # (class simple name, id, file): a looked-up view made the root of a new object
 
     def field_type(self, f, var):
         v = var.split('.')[-1]
@@ -294,6 +295,42 @@ class Scan:
                         if any(ff is f for _, _, ff in self.views[L].get(P, ())):
                             for vid, cls, pi in self.paramviews.get(g.rel, ()):
                                 if pi == ai and (cls, P, g) not in self.views[L][vid]: self.views[L][vid].append((cls, P, g))
+        # lookups of an object whose root is a looked-up view go inside that view, in every layout holding it
+        lookups_of = collections.defaultdict(list)   # (file, class simple name) -> [(id, class, file)]
+        for f, vid, cls, parent, meth, fb in self.pending:
+            lookups_of[(f.rel, f.cls)].append((vid, cls, f))
+        for f, vid, cls, parent, inner, fb in self.nested_pending:
+            lookups_of[(f.rel, inner)].append((vid, cls, f))
+        for cname, rid, sf in self.newroot:
+            fq = self.C.resolve(cname, sf)
+            hf = self.C.proj.get(fq) if fq else None
+            if hf is None: continue
+            for L in list(self.views):
+                # only where the creating file's own lookup of the id landed
+                if rid not in self.views[L] or not any(x[2] is sf for x in self.views[L][rid]): continue
+                kids = [(vid, cls, f) for vid, cls, f in lookups_of.get((hf.rel, cname), ())]
+                for vid, cls, f in kids:
+                    x = (cls, None if vid == rid else rid, f)
+                    if x not in self.views[L][vid]: self.views[L][vid].append(x)
+                # a root that is only known as a View holds the children: a container unless cast otherwise
+                if any(vid != rid for vid, _, _ in kids) and ('~FrameLayout', None, sf) not in self.views[L][rid]:
+                    self.views[L][rid].append(('~FrameLayout', None, sf))
+        # a layout class (a ViewGroup of the project) that looks views up in itself: they are its
+        # children wherever a layout holds it
+        own_finds = collections.defaultdict(list)   # class fqn -> [(id, class, file)]
+        for f, vid, cls, parent, meth, fb in self.pending:
+            fq = (f.pkg + '.' if f.pkg else '') + f.cls
+            if meth == 'onFinishInflate' and 'android.view.ViewGroup' in self.C.chain(fq):
+                own_finds[fq].append((vid, cls, f))
+        if own_finds:
+            for L in list(self.views):
+                for host, lst in list(self.views[L].items()):
+                    fqs = set(self.C.resolve(c, f2) for c, _, f2 in lst if c and not c.startswith('~'))
+                    for fq in fqs & set(own_finds):
+                        for vid, cls, f in own_finds[fq]:
+                            if vid == host: continue
+                            x = (cls, host, f)
+                            if x not in self.views[L][vid]: self.views[L][vid].append(x)
         for A in list(self.alias):
             for B in self.alias[A]:
                 for vid, lst in list(self.views.get(A, {}).items()):
@@ -318,16 +355,24 @@ class Scan:
             if ty in ('layout', 'id'): events.append((m.start(), ty, m.group(2), m))
         # AndroidAnnotations
         ann_layout = None
+        annfield = {}   # position of an @ViewById field -> the field's name
         am = re.search(r'@E(?:Activity|Fragment|ViewGroup)\s*\(\s*(?:value\s*=\s*)?(?:[\w.]*)R\.layout\.(\w+)', t)
         if am: ann_layout = am.group(1)
         for m in re.finditer(r'@ViewById(?:\s*\(\s*(?:[\w.]*R\.id\.(\w+))?\s*\))?\s*((?:@\w+\s*)*)(?:(?:public|protected|private|static|final)\s+)*([\w.]+)(?:<[^;]*?>)?\s+(\w+)\s*;', t):
             vid = m.group(1) or m.group(4)
             if not m.group(1): self.refs['id'][vid].append((f, m.start()))
             events.append((m.start(), 'ann', vid, m.group(3)))
+            annfield[m.start()] = m.group(4)
         for m in re.finditer(r'([\w.]+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?[\w.()]+\.inflate\(\s*\)', t):
             events.append((m.start(), 'stubinf', m.group(1), m))
         for m in re.finditer(r'\(\s*(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout|ConstraintLayout|CoordinatorLayout)\.LayoutParams\s*\)\s*([A-Za-z_][\w.]*)\.getLayoutParams\(\)', t):
             events.append((m.start(), 'lp', m.group(2), m.group(1)))
+        # an unqualified (LayoutParams) cast in a view class that extends a layout and imports no other
+        # LayoutParams: that layout's kind
+        sm = re.search(r'\bclass\s+\w+(?:<[^{]*?>)?\s+extends\s+(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\b', t)
+        if sm and not re.search(r'import\s+[\w.]+\.LayoutParams\s*;', t):
+            for m in re.finditer(r'\(\s*LayoutParams\s*\)\s*([A-Za-z_][\w.]*)\.getLayoutParams\(\)', t):
+                events.append((m.start(), 'lp', m.group(1), sm.group(1)))
         # LayoutParams of a parent kind set on a view: v.setLayoutParams(new X.LayoutParams(..)) or through a variable
         lpdecl = dict((m.group(2), m.group(1)) for m in re.finditer(
             r'(?:android\.widget\.)?(RelativeLayout|LinearLayout|FrameLayout)\.LayoutParams\s+(\w+)\s*=\s*new\b', t))
@@ -358,6 +403,16 @@ class Scan:
                 own.append(m.group(1))
         self.ownlayouts[f.cls] |= set(own)
         own_l = own[0] if own else None
+        # one method returning one of several layouts (getLayoutId: `return a ? R.layout.x : R.layout.y`,
+        # or one return per branch): the class's lookups go to each of them
+        byret = collections.defaultdict(list)
+        for m in re.finditer(r'return\s+[^;]*?R\s*\.\s*layout\s*\.\s*(\w+)[^;]*;', t):
+            for L2 in re.findall(r'R\s*\.\s*layout\s*\.\s*(\w+)', m.group(0)):
+                if L2 not in byret[enclosing_method(t, m.start())]: byret[enclosing_method(t, m.start())].append(L2)
+        for ls in byret.values():
+            if own_l in ls:
+                for L2 in ls:
+                    if L2 != own_l: self.alias[own_l].add(L2)
         spans = class_spans(t)
         layout_pos = []   # (pos, L)
         for e in events:
@@ -413,6 +468,7 @@ class Scan:
                         em = enclosing_method(t, p)
                         same = [lp[1] for lp in layout_pos if lp[2] == em]
                         if same: lays.add(same[-1])
+                        elif own_l and innermost_class(spans, p) == f.cls: lays.add(own_l)   # the class's own root
                     elif not cname.endswith(('VH', 'Holder')):
                         fm = re.search(r'R\s*\.\s*layout\s*\.\s*(\w+)', t)
                         if fm: lays.add(fm.group(1))
@@ -422,6 +478,13 @@ class Scan:
                     if pm: self.newparent[cname].add((f, pm.group(1), ai))
                     elif a.strip() in vars_ and vars_[a.strip()][0] in ('id', 'pid'):
                         self.newparent[cname].add((f, vars_[a.strip()][2], ai))
+                # a looked-up view handed to the new object as its root (`new Holder(v, ..)` with
+                # `v = findViewById(R.id.x)`): the object's own lookups sit inside x
+                for a in argl:
+                    a = a[5:] if a.startswith('this.') else a
+                    if re.match(r'^[A-Za-z_]\w*$', a):
+                        rm = re.search(r'\b' + a + r'\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?(?:[\w.]+\.)?findViewById\(\s*R\.id\.(\w+)\s*\)', t)
+                        if rm: self.newroot.append((cname, rm.group(1), f))
             elif e[1] == 'childat':
                 v = e[2][5:] if e[2].startswith('this.') else e[2]
                 src = vars_.get(v)
@@ -451,6 +514,7 @@ class Scan:
                 p, _, vid, typ = e
                 L = this_src or own_l or (layout_pos[-1][1] if layout_pos else None)
                 self.add_view(f, L, vid, typ, None)
+                if L and annfield.get(p): vars_[annfield[p]] = ('id', L, vid)
             else:
                 p, _, vid, m = e
                 ec = enclosing_call(t, p)
@@ -488,6 +552,7 @@ class Scan:
                     continue
                 # which layout / parent
                 L, parent = None, None
+                actrecv = False
                 if recv in ('', 'this') or recv.endswith('.this') or recv in ('getWindow()', 'getWindow().getDecorView()'):
                     L = this_src or own_l
                 elif recv in vars_:
@@ -498,8 +563,16 @@ class Scan:
                 elif re.match(r'^(getView\(\)|getActivity\(\)|mActivity|activity|mContext|context|getContext\(\)|getDecorView\(\))$', recv) or \
                         re.search(r'(Activity|activity|getWindow\(\))$', recv):
                     L = own_l or this_src
+                    actrecv = True
                 fb = None
                 same = []
+                # the root handed to the class's own initViews(View view)-style method: its own layout
+                if L is None and own_l and re.match(r'^(view|v|rootView|root|mView|contentView)$', recv) and \
+                        innermost_class(spans, p) == f.cls:
+                    em = enclosing_method(t, p)
+                    decl = [d for d in re.finditer(r'\b' + re.escape(em or '\x00') + r'\s*\(([^()]*)\)\s*(?:throws[^{;]*)?\{', t[:p])]
+                    if decl and re.search(r'(?:^|,)\s*(?:final\s+)?View\s+' + recv + r'\s*$', decl[-1].group(1)):
+                        L = own_l
                 if L is None and layout_pos:
                     em = enclosing_method(t, p)
                     same = [lp for lp in layout_pos if lp[2] == em] if em else []
@@ -510,7 +583,9 @@ class Scan:
                 inner = innermost_class(spans, p) if L is None else None
                 if L is None and inner and inner != f.cls:
                     self.nested_pending.append((f, vid, cls, parent, inner, fb))
-                elif L is None and (recv in ('', 'this') or fb is None):
+                elif L is None and (recv in ('', 'this') or actrecv or fb is None):
+                    # a lookup on the activity the object was handed: in the layouts of the
+                    # classes that create it, not in a layout this file inflates
                     self.pending.append((f, vid, cls, parent, enclosing_method(t, p), fb))
                     pi = param_index(t, p, recv)
                     if pi is not None: self.paramviews[f.rel].append((vid, cls, pi))

@@ -174,6 +174,33 @@ public final class ApiServer {
         }
         if (contentType == null || !contentType.contains("multipart")) {
             readForm(trimmed, params);
+        } else {
+            readMultipart(text, contentType, params);
+        }
+    }
+
+    /** The text fields of a multipart form (parts without a file name); file parts are left out. */
+    private static void readMultipart(String text, String contentType, Map<String, String> params) {
+        int at = contentType.indexOf("boundary=");
+        if (at < 0) {
+            return;
+        }
+        String boundary = "--" + contentType.substring(at + "boundary=".length()).replace("\"", "").trim();
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find() || head.contains("filename=")) {
+                continue;
+            }
+            String value = part.substring(headEnd + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            params.put(name.group(1), value);
         }
     }
 

@@ -158,12 +158,161 @@ final class Routes {
                 return addressSave(p, true);
             case "crowdfunding/deleteaddress":
                 return addressDelete(p);
+            // ---- social/app/myhome screens of this session (tests of round 2) ----
+            case "go/search":
+                // SearchApi.search: k keyword, t 0 songs (filterType 1 yc, 2 fc, 3 bz, 0 all), 1 song lists, 2 users; pn from 1, ps a page
+                return search(p);
+            case "recent/create":
+                // the older release page (find.FindDynamicReleaseActivity through DynamicFetcher.publish): form userid, sign, content, photo
+                return dynamicCreate(p);
+            case "message/selfdynamic":
+                // a user's own dynamics, newest first, those older than maxid ("0": from the newest)
+                return selfDynamics(p);
+            // ---- music: charts, my song lists, new-song grading (musicbox, dj, rank) ----
+            case "rank/list":
+                return musicRankList();
+            case "rank/detail":
+                return musicRankDetail(p);
+            case "song/listsonglist":
+                return musicSongLists(p);
+            case "song/createsonglist":
+                return musicCreateSongList(p);
+            case "song/gradesongs":
+                return musicGradeSongs(p);
+            case "song/score":
+                return musicScore(p);
             default:
                 if (api.toLowerCase().contains("pay")) {
                     return fail(1, "unpaid");
                 }
                 return null;
         }
+    }
+
+    // ---- social/app/myhome screens of this session (tests of round 2): song search, a user's own dynamics ----
+
+    /** SearchApi.search, read by search.request.SearchResultParser: songs, song lists or users whose name holds the keyword (any case), one page of them. */
+    private JsonElement search(Map<String, String> p) {
+        String key = p.get("k") == null ? "" : p.get("k");
+        if (key.contains("%")) {
+            key = ApiServer.decode(key);
+        }
+        key = key.trim().toLowerCase();
+        int kind = intOf(p.get("t"));
+        int filter = intOf(p.get("filterType"));
+        int size = Math.max(1, intOf(p.get("ps")));
+        int from = Math.max(0, intOf(p.get("pn")) - 1) * size;
+        JsonArray found = new JsonArray();
+        if (kind == 0) {
+            for (JsonObject song : store.songs.values()) {
+                if (Store.text(song, "name").toLowerCase().contains(key)
+                        && (filter == 0 || song.get("type").getAsInt() == filter)) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("songId", song.get("id").getAsInt());
+                    row.addProperty("songName", Store.text(song, "name"));
+                    row.addProperty("type", song.get("type").getAsInt());
+                    row.addProperty("popularity", song.has("plays") ? song.get("plays").getAsLong() : 0);
+                    JsonObject owner = store.user(song.get("userId").getAsInt());
+                    row.addProperty("singerId", song.get("userId").getAsInt());
+                    row.addProperty("singer", owner == null ? "" : Store.text(owner, "nickname"));
+                    found.add(row);
+                }
+            }
+        } else if (kind == 1) {
+            for (JsonObject list : store.songLists) {
+                if (Store.text(list, "title").toLowerCase().contains(key)) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("listId", String.valueOf(list.get("id").getAsInt()));
+                    row.addProperty("listName", Store.text(list, "title"));
+                    row.addProperty("userId", list.get("userId").getAsInt());
+                    found.add(row);
+                }
+            }
+        } else if (kind == 2) {
+            for (JsonObject user : store.users.values()) {
+                if (Store.text(user, "nickname").toLowerCase().contains(key)) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("userId", user.get("id").getAsInt());
+                    row.addProperty("userName", Store.text(user, "nickname"));
+                    found.add(row);
+                }
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = from; i < found.size() && i < from + size; i++) {
+            page.add(found.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add(kind == 0 ? "songArray" : kind == 1 ? "songMenu" : "user", page);
+        // the exact-name musician ahead of the songs: none (ID 0)
+        data.add("certainMember", new JsonArray());
+        return ok(data);
+    }
+
+    /** recent/create: a signed-in user's text dynamic, added to the square's dynamics in their shape (Dynamic.fromJson). */
+    private JsonElement dynamicCreate(Map<String, String> p) {
+        int me = signedIn(p);
+        if (me == 0 || me != intOf(p.get("userid"))) {
+            return fail(401, "请先登录");
+        }
+        String content = p.get("content") == null ? "" : p.get("content").trim();
+        if (content.isEmpty()) {
+            return fail(1, "内容不能为空");
+        }
+        JsonObject owner = store.user(me);
+        JsonObject user = new JsonObject();
+        user.addProperty("ID", me);
+        user.addProperty("NN", owner == null ? "" : Store.text(owner, "nickname"));
+        user.addProperty("I", owner == null ? "" : Store.text(owner, "image"));
+        JsonObject dynamic = new JsonObject();
+        synchronized (store) {
+            long id = 7001;
+            long newest = 0;
+            for (JsonElement row : store.dynamics) {
+                id = Math.max(id, row.getAsJsonObject().get("id").getAsLong() + 1);
+                newest = Math.max(newest, row.getAsJsonObject().get("createtime").getAsLong());
+            }
+            dynamic.addProperty("id", String.valueOf(id));
+            dynamic.addProperty("dynamicId", String.valueOf(id));
+            dynamic.addProperty("type", "tw");
+            dynamic.addProperty("dynamicType", 4);
+            dynamic.addProperty("content", content);
+            dynamic.addProperty("likes", 0);
+            dynamic.addProperty("comments", 0);
+            dynamic.addProperty("createtime", Math.max(newest + 1, System.currentTimeMillis() / 1000));
+            dynamic.add("user", user);
+            store.dynamics.add(dynamic);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", dynamic.get("id").getAsString());
+        return ok(data);
+    }
+
+    /** message/selfdynamic: up to 20 of the user's dynamics, newest (highest id) first, below maxid unless it is 0. */
+    private JsonElement selfDynamics(Map<String, String> p) {
+        int owner = intOf(p.get("userid"));
+        long below = intOf(p.get("maxid"));
+        List<JsonObject> rows = new java.util.ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonElement row : store.dynamics) {
+                JsonObject dynamic = row.getAsJsonObject();
+                long id = dynamic.get("id").getAsLong();
+                if (dynamic.getAsJsonObject("user").get("ID").getAsInt() == owner && (below <= 0 || id < below)) {
+                    rows.add(dynamic);
+                }
+            }
+        }
+        java.util.Collections.sort(rows, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong());
+            }
+        });
+        JsonArray page = new JsonArray();
+        for (int i = 0; i < rows.size() && i < 20; i++) {
+            page.add(rows.get(i));
+        }
+        return ok(page);
     }
 
     // ---- the square (动态广场): id pages, then rows by id ----
@@ -714,6 +863,197 @@ final class Routes {
         }
         ApiServer.log("report type " + p.get("type") + " id " + p.get("id") + " vid " + p.get("vid")
                 + " cid " + p.get("cid") + " from user " + me + ": " + reason);
+        return ok(new JsonObject());
+    }
+
+    // ---- music: charts, my song lists, new-song grading (musicbox, dj, rank) ----
+
+    /** The catalogue's "ranks" (id, name, photo, photoBig, song ids in rank order), read once. */
+    private JsonArray musicRanks;
+    /** "userId:songId:songType" to the score (1 to 5) that user gave the song. */
+    private final Map<String, Integer> musicScores = new LinkedHashMap<String, Integer>();
+    private int musicNextSongListId = 7101;
+
+    private synchronized JsonArray musicRanks() {
+        if (musicRanks == null) {
+            try {
+                java.io.Reader reader = new java.io.InputStreamReader(
+                        java.nio.file.Files.newInputStream(java.nio.file.Paths.get(ApiServer.CATALOGUE)), "UTF-8");
+                try {
+                    JsonObject catalogue = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+                    musicRanks = catalogue.has("ranks") ? catalogue.getAsJsonArray("ranks") : new JsonArray();
+                } finally {
+                    reader.close();
+                }
+            } catch (java.io.IOException e) {
+                musicRanks = new JsonArray();
+            }
+        }
+        return musicRanks;
+    }
+
+    private JsonObject musicRank(String id) {
+        for (JsonElement rank : musicRanks()) {
+            if (Store.text(rank.getAsJsonObject(), "id").equals(id)) {
+                return rank.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A song in the short keys of SongParser.parseSongWithUser (ID, SN, SK, FN, user). */
+    private JsonObject musicSong(JsonObject song) {
+        JsonObject json = new JsonObject();
+        json.addProperty("ID", song.get("id").getAsInt());
+        json.addProperty("SN", Store.text(song, "name"));
+        json.addProperty("SK", Store.text(song, "kind"));
+        json.addProperty("FN", Store.text(song, "url"));
+        JsonObject owner = store.user(song.get("userId").getAsInt());
+        json.addProperty("S", owner == null ? "" : Store.text(owner, "nickname"));
+        json.add("user", owner == null ? new JsonObject() : userJson(owner));
+        return json;
+    }
+
+    /** RankListParser: each rank with the names of its first three songs. */
+    private JsonElement musicRankList() {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : musicRanks()) {
+            JsonObject rank = element.getAsJsonObject();
+            JsonObject json = new JsonObject();
+            json.addProperty("id", Store.text(rank, "id"));
+            json.addProperty("name", Store.text(rank, "name"));
+            json.addProperty("photo", Store.text(rank, "photo"));
+            json.addProperty("photoBig", Store.text(rank, "photoBig"));
+            JsonArray names = new JsonArray();
+            for (JsonElement songId : rank.getAsJsonArray("songs")) {
+                JsonObject song = store.songs.get(songId.getAsInt());
+                if (song != null && names.size() < 3) {
+                    names.add(Store.text(song, "name"));
+                }
+            }
+            json.add("songs", names);
+            list.add(json);
+        }
+        return ok(list);
+    }
+
+    /** musicbox RankApi.getRank: one page (pageindex from 1, pagesize) of a rank's songs. */
+    private JsonElement musicRankDetail(Map<String, String> p) {
+        JsonObject rank = musicRank(p.get("id"));
+        if (rank == null) {
+            return fail(1, "排行榜不存在");
+        }
+        int page = Math.max(1, intOf(p.get("pageindex")));
+        int size = intOf(p.get("pagesize")) > 0 ? intOf(p.get("pagesize")) : 20;
+        JsonArray songs = new JsonArray();
+        JsonArray ids = rank.getAsJsonArray("songs");
+        for (int i = (page - 1) * size; i < ids.size() && i < page * size; i++) {
+            JsonObject song = store.songs.get(ids.get(i).getAsInt());
+            if (song != null) {
+                songs.add(musicSong(song));
+            }
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("id", Store.text(rank, "id"));
+        json.addProperty("name", Store.text(rank, "name"));
+        json.addProperty("photo", Store.text(rank, "photo"));
+        json.addProperty("photoBig", Store.text(rank, "photoBig"));
+        json.add("songs", songs);
+        JsonObject answer = ok(json);
+        answer.addProperty("count", ids.size());
+        return answer;
+    }
+
+    /** One page (pageindex from 1, pagesize) of the song lists a user made, newest last. */
+    private JsonElement musicSongLists(Map<String, String> p) {
+        int userId = intOf(p.get("userid"));
+        int page = Math.max(1, intOf(p.get("pageindex")));
+        int size = intOf(p.get("pagesize")) > 0 ? intOf(p.get("pagesize")) : 20;
+        List<JsonObject> mine = new java.util.ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonObject list : store.songLists) {
+                if (list.get("userId").getAsInt() == userId) {
+                    mine.add(list);
+                }
+            }
+        }
+        JsonArray lists = new JsonArray();
+        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
+            JsonObject list = mine.get(i);
+            JsonObject json = new JsonObject();
+            json.addProperty("id", list.get("id").getAsInt());
+            json.addProperty("title", Store.text(list, "title"));
+            json.addProperty("cover", Store.text(list, "cover"));
+            json.addProperty("songCount", list.getAsJsonArray("songs").size());
+            JsonObject owner = store.user(userId);
+            json.add("user", owner == null ? new JsonObject() : userJson(owner));
+            lists.add(json);
+        }
+        JsonObject answer = ok(lists);
+        answer.addProperty("count", mine.size());
+        return answer;
+    }
+
+    /** A signed-in user's new, empty song list (title sent URL-encoded); the data is its id. */
+    private JsonElement musicCreateSongList(Map<String, String> p) {
+        int me = signedIn(p);
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        String title = p.get("title") == null ? "" : ApiServer.decode(p.get("title")).trim();
+        if (title.isEmpty()) {
+            return fail(1, "歌单名不能为空");
+        }
+        JsonObject list = new JsonObject();
+        synchronized (store) {
+            list.addProperty("id", musicNextSongListId++);
+            list.addProperty("title", title);
+            list.addProperty("userId", me);
+            list.addProperty("cover", "");
+            list.add("songs", new JsonArray());
+            store.songLists.add(list);
+        }
+        ApiServer.log("song list " + list.get("id").getAsInt() + " \"" + title + "\" made by user " + me);
+        return ok(new JsonPrimitive(String.valueOf(list.get("id").getAsInt())));
+    }
+
+    /** The song rating page's batch: up to pagesize songs of a kind, those the caller has not scored first. */
+    private JsonElement musicGradeSongs(Map<String, String> p) {
+        int me = signedIn(p);
+        String kind = p.get("songtype") == null ? "yc" : p.get("songtype");
+        int size = intOf(p.get("pagesize")) > 0 ? intOf(p.get("pagesize")) : 20;
+        JsonArray songs = new JsonArray();
+        for (JsonObject song : store.songs.values()) {
+            String key = me + ":" + song.get("id").getAsInt() + ":" + Store.text(song, "kind");
+            if (Store.text(song, "kind").equals(kind) && !musicScores.containsKey(key) && songs.size() < size) {
+                songs.add(musicSong(song));
+            }
+        }
+        return ok(songs);
+    }
+
+    /** A signed-in user's score (1 to 5) of a song; one score per user and song. */
+    private JsonElement musicScore(Map<String, String> p) {
+        int me = signedIn(p);
+        if (me == 0) {
+            return fail(401, "请先登录");
+        }
+        int score = intOf(p.get("score"));
+        JsonObject song = store.songs.get(intOf(p.get("songid")));
+        if (song == null) {
+            return fail(1, "歌曲不存在");
+        }
+        if (score < 1 || score > 5) {
+            return fail(1, "评分只能是1到5分");
+        }
+        String key = me + ":" + song.get("id").getAsInt() + ":" + Store.text(song, "kind");
+        synchronized (musicScores) {
+            if (musicScores.containsKey(key)) {
+                return fail(1, "已经评过分了");
+            }
+            musicScores.put(key, score);
+        }
+        ApiServer.log("song " + song.get("id").getAsInt() + " scored " + score + " by user " + me);
         return ok(new JsonObject());
     }
 }

@@ -140,9 +140,9 @@ public final class Store {
         return id == null ? 0 : id;
     }
 
-    /** Makes a six-digit code for the phone and writes it to the log, as an SMS gateway would send it. */
+    /** Makes a four-digit code (the sign-in screen, PhoneCheckFragment, takes four) for the phone and writes it to the log, as an SMS gateway would send it. */
     synchronized String makeSmsCode(String phone) {
-        String code = String.valueOf(100000 + random.nextInt(900000));
+        String code = String.valueOf(1000 + random.nextInt(9000));
         smsCodes.put(phone, code);
         ApiServer.log("SMS to " + phone + ": your code is " + code);
         return code;

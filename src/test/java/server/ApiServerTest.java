@@ -57,7 +57,7 @@ public class ApiServerTest {
         } finally {
             System.setOut(out);
         }
-        Matcher code = Pattern.compile("SMS to 13800000002: your code is (\\d{6})").matcher(log.toString("UTF-8"));
+        Matcher code = Pattern.compile("SMS to 13800000002: your code is (\\d{4})").matcher(log.toString("UTF-8"));
         assertTrue(code.find());
 
         assertFalse(parse(post("user/CaptchaLogin", "mobile", "13800000002", "code", "000000x", "platform", "android")).isSuccess());

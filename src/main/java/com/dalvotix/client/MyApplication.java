@@ -118,7 +118,7 @@ public class MyApplication extends Application {
     private Activity topActivity;
     private Song currentPlaySong;
     private Song currentPlayFM;
-    private Playlist playlist;
+    private Playlist playlist = new Playlist();
     private PlayerListener playerListener;
     /** The older player, while PlayerService runs; null otherwise. */
     private AudioPlayer player;

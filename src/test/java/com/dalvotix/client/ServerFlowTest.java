@@ -84,7 +84,7 @@ public class ServerFlowTest {
         } finally {
             System.setOut(out);
         }
-        Matcher code = Pattern.compile("SMS to " + phone + ": your code is (\\d{6})").matcher(log.toString("UTF-8"));
+        Matcher code = Pattern.compile("SMS to " + phone + ": your code is (\\d{4})").matcher(log.toString("UTF-8"));
         assertTrue(code.find());
         Answer login = new Answer();
         LoginApi.getInstance().loginByCaptcha(login, phone, code.group(1), 2, "test");

@@ -46,15 +46,7 @@ public class SongFetcher {
         } catch (AppException e) {
             throw new ServiceException(e.getMessage());
         }
-        if (response.isOk() && response.getData() != null && response.getData().length() > 0) {
-            JSONArray array = new JSONArray(response.getData());
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.optJSONObject(i);
-                if (obj != null) {
-                    songs.add(SongParser.parseSongWithUser(obj));
-                }
-            }
-        }
+        addSongs(response, songs);
         return new ApiResult(response.isOk() ? 200 : response.getCode(), response.getMessage(),
                 response.getData(), response.getCount(), null);
     }
@@ -71,6 +63,12 @@ public class SongFetcher {
         params.put("userfields", "ID,NN,I");
         ApiResponse response = send("song/gradesongs", params);
         ArrayList<Song> songs = new ArrayList<Song>();
+        addSongs(response, songs);
+        return songs;
+    }
+
+    /** Adds the songs (each with its user) of a successful answer's data to songs. */
+    private static void addSongs(ApiResponse response, ArrayList<Song> songs) throws JSONException {
         if (response.isOk() && response.getData() != null && response.getData().length() > 0) {
             JSONArray array = new JSONArray(response.getData());
             for (int i = 0; i < array.length(); i++) {
@@ -80,7 +78,6 @@ public class SongFetcher {
                 }
             }
         }
-        return songs;
     }
 
     /** Sends the signed-in user's score (1 to 5) for the song and returns the server's answer. */

@@ -40,7 +40,7 @@ public final class ServerSession {
             System.setOut(out);
         }
         assertEquals(Integer.valueOf(2), answers.get(0));
-        Matcher code = Pattern.compile("SMS to " + phone + ": your code is (\\d{6})").matcher(log.toString("UTF-8"));
+        Matcher code = Pattern.compile("SMS to " + phone + ": your code is (\\d{4})").matcher(log.toString("UTF-8"));
         assertTrue(code.find());
         answers.clear();
         login.loginWithCode(phone, code.group(1));

@@ -5,12 +5,14 @@ import android.view.ViewTreeObserver;
 
 /**
  * Gift store: when a layout pass leaves the count field empty and unfocused (the keyboard went
- * away with nothing typed) while a gift is selected, the count goes back to 1.
+ * away with nothing typed) while a gift is selected, the count goes back to 1. Serves the
+ * landscape store too, through EditLayoutListener2.
  */
 class CountInputLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private GiftStoreDialogDelegate delegate;
     private GiftStoreDialogActDelegate actDelegate;
     private GiftStoreDialogActLanscapeDelegate landDelegate;
+    private GiftStoreDialogLanscapeDelegate lanscapeDelegate;
 
     CountInputLayoutListener(GiftStoreDialogDelegate delegate) {
         this.delegate = delegate;
@@ -22,6 +24,10 @@ class CountInputLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
     CountInputLayoutListener(GiftStoreDialogActLanscapeDelegate delegate) {
         this.landDelegate = delegate;
+    }
+
+    CountInputLayoutListener(GiftStoreDialogLanscapeDelegate delegate) {
+        this.lanscapeDelegate = delegate;
     }
 
     @Override
@@ -37,6 +43,10 @@ class CountInputLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         if (landDelegate != null && landDelegate.selectedGift != null && !landDelegate.countInput.hasFocus()
                 && TextUtils.isEmpty(landDelegate.countInput.getText())) {
             landDelegate.setCountText(1);
+        }
+        if (lanscapeDelegate != null && lanscapeDelegate.selectedGift != null && !lanscapeDelegate.countInput.hasFocus()
+                && TextUtils.isEmpty(lanscapeDelegate.countInput.getText())) {
+            lanscapeDelegate.setCountText(1);
         }
     }
 }

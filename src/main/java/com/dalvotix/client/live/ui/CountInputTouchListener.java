@@ -3,40 +3,39 @@ package com.dalvotix.client.live.ui;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 /**
- * Gift store: touching the count field focuses it and brings up the keyboard.
+ * Gift store: touching the count field focuses it and brings up the keyboard. Serves the
+ * landscape store too, through EditTouchListener2; each delegate's input manager and count field
+ * are set before the listener is made.
  */
 class CountInputTouchListener implements View.OnTouchListener {
-    private GiftStoreDialogDelegate delegate;
-    private GiftStoreDialogActDelegate actDelegate;
-    private GiftStoreDialogActLanscapeDelegate landDelegate;
+    private final InputMethodManager inputMethodManager;
+    private final EditText countInput;
 
     CountInputTouchListener(GiftStoreDialogDelegate delegate) {
-        this.delegate = delegate;
+        this(delegate.inputMethodManager, delegate.countInput);
     }
 
     CountInputTouchListener(GiftStoreDialogActDelegate delegate) {
-        this.actDelegate = delegate;
+        this(delegate.inputMethodManager, delegate.countInput);
     }
 
     CountInputTouchListener(GiftStoreDialogActLanscapeDelegate delegate) {
-        this.landDelegate = delegate;
+        this(delegate.inputManager, delegate.countInput);
+    }
+
+    CountInputTouchListener(InputMethodManager inputMethodManager, EditText countInput) {
+        this.inputMethodManager = inputMethodManager;
+        this.countInput = countInput;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && delegate != null) {
-            delegate.countInput.requestFocus();
-            delegate.inputMethodManager.showSoftInput(delegate.countInput, InputMethodManager.SHOW_IMPLICIT);
-        }
-        if (event.getAction() == MotionEvent.ACTION_UP && actDelegate != null) {
-            actDelegate.countInput.requestFocus();
-            actDelegate.inputMethodManager.showSoftInput(actDelegate.countInput, InputMethodManager.SHOW_IMPLICIT);
-        }
-        if (event.getAction() == MotionEvent.ACTION_UP && landDelegate != null) {
-            landDelegate.countInput.requestFocus();
-            landDelegate.inputManager.showSoftInput(landDelegate.countInput, InputMethodManager.SHOW_IMPLICIT);
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            countInput.requestFocus();
+            inputMethodManager.showSoftInput(countInput, InputMethodManager.SHOW_IMPLICIT);
         }
         return false;
     }

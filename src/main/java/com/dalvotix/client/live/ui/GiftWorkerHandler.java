@@ -17,7 +17,8 @@ import com.dalvotix.client.util.ToastUtil;
 /**
  * Gift store, worker thread: 589825 loads the gift list, 589826 sends a gift (obj the gift, arg1
  * the count), 589827 refreshes the wallet; the answers come back on the main thread. Serves the
- * upright store and, through WorkerHandler2, the landscape one.
+ * upright store and, through WorkerHandler2, the landscape one; WorkerHandler names its own
+ * delegates.
  */
 class GiftWorkerHandler extends Handler {
     static final int LOAD_GIFTS = 589825;
@@ -37,27 +38,32 @@ class GiftWorkerHandler extends Handler {
         this.landDelegate = delegate;
     }
 
-    private BaseDialogDelegate owner() {
+    /** For a subclass serving other delegates: it names them in the methods below. */
+    GiftWorkerHandler(Looper looper) {
+        super(looper);
+    }
+
+    BaseDialogDelegate owner() {
         return delegate != null ? delegate : landDelegate;
     }
 
-    private GiftStoreModel giftStore() {
+    GiftStoreModel giftStore() {
         return delegate != null ? delegate.storeData : landDelegate.giftStoreData;
     }
 
-    private PagerAdapter adapter() {
+    PagerAdapter adapter() {
         return delegate != null ? delegate.adapter : landDelegate.adapter;
     }
 
-    private GiftGroup giftGroup() {
+    GiftGroup giftGroup() {
         return delegate != null ? delegate.liveRoom : landDelegate.currentGiftGroup;
     }
 
-    private Dialog loadingDialog() {
+    Dialog loadingDialog() {
         return delegate != null ? delegate.loadingDialog : landDelegate.loadingDialog;
     }
 
-    private void updateEmptyState() {
+    void updateEmptyState() {
         if (delegate != null) {
             delegate.updateEmptyState();
         } else {
@@ -65,7 +71,7 @@ class GiftWorkerHandler extends Handler {
         }
     }
 
-    private void updateBalanceText() {
+    void updateBalanceText() {
         if (delegate != null) {
             delegate.updateBalanceText();
         } else {
@@ -73,7 +79,7 @@ class GiftWorkerHandler extends Handler {
         }
     }
 
-    private void onGiftSent() {
+    void onGiftSent() {
         if (delegate != null) {
             delegate.requestRefresh();
         } else {

@@ -138,10 +138,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
   public void setPullLoadEnable(boolean enable) {
     mEnablePullLoad = enable;
     if (!enable) {
+      // a list that loads no more ends the load it showed; enabling again leaves a running load on
+      mPullLoading = false;
       mFooterView.hide();
       mFooterView.setOnClickListener(null);
     } else {
-      mPullLoading = false;
       mFooterView.show();
       mFooterView.setState(XListViewFooter.STATE_NORMAL);
       mFooterView.setOnClickListener(new OnClickListener() {

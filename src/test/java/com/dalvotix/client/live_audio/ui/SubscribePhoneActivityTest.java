@@ -64,7 +64,7 @@ public class SubscribePhoneActivityTest {
             System.setOut(out);
         }
         assertTrue(Screens.toasted("验证码发送成功"));
-        Matcher code = Pattern.compile("SMS to 13900139000: your code is (\\d{6})").matcher(log.toString("UTF-8"));
+        Matcher code = Pattern.compile("SMS to 13900139000: your code is (\\d{4})").matcher(log.toString("UTF-8"));
         assertTrue(code.find());
 
         EditText codeInput = dialog.findViewById(R.id.tv_dialog_edit_verify_code);

@@ -64,7 +64,9 @@ public class SetActivityTest {
     @Test
     public void signedOutTheLoadFailureIsShownAndARefusedSwitchGoesBack() throws Exception {
         ApiServer.start();
-        MyApplication.getInstance().logout();
+        UserApi.setLoginSign(RuntimeEnvironment.getApplication(), "");
+        UserApi.setUserId(0);
+        MyApplication.getInstance().isLogin = false;
         SetActivity set = Screens.open(SetActivity.class, new Intent(RuntimeEnvironment.getApplication(), SetActivity.class));
         Screens.until(() -> Screens.toasted("请先登录"));
         assertTrue(Screens.toasted("请先登录"));
