@@ -181,6 +181,22 @@ final class Routes {
                 return musicGradeSongs(p);
             case "song/score":
                 return musicScore(p);
+            // ---- live: rooms, wallets, gift store, song ranking and the live host's api.php (LiveRoutes) ----
+            case "live/room/info":
+            case "live/room/setting":
+            case "live/room/paystatus":
+            case "live/room/buy":
+            case "live/wallet":
+            case "live/gift/list":
+            case "live/gift/send":
+            case "wealth/show":
+            case "live/rank/song":
+            case "live/rank/devote":
+            case "live/rank/gifts":
+            case "live/rank/gift/send":
+            case "follow/status":
+            case "api.php":
+                return LiveRoutes.of(store).answer(api, p, signedIn(p));
             default:
                 if (api.toLowerCase().contains("pay")) {
                     return fail(1, "unpaid");

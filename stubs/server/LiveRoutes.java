@@ -1,0 +1,489 @@
+// Stands in for the app's live server: its rooms, wallets, gift store and song ranking, in the shapes the live screens' parsers read.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The live part of the server, read from the catalogue's "live" key: rooms (live/room/*, and the
+ * live host's api.php Room and Flower actions), the users' live wallets (gold beans and beans; 1
+ * gold bean is 1000 beans), the gift store's tabs, and the live song ranking with its gifts, paid
+ * from the gold beans. What the app sends (gifts given, tickets bought, flowers, who is in which
+ * room) is kept in memory. The live answers carry errcode 0 / msg as the live parsers read them.
+ */
+public final class LiveRoutes {
+
+    private static final Map<Store, LiveRoutes> OF_STORE = new java.util.IdentityHashMap<Store, LiveRoutes>();
+
+    private final Store store;
+    private final Map<Integer, JsonObject> rooms = new LinkedHashMap<Integer, JsonObject>();
+    /** user id to {gold, beans}. */
+    private final Map<Integer, JsonObject> wallets = new LinkedHashMap<Integer, JsonObject>();
+    private final JsonArray giftTabs;
+    private final Map<String, JsonObject> rankGifts = new LinkedHashMap<String, JsonObject>();
+    /** the song ranking's rows, one a song. */
+    private final List<JsonObject> songRank = new ArrayList<JsonObject>();
+    /** the contribution ranking's rows, one a giver. */
+    private final List<JsonObject> devoteRank = new ArrayList<JsonObject>();
+    private final String rankDescription;
+    /** the gifts given in rooms and to songs, oldest first: {roomId|songId, fromUserId, toUserId, giftId, count}. */
+    private final List<JsonObject> given = new ArrayList<JsonObject>();
+    /** "roomId:userId" of the tickets bought. */
+    private final Set<String> tickets = new LinkedHashSet<String>();
+    /** room id to the users now in it. */
+    private final Map<Integer, Set<Integer>> audience = new LinkedHashMap<Integer, Set<Integer>>();
+
+    private LiveRoutes(Store store, JsonObject live) {
+        this.store = store;
+        for (JsonElement room : array(live, "rooms")) {
+            rooms.put(room.getAsJsonObject().get("roomId").getAsInt(), room.getAsJsonObject());
+        }
+        for (JsonElement wallet : array(live, "wallets")) {
+            JsonObject object = wallet.getAsJsonObject();
+            wallets.put(object.get("userId").getAsInt(), object);
+        }
+        giftTabs = array(live, "giftTabs");
+        for (JsonElement gift : array(live, "rankGifts")) {
+            rankGifts.put(gift.getAsJsonObject().get("id").getAsString(), gift.getAsJsonObject());
+        }
+        for (JsonElement row : array(live, "songRank")) {
+            songRank.add(row.getAsJsonObject());
+        }
+        for (JsonElement row : array(live, "devoteRank")) {
+            devoteRank.add(row.getAsJsonObject());
+        }
+        rankDescription = live.has("rankDescription") ? live.get("rankDescription").getAsString() : "";
+    }
+
+    /** The live part of the store's server, read from the catalogue at first use. */
+    public static synchronized LiveRoutes of(Store store) {
+        LiveRoutes live = OF_STORE.get(store);
+        if (live == null) {
+            JsonObject catalogue;
+            try {
+                Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(ApiServer.CATALOGUE)), "UTF-8");
+                try {
+                    catalogue = JsonParser.parseReader(reader).getAsJsonObject();
+                } finally {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("catalogue unreadable", e);
+            }
+            live = new LiveRoutes(store, catalogue.has("live") ? catalogue.getAsJsonObject("live") : new JsonObject());
+            OF_STORE.put(store, live);
+        }
+        return live;
+    }
+
+    private static JsonArray array(JsonObject object, String name) {
+        return object.has(name) ? object.getAsJsonArray(name) : new JsonArray();
+    }
+
+    // ---- what tests may read: the server's state ----
+
+    /** The gifts given so far, oldest first. */
+    public synchronized List<JsonObject> given() {
+        return new ArrayList<JsonObject>(given);
+    }
+
+    /** Whether the user follows the other user now. */
+    public boolean follows(int userId, int otherId) {
+        return store.followed(userId).contains(otherId);
+    }
+
+    /** The user's gold beans now. */
+    public synchronized double gold(int userId) {
+        return wallet(userId).get("gold").getAsDouble();
+    }
+
+    // ---- answers ----
+
+    /** The answer for a live path, or null when it is none of these. */
+    synchronized JsonElement answer(String api, Map<String, String> p, int user) {
+        switch (api) {
+            case "live/room/info":
+                return roomInfo(p.get("roomId"));
+            case "live/room/setting":
+                return roomSetting(p.get("roomId"));
+            case "live/room/paystatus":
+                return payStatus(p.get("roomId"), user);
+            case "live/room/buy":
+                return buyTicket(p.get("roomId"), user);
+            case "live/wallet":
+                return user == 0 ? refuse(401, "请先登录") : ok(walletJson(user));
+            case "live/gift/list":
+                return giftList();
+            case "live/gift/send":
+                return giftSend(p, user);
+            case "wealth/show":
+                return coins(user);
+            case "live/rank/song":
+                return songRanking();
+            case "live/rank/devote":
+                return ranking(devoteRank);
+            case "live/rank/gifts":
+                return rankGiftList(p);
+            case "live/rank/gift/send":
+                return rankGiftSend(p, user);
+            case "follow/status":
+                return followStatus(p.get("userids"), user);
+            case "api.php":
+                return liveHost(p);
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject ok(JsonElement data) {
+        JsonObject answer = Routes.ok(data);
+        answer.addProperty("errcode", 0);
+        answer.addProperty("msg", "");
+        return answer;
+    }
+
+    private JsonObject refuse(int code, String message) {
+        JsonObject answer = Routes.fail(code, message);
+        answer.addProperty("errcode", code);
+        return answer;
+    }
+
+    private JsonObject room(String roomId) {
+        try {
+            return roomId == null ? null : rooms.get(Integer.parseInt(roomId.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private JsonElement roomInfo(String roomId) {
+        JsonObject room = room(roomId);
+        return room == null ? refuse(1, "房间不存在") : ok(room);
+    }
+
+    private JsonElement roomSetting(String roomId) {
+        JsonObject room = room(roomId);
+        if (room == null) {
+            return refuse(1, "房间不存在");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("mode", room.has("mode") ? room.get("mode").getAsInt() : 1);
+        return ok(data);
+    }
+
+    private int price(JsonObject room) {
+        return room.has("teachMoney") ? room.get("teachMoney").getAsInt() : 0;
+    }
+
+    private JsonElement payStatus(String roomId, int user) {
+        JsonObject room = room(roomId);
+        if (room == null || user == 0) {
+            return refuse(room == null ? 1 : 401, room == null ? "房间不存在" : "请先登录");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("paid", tickets.contains(room.get("roomId").getAsInt() + ":" + user) ? 1 : 0);
+        data.addProperty("free", price(room) == 0 ? 1 : 0);
+        return ok(data);
+    }
+
+    /** A ticket is paid from the gold beans. */
+    private JsonElement buyTicket(String roomId, int user) {
+        JsonObject room = room(roomId);
+        if (room == null || user == 0) {
+            return refuse(room == null ? 1 : 401, room == null ? "房间不存在" : "请先登录");
+        }
+        JsonObject wallet = wallet(user);
+        double gold = wallet.get("gold").getAsDouble();
+        if (gold < price(room)) {
+            return refuse(-1, "金豆余额不足");
+        }
+        wallet.addProperty("gold", gold - price(room));
+        tickets.add(room.get("roomId").getAsInt() + ":" + user);
+        return ok(new JsonObject());
+    }
+
+    private JsonObject wallet(int user) {
+        JsonObject wallet = wallets.get(user);
+        if (wallet == null) {
+            wallet = new JsonObject();
+            wallet.addProperty("userId", user);
+            wallet.addProperty("gold", 0);
+            wallet.addProperty("beans", 0);
+            wallets.put(user, wallet);
+        }
+        return wallet;
+    }
+
+    private JsonObject walletJson(int user) {
+        JsonObject wallet = wallet(user);
+        JsonObject data = new JsonObject();
+        data.addProperty("gold", wallet.get("gold").getAsDouble());
+        data.addProperty("beans", wallet.get("beans").getAsLong());
+        return data;
+    }
+
+    private JsonElement giftList() {
+        JsonObject answer = ok(new JsonObject());
+        answer.add("tabs", giftTabs);
+        return answer;
+    }
+
+    private JsonObject storeGift(String giftId) {
+        for (JsonElement tab : giftTabs) {
+            for (JsonElement gift : array(tab.getAsJsonObject(), "gifts")) {
+                if (gift.getAsJsonObject().get("id").getAsString().equals(giftId)) {
+                    return gift.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A gift of the store: "金豆" is paid from the gold beans, "豆豆" from the beans, gold beans
+     * changed at 1000 beans each when the beans run short; "个" gifts come from a package the
+     * user holds, and no user holds any here.
+     */
+    private JsonElement giftSend(Map<String, String> p, int user) {
+        if (user == 0) {
+            return refuse(401, "请先登录");
+        }
+        JsonObject gift = storeGift(p.get("giftid"));
+        int count = intOf(p.get("count"));
+        if (gift == null || count <= 0) {
+            return refuse(1, "礼物不存在");
+        }
+        long cost = Long.parseLong(gift.get("price").getAsString()) * count;
+        JsonObject wallet = wallet(user);
+        double gold = wallet.get("gold").getAsDouble();
+        long beans = wallet.get("beans").getAsLong();
+        String unit = gift.has("unit") ? gift.get("unit").getAsString() : "";
+        if ("金豆".equals(unit)) {
+            if (gold < cost) {
+                return refuse(-1, "金豆余额不足");
+            }
+            wallet.addProperty("gold", gold - cost);
+        } else if ("豆豆".equals(unit)) {
+            long total = (long) (gold * 1000) + beans;
+            if (total < cost) {
+                return refuse(-1, "金豆余额不足");
+            }
+            long left = total - cost;
+            wallet.addProperty("gold", (double) (left / 1000));
+            wallet.addProperty("beans", left % 1000);
+        } else {
+            return refuse(1, "礼物数量不足");
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("roomId", intOf(p.get("roomid")));
+        record.addProperty("fromUserId", user);
+        record.addProperty("toUserId", p.get("touserid"));
+        record.addProperty("giftId", gift.get("id").getAsString());
+        record.addProperty("count", count);
+        given.add(record);
+        JsonObject answer = ok(new JsonObject());
+        answer.addProperty("msg", "赠送成功");
+        return answer;
+    }
+
+    /** The gold-bean balance as UserCoinInfoEntity reads it ({status, message, data: {gd}}). */
+    private JsonElement coins(int user) {
+        JsonObject answer = new JsonObject();
+        if (user == 0) {
+            answer.addProperty("status", 0);
+            answer.addProperty("message", "请先登录");
+            return answer;
+        }
+        answer.addProperty("status", 1);
+        answer.addProperty("message", "");
+        JsonObject data = new JsonObject();
+        data.addProperty("gd", wallet(user).get("gold").getAsDouble());
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The song ranking, with the token its gifts carry and the anchor at its head. */
+    private JsonElement songRanking() {
+        return ranking(songRank);
+    }
+
+    /** A ranking, highest score first, for each of the day, month and total boards. */
+    private JsonObject ranking(List<JsonObject> board) {
+        List<JsonObject> rows = new ArrayList<JsonObject>(board);
+        Collections.sort(rows, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get("score").getAsLong(), a.get("score").getAsLong());
+            }
+        });
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < rows.size(); i++) {
+            JsonObject row = rows.get(i).deepCopy();
+            row.addProperty("rank", i + 1);
+            JsonObject room = row.has("roomId") ? rooms.get(row.get("roomId").getAsInt()) : null;
+            row.addProperty("onlive", room != null && room.has("status") && room.get("status").getAsInt() == 1 ? 1 : 0);
+            list.add(row);
+        }
+        JsonObject answer = ok(new JsonObject());
+        answer.addProperty("token", "rank");
+        answer.addProperty("liveuserid", rows.isEmpty() ? "" : rows.get(0).get("userId").getAsString());
+        answer.addProperty("desc", rankDescription);
+        for (String period : new String[]{"day", "month", "total"}) {
+            JsonObject periodBoard = new JsonObject();
+            periodBoard.add("list", list);
+            periodBoard.addProperty("tip", "");
+            answer.add(period, periodBoard);
+        }
+        return answer;
+    }
+
+    private JsonObject rankSong(String songId) {
+        for (JsonObject row : songRank) {
+            if (row.get("songId").getAsString().equals(songId)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The gifts that can be given to a song, and the song's anchor as the receiver. */
+    private JsonElement rankGiftList(Map<String, String> p) {
+        JsonObject song = rankSong(p.get("songid"));
+        if (song == null) {
+            return refuse(1, "歌曲不存在");
+        }
+        JsonObject answer = ok(new JsonObject());
+        JsonArray gifts = new JsonArray();
+        for (JsonObject gift : rankGifts.values()) {
+            gifts.add(gift);
+        }
+        answer.add("gifts", gifts);
+        JsonArray users = new JsonArray();
+        JsonObject anchor = store.user(song.get("userId").getAsInt());
+        JsonObject receiver = new JsonObject();
+        receiver.addProperty("userId", song.get("userId").getAsString());
+        receiver.addProperty("avatar", anchor == null ? "" : Store.text(anchor, "image"));
+        users.add(receiver);
+        answer.add("users", users);
+        return answer;
+    }
+
+    /** A gift to a song of the ranking, paid from the gold beans; the song's score grows by its cost. */
+    private JsonElement rankGiftSend(Map<String, String> p, int user) {
+        if (user == 0) {
+            return refuse(401, "请先登录");
+        }
+        JsonObject song = rankSong(p.get("songid"));
+        JsonObject gift = rankGifts.get(p.get("giftid"));
+        int count = intOf(p.get("count"));
+        if (song == null || gift == null || count <= 0) {
+            return refuse(1, "礼物不存在");
+        }
+        double cost = gift.get("price").getAsDouble() * count;
+        JsonObject wallet = wallet(user);
+        double gold = wallet.get("gold").getAsDouble();
+        if (gold < cost) {
+            return refuse(-1, "金豆余额不足");
+        }
+        wallet.addProperty("gold", gold - cost);
+        song.addProperty("score", song.get("score").getAsLong() + (long) cost);
+        JsonObject record = new JsonObject();
+        record.addProperty("songId", song.get("songId").getAsString());
+        record.addProperty("fromUserId", user);
+        record.addProperty("toUserId", song.get("userId").getAsString());
+        record.addProperty("giftId", p.get("giftid"));
+        record.addProperty("count", count);
+        given.add(record);
+        JsonObject answer = ok(new JsonObject());
+        answer.addProperty("msg", "赠送成功");
+        answer.addProperty("cost", cost);
+        answer.addProperty("coin", gold - cost);
+        answer.addProperty("isEffect", gift.has("effect") ? "1" : "0");
+        answer.addProperty("adtEffect", gift.has("effect") ? gift.get("effect").getAsString() : "");
+        answer.addProperty("loopCount", "");
+        answer.addProperty("systemtime", (int) (System.currentTimeMillis() / 1000));
+        answer.addProperty("token", "rank");
+        return answer;
+    }
+
+    /** Whether the signed-in user follows each of the listed users, by user id ({AtnFlag}). */
+    private JsonElement followStatus(String userIds, int user) {
+        if (user == 0) {
+            return refuse(401, "请先登录");
+        }
+        JsonObject data = new JsonObject();
+        List<Integer> followed = store.followed(user);
+        for (String id : (userIds == null ? "" : userIds).split(",")) {
+            if (!id.trim().isEmpty()) {
+                JsonObject status = new JsonObject();
+                status.addProperty("AtnFlag", followed.contains(intOf(id)));
+                data.add(id.trim(), status);
+            }
+        }
+        return ok(data);
+    }
+
+    /** The live host's api.php: Room roomInfo / enterRoom / exitRoom and Flower send, by action and fun. */
+    private JsonElement liveHost(Map<String, String> p) {
+        String call = p.get("action") + "/" + p.get("fun");
+        int userId = intOf(p.get("userId"));
+        JsonObject room = room(p.get("roomId"));
+        switch (call) {
+            case "Room/roomInfo":
+                return room == null ? refuse(1, "房间不存在") : ok(room);
+            case "Room/enterRoom":
+            case "Room/exitRoom":
+                if (room == null) {
+                    return refuse(1, "房间不存在");
+                }
+                Set<Integer> in = audience.get(room.get("roomId").getAsInt());
+                if (in == null) {
+                    in = new LinkedHashSet<Integer>();
+                    audience.put(room.get("roomId").getAsInt(), in);
+                }
+                if ("Room/enterRoom".equals(call)) {
+                    in.add(userId);
+                } else {
+                    in.remove(userId);
+                }
+                JsonObject count = new JsonObject();
+                count.addProperty("viewers", in.size());
+                return ok(count);
+            case "Flower/send":
+                if (room == null) {
+                    return refuse(1, "房间不存在");
+                }
+                long flowers = room.has("flowerNum") ? room.get("flowerNum").getAsLong() : 0;
+                room.addProperty("flowerNum", flowers + 1);
+                JsonObject flower = new JsonObject();
+                flower.addProperty("flowerNum", flowers + 1);
+                return ok(flower);
+            default:
+                return null;
+        }
+    }
+
+    private static int intOf(String text) {
+        try {
+            return text == null ? 0 : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
