@@ -1,9 +1,6 @@
 package com.dalvotix.client.live.active;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -17,7 +14,6 @@ import com.dalvotix.client.live.ui.DanmakuView;
  * from right to left.
  */
 public class DanmakuController extends RoomController implements DanmakuView {
-    private static final long FLY_MS = 6000L;
     private int nextRow;
 
     public DanmakuController(SpecialLiveRoomActivity activity, RoomManager roomManager) {
@@ -54,28 +50,6 @@ public class DanmakuController extends RoomController implements DanmakuView {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = (nextRow++ % 4) * line.getLineHeight() * 2;
         layer.addView(line, params);
-        int width = layer.getWidth() > 0 ? layer.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
-        TranslateAnimation animation = new TranslateAnimation(width, -width, 0, 0);
-        animation.setDuration(FLY_MS);
-        animation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                layer.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        layer.removeView(line);
-                    }
-                });
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
-        line.startAnimation(animation);
+        com.dalvotix.client.play.view.DanmakuController.flyAcross(layer, line);
     }
 }

@@ -108,7 +108,12 @@ public class DanmakuController extends MusicDetailPart implements JsonResponseLi
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = (nextRow++ % ROWS) * line.getLineHeight();
         layer.addView(line, params);
-        int width = layer.getWidth() > 0 ? layer.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
+        flyAcross(layer, line);
+    }
+
+    /** Moves a line from the right edge of its layer to past the left edge, then takes it out of the layer. */
+    public static void flyAcross(final ViewGroup layer, final View line) {
+        int width = layer.getWidth() > 0 ? layer.getWidth() : layer.getResources().getDisplayMetrics().widthPixels;
         TranslateAnimation animation = new TranslateAnimation(width, -width, 0, 0);
         animation.setDuration(FLY_MS);
         animation.setAnimationListener(new Animation.AnimationListener() {
