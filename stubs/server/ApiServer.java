@@ -44,9 +44,17 @@ public final class ApiServer {
         this.routes = new Routes(store);
     }
 
-    /** Starts the server on a free port of 127.0.0.1 (once) and points the proxy properties at it. */
+    /**
+     * Starts the server on a free port of 127.0.0.1 (once) and points the proxy properties at it.
+     * A server already running takes the proxy back: the properties are JVM-wide, but each
+     * Robolectric sandbox (a test class with another graphics mode or configuration gets its own)
+     * has its own copy of this class and its own server, and the last one started or stopped
+     * there set or cleared them.
+     */
     public static synchronized ApiServer start() {
         if (running != null) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(running.getPort()));
             return running;
         }
         try {
@@ -116,6 +124,8 @@ public final class ApiServer {
             String signHeader = exchange.getRequestHeaders().getFirst("sign");
             if (signHeader != null && !params.containsKey("sign")) {
                 params.put("sign", signHeader);
+                // a route that tells a sign the app sent as a parameter from the header's reads this
+                params.put("sign.header", "1");
             }
             String path = uri.getPath() == null ? "/" : uri.getPath();
             JsonElement answer = routes.answer(host, path, params);
@@ -140,6 +150,9 @@ public final class ApiServer {
     private static void send(HttpExchange exchange, int status, String text, String type) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
+        // No connection is kept alive: a client that kept one would go on sending to this server
+        // after the proxy properties point at another (see start()).
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

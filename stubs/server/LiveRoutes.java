@@ -218,6 +218,35 @@ public final class LiveRoutes {
         return ok(new JsonObject());
     }
 
+    /** The gifts given to the user (room and song gifts): {gifts counted, givers}, for the gift wall. */
+    synchronized int[] received(int user) {
+        int gifts = 0;
+        Set<String> givers = new LinkedHashSet<String>();
+        for (JsonObject record : given) {
+            if (record.has("toUserId") && String.valueOf(user).equals(record.get("toUserId").getAsString())) {
+                gifts += record.has("count") ? record.get("count").getAsInt() : 1;
+                givers.add(record.get("fromUserId").getAsString());
+            }
+        }
+        return new int[]{gifts, givers.size()};
+    }
+
+    /** Takes the amount from the user's gold beans (金豆), or nothing and false when they are too few. */
+    synchronized boolean spendGold(int user, double amount) {
+        JsonObject wallet = wallet(user);
+        double gold = wallet.get("gold").getAsDouble();
+        if (gold < amount) {
+            return false;
+        }
+        wallet.addProperty("gold", gold - amount);
+        return true;
+    }
+
+    /** The user's beans (豆豆), which the sign-in calendar's make-up checks against. */
+    synchronized long beans(int user) {
+        return wallet(user).get("beans").getAsLong();
+    }
+
     private JsonObject wallet(int user) {
         JsonObject wallet = wallets.get(user);
         if (wallet == null) {
@@ -311,9 +340,13 @@ public final class LiveRoutes {
             return answer;
         }
         answer.addProperty("status", 1);
+        answer.addProperty("success", true);  // read by the wealth centre's MoneyLoader (parseStandard)
         answer.addProperty("message", "");
         JsonObject data = new JsonObject();
         data.addProperty("gd", wallet(user).get("gold").getAsDouble());
+        // the wealth centre (MoneyLoader) reads the beans (豆豆) as dd and the musician income (乐豆) as ld
+        data.addProperty("dd", wallet(user).get("beans").getAsLong());
+        data.addProperty("ld", MyhomeRoutes.of(store).income(user));
         answer.add("data", data);
         return answer;
     }
@@ -465,6 +498,13 @@ public final class LiveRoutes {
                 JsonObject count = new JsonObject();
                 count.addProperty("viewers", in.size());
                 return ok(count);
+            // ---- helper live: the room's audience and its fans rank (AudienceListFragment, fans rank tabs) ----
+            case "Room/audienceList":
+            case "Room/fansRank":
+                if (room == null) {
+                    return refuse(1, "房间不存在");
+                }
+                return roomUsers(room.get("roomId").getAsInt(), "Room/audienceList".equals(call));
             case "Flower/send":
                 if (room == null) {
                     return refuse(1, "房间不存在");
@@ -475,8 +515,56 @@ public final class LiveRoutes {
                 flower.addProperty("flowerNum", flowers + 1);
                 return ok(flower);
             default:
-                return null;
+                // the barrage calls (helper live): BarrageRoutes
+                return BarrageRoutes.of(store).answer(call, p);
         }
+    }
+
+    /** What each user gave in the room (price times count of the gifts), by user id. */
+    private Map<Integer, Long> contributions(int roomId) {
+        Map<Integer, Long> given = new LinkedHashMap<Integer, Long>();
+        for (JsonObject record : this.given) {
+            if (record.has("roomId") && record.get("roomId").getAsInt() == roomId) {
+                JsonObject gift = storeGift(record.get("giftId").getAsString());
+                long value = (gift == null ? 0 : Long.parseLong(gift.get("price").getAsString())) * record.get("count").getAsInt();
+                int from = record.get("fromUserId").getAsInt();
+                given.put(from, (given.containsKey(from) ? given.get(from) : 0L) + value);
+            }
+        }
+        return given;
+    }
+
+    /**
+     * The users now in the room (audience) or those who gave in it (fans rank), most given first,
+     * as a list of {userId, nickName, userLogo, contribution} under data.
+     */
+    private JsonElement roomUsers(int roomId, boolean audienceOnly) {
+        final Map<Integer, Long> given = contributions(roomId);
+        List<Integer> users = new ArrayList<Integer>();
+        if (audienceOnly) {
+            if (audience.containsKey(roomId)) {
+                users.addAll(audience.get(roomId));
+            }
+        } else {
+            users.addAll(given.keySet());
+        }
+        Collections.sort(users, new Comparator<Integer>() {
+            @Override
+            public int compare(Integer a, Integer b) {
+                return Long.compare(given.containsKey(b) ? given.get(b) : 0L, given.containsKey(a) ? given.get(a) : 0L);
+            }
+        });
+        JsonArray list = new JsonArray();
+        for (int id : users) {
+            JsonObject user = store.user(id);
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", String.valueOf(id));
+            row.addProperty("nickName", user == null ? "" : Store.text(user, "nickname"));
+            row.addProperty("userLogo", user == null ? "" : Store.text(user, "image"));
+            row.addProperty("contribution", given.containsKey(id) ? given.get(id) : 0L);
+            list.add(row);
+        }
+        return ok(list);
     }
 
     private static int intOf(String text) {

@@ -197,6 +197,85 @@ final class Routes {
             case "follow/status":
             case "api.php":
                 return LiveRoutes.of(store).answer(api, p, signedIn(p));
+            // ---- fwapp: a user's song styles and identities, nickname, H5 image uploads (ProfileRoutes) ----
+            case "user/updatenickname":
+            case "user/getMyStyles":
+            case "user/UpdateInfo":
+            case "choosesong/uploadimage":
+                return ProfileRoutes.of(store).answer(api, p, signedIn(p));
+            // ---- live (helper live): audio room audience, admins, chat bans and fans of the day (AudioRoomRoutes) ----
+            case "live/room/online":
+            case "live/fans/day":
+            case "live/room/permiss":
+            case "live/room/upToAdmin":
+            case "live/room/undoUpToAdmin":
+            case "live/room/banChat":
+            case "live/room/undoBanChat":
+                return AudioRoomRoutes.of(store).answer(api, p);
+            // user-built competitions (ActiveRoutes)
+            case "subject/api/activity/isUserCanReleaseActivity":
+            case "subject/api/activity/getReleaseActivityList":
+            case "subject/api/activity/getUserReleaseActivityList":
+            case "subject/api/activity/getUserPartakeActivityList":
+                return ActiveRoutes.of(store).answer(api, p, signedIn(p));
+            // ---- social: circles, people search, friends, channels (SocialRoutes) ----
+            case "circle/circlemain":
+            case "circle/CircleMain":
+            case "go/searchmusician":
+            case "channel/channel":
+            case "channel/findchannelbyid":
+            case "channel/song":
+            case "channel/like":
+            case "channel/likecancel":
+            case "channel/islike":
+            case "FriendsChain/RecommendNew":
+            case "FriendsChain/GetMusician":
+            case "FriendsChain/GetNewFriends":
+            case "FriendsChain/GetMsg":
+            case "FriendsChain/InviteReward":
+            case "FriendsChain/SaveFriends":
+            case "FriendsChain/list":
+            case "FriendsChain/MutiAttent":
+                // the hall of fame's week rank (circle/list_famous_week_rank) is the music section's
+                JsonElement social = SocialRoutes.of(store).answer(api, p, signedIn(p));
+                return social != null ? social : MusicRoutes.of(store).answer(api, p, signedIn(p));
+            case "comments/createv2":
+                // SongListApi.createComment (musicbox): a comment or, with commentId, a reply, in a JSON body
+                return commentCreate(p);
+            // ---- video: 合拍 comments (VideoRoutes; the vlog actions ride on api/business, see business()) ----
+            case "mv/CommentList":
+            case "mv/CommentOpearate":
+                return VideoRoutes.of(store).answerMv(api, p, signedIn(p));
+            // ---- music (session 5): play-page problem reports, adding songs to a song list, the hall of fame's week rank (MusicRoutes) ----
+            case "other/insertappproblem":
+            case "song/createsonglistsong":
+                return MusicRoutes.of(store).answer(api, p, signedIn(p));
+            // ---- myhome: wealth, VIP, sign-in calendar, musician pages (MyhomeRoutes) ----
+            case "wealth/intro":
+            case "songlist/copy":
+            case "user/getcert":
+            case "bank/settleTips":
+            case "space/getSystemBackground":
+            case "space/setUserBackground":
+            case "user/CheckMusicianSettleLimit":
+            case "user/dj":
+            case "user/djpost":
+            case "song/collection":
+            case "message/BlockMessageList":
+            case "user/sign":
+            case "Sign/GetsignList":
+            case "OwnerPage/Receive":
+            case "songlist/AlbumBuy":
+            case "props/detail":
+            case "props/buy":
+            case "musician/GoodLists":
+            case "musician/UserBillInfo":
+            case "Musician/GetRemaining":
+            case "wealth/gdlog":
+            case "song/owner":
+            case "song/RecommandSongByCard":
+            case "user/StarFind":
+                return MyhomeRoutes.of(store).answer(api, p, signedIn(p));
             default:
                 if (api.toLowerCase().contains("pay")) {
                     return fail(1, "unpaid");
@@ -341,7 +420,12 @@ final class Routes {
         if ("message/list_square_messages".equals(action)) {
             return squareMessages(p.get("msg_ids"));
         }
-        return null;
+        // ---- video: vlog info, comments, deletion, lists and collections (VideoRoutes) ----
+        if (action != null && action.startsWith("vlog/")) {
+            return VideoRoutes.of(store).answer(action, p, signedIn(p));
+        }
+        // the musician centre's actions (one-key publish) are answered by MyhomeRoutes
+        return MyhomeRoutes.of(store).business(action, p, signedIn(p));
     }
 
     /** One page (pi from 1, ps ids) of the square's dynamic ids: hot by likes, new by time, highest first. */
@@ -566,6 +650,7 @@ final class Routes {
         data.addProperty("unreadComment", comments);
         data.addProperty("message", 0);
         data.addProperty("notice", 0);
+        ActiveRoutes.of(store).addNews(data, me);
         return ok(data);
     }
 

@@ -255,6 +255,8 @@ public class MyApplication extends Application {
         stateComponent = new StateComponent();
         registerReceiver(stateComponent, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         SvEnvIn5sing.register(this);
+        // the 合拍 module's screen helpers (coolshot.file.ScreenUtils) read the application through it
+        com.zaltatro.coolshot.file.AppContextHolder.init2(this);
         // The player starts only once the privacy agreement has been accepted (see yesProtocol).
         if (!isShowProtocol()) {
             PlayerFacade.onInit(this);

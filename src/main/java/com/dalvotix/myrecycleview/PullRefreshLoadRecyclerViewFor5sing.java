@@ -270,9 +270,12 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
         return loadMoreView != null && loadMoreView.getState() == LoadMoreView.LoadMoreState.LOADING;
     }
 
-    /** Whether a pull now would start a refresh. */
+    /**
+     * Whether pulling may refresh this list. A refresh under way does not count against it: the
+     * lists ask this from inside onRefresh, after the refresh has started.
+     */
     public boolean canRefresh() {
-        return canOverTop && scrollEnabled && refreshView != null && listener != null && !refreshing;
+        return canOverTop && scrollEnabled && refreshView != null && listener != null;
     }
 
     private void startRefresh() {
@@ -310,7 +313,7 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - downY;
-                if (dy > touchSlop && canRefresh() && !recyclerView.canScrollVertically(-1)) {
+                if (dy > touchSlop && canRefresh() && !refreshing && !recyclerView.canScrollVertically(-1)) {
                     dragMode = 1;
                     downY = ev.getY();
                     return true;

@@ -122,6 +122,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private void restartApp() {
         try {
             Intent it = new Intent(context.getApplicationContext(), MainActivity.class);
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(it);
         } catch (Exception e) {
             e.printStackTrace();

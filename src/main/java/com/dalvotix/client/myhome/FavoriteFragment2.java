@@ -85,13 +85,13 @@ public class FavoriteFragment2 extends TDataListFragment<SongCollectionLoader,So
     }
 
     @Override
-    protected void onPostCreateHook() {
-        super.onPostCreateHook();
+    protected void initAdapter() {
+        super.initAdapter();
     }
 
     @Override
-    protected void initAdapter() {
-        super.initAdapter();
+    protected void onPostCreateHook() {
+        super.onPostCreateHook();
 
         adapter.setSongMenuListener(new SongMenuDialog2.Callback() {
             @Override

@@ -30,8 +30,11 @@ public class PollingService extends Service implements BaseLogic.LogicCallback {
     public static final String prefName = "com.dalvotix.client.polling";
     /** Preferences file of the start markers. */
     public static final String pollActionKey = "com.dalvotix.client.poll_action";
-    /** Preferences file of the unread counts. */
-    public static final String PREFS_NAME = "polling_counts";
+    /**
+     * Preferences file of the unread counts: the tab counters' file, since the poll
+     * (NotifyStatusLoader) writes the activity counts here and "my activities" reads them from prefName.
+     */
+    public static final String PREFS_NAME = PollingService.prefName;
     public static final String SP_NAME = PREFS_NAME;
 
     public static final String KEY_MESSAGE_COUNT = "message_count";
@@ -41,9 +44,9 @@ public class PollingService extends Service implements BaseLogic.LogicCallback {
     public static final String KEY_LEAVE_WORD_COUNT = "leave_word_count";
     public static final String KEY_POST_REPLY_COUNT = "post_reply_count";
     public static final String KEY_MUSICIAN_BEAN_DRAW_COUNT = "musician_bean_draw_count";
-    public static final String KEY_ACTIVITY_JOIN_COUNT = "activity_join_count";
-    public static final String KEY_ACTIVITY_RELEASE_COUNT = "activity_release_count";
-    public static final String KEY_ACTIVITY_FUNDING_COUNT = "activity_funding_count";
+    public static final String KEY_ACTIVITY_JOIN_COUNT = PollingService.activityJoinKey;
+    public static final String KEY_ACTIVITY_RELEASE_COUNT = PollingService.activityReleaseKey;
+    public static final String KEY_ACTIVITY_FUNDING_COUNT = PollingService.activityFundingKey;
     public static final String KEY_WEB_MSG_COUNT = "web_msg_count";
     public static final String KEY_WEB_NOTIFICATION_COUNT = "web_notification_count";
     public static final String KEY_BLOCK_SYS_MSG_COUNT = "block_sys_msg_count";

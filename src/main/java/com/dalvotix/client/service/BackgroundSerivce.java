@@ -704,13 +704,13 @@ public class BackgroundSerivce extends BaseIntentService {
         }
         try {
             UserSign userSign = new UserSign();
+            userSign.setSign(sign);
             User user = new UserApi().fetchUser(UserApi.getUserId());
             if (user != null) {
                 userSign.setUser(user);
                 ToolUtils.saveObjectToFile(this.getApplication(), "signsx.data", userSign);
                 ToolUtils.writePrefValue("LoginPref", this.getApplication(), "NickNames", user.getName());
             }
-            userSign.setSign(sign);
         } catch (Exception e) {
             e.printStackTrace();
         }

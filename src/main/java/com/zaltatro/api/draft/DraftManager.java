@@ -39,22 +39,40 @@ public class DraftManager {
 
     /**
      * Writes the draft to entity.path on a worker thread. With overwrite false an existing file is
-     * kept.
+     * kept. The draft is parcelled at once, on the caller's thread: its session is a shallow copy
+     * whose lists the caller may clear right after (KGSvPublishActivity clears the session when it
+     * has asked for the save), so only the file is written later.
      */
     public void saveDraftAsync(final VideoDraftEntity entity, final boolean overwrite) {
         if (entity == null || entity.path == null) {
             return;
         }
+        final String path = entity.path;
+        final byte[] bytes = marshal(entity);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                saveDraft(entity, overwrite);
+                write(path, bytes, overwrite);
             }
         }, "draft-save").start();
     }
 
     synchronized boolean saveDraft(VideoDraftEntity entity, boolean overwrite) {
-        File file = new File(entity.path);
+        return write(entity.path, marshal(entity), overwrite);
+    }
+
+    private static byte[] marshal(VideoDraftEntity entity) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            entity.writeToParcel(parcel, 0);
+            return parcel.marshall();
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private synchronized boolean write(String path, byte[] bytes, boolean overwrite) {
+        File file = new File(path);
         if (file.exists() && !overwrite) {
             return false;
         }
@@ -62,17 +80,14 @@ public class DraftManager {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        Parcel parcel = Parcel.obtain();
         FileOutputStream out = null;
         try {
-            entity.writeToParcel(parcel, 0);
             out = new FileOutputStream(file);
-            out.write(parcel.marshall());
+            out.write(bytes);
             return true;
         } catch (IOException e) {
             return false;
         } finally {
-            parcel.recycle();
             if (out != null) {
                 try {
                     out.close();

@@ -624,6 +624,9 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         playerStateHelper = new PlaylistController(this);
 
         lockScreenReceiver = new LockScreenReceiver(this, this);
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(lockScreenReceiver, screenFilter);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
@@ -647,6 +650,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         commandFilter.addAction("com.dalvotix.client.click_action_lock");
         commandFilter.addAction("com.dalvotix.client.click_action_lyric.lock");
         commandFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        commandFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         // The flag overload exists from API 33. A not-exported receiver still gets system
         // broadcasts such as noisy audio and connectivity, but the click actions must be sent by
         // this app.

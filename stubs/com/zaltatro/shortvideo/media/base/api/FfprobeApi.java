@@ -1,6 +1,7 @@
-// Stands in for the short-video SDK's native ffprobe (FfprobeApi): reads what Android's own media classes give (duration, size, rotation, bit rate, frame rate, codec, mp4 brand); the pixel format stays unknown.
+// Stands in for the short-video SDK's native ffprobe (FfprobeApi): reads what Android's own media classes give (duration, size, rotation, bit rate, frame rate, codec, mp4 brand); an H.264 stream's pixel format is read from its profile (4:2:2 and 4:4:4 profiles, else yuv420p).
 package com.zaltatro.shortvideo.media.base.api;
 
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -43,6 +44,11 @@ public class FfprobeApi {
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 if (mime != null && mime.startsWith("video/")) {
                     info.v_codec_name = "video/avc".equals(mime) ? "h264" : mime.substring(6);
+                    if ("video/avc".equals(mime)) {
+                        int profile = format.containsKey(MediaFormat.KEY_PROFILE) ? format.getInteger(MediaFormat.KEY_PROFILE) : 0;
+                        info.pix_fmt = profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh422 ? "yuv422p"
+                                : profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh444 ? "yuv444p" : "yuv420p";
+                    }
                     if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
                         info.frame_rate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
                     }

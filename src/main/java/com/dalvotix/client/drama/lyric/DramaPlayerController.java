@@ -108,6 +108,13 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
     public void onLogicCallback(LogicResult result, int type) {
     }
 
+    /** The queue sheet posts through the same listener (the screen's delegates). */
+    @Override
+    public void setListener(com.jalratia.wsing.base.delegate.ResultListener listener) {
+        super.setListener(listener);
+        if (playListSection != null) playListSection.setListener(listener);
+    }
+
     @Override
     protected void initView(View view) {
         playStartBtn = (ImageView) view.findViewById(R.id.play_start);
@@ -126,6 +133,8 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
     protected void initData() {
         if (seekBar != null) seekBar.setMax(SEEKBAR_MAX);
         playListSection = new PlayListSection(activity);
+        // The queue sheet gets the screen's results (11 play mode, 3 blur) as a delegate of its own.
+        activity.addDelegate(playListSection);
         updatePlayModeIcon();
         refreshPlayState();
     }

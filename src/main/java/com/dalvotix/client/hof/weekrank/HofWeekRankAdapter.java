@@ -52,8 +52,12 @@ public class HofWeekRankAdapter extends TempletRecyclerViewAdapter2 {
     private OptionsPickerView<WeekHistory> weekPicker;
     private ArrayList<String> tips;
 
+    /** The host screen, which the picker is built on (the first commit reads it as hostRef). */
+    private final java.lang.ref.WeakReference<Context> hostRef;
+
     public HofWeekRankAdapter(PathInfo contextRef, ArrayList items) {
         super(contextRef, items);
+        hostRef = new java.lang.ref.WeakReference<Context>(contextRef instanceof Context ? (Context) contextRef : null);
     }
 
     /**
@@ -77,7 +81,7 @@ public class HofWeekRankAdapter extends TempletRecyclerViewAdapter2 {
     private void showWeekPicker() {
 
         if (weekPicker == null) {
-            (weekPicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder((Context) contextRef.get(), new OnOptionsSelectListener() {
+            (weekPicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(hostRef.get(), new OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int option2, int option3, View v) {
                     // options1 indexes weekHistories. The chosen week's getF() value goes through

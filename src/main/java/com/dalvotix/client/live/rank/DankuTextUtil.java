@@ -22,10 +22,11 @@ public class DankuTextUtil {
 
     public static final String[] EMOTICON_NAMES = EmoticonData.NAMES;
     public static final String[] EMOTICON_RES_NAMES = EmoticonData.NAMES;
-    public static final String[] EMOTICON_CODES = EmoticonData.CODES;
+    /** What the comment inputs' emoticon grids insert: the token ("[p3]") that SmiliesEditText draws. */
+    public static final String[] EMOTICON_CODES = EmoticonData.TEXTS;
     public static final String[] EMOTICON_TEXTS = EmoticonData.TEXTS;
     public static final String[] emoticonNames = EmoticonData.NAMES;
-    public static final String[] emoticonCodes = EmoticonData.CODES;
+    public static final String[] emoticonCodes = EmoticonData.TEXTS;
 
     private static final Pattern TOKEN = Pattern.compile("\\[[^\\[\\]]+?\\]");
 

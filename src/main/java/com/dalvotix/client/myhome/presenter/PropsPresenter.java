@@ -35,9 +35,8 @@ public class PropsPresenter extends ListLogic<PropsEntity> {
     private static final int REQ_USE = 3;
     private static final int REQ_BUY = 4;
     private static final int REQ_DETAILS = 5;
-
-    /** Whether the pending details request also hands on the price options. */
-    private boolean withPrices;
+    /** A details request that also hands on the price options (the screen's first load). */
+    private static final int REQ_DETAILS_WITH_PRICES = 6;
 
     public PropsPresenter(String tag, LogicCallback callback) {
         super(tag, callback);
@@ -77,10 +76,12 @@ public class PropsPresenter extends ListLogic<PropsEntity> {
 
     /** The prop's details and the user's balance; the price options too when withPrices. */
     public void loadPropDetails(int propId, boolean withPrices) {
-        this.withPrices = withPrices;
         LinkedHashMap<String, String> params = signedParams();
         params.put("propId", String.valueOf(propId));
-        HttpRequestHelper.request(this, ApiUrls.apiBaseUrl + "props/detail", params, REQ_DETAILS, tag);
+        // The request code carries withPrices: the screen asks again on resume, right after its
+        // first request, and that second request must not take the prices from the first.
+        HttpRequestHelper.request(this, ApiUrls.apiBaseUrl + "props/detail", params,
+                withPrices ? REQ_DETAILS_WITH_PRICES : REQ_DETAILS, tag);
     }
 
     @Override
@@ -102,7 +103,8 @@ public class PropsPresenter extends ListLogic<PropsEntity> {
                 break;
             }
             case REQ_DETAILS:
-                onDetails(json);
+            case REQ_DETAILS_WITH_PRICES:
+                onDetails(json, reqCode == REQ_DETAILS_WITH_PRICES);
                 break;
             default:
                 super.onResponseJson(json, reqCode);
@@ -110,7 +112,7 @@ public class PropsPresenter extends ListLogic<PropsEntity> {
         }
     }
 
-    private void onDetails(JSONObject json) {
+    private void onDetails(JSONObject json, boolean withPrices) {
         LogicResult result = ResponseParser.getInstance().parseStandard(json);
         JSONObject data = json.optJSONObject("data");
         if (!result.isSuccess() || data == null) {
@@ -147,6 +149,7 @@ public class PropsPresenter extends ListLogic<PropsEntity> {
                 logicCallback(result, 6);
                 break;
             case REQ_DETAILS:
+            case REQ_DETAILS_WITH_PRICES:
                 if (error instanceof ServerError) {
                     result.setMessage(getContextString(R.string.server_err));
                     logicCallback(result, 9);

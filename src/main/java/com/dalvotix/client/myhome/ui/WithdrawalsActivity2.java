@@ -271,7 +271,7 @@ public class WithdrawalsActivity2 extends SingBaseCompatActivity implements View
                         try {
                             balance = Double.parseDouble(money.getLd());
                             if (balance > 0) {
-                                ((WalletLoader) logic).loadAccountInfo();
+                                ((WalletLoader) logic).loadWithdrawTips();
                                 // Leaves the switch from inside the try, so the no-data lines are
                                 // skipped and loading stays visible until case 6 arrives.
                                 break;

@@ -19,6 +19,7 @@ public class DefaultPlayer extends KGPlayer {
     private final Context context;
     private MediaPlayer mediaPlayer;
     private boolean buffering;
+    private boolean preparing;
 
     public DefaultPlayer(Context context) {
         this.context = context;
@@ -35,6 +36,7 @@ public class DefaultPlayer extends KGPlayer {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                preparing = false;
                 isPrepared = true;
                 setDuration(mp.getDuration());
                 if (preparedListener != null) {
@@ -50,6 +52,7 @@ public class DefaultPlayer extends KGPlayer {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 KGLog.d(TAG, "onError what=" + what + " extra=" + extra);
+                preparing = false;
                 isPrepared = false;
                 if (errorListener != null) {
                     errorListener.onError(DefaultPlayer.this, what, extra);
@@ -103,6 +106,7 @@ public class DefaultPlayer extends KGPlayer {
     public synchronized void setDataSource(String path) {
         super.setDataSource(path);
         isPrepared = false;
+        preparing = false;
         buffering = false;
         try {
             mediaPlayer.reset();
@@ -120,8 +124,16 @@ public class DefaultPlayer extends KGPlayer {
         setDataSource(path);
     }
 
+    /**
+     * BasePlayerManager.release() (the player service ending) is this method's only caller: the
+     * source is dropped. Preparing happens in setStarted().
+     */
     @Override
     public void prepare() {
+        reset();
+    }
+
+    private void prepareSource() {
         try {
             mediaPlayer.prepareAsync();
         } catch (IllegalStateException e) {
@@ -147,6 +159,10 @@ public class DefaultPlayer extends KGPlayer {
         if (isPrepared && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             onRenderStart();
+        } else if (!isPrepared && !preparing && dataSourcePath != null) {
+            // BasePlayerManager.prepare() calls setStarted(): the engine prepares the source it was given.
+            preparing = true;
+            prepareSource();
         }
     }
 
@@ -185,6 +201,7 @@ public class DefaultPlayer extends KGPlayer {
         } catch (IllegalStateException ignored) {
         }
         buffering = false;
+        preparing = false;
         super.reset();
     }
 
@@ -216,9 +233,13 @@ public class DefaultPlayer extends KGPlayer {
         }
     }
 
+    /**
+     * BasePlayerManager.isPausing() is this method's only caller (the player resumes after a call
+     * only when it is paused): true while a prepared source is paused.
+     */
     @Override
     public boolean isBuffering() {
-        return buffering;
+        return isPrepared && !isStarted;
     }
 
     @Override

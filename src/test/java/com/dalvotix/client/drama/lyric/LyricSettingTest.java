@@ -1,0 +1,103 @@
+package com.dalvotix.client.drama.lyric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
+import com.dalvotix.client.dialog.NewPlayerMenuDialog;
+import com.dalvotix.client.setting.HelpActivity;
+import com.dalvotix.client.drama.comment.LyricSettingDialog;
+import com.dalvotix.client.drama.widget.DramaLyricView;
+import com.dalvotix.client.model.Song;
+import com.dalvotix.client.model.User;
+import com.dalvotix.client.play.ui.PlayerActivity;
+import com.dalvotix.client.testing.Screens;
+import com.zaltatro.common.player.LocalPlayback;
+import com.zaltatro.common.player.PlayerController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Collections;
+
+/**
+ * Job "read lyrics and adjust them" of part music, on the live player: the more menu's
+ * "歌词调整" opens the lyric settings (LyricSettingDialog through DramaLyricPanel); each "+" moves
+ * the lyric 0.5 s later on the player's lyric view, "-" 0.5 s earlier, "reset" puts it back
+ * to 0, and "make lyric" closes the dialog and opens the lrc help page in HelpActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LyricSettingTest {
+
+    @After
+    public void stopPlayback() {
+        LocalPlayback.stop();
+    }
+
+    private static Dialog shown(Class<?> type) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void theMenusLyricSettingsShiftTheLyricAndResetIt() throws Exception {
+        server.ApiServer.start();
+        MyApplication.getInstance().yesProtocol();
+        Song song = new Song(5001, "yc");
+        song.setName("Morning River");
+        User user = new User();
+        user.setId(1001);
+        user.setName("Lin Yue");
+        song.setUser(user);
+        song.setFileName("http://media.example/song/5001.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getFileName()), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        PlayerController.ensureConnected();
+        Screens.until(PlayerController::isServiceReady);
+        PlayerController.playSongList(Collections.singletonList(song), 0, true);
+        Screens.until(() -> PlayerController.fetchCurrentSong() != null);
+        PlayerActivity player = Screens.open(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class));
+
+        player.findViewById(R.id.iv_more).performClick();
+        Screens.idle();
+        Dialog menu = shown(NewPlayerMenuDialog.class);
+        Screens.clickText(menu.getWindow().getDecorView(), "歌词调整");
+        Dialog settings = shown(LyricSettingDialog.class);
+        assertNotNull("the lyric settings", settings);
+        DramaLyricView lyric = player.findViewById(R.id.slideLyricView);
+        settings.findViewById(R.id.lyricAdd).performClick();
+        settings.findViewById(R.id.lyricAdd).performClick();
+        Screens.idle();
+        assertEquals(1000, lyric.getDelay());
+        settings.findViewById(R.id.lyricReduce).performClick();
+        Screens.idle();
+        assertEquals(500, lyric.getDelay());
+        settings.findViewById(R.id.lyricReset).performClick();
+        Screens.idle();
+        assertEquals(0, lyric.getDelay());
+
+        settings.findViewById(R.id.lyricMake).performClick();
+        Screens.idle();
+        assertFalse(settings.isShowing());
+        Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("https://help.example/topic/help/article.html?tag=lrc", help.getStringExtra("URL"));
+    }
+}

@@ -1,0 +1,137 @@
+package com.dalvotix.client.drama.lyric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
+import com.dalvotix.client.drama.DramaBottomDialog;
+import com.dalvotix.client.model.Song;
+import com.dalvotix.client.model.User;
+import com.dalvotix.client.play.adapter.PlayerListPopAdapter;
+import com.dalvotix.client.play.ui.PlayerActivity;
+import com.dalvotix.client.testing.Screens;
+import com.zaltatro.common.player.LocalPlayback;
+import com.zaltatro.common.player.PlayerController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs "control playback" and "play queue" of part music, on the live player (PlayerActivity):
+ * with three songs queued, the list button (play_list) opens PlayListSection's sheet; its mode
+ * switch steps the play mode 1 → 2 → 3 → 1 with a toast naming it; a row's delete takes the song
+ * out of the sheet's list; "clear" (after its confirmation) calls PlayerController.stop(), says "清空成功",
+ * empties the list and closes the sheet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayListSectionTest {
+
+    private static Song song(int id, String name) {
+        Song song = new Song(id, "yc");
+        song.setName(name);
+        User user = new User();
+        user.setId(1001);
+        user.setName("Lin Yue");
+        song.setUser(user);
+        String url = "http://media.example/song/" + id + ".mp3";
+        song.setFileName(url);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        return song;
+    }
+
+    @After
+    public void stopPlayback() {
+        LocalPlayback.stop();
+    }
+
+    @Test
+    public void theQueueSheetSwitchesModeDeletesASongAndClearsTheQueue() throws Exception {
+        server.ApiServer.start();
+        MyApplication.getInstance().yesProtocol();
+        List<Song> songs = new ArrayList<>();
+        songs.add(song(5001, "Morning River"));
+        songs.add(song(5002, "Paper Lanterns"));
+        songs.add(song(5003, "Quiet Harbour"));
+        PlayerController.ensureConnected();
+        Screens.until(PlayerController::isServiceReady);
+        PlayerController.playSongList(songs, 0, true);
+        Screens.until(() -> PlayerController.getPlaylist().containsAll(songs) && PlayerController.fetchCurrentSong() != null);
+        PlayerActivity player = Screens.open(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class));
+
+        player.findViewById(R.id.play_list).performClick();
+        Screens.idle();
+        Dialog sheet = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof DramaBottomDialog) {
+                sheet = shown;
+            }
+        }
+        assertTrue(sheet.isShowing());
+        View queuePage = ((android.support.v4.view.ViewPager) sheet.findViewById(R.id.viewPager)).getChildAt(0);
+        RecyclerView queue = queuePage.findViewById(R.id.recyclerView);
+        PlayerListPopAdapter rows = (PlayerListPopAdapter) queue.getAdapter();
+        Screens.until(() -> rows.getSongs() != null && rows.getSongs().containsAll(songs));
+        // the player's whole queue: the three songs (and any a song played before left in it)
+        int queued = PlayerController.getPlaylistCount();
+        assertTrue(queued >= 3);
+        assertEquals(queued, rows.getItemCount());
+        assertEquals("(" + queued + ")", ((TextView) queuePage.findViewById(R.id.sizeTv)).getText().toString());
+
+        TextView mode = queuePage.findViewById(R.id.modeTv);
+        String[] toasts = {
+                player.getString(R.string.single_cycle), player.getString(R.string.random), player.getString(R.string.cycle_play)};
+        int[] modes = {2, 3, 1};
+        for (int i = 0; i < modes.length; i++) {
+            mode.performClick();
+            Screens.idle();
+            assertEquals(modes[i], PlayerController.getIndex());
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(toasts[i], mode.getText().toString());
+        }
+
+        queue.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        queue.layout(0, 0, 480, 1600);
+        int second = rows.getSongs().indexOf(songs.get(1));
+        queue.scrollToPosition(second);
+        queue.layout(0, 0, 480, 1600);
+        queue.findViewHolderForAdapterPosition(second).itemView.findViewById(R.id.delete_img).performClick();
+        Screens.idle();
+        assertEquals(queued - 1, rows.getItemCount());
+        assertFalse(rows.getSongs().contains(songs.get(1)));
+        assertEquals("(" + (queued - 1) + ")", ((TextView) queuePage.findViewById(R.id.sizeTv)).getText().toString());
+
+        queuePage.findViewById(R.id.closeIv).performClick();
+        Screens.idle();
+        Dialog confirm = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && Screens.texts(shown.getWindow().getDecorView()).contains("确定清空播放列表？")) {
+                confirm = shown;
+            }
+        }
+        assertTrue("the clear confirmation", confirm != null);
+        Screens.clickText(confirm.getWindow().getDecorView(), "确定");
+        Screens.until(() -> Screens.toasted("清空成功"));
+        assertTrue(Screens.toasted("清空成功"));
+        assertFalse(sheet.isShowing());
+        assertEquals(0, queue.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,64 @@
+package com.dalvotix.client.play;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
+import com.dalvotix.client.model.Song;
+import com.dalvotix.client.model.User;
+import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
+import com.dalvotix.client.util.ActivityUtils;
+import com.zaltatro.android.player.PlaylistDao;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job "favourite (collect) a song" of part music: a signed-in user opens a song's comment page
+ * (ActivityUtils.toMusicCommentActivity, as the player's menu does) and taps the heart in its
+ * header: "收藏成功" and the song is in the local "my favourites" list (PlaylistDao); a second tap
+ * says "取消收藏成功" and takes it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicCommentCollectTest {
+
+    @After
+    public void signOut() {
+        MyApplication.getInstance().logout();
+    }
+
+    @Test
+    public void theHeartAddsTheSongToMyFavouritesAndASecondTapTakesItOut() throws Exception {
+        ServerSession.signIn("13800000002");
+        Song song = new Song(5001, "yc");
+        song.setName("Morning River");
+        User user = new User();
+        user.setId(1001);
+        user.setName("Lin Yue");
+        song.setUser(user);
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ActivityUtils.toMusicCommentActivity(from, song);
+        MusicCommentActivity page = (MusicCommentActivity) Screens.follow(from);
+        Screens.idle();
+        Screens.texts(page.getWindow().getDecorView());
+        View heart = page.findViewById(R.id.tv_collection);
+        assertFalse(PlaylistDao.isSongInPlaylist(page, "yc_5001", PlaylistDao.collectionPlaylistName));
+
+        heart.performClick();
+        Screens.idle();
+        assertTrue(Screens.toasted("收藏成功"));
+        assertTrue(PlaylistDao.isSongInPlaylist(page, "yc_5001", PlaylistDao.collectionPlaylistName));
+
+        heart.performClick();
+        Screens.idle();
+        assertTrue(Screens.toasted("取消收藏成功"));
+        assertFalse(PlaylistDao.isSongInPlaylist(page, "yc_5001", PlaylistDao.collectionPlaylistName));
+    }
+}

@@ -1,0 +1,109 @@
+package com.zaltatro.common.player;
+
+import android.app.Application;
+
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.model.Song;
+import com.dalvotix.client.model.User;
+import com.dalvotix.client.testing.Screens;
+import com.zaltatro.common.player.manager.SongPlayerManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+/**
+ * Test support: plays local songs through the app's own player (PlayerController binds
+ * PlaybackService, which plays through the system MediaPlayer stand-in) and stops it again.
+ * Play state 5 is playing, 6 paused.
+ */
+public final class LocalPlayback {
+    private LocalPlayback() {
+    }
+
+    /** A local song (type "local") whose file the media player stand-in knows as 3 minutes long. */
+    public static Song song(int id, String name, String singer) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getExternalFilesDir(null), "song" + id + ".mp3");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+                new ShadowMediaPlayer.MediaInfo(180000, 10));
+        Song song = new Song();
+        song.setId(id);
+        song.setType(Song.LOCAL_TYPE);
+        song.setName(name);
+        song.setSinger(singer);
+        song.setFilePath(file.getPath());
+        User user = new User();
+        user.setId(id + 100);
+        user.setName(singer);
+        song.setUser(user);
+        return song;
+    }
+
+    /**
+     * Accepts the agreement (as the splash screen does) and binds this test's player service.
+     * PlayerController keeps its binding in static fields, and a call made while it was unbound
+     * (e.g. by ModifyPlayStateProvider after an earlier test's stop) binds that test's service
+     * again: the binding is forgotten first, so this test's application gets its own service.
+     * A song an earlier test left in the shared song player is dropped too.
+     */
+    private static void bind() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        ((MyApplication) app).yesProtocol();
+        // the song player is shared too: a song an earlier test left playing is dropped
+        SongPlayerManager.getInstance().reset();
+        SongPlayerManager.getInstance().setPlayState(0);
+        ReflectionHelpers.setStaticField(PlayerController.class, "isConnected", false);
+        ReflectionHelpers.setStaticField(PlayerController.class, "connection", null);
+        ReflectionHelpers.setStaticField(PlayerController.class, "service", null);
+        PlayerController.connect(app);
+        Screens.until(PlayerController::isServiceReady);
+    }
+
+    /** Binds the player and plays the list from its first song. */
+    public static void play(Song... songs) throws InterruptedException {
+        bind();
+        PlayerController.playSongList(Arrays.asList(songs), 0, true);
+        Screens.until(() -> state() == 5 && playing(songs[0]));
+    }
+
+    /** Plays one song as a song's own play button does (PlayerController.playSong). */
+    public static void playSong(Song song) throws InterruptedException {
+        bind();
+        PlayerController.playSong(song);
+        Screens.until(() -> state() == 5 && playing(song));
+    }
+
+    /** Whether the player's current song is this one. */
+    public static boolean playing(Song song) {
+        Song current = PlayerController.fetchCurrentSong();
+        return current != null && current.getId() == song.getId();
+    }
+
+    public static int state() {
+        return SongPlayerManager.getInstance().getPlayState();
+    }
+
+    /**
+     * Stops playback as the app's stop does and unbinds the player (as the app does when it
+     * exits), so the next test binds a fresh PlaybackService: the controller's binding is static.
+     */
+    public static void stop() {
+        if (PlayerController.isServiceReady()) {
+            PlayerController.stop();
+        }
+        Screens.idle();
+        PlayerController.disconnect(RuntimeEnvironment.getApplication());
+        Screens.idle();
+    }
+}

@@ -1,0 +1,627 @@
+// Stands in for the app's web server on the "me" area's paths (wealth, VIP, sign-in calendar, musician pages), in the shapes the myhome screens' parsers read.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+/** The myhome paths, over the catalogue's "myhome" key and the store's users. */
+public final class MyhomeRoutes {
+
+    private static final Map<Store, MyhomeRoutes> OF_STORE = new IdentityHashMap<Store, MyhomeRoutes>();
+
+    private final Store store;
+    private final JsonObject myhome;
+    /** user id to their 淘歌达人 application status: 0 applying, 1 granted. */
+    /** user id to the days they signed in on. */
+    private final Map<Integer, java.util.Set<java.time.LocalDate>> signDays = new java.util.LinkedHashMap<Integer, java.util.Set<java.time.LocalDate>>();
+    /** user id to the 金豆 records made here (props bought), oldest first. */
+    private final Map<Integer, java.util.List<JsonObject>> goldRecords = new java.util.LinkedHashMap<Integer, java.util.List<JsonObject>>();
+
+    /** "userId:propId" of the props bought. */
+    private final java.util.Set<String> ownedProps = new java.util.LinkedHashSet<String>();
+    private final Map<Integer, Integer> djStatus = new java.util.LinkedHashMap<Integer, Integer>();
+
+    private MyhomeRoutes(Store store, JsonObject myhome) {
+        this.store = store;
+        this.myhome = myhome;
+    }
+
+    /** The myhome part of the store's server, read from the catalogue at first use. */
+    public static synchronized MyhomeRoutes of(Store store) {
+        MyhomeRoutes routes = OF_STORE.get(store);
+        if (routes == null) {
+            JsonObject catalogue;
+            try {
+                Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(ApiServer.CATALOGUE)), "UTF-8");
+                try {
+                    catalogue = JsonParser.parseReader(reader).getAsJsonObject();
+                } finally {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("catalogue unreadable", e);
+            }
+            routes = new MyhomeRoutes(store, catalogue.has("myhome") ? catalogue.getAsJsonObject("myhome") : new JsonObject());
+            OF_STORE.put(store, routes);
+        }
+        return routes;
+    }
+
+    /** The answer for the api path, or null for a path this part does not know. */
+    JsonElement answer(String api, Map<String, String> p, int user) {
+        if (user == 0 && p.get("wsingSign") != null) {
+            // the bank paths (WealthBankApi) send the sign as wsingSign
+            user = store.userOf(p.get("wsingSign"));
+            user = user != 0 ? user : store.userOf(ApiServer.decode(p.get("wsingSign")));
+        }
+        switch (api) {
+            case "wealth/intro":
+                // MoneyLoader joins data's lines into the wealth centre's rule text
+                return Routes.ok(array(myhome, "wealthIntro"));
+            case "songlist/copy":
+                // SongListCopyApi: a text page (文案) of the catalogue by id; id 4 is the VIP centre's terms and prices
+                return copy(p.get("id"));
+            case "user/getcert":
+                // CertStatusInfoLogic reads data.Status: 1 certified, 0 under review, -1 rejected, 2 (any other) never applied
+                return user == 0 ? Routes.fail(401, "请先登录") : Routes.ok(certJson(user));
+            case "bank/settleTips":
+                // WalletLoader reads the withdrawal terms at the top level; hasAuth 1 once real-name certified
+                return user == 0 ? Routes.fail(401, "请先登录") : settleTips(user);
+            case "space/getSystemBackground":
+                // BackgroundListTask: the preset page backgrounds (id, name, picture, vip), one page of them
+                return user == 0 ? Routes.fail(401, "请先登录") : backgroundPage(p);
+            case "space/setUserBackground":
+                return user == 0 ? Routes.fail(401, "请先登录") : setBackground(user, p.get("pictureId"));
+            case "user/CheckMusicianSettleLimit":
+                // CertStatusInfoLogic.checkSettleLimit: data.allow_settle 1 lets the user apply; a musician already settled may not
+                return settleLimit(intOf(p.get("userid")));
+            case "user/dj":
+                // DjApi.loadDjInfo (RuleListRequest): the 淘歌达人 rules and the user's application status (-1 none, 0 applying, 1 granted)
+                return user == 0 ? Routes.fail(401, "请先登录") : djInfo(user);
+            case "user/djpost":
+                return user == 0 ? Routes.fail(401, "请先登录") : djApply(user);
+            case "song/collection":
+                // SongCollectionApi.getSongCollection (SongCollectionLoader): the user's collected songs, each with its uploader
+                return collection(intOf(p.get("userid")));
+            case "message/BlockMessageList":
+                // CircleRequests.listBlockMessages (BlockMessageList): the user's circle (10) or admin (11) messages, newest first, 20 a page
+                return user == 0 ? Routes.fail(401, "请先登录") : blockMessages(user, intOf(p.get("category")), Math.max(1, intOf(p.get("page"))));
+            case "user/sign":
+                // MyHomeApi.signIn (VisitorPresenter 10060): today's sign-in; data.days carries the streak
+                return user == 0 ? Routes.fail(401, "请先登录") : signToday(user);
+            case "Sign/GetsignList":
+                // MyHomeApi.getSignList (VisitorPresenter 9): this and last month's days as CallBackMode reads them
+                return user == 0 ? Routes.fail(401, "请先登录") : Routes.ok(signCalendar(user));
+            case "OwnerPage/Receive":
+                // GiftWallApi.requestReceiveGift (GiftWallCountLoader): how many gifts the owner got and from how many people
+                return giftCount(intOf(p.get("userId")));
+            case "songlist/AlbumBuy":
+                // AlbumApi.buyAlbum: what the user bought, type 2 the songs (SongListLoader), type 1 the albums; 20 a page
+                return bought(intOf(p.get("userId")), intOf(p.get("type")), Math.max(1, intOf(p.get("page"))));
+            case "props/detail":
+                // PropsPresenter.loadPropDetails: the prop (own 1 once bought), its price options and the user's 金豆 as jd
+                return user == 0 ? Routes.fail(401, "请先登录") : propDetail(user, intOf(p.get("propId")));
+            case "props/buy":
+                // PropsPresenter.buyProp: paid in 金豆 from the user's wallet
+                return user == 0 ? Routes.fail(401, "请先登录") : buyProp(user, intOf(p.get("propId")), intOf(p.get("priceId")));
+            case "musician/GoodLists":
+                // MusicianTaskApi.fetchGoodLists (MusicianGoodsLoader): the welfare club's goods, a page of them
+                return goodsPage(Math.max(1, intOf(p.get("page"))), intOf(p.get("pageSize")));
+            case "musician/UserBillInfo":
+                // FollowApi.queryUserBill (UserBeanCountLoader): the musician's 音豆 as data.number
+                return user == 0 ? Routes.fail(401, "请先登录") : musicBeans(user);
+            case "Musician/GetRemaining":
+                // MusicianApi.getRemaining (MusicReviewRequest): how many applicants the signed-in judge has left to review
+                return user == 0 ? Routes.fail(401, "请先登录") : remaining(user);
+            case "wealth/gdlog":
+                // WealthBankApi.getGdLog (AccountRecordList type 0): the user's 金豆 records, newest first, under data.data
+                return user == 0 ? Routes.fail(401, "请先登录") : goldLog(user, Math.max(1, intOf(p.get("page"))), intOf(p.get("pageSize")));
+            case "song/owner":
+                // SongOwnerApi.listOwnedSongs: the signed-in user's own songs of one kind (yc, fc), a page of them
+                return user == 0 ? Routes.fail(401, "请先登录") : ownSongs(user, p.get("songtype"), Math.max(1, intOf(p.get("pageindex"))), intOf(p.get("pagesize")));
+            case "song/RecommandSongByCard":
+                // RecommendApi: type 1 asks whether the song may be promoted, type 0 spends a VIP promotion card on it
+                return user == 0 ? Routes.fail(401, "请先登录") : promote(user, intOf(p.get("songId")), intOf(p.get("type")) == 0);
+            case "user/StarFind":
+                // StarFindApi.getStarFind (StartLinkLoader): the user's scout (星探) level as data.nowLevel
+                return user == 0 ? Routes.fail(401, "请先登录") : scoutLevel(user);
+            default:
+                return null;
+        }
+    }
+
+    /** The musician income (乐豆) of the user, which the wealth answer carries as ld. */
+    double income(int user) {
+        JsonObject incomes = object(myhome, "incomes");
+        return incomes.has(String.valueOf(user)) ? incomes.get(String.valueOf(user)).getAsDouble() : 0;
+    }
+
+    private int certStatus(int user) {
+        JsonObject certs = object(myhome, "certs");
+        return certs.has(String.valueOf(user)) ? certs.get(String.valueOf(user)).getAsInt() : 2;
+    }
+
+    private JsonObject certJson(int user) {
+        JsonObject cert = new JsonObject();
+        cert.addProperty("Status", certStatus(user));
+        return cert;
+    }
+
+    private JsonElement settleTips(int user) {
+        JsonObject answer = Routes.ok(new JsonObject());
+        answer.addProperty("tips", "每月5日前申请，当月结算");
+        answer.addProperty("rate", 0.1);
+        answer.addProperty("minMoney", 100);
+        answer.addProperty("hasAuth", certStatus(user) == 1 ? 1 : 0);
+        answer.addProperty("truename", certStatus(user) == 1 ? Store.text(store.user(user), "nickname") : "");
+        answer.addProperty("systemtime", System.currentTimeMillis() / 1000);
+        return answer;
+    }
+
+    private JsonElement backgroundPage(Map<String, String> p) {
+        JsonArray all = array(myhome, "backgrounds");
+        int page = Math.max(1, intOf(p.get("page")));
+        int size = intOf(p.get("pagesize")) > 0 ? intOf(p.get("pagesize")) : 20;
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+            list.add(all.get(i));
+        }
+        JsonObject answer = Routes.ok(list);
+        answer.addProperty("count", all.size());
+        return answer;
+    }
+
+    /** Sets a preset as the user's page background (kept as the user's UBG); a VIP preset needs VIP (the user's VG above 1). */
+    private JsonElement setBackground(int user, String pictureId) {
+        for (JsonElement element : array(myhome, "backgrounds")) {
+            JsonObject background = element.getAsJsonObject();
+            if (background.get("id").getAsString().equals(pictureId)) {
+                JsonObject owner = store.user(user);
+                int grade = owner.has("VG") ? owner.get("VG").getAsInt() : 0;
+                if (background.get("vip").getAsInt() > 0 && grade <= 1) {
+                    return Routes.fail(1, "开通VIP才能使用该背景");
+                }
+                synchronized (store) {
+                    owner.addProperty("UBG", background.get("picture").getAsString());
+                }
+                return Routes.ok(new JsonObject());
+            }
+        }
+        return Routes.fail(1, "背景不存在");
+    }
+
+    private JsonElement blockMessages(int user, int category, int page) {
+        java.util.List<JsonObject> mine = new java.util.ArrayList<JsonObject>();
+        for (JsonElement element : array(myhome, "blockMessages")) {
+            JsonObject message = element.getAsJsonObject();
+            if (message.get("userId").getAsInt() == user && message.get("category").getAsInt() == category) {
+                mine.add(message);
+            }
+        }
+        java.util.Collections.sort(mine, (a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * 20; i < mine.size() && i < page * 20; i++) {
+            JsonObject message = mine.get(i);
+            JsonObject json = new JsonObject();
+            json.addProperty("id", message.get("id").getAsString());
+            json.addProperty("kind", message.get("kind").getAsInt());
+            json.addProperty("targetId", message.has("targetId") ? message.get("targetId").getAsString() : "");
+            json.addProperty("createTime", message.get("createTime").getAsLong());
+            json.addProperty("content", message.get("content").getAsString());
+            JsonObject sender = new JsonObject();
+            JsonObject from = store.user(message.get("fromUserId").getAsInt());
+            sender.addProperty("photo", from == null ? "" : Store.text(from, "image"));
+            json.add("senduser", sender);
+            list.add(json);
+        }
+        return Routes.ok(list);
+    }
+
+    private JsonElement bought(int userId, int type, int page) {
+        JsonObject purchases = object(object(myhome, "purchases"), String.valueOf(userId));
+        JsonArray all = array(purchases, type == 2 ? "songs" : "albums");
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * 20; i < all.size() && i < page * 20; i++) {
+            JsonObject song = type == 2 ? store.songs.get(all.get(i).getAsInt()) : null;
+            if (song != null) {
+                JsonObject json = new JsonObject();
+                json.addProperty("songId", song.get("id").getAsInt());
+                json.addProperty("songName", Store.text(song, "name"));
+                json.addProperty("songKind", Store.text(song, "kind"));
+                JsonObject owner = store.user(song.get("userId").getAsInt());
+                json.addProperty("ID", owner == null ? 0 : owner.get("id").getAsInt());
+                json.addProperty("NN", owner == null ? "" : Store.text(owner, "nickname"));
+                json.addProperty("I", owner == null ? "" : Store.text(owner, "image"));
+                list.add(json);
+            }
+        }
+        return Routes.ok(list);
+    }
+
+    private JsonObject prop(int propId) {
+        for (JsonElement element : array(myhome, "props")) {
+            if (element.getAsJsonObject().get("id").getAsInt() == propId) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private synchronized JsonElement propDetail(int user, int propId) {
+        JsonObject prop = prop(propId);
+        if (prop == null) {
+            return Routes.fail(1, "道具不存在");
+        }
+        JsonObject data = prop.deepCopy();
+        data.addProperty("own", ownedProps.contains(user + ":" + propId) ? 1 : 0);
+        data.addProperty("jd", String.valueOf((long) LiveRoutes.of(store).gold(user)));
+        return Routes.ok(data);
+    }
+
+    private synchronized JsonElement buyProp(int user, int propId, int priceId) {
+        JsonObject prop = prop(propId);
+        if (prop == null) {
+            return Routes.fail(1, "道具不存在");
+        }
+        for (JsonElement element : array(prop, "prices")) {
+            JsonObject price = element.getAsJsonObject();
+            if (price.get("id").getAsInt() == priceId) {
+                if (!LiveRoutes.of(store).spendGold(user, price.get("price").getAsDouble())) {
+                    return Routes.fail(1, "金豆不足，请先充值");
+                }
+                ownedProps.add(user + ":" + propId);
+                recordGold(user, "购买道具：" + prop.get("name").getAsString(), -price.get("price").getAsDouble());
+                JsonObject answer = Routes.ok(new JsonObject());
+                answer.addProperty("message", "购买成功");
+                return answer;
+            }
+        }
+        return Routes.fail(1, "价格不存在");
+    }
+
+    /** "userId:songId" of the songs published to the partner platforms. */
+    private final java.util.Set<String> issued = new java.util.LinkedHashSet<String>();
+
+    /** The api/business actions of the musician centre (MusicianTaskApi), or null for another action. */
+    synchronized JsonElement business(String action, Map<String, String> p, int user) {
+        if ("song/get_songs_issue_need".equals(action)) {
+            // the user's own songs not yet published to the partner platforms
+            if (user == 0) {
+                return Routes.fail(401, "请先登录");
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject song : store.songs.values()) {
+                if (song.get("userId").getAsInt() == user && !issued.contains(user + ":" + song.get("id").getAsInt())) {
+                    list.add(songJson(song));
+                }
+            }
+            return Routes.ok(list);
+        }
+        if ("song/issue_songs_to_other_platform".equals(action)) {
+            // selected_songs: "kind:id,kind:id"
+            if (user == 0) {
+                return Routes.fail(401, "请先登录");
+            }
+            String selected = p.get("selected_songs") == null ? "" : ApiServer.decode(p.get("selected_songs"));
+            if (selected.trim().isEmpty()) {
+                return Routes.fail(1, "请选择歌曲");
+            }
+            for (String entry : selected.split(",")) {
+                int id = intOf(entry.substring(entry.indexOf(':') + 1));
+                JsonObject song = store.songs.get(id);
+                if (song == null || song.get("userId").getAsInt() != user) {
+                    return Routes.fail(1, "只能发布自己的作品");
+                }
+            }
+            for (String entry : selected.split(",")) {
+                issued.add(user + ":" + intOf(entry.substring(entry.indexOf(':') + 1)));
+            }
+            return Routes.ok(new JsonObject());
+        }
+        return null;
+    }
+
+    /** judge id to the applicants they reviewed. */
+    private final Map<Integer, java.util.Set<Integer>> reviewed = new java.util.LinkedHashMap<Integer, java.util.Set<Integer>>();
+
+    private synchronized JsonElement remaining(int judge) {
+        int left = 0;
+        boolean isJudge = false;
+        for (JsonElement id : array(myhome, "judges")) {
+            isJudge |= id.getAsInt() == judge;
+        }
+        if (isJudge) {
+            for (JsonElement applicant : array(myhome, "applicants")) {
+                java.util.Set<Integer> done = reviewed.get(judge);
+                if (applicant.getAsInt() != judge && (done == null || !done.contains(applicant.getAsInt()))) {
+                    left++;
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("left_num", left);
+        data.addProperty("score_is_updated", 0);
+        return Routes.ok(data);
+    }
+
+    private JsonElement ownSongs(int user, String kind, int page, int size) {
+        size = size > 0 ? size : 20;
+        java.util.List<JsonObject> mine = new java.util.ArrayList<JsonObject>();
+        for (JsonObject song : store.songs.values()) {
+            if (song.get("userId").getAsInt() == user && (kind == null || kind.equals(Store.text(song, "kind")))) {
+                mine.add(song);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
+            list.add(songJson(mine.get(i)));
+        }
+        JsonObject answer = Routes.ok(list);
+        answer.addProperty("count", mine.size());
+        return answer;
+    }
+
+    /** "userId:songId" of the songs promoted with a card this month. */
+    private final java.util.Set<String> promoted = new java.util.LinkedHashSet<String>();
+    /** user id to the promotion cards spent. */
+    private final Map<Integer, Integer> cardsSpent = new java.util.LinkedHashMap<Integer, Integer>();
+
+    /** A VIP (catalogue vips: grade and monthly cards) may promote each of their songs once, a card each. */
+    private synchronized JsonElement promote(int user, int songId, boolean spend) {
+        JsonObject vip = object(object(myhome, "vips"), String.valueOf(user));
+        if (!vip.has("grade") || vip.get("grade").getAsInt() < 2) {
+            return Routes.fail(200508, "你还不是VIP");
+        }
+        if (promoted.contains(user + ":" + songId)) {
+            return Routes.fail(200304, "该作品本月已推广");
+        }
+        int spent = cardsSpent.containsKey(user) ? cardsSpent.get(user) : 0;
+        if (spent >= vip.get("cards").getAsInt()) {
+            return Routes.fail(200305, "本月推广卡已用完");
+        }
+        if (spend) {
+            promoted.add(user + ":" + songId);
+            cardsSpent.put(user, spent + 1);
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    private JsonElement scoutLevel(int user) {
+        JsonObject levels = object(myhome, "scoutLevels");
+        JsonObject data = new JsonObject();
+        data.addProperty("nowLevel", levels.has(String.valueOf(user)) ? levels.get(String.valueOf(user)).getAsString() : "见习星探");
+        return Routes.ok(data);
+    }
+
+    private JsonElement goodsPage(int page, int size) {
+        size = size > 0 ? size : 20;
+        JsonArray all = array(myhome, "goods");
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+            list.add(all.get(i));
+        }
+        JsonObject answer = Routes.ok(list);
+        answer.addProperty("count", all.size());
+        return answer;
+    }
+
+    private JsonElement musicBeans(int user) {
+        JsonObject beans = object(myhome, "musicBeans");
+        JsonObject data = new JsonObject();
+        data.addProperty("number", beans.has(String.valueOf(user)) ? beans.get(String.valueOf(user)).getAsInt() : 0);
+        return Routes.ok(data);
+    }
+
+    private synchronized void recordGold(int user, String subject, double change) {
+        java.util.List<JsonObject> records = goldRecords.get(user);
+        if (records == null) {
+            records = new java.util.ArrayList<JsonObject>();
+            goldRecords.put(user, records);
+        }
+        double balance = LiveRoutes.of(store).gold(user);
+        JsonObject record = new JsonObject();
+        record.addProperty("subject", subject);
+        record.addProperty("gd_before_num", String.valueOf((long) (balance - change)));
+        record.addProperty("balance", String.valueOf((long) balance));
+        record.addProperty("add_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        record.addProperty("change_num", String.valueOf((long) change));
+        records.add(record);
+    }
+
+    private synchronized JsonElement goldLog(int user, int page, int size) {
+        size = size > 0 ? size : 20;
+        java.util.List<JsonObject> all = new java.util.ArrayList<JsonObject>();
+        if (goldRecords.containsKey(user)) {
+            all.addAll(goldRecords.get(user));
+        }
+        for (JsonElement record : array(object(myhome, "goldLog"), String.valueOf(user))) {
+            all.add(0, record.getAsJsonObject());
+        }
+        java.util.Collections.reverse(all);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+            list.add(all.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("data", list);
+        JsonObject answer = Routes.ok(data);
+        answer.addProperty("count", all.size());
+        return answer;
+    }
+
+    private JsonElement giftCount(int owner) {
+        int[] received = LiveRoutes.of(store).received(owner);
+        JsonObject count = new JsonObject();
+        count.addProperty("giftNumber", received[0]);
+        count.addProperty("peopleNumber", received[1]);
+        count.addProperty("send", 0);
+        count.add("numberList", new JsonArray());
+        count.add("valueList", new JsonArray());
+        return Routes.ok(count);
+    }
+
+    private JsonElement collection(int userId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement id : array(object(myhome, "collections"), String.valueOf(userId))) {
+            JsonObject song = store.songs.get(id.getAsInt());
+            if (song != null) {
+                list.add(songJson(song));
+            }
+        }
+        return Routes.ok(list);
+    }
+
+    /** A song in the short keys the collection asks for (songfields ID,SN,SK,UID,CT; userfields ID,NN,I). */
+    private JsonObject songJson(JsonObject song) {
+        JsonObject json = new JsonObject();
+        json.addProperty("ID", song.get("id").getAsInt());
+        json.addProperty("SN", Store.text(song, "name"));
+        json.addProperty("SK", song.has("type") ? song.get("type").getAsInt() : 1);
+        json.addProperty("UID", song.get("userId").getAsInt());
+        JsonObject owner = store.user(song.get("userId").getAsInt());
+        JsonObject user = new JsonObject();
+        if (owner != null) {
+            user.addProperty("ID", owner.get("id").getAsInt());
+            user.addProperty("NN", Store.text(owner, "nickname"));
+            user.addProperty("I", Store.text(owner, "image"));
+        }
+        json.add("user", user);
+        return json;
+    }
+
+    /** A make-up sign-in of a past day costs this many beans (豆豆) when no make-up card is left. */
+    private static final int MAKE_UP_BEANS = 10;
+
+    private synchronized java.util.Set<java.time.LocalDate> signedDays(int user) {
+        java.util.Set<java.time.LocalDate> days = signDays.get(user);
+        if (days == null) {
+            days = new java.util.TreeSet<java.time.LocalDate>();
+            signDays.put(user, days);
+        }
+        return days;
+    }
+
+    private synchronized int streak(int user) {
+        int streak = 0;
+        for (java.time.LocalDate day = java.time.LocalDate.now(); signedDays(user).contains(day); day = day.minusDays(1)) {
+            streak++;
+        }
+        return streak;
+    }
+
+    private synchronized JsonElement signToday(int user) {
+        if (!signedDays(user).add(java.time.LocalDate.now())) {
+            return Routes.fail(1, "今天已经签到过了");
+        }
+        JsonObject streak = new JsonObject();
+        streak.addProperty("days", streak(user));
+        JsonObject data = new JsonObject();
+        data.add("days", streak);
+        JsonObject answer = Routes.ok(data);
+        answer.addProperty("message", "签到成功");
+        return answer;
+    }
+
+    private synchronized JsonObject signCalendar(int user) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate lastMonth = today.withDayOfMonth(1).minusMonths(1);
+        JsonObject mode = new JsonObject();
+        mode.add("curentTime", time(today));
+        mode.add("lastTime", time(lastMonth));
+        mode.add("thisMonth", month(user, today.withDayOfMonth(1), today));
+        mode.add("lastMonth", month(user, lastMonth, today));
+        mode.addProperty("days", String.valueOf(streak(user)));
+        mode.addProperty("rate", "0");
+        mode.addProperty("doudou", MAKE_UP_BEANS);
+        mode.addProperty("introduce", "");
+        mode.addProperty("card", 0);
+        mode.addProperty("myDouDou", LiveRoutes.of(store).beans(user));
+        return mode;
+    }
+
+    private static JsonObject time(java.time.LocalDate day) {
+        JsonObject time = new JsonObject();
+        time.addProperty("year", String.valueOf(day.getYear()));
+        time.addProperty("month", String.valueOf(day.getMonthValue()));
+        time.addProperty("day", String.valueOf(day.getDayOfMonth()));
+        return time;
+    }
+
+    /** One entry a day of the month: status 1 signed; an unsigned past day can be made up for doudou beans. */
+    private JsonArray month(int user, java.time.LocalDate first, java.time.LocalDate today) {
+        JsonArray days = new JsonArray();
+        for (java.time.LocalDate day = first; day.getMonth() == first.getMonth(); day = day.plusDays(1)) {
+            JsonObject entry = new JsonObject();
+            boolean signed = signedDays(user).contains(day);
+            entry.addProperty("status", signed ? 1 : 0);
+            entry.addProperty("doudou", !signed && day.isBefore(today) ? MAKE_UP_BEANS : 0);
+            days.add(entry);
+        }
+        return days;
+    }
+
+    private synchronized JsonElement djInfo(int user) {
+        JsonObject data = new JsonObject();
+        data.addProperty("status", djStatus.containsKey(user) ? djStatus.get(user) : -1);
+        data.add("rule", array(myhome, "djRules"));
+        return Routes.ok(data);
+    }
+
+    private synchronized JsonElement djApply(int user) {
+        if (djStatus.containsKey(user)) {
+            return Routes.fail(1, djStatus.get(user) == 1 ? "你已经是淘歌达人了" : "申请正在审核中");
+        }
+        djStatus.put(user, 0);
+        JsonObject data = new JsonObject();
+        data.addProperty("status", 0);
+        JsonObject answer = Routes.ok(data);
+        answer.addProperty("message", "申请已提交");
+        return answer;
+    }
+
+    private JsonElement settleLimit(int userId) {
+        for (JsonElement musician : array(myhome, "musicians")) {
+            if (musician.getAsInt() == userId) {
+                JsonObject refused = Routes.fail(1, "你已经是入驻音乐人了");
+                JsonObject data = new JsonObject();
+                data.addProperty("allow_settle", 0);
+                refused.add("data", data);
+                return refused;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("allow_settle", store.user(userId) == null ? 0 : 1);
+        return Routes.ok(data);
+    }
+
+    private static int intOf(String text) {
+        try {
+            return text == null ? 0 : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static JsonObject object(JsonObject parent, String name) {
+        return parent.has(name) ? parent.getAsJsonObject(name) : new JsonObject();
+    }
+
+    private JsonElement copy(String id) {
+        JsonObject copies = object(myhome, "copies");
+        return id != null && copies.has(id) ? Routes.ok(copies.get(id)) : Routes.fail(1, "no such copy");
+    }
+
+    private static JsonArray array(JsonObject object, String name) {
+        return object.has(name) ? object.getAsJsonArray(name) : new JsonArray();
+    }
+}

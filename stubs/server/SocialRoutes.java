@@ -1,0 +1,751 @@
+// Stands in for the app's social server paths (circles, people search, friends, channels): read from the catalogue's "social" key, in the shapes the social screens' parsers read.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The social part of the server, read from the catalogue's "social" key at first use: circle
+ * groups and circles (circle/circlemain?action=circle/...), circle posts, and the people search
+ * (go/searchmusician) over the store's users with the store's follows.
+ */
+public final class SocialRoutes {
+
+    private static final Map<Store, SocialRoutes> OF_STORE = new java.util.IdentityHashMap<Store, SocialRoutes>();
+
+    private final Store store;
+    private final JsonArray groups;
+    private final List<JsonObject> circles = new ArrayList<JsonObject>();
+    private final List<JsonObject> posts = new ArrayList<JsonObject>();
+    /** the circles' works: block_id, audio_type (2 music, 1 recording), the post_id they were posted in, and the song. */
+    private final JsonArray works;
+    /** each member's repute in a circle: block_id, user_id, day, week, total. */
+    private final List<JsonObject> members = new ArrayList<JsonObject>();
+    /** the channels (频道) in the keys ChannelListTask reads (ID, NA, SN, ...), and their songs by channel id. */
+    private final JsonArray channels;
+    private final JsonObject channelSongs;
+    /** user id to the ids of the channels they follow. */
+    private final Map<Integer, java.util.Set<String>> channelFollows = new java.util.LinkedHashMap<Integer, java.util.Set<String>>();
+    /** the ids of the users listed as musicians (音乐人, FriendsChain/GetMusician). */
+    private final List<Integer> musicians = new ArrayList<Integer>();
+    /** the beans a user can still get today for inviting friends (FriendsChain/InviteReward). */
+    private final int inviteReward;
+    /** user id to their open application to create a circle (circle/create_block). */
+    private final Map<Integer, JsonObject> applications = new java.util.LinkedHashMap<Integer, JsonObject>();
+    /** block id to its application to become a support circle (circle/apply_support_circle). */
+    private final Map<String, JsonObject> supportApplications = new java.util.LinkedHashMap<String, JsonObject>();
+    /** user id to the contacts they uploaded (FriendsChain/SaveFriends): number to name. */
+    private final Map<Integer, Map<String, String>> contacts = new java.util.LinkedHashMap<Integer, Map<String, String>>();
+    private int nextApplyId = 801;
+
+    private SocialRoutes(Store store, JsonObject social) {
+        this.store = store;
+        groups = array(social, "groups");
+        works = array(social, "works");
+        for (JsonElement id : array(social, "musicians")) {
+            musicians.add(id.getAsInt());
+        }
+        inviteReward = social.has("inviteReward") ? social.get("inviteReward").getAsInt() : 0;
+        channels = array(social, "channels");
+        channelSongs = social.has("channelSongs") ? social.getAsJsonObject("channelSongs") : new JsonObject();
+        for (JsonElement member : array(social, "members")) {
+            members.add(member.getAsJsonObject());
+        }
+        for (JsonElement circle : array(social, "circles")) {
+            circles.add(circle.getAsJsonObject());
+        }
+        for (JsonElement post : array(social, "posts")) {
+            posts.add(post.getAsJsonObject());
+        }
+    }
+
+    /** The social part of the store's server, read from the catalogue at first use. */
+    public static synchronized SocialRoutes of(Store store) {
+        SocialRoutes social = OF_STORE.get(store);
+        if (social == null) {
+            JsonObject catalogue;
+            try {
+                Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(ApiServer.CATALOGUE)), "UTF-8");
+                try {
+                    catalogue = JsonParser.parseReader(reader).getAsJsonObject();
+                } finally {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("catalogue unreadable", e);
+            }
+            social = new SocialRoutes(store, catalogue.has("social") ? catalogue.getAsJsonObject("social") : new JsonObject());
+            OF_STORE.put(store, social);
+        }
+        return social;
+    }
+
+    private static JsonArray array(JsonObject object, String name) {
+        return object.has(name) ? object.getAsJsonArray(name) : new JsonArray();
+    }
+
+    private static int intOf(String text) {
+        try {
+            return text == null ? 0 : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String textOf(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.contains("%") ? ApiServer.decode(text) : text;
+    }
+
+    /** The answer for a social path, or null when it is none of these. */
+    synchronized JsonElement answer(String api, Map<String, String> p, int user) {
+        if (api.equalsIgnoreCase("circle/circlemain")) {
+            String action = p.get("action") == null ? "" : p.get("action");
+            return circle(action.startsWith("circle/") ? action.substring("circle/".length()) : action, p, user);
+        }
+        switch (api) {
+            case "go/searchmusician":
+                return searchPeople(p, user);
+            case "FriendsChain/RecommendNew":
+                return people(p, user, "pageSize", false, false);
+            case "FriendsChain/GetMusician":
+                return people(p, user, "pagesize", true, false);
+            case "FriendsChain/GetNewFriends":
+                return people(p, user, "pageSize", false, true);
+            case "FriendsChain/GetMsg":
+                return bindings(user);
+            case "FriendsChain/InviteReward":
+                return inviteRewardLeft(user);
+            case "FriendsChain/SaveFriends":
+                return saveContacts(p, user);
+            case "FriendsChain/list":
+                return contactLists(user);
+            case "FriendsChain/MutiAttent":
+                return followAll(textOf(p.get("userids")), user);
+            case "channel/channel":
+                // only the followed list (CachedChannelListTask) sends the sign as a parameter
+                return channelPage(p, p.containsKey("sign.header") ? 0 : user);
+            case "channel/findchannelbyid":
+                return channelById(textOf(p.get("id")));
+            case "channel/song":
+                return channelSongPage(p);
+            case "channel/like":
+            case "channel/likecancel":
+                return channelFollow(textOf(p.get("cid")), user, api.equals("channel/like"));
+            case "channel/islike":
+                return channelIsFollowed(textOf(p.get("cid")), user);
+            default:
+                return null;
+        }
+    }
+
+    private JsonElement circle(String action, Map<String, String> p, int user) {
+        switch (action) {
+            case "list_block":
+            case "list_block_group":
+                return Routes.ok(groupsWithCircles());
+            case "list_hot_block":
+                return Routes.ok(page(sortedCircles("popularity"), p));
+            case "list_new_block":
+                return Routes.ok(page(sortedCircles("block_id"), p));
+            case "search_block":
+                return Routes.ok(page(searchCircles(textOf(p.get("content")), p.get("group_id")), p));
+            case "get_block_apply":
+                return blockApply(intOf(p.get("apply_id")), user);
+            case "create_block":
+                return createBlock(p, user);
+            case "cancel_block_apply":
+                return cancelBlockApply(intOf(p.get("apply_id")), user);
+            case "get_ranking_list":
+                return rankingList(textOf(p.get("block_id")), intOf(p.get("type")), user);
+            case "apply_support_circle":
+                return applySupportCircle(p, user);
+            case "list_block_audio_post":
+                return Routes.ok(page(circleWorks(textOf(p.get("block_id")), intOf(p.get("audio_type"))), p));
+            case "list_rec_post":
+                return Routes.ok(page(recommendedPosts(), p));
+            case "del_post":
+                return deletePost(intOf(p.get("post_id")), user);
+            case "my_post":
+                return Routes.ok(page(postsOf(intOf(p.get("user_id")) == 0 ? user : intOf(p.get("user_id"))), p));
+            default:
+                return null;
+        }
+    }
+
+    // ---- circles ----
+
+    /** The circle groups, each with its circles under "list" (Part). */
+    private JsonArray groupsWithCircles() {
+        JsonArray answer = new JsonArray();
+        for (JsonElement group : groups) {
+            JsonObject part = group.getAsJsonObject().deepCopy();
+            part.add("list", searchCircles("", part.get("group_id").getAsString()));
+            answer.add(part);
+        }
+        return answer;
+    }
+
+    /** The circles whose name holds the keyword (any case), of one group when a group is given (Plate). */
+    private JsonArray searchCircles(String keyword, String groupId) {
+        String key = keyword.trim().toLowerCase();
+        JsonArray found = new JsonArray();
+        for (JsonObject circle : circles) {
+            if (Store.text(circle, "name").toLowerCase().contains(key)
+                    && (groupId == null || groupId.isEmpty() || groupId.equals(Store.text(circle, "group_id")))) {
+                found.add(circle.deepCopy());
+            }
+        }
+        return found;
+    }
+
+    /** Every circle, the highest value of the field first (popularity: hottest; block_id: newest). */
+    private JsonArray sortedCircles(final String field) {
+        List<JsonObject> sorted = new ArrayList<JsonObject>(circles);
+        java.util.Collections.sort(sorted, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get(field).getAsLong(), a.get(field).getAsLong());
+            }
+        });
+        JsonArray answer = new JsonArray();
+        for (JsonObject circle : sorted) {
+            answer.add(circle.deepCopy());
+        }
+        return answer;
+    }
+
+    /** One page (page_index from 1, page_size) of the rows. */
+    private static JsonArray page(JsonArray rows, Map<String, String> p) {
+        int size = intOf(p.get("page_size"));
+        if (size <= 0) {
+            size = 20;
+        }
+        int from = Math.max(0, intOf(p.get("page_index")) - 1) * size;
+        JsonArray answer = new JsonArray();
+        for (int i = from; i < rows.size() && i < from + size; i++) {
+            answer.add(rows.get(i));
+        }
+        return answer;
+    }
+
+    /** The circle posts of the user, newest first. */
+    private JsonArray postsOf(int userId) {
+        JsonArray found = new JsonArray();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            JsonObject post = posts.get(i);
+            if (post.has("user_id") && post.get("user_id").getAsInt() == userId) {
+                found.add(post.deepCopy());
+            }
+        }
+        return found;
+    }
+
+    // ---- people ----
+
+    /** go/searchmusician (MusicianSearchApi): users whose nickname holds k, with 1 in status for those the signed-in user follows. */
+    private JsonElement searchPeople(Map<String, String> p, int user) {
+        String key = textOf(p.get("k")).trim().toLowerCase();
+        int size = Math.max(1, intOf(p.get("ps")));
+        int from = Math.max(0, intOf(p.get("pn")) - 1) * size;
+        List<Integer> followed = user == 0 ? new ArrayList<Integer>() : store.followed(user);
+        JsonArray found = new JsonArray();
+        int index = 0;
+        for (JsonObject person : store.users.values()) {
+            if (!key.isEmpty() && Store.text(person, "nickname").toLowerCase().contains(key)) {
+                if (index >= from && index < from + size) {
+                    JsonObject row = new JsonObject();
+                    int id = person.get("id").getAsInt();
+                    row.addProperty("userId", id);
+                    row.addProperty("nickName", Store.text(person, "nickname"));
+                    row.addProperty("url", Store.text(person, "image"));
+                    row.addProperty("popularity", 0);
+                    row.addProperty("status", followed.contains(id) ? 1 : 0);
+                    row.addProperty("Bigv", 0);
+                    found.add(row);
+                }
+                index++;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("user", found);
+        return Routes.ok(data);
+    }
+
+    // ---- certification and circle applications ----
+
+    /** The application applyId, or with none given the signed-in user's own (apply_id 0 when there is none). */
+    private JsonElement blockApply(int applyId, int user) {
+        JsonObject found = null;
+        if (applyId > 0) {
+            for (JsonObject apply : applications.values()) {
+                if (apply.get("apply_id").getAsInt() == applyId) {
+                    found = apply;
+                }
+            }
+            if (found == null) {
+                return Routes.fail(1, "申请不存在");
+            }
+        } else if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        } else {
+            found = applications.get(user);
+        }
+        if (found == null) {
+            JsonObject none = new JsonObject();
+            none.addProperty("apply_id", 0);
+            return Routes.ok(none);
+        }
+        return Routes.ok(found.deepCopy());
+    }
+
+    /** A new application of the signed-in user (status 1, waiting for supporters); one at a time. */
+    private JsonElement createBlock(Map<String, String> p, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        if (applications.containsKey(user)) {
+            return Routes.fail(1, "你已有正在申请的圈子");
+        }
+        String name = textOf(p.get("name")).trim();
+        if (name.isEmpty() || textOf(p.get("img_url")).isEmpty() || textOf(p.get("group_id")).isEmpty()) {
+            return Routes.fail(1, "参数错误");
+        }
+        JsonObject apply = new JsonObject();
+        apply.addProperty("apply_id", nextApplyId++);
+        apply.addProperty("block_id", 0);
+        apply.addProperty("group_id", intOf(p.get("group_id")));
+        apply.addProperty("status", 1);
+        apply.addProperty("name", name);
+        apply.addProperty("description", textOf(p.get("description")));
+        apply.addProperty("img_url", textOf(p.get("img_url")));
+        apply.addProperty("member_name", textOf(p.get("member_name")));
+        apply.addProperty("user_id", user);
+        applications.put(user, apply);
+        JsonObject data = new JsonObject();
+        data.addProperty("apply_id", String.valueOf(apply.get("apply_id").getAsInt()));
+        return Routes.ok(data);
+    }
+
+    /** Withdraws the signed-in user's application. */
+    private JsonElement cancelBlockApply(int applyId, int user) {
+        JsonObject apply = applications.get(user);
+        if (user == 0 || apply == null || apply.get("apply_id").getAsInt() != applyId) {
+            return Routes.fail(1, "申请不存在");
+        }
+        applications.remove(user);
+        return Routes.ok(new JsonObject());
+    }
+
+    /** The signed-in user's open application to create a circle, or null: what tests may read. */
+    public synchronized JsonObject application(int user) {
+        JsonObject apply = applications.get(user);
+        return apply == null ? null : apply.deepCopy();
+    }
+
+    // ---- support circles ----
+
+    /** An application to make a circle a support circle for a musician, with the reason; one open one a circle. */
+    private JsonElement applySupportCircle(Map<String, String> p, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        String blockId = textOf(p.get("block_id"));
+        if (searchCircleById(blockId) == null || store.user(intOf(p.get("musician_id"))) == null) {
+            return Routes.fail(1, "参数错误");
+        }
+        if (supportApplications.containsKey(blockId)) {
+            return Routes.fail(1, "应援圈子已经在审核中了~");
+        }
+        JsonObject apply = new JsonObject();
+        apply.addProperty("block_id", blockId);
+        apply.addProperty("musician_id", intOf(p.get("musician_id")));
+        apply.addProperty("apply_reason", textOf(p.get("apply_reason")));
+        apply.addProperty("user_id", user);
+        supportApplications.put(blockId, apply);
+        return Routes.ok(new JsonObject());
+    }
+
+    private JsonObject searchCircleById(String blockId) {
+        for (JsonObject circle : circles) {
+            if (Store.text(circle, "block_id").equals(blockId)) {
+                return circle;
+            }
+        }
+        return null;
+    }
+
+    /** The open support application of the circle, or null: what tests may read. */
+    public synchronized JsonObject supportApplication(String blockId) {
+        JsonObject apply = supportApplications.get(blockId);
+        return apply == null ? null : apply.deepCopy();
+    }
+
+    // ---- hot-people rank ----
+
+    /** The circle's members by repute of the day (type 1), week (2) or all time (3), as data_list, with the signed-in user's place. */
+    private JsonElement rankingList(String blockId, int type, int user) {
+        final String field = type == 1 ? "day" : type == 2 ? "week" : "total";
+        List<JsonObject> ranked = new ArrayList<JsonObject>();
+        for (JsonObject member : members) {
+            if (Store.text(member, "block_id").equals(blockId) && member.get(field).getAsLong() > 0) {
+                ranked.add(member);
+            }
+        }
+        java.util.Collections.sort(ranked, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get(field).getAsLong(), a.get(field).getAsLong());
+            }
+        });
+        JsonArray rows = new JsonArray();
+        JsonObject mine = new JsonObject();
+        for (int i = 0; i < ranked.size(); i++) {
+            int id = ranked.get(i).get("user_id").getAsInt();
+            JsonObject person = store.user(id);
+            JsonObject info = new JsonObject();
+            info.addProperty("uid", id);
+            info.addProperty("nickname", person == null ? "" : Store.text(person, "nickname"));
+            info.addProperty("img", person == null ? "" : Store.text(person, "image"));
+            JsonObject row = new JsonObject();
+            row.add("user_info", info);
+            row.addProperty("user_id", id);
+            row.addProperty("repute_value", ranked.get(i).get(field).getAsLong());
+            row.addProperty("red_icon", 0);
+            rows.add(row);
+            if (id == user) {
+                mine.addProperty("repute_value", ranked.get(i).get(field).getAsLong());
+                mine.addProperty("curr_pos", i + 1);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("data_list", rows);
+        data.add("curr_user_info", mine);
+        return Routes.ok(data);
+    }
+
+    // ---- channels ----
+
+    private JsonObject channel(String id) {
+        for (JsonElement channel : channels) {
+            if (Store.text(channel.getAsJsonObject(), "ID").equals(id)) {
+                return channel.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A page of the channels: limit a page, offset the page number from 1 (as the channel lists
+     * send it). Asked with a user's sign (关注的频道, CachedChannelListTask), the channels that user follows.
+     */
+    private JsonElement channelPage(Map<String, String> p, int user) {
+        JsonArray listed = new JsonArray();
+        for (JsonElement channel : channels) {
+            if (user == 0 || (channelFollows.containsKey(user)
+                    && channelFollows.get(user).contains(Store.text(channel.getAsJsonObject(), "ID")))) {
+                listed.add(channel);
+            }
+        }
+        int size = intOf(p.get("limit")) > 0 ? intOf(p.get("limit")) : 20;
+        int from = Math.max(0, intOf(p.get("offset")) - 1) * size;
+        JsonArray rows = new JsonArray();
+        for (int i = from; i < listed.size() && i < from + size; i++) {
+            rows.add(listed.get(i).deepCopy());
+        }
+        return Routes.ok(rows);
+    }
+
+    /** One channel, as the text of data (ChannelFollowTask parses data's string). */
+    private JsonElement channelById(String id) {
+        JsonObject channel = channel(id);
+        return channel == null ? Routes.fail(1, "频道不存在") : Routes.ok(new com.google.gson.JsonPrimitive(channel.toString()));
+    }
+
+    /** A page of the channel's songs: limit a page, offset the songs already loaded. */
+    private JsonElement channelSongPage(Map<String, String> p) {
+        String id = textOf(p.get("cid"));
+        if (channel(id) == null) {
+            return Routes.fail(1, "频道不存在");
+        }
+        JsonArray all = channelSongs.has(id) ? channelSongs.getAsJsonArray(id) : new JsonArray();
+        int size = intOf(p.get("limit")) > 0 ? intOf(p.get("limit")) : 20;
+        int from = Math.max(0, intOf(p.get("offset")));
+        JsonArray rows = new JsonArray();
+        for (int i = from; i < all.size() && i < from + size; i++) {
+            rows.add(all.get(i).deepCopy());
+        }
+        return Routes.ok(rows);
+    }
+
+    private JsonElement channelFollow(String id, int user, boolean on) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        if (channel(id) == null) {
+            return Routes.fail(1, "频道不存在");
+        }
+        java.util.Set<String> followed = channelFollows.get(user);
+        if (followed == null) {
+            followed = new java.util.LinkedHashSet<String>();
+            channelFollows.put(user, followed);
+        }
+        if (on) {
+            followed.add(id);
+        } else {
+            followed.remove(id);
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    /** Whether the user follows the channel: code 0 yes, code 10001 no (ChannelFollowTask's check). */
+    private JsonElement channelIsFollowed(String id, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        if (channelFollows.containsKey(user) && channelFollows.get(user).contains(id)) {
+            return Routes.ok(new JsonObject());
+        }
+        JsonObject answer = Routes.ok(new JsonObject());
+        answer.addProperty("code", 10001);
+        return answer;
+    }
+
+    /** Whether the user follows the channel now: what tests may read. */
+    public synchronized boolean followsChannel(int user, String id) {
+        return channelFollows.containsKey(user) && channelFollows.get(user).contains(id);
+    }
+
+    // ---- people to follow ----
+
+    /**
+     * One page (pageindex from 1) of users for the signed-in user to follow, in the keys of
+     * RecommendInfo / MusicianInfo / NewFriendsInfo (uid, nickname, img, realname, intro, status 1
+     * when followed): everyone else (RecommendNew), the musicians (GetMusician), or those who
+     * signed up here (GetNewFriends: ids the store gave out at registration).
+     */
+    private JsonElement people(Map<String, String> p, int user, String sizeKey, boolean onlyMusicians, boolean onlyNew) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        int size = intOf(p.get(sizeKey)) > 0 ? intOf(p.get(sizeKey)) : 20;
+        int from = Math.max(0, intOf(p.get("pageindex")) - 1) * size;
+        List<Integer> followed = store.followed(user);
+        JsonArray rows = new JsonArray();
+        int index = 0;
+        for (JsonObject person : store.users.values()) {
+            int id = person.get("id").getAsInt();
+            if (id == user || (onlyMusicians && !musicians.contains(id)) || (onlyNew && id < 2001)) {
+                continue;
+            }
+            if (index >= from && index < from + size) {
+                JsonObject row = new JsonObject();
+                row.addProperty("uid", String.valueOf(id));
+                row.addProperty("nickname", Store.text(person, "nickname"));
+                row.addProperty("img", Store.text(person, "image"));
+                row.addProperty("realname", "");
+                row.addProperty("intro", Store.text(person, "memo"));
+                row.addProperty("bigv", musicians.contains(id) ? 1 : 0);
+                row.addProperty("source", "");
+                row.addProperty("status", followed.contains(id) ? 1 : 0);
+                rows.add(row);
+            }
+            index++;
+        }
+        return Routes.ok(rows);
+    }
+
+    /** FriendsChain/GetMsg: the phone binding (bound when the user has a mobile) and the Weibo binding (none here). */
+    private JsonElement bindings(int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject mobile = new JsonObject();
+        mobile.addProperty("status", Store.text(store.user(user), "mobile").isEmpty() ? 0 : 1);
+        mobile.addProperty("friend", "");
+        mobile.addProperty("total", 0);
+        JsonObject weibo = new JsonObject();
+        weibo.addProperty("status", 0);
+        weibo.addProperty("friend", "");
+        weibo.addProperty("total", 0);
+        JsonObject data = new JsonObject();
+        data.add("mobile", mobile);
+        data.add("weibo", weibo);
+        return Routes.ok(data);
+    }
+
+    private JsonElement inviteRewardLeft(int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("num", inviteReward);
+        return Routes.ok(data);
+    }
+
+    // ---- posts ----
+
+    /** Deletes a post: its author may, and so may a manager of its circle (the circle's "managers"). */
+    private JsonElement deletePost(int postId, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        for (JsonObject post : posts) {
+            if (post.get("post_id").getAsInt() == postId) {
+                JsonObject circle = searchCircleById(Store.text(post, "block_id"));
+                boolean manager = circle != null && circle.has("managers")
+                        && circle.getAsJsonArray("managers").contains(new com.google.gson.JsonPrimitive(user));
+                if (post.get("user_id").getAsInt() != user && !manager) {
+                    return Routes.fail(1, "没有权限");
+                }
+                posts.remove(post);
+                return Routes.ok(new JsonObject());
+            }
+        }
+        return Routes.fail(1, "帖子不存在");
+    }
+
+    /** The works of one kind in the circle, each with its post and song (CmyWorksEntity). */
+    private JsonArray circleWorks(String blockId, int audioType) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : works) {
+            JsonObject work = element.getAsJsonObject();
+            if (!Store.text(work, "block_id").equals(blockId) || work.get("audio_type").getAsInt() != audioType) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            for (JsonObject post : posts) {
+                if (post.get("post_id").getAsInt() == work.get("post_id").getAsInt()) {
+                    row.add("post", post.deepCopy());
+                }
+            }
+            row.add("song", work.get("song").deepCopy());
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** Every circle's posts, the most liked first (the community's recommended posts). */
+    private JsonArray recommendedPosts() {
+        List<JsonObject> sorted = new ArrayList<JsonObject>(posts);
+        java.util.Collections.sort(sorted, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Integer.compare(b.get("like_cnt").getAsInt(), a.get("like_cnt").getAsInt());
+            }
+        });
+        JsonArray answer = new JsonArray();
+        for (JsonObject post : sorted) {
+            answer.add(post.deepCopy());
+        }
+        return answer;
+    }
+
+    /** Whether the post is still there: what tests may read. */
+    public synchronized boolean hasPost(int postId) {
+        for (JsonObject post : posts) {
+            if (post.get("post_id").getAsInt() == postId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The comments on rootKind:rootId, newest first, each with its replies: what tests may read. */
+    public List<JsonObject> comments(String rootKind, String rootId) {
+        return store.comments(rootKind, rootId);
+    }
+
+    // ---- phone contacts ----
+
+    /** FriendsChain/SaveFriends: friends is "number_name,number_name,..." (phone contacts, type 2). */
+    private JsonElement saveContacts(Map<String, String> p, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        Map<String, String> saved = contacts.get(user);
+        if (saved == null) {
+            saved = new java.util.LinkedHashMap<String, String>();
+            contacts.put(user, saved);
+        }
+        for (String entry : textOf(p.get("friends")).split(",")) {
+            int cut = entry.indexOf('_');
+            if (cut > 0) {
+                saved.put(entry.substring(0, cut), entry.substring(cut + 1));
+            }
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    /**
+     * FriendsChain/list: the uploaded contacts split into those who are users here and followed
+     * (friendsList), users not followed yet (attenList), and numbers no user has (invite), with
+     * their counts.
+     */
+    private JsonElement contactLists(int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonArray followedRows = new JsonArray();
+        JsonArray toFollow = new JsonArray();
+        JsonArray invite = new JsonArray();
+        Map<String, String> saved = contacts.containsKey(user) ? contacts.get(user) : new java.util.LinkedHashMap<String, String>();
+        List<Integer> followed = store.followed(user);
+        for (Map.Entry<String, String> contact : saved.entrySet()) {
+            JsonObject person = store.userByMobile(contact.getKey());
+            if (person == null) {
+                JsonObject row = new JsonObject();
+                row.addProperty("realname", contact.getValue());
+                row.addProperty("thirdId", contact.getKey());
+                row.addProperty("status", 0);
+                invite.add(row);
+                continue;
+            }
+            int id = person.get("id").getAsInt();
+            if (id == user) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("uid", String.valueOf(id));
+            row.addProperty("nickname", Store.text(person, "nickname"));
+            row.addProperty("realname", contact.getValue());
+            row.addProperty("img", Store.text(person, "image"));
+            row.addProperty("bigv", 0);
+            (followed.contains(id) ? followedRows : toFollow).add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("attenList", toFollow);
+        data.addProperty("attenListCount", toFollow.size());
+        data.add("invite", invite);
+        data.addProperty("inviteCount", invite.size());
+        data.add("friendsList", followedRows);
+        data.addProperty("friendsListCount", followedRows.size());
+        return Routes.ok(data);
+    }
+
+    /** FriendsChain/MutiAttent (一键关注): follows every user of the comma-separated ids. */
+    private JsonElement followAll(String ids, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        for (String id : ids.split(",")) {
+            if (store.user(intOf(id)) != null && intOf(id) != user) {
+                store.follow(user, intOf(id), true);
+            }
+        }
+        return Routes.ok(new JsonObject());
+    }
+}
