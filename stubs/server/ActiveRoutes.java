@@ -4,13 +4,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,16 +41,7 @@ public final class ActiveRoutes {
     public static synchronized ActiveRoutes of(Store store) {
         ActiveRoutes routes = OF_STORE.get(store);
         if (routes == null) {
-            try {
-                Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(ApiServer.CATALOGUE)), "UTF-8");
-                try {
-                    routes = new ActiveRoutes(store, JsonParser.parseReader(reader).getAsJsonObject());
-                } finally {
-                    reader.close();
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("catalogue unreadable", e);
-            }
+            routes = new ActiveRoutes(store, ApiServer.catalogue());
             OF_STORE.put(store, routes);
         }
         return routes;

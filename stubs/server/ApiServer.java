@@ -44,6 +44,15 @@ public final class ApiServer {
         this.routes = new Routes(store);
     }
 
+    /** The catalogue, read anew: each part's routes take their own key of it at first use. */
+    static JsonObject catalogue() {
+        try (InputStream in = java.nio.file.Files.newInputStream(java.nio.file.Paths.get(CATALOGUE))) {
+            return JsonParser.parseReader(new java.io.InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("catalogue unreadable", e);
+        }
+    }
+
     /**
      * Starts the server on a free port of 127.0.0.1 (once) and points the proxy properties at it.
      * A server already running takes the proxy back: the properties are JVM-wide, but each

@@ -3,13 +3,7 @@ package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -46,18 +40,9 @@ public final class BarrageRoutes {
     public static synchronized BarrageRoutes of(Store store) {
         BarrageRoutes routes = OF_STORE.get(store);
         if (routes == null) {
-            try {
-                Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(ApiServer.CATALOGUE)), "UTF-8");
-                try {
-                    JsonObject catalogue = JsonParser.parseReader(reader).getAsJsonObject();
-                    routes = new BarrageRoutes(store, catalogue.has("roomBarrages")
-                            ? catalogue.getAsJsonObject("roomBarrages") : new JsonObject());
-                } finally {
-                    reader.close();
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("catalogue unreadable", e);
-            }
+            JsonObject catalogue = ApiServer.catalogue();
+            routes = new BarrageRoutes(store, catalogue.has("roomBarrages")
+            ? catalogue.getAsJsonObject("roomBarrages") : new JsonObject());
             OF_STORE.put(store, routes);
         }
         return routes;

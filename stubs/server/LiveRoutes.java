@@ -4,13 +4,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -75,17 +69,7 @@ public final class LiveRoutes {
     public static synchronized LiveRoutes of(Store store) {
         LiveRoutes live = OF_STORE.get(store);
         if (live == null) {
-            JsonObject catalogue;
-            try {
-                Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(ApiServer.CATALOGUE)), "UTF-8");
-                try {
-                    catalogue = JsonParser.parseReader(reader).getAsJsonObject();
-                } finally {
-                    reader.close();
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("catalogue unreadable", e);
-            }
+            JsonObject catalogue = ApiServer.catalogue();
             live = new LiveRoutes(store, catalogue.has("live") ? catalogue.getAsJsonObject("live") : new JsonObject());
             OF_STORE.put(store, live);
         }

@@ -25,17 +25,7 @@ public final class MusicRoutes {
 
     private MusicRoutes(Store store) {
         this.store = store;
-        JsonObject catalogue;
-        try {
-            java.io.Reader reader = new java.io.InputStreamReader(java.nio.file.Files.newInputStream(java.nio.file.Paths.get(ApiServer.CATALOGUE)), "UTF-8");
-            try {
-                catalogue = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
-            } finally {
-                reader.close();
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException("catalogue unreadable", e);
-        }
+        JsonObject catalogue = ApiServer.catalogue();
         weekRank = catalogue.has("musicHofWeekRank") ? catalogue.getAsJsonObject("musicHofWeekRank") : new JsonObject();
     }
 

@@ -4,13 +4,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -40,17 +34,7 @@ public final class MyhomeRoutes {
     public static synchronized MyhomeRoutes of(Store store) {
         MyhomeRoutes routes = OF_STORE.get(store);
         if (routes == null) {
-            JsonObject catalogue;
-            try {
-                Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(ApiServer.CATALOGUE)), "UTF-8");
-                try {
-                    catalogue = JsonParser.parseReader(reader).getAsJsonObject();
-                } finally {
-                    reader.close();
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("catalogue unreadable", e);
-            }
+            JsonObject catalogue = ApiServer.catalogue();
             routes = new MyhomeRoutes(store, catalogue.has("myhome") ? catalogue.getAsJsonObject("myhome") : new JsonObject());
             OF_STORE.put(store, routes);
         }

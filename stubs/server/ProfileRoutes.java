@@ -4,13 +4,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,17 +43,7 @@ public final class ProfileRoutes {
     public static synchronized ProfileRoutes of(Store store) {
         ProfileRoutes profile = OF_STORE.get(store);
         if (profile == null) {
-            JsonObject catalogue;
-            try {
-                Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(ApiServer.CATALOGUE)), "UTF-8");
-                try {
-                    catalogue = JsonParser.parseReader(reader).getAsJsonObject();
-                } finally {
-                    reader.close();
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("catalogue unreadable", e);
-            }
+            JsonObject catalogue = ApiServer.catalogue();
             profile = new ProfileRoutes(store, catalogue.has("profileTags") ? catalogue.getAsJsonObject("profileTags") : new JsonObject());
             OF_STORE.put(store, profile);
         }

@@ -977,18 +977,8 @@ final class Routes {
 
     private synchronized JsonArray musicRanks() {
         if (musicRanks == null) {
-            try {
-                java.io.Reader reader = new java.io.InputStreamReader(
-                        java.nio.file.Files.newInputStream(java.nio.file.Paths.get(ApiServer.CATALOGUE)), "UTF-8");
-                try {
-                    JsonObject catalogue = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
-                    musicRanks = catalogue.has("ranks") ? catalogue.getAsJsonArray("ranks") : new JsonArray();
-                } finally {
-                    reader.close();
-                }
-            } catch (java.io.IOException e) {
-                musicRanks = new JsonArray();
-            }
+            JsonObject catalogue = ApiServer.catalogue();
+            musicRanks = catalogue.has("ranks") ? catalogue.getAsJsonArray("ranks") : new JsonArray();
         }
         return musicRanks;
     }

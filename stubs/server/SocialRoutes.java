@@ -4,13 +4,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -74,17 +68,7 @@ public final class SocialRoutes {
     public static synchronized SocialRoutes of(Store store) {
         SocialRoutes social = OF_STORE.get(store);
         if (social == null) {
-            JsonObject catalogue;
-            try {
-                Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(ApiServer.CATALOGUE)), "UTF-8");
-                try {
-                    catalogue = JsonParser.parseReader(reader).getAsJsonObject();
-                } finally {
-                    reader.close();
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("catalogue unreadable", e);
-            }
+            JsonObject catalogue = ApiServer.catalogue();
             social = new SocialRoutes(store, catalogue.has("social") ? catalogue.getAsJsonObject("social") : new JsonObject());
             OF_STORE.put(store, social);
         }

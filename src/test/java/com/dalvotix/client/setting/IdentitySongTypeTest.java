@@ -49,7 +49,8 @@ public class IdentitySongTypeTest {
         assertEquals(2, intent.getIntExtra("ModifyType", 0));
         ModifyIdentitySongTypeActivity page = (ModifyIdentitySongTypeActivity) Screens.open(
                 ModifyIdentitySongTypeActivity.class, intent);
-        Screens.until(() -> ((ViewGroup) page.findViewById(R.id.layout_one)).getChildCount() > 0);
+        // the styles arrive from the server: wait for the whole row
+        Screens.until(() -> ((ViewGroup) page.findViewById(R.id.layout_one)).getChildCount() == 5);
         return page;
     }
 

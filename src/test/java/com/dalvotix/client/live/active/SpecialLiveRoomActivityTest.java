@@ -113,6 +113,8 @@ public class SpecialLiveRoomActivityTest {
         Bundle bundle = new Bundle();
         bundle.putSerializable("room", room);
         controller = Robolectric.buildActivity(SpecialLiveRoomActivity.class, new Intent().putExtras(bundle)).setup();
+        // the room's info loads on a worker thread: lines fed before it has loaded would be overwritten
+        Screens.until(() -> LiveSession.getRoomInfo() != null);
         Screens.idle();
         Field manager = SpecialLiveRoomActivity.class.getDeclaredField("roomManager");
         manager.setAccessible(true);
@@ -162,10 +164,16 @@ public class SpecialLiveRoomActivityTest {
 
         connection.onLine("error", new JSONObject().put("code", 608).put("msg", "duplicate"));
         Screens.idle();
-        Dialog exit = ShadowDialog.getLatestDialog();
-        assertTrue(exit.isShowing());
-        assertEquals(page.getString(R.string.fx_liveroom_double_in),
-                ((TextView) exit.findViewById(R.id.tv_logoutdialog_title)).getText().toString());
+        // the exit dialog (a player's error dialog may show beside it)
+        Dialog exit = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView title = shown.findViewById(R.id.tv_logoutdialog_title);
+            if (shown.isShowing() && title != null
+                    && page.getString(R.string.fx_liveroom_double_in).equals(title.getText().toString())) {
+                exit = shown;
+            }
+        }
+        assertTrue(exit != null);
         assertFalse(page.isFinishing());
 
         exit.findViewById(R.id.bt_logout_dailog_exit).performClick();
