@@ -867,8 +867,11 @@ class Gen:
 
     def gen_values(self):
         items = ['<string name="app_name">Dalvotix</string>']
+        # strings whose text a job needs are written by hand in values/strings_by_hand.xml and kept
+        by_hand = os.path.join(self.out, 'values/strings_by_hand.xml')
+        kept = set(re.findall(r'<string name="([^"]+)"', open(by_hand, encoding='utf-8').read())) if os.path.exists(by_hand) else set()
         for n in self.need('string'):
-            if n == 'app_name': continue
+            if n == 'app_name' or n in kept: continue
             k = self.n_format_args(n)
             txt = xml_escape(words(n))
             if k: txt += ' ' + ' '.join('%%%d$s' % (i + 1) for i in range(k))

@@ -276,6 +276,23 @@ final class Routes {
             case "song/RecommandSongByCard":
             case "user/StarFind":
                 return MyhomeRoutes.of(store).answer(api, p, signedIn(p));
+            // ---- w2play: the MV list by type (MvRoutes) ----
+            case "mv/list":
+                return MvRoutes.of(store).answer(api, p);
+            // ---- w2app: the musician application behind ApplyMusicianActivity (MusicianApplyRoutes) ----
+            case "user/checkMusician":
+            case "user/musician":
+                return MusicianApplyRoutes.of(store).answer(api, p, signedIn(p));
+            // ---- w2myhome: musician lists and private letters (MyhomeSocialRoutes) ----
+            case "user/listmusician":
+            case "musician/latestList":
+            case "message/showletterbypage":
+            case "message/sendLetter":
+            case "message/deleteLetter":
+                return MyhomeSocialRoutes.of(store).answer(api, p, signedIn(p));
+            // ---- w2video: the editor's filter list (FilterProtocol, on api.example; VideoRoutes) ----
+            case "mfx-shortvideo/conf/filters/v3":
+                return VideoRoutes.of(store).answerFilters();
             default:
                 if (api.toLowerCase().contains("pay")) {
                     return fail(1, "unpaid");

@@ -257,6 +257,8 @@ public class MyApplication extends Application {
         SvEnvIn5sing.register(this);
         // the 合拍 module's screen helpers (coolshot.file.ScreenUtils) read the application through it
         com.zaltatro.coolshot.file.AppContextHolder.init2(this);
+        // the first-use guides' stores (LeaderManager): pending ids are added at every launch
+        com.dalvotix.client.leaders.LeaderManager.getInstance().initDefaults();
         // The player starts only once the privacy agreement has been accepted (see yesProtocol).
         if (!isShowProtocol()) {
             PlayerFacade.onInit(this);

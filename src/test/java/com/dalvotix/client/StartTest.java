@@ -53,12 +53,16 @@ public class StartTest {
             intent = null;
             for (int wait = 0; wait < 5 && intent == null; wait++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                // the agreement and the permission prompt can be open together; the permission
+                // prompt and its refuse dialog are answered "not now", which lets the start go on
+                for (Dialog dialog : new java.util.ArrayList<>(ShadowDialog.getShownDialogs())) {
+                    if (!dialog.isShowing()) continue;
                     show(dialog.getClass().getName(), dialog.getWindow().getDecorView());
                     View agree = dialog.findViewById(app.getResources().getIdentifier("yesTv", "id", app.getPackageName()));
+                    View notNow = dialog.findViewById(app.getResources().getIdentifier("permission_close", "id", app.getPackageName()));
                     dialog.dismiss();
                     if (agree != null) agree.performClick();
+                    if (notNow != null) notNow.performClick();
                 }
                 intent = shadowOf(activity).getNextStartedActivity();
             }

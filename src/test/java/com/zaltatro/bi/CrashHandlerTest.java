@@ -81,7 +81,8 @@ public class CrashHandlerTest {
             com.zaltatro.common.player.CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
             RuntimeException playerCrash = new RuntimeException("y");
             com.zaltatro.common.player.CrashHandler.getInstance().uncaughtException(worker, playerCrash);
-            Screens.until(() -> earlier.size() == 4);
+            // (other threads' crashes of earlier tests may reach the handler too)
+            Screens.until(() -> earlier.contains(playerCrash));
             assertTrue(earlier.contains(playerCrash));
             assertTrue(crashFiles("crash-play-").length > 0);
         } finally {

@@ -23,35 +23,33 @@ public class RegisterHelper {
     public RegisterHelper(Context context) {
     }
 
-    /** Whether the number may register; on success the server sends it the first code. */
+    /** The number's first code (the app's getVryCode, as VerificationApi.sendCode); a taken number is refused at phCreate. */
     public Object[] checkPhone(Context context, String phone) {
-        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        params.put("mobileno", phone);
-        return post(context, ApiUrls.apiBaseUrl + "user/checkmobile", params);
+        return requestAuthCode(context, phone);
     }
 
-    /** Sends a new registration code to the number. */
+    /** Sends a new registration code to the number (go/getVryCode). */
     public Object[] requestAuthCode(Context context, String phone) {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        params.put("mobileno", phone);
-        return post(context, ApiUrls.apiBaseUrl + "user/sendregcode", params);
+        params.put("no", phone);
+        return post(context, ApiUrls.apiGoUrl + "getVryCode", params);
     }
 
-    /** Checks the code the number received. */
+    /** Checks the code the number received (go/checkVryCode, as VerifyCodeApi.checkVerifyCode). */
     public Object[] verifyAuthCode(Context context, String phone, String code) {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        params.put("mobileno", phone);
+        params.put("no", phone);
         params.put("code", code);
-        return post(context, ApiUrls.apiBaseUrl + "user/checkregcode", params);
+        return post(context, ApiUrls.apiGoUrl + "checkVryCode", params);
     }
 
-    /** Registers the number with its checked code and the chosen password. */
+    /** Registers the number with its checked code and the chosen password (go/phCreate, as VerifyCodeApi.createPhoneAccount). */
     public Object[] register(Context context, String password, String code, String phone) {
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-        params.put("mobileno", phone);
+        params.put("no", phone);
         params.put("code", code);
-        params.put("password", password);
-        return post(context, ApiUrls.apiBaseUrl + "user/mobileregister", params);
+        params.put("passwd", password);
+        return post(context, ApiUrls.apiGoUrl + "phCreate", params);
     }
 
     private Object[] post(Context context, String url, LinkedHashMap<String, Object> params) {

@@ -148,7 +148,9 @@ public class PermissionHelper {
         // Below API 23 there are no runtime permissions, so the result is an empty array.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
-
+            for (String permission : storagePhonePermissions) {
+                if (!PermissionChecker.hasPermissions(activity, permission)) permissions.add(permission);
+            }
             String[] result = new String[permissions.size()];
             for (int i = 0; i < permissions.size(); i++) {
                 String permission = permissions.get(i);

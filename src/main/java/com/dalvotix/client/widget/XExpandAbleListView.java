@@ -89,7 +89,7 @@ public class XExpandAbleListView extends ExpandableListView implements AbsListVi
 
         /** 隐藏了最左边的小箭头 **/
         super.setGroupIndicator( getResources().getDrawable( R.drawable.transparent ) ) ;
-        setBackgroundColor( getResources().getColor( SkinManager.getInstance().getInteger( R.color.b_color_c4 ) ) ) ;
+        setBackgroundColor( SkinManager.getInstance().getInteger( R.color.b_color_c4 ) ) ;
         scroller = new Scroller( context, new DecelerateInterpolator() ) ;
 
         // Registers itself with super; the overridden setOnScrollListener only stores the caller's

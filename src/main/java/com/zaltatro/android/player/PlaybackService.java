@@ -909,6 +909,9 @@ public class PlaybackService extends BaseService implements
         // Media mount broadcasts carry file: data, so the filter needs this scheme to match them.
         mediaScanFilter.addDataScheme("file");
         registerReceiver(mMediaReceiver, mediaScanFilter);
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(mLockScreenReceiver, screenFilter);
         mScreenDpi = ToolUtils.getDpi(this);
         // Restores the last playlist on the worker thread; failures there are swallowed.
         mServiceHandler.sendEmptyMessage(11);

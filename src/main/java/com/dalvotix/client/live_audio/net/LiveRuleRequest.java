@@ -50,7 +50,7 @@ public class LiveRuleRequest extends ListLogic {
 
     public void loadRules() {
         // The response comes back to this object's onResponseJson as type 1020.
-        MyHomeApi.getInstance().getUserCert(this, String.valueOf(UserApi.getUserId()), 1020, this.tag);
+        MyHomeApi.getInstance().getUserCert(this, UserApi.getLoginSign(MyApplication.getContext()), 1020, this.tag);
     }
 
     public void fetchRules(Object... params) {
@@ -92,7 +92,7 @@ public class LiveRuleRequest extends ListLogic {
                 // onErrorResponse does not apply.
                 LiveRuleRequest.this.onErrorResponse(volleyError, 325100);
             }
-        }, String.valueOf(UserApi.getUserId()), 1020, tag);
+        }, UserApi.getLoginSign(MyApplication.getContext()), 1020, tag);
     }
 
     public void queryMusicianStatus(String loginSign) {

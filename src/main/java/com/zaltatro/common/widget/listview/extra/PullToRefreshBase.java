@@ -332,12 +332,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (vertical) {
-					headerLayout.setHeight(max);
-					footerLayout.setHeight(max);
-				} else {
-					headerLayout.setWidth(max);
-					footerLayout.setWidth(max);
+				// only a loading layout the mode added has layout params to size (a mode without
+				// the footer, for example, leaves it detached)
+				for (LoadingLayout layout : new LoadingLayout[] {headerLayout, footerLayout}) {
+					if (layout.getParent() != PullToRefreshBase.this) {
+						continue;
+					}
+					if (vertical) {
+						layout.setHeight(max);
+					} else {
+						layout.setWidth(max);
+					}
 				}
 				int start = headerLayout.getParent() == PullToRefreshBase.this ? -max : 0;
 				int end = footerLayout.getParent() == PullToRefreshBase.this ? -max : 0;

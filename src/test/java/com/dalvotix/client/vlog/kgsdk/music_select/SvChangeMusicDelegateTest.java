@@ -1,0 +1,102 @@
+package com.dalvotix.client.vlog.kgsdk.music_select;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.dalvotix.client.model.Song;
+import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.vlog.kgsdk.KG5singSvEditActivity;
+import com.dalvotix.client.vlog.util.VlogPathManager;
+import com.example.svedit.R;
+import com.zaltatro.api.session.SvEditSessionManager;
+import com.zaltatro.materialselection.data.MaterialItem;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import server.ApiServer;
+
+/**
+ * Job (video 15): the editor's 配乐 panel. The app's songs (vlog/get_songs) are listed after
+ * 曲库; tapping a song already on the phone makes it the session's background audio at the path
+ * VlogPathManager gives it, and moving the original-sound bar to 0 mutes the clip's own sound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SvChangeMusicDelegateTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ApiServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
+    @After
+    public void tearDown() {
+        SvEditSessionManager.getInstance().clearSession(true);
+    }
+
+    /** The editor with one clip, the 配乐 panel open and its song strip laid out. */
+    static KG5singSvEditActivity musicPanel() throws Exception {
+        ArrayList<MaterialItem> list = new ArrayList<>();
+        list.add(new MaterialItem("/sdcard/DCIM/a.mp4", "video/mp4", 1000, 720, 1280, 5000));
+        Bundle ext = new Bundle();
+        ext.putParcelableArrayList("mediaList", list);
+        KG5singSvEditActivity editor = Screens.open(KG5singSvEditActivity.class, new Intent().putExtra("ext", ext));
+        Screens.clickText(editor.getWindow().getDecorView(), "配乐");
+        final RecyclerView strip = editor.findViewById(R.id.videoedit_change_audio_recyclerview);
+        Screens.until(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() > 1);
+        layout(strip);
+        return editor;
+    }
+
+    static void layout(RecyclerView strip) {
+        strip.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 2000, 300);
+    }
+
+    /** Puts a song file where the app keeps its downloaded songs, as a finished download leaves it. */
+    static String downloaded(int id, String type) throws Exception {
+        Song song = new Song();
+        song.setId(id);
+        song.setType(type);
+        File file = new File(VlogPathManager.getInstance().getSongFilePath(song));
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        return file.getPath();
+    }
+
+    @Test
+    public void aDownloadedSongBecomesTheBackgroundAndTheOriginalSoundCanBeMuted() throws Exception {
+        String path = downloaded(5002, "fc");
+        KG5singSvEditActivity editor = musicPanel();
+        RecyclerView strip = editor.findViewById(R.id.videoedit_change_audio_recyclerview);
+        assertEquals("曲库", Screens.texts(strip).get(0));
+
+        Screens.clickText(strip, "Paper Lanterns");
+        assertEquals(path, SvEditSessionManager.getInstance().getBackgroundAudioPath());
+        assertEquals(5002, SvEditSessionManager.getInstance().getBackgroundMusicPlayEntity().kadian.audio.audio_id);
+
+        SeekBar original = editor.findViewById(R.id.ori_seek_bar);
+        assertEquals(5, SvEditSessionManager.getInstance().getVideoVolume());
+        original.setProgress(0);
+        assertEquals(0, SvEditSessionManager.getInstance().getVideoVolume());
+    }
+}
