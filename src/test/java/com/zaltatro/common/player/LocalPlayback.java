@@ -1,5 +1,7 @@
 package com.zaltatro.common.player;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
 
 import com.dalvotix.client.MyApplication;
@@ -55,14 +57,16 @@ public final class LocalPlayback {
      * PlayerController keeps its binding in static fields, and a call made while it was unbound
      * (e.g. by ModifyPlayStateProvider after an earlier test's stop) binds that test's service
      * again: the binding is forgotten first, so this test's application gets its own service.
-     * A song an earlier test left in the shared song player is dropped too.
+     * What an earlier test left in the shared song player is dropped too.
      */
     private static void bind() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ((MyApplication) app).yesProtocol();
-        // the song player is shared too: a song an earlier test left playing is dropped
-        SongPlayerManager.getInstance().reset();
-        SongPlayerManager.getInstance().setPlayState(0);
+        // the song player is shared too (a static singleton): what an earlier test left in it (a
+        // song, its queue, a volume fade whose next step the main looper dropped between the tests)
+        // goes as the app lets its player go when the service ends (PlaybackService.onDestroy):
+        // release() clears the instance and the next getInstance() builds a fresh one
+        SongPlayerManager.getInstance().release();
         ReflectionHelpers.setStaticField(PlayerController.class, "isConnected", false);
         ReflectionHelpers.setStaticField(PlayerController.class, "connection", null);
         ReflectionHelpers.setStaticField(PlayerController.class, "service", null);
@@ -75,6 +79,7 @@ public final class LocalPlayback {
         bind();
         PlayerController.playSongList(Arrays.asList(songs), 0, true);
         Screens.until(() -> state() == 5 && playing(songs[0]));
+        assertPlaying(songs[0]);
     }
 
     /** Plays one song as a song's own play button does (PlayerController.playSong). */
@@ -82,6 +87,14 @@ public final class LocalPlayback {
         bind();
         PlayerController.playSong(song);
         Screens.until(() -> state() == 5 && playing(song));
+        assertPlaying(song);
+    }
+
+    /** Fails the test at once when the song does not play, instead of letting it go on without sound. */
+    private static void assertPlaying(Song song) {
+        Song current = PlayerController.fetchCurrentSong();
+        assertTrue("song " + song.getId() + " does not play: play state " + state() + ", current song "
+                + (current == null ? "none" : current.getId()), state() == 5 && playing(song));
     }
 
     /** Whether the player's current song is this one. */
@@ -99,7 +112,9 @@ public final class LocalPlayback {
      * exits), so the next test binds a fresh PlaybackService: the controller's binding is static.
      */
     public static void stop() {
-        if (PlayerController.isServiceReady()) {
+        // with no song ever set (nothing played) there is nothing to stop, and the app's stop would
+        // end in PlaybackService.onTrackResume(null)
+        if (PlayerController.isServiceReady() && SongPlayerManager.getInstance().getCurrent() != null) {
             PlayerController.stop();
         }
         Screens.idle();

@@ -25,8 +25,10 @@ import com.zaltatro.common.player.PlayerController;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,8 +44,17 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class LyricSettingTest {
 
+    /** The player screen the test opens: closed again after it, as the user leaves it. */
+    private ActivityController<PlayerActivity> screen;
+
     @After
     public void stopPlayback() {
+        // a screen left open keeps observing the shared player (PlaybackNotifier, EventBus):
+        // in later tests it would load the info of their songs and take them off the queue
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            Screens.idle();
+        }
         LocalPlayback.stop();
     }
 
@@ -73,7 +84,9 @@ public class LyricSettingTest {
         Screens.until(PlayerController::isServiceReady);
         PlayerController.playSongList(Collections.singletonList(song), 0, true);
         Screens.until(() -> PlayerController.fetchCurrentSong() != null);
-        PlayerActivity player = Screens.open(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class));
+        screen = Robolectric.buildActivity(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)).setup();
+        Screens.idle();
+        PlayerActivity player = screen.get();
 
         player.findViewById(R.id.iv_more).performClick();
         Screens.idle();
