@@ -123,8 +123,8 @@ public final class ActiveRoutes {
 
     /** One page (pageNum from 1, pagesize rows) of the competitions under the key, with count. */
     private JsonElement page(List<JsonObject> all, Map<String, String> p, String key) {
-        int page = Math.max(1, intOf(p.get("pageNum")));
-        int size = intOf(p.get("pagesize")) <= 0 ? 20 : intOf(p.get("pagesize"));
+        int page = Math.max(1, Routes.intOf(p.get("pageNum")));
+        int size = Routes.intOf(p.get("pagesize")) <= 0 ? 20 : Routes.intOf(p.get("pagesize"));
         JsonArray rows = new JsonArray();
         for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
             rows.add(row(all.get(i)));
@@ -150,11 +150,4 @@ public final class ActiveRoutes {
         return answer;
     }
 
-    private static int intOf(String text) {
-        try {
-            return text == null ? 0 : Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

@@ -99,13 +99,6 @@ public final class AudioRoomRoutes {
         return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
     }
 
-    private static int intOf(String text) {
-        try {
-            return text == null ? 0 : Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     private static JsonArray array(JsonObject object, String name) {
         return object != null && object.has(name) ? object.getAsJsonArray(name) : new JsonArray();
@@ -150,8 +143,8 @@ public final class AudioRoomRoutes {
                 others.add(row);
             }
         }
-        int page = Math.max(1, intOf(p.get("page")));
-        int size = Math.max(1, intOf(p.get("pageSize")));
+        int page = Math.max(1, Routes.intOf(p.get("page")));
+        int size = Math.max(1, Routes.intOf(p.get("pageSize")));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < others.size() && i < page * size; i++) {
             list.add(others.get(i));
@@ -205,9 +198,9 @@ public final class AudioRoomRoutes {
         if (room == null) {
             return refuse(1, "房间不存在");
         }
-        int caller = intOf(p.get("userId"));
+        int caller = Routes.intOf(p.get("userId"));
         int host = room.get("host").getAsInt();
-        JsonObject target = online(room, intOf(p.get("targetUserId")));
+        JsonObject target = online(room, Routes.intOf(p.get("targetUserId")));
         if (target == null || target.get("userId").getAsInt() == host) {
             return refuse(2, "该用户不在房间");
         }

@@ -50,7 +50,7 @@ public final class BarrageRoutes {
 
     /** The answer for an api.php call ("action/fun"), or null when it is not a barrage call. */
     synchronized JsonElement answer(String call, Map<String, String> p) {
-        int roomId = intOf(p.get("roomId"));
+        int roomId = Routes.intOf(p.get("roomId"));
         switch (call) {
             case "Barrage/lst":
                 return list(roomId);
@@ -60,7 +60,7 @@ public final class BarrageRoutes {
                     return refuse(1, "弹幕不能为空");
                 }
                 JsonObject barrage = new JsonObject();
-                barrage.addProperty("userId", intOf(p.get("userId")));
+                barrage.addProperty("userId", Routes.intOf(p.get("userId")));
                 barrage.addProperty("word", word);
                 barrage.addProperty("hits", 0);
                 barrage.addProperty("time", System.currentTimeMillis() / 1000);
@@ -122,11 +122,4 @@ public final class BarrageRoutes {
         return answer;
     }
 
-    private static int intOf(String text) {
-        try {
-            return text == null ? 0 : Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

@@ -278,7 +278,7 @@ public final class LiveRoutes {
             return refuse(401, "请先登录");
         }
         JsonObject gift = storeGift(p.get("giftid"));
-        int count = intOf(p.get("count"));
+        int count = Routes.intOf(p.get("count"));
         if (gift == null || count <= 0) {
             return refuse(1, "礼物不存在");
         }
@@ -304,7 +304,7 @@ public final class LiveRoutes {
             return refuse(1, "礼物数量不足");
         }
         JsonObject record = new JsonObject();
-        record.addProperty("roomId", intOf(p.get("roomid")));
+        record.addProperty("roomId", Routes.intOf(p.get("roomid")));
         record.addProperty("fromUserId", user);
         record.addProperty("toUserId", p.get("touserid"));
         record.addProperty("giftId", gift.get("id").getAsString());
@@ -408,7 +408,7 @@ public final class LiveRoutes {
         }
         JsonObject song = rankSong(p.get("songid"));
         JsonObject gift = rankGifts.get(p.get("giftid"));
-        int count = intOf(p.get("count"));
+        int count = Routes.intOf(p.get("count"));
         if (song == null || gift == null || count <= 0) {
             return refuse(1, "礼物不存在");
         }
@@ -449,7 +449,7 @@ public final class LiveRoutes {
         for (String id : (userIds == null ? "" : userIds).split(",")) {
             if (!id.trim().isEmpty()) {
                 JsonObject status = new JsonObject();
-                status.addProperty("AtnFlag", followed.contains(intOf(id)));
+                status.addProperty("AtnFlag", followed.contains(Routes.intOf(id)));
                 data.add(id.trim(), status);
             }
         }
@@ -459,7 +459,7 @@ public final class LiveRoutes {
     /** The live host's api.php: Room roomInfo / enterRoom / exitRoom and Flower send, by action and fun. */
     private JsonElement liveHost(Map<String, String> p) {
         String call = p.get("action") + "/" + p.get("fun");
-        int userId = intOf(p.get("userId"));
+        int userId = Routes.intOf(p.get("userId"));
         JsonObject room = room(p.get("roomId"));
         switch (call) {
             case "Room/roomInfo":
@@ -551,11 +551,4 @@ public final class LiveRoutes {
         return ok(list);
     }
 
-    private static int intOf(String text) {
-        try {
-            return text == null ? 0 : Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

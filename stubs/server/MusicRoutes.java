@@ -82,8 +82,8 @@ public final class MusicRoutes {
                 return Long.compare(b.get("popularity").getAsLong(), a.get("popularity").getAsLong());
             }
         });
-        int size = intOf(p.get("page_size")) > 0 ? intOf(p.get("page_size")) : 20;
-        int page = Math.max(1, intOf(p.get("page_index")));
+        int size = Routes.intOf(p.get("page_size")) > 0 ? Routes.intOf(p.get("page_size")) : 20;
+        int page = Math.max(1, Routes.intOf(p.get("page_index")));
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
         for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
             list.add(rows.get(i).deepCopy());
@@ -97,13 +97,6 @@ public final class MusicRoutes {
         return answer;
     }
 
-    private static int intOf(String text) {
-        try {
-            return text == null ? 0 : Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     /** The id of the user's song list with this title, or 0. */
     public int songListNamed(int userId, String title) {

@@ -48,13 +48,13 @@ public final class MvRoutes {
     }
 
     private synchronized JsonElement list(Map<String, String> p) {
-        int category = intOf(p.get("loadType"));
-        int sort = intOf(p.get("sortType"));
-        int size = Math.max(1, intOf(p.get("pageSize")));
-        int from = Math.max(0, intOf(p.get("pageIndex")) - 1) * size;
+        int category = Routes.intOf(p.get("loadType"));
+        int sort = Routes.intOf(p.get("sortType"));
+        int size = Math.max(1, Routes.intOf(p.get("pageSize")));
+        int from = Math.max(0, Routes.intOf(p.get("pageIndex")) - 1) * size;
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject mv : mvs) {
-            if (category != 0 && intOf(mv.get("category").getAsString()) != category) {
+            if (category != 0 && Routes.intOf(mv.get("category").getAsString()) != category) {
                 continue;
             }
             if (sort == 3 && !(mv.has("recommend") && mv.get("recommend").getAsInt() == 1)) {
@@ -77,11 +77,4 @@ public final class MvRoutes {
         return Routes.ok(data);
     }
 
-    private static int intOf(String value) {
-        try {
-            return value == null ? 0 : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

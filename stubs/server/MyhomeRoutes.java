@@ -68,7 +68,7 @@ public final class MyhomeRoutes {
                 return user == 0 ? Routes.fail(401, "请先登录") : setBackground(user, p.get("pictureId"));
             case "user/CheckMusicianSettleLimit":
                 // CertStatusInfoLogic.checkSettleLimit: data.allow_settle 1 lets the user apply; a musician already settled may not
-                return settleLimit(intOf(p.get("userid")));
+                return settleLimit(Routes.intOf(p.get("userid")));
             case "user/dj":
                 // DjApi.loadDjInfo (RuleListRequest): the 淘歌达人 rules and the user's application status (-1 none, 0 applying, 1 granted)
                 return user == 0 ? Routes.fail(401, "请先登录") : djInfo(user);
@@ -76,10 +76,10 @@ public final class MyhomeRoutes {
                 return user == 0 ? Routes.fail(401, "请先登录") : djApply(user);
             case "song/collection":
                 // SongCollectionApi.getSongCollection (SongCollectionLoader): the user's collected songs, each with its uploader
-                return collection(intOf(p.get("userid")));
+                return collection(Routes.intOf(p.get("userid")));
             case "message/BlockMessageList":
                 // CircleRequests.listBlockMessages (BlockMessageList): the user's circle (10) or admin (11) messages, newest first, 20 a page
-                return user == 0 ? Routes.fail(401, "请先登录") : blockMessages(user, intOf(p.get("category")), Math.max(1, intOf(p.get("page"))));
+                return user == 0 ? Routes.fail(401, "请先登录") : blockMessages(user, Routes.intOf(p.get("category")), Math.max(1, Routes.intOf(p.get("page"))));
             case "user/sign":
                 // MyHomeApi.signIn (VisitorPresenter 10060): today's sign-in; data.days carries the streak
                 return user == 0 ? Routes.fail(401, "请先登录") : signToday(user);
@@ -88,19 +88,19 @@ public final class MyhomeRoutes {
                 return user == 0 ? Routes.fail(401, "请先登录") : Routes.ok(signCalendar(user));
             case "OwnerPage/Receive":
                 // GiftWallApi.requestReceiveGift (GiftWallCountLoader): how many gifts the owner got and from how many people
-                return giftCount(intOf(p.get("userId")));
+                return giftCount(Routes.intOf(p.get("userId")));
             case "songlist/AlbumBuy":
                 // AlbumApi.buyAlbum: what the user bought, type 2 the songs (SongListLoader), type 1 the albums; 20 a page
-                return bought(intOf(p.get("userId")), intOf(p.get("type")), Math.max(1, intOf(p.get("page"))));
+                return bought(Routes.intOf(p.get("userId")), Routes.intOf(p.get("type")), Math.max(1, Routes.intOf(p.get("page"))));
             case "props/detail":
                 // PropsPresenter.loadPropDetails: the prop (own 1 once bought), its price options and the user's 金豆 as jd
-                return user == 0 ? Routes.fail(401, "请先登录") : propDetail(user, intOf(p.get("propId")));
+                return user == 0 ? Routes.fail(401, "请先登录") : propDetail(user, Routes.intOf(p.get("propId")));
             case "props/buy":
                 // PropsPresenter.buyProp: paid in 金豆 from the user's wallet
-                return user == 0 ? Routes.fail(401, "请先登录") : buyProp(user, intOf(p.get("propId")), intOf(p.get("priceId")));
+                return user == 0 ? Routes.fail(401, "请先登录") : buyProp(user, Routes.intOf(p.get("propId")), Routes.intOf(p.get("priceId")));
             case "musician/GoodLists":
                 // MusicianTaskApi.fetchGoodLists (MusicianGoodsLoader): the welfare club's goods, a page of them
-                return goodsPage(Math.max(1, intOf(p.get("page"))), intOf(p.get("pageSize")));
+                return goodsPage(Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")));
             case "musician/UserBillInfo":
                 // FollowApi.queryUserBill (UserBeanCountLoader): the musician's 音豆 as data.number
                 return user == 0 ? Routes.fail(401, "请先登录") : musicBeans(user);
@@ -109,13 +109,13 @@ public final class MyhomeRoutes {
                 return user == 0 ? Routes.fail(401, "请先登录") : remaining(user);
             case "wealth/gdlog":
                 // WealthBankApi.getGdLog (AccountRecordList type 0): the user's 金豆 records, newest first, under data.data
-                return user == 0 ? Routes.fail(401, "请先登录") : goldLog(user, Math.max(1, intOf(p.get("page"))), intOf(p.get("pageSize")));
+                return user == 0 ? Routes.fail(401, "请先登录") : goldLog(user, Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")));
             case "song/owner":
                 // SongOwnerApi.listOwnedSongs: the signed-in user's own songs of one kind (yc, fc), a page of them
-                return user == 0 ? Routes.fail(401, "请先登录") : ownSongs(user, p.get("songtype"), Math.max(1, intOf(p.get("pageindex"))), intOf(p.get("pagesize")));
+                return user == 0 ? Routes.fail(401, "请先登录") : ownSongs(user, p.get("songtype"), Math.max(1, Routes.intOf(p.get("pageindex"))), Routes.intOf(p.get("pagesize")));
             case "song/RecommandSongByCard":
                 // RecommendApi: type 1 asks whether the song may be promoted, type 0 spends a VIP promotion card on it
-                return user == 0 ? Routes.fail(401, "请先登录") : promote(user, intOf(p.get("songId")), intOf(p.get("type")) == 0);
+                return user == 0 ? Routes.fail(401, "请先登录") : promote(user, Routes.intOf(p.get("songId")), Routes.intOf(p.get("type")) == 0);
             case "user/StarFind":
                 // StarFindApi.getStarFind (StartLinkLoader): the user's scout (星探) level as data.nowLevel
                 return user == 0 ? Routes.fail(401, "请先登录") : scoutLevel(user);
@@ -154,8 +154,8 @@ public final class MyhomeRoutes {
 
     private JsonElement backgroundPage(Map<String, String> p) {
         JsonArray all = array(myhome, "backgrounds");
-        int page = Math.max(1, intOf(p.get("page")));
-        int size = intOf(p.get("pagesize")) > 0 ? intOf(p.get("pagesize")) : 20;
+        int page = Math.max(1, Routes.intOf(p.get("page")));
+        int size = Routes.intOf(p.get("pagesize")) > 0 ? Routes.intOf(p.get("pagesize")) : 20;
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
             list.add(all.get(i));
@@ -301,14 +301,14 @@ public final class MyhomeRoutes {
                 return Routes.fail(1, "请选择歌曲");
             }
             for (String entry : selected.split(",")) {
-                int id = intOf(entry.substring(entry.indexOf(':') + 1));
+                int id = Routes.intOf(entry.substring(entry.indexOf(':') + 1));
                 JsonObject song = store.songs.get(id);
                 if (song == null || song.get("userId").getAsInt() != user) {
                     return Routes.fail(1, "只能发布自己的作品");
                 }
             }
             for (String entry : selected.split(",")) {
-                issued.add(user + ":" + intOf(entry.substring(entry.indexOf(':') + 1)));
+                issued.add(user + ":" + Routes.intOf(entry.substring(entry.indexOf(':') + 1)));
             }
             return Routes.ok(new JsonObject());
         }
@@ -588,13 +588,6 @@ public final class MyhomeRoutes {
         return Routes.ok(data);
     }
 
-    private static int intOf(String text) {
-        try {
-            return text == null ? 0 : Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     private static JsonObject object(JsonObject parent, String name) {
         return parent.has(name) ? parent.getAsJsonObject(name) : new JsonObject();

@@ -43,17 +43,17 @@ public final class MyhomeSocialRoutes {
             case "user/listmusician":
             case "musician/latestList":
                 // MusicianDataLoader.parseMusicians: an array of users (ID/NN/I/M) each with its newest song under "song"
-                return musicians("user/listmusician".equals(api), Math.max(1, intOf(p.get("pageindex"))), intOf(p.get("pagesize")));
+                return musicians("user/listmusician".equals(api), Math.max(1, Routes.intOf(p.get("pageindex"))), Routes.intOf(p.get("pagesize")));
             case "message/showletterbypage":
                 // MessageService.parseMessageRecordList: one page of the conversation with relationuserid, newest first
                 return user == 0 ? Routes.fail(401, "请先登录")
-                        : conversation(user, intOf(p.get("relationuserid")), Math.max(1, intOf(p.get("page"))), intOf(p.get("pagesize")));
+                        : conversation(user, Routes.intOf(p.get("relationuserid")), Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pagesize")));
             case "message/sendLetter":
                 // MessageDetailActivity reads data[0].success[0].id, the new letter's id
-                return user == 0 ? Routes.fail(401, "请先登录") : send(user, intOf(p.get("relationuserid")), p.get("content"));
+                return user == 0 ? Routes.fail(401, "请先登录") : send(user, Routes.intOf(p.get("relationuserid")), p.get("content"));
             case "message/deleteLetter":
                 // with id: that letter; without: the whole conversation
-                return user == 0 ? Routes.fail(401, "请先登录") : delete(user, intOf(p.get("relationuserid")), p.get("id"));
+                return user == 0 ? Routes.fail(401, "请先登录") : delete(user, Routes.intOf(p.get("relationuserid")), p.get("id"));
             default:
                 return null;
         }
@@ -183,11 +183,4 @@ public final class MyhomeSocialRoutes {
         return removed ? Routes.ok(new JsonObject()) : Routes.fail(1, "私信不存在");
     }
 
-    private static int intOf(String text) {
-        try {
-            return text == null ? 0 : Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

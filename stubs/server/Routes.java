@@ -508,7 +508,7 @@ final class Routes {
         return parent.has(name) ? parent.getAsJsonObject(name) : new JsonObject();
     }
 
-    private static int intOf(String text) {
+    static int intOf(String text) {
         try {
             return text == null ? 0 : Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {

@@ -79,13 +79,6 @@ public final class SocialRoutes {
         return object.has(name) ? object.getAsJsonArray(name) : new JsonArray();
     }
 
-    private static int intOf(String text) {
-        try {
-            return text == null ? 0 : Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     private static String textOf(String text) {
         if (text == null) {
@@ -148,23 +141,23 @@ public final class SocialRoutes {
             case "search_block":
                 return Routes.ok(page(searchCircles(textOf(p.get("content")), p.get("group_id")), p));
             case "get_block_apply":
-                return blockApply(intOf(p.get("apply_id")), user);
+                return blockApply(Routes.intOf(p.get("apply_id")), user);
             case "create_block":
                 return createBlock(p, user);
             case "cancel_block_apply":
-                return cancelBlockApply(intOf(p.get("apply_id")), user);
+                return cancelBlockApply(Routes.intOf(p.get("apply_id")), user);
             case "get_ranking_list":
-                return rankingList(textOf(p.get("block_id")), intOf(p.get("type")), user);
+                return rankingList(textOf(p.get("block_id")), Routes.intOf(p.get("type")), user);
             case "apply_support_circle":
                 return applySupportCircle(p, user);
             case "list_block_audio_post":
-                return Routes.ok(page(circleWorks(textOf(p.get("block_id")), intOf(p.get("audio_type"))), p));
+                return Routes.ok(page(circleWorks(textOf(p.get("block_id")), Routes.intOf(p.get("audio_type"))), p));
             case "list_rec_post":
                 return Routes.ok(page(recommendedPosts(), p));
             case "del_post":
-                return deletePost(intOf(p.get("post_id")), user);
+                return deletePost(Routes.intOf(p.get("post_id")), user);
             case "my_post":
-                return Routes.ok(page(postsOf(intOf(p.get("user_id")) == 0 ? user : intOf(p.get("user_id"))), p));
+                return Routes.ok(page(postsOf(Routes.intOf(p.get("user_id")) == 0 ? user : Routes.intOf(p.get("user_id"))), p));
             default:
                 return null;
         }
@@ -214,11 +207,11 @@ public final class SocialRoutes {
 
     /** One page (page_index from 1, page_size) of the rows. */
     private static JsonArray page(JsonArray rows, Map<String, String> p) {
-        int size = intOf(p.get("page_size"));
+        int size = Routes.intOf(p.get("page_size"));
         if (size <= 0) {
             size = 20;
         }
-        int from = Math.max(0, intOf(p.get("page_index")) - 1) * size;
+        int from = Math.max(0, Routes.intOf(p.get("page_index")) - 1) * size;
         JsonArray answer = new JsonArray();
         for (int i = from; i < rows.size() && i < from + size; i++) {
             answer.add(rows.get(i));
@@ -243,8 +236,8 @@ public final class SocialRoutes {
     /** go/searchmusician (MusicianSearchApi): users whose nickname holds k, with 1 in status for those the signed-in user follows. */
     private JsonElement searchPeople(Map<String, String> p, int user) {
         String key = textOf(p.get("k")).trim().toLowerCase();
-        int size = Math.max(1, intOf(p.get("ps")));
-        int from = Math.max(0, intOf(p.get("pn")) - 1) * size;
+        int size = Math.max(1, Routes.intOf(p.get("ps")));
+        int from = Math.max(0, Routes.intOf(p.get("pn")) - 1) * size;
         List<Integer> followed = user == 0 ? new ArrayList<Integer>() : store.followed(user);
         JsonArray found = new JsonArray();
         int index = 0;
@@ -311,7 +304,7 @@ public final class SocialRoutes {
         JsonObject apply = new JsonObject();
         apply.addProperty("apply_id", nextApplyId++);
         apply.addProperty("block_id", 0);
-        apply.addProperty("group_id", intOf(p.get("group_id")));
+        apply.addProperty("group_id", Routes.intOf(p.get("group_id")));
         apply.addProperty("status", 1);
         apply.addProperty("name", name);
         apply.addProperty("description", textOf(p.get("description")));
@@ -348,7 +341,7 @@ public final class SocialRoutes {
             return Routes.fail(401, "请先登录");
         }
         String blockId = textOf(p.get("block_id"));
-        if (searchCircleById(blockId) == null || store.user(intOf(p.get("musician_id"))) == null) {
+        if (searchCircleById(blockId) == null || store.user(Routes.intOf(p.get("musician_id"))) == null) {
             return Routes.fail(1, "参数错误");
         }
         if (supportApplications.containsKey(blockId)) {
@@ -356,7 +349,7 @@ public final class SocialRoutes {
         }
         JsonObject apply = new JsonObject();
         apply.addProperty("block_id", blockId);
-        apply.addProperty("musician_id", intOf(p.get("musician_id")));
+        apply.addProperty("musician_id", Routes.intOf(p.get("musician_id")));
         apply.addProperty("apply_reason", textOf(p.get("apply_reason")));
         apply.addProperty("user_id", user);
         supportApplications.put(blockId, apply);
@@ -444,8 +437,8 @@ public final class SocialRoutes {
                 listed.add(channel);
             }
         }
-        int size = intOf(p.get("limit")) > 0 ? intOf(p.get("limit")) : 20;
-        int from = Math.max(0, intOf(p.get("offset")) - 1) * size;
+        int size = Routes.intOf(p.get("limit")) > 0 ? Routes.intOf(p.get("limit")) : 20;
+        int from = Math.max(0, Routes.intOf(p.get("offset")) - 1) * size;
         JsonArray rows = new JsonArray();
         for (int i = from; i < listed.size() && i < from + size; i++) {
             rows.add(listed.get(i).deepCopy());
@@ -466,8 +459,8 @@ public final class SocialRoutes {
             return Routes.fail(1, "频道不存在");
         }
         JsonArray all = channelSongs.has(id) ? channelSongs.getAsJsonArray(id) : new JsonArray();
-        int size = intOf(p.get("limit")) > 0 ? intOf(p.get("limit")) : 20;
-        int from = Math.max(0, intOf(p.get("offset")));
+        int size = Routes.intOf(p.get("limit")) > 0 ? Routes.intOf(p.get("limit")) : 20;
+        int from = Math.max(0, Routes.intOf(p.get("offset")));
         JsonArray rows = new JsonArray();
         for (int i = from; i < all.size() && i < from + size; i++) {
             rows.add(all.get(i).deepCopy());
@@ -525,8 +518,8 @@ public final class SocialRoutes {
         if (user == 0) {
             return Routes.fail(401, "请先登录");
         }
-        int size = intOf(p.get(sizeKey)) > 0 ? intOf(p.get(sizeKey)) : 20;
-        int from = Math.max(0, intOf(p.get("pageindex")) - 1) * size;
+        int size = Routes.intOf(p.get(sizeKey)) > 0 ? Routes.intOf(p.get(sizeKey)) : 20;
+        int from = Math.max(0, Routes.intOf(p.get("pageindex")) - 1) * size;
         List<Integer> followed = store.followed(user);
         JsonArray rows = new JsonArray();
         int index = 0;
@@ -726,8 +719,8 @@ public final class SocialRoutes {
             return Routes.fail(401, "请先登录");
         }
         for (String id : ids.split(",")) {
-            if (store.user(intOf(id)) != null && intOf(id) != user) {
-                store.follow(user, intOf(id), true);
+            if (store.user(Routes.intOf(id)) != null && Routes.intOf(id) != user) {
+                store.follow(user, Routes.intOf(id), true);
             }
         }
         return Routes.ok(new JsonObject());
