@@ -179,6 +179,43 @@ def param_index(t, p, name):
         return None
     return None
 
+def method_start(t, p):
+    """Where the body of the method (or constructor) holding position p opens, skipping blocks and anonymous classes; None outside one."""
+    depth = 0
+    i = p - 1
+    while i >= 0:
+        c = t[i]
+        if c == '}': depth += 1
+        elif c == '{':
+            if depth == 0:
+                pre = t[max(0, i - 300):i]
+                m = re.search(r'\b(\w+)\s*\([^()]*\)\s*(?:throws\s+[\w.,\s]+)?$', pre)
+                if m and m.group(1) not in CTRL and not re.search(r'\bnew\s+[\w.<>]*$', pre[:m.start(1)].rstrip()) and \
+                        not re.search(r'\bnew\s*$', pre[:m.start(1)]):
+                    return i
+            else:
+                depth -= 1
+        i -= 1
+    return None
+
+def method_sig(t, p):
+    """(name, parameter names) of the innermost method (or constructor) whose body holds position p, anonymous classes' methods included."""
+    depth = 0
+    i = p - 1
+    while i >= 0:
+        c = t[i]
+        if c == '}': depth += 1
+        elif c == '{':
+            if depth == 0:
+                pre = t[max(0, i - 300):i]
+                m = re.search(r'\b(\w+)\s*\(([^()]*)\)\s*(?:throws\s+[\w.,\s]+)?$', pre)
+                if m and m.group(1) not in CTRL and not re.search(r'\bnew\s*$', pre[:m.start(1)]):
+                    return m.group(1), re.findall(r'(\w+)\s*(?:,|$)', re.sub(r'<[^<>]*>', '', m.group(2)).strip())
+            else:
+                depth -= 1
+        i -= 1
+    return None, []
+
 def is_param(t, p, name):
     return param_index(t, p, name) is not None
 
@@ -205,13 +242,88 @@ class Scan:
         self.newparent = collections.defaultdict(set)   # class simple name -> (file, id, argument index) of views handed to its `new`
         self.paramviews = collections.defaultdict(list) # file -> (id, class, parameter index) looked up in a view handed in as a parameter
         self.newroot = []                             # (class simple name, id, file): a looked-up view made the root of a new object
+        self.paramlk = collections.defaultdict(list)  # (class fqn, method) -> (id, class, parameter index, file) looked up in a view parameter
+        self.forwards = collections.defaultdict(list) # (class fqn, method, parameter index) -> (class fqn, method, argument index) it hands that parameter on to
+        self.handoffs = []                            # (class fqn or None, method, argument index, file, where the argument view sits)
+        self.viewmeths = set()                        # names of methods taking a view
 
     def field_type(self, f, var):
         v = var.split('.')[-1]
         m = re.search(r'\b([A-Z][\w.]*)(?:<[^;=()]*?>)?\s+(?:\w+\s*,\s*)*' + re.escape(v) + r'\s*[;=,)]', f.text)
         return m.group(1) if m else None
 
+    def constants(self):
+        """A class that holds resource ids as constants (AppRes.IdRes.x = R.id.x): each use of a constant is a use of its R member."""
+        held = {}   # 'Outer.Inner.name' -> 'R.type.member'
+        for f in self.files:
+            if len(re.findall(r'static\s+final\s+int\s*(?:\[\s*\])?\s+\w+\s*=\s*(?:[\w.]*\.)?R\.\w+\.\w+\s*;', f.text)) < 3: continue
+            for s, e, inner in class_spans(f.text):
+                path = f.cls if inner == f.cls else f.cls + '.' + inner
+                for m in re.finditer(r'static\s+final\s+int\s*(?:\[\s*\])?\s+(\w+)\s*=\s*(?:[\w.]*\.)?R\.(\w+)\.(\w+)\s*;', f.text[s:e]):
+                    if innermost_class(class_spans(f.text), s + m.start()) == inner:
+                        held[path + '.' + m.group(1)] = 'R.%s.%s' % (m.group(2), m.group(3))
+        if not held: return
+        use = re.compile(r'(?<![\w])(?:[a-z]\w*\.)*(' + '|'.join(sorted(set(re.escape(k.split('.')[0]) for k in held))) + r')((?:\s*\.\s*\w+)+)')
+        for f in self.files:
+            if not use.search(f.text): continue
+            def sub(m):
+                key = m.group(1) + re.sub(r'\s+', '', m.group(2))
+                return held.get(key, m.group(0))
+            f.text = use.sub(sub, f.text)
+
+    def annotated(self):
+        """An AndroidAnnotations class X_ binds X's @ViewById fields to the ids it looks up (field = findViewById(R.id.y))
+        and sets its own layout: X's fields stand for those ids, and X's lookups go to that layout too."""
+        self.aa_ids = collections.defaultdict(dict)
+        self.aa_layout = {}
+        for f in self.files:
+            if not f.cls.endswith('_') or 'onViewChanged' not in f.text: continue
+            base = (f.pkg + '.' if f.pkg else '') + f.cls[:-1]
+            for m in re.finditer(r'\b(\w+)\s*=\s*(?:\(\s*[\w.<>]+\s*\)\s*)?\w+\s*\.\s*findViewById\(\s*R\.id\.(\w+)\s*\)', f.text):
+                self.aa_ids[base][m.group(1)] = m.group(2)
+            m = re.search(r'setContentView\(\s*R\.layout\.(\w+)\s*\)', f.text)
+            if m: self.aa_layout[base] = m.group(1)
+
+    def byname(self):
+        """Resources the code finds by name (getIdentifier): a literal name, or the names an array of the code holds (written
+        out, or made in a loop as "prefix" + i); a prefix so found names every literal of the code that starts with it."""
+        prefixes = set()
+        for f in self.files:
+            for m in re.finditer(r'getIdentifier\(\s*([^,;]+?)\s*,\s*"(\w+)"\s*,\s*([^;]*?)\)\s*;', f.text):
+                arg, ty = m.group(1), m.group(2)
+                if '"android"' in m.group(3) or ty not in TYPES: continue
+                names = []
+                lit = re.match(r'^"(\w+)"$', arg)
+                am = re.match(r'^(?:([\w.]+)\.)?(\w+)\s*\[', arg)
+                if lit: names = [lit.group(1)]
+                elif am:
+                    fq = self.C.resolve(am.group(1), f) if am.group(1) else (f.pkg + '.' if f.pkg else '') + f.cls
+                    g = self.C.proj.get(fq) if fq else None
+                    if g is None: continue
+                    fld = am.group(2)
+                    init = re.search(r'\b' + fld + r'\s*=\s*(?:new\s+String\s*\[\s*\]\s*)?\{([^{}]*)\}', g.text)
+                    loop = re.search(r'for\s*\(\s*int\s+(\w+)\s*=\s*(\d+)\s*;\s*\1\s*<\s*(\w+)\s*;[^{]*\{[^}]*?\b' + fld +
+                                     r'\s*\[\s*\1\s*\]\s*=\s*"(\w+)"\s*\+\s*\1\s*;', g.text)
+                    if init: names = re.findall(r'"(\w+)"', init.group(1))
+                    elif loop:
+                        n = loop.group(3)
+                        if not n.isdigit():
+                            c = re.search(r'\b' + n + r'\s*=\s*(\d+)\s*;', g.text)
+                            n = c.group(1) if c else '0'
+                        names = [loop.group(4) + str(i) for i in range(int(loop.group(2)), int(n))]
+                        prefixes.add((loop.group(4), ty))
+                for n in names: self.refs[ty][n].append((f, m.start()))
+        for pre, ty in prefixes:
+            for f in self.files:
+                for m in re.finditer(r'"(' + re.escape(pre) + r'\w+)"', f.text): self.refs[ty][m.group(1)].append((f, m.start()))
+
     def run(self):
+        self.constants()
+        self.annotated()
+        self.byname()
+        for f in self.files:
+            for m in re.finditer(r'\b(\w+)\s*\(([^()]*?\b(?:View|\w*Layout|\w*Group|ViewStub)\s+\w+\s*[,)][^()]*)\)?\s*(?:throws\s[^{;]*)?\{', f.text):
+                if m.group(1) not in CTRL: self.viewmeths.add(m.group(1))
         self.textof = {}
         self.relfile = {f.rel: f for f in self.files}
         for f in self.files:
@@ -331,12 +443,46 @@ class Scan:
                             if vid == host: continue
                             x = (cls, host, f)
                             if x not in self.views[L][vid]: self.views[L][vid].append(x)
+        self.resolve_handoffs()
         for A in list(self.alias):
             for B in self.alias[A]:
                 for vid, lst in list(self.views.get(A, {}).items()):
                     self.views[B][vid] += [x for x in lst if x not in self.views[B][vid]]
                 for x in self.rootcast.get(A, []):
                     if x not in self.rootcast[B]: self.rootcast[B].append(x)
+
+    def resolve_handoffs(self):
+        """Each view handed to a constructor or method holds what that method (and the methods it hands the view on to)
+        looks up in it."""
+        def classes_of(fq):
+            """The class, its superclasses and (for a nested class) the classes around it."""
+            out = [c for c in self.C.chain(fq) if c in self.C.proj] if fq else []
+            while fq and '$' in fq:
+                fq = fq.rsplit('$', 1)[0]
+                out += [c for c in self.C.chain(fq) if c in self.C.proj and c not in out]
+            return out
+        def lookups(fq, meth, ai, seen):
+            out = []
+            for c in classes_of(fq):
+                if (c, meth, ai) in seen or len(seen) > 12: continue
+                seen.add((c, meth, ai))
+                out += [(vid, cls, g) for vid, cls, pi, g in self.paramlk.get((c, meth), ()) if pi == ai]
+                for target, m2, a2 in self.forwards.get((c, meth, ai), ()):
+                    out += lookups(target, m2, a2, seen)
+                if out: break   # the nearest class that has the method
+            return out
+        for target, meth, ai, f, w in self.handoffs:
+            kids = lookups(target, meth, ai, set())
+            if not kids: continue
+            if w[0] == 'root': places = [(w[1], None)]
+            elif w[0] == 'id': places = [(w[1], w[2])]
+            elif w[0] == 'idin': places = [(L, w[1]) for L in list(self.views) if any(x[2] is f for x in self.views[L].get(w[1], ()))]
+            else: places = [(L, None) for L, sf in self.newsites.get(w[1], ()) if sf is f or w[1] == f.cls]
+            for L, P in places:
+                for vid, cls, g in kids:
+                    if vid == P: continue
+                    x = (cls, P, g)
+                    if x not in self.views[L][vid]: self.views[L][vid].append(x)
 
     def scan_file(self, f):
         t = f.text
@@ -358,9 +504,11 @@ class Scan:
         annfield = {}   # position of an @ViewById field -> the field's name
         am = re.search(r'@E(?:Activity|Fragment|ViewGroup)\s*\(\s*(?:value\s*=\s*)?(?:[\w.]*)R\.layout\.(\w+)', t)
         if am: ann_layout = am.group(1)
+        me = (f.pkg + '.' if f.pkg else '') + f.cls
+        if ann_layout and self.aa_layout.get(me, ann_layout) != ann_layout: self.alias[ann_layout].add(self.aa_layout[me])
         for m in re.finditer(r'@ViewById(?:\s*\(\s*(?:[\w.]*R\.id\.(\w+))?\s*\))?\s*((?:@\w+\s*)*)(?:(?:public|protected|private|static|final)\s+)*([\w.]+)(?:<[^;]*?>)?\s+(\w+)\s*;', t):
-            vid = m.group(1) or m.group(4)
-            if not m.group(1): self.refs['id'][vid].append((f, m.start()))
+            vid = self.aa_ids[me].get(m.group(4)) or m.group(1) or m.group(4)   # what X_ binds the field to runs
+            if not m.group(1): self.refs['id'][m.group(4)].append((f, m.start()))
             events.append((m.start(), 'ann', vid, m.group(3)))
             annfield[m.start()] = m.group(4)
         for m in re.finditer(r'([\w.]+)\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?[\w.()]+\.inflate\(\s*\)', t):
@@ -382,6 +530,11 @@ class Scan:
             if k: events.append((m.start(), 'lpid', m.group(1), k) if m.group(1) else (m.start(), 'lp', m.group(2), k))
         for m in re.finditer(r'\bnew\s+(\w+)\s*\(', t):
             events.append((m.start(), 'new', m.group(1), m))
+        for m in re.finditer(r'\b(\w+)\s*\(', t):
+            if m.group(1) not in self.viewmeths: continue
+            pre = t[max(0, m.start() - 30):m.start()].rstrip()
+            if re.search(r'(\bnew|[\w>\]])$', pre) and not re.search(r'\b(return|else)$', pre): continue   # a declaration or `new`
+            events.append((m.start(), 'call', m.group(1), m))
         for m in re.finditer(r'\(\s*([A-Z][\w.]*)\s*\)\s*([\w.]+)\.getChildAt\(\s*([^()]*?)\s*\)', t):
             events.append((m.start(), 'childat', m.group(2), m))
         for m in re.finditer(r'([A-Za-z_][\w.]*)\.getBackground\(\)', t):
@@ -393,6 +546,23 @@ class Scan:
             if im: self.cdneed.add((f.rel, im.group(1)))
         events.sort(key=lambda e: e[0])
         vars_ = {}
+        vscope = {}   # a variable declared in a method -> (where that method's body starts, where it was set)
+        def var(v, p):
+            if v in vscope and vscope[v][0] != method_start(t, p): return None
+            return vars_.get(v)
+        def setvar(v, val, p, declared=False):
+            ms = method_start(t, p)
+            local = ms is not None and re.search(r'(?<![\w.])[A-Z][\w.]*(?:<[^;=()]*?>)?\s+' + re.escape(v) + r'\s*[=;,]', t[ms:p])
+            old = var(v, p)
+            # one variable given one of several layouts in the branches of one method, and used only after
+            # them: the lookups through it go to each of them
+            if local and not declared and old and old[0] == 'root' and val[0] == 'root' and old[1] != val[1] and v in vscope and \
+                    vscope[v][0] == ms and re.search(r'\b(else|case)\b', t[vscope[v][1]:p]) and \
+                    not re.search(r'\b' + re.escape(v) + r'\b', re.sub(r'\b' + re.escape(v) + r'\s*=\s*$', '', t[vscope[v][1]:p])):
+                self.alias[old[1]].add(val[1]); self.alias[val[1]].add(old[1])
+            vars_[v] = val
+            if local: vscope[v] = (ms, p)
+            else: vscope.pop(v, None)
         this_src = ann_layout
         own = []
         for m in re.finditer(r'R\s*\.\s*layout\s*\.\s*(\w+)', t):
@@ -414,6 +584,33 @@ class Scan:
                 for L2 in ls:
                     if L2 != own_l: self.alias[own_l].add(L2)
         spans = class_spans(t)
+        def where_of(a, p):
+            """Where the view that argument `a` at p names sits: ('root', L), ('id', L, P), ('idin', P) (P where this file's
+            lookup of it landed) or ('holder', C) (the root of holder class C's layouts); else None."""
+            a = a.strip()
+            a = a[5:] if a.startswith('this.') else a
+            pm = re.match(r'^(?:(\w+)\s*\.\s*)?findViewById\(\s*R\.id\.(\w+)\s*\)$', a)
+            if pm:
+                v = var(pm.group(1), p) if pm.group(1) and pm.group(1) != 'this' else None
+                return ('id', v[1], pm.group(2)) if v and v[0] == 'root' else ('idin', pm.group(2))
+            if not re.match(r'^\w+$', a): return None
+            v = var(a, p)
+            if v: return ('root', v[1]) if v[0] == 'root' else ('id', v[1], v[2]) if v[1] else None
+            inner = innermost_class(spans, p)
+            mn, ps = method_sig(t, p)
+            if inner and (a == 'itemView' or (mn == inner and a in ps)): return ('holder', inner)
+            return None
+        def here(p):
+            inner = innermost_class(spans, p)
+            return (f.pkg + '.' if f.pkg else '') + f.cls + ('$' + inner if inner and inner != f.cls else '')
+        def handoff(target, meth, args, p):
+            """Views handed to `meth` of the class target (fqn): its lookups in that parameter go where the view sits."""
+            mn, ps = method_sig(t, p)
+            for ai, a in enumerate(args):
+                w = where_of(a, p)
+                if w: self.handoffs.append((target, meth, ai, f, w))
+                a = a.strip()
+                if a in ps: self.forwards[(here(p), mn, ps.index(a))].append((target, meth, ai))
         layout_pos = []   # (pos, L)
         for e in events:
             if e[1] == 'layout':
@@ -443,7 +640,7 @@ class Scan:
                         nw = t.rfind('new', max(0, start - 8), start + 1)
                         a = assigned_to(t, nw if nw >= 0 else start)
                     if a:
-                        vars_[a[1]] = ('root', L)
+                        setvar(a[1], ('root', L), start, bool(a[0]))
                         if a[0] and not c: self.rootcast[L].append((a[0], f))
                     if name == 'setContentView':
                         this_src = L
@@ -459,7 +656,7 @@ class Scan:
                 lays = set(re.findall(r'R\.layout\.(\w+)', args))
                 for a in split_args(args):
                     a = a.strip()
-                    if a in vars_: lays.add(vars_[a][1])
+                    if var(a, p): lays.add(var(a, p)[1])
                 argl = [a.strip() for a in split_args(args)]
                 if not lays and any(a == 'this' or a.endswith('.this') or a == 'getActivity()' for a in argl):
                     if this_src or own_l: lays.add(this_src or own_l)
@@ -473,11 +670,12 @@ class Scan:
                         fm = re.search(r'R\s*\.\s*layout\s*\.\s*(\w+)', t)
                         if fm: lays.add(fm.group(1))
                 self.newsites[cname] |= set((L, f) for L in lays)
+                handoff(self.C.resolve(cname, f), cname, split_args(args), p)
                 for ai, a in enumerate(split_args(args)):
                     pm = re.match(r'\s*(?:[\w.]+\.)?findViewById\(\s*R\.id\.(\w+)\s*\)\s*$', a)
                     if pm: self.newparent[cname].add((f, pm.group(1), ai))
-                    elif a.strip() in vars_ and vars_[a.strip()][0] in ('id', 'pid'):
-                        self.newparent[cname].add((f, vars_[a.strip()][2], ai))
+                    elif var(a.strip(), p) and var(a.strip(), p)[0] in ('id', 'pid'):
+                        self.newparent[cname].add((f, var(a.strip(), p)[2], ai))
                 # a looked-up view handed to the new object as its root (`new Holder(v, ..)` with
                 # `v = findViewById(R.id.x)`): the object's own lookups sit inside x
                 for a in argl:
@@ -485,16 +683,29 @@ class Scan:
                     if re.match(r'^[A-Za-z_]\w*$', a):
                         rm = re.search(r'\b' + a + r'\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?(?:[\w.]+\.)?findViewById\(\s*R\.id\.(\w+)\s*\)', t)
                         if rm: self.newroot.append((cname, rm.group(1), f))
+            elif e[1] == 'call':
+                p, _, meth, m = e
+                q = m.end() - 1
+                recv = t[receiver_start(t, p):p].strip().rstrip('.').strip()
+                if recv in ('', 'this'):
+                    target = here(p)
+                elif recv.endswith('.this'):
+                    target = self.C.resolve(recv[:-5], f)
+                else:
+                    head = re.match(r'(\w+)', recv)
+                    head = head.group(1) if head else ''
+                    target = self.C.resolve(head if head[:1].isupper() else (self.field_type(f, head) or ''), f)
+                if target: handoff(target, meth, split_args(t[q+1:matching_paren(t, q)]), p)
             elif e[1] == 'childat':
                 v = e[2][5:] if e[2].startswith('this.') else e[2]
-                src = vars_.get(v)
+                src = var(v, e[0])
                 if src and src[0] == 'id':
                     m = e[3]
                     idx = int(m.group(3)) if m.group(3).isdigit() else 0
                     self.childneed[src[1]].setdefault(src[2], []).append((m.group(1), idx, f))
             elif e[1] == 'lp':
                 v = e[2][5:] if e[2].startswith('this.') else e[2]
-                src = vars_.get(v)
+                src = var(v, e[0])
                 if src and src[0] == 'id': self.lpneed[src[1]][src[2]] = e[3]
                 elif not src: self.lp_pending.append((f, v, e[3]))
             elif e[1] == 'bgid':
@@ -505,16 +716,16 @@ class Scan:
                 if L: self.lpneed[L][e[2]] = e[3]
             elif e[1] == 'bg':
                 v = e[2][5:] if e[2].startswith('this.') else e[2]
-                src = vars_.get(v)
+                src = var(v, e[0])
                 if src and src[0] == 'id': self.bgneed[src[1]].add(src[2])
             elif e[1] == 'stubinf':
                 v = e[2][5:] if e[2].startswith('this.') else e[2]
-                vars_[v] = ('root', 'viewstub_content')
+                setvar(v, ('root', 'viewstub_content'), e[0])
             elif e[1] == 'ann':
                 p, _, vid, typ = e
                 L = this_src or own_l or (layout_pos[-1][1] if layout_pos else None)
                 self.add_view(f, L, vid, typ, None)
-                if L and annfield.get(p): vars_[annfield[p]] = ('id', L, vid)
+                if L and annfield.get(p): setvar(annfield[p], ('id', L, vid), p)
             else:
                 p, _, vid, m = e
                 ec = enclosing_call(t, p)
@@ -536,6 +747,9 @@ class Scan:
                     remote = True   # a fragment container: no variable takes it
                     cls = '~FrameLayout'
                 elif name in LOOKUP:
+                    if name == 'ViewById' and self.aa_ids.get(me):
+                        fm = re.match(r'\s*\)\s*(?:@\w+\s*)*(?:(?:public|protected|private|static|final)\s+)*[\w.]+(?:<[^;]*?>)?\s+(\w+)\s*;', t[matching_paren(t, q):])
+                        if fm and self.aa_ids[me].get(fm.group(1), vid) != vid: continue   # X_ binds the field to another id
                     args = split_args(t[q+1:matching_paren(t, q)])
                     if name in ('get', 'findById', 'getView', '$') and len(args) == 2 and argi == 1:
                         recv = args[0].strip()
@@ -550,13 +764,17 @@ class Scan:
                         pass
                 else:
                     continue
+                # a lookup in a view handed in as a parameter: it goes where the callers' views sit
+                if name in LOOKUP and re.match(r'^\w+$', recv):
+                    mn, ps = method_sig(t, p)
+                    if recv in ps: self.paramlk[(here(p), mn)].append((vid, cls, ps.index(recv), f))
                 # which layout / parent
                 L, parent = None, None
                 actrecv = False
                 if recv in ('', 'this') or recv.endswith('.this') or recv in ('getWindow()', 'getWindow().getDecorView()'):
                     L = this_src or own_l
-                elif recv in vars_:
-                    src = vars_[recv]
+                elif var(recv, p):
+                    src = var(recv, p)
                     if src[0] == 'root': L = src[1]
                     else: L, parent = src[1], src[2]
                     pnest = src[0] == 'pid'
@@ -601,8 +819,8 @@ class Scan:
                     if pnest: self.pending.append((f, vid, cls, parent, enclosing_method(t, p), None))
                 if not remote:
                     a = assigned_to(t, start)
-                    if a and L: vars_[a[1]] = ('id', L, vid)
-                    elif a and pvar: vars_[a[1]] = ('pid', fb, vid)
+                    if a and L: setvar(a[1], ('id', L, vid), start)
+                    elif a and pvar: setvar(a[1], ('pid', fb, vid), start)
 
     def add_view(self, f, L, vid, cls, parent):
         if L is None:
@@ -869,7 +1087,11 @@ class Gen:
         items = ['<string name="app_name">Dalvotix</string>']
         # strings whose text a job needs are written by hand in values/strings_by_hand.xml and kept
         by_hand = os.path.join(self.out, 'values/strings_by_hand.xml')
+        if os.path.exists(os.path.join(RES, 'values/strings_by_hand.xml')) and not os.path.exists(by_hand):
+            os.makedirs(os.path.dirname(by_hand), exist_ok=True)
+            shutil.copy(os.path.join(RES, 'values/strings_by_hand.xml'), by_hand)
         kept = set(re.findall(r'<string name="([^"]+)"', open(by_hand, encoding='utf-8').read())) if os.path.exists(by_hand) else set()
+        self.by_hand = kept
         for n in self.need('string'):
             if n == 'app_name' or n in kept: continue
             k = self.n_format_args(n)
@@ -1122,6 +1344,15 @@ class Gen:
                'android.webkit.WebView')
         return not any(b in ch for b in bad)
 
+    def draws_own_bitmap(self, fq):
+        """A view class of the project that makes a bitmap of its own measured size."""
+        for c in self.C.chain(fq) if fq else []:
+            t = self.C.proj[c].text if c in self.C.proj else ''
+            if 'createBitmap(' in t and re.search(r'createBitmap\(\s*(?:viewWidth|getMeasuredWidth\(\)|getWidth\(\)|w)\s*,', t) and \
+                    re.search(r'getMeasuredHeight\(\)|onSizeChanged', t):
+                return True
+        return False
+
     def is_scroll(self, fq):
         ch = self.C.chain(fq) if fq else []
         return any(c in ch for c in ('android.widget.ScrollView', 'android.widget.HorizontalScrollView',
@@ -1241,6 +1472,7 @@ class Gen:
                 if root: attrs += ' ' + ANDROID_NS + '\n' + ind + '   '
                 if vid: attrs += ' android:id="@+id/%s"' % vid
                 w, hh = ('match_parent', 'match_parent') if root else ('match_parent', 'wrap_content')
+                if not root and self.draws_own_bitmap(fq): hh = '60dp'   # a bitmap of its measured size needs a height
                 attrs += ' android:layout_width="%s" android:layout_height="%s"' % (w, hh)
                 if fq == 'android.view.ViewStub':
                     attrs += ' android:layout="@layout/%s"' % stub_target; need_stub = True
@@ -1260,6 +1492,8 @@ class Gen:
                               '<?xml version="1.0" encoding="utf-8"?>\n<shape xmlns:android="http://schemas.android.com/apk/res/android"'
                               ' android:shape="rectangle">\n    <size android:width="16dp" android:height="16dp" />\n'
                               '    <solid android:color="#DDDDDD" />\n</shape>\n')
+                if vid in getattr(self, 'by_hand', ()) and fq and 'android.widget.TextView' in self.C.chain(fq):
+                    attrs += ' android:text="@string/%s"' % vid   # a text written by hand under the view's own id
                 if fq and 'ImageView' in fq.rsplit('.', 1)[-1] and not root:
                     attrs = attrs.replace('android:layout_width="match_parent" android:layout_height="wrap_content"',
                                           'android:layout_width="wrap_content" android:layout_height="wrap_content"')

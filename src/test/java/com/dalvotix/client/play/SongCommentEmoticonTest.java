@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,7 +27,8 @@ import server.ApiServer;
 /**
  * Job (live 38, the emoticon panel of the comment inputs): on a song's comment page the smiley
  * button opens the emoticon pages; a tap on the first emoticon writes its token ("[p0]", which the
- * input draws as the emoticon) into the input, and the grid's delete cell acts as the backspace key.
+ * input draws as the emoticon's picture, fanxing_m_0, which DankuTextUtil finds by name) into the
+ * input, and the grid's delete cell acts as the backspace key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongCommentEmoticonTest {
@@ -59,9 +61,10 @@ public class SongCommentEmoticonTest {
         GridView grid = (GridView) firstPage.findViewById(R.id.liveroom_emoticon_gridview);
         grid.performItemClick(null, 0, 0);
         assertEquals("[p0]", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, 4, ImageSpan.class).length);
 
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-        // the delete cell is the keyboard's backspace: one character goes
-        assertEquals("[p0", input.getText().toString());
+        // the delete cell is the keyboard's backspace: the drawn emoticon goes as one
+        assertEquals("", input.getText().toString());
     }
 }
