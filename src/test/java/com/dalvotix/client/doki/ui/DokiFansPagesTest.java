@@ -2,6 +2,7 @@ package com.dalvotix.client.doki.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -42,7 +43,7 @@ public class DokiFansPagesTest {
         assertEquals(1, boards.getCurrentItem());
     }
 
-    /** Job 32: own medals read "我的粉丝勋章", another user's "TA的粉丝勋章". */
+    /** Job 32: own medals read "我的粉丝勋章" over a head row of the user's own, another user's "TA的粉丝勋章". */
     @Test
     public void fanMedalsTitleFollowsWhoseMedalsTheyAre() throws Exception {
         int me = ServerSession.signIn("13800000001");
@@ -50,6 +51,8 @@ public class DokiFansPagesTest {
                 new Intent().putExtra("user", user(me, "Lin Yue")));
         assertFalse(mine.isFinishing());
         assertEquals("我的粉丝勋章", ((TextView) mine.findViewById(R.id.client_layer_title_text)).getText().toString());
+        // the list's head row: whose medals these are
+        assertTrue(Screens.shows(mine.getWindow().getDecorView(), "你已经收集"));
 
         MyFansGradeActivity theirs = Screens.open(MyFansGradeActivity.class,
                 new Intent().putExtra("user", user(1002, "Zhou Ming")));
