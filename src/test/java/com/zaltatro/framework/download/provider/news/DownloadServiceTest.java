@@ -72,6 +72,7 @@ public class DownloadServiceTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertNotNull("nothing asked", ask);
         assertTrue(Screens.texts(ask.getWindow().getDecorView()).contains("您正在2G/3G/4G网络下，请注意流量哦"));
+        assertTrue(Screens.texts(ask.getWindow().getDecorView()).contains("取消"));
         Screens.clickText(ask.getWindow().getDecorView(), "继续");
         assertFalse(ask.isShowing());
         assertTrue(AppPreference.getInstance().isNetworkDownloadAlert());
