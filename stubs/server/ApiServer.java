@@ -1,4 +1,4 @@
-// Stands in for the app's web servers (web.example and the other *.example hosts): an HTTP proxy on 127.0.0.1 that answers the app's API paths itself.
+// Stands in for the app's web servers (web.example and the other *.example hosts): an HTTP proxy on 127.0.0.1 that answers the app's API paths itself, over http and (through CONNECT tunnels) https.
 package server;
 
 import com.google.gson.JsonElement;
@@ -7,13 +7,22 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -25,21 +34,46 @@ import java.util.concurrent.Executors;
  * The server the app talks to here. The JVM's proxy properties (http.proxyHost, http.proxyPort)
  * point every plain-http address the code names at it, so it receives absolute-form requests
  * ("GET http://web.example/api/user/get?... HTTP/1.1") and answers them by host and path from
- * {@link Store}. Paths it does not know get a 404.
+ * {@link Store}. Paths it does not know get a 404. The https pair (https.proxyHost,
+ * https.proxyPort) points at its tunnel port: it accepts "CONNECT host:443", and the tunnel leads
+ * to its TLS server, which answers with a key pair made when the first server of this JVM starts
+ * (a self-signed certificate naming each host in {@link #HTTPS_HOSTS}), trusted through the
+ * JVM's trust-store setting (javax.net.ssl.trustStore); the requests then go the same way.
  */
 public final class ApiServer {
 
     /** The data file read at start, relative to the project root (the working directory). */
     public static final String CATALOGUE = "stubs/server/catalogue.json";
 
+    /** The hosts that the code calls over https: the certificate names each of them. */
+    static final String[] HTTPS_HOSTS = {
+            "api.example", "activity.example", "crowdfunding.example", "funding.example", "events.example",
+            "cloud.example", "api.musicservice.example", "stats.example", "sla.example", "web.example",
+            "music.example", "www.music.example", "static.example", "cdn.example", "app.example",
+            "www.app.example", "img.example", "songsite.example", "api.musicapp.example", "activity.music.example",
+            "activity.musicapp.example", "www.musicapp.example", "http.example", "http-test.example",
+            "http4.example", "http4-test.example", "help.example", "feedback.example", "applink.musicapp.example",
+            "activation.example", "upload.musicapp.example", "ugc.musicapp.example", "ugc.example",
+            "tunebox.melodia.example", "topic.portal.example", "topic.musicapp.example", "static.music.example",
+            "static.melodia.example", "songlist-api.example", "site.example", "shortvideo.example",
+            "rules.example", "ringweb.example", "protocol.example", "img-upload.example", "h5.music.example",
+            "h5.melodia.example", "files.example", "circle.example", "chunk-upload.example", "auth-api.example",
+            "activity.app.example", "5sapi.example"};
+    /** The password of the key store and of the trust store made at start (files of this machine's temp folder). */
+    private static final String STORE_PASSWORD = "stand-in";
+
     private static ApiServer running;
 
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnels;
     private final Store store;
     private final Routes routes;
 
-    private ApiServer(HttpServer http, Store store) {
+    private ApiServer(HttpServer http, HttpsServer https, ServerSocket tunnels, Store store) {
         this.http = http;
+        this.https = https;
+        this.tunnels = tunnels;
         this.store = store;
         this.routes = new Routes(store);
     }
@@ -62,29 +96,189 @@ public final class ApiServer {
      */
     public static synchronized ApiServer start() {
         if (running != null) {
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(running.getPort()));
+            running.pointProxies();
             return running;
         }
         try {
             Store store = Store.load(CATALOGUE);
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            final ApiServer server = new ApiServer(http, store);
-            http.createContext("/", new HttpHandler() {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+            ServerSocket tunnels = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+            final ApiServer server = new ApiServer(http, https, tunnels, store);
+            HttpHandler handler = new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
                     server.handle(exchange);
                 }
-            });
-            http.setExecutor(Executors.newCachedThreadPool());
-            http.start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-            log("listening on 127.0.0.1:" + server.getPort() + ", catalogue " + CATALOGUE);
+            };
+            java.util.concurrent.ExecutorService threads = Executors.newCachedThreadPool();
+            for (HttpServer each : new HttpServer[] {http, https}) {
+                each.createContext("/", handler);
+                each.setExecutor(threads);
+                each.start();
+            }
+            server.acceptTunnels(threads);
+            server.pointProxies();
+            log("listening on 127.0.0.1:" + server.getPort() + " (https tunnels " + tunnels.getLocalPort()
+                    + "), catalogue " + CATALOGUE);
             running = server;
             return server;
-        } catch (IOException e) {
+        } catch (IOException | java.security.GeneralSecurityException e) {
             throw new IllegalStateException("server could not start", e);
+        }
+    }
+
+    /** Points the JVM's proxy pairs at this server and its tunnel port. */
+    private void pointProxies() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
+    }
+
+    /**
+     * The TLS side: the key pair made by the JDK's keytool when the first server of this JVM
+     * starts (each sandbox's server after it takes the same one, since the JVM's trust settings
+     * are read once), and the trust store holding its certificate, which the JVM trusts through
+     * javax.net.ssl.trustStore.
+     */
+    private static SSLContext tlsContext() throws IOException, java.security.GeneralSecurityException {
+        File folder = new File(System.getProperty("java.io.tmpdir"), "server-stand-in-" + ProcessHandle.current().pid());
+        File keys = new File(folder, "keys.p12");
+        File trust = new File(folder, "trust.p12");
+        char[] password = STORE_PASSWORD.toCharArray();
+        if (!trust.exists()) {
+            folder.mkdirs();
+            folder.deleteOnExit();
+            keys.deleteOnExit();
+            trust.deleteOnExit();
+            StringBuilder names = new StringBuilder("SAN=dns:localhost,ip:127.0.0.1");
+            for (String host : HTTPS_HOSTS) {
+                names.append(",dns:").append(host);
+            }
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=server stand-in", "-ext", names.toString(), "-storetype", "PKCS12",
+                    "-keystore", keys.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
+                    .redirectErrorStream(true).start();
+            String said = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+            try {
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool: " + said);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException("keytool interrupted", e);
+            }
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, password);
+            trusted.setCertificateEntry("server", load(keys, password).getCertificate("server"));
+            File written = new File(folder, "trust.p12.part");
+            try (OutputStream out = java.nio.file.Files.newOutputStream(written.toPath())) {
+                trusted.store(out, password);
+            }
+            java.nio.file.Files.move(written.toPath(), trust.toPath());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(load(keys, password), password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static KeyStore load(File file, char[] password) throws IOException, java.security.GeneralSecurityException {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = java.nio.file.Files.newInputStream(file.toPath())) {
+            store.load(in, password);
+        }
+        return store;
+    }
+
+    /**
+     * The https proxy: reads "CONNECT host:port", answers 200 and joins the tunnel to the TLS
+     * server, which reads the host from each request's Host header.
+     */
+    private void acceptTunnels(final java.util.concurrent.ExecutorService threads) {
+        Thread acceptor = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!tunnels.isClosed()) {
+                    try {
+                        final Socket client = tunnels.accept();
+                        threads.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                tunnel(client, threads);
+                            }
+                        });
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }
+        }, "server-tunnels");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    private void tunnel(Socket client, java.util.concurrent.ExecutorService threads) {
+        try {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            int c;
+            while (head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0) {
+                head.append((char) c);
+            }
+            String line = head.toString().split("\r\n", 2)[0];
+            OutputStream out = client.getOutputStream();
+            if (!line.startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                client.close();
+                return;
+            }
+            log("CONNECT " + line.split(" ")[1]);
+            Socket server = new Socket(Proxy.NO_PROXY);
+            server.connect(new InetSocketAddress("127.0.0.1", https.getAddress().getPort()));
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            relay(client, server, threads);
+            relay(server, client, threads);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    /** Copies what one end sends to the other until it ends, then closes both (each answer closes its connection). */
+    private static void relay(final Socket from, final Socket to, java.util.concurrent.ExecutorService threads) {
+        threads.execute(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[8192];
+                try {
+                    InputStream in = from.getInputStream();
+                    OutputStream out = to.getOutputStream();
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                        out.flush();
+                    }
+                } catch (IOException e) {
+                    // the other direction closed the sockets
+                }
+                close(to);
+                close(from);
+            }
+        });
+    }
+
+    private static void close(java.io.Closeable socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
         }
     }
 
@@ -94,9 +288,13 @@ public final class ApiServer {
             return;
         }
         running.http.stop(0);
+        running.https.stop(0);
+        close(running.tunnels);
         running = null;
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         log("stopped");
     }
 
