@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * {@link Store}. Paths it does not know get a 404. The https pair (https.proxyHost,
  * https.proxyPort) points at its tunnel port: it accepts "CONNECT host:443", and the tunnel leads
  * to its TLS server, which answers with a key pair made when the first server of this JVM starts
- * (a self-signed certificate naming each host in {@link #HTTPS_HOSTS}), trusted through the
+ * (a self-signed certificate naming each host in {@link #HOSTS}), trusted through the
  * JVM's trust-store setting (javax.net.ssl.trustStore); the requests then go the same way.
  */
 public final class ApiServer {
@@ -45,20 +45,37 @@ public final class ApiServer {
     /** The data file read at start, relative to the project root (the working directory). */
     public static final String CATALOGUE = "stubs/server/catalogue.json";
 
-    /** The hosts that the code calls over https: the certificate names each of them. */
-    static final String[] HTTPS_HOSTS = {
-            "api.example", "activity.example", "crowdfunding.example", "funding.example", "events.example",
-            "cloud.example", "api.musicservice.example", "stats.example", "sla.example", "web.example",
-            "music.example", "www.music.example", "static.example", "cdn.example", "app.example",
-            "www.app.example", "img.example", "songsite.example", "api.musicapp.example", "activity.music.example",
-            "activity.musicapp.example", "www.musicapp.example", "http.example", "http-test.example",
-            "http4.example", "http4-test.example", "help.example", "feedback.example", "applink.musicapp.example",
-            "activation.example", "upload.musicapp.example", "ugc.musicapp.example", "ugc.example",
-            "tunebox.melodia.example", "topic.portal.example", "topic.musicapp.example", "static.music.example",
-            "static.melodia.example", "songlist-api.example", "site.example", "shortvideo.example",
-            "rules.example", "ringweb.example", "protocol.example", "img-upload.example", "h5.music.example",
-            "h5.melodia.example", "files.example", "circle.example", "chunk-upload.example", "auth-api.example",
-            "activity.app.example", "5sapi.example"};
+    /**
+     * The *.example hosts that the code names: the certificate names each of them, and the
+     * JVM's hosts file (jdk.net.hosts.file, where the test JVM sets it) gives each this machine.
+     */
+    static final String[] HOSTS = {
+            "5sapi.example", "activation.example", "activity.app.example", "activity.example",
+            "activity.music.example", "activity.musicapp.example", "api.example", "api.music.example",
+            "api.musicapp.example", "api.musicservice.example", "app.example", "applink.example",
+            "applink.musicapp-test.example", "applink.musicapp.example", "arranger.music.example",
+            "arranger.musicapp.example", "audio.service.example", "auth-api.example", "beta.example",
+            "cdn.example", "chunk-upload.example", "circle.example", "cloud.example", "crowdfunding.example",
+            "dev.musicapp-test.example", "events.example", "feedback.example", "files.example",
+            "funding.example", "h5.melodia.example", "h5.music.example", "help.example", "http-test.example",
+            "http.example", "http4-test.example", "http4.example", "image-service.example",
+            "images.service.example", "img-upload.example", "img.example", "legacy-upload.musicapp.example",
+            "legacy.app.example", "live.example", "live.musicapp-test.example", "live.musicapp.example",
+            "log.example", "lyric-search.example", "lyrics.example", "m.music.example",
+            "media-staging.example", "media.example", "mobileapi.example", "mobileapi.musicapp.example",
+            "mobileapi.musicsite.example", "mobileapi.songsite.example", "mobilelog.example",
+            "music-api.example", "music.example", "partner.example", "protocol.example",
+            "push.musicapp.example", "ring.example", "ringweb.example", "rules.example",
+            "share-service.example", "share.example", "share.service.example", "shortvideo.example",
+            "site.example", "sla.example", "songbox.example", "songlist-api.example", "songs.example",
+            "songsearch.example", "songsearch.service.example", "songsite.example", "stat.music.example",
+            "stat.musicservice.example", "static.example", "static.melodia.example", "static.music.example",
+            "static.musicapp.example", "stats.example", "subject.musicapp-test.example",
+            "subject.portal-test.example", "survey.example", "svapi.example", "topic.musicapp.example",
+            "topic.portal.example", "topics.example", "tracker-cdn.example", "tunebox.melodia.example",
+            "ugc.example", "ugc.musicapp-test.example", "ugc.musicapp.example", "updates.example",
+            "upload.musicapp.example", "web.example", "www.app.example", "www.music.example",
+            "www.musicapp.example", "www.songsite.example"};
     /** The password of the key store and of the trust store made at start (files of this machine's temp folder). */
     private static final String STORE_PASSWORD = "stand-in";
 
@@ -119,6 +136,7 @@ public final class ApiServer {
                 each.start();
             }
             server.acceptTunnels(threads);
+            writeHostsFile();
             server.pointProxies();
             log("listening on 127.0.0.1:" + server.getPort() + " (https tunnels " + tunnels.getLocalPort()
                     + "), catalogue " + CATALOGUE);
@@ -129,8 +147,38 @@ public final class ApiServer {
         }
     }
 
-    /** Points the JVM's proxy pairs at this server and its tunnel port. */
+    /**
+     * Where the JVM was started with a hosts file (jdk.net.hosts.file, read on each look-up),
+     * writes it: the system's own names, then each of {@link #HOSTS} at this machine. A client
+     * that looks a host up before it connects (Apache's DefaultHttpClient) then reaches its
+     * socket, which socksProxyHost leads here.
+     */
+    private static void writeHostsFile() throws IOException {
+        String file = System.getProperty("jdk.net.hosts.file");
+        if (file == null) {
+            return;
+        }
+        StringBuilder names = new StringBuilder("127.0.0.1 localhost\n");
+        java.nio.file.Path system = java.nio.file.Paths.get("/etc/hosts");
+        if (java.nio.file.Files.isReadable(system)) {
+            names.append(new String(java.nio.file.Files.readAllBytes(system), StandardCharsets.UTF_8)).append('\n');
+        }
+        for (String host : HOSTS) {
+            names.append("127.0.0.1 ").append(host).append('\n');
+        }
+        java.nio.file.Path path = java.nio.file.Paths.get(file);
+        if (path.getParent() != null) {
+            java.nio.file.Files.createDirectories(path.getParent());
+        }
+        java.nio.file.Path written = java.nio.file.Paths.get(file + ".part");
+        java.nio.file.Files.write(written, names.toString().getBytes(StandardCharsets.UTF_8));
+        java.nio.file.Files.move(written, path, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Points the JVM's proxy pairs (http, https, socks) at this server and its tunnel port. */
     private void pointProxies() {
+        System.setProperty("socksProxyHost", "127.0.0.1");
+        System.setProperty("socksProxyPort", String.valueOf(tunnels.getLocalPort()));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
         System.setProperty("https.proxyHost", "127.0.0.1");
@@ -154,7 +202,7 @@ public final class ApiServer {
             keys.deleteOnExit();
             trust.deleteOnExit();
             StringBuilder names = new StringBuilder("SAN=dns:localhost,ip:127.0.0.1");
-            for (String host : HTTPS_HOSTS) {
+            for (String host : HOSTS) {
                 names.append(",dns:").append(host);
             }
             Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
@@ -227,28 +275,60 @@ public final class ApiServer {
     private void tunnel(Socket client, java.util.concurrent.ExecutorService threads) {
         try {
             InputStream in = client.getInputStream();
-            StringBuilder head = new StringBuilder();
-            int c;
-            while (head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0) {
-                head.append((char) c);
-            }
-            String line = head.toString().split("\r\n", 2)[0];
             OutputStream out = client.getOutputStream();
-            if (!line.startsWith("CONNECT ")) {
-                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                client.close();
-                return;
+            int first = in.read();
+            int port;
+            if (first == 5) {
+                port = socks(in, out);
+            } else {
+                StringBuilder head = new StringBuilder().append((char) first);
+                int c;
+                while (head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0) {
+                    head.append((char) c);
+                }
+                String line = head.toString().split("\r\n", 2)[0];
+                if (!line.startsWith("CONNECT ")) {
+                    out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    client.close();
+                    return;
+                }
+                log("CONNECT " + line.split(" ")[1]);
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                port = 443;
             }
-            log("CONNECT " + line.split(" ")[1]);
-            Socket server = new Socket(Proxy.NO_PROXY);
-            server.connect(new InetSocketAddress("127.0.0.1", https.getAddress().getPort()));
-            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
+            Socket server = new Socket(Proxy.NO_PROXY);
+            server.connect(new InetSocketAddress("127.0.0.1", (port == 443 ? https : http).getAddress().getPort()));
             relay(client, server, threads);
             relay(server, client, threads);
         } catch (IOException e) {
             close(client);
         }
+    }
+
+    /**
+     * A SOCKS 5 connect (RFC 1928, no authentication), which a plain java.net.Socket makes when
+     * socksProxyHost names this port: Apache's DefaultHttpClient takes no http.proxyHost, but its
+     * sockets do. Answers success and returns the port asked for; the tunnel leads to the TLS
+     * server for 443 and to the http server for any other port, which read the host from each
+     * request's Host header.
+     */
+    private static int socks(InputStream in, OutputStream out) throws IOException {
+        java.io.DataInputStream data = new java.io.DataInputStream(in);
+        data.readFully(new byte[data.readUnsignedByte()]);
+        out.write(new byte[] {5, 0});
+        out.flush();
+        byte[] request = new byte[4];
+        data.readFully(request);
+        int length = request[3] == 1 ? 4 : request[3] == 4 ? 16 : data.readUnsignedByte();
+        byte[] address = new byte[length];
+        data.readFully(address);
+        int port = data.readUnsignedShort();
+        String host = request[3] == 3 ? new String(address, StandardCharsets.ISO_8859_1)
+                : java.net.InetAddress.getByAddress(address).getHostAddress();
+        log("SOCKS " + host + ":" + port);
+        out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+        return port;
     }
 
     /** Copies what one end sends to the other until it ends, then closes both (each answer closes its connection). */
@@ -295,6 +375,8 @@ public final class ApiServer {
         System.clearProperty("http.proxyPort");
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
+        System.clearProperty("socksProxyHost");
+        System.clearProperty("socksProxyPort");
         log("stopped");
     }
 

@@ -24,6 +24,7 @@ import com.dalvotix.client.login.onekey.PhoneCheckFragment;
 import com.dalvotix.client.login.onekey.PhoneRegFragment;
 import com.dalvotix.client.testing.Screens;
 import com.zaltatro.common.dfid.VerificationDialog;
+import com.dalvotix.client.teenagers.TeenyDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,9 @@ public class LoginScreensTest {
         MyApplication.getInstance().isLogin = false;
         MyApplication.getInstance().yesProtocol();
         Screens.open(MainActivity.class, new Intent());
+        // the start's teen-mode reminder (get_juvenile_mode answers off) comes first: closed
+        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof TeenyDialog);
+        ShadowDialog.getLatestDialog().dismiss();
         LoginActivity page = Screens.open(LoginActivity.class, new Intent());
         AllLoginFragment all = (AllLoginFragment) page.getSupportFragmentManager().findFragmentByTag("AllLoginFragment");
 
