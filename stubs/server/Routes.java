@@ -52,11 +52,11 @@ final class Routes {
             case "other/IcrKey":
                 return ok(new JsonObject());
             case "other/Pop":
-                return ok(new JsonObject());
+                return homePopup(p);
             case "other/welcomepic":
             case "other/welcomepic2":
-                // SplashImageManager reads a bare array of launch ads; none are on offer.
-                return new JsonArray();
+                // SplashImageManager reads a bare array of launch ads: the catalogue's, those on show now
+                return launchAds();
             case "mv/MutiVideo":
                 // BackgroundSerivce.fetchVideoConfig: the video recorder's template lists (VideoModelList)
                 return ok(store.videoTemplates);
@@ -64,7 +64,19 @@ final class Routes {
                 // BackgroundSerivce reads data[0]'s ID and ET (end, in seconds)
                 return ok(store.activities);
             case "user/get_juvenile_mode":
-                return ok(object(store.config, "juvenile"));
+            // ---- https: teen mode, privacy, bindings, active and crowdfunding lists, cloud disk (HttpsRoutes) ----
+            case "user/enable_juvenile_mode":
+            case "user/disable_juvenile_mode":
+            case "user/verify_juvenile_mode":
+            case "user/get_privacy":
+            case "user/set_privacy":
+            case "user/get_bindings":
+            case "event/list":
+            case "app/project_last":
+            case "app/my_project":
+            case "user/cloud_disk_info":
+            case "user/cloud_disk_history":
+                return HttpsRoutes.of(store).answer(api, p, signedIn(p));
             case "sing7/lark/json/v2/cdn/lark/app_version_check":
                 return versionCheck(p);
             case "sing7/lark/json/v2/lark/app_version_check_install":
@@ -112,6 +124,8 @@ final class Routes {
                 return mobileRegister(p);
             case "user/login":
                 return passwordLogin(p);
+            case "user/safely_login":
+                return safeLogin(p);
             case "user/openlogin":
             case "user/openregister":
             case "user/v1/wx_login":
@@ -780,6 +794,68 @@ final class Routes {
             return fail(1, "用户名或密码错误");
         }
         return signedInAnswer(user);
+    }
+
+    /**
+     * LoginApi.safeLogin (https://api.example/user/safely_login): user_name comes plain; the
+     * password is AES-sealed under a key sealed with the product server's RSA key, which no
+     * stand-in holds, so the account alone is checked. LoginLogic reads data.user_id and data.sign.
+     */
+    private JsonElement safeLogin(Map<String, String> p) {
+        JsonObject user = store.userByAccount(p.get("user_name"));
+        if (user == null) {
+            user = store.userByMobile(p.get("user_name"));
+        }
+        if (user == null) {
+            return fail(1, "用户名或密码错误");
+        }
+        JsonObject answer = (JsonObject) signedInAnswer(user);
+        answer.getAsJsonObject("data").addProperty("user_id", user.get("id").getAsInt());
+        return answer;
+    }
+
+    /**
+     * other/Pop (AppConfigLogic, read as MainPopEntity): the catalogue's home popup, with each
+     * listed song filled in from the store, for whoever asks (userId when signed in); none when
+     * the catalogue has none.
+     */
+    private JsonElement homePopup(Map<String, String> p) {
+        JsonObject pop = ApiServer.catalogue().getAsJsonObject("homePopup");
+        if (pop == null) {
+            return ok(new JsonObject());
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement row : pop.getAsJsonArray("list")) {
+            JsonObject item = row.getAsJsonObject().deepCopy();
+            JsonObject song = item.has("songId") ? store.songs.get(item.get("songId").getAsInt()) : null;
+            if (song != null) {
+                item.add("song", songJson(song));
+                item.addProperty("title", Store.text(song, "name"));
+                item.addProperty("pic", Store.text(song, "cover"));
+                int me = intOf(p.get("userId"));
+                item.addProperty("is_follow", me != 0 && store.followed(me).contains(song.get("userId").getAsInt()) ? 1 : 0);
+            }
+            list.add(item);
+        }
+        JsonObject data = pop.deepCopy();
+        data.add("list", list);
+        return ok(data);
+    }
+
+    /** The catalogue's launch ads whose window (begin/end, seconds) holds now, as SplashImageManager reads them. */
+    private JsonElement launchAds() {
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray ads = new JsonArray();
+        JsonObject catalogue = ApiServer.catalogue();
+        if (catalogue.has("launchAds")) {
+            for (JsonElement ad : catalogue.getAsJsonArray("launchAds")) {
+                JsonObject row = ad.getAsJsonObject();
+                if (row.get("begin").getAsLong() <= now && now <= row.get("end").getAsLong()) {
+                    ads.add(row);
+                }
+            }
+        }
+        return ads;
     }
 
     private JsonElement follow(Map<String, String> p, boolean on) {

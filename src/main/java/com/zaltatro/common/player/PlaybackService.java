@@ -1023,6 +1023,10 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     @Override
     public void onTrackResume(Song data) {
         playedPosition = 0;
+        // previous() empties the queue before it stops: no song then, nothing to report
+        if (data == null) {
+            return;
+        }
         if (deskLyricOverlay != null) {
             deskLyricOverlay.onPause(data);
         }

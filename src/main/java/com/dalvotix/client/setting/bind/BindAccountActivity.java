@@ -107,13 +107,13 @@ public class BindAccountActivity extends TDataListActivity<ListLogic, BindEntity
 
     @Override
     protected void getCreateData(Intent intent) {
-        // The launching intent must carry an extras bundle. Only "type" is read in a way that
-        // tolerates a missing bundle.
+        // The settings page opens it with no extras at all: each then reads as empty.
         bindType = getIntent().getStringExtra("type");
-        from = getIntent().getExtras().getString("from", "");
-        from2 = getIntent().getExtras().getString("from2", "");
-        eventId = getIntent().getExtras().getString(B_EVENT_ID, "");
-        extend = getIntent().getExtras().getString(B_EXTEND, "");
+        android.os.Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : android.os.Bundle.EMPTY;
+        from = extras.getString("from", "");
+        from2 = extras.getString("from2", "");
+        eventId = extras.getString(B_EVENT_ID, "");
+        extend = extras.getString(B_EXTEND, "");
         // In bind-phone mode the bindings list is never loaded, and the phone page opens straight
         // away in beginAction.
         if ("BindDao.BIND_PHONE".equals(bindType)) {

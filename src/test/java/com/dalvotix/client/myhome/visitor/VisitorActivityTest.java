@@ -1,6 +1,7 @@
 package com.dalvotix.client.myhome.visitor;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -41,21 +42,21 @@ public class VisitorActivityTest {
     }
 
     /**
-     * Another user's page (1003, opened by uid as toVisitorActivity does) asks the
-     * user's privacy first; when that request fails the page shows its error flipper
-     * (check_input_layout's data_error, NoDataViewUtils) in place of the user.
+     * Another user's page (1003, opened by uid as toVisitorActivity does) asks the user's
+     * privacy first (activity.example's user/get_privacy, over https); with none set the page
+     * loads and shows the user.
      */
     @Test
-    public void failedPrivacyCheckShowsTheErrorPage() throws Exception {
+    public void anotherUsersPageShowsTheUserAfterThePrivacyCheck() throws Exception {
         ServerSession.signIn("13800000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitorActivity.class);
         intent.putExtra("com.dalvotix.client.userId", 1003);
         final VisitorActivity page = Screens.open(VisitorActivity.class, intent);
-        final View errors = Screens.view(page, "data_error");
-        for (int i = 0; i < 6 && errors.getVisibility() != View.VISIBLE; i++) {
-            Screens.until(() -> errors.getVisibility() == View.VISIBLE);
+        final View root = page.getWindow().getDecorView();
+        for (int i = 0; i < 6 && !Screens.shows(root, "Chen Xi"); i++) {
+            Screens.until(() -> Screens.shows(root, "Chen Xi"));
         }
-        assertEquals(View.VISIBLE, errors.getVisibility());
-        assertEquals(null, shown(page));
+        assertTrue(Screens.shows(root, "Chen Xi"));
+        assertNotNull(shown(page));
     }
 }

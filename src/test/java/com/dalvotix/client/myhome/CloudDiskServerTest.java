@@ -1,0 +1,35 @@
+package com.dalvotix.client.myhome;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job "cloud disk" (myhome 23, 49): the music cloud disk page (MyWorkActivity's first tab) asks
+ * cloud.example's cloud_disk_info and cloud_disk_history (https) and lists the signed-in user's
+ * works, and no one else's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDiskServerTest {
+
+    @Test
+    public void theCloudDiskListsTheUsersOwnWorks() throws Exception {
+        ServerSession.signIn("13800000001");
+        MyWorkActivity page = Screens.open(MyWorkActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyWorkActivity.class));
+        View root = page.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "Long Road Home"));
+        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Long Road Home"));
+        assertTrue(Screens.shows(root, "Morning River"));
+        assertFalse(Screens.shows(root, "Paper Lanterns"));
+    }
+}

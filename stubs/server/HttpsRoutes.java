@@ -1,0 +1,291 @@
+// Stands in for the app's https servers (api.example, activity.example, events.example, crowdfunding.example, cloud.example): teen mode, privacy, account bindings, the active and crowdfunding lists, the cloud disk, in the shapes the app's parsers read.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The paths the app calls over https (ApiServer tunnels them here like the http ones). Teen mode
+ * (JuvenileModeApi) is kept per device (device_id, sent plain); its password travels AES-sealed
+ * under a key sealed with the product server's RSA key, which no stand-in holds, so only the
+ * mode's state is checked. Privacy (MyHomeApi get_privacy/set_privacy) is kept per user, none set
+ * meaning an open home page. The catalogue's "events" and "fundingProjects" hold the active and
+ * crowdfunding lists; each one's status and days left come from its times and the clock.
+ */
+final class HttpsRoutes {
+
+    private static final Map<Store, HttpsRoutes> OF_STORE = new java.util.IdentityHashMap<Store, HttpsRoutes>();
+
+    private final Store store;
+    private final List<JsonObject> events = new ArrayList<JsonObject>();
+    private final List<JsonObject> projects = new ArrayList<JsonObject>();
+    /** device_id of each device in teen mode. */
+    private final java.util.Set<String> juvenileDevices = new java.util.HashSet<String>();
+    /** space_privacy ({"hp":..,"sf":..}) each user set. */
+    private final Map<Integer, JsonObject> privacy = new LinkedHashMap<Integer, JsonObject>();
+
+    private HttpsRoutes(Store store, JsonObject catalogue) {
+        this.store = store;
+        for (String key : new String[] {"events", "fundingProjects"}) {
+            if (catalogue.has(key)) {
+                for (JsonElement row : catalogue.getAsJsonArray(key)) {
+                    ("events".equals(key) ? events : projects).add(row.getAsJsonObject());
+                }
+            }
+        }
+    }
+
+    static synchronized HttpsRoutes of(Store store) {
+        HttpsRoutes routes = OF_STORE.get(store);
+        if (routes == null) {
+            routes = new HttpsRoutes(store, ApiServer.catalogue());
+            OF_STORE.put(store, routes);
+        }
+        return routes;
+    }
+
+    /** The answer for the api path, or null for a path this part does not know; me is the signed-in user or 0. */
+    synchronized JsonElement answer(String api, Map<String, String> p, int me) {
+        switch (api) {
+            case "user/get_juvenile_mode":
+                return juvenileState(p.get("device_id"));
+            case "user/enable_juvenile_mode":
+            case "user/disable_juvenile_mode":
+            case "user/verify_juvenile_mode":
+                return juvenile(api, p.get("device_id"));
+            case "user/get_privacy":
+                return getPrivacy(Routes.intOf(p.get("target_userid")));
+            case "user/set_privacy":
+                return setPrivacy(me, Routes.intOf(p.get("userid")), p.get("space_privacy"));
+            case "user/get_bindings":
+                return bindings(me, Routes.intOf(p.get("userid")));
+            case "event/list":
+                return eventPage(Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
+            case "app/project_last":
+                return projectPage(p, 0);
+            case "app/my_project":
+                return me == 0 ? Routes.fail(401, "请先登录") : projectPage(p, me);
+            case "user/cloud_disk_info":
+                return me == 0 ? Routes.fail(401, "请先登录") : cloudDiskInfo(me);
+            case "user/cloud_disk_history":
+                return me == 0 ? Routes.fail(401, "请先登录")
+                        : cloudDiskHistory(me, Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
+            default:
+                return null;
+        }
+    }
+
+    // ---- teen mode (JuvenileModeApi, read by TeenyModeLogic and AppConfigLogic) ----
+
+    private JsonElement juvenileState(String device) {
+        JsonObject data = new JsonObject();
+        data.addProperty("on_off", device != null && juvenileDevices.contains(device) ? 1 : 0);
+        return Routes.ok(data);
+    }
+
+    private JsonElement juvenile(String api, String device) {
+        if (device == null || device.isEmpty()) {
+            return Routes.fail(1, "缺少设备号");
+        }
+        boolean on = juvenileDevices.contains(device);
+        JsonObject data = new JsonObject();
+        if (api.startsWith("user/enable")) {
+            if (on) {
+                return Routes.fail(1, "青少年模式已开启");
+            }
+            juvenileDevices.add(device);
+            data.addProperty("prompt_msg", "青少年模式已开启");
+        } else if (!on) {
+            return Routes.fail(1, "青少年模式未开启");
+        } else if (api.startsWith("user/disable")) {
+            juvenileDevices.remove(device);
+            data.addProperty("prompt_msg", "青少年模式已关闭");
+        }
+        return Routes.ok(data);
+    }
+
+    // ---- privacy (MyHomeApi, read by VisitorPresenter.SpacePrivacyCallback and PrivacyPresenter) ----
+
+    private JsonElement getPrivacy(int target) {
+        if (store.user(target) == null) {
+            return Routes.fail(1, "用户不存在");
+        }
+        JsonObject data = new JsonObject();
+        JsonObject set = privacy.get(target);
+        data.add("space_privacy", set == null ? new JsonObject() : set.deepCopy());
+        return Routes.ok(data);
+    }
+
+    private JsonElement setPrivacy(int me, int userId, String spacePrivacy) {
+        if (me == 0 || me != userId) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject set = privacy.get(me) == null ? new JsonObject() : privacy.get(me);
+        if (spacePrivacy != null) {
+            JsonObject sent = com.google.gson.JsonParser.parseString(spacePrivacy).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> field : sent.entrySet()) {
+                set.add(field.getKey(), field.getValue());
+            }
+        }
+        privacy.put(me, set);
+        JsonObject data = new JsonObject();
+        data.addProperty("prompt_msg", "设置成功");
+        return Routes.ok(data);
+    }
+
+    // ---- account bindings (BindApi.getBindings, read by BindPresenter.parseList) ----
+
+    private JsonElement bindings(int me, int userId) {
+        if (me == 0 || me != userId) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject user = store.user(me);
+        String mobile = Store.text(user, "mobile");
+        JsonObject data = new JsonObject();
+        for (String kind : new String[] {"wechat", "mobile", "qq", "sina", "email", "kugou", "tme"}) {
+            JsonObject row = new JsonObject();
+            boolean bound = "mobile".equals(kind) && mobile.length() >= 7;
+            row.addProperty("bind", bound ? 1 : 0);
+            // the phone shown masked, as the bindings page lists it
+            row.addProperty("info", bound ? mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4) : "");
+            data.add(kind, row);
+        }
+        return Routes.ok(data);
+    }
+
+    // ---- active lists (ActiveApi.getActiveListV2, read by ActiveListJsonTask) ----
+
+    private JsonElement eventPage(int page, int size) {
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray rows = new JsonArray();
+        for (JsonObject event : page(events, page, size)) {
+            JsonObject row = event.deepCopy();
+            long start = row.get("start_time").getAsLong();
+            long end = row.get("end_time").getAsLong();
+            // 0 not begun, 1 under way, 2 ended
+            row.addProperty("status", now < start ? 0 : now <= end ? 1 : 2);
+            rows.add(row);
+        }
+        return Routes.ok(rows);
+    }
+
+    // ---- crowdfunding (FundingApi, read by NewFundingListTask and the own-project list as NewFunding) ----
+
+    private JsonElement projectPage(Map<String, String> p, int owner) {
+        String status = p.get("status");
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        long now = System.currentTimeMillis() / 1000;
+        for (JsonObject project : projects) {
+            if (owner != 0 && project.get("user_id").getAsInt() != owner) {
+                continue;
+            }
+            // the times as the app reads them: "yyyy-MM-dd HH:mm:ss" in this machine's zone
+            long end = java.time.LocalDateTime.parse(Store.text(project, "cf_endtime").replace(' ', 'T'))
+                    .atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+            // 2 raising money; once its end has passed, 4 ended
+            int state = project.get("status").getAsInt() == 2 && end < now ? 4 : project.get("status").getAsInt();
+            if (status != null && !"-99".equals(status) && state != Routes.intOf(status)) {
+                continue;
+            }
+            JsonObject row = project.deepCopy();
+            row.addProperty("status", state);
+            row.addProperty("leftday", Math.max(0, (end - now + 86399) / 86400));
+            double target = project.get("target_price").getAsDouble();
+            row.addProperty("rate", target <= 0 ? "0" : String.valueOf(Math.round(project.get("total_amount").getAsDouble() * 100 / target)));
+            JsonObject user = store.user(project.get("user_id").getAsInt());
+            JsonObject userinfo = new JsonObject();
+            userinfo.addProperty("user_id", project.get("user_id").getAsInt());
+            userinfo.addProperty("nickname", user == null ? "" : Store.text(user, "nickname"));
+            userinfo.addProperty("pic", user == null ? "" : Store.text(user, "image"));
+            row.add("userinfo", userinfo);
+            found.add(row);
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonObject row : page(found, Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")))) {
+            rows.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("project", rows);
+        data.addProperty("total", found.size());
+        return Routes.ok(data);
+    }
+
+    // ---- the cloud disk (CloudDiskApi, read by NearlestWorksLoader as NearlestInfo and NearlestWorks.Publish.Works) ----
+
+    private List<JsonObject> works(int me) {
+        List<JsonObject> works = new ArrayList<JsonObject>();
+        for (JsonObject song : store.songs.values()) {
+            if (song.get("userId").getAsInt() == me) {
+                works.add(song);
+            }
+        }
+        return works;
+    }
+
+    private JsonElement cloudDiskInfo(int me) {
+        int[] kinds = new int[3];
+        for (JsonObject song : works(me)) {
+            int type = song.get("type").getAsInt();
+            if (type >= 1 && type <= 3) {
+                kinds[type - 1]++;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("user_id", String.valueOf(me));
+        // 1 GB a user; each work takes 8 MB
+        data.addProperty("total_space", 1024L * 1024 * 1024);
+        data.addProperty("used_space", (float) (works(me).size() * 8 * 1024 * 1024));
+        data.addProperty("yc_num", kinds[0]);
+        data.addProperty("fc_num", kinds[1]);
+        data.addProperty("bz_num", kinds[2]);
+        data.addProperty("is_gen_his", works(me).isEmpty() ? 0 : 1);
+        return Routes.ok(data);
+    }
+
+    private JsonElement cloudDiskHistory(int me, int page, int size) {
+        List<JsonObject> works = works(me);
+        java.util.Collections.reverse(works);
+        JsonArray rows = new JsonArray();
+        long day = 86400;
+        long today = System.currentTimeMillis() / 1000 / day * day;
+        int index = 0;
+        for (JsonObject song : works) {
+            JsonObject row = new JsonObject();
+            row.addProperty("w_id", String.valueOf(song.get("id").getAsInt()));
+            row.addProperty("name", Store.text(song, "name"));
+            row.addProperty("type", song.get("type").getAsInt());
+            row.addProperty("img", Store.text(song, "cover"));
+            row.addProperty("status", 1);
+            row.addProperty("play_num", song.has("plays") ? song.get("plays").getAsLong() : 0);
+            // newest first: one work a day, back from today
+            row.addProperty("create_time", today - day * index++);
+            rows.add(row);
+        }
+        JsonArray pageRows = new JsonArray();
+        for (JsonElement row : page(toList(rows), page, size)) {
+            pageRows.add(row);
+        }
+        return Routes.ok(pageRows);
+    }
+
+    private static List<JsonObject> toList(JsonArray rows) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement row : rows) {
+            list.add(row.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** One page (from 1) of size rows; a size of 0 or less is 20. */
+    private static List<JsonObject> page(List<JsonObject> all, int page, int size) {
+        int n = size <= 0 ? 20 : size;
+        int from = (page - 1) * n;
+        return from >= all.size() ? new ArrayList<JsonObject>() : all.subList(from, Math.min(all.size(), from + n));
+    }
+}
