@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
  * The server the app talks to here. The JVM's proxy properties (http.proxyHost, http.proxyPort)
  * point every plain-http address the code names at it, so it receives absolute-form requests
  * ("GET http://web.example/api/user/get?... HTTP/1.1") and answers them by host and path from
- * {@link Store}. Paths it does not know get a 404. The https pair (https.proxyHost,
+ * {@link Store}. An image path that no route knows gets a picture of one colour made from its
+ * address; other paths it does not know get a 404. The https pair (https.proxyHost,
  * https.proxyPort) points at its tunnel port: it accepts "CONNECT host:443", and the tunnel leads
  * to its TLS server, which answers with a key pair made when the first server of this JVM starts
  * (a self-signed certificate naming each host in {@link #HOSTS}), trusted through the
@@ -418,8 +419,11 @@ public final class ApiServer {
             }
             String path = uri.getPath() == null ? "/" : uri.getPath();
             JsonElement answer = routes.answer(host, path, params);
-            log(exchange.getRequestMethod() + " " + host + path + " " + (answer == null ? "404" : "200"));
-            if (answer == null) {
+            boolean image = answer == null && path.matches("(?i).*\\.(jpe?g|png|gif|webp|bmp)$");
+            log(exchange.getRequestMethod() + " " + host + path + " " + (image ? "200 image" : answer == null ? "404" : "200"));
+            if (image) {
+                sendImage(exchange, host + path);
+            } else if (answer == null) {
                 send(exchange, 404, Routes.fail(404, "not found: " + path).toString());
             } else if (answer.isJsonPrimitive()) {
                 send(exchange, 200, answer.getAsString(), "text/plain; charset=utf-8");
@@ -430,6 +434,29 @@ public final class ApiServer {
             log("error: " + e);
             send(exchange, 500, Routes.fail(500, String.valueOf(e.getMessage())).toString());
         }
+    }
+
+    /**
+     * An image address the catalogue names (img.example and the like): a small picture of one
+     * colour, the colour made from the address, as a JPEG for .jpg/.jpeg and a PNG otherwise.
+     */
+    private static void sendImage(HttpExchange exchange, String address) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = address.hashCode() & 0xffffff;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        boolean jpeg = address.toLowerCase().matches(".*\\.jpe?g$");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, jpeg ? "jpg" : "png", bytes);
+        exchange.getResponseHeaders().set("Content-Type", jpeg ? "image/jpeg" : "image/png");
+        exchange.getResponseHeaders().set("Connection", "close");
+        exchange.sendResponseHeaders(200, bytes.size());
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes.toByteArray());
+        out.close();
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
