@@ -829,7 +829,8 @@ final class Routes {
             JsonObject item = row.getAsJsonObject().deepCopy();
             JsonObject song = item.has("songId") ? store.songs.get(item.get("songId").getAsInt()) : null;
             if (song != null) {
-                item.add("song", songJson(song));
+                // a song entry (type 2) names it as "id|kind"
+                item.addProperty("cid", song.get("id").getAsInt() + "|" + Store.text(song, "kind"));
                 item.addProperty("title", Store.text(song, "name"));
                 item.addProperty("pic", Store.text(song, "cover"));
                 int me = intOf(p.get("userId"));
