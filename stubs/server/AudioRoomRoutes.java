@@ -64,7 +64,7 @@ public final class AudioRoomRoutes {
     // ---- answers ----
 
     /** The answer for an audio room path, or null when it is none of these. */
-    synchronized JsonElement answer(String api, Map<String, String> p) {
+    synchronized JsonElement answer(String api, Map<String, String> p, int me) {
         switch (api) {
             case "live/room/online":
                 return onlineUsers(p);
@@ -75,7 +75,7 @@ public final class AudioRoomRoutes {
             case "live/room/undoUpToAdmin":
             case "live/room/banChat":
             case "live/room/undoBanChat":
-                return act(api.substring("live/room/".length()), p);
+                return act(api.substring("live/room/".length()), p, me);
             default:
                 return null;
         }
@@ -190,15 +190,16 @@ public final class AudioRoomRoutes {
     }
 
     /**
-     * The permission menu for a user of the room, or one of its actions. The caller (userId) must
+     * The permission menu for a user of the room, or one of its actions. The caller (the sign's user) must
      * be the host, or an admin of level 1 acting on a user who is neither host nor admin.
      */
-    private JsonElement act(String action, Map<String, String> p) {
+    private JsonElement act(String action, Map<String, String> p, int me) {
         JsonObject room = rooms.get(p.get("roomId"));
         if (room == null) {
             return refuse(1, "房间不存在");
         }
-        int caller = Routes.intOf(p.get("userId"));
+        // the acting user is the one the sign names, as in the other routes
+        int caller = me;
         int host = room.get("host").getAsInt();
         JsonObject target = online(room, Routes.intOf(p.get("targetUserId")));
         if (target == null || target.get("userId").getAsInt() == host) {

@@ -76,9 +76,25 @@ final class HttpsRoutes {
             case "user/cloud_disk_history":
                 return me == 0 ? Routes.fail(401, "请先登录")
                         : cloudDiskHistory(me, Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
+            case "stat.ashx":
+                return listened(p);
             default:
                 return null;
         }
+    }
+
+    // ---- listen-count reports (SongUrlRequests.reportListen: Command=Listen, songID) ----
+
+    private JsonElement listened(Map<String, String> p) {
+        JsonObject song = store.songs.get(Routes.intOf(p.get("songID")));
+        if (!"Listen".equals(p.get("Command")) || song == null) {
+            return Routes.fail(1, "unknown song");
+        }
+        long plays = (song.has("plays") ? song.get("plays").getAsLong() : 0) + 1;
+        song.addProperty("plays", plays);
+        JsonObject data = new JsonObject();
+        data.addProperty("plays", plays);
+        return Routes.ok(data);
     }
 
     // ---- teen mode (JuvenileModeApi, read by TeenyModeLogic and AppConfigLogic) ----

@@ -503,6 +503,18 @@ public final class MyhomeRoutes {
         return streak;
     }
 
+    /** user/checksign (Routes): today's sign-in as user/sign answered it ({"days":{"days":streak}}), or null when not signed in today. */
+    synchronized JsonObject signedToday(int user) {
+        if (!signedDays(user).contains(java.time.LocalDate.now())) {
+            return null;
+        }
+        JsonObject streak = new JsonObject();
+        streak.addProperty("days", streak(user));
+        JsonObject data = new JsonObject();
+        data.add("days", streak);
+        return data;
+    }
+
     private synchronized JsonElement signToday(int user) {
         if (!signedDays(user).add(java.time.LocalDate.now())) {
             return Routes.fail(1, "今天已经签到过了");

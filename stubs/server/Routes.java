@@ -76,6 +76,7 @@ final class Routes {
             case "app/my_project":
             case "user/cloud_disk_info":
             case "user/cloud_disk_history":
+            case "stat.ashx":
                 return HttpsRoutes.of(store).answer(api, p, signedIn(p));
             case "sing7/lark/json/v2/cdn/lark/app_version_check":
                 return versionCheck(p);
@@ -95,8 +96,12 @@ final class Routes {
             case "user/visitors":
                 return visitors(p);
             case "user/checksign":
-                // the daily check-in: not checked in today
-                return signedIn(p) == 0 ? fail(401, "请先登录") : ok(new JsonObject());
+                // the daily check-in: today's, from the sign-ins user/sign recorded, or none ({})
+                if (signedIn(p) == 0) {
+                    return fail(401, "请先登录");
+                }
+                JsonObject today = MyhomeRoutes.of(store).signedToday(signedIn(p));
+                return ok(today == null ? new JsonObject() : today);
             case "message/tips":
                 return tips(p);
             // ---- sign-in and sign-up ----
@@ -225,7 +230,7 @@ final class Routes {
             case "live/room/undoUpToAdmin":
             case "live/room/banChat":
             case "live/room/undoBanChat":
-                return AudioRoomRoutes.of(store).answer(api, p);
+                return AudioRoomRoutes.of(store).answer(api, p, signedIn(p));
             // user-built competitions (ActiveRoutes)
             case "subject/api/activity/isUserCanReleaseActivity":
             case "subject/api/activity/getReleaseActivityList":

@@ -79,6 +79,8 @@ public class AudioRoomAudienceTest {
 
     @Test
     public void theHostBansAViewersChatFromTheOnlineList() throws Exception {
+        // the host acts signed in: the server takes the acting user from the sign
+        ServerSession.signIn("13800000001");
         Intent intent = new Intent().putExtra("roomId", "6001").putExtra("start_user_id", "1001")
                 .putExtra("user_id", "1001").putExtra("token", "t").putExtra("ISLIVER", true);
         AudioLiveOnLineUserActivity page = Screens.open(AudioLiveOnLineUserActivity.class, intent);
