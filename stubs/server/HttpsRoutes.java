@@ -1,4 +1,4 @@
-// Stands in for the app's https servers (api.example, activity.example, events.example, crowdfunding.example, cloud.example): teen mode, privacy, account bindings, the active and crowdfunding lists, the cloud disk, in the shapes the app's parsers read.
+// Stands in for the app's https servers (api.example, activity.example, events.example, crowdfunding.example, cloud.example): teen mode, privacy, account bindings, the active and crowdfunding lists, the cloud disk, the user's crowdfunding orders, listen reports, in the shapes the app's parsers read.
 package server;
 
 import com.google.gson.JsonArray;
@@ -78,6 +78,11 @@ final class HttpsRoutes {
                         : cloudDiskHistory(me, Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
             case "stat.ashx":
                 return listened(p);
+            case "app/my_order":
+            case "crowdfunding/getpayitemlist":
+            case "crowdfunding/getpayitemdetail":
+            case "app/change_order_status":
+                return me == 0 ? Routes.fail(401, "请先登录") : orders(api, me, p);
             default:
                 return null;
         }
@@ -229,6 +234,36 @@ final class HttpsRoutes {
         JsonObject data = new JsonObject();
         data.add("project", rows);
         data.addProperty("total", found.size());
+        return Routes.ok(data);
+    }
+
+    // ---- the user's crowdfunding orders (FundingOrderList, FundingOrderListTask, FundingOrderTask) ----
+
+    /** Orders paid for, by user: payment here always answers unpaid, so none is ever added. */
+    private final Map<Integer, List<JsonObject>> paidOrders = new LinkedHashMap<Integer, List<JsonObject>>();
+
+    private JsonElement orders(String api, int me, Map<String, String> p) {
+        List<JsonObject> mine = paidOrders.containsKey(me) ? paidOrders.get(me) : new ArrayList<JsonObject>();
+        if (api.endsWith("getpayitemdetail") || api.endsWith("change_order_status")) {
+            String id = p.containsKey("orderid") ? p.get("orderid") : p.get("order_id");
+            for (JsonObject order : mine) {
+                if (Store.text(order, "id").equals(id)) {
+                    return Routes.ok(order);
+                }
+            }
+            return Routes.fail(1, "订单不存在");
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonObject order : page(mine, Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")))) {
+            rows.add(order);
+        }
+        if (api.endsWith("getpayitemlist")) {
+            return Routes.ok(rows);
+        }
+        JsonObject list = new JsonObject();
+        list.add("data", rows);
+        JsonObject data = new JsonObject();
+        data.add("orderlist", list);
         return Routes.ok(data);
     }
 

@@ -77,6 +77,11 @@ final class Routes {
             case "user/cloud_disk_info":
             case "user/cloud_disk_history":
             case "stat.ashx":
+            // crowdfunding orders: reads (payment calls still fall to the unpaid answer below)
+            case "app/my_order":
+            case "crowdfunding/getpayitemlist":
+            case "crowdfunding/getpayitemdetail":
+            case "app/change_order_status":
                 return HttpsRoutes.of(store).answer(api, p, signedIn(p));
             case "sing7/lark/json/v2/cdn/lark/app_version_check":
                 return versionCheck(p);

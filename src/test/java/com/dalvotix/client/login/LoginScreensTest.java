@@ -89,9 +89,11 @@ public class LoginScreensTest {
         MyApplication.getInstance().isLogin = false;
         MyApplication.getInstance().yesProtocol();
         Screens.open(MainActivity.class, new Intent());
-        // the start's teen-mode reminder (get_juvenile_mode answers off) comes first: closed
+        // the start's teen-mode reminder (get_juvenile_mode answers off; once a day) comes first: closed
         Screens.until(() -> ShadowDialog.getLatestDialog() instanceof TeenyDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        if (ShadowDialog.getLatestDialog() instanceof TeenyDialog) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         LoginActivity page = Screens.open(LoginActivity.class, new Intent());
         AllLoginFragment all = (AllLoginFragment) page.getSupportFragmentManager().findFragmentByTag("AllLoginFragment");
 
