@@ -78,6 +78,8 @@ final class HttpsRoutes {
                         : cloudDiskHistory(me, Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
             case "stat.ashx":
                 return listened(p);
+            case "recommend/interested_musician":
+                return interestedMusicians(Routes.intOf(p.get("user_id")), Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
             case "app/my_order":
             case "crowdfunding/getpayitemlist":
             case "crowdfunding/getpayitemdetail":
@@ -235,6 +237,44 @@ final class HttpsRoutes {
         data.add("project", rows);
         data.addProperty("total", found.size());
         return Routes.ok(data);
+    }
+
+    // ---- musicians to follow (MyHomeApi.getInterestedMusicians, read as FcousRecUser) ----
+
+    /** The users with works whom the user neither is nor follows, with their works as "belongs". */
+    private JsonElement interestedMusicians(int userId, int page, int size) {
+        List<Integer> followed = store.followed(userId);
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject user : store.users.values()) {
+            int id = user.get("id").getAsInt();
+            if (id == userId || followed.contains(id)) {
+                continue;
+            }
+            JsonArray belongs = new JsonArray();
+            for (JsonObject song : works(id)) {
+                JsonObject work = new JsonObject();
+                work.addProperty("type", song.get("type").getAsInt());
+                work.addProperty("bid", String.valueOf(song.get("id").getAsInt()));
+                work.addProperty("name", Store.text(song, "name"));
+                work.addProperty("play_num", song.has("plays") ? song.get("plays").getAsLong() : 0);
+                belongs.add(work);
+            }
+            if (belongs.size() == 0) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("uid", id);
+            row.addProperty("nickname", Store.text(user, "nickname"));
+            row.addProperty("img", Store.text(user, "image"));
+            row.addProperty("rec_reason", belongs.size() + "首作品");
+            row.add("belongs", belongs);
+            found.add(row);
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonObject row : page(found, page, size)) {
+            rows.add(row);
+        }
+        return Routes.ok(rows);
     }
 
     // ---- the user's crowdfunding orders (FundingOrderList, FundingOrderListTask, FundingOrderTask) ----
