@@ -87,6 +87,11 @@ final class Routes {
                 return signedIn(p) == 0 ? fail(401, "请先登录") : ok(new JsonObject());
             case "message/tips":
                 return tips(p);
+            // ---- app and framework: song downloads from the song menu and the download service (DownloadRoutes) ----
+            case "songdownload/getPermission":
+            case "songdownload/newGetPermission":
+            case "songdownload/download":
+                return DownloadRoutes.of(store).answer(api, p, signedIn(p));
             // ---- sign-in and sign-up ----
             case "verify/getVryCode":
             case "go/getVryCode":

@@ -18,7 +18,10 @@ import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.play.MusicCommentActivity;
 import com.dalvotix.client.myhome.UserApi;
+import com.dalvotix.client.app.AppPreference;
 import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
+import com.zaltatro.framework.download.provider.news.DownloadServiceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +35,9 @@ import java.util.List;
 /**
  * Job app 49: the shared song menu (SongMenuDialog2, which song lists open from a row's "more").
  * Another user's song gets a report item; "歌曲评论" opens the song's comments; "下载歌曲" while
- * signed out asks to sign in first, whose "登录" opens the sign-in page.
+ * signed out asks to sign in first, whose "登录" opens the sign-in page; signed in, it asks the
+ * server for the song's download (songdownload/getPermission, then songdownload/download), offers
+ * the qualities it answers and puts the chosen one on the download list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongMenuDialog2Test {
@@ -82,5 +87,23 @@ public class SongMenuDialog2Test {
         assertTrue(Screens.texts(prompt.getWindow().getDecorView()).contains("该操作要登录才能使用哦!"));
         prompt.findViewById(R.id.bt_logout_dailog_exit).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignedInUserDownloadsTheSongInTheQualityTheServerOffers() throws Exception {
+        ServerSession.signIn("13800000002");
+        AppPreference.getInstance().setNetworkDownloadAlert(true);
+        org.robolectric.util.ReflectionHelpers.setStaticField(DownloadServiceUtils.class, "mBound", false);
+        Activity list = Screens.open(Activity.class, new Intent());
+
+        SongMenuDialog2 menu = open(list, song(0));
+        Screens.clickText(menu.getWindow().getDecorView(), "下载歌曲");
+        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof com.dalvotix.client.widget.QualityDialog);
+        Dialog qualities = ShadowDialog.getLatestDialog();
+        List<String> texts = Screens.texts(qualities.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("流畅音质(约1-2M)"));
+        qualities.findViewById(R.id.download_btn).performClick();
+        Screens.until(() -> Screens.toasted("已加入“我的”下载列表"));
+        DownloadServiceUtils.unbindFromService(RuntimeEnvironment.getApplication());
     }
 }
