@@ -180,25 +180,25 @@ public class EntryMainActivity extends BaseSplashActivity {
                                     }
                                     String songtype = song_info[0];
                                     String songid = song_info[1];
-                                    uri = Uri.parse("wusingapps://app.example/main?page=songinfo&songid=" + songid + "&songtype=" + songtype);
+                                    uri = Uri.parse("wusingapps://app.tunebox.example/main?page=songinfo&songid=" + songid + "&songtype=" + songtype);
                                 } else if ("2".equals(type)) {//歌单
-                                    uri = Uri.parse("wusingapps://app.example/main?page=songlist&songlistid=" + url);
+                                    uri = Uri.parse("wusingapps://app.tunebox.example/main?page=songlist&songlistid=" + url);
                                 } else if ("3".equals(type)) {//音乐人
-                                    uri = Uri.parse("wusingapps://app.example/main?page=musician&userid=" + url);
+                                    uri = Uri.parse("wusingapps://app.tunebox.example/main?page=musician&userid=" + url);
                                 } else if ("4".equals(type)) {//专题（链接）
                                     pic = ToolUtils.getPhoto(pic, ToolUtils.getWidth(EntryMainActivity.this), ToolUtils.getWidth(EntryMainActivity.this));
                                     pic = ImageLoaderManager.resolveImageUrl(pic,false);
-                                    uri = Uri.parse("wusingapps://app.example/main?page=topic&" + "title=专题&url=" + url + "&imgurl=" + pic);
+                                    uri = Uri.parse("wusingapps://app.tunebox.example/main?page=topic&" + "title=专题&url=" + url + "&imgurl=" + pic);
                                 } else if ("5".equals(type)) {//直播间
                                      int roomId = Integer.parseInt(url);
                                      if(roomId==1000000){
-                                         uri = Uri.parse("wusingapps://app.example/main?page=activeliveroom&activeroomid=" + roomId);
+                                         uri = Uri.parse("wusingapps://app.tunebox.example/main?page=activeliveroom&activeroomid=" + roomId);
                                      }else{
-                                         uri = Uri.parse("wusingapps://app.example/main?page=liveroom&roomid=" + roomId);
+                                         uri = Uri.parse("wusingapps://app.tunebox.example/main?page=liveroom&roomid=" + roomId);
                                      }
 
                                 } else if ("6".equals(type)) {//频道
-                                    uri = Uri.parse("wusingapps://app.example/main?page=channel&channelid=" + url);
+                                    uri = Uri.parse("wusingapps://app.tunebox.example/main?page=channel&channelid=" + url);
                                 } else if ("7".equals(type)) {//MV
                                     String[] mv_info = url.split("\\|");
                                     if(mv_info.length<3){
@@ -209,11 +209,11 @@ public class EntryMainActivity extends BaseSplashActivity {
                                     String songid = mv_info[1];//mvid
                                     String actionFrom = mv_info[2];
                                     if("1".equals(actionFrom))
-                                        uri = Uri.parse("wusingapps://app.example/main?page=mvs&" + "mvid=" + songid);
+                                        uri = Uri.parse("wusingapps://app.tunebox.example/main?page=mvs&" + "mvid=" + songid);
                                     else
-                                        uri = Uri.parse("wusingapps://app.example/main?page=mv&" + "mvid=" + songid);
+                                        uri = Uri.parse("wusingapps://app.tunebox.example/main?page=mv&" + "mvid=" + songid);
                                 } else if("8".equals(type)) {
-                                    uri = Uri.parse("wusingapps://app.example/main?page=subject&id=" + url);
+                                    uri = Uri.parse("wusingapps://app.tunebox.example/main?page=subject&id=" + url);
                                 } else if("9".equals(type)) {//专辑
                                     String[] data = url.split("\\|");
                                     if(data.length<3) {
@@ -223,21 +223,21 @@ public class EntryMainActivity extends BaseSplashActivity {
                                     String isBuy = data[2];
                                     String albumId = data[1];
                                     String pageType = data[0];
-                                    uri = Uri.parse("wusingapps://app.example/main?page=albumDetail&ID=" + albumId + "&isBuy=" + isBuy);
+                                    uri = Uri.parse("wusingapps://app.tunebox.example/main?page=albumDetail&ID=" + albumId + "&isBuy=" + isBuy);
                                 } else if("10".equals(type)) {//帖子详情
                                     Uri parse = Uri.parse(url);
                                     if(parse==null) return;
                                     String postId = parse.getQueryParameter("postId");
                                     if(TextUtils.isEmpty(postId)) return;
-                                    uri = Uri.parse("wusingapps://app.example/main?page=postDetail&id=" + postId+"&from=14");
+                                    uri = Uri.parse("wusingapps://app.tunebox.example/main?page=postDetail&id=" + postId+"&from=14");
                                 } else if("11".equals(type)) {//圈子页
                                     Uri parse = Uri.parse(url);
                                     if(parse==null) return;
                                     String blockId = parse.getQueryParameter("blockId");
                                     if(TextUtils.isEmpty(blockId)) return;
-                                    uri = Uri.parse("wusingapps://app.example/main?page=circle&id=" + blockId+"&from=18");
+                                    uri = Uri.parse("wusingapps://app.tunebox.example/main?page=circle&id=" + blockId+"&from=18");
                                 } else {
-                                    uri = Uri.parse("wusingapps://app.example/main?page=unknow");
+                                    uri = Uri.parse("wusingapps://app.tunebox.example/main?page=unknow");
                                 }
                                 startMainActivity(uri);
                                 handler.removeMessages(MSG_GO_MAIN);
