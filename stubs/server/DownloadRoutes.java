@@ -48,15 +48,20 @@ public final class DownloadRoutes {
         if (song == null || !Store.text(song, "kind").equals(kind)) {
             return Routes.fail(1, "歌曲不存在");
         }
+        JsonObject answer = Routes.ok(qualityFile(song));
+        answer.addProperty("code", 1008);
+        return answer;
+    }
+
+    /** The song's quality file (NetPlayController.parseQualityFile): its catalogue address as the standard quality. */
+    static JsonObject qualityFile(JsonObject song) {
         String url = Store.text(song, "url");
         JsonObject data = new JsonObject();
         data.addProperty("songid", song.get("id").getAsInt());
-        data.addProperty("songtype", kind);
+        data.addProperty("songtype", Store.text(song, "kind"));
         data.addProperty("lqurl", url);
         data.addProperty("lqext", url.substring(url.lastIndexOf('.') + 1));
         data.addProperty("lqsize", 0);
-        JsonObject answer = Routes.ok(data);
-        answer.addProperty("code", 1008);
-        return answer;
+        return data;
     }
 }

@@ -92,6 +92,20 @@ final class Routes {
             case "songdownload/newGetPermission":
             case "songdownload/download":
                 return DownloadRoutes.of(store).answer(api, p, signedIn(p));
+            // ---- app: the home header's QR check, push device reports, the blacklist (AppRoutes) ----
+            case "user/VerifyQrCode":
+            case "v1/report/device":
+            case "user/BlackList":
+            case "user/BlackPeople":
+            case "user/GetBlackStatus":
+                return AppRoutes.of(store).answer(api, p, signedIn(p));
+            // ---- framework: song addresses and details, share log, support card, upload server (FrameworkRoutes) ----
+            case "song/getSongUrl":
+            case "song/SongDetailBySongIdAndKind":
+            case "song/share":
+            case "user/createsupportcard":
+            case "upload/getserver":
+                return FrameworkRoutes.of(store).answer(api, p, signedIn(p));
             // ---- sign-in and sign-up ----
             case "verify/getVryCode":
             case "go/getVryCode":

@@ -101,7 +101,7 @@ public class PermissionUtils {
     /**
      * 弹窗申请权限
      */
-    public static boolean requestWithRationale(String key, Context context, ArrayList<String> permissions, String tipContent, Runnable deniedRunnable, Runnable confirmRunnable) {
+    public static boolean requestWithRationale(String key, Context context, ArrayList<String> permissions, String tipContent, Runnable confirmRunnable, Runnable deniedRunnable) {
         // Builds the dialog title from permission labels. [CAMERA] gives "允许使用您的相机权限？". [CAMERA,
         // RECORD_AUDIO] gives "允许使用您的相机、麦克风权限？".
         StringBuilder message = new StringBuilder();
@@ -121,8 +121,8 @@ public class PermissionUtils {
             message.append("权限？");
             showPermissionDialog(key, context, permissions1, message, tipContent, deniedRunnable, confirmRunnable, true);
         }
-        // Always returns false. The outcome arrives only through deniedRunnable or
-        // confirmRunnable.
+        // Always returns false. The outcome arrives only through confirmRunnable or
+        // deniedRunnable.
         return false;
     }
 

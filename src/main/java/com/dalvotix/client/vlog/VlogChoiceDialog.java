@@ -81,12 +81,12 @@ public class VlogChoiceDialog extends Dialog {
                         new Runnable() {
                             @Override
                             public void run() {
+                                openFilePicker();
                             }
                         },
                         new Runnable() {
                             @Override
                             public void run() {
-                                openFilePicker();
                             }
                         })) {
                     openFilePicker();
@@ -164,12 +164,12 @@ public class VlogChoiceDialog extends Dialog {
                 new Runnable() {
                     @Override
                     public void run() {
+                        launchRecorder();
                     }
                 },
                 new Runnable() {
                     @Override
                     public void run() {
-                        launchRecorder();
                     }
                 })) {
             launchRecorder();

@@ -29,7 +29,8 @@ import java.time.Duration;
 
 /**
  * Jobs "settings toggles" and "sleep timer" of part app (the timer dialog is music's
- * play.TimingDialog): SettingActivity as the "mine" tab opens it, and the rows a user taps.
+ * play.TimingDialog): SettingActivity as the "mine" tab opens it, and the rows a user taps; job
+ * "download folder": with storage granted, its row opens the download path page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -85,5 +86,16 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(2));
         assertTrue(SleepTimerManager.getInstance().isTimerFinished());
         assertEquals("定时功能未开启", ((TextView) dialog.findViewById(R.id.timming_key)).getText().toString());
+    }
+
+    @Test
+    public void downloadFolderRowWithStorageGrantedOpensThePathPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingActivity settings = open();
+        settings.findViewById(R.id.CustomDownloadedPath).performClick();
+        com.dalvotix.client.testing.Screens.until(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals(ShowDownloadedPathActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }
