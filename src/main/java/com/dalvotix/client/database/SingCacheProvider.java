@@ -151,14 +151,15 @@ public class SingCacheProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String s, String[] strings) {
-        // There is no case 3, so a delete on songUri returns -1 and removes nothing, like an
-        // unmatched URI.
         int table = uriMatcher.match(uri);
         SQLiteDatabase db = cacheHelper.getWritableDatabase();
         int rows = -1;
         switch (table) {
             case 1:
                 rows = db.delete(dynamicTabName, s, strings);
+                break;
+            case 3:
+                rows = db.delete(songTabName, s, strings);
                 break;
             case 4:
                 rows = db.delete(djSongListTabName, s, strings);

@@ -30,7 +30,8 @@ import java.time.Duration;
 /**
  * Jobs "settings toggles" and "sleep timer" of part app (the timer dialog is music's
  * play.TimingDialog): SettingActivity as the "mine" tab opens it, and the rows a user taps; job
- * "download folder": with storage granted, its row opens the download path page.
+ * "download folder": with storage granted, its row opens the download path page; job "clear
+ * cache": confirmed, it drops the cached songs' rows (SongCache).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -97,5 +98,24 @@ public class SettingActivityTest {
         com.dalvotix.client.testing.Screens.until(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertEquals(ShowDownloadedPathActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void clearCacheConfirmedDropsTheCachedSongs() throws Exception {
+        com.dalvotix.client.model.Song song = new com.dalvotix.client.model.Song(5001, "yc");
+        song.setName("Morning River");
+        com.dalvotix.client.model.User singer = new com.dalvotix.client.model.User();
+        singer.setId(1001);
+        song.setUser(singer);
+        com.dalvotix.client.database.SongCache.saveSong(song, RuntimeEnvironment.getApplication());
+        assertTrue(com.dalvotix.client.database.SongCache.getSong(RuntimeEnvironment.getApplication(), "yc", "5001") != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingActivity settings = open();
+        settings.findViewById(R.id.delete_view).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        com.dalvotix.client.testing.Screens.clickText(confirm.getWindow().getDecorView(), "确定");
+        com.dalvotix.client.testing.Screens.until(() ->
+                com.dalvotix.client.database.SongCache.getSong(RuntimeEnvironment.getApplication(), "yc", "5001") == null);
+        assertEquals(null, com.dalvotix.client.database.SongCache.getSong(RuntimeEnvironment.getApplication(), "yc", "5001"));
     }
 }
