@@ -3,66 +3,68 @@ package com.zaltatro.android.player;
 import android.content.Context;
 
 import com.dalvotix.client.model.Song;
+import com.zaltatro.common.player.PlayerController;
 
 import java.util.ArrayList;
 
 /**
- * The player as the pages ask for it: each call goes to the player service through
- * {@link PlaybackServiceUtil}.
+ * The player as the pages ask for it: the common player ({@link PlayerController}, the one the
+ * pages beside these calls play with). Only the network prompt's answers and the song detail fetch
+ * go to the older service through {@link PlaybackServiceUtil}.
  */
 public class PlayerFacade {
 
   private PlayerFacade() {
   }
 
-  /** Starts and binds the player service. */
+  /** Connects the common player's service. */
   public static void onInit(Context context) {
-    PlaybackServiceUtil.bindToService(context);
+    PlayerController.connect(context);
   }
 
   public static Song getCurrentSong() {
-    return PlaybackServiceUtil.getPlayerSong();
+    return PlayerController.fetchCurrentSong();
   }
 
-  /** The player's state code (as {@link PlaybackServiceUtil#getState()}). */
+  /** The player's state code: 0 idle, 3 loading, 5 playing, 6 paused. */
   public static int getPlayMode() {
-    return PlaybackServiceUtil.getState();
+    return PlayerController.getPlayerState();
   }
 
   public static boolean isPlaying() {
-    return PlaybackServiceUtil.isPlaying();
+    return PlayerController.isPlaying();
   }
 
   public static boolean isPaused() {
-    return PlaybackServiceUtil.isPauseing();
+    return PlayerController.isPaused();
   }
 
   public static void play(Song song) {
-    PlaybackServiceUtil.playMusic(song);
+    PlayerController.playSong(song);
   }
 
   public static void playWithFlag(Song song, boolean isMyCollection) {
-    PlaybackServiceUtil.playMusic(song, isMyCollection);
+    PlayerController.playSong(song);
   }
 
   public static void playList(ArrayList songs, int position, boolean force) {
-    PlaybackServiceUtil.playAllMusic(songs, position, force);
+    PlayerController.playSongList(songs, position, force);
   }
 
   public static void addToQueue(Song song) {
-    PlaybackServiceUtil.startInfoSongToPlayer(song);
+    PlayerController.queueSong(song);
   }
 
   public static void playNext() {
-    PlaybackServiceUtil.next();
+    PlayerController.next();
   }
 
   public static void resume() {
-    PlaybackServiceUtil.play();
+    PlayerController.resume();
   }
 
   public static void stop() {
-    PlaybackServiceUtil.stop();
+    PlayerController.stop();
   }
 
   /** Goes on playing the current song, also over a mobile network when asked. */
@@ -77,7 +79,7 @@ public class PlayerFacade {
 
   /** The song's details changed: the player takes the new copy as its current song. */
   public static void onSongChanged(Song song) {
-    PlaybackServiceUtil.setPlaySong(song);
+    PlayerController.notifySongChanged(song);
   }
 
   /** Tells the player the song was (un)collected. */
