@@ -1704,7 +1704,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		}
 		checkingDialog.showMessage("正在检查,请稍候...");
 		checkingDialog.setCancelable(true);
-		AutoUpdater.getInstance(MyApplication.getContext()).checkUpdate();
+		MyApplication.initUpdateApp(updateCheckListener);
 	}
 
 	private void openSongList(Uri uri) {
