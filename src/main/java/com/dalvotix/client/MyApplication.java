@@ -1,5 +1,6 @@
 package com.dalvotix.client;
 
+import com.zaltatro.common.share3.ShareUrls;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -237,6 +238,7 @@ public class MyApplication extends Application {
     /** Every process: request queue and login state. */
     public void initBaseProcessRes() {
         getRequestQueenManager();
+        ShareUrls.setWebBaseUrl(ApiUrls.webBaseUrl);
         NewToastUtil.init(this);
         SkinManager.getInstance().init(this);
         Fresco.initialize(this);

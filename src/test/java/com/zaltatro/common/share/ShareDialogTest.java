@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job (framework 19): the share sheet of a song, as the song "more" menu opens it. "复制链接" puts
- * the song's share text with the sharer's link on the clipboard, says so and closes the sheet;
+ * the song's share text with the sharer's link (on the app's web host) on the clipboard, says so and closes the sheet;
  * "5sing动态" asks a guest to log in first instead of forwarding.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +71,8 @@ public class ShareDialogTest {
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.startsWith("我正在5sing听 <Lin> 的歌曲<Moon>,你也快来听听吧。 "));
         assertTrue(copied, copied.endsWith("&fromuser=7"));
+        // the link is on the web host the app's start hands the share links (ApiUrls.webBaseUrl)
+        assertTrue(copied, copied.contains(" http://web.example/"));
         assertEquals("复制链接成功", ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isShowing());
 
