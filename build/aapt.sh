@@ -35,6 +35,13 @@ extra=$(IFS=:; echo "${packages[*]}")
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/empty-sourcepath" "$target/test-classes/com/android/tools"
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
+# the night skin (assets/skin/NightMode.skin, which SkinManager copies and loads): a resource-only
+# package built from build/skin, put beside a copy of src/main/assets that the app package takes
+rm -rf "$target/assets" && mkdir -p "$target/assets/skin"
+[ -d "$root/src/main/assets" ] && cp -R "$root/src/main/assets/." "$target/assets/"
+aapt package -f -M "$root/build/skin/AndroidManifest.xml" -S "$root/build/skin/res" -I "$framework" \
+  -F "$target/assets/skin/NightMode.skin"
+assets=(-A "$target/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" -I "$framework" \
   -J "$target/generated-sources/r" --extra-packages "$extra" -F "$target/resources.ap_"
