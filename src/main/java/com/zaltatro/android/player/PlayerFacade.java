@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 /**
  * The player as the pages ask for it: the common player ({@link PlayerController}, the one the
- * pages beside these calls play with). Only the network prompt's answers and the song detail fetch
- * go to the older service through {@link PlaybackServiceUtil}.
+ * pages beside these calls play with). The network prompt's answers, stop, the collect notices
+ * and the song detail fetch go to the older service through {@link PlaybackServiceUtil}.
  */
 public class PlayerFacade {
 
@@ -64,7 +64,7 @@ public class PlayerFacade {
   }
 
   public static void stop() {
-    PlayerController.stop();
+    PlaybackServiceUtil.stop();
   }
 
   /** Goes on playing the current song, also over a mobile network when asked. */

@@ -82,6 +82,8 @@ public class NotificationPlayerTest {
         assertEquals("isFromPlay", open.getStringExtra("isFrom"));
         assertEquals(R.drawable.desktop_dropdown_suspend, playIcon(app));
 
+        // the older service's binding is static: an earlier test class may have bound it
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zaltatro.android.player.PlaybackServiceUtil.class, "service", null);
         Screens.open(com.dalvotix.client.splash.QuestionnaireActivity.class,
                 new Intent(app, com.dalvotix.client.splash.QuestionnaireActivity.class));
         Screens.idle();
