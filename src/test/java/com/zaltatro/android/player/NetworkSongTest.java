@@ -63,6 +63,9 @@ public class NetworkSongTest {
             Screens.until(() -> log.toString().contains("media.example/song/5001.mp3"));
         } finally {
             System.setOut(out);
+            PlaybackServiceUtil.pause();
+            // the binding is static: later test classes bind their own service
+            org.robolectric.util.ReflectionHelpers.setStaticField(PlaybackServiceUtil.class, "service", null);
         }
         assertTrue(log.toString("UTF-8"), log.toString("UTF-8").contains("song/getSongUrl 200"));
         assertTrue(log.toString("UTF-8"), log.toString("UTF-8").contains("media.example/song/5001.mp3"));
