@@ -37,6 +37,10 @@ final class Routes {
         if ("updates.example".equals(host) && path.equals("/index.php")) {
             return ok(new JsonObject());
         }
+        if ("partner.example".equals(host) && "/api.php".equals(path) && "WsingApi".equals(p.get("m"))) {
+            // video: the address of an uploaded song to download (SongDownloadApi.requestDownloadUrl; VideoRoutes)
+            return VideoRoutes.of(store).answerDownloadUrl(p, signedIn(p));
+        }
         String api = path;
         if (api.startsWith("/api/")) {
             api = api.substring("/api/".length());
@@ -246,6 +250,15 @@ final class Routes {
             case "mv/CommentList":
             case "mv/CommentOpearate":
                 return VideoRoutes.of(store).answerMv(api, p, signedIn(p));
+            case "mv/CheckShootStatus":
+            case "mv/ShootTogetherDetail":
+            case "mv/RecommendOfDay":
+            case "mv/OriginMv":
+            case "mv/ShootTogetherPost":
+            case "user/CheckBindNew":
+                return VideoRoutes.of(store).answerShootTogether(api, p, signedIn(p));
+            case "other/auth":
+                return VideoRoutes.of(store).answerUploadAuth(p, signedIn(p));
             // ---- music (session 5): play-page problem reports, adding songs to a song list, the hall of fame's week rank (MusicRoutes) ----
             case "other/insertappproblem":
             case "song/createsonglistsong":
@@ -293,6 +306,11 @@ final class Routes {
             // ---- w2video: the editor's filter list (FilterProtocol, on api.example; VideoRoutes) ----
             case "mfx-shortvideo/conf/filters/v3":
                 return VideoRoutes.of(store).answerFilters();
+            case "mfx-shortvideo/conf/video/encode-mode":
+                return VideoRoutes.of(store).answerEncodeMode(p);
+            case "mfx-shortvideo/kadian/recommend/general":
+            case "mfx-shortvideo/kadian/recommend/audios":
+                return VideoRoutes.of(store).answerRecommend(api, p);
             default:
                 if (api.toLowerCase().contains("pay")) {
                     return fail(1, "unpaid");

@@ -54,6 +54,7 @@ import com.zaltatro.svedit.backgroundmusic.musicselect.selection.MusicSelection;
 import com.zaltatro.svedit.dialog.LogoutDialog;
 import com.zaltatro.svedit.event.TaggedMessage;
 import com.zaltatro.svedit.filter.FilterNameDelegate;
+import com.zaltatro.svedit.filter.data.remote.FilterProtocol;
 import com.zaltatro.svedit.widget.ScrollChangeFilterLayout;
 
 public class KGRecordActivity extends FragmentActivity implements View.OnClickListener {
@@ -106,6 +107,7 @@ public class KGRecordActivity extends FragmentActivity implements View.OnClickLi
         // Views come before initGestures, which reads focusView and recordButton at setup time.
         initViews();
         EncodeModeHelper.getInstance().loadEncodeMode();
+        new FilterProtocol().fetchFilters();
         initControllers();
         initGestures();
         // Registered after every field the handlers use is set; unregistered in onDestroy.

@@ -40,6 +40,7 @@ import com.zaltatro.svedit.entity.MaterialEditPlayerItem;
 import com.zaltatro.svedit.entity.VideoFuncEntity;
 import com.zaltatro.svedit.filter.FilterDelegate;
 import com.zaltatro.svedit.filter.FilterNameDelegate;
+import com.zaltatro.svedit.filter.data.remote.FilterProtocol;
 import com.zaltatro.svedit.func.VideoEditFuncDelegate;
 import com.zaltatro.svedit.splitscreen.SplitScreenController;
 import com.zaltatro.svedit.translate.TranslatePanel;
@@ -101,6 +102,8 @@ public class KGSvEditActivity extends FragmentActivity implements View.OnClickLi
         playerView.setOnClickListener(this);
         filterLayout = (ScrollChangeFilterLayout) findViewById(R.id.fl_scroll_change_filter);
         filterLayout.setOnClickListener(this);
+        // the server's filter list fills the cache that the filter strips read when they load
+        new FilterProtocol().fetchFilters();
         // initModules must run before loadIntentData, since loadMaterials ends by handing the list
         // to funcModule.
         initModules();

@@ -1,6 +1,7 @@
 package com.zaltatro.svedit.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,12 +11,12 @@ import android.view.View;
 
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.vlog.kgsdk.KG5singSvEditActivity;
+import com.dalvotix.client.vlog.kgsdk.record.KGRecordActivityIn5sing;
 import com.example.svedit.R;
 import com.zaltatro.SvEnvInnerManager;
 import com.zaltatro.api.session.SvEditSessionManager;
 import com.zaltatro.materialselection.data.MaterialItem;
 import com.zaltatro.svcommon.utils.SharedPreferencesUtil;
-import com.zaltatro.svedit.filter.data.remote.FilterProtocol;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -29,10 +30,11 @@ import java.util.ArrayList;
 import server.ApiServer;
 
 /**
- * Job (video 10): the editor's 滤镜 panel. The app's filter downloader (FilterProtocol) fills the
- * KEY_SV_V3_FILTERS cache from the server's filters/v3 list (switched-off ones left out, in the
- * server's order); the panel lists them after "默认", and the filter tapped is the one the edit
- * session keeps.
+ * Jobs (video 4 and 10): the filter strips. The recorder's start (the app's first video screen)
+ * asks the server's filters/v3 list and caches it (switched-off ones left out, in the server's
+ * order); the editor opened after it lists them after "默认" in its 滤镜 panel, and the filter
+ * tapped is the one the edit session keeps. The recorder's own camera and encoder cannot start
+ * here, so it is only created.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterDelegateTest {
@@ -59,8 +61,9 @@ public class FilterDelegateTest {
     @Test
     public void theServersFiltersAreListedAndTheOneTappedIsKept() throws Exception {
         SharedPreferencesUtil.putValue(SvEnvInnerManager.getInstance().getContext(), "KEY_SV_V3_FILTERS", "");
-        new FilterProtocol().fetchFilters();
+        org.robolectric.Robolectric.buildActivity(KGRecordActivityIn5sing.class, new Intent()).create();
         Screens.until(() -> !TextUtils.isEmpty(cached()));
+        assertTrue(cached().contains("晨光"));
 
         ArrayList<MaterialItem> list = new ArrayList<>();
         list.add(new MaterialItem("/sdcard/DCIM/a.mp4", "video/mp4", 1000, 720, 1280, 5000));
