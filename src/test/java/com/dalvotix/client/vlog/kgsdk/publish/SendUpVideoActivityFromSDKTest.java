@@ -14,6 +14,14 @@ import android.widget.TextView;
 import com.dalvotix.client.R;
 import com.dalvotix.client.myhome.MyWorkActivity;
 import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
+import com.dalvotix.client.vlog.kgsdk.KG5singSvEditActivity;
+import com.zaltatro.materialselection.data.MaterialItem;
+import android.os.Bundle;
+import java.util.ArrayList;
+import org.junit.AfterClass;
+import server.ApiServer;
+import server.VideoRoutes;
 import com.zaltatro.api.session.SvEditSessionManager;
 import com.zaltatro.api.upload.VideoUploader;
 import com.zaltatro.publish.entity.PublishState;
@@ -33,8 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SendUpVideoActivityFromSDKTest {
 
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
     @After
     public void tearDown() {
+        com.dalvotix.client.MyApplication.getInstance().isLogin = false;
         VideoUploader.getInstance().cancel();
         SvEditSessionManager.getInstance().clearUploadSession();
         PublishState.getInstance().reset();
@@ -76,5 +90,34 @@ public class SendUpVideoActivityFromSDKTest {
         assertEquals(MyWorkActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(9, next.getIntExtra(MyWorkActivity.ZP_TYPE, 0));
         assertTrue(page.isFinishing());
+    }
+
+    /**
+     * Job (video 17) after the form: the editor's publish registers the app's upload hooks, and the
+     * upload that the form starts asks the server (other/auth) for the signed-in user's
+     * authorisation of the video in the app's video bucket ("wsvideo"). Composing the
+     * video needs the native transcoder and the files go to https upload hosts, so the upload stops
+     * there and vlog/create is not reached here.
+     */
+    @Test
+    public void theUploadIsAuthorisedForTheSignedInUser() throws Exception {
+        ServerSession.signIn("13800000001");
+        ArrayList<MaterialItem> list = new ArrayList<>();
+        list.add(new MaterialItem("/sdcard/DCIM/a.mp4", "video/mp4", 1000, 720, 1280, 5000));
+        Bundle ext = new Bundle();
+        ext.putParcelableArrayList("mediaList", list);
+        KG5singSvEditActivity editor = Screens.open(KG5singSvEditActivity.class, new Intent().putExtra("ext", ext));
+        editor.findViewById(com.example.svedit.R.id.sv_video_edit_publish).performClick();
+        Intent form = shadowOf(editor).getNextStartedActivity();
+        SendUpVideoActivityFromSDK page = Screens.open(SendUpVideoActivityFromSDK.class, form);
+        ((CheckBox) page.findViewById(R.id.agreement_check)).setChecked(true);
+        ((EditText) page.findViewById(R.id.titleEdit)).setText("test");
+        ((EditText) page.findViewById(R.id.contentEdit)).setText("hello");
+        page.findViewById(R.id.client_layer_help_button).performClick();
+
+        VideoRoutes server = VideoRoutes.of(ApiServer.start().getStore());
+        Screens.until(() -> server.uploadAuths().toString().contains("wsvideo/"));
+        assertTrue(server.uploadAuths().toString(), server.uploadAuths().toString().contains("wsvideo/"));
+        editor.finish();
     }
 }
