@@ -19,6 +19,19 @@ import com.zaltatro.coolshot.maven.draft.DraftManager2;
 import com.zaltatro.coolshot.maven.mv.entity.VideoModel;
 import com.zaltatro.coolshot.maven.mv.entity.ViewPort;
 
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.testing.ServerSession;
+import com.zaltatro.coolshot.ui.activity.VideoModelActivity;
+
+import org.junit.AfterClass;
+import server.ApiServer;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +49,11 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsListActivityTest {
+
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
 
     private static View find(View root, Class<?> type, String text) {
         if (type.isInstance(root) && (text == null
@@ -94,5 +112,29 @@ public class DraftsListActivityTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(DraftManager2.getDrafts().isEmpty());
         assertFalse(copied.exists());
+    }
+
+    /**
+     * Job (video 28): starting a 合拍 from the empty box's "录一个". The shoot status
+     * (mv/CheckShootStatus) lets a musician through, and the template picker opens; a phone without
+     * its card would be refused first.
+     */
+    @Test
+    public void recordOneOpensTheTemplatePickerForAMusician() throws Exception {
+        ServerSession.signIn("13800000001");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        DraftsListActivity activity = Robolectric.buildActivity(DraftsListActivity.class, new Intent()).setup().get();
+        final View root = activity.getWindow().getDecorView();
+        final String empty = "还没有合拍视频，去录一个试试吧";
+        Screens.until(() -> find(root, TextView.class, empty) != null);
+        TextView label = (TextView) find(root, TextView.class, empty);
+        Spanned text = (Spanned) label.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(label);
+        Screens.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoModelActivity.class.getName(), picker.getComponent().getClassName());
+        activity.finish();
+        MyApplication.getInstance().isLogin = false;
     }
 }
