@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import com.asa.okvolley.RequestQueueManager;
 import com.dalvotix.client.broadcast.StateComponent;
 import com.dalvotix.client.classify.model.Type;
+import com.dalvotix.client.doki.interceptor.DokiTaskInterceptor;
 import com.dalvotix.client.live_audio.entity.LevelEntity;
 import com.dalvotix.client.live_audio.entity.RoomInfoEntity;
 import com.dalvotix.client.model.Playlist;
@@ -32,6 +33,7 @@ import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.VideoRecordConfig;
 import com.dalvotix.client.videorecord.upload.UploadServiceUtils2;
 import com.dalvotix.client.videorecord.upload.UploadVideoDao;
+import com.dalvotix.client.verification.interceptor.VerificationInterceptor;
 import com.dalvotix.client.vlog.kgsdk.SvEnvIn5sing;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.studio.autoupdate.AutoUpdater;
@@ -44,6 +46,7 @@ import com.zaltatro.common.skin.SkinManager;
 import com.zaltatro.coolshot.config.AppContext;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.zaltatro.framework.component.utils.NewToastUtil;
+import com.zaltatro.framework.http.utils.OkHttpClientUtil;
 import com.zaltatro.framework.upload.provider.UploadManager;
 import com.zaltatro.framework.upload.provider.UploadServiceUtils;
 
@@ -382,8 +385,10 @@ public class MyApplication extends Application {
         if (requestQueueManager == null) {
             synchronized (MyApplication.class) {
                 if (requestQueueManager == null) {
-                    OkHttpClient client = new OkHttpClient.Builder()
-                            .connectTimeout(15, TimeUnit.SECONDS)
+                    OkHttpClientUtil http = OkHttpClientUtil.getInstall();
+                    http.addInterceptors(new VerificationInterceptor());
+                    http.addInterceptors(new DokiTaskInterceptor());
+                    OkHttpClient client = http.getHttpBuilder(15000, "")
                             .readTimeout(20, TimeUnit.SECONDS)
                             .build();
                     requestQueueManager = new RequestQueueManager(getContext(), client);
