@@ -126,7 +126,7 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 		PagerTabStrip tabStrip = (PagerTabStrip) findViewById(R.id.tabStrip);
 		tabStrip.setTabIndicatorColor(getResources().getColor(
 				R.color.tab_indicator_color));
-		tabStrip.setTextColor(getResources().getColor(2131558439));
+		tabStrip.setTextColor(getResources().getColor(R.color.tab_indicator_color));
 
 		TextView title = (TextView) findViewById(R.id.ksing_nav_title);
 		title.setText("消息");

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.login.api.CodeLoginCallback;
+import com.dalvotix.client.login.onekey.b.VerifyCodeCallback;
+import com.dalvotix.client.model.UserSign;
 import com.dalvotix.client.myhome.UserApi;
+import com.dalvotix.client.service.BackgroundServiceUtils;
+import com.dalvotix.client.util.ToolUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -17,9 +21,11 @@ import java.util.regex.Pattern;
 import server.ApiServer;
 
 /**
- * Test support: signs in against the server stand-in through the app's own code sign-in
- * (CodeLoginCallback: code by SMS, then sign-in with it, which stores the sign and user id), then
- * tells the application as the login screen does (MyApplication.loginSuccess).
+ * Test support: signs in against the server stand-in as the phone login's code page does
+ * (PhoneCheckFragment: VerifyCodeCallback.verifyCaptcha, whose success hands the sign to
+ * BackgroundSerivce.startUserLogin, then MyApplication.loginSuccess), and waits for the sign file
+ * (signsx.data) that the background service writes. The code itself is asked for through
+ * CodeLoginCallback: the page's own request goes through the captcha, which no test can pass.
  */
 public final class ServerSession {
     private ServerSession() {
@@ -43,11 +49,21 @@ public final class ServerSession {
         Matcher code = Pattern.compile("SMS to " + phone + ": your code is (\\d{4})").matcher(log.toString("UTF-8"));
         assertTrue(code.find());
         answers.clear();
-        login.loginWithCode(phone, code.group(1));
+        // a new process starts unbound: a binding an earlier test left points at that test's service
+        BackgroundServiceUtils.unbind(MyApplication.getContext());
+        VerifyCodeCallback codePage = new VerifyCodeCallback("test", (result, what) -> answers.add(what));
+        codePage.verifyCaptcha(phone, code.group(1));
         Screens.until(() -> !answers.isEmpty());
-        assertEquals(Integer.valueOf(12), answers.get(0));
+        assertEquals(Integer.valueOf(3), answers.get(0));
         MyApplication.getInstance().loginSuccess();
         assertTrue(MyApplication.getInstance().isLogin);
+        Screens.until(() -> signFileHolds(UserApi.getUserId()));
+        assertTrue("no sign file for the user", signFileHolds(UserApi.getUserId()));
         return UserApi.getUserId();
+    }
+
+    private static boolean signFileHolds(int userId) {
+        UserSign saved = ToolUtils.loadObjectFromFile(MyApplication.getContext(), "signsx.data");
+        return saved != null && saved.getUser() != null && saved.getUser().getId() == userId;
     }
 }

@@ -174,7 +174,8 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
 
             @Override
             public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing reclyclerView, LoadMoreView loadMoreView) {
-                if (!enableLoadMore()) {
+                // a list without paging still loads its first page (startLoading sets the footer loading)
+                if (!enableLoadMore() && !isListEmpty()) {
                     return;
                 }
                 TDataListActivity.this.onLoadMore();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalvotix.client.MyApplication;
@@ -22,7 +20,7 @@ import java.util.List;
 
 import server.ApiServer;
 
-/** Job myhome 43: circle and admin messages, opened with the category the notification rows pass. */
+/** Job myhome 43: circle and admin messages, opened with the category the notification rows pass, load on open. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockMessageActivityTest {
 
@@ -41,7 +39,7 @@ public class BlockMessageActivityTest {
         return false;
     }
 
-    /** Opens the screen and pulls its list down, which is how this screen fetches a page. */
+    /** Opens the screen as the notification rows do; its first page loads on open, with no pull. */
     private static View open(int category) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlockMessageActivity.class);
         intent.putExtra("category", category);
@@ -50,13 +48,6 @@ public class BlockMessageActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 1200);
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 810; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_UP, 100, 810, 0));
-        Screens.idle();
         return screen.getWindow().getDecorView();
     }
 
