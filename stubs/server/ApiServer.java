@@ -137,6 +137,14 @@ public final class ApiServer {
                 params.put("sign.header", "1");
             }
             String path = uri.getPath() == null ? "/" : uri.getPath();
+            JsonObject risk = routes.risk(path, params);
+            if (risk != null) {
+                // held back by the risk check: the app's VerificationInterceptor reads the header
+                log(exchange.getRequestMethod() + " " + host + path + " SSA-CODE");
+                exchange.getResponseHeaders().set("SSA-CODE", String.valueOf(risk.getAsJsonObject("data").get("code").getAsInt()));
+                send(exchange, 200, risk.toString());
+                return;
+            }
             JsonElement answer = routes.answer(host, path, params);
             log(exchange.getRequestMethod() + " " + host + path + " " + (answer == null ? "404" : "200"));
             if (answer == null) {

@@ -124,6 +124,45 @@ public final class MyhomeRoutes {
         }
     }
 
+    /** "userId:text" to the times (ms) the user posted that comment text, newest last: what the risk check counts. */
+    private final Map<String, java.util.Deque<Long>> commentTimes = new java.util.LinkedHashMap<String, java.util.Deque<Long>>();
+
+    /**
+     * The risk-control check (the answer the app's VerificationInterceptor reads under the header
+     * SSA-CODE), or null when the request passes: a signed-in user's third comment of the same text
+     * within a minute is held back and the user is asked to pass the slider check (data.code 1, an event id).
+     */
+    synchronized JsonObject riskCheck(String api, Map<String, String> p, int user) {
+        if (user == 0 || !(api.equals("comments/create") || api.equals("comments/createv2"))) {
+            return null;
+        }
+        long now = System.currentTimeMillis();
+        String key = user + ":" + p.get("content");
+        java.util.Deque<Long> times = commentTimes.get(key);
+        if (times == null) {
+            times = new java.util.ArrayDeque<Long>();
+            commentTimes.put(key, times);
+        }
+        while (!times.isEmpty() && now - times.peekFirst() > 60000) {
+            times.removeFirst();
+        }
+        if (times.size() >= 2) {
+            JsonObject status = new JsonObject();
+            status.addProperty("mobile", store.user(user) != null && !Store.text(store.user(user), "mobile").isEmpty() ? 1 : 0);
+            JsonObject data = new JsonObject();
+            data.addProperty("code", 1);
+            data.addProperty("eventid", "comment-" + user + "-" + now);
+            data.addProperty("message", "操作过于频繁，请先完成验证");
+            data.add("status", status);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("message", "操作过于频繁，请先完成验证");
+            answer.add("data", data);
+            return answer;
+        }
+        times.addLast(now);
+        return null;
+    }
+
     /** The musician income (乐豆) of the user, which the wealth answer carries as ld. */
     double income(int user) {
         JsonObject incomes = object(myhome, "incomes");

@@ -301,6 +301,12 @@ final class Routes {
         }
     }
 
+    /** The risk-control answer that holds this request back (MyhomeRoutes.riskCheck), or null. */
+    JsonObject risk(String path, Map<String, String> p) {
+        String api = path.startsWith("/api/") ? path.substring("/api/".length()) : path.substring(Math.min(1, path.length()));
+        return MyhomeRoutes.of(store).riskCheck(api, p, signedIn(p));
+    }
+
     // ---- social/app/myhome screens of this session (tests of round 2): song search, a user's own dynamics ----
 
     /** SearchApi.search, read by search.request.SearchResultParser: songs, song lists or users whose name holds the keyword (any case), one page of them. */
