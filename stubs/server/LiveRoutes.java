@@ -231,6 +231,16 @@ public final class LiveRoutes {
         return wallet(user).get("beans").getAsLong();
     }
 
+    /** Takes the amount from the user's beans (豆豆), or nothing and false when they are too few (a make-up sign-in). */
+    synchronized boolean spendBeans(int user, long amount) {
+        long beans = beans(user);
+        if (beans < amount) {
+            return false;
+        }
+        wallet(user).addProperty("beans", beans - amount);
+        return true;
+    }
+
     private JsonObject wallet(int user) {
         JsonObject wallet = wallets.get(user);
         if (wallet == null) {

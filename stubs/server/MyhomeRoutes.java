@@ -119,9 +119,84 @@ public final class MyhomeRoutes {
             case "user/StarFind":
                 // StarFindApi.getStarFind (StartLinkLoader): the user's scout (星探) level as data.nowLevel
                 return user == 0 ? Routes.fail(401, "请先登录") : scoutLevel(user);
+            case "Sign/ReSign":
+                // SignApi.reSign (WalletInfoLoader): a make-up sign-in of date "y-m-d" (unpadded), a past unsigned day of this or last month
+                return user == 0 ? Routes.fail(401, "请先登录") : reSign(user, p.get("date"));
+            case "user/addvisit":
+                // MyHomeApi.addVisit (VisitorPresenter 10073): the signed-in user visits owneruserid's page; their own page is no visit
+                return user == 0 ? Routes.fail(401, "请先登录") : addVisit(user, Routes.intOf(p.get("owneruserid")));
+            case "user/BlackPeople":
+                // MyHomeApi.addBlackPeople / removeBlackPeople: command black or remove of blackid
+                return user == 0 ? Routes.fail(401, "请先登录") : blacklist(user, Routes.intOf(p.get("blackid")), p.get("command"));
+            case "user/GetBlackStatus":
+                // VisitorPresenter.queryBlackStatus: data.status 1 when the user has blackid on their blacklist, else 0
+                return user == 0 ? Routes.fail(401, "请先登录") : blackStatus(user, Routes.intOf(p.get("blackid")));
+            case "song/songdelete":
+            case "song/hidesongs":
+            case "song/publicsong":
+                // MyHomeApi / MyWorkRequest: songsIds "type$id,..." of the signed-in user's own songs
+                return user == 0 ? Routes.fail(401, "请先登录") : changeSongs(user, api, p.get("songsIds"));
             default:
                 return null;
         }
+    }
+
+    private JsonElement addVisit(int user, int owner) {
+        if (store.user(owner) == null) {
+            return Routes.fail(1, "no such user");
+        }
+        if (owner != user) {
+            store.visit(owner, user);
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    /** user id to the ids on their blacklist, in the order added. */
+    private final Map<Integer, java.util.Set<Integer>> blacklists = new java.util.LinkedHashMap<Integer, java.util.Set<Integer>>();
+
+    private synchronized JsonElement blacklist(int user, int other, String command) {
+        if (store.user(other) == null || other == user) {
+            return Routes.fail(1, "no such user");
+        }
+        java.util.Set<Integer> black = blacklists.get(user);
+        if (black == null) {
+            black = new java.util.LinkedHashSet<Integer>();
+            blacklists.put(user, black);
+        }
+        if ("black".equals(command)) {
+            black.add(other);
+        } else if ("remove".equals(command)) {
+            black.remove(other);
+        } else {
+            return Routes.fail(1, "unknown command");
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    private synchronized JsonElement blackStatus(int user, int other) {
+        JsonObject data = new JsonObject();
+        data.addProperty("status", blacklists.containsKey(user) && blacklists.get(user).contains(other) ? 1 : 0);
+        return Routes.ok(data);
+    }
+
+    /** Deletes, hides or makes public again the listed songs ("type$id"); every one must be the user's own. */
+    private synchronized JsonElement changeSongs(int user, String api, String ids) {
+        java.util.List<JsonObject> songs = new java.util.ArrayList<JsonObject>();
+        for (String typed : (ids == null ? "" : ids).split(",")) {
+            JsonObject song = store.songs.get(Routes.intOf(typed.substring(typed.indexOf('$') + 1)));
+            if (song == null || song.get("userId").getAsInt() != user) {
+                return Routes.fail(1, "不是你的作品");
+            }
+            songs.add(song);
+        }
+        for (JsonObject song : songs) {
+            if (api.equals("song/songdelete")) {
+                store.songs.remove(song.get("id").getAsInt());
+            } else {
+                song.addProperty("hidden", api.equals("song/hidesongs"));
+            }
+        }
+        return Routes.ok(new JsonObject());
     }
 
     /** "userId:text" to the times (ms) the user posted that comment text, newest last: what the risk check counts. */
@@ -553,6 +628,26 @@ public final class MyhomeRoutes {
         JsonObject answer = Routes.ok(data);
         answer.addProperty("message", "签到成功");
         return answer;
+    }
+
+    /** The calendar offers no make-up cards (card 0), so the day is paid with MAKE_UP_BEANS beans. */
+    private synchronized JsonElement reSign(int user, String date) {
+        java.time.LocalDate day;
+        try {
+            String[] parts = date.split("-");
+            day = java.time.LocalDate.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        } catch (RuntimeException e) {
+            return Routes.fail(1, "日期不对");
+        }
+        java.time.LocalDate today = java.time.LocalDate.now();
+        if (!day.isBefore(today) || day.isBefore(today.withDayOfMonth(1).minusMonths(1)) || signedDays(user).contains(day)) {
+            return Routes.fail(1, "这一天不能补签");
+        }
+        if (!LiveRoutes.of(store).spendBeans(user, MAKE_UP_BEANS)) {
+            return Routes.fail(1, "豆豆不足");
+        }
+        signedDays(user).add(day);
+        return Routes.ok(new JsonObject());
     }
 
     private synchronized JsonObject signCalendar(int user) {

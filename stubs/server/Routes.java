@@ -275,6 +275,13 @@ final class Routes {
             case "song/owner":
             case "song/RecommandSongByCard":
             case "user/StarFind":
+            case "Sign/ReSign":
+            case "user/addvisit":
+            case "user/BlackPeople":
+            case "user/GetBlackStatus":
+            case "song/songdelete":
+            case "song/hidesongs":
+            case "song/publicsong":
                 return MyhomeRoutes.of(store).answer(api, p, signedIn(p));
             // ---- w2play: the MV list by type (MvRoutes) ----
             case "mv/list":
