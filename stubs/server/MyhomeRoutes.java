@@ -136,9 +136,90 @@ public final class MyhomeRoutes {
             case "song/publicsong":
                 // MyHomeApi / MyWorkRequest: songsIds "type$id,..." of the signed-in user's own songs
                 return user == 0 ? Routes.fail(401, "请先登录") : changeSongs(user, api, p.get("songsIds"));
+            case "user/MyStarFindCards":
+                // StarFindApi.getMyStarFindCards (RecommendCarLoader): the VIP's promotion cards left this month and the songs promoted with them
+                return user == 0 ? Routes.fail(401, "请先登录") : promotionCards(user);
+            case "user/UserProduction":
+                // MyHomeApi.getUserProduction (VisitorPresenter 1008): the user's most played public songs, song lists, albums and videos
+                return production(Routes.intOf(p.get("userId")));
+            case "complex/allworks":
+                // MyHomeApi.getAllWorks (VisitorPresenter 1032): the competitions (catalogue activities) the user's works joined
+                return joinedActivities(Routes.intOf(p.get("userid")));
             default:
                 return null;
         }
+    }
+
+    private synchronized JsonElement promotionCards(int user) {
+        JsonObject vip = object(object(myhome, "vips"), String.valueOf(user));
+        int cards = vip.has("cards") ? vip.get("cards").getAsInt() : 0;
+        int spent = cardsSpent.containsKey(user) ? cardsSpent.get(user) : 0;
+        long monthEnd = java.time.LocalDate.now().withDayOfMonth(1).plusMonths(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        JsonObject unused = new JsonObject();
+        unused.addProperty("number", Math.max(0, cards - spent));
+        unused.addProperty("endTime", monthEnd);
+        JsonArray list = new JsonArray();
+        for (String entry : promoted) {
+            if (entry.startsWith(user + ":")) {
+                JsonObject card = new JsonObject();
+                JsonObject song = store.songs.get(Routes.intOf(entry.substring(entry.indexOf(':') + 1)));
+                card.addProperty("type", song == null ? "" : Store.text(song, "name"));
+                card.addProperty("endTime", monthEnd);
+                card.addProperty("number", 1);
+                list.add(card);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("unused", unused);
+        data.add("rule", new JsonArray());
+        data.add("list", list);
+        return Routes.ok(data);
+    }
+
+    private JsonElement production(int user) {
+        java.util.List<JsonObject> songs = new java.util.ArrayList<JsonObject>();
+        for (JsonObject song : store.songs.values()) {
+            if (song.get("userId").getAsInt() == user && !(song.has("hidden") && song.get("hidden").getAsBoolean())) {
+                songs.add(song);
+            }
+        }
+        songs.sort((a, b) -> Long.compare(b.has("plays") ? b.get("plays").getAsLong() : 0, a.has("plays") ? a.get("plays").getAsLong() : 0));
+        JsonArray hot = new JsonArray();
+        for (int i = 0; i < songs.size() && i < 3; i++) {
+            hot.add(songJson(songs.get(i)));
+        }
+        JsonArray lists = new JsonArray();
+        for (JsonObject list : store.songLists) {
+            if (list.get("userId").getAsInt() == user) {
+                JsonObject json = new JsonObject();
+                json.addProperty("id", list.get("id").getAsInt());
+                json.addProperty("title", Store.text(list, "title"));
+                json.addProperty("cover", Store.text(list, "cover"));
+                json.addProperty("songCount", list.getAsJsonArray("songs").size());
+                lists.add(json);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("hotSongs", hot);
+        data.add("songList", lists);
+        data.addProperty("songListCount", lists.size());
+        data.add("albumList", new JsonArray());
+        data.addProperty("albumListCount", 0);
+        data.add("videoList", new JsonArray());
+        data.addProperty("videoListCount", 0);
+        return Routes.ok(data);
+    }
+
+    /** The catalogue's activities that list the user among their entrants ("userIds"). */
+    private JsonElement joinedActivities(int user) {
+        JsonArray joined = new JsonArray();
+        for (JsonElement element : store.activities) {
+            JsonObject activity = element.getAsJsonObject();
+            if (activity.has("userIds") && activity.getAsJsonArray("userIds").contains(new com.google.gson.JsonPrimitive(user))) {
+                joined.add(activity);
+            }
+        }
+        return Routes.ok(joined);
     }
 
     private JsonElement addVisit(int user, int owner) {

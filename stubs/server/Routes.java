@@ -275,6 +275,9 @@ final class Routes {
             case "song/owner":
             case "song/RecommandSongByCard":
             case "user/StarFind":
+            case "user/MyStarFindCards":
+            case "user/UserProduction":
+            case "complex/allworks":
             case "Sign/ReSign":
             case "user/addvisit":
             case "user/BlackPeople":
