@@ -231,6 +231,15 @@ public final class LiveRoutes {
         return wallet(user).get("beans").getAsLong();
     }
 
+    /** Exchanges gold beans (金豆) for beans (豆豆), 1000 to one, or nothing and false when the gold is too little (wealth/change). */
+    synchronized boolean goldToBeans(int user, int gold) {
+        if (gold <= 0 || !spendGold(user, gold)) {
+            return false;
+        }
+        wallet(user).addProperty("beans", beans(user) + 1000L * gold);
+        return true;
+    }
+
     /** Takes the amount from the user's beans (豆豆), or nothing and false when they are too few (a make-up sign-in). */
     synchronized boolean spendBeans(int user, long amount) {
         long beans = beans(user);

@@ -145,9 +145,83 @@ public final class MyhomeRoutes {
             case "complex/allworks":
                 // MyHomeApi.getAllWorks (VisitorPresenter 1032): the competitions (catalogue activities) the user's works joined
                 return joinedActivities(Routes.intOf(p.get("userid")));
+            case "wealth/change":
+                // UserApi.changeWealth (GetDDActivity): gd 金豆 exchanged for 豆豆, 1000 each; data has the new dd and gd
+                return user == 0 ? Routes.fail(401, "请先登录") : exchange(user, Routes.intOf(p.get("gd")));
+            case "bank/beanlist":
+                // WealthBankApi.getBeanList (AccountRecordList type 1): the user's 乐豆 records (withdrawals), newest first, under list
+                return user == 0 ? Routes.fail(401, "请先登录") : beanRecords(user, Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")));
+            case "bank/settle_v2":
+                // WealthBankApi.settleBankV2 / settleBankCard: withdraw bean 乐豆 of the income, real-name certified users only
+                return user == 0 ? Routes.fail(401, "请先登录") : settle(user, p.get("bean"));
             default:
                 return null;
         }
+    }
+
+    private JsonElement exchange(int user, int gold) {
+        if (!LiveRoutes.of(store).goldToBeans(user, gold)) {
+            return Routes.fail(1, gold <= 0 ? "请输入兑换数量" : "金豆余额不足");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("dd", String.valueOf(LiveRoutes.of(store).beans(user)));
+        data.addProperty("gd", String.valueOf(LiveRoutes.of(store).gold(user)));
+        return Routes.ok(data);
+    }
+
+    /** user id to their withdrawals of 乐豆 (remark, addTime in seconds, bean as "-n"), oldest first. */
+    private final Map<Integer, java.util.List<JsonObject>> withdrawals = new java.util.LinkedHashMap<Integer, java.util.List<JsonObject>>();
+
+    private synchronized double withdrawn(int user) {
+        double sum = 0;
+        for (JsonObject record : withdrawals.getOrDefault(user, java.util.Collections.<JsonObject>emptyList())) {
+            sum -= record.get("bean").getAsDouble();
+        }
+        return sum;
+    }
+
+    private synchronized JsonElement settle(int user, String bean) {
+        double amount;
+        try {
+            amount = Double.parseDouble(bean);
+        } catch (RuntimeException e) {
+            return Routes.fail(1, "请输入提现数量");
+        }
+        if (certStatus(user) != 1) {
+            return Routes.fail(1, "需实名认证才可以提现");
+        }
+        if (amount <= 0 || amount > income(user)) {
+            return Routes.fail(1, "乐豆不足");
+        }
+        java.util.List<JsonObject> mine = withdrawals.get(user);
+        if (mine == null) {
+            mine = new java.util.ArrayList<JsonObject>();
+            withdrawals.put(user, mine);
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("remark", "提现");
+        record.addProperty("addTime", String.valueOf(System.currentTimeMillis() / 1000));
+        record.addProperty("bean", String.valueOf(-amount));
+        record.addProperty("orderId", user + "-" + (mine.size() + 1));
+        record.addProperty("wsingId", String.valueOf(user));
+        record.addProperty("status", "0");
+        record.addProperty("type", 2);
+        mine.add(record);
+        return Routes.ok(new JsonObject());
+    }
+
+    private synchronized JsonElement beanRecords(int user, int page, int size) {
+        size = size > 0 ? size : 20;
+        java.util.List<JsonObject> mine = new java.util.ArrayList<JsonObject>(withdrawals.getOrDefault(user, java.util.Collections.<JsonObject>emptyList()));
+        java.util.Collections.reverse(mine);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
+            list.add(mine.get(i));
+        }
+        JsonObject answer = Routes.ok(new JsonObject());
+        answer.add("list", list);
+        answer.addProperty("count", mine.size());
+        return answer;
     }
 
     private synchronized JsonElement promotionCards(int user) {
@@ -322,7 +396,7 @@ public final class MyhomeRoutes {
     /** The musician income (乐豆) of the user, which the wealth answer carries as ld. */
     double income(int user) {
         JsonObject incomes = object(myhome, "incomes");
-        return incomes.has(String.valueOf(user)) ? incomes.get(String.valueOf(user)).getAsDouble() : 0;
+        return (incomes.has(String.valueOf(user)) ? incomes.get(String.valueOf(user)).getAsDouble() : 0) - withdrawn(user);
     }
 
     private int certStatus(int user) {

@@ -275,6 +275,9 @@ final class Routes {
             case "song/owner":
             case "song/RecommandSongByCard":
             case "user/StarFind":
+            case "wealth/change":
+            case "bank/beanlist":
+            case "bank/settle_v2":
             case "user/MyStarFindCards":
             case "user/UserProduction":
             case "complex/allworks":
