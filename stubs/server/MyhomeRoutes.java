@@ -154,9 +154,55 @@ public final class MyhomeRoutes {
             case "bank/settle_v2":
                 // WealthBankApi.settleBankV2 / settleBankCard: withdraw bean 乐豆 of the income, real-name certified users only
                 return user == 0 ? Routes.fail(401, "请先登录") : settle(user, p.get("bean"));
+            case "message/related":
+                // NoticeApi.getRelatedMessages (RelatedMessageList): others' comments on the user's guest book and songs, newest first, ids below maxId
+                return user == 0 ? Routes.fail(401, "请先登录") : related(user, p.get("maxId"), Routes.intOf(p.get("limit")));
             default:
                 return null;
         }
+    }
+
+    private JsonElement related(int user, String maxId, int limit) {
+        long below = maxId == null || maxId.isEmpty() ? Long.MAX_VALUE : Math.max(0, Routes.intOf(maxId));
+        below = below == 0 ? Long.MAX_VALUE : below;
+        java.util.List<JsonObject> all = store.allComments();
+        java.util.Collections.reverse(all);
+        JsonArray rows = new JsonArray();
+        for (JsonObject comment : all) {
+            String kind = Store.text(comment, "rootKind");
+            JsonObject song = store.songs.get(Routes.intOf(Store.text(comment, "rootId")));
+            int owner = "guestBook".equals(kind) ? Routes.intOf(Store.text(comment, "rootId"))
+                    : song != null && ("yc".equals(kind) || "fc".equals(kind) || "bz".equals(kind)) ? song.get("userId").getAsInt() : 0;
+            long id = Long.parseLong(Store.text(comment, "id"));
+            if (owner != user || comment.get("userId").getAsInt() == user || id >= below) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("id", String.valueOf(id));
+            row.addProperty("commentId", String.valueOf(id));
+            row.addProperty("content", Store.text(comment, "content"));
+            row.addProperty("createtime", String.valueOf(Long.parseLong(Store.text(comment, "createTime")) / 1000));
+            row.add("user", shortUser(comment.get("userId").getAsInt()));
+            row.add("BelongUser", shortUser(user));
+            row.addProperty("belongId", Store.text(comment, "rootId"));
+            row.addProperty("belongName", song != null && !"guestBook".equals(kind) ? Store.text(song, "name") : "留言板");
+            row.addProperty("belongCategory", kind);
+            row.add("replys", new JsonArray());
+            rows.add(row);
+            if (rows.size() >= (limit > 0 ? limit : 20)) {
+                break;
+            }
+        }
+        return Routes.ok(rows);
+    }
+
+    private JsonObject shortUser(int id) {
+        JsonObject user = store.user(id);
+        JsonObject json = new JsonObject();
+        json.addProperty("ID", id);
+        json.addProperty("NN", user == null ? "" : Store.text(user, "nickname"));
+        json.addProperty("I", user == null ? "" : Store.text(user, "image"));
+        return json;
     }
 
     private JsonElement exchange(int user, int gold) {

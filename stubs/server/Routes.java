@@ -275,6 +275,7 @@ final class Routes {
             case "song/owner":
             case "song/RecommandSongByCard":
             case "user/StarFind":
+            case "message/related":
             case "wealth/change":
             case "bank/beanlist":
             case "bank/settle_v2":

@@ -273,6 +273,16 @@ public final class Store {
         return false;
     }
 
+    /** Every top-level comment, in the order posted (the comments addressed to a user are among them). */
+    synchronized List<JsonObject> allComments() {
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        for (List<JsonObject> list : comments.values()) {
+            all.addAll(list);
+        }
+        all.sort((a, b) -> Long.compare(Long.parseLong(text(a, "id")), Long.parseLong(text(b, "id"))));
+        return all;
+    }
+
     /** Newest first. */
     synchronized List<JsonObject> comments(String rootKind, String rootId) {
         List<JsonObject> list = new ArrayList<JsonObject>(commentList(rootKind, rootId));
