@@ -207,7 +207,7 @@ public final class ApiServer {
         if (at < 0) {
             return;
         }
-        String boundary = "--" + contentType.substring(at + "boundary=".length()).replace("\"", "").trim();
+        String boundary = "--" + contentType.substring(at + "boundary=".length()).split(";")[0].replace("\"", "").trim();
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0) {

@@ -361,14 +361,19 @@ final class Routes {
         return ok(data);
     }
 
-    /** recent/create: a signed-in user's text dynamic, added to the square's dynamics in their shape (Dynamic.fromJson). */
+    /**
+     * recent/create: the dynamic of the user the sign names (the older page also sends its userid,
+     * which must be that user), text and optionally a song (songid, songtype), added to the square's
+     * dynamics in their shape (Dynamic.fromJson).
+     */
     private JsonElement dynamicCreate(Map<String, String> p) {
         int me = signedIn(p);
-        if (me == 0 || me != intOf(p.get("userid"))) {
+        if (me == 0 || (p.containsKey("userid") && me != intOf(p.get("userid")))) {
             return fail(401, "请先登录");
         }
         String content = p.get("content") == null ? "" : p.get("content").trim();
-        if (content.isEmpty()) {
+        JsonObject song = store.songs.get(intOf(p.get("songid")));
+        if (content.isEmpty() && song == null) {
             return fail(1, "内容不能为空");
         }
         JsonObject owner = store.user(me);
@@ -386,8 +391,14 @@ final class Routes {
             }
             dynamic.addProperty("id", String.valueOf(id));
             dynamic.addProperty("dynamicId", String.valueOf(id));
-            dynamic.addProperty("type", "tw");
-            dynamic.addProperty("dynamicType", 4);
+            dynamic.addProperty("type", song == null ? "tw" : Store.text(song, "kind"));
+            dynamic.addProperty("dynamicType", song == null ? 4 : Math.max(1, song.get("type").getAsInt()));
+            if (song != null) {
+                JsonObject singer = store.user(song.get("userId").getAsInt());
+                dynamic.addProperty("belongId", Store.text(song, "id"));
+                dynamic.addProperty("dynamicName", Store.text(song, "name"));
+                dynamic.addProperty("singer", singer == null ? "" : Store.text(singer, "nickname"));
+            }
             dynamic.addProperty("content", content);
             dynamic.addProperty("likes", 0);
             dynamic.addProperty("comments", 0);
@@ -395,9 +406,8 @@ final class Routes {
             dynamic.add("user", user);
             store.dynamics.add(dynamic);
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("id", dynamic.get("id").getAsString());
-        return ok(data);
+        // the new release page (DynamicTask) reads the whole dynamic back; the older one only its id
+        return ok(dynamic.deepCopy());
     }
 
     /** message/selfdynamic: up to 20 of the user's dynamics, newest (highest id) first, below maxid unless it is 0. */

@@ -501,6 +501,20 @@ public final class SocialRoutes {
         return answer;
     }
 
+    /** Whether the user has a dynamic about the song with this text: what tests may read. */
+    public boolean postedSong(int user, String songId, String content) {
+        synchronized (store) {
+            for (JsonElement row : store.dynamics) {
+                JsonObject dynamic = row.getAsJsonObject();
+                if (dynamic.getAsJsonObject("user").get("ID").getAsInt() == user
+                        && Store.text(dynamic, "belongId").equals(songId) && Store.text(dynamic, "content").equals(content)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Whether the user follows the channel now: what tests may read. */
     public synchronized boolean followsChannel(int user, String id) {
         return channelFollows.containsKey(user) && channelFollows.get(user).contains(id);

@@ -253,8 +253,8 @@ public class DraftsActivity extends TDataListActivity implements AdapterListener
     public void itemCallBack(ItemHolder holder) {
         final DraftsEntity entity = (DraftsEntity) holder.getData();
         final int position = holder.getPosition();
-        // Action 1 deletes the draft after confirmation. Action 2 returns the draft to the caller.
-        switch (holder.getAction()){
+        // Type 1 deletes the draft after confirmation. Type 2 returns the draft to the caller.
+        switch (holder.getType()){
             case 1:
                 confirmDialog = new LogoutDialog(DraftsActivity.this);
                 confirmDialog.setTitle("是否确定删除该录音？");

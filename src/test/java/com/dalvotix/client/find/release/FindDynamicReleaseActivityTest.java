@@ -70,7 +70,12 @@ public class FindDynamicReleaseActivityTest {
 
     @Test
     public void aForwardedSongIsAttachedAsACard() throws Exception {
-        ServerSession.signIn("13800000003");
+        int me = ServerSession.signIn("13800000003");
+        // the login screens hand the sign to the background service, which keeps the user (signsx.data)
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.dalvotix.client.service.BackgroundServiceUtils.unbind(app);
+        com.dalvotix.client.service.BackgroundSerivce.startUserLogin(app, com.dalvotix.client.myhome.UserApi.getLoginSign(app), me, "", "", false);
+        Screens.until(() -> com.dalvotix.client.util.ToolUtils.loadObjectFromFile(app, "signsx.data") != null);
         Activity player = Robolectric.buildActivity(Activity.class).setup().get();
         Song song = new Song();
         song.setId(5001);
@@ -83,5 +88,15 @@ public class FindDynamicReleaseActivityTest {
         assertEquals(View.VISIBLE, Screens.view(release, "contentSource").getVisibility());
         assertEquals("Morning River", String.valueOf(((android.widget.TextView) Screens.view(release, "song_name")).getText()));
         assertEquals("Lin Yue", String.valueOf(((android.widget.TextView) Screens.view(release, "tv_singer")).getText()));
+
+        // 发布 sends the sign (no user id): the stand-in takes the user from it, and the page closes
+        ((android.widget.TextView) Screens.view(release, "edit_msg")).setText("listen to this");
+        ((android.widget.CheckBox) Screens.view(release, "agreement_check")).setChecked(true);
+        Screens.view(release, "client_layer_help_button").performClick();
+        Screens.until(release::isFinishing);
+        assertFalse(Screens.toasted("请先登录"));
+        assertTrue(release.isFinishing());
+        com.dalvotix.client.service.BackgroundServiceUtils.unbind(app);
+        assertTrue(server.SocialRoutes.of(ApiServer.start().getStore()).postedSong(me, "5001", "listen to this"));
     }
 }

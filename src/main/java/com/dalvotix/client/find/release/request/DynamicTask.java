@@ -34,34 +34,48 @@ public class DynamicTask extends BaseLogic implements JsonResponseListener2 {
         super(tag, logicCallback);
     }
 
-    public void publishDynamic(String content, List<String> atWho, List<File> resourceMedias, String topicName,
-                               DJSongList djSongList, Song song, String tagName, String tagUri, String h5Url,
-                               boolean isFollow, String apkId, int dynamicType) {
+    /*
+     * The release page calls these in its own form: the login sign (FindApi signs the post
+     * itself), the uploaded image urls, the image files, the text, the song list or song, the ids
+     * of the @ users (comma-joined), the topic tags, the card number, whether a video is shared,
+     * the shared item's id and the musician the card counts for; a forward also gives the shared,
+     * source and shared-dynamic ids before the card number.
+     */
+    public void publishDynamic(String sign, List<String> imageUrls, List<File> resourceMedias, String content,
+                               DJSongList djSongList, Song song, String atUserIds, String tagInfo,
+                               String cardNo, boolean isVideo, String belongId, int musicianId) {
         // Publish and send both use code 65537, so their results arrive under the same codes
         // 131073 and 131074.
-        FindApi.getInstance().createDynamic(this,65537,content,atWho,resourceMedias,topicName,djSongList,song,tagName
-        ,tagUri,h5Url,isFollow,apkId,dynamicType,tag);
+        FindApi.getInstance().createDynamic(this,65537,content,idsOf(atUserIds),resourceMedias,tagInfo,djSongList,song,null
+        ,null,null,false,belongId,musicianId,tag);
     }
 
-    public void sendDynamic(String content, List<String> atWho, List<File> resourceMedias, String topicName,
-                            DJSongList djSongList, Song song, String tagName, String tagUri, String h5Url,
-                            boolean isFollow, String apkId, int dynamicType) {
-        FindApi.getInstance().createVlogDynamic(this,65537,content,atWho,resourceMedias,topicName,djSongList,song,tagName
-        ,tagUri,h5Url,isFollow,apkId,dynamicType,tag);
+    public void sendDynamic(String sign, List<String> imageUrls, List<File> resourceMedias, String content,
+                            DJSongList djSongList, Song song, String atUserIds, String tagInfo,
+                            String cardNo, boolean isVideo, String belongId, int musicianId) {
+        FindApi.getInstance().createVlogDynamic(this,65537,content,idsOf(atUserIds),resourceMedias,tagInfo,djSongList,song,null
+        ,null,null,false,belongId,musicianId,tag);
     }
 
-    public void publishDynamic(String content, List<String> atWho, List<File> resourceMedias, String topicName, DJSongList djSongList, Song song, String tagName, String tagUri, String h5Url, String mvTitle, String mvLabel, String songUrlFromMV, boolean isFollow, boolean isReport, String apkId, int dynamicType) {
-        // isFollow and isReport fill the first boolean pair here. sendDynamic passes them in the
-        // second pair, with false in the first, so the two overloads are not interchangeable.
-        FindApi.getInstance().createDynamic(this,65537,content,atWho,resourceMedias,topicName,djSongList
-        ,song,tagName,tagUri,h5Url,mvTitle, mvLabel, songUrlFromMV,isFollow,isReport,false,false,apkId,dynamicType,tag);
+    public void publishDynamic(String sign, List<String> imageUrls, List<File> resourceMedias, String content, DJSongList djSongList, Song song, String atUserIds, String tagInfo, String sharedId, String sourceId, String sharedDynamicId, String cardNo, boolean isVideo, boolean isReport, String belongId, int musicianId) {
+        FindApi.getInstance().createDynamic(this,65537,content,idsOf(atUserIds),resourceMedias,tagInfo,djSongList
+        ,song,null,null,null,null, null, null,false,isReport,false,false,belongId,musicianId,tag);
     }
 
-    public void sendDynamic(String content, List<String> atWho, List<File> resourceMedias, String topicName, DJSongList djSongList, Song song, String tagName, String tagUri, String h5Url, String mvTitle, String mvLabel, String songUrlFromMV, boolean isFollow, boolean isReport, String apkId, int dynamicType) {
-        FindApi.getInstance().createDynamic(this,65537,content,atWho,resourceMedias,topicName,djSongList
-                ,song,tagName,tagUri,h5Url,mvTitle, mvLabel, songUrlFromMV,false,false,isFollow,isReport,apkId,dynamicType,tag);
+    public void sendDynamic(String sign, List<String> imageUrls, List<File> resourceMedias, String content, DJSongList djSongList, Song song, String atUserIds, String tagInfo, String sharedId, String sourceId, String sharedDynamicId, String cardNo, boolean isVideo, boolean isReport, String belongId, int musicianId) {
+        FindApi.getInstance().createDynamic(this,65537,content,idsOf(atUserIds),resourceMedias,tagInfo,djSongList
+                ,song,null,null,null,null, null, null,false,false,false,isReport,belongId,musicianId,tag);
     }
 
+    private static List<String> idsOf(String joined) {
+        List<String> ids = new ArrayList<>();
+        for (String id : joined == null ? new String[0] : joined.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        return ids;
+    }
 
     public void loadMv(String dynamicId) {
         // Code 39 has no case in onResponseJson and is filtered out of onErrorResponse, so nothing
