@@ -236,6 +236,10 @@ final class Routes {
             case "FriendsChain/SaveFriends":
             case "FriendsChain/list":
             case "FriendsChain/MutiAttent":
+            case "circle/signin":
+            case "message/dynamic":
+            case "FriendsChain/NewUserRcm":
+            case "message/dynamicdetail":
                 // the hall of fame's week rank (circle/list_famous_week_rank) is the music section's
                 JsonElement social = SocialRoutes.of(store).answer(api, p, signedIn(p));
                 return social != null ? social : MusicRoutes.of(store).answer(api, p, signedIn(p));

@@ -124,6 +124,14 @@ public final class SocialRoutes {
                 return channelFollow(textOf(p.get("cid")), user, api.equals("channel/like"));
             case "channel/islike":
                 return channelIsFollowed(textOf(p.get("cid")), user);
+            case "circle/signin":
+                return circle("signin", p, user);
+            case "message/dynamic":
+                return followFeed(Routes.intOf(p.get("pageindex")), user);
+            case "FriendsChain/NewUserRcm":
+                return people(p, user, "pageSize", false, false);
+            case "message/dynamicdetail":
+                return dynamicDetail(textOf(p.get("id")));
             default:
                 return null;
         }
@@ -158,9 +166,456 @@ public final class SocialRoutes {
                 return deletePost(Routes.intOf(p.get("post_id")), user);
             case "my_post":
                 return Routes.ok(page(postsOf(Routes.intOf(p.get("user_id")) == 0 ? user : Routes.intOf(p.get("user_id"))), p));
+            case "block_detail":
+                return blockDetail(textOf(p.get("block_id")), user);
+            case "list_block_post":
+                return Routes.ok(page(blockPosts(textOf(p.get("block_id")), Routes.intOf(p.get("tab_type"))), p));
+            case "get_block_top_fine":
+                return Routes.ok(topFine(textOf(p.get("block_id"))));
+            case "attend_block":
+                return attendBlock(textOf(p.get("block_id")), Routes.intOf(p.get("attend_status")) == 1, user);
+            case "signin":
+                return signInCircle(textOf(p.get("block_id")), user);
+            case "post_detail":
+                return postDetail(Routes.intOf(p.get("post_id")), user);
+            case "list_reply":
+                return Routes.ok(repliesOf(Routes.intOf(p.get("post_id")), Routes.intOf(p.get("level")), Routes.intOf(p.get("page_size"))));
+            case "send_reply":
+                return sendReply(Routes.intOf(p.get("post_id")), textOf(p.get("content")), user);
+            case "send_comment":
+                return sendComment(Routes.intOf(p.get("reply_id")), Routes.intOf(p.get("comment_id")), textOf(p.get("content")), user);
+            case "reply_detail":
+                return replyDetail(Routes.intOf(p.get("reply_id")));
+            case "list_comment":
+                return listComments(Routes.intOf(p.get("reply_id")), Routes.intOf(p.get("comment_id")), Routes.intOf(p.get("page_size")));
+            case "manage_post":
+                return managePost(Routes.intOf(p.get("post_id")), Routes.intOf(p.get("manage_kind")), user);
+            case "get_block_manager":
+                return blockManagers(textOf(p.get("block_id")));
+            case "operate_manager":
+                return operateManager(p, user);
+            case "send_post":
+                return sendPost(p, user);
             default:
                 return null;
         }
+    }
+
+    // ---- the 动态 tab's follow feed and a dynamic's detail (message/dynamic, message/dynamicdetail) ----
+
+    /** One page (pageindex from 1, 20 a page) of the dynamics of the users the signed-in user follows, newest first. */
+    private JsonElement followFeed(int page, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        List<Integer> followed = store.followed(user);
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonElement row : store.dynamics) {
+                JsonObject dynamic = row.getAsJsonObject();
+                if (followed.contains(dynamic.getAsJsonObject("user").get("ID").getAsInt())) {
+                    rows.add(dynamic);
+                }
+            }
+        }
+        java.util.Collections.sort(rows, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get("createtime").getAsLong(), a.get("createtime").getAsLong());
+            }
+        });
+        JsonArray answer = new JsonArray();
+        for (int i = Math.max(0, page - 1) * 20; i < rows.size() && answer.size() < 20; i++) {
+            answer.add(rows.get(i).deepCopy());
+        }
+        return Routes.ok(answer);
+    }
+
+    /** One dynamic by id, in the shape Dynamic.fromJson reads. */
+    private JsonElement dynamicDetail(String id) {
+        synchronized (store) {
+            for (JsonElement row : store.dynamics) {
+                if (Store.text(row.getAsJsonObject(), "id").equals(id)) {
+                    return Routes.ok(row.deepCopy());
+                }
+            }
+        }
+        return Routes.fail(1, "动态不存在");
+    }
+
+    // ---- a circle's page, its posts, floors and comments (circle/block_detail ... list_comment) ----
+
+    /** user id to the ids of the circles they follow (attend_block). */
+    private final Map<Integer, java.util.Set<String>> attended = new java.util.LinkedHashMap<Integer, java.util.Set<String>>();
+    /** "user:block" to {days signed in, the day (epoch days) of the last sign-in}. */
+    private final Map<String, long[]> circleSignIns = new java.util.LinkedHashMap<String, long[]>();
+    /** the floors (回复) of posts: reply_id, post_id, level, content, user_id, create_time, comment (their comments). */
+    private final List<JsonObject> replies = new ArrayList<JsonObject>();
+    /** block id to the users who applied to help run it: user_id, manager_type (1 big, 2 small), content. */
+    private final Map<String, List<JsonObject>> managerApplications = new java.util.LinkedHashMap<String, List<JsonObject>>();
+    private int nextPostId = 901;
+    private int nextReplyId = 1;
+    private int nextCircleCommentId = 1;
+
+    private JsonObject post(int postId) {
+        for (JsonObject post : posts) {
+            if (post.get("post_id").getAsInt() == postId) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    private boolean follows(int user, String blockId) {
+        return attended.containsKey(user) && attended.get(user).contains(blockId);
+    }
+
+    private int followers(String blockId) {
+        int count = 0;
+        for (java.util.Set<String> blocks : attended.values()) {
+            count += blocks.contains(blockId) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private boolean isManager(String blockId, int user) {
+        JsonObject circle = searchCircleById(blockId);
+        return circle != null && circle.has("managers")
+                && circle.getAsJsonArray("managers").contains(new com.google.gson.JsonPrimitive(user));
+    }
+
+    /** CmyInfoListDetailEntity: the circle with its counts, the caller's follow and sign-in state and its pinned posts. */
+    private JsonElement blockDetail(String blockId, int user) {
+        JsonObject circle = searchCircleById(blockId);
+        if (circle == null) {
+            return Routes.fail(100001, "圈子不存在");
+        }
+        JsonObject detail = circle.deepCopy();
+        detail.addProperty("description", Store.text(circle, "block_desc"));
+        detail.addProperty("member_name", circle.has("member_name") ? Store.text(circle, "member_name") : "粉丝");
+        detail.addProperty("attend_cnt", followers(blockId));
+        detail.addProperty("post_cnt", blockPosts(blockId, 0).size());
+        detail.addProperty("is_attend", follows(user, blockId) ? 1 : 0);
+        detail.addProperty("circle_apply_status", 0);
+        long[] signed = circleSignIns.get(user + ":" + blockId);
+        JsonObject signIn = new JsonObject();
+        signIn.addProperty("is_sign", signed != null && signed[1] == today() ? 1 : 0);
+        signIn.addProperty("days", signed == null ? 0 : signed[0]);
+        detail.add("signIn", signIn);
+        detail.add("top_fine_post", topFine(blockId));
+        return Routes.ok(detail);
+    }
+
+    private static long today() {
+        return System.currentTimeMillis() / 86400000L;
+    }
+
+    /** The circle's posts: tab 2 (精华) those marked fine, any other tab all of them; newest first. */
+    private JsonArray blockPosts(String blockId, int tabType) {
+        JsonArray found = new JsonArray();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            JsonObject post = posts.get(i);
+            if (Store.text(post, "block_id").equals(blockId) && (tabType != 2 || post.has("manage_type") && post.get("manage_type").getAsInt() > 0)) {
+                found.add(post.deepCopy());
+            }
+        }
+        return found;
+    }
+
+    /** The circle's posts a manager pinned or marked (manage_post), as CmyInfoHotEntity (post_id, title, manage_type). */
+    private JsonArray topFine(String blockId) {
+        JsonArray found = new JsonArray();
+        for (JsonObject post : posts) {
+            if (Store.text(post, "block_id").equals(blockId) && post.has("manage_type") && post.get("manage_type").getAsInt() > 0) {
+                JsonObject row = new JsonObject();
+                row.addProperty("post_id", post.get("post_id").getAsInt());
+                row.addProperty("title", Store.text(post, "title"));
+                row.addProperty("manage_type", post.get("manage_type").getAsInt());
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    private JsonElement attendBlock(String blockId, boolean on, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        if (searchCircleById(blockId) == null) {
+            return Routes.fail(1, "圈子不存在");
+        }
+        if (on && follows(user, blockId)) {
+            return Routes.fail(100006, "已经关注过了");
+        }
+        if (!attended.containsKey(user)) {
+            attended.put(user, new java.util.LinkedHashSet<String>());
+        }
+        if (on) {
+            attended.get(user).add(blockId);
+        } else {
+            attended.get(user).remove(blockId);
+        }
+        JsonObject answer = Routes.ok(new JsonObject());
+        answer.addProperty("message", on ? "关注成功" : "已取消关注");
+        return answer;
+    }
+
+    /** A follower's daily sign-in: the days signed in so far; once a day (200103 after that). */
+    private JsonElement signInCircle(String blockId, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        if (!follows(user, blockId)) {
+            return Routes.fail(1, "关注圈子后才能签到");
+        }
+        String key = user + ":" + blockId;
+        long[] signed = circleSignIns.get(key);
+        if (signed != null && signed[1] == today()) {
+            return Routes.fail(200103, "今天已经签到过了");
+        }
+        signed = new long[] {signed == null ? 1 : signed[0] + 1, today()};
+        circleSignIns.put(key, signed);
+        JsonObject data = new JsonObject();
+        data.addProperty("days", signed[0]);
+        JsonObject answer = Routes.ok(data);
+        answer.addProperty("message", "签到成功");
+        return answer;
+    }
+
+    /** Post: the post with whether the caller follows its author (is_follow). */
+    private JsonElement postDetail(int postId, int user) {
+        JsonObject post = post(postId);
+        if (post == null) {
+            return Routes.fail(100001, "帖子不存在");
+        }
+        JsonObject detail = post.deepCopy();
+        detail.addProperty("is_follow", user != 0 && store.followed(user).contains(post.get("user_id").getAsInt()) ? 1 : 0);
+        detail.addProperty("reply_cnt", repliesOf(postId, 0, 0).size());
+        return Routes.ok(detail);
+    }
+
+    private JsonObject replyUser(int id) {
+        JsonObject person = store.user(id);
+        JsonObject json = new JsonObject();
+        json.addProperty("uid", id);
+        json.addProperty("nickname", person == null ? "" : Store.text(person, "nickname"));
+        json.addProperty("img", person == null ? "" : Store.text(person, "image"));
+        return json;
+    }
+
+    /** CmyReplyEntity rows: the post's floors from the level asked (1 when 0), in floor order, page_size of them (all when 0). */
+    private JsonArray repliesOf(int postId, int fromLevel, int size) {
+        JsonArray found = new JsonArray();
+        for (JsonObject reply : replies) {
+            if (reply.get("post_id").getAsInt() == postId && reply.get("level").getAsInt() >= Math.max(1, fromLevel)
+                    && (size <= 0 || found.size() < size)) {
+                JsonObject row = reply.deepCopy();
+                row.add("user", replyUser(reply.get("user_id").getAsInt()));
+                row.addProperty("comment_cnt", reply.getAsJsonArray("comment").size());
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    /** A new floor of the post by the signed-in user: data reply_id and level. */
+    private JsonElement sendReply(int postId, String content, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject post = post(postId);
+        if (post == null) {
+            return Routes.fail(100001, "帖子不存在");
+        }
+        if (content.trim().isEmpty()) {
+            return Routes.fail(1, "回复内容不能为空");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("reply_id", nextReplyId++);
+        reply.addProperty("post_id", postId);
+        reply.addProperty("block_id", post.get("block_id").getAsInt());
+        reply.addProperty("post_user_id", post.get("user_id").getAsInt());
+        reply.addProperty("level", repliesOf(postId, 0, 0).size() + 1);
+        reply.addProperty("content", content);
+        reply.addProperty("user_id", user);
+        reply.addProperty("create_time", System.currentTimeMillis() / 1000);
+        reply.add("comment", new JsonArray());
+        replies.add(reply);
+        post.addProperty("reply_cnt", repliesOf(postId, 0, 0).size());
+        JsonObject data = new JsonObject();
+        data.addProperty("reply_id", reply.get("reply_id").getAsInt());
+        data.addProperty("level", reply.get("level").getAsInt());
+        return Routes.ok(data);
+    }
+
+    private JsonObject reply(int replyId) {
+        for (JsonObject reply : replies) {
+            if (reply.get("reply_id").getAsInt() == replyId) {
+                return reply;
+            }
+        }
+        return null;
+    }
+
+    /** A comment on a floor, to the floor's author or, with comment_id, to that comment's author: data comment_id. */
+    private JsonElement sendComment(int replyId, int toCommentId, String content, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject reply = reply(replyId);
+        if (reply == null) {
+            return Routes.fail(100001, "回复不存在");
+        }
+        if (content.trim().isEmpty()) {
+            return Routes.fail(1, "评论内容不能为空");
+        }
+        int to = reply.get("user_id").getAsInt();
+        for (JsonElement comment : reply.getAsJsonArray("comment")) {
+            if (comment.getAsJsonObject().get("comment_id").getAsInt() == toCommentId) {
+                to = comment.getAsJsonObject().get("from_user_id").getAsInt();
+            }
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("comment_id", nextCircleCommentId++);
+        comment.addProperty("content", content);
+        comment.addProperty("from_user_id", user);
+        comment.addProperty("from_nickname", Store.text(store.user(user), "nickname"));
+        comment.addProperty("from_img", Store.text(store.user(user), "image"));
+        comment.addProperty("to_user_id", to);
+        comment.addProperty("to_nickname", store.user(to) == null ? "" : Store.text(store.user(to), "nickname"));
+        comment.addProperty("is_post_user", user == reply.get("post_user_id").getAsInt() ? 1 : 0);
+        comment.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        reply.getAsJsonArray("comment").add(comment);
+        JsonObject data = new JsonObject();
+        data.addProperty("comment_id", comment.get("comment_id").getAsInt());
+        return Routes.ok(data);
+    }
+
+    /** CmyReplyEntity: one floor with its comments. */
+    private JsonElement replyDetail(int replyId) {
+        JsonObject reply = reply(replyId);
+        if (reply == null) {
+            return Routes.fail(100001, "回复不存在");
+        }
+        JsonObject row = reply.deepCopy();
+        row.add("user", replyUser(reply.get("user_id").getAsInt()));
+        row.addProperty("comment_cnt", reply.getAsJsonArray("comment").size());
+        return Routes.ok(row);
+    }
+
+    /** The floor's comments after comment_id (from the first when 0), page_size of them. */
+    private JsonElement listComments(int replyId, int afterId, int size) {
+        JsonObject reply = reply(replyId);
+        if (reply == null) {
+            return Routes.fail(100001, "回复不存在");
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement comment : reply.getAsJsonArray("comment")) {
+            if (comment.getAsJsonObject().get("comment_id").getAsInt() > afterId && (size <= 0 || rows.size() < size)) {
+                rows.add(comment.deepCopy());
+            }
+        }
+        return Routes.ok(rows);
+    }
+
+    /** A manager of the post's circle marks it (manage_kind 1 to 3) or clears the mark (0). */
+    private JsonElement managePost(int postId, int kind, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject post = post(postId);
+        if (post == null) {
+            return Routes.fail(100001, "帖子不存在");
+        }
+        if (!isManager(Store.text(post, "block_id"), user)) {
+            return Routes.fail(1, "没有权限");
+        }
+        post.addProperty("manage_type", kind);
+        return Routes.ok(new JsonObject());
+    }
+
+    /** The circle's managers as users (User: uid, nickname, img). */
+    private JsonElement blockManagers(String blockId) {
+        JsonObject circle = searchCircleById(blockId);
+        if (circle == null) {
+            return Routes.fail(1, "圈子不存在");
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement id : circle.has("managers") ? circle.getAsJsonArray("managers") : new JsonArray()) {
+            rows.add(replyUser(id.getAsInt()));
+        }
+        return Routes.ok(rows);
+    }
+
+    /** An application to help run the circle (manager_type 1 big, 2 small) with its reason; one a user and circle. */
+    private JsonElement operateManager(Map<String, String> p, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        String blockId = textOf(p.get("block_id"));
+        String reason = textOf(p.get("content")).trim();
+        if (searchCircleById(blockId) == null) {
+            return Routes.fail(1, "圈子不存在");
+        }
+        if (reason.isEmpty() || reason.equals("null")) {
+            return Routes.fail(1, "请填写申请原因");
+        }
+        if (!managerApplications.containsKey(blockId)) {
+            managerApplications.put(blockId, new ArrayList<JsonObject>());
+        }
+        for (JsonObject apply : managerApplications.get(blockId)) {
+            if (apply.get("user_id").getAsInt() == user) {
+                return Routes.fail(1, "你已经申请过了");
+            }
+        }
+        JsonObject apply = new JsonObject();
+        apply.addProperty("user_id", user);
+        apply.addProperty("manager_type", Routes.intOf(p.get("manager_type")));
+        apply.addProperty("content", reason);
+        managerApplications.get(blockId).add(apply);
+        return Routes.ok(new JsonObject());
+    }
+
+    /** The applications to help run a circle: what tests may read. */
+    public synchronized List<JsonObject> managerApplications(String blockId) {
+        return managerApplications.containsKey(blockId) ? managerApplications.get(blockId) : new ArrayList<JsonObject>();
+    }
+
+    /** A new post of the signed-in user in the circle (title, content, images as JSON text): data is the post. */
+    private JsonElement sendPost(Map<String, String> p, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject circle = searchCircleById(textOf(p.get("block_id")));
+        if (circle == null) {
+            return Routes.fail(1, "圈子不存在");
+        }
+        String title = textOf(p.get("title")).trim();
+        String content = textOf(p.get("content")).trim();
+        if (title.isEmpty() && content.isEmpty() && textOf(p.get("songs")).isEmpty()) {
+            return Routes.fail(1, "内容不能为空");
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("post_id", nextPostId++);
+        post.addProperty("user_id", user);
+        post.addProperty("title", title);
+        post.addProperty("content", content);
+        post.addProperty("block_id", circle.get("block_id").getAsInt());
+        post.addProperty("block_name", Store.text(circle, "name"));
+        post.addProperty("create_time", System.currentTimeMillis() / 1000);
+        post.addProperty("like_cnt", 0);
+        post.addProperty("reply_cnt", 0);
+        post.addProperty("share_cnt", 0);
+        post.add("user", replyUser(user));
+        JsonArray images = new JsonArray();
+        try {
+            images = com.google.gson.JsonParser.parseString(textOf(p.get("images"))).getAsJsonArray();
+        } catch (RuntimeException none) {
+            // no images, or "" for none
+        }
+        post.add("images", images);
+        posts.add(post);
+        return Routes.ok(post.deepCopy());
     }
 
     // ---- circles ----
