@@ -240,6 +240,11 @@ final class Routes {
             case "message/dynamic":
             case "FriendsChain/NewUserRcm":
             case "message/dynamicdetail":
+            case "song/getsongs":
+            case "songlist/webrecommendnew":
+            case "songlist/stylesonglists":
+            case "musician/stylemusicians":
+            case "rank/stylerank":
                 // the hall of fame's week rank (circle/list_famous_week_rank) is the music section's
                 JsonElement social = SocialRoutes.of(store).answer(api, p, signedIn(p));
                 return social != null ? social : MusicRoutes.of(store).answer(api, p, signedIn(p));

@@ -29,6 +29,8 @@ public final class SocialRoutes {
     /** the channels (频道) in the keys ChannelListTask reads (ID, NA, SN, ...), and their songs by channel id. */
     private final JsonArray channels;
     private final JsonObject channelSongs;
+    /** the music categories (style name to its song, pick, song list and musician ids). */
+    private final JsonObject styles;
     /** user id to the ids of the channels they follow. */
     private final Map<Integer, java.util.Set<String>> channelFollows = new java.util.LinkedHashMap<Integer, java.util.Set<String>>();
     /** the ids of the users listed as musicians (音乐人, FriendsChain/GetMusician). */
@@ -52,6 +54,7 @@ public final class SocialRoutes {
         }
         inviteReward = social.has("inviteReward") ? social.get("inviteReward").getAsInt() : 0;
         channels = array(social, "channels");
+        styles = social.has("styles") ? social.getAsJsonObject("styles") : new JsonObject();
         channelSongs = social.has("channelSongs") ? social.getAsJsonObject("channelSongs") : new JsonObject();
         for (JsonElement member : array(social, "members")) {
             members.add(member.getAsJsonObject());
@@ -132,6 +135,16 @@ public final class SocialRoutes {
                 return people(p, user, "pageSize", false, false);
             case "message/dynamicdetail":
                 return dynamicDetail(textOf(p.get("id")));
+            case "song/getsongs":
+                return styleSongs(textOf(p.get("style")), "songs", 1, true);
+            case "songlist/webrecommendnew":
+                return styleSongs(textOf(p.get("s")), "picks", Routes.intOf(p.get("p")), false);
+            case "rank/stylerank":
+                return styleSongs(textOf(p.get("style")), "songs", 1, true);
+            case "songlist/stylesonglists":
+                return styleSongLists(textOf(p.get("style")));
+            case "musician/stylemusicians":
+                return styleMusicians(textOf(p.get("style")), Routes.intOf(p.get("page")), user);
             default:
                 return null;
         }
@@ -241,6 +254,100 @@ public final class SocialRoutes {
             }
         }
         return Routes.fail(1, "动态不存在");
+    }
+
+    // ---- music categories (分区) and their rank: the catalogue's "styles", each song, list and musician ids ----
+
+    private JsonArray styleIds(String style, String kind) {
+        JsonObject entry = styles.has(style.toLowerCase()) ? styles.getAsJsonObject(style.toLowerCase()) : new JsonObject();
+        return array(entry, kind);
+    }
+
+    /**
+     * The category's songs (or its editor's picks), one page of 20 (page from 1): byPlays the most
+     * played first (热门 and the rank, in the keys of BannerRequest / RecommendSongList), else as
+     * listed with SK and a short-key user (RankedSongList).
+     */
+    private JsonElement styleSongs(String style, String kind, int page, boolean byPlays) {
+        List<JsonObject> songs = new ArrayList<JsonObject>();
+        for (JsonElement id : styleIds(style, kind)) {
+            if (store.songs.containsKey(id.getAsInt())) {
+                songs.add(store.songs.get(id.getAsInt()));
+            }
+        }
+        if (byPlays) {
+            java.util.Collections.sort(songs, new java.util.Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return Long.compare(b.get("plays").getAsLong(), a.get("plays").getAsLong());
+                }
+            });
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = Math.max(0, page - 1) * 20; i < songs.size() && rows.size() < 20; i++) {
+            JsonObject song = songs.get(i);
+            JsonObject owner = store.user(song.get("userId").getAsInt());
+            JsonObject row = new JsonObject();
+            row.addProperty("songId", song.get("id").getAsInt());
+            row.addProperty("songName", Store.text(song, "name"));
+            row.addProperty("songKind", Store.text(song, "kind"));
+            row.addProperty("SK", song.get("type").getAsInt());
+            row.addProperty("playTotal", song.get("plays").getAsLong());
+            row.addProperty("popularity", song.get("plays").getAsLong());
+            row.addProperty("userId", song.get("userId").getAsInt());
+            row.addProperty("nickname", owner == null ? "" : Store.text(owner, "nickname"));
+            row.addProperty("image", owner == null ? "" : Store.text(owner, "image"));
+            JsonObject shortUser = new JsonObject();
+            shortUser.addProperty("ID", song.get("userId").getAsInt());
+            shortUser.addProperty("NN", owner == null ? "" : Store.text(owner, "nickname"));
+            shortUser.addProperty("I", owner == null ? "" : Store.text(owner, "image"));
+            row.add("user", shortUser);
+            rows.add(row);
+        }
+        return Routes.ok(rows);
+    }
+
+    /** The category's song lists in DjPlaylistList's keys (songListId, title, image, userId, nickName). */
+    private JsonElement styleSongLists(String style) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement id : styleIds(style, "songLists")) {
+            for (JsonObject list : store.songLists) {
+                if (list.get("id").getAsInt() == id.getAsInt()) {
+                    JsonObject owner = store.user(list.get("userId").getAsInt());
+                    JsonObject row = new JsonObject();
+                    row.addProperty("songListId", String.valueOf(id.getAsInt()));
+                    row.addProperty("title", Store.text(list, "title"));
+                    row.addProperty("image", Store.text(list, "cover"));
+                    row.addProperty("playTotal", 0);
+                    row.addProperty("collect", 0);
+                    row.addProperty("userId", list.get("userId").getAsInt());
+                    row.addProperty("nickName", owner == null ? "" : Store.text(owner, "nickname"));
+                    rows.add(row);
+                }
+            }
+        }
+        return Routes.ok(rows);
+    }
+
+    /** The category's musicians (Musician: userId, nickName, image, memo, follow 1 when the caller follows), 20 a page. */
+    private JsonElement styleMusicians(String style, int page, int user) {
+        List<Integer> followed = user == 0 ? new ArrayList<Integer>() : store.followed(user);
+        JsonArray ids = styleIds(style, "musicians");
+        JsonArray rows = new JsonArray();
+        for (int i = Math.max(0, page - 1) * 20; i < ids.size() && rows.size() < 20; i++) {
+            JsonObject person = store.user(ids.get(i).getAsInt());
+            if (person != null) {
+                JsonObject row = new JsonObject();
+                row.addProperty("userId", ids.get(i).getAsInt());
+                row.addProperty("nickName", Store.text(person, "nickname"));
+                row.addProperty("image", Store.text(person, "image"));
+                row.addProperty("memo", Store.text(person, "memo"));
+                row.addProperty("Bigv", 1);
+                row.addProperty("follow", followed.contains(ids.get(i).getAsInt()) ? 1 : 0);
+                rows.add(row);
+            }
+        }
+        return Routes.ok(rows);
     }
 
     // ---- a circle's page, its posts, floors and comments (circle/block_detail ... list_comment) ----
