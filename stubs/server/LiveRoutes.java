@@ -489,6 +489,9 @@ public final class LiveRoutes {
                     return refuse(1, "房间不存在");
                 }
                 return roomUsers(room.get("roomId").getAsInt(), "Room/audienceList".equals(call));
+            case "Mobile/getTrailer":
+                // the farm page's 直播预告 (FarmPreLiveListActivity), answered by SocialRoutes
+                return SocialRoutes.of(store).trailers(rooms.values());
             case "Flower/send":
                 if (room == null) {
                     return refuse(1, "房间不存在");

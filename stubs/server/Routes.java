@@ -245,6 +245,9 @@ final class Routes {
             case "songlist/stylesonglists":
             case "musician/stylemusicians":
             case "rank/stylerank":
+            case "comments/FindComment":
+            case "recent/TopicDetail":
+            case "song_search_v2":
                 // the hall of fame's week rank (circle/list_famous_week_rank) is the music section's
                 JsonElement social = SocialRoutes.of(store).answer(api, p, signedIn(p));
                 return social != null ? social : MusicRoutes.of(store).answer(api, p, signedIn(p));

@@ -29,6 +29,9 @@ public final class SocialRoutes {
     /** the channels (频道) in the keys ChannelListTask reads (ID, NA, SN, ...), and their songs by channel id. */
     private final JsonArray channels;
     private final JsonObject channelSongs;
+    /** the circles' events (活动: id, block_id, title, memo, img, user_id, status) and the live rooms' trailers. */
+    private final JsonArray activities;
+    private final JsonArray trailerList;
     /** the music categories (style name to its song, pick, song list and musician ids). */
     private final JsonObject styles;
     /** user id to the ids of the channels they follow. */
@@ -55,6 +58,8 @@ public final class SocialRoutes {
         inviteReward = social.has("inviteReward") ? social.get("inviteReward").getAsInt() : 0;
         channels = array(social, "channels");
         styles = social.has("styles") ? social.getAsJsonObject("styles") : new JsonObject();
+        activities = array(social, "activities");
+        trailerList = array(social, "trailers");
         channelSongs = social.has("channelSongs") ? social.getAsJsonObject("channelSongs") : new JsonObject();
         for (JsonElement member : array(social, "members")) {
             members.add(member.getAsJsonObject());
@@ -145,6 +150,12 @@ public final class SocialRoutes {
                 return styleSongLists(textOf(p.get("style")));
             case "musician/stylemusicians":
                 return styleMusicians(textOf(p.get("style")), Routes.intOf(p.get("page")), user);
+            case "comments/FindComment":
+                return findComment(textOf(p.get("commentId")));
+            case "recent/TopicDetail":
+                return topicDetail(p);
+            case "song_search_v2":
+                return songBook(textOf(p.get("keyword")), Routes.intOf(p.get("page")), Routes.intOf(p.get("pagesize")));
             default:
                 return null;
         }
@@ -209,6 +220,14 @@ public final class SocialRoutes {
                 return operateManager(p, user);
             case "send_post":
                 return sendPost(p, user);
+            case "activity_detail":
+                return activityDetail(Routes.intOf(p.get("activity_id")), user);
+            case "activity_detail_list":
+                return activityPosts(Routes.intOf(p.get("activity_id")), Routes.intOf(p.get("sort_type")), p);
+            case "circle_fans_list":
+                return Routes.ok(page(circleFans(textOf(p.get("block_id"))), p));
+            case "send_ugc_song":
+                return sendUgcSong(p, user);
             default:
                 return null;
         }
@@ -348,6 +367,272 @@ public final class SocialRoutes {
             }
         }
         return Routes.ok(rows);
+    }
+
+    // ---- a comment with its replies, a topic with its dynamics (comments/FindComment, recent/TopicDetail) ----
+
+    /** One comment of any root by id, with its replies (CommentLoader: commentId, content, createtime, user, replys). */
+    private JsonElement findComment(String id) {
+        JsonObject comment = store.comment(id);
+        if (comment == null) {
+            return Routes.fail(1, "评论不存在");
+        }
+        JsonObject author = store.user(comment.get("userId").getAsInt());
+        JsonObject data = new JsonObject();
+        data.addProperty("commentId", id);
+        data.addProperty("content", Store.text(comment, "content"));
+        data.addProperty("createtime", Store.text(comment, "createTime"));
+        data.addProperty("likes", 0);
+        data.add("user", author == null ? new JsonObject() : replyUser(author.get("id").getAsInt()));
+        JsonArray replys = new JsonArray();
+        for (JsonElement element : comment.getAsJsonArray("replies")) {
+            JsonObject reply = element.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("id", Store.text(reply, "id"));
+            row.addProperty("content", Store.text(reply, "content"));
+            row.addProperty("createTime", Store.text(reply, "createTime"));
+            row.add("user", replyUser(reply.get("userId").getAsInt()));
+            row.add("replyUser", data.get("user"));
+            replys.add(row);
+        }
+        data.add("replys", replys);
+        return Routes.ok(data);
+    }
+
+    /**
+     * recent/TopicDetail: the topic (SubjectDetail) at the top level under "Topic", and one page
+     * (pageIndex from 1, pageSize) of the dynamics that name it (#title#) in data: sortType 1 the
+     * most liked first, else the newest.
+     */
+    private JsonElement topicDetail(Map<String, String> p) {
+        JsonObject topic = null;
+        for (JsonElement element : store.topics) {
+            if (element.getAsJsonObject().get("ID").getAsInt() == Routes.intOf(p.get("id"))) {
+                topic = element.getAsJsonObject();
+            }
+        }
+        if (topic == null) {
+            return Routes.fail(1, "话题不存在");
+        }
+        final String key = Routes.intOf(p.get("sortType")) == 1 ? "likes" : "createtime";
+        String tag = "#" + Store.text(topic, "Title") + "#";
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonElement row : store.dynamics) {
+                if (Store.text(row.getAsJsonObject(), "content").contains(tag)) {
+                    rows.add(row.getAsJsonObject());
+                }
+            }
+        }
+        java.util.Collections.sort(rows, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong());
+            }
+        });
+        int size = Routes.intOf(p.get("pageSize")) > 0 ? Routes.intOf(p.get("pageSize")) : 20;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, Routes.intOf(p.get("pageIndex")) - 1) * size; i < rows.size() && page.size() < size; i++) {
+            page.add(rows.get(i).deepCopy());
+        }
+        JsonObject answer = Routes.ok(page);
+        JsonObject shown = topic.deepCopy();
+        shown.addProperty("TotalDynamic", rows.size());
+        answer.add("Topic", shown);
+        return answer;
+    }
+
+    // ---- songs to a circle: the song book search and original songs (song_search_v2, send_ugc_song) ----
+
+    /** The song book (KuGouSongBookEntity): songs whose name or singer holds the keyword, page from 1; status 1 and error_code 0 on success. */
+    private JsonElement songBook(String keyword, int page, int size) {
+        String key = keyword.trim().toLowerCase();
+        if (size <= 0) {
+            size = 20;
+        }
+        JsonArray found = new JsonArray();
+        for (JsonObject song : store.songs.values()) {
+            JsonObject singer = store.user(song.get("userId").getAsInt());
+            String singerName = singer == null ? "" : Store.text(singer, "nickname");
+            if (!key.isEmpty() && (Store.text(song, "name").toLowerCase().contains(key) || singerName.toLowerCase().contains(key))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("AlbumID", song.get("id").getAsInt());
+                row.addProperty("Audioid", song.get("id").getAsInt());
+                row.addProperty("FileHash", Integer.toHexString(Store.text(song, "url").hashCode()));
+                row.addProperty("FileName", singerName + " - " + Store.text(song, "name"));
+                row.addProperty("SingerName", singerName);
+                row.addProperty("SongName", Store.text(song, "name"));
+                row.addProperty("Privilege", 0);
+                found.add(row);
+            }
+        }
+        JsonArray lists = new JsonArray();
+        for (int i = Math.max(0, page - 1) * size; i < found.size() && lists.size() < size; i++) {
+            lists.add(found.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("lists", lists);
+        data.addProperty("total", found.size());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 1);
+        answer.addProperty("error_code", 0);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** A signed-in user's original song (name, lyrics) added to the store's songs; data song_id. */
+    private JsonElement sendUgcSong(Map<String, String> p, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        String name = textOf(p.get("ugc_song_name")).trim();
+        if (name.isEmpty()) {
+            return Routes.fail(1, "请填写歌名");
+        }
+        JsonObject song = new JsonObject();
+        synchronized (store) {
+            int id = 5001;
+            for (int known : store.songs.keySet()) {
+                id = Math.max(id, known + 1);
+            }
+            song.addProperty("id", id);
+            song.addProperty("name", name);
+            song.addProperty("kind", "yc");
+            song.addProperty("type", 1);
+            song.addProperty("userId", user);
+            song.addProperty("url", "");
+            song.addProperty("cover", textOf(p.get("ugc_song_img_url")));
+            song.addProperty("plays", 0);
+            song.addProperty("lyrics", textOf(p.get("ugc_song_lrc")));
+            song.addProperty("style", textOf(p.get("ugc_song_style")));
+            store.songs.put(id, song);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("song_id", song.get("id").getAsInt());
+        return Routes.ok(data);
+    }
+
+    // ---- circle events (活动) and a circle's fans ----
+
+    private JsonObject circleActivity(int id) {
+        for (JsonElement activity : activities) {
+            if (activity.getAsJsonObject().get("id").getAsInt() == id) {
+                return activity.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The posts sent to the event (their activity_ids name it). */
+    private List<JsonObject> activityPostsOf(int id) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject post : posts) {
+            if (java.util.Arrays.asList(textOf(Store.text(post, "activity_ids")).split(",")).contains(String.valueOf(id))) {
+                found.add(post);
+            }
+        }
+        return found;
+    }
+
+    /** CircleActive: the event with its post count, its circle, and whether the caller manages that circle. */
+    private JsonElement activityDetail(int id, int user) {
+        JsonObject activity = circleActivity(id);
+        if (activity == null) {
+            return Routes.fail(1, "活动不存在");
+        }
+        JsonObject detail = activity.deepCopy();
+        String blockId = Store.text(activity, "block_id");
+        detail.addProperty("post_num", activityPostsOf(id).size());
+        detail.addProperty("is_manager", isManager(blockId, user));
+        JsonObject circle = searchCircleById(blockId);
+        if (circle != null) {
+            detail.add("source_block", circle.deepCopy());
+        }
+        return Routes.ok(detail);
+    }
+
+    /** The event's posts: sort_type 1 the most liked first, else the newest; one page. */
+    private JsonElement activityPosts(int id, int sortType, Map<String, String> p) {
+        if (circleActivity(id) == null) {
+            return Routes.fail(1, "活动不存在");
+        }
+        List<JsonObject> found = activityPostsOf(id);
+        final String key = sortType == 1 ? "like_cnt" : "create_time";
+        java.util.Collections.sort(found, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong());
+            }
+        });
+        JsonArray rows = new JsonArray();
+        for (JsonObject post : found) {
+            rows.add(post.deepCopy());
+        }
+        return Routes.ok(page(rows, p));
+    }
+
+    /** The circle's fans (User: uid, nickname, img): its ranked members, then those who followed it here. */
+    private JsonArray circleFans(String blockId) {
+        java.util.Set<Integer> ids = new java.util.LinkedHashSet<Integer>();
+        for (JsonObject member : members) {
+            if (Store.text(member, "block_id").equals(blockId)) {
+                ids.add(member.get("user_id").getAsInt());
+            }
+        }
+        for (Map.Entry<Integer, java.util.Set<String>> follower : attended.entrySet()) {
+            if (follower.getValue().contains(blockId)) {
+                ids.add(follower.getKey());
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (int id : ids) {
+            if (store.user(id) != null) {
+                rows.add(replyUser(id));
+            }
+        }
+        return rows;
+    }
+
+    // ---- the live host's trailers (api.php action Mobile, fun getTrailer; asked through LiveRoutes) ----
+
+    /**
+     * The rooms announced to go live (the catalogue's "trailers": roomId, start in seconds, memo)
+     * that have not started yet, soonest first, each with its room's anchor and cover and the start
+     * as "MM-dd HH:mm" in title.
+     */
+    synchronized JsonElement trailers(java.util.Collection<JsonObject> rooms) {
+        List<JsonObject> coming = new ArrayList<JsonObject>();
+        for (JsonElement trailer : trailerList) {
+            if (trailer.getAsJsonObject().get("start").getAsLong() * 1000 > System.currentTimeMillis()) {
+                coming.add(trailer.getAsJsonObject());
+            }
+        }
+        java.util.Collections.sort(coming, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(a.get("start").getAsLong(), b.get("start").getAsLong());
+            }
+        });
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("MM-dd HH:mm", java.util.Locale.US);
+        time.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        JsonArray list = new JsonArray();
+        for (JsonObject trailer : coming) {
+            for (JsonObject room : rooms) {
+                if (room.get("roomId").getAsInt() == trailer.get("roomId").getAsInt()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("roomId", room.get("roomId").getAsInt());
+                    row.addProperty("userId", Store.text(room, "userId"));
+                    row.addProperty("nickName", Store.text(room, "nickName"));
+                    row.addProperty("imgPath", Store.text(room, "userLogo"));
+                    row.addProperty("title", time.format(new java.util.Date(trailer.get("start").getAsLong() * 1000)));
+                    row.addProperty("memo", Store.text(trailer, "memo"));
+                    list.add(row);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return Routes.ok(data);
     }
 
     // ---- a circle's page, its posts, floors and comments (circle/block_detail ... list_comment) ----
@@ -721,6 +1006,7 @@ public final class SocialRoutes {
             // no images, or "" for none
         }
         post.add("images", images);
+        post.addProperty("activity_ids", textOf(p.get("activity_ids")));
         posts.add(post);
         return Routes.ok(post.deepCopy());
     }

@@ -261,6 +261,23 @@ public final class Store {
         return comment;
     }
 
+    /** A comment or reply of any root by its id, or null. */
+    synchronized JsonObject comment(String id) {
+        for (List<JsonObject> list : comments.values()) {
+            for (JsonObject comment : list) {
+                if (id.equals(text(comment, "id"))) {
+                    return comment;
+                }
+                for (JsonElement reply : comment.getAsJsonArray("replies")) {
+                    if (id.equals(text(reply.getAsJsonObject(), "id"))) {
+                        return reply.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     synchronized boolean deleteComment(String id, int userId) {
         for (List<JsonObject> list : comments.values()) {
             for (JsonObject comment : list) {
