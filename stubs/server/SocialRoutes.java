@@ -571,14 +571,9 @@ public final class SocialRoutes {
         return Routes.ok(page(rows, p));
     }
 
-    /** The circle's fans (User: uid, nickname, img): its ranked members, then those who followed it here. */
+    /** The circle's fans (User: uid, nickname, img): those who follow it, as many as its page counts (attend_cnt). */
     private JsonArray circleFans(String blockId) {
         java.util.Set<Integer> ids = new java.util.LinkedHashSet<Integer>();
-        for (JsonObject member : members) {
-            if (Store.text(member, "block_id").equals(blockId)) {
-                ids.add(member.get("user_id").getAsInt());
-            }
-        }
         for (Map.Entry<Integer, java.util.Set<String>> follower : attended.entrySet()) {
             if (follower.getValue().contains(blockId)) {
                 ids.add(follower.getKey());
