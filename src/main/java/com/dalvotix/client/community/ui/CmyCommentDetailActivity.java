@@ -217,10 +217,10 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListReque
                         // The timestamp is in seconds, not milliseconds.
                         commentEntity.setTimestamp(System.currentTimeMillis() / 1000);
 
-                        // These defaults are sent when no specific comment is being replied to: -1
-                        // for the root and 0 for the target reply.
+                        // With no comment replied to, the comment goes to this page's floor and
+                        // no root comment (-1).
                         int rootId = -1;
-                        int toUserReplyId = 0;
+                        int toUserReplyId = replyId;
                         if (replyToComment != null) {
                             // Marks the comment as written by the floor owner when the sender is
                             // the root reply's author.

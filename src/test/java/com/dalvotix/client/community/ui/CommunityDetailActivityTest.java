@@ -22,7 +22,9 @@ import server.ApiServer;
 /**
  * Job social 28: a circle post's page (ActivityUtils.toCmyPostDetailActivity, as a post row or a
  * push opens it) loads the post (circle/post_detail) and its floors (circle/list_reply); a reply
- * typed in the comment box is sent (circle/send_reply) and shows as a new floor.
+ * typed in the comment box is sent (circle/send_reply) and shows as a new floor, and a comment on
+ * that floor (circle/send_comment) shows under it. Job social 29: the comment opens the floor's page
+ * (CmyCommentDetailActivity: circle/reply_detail, list_comment), where a comment is added.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityDetailActivityTest {
@@ -33,17 +35,21 @@ public class CommunityDetailActivityTest {
     }
 
     private static android.support.v7.widget.RecyclerView floors(Activity post) {
-        return findList(post.getWindow().getDecorView());
+        return findList(post.getWindow().getDecorView(), com.dalvotix.client.community.adapter.CommunityDetailAdapter.class);
     }
 
-    private static android.support.v7.widget.RecyclerView findList(android.view.View view) {
+    private static android.support.v7.widget.RecyclerView comments(Activity floor) {
+        return findList(floor.getWindow().getDecorView(), com.dalvotix.client.community.adapter.CmyCommentDetailAdapter.class);
+    }
+
+    private static android.support.v7.widget.RecyclerView findList(android.view.View view, Class<?> adapter) {
         if (view instanceof android.support.v7.widget.RecyclerView
-                && ((android.support.v7.widget.RecyclerView) view).getAdapter() instanceof com.dalvotix.client.community.adapter.CommunityDetailAdapter) {
+                && adapter.isInstance(((android.support.v7.widget.RecyclerView) view).getAdapter())) {
             return (android.support.v7.widget.RecyclerView) view;
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.support.v7.widget.RecyclerView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                android.support.v7.widget.RecyclerView found = findList(((android.view.ViewGroup) view).getChildAt(i), adapter);
                 if (found != null) {
                     return found;
                 }
@@ -52,9 +58,41 @@ public class CommunityDetailActivityTest {
         return null;
     }
 
+    /** The text shown that holds the part (a comment row shows its author before the text), row by row down a list, or null. */
+    private static String holding(android.view.View root, String part) {
+        android.support.v7.widget.RecyclerView list = root instanceof android.support.v7.widget.RecyclerView
+                ? (android.support.v7.widget.RecyclerView) root : null;
+        int rows = list == null || list.getAdapter() == null ? 1 : list.getAdapter().getItemCount();
+        for (int position = 0; position < rows; position++) {
+            if (list != null) {
+                list.scrollToPosition(position);
+            }
+            for (String text : Screens.texts(root)) {
+                if (text.contains(part)) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean holds(android.view.View root, String part) {
+        return holding(root, part) != null;
+    }
+
+    private static void clickHolding(android.view.View root, String part) {
+        Screens.clickText(root, holding(root, part));
+    }
+
     @Test
     public void aPostLoadsAndAReplyBecomesAFloor() throws Exception {
-        ServerSession.signIn("13800000003");
+        int me = ServerSession.signIn("13800000003");
+        // the login screens hand the sign to the background service, which keeps the user (signsx.data)
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.dalvotix.client.service.BackgroundServiceUtils.unbind(app);
+        com.dalvotix.client.service.BackgroundSerivce.startUserLogin(app, com.dalvotix.client.myhome.UserApi.getLoginSign(app), me, "", "", false);
+        Screens.until(() -> com.dalvotix.client.util.ToolUtils.loadObjectFromFile(app, "signsx.data") != null);
+        com.dalvotix.client.service.BackgroundServiceUtils.unbind(app);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityUtils.toCmyPostDetailActivity(list, 401, null, 13);
         Activity post = Screens.follow(list);
@@ -69,5 +107,24 @@ public class CommunityDetailActivityTest {
         Screens.until(() -> Screens.toasted("评论成功"));
         Screens.until(() -> Screens.shows(floors(post), "nice tuning"));
         assertTrue(Screens.texts(floors(post)).toString(), Screens.shows(floors(post), "nice tuning"));
+
+        // a tap on the floor answers it (circle/send_comment): the comment shows under the floor
+        Screens.clickText(floors(post), "nice tuning");
+        ((EditText) post.findViewById(R.id.cmy_two_comment_content_et)).setText("agreed");
+        post.findViewById(R.id.cmy_two_comment_send_btn).performClick();
+        Screens.until(() -> holds(floors(post), "agreed"));
+        assertTrue(Screens.texts(floors(post)).toString(), holds(floors(post), "agreed"));
+
+        // job social 29: the comment opens the floor's page (circle/reply_detail, list_comment),
+        // where a comment on the floor itself is added
+        clickHolding(floors(post), "agreed");
+        Activity floor = Screens.follow(post);
+        assertEquals(CmyCommentDetailActivity.class, floor.getClass());
+        Screens.until(() -> holds(comments(floor), "agreed"));
+        assertTrue(holds(comments(floor), "nice tuning"));
+        ((EditText) floor.findViewById(R.id.cmy_two_comment_content_et)).setText("me too");
+        floor.findViewById(R.id.cmy_two_comment_send_btn).performClick();
+        Screens.until(() -> holds(comments(floor), "me too"));
+        assertTrue(Screens.texts(comments(floor)).toString(), holds(comments(floor), "me too"));
     }
 }
