@@ -546,7 +546,13 @@ public final class SocialRoutes {
         detail.addProperty("is_manager", isManager(blockId, user));
         JsonObject circle = searchCircleById(blockId);
         if (circle != null) {
-            detail.add("source_block", circle.deepCopy());
+            JsonObject block = circle.deepCopy();
+            for (JsonElement group : groups) {
+                if (Store.text(group.getAsJsonObject(), "group_id").equals(Store.text(circle, "group_id"))) {
+                    block.addProperty("group_name", Store.text(group.getAsJsonObject(), "group_name"));
+                }
+            }
+            detail.add("source_block", block);
         }
         return Routes.ok(detail);
     }
