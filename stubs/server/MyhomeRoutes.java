@@ -119,15 +119,330 @@ public final class MyhomeRoutes {
             case "user/StarFind":
                 // StarFindApi.getStarFind (StartLinkLoader): the user's scout (星探) level as data.nowLevel
                 return user == 0 ? Routes.fail(401, "请先登录") : scoutLevel(user);
+            case "Sign/ReSign":
+                // SignApi.reSign (WalletInfoLoader): a make-up sign-in of date "y-m-d" (unpadded), a past unsigned day of this or last month
+                return user == 0 ? Routes.fail(401, "请先登录") : reSign(user, p.get("date"));
+            case "user/addvisit":
+                // MyHomeApi.addVisit (VisitorPresenter 10073): the signed-in user visits owneruserid's page; their own page is no visit
+                return user == 0 ? Routes.fail(401, "请先登录") : addVisit(user, Routes.intOf(p.get("owneruserid")));
+            case "user/BlackPeople":
+                // MyHomeApi.addBlackPeople / removeBlackPeople: command black or remove of blackid
+                return user == 0 ? Routes.fail(401, "请先登录") : blacklist(user, Routes.intOf(p.get("blackid")), p.get("command"));
+            case "user/GetBlackStatus":
+                // VisitorPresenter.queryBlackStatus: data.status 1 when the user has blackid on their blacklist, else 0
+                return user == 0 ? Routes.fail(401, "请先登录") : blackStatus(user, Routes.intOf(p.get("blackid")));
+            case "song/songdelete":
+            case "song/hidesongs":
+            case "song/publicsong":
+                // MyHomeApi / MyWorkRequest: songsIds "type$id,..." of the signed-in user's own songs
+                return user == 0 ? Routes.fail(401, "请先登录") : changeSongs(user, api, p.get("songsIds"));
+            case "user/MyStarFindCards":
+                // StarFindApi.getMyStarFindCards (RecommendCarLoader): the VIP's promotion cards left this month and the songs promoted with them
+                return user == 0 ? Routes.fail(401, "请先登录") : promotionCards(user);
+            case "user/UserProduction":
+                // MyHomeApi.getUserProduction (VisitorPresenter 1008): the user's most played public songs, song lists, albums and videos
+                return production(Routes.intOf(p.get("userId")));
+            case "complex/allworks":
+                // MyHomeApi.getAllWorks (VisitorPresenter 1032): the competitions (catalogue activities) the user's works joined
+                return joinedActivities(Routes.intOf(p.get("userid")));
+            case "wealth/change":
+                // UserApi.changeWealth (GetDDActivity): gd 金豆 exchanged for 豆豆, 1000 each; data has the new dd and gd
+                return user == 0 ? Routes.fail(401, "请先登录") : exchange(user, Routes.intOf(p.get("gd")));
+            case "bank/beanlist":
+                // WealthBankApi.getBeanList (AccountRecordList type 1): the user's 乐豆 records (withdrawals), newest first, under list
+                return user == 0 ? Routes.fail(401, "请先登录") : beanRecords(user, Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")));
+            case "bank/settle_v2":
+                // WealthBankApi.settleBankV2 / settleBankCard: withdraw bean 乐豆 of the income, real-name certified users only
+                return user == 0 ? Routes.fail(401, "请先登录") : settle(user, p.get("bean"));
+            case "message/related":
+                // NoticeApi.getRelatedMessages (RelatedMessageList): others' comments on the user's guest book and songs, newest first, ids below maxId
+                return user == 0 ? Routes.fail(401, "请先登录") : related(user, p.get("maxId"), Routes.intOf(p.get("limit")));
             default:
                 return null;
         }
     }
 
+    private JsonElement related(int user, String maxId, int limit) {
+        long below = maxId == null || maxId.isEmpty() ? Long.MAX_VALUE : Math.max(0, Routes.intOf(maxId));
+        below = below == 0 ? Long.MAX_VALUE : below;
+        java.util.List<JsonObject> all = store.allComments();
+        java.util.Collections.reverse(all);
+        JsonArray rows = new JsonArray();
+        for (JsonObject comment : all) {
+            String kind = Store.text(comment, "rootKind");
+            JsonObject song = store.songs.get(Routes.intOf(Store.text(comment, "rootId")));
+            int owner = "guestBook".equals(kind) ? Routes.intOf(Store.text(comment, "rootId"))
+                    : song != null && ("yc".equals(kind) || "fc".equals(kind) || "bz".equals(kind)) ? song.get("userId").getAsInt() : 0;
+            long id = Long.parseLong(Store.text(comment, "id"));
+            if (owner != user || comment.get("userId").getAsInt() == user || id >= below) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("id", String.valueOf(id));
+            row.addProperty("commentId", String.valueOf(id));
+            row.addProperty("content", Store.text(comment, "content"));
+            row.addProperty("createtime", String.valueOf(Long.parseLong(Store.text(comment, "createTime")) / 1000));
+            row.add("user", shortUser(comment.get("userId").getAsInt()));
+            row.add("BelongUser", shortUser(user));
+            row.addProperty("belongId", Store.text(comment, "rootId"));
+            row.addProperty("belongName", song != null && !"guestBook".equals(kind) ? Store.text(song, "name") : "留言板");
+            row.addProperty("belongCategory", kind);
+            row.add("replys", new JsonArray());
+            rows.add(row);
+            if (rows.size() >= (limit > 0 ? limit : 20)) {
+                break;
+            }
+        }
+        return Routes.ok(rows);
+    }
+
+    private JsonObject shortUser(int id) {
+        JsonObject user = store.user(id);
+        JsonObject json = new JsonObject();
+        json.addProperty("ID", id);
+        json.addProperty("NN", user == null ? "" : Store.text(user, "nickname"));
+        json.addProperty("I", user == null ? "" : Store.text(user, "image"));
+        return json;
+    }
+
+    private JsonElement exchange(int user, int gold) {
+        if (!LiveRoutes.of(store).goldToBeans(user, gold)) {
+            return Routes.fail(1, gold <= 0 ? "请输入兑换数量" : "金豆余额不足");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("dd", String.valueOf(LiveRoutes.of(store).beans(user)));
+        data.addProperty("gd", String.valueOf(LiveRoutes.of(store).gold(user)));
+        return Routes.ok(data);
+    }
+
+    /** user id to their withdrawals of 乐豆 (remark, addTime in seconds, bean as "-n"), oldest first. */
+    private final Map<Integer, java.util.List<JsonObject>> withdrawals = new java.util.LinkedHashMap<Integer, java.util.List<JsonObject>>();
+
+    private synchronized double withdrawn(int user) {
+        double sum = 0;
+        for (JsonObject record : withdrawals.getOrDefault(user, java.util.Collections.<JsonObject>emptyList())) {
+            sum -= record.get("bean").getAsDouble();
+        }
+        return sum;
+    }
+
+    private synchronized JsonElement settle(int user, String bean) {
+        double amount;
+        try {
+            amount = Double.parseDouble(bean);
+        } catch (RuntimeException e) {
+            return Routes.fail(1, "请输入提现数量");
+        }
+        if (certStatus(user) != 1) {
+            return Routes.fail(1, "需实名认证才可以提现");
+        }
+        if (amount <= 0 || amount > income(user)) {
+            return Routes.fail(1, "乐豆不足");
+        }
+        java.util.List<JsonObject> mine = withdrawals.get(user);
+        if (mine == null) {
+            mine = new java.util.ArrayList<JsonObject>();
+            withdrawals.put(user, mine);
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("remark", "提现");
+        record.addProperty("addTime", String.valueOf(System.currentTimeMillis() / 1000));
+        record.addProperty("bean", String.valueOf(-amount));
+        record.addProperty("orderId", user + "-" + (mine.size() + 1));
+        record.addProperty("wsingId", String.valueOf(user));
+        record.addProperty("status", "0");
+        record.addProperty("type", 2);
+        mine.add(record);
+        return Routes.ok(new JsonObject());
+    }
+
+    private synchronized JsonElement beanRecords(int user, int page, int size) {
+        size = size > 0 ? size : 20;
+        java.util.List<JsonObject> mine = new java.util.ArrayList<JsonObject>(withdrawals.getOrDefault(user, java.util.Collections.<JsonObject>emptyList()));
+        java.util.Collections.reverse(mine);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
+            list.add(mine.get(i));
+        }
+        JsonObject answer = Routes.ok(new JsonObject());
+        answer.add("list", list);
+        answer.addProperty("count", mine.size());
+        return answer;
+    }
+
+    private synchronized JsonElement promotionCards(int user) {
+        JsonObject vip = object(object(myhome, "vips"), String.valueOf(user));
+        int cards = vip.has("cards") ? vip.get("cards").getAsInt() : 0;
+        int spent = cardsSpent.containsKey(user) ? cardsSpent.get(user) : 0;
+        long monthEnd = java.time.LocalDate.now().withDayOfMonth(1).plusMonths(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        JsonObject unused = new JsonObject();
+        unused.addProperty("number", Math.max(0, cards - spent));
+        unused.addProperty("endTime", monthEnd);
+        JsonArray list = new JsonArray();
+        for (String entry : promoted) {
+            if (entry.startsWith(user + ":")) {
+                JsonObject card = new JsonObject();
+                JsonObject song = store.songs.get(Routes.intOf(entry.substring(entry.indexOf(':') + 1)));
+                card.addProperty("type", song == null ? "" : Store.text(song, "name"));
+                card.addProperty("endTime", monthEnd);
+                card.addProperty("number", 1);
+                list.add(card);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("unused", unused);
+        data.add("rule", new JsonArray());
+        data.add("list", list);
+        return Routes.ok(data);
+    }
+
+    private JsonElement production(int user) {
+        java.util.List<JsonObject> songs = new java.util.ArrayList<JsonObject>();
+        for (JsonObject song : store.songs.values()) {
+            if (song.get("userId").getAsInt() == user && !(song.has("hidden") && song.get("hidden").getAsBoolean())) {
+                songs.add(song);
+            }
+        }
+        songs.sort((a, b) -> Long.compare(b.has("plays") ? b.get("plays").getAsLong() : 0, a.has("plays") ? a.get("plays").getAsLong() : 0));
+        JsonArray hot = new JsonArray();
+        for (int i = 0; i < songs.size() && i < 3; i++) {
+            hot.add(songJson(songs.get(i)));
+        }
+        JsonArray lists = new JsonArray();
+        for (JsonObject list : store.songLists) {
+            if (list.get("userId").getAsInt() == user) {
+                JsonObject json = new JsonObject();
+                json.addProperty("id", list.get("id").getAsInt());
+                json.addProperty("title", Store.text(list, "title"));
+                json.addProperty("cover", Store.text(list, "cover"));
+                json.addProperty("songCount", list.getAsJsonArray("songs").size());
+                lists.add(json);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("hotSongs", hot);
+        data.add("songList", lists);
+        data.addProperty("songListCount", lists.size());
+        data.add("albumList", new JsonArray());
+        data.addProperty("albumListCount", 0);
+        data.add("videoList", new JsonArray());
+        data.addProperty("videoListCount", 0);
+        return Routes.ok(data);
+    }
+
+    /** The catalogue's activities that list the user among their entrants ("userIds"). */
+    private JsonElement joinedActivities(int user) {
+        JsonArray joined = new JsonArray();
+        for (JsonElement element : store.activities) {
+            JsonObject activity = element.getAsJsonObject();
+            if (activity.has("userIds") && activity.getAsJsonArray("userIds").contains(new com.google.gson.JsonPrimitive(user))) {
+                joined.add(activity);
+            }
+        }
+        return Routes.ok(joined);
+    }
+
+    private JsonElement addVisit(int user, int owner) {
+        if (store.user(owner) == null) {
+            return Routes.fail(1, "no such user");
+        }
+        if (owner != user) {
+            store.visit(owner, user);
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    /** user id to the ids on their blacklist, in the order added. */
+    private final Map<Integer, java.util.Set<Integer>> blacklists = new java.util.LinkedHashMap<Integer, java.util.Set<Integer>>();
+
+    private synchronized JsonElement blacklist(int user, int other, String command) {
+        if (store.user(other) == null || other == user) {
+            return Routes.fail(1, "no such user");
+        }
+        java.util.Set<Integer> black = blacklists.get(user);
+        if (black == null) {
+            black = new java.util.LinkedHashSet<Integer>();
+            blacklists.put(user, black);
+        }
+        if ("black".equals(command)) {
+            black.add(other);
+        } else if ("remove".equals(command)) {
+            black.remove(other);
+        } else {
+            return Routes.fail(1, "unknown command");
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    private synchronized JsonElement blackStatus(int user, int other) {
+        JsonObject data = new JsonObject();
+        data.addProperty("status", blacklists.containsKey(user) && blacklists.get(user).contains(other) ? 1 : 0);
+        return Routes.ok(data);
+    }
+
+    /** Deletes, hides or makes public again the listed songs ("type$id"); every one must be the user's own. */
+    private synchronized JsonElement changeSongs(int user, String api, String ids) {
+        java.util.List<JsonObject> songs = new java.util.ArrayList<JsonObject>();
+        for (String typed : (ids == null ? "" : ids).split(",")) {
+            JsonObject song = store.songs.get(Routes.intOf(typed.substring(typed.indexOf('$') + 1)));
+            if (song == null || song.get("userId").getAsInt() != user) {
+                return Routes.fail(1, "不是你的作品");
+            }
+            songs.add(song);
+        }
+        for (JsonObject song : songs) {
+            if (api.equals("song/songdelete")) {
+                store.songs.remove(song.get("id").getAsInt());
+            } else {
+                song.addProperty("hidden", api.equals("song/hidesongs"));
+            }
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    /** "userId:text" to the times (ms) the user posted that comment text, newest last: what the risk check counts. */
+    private final Map<String, java.util.Deque<Long>> commentTimes = new java.util.LinkedHashMap<String, java.util.Deque<Long>>();
+
+    /**
+     * The risk-control check (the answer the app's VerificationInterceptor reads under the header
+     * SSA-CODE), or null when the request passes: a signed-in user's third comment of the same text
+     * within a minute is held back and the user is asked to pass the slider check (data.code 1, an event id).
+     */
+    synchronized JsonObject riskCheck(String api, Map<String, String> p, int user) {
+        if (user == 0 || !(api.equals("comments/create") || api.equals("comments/createv2"))) {
+            return null;
+        }
+        long now = System.currentTimeMillis();
+        String key = user + ":" + p.get("content");
+        java.util.Deque<Long> times = commentTimes.get(key);
+        if (times == null) {
+            times = new java.util.ArrayDeque<Long>();
+            commentTimes.put(key, times);
+        }
+        while (!times.isEmpty() && now - times.peekFirst() > 60000) {
+            times.removeFirst();
+        }
+        if (times.size() >= 2) {
+            JsonObject status = new JsonObject();
+            status.addProperty("mobile", store.user(user) != null && !Store.text(store.user(user), "mobile").isEmpty() ? 1 : 0);
+            JsonObject data = new JsonObject();
+            data.addProperty("code", 1);
+            data.addProperty("eventid", "comment-" + user + "-" + now);
+            data.addProperty("message", "操作过于频繁，请先完成验证");
+            data.add("status", status);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("message", "操作过于频繁，请先完成验证");
+            answer.add("data", data);
+            return answer;
+        }
+        times.addLast(now);
+        return null;
+    }
+
     /** The musician income (乐豆) of the user, which the wealth answer carries as ld. */
     double income(int user) {
         JsonObject incomes = object(myhome, "incomes");
-        return incomes.has(String.valueOf(user)) ? incomes.get(String.valueOf(user)).getAsDouble() : 0;
+        return (incomes.has(String.valueOf(user)) ? incomes.get(String.valueOf(user)).getAsDouble() : 0) - withdrawn(user);
     }
 
     private int certStatus(int user) {
@@ -514,6 +829,26 @@ public final class MyhomeRoutes {
         JsonObject answer = Routes.ok(data);
         answer.addProperty("message", "签到成功");
         return answer;
+    }
+
+    /** The calendar offers no make-up cards (card 0), so the day is paid with MAKE_UP_BEANS beans. */
+    private synchronized JsonElement reSign(int user, String date) {
+        java.time.LocalDate day;
+        try {
+            String[] parts = date.split("-");
+            day = java.time.LocalDate.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        } catch (RuntimeException e) {
+            return Routes.fail(1, "日期不对");
+        }
+        java.time.LocalDate today = java.time.LocalDate.now();
+        if (!day.isBefore(today) || day.isBefore(today.withDayOfMonth(1).minusMonths(1)) || signedDays(user).contains(day)) {
+            return Routes.fail(1, "这一天不能补签");
+        }
+        if (!LiveRoutes.of(store).spendBeans(user, MAKE_UP_BEANS)) {
+            return Routes.fail(1, "豆豆不足");
+        }
+        signedDays(user).add(day);
+        return Routes.ok(new JsonObject());
     }
 
     private synchronized JsonObject signCalendar(int user) {

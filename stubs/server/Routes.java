@@ -287,6 +287,20 @@ final class Routes {
             case "song/owner":
             case "song/RecommandSongByCard":
             case "user/StarFind":
+            case "message/related":
+            case "wealth/change":
+            case "bank/beanlist":
+            case "bank/settle_v2":
+            case "user/MyStarFindCards":
+            case "user/UserProduction":
+            case "complex/allworks":
+            case "Sign/ReSign":
+            case "user/addvisit":
+            case "user/BlackPeople":
+            case "user/GetBlackStatus":
+            case "song/songdelete":
+            case "song/hidesongs":
+            case "song/publicsong":
                 return MyhomeRoutes.of(store).answer(api, p, signedIn(p));
             // ---- w2play: the MV list by type (MvRoutes) ----
             case "mv/list":
@@ -311,6 +325,12 @@ final class Routes {
                 }
                 return null;
         }
+    }
+
+    /** The risk-control answer that holds this request back (MyhomeRoutes.riskCheck), or null. */
+    JsonObject risk(String path, Map<String, String> p) {
+        String api = path.startsWith("/api/") ? path.substring("/api/".length()) : path.substring(Math.min(1, path.length()));
+        return MyhomeRoutes.of(store).riskCheck(api, p, signedIn(p));
     }
 
     // ---- social/app/myhome screens of this session (tests of round 2): song search, a user's own dynamics ----
