@@ -22,6 +22,8 @@ public final class ActiveRoutes {
 
     private final Store store;
     private final List<JsonObject> competitions = new ArrayList<JsonObject>();
+    /** the official competitions ("official"): CompetitionEntity's fields and the users who joined (partakers). */
+    private final List<JsonObject> official = new ArrayList<JsonObject>();
     private final int releaseLimit;
     private final JsonObject news;
 
@@ -32,6 +34,9 @@ public final class ActiveRoutes {
             for (JsonElement competition : own.getAsJsonArray("competitions")) {
                 competitions.add(competition.getAsJsonObject().deepCopy());
             }
+        }
+        for (JsonElement competition : own.has("official") ? own.getAsJsonArray("official") : new JsonArray()) {
+            official.add(competition.getAsJsonObject().deepCopy());
         }
         releaseLimit = own.has("releaseLimit") ? own.get("releaseLimit").getAsInt() : 1;
         news = catalogue.has("activityNews") ? catalogue.getAsJsonObject("activityNews").deepCopy() : new JsonObject();
@@ -146,7 +151,18 @@ public final class ActiveRoutes {
             }
         }
         JsonObject answer = (JsonObject) page(joined, p, "releaseList");
-        answer.getAsJsonObject("data").add("officialList", new JsonArray());
+        // the official competitions the user joined, with how many joined each
+        JsonArray officialList = new JsonArray();
+        for (JsonObject competition : official) {
+            JsonArray partakers = competition.getAsJsonArray("partakers");
+            if (partakers.contains(new com.google.gson.JsonPrimitive(user))) {
+                JsonObject row = competition.deepCopy();
+                row.remove("partakers");
+                row.addProperty("join_num", partakers.size());
+                officialList.add(row);
+            }
+        }
+        answer.getAsJsonObject("data").add("officialList", officialList);
         return answer;
     }
 

@@ -215,7 +215,13 @@ public final class ApiServer {
             }
             String head = part.substring(0, headEnd);
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!name.find() || head.contains("filename=")) {
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (name.find() && file.find()) {
+                // a file part: its name (LiveAnchorRoutes' cover uploads read it)
+                params.put(name.group(1) + ".filename", file.group(1));
+                continue;
+            }
+            if (!name.find(0) || head.contains("filename=")) {
                 continue;
             }
             String value = part.substring(headEnd + 4);

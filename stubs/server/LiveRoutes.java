@@ -105,7 +105,8 @@ public final class LiveRoutes {
             case "live/room/info":
                 return roomInfo(p.get("roomId"));
             case "live/room/setting":
-                return roomSetting(p.get("roomId"));
+                // the anchor's own setting (AudioSettingPresenter) names no room
+                return p.containsKey("roomId") ? roomSetting(p.get("roomId")) : LiveAnchorRoutes.of(store).answer(api, p);
             case "live/room/paystatus":
                 return payStatus(p.get("roomId"), user);
             case "live/room/buy":
@@ -117,6 +118,7 @@ public final class LiveRoutes {
             case "live/gift/send":
                 return giftSend(p, user);
             case "wealth/show":
+            case "user/coin":
                 return coins(user);
             case "live/rank/song":
                 return songRanking();
@@ -146,6 +148,14 @@ public final class LiveRoutes {
         JsonObject answer = Routes.fail(code, message);
         answer.addProperty("errcode", code);
         return answer;
+    }
+
+    /** Opens a room (an anchor's, made by LiveAnchorRoutes) under the next free id, and gives that id. */
+    synchronized int open(JsonObject room) {
+        int roomId = rooms.isEmpty() ? 1 : Collections.max(rooms.keySet()) + 1;
+        room.addProperty("roomId", roomId);
+        rooms.put(roomId, room);
+        return roomId;
     }
 
     private JsonObject room(String roomId) {
@@ -498,6 +508,19 @@ public final class LiveRoutes {
                 JsonObject flower = new JsonObject();
                 flower.addProperty("flowerNum", flowers + 1);
                 return ok(flower);
+            case "Report/singer":
+                // ReportActivity's live form: a user reports a singer, with a note and a contact
+                if (userId == 0 || store.user(userId) == null || store.user(Routes.intOf(p.get("starUserId"))) == null) {
+                    return refuse(1, "用户不存在");
+                }
+                if (p.get("reportNote") == null || p.get("reportNote").trim().isEmpty()) {
+                    return refuse(1, "请输入举报原因");
+                }
+                ApiServer.log("singer report type " + p.get("reportType") + " of user " + p.get("starUserId")
+                        + " from user " + userId + ": " + p.get("reportNote"));
+                JsonObject reported = ok(new JsonObject());
+                reported.addProperty("msg", "举报成功");
+                return reported;
             default:
                 // the barrage calls (helper live): BarrageRoutes
                 return BarrageRoutes.of(store).answer(call, p);

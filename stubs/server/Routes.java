@@ -190,6 +190,7 @@ final class Routes {
             case "live/gift/list":
             case "live/gift/send":
             case "wealth/show":
+            case "user/coin":
             case "live/rank/song":
             case "live/rank/devote":
             case "live/rank/gifts":
@@ -212,6 +213,18 @@ final class Routes {
             case "live/room/banChat":
             case "live/room/undoBanChat":
                 return AudioRoomRoutes.of(store).answer(api, p);
+            // ---- live (helper live): anchor setup, accompaniments and red envelopes (LiveAnchorRoutes) ----
+            case "live/room/uploadCover":
+            case "live/room/create":
+            case "live/trailer/publish":
+            case "live/trailer/delete":
+            case "live/accompaniment/search":
+            case "live/accompaniment/url":
+            case "live/accompaniment/duration":
+            case "live/envelopes/rule":
+            case "live/envelopes/send":
+            case "live/envelopes/detail":
+                return LiveAnchorRoutes.of(store).answer(api, p);
             // user-built competitions (ActiveRoutes)
             case "subject/api/activity/isUserCanReleaseActivity":
             case "subject/api/activity/getReleaseActivityList":
