@@ -42,6 +42,8 @@ public final class LiveRoutes {
     private final Set<String> tickets = new LinkedHashSet<String>();
     /** room id to the users now in it. */
     private final Map<Integer, Set<Integer>> audience = new LinkedHashMap<Integer, Set<Integer>>();
+    /** the usage events posted to the log server (log.example/events), oldest first. */
+    private final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
 
     private LiveRoutes(Store store, JsonObject live) {
         this.store = store;
@@ -95,6 +97,11 @@ public final class LiveRoutes {
     /** The user's gold beans now. */
     public synchronized double gold(int userId) {
         return wallet(userId).get("gold").getAsDouble();
+    }
+
+    /** The usage events the log server received, oldest first: each the form the app posted. */
+    public synchronized List<Map<String, String>> events() {
+        return new ArrayList<Map<String, String>>(events);
     }
 
     // ---- answers ----
@@ -525,6 +532,17 @@ public final class LiveRoutes {
                 // the barrage calls (helper live): BarrageRoutes
                 return BarrageRoutes.of(store).answer(call, p);
         }
+    }
+
+    /** A usage event (UMS): its key names it; kept with the device and the rest the app sent. */
+    synchronized JsonElement logEvent(Map<String, String> p) {
+        if (p.get("key") == null || p.get("key").isEmpty()) {
+            return refuse(1, "no event key");
+        }
+        events.add(new LinkedHashMap<String, String>(p));
+        JsonObject count = new JsonObject();
+        count.addProperty("received", events.size());
+        return ok(count);
     }
 
     /** What each user gave in the room (price times count of the gifts), by user id. */

@@ -225,6 +225,30 @@ final class Routes {
             case "live/envelopes/send":
             case "live/envelopes/detail":
                 return LiveAnchorRoutes.of(store).answer(api, p);
+            // ---- live (helper live): doki support of musicians, fans' boards and medals, cheering ranking (DokiRoutes) ----
+            case "user/DokiInfoAndTaskList":
+            case "user/dokisignstatus":
+            case "user/dokisign":
+            case "user/DokiBoxInfo":
+            case "user/DokiOpenBox":
+            case "user/DokiInfo":
+            case "user/DokiLog":
+            case "user/DokiRank":
+            case "user/Dokitag":
+            case "user/Dokitagset":
+            case "user/DokiLevel":
+            case "user/DokiTask":
+            case "user/TopListShare":
+            case "user/TopListShareAward":
+            case "complex/GetRankingSet":
+            case "complex/GetSetWeekRankingList":
+            case "complex/GetSetMonthRankList":
+            case "complex/GetFixedTimeRankList":
+            case "Doki/FollowList":
+                return DokiRoutes.of(store).answer(api, p, signedIn(p));
+            // ---- live (helper live): the usage-analytics log server (UMS HttpReporter posts to log.example/events) ----
+            case "events":
+                return "log.example".equals(host) ? LiveRoutes.of(store).logEvent(p) : null;
             // user-built competitions (ActiveRoutes)
             case "subject/api/activity/isUserCanReleaseActivity":
             case "subject/api/activity/getReleaseActivityList":

@@ -250,7 +250,7 @@ public class DokiTaskLogic extends BaseLogic implements JsonResponseListener2 {
     public void loadDokiOpenBox(final int userId, int type, final LogicCallback callback) {
         // The result goes to the callback passed in, not to the logic's own callback, and is
         // posted to mainHandler: 52 on success, 53 on failure or error.
-        MyHomeApi.getInstance().openDokiBox(userId, type, 51, tag, new JsonResponseListener2() {
+        MyHomeApi.getInstance().openDokiBox(type, userId, 51, tag, new JsonResponseListener2() {
             @Override
             public void onResponseJson(JSONObject json, int id) {
                 handleOpenBox(userId, json, callback);
