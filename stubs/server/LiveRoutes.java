@@ -138,7 +138,7 @@ public final class LiveRoutes {
             case "follow/status":
                 return followStatus(p.get("userids"), user);
             case "api.php":
-                return liveHost(p);
+                return liveHost(p, user);
             default:
                 return null;
         }
@@ -474,7 +474,7 @@ public final class LiveRoutes {
     }
 
     /** The live host's api.php: Room roomInfo / enterRoom / exitRoom and Flower send, by action and fun. */
-    private JsonElement liveHost(Map<String, String> p) {
+    private JsonElement liveHost(Map<String, String> p, int user) {
         String call = p.get("action") + "/" + p.get("fun");
         int userId = Routes.intOf(p.get("userId"));
         JsonObject room = room(p.get("roomId"));
@@ -517,14 +517,18 @@ public final class LiveRoutes {
                 return ok(flower);
             case "Report/singer":
                 // ReportActivity's live form: a user reports a singer, with a note and a contact
-                if (userId == 0 || store.user(userId) == null || store.user(Routes.intOf(p.get("starUserId"))) == null) {
+                // the reporter is the signed-in user (the sign the app sends), whatever userId says
+                if (user == 0) {
+                    return refuse(401, "请先登录");
+                }
+                if (store.user(Routes.intOf(p.get("starUserId"))) == null) {
                     return refuse(1, "用户不存在");
                 }
                 if (p.get("reportNote") == null || p.get("reportNote").trim().isEmpty()) {
                     return refuse(1, "请输入举报原因");
                 }
                 ApiServer.log("singer report type " + p.get("reportType") + " of user " + p.get("starUserId")
-                        + " from user " + userId + ": " + p.get("reportNote"));
+                        + " from user " + user + ": " + p.get("reportNote"));
                 JsonObject reported = ok(new JsonObject());
                 reported.addProperty("msg", "举报成功");
                 return reported;

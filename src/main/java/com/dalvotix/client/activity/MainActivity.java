@@ -2067,6 +2067,12 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	}
 
 	private void handleActiveLiveRoomUri(Uri uri) {
+		LiveRoomInfo room = new LiveRoomInfo();
+		String id = uri.getQueryParameter("id");
+		room.setRoomId(id != null && id.matches("\\d{1,9}") ? Integer.parseInt(id) : 0);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("room", room);
+		startActivity(new Intent(this, com.dalvotix.client.live.active.SpecialLiveRoomActivity.class).putExtras(bundle));
 	}
 
 	private void openUgcWork() {

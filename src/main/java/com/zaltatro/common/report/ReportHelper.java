@@ -21,6 +21,8 @@ public class ReportHelper {
 
   /** Form mode for content other than a live room. */
   private static final int REPORT_OTHER = 2;
+  /** Form mode of a singer report (asks a contact; sent to the live host's Report singer). */
+  private static final int REPORT_SINGER = 1;
 
   private ReportHelper() {
   }
@@ -44,6 +46,6 @@ public class ReportHelper {
   /** Reports the user {@code toUserId}, on behalf of {@code userId}. */
   public static void reportUser(Context context, int userId, int toUserId, int type) {
     ReportActivity.startActivity(context, String.valueOf(userId), String.valueOf(toUserId),
-        String.valueOf(type), REPORT_OTHER);
+        String.valueOf(type), REPORT_SINGER);
   }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.dalvotix.client.R;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
+import com.zaltatro.common.report.ReportHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,6 +72,34 @@ public class ReportActivityTest {
             Screens.until(form::isFinishing);
             assertEquals("已举报", ShadowToast.getTextOfLatestToast());
             assertTrue(log.toString("UTF-8").contains("report type 12 id c7 vid v1 cid null from user " + me + ": spam"));
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    /** Job (live 19, the singer report): the visitor page's "report" opens the form that asks a contact and reports the user to the live host. */
+    @Test
+    public void aUserReportAsksAContactAndReachesTheLiveHost() throws Exception {
+        PrintStream out = System.out;
+        final ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            int me = ServerSession.signIn("13800000003");
+            Activity visitorPage = Robolectric.buildActivity(Activity.class).setup().get();
+            // what the visitor page's report item does for the page's user (NewHeadViewModule.onReport)
+            ReportHelper.reportUser(visitorPage, 1002, 1002, ReportHelper.TYPE_USER);
+            final ReportActivity form = Robolectric.buildActivity(ReportActivity.class,
+                    shadowOf(visitorPage).getNextStartedActivity()).setup().get();
+            assertEquals(View.VISIBLE, form.findViewById(R.id.contactEdit).getVisibility());
+            ((EditText) form.findViewById(R.id.contentEdit)).setText("spam");
+            form.findViewById(R.id.btu).performClick();
+            assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
+
+            ((EditText) form.findViewById(R.id.contactEdit)).setText("13800000003");
+            form.findViewById(R.id.btu).performClick();
+            Screens.until(form::isFinishing);
+            assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(log.toString("UTF-8").contains("singer report type 4 of user 1002 from user " + me + ": spam"));
         } finally {
             System.setOut(out);
         }
