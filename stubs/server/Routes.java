@@ -241,6 +241,7 @@ final class Routes {
             case "user/TopListShare":
             case "user/TopListShareAward":
             case "complex/GetRankingSet":
+            case "complex/GetSetWeekDayList":
             case "complex/GetSetWeekRankingList":
             case "complex/GetSetMonthRankList":
             case "complex/GetFixedTimeRankList":

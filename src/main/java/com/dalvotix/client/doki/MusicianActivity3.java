@@ -7,14 +7,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.jalratia.wsing.base.BaseLogic;
+import com.dalvotix.client.R;
+import com.jalratia.wsing.base.SingBaseCompatActivity;
 import com.jalratia.wsing.base.LogicResult;
 import com.dalvotix.client.doki.entity.RankConfig;
 import com.dalvotix.client.doki.logic.RankConfigList;
@@ -28,7 +26,7 @@ import java.util.ArrayList;
  * Extras: "toRankId", "key_from", "currentMusician", "year", "week", "month"; they go on to the
  * boards as their arguments.
  */
-public class MusicianActivity3 extends AppCompatActivity implements BaseLogic.LogicCallback {
+public class MusicianActivity3 extends SingBaseCompatActivity<RankConfigList> {
 
     private static final String TAG = "MusicianActivity3";
 
@@ -37,20 +35,52 @@ public class MusicianActivity3 extends AppCompatActivity implements BaseLogic.Lo
     private final ArrayList<RankConfig> configs = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        tabLayout = new TabLayout(this);
+    protected int createContetntView() {
+        return R.layout.activity_musician3;
+    }
+
+    @Override
+    protected RankConfigList creatLogic() {
+        return new RankConfigList(TAG, this);
+    }
+
+    @Override
+    protected void findViews() {
+        tabLayout = (TabLayout) findViewById(R.id.musician_board_tabs);
+        viewPager = (ViewPager) findViewById(R.id.musician_board_pager);
+    }
+
+    @Override
+    protected void initViews() {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        content.addView(tabLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        viewPager = new ViewPager(this);
-        viewPager.setId(View.generateViewId());
-        content.addView(viewPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(content);
         tabLayout.setupWithViewPager(viewPager);
-        new RankConfigList(TAG, this).loadRankConfigs();
+    }
+
+    @Override
+    protected void beginAction() {
+        logic.loadRankConfigs();
+    }
+
+    @Override
+    protected void initClass() {
+    }
+
+    @Override
+    protected void addListeners() {
+    }
+
+    @Override
+    protected void getCreateData(Intent intent) {
+    }
+
+    @Override
+    protected boolean setIsFragment() {
+        return false;
+    }
+
+    @Override
+    protected boolean setNeedObserver() {
+        return false;
     }
 
     @Override
