@@ -1212,6 +1212,8 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
     }
 
     private void showCardLayout() {
+        // the recommendation cards left this week: 196610 shows the card row with their number
+        getCardNumber();
         backButton.setVisibility(View.VISIBLE);
         helpButton.setText("");
         helpButton.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));

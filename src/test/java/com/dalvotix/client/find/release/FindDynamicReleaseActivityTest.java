@@ -27,7 +27,8 @@ import server.ApiServer;
 
 /**
  * Job social 4: publishing a dynamic takes at most five topics, each picked through the topic list.
- * Job social 6: forwarding a song opens the release page with the song attached as a card.
+ * Job social 6: forwarding a song opens the release page with the song attached as a card, and
+ * publishing sends it. Job social 5: the page shows the recommendation cards the user has left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindDynamicReleaseActivityTest {
@@ -88,6 +89,10 @@ public class FindDynamicReleaseActivityTest {
         assertEquals(View.VISIBLE, Screens.view(release, "contentSource").getVisibility());
         assertEquals("Morning River", String.valueOf(((android.widget.TextView) Screens.view(release, "song_name")).getText()));
         assertEquals("Lin Yue", String.valueOf(((android.widget.TextView) Screens.view(release, "tv_singer")).getText()));
+
+        // job social 5: the page starts with the user's recommendation cards left (user/MyStarFindCards)
+        Screens.until(() -> String.valueOf(((android.widget.TextView) Screens.view(release, "card_count")).getText()).startsWith("使用推荐卡"));
+        assertEquals("使用推荐卡(本周剩余1", String.valueOf(((android.widget.TextView) Screens.view(release, "card_count")).getText()));
 
         // 发布 sends the sign (no user id): the stand-in takes the user from it, and the page closes
         ((android.widget.TextView) Screens.view(release, "edit_msg")).setText("listen to this");
