@@ -319,6 +319,10 @@ public class TypeRankActivity extends TDataListActivity {
     private int getScrollOffset(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         View firstView = layoutManager.getChildAt(0);
+        if (firstView == null) {
+            // no rows laid out (an empty or emptied list): nothing is scrolled
+            return 0;
+        }
         int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         int top = layoutManager.getDecoratedBottom(firstView);
         if (recyclerView.getChildCount() > 2) {
