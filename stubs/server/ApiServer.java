@@ -522,7 +522,7 @@ public final class ApiServer {
         if (at < 0) {
             return;
         }
-        String boundary = "--" + contentType.substring(at + "boundary=".length()).replace("\"", "").trim();
+        String boundary = "--" + contentType.substring(at + "boundary=".length()).split(";")[0].replace("\"", "").trim();
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0) {
@@ -530,7 +530,13 @@ public final class ApiServer {
             }
             String head = part.substring(0, headEnd);
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            if (!name.find() || head.contains("filename=")) {
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (name.find() && file.find()) {
+                // a file part: its name (LiveAnchorRoutes' cover uploads read it)
+                params.put(name.group(1) + ".filename", file.group(1));
+                continue;
+            }
+            if (!name.find(0) || head.contains("filename=")) {
                 continue;
             }
             String value = part.substring(headEnd + 4);

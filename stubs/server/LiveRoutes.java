@@ -42,6 +42,8 @@ public final class LiveRoutes {
     private final Set<String> tickets = new LinkedHashSet<String>();
     /** room id to the users now in it. */
     private final Map<Integer, Set<Integer>> audience = new LinkedHashMap<Integer, Set<Integer>>();
+    /** the usage events posted to the log server (log.example/events), oldest first. */
+    private final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
 
     private LiveRoutes(Store store, JsonObject live) {
         this.store = store;
@@ -97,6 +99,11 @@ public final class LiveRoutes {
         return wallet(userId).get("gold").getAsDouble();
     }
 
+    /** The usage events the log server received, oldest first: each the form the app posted. */
+    public synchronized List<Map<String, String>> events() {
+        return new ArrayList<Map<String, String>>(events);
+    }
+
     // ---- answers ----
 
     /** The answer for a live path, or null when it is none of these. */
@@ -105,7 +112,8 @@ public final class LiveRoutes {
             case "live/room/info":
                 return roomInfo(p.get("roomId"));
             case "live/room/setting":
-                return roomSetting(p.get("roomId"));
+                // the anchor's own setting (AudioSettingPresenter) names no room
+                return p.containsKey("roomId") ? roomSetting(p.get("roomId")) : LiveAnchorRoutes.of(store).answer(api, p);
             case "live/room/paystatus":
                 return payStatus(p.get("roomId"), user);
             case "live/room/buy":
@@ -117,6 +125,7 @@ public final class LiveRoutes {
             case "live/gift/send":
                 return giftSend(p, user);
             case "wealth/show":
+            case "user/coin":
                 return coins(user);
             case "live/rank/song":
                 return songRanking();
@@ -129,7 +138,7 @@ public final class LiveRoutes {
             case "follow/status":
                 return followStatus(p.get("userids"), user);
             case "api.php":
-                return liveHost(p);
+                return liveHost(p, user);
             default:
                 return null;
         }
@@ -146,6 +155,14 @@ public final class LiveRoutes {
         JsonObject answer = Routes.fail(code, message);
         answer.addProperty("errcode", code);
         return answer;
+    }
+
+    /** Opens a room (an anchor's, made by LiveAnchorRoutes) under the next free id, and gives that id. */
+    synchronized int open(JsonObject room) {
+        int roomId = rooms.isEmpty() ? 1 : Collections.max(rooms.keySet()) + 1;
+        room.addProperty("roomId", roomId);
+        rooms.put(roomId, room);
+        return roomId;
     }
 
     private JsonObject room(String roomId) {
@@ -476,7 +493,7 @@ public final class LiveRoutes {
     }
 
     /** The live host's api.php: Room roomInfo / enterRoom / exitRoom and Flower send, by action and fun. */
-    private JsonElement liveHost(Map<String, String> p) {
+    private JsonElement liveHost(Map<String, String> p, int user) {
         String call = p.get("action") + "/" + p.get("fun");
         int userId = Routes.intOf(p.get("userId"));
         JsonObject room = room(p.get("roomId"));
@@ -508,6 +525,9 @@ public final class LiveRoutes {
                     return refuse(1, "房间不存在");
                 }
                 return roomUsers(room.get("roomId").getAsInt(), "Room/audienceList".equals(call));
+            case "Mobile/getTrailer":
+                // the farm page's 直播预告 (FarmPreLiveListActivity), answered by SocialRoutes
+                return SocialRoutes.of(store).trailers(rooms.values());
             case "Flower/send":
                 if (room == null) {
                     return refuse(1, "房间不存在");
@@ -517,10 +537,38 @@ public final class LiveRoutes {
                 JsonObject flower = new JsonObject();
                 flower.addProperty("flowerNum", flowers + 1);
                 return ok(flower);
+            case "Report/singer":
+                // ReportActivity's live form: a user reports a singer, with a note and a contact
+                // the reporter is the signed-in user (the sign the app sends), whatever userId says
+                if (user == 0) {
+                    return refuse(401, "请先登录");
+                }
+                if (store.user(Routes.intOf(p.get("starUserId"))) == null) {
+                    return refuse(1, "用户不存在");
+                }
+                if (p.get("reportNote") == null || p.get("reportNote").trim().isEmpty()) {
+                    return refuse(1, "请输入举报原因");
+                }
+                ApiServer.log("singer report type " + p.get("reportType") + " of user " + p.get("starUserId")
+                        + " from user " + user + ": " + p.get("reportNote"));
+                JsonObject reported = ok(new JsonObject());
+                reported.addProperty("msg", "举报成功");
+                return reported;
             default:
                 // the barrage calls (helper live): BarrageRoutes
                 return BarrageRoutes.of(store).answer(call, p);
         }
+    }
+
+    /** A usage event (UMS): its key names it; kept with the device and the rest the app sent. */
+    synchronized JsonElement logEvent(Map<String, String> p) {
+        if (p.get("key") == null || p.get("key").isEmpty()) {
+            return refuse(1, "no event key");
+        }
+        events.add(new LinkedHashMap<String, String>(p));
+        JsonObject count = new JsonObject();
+        count.addProperty("received", events.size());
+        return ok(count);
     }
 
     /** What each user gave in the room (price times count of the gifts), by user id. */

@@ -238,6 +238,7 @@ final class Routes {
             case "live/gift/list":
             case "live/gift/send":
             case "wealth/show":
+            case "user/coin":
             case "live/rank/song":
             case "live/rank/devote":
             case "live/rank/gifts":
@@ -260,6 +261,43 @@ final class Routes {
             case "live/room/banChat":
             case "live/room/undoBanChat":
                 return AudioRoomRoutes.of(store).answer(api, p, signedIn(p));
+            // ---- live (helper live): anchor setup, accompaniments and red envelopes (LiveAnchorRoutes) ----
+            case "live/room/uploadCover":
+            case "live/room/create":
+            case "live/trailer/publish":
+            case "live/trailer/delete":
+            case "live/accompaniment/search":
+            case "live/accompaniment/url":
+            case "live/accompaniment/duration":
+            case "live/envelopes/rule":
+            case "live/envelopes/send":
+            case "live/envelopes/detail":
+                return LiveAnchorRoutes.of(store).answer(api, p);
+            // ---- live (helper live): doki support of musicians, fans' boards and medals, cheering ranking (DokiRoutes) ----
+            case "user/DokiInfoAndTaskList":
+            case "user/dokisignstatus":
+            case "user/dokisign":
+            case "user/DokiBoxInfo":
+            case "user/DokiOpenBox":
+            case "user/DokiInfo":
+            case "user/DokiLog":
+            case "user/DokiRank":
+            case "user/Dokitag":
+            case "user/Dokitagset":
+            case "user/DokiLevel":
+            case "user/DokiTask":
+            case "user/TopListShare":
+            case "user/TopListShareAward":
+            case "complex/GetRankingSet":
+            case "complex/GetSetWeekDayList":
+            case "complex/GetSetWeekRankingList":
+            case "complex/GetSetMonthRankList":
+            case "complex/GetFixedTimeRankList":
+            case "Doki/FollowList":
+                return DokiRoutes.of(store).answer(api, p, signedIn(p));
+            // ---- live (helper live): the usage-analytics log server (UMS HttpReporter posts to log.example/events) ----
+            case "events":
+                return "log.example".equals(host) ? LiveRoutes.of(store).logEvent(p) : null;
             // user-built competitions (ActiveRoutes)
             case "subject/api/activity/isUserCanReleaseActivity":
             case "subject/api/activity/getReleaseActivityList":
@@ -284,6 +322,18 @@ final class Routes {
             case "FriendsChain/SaveFriends":
             case "FriendsChain/list":
             case "FriendsChain/MutiAttent":
+            case "circle/signin":
+            case "message/dynamic":
+            case "FriendsChain/NewUserRcm":
+            case "message/dynamicdetail":
+            case "song/getsongs":
+            case "songlist/webrecommendnew":
+            case "songlist/stylesonglists":
+            case "musician/stylemusicians":
+            case "rank/stylerank":
+            case "comments/FindComment":
+            case "recent/TopicDetail":
+            case "song_search_v2":
                 // the hall of fame's week rank (circle/list_famous_week_rank) is the music section's
                 JsonElement social = SocialRoutes.of(store).answer(api, p, signedIn(p));
                 return social != null ? social : MusicRoutes.of(store).answer(api, p, signedIn(p));
@@ -443,14 +493,19 @@ final class Routes {
         return ok(data);
     }
 
-    /** recent/create: a signed-in user's text dynamic, added to the square's dynamics in their shape (Dynamic.fromJson). */
+    /**
+     * recent/create: the dynamic of the user the sign names (the older page also sends its userid,
+     * which must be that user), text and optionally a song (songid, songtype), added to the square's
+     * dynamics in their shape (Dynamic.fromJson).
+     */
     private JsonElement dynamicCreate(Map<String, String> p) {
         int me = signedIn(p);
-        if (me == 0 || me != intOf(p.get("userid"))) {
+        if (me == 0 || (p.containsKey("userid") && me != intOf(p.get("userid")))) {
             return fail(401, "请先登录");
         }
         String content = p.get("content") == null ? "" : p.get("content").trim();
-        if (content.isEmpty()) {
+        JsonObject song = store.songs.get(intOf(p.get("songid")));
+        if (content.isEmpty() && song == null) {
             return fail(1, "内容不能为空");
         }
         JsonObject owner = store.user(me);
@@ -468,8 +523,14 @@ final class Routes {
             }
             dynamic.addProperty("id", String.valueOf(id));
             dynamic.addProperty("dynamicId", String.valueOf(id));
-            dynamic.addProperty("type", "tw");
-            dynamic.addProperty("dynamicType", 4);
+            dynamic.addProperty("type", song == null ? "tw" : Store.text(song, "kind"));
+            dynamic.addProperty("dynamicType", song == null ? 4 : Math.max(1, song.get("type").getAsInt()));
+            if (song != null) {
+                JsonObject singer = store.user(song.get("userId").getAsInt());
+                dynamic.addProperty("belongId", Store.text(song, "id"));
+                dynamic.addProperty("dynamicName", Store.text(song, "name"));
+                dynamic.addProperty("singer", singer == null ? "" : Store.text(singer, "nickname"));
+            }
             dynamic.addProperty("content", content);
             dynamic.addProperty("likes", 0);
             dynamic.addProperty("comments", 0);
@@ -477,9 +538,8 @@ final class Routes {
             dynamic.add("user", user);
             store.dynamics.add(dynamic);
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("id", dynamic.get("id").getAsString());
-        return ok(data);
+        // the new release page (DynamicTask) reads the whole dynamic back; the older one only its id
+        return ok(dynamic.deepCopy());
     }
 
     /** message/selfdynamic: up to 20 of the user's dynamics, newest (highest id) first, below maxid unless it is 0. */

@@ -29,6 +29,11 @@ public final class SocialRoutes {
     /** the channels (频道) in the keys ChannelListTask reads (ID, NA, SN, ...), and their songs by channel id. */
     private final JsonArray channels;
     private final JsonObject channelSongs;
+    /** the circles' events (活动: id, block_id, title, memo, img, user_id, status) and the live rooms' trailers. */
+    private final JsonArray activities;
+    private final JsonArray trailerList;
+    /** the music categories (style name to its song, pick, song list and musician ids). */
+    private final JsonObject styles;
     /** user id to the ids of the channels they follow. */
     private final Map<Integer, java.util.Set<String>> channelFollows = new java.util.LinkedHashMap<Integer, java.util.Set<String>>();
     /** the ids of the users listed as musicians (音乐人, FriendsChain/GetMusician). */
@@ -52,6 +57,9 @@ public final class SocialRoutes {
         }
         inviteReward = social.has("inviteReward") ? social.get("inviteReward").getAsInt() : 0;
         channels = array(social, "channels");
+        styles = social.has("styles") ? social.getAsJsonObject("styles") : new JsonObject();
+        activities = array(social, "activities");
+        trailerList = array(social, "trailers");
         channelSongs = social.has("channelSongs") ? social.getAsJsonObject("channelSongs") : new JsonObject();
         for (JsonElement member : array(social, "members")) {
             members.add(member.getAsJsonObject());
@@ -124,6 +132,30 @@ public final class SocialRoutes {
                 return channelFollow(textOf(p.get("cid")), user, api.equals("channel/like"));
             case "channel/islike":
                 return channelIsFollowed(textOf(p.get("cid")), user);
+            case "circle/signin":
+                return circle("signin", p, user);
+            case "message/dynamic":
+                return followFeed(Routes.intOf(p.get("pageindex")), user);
+            case "FriendsChain/NewUserRcm":
+                return people(p, user, "pageSize", false, false);
+            case "message/dynamicdetail":
+                return dynamicDetail(textOf(p.get("id")));
+            case "song/getsongs":
+                return styleSongs(textOf(p.get("style")), "songs", 1, true);
+            case "songlist/webrecommendnew":
+                return styleSongs(textOf(p.get("s")), "picks", Routes.intOf(p.get("p")), false);
+            case "rank/stylerank":
+                return styleSongs(textOf(p.get("style")), "songs", 1, true);
+            case "songlist/stylesonglists":
+                return styleSongLists(textOf(p.get("style")));
+            case "musician/stylemusicians":
+                return styleMusicians(textOf(p.get("style")), Routes.intOf(p.get("page")), user);
+            case "comments/FindComment":
+                return findComment(textOf(p.get("commentId")));
+            case "recent/TopicDetail":
+                return topicDetail(p);
+            case "song_search_v2":
+                return songBook(textOf(p.get("keyword")), Routes.intOf(p.get("page")), Routes.intOf(p.get("pagesize")));
             default:
                 return null;
         }
@@ -158,9 +190,826 @@ public final class SocialRoutes {
                 return deletePost(Routes.intOf(p.get("post_id")), user);
             case "my_post":
                 return Routes.ok(page(postsOf(Routes.intOf(p.get("user_id")) == 0 ? user : Routes.intOf(p.get("user_id"))), p));
+            case "block_detail":
+                return blockDetail(textOf(p.get("block_id")), user);
+            case "list_block_post":
+                return Routes.ok(page(blockPosts(textOf(p.get("block_id")), Routes.intOf(p.get("tab_type"))), p));
+            case "get_block_top_fine":
+                return Routes.ok(topFine(textOf(p.get("block_id"))));
+            case "attend_block":
+                return attendBlock(textOf(p.get("block_id")), Routes.intOf(p.get("attend_status")) == 1, user);
+            case "signin":
+                return signInCircle(textOf(p.get("block_id")), user);
+            case "post_detail":
+                return postDetail(Routes.intOf(p.get("post_id")), user);
+            case "list_reply":
+                return Routes.ok(repliesOf(Routes.intOf(p.get("post_id")), Routes.intOf(p.get("level")), Routes.intOf(p.get("page_size"))));
+            case "send_reply":
+                return sendReply(Routes.intOf(p.get("post_id")), textOf(p.get("content")), user);
+            case "send_comment":
+                return sendComment(Routes.intOf(p.get("reply_id")), Routes.intOf(p.get("comment_id")), textOf(p.get("content")), user);
+            case "reply_detail":
+                return replyDetail(Routes.intOf(p.get("reply_id")));
+            case "list_comment":
+                return listComments(Routes.intOf(p.get("reply_id")), Routes.intOf(p.get("comment_id")), Routes.intOf(p.get("page_size")));
+            case "manage_post":
+                return managePost(Routes.intOf(p.get("post_id")), Routes.intOf(p.get("manage_kind")), user);
+            case "get_block_manager":
+                return blockManagers(textOf(p.get("block_id")));
+            case "operate_manager":
+                return operateManager(p, user);
+            case "send_post":
+                return sendPost(p, user);
+            case "activity_detail":
+                return activityDetail(Routes.intOf(p.get("activity_id")), user);
+            case "activity_detail_list":
+                return activityPosts(Routes.intOf(p.get("activity_id")), Routes.intOf(p.get("sort_type")), p);
+            case "circle_fans_list":
+                return Routes.ok(page(circleFans(textOf(p.get("block_id"))), p));
+            case "send_ugc_song":
+                return sendUgcSong(p, user);
             default:
                 return null;
         }
+    }
+
+    // ---- the 动态 tab's follow feed and a dynamic's detail (message/dynamic, message/dynamicdetail) ----
+
+    /** One page (pageindex from 1, 20 a page) of the dynamics of the users the signed-in user follows, newest first. */
+    private JsonElement followFeed(int page, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        List<Integer> followed = store.followed(user);
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonElement row : store.dynamics) {
+                JsonObject dynamic = row.getAsJsonObject();
+                if (followed.contains(dynamic.getAsJsonObject("user").get("ID").getAsInt())) {
+                    rows.add(dynamic);
+                }
+            }
+        }
+        java.util.Collections.sort(rows, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get("createtime").getAsLong(), a.get("createtime").getAsLong());
+            }
+        });
+        JsonArray answer = new JsonArray();
+        for (int i = Math.max(0, page - 1) * 20; i < rows.size() && answer.size() < 20; i++) {
+            answer.add(rows.get(i).deepCopy());
+        }
+        return Routes.ok(answer);
+    }
+
+    /** One dynamic by id, in the shape Dynamic.fromJson reads. */
+    private JsonElement dynamicDetail(String id) {
+        synchronized (store) {
+            for (JsonElement row : store.dynamics) {
+                if (Store.text(row.getAsJsonObject(), "id").equals(id)) {
+                    return Routes.ok(row.deepCopy());
+                }
+            }
+        }
+        return Routes.fail(1, "动态不存在");
+    }
+
+    // ---- music categories (分区) and their rank: the catalogue's "styles", each song, list and musician ids ----
+
+    private JsonArray styleIds(String style, String kind) {
+        JsonObject entry = styles.has(style.toLowerCase()) ? styles.getAsJsonObject(style.toLowerCase()) : new JsonObject();
+        return array(entry, kind);
+    }
+
+    /**
+     * The category's songs (or its editor's picks), one page of 20 (page from 1): byPlays the most
+     * played first (热门 and the rank, in the keys of BannerRequest / RecommendSongList), else as
+     * listed with SK and a short-key user (RankedSongList).
+     */
+    private JsonElement styleSongs(String style, String kind, int page, boolean byPlays) {
+        List<JsonObject> songs = new ArrayList<JsonObject>();
+        for (JsonElement id : styleIds(style, kind)) {
+            if (store.songs.containsKey(id.getAsInt())) {
+                songs.add(store.songs.get(id.getAsInt()));
+            }
+        }
+        if (byPlays) {
+            java.util.Collections.sort(songs, new java.util.Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return Long.compare(b.get("plays").getAsLong(), a.get("plays").getAsLong());
+                }
+            });
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = Math.max(0, page - 1) * 20; i < songs.size() && rows.size() < 20; i++) {
+            JsonObject song = songs.get(i);
+            JsonObject owner = store.user(song.get("userId").getAsInt());
+            JsonObject row = new JsonObject();
+            row.addProperty("songId", song.get("id").getAsInt());
+            row.addProperty("songName", Store.text(song, "name"));
+            row.addProperty("songKind", Store.text(song, "kind"));
+            row.addProperty("SK", song.get("type").getAsInt());
+            row.addProperty("playTotal", song.get("plays").getAsLong());
+            row.addProperty("popularity", song.get("plays").getAsLong());
+            row.addProperty("userId", song.get("userId").getAsInt());
+            row.addProperty("nickname", owner == null ? "" : Store.text(owner, "nickname"));
+            row.addProperty("image", owner == null ? "" : Store.text(owner, "image"));
+            JsonObject shortUser = new JsonObject();
+            shortUser.addProperty("ID", song.get("userId").getAsInt());
+            shortUser.addProperty("NN", owner == null ? "" : Store.text(owner, "nickname"));
+            shortUser.addProperty("I", owner == null ? "" : Store.text(owner, "image"));
+            row.add("user", shortUser);
+            rows.add(row);
+        }
+        return Routes.ok(rows);
+    }
+
+    /** The category's song lists in DjPlaylistList's keys (songListId, title, image, userId, nickName). */
+    private JsonElement styleSongLists(String style) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement id : styleIds(style, "songLists")) {
+            for (JsonObject list : store.songLists) {
+                if (list.get("id").getAsInt() == id.getAsInt()) {
+                    JsonObject owner = store.user(list.get("userId").getAsInt());
+                    JsonObject row = new JsonObject();
+                    row.addProperty("songListId", String.valueOf(id.getAsInt()));
+                    row.addProperty("title", Store.text(list, "title"));
+                    row.addProperty("image", Store.text(list, "cover"));
+                    row.addProperty("playTotal", 0);
+                    row.addProperty("collect", 0);
+                    row.addProperty("userId", list.get("userId").getAsInt());
+                    row.addProperty("nickName", owner == null ? "" : Store.text(owner, "nickname"));
+                    rows.add(row);
+                }
+            }
+        }
+        return Routes.ok(rows);
+    }
+
+    /** The category's musicians (Musician: userId, nickName, image, memo, follow 1 when the caller follows), 20 a page. */
+    private JsonElement styleMusicians(String style, int page, int user) {
+        List<Integer> followed = user == 0 ? new ArrayList<Integer>() : store.followed(user);
+        JsonArray ids = styleIds(style, "musicians");
+        JsonArray rows = new JsonArray();
+        for (int i = Math.max(0, page - 1) * 20; i < ids.size() && rows.size() < 20; i++) {
+            JsonObject person = store.user(ids.get(i).getAsInt());
+            if (person != null) {
+                JsonObject row = new JsonObject();
+                row.addProperty("userId", ids.get(i).getAsInt());
+                row.addProperty("nickName", Store.text(person, "nickname"));
+                row.addProperty("image", Store.text(person, "image"));
+                row.addProperty("memo", Store.text(person, "memo"));
+                row.addProperty("Bigv", 1);
+                row.addProperty("follow", followed.contains(ids.get(i).getAsInt()) ? 1 : 0);
+                rows.add(row);
+            }
+        }
+        return Routes.ok(rows);
+    }
+
+    // ---- a comment with its replies, a topic with its dynamics (comments/FindComment, recent/TopicDetail) ----
+
+    /** One comment of any root by id, with its replies (CommentLoader: commentId, content, createtime, user, replys). */
+    private JsonElement findComment(String id) {
+        JsonObject comment = store.comment(id);
+        if (comment == null) {
+            return Routes.fail(1, "评论不存在");
+        }
+        JsonObject author = store.user(comment.get("userId").getAsInt());
+        JsonObject data = new JsonObject();
+        data.addProperty("commentId", id);
+        data.addProperty("content", Store.text(comment, "content"));
+        data.addProperty("createtime", Store.text(comment, "createTime"));
+        data.addProperty("likes", 0);
+        data.add("user", author == null ? new JsonObject() : replyUser(author.get("id").getAsInt()));
+        JsonArray replys = new JsonArray();
+        for (JsonElement element : comment.getAsJsonArray("replies")) {
+            JsonObject reply = element.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("id", Store.text(reply, "id"));
+            row.addProperty("content", Store.text(reply, "content"));
+            row.addProperty("createTime", Store.text(reply, "createTime"));
+            row.add("user", replyUser(reply.get("userId").getAsInt()));
+            row.add("replyUser", data.get("user"));
+            replys.add(row);
+        }
+        data.add("replys", replys);
+        return Routes.ok(data);
+    }
+
+    /**
+     * recent/TopicDetail: the topic (SubjectDetail) at the top level under "Topic", and one page
+     * (pageIndex from 1, pageSize) of the dynamics that name it (#title#) in data: sortType 1 the
+     * most liked first, else the newest.
+     */
+    private JsonElement topicDetail(Map<String, String> p) {
+        JsonObject topic = null;
+        for (JsonElement element : store.topics) {
+            if (element.getAsJsonObject().get("ID").getAsInt() == Routes.intOf(p.get("id"))) {
+                topic = element.getAsJsonObject();
+            }
+        }
+        if (topic == null) {
+            return Routes.fail(1, "话题不存在");
+        }
+        final String key = Routes.intOf(p.get("sortType")) == 1 ? "likes" : "createtime";
+        String tag = "#" + Store.text(topic, "Title") + "#";
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonElement row : store.dynamics) {
+                if (Store.text(row.getAsJsonObject(), "content").contains(tag)) {
+                    rows.add(row.getAsJsonObject());
+                }
+            }
+        }
+        java.util.Collections.sort(rows, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong());
+            }
+        });
+        int size = Routes.intOf(p.get("pageSize")) > 0 ? Routes.intOf(p.get("pageSize")) : 20;
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, Routes.intOf(p.get("pageIndex")) - 1) * size; i < rows.size() && page.size() < size; i++) {
+            page.add(rows.get(i).deepCopy());
+        }
+        JsonObject answer = Routes.ok(page);
+        JsonObject shown = topic.deepCopy();
+        shown.addProperty("TotalDynamic", rows.size());
+        answer.add("Topic", shown);
+        return answer;
+    }
+
+    // ---- songs to a circle: the song book search and original songs (song_search_v2, send_ugc_song) ----
+
+    /** The song book (KuGouSongBookEntity): songs whose name or singer holds the keyword, page from 1; status 1 and error_code 0 on success. */
+    private JsonElement songBook(String keyword, int page, int size) {
+        String key = keyword.trim().toLowerCase();
+        if (size <= 0) {
+            size = 20;
+        }
+        JsonArray found = new JsonArray();
+        for (JsonObject song : store.songs.values()) {
+            JsonObject singer = store.user(song.get("userId").getAsInt());
+            String singerName = singer == null ? "" : Store.text(singer, "nickname");
+            if (!key.isEmpty() && (Store.text(song, "name").toLowerCase().contains(key) || singerName.toLowerCase().contains(key))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("AlbumID", song.get("id").getAsInt());
+                row.addProperty("Audioid", song.get("id").getAsInt());
+                row.addProperty("FileHash", Integer.toHexString(Store.text(song, "url").hashCode()));
+                row.addProperty("FileName", singerName + " - " + Store.text(song, "name"));
+                row.addProperty("SingerName", singerName);
+                row.addProperty("SongName", Store.text(song, "name"));
+                row.addProperty("Privilege", 0);
+                found.add(row);
+            }
+        }
+        JsonArray lists = new JsonArray();
+        for (int i = Math.max(0, page - 1) * size; i < found.size() && lists.size() < size; i++) {
+            lists.add(found.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("lists", lists);
+        data.addProperty("total", found.size());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 1);
+        answer.addProperty("error_code", 0);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** A signed-in user's original song (name, lyrics) added to the store's songs; data song_id. */
+    private JsonElement sendUgcSong(Map<String, String> p, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        String name = textOf(p.get("ugc_song_name")).trim();
+        if (name.isEmpty()) {
+            return Routes.fail(1, "请填写歌名");
+        }
+        JsonObject song = new JsonObject();
+        synchronized (store) {
+            int id = 5001;
+            for (int known : store.songs.keySet()) {
+                id = Math.max(id, known + 1);
+            }
+            song.addProperty("id", id);
+            song.addProperty("name", name);
+            song.addProperty("kind", "yc");
+            song.addProperty("type", 1);
+            song.addProperty("userId", user);
+            song.addProperty("url", "");
+            song.addProperty("cover", textOf(p.get("ugc_song_img_url")));
+            song.addProperty("plays", 0);
+            song.addProperty("lyrics", textOf(p.get("ugc_song_lrc")));
+            song.addProperty("style", textOf(p.get("ugc_song_style")));
+            store.songs.put(id, song);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("song_id", song.get("id").getAsInt());
+        return Routes.ok(data);
+    }
+
+    // ---- circle events (活动) and a circle's fans ----
+
+    private JsonObject circleActivity(int id) {
+        for (JsonElement activity : activities) {
+            if (activity.getAsJsonObject().get("id").getAsInt() == id) {
+                return activity.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The posts sent to the event (their activity_ids name it). */
+    private List<JsonObject> activityPostsOf(int id) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject post : posts) {
+            if (java.util.Arrays.asList(textOf(Store.text(post, "activity_ids")).split(",")).contains(String.valueOf(id))) {
+                found.add(post);
+            }
+        }
+        return found;
+    }
+
+    /** CircleActive: the event with its post count, its circle, and whether the caller manages that circle. */
+    private JsonElement activityDetail(int id, int user) {
+        JsonObject activity = circleActivity(id);
+        if (activity == null) {
+            return Routes.fail(1, "活动不存在");
+        }
+        JsonObject detail = activity.deepCopy();
+        String blockId = Store.text(activity, "block_id");
+        detail.addProperty("post_num", activityPostsOf(id).size());
+        detail.addProperty("is_manager", isManager(blockId, user));
+        JsonObject circle = searchCircleById(blockId);
+        if (circle != null) {
+            JsonObject block = circle.deepCopy();
+            for (JsonElement group : groups) {
+                if (Store.text(group.getAsJsonObject(), "group_id").equals(Store.text(circle, "group_id"))) {
+                    block.addProperty("group_name", Store.text(group.getAsJsonObject(), "group_name"));
+                }
+            }
+            detail.add("source_block", block);
+        }
+        return Routes.ok(detail);
+    }
+
+    /** The event's posts: sort_type 1 the most liked first, else the newest; one page. */
+    private JsonElement activityPosts(int id, int sortType, Map<String, String> p) {
+        if (circleActivity(id) == null) {
+            return Routes.fail(1, "活动不存在");
+        }
+        List<JsonObject> found = activityPostsOf(id);
+        final String key = sortType == 1 ? "like_cnt" : "create_time";
+        java.util.Collections.sort(found, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong());
+            }
+        });
+        JsonArray rows = new JsonArray();
+        for (JsonObject post : found) {
+            rows.add(post.deepCopy());
+        }
+        return Routes.ok(page(rows, p));
+    }
+
+    /** The circle's fans (User: uid, nickname, img): those who follow it, as many as its page counts (attend_cnt). */
+    private JsonArray circleFans(String blockId) {
+        java.util.Set<Integer> ids = new java.util.LinkedHashSet<Integer>();
+        for (Map.Entry<Integer, java.util.Set<String>> follower : attended.entrySet()) {
+            if (follower.getValue().contains(blockId)) {
+                ids.add(follower.getKey());
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (int id : ids) {
+            if (store.user(id) != null) {
+                rows.add(replyUser(id));
+            }
+        }
+        return rows;
+    }
+
+    // ---- the live host's trailers (api.php action Mobile, fun getTrailer; asked through LiveRoutes) ----
+
+    /**
+     * The rooms announced to go live (the catalogue's "trailers": roomId, start in seconds, memo)
+     * that have not started yet, soonest first, each with its room's anchor and cover and the start
+     * as "MM-dd HH:mm" in title.
+     */
+    synchronized JsonElement trailers(java.util.Collection<JsonObject> rooms) {
+        List<JsonObject> coming = new ArrayList<JsonObject>();
+        for (JsonElement trailer : trailerList) {
+            if (trailer.getAsJsonObject().get("start").getAsLong() * 1000 > System.currentTimeMillis()) {
+                coming.add(trailer.getAsJsonObject());
+            }
+        }
+        java.util.Collections.sort(coming, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(a.get("start").getAsLong(), b.get("start").getAsLong());
+            }
+        });
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("MM-dd HH:mm", java.util.Locale.US);
+        time.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        JsonArray list = new JsonArray();
+        for (JsonObject trailer : coming) {
+            for (JsonObject room : rooms) {
+                if (room.get("roomId").getAsInt() == trailer.get("roomId").getAsInt()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("roomId", room.get("roomId").getAsInt());
+                    row.addProperty("userId", Store.text(room, "userId"));
+                    row.addProperty("nickName", Store.text(room, "nickName"));
+                    row.addProperty("imgPath", Store.text(room, "userLogo"));
+                    row.addProperty("title", time.format(new java.util.Date(trailer.get("start").getAsLong() * 1000)));
+                    row.addProperty("memo", Store.text(trailer, "memo"));
+                    list.add(row);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return Routes.ok(data);
+    }
+
+    // ---- a circle's page, its posts, floors and comments (circle/block_detail ... list_comment) ----
+
+    /** user id to the ids of the circles they follow (attend_block). */
+    private final Map<Integer, java.util.Set<String>> attended = new java.util.LinkedHashMap<Integer, java.util.Set<String>>();
+    /** "user:block" to {days signed in, the day (epoch days) of the last sign-in}. */
+    private final Map<String, long[]> circleSignIns = new java.util.LinkedHashMap<String, long[]>();
+    /** the floors (回复) of posts: reply_id, post_id, level, content, user_id, create_time, comment (their comments). */
+    private final List<JsonObject> replies = new ArrayList<JsonObject>();
+    /** block id to the users who applied to help run it: user_id, manager_type (1 big, 2 small), content. */
+    private final Map<String, List<JsonObject>> managerApplications = new java.util.LinkedHashMap<String, List<JsonObject>>();
+    private int nextPostId = 901;
+    private int nextReplyId = 1;
+    private int nextCircleCommentId = 1;
+
+    private JsonObject post(int postId) {
+        for (JsonObject post : posts) {
+            if (post.get("post_id").getAsInt() == postId) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    private boolean follows(int user, String blockId) {
+        return attended.containsKey(user) && attended.get(user).contains(blockId);
+    }
+
+    private int followers(String blockId) {
+        int count = 0;
+        for (java.util.Set<String> blocks : attended.values()) {
+            count += blocks.contains(blockId) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private boolean isManager(String blockId, int user) {
+        JsonObject circle = searchCircleById(blockId);
+        return circle != null && circle.has("managers")
+                && circle.getAsJsonArray("managers").contains(new com.google.gson.JsonPrimitive(user));
+    }
+
+    /** CmyInfoListDetailEntity: the circle with its counts, the caller's follow and sign-in state and its pinned posts. */
+    private JsonElement blockDetail(String blockId, int user) {
+        JsonObject circle = searchCircleById(blockId);
+        if (circle == null) {
+            return Routes.fail(100001, "圈子不存在");
+        }
+        JsonObject detail = circle.deepCopy();
+        detail.addProperty("description", Store.text(circle, "block_desc"));
+        detail.addProperty("member_name", circle.has("member_name") ? Store.text(circle, "member_name") : "粉丝");
+        detail.addProperty("attend_cnt", followers(blockId));
+        detail.addProperty("post_cnt", blockPosts(blockId, 0).size());
+        detail.addProperty("is_attend", follows(user, blockId) ? 1 : 0);
+        detail.addProperty("circle_apply_status", 0);
+        long[] signed = circleSignIns.get(user + ":" + blockId);
+        JsonObject signIn = new JsonObject();
+        signIn.addProperty("is_sign", signed != null && signed[1] == today() ? 1 : 0);
+        signIn.addProperty("days", signed == null ? 0 : signed[0]);
+        detail.add("signIn", signIn);
+        detail.add("top_fine_post", topFine(blockId));
+        return Routes.ok(detail);
+    }
+
+    private static long today() {
+        return System.currentTimeMillis() / 86400000L;
+    }
+
+    /** The circle's posts: tab 2 (精华) those marked fine, any other tab all of them; newest first. */
+    private JsonArray blockPosts(String blockId, int tabType) {
+        JsonArray found = new JsonArray();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            JsonObject post = posts.get(i);
+            if (Store.text(post, "block_id").equals(blockId) && (tabType != 2 || post.has("manage_type") && post.get("manage_type").getAsInt() > 0)) {
+                found.add(post.deepCopy());
+            }
+        }
+        return found;
+    }
+
+    /** The circle's posts a manager pinned or marked (manage_post), as CmyInfoHotEntity (post_id, title, manage_type). */
+    private JsonArray topFine(String blockId) {
+        JsonArray found = new JsonArray();
+        for (JsonObject post : posts) {
+            if (Store.text(post, "block_id").equals(blockId) && post.has("manage_type") && post.get("manage_type").getAsInt() > 0) {
+                JsonObject row = new JsonObject();
+                row.addProperty("post_id", post.get("post_id").getAsInt());
+                row.addProperty("title", Store.text(post, "title"));
+                row.addProperty("manage_type", post.get("manage_type").getAsInt());
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    private JsonElement attendBlock(String blockId, boolean on, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        if (searchCircleById(blockId) == null) {
+            return Routes.fail(1, "圈子不存在");
+        }
+        if (on && follows(user, blockId)) {
+            return Routes.fail(100006, "已经关注过了");
+        }
+        if (!attended.containsKey(user)) {
+            attended.put(user, new java.util.LinkedHashSet<String>());
+        }
+        if (on) {
+            attended.get(user).add(blockId);
+        } else {
+            attended.get(user).remove(blockId);
+        }
+        JsonObject answer = Routes.ok(new JsonObject());
+        answer.addProperty("message", on ? "关注成功" : "已取消关注");
+        return answer;
+    }
+
+    /** A follower's daily sign-in: the days signed in so far; once a day (200103 after that). */
+    private JsonElement signInCircle(String blockId, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        if (!follows(user, blockId)) {
+            return Routes.fail(1, "关注圈子后才能签到");
+        }
+        String key = user + ":" + blockId;
+        long[] signed = circleSignIns.get(key);
+        if (signed != null && signed[1] == today()) {
+            return Routes.fail(200103, "今天已经签到过了");
+        }
+        signed = new long[] {signed == null ? 1 : signed[0] + 1, today()};
+        circleSignIns.put(key, signed);
+        JsonObject data = new JsonObject();
+        data.addProperty("days", signed[0]);
+        JsonObject answer = Routes.ok(data);
+        answer.addProperty("message", "签到成功");
+        return answer;
+    }
+
+    /** Post: the post with whether the caller follows its author (is_follow). */
+    private JsonElement postDetail(int postId, int user) {
+        JsonObject post = post(postId);
+        if (post == null) {
+            return Routes.fail(100001, "帖子不存在");
+        }
+        JsonObject detail = post.deepCopy();
+        detail.addProperty("is_follow", user != 0 && store.followed(user).contains(post.get("user_id").getAsInt()) ? 1 : 0);
+        detail.addProperty("reply_cnt", repliesOf(postId, 0, 0).size());
+        return Routes.ok(detail);
+    }
+
+    private JsonObject replyUser(int id) {
+        JsonObject person = store.user(id);
+        JsonObject json = new JsonObject();
+        json.addProperty("uid", id);
+        json.addProperty("nickname", person == null ? "" : Store.text(person, "nickname"));
+        json.addProperty("img", person == null ? "" : Store.text(person, "image"));
+        return json;
+    }
+
+    /** CmyReplyEntity rows: the post's floors from the level asked (1 when 0), in floor order, page_size of them (all when 0). */
+    private JsonArray repliesOf(int postId, int fromLevel, int size) {
+        JsonArray found = new JsonArray();
+        for (JsonObject reply : replies) {
+            if (reply.get("post_id").getAsInt() == postId && reply.get("level").getAsInt() >= Math.max(1, fromLevel)
+                    && (size <= 0 || found.size() < size)) {
+                JsonObject row = reply.deepCopy();
+                row.add("user", replyUser(reply.get("user_id").getAsInt()));
+                row.addProperty("comment_cnt", reply.getAsJsonArray("comment").size());
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    /** A new floor of the post by the signed-in user: data reply_id and level. */
+    private JsonElement sendReply(int postId, String content, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject post = post(postId);
+        if (post == null) {
+            return Routes.fail(100001, "帖子不存在");
+        }
+        if (content.trim().isEmpty()) {
+            return Routes.fail(1, "回复内容不能为空");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("reply_id", nextReplyId++);
+        reply.addProperty("post_id", postId);
+        reply.addProperty("block_id", post.get("block_id").getAsInt());
+        reply.addProperty("post_user_id", post.get("user_id").getAsInt());
+        reply.addProperty("level", repliesOf(postId, 0, 0).size() + 1);
+        reply.addProperty("content", content);
+        reply.addProperty("user_id", user);
+        reply.addProperty("create_time", System.currentTimeMillis() / 1000);
+        reply.add("comment", new JsonArray());
+        replies.add(reply);
+        post.addProperty("reply_cnt", repliesOf(postId, 0, 0).size());
+        JsonObject data = new JsonObject();
+        data.addProperty("reply_id", reply.get("reply_id").getAsInt());
+        data.addProperty("level", reply.get("level").getAsInt());
+        return Routes.ok(data);
+    }
+
+    private JsonObject reply(int replyId) {
+        for (JsonObject reply : replies) {
+            if (reply.get("reply_id").getAsInt() == replyId) {
+                return reply;
+            }
+        }
+        return null;
+    }
+
+    /** A comment on a floor, to the floor's author or, with comment_id, to that comment's author: data comment_id. */
+    private JsonElement sendComment(int replyId, int toCommentId, String content, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject reply = reply(replyId);
+        if (reply == null) {
+            return Routes.fail(100001, "回复不存在");
+        }
+        if (content.trim().isEmpty()) {
+            return Routes.fail(1, "评论内容不能为空");
+        }
+        int to = reply.get("user_id").getAsInt();
+        for (JsonElement comment : reply.getAsJsonArray("comment")) {
+            if (comment.getAsJsonObject().get("comment_id").getAsInt() == toCommentId) {
+                to = comment.getAsJsonObject().get("from_user_id").getAsInt();
+            }
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("comment_id", nextCircleCommentId++);
+        comment.addProperty("content", content);
+        comment.addProperty("from_user_id", user);
+        comment.addProperty("from_nickname", Store.text(store.user(user), "nickname"));
+        comment.addProperty("from_img", Store.text(store.user(user), "image"));
+        comment.addProperty("to_user_id", to);
+        comment.addProperty("to_nickname", store.user(to) == null ? "" : Store.text(store.user(to), "nickname"));
+        comment.addProperty("is_post_user", user == reply.get("post_user_id").getAsInt() ? 1 : 0);
+        comment.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        reply.getAsJsonArray("comment").add(comment);
+        JsonObject data = new JsonObject();
+        data.addProperty("comment_id", comment.get("comment_id").getAsInt());
+        return Routes.ok(data);
+    }
+
+    /** CmyReplyEntity: one floor with its comments. */
+    private JsonElement replyDetail(int replyId) {
+        JsonObject reply = reply(replyId);
+        if (reply == null) {
+            return Routes.fail(100001, "回复不存在");
+        }
+        JsonObject row = reply.deepCopy();
+        row.add("user", replyUser(reply.get("user_id").getAsInt()));
+        row.addProperty("comment_cnt", reply.getAsJsonArray("comment").size());
+        return Routes.ok(row);
+    }
+
+    /** The floor's comments after comment_id (from the first when 0), page_size of them. */
+    private JsonElement listComments(int replyId, int afterId, int size) {
+        JsonObject reply = reply(replyId);
+        if (reply == null) {
+            return Routes.fail(100001, "回复不存在");
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement comment : reply.getAsJsonArray("comment")) {
+            if (comment.getAsJsonObject().get("comment_id").getAsInt() > afterId && (size <= 0 || rows.size() < size)) {
+                rows.add(comment.deepCopy());
+            }
+        }
+        return Routes.ok(rows);
+    }
+
+    /** A manager of the post's circle marks it (manage_kind 1 to 3) or clears the mark (0). */
+    private JsonElement managePost(int postId, int kind, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject post = post(postId);
+        if (post == null) {
+            return Routes.fail(100001, "帖子不存在");
+        }
+        if (!isManager(Store.text(post, "block_id"), user)) {
+            return Routes.fail(1, "没有权限");
+        }
+        post.addProperty("manage_type", kind);
+        return Routes.ok(new JsonObject());
+    }
+
+    /** The circle's managers as users (User: uid, nickname, img). */
+    private JsonElement blockManagers(String blockId) {
+        JsonObject circle = searchCircleById(blockId);
+        if (circle == null) {
+            return Routes.fail(1, "圈子不存在");
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement id : circle.has("managers") ? circle.getAsJsonArray("managers") : new JsonArray()) {
+            rows.add(replyUser(id.getAsInt()));
+        }
+        return Routes.ok(rows);
+    }
+
+    /** An application to help run the circle (manager_type 1 big, 2 small) with its reason; one a user and circle. */
+    private JsonElement operateManager(Map<String, String> p, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        String blockId = textOf(p.get("block_id"));
+        String reason = textOf(p.get("content")).trim();
+        if (searchCircleById(blockId) == null) {
+            return Routes.fail(1, "圈子不存在");
+        }
+        if (reason.isEmpty() || reason.equals("null")) {
+            return Routes.fail(1, "请填写申请原因");
+        }
+        if (!managerApplications.containsKey(blockId)) {
+            managerApplications.put(blockId, new ArrayList<JsonObject>());
+        }
+        for (JsonObject apply : managerApplications.get(blockId)) {
+            if (apply.get("user_id").getAsInt() == user) {
+                return Routes.fail(1, "你已经申请过了");
+            }
+        }
+        JsonObject apply = new JsonObject();
+        apply.addProperty("user_id", user);
+        apply.addProperty("manager_type", Routes.intOf(p.get("manager_type")));
+        apply.addProperty("content", reason);
+        managerApplications.get(blockId).add(apply);
+        return Routes.ok(new JsonObject());
+    }
+
+    /** The applications to help run a circle: what tests may read. */
+    public synchronized List<JsonObject> managerApplications(String blockId) {
+        return managerApplications.containsKey(blockId) ? managerApplications.get(blockId) : new ArrayList<JsonObject>();
+    }
+
+    /** A new post of the signed-in user in the circle (title, content, images as JSON text): data is the post. */
+    private JsonElement sendPost(Map<String, String> p, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject circle = searchCircleById(textOf(p.get("block_id")));
+        if (circle == null) {
+            return Routes.fail(1, "圈子不存在");
+        }
+        String title = textOf(p.get("title")).trim();
+        String content = textOf(p.get("content")).trim();
+        if (title.isEmpty() && content.isEmpty() && textOf(p.get("songs")).isEmpty()) {
+            return Routes.fail(1, "内容不能为空");
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("post_id", nextPostId++);
+        post.addProperty("user_id", user);
+        post.addProperty("title", title);
+        post.addProperty("content", content);
+        post.addProperty("block_id", circle.get("block_id").getAsInt());
+        post.addProperty("block_name", Store.text(circle, "name"));
+        post.addProperty("create_time", System.currentTimeMillis() / 1000);
+        post.addProperty("like_cnt", 0);
+        post.addProperty("reply_cnt", 0);
+        post.addProperty("share_cnt", 0);
+        post.add("user", replyUser(user));
+        JsonArray images = new JsonArray();
+        try {
+            images = com.google.gson.JsonParser.parseString(textOf(p.get("images"))).getAsJsonArray();
+        } catch (RuntimeException none) {
+            // no images, or "" for none
+        }
+        post.add("images", images);
+        post.addProperty("activity_ids", textOf(p.get("activity_ids")));
+        posts.add(post);
+        return Routes.ok(post.deepCopy());
     }
 
     // ---- circles ----
@@ -499,6 +1348,20 @@ public final class SocialRoutes {
         JsonObject answer = Routes.ok(new JsonObject());
         answer.addProperty("code", 10001);
         return answer;
+    }
+
+    /** Whether the user has a dynamic about the song with this text: what tests may read. */
+    public boolean postedSong(int user, String songId, String content) {
+        synchronized (store) {
+            for (JsonElement row : store.dynamics) {
+                JsonObject dynamic = row.getAsJsonObject();
+                if (dynamic.getAsJsonObject("user").get("ID").getAsInt() == user
+                        && Store.text(dynamic, "belongId").equals(songId) && Store.text(dynamic, "content").equals(content)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Whether the user follows the channel now: what tests may read. */
