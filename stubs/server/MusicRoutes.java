@@ -49,6 +49,12 @@ public final class MusicRoutes {
         if ("circle/circlemain".equals(api) && "circle/list_famous_week_rank".equals(p.get("action"))) {
             return famousWeekRank(p);
         }
+        if ("go/searchOverall".equals(api)) {
+            return searchOverall(p);
+        }
+        if ("go/getPortrait".equals(api)) {
+            return portraits(p);
+        }
         return null;
     }
 
@@ -174,5 +180,102 @@ public final class MusicRoutes {
         }
         problems.add(problem);
         return Routes.ok(new JsonObject());
+    }
+
+    // ---- session 6 (issue 28): search, support, song lists, albums, MVs, classification, the arranger ----
+
+    /** A request's keyword (k), decoded when sent URL-encoded, trimmed and lower-cased. */
+    private static String keyword(Map<String, String> p) {
+        String key = p.get("k") == null ? "" : p.get("k");
+        if (key.contains("%")) {
+            key = ApiServer.decode(key);
+        }
+        return key.trim().toLowerCase();
+    }
+
+    /** The nickname of a user of the store, or "". */
+    private String nickname(int userId) {
+        JsonObject user = store.user(userId);
+        return user == null ? "" : Store.text(user, "nickname");
+    }
+
+    /**
+     * SearchApi.searchOverall (SearchSongTask, the 综合 tab): page pn (from 1, 3 songs a page) of the songs whose name
+     * holds the keyword (k), and on every page the song lists and musicians whose name holds it; no videos, albums or top hits.
+     */
+    private JsonElement searchOverall(Map<String, String> p) {
+        String key = keyword(p);
+        int page = Math.max(1, Routes.intOf(p.get("pn")));
+        com.google.gson.JsonArray songs = new com.google.gson.JsonArray();
+        int found = 0;
+        synchronized (store) {
+            for (JsonObject song : store.songs.values()) {
+                if (Store.text(song, "name").toLowerCase().contains(key)) {
+                    if (found >= (page - 1) * 3 && found < page * 3) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("songId", song.get("id").getAsInt());
+                        row.addProperty("songName", Store.text(song, "name"));
+                        row.addProperty("popularity", song.has("plays") ? song.get("plays").getAsLong() : 0);
+                        row.addProperty("type", song.get("type").getAsInt());
+                        row.addProperty("singerId", song.get("userId").getAsInt());
+                        row.addProperty("nickname", nickname(song.get("userId").getAsInt()));
+                        songs.add(row);
+                    }
+                    found++;
+                }
+            }
+            com.google.gson.JsonArray lists = new com.google.gson.JsonArray();
+            for (JsonObject list : store.songLists) {
+                if (Store.text(list, "title").toLowerCase().contains(key)) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("id", String.valueOf(list.get("id").getAsInt()));
+                    row.addProperty("title", Store.text(list, "title"));
+                    row.addProperty("cover_url", Store.text(list, "cover"));
+                    row.addProperty("elements", list.getAsJsonArray("songs").size());
+                    row.addProperty("user_id", list.get("userId").getAsInt());
+                    row.addProperty("nickname", nickname(list.get("userId").getAsInt()));
+                    lists.add(row);
+                }
+            }
+            com.google.gson.JsonArray musicians = new com.google.gson.JsonArray();
+            for (JsonObject user : store.users.values()) {
+                if (Store.text(user, "nickname").toLowerCase().contains(key)) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("ID", user.get("id").getAsInt());
+                    row.addProperty("NN", Store.text(user, "nickname"));
+                    row.addProperty("I", Store.text(user, "image"));
+                    musicians.add(row);
+                }
+            }
+            JsonObject sections = new JsonObject();
+            sections.add("songs", songs);
+            sections.add("videos", new com.google.gson.JsonArray());
+            sections.add("songlists", lists);
+            sections.add("albums", new com.google.gson.JsonArray());
+            sections.add("musicians", musicians);
+            JsonObject data = new JsonObject();
+            data.add("searchTop", new com.google.gson.JsonArray());
+            data.add("list", sections);
+            JsonObject answer = Routes.ok(data);
+            answer.addProperty("count", found);
+            return answer;
+        }
+    }
+
+    /** SearchApi.loadPortrait (BaseSearchTask.requestUsers): the users of the comma-joined ids (uid) the store knows, in that order. */
+    private JsonElement portraits(Map<String, String> p) {
+        com.google.gson.JsonArray users = new com.google.gson.JsonArray();
+        String ids = p.get("uid") == null ? "" : ApiServer.decode(p.get("uid"));
+        for (String id : ids.split(",")) {
+            JsonObject user = store.user(Routes.intOf(id));
+            if (user != null) {
+                JsonObject row = new JsonObject();
+                row.addProperty("UserId", user.get("id").getAsInt());
+                row.addProperty("NickName", Store.text(user, "nickname"));
+                row.addProperty("Portrait", Store.text(user, "image"));
+                users.add(row);
+            }
+        }
+        return Routes.ok(users);
     }
 }

@@ -249,6 +249,9 @@ final class Routes {
             // ---- music (session 5): play-page problem reports, adding songs to a song list, the hall of fame's week rank (MusicRoutes) ----
             case "other/insertappproblem":
             case "song/createsonglistsong":
+            // music (issue 28): search, support, song lists, albums, MVs, classification, the arranger
+            case "go/searchOverall":
+            case "go/getPortrait":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
             // ---- myhome: wealth, VIP, sign-in calendar, musician pages (MyhomeRoutes) ----
             case "wealth/intro":
@@ -358,6 +361,7 @@ final class Routes {
         data.add(kind == 0 ? "songArray" : kind == 1 ? "songMenu" : "user", page);
         // the exact-name musician ahead of the songs: none (ID 0)
         data.add("certainMember", new JsonArray());
+        data.addProperty("count", found.size());
         return ok(data);
     }
 

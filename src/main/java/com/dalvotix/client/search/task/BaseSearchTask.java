@@ -27,9 +27,9 @@ public abstract class BaseSearchTask<T> extends ListLogic<T> {
         SearchApi.getInstance().loadPortrait(ids, BaseSearchTask.this, 1, this.tag);
     }
 
-    /** The list response of a search request; ListLogic's list handling unless a task overrides it. */
+    /** The list response of a search request (code 325100, the code the tasks search with); ListLogic's list handling unless a task overrides it. */
     protected void handleJson(JSONObject jsonObject) {
-        super.onResponseJson(jsonObject, 0);
+        super.onResponseJson(jsonObject, 325100);
     }
 
     @Override
