@@ -23,10 +23,27 @@ public final class MusicRoutes {
     /** the catalogue's "musicHofWeekRank": tips, weeks (i number, f first day, t last day, oldest first) and circles (one row a circle and week, week its first day). */
     private final JsonObject weekRank;
 
+    /** song id to (user id to the supports that user gave it), from the catalogue's "musicSupports" and then song/supportsong. */
+    private final Map<Integer, Map<Integer, Integer>> supports = new java.util.LinkedHashMap<Integer, Map<Integer, Integer>>();
+    /** user id to the beans (豆豆) spent on supports, taken from the catalogue's myhome musicBeans. */
+    private final Map<Integer, Integer> spent = new java.util.HashMap<Integer, Integer>();
+    private final JsonObject beans;
+    /** the catalogue's "musicianTags": user id to the styles and identities the musician classification filters by. */
+    private final JsonObject musicianTags;
+
     private MusicRoutes(Store store) {
         this.store = store;
         JsonObject catalogue = ApiServer.catalogue();
         weekRank = catalogue.has("musicHofWeekRank") ? catalogue.getAsJsonObject("musicHofWeekRank") : new JsonObject();
+        JsonObject myhome = catalogue.has("myhome") ? catalogue.getAsJsonObject("myhome") : new JsonObject();
+        beans = myhome.has("musicBeans") ? myhome.getAsJsonObject("musicBeans") : new JsonObject();
+        musicianTags = catalogue.has("musicianTags") ? catalogue.getAsJsonObject("musicianTags") : new JsonObject();
+        if (catalogue.has("musicSupports")) {
+            for (JsonElement row : catalogue.getAsJsonArray("musicSupports")) {
+                JsonObject given = row.getAsJsonObject();
+                supportsOf(given.get("songId").getAsInt()).put(given.get("userId").getAsInt(), given.get("count").getAsInt());
+            }
+        }
     }
 
     public static synchronized MusicRoutes of(Store store) {
@@ -54,6 +71,36 @@ public final class MusicRoutes {
         }
         if ("go/getPortrait".equals(api)) {
             return portraits(p);
+        }
+        if ("song/supportsong".equals(api)) {
+            return support(p, me);
+        }
+        if ("song/supportnumber".equals(api)) {
+            return supportNumber(p);
+        }
+        if ("song/songfanssupportrank".equals(api)) {
+            return supporters(p);
+        }
+        if ("songlist/hotsupportranklist".equals(api)) {
+            return supportChart(p);
+        }
+        if ("song/getsonglist".equals(api)) {
+            return songList(p);
+        }
+        if ("song/getsonglistsong".equals(api)) {
+            return songListSongs(p);
+        }
+        if ("song/deletesonglistsong".equals(api)) {
+            return removeSongsFromList(p, me);
+        }
+        if ("song/updatesonglist".equals(api)) {
+            return updateSongList(p, me);
+        }
+        if ("songlist/songlistrecommend".equals(api)) {
+            return related(p);
+        }
+        if ("complex/classification".equals(api)) {
+            return classification(p);
         }
         return null;
     }
@@ -277,5 +324,393 @@ public final class MusicRoutes {
             }
         }
         return Routes.ok(users);
+    }
+
+    /** A song's state for SongParser: ST (the catalogue's status, 1 passed review when it has none) and musicType (1 a radio drama, else 0). */
+    static void addState(JsonObject json, JsonObject song) {
+        json.addProperty("ST", song.has("status") ? song.get("status").getAsInt() : 1);
+        json.addProperty("musicType", song.has("musicType") ? song.get("musicType").getAsInt() : 0);
+    }
+
+    /** the catalogue's myhome certs, read once. */
+    private static JsonObject certs;
+
+    /** A user's AU: the catalogue's myhome certs (1 certified, 0 under review, -1 refused), 2 for one who never applied. */
+    static synchronized int certification(int userId) {
+        if (certs == null) {
+            JsonObject catalogue = ApiServer.catalogue();
+            JsonObject myhome = catalogue.has("myhome") ? catalogue.getAsJsonObject("myhome") : new JsonObject();
+            certs = myhome.has("certs") ? myhome.getAsJsonObject("certs") : new JsonObject();
+        }
+        return certs.has(String.valueOf(userId)) ? certs.get(String.valueOf(userId)).getAsInt() : 2;
+    }
+
+    // ---- support: song/supportsong, supportnumber, songfanssupportrank and the support chart ----
+
+    /** One support costs this many beans (SongSupportDelegate: "消耗100豆豆将为歌曲支持一次"). */
+    private static final int SUPPORT_PRICE = 100;
+
+    private Map<Integer, Integer> supportsOf(int songId) {
+        Map<Integer, Integer> of = supports.get(songId);
+        if (of == null) {
+            of = new java.util.LinkedHashMap<Integer, Integer>();
+            supports.put(songId, of);
+        }
+        return of;
+    }
+
+    private int supportTotal(int songId) {
+        int total = 0;
+        for (int count : supportsOf(songId).values()) {
+            total += count;
+        }
+        return total;
+    }
+
+    /** The song id MusicPlayer sends: under the blank key its support calls use, or under id. */
+    private static int songIdOf(Map<String, String> p) {
+        return Routes.intOf(p.containsKey("") ? p.get("") : p.get("id"));
+    }
+
+    /** MusicPlayer.supportSong: the signed-in user spends 100 beans on one support; data is the song's supports, number the user's own. */
+    private JsonElement support(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        int songId = songIdOf(p);
+        if (!store.songs.containsKey(songId)) {
+            return Routes.fail(1, "歌曲不存在");
+        }
+        int left = (beans.has(String.valueOf(me)) ? beans.get(String.valueOf(me)).getAsInt() : 0)
+                - (spent.containsKey(me) ? spent.get(me) : 0);
+        if (left < SUPPORT_PRICE) {
+            return Routes.fail(1, "您的豆豆不足");
+        }
+        spent.put(me, (spent.containsKey(me) ? spent.get(me) : 0) + SUPPORT_PRICE);
+        Map<Integer, Integer> of = supportsOf(songId);
+        of.put(me, (of.containsKey(me) ? of.get(me) : 0) + 1);
+        ApiServer.log("song " + songId + " supported by user " + me);
+        JsonObject answer = Routes.ok(new com.google.gson.JsonPrimitive(supportTotal(songId)));
+        answer.addProperty("number", of.get(me));
+        return answer;
+    }
+
+    /** MusicPlayer.loadSupportNumber (DramaSupportRequest): the song's supports under the key it reads (supoort). */
+    private JsonElement supportNumber(Map<String, String> p) {
+        JsonObject data = new JsonObject();
+        data.addProperty("supoort", supportTotal(songIdOf(p)));
+        data.addProperty("share", 0);
+        return Routes.ok(data);
+    }
+
+    /** MusicPlayer.loadSupportRank (SongCommentRequest.parseUsers): page (from 1, 20 a page) of the song's supporters, most supports first. */
+    private JsonElement supporters(Map<String, String> p) {
+        List<Map.Entry<Integer, Integer>> rows = new ArrayList<Map.Entry<Integer, Integer>>(supportsOf(songIdOf(p)).entrySet());
+        java.util.Collections.sort(rows, new java.util.Comparator<Map.Entry<Integer, Integer>>() {
+            @Override
+            public int compare(Map.Entry<Integer, Integer> a, Map.Entry<Integer, Integer> b) {
+                return Integer.compare(b.getValue(), a.getValue());
+            }
+        });
+        int page = Math.max(1, Routes.intOf(p.get("page")));
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (int i = (page - 1) * 20; i < rows.size() && i < page * 20; i++) {
+            JsonObject user = store.user(rows.get(i).getKey());
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", rows.get(i).getKey());
+            row.addProperty("nickName", user == null ? "" : Store.text(user, "nickname"));
+            row.addProperty("image", user == null ? "" : Store.text(user, "image"));
+            row.addProperty("support", rows.get(i).getValue());
+            list.add(row);
+        }
+        return Routes.ok(list);
+    }
+
+    /** SupportRankApi.loadSupportRankList (SupportRankSongLoader): page (from 1, pageSize) of the supported songs, most supports first. */
+    private JsonElement supportChart(Map<String, String> p) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Map.Entry<Integer, Map<Integer, Integer>> song : supports.entrySet()) {
+            if (supportTotal(song.getKey()) > 0 && store.songs.containsKey(song.getKey())) {
+                ids.add(song.getKey());
+            }
+        }
+        java.util.Collections.sort(ids, new java.util.Comparator<Integer>() {
+            @Override
+            public int compare(Integer a, Integer b) {
+                return Integer.compare(supportTotal(b), supportTotal(a));
+            }
+        });
+        int size = Routes.intOf(p.get("pageSize")) > 0 ? Routes.intOf(p.get("pageSize")) : 20;
+        int page = Math.max(1, Routes.intOf(p.get("page")));
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (int i = (page - 1) * size; i < ids.size() && i < page * size; i++) {
+            JsonObject song = songRow(store.songs.get(ids.get(i)));
+            song.addProperty("SC", supportTotal(ids.get(i)));
+            list.add(song);
+        }
+        JsonObject answer = Routes.ok(list);
+        answer.addProperty("count", ids.size());
+        return answer;
+    }
+
+    // ---- song lists: the list, its songs, removing songs, editing it ----
+
+    /** A song in the short keys of SongParser.parseSongWithUser (ID, SN, SK, FN, S, ST, musicType) with its uploader (ID, NN, I). */
+    private JsonObject songRow(JsonObject song) {
+        JsonObject json = new JsonObject();
+        json.addProperty("ID", song.get("id").getAsInt());
+        json.addProperty("SN", Store.text(song, "name"));
+        json.addProperty("SK", Store.text(song, "kind"));
+        json.addProperty("FN", Store.text(song, "url"));
+        addState(json, song);
+        int owner = song.get("userId").getAsInt();
+        json.addProperty("S", nickname(owner));
+        JsonObject user = new JsonObject();
+        user.addProperty("ID", owner);
+        user.addProperty("NN", nickname(owner));
+        user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
+        json.add("user", user);
+        return json;
+    }
+
+    private JsonObject listOf(String id) {
+        for (JsonObject list : store.songLists) {
+            if (String.valueOf(list.get("id").getAsInt()).equals(id)) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** SongListApi.getSongList: the song list of id, with its owner, song count and intro. */
+    private JsonElement songList(Map<String, String> p) {
+        synchronized (store) {
+            JsonObject list = listOf(p.get("id"));
+            if (list == null) {
+                // "recommend" (guess you like) is made for each listener, not a stored list
+                return Routes.fail("recommend".equals(p.get("id")) ? 1 : 24, "歌单不存在");
+            }
+            JsonObject json = new JsonObject();
+            json.addProperty("id", String.valueOf(list.get("id").getAsInt()));
+            json.addProperty("title", Store.text(list, "title"));
+            json.addProperty("cover", Store.text(list, "cover"));
+            json.addProperty("content", Store.text(list, "content"));
+            json.addProperty("songCount", list.getAsJsonArray("songs").size());
+            json.addProperty("userId", list.get("userId").getAsInt());
+            json.addProperty("nickname", nickname(list.get("userId").getAsInt()));
+            json.add("labels", list.has("labels") ? list.get("labels") : new com.google.gson.JsonArray());
+            return Routes.ok(json);
+        }
+    }
+
+    /**
+     * SongListApi.getSongListSongs: the songs of list id, in order; for id "recommend" (the player's empty queue, guess
+     * you like) the catalogue's songs the signed-in user did not upload, most played first.
+     */
+    private JsonElement songListSongs(Map<String, String> p) {
+        com.google.gson.JsonArray songs = new com.google.gson.JsonArray();
+        if ("recommend".equals(p.get("id"))) {
+            int me = Routes.intOf(p.get("userid"));
+            List<JsonObject> byPlays = new ArrayList<JsonObject>(store.songs.values());
+            java.util.Collections.sort(byPlays, new java.util.Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return Long.compare(b.get("plays").getAsLong(), a.get("plays").getAsLong());
+                }
+            });
+            for (JsonObject song : byPlays) {
+                if (song.get("userId").getAsInt() != me) {
+                    songs.add(songRow(song));
+                }
+            }
+            return Routes.ok(songs);
+        }
+        synchronized (store) {
+            JsonObject list = listOf(p.get("id"));
+            if (list == null) {
+                return Routes.fail(24, "歌单不存在");
+            }
+            for (JsonElement id : list.getAsJsonArray("songs")) {
+                JsonObject song = store.songs.get(id.getAsInt());
+                if (song != null) {
+                    songs.add(songRow(song));
+                }
+            }
+        }
+        JsonObject answer = Routes.ok(songs);
+        answer.addProperty("count", songs.size());
+        return answer;
+    }
+
+    /** SongListApi.deleteSongListSong / DJSongListApi: the owner takes songs ("type$id" or ids, comma-joined) out of list id. */
+    private JsonElement removeSongsFromList(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        synchronized (store) {
+            JsonObject list = listOf(String.valueOf(p.get("id")).trim());
+            if (list == null) {
+                return Routes.fail(1, "歌单不存在");
+            }
+            if (list.get("userId").getAsInt() != me) {
+                return Routes.fail(1, "不能修改别人的歌单");
+            }
+            String keys = p.get("songid") == null ? "" : ApiServer.decode(p.get("songid"));
+            for (String key : keys.split(",")) {
+                String id = key.substring(key.indexOf('$') + 1).trim();
+                if (id.matches("\\d+")) {
+                    list.getAsJsonArray("songs").remove(new com.google.gson.JsonPrimitive(Integer.parseInt(id)));
+                }
+            }
+            return Routes.ok(new JsonObject());
+        }
+    }
+
+    /** song/updatesonglist (DjCompleteActivity through DJSongListApi or SongListApi): the owner's new title, intro (content) and labels of list id. */
+    private JsonElement updateSongList(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        String title = p.get("title") == null ? "" : p.get("title").trim();
+        if (title.isEmpty()) {
+            return Routes.fail(1, "歌单名不能为空");
+        }
+        synchronized (store) {
+            JsonObject list = listOf(String.valueOf(p.get("id")).trim());
+            if (list == null) {
+                return Routes.fail(1, "歌单不存在");
+            }
+            if (list.get("userId").getAsInt() != me) {
+                return Routes.fail(1, "不能修改别人的歌单");
+            }
+            list.addProperty("title", title);
+            if (p.get("content") != null) {
+                list.addProperty("content", p.get("content"));
+            }
+            if (p.get("labels") != null) {
+                com.google.gson.JsonArray labels = new com.google.gson.JsonArray();
+                for (String label : p.get("labels").trim().split("\\s+")) {
+                    if (!label.isEmpty()) {
+                        labels.add(label);
+                    }
+                }
+                list.add("labels", labels);
+            }
+            ApiServer.log("song list " + list.get("id").getAsInt() + " now \"" + title + "\"");
+            return Routes.ok(new JsonObject());
+        }
+    }
+
+    /**
+     * SongRelatedRequestManager.loadRelatedSongs (the player's recommendations): the other songs of the playing song's
+     * uploader and then the rest, most played first, and the song lists that hold the song.
+     */
+    private JsonElement related(Map<String, String> p) {
+        JsonObject playing = store.songs.get(Routes.intOf(p.get("songId")));
+        final int owner = playing == null ? 0 : playing.get("userId").getAsInt();
+        List<JsonObject> others = new ArrayList<JsonObject>();
+        for (JsonObject song : store.songs.values()) {
+            if (song != playing) {
+                others.add(song);
+            }
+        }
+        java.util.Collections.sort(others, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                boolean aOwn = a.get("userId").getAsInt() == owner;
+                boolean bOwn = b.get("userId").getAsInt() == owner;
+                return aOwn != bOwn ? (aOwn ? -1 : 1) : Long.compare(b.get("plays").getAsLong(), a.get("plays").getAsLong());
+            }
+        });
+        com.google.gson.JsonArray songs = new com.google.gson.JsonArray();
+        for (JsonObject song : others) {
+            JsonObject row = new JsonObject();
+            row.addProperty("songId", song.get("id").getAsInt());
+            row.addProperty("songKind", Store.text(song, "kind"));
+            row.addProperty("songName", Store.text(song, "name"));
+            row.addProperty("userId", song.get("userId").getAsInt());
+            row.addProperty("singer", nickname(song.get("userId").getAsInt()));
+            JsonObject user = store.user(song.get("userId").getAsInt());
+            row.addProperty("singerImage", user == null ? "" : Store.text(user, "image"));
+            songs.add(row);
+        }
+        com.google.gson.JsonArray lists = new com.google.gson.JsonArray();
+        synchronized (store) {
+            for (JsonObject list : store.songLists) {
+                if (playing != null && list.getAsJsonArray("songs").contains(playing.get("id"))) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("ID", String.valueOf(list.get("id").getAsInt()));
+                    row.addProperty("T", Store.text(list, "title"));
+                    row.addProperty("P", Store.text(list, "cover"));
+                    row.addProperty("E", list.getAsJsonArray("songs").size());
+                    lists.add(row);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        JsonObject songPart = new JsonObject();
+        songPart.addProperty("title", "相似歌曲");
+        songPart.add("data", songs);
+        data.add("song", songPart);
+        JsonObject listPart = new JsonObject();
+        listPart.addProperty("title", "包含这首歌的歌单");
+        listPart.add("data", lists);
+        data.add("songList", listPart);
+        return Routes.ok(data);
+    }
+
+    // ---- musicians by category ----
+
+    /**
+     * SearchApi.loadClassification (MusicianClassfyActivity): the styles and identities to filter by, and page (from 1,
+     * 20 a page) of the musicians of the catalogue's musicianTags having the style and identity asked (none asked: any).
+     */
+    private JsonElement classification(Map<String, String> p) {
+        String style = p.get("style") == null ? null : ApiServer.decode(p.get("style"));
+        String identity = p.get("identity") == null ? null : ApiServer.decode(p.get("identity"));
+        java.util.Set<String> styles = new java.util.LinkedHashSet<String>();
+        java.util.Set<String> identities = new java.util.LinkedHashSet<String>();
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (Map.Entry<String, JsonElement> entry : musicianTags.entrySet()) {
+            JsonObject tags = entry.getValue().getAsJsonObject();
+            boolean styleOk = style == null;
+            boolean identityOk = identity == null;
+            for (JsonElement s : tags.getAsJsonArray("styles")) {
+                styles.add(s.getAsString());
+                styleOk |= s.getAsString().equals(style);
+            }
+            for (JsonElement i : tags.getAsJsonArray("identities")) {
+                identities.add(i.getAsString());
+                identityOk |= i.getAsString().equals(identity);
+            }
+            JsonObject user = store.user(Routes.intOf(entry.getKey()));
+            if (styleOk && identityOk && user != null) {
+                found.add(user);
+            }
+        }
+        int page = Math.max(1, Routes.intOf(p.get("page")));
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (int i = (page - 1) * 20; i < found.size() && i < page * 20; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userid", found.get(i).get("id").getAsInt());
+            row.addProperty("nick_name", Store.text(found.get(i), "nickname"));
+            row.addProperty("img", Store.text(found.get(i), "image"));
+            row.addProperty("rq", store.fans(found.get(i).get("id").getAsInt()).size());
+            list.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("style", toArray(styles));
+        data.add("identity", toArray(identities));
+        data.add("list", list);
+        data.addProperty("count", found.size());
+        return Routes.ok(data);
+    }
+
+    private static com.google.gson.JsonArray toArray(java.util.Collection<String> texts) {
+        com.google.gson.JsonArray array = new com.google.gson.JsonArray();
+        for (String text : texts) {
+            array.add(text);
+        }
+        return array;
     }
 }

@@ -252,6 +252,16 @@ final class Routes {
             // music (issue 28): search, support, song lists, albums, MVs, classification, the arranger
             case "go/searchOverall":
             case "go/getPortrait":
+            case "song/supportsong":
+            case "song/supportnumber":
+            case "song/songfanssupportrank":
+            case "songlist/hotsupportranklist":
+            case "song/getsonglist":
+            case "song/getsonglistsong":
+            case "song/deletesonglistsong":
+            case "song/updatesonglist":
+            case "songlist/songlistrecommend":
+            case "complex/classification":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
             // ---- myhome: wealth, VIP, sign-in calendar, musician pages (MyhomeRoutes) ----
             case "wealth/intro":
@@ -545,6 +555,8 @@ final class Routes {
         json.addProperty("nickname", Store.text(user, "nickname"));
         json.addProperty("image", Store.text(user, "image"));
         json.addProperty("bigv", 0);
+        // music (issue 28): AU, the user's real-name certification as the catalogue's myhome certs hold it
+        json.addProperty("AU", MusicRoutes.certification(id));
         return json;
     }
 
@@ -601,6 +613,8 @@ final class Routes {
         JsonObject owner = store.user(song.get("userId").getAsInt());
         json.addProperty("S", owner == null ? "" : Store.text(owner, "nickname"));
         json.add("user", owner == null ? new JsonObject() : userJson(owner));
+        // music (issue 28): the song's state (1 passed review) and whether it is a radio drama (musicType 1)
+        MusicRoutes.addState(json, song);
         return ok(json);
     }
 

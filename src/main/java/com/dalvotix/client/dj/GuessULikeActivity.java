@@ -711,7 +711,8 @@ public class GuessULikeActivity extends TDataListActivity {
         LinearLayoutManager linearLayout = (LinearLayoutManager) recyclerView.getLayoutManager();
         View childAt = linearLayout.getChildAt(0);
         int pos = linearLayout.findFirstVisibleItemPosition();
-        int bottom = linearLayout.getDecoratedBottom(childAt);
+        // an empty list (laid out before its rows come) is not scrolled
+        int bottom = childAt == null ? 0 : linearLayout.getDecoratedBottom(childAt);
         // Estimates the scroll distance by assuming every item after position 0 is as tall as
         // child 1. For example, with a threshold of 900, position 0 and a first-child bottom of
         // 500, the offset is 400. With position 2, item height 150 and bottom 100, it is 900 + 300

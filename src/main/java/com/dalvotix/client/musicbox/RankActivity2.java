@@ -365,7 +365,8 @@ public class RankActivity2 extends TDataListActivity {
         View view = layoutParams.getChildAt(0);
         int position = layoutParams
                 .findFirstVisibleItemPosition();
-        int top = layoutParams.getDecoratedBottom(view);
+        // an empty list (laid out before its rows come) is not scrolled
+        int top = view == null ? 0 : layoutParams.getDecoratedBottom(view);
         int listHeight = 0;
         if (recyclerView.getChildCount() > 2){
             listHeight = recyclerView.getChildAt(1).getHeight();

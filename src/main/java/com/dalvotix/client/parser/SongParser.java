@@ -109,6 +109,7 @@ public class SongParser {
         if (json.has("FN")) song.setFileName(json.optString("FN"));
         if (json.has("fileName")) song.setFileName(json.optString("fileName"));
         if (json.has("ST")) song.setStatus(json.optInt("ST"));
+        if (json.has(Song.MUSICTYPE)) song.setMusicType(json.optInt(Song.MUSICTYPE));
         if (json.has("SW")) song.setLyrics(json.optString("SW"));
         if (json.has("RQ")) song.setRq(json.optLong("RQ"));
         if (json.has("DD")) {

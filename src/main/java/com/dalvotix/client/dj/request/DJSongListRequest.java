@@ -52,6 +52,12 @@ public class DJSongListRequest extends ListLogic<Song> implements JsonResponseLi
             songListApi.getSongListSongs(this, 325100,listId,tag);
     }
 
+    /** The page request its screen makes through requestList(id, isRecent, ...): the songs of the list. */
+    @Override
+    public void load(Object... param) {
+        loadSongsByType(param);
+    }
+
     public void fetchSongs(String songListId) {
         SongListApi.getInstance().addRecentHit(this,7,songListId,tag);
     }
