@@ -389,7 +389,8 @@ public class MusicRankActivity2 extends TDataListActivity<ListLogic, Song, Recyc
         LinearLayoutManager lm = (LinearLayoutManager) rec.getLayoutManager();
         View v = lm.getChildAt(0);
         int currentPosition = lm.findFirstVisibleItemPosition();
-        int y = lm.getDecoratedBottom(v);
+        // an empty list (laid out before its rows come) is not scrolled
+        int y = v == null ? 0 : lm.getDecoratedBottom(v);
         int distance;
         if (rec.getChildCount() > 2) {
             int height = rec.getChildAt(1).getHeight();
