@@ -356,6 +356,19 @@ final class Routes {
             // ---- music (session 5): play-page problem reports, adding songs to a song list, the hall of fame's week rank (MusicRoutes) ----
             case "other/insertappproblem":
             case "song/createsonglistsong":
+            // music (issue 28): search, support, song lists, albums, MVs, classification, the arranger
+            case "go/searchOverall":
+            case "go/getPortrait":
+            case "song/supportsong":
+            case "song/supportnumber":
+            case "song/songfanssupportrank":
+            case "songlist/hotsupportranklist":
+            case "song/getsonglist":
+            case "song/getsonglistsong":
+            case "song/deletesonglistsong":
+            case "song/updatesonglist":
+            case "songlist/songlistrecommend":
+            case "complex/classification":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
             // ---- myhome: wealth, VIP, sign-in calendar, musician pages (MyhomeRoutes) ----
             case "wealth/intro":
@@ -490,6 +503,7 @@ final class Routes {
         data.add(kind == 0 ? "songArray" : kind == 1 ? "songMenu" : "user", page);
         // the exact-name musician ahead of the songs: none (ID 0)
         data.add("certainMember", new JsonArray());
+        data.addProperty("count", found.size());
         return ok(data);
     }
 
@@ -683,6 +697,8 @@ final class Routes {
         json.addProperty("nickname", Store.text(user, "nickname"));
         json.addProperty("image", Store.text(user, "image"));
         json.addProperty("bigv", 0);
+        // music (issue 28): AU, the user's real-name certification as the catalogue's myhome certs hold it
+        json.addProperty("AU", MusicRoutes.certification(id));
         return json;
     }
 
@@ -739,6 +755,8 @@ final class Routes {
         JsonObject owner = store.user(song.get("userId").getAsInt());
         json.addProperty("S", owner == null ? "" : Store.text(owner, "nickname"));
         json.add("user", owner == null ? new JsonObject() : userJson(owner));
+        // music (issue 28): the song's state (1 passed review) and whether it is a radio drama (musicType 1)
+        MusicRoutes.addState(json, song);
         return ok(json);
     }
 
