@@ -125,12 +125,6 @@ public final class MyhomeRoutes {
             case "user/addvisit":
                 // MyHomeApi.addVisit (VisitorPresenter 10073): the signed-in user visits owneruserid's page; their own page is no visit
                 return user == 0 ? Routes.fail(401, "请先登录") : addVisit(user, Routes.intOf(p.get("owneruserid")));
-            case "user/BlackPeople":
-                // MyHomeApi.addBlackPeople / removeBlackPeople: command black or remove of blackid
-                return user == 0 ? Routes.fail(401, "请先登录") : blacklist(user, Routes.intOf(p.get("blackid")), p.get("command"));
-            case "user/GetBlackStatus":
-                // VisitorPresenter.queryBlackStatus: data.status 1 when the user has blackid on their blacklist, else 0
-                return user == 0 ? Routes.fail(401, "请先登录") : blackStatus(user, Routes.intOf(p.get("blackid")));
             case "song/songdelete":
             case "song/hidesongs":
             case "song/publicsong":
@@ -350,34 +344,6 @@ public final class MyhomeRoutes {
             store.visit(owner, user);
         }
         return Routes.ok(new JsonObject());
-    }
-
-    /** user id to the ids on their blacklist, in the order added. */
-    private final Map<Integer, java.util.Set<Integer>> blacklists = new java.util.LinkedHashMap<Integer, java.util.Set<Integer>>();
-
-    private synchronized JsonElement blacklist(int user, int other, String command) {
-        if (store.user(other) == null || other == user) {
-            return Routes.fail(1, "no such user");
-        }
-        java.util.Set<Integer> black = blacklists.get(user);
-        if (black == null) {
-            black = new java.util.LinkedHashSet<Integer>();
-            blacklists.put(user, black);
-        }
-        if ("black".equals(command)) {
-            black.add(other);
-        } else if ("remove".equals(command)) {
-            black.remove(other);
-        } else {
-            return Routes.fail(1, "unknown command");
-        }
-        return Routes.ok(new JsonObject());
-    }
-
-    private synchronized JsonElement blackStatus(int user, int other) {
-        JsonObject data = new JsonObject();
-        data.addProperty("status", blacklists.containsKey(user) && blacklists.get(user).contains(other) ? 1 : 0);
-        return Routes.ok(data);
     }
 
     /** Deletes, hides or makes public again the listed songs ("type$id"); every one must be the user's own. */

@@ -404,8 +404,6 @@ final class Routes {
             case "complex/allworks":
             case "Sign/ReSign":
             case "user/addvisit":
-            case "user/BlackPeople":
-            case "user/GetBlackStatus":
             case "song/songdelete":
             case "song/hidesongs":
             case "song/publicsong":
