@@ -1563,11 +1563,12 @@ def main():
             if '<!-- written by hand' in open(os.path.join(d, f), encoding='utf-8').read(400):
                 os.makedirs(os.path.join(out, os.path.basename(d)), exist_ok=True)
                 shutil.copy(os.path.join(d, f), os.path.join(out, os.path.basename(d), f))
-    # xml files written by hand (a provider's paths the manifest names) are kept the same way
-    for f in glob.glob(os.path.join(RES, 'xml', '*.xml')):
+    # xml files and drawables written by hand (a provider's paths the manifest names, a shape a row recolours) are kept the same way
+    for f in glob.glob(os.path.join(RES, 'xml', '*.xml')) + glob.glob(os.path.join(RES, 'drawable*', '*.xml')):
         if '<!-- written by hand' in open(f, encoding='utf-8').read(400):
-            os.makedirs(os.path.join(out, 'xml'), exist_ok=True)
-            shutil.copy(f, os.path.join(out, 'xml', os.path.basename(f)))
+            kind = os.path.basename(os.path.dirname(f))
+            os.makedirs(os.path.join(out, kind), exist_ok=True)
+            shutil.copy(f, os.path.join(out, kind, os.path.basename(f)))
     rc, log, rdir = aapt_check(out)
     shutil.rmtree(rdir, ignore_errors=True)
     print('\n'.join(l for l in log.splitlines() if 'warning' not in l.lower())[-6000:])
