@@ -193,6 +193,21 @@ public final class ApiServer {
      * javax.net.ssl.trustStore.
      */
     private static SSLContext tlsContext() throws IOException, java.security.GeneralSecurityException {
+        File keys = trustStore();
+        char[] password = STORE_PASSWORD.toCharArray();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(load(keys, password), password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /**
+     * Makes the key pair (once a JVM) and points javax.net.ssl.trustStore at its certificate;
+     * returns the key store. A test host calls it before anything of the JVM reads its trust
+     * settings (the JVM's default TLS context keeps what it read first), start() calls it too.
+     */
+    public static File trustStore() throws IOException, java.security.GeneralSecurityException {
         File folder = new File(System.getProperty("java.io.tmpdir"), "server-stand-in-" + ProcessHandle.current().pid());
         File keys = new File(folder, "keys.p12");
         File trust = new File(folder, "trust.p12");
@@ -231,11 +246,7 @@ public final class ApiServer {
         System.setProperty("javax.net.ssl.trustStore", trust.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(load(keys, password), password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keyManagers.getKeyManagers(), null, null);
-        return context;
+        return keys;
     }
 
     private static KeyStore load(File file, char[] password) throws IOException, java.security.GeneralSecurityException {

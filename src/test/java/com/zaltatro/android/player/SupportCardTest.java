@@ -31,6 +31,7 @@ public class SupportCardTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true, "UTF-8"));
         try {
+            CommunicationServiceUtils.mBound = false; // as a new process starts: an earlier test's binding is gone with its application
             CommunicationServiceUtils.bindToService(app);
             Screens.until(() -> log.toString().contains("user/createsupportcard"));
         } finally {
