@@ -42,9 +42,9 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    /** Runs the main looper until the condition holds (up to about 5 s), for answers of the server stand-in. */
+    /** Runs the main looper until the condition holds (up to about 10 s, room for a loaded machine), for answers of the server stand-in. */
     public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -62,6 +62,7 @@ public class FriendsSearchActivityTest {
         assertTrue(!Screens.texts(root).contains("Chen Xi"));
 
         Screens.clickText(root, "+关注");
+        Screens.until(() -> server.LiveRoutes.of(ApiServer.start().getStore()).follows(1002, 1001));
         // the server now has the follow: a new search shows Lin Yue as followed
         search(screen, "lin y");
         Screens.until(() -> Screens.texts(root).contains("已关注"));
