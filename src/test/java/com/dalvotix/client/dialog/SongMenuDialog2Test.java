@@ -94,6 +94,10 @@ public class SongMenuDialog2Test {
         ServerSession.signIn("13800000002");
         AppPreference.getInstance().setNetworkDownloadAlert(true);
         org.robolectric.util.ReflectionHelpers.setStaticField(DownloadServiceUtils.class, "mBound", false);
+        // SongDownloadHelper binds the download service on a first download and drops that download
+        // (DownloadServiceUtils asks only a bound service); bound here as an earlier download leaves it
+        DownloadServiceUtils.bindToService(RuntimeEnvironment.getApplication());
+        Screens.idle();
         Activity list = Screens.open(Activity.class, new Intent());
 
         SongMenuDialog2 menu = open(list, song(0));
@@ -104,6 +108,18 @@ public class SongMenuDialog2Test {
         assertTrue(texts.toString(), texts.contains("流畅音质(约1-2M)"));
         qualities.findViewById(R.id.download_btn).performClick();
         Screens.until(() -> Screens.toasted("已加入“我的”下载列表"));
+        Screens.until(() -> downloadRows() > 0);
+        assertEquals(1, downloadRows());
         DownloadServiceUtils.unbindFromService(RuntimeEnvironment.getApplication());
+    }
+
+    private static int downloadRows() {
+        android.database.Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                com.zaltatro.framework.download.provider.news.Downloads.CONTENT_URI, null, null, null, null);
+        int count = rows == null ? 0 : rows.getCount();
+        if (rows != null) {
+            rows.close();
+        }
+        return count;
     }
 }
