@@ -253,7 +253,8 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 							backgroundView.setAlpha(1);
 						} else {
 							View child = manager.getChildAt(0);
-							int bottom = manager.getDecoratedBottom(child);
+							// a list with no rows laid out yet is not scrolled
+							int bottom = child == null ? maxHeight : manager.getDecoratedBottom(child);
 							KGLog.d("sfsdf", "firstItemBottom:" + bottom);
 							// Clamped to the range 0..maxHeight before the comparisons below.
 							if (bottom > maxHeight) {
