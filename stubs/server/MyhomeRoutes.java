@@ -23,6 +23,8 @@ public final class MyhomeRoutes {
 
     /** "userId:propId" of the props bought. */
     private final java.util.Set<String> ownedProps = new java.util.LinkedHashSet<String>();
+    /** the gifts sent on gift walls, oldest first: {from, to, giftId, num, gold, beans, time (seconds)}. */
+    private final java.util.List<JsonObject> wallGifts = new java.util.ArrayList<JsonObject>();
     private final Map<Integer, Integer> djStatus = new java.util.LinkedHashMap<Integer, Integer>();
 
     private MyhomeRoutes(Store store, JsonObject myhome) {
@@ -148,6 +150,16 @@ public final class MyhomeRoutes {
             case "bank/settle_v2":
                 // WealthBankApi.settleBankV2 / settleBankCard: withdraw bean 乐豆 of the income, real-name certified users only
                 return user == 0 ? Routes.fail(401, "请先登录") : settle(user, p.get("bean"));
+            case "OwnerPage/GetGiftList":
+                // GiftWallRequest (GiftWallActivity): the gift store by tab, each gift with how many the owner got, and the viewer's 金豆/豆豆
+                return giftShelf(Routes.intOf(p.get("ownerId")), user);
+            case "OwnerPage/SendGift":
+                // GiftApi.sendGift: num of a gift to the owner, paid in 金豆 (type 1 gifts) or 豆豆, token md5(user owner gift time num type "BuyGift")
+                return user == 0 ? Routes.fail(401, "请先登录") : sendWallGift(user, p);
+            case "OwnerPage/GetRankList":
+                // GiftWallFansListLoader: the owner's givers ranked by value (kind 1) or count (kind 2) over a week (type 1), month (2) or all (3), and the viewer's own row
+                return giftRank(Routes.intOf(p.get("ownerId")), user, Routes.intOf(p.get("type")), Routes.intOf(p.get("kind")),
+                        Math.max(1, Routes.intOf(p.get("pageindex"))), Routes.intOf(p.get("pageSize")));
             case "message/related":
                 // NoticeApi.getRelatedMessages (RelatedMessageList): others' comments on the user's guest book and songs, newest first, ids below maxId
                 return user == 0 ? Routes.fail(401, "请先登录") : related(user, p.get("maxId"), Routes.intOf(p.get("limit")));
@@ -904,6 +916,156 @@ public final class MyhomeRoutes {
 
     private static JsonObject object(JsonObject parent, String name) {
         return parent.has(name) ? parent.getAsJsonObject(name) : new JsonObject();
+    }
+
+    /** The live gift store's gifts (the catalogue's live.giftTabs), tab by tab. */
+    private static JsonArray giftTabs() {
+        JsonObject catalogue = ApiServer.catalogue();
+        return catalogue.has("live") ? array(catalogue.getAsJsonObject("live"), "giftTabs") : new JsonArray();
+    }
+
+    private synchronized JsonElement giftShelf(int owner, int viewer) {
+        JsonArray groups = new JsonArray();
+        for (JsonElement tab : giftTabs()) {
+            JsonArray group = new JsonArray();
+            for (JsonElement each : array(tab.getAsJsonObject(), "gifts")) {
+                JsonObject gift = each.getAsJsonObject();
+                int sum = 0;
+                for (JsonObject record : wallGifts) {
+                    if (record.get("to").getAsInt() == owner && record.get("giftId").getAsString().equals(gift.get("id").getAsString())) {
+                        sum += record.get("num").getAsInt();
+                    }
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("id", gift.get("id").getAsString());
+                item.addProperty("name", Store.text(gift, "name"));
+                item.addProperty("image1", Store.text(gift, "img"));
+                item.addProperty("image2", Store.text(gift, "img"));
+                item.addProperty("gif", "");
+                item.addProperty("price", gift.get("price").getAsString());
+                item.addProperty("type", "金豆".equals(Store.text(gift, "unit")) ? 1 : 2);
+                item.addProperty("sum", sum);
+                item.addProperty("style_id", tab.getAsJsonObject().get("id").getAsInt());
+                item.addProperty("styleName", Store.text(tab.getAsJsonObject(), "title"));
+                group.add(item);
+            }
+            groups.add(group);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", groups);
+        data.addProperty("gd_num", viewer == 0 ? 0 : LiveRoutes.of(store).gold(viewer));
+        data.addProperty("dd_num", viewer == 0 ? 0 : LiveRoutes.of(store).beans(viewer));
+        return Routes.ok(data);
+    }
+
+    private synchronized JsonElement sendWallGift(int user, Map<String, String> p) {
+        int owner = Routes.intOf(p.get("ownerId"));
+        int num = Routes.intOf(p.get("num"));
+        String giftId = p.get("giftId");
+        String token = user + "" + owner + giftId + p.get("time") + p.get("num") + p.get("type") + "BuyGift";
+        if (!md5(token).equals(p.get("token"))) {
+            return Routes.fail(2, "校验失败");
+        }
+        JsonObject gift = null;
+        for (JsonElement tab : giftTabs()) {
+            for (JsonElement each : array(tab.getAsJsonObject(), "gifts")) {
+                if (each.getAsJsonObject().get("id").getAsString().equals(giftId)) {
+                    gift = each.getAsJsonObject();
+                }
+            }
+        }
+        if (gift == null || num <= 0 || store.user(owner) == null) {
+            return Routes.fail(1, "礼物不存在");
+        }
+        long cost = Long.parseLong(gift.get("price").getAsString()) * num;
+        boolean gold = "金豆".equals(Store.text(gift, "unit"));
+        if (gold ? !LiveRoutes.of(store).spendGold(user, cost) : !LiveRoutes.of(store).spendBeans(user, cost)) {
+            return Routes.fail(3, gold ? "金豆余额不足" : "豆豆余额不足");
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("from", user);
+        record.addProperty("to", owner);
+        record.addProperty("giftId", giftId);
+        record.addProperty("num", num);
+        record.addProperty("gold", gold ? cost : 0);
+        record.addProperty("beans", gold ? 0 : cost);
+        record.addProperty("time", System.currentTimeMillis() / 1000);
+        wallGifts.add(record);
+        JsonObject data = new JsonObject();
+        data.addProperty("msg", "赠送成功");
+        return Routes.ok(data);
+    }
+
+    private synchronized JsonElement giftRank(int owner, int viewer, int type, int kind, int page, int pageSize) {
+        long since = type == 1 ? System.currentTimeMillis() / 1000 - 7 * 86400L : type == 2 ? System.currentTimeMillis() / 1000 - 30 * 86400L : 0;
+        Map<Integer, JsonObject> rows = new java.util.LinkedHashMap<Integer, JsonObject>();
+        for (JsonObject record : wallGifts) {
+            if (record.get("to").getAsInt() != owner || record.get("time").getAsLong() < since) {
+                continue;
+            }
+            int from = record.get("from").getAsInt();
+            JsonObject row = rows.get(from);
+            if (row == null) {
+                JsonObject giver = store.user(from);
+                row = new JsonObject();
+                row.addProperty("uid", from);
+                row.addProperty("nickname", giver == null ? "" : Store.text(giver, "nickname"));
+                row.addProperty("img", giver == null ? "" : Store.text(giver, "image"));
+                row.addProperty("Bigv", 0);
+                row.addProperty("num", 0);
+                row.addProperty("gd_sum", 0);
+                row.addProperty("dd_sum", 0);
+                rows.put(from, row);
+            }
+            row.addProperty("num", row.get("num").getAsInt() + record.get("num").getAsInt());
+            row.addProperty("gd_sum", row.get("gd_sum").getAsDouble() + record.get("gold").getAsDouble());
+            row.addProperty("dd_sum", row.get("dd_sum").getAsDouble() + record.get("beans").getAsDouble());
+        }
+        java.util.List<JsonObject> ranked = new java.util.ArrayList<JsonObject>(rows.values());
+        ranked.sort((a, b) -> kind == 2 ? b.get("num").getAsInt() - a.get("num").getAsInt()
+                : Double.compare(b.get("gd_sum").getAsDouble() * 1000 + b.get("dd_sum").getAsDouble(), a.get("gd_sum").getAsDouble() * 1000 + a.get("dd_sum").getAsDouble()));
+        JsonArray list = new JsonArray();
+        JsonObject mine = null;
+        int size = pageSize > 0 ? pageSize : 20;
+        for (int i = 0; i < ranked.size(); i++) {
+            ranked.get(i).addProperty("rank", i + 1);
+            if (i >= (page - 1) * size && i < page * size) {
+                list.add(ranked.get(i));
+            }
+            if (ranked.get(i).get("uid").getAsInt() == viewer) {
+                mine = ranked.get(i);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        if (viewer != 0) {
+            if (mine == null) {
+                JsonObject me = store.user(viewer);
+                mine = new JsonObject();
+                mine.addProperty("uid", viewer);
+                mine.addProperty("nickname", me == null ? "" : Store.text(me, "nickname"));
+                mine.addProperty("img", me == null ? "" : Store.text(me, "image"));
+                mine.addProperty("rank", 0);
+                mine.addProperty("num", 0);
+                mine.addProperty("gd_sum", 0);
+                mine.addProperty("dd_sum", 0);
+            }
+            data.add("user", mine);
+        }
+        data.addProperty("count", ranked.size());
+        return Routes.ok(data);
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JsonElement copy(String id) {

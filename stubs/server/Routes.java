@@ -407,6 +407,9 @@ final class Routes {
             case "song/songdelete":
             case "song/hidesongs":
             case "song/publicsong":
+            case "OwnerPage/GetGiftList":
+            case "OwnerPage/SendGift":
+            case "OwnerPage/GetRankList":
                 return MyhomeRoutes.of(store).answer(api, p, signedIn(p));
             // ---- w2play: the MV list by type (MvRoutes) ----
             case "mv/list":

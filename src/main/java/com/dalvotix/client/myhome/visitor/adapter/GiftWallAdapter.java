@@ -72,6 +72,9 @@ public class GiftWallAdapter extends KKBaseAdapter {
                 @Override
                 public void onClick(View view) {
                     GiftWallAdapterListener currentListener = listener;
+                    if (currentListener != null) {
+                        currentListener.sendGift((GiftWallEntity) getItems().get(position));
+                    }
                 }
             });
         }
@@ -88,5 +91,6 @@ public class GiftWallAdapter extends KKBaseAdapter {
     }
 
     public interface GiftWallAdapterListener {
+        void sendGift(GiftWallEntity gift);
     }
 }
