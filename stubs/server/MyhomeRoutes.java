@@ -23,6 +23,8 @@ public final class MyhomeRoutes {
 
     /** "userId:propId" of the props bought. */
     private final java.util.Set<String> ownedProps = new java.util.LinkedHashSet<String>();
+    /** user id to their lead-song set: {title, cover_img, memo, tag, songs ["kind-id"], collectors [user ids], share_num}. */
+    private final Map<Integer, JsonObject> leads = new java.util.LinkedHashMap<Integer, JsonObject>();
     /** the gifts sent on gift walls, oldest first: {from, to, giftId, num, gold, beans, time (seconds)}. */
     private final java.util.List<JsonObject> wallGifts = new java.util.ArrayList<JsonObject>();
     private final Map<Integer, Integer> djStatus = new java.util.LinkedHashMap<Integer, Integer>();
@@ -150,6 +152,9 @@ public final class MyhomeRoutes {
             case "bank/settle_v2":
                 // WealthBankApi.settleBankV2 / settleBankCard: withdraw bean 乐豆 of the income, real-name certified users only
                 return user == 0 ? Routes.fail(401, "请先登录") : settle(user, p.get("bean"));
+            case "song/mainsong":
+                // LeadDetailLoader.loadSongsById: the user's lead songs (主打歌), a page of them, in the short keys with the uploader
+                return leadSongs(Routes.intOf(p.get("userId")), Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")));
             case "OwnerPage/GetGiftList":
                 // GiftWallRequest (GiftWallActivity): the gift store by tab, each gift with how many the owner got, and the viewer's 金豆/豆豆
                 return giftShelf(Routes.intOf(p.get("ownerId")), user);
@@ -916,6 +921,136 @@ public final class MyhomeRoutes {
 
     private static JsonObject object(JsonObject parent, String name) {
         return parent.has(name) ? parent.getAsJsonObject(name) : new JsonObject();
+    }
+
+    /** The user's lead-song set, first read from the catalogue's myhome.leads (kept as the user's pid, which is the user id). */
+    private synchronized JsonObject lead(int owner) {
+        JsonObject lead = leads.get(owner);
+        if (lead == null) {
+            JsonObject given = object(object(myhome, "leads"), String.valueOf(owner));
+            lead = given.deepCopy();
+            if (!lead.has("title")) {
+                lead.addProperty("title", "主打歌");
+            }
+            if (!lead.has("songs")) {
+                lead.add("songs", new JsonArray());
+            }
+            lead.add("collectors", new JsonArray());
+            lead.addProperty("share_num", 0);
+            leads.put(owner, lead);
+        }
+        return lead;
+    }
+
+    private synchronized JsonElement leadSongs(int owner, int page, int size) {
+        size = size > 0 ? size : 20;
+        JsonArray list = new JsonArray();
+        JsonArray songs = lead(owner).getAsJsonArray("songs");
+        for (int i = (page - 1) * size; i < songs.size() && i < page * size; i++) {
+            JsonObject song = store.songs.get(Routes.intOf(songs.get(i).getAsString().replaceAll("^.*-", "")));
+            if (song != null) {
+                JsonObject json = songJson(song);
+                json.addProperty("IsMain", 1);
+                list.add(json);
+            }
+        }
+        JsonObject answer = Routes.ok(list);
+        answer.addProperty("count", songs.size());
+        return answer;
+    }
+
+    /** circle/circlemain?action=song/…: the lead-song set (MyHomeApi's main_song actions), its songs, collects and shares. */
+    synchronized JsonElement leadAction(String action, Map<String, String> p, int user) {
+        switch (action) {
+            case "song/get_main_song_union":
+                return Routes.ok(leadJson(Routes.intOf(p.get("user_id")), user));
+            case "song/main_song_union_share": {
+                JsonObject lead = lead(Routes.intOf(p.get("pid")));
+                lead.addProperty("share_num", lead.get("share_num").getAsInt() + 1);
+                return Routes.ok(new JsonObject());
+            }
+        }
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        switch (action) {
+            case "song/edit_main_song_union": {
+                if (Routes.intOf(p.get("id")) != user) {
+                    return Routes.fail(403, "只能编辑自己的主打歌");
+                }
+                JsonObject lead = lead(user);
+                for (String key : new String[]{"title", "cover_img", "tag", "memo"}) {
+                    if (p.get(key) != null) {
+                        lead.addProperty(key, p.get(key));
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("cover_img", Store.text(lead, "cover_img"));
+                return Routes.ok(data);
+            }
+            case "song/operate_main_song":
+            case "song/operate_main_song_batch": {
+                JsonArray songs = lead(user).getAsJsonArray("songs");
+                String ids = p.get("song_ids") != null ? p.get("song_ids") : p.get("song_kind") + "-" + p.get("song_id");
+                for (String id : ids.split(",")) {
+                    JsonObject song = store.songs.get(Routes.intOf(id.replaceAll("^.*-", "")));
+                    if (id.isEmpty() || song == null || song.get("userId").getAsInt() != user) {
+                        continue;
+                    }
+                    songs.remove(new com.google.gson.JsonPrimitive(id));
+                    if (Routes.intOf(p.get("operateKind")) == 1) {
+                        songs.add(id);
+                    }
+                }
+                return Routes.ok(new JsonObject());
+            }
+            case "song/collect_main_song_union": {
+                JsonArray collectors = lead(Routes.intOf(p.get("pid"))).getAsJsonArray("collectors");
+                collectors.remove(new com.google.gson.JsonPrimitive(user));
+                if (Routes.intOf(p.get("operateKind")) == 1) {
+                    collectors.add(user);
+                }
+                return Routes.ok(new JsonObject());
+            }
+            case "song/main_song_union_collects": {
+                int page = Math.max(1, Routes.intOf(p.get("page_index")));
+                int size = Routes.intOf(p.get("page_size")) > 0 ? Routes.intOf(p.get("page_size")) : 20;
+                JsonArray list = new JsonArray();
+                int at = 0;
+                for (Integer owner : new java.util.ArrayList<Integer>(leads.keySet())) {
+                    if (leads.get(owner).getAsJsonArray("collectors").contains(new com.google.gson.JsonPrimitive(user))) {
+                        if (at >= (page - 1) * size && at < page * size) {
+                            list.add(leadJson(owner, user));
+                        }
+                        at++;
+                    }
+                }
+                return Routes.ok(list);
+            }
+            default:
+                return Routes.fail(404, "no such action");
+        }
+    }
+
+    /** The set as LeadEntity reads it; collect 1 when the viewer collected it. */
+    private JsonObject leadJson(int owner, int viewer) {
+        JsonObject lead = lead(owner);
+        JsonObject user = store.user(owner);
+        JsonObject json = new JsonObject();
+        json.addProperty("pid", owner);
+        json.addProperty("title", Store.text(lead, "title"));
+        json.addProperty("cover_img", Store.text(lead, "cover_img"));
+        json.addProperty("memo", Store.text(lead, "memo"));
+        json.addProperty("tag", Store.text(lead, "tag"));
+        json.addProperty("song_num", lead.getAsJsonArray("songs").size());
+        json.addProperty("max_set_num", 10);
+        json.addProperty("collect", lead.getAsJsonArray("collectors").contains(new com.google.gson.JsonPrimitive(viewer)) ? 1 : 0);
+        json.addProperty("collect_num", lead.getAsJsonArray("collectors").size());
+        json.addProperty("share_num", lead.get("share_num").getAsInt());
+        json.addProperty("user_id", owner);
+        json.addProperty("nick_name", user == null ? "" : Store.text(user, "nickname"));
+        json.addProperty("img", user == null ? "" : Store.text(user, "image"));
+        return json;
     }
 
     /** The live gift store's gifts (the catalogue's live.giftTabs), tab by tab. */

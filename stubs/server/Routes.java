@@ -407,6 +407,7 @@ final class Routes {
             case "song/songdelete":
             case "song/hidesongs":
             case "song/publicsong":
+            case "song/mainsong":
             case "OwnerPage/GetGiftList":
             case "OwnerPage/SendGift":
             case "OwnerPage/GetRankList":

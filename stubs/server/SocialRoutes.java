@@ -99,6 +99,9 @@ public final class SocialRoutes {
     synchronized JsonElement answer(String api, Map<String, String> p, int user) {
         if (api.equalsIgnoreCase("circle/circlemain")) {
             String action = p.get("action") == null ? "" : p.get("action");
+            if (action.startsWith("song/")) {
+                return MyhomeRoutes.of(store).leadAction(action, p, user);  // the lead-song set (myhome 9)
+            }
             return circle(action.startsWith("circle/") ? action.substring("circle/".length()) : action, p, user);
         }
         switch (api) {
