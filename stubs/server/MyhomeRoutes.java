@@ -155,6 +155,12 @@ public final class MyhomeRoutes {
             case "song/mainsong":
                 // LeadDetailLoader.loadSongsById: the user's lead songs (主打歌), a page of them, in the short keys with the uploader
                 return leadSongs(Routes.intOf(p.get("userId")), Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")));
+            case "user/getMusicianInfo":
+                // MusicianCenterLoader (NewMusician): the signed-in musician's name, avatar, works and settle status (-1 refused, 0 in review, 1 trainee, 2 settled)
+                return user == 0 ? Routes.fail(401, "请先登录") : Routes.ok(musicianInfo(user));
+            case "message/sysnotice":
+                // MusicianCenterLoader (WebMsgBean.DataEntity keys) and MsgSysActivity (MsgJsonParser keys): the user's system notices, newest first
+                return user == 0 ? Routes.fail(25000, "请先登录") : sysNotices(user, Math.max(1, Routes.intOf(p.get("pageindex"))), Routes.intOf(p.get("pagesize")));
             case "OwnerPage/GetGiftList":
                 // GiftWallRequest (GiftWallActivity): the gift store by tab, each gift with how many the owner got, and the viewer's 金豆/豆豆
                 return giftShelf(Routes.intOf(p.get("ownerId")), user);
@@ -1050,6 +1056,80 @@ public final class MyhomeRoutes {
         json.addProperty("user_id", owner);
         json.addProperty("nick_name", user == null ? "" : Store.text(user, "nickname"));
         json.addProperty("img", user == null ? "" : Store.text(user, "image"));
+        return json;
+    }
+
+    /** user id to their musician settle status once they applied (user/applySettleMusician): 0 in review, 1 trainee, -1 refused. */
+    private final Map<Integer, Integer> settleStatus = new java.util.LinkedHashMap<Integer, Integer>();
+
+    private synchronized JsonObject musicianInfo(int user) {
+        JsonObject who = store.user(user);
+        int works = 0;
+        for (JsonObject song : store.songs.values()) {
+            works += song.get("userId").getAsInt() == user ? 1 : 0;
+        }
+        boolean settled = false;
+        for (JsonElement musician : array(myhome, "musicians")) {
+            settled |= musician.getAsInt() == user;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("user_id", user);
+        data.addProperty("name", who == null ? "" : Store.text(who, "nickname"));
+        data.addProperty("avatar", who == null ? "" : Store.text(who, "image"));
+        data.addProperty("total_works", works);
+        // the store keeps no daily counts: yesterday's plays and new fans stand at 0
+        data.addProperty("yesterday_play_num", 0);
+        data.addProperty("yesterday_fans_inc", 0);
+        // -2: never applied (a value none of the screens' cases name)
+        data.addProperty("musician_settle_status", settled ? 2 : settleStatus.containsKey(user) ? settleStatus.get(user) : -2);
+        data.addProperty("owner_block_id", 0);
+        return data;
+    }
+
+    /** The catalogue's myhome.sysNotices to everyone (to 0) or to the user, and a notice for each gift the user got on the gift wall. */
+    private synchronized JsonElement sysNotices(int user, int page, int size) {
+        size = size > 0 ? size : 20;
+        java.util.List<JsonObject> notices = new java.util.ArrayList<JsonObject>();
+        for (JsonElement each : array(myhome, "sysNotices")) {
+            JsonObject notice = each.getAsJsonObject();
+            int to = notice.has("to") ? notice.get("to").getAsInt() : 0;
+            if (to == 0 || to == user) {
+                notices.add(notice(notice.get("id").getAsInt(), Store.text(notice, "title"), Store.text(notice, "content"), Store.text(notice, "url"), notice.get("time").getAsLong()));
+            }
+        }
+        for (int i = 0; i < wallGifts.size(); i++) {
+            JsonObject gift = wallGifts.get(i);
+            if (gift.get("to").getAsInt() == user) {
+                JsonObject from = store.user(gift.get("from").getAsInt());
+                notices.add(notice(100000 + i, "礼物通知", (from == null ? "" : Store.text(from, "nickname")) + " 送给你 " + gift.get("num").getAsInt() + " 个礼物",
+                        "", gift.get("time").getAsLong()));
+            }
+        }
+        notices.sort((a, b) -> Long.compare(b.get("CreateTime").getAsLong(), a.get("CreateTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < notices.size() && i < page * size; i++) {
+            list.add(notices.get(i));
+        }
+        return Routes.ok(list);
+    }
+
+    private static JsonObject notice(int id, String title, String content, String url, long time) {
+        JsonObject json = new JsonObject();
+        json.addProperty("ID", id);
+        json.addProperty("Title", title);
+        json.addProperty("Content", content);
+        json.addProperty("Url", url);
+        json.addProperty("Target", url.isEmpty() ? "" : "h5");
+        json.addProperty("Position", "");
+        json.addProperty("CreateTime", time);
+        json.addProperty("IsNull", false);
+        json.addProperty("id", String.valueOf(id));
+        json.addProperty("content", content);
+        json.addProperty("createTime", java.time.Instant.ofEpochSecond(time).atZone(java.time.ZoneId.systemDefault()).toLocalDateTime().toString().replace('T', ' '));
+        JsonObject from = new JsonObject();
+        from.addProperty("ID", 0);
+        from.addProperty("NN", "系统通知");
+        json.add("user", from);
         return json;
     }
 

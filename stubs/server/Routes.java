@@ -408,6 +408,8 @@ final class Routes {
             case "song/hidesongs":
             case "song/publicsong":
             case "song/mainsong":
+            case "user/getMusicianInfo":
+            case "message/sysnotice":
             case "OwnerPage/GetGiftList":
             case "OwnerPage/SendGift":
             case "OwnerPage/GetRankList":
