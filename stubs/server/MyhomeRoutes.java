@@ -161,6 +161,15 @@ public final class MyhomeRoutes {
             case "message/sysnotice":
                 // MusicianCenterLoader (WebMsgBean.DataEntity keys) and MsgSysActivity (MsgJsonParser keys): the user's system notices, newest first
                 return user == 0 ? Routes.fail(25000, "请先登录") : sysNotices(user, Math.max(1, Routes.intOf(p.get("pageindex"))), Routes.intOf(p.get("pagesize")));
+            case "user/getMusicianEnum":
+                // MusicianApplyRequest (InductedFilterMaps): the areas, identities, types and genres a musician picks from, code to name
+                return Routes.ok(object(myhome, "musicianEnum"));
+            case "user/applySettleMusician":
+                // MusicianApplyRequest.applyMusician: the application, in review (status 0) until audited; data.apply_id
+                return user == 0 ? Routes.fail(401, "请先登录") : applySettle(user, p);
+            case "user/updateMusicianInfo":
+                // ModifyActivity: the musician's (or applicant's) profile saved in one update; data.apply_id as the application's
+                return user == 0 ? Routes.fail(401, "请先登录") : updateMusician(user, p);
             case "OwnerPage/GetGiftList":
                 // GiftWallRequest (GiftWallActivity): the gift store by tab, each gift with how many the owner got, and the viewer's 金豆/豆豆
                 return giftShelf(Routes.intOf(p.get("ownerId")), user);
@@ -1062,6 +1071,68 @@ public final class MyhomeRoutes {
     /** user id to their musician settle status once they applied (user/applySettleMusician): 0 in review, 1 trainee, -1 refused. */
     private final Map<Integer, Integer> settleStatus = new java.util.LinkedHashMap<Integer, Integer>();
 
+    /** user id to their musician profile (name, avatar, identity, area, musician_type, genre, intro, email, apply_id). */
+    private final Map<Integer, JsonObject> musicianProfiles = new java.util.LinkedHashMap<Integer, JsonObject>();
+
+    private static final String[] PROFILE_KEYS = {"name", "avatar", "identity", "area", "musician_type", "genre", "intro", "email", "claimed_song_type", "claimed_song_id", "proved_att"};
+
+    /** Whether the code is one of the enum's (musician_area, musician_type…), or no code was sent. */
+    private boolean inEnum(String group, String code) {
+        return code == null || code.isEmpty() || object(object(myhome, "musicianEnum"), group).has(code);
+    }
+
+    private synchronized JsonElement applySettle(int user, Map<String, String> p) {
+        if (settleLimit(user).getAsJsonObject().get("success").getAsBoolean() && settleStatus.containsKey(user) && settleStatus.get(user) >= 0) {
+            return Routes.fail(2, "入驻申请审核中");
+        }
+        if (!settleLimit(user).getAsJsonObject().get("success").getAsBoolean()) {
+            return settleLimit(user);
+        }
+        if (p.get("name") == null || p.get("name").trim().isEmpty() || p.get("intro") == null || p.get("intro").trim().isEmpty()) {
+            return Routes.fail(1, "请填写艺人名和个人简介");
+        }
+        if (!inEnum("musician_identity", p.get("identity")) || !inEnum("musician_area", p.get("area"))
+                || !inEnum("musician_type", p.get("musician_type")) || !inEnum("musician_genre", p.get("genre"))) {
+            return Routes.fail(1, "资料选项有误");
+        }
+        JsonObject profile = new JsonObject();
+        for (String key : PROFILE_KEYS) {
+            if (p.get(key) != null) {
+                profile.addProperty(key, p.get(key));
+            }
+        }
+        int applyId = musicianProfiles.size() + 1;
+        profile.addProperty("apply_id", applyId);
+        musicianProfiles.put(user, profile);
+        settleStatus.put(user, 0);
+        JsonObject data = new JsonObject();
+        data.addProperty("apply_id", applyId);
+        return Routes.ok(data);
+    }
+
+    private synchronized JsonElement updateMusician(int user, Map<String, String> p) {
+        boolean settled = !settleLimit(user).getAsJsonObject().get("success").getAsBoolean();
+        if (!settled && !musicianProfiles.containsKey(user)) {
+            return Routes.fail(1, "你还不是音乐人");
+        }
+        if (!inEnum("musician_area", p.get("area")) || !inEnum("musician_type", p.get("musician_type")) || !inEnum("musician_genre", p.get("genre"))) {
+            return Routes.fail(1, "资料选项有误");
+        }
+        JsonObject profile = musicianProfiles.containsKey(user) ? musicianProfiles.get(user) : new JsonObject();
+        for (String key : new String[]{"name", "avatar", "area", "musician_type", "genre", "intro", "email"}) {
+            if (p.get(key) != null) {
+                profile.addProperty(key, p.get(key));
+            }
+        }
+        if (!profile.has("apply_id")) {
+            profile.addProperty("apply_id", 0);
+        }
+        musicianProfiles.put(user, profile);
+        JsonObject data = new JsonObject();
+        data.addProperty("apply_id", profile.get("apply_id").getAsInt());
+        return Routes.ok(data);
+    }
+
     private synchronized JsonObject musicianInfo(int user) {
         JsonObject who = store.user(user);
         int works = 0;
@@ -1074,8 +1145,9 @@ public final class MyhomeRoutes {
         }
         JsonObject data = new JsonObject();
         data.addProperty("user_id", user);
-        data.addProperty("name", who == null ? "" : Store.text(who, "nickname"));
-        data.addProperty("avatar", who == null ? "" : Store.text(who, "image"));
+        JsonObject profile = musicianProfiles.containsKey(user) ? musicianProfiles.get(user) : new JsonObject();
+        data.addProperty("name", profile.has("name") ? Store.text(profile, "name") : who == null ? "" : Store.text(who, "nickname"));
+        data.addProperty("avatar", profile.has("avatar") ? Store.text(profile, "avatar") : who == null ? "" : Store.text(who, "image"));
         data.addProperty("total_works", works);
         // the store keeps no daily counts: yesterday's plays and new fans stand at 0
         data.addProperty("yesterday_play_num", 0);

@@ -410,6 +410,9 @@ final class Routes {
             case "song/mainsong":
             case "user/getMusicianInfo":
             case "message/sysnotice":
+            case "user/getMusicianEnum":
+            case "user/applySettleMusician":
+            case "user/updateMusicianInfo":
             case "OwnerPage/GetGiftList":
             case "OwnerPage/SendGift":
             case "OwnerPage/GetRankList":
