@@ -170,6 +170,12 @@ public final class MyhomeRoutes {
             case "user/updateMusicianInfo":
                 // ModifyActivity: the musician's (or applicant's) profile saved in one update; data.apply_id as the application's
                 return user == 0 ? Routes.fail(401, "请先登录") : updateMusician(user, p);
+            case "Musician/GetCandidateId":
+                // ExamineRequest.fetchCandidateId: the next applicant the signed-in judge has not reviewed (candidate_id 0 when none is left)
+                return user == 0 ? Routes.fail(401, "请先登录") : candidate(user);
+            case "Musician/AuditCandidate":
+                // ExamineRequest.submit…: the judge's verdict on an applicant (actType 1 pass, -1 a score in rejectReason, 2 reject); data.status 1 once taken
+                return user == 0 ? Routes.fail(401, "请先登录") : audit(user, Routes.intOf(p.get("candidateID")), Routes.intOf(p.get("actType")), Routes.intOf(p.get("rejectReason")));
             case "OwnerPage/GetGiftList":
                 // GiftWallRequest (GiftWallActivity): the gift store by tab, each gift with how many the owner got, and the viewer's 金豆/豆豆
                 return giftShelf(Routes.intOf(p.get("ownerId")), user);
@@ -630,6 +636,80 @@ public final class MyhomeRoutes {
 
     /** judge id to the applicants they reviewed. */
     private final Map<Integer, java.util.Set<Integer>> reviewed = new java.util.LinkedHashMap<Integer, java.util.Set<Integer>>();
+
+    private boolean isJudge(int user) {
+        for (JsonElement id : array(myhome, "judges")) {
+            if (id.getAsInt() == user) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The applicants the judge may still review: the catalogue's and those applying here (user/applySettleMusician), never the judge. */
+    private synchronized java.util.List<Integer> toReview(int judge) {
+        java.util.Set<Integer> all = new java.util.LinkedHashSet<Integer>();
+        for (JsonElement applicant : array(myhome, "applicants")) {
+            all.add(applicant.getAsInt());
+        }
+        for (Map.Entry<Integer, Integer> status : settleStatus.entrySet()) {
+            if (status.getValue() == 0) {
+                all.add(status.getKey());
+            }
+        }
+        java.util.Set<Integer> done = reviewed.containsKey(judge) ? reviewed.get(judge) : java.util.Collections.<Integer>emptySet();
+        java.util.List<Integer> left = new java.util.ArrayList<Integer>();
+        for (Integer applicant : all) {
+            if (applicant != judge && !done.contains(applicant)) {
+                left.add(applicant);
+            }
+        }
+        return left;
+    }
+
+    private synchronized JsonElement candidate(int judge) {
+        if (!isJudge(judge)) {
+            return Routes.fail(403, "你还不是评审");
+        }
+        java.util.List<Integer> left = toReview(judge);
+        JsonObject data = new JsonObject();
+        data.addProperty("candidate_id", left.isEmpty() ? 0 : left.get(0));
+        if (!left.isEmpty()) {
+            JsonObject who = store.user(left.get(0));
+            data.addProperty("nickname", who == null ? "" : Store.text(who, "nickname"));
+            data.addProperty("img", who == null ? "" : Store.text(who, "image"));
+            data.addProperty("Bigv", 0);
+        }
+        return Routes.ok(data);
+    }
+
+    /** user id to the verdicts of the judges: {judge, actType, score}. */
+    private final Map<Integer, java.util.List<JsonObject>> verdicts = new java.util.LinkedHashMap<Integer, java.util.List<JsonObject>>();
+
+    private synchronized JsonElement audit(int judge, int candidate, int actType, int score) {
+        if (!isJudge(judge)) {
+            return Routes.fail(403, "你还不是评审");
+        }
+        if (!toReview(judge).contains(candidate) || (actType != 1 && actType != 2 && actType != -1)) {
+            JsonObject data = new JsonObject();
+            data.addProperty("status", 0);
+            JsonObject answer = Routes.ok(data);
+            answer.addProperty("message", "该申请已评审");
+            return answer;
+        }
+        JsonObject verdict = new JsonObject();
+        verdict.addProperty("judge", judge);
+        verdict.addProperty("actType", actType);
+        verdict.addProperty("score", actType == -1 ? score : 0);
+        verdicts.computeIfAbsent(candidate, k -> new java.util.ArrayList<JsonObject>()).add(verdict);
+        reviewed.computeIfAbsent(judge, k -> new java.util.LinkedHashSet<Integer>()).add(candidate);
+        if (settleStatus.containsKey(candidate) && settleStatus.get(candidate) == 0) {
+            settleStatus.put(candidate, actType == 2 ? -1 : 1);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("status", 1);
+        return Routes.ok(data);
+    }
 
     private synchronized JsonElement remaining(int judge) {
         int left = 0;

@@ -413,6 +413,8 @@ final class Routes {
             case "user/getMusicianEnum":
             case "user/applySettleMusician":
             case "user/updateMusicianInfo":
+            case "Musician/GetCandidateId":
+            case "Musician/AuditCandidate":
             case "OwnerPage/GetGiftList":
             case "OwnerPage/SendGift":
             case "OwnerPage/GetRankList":
