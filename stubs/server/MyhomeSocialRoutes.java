@@ -44,6 +44,9 @@ public final class MyhomeSocialRoutes {
             case "musician/latestList":
                 // MusicianDataLoader.parseMusicians: an array of users (ID/NN/I/M) each with its newest song under "song"
                 return musicians("user/listmusician".equals(api), Math.max(1, Routes.intOf(p.get("pageindex"))), Routes.intOf(p.get("pagesize")));
+            case "musician/onlineList":
+                // UserSongListLoader (FarmOnlineMusicianListFragment): the musicians signed in now, in the same rows, the most fans first
+                return musicians(true, Math.max(1, Routes.intOf(p.get("pageindex"))), Routes.intOf(p.get("pagesize")), store.signedInUsers());
             case "message/showletterbypage":
                 // MessageService.parseMessageRecordList: one page of the conversation with relationuserid, newest first
                 return user == 0 ? Routes.fail(401, "请先登录")
@@ -73,11 +76,16 @@ public final class MyhomeSocialRoutes {
     }
 
     private JsonElement musicians(boolean byFans, int page, int size) {
+        return musicians(byFans, page, size, null);
+    }
+
+    /** The users with a song (only those in online, when it is given), a page of them. */
+    private JsonElement musicians(boolean byFans, int page, int size, java.util.Set<Integer> online) {
         size = size > 0 ? size : 10;
         List<JsonObject> owners = new ArrayList<JsonObject>();
         synchronized (store) {
             for (JsonObject user : store.users.values()) {
-                if (newestSong(user.get("id").getAsInt()) != null) {
+                if (newestSong(user.get("id").getAsInt()) != null && (online == null || online.contains(user.get("id").getAsInt()))) {
                     owners.add(user);
                 }
             }

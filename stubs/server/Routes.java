@@ -429,6 +429,7 @@ final class Routes {
             // ---- w2myhome: musician lists and private letters (MyhomeSocialRoutes) ----
             case "user/listmusician":
             case "musician/latestList":
+            case "musician/onlineList":
             case "message/showletterbypage":
             case "message/sendLetter":
             case "message/deleteLetter":

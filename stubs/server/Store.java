@@ -140,6 +140,11 @@ public final class Store {
         return id == null ? 0 : id;
     }
 
+    /** The users holding a login token now, signed in somewhere (musician/onlineList). */
+    synchronized java.util.Set<Integer> signedInUsers() {
+        return new java.util.LinkedHashSet<Integer>(signs.values());
+    }
+
     /** Makes a four-digit code (the sign-in screen, PhoneCheckFragment, takes four) for the phone and writes it to the log, as an SMS gateway would send it. */
     synchronized String makeSmsCode(String phone) {
         String code = String.valueOf(1000 + random.nextInt(9000));
