@@ -176,6 +176,12 @@ public final class MyhomeRoutes {
             case "Musician/AuditCandidate":
                 // ExamineRequest.submit…: the judge's verdict on an applicant (actType 1 pass, -1 a score in rejectReason, 2 reject); data.status 1 once taken
                 return user == 0 ? Routes.fail(401, "请先登录") : audit(user, Routes.intOf(p.get("candidateID")), Routes.intOf(p.get("actType")), Routes.intOf(p.get("rejectReason")));
+            case "songlist/AlbumList":
+                // AlbumSaleListLoader.requestSales: the user's albums on sale, 20 a page, newest first
+                return albums(Routes.intOf(p.get("userId")), Math.max(1, Routes.intOf(p.get("page"))));
+            case "songlist/AlbumHot":
+                // AlbumSaleListLoader.loadSales (AlbumSaleEntity): the albums the most bought (catalogue purchases), the first four
+                return albums(0, 1);
             case "OwnerPage/GetGiftList":
                 // GiftWallRequest (GiftWallActivity): the gift store by tab, each gift with how many the owner got, and the viewer's 金豆/豆豆
                 return giftShelf(Routes.intOf(p.get("ownerId")), user);
@@ -547,6 +553,48 @@ public final class MyhomeRoutes {
                 json.addProperty("I", owner == null ? "" : Store.text(owner, "image"));
                 list.add(json);
             }
+        }
+        return Routes.ok(list);
+    }
+
+    /** The catalogue's myhome.albums of the owner, newest first, or (owner 0) the first four by how many users bought them. */
+    private JsonElement albums(int owner, int page) {
+        java.util.List<JsonObject> chosen = new java.util.ArrayList<JsonObject>();
+        for (JsonElement album : array(myhome, "albums")) {
+            if (owner == 0 || album.getAsJsonObject().get("userId").getAsInt() == owner) {
+                chosen.add(album.getAsJsonObject());
+            }
+        }
+        java.util.Map<Integer, Integer> sales = new java.util.HashMap<Integer, Integer>();
+        for (Map.Entry<String, JsonElement> buyer : object(myhome, "purchases").entrySet()) {
+            for (JsonElement id : array(buyer.getValue().getAsJsonObject(), "albums")) {
+                sales.merge(id.getAsInt(), 1, Integer::sum);
+            }
+        }
+        if (owner == 0) {
+            chosen.sort((a, b) -> sales.getOrDefault(b.get("id").getAsInt(), 0) - sales.getOrDefault(a.get("id").getAsInt(), 0));
+        } else {
+            chosen.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        }
+        int size = owner == 0 ? 4 : 20;
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < chosen.size() && i < page * size; i++) {
+            JsonObject album = chosen.get(i);
+            JsonObject json = new JsonObject();
+            json.addProperty("id", album.get("id").getAsString());
+            json.addProperty("albumId", album.get("id").getAsInt());
+            json.addProperty("title", Store.text(album, "title"));
+            json.addProperty("cover", Store.text(album, "cover"));
+            json.addProperty("price", album.get("price").getAsString());
+            json.addProperty("memo", Store.text(album, "memo"));
+            json.addProperty("total", array(album, "songs").size());
+            JsonObject maker = store.user(album.get("userId").getAsInt());
+            JsonObject user = new JsonObject();
+            user.addProperty("ID", album.get("userId").getAsInt());
+            user.addProperty("NN", maker == null ? "" : Store.text(maker, "nickname"));
+            user.addProperty("I", maker == null ? "" : Store.text(maker, "image"));
+            json.add("user", user);
+            list.add(json);
         }
         return Routes.ok(list);
     }

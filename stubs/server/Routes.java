@@ -415,6 +415,8 @@ final class Routes {
             case "user/updateMusicianInfo":
             case "Musician/GetCandidateId":
             case "Musician/AuditCandidate":
+            case "songlist/AlbumList":
+            case "songlist/AlbumHot":
             case "OwnerPage/GetGiftList":
             case "OwnerPage/SendGift":
             case "OwnerPage/GetRankList":
