@@ -23,6 +23,10 @@ public final class MyhomeRoutes {
 
     /** "userId:propId" of the props bought. */
     private final java.util.Set<String> ownedProps = new java.util.LinkedHashSet<String>();
+    /** user id to their lead-song set: {title, cover_img, memo, tag, songs ["kind-id"], collectors [user ids], share_num}. */
+    private final Map<Integer, JsonObject> leads = new java.util.LinkedHashMap<Integer, JsonObject>();
+    /** the gifts sent on gift walls, oldest first: {from, to, giftId, num, gold, beans, time (seconds)}. */
+    private final java.util.List<JsonObject> wallGifts = new java.util.ArrayList<JsonObject>();
     private final Map<Integer, Integer> djStatus = new java.util.LinkedHashMap<Integer, Integer>();
 
     private MyhomeRoutes(Store store, JsonObject myhome) {
@@ -151,6 +155,46 @@ public final class MyhomeRoutes {
             case "bank/settle_v2":
                 // WealthBankApi.settleBankV2 / settleBankCard: withdraw bean 乐豆 of the income, real-name certified users only
                 return user == 0 ? Routes.fail(401, "请先登录") : settle(user, p.get("bean"));
+            case "song/mainsong":
+                // LeadDetailLoader.loadSongsById: the user's lead songs (主打歌), a page of them, in the short keys with the uploader
+                return leadSongs(Routes.intOf(p.get("userId")), Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")));
+            case "user/getMusicianInfo":
+                // MusicianCenterLoader (NewMusician): the signed-in musician's name, avatar, works and settle status (-1 refused, 0 in review, 1 trainee, 2 settled)
+                return user == 0 ? Routes.fail(401, "请先登录") : Routes.ok(musicianInfo(user));
+            case "message/sysnotice":
+                // MusicianCenterLoader (WebMsgBean.DataEntity keys) and MsgSysActivity (MsgJsonParser keys): the user's system notices, newest first
+                return user == 0 ? Routes.fail(25000, "请先登录") : sysNotices(user, Math.max(1, Routes.intOf(p.get("pageindex"))), Routes.intOf(p.get("pagesize")));
+            case "user/getMusicianEnum":
+                // MusicianApplyRequest (InductedFilterMaps): the areas, identities, types and genres a musician picks from, code to name
+                return Routes.ok(object(myhome, "musicianEnum"));
+            case "user/applySettleMusician":
+                // MusicianApplyRequest.applyMusician: the application, in review (status 0) until audited; data.apply_id
+                return user == 0 ? Routes.fail(401, "请先登录") : applySettle(user, p);
+            case "user/updateMusicianInfo":
+                // ModifyActivity: the musician's (or applicant's) profile saved in one update; data.apply_id as the application's
+                return user == 0 ? Routes.fail(401, "请先登录") : updateMusician(user, p);
+            case "Musician/GetCandidateId":
+                // ExamineRequest.fetchCandidateId: the next applicant the signed-in judge has not reviewed (candidate_id 0 when none is left)
+                return user == 0 ? Routes.fail(401, "请先登录") : candidate(user);
+            case "Musician/AuditCandidate":
+                // ExamineRequest.submit…: the judge's verdict on an applicant (actType 1 pass, -1 a score in rejectReason, 2 reject); data.status 1 once taken
+                return user == 0 ? Routes.fail(401, "请先登录") : audit(user, Routes.intOf(p.get("candidateID")), Routes.intOf(p.get("actType")), Routes.intOf(p.get("rejectReason")));
+            case "songlist/AlbumList":
+                // AlbumSaleListLoader.requestSales: the user's albums on sale, 20 a page, newest first
+                return albums(Routes.intOf(p.get("userId")), Math.max(1, Routes.intOf(p.get("page"))));
+            case "songlist/AlbumHot":
+                // AlbumSaleListLoader.loadSales (AlbumSaleEntity): the albums the most bought (catalogue purchases), the first four
+                return albums(0, 1);
+            case "OwnerPage/GetGiftList":
+                // GiftWallRequest (GiftWallActivity): the gift store by tab, each gift with how many the owner got, and the viewer's 金豆/豆豆
+                return giftShelf(Routes.intOf(p.get("ownerId")), user);
+            case "OwnerPage/SendGift":
+                // GiftApi.sendGift: num of a gift to the owner, paid in 金豆 (type 1 gifts) or 豆豆, token md5(user owner gift time num type "BuyGift")
+                return user == 0 ? Routes.fail(401, "请先登录") : sendWallGift(user, p);
+            case "OwnerPage/GetRankList":
+                // GiftWallFansListLoader: the owner's givers ranked by value (kind 1) or count (kind 2) over a week (type 1), month (2) or all (3), and the viewer's own row
+                return giftRank(Routes.intOf(p.get("ownerId")), user, Routes.intOf(p.get("type")), Routes.intOf(p.get("kind")),
+                        Math.max(1, Routes.intOf(p.get("pageindex"))), Routes.intOf(p.get("pageSize")));
             case "message/related":
                 // NoticeApi.getRelatedMessages (RelatedMessageList): others' comments on the user's guest book and songs, newest first, ids below maxId
                 return user == 0 ? Routes.fail(401, "请先登录") : related(user, p.get("maxId"), Routes.intOf(p.get("limit")));
@@ -537,6 +581,48 @@ public final class MyhomeRoutes {
         return Routes.ok(list);
     }
 
+    /** The catalogue's myhome.albums of the owner, newest first, or (owner 0) the first four by how many users bought them. */
+    private JsonElement albums(int owner, int page) {
+        java.util.List<JsonObject> chosen = new java.util.ArrayList<JsonObject>();
+        for (JsonElement album : array(myhome, "albums")) {
+            if (owner == 0 || album.getAsJsonObject().get("userId").getAsInt() == owner) {
+                chosen.add(album.getAsJsonObject());
+            }
+        }
+        java.util.Map<Integer, Integer> sales = new java.util.HashMap<Integer, Integer>();
+        for (Map.Entry<String, JsonElement> buyer : object(myhome, "purchases").entrySet()) {
+            for (JsonElement id : array(buyer.getValue().getAsJsonObject(), "albums")) {
+                sales.merge(id.getAsInt(), 1, Integer::sum);
+            }
+        }
+        if (owner == 0) {
+            chosen.sort((a, b) -> sales.getOrDefault(b.get("id").getAsInt(), 0) - sales.getOrDefault(a.get("id").getAsInt(), 0));
+        } else {
+            chosen.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        }
+        int size = owner == 0 ? 4 : 20;
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < chosen.size() && i < page * size; i++) {
+            JsonObject album = chosen.get(i);
+            JsonObject json = new JsonObject();
+            json.addProperty("id", album.get("id").getAsString());
+            json.addProperty("albumId", album.get("id").getAsInt());
+            json.addProperty("title", Store.text(album, "title"));
+            json.addProperty("cover", Store.text(album, "cover"));
+            json.addProperty("price", album.get("price").getAsString());
+            json.addProperty("memo", Store.text(album, "memo"));
+            json.addProperty("total", array(album, "songs").size());
+            JsonObject maker = store.user(album.get("userId").getAsInt());
+            JsonObject user = new JsonObject();
+            user.addProperty("ID", album.get("userId").getAsInt());
+            user.addProperty("NN", maker == null ? "" : Store.text(maker, "nickname"));
+            user.addProperty("I", maker == null ? "" : Store.text(maker, "image"));
+            json.add("user", user);
+            list.add(json);
+        }
+        return Routes.ok(list);
+    }
+
     private JsonObject prop(int propId) {
         for (JsonElement element : array(myhome, "props")) {
             if (element.getAsJsonObject().get("id").getAsInt() == propId) {
@@ -622,6 +708,80 @@ public final class MyhomeRoutes {
 
     /** judge id to the applicants they reviewed. */
     private final Map<Integer, java.util.Set<Integer>> reviewed = new java.util.LinkedHashMap<Integer, java.util.Set<Integer>>();
+
+    private boolean isJudge(int user) {
+        for (JsonElement id : array(myhome, "judges")) {
+            if (id.getAsInt() == user) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The applicants the judge may still review: the catalogue's and those applying here (user/applySettleMusician), never the judge. */
+    private synchronized java.util.List<Integer> toReview(int judge) {
+        java.util.Set<Integer> all = new java.util.LinkedHashSet<Integer>();
+        for (JsonElement applicant : array(myhome, "applicants")) {
+            all.add(applicant.getAsInt());
+        }
+        for (Map.Entry<Integer, Integer> status : settleStatus.entrySet()) {
+            if (status.getValue() == 0) {
+                all.add(status.getKey());
+            }
+        }
+        java.util.Set<Integer> done = reviewed.containsKey(judge) ? reviewed.get(judge) : java.util.Collections.<Integer>emptySet();
+        java.util.List<Integer> left = new java.util.ArrayList<Integer>();
+        for (Integer applicant : all) {
+            if (applicant != judge && !done.contains(applicant)) {
+                left.add(applicant);
+            }
+        }
+        return left;
+    }
+
+    private synchronized JsonElement candidate(int judge) {
+        if (!isJudge(judge)) {
+            return Routes.fail(403, "你还不是评审");
+        }
+        java.util.List<Integer> left = toReview(judge);
+        JsonObject data = new JsonObject();
+        data.addProperty("candidate_id", left.isEmpty() ? 0 : left.get(0));
+        if (!left.isEmpty()) {
+            JsonObject who = store.user(left.get(0));
+            data.addProperty("nickname", who == null ? "" : Store.text(who, "nickname"));
+            data.addProperty("img", who == null ? "" : Store.text(who, "image"));
+            data.addProperty("Bigv", 0);
+        }
+        return Routes.ok(data);
+    }
+
+    /** user id to the verdicts of the judges: {judge, actType, score}. */
+    private final Map<Integer, java.util.List<JsonObject>> verdicts = new java.util.LinkedHashMap<Integer, java.util.List<JsonObject>>();
+
+    private synchronized JsonElement audit(int judge, int candidate, int actType, int score) {
+        if (!isJudge(judge)) {
+            return Routes.fail(403, "你还不是评审");
+        }
+        if (!toReview(judge).contains(candidate) || (actType != 1 && actType != 2 && actType != -1)) {
+            JsonObject data = new JsonObject();
+            data.addProperty("status", 0);
+            JsonObject answer = Routes.ok(data);
+            answer.addProperty("message", "该申请已评审");
+            return answer;
+        }
+        JsonObject verdict = new JsonObject();
+        verdict.addProperty("judge", judge);
+        verdict.addProperty("actType", actType);
+        verdict.addProperty("score", actType == -1 ? score : 0);
+        verdicts.computeIfAbsent(candidate, k -> new java.util.ArrayList<JsonObject>()).add(verdict);
+        reviewed.computeIfAbsent(judge, k -> new java.util.LinkedHashSet<Integer>()).add(candidate);
+        if (settleStatus.containsKey(candidate) && settleStatus.get(candidate) == 0) {
+            settleStatus.put(candidate, actType == 2 ? -1 : 1);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("status", 1);
+        return Routes.ok(data);
+    }
 
     private synchronized JsonElement remaining(int judge) {
         int left = 0;
@@ -928,6 +1088,423 @@ public final class MyhomeRoutes {
 
     private static JsonObject object(JsonObject parent, String name) {
         return parent.has(name) ? parent.getAsJsonObject(name) : new JsonObject();
+    }
+
+    /** The user's lead-song set, first read from the catalogue's myhome.leads (kept as the user's pid, which is the user id). */
+    private synchronized JsonObject lead(int owner) {
+        JsonObject lead = leads.get(owner);
+        if (lead == null) {
+            JsonObject given = object(object(myhome, "leads"), String.valueOf(owner));
+            lead = given.deepCopy();
+            if (!lead.has("title")) {
+                lead.addProperty("title", "主打歌");
+            }
+            if (!lead.has("songs")) {
+                lead.add("songs", new JsonArray());
+            }
+            lead.add("collectors", new JsonArray());
+            lead.addProperty("share_num", 0);
+            leads.put(owner, lead);
+        }
+        return lead;
+    }
+
+    private synchronized JsonElement leadSongs(int owner, int page, int size) {
+        size = size > 0 ? size : 20;
+        JsonArray list = new JsonArray();
+        JsonArray songs = lead(owner).getAsJsonArray("songs");
+        for (int i = (page - 1) * size; i < songs.size() && i < page * size; i++) {
+            JsonObject song = store.songs.get(Routes.intOf(songs.get(i).getAsString().replaceAll("^.*-", "")));
+            if (song != null) {
+                JsonObject json = songJson(song);
+                json.addProperty("IsMain", 1);
+                list.add(json);
+            }
+        }
+        JsonObject answer = Routes.ok(list);
+        answer.addProperty("count", songs.size());
+        return answer;
+    }
+
+    /** circle/circlemain?action=song/…: the lead-song set (MyHomeApi's main_song actions), its songs, collects and shares. */
+    synchronized JsonElement leadAction(String action, Map<String, String> p, int user) {
+        switch (action) {
+            case "song/get_main_song_union":
+                return Routes.ok(leadJson(Routes.intOf(p.get("user_id")), user));
+            case "song/main_song_union_share": {
+                JsonObject lead = lead(Routes.intOf(p.get("pid")));
+                lead.addProperty("share_num", lead.get("share_num").getAsInt() + 1);
+                return Routes.ok(new JsonObject());
+            }
+        }
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        switch (action) {
+            case "song/edit_main_song_union": {
+                if (Routes.intOf(p.get("id")) != user) {
+                    return Routes.fail(403, "只能编辑自己的主打歌");
+                }
+                JsonObject lead = lead(user);
+                for (String key : new String[]{"title", "cover_img", "tag", "memo"}) {
+                    if (p.get(key) != null) {
+                        lead.addProperty(key, p.get(key));
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("cover_img", Store.text(lead, "cover_img"));
+                return Routes.ok(data);
+            }
+            case "song/operate_main_song":
+            case "song/operate_main_song_batch": {
+                JsonArray songs = lead(user).getAsJsonArray("songs");
+                String ids = p.get("song_ids") != null ? p.get("song_ids") : p.get("song_kind") + "-" + p.get("song_id");
+                for (String id : ids.split(",")) {
+                    JsonObject song = store.songs.get(Routes.intOf(id.replaceAll("^.*-", "")));
+                    if (id.isEmpty() || song == null || song.get("userId").getAsInt() != user) {
+                        continue;
+                    }
+                    songs.remove(new com.google.gson.JsonPrimitive(id));
+                    if (Routes.intOf(p.get("operateKind")) == 1) {
+                        songs.add(id);
+                    }
+                }
+                return Routes.ok(new JsonObject());
+            }
+            case "song/collect_main_song_union": {
+                JsonArray collectors = lead(Routes.intOf(p.get("pid"))).getAsJsonArray("collectors");
+                collectors.remove(new com.google.gson.JsonPrimitive(user));
+                if (Routes.intOf(p.get("operateKind")) == 1) {
+                    collectors.add(user);
+                }
+                return Routes.ok(new JsonObject());
+            }
+            case "song/main_song_union_collects": {
+                int page = Math.max(1, Routes.intOf(p.get("page_index")));
+                int size = Routes.intOf(p.get("page_size")) > 0 ? Routes.intOf(p.get("page_size")) : 20;
+                JsonArray list = new JsonArray();
+                int at = 0;
+                for (Integer owner : new java.util.ArrayList<Integer>(leads.keySet())) {
+                    if (leads.get(owner).getAsJsonArray("collectors").contains(new com.google.gson.JsonPrimitive(user))) {
+                        if (at >= (page - 1) * size && at < page * size) {
+                            list.add(leadJson(owner, user));
+                        }
+                        at++;
+                    }
+                }
+                return Routes.ok(list);
+            }
+            default:
+                return Routes.fail(404, "no such action");
+        }
+    }
+
+    /** The set as LeadEntity reads it; collect 1 when the viewer collected it. */
+    private JsonObject leadJson(int owner, int viewer) {
+        JsonObject lead = lead(owner);
+        JsonObject user = store.user(owner);
+        JsonObject json = new JsonObject();
+        json.addProperty("pid", owner);
+        json.addProperty("title", Store.text(lead, "title"));
+        json.addProperty("cover_img", Store.text(lead, "cover_img"));
+        json.addProperty("memo", Store.text(lead, "memo"));
+        json.addProperty("tag", Store.text(lead, "tag"));
+        json.addProperty("song_num", lead.getAsJsonArray("songs").size());
+        json.addProperty("max_set_num", 10);
+        json.addProperty("collect", lead.getAsJsonArray("collectors").contains(new com.google.gson.JsonPrimitive(viewer)) ? 1 : 0);
+        json.addProperty("collect_num", lead.getAsJsonArray("collectors").size());
+        json.addProperty("share_num", lead.get("share_num").getAsInt());
+        json.addProperty("user_id", owner);
+        json.addProperty("nick_name", user == null ? "" : Store.text(user, "nickname"));
+        json.addProperty("img", user == null ? "" : Store.text(user, "image"));
+        return json;
+    }
+
+    /** user id to their musician settle status once they applied (user/applySettleMusician): 0 in review, 1 trainee, -1 refused. */
+    private final Map<Integer, Integer> settleStatus = new java.util.LinkedHashMap<Integer, Integer>();
+
+    /** user id to their musician profile (name, avatar, identity, area, musician_type, genre, intro, email, apply_id). */
+    private final Map<Integer, JsonObject> musicianProfiles = new java.util.LinkedHashMap<Integer, JsonObject>();
+
+    private static final String[] PROFILE_KEYS = {"name", "avatar", "identity", "area", "musician_type", "genre", "intro", "email", "claimed_song_type", "claimed_song_id", "proved_att"};
+
+    /** Whether the code is one of the enum's (musician_area, musician_type…), or no code was sent. */
+    private boolean inEnum(String group, String code) {
+        return code == null || code.isEmpty() || object(object(myhome, "musicianEnum"), group).has(code);
+    }
+
+    private synchronized JsonElement applySettle(int user, Map<String, String> p) {
+        if (settleLimit(user).getAsJsonObject().get("success").getAsBoolean() && settleStatus.containsKey(user) && settleStatus.get(user) >= 0) {
+            return Routes.fail(2, "入驻申请审核中");
+        }
+        if (!settleLimit(user).getAsJsonObject().get("success").getAsBoolean()) {
+            return settleLimit(user);
+        }
+        if (p.get("name") == null || p.get("name").trim().isEmpty() || p.get("intro") == null || p.get("intro").trim().isEmpty()) {
+            return Routes.fail(1, "请填写艺人名和个人简介");
+        }
+        if (!inEnum("musician_identity", p.get("identity")) || !inEnum("musician_area", p.get("area"))
+                || !inEnum("musician_type", p.get("musician_type")) || !inEnum("musician_genre", p.get("genre"))) {
+            return Routes.fail(1, "资料选项有误");
+        }
+        JsonObject profile = new JsonObject();
+        for (String key : PROFILE_KEYS) {
+            if (p.get(key) != null) {
+                profile.addProperty(key, p.get(key));
+            }
+        }
+        int applyId = musicianProfiles.size() + 1;
+        profile.addProperty("apply_id", applyId);
+        musicianProfiles.put(user, profile);
+        settleStatus.put(user, 0);
+        JsonObject data = new JsonObject();
+        data.addProperty("apply_id", applyId);
+        return Routes.ok(data);
+    }
+
+    private synchronized JsonElement updateMusician(int user, Map<String, String> p) {
+        boolean settled = !settleLimit(user).getAsJsonObject().get("success").getAsBoolean();
+        if (!settled && !musicianProfiles.containsKey(user)) {
+            return Routes.fail(1, "你还不是音乐人");
+        }
+        if (!inEnum("musician_area", p.get("area")) || !inEnum("musician_type", p.get("musician_type")) || !inEnum("musician_genre", p.get("genre"))) {
+            return Routes.fail(1, "资料选项有误");
+        }
+        JsonObject profile = musicianProfiles.containsKey(user) ? musicianProfiles.get(user) : new JsonObject();
+        for (String key : new String[]{"name", "avatar", "area", "musician_type", "genre", "intro", "email"}) {
+            if (p.get(key) != null) {
+                profile.addProperty(key, p.get(key));
+            }
+        }
+        if (!profile.has("apply_id")) {
+            profile.addProperty("apply_id", 0);
+        }
+        musicianProfiles.put(user, profile);
+        JsonObject data = new JsonObject();
+        data.addProperty("apply_id", profile.get("apply_id").getAsInt());
+        return Routes.ok(data);
+    }
+
+    private synchronized JsonObject musicianInfo(int user) {
+        JsonObject who = store.user(user);
+        int works = 0;
+        for (JsonObject song : store.songs.values()) {
+            works += song.get("userId").getAsInt() == user ? 1 : 0;
+        }
+        boolean settled = false;
+        for (JsonElement musician : array(myhome, "musicians")) {
+            settled |= musician.getAsInt() == user;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("user_id", user);
+        JsonObject profile = musicianProfiles.containsKey(user) ? musicianProfiles.get(user) : new JsonObject();
+        data.addProperty("name", profile.has("name") ? Store.text(profile, "name") : who == null ? "" : Store.text(who, "nickname"));
+        data.addProperty("avatar", profile.has("avatar") ? Store.text(profile, "avatar") : who == null ? "" : Store.text(who, "image"));
+        data.addProperty("total_works", works);
+        // the store keeps no daily counts: yesterday's plays and new fans stand at 0
+        data.addProperty("yesterday_play_num", 0);
+        data.addProperty("yesterday_fans_inc", 0);
+        // -2: never applied (a value none of the screens' cases name)
+        data.addProperty("musician_settle_status", settled ? 2 : settleStatus.containsKey(user) ? settleStatus.get(user) : -2);
+        data.addProperty("owner_block_id", 0);
+        return data;
+    }
+
+    /** The catalogue's myhome.sysNotices to everyone (to 0) or to the user, and a notice for each gift the user got on the gift wall. */
+    private synchronized JsonElement sysNotices(int user, int page, int size) {
+        size = size > 0 ? size : 20;
+        java.util.List<JsonObject> notices = new java.util.ArrayList<JsonObject>();
+        for (JsonElement each : array(myhome, "sysNotices")) {
+            JsonObject notice = each.getAsJsonObject();
+            int to = notice.has("to") ? notice.get("to").getAsInt() : 0;
+            if (to == 0 || to == user) {
+                notices.add(notice(notice.get("id").getAsInt(), Store.text(notice, "title"), Store.text(notice, "content"), Store.text(notice, "url"), notice.get("time").getAsLong()));
+            }
+        }
+        for (int i = 0; i < wallGifts.size(); i++) {
+            JsonObject gift = wallGifts.get(i);
+            if (gift.get("to").getAsInt() == user) {
+                JsonObject from = store.user(gift.get("from").getAsInt());
+                notices.add(notice(100000 + i, "礼物通知", (from == null ? "" : Store.text(from, "nickname")) + " 送给你 " + gift.get("num").getAsInt() + " 个礼物",
+                        "", gift.get("time").getAsLong()));
+            }
+        }
+        notices.sort((a, b) -> Long.compare(b.get("CreateTime").getAsLong(), a.get("CreateTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < notices.size() && i < page * size; i++) {
+            list.add(notices.get(i));
+        }
+        return Routes.ok(list);
+    }
+
+    private static JsonObject notice(int id, String title, String content, String url, long time) {
+        JsonObject json = new JsonObject();
+        json.addProperty("ID", id);
+        json.addProperty("Title", title);
+        json.addProperty("Content", content);
+        json.addProperty("Url", url);
+        json.addProperty("Target", url.isEmpty() ? "" : "h5");
+        json.addProperty("Position", "");
+        json.addProperty("CreateTime", time);
+        json.addProperty("IsNull", false);
+        json.addProperty("id", String.valueOf(id));
+        json.addProperty("content", content);
+        json.addProperty("createTime", java.time.Instant.ofEpochSecond(time).atZone(java.time.ZoneId.systemDefault()).toLocalDateTime().toString().replace('T', ' '));
+        JsonObject from = new JsonObject();
+        from.addProperty("ID", 0);
+        from.addProperty("NN", "系统通知");
+        json.add("user", from);
+        return json;
+    }
+
+    /** The live gift store's gifts (the catalogue's live.giftTabs), tab by tab. */
+    private static JsonArray giftTabs() {
+        JsonObject catalogue = ApiServer.catalogue();
+        return catalogue.has("live") ? array(catalogue.getAsJsonObject("live"), "giftTabs") : new JsonArray();
+    }
+
+    private synchronized JsonElement giftShelf(int owner, int viewer) {
+        JsonArray groups = new JsonArray();
+        for (JsonElement tab : giftTabs()) {
+            JsonArray group = new JsonArray();
+            for (JsonElement each : array(tab.getAsJsonObject(), "gifts")) {
+                JsonObject gift = each.getAsJsonObject();
+                int sum = 0;
+                for (JsonObject record : wallGifts) {
+                    if (record.get("to").getAsInt() == owner && record.get("giftId").getAsString().equals(gift.get("id").getAsString())) {
+                        sum += record.get("num").getAsInt();
+                    }
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("id", gift.get("id").getAsString());
+                item.addProperty("name", Store.text(gift, "name"));
+                item.addProperty("image1", Store.text(gift, "img"));
+                item.addProperty("image2", Store.text(gift, "img"));
+                item.addProperty("gif", "");
+                item.addProperty("price", gift.get("price").getAsString());
+                item.addProperty("type", "金豆".equals(Store.text(gift, "unit")) ? 1 : 2);
+                item.addProperty("sum", sum);
+                item.addProperty("style_id", tab.getAsJsonObject().get("id").getAsInt());
+                item.addProperty("styleName", Store.text(tab.getAsJsonObject(), "title"));
+                group.add(item);
+            }
+            groups.add(group);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", groups);
+        data.addProperty("gd_num", viewer == 0 ? 0 : LiveRoutes.of(store).gold(viewer));
+        data.addProperty("dd_num", viewer == 0 ? 0 : LiveRoutes.of(store).beans(viewer));
+        return Routes.ok(data);
+    }
+
+    private synchronized JsonElement sendWallGift(int user, Map<String, String> p) {
+        int owner = Routes.intOf(p.get("ownerId"));
+        int num = Routes.intOf(p.get("num"));
+        String giftId = p.get("giftId");
+        String token = user + "" + owner + giftId + p.get("time") + p.get("num") + p.get("type") + "BuyGift";
+        if (!md5(token).equals(p.get("token"))) {
+            return Routes.fail(2, "校验失败");
+        }
+        JsonObject gift = null;
+        for (JsonElement tab : giftTabs()) {
+            for (JsonElement each : array(tab.getAsJsonObject(), "gifts")) {
+                if (each.getAsJsonObject().get("id").getAsString().equals(giftId)) {
+                    gift = each.getAsJsonObject();
+                }
+            }
+        }
+        if (gift == null || num <= 0 || store.user(owner) == null) {
+            return Routes.fail(1, "礼物不存在");
+        }
+        long cost = Long.parseLong(gift.get("price").getAsString()) * num;
+        boolean gold = "金豆".equals(Store.text(gift, "unit"));
+        if (gold ? !LiveRoutes.of(store).spendGold(user, cost) : !LiveRoutes.of(store).spendBeans(user, cost)) {
+            return Routes.fail(3, gold ? "金豆余额不足" : "豆豆余额不足");
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("from", user);
+        record.addProperty("to", owner);
+        record.addProperty("giftId", giftId);
+        record.addProperty("num", num);
+        record.addProperty("gold", gold ? cost : 0);
+        record.addProperty("beans", gold ? 0 : cost);
+        record.addProperty("time", System.currentTimeMillis() / 1000);
+        wallGifts.add(record);
+        JsonObject data = new JsonObject();
+        data.addProperty("msg", "赠送成功");
+        return Routes.ok(data);
+    }
+
+    private synchronized JsonElement giftRank(int owner, int viewer, int type, int kind, int page, int pageSize) {
+        long since = type == 1 ? System.currentTimeMillis() / 1000 - 7 * 86400L : type == 2 ? System.currentTimeMillis() / 1000 - 30 * 86400L : 0;
+        Map<Integer, JsonObject> rows = new java.util.LinkedHashMap<Integer, JsonObject>();
+        for (JsonObject record : wallGifts) {
+            if (record.get("to").getAsInt() != owner || record.get("time").getAsLong() < since) {
+                continue;
+            }
+            int from = record.get("from").getAsInt();
+            JsonObject row = rows.get(from);
+            if (row == null) {
+                JsonObject giver = store.user(from);
+                row = new JsonObject();
+                row.addProperty("uid", from);
+                row.addProperty("nickname", giver == null ? "" : Store.text(giver, "nickname"));
+                row.addProperty("img", giver == null ? "" : Store.text(giver, "image"));
+                row.addProperty("Bigv", 0);
+                row.addProperty("num", 0);
+                row.addProperty("gd_sum", 0);
+                row.addProperty("dd_sum", 0);
+                rows.put(from, row);
+            }
+            row.addProperty("num", row.get("num").getAsInt() + record.get("num").getAsInt());
+            row.addProperty("gd_sum", row.get("gd_sum").getAsDouble() + record.get("gold").getAsDouble());
+            row.addProperty("dd_sum", row.get("dd_sum").getAsDouble() + record.get("beans").getAsDouble());
+        }
+        java.util.List<JsonObject> ranked = new java.util.ArrayList<JsonObject>(rows.values());
+        ranked.sort((a, b) -> kind == 2 ? b.get("num").getAsInt() - a.get("num").getAsInt()
+                : Double.compare(b.get("gd_sum").getAsDouble() * 1000 + b.get("dd_sum").getAsDouble(), a.get("gd_sum").getAsDouble() * 1000 + a.get("dd_sum").getAsDouble()));
+        JsonArray list = new JsonArray();
+        JsonObject mine = null;
+        int size = pageSize > 0 ? pageSize : 20;
+        for (int i = 0; i < ranked.size(); i++) {
+            ranked.get(i).addProperty("rank", i + 1);
+            if (i >= (page - 1) * size && i < page * size) {
+                list.add(ranked.get(i));
+            }
+            if (ranked.get(i).get("uid").getAsInt() == viewer) {
+                mine = ranked.get(i);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        if (viewer != 0) {
+            if (mine == null) {
+                JsonObject me = store.user(viewer);
+                mine = new JsonObject();
+                mine.addProperty("uid", viewer);
+                mine.addProperty("nickname", me == null ? "" : Store.text(me, "nickname"));
+                mine.addProperty("img", me == null ? "" : Store.text(me, "image"));
+                mine.addProperty("rank", 0);
+                mine.addProperty("num", 0);
+                mine.addProperty("gd_sum", 0);
+                mine.addProperty("dd_sum", 0);
+            }
+            data.add("user", mine);
+        }
+        data.addProperty("count", ranked.size());
+        return Routes.ok(data);
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JsonElement copy(String id) {

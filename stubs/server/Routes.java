@@ -408,6 +408,19 @@ final class Routes {
             case "song/songdelete":
             case "song/hidesongs":
             case "song/publicsong":
+            case "song/mainsong":
+            case "user/getMusicianInfo":
+            case "message/sysnotice":
+            case "user/getMusicianEnum":
+            case "user/applySettleMusician":
+            case "user/updateMusicianInfo":
+            case "Musician/GetCandidateId":
+            case "Musician/AuditCandidate":
+            case "songlist/AlbumList":
+            case "songlist/AlbumHot":
+            case "OwnerPage/GetGiftList":
+            case "OwnerPage/SendGift":
+            case "OwnerPage/GetRankList":
                 return MyhomeRoutes.of(store).answer(api, p, signedIn(p));
             // ---- w2play: the MV list by type (MvRoutes) ----
             case "mv/list":
@@ -419,6 +432,7 @@ final class Routes {
             // ---- w2myhome: musician lists and private letters (MyhomeSocialRoutes) ----
             case "user/listmusician":
             case "musician/latestList":
+            case "musician/onlineList":
             case "message/showletterbypage":
             case "message/sendLetter":
             case "message/deleteLetter":
