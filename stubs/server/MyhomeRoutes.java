@@ -140,9 +140,6 @@ public final class MyhomeRoutes {
             case "user/UserProduction":
                 // MyHomeApi.getUserProduction (VisitorPresenter 1008): the user's most played public songs, song lists, albums and videos
                 return production(Routes.intOf(p.get("userId")));
-            case "user/getMusicianInfo":
-                // MusicianApi.getMusicianInfo (the musician centre's top card, NewMusician): the signed-in user's public works and fans
-                return user == 0 ? Routes.fail(401, "请先登录") : musicianInfo(user);
             case "complex/allworks":
                 // MyHomeApi.getAllWorks (VisitorPresenter 1032): the competitions (catalogue activities) the user's works joined
                 return joinedActivities(Routes.intOf(p.get("userid")));
@@ -334,27 +331,6 @@ public final class MyhomeRoutes {
         data.add("unused", unused);
         data.add("rule", new JsonArray());
         data.add("list", list);
-        return Routes.ok(data);
-    }
-
-    /** NewMusician: name, avatar, works; the Store keeps no daily counts, so yesterday's plays are the works' plays and its new fans all fans. */
-    private JsonElement musicianInfo(int user) {
-        JsonObject owner = store.user(user);
-        int works = 0;
-        long plays = 0;
-        for (JsonObject song : store.songs.values()) {
-            if (song.get("userId").getAsInt() == user && !(song.has("hidden") && song.get("hidden").getAsBoolean())) {
-                works++;
-                plays += song.has("plays") ? song.get("plays").getAsLong() : 0;
-            }
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("user_id", user);
-        data.addProperty("name", Store.text(owner, "nickname"));
-        data.addProperty("avatar", Store.text(owner, "image"));
-        data.addProperty("total_works", works);
-        data.addProperty("yesterday_play_num", plays);
-        data.addProperty("yesterday_fans_inc", store.fans(user).size());
         return Routes.ok(data);
     }
 

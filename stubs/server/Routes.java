@@ -401,7 +401,6 @@ final class Routes {
             case "bank/settle_v2":
             case "user/MyStarFindCards":
             case "user/UserProduction":
-            case "user/getMusicianInfo":
             case "complex/allworks":
             case "Sign/ReSign":
             case "user/addvisit":
