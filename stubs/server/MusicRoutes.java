@@ -102,6 +102,12 @@ public final class MusicRoutes {
         if ("complex/classification".equals(api)) {
             return classification(p);
         }
+        if ("mv/detail".equals(api)) {
+            return mvDetail(p, me);
+        }
+        if ("mv/CollectList".equals(api)) {
+            return collectedMvs(p, me);
+        }
         return null;
     }
 
@@ -704,6 +710,84 @@ public final class MusicRoutes {
         data.add("list", list);
         data.addProperty("count", found.size());
         return Routes.ok(data);
+    }
+
+    // ---- MVs: one MV's detail, the MVs a user collected ----
+
+    /** The catalogue's MV of this id (the "mvs" key), or null. */
+    private static JsonObject mvOf(String id) {
+        JsonObject catalogue = ApiServer.catalogue();
+        if (catalogue.has("mvs")) {
+            for (JsonElement mv : catalogue.getAsJsonArray("mvs")) {
+                if (Store.text(mv.getAsJsonObject(), "id").equals(id)) {
+                    return mv.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The MV ids a user collected, newest first, from the catalogue's "mvCollects" (user id to ids). */
+    private static List<String> collectedBy(int userId) {
+        List<String> ids = new ArrayList<String>();
+        JsonObject catalogue = ApiServer.catalogue();
+        JsonObject collects = catalogue.has("mvCollects") ? catalogue.getAsJsonObject("mvCollects") : new JsonObject();
+        if (collects.has(String.valueOf(userId))) {
+            for (JsonElement id : collects.getAsJsonArray(String.valueOf(userId))) {
+                ids.add(id.getAsString());
+            }
+        }
+        return ids;
+    }
+
+    /** An MV's uploader in the keys of User (uid, nickname): the catalogue's user_id, when it names one, and user_name. */
+    private static JsonObject mvUser(JsonObject mv) {
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", mv.has("user_id") ? mv.get("user_id").getAsInt() : 0);
+        user.addProperty("nickname", Store.text(mv, "user_name"));
+        return user;
+    }
+
+    /** MvRequest.getMvDetail (MvCommentRequest types 5, 22: MVEntity / MVDetailEntity): the MV of mvId with whether the signed-in user collected it; an unknown id is a removed MV (200037). */
+    private JsonElement mvDetail(Map<String, String> p, int me) {
+        JsonObject mv = mvOf(String.valueOf(p.get("mvId")).trim());
+        if (mv == null) {
+            return Routes.fail(200037, "视频已被删除");
+        }
+        JsonObject data = mv.deepCopy();
+        data.addProperty("intro", Store.text(mv, "intro"));
+        data.addProperty("status", 0);
+        data.addProperty("isLike", 0);
+        data.addProperty("isCollect", me != 0 && collectedBy(me).contains(Store.text(mv, "id")) ? 1 : 0);
+        data.add("user", mvUser(mv));
+        return Routes.ok(data);
+    }
+
+    /** MvRequest.listCollects (MvListRequest, VisitorLikeModule: CollectMVEntity rows): page (from 1, 20 a page) of the signed-in user's collected MVs, newest first. */
+    private JsonElement collectedMvs(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        List<String> ids = collectedBy(me);
+        int page = Math.max(1, Routes.intOf(p.get("page")));
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (int i = (page - 1) * 20; i < ids.size() && i < page * 20; i++) {
+            JsonObject mv = mvOf(ids.get(i));
+            if (mv == null) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("id", Store.text(mv, "id"));
+            row.addProperty("cover_url", Store.text(mv, "cover_url"));
+            row.addProperty("title", Store.text(mv, "title"));
+            row.addProperty("play", Store.text(mv, "play"));
+            row.addProperty("status", "0");
+            row.add("user", mvUser(mv));
+            list.add(row);
+        }
+        JsonObject answer = Routes.ok(list);
+        answer.addProperty("count", ids.size());
+        return answer;
     }
 
     private static com.google.gson.JsonArray toArray(java.util.Collection<String> texts) {

@@ -369,6 +369,8 @@ final class Routes {
             case "song/updatesonglist":
             case "songlist/songlistrecommend":
             case "complex/classification":
+            case "mv/detail":
+            case "mv/CollectList":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
             // ---- myhome: wealth, VIP, sign-in calendar, musician pages (MyhomeRoutes) ----
             case "wealth/intro":
