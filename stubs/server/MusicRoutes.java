@@ -102,6 +102,9 @@ public final class MusicRoutes {
         if ("complex/classification".equals(api)) {
             return classification(p);
         }
+        if ("songlist/AlbumDetail".equals(api)) {
+            return albumDetail(p);
+        }
         if ("mv/detail".equals(api)) {
             return mvDetail(p, me);
         }
@@ -710,6 +713,43 @@ public final class MusicRoutes {
         data.add("list", list);
         data.addProperty("count", found.size());
         return Routes.ok(data);
+    }
+
+    // ---- albums ----
+
+    /**
+     * AlbumApi.requestDetail (AlbumDetailRequest, AlbumInfo.parseJson): the catalogue's "musicAlbums" album whose id
+     * (the text id) or albumId (the number, when not 0) is asked, with its owner (ID, NN, I) and song count (total); an
+     * album taken off the shelf (status -1) answers 200048 with its detail, an unknown one 1.
+     */
+    private JsonElement albumDetail(Map<String, String> p) {
+        JsonObject catalogue = ApiServer.catalogue();
+        String id = p.get("id") == null ? "" : p.get("id").trim();
+        int albumId = Routes.intOf(p.get("albumId"));
+        if (catalogue.has("musicAlbums")) {
+            for (JsonElement row : catalogue.getAsJsonArray("musicAlbums")) {
+                JsonObject album = row.getAsJsonObject();
+                if (!(Store.text(album, "id").equals(id) || (albumId != 0 && album.get("albumId").getAsInt() == albumId))) {
+                    continue;
+                }
+                JsonObject data = album.deepCopy();
+                data.remove("songs");
+                data.addProperty("total", album.getAsJsonArray("songs").size());
+                int owner = album.get("userId").getAsInt();
+                JsonObject user = new JsonObject();
+                user.addProperty("ID", owner);
+                user.addProperty("NN", nickname(owner));
+                user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
+                data.add("user", user);
+                if (album.has("status") && album.get("status").getAsInt() == -1) {
+                    JsonObject off = Routes.fail(200048, "专辑已下架");
+                    off.add("data", data);
+                    return off;
+                }
+                return Routes.ok(data);
+            }
+        }
+        return Routes.fail(1, "专辑不存在");
     }
 
     // ---- MVs: one MV's detail, the MVs a user collected ----

@@ -369,6 +369,7 @@ final class Routes {
             case "song/updatesonglist":
             case "songlist/songlistrecommend":
             case "complex/classification":
+            case "songlist/AlbumDetail":
             case "mv/detail":
             case "mv/CollectList":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
