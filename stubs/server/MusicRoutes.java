@@ -102,6 +102,9 @@ public final class MusicRoutes {
         if ("complex/classification".equals(api)) {
             return classification(p);
         }
+        if ("go/search/songSquare".equals(api)) {
+            return songSquare(p);
+        }
         if ("songlist/AlbumDetail".equals(api)) {
             return albumDetail(p);
         }
@@ -712,6 +715,75 @@ public final class MusicRoutes {
         data.add("identity", toArray(identities));
         data.add("list", list);
         data.addProperty("count", found.size());
+        return Routes.ok(data);
+    }
+
+    // ---- the song-list square ----
+
+    /** A song list's labels: those its owner gave it (song/updatesonglist), else the catalogue's "musicSongListLabels". */
+    private static List<String> labelsOf(JsonObject list) {
+        List<String> labels = new ArrayList<String>();
+        JsonObject catalogue = ApiServer.catalogue();
+        JsonObject seeded = catalogue.has("musicSongListLabels") ? catalogue.getAsJsonObject("musicSongListLabels") : new JsonObject();
+        String id = String.valueOf(list.get("id").getAsInt());
+        com.google.gson.JsonArray given = list.has("labels") ? list.getAsJsonArray("labels")
+                : seeded.has(id) ? seeded.getAsJsonArray(id) : new com.google.gson.JsonArray();
+        for (JsonElement label : given) {
+            labels.add(label.getAsString());
+        }
+        return labels;
+    }
+
+    /**
+     * SongListApi.searchSongSquare (SongListResponseHandler.parseSongMenu): page pn (from 1, ps a page) of the song lists
+     * holding label (推荐 or none: every list), sortType 0 (DJSonglistActivity.SORT_PLAYCOUNT) most played first (the plays
+     * of their songs summed), else newest first; data.songMenu rows with listId, listName, playcount, url, createTime, user.
+     */
+    private JsonElement songSquare(Map<String, String> p) {
+        String label = p.get("label") == null ? "" : ApiServer.decode(p.get("label")).trim();
+        final boolean byPlays = Routes.intOf(p.get("sortType")) == 0;
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonObject list : store.songLists) {
+                if (!label.isEmpty() && !"推荐".equals(label) && !labelsOf(list).contains(label)) {
+                    continue;
+                }
+                long plays = 0;
+                for (JsonElement id : list.getAsJsonArray("songs")) {
+                    JsonObject song = store.songs.get(id.getAsInt());
+                    plays += song != null && song.has("plays") ? song.get("plays").getAsLong() : 0;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("listId", String.valueOf(list.get("id").getAsInt()));
+                row.addProperty("listName", Store.text(list, "title"));
+                row.addProperty("playcount", plays);
+                row.addProperty("url", Store.text(list, "cover"));
+                row.addProperty("createTime", Store.text(list, "createTime"));
+                int owner = list.get("userId").getAsInt();
+                JsonObject user = new JsonObject();
+                user.addProperty("ID", owner);
+                user.addProperty("NN", nickname(owner));
+                user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
+                row.add("user", user);
+                rows.add(row);
+            }
+        }
+        java.util.Collections.sort(rows, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return byPlays ? Long.compare(b.get("playcount").getAsLong(), a.get("playcount").getAsLong())
+                        : Store.text(b, "createTime").compareTo(Store.text(a, "createTime"));
+            }
+        });
+        int size = Routes.intOf(p.get("ps")) > 0 ? Routes.intOf(p.get("ps")) : 20;
+        int page = Math.max(1, Routes.intOf(p.get("pn")));
+        com.google.gson.JsonArray menu = new com.google.gson.JsonArray();
+        for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
+            menu.add(rows.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("songMenu", menu);
+        data.addProperty("count", rows.size());
         return Routes.ok(data);
     }
 

@@ -369,6 +369,7 @@ final class Routes {
             case "song/updatesonglist":
             case "songlist/songlistrecommend":
             case "complex/classification":
+            case "go/search/songSquare":
             case "songlist/AlbumDetail":
             case "mv/detail":
             case "mv/CollectList":
