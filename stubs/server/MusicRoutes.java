@@ -102,6 +102,12 @@ public final class MusicRoutes {
         if ("complex/classification".equals(api)) {
             return classification(p);
         }
+        if (api.startsWith("arranger/") && api.endsWith("/getConfig")) {
+            return arrangerConfig();
+        }
+        if (api.startsWith("arranger/") && api.endsWith("/getList")) {
+            return arrangerList(p, me);
+        }
         if ("go/search/songSquare".equals(api)) {
             return songSquare(p);
         }
@@ -715,6 +721,51 @@ public final class MusicRoutes {
         data.add("identity", toArray(identities));
         data.add("list", list);
         data.addProperty("count", found.size());
+        return Routes.ok(data);
+    }
+
+    // ---- the arranger: its settings and the user's published inspirations ----
+
+    /** AudioUploadApi.getConfig (ArrangerTaskList 153/16/17/18): the catalogue's "arrangerConfig" (trank, tempo offset and bpm limits, default style, styles). */
+    private JsonElement arrangerConfig() {
+        JsonObject catalogue = ApiServer.catalogue();
+        return catalogue.has("arrangerConfig") ? Routes.ok(catalogue.getAsJsonObject("arrangerConfig").deepCopy())
+                : Routes.fail(1, "伴奏服务未开放");
+    }
+
+    /**
+     * AudioUploadApi.getList (ArrangerTaskList.parseList): page (from 1, pageSize) of the signed-in user's published
+     * inspirations, newest first (add_time), from the catalogue's "arrangerAudios", with the user's nickName and userImg.
+     */
+    private JsonElement arrangerList(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject catalogue = ApiServer.catalogue();
+        JsonObject audios = catalogue.has("arrangerAudios") ? catalogue.getAsJsonObject("arrangerAudios") : new JsonObject();
+        List<JsonObject> mine = new ArrayList<JsonObject>();
+        if (audios.has(String.valueOf(me))) {
+            for (JsonElement audio : audios.getAsJsonArray(String.valueOf(me))) {
+                mine.add(audio.getAsJsonObject());
+            }
+        }
+        java.util.Collections.sort(mine, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get("add_time").getAsLong(), a.get("add_time").getAsLong());
+            }
+        });
+        int size = Routes.intOf(p.get("pageSize")) > 0 ? Routes.intOf(p.get("pageSize")) : 20;
+        int page = Math.max(1, Routes.intOf(p.get("page")));
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
+            list.add(mine.get(i).deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("nickName", nickname(me));
+        data.addProperty("userImg", store.user(me) == null ? "" : Store.text(store.user(me), "image"));
+        data.add("list", list);
+        data.addProperty("count", mine.size());
         return Routes.ok(data);
     }
 

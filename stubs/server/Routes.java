@@ -370,6 +370,8 @@ final class Routes {
             case "songlist/songlistrecommend":
             case "complex/classification":
             case "go/search/songSquare":
+            case "arranger/upload1/getConfig":
+            case "arranger/upload1/getList":
             case "songlist/AlbumDetail":
             case "mv/detail":
             case "mv/CollectList":
