@@ -102,6 +102,24 @@ public final class MusicRoutes {
         if ("complex/classification".equals(api)) {
             return classification(p);
         }
+        if (api.startsWith("arranger/") && api.endsWith("/getConfig")) {
+            return arrangerConfig();
+        }
+        if (api.startsWith("arranger/") && api.endsWith("/getList")) {
+            return arrangerList(p, me);
+        }
+        if ("go/search/songSquare".equals(api)) {
+            return songSquare(p);
+        }
+        if ("songlist/AlbumDetail".equals(api)) {
+            return albumDetail(p);
+        }
+        if ("mv/detail".equals(api)) {
+            return mvDetail(p, me);
+        }
+        if ("mv/CollectList".equals(api)) {
+            return collectedMvs(p, me);
+        }
         return null;
     }
 
@@ -704,6 +722,235 @@ public final class MusicRoutes {
         data.add("list", list);
         data.addProperty("count", found.size());
         return Routes.ok(data);
+    }
+
+    // ---- the arranger: its settings and the user's published inspirations ----
+
+    /** AudioUploadApi.getConfig (ArrangerTaskList 153/16/17/18): the catalogue's "arrangerConfig" (trank, tempo offset and bpm limits, default style, styles). */
+    private JsonElement arrangerConfig() {
+        JsonObject catalogue = ApiServer.catalogue();
+        return catalogue.has("arrangerConfig") ? Routes.ok(catalogue.getAsJsonObject("arrangerConfig").deepCopy())
+                : Routes.fail(1, "伴奏服务未开放");
+    }
+
+    /**
+     * AudioUploadApi.getList (ArrangerTaskList.parseList): page (from 1, pageSize) of the signed-in user's published
+     * inspirations, newest first (add_time), from the catalogue's "arrangerAudios", with the user's nickName and userImg.
+     */
+    private JsonElement arrangerList(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject catalogue = ApiServer.catalogue();
+        JsonObject audios = catalogue.has("arrangerAudios") ? catalogue.getAsJsonObject("arrangerAudios") : new JsonObject();
+        List<JsonObject> mine = new ArrayList<JsonObject>();
+        if (audios.has(String.valueOf(me))) {
+            for (JsonElement audio : audios.getAsJsonArray(String.valueOf(me))) {
+                mine.add(audio.getAsJsonObject());
+            }
+        }
+        java.util.Collections.sort(mine, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get("add_time").getAsLong(), a.get("add_time").getAsLong());
+            }
+        });
+        int size = Routes.intOf(p.get("pageSize")) > 0 ? Routes.intOf(p.get("pageSize")) : 20;
+        int page = Math.max(1, Routes.intOf(p.get("page")));
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
+            list.add(mine.get(i).deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("nickName", nickname(me));
+        data.addProperty("userImg", store.user(me) == null ? "" : Store.text(store.user(me), "image"));
+        data.add("list", list);
+        data.addProperty("count", mine.size());
+        return Routes.ok(data);
+    }
+
+    // ---- the song-list square ----
+
+    /** A song list's labels: those its owner gave it (song/updatesonglist), else the catalogue's "musicSongListLabels". */
+    private static List<String> labelsOf(JsonObject list) {
+        List<String> labels = new ArrayList<String>();
+        JsonObject catalogue = ApiServer.catalogue();
+        JsonObject seeded = catalogue.has("musicSongListLabels") ? catalogue.getAsJsonObject("musicSongListLabels") : new JsonObject();
+        String id = String.valueOf(list.get("id").getAsInt());
+        com.google.gson.JsonArray given = list.has("labels") ? list.getAsJsonArray("labels")
+                : seeded.has(id) ? seeded.getAsJsonArray(id) : new com.google.gson.JsonArray();
+        for (JsonElement label : given) {
+            labels.add(label.getAsString());
+        }
+        return labels;
+    }
+
+    /**
+     * SongListApi.searchSongSquare (SongListResponseHandler.parseSongMenu): page pn (from 1, ps a page) of the song lists
+     * holding label (推荐 or none: every list), sortType 0 (DJSonglistActivity.SORT_PLAYCOUNT) most played first (the plays
+     * of their songs summed), else newest first; data.songMenu rows with listId, listName, playcount, url, createTime, user.
+     */
+    private JsonElement songSquare(Map<String, String> p) {
+        String label = p.get("label") == null ? "" : ApiServer.decode(p.get("label")).trim();
+        final boolean byPlays = Routes.intOf(p.get("sortType")) == 0;
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonObject list : store.songLists) {
+                if (!label.isEmpty() && !"推荐".equals(label) && !labelsOf(list).contains(label)) {
+                    continue;
+                }
+                long plays = 0;
+                for (JsonElement id : list.getAsJsonArray("songs")) {
+                    JsonObject song = store.songs.get(id.getAsInt());
+                    plays += song != null && song.has("plays") ? song.get("plays").getAsLong() : 0;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("listId", String.valueOf(list.get("id").getAsInt()));
+                row.addProperty("listName", Store.text(list, "title"));
+                row.addProperty("playcount", plays);
+                row.addProperty("url", Store.text(list, "cover"));
+                row.addProperty("createTime", Store.text(list, "createTime"));
+                int owner = list.get("userId").getAsInt();
+                JsonObject user = new JsonObject();
+                user.addProperty("ID", owner);
+                user.addProperty("NN", nickname(owner));
+                user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
+                row.add("user", user);
+                rows.add(row);
+            }
+        }
+        java.util.Collections.sort(rows, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return byPlays ? Long.compare(b.get("playcount").getAsLong(), a.get("playcount").getAsLong())
+                        : Store.text(b, "createTime").compareTo(Store.text(a, "createTime"));
+            }
+        });
+        int size = Routes.intOf(p.get("ps")) > 0 ? Routes.intOf(p.get("ps")) : 20;
+        int page = Math.max(1, Routes.intOf(p.get("pn")));
+        com.google.gson.JsonArray menu = new com.google.gson.JsonArray();
+        for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
+            menu.add(rows.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("songMenu", menu);
+        data.addProperty("count", rows.size());
+        return Routes.ok(data);
+    }
+
+    // ---- albums ----
+
+    /**
+     * AlbumApi.requestDetail (AlbumDetailRequest, AlbumInfo.parseJson): the catalogue's "musicAlbums" album whose id
+     * (the text id) or albumId (the number, when not 0) is asked, with its owner (ID, NN, I) and song count (total); an
+     * album taken off the shelf (status -1) answers 200048 with its detail, an unknown one 1.
+     */
+    private JsonElement albumDetail(Map<String, String> p) {
+        JsonObject catalogue = ApiServer.catalogue();
+        String id = p.get("id") == null ? "" : p.get("id").trim();
+        int albumId = Routes.intOf(p.get("albumId"));
+        if (catalogue.has("musicAlbums")) {
+            for (JsonElement row : catalogue.getAsJsonArray("musicAlbums")) {
+                JsonObject album = row.getAsJsonObject();
+                if (!(Store.text(album, "id").equals(id) || (albumId != 0 && album.get("albumId").getAsInt() == albumId))) {
+                    continue;
+                }
+                JsonObject data = album.deepCopy();
+                data.remove("songs");
+                data.addProperty("total", album.getAsJsonArray("songs").size());
+                int owner = album.get("userId").getAsInt();
+                JsonObject user = new JsonObject();
+                user.addProperty("ID", owner);
+                user.addProperty("NN", nickname(owner));
+                user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
+                data.add("user", user);
+                if (album.has("status") && album.get("status").getAsInt() == -1) {
+                    JsonObject off = Routes.fail(200048, "专辑已下架");
+                    off.add("data", data);
+                    return off;
+                }
+                return Routes.ok(data);
+            }
+        }
+        return Routes.fail(1, "专辑不存在");
+    }
+
+    // ---- MVs: one MV's detail, the MVs a user collected ----
+
+    /** The catalogue's MV of this id (the "mvs" key), or null. */
+    private static JsonObject mvOf(String id) {
+        JsonObject catalogue = ApiServer.catalogue();
+        if (catalogue.has("mvs")) {
+            for (JsonElement mv : catalogue.getAsJsonArray("mvs")) {
+                if (Store.text(mv.getAsJsonObject(), "id").equals(id)) {
+                    return mv.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The MV ids a user collected, newest first, from the catalogue's "mvCollects" (user id to ids). */
+    private static List<String> collectedBy(int userId) {
+        List<String> ids = new ArrayList<String>();
+        JsonObject catalogue = ApiServer.catalogue();
+        JsonObject collects = catalogue.has("mvCollects") ? catalogue.getAsJsonObject("mvCollects") : new JsonObject();
+        if (collects.has(String.valueOf(userId))) {
+            for (JsonElement id : collects.getAsJsonArray(String.valueOf(userId))) {
+                ids.add(id.getAsString());
+            }
+        }
+        return ids;
+    }
+
+    /** An MV's uploader in the keys of User (uid, nickname): the catalogue's user_id, when it names one, and user_name. */
+    private static JsonObject mvUser(JsonObject mv) {
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", mv.has("user_id") ? mv.get("user_id").getAsInt() : 0);
+        user.addProperty("nickname", Store.text(mv, "user_name"));
+        return user;
+    }
+
+    /** MvRequest.getMvDetail (MvCommentRequest types 5, 22: MVEntity / MVDetailEntity): the MV of mvId with whether the signed-in user collected it; an unknown id is a removed MV (200037). */
+    private JsonElement mvDetail(Map<String, String> p, int me) {
+        JsonObject mv = mvOf(String.valueOf(p.get("mvId")).trim());
+        if (mv == null) {
+            return Routes.fail(200037, "视频已被删除");
+        }
+        JsonObject data = mv.deepCopy();
+        data.addProperty("intro", Store.text(mv, "intro"));
+        data.addProperty("status", 0);
+        data.addProperty("isLike", 0);
+        data.addProperty("isCollect", me != 0 && collectedBy(me).contains(Store.text(mv, "id")) ? 1 : 0);
+        data.add("user", mvUser(mv));
+        return Routes.ok(data);
+    }
+
+    /** MvRequest.listCollects (MvListRequest, VisitorLikeModule: CollectMVEntity rows): page (from 1, 20 a page) of the signed-in user's collected MVs, newest first. */
+    private JsonElement collectedMvs(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        List<String> ids = collectedBy(me);
+        int page = Math.max(1, Routes.intOf(p.get("page")));
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (int i = (page - 1) * 20; i < ids.size() && i < page * 20; i++) {
+            JsonObject mv = mvOf(ids.get(i));
+            if (mv == null) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("id", Store.text(mv, "id"));
+            row.addProperty("cover_url", Store.text(mv, "cover_url"));
+            row.addProperty("title", Store.text(mv, "title"));
+            row.addProperty("play", Store.text(mv, "play"));
+            row.addProperty("status", "0");
+            row.add("user", mvUser(mv));
+            list.add(row);
+        }
+        JsonObject answer = Routes.ok(list);
+        answer.addProperty("count", ids.size());
+        return answer;
     }
 
     private static com.google.gson.JsonArray toArray(java.util.Collection<String> texts) {

@@ -369,6 +369,12 @@ final class Routes {
             case "song/updatesonglist":
             case "songlist/songlistrecommend":
             case "complex/classification":
+            case "go/search/songSquare":
+            case "arranger/upload1/getConfig":
+            case "arranger/upload1/getList":
+            case "songlist/AlbumDetail":
+            case "mv/detail":
+            case "mv/CollectList":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
             // ---- myhome: wealth, VIP, sign-in calendar, musician pages (MyhomeRoutes) ----
             case "wealth/intro":
