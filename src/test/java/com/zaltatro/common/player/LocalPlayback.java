@@ -59,7 +59,7 @@ public final class LocalPlayback {
      * again: the binding is forgotten first, so this test's application gets its own service.
      * What an earlier test left in the shared song player is dropped too.
      */
-    private static void bind() throws InterruptedException {
+    public static void bind() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ((MyApplication) app).yesProtocol();
         // the song player is shared too (a static singleton): what an earlier test left in it (a

@@ -49,8 +49,7 @@ public class SupportListActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getFileName()), new ShadowMediaPlayer.MediaInfo(180000, 0));
         List<Song> songs = new ArrayList<>();
         songs.add(song);
-        PlayerController.ensureConnected();
-        Screens.until(PlayerController::isServiceReady);
+        LocalPlayback.bind();
         PlayerController.playSongList(songs, 0, true);
         Screens.until(() -> PlayerController.fetchCurrentSong() != null);
 

@@ -1,0 +1,37 @@
+package com.dalvotix.client.testing;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * The host's part that Robolectric leaves out: a new process starts with none of the app's
+ * singletons, while tests share one JVM and each test's application is new. Before each test this
+ * gives them the value a new process starts with. Registered in META-INF/services.
+ *
+ * SongPlayerManager.instance: the common player, with the queue an earlier test played (whose
+ * files' media the next test's host no longer knows); a later test whose screens touch the player
+ * (a fade's end starts the current item) would play that queue. PlaybackService.onDestroy's
+ * release() leaves it so.
+ *
+ * PrefsHelper.instance: the app's preference store, built on the first test's application and
+ * holding that test's values; a value an earlier test wrote under one key would be read by a
+ * later test under the same key.
+ */
+public class HostProcessStatics implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        clear("com.zaltatro.common.player.manager.SongPlayerManager");
+        clear("com.dalvotix.client.prefs.PrefsHelper");
+    }
+
+    private void clear(String className) {
+        try {
+            Field instance = Class.forName(className, false, getClass().getClassLoader()).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className + ".instance not found", e);
+        }
+    }
+}
