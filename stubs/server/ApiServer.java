@@ -438,6 +438,13 @@ public final class ApiServer {
                 return;
             }
             JsonElement answer = routes.answer(host, path, params);
+            // a catalogue song's file at its address (VideoRoutes.songFile)
+            byte[] song = answer == null ? VideoRoutes.of(store).songFile(host, path) : null;
+            if (song != null) {
+                log(exchange.getRequestMethod() + " " + host + path + " 200 audio");
+                sendBytes(exchange, song, "audio/mpeg");
+                return;
+            }
             boolean image = answer == null && path.matches("(?i).*\\.(jpe?g|png|gif|webp|bmp)$");
             log(exchange.getRequestMethod() + " " + host + path + " " + (image ? "200 image" : answer == null ? "404" : "200"));
             if (image) {
@@ -475,6 +482,15 @@ public final class ApiServer {
         exchange.sendResponseHeaders(200, bytes.size());
         OutputStream out = exchange.getResponseBody();
         out.write(bytes.toByteArray());
+        out.close();
+    }
+
+    private static void sendBytes(HttpExchange exchange, byte[] bytes, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("Connection", "close");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
         out.close();
     }
 

@@ -1,9 +1,13 @@
 package com.dalvotix.client.vlog.kgsdk.music_select;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +15,7 @@ import android.widget.SeekBar;
 
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
 import com.dalvotix.client.vlog.kgsdk.KG5singSvEditActivity;
 import com.dalvotix.client.vlog.util.VlogPathManager;
 import com.example.svedit.R;
@@ -23,16 +28,22 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import server.ApiServer;
 
 /**
  * Job (video 15): the editor's 配乐 panel. The app's songs (vlog/get_songs) are listed after
- * 曲库; tapping a song already on the phone makes it the session's background audio at the path
- * VlogPathManager gives it, and moving the original-sound bar to 0 mutes the clip's own sound.
+ * 曲库; tapping a song not yet on the phone asks the download permission (songdownload/
+ * getPermission, then download), the song's address (song/getSongUrl) and fetches the file to
+ * the path VlogPathManager gives it, which becomes the session's background audio; moving the
+ * original-sound bar to 0 mutes the clip's own sound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SvChangeMusicDelegateTest {
@@ -72,27 +83,36 @@ public class SvChangeMusicDelegateTest {
         strip.layout(0, 0, 2000, 300);
     }
 
-    /** Puts a song file where the app keeps its downloaded songs, as a finished download leaves it. */
-    static String downloaded(int id, String type) throws Exception {
+    /** Signs in on wifi with no download of the song yet (a new install): where the app will keep the song's file. */
+    static File signedInWithout(int id, String type) throws Exception {
+        ServerSession.signIn("13800000001");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Song song = new Song();
         song.setId(id);
         song.setType(type);
         File file = new File(VlogPathManager.getInstance().getSongFilePath(song));
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        return file.getPath();
+        file.delete();
+        return file;
     }
 
     @Test
-    public void aDownloadedSongBecomesTheBackgroundAndTheOriginalSoundCanBeMuted() throws Exception {
-        String path = downloaded(5002, "fc");
+    public void aSongNotOnThePhoneIsDownloadedAndBecomesTheBackground() throws Exception {
+        File file = signedInWithout(5002, "fc");
         KG5singSvEditActivity editor = musicPanel();
         RecyclerView strip = editor.findViewById(R.id.videoedit_change_audio_recyclerview);
         assertEquals("曲库", Screens.texts(strip).get(0));
 
         Screens.clickText(strip, "Paper Lanterns");
-        assertEquals(path, SvEditSessionManager.getInstance().getBackgroundAudioPath());
+        Screens.until(() -> file.getPath().equals(SvEditSessionManager.getInstance().getBackgroundAudioPath()));
+        assertEquals(file.getPath(), SvEditSessionManager.getInstance().getBackgroundAudioPath());
         assertEquals(5002, SvEditSessionManager.getInstance().getBackgroundMusicPlayEntity().kadian.audio.audio_id);
+        // the file the server holds for the song: its tag names it
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertEquals("ID3", new String(bytes, 0, 3, StandardCharsets.US_ASCII));
+        assertTrue(new String(bytes, StandardCharsets.ISO_8859_1).contains(
+                new String("Paper Lanterns".getBytes(StandardCharsets.UTF_16BE), StandardCharsets.ISO_8859_1)));
 
         SeekBar original = editor.findViewById(R.id.ori_seek_bar);
         assertEquals(5, SvEditSessionManager.getInstance().getVideoVolume());

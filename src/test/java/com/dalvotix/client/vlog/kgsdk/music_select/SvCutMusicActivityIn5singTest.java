@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import server.ApiServer;
 
 /**
- * Job (video 16): cutting the background music. The cut icon of the chosen song opens the cut
+ * Job (video 16): cutting the background music. The cut icon of the chosen song (downloaded as
+ * job 15 fetches it) opens the cut
  * screen with the song's file from "edit"; confirming there hands the cut back to the editor
  * (CutMusicEvent), which puts the cut song at the head of its strip and keeps it in the session
  * with the range the confirm wrote. The
@@ -50,10 +51,11 @@ public class SvCutMusicActivityIn5singTest {
 
     @Test
     public void theCutIsHandedBackToTheEditor() throws Exception {
-        String path = SvChangeMusicDelegateTest.downloaded(5003, "yc");
+        String path = SvChangeMusicDelegateTest.signedInWithout(5003, "yc").getPath();
         KG5singSvEditActivity editor = SvChangeMusicDelegateTest.musicPanel();
         RecyclerView strip = editor.findViewById(R.id.videoedit_change_audio_recyclerview);
         Screens.clickText(strip, "Quiet Harbour");
+        Screens.until(() -> path.equals(SvEditSessionManager.getInstance().getBackgroundAudioPath()));
         SvChangeMusicDelegateTest.layout(strip);
         assertEquals("Paper Lanterns", Screens.texts(strip).get(1));
         View cut = strip.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_clip_music);
