@@ -27,8 +27,11 @@ import java.util.List;
  */
 public class DeviceUtils {
 
+    /**
+     * The SD card's root, or null when no card is mounted.
+     */
     public static String getPlaceholder() {
-        return null;
+        return isExternalStorageMounted() ? getExternalStoragePath() : null;
     }
 
     public static final ArrayList<Object> emptyObjects = new ArrayList<>(0);

@@ -30,7 +30,8 @@ import java.time.Duration;
 /**
  * Jobs "settings toggles" and "sleep timer" of part app (the timer dialog is music's
  * play.TimingDialog): SettingActivity as the "mine" tab opens it, and the rows a user taps; job
- * "download folder": with storage granted, its row opens the download path page; job "clear
+ * "download folder": with storage granted and a card in, its row opens the path page showing the
+ * folder on the card, whose picker keeps another folder; job "clear
  * cache": confirmed, it drops the cached songs' rows (SongCache).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,14 +91,33 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void downloadFolderRowWithStorageGrantedOpensThePathPage() throws Exception {
+    public void downloadFolderRowShowsTheFolderOnTheCardAndThePickerKeepsAnother() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SettingActivity settings = open();
         settings.findViewById(R.id.CustomDownloadedPath).performClick();
         com.dalvotix.client.testing.Screens.until(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        assertEquals(ShowDownloadedPathActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        ShowDownloadedPathActivity page = (ShowDownloadedPathActivity) com.dalvotix.client.testing.Screens.follow(settings);
+        String card = android.os.Environment.getExternalStorageDirectory().getPath();
+        assertFalse(com.dalvotix.client.testing.Screens.toasted("找不到SD卡"));
+        assertEquals("当前目录：" + card + "/5sing/download/",
+                ((TextView) page.findViewById(R.id.tv_current_download_dir)).getText().toString());
+
+        // 手动设置 opens the folder picker; its first row goes up a level, and 保存 (confirmed) keeps that folder
+        page.findViewById(R.id.tv_manually_set).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        CustomDownloadedPathActivity picker = com.dalvotix.client.testing.Screens.open(CustomDownloadedPathActivity.class, pick);
+        TextView where = picker.findViewById(R.id.path);
+        com.dalvotix.client.testing.Screens.until(() -> where.getText().toString().startsWith("当前："));
+        android.widget.ListView folders = picker.findViewById(R.id.lv_custom_downloaded);
+        folders.performItemClick(null, folders.getHeaderViewsCount(), 0);
+        com.dalvotix.client.testing.Screens.until(() -> where.getText().toString().equals("当前：" + card + "/5sing/"));
+        picker.findViewById(R.id.save).performClick();
+        com.dalvotix.client.testing.Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(picker.isFinishing());
+        shadowOf(page).receiveResult(pick, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("当前目录：" + card + "/5sing/", ((TextView) page.findViewById(R.id.tv_current_download_dir)).getText().toString());
     }
 
     @Test
