@@ -62,6 +62,13 @@ public final class LocalPlayback {
     public static void bind() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ((MyApplication) app).yesProtocol();
+        forget();
+        PlayerController.connect(app);
+        Screens.until(PlayerController::isServiceReady);
+    }
+
+    /** The player as a new process has it: no binding, no song player (see bind). */
+    public static void forget() {
         // the song player is shared too (a static singleton): what an earlier test left in it (a
         // song, its queue, a volume fade whose next step the main looper dropped between the tests)
         // goes as the app lets its player go when the service ends (PlaybackService.onDestroy):
@@ -70,8 +77,6 @@ public final class LocalPlayback {
         ReflectionHelpers.setStaticField(PlayerController.class, "isConnected", false);
         ReflectionHelpers.setStaticField(PlayerController.class, "connection", null);
         ReflectionHelpers.setStaticField(PlayerController.class, "service", null);
-        PlayerController.connect(app);
-        Screens.until(PlayerController::isServiceReady);
     }
 
     /** Binds the player and plays the list from its first song. */
