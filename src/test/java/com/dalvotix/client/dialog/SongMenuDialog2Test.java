@@ -23,6 +23,7 @@ import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 import com.zaltatro.framework.download.provider.news.DownloadServiceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -93,23 +94,47 @@ public class SongMenuDialog2Test {
     public void aSignedInUserDownloadsTheSongInTheQualityTheServerOffers() throws Exception {
         ServerSession.signIn("13800000002");
         AppPreference.getInstance().setNetworkDownloadAlert(true);
-        org.robolectric.util.ReflectionHelpers.setStaticField(DownloadServiceUtils.class, "mBound", false);
-        // SongDownloadHelper binds the download service on a first download and drops that download
-        // (DownloadServiceUtils asks only a bound service); bound here as an earlier download leaves it
-        DownloadServiceUtils.bindToService(RuntimeEnvironment.getApplication());
-        Screens.idle();
-        Activity list = Screens.open(Activity.class, new Intent());
+        Activity main = mainScreen();
 
-        SongMenuDialog2 menu = open(list, song(0));
+        SongMenuDialog2 menu = open(main, song(0));
         Screens.clickText(menu.getWindow().getDecorView(), "下载歌曲");
-        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof com.dalvotix.client.widget.QualityDialog);
-        Dialog qualities = ShadowDialog.getLatestDialog();
+        Screens.until(() -> shown(com.dalvotix.client.widget.QualityDialog.class) != null);
+        Dialog qualities = shown(com.dalvotix.client.widget.QualityDialog.class);
         List<String> texts = Screens.texts(qualities.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("流畅音质(约1-2M)"));
         qualities.findViewById(R.id.download_btn).performClick();
         Screens.until(() -> Screens.toasted("已加入“我的”下载列表"));
         Screens.until(() -> downloadRows() > 0);
         assertEquals(1, downloadRows());
+    }
+
+    /** The showing dialog of this class (the main screen's start may show its own popups meanwhile). */
+    public static Dialog shown(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The main screen as the splash screen opens it, once its start-up task (2 s on) has bound the
+     * download service (AppInitializer), as every download of the app finds it.
+     */
+    public static Activity mainScreen() throws Exception {
+        MyApplication.getInstance().yesProtocol();
+        Intent fromSplash = new Intent(RuntimeEnvironment.getApplication(), com.dalvotix.client.activity.MainActivity.class)
+                .putExtra("splash_key", true);
+        Activity main = Screens.open(com.dalvotix.client.activity.MainActivity.class, fromSplash);
+        Screens.until(DownloadServiceUtils::isBind);
+        assertTrue("the main screen's start did not bind the download service", DownloadServiceUtils.isBind());
+        return main;
+    }
+
+    @After
+    public void unbind() {
+        // the app's process ends: its download service goes with it
         DownloadServiceUtils.unbindFromService(RuntimeEnvironment.getApplication());
     }
 

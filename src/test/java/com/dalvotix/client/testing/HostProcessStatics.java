@@ -17,12 +17,27 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * PrefsHelper.instance: the app's preference store, built on the first test's application and
  * holding that test's values; a value an earlier test wrote under one key would be read by a
  * later test under the same key.
+ *
+ * DownloadServiceUtils' binding: the main screen's start binds the download service of its test's
+ * application; a later test would ask that service, not the one its own main screen binds.
  */
 public class HostProcessStatics implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         clear("com.zaltatro.common.player.manager.SongPlayerManager");
         clear("com.dalvotix.client.prefs.PrefsHelper");
+        set("com.zaltatro.framework.download.provider.news.DownloadServiceUtils", "mBound", false);
+        set("com.zaltatro.framework.download.provider.news.DownloadServiceUtils", "mService", null);
+    }
+
+    private void set(String className, String fieldName, Object value) {
+        try {
+            Field field = Class.forName(className, false, getClass().getClassLoader()).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className + "." + fieldName + " not found", e);
+        }
     }
 
     private void clear(String className) {

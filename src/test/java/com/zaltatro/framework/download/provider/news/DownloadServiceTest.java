@@ -1,40 +1,37 @@
 package com.zaltatro.framework.download.provider.news;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.dalvotix.client.app.AppPreference;
-import com.dalvotix.client.model.Song;
-import com.dalvotix.client.model.User;
-import com.dalvotix.client.setting.SettingActivity;
+import com.dalvotix.client.R;
+import com.dalvotix.client.dialog.BatchDownloadDialog;
+import com.dalvotix.client.dialog.MultiSelectSongListDialog;
+import com.dalvotix.client.dialog.SongMenuDialog2Test;
+import com.dalvotix.client.rank.MusicRankActivity2;
 import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
 import com.dalvotix.client.util.FileUtil;
+import com.zaltatro.download.DownloadFile;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Job (framework 11): downloading a song. On mobile data, with no earlier consent, the download
- * service first asks on the current screen ("您正在2G/3G/4G网络下，请注意流量哦"); "继续" remembers the
- * consent and puts the song on the download list.
+ * Job (framework 11): downloading songs. The download service that the main screen's start binds
+ * takes a chart's multi-select download: "全选", "下载", then the quality dialog's "下载" put every
+ * song of the chart on the download list (the dialogs ask the service only when it is bound).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -45,37 +42,36 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void onMobileDataTheDownloadAsksFirstAndContinueQueuesIt() throws Exception {
+    public void aChartsMultiSelectDownloadPutsItsSongsOnTheDownloadList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        ServerSession.signIn("13800000002");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(FileUtil.ROOT_PATH, 100000, 100000, 100000);
-        AppPreference.getInstance().setNetworkDownloadAlert(false);
-        Screens.open(SettingActivity.class, new Intent(app, SettingActivity.class));
+        SongMenuDialog2Test.mainScreen();
 
-        // the binding is static: an earlier test's binding belongs to its own application
-        ReflectionHelpers.setStaticField(DownloadServiceUtils.class, "mBound", false);
-        DownloadServiceUtils.bindToService(app);
-        Screens.until(DownloadServiceUtils::isBind);
-        Song song = new Song();
-        song.setId(123);
-        song.setType("yc");
-        song.setName("下载的歌");
-        User singer = new User();
-        singer.setId(77);
-        song.setUser(singer);
-        DownloadServiceUtils.startDownload(song);
+        // the weekly chart, as the main screen's push route opens it
+        MusicRankActivity2 chart = Screens.open(MusicRankActivity2.class, new Intent(app, MusicRankActivity2.class)
+                .putExtra("bigPhotoUrl", "https://static.example/app/images/all/rank/60750/hot_new_big.png"));
+        Screens.until(() -> Screens.shows(chart.getWindow().getDecorView(), "Quiet Harbour"));
+        Screens.view(chart, "play_select").performClick();
+        MultiSelectSongListDialog select = (MultiSelectSongListDialog) SongMenuDialog2Test.shown(MultiSelectSongListDialog.class);
+        select.findViewById(R.id.client_layer_back_button).performClick();
+        select.findViewById(R.id.download_layout).performClick();
         Screens.idle();
+        SongMenuDialog2Test.shown(BatchDownloadDialog.class).findViewById(R.id.download_btn).performClick();
+        Screens.until(() -> downloads().size() == 2);
 
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertNotNull("nothing asked", ask);
-        assertTrue(Screens.texts(ask.getWindow().getDecorView()).contains("您正在2G/3G/4G网络下，请注意流量哦"));
-        assertTrue(Screens.texts(ask.getWindow().getDecorView()).contains("取消"));
-        Screens.clickText(ask.getWindow().getDecorView(), "继续");
-        assertFalse(ask.isShowing());
-        assertTrue(AppPreference.getInstance().isNetworkDownloadAlert());
-        assertTrue(Screens.toasted("已加入“我的”下载列表"));
+        List<String> names = downloads();
+        assertEquals(names.toString(), 2, names.size());
+        assertTrue(names.toString(), names.contains("Quiet Harbour") && names.contains("Morning River"));
+    }
+
+    /** The names of the download list's songs. */
+    private static List<String> downloads() {
+        List<String> names = new ArrayList<>();
+        for (DownloadFile file : KGDBDownloadOperation.queryDownloadFile(RuntimeEnvironment.getApplication(), null, null)) {
+            names.add(file.getSong() != null ? file.getSong().getName() : file.getFileName());
+        }
+        return names;
     }
 }
