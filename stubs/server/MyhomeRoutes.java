@@ -200,6 +200,58 @@ public final class MyhomeRoutes {
         }
     }
 
+    /**
+     * partner.example api.php?m=WsingApi (SongListApi, read by UserSongListLoader): f=getSongList, a page
+     * (page, page_size) of the signed-in user's own works, newest first, of one kind (songtype yc, fc, bz;
+     * any other value all of them), with their count as sum; f=delRecord, one of those works (id) taken off.
+     */
+    synchronized JsonElement answerPartner(Map<String, String> p, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        String kind = p.get("songtype") == null ? "" : p.get("songtype");
+        if ("delRecord".equals(p.get("f"))) {
+            JsonObject song = store.songs.get(Routes.intOf(p.get("id")));
+            if (song == null || song.get("userId").getAsInt() != user) {
+                return Routes.fail(1, "不是你的作品");
+            }
+            store.songs.remove(song.get("id").getAsInt());
+            JsonObject answer = Routes.ok(new JsonObject());
+            answer.addProperty("message", "删除成功");
+            return answer;
+        }
+        if (!"getSongList".equals(p.get("f"))) {
+            return null;
+        }
+        java.util.List<JsonObject> works = new java.util.ArrayList<JsonObject>();
+        for (JsonObject song : store.songs.values()) {
+            if (song.get("userId").getAsInt() == user && (!kind.matches("yc|fc|bz") || kind.equals(Store.text(song, "kind")))) {
+                works.add(song);
+            }
+        }
+        works.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        int page = Math.max(1, Routes.intOf(p.get("page")));
+        int size = Routes.intOf(p.get("page_size")) > 0 ? Routes.intOf(p.get("page_size")) : 20;
+        JsonObject owner = store.user(user);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < works.size() && i < page * size; i++) {
+            JsonObject song = works.get(i);
+            JsonObject row = new JsonObject();
+            row.addProperty("id", song.get("id").getAsInt());
+            row.addProperty("song_name", Store.text(song, "name"));
+            row.addProperty("type", Store.text(song, "kind"));
+            row.addProperty("incr_id", song.get("id").getAsInt());
+            row.addProperty("uid", user);
+            row.addProperty("singer", owner == null ? "" : Store.text(owner, "nickname"));
+            row.addProperty("avatar", owner == null ? "" : Store.text(owner, "image"));
+            list.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("sum", works.size());
+        return Routes.ok(data);
+    }
+
     private JsonElement related(int user, String maxId, int limit) {
         long below = maxId == null || maxId.isEmpty() ? Long.MAX_VALUE : Math.max(0, Routes.intOf(maxId));
         below = below == 0 ? Long.MAX_VALUE : below;
@@ -542,7 +594,14 @@ public final class MyhomeRoutes {
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * 20; i < all.size() && i < page * 20; i++) {
             JsonObject song = type == 2 ? store.songs.get(all.get(i).getAsInt()) : null;
-            if (song != null) {
+            if (type != 2) {
+                // the bought albums, read by AlbumSaleListLoader as AlbumInfo rows (which need the maker as "user")
+                for (JsonElement album : array(myhome, "albums")) {
+                    if (album.getAsJsonObject().get("id").getAsInt() == all.get(i).getAsInt()) {
+                        list.add(albumJson(album.getAsJsonObject()));
+                    }
+                }
+            } else if (song != null) {
                 JsonObject json = new JsonObject();
                 json.addProperty("songId", song.get("id").getAsInt());
                 json.addProperty("songName", Store.text(song, "name"));
@@ -579,24 +638,28 @@ public final class MyhomeRoutes {
         int size = owner == 0 ? 4 : 20;
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < chosen.size() && i < page * size; i++) {
-            JsonObject album = chosen.get(i);
-            JsonObject json = new JsonObject();
-            json.addProperty("id", album.get("id").getAsString());
-            json.addProperty("albumId", album.get("id").getAsInt());
-            json.addProperty("title", Store.text(album, "title"));
-            json.addProperty("cover", Store.text(album, "cover"));
-            json.addProperty("price", album.get("price").getAsString());
-            json.addProperty("memo", Store.text(album, "memo"));
-            json.addProperty("total", array(album, "songs").size());
-            JsonObject maker = store.user(album.get("userId").getAsInt());
-            JsonObject user = new JsonObject();
-            user.addProperty("ID", album.get("userId").getAsInt());
-            user.addProperty("NN", maker == null ? "" : Store.text(maker, "nickname"));
-            user.addProperty("I", maker == null ? "" : Store.text(maker, "image"));
-            json.add("user", user);
-            list.add(json);
+            list.add(albumJson(chosen.get(i)));
         }
         return Routes.ok(list);
+    }
+
+    /** A catalogue album in AlbumInfo.parseJson's keys (AlbumSaleEntity reads the same id, albumId, title, cover, price, user). */
+    private JsonObject albumJson(JsonObject album) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", album.get("id").getAsString());
+        json.addProperty("albumId", album.get("id").getAsInt());
+        json.addProperty("title", Store.text(album, "title"));
+        json.addProperty("cover", Store.text(album, "cover"));
+        json.addProperty("price", album.get("price").getAsString());
+        json.addProperty("memo", Store.text(album, "memo"));
+        json.addProperty("total", array(album, "songs").size());
+        JsonObject maker = store.user(album.get("userId").getAsInt());
+        JsonObject user = new JsonObject();
+        user.addProperty("ID", album.get("userId").getAsInt());
+        user.addProperty("NN", maker == null ? "" : Store.text(maker, "nickname"));
+        user.addProperty("I", maker == null ? "" : Store.text(maker, "image"));
+        json.add("user", user);
+        return json;
     }
 
     private JsonObject prop(int propId) {

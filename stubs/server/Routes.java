@@ -37,6 +37,11 @@ final class Routes {
         if ("updates.example".equals(host) && path.equals("/index.php")) {
             return ok(new JsonObject());
         }
+        if ("partner.example".equals(host) && "/api.php".equals(path) && "WsingApi".equals(p.get("m"))
+                && ("getSongList".equals(p.get("f")) || "delRecord".equals(p.get("f")))) {
+            // myhome: the UGC works list (SongListApi; MyhomeRoutes)
+            return MyhomeRoutes.of(store).answerPartner(p, signedIn(p));
+        }
         if ("partner.example".equals(host) && "/api.php".equals(path) && "WsingApi".equals(p.get("m"))) {
             // video: the address of an uploaded song to download (SongDownloadApi.requestDownloadUrl; VideoRoutes)
             return VideoRoutes.of(store).answerDownloadUrl(p, signedIn(p));

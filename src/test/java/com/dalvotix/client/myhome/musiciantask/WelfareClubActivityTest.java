@@ -1,10 +1,12 @@
 package com.dalvotix.client.myhome.musiciantask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -72,8 +74,13 @@ public class WelfareClubActivityTest {
     public void enoughBeansGoOnToPickTheAlbumForTheGood() throws Exception {
         ServerSession.signIn("13800000003");
         WelfareClubActivity club = exchange();
-        Intent next = shadowOf(club).getNextStartedActivity();
-        assertEquals(AlbumListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("首页推荐位", ((MusicianGoods) next.getSerializableExtra("musician_key")).getTitle());
+        Activity albums = Screens.follow(club);
+        assertEquals(AlbumListActivity.class, albums.getClass());
+        assertEquals("首页推荐位", ((MusicianGoods) albums.getIntent().getSerializableExtra("musician_key")).getTitle());
+        // the musician's own albums (songlist/AlbumList), after the rows of their original and cover songs
+        View list = albums.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(list, "Harbour Lights"));
+        assertTrue(Screens.texts(list).toString(), Screens.shows(list, "我的原创歌曲") && Screens.shows(list, "Harbour Lights"));
+        assertFalse(Screens.texts(list).toString(), Screens.shows(list, "River Days"));
     }
 }

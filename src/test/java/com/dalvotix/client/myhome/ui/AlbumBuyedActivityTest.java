@@ -1,24 +1,29 @@
 package com.dalvotix.client.myhome.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.myhome.visitor.MyHomeFragment;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job myhome 35: purchased items (已购项目), opened on the songs tab (tab 1). */
+/** Job myhome 35: purchased items (已购项目): the songs tab (tab 1), and the albums tab as the "me" tab's 已购 opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumBuyedActivityTest {
 
@@ -39,5 +44,20 @@ public class AlbumBuyedActivityTest {
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("已购项目"));
         assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Quiet Harbour"));
         assertFalse(Screens.texts(root).toString(), Screens.shows(root, "Paper Lanterns"));
+    }
+
+    @Test
+    public void theMeTabsPurchasesOpenOnTheAlbumsIBought() throws Exception {
+        ServerSession.signIn("13800000001");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyHomeFragment()).commitNow();
+        Screens.until(() -> Screens.shows(host.getWindow().getDecorView(), "Lin Yue"));
+        Screens.view(host, "purchaseTv").performClick();
+        Activity bought = Screens.follow(host);
+        assertEquals(AlbumBuyedActivity.class, bought.getClass());
+        View root = bought.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "Harbour Lights"));
+        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Harbour Lights"));
+        assertFalse(Screens.texts(root).toString(), Screens.shows(root, "River Days"));
     }
 }
