@@ -249,11 +249,13 @@ public class MusicianApplyRequest extends VisitorPresenter implements JsonRespon
             JSONObject dataObject = obj.optJSONObject("data");
             if (dataObject != null) {
                 InductedFilterMaps filterMaps = new InductedFilterMaps();
-                filterMaps.setAreaMap(handleShareEntity(dataObject.optJSONObject("musician_area")));
-                // Identity values are stored in the extra map.
-                filterMaps.setExtraMap(handleShareEntity(dataObject.optJSONObject("musician_identity")));
-                filterMaps.setTypeMap(handleShareEntity(dataObject.optJSONObject("musician_type")));
-                filterMaps.setGenreMap(handleShareEntity(dataObject.optJSONObject("musician_genre")));
+                // Stored under the names the forms (ModifyActivity, BasicInfoFragment) read them by:
+                // types from the genre map, areas from the type map, genres from the extra map and
+                // identities from the area map.
+                filterMaps.setAreaMap(handleShareEntity(dataObject.optJSONObject("musician_identity")));
+                filterMaps.setExtraMap(handleShareEntity(dataObject.optJSONObject("musician_genre")));
+                filterMaps.setTypeMap(handleShareEntity(dataObject.optJSONObject("musician_area")));
+                filterMaps.setGenreMap(handleShareEntity(dataObject.optJSONObject("musician_type")));
                 logicResult.setReturnObject(filterMaps);
                 logicCallback(logicResult, 4);
                 return;
