@@ -1,6 +1,7 @@
 package com.dalvotix.client.myhome.musiciancenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** Issue 21: the musician centre opens from the "me" tab's 音乐人中心 and shows its top card. */
+/** Issue 21 and job myhome 14: the musician centre opens from the "me" tab's 音乐人中心 and shows its top card and notices. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicianCenterActivityTest {
 
@@ -43,5 +44,12 @@ public class MusicianCenterActivityTest {
         TextView works = (TextView) Screens.view(centre, "workCount");
         assertTrue(works.isShown());
         assertEquals("2", works.getText().toString()); // Morning River and Long Road Home
+        // job myhome 14: the notices section (message/sysnotice) opens the notices to every musician, not those to another
+        Screens.until(() -> Screens.shows(centre.getWindow().getDecorView(), "公告"));
+        Screens.view(centre, "rl_title").performClick();
+        Activity notices = Screens.follow(centre);
+        Screens.until(() -> Screens.shows(notices.getWindow().getDecorView(), "音乐人公告"));
+        assertTrue(Screens.texts(notices.getWindow().getDecorView()).toString(), Screens.shows(notices.getWindow().getDecorView(), "音乐人公告"));
+        assertFalse(Screens.shows(notices.getWindow().getDecorView(), "入驻通知"));
     }
 }
