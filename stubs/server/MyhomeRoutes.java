@@ -201,6 +201,30 @@ public final class MyhomeRoutes {
     }
 
     /**
+     * web.example api.php?action=Auth (CertifyApi, read by CertifyLogic with parsePhpApi): fun=getAuthCode
+     * sends the signed-in user (wsingSign) a code to the mobile; fun=checkAuthCode takes that code back once.
+     */
+    JsonElement answerCertCode(Map<String, String> p) {
+        String sign = p.get("wsingSign");
+        int user = sign == null ? 0 : store.userOf(sign) != 0 ? store.userOf(sign) : store.userOf(ApiServer.decode(sign));
+        String mobile = p.get("mobile") == null ? "" : p.get("mobile").trim();
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        if (!mobile.matches("1\\d{10}")) {
+            return Routes.fail(1, "请输入正确的手机号");
+        }
+        if ("getAuthCode".equals(p.get("fun"))) {
+            store.makeSmsCode(mobile);
+            return Routes.ok(new JsonObject());
+        }
+        if ("checkAuthCode".equals(p.get("fun"))) {
+            return store.takeSmsCode(mobile, p.get("code"), true) ? Routes.ok(new JsonObject()) : Routes.fail(1, "验证码错误");
+        }
+        return null;
+    }
+
+    /**
      * partner.example api.php?m=WsingApi (SongListApi, read by UserSongListLoader): f=getSongList, a page
      * (page, page_size) of the signed-in user's own works, newest first, of one kind (songtype yc, fc, bz;
      * any other value all of them), with their count as sum; f=delRecord, one of those works (id) taken off.

@@ -37,6 +37,10 @@ final class Routes {
         if ("updates.example".equals(host) && path.equals("/index.php")) {
             return ok(new JsonObject());
         }
+        if ("web.example".equals(host) && "/api.php".equals(path) && "Auth".equals(p.get("action"))) {
+            // myhome: the real-name check's phone code (CertifyApi, ZhiMaActivity; MyhomeRoutes)
+            return MyhomeRoutes.of(store).answerCertCode(p);
+        }
         if ("partner.example".equals(host) && "/api.php".equals(path) && "WsingApi".equals(p.get("m"))
                 && ("getSongList".equals(p.get("f")) || "delRecord".equals(p.get("f")))) {
             // myhome: the UGC works list (SongListApi; MyhomeRoutes)
