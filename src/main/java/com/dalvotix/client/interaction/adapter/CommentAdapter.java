@@ -691,6 +691,14 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
+        public void bindData(int position) {
+            // DynamicVH binds its own dynamic field, which the feed's holders set per row: here
+            // it is the adapter's single dynamic
+            dynamic = CommentAdapter.this.dynamic;
+            super.bindData(position);
+        }
+
+        @Override
         public void reportLike(Dynamic dynamic, int position) {
             super.reportLike(dynamic, position);
             if(actionListener!=null){
