@@ -438,6 +438,17 @@ public final class ApiServer {
                 return;
             }
             JsonElement answer = routes.answer(host, path, params);
+            // a catalogue song's file, at the address the download answers hand out
+            byte[] audio = answer == null ? DownloadRoutes.of(store).songFile("http://" + host + path) : null;
+            if (audio != null) {
+                log(exchange.getRequestMethod() + " " + host + path + " 200 audio");
+                exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+                exchange.getResponseHeaders().set("Connection", "close");
+                exchange.sendResponseHeaders(200, audio.length);
+                exchange.getResponseBody().write(audio);
+                exchange.getResponseBody().close();
+                return;
+            }
             boolean image = answer == null && path.matches("(?i).*\\.(jpe?g|png|gif|webp|bmp)$");
             log(exchange.getRequestMethod() + " " + host + path + " " + (image ? "200 image" : answer == null ? "404" : "200"));
             if (image) {

@@ -1,4 +1,4 @@
-// Stands in for the app's song download server (songdownload/getPermission, newGetPermission and download), in the shapes DownloadPresenter, NetDownloadControler and NetPlayController.parseQualityFile read.
+// Stands in for the app's song download server (songdownload/getPermission, newGetPermission and download), in the shapes DownloadPresenter, NetDownloadControler and NetPlayController.parseQualityFile read, and for the song files at the addresses it hands out.
 package server;
 
 import com.google.gson.JsonElement;
@@ -51,6 +51,36 @@ public final class DownloadRoutes {
         JsonObject answer = Routes.ok(qualityFile(song));
         answer.addProperty("code", 1008);
         return answer;
+    }
+
+    /**
+     * The audio file at a catalogue song's address (its "url", which the quality file hands out),
+     * or null for an address no song has: a second of silent MPEG-1 layer III frames (128 kbps,
+     * 44.1 kHz, 417 bytes each) with an ID3v1 tag naming the song and its singer.
+     */
+    synchronized byte[] songFile(String address) {
+        for (JsonObject song : store.songs.values()) {
+            if (Store.text(song, "url").equals(address)) {
+                byte[] file = new byte[38 * 417 + 128];
+                for (int frame = 0; frame < 38; frame++) {
+                    file[frame * 417] = (byte) 0xFF;
+                    file[frame * 417 + 1] = (byte) 0xFB;
+                    file[frame * 417 + 2] = (byte) 0x90;
+                }
+                int tag = 38 * 417;
+                JsonObject singer = store.user(song.get("userId").getAsInt());
+                putText(file, tag, "TAG", 3);
+                putText(file, tag + 3, Store.text(song, "name"), 30);
+                putText(file, tag + 33, singer == null ? "" : Store.text(singer, "nickname"), 30);
+                return file;
+            }
+        }
+        return null;
+    }
+
+    private static void putText(byte[] into, int at, String text, int room) {
+        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        System.arraycopy(bytes, 0, into, at, Math.min(room, bytes.length));
     }
 
     /** The song's quality file (NetPlayController.parseQualityFile): its catalogue address as the standard quality. */

@@ -84,7 +84,7 @@ public class DownloadErrorCode {
     }
 
     /**
-     * 建立下载记录；已存在的本地文件长度作为已下载大小（断点续传）
+     * 建立下载记录并存入 operator；已存在的本地文件长度作为已下载大小（断点续传）
      */
     public void prepare() {
         DownloadFile file = new DownloadFile();
@@ -107,6 +107,10 @@ public class DownloadErrorCode {
         file.setDownloadedSize(have);
         file.setHaveRead(have);
         downloadFile = file;
+        // the record the progress updates then write to (an upsert by key in the app's store)
+        if (operator != null) {
+            operator.insertFile(file);
+        }
     }
 
     public DownloadFile getDownloadFile() {
