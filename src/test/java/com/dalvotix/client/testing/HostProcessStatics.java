@@ -17,12 +17,16 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * PrefsHelper.instance: the app's preference store, built on the first test's application and
  * holding that test's values; a value an earlier test wrote under one key would be read by a
  * later test under the same key.
+ *
+ * VideoRecordUtils.instance: the 合拍 entry, with the shooting rules (mv/CheckShootStatus) it
+ * cached for ten minutes for an earlier test's user, which a later test's user would start with.
  */
 public class HostProcessStatics implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         clear("com.zaltatro.common.player.manager.SongPlayerManager");
         clear("com.dalvotix.client.prefs.PrefsHelper");
+        clear("com.dalvotix.client.videorecord.utils.VideoRecordUtils");
     }
 
     private void clear(String className) {
