@@ -20,12 +20,16 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  *
  * DownloadServiceUtils' binding: the main screen's start binds the download service of its test's
  * application; a later test would ask that service, not the one its own main screen binds.
+ *
+ * VideoRecordUtils.instance: the 合拍 entry, with the shooting rules (mv/CheckShootStatus) it
+ * cached for ten minutes for an earlier test's user, which a later test's user would start with.
  */
 public class HostProcessStatics implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         clear("com.zaltatro.common.player.manager.SongPlayerManager");
         clear("com.dalvotix.client.prefs.PrefsHelper");
+        clear("com.dalvotix.client.videorecord.utils.VideoRecordUtils");
         set("com.zaltatro.framework.download.provider.news.DownloadServiceUtils", "mBound", false);
         set("com.zaltatro.framework.download.provider.news.DownloadServiceUtils", "mService", null);
     }
