@@ -71,6 +71,8 @@ final class HttpsRoutes {
                 return projectPage(p, 0);
             case "app/my_project":
                 return me == 0 ? Routes.fail(401, "请先登录") : projectPage(p, me);
+            case "app/change_project_status":
+                return me == 0 ? Routes.fail(401, "请先登录") : changeProject(me, Routes.intOf(p.get("project_id")), p.get("op"));
             case "user/cloud_disk_info":
                 return me == 0 ? Routes.fail(401, "请先登录") : cloudDiskInfo(me);
             case "user/cloud_disk_history":
@@ -213,7 +215,11 @@ final class HttpsRoutes {
                     .atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
             // 2 raising money; once its end has passed, 4 ended
             int state = project.get("status").getAsInt() == 2 && end < now ? 4 : project.get("status").getAsInt();
-            if (status != null && !"-99".equals(status) && state != Routes.intOf(status)) {
+            // the public list holds the published (2 raising, 3 delivering, 4 ended); an owner's
+            // list asks 0 for the drafts and 100 for all the rest (-1 refused, 1 in review, 5 passed)
+            boolean shown = owner != 0 || state >= 2 && state <= 4;
+            boolean asked = status == null || "-99".equals(status) || "100".equals(status) ? state != 0 : state == Routes.intOf(status);
+            if (!shown || !asked) {
                 continue;
             }
             JsonObject row = project.deepCopy();
@@ -236,7 +242,33 @@ final class HttpsRoutes {
         JsonObject data = new JsonObject();
         data.add("project", rows);
         data.addProperty("total", found.size());
+        // the owner's lists (FundingReleaseList, FundingProjectList) count by totalnum
+        data.addProperty("totalnum", found.size());
         return Routes.ok(data);
+    }
+
+    /**
+     * change_project_status (FundingReleaseList.releaseProject, FundingProjectList.deleteProject):
+     * the owner publishes a project that passed review (5 to 2, raising) or deletes a draft (0).
+     */
+    private JsonElement changeProject(int me, int projectId, String op) {
+        for (JsonObject project : projects) {
+            if (project.get("id").getAsInt() != projectId || project.get("user_id").getAsInt() != me) {
+                continue;
+            }
+            int state = project.get("status").getAsInt();
+            if ("release".equals(op) && state == 5) {
+                project.addProperty("status", 2);
+            } else if ("delete".equals(op) && state == 0) {
+                projects.remove(project);
+            } else {
+                return Routes.fail(1, "项目当前状态不能" + ("release".equals(op) ? "发布" : "删除"));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("status", "release".equals(op) ? 2 : 0);
+            return Routes.ok(data);
+        }
+        return Routes.fail(1, "项目不存在");
     }
 
     // ---- musicians to follow (MyHomeApi.getInterestedMusicians, read as FcousRecUser) ----

@@ -78,6 +78,7 @@ final class Routes {
             case "event/list":
             case "app/project_last":
             case "app/my_project":
+            case "app/change_project_status":
             case "user/cloud_disk_info":
             case "user/cloud_disk_history":
             case "stat.ashx":

@@ -4,15 +4,15 @@ import android.view.View;
 
 /**
  * What an adapter tells its {@link AdapterListener} about an item: the item's data, its
- * position, id and type, the action taken, and the item's view holder when the listener needs
- * it.
+ * position, id and type, and the item's view holder when the listener needs it. The action taken
+ * is the type under another name: adapters set the type (MyFundingAdapter, MyFundingOrderAdapter)
+ * where their listeners read the action.
  */
 public class ItemHolder {
   private Object data;
   private int position;
   private int id;
   private int type;
-  private int action;
   private String content;
   private Object viewHolder;
 
@@ -49,11 +49,11 @@ public class ItemHolder {
   }
 
   public int getAction() {
-    return action;
+    return type;
   }
 
   public void setAction(int action) {
-    this.action = action;
+    this.type = action;
   }
 
   public void setContent(String content) {
