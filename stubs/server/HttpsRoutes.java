@@ -80,6 +80,9 @@ final class HttpsRoutes {
                         : cloudDiskHistory(me, Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
             case "stat.ashx":
                 return listened(p);
+            case "song/user_songs":
+                return userSongs(Routes.intOf(p.get("user_id")), Routes.intOf(p.get("song_type")), "2".equals(p.get("list_type")),
+                        Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
             case "recommend/interested_musician":
                 return interestedMusicians(Routes.intOf(p.get("user_id")), Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
             case "app/my_order":
@@ -307,6 +310,38 @@ final class HttpsRoutes {
             rows.add(row);
         }
         return Routes.ok(rows);
+    }
+
+    // ---- a user's songs of one kind (MyHomeApi.getUserSongs, read by SongLoader and VisitorDokiPresenter as SongParser.parseSongWithUser) ----
+
+    /** The user's songs of song_type (1 yc, 2 fc, 3 bz), newest first, or oldest first for list_type 2. */
+    private JsonElement userSongs(int userId, int songType, boolean oldestFirst, int page, int size) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject song : works(userId)) {
+            if (song.get("type").getAsInt() == songType) {
+                found.add(song);
+            }
+        }
+        if (!oldestFirst) {
+            java.util.Collections.reverse(found);
+        }
+        JsonObject owner = store.user(userId);
+        JsonArray rows = new JsonArray();
+        for (JsonObject song : page(found, page, size)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("ID", song.get("id").getAsInt());
+            row.addProperty("SN", Store.text(song, "name"));
+            row.addProperty("SK", Store.text(song, "kind"));
+            JsonObject user = new JsonObject();
+            user.addProperty("ID", userId);
+            user.addProperty("NN", owner == null ? "" : Store.text(owner, "nickname"));
+            user.addProperty("I", owner == null ? "" : Store.text(owner, "image"));
+            row.add("user", user);
+            rows.add(row);
+        }
+        JsonObject answer = Routes.ok(rows);
+        answer.addProperty("count", found.size());
+        return answer;
     }
 
     // ---- the user's crowdfunding orders (FundingOrderList, FundingOrderListTask, FundingOrderTask) ----

@@ -88,6 +88,7 @@ final class Routes {
             case "crowdfunding/getpayitemdetail":
             case "app/change_order_status":
             case "recommend/interested_musician":
+            case "song/user_songs":
                 return HttpsRoutes.of(store).answer(api, p, signedIn(p));
             case "sing7/lark/json/v2/cdn/lark/app_version_check":
                 return versionCheck(p);
