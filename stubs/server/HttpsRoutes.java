@@ -80,6 +80,10 @@ final class HttpsRoutes {
                         : cloudDiskHistory(me, Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
             case "stat.ashx":
                 return listened(p);
+            case "song/v1/bz_styles":
+                return accompanimentStyles();
+            case "song/v1/bz_song_list":
+                return accompaniments(p.get("style"), p.get("sort"), Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("page_size")));
             case "song/user_songs":
                 return userSongs(Routes.intOf(p.get("user_id")), Routes.intOf(p.get("song_type")), "2".equals(p.get("list_type")),
                         Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
@@ -310,6 +314,77 @@ final class HttpsRoutes {
             rows.add(row);
         }
         return Routes.ok(rows);
+    }
+
+    // ---- accompaniment categories (ClassifyApi.fetchBzStyles / fetchBzSongList, read by classify.logic.SongListRequest) ----
+
+    /** "推荐" (all), then the catalogue's song styles (profileTags.styles), as song_tag rows. */
+    private JsonElement accompanimentStyles() {
+        JsonArray list = new JsonArray();
+        List<String> styles = new ArrayList<String>();
+        styles.add("推荐");
+        JsonObject tags = ApiServer.catalogue().getAsJsonObject("profileTags");
+        if (tags != null && tags.has("styles")) {
+            for (JsonElement style : tags.getAsJsonArray("styles")) {
+                styles.add(style.getAsString());
+            }
+        }
+        for (String style : styles) {
+            JsonObject row = new JsonObject();
+            row.addProperty("song_tag", style);
+            list.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return Routes.ok(data);
+    }
+
+    /**
+     * The accompaniments (songs of type 3) tagged with the style (any when none is sent), most
+     * popular first (plays and comments), or most played ("plays") or most commented ("comments").
+     */
+    private JsonElement accompaniments(String style, final String sort, int page, int size) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        final Map<JsonObject, Integer> comments = new java.util.HashMap<JsonObject, Integer>();
+        for (JsonObject song : store.songs.values()) {
+            boolean tagged = style == null || style.isEmpty()
+                    || song.has("tags") && song.getAsJsonArray("tags").contains(new com.google.gson.JsonPrimitive(style));
+            if (song.get("type").getAsInt() == 3 && tagged) {
+                found.add(song);
+                comments.put(song, store.comments(Store.text(song, "kind"), Store.text(song, "id")).size());
+            }
+        }
+        java.util.Collections.sort(found, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(rank(b), rank(a));
+            }
+
+            private long rank(JsonObject song) {
+                long plays = song.has("plays") ? song.get("plays").getAsLong() : 0;
+                return "plays".equals(sort) ? plays : "comments".equals(sort) ? comments.get(song) : plays + 10L * comments.get(song);
+            }
+        });
+        JsonArray rows = new JsonArray();
+        for (JsonObject song : page(found, page, size)) {
+            long plays = song.has("plays") ? song.get("plays").getAsLong() : 0;
+            JsonObject owner = store.user(song.get("userId").getAsInt());
+            JsonObject row = new JsonObject();
+            row.addProperty("songId", song.get("id").getAsInt());
+            row.addProperty("songName", Store.text(song, "name"));
+            row.addProperty("songKind", Store.text(song, "kind"));
+            row.addProperty("playTotal", plays);
+            row.addProperty("comments", comments.get(song));
+            row.addProperty("popularity", plays + 10L * comments.get(song));
+            row.addProperty("userId", song.get("userId").getAsInt());
+            row.addProperty("nickname", owner == null ? "" : Store.text(owner, "nickname"));
+            row.addProperty("image", owner == null ? "" : Store.text(owner, "image"));
+            rows.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", rows);
+        data.addProperty("total", found.size());
+        return Routes.ok(data);
     }
 
     // ---- a user's songs of one kind (MyHomeApi.getUserSongs, read by SongLoader and VisitorDokiPresenter as SongParser.parseSongWithUser) ----

@@ -89,6 +89,8 @@ final class Routes {
             case "app/change_order_status":
             case "recommend/interested_musician":
             case "song/user_songs":
+            case "song/v1/bz_styles":
+            case "song/v1/bz_song_list":
                 return HttpsRoutes.of(store).answer(api, p, signedIn(p));
             case "sing7/lark/json/v2/cdn/lark/app_version_check":
                 return versionCheck(p);

@@ -215,6 +215,10 @@ public class ClassifyBzSongFragment extends TDataListFragment<SongListRequest, S
     private int scrollOffset(RecyclerView recyclerView,int offset) {
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
         View c = manager.getChildAt(0); //获取可视的第一个view
+        if (c == null) {
+            // no rows laid out yet (the list was just filled or emptied): nothing is scrolled
+            return 0;
+        }
         int position = manager.findFirstVisibleItemPosition();  //获取第一个可见view的位置
         int bottom = manager.getDecoratedBottom(c); //获取该view的底部位置
         if (recyclerView.getChildCount() > 2) {
