@@ -16,7 +16,8 @@ import java.util.Map;
  * under a key sealed with the product server's RSA key, which no stand-in holds, so only the
  * mode's state is checked. Privacy (MyHomeApi get_privacy/set_privacy) is kept per user, none set
  * meaning an open home page. The catalogue's "events" and "fundingProjects" hold the active and
- * crowdfunding lists; each one's status and days left come from its times and the clock.
+ * crowdfunding lists; each one's status and days left come from its times and the clock. Its
+ * "accompaniments" are the accompaniment category's songs, kept apart from the store's songs.
  */
 final class HttpsRoutes {
 
@@ -25,6 +26,8 @@ final class HttpsRoutes {
     private final Store store;
     private final List<JsonObject> events = new ArrayList<JsonObject>();
     private final List<JsonObject> projects = new ArrayList<JsonObject>();
+    /** the accompaniment category's songs (type 3), each with its style tags */
+    private final List<JsonObject> accompaniments = new ArrayList<JsonObject>();
     /** device_id of each device in teen mode. */
     private final java.util.Set<String> juvenileDevices = new java.util.HashSet<String>();
     /** space_privacy ({"hp":..,"sf":..}) each user set. */
@@ -32,10 +35,10 @@ final class HttpsRoutes {
 
     private HttpsRoutes(Store store, JsonObject catalogue) {
         this.store = store;
-        for (String key : new String[] {"events", "fundingProjects"}) {
+        for (String key : new String[] {"events", "fundingProjects", "accompaniments"}) {
             if (catalogue.has(key)) {
                 for (JsonElement row : catalogue.getAsJsonArray(key)) {
-                    ("events".equals(key) ? events : projects).add(row.getAsJsonObject());
+                    ("events".equals(key) ? events : "fundingProjects".equals(key) ? projects : accompaniments).add(row.getAsJsonObject());
                 }
             }
         }
@@ -83,7 +86,7 @@ final class HttpsRoutes {
             case "song/v1/bz_styles":
                 return accompanimentStyles();
             case "song/v1/bz_song_list":
-                return accompaniments(p.get("style"), p.get("sort"), Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("page_size")));
+                return accompanimentPage(p.get("style"), p.get("sort"), Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("page_size")));
             case "song/user_songs":
                 return userSongs(Routes.intOf(p.get("user_id")), Routes.intOf(p.get("song_type")), "2".equals(p.get("list_type")),
                         Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
@@ -340,16 +343,16 @@ final class HttpsRoutes {
     }
 
     /**
-     * The accompaniments (songs of type 3) tagged with the style (any when none is sent), most
+     * The accompaniments tagged with the style (any when none is sent), most
      * popular first (plays and comments), or most played ("plays") or most commented ("comments").
      */
-    private JsonElement accompaniments(String style, final String sort, int page, int size) {
+    private JsonElement accompanimentPage(String style, final String sort, int page, int size) {
         List<JsonObject> found = new ArrayList<JsonObject>();
         final Map<JsonObject, Integer> comments = new java.util.HashMap<JsonObject, Integer>();
-        for (JsonObject song : store.songs.values()) {
+        for (JsonObject song : accompaniments) {
             boolean tagged = style == null || style.isEmpty()
                     || song.has("tags") && song.getAsJsonArray("tags").contains(new com.google.gson.JsonPrimitive(style));
-            if (song.get("type").getAsInt() == 3 && tagged) {
+            if (tagged) {
                 found.add(song);
                 comments.put(song, store.comments(Store.text(song, "kind"), Store.text(song, "id")).size());
             }
