@@ -1,4 +1,4 @@
-// Stands in for the app's https servers (api.example, activity.example, events.example, crowdfunding.example, cloud.example): teen mode, privacy, account bindings, the active and crowdfunding lists, the cloud disk, the user's crowdfunding orders, listen reports, in the shapes the app's parsers read.
+// Stands in for the app's https servers (api.example, activity.example, events.example, crowdfunding.example, cloud.example, api.musicservice.example): teen mode, privacy, account bindings, the active and crowdfunding lists with the owner's publish and delete, the cloud disk, the user's crowdfunding orders, listen reports, a user's songs, the accompaniment category, in the shapes the app's parsers read.
 package server;
 
 import com.google.gson.JsonArray;
