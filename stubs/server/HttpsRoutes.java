@@ -1,4 +1,4 @@
-// Stands in for the app's https servers (api.example, activity.example, events.example, crowdfunding.example, cloud.example): teen mode, privacy, account bindings, the active and crowdfunding lists, the cloud disk, the user's crowdfunding orders, listen reports, in the shapes the app's parsers read.
+// Stands in for the app's https servers (api.example, activity.example, events.example, crowdfunding.example, cloud.example, api.musicservice.example): teen mode, privacy, account bindings, the active and crowdfunding lists with the owner's publish and delete, the cloud disk, the user's crowdfunding orders, listen reports, a user's songs, the accompaniment category, in the shapes the app's parsers read.
 package server;
 
 import com.google.gson.JsonArray;
@@ -16,7 +16,8 @@ import java.util.Map;
  * under a key sealed with the product server's RSA key, which no stand-in holds, so only the
  * mode's state is checked. Privacy (MyHomeApi get_privacy/set_privacy) is kept per user, none set
  * meaning an open home page. The catalogue's "events" and "fundingProjects" hold the active and
- * crowdfunding lists; each one's status and days left come from its times and the clock.
+ * crowdfunding lists; each one's status and days left come from its times and the clock. Its
+ * "accompaniments" are the accompaniment category's songs, kept apart from the store's songs.
  */
 final class HttpsRoutes {
 
@@ -25,6 +26,8 @@ final class HttpsRoutes {
     private final Store store;
     private final List<JsonObject> events = new ArrayList<JsonObject>();
     private final List<JsonObject> projects = new ArrayList<JsonObject>();
+    /** the accompaniment category's songs (type 3), each with its style tags */
+    private final List<JsonObject> accompaniments = new ArrayList<JsonObject>();
     /** device_id of each device in teen mode. */
     private final java.util.Set<String> juvenileDevices = new java.util.HashSet<String>();
     /** space_privacy ({"hp":..,"sf":..}) each user set. */
@@ -32,10 +35,10 @@ final class HttpsRoutes {
 
     private HttpsRoutes(Store store, JsonObject catalogue) {
         this.store = store;
-        for (String key : new String[] {"events", "fundingProjects"}) {
+        for (String key : new String[] {"events", "fundingProjects", "accompaniments"}) {
             if (catalogue.has(key)) {
                 for (JsonElement row : catalogue.getAsJsonArray(key)) {
-                    ("events".equals(key) ? events : projects).add(row.getAsJsonObject());
+                    ("events".equals(key) ? events : "fundingProjects".equals(key) ? projects : accompaniments).add(row.getAsJsonObject());
                 }
             }
         }
@@ -71,6 +74,8 @@ final class HttpsRoutes {
                 return projectPage(p, 0);
             case "app/my_project":
                 return me == 0 ? Routes.fail(401, "请先登录") : projectPage(p, me);
+            case "app/change_project_status":
+                return me == 0 ? Routes.fail(401, "请先登录") : changeProject(me, Routes.intOf(p.get("project_id")), p.get("op"));
             case "user/cloud_disk_info":
                 return me == 0 ? Routes.fail(401, "请先登录") : cloudDiskInfo(me);
             case "user/cloud_disk_history":
@@ -78,6 +83,13 @@ final class HttpsRoutes {
                         : cloudDiskHistory(me, Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
             case "stat.ashx":
                 return listened(p);
+            case "song/v1/bz_styles":
+                return accompanimentStyles();
+            case "song/v1/bz_song_list":
+                return accompanimentPage(p.get("style"), p.get("sort"), Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("page_size")));
+            case "song/user_songs":
+                return userSongs(Routes.intOf(p.get("user_id")), Routes.intOf(p.get("song_type")), "2".equals(p.get("list_type")),
+                        Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
             case "recommend/interested_musician":
                 return interestedMusicians(Routes.intOf(p.get("user_id")), Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
             case "app/my_order":
@@ -213,7 +225,11 @@ final class HttpsRoutes {
                     .atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
             // 2 raising money; once its end has passed, 4 ended
             int state = project.get("status").getAsInt() == 2 && end < now ? 4 : project.get("status").getAsInt();
-            if (status != null && !"-99".equals(status) && state != Routes.intOf(status)) {
+            // the public list holds the published (2 raising, 3 delivering, 4 ended); an owner's
+            // list asks 0 for the drafts and 100 for all the rest (-1 refused, 1 in review, 5 passed)
+            boolean shown = owner != 0 || state >= 2 && state <= 4;
+            boolean asked = status == null || "-99".equals(status) || "100".equals(status) ? state != 0 : state == Routes.intOf(status);
+            if (!shown || !asked) {
                 continue;
             }
             JsonObject row = project.deepCopy();
@@ -236,7 +252,33 @@ final class HttpsRoutes {
         JsonObject data = new JsonObject();
         data.add("project", rows);
         data.addProperty("total", found.size());
+        // the owner's lists (FundingReleaseList, FundingProjectList) count by totalnum
+        data.addProperty("totalnum", found.size());
         return Routes.ok(data);
+    }
+
+    /**
+     * change_project_status (FundingReleaseList.releaseProject, FundingProjectList.deleteProject):
+     * the owner publishes a project that passed review (5 to 2, raising) or deletes a draft (0).
+     */
+    private JsonElement changeProject(int me, int projectId, String op) {
+        for (JsonObject project : projects) {
+            if (project.get("id").getAsInt() != projectId || project.get("user_id").getAsInt() != me) {
+                continue;
+            }
+            int state = project.get("status").getAsInt();
+            if ("release".equals(op) && state == 5) {
+                project.addProperty("status", 2);
+            } else if ("delete".equals(op) && state == 0) {
+                projects.remove(project);
+            } else {
+                return Routes.fail(1, "项目当前状态不能" + ("release".equals(op) ? "发布" : "删除"));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("status", "release".equals(op) ? 2 : 0);
+            return Routes.ok(data);
+        }
+        return Routes.fail(1, "项目不存在");
     }
 
     // ---- musicians to follow (MyHomeApi.getInterestedMusicians, read as FcousRecUser) ----
@@ -275,6 +317,109 @@ final class HttpsRoutes {
             rows.add(row);
         }
         return Routes.ok(rows);
+    }
+
+    // ---- accompaniment categories (ClassifyApi.fetchBzStyles / fetchBzSongList, read by classify.logic.SongListRequest) ----
+
+    /** "推荐" (all), then the catalogue's song styles (profileTags.styles), as song_tag rows. */
+    private JsonElement accompanimentStyles() {
+        JsonArray list = new JsonArray();
+        List<String> styles = new ArrayList<String>();
+        styles.add("推荐");
+        JsonObject tags = ApiServer.catalogue().getAsJsonObject("profileTags");
+        if (tags != null && tags.has("styles")) {
+            for (JsonElement style : tags.getAsJsonArray("styles")) {
+                styles.add(style.getAsString());
+            }
+        }
+        for (String style : styles) {
+            JsonObject row = new JsonObject();
+            row.addProperty("song_tag", style);
+            list.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return Routes.ok(data);
+    }
+
+    /**
+     * The accompaniments tagged with the style (any when none is sent), most
+     * popular first (plays and comments), or most played ("plays") or most commented ("comments").
+     */
+    private JsonElement accompanimentPage(String style, final String sort, int page, int size) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        final Map<JsonObject, Integer> comments = new java.util.HashMap<JsonObject, Integer>();
+        for (JsonObject song : accompaniments) {
+            boolean tagged = style == null || style.isEmpty()
+                    || song.has("tags") && song.getAsJsonArray("tags").contains(new com.google.gson.JsonPrimitive(style));
+            if (tagged) {
+                found.add(song);
+                comments.put(song, store.comments(Store.text(song, "kind"), Store.text(song, "id")).size());
+            }
+        }
+        java.util.Collections.sort(found, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(rank(b), rank(a));
+            }
+
+            private long rank(JsonObject song) {
+                long plays = song.has("plays") ? song.get("plays").getAsLong() : 0;
+                return "plays".equals(sort) ? plays : "comments".equals(sort) ? comments.get(song) : plays + 10L * comments.get(song);
+            }
+        });
+        JsonArray rows = new JsonArray();
+        for (JsonObject song : page(found, page, size)) {
+            long plays = song.has("plays") ? song.get("plays").getAsLong() : 0;
+            JsonObject owner = store.user(song.get("userId").getAsInt());
+            JsonObject row = new JsonObject();
+            row.addProperty("songId", song.get("id").getAsInt());
+            row.addProperty("songName", Store.text(song, "name"));
+            row.addProperty("songKind", Store.text(song, "kind"));
+            row.addProperty("playTotal", plays);
+            row.addProperty("comments", comments.get(song));
+            row.addProperty("popularity", plays + 10L * comments.get(song));
+            row.addProperty("userId", song.get("userId").getAsInt());
+            row.addProperty("nickname", owner == null ? "" : Store.text(owner, "nickname"));
+            row.addProperty("image", owner == null ? "" : Store.text(owner, "image"));
+            rows.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", rows);
+        data.addProperty("total", found.size());
+        return Routes.ok(data);
+    }
+
+    // ---- a user's songs of one kind (MyHomeApi.getUserSongs, read by SongLoader and VisitorDokiPresenter as SongParser.parseSongWithUser) ----
+
+    /** The user's songs of song_type (1 yc, 2 fc, 3 bz), newest first, or oldest first for list_type 2. */
+    private JsonElement userSongs(int userId, int songType, boolean oldestFirst, int page, int size) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonObject song : works(userId)) {
+            if (song.get("type").getAsInt() == songType) {
+                found.add(song);
+            }
+        }
+        if (!oldestFirst) {
+            java.util.Collections.reverse(found);
+        }
+        JsonObject owner = store.user(userId);
+        JsonArray rows = new JsonArray();
+        for (JsonObject song : page(found, page, size)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("ID", song.get("id").getAsInt());
+            row.addProperty("SN", Store.text(song, "name"));
+            row.addProperty("SK", Store.text(song, "kind"));
+            JsonObject user = new JsonObject();
+            user.addProperty("ID", userId);
+            user.addProperty("NN", owner == null ? "" : Store.text(owner, "nickname"));
+            user.addProperty("I", owner == null ? "" : Store.text(owner, "image"));
+            row.add("user", user);
+            rows.add(row);
+        }
+        JsonObject answer = Routes.ok(rows);
+        answer.addProperty("count", found.size());
+        return answer;
     }
 
     // ---- the user's crowdfunding orders (FundingOrderList, FundingOrderListTask, FundingOrderTask) ----

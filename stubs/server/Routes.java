@@ -87,6 +87,7 @@ final class Routes {
             case "event/list":
             case "app/project_last":
             case "app/my_project":
+            case "app/change_project_status":
             case "user/cloud_disk_info":
             case "user/cloud_disk_history":
             case "stat.ashx":
@@ -96,6 +97,9 @@ final class Routes {
             case "crowdfunding/getpayitemdetail":
             case "app/change_order_status":
             case "recommend/interested_musician":
+            case "song/user_songs":
+            case "song/v1/bz_styles":
+            case "song/v1/bz_song_list":
                 return HttpsRoutes.of(store).answer(api, p, signedIn(p));
             case "sing7/lark/json/v2/cdn/lark/app_version_check":
                 return versionCheck(p);
