@@ -960,4 +960,108 @@ public final class MusicRoutes {
         }
         return array;
     }
+
+    // ---- session 7 (issue 28): the lyric service (LyricSearcher through KugouApi) ----
+
+    /** The key that lets a lyric candidate be downloaded: made from the song's id and name. */
+    private static String lyricKey(JsonObject song) {
+        return Integer.toHexString((song.get("id").getAsInt() + ":" + Store.text(song, "name")).hashCode());
+    }
+
+    /**
+     * lyric-search.example/search (KugouApi.requestSongLyricSearch): the catalogue songs with lyrics whose name the
+     * keyword ("singer-title") holds, or whose key (kind_id) is the hash sent, best first; the score (out of 90) counts
+     * 60 for the title or hash and 30 for the owner's name in the keyword. status 200 and the candidates LyricSearcher
+     * parses.
+     */
+    synchronized JsonElement lyricCandidates(Map<String, String> p) {
+        String key = p.get("keyword") == null ? "" : p.get("keyword");
+        if (key.contains("%")) {
+            key = ApiServer.decode(key);
+        }
+        key = key.toLowerCase();
+        String hash = p.get("hash") == null ? "" : p.get("hash");
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonObject song : store.songs.values()) {
+                String name = Store.text(song, "name");
+                String singer = nickname(song.get("userId").getAsInt());
+                String kind = song.has("kind") ? Store.text(song, "kind") : "yc";
+                boolean title = !name.isEmpty() && key.contains(name.toLowerCase())
+                        || hash.equals(kind + "_" + song.get("id").getAsInt());
+                if (!title || Store.text(song, "lyrics").isEmpty()) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("id", String.valueOf(song.get("id").getAsInt()));
+                row.addProperty("accesskey", lyricKey(song));
+                row.addProperty("score", 60 + (!singer.isEmpty() && key.contains(singer.toLowerCase()) ? 30 : 0));
+                row.addProperty("song", name);
+                row.addProperty("singer", singer);
+                row.addProperty("duration", Routes.intOf(p.get("duration")));
+                row.addProperty("krctype", 1);
+                row.addProperty("adjust", 0);
+                row.addProperty("uid", String.valueOf(song.get("userId").getAsInt()));
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> b.get("score").getAsInt() - a.get("score").getAsInt());
+        com.google.gson.JsonArray candidates = new com.google.gson.JsonArray();
+        for (JsonObject row : rows) {
+            candidates.add(row);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 200);
+        answer.addProperty("keyword", key);
+        answer.add("candidates", candidates);
+        return answer;
+    }
+
+    /**
+     * lyrics.example/download (KugouApi.requestLyricDownload): the lyric of candidate id when its accesskey is the
+     * one the search gave, Base64 in content, one row of the song's lyrics every 5 s: fmt "krc" as the app's KrcLoader
+     * reads it ("krc1", then the zlib-compressed rows "[begin,length]<0,length,0>text"; the app's XOR key is all zero),
+     * else LRC text ("[mm:ss.00]text"). status 404 for an unknown id or key.
+     */
+    synchronized JsonElement lyricDownload(Map<String, String> p) {
+        JsonObject answer = new JsonObject();
+        JsonObject song = store.songs.get(Routes.intOf(p.get("id")));
+        if (song == null || !lyricKey(song).equals(p.get("accesskey"))) {
+            answer.addProperty("status", 404);
+            return answer;
+        }
+        String fmt = "krc".equals(p.get("fmt")) ? "krc" : "lrc";
+        StringBuilder text = new StringBuilder();
+        text.append("[ti:").append(Store.text(song, "name")).append("]\n");
+        long begin = 0;
+        for (String line : Store.text(song, "lyrics").split("\n")) {
+            if ("krc".equals(fmt)) {
+                text.append('[').append(begin).append(",5000]<0,5000,0>").append(line).append('\n');
+            } else {
+                text.append(String.format("[%02d:%02d.00]", begin / 60000, begin / 1000 % 60)).append(line).append('\n');
+            }
+            begin += 5000;
+        }
+        byte[] bytes = text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        if ("krc".equals(fmt)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            out.write('k');
+            out.write('r');
+            out.write('c');
+            out.write('1');
+            java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+            deflater.setInput(bytes);
+            deflater.finish();
+            byte[] buffer = new byte[4096];
+            while (!deflater.finished()) {
+                out.write(buffer, 0, deflater.deflate(buffer));
+            }
+            deflater.end();
+            bytes = out.toByteArray();
+        }
+        answer.addProperty("status", 200);
+        answer.addProperty("fmt", fmt);
+        answer.addProperty("content", java.util.Base64.getEncoder().encodeToString(bytes));
+        return answer;
+    }
 }

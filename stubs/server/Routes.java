@@ -376,6 +376,11 @@ final class Routes {
             case "mv/detail":
             case "mv/CollectList":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
+            // music (issue 28, session 7): the lyric service's candidates and downloads (LyricSearcher through KugouApi)
+            case "search":
+                return "lyric-search.example".equals(host) ? MusicRoutes.of(store).lyricCandidates(p) : null;
+            case "download":
+                return "lyrics.example".equals(host) ? MusicRoutes.of(store).lyricDownload(p) : null;
             // ---- myhome: wealth, VIP, sign-in calendar, musician pages (MyhomeRoutes) ----
             case "wealth/intro":
             case "songlist/copy":

@@ -66,7 +66,7 @@ public class DownloadPaths implements BaseLogic.LogicCallback {
             return;
         }
         this.song = song;
-        searcher.searchLyrics(song.getHash(), song.getDuration(), song.getName());
+        searcher.searchLyrics(song.getName(), song.getDuration(), song.getHash());
     }
 
     private List<OnBackListener> copyListeners() {

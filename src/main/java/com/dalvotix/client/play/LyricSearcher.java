@@ -30,7 +30,7 @@ public class LyricSearcher extends BaseLogic implements JsonResponseListener2{
 	 * The first pass uses flag true and request code 1022, with its own listener. Any non-200
 	 * status, parse error or network error triggers one retry.
 	 */
-	public void searchLyrics(final String hash,final long duration, final String name){
+	public void searchLyrics(final String name,final long duration, final String hash){
 		KugouApi.getInstance().requestSongLyricSearch(new JsonResponseListener2(){
 			@Override
 			public void onResponseJson(JSONObject response, int requestCode) {
@@ -49,28 +49,28 @@ public class LyricSearcher extends BaseLogic implements JsonResponseListener2{
 						result.setReturnObject(sls);
 						logicCallback(result, 1026);
 					}else{
-						retrySearch(hash, duration, name);
+						retrySearch(name, duration, hash);
 					}
 				}catch(Exception e){
 					// A JSONException (for example, no "candidates" array) also leads to the retry
 					// rather than a failure callback.
-					retrySearch(hash, duration, name);
+					retrySearch(name, duration, hash);
 				}
 			}
 
 			@Override
 			public void onErrorResponse(VolleyError error, int requestCode) {
-				retrySearch(hash, duration, name);
+				retrySearch(name, duration, hash);
 			}
 			
-		}, hash, duration, name, true, 1022, tag);
+		}, name, duration, hash, true, 1022, tag);
 	}
 	/**
 	 * The retry uses flag false and code 1025, and its replies go to this object's handlers. It
 	 * never retries again, and a failure ends with code 1023.
 	 */
-	private void retrySearch(String hash, long duration, String name){
-		KugouApi.getInstance().requestSongLyricSearch(this, hash, duration, name, false, 1025, tag);
+	private void retrySearch(String name, long duration, String hash){
+		KugouApi.getInstance().requestSongLyricSearch(this, name, duration, hash, false, 1025, tag);
 	}
 	public void requestKrc(String accessKey, String fileID){
 		KugouApi.getInstance().requestLyricDownload(this, accessKey, fileID, "krc", 1029, tag);

@@ -57,15 +57,16 @@ public class KugouApi {
 
     /** Searches the lyric of a song by "singer - name", its hash and its duration. */
     public void requestLyricSearch(JsonResponseListener2 listener, Song song, boolean manual, int reqCode, String tag) {
-        requestSongLyricSearch(listener, song.getHash(), song.getDuration(),
-                song.getSinger() + " - " + song.getName(), manual, reqCode, tag);
+        requestSongLyricSearch(listener, song.getSinger() + " - " + song.getName(), song.getDuration(),
+                song.getHash(), manual, reqCode, tag);
     }
 
     /**
-     * The answer holds status and a candidates array (id, accesskey, ...). manual is sent as
-     * man=yes/no.
+     * Searches by keyword ("singer-title"), duration and hash, in the order LyricSearchActivity
+     * hands them to LyricSearcher. The answer holds status and a candidates array (id,
+     * accesskey, ...). manual is sent as man=yes/no.
      */
-    public void requestSongLyricSearch(JsonResponseListener2 listener, String hash, long duration, String name,
+    public void requestSongLyricSearch(JsonResponseListener2 listener, String name, long duration, String hash,
                                        boolean manual, int reqCode, String tag) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("ver", "1");
