@@ -120,6 +120,9 @@ public final class MusicRoutes {
         if ("mv/CollectList".equals(api)) {
             return collectedMvs(p, me);
         }
+        if ("go/postLocalMusicbox".equals(api)) {
+            return postLocalMusicbox(p, me);
+        }
         return null;
     }
 
@@ -959,6 +962,27 @@ public final class MusicRoutes {
             array.add(text);
         }
         return array;
+    }
+
+    // ---- session 7 (issue 28): the favourites' sync ----
+
+    /**
+     * SongCollectionApi.uploadLocalMusicbox (CollectionManager / SongCollectionManager after a heart tap): the
+     * signed-in user's songs collected (DataAdd) and uncollected (DataDel) on the phone, into the user's collection
+     * that song/collection lists; data.time is the server's time of the change, in ms, which the app keeps.
+     */
+    private JsonElement postLocalMusicbox(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        com.google.gson.JsonArray add = p.get("DataAdd") == null ? new com.google.gson.JsonArray()
+                : com.google.gson.JsonParser.parseString(p.get("DataAdd")).getAsJsonArray();
+        com.google.gson.JsonArray del = p.get("DataDel") == null ? new com.google.gson.JsonArray()
+                : com.google.gson.JsonParser.parseString(p.get("DataDel")).getAsJsonArray();
+        MyhomeRoutes.of(store).changeCollection(me, add, del);
+        JsonObject data = new JsonObject();
+        data.addProperty("time", String.valueOf(System.currentTimeMillis()));
+        return Routes.ok(data);
     }
 
     // ---- session 7 (issue 28): the lyric service (LyricSearcher through KugouApi) ----

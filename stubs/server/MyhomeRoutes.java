@@ -906,6 +906,36 @@ public final class MyhomeRoutes {
         return Routes.ok(list);
     }
 
+    /**
+     * go/postLocalMusicbox (MusicRoutes): the songs of add (DataAdd rows, ID) put in the user's collection and those
+     * of del (DataDel) taken out, as song/collection then answers it.
+     */
+    synchronized void changeCollection(int userId, JsonArray add, JsonArray del) {
+        JsonObject all = object(myhome, "collections");
+        if (!myhome.has("collections")) {
+            myhome.add("collections", all);
+        }
+        JsonArray ids = array(all, String.valueOf(userId));
+        all.add(String.valueOf(userId), ids);
+        for (JsonElement row : del) {
+            ids.remove(row.getAsJsonObject().get("ID"));
+        }
+        for (JsonElement row : add) {
+            if (!ids.contains(row.getAsJsonObject().get("ID"))) {
+                ids.add(row.getAsJsonObject().get("ID").getAsInt());
+            }
+        }
+    }
+
+    /** The ids of the songs the user collected, as song/collection lists them. */
+    public synchronized java.util.List<Integer> collected(int userId) {
+        java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+        for (JsonElement id : array(object(myhome, "collections"), String.valueOf(userId))) {
+            ids.add(id.getAsInt());
+        }
+        return ids;
+    }
+
     /** A song in the short keys the collection asks for (songfields ID,SN,SK,UID,CT; userfields ID,NN,I). */
     private JsonObject songJson(JsonObject song) {
         JsonObject json = new JsonObject();

@@ -375,6 +375,7 @@ final class Routes {
             case "songlist/AlbumDetail":
             case "mv/detail":
             case "mv/CollectList":
+            case "go/postLocalMusicbox":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
             // music (issue 28, session 7): the lyric service's candidates and downloads (LyricSearcher through KugouApi)
             case "search":

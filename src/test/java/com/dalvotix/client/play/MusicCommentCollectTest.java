@@ -9,6 +9,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
+import com.dalvotix.client.prefs.PrefsHelper;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 import com.dalvotix.client.util.ActivityUtils;
@@ -20,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.ApiServer;
+import server.MyhomeRoutes;
+
 /**
  * Job "favourite (collect) a song" of part music: a signed-in user opens a song's comment page
  * (ActivityUtils.toMusicCommentActivity, as the player's menu does) and taps the heart in its
- * header: "收藏成功" and the song is in the local "my favourites" list (PlaylistDao); a second tap
- * says "取消收藏成功" and takes it out.
+ * header: "收藏成功" and the song is in the local "my favourites" list (PlaylistDao) and, once
+ * synced (go/postLocalMusicbox), in the user's collection on the server; a second tap says
+ * "取消收藏成功" and takes it out of both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicCommentCollectTest {
@@ -36,7 +41,8 @@ public class MusicCommentCollectTest {
 
     @Test
     public void theHeartAddsTheSongToMyFavouritesAndASecondTapTakesItOut() throws Exception {
-        ServerSession.signIn("13800000002");
+        int me = ServerSession.signIn("13800000002");
+        MyhomeRoutes server = MyhomeRoutes.of(ApiServer.start().getStore());
         Song song = new Song(5001, "yc");
         song.setName("Morning River");
         User user = new User();
@@ -55,10 +61,15 @@ public class MusicCommentCollectTest {
         Screens.idle();
         assertTrue(Screens.toasted("收藏成功"));
         assertTrue(PlaylistDao.isSongInPlaylist(page, "yc_5001", PlaylistDao.collectionPlaylistName));
+        // the app keeps the server's time of the change once it has the answer
+        Screens.until(() -> !PrefsHelper.getString(page, "last_collection_time" + me, "").isEmpty());
+        assertTrue(server.collected(me).contains(5001));
 
         heart.performClick();
         Screens.idle();
         assertTrue(Screens.toasted("取消收藏成功"));
         assertFalse(PlaylistDao.isSongInPlaylist(page, "yc_5001", PlaylistDao.collectionPlaylistName));
+        Screens.until(() -> !server.collected(me).contains(5001));
+        assertFalse(server.collected(me).contains(5001));
     }
 }

@@ -304,11 +304,12 @@ public class UmsHelper {
     }
 
     /**
-     * When isFlag() is false, the song is looked up by id and type. Integer.parseInt throws
-     * NumberFormatException for an id that is not a plain integer.
+     * A report without the song's details (isValid() false, as the other reports check) gets the
+     * song looked up by id and type first. Integer.parseInt throws NumberFormatException for an
+     * id that is not a plain integer.
      */
     public void reportSongLike(Context context, final TaggedReport report) {
-        if (!report.isFlag()) {
+        if (!report.isValid()) {
             Song song = new Song();
             song.setId(Integer.parseInt(report.getTitle()));
             song.setType(report.getTypeCode());
