@@ -28,6 +28,10 @@ public final class MusicRoutes {
     /** user id to the beans (豆豆) spent on supports, taken from the catalogue's myhome musicBeans. */
     private final Map<Integer, Integer> spent = new java.util.HashMap<Integer, Integer>();
     private final JsonObject beans;
+    /** the arranger's mixes (mixAudioAsync / mixAudioDirect): temp path to {user, url, options, size}, oldest first. */
+    private final Map<String, JsonObject> mixes = new java.util.LinkedHashMap<String, JsonObject>();
+    /** user id to the inspirations published here (saveAudio), in the rows getList answers. */
+    private final Map<Integer, List<JsonObject>> published = new java.util.HashMap<Integer, List<JsonObject>>();
     /** the catalogue's "musicianTags": user id to the styles and identities the musician classification filters by. */
     private final JsonObject musicianTags;
 
@@ -107,6 +111,15 @@ public final class MusicRoutes {
         }
         if (api.startsWith("arranger/") && api.endsWith("/getList")) {
             return arrangerList(p, me);
+        }
+        if (api.startsWith("arranger/") && (api.endsWith("/mixAudioAsync") || api.endsWith("/mixAudioDirect"))) {
+            return mix(p, me);
+        }
+        if (api.startsWith("arranger/") && api.endsWith("/getMixAsyncResult")) {
+            return mixResult(p);
+        }
+        if (api.startsWith("arranger/") && api.endsWith("/saveAudio")) {
+            return publish(p, me);
         }
         if ("go/search/songSquare".equals(api)) {
             return songSquare(p);
@@ -752,6 +765,9 @@ public final class MusicRoutes {
                 mine.add(audio.getAsJsonObject());
             }
         }
+        if (published.containsKey(me)) {
+            mine.addAll(published.get(me));
+        }
         java.util.Collections.sort(mine, new java.util.Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
@@ -770,6 +786,76 @@ public final class MusicRoutes {
         data.add("list", list);
         data.addProperty("count", mine.size());
         return Routes.ok(data);
+    }
+
+    /**
+     * AudioUploadApi.mixAudioStream / mixAudioWithOptions (ArrangerTaskList 10 and 14): the signed-in user's recording
+     * (stream, Base64) kept under a new temp path with its options (style, tempo, ...), answered with that path and the
+     * mix's address; a call with the path of an earlier mix (the adjust) takes the new options for it. This server has
+     * no audio engine: the mix is the recording.
+     */
+    private JsonElement mix(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject mix = p.get("path") == null ? null : mixes.get(p.get("path"));
+        if (mix == null) {
+            if (p.get("stream") == null) {
+                return Routes.fail(1, "没有录音");
+            }
+            byte[] recording = java.util.Base64.getMimeDecoder().decode(p.get("stream"));
+            String path = "tmp/" + me + "/" + (mixes.size() + 1);
+            mix = new JsonObject();
+            mix.addProperty("user", me);
+            mix.addProperty("path", path);
+            mix.addProperty("url", "http://web.example/arranger/mix/" + me + "-" + (mixes.size() + 1) + ".mp3");
+            mix.addProperty("size", recording.length);
+            mixes.put(path, mix);
+        }
+        mix.addProperty("options", p.get("options") == null ? "" : p.get("options"));
+        JsonObject data = new JsonObject();
+        data.addProperty("path", Store.text(mix, "path"));
+        data.addProperty("url", Store.text(mix, "url"));
+        return Routes.ok(data);
+    }
+
+    /** AudioUploadApi.getMixAsyncResult (ArrangerTaskList 11, the poll): status 1 (ready) for a mix made here, -1 for another path. */
+    private JsonElement mixResult(Map<String, String> p) {
+        JsonObject data = new JsonObject();
+        data.addProperty("status", p.get("path") != null && mixes.containsKey(p.get("path")) ? 1 : -1);
+        return Routes.ok(data);
+    }
+
+    /**
+     * AudioUploadApi.saveAudio (ArrangerSendActivity's publish, ArrangerTaskList 5): the signed-in user's mix of the temp
+     * path published under title and introduce (its style the first of the mix's options), now first in getList; the
+     * answer is the inspiration's row (ArrangerEntity).
+     */
+    private JsonElement publish(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject mix = p.get("path") == null ? null : mixes.get(p.get("path"));
+        if (mix == null || mix.get("user").getAsInt() != me) {
+            return Routes.fail(1, "作品不存在");
+        }
+        if (p.get("title") == null || p.get("title").trim().isEmpty()) {
+            return Routes.fail(1, "请输入作品名称");
+        }
+        List<JsonObject> mine = published.get(me);
+        if (mine == null) {
+            mine = new ArrayList<JsonObject>();
+            published.put(me, mine);
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("id", String.valueOf(9900 + mixes.size() * 10 + mine.size()));
+        row.addProperty("title", p.get("title").trim());
+        row.addProperty("introduce", p.get("introduce") == null ? "" : p.get("introduce"));
+        row.addProperty("style", Store.text(mix, "options").split(",")[0]);
+        row.addProperty("kgurl", Store.text(mix, "url"));
+        row.addProperty("add_time", System.currentTimeMillis() / 1000);
+        mine.add(row);
+        return Routes.ok(row.deepCopy());
     }
 
     // ---- the song-list square ----

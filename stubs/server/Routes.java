@@ -372,6 +372,10 @@ final class Routes {
             case "go/search/songSquare":
             case "arranger/upload1/getConfig":
             case "arranger/upload1/getList":
+            case "arranger/upload1/mixAudioAsync":
+            case "arranger/upload1/mixAudioDirect":
+            case "arranger/upload1/getMixAsyncResult":
+            case "arranger/upload1/saveAudio":
             case "songlist/AlbumDetail":
             case "mv/detail":
             case "mv/CollectList":
