@@ -438,6 +438,18 @@ public final class ApiServer {
                 return;
             }
             JsonElement answer = routes.answer(host, path, params);
+            // the arranger's mix files (MusicRoutes) are answered with the recording they were made from
+            byte[] mixFile = answer == null ? MusicRoutes.of(store).mixFile(host + path) : null;
+            if (mixFile != null) {
+                log(exchange.getRequestMethod() + " " + host + path + " 200 audio");
+                exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+                exchange.getResponseHeaders().set("Connection", "close");
+                exchange.sendResponseHeaders(200, mixFile.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(mixFile);
+                out.close();
+                return;
+            }
             boolean image = answer == null && path.matches("(?i).*\\.(jpe?g|png|gif|webp|bmp)$");
             log(exchange.getRequestMethod() + " " + host + path + " " + (image ? "200 image" : answer == null ? "404" : "200"));
             if (image) {

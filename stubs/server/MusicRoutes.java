@@ -30,6 +30,8 @@ public final class MusicRoutes {
     private final JsonObject beans;
     /** the arranger's mixes (mixAudioAsync / mixAudioDirect): temp path to {user, url, options, size}, oldest first. */
     private final Map<String, JsonObject> mixes = new java.util.LinkedHashMap<String, JsonObject>();
+    /** a mix's address (host and path) to the recording it was made from. */
+    private final Map<String, byte[]> mixFiles = new java.util.HashMap<String, byte[]>();
     /** user id to the inspirations published here (saveAudio), in the rows getList answers. */
     private final Map<Integer, List<JsonObject>> published = new java.util.HashMap<Integer, List<JsonObject>>();
     /** the catalogue's "musicianTags": user id to the styles and identities the musician classification filters by. */
@@ -811,12 +813,18 @@ public final class MusicRoutes {
             mix.addProperty("url", "http://web.example/arranger/mix/" + me + "-" + (mixes.size() + 1) + ".mp3");
             mix.addProperty("size", recording.length);
             mixes.put(path, mix);
+            mixFiles.put(Store.text(mix, "url").substring("http://".length()), recording);
         }
         mix.addProperty("options", p.get("options") == null ? "" : p.get("options"));
         JsonObject data = new JsonObject();
         data.addProperty("path", Store.text(mix, "path"));
         data.addProperty("url", Store.text(mix, "url"));
         return Routes.ok(data);
+    }
+
+    /** The mix file at address (host and path, as ApiServer serves it), or null for another address. */
+    synchronized byte[] mixFile(String address) {
+        return mixFiles.get(address);
     }
 
     /** AudioUploadApi.getMixAsyncResult (ArrangerTaskList 11, the poll): status 1 (ready) for a mix made here, -1 for another path. */

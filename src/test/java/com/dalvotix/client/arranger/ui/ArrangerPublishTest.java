@@ -33,7 +33,8 @@ import server.ApiServer;
  * Jobs "record an inspiration" and "publish it" of part music: a recording goes up to be mixed
  * (ArrangerTaskList.uploadFile, as ArrangerActivity.submitArrangement sends the recorder's file;
  * arranger mixAudioAsync answers its temp path and mix address), the send screen ArrangerActivity
- * then opens publishes it under its name (saveAudio) and "my inspirations" lists it.
+ * then opens publishes it under its name (saveAudio) or saves it on the phone (the mix file
+ * downloaded into the arranger provider), and "my inspirations" lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArrangerPublishTest {
@@ -44,8 +45,8 @@ public class ArrangerPublishTest {
         ApiServer.stop();
     }
 
-    @Test
-    public void theMixedRecordingIsPublishedToMyInspirations() throws Exception {
+    /** The send screen as ArrangerActivity opens it once the recorder's file is mixed (arranger mixAudioAsync). */
+    private static ArrangerSendActivity mixedSendScreen() throws Exception {
         ServerSession.signIn("13800000001");
         File recording = new File(RuntimeEnvironment.getApplication().getCacheDir(), "arranger.mp3");
         try (FileOutputStream out = new FileOutputStream(recording)) {
@@ -65,7 +66,12 @@ public class ArrangerPublishTest {
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ArrangerSendActivity.startActivity(from, arranger.getFile(), arranger.getPath(), mixUrl, 12f);
-        ArrangerSendActivity send = (ArrangerSendActivity) Screens.follow(from);
+        return (ArrangerSendActivity) Screens.follow(from);
+    }
+
+    @Test
+    public void theMixedRecordingIsPublishedToMyInspirations() throws Exception {
+        ArrangerSendActivity send = mixedSendScreen();
         ((EditText) send.findViewById(R.id.nameEdit)).setText("River idea");
         ((EditText) send.findViewById(R.id.memoEdit)).setText("hummed by the river");
         send.findViewById(R.id.btu).performClick();
@@ -78,5 +84,22 @@ public class ArrangerPublishTest {
         View root = list.getWindow().getDecorView();
         Screens.until(() -> Screens.shows(root, "River idea"));
         assertTrue(Screens.texts(root).toString(), Screens.shows(root, "River idea"));
+    }
+
+    @Test
+    public void theMixIsSavedOnThePhone() throws Exception {
+        ArrangerSendActivity send = mixedSendScreen();
+        ((EditText) send.findViewById(R.id.nameEdit)).setText("Quiet idea");
+        ((EditText) send.findViewById(R.id.memoEdit)).setText("kept for later");
+        send.findViewById(R.id.client_layer_help_button).performClick();
+        Screens.until(send::isFinishing);
+        assertTrue(Screens.toasted("保存成功"));
+
+        Intent mine = shadowOf(send).getNextStartedActivity();
+        assertEquals(MyArrangerAcivity.class.getName(), mine.getComponent().getClassName());
+        MyArrangerAcivity list = Screens.open(MyArrangerAcivity.class, mine);
+        View root = list.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "Quiet idea"));
+        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Quiet idea"));
     }
 }
