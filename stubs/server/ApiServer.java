@@ -438,8 +438,12 @@ public final class ApiServer {
                 return;
             }
             JsonElement answer = routes.answer(host, path, params);
-            // a catalogue song's file at its address (VideoRoutes.songFile)
+            // a catalogue song's file at its address (VideoRoutes.songFile), or one of the arranger's
+            // mix files (MusicRoutes), answered with the recording it was made from
             byte[] song = answer == null ? VideoRoutes.of(store).songFile(host, path) : null;
+            if (song == null && answer == null) {
+                song = MusicRoutes.of(store).mixFile(host + path);
+            }
             if (song != null) {
                 log(exchange.getRequestMethod() + " " + host + path + " 200 audio");
                 sendBytes(exchange, song, "audio/mpeg");

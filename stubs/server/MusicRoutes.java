@@ -28,6 +28,12 @@ public final class MusicRoutes {
     /** user id to the beans (豆豆) spent on supports, taken from the catalogue's myhome musicBeans. */
     private final Map<Integer, Integer> spent = new java.util.HashMap<Integer, Integer>();
     private final JsonObject beans;
+    /** the arranger's mixes (mixAudioAsync / mixAudioDirect): temp path to {user, url, options, size}, oldest first. */
+    private final Map<String, JsonObject> mixes = new java.util.LinkedHashMap<String, JsonObject>();
+    /** a mix's address (host and path) to the recording it was made from. */
+    private final Map<String, byte[]> mixFiles = new java.util.HashMap<String, byte[]>();
+    /** user id to the inspirations published here (saveAudio), in the rows getList answers. */
+    private final Map<Integer, List<JsonObject>> published = new java.util.HashMap<Integer, List<JsonObject>>();
     /** the catalogue's "musicianTags": user id to the styles and identities the musician classification filters by. */
     private final JsonObject musicianTags;
 
@@ -108,6 +114,15 @@ public final class MusicRoutes {
         if (api.startsWith("arranger/") && api.endsWith("/getList")) {
             return arrangerList(p, me);
         }
+        if (api.startsWith("arranger/") && (api.endsWith("/mixAudioAsync") || api.endsWith("/mixAudioDirect"))) {
+            return mix(p, me);
+        }
+        if (api.startsWith("arranger/") && api.endsWith("/getMixAsyncResult")) {
+            return mixResult(p);
+        }
+        if (api.startsWith("arranger/") && api.endsWith("/saveAudio")) {
+            return publish(p, me);
+        }
         if ("go/search/songSquare".equals(api)) {
             return songSquare(p);
         }
@@ -119,6 +134,9 @@ public final class MusicRoutes {
         }
         if ("mv/CollectList".equals(api)) {
             return collectedMvs(p, me);
+        }
+        if ("go/postLocalMusicbox".equals(api)) {
+            return postLocalMusicbox(p, me);
         }
         return null;
     }
@@ -749,6 +767,9 @@ public final class MusicRoutes {
                 mine.add(audio.getAsJsonObject());
             }
         }
+        if (published.containsKey(me)) {
+            mine.addAll(published.get(me));
+        }
         java.util.Collections.sort(mine, new java.util.Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
@@ -767,6 +788,82 @@ public final class MusicRoutes {
         data.add("list", list);
         data.addProperty("count", mine.size());
         return Routes.ok(data);
+    }
+
+    /**
+     * AudioUploadApi.mixAudioStream / mixAudioWithOptions (ArrangerTaskList 10 and 14): the signed-in user's recording
+     * (stream, Base64) kept under a new temp path with its options (style, tempo, ...), answered with that path and the
+     * mix's address; a call with the path of an earlier mix (the adjust) takes the new options for it. This server has
+     * no audio engine: the mix is the recording.
+     */
+    private JsonElement mix(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject mix = p.get("path") == null ? null : mixes.get(p.get("path"));
+        if (mix == null) {
+            if (p.get("stream") == null) {
+                return Routes.fail(1, "没有录音");
+            }
+            byte[] recording = java.util.Base64.getMimeDecoder().decode(p.get("stream"));
+            String path = "tmp/" + me + "/" + (mixes.size() + 1);
+            mix = new JsonObject();
+            mix.addProperty("user", me);
+            mix.addProperty("path", path);
+            mix.addProperty("url", "http://web.example/arranger/mix/" + me + "-" + (mixes.size() + 1) + ".mp3");
+            mix.addProperty("size", recording.length);
+            mixes.put(path, mix);
+            mixFiles.put(Store.text(mix, "url").substring("http://".length()), recording);
+        }
+        mix.addProperty("options", p.get("options") == null ? "" : p.get("options"));
+        JsonObject data = new JsonObject();
+        data.addProperty("path", Store.text(mix, "path"));
+        data.addProperty("url", Store.text(mix, "url"));
+        return Routes.ok(data);
+    }
+
+    /** The mix file at address (host and path, as ApiServer serves it), or null for another address. */
+    synchronized byte[] mixFile(String address) {
+        return mixFiles.get(address);
+    }
+
+    /** AudioUploadApi.getMixAsyncResult (ArrangerTaskList 11, the poll): status 1 (ready) for a mix made here, -1 for another path. */
+    private JsonElement mixResult(Map<String, String> p) {
+        JsonObject data = new JsonObject();
+        data.addProperty("status", p.get("path") != null && mixes.containsKey(p.get("path")) ? 1 : -1);
+        return Routes.ok(data);
+    }
+
+    /**
+     * AudioUploadApi.saveAudio (ArrangerSendActivity's publish, ArrangerTaskList 5): the signed-in user's mix of the temp
+     * path published under title and introduce (its style the first of the mix's options), now first in getList; the
+     * answer is the inspiration's row (ArrangerEntity).
+     */
+    private JsonElement publish(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject mix = p.get("path") == null ? null : mixes.get(p.get("path"));
+        if (mix == null || mix.get("user").getAsInt() != me) {
+            return Routes.fail(1, "作品不存在");
+        }
+        if (p.get("title") == null || p.get("title").trim().isEmpty()) {
+            return Routes.fail(1, "请输入作品名称");
+        }
+        List<JsonObject> mine = published.get(me);
+        if (mine == null) {
+            mine = new ArrayList<JsonObject>();
+            published.put(me, mine);
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("id", String.valueOf(9900 + mixes.size() * 10 + mine.size()));
+        row.addProperty("title", p.get("title").trim());
+        row.addProperty("introduce", p.get("introduce") == null ? "" : p.get("introduce"));
+        row.addProperty("style", Store.text(mix, "options").split(",")[0]);
+        row.addProperty("kgurl", Store.text(mix, "url"));
+        row.addProperty("add_time", System.currentTimeMillis() / 1000);
+        mine.add(row);
+        return Routes.ok(row.deepCopy());
     }
 
     // ---- the song-list square ----
@@ -959,5 +1056,130 @@ public final class MusicRoutes {
             array.add(text);
         }
         return array;
+    }
+
+    // ---- session 7 (issue 28): the favourites' sync ----
+
+    /**
+     * SongCollectionApi.uploadLocalMusicbox (CollectionManager / SongCollectionManager after a heart tap): the
+     * signed-in user's songs collected (DataAdd) and uncollected (DataDel) on the phone, into the user's collection
+     * that song/collection lists; data.time is the server's time of the change, in ms, which the app keeps.
+     */
+    private JsonElement postLocalMusicbox(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        com.google.gson.JsonArray add = p.get("DataAdd") == null ? new com.google.gson.JsonArray()
+                : com.google.gson.JsonParser.parseString(p.get("DataAdd")).getAsJsonArray();
+        com.google.gson.JsonArray del = p.get("DataDel") == null ? new com.google.gson.JsonArray()
+                : com.google.gson.JsonParser.parseString(p.get("DataDel")).getAsJsonArray();
+        MyhomeRoutes.of(store).changeCollection(me, add, del);
+        JsonObject data = new JsonObject();
+        data.addProperty("time", String.valueOf(System.currentTimeMillis()));
+        return Routes.ok(data);
+    }
+
+    // ---- session 7 (issue 28): the lyric service (LyricSearcher through KugouApi) ----
+
+    /** The key that lets a lyric candidate be downloaded: made from the song's id and name. */
+    private static String lyricKey(JsonObject song) {
+        return Integer.toHexString((song.get("id").getAsInt() + ":" + Store.text(song, "name")).hashCode());
+    }
+
+    /**
+     * lyric-search.example/search (KugouApi.requestSongLyricSearch): the catalogue songs with lyrics whose name the
+     * keyword ("singer-title") holds, or whose key (kind_id) is the hash sent, best first; the score (out of 90) counts
+     * 60 for the title or hash and 30 for the owner's name in the keyword. status 200 and the candidates LyricSearcher
+     * parses.
+     */
+    synchronized JsonElement lyricCandidates(Map<String, String> p) {
+        String key = p.get("keyword") == null ? "" : p.get("keyword");
+        if (key.contains("%")) {
+            key = ApiServer.decode(key);
+        }
+        key = key.toLowerCase();
+        String hash = p.get("hash") == null ? "" : p.get("hash");
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonObject song : store.songs.values()) {
+                String name = Store.text(song, "name");
+                String singer = nickname(song.get("userId").getAsInt());
+                String kind = song.has("kind") ? Store.text(song, "kind") : "yc";
+                boolean title = !name.isEmpty() && key.contains(name.toLowerCase())
+                        || hash.equals(kind + "_" + song.get("id").getAsInt());
+                if (!title || Store.text(song, "lyrics").isEmpty()) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("id", String.valueOf(song.get("id").getAsInt()));
+                row.addProperty("accesskey", lyricKey(song));
+                row.addProperty("score", 60 + (!singer.isEmpty() && key.contains(singer.toLowerCase()) ? 30 : 0));
+                row.addProperty("song", name);
+                row.addProperty("singer", singer);
+                row.addProperty("duration", Routes.intOf(p.get("duration")));
+                row.addProperty("krctype", 1);
+                row.addProperty("adjust", 0);
+                row.addProperty("uid", String.valueOf(song.get("userId").getAsInt()));
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> b.get("score").getAsInt() - a.get("score").getAsInt());
+        com.google.gson.JsonArray candidates = new com.google.gson.JsonArray();
+        for (JsonObject row : rows) {
+            candidates.add(row);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 200);
+        answer.addProperty("keyword", key);
+        answer.add("candidates", candidates);
+        return answer;
+    }
+
+    /**
+     * lyrics.example/download (KugouApi.requestLyricDownload): the lyric of candidate id when its accesskey is the
+     * one the search gave, Base64 in content, one row of the song's lyrics every 5 s: fmt "krc" as the app's KrcLoader
+     * reads it ("krc1", then the zlib-compressed rows "[begin,length]<0,length,0>text"; the app's XOR key is all zero),
+     * else LRC text ("[mm:ss.00]text"). status 404 for an unknown id or key.
+     */
+    synchronized JsonElement lyricDownload(Map<String, String> p) {
+        JsonObject answer = new JsonObject();
+        JsonObject song = store.songs.get(Routes.intOf(p.get("id")));
+        if (song == null || !lyricKey(song).equals(p.get("accesskey"))) {
+            answer.addProperty("status", 404);
+            return answer;
+        }
+        String fmt = "krc".equals(p.get("fmt")) ? "krc" : "lrc";
+        StringBuilder text = new StringBuilder();
+        text.append("[ti:").append(Store.text(song, "name")).append("]\n");
+        long begin = 0;
+        for (String line : Store.text(song, "lyrics").split("\n")) {
+            if ("krc".equals(fmt)) {
+                text.append('[').append(begin).append(",5000]<0,5000,0>").append(line).append('\n');
+            } else {
+                text.append(String.format("[%02d:%02d.00]", begin / 60000, begin / 1000 % 60)).append(line).append('\n');
+            }
+            begin += 5000;
+        }
+        byte[] bytes = text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        if ("krc".equals(fmt)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            out.write('k');
+            out.write('r');
+            out.write('c');
+            out.write('1');
+            java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+            deflater.setInput(bytes);
+            deflater.finish();
+            byte[] buffer = new byte[4096];
+            while (!deflater.finished()) {
+                out.write(buffer, 0, deflater.deflate(buffer));
+            }
+            deflater.end();
+            bytes = out.toByteArray();
+        }
+        answer.addProperty("status", 200);
+        answer.addProperty("fmt", fmt);
+        answer.addProperty("content", java.util.Base64.getEncoder().encodeToString(bytes));
+        return answer;
     }
 }

@@ -385,10 +385,20 @@ final class Routes {
             case "go/search/songSquare":
             case "arranger/upload1/getConfig":
             case "arranger/upload1/getList":
+            case "arranger/upload1/mixAudioAsync":
+            case "arranger/upload1/mixAudioDirect":
+            case "arranger/upload1/getMixAsyncResult":
+            case "arranger/upload1/saveAudio":
             case "songlist/AlbumDetail":
             case "mv/detail":
             case "mv/CollectList":
+            case "go/postLocalMusicbox":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
+            // music (issue 28, session 7): the lyric service's candidates and downloads (LyricSearcher through KugouApi)
+            case "search":
+                return "lyric-search.example".equals(host) ? MusicRoutes.of(store).lyricCandidates(p) : null;
+            case "download":
+                return "lyrics.example".equals(host) ? MusicRoutes.of(store).lyricDownload(p) : null;
             // ---- myhome: wealth, VIP, sign-in calendar, musician pages (MyhomeRoutes) ----
             case "wealth/intro":
             case "songlist/copy":
