@@ -405,7 +405,7 @@ public final class SocialRoutes {
     /**
      * recent/TopicDetail: the topic (SubjectDetail) at the top level under "Topic", and one page
      * (pageIndex from 1, pageSize) of the dynamics that name it (#title#) in data: sortType 1 the
-     * most liked first, else the newest.
+     * newest first (the page's 最新 tab), else the most liked (最热, sortType 0).
      */
     private JsonElement topicDetail(Map<String, String> p) {
         JsonObject topic = null;
@@ -417,7 +417,7 @@ public final class SocialRoutes {
         if (topic == null) {
             return Routes.fail(1, "话题不存在");
         }
-        final String key = Routes.intOf(p.get("sortType")) == 1 ? "likes" : "createtime";
+        final String key = Routes.intOf(p.get("sortType")) == 1 ? "createtime" : "likes";
         String tag = "#" + Store.text(topic, "Title") + "#";
         List<JsonObject> rows = new ArrayList<JsonObject>();
         synchronized (store) {
