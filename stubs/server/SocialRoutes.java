@@ -219,6 +219,8 @@ public final class SocialRoutes {
                 return managePost(Routes.intOf(p.get("post_id")), Routes.intOf(p.get("manage_kind")), user);
             case "get_block_manager":
                 return blockManagers(textOf(p.get("block_id")));
+            case "block_manager_list":
+                return blockManagerList(textOf(p.get("block_id")));
             case "operate_manager":
                 return operateManager(p, user);
             case "send_post":
@@ -706,12 +708,12 @@ public final class SocialRoutes {
         return System.currentTimeMillis() / 86400000L;
     }
 
-    /** The circle's posts: tab 2 (精华) those marked fine, any other tab all of them; newest first. */
+    /** The circle's posts: tab 3 (精华) those marked essence (manage_type 10), any other tab all of them; newest first. */
     private JsonArray blockPosts(String blockId, int tabType) {
         JsonArray found = new JsonArray();
         for (int i = posts.size() - 1; i >= 0; i--) {
             JsonObject post = posts.get(i);
-            if (Store.text(post, "block_id").equals(blockId) && (tabType != 2 || post.has("manage_type") && post.get("manage_type").getAsInt() > 0)) {
+            if (Store.text(post, "block_id").equals(blockId) && (tabType != 3 || post.has("manage_type") && post.get("manage_type").getAsInt() == 10)) {
                 found.add(post.deepCopy());
             }
         }
@@ -914,7 +916,10 @@ public final class SocialRoutes {
         return Routes.ok(rows);
     }
 
-    /** A manager of the post's circle marks it (manage_kind 1 to 3) or clears the mark (0). */
+    /**
+     * A manager of the post's circle pins it (manage_kind 0: manage_type 20), unpins it (1), marks
+     * it essence (2: manage_type 10) or clears the essence (3), as PostReportApi sends them.
+     */
     private JsonElement managePost(int postId, int kind, int user) {
         if (user == 0) {
             return Routes.fail(401, "请先登录");
@@ -926,7 +931,13 @@ public final class SocialRoutes {
         if (!isManager(Store.text(post, "block_id"), user)) {
             return Routes.fail(1, "没有权限");
         }
-        post.addProperty("manage_type", kind);
+        int type = post.has("manage_type") ? post.get("manage_type").getAsInt() : 0;
+        if (kind == 0 || kind == 2) {
+            type = kind == 0 ? 20 : 10;
+        } else if (type == (kind == 1 ? 20 : 10)) {
+            type = 0;
+        }
+        post.addProperty("manage_type", type);
         return Routes.ok(new JsonObject());
     }
 
@@ -941,6 +952,40 @@ public final class SocialRoutes {
             rows.add(replyUser(id.getAsInt()));
         }
         return Routes.ok(rows);
+    }
+
+    /**
+     * The circle's moderators for its intro page (block_manager_list): data_list rows (user_id,
+     * type 1 大版主 from "managers", 2 小版主 from "small_managers", user_info NickName/Img), the
+     * seats of each kind (big_limit_num, small_limit_num) and their names (big_txt, small_txt).
+     */
+    private JsonElement blockManagerList(String blockId) {
+        JsonObject circle = searchCircleById(blockId);
+        if (circle == null) {
+            return Routes.fail(1, "圈子不存在");
+        }
+        JsonArray rows = new JsonArray();
+        String[] kinds = {"managers", "small_managers"};
+        for (int type = 1; type <= 2; type++) {
+            for (JsonElement id : array(circle, kinds[type - 1])) {
+                JsonObject person = store.user(id.getAsInt());
+                JsonObject info = new JsonObject();
+                info.addProperty("NickName", person == null ? "" : Store.text(person, "nickname"));
+                info.addProperty("Img", person == null ? "" : Store.text(person, "image"));
+                JsonObject row = new JsonObject();
+                row.addProperty("user_id", id.getAsInt());
+                row.addProperty("type", type);
+                row.add("user_info", info);
+                rows.add(row);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("data_list", rows);
+        data.addProperty("big_limit_num", circle.has("big_limit_num") ? circle.get("big_limit_num").getAsInt() : 2);
+        data.addProperty("small_limit_num", circle.has("small_limit_num") ? circle.get("small_limit_num").getAsInt() : 6);
+        data.addProperty("big_txt", "大版主");
+        data.addProperty("small_txt", "小版主");
+        return Routes.ok(data);
     }
 
     /** An application to help run the circle (manager_type 1 big, 2 small) with its reason; one a user and circle. */

@@ -35,8 +35,8 @@ public class PostListRequest extends ListLogic<Post> {
     /**
      * 帖子列表
      */
-    public void loadPosts(int circleId, int sortBy, int requestPage, int pageSize){
-        CircleRequests.getInstance().listBlockPosts(sortBy, circleId, requestPage, pageSize, 325100, tag, this);
+    public void loadPosts(int tabType, int blockId, int requestPage, int pageSize){
+        CircleRequests.getInstance().listBlockPosts(tabType, blockId, requestPage, pageSize, 325100, tag, this);
     }
 
     public void loadPostById(int id) {

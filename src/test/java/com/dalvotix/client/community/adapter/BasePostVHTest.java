@@ -30,6 +30,8 @@ import server.SocialRoutes;
 /**
  * Job social 30, the part a post's author has: a post's ⋯ menu (BasePostVH.showMoreMenu) offers
  * 删除 on one's own post; after 确认删除该贴子？ the post is deleted (circle/del_post) with 删除成功.
+ * The part a moderator has: on the circle's page the same menu offers 置顶 to the circle's
+ * moderators (circle/get_block_manager), which pins the post (circle/manage_post).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BasePostVHTest {
@@ -57,6 +59,29 @@ public class BasePostVHTest {
         return null;
     }
 
+    /** The laid-out row showing this text in any list of the screen, or null. */
+    private static View postRow(View root, String text) {
+        java.util.List<RecyclerView> lists = new java.util.ArrayList<>();
+        collectLists(root, lists);
+        for (RecyclerView list : lists) {
+            View row = list.isShown() ? postRow(list, text) : null;
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static void collectLists(View view, java.util.List<RecyclerView> lists) {
+        if (view instanceof RecyclerView) {
+            lists.add((RecyclerView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectLists(((android.view.ViewGroup) view).getChildAt(i), lists);
+            }
+        }
+    }
+
     private static RecyclerView findList(View view) {
         if (view instanceof RecyclerView) {
             return (RecyclerView) view;
@@ -70,6 +95,32 @@ public class BasePostVHTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aModeratorPinsAPostFromTheCirclePage() throws Exception {
+        ServerSession.signIn("13800000001");
+        android.app.Activity blank = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.dalvotix.client.util.ActivityUtils.toCmyInfoListActivity(blank, "Lin Yue Fans", 301, "", 0);
+        android.app.Activity page = Screens.follow(blank);
+        final View root = page.getWindow().getDecorView();
+        com.dalvotix.client.model.User me = new com.dalvotix.client.model.User();
+        me.setId(1001);
+        Screens.until(() -> Screens.shows(root, "Tuning for open D")
+                && com.dalvotix.client.community.CommunityManager.getInstance().isMember(me, 301));
+        View row = postRow(root, "Tuning for open D");
+        assertNotNull(row);
+
+        row.findViewById(R.id.layout_more).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        android.widget.TextView pin = menu.findViewById(R.id.settopTv);
+        assertTrue(pin.getVisibility() == View.VISIBLE);
+        assertTrue(pin.getText().toString(), "置顶".equals(pin.getText().toString()));
+        pin.performClick();
+        Screens.until(() -> Screens.toasted("置顶成功"));
+        assertTrue(Screens.toasted("置顶成功"));
+        row.findViewById(R.id.layout_more).performClick();
+        assertTrue("取消置顶".equals(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.settopTv)).getText().toString()));
     }
 
     @Test

@@ -1,0 +1,53 @@
+package com.dalvotix.client.community.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.dalvotix.client.R;
+import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
+import com.dalvotix.client.util.ActivityUtils;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+
+/**
+ * Job social 35, the intro: a circle page's ⋯ opens the circle's intro (CommunityIntroduceActivity),
+ * which asks for its moderators (circle/block_manager_list) and shows them in the 大版主 and 小版主
+ * grids with the seats each kind has.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityIntroduceActivityTest {
+
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
+    @Test
+    public void theIntroShowsTheCirclesModeratorsAndSeats() throws Exception {
+        ServerSession.signIn("13800000002");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.toCmyInfoListActivity(list, "Lin Yue Fans", 301, "", 0);
+        Activity page = Screens.follow(list);
+        Screens.until(() -> page.findViewById(R.id.cmy_info_list_desct_tv) != null
+                && "Folk and guitar".equals(((TextView) page.findViewById(R.id.cmy_info_list_desct_tv)).getText().toString()));
+        page.findViewById(R.id.more_iv).performClick();
+        Activity intro = Screens.follow(page);
+        assertEquals(CommunityIntroduceActivity.class, intro.getClass());
+        Screens.until(() -> Screens.texts(intro.getWindow().getDecorView()).contains("大版主（1/2）"));
+        assertTrue(Screens.texts(intro.getWindow().getDecorView()).toString(),
+                Screens.texts(intro.getWindow().getDecorView()).contains("大版主（1/2）"));
+        assertTrue(Screens.texts(intro.getWindow().getDecorView()).contains("小版主（0/6）"));
+        assertTrue(Screens.shows(intro.getWindow().getDecorView(), "Lin Yue"));
+        assertTrue(Screens.shows(intro.getWindow().getDecorView(), "Folk and guitar"));
+    }
+}
