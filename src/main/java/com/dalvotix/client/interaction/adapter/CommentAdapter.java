@@ -691,6 +691,14 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         @Override
+        public void bindData(int position) {
+            // Each holder's "data = dynamic" and DynamicVH's binders read the holder's own dynamic
+            // field, which hides the adapter's: it is the adapter's dynamic that the header shows.
+            dynamic = CommentAdapter.this.dynamic;
+            super.bindData(position);
+        }
+
+        @Override
         public void reportLike(Dynamic dynamic, int position) {
             super.reportLike(dynamic, position);
             if(actionListener!=null){

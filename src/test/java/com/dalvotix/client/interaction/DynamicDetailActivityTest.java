@@ -1,0 +1,132 @@
+package com.dalvotix.client.interaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RadioGroup;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
+import com.dalvotix.client.activity.MainActivity;
+import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+
+/**
+ * Job social 3: a row of the 动态 tab's square opens the dynamic's detail (message/dynamicdetail); an
+ * empty comment is refused on the page, and a comment is sent (comments/createv2): it shows in the
+ * dynamic's comments, and again when the dynamic is opened anew (comments/list).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicDetailActivityTest {
+
+    @After
+    public void signOut() {
+        MyApplication.getInstance().logout();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
+    private static DynamicPlazaFragment hot(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DynamicPlazaFragment && fragment.getArguments().getInt("type") == 2) {
+                return (DynamicPlazaFragment) fragment;
+            }
+            if (fragment.isAdded()) {
+                DynamicPlazaFragment inner = hot(fragment.getChildFragmentManager());
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text shown that starts with the part (a dynamic's text ends with its topic marks), row by row down a list, or null. */
+    private static String shown(View root, String part) {
+        RecyclerView list = root instanceof RecyclerView ? (RecyclerView) root : null;
+        int rows = list == null || list.getAdapter() == null ? 1 : list.getAdapter().getItemCount();
+        for (int position = 0; position < rows; position++) {
+            if (list != null) {
+                list.scrollToPosition(position);
+            }
+            for (String text : Screens.texts(root)) {
+                if (text.startsWith(part)) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view of this id that answers a tap. */
+    private static View withClick(View view, int id) {
+        if (view.getId() == id && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = withClick(((android.view.ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSquareRowOpensTheDynamicWhichTakesAComment() throws Exception {
+        ServerSession.signIn("13800000003");
+        Application app = RuntimeEnvironment.getApplication();
+        ((MyApplication) app).yesProtocol();
+        Intent fromSplash = new Intent(app, MainActivity.class).putExtra("splash_key", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, fromSplash).setup().get();
+        Screens.idle();
+        ((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(MainActivity.dynamicIndex).performClick();
+        Screens.until(() -> hot(main.getSupportFragmentManager()) != null && hot(main.getSupportFragmentManager()).getView() != null
+                && shown(hot(main.getSupportFragmentManager()).getScrollableView(), "Friday cover is up") != null);
+        RecyclerView square = (RecyclerView) hot(main.getSupportFragmentManager()).getScrollableView();
+        Screens.clickText(square, shown(square, "Friday cover is up"));
+        Activity opened = Screens.follow(main);
+        assertEquals(DynamicDetailActivity.class, opened.getClass());
+        View root = opened.getWindow().getDecorView();
+        Screens.until(() -> shown(root, "Friday cover is up") != null);
+        assertTrue(Screens.texts(root).toString(), shown(root, "Friday cover is up") != null);
+
+        // the comment bar's button (a row of the list holds a view of the same id)
+        View send = withClick(root, R.id.send);
+        send.performClick();
+        assertTrue(Screens.toasted("回复不能为空哦"));
+        ((EditText) opened.findViewById(R.id.mEditText)).setText("nice cover");
+        send.performClick();
+        Screens.until(() -> Screens.toasted("评论成功") || Screens.shows(root, "nice cover"));
+        assertTrue(Screens.shows(root, "nice cover"));
+
+        // opened again, the dynamic lists the comment from the server (comments/list)
+        Screens.clickText(square, shown(square, "Friday cover is up"));
+        Activity again = Screens.follow(main);
+        Screens.until(() -> Screens.shows(again.getWindow().getDecorView(), "nice cover"));
+        assertTrue(Screens.shows(again.getWindow().getDecorView(), "nice cover"));
+    }
+}
