@@ -692,8 +692,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
 
         @Override
         public void bindData(int position) {
-            // DynamicVH binds its own dynamic field, which the feed's holders set per row: here
-            // it is the adapter's single dynamic
+            // Each holder's "data = dynamic" and DynamicVH's binders read the holder's own dynamic
+            // field, which hides the adapter's: it is the adapter's dynamic that the header shows.
             dynamic = CommentAdapter.this.dynamic;
             super.bindData(position);
         }
