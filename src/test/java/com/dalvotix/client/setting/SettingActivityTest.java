@@ -137,5 +137,8 @@ public class SettingActivityTest {
         com.dalvotix.client.testing.Screens.until(() ->
                 com.dalvotix.client.database.SongCache.getSong(RuntimeEnvironment.getApplication(), "yc", "5001") == null);
         assertEquals(null, com.dalvotix.client.database.SongCache.getSong(RuntimeEnvironment.getApplication(), "yc", "5001"));
+        // the page says so once the whole cache is gone (its background handler's last step)
+        com.dalvotix.client.testing.Screens.until(() -> com.dalvotix.client.testing.Screens.toasted("删除成功"));
+        assertTrue(com.dalvotix.client.testing.Screens.toasted("删除成功"));
     }
 }
