@@ -1,4 +1,4 @@
-// Stands in for the framework part's server paths (song/getSongUrl, song/SongDetailBySongIdAndKind, song/share, user/createsupportcard, upload/getserver), in the shapes the player, the share log, RankingThread and UploadThread read.
+// Stands in for the framework part's server paths (song/getSongUrl, song/SongDetailBySongIdAndKind, song/share, user/createsupportcard, upload/getserver, the upload server's song, song/addsongcloud), in the shapes the player, the share log, RankingThread and UploadThread read.
 package server;
 
 import com.google.gson.JsonArray;
@@ -13,7 +13,8 @@ import java.util.UUID;
 /**
  * The framework part's paths. A song's address is its catalogue address (as the download routes
  * give it); shares are counted a song; a signed-in user gets one support card a day; an upload gets
- * a token for its file on the upload server. All of it lives in memory, one state per Store.
+ * a token for its file on the upload server, which takes the file in parts and gives its path; the
+ * song's info then adds it to the Store's songs. All of it lives in memory, one state per Store.
  */
 public final class FrameworkRoutes {
 
@@ -29,6 +30,9 @@ public final class FrameworkRoutes {
     private final Map<Integer, LocalDate> cardDays = new LinkedHashMap<Integer, LocalDate>();
     /** upload tokens handed out, with the file each is for (user, name, size) */
     private final Map<String, String> uploads = new LinkedHashMap<String, String>();
+    /** parts received a token, and the paths of the files whose last part came */
+    private final Map<String, Integer> parts = new LinkedHashMap<String, Integer>();
+    private final Map<String, String> files = new LinkedHashMap<String, String>();
 
     private FrameworkRoutes(Store store) {
         this.store = store;
@@ -98,6 +102,53 @@ public final class FrameworkRoutes {
             data.addProperty("token", token);
             data.addProperty("serverIp", UPLOAD_SERVER);
             data.addProperty("code", String.valueOf(uploads.size()));
+            return Routes.ok(data);
+        }
+        if ("song".equals(api)) {
+            // UploadThread.uploadFilesubs: part "chunk" of "chunks" for a token; the last gives the file's path
+            String token = p.get("uploadToken");
+            int chunk = Routes.intOf(p.get("chunk"));
+            int chunks = Routes.intOf(p.get("chunks"));
+            int had = parts.containsKey(token) ? parts.get(token) : 0;
+            if (!uploads.containsKey(token) || !uploads.get(token).startsWith(me + "/") || chunk != had || chunk >= chunks) {
+                return Routes.fail(1, "上传凭证无效");
+            }
+            parts.put(token, had + 1);
+            JsonObject data = new JsonObject();
+            if (chunk == chunks - 1) {
+                String path = "/song/" + token + "/" + p.get("name");
+                files.put(path, token);
+                data.addProperty("path", path);
+                data.addProperty("process", token);
+                data.addProperty("url", "http://" + UPLOAD_SERVER + path);
+            }
+            return Routes.ok(data);
+        }
+        if ("song/addsongcloud".equals(api)) {
+            // UploadDao.uploadSongData: a whole file of this user's, with its info, becomes the user's song
+            String token = files.get(p.get("filepath"));
+            String name = p.containsKey("txtName") ? p.get("txtName").trim() : "";
+            if (token == null || !uploads.get(token).startsWith(me + "/") || name.isEmpty()) {
+                return Routes.fail(1, "歌曲信息无效");
+            }
+            JsonObject added = new JsonObject();
+            synchronized (store) {
+                int id = 5001;
+                for (int known : store.songs.keySet()) {
+                    id = Math.max(id, known + 1);
+                }
+                added.addProperty("id", id);
+                added.addProperty("name", name);
+                added.addProperty("kind", String.valueOf(p.get("songtype")));
+                added.addProperty("userId", me);
+                added.addProperty("url", String.valueOf(p.get("fileurl")));
+                added.addProperty("plays", 0);
+                added.addProperty("lyrics", p.containsKey("txtGC") ? p.get("txtGC") : "");
+                store.songs.put(id, added);
+            }
+            files.remove(p.get("filepath"));
+            JsonObject data = new JsonObject();
+            data.addProperty("songid", added.get("id").getAsInt());
             return Routes.ok(data);
         }
         return null;

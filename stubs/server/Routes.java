@@ -145,6 +145,8 @@ final class Routes {
             case "song/share":
             case "user/createsupportcard":
             case "upload/getserver":
+            case "song":
+            case "song/addsongcloud":
                 return FrameworkRoutes.of(store).answer(api, p, signedIn(p));
             // ---- sign-in and sign-up ----
             case "verify/getVryCode":

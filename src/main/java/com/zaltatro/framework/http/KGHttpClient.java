@@ -75,6 +75,12 @@ public class KGHttpClient {
           } finally {
             out.close();
           }
+        } else if (request.getGetRequestParams().startsWith("?")) {
+          // no entity (as each request package gives): the parameters go as a form body, written as a GET writes them
+          connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+          OutputStream out = connection.getOutputStream();
+          out.write(request.getGetRequestParams().substring(1).getBytes("UTF-8"));
+          out.close();
         }
       }
       int status = connection.getResponseCode();
