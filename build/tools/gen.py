@@ -1353,6 +1353,24 @@ class Gen:
                 return True
         return False
 
+    def fills_offered_height(self, fq):
+        """A bar of the project (a title bar's indicator, a tab strip) whose own code adds children as high as
+        their parent: left at wrap_content it takes all the height it is offered, and the list below it gets none."""
+        ch = self.C.chain(fq) if fq else []
+        if any(c in ch for c in ('android.widget.AbsListView', 'android.support.v7.widget.RecyclerView',
+                                  'android.support.v4.view.ViewPager', 'android.webkit.WebView')) or self.is_scroll(fq):
+            return False
+        for c in ch:
+            t = self.C.proj[c].text if c in self.C.proj else ''
+            if 'setMeasuredDimension(' in t: return False
+            if re.search(r'\b(?:Abs)?(?:ListView|RecyclerView|ScrollView|WebView)\b', t): return False   # holds the screen's content
+            high = r'new\s+[\w.]*LayoutParams\([^;()]*(?:\([^;()]*\))?[^;()]*,\s*(?:[\w.]*\.)?(?:MATCH_PARENT|FILL_PARENT)\s*\)'
+            for m in re.finditer(r'(?<![\w.])(?:(?:this|super)\.)?addView\(\s*\w+\s*,\s*([^;]*)\)\s*;', t):
+                a = m.group(1).strip()
+                if re.match(high, a) or re.match(r'\w+$', a) and re.search(r'\b' + a + r'\s*=\s*' + high, t):
+                    return True
+        return False
+
     def is_scroll(self, fq):
         ch = self.C.chain(fq) if fq else []
         return any(c in ch for c in ('android.widget.ScrollView', 'android.widget.HorizontalScrollView',
@@ -1473,6 +1491,8 @@ class Gen:
                 if vid: attrs += ' android:id="@+id/%s"' % vid
                 w, hh = ('match_parent', 'match_parent') if root else ('match_parent', 'wrap_content')
                 if not root and self.draws_own_bitmap(fq): hh = '60dp'   # a bitmap of its measured size needs a height
+                if not root and self.fills_offered_height(fq):
+                    hh = '44dp'; REPORT['bars given a fixed height'].append('%s/%s: %s' % (L, vid, fq))
                 attrs += ' android:layout_width="%s" android:layout_height="%s"' % (w, hh)
                 if fq == 'android.view.ViewStub':
                     attrs += ' android:layout="@layout/%s"' % stub_target; need_stub = True
