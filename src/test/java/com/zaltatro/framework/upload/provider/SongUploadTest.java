@@ -16,6 +16,7 @@ import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 import com.dalvotix.client.uploads.v663.FillMusicInfoActivitySet3;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 
+import server.ApiServer;
+
 /**
  * Job framework 15: the upload's last screen (FillMusicInfoActivitySet3, opened as the info screen
  * FillMusicInfoActivitySet2 opens it) queues the song on its submit; the upload service's thread
@@ -33,6 +36,12 @@ import java.io.Serializable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongUploadTest {
+
+    @AfterClass
+    public static void stopServer() {
+        // the uploaded song stays in the server's Store: later tests start from the catalogue
+        ApiServer.stop();
+    }
 
     @Test
     public void aSubmittedSongIsUploadedAndItsRowDone() throws Exception {
