@@ -1384,10 +1384,6 @@ public final class MyhomeRoutes {
         for (JsonObject song : store.songs.values()) {
             works += song.get("userId").getAsInt() == user ? 1 : 0;
         }
-        boolean settled = false;
-        for (JsonElement musician : array(myhome, "musicians")) {
-            settled |= musician.getAsInt() == user;
-        }
         JsonObject data = new JsonObject();
         data.addProperty("user_id", user);
         JsonObject profile = musicianProfiles.containsKey(user) ? musicianProfiles.get(user) : new JsonObject();
@@ -1397,10 +1393,22 @@ public final class MyhomeRoutes {
         // the store keeps no daily counts: yesterday's plays and new fans stand at 0
         data.addProperty("yesterday_play_num", 0);
         data.addProperty("yesterday_fans_inc", 0);
-        // -2: never applied (a value none of the screens' cases name)
-        data.addProperty("musician_settle_status", settled ? 2 : settleStatus.containsKey(user) ? settleStatus.get(user) : -2);
+        data.addProperty("musician_settle_status", settleStatusOf(user));
         data.addProperty("owner_block_id", 0);
         return data;
+    }
+
+    /**
+     * The user's musician settle status: 2 for the catalogue's musicians, else their application's
+     * (user/applySettleMusician, audited), -2 when they never applied (a value none of the screens' cases name).
+     */
+    synchronized int settleStatusOf(int user) {
+        for (JsonElement musician : array(myhome, "musicians")) {
+            if (musician.getAsInt() == user) {
+                return 2;
+            }
+        }
+        return settleStatus.containsKey(user) ? settleStatus.get(user) : -2;
     }
 
     /** The catalogue's myhome.sysNotices to everyone (to 0) or to the user, and a notice for each gift the user got on the gift wall. */

@@ -740,6 +740,8 @@ final class Routes {
         json.addProperty("bigv", 0);
         // music (issue 28): AU, the user's real-name certification as the catalogue's myhome certs hold it
         json.addProperty("AU", MusicRoutes.certification(id));
+        // myhome (issue 25): the musician settle status under User's own name (SongParser; the "me" tab's 音乐人中心 opens the centre or the application by it)
+        json.addProperty("musicianSettleStatus", MyhomeRoutes.of(store).settleStatusOf(id));
         return json;
     }
 

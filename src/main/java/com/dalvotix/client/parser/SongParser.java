@@ -68,6 +68,7 @@ public class SongParser {
         if (json.has("IsLiver")) user.setIsLiver(json.optInt("IsLiver"));
         if (json.has("SX")) user.setSX(json.optInt("SX"));
         if (json.has("MC")) user.setMC(json.optInt("MC"));
+        if (json.has("musicianSettleStatus")) user.setMusicianSettleStatus(json.optInt("musicianSettleStatus"));
         if (json.has("VG")) user.setVG(json.optInt("VG"));
         if (json.has("RC")) user.setRC(json.optInt("RC"));
         if (json.has("SR")) user.setSR(json.optInt("SR"));
