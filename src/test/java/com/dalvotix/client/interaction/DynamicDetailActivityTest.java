@@ -111,12 +111,10 @@ public class DynamicDetailActivityTest {
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).stream().anyMatch(text -> text.startsWith("New chords for an old song")));
     }
 
-
     @After
     public void signOut() {
         MyApplication.getInstance().logout();
     }
-
 
     private static DynamicPlazaFragment hot(FragmentManager manager) {
         for (Fragment fragment : manager.getFragments()) {
@@ -134,7 +132,7 @@ public class DynamicDetailActivityTest {
     }
 
     /** The text shown that starts with the part (a dynamic's text ends with its topic marks), row by row down a list, or null. */
-    private static String shown(View root, String part) {
+    public static String shown(View root, String part) {
         RecyclerView list = root instanceof RecyclerView ? (RecyclerView) root : null;
         int rows = list == null || list.getAdapter() == null ? 1 : list.getAdapter().getItemCount();
         for (int position = 0; position < rows; position++) {
@@ -150,8 +148,24 @@ public class DynamicDetailActivityTest {
         return null;
     }
 
+    /** Signed in with the phone, the 动态 tab's square opens the dynamic "Friday cover is up". */
+    public static Activity openDynamic(String phone) throws Exception {
+        ServerSession.signIn(phone);
+        Application app = RuntimeEnvironment.getApplication();
+        ((MyApplication) app).yesProtocol();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("splash_key", true)).setup().get();
+        Screens.idle();
+        ((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(MainActivity.dynamicIndex).performClick();
+        Screens.until(() -> hot(main.getSupportFragmentManager()) != null && hot(main.getSupportFragmentManager()).getView() != null
+                && shown(hot(main.getSupportFragmentManager()).getScrollableView(), "Friday cover is up") != null);
+        RecyclerView square = (RecyclerView) hot(main.getSupportFragmentManager()).getScrollableView();
+        Screens.clickText(square, shown(square, "Friday cover is up"));
+        return Screens.follow(main);
+    }
+
     /** The view of this id that answers a tap. */
-    private static View withClick(View view, int id) {
+    public static View withClick(View view, int id) {
         if (view.getId() == id && view.hasOnClickListeners()) {
             return view;
         }

@@ -9,31 +9,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.drama.lyric.DjRecommendSectionTest;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.NewPlayerMenuDialog;
-import com.dalvotix.client.model.Song;
-import com.dalvotix.client.model.User;
 import com.dalvotix.client.play.ui.PlayerActivity;
 import com.dalvotix.client.testing.Screens;
 import com.zaltatro.common.player.LocalPlayback;
-import com.zaltatro.common.player.PlayerController;
 import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.loader.KrcLoader;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.Collections;
 
 /**
  * Job "search for and pick lyrics" of part music: the player's more menu "歌词搜索" opens
@@ -57,22 +50,7 @@ public class LyricSearchActivityTest {
 
     @Test
     public void theMenusLyricSearchPicksALyricForThePlayer() throws Exception {
-        server.ApiServer.start();
-        MyApplication.getInstance().yesProtocol();
-        Song song = new Song(5001, "yc");
-        song.setName("Morning River");
-        User user = new User();
-        user.setId(1001);
-        user.setName("Lin Yue");
-        song.setUser(user);
-        song.setFileName("http://media.example/song/5001.mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getFileName()), new ShadowMediaPlayer.MediaInfo(180000, 0));
-        PlayerController.ensureConnected();
-        Screens.until(PlayerController::isServiceReady);
-        PlayerController.playSongList(Collections.singletonList(song), 0, true);
-        Screens.until(() -> PlayerController.fetchCurrentSong() != null);
-        screen = Robolectric.buildActivity(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)).setup();
-        Screens.idle();
+        screen = DjRecommendSectionTest.playerPlayingMorningRiver();
         PlayerActivity player = screen.get();
         // the lyric page's view that its panel (DramaLyricPanel) shows, inside the close layout
         View lyricView = player.findViewById(R.id.closeLayout).findViewById(R.id.lyricInspiration).findViewById(R.id.slideLyricView);

@@ -45,8 +45,8 @@ public class DjRecommendSectionTest {
         LocalPlayback.stop();
     }
 
-    @Test
-    public void theRecommendPageListsTheRelatedSongs() throws Exception {
+    /** The player screen, opened as the mini bar opens it, with Lin Yue's "Morning River" (5001) playing. */
+    public static ActivityController<PlayerActivity> playerPlayingMorningRiver() throws Exception {
         server.ApiServer.start();
         MyApplication.getInstance().yesProtocol();
         Song song = new Song(5001, "yc");
@@ -57,12 +57,19 @@ public class DjRecommendSectionTest {
         song.setUser(user);
         song.setFileName("http://media.example/song/5001.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getFileName()), new ShadowMediaPlayer.MediaInfo(180000, 0));
-        PlayerController.ensureConnected();
-        Screens.until(PlayerController::isServiceReady);
+        // this test's own player service, not one an earlier test's screen bound (the binding is static)
+        LocalPlayback.bind();
         PlayerController.playSongList(Collections.singletonList(song), 0, true);
         Screens.until(() -> PlayerController.fetchCurrentSong() != null);
-        screen = Robolectric.buildActivity(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)).setup();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)).setup();
         Screens.idle();
+        return player;
+    }
+
+    @Test
+    public void theRecommendPageListsTheRelatedSongs() throws Exception {
+        screen = playerPlayingMorningRiver();
         View page = screen.get().findViewById(R.id.nestedScrollView);
         Screens.until(() -> Screens.shows(page, "Paper Lanterns"));
         assertTrue(Screens.texts(page).toString(), Screens.shows(page, "Paper Lanterns"));
