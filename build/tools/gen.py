@@ -180,41 +180,14 @@ def param_index(t, p, name):
     return None
 
 def method_start(t, p):
-    """Where the body of the method (or constructor) holding position p opens, skipping blocks and anonymous classes; None outside one."""
-    depth = 0
-    i = p - 1
-    while i >= 0:
-        c = t[i]
-        if c == '}': depth += 1
-        elif c == '{':
-            if depth == 0:
-                pre = t[max(0, i - 300):i]
-                m = re.search(r'\b(\w+)\s*\([^()]*\)\s*(?:throws\s+[\w.,\s]+)?$', pre)
-                if m and m.group(1) not in CTRL and not re.search(r'\bnew\s+[\w.<>]*$', pre[:m.start(1)].rstrip()) and \
-                        not re.search(r'\bnew\s*$', pre[:m.start(1)]):
-                    return i
-            else:
-                depth -= 1
-        i -= 1
-    return None
+    """Where the body of the method (or constructor) holding position p opens; None outside one."""
+    return method_open(t, p)[0]
 
 def method_sig(t, p):
-    """(name, parameter names) of the innermost method (or constructor) whose body holds position p, anonymous classes' methods included."""
-    depth = 0
-    i = p - 1
-    while i >= 0:
-        c = t[i]
-        if c == '}': depth += 1
-        elif c == '{':
-            if depth == 0:
-                pre = t[max(0, i - 300):i]
-                m = re.search(r'\b(\w+)\s*\(([^()]*)\)\s*(?:throws\s+[\w.,\s]+)?$', pre)
-                if m and m.group(1) not in CTRL and not re.search(r'\bnew\s*$', pre[:m.start(1)]):
-                    return m.group(1), re.findall(r'(\w+)\s*(?:,|$)', re.sub(r'<[^<>]*>', '', m.group(2)).strip())
-            else:
-                depth -= 1
-        i -= 1
-    return None, []
+    """(name, parameter names) of the innermost method (or constructor) whose body holds position p."""
+    m = method_open(t, p)[1]
+    if not m: return None, []
+    return m.group(1), re.findall(r'(\w+)\s*(?:,|$)', re.sub(r'<[^<>]*>', '', m.group(2)).strip())
 
 def is_param(t, p, name):
     return param_index(t, p, name) is not None

@@ -150,8 +150,10 @@ def split_args(s):
 
 CTRL = {'if', 'for', 'while', 'switch', 'catch', 'synchronized', 'try', 'else', 'do', 'finally', 'return', 'new'}
 
-def enclosing_method(t, p):
-    """Name of the method whose body holds position p (skipping anonymous classes and blocks)."""
+def method_open(t, p):
+    """(where its body opens, its signature's match: name, parameters) of the innermost method or
+    constructor whose body holds position p, walking past blocks and anonymous classes' bodies
+    (`new X() {`); (None, None) outside one."""
     depth = 0
     i = p - 1
     while i >= 0:
@@ -160,16 +162,21 @@ def enclosing_method(t, p):
         elif c == '{':
             if depth == 0:
                 pre = t[max(0, i - 300):i]
-                m = re.search(r'\b(\w+)\s*\([^()]*\)\s*(?:throws\s+[\w.,\s]+)?$', pre)
+                m = re.search(r'\b(\w+)\s*\(([^()]*)\)\s*(?:throws\s+[\w.,\s]+)?$', pre)
                 if m and m.group(1) not in CTRL:
                     # `new X() {` is an anonymous class: keep going outwards
                     if not re.search(r'\bnew\s+[\w.<>]*$', pre[:m.start(1)].rstrip()) and \
                             not re.search(r'\bnew\s*$', pre[:m.start(1)]):
-                        return m.group(1)
+                        return i, m
             else:
                 depth -= 1
         i -= 1
-    return None
+    return None, None
+
+def enclosing_method(t, p):
+    """Name of the method whose body holds position p (skipping anonymous classes and blocks)."""
+    m = method_open(t, p)[1]
+    return m.group(1) if m else None
 
 def class_spans(t):
     """[(start, end, name)] for each class body in t."""
