@@ -108,6 +108,24 @@ public final class MyhomeRoutes {
             case "musician/UserBillInfo":
                 // FollowApi.queryUserBill (UserBeanCountLoader): the musician's 音豆 as data.number
                 return user == 0 ? Routes.fail(401, "请先登录") : musicBeans(user);
+            case "song/ListSongs":
+                // SongOwnerApi.listSongsByKind (MusicListActivity's 原创/翻唱 rows): the signed-in user's songs of kind 1 yc, 2 fc, 3 bz
+                return user == 0 ? Routes.fail(401, "请先登录") : songsOfKind(user, Routes.intOf(p.get("kind")));
+            case "songlist/AlbumSongs":
+                // AlbumApi.requestSongs (MusicListActivity for an album picked in the club): the songs of album id (or albumId)
+                return albumSongs(Routes.intOf(p.get("id") != null ? p.get("id") : p.get("albumId")), Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")));
+            case "musician/GoodsChange":
+                // MusicianTaskApi.changeGoods: good id for one of the user's songs (songId, songType as ListSongs' kind), paid in 音豆
+                return user == 0 ? Routes.fail(401, "请先登录") : changeGoods(user, Routes.intOf(p.get("id")), Routes.intOf(p.get("songId")), Routes.intOf(p.get("songType")), p.get("send"));
+            case "musician/GoodsChangeLog":
+                // ExchangeLogListLoader: the user's exchanges, newest first
+                return user == 0 ? Routes.fail(401, "请先登录") : exchangeLog(user, Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")));
+            case "musician/GoodsChangeLogDetail":
+                // ExchangeLogListLoader.requestExchangeLogDetail: one of the user's exchanges by its id (the log row's pid)
+                return user == 0 ? Routes.fail(401, "请先登录") : exchangeDetail(user, Routes.intOf(p.get("id")));
+            case "musician/ydlog":
+                // YdlogLoader: the user's 音豆 records, newest first, under data.data, with the rule text as data.rule
+                return user == 0 ? Routes.fail(401, "请先登录") : beanLog(user, Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")));
             case "Musician/GetRemaining":
                 // MusicianApi.getRemaining (MusicReviewRequest): how many applicants the signed-in judge has left to review
                 return user == 0 ? Routes.fail(401, "请先登录") : remaining(user);
@@ -915,12 +933,14 @@ public final class MyhomeRoutes {
         return Routes.ok(data);
     }
 
-    private JsonElement goodsPage(int page, int size) {
+    private synchronized JsonElement goodsPage(int page, int size) {
         size = size > 0 ? size : 20;
         JsonArray all = array(myhome, "goods");
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            list.add(all.get(i));
+            JsonObject good = all.get(i).getAsJsonObject().deepCopy();
+            good.addProperty("store", stockOf(good));
+            list.add(good);
         }
         JsonObject answer = Routes.ok(list);
         answer.addProperty("count", all.size());
@@ -928,9 +948,205 @@ public final class MyhomeRoutes {
     }
 
     private JsonElement musicBeans(int user) {
-        JsonObject beans = object(myhome, "musicBeans");
         JsonObject data = new JsonObject();
-        data.addProperty("number", beans.has(String.valueOf(user)) ? beans.get(String.valueOf(user)).getAsInt() : 0);
+        data.addProperty("number", beansOf(user));
+        return Routes.ok(data);
+    }
+
+    /** The exchanges made in the welfare club, oldest first: {id, user, good, song, send, price, balance, time}. */
+    private final java.util.List<JsonObject> exchanges = new java.util.ArrayList<JsonObject>();
+
+    /** The user's 音豆: the catalogue's musicBeans less what their exchanges cost. */
+    private synchronized int beansOf(int user) {
+        JsonObject beans = object(myhome, "musicBeans");
+        int left = beans.has(String.valueOf(user)) ? beans.get(String.valueOf(user)).getAsInt() : 0;
+        for (JsonObject exchange : exchanges) {
+            if (exchange.get("user").getAsInt() == user) {
+                left -= exchange.get("price").getAsInt();
+            }
+        }
+        return left;
+    }
+
+    /** A good's stock: the catalogue's store less the exchanges of it. */
+    private int stockOf(JsonObject good) {
+        int left = good.get("store").getAsInt();
+        for (JsonObject exchange : exchanges) {
+            if (exchange.get("good").getAsInt() == good.get("pid").getAsInt()) {
+                left--;
+            }
+        }
+        return left;
+    }
+
+    private static final String[] SONG_KINDS = {null, "yc", "fc", "bz"};
+
+    /** The user's songs of a kind in the keys MusicianTaskSongListLoader reads; a hidden song has status -2. */
+    private JsonElement songsOfKind(int user, int kind) {
+        JsonArray list = new JsonArray();
+        for (JsonObject song : store.songs.values()) {
+            if (kind > 0 && kind < SONG_KINDS.length && song.get("userId").getAsInt() == user && SONG_KINDS[kind].equals(Store.text(song, "kind"))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("ID", song.get("id").getAsInt());
+                row.addProperty("SongName", Store.text(song, "name"));
+                row.addProperty("SongKind", kind);
+                row.addProperty("status", song.has("hidden") && song.get("hidden").getAsBoolean() ? -2 : 1);
+                list.add(row);
+            }
+        }
+        return Routes.ok(list);
+    }
+
+    /** An album's songs in AlbumSongsRequest.parseSong's keys, each with its maker. */
+    private JsonElement albumSongs(int albumId, int page, int size) {
+        size = size > 0 ? size : 20;
+        JsonArray songs = new JsonArray();
+        for (JsonElement album : array(myhome, "albums")) {
+            if (album.getAsJsonObject().get("id").getAsInt() == albumId) {
+                songs = array(album.getAsJsonObject(), "songs");
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < songs.size() && i < page * size; i++) {
+            JsonObject song = store.songs.get(songs.get(i).getAsInt());
+            if (song != null) {
+                JsonObject row = new JsonObject();
+                row.addProperty("songId", song.get("id").getAsInt());
+                row.addProperty("songKind", Store.text(song, "kind"));
+                row.addProperty("songName", Store.text(song, "name"));
+                JsonObject maker = store.user(song.get("userId").getAsInt());
+                JsonObject user = new JsonObject();
+                user.addProperty("ID", song.get("userId").getAsInt());
+                user.addProperty("NN", maker == null ? "" : Store.text(maker, "nickname"));
+                user.addProperty("I", maker == null ? "" : Store.text(maker, "image"));
+                row.add("user", user);
+                list.add(row);
+            }
+        }
+        return Routes.ok(list);
+    }
+
+    /**
+     * Exchanges good id for the user's song: the song must be the user's own of the kind songType names (as ListSongs'
+     * kind), a good of pid 2 (a message to the fans) needs the message, the 音豆 must cover the price (the discount
+     * price while the good's start is on) and the good must be in stock.
+     */
+    private synchronized JsonElement changeGoods(int user, int goodId, int songId, int songType, String send) {
+        JsonObject good = null;
+        for (JsonElement each : array(myhome, "goods")) {
+            if (each.getAsJsonObject().get("pid").getAsInt() == goodId) {
+                good = each.getAsJsonObject();
+            }
+        }
+        if (good == null) {
+            return Routes.fail(1, "商品不存在");
+        }
+        JsonObject song = store.songs.get(songId);
+        if (song == null || song.get("userId").getAsInt() != user || songType <= 0 || songType >= SONG_KINDS.length
+                || !SONG_KINDS[songType].equals(Store.text(song, "kind"))) {
+            return Routes.fail(2, "作品不存在");
+        }
+        if (goodId == 2 && (send == null || send.isEmpty())) {
+            return Routes.fail(3, "请选择你想对粉丝说的话");
+        }
+        int price = good.get("start").getAsBoolean() ? (int) Math.ceil(good.get("discountNumber").getAsDouble()) : good.get("number").getAsInt();
+        if (beansOf(user) < price) {
+            return Routes.fail(4, "音豆不足");
+        }
+        if (stockOf(good) <= 0) {
+            return Routes.fail(5, "库存不足");
+        }
+        JsonObject exchange = new JsonObject();
+        exchange.addProperty("id", exchanges.size() + 1);
+        exchange.addProperty("user", user);
+        exchange.addProperty("good", goodId);
+        exchange.addProperty("song", songId);
+        exchange.addProperty("send", send == null ? "" : send);
+        exchange.addProperty("price", price);
+        exchange.addProperty("balance", beansOf(user) - price);
+        exchange.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        exchanges.add(exchange);
+        JsonObject answer = Routes.ok(new JsonObject());
+        answer.addProperty("message", "兑换成功");
+        return answer;
+    }
+
+    private JsonObject goodOf(JsonObject exchange) {
+        for (JsonElement each : array(myhome, "goods")) {
+            if (each.getAsJsonObject().get("pid").getAsInt() == exchange.get("good").getAsInt()) {
+                return each.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** The user's exchanges, newest first; the stand-in starts no promotion, so each waits (status_int 0). */
+    private synchronized java.util.List<JsonObject> exchangesOf(int user) {
+        java.util.List<JsonObject> mine = new java.util.ArrayList<JsonObject>();
+        for (JsonObject exchange : exchanges) {
+            if (exchange.get("user").getAsInt() == user) {
+                mine.add(0, exchange);
+            }
+        }
+        return mine;
+    }
+
+    private JsonElement exchangeLog(int user, int page, int size) {
+        size = size > 0 ? size : 20;
+        java.util.List<JsonObject> mine = exchangesOf(user);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("pid", mine.get(i).get("id").getAsInt());
+            row.addProperty("good_id", mine.get(i).get("good").getAsInt());
+            row.addProperty("title", Store.text(goodOf(mine.get(i)), "title"));
+            row.addProperty("create_time", mine.get(i).get("time").getAsString());
+            row.addProperty("status", "等待推广");
+            row.addProperty("status_int", 0);
+            list.add(row);
+        }
+        return Routes.ok(list);
+    }
+
+    private JsonElement exchangeDetail(int user, int id) {
+        for (JsonObject exchange : exchangesOf(user)) {
+            if (exchange.get("id").getAsInt() == id) {
+                JsonObject detail = new JsonObject();
+                detail.addProperty("pid", id);
+                detail.addProperty("good_id", exchange.get("good").getAsInt());
+                detail.add("goods", goodOf(exchange));
+                JsonObject song = store.songs.get(exchange.get("song").getAsInt());
+                detail.addProperty("song_name", song == null ? "" : Store.text(song, "name"));
+                detail.addProperty("status_int", 0);
+                detail.addProperty("start_time", "");
+                detail.addProperty("end_time", "");
+                detail.addProperty("rule", Store.text(myhome, "beanRule"));
+                return Routes.ok(detail);
+            }
+        }
+        return Routes.fail(1, "记录不存在");
+    }
+
+    /** Each exchange is an expense (change_type 2) of its price, with the balance it left. */
+    private JsonElement beanLog(int user, int page, int size) {
+        size = size > 0 ? size : 20;
+        java.util.List<JsonObject> mine = exchangesOf(user);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("pid", mine.get(i).get("id").getAsString());
+            row.addProperty("title", "兑换" + Store.text(goodOf(mine.get(i)), "title"));
+            row.addProperty("musician_bean_change", mine.get(i).get("price").getAsString());
+            row.addProperty("musician_bean_balance", mine.get(i).get("balance").getAsString());
+            row.addProperty("change_type", 2);
+            row.addProperty("purchase_item_id", mine.get(i).get("good").getAsString());
+            row.addProperty("purchase_num", "1");
+            row.addProperty("create_time", mine.get(i).get("time").getAsString());
+            list.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("rule", Store.text(myhome, "beanRule"));
+        data.add("data", list);
         return Routes.ok(data);
     }
 

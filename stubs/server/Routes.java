@@ -421,6 +421,12 @@ final class Routes {
             case "props/buy":
             case "musician/GoodLists":
             case "musician/UserBillInfo":
+            case "song/ListSongs":
+            case "songlist/AlbumSongs":
+            case "musician/GoodsChange":
+            case "musician/GoodsChangeLog":
+            case "musician/GoodsChangeLogDetail":
+            case "musician/ydlog":
             case "Musician/GetRemaining":
             case "wealth/gdlog":
             case "song/owner":
