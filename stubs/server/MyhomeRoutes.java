@@ -997,11 +997,13 @@ public final class MyhomeRoutes {
         return Routes.ok(list);
     }
 
-    /** An album's songs in AlbumSongsRequest.parseSong's keys, each with its maker. */
+    /** An album's (the sale albums' or the music pages' musicAlbums) songs in AlbumSongsRequest.parseSong's keys, each with its maker. */
     private JsonElement albumSongs(int albumId, int page, int size) {
         size = size > 0 ? size : 20;
         JsonArray songs = new JsonArray();
-        for (JsonElement album : array(myhome, "albums")) {
+        JsonArray albums = array(myhome, "albums").deepCopy();
+        albums.addAll(array(ApiServer.catalogue(), "musicAlbums"));
+        for (JsonElement album : albums) {
             if (album.getAsJsonObject().get("id").getAsInt() == albumId) {
                 songs = array(album.getAsJsonObject(), "songs");
             }
