@@ -410,6 +410,7 @@ final class HttpsRoutes {
             row.addProperty("ID", song.get("id").getAsInt());
             row.addProperty("SN", Store.text(song, "name"));
             row.addProperty("SK", Store.text(song, "kind"));
+            MusicRoutes.addState(row, song);
             JsonObject user = new JsonObject();
             user.addProperty("ID", userId);
             user.addProperty("NN", owner == null ? "" : Store.text(owner, "nickname"));

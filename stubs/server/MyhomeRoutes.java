@@ -481,6 +481,7 @@ public final class MyhomeRoutes {
                 store.songs.remove(song.get("id").getAsInt());
             } else {
                 song.addProperty("hidden", api.equals("song/hidesongs"));
+                song.addProperty("status", api.equals("song/hidesongs") ? -2 : 1);
             }
         }
         return Routes.ok(new JsonObject());

@@ -1,0 +1,152 @@
+package com.dalvotix.client.myhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalvotix.client.R;
+import com.dalvotix.client.dialog.SongMenuDialog2Test;
+import com.dalvotix.client.myhome.ui.fragments.WorksFragment;
+import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
+import com.dalvotix.client.widget.LogoutDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+
+/**
+ * Job myhome 24, manage a work: in my works (MyWorkActivity on the originals, as the "me" page's
+ * works entry opens it), a row's "more" opens SongMenuDialog, whose delete, hide, publish and
+ * lead-song items go to song/songdelete, song/hidesongs, song/publicsong and circle/circlemain's
+ * song/operate_main_song; a new opening of the page shows what the server kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyWorkMenuTest {
+
+    @After
+    public void stopServer() {
+        ApiServer.stop();
+    }
+
+    private static MyWorkActivity openMine() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWorkActivity.class);
+        intent.putExtra(MyWorkActivity.ZP_TYPE, 4);
+        intent.putExtra("ID", UserApi.getUserId());
+        return Screens.open(MyWorkActivity.class, intent);
+    }
+
+    /** The works page (WorksFragment) of the kind and des (1 published) among the screen's fragments. */
+    private static View worksPage(FragmentManager manager, String kind, int des) {
+        for (Fragment fragment : manager.getFragments()) {
+            Bundle args = fragment.getArguments();
+            if (fragment instanceof WorksFragment && kind.equals(args.getString("work_type")) && args.getInt("work_des_type") == des) {
+                return fragment.getView();
+            }
+            View inner = worksPage(fragment.getChildFragmentManager(), kind, des);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the menu of the row that shows the song's name (its "more" button). */
+    private static Dialog menuOf(View list, String name) throws Exception {
+        assertTrue(name, Screens.shows(list, name));
+        moreOf(list, name).performClick();
+        Screens.idle();
+        Dialog menu = SongMenuDialog2Test.shown(SongMenuDialog.class);
+        Screens.until(() -> Screens.texts(menu.getWindow().getDecorView()).toString().contains("还可设置")
+                || Screens.texts(menu.getWindow().getDecorView()).contains("取消主打歌"));
+        return menu;
+    }
+
+    private static View moreOf(View root, String name) {
+        if (root instanceof TextView && name.equals(String.valueOf(((TextView) root).getText()))) {
+            View row = root;
+            while (row.findViewById(R.id.play_more) == null) {
+                row = (View) row.getParent();
+            }
+            return row.findViewById(R.id.play_more);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View more = moreOf(((ViewGroup) root).getChildAt(i), name);
+            if (more != null) {
+                return more;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the menu's item, then the confirmation's 确定; returns the confirmation's question. */
+    private static String confirm(Dialog menu, String item) {
+        Screens.clickText(menu.getWindow().getDecorView(), item);
+        Dialog ask = SongMenuDialog2Test.shown(LogoutDialog.class);
+        String question = ((TextView) ask.findViewById(R.id.tv_logoutdialog_title)).getText().toString();
+        ask.findViewById(R.id.bt_logout_dailog_exit).performClick();
+        return question;
+    }
+
+    private static String rowText(View list, String name) {
+        assertTrue(name, Screens.shows(list, name));
+        return Screens.texts((View) moreOf(list, name).getParent()).toString();
+    }
+
+    @Test
+    public void aDeletedOriginalLeavesTheListAndTheLeadSongsAreSetAndRemoved() throws Exception {
+        ServerSession.signIn("13800000001");
+        MyWorkActivity page = openMine();
+        View originals = worksPage(page.getSupportFragmentManager(), "yc", 1);
+        Screens.until(() -> Screens.shows(originals, "Long Road Home"));
+        assertEquals("确定删除该歌曲吗?", confirm(menuOf(originals, "Long Road Home"), "删除歌曲"));
+        Screens.until(() -> !Screens.shows(originals, "Long Road Home"));
+        assertFalse(Screens.shows(originals, "Long Road Home"));
+        page.finish();
+
+        page = openMine();
+        View reloaded = worksPage(page.getSupportFragmentManager(), "yc", 1);
+        View lead = worksPage(page.getSupportFragmentManager(), "leading", 1);
+        Screens.until(() -> Screens.shows(reloaded, "Morning River") && Screens.shows(lead, "Morning River"));
+        assertFalse(Screens.shows(reloaded, "Long Road Home"));
+        assertFalse(Screens.shows(lead, "Long Road Home"));
+        Screens.clickText(menuOf(lead, "Morning River").getWindow().getDecorView(), "取消主打歌");
+        Screens.until(() -> !Screens.shows(lead, "Morning River"));
+        assertFalse(Screens.shows(lead, "Morning River"));
+        Screens.clickText(menuOf(reloaded, "Morning River").getWindow().getDecorView(), "设置主打歌");
+        Screens.until(() -> Screens.shows(lead, "Morning River"));
+        assertTrue(Screens.shows(lead, "Morning River"));
+    }
+
+    @Test
+    public void aHiddenWorkShowsHiddenOnANewOpeningAndIsPublishedFromThere() throws Exception {
+        ServerSession.signIn("13800000001");
+        MyWorkActivity page = openMine();
+        View originals = worksPage(page.getSupportFragmentManager(), "yc", 1);
+        Screens.until(() -> Screens.shows(originals, "Morning River"));
+        assertEquals("确定隐藏该歌曲吗?", confirm(menuOf(originals, "Morning River"), "隐藏歌曲"));
+        Screens.until(() -> Screens.toasted("歌曲隐藏成功"));
+        page.finish();
+
+        page = openMine();
+        View reloaded = worksPage(page.getSupportFragmentManager(), "yc", 1);
+        Screens.until(() -> Screens.shows(reloaded, "Morning River"));
+        assertTrue(rowText(reloaded, "Morning River"), rowText(reloaded, "Morning River").contains("已隐藏"));
+        assertEquals("确定公开该歌曲吗?", confirm(menuOf(reloaded, "Morning River"), "公开歌曲"));
+        Screens.until(() -> Screens.toasted("歌曲公开成功"));
+        assertTrue(rowText(reloaded, "Morning River"), rowText(reloaded, "Morning River").contains("审核中"));
+    }
+}
