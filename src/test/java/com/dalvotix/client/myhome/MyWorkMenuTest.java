@@ -11,14 +11,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
+import com.dalvotix.client.activity.MainActivity;
 import com.dalvotix.client.dialog.SongMenuDialog2Test;
 import com.dalvotix.client.myhome.ui.fragments.WorksFragment;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 import com.dalvotix.client.widget.LogoutDialog;
+import com.zaltatro.framework.download.provider.news.DownloadServiceUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,16 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job myhome 24, manage a work: in my works (MyWorkActivity on the originals, as the "me" page's
- * works entry opens it), a row's "more" opens SongMenuDialog, whose delete, hide, publish and
- * lead-song items go to song/songdelete, song/hidesongs, song/publicsong and circle/circlemain's
- * song/operate_main_song; a new opening of the page shows what the server kept.
+ * Job myhome 24, manage a work: in my works (the "me" page's 云盘 entry, tab 我的作品, or
+ * MyWorkActivity on the originals as the lead-song page opens it), a row's "more" opens
+ * SongMenuDialog, whose delete, hide, publish and lead-song items go to song/songdelete,
+ * song/hidesongs, song/publicsong and circle/circlemain's song/operate_main_song; a new opening
+ * of the page shows what the server kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorkMenuTest {
 
     @After
     public void stopServer() {
+        DownloadServiceUtils.unbindFromService(RuntimeEnvironment.getApplication());
+        MyApplication.getInstance().isLogin = false;
         ApiServer.stop();
     }
 
@@ -109,7 +116,13 @@ public class MyWorkMenuTest {
     @Test
     public void aDeletedOriginalLeavesTheListAndTheLeadSongsAreSetAndRemoved() throws Exception {
         ServerSession.signIn("13800000001");
-        MyWorkActivity page = openMine();
+        MainActivity main = (MainActivity) SongMenuDialog2Test.mainScreen();
+        ((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(MainActivity.myIndex).performClick();
+        Screens.until(() -> Screens.shows(main.getWindow().getDecorView(), "Lin Yue"));
+        Screens.view(main, "yunpanView").performClick();
+        MyWorkActivity page = (MyWorkActivity) Screens.follow(main);
+        Screens.clickText(page.getWindow().getDecorView(), "我的作品");
+        Screens.clickText(page.getWindow().getDecorView(), " 原创 ");
         View originals = worksPage(page.getSupportFragmentManager(), "yc", 1);
         Screens.until(() -> Screens.shows(originals, "Long Road Home"));
         assertEquals("确定删除该歌曲吗?", confirm(menuOf(originals, "Long Road Home"), "删除歌曲"));
