@@ -503,25 +503,11 @@ final class HttpsRoutes {
             row.addProperty("create_time", today - day * index++);
             rows.add(row);
         }
-        JsonArray pageRows = new JsonArray();
-        for (JsonElement row : page(toList(rows), page, size)) {
-            pageRows.add(row);
-        }
-        return Routes.ok(pageRows);
-    }
-
-    private static List<JsonObject> toList(JsonArray rows) {
-        List<JsonObject> list = new ArrayList<JsonObject>();
-        for (JsonElement row : rows) {
-            list.add(row.getAsJsonObject());
-        }
-        return list;
+        return Routes.ok(Routes.page(rows, page, size <= 0 ? 20 : size));
     }
 
     /** One page (from 1) of size rows; a size of 0 or less is 20. */
     private static List<JsonObject> page(List<JsonObject> all, int page, int size) {
-        int n = size <= 0 ? 20 : size;
-        int from = (page - 1) * n;
-        return from >= all.size() ? new ArrayList<JsonObject>() : all.subList(from, Math.min(all.size(), from + n));
+        return Routes.page(all, page, size <= 0 ? 20 : size);
     }
 }

@@ -715,6 +715,22 @@ final class Routes {
         }
     }
 
+    /** Page page (from 1) of size rows: all's rows from (page - 1) * size up to page * size, those there are. */
+    static <T> List<T> page(List<T> all, int page, int size) {
+        int from = (page - 1) * size;
+        int to = Math.min(all.size(), page * size);
+        return from >= to ? new java.util.ArrayList<T>() : all.subList(from, to);
+    }
+
+    /** The same page of a JSON array's rows, as a JSON array. */
+    static JsonArray page(JsonArray all, int page, int size) {
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+            rows.add(all.get(i));
+        }
+        return rows;
+    }
+
     /** The signed-in user of a request's sign (sent plain or URL-encoded), or 0. */
     private int signedIn(Map<String, String> p) {
         String sign = p.get("sign");
