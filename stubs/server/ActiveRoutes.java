@@ -131,8 +131,8 @@ public final class ActiveRoutes {
         int page = Math.max(1, Routes.intOf(p.get("pageNum")));
         int size = Routes.intOf(p.get("pagesize")) <= 0 ? 20 : Routes.intOf(p.get("pagesize"));
         JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            rows.add(row(all.get(i)));
+        for (JsonObject competition : Routes.page(all, page, size)) {
+            rows.add(row(competition));
         }
         JsonObject data = new JsonObject();
         data.add(key, rows);
