@@ -131,10 +131,10 @@ public final class AppRoutes {
         int size = Routes.intOf(p.get("pagesize")) > 0 ? Routes.intOf(p.get("pagesize")) : 20;
         int page = Math.max(1, Routes.intOf(p.get("pageindex")));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < blocked.size() && i < page * size; i++) {
-            JsonObject user = store.user(blocked.get(i));
+        for (Integer id : Routes.page(blocked, page, size)) {
+            JsonObject user = store.user(id);
             JsonObject row = new JsonObject();
-            row.addProperty("uid", blocked.get(i));
+            row.addProperty("uid", id);
             row.addProperty("nickname", Store.text(user, "nickname"));
             row.addProperty("img", Store.text(user, "image"));
             list.add(row);
