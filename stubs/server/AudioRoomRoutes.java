@@ -146,8 +146,8 @@ public final class AudioRoomRoutes {
         int page = Math.max(1, Routes.intOf(p.get("page")));
         int size = Math.max(1, Routes.intOf(p.get("pageSize")));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < others.size() && i < page * size; i++) {
-            list.add(others.get(i));
+        for (JsonObject row : Routes.page(others, page, size)) {
+            list.add(row);
         }
         JsonObject answer = ok("");
         answer.addProperty("count", online.size());
