@@ -282,10 +282,10 @@ public final class LiveAnchorRoutes {
             }
         }
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+        for (JsonObject song : Routes.page(found, page, size)) {
             JsonObject row = new JsonObject();
             for (String key : new String[]{"hashKey", "fileName", "singerName", "albumURL", "fileSize"}) {
-                row.add(key, found.get(i).get(key));
+                row.add(key, song.get(key));
             }
             list.add(row);
         }
