@@ -174,8 +174,8 @@ public final class MusicRoutes {
         int size = Routes.intOf(p.get("page_size")) > 0 ? Routes.intOf(p.get("page_size")) : 20;
         int page = Math.max(1, Routes.intOf(p.get("page_index")));
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-        for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
-            list.add(rows.get(i).deepCopy());
+        for (JsonObject row : Routes.page(rows, page, size)) {
+            list.add(row.deepCopy());
         }
         JsonObject data = new JsonObject();
         data.add("tips", weekRank.has("tips") ? weekRank.getAsJsonArray("tips") : new com.google.gson.JsonArray());
@@ -450,13 +450,13 @@ public final class MusicRoutes {
         });
         int page = Math.max(1, Routes.intOf(p.get("page")));
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-        for (int i = (page - 1) * 20; i < rows.size() && i < page * 20; i++) {
-            JsonObject user = store.user(rows.get(i).getKey());
+        for (Map.Entry<Integer, Integer> supporter : Routes.page(rows, page, 20)) {
+            JsonObject user = store.user(supporter.getKey());
             JsonObject row = new JsonObject();
-            row.addProperty("userId", rows.get(i).getKey());
+            row.addProperty("userId", supporter.getKey());
             row.addProperty("nickName", user == null ? "" : Store.text(user, "nickname"));
             row.addProperty("image", user == null ? "" : Store.text(user, "image"));
-            row.addProperty("support", rows.get(i).getValue());
+            row.addProperty("support", supporter.getValue());
             list.add(row);
         }
         return Routes.ok(list);
@@ -479,9 +479,9 @@ public final class MusicRoutes {
         int size = Routes.intOf(p.get("pageSize")) > 0 ? Routes.intOf(p.get("pageSize")) : 20;
         int page = Math.max(1, Routes.intOf(p.get("page")));
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-        for (int i = (page - 1) * size; i < ids.size() && i < page * size; i++) {
-            JsonObject song = songRow(store.songs.get(ids.get(i)));
-            song.addProperty("SC", supportTotal(ids.get(i)));
+        for (Integer id : Routes.page(ids, page, size)) {
+            JsonObject song = songRow(store.songs.get(id));
+            song.addProperty("SC", supportTotal(id));
             list.add(song);
         }
         JsonObject answer = Routes.ok(list);
@@ -726,12 +726,12 @@ public final class MusicRoutes {
         }
         int page = Math.max(1, Routes.intOf(p.get("page")));
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-        for (int i = (page - 1) * 20; i < found.size() && i < page * 20; i++) {
+        for (JsonObject user : Routes.page(found, page, 20)) {
             JsonObject row = new JsonObject();
-            row.addProperty("userid", found.get(i).get("id").getAsInt());
-            row.addProperty("nick_name", Store.text(found.get(i), "nickname"));
-            row.addProperty("img", Store.text(found.get(i), "image"));
-            row.addProperty("rq", store.fans(found.get(i).get("id").getAsInt()).size());
+            row.addProperty("userid", user.get("id").getAsInt());
+            row.addProperty("nick_name", Store.text(user, "nickname"));
+            row.addProperty("img", Store.text(user, "image"));
+            row.addProperty("rq", store.fans(user.get("id").getAsInt()).size());
             list.add(row);
         }
         JsonObject data = new JsonObject();
@@ -779,8 +779,8 @@ public final class MusicRoutes {
         int size = Routes.intOf(p.get("pageSize")) > 0 ? Routes.intOf(p.get("pageSize")) : 20;
         int page = Math.max(1, Routes.intOf(p.get("page")));
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
-            list.add(mine.get(i).deepCopy());
+        for (JsonObject audio : Routes.page(mine, page, size)) {
+            list.add(audio.deepCopy());
         }
         JsonObject data = new JsonObject();
         data.addProperty("nickName", nickname(me));
@@ -926,8 +926,8 @@ public final class MusicRoutes {
         int size = Routes.intOf(p.get("ps")) > 0 ? Routes.intOf(p.get("ps")) : 20;
         int page = Math.max(1, Routes.intOf(p.get("pn")));
         com.google.gson.JsonArray menu = new com.google.gson.JsonArray();
-        for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
-            menu.add(rows.get(i));
+        for (JsonObject row : Routes.page(rows, page, size)) {
+            menu.add(row);
         }
         JsonObject data = new JsonObject();
         data.add("songMenu", menu);
@@ -1031,8 +1031,8 @@ public final class MusicRoutes {
         List<String> ids = collectedBy(me);
         int page = Math.max(1, Routes.intOf(p.get("page")));
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-        for (int i = (page - 1) * 20; i < ids.size() && i < page * 20; i++) {
-            JsonObject mv = mvOf(ids.get(i));
+        for (String id : Routes.page(ids, page, 20)) {
+            JsonObject mv = mvOf(id);
             if (mv == null) {
                 continue;
             }
