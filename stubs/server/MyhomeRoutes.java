@@ -258,8 +258,7 @@ public final class MyhomeRoutes {
         int size = Routes.intOf(p.get("page_size")) > 0 ? Routes.intOf(p.get("page_size")) : 20;
         JsonObject owner = store.user(user);
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < works.size() && i < page * size; i++) {
-            JsonObject song = works.get(i);
+        for (JsonObject song : Routes.page(works, page, size)) {
             JsonObject row = new JsonObject();
             row.addProperty("id", song.get("id").getAsInt());
             row.addProperty("song_name", Store.text(song, "name"));
@@ -375,8 +374,8 @@ public final class MyhomeRoutes {
         java.util.List<JsonObject> mine = new java.util.ArrayList<JsonObject>(withdrawals.getOrDefault(user, java.util.Collections.<JsonObject>emptyList()));
         java.util.Collections.reverse(mine);
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
-            list.add(mine.get(i));
+        for (JsonObject record : Routes.page(mine, page, size)) {
+            list.add(record);
         }
         JsonObject answer = Routes.ok(new JsonObject());
         answer.add("list", list);
@@ -557,11 +556,7 @@ public final class MyhomeRoutes {
         JsonArray all = array(myhome, "backgrounds");
         int page = Math.max(1, Routes.intOf(p.get("page")));
         int size = Routes.intOf(p.get("pagesize")) > 0 ? Routes.intOf(p.get("pagesize")) : 20;
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            list.add(all.get(i));
-        }
-        JsonObject answer = Routes.ok(list);
+        JsonObject answer = Routes.ok(Routes.page(all, page, size));
         answer.addProperty("count", all.size());
         return answer;
     }
@@ -595,8 +590,7 @@ public final class MyhomeRoutes {
         }
         java.util.Collections.sort(mine, (a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * 20; i < mine.size() && i < page * 20; i++) {
-            JsonObject message = mine.get(i);
+        for (JsonObject message : Routes.page(mine, page, 20)) {
             JsonObject json = new JsonObject();
             json.addProperty("id", message.get("id").getAsString());
             json.addProperty("kind", message.get("kind").getAsInt());
@@ -616,12 +610,12 @@ public final class MyhomeRoutes {
         JsonObject purchases = object(object(myhome, "purchases"), String.valueOf(userId));
         JsonArray all = array(purchases, type == 2 ? "songs" : "albums");
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * 20; i < all.size() && i < page * 20; i++) {
-            JsonObject song = type == 2 ? store.songs.get(all.get(i).getAsInt()) : null;
+        for (JsonElement id : Routes.page(all, page, 20)) {
+            JsonObject song = type == 2 ? store.songs.get(id.getAsInt()) : null;
             if (type != 2) {
                 // the bought albums, read by AlbumSaleListLoader as AlbumInfo rows (which need the maker as "user")
                 for (JsonElement album : array(myhome, "albums")) {
-                    if (album.getAsJsonObject().get("id").getAsInt() == all.get(i).getAsInt()) {
+                    if (album.getAsJsonObject().get("id").getAsInt() == id.getAsInt()) {
                         list.add(albumJson(album.getAsJsonObject()));
                     }
                 }
@@ -661,8 +655,8 @@ public final class MyhomeRoutes {
         }
         int size = owner == 0 ? 4 : 20;
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < chosen.size() && i < page * size; i++) {
-            list.add(albumJson(chosen.get(i)));
+        for (JsonObject album : Routes.page(chosen, page, size)) {
+            list.add(albumJson(album));
         }
         return Routes.ok(list);
     }
@@ -875,8 +869,8 @@ public final class MyhomeRoutes {
             }
         }
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
-            list.add(songJson(mine.get(i)));
+        for (JsonObject song : Routes.page(mine, page, size)) {
+            list.add(songJson(song));
         }
         JsonObject answer = Routes.ok(list);
         answer.addProperty("count", mine.size());
@@ -918,11 +912,7 @@ public final class MyhomeRoutes {
     private JsonElement goodsPage(int page, int size) {
         size = size > 0 ? size : 20;
         JsonArray all = array(myhome, "goods");
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            list.add(all.get(i));
-        }
-        JsonObject answer = Routes.ok(list);
+        JsonObject answer = Routes.ok(Routes.page(all, page, size));
         answer.addProperty("count", all.size());
         return answer;
     }
@@ -961,8 +951,8 @@ public final class MyhomeRoutes {
         }
         java.util.Collections.reverse(all);
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            list.add(all.get(i));
+        for (JsonObject record : Routes.page(all, page, size)) {
+            list.add(record);
         }
         JsonObject data = new JsonObject();
         data.add("data", list);
@@ -1206,8 +1196,8 @@ public final class MyhomeRoutes {
         size = size > 0 ? size : 20;
         JsonArray list = new JsonArray();
         JsonArray songs = lead(owner).getAsJsonArray("songs");
-        for (int i = (page - 1) * size; i < songs.size() && i < page * size; i++) {
-            JsonObject song = store.songs.get(Routes.intOf(songs.get(i).getAsString().replaceAll("^.*-", "")));
+        for (JsonElement id : Routes.page(songs, page, size)) {
+            JsonObject song = store.songs.get(Routes.intOf(id.getAsString().replaceAll("^.*-", "")));
             if (song != null) {
                 JsonObject json = songJson(song);
                 json.addProperty("IsMain", 1);
@@ -1432,8 +1422,8 @@ public final class MyhomeRoutes {
         }
         notices.sort((a, b) -> Long.compare(b.get("CreateTime").getAsLong(), a.get("CreateTime").getAsLong()));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < notices.size() && i < page * size; i++) {
-            list.add(notices.get(i));
+        for (JsonObject notice : Routes.page(notices, page, size)) {
+            list.add(notice);
         }
         return Routes.ok(list);
     }
