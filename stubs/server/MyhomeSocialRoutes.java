@@ -96,8 +96,7 @@ public final class MyhomeSocialRoutes {
             Collections.sort(owners, (a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
         }
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < owners.size() && i < page * size; i++) {
-            JsonObject owner = owners.get(i);
+        for (JsonObject owner : Routes.page(owners, page, size)) {
             int id = owner.get("id").getAsInt();
             JsonObject json = brief(owner);
             json.addProperty("M", Store.text(owner, "memo"));
@@ -140,8 +139,7 @@ public final class MyhomeSocialRoutes {
         List<JsonObject> between = letters(user, other);
         Collections.reverse(between);
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < between.size() && i < page * size; i++) {
-            JsonObject letter = between.get(i);
+        for (JsonObject letter : Routes.page(between, page, size)) {
             JsonObject json = new JsonObject();
             json.addProperty("id", letter.get("id").getAsString());
             json.addProperty("content", letter.get("content").getAsString());
