@@ -717,9 +717,11 @@ final class Routes {
 
     /** Page page (from 1) of size rows: all's rows from (page - 1) * size up to page * size, those there are. */
     static <T> List<T> page(List<T> all, int page, int size) {
-        int from = (page - 1) * size;
-        int to = Math.min(all.size(), page * size);
-        return from >= to ? new java.util.ArrayList<T>() : all.subList(from, to);
+        List<T> rows = new java.util.ArrayList<T>();
+        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+            rows.add(all.get(i));
+        }
+        return rows;
     }
 
     /** The same page of a JSON array's rows, as a JSON array. */
