@@ -262,8 +262,8 @@ public final class SocialRoutes {
             }
         });
         JsonArray answer = new JsonArray();
-        for (int i = Math.max(0, page - 1) * 20; i < rows.size() && answer.size() < 20; i++) {
-            answer.add(rows.get(i).deepCopy());
+        for (JsonObject dynamic : Routes.page(rows, Math.max(1, page), 20)) {
+            answer.add(dynamic.deepCopy());
         }
         return Routes.ok(answer);
     }
@@ -308,8 +308,7 @@ public final class SocialRoutes {
             });
         }
         JsonArray rows = new JsonArray();
-        for (int i = Math.max(0, page - 1) * 20; i < songs.size() && rows.size() < 20; i++) {
-            JsonObject song = songs.get(i);
+        for (JsonObject song : Routes.page(songs, Math.max(1, page), 20)) {
             JsonObject owner = store.user(song.get("userId").getAsInt());
             JsonObject row = new JsonObject();
             row.addProperty("songId", song.get("id").getAsInt());
@@ -437,8 +436,8 @@ public final class SocialRoutes {
         });
         int size = Routes.intOf(p.get("pageSize")) > 0 ? Routes.intOf(p.get("pageSize")) : 20;
         JsonArray page = new JsonArray();
-        for (int i = Math.max(0, Routes.intOf(p.get("pageIndex")) - 1) * size; i < rows.size() && page.size() < size; i++) {
-            page.add(rows.get(i).deepCopy());
+        for (JsonObject row : Routes.page(rows, Math.max(1, Routes.intOf(p.get("pageIndex"))), size)) {
+            page.add(row.deepCopy());
         }
         JsonObject answer = Routes.ok(page);
         JsonObject shown = topic.deepCopy();
@@ -471,10 +470,7 @@ public final class SocialRoutes {
                 found.add(row);
             }
         }
-        JsonArray lists = new JsonArray();
-        for (int i = Math.max(0, page - 1) * size; i < found.size() && lists.size() < size; i++) {
-            lists.add(found.get(i));
-        }
+        JsonArray lists = Routes.page(found, Math.max(1, page), size);
         JsonObject data = new JsonObject();
         data.add("lists", lists);
         data.addProperty("total", found.size());
@@ -1108,12 +1104,7 @@ public final class SocialRoutes {
         if (size <= 0) {
             size = 20;
         }
-        int from = Math.max(0, Routes.intOf(p.get("page_index")) - 1) * size;
-        JsonArray answer = new JsonArray();
-        for (int i = from; i < rows.size() && i < from + size; i++) {
-            answer.add(rows.get(i));
-        }
-        return answer;
+        return Routes.page(rows, Math.max(1, Routes.intOf(p.get("page_index"))), size);
     }
 
     /** The circle posts of the user, newest first. */
@@ -1335,10 +1326,9 @@ public final class SocialRoutes {
             }
         }
         int size = Routes.intOf(p.get("limit")) > 0 ? Routes.intOf(p.get("limit")) : 20;
-        int from = Math.max(0, Routes.intOf(p.get("offset")) - 1) * size;
         JsonArray rows = new JsonArray();
-        for (int i = from; i < listed.size() && i < from + size; i++) {
-            rows.add(listed.get(i).deepCopy());
+        for (JsonElement channel : Routes.page(listed, Math.max(1, Routes.intOf(p.get("offset"))), size)) {
+            rows.add(channel.deepCopy());
         }
         return Routes.ok(rows);
     }
