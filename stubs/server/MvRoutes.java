@@ -51,7 +51,6 @@ public final class MvRoutes {
         int category = Routes.intOf(p.get("loadType"));
         int sort = Routes.intOf(p.get("sortType"));
         int size = Math.max(1, Routes.intOf(p.get("pageSize")));
-        int from = Math.max(0, Routes.intOf(p.get("pageIndex")) - 1) * size;
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject mv : mvs) {
             if (category != 0 && Routes.intOf(mv.get("category").getAsString()) != category) {
@@ -68,8 +67,8 @@ public final class MvRoutes {
             found.sort(Comparator.comparingLong((JsonObject mv) -> mv.get("play").getAsLong()).reversed());
         }
         JsonArray page = new JsonArray();
-        for (int i = from; i < found.size() && i < from + size; i++) {
-            page.add(found.get(i));
+        for (JsonObject mv : Routes.page(found, Math.max(1, Routes.intOf(p.get("pageIndex"))), size)) {
+            page.add(mv);
         }
         JsonObject data = new JsonObject();
         data.add("list", page);
