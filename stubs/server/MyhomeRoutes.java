@@ -932,8 +932,8 @@ public final class MyhomeRoutes {
         size = size > 0 ? size : 20;
         JsonArray all = array(myhome, "goods");
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            JsonObject good = all.get(i).getAsJsonObject().deepCopy();
+        for (JsonElement row : Routes.page(all, page, size)) {
+            JsonObject good = row.getAsJsonObject().deepCopy();
             good.addProperty("store", stockOf(good));
             list.add(good);
         }
@@ -1004,8 +1004,8 @@ public final class MyhomeRoutes {
             }
         }
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < songs.size() && i < page * size; i++) {
-            JsonObject song = store.songs.get(songs.get(i).getAsInt());
+        for (JsonElement id : Routes.page(songs, page, size)) {
+            JsonObject song = store.songs.get(id.getAsInt());
             if (song != null) {
                 JsonObject row = new JsonObject();
                 row.addProperty("songId", song.get("id").getAsInt());
@@ -1092,12 +1092,12 @@ public final class MyhomeRoutes {
         size = size > 0 ? size : 20;
         java.util.List<JsonObject> mine = exchangesOf(user);
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
+        for (JsonObject exchange : Routes.page(mine, page, size)) {
             JsonObject row = new JsonObject();
-            row.addProperty("pid", mine.get(i).get("id").getAsInt());
-            row.addProperty("good_id", mine.get(i).get("good").getAsInt());
-            row.addProperty("title", Store.text(goodOf(mine.get(i)), "title"));
-            row.addProperty("create_time", mine.get(i).get("time").getAsString());
+            row.addProperty("pid", exchange.get("id").getAsInt());
+            row.addProperty("good_id", exchange.get("good").getAsInt());
+            row.addProperty("title", Store.text(goodOf(exchange), "title"));
+            row.addProperty("create_time", exchange.get("time").getAsString());
             row.addProperty("status", "等待推广");
             row.addProperty("status_int", 0);
             list.add(row);
@@ -1129,16 +1129,16 @@ public final class MyhomeRoutes {
         size = size > 0 ? size : 20;
         java.util.List<JsonObject> mine = exchangesOf(user);
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
+        for (JsonObject exchange : Routes.page(mine, page, size)) {
             JsonObject row = new JsonObject();
-            row.addProperty("pid", mine.get(i).get("id").getAsString());
-            row.addProperty("title", "兑换" + Store.text(goodOf(mine.get(i)), "title"));
-            row.addProperty("musician_bean_change", mine.get(i).get("price").getAsString());
-            row.addProperty("musician_bean_balance", mine.get(i).get("balance").getAsString());
+            row.addProperty("pid", exchange.get("id").getAsString());
+            row.addProperty("title", "兑换" + Store.text(goodOf(exchange), "title"));
+            row.addProperty("musician_bean_change", exchange.get("price").getAsString());
+            row.addProperty("musician_bean_balance", exchange.get("balance").getAsString());
             row.addProperty("change_type", 2);
-            row.addProperty("purchase_item_id", mine.get(i).get("good").getAsString());
+            row.addProperty("purchase_item_id", exchange.get("good").getAsString());
             row.addProperty("purchase_num", "1");
-            row.addProperty("create_time", mine.get(i).get("time").getAsString());
+            row.addProperty("create_time", exchange.get("time").getAsString());
             list.add(row);
         }
         JsonObject data = new JsonObject();

@@ -922,11 +922,11 @@ final class Routes {
             size = 20;
         }
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < visits.size() && i < page * size; i++) {
-            JsonObject visitor = store.user((int) visits.get(i)[0]);
+        for (long[] visit : page(visits, page, size)) {
+            JsonObject visitor = store.user((int) visit[0]);
             if (visitor != null) {
                 JsonObject json = userJson(visitor);
-                json.addProperty("VT", visits.get(i)[1]);
+                json.addProperty("VT", visit[1]);
                 list.add(json);
             }
         }
@@ -1104,8 +1104,8 @@ final class Routes {
             size = 20;
         }
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < ids.size() && i < page * size; i++) {
-            JsonObject user = store.user(ids.get(i));
+        for (int id : page(ids, page, size)) {
+            JsonObject user = store.user(id);
             if (user != null) {
                 list.add(userJson(user));
             }
@@ -1122,11 +1122,7 @@ final class Routes {
         if (size <= 0) {
             size = 20;
         }
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < store.topics.size() && i < page * size; i++) {
-            list.add(store.topics.get(i));
-        }
-        JsonObject answer = ok(list);
+        JsonObject answer = ok(page(store.topics, page, size));
         answer.addProperty("count", store.topics.size());
         return answer;
     }
@@ -1347,8 +1343,8 @@ final class Routes {
         int size = intOf(p.get("pagesize")) > 0 ? intOf(p.get("pagesize")) : 20;
         JsonArray songs = new JsonArray();
         JsonArray ids = rank.getAsJsonArray("songs");
-        for (int i = (page - 1) * size; i < ids.size() && i < page * size; i++) {
-            JsonObject song = store.songs.get(ids.get(i).getAsInt());
+        for (JsonElement id : page(ids, page, size)) {
+            JsonObject song = store.songs.get(id.getAsInt());
             if (song != null) {
                 songs.add(musicSong(song));
             }
@@ -1378,8 +1374,7 @@ final class Routes {
             }
         }
         JsonArray lists = new JsonArray();
-        for (int i = (page - 1) * size; i < mine.size() && i < page * size; i++) {
-            JsonObject list = mine.get(i);
+        for (JsonObject list : page(mine, page, size)) {
             JsonObject json = new JsonObject();
             json.addProperty("id", list.get("id").getAsInt());
             json.addProperty("title", Store.text(list, "title"));
