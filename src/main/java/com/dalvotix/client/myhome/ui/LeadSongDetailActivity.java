@@ -488,6 +488,10 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
     private int getScrollOffset(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         View firstChild = layoutManager.getChildAt(0);
+        if (firstChild == null) {
+            // no rows laid out yet (the list was just filled or emptied): nothing is scrolled
+            return 0;
+        }
         int position = layoutManager.findFirstVisibleItemPosition();
         int positionBottom = layoutManager.getDecoratedBottom(firstChild);
         // With more than two rows laid out, the second row's height stands in for every item row.
