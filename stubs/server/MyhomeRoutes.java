@@ -32,6 +32,9 @@ public final class MyhomeRoutes {
     private MyhomeRoutes(Store store, JsonObject myhome) {
         this.store = store;
         this.myhome = myhome;
+        for (Map.Entry<String, JsonElement> each : object(myhome, "musicianProfiles").entrySet()) {
+            musicianProfiles.put(Integer.parseInt(each.getKey()), each.getValue().getAsJsonObject().deepCopy());
+        }
     }
 
     /** The myhome part of the store's server, read from the catalogue at first use. */
@@ -1316,7 +1319,7 @@ public final class MyhomeRoutes {
     /** user id to their musician settle status once they applied (user/applySettleMusician): 0 in review, 1 trainee, -1 refused. */
     private final Map<Integer, Integer> settleStatus = new java.util.LinkedHashMap<Integer, Integer>();
 
-    /** user id to their musician profile (name, avatar, identity, area, musician_type, genre, intro, email, apply_id). */
+    /** user id to their musician profile (name, avatar, identity, area, musician_type, genre, intro, email, apply_id): the catalogue's musicianProfiles, then those saved here. */
     private final Map<Integer, JsonObject> musicianProfiles = new java.util.LinkedHashMap<Integer, JsonObject>();
 
     private static final String[] PROFILE_KEYS = {"name", "avatar", "identity", "area", "musician_type", "genre", "intro", "email", "claimed_song_type", "claimed_song_id", "proved_att"};
@@ -1396,6 +1399,44 @@ public final class MyhomeRoutes {
         data.addProperty("musician_settle_status", settleStatusOf(user));
         data.addProperty("owner_block_id", 0);
         return data;
+    }
+
+    /**
+     * The user's musician profile under User.MusicianSttleInfo's names (user/get's musicianSttleInfo, which ModifyActivity
+     * fills its form from), each option as [{name, code}]; null for a user with no profile.
+     */
+    synchronized JsonObject settleInfoOf(int user) {
+        if (!musicianProfiles.containsKey(user)) {
+            return null;
+        }
+        JsonObject musician = musicianInfo(user);
+        JsonObject profile = musicianProfiles.get(user);
+        JsonObject info = new JsonObject();
+        info.addProperty("userId", user);
+        info.add("name", musician.get("name"));
+        info.add("avatar", musician.get("avatar"));
+        info.addProperty("intro", Store.text(profile, "intro"));
+        info.addProperty("email", Store.text(profile, "email"));
+        info.add("identity", options("musician_identity", Store.text(profile, "identity")));
+        info.add("area", options("musician_area", Store.text(profile, "area")));
+        info.add("musicianType", options("musician_type", Store.text(profile, "musician_type")));
+        info.add("genre", options("musician_genre", Store.text(profile, "genre")));
+        return info;
+    }
+
+    /** The enum group's options of the comma-separated codes, as {name, code}. */
+    private JsonArray options(String group, String codes) {
+        JsonObject names = object(object(myhome, "musicianEnum"), group);
+        JsonArray list = new JsonArray();
+        for (String code : codes.split(",")) {
+            if (names.has(code.trim())) {
+                JsonObject option = new JsonObject();
+                option.addProperty("name", Store.text(names, code.trim()));
+                option.addProperty("code", Integer.parseInt(code.trim()));
+                list.add(option);
+            }
+        }
+        return list;
     }
 
     /**

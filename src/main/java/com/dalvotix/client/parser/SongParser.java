@@ -7,6 +7,7 @@ import com.jalratia.wsing.json.UrlSigner;
 import com.dalvotix.client.ApiUrls;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
+import com.dalvotix.client.util.GsonUtil;
 import com.dalvotix.client.util.HttpUtil;
 
 import org.json.JSONException;
@@ -69,6 +70,7 @@ public class SongParser {
         if (json.has("SX")) user.setSX(json.optInt("SX"));
         if (json.has("MC")) user.setMC(json.optInt("MC"));
         if (json.has("musicianSettleStatus")) user.setMusicianSettleStatus(json.optInt("musicianSettleStatus"));
+        if (json.optJSONObject("musicianSttleInfo") != null) user.setMusicianSttleInfo(GsonUtil.getInstall().fromJson(json.optJSONObject("musicianSttleInfo").toString(), User.MusicianSttleInfo.class));
         if (json.has("VG")) user.setVG(json.optInt("VG"));
         if (json.has("RC")) user.setRC(json.optInt("RC"));
         if (json.has("SR")) user.setSR(json.optInt("SR"));

@@ -1,6 +1,7 @@
 package com.dalvotix.client.inducted;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,8 +42,8 @@ public class ModifyActivityTest {
         return ((TextView) Screens.view(form, text)).getText().toString();
     }
 
-    @Test
-    public void theFormOffersTheMusicianTypesAndAreas() throws Exception {
+    /** The musician centre, from the signed-in catalogue musician's "me" tab 音乐人中心. */
+    private static Activity centre() throws Exception {
         ServerSession.signIn("13800000003");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyHomeFragment()).commitNow();
@@ -50,12 +51,55 @@ public class ModifyActivityTest {
         Screens.view(host, "centerView").performClick();
         Activity centre = Screens.follow(host);
         Screens.until(() -> Screens.texts(centre.getWindow().getDecorView()).contains("Chen Xi"));
+        return centre;
+    }
+
+    /** The form (资料编辑) from the centre's change button, once its intro is filled in. */
+    private static Activity form(Activity centre) throws Exception {
+        // the top card's row, laid out as the list's rows are for reading (a frame may have laid the list out short)
+        Screens.texts(centre.getWindow().getDecorView());
         Screens.view(centre, "to_change").performClick();
         Activity form = Screens.follow(centre);
         assertEquals(ModifyActivity.class, form.getClass());
+        Screens.until(() -> text(form, "et_introduce").length() > 0);
+        return form;
+    }
+
+    private static String text(Activity form, String id) {
+        return ((TextView) Screens.view(form, id)).getText().toString();
+    }
+
+    @Test
+    public void theFormOffersTheMusicianTypesAndAreas() throws Exception {
+        Activity form = form(centre());
         assertTrue(Screens.texts(form.getWindow().getDecorView()).contains("资料编辑"));
         // the catalogue's musician_type 1 is 个人, musician_area 1 is 内地
         assertEquals("个人", pick(form, "item_type", "tv_type"));
         assertEquals("内地", pick(form, "item_prefecture", "tv_prefecture"));
+    }
+
+    /** The form opens with the musician's saved profile (user/get's musicianSttleInfo), and a changed genre and intro save with the saved photo. */
+    @Test
+    public void theFormOpensWithTheSavedProfileAndSavesAChangedIntro() throws Exception {
+        Activity centre = centre();
+        Activity form = form(centre);
+        // the catalogue's profile of Chen Xi: type 1 个人, area 1 内地, genre 2 民谣
+        assertEquals("Chen Xi", text(form, "et_nickname"));
+        assertEquals("个人", text(form, "tv_type"));
+        assertEquals("内地", text(form, "tv_prefecture"));
+        assertEquals("民谣", text(form, "tv_schools"));
+        assertEquals("chenxi@mail.example", text(form, "et_email"));
+        assertTrue(text(form, "et_introduce").startsWith("Chen Xi writes piano songs"));
+        assertEquals("流行", pick(form, "item_schools", "tv_schools"));
+        String intro = "Chen Xi writes piano songs and now records them live with a small string band.";
+        ((TextView) Screens.view(form, "et_introduce")).setText(intro);
+        Screens.view(form, "client_layer_help_button").performClick();
+        // no new photo was picked: the saved one goes with the update, which closes the form
+        Screens.until(form::isFinishing);
+        assertTrue(form.isFinishing());
+        assertFalse(Screens.toasted("亲，你的头像还没上传呢~"));
+        Activity again = form(centre);
+        assertEquals(intro, text(again, "et_introduce"));
+        assertEquals("流行", text(again, "tv_schools"));
     }
 }
