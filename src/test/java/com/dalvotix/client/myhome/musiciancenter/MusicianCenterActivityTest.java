@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
@@ -30,6 +32,24 @@ public class MusicianCenterActivityTest {
         ApiServer.stop();
     }
 
+    /** The view of the id in the row that also shows the title text, or null. */
+    private static View rowTitle(View view, String title, int id) {
+        if (view instanceof ViewGroup) {
+            ViewGroup row = (ViewGroup) view;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View child = row.getChildAt(i);
+                if (child instanceof TextView && title.equals(((TextView) child).getText().toString()) && row.findViewById(id) != null) {
+                    return row.findViewById(id);
+                }
+                View found = rowTitle(child, title, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theCentreOpensFromTheMeTabWithItsTopCard() throws Exception {
         ServerSession.signIn("13800000003");
@@ -45,7 +65,9 @@ public class MusicianCenterActivityTest {
         assertEquals("1", works.getText().toString()); // Quiet Harbour
         // job myhome 14: the notices section (message/sysnotice) opens the notices to every musician and those to him
         Screens.until(() -> Screens.shows(centre.getWindow().getDecorView(), "公告"));
-        Screens.view(centre, "rl_title").performClick();
+        // the notices row's own title bar (the topics' row has an rl_title too), scrolled to as for reading
+        assertTrue(Screens.shows(centre.getWindow().getDecorView(), "公告"));
+        rowTitle(centre.getWindow().getDecorView(), "公告", centre.getResources().getIdentifier("rl_title", "id", centre.getPackageName())).performClick();
         Activity notices = Screens.follow(centre);
         Screens.until(() -> Screens.shows(notices.getWindow().getDecorView(), "音乐人公告"));
         assertTrue(Screens.texts(notices.getWindow().getDecorView()).toString(), Screens.shows(notices.getWindow().getDecorView(), "音乐人公告"));
