@@ -56,8 +56,8 @@ public class ModifyActivityTest {
 
     /** The form (资料编辑) from the centre's change button, once its intro is filled in. */
     private static Activity form(Activity centre) throws Exception {
-        // the top card's row, laid out as the list's rows are for reading (a frame may have laid the list out short)
-        Screens.texts(centre.getWindow().getDecorView());
+        // the top card's row (with the musician's name), scrolled to as for reading
+        assertTrue(Screens.shows(centre.getWindow().getDecorView(), "Chen Xi"));
         Screens.view(centre, "to_change").performClick();
         Activity form = Screens.follow(centre);
         assertEquals(ModifyActivity.class, form.getClass());
