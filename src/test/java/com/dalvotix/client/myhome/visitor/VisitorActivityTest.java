@@ -1,9 +1,19 @@
 package com.dalvotix.client.myhome.visitor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalvotix.client.R;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -15,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
@@ -58,5 +69,60 @@ public class VisitorActivityTest {
         }
         assertTrue(Screens.shows(root, "Chen Xi"));
         assertNotNull(shown(page));
+    }
+
+    /** The "more" menu of the ordinary page's title, opened as a tap on its icon opens it. */
+    private static PopupWindow moreMenu(VisitorActivity page) {
+        Screens.view(page, "more_iv2").performClick();
+        Screens.idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static String blockRow(PopupWindow menu) {
+        return ((TextView) menu.getContentView().findViewById(R.id.blcakTv)).getText().toString();
+    }
+
+    private static VisitorActivity openPage(int userId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitorActivity.class);
+        intent.putExtra("com.dalvotix.client.userId", userId);
+        VisitorActivity page = Screens.open(VisitorActivity.class, intent);
+        Screens.until(() -> Screens.view(page, "more_iv2").getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    /**
+     * Job myhome 6: on another fan's page (1002, the ordinary page) the title's "more" menu blocks
+     * the user after the confirmation (user/BlackPeople); the menu then offers 取消拉黑, and so does
+     * the page opened again (user/GetBlackStatus). Its share row's sheet copies the page's link.
+     */
+    @Test
+    public void blockingFromTheMoreMenuTurnsItsRowToUnblock() throws Exception {
+        ServerSession.signIn("13800000001");
+        VisitorActivity page = openPage(1002);
+        PopupWindow menu = moreMenu(page);
+        assertEquals("拉黑", blockRow(menu));
+        menu.getContentView().findViewById(R.id.uncare_layout).performClick();
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_logout_dailog_exit).performClick();
+        Screens.until(() -> "取消拉黑".equals(blockRow(moreMenu(page))));
+        assertEquals("取消拉黑", blockRow(moreMenu(page)));
+        page.finish();
+
+        VisitorActivity again = openPage(1002);
+        Screens.until(() -> "取消拉黑".equals(blockRow(moreMenu(again))));
+        PopupWindow againMenu = moreMenu(again);
+        assertEquals("取消拉黑", blockRow(againMenu));
+        againMenu.getContentView().findViewById(R.id.share_layout).performClick();
+        Screens.idle();
+        // the sheet's one row of channels, laid out on a phone-wide screen
+        View channels = ShadowDialog.getLatestDialog().findViewById(R.id.mShareRecyclerView);
+        channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        channels.layout(0, 0, 1080, 400);
+        Screens.clickText(channels, "复制链接");
+        ClipboardManager clipboard = (ClipboardManager) again.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("【Zhou Ming】") && copied.contains("userid=1002"));
+        again.finish();
     }
 }

@@ -195,6 +195,7 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
         }
         if (MyApplication.getInstance().isLogin) {
             ((VisitorPresenter) logic).loadSongsByName(String.valueOf(user.getId()));
+            ((VisitorPresenter) logic).queryBlackStatus(user);
         }
     }
 
