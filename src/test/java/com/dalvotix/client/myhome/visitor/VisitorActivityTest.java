@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.ClipboardManager;
@@ -14,7 +15,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalvotix.client.R;
+import com.dalvotix.client.myhome.ui.OtherWorksActivity;
+import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dalvotix.client.testing.Screens;
@@ -124,5 +130,56 @@ public class VisitorActivityTest {
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains("【Zhou Ming】") && copied.contains("userid=1002"));
         again.finish();
+    }
+
+    /**
+     * The row of the list showing the text, scrolled to (the list's rows, as the generated layouts
+     * give them, each fill the list's height), or null.
+     */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 2000);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && Screens.texts(row.itemView).contains(text)) {
+                return row.itemView;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job myhome 7: another user's page (1001) lists the user's songs on its 音乐 tab
+     * (user/UserProduction) and dynamics on its 动态 tab; the 热门歌曲 title opens the user's works
+     * (OtherWorksActivity) on 原创, which lists the user's original songs (song/user_songs).
+     */
+    @Test
+    public void theWorksAndDynamicsTabsListTheUsersAndTheTitleOpensAllWorks() throws Exception {
+        ServerSession.signIn("13800000002");
+        VisitorActivity page = openPage(1001);
+        View root = page.getWindow().getDecorView();
+        Screens.clickText(root, "动态");
+        Screens.until(() -> Screens.shows(root, "New chords for an old song\u200b"));
+        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "New chords for an old song\u200b"));
+
+        Screens.clickText(root, "音乐");
+        RecyclerView works = ((PullRefreshLoadRecyclerViewFor5sing) root.findViewById(R.id.ptr_recycle_parent)).getRecyclerView();
+        Screens.until(() -> row(works, "Morning River") != null);
+        assertNotNull(Screens.texts(works).toString(), row(works, "Morning River"));
+        assertNotNull(row(works, "Long Road Home"));
+        row(works, "热门歌曲").performClick();
+        Activity all = Screens.follow(page);
+        assertEquals(OtherWorksActivity.class, all.getClass());
+        ViewPager tabs = all.findViewById(R.id.vp_music_lib);
+        // the user has lead songs (主打歌, the first tab), so 原创 is the second
+        Screens.until(() -> tabs.getAdapter() != null && tabs.getCurrentItem() == 1);
+        assertEquals(1, tabs.getCurrentItem());
+        View original = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(tabs.getCurrentItem()).getView();
+        RecyclerView songs = ((PullRefreshLoadRecyclerViewFor5sing) original.findViewById(R.id.ptr_recycle_parent)).getRecyclerView();
+        Screens.until(() -> row(songs, "Morning River") != null);
+        assertNotNull(Screens.texts(original).toString(), row(songs, "Morning River"));
+        assertNotNull(Screens.texts(original).toString(), row(songs, "Long Road Home"));
     }
 }
