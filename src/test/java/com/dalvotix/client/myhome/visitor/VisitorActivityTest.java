@@ -99,7 +99,8 @@ public class VisitorActivityTest {
     /**
      * Job myhome 6: on another fan's page (1002, the ordinary page) the title's "more" menu blocks
      * the user after the confirmation (user/BlackPeople); the menu then offers 取消拉黑, and so does
-     * the page opened again (user/GetBlackStatus). Its share row's sheet copies the page's link.
+     * the page opened again (user/GetBlackStatus). Its share row's sheet copies the page's link, and
+     * 取消拉黑 with its confirmation takes the block back.
      */
     @Test
     public void blockingFromTheMoreMenuTurnsItsRowToUnblock() throws Exception {
@@ -129,6 +130,12 @@ public class VisitorActivityTest {
         ClipboardManager clipboard = (ClipboardManager) again.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains("【Zhou Ming】") && copied.contains("userid=1002"));
+
+        moreMenu(again).getContentView().findViewById(R.id.uncare_layout).performClick();
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_logout_dailog_exit).performClick();
+        Screens.until(() -> "拉黑".equals(blockRow(moreMenu(again))));
+        assertEquals("拉黑", blockRow(moreMenu(again)));
         again.finish();
     }
 
