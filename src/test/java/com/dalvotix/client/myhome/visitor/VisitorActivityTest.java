@@ -1,10 +1,26 @@
 package com.dalvotix.client.myhome.visitor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dalvotix.client.R;
+import com.dalvotix.client.myhome.ui.OtherWorksActivity;
+import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dalvotix.client.testing.Screens;
@@ -15,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
@@ -58,5 +75,118 @@ public class VisitorActivityTest {
         }
         assertTrue(Screens.shows(root, "Chen Xi"));
         assertNotNull(shown(page));
+    }
+
+    /** The "more" menu of the ordinary page's title, opened as a tap on its icon opens it. */
+    private static PopupWindow moreMenu(VisitorActivity page) {
+        Screens.view(page, "more_iv2").performClick();
+        Screens.idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static String blockRow(PopupWindow menu) {
+        return ((TextView) menu.getContentView().findViewById(R.id.blcakTv)).getText().toString();
+    }
+
+    private static VisitorActivity openPage(int userId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitorActivity.class);
+        intent.putExtra("com.dalvotix.client.userId", userId);
+        VisitorActivity page = Screens.open(VisitorActivity.class, intent);
+        Screens.until(() -> Screens.view(page, "more_iv2").getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    /**
+     * Job myhome 6: on another fan's page (1002, the ordinary page) the title's "more" menu blocks
+     * the user after the confirmation (user/BlackPeople); the menu then offers 取消拉黑, and so does
+     * the page opened again (user/GetBlackStatus). Its share row's sheet copies the page's link, and
+     * 取消拉黑 with its confirmation takes the block back.
+     */
+    @Test
+    public void blockingFromTheMoreMenuTurnsItsRowToUnblock() throws Exception {
+        ServerSession.signIn("13800000001");
+        VisitorActivity page = openPage(1002);
+        PopupWindow menu = moreMenu(page);
+        assertEquals("拉黑", blockRow(menu));
+        menu.getContentView().findViewById(R.id.uncare_layout).performClick();
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_logout_dailog_exit).performClick();
+        Screens.until(() -> "取消拉黑".equals(blockRow(moreMenu(page))));
+        assertEquals("取消拉黑", blockRow(moreMenu(page)));
+        page.finish();
+
+        VisitorActivity again = openPage(1002);
+        Screens.until(() -> "取消拉黑".equals(blockRow(moreMenu(again))));
+        PopupWindow againMenu = moreMenu(again);
+        assertEquals("取消拉黑", blockRow(againMenu));
+        againMenu.getContentView().findViewById(R.id.share_layout).performClick();
+        Screens.idle();
+        // the sheet's one row of channels, laid out on a phone-wide screen
+        View channels = ShadowDialog.getLatestDialog().findViewById(R.id.mShareRecyclerView);
+        channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        channels.layout(0, 0, 1080, 400);
+        Screens.clickText(channels, "复制链接");
+        ClipboardManager clipboard = (ClipboardManager) again.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("【Zhou Ming】") && copied.contains("userid=1002"));
+
+        moreMenu(again).getContentView().findViewById(R.id.uncare_layout).performClick();
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_logout_dailog_exit).performClick();
+        Screens.until(() -> "拉黑".equals(blockRow(moreMenu(again))));
+        assertEquals("拉黑", blockRow(moreMenu(again)));
+        again.finish();
+    }
+
+    /**
+     * The row of the list showing the text, scrolled to (the list's rows, as the generated layouts
+     * give them, each fill the list's height), or null.
+     */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 2000);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && Screens.texts(row.itemView).contains(text)) {
+                return row.itemView;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job myhome 7: another user's page (1001) lists the user's songs on its 音乐 tab
+     * (user/UserProduction) and dynamics on its 动态 tab; the 热门歌曲 title opens the user's works
+     * (OtherWorksActivity) on 原创, which lists the user's original songs (song/user_songs).
+     */
+    @Test
+    public void theWorksAndDynamicsTabsListTheUsersAndTheTitleOpensAllWorks() throws Exception {
+        ServerSession.signIn("13800000002");
+        VisitorActivity page = openPage(1001);
+        View root = page.getWindow().getDecorView();
+        Screens.clickText(root, "动态");
+        Screens.until(() -> Screens.shows(root, "New chords for an old song\u200b"));
+        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "New chords for an old song\u200b"));
+
+        Screens.clickText(root, "音乐");
+        RecyclerView works = ((PullRefreshLoadRecyclerViewFor5sing) root.findViewById(R.id.ptr_recycle_parent)).getRecyclerView();
+        Screens.until(() -> row(works, "Morning River") != null);
+        assertNotNull(Screens.texts(works).toString(), row(works, "Morning River"));
+        assertNotNull(row(works, "Long Road Home"));
+        row(works, "热门歌曲").performClick();
+        Activity all = Screens.follow(page);
+        assertEquals(OtherWorksActivity.class, all.getClass());
+        ViewPager tabs = all.findViewById(R.id.vp_music_lib);
+        // the user has lead songs (主打歌, the first tab), so 原创 is the second
+        Screens.until(() -> tabs.getAdapter() != null && tabs.getCurrentItem() == 1);
+        assertEquals(1, tabs.getCurrentItem());
+        View original = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(tabs.getCurrentItem()).getView();
+        RecyclerView songs = ((PullRefreshLoadRecyclerViewFor5sing) original.findViewById(R.id.ptr_recycle_parent)).getRecyclerView();
+        Screens.until(() -> row(songs, "Morning River") != null);
+        assertNotNull(Screens.texts(original).toString(), row(songs, "Morning River"));
+        assertNotNull(Screens.texts(original).toString(), row(songs, "Long Road Home"));
     }
 }
