@@ -2,6 +2,7 @@ package com.dalvotix.client.farm.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import com.dalvotix.client.farm.model.Topic;
 import com.dalvotix.client.h5.H5Host;
 import com.dalvotix.client.h5.H5UploadBridge;
 import com.dalvotix.client.h5.H5UploadCallback;
+import com.dalvotix.client.inducted.AllApplyActivity;
 import com.dalvotix.client.myhome.UserApi;
 
 import org.json.JSONObject;
@@ -22,7 +24,8 @@ import org.json.JSONObject;
  * handler (the codes its dispatchMessage handles), or, for uploads, a call of the H5UploadBridge
  * whose results go back to the page as WSing.callByApp.uploadSuccess / uploadProgress /
  * uploadFail(result, tag). Calls arrive on the WebView's JavaScript thread; the handler moves
- * them to the main thread. Without a handler a call does nothing.
+ * them to the main thread. Without a handler a call does nothing, but for the join page's choice
+ * of identity, which opens the application itself.
  */
 public class SingJsInterface {
 
@@ -171,6 +174,16 @@ public class SingJsInterface {
     @JavascriptInterface
     public void musicianJoin() {
         send(MSG_MUSICIAN_JOIN, 0, null);
+    }
+
+    /** The identity chosen on the join page (IdentityActivity): the application opens at its agreement. */
+    @JavascriptInterface
+    public void musicianApply(int identity) {
+        if (context != null) {
+            context.startActivity(new Intent(context, AllApplyActivity.class)
+                    .putExtra(AllApplyActivity.SHOW_KEY, AllApplyActivity.SHOW_TREATY_PAGE)
+                    .putExtra(AllApplyActivity.KEY_IDENTITY, identity));
+        }
     }
 
     // ---------------------------------------------------------------- uploads
