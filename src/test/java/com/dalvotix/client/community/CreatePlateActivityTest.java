@@ -72,7 +72,7 @@ public class CreatePlateActivityTest {
 
     @Test
     public void anUncertifiedUserIsAskedToCertifyFirst() throws Exception {
-        ServerSession.signIn("13800000002");
+        ServerSession.signIn("13800000001");
         SearchPlateActivity search = tapCreate();
         Dialog asked = ShadowDialog.getLatestDialog();
         assertNotNull(asked);

@@ -65,11 +65,11 @@ public class PropagandaActivityTest {
 
     @Test
     public void aUserWithoutRealNameChoosesAnIdentityAndIsAskedToCertifyOnAgreeing() throws Exception {
-        ServerSession.signIn("13800000002");
+        ServerSession.signIn("13800000001");
         MainActivity main = (MainActivity) SongMenuDialog2Test.mainScreen();
         ((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(MainActivity.myIndex).performClick();
         Screens.idle();
-        Screens.until(() -> Screens.shows(main.getWindow().getDecorView(), "Zhou Ming"));
+        Screens.until(() -> Screens.shows(main.getWindow().getDecorView(), "Lin Yue"));
         Screens.view(main, "centerView").performClick();
         Activity next = Screens.follow(main);
         assertEquals(PropagandaActivity.class, next.getClass());

@@ -39,7 +39,7 @@ public class MyGiftWallActivityTest {
 
     @Test
     public void anEmptyWallOffersToSendAWorkAfterRealNameCertification() throws Exception {
-        int me = ServerSession.signIn("13800000002");
+        int me = ServerSession.signIn("13800000001");
         User user = new User();
         user.setId(me);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGiftWallActivity.class);
