@@ -768,6 +768,8 @@ final class Routes {
         json.addProperty("AU", MusicRoutes.certification(id));
         // myhome (issue 25): the musician settle status under User's own name (SongParser; the "me" tab's 音乐人中心 opens the centre or the application by it)
         json.addProperty("musicianSettleStatus", MyhomeRoutes.of(store).settleStatusOf(id));
+        // myhome (issue 25): MC 1 for a settled musician (status 2: the catalogue's myhome.musicians), whose page is the singer page
+        json.addProperty("MC", MyhomeRoutes.of(store).settleStatusOf(id) == 2 ? 1 : 0);
         // myhome (issue 25): the musician profile under User's own name (SongParser), which the profile form (资料编辑) shows
         json.add("musicianSttleInfo", MyhomeRoutes.of(store).settleInfoOf(id));
         return json;

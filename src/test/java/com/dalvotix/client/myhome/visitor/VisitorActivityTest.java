@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dalvotix.client.R;
 import com.dalvotix.client.myhome.ui.OtherWorksActivity;
+import com.dalvotix.client.myhome.visitor.fragments.SingerVisitorFragment;
 import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -61,10 +62,11 @@ public class VisitorActivityTest {
     /**
      * Another user's page (1003, opened by uid as toVisitorActivity does) asks the user's
      * privacy first (activity.example's user/get_privacy, over https); with none set the page
-     * loads and shows the user.
+     * loads and shows the user. 1003 is a settled musician (MC 1), so it is the singer page
+     * (SingerVisitorFragment) with its own tabs, 音乐人 first.
      */
     @Test
-    public void anotherUsersPageShowsTheUserAfterThePrivacyCheck() throws Exception {
+    public void aMusiciansPageShowsTheSingerPageAfterThePrivacyCheck() throws Exception {
         ServerSession.signIn("13800000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitorActivity.class);
         intent.putExtra("com.dalvotix.client.userId", 1003);
@@ -74,7 +76,15 @@ public class VisitorActivityTest {
             Screens.until(() -> Screens.shows(root, "Chen Xi"));
         }
         assertTrue(Screens.shows(root, "Chen Xi"));
-        assertNotNull(shown(page));
+        Fragment front = null;
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() == shown(page)) {
+                front = fragment;
+            }
+        }
+        assertEquals(SingerVisitorFragment.class, front.getClass());
+        Screens.until(() -> Screens.shows(shown(page), "音乐人"));
+        assertTrue(Screens.texts(shown(page)).toString(), Screens.shows(shown(page), "音乐人") && Screens.shows(shown(page), "Vlog"));
     }
 
     /** The "more" menu of the ordinary page's title, opened as a tap on its icon opens it. */
