@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -38,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,15 +84,6 @@ public class AllApplyActivityTest {
 
     private static SingJsInterface page(Activity screen) {
         return (SingJsInterface) shadowOf((WebView) Screens.view(screen, "wv_topic")).getJavascriptInterface("weblistener");
-    }
-
-    /** Taps the form's row and confirms the picker it opens on its first choice; returns the row's text then. */
-    private static String pick(Activity form, String row, String text) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
-        Screens.view(form, row).performClick();
-        Screens.until(() -> ShadowDialog.getLatestDialog() != before);
-        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        return ((TextView) Screens.view(form, text)).getText().toString();
     }
 
     /** The album's picture, chosen in the app's picker and cropped by the system's cropper. */
@@ -158,9 +146,9 @@ public class AllApplyActivityTest {
 
         choosePhoto(apply);
         ((EditText) Screens.view(apply, "et_nickname")).setText("Zhou Ming");
-        assertEquals("个人", pick(apply, "item_type", "tv_type"));
-        assertEquals("内地", pick(apply, "item_prefecture", "tv_prefecture"));
-        assertEquals("流行", pick(apply, "item_schools", "tv_schools"));
+        assertEquals("个人", ModifyActivityTest.pick(apply, "item_type", "tv_type"));
+        assertEquals("内地", ModifyActivityTest.pick(apply, "item_prefecture", "tv_prefecture"));
+        assertEquals("流行", ModifyActivityTest.pick(apply, "item_schools", "tv_schools"));
         ((EditText) Screens.view(apply, "et_introduce")).setText(
                 "I write songs about small towns, long roads and the people I meet on the way home.");
         ((EditText) Screens.view(apply, "et_phone")).setText("13800000002");

@@ -34,7 +34,7 @@ public class ModifyActivityTest {
     }
 
     /** Taps the form's row and confirms the picker it opens on its first choice; returns the row's text then. */
-    private static String pick(Activity form, String row, String text) throws Exception {
+    static String pick(Activity form, String row, String text) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         Screens.view(form, row).performClick();
         Screens.until(() -> ShadowDialog.getLatestDialog() != before);
