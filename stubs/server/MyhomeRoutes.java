@@ -4,6 +4,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -111,6 +112,9 @@ public final class MyhomeRoutes {
             case "musician/UserBillInfo":
                 // FollowApi.queryUserBill (UserBeanCountLoader): the musician's 音豆 as data.number
                 return user == 0 ? Routes.fail(401, "请先登录") : musicBeans(user);
+            case "musician/sign":
+                // MusicianTaskApi.signIn (MusicianSignInApi, the task row's 打卡): today's musician check-in, once a day
+                return user == 0 ? Routes.fail(401, "请先登录") : musicianSign(user);
             case "song/ListSongs":
                 // SongOwnerApi.listSongsByKind (MusicListActivity's 原创/翻唱 rows): the signed-in user's songs of kind 1 yc, 2 fc, 3 bz
                 return user == 0 ? Routes.fail(401, "请先登录") : songsOfKind(user, Routes.intOf(p.get("kind")));
@@ -954,16 +958,139 @@ public final class MyhomeRoutes {
     /** The exchanges made in the welfare club, oldest first: {id, user, good, song, send, price, balance, time}. */
     private final java.util.List<JsonObject> exchanges = new java.util.ArrayList<JsonObject>();
 
-    /** The user's 音豆: the catalogue's musicBeans less what their exchanges cost. */
+    /** The user's 音豆: the catalogue's musicBeans and the task rewards claimed, less what their exchanges cost. */
     private synchronized int beansOf(int user) {
         JsonObject beans = object(myhome, "musicBeans");
         int left = beans.has(String.valueOf(user)) ? beans.get(String.valueOf(user)).getAsInt() : 0;
+        for (JsonObject claim : claims) {
+            if (claim.get("user").getAsInt() == user) {
+                left += claim.get("beans").getAsInt();
+            }
+        }
         for (JsonObject exchange : exchanges) {
             if (exchange.get("user").getAsInt() == user) {
                 left -= exchange.get("price").getAsInt();
             }
         }
         return left;
+    }
+
+    // ---- musician tasks (myhome 15): circle/circlemain?action=musician_center/…, musician/sign ----
+
+    /** The task rewards claimed, oldest first: {user, task, period, beans}. */
+    private final java.util.List<JsonObject> claims = new java.util.ArrayList<JsonObject>();
+    /** "user:day" of each musician check-in (musician/sign). */
+    private final java.util.Set<String> musicianSigns = new java.util.HashSet<String>();
+
+    private synchronized JsonElement musicianSign(int user) {
+        if (!musicianSigns.add(user + ":" + java.time.LocalDate.now())) {
+            return Routes.fail(1, "今天已经打过卡了");
+        }
+        JsonObject answer = Routes.ok(new JsonObject());
+        answer.addProperty("message", "打卡成功");
+        return answer;
+    }
+
+    /** The period a task of the group type counts in: 1 the day, 2 the week, 3 the month. */
+    private static String period(int type) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        return type == 1 ? today.toString()
+                : type == 2 ? today.getYear() + "W" + today.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR)
+                : today.getYear() + "M" + today.getMonthValue();
+    }
+
+    /** How far the user is in a catalogue task, from what its count names: sign (today's check-in), yc/fc (own songs of the kind), fans; 0 for what the stand-in does not record. */
+    private int finished(int user, JsonObject task) {
+        String count = Store.text(task, "count");
+        if (count.equals("sign")) {
+            return musicianSigns.contains(user + ":" + java.time.LocalDate.now()) ? 1 : 0;
+        }
+        if (count.equals("fans")) {
+            return store.fans(user).size();
+        }
+        int songs = 0;
+        for (JsonObject song : store.songs.values()) {
+            if (!count.isEmpty() && song.get("userId").getAsInt() == user && count.equals(Store.text(song, "kind"))) {
+                songs++;
+            }
+        }
+        return songs;
+    }
+
+    private boolean claimed(int user, int type, int taskId) {
+        for (JsonObject claim : claims) {
+            if (claim.get("user").getAsInt() == user && claim.get("task").getAsInt() == taskId && claim.get("period").getAsString().equals(period(type))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A task in MusicianTask's keys; status 0 to do, 1 finished and not claimed this period, 2 claimed. */
+    private JsonObject taskRow(int user, int type, JsonObject task) {
+        int need = task.get("need").getAsInt();
+        int done = Math.min(need, finished(user, task));
+        JsonObject row = new JsonObject();
+        row.addProperty("task_id", task.get("task_id").getAsInt());
+        row.addProperty("task_name", Store.text(task, "task_name"));
+        row.addProperty("task_num", task.get("task_num").getAsInt());
+        row.addProperty("need_finish_task_num", need);
+        row.addProperty("curr_finish_task_num", done);
+        row.addProperty("text", Store.text(task, "text"));
+        row.addProperty("status", claimed(user, type, task.get("task_id").getAsInt()) ? 2 : (done >= need ? 1 : 0));
+        return row;
+    }
+
+    /** circle/circlemain's musician_center actions: the task groups (daily, weekly, monthly) and the claim of a task's 音豆. */
+    synchronized JsonElement taskAction(String action, Map<String, String> p, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        if ("musician_center/get_musician_task_info".equals(action)) {
+            JsonArray groups = new JsonArray();
+            for (JsonElement each : array(myhome, "musicianTasks")) {
+                JsonObject group = each.getAsJsonObject();
+                JsonObject row = new JsonObject();
+                row.addProperty("task_type", group.get("task_type").getAsInt());
+                row.addProperty("task_type_name", Store.text(group, "task_type_name"));
+                row.addProperty("task_memo", Store.text(group, "task_memo"));
+                JsonArray tasks = new JsonArray();
+                for (JsonElement task : array(group, "tasks")) {
+                    tasks.add(taskRow(user, group.get("task_type").getAsInt(), task.getAsJsonObject()));
+                }
+                row.add("task_list", tasks);
+                groups.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("data_list", groups);
+            return Routes.ok(data);
+        }
+        if ("musician_center/draw_musician_bean".equals(action)) {
+            int taskId = Routes.intOf(p.get("task_id"));
+            for (JsonElement each : array(myhome, "musicianTasks")) {
+                int type = each.getAsJsonObject().get("task_type").getAsInt();
+                for (JsonElement task : array(each.getAsJsonObject(), "tasks")) {
+                    if (task.getAsJsonObject().get("task_id").getAsInt() == taskId) {
+                        int status = taskRow(user, type, task.getAsJsonObject()).get("status").getAsInt();
+                        if (status != 1) {
+                            return Routes.fail(2, status == 2 ? "奖励已领取" : "任务还未完成");
+                        }
+                        JsonObject claim = new JsonObject();
+                        claim.addProperty("user", user);
+                        claim.addProperty("task", taskId);
+                        claim.addProperty("period", period(type));
+                        claim.addProperty("beans", task.getAsJsonObject().get("task_num").getAsInt());
+                        claims.add(claim);
+                        // MusicianTaskUpdateApi reads data as the new 音豆 balance
+                        JsonObject answer = Routes.ok(new JsonPrimitive(beansOf(user)));
+                        answer.addProperty("message", "领取成功");
+                        return answer;
+                    }
+                }
+            }
+            return Routes.fail(1, "任务不存在");
+        }
+        return null;
     }
 
     /** A good's stock: the catalogue's store less the exchanges of it. */

@@ -421,6 +421,7 @@ final class Routes {
             case "props/buy":
             case "musician/GoodLists":
             case "musician/UserBillInfo":
+            case "musician/sign":
             case "song/ListSongs":
             case "songlist/AlbumSongs":
             case "musician/GoodsChange":

@@ -102,6 +102,9 @@ public final class SocialRoutes {
             if (action.startsWith("song/")) {
                 return MyhomeRoutes.of(store).leadAction(action, p, user);  // the lead-song set (myhome 9)
             }
+            if (action.startsWith("musician_center/")) {
+                return MyhomeRoutes.of(store).taskAction(action, p, user);  // the musician tasks (myhome 15)
+            }
             return circle(action.startsWith("circle/") ? action.substring("circle/".length()) : action, p, user);
         }
         switch (api) {
