@@ -6,19 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.myhome.visitor.MyHomeFragment;
+import com.dalvotix.client.myhome.musiciancenter.MusicianCenterActivityTest;
 import com.dalvotix.client.testing.Screens;
-import com.dalvotix.client.testing.ServerSession;
+import com.zaltatro.framework.download.provider.news.DownloadServiceUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
@@ -33,6 +33,12 @@ public class ModifyActivityTest {
         ApiServer.stop();
     }
 
+    @After
+    public void unbind() {
+        // the app's process ends: its download service goes with it
+        DownloadServiceUtils.unbindFromService(RuntimeEnvironment.getApplication());
+    }
+
     /** Taps the form's row and confirms the picker it opens on its first choice; returns the row's text then. */
     static String pick(Activity form, String row, String text) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
@@ -40,18 +46,6 @@ public class ModifyActivityTest {
         Screens.until(() -> ShadowDialog.getLatestDialog() != before);
         Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         return ((TextView) Screens.view(form, text)).getText().toString();
-    }
-
-    /** The musician centre, from the signed-in catalogue musician's "me" tab 音乐人中心. */
-    private static Activity centre() throws Exception {
-        ServerSession.signIn("13800000003");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyHomeFragment()).commitNow();
-        Screens.until(() -> Screens.shows(host.getWindow().getDecorView(), "Chen Xi"));
-        Screens.view(host, "centerView").performClick();
-        Activity centre = Screens.follow(host);
-        Screens.until(() -> Screens.texts(centre.getWindow().getDecorView()).contains("Chen Xi"));
-        return centre;
     }
 
     /** The form (资料编辑) from the centre's change button, once its intro is filled in. */
@@ -71,7 +65,7 @@ public class ModifyActivityTest {
 
     @Test
     public void theFormOffersTheMusicianTypesAndAreas() throws Exception {
-        Activity form = form(centre());
+        Activity form = form(MusicianCenterActivityTest.centre());
         assertTrue(Screens.texts(form.getWindow().getDecorView()).contains("资料编辑"));
         // the catalogue's musician_type 1 is 个人, musician_area 1 is 内地
         assertEquals("个人", pick(form, "item_type", "tv_type"));
@@ -81,7 +75,7 @@ public class ModifyActivityTest {
     /** The form opens with the musician's saved profile (user/get's musicianSttleInfo), and a changed genre and intro save with the saved photo. */
     @Test
     public void theFormOpensWithTheSavedProfileAndSavesAChangedIntro() throws Exception {
-        Activity centre = centre();
+        Activity centre = MusicianCenterActivityTest.centre();
         Activity form = form(centre);
         // the catalogue's profile of Chen Xi: type 1 个人, area 1 内地, genre 2 民谣
         assertEquals("Chen Xi", text(form, "et_nickname"));

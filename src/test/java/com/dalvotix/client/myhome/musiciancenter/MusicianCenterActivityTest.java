@@ -4,21 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.myhome.visitor.MyHomeFragment;
+import com.dalvotix.client.R;
+import com.dalvotix.client.activity.MainActivity;
+import com.dalvotix.client.dialog.SongMenuDialog2Test;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
+import com.zaltatro.framework.download.provider.news.DownloadServiceUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
@@ -30,6 +34,25 @@ public class MusicianCenterActivityTest {
     public static void signOut() {
         MyApplication.getInstance().isLogin = false;
         ApiServer.stop();
+    }
+
+    @After
+    public void unbind() {
+        // the app's process ends: its download service goes with it
+        DownloadServiceUtils.unbindFromService(RuntimeEnvironment.getApplication());
+    }
+
+    /** The musician centre, from the signed-in catalogue musician's (Chen Xi's) "me" tab 音乐人中心 on the main screen. */
+    public static Activity centre() throws Exception {
+        ServerSession.signIn("13800000003");
+        MainActivity main = (MainActivity) SongMenuDialog2Test.mainScreen();
+        ((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(MainActivity.myIndex).performClick();
+        Screens.until(() -> Screens.shows(main.getWindow().getDecorView(), "Chen Xi"));
+        Screens.view(main, "centerView").performClick();
+        Activity centre = Screens.follow(main);
+        assertEquals(MusicianCenterActivity.class, centre.getClass());
+        Screens.until(() -> Screens.texts(centre.getWindow().getDecorView()).contains("Chen Xi"));
+        return centre;
     }
 
     /** The view of the id in the row that also shows the title text, or null. */
@@ -52,14 +75,7 @@ public class MusicianCenterActivityTest {
 
     @Test
     public void theCentreOpensFromTheMeTabWithItsTopCard() throws Exception {
-        ServerSession.signIn("13800000003");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyHomeFragment()).commitNow();
-        Screens.until(() -> Screens.shows(host.getWindow().getDecorView(), "Chen Xi"));
-        Screens.view(host, "centerView").performClick();
-        Activity centre = Screens.follow(host);
-        assertEquals(MusicianCenterActivity.class, centre.getClass());
-        Screens.until(() -> Screens.texts(centre.getWindow().getDecorView()).contains("Chen Xi"));
+        Activity centre = centre();
         TextView works = (TextView) Screens.view(centre, "workCount");
         assertTrue(works.isShown());
         assertEquals("1", works.getText().toString()); // Quiet Harbour

@@ -6,21 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.myhome.musiciancenter.MusicianCenterActivity;
-import com.dalvotix.client.myhome.visitor.MyHomeFragment;
+import com.dalvotix.client.myhome.musiciancenter.MusicianCenterActivityTest;
 import com.dalvotix.client.testing.Screens;
-import com.dalvotix.client.testing.ServerSession;
+import com.zaltatro.framework.download.provider.news.DownloadServiceUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
@@ -33,6 +32,12 @@ public class TaskAdapterTest {
     public static void signOut() {
         MyApplication.getInstance().isLogin = false;
         ApiServer.stop();
+    }
+
+    @After
+    public void unbind() {
+        // the app's process ends: its download service goes with it
+        DownloadServiceUtils.unbindFromService(RuntimeEnvironment.getApplication());
     }
 
     /** The view of the id in the nearest row around the text view showing the title. */
@@ -63,13 +68,7 @@ public class TaskAdapterTest {
 
     @Test
     public void aFinishedTaskIsClaimedForItsBeans() throws Exception {
-        ServerSession.signIn("13800000003");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyHomeFragment()).commitNow();
-        Screens.until(() -> Screens.shows(host.getWindow().getDecorView(), "Chen Xi"));
-        Screens.view(host, "centerView").performClick();
-        Activity centre = Screens.follow(host);
-        assertEquals(MusicianCenterActivity.class, centre.getClass());
+        Activity centre = MusicianCenterActivityTest.centre();
         View root = centre.getWindow().getDecorView();
         // Chen Xi's original song (Quiet Harbour) finishes the weekly 发布原创 task: ready to claim
         Screens.until(() -> Screens.shows(root, "每周·发布原创") && "领取".equals(((TextView) inRow(centre, "每周·发布原创", "btn")).getText().toString()));
