@@ -363,8 +363,13 @@ public final class MusicRoutes {
     }
 
     /** A song's state for SongParser: ST (the catalogue's status, 1 passed review when it has none) and musicType (1 a radio drama, else 0). */
+    /** A song's state: 1 public unless song/hidesongs (-2) or song/publicsong changed it. */
+    static int state(JsonObject song) {
+        return song.has("status") ? song.get("status").getAsInt() : 1;
+    }
+
     static void addState(JsonObject json, JsonObject song) {
-        json.addProperty("ST", song.has("status") ? song.get("status").getAsInt() : 1);
+        json.addProperty("ST", state(song));
         json.addProperty("musicType", song.has("musicType") ? song.get("musicType").getAsInt() : 0);
     }
 

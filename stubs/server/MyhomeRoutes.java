@@ -437,7 +437,7 @@ public final class MyhomeRoutes {
     private JsonElement production(int user) {
         java.util.List<JsonObject> songs = new java.util.ArrayList<JsonObject>();
         for (JsonObject song : store.songs.values()) {
-            if (song.get("userId").getAsInt() == user && !(song.has("hidden") && song.get("hidden").getAsBoolean())) {
+            if (song.get("userId").getAsInt() == user && MusicRoutes.state(song) != -2) {
                 songs.add(song);
             }
         }
@@ -504,7 +504,6 @@ public final class MyhomeRoutes {
             if (api.equals("song/songdelete")) {
                 store.songs.remove(song.get("id").getAsInt());
             } else {
-                song.addProperty("hidden", api.equals("song/hidesongs"));
                 song.addProperty("status", api.equals("song/hidesongs") ? -2 : 1);
             }
         }
@@ -1115,7 +1114,7 @@ public final class MyhomeRoutes {
                 row.addProperty("ID", song.get("id").getAsInt());
                 row.addProperty("SongName", Store.text(song, "name"));
                 row.addProperty("SongKind", kind);
-                row.addProperty("status", song.has("hidden") && song.get("hidden").getAsBoolean() ? -2 : 1);
+                row.addProperty("status", MusicRoutes.state(song));
                 list.add(row);
             }
         }
@@ -1159,12 +1158,7 @@ public final class MyhomeRoutes {
      * price while the good's start is on) and the good must be in stock.
      */
     private synchronized JsonElement changeGoods(int user, int goodId, int songId, int songType, String send) {
-        JsonObject good = null;
-        for (JsonElement each : array(myhome, "goods")) {
-            if (each.getAsJsonObject().get("pid").getAsInt() == goodId) {
-                good = each.getAsJsonObject();
-            }
-        }
+        JsonObject good = good(goodId);
         if (good == null) {
             return Routes.fail(1, "商品不存在");
         }
@@ -1198,13 +1192,19 @@ public final class MyhomeRoutes {
         return answer;
     }
 
-    private JsonObject goodOf(JsonObject exchange) {
+    /** The catalogue's good of the pid, or null. */
+    private JsonObject good(int pid) {
         for (JsonElement each : array(myhome, "goods")) {
-            if (each.getAsJsonObject().get("pid").getAsInt() == exchange.get("good").getAsInt()) {
+            if (each.getAsJsonObject().get("pid").getAsInt() == pid) {
                 return each.getAsJsonObject();
             }
         }
-        return new JsonObject();
+        return null;
+    }
+
+    private JsonObject goodOf(JsonObject exchange) {
+        JsonObject good = good(exchange.get("good").getAsInt());
+        return good == null ? new JsonObject() : good;
     }
 
     /** The user's exchanges, newest first; the stand-in starts no promotion, so each waits (status_int 0). */
