@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -83,20 +82,7 @@ public class MyWorkMenuTest {
     }
 
     private static View moreOf(View root, String name) {
-        if (root instanceof TextView && name.equals(String.valueOf(((TextView) root).getText()))) {
-            View row = root;
-            while (row.findViewById(R.id.play_more) == null) {
-                row = (View) row.getParent();
-            }
-            return row.findViewById(R.id.play_more);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View more = moreOf(((ViewGroup) root).getChildAt(i), name);
-            if (more != null) {
-                return more;
-            }
-        }
-        return null;
+        return Screens.inRow(root, name, R.id.play_more);
     }
 
     /** Taps the menu's item, then the confirmation's 确定; returns the confirmation's question. */

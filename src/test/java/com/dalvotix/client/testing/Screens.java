@@ -146,6 +146,15 @@ public final class Screens {
         idle();
     }
 
+    /** The view of the id in the nearest row (ancestor) around the view showing the text, or null. */
+    public static View inRow(View root, String text, int id) {
+        View view = find(root, text);
+        while (view != null && view.findViewById(id) == null) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view == null ? null : view.findViewById(id);
+    }
+
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;

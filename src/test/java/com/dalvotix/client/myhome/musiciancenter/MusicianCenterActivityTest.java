@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -55,24 +54,6 @@ public class MusicianCenterActivityTest {
         return centre;
     }
 
-    /** The view of the id in the row that also shows the title text, or null. */
-    private static View rowTitle(View view, String title, int id) {
-        if (view instanceof ViewGroup) {
-            ViewGroup row = (ViewGroup) view;
-            for (int i = 0; i < row.getChildCount(); i++) {
-                View child = row.getChildAt(i);
-                if (child instanceof TextView && title.equals(((TextView) child).getText().toString()) && row.findViewById(id) != null) {
-                    return row.findViewById(id);
-                }
-                View found = rowTitle(child, title, id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theCentreOpensFromTheMeTabWithItsTopCard() throws Exception {
         Activity centre = centre();
@@ -83,7 +64,7 @@ public class MusicianCenterActivityTest {
         Screens.until(() -> Screens.shows(centre.getWindow().getDecorView(), "公告"));
         // the notices row's own title bar (the topics' row has an rl_title too), scrolled to as for reading
         assertTrue(Screens.shows(centre.getWindow().getDecorView(), "公告"));
-        rowTitle(centre.getWindow().getDecorView(), "公告", centre.getResources().getIdentifier("rl_title", "id", centre.getPackageName())).performClick();
+        Screens.inRow(centre.getWindow().getDecorView(), "公告", centre.getResources().getIdentifier("rl_title", "id", centre.getPackageName())).performClick();
         Activity notices = Screens.follow(centre);
         Screens.until(() -> Screens.shows(notices.getWindow().getDecorView(), "音乐人公告"));
         assertTrue(Screens.texts(notices.getWindow().getDecorView()).toString(), Screens.shows(notices.getWindow().getDecorView(), "音乐人公告"));

@@ -42,28 +42,10 @@ public class TaskAdapterTest {
 
     /** The view of the id in the nearest row around the text view showing the title. */
     private static View inRow(Activity activity, String title, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = find(activity.getWindow().getDecorView(), title);
-        while (view != null && view.findViewById(id) == null) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
+        View view = Screens.inRow(activity.getWindow().getDecorView(), title,
+                activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
         assertNotNull("no " + idName + " by " + title, view);
-        return view.findViewById(id);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return view;
     }
 
     @Test
