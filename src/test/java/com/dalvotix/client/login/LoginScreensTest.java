@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -117,6 +118,9 @@ public class LoginScreensTest {
             Dialog captcha = ShadowDialog.getLatestDialog();
             assertTrue(captcha instanceof VerificationDialog);
             assertTrue(captcha.isShowing());
+            // the login check's own page (kind "local"), with its host
+            assertTrue(shadowOf((WebView) captcha.findViewById(R.id.wv_topic)).getLastLoadedUrl()
+                    .startsWith("https://activity.music.example/verify/"));
             captcha.dismiss();
             Screens.until(() -> Screens.toasted("验证失败"));
         });
