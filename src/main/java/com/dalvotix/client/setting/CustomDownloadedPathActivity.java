@@ -3,13 +3,13 @@ package com.dalvotix.client.setting;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zaltatro.android.player.DeviceUtils;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -121,9 +121,9 @@ public class CustomDownloadedPathActivity extends SingBaseWorkerFragmentActivity
         listView.setAdapter(pathAdapter);
         pathDialog = new CreateFolderDialog(this, mUiHandler, currentPath);
         rootPaths = new ArrayList<>();
-        // The first root is the path of the external audio content URI; any later root is accepted
-        // only for the app's own Android/data folder.
-        rootPaths.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.getPath());
+        // The first root is the card's root; any later root is accepted only for the app's own
+        // Android/data folder.
+        rootPaths.add(DeviceUtils.getExternalStoragePath());
         mBackgroundHandler.sendEmptyMessage(loadMessageWhat);
     }
 

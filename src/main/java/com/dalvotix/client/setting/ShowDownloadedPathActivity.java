@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StatFs;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,7 +94,7 @@ public class ShowDownloadedPathActivity extends SingBaseWorkerFragmentActivity {
             dirPaths = new ArrayList<String>();
         } else {
             dirPaths = new ArrayList<String>();
-            dirPaths.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.getPath());
+            dirPaths.add(sdCardPath);
             // This runs before removeInvalidPaths, while dirPaths still holds its first entry,
             // because it reads dirPaths.get(0).
             startLoginPage();

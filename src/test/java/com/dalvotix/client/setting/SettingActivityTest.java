@@ -101,10 +101,13 @@ public class SettingActivityTest {
         ShowDownloadedPathActivity page = (ShowDownloadedPathActivity) com.dalvotix.client.testing.Screens.follow(settings);
         String card = android.os.Environment.getExternalStorageDirectory().getPath();
         assertFalse(com.dalvotix.client.testing.Screens.toasted("找不到SD卡"));
-        assertEquals("当前目录：" + card + "/5sing/download/",
-                ((TextView) page.findViewById(R.id.tv_current_download_dir)).getText().toString());
+        // one row: the card, with its download folder, ticked as the current one
+        android.view.ViewGroup rows = page.findViewById(R.id.rg_default_dir_select);
+        assertEquals(1, rows.getChildCount());
+        assertEquals(card + "/5sing/download/", ((TextView) rows.findViewById(R.id.tv_default_path)).getText().toString());
+        assertTrue(((android.widget.CheckBox) rows.findViewById(R.id.cb_selector)).isChecked());
 
-        // 手动设置 opens the folder picker; its first row goes up a level, and 保存 (confirmed) keeps that folder
+        // 手动设置 opens the folder picker; its first row goes up a level, and 保存 keeps that folder on the card, unwarned
         page.findViewById(R.id.tv_manually_set).performClick();
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         CustomDownloadedPathActivity picker = com.dalvotix.client.testing.Screens.open(CustomDownloadedPathActivity.class, pick);
@@ -114,8 +117,9 @@ public class SettingActivityTest {
         folders.performItemClick(null, folders.getHeaderViewsCount(), 0);
         com.dalvotix.client.testing.Screens.until(() -> where.getText().toString().equals("当前：" + card + "/5sing/"));
         picker.findViewById(R.id.save).performClick();
-        com.dalvotix.client.testing.Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(com.dalvotix.client.testing.Screens.toasted("保存成功"));
         assertTrue(picker.isFinishing());
+        assertEquals("STATUS_CHECKED", com.dalvotix.client.util.ToolUtils.getPrefValue("LoginPref", settings, "down_path_state", null));
         shadowOf(page).receiveResult(pick, android.app.Activity.RESULT_CANCELED, null);
         assertEquals("当前目录：" + card + "/5sing/", ((TextView) page.findViewById(R.id.tv_current_download_dir)).getText().toString());
     }
