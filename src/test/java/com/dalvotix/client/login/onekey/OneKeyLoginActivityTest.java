@@ -49,6 +49,8 @@ public class OneKeyLoginActivityTest {
                         .putExtra(OneKeyLoginActivity.KEY_ENTITY, entity));
 
         assertEquals("+86 138****0000", ((TextView) page.findViewById(R.id.num)).getText().toString());
+        // a fresh install (no platform sign-in saved) still shows the platform icons
+        assertTrue(page.findViewById(R.id.recycle_login).isShown());
         CheckBox terms = page.findViewById(R.id.reg_use_term);
         assertTrue(terms.getText().toString(), terms.getText().toString().contains("《中国移动认证服务条款》"));
 
