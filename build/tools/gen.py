@@ -210,6 +210,8 @@ class Scan:
         self.lpneed = collections.defaultdict(dict)   # layout -> id -> parent kind its LayoutParams are cast to
         self.bgneed = collections.defaultdict(set)    # layout -> ids whose background the code changes
         self.cdneed = set()                           # (file, id): text views whose left compound drawable the code reads
+        self.clickneed = set()                        # (file, id): views the code sets a click listener on
+        self.textset = set()                          # (file, id): text views the code sets a text on
         self.lp_pending = []                          # (file, field, kind): a field bound in a base class
         self.ownlayouts = collections.defaultdict(set)  # class simple name -> layouts it sets or returns
         self.newparent = collections.defaultdict(set)   # class simple name -> (file, id, argument index) of views handed to its `new`
@@ -517,6 +519,16 @@ class Scan:
         for m in re.finditer(r'\b(\w+)\.getCompoundDrawables\(\)\s*\[\s*0\s*\]', t):
             im = re.search(r'\b' + m.group(1) + r'\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?[\w.()]*?findViewById\(\s*R\.id\.(\w+)\s*\)', t)
             if im: self.cdneed.add((f.rel, im.group(1)))
+        # click listeners and texts set on a looked-up view: on the lookup itself, on a variable or field set from it
+        # (the nearest such assignment), or on an AndroidAnnotations field; texts also set by id (setText(R.id.x, ..))
+        for m in re.finditer(r'(?:findView(?:ById)?\(\s*R\.id\.(\w+)\s*\)\s*\)?|\b(\w+))\s*\.\s*(setOnClickListener|setText)\(', t):
+            vid = m.group(1)
+            if not vid:
+                ims = list(re.finditer(r'\b' + m.group(2) + r'\s*=\s*(?:\(\s*[\w.]+\s*\)\s*)?[\w.()]*?findView(?:ById)?\(\s*R\.id\.(\w+)\s*\)', t))
+                im = [a for a in ims if a.start() < m.start()][-1:] or ims[:1]
+                vid = im[0].group(1) if im else self.aa_ids.get(me, {}).get(m.group(2))
+            if vid: (self.clickneed if m.group(3) == 'setOnClickListener' else self.textset).add((f.rel, vid))
+        for m in re.finditer(r'\bset(?:Text2?|TextById|ViewText)\(\s*R\.id\.(\w+)', t): self.textset.add((f.rel, m.group(1)))
         events.sort(key=lambda e: e[0])
         vars_ = {}
         vscope = {}   # a variable declared in a method -> (where that method's body starts, where it was set)
@@ -1487,6 +1499,10 @@ class Gen:
                               '    <solid android:color="#DDDDDD" />\n</shape>\n')
                 if vid in getattr(self, 'by_hand', ()) and fq and 'android.widget.TextView' in self.C.chain(fq):
                     attrs += ' android:text="@string/%s"' % vid   # a text written by hand under the view's own id
+                elif fq and 'android.widget.TextView' in self.C.chain(fq) and 'android.widget.EditText' not in self.C.chain(fq) and \
+                        any((g.rel, vid) in self.S.clickneed for _, _, g in ids.get(vid, ())) and \
+                        not any((g.rel, vid) in self.S.textset for _, _, g in ids.get(vid, ())):
+                    attrs += ' android:text="%s"' % xml_escape(words(vid))   # clicked and given no text by the code: a word
                 if fq and 'ImageView' in fq.rsplit('.', 1)[-1] and not root:
                     attrs = attrs.replace('android:layout_width="match_parent" android:layout_height="wrap_content"',
                                           'android:layout_width="wrap_content" android:layout_height="wrap_content"')
