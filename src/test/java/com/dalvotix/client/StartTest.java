@@ -1,6 +1,7 @@
 package com.dalvotix.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.dalvotix.client.teenagers.TeenyDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +49,7 @@ public class StartTest {
         System.out.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
+        CharSequence know = null, open = null;
         for (int step = 0; step < 6 && intent != null; step++) {
             activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
@@ -60,6 +64,10 @@ public class StartTest {
                     show(dialog.getClass().getName(), dialog.getWindow().getDecorView());
                     View agree = dialog.findViewById(app.getResources().getIdentifier("yesTv", "id", app.getPackageName()));
                     View notNow = dialog.findViewById(app.getResources().getIdentifier("permission_close", "id", app.getPackageName()));
+                    if (dialog instanceof TeenyDialog) {
+                        know = ((TextView) dialog.findViewById(R.id.know_btn)).getText();
+                        open = ((TextView) dialog.findViewById(R.id.open_teeny_btn)).getText();
+                    }
                     dialog.dismiss();
                     if (agree != null) agree.performClick();
                     if (notNow != null) notNow.performClick();
@@ -69,6 +77,9 @@ public class StartTest {
             show(activity.getClass().getName(), activity.getWindow().getDecorView());
         }
         assertEquals("com.dalvotix.client.activity.MainActivity", activity.getClass().getName());
+        // the teen-mode notice says on its buttons which closes it and which opens teen mode
+        assertTrue("teen-mode notice's buttons: " + know + " / " + open,
+                know != null && know.length() > 0 && open.length() > 0);
         // The main screen's other tabs, each as a user taps it in the bottom bar (R.id.main_radio),
         // then back to the home tab.
         for (String tab : new String[] {"musicbox", "find", "my", "dynamic"}) {
