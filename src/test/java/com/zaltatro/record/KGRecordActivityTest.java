@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.vlog.kgsdk.record.KGRecordActivityIn5sing;
 import com.example.svedit.R;
 import com.zaltatro.SvEnvInnerManager;
 import com.zaltatro.record.encoderhelper.EncodeModeHelper;
@@ -29,10 +31,10 @@ import server.ApiServer;
 
 /**
  * Jobs (video 2, 4 and 6) at the recorder's start: it asks the server's encode mode for this phone
- * model (hardware, mode 2, for a model the server does not list) and the filter list; a recorder
- * opened after that lists the server's filters in its filter panel. Its music button opens the SDK
- * music list, filled from the server's recommended songs. The camera, encoder and GPU cannot
- * start here, so the recorder is only created.
+ * model (hardware, mode 2, for a model the server does not list) and the filter list; its filter
+ * panel, first opened once the list came, lists the server's filters, and the one picked shows its
+ * name. Its music button opens the SDK music list, filled from the server's recommended songs.
+ * The camera, encoder and GPU cannot start here, so the recorder is only created.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KGRecordActivityTest {
@@ -58,23 +60,25 @@ public class KGRecordActivityTest {
     }
 
     @Test
-    public void theStartAsksTheEncodeModeAndTheFiltersTheNextRecorderLists() throws Exception {
+    public void theStartAsksTheEncodeModeAndItsFilterPanelListsTheServedFilters() throws Exception {
         SharedPreferencesUtil.putValue(SvEnvInnerManager.getInstance().getContext(), "KEY_SV_V3_FILTERS", "");
         SharedPreferencesUtil.putValue(SvEnvInnerManager.getInstance().getContext(), "SvRecordEncodeMode", -1);
-        Robolectric.buildActivity(KGRecordActivity.class, new Intent()).create();
+        // the recorder as the upload chooser opens it; started (not resumed: the camera opens there)
+        KGRecordActivity recorder = Robolectric.buildActivity(KGRecordActivityIn5sing.class, new Intent())
+                .create().start().get();
         Screens.until(() -> (Integer) pref("SvRecordEncodeMode", -1) != -1 && !TextUtils.isEmpty((String) pref("KEY_SV_V3_FILTERS", "")));
         Screens.idle();
         assertEquals(2, pref("SvRecordEncodeMode", -1));
         assertTrue(EncodeModeHelper.getInstance().isMode2Enabled());
 
-        // started (not resumed: the camera opens there), so the panel's list reaches it
-        KGRecordActivity next = Robolectric.buildActivity(KGRecordActivity.class, new Intent()).create().start().get();
-        next.findViewById(R.id.sv_record_Filter_stiv).performClick();
+        recorder.findViewById(R.id.sv_record_Filter_stiv).performClick();
         Screens.idle();
         Dialog panel = ShadowDialog.getLatestDialog();
         RecyclerView strip = panel.findViewById(R.id.sv_video_record_filter_listview);
         layout(strip);
         assertEquals("[默认, 夜色, 晨光]", Screens.texts(strip).toString());
+        Screens.clickText(strip, "夜色");
+        assertEquals("夜色", ((TextView) recorder.findViewById(R.id.tv_filter_name)).getText().toString());
         panel.dismiss();
     }
 

@@ -43,9 +43,9 @@ public class FilterViewModel extends ViewModel {
             dataSource = new FilterModel();
         }
         List<SVFilterDataEntity> value = getFilterListData().getValue();
-        // Reloads only while the LiveData holds no list or a different one. A second caller after
-        // loading neither reloads nor re-posts the list.
-        if (value == null || !value.equals(filterList)) {
+        // Reloads while the LiveData holds no list, an empty one (loaded before the filter fetch
+        // answered) or a different one. A second caller after a filled load neither reloads nor re-posts it.
+        if (value == null || value.isEmpty() || !value.equals(filterList)) {
             filterList = dataSource.loadFilters();
             getFilterListData().setValue(filterList);
             KGSvLog.d("FilterViewModel", "fetchFilterData: ");
