@@ -72,7 +72,7 @@ final class Routes {
                 return launchAds();
             case "mv/MutiVideo":
                 // BackgroundSerivce.fetchVideoConfig: the video recorder's template lists (VideoModelList)
-                return ok(store.videoTemplates);
+                return VideoRoutes.of(store).answerTemplates();
             case "subject/api/activity/getList":
                 // BackgroundSerivce reads data[0]'s ID and ET (end, in seconds)
                 return ok(store.activities);
