@@ -449,6 +449,13 @@ public final class ApiServer {
                 sendBytes(exchange, song, "audio/mpeg");
                 return;
             }
+            // a 合拍 cell's video at its address (VideoRoutes.cellFile)
+            byte[] cell = answer == null ? VideoRoutes.of(store).cellFile(host + path) : null;
+            if (cell != null) {
+                log(exchange.getRequestMethod() + " " + host + path + " 200 video");
+                sendBytes(exchange, cell, "video/mp4");
+                return;
+            }
             boolean image = answer == null && path.matches("(?i).*\\.(jpe?g|png|gif|webp|bmp)$");
             log(exchange.getRequestMethod() + " " + host + path + " " + (image ? "200 image" : answer == null ? "404" : "200"));
             if (image) {
