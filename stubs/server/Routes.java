@@ -352,6 +352,11 @@ final class Routes {
                 // the hall of fame's week rank (circle/list_famous_week_rank) is the music section's
                 JsonElement social = SocialRoutes.of(store).answer(api, p, signedIn(p));
                 return social != null ? social : MusicRoutes.of(store).answer(api, p, signedIn(p));
+            case "container/v1/image":
+            case "app/":
+                // the song book's pick (SongBookRequest): the singer's picture, then the song's share page
+                return "image-service.example".equals(host) || "share-service.example".equals(host)
+                        ? SocialRoutes.of(store).songBookPick(api, p) : null;
             case "comments/createv2":
                 // SongListApi.createComment (musicbox): a comment or, with commentId, a reply, in a JSON body
                 return commentCreate(p);

@@ -484,6 +484,40 @@ public final class SocialRoutes {
         return answer;
     }
 
+    /**
+     * The song book's pick: the singer of the picked song (image-service's container/v1/image, by
+     * the album_audio_id among the body's data) or the song's share page (share-service's app/, from
+     * the share address the app built).
+     */
+    JsonElement songBookPick(String api, Map<String, String> p) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 1);
+        answer.addProperty("error_code", 0);
+        if (api.equals("app/")) {
+            answer.addProperty("data", "http://share-service.example/song" + (p.get("url") == null ? "" : p.get("url")));
+            return answer;
+        }
+        JsonArray data = new JsonArray();
+        for (JsonElement item : com.google.gson.JsonParser.parseString(p.get("data") == null ? "[]" : p.get("data")).getAsJsonArray()) {
+            JsonElement id = item.getAsJsonObject().get("album_audio_id");
+            JsonObject song = id == null ? null : store.songs.get(id.getAsInt());
+            JsonObject singer = song == null ? null : store.user(song.get("userId").getAsInt());
+            if (singer != null) {
+                JsonObject author = new JsonObject();
+                author.addProperty("author_id", singer.get("id").getAsInt());
+                author.addProperty("author_name", Store.text(singer, "nickname"));
+                author.addProperty("sizable_avatar", Store.text(singer, "image"));
+                JsonArray authors = new JsonArray();
+                authors.add(author);
+                JsonObject row = new JsonObject();
+                row.add("author", authors);
+                data.add(row);
+            }
+        }
+        answer.add("data", data);
+        return answer;
+    }
+
     /** A signed-in user's original song (name, lyrics) added to the store's songs; data song_id. */
     private JsonElement sendUgcSong(Map<String, String> p, int user) {
         if (user == 0) {

@@ -1,6 +1,7 @@
 package com.dalvotix.client.find.release.request;
 
 import com.dalvotix.client.model.Song;
+import com.dalvotix.client.model.User;
 import com.dalvotix.client.parser.SongParser;
 
 import java.util.ArrayList;
@@ -30,6 +31,13 @@ public class SearchSongLoader extends TypedListLoader<Song> {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
                 Song song = SongParser.parseSongWithUser(array.getJSONObject(i));
+                if (song != null && song.getUser() == null) {
+                    // go/search rows carry the singer flat (singerId, singer), as SearchResultParser reads them
+                    User user = new User();
+                    user.setId(array.getJSONObject(i).optInt("singerId"));
+                    user.setName(array.getJSONObject(i).optString("singer"));
+                    song.setUser(user);
+                }
                 if (song != null) {
                     songs.add(song);
                 }
