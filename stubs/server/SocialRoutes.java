@@ -224,6 +224,8 @@ public final class SocialRoutes {
                 return blockManagers(textOf(p.get("block_id")));
             case "block_manager_list":
                 return blockManagerList(textOf(p.get("block_id")));
+            case "get_user_fans_level":
+                return fansLevel(textOf(p.get("block_id")), user);
             case "operate_manager":
                 return operateManager(p, user);
             case "send_post":
@@ -1019,6 +1021,34 @@ public final class SocialRoutes {
         data.addProperty("big_txt", "大版主");
         data.addProperty("small_txt", "小版主");
         return Routes.ok(data);
+    }
+
+    /**
+     * Whether the user may apply to be the circle's 大版主 (big_manager 1) or 小版主 (small_manager 1):
+     * a seat of that kind is free and the user's total repute in the circle reaches 500 (big) or 100
+     * (small); otherwise the text says why (big_text, small_text). The rule texts tell both.
+     */
+    private JsonElement fansLevel(String blockId, int user) {
+        JsonObject circle = searchCircleById(blockId);
+        if (circle == null) {
+            return Routes.fail(1, "圈子不存在");
+        }
+        long repute = 0;
+        for (JsonObject member : members) {
+            if (Store.text(member, "block_id").equals(blockId) && member.get("user_id").getAsInt() == user) {
+                repute = member.get("total").getAsLong();
+            }
+        }
+        boolean bigFree = array(circle, "managers").size() < (circle.has("big_limit_num") ? circle.get("big_limit_num").getAsInt() : 2);
+        boolean smallFree = array(circle, "small_managers").size() < (circle.has("small_limit_num") ? circle.get("small_limit_num").getAsInt() : 6);
+        JsonObject rule = new JsonObject();
+        rule.addProperty("big_manager", bigFree && repute >= 500 ? 1 : 0);
+        rule.addProperty("small_manager", smallFree && repute >= 100 ? 1 : 0);
+        rule.addProperty("big_text", bigFree ? "圈内人气值达到500才能申请大版主" : "大版主已满");
+        rule.addProperty("small_text", smallFree ? "圈内人气值达到100才能申请小版主" : "小版主已满");
+        rule.addProperty("big_rule_text", "圈内人气值达到500可申请大版主，你的人气值" + repute);
+        rule.addProperty("small_rule_text", "圈内人气值达到100可申请小版主，你的人气值" + repute);
+        return Routes.ok(rule);
     }
 
     /** An application to help run the circle (manager_type 1 big, 2 small) with its reason; one a user and circle. */

@@ -22,7 +22,8 @@ import server.ApiServer;
 /**
  * Job social 35, the intro: a circle page's ⋯ opens the circle's intro (CommunityIntroduceActivity),
  * which asks for its moderators (circle/block_manager_list) and shows them in the 大版主 and 小版主
- * grids with the seats each kind has.
+ * grids with the seats each kind has. The 申请版主 tile waits for the user's standing in the circle
+ * (circle/get_user_fans_level), then opens the application (CommunityApplyManagerActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityIntroduceActivityTest {
@@ -49,5 +50,12 @@ public class CommunityIntroduceActivityTest {
         assertTrue(Screens.texts(intro.getWindow().getDecorView()).contains("小版主（0/6）"));
         assertTrue(Screens.shows(intro.getWindow().getDecorView(), "Lin Yue"));
         assertTrue(Screens.shows(intro.getWindow().getDecorView(), "Folk and guitar"));
+
+        // the tile goes on once the user's standing in the circle has come; a tap before does nothing
+        Screens.until(() -> {
+            Screens.clickText(intro.findViewById(R.id.smallBossRec), "申请版主");
+            return org.robolectric.Shadows.shadowOf(intro).peekNextStartedActivity() != null;
+        });
+        assertEquals(CommunityApplyManagerActivity.class, Screens.follow(intro).getClass());
     }
 }
