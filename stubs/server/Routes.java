@@ -341,6 +341,15 @@ final class Routes {
             case "message/dynamic":
             case "FriendsChain/NewUserRcm":
             case "message/dynamicdetail":
+            case "message/operateLike":
+            case "message/SupportOperate":
+            case "recent/delete":
+            case "comments/DynamicCommentLike":
+            case "comments/DynamicCommentLikeCancel":
+            case "song/songcommentlike":
+            case "song/songcommentlikecancel":
+            case "song/songlistcommentlike":
+            case "song/songlistcommentlikecancel":
             case "song/getsongs":
             case "songlist/webrecommendnew":
             case "songlist/stylesonglists":
@@ -646,7 +655,7 @@ final class Routes {
             return squareIds(p, "message/get_square_hot".equals(action));
         }
         if ("message/list_square_messages".equals(action)) {
-            return squareMessages(p.get("msg_ids"));
+            return squareMessages(p.get("msg_ids"), signedIn(p));
         }
         // ---- video: vlog info, comments, deletion, lists and collections (VideoRoutes) ----
         if (action != null && action.startsWith("vlog/")) {
@@ -679,12 +688,12 @@ final class Routes {
     }
 
     /** The dynamics of a comma-separated id list (a trailing comma is allowed), in its order. */
-    private JsonElement squareMessages(String ids) {
+    private JsonElement squareMessages(String ids, int me) {
         JsonArray rows = new JsonArray();
         for (String id : (ids == null ? "" : ids).split(",")) {
             for (JsonElement dynamic : store.dynamics) {
                 if (id.trim().equals(dynamic.getAsJsonObject().get("id").getAsString())) {
-                    rows.add(dynamic);
+                    rows.add(SocialRoutes.of(store).shown(dynamic.getAsJsonObject(), me));
                 }
             }
         }
@@ -1187,11 +1196,14 @@ final class Routes {
     /** CommentApi.fetchComments: data is an array of objects, each with a "comments" array. */
     private JsonElement commentList(Map<String, String> p) {
         JsonArray list = new JsonArray();
-        for (JsonObject comment : store.comments(p.get("rootKind"), p.get("rootId"))) {
-            JsonObject json = commentJson(comment);
+        int me = signedIn(p);
+        // a dynamic made for a musician (userSupport) is asked for as supportdynamic; the app posts its comments as dynamicWord
+        String kind = "supportdynamic".equals(p.get("rootKind")) ? "dynamicWord" : p.get("rootKind");
+        for (JsonObject comment : store.comments(kind, p.get("rootId"))) {
+            JsonObject json = commentJson(comment, me);
             JsonArray replies = new JsonArray();
             for (JsonElement reply : comment.getAsJsonArray("replies")) {
-                JsonObject replyJson = commentJson(reply.getAsJsonObject());
+                JsonObject replyJson = commentJson(reply.getAsJsonObject(), me);
                 replyJson.add("replyUser", json.get("user"));
                 replies.add(replyJson);
             }
@@ -1208,9 +1220,15 @@ final class Routes {
         return answer;
     }
 
-    private JsonObject commentJson(JsonObject comment) {
+    /** A comment with its likes ("like") and, liked by the user asking, that user's id ("userId", as the parsers read a like). */
+    private JsonObject commentJson(JsonObject comment, int me) {
         JsonObject json = new JsonObject();
         json.addProperty("id", Store.text(comment, "id"));
+        java.util.Set<Integer> likers = store.likers("comment:" + Store.text(comment, "id"));
+        json.addProperty("like", likers.size());
+        if (me != 0 && likers.contains(me)) {
+            json.addProperty("userId", String.valueOf(me));
+        }
         json.addProperty("content", Store.text(comment, "content"));
         json.addProperty("createTime", Store.text(comment, "createTime"));
         JsonObject user = store.user(comment.get("userId").getAsInt());

@@ -145,7 +145,23 @@ public final class SocialRoutes {
             case "FriendsChain/NewUserRcm":
                 return people(p, user, "pageSize", false, false);
             case "message/dynamicdetail":
-                return dynamicDetail(textOf(p.get("id")));
+                return dynamicDetail(textOf(p.get("id")), user);
+            case "message/operateLike":
+                return likeDynamic(textOf(p.get("id")), Routes.intOf(p.get("clientliked")) == 0, user);
+            case "message/SupportOperate":
+                return setEssence(textOf(p.get("dynamicId")), Routes.intOf(p.get("type")) == 1, user);
+            case "recent/delete":
+                return deleteDynamic(textOf(p.get("id")), user);
+            case "comments/DynamicCommentLike":
+            case "comments/DynamicCommentLikeCancel":
+                return likeComment(textOf(p.get("cid")), api.endsWith("Like"), user);
+            case "song/songcommentlike":
+            case "song/songcommentlikecancel":
+                // the comment's id rides under the blank key, the last value the app puts there
+                return likeComment(textOf(p.get("")), api.endsWith("like"), user);
+            case "song/songlistcommentlike":
+            case "song/songlistcommentlikecancel":
+                return likeComment(textOf(p.get("commentId")), api.endsWith("like"), user);
             case "song/getsongs":
                 return styleSongs(textOf(p.get("style")), "songs", 1, true);
             case "songlist/webrecommendnew":
@@ -268,21 +284,88 @@ public final class SocialRoutes {
         });
         JsonArray answer = new JsonArray();
         for (JsonObject dynamic : Routes.page(rows, Math.max(1, page), 20)) {
-            answer.add(dynamic.deepCopy());
+            answer.add(shown(dynamic, user));
         }
         return Routes.ok(answer);
     }
 
     /** One dynamic by id, in the shape Dynamic.fromJson reads. */
-    private JsonElement dynamicDetail(String id) {
+    private JsonElement dynamicDetail(String id, int user) {
+        JsonObject dynamic = dynamic(id);
+        return dynamic == null ? Routes.fail(1, "动态不存在") : Routes.ok(shown(dynamic, user));
+    }
+
+    /** The stored dynamic of this id (or, for a song's or list's dynamic, of this belong id), or null. */
+    private JsonObject dynamic(String id) {
         synchronized (store) {
             for (JsonElement row : store.dynamics) {
-                if (Store.text(row.getAsJsonObject(), "id").equals(id)) {
-                    return Routes.ok(row.deepCopy());
+                JsonObject dynamic = row.getAsJsonObject();
+                if (Store.text(dynamic, "id").equals(id) || Store.text(dynamic, "belongId").equals(id)) {
+                    return dynamic;
                 }
             }
         }
-        return Routes.fail(1, "动态不存在");
+        return null;
+    }
+
+    /** A copy of the dynamic as the user sees it: liked (1) or not (0). */
+    JsonObject shown(JsonObject dynamic, int user) {
+        JsonObject copy = dynamic.deepCopy();
+        copy.addProperty("liked", store.likers("dynamic:" + Store.text(dynamic, "id")).contains(user) ? 1 : 0);
+        return copy;
+    }
+
+    /** message/operateLike: clientliked 0 likes, 1 takes the like back; the count follows. */
+    private JsonElement likeDynamic(String id, boolean on, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject dynamic = dynamic(id);
+        if (dynamic == null) {
+            return Routes.fail(1, "动态不存在");
+        }
+        synchronized (store) {
+            if (store.like("dynamic:" + Store.text(dynamic, "id"), user, on)) {
+                dynamic.addProperty("likes", Math.max(0, dynamic.get("likes").getAsInt() + (on ? 1 : -1)));
+            }
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    /** message/SupportOperate: type 1 makes the dynamic essence (精华), 2 takes it back. */
+    private JsonElement setEssence(String id, boolean on, int user) {
+        JsonObject dynamic = dynamic(id);
+        if (user == 0 || dynamic == null) {
+            return user == 0 ? Routes.fail(401, "请先登录") : Routes.fail(1, "动态不存在");
+        }
+        synchronized (store) {
+            dynamic.addProperty("isRecommend", on);
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    /** recent/delete: the signed-in user's own dynamic leaves the store. */
+    private JsonElement deleteDynamic(String id, int user) {
+        JsonObject dynamic = dynamic(id);
+        if (dynamic == null || dynamic.getAsJsonObject("user").get("ID").getAsInt() != user) {
+            return user == 0 ? Routes.fail(401, "请先登录") : Routes.fail(1, "动态不存在");
+        }
+        synchronized (store) {
+            store.dynamics.remove(dynamic);
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    /** A like (or its cancel) of a comment or reply of any root; comments/list reports it. */
+    private JsonElement likeComment(String id, boolean on, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        if (store.comment(id) == null) {
+            return Routes.fail(1, "评论不存在");
+        }
+        store.like("comment:" + id, user, on);
+        return Routes.ok(new JsonObject());
     }
 
     // ---- music categories (分区) and their rank: the catalogue's "styles", each song, list and musician ids ----

@@ -43,6 +43,8 @@ public final class Store {
     private final Map<Integer, Set<Integer>> follows = new LinkedHashMap<Integer, Set<Integer>>();
     /** "rootKind:rootId" to its comments, oldest first. */
     private final Map<String, List<JsonObject>> comments = new LinkedHashMap<String, List<JsonObject>>();
+    /** what was liked ("dynamic:<id>", "comment:<id>") to the ids of the users who like it. */
+    private final Map<String, Set<Integer>> likes = new LinkedHashMap<String, Set<Integer>>();
     /** user id to their shipping addresses, oldest first. */
     private final Map<Integer, List<JsonObject>> addresses = new LinkedHashMap<Integer, List<JsonObject>>();
     private int nextUserId = 2001;
@@ -320,6 +322,20 @@ public final class Store {
             comments.put(key, list);
         }
         return list;
+    }
+
+    // ---- likes (dynamics and comments) ----
+
+    /** Likes or unlikes; false when that changes nothing. */
+    synchronized boolean like(String what, int userId, boolean on) {
+        if (!likes.containsKey(what)) {
+            likes.put(what, new LinkedHashSet<Integer>());
+        }
+        return on ? likes.get(what).add(userId) : likes.get(what).remove(userId);
+    }
+
+    synchronized Set<Integer> likers(String what) {
+        return likes.containsKey(what) ? new LinkedHashSet<Integer>(likes.get(what)) : new LinkedHashSet<Integer>();
     }
 
     // ---- shipping addresses ----

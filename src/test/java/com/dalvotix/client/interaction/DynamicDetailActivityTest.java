@@ -2,6 +2,7 @@ package com.dalvotix.client.interaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +132,7 @@ public class DynamicDetailActivityTest {
         return null;
     }
 
-    /** The text shown that starts with the part (a dynamic's text ends with its topic marks), row by row down a list, or null. */
+    /** The text shown that holds the part (a dynamic's text ends with its topic marks, an essence one starts with its mark), row by row down a list, or null. */
     public static String shown(View root, String part) {
         RecyclerView list = root instanceof RecyclerView ? (RecyclerView) root : null;
         int rows = list == null || list.getAdapter() == null ? 1 : list.getAdapter().getItemCount();
@@ -140,7 +141,7 @@ public class DynamicDetailActivityTest {
                 list.scrollToPosition(position);
             }
             for (String text : Screens.texts(root)) {
-                if (text.startsWith(part)) {
+                if (text.contains(part)) {
                     return text;
                 }
             }
@@ -151,6 +152,23 @@ public class DynamicDetailActivityTest {
     /** Signed in with the phone, the 动态 tab's square opens the dynamic "Friday cover is up". */
     public static Activity openDynamic(String phone) throws Exception {
         ServerSession.signIn(phone);
+        return fromSquare("Friday cover is up");
+    }
+
+    /** A new main screen: its 动态 tab's square opens the dynamic whose text starts so. */
+    public static Activity fromSquare(String text) throws Exception {
+        MainActivity main = square(text);
+        RecyclerView square = (RecyclerView) hot(main.getSupportFragmentManager()).getScrollableView();
+        // the row's whole text, read again until the list holds still
+        String[] row = {null};
+        Screens.until(() -> (row[0] = shown(square, text)) != null && Screens.shows(square, row[0]));
+        assertNotNull(Screens.texts(square).toString(), row[0]);
+        Screens.clickText(square, row[0]);
+        return Screens.follow(main);
+    }
+
+    /** A new main screen on its 动态 tab, once the square (热门) lists the text. */
+    private static MainActivity square(String text) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ((MyApplication) app).yesProtocol();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
@@ -158,10 +176,8 @@ public class DynamicDetailActivityTest {
         Screens.idle();
         ((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(MainActivity.dynamicIndex).performClick();
         Screens.until(() -> hot(main.getSupportFragmentManager()) != null && hot(main.getSupportFragmentManager()).getView() != null
-                && shown(hot(main.getSupportFragmentManager()).getScrollableView(), "Friday cover is up") != null);
-        RecyclerView square = (RecyclerView) hot(main.getSupportFragmentManager()).getScrollableView();
-        Screens.clickText(square, shown(square, "Friday cover is up"));
-        return Screens.follow(main);
+                && shown(hot(main.getSupportFragmentManager()).getScrollableView(), text) != null);
+        return main;
     }
 
     /** The view of this id that answers a tap. */
@@ -213,5 +229,64 @@ public class DynamicDetailActivityTest {
         Activity again = Screens.follow(main);
         Screens.until(() -> Screens.shows(again.getWindow().getDecorView(), "nice cover"));
         assertTrue(Screens.shows(again.getWindow().getDecorView(), "nice cover"));
+    }
+
+    /** The view of the id in the comment row that shows the text, once the list has laid the row out. */
+    private static View inComment(View page, String text, int id) {
+        Screens.shows(page, text);
+        return Screens.inRow(page, text, id);
+    }
+
+    /** The ⋯ menu's (CommentActionDialog) item of this id. */
+    private static TextView menuItem(View page, int id) {
+        withClick(page, R.id.layout_more).performClick();
+        Screens.idle();
+        return (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /**
+     * Jobs social 1 and 3: Zhou Ming, whom Chen Xi's dynamic is for (为Zhou Ming打榜), likes it, likes
+     * his comment on it and makes it essence (message/operateLike, comments/DynamicCommentLike,
+     * message/SupportOperate); opened anew each shows again. Chen Xi then deletes it (recent/delete)
+     * and the square no longer lists it.
+     */
+    @Test
+    public void likesAndEssenceShowAgainOnReopeningAndTheOwnerDeletesTheDynamic() throws Exception {
+        ServerSession.signIn("13800000002");
+        Activity detail = fromSquare("Piano sketch");
+        View root = detail.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "说点什么吧"));
+        // back at the top, the dynamic's own row
+        assertTrue(Screens.shows(root, "Chen Xi"));
+        withClick(root, R.id.layout_opt).performClick();
+        menuItem(root, R.id.essenceTv).performClick();
+        ((EditText) detail.findViewById(R.id.mEditText)).setText("lovely sketch");
+        withClick(root, R.id.send).performClick();
+        Screens.until(() -> Screens.shows(root, "lovely sketch"));
+        inComment(root, "lovely sketch", R.id.likeLayout).performClick();
+        Screens.until(() -> "1".equals(String.valueOf(((TextView) inComment(root, "lovely sketch", R.id.like_tv)).getText())));
+
+        Activity again = fromSquare("Piano sketch");
+        View page = again.getWindow().getDecorView();
+        Screens.until(() -> inComment(page, "lovely sketch", R.id.like_tv) != null);
+        assertEquals("1", String.valueOf(((TextView) inComment(page, "lovely sketch", R.id.like_tv)).getText()));
+        // back at the top, the dynamic's own row
+        assertTrue(Screens.shows(page, "Chen Xi"));
+        assertEquals("10", String.valueOf(((TextView) again.findViewById(R.id.tv_opt)).getText()));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_opt).getVisibility());
+        assertEquals("取消精华", String.valueOf(menuItem(page, R.id.essenceTv).getText()));
+        MyApplication.getInstance().logout();
+
+        ServerSession.signIn("13800000003");
+        Activity own = fromSquare("Piano sketch");
+        Screens.until(() -> Screens.shows(own.getWindow().getDecorView(), "说点什么吧"));
+        assertTrue(Screens.shows(own.getWindow().getDecorView(), "Chen Xi"));
+        menuItem(own.getWindow().getDecorView(), R.id.delete_tv).performClick();
+        Screens.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_logout_dailog_exit).performClick();
+        Screens.until(own::isFinishing);
+        assertTrue(own.isFinishing());
+        MainActivity main = square("Friday cover is up");
+        assertNull(shown(hot(main.getSupportFragmentManager()).getScrollableView(), "Piano sketch"));
     }
 }

@@ -23,6 +23,9 @@ import server.ApiServer;
 /**
  * Job social 12: a comment on a dynamic with three replies folds them under "共3条回复>" in the
  * dynamic's detail, which opens the comment's reply thread (CommonReplyActivity) with its replies.
+ * Jobs social 12 and music 18: a like of a song's comment on the song's comment page (as the song
+ * menu's 歌曲评论 opens it) is sent (song/songcommentlike) and counts again when the page is opened
+ * anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonReplyActivityTest {
@@ -71,5 +74,39 @@ public class CommonReplyActivityTest {
         for (String reply : new String[]{"C and G", "then A minor", "and F"}) {
             assertTrue(reply, Screens.shows(replies, reply));
         }
+    }
+
+    /** The view of the id in the row that shows the text, once the list has laid the row out. */
+    static View inRow(View root, String text, int id) {
+        Screens.shows(root, text);
+        return Screens.inRow(root, text, id);
+    }
+
+    /** The song's comment page, opened as the song menu opens it, once the comment shows. */
+    private static Activity songComments(String comment) throws Exception {
+        com.dalvotix.client.model.Song song = new com.dalvotix.client.model.Song(5001, "yc");
+        Activity menu = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        com.dalvotix.client.util.ActivityUtils.toMusicCommentActivity(menu, song);
+        Activity page = Screens.follow(menu);
+        if (comment != null) {
+            ((EditText) page.findViewById(R.id.mEditText)).setText(comment);
+            page.findViewById(R.id.send).performClick();
+        }
+        Screens.until(() -> Screens.shows(page.getWindow().getDecorView(), "lovely tune"));
+        return page;
+    }
+
+    @Test
+    public void aSongCommentsLikeCountsAgainWhenThePageOpensAnew() throws Exception {
+        com.dalvotix.client.testing.ServerSession.signIn("13800000002");
+        Activity page = songComments("lovely tune");
+        View root = page.getWindow().getDecorView();
+        Screens.until(() -> inRow(root, "lovely tune", R.id.likeLayout) != null && inRow(root, "lovely tune", R.id.likeLayout).isShown());
+        inRow(root, "lovely tune", R.id.likeLayout).performClick();
+        Screens.until(() -> "1".equals(String.valueOf(((android.widget.TextView) inRow(root, "lovely tune", R.id.like_tv)).getText())));
+
+        Activity again = songComments(null);
+        View shown = again.getWindow().getDecorView();
+        assertEquals("1", String.valueOf(((android.widget.TextView) inRow(shown, "lovely tune", R.id.like_tv)).getText()));
     }
 }

@@ -37,7 +37,7 @@ import server.SocialRoutes;
  * Job social 13: replying to a comment on a song list. DJReplyActivity (opened as the song list's
  * comment rows open it: key_comments, key_dj) shows the comment's thread; a reply typed in its
  * input bar is shown at once and sent (comments/createv2, root kind dynamicSongList) under that
- * comment.
+ * comment; a like of the comment counts once the server has it (song/songlistcommentlike).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DJReplyActivityTest {
@@ -106,5 +106,9 @@ public class DJReplyActivityTest {
         JsonObject reply = thread.get(0).getAsJsonArray("replies").get(0).getAsJsonObject();
         assertEquals("Thanks for sharing", reply.get("content").getAsString());
         assertEquals(1002, reply.get("userId").getAsInt());
+
+        CommonReplyActivityTest.inRow(root, "Lovely list", R.id.likeLayout).performClick();
+        Screens.until(() -> "1".equals(String.valueOf(((android.widget.TextView) CommonReplyActivityTest.inRow(root, "Lovely list", R.id.like_tv)).getText())));
+        assertEquals("1", String.valueOf(((android.widget.TextView) CommonReplyActivityTest.inRow(root, "Lovely list", R.id.like_tv)).getText()));
     }
 }
