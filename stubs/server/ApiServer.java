@@ -565,6 +565,7 @@ public final class ApiServer {
             if (name.find() && file.find()) {
                 // a file part: its name (LiveAnchorRoutes' cover uploads read it)
                 params.put(name.group(1) + ".filename", file.group(1));
+                params.put(name.group(1) + ".files", String.valueOf(Routes.intOf(params.get(name.group(1) + ".files")) + 1));
                 continue;
             }
             if (!name.find(0) || head.contains("filename=")) {

@@ -427,8 +427,16 @@ public final class MyhomeRoutes {
                 list.add(card);
             }
         }
+        // the cards left, each by its number (the release page's DynamicTask reads recCardNo)
+        JsonArray unusedList = new JsonArray();
+        for (int n = spent; n < cards; n++) {
+            JsonObject card = new JsonObject();
+            card.addProperty("recCardNo", user + "-" + (n + 1));
+            unusedList.add(card);
+        }
         JsonObject data = new JsonObject();
         data.add("unused", unused);
+        data.add("unusedList", unusedList);
         data.add("rule", new JsonArray());
         data.add("list", list);
         return Routes.ok(data);

@@ -573,8 +573,10 @@ final class Routes {
 
     /**
      * recent/create: the dynamic of the user the sign names (the older page also sends its userid,
-     * which must be that user), text and optionally a song (songid, songtype), added to the square's
-     * dynamics in their shape (Dynamic.fromJson).
+     * which must be that user), text and optionally a song (songid, songtype), its images (imgurls
+     * or file[] parts), the musician a recommendation card counts for (cardno, musicianid) and the
+     * dynamic it forwards (sourceid, shareddynamicid), added to the square's dynamics in their
+     * shape (Dynamic.fromJson).
      */
     private JsonElement dynamicCreate(Map<String, String> p) {
         int me = signedIn(p);
@@ -583,7 +585,23 @@ final class Routes {
         }
         String content = p.get("content") == null ? "" : p.get("content").trim();
         JsonObject song = store.songs.get(intOf(p.get("songid")));
-        if (content.isEmpty() && song == null) {
+        // a forward names the dynamic it forwards (its source, or the shared one)
+        JsonObject repeat = null;
+        for (JsonElement row : store.dynamics) {
+            String id = Store.text(row.getAsJsonObject(), "id");
+            if (id.equals(p.get("sourceid")) || (repeat == null && id.equals(p.get("shareddynamicid")))) {
+                repeat = row.getAsJsonObject();
+            }
+        }
+        // the images: the urls the page uploaded them to, else one address for each file part
+        List<String> images = new java.util.ArrayList<String>();
+        for (String url : p.get("imgurls") == null ? new String[0] : p.get("imgurls").split(",")) {
+            if (!url.trim().isEmpty()) {
+                images.add(url.trim());
+            }
+        }
+        JsonObject musician = p.get("cardno") == null || p.get("cardno").isEmpty() ? null : store.user(intOf(p.get("musicianid")));
+        if (content.isEmpty() && song == null && repeat == null && images.isEmpty() && intOf(p.get("file[].files")) == 0) {
             return fail(1, "内容不能为空");
         }
         JsonObject owner = store.user(me);
@@ -608,6 +626,29 @@ final class Routes {
                 dynamic.addProperty("belongId", Store.text(song, "id"));
                 dynamic.addProperty("dynamicName", Store.text(song, "name"));
                 dynamic.addProperty("singer", singer == null ? "" : Store.text(singer, "nickname"));
+            }
+            if (repeat != null) {
+                dynamic.addProperty("dynamicType", 17);
+                dynamic.add("repeat", repeat.deepCopy());
+            }
+            for (int n = images.size(); n < intOf(p.get("file[].files")); n++) {
+                images.add("http://img.example/dynamic/" + id + "-" + (n + 1) + ".jpg");
+            }
+            JsonArray pictures = new JsonArray();
+            for (String url : images) {
+                JsonArray picture = new JsonArray();
+                picture.add("400*400");
+                picture.add(url);
+                pictures.add(picture);
+            }
+            dynamic.add("images", pictures);
+            if (musician != null) {
+                // the recommendation card counts for the musician: 为<musician>打榜
+                JsonObject support = new JsonObject();
+                support.addProperty("ID", musician.get("id").getAsInt());
+                support.addProperty("NN", Store.text(musician, "nickname"));
+                support.addProperty("I", Store.text(musician, "image"));
+                dynamic.add("userSupport", support);
             }
             dynamic.addProperty("content", content);
             dynamic.addProperty("likes", 0);

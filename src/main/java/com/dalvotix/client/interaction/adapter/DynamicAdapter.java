@@ -428,6 +428,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
     }
 
     public abstract class BaseVH extends DynamicBaseVH {
+        // the forward holders keep their row's dynamic here and in DynamicVH's dynamic, which bindItem reads
         protected Dynamic currentDynamic;
 
         public BaseVH(View view, PathInfo parentPath) {
@@ -2403,7 +2404,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                 deleteText.setVisibility(View.GONE);
             }
             Dynamic dynamic = dynamics.get(position);
-            currentDynamic = dynamic;
+            currentDynamic = this.dynamic = dynamic;
             bindItem(position);
 
             bindForwardImages(position);
@@ -2566,7 +2567,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                 deleteText.setVisibility(View.GONE);
             }
             Dynamic dynamic = dynamics.get(position);
-            currentDynamic = dynamic;
+            currentDynamic = this.dynamic = dynamic;
             bindItem(position);
             bindForwardImages(position);
             //绑定监听事件
@@ -2893,7 +2894,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                 deleteText.setVisibility(View.GONE);
             }
             Dynamic dynamic = dynamics.get(position);
-            currentDynamic = dynamic;
+            currentDynamic = this.dynamic = dynamic;
             bindItem(position);
             bindForwardImages(position);
             //绑定监听事件

@@ -19,7 +19,9 @@ import com.dalvotix.client.util.ToolUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,24 +49,39 @@ public class DynamicTask extends BaseLogic implements JsonResponseListener2 {
         // Publish and send both use code 65537, so their results arrive under the same codes
         // 131073 and 131074.
         FindApi.getInstance().createDynamic(this,65537,content,idsOf(atUserIds),resourceMedias,tagInfo,djSongList,song,null
-        ,null,null,false,belongId,musicianId,tag);
+        ,null,null,false,fieldsOf(imageUrls,cardNo,isVideo,null,null,null,belongId,musicianId),tag);
     }
 
     public void sendDynamic(String sign, List<String> imageUrls, List<File> resourceMedias, String content,
                             DJSongList djSongList, Song song, String atUserIds, String tagInfo,
                             String cardNo, boolean isVideo, String belongId, int musicianId) {
         FindApi.getInstance().createVlogDynamic(this,65537,content,idsOf(atUserIds),resourceMedias,tagInfo,djSongList,song,null
-        ,null,null,false,belongId,musicianId,tag);
+        ,null,null,false,fieldsOf(imageUrls,cardNo,isVideo,null,null,null,belongId,musicianId),tag);
     }
 
     public void publishDynamic(String sign, List<String> imageUrls, List<File> resourceMedias, String content, DJSongList djSongList, Song song, String atUserIds, String tagInfo, String sharedId, String sourceId, String sharedDynamicId, String cardNo, boolean isVideo, boolean isReport, String belongId, int musicianId) {
         FindApi.getInstance().createDynamic(this,65537,content,idsOf(atUserIds),resourceMedias,tagInfo,djSongList
-        ,song,null,null,null,null, null, null,false,isReport,false,false,belongId,musicianId,tag);
+        ,song,null,null,null,null, null, null,false,isReport,false,false,fieldsOf(imageUrls,cardNo,isVideo,sharedId,sourceId,sharedDynamicId,belongId,musicianId),tag);
     }
 
     public void sendDynamic(String sign, List<String> imageUrls, List<File> resourceMedias, String content, DJSongList djSongList, Song song, String atUserIds, String tagInfo, String sharedId, String sourceId, String sharedDynamicId, String cardNo, boolean isVideo, boolean isReport, String belongId, int musicianId) {
         FindApi.getInstance().createDynamic(this,65537,content,idsOf(atUserIds),resourceMedias,tagInfo,djSongList
-                ,song,null,null,null,null, null, null,false,false,false,isReport,belongId,musicianId,tag);
+                ,song,null,null,null,null, null, null,false,false,false,isReport,fieldsOf(imageUrls,cardNo,isVideo,sharedId,sourceId,sharedDynamicId,belongId,musicianId),tag);
+    }
+
+    /** The page's values FindApi sends each under its own field (a null one is left out). */
+    private static Map<String, String> fieldsOf(List<String> imageUrls, String cardNo, boolean isVideo, String sharedId,
+                                                String sourceId, String sharedDynamicId, String belongId, int musicianId) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("imgurls", imageUrls == null ? null : android.text.TextUtils.join(",", imageUrls));
+        fields.put("cardno", cardNo);
+        fields.put("isvideo", isVideo ? "1" : "0");
+        fields.put("sharedid", sharedId);
+        fields.put("sourceid", sourceId);
+        fields.put("shareddynamicid", sharedDynamicId);
+        fields.put("belongid", belongId);
+        fields.put("musicianid", String.valueOf(musicianId));
+        return fields;
     }
 
     private static List<String> idsOf(String joined) {

@@ -58,24 +58,26 @@ public class FindApi {
 
     /**
      * recent/create: publishes a dynamic with its text, @users, images, topic, song or song list
-     * and recommendation card, as one multipart post signed with the login sign.
+     * and recommendation card, as one multipart post signed with the login sign; more holds the
+     * release page's other values (uploaded image urls, card, forward ids, musician), each sent
+     * under its own field.
      */
     public void createDynamic(JsonResponseListener2 listener, int requestCode, String content, List<String> atWho,
                               List<File> resourceMedias, String topicName, DJSongList djSongList, Song song,
-                              String tagName, String tagUri, String h5Url, boolean isFollow, String apkId,
-                              int dynamicType, String tag) {
+                              String tagName, String tagUri, String h5Url, boolean isFollow, Map<String, String> more,
+                              String tag) {
         postDynamic(listener, requestCode, "recent/create", content, atWho, resourceMedias, topicName, djSongList,
-                song, tagName, tagUri, h5Url, null, null, null, isFollow, false, false, false, apkId, dynamicType, tag);
+                song, tagName, tagUri, h5Url, null, null, null, isFollow, false, false, false, more, tag);
     }
 
     public void createDynamic(JsonResponseListener2 listener, int requestCode, String content, List<String> atWho,
                               List<File> resourceMedias, String topicName, DJSongList djSongList, Song song,
                               String tagName, String tagUri, String h5Url, String mvTitle, String mvLabel,
                               String songUrlFromMV, boolean isFollow, boolean isReport, boolean isSendFollow,
-                              boolean isSendReport, String apkId, int dynamicType, String tag) {
+                              boolean isSendReport, Map<String, String> more, String tag) {
         postDynamic(listener, requestCode, "recent/create", content, atWho, resourceMedias, topicName, djSongList,
                 song, tagName, tagUri, h5Url, mvTitle, mvLabel, songUrlFromMV, isFollow, isReport, isSendFollow,
-                isSendReport, apkId, dynamicType, tag);
+                isSendReport, more, tag);
     }
 
     /**
@@ -83,11 +85,10 @@ public class FindApi {
      */
     public void createVlogDynamic(JsonResponseListener2 listener, int requestCode, String content, List<String> atWho,
                                   List<File> resourceMedias, String topicName, DJSongList djSongList, Song song,
-                                  String tagName, String tagUri, String h5Url, boolean isFollow, String apkId,
-                                  int dynamicType, String tag) {
+                                  String tagName, String tagUri, String h5Url, boolean isFollow,
+                                  Map<String, String> more, String tag) {
         postDynamic(listener, requestCode, "recent/create?vlog=1", content, atWho, resourceMedias, topicName,
-                djSongList, song, tagName, tagUri, h5Url, null, null, null, isFollow, false, false, false, apkId,
-                dynamicType, tag);
+                djSongList, song, tagName, tagUri, h5Url, null, null, null, isFollow, false, false, false, more, tag);
     }
 
     /**
@@ -108,7 +109,7 @@ public class FindApi {
                              List<String> atWho, List<File> resourceMedias, String topicName, DJSongList djSongList,
                              Song song, String tagName, String tagUri, String h5Url, String mvTitle, String mvLabel,
                              String songUrlFromMV, boolean isFollow, boolean isReport, boolean isSendFollow,
-                             boolean isSendReport, String apkId, int dynamicType, String tag) {
+                             boolean isSendReport, Map<String, String> more, String tag) {
         MultipartEntity entity = new MultipartEntity();
         Charset utf8 = Charset.forName("utf-8");
         Map<String, String> fields = new HashMap<String, String>();
@@ -129,8 +130,7 @@ public class FindApi {
         fields.put("isreport", isReport ? "1" : "0");
         fields.put("issendfollow", isSendFollow ? "1" : "0");
         fields.put("issendreport", isSendReport ? "1" : "0");
-        fields.put("apkid", apkId);
-        fields.put("dynamictype", String.valueOf(dynamicType));
+        fields.putAll(more);
         try {
             for (Map.Entry<String, String> field : fields.entrySet()) {
                 if (field.getValue() != null) {
