@@ -341,6 +341,15 @@ final class Routes {
             case "message/dynamic":
             case "FriendsChain/NewUserRcm":
             case "message/dynamicdetail":
+            case "message/operateLike":
+            case "message/SupportOperate":
+            case "recent/delete":
+            case "comments/DynamicCommentLike":
+            case "comments/DynamicCommentLikeCancel":
+            case "song/songcommentlike":
+            case "song/songcommentlikecancel":
+            case "song/songlistcommentlike":
+            case "song/songlistcommentlikecancel":
             case "song/getsongs":
             case "songlist/webrecommendnew":
             case "songlist/stylesonglists":
@@ -352,6 +361,11 @@ final class Routes {
                 // the hall of fame's week rank (circle/list_famous_week_rank) is the music section's
                 JsonElement social = SocialRoutes.of(store).answer(api, p, signedIn(p));
                 return social != null ? social : MusicRoutes.of(store).answer(api, p, signedIn(p));
+            case "container/v1/image":
+            case "app/":
+                // the song book's pick (SongBookRequest): the singer's picture, then the song's share page
+                return "image-service.example".equals(host) || "share-service.example".equals(host)
+                        ? SocialRoutes.of(store).songBookPick(api, p) : null;
             case "comments/createv2":
                 // SongListApi.createComment (musicbox): a comment or, with commentId, a reply, in a JSON body
                 return commentCreate(p);
@@ -559,8 +573,10 @@ final class Routes {
 
     /**
      * recent/create: the dynamic of the user the sign names (the older page also sends its userid,
-     * which must be that user), text and optionally a song (songid, songtype), added to the square's
-     * dynamics in their shape (Dynamic.fromJson).
+     * which must be that user), text and optionally a song (songid, songtype), its images (imgurls
+     * or file[] parts), the musician a recommendation card counts for (cardno, musicianid) and the
+     * dynamic it forwards (sourceid, shareddynamicid), added to the square's dynamics in their
+     * shape (Dynamic.fromJson).
      */
     private JsonElement dynamicCreate(Map<String, String> p) {
         int me = signedIn(p);
@@ -569,7 +585,23 @@ final class Routes {
         }
         String content = p.get("content") == null ? "" : p.get("content").trim();
         JsonObject song = store.songs.get(intOf(p.get("songid")));
-        if (content.isEmpty() && song == null) {
+        // a forward names the dynamic it forwards (its source, or the shared one)
+        JsonObject repeat = null;
+        for (JsonElement row : store.dynamics) {
+            String id = Store.text(row.getAsJsonObject(), "id");
+            if (id.equals(p.get("sourceid")) || (repeat == null && id.equals(p.get("shareddynamicid")))) {
+                repeat = row.getAsJsonObject();
+            }
+        }
+        // the images: the urls the page uploaded them to, else one address for each file part
+        List<String> images = new java.util.ArrayList<String>();
+        for (String url : p.get("imgurls") == null ? new String[0] : p.get("imgurls").split(",")) {
+            if (!url.trim().isEmpty()) {
+                images.add(url.trim());
+            }
+        }
+        JsonObject musician = p.get("cardno") == null || p.get("cardno").isEmpty() ? null : store.user(intOf(p.get("musicianid")));
+        if (content.isEmpty() && song == null && repeat == null && images.isEmpty() && intOf(p.get("file[].files")) == 0) {
             return fail(1, "内容不能为空");
         }
         JsonObject owner = store.user(me);
@@ -594,6 +626,29 @@ final class Routes {
                 dynamic.addProperty("belongId", Store.text(song, "id"));
                 dynamic.addProperty("dynamicName", Store.text(song, "name"));
                 dynamic.addProperty("singer", singer == null ? "" : Store.text(singer, "nickname"));
+            }
+            if (repeat != null) {
+                dynamic.addProperty("dynamicType", 17);
+                dynamic.add("repeat", repeat.deepCopy());
+            }
+            for (int n = images.size(); n < intOf(p.get("file[].files")); n++) {
+                images.add("http://img.example/dynamic/" + id + "-" + (n + 1) + ".jpg");
+            }
+            JsonArray pictures = new JsonArray();
+            for (String url : images) {
+                JsonArray picture = new JsonArray();
+                picture.add("400*400");
+                picture.add(url);
+                pictures.add(picture);
+            }
+            dynamic.add("images", pictures);
+            if (musician != null) {
+                // the recommendation card counts for the musician: 为<musician>打榜
+                JsonObject support = new JsonObject();
+                support.addProperty("ID", musician.get("id").getAsInt());
+                support.addProperty("NN", Store.text(musician, "nickname"));
+                support.addProperty("I", Store.text(musician, "image"));
+                dynamic.add("userSupport", support);
             }
             dynamic.addProperty("content", content);
             dynamic.addProperty("likes", 0);
@@ -641,7 +696,7 @@ final class Routes {
             return squareIds(p, "message/get_square_hot".equals(action));
         }
         if ("message/list_square_messages".equals(action)) {
-            return squareMessages(p.get("msg_ids"));
+            return squareMessages(p.get("msg_ids"), signedIn(p));
         }
         // ---- video: vlog info, comments, deletion, lists and collections (VideoRoutes) ----
         if (action != null && action.startsWith("vlog/")) {
@@ -674,12 +729,12 @@ final class Routes {
     }
 
     /** The dynamics of a comma-separated id list (a trailing comma is allowed), in its order. */
-    private JsonElement squareMessages(String ids) {
+    private JsonElement squareMessages(String ids, int me) {
         JsonArray rows = new JsonArray();
         for (String id : (ids == null ? "" : ids).split(",")) {
             for (JsonElement dynamic : store.dynamics) {
                 if (id.trim().equals(dynamic.getAsJsonObject().get("id").getAsString())) {
-                    rows.add(dynamic);
+                    rows.add(SocialRoutes.of(store).shown(dynamic.getAsJsonObject(), me));
                 }
             }
         }
@@ -1182,11 +1237,14 @@ final class Routes {
     /** CommentApi.fetchComments: data is an array of objects, each with a "comments" array. */
     private JsonElement commentList(Map<String, String> p) {
         JsonArray list = new JsonArray();
-        for (JsonObject comment : store.comments(p.get("rootKind"), p.get("rootId"))) {
-            JsonObject json = commentJson(comment);
+        int me = signedIn(p);
+        // a dynamic made for a musician (userSupport) is asked for as supportdynamic; the app posts its comments as dynamicWord
+        String kind = "supportdynamic".equals(p.get("rootKind")) ? "dynamicWord" : p.get("rootKind");
+        for (JsonObject comment : store.comments(kind, p.get("rootId"))) {
+            JsonObject json = commentJson(comment, me);
             JsonArray replies = new JsonArray();
             for (JsonElement reply : comment.getAsJsonArray("replies")) {
-                JsonObject replyJson = commentJson(reply.getAsJsonObject());
+                JsonObject replyJson = commentJson(reply.getAsJsonObject(), me);
                 replyJson.add("replyUser", json.get("user"));
                 replies.add(replyJson);
             }
@@ -1203,9 +1261,15 @@ final class Routes {
         return answer;
     }
 
-    private JsonObject commentJson(JsonObject comment) {
+    /** A comment with its likes ("like") and, liked by the user asking, that user's id ("userId", as the parsers read a like). */
+    private JsonObject commentJson(JsonObject comment, int me) {
         JsonObject json = new JsonObject();
         json.addProperty("id", Store.text(comment, "id"));
+        java.util.Set<Integer> likers = store.likers("comment:" + Store.text(comment, "id"));
+        json.addProperty("like", likers.size());
+        if (me != 0 && likers.contains(me)) {
+            json.addProperty("userId", String.valueOf(me));
+        }
         json.addProperty("content", Store.text(comment, "content"));
         json.addProperty("createTime", Store.text(comment, "createTime"));
         JsonObject user = store.user(comment.get("userId").getAsInt());

@@ -145,7 +145,23 @@ public final class SocialRoutes {
             case "FriendsChain/NewUserRcm":
                 return people(p, user, "pageSize", false, false);
             case "message/dynamicdetail":
-                return dynamicDetail(textOf(p.get("id")));
+                return dynamicDetail(textOf(p.get("id")), user);
+            case "message/operateLike":
+                return likeDynamic(textOf(p.get("id")), Routes.intOf(p.get("clientliked")) == 0, user);
+            case "message/SupportOperate":
+                return setEssence(textOf(p.get("dynamicId")), Routes.intOf(p.get("type")) == 1, user);
+            case "recent/delete":
+                return deleteDynamic(textOf(p.get("id")), user);
+            case "comments/DynamicCommentLike":
+            case "comments/DynamicCommentLikeCancel":
+                return likeComment(textOf(p.get("cid")), api.endsWith("Like"), user);
+            case "song/songcommentlike":
+            case "song/songcommentlikecancel":
+                // the comment's id rides under the blank key, the last value the app puts there
+                return likeComment(textOf(p.get("")), api.endsWith("like"), user);
+            case "song/songlistcommentlike":
+            case "song/songlistcommentlikecancel":
+                return likeComment(textOf(p.get("commentId")), api.endsWith("like"), user);
             case "song/getsongs":
                 return styleSongs(textOf(p.get("style")), "songs", 1, true);
             case "songlist/webrecommendnew":
@@ -224,6 +240,8 @@ public final class SocialRoutes {
                 return blockManagers(textOf(p.get("block_id")));
             case "block_manager_list":
                 return blockManagerList(textOf(p.get("block_id")));
+            case "get_user_fans_level":
+                return fansLevel(textOf(p.get("block_id")), user);
             case "operate_manager":
                 return operateManager(p, user);
             case "send_post":
@@ -266,21 +284,88 @@ public final class SocialRoutes {
         });
         JsonArray answer = new JsonArray();
         for (JsonObject dynamic : Routes.page(rows, Math.max(1, page), 20)) {
-            answer.add(dynamic.deepCopy());
+            answer.add(shown(dynamic, user));
         }
         return Routes.ok(answer);
     }
 
     /** One dynamic by id, in the shape Dynamic.fromJson reads. */
-    private JsonElement dynamicDetail(String id) {
+    private JsonElement dynamicDetail(String id, int user) {
+        JsonObject dynamic = dynamic(id);
+        return dynamic == null ? Routes.fail(1, "动态不存在") : Routes.ok(shown(dynamic, user));
+    }
+
+    /** The stored dynamic of this id (or, for a song's or list's dynamic, of this belong id), or null. */
+    private JsonObject dynamic(String id) {
         synchronized (store) {
             for (JsonElement row : store.dynamics) {
-                if (Store.text(row.getAsJsonObject(), "id").equals(id)) {
-                    return Routes.ok(row.deepCopy());
+                JsonObject dynamic = row.getAsJsonObject();
+                if (Store.text(dynamic, "id").equals(id) || Store.text(dynamic, "belongId").equals(id)) {
+                    return dynamic;
                 }
             }
         }
-        return Routes.fail(1, "动态不存在");
+        return null;
+    }
+
+    /** A copy of the dynamic as the user sees it: liked (1) or not (0). */
+    JsonObject shown(JsonObject dynamic, int user) {
+        JsonObject copy = dynamic.deepCopy();
+        copy.addProperty("liked", store.likers("dynamic:" + Store.text(dynamic, "id")).contains(user) ? 1 : 0);
+        return copy;
+    }
+
+    /** message/operateLike: clientliked 0 likes, 1 takes the like back; the count follows. */
+    private JsonElement likeDynamic(String id, boolean on, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject dynamic = dynamic(id);
+        if (dynamic == null) {
+            return Routes.fail(1, "动态不存在");
+        }
+        synchronized (store) {
+            if (store.like("dynamic:" + Store.text(dynamic, "id"), user, on)) {
+                dynamic.addProperty("likes", Math.max(0, dynamic.get("likes").getAsInt() + (on ? 1 : -1)));
+            }
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    /** message/SupportOperate: type 1 makes the dynamic essence (精华), 2 takes it back. */
+    private JsonElement setEssence(String id, boolean on, int user) {
+        JsonObject dynamic = dynamic(id);
+        if (user == 0 || dynamic == null) {
+            return user == 0 ? Routes.fail(401, "请先登录") : Routes.fail(1, "动态不存在");
+        }
+        synchronized (store) {
+            dynamic.addProperty("isRecommend", on);
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    /** recent/delete: the signed-in user's own dynamic leaves the store. */
+    private JsonElement deleteDynamic(String id, int user) {
+        JsonObject dynamic = dynamic(id);
+        if (dynamic == null || dynamic.getAsJsonObject("user").get("ID").getAsInt() != user) {
+            return user == 0 ? Routes.fail(401, "请先登录") : Routes.fail(1, "动态不存在");
+        }
+        synchronized (store) {
+            store.dynamics.remove(dynamic);
+        }
+        return Routes.ok(new JsonObject());
+    }
+
+    /** A like (or its cancel) of a comment or reply of any root; comments/list reports it. */
+    private JsonElement likeComment(String id, boolean on, int user) {
+        if (user == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        if (store.comment(id) == null) {
+            return Routes.fail(1, "评论不存在");
+        }
+        store.like("comment:" + id, user, on);
+        return Routes.ok(new JsonObject());
     }
 
     // ---- music categories (分区) and their rank: the catalogue's "styles", each song, list and musician ids ----
@@ -480,6 +565,40 @@ public final class SocialRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", 1);
         answer.addProperty("error_code", 0);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /**
+     * The song book's pick: the singer of the picked song (image-service's container/v1/image, by
+     * the album_audio_id among the body's data) or the song's share page (share-service's app/, from
+     * the share address the app built).
+     */
+    JsonElement songBookPick(String api, Map<String, String> p) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 1);
+        answer.addProperty("error_code", 0);
+        if (api.equals("app/")) {
+            answer.addProperty("data", "http://share-service.example/song" + (p.get("url") == null ? "" : p.get("url")));
+            return answer;
+        }
+        JsonArray data = new JsonArray();
+        for (JsonElement item : com.google.gson.JsonParser.parseString(p.get("data") == null ? "[]" : p.get("data")).getAsJsonArray()) {
+            JsonElement id = item.getAsJsonObject().get("album_audio_id");
+            JsonObject song = id == null ? null : store.songs.get(id.getAsInt());
+            JsonObject singer = song == null ? null : store.user(song.get("userId").getAsInt());
+            if (singer != null) {
+                JsonObject author = new JsonObject();
+                author.addProperty("author_id", singer.get("id").getAsInt());
+                author.addProperty("author_name", Store.text(singer, "nickname"));
+                author.addProperty("sizable_avatar", Store.text(singer, "image"));
+                JsonArray authors = new JsonArray();
+                authors.add(author);
+                JsonObject row = new JsonObject();
+                row.add("author", authors);
+                data.add(row);
+            }
+        }
         answer.add("data", data);
         return answer;
     }
@@ -985,6 +1104,34 @@ public final class SocialRoutes {
         data.addProperty("big_txt", "大版主");
         data.addProperty("small_txt", "小版主");
         return Routes.ok(data);
+    }
+
+    /**
+     * Whether the user may apply to be the circle's 大版主 (big_manager 1) or 小版主 (small_manager 1):
+     * a seat of that kind is free and the user's total repute in the circle reaches 500 (big) or 100
+     * (small); otherwise the text says why (big_text, small_text). The rule texts tell both.
+     */
+    private JsonElement fansLevel(String blockId, int user) {
+        JsonObject circle = searchCircleById(blockId);
+        if (circle == null) {
+            return Routes.fail(1, "圈子不存在");
+        }
+        long repute = 0;
+        for (JsonObject member : members) {
+            if (Store.text(member, "block_id").equals(blockId) && member.get("user_id").getAsInt() == user) {
+                repute = member.get("total").getAsLong();
+            }
+        }
+        boolean bigFree = array(circle, "managers").size() < (circle.has("big_limit_num") ? circle.get("big_limit_num").getAsInt() : 2);
+        boolean smallFree = array(circle, "small_managers").size() < (circle.has("small_limit_num") ? circle.get("small_limit_num").getAsInt() : 6);
+        JsonObject rule = new JsonObject();
+        rule.addProperty("big_manager", bigFree && repute >= 500 ? 1 : 0);
+        rule.addProperty("small_manager", smallFree && repute >= 100 ? 1 : 0);
+        rule.addProperty("big_text", bigFree ? "圈内人气值达到500才能申请大版主" : "大版主已满");
+        rule.addProperty("small_text", smallFree ? "圈内人气值达到100才能申请小版主" : "小版主已满");
+        rule.addProperty("big_rule_text", "圈内人气值达到500可申请大版主，你的人气值" + repute);
+        rule.addProperty("small_rule_text", "圈内人气值达到100可申请小版主，你的人气值" + repute);
+        return Routes.ok(rule);
     }
 
     /** An application to help run the circle (manager_type 1 big, 2 small) with its reason; one a user and circle. */
