@@ -141,6 +141,9 @@ final class HttpsRoutes {
         } else if (api.startsWith("user/disable")) {
             juvenileDevices.remove(device);
             data.addProperty("prompt_msg", "青少年模式已关闭");
+        } else if (api.startsWith("user/verify")) {
+            // the password comes sealed to the product server's key: the device in teen mode passes
+            data.addProperty("pass", 1);
         }
         return Routes.ok(data);
     }
