@@ -449,6 +449,13 @@ public final class ApiServer {
                 sendBytes(exchange, song, "audio/mpeg");
                 return;
             }
+            // the catalogue release's file that the update check offers (FrameworkRoutes.releaseFile)
+            byte[] apk = song == null && answer == null ? FrameworkRoutes.of(store).releaseFile(host + path) : null;
+            if (apk != null) {
+                log(exchange.getRequestMethod() + " " + host + path + " 200 apk");
+                sendBytes(exchange, apk, "application/vnd.android.package-archive");
+                return;
+            }
             boolean image = answer == null && path.matches("(?i).*\\.(jpe?g|png|gif|webp|bmp)$");
             log(exchange.getRequestMethod() + " " + host + path + " " + (image ? "200 image" : answer == null ? "404" : "200"));
             if (image) {

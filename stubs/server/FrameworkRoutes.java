@@ -1,4 +1,4 @@
-// Stands in for the framework part's server paths (song/getSongUrl, song/SongDetailBySongIdAndKind, song/share, user/createsupportcard, upload/getserver, the upload server's song, song/addsongcloud), in the shapes the player, the share log, RankingThread and UploadThread read.
+// Stands in for the framework part's server paths (song/getSongUrl, song/SongDetailBySongIdAndKind, song/share, user/createsupportcard, upload/getserver, the upload server's song, song/addsongcloud, the app release's file), in the shapes the player, the share log, RankingThread, UploadThread and AutoUpdater read.
 package server;
 
 import com.google.gson.JsonArray;
@@ -45,6 +45,27 @@ public final class FrameworkRoutes {
             OF_STORE.put(store, routes);
         }
         return routes;
+    }
+
+    /**
+     * The catalogue release's file at its address (config.appRelease's url; AutoUpdater downloads it),
+     * or null: a zip as an APK is, whose AndroidManifest.xml names the app and the release's version.
+     */
+    public synchronized byte[] releaseFile(String address) {
+        JsonObject release = store.config.has("appRelease") ? store.config.getAsJsonObject("appRelease") : new JsonObject();
+        if (!Store.text(release, "url").endsWith("://" + address)) {
+            return null;
+        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"com.dalvotix.client\" android:versionCode=\"" + release.get("versionCode").getAsInt()
+                    + "\" android:versionName=\"" + Store.text(release, "versionName") + "\"/>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
     }
 
     /** The answer for a framework path, or null for a path it does not know. me: the signed-in user, or 0. */

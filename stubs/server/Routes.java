@@ -834,16 +834,21 @@ final class Routes {
         return ok(json);
     }
 
-    /** AutoUpdater (ApiUrls.appLinkCheckUrl, /check/6/<versionCode>): code 200 and no newer version than the caller's. */
+    /**
+     * AutoUpdater (ApiUrls.appLinkCheckUrl, /check/6/<versionCode>): code 200 and the catalogue's
+     * release (config.appRelease) when it is newer than the caller's version, else the caller's own.
+     */
     private JsonElement appLinkCheck(String versionCode) {
+        JsonObject release = object(store.config, "appRelease");
+        boolean newer = release.has("versionCode") && release.get("versionCode").getAsInt() > intOf(versionCode);
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 200);
-        answer.addProperty("name", "");
-        answer.addProperty("versionName", "");
-        answer.addProperty("versionCode", String.valueOf(intOf(versionCode)));
-        answer.addProperty("forceUpdate", 0);
-        answer.addProperty("desc", "");
-        answer.addProperty("url", "");
+        answer.addProperty("name", newer ? Store.text(release, "name") : "");
+        answer.addProperty("versionName", newer ? Store.text(release, "versionName") : "");
+        answer.addProperty("versionCode", newer ? release.get("versionCode").getAsString() : String.valueOf(intOf(versionCode)));
+        answer.addProperty("forceUpdate", newer ? release.get("forceUpdate").getAsInt() : 0);
+        answer.addProperty("desc", newer ? Store.text(release, "desc") : "");
+        answer.addProperty("url", newer ? Store.text(release, "url") : "");
         return answer;
     }
 

@@ -27,7 +27,8 @@ import server.ApiServer;
 
 /**
  * The settings screen's rows: the version row checks for an update through AutoUpdater against
- * ApiUrls.appLinkCheckUrl (framework 22: the stand-in offers the version the app runs, status 2),
+ * ApiUrls.appLinkCheckUrl (framework 22: the stand-in offers its catalogue's newer release, whose
+ * file the confirm downloads and hands to the installer),
  * the logout button signs out after its confirm dialog (app 39), and the profile row opens
  * AlterUserInfoActivity for result 0x9001, whose nickname dialog checks the text (app 32).
  */
@@ -39,12 +40,19 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void theVersionRowFindsTheAppUpToDate() throws Exception {
+    public void theVersionRowOffersTheNewerReleaseAndInstallsItsFile() throws Exception {
         ApiServer.start();
         SettingActivity setting = open();
         setting.findViewById(R.id.ver_view).performClick();
-        Screens.until(() -> Screens.toasted("当前版本已经是最新版"));
-        assertTrue(Screens.toasted("当前版本已经是最新版"));
+        Screens.until(() -> Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "升级到1.1版本\nLyrics follow the song"));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(offer.getWindow().getDecorView()).toString(),
+                Screens.shows(offer.getWindow().getDecorView(), "升级到1.1版本\nLyrics follow the song"));
+        offer.findViewById(R.id.bt_logout_dailog_exit).performClick();
+        Screens.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

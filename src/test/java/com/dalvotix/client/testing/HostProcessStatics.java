@@ -23,6 +23,10 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  *
  * VideoRecordUtils.instance: the 合拍 entry, with the shooting rules (mv/CheckShootStatus) it
  * cached for ten minutes for an earlier test's user, which a later test's user would start with.
+ *
+ * AutoUpdater.instance and FileProvider.sCache: the updater, built on an earlier test's
+ * application, would download into that test's folder and hand its file to that application; the
+ * FileProvider's roots, read once, would be that test's folders and refuse this test's files.
  */
 public class HostProcessStatics implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -30,6 +34,8 @@ public class HostProcessStatics implements TestEnvironmentLifecyclePlugin {
         clear("com.zaltatro.common.player.manager.SongPlayerManager");
         clear("com.dalvotix.client.prefs.PrefsHelper");
         clear("com.dalvotix.client.videorecord.utils.VideoRecordUtils");
+        clear("com.studio.autoupdate.AutoUpdater");
+        set("android.support.v4.content.FileProvider", "sCache", new java.util.HashMap<Object, Object>());
         set("com.zaltatro.framework.download.provider.news.DownloadServiceUtils", "mBound", false);
         set("com.zaltatro.framework.download.provider.news.DownloadServiceUtils", "mService", null);
     }
