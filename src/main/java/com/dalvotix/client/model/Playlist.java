@@ -163,12 +163,16 @@ public class Playlist implements Parcelable,Serializable {
 		}
 		addSong(song);
 	}
+	/** Selects the song, added last when the list does not hold it. */
 	public void selectAdd(Song song){
 		for(int i=0;i<playlist.size();i++){
 			if(playlist.get(i).getId()==song.getId() && song.getId()>0) {
 				select(i);
+				return;
 			}
 		}
+		addSong(song);
+		select(playlist.size()-1);
 	}
 	public ArrayList<Song> getList(){
 		return playlist;

@@ -2167,6 +2167,13 @@ public class PlaybackService extends BaseService implements
                 }
                 return;
             }
+            // The common player's notification sends the same buttons: this service, bound beside
+            // it, leaves them to that player while it has no song of its own to play.
+            if (mCurrentSong == null && (action.equals("com.dalvotix.client.click_action_pause")
+                    || action.equals("com.dalvotix.client.click_action")
+                    || action.equals("com.dalvotix.client.click_action_pre"))) {
+                return;
+            }
             if (action.equals("com.dalvotix.client.click_action_pause")) {
                 // Ignored after the end and while preparing; otherwise toggles the same way as
                 // playList.

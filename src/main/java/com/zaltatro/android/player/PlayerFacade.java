@@ -10,16 +10,18 @@ import java.util.ArrayList;
 /**
  * The player as the pages ask for it: the common player ({@link PlayerController}, the one the
  * pages beside these calls play with). The network prompt's answers, stop, the collect notices
- * and the song detail fetch go to the older service through {@link PlaybackServiceUtil}.
+ * and the song detail fetch go to the older service through {@link PlaybackServiceUtil}, which
+ * {@link #onInit} binds beside the common one for the pages that play through it.
  */
 public class PlayerFacade {
 
   private PlayerFacade() {
   }
 
-  /** Connects the common player's service. */
+  /** Connects the common player's service and binds the older one. */
   public static void onInit(Context context) {
     PlayerController.connect(context);
+    PlaybackServiceUtil.bindToService(context);
   }
 
   public static Song getCurrentSong() {

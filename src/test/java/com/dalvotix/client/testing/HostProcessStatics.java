@@ -24,6 +24,12 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * VideoRecordUtils.instance: the 合拍 entry, with the shooting rules (mv/CheckShootStatus) it
  * cached for ten minutes for an earlier test's user, which a later test's user would start with.
  *
+ * PlaybackServiceUtil's binding: the app's start binds the older player service of its test's
+ * application; a later test would play through that service, not the one its own start binds.
+ * Those services stay subscribed to the app's EventBus, where each network song the service plays
+ * is posted to be fetched (PlaybackService.onEventBackgroundThread): every earlier test's service
+ * would fetch it again. They are unsubscribed, as their process would have ended.
+ *
  * AutoUpdater.instance and FileProvider.sCache: the updater, built on an earlier test's
  * application, would download into that test's folder and hand its file to that application; the
  * FileProvider's roots, read once, would be that test's folders and refuse this test's files.
@@ -34,6 +40,8 @@ public class HostProcessStatics implements TestEnvironmentLifecyclePlugin {
         clear("com.zaltatro.common.player.manager.SongPlayerManager");
         clear("com.dalvotix.client.prefs.PrefsHelper");
         clear("com.dalvotix.client.videorecord.utils.VideoRecordUtils");
+        set("com.zaltatro.android.player.PlaybackServiceUtil", "service", null);
+        unsubscribe("com.zaltatro.android.player.PlaybackService");
         clear("com.studio.autoupdate.AutoUpdater");
         set("android.support.v4.content.FileProvider", "sCache", new java.util.HashMap<Object, Object>());
         set("com.zaltatro.framework.download.provider.news.DownloadServiceUtils", "mBound", false);
@@ -47,6 +55,28 @@ public class HostProcessStatics implements TestEnvironmentLifecyclePlugin {
             field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(className + "." + fieldName + " not found", e);
+        }
+    }
+
+    /** Unsubscribes every subscriber of the class from the app's EventBus (ypy's, which hands on to greenrobot's default one). */
+    private void unsubscribe(String className) {
+        try {
+            Class<?> bus = Class.forName("de.greenrobot.event.EventBus", false, getClass().getClassLoader());
+            Field instance = bus.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            Object eventBus = instance.get(null);
+            if (eventBus == null) {
+                return;
+            }
+            Field subscribers = bus.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object subscriber : new java.util.ArrayList<Object>(((java.util.Map<?, ?>) subscribers.get(eventBus)).keySet())) {
+                if (subscriber.getClass().getName().equals(className)) {
+                    bus.getMethod("unregister", Object.class).invoke(eventBus, subscriber);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("EventBus subscribers not found", e);
         }
     }
 

@@ -1,20 +1,28 @@
 package com.zaltatro.android.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.model.Song;
-import com.dalvotix.client.model.User;
+import com.dalvotix.client.R;
+import com.dalvotix.client.activity.MainActivity;
+import com.dalvotix.client.play.MusicdetailActivity;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.util.FileUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,48 +34,59 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import midevik.MideVik;
 import server.ApiServer;
 
 /**
- * Job framework 2: the older player service (as the older screens bind it) plays a network song
- * by asking the server for its address (song/getSongUrl) and fetching the catalogue's address of
- * that song to cache it.
+ * Job framework 2: the older player service, which the app's start binds beside the common one
+ * (PlayerFacade.onInit), streams a song by asking the server for its address (song/getSongUrl) and
+ * fetching it; at the song's end it reports the listen (stat.ashx) and goes on as its play mode
+ * says. Reached from a song row of an album (opened by a link), which opens the song's detail page,
+ * whose head's play button plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSongTest {
 
-    @Test
-    public void aNetworkSongIsFetchedFromTheAddressTheServerGives() throws Exception {
+    private final PrintStream out = System.out;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    @Before
+    public void onWifiWithACard() throws Exception {
         ApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        ((MyApplication) app).yesProtocol();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(FileUtil.ROOT_PATH, 100000, 100000, 100000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        PlaybackServiceUtil.bindToService(app);
-        Screens.until(PlaybackServiceUtil::isInitialized);
-        Song song = new Song(5001, "yc");
-        song.setName("Morning River");
-        User singer = new User();
-        singer.setId(1001);
-        song.setUser(singer);
-
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        ((MyApplication) app).yesProtocol();
         System.setOut(new PrintStream(log, true, "UTF-8"));
-        try {
-            PlaybackServiceUtil.playMusic(song, false);
-            Screens.until(() -> log.toString().contains("media.example/song/5001.mp3"));
-        } finally {
-            System.setOut(out);
-            PlaybackServiceUtil.pause();
-            // the binding is static: later test classes bind their own service
-            org.robolectric.util.ReflectionHelpers.setStaticField(PlaybackServiceUtil.class, "service", null);
-        }
-        assertTrue(log.toString("UTF-8"), log.toString("UTF-8").contains("song/getSongUrl 200"));
-        assertTrue(log.toString("UTF-8"), log.toString("UTF-8").contains("media.example/song/5001.mp3"));
+    }
+
+    @After
+    public void stop() {
+        System.setOut(out);
+        PlaybackServiceUtil.pause();
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        return Screens.follow(Screens.open(MainActivity.class, intent));
+    }
+
+    @Test
+    public void theDetailPagesPlayButtonPlaysTheSongToItsEnd() throws Exception {
+        Activity album = start(new Intent(Intent.ACTION_VIEW, Uri.parse("wusingapps://app.tunebox.example/main?page=albumDetail&isBuy=0&albumID=77&ID=77")));
+        View root = album.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "Morning River"));
+        Screens.clickText(root, "Morning River");
+        MusicdetailActivity detail = (MusicdetailActivity) Screens.follow(album);
+        ((MideVik) detail.findViewById(R.id.pull)).getHeaderView().findViewById(R.id.play_icon).performClick();
+        Screens.until(() -> log.toString().contains("stat.ashx"));
+        Screens.idle();
+        String seen = log.toString("UTF-8");
+        assertTrue(seen, seen.contains("song/getSongUrl 200") && seen.contains("media.example/song/5001.mp3"));
+        assertEquals(5001, PlaybackServiceUtil.getPlayerSong().getId());
     }
 }

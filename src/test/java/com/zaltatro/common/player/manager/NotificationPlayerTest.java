@@ -1,7 +1,6 @@
 package com.zaltatro.common.player.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +33,9 @@ import java.util.List;
  * Job (framework 3): while a song plays, the player keeps an ongoing notification with its title
  * and singer that opens the play screen; its play/pause button pauses and swaps the icon; its
  * "favourite" button, for a user who is not signed in, opens the app and hints that signing in
- * comes first. A screen of the app's worker base (which connects the player as it resumes) being
- * open changes none of it: the older player service is not bound beside the common one.
+ * comes first. A screen of the app's worker base (which connects the player as it resumes) binds
+ * the older player service beside the common one; that service, with nothing of its own to play,
+ * hears the same buttons and leaves them to the common one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPlayerTest {
@@ -82,12 +82,10 @@ public class NotificationPlayerTest {
         assertEquals("isFromPlay", open.getStringExtra("isFrom"));
         assertEquals(R.drawable.desktop_dropdown_suspend, playIcon(app));
 
-        // the older service's binding is static: an earlier test class may have bound it
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.zaltatro.android.player.PlaybackServiceUtil.class, "service", null);
         Screens.open(com.dalvotix.client.splash.QuestionnaireActivity.class,
                 new Intent(app, com.dalvotix.client.splash.QuestionnaireActivity.class));
         Screens.idle();
-        assertFalse("the older player service was bound", com.zaltatro.android.player.PlaybackServiceUtil.isInitialized());
+        assertTrue("the older player service was not bound", com.zaltatro.android.player.PlaybackServiceUtil.isInitialized());
         tap(app, "com.dalvotix.client.click_action_pause");
 
         Screens.until(() -> LocalPlayback.state() != 5);
