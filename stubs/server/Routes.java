@@ -1089,7 +1089,13 @@ final class Routes {
             return fail(1, "no such user");
         }
         store.follow(me, other, on);
-        return ok(new JsonObject());
+        // the followed user, and the follow flag only while followed (the clients read its absence as unfollowed)
+        JsonObject data = new JsonObject();
+        data.addProperty("userid", other);
+        if (on) {
+            data.addProperty("follow", 1);
+        }
+        return ok(data);
     }
 
     private JsonElement followCheck(Map<String, String> p) {

@@ -1,6 +1,7 @@
 package com.dalvotix.client.myhome.visitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,9 @@ import android.content.Context;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
+import com.dalvotix.client.activity.MainActivity;
 import com.dalvotix.client.myhome.ui.OtherWorksActivity;
 import com.dalvotix.client.myhome.visitor.fragments.SingerVisitorFragment;
 import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
@@ -85,6 +88,48 @@ public class VisitorActivityTest {
         assertEquals(SingerVisitorFragment.class, front.getClass());
         Screens.until(() -> Screens.shows(shown(page), "音乐人"));
         assertTrue(Screens.texts(shown(page)).toString(), Screens.shows(shown(page), "音乐人") && Screens.shows(shown(page), "Vlog"));
+    }
+
+    /** The user's page as the main screen opens it from a tapped push ({"userId": …}). */
+    public static VisitorActivity fromPush(int userId) throws Exception {
+        MyApplication.getInstance().yesProtocol();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("Push", "{\"userId\":\"" + userId + "\"}");
+        MainActivity main = Screens.open(MainActivity.class, push);
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next != null && !VisitorActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertNotNull(next);
+        return Screens.open(VisitorActivity.class, next);
+    }
+
+    /**
+     * Jobs myhome 5 and 22: Zhou Ming follows Chen Xi on his page, opened from a push (follow/create
+     * answers the user and the new state): the button turns to followed, and a second tap asks
+     * before unfollowing. The page's 音乐人推荐 then offers Lin Yue only, and her row follows her.
+     */
+    @Test
+    public void followingTurnsThePageButtonAndTheRecommendedRowsToFollowed() throws Exception {
+        ServerSession.signIn("13800000002");
+        VisitorActivity page = fromPush(1003);
+        Screens.until(() -> Screens.shows(page.getWindow().getDecorView(), "Chen Xi"));
+        shown(page).findViewById(R.id.care_Layout).performClick();
+        Screens.until(() -> shown(page).findViewById(R.id.care_iv).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, shown(page).findViewById(R.id.care_iv).getVisibility());
+        assertTrue(Screens.toasted("关注成功( ^ U ^ )ノ~Y O"));
+        shown(page).findViewById(R.id.care_Layout).performClick();
+        Screens.idle();
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确认取消关注吗?"));
+
+        shown(page).findViewById(R.id.foucs_rec_look_more).performClick();
+        Activity recommended = Screens.follow(page);
+        View list = recommended.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(list, "Lin Yue"));
+        assertFalse(Screens.shows(list, "Chen Xi"));
+        Screens.inRow(list, "Lin Yue", R.id.care_tv).performClick();
+        Screens.until(() -> Screens.toasted("关注成功"));
+        assertTrue(Screens.toasted("关注成功"));
     }
 
     /** The "more" menu of the ordinary page's title, opened as a tap on its icon opens it. */
