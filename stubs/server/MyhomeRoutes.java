@@ -1901,7 +1901,8 @@ public final class MyhomeRoutes {
         long cost = Long.parseLong(gift.get("price").getAsString()) * num;
         boolean gold = "金豆".equals(Store.text(gift, "unit"));
         if (gold ? !LiveRoutes.of(store).spendGold(user, cost) : !LiveRoutes.of(store).spendBeans(user, cost)) {
-            return Routes.fail(3, gold ? "金豆余额不足" : "豆豆余额不足");
+            // the codes the gift panel offers recharging (金豆) or the exchange (豆豆) on
+            return Routes.fail(gold ? 200020 : 200018, gold ? "金豆余额不足" : "豆豆余额不足");
         }
         JsonObject record = new JsonObject();
         record.addProperty("from", user);

@@ -1,5 +1,6 @@
 package com.dalvotix.client.myhome.visitor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,10 +8,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.support.v4.app.Fragment;
+
+import java.util.List;
 
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
 import com.dalvotix.client.model.User;
-import com.dalvotix.client.util.ActivityUtils;
+import com.dalvotix.client.myhome.giftwall.VisitorGiftWallActivity;
 import com.dalvotix.client.myhome.visitor.ui.GiftWallActivity;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
@@ -27,7 +33,7 @@ import server.ApiServer;
 /**
  * Job myhome 12: a gift sent from another user's gift wall (OwnerPage/GetGiftList, OwnerPage/SendGift),
  * paid in 金豆 from the wallet; the wall reloads with the gift counted,
- * and (job 13) the owner's fans ranking lists the giver.
+ * and (job 13) the wall's rank row opens the owner's fans ranking, which lists the giver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftWallActivityTest {
@@ -38,11 +44,49 @@ public class GiftWallActivityTest {
         ApiServer.stop();
     }
 
+    /**
+     * Jobs myhome 11 and 12: another user's wall (VisitorGiftWallActivity), opened from his page's
+     * gift row; the first gift (Rose, 豆豆) is more than Lin Yue holds, which offers the exchange;
+     * a Crown (金豆) sends and the 金豆 balance drops by its price.
+     */
+    @Test
+    public void anotherUsersWallSendsAGiftAndOffersTheExchangeOnAShortBalance() throws Exception {
+        ServerSession.signIn("13800000001");
+        VisitorActivity page = VisitorActivityTest.fromPush(1002);
+        Screens.until(() -> Screens.shows(page.getWindow().getDecorView(), "Zhou Ming"));
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment.isAdded() && !fragment.isHidden() && fragment.getView() != null) {
+                fragment.getView().findViewById(R.id.giftLayout).performClick();
+            }
+        }
+        Activity wall = Screens.follow(page);
+        assertEquals(VisitorGiftWallActivity.class, wall.getClass());
+        View panel = Screens.view(wall, "send_gift_layout");
+        TextView gold = (TextView) Screens.view(wall, "tv_bean");
+        Screens.until(() -> Screens.shows(panel, "Crown") && gold.getText().toString().matches("\\d+"));
+        int before = Integer.parseInt(gold.getText().toString());
+        Screens.view(wall, "tv_send_gift").performClick();
+        Screens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        List<String> said = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(said.toString(), said.contains("豆豆余额不足") && said.contains("去兑换"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Screens.clickText(panel, "Crown");
+        Screens.view(wall, "tv_send_gift").performClick();
+        Screens.until(() -> String.valueOf(before - 3).equals(gold.getText().toString()));
+        assertEquals(String.valueOf(before - 3), gold.getText().toString());
+    }
+
     @Test
     public void aGoldGiftSentIsCountedOnTheWall() throws Exception {
         ServerSession.signIn("13800000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftWallActivity.class);
         intent.putExtra("ID", 1002);
+        // the wall's openers (MyGiftWallActivity, VisitorAidPanel) also hand on the owner
+        User owner = new User();
+        owner.setId(1002);
+        owner.setName("Zhou Ming");
+        intent.putExtra("com.dalvotix.client.userInfo", owner);
         GiftWallActivity wall = Screens.open(GiftWallActivity.class, intent);
         View root = wall.getWindow().getDecorView();
         Screens.until(() -> Screens.shows(root, "Crown"));
@@ -55,10 +99,8 @@ public class GiftWallActivityTest {
         Screens.until(() -> Screens.shows(root, "(2)"));
         assertTrue(Screens.shows(root, "(2)"));
 
-        // job 13: the owner's fans ranking (OwnerPage/GetRankList) now lists the giver
-        User owner = new User();
-        owner.setId(1002);
-        ActivityUtils.toFansGiftRankActivity(wall, owner, 0, 1);
+        // job 13: the wall's rank row opens the owner's fans ranking (OwnerPage/GetRankList), which now lists the giver
+        Screens.view(wall, "rank_layout").performClick();
         Activity rank = Screens.follow(wall);
         Screens.until(() -> Screens.shows(rank.getWindow().getDecorView(), "Lin Yue"));
         assertTrue(Screens.shows(rank.getWindow().getDecorView(), "Lin Yue"));

@@ -175,6 +175,7 @@ public class GiftWallActivity extends TDataListActivity implements View.OnClickL
     @Override
     protected void addListeners() {
         super.addListeners();
+        rankLayout.setOnClickListener(this);
     }
 
     @Override
