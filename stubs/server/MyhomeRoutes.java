@@ -220,6 +220,9 @@ public final class MyhomeRoutes {
             case "message/related":
                 // NoticeApi.getRelatedMessages (RelatedMessageList): others' comments on the user's guest book and songs, newest first, ids below maxId
                 return user == 0 ? Routes.fail(401, "请先登录") : related(user, p.get("maxId"), Routes.intOf(p.get("limit")));
+            case "message/listnotices":
+                // MsgFragment (the message centre's 与我相关): the same messages, paged by maxid and pagesize
+                return user == 0 ? Routes.fail(401, "请先登录") : related(user, p.get("maxid"), Routes.intOf(p.get("pagesize")));
             default:
                 return null;
         }
@@ -320,6 +323,7 @@ public final class MyhomeRoutes {
             row.addProperty("commentId", String.valueOf(id));
             row.addProperty("content", Store.text(comment, "content"));
             row.addProperty("createtime", String.valueOf(Long.parseLong(Store.text(comment, "createTime")) / 1000));
+            row.addProperty("createTime", Routes.shownTime(comment));
             row.add("user", shortUser(comment.get("userId").getAsInt()));
             row.add("BelongUser", shortUser(user));
             row.addProperty("belongId", Store.text(comment, "rootId"));

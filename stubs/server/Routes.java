@@ -434,6 +434,7 @@ final class Routes {
             case "song/RecommandSongByCard":
             case "user/StarFind":
             case "message/related":
+            case "message/listnotices":
             case "wealth/change":
             case "bank/beanlist":
             case "bank/settle_v2":
@@ -1209,11 +1210,16 @@ final class Routes {
         return answer;
     }
 
+    /** A comment's time (stored in ms) as the comment rows show it, as it comes (CommentViewHolder, MsgFragment). */
+    static String shownTime(JsonObject comment) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(Long.parseLong(Store.text(comment, "createTime"))));
+    }
+
     private JsonObject commentJson(JsonObject comment) {
         JsonObject json = new JsonObject();
         json.addProperty("id", Store.text(comment, "id"));
         json.addProperty("content", Store.text(comment, "content"));
-        json.addProperty("createTime", Store.text(comment, "createTime"));
+        json.addProperty("createTime", shownTime(comment));
         JsonObject user = store.user(comment.get("userId").getAsInt());
         json.add("user", user == null ? new JsonObject() : userJson(user));
         return json;

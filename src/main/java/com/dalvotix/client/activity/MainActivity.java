@@ -2479,6 +2479,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				if (UserApi.getUserId() > 0) {
 					Intent chatIntent = new Intent(this, MessageActivity.class);
 					chatIntent.putExtra("type", "type_letter");
+					chatIntent.putExtra("com.dalvotix.client.userId", UserApi.getUserId());
 					startActivity(chatIntent);
 				}
 				break;
@@ -2493,6 +2494,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				if (UserApi.getUserId() > 0) {
 					Intent intent1 = new Intent(this, MessageActivity.class);
 					intent1.putExtra("type", "type_comment");
+					intent1.putExtra("com.dalvotix.client.userId", UserApi.getUserId());
 					startActivity(intent1);
 				}
 				break;
@@ -2500,6 +2502,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				if (UserApi.getUserId() > 0) {
 					Intent intent1 = new Intent(this, MessageActivity.class);
 					intent1.putExtra("type", "type_notice");
+					intent1.putExtra("com.dalvotix.client.userId", UserApi.getUserId());
 					startActivity(intent1);
 				}
 				break;

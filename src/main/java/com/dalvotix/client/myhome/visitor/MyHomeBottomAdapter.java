@@ -280,6 +280,7 @@ public class MyHomeBottomAdapter extends RecyclerView.Adapter{
                             MyHomeReport.reportNews(context);
 
                             intent.setClass(context, MessageActivity.class);
+                            intent.putExtra("com.dalvotix.client.userId", UserApi.getUserId());
                             context.startActivity(intent);
                             break;
                         case R.drawable.my_list_mvp_icon:

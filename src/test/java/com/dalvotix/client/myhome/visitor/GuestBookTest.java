@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** Job myhome 8: a message left on the guest book (tab 留言板) of my own page, opened from the "我" page's header. */
+/** Job myhome 8: a message left on the guest book (tab 留言板) of my own page, opened from the "我" page's header; listed again with its time. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestBookTest {
 
@@ -43,24 +44,30 @@ public class GuestBookTest {
         Intent toPage = shadowOf(host).getNextStartedActivity();
         VisitorActivity page = board(toPage);
 
-        // the comment bar's own input and send button (the emoticon pages it holds have views of their own)
+        leave(page, "hello from my board");
+        assertTrue(Screens.shows(page.getWindow().getDecorView(), "hello from my board"));
+
+        // the page opened again lists it from the server, with its time as a time
+        View again = board(toPage).getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(again, "hello from my board"));
+        assertTrue(Screens.shows(again, "hello from my board"));
+        String time = ((TextView) Screens.inRow(again, "hello from my board", R.id.time)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+    }
+
+    /** Sends the message from the page's comment bar: its own input and send button (the emoticon pages it holds have views of their own). */
+    public static void leave(VisitorActivity page, String text) {
         ViewGroup bar = page.findViewById(R.id.comments_view);
-        ((EditText) bar.findViewById(R.id.mEditText)).setText("hello from my board");
+        ((EditText) bar.findViewById(R.id.mEditText)).setText(text);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i).getId() == R.id.send) {
                 bar.getChildAt(i).performClick();
             }
         }
-        assertTrue(Screens.shows(page.getWindow().getDecorView(), "hello from my board"));
-
-        // the page opened again lists it from the server
-        View again = board(toPage).getWindow().getDecorView();
-        Screens.until(() -> Screens.shows(again, "hello from my board"));
-        assertTrue(Screens.shows(again, "hello from my board"));
     }
 
     /** The page the intent opens, on its guest-book tab. */
-    private static VisitorActivity board(Intent intent) throws InterruptedException {
+    public static VisitorActivity board(Intent intent) throws InterruptedException {
         VisitorActivity page = Screens.open(VisitorActivity.class, intent);
         ViewPager pager = page.findViewById(R.id.id_stickynavlayout_viewpager);
         Screens.until(() -> pager.getAdapter() != null);
