@@ -795,6 +795,16 @@ public final class MyhomeRoutes {
     /** judge id to the applicants they reviewed. */
     private final Map<Integer, java.util.Set<Integer>> reviewed = new java.util.LinkedHashMap<Integer, java.util.Set<Integer>>();
 
+    /** the judges the review window (MusicianExamineDialog) was offered to */
+    private final java.util.Set<Integer> windowOffered = new java.util.HashSet<Integer>();
+
+    /** Musician/AuditorWindow (AppConfigLogic.requestCheckInfo): is_pass 1 offers a signed-in judge the review once, then 0 (the app checks again after each answer) */
+    synchronized JsonElement auditorWindow(JsonObject config, int user) {
+        JsonObject data = config.deepCopy();
+        data.addProperty("is_pass", isJudge(user) && windowOffered.add(user) ? 1 : 0);
+        return Routes.ok(data);
+    }
+
     private boolean isJudge(int user) {
         for (JsonElement id : array(myhome, "judges")) {
             if (id.getAsInt() == user) {

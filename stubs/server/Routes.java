@@ -61,7 +61,7 @@ final class Routes {
             case "other/AppHomeConfig":
                 return ok(object(store.config, "appHome"));
             case "Musician/AuditorWindow":
-                return ok(object(store.config, "auditor"));
+                return MyhomeRoutes.of(store).auditorWindow(object(store.config, "auditor"), signedIn(p));
             case "other/IcrKey":
                 return ok(new JsonObject());
             case "other/Pop":

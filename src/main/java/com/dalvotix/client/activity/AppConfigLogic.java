@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * home pop, personal recommendations, teen mode, song info), made through PopApi, ConfigRequester
  * and MusicPlayer. Each answer goes to the callback under the code MainActivity's
  * onLogicCallback (and TeenyManager / OpenCloseTeenyActivity for the teen mode) reads:
- * 7 app config (arg1: MV cache flag), 8/9 level icons, 11 musician audited, 13 patch to clean,
+ * 7 app config (arg1: MV cache flag) then 16 (start the audit check), 8/9 level icons, 11 musician audited, 13 patch to clean,
  * 14 song info, 15 passed plates, 10/17 home pop or none, 18/19 recommended songs, 20/21 songs for
  * a new registration, 22/23/24 teen mode (arg1 1 = on) / failure / network error.
  */
@@ -120,6 +120,8 @@ public class AppConfigLogic extends BaseLogic implements JsonResponseListener2 {
                 if (result.isSuccess() && data != null) {
                     result.setArg1(data.optInt("mv_cache"));
                     logicCallback(result, 7);
+                    // the start's config read: MainActivity starts its musician audit check on 16
+                    logicCallback(result, 16);
                 }
                 break;
             case REQ_LEVEL_ICON:
