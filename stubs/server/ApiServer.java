@@ -427,6 +427,9 @@ public final class ApiServer {
                 params.put("sign", signHeader);
                 // a route that tells a sign the app sent as a parameter from the header's reads this
                 params.put("sign.header", "1");
+            } else if (signHeader != null) {
+                // a route whose form's sign is a checksum (bank/beanlist) takes the user from the header's
+                params.put("sign.ofHeader", signHeader);
             }
             String path = uri.getPath() == null ? "/" : uri.getPath();
             JsonObject risk = routes.risk(path, params);

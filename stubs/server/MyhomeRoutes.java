@@ -173,6 +173,8 @@ public final class MyhomeRoutes {
                 return user == 0 ? Routes.fail(401, "请先登录") : exchange(user, Routes.intOf(p.get("gd")));
             case "bank/beanlist":
                 // WealthBankApi.getBeanList (AccountRecordList type 1): the user's 乐豆 records (withdrawals), newest first, under list
+                // its form's sign is a checksum: the user is the header sign's
+                user = p.get("sign.ofHeader") == null ? 0 : Math.max(store.userOf(p.get("sign.ofHeader")), store.userOf(ApiServer.decode(p.get("sign.ofHeader"))));
                 return user == 0 ? Routes.fail(401, "请先登录") : beanRecords(user, Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")));
             case "bank/settle_v2":
                 // WealthBankApi.settleBankV2 / settleBankCard: withdraw bean 乐豆 of the income, real-name certified users only

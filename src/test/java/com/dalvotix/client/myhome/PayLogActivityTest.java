@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job myhome 31: transaction history, opened as the wealth centre's 明细 opens it: 金豆 records, then 乐豆 from the title's menu. */
+/** Job myhome 31: transaction history, opened as the wealth centre's 明细 opens it: 金豆 records, then the user's 乐豆 records from the title's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PayLogActivityTest {
 
@@ -46,5 +46,8 @@ public class PayLogActivityTest {
         menu.getContentView().findViewById(log.getResources().getIdentifier("bt_more_ld", "id", log.getPackageName())).performClick();
         Screens.idle();
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("乐豆流水"));
+        // bank/beanlist's form carries a checksum as its sign: the records are the header sign's user's (none yet)
+        Screens.until(() -> Screens.shows(root, "木有数据哦。"));
+        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "木有数据哦。") && !Screens.shows(root, "请先登录"));
     }
 }
