@@ -496,12 +496,17 @@ public final class MyhomeRoutes {
         return Routes.ok(new JsonObject());
     }
 
-    /** Deletes, hides or makes public again the listed songs ("type$id"); every one must be the user's own. */
+    /** Deletes, hides or makes public again the listed songs ("type$id"); every one must be the user's own (or, deleted, one bought). */
     private synchronized JsonElement changeSongs(int user, String api, String ids) {
         java.util.List<JsonObject> songs = new java.util.ArrayList<JsonObject>();
         for (String typed : (ids == null ? "" : ids).split(",")) {
-            JsonObject song = store.songs.get(Routes.intOf(typed.substring(typed.indexOf('$') + 1)));
+            int id = Routes.intOf(typed.substring(typed.indexOf('$') + 1));
+            JsonObject song = store.songs.get(id);
             if (song == null || song.get("userId").getAsInt() != user) {
+                // a bought song deleted from the purchased list (BuyAlbumSongListFragment) leaves the user's purchases
+                if (api.equals("song/songdelete") && array(object(object(myhome, "purchases"), String.valueOf(user)), "songs").remove(new com.google.gson.JsonPrimitive(id))) {
+                    continue;
+                }
                 return Routes.fail(1, "不是你的作品");
             }
             songs.add(song);

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
+import com.dalvotix.client.dialog.SongMenuDialog2;
+import com.dalvotix.client.dialog.SongMenuDialog2Test;
 import com.dalvotix.client.myhome.visitor.MyHomeFragment;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
@@ -20,10 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** Job myhome 35: purchased items (已购项目): the songs tab (tab 1), and the albums tab as the "me" tab's 已购 opens it. */
+/** Job myhome 35: purchased items (已购项目): the songs tab (tab 1), whose menu removes a bought song, and the albums tab as the "me" tab's 已购 opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumBuyedActivityTest {
 
@@ -44,6 +49,16 @@ public class AlbumBuyedActivityTest {
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("已购项目"));
         assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Quiet Harbour"));
         assertFalse(Screens.texts(root).toString(), Screens.shows(root, "Paper Lanterns"));
+
+        // the row's menu 删除歌曲, confirmed, takes the bought song (not her own work) off the list
+        Screens.inRow(root, "Quiet Harbour", R.id.play_more).performClick();
+        Screens.idle();
+        Screens.clickText(SongMenuDialog2Test.shown(SongMenuDialog2.class).getWindow().getDecorView(), "删除歌曲");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(ask.getWindow().getDecorView()).contains("确定删除歌曲?"));
+        ask.findViewById(R.id.bt_logout_dailog_exit).performClick();
+        Screens.until(() -> !Screens.shows(root, "Quiet Harbour"));
+        assertFalse(Screens.texts(root).toString(), Screens.shows(root, "Quiet Harbour"));
     }
 
     @Test
