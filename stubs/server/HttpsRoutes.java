@@ -90,6 +90,10 @@ final class HttpsRoutes {
             case "song/user_songs":
                 return userSongs(Routes.intOf(p.get("user_id")), Routes.intOf(p.get("song_type")), "2".equals(p.get("list_type")),
                         Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
+            case "song/user_radio_dramas":
+                // MyHomeApi.getUserRadioDramas (RadioDramaLoader, the cloud disk's 广播剧 tab): the user's radio dramas as user_songs rows
+                return userSongs(Routes.intOf(p.get("user_id")), 0, "2".equals(p.get("list_type")),
+                        Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
             case "recommend/interested_musician":
                 return interestedMusicians(Routes.intOf(p.get("user_id")), Math.max(1, Routes.intOf(p.get("pi"))), Routes.intOf(p.get("ps")));
             case "app/my_order":
@@ -396,7 +400,8 @@ final class HttpsRoutes {
     private JsonElement userSongs(int userId, int songType, boolean oldestFirst, int page, int size) {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject song : works(userId)) {
-            if (song.get("type").getAsInt() == songType) {
+            // song type 0: the radio dramas (musicType 1)
+            if (songType == 0 ? song.has("musicType") && song.get("musicType").getAsInt() == 1 : song.get("type").getAsInt() == songType) {
                 found.add(song);
             }
         }
@@ -475,9 +480,9 @@ final class HttpsRoutes {
         }
         JsonObject data = new JsonObject();
         data.addProperty("user_id", String.valueOf(me));
-        // 1 GB a user; each work takes 8 MB
-        data.addProperty("total_space", 1024L * 1024 * 1024);
-        data.addProperty("used_space", (float) (works(me).size() * 8 * 1024 * 1024));
+        // 1 GB a user; each work takes 8 MB (in MB, as the card's UnitUtils.mToG reads them)
+        data.addProperty("total_space", 1024L);
+        data.addProperty("used_space", (float) (works(me).size() * 8));
         data.addProperty("yc_num", kinds[0]);
         data.addProperty("fc_num", kinds[1]);
         data.addProperty("bz_num", kinds[2]);

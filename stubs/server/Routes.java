@@ -98,6 +98,7 @@ final class Routes {
             case "app/change_order_status":
             case "recommend/interested_musician":
             case "song/user_songs":
+            case "song/user_radio_dramas":
             case "song/v1/bz_styles":
             case "song/v1/bz_song_list":
                 return HttpsRoutes.of(store).answer(api, p, signedIn(p));
