@@ -222,6 +222,11 @@ public final class MyhomeRoutes {
             case "message/related":
                 // NoticeApi.getRelatedMessages (RelatedMessageList): others' comments on the user's guest book and songs, newest first, ids below maxId
                 return user == 0 ? Routes.fail(401, "请先登录") : related(user, p.get("maxId"), Routes.intOf(p.get("limit")));
+            case "user/login_info":
+                // MyHomeApi.getLoginInfo (VisitorPresenter 16, the user page's IP line): the region the user (who) last signed in from, none when unknown
+                JsonObject login = new JsonObject();
+                login.addProperty("ip_region", Store.text(object(myhome, "ipRegions"), String.valueOf(Routes.intOf(p.get("who")))));
+                return Routes.ok(login);
             case "message/listnotices":
                 // MsgFragment (the message centre's 与我相关): the same messages, paged by maxid and pagesize
                 return user == 0 ? Routes.fail(401, "请先登录") : related(user, p.get("maxid"), Routes.intOf(p.get("pagesize")));
@@ -762,6 +767,12 @@ public final class MyhomeRoutes {
 
     /** The api/business actions of the musician centre (MusicianTaskApi), or null for another action. */
     synchronized JsonElement business(String action, Map<String, String> p, int user) {
+        if ("musician_center/get_musician_right_imgs".equals(action)) {
+            // MusicianCenterLoader.loadPrivileges: the musicians' privileges (img, sub_title) under list
+            JsonObject data = new JsonObject();
+            data.add("list", array(myhome, "musicianRights"));
+            return Routes.ok(data);
+        }
         if ("song/get_songs_issue_need".equals(action)) {
             // the user's own songs not yet published to the partner platforms
             if (user == 0) {

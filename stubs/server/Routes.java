@@ -436,6 +436,7 @@ final class Routes {
             case "user/StarFind":
             case "message/related":
             case "message/listnotices":
+            case "user/login_info":
             case "wealth/change":
             case "bank/beanlist":
             case "bank/settle_v2":

@@ -60,6 +60,9 @@ public class MusicianCenterActivityTest {
         TextView works = (TextView) Screens.view(centre, "workCount");
         assertTrue(works.isShown());
         assertEquals("1", works.getText().toString()); // Quiet Harbour
+        // the privileges (api/business musician_center/get_musician_right_imgs)
+        Screens.until(() -> Screens.shows(centre.getWindow().getDecorView(), "首页推荐"));
+        assertTrue(Screens.shows(centre.getWindow().getDecorView(), "首页推荐"));
         // job myhome 14: the notices section (message/sysnotice) opens the notices to every musician and those to him
         Screens.until(() -> Screens.shows(centre.getWindow().getDecorView(), "公告"));
         // the notices row's own title bar (the topics' row has an rl_title too), scrolled to as for reading

@@ -88,6 +88,9 @@ public class VisitorActivityTest {
         assertEquals(SingerVisitorFragment.class, front.getClass());
         Screens.until(() -> Screens.shows(shown(page), "音乐人"));
         assertTrue(Screens.texts(shown(page)).toString(), Screens.shows(shown(page), "音乐人") && Screens.shows(shown(page), "Vlog"));
+        // the IP line (activity.example's user/login_info)
+        Screens.until(() -> Screens.shows(shown(page), "IP归属地：浙江"));
+        assertTrue(Screens.shows(shown(page), "IP归属地：浙江"));
     }
 
     /** The user's page as the main screen opens it from a tapped push ({"userId": …}). */
