@@ -173,6 +173,8 @@ public final class MyhomeRoutes {
                 return user == 0 ? Routes.fail(401, "请先登录") : exchange(user, Routes.intOf(p.get("gd")));
             case "bank/beanlist":
                 // WealthBankApi.getBeanList (AccountRecordList type 1): the user's 乐豆 records (withdrawals), newest first, under list
+                // its form's sign is a checksum: the user is the header sign's
+                user = p.get("sign.ofHeader") == null ? 0 : Math.max(store.userOf(p.get("sign.ofHeader")), store.userOf(ApiServer.decode(p.get("sign.ofHeader"))));
                 return user == 0 ? Routes.fail(401, "请先登录") : beanRecords(user, Math.max(1, Routes.intOf(p.get("page"))), Routes.intOf(p.get("pageSize")));
             case "bank/settle_v2":
                 // WealthBankApi.settleBankV2 / settleBankCard: withdraw bean 乐豆 of the income, real-name certified users only
@@ -220,6 +222,14 @@ public final class MyhomeRoutes {
             case "message/related":
                 // NoticeApi.getRelatedMessages (RelatedMessageList): others' comments on the user's guest book and songs, newest first, ids below maxId
                 return user == 0 ? Routes.fail(401, "请先登录") : related(user, p.get("maxId"), Routes.intOf(p.get("limit")));
+            case "user/login_info":
+                // MyHomeApi.getLoginInfo (VisitorPresenter 16, the user page's IP line): the region the user (who) last signed in from, none when unknown
+                JsonObject login = new JsonObject();
+                login.addProperty("ip_region", Store.text(object(myhome, "ipRegions"), String.valueOf(Routes.intOf(p.get("who")))));
+                return Routes.ok(login);
+            case "message/listnotices":
+                // MsgFragment (the message centre's 与我相关): the same messages, paged by maxid and pagesize
+                return user == 0 ? Routes.fail(401, "请先登录") : related(user, p.get("maxid"), Routes.intOf(p.get("pagesize")));
             default:
                 return null;
         }
@@ -320,6 +330,7 @@ public final class MyhomeRoutes {
             row.addProperty("commentId", String.valueOf(id));
             row.addProperty("content", Store.text(comment, "content"));
             row.addProperty("createtime", String.valueOf(Long.parseLong(Store.text(comment, "createTime")) / 1000));
+            row.addProperty("createTime", Routes.shownTime(comment));
             row.add("user", shortUser(comment.get("userId").getAsInt()));
             row.add("BelongUser", shortUser(user));
             row.addProperty("belongId", Store.text(comment, "rootId"));
@@ -498,12 +509,17 @@ public final class MyhomeRoutes {
         return Routes.ok(new JsonObject());
     }
 
-    /** Deletes, hides or makes public again the listed songs ("type$id"); every one must be the user's own. */
+    /** Deletes, hides or makes public again the listed songs ("type$id"); every one must be the user's own (or, deleted, one bought). */
     private synchronized JsonElement changeSongs(int user, String api, String ids) {
         java.util.List<JsonObject> songs = new java.util.ArrayList<JsonObject>();
         for (String typed : (ids == null ? "" : ids).split(",")) {
-            JsonObject song = store.songs.get(Routes.intOf(typed.substring(typed.indexOf('$') + 1)));
+            int id = Routes.intOf(typed.substring(typed.indexOf('$') + 1));
+            JsonObject song = store.songs.get(id);
             if (song == null || song.get("userId").getAsInt() != user) {
+                // a bought song deleted from the purchased list (BuyAlbumSongListFragment) leaves the user's purchases
+                if (api.equals("song/songdelete") && array(object(object(myhome, "purchases"), String.valueOf(user)), "songs").remove(new com.google.gson.JsonPrimitive(id))) {
+                    continue;
+                }
                 return Routes.fail(1, "不是你的作品");
             }
             songs.add(song);
@@ -759,6 +775,12 @@ public final class MyhomeRoutes {
 
     /** The api/business actions of the musician centre (MusicianTaskApi), or null for another action. */
     synchronized JsonElement business(String action, Map<String, String> p, int user) {
+        if ("musician_center/get_musician_right_imgs".equals(action)) {
+            // MusicianCenterLoader.loadPrivileges: the musicians' privileges (img, sub_title) under list
+            JsonObject data = new JsonObject();
+            data.add("list", array(myhome, "musicianRights"));
+            return Routes.ok(data);
+        }
         if ("song/get_songs_issue_need".equals(action)) {
             // the user's own songs not yet published to the partner platforms
             if (user == 0) {
@@ -798,6 +820,16 @@ public final class MyhomeRoutes {
 
     /** judge id to the applicants they reviewed. */
     private final Map<Integer, java.util.Set<Integer>> reviewed = new java.util.LinkedHashMap<Integer, java.util.Set<Integer>>();
+
+    /** the judges the review window (MusicianExamineDialog) was offered to */
+    private final java.util.Set<Integer> windowOffered = new java.util.HashSet<Integer>();
+
+    /** Musician/AuditorWindow (AppConfigLogic.requestCheckInfo): is_pass 1 offers a signed-in judge the review once, then 0 (the app checks again after each answer) */
+    synchronized JsonElement auditorWindow(JsonObject config, int user) {
+        JsonObject data = config.deepCopy();
+        data.addProperty("is_pass", isJudge(user) && windowOffered.add(user) ? 1 : 0);
+        return Routes.ok(data);
+    }
 
     private boolean isJudge(int user) {
         for (JsonElement id : array(myhome, "judges")) {
@@ -1909,7 +1941,8 @@ public final class MyhomeRoutes {
         long cost = Long.parseLong(gift.get("price").getAsString()) * num;
         boolean gold = "金豆".equals(Store.text(gift, "unit"));
         if (gold ? !LiveRoutes.of(store).spendGold(user, cost) : !LiveRoutes.of(store).spendBeans(user, cost)) {
-            return Routes.fail(3, gold ? "金豆余额不足" : "豆豆余额不足");
+            // the codes the gift panel offers recharging (金豆) or the exchange (豆豆) on
+            return Routes.fail(gold ? 200020 : 200018, gold ? "金豆余额不足" : "豆豆余额不足");
         }
         JsonObject record = new JsonObject();
         record.addProperty("from", user);

@@ -61,7 +61,7 @@ final class Routes {
             case "other/AppHomeConfig":
                 return ok(object(store.config, "appHome"));
             case "Musician/AuditorWindow":
-                return ok(object(store.config, "auditor"));
+                return MyhomeRoutes.of(store).auditorWindow(object(store.config, "auditor"), signedIn(p));
             case "other/IcrKey":
                 return ok(new JsonObject());
             case "other/Pop":
@@ -98,6 +98,7 @@ final class Routes {
             case "app/change_order_status":
             case "recommend/interested_musician":
             case "song/user_songs":
+            case "song/user_radio_dramas":
             case "song/v1/bz_styles":
             case "song/v1/bz_song_list":
                 return HttpsRoutes.of(store).answer(api, p, signedIn(p));
@@ -448,6 +449,8 @@ final class Routes {
             case "song/RecommandSongByCard":
             case "user/StarFind":
             case "message/related":
+            case "message/listnotices":
+            case "user/login_info":
             case "wealth/change":
             case "bank/beanlist":
             case "bank/settle_v2":
@@ -1149,7 +1152,13 @@ final class Routes {
             return fail(1, "no such user");
         }
         store.follow(me, other, on);
-        return ok(new JsonObject());
+        // the followed user, and the follow flag only while followed (the clients read its absence as unfollowed)
+        JsonObject data = new JsonObject();
+        data.addProperty("userid", other);
+        if (on) {
+            data.addProperty("follow", 1);
+        }
+        return ok(data);
     }
 
     private JsonElement followCheck(Map<String, String> p) {
@@ -1266,6 +1275,11 @@ final class Routes {
         return answer;
     }
 
+    /** A comment's time (stored in ms) as the comment rows show it, as it comes (CommentViewHolder, MsgFragment). */
+    static String shownTime(JsonObject comment) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(Long.parseLong(Store.text(comment, "createTime"))));
+    }
+
     /** A comment with its likes ("like") and, liked by the user asking, that user's id ("userId", as the parsers read a like). */
     private JsonObject commentJson(JsonObject comment, int me) {
         JsonObject json = new JsonObject();
@@ -1276,7 +1290,7 @@ final class Routes {
             json.addProperty("userId", String.valueOf(me));
         }
         json.addProperty("content", Store.text(comment, "content"));
-        json.addProperty("createTime", Store.text(comment, "createTime"));
+        json.addProperty("createTime", shownTime(comment));
         JsonObject user = store.user(comment.get("userId").getAsInt());
         json.add("user", user == null ? new JsonObject() : userJson(user));
         return json;
