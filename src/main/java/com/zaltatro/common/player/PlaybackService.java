@@ -1930,7 +1930,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
 
     /**
-     * Flushes statistics for the current song, then empties both the staging list and the queue.
+     * Flushes statistics for the current song, then empties the staging list and tells the queue's
+     * listener to clear (the queue itself is replaced by removeAt()).
      */
     @Override
     public void next() {
@@ -1948,11 +1949,12 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
     @Override
     public void removeAt(int index) {
-        // The staged songs are appended and synced even when the throttle below drops the play
-        // request.
+        // The staged songs replace the queue and are synced even when the throttle below drops
+        // the play request.
         if (isPlaying() || isPaused()) {
             SongPlayerManager.getInstance().stop();
         }
+        SongPlayerManager.getInstance().getQueue().clear2();
         SongPlayerManager.getInstance().getQueue().appendAll(queuedSongs);
         queuedSongs.clear();
         SongPlayerManager.getInstance().syncOnlineQueue();

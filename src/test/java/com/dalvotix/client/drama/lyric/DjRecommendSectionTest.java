@@ -1,5 +1,6 @@
 package com.dalvotix.client.drama.lyric;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -29,7 +30,7 @@ import java.util.Collections;
 /**
  * Job "recommended songs in the player" of part music: the player's recommend page
  * (DjRecommendSection) lists the songs related to the playing one and the song lists holding it
- * (songlist/songlistrecommend), each section under its title.
+ * (songlist/songlistrecommend), each section under its title; a related song tapped plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DjRecommendSectionTest {
@@ -68,7 +69,7 @@ public class DjRecommendSectionTest {
     }
 
     @Test
-    public void theRecommendPageListsTheRelatedSongs() throws Exception {
+    public void theRecommendPageListsTheRelatedSongsAndPlaysTheTappedOne() throws Exception {
         screen = playerPlayingMorningRiver();
         View page = screen.get().findViewById(R.id.nestedScrollView);
         Screens.until(() -> Screens.shows(page, "Paper Lanterns"));
@@ -76,5 +77,10 @@ public class DjRecommendSectionTest {
         assertTrue(Screens.texts(page).toString(), Screens.shows(page, "Quiet Harbour"));
         assertTrue(Screens.texts(page).toString(), Screens.shows(page, "Evening Folk"));
         assertTrue(Screens.texts(page).toString(), Screens.shows(page, "相似歌曲"));
+
+        Thread.sleep(1100); // the player drops a control within 1 s of the last, as a user waits
+        Screens.clickText(page, "Quiet Harbour");
+        Screens.until(() -> "Quiet Harbour".equals(PlayerController.fetchCurrentSong().getName()));
+        assertEquals("Quiet Harbour", PlayerController.fetchCurrentSong().getName());
     }
 }
