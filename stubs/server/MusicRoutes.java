@@ -138,6 +138,9 @@ public final class MusicRoutes {
         if ("go/postLocalMusicbox".equals(api)) {
             return postLocalMusicbox(p, me);
         }
+        if ("song/songlistcommentlist".equals(api)) {
+            return songListComments(p);
+        }
         return null;
     }
 
@@ -938,6 +941,57 @@ public final class MusicRoutes {
         data.add("songMenu", menu);
         data.addProperty("count", rows.size());
         return Routes.ok(data);
+    }
+
+    /**
+     * SongListApi.loadSongListComments (DJCommentActivity, AlbumCommentActivity; SongCommentRequest.parseCommentPage):
+     * page (from 1, 20 a page) of the comments posted on songListId (comments/createv2: rootKind dynamicAlbum for a
+     * catalogue album's id, else dynamicSongList), newest first, each with its replies, as data [{comments: [...]}].
+     */
+    private JsonElement songListComments(Map<String, String> p) {
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        String id = String.valueOf(p.get("songListId")).trim();
+        boolean album = false;
+        JsonObject catalogue = ApiServer.catalogue();
+        for (JsonElement row : catalogue.has("musicAlbums") ? catalogue.getAsJsonArray("musicAlbums") : new com.google.gson.JsonArray()) {
+            album |= Store.text(row.getAsJsonObject(), "id").equals(id);
+        }
+        List<JsonObject> all = store.comments(album ? "dynamicAlbum" : "dynamicSongList", id);
+        for (JsonObject comment : Routes.page(all, Math.max(1, Routes.intOf(p.get("page"))), 20)) {
+            JsonObject row = commentRow(comment);
+            com.google.gson.JsonArray replies = new com.google.gson.JsonArray();
+            for (JsonElement reply : comment.getAsJsonArray("replies")) {
+                JsonObject replyRow = commentRow(reply.getAsJsonObject());
+                replyRow.add("replyUser", row.get("user"));
+                replies.add(replyRow);
+            }
+            row.add("replys", replies);
+            row.addProperty("repliesCount", replies.size());
+            rows.add(row);
+        }
+        JsonObject page = new JsonObject();
+        page.add("comments", rows);
+        com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+        data.add(page);
+        JsonObject answer = Routes.ok(data);
+        answer.addProperty("count", all.size());
+        return answer;
+    }
+
+    /** A comment in the keys parseCommentPage reads: id, content, createTime, userId and its user (ID, NN, I). */
+    private JsonObject commentRow(JsonObject comment) {
+        int owner = comment.get("userId").getAsInt();
+        JsonObject row = new JsonObject();
+        row.addProperty("id", Store.text(comment, "id"));
+        row.addProperty("content", Store.text(comment, "content"));
+        row.addProperty("createTime", Store.text(comment, "createTime"));
+        row.addProperty("userId", String.valueOf(owner));
+        JsonObject user = new JsonObject();
+        user.addProperty("ID", owner);
+        user.addProperty("NN", nickname(owner));
+        user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
+        row.add("user", user);
+        return row;
     }
 
     // ---- albums ----

@@ -395,6 +395,8 @@ final class Routes {
             case "mv/detail":
             case "mv/CollectList":
             case "go/postLocalMusicbox":
+            // music (issue 36): song-list and album comments
+            case "song/songlistcommentlist":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
             // music (issue 28, session 7): the lyric service's candidates and downloads (LyricSearcher through KugouApi)
             case "search":

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
 import com.dalvotix.client.activity.MainActivity;
 import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job "open an album" of part music: the deep link page=albumDetail with isBuy=0 opens
- * AlbumDetailActivity, which asks songlist/AlbumDetail for the album.
+ * AlbumDetailActivity, which asks songlist/AlbumDetail for the album; its 评论 opens the album's
+ * comments (AlbumCommentActivity), which list what was posted there (song/songlistcommentlist).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailActivityTest {
@@ -40,6 +46,29 @@ public class AlbumDetailActivityTest {
         Activity album = linked("77");
         Screens.until(() -> Screens.shows(album.getWindow().getDecorView(), "Harbour Songs"));
         assertTrue(Screens.shows(album.getWindow().getDecorView(), "Harbour Songs"));
+    }
+
+    @Test
+    public void theAlbumsCommentsOpenAndListWhatWasPosted() throws Exception {
+        ServerSession.signIn("13800000001");
+        Activity album = linked("77");
+        Screens.until(() -> Screens.shows(album.getWindow().getDecorView(), "Harbour Songs"));
+        album.findViewById(R.id.layout_comment).performClick();
+        Activity comments = Screens.follow(album);
+        Screens.until(() -> comments.findViewById(R.id.comments_view).getVisibility() == View.VISIBLE);
+        ViewGroup bar = comments.findViewById(R.id.comments_view);
+        ((EditText) bar.findViewById(R.id.mEditText)).setText("Lovely album");
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i).getId() == R.id.send) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        Screens.idle();
+        album.findViewById(R.id.layout_comment).performClick();
+        Activity again = Screens.follow(album);
+        Screens.until(() -> Screens.shows(again.getWindow().getDecorView(), "Lovely album"));
+        assertTrue(Screens.texts(again.getWindow().getDecorView()).toString(),
+                Screens.shows(again.getWindow().getDecorView(), "Lovely album"));
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.jalratia.wsing.template.list.ListLogic;
 import com.zaltatro.framework.component.debug.KGLog;
 import com.dalvotix.client.CircleEventReporter;
 import com.dalvotix.client.R;
-import com.dalvotix.client.album.entity.Album;
+import com.dalvotix.client.album.b.AlbumInfo;
 import com.dalvotix.client.album.c.AlbumApi;
 import com.dalvotix.client.dj.entity.DJSongList;
 import com.dalvotix.client.model.Comments;
@@ -399,7 +399,7 @@ public class SongListResponseHandler extends ListLogic {
             logicCallback(getCommonErrString(new ServerError()), 13);
         } else {
             try {
-                Album album = Album.fromJson(response.optString("data"));
+                AlbumInfo album = AlbumInfo.parseJson(response.optString("data"));
                 // isDeleted marks the album with status -1 before it is returned.
                 if (isDeleted) album.setStatus(-1);
                 logicRet.setReturnObject(album);
