@@ -140,11 +140,12 @@ public class XMideVik extends ListView implements AbsListView.OnScrollListener {
         setCacheColorHint(0x00000000);
         footerPageLimit = 2;
 
-        // Removes itself on the first layout pass and does nothing else.
+        // Removes itself on the first layout pass and shows the footer pager below the menu row.
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                showFooter(getHeight() + 4 - menuHeight);
             }
         });
 

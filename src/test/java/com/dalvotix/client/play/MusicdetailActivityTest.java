@@ -2,6 +2,7 @@ package com.dalvotix.client.play;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +23,8 @@ import server.ApiServer;
 
 /**
  * Job music 19 (song detail page): MusicdetailActivity opened as the player's menu opens it
- * (extras holding the Song under "Song") builds its pull-zoom view with its title and header.
+ * (extras holding the Song under "Song") builds its pull-zoom view with its title and header, and
+ * shows its body (MusicDetailBodyFragment, in the footer pager) with the song's singer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicdetailActivityTest {
@@ -38,7 +40,7 @@ public class MusicdetailActivityTest {
     }
 
     @Test
-    public void theSongDetailPageOpensWithItsTitleAndHeader() throws Exception {
+    public void theSongDetailPageOpensWithItsTitleHeaderAndBody() throws Exception {
         Song song = new Song(5001, "yc");
         Bundle extras = new Bundle();
         extras.putSerializable("Song", song);
@@ -49,5 +51,7 @@ public class MusicdetailActivityTest {
         MideVik pull = page.findViewById(R.id.pull);
         assertNotNull(pull.getTitleView().findViewById(R.id.client_layer_back_button));
         assertNotNull(pull.getHeaderView().findViewById(R.id.play_count));
+        Screens.until(() -> Screens.shows(pull, "Lin Yue"));
+        assertTrue(Screens.texts(pull).toString(), Screens.shows(pull, "Lin Yue"));
     }
 }
