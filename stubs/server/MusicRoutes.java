@@ -91,7 +91,7 @@ public final class MusicRoutes {
             return supportChart(p);
         }
         if ("song/getsonglist".equals(api)) {
-            return songList(p);
+            return songList(p, me);
         }
         if ("song/getsonglistsong".equals(api)) {
             return songListSongs(p);
@@ -526,13 +526,35 @@ public final class MusicRoutes {
         return null;
     }
 
-    /** SongListApi.getSongList: the song list of id, with its owner, song count and intro. */
-    private JsonElement songList(Map<String, String> p) {
+    /**
+     * SongListApi.getSongList: the song list of id, with its owner, song count and intro; "recommend" (guess you like)
+     * is made for the signed-in listener (its owner), with the songs song/getsonglistsong recommends them.
+     */
+    private JsonElement songList(Map<String, String> p, int me) {
         synchronized (store) {
             JsonObject list = listOf(p.get("id"));
+            if (list == null && "recommend".equals(p.get("id"))) {
+                JsonObject json = new JsonObject();
+                json.addProperty("id", "recommend");
+                json.addProperty("title", "猜你喜欢");
+                json.addProperty("userId", me);
+                json.addProperty("nickname", nickname(me));
+                int count = 0;
+                for (JsonObject song : store.songs.values()) {
+                    count += song.get("userId").getAsInt() != me ? 1 : 0;
+                }
+                json.addProperty("songCount", count);
+                if (store.user(me) != null) {
+                    JsonObject user = new JsonObject();
+                    user.addProperty("ID", me);
+                    user.addProperty("NN", nickname(me));
+                    user.addProperty("I", Store.text(store.user(me), "image"));
+                    json.add("user", user);
+                }
+                return Routes.ok(json);
+            }
             if (list == null) {
-                // "recommend" (guess you like) is made for each listener, not a stored list
-                return Routes.fail("recommend".equals(p.get("id")) ? 1 : 24, "歌单不存在");
+                return Routes.fail(24, "歌单不存在");
             }
             JsonObject json = new JsonObject();
             json.addProperty("id", String.valueOf(list.get("id").getAsInt()));
@@ -707,7 +729,7 @@ public final class MusicRoutes {
 
     /**
      * SearchApi.loadClassification (MusicianClassfyActivity): the styles and identities to filter by, and page (from 1,
-     * 20 a page) of the musicians of the catalogue's musicianTags having the style and identity asked (none asked: any).
+     * 20 a page) of the musicians of the catalogue's musicianTags having the style and identity asked (none or empty: any).
      */
     private JsonElement classification(Map<String, String> p) {
         String style = p.get("style") == null ? null : ApiServer.decode(p.get("style"));
@@ -717,8 +739,8 @@ public final class MusicRoutes {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (Map.Entry<String, JsonElement> entry : musicianTags.entrySet()) {
             JsonObject tags = entry.getValue().getAsJsonObject();
-            boolean styleOk = style == null;
-            boolean identityOk = identity == null;
+            boolean styleOk = style == null || style.isEmpty();
+            boolean identityOk = identity == null || identity.isEmpty();
             for (JsonElement s : tags.getAsJsonArray("styles")) {
                 styles.add(s.getAsString());
                 styleOk |= s.getAsString().equals(style);

@@ -16,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job "musicians by category" of part music: MusicianClassfyActivity with the identity and style
  * the search page's category entry sends (ActivityUtils.toMusicianClassify) lists the musicians of
- * that identity and style (complex/classification), not the others.
+ * that identity and style (complex/classification), not the others; opened with none (全部/全部),
+ * it lists every musician.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicianClassfyActivityTest {
@@ -31,5 +32,16 @@ public class MusicianClassfyActivityTest {
         Screens.until(() -> Screens.shows(root, "Lin Yue"));
         assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Lin Yue"));
         assertFalse(Screens.shows(root, "Chen Xi"));
+    }
+
+    @Test
+    public void withoutACategoryEveryMusicianIsListed() throws Exception {
+        server.ApiServer.start();
+        MusicianClassfyActivity classify = Screens.open(MusicianClassfyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MusicianClassfyActivity.class));
+        View root = classify.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "Chen Xi"));
+        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Lin Yue"));
+        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Chen Xi"));
     }
 }
