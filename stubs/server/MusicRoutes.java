@@ -138,6 +138,9 @@ public final class MusicRoutes {
         if ("go/postLocalMusicbox".equals(api)) {
             return postLocalMusicbox(p, me);
         }
+        if ("songlist/AlbumListOther".equals(api)) {
+            return otherAlbums(p);
+        }
         if ("song/songlistcommentlist".equals(api)) {
             return songListComments(p);
         }
@@ -1033,15 +1036,7 @@ public final class MusicRoutes {
                 if (!(Store.text(album, "id").equals(id) || (albumId != 0 && album.get("albumId").getAsInt() == albumId))) {
                     continue;
                 }
-                JsonObject data = album.deepCopy();
-                data.remove("songs");
-                data.addProperty("total", album.getAsJsonArray("songs").size());
-                int owner = album.get("userId").getAsInt();
-                JsonObject user = new JsonObject();
-                user.addProperty("ID", owner);
-                user.addProperty("NN", nickname(owner));
-                user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
-                data.add("user", user);
+                JsonObject data = albumRow(album);
                 if (album.has("status") && album.get("status").getAsInt() == -1) {
                     JsonObject off = Routes.fail(200048, "专辑已下架");
                     off.add("data", data);
@@ -1051,6 +1046,35 @@ public final class MusicRoutes {
             }
         }
         return Routes.fail(1, "专辑不存在");
+    }
+
+    /** A catalogue album in AlbumInfo.parseJson's keys: its fields, song count (total) and owner (ID, NN, I). */
+    private JsonObject albumRow(JsonObject album) {
+        JsonObject data = album.deepCopy();
+        data.remove("songs");
+        data.addProperty("total", album.getAsJsonArray("songs").size());
+        int owner = album.get("userId").getAsInt();
+        JsonObject user = new JsonObject();
+        user.addProperty("ID", owner);
+        user.addProperty("NN", nickname(owner));
+        user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
+        data.add("user", user);
+        return data;
+    }
+
+    /** AlbumApi.requestOtherAlbums (AlbumSongsRequest.parseAlbums): up to limit of userId's other albums on the shelf, not album id. */
+    private JsonElement otherAlbums(Map<String, String> p) {
+        JsonObject catalogue = ApiServer.catalogue();
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        int limit = Routes.intOf(p.get("limit")) > 0 ? Routes.intOf(p.get("limit")) : 10;
+        for (JsonElement row : catalogue.has("musicAlbums") ? catalogue.getAsJsonArray("musicAlbums") : new com.google.gson.JsonArray()) {
+            JsonObject album = row.getAsJsonObject();
+            if (list.size() < limit && album.get("userId").getAsInt() == Routes.intOf(p.get("userId"))
+                    && !Store.text(album, "id").equals(p.get("id")) && !(album.has("status") && album.get("status").getAsInt() == -1)) {
+                list.add(albumRow(album));
+            }
+        }
+        return Routes.ok(list);
     }
 
     // ---- MVs: one MV's detail, the MVs a user collected ----

@@ -397,6 +397,7 @@ final class Routes {
             case "go/postLocalMusicbox":
             // music (issue 36): song-list and album comments
             case "song/songlistcommentlist":
+            case "songlist/AlbumListOther":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
             // music (issue 28, session 7): the lyric service's candidates and downloads (LyricSearcher through KugouApi)
             case "search":

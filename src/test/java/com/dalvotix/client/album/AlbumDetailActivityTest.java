@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job "open an album" of part music: the deep link page=albumDetail with isBuy=0 opens
- * AlbumDetailActivity, which asks songlist/AlbumDetail for the album; its 评论 opens the album's
+ * AlbumDetailActivity, which shows the album (songlist/AlbumDetail) with its price and the owner's
+ * other albums (songlist/AlbumListOther); its 评论 opens the album's
  * comments (AlbumCommentActivity), which list what was posted there (song/songlistcommentlist).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +45,12 @@ public class AlbumDetailActivityTest {
     @Test
     public void theLinkedAlbumIsShown() throws Exception {
         Activity album = linked("77");
-        Screens.until(() -> Screens.shows(album.getWindow().getDecorView(), "Harbour Songs"));
-        assertTrue(Screens.shows(album.getWindow().getDecorView(), "Harbour Songs"));
+        View page = album.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(page, "River Nights"));
+        assertTrue(Screens.shows(page, "Harbour Songs"));
+        assertTrue(Screens.shows(page, "数字专辑销售中 ¥12/张"));
+        // the owner's other album (songlist/AlbumListOther), not the one shown
+        assertTrue(Screens.texts(page).toString(), Screens.shows(page, "River Nights"));
     }
 
     @Test
