@@ -34,6 +34,10 @@ public final class MusicRoutes {
     private final Map<String, byte[]> mixFiles = new java.util.HashMap<String, byte[]>();
     /** user id to the inspirations published here (saveAudio), in the rows getList answers. */
     private final Map<Integer, List<JsonObject>> published = new java.util.HashMap<Integer, List<JsonObject>>();
+    /** user id to the MV ids collected, newest first (collectedBy). */
+    private final Map<Integer, List<String>> mvCollects = new java.util.HashMap<Integer, List<String>>();
+    /** MV id to the plays counted by mv/play, over the catalogue's play count. */
+    private final Map<String, Integer> mvPlays = new java.util.HashMap<String, Integer>();
     /** the catalogue's "musicianTags": user id to the styles and identities the musician classification filters by. */
     private final JsonObject musicianTags;
 
@@ -137,6 +141,12 @@ public final class MusicRoutes {
         }
         if ("go/postLocalMusicbox".equals(api)) {
             return postLocalMusicbox(p, me);
+        }
+        if ("mv/play".equals(api)) {
+            return mvPlay(p);
+        }
+        if ("mv/collectOperate".equals(api)) {
+            return mvCollect(p, me);
         }
         if ("songlist/AlbumListOther".equals(api)) {
             return otherAlbums(p);
@@ -1092,9 +1102,14 @@ public final class MusicRoutes {
         return null;
     }
 
-    /** The MV ids a user collected, newest first, from the catalogue's "mvCollects" (user id to ids). */
-    private static List<String> collectedBy(int userId) {
-        List<String> ids = new ArrayList<String>();
+    /** The MV ids a user collected, newest first: the catalogue's "mvCollects" (user id to ids), then mv/collectOperate. */
+    private List<String> collectedBy(int userId) {
+        List<String> ids = mvCollects.get(userId);
+        if (ids != null) {
+            return ids;
+        }
+        ids = new ArrayList<String>();
+        mvCollects.put(userId, ids);
         JsonObject catalogue = ApiServer.catalogue();
         JsonObject collects = catalogue.has("mvCollects") ? catalogue.getAsJsonObject("mvCollects") : new JsonObject();
         if (collects.has(String.valueOf(userId))) {
@@ -1120,12 +1135,56 @@ public final class MusicRoutes {
             return Routes.fail(200037, "视频已被删除");
         }
         JsonObject data = mv.deepCopy();
+        data.addProperty("play", String.valueOf(Routes.intOf(Store.text(mv, "play")) + (mvPlays.containsKey(Store.text(mv, "id")) ? mvPlays.get(Store.text(mv, "id")) : 0)));
         data.addProperty("intro", Store.text(mv, "intro"));
         data.addProperty("status", 0);
         data.addProperty("isLike", 0);
         data.addProperty("isCollect", me != 0 && collectedBy(me).contains(Store.text(mv, "id")) ? 1 : 0);
         data.add("user", mvUser(mv));
         return Routes.ok(data);
+    }
+
+    /** MvRequest.requestPlay (MvCommentRequest 2: MvPlayEntity rows): the MV's play addresses, one a quality; the play is counted. */
+    private JsonElement mvPlay(Map<String, String> p) {
+        JsonObject mv = mvOf(String.valueOf(p.get("mvId")).trim());
+        if (mv == null) {
+            return Routes.fail(200037, "视频已被删除");
+        }
+        String id = Store.text(mv, "id");
+        mvPlays.put(id, (mvPlays.containsKey(id) ? mvPlays.get(id) : 0) + 1);
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        String[] qualities = {"标清", "高清"};
+        for (int i = 0; i < qualities.length; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("title", qualities[i]);
+            row.addProperty("url", "http://media.example/mv/" + id + "_" + i + ".mp4");
+            row.addProperty("backup_url", "http://media.example/mv/backup/" + id + "_" + i + ".mp4");
+            row.addProperty("size", String.valueOf(Routes.intOf(Store.text(mv, "duration")) * (i + 1) * 62500));
+            list.add(row);
+        }
+        return Routes.ok(list);
+    }
+
+    /** MvRequest.operateCollect / operateCollectMv: the signed-in user collects (type 3) or uncollects (type 2) MV mvId. */
+    private JsonElement mvCollect(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject mv = mvOf(String.valueOf(p.get("mvId")).trim());
+        if (mv == null) {
+            return Routes.fail(200037, "视频已被删除");
+        }
+        List<String> ids = collectedBy(me);
+        boolean collect = Routes.intOf(p.get("type")) == 3;
+        if (collect == ids.contains(Store.text(mv, "id"))) {
+            return collect ? Routes.fail(200038, "已经收藏") : Routes.fail(200039, "还未收藏");
+        }
+        if (collect) {
+            ids.add(0, Store.text(mv, "id"));
+        } else {
+            ids.remove(Store.text(mv, "id"));
+        }
+        return Routes.ok(new JsonObject());
     }
 
     /** MvRequest.listCollects (MvListRequest, VisitorLikeModule: CollectMVEntity rows): page (from 1, 20 a page) of the signed-in user's collected MVs, newest first. */

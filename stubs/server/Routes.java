@@ -398,6 +398,8 @@ final class Routes {
             // music (issue 36): song-list and album comments
             case "song/songlistcommentlist":
             case "songlist/AlbumListOther":
+            case "mv/play":
+            case "mv/collectOperate":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
             // music (issue 28, session 7): the lyric service's candidates and downloads (LyricSearcher through KugouApi)
             case "search":
