@@ -53,6 +53,15 @@ public final class AppRoutes {
         if (me == 0) {
             return Routes.fail(401, "请先登录");
         }
+        if ("user/LoginByQrCode".equals(api)) {
+            // music (issue 36): the signed-in user lets the web page of a scanned (verified) code sign in as them
+            if (!scannedCodes.contains(String.valueOf(p.get("qrCode")))) {
+                return Routes.fail(1, "二维码已失效");
+            }
+            JsonObject answer = Routes.ok(new JsonObject());
+            answer.addProperty("message", "登录成功");
+            return answer;
+        }
         List<Integer> blocked = blacklists.get(me);
         if (blocked == null) {
             blocked = new ArrayList<Integer>();

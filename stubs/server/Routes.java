@@ -134,6 +134,7 @@ final class Routes {
                 return DownloadRoutes.of(store).answer(api, p, signedIn(p));
             // ---- app: the home header's QR check, push device reports, the blacklist (AppRoutes) ----
             case "user/VerifyQrCode":
+            case "user/LoginByQrCode":
             case "v1/report/device":
             case "user/BlackList":
             case "user/BlackPeople":

@@ -74,7 +74,7 @@ public class MainHomeFragmentTest {
     }
 
     @Test
-    public void scanningAWebLoginCodeOpensTheAuthorizationPage() throws Exception {
+    public void scanningAWebLoginCodeOpensTheAuthorizationPageWhoseLoginSignsTheWebIn() throws Exception {
         ServerSession.signIn("13800000001");
         Application app = RuntimeEnvironment.getApplication();
         ((MyApplication) app).yesProtocol();
@@ -102,5 +102,11 @@ public class MainHomeFragmentTest {
         Intent authorize = shadowOf(main).getNextStartedActivity();
         assertEquals(AuthorizationLoginActivity.class.getName(), authorize.getComponent().getClassName());
         assertEquals("web-77", authorize.getStringExtra(AuthorizationLoginActivity.CODE_KEY));
+        // 登录 lets the web page sign in (user/LoginByQrCode) and the page closes
+        Activity page = Screens.open(AuthorizationLoginActivity.class, authorize);
+        page.findViewById(R.id.bt_login).performClick();
+        Screens.until(() -> Screens.toasted("登录成功"));
+        assertTrue(Screens.toasted("登录成功"));
+        assertTrue(page.isFinishing());
     }
 }
