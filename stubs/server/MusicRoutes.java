@@ -142,6 +142,9 @@ public final class MusicRoutes {
         if ("go/postLocalMusicbox".equals(api)) {
             return postLocalMusicbox(p, me);
         }
+        if ("song/songlistcollectionlist".equals(api)) {
+            return collectedSongLists(p, me);
+        }
         if ("mv/play".equals(api)) {
             return mvPlay(p);
         }
@@ -618,6 +621,44 @@ public final class MusicRoutes {
         }
         JsonObject answer = Routes.ok(songs);
         answer.addProperty("count", songs.size());
+        return answer;
+    }
+
+    /**
+     * DJSongListApi.requestCollectedSongLists (DJSongListListRequest, VisitorDataLoader): page (pageindex from 1,
+     * pagesize) of the song lists that userid (or the signed-in user) collected, from the catalogue's "songListCollects",
+     * each with its song count and owner (ID, NN, I).
+     */
+    private JsonElement collectedSongLists(Map<String, String> p, int me) {
+        int userId = Routes.intOf(p.get("userid")) > 0 ? Routes.intOf(p.get("userid")) : me;
+        JsonObject catalogue = ApiServer.catalogue();
+        JsonObject collects = catalogue.has("songListCollects") ? catalogue.getAsJsonObject("songListCollects") : new JsonObject();
+        List<JsonObject> lists = new ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonElement id : collects.has(String.valueOf(userId)) ? collects.getAsJsonArray(String.valueOf(userId)) : new com.google.gson.JsonArray()) {
+                if (listOf(id.getAsString()) != null) {
+                    lists.add(listOf(id.getAsString()));
+                }
+            }
+        }
+        int size = Routes.intOf(p.get("pagesize")) > 0 ? Routes.intOf(p.get("pagesize")) : 20;
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        for (JsonObject list : Routes.page(lists, Math.max(1, Routes.intOf(p.get("pageindex"))), size)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", list.get("id").getAsInt());
+            row.addProperty("title", Store.text(list, "title"));
+            row.addProperty("cover", Store.text(list, "cover"));
+            row.addProperty("songCount", list.getAsJsonArray("songs").size());
+            int owner = list.get("userId").getAsInt();
+            JsonObject user = new JsonObject();
+            user.addProperty("ID", owner);
+            user.addProperty("NN", nickname(owner));
+            user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
+            row.add("user", user);
+            rows.add(row);
+        }
+        JsonObject answer = Routes.ok(rows);
+        answer.addProperty("count", lists.size());
         return answer;
     }
 

@@ -399,6 +399,7 @@ final class Routes {
             // music (issue 36): song-list and album comments
             case "song/songlistcommentlist":
             case "songlist/AlbumListOther":
+            case "song/songlistcollectionlist":
             case "mv/play":
             case "mv/collectOperate":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
