@@ -142,6 +142,9 @@ public final class MusicRoutes {
         if ("go/postLocalMusicbox".equals(api)) {
             return postLocalMusicbox(p, me);
         }
+        if ("songlist/sort_songs".equals(api)) {
+            return sortSongs(p);
+        }
         if ("song/songlistcollectionlist".equals(api)) {
             return collectedSongLists(p, me);
         }
@@ -660,6 +663,44 @@ public final class MusicRoutes {
         JsonObject answer = Routes.ok(rows);
         answer.addProperty("count", lists.size());
         return answer;
+    }
+
+    /**
+     * DJSongListApi.sortSongs (SonglistSortEditActivity, JSON body): user_id's song list songlist_id takes the order of
+     * sorted_songs ("kind-id-position", position from 1); its songs not named keep their order after them.
+     */
+    private JsonElement sortSongs(Map<String, String> p) {
+        synchronized (store) {
+            JsonObject list = listOf(String.valueOf(p.get("songlist_id")).trim());
+            if (list == null) {
+                return Routes.fail(1, "歌单不存在");
+            }
+            if (list.get("userId").getAsInt() != Routes.intOf(p.get("user_id"))) {
+                return Routes.fail(1, "不能修改别人的歌单");
+            }
+            final Map<Integer, Integer> position = new java.util.HashMap<Integer, Integer>();
+            for (JsonElement key : com.google.gson.JsonParser.parseString(String.valueOf(p.get("sorted_songs"))).getAsJsonArray()) {
+                String[] parts = key.getAsString().split("-");
+                position.put(Routes.intOf(parts[1]), Routes.intOf(parts[2]));
+            }
+            List<Integer> songs = new ArrayList<Integer>();
+            for (JsonElement id : list.getAsJsonArray("songs")) {
+                songs.add(id.getAsInt());
+            }
+            java.util.Collections.sort(songs, new java.util.Comparator<Integer>() {
+                @Override
+                public int compare(Integer a, Integer b) {
+                    return Integer.compare(position.containsKey(a) ? position.get(a) : Integer.MAX_VALUE,
+                            position.containsKey(b) ? position.get(b) : Integer.MAX_VALUE);
+                }
+            });
+            com.google.gson.JsonArray sorted = new com.google.gson.JsonArray();
+            for (Integer id : songs) {
+                sorted.add(id);
+            }
+            list.add("songs", sorted);
+            return Routes.ok(new JsonObject());
+        }
     }
 
     /** SongListApi.deleteSongListSong / DJSongListApi: the owner takes songs ("type$id" or ids, comma-joined) out of list id. */

@@ -400,6 +400,7 @@ final class Routes {
             case "song/songlistcommentlist":
             case "songlist/AlbumListOther":
             case "song/songlistcollectionlist":
+            case "songlist/sort_songs":
             case "mv/play":
             case "mv/collectOperate":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
