@@ -34,6 +34,10 @@ public final class MusicRoutes {
     private final Map<String, byte[]> mixFiles = new java.util.HashMap<String, byte[]>();
     /** user id to the inspirations published here (saveAudio), in the rows getList answers. */
     private final Map<Integer, List<JsonObject>> published = new java.util.HashMap<Integer, List<JsonObject>>();
+    /** user id to the MV ids collected, newest first (collectedBy). */
+    private final Map<Integer, List<String>> mvCollects = new java.util.HashMap<Integer, List<String>>();
+    /** MV id to the plays counted by mv/play, over the catalogue's play count. */
+    private final Map<String, Integer> mvPlays = new java.util.HashMap<String, Integer>();
     /** the catalogue's "musicianTags": user id to the styles and identities the musician classification filters by. */
     private final JsonObject musicianTags;
 
@@ -91,7 +95,7 @@ public final class MusicRoutes {
             return supportChart(p);
         }
         if ("song/getsonglist".equals(api)) {
-            return songList(p);
+            return songList(p, me);
         }
         if ("song/getsonglistsong".equals(api)) {
             return songListSongs(p);
@@ -137,6 +141,24 @@ public final class MusicRoutes {
         }
         if ("go/postLocalMusicbox".equals(api)) {
             return postLocalMusicbox(p, me);
+        }
+        if ("songlist/sort_songs".equals(api)) {
+            return sortSongs(p);
+        }
+        if ("song/songlistcollectionlist".equals(api)) {
+            return collectedSongLists(p, me);
+        }
+        if ("mv/play".equals(api)) {
+            return mvPlay(p);
+        }
+        if ("mv/collectOperate".equals(api)) {
+            return mvCollect(p, me);
+        }
+        if ("songlist/AlbumListOther".equals(api)) {
+            return otherAlbums(p);
+        }
+        if ("song/songlistcommentlist".equals(api)) {
+            return songListComments(p);
         }
         return null;
     }
@@ -523,13 +545,35 @@ public final class MusicRoutes {
         return null;
     }
 
-    /** SongListApi.getSongList: the song list of id, with its owner, song count and intro. */
-    private JsonElement songList(Map<String, String> p) {
+    /**
+     * SongListApi.getSongList: the song list of id, with its owner, song count and intro; "recommend" (guess you like)
+     * is made for the signed-in listener (its owner), with the songs song/getsonglistsong recommends them.
+     */
+    private JsonElement songList(Map<String, String> p, int me) {
         synchronized (store) {
             JsonObject list = listOf(p.get("id"));
+            if (list == null && "recommend".equals(p.get("id"))) {
+                JsonObject json = new JsonObject();
+                json.addProperty("id", "recommend");
+                json.addProperty("title", "猜你喜欢");
+                json.addProperty("userId", me);
+                json.addProperty("nickname", nickname(me));
+                int count = 0;
+                for (JsonObject song : store.songs.values()) {
+                    count += song.get("userId").getAsInt() != me ? 1 : 0;
+                }
+                json.addProperty("songCount", count);
+                if (store.user(me) != null) {
+                    JsonObject user = new JsonObject();
+                    user.addProperty("ID", me);
+                    user.addProperty("NN", nickname(me));
+                    user.addProperty("I", Store.text(store.user(me), "image"));
+                    json.add("user", user);
+                }
+                return Routes.ok(json);
+            }
             if (list == null) {
-                // "recommend" (guess you like) is made for each listener, not a stored list
-                return Routes.fail("recommend".equals(p.get("id")) ? 1 : 24, "歌单不存在");
+                return Routes.fail(24, "歌单不存在");
             }
             JsonObject json = new JsonObject();
             json.addProperty("id", String.valueOf(list.get("id").getAsInt()));
@@ -581,6 +625,82 @@ public final class MusicRoutes {
         JsonObject answer = Routes.ok(songs);
         answer.addProperty("count", songs.size());
         return answer;
+    }
+
+    /**
+     * DJSongListApi.requestCollectedSongLists (DJSongListListRequest, VisitorDataLoader): page (pageindex from 1,
+     * pagesize) of the song lists that userid (or the signed-in user) collected, from the catalogue's "songListCollects",
+     * each with its song count and owner (ID, NN, I).
+     */
+    private JsonElement collectedSongLists(Map<String, String> p, int me) {
+        int userId = Routes.intOf(p.get("userid")) > 0 ? Routes.intOf(p.get("userid")) : me;
+        JsonObject catalogue = ApiServer.catalogue();
+        JsonObject collects = catalogue.has("songListCollects") ? catalogue.getAsJsonObject("songListCollects") : new JsonObject();
+        List<JsonObject> lists = new ArrayList<JsonObject>();
+        synchronized (store) {
+            for (JsonElement id : collects.has(String.valueOf(userId)) ? collects.getAsJsonArray(String.valueOf(userId)) : new com.google.gson.JsonArray()) {
+                if (listOf(id.getAsString()) != null) {
+                    lists.add(listOf(id.getAsString()));
+                }
+            }
+        }
+        int size = Routes.intOf(p.get("pagesize")) > 0 ? Routes.intOf(p.get("pagesize")) : 20;
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        for (JsonObject list : Routes.page(lists, Math.max(1, Routes.intOf(p.get("pageindex"))), size)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", list.get("id").getAsInt());
+            row.addProperty("title", Store.text(list, "title"));
+            row.addProperty("cover", Store.text(list, "cover"));
+            row.addProperty("songCount", list.getAsJsonArray("songs").size());
+            int owner = list.get("userId").getAsInt();
+            JsonObject user = new JsonObject();
+            user.addProperty("ID", owner);
+            user.addProperty("NN", nickname(owner));
+            user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
+            row.add("user", user);
+            rows.add(row);
+        }
+        JsonObject answer = Routes.ok(rows);
+        answer.addProperty("count", lists.size());
+        return answer;
+    }
+
+    /**
+     * DJSongListApi.sortSongs (SonglistSortEditActivity, JSON body): user_id's song list songlist_id takes the order of
+     * sorted_songs ("kind-id-position", position from 1); its songs not named keep their order after them.
+     */
+    private JsonElement sortSongs(Map<String, String> p) {
+        synchronized (store) {
+            JsonObject list = listOf(String.valueOf(p.get("songlist_id")).trim());
+            if (list == null) {
+                return Routes.fail(1, "歌单不存在");
+            }
+            if (list.get("userId").getAsInt() != Routes.intOf(p.get("user_id"))) {
+                return Routes.fail(1, "不能修改别人的歌单");
+            }
+            final Map<Integer, Integer> position = new java.util.HashMap<Integer, Integer>();
+            for (JsonElement key : com.google.gson.JsonParser.parseString(String.valueOf(p.get("sorted_songs"))).getAsJsonArray()) {
+                String[] parts = key.getAsString().split("-");
+                position.put(Routes.intOf(parts[1]), Routes.intOf(parts[2]));
+            }
+            List<Integer> songs = new ArrayList<Integer>();
+            for (JsonElement id : list.getAsJsonArray("songs")) {
+                songs.add(id.getAsInt());
+            }
+            java.util.Collections.sort(songs, new java.util.Comparator<Integer>() {
+                @Override
+                public int compare(Integer a, Integer b) {
+                    return Integer.compare(position.containsKey(a) ? position.get(a) : Integer.MAX_VALUE,
+                            position.containsKey(b) ? position.get(b) : Integer.MAX_VALUE);
+                }
+            });
+            com.google.gson.JsonArray sorted = new com.google.gson.JsonArray();
+            for (Integer id : songs) {
+                sorted.add(id);
+            }
+            list.add("songs", sorted);
+            return Routes.ok(new JsonObject());
+        }
     }
 
     /** SongListApi.deleteSongListSong / DJSongListApi: the owner takes songs ("type$id" or ids, comma-joined) out of list id. */
@@ -704,7 +824,7 @@ public final class MusicRoutes {
 
     /**
      * SearchApi.loadClassification (MusicianClassfyActivity): the styles and identities to filter by, and page (from 1,
-     * 20 a page) of the musicians of the catalogue's musicianTags having the style and identity asked (none asked: any).
+     * 20 a page) of the musicians of the catalogue's musicianTags having the style and identity asked (none or empty: any).
      */
     private JsonElement classification(Map<String, String> p) {
         String style = p.get("style") == null ? null : ApiServer.decode(p.get("style"));
@@ -714,8 +834,8 @@ public final class MusicRoutes {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (Map.Entry<String, JsonElement> entry : musicianTags.entrySet()) {
             JsonObject tags = entry.getValue().getAsJsonObject();
-            boolean styleOk = style == null;
-            boolean identityOk = identity == null;
+            boolean styleOk = style == null || style.isEmpty();
+            boolean identityOk = identity == null || identity.isEmpty();
             for (JsonElement s : tags.getAsJsonArray("styles")) {
                 styles.add(s.getAsString());
                 styleOk |= s.getAsString().equals(style);
@@ -940,6 +1060,57 @@ public final class MusicRoutes {
         return Routes.ok(data);
     }
 
+    /**
+     * SongListApi.loadSongListComments (DJCommentActivity, AlbumCommentActivity; SongCommentRequest.parseCommentPage):
+     * page (from 1, 20 a page) of the comments posted on songListId (comments/createv2: rootKind dynamicAlbum for a
+     * catalogue album's id, else dynamicSongList), newest first, each with its replies, as data [{comments: [...]}].
+     */
+    private JsonElement songListComments(Map<String, String> p) {
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        String id = String.valueOf(p.get("songListId")).trim();
+        boolean album = false;
+        JsonObject catalogue = ApiServer.catalogue();
+        for (JsonElement row : catalogue.has("musicAlbums") ? catalogue.getAsJsonArray("musicAlbums") : new com.google.gson.JsonArray()) {
+            album |= Store.text(row.getAsJsonObject(), "id").equals(id);
+        }
+        List<JsonObject> all = store.comments(album ? "dynamicAlbum" : "dynamicSongList", id);
+        for (JsonObject comment : Routes.page(all, Math.max(1, Routes.intOf(p.get("page"))), 20)) {
+            JsonObject row = commentRow(comment);
+            com.google.gson.JsonArray replies = new com.google.gson.JsonArray();
+            for (JsonElement reply : comment.getAsJsonArray("replies")) {
+                JsonObject replyRow = commentRow(reply.getAsJsonObject());
+                replyRow.add("replyUser", row.get("user"));
+                replies.add(replyRow);
+            }
+            row.add("replys", replies);
+            row.addProperty("repliesCount", replies.size());
+            rows.add(row);
+        }
+        JsonObject page = new JsonObject();
+        page.add("comments", rows);
+        com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+        data.add(page);
+        JsonObject answer = Routes.ok(data);
+        answer.addProperty("count", all.size());
+        return answer;
+    }
+
+    /** A comment in the keys parseCommentPage reads: id, content, createTime, userId and its user (ID, NN, I). */
+    private JsonObject commentRow(JsonObject comment) {
+        int owner = comment.get("userId").getAsInt();
+        JsonObject row = new JsonObject();
+        row.addProperty("id", Store.text(comment, "id"));
+        row.addProperty("content", Store.text(comment, "content"));
+        row.addProperty("createTime", Store.text(comment, "createTime"));
+        row.addProperty("userId", String.valueOf(owner));
+        JsonObject user = new JsonObject();
+        user.addProperty("ID", owner);
+        user.addProperty("NN", nickname(owner));
+        user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
+        row.add("user", user);
+        return row;
+    }
+
     // ---- albums ----
 
     /**
@@ -957,15 +1128,7 @@ public final class MusicRoutes {
                 if (!(Store.text(album, "id").equals(id) || (albumId != 0 && album.get("albumId").getAsInt() == albumId))) {
                     continue;
                 }
-                JsonObject data = album.deepCopy();
-                data.remove("songs");
-                data.addProperty("total", album.getAsJsonArray("songs").size());
-                int owner = album.get("userId").getAsInt();
-                JsonObject user = new JsonObject();
-                user.addProperty("ID", owner);
-                user.addProperty("NN", nickname(owner));
-                user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
-                data.add("user", user);
+                JsonObject data = albumRow(album);
                 if (album.has("status") && album.get("status").getAsInt() == -1) {
                     JsonObject off = Routes.fail(200048, "专辑已下架");
                     off.add("data", data);
@@ -975,6 +1138,35 @@ public final class MusicRoutes {
             }
         }
         return Routes.fail(1, "专辑不存在");
+    }
+
+    /** A catalogue album in AlbumInfo.parseJson's keys: its fields, song count (total) and owner (ID, NN, I). */
+    private JsonObject albumRow(JsonObject album) {
+        JsonObject data = album.deepCopy();
+        data.remove("songs");
+        data.addProperty("total", album.getAsJsonArray("songs").size());
+        int owner = album.get("userId").getAsInt();
+        JsonObject user = new JsonObject();
+        user.addProperty("ID", owner);
+        user.addProperty("NN", nickname(owner));
+        user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
+        data.add("user", user);
+        return data;
+    }
+
+    /** AlbumApi.requestOtherAlbums (AlbumSongsRequest.parseAlbums): up to limit of userId's other albums on the shelf, not album id. */
+    private JsonElement otherAlbums(Map<String, String> p) {
+        JsonObject catalogue = ApiServer.catalogue();
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        int limit = Routes.intOf(p.get("limit")) > 0 ? Routes.intOf(p.get("limit")) : 10;
+        for (JsonElement row : catalogue.has("musicAlbums") ? catalogue.getAsJsonArray("musicAlbums") : new com.google.gson.JsonArray()) {
+            JsonObject album = row.getAsJsonObject();
+            if (list.size() < limit && album.get("userId").getAsInt() == Routes.intOf(p.get("userId"))
+                    && !Store.text(album, "id").equals(p.get("id")) && !(album.has("status") && album.get("status").getAsInt() == -1)) {
+                list.add(albumRow(album));
+            }
+        }
+        return Routes.ok(list);
     }
 
     // ---- MVs: one MV's detail, the MVs a user collected ----
@@ -992,9 +1184,14 @@ public final class MusicRoutes {
         return null;
     }
 
-    /** The MV ids a user collected, newest first, from the catalogue's "mvCollects" (user id to ids). */
-    private static List<String> collectedBy(int userId) {
-        List<String> ids = new ArrayList<String>();
+    /** The MV ids a user collected, newest first: the catalogue's "mvCollects" (user id to ids), then mv/collectOperate. */
+    private List<String> collectedBy(int userId) {
+        List<String> ids = mvCollects.get(userId);
+        if (ids != null) {
+            return ids;
+        }
+        ids = new ArrayList<String>();
+        mvCollects.put(userId, ids);
         JsonObject catalogue = ApiServer.catalogue();
         JsonObject collects = catalogue.has("mvCollects") ? catalogue.getAsJsonObject("mvCollects") : new JsonObject();
         if (collects.has(String.valueOf(userId))) {
@@ -1020,12 +1217,56 @@ public final class MusicRoutes {
             return Routes.fail(200037, "视频已被删除");
         }
         JsonObject data = mv.deepCopy();
+        data.addProperty("play", String.valueOf(Routes.intOf(Store.text(mv, "play")) + (mvPlays.containsKey(Store.text(mv, "id")) ? mvPlays.get(Store.text(mv, "id")) : 0)));
         data.addProperty("intro", Store.text(mv, "intro"));
         data.addProperty("status", 0);
         data.addProperty("isLike", 0);
         data.addProperty("isCollect", me != 0 && collectedBy(me).contains(Store.text(mv, "id")) ? 1 : 0);
         data.add("user", mvUser(mv));
         return Routes.ok(data);
+    }
+
+    /** MvRequest.requestPlay (MvCommentRequest 2: MvPlayEntity rows): the MV's play addresses, one a quality; the play is counted. */
+    private JsonElement mvPlay(Map<String, String> p) {
+        JsonObject mv = mvOf(String.valueOf(p.get("mvId")).trim());
+        if (mv == null) {
+            return Routes.fail(200037, "视频已被删除");
+        }
+        String id = Store.text(mv, "id");
+        mvPlays.put(id, (mvPlays.containsKey(id) ? mvPlays.get(id) : 0) + 1);
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        String[] qualities = {"标清", "高清"};
+        for (int i = 0; i < qualities.length; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("title", qualities[i]);
+            row.addProperty("url", "http://media.example/mv/" + id + "_" + i + ".mp4");
+            row.addProperty("backup_url", "http://media.example/mv/backup/" + id + "_" + i + ".mp4");
+            row.addProperty("size", String.valueOf(Routes.intOf(Store.text(mv, "duration")) * (i + 1) * 62500));
+            list.add(row);
+        }
+        return Routes.ok(list);
+    }
+
+    /** MvRequest.operateCollect / operateCollectMv: the signed-in user collects (type 3) or uncollects (type 2) MV mvId. */
+    private JsonElement mvCollect(Map<String, String> p, int me) {
+        if (me == 0) {
+            return Routes.fail(401, "请先登录");
+        }
+        JsonObject mv = mvOf(String.valueOf(p.get("mvId")).trim());
+        if (mv == null) {
+            return Routes.fail(200037, "视频已被删除");
+        }
+        List<String> ids = collectedBy(me);
+        boolean collect = Routes.intOf(p.get("type")) == 3;
+        if (collect == ids.contains(Store.text(mv, "id"))) {
+            return collect ? Routes.fail(200038, "已经收藏") : Routes.fail(200039, "还未收藏");
+        }
+        if (collect) {
+            ids.add(0, Store.text(mv, "id"));
+        } else {
+            ids.remove(Store.text(mv, "id"));
+        }
+        return Routes.ok(new JsonObject());
     }
 
     /** MvRequest.listCollects (MvListRequest, VisitorLikeModule: CollectMVEntity rows): page (from 1, 20 a page) of the signed-in user's collected MVs, newest first. */

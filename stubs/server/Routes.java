@@ -135,6 +135,7 @@ final class Routes {
                 return DownloadRoutes.of(store).answer(api, p, signedIn(p));
             // ---- app: the home header's QR check, push device reports, the blacklist (AppRoutes) ----
             case "user/VerifyQrCode":
+            case "user/LoginByQrCode":
             case "v1/report/device":
             case "user/BlackList":
             case "user/BlackPeople":
@@ -410,6 +411,13 @@ final class Routes {
             case "mv/detail":
             case "mv/CollectList":
             case "go/postLocalMusicbox":
+            // music (issue 36): song-list and album comments
+            case "song/songlistcommentlist":
+            case "songlist/AlbumListOther":
+            case "song/songlistcollectionlist":
+            case "songlist/sort_songs":
+            case "mv/play":
+            case "mv/collectOperate":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
             // music (issue 28, session 7): the lyric service's candidates and downloads (LyricSearcher through KugouApi)
             case "search":
