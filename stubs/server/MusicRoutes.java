@@ -1095,13 +1095,14 @@ public final class MusicRoutes {
         return answer;
     }
 
-    /** A comment in the keys parseCommentPage reads: id, content, createTime, userId and its user (ID, NN, I). */
+    /** A comment in the keys parseCommentPage reads: id, content, createTime, its likes (like), userId and its user (ID, NN, I). */
     private JsonObject commentRow(JsonObject comment) {
         int owner = comment.get("userId").getAsInt();
         JsonObject row = new JsonObject();
         row.addProperty("id", Store.text(comment, "id"));
         row.addProperty("content", Store.text(comment, "content"));
         row.addProperty("createTime", Store.text(comment, "createTime"));
+        row.addProperty("like", store.likers("comment:" + Store.text(comment, "id")).size());
         row.addProperty("userId", String.valueOf(owner));
         JsonObject user = new JsonObject();
         user.addProperty("ID", owner);
