@@ -309,6 +309,11 @@ public final class ApiServer {
                 port = 443;
             }
             out.flush();
+            if (port == LiveRoutes.ROOM_PORT) {
+                // the live host's room connection (RoomConnection): its JSON lines, answered by LiveRoutes
+                LiveRoutes.of(store).room(client);
+                return;
+            }
             Socket server = new Socket(Proxy.NO_PROXY);
             server.connect(new InetSocketAddress("127.0.0.1", (port == 443 ? https : http).getAddress().getPort()));
             relay(client, server, threads);
@@ -322,8 +327,8 @@ public final class ApiServer {
      * A SOCKS 5 connect (RFC 1928, no authentication), which a plain java.net.Socket makes when
      * socksProxyHost names this port: Apache's DefaultHttpClient takes no http.proxyHost, but its
      * sockets do. Answers success and returns the port asked for; the tunnel leads to the TLS
-     * server for 443 and to the http server for any other port, which read the host from each
-     * request's Host header.
+     * server for 443, to the live room's lines ({@link LiveRoutes#room}) for its message port, and
+     * to the http server for any other port, which read the host from each request's Host header.
      */
     private static int socks(InputStream in, OutputStream out) throws IOException {
         java.io.DataInputStream data = new java.io.DataInputStream(in);

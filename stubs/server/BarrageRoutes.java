@@ -75,7 +75,12 @@ public final class BarrageRoutes {
         }
     }
 
-    private List<JsonObject> room(int roomId) {
+    /** The room's barrages, oldest first (the room connection's chat lines, LiveRoutes.room). */
+    synchronized List<JsonObject> barrages(int roomId) {
+        return new ArrayList<JsonObject>(room(roomId));
+    }
+
+        private List<JsonObject> room(int roomId) {
         List<JsonObject> list = rooms.get(roomId);
         if (list == null) {
             list = new ArrayList<JsonObject>();

@@ -4,7 +4,15 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -18,8 +26,9 @@ import java.util.Set;
  * The live part of the server, read from the catalogue's "live" key: rooms (live/room/*, and the
  * live host's api.php Room and Flower actions), the users' live wallets (gold beans and beans; 1
  * gold bean is 1000 beans), the gift store's tabs, and the live song ranking with its gifts, paid
- * from the gold beans. What the app sends (gifts given, tickets bought, flowers, who is in which
- * room) is kept in memory. The live answers carry errcode 0 / msg as the live parsers read them.
+ * from the gold beans. What the app sends (gifts given, after the catalogue's "given", tickets
+ * bought, flowers, who is in which room) is kept in memory; the event room's connection is
+ * answered here too ({@link #room}). The live answers carry errcode 0 / msg as the live parsers read them.
  */
 public final class LiveRoutes {
 
@@ -44,6 +53,10 @@ public final class LiveRoutes {
     private final Map<Integer, Set<Integer>> audience = new LinkedHashMap<Integer, Set<Integer>>();
     /** the usage events posted to the log server (log.example/events), oldest first. */
     private final List<Map<String, String>> events = new ArrayList<Map<String, String>>();
+    /** The live host's room message port (RoomConnection.port), which ApiServer's SOCKS tunnel hands here. */
+    static final int ROOM_PORT = 8090;
+    /** room id to the room connections open in it: each its writer and its user (0 signed out). */
+    private final Map<Integer, Map<Writer, Integer>> connections = new LinkedHashMap<Integer, Map<Writer, Integer>>();
 
     private LiveRoutes(Store store, JsonObject live) {
         this.store = store;
@@ -65,6 +78,9 @@ public final class LiveRoutes {
             devoteRank.add(row.getAsJsonObject());
         }
         rankDescription = live.has("rankDescription") ? live.get("rankDescription").getAsString() : "";
+        for (JsonElement record : array(live, "given")) {
+            given.add(record.getAsJsonObject().deepCopy());
+        }
     }
 
     /** The live part of the store's server, read from the catalogue at first use. */
@@ -569,6 +585,137 @@ public final class LiveRoutes {
         JsonObject count = new JsonObject();
         count.addProperty("received", events.size());
         return ok(count);
+    }
+
+    /**
+     * One room connection (the event room's RoomConnection): a JSON object a line each way,
+     * {"cmd", "data"}, until the app closes it. "login" {roomId, userId, sign} joins the sign's user
+     * to the room's audience: everyone in the room gets the user's "enter" line, the user the room's
+     * barrages as "chat" lines and the gifts given in it as "gift" lines; "chat" {content} goes to
+     * everyone in the room as the user's line. A room the server doesn't know gets an "error" line.
+     */
+    void room(Socket client) {
+        int roomId = 0;
+        int user = 0;
+        Writer out = null;
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+            out = new OutputStreamWriter(client.getOutputStream(), StandardCharsets.UTF_8);
+            String text;
+            while ((text = in.readLine()) != null) {
+                JsonObject line = JsonParser.parseString(text).getAsJsonObject();
+                JsonObject data = line.has("data") ? line.getAsJsonObject("data") : new JsonObject();
+                if ("login".equals(Store.text(line, "cmd")) && roomId == 0) {
+                    roomId = Routes.intOf(Store.text(data, "roomId"));
+                    user = store.userOf(Store.text(data, "sign"));
+                    if (!join(roomId, user, out)) {
+                        break;
+                    }
+                } else if ("chat".equals(Store.text(line, "cmd")) && roomId != 0) {
+                    tell(roomId, chat(user, Store.text(data, "content")), null);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // the app closed the connection, or sent what is no line
+        }
+        leave(roomId, user, out);
+        try {
+            client.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    private synchronized boolean join(int roomId, int user, Writer out) {
+        if (!rooms.containsKey(roomId)) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", 1);
+            error.addProperty("msg", "房间不存在");
+            tell(roomId, line("error", error), out);
+            return false;
+        }
+        if (!connections.containsKey(roomId)) {
+            connections.put(roomId, new LinkedHashMap<Writer, Integer>());
+        }
+        connections.get(roomId).put(out, user);
+        if (user != 0) {
+            if (!audience.containsKey(roomId)) {
+                audience.put(roomId, new LinkedHashSet<Integer>());
+            }
+            audience.get(roomId).add(user);
+            JsonObject enter = new JsonObject();
+            enter.addProperty("userId", user);
+            enter.addProperty("nickName", nickName(user));
+            enter.addProperty("content", "进入了房间");
+            tell(roomId, line("enter", enter), null);
+        }
+        for (JsonObject barrage : BarrageRoutes.of(store).barrages(roomId)) {
+            tell(roomId, chat(barrage.get("userId").getAsInt(), barrage.get("word").getAsString()), out);
+        }
+        for (JsonObject record : given) {
+            JsonObject gift = storeGift(record.get("giftId").getAsString());
+            if (gift != null && record.has("roomId") && record.get("roomId").getAsInt() == roomId) {
+                int from = record.get("fromUserId").getAsInt();
+                JsonObject data = new JsonObject();
+                data.addProperty("userId", from);
+                data.addProperty("senderName", nickName(from));
+                data.addProperty("avatarUrl", store.user(from) == null ? "" : Store.text(store.user(from), "image"));
+                data.addProperty("giftId", gift.get("id").getAsInt());
+                data.addProperty("giftName", gift.get("name").getAsString());
+                data.addProperty("giftImageUrl", gift.get("img").getAsString());
+                data.addProperty("price", gift.get("price").getAsString());
+                data.addProperty("count", record.get("count").getAsInt());
+                data.addProperty("receiverName", nickName(Routes.intOf(Store.text(record, "toUserId"))));
+                tell(roomId, line("gift", data), out);
+            }
+        }
+        return true;
+    }
+
+    private synchronized void leave(int roomId, int user, Writer out) {
+        if (connections.containsKey(roomId) && connections.get(roomId).remove(out) != null
+                && !connections.get(roomId).containsValue(user) && audience.containsKey(roomId)) {
+            audience.get(roomId).remove(user);
+        }
+    }
+
+    private String nickName(int user) {
+        return store.user(user) == null ? "" : Store.text(store.user(user), "nickname");
+    }
+
+    private JsonObject chat(int user, String content) {
+        JsonObject data = new JsonObject();
+        data.addProperty("type", 0);
+        data.addProperty("senderId", user);
+        data.addProperty("senderName", nickName(user));
+        data.addProperty("receiverId", 0);
+        data.addProperty("content", content);
+        return line("chat", data);
+    }
+
+    private static JsonObject line(String cmd, JsonObject data) {
+        JsonObject line = new JsonObject();
+        line.addProperty("cmd", cmd);
+        line.add("data", data);
+        return line;
+    }
+
+    /** Writes the line to one connection (to), or to every connection in the room (to null). */
+    private synchronized void tell(int roomId, JsonObject line, Writer to) {
+        List<Writer> writers = new ArrayList<Writer>();
+        if (to != null) {
+            writers.add(to);
+        } else if (connections.containsKey(roomId)) {
+            writers.addAll(connections.get(roomId).keySet());
+        }
+        for (Writer out : writers) {
+            try {
+                out.write(line + "\n");
+                out.flush();
+            } catch (IOException gone) {
+                // that connection is closing: its reader leaves the room
+            }
+        }
     }
 
     /** What each user gave in the room (price times count of the gifts), by user id. */

@@ -2064,11 +2064,17 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	}
 
 	private void handleLiveRoomUri(Uri uri) {
+		String roomid = uri.getQueryParameter("roomid");
+		if (roomid != null && roomid.matches("\\d{1,9}")) {
+			LiveRoomInfo roomInfo = new LiveRoomInfo();
+			roomInfo.setRoomId(Integer.parseInt(roomid));
+			ToolUtils.toLiveActivity(this, roomInfo, "link");
+		}
 	}
 
 	private void handleActiveLiveRoomUri(Uri uri) {
 		LiveRoomInfo room = new LiveRoomInfo();
-		String id = uri.getQueryParameter("id");
+		String id = uri.getQueryParameter("activeroomid");
 		room.setRoomId(id != null && id.matches("\\d{1,9}") ? Integer.parseInt(id) : 0);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("room", room);

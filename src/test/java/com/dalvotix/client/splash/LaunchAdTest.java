@@ -32,6 +32,14 @@ public class LaunchAdTest {
 
     @Test
     public void tappingASongListAdOpensThatSongList() throws Exception {
+        MainActivity home = tap("2", "321");
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(DjListDetailActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("321", ((DJSongList) next.getSerializableExtra("djsonglist_bundle_data")).getId());
+    }
+
+    /** The main screen a tap on the launch ad of this type and address opens, a second after it opened. */
+    public static MainActivity tap(String urlType, String url) throws Exception {
         server.ApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ((MyApplication) app).yesProtocol();
@@ -45,8 +53,8 @@ public class LaunchAdTest {
         ad.setEnd(now + 86400);
         ad.setDays(3);
         ad.setSeconds(3);
-        ad.setUrlType("2");
-        ad.setUrl("321");
+        ad.setUrlType(urlType);
+        ad.setUrl(url);
         ad.setPic("http://img.example/ad.png");
         SplashImageManager.getInstance().saveImage(app, 1, ad, 1, picture.getPath());
 
@@ -58,8 +66,6 @@ public class LaunchAdTest {
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(DjListDetailActivity2.class.getName(), next.getComponent().getClassName());
-        assertEquals("321", ((DJSongList) next.getSerializableExtra("djsonglist_bundle_data")).getId());
+        return home;
     }
 }

@@ -2,22 +2,24 @@ package com.dalvotix.client.live.active;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
-import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.activity.MainActivity;
 import com.dalvotix.client.live.session.LiveSession;
+import com.dalvotix.client.R;
+import com.dalvotix.client.splash.LaunchAdTest;
 import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.testing.ServerSession;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,15 +33,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import server.ApiServer;
 
 /**
- * Job (live 2): watch the event room. The deep link page=activeliveroom opens it for the room of
- * its id, and the room loads that room's info from the live server. (Its live connection, which
- * the chat, the streams and the moderation lines of jobs 3 and 4 come through, is not served.)
+ * Job (live 2): watch the event room. The launch ad's event room (page=activeliveroom&activeroomid)
+ * opens it for its room, which loads its info from the live server and joins over its connection,
+ * whose lines (the room's barrages, the gifts given in it) fly across the video.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SpecialLiveRoomActivityTest.PostedCallStateTelephony.class)
@@ -86,24 +89,26 @@ public class SpecialLiveRoomActivityTest {
     }
 
     @Test
-    public void theActiveLiveRoomLinkOpensTheEventRoomWithItsInfo() throws Exception {
+    public void theLaunchAdsEventRoomJoinsItsRoomAndShowsItsChatAndGifts() throws Exception {
+        ServerSession.signIn("13800000001");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Application app = RuntimeEnvironment.getApplication();
-        ((MyApplication) app).yesProtocol();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wusingapps://app.tunebox.example/main?page=activeliveroom&id=6002"))
-                .setClassName(app, MainActivity.class.getName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        Screens.idle();
+        MainActivity main = LaunchAdTest.tap("5", "1000000");
         Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(SpecialLiveRoomActivity.class.getName(), next.getComponent().getClassName());
 
+        // frames follow the clock, so a line flies its 6 s across the video (not at once)
+        ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(SpecialLiveRoomActivity.class, next).setup();
         Screens.until(() -> LiveSession.getRoomInfo() != null);
-        assertEquals(6002, LiveSession.getRoomInfo().getRoomId());
+        assertEquals(1000000, LiveSession.getRoomInfo().getRoomId());
         assertEquals("Zhou Ming", LiveSession.getRoomInfo().nickName);
+        // joined over the room's connection: the stand-in sends the room's barrage and gifts as lines
+        View danmaku = controller.get().findViewById(R.id.sv_danmaku);
+        Screens.until(() -> Screens.texts(danmaku).contains("Chen Xi 送了2个Crown"));
+        assertTrue(Screens.texts(danmaku).toString(), Screens.texts(danmaku).contains("Chen Xi：Happy spring gala"));
         assertFalse(controller.get().isFinishing());
     }
 }

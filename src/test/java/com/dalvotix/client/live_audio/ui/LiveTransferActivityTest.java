@@ -16,10 +16,12 @@ import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
+import com.dalvotix.client.activity.MainActivity;
 import com.dalvotix.client.live.model.LiveRoomInfo;
 import com.dalvotix.client.live_audio.entity.RoomInfoEntity;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.newlive.NewLiveRoomActivity;
+import com.dalvotix.client.splash.LaunchAdTest;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 
@@ -31,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job (live 1): open a live room by id. The transfer screen, opened with the extras its start()
- * gives, loads the room from the server and hands on to the audio room (type "5") or the video
+ * Job (live 1): open a live room by id. The launch ad's room link opens the transfer screen on its
+ * room; the transfer screen, opened with the extras its start() gives, loads the room from the server and hands on to the audio room (type "5") or the video
  * room (with the second stream address), then closes; a room the server doesn't know leaves the
  * "congested" page, whose tap asks again; on a mobile network the user is asked first, and
  * "继续" is remembered; a signed-out user is sent away.
@@ -50,6 +52,14 @@ public class LiveTransferActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void theLaunchAdsLiveRoomOpensTheTransferScreenOnItsRoom() throws Exception {
+        MainActivity home = LaunchAdTest.tap("5", "6002");
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveTransferActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(6002L, next.getLongExtra("room_id", 0));
     }
 
     @Test
