@@ -129,7 +129,7 @@ public final class LiveRoutes {
                 return roomInfo(p.get("roomId"));
             case "live/room/setting":
                 // the anchor's own setting (AudioSettingPresenter) names no room
-                return p.containsKey("roomId") ? roomSetting(p.get("roomId")) : LiveAnchorRoutes.of(store).answer(api, p);
+                return p.containsKey("roomId") ? roomSetting(p.get("roomId"), user) : LiveAnchorRoutes.of(store).answer(api, p);
             case "live/room/paystatus":
                 return payStatus(p.get("roomId"), user);
             case "live/room/buy":
@@ -194,13 +194,15 @@ public final class LiveRoutes {
         return room == null ? refuse(1, "房间不存在") : ok(room);
     }
 
-    private JsonElement roomSetting(String roomId) {
+    /** The room's mode for the user: a ticketed room (a price) plays (its mode) only for a ticket bought, else 0. */
+    private JsonElement roomSetting(String roomId, int user) {
         JsonObject room = room(roomId);
         if (room == null) {
             return refuse(1, "房间不存在");
         }
         JsonObject data = new JsonObject();
-        data.addProperty("mode", room.has("mode") ? room.get("mode").getAsInt() : 1);
+        boolean open = price(room) == 0 || tickets.contains(room.get("roomId").getAsInt() + ":" + user);
+        data.addProperty("mode", !open ? 0 : room.has("mode") ? room.get("mode").getAsInt() : 1);
         return ok(data);
     }
 

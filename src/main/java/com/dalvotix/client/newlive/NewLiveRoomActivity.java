@@ -157,6 +157,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
             break;
             case 3: {
                 liveSettings = (LiveSettings) result.getReturnObject();
+                resumeRoomIfNeeded();
             }
             break;
             case 101: {
