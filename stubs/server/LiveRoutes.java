@@ -570,6 +570,8 @@ public final class LiveRoutes {
                 ApiServer.log("singer report type " + p.get("reportType") + " of user " + p.get("starUserId")
                         + " from user " + user + ": " + p.get("reportNote"));
                 JsonObject reported = ok(new JsonObject());
+                // ReportLogic reads this answer with parseErrcode, whose success is errcode 1
+                reported.addProperty("errcode", 1);
                 reported.addProperty("msg", "举报成功");
                 return reported;
             default:

@@ -98,6 +98,7 @@ public class ReportActivityTest {
             ((EditText) form.findViewById(R.id.contactEdit)).setText("13800000003");
             form.findViewById(R.id.btu).performClick();
             Screens.until(form::isFinishing);
+            assertTrue(form.isFinishing());
             assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
             assertTrue(log.toString("UTF-8").contains("singer report type 4 of user 1002 from user " + me + ": spam"));
         } finally {
