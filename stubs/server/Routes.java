@@ -292,6 +292,7 @@ final class Routes {
             case "user/DokiInfoAndTaskList":
             case "user/dokisignstatus":
             case "user/dokisign":
+            case "user/DokiPunchingList":
             case "user/DokiBoxInfo":
             case "user/DokiOpenBox":
             case "user/DokiInfo":
@@ -1089,7 +1090,11 @@ final class Routes {
             return fail(1, "no such user");
         }
         store.follow(me, other, on);
-        return ok(new JsonObject());
+        // the user and the new relation, as the follow parsers read them (FollowManager, DokiTaskLogic)
+        JsonObject data = new JsonObject();
+        data.addProperty("userid", other);
+        data.addProperty("follow", on ? 1 : 0);
+        return ok(data);
     }
 
     private JsonElement followCheck(Map<String, String> p) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,21 +15,28 @@ import android.widget.TextView;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.activity.MainActivity;
+import com.dalvotix.client.doki.dialog.ShareDialog;
+import com.dalvotix.client.doki.ui.DokiSignActivity;
+import com.dalvotix.client.doki.ui.MedalLevelActivity;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
 /**
  * Job (live 33): the cheering ranking of musicians, opened by the deep link page=popularList,
  * lists the musicians of the week's board; a musician's row opens that musician's doki page
- * (job 29), which loads the fan's daily tasks from the doki server.
+ * (job 29), which loads the fan's daily tasks from the doki server; its call button, medal and
+ * share task lead on (jobs 29, 30, 32, 35).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DokiCheeringTest {
@@ -52,6 +60,65 @@ public class DokiCheeringTest {
 
     @Test
     public void theWeekBoardLeadsToAMusiciansDokiTasks() throws Exception {
+        DokiTaskActivity page = dokiPage();
+        assertTrue(Screens.texts(page.getWindow().getDecorView()).contains("分享TA的作品0/1"));
+    }
+
+    /** Job (live 29, 30): the doki page's call button follows the musician, then signs in (the sign result opens), then punches. */
+    @Test
+    public void theCallButtonFollowsThenSignsInThenPunches() throws Exception {
+        DokiTaskActivity page = dokiPage();
+        TextView call = page.findViewById(R.id.aid_music_desc_tv);
+        View button = page.findViewById(R.id.signLayout);
+        assertEquals("关注TA，开启应援", call.getText().toString());
+        button.performClick();
+        Screens.until(() -> call.getText().toString().contains("应援打call"));
+        assertTrue(call.getText().toString(), call.getText().toString().contains("应援打call"));
+
+        Screens.idle();
+        button.performClick();
+        Screens.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(DokiSignActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Screens.until(() -> "冲榜".equals(call.getText().toString()));
+        assertEquals("冲榜", call.getText().toString());
+
+        Screens.idle();
+        button.performClick();
+        // the punch: its notes fly while the support counts up
+        View notes = page.findViewById(R.id.doki_music_anim_layout);
+        Screens.until(() -> notes.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, notes.getVisibility());
+    }
+
+    /** Job (live 32, 35): the doki page's medal opens the medal level page with the fan's line; a follower's share task opens the share card. */
+    @Test
+    public void theMedalOpensItsLevelsAndTheShareTaskItsCard() throws Exception {
+        DokiTaskActivity page = dokiPage();
+        page.findViewById(R.id.my_grade_iv).performClick();
+        Activity levels = Screens.follow(page);
+        assertEquals(MedalLevelActivity.class, levels.getClass());
+        TextView line = levels.findViewById(R.id.fan_thrones);
+        Screens.until(() -> line.getText().length() > 0);
+        assertEquals("还没有Lin Yue的粉丝勋章，为TA应援吧", line.getText().toString());
+
+        TextView call = page.findViewById(R.id.aid_music_desc_tv);
+        page.findViewById(R.id.signLayout).performClick();
+        Screens.until(() -> call.getText().toString().contains("应援打call"));
+        Screens.inRow(page.getWindow().getDecorView(), "分享TA的打榜卡0/1", R.id.task_jump_tv).performClick();
+        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Each test starts from the catalogue (no follow, sign or support of an earlier one). */
+    @After
+    public void stopServer() {
+        ApiServer.stop();
+    }
+
+    /** The doki page of the week board's first musician, opened by its 打榜 from the link page=popularList, with its tasks loaded. */
+    private static DokiTaskActivity dokiPage() throws Exception {
+        // frames follow the clock: the page's boxes shake and its notes fly for ever
+        ShadowChoreographer.setPaused(true);
         ApiServer.start();
         ServerSession.signIn("13800000003");
         Application app = RuntimeEnvironment.getApplication();
@@ -82,6 +149,6 @@ public class DokiCheeringTest {
         final View tasks = page.getWindow().getDecorView();
         // each task row shows its title and today's count (听TA的歌0/5)
         Screens.until(() -> Screens.texts(tasks).contains("听TA的歌0/5"));
-        assertTrue(Screens.texts(tasks).contains("分享TA的作品0/1"));
+        return page;
     }
 }
