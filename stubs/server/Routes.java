@@ -294,6 +294,7 @@ final class Routes {
             case "user/DokiInfoAndTaskList":
             case "user/dokisignstatus":
             case "user/dokisign":
+            case "user/DokiPunchingList":
             case "user/DokiBoxInfo":
             case "user/DokiOpenBox":
             case "user/DokiInfo":
