@@ -401,7 +401,8 @@ final class HttpsRoutes {
 
     /** The user's songs of song_type (1 yc, 2 fc, 3 bz), newest first, or oldest first for list_type 2. */
     private JsonElement userSongs(int userId, int songType, boolean oldestFirst, int page, int size) {
-        List<JsonObject> found = new ArrayList<JsonObject>();
+        // song type 0: the radio dramas' episodes (the catalogue's radioDramas) and works of musicType 1
+        List<JsonObject> found = songType == 0 ? MusicRoutes.episodesOf(userId) : new ArrayList<JsonObject>();
         for (JsonObject song : works(userId)) {
             // song type 0: the radio dramas (musicType 1)
             if (songType == 0 ? song.has("musicType") && song.get("musicType").getAsInt() == 1 : song.get("type").getAsInt() == songType) {

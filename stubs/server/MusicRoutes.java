@@ -160,6 +160,12 @@ public final class MusicRoutes {
         if ("song/songlistcommentlist".equals(api)) {
             return songListComments(p);
         }
+        if ("song/radio_drama_info".equals(api)) {
+            return radioDramaInfo(p);
+        }
+        if ("song/radio_drama_recommend".equals(api)) {
+            return radioDramaRecommend(p);
+        }
         return null;
     }
 
@@ -1428,5 +1434,128 @@ public final class MusicRoutes {
         answer.addProperty("fmt", fmt);
         answer.addProperty("content", java.util.Base64.getEncoder().encodeToString(bytes));
         return answer;
+    }
+    // ---- radio dramas (drama/api/DramaApi through RadioDramaRequest, the player's RadioSection) ----
+
+    /** The catalogue's radioDramas: id, name, userId, createTime, cvs [{userId, act}] and episodes (song rows, musicType 1). */
+    static com.google.gson.JsonArray radioDramas() {
+        JsonObject catalogue = ApiServer.catalogue();
+        return catalogue.has("radioDramas") ? catalogue.getAsJsonArray("radioDramas") : new com.google.gson.JsonArray();
+    }
+
+    /** The episodes of userId's radio dramas (song/user_radio_dramas). */
+    static List<JsonObject> episodesOf(int userId) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonElement drama : radioDramas()) {
+            if (drama.getAsJsonObject().get("userId").getAsInt() == userId) {
+                for (JsonElement episode : drama.getAsJsonObject().getAsJsonArray("episodes")) {
+                    found.add(episode.getAsJsonObject());
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The radio-drama episode songId (song/newget answers it as a song), or null. */
+    static JsonObject episode(int songId) {
+        for (JsonElement drama : radioDramas()) {
+            for (JsonElement episode : drama.getAsJsonObject().getAsJsonArray("episodes")) {
+                if (episode.getAsJsonObject().get("id").getAsInt() == songId) {
+                    return episode.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user in User.FromLaJson's keys (user_id, nick_name, img). */
+    private JsonObject laUser(int userId) {
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", userId);
+        user.addProperty("nick_name", nickname(userId));
+        user.addProperty("img", store.user(userId) == null ? "" : Store.text(store.user(userId), "image"));
+        return user;
+    }
+
+    /** A drama as RadioInfo.fromLA reads it, through one of its episodes: its plays are all its episodes' plays. */
+    private JsonObject radioInfo(JsonObject drama, JsonObject episode) {
+        JsonObject info = new JsonObject();
+        info.addProperty("id", drama.get("id").getAsInt());
+        info.addProperty("song_id", episode.get("id").getAsInt());
+        info.addProperty("song_type", episode.get("type").getAsInt());
+        info.addProperty("song_name", Store.text(drama, "name"));
+        info.addProperty("user_id", drama.get("userId").getAsInt());
+        info.addProperty("status", state(episode));
+        long plays = 0;
+        for (JsonElement each : drama.getAsJsonArray("episodes")) {
+            plays += each.getAsJsonObject().get("plays").getAsLong();
+        }
+        info.addProperty("play_num", plays);
+        info.addProperty("create_time", drama.get("createTime").getAsLong());
+        info.add("user_info", laUser(drama.get("userId").getAsInt()));
+        return info;
+    }
+
+    /** song/radio_drama_info (song_id, song_type 1 yc 2 fc 3 bz): the drama holding that episode, its cast (cv_list) and episodes (related_songs). */
+    private JsonElement radioDramaInfo(Map<String, String> p) {
+        for (JsonElement each : radioDramas()) {
+            JsonObject drama = each.getAsJsonObject();
+            for (JsonElement episode : drama.getAsJsonArray("episodes")) {
+                JsonObject song = episode.getAsJsonObject();
+                if (song.get("id").getAsInt() == Routes.intOf(p.get("song_id")) && song.get("type").getAsInt() == Routes.intOf(p.get("song_type"))) {
+                    JsonObject info = radioInfo(drama, song);
+                    com.google.gson.JsonArray cvs = new com.google.gson.JsonArray();
+                    for (JsonElement cv : drama.getAsJsonArray("cvs")) {
+                        JsonObject row = laUser(cv.getAsJsonObject().get("userId").getAsInt());
+                        row.addProperty("nickname", nickname(row.get("user_id").getAsInt()));
+                        row.addProperty("act", Store.text(cv.getAsJsonObject(), "act"));
+                        cvs.add(row);
+                    }
+                    info.add("cv_list", cvs);
+                    com.google.gson.JsonArray related = new com.google.gson.JsonArray();
+                    for (JsonElement other : drama.getAsJsonArray("episodes")) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty("id", other.getAsJsonObject().get("id").getAsInt());
+                        row.addProperty("type", other.getAsJsonObject().get("type").getAsInt());
+                        row.addProperty("name", Store.text(other.getAsJsonObject(), "name"));
+                        row.addProperty("play_num", other.getAsJsonObject().get("plays").getAsLong());
+                        row.addProperty("status", state(other.getAsJsonObject()));
+                        row.add("user_info", laUser(drama.get("userId").getAsInt()));
+                        related.add(row);
+                    }
+                    info.add("related_songs", related);
+                    return Routes.ok(info);
+                }
+            }
+        }
+        return Routes.fail(1, "广播剧不存在");
+    }
+
+    /**
+     * song/radio_drama_recommend (user_id the uploader, song "type-id"): the other dramas, the uploader's first, each
+     * through its first episode, as data.rec_radio_dramas.
+     */
+    private JsonElement radioDramaRecommend(Map<String, String> p) {
+        String song = p.get("song") == null ? "" : ApiServer.decode(p.get("song"));
+        int songId = Routes.intOf(song.substring(song.indexOf('-') + 1));
+        List<JsonObject> others = new ArrayList<JsonObject>();
+        for (JsonElement each : radioDramas()) {
+            boolean holds = false;
+            for (JsonElement episode : each.getAsJsonObject().getAsJsonArray("episodes")) {
+                holds |= episode.getAsJsonObject().get("id").getAsInt() == songId;
+            }
+            if (!holds) {
+                others.add(each.getAsJsonObject());
+            }
+        }
+        final int uploader = Routes.intOf(p.get("user_id"));
+        java.util.Collections.sort(others, (a, b) -> Boolean.compare(a.get("userId").getAsInt() != uploader, b.get("userId").getAsInt() != uploader));
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        for (JsonObject drama : others) {
+            rows.add(radioInfo(drama, drama.getAsJsonArray("episodes").get(0).getAsJsonObject()));
+        }
+        JsonObject data = new JsonObject();
+        data.add("rec_radio_dramas", rows);
+        return Routes.ok(data);
     }
 }

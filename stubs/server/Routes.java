@@ -418,6 +418,8 @@ final class Routes {
             case "songlist/sort_songs":
             case "mv/play":
             case "mv/collectOperate":
+            case "song/radio_drama_info":
+            case "song/radio_drama_recommend":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
             // music (issue 28, session 7): the lyric service's candidates and downloads (LyricSearcher through KugouApi)
             case "search":
@@ -883,7 +885,8 @@ final class Routes {
      * songfields (ID, SN, SK, SW lyrics, S singer) and the uploader under "user" (ID, NN, I).
      */
     private JsonElement songDetail(Map<String, String> p) {
-        JsonObject song = store.songs.get(intOf(p.get("songid")));
+        // music (issue 36): also a radio drama's episode (the catalogue's radioDramas)
+        JsonObject song = store.songs.containsKey(intOf(p.get("songid"))) ? store.songs.get(intOf(p.get("songid"))) : MusicRoutes.episode(intOf(p.get("songid")));
         if (song == null || !Store.text(song, "kind").equals(p.get("songtype"))) {
             return fail(1, "歌曲不存在");
         }
