@@ -80,7 +80,9 @@ public class DjRecommendSectionTest {
 
         Thread.sleep(1100); // the player drops a control within 1 s of the last, as a user waits
         Screens.clickText(page, "Quiet Harbour");
-        Screens.until(() -> "Quiet Harbour".equals(PlayerController.fetchCurrentSong().getName()));
+        // the queue is between songs (no current one) while it takes the tapped list
+        Screens.until(() -> PlayerController.fetchCurrentSong() != null
+                && "Quiet Harbour".equals(PlayerController.fetchCurrentSong().getName()));
         assertEquals("Quiet Harbour", PlayerController.fetchCurrentSong().getName());
     }
 }
