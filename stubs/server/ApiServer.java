@@ -465,7 +465,7 @@ public final class ApiServer {
                 return;
             }
             // the catalogue release's file that the update check offers (FrameworkRoutes.releaseFile)
-            byte[] apk = song == null && answer == null ? FrameworkRoutes.of(store).releaseFile(host + path) : null;
+            byte[] apk = answer == null ? FrameworkRoutes.of(store).releaseFile(host + path) : null;
             if (apk != null) {
                 log(exchange.getRequestMethod() + " " + host + path + " 200 apk");
                 sendBytes(exchange, apk, "application/vnd.android.package-archive");

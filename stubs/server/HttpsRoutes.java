@@ -404,7 +404,6 @@ final class HttpsRoutes {
         // song type 0: the radio dramas' episodes (the catalogue's radioDramas) and works of musicType 1
         List<JsonObject> found = songType == 0 ? MusicRoutes.episodesOf(userId) : new ArrayList<JsonObject>();
         for (JsonObject song : works(userId)) {
-            // song type 0: the radio dramas (musicType 1)
             if (songType == 0 ? song.has("musicType") && song.get("musicType").getAsInt() == 1 : song.get("type").getAsInt() == songType) {
                 found.add(song);
             }

@@ -310,6 +310,15 @@ public final class MusicRoutes {
         return user == null ? "" : Store.text(user, "nickname");
     }
 
+    /** A user of the store in the short keys of the rows' "user" (ID, NN, I). */
+    private JsonObject userRow(int userId) {
+        JsonObject user = new JsonObject();
+        user.addProperty("ID", userId);
+        user.addProperty("NN", nickname(userId));
+        user.addProperty("I", store.user(userId) == null ? "" : Store.text(store.user(userId), "image"));
+        return user;
+    }
+
     /**
      * SearchApi.searchOverall (SearchSongTask, the 综合 tab): page pn (from 1, 3 songs a page) of the songs whose name
      * holds the keyword (k), and on every page the song lists and musicians whose name holds it; no videos, albums or top hits.
@@ -351,11 +360,7 @@ public final class MusicRoutes {
             com.google.gson.JsonArray musicians = new com.google.gson.JsonArray();
             for (JsonObject user : store.users.values()) {
                 if (Store.text(user, "nickname").toLowerCase().contains(key)) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("ID", user.get("id").getAsInt());
-                    row.addProperty("NN", Store.text(user, "nickname"));
-                    row.addProperty("I", Store.text(user, "image"));
-                    musicians.add(row);
+                    musicians.add(userRow(user.get("id").getAsInt()));
                 }
             }
             JsonObject sections = new JsonObject();
@@ -534,11 +539,7 @@ public final class MusicRoutes {
         addState(json, song);
         int owner = song.get("userId").getAsInt();
         json.addProperty("S", nickname(owner));
-        JsonObject user = new JsonObject();
-        user.addProperty("ID", owner);
-        user.addProperty("NN", nickname(owner));
-        user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
-        json.add("user", user);
+        json.add("user", userRow(owner));
         return json;
     }
 
@@ -570,11 +571,7 @@ public final class MusicRoutes {
                 }
                 json.addProperty("songCount", count);
                 if (store.user(me) != null) {
-                    JsonObject user = new JsonObject();
-                    user.addProperty("ID", me);
-                    user.addProperty("NN", nickname(me));
-                    user.addProperty("I", Store.text(store.user(me), "image"));
-                    json.add("user", user);
+                    json.add("user", userRow(me));
                 }
                 return Routes.ok(json);
             }
@@ -659,11 +656,7 @@ public final class MusicRoutes {
             row.addProperty("cover", Store.text(list, "cover"));
             row.addProperty("songCount", list.getAsJsonArray("songs").size());
             int owner = list.get("userId").getAsInt();
-            JsonObject user = new JsonObject();
-            user.addProperty("ID", owner);
-            user.addProperty("NN", nickname(owner));
-            user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
-            row.add("user", user);
+            row.add("user", userRow(owner));
             rows.add(row);
         }
         JsonObject answer = Routes.ok(rows);
@@ -1039,11 +1032,7 @@ public final class MusicRoutes {
                 row.addProperty("url", Store.text(list, "cover"));
                 row.addProperty("createTime", Store.text(list, "createTime"));
                 int owner = list.get("userId").getAsInt();
-                JsonObject user = new JsonObject();
-                user.addProperty("ID", owner);
-                user.addProperty("NN", nickname(owner));
-                user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
-                row.add("user", user);
+                row.add("user", userRow(owner));
                 rows.add(row);
             }
         }
@@ -1110,11 +1099,7 @@ public final class MusicRoutes {
         row.addProperty("createTime", Store.text(comment, "createTime"));
         row.addProperty("like", store.likers("comment:" + Store.text(comment, "id")).size());
         row.addProperty("userId", String.valueOf(owner));
-        JsonObject user = new JsonObject();
-        user.addProperty("ID", owner);
-        user.addProperty("NN", nickname(owner));
-        user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
-        row.add("user", user);
+        row.add("user", userRow(owner));
         return row;
     }
 
@@ -1153,11 +1138,7 @@ public final class MusicRoutes {
         data.remove("songs");
         data.addProperty("total", album.getAsJsonArray("songs").size());
         int owner = album.get("userId").getAsInt();
-        JsonObject user = new JsonObject();
-        user.addProperty("ID", owner);
-        user.addProperty("NN", nickname(owner));
-        user.addProperty("I", store.user(owner) == null ? "" : Store.text(store.user(owner), "image"));
-        data.add("user", user);
+        data.add("user", userRow(owner));
         return data;
     }
 
