@@ -77,6 +77,17 @@ public class StartTest {
             show(activity.getClass().getName(), activity.getWindow().getDecorView());
         }
         assertEquals("com.dalvotix.client.activity.MainActivity", activity.getClass().getName());
+        if (know == null) {
+            // the teen-mode check's answer can come after the start's screens: its notice then opens on the main screen
+            com.dalvotix.client.testing.Screens.until(() -> ShadowDialog.getLatestDialog() instanceof TeenyDialog);
+            Dialog teeny = ShadowDialog.getLatestDialog();
+            if (teeny instanceof TeenyDialog) {
+                show(teeny.getClass().getName(), teeny.getWindow().getDecorView());
+                know = ((TextView) teeny.findViewById(R.id.know_btn)).getText();
+                open = ((TextView) teeny.findViewById(R.id.open_teeny_btn)).getText();
+                teeny.dismiss();
+            }
+        }
         // the teen-mode notice says on its buttons which closes it and which opens teen mode
         assertTrue("teen-mode notice's buttons: " + know + " / " + open,
                 know != null && know.length() > 0 && open.length() > 0);
