@@ -10,6 +10,13 @@ public class DownloadStateInfo {
     private long downloadedSize;
     private long totalSize;
 
+    public DownloadStateInfo(int state, int errorCode, long downloadedSize, long totalSize) {
+        this.state = state;
+        this.errorCode = errorCode;
+        this.downloadedSize = downloadedSize;
+        this.totalSize = totalSize;
+    }
+
     public int getState() {
         return state;
     }

@@ -8,6 +8,11 @@ public class DownloadStatusInfo {
     private long downloadedSize;
     private long totalSize;
 
+    public DownloadStatusInfo(long downloadedSize, long totalSize) {
+        this.downloadedSize = downloadedSize;
+        this.totalSize = totalSize;
+    }
+
     public long getDownloadedSize() {
         return downloadedSize;
     }

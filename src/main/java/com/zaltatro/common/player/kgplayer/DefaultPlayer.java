@@ -3,8 +3,11 @@ package com.zaltatro.common.player.kgplayer;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 
+import com.zaltatro.common.filemanager.downloadengine.DownloadEngineClient;
 import com.zaltatro.framework.component.debug.KGLog;
 
 /**
@@ -122,6 +125,45 @@ public class DefaultPlayer extends KGPlayer {
     @Override
     public synchronized void setDataSource(String path, long startMs) {
         setDataSource(path);
+    }
+
+    /**
+     * A file source (a cached or local song) is set at once. A stream (a song the download engine
+     * still fetches) is set when its download ends, which SongPlayerManager tells the source
+     * (notifySeek(100)); a started player then prepares it.
+     */
+    @Override
+    public synchronized void setDataSource(final MediaSource2 source, long startMs) {
+        super.setDataSource(source, startMs);
+        final long stream = source.getStreamPtr();
+        if (stream <= 0) {
+            setDataSource(source.getFilePath());
+            return;
+        }
+        reset();
+        source.setSeekListener(new OnSeekListener() {
+            @Override
+            public void onSeek(KGPlayer player, final int percent) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        playStream(source, stream, percent);
+                    }
+                });
+            }
+        });
+    }
+
+    private synchronized void playStream(MediaSource2 source, long stream, int percent) {
+        String path = DownloadEngineClient.streamPath(stream);
+        if (percent < 100 || source.getStreamPtr() != stream || dataSourcePath != null || path == null) {
+            return;
+        }
+        setDataSource(path);
+        if (isStarted) {
+            preparing = true;
+            prepareSource();
+        }
     }
 
     /**

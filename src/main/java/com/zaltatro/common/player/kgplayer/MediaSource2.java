@@ -24,6 +24,10 @@ public class MediaSource2
     this.streamPtr = paramLong;
   }
 
+  public String getFilePath() {
+    return this.filePath;
+  }
+
   public void setFilePath(String paramString) {
     this.filePath = paramString;
   }
