@@ -1,17 +1,26 @@
 package com.zaltatro.common.player;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.testing.Screens;
+import com.dalvotix.client.util.FileUtil;
 import com.zaltatro.common.player.manager.SongPlayerManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,6 +86,30 @@ public final class LocalPlayback {
         ReflectionHelpers.setStaticField(PlayerController.class, "isConnected", false);
         ReflectionHelpers.setStaticField(PlayerController.class, "connection", null);
         ReflectionHelpers.setStaticField(PlayerController.class, "service", null);
+    }
+
+    /**
+     * A new process (see forget) on a phone on wifi with a card that has room, whose media player
+     * stand-in decodes the songs that the download engine has fetched into the common player's cache.
+     */
+    public static void freshOnWifi() {
+        forget();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(FileUtil.ROOT_PATH, 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            File[] files = new File(SongPlayerManager.getInstance().getCacheDirectory(app), "down_c/tempPath").listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                if (file.length() > 0 && source.equals(DataSource.toDataSource(file.getPath()))) {
+                    return new ShadowMediaPlayer.MediaInfo(180000, 10);
+                }
+            }
+            return null;
+        });
     }
 
     /** Binds the player and plays the list from its first song. */

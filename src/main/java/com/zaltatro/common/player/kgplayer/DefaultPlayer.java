@@ -116,6 +116,8 @@ public class DefaultPlayer extends KGPlayer {
             mediaPlayer.setDataSource(path);
         } catch (Exception e) {
             KGLog.d(TAG, "setDataSource failed: " + e);
+            // a source the player could not take is not prepared
+            dataSourcePath = null;
             if (errorListener != null) {
                 errorListener.onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }

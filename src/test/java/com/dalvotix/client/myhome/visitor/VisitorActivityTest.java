@@ -12,9 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -32,9 +29,8 @@ import android.view.View;
 
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
-import com.dalvotix.client.util.FileUtil;
+import com.zaltatro.common.player.LocalPlayback;
 import com.zaltatro.common.player.PlayerController;
-import com.zaltatro.common.player.manager.SongPlayerManager;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -42,13 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.File;
 
 import server.ApiServer;
 
@@ -269,33 +258,20 @@ public class VisitorActivityTest {
     @Test
     public void aSongRowOfTheMusicTabPlaysTheDownloadedSong() throws Exception {
         ServerSession.signIn("13800000002");
-        // a phone on wifi with a card that has room
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(FileUtil.ROOT_PATH, 100000, 100000, 100000);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        // the media player stand-in decodes the files the download engine has written
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            File[] files = new File(SongPlayerManager.getInstance().getCacheDirectory(RuntimeEnvironment.getApplication()), "down_c/tempPath").listFiles();
-            for (File file : files == null ? new File[0] : files) {
-                if (file.length() > 0 && source.equals(DataSource.toDataSource(file.getPath()))) {
-                    return new ShadowMediaPlayer.MediaInfo(180000, 10);
-                }
-            }
-            return null;
-        });
+        LocalPlayback.freshOnWifi();
         VisitorActivity page = fromPush(1001);
         View root = page.getWindow().getDecorView();
         Screens.until(() -> Screens.shows(root, "音乐"));
         Screens.clickText(root, "音乐");
         RecyclerView works = ((PullRefreshLoadRecyclerViewFor5sing) root.findViewById(R.id.ptr_recycle_parent)).getRecyclerView();
         Screens.until(() -> row(works, "Morning River") != null);
+        // tapped a moment after the start's own call to the player, which drops a call made within a
+        // second (on the wall clock) of the last one it took
+        Thread.sleep(1100);
         row(works, "Morning River").performClick();
         Screens.follow(page);
-        Screens.until(() -> SongPlayerManager.getInstance().getPlayState() == 5);
-        assertEquals(5, SongPlayerManager.getInstance().getPlayState());
+        Screens.until(() -> LocalPlayback.state() == 5);
+        assertEquals(5, LocalPlayback.state());
         assertEquals("Morning River", PlayerController.fetchCurrentSong().getName());
     }
 }
