@@ -162,7 +162,7 @@ public class DefaultPlayer extends KGPlayer {
             return;
         }
         setDataSource(path);
-        if (isStarted) {
+        if (isStarted && dataSourcePath != null) {
             preparing = true;
             prepareSource();
         }
