@@ -2,16 +2,10 @@ package com.zaltatro.android.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 
 import com.dalvotix.client.MyApplication;
@@ -19,7 +13,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.activity.MainActivity;
 import com.dalvotix.client.play.MusicdetailActivity;
 import com.dalvotix.client.testing.Screens;
-import com.dalvotix.client.util.FileUtil;
+import com.zaltatro.common.player.LocalPlayback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -53,14 +44,8 @@ public class NetworkSongTest {
     @Before
     public void onWifiWithACard() throws Exception {
         ApiServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(FileUtil.ROOT_PATH, 100000, 100000, 100000);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        ((MyApplication) app).yesProtocol();
+        LocalPlayback.onWifiWithACard();
+        ((MyApplication) RuntimeEnvironment.getApplication()).yesProtocol();
         System.setOut(new PrintStream(log, true, "UTF-8"));
     }
 

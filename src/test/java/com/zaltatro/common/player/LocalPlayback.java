@@ -94,13 +94,8 @@ public final class LocalPlayback {
      */
     public static void freshOnWifi() {
         forget();
+        onWifiWithACard();
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(FileUtil.ROOT_PATH, 100000, 100000, 100000);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             File[] files = new File(SongPlayerManager.getInstance().getCacheDirectory(app), "down_c/tempPath").listFiles();
             for (File file : files == null ? new File[0] : files) {
@@ -110,6 +105,17 @@ public final class LocalPlayback {
             }
             return null;
         });
+    }
+
+    /** A phone on wifi with a card that has room. */
+    public static void onWifiWithACard() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(FileUtil.ROOT_PATH, 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
 
     /** Binds the player and plays the list from its first song. */
