@@ -3,8 +3,6 @@ package com.zaltatro.common.player.kgplayer;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.PowerManager;
 
 import com.zaltatro.common.filemanager.downloadengine.DownloadEngineClient;
@@ -132,7 +130,7 @@ public class DefaultPlayer extends KGPlayer {
     /**
      * A file source (a cached or local song) is set at once. A stream (a song the download engine
      * still fetches) is set when its download ends, which SongPlayerManager tells the source
-     * (notifySeek(100)); a started player then prepares it.
+     * (notifySeek(100)) on the engine's report, on the main thread; a started player then prepares it.
      */
     @Override
     public synchronized void setDataSource(final MediaSource2 source, long startMs) {
@@ -145,20 +143,17 @@ public class DefaultPlayer extends KGPlayer {
         reset();
         source.setSeekListener(new OnSeekListener() {
             @Override
-            public void onSeek(KGPlayer player, final int percent) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        playStream(source, stream, percent);
-                    }
-                });
+            public void onSeek(KGPlayer player, int percent) {
+                if (percent == 100) {
+                    playStream(source, stream);
+                }
             }
         });
     }
 
-    private synchronized void playStream(MediaSource2 source, long stream, int percent) {
+    private synchronized void playStream(MediaSource2 source, long stream) {
         String path = DownloadEngineClient.streamPath(stream);
-        if (percent < 100 || source.getStreamPtr() != stream || dataSourcePath != null || path == null) {
+        if (source.getStreamPtr() != stream || dataSourcePath != null || path == null) {
             return;
         }
         setDataSource(path);
