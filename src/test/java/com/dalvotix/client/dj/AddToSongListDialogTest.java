@@ -52,13 +52,7 @@ public class AddToSongListDialogTest {
 
     @After
     public void stopPlaybackAndSignOut() {
-        // a screen left open keeps observing the shared player (PlaybackNotifier, EventBus):
-        // in later tests it would load the info of their songs and take them off the queue
-        if (screen != null) {
-            screen.pause().stop().destroy();
-            Screens.idle();
-        }
-        LocalPlayback.stop();
+        LocalPlayback.leave(screen);
         MyApplication.getInstance().logout();
         Screens.idle();
     }

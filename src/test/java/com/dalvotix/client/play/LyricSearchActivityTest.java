@@ -41,11 +41,7 @@ public class LyricSearchActivityTest {
 
     @After
     public void stopPlayback() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-            Screens.idle();
-        }
-        LocalPlayback.stop();
+        LocalPlayback.leave(screen);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.dalvotix.client.util.FileUtil;
 import com.zaltatro.common.player.manager.SongPlayerManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -149,6 +150,19 @@ public final class LocalPlayback {
 
     public static int state() {
         return SongPlayerManager.getInstance().getPlayState();
+    }
+
+    /**
+     * Closes the player screen a test opened (null: none), as the user leaves it, and stops
+     * playback (see stop): a screen left open keeps observing the shared player (PlaybackNotifier,
+     * EventBus), and in later tests it would load the info of their songs and take them off the queue.
+     */
+    public static void leave(ActivityController<?> screen) {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            Screens.idle();
+        }
+        stop();
     }
 
     /**

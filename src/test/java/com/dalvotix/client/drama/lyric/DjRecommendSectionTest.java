@@ -39,11 +39,7 @@ public class DjRecommendSectionTest {
 
     @After
     public void stopPlayback() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-            Screens.idle();
-        }
-        LocalPlayback.stop();
+        LocalPlayback.leave(screen);
     }
 
     /** The player screen, opened as the mini bar opens it, with Lin Yue's "Morning River" (5001) playing. */

@@ -49,13 +49,7 @@ public class LyricSettingTest {
 
     @After
     public void stopPlayback() {
-        // a screen left open keeps observing the shared player (PlaybackNotifier, EventBus):
-        // in later tests it would load the info of their songs and take them off the queue
-        if (screen != null) {
-            screen.pause().stop().destroy();
-            Screens.idle();
-        }
-        LocalPlayback.stop();
+        LocalPlayback.leave(screen);
     }
 
     private static Dialog shown(Class<?> type) {

@@ -36,11 +36,7 @@ public class RadioSectionTest {
 
     @After
     public void stopPlayback() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-            Screens.idle();
-        }
-        LocalPlayback.stop();
+        LocalPlayback.leave(screen);
     }
 
     @Test
