@@ -11,17 +11,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalvotix.client.R;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
-import com.dalvotix.client.util.ActivityUtils;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,11 +81,7 @@ public class ChooseKuGouSongBookActivityTest {
     @Test
     public void aSongBookSongAndAFoundSongEachOpenTheSongPost() throws Exception {
         ServerSession.signIn("13800000002");
-        Activity blank = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.toCmyInfoListActivity(blank, "Lin Yue Fans", 301, "", 0);
-        Activity circle = Screens.follow(blank);
-        Screens.until(() -> circle.findViewById(R.id.cmy_info_list_desct_tv) != null
-                && "Folk and guitar".equals(((TextView) circle.findViewById(R.id.cmy_info_list_desct_tv)).getText().toString()));
+        Activity circle = CommunityInfoListActivityTest.circlePage();
 
         songSheet(circle).findViewById(R.id.check_layout3).performClick();
         Activity book = opened(circle);

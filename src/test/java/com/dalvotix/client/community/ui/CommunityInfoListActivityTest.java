@@ -34,14 +34,20 @@ public class CommunityInfoListActivityTest {
         ApiServer.stop();
     }
 
-    @Test
-    public void aCircleLoadsThenIsFollowedAndSignedIn() throws Exception {
-        ServerSession.signIn("13800000002");
+    /** Lin Yue Fans' circle page (301), opened as ActivityUtils.toCmyInfoListActivity opens it, once its head has loaded. */
+    public static Activity circlePage() throws Exception {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityUtils.toCmyInfoListActivity(list, "Lin Yue Fans", 301, "", 0);
         Activity page = Screens.follow(list);
         Screens.until(() -> page.findViewById(R.id.cmy_info_list_desct_tv) != null
                 && "Folk and guitar".equals(((TextView) page.findViewById(R.id.cmy_info_list_desct_tv)).getText().toString()));
+        return page;
+    }
+
+    @Test
+    public void aCircleLoadsThenIsFollowedAndSignedIn() throws Exception {
+        ServerSession.signIn("13800000002");
+        Activity page = circlePage();
         assertEquals("Folk and guitar", ((TextView) page.findViewById(R.id.cmy_info_list_desct_tv)).getText().toString());
         assertEquals("1个贴子", ((TextView) page.findViewById(R.id.cmy_note_num_tv)).getText().toString());
         TextView care = page.findViewById(R.id.care_btn);

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.dalvotix.client.R;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
-import com.dalvotix.client.util.ActivityUtils;
 
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
@@ -36,11 +33,7 @@ public class CommunityIntroduceActivityTest {
     @Test
     public void theIntroShowsTheCirclesModeratorsAndSeats() throws Exception {
         ServerSession.signIn("13800000002");
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.toCmyInfoListActivity(list, "Lin Yue Fans", 301, "", 0);
-        Activity page = Screens.follow(list);
-        Screens.until(() -> page.findViewById(R.id.cmy_info_list_desct_tv) != null
-                && "Folk and guitar".equals(((TextView) page.findViewById(R.id.cmy_info_list_desct_tv)).getText().toString()));
+        Activity page = CommunityInfoListActivityTest.circlePage();
         page.findViewById(R.id.more_iv).performClick();
         Activity intro = Screens.follow(page);
         assertEquals(CommunityIntroduceActivity.class, intro.getClass());

@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
-import com.dalvotix.client.util.ActivityUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,11 +43,7 @@ public class SendCommunityActivityTest {
     @Test
     public void aPostFromTheCirclePageNeedsATitleAndThenShowsInTheCircle() throws Exception {
         ServerSession.signIn("13800000002");
-        Activity blank = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.toCmyInfoListActivity(blank, "Lin Yue Fans", 301, "", 0);
-        Activity circle = Screens.follow(blank);
-        Screens.until(() -> circle.findViewById(R.id.cmy_info_list_desct_tv) != null
-                && "Folk and guitar".equals(((TextView) circle.findViewById(R.id.cmy_info_list_desct_tv)).getText().toString()));
+        Activity circle = CommunityInfoListActivityTest.circlePage();
         circle.findViewById(R.id.to_apply).performClick();
         Dialog kinds = ShadowDialog.getLatestDialog();
         kinds.findViewById(R.id.picLayout).performClick();
