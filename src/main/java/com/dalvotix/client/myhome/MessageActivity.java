@@ -237,6 +237,7 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 					break;
 				case 1:
 					messageRadio.setChecked(false);
+					lyFragment.refreshList(false);
 					break;
 				case 2:
 					stationRadio.setChecked(false);

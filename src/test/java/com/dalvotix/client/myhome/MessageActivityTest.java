@@ -18,7 +18,6 @@ import com.dalvotix.client.myhome.visitor.VisitorActivityTest;
 import com.dalvotix.client.play.LyFragment;
 import com.dalvotix.client.push.entity.PushEntity;
 import com.dalvotix.client.testing.Screens;
-import com.dalvotix.client.widget.XExpandAbleListView;
 import com.dalvotix.client.testing.ServerSession;
 
 import org.junit.AfterClass;
@@ -87,8 +86,8 @@ public class MessageActivityTest {
             // each page's list, laid out on a phone-wide screen (the generated pager gives its pages no height)
             android.widget.ListView rows = (android.widget.ListView) list.findViewById(page == LyFragment.class ? R.id.xhv_musicdetail : R.id.messageListView);
             if (page == LyFragment.class) {
-                // the board loads its first page from its footer's tap (加载更多)
-                ((XExpandAbleListView) rows).getXListViewFooter().performClick();
+                // the user opens 留言: the board loads without a pull
+                Screens.view(centre, "message_lyrics").performClick();
             }
             Screens.until(() -> {
                 rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
