@@ -1,5 +1,6 @@
 package com.dalvotix.client.drama.lyric;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -50,10 +51,14 @@ public class RadioSectionTest {
         View root = works.getWindow().getDecorView();
         Screens.clickText(root, "我的作品");
         Screens.until(() -> Screens.shows(root, "Harbour Nights 2"));
+        LocalPlayback.freshOnWifi();
         LocalPlayback.bind();
         Thread.sleep(1100); // the player drops a control within 1 s of the last, as a user waits
         Screens.clickText(root, "Harbour Nights 2");
         Screens.until(() -> PlayerController.fetchCurrentSong() != null && "Harbour Nights 2".equals(PlayerController.fetchCurrentSong().getName()));
+        // the episode's address (song/getSongUrl) and file come down and it plays
+        Screens.until(() -> LocalPlayback.state() == 5);
+        assertEquals(5, LocalPlayback.state());
 
         // the mini bar opens the player
         screen = Robolectric.buildActivity(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)).setup();
