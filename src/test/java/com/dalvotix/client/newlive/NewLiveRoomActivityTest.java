@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * Job (live 8): the video live room, opened with the Bundle "room" LiveTransferActivity gives it.
  * Signed in on Wi-Fi it loads the room from the server and shows its title; signed out it shows
  * the play error dialog whose "知道了" closes the room; a room id of 0 is refused at once. A push of
- * the ticketed room (through the transfer screen) asks a user without a ticket for it.
+ * the ticketed room (through the transfer screen) asks a user without a ticket for it, offering 购买.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewLiveRoomActivityTest {
@@ -95,6 +95,7 @@ public class NewLiveRoomActivityTest {
         assertTrue(ticket.isShowing());
         assertEquals(30, ticket.getPrice());
         assertTrue(Screens.texts(ticket.getWindow().getDecorView()).contains("30金豆"));
+        assertTrue(Screens.texts(ticket.getWindow().getDecorView()).contains("购买"));
     }
 
     @Test
