@@ -148,6 +148,9 @@ public final class MusicRoutes {
         if ("song/songlistcollectionlist".equals(api)) {
             return collectedSongLists(p, me);
         }
+        if ("song/songlistcollectioncheck".equals(api)) {
+            return songListCollected(p, me);
+        }
         if ("mv/play".equals(api)) {
             return mvPlay(p);
         }
@@ -662,6 +665,22 @@ public final class MusicRoutes {
         JsonObject answer = Routes.ok(rows);
         answer.addProperty("count", lists.size());
         return answer;
+    }
+
+    /**
+     * SongListApi.checkSongListCollection (a song-list page's collected mark): success when the signed-in user's
+     * collected lists (the catalogue's "songListCollects", as song/songlistcollectionlist pages them) hold list id, else
+     * a failure, which the pages read as not collected.
+     */
+    private JsonElement songListCollected(Map<String, String> p, int me) {
+        JsonObject catalogue = ApiServer.catalogue();
+        JsonObject collects = catalogue.has("songListCollects") ? catalogue.getAsJsonObject("songListCollects") : new JsonObject();
+        for (JsonElement id : collects.has(String.valueOf(me)) ? collects.getAsJsonArray(String.valueOf(me)) : new com.google.gson.JsonArray()) {
+            if (id.getAsString().equals(String.valueOf(p.get("id")).trim())) {
+                return Routes.ok(new JsonObject());
+            }
+        }
+        return Routes.fail(1, "未收藏");
     }
 
     /**

@@ -416,6 +416,7 @@ final class Routes {
             case "song/songlistcommentlist":
             case "songlist/AlbumListOther":
             case "song/songlistcollectionlist":
+            case "song/songlistcollectioncheck":
             case "songlist/sort_songs":
             case "mv/play":
             case "mv/collectOperate":

@@ -1,11 +1,15 @@
 package com.dalvotix.client.dj;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.dalvotix.client.R;
 import com.dalvotix.client.drama.lyric.DjRecommendSectionTest;
 import com.dalvotix.client.play.ui.PlayerActivity;
 import com.dalvotix.client.testing.Screens;
@@ -22,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Job "guess you like" of part music: the page the player's recommend section opens
  * (ActivityUtils.toGuessULikeActivity(activity, "play")) gets its list (song/getsonglist
- * "recommend"), made for the signed-in listener, and shows its header.
+ * "recommend"), made for the signed-in listener, and shows its header, with the list's collected
+ * mark as song/songlistcollectioncheck answers it (Lin Yue collected Friday Covers only), without
+ * a server error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuessULikeActivityTest {
@@ -46,5 +52,8 @@ public class GuessULikeActivityTest {
         Screens.until(() -> Screens.shows(root, "Lin Yue"));
         assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Lin Yue"));
         assertFalse(Screens.toasted("歌单不存在"));
+        assertFalse(Screens.toasted(page.getString(R.string.server_err)));
+        ImageView collect = (ImageView) root.findViewById(R.id.iv_dj_collect);
+        assertEquals(R.drawable.dj_wsc, shadowOf(collect.getDrawable()).getCreatedFromResId());
     }
 }
