@@ -115,6 +115,7 @@ public class ExamineWorksFragment extends TDataListFragment {
 
     @Override
     protected void requestData() {
+        ((SongLoader) presenter).loadSongsByTag(userId, workType, loadedCount / pageSize + 1, pageSize);
     }
 
     @Override

@@ -1,15 +1,23 @@
 package com.dalvotix.client.musician.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.dialog.SongMenuDialog2Test;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
+import com.zaltatro.common.player.LocalPlayback;
+import com.zaltatro.common.player.PlayerController;
+import com.zaltatro.framework.download.provider.news.DownloadServiceUtils;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +29,12 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MusicianExamineActivityTest {
 
-    @AfterClass
-    public static void signOut() {
+    @After
+    public void signOut() {
+        LocalPlayback.stop();
         MyApplication.getInstance().isLogin = false;
+        // the app's process ends: its download service goes with it
+        DownloadServiceUtils.unbindFromService(RuntimeEnvironment.getApplication());
         ApiServer.stop();
     }
 
@@ -39,5 +50,40 @@ public class MusicianExamineActivityTest {
         Screens.view(examine, "take_change").performClick();
         Screens.until(() -> "Chen Xi".contentEquals(nickname.getText()));
         assertEquals("Chen Xi", nickname.getText().toString());
+    }
+
+    /**
+     * Issue 43: from the main screen's review offer (去点评 → entry → tips → start) the applicant's
+     * works list (song/user_songs) shows their song; playing it lets 通过 go through
+     * (Musician/AuditCandidate), and the next applicant is shown.
+     */
+    @Test
+    public void aJudgeHearsTheApplicantsWorkAndPassesThem() throws Exception {
+        ServerSession.signIn("13800000001");
+        Activity main = SongMenuDialog2Test.mainScreen();
+        Screens.until(() -> SongMenuDialog2Test.shown(MusicianExamineDialog.class) != null);
+        ((AlertDialog) SongMenuDialog2Test.shown(MusicianExamineDialog.class)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent entry;
+        do {
+            entry = shadowOf(main).getNextStartedActivity();
+        } while (entry != null && !MusicianCheckApplyActivity.class.getName().equals(entry.getComponent().getClassName()));
+        MusicianCheckApplyActivity check = Screens.open(MusicianCheckApplyActivity.class, entry);
+        Screens.until(check::isFinishing);
+        Activity tips = Screens.follow(check);
+        Screens.view(tips, "start_tv").performClick();
+        MusicianExamineActivity examine = (MusicianExamineActivity) Screens.follow(tips);
+        TextView nickname = (TextView) Screens.view(examine, "tv_nickname");
+        Screens.until(() -> "Zhou Ming".contentEquals(nickname.getText()));
+        Screens.until(() -> Screens.shows(examine.getWindow().getDecorView(), "Paper Lanterns"));
+        LocalPlayback.bind();
+        Thread.sleep(1100); // the player drops a control within 1 s of the last, as a user waits
+        Screens.clickText(examine.getWindow().getDecorView(), "Paper Lanterns");
+        Screens.until(() -> PlayerController.fetchCurrentSong() != null && "Paper Lanterns".equals(PlayerController.fetchCurrentSong().getName()));
+        assertEquals("Paper Lanterns", PlayerController.fetchCurrentSong().getName());
+        Screens.view(examine, "pass").performClick();
+        Screens.until(() -> "Chen Xi".contentEquals(nickname.getText()));
+        assertEquals("Chen Xi", nickname.getText().toString());
+        // a pass counts as an examination (a set-aside does not)
+        assertEquals(1, MyApplication.getInstance().examineCount);
     }
 }
