@@ -103,6 +103,9 @@ public class DokiFansTopTenFragment extends TDataListFragment implements Scrolla
         recyclerLayout.setLoadMoreView(null);
         recyclerLayout.setRefreshView(null);
         ((FansTopTenAdapter) adapter).setRankMode(fansType);
+        if (topTen != null) {
+            showTopTen(topTen);
+        }
     }
 
     @Override
@@ -122,10 +125,14 @@ public class DokiFansTopTenFragment extends TDataListFragment implements Scrolla
 
     /**
      * A fansType of 1 reads the day list. Any other value reads the total list. The rows are
-     * appended to dataList.
+     * appended to dataList. A board that comes before dataList is set up is kept, and loadData
+     * shows it.
      */
     public void showTopTen(DokiFansTopTen topTen) {
         this.topTen = topTen;
+        if (dataList == null) {
+            return;
+        }
         if (fansType == 1) {
             dataList.addAll(topTen.getDay());
         } else {

@@ -235,8 +235,8 @@ public class DikiFansTopTenActivity extends SingBaseCompatActivity implements Vi
 
     @Override
     protected void beginAction() {
-        // The fragments already exist from initViews, so the result callback can index them even
-        // if it arrives quickly.
+        // The fragments exist from initViews, but their lists are set up only when the pager lays
+        // them out; a result that comes first is kept by showTopTen until then.
         getDokiFansTopTen();
         fragmentTabs.setup();
         // The screen opens on the total board. This is why handleTopTenResult fills the footer
