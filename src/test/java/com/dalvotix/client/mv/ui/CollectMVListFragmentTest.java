@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
 import com.dalvotix.client.myhome.MyCollectActivity;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
@@ -16,10 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** Job "my collected MVs" of part music: the MV tab of my collections (MyCollectActivity) lists the MVs I collected (mv/CollectList). */
+/** Job "my collected MVs" of part music: the MV tab of my collections (MyCollectActivity) lists the MVs I collected (mv/CollectList); a row's sheet offers its delete, which asks first. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectMVListFragmentTest {
 
@@ -40,5 +42,15 @@ public class CollectMVListFragmentTest {
         assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Night market"));
         assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Harbour lights"));
         assertFalse(Screens.texts(root).toString(), Screens.shows(root, "Paper kites"));
+
+        // a row's action sheet names its delete row; the delete question names its confirm button
+        Screens.shows(root, "Night market");
+        Screens.inRow(root, "Night market", R.id.delete_iv).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Screens.texts(sheet).toString(), Screens.shows(sheet, "删除"));
+        Screens.clickText(sheet, "删除");
+        View question = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Screens.texts(question).toString(), Screens.shows(question, "确定删除视频?"));
+        assertTrue(Screens.texts(question).toString(), Screens.shows(question, "确定"));
     }
 }
