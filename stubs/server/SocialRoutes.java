@@ -173,7 +173,7 @@ public final class SocialRoutes {
             case "musician/stylemusicians":
                 return styleMusicians(textOf(p.get("style")), Routes.intOf(p.get("page")), user);
             case "comments/FindComment":
-                return findComment(textOf(p.get("commentId")));
+                return findComment(textOf(p.get("commentId")), user);
             case "recent/TopicDetail":
                 return topicDetail(p);
             case "song_search_v2":
@@ -463,8 +463,8 @@ public final class SocialRoutes {
 
     // ---- a comment with its replies, a topic with its dynamics (comments/FindComment, recent/TopicDetail) ----
 
-    /** One comment of any root by id, with its replies (CommentLoader: commentId, content, createtime, user, replys). */
-    private JsonElement findComment(String id) {
+    /** One comment of any root by id, with its replies (CommentLoader: commentId, content, createtime, likes, liked 1 when the caller likes it, user, replys). */
+    private JsonElement findComment(String id, int user) {
         JsonObject comment = store.comment(id);
         if (comment == null) {
             return Routes.fail(1, "评论不存在");
@@ -474,7 +474,9 @@ public final class SocialRoutes {
         data.addProperty("commentId", id);
         data.addProperty("content", Store.text(comment, "content"));
         data.addProperty("createtime", Store.text(comment, "createTime"));
-        data.addProperty("likes", 0);
+        java.util.Set<Integer> likers = store.likers("comment:" + id);
+        data.addProperty("likes", likers.size());
+        data.addProperty("liked", likers.contains(user) ? 1 : 0);
         data.add("user", author == null ? new JsonObject() : replyUser(author.get("id").getAsInt()));
         JsonArray replys = new JsonArray();
         for (JsonElement element : comment.getAsJsonArray("replies")) {
@@ -1168,7 +1170,7 @@ public final class SocialRoutes {
         return managerApplications.containsKey(blockId) ? managerApplications.get(blockId) : new ArrayList<JsonObject>();
     }
 
-    /** A new post of the signed-in user in the circle (title, content, images as JSON text): data is the post. */
+    /** A new post of the signed-in user in the circle (title, content, images and songs as JSON text, post_type): data is the post. */
     private JsonElement sendPost(Map<String, String> p, int user) {
         if (user == 0) {
             return Routes.fail(401, "请先登录");
@@ -1201,9 +1203,40 @@ public final class SocialRoutes {
             // no images, or "" for none
         }
         post.add("images", images);
+        post.add("songs", postSongs(textOf(p.get("songs"))));
+        post.addProperty("type", Routes.intOf(p.get("post_type")));
         post.addProperty("activity_ids", textOf(p.get("activity_ids")));
         posts.add(post);
         return Routes.ok(post.deepCopy());
+    }
+
+    /**
+     * The songs a post sends (type, id, alias, and a 淘歌's own fields) as the post's song rows
+     * (Post.SongBean: song_id, song_type, and for a catalogue song of that id and type its name,
+     * singer, singer_id, SongImg, UserImg).
+     */
+    private JsonArray postSongs(String sent) {
+        JsonArray rows = new JsonArray();
+        try {
+            for (JsonElement element : com.google.gson.JsonParser.parseString(sent).getAsJsonArray()) {
+                JsonObject row = element.getAsJsonObject().deepCopy();
+                row.addProperty("song_id", Routes.intOf(Store.text(row, "id")));
+                row.addProperty("song_type", Routes.intOf(Store.text(row, "type")));
+                JsonObject song = store.songs.get(Routes.intOf(Store.text(row, "id")));
+                if (song != null && song.has("type") && song.get("type").getAsInt() == row.get("song_type").getAsInt()) {
+                    JsonObject singer = store.user(song.get("userId").getAsInt());
+                    row.addProperty("name", Store.text(song, "name"));
+                    row.addProperty("singer", singer == null ? "" : Store.text(singer, "nickname"));
+                    row.addProperty("singer_id", song.get("userId").getAsInt());
+                    row.addProperty("SongImg", Store.text(song, "cover"));
+                    row.addProperty("UserImg", singer == null ? "" : Store.text(singer, "image"));
+                }
+                rows.add(row);
+            }
+        } catch (RuntimeException none) {
+            // no songs, or "" for none
+        }
+        return rows;
     }
 
     // ---- circles ----

@@ -25,7 +25,8 @@ import server.ApiServer;
  * dynamic's detail, which opens the comment's reply thread (CommonReplyActivity) with its replies.
  * Jobs social 12 and music 18: a like of a song's comment on the song's comment page (as the song
  * menu's 歌曲评论 opens it) is sent (song/songcommentlike) and counts again when the page is opened
- * anew.
+ * anew; its thread opened by the comment's id (comments/FindComment) shows the count and the
+ * asker's like.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonReplyActivityTest {
@@ -108,5 +109,17 @@ public class CommonReplyActivityTest {
         Activity again = songComments(null);
         View shown = again.getWindow().getDecorView();
         assertEquals("1", String.valueOf(((android.widget.TextView) inRow(shown, "lovely tune", R.id.like_tv)).getText()));
+
+        // the comment's thread opened by its id (comments/FindComment) shows the count and that this user likes it
+        String id = ((com.dalvotix.client.model.Comments) inRow(shown, "lovely tune", R.id.likeLayout).getTag(R.id.djsong_comment_item)).getId();
+        Activity menu = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        com.dalvotix.client.util.ActivityUtils.toCommentReplyActivity(menu, "5001", "yc", 1001, 1, id);
+        Activity thread = Screens.follow(menu);
+        assertEquals(CommonReplyActivity.class, thread.getClass());
+        View byId = thread.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(byId, "lovely tune"));
+        android.widget.TextView likes = (android.widget.TextView) inRow(byId, "lovely tune", R.id.like_tv);
+        assertEquals(Screens.texts(byId).toString(), "1", String.valueOf(likes.getText()));
+        assertEquals(com.zaltatro.common.skin.SkinManager.getInstance().getInteger(R.color.b_color_c8), likes.getCurrentTextColor());
     }
 }

@@ -30,7 +30,8 @@ import server.ApiServer;
  * post's 添加歌曲 dialog opens it) searches songs by name or singer (song_search_v2). From a circle
  * page's post button (歌曲), a song picked in the song book (its singer from image-service, its
  * page from share-service) and one found through 添加5sing歌曲's search (go/search) each open the
- * song post (EditMusicActivity) with that song.
+ * song post (EditMusicActivity) with that song. A found song sent from there (跳过, then
+ * SendMusicCommunityActivity's 发布) shows with its song in the circle's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseKuGouSongBookActivityTest {
@@ -109,5 +110,34 @@ public class ChooseKuGouSongBookActivityTest {
         Activity songPost = Screens.follow(circle);
         assertEquals(EditMusicActivity.class, songPost.getClass());
         assertTrue(textWith(songPost.getWindow().getDecorView(), "Morning River") != null);
+    }
+
+    @Test
+    public void aFoundSongPostedToTheCircleShowsInItsList() throws Exception {
+        ServerSession.signIn("13800000002");
+        Activity circle = CommunityInfoListActivityTest.circlePage();
+        songSheet(circle).findViewById(R.id.check_layout1).performClick();
+        Activity choose = opened(circle);
+        choose.findViewById(R.id.client_layer_help_button).performClick();
+        Activity search = opened(choose);
+        ((EditText) search.findViewById(R.id.et_search)).setText("river");
+        search.findViewById(R.id.tv_search).performClick();
+        View found = search.getWindow().getDecorView();
+        Screens.until(() -> textWith(found, "Morning River") != null);
+        Screens.clickText(found, textWith(found, "Morning River"));
+        answer(choose, search);
+        answer(circle, choose);
+        Activity edit = Screens.follow(circle);
+        edit.findViewById(R.id.client_layer_help_button).performClick();
+        Activity send = Screens.follow(edit);
+        assertEquals(SendMusicCommunityActivity.class, send.getClass());
+        Screens.idle();
+        send.findViewById(R.id.agreement_check).performClick();
+        send.findViewById(R.id.client_layer_help_button).performClick();
+        Screens.until(send::isFinishing);
+
+        View list = circle.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(list, "发布了歌曲，试听解锁淘歌吧！") && textWith(list, "Morning River") != null);
+        assertTrue(Screens.texts(list).toString(), textWith(list, "Morning River") != null);
     }
 }
