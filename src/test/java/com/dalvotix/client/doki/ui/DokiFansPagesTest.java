@@ -49,6 +49,7 @@ public class DokiFansPagesTest {
      */
     @Test
     public void fansTopTenShowsTheDayAndTotalBoards() throws Exception {
+        ApiServer.stop(); // the catalogue's board, whatever a class before left on the server
         DokiTaskActivity doki = DokiCheeringTest.dokiPage();
         TextView call = doki.findViewById(R.id.aid_music_desc_tv);
         View button = doki.findViewById(R.id.signLayout);
