@@ -116,7 +116,7 @@ public class DokiCheeringTest {
     }
 
     /** The doki page of the week board's first musician, opened by its 打榜 from the link page=popularList, with its tasks loaded. */
-    public static DokiTaskActivity dokiPage() throws Exception {
+    private static DokiTaskActivity dokiPage() throws Exception {
         // frames follow the clock: the page's boxes shake and its notes fly for ever
         ShadowChoreographer.setPaused(true);
         ApiServer.start();
