@@ -96,18 +96,7 @@ public class ChooseKuGouSongBookActivityTest {
         assertEquals(EditMusicActivity.class, post.getClass());
         assertTrue(Screens.texts(post.getWindow().getDecorView()).toString(), textWith(post.getWindow().getDecorView(), "Morning River") != null);
 
-        songSheet(circle).findViewById(R.id.check_layout1).performClick();
-        Activity choose = opened(circle);
-        choose.findViewById(R.id.client_layer_help_button).performClick();
-        Activity search = opened(choose);
-        ((EditText) search.findViewById(R.id.et_search)).setText("river");
-        search.findViewById(R.id.tv_search).performClick();
-        View found = search.getWindow().getDecorView();
-        Screens.until(() -> textWith(found, "Morning River") != null);
-        Screens.clickText(found, textWith(found, "Morning River"));
-        answer(choose, search);
-        answer(circle, choose);
-        Activity songPost = Screens.follow(circle);
+        Activity songPost = foundSongPost(circle);
         assertEquals(EditMusicActivity.class, songPost.getClass());
         assertTrue(textWith(songPost.getWindow().getDecorView(), "Morning River") != null);
     }
@@ -116,18 +105,7 @@ public class ChooseKuGouSongBookActivityTest {
     public void aFoundSongPostedToTheCircleShowsInItsList() throws Exception {
         ServerSession.signIn("13800000002");
         Activity circle = CommunityInfoListActivityTest.circlePage();
-        songSheet(circle).findViewById(R.id.check_layout1).performClick();
-        Activity choose = opened(circle);
-        choose.findViewById(R.id.client_layer_help_button).performClick();
-        Activity search = opened(choose);
-        ((EditText) search.findViewById(R.id.et_search)).setText("river");
-        search.findViewById(R.id.tv_search).performClick();
-        View found = search.getWindow().getDecorView();
-        Screens.until(() -> textWith(found, "Morning River") != null);
-        Screens.clickText(found, textWith(found, "Morning River"));
-        answer(choose, search);
-        answer(circle, choose);
-        Activity edit = Screens.follow(circle);
+        Activity edit = foundSongPost(circle);
         edit.findViewById(R.id.client_layer_help_button).performClick();
         Activity send = Screens.follow(edit);
         assertEquals(SendMusicCommunityActivity.class, send.getClass());
@@ -139,5 +117,21 @@ public class ChooseKuGouSongBookActivityTest {
         View list = circle.getWindow().getDecorView();
         Screens.until(() -> Screens.shows(list, "发布了歌曲，试听解锁淘歌吧！") && textWith(list, "Morning River") != null);
         assertTrue(Screens.texts(list).toString(), textWith(list, "Morning River") != null);
+    }
+
+    /** The circle's 发布 → 歌曲: Morning River found by "river" and picked; the post page that opens. */
+    private static Activity foundSongPost(Activity circle) throws Exception {
+        songSheet(circle).findViewById(R.id.check_layout1).performClick();
+        Activity choose = opened(circle);
+        choose.findViewById(R.id.client_layer_help_button).performClick();
+        Activity search = opened(choose);
+        ((EditText) search.findViewById(R.id.et_search)).setText("river");
+        search.findViewById(R.id.tv_search).performClick();
+        View found = search.getWindow().getDecorView();
+        Screens.until(() -> textWith(found, "Morning River") != null);
+        Screens.clickText(found, textWith(found, "Morning River"));
+        answer(choose, search);
+        answer(circle, choose);
+        return Screens.follow(circle);
     }
 }

@@ -61,6 +61,11 @@ public class MusicianCheckApplyActivityTest {
     /** The main screen's start offers a signed-in judge the review (Musician/AuditorWindow); 去点评 opens the entry screen. */
     @Test
     public void aJudgeWithApplicantsLeftGoesOnToTheReviewTips() throws Exception {
+        assertEquals(NewMusicApplyTipsActivity.class.getName(), next(Screens.open(MusicianCheckApplyActivity.class, reviewOffer())));
+    }
+
+    /** Lin Yue, a judge, signs in; the main screen's start offers the review and 去点评 starts the entry screen: its intent. */
+    static Intent reviewOffer() throws Exception {
         ServerSession.signIn("13800000001");
         Activity main = SongMenuDialog2Test.mainScreen();
         Screens.until(() -> SongMenuDialog2Test.shown(MusicianExamineDialog.class) != null);
@@ -69,7 +74,7 @@ public class MusicianCheckApplyActivityTest {
         do {
             entry = shadowOf(main).getNextStartedActivity();
         } while (entry != null && !MusicianCheckApplyActivity.class.getName().equals(entry.getComponent().getClassName()));
-        assertEquals(NewMusicApplyTipsActivity.class.getName(), next(Screens.open(MusicianCheckApplyActivity.class, entry)));
+        return entry;
     }
 
     @Test

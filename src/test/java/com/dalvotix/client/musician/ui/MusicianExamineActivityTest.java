@@ -1,16 +1,12 @@
 package com.dalvotix.client.musician.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
-import com.dalvotix.client.dialog.SongMenuDialog2Test;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 import com.zaltatro.common.player.LocalPlayback;
@@ -59,15 +55,7 @@ public class MusicianExamineActivityTest {
      */
     @Test
     public void aJudgeHearsTheApplicantsWorkAndPassesThem() throws Exception {
-        ServerSession.signIn("13800000001");
-        Activity main = SongMenuDialog2Test.mainScreen();
-        Screens.until(() -> SongMenuDialog2Test.shown(MusicianExamineDialog.class) != null);
-        ((AlertDialog) SongMenuDialog2Test.shown(MusicianExamineDialog.class)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent entry;
-        do {
-            entry = shadowOf(main).getNextStartedActivity();
-        } while (entry != null && !MusicianCheckApplyActivity.class.getName().equals(entry.getComponent().getClassName()));
-        MusicianCheckApplyActivity check = Screens.open(MusicianCheckApplyActivity.class, entry);
+        MusicianCheckApplyActivity check = Screens.open(MusicianCheckApplyActivity.class, MusicianCheckApplyActivityTest.reviewOffer());
         Screens.until(check::isFinishing);
         Activity tips = Screens.follow(check);
         Screens.view(tips, "start_tv").performClick();
