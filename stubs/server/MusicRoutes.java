@@ -640,11 +640,9 @@ public final class MusicRoutes {
      */
     private JsonElement collectedSongLists(Map<String, String> p, int me) {
         int userId = Routes.intOf(p.get("userid")) > 0 ? Routes.intOf(p.get("userid")) : me;
-        JsonObject catalogue = ApiServer.catalogue();
-        JsonObject collects = catalogue.has("songListCollects") ? catalogue.getAsJsonObject("songListCollects") : new JsonObject();
         List<JsonObject> lists = new ArrayList<JsonObject>();
         synchronized (store) {
-            for (JsonElement id : collects.has(String.valueOf(userId)) ? collects.getAsJsonArray(String.valueOf(userId)) : new com.google.gson.JsonArray()) {
+            for (JsonElement id : collectedListIds(userId)) {
                 if (listOf(id.getAsString()) != null) {
                     lists.add(listOf(id.getAsString()));
                 }
@@ -673,14 +671,19 @@ public final class MusicRoutes {
      * a failure, which the pages read as not collected.
      */
     private JsonElement songListCollected(Map<String, String> p, int me) {
-        JsonObject catalogue = ApiServer.catalogue();
-        JsonObject collects = catalogue.has("songListCollects") ? catalogue.getAsJsonObject("songListCollects") : new JsonObject();
-        for (JsonElement id : collects.has(String.valueOf(me)) ? collects.getAsJsonArray(String.valueOf(me)) : new com.google.gson.JsonArray()) {
+        for (JsonElement id : collectedListIds(me)) {
             if (id.getAsString().equals(String.valueOf(p.get("id")).trim())) {
                 return Routes.ok(new JsonObject());
             }
         }
         return Routes.fail(1, "未收藏");
+    }
+
+    /** The ids of the song lists userId collected (the catalogue's "songListCollects"). */
+    private static com.google.gson.JsonArray collectedListIds(int userId) {
+        JsonObject catalogue = ApiServer.catalogue();
+        JsonObject collects = catalogue.has("songListCollects") ? catalogue.getAsJsonObject("songListCollects") : new JsonObject();
+        return collects.has(String.valueOf(userId)) ? collects.getAsJsonArray(String.valueOf(userId)) : new com.google.gson.JsonArray();
     }
 
     /**
@@ -1458,14 +1461,23 @@ public final class MusicRoutes {
 
     /** The radio-drama episode songId (song/newget answers it as a song), or null. */
     static JsonObject episode(int songId) {
-        for (JsonElement drama : radioDramas()) {
-            for (JsonElement episode : drama.getAsJsonObject().getAsJsonArray("episodes")) {
-                if (episode.getAsJsonObject().get("id").getAsInt() == songId) {
-                    return episode.getAsJsonObject();
-                }
+        for (JsonObject episode : episodes()) {
+            if (episode.get("id").getAsInt() == songId) {
+                return episode;
             }
         }
         return null;
+    }
+
+    /** Every radio drama's episodes. */
+    static List<JsonObject> episodes() {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        for (JsonElement drama : radioDramas()) {
+            for (JsonElement episode : drama.getAsJsonObject().getAsJsonArray("episodes")) {
+                found.add(episode.getAsJsonObject());
+            }
+        }
+        return found;
     }
 
     /** The user in User.FromLaJson's keys (user_id, nick_name, img). */
