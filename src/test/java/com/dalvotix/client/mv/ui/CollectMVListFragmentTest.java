@@ -44,7 +44,7 @@ public class CollectMVListFragmentTest {
         assertFalse(Screens.texts(root).toString(), Screens.shows(root, "Paper kites"));
 
         // a row's action sheet names its delete row; the delete question names its confirm button
-        Screens.shows(root, "Night market");
+        Screens.shows(root, "Night market"); // scrolls the row into view, where inRow finds it
         Screens.inRow(root, "Night market", R.id.delete_iv).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(Screens.texts(sheet).toString(), Screens.shows(sheet, "删除"));
