@@ -2,12 +2,15 @@ package com.dalvotix.client.leaders;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.dalvotix.client.MyApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job myhome 49: the first-use guides. The application's start (MyApplication.initProcessRes)
@@ -25,6 +28,10 @@ public class LeaderManagerTest {
     @Test
     public void cloudDiskGuideShowsEachStepOnceAfterTheAppStarts() {
         LeaderManager leaders = LeaderManager.getInstance();
+        // a fresh install: the singleton keeps the first test's context, where an earlier class (the
+        // cloud disk of RadioSectionTest) may have walked this guide
+        ((Context) ReflectionHelpers.getField(leaders, "context")).deleteFile(LeaderManager.NAME_CLOUD_DISK);
+        leaders.initDefaults();
         // a signed-out user gets no guide
         MyApplication.getInstance().isLogin = false;
         assertEquals(LeaderManager.LEAD_EMPTY, leaders.getNeedShowId(LeaderManager.NAME_CLOUD_DISK));
