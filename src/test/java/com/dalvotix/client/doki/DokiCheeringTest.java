@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,8 +116,12 @@ public class DokiCheeringTest {
         ApiServer.stop();
     }
 
-    /** The doki page of the week board's first musician, opened by its 打榜 from the link page=popularList, with its tasks loaded. */
     private static DokiTaskActivity dokiPage() throws Exception {
+        return dokiPageOpened().get();
+    }
+
+    /** The doki page of the week board's first musician, opened by its 打榜 from the link page=popularList, with its tasks loaded. */
+    public static ActivityController<DokiTaskActivity> dokiPageOpened() throws Exception {
         // frames follow the clock: the page's boxes shake and its notes fly for ever
         ShadowChoreographer.setPaused(true);
         ApiServer.start();
@@ -145,8 +150,8 @@ public class DokiCheeringTest {
         assertEquals(DokiTaskActivity.class.getName(), doki.getComponent().getClassName());
         assertEquals(1001, doki.getIntExtra("com.dalvotix.client.userId", 0));
 
-        DokiTaskActivity page = Screens.open(DokiTaskActivity.class, doki);
-        final View tasks = page.getWindow().getDecorView();
+        ActivityController<DokiTaskActivity> page = Robolectric.buildActivity(DokiTaskActivity.class, doki).setup();
+        final View tasks = page.get().getWindow().getDecorView();
         // each task row shows its title and today's count (听TA的歌0/5)
         Screens.until(() -> Screens.texts(tasks).contains("听TA的歌0/5"));
         return page;
