@@ -1,4 +1,4 @@
-// Stands in for the music part's server paths of session 5 (play-page problem reports, songs added to a song list, the hall of fame's week rank), in the shapes the music screens' parsers read.
+// Stands in for the music part's server paths (play-page problem reports, songs added to a song list, the hall of fame's week rank), in the shapes the music screens' parsers read.
 package server;
 
 import com.google.gson.JsonElement;
@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The music part's paths of session 5. What the app sends (problem reports, songs added to lists) is kept in memory,
+ * The music part's paths. What the app sends (problem reports, songs added to lists) is kept in memory,
  * one state per Store, as LiveRoutes keeps the live part's.
  */
 public final class MusicRoutes {
@@ -296,7 +296,7 @@ public final class MusicRoutes {
         return Routes.ok(new JsonObject());
     }
 
-    // ---- session 6 (issue 28): search, support, song lists, albums, MVs, classification, the arranger ----
+    // ---- search, support, song lists, albums, MVs, classification, the arranger ----
 
     /** A request's keyword (k), decoded when sent URL-encoded, trimmed and lower-cased. */
     private static String keyword(Map<String, String> p) {
@@ -1314,7 +1314,7 @@ public final class MusicRoutes {
         return array;
     }
 
-    // ---- session 7 (issue 28): the favourites' sync ----
+    // ---- the favourites' sync ----
 
     /**
      * SongCollectionApi.uploadLocalMusicbox (CollectionManager / SongCollectionManager after a heart tap): the
@@ -1335,7 +1335,7 @@ public final class MusicRoutes {
         return Routes.ok(data);
     }
 
-    // ---- session 7 (issue 28): the lyric service (LyricSearcher through KugouApi) ----
+    // ---- the lyric service (LyricSearcher through KugouApi) ----
 
     /** The key that lets a lyric candidate be downloaded: made from the song's id and name. */
     private static String lyricKey(JsonObject song) {

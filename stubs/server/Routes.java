@@ -223,7 +223,7 @@ final class Routes {
                 return addressSave(p, true);
             case "crowdfunding/deleteaddress":
                 return addressDelete(p);
-            // ---- social/app/myhome screens of this session (tests of round 2) ----
+            // ---- social/app/myhome screens ----
             case "go/search":
                 // SearchApi.search: k keyword, t 0 songs (filterType 1 yc, 2 fc, 3 bz, 0 all), 1 song lists, 2 users; pn from 1, ps a page
                 return search(p);
@@ -385,7 +385,7 @@ final class Routes {
                 return VideoRoutes.of(store).answerShootTogether(api, p, signedIn(p));
             case "other/auth":
                 return VideoRoutes.of(store).answerUploadAuth(p, signedIn(p));
-            // ---- music (session 5): play-page problem reports, adding songs to a song list, the hall of fame's week rank (MusicRoutes) ----
+            // ---- music: play-page problem reports, adding songs to a song list, the hall of fame's week rank (MusicRoutes) ----
             case "other/insertappproblem":
             case "song/createsonglistsong":
             // music (issue 28): search, support, song lists, albums, MVs, classification, the arranger
@@ -423,7 +423,7 @@ final class Routes {
             case "song/radio_drama_info":
             case "song/radio_drama_recommend":
                 return MusicRoutes.of(store).answer(api, p, signedIn(p));
-            // music (issue 28, session 7): the lyric service's candidates and downloads (LyricSearcher through KugouApi)
+            // music: the lyric service's candidates and downloads (LyricSearcher through KugouApi)
             case "search":
                 return "lyric-search.example".equals(host) ? MusicRoutes.of(store).lyricCandidates(p) : null;
             case "download":
@@ -525,7 +525,7 @@ final class Routes {
         return MyhomeRoutes.of(store).riskCheck(api, p, signedIn(p));
     }
 
-    // ---- social/app/myhome screens of this session (tests of round 2): song search, a user's own dynamics ----
+    // ---- social/app/myhome screens: song search, a user's own dynamics ----
 
     /** SearchApi.search, read by search.request.SearchResultParser: songs, song lists or users whose name holds the keyword (any case), one page of them. */
     private JsonElement search(Map<String, String> p) {

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.myhome.ChoicePaymentActivity;
 import com.dalvotix.client.myhome.entity.PropsEntity;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 import com.dalvotix.client.util.GsonUtil;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,7 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** Job myhome 34: buy a prop (购买道具) in 金豆, opened with the prop the shop's list row passes as "entity". */
+/**
+ * Job myhome 34: buy a prop (购买道具) in 金豆, opened with the prop the shop's list row passes as "entity";
+ * with too little, its balance leads to job myhome 29, the 金豆充值 screen, whose pick goes to payment (unpaid).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PropsDetailsActivityTest {
 
@@ -77,5 +85,28 @@ public class PropsDetailsActivityTest {
         Intent recharge = shadowOf(screen).getNextStartedActivity();
         assertEquals(BePayActivity.class.getName(), recharge.getComponent().getClassName());
         assertEquals(0, recharge.getIntExtra("buy_type", -1));
+
+        // the recharge screen: balance, the gold-bean price options and the custom amount's hint
+        BePayActivity beans = Screens.open(BePayActivity.class, recharge);
+        View page = beans.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(page, "300"));
+        assertEquals("2.0", ((TextView) Screens.view(beans, "tv_topay_jd")).getText().toString());
+        assertTrue(Screens.texts(page).toString(), Screens.texts(page).containsAll(Arrays.asList("60", "300")));
+        assertEquals("请输入1-5000之间的整数金额", ((EditText) Screens.view(beans, "et_pay_num")).getHint().toString());
+        Screens.clickText(page, "300");
+        assertTrue(Screens.shows(page, "980"));
+        Screens.view(beans, "bt_topay_submit").performClick();
+        assertTrue(Screens.toasted("请先阅读并同意《金豆充值服务协议》"));
+        Screens.view(beans, "agreement").performClick();
+        Screens.view(beans, "bt_topay_submit").performClick();
+        Intent choice = shadowOf(beans).getNextStartedActivity();
+        assertEquals(ChoicePaymentActivity.class.getName(), choice.getComponent().getClassName());
+        assertEquals(30, choice.getIntExtra("payNum", -1));
+
+        // the payment stand-in answers unpaid
+        ChoicePaymentActivity payment = Screens.open(ChoicePaymentActivity.class, choice);
+        Screens.view(payment, "item_alipay").performClick();
+        Screens.until(() -> Screens.toasted("unpaid"));
+        assertTrue(Screens.toasted("unpaid"));
     }
 }
