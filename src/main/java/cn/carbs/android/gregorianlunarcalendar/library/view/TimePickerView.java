@@ -78,6 +78,10 @@ public class TimePickerView extends LinearLayout implements NumberPickerView.OnV
         hourPicker.setOnValueChangedListener(this);
         minutePicker.setOnValueChangedListener(this);
         halfDayPicker.setOnValueChangedListener(this);
+
+        setThemeColor(gregorianThemeColor);
+        setNormalColor(normalTextColor);
+        setDividerColor(dividerColor);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
