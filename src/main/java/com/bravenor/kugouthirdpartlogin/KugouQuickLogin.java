@@ -180,13 +180,22 @@ public class KugouQuickLogin {
         File fp = new File(filepath, "quicklogin");
         String encryptData = "";
 
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(fp));
+            br = new BufferedReader(new FileReader(fp));
             encryptData = br.readLine();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         if (!TextUtils.isEmpty(encryptData)) {
@@ -275,6 +284,7 @@ public class KugouQuickLogin {
             return;
         }
 
+        userId = 0;
         BufferedReader reader = null;
         try {
             ParcelFileDescriptor pfd = context.getContentResolver()
