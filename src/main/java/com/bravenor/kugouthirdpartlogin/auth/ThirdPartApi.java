@@ -222,7 +222,7 @@ public class ThirdPartApi {
     public KugouOpenInfo fetchUserInfoByToken(String token) {
         try {
             String result = OpenApiClient.getInstance().loginByToken(token);
-            openInfo = parseUserInfo(result);
+            return parseUserInfo(result);
         } catch (IOException e) {
             callback.onError("获取userinfo失败,IO错误");
             e.printStackTrace();
