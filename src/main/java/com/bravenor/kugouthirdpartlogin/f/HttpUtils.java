@@ -74,6 +74,7 @@ public class HttpUtils {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.close();
             throw new ApiException2("http code:" + response.code());
         }
 
@@ -86,6 +87,7 @@ public class HttpUtils {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.close();
             // The error is reported only when isServiceError accepts the code. The exception is
             // thrown either way.
             if (HttpErrorUtils.isServiceError(response.code())) {
@@ -113,6 +115,7 @@ public class HttpUtils {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.close();
             //错误上报
             if (HttpErrorUtils.isServiceError(response.code())) {
                 HttpErrorUtils.requestHttpError(url, response.code());
