@@ -2,6 +2,7 @@ package com.bravenor.kugouthirdpartlogin.f;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.zaltatro.framework.component.debug.KGLog;
 
@@ -13,8 +14,11 @@ public class MetaDataUtils {
     public static int getMetaDataInt(Context context, String packageName, String key) {
         int intKey = 0;
         try {
-            intKey = context.getPackageManager().getApplicationInfo(packageName,
-                    PackageManager.GET_META_DATA).metaData.getInt(key);
+            Bundle metaData = context.getPackageManager().getApplicationInfo(packageName,
+                    PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                intKey = metaData.getInt(key);
+            }
             KGLog.d("metaDataValue=" + intKey);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
