@@ -292,9 +292,13 @@ public class ChoiceAddressActivity extends TDataListActivity implements AddressA
 
     /**
      * A result is set only when an address was added, or when the selected ID or location plus
-     * street text differs from the initial values. An unchanged selection leaves the result unset.
+     * street text differs from the initial values. An unchanged selection, or none, leaves the
+     * result unset.
      */
     private void setSelectionResult() {
+        if (selectedAddress == null) {
+            return;
+        }
         String addressText = (new StringBuilder(selectedAddress.getLocation())
                 .append(selectedAddress.getStreetAddress())).toString();
         if (addressChanged
