@@ -152,10 +152,10 @@ public class FundingFragment2 extends TDataListFragmentLazyLoading {
 
     @Override
     protected void showNoMore() {
-        // When there is no more data, any rows still in dataList are removed and the adapter is
-        // refreshed.
+        // When there is no more data and nothing has been loaded for the current type, rows still
+        // in dataList are removed and the adapter is refreshed.
         super.showNoMore();
-        if (!dataList.isEmpty()) {
+        if (loadedCount == 0 && !dataList.isEmpty()) {
             dataList.clear();
             ((FundingAdapter) adapter).notifyDataSetChanged();
         }
