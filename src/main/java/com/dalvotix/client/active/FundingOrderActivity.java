@@ -144,6 +144,7 @@ public class FundingOrderActivity extends TDataListActivity {
         noDataView.setCompoundDrawables(null,null,null,null);
         viewFlipper.setDisplayedChild(0);
         empty =true;
+        noDataView.setEnabled(true);
     }
 
     @Override
