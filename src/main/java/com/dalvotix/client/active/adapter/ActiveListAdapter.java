@@ -29,7 +29,7 @@ public class ActiveListAdapter extends RecyclerView.Adapter {
 
     private WeakReference<Activity> activityRef;
     private LayoutInflater inflater;
-    private ArrayList<Active> items;
+    private ArrayList<Active> items = new ArrayList<>();
     private HorizontalShareDialog shareDialog;
 
     @Override
