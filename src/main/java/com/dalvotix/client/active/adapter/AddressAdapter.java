@@ -68,10 +68,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     // false, which does nothing, so there is no recursion.
                     if (isChecked) {
                         selectedPosition = getAdapterPosition();
-                        // checkBoxes is indexed by holder creation order, and those indexes are
-                        // compared with the adapter position.
+                        // checkBoxes is indexed by holder creation order, so every box other than
+                        // this row's own box is unchecked.
                         for (int i = 0; i < checkBoxes.size(); i++) {
-                            if (i != selectedPosition)
+                            if (checkBoxes.get(i) != buttonView)
                                 checkBoxes.get(i).setChecked(false);
                         }
                     }
