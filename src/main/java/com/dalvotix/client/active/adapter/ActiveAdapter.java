@@ -173,7 +173,7 @@ public class ActiveAdapter extends BasePathAdapter {
             titleView.setText(active.getTitle());
             describeView.setText(active.getDescribe());
             joinCountView.setText(ToolUtils.getFormatNumber(active.getJoinCount()) + "");
-            GradientDrawable drawable = (GradientDrawable) statusView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) statusView.getBackground().mutate();
             int status = active.getStatus();
             if (status == 1) {
                 statusView.setText("");

@@ -48,7 +48,7 @@ public class HomeCompetitionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private HorizontalShareDialog shareDialog;
     /**
      * Assigned by the head holder's bind to items.get(0). The share button on self competition
-     * rows shares this entity, not the row's own entity.
+     * rows shares the row's own entity, not this one.
      */
     private CompetitionEntity headEntity = null;
     /**
@@ -211,11 +211,11 @@ public class HomeCompetitionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             shareView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This shares the head card's entity, not this row's. Nothing happens until
-                    // the head row has been bound.
-                    if (headEntity == null) return;
-                    Topic<Topic> topic = new Topic<>("-1", headEntity.getActivity_title(), headEntity.getUrl(), headEntity.getIcon(), -1L, null);
-                    topic.setShareImageUrl(headEntity.getShare_icon());
+                    // This shares this row's entity. Nothing happens until the row has been
+                    // bound.
+                    if (entity == null) return;
+                    Topic<Topic> topic = new Topic<>("-1", entity.getActivity_title(), entity.getUrl(), entity.getIcon(), -1L, null);
+                    topic.setShareImageUrl(entity.getShare_icon());
                     // One dialog per adapter is created on first use, then reused with setTopic on
                     // later taps.
                     if (shareDialog == null) {
@@ -278,7 +278,7 @@ public class HomeCompetitionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 int state = entity.getStatus();
                 // The state view's background must be a GradientDrawable, or this cast throws
                 // ClassCastException.
-                GradientDrawable gradientDrawable = (GradientDrawable) stateView.getBackground();
+                GradientDrawable gradientDrawable = (GradientDrawable) stateView.getBackground().mutate();
                 if (state == 0) {
                     stateView.setText("审核中");
                     gradientDrawable.setColor(SkinManager.getInstance().getInteger(R.color.b_color_c10));

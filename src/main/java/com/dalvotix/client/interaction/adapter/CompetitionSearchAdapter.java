@@ -131,7 +131,7 @@ public class CompetitionSearchAdapter extends BasePathAdapter<RecyclerView.ViewH
                     numView.setText(String.format("%s人参赛",ToolUtils.getFormatNumber(entity.getSignup_number())));
                     int state = entity.getStatus();
                     // The state view's background must be a GradientDrawable, or this cast throws.
-                    GradientDrawable stateBG = (GradientDrawable) stateView.getBackground();
+                    GradientDrawable stateBG = (GradientDrawable) stateView.getBackground().mutate();
                     // States 0 to 4 and -1 each get a label and a color. Any other value keeps the
                     // text and color from this view's previous binding.
                     if (state == 0){
