@@ -124,7 +124,9 @@ public class FundOrderHandler extends BaseLogic implements JsonResponseListener 
 
     @Override
     public void onErrorResponse(VolleyError volleyError, int requestCode) {
-
+        if (requestCode == 1) {
+            logicCallback(getContextString(R.string.server_err), 2);
+        }
     }
 
     /**
