@@ -159,7 +159,7 @@ public class FundingAdapter extends BasePathAdapter<FundingAdapter.VH> {
             // 标记众筹完成
             finishView.setVisibility(View.VISIBLE);
             // The item layout's background must be a GradientDrawable, otherwise this cast throws.
-            GradientDrawable bg = (GradientDrawable) finishView.getBackground();
+            GradientDrawable bg = (GradientDrawable) finishView.getBackground().mutate();
             // Status 0 and any unlisted status hide the badge. The visibility was already reset
             // above for recycled rows.
             switch (funding.getStatus()) {

@@ -149,7 +149,7 @@ private ShareDialog shareDialog;
             statusView.setVisibility(View.VISIBLE);
             // This cast expects the badge background to be a GradientDrawable. Each case below
             // recolours it.
-            GradientDrawable drawable = (GradientDrawable) statusView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) statusView.getBackground().mutate();
             switch (data.getStatus()) {
                 case 0:
                     statusView.setVisibility(View.GONE);
