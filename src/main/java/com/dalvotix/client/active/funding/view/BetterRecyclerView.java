@@ -52,7 +52,6 @@ public class BetterRecyclerView extends RecyclerView {
         switch (slopConstant) {
             case TOUCH_SLOP_DEFAULT:
                 touchSlop = vc.getScaledTouchSlop();
-                touchSlop = vc.getScaledPagingTouchSlop();
                 break;
 
             case TOUCH_SLOP_PAGING:
