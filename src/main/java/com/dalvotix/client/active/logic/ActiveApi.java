@@ -36,8 +36,6 @@ public class ActiveApi
         params.put("pageSize", String.valueOf(pageSize));
         HttpRequestHelper.request(listener, url, params, requestCode, tag);
 
-        getActiveListV2(listener,requestCode,page,pageSize,tag);
-
     }
 
     public void getFinishedList(JsonResponseListener2 listener, int requestCode, int page, int pageSize, String tag) {
