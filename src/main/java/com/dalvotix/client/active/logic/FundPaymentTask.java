@@ -140,7 +140,8 @@ public class FundPaymentTask extends BaseLogic implements JsonResponseListener2
 
     @Override
     public void onErrorResponse(VolleyError error, int requestCode) {
-
-
+        if (requestCode == 1) {
+            logicCallback(getContextString(R.string.server_err),2);
+        }
     }
 }
