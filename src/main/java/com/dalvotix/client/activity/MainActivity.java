@@ -835,7 +835,6 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			PlayerFacade.playNext();
 			sendBroadcast(new Intent("com.dalvotix.client.close_system_dialogs"));
 			moveTaskToBack(true);
 			MyApplication.getInstance().clearMemory();
@@ -1921,7 +1920,12 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 	private void openCircleActive(Uri uri) {
 		if (uri != null) {
-			ActivityUtils.toCircleActive(this, Integer.parseInt(uri.getQueryParameter("id")), 7);
+			try {
+				ActivityUtils.toCircleActive(this, Integer.parseInt(uri.getQueryParameter("id")), 7);
+			} catch (NumberFormatException e) {
+				showToast("解析id失败");
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1957,7 +1961,12 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 	private void openMvsPlayer(Uri uri) {
 		UmsEventReporter.reportWholeVideoDetail(12);
-		ActivityUtils.toVideoRecordPlayerActivity(this, Integer.parseInt(uri.getQueryParameter("mvid")), "");
+		try {
+			ActivityUtils.toVideoRecordPlayerActivity(this, Integer.parseInt(uri.getQueryParameter("mvid")), "");
+		} catch (NumberFormatException e) {
+			showToast("解析id失败");
+			e.printStackTrace();
+		}
 	}
 
 	private void openAlbumDetail(Uri uri) {
@@ -2182,9 +2191,13 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	private void handleMusicianUri(Uri uri) {
 		String id = uri.getQueryParameter("id");
 		if (!TextUtils.isEmpty(id)) {
-			int userId = Integer.parseInt(id);
-			if (userId > 0) {
-				ActivityUtils.toCheeringMuiscian(this, userId);
+			try {
+				int userId = Integer.parseInt(id);
+				if (userId > 0) {
+					ActivityUtils.toCheeringMuiscian(this, userId);
+				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -2192,9 +2205,13 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	private void handlePropSongUri(Uri uri) {
 		String id = uri.getQueryParameter("id");
 		if (!TextUtils.isEmpty(id)) {
-			int songId = Integer.parseInt(id);
-			if (songId > 0) {
-				ActivityUtils.toLeadSongDetailActivity(this, songId, null);
+			try {
+				int songId = Integer.parseInt(id);
+				if (songId > 0) {
+					ActivityUtils.toLeadSongDetailActivity(this, songId, null);
+				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job app 15: BACK on the main screen of a fresh install (nothing ever queued) sends the app to the
- * background and closes the system dialogs; the player it asks for the next song (PlayerFacade, the
- * common player) has nothing to play and stays idle.
+ * background and closes the system dialogs; the player (PlayerFacade, the common player) is not
+ * asked for the next song and stays idle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityBackTest {
