@@ -255,7 +255,7 @@ public class PopupManager {
         }
 
         // Uses <=, so exactly 300000 ms of play does not pass. addPlayDuration stops adding once
-        // this total is reached.
+        // this total is exceeded.
         if (PrefsHelper.getLong(context, "rec_play_key") <= 300000L) {// 5*60*1000=5分钟
             if (KGLog.isDebug()) {
                 KGLog.d("MainPopupManager", "不满足播放条件，播放了:" + PrefsHelper.getLong(context, "rec_play_key"));
@@ -378,10 +378,10 @@ public class PopupManager {
             return;
         }
 
-        // Adding stops once the total reaches 300000. For example, 290000 + 20000 stores 310000,
+        // Adding stops once the total exceeds 300000. For example, 290000 + 20000 stores 310000,
         // and later calls add nothing.
         long playDurWas = PrefsHelper.getLong(context, "rec_play_key");
-        if (playDurWas < 300000L) {
+        if (playDurWas <= 300000L) {
             PrefsHelper.putLong(context, "rec_play_key", playDurWas + playDur);
         }
     }
