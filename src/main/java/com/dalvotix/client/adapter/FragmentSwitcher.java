@@ -109,9 +109,9 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
             }
             toShow.show(fragment);
 
-            // This is synchronous, so currentFragment matches what is on screen. If it throws, the
-            // error is only printed and currentFragment stays as it was.
-            toShow.commitNow();
+            // This is synchronous and allowed after state has been saved, so currentFragment matches
+            // what is on screen. If it throws, the error is only printed and currentFragment stays as it was.
+            toShow.commitNowAllowingStateLoss();
             currentFragment = fragment;
 
         } catch (Exception e) {
