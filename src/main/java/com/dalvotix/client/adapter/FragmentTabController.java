@@ -57,11 +57,11 @@ public class FragmentTabController implements RadioGroup.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Disables the group for 500 ms to ignore rapid re-selection while the transaction runs.
-        radioGroup.setEnabled(false);
+        setGroupEnabled(false);
         radioGroup.postDelayed(new Runnable() {
             @Override
             public void run() {
-                radioGroup.setEnabled(true);
+                setGroupEnabled(true);
             }
         }, 500);
         Fragment fragment = null;
@@ -116,13 +116,19 @@ public class FragmentTabController implements RadioGroup.OnCheckedChangeListener
                         currentFragment.onPause();
                     }
                 }
-                // commitNow throws if state is already saved. The catch only logs, and
-                // currentFragment keeps its old value.
-                ft.commitNow();
+                // Runs synchronously and allows state loss, so it also works after state has been saved.
+                ft.commitNowAllowingStateLoss();
                 currentFragment = fragment;
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private void setGroupEnabled(boolean enabled) {
+        radioGroup.setEnabled(enabled);
+        for (int i = 0; i < radioGroup.getChildCount(); i++) {
+            radioGroup.getChildAt(i).setEnabled(enabled);
         }
     }
 
