@@ -43,6 +43,7 @@ public class MyPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
 
+       pageCount = views == null ? 0 : views.size();
        return pageCount;
    }
 

@@ -29,6 +29,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
+        count = views == null ? 0 : views.size();
         return count;
     }
 
