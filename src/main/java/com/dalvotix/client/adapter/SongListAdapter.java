@@ -104,7 +104,7 @@ public class SongListAdapter extends BaseSongAdapter implements View.OnClickList
 		if (position == 0) {
 			return null;
 		} else {
-			return songs.get(position);
+			return songs.get(position - 1);
 		}
 	}
 
