@@ -110,7 +110,7 @@ public class SongListAdapter2 extends BaseSongAdapter implements View.OnClickLis
         if (p == 0) {
             return null;
         }
-        return songs.get(p);
+        return songs.get(p - 1);
     }
 
 
