@@ -405,6 +405,9 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
         playSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            	if(album == null){
+            		return;
+            	}
         		if(album.getStatus() == -1){
         			showAlertDialog("专辑已下架");
         			return;
@@ -453,6 +456,9 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
         playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            	if(album == null){
+            		return;
+            	}
         		if(album.getStatus() == -1){
         			showAlertDialog("专辑已下架");
         			return;
@@ -472,6 +478,9 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
         playName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            	if(album == null){
+            		return;
+            	}
         		if(album.getStatus() == -1){
         			showAlertDialog("专辑已下架");
         			return;
