@@ -48,7 +48,7 @@ public class AlbumSongsFragment extends TDataListFragment<AlbumSongsRequest, Son
     }
 
     /**
-     * A missing album only shows a toast. initListeners and requestData read album afterwards.
+     * A missing album only shows a toast. initListeners and requestData skip album work then.
      */
     @Override
     protected void handleArguments(Bundle bundle) {
@@ -73,7 +73,7 @@ public class AlbumSongsFragment extends TDataListFragment<AlbumSongsRequest, Son
         super.initListeners();
         recyclerLayout.setRefreshView(null);
         recyclerLayout.setCanOverTop(false);
-        if (album.getStatus() == -1) {
+        if (album != null && album.getStatus() == -1) {
             presenter.setPlayable(true);
         }
     }
@@ -95,6 +95,9 @@ public class AlbumSongsFragment extends TDataListFragment<AlbumSongsRequest, Son
      */
     @Override
     protected void requestData() {
+        if (album == null) {
+            return;
+        }
         if(album.getKind()==1){
             presenter.loadSongs("", album.getAlbumId(), pageNo + 1);
 
