@@ -365,10 +365,10 @@ public class AlbumInfo implements ShareContent, Serializable {
         albumInfo.setUserBuyNum(jsonObj.optString("UserBuyNum"));
         albumInfo.setStartTime(jsonObj.optLong("StartTime"));
 
-        // The payload must contain a "user" object. If it is missing, optJSONObject returns null
-        // and the next line throws NullPointerException, which callers catching only JSONException
-        // do not handle.
+        // The payload may lack a "user" object. If it is missing, optJSONObject returns null and
+        // an empty object is used instead, so the album user gets default values.
         JSONObject userJsonObj = jsonObj.optJSONObject("user");
+        if (userJsonObj == null) userJsonObj = new JSONObject();
         User user = new User();
         user.setId(userJsonObj.optInt("ID"));
         user.setPhoto(userJsonObj.optString("I"));
