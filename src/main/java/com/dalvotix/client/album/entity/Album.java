@@ -395,6 +395,7 @@ public class Album implements Shareable, Serializable {
         // The nested user uses short keys ID, I, NN and Bigv, the same as
         // AlbumSongsRequest.parseSong. A new User is attached to every parsed album.
         JSONObject userdata = jsonObject.optJSONObject("user");
+        if (userdata == null) userdata = new JSONObject();
         User user = new User();
         user.setId(userdata.optInt("ID"));
         user.setPhoto(userdata.optString("I"));
