@@ -66,9 +66,9 @@ public class AlbumSongsRequest extends ListLogic<Song> {
         song.setStartTime(jsonObj.optString("startTime"));
         song.setMsg(jsonObj.optString("msg"));
 
-        // As in AlbumInfo.parseJson, each song must carry a "user" object, or this throws
-        // NullPointerException.
+        // As in AlbumInfo.parseJson, a song without a "user" object gets a user with default values.
         JSONObject userJsonObj = jsonObj.optJSONObject("user");
+        if (userJsonObj == null) userJsonObj = new JSONObject();
         User user = new User();
         user.setId(userJsonObj.optInt("ID"));
         user.setPhoto(userJsonObj.optString("I"));

@@ -79,10 +79,12 @@ public class AlbumSongsRequest extends ListLogic<Song> {
         song.setPlaySource(playSource);
         JSONObject userdata = jsonObject.optJSONObject("user");
         User user = new User();
-        user.setId(userdata.optInt("ID"));
-        user.setPhoto(userdata.optString("I"));
-        user.setName(userdata.optString("NN"));
-        user.setBigv(userdata.optInt("Bigv"));
+        if (userdata != null) {
+            user.setId(userdata.optInt("ID"));
+            user.setPhoto(userdata.optString("I"));
+            user.setName(userdata.optString("NN"));
+            user.setBigv(userdata.optInt("Bigv"));
+        }
         song.setUser(user);
         return song;
     }
