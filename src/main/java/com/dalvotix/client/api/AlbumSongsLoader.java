@@ -48,7 +48,12 @@ public class AlbumSongsLoader extends BaseLogic {
                         // parseSongs; a missing key yields "" and the no-songs message.
                         String data = responseJson.optString("data");
                         if (TextUtils.isEmpty(data)) {
-                            callback.onFailed(albumId,"该专辑目前还没有歌曲噢~");
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFailed(albumId,"该专辑目前还没有歌曲噢~");
+                                }
+                            });
                             return;
                         }
                         final ArrayList<Song> songs = parseSongs(data, logicResult);
