@@ -284,6 +284,13 @@ public class FollowManager extends BaseLogic {
                                 callback.onFollowStatus(position, status);
                             }
                         });
+                    } else {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFollowStatusFailed(position, logicResult.getMessage());
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
