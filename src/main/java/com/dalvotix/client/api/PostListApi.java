@@ -87,7 +87,7 @@ public class PostListApi extends BaseLogic {
                     JSONArray listjson = jsonObject.optJSONArray("data");
                     if (listjson.length() > 1) {
                         JSONArray successUserArray = listjson.optJSONObject(0).optJSONArray("success");
-                        for (int j = 0; j < successUserArray.length(); j++) {
+                        for (int j = 0; successUserArray != null && j < successUserArray.length(); j++) {
                             JSONObject successJson = successUserArray.optJSONObject(j);
                             // The letter gets the content that was sent, because each success
                             // entry only carries an id and a creation time.
@@ -96,14 +96,14 @@ public class PostListApi extends BaseLogic {
                         }
 
                         JSONArray failedUserArray = listjson.optJSONObject(1).optJSONArray("failed");
-                        for (int j = 0; j < failedUserArray.length(); j++) {
+                        for (int j = 0; failedUserArray != null && j < failedUserArray.length(); j++) {
                             JSONObject failedJson = failedUserArray.optJSONObject(j);
                             FailedUser failedUser = parseFailedItem(failedJson);
                             failedUsers.add(failedUser);
                         }
                     } else if (listjson.length() > 0) {
                         JSONArray successUserArray = listjson.optJSONObject(0).optJSONArray("success");
-                        for (int j = 0; j < successUserArray.length(); j++) {
+                        for (int j = 0; successUserArray != null && j < successUserArray.length(); j++) {
                             JSONObject successJson = successUserArray.optJSONObject(j);
                             Letter success_letter = parseSuccessItem(successJson, content);
                             successLetter.add(success_letter);
@@ -215,7 +215,7 @@ public class PostListApi extends BaseLogic {
                         }
                     } else if (listjson.length() > 0) {
                         JSONArray successUserArray = listjson.optJSONObject(0).optJSONArray("success");
-                        for (int j = 0; j < successUserArray.length(); j++) {
+                        for (int j = 0; successUserArray != null && j < successUserArray.length(); j++) {
                             JSONObject successJson = successUserArray.optJSONObject(j);
                             Letter success_letter = parseSuccessItem(successJson, "");
                             successLetter.add(success_letter);
