@@ -41,14 +41,21 @@ public class UserCoinLoader extends BaseLogic {
                 LogicResult logicResult = new LogicResult();
                 String jsonData = responseJson.toString().trim();
                 if (!TextUtils.isEmpty(responseJson.toString())) {
-                    // Success depends only on Gson producing an object; onSuccess receives its
-                    // getData() as it stands.
+                    // Success depends on Gson producing an object with a data part; otherwise
+                    // onFailed is called.
                     final UserCoinInfoEntity weathBean = GsonUtil.getInstall().fromJson(jsonData, UserCoinInfoEntity.class);
-                    if (weathBean != null) {
+                    if (weathBean != null && weathBean.getData() != null) {
                         UserCoinLoader.this.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onSuccess(weathBean.getData());
+                            }
+                        });
+                    } else {
+                        UserCoinLoader.this.mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFailed("获取用户金豆数失败!");
                             }
                         });
                     }
