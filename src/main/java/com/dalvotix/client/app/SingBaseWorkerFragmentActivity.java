@@ -508,8 +508,10 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
 
     /** Shows the system keyboard. */
     public void showSoftInput() {
-        ((android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-                .toggleSoftInput(android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT, 0);
+        if (getCurrentFocus() != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .showSoftInput(getCurrentFocus(), android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     /**
