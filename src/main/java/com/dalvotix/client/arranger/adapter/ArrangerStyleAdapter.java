@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.jalratia.wsing.base.contract.PathInfo;
 import com.jalratia.wsing.template.common.adapter.BasePathAdapter;
 import com.dalvotix.client.R;
@@ -132,7 +134,11 @@ public class ArrangerStyleAdapter extends BasePathAdapter<BaseViewHolder> {
         private View.OnClickListener styleClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StyleEntity style = styles.get(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                StyleEntity style = styles.get(position);
 
                 if (selectedStyle == null) {
                     selectedStyle = style;
