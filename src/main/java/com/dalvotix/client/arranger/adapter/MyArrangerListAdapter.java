@@ -108,10 +108,11 @@ public class MyArrangerListAdapter extends BasePathAdapter<BaseViewHolder> {
                         InspirationStats.publishedPlay();
                     }
 
-                    if (playerListener != null) {
+                    int position = getAdapterPosition();
+                    if (playerListener != null && position >= 0) {
                         // Passes the current and the tapped entity. The adapter does not change
                         // playingEntity itself; the listener must call setPlayingEntity.
-                        playerListener.player(playingEntity, entities.get(getAdapterPosition()));
+                        playerListener.player(playingEntity, entities.get(position));
                     }
                 }
             });
