@@ -25,6 +25,7 @@ public class BeatGenerator {
     private double minBpm;
     private double maxBpm;
     private volatile boolean running;
+    private volatile boolean stopRequested;
     private AudioTrack track;
 
     public BeatGenerator(Handler handler) {
@@ -83,6 +84,7 @@ public class BeatGenerator {
         short[] accent = click(1600);
         short[] normal = click(1000);
         running = true;
+        if (stopRequested) running = false;
         track.play();
         int beat = 0;
         int count = beatCount > 0 ? beatCount : 4;
@@ -116,9 +118,11 @@ public class BeatGenerator {
         }
         track.release();
         track = null;
+        stopRequested = false;
     }
 
     public void release() {
+        stopRequested = true;
         running = false;
     }
 }
