@@ -135,8 +135,8 @@ public class ArrangerEntity implements Shareable, ShareContent {
 
     @Override
     public String getShareCopyContent() {
-        // This adds the page URL after getShareContent, which already ends with it.
-        return getShareContent()+" "+getShareWebpageUrl();
+        // getShareContent already ends with the page URL.
+        return getShareContent();
     }
 
     @Override
