@@ -68,11 +68,11 @@ public class InspirationStatistics extends UmentStatisticsUtils {
     }
 
     public static void trackTuneOutset(String par) {
-        MobclickAgent.onEvent(BaseApplication.getBaseContext(), "V6611_inspiration_tuneaccompaniment_outset");
+        MobclickAgent.onEvent(BaseApplication.getBaseContext(), "V6611_inspiration_tuneaccompaniment_outset",par);
     }
 
     public static void trackTuneVolume(String par) {
-        MobclickAgent.onEvent(BaseApplication.getBaseContext(), "V6611_inspiration_tuneaccompaniment_volume");
+        MobclickAgent.onEvent(BaseApplication.getBaseContext(), "V6611_inspiration_tuneaccompaniment_volume",par);
     }
 
     public static void trackTuneFinish() {
