@@ -399,8 +399,8 @@ public class ArrangerTaskList extends ListLogic<ArrangerEntity> implements Progr
         LogicResult logicResult = new LogicResult();
         switch (requestCode){
             case 5:
-                // Only NETWORK and SERVER errors reach the caller; any other error type produces
-                // no callback. The same holds for every case below.
+                // Error types other than NETWORK are reported like SERVER errors, as in cases 11
+                // and 10, whose bodies can also fail with another type.
                 switch (error.getType()){
                     case NETWORK:
                         if(!ToolUtils.checkNetwork(MyApplication.getContext())){
@@ -410,6 +410,7 @@ public class ArrangerTaskList extends ListLogic<ArrangerEntity> implements Progr
                         }
                         break;
                     case SERVER:
+                    default:
                         logicCallback(getContextString(R.string.other_net_err),3);
                         break;
                 }
@@ -445,6 +446,7 @@ public class ArrangerTaskList extends ListLogic<ArrangerEntity> implements Progr
                         }
                         break;
                     case SERVER:
+                    default:
                         logicCallback(getContextString(R.string.other_net_err),16);
                         break;
                 }
@@ -478,6 +480,7 @@ public class ArrangerTaskList extends ListLogic<ArrangerEntity> implements Progr
                         }
                         break;
                     case SERVER:
+                    default:
                         logicResult.setArg1(4);
                         logicResult.setMessage(getContextString(R.string.other_net_err));
                         logicCallback(logicResult,13);
