@@ -89,13 +89,13 @@ public class InspirationStats extends UmentStatisticsUtils{
      *点击起始位置
      */
     public static void tuneOutset(String ab) {
-        MobclickAgent.onEvent(BaseApplication.getBaseContext(), "V6611_inspiration_tuneaccompaniment_outset");
+        MobclickAgent.onEvent(BaseApplication.getBaseContext(), "V6611_inspiration_tuneaccompaniment_outset",ab);
     }
     /**
      *点击音量
      */
     public static void tuneVolume(String ab) {
-        MobclickAgent.onEvent(BaseApplication.getBaseContext(), "V6611_inspiration_tuneaccompaniment_volume");
+        MobclickAgent.onEvent(BaseApplication.getBaseContext(), "V6611_inspiration_tuneaccompaniment_volume",ab);
     }
     /**
      *点击完成按钮
