@@ -773,7 +773,7 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
                             KGLog.d(getClass().getName(), "对不起,该文件格式不支持,请重新选择");
                             return;
                         } else {
-                            if (soundFile.getNumFrames() <= 0) {
+                            if (soundFile != null && soundFile.getNumFrames() <= 0) {
                                 KGLog.d(getClass().getName(), "对不起,不能解析音频频谱，请重新选择");
                             } else {
                                 KGLog.d(getClass().getName(), "对不起,暂不支持" + splitName[splitName.length - 1] + "格式,请重新选择");
@@ -826,6 +826,7 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
         playbackPos = 0;
         if (playController != null) {
             mainHandler.removeCallbacks(updatePlaybackThread);
+            mainHandler.removeCallbacks(completionPlaybackTick);
             waveformView.setPlayback(-1);
             waveformView.invalidate();
             playController.stop();
@@ -891,6 +892,7 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
         if (playController != null) {
             playController.stop();
             mainHandler.removeCallbacks(updatePlaybackThread);
+            mainHandler.removeCallbacks(completionPlaybackTick);
             waveformView.setPlayback(-1);
             waveformView.invalidate();
         }
@@ -904,6 +906,7 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
     @Override
     public void markerLeft(MarkerView marker, int velocity) {
         markerPos = clampMarker(markerPos - velocity);
+        updateStartMarker();
     }
 
     /**
@@ -921,10 +924,8 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
 
     @Override
     public void markerRight(MarkerView marker, int velocity) {
-        markerPos += velocity;
-        if (markerPos > waveWidth) {
-            markerPos = waveWidth;
-        }
+        markerPos = clampMarker(markerPos + velocity);
+        updateStartMarker();
     }
 
     /**
@@ -970,28 +971,11 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
                 public void onCompletion(PlayController mp) {
                     mainHandler.removeCallbacks(updatePlaybackThread);
                     // If playback ended before the last sampled position reached the duration, the
-                    // playhead is stepped forward 20 ms every 20 ms on a worker thread so it
-                    // visibly reaches the end. postInvalidate is used because this thread is not
-                    // the UI thread.
+                    // playhead is stepped forward 20 ms every 20 ms on the main thread so it
+                    // visibly reaches the end. The steps run on the UI thread, so touching the
+                    // marker can cancel them.
                     if (playbackPos < playerDuration) {
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                while (playbackPos < playerDuration) {
-                                    playbackPos += 20;
-                                    waveformView.setPlayback(waveformView.timeToPixel((int) playbackPos) + waveformView.startX);
-                                    waveformView.postInvalidate();
-                                    try {
-                                        Thread.sleep(20);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                                waveformView.setPlayback(waveformView.timeToPixel((int) playerDuration) + waveformView.startX);
-                                waveformView.postInvalidate();
-                                playerDuration = 0;
-                            }
-                        }).start();
+                        mainHandler.post(completionPlaybackTick);
                     }
                 }
             });
@@ -1078,6 +1062,22 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
             KGLog.d(String.format("currentPosition:%s duration:%s", currentPosition, playController.getDuration()));
             mainHandler.postDelayed(this, 20);
             playbackPos = currentPosition;
+        }
+    };
+
+    private Runnable completionPlaybackTick = new Runnable() {
+        @Override
+        public void run() {
+            if (playbackPos < playerDuration) {
+                playbackPos += 20;
+                waveformView.setPlayback(waveformView.timeToPixel((int) playbackPos) + waveformView.startX);
+                waveformView.invalidate();
+                mainHandler.postDelayed(this, 20);
+            } else {
+                waveformView.setPlayback(waveformView.timeToPixel((int) playerDuration) + waveformView.startX);
+                waveformView.invalidate();
+                playerDuration = 0;
+            }
         }
     };
 
@@ -2030,7 +2030,9 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
                     logDebug("编曲成功");
                     setCountdownStage(STAGE_THREE);
                     setPollStage(POLL_DONE);
-                    performControlClick();
+                    if (isResultShown()) {
+                        performControlClick();
+                    }
                 } else {
                     logDebug("上传成功开始轮询编曲信息");
                     mainHandler.sendEmptyMessageDelayed(POLL_HANDLER_MSG, POLL_INTERVAL);
@@ -2103,6 +2105,11 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
         tipList.clear();
         ((ArrangerTaskList) logic).submitUpload();
         release();
+        if (playController != null) {
+            playController.stop();
+            playController.release();
+            playController = null;
+        }
         if (player != null) {
             mainHandler.removeCallbacks(playbackTick);
             player.stop();
