@@ -89,8 +89,8 @@ public class BeatDialog extends Dialog {
     public void reset() {
         // Does nothing until onCreate has created the views.
         if (this.volumeBar != null) {
-            this.volumeBar.setProgress(minBpm);
-            this.volumeSeek.setProgress(minBpm);
+            this.volumeBar.setProgress(0);
+            this.volumeSeek.setProgress(0);
             metronomeStatus.setText("关闭");
             metronomeIcon
                     .setImageResource(R.drawable.beat_icon_off);
