@@ -191,15 +191,17 @@ public class WaveDecodeActivity extends BaseWorkerFragmentActivity implements Ma
     @Override
     public void markerLeft(MarkerView marker, int leftOffset) {
         markerPosition = clampToRange(markerPosition - leftOffset);
+        updateStartMarker();
 
     }
 
     @Override
     public void markerRight(MarkerView marker, int rightOffset) {
         markerPosition += rightOffset;
-        if (markerPosition > mMaxPos) {
-            markerPosition = mMaxPos;
+        if (markerPosition > mMaxPos + waveformView.startX) {
+            markerPosition = mMaxPos + waveformView.startX;
         }
+        updateStartMarker();
     }
 
     @Override
