@@ -219,6 +219,7 @@ public class ZhiMaActivity extends SingBaseCompatActivity implements View.OnClic
                 // 倒计时 获取按钮不可点击
                 getCodeButton.setEnabled(false);
                 getCodeButton.setText(String.format("%ss", countdownSeconds));
+                handler.removeCallbacks(countdownTask);
                 handler.postDelayed(countdownTask, 1000);
                 break;
             case CertifyLogic.CODE_CALLBACK_FAIL:
@@ -251,6 +252,7 @@ public class ZhiMaActivity extends SingBaseCompatActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
