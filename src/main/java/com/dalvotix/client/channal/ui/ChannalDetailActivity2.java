@@ -69,8 +69,8 @@ public class ChannalDetailActivity2 extends TDataListActivity {
     private int screenWidth;
     private int headHeight;
     /**
-     * When true, initViews skips the background; it is loaded once callback 4 delivers the full
-     * channel.
+     * When true and the channel has no image, initViews skips the background; it is loaded once
+     * callback 4 delivers the full channel.
      */
     private boolean hasEmptyIntro = false;
 
@@ -188,7 +188,7 @@ public class ChannalDetailActivity2 extends TDataListActivity {
         params.topMargin = headHeight;
         viewFlipper.setLayoutParams(params);
 
-        if(!hasEmptyIntro){
+        if(!hasEmptyIntro || !TextUtils.isEmpty(channal.getImage())){
             loadBackground();
         }
 
@@ -335,10 +335,12 @@ public class ChannalDetailActivity2 extends TDataListActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // The blur fades in as the list scrolls. With headHeight 682 and a 144 title bar,
-                // top is 538, so scrollY 269 sets alpha 0.5. Past top, alpha is no longer updated.
+                // top is 538, so scrollY 269 sets alpha 0.5. Past top, alpha is held at 1.
                 float top = headHeight - getResources().getDimension(R.dimen.title_bar);
                 if(computeScrollY(refreshLayout.getRecyclerView()) < top){
                     frontImage.setAlpha(computeScrollY(refreshLayout.getRecyclerView()) /top);
+                }else{
+                    frontImage.setAlpha(1f);
                 }
             }
 
