@@ -137,7 +137,7 @@ public class MyAttentionChannalFragment extends TDataListFragment<CachedChannelL
                 if(dataList.size()==0) {
                     ArrayList<ChannalInfo> list = presenter.getCachedChannels();
                     if(list!=null && list.size()>0 ){
-                        dataList=list;
+                        dataList.addAll(list);
                         adapter.notifyDataSetChanged();
                         recyclerLayout.getLoadMoreView().setState(LoadMoreView.LoadMoreState.NO_MORE);
                         KGLog.d(tag,"执行NO_MORE");
