@@ -70,6 +70,7 @@ public class ClassifyActivity extends SingBaseCompatActivity {
         if (serializable == null) {
             showToast("未获得分类");
             finish();
+            return;
         }
         classifyType = (Type) serializable;
         if (classifyType == null) {
@@ -108,6 +109,9 @@ public class ClassifyActivity extends SingBaseCompatActivity {
         playView = (HomePlayView) findViewById(R.id.homePlayView);
         tabIndicator = (MagicIndicator) findViewById(R.id.rg_title_common);
         tabTitles = new ArrayList<>();
+        if (classifyType == null) {
+            return;
+        }
         // The title order must match the fragment order in initViews. Both check the same flags in
         // the same order, and onPageSelected looks up titles by page position.
         if (classifyType.getHot_song_exist() == 1) {
@@ -145,6 +149,9 @@ public class ClassifyActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
+        if (classifyType == null) {
+            return;
+        }
         UmengEventReporter.reportSort(classifyType.getStyle());
         backButton.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
@@ -221,6 +228,9 @@ public class ClassifyActivity extends SingBaseCompatActivity {
 
     @Override
     protected void addListeners() {
+        if (classifyType == null) {
+            return;
+        }
         closeButton.setOnClickListener(new View.OnClickListener() {//分类排行榜
             @Override
             public void onClick(View view) {

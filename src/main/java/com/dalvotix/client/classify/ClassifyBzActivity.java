@@ -99,6 +99,9 @@ public class ClassifyBzActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
+        if (classifyType == null) {
+            return;
+        }
         StatisticsReporter.reportSpecialExposure(getSourcePath());
         UmengEventReporter.reportSort(classifyType.getStyle());
         backButton.setVisibility(View.VISIBLE);

@@ -150,6 +150,9 @@ public class TypeRankActivity extends TDataListActivity {
     protected void initViews() {
         super.initViews();
         refreshLayout.setRefreshView(null);
+        if (classify == null) {
+            return;
+        }
         ClassifyStatistics.sortRank(classify.getStyle());
         titleBarHeight = getResources().getDimensionPixelSize(R.dimen.b_size_title_bar);
         playAllBarHeight = getResources().getDimensionPixelSize(R.dimen.b_size_play_all_bar);
