@@ -224,7 +224,7 @@ public class ClassifyBzSongFragment extends TDataListFragment<SongListRequest, S
         if (recyclerView.getChildCount() > 2) {
             return offset+position*recyclerView.getChildAt(1).getHeight() - bottom;
         }else if (recyclerView.getChildCount() > 1) {
-            return (position - 1) * c.getHeight() - bottom;
+            return offset + position * c.getHeight() - bottom;
         }
         return 0;
     }

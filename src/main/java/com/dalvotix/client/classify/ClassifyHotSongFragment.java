@@ -206,9 +206,8 @@ public class ClassifyHotSongFragment extends TDataListFragment implements Classi
             if (recyclerView.getChildCount() > 2) {
                 return decoratredStart + listTop * recyclerView.getChildAt(1).getHeight() - firstChildTop;
             } else if (recyclerView.getChildCount() > 1) {
-                // With exactly two children, child 0's height stands in for row height and
-                // decoratredStart is not added.
-                return (listTop - 1) * firstChild.getHeight() - firstChildTop;
+                // With exactly two children, child 0's height stands in for row height.
+                return decoratredStart + listTop * firstChild.getHeight() - firstChildTop;
             } else {
                 return 0;
             }

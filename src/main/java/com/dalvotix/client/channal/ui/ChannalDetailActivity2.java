@@ -470,7 +470,7 @@ public class ChannalDetailActivity2 extends TDataListActivity {
             int h = recycler.getChildAt(1).getHeight();
             return headHeight + top * h - bottom;
         } else if (recycler.getChildCount() > 1) {
-            return (top - 1) * item.getHeight() - bottom;
+            return headHeight + top * item.getHeight() - bottom;
         } else {
             return 0;
         }
