@@ -122,7 +122,8 @@ public class ClassifyFragment2 extends TDataListFragment<TypeRequest, Type, Type
 
     private void requestTopTypes() {
         for (int i = 0; i < topTypes.length; i++) {
-            presenter.loadSongsByTag(topTypes[i].getStyle());
+            if (topTypes[i] != null)
+                presenter.loadSongsByTag(topTypes[i].getStyle());
         }
     }
 
@@ -140,11 +141,11 @@ public class ClassifyFragment2 extends TDataListFragment<TypeRequest, Type, Type
         super.onLogicCallback(logicResult, mId);
         if (mId == 32500) {
             // Saves the list for the next start, picks the three top types from the log list when
-            // it has entries, otherwise by fixed style names, then requests songs for each.
+            // it has at least three entries, otherwise by fixed style names, then requests songs for each.
             typeCache.saveObject(dataList);
             // 热门三分类
             ArrayList<Type> logs = (ArrayList) MyApplication.getMyApplication().getLogJOFU().getObject();
-            if (logs != null && !logs.isEmpty()) {
+            if (logs != null && logs.size() >= 3) {
                 pickTopTypes(logs);
             } else {
                 loadTopTypes();
@@ -160,7 +161,7 @@ public class ClassifyFragment2 extends TDataListFragment<TypeRequest, Type, Type
             // The result is matched to a top type by style name; a result with no match is
             // ignored.
             for (int k = 0; k < topTypes.length; k++) {
-                if (topTypes[k].getStyle().equals(logicResult.getStr1()))
+                if (topTypes[k] != null && topTypes[k].getStyle().equals(logicResult.getStr1()))
                     targetType = topTypes[k];
             }
             if (targetType == null)
@@ -253,7 +254,7 @@ public class ClassifyFragment2 extends TDataListFragment<TypeRequest, Type, Type
             long ll = lhs.getLike();
             long rl = rhs.getLike();
             if (ll == rl)
-                return 1;
+                return 0;
             // Orders by like, highest first: likes 50 and 20 give -1, so 50 sorts before 20.
             return (int) (lhs.getLike() - rhs.getLike() > 0 ? -1 : 1);
         }
