@@ -196,8 +196,8 @@ public class ClassifyAdapter extends RecyclerView.Adapter<ClassifyAdapter.Classi
             type = visibleTypes.get(getAdapterPosition() - 1);
             titleView.setText(type.getStyle());
             ArrayList<Song> songs = songsByType.get(type);
-            // A null or empty list leaves the song adapter's current contents as they are.
-            if (songs != null && songs.size() > 0) {
+            // A null list leaves the song adapter's current contents as they are.
+            if (songs != null) {
                 songAdapter.setSongs(songs);
                 songAdapter.notifyDataSetChanged();
             }
