@@ -2,6 +2,7 @@ package com.dalvotix.client.classify.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -281,6 +282,9 @@ public class ClassifyHotSongAdapter extends BasePathAdapter {
             if (null != song.getUser()) {
                 pic.setImageURI(song.getUser().getPhoto());
                 singer.setText(song.getUser().getName());
+            } else {
+                pic.setImageURI((Uri) null);
+                singer.setText("");
             }
 
             // Highlight the row whose key matches the song now playing. Otherwise set the normal

@@ -162,10 +162,13 @@ public class ClassifySongAdapter extends BasePathAdapter {
             } else if ("fc".equals(song.getType())) {
                 originTagView.setVisibility(View.GONE);
             }
-            // With no user, the recycled row keeps its earlier picture and singer.
+            // With no user, the picture and singer are cleared.
             if (song.getUser() != null) {
                 pic.setImageURI(song.getUser().getPhoto());
                 singerView.setText(song.getUser().getName());
+            } else {
+                pic.setImageDrawable(null);
+                singerView.setText("");
             }
 
             // The playing song is matched by key. Both branches reset both colours so recycled

@@ -173,6 +173,9 @@ public class ClassifySongAdapterInRec extends BasePathAdapter {
             if (song.getUser() != null) {
                 pic.setImageURI(song.getUser().getPhoto());
                 singerView.setText(song.getUser().getName());
+            } else {
+                pic.setImageDrawable(null);
+                singerView.setText("");
             }
 
             // The playing song is matched by key. Both branches set both colours from resources so
