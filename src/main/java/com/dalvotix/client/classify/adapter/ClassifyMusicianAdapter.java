@@ -121,8 +121,8 @@ public class ClassifyMusicianAdapter extends BasePathAdapter {
                     if (followListener != null) {
                         KGLog.d("fcous", "user.getFollow()=" + VH.this.user.getFollow());
                         // The flag passed is the state being requested: true when the user is not
-                        // yet followed (follow == 0) and is about to be.
-                        followListener.onFollowChanged(VH.this.user.getFollow() == 0, VH.this.user);
+                        // yet followed (follow != 1) and is about to be.
+                        followListener.onFollowChanged(VH.this.user.getFollow() != 1, VH.this.user);
                     }
                     // The follow state flips locally right away. 1 means followed, and any other
                     // value becomes 1.
