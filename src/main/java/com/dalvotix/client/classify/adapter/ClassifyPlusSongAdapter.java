@@ -2,6 +2,7 @@ package com.dalvotix.client.classify.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -156,17 +157,19 @@ public class ClassifyPlusSongAdapter extends RecyclerView.Adapter {
         public void bind() {
             song = songs.get(getAdapterPosition());
             nameText.setText(song.getName());
-            // Only "yc" shows the tag and only "fc" hides it. Any other type keeps the visibility
-            // left by the previous bind.
+            // Only "yc" shows the tag; any other type hides it.
             if ("yc".equals(song.getType())) {
                 originTag.setVisibility(View.VISIBLE);
-            } else if ("fc".equals(song.getType())) {
+            } else {
                 originTag.setVisibility(View.GONE);
             }
-            // Without a user, the cover and singer keep the values from the previous bind.
+            // Without a user, the cover and singer are cleared.
             if (song.getUser() != null) {
                 coverImage.setImageURI(song.getUser().getPhoto());
                 singerText.setText(song.getUser().getName());
+            } else {
+                coverImage.setImageURI((Uri) null);
+                singerText.setText("");
             }
             // The currently playing song is highlighted. All three texts are reset in the else
             // branch because holders are recycled.

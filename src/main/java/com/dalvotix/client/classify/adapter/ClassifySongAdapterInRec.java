@@ -164,10 +164,10 @@ public class ClassifySongAdapterInRec extends BasePathAdapter {
         public void bindData() {
             song = songs.get(getAdapterPosition());
             songNameView.setText(song.getName());
-            // Only "yc" and "fc" change the tag. Other types keep the recycled row's visibility.
+            // Only "yc" shows the tag; any other type hides it.
             if ("yc".equals(song.getType())) {
                 originTagView.setVisibility(View.VISIBLE);
-            } else if ("fc".equals(song.getType())) {
+            } else {
                 originTagView.setVisibility(View.GONE);
             }
             if (song.getUser() != null) {

@@ -124,11 +124,10 @@ public class SongAdapter extends RecyclerView.Adapter {
             song = songs.get(getAdapterPosition());
 
             songName.setText(song.getName());
-            // Only "yc" shows the tag and only "fc" hides it. Any other type leaves the visibility
-            // as it was.
+            // Only "yc" shows the tag; any other type hides it.
             if ("yc".equals(song.getType())) {
                 originTag.setVisibility(View.VISIBLE);
-            } else if ("fc".equals(song.getType())) {
+            } else {
                 originTag.setVisibility(View.GONE);
             }
 
