@@ -173,18 +173,19 @@ public class ClassifySiftSongAdapter extends BasePathAdapter {
             }
 
             songNameView.setText(song.getName());
-            // Only "yc" shows and "fc" hides the origin tag. Any other type leaves the visibility
-            // a recycled row already had.
+            // Only "yc" shows the origin tag. Any other type hides it.
             if ("yc".equals(song.getType())) {
                 originTagView.setVisibility(View.VISIBLE);
-            } else if ("fc".equals(song.getType())) {
+            } else {
                 originTagView.setVisibility(View.GONE);
             }
-            // With no user, the picture and singer text from the row's earlier binding stay as
-            // they were.
+            // With no user, the picture and singer text are cleared.
             if (song.getUser() != null) {
                 pic.setImageURI(song.getUser().getPhoto());
                 singerView.setText(song.getUser().getName());
+            } else {
+                pic.setImageDrawable(null);
+                singerView.setText("");
             }
 
             // The current song is matched by key. Both branches set all three colours so recycled
