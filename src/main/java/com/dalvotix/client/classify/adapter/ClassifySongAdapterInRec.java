@@ -120,11 +120,13 @@ public class ClassifySongAdapterInRec extends BasePathAdapter {
         }
 
         private void setupListeners() {
-            // Uses the song from the last bind and reads its user without a check, so it expects
-            // every song here to carry a user.
+            // Uses the song from the last bind and does nothing when it has no user.
             pic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (song == null || song.getUser() == null) {
+                        return;
+                    }
                     ActivityUtils.toVisitorActivity(contextRef.get(), song.getUser().getId(), song.getUser(), VH.this);
                 }
             });
