@@ -135,6 +135,9 @@ public class SongAdapter extends RecyclerView.Adapter {
             if (song.getUser() != null) {
                 cover.setImageURI(song.getUser().getPhoto());
                 singer.setText(song.getUser().getName());
+            } else {
+                cover.setImageDrawable(null);
+                singer.setText("");
             }
 
             // 如果当前item的歌曲正在播放，则改变这三个控件的标记颜色
