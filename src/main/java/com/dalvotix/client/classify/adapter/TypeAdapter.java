@@ -198,8 +198,8 @@ public class TypeAdapter extends BasePathAdapter {
             type = visibleTypes.get(getAdapterPosition() - 1);
             titleView.setText(type.getStyle_name());
             ArrayList<Song> songs = songsByType.get(type);
-            // A null or empty list leaves the inner adapter holding whatever it showed before.
-            if (songs != null && songs.size() > 0) {
+            // A null list leaves the inner adapter holding whatever it showed before.
+            if (songs != null) {
                 songAdapter.setSongs(songs);
                 songAdapter.notifyDataSetChanged();
             }
