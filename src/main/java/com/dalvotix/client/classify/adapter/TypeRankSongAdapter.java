@@ -117,7 +117,7 @@ public class TypeRankSongAdapter extends BasePathAdapter<RecyclerView.ViewHolder
             Song song = songs.get(position - 1);
             ViewHolder viewHolder = (ViewHolder) holder;
             if (!TextUtils.isEmpty(song.getUserName())) {
-                viewHolder.playUserView.setText(song.getUser().getName());
+                viewHolder.playUserView.setText(song.getUserName());
             } else if (song.getUser() != null && !TextUtils.isEmpty(song.getUser().getName())) {
                 viewHolder.playUserView.setText(song.getUser().getName());
             }

@@ -186,7 +186,7 @@ public class DJSongListDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 songHolder.songUserName.setVisibility(View.INVISIBLE);
             } else {
                 if (!TextUtils.isEmpty(song.getUserName())) {
-                    songHolder.songUserName.setText(song.getUser().getName());
+                    songHolder.songUserName.setText(song.getUserName());
                 } else if (song.getUser() != null && !TextUtils.isEmpty(song.getUser().getName())) {
                     songHolder.songUserName.setText(song.getUser().getName());
                 }

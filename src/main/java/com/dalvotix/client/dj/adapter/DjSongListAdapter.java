@@ -748,7 +748,7 @@ public class DjSongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 songItemHolder.songUserName.setVisibility(View.INVISIBLE);
             } else {
                 if (!TextUtils.isEmpty(song.getUserName())) {
-                    songItemHolder.songUserName.setText(song.getUser().getName());
+                    songItemHolder.songUserName.setText(song.getUserName());
                 } else {
                     if (song.getUser() != null && !TextUtils.isEmpty(song.getUser().getName())) {
                         songItemHolder.songUserName.setText(song.getUser().getName());

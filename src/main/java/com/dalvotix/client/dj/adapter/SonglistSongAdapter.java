@@ -206,7 +206,7 @@ public class SonglistSongAdapter extends BasePathAdapter {
                 viewHolder.playUserText.setVisibility(View.INVISIBLE);
             } else {
                 if (!TextUtils.isEmpty(song.getUserName())) {
-                    viewHolder.playUserText.setText(song.getUser().getName());
+                    viewHolder.playUserText.setText(song.getUserName());
                 } else if (song.getUser() != null && !TextUtils.isEmpty(song.getUser().getName())) {
                     viewHolder.playUserText.setText(song.getUser().getName());
                 }

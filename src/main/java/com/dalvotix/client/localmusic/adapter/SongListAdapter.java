@@ -75,7 +75,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Song song = songs.get(position-1);
             SongItemViewHolder viewHolder = (SongItemViewHolder) holder;
             if(!TextUtils.isEmpty(song.getUserName())){
-                viewHolder.userText.setText(song.getUser().getName());
+                viewHolder.userText.setText(song.getUserName());
             }else {
                 if(song.getUser()!=null&&!TextUtils.isEmpty(song.getUser().getName())){
                     viewHolder.userText.setText(song.getUser().getName());

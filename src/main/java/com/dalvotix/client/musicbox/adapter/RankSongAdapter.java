@@ -108,7 +108,7 @@ public class RankSongAdapter extends BasePathAdapter<RecyclerView.ViewHolder> {
             ViewHolder viewHolder = (ViewHolder) holder;
 
             if (!TextUtils.isEmpty(song.getUserName())) {
-                viewHolder.playUserTv.setText(song.getUser().getName());
+                viewHolder.playUserTv.setText(song.getUserName());
             } else if (song.getUser() != null && !TextUtils.isEmpty(song.getUser().getName())) {
                 viewHolder.playUserTv.setText(song.getUser().getName());
             }

@@ -106,7 +106,7 @@ public class SupportRankSongAdapter extends BasePathAdapter<RecyclerView.ViewHol
             final Song song = songs.get(i - 1);
             final ViewHolder vh = (ViewHolder) holder;
             if (!TextUtils.isEmpty(song.getUserName())) {
-                vh.userText.setText(song.getUser().getName());
+                vh.userText.setText(song.getUserName());
             } else {
                 if (song.getUser() != null && !TextUtils.isEmpty(song.getUser().getName())) {
                     vh.userText.setText(song.getUser().getName());
