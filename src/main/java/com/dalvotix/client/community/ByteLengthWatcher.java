@@ -39,10 +39,19 @@ public class ByteLengthWatcher implements TextWatcher {
         selectionStart = editText.getSelectionStart();
         selectionEnd = editText.getSelectionEnd();
         if (!TextUtils.isEmpty(editText.getText())) {
-            // Removes one character before the caret per pass until within the cap, so the text
-            // just typed is trimmed and the text after the caret is kept.
+            // Removes one character before the caret (or at the end when the caret is at the start)
+            // per pass until within the cap, so the text just typed is trimmed and the text after
+            // the caret is kept. The caret moves back with the deleted text by itself.
             while (countBytes(s.toString()) > (maxBytes * 2)) {
-                s.delete(selectionStart - 1, selectionEnd);
+                if (selectionStart <= 0) {
+                    selectionStart = s.length();
+                    selectionEnd = s.length();
+                }
+                int from = selectionStart - 1;
+                if (from > 0 && Character.isLowSurrogate(s.charAt(from)) && Character.isHighSurrogate(s.charAt(from - 1))) {
+                    from--;
+                }
+                s.delete(from, selectionEnd);
                 // Shows the toast at most once per 2 seconds while the user keeps typing past the
                 // cap.
                 if(!suppressed){
@@ -59,9 +68,8 @@ public class ByteLengthWatcher implements TextWatcher {
                         },2000);
                     }
                 }
-                selectionStart--;
-                selectionEnd--;
-                editText.setSelection(s.length());
+                selectionStart = from;
+                selectionEnd = from;
             }
         }
     }
