@@ -71,7 +71,7 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading implem
     }
 
     public void enableOverTop(boolean enable) {
-        canOverTop = true;
+        canOverTop = enable;
     }
 
     @Override
