@@ -176,7 +176,7 @@ public class CreatePlateActivity extends SingBaseCompatActivity {
                 break;
             case 4: //申请详情
                 blockApply= (BlockApply) result.getReturnObject();
-                if(applyId>0&&blockApply.getStatus()==4){
+                if(applyId>0&&blockApply!=null&&blockApply.getStatus()==4){
                     showToast("该圈子已通过审核,来圈子看看吧!");
                     ActivityUtils.toCmyInfoListActivity(this, "", blockApply.getBlock_id(), "", 15);
                     finish();
