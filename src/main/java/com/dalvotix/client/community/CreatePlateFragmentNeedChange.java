@@ -207,8 +207,8 @@ public class CreatePlateFragmentNeedChange extends SingBaseSupportFragment imple
             public void onClick(View v) {
                 // An empty coverUrl with the uploading label visible means a cover is still in
                 // flight; otherwise none was chosen. While a replacement upload is pending,
-                // coverUrl still holds the previous cover, so that case does not block saving.
-                if (TextUtils.isEmpty(coverUrl)) {
+                // coverUrl still holds the previous cover, so that case also blocks saving.
+                if (TextUtils.isEmpty(coverUrl) || uploading.getVisibility() == View.VISIBLE) {
                     if (uploading.getVisibility() == View.VISIBLE) {
                         showToast("等待图片上传完成");
                     } else {
@@ -233,7 +233,7 @@ public class CreatePlateFragmentNeedChange extends SingBaseSupportFragment imple
                     return;
                 }
 
-                if (CreatePlateFragmentNeedChange.this.partAdapter.getSelectedPart() == null) {
+                if (CreatePlateFragmentNeedChange.this.partAdapter == null || CreatePlateFragmentNeedChange.this.partAdapter.getSelectedPart() == null) {
                     showToast("请选择圈子所属");
                     return;
                 }

@@ -231,7 +231,7 @@ public class CreatePlateFragmentStep1 extends SingBaseSupportFragment implements
                     return;
                 }
 
-                if (CreatePlateFragmentStep1.this.partAdapter.getSelectedPart() == null) {
+                if (CreatePlateFragmentStep1.this.partAdapter == null || CreatePlateFragmentStep1.this.partAdapter.getSelectedPart() == null) {
                     showToast("请选择圈子所属");
                     return;
                 }
