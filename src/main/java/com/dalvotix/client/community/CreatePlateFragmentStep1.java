@@ -165,11 +165,11 @@ public class CreatePlateFragmentStep1 extends SingBaseSupportFragment implements
         partAdapter = new ChoicePartAdapter(getActivity(), parts, tag);
         partsView.setAdapter(partAdapter);
 
-        // The indicator is only set up past one page's worth: 7 parts give 7 / 6 + 1 = 2 points,
+        // The indicator is only set up past one page's worth: 7 parts give (7 + 5) / 6 = 2 points,
         // and 13 give 3. The page listener is attached only here, so with six or fewer parts the
         // widget keeps its layout state.
         if (parts.size() > 6) {
-            pointWidget.setPointCount(parts.size() / 6 + 1);
+            pointWidget.setPointCount((parts.size() + 5) / 6);
             pointWidget.setVisibility(View.VISIBLE);
             manager.setPageListener(new PagerGridLayoutManager.PageListener() {
                 @Override
@@ -205,14 +205,14 @@ public class CreatePlateFragmentStep1 extends SingBaseSupportFragment implements
         saveNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty coverUrl with the uploading label visible means the cover is still in
-                // flight; otherwise none was chosen.
+                // The visible uploading label means a cover is still in flight; an empty coverUrl
+                // otherwise means none was chosen.
+                if (uploading.getVisibility() == View.VISIBLE) {
+                    showToast("等待图片上传完成");
+                    return;
+                }
                 if (TextUtils.isEmpty(coverUrl)) {
-                    if (uploading.getVisibility() == View.VISIBLE) {
-                        showToast("等待图片上传完成");
-                    } else {
-                        showToast("请添加封面");
-                    }
+                    showToast("请添加封面");
                     return;
                 }
 
