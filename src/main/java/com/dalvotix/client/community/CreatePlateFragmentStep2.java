@@ -55,6 +55,9 @@ public class CreatePlateFragmentStep2 extends SingBaseSupportFragment implements
     @Override
     protected void handleArguments(Bundle arguments) {
         parts = (ArrayList<Part>) arguments.getSerializable("parts");
+        if (parts == null) {
+            return;
+        }
         // Drop parts whose group id is negative
         ArrayList<Part> ps = new ArrayList<>();
         for (Part part : parts) {
@@ -148,7 +151,7 @@ public class CreatePlateFragmentStep2 extends SingBaseSupportFragment implements
                     // no regular file behind it.
                     File uploadFile = new File(uri.getPath());
                     if (uploadFile.isFile()) {
-                        // Stays visible until success hides it.
+                        // Stays visible until success or fail hides it.
                         uploadingView.setVisibility(View.VISIBLE);
                         PhotoUploadManager.getInstance().uploadPhoto(uploadFile, tag, this);
                     } else {
@@ -184,6 +187,7 @@ public class CreatePlateFragmentStep2 extends SingBaseSupportFragment implements
 
     @Override
     public void fail(String msg) {
+        uploadingView.setVisibility(View.GONE);
         showToast(TextUtils.isEmpty(msg) ? "上传失败" : msg);
     }
 
