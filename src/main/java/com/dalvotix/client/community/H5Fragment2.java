@@ -122,6 +122,7 @@ public class H5Fragment2 extends SingBaseSupportFragment implements View.OnClick
         if (topicObj == null) {
             showToast("数据异常");
             getActivity().finish();
+            return;
         }
         action = bundle.getString("com.client.sing.web.to.action");
         topic = (Topic) topicObj;
@@ -157,7 +158,7 @@ public class H5Fragment2 extends SingBaseSupportFragment implements View.OnClick
 
     @Override
     protected void initListeners() {
-        if (topic.getUrl().contains(KGLog.isDebug() ? "http://subject.portal-test.example/index.php?m=index&f=allThemes": "https://topic.portal.example/index.php?m=index&f=allThemes")) {
+        if (topic != null && topic.getUrl().contains(KGLog.isDebug() ? "http://subject.portal-test.example/index.php?m=index&f=allThemes": "https://topic.portal.example/index.php?m=index&f=allThemes")) {
             shareButton.setVisibility(View.GONE);
         }
 
@@ -314,6 +315,10 @@ public class H5Fragment2 extends SingBaseSupportFragment implements View.OnClick
 
     @Override
     protected void loadData() {
+        // Without a topic the screen is already finishing.
+        if (topic == null) {
+            return;
+        }
         if (topic.getUrl().contains("?")) {
             evaluateJs(topic.getUrl() + "&sign=" + UserApi.getLoginSign(getActivity()));
         } else {
@@ -586,7 +591,7 @@ public class H5Fragment2 extends SingBaseSupportFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        evaluateJs(topic.getUrl());
+        loadData();
         noDataLayout.setVisibility(View.GONE);
     }
     public void onEventMainThread(VisitorDivider b) {
