@@ -146,7 +146,7 @@ public class CreatePlateFragmentNeedChange extends SingBaseSupportFragment imple
         InputFilter filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                if (source.equals("\n") || source.equals(" ")) {
+                if (source.toString().equals("\n") || source.toString().equals(" ")) {
                     return "";
                 }
                 return null;

@@ -145,7 +145,7 @@ public class ApplyActiveActivity extends SingBaseCompatActivity implements Photo
             public CharSequence filter(CharSequence src, int start, int end, Spanned dest, int dstart, int dend) {
                 // Input is dropped only when the inserted text is exactly one newline or one
                 // space. Longer text that contains them passes unchanged.
-                if(src.equals("\n") ||src.equals(" ")){
+                if(src.toString().equals("\n") ||src.toString().equals(" ")){
                     return "";
                 }
                 return null;
@@ -194,12 +194,16 @@ public class ApplyActiveActivity extends SingBaseCompatActivity implements Photo
     public void onLogicCallback(LogicResult result, int crossExcuteType) {
         // Result type 1 means the activity was created and the screen closes. Type 2 shows the
         // server message and keeps the form.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         switch (crossExcuteType) {
             case 1:
                 showToast("提交成功");
                 finish();
                 break;
             case 2:
+                submitButton.setEnabled(true);
                 showToast(result.getMessage());
                 break;
         }
