@@ -122,6 +122,7 @@ public class CircleFansListActivity extends TDataListActivity implements FansLis
     @Override
     public void onLogicCallback(LogicResult result, int command) {
         super.onLogicCallback(result,command);
+        loadingDialog.dismiss();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dalvotix.client.community.active.request;
 import com.android.volley.VolleyError;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.base.BaseLogic;
+import com.jalratia.wsing.json.ResponseParser;
 import com.jalratia.wsing.template.list.ListLogic;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.community.active.api.CircleActivityApi;
@@ -66,6 +67,10 @@ public class ActiveUserListRequest extends ListLogic {
     @Override
     public void onResponseJson(JSONObject json, int method) {
         super.onResponseJson(json, method);
+        // The follow answer goes to the screen too, so it can close its loading dialog.
+        if (method == 1) {
+            logicCallback(ResponseParser.getInstance().parseStandard(json), 1);
+        }
     }
 
     @Override
