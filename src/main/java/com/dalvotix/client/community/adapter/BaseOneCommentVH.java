@@ -202,6 +202,9 @@ public abstract class BaseOneCommentVH extends TempletBaseVH2<CmyReplyEntity> {
         @Override
         public void onFail(CmyReplyEntity currentReply, String msg) {
             ToolUtils.showToast(itemView.getContext(), msg);
+            if (!TextUtils.equals(String.valueOf(currentReply.getReply_id()), String.valueOf(data.getReply_id()))) {
+                return;
+            }
             // On failure the shown state is copied from currentReply rather than flipped back, and
             // both views are then refreshed.
             data.setIs_like(currentReply.getIs_like());
@@ -277,13 +280,16 @@ public abstract class BaseOneCommentVH extends TempletBaseVH2<CmyReplyEntity> {
         //有不同的地方，各自处理
         timeView.setText(DateUtil.twoDateDistance(contextRef2.get(), data.getCreate_time() * 1000L, System.currentTimeMillis()));
 
-        // Without a user, the avatar, V mark and name keep whatever an earlier bind of this
-        // recycled holder set.
+        // Without a user, the avatar, V mark and name are cleared.
         if (data.getUser() != null) {
             userIcon.setImageURI(data.getUser().getPhoto());
             HonorPicLoader.loadHonorPic(data.getUser().getBigv(), userVIcon); //v标识
 
             userNameView.setText(data.getUser().getName());
+        } else {
+            userIcon.setImageDrawable(null);
+            userVIcon.setImageDrawable(null);
+            userNameView.setText("");
         }
         // The floor is shown as, for example, "12楼". commentClickListener reads this text back.
         floorView.setText(data.getLevel() + "楼");
@@ -348,8 +354,10 @@ public abstract class BaseOneCommentVH extends TempletBaseVH2<CmyReplyEntity> {
         //评论失败
         if (data.getStatus() == 4) {
             topPositionView.setVisibility(View.VISIBLE);
+            bottomPositionView.setVisibility(View.GONE);
         } else if (data.getStatus() == 5) {//评论中
             bottomPositionView.setVisibility(View.VISIBLE);
+            topPositionView.setVisibility(View.GONE);
         } else {//默认
             bottomPositionView.setVisibility(View.GONE);
             topPositionView.setVisibility(View.GONE);
