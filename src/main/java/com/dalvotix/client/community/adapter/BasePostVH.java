@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -213,8 +214,12 @@ public class BasePostVH extends TempletBaseVH2<Post> {
             ToolUtils.showToast(itemView.getContext(), message);
             // Restoring the flag and refreshing reverses the optimistic +1 made when the like was
             // sent.
-            data.setIs_like(0);
-            refreshLikeState();
+            post.setIs_like(0);
+            if (post == data) {
+                refreshLikeState();
+            } else {
+                post.setLike_cnt(post.getLike_cnt() > 0 ? post.getLike_cnt() - 1 : 0);
+            }
         }
     };
     private PostVoteApi.PostVoteDetailCallback unlikeCallback = new PostVoteApi.PostVoteDetailCallback() {
@@ -228,8 +233,12 @@ public class BasePostVH extends TempletBaseVH2<Post> {
             ToolUtils.showToast(itemView.getContext(), message);
             // Restoring the flag to 1 and refreshing re-adds the like removed when the unlike was
             // sent.
-            data.setIs_like(1);
-            refreshLikeState();
+            post.setIs_like(1);
+            if (post == data) {
+                refreshLikeState();
+            } else {
+                post.setLike_cnt(post.getLike_cnt() + 1);
+            }
         }
     };
     private PostReportApi.ReportCallback cancelEssenceCallback = new PostReportApi.ReportCallback() {
@@ -739,12 +748,13 @@ public class BasePostVH extends TempletBaseVH2<Post> {
             }).setBanListener(new PostActionDialog.OnBanListener() {
                 @Override
                 public void onBan() {
-                    final ManageUserDialog manageUserDialog = new ManageUserDialog(itemView.getContext(), post.getUser().getName());
+                    final Post banPost = data;
+                    final ManageUserDialog manageUserDialog = new ManageUserDialog(itemView.getContext(), banPost.getUser().getName());
                     manageUserDialog.setResultListener(new ManageUserDialog.ManageUserListener() {
                         @Override
                         public void onConfirm(int manageType, int manageTime) {
-                            PostReportApi.getInstance().reportPostDetailed(post, post.getBlock_id(), 0,
-                                    post.getUser_id(), manageType, manageTime, tag, deleteCountCallback);
+                            PostReportApi.getInstance().reportPostDetailed(banPost, banPost.getBlock_id(), 0,
+                                    banPost.getUser_id(), manageType, manageTime, tag, deleteCountCallback);
                         }
                     });
                     manageUserDialog.show();
@@ -757,12 +767,13 @@ public class BasePostVH extends TempletBaseVH2<Post> {
                     deleteDialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
                         @Override
                         public void rightClick() {
-                            final ManageUserDialog manageUserDialog = new ManageUserDialog(itemView.getContext(), post.getUser().getName());
+                            final Post banPost = data;
+                            final ManageUserDialog manageUserDialog = new ManageUserDialog(itemView.getContext(), banPost.getUser().getName());
                             manageUserDialog.setResultListener(new ManageUserDialog.ManageUserListener() {
                                 @Override
                                 public void onConfirm(int manageType, int manageTime) {
-                                    PostReportApi.getInstance().reportPostDetailed(post, post.getBlock_id(), post.getPost_id(),
-                                            post.getUser_id(), manageType, manageTime, tag, deleteCountCallback);
+                                    PostReportApi.getInstance().reportPostDetailed(banPost, banPost.getBlock_id(), banPost.getPost_id(),
+                                            banPost.getUser_id(), manageType, manageTime, tag, deleteCountCallback);
                                 }
                             });
                             manageUserDialog.show();
@@ -1014,7 +1025,6 @@ public class BasePostVH extends TempletBaseVH2<Post> {
                 photosView.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
                 photoAdapter.setImages(imageList);
                 photoAdapter.notifyDataSetChanged();
-                photosView.addItemDecoration(new PostPhotoAdapter.ImageSpaceDecoration());
             } else {
                 // Column rule: 1 image gives 1 column, 3 images give 3, 2 or 4 images give 2 (so 4
                 // shows as 2 × 2), and 5 or more give 3.
@@ -1193,6 +1203,7 @@ public class BasePostVH extends TempletBaseVH2<Post> {
                 photosView.setFocusable(false);
                 photosView.setFocusableInTouchMode(false);
                 photosView.setAdapter(photoAdapter);
+                photosView.addItemDecoration(new PostPhotoAdapter.ImageSpaceDecoration());
                 if (nameView != null) {
                     nameView.setFocusable(true);
                 }
@@ -1285,10 +1296,10 @@ public class BasePostVH extends TempletBaseVH2<Post> {
         //cos来源进入
         if (post.getCosama_uid()!=0){
             String pUrl = "https://music.example/topic/modalpage?name=%s&headImg=%s&uid=%s&pid=%s";
-            String userName = target.getName();
-            String headImg = target.getPhoto();
+            String userName = Uri.encode(target.getName());
+            String headImg = Uri.encode(target.getPhoto());
             int cosama_uid = post.getCosama_uid();
-            int postId = userId;
+            int postId = post.getPost_id();
             pUrl = String.format(pUrl, userName, headImg, cosama_uid, postId);
 
             Intent intent = new Intent(context, FarmTopicActivity.class);
