@@ -215,8 +215,7 @@ public class ChooseKuGouSongBookAdpter extends TempletRecyclerViewAdapter<KuGouS
                 @Override
                 protected void onError(int whatError, int extra) {
                     super.onError(whatError, extra);
-                    ChooseKuGouSongBookAdpter.this.currentSong = null;
-                    ChooseKuGouSongBookAdpter.this.notifyDataSetChanged();
+                    ChooseKuGouSongBookAdpter.this.clearCurrentSong();
                 }
             };
             // Auto-play with reset, source and prepare in this order starts playback once
