@@ -427,8 +427,10 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter2<CmyReply
                         public int compare(CmyReplyEntity o1, CmyReplyEntity o2) {
                             if (o1.getLevel() < o2.getLevel()) {
                                 return -1;
-                            } else {
+                            } else if (o1.getLevel() > o2.getLevel()) {
                                 return 1;
+                            } else {
+                                return 0;
                             }
                         }
                     });
@@ -456,8 +458,8 @@ public class CommunityDetailAdapter extends TempletRecyclerViewAdapter2<CmyReply
             RecordPlayManager.getInstance().getMediaPlayer().release();
         }
         if (reply != null) {
-            // The post's reply_cnt drops by the removed reply's comment_cnt, not by one.
-            posts.get(0).setReply_cnt(posts.get(0).getReply_cnt() - reply.getComment_cnt());
+            // The post's reply_cnt drops by the removed reply's comment_cnt plus one for the reply itself.
+            posts.get(0).setReply_cnt(posts.get(0).getReply_cnt() - reply.getComment_cnt() - 1);
         }
         notifyDataSetChanged();
     }
