@@ -89,9 +89,8 @@ public class CommunityFcousAdapter extends CommunityPostAdapter {
 	public int getItemCount() {
 
         if(plates!=null && plates.size()>0){
-            // With 10 posts this counts 12 rows when topPartVisible is true and 11 when it is
-            // false.
-            return topPartVisible ? 2+super.getItemCount() : 1+super.getItemCount();
+            // With 10 posts this counts 12 rows: the plates row, the title row and the posts.
+            return 2+super.getItemCount();
         }
 
 		return super.getItemCount();
