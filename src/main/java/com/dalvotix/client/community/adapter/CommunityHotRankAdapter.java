@@ -317,7 +317,7 @@ public class CommunityHotRankAdapter extends TempletRecyclerViewAdapter {
             } else {
                 rankNumView.setText("未上榜");
                 rankNumView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f);
-                rankNumView.setVisibility(View.INVISIBLE);
+                rankNumView.setVisibility(View.VISIBLE);
                 rankIconView.setVisibility(View.INVISIBLE);
             }
 
