@@ -61,7 +61,7 @@ public class CommunityInfoFootprintAdapter extends TempletRecyclerViewAdapter2<F
                 // Only the first matching entry is removed. Breaking right after remove(i) avoids
                 // skipping the entry that shifts into index i.
                 for (int i=0;i<data.size();i++){
-                    if (((FootPrintEntity)data.get(i)).equals(cmyPostDetailEntity)){
+                    if (cmyPostDetailEntity.equals(((FootPrintEntity)data.get(i)).getPost_info())){
                         data.remove(i);
                         notifyDataSetChanged();
                         break;
