@@ -370,7 +370,7 @@ public class CommunityInfoListSupportAdapter extends CommunityPostAdapter {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    if (detail != null && detail.getRank_list() != null && parent.getChildPosition(view) != detail.getRank_list().getData_list().size() - 1) {
+                    if (detail != null && detail.getRank_list() != null && parent.getChildPosition(view) != Math.min(detail.getRank_list().getData_list().size(), 6) - 1) {
                         // A negative right offset of 3dp pulls the next avatar over this one.
                         outRect.right = -DisplayUtil.dip2px(MyApplication.getContext(), 3f);
                     }
