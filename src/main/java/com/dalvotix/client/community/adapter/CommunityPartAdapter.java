@@ -190,6 +190,8 @@ public class CommunityPartAdapter extends TempletRecyclerViewAdapter2 {
 
         private LoopBannerView bannerView;
 
+        private boolean hasBanner;
+
         public BannerVH(View itemView, PathInfo iHasSourcePath) {
             super(itemView, iHasSourcePath);
 
@@ -216,15 +218,16 @@ public class CommunityPartAdapter extends TempletRecyclerViewAdapter2 {
         @Override
         protected void bindView(int position) {
 
-            // Only a dirty banner list is pushed to the view and restarted. Rebinding during a
-            // scroll therefore leaves the running loop alone.
+            // Only a dirty banner list, or a holder that has not shown one yet, is pushed to the
+            // view and restarted. Rebinding during a scroll therefore leaves the running loop alone.
             if (banners != null && banners.size() > 0) {
 
-                if (bannersDirty) {
+                if (bannersDirty || !hasBanner) {
                     bannerView.setVisibility(View.VISIBLE);
                     bannerView.setBanner(banners);
                     bannerView.startLoop();
 
+                    hasBanner = true;
                     bannersDirty = false;
                 }
 
