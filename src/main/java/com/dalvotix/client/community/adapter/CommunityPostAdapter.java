@@ -159,6 +159,7 @@ public class CommunityPostAdapter extends TempletRecyclerViewAdapter3<Post> {
     public class BannerVH extends TempletBaseVH2<ArrayList<Banner>> {
 
         private LoopBannerView bannerView;
+        private boolean bound;
 
         public BannerVH(View itemView, PathInfo iHasSourcePath) {
             super(itemView, iHasSourcePath);
@@ -183,7 +184,8 @@ public class CommunityPostAdapter extends TempletRecyclerViewAdapter3<Post> {
 
             if (banners != null && banners.size() > 0) {
 
-                if (bannersDirty) {
+                if (bannersDirty || !bound) {
+                    bound = true;
                     bannerView.setVisibility(View.VISIBLE);
                     bannerView.setBanner(banners);
                     bannerView.startLoop();
