@@ -92,13 +92,13 @@ public class CreateWallListAdapter extends TempletRecyclerViewAdapter<Object> {
 
     @Override
     public Object getItem(int position) {
-        // Fixed rows carry no data item. Data positions are shifted by 3, so position 3 reads data
-        // index 0.
+        // Fixed rows carry no data item. With a user set, data positions are shifted by 3, so
+        // position 3 reads data index 0.
         int itemViewType = getItemViewType(position);
         if (itemViewType == ROLE_FOUNDER || itemViewType == ROLE_ELDER || itemViewType == ROLE_OFFICIAL) {
             return null;
         } else {
-            return super.getItem(position - 3);
+            return super.getItem(user != null ? position - 3 : position);
         }
     }
 
