@@ -62,7 +62,7 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter<DraftsEntity> {
      * source. A new player auto-plays once prepared; an existing one just resumes.
      */
     public void startPlayback() {
-        PlayerController.next();
+        PlayerController.pause();
         if (playingPlayer == null) {
             (playingPlayer = new BasePlayerManager() {
                 @Override
@@ -84,6 +84,7 @@ public class DraftsAdapter extends TempletRecyclerViewAdapter<DraftsEntity> {
                 @Override
                 protected void onError(int what, int extra) {
                     super.onError(what, extra);
+                    releasePlayer();
                     playingDraft = null;
                     notifyDataSetChanged();
                 }
