@@ -32,7 +32,7 @@ public class MusicicanPostVH_PostDetail extends BasePostVH {
     protected void bindView(int position) {
         super.bindView(position);
         // Visibility is set in both branches because a recycled holder may carry the other state.
-        if (((Post) data).getSingSongs() != null && ((Post) data).getSingSongs().size() > 0) {
+        if (((Post) data).getSongs() != null && ((Post) data).getSongs().size() > 0) {
             songsView.setVisibility(View.VISIBLE);
             // The adapter and layout manager are created once per holder and reused when the
             // holder is rebound.
