@@ -89,7 +89,7 @@ public class OneSongPostVH extends BasePostVH implements SongPlayStateListView.O
                         gifStarted = true;
                 } else
                     playStateView.setGif(false);
-                if (gifStarted) {
+                if (gifStarted && !TextUtils.isEmpty(images.get(0).getGif())) {
                     playStateView.setAutoPlayAnimations(true);
                     playStateView.setImageGif(images.get(0).getGif());
                 } else
