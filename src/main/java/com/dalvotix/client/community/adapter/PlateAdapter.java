@@ -71,7 +71,7 @@ public class PlateAdapter extends TempletRecyclerViewAdapter2 implements DragCal
     public void setData(ArrayList datas) {
         // Appends the add tile to the caller's own list, once. A list that already ends in one is
         // left as it is.
-        if (datas != null && !((Plate) datas.get(datas.size() - 1)).isAdd()) {
+        if (datas != null && (datas.isEmpty() || !((Plate) datas.get(datas.size() - 1)).isAdd())) {
             Plate add = new Plate();
             add.setAdd(true);
             datas.add(add);
@@ -82,7 +82,7 @@ public class PlateAdapter extends TempletRecyclerViewAdapter2 implements DragCal
         if (displayMode == 0) {
             super.setData(datas);
         } else {
-            if (datas.size() > 8) {
+            if (datas != null && datas.size() > 8) {
                 ArrayList<Plate> plates = new ArrayList<>();
                 for (int i = 0; i < 8; i++) {
                     plates.add((Plate) datas.get(i));
