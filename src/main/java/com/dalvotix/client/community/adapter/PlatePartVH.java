@@ -169,6 +169,9 @@ public class PlatePartVH extends TempletBaseVH2<Plate> {
                             sb.append(plates.get(i).getId()).append(",");
                         }
                     }
+                    if (sb.length() == 0) {
+                        return;
+                    }
                     String topicIds = sb.deleteCharAt(sb.length() - 1).toString();
                     CommunityStats.reportCircleFollow(3);
                     loadingDialog = new LoadingDialog(itemView.getContext());
