@@ -44,7 +44,9 @@ public class TapePostVH extends BasePostVH {
         super.bindView(position);
         // A fresh list is handed to the record view, so it never holds the post's own list.
         ArrayList<RecordEntity> entities=new ArrayList<>();
-        entities.addAll(((Post) data).getRecords());
+        if(((Post) data).getRecords()!=null){
+            entities.addAll(((Post) data).getRecords());
+        }
         recordView.setEntities(entities,data.getPost_id());
         recordView.setUserId(userId);
         LinearLayout.LayoutParams params= (LinearLayout.LayoutParams) recordView.getLayoutParams();
