@@ -189,6 +189,10 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 singerName.setText(entity.getSong().getUserName());
                 updateTextColor(entity.getSong());
+            } else {
+                songName.setText("");
+                singerName.setText("");
+                setNormalColor();
             }
             userPhoto.setImageURI(entity.getPost().getUser().getPhoto());
             userPhoto.setTag(entity.getPost().getUser_id());
