@@ -70,7 +70,10 @@ public class ChooseSongDialog extends Dialog{
     private void startPickerActivity(Intent intent,int requestCode){
         PlayerController.pause(); // 暂停播放
         if(fragmentRef !=null){
-            fragmentRef.get().startActivityForResult(intent,requestCode);
+            Fragment fragment = fragmentRef.get();
+            if(fragment!=null && fragment.isAdded()){
+                fragment.startActivityForResult(intent,requestCode);
+            }
         }else if(activityRef!=null){
             activityRef.get().startActivityForResult(intent,requestCode);
         }
