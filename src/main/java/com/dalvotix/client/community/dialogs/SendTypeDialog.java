@@ -171,7 +171,10 @@ public class SendTypeDialog extends Dialog {
         // With a fragment the result returns to the fragment's onActivityResult. With an activity
         // it returns to the activity's.
         if (fragmentRef != null) {
-            fragmentRef.get().startActivityForResult(new Intent(activityRef.get(), target), requestCode);
+            Fragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.startActivityForResult(new Intent(activityRef.get(), target), requestCode);
+            }
         } else if (activityRef != null) {
             activityRef.get().startActivityForResult(new Intent(activityRef.get(), target), requestCode);
         }
