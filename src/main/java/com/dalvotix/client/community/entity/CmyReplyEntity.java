@@ -212,7 +212,7 @@ public class CmyReplyEntity implements RecordEntity,Serializable {
 
     /**
      * Status, ip_region and post_id are left out of the comparison. comment, record_hash, content,
-     * user and images must be non-null on this object, or a NullPointerException is thrown.
+     * user and images may be null on either object.
      */
     @Override
     public boolean equals(Object o) {
@@ -232,34 +232,34 @@ public class CmyReplyEntity implements RecordEntity,Serializable {
         if (level != that.level) return false;
         if (post_user_id != that.post_user_id) return false;
         if (block_id != that.block_id) return false;
-        if (!comment.equals(that.comment)) return false;
-        if (!record_hash.equals(that.record_hash)) return false;
-        if (!content.equals(that.content)) return false;
-        if (!user.equals(that.user)) return false;
-        return images.equals(that.images);
+        if (comment != null ? !comment.equals(that.comment) : that.comment != null) return false;
+        if (record_hash != null ? !record_hash.equals(that.record_hash) : that.record_hash != null) return false;
+        if (content != null ? !content.equals(that.content) : that.content != null) return false;
+        if (user != null ? !user.equals(that.user) : that.user != null) return false;
+        return images != null ? images.equals(that.images) : that.images == null;
 
     }
 
     @Override
     public int hashCode() {
-        // Covers exactly the fields used by equals, so equal replies hash alike. The same five
-        // fields must be non-null.
-        int result = comment.hashCode();
+        // Covers exactly the fields used by equals, so equal replies hash alike. A null one of the
+        // same five fields counts as 0.
+        int result = comment != null ? comment.hashCode() : 0;
         result = 31 * result + user_id;
         result = 31 * result + is_like;
         // The two long fields are folded to int by XOR of their halves, the same way Long.hashCode
         // does it.
         result = 31 * result + (int) (record_len ^ (record_len >>> 32));
-        result = 31 * result + record_hash.hashCode();
-        result = 31 * result + content.hashCode();
+        result = 31 * result + (record_hash != null ? record_hash.hashCode() : 0);
+        result = 31 * result + (content != null ? content.hashCode() : 0);
         result = 31 * result + IsNull;
         result = 31 * result + (int) (create_time ^ (create_time >>> 32));
         result = 31 * result + reply_id;
         result = 31 * result + comment_cnt;
-        result = 31 * result + user.hashCode();
+        result = 31 * result + (user != null ? user.hashCode() : 0);
         result = 31 * result + like_cnt;
         result = 31 * result + level;
-        result = 31 * result + images.hashCode();
+        result = 31 * result + (images != null ? images.hashCode() : 0);
         result = 31 * result + post_user_id;
         result = 31 * result + block_id;
         return result;
