@@ -53,7 +53,7 @@ public class SendSongEntity implements RecordEntity, Serializable {
         this.song.setHash(hash);
         this.song.setName(name);
         UserSign userSign = ToolUtils.loadObjectFromFile(MyApplication.getContext(), null);
-        User user = userSign.getUser();
+        User user = userSign != null ? userSign.getUser() : null;
         song.setUser(user);
         song.setFilePath(data.file_path);
 
@@ -185,7 +185,6 @@ public class SendSongEntity implements RecordEntity, Serializable {
         song.setSinger(author_name);
         song.setName(filename);
         song.setId(audio_id);
-        song.setName(author_name);
         song.setPhoto(author_avatar);
 
         User user = new User();
@@ -262,5 +261,10 @@ public class SendSongEntity implements RecordEntity, Serializable {
         if (songType != sendSongEntity.songType) return false;
         return songId == sendSongEntity.songId;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * songType + songId;
     }
 }
