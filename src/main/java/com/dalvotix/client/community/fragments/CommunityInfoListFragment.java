@@ -249,8 +249,10 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
                 // The new post goes to index 0 so it shows first, and the empty-state layout is
                 // then hidden.
                 dataList.add(0, post.getPost());
-                ((CommunityInfoListAdapter) adapter).notifyDataSetChanged();
-                hideFrontLayout();
+                if (adapter != null) {
+                    ((CommunityInfoListAdapter) adapter).notifyDataSetChanged();
+                    hideFrontLayout();
+                }
             }
         }
     }
@@ -260,7 +262,9 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
     public void onDestroy() {
         // The adapter is released after the base teardown.
         super.onDestroy();
-        ((CommunityInfoListAdapter) adapter).unregisterBus();
+        if (adapter != null) {
+            ((CommunityInfoListAdapter) adapter).unregisterBus();
+        }
     }
 
     @Override
