@@ -252,8 +252,10 @@ public class CommunityInfoListSupportFragment extends TDataListFragmentLazyLoadi
                     dataList = new ArrayList<>();
                 }
                 dataList.add(0, post.getPost());
-                ((CommunityInfoListSupportAdapter) adapter).notifyDataSetChanged();
-                hideFrontLayout();
+                if (adapter != null) {
+                    ((CommunityInfoListSupportAdapter) adapter).notifyDataSetChanged();
+                    hideFrontLayout();
+                }
             }
         }
     }
@@ -262,7 +264,9 @@ public class CommunityInfoListSupportFragment extends TDataListFragmentLazyLoadi
     public void onDestroy() {
         // The adapter is released once the base class has torn down.
         super.onDestroy();
-        ((CommunityInfoListSupportAdapter) adapter).unregisterBus();
+        if (adapter != null) {
+            ((CommunityInfoListSupportAdapter) adapter).unregisterBus();
+        }
     }
 
     @Override
