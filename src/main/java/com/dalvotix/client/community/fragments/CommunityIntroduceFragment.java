@@ -344,6 +344,9 @@ public class CommunityIntroduceFragment extends SingBaseSupportFragment implemen
      */
     @Override
     protected void loadData() {
+        if (entity == null) {
+            return;
+        }
         ((CommunityHotRankRequest) logic).loadRankRule(entity.getId());
     }
 
