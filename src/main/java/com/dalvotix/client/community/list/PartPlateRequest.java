@@ -76,6 +76,9 @@ public class PartPlateRequest extends BaseLogic implements JsonResponseListener2
                     if (parts.size() > 0) {
                         to.setReturnObject(parts);
                         logicCallback(to,1);
+                    } else {
+                        to.setReturnObject(parts);
+                        logicCallback(to, 1);
                     }
                 }else {
                     logicCallback(to, 2);
