@@ -153,6 +153,7 @@ public class PostListRequest extends ListLogic<Post> {
                 } else {
                     to.setReturnObject(new ArrayList());
                     logicCallback(to, 1285);
+                    return;
                 }
             }
         }catch (Exception e){}
