@@ -475,6 +475,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
             // On later entries into record mode, the selection is reset to the original voice.
             // This happens only if the adapter already exists.
             if (toneAdapter!=null){
+                selectedToneIndex = 0;
                 for (int i = 0; i < toneItems.size(); i++) {
                     if (i==0){
                         toneItems.get(i).setIsSel(true);
@@ -574,7 +575,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
         RichItemManager.getInstance().unregister(richModuleCallback);
         subjects.clear();
         atUsers.clear();
-        mainHandler.removeCallbacks(null);
+        mainHandler.removeCallbacksAndMessages(null);
         richModuleCallback = null;
         imageFiles.clear();
         imageAdapter = null;
@@ -764,7 +765,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
                     // Posts to the UI only when the whole-second part changes. 2.3 → 2.7 posts
                     // nothing; 2.9 → 3.1 posts once. lastDuration is written on the main thread
                     // inside the posted runnable.
-                    if (Math.floor(duration) != Math.floor(lastDuration)) {
+                    if (Math.floor(duration) != Math.floor(lastDuration) && mainHandler != null) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -786,7 +787,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
             public void readFial() {
                 KGLog.d("CmyPostCommentSendManager", "readFial");
                 recordFailed = true;
-                mainHandler.post(new Runnable() {
+                if (mainHandler != null) mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.show(contextRef.get(), "录音失败");
@@ -805,7 +806,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
             @Override
             public void recordTimeIsMaxLong() {
                 KGLog.d("CmyPostCommentSendManager", "recordTimeIsMaxLong");
-                mainHandler.post(new Runnable() {
+                if (mainHandler != null) mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.show(contextRef.get(), "亲，你的录音已达到上限");
@@ -885,7 +886,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
     }
 
     private void showPermissionDenied() {
-        mainHandler.post(new Runnable() {
+        if (mainHandler != null) mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 ConfirmDialog confirmDialog = new ConfirmDialog(activityRef.get());
@@ -1109,10 +1110,15 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
         } catch (Exception e) {
             e.printStackTrace();
             isSuccess = false;
-            LogicResult data = new LogicResult();
+            final LogicResult data = new LogicResult();
             data.setSuccess(false);
             data.setMessage("发送失败，请稍候再试");
-            handleResult(data, 1537);
+            sendBtn.post(new Runnable() {
+                @Override
+                public void run() {
+                    handleResult(data, 1537);
+                }
+            });
         }
         return isSuccess;
     }
@@ -1308,6 +1314,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
                     switchCommentMode(1);
                 }
                 imageAdapter.notifyDataSetChanged();
+                refreshSendButton();
             }
         } else {
             if (resultCode == Activity.RESULT_OK) {
@@ -1360,9 +1367,10 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
             layoutManager.setSmoothScrollbarEnabled(true);
             layoutManager.setAutoMeasureEnabled(true);
             int spacePix = ToolUtils.dip2px(contextRef.get(), 8);
-            commentRecycler.addItemDecoration(new SpaceItemDecoration(spacePix / 2, 0, spacePix));
+            if (itemTouchHelper == null) commentRecycler.addItemDecoration(new SpaceItemDecoration(spacePix / 2, 0, spacePix));
             commentRecycler.setLayoutManager(layoutManager);
 
+            if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
             itemTouchHelper = new ItemTouchHelper(new SwipeDragCallback(imageAdapter));
             itemTouchHelper.attachToRecyclerView(commentRecycler);
             commentRecycler.setAdapter(imageAdapter);
@@ -1725,7 +1733,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
             } else {
                 // Success is shown only after 600 ms. The loading view is hidden, the new length
                 // is set, and the processed file is played automatically through performClick.
-                mainHandler.postDelayed(new Runnable() {
+                if (mainHandler != null) mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         recordPlayView.hideLoading();

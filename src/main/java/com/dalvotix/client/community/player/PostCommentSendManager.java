@@ -505,6 +505,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
             toneItems.add(item_8);
         } else {
             if (toneAdapter != null) {
+                selectedToneIndex = 0;
                 for (int i = 0; i < toneItems.size(); i++) {
                     if (i == 0) {
                         toneItems.get(i).setIsSel(true);
@@ -1493,6 +1494,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
                     showInputMode(modeInput);
                 }
                 imageAdapter.notifyDataSetChanged();
+                updateSendButton();
                 return;
             }
         } else if (resultCode == -1 && requestCode == 3) {
