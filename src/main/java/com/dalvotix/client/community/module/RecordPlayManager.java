@@ -3,6 +3,7 @@ package com.dalvotix.client.community.module;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -32,6 +33,7 @@ public class RecordPlayManager {
     private String currentUrl; //当前播放的地址
     private AudioManager audioManager = null;
     private boolean audioFocusHeld = false;
+    private boolean stopped = false;
 
     private boolean isBuffering = false;
     private boolean isPaused = false;
@@ -51,11 +53,12 @@ public class RecordPlayManager {
 
     /**
      * Listeners get onPrepare with the new url before the old player is released. At that point
-     * getCurrentUrl still returns the previous url. If setup throws, the flags are cleared, but
-     * currentUrl and player keep whatever was assigned before the throw.
+     * getCurrentUrl still returns the previous url. If setup throws, the flags are cleared,
+     * listeners get onError, the player is released and audio focus is abandoned.
      */
     public void play(String url) {
         if (PlayerController.isPlaying()) PlayerController.pause();
+        stopped = false;
         requestAudioFocus();
         if (listeners != null) {
             for (PlaybackListener listener : listeners.keySet()) {
@@ -97,6 +100,15 @@ public class RecordPlayManager {
             e.printStackTrace();
             isBuffering = false;
             isPaused = false;
+            if (listeners != null) {
+                for (PlaybackListener listener : listeners.keySet()) {
+                    if (listener != null) {
+                        listener.onError(player, url, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                    }
+                }
+            }
+            releasePlayer();
+            abandonAudioFocus();
         }
     }
 
@@ -217,6 +229,7 @@ public class RecordPlayManager {
         if (player != null && player.isPlaying()) {
             releaseCache();
             player.stop();
+            stopped = true;
             if (listeners != null) {
                 for (PlaybackListener listener : listeners.keySet()) {
                     if (listener != null) {
@@ -228,10 +241,15 @@ public class RecordPlayManager {
     }
 
     /**
-     * This only starts an existing, non-playing player.
+     * This only starts an existing, non-playing player. A stopped player is prepared again from
+     * currentUrl.
      */
     public void resume() {
         if (PlayerController.isPlaying()) PlayerController.pause();
+        if (stopped && player != null && currentUrl != null) {
+            play(currentUrl);
+            return;
+        }
         if (player != null && !player.isPlaying()) {
             player.start();
 
@@ -270,8 +288,8 @@ public class RecordPlayManager {
         // currentUrl is cleared even when no player exists.
         currentUrl = null;
         if (player != null) {
-            player.release();
             player.reset();
+            player.release();
             player = null;
         }
     }
