@@ -339,7 +339,9 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
                             initToneAdapter();
                         }
                     } else {
-                        recordingDialogLayout.setVisibility(View.GONE);
+                        if (recordingDialogLayout != null) {
+                            recordingDialogLayout.setVisibility(View.GONE);
+                        }
                         clearRecord();
                         resetInputs();
                     }
@@ -1037,7 +1039,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
                             LogicResult data = new LogicResult();
                             data.setSuccess(false);
                             data.setMessage((e instanceof ServerException) ? e.getMessage() : "录音上传失败，请稍候再试");
-                            handleResult(data, 2);
+                            handleResult(data, 1537);
                         }
                     });
                 }
@@ -1048,7 +1050,7 @@ public class CmyPostCommentSendManager implements View.OnClickListener, CmyComme
                         LogicResult data = new LogicResult();
                         data.setSuccess(false);
                         data.setMessage("录音文件不存在");
-                        handleResult(data, 2);
+                        handleResult(data, 1537);
                     }
                 });
             }

@@ -379,7 +379,9 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
                         initToneAdapter();
                     } else {
                         //录音失败
-                        recordingDialogLayout.setVisibility(View.GONE);
+                        if (recordingDialogLayout != null) {
+                            recordingDialogLayout.setVisibility(View.GONE);
+                        }
                         resetRecording();
                         resetInputPanel();
                     }
@@ -622,6 +624,9 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
          */
         protected void onToneResult(Long result) {
             super.onPostExecute(result);
+            if (mainHandler == null) {
+                return;
+            }
             if (result == -1) {
                 playStateView.showPlayIcon();
                 useConvertedAudio = false;
@@ -710,7 +715,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
         RichItemManager.getInstance().unregister(richListener);
         subjects.clear();
         mentionedUsers.clear();
-        mainHandler.removeCallbacks(null);
+        mainHandler.removeCallbacksAndMessages(null);
         richListener = null;
         imageFiles.clear();
         imageAdapter = null;
@@ -1209,7 +1214,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
                         LogicResult uploadFilesResult = new LogicResult();
                         uploadFilesResult.setSuccess(false);
                         uploadFilesResult.setMessage("录音文件不存在");
-                        handleResult(uploadFilesResult, 2);
+                        handleResult(uploadFilesResult, 1537);
                     }
                 });
                 return false;
@@ -1239,7 +1244,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
                             desc = e.getMessage();
                         }
                         uploadFilesResult.setMessage(desc);
-                        handleResult(uploadFilesResult, 2);
+                        handleResult(uploadFilesResult, 1537);
                     }
                 });
                 return false;
@@ -1555,7 +1560,11 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
         layoutManager.setAutoMeasureEnabled(true);
 
         int dimens = ToolUtils.dip2px(contextRef.get(), 8);
-        commentRecycler.addItemDecoration(new OffsetDecoration(dimens / 2, 0, dimens));
+        if (itemTouchHelper == null) {
+            commentRecycler.addItemDecoration(new OffsetDecoration(dimens / 2, 0, dimens));
+        } else {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
         commentRecycler.setLayoutManager(layoutManager);
         itemTouchHelper = new ItemTouchHelper(new DragCallback(imageAdapter));
         itemTouchHelper.attachToRecyclerView(commentRecycler);
