@@ -106,6 +106,7 @@ public class RecordPlayManager {
             e.printStackTrace();
             buffering = false;
             paused = false;
+            this.reset();
         }
     }
     /**
@@ -290,8 +291,8 @@ public class RecordPlayManager {
     public void release() {
         this.currentUrl = null;
         if (mediaPlayer != null) {
-            mediaPlayer.release();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
