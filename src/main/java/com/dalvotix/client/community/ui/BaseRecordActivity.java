@@ -133,6 +133,9 @@ public abstract class BaseRecordActivity extends SingBaseCompatActivity {
         super.onDestroy();
         // Gives up audio focus when the screen is destroyed.
         goPhoneLogin();
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
 }
