@@ -243,6 +243,7 @@ public class ChooseKuGouSongBookActivity extends ChooseSongBaseActivity {
             public void onClick(View v) {
                 if (!ToolUtils.checkNetwork(ChooseKuGouSongBookActivity.this)) {
                     ToastUtils.show(ChooseKuGouSongBookActivity.this, getString(R.string.err_no_net),1);
+                    return;
                 }
                 String key = searchEditText.getText().toString();
                 if(TextUtils.isEmpty(key)){
