@@ -223,10 +223,7 @@ public class ChooseLocalMusicActivity extends SingBaseCompatActivity implements
                             .setConfirmListener(new LogoutDialog.ConfirmListener() {
                                 @Override
                                 public void rightClick() {
-                                    if (uploader != null
-                                            && uploader.isUploading()) {
-                                        clearUpload();
-                                    }
+                                    clearUpload();
                                     Intent intent = new Intent(
                                             ChooseLocalMusicActivity.this,
                                             GetFileActivity.class);
