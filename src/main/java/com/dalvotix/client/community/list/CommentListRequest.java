@@ -46,7 +46,7 @@ public class CommentListRequest extends ListLogic<CmyCommentEntity> {
                         comment.setComment_id(commentId);
                         result.setReturnObject(comment);
                         CommentListRequest.this.logicCallback(result, 513);
-                        StatisticsReporter.reportCommentEvent("",String.valueOf(reply.getPost_id()),String.valueOf(reply.getReply_id()),"");
+                        if (reply != null) StatisticsReporter.reportCommentEvent("",String.valueOf(reply.getPost_id()),String.valueOf(reply.getReply_id()),"");
                     }
                 } else {
                     CommentListRequest.this.logicCallback(result, 1025);

@@ -224,11 +224,11 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListReque
                         if (replyToComment != null) {
                             // Marks the comment as written by the floor owner when the sender is
                             // the root reply's author.
-                            commentEntity.setIs_post_user(currentUser.getId() == replyEntity.getUser_id() ? 1 : 0);
+                            commentEntity.setIs_post_user(replyEntity != null && currentUser.getId() == replyEntity.getUser_id() ? 1 : 0);
                             commentEntity.setTo_nickname(replyToComment.getFrom_nickname());
                             commentEntity.setTo_user_id(replyToComment.getFrom_user_id());
                             rootId = replyToComment.getComment_id();
-                            toUserReplyId = replyEntity.getReply_id();
+                            toUserReplyId = replyEntity != null ? replyEntity.getReply_id() : replyId;
                         }
                         logic.sendReply(commentEntity, toUserReplyId, rootId, text, replyEntity);
                     }
@@ -277,6 +277,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListReque
             logic.loadReplies(replyId,1);
         }
         addBottomCheckListener();
+        addScrollStateListener();
     }
 
     /**
@@ -509,6 +510,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListReque
     }
 
     private void postCommentEvent(CmyCommentEntity commentEntity) {
+        if (replyEntity == null) return;
         ReplyCommentState payload = new ReplyCommentState();
         payload.setPosition(3);
         payload.setComment(commentEntity);
@@ -580,6 +582,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListReque
         refreshLayout.getLoadMoreView().setState(LoadMoreView.a_2.NORMAL);
 
         items.removeAll(commentPage.getComments());      //移除最新添加的评论
+        adapter.notifyDataSetChanged();
         commentPage.setLoaded(false);
         restoreScrollPosition();
     }
