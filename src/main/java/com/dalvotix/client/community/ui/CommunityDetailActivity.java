@@ -650,7 +650,9 @@ public class CommunityDetailActivity extends TDataListActivity {
             case 514:
                 //发表评论
                 addCommentToLists(result.getArg1(), (CmyCommentEntity) result.getReturnObject());
-                post.setReply_cnt(post.getReply_cnt() + 1);
+                if (post != null) {
+                    post.setReply_cnt(post.getReply_cnt() + 1);
+                }
                 ((CommunityDetailAdapter) adapter).notifyDataSetChanged();
                 break;
             case 1280:
@@ -818,6 +820,7 @@ public class CommunityDetailActivity extends TDataListActivity {
         }
     };
     private void addPositionTracker() {
+        refreshLayout.getRecyclerView().removeOnScrollListener(positionTracker);
         refreshLayout.getRecyclerView().addOnScrollListener(positionTracker);
     }
 
@@ -888,6 +891,7 @@ public class CommunityDetailActivity extends TDataListActivity {
     };
 
     private void addBottomChecker() {
+        refreshLayout.getRecyclerView().removeOnScrollListener(bottomChecker);
         refreshLayout.getRecyclerView().addOnScrollListener(bottomChecker);
     }
 
