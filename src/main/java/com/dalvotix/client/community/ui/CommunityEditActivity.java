@@ -151,7 +151,9 @@ public class CommunityEditActivity extends SingBaseCompatActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					helpButton.performClick();
+					if (helpButton.isEnabled()) {
+						helpButton.performClick();
+					}
 					return true;
 				}
 				return false;
@@ -171,6 +173,7 @@ public class CommunityEditActivity extends SingBaseCompatActivity {
 		});
 		editText.setText(entity.getDescription());
 		editText.setSelection(editText.getText().length());
+		edited = false;
 	}
 
 	@Override
