@@ -416,6 +416,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
                 if (detailEntity.getSignIn() != null && detailEntity.getSignIn().getIs_sign() != 1) {
                     detailEntity.setAttend_cnt(detailEntity.getAttend_cnt() + 1);
                     refreshAttendCount();
+                    updateCareButton();
                     ((PostListRequest) logic).loadTagPosts(detailEntity.getId());
                 } else {
                     EventBus.getDefault().post(new InfoListItem(detailEntity, 2));
@@ -502,6 +503,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
         applyActiveView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (detailEntity == null) return;
                 User user = new User();
                 user.setId(UserApi.getUserId());
                 if (CommunityManager.getInstance().isMember(user, Integer.parseInt(detailEntity.getId()))) {
