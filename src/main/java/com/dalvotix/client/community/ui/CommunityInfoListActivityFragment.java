@@ -393,6 +393,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
                 // callback assumes a detail is already bound.
                 BackgroundSerivce.startDokiUploadTask(getActivity(), detailEntity.getMusician_id(), DokiConstants.type, "");
                 SignIn signIn = detailEntity.getSignIn() == null ? new SignIn() : detailEntity.getSignIn();
+                detailEntity.setSignIn(signIn);
                 signIn.setDays(logicResult.getArg1());
                 signIn.setIs_sign(1);
                 showToast(logicResult.getMessage());
@@ -408,7 +409,6 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
                 ToastUtils.show(getActivity(), logicResult.getMessage());
                 detailEntity.setIs_attend(1);
                 followView.setVisibility(View.GONE);
-                refreshOnDestroy = true;
                 // The else branch updates the count through this fragment's own InfoListItem
                 // handler: the event carries detailEntity itself, so equals matches, and with
                 // is_attend now 1 that handler adds one to the count and refreshes the care
@@ -417,6 +417,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
                     detailEntity.setAttend_cnt(detailEntity.getAttend_cnt() + 1);
                     refreshAttendCount();
                     updateCareButton();
+                    refreshOnDestroy = true;
                     ((PostListRequest) logic).loadTagPosts(detailEntity.getId());
                 } else {
                     EventBus.getDefault().post(new InfoListItem(detailEntity, 2));
@@ -574,6 +575,7 @@ public class CommunityInfoListActivityFragment extends SingBaseSupportFragment i
     }
 
     public void onEventMainThread(DeletePostEvent msg) {
+        if (detailEntity == null) return;
         detailEntity.setPost_cnt(detailEntity.getPost_cnt() - 1);
         noteNumTextView.setText(String.format("%s个贴子", detailEntity.getPost_cnt()));
     }

@@ -435,8 +435,8 @@ public class CommunityInfoListSupportActivityFragment extends SingBaseSupportFra
                 ToastUtils.show(getActivity(), logicResult.getMessage());
                 detailEntity.setIs_attend(1);
                 followButton.setVisibility(View.GONE);
+                updateFollowState();
                 followChanged = true;
-                EventBus.getDefault().post(new InfoListItem(detailEntity, 2));
                 break;
             case 517:
             case 1285:
@@ -463,6 +463,7 @@ public class CommunityInfoListSupportActivityFragment extends SingBaseSupportFra
                 SignIn signIn = detailEntity.getSignIn();
                 if (signIn == null) {
                     signIn = new SignIn();
+                    detailEntity.setSignIn(signIn);
                 }
                 signIn.setDays(logicResult.getArg1());
                 signIn.setIs_sign(1);
@@ -547,6 +548,7 @@ public class CommunityInfoListSupportActivityFragment extends SingBaseSupportFra
         toApplyActiveView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (detailEntity == null) return;
                 User user = new User();
                 user.setId(UserApi.getUserId());
                 if (CommunityManager.getInstance().isMember(user, Integer.parseInt(detailEntity.getId()))) {
@@ -618,15 +620,16 @@ public class CommunityInfoListSupportActivityFragment extends SingBaseSupportFra
             ((PostListRequest) logic).loadExtraInfo(blockId);
         } else if (position == 6) {
             detailEntity.setPost_cnt(detailEntity.getPost_cnt() + 1);
-            noteNumTv.setText(String.format("%s个贴子",detailEntity.getPost_cnt()));
+            noteNumTv.setText(String.format("%s位",detailEntity.getAttend_cnt()));
         }
     }
 
     public void onEventMainThread(DeletePostEvent event) {
         // Every DeletePostEvent lowers the counter by one, with no check of which community the
         // post belonged to.
+        if (detailEntity == null) return;
         detailEntity.setPost_cnt(detailEntity.getPost_cnt() - 1);
-        noteNumTv.setText(String.format("%s个贴子",detailEntity.getPost_cnt()));
+        noteNumTv.setText(String.format("%s位",detailEntity.getAttend_cnt()));
     }
 
     private void notifyPostAdded(Post post) {
