@@ -111,7 +111,9 @@ public class CommunityIntroduceActivity extends SingBaseCompatActivity implement
         collapsedHeight = DisplayUtil.dip2px(this,160)-getResources().getDimensionPixelSize(R.dimen.b_size_title_bar);
         // The id must be a numeric string, or Integer.parseInt throws NumberFormatException. The
         // same applies to the membership check in the apply click handler.
-        CommunityManager.getInstance().loadUsers(Integer.parseInt(circleInfo.getId()));
+        if (circleInfo != null) {
+            CommunityManager.getInstance().loadUsers(Integer.parseInt(circleInfo.getId()));
+        }
     }
 
     @Override
@@ -139,7 +141,7 @@ public class CommunityIntroduceActivity extends SingBaseCompatActivity implement
     @Override
     protected void initViews() {
         removeAllFragments();
-        if(circleInfo.isApply_support()){
+        if(circleInfo!=null&&circleInfo.isApply_support()){
             // The position of the default label does not matter in a Java switch. Statuses 0 and 3
             // show the button with its layout text, 2 shows it as "申请中", and every other status, 1
             // included, hides it.
@@ -198,7 +200,7 @@ public class CommunityIntroduceActivity extends SingBaseCompatActivity implement
         // The count is lowered locally only; circleInfo keeps the new value for the rest of this
         // screen.
         circleInfo.setAttend_cnt(circleInfo.getAttend_cnt() -1);
-        followCountText.setText(String.format("关注：%s", circleInfo.getAttend_cnt()));
+        followCountText.setText(String.format("%s个%s", circleInfo.getAttend_cnt(), circleInfo.getMember_name()));
     }
     public void onEventMainThread(BindCircleSubmit submit){
         // After a submission the status becomes 2, so later taps on the apply button show the
