@@ -705,7 +705,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements Handl
     }
     /**
      * Moving the start right also shifts the end by the same real distance. Both upper bounds here
-     * are maxFrames, while clampToWaveform uses maxFrames + startPadding.
+     * are maxFrames + startPadding, as in clampToWaveform.
      */
     @Override
     public void onKeyRight(MarkerView marker, int count) {
@@ -713,17 +713,17 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements Handl
         if (marker == startMarker) {
             int dx = startFrame;
             startFrame += count;
-            if (startFrame > maxFrames) startFrame = maxFrames;
+            if (startFrame > maxFrames + waveform.startPadding) startFrame = maxFrames + waveform.startPadding;
             dx = startFrame - dx;
             endFrame += dx;
-            if (endFrame > maxFrames) endFrame = maxFrames;
+            if (endFrame > maxFrames + waveform.startPadding) endFrame = maxFrames + waveform.startPadding;
         }
         if (marker == endMarker) {
             int newEnd = endFrame;
             newEnd += count;
             endFrame = newEnd;
-            if (endFrame > maxFrames) {
-                endFrame = maxFrames;
+            if (endFrame > maxFrames + waveform.startPadding) {
+                endFrame = maxFrames + waveform.startPadding;
             }
         }
 
@@ -1044,7 +1044,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements Handl
      */
     private synchronized void updateDisplay() {
         if (isPlaying && player != null) {
-            int now = player.getCurrentPosition();
+            int now = player.getCurrentPosition() + playbackBaseMs;
             KGLog.d(tag,"播放时长："+now);
             int nowPixels = waveform.pixelsToMs(now) + waveform.startPadding;
             waveform.setPlayback(nowPixels);
