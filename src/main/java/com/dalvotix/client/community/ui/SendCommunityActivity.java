@@ -587,8 +587,8 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
             }, 200);
         }
 
-        // Plates are loaded only when the screen was opened with neither a plate nor an activity.
-        if (selectedPlate == null && circleActive == null)
+        // Plates are loaded only when the screen was opened without a plate.
+        if (selectedPlate == null)
             ((PostPublisher) logic).loadPlates();
 
         // Pending songs are cleared after use so they are added only once.
@@ -1366,7 +1366,7 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
                 List<Plate> list = (ArrayList<Plate>) result.getReturnObject();
                 // When the screen opened from an activity, the first loaded plate is not
                 // preselected.
-                if (circleActive != null) {
+                if (circleActive != null && list.size() > 0) {
                     list.get(0).setAdd(false);
                 }
                 plates.addAll(list);

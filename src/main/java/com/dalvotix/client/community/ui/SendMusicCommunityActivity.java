@@ -266,8 +266,8 @@ public class SendMusicCommunityActivity extends SingBaseCompatActivity {
 
     @Override
     protected void beginAction() {
-        // The plate list is fetched only when the intent supplied neither a plate nor an activity.
-        if (plate == null && circleActive == null)
+        // The plate list is fetched only when the intent supplied no plate.
+        if (plate == null)
             ((PostPublisher) logic).loadPlates();
     }
 
@@ -359,7 +359,7 @@ public class SendMusicCommunityActivity extends SingBaseCompatActivity {
                 ArrayList<Plate> list = (ArrayList<Plate>) result.getReturnObject();
                 // When an activity came with the intent, the first loaded plate is not marked as
                 // added.
-                if (circleActive != null)
+                if (circleActive != null && list.size() > 0)
                     list.get(0).setAdd(false);
                 plates.addAll(list);
                 platesAdapter.notifyDataSetChanged();
