@@ -32,7 +32,7 @@ public class UploadFileThread extends Thread {
     private WeakReference<UploadListener> listenerRef;
     private int chunkSize = 256 * 1024;
     private int chunkCount;
-    private boolean uploading;
+    private volatile boolean uploading;
 
     private OkHttpClient httpClient;
     private UploadApi uploadHelper = new UploadApi();
