@@ -144,6 +144,7 @@ public class FileTypeDetector {
 		// The buffer starts zeroed. A file shorter than 10 bytes leaves trailing "00" pairs, and
 		// an empty file gives all zeros, so code is never null and always 20 characters.
 		byte[] b = new byte[10];
+		FileInputStream currentStream = null;
 
 		try {
 			currentStream = new FileInputStream(filePath);
