@@ -31,8 +31,13 @@ public class InputLengthLimiter implements TextWatcher {
 		// Display length counts Latin characters as half, so a limit of 20 admits 40 ASCII letters
 		// or 20 Chinese characters.
 		while (TextLengthUtil.getDisplayLength(s.toString()) > maxLength) { //当输入字符个数超过限制的大小时，进行截断操作
-			// Removes the character just before the caret, so the newest input is trimmed first.
+			// Removes the character just before the caret, or the last character when the caret is at
+			// the start, so the newest input is trimmed first.
 			// The caret indices then step back by one.
+			if (selectionStart <= 0) {
+				selectionStart = s.length();
+				selectionEnd = selectionStart;
+			}
 			s.delete(selectionStart - 1, selectionEnd);
 			ToastUtils.show(editText.getContext(), "最多输入" + maxLength + "个字哦~");
 			selectionStart--;
