@@ -25,7 +25,7 @@ public class CirclePercentView extends View {
     private int progressColor;
 
     // divisor applied to half the width to get the stroke width
-    private int radius;
+    private int radius = 10;
 
     public CirclePercentView(Context context) {
         super(context);
@@ -36,8 +36,8 @@ public class CirclePercentView extends View {
         super(context, attrs);
         bgColor = SkinManager.getInstance().getInteger(R.color.b_color_c4);
         progressColor = Color.parseColor("#539FF7");
-        // Only this constructor sets colors and the divisor. The other constructors leave radius
-        // at 0, so setRadius must get a nonzero value before the first draw.
+        // Only this constructor sets colors. The divisor defaults to 10 in every constructor and
+        // setRadius may change it before the first draw.
         radius = 10;
         initPaint();
     }
@@ -73,11 +73,11 @@ public class CirclePercentView extends View {
         paint.setColor(progressColor);
         // The circle is inset by half the stroke so the stroke stays inside the view.
         canvas.drawCircle(halfW, halfW, halfW - stroke / 2, paint);
-        // Arc bounds are built once, on the first draw. Later size or radius changes do not
-        // rebuild them.
+        // Arc bounds are allocated once and updated on every draw to follow size or radius changes.
         if (bounds == null) {
-            bounds = new RectF(stroke / 2, stroke / 2, halfW * 2 - stroke / 2, halfW * 2 - stroke / 2);
+            bounds = new RectF();
         }
+        bounds.set(stroke / 2, stroke / 2, halfW * 2 - stroke / 2, halfW * 2 - stroke / 2);
         if (percentage > 0) {
             paint.setColor(bgColor);
             // 3.6 degrees per percent, so 25 sweeps 90 degrees and 100 a full turn.
