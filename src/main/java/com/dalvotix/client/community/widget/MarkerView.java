@@ -112,7 +112,7 @@ public class MarkerView extends RelativeLayout {
         keyCount = 0;
         if (listener != null)
             listener.onKeyReleased();
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     public interface MarkerListener {
