@@ -127,11 +127,12 @@ public class RecordPlayBar extends View {
 
     private void buildBarHeights(int height) {
         // For example, height 96 gives a half of 48, so the entries are 8, 6, 6, 8, 12.
-        // maxBarHeight becomes 12 plus 2dp in pixels.
+        // maxBarHeight becomes 12 plus 2dp expressed in strokeWidth units.
         int min = (height / 2) / 6;
         int min2 = (height / 2) / 8;
         int max = (height / 2) / 4;
-        maxBarHeight = max + DisplayUtil.dip2px(getContext(), 2);
+        maxBarHeight = max + Math.round(DisplayUtil.dip2px(getContext(), 2) / strokeWidth);
+        barHeights.clear();
         barHeights.add(min);
         barHeights.add(min2);
         barHeights.add(min2);
