@@ -172,6 +172,7 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
      * takes over the playing or paused state.
      */
     private void refreshView() {
+        playerRef = null;
         // With no entity the total reads "00:00".
         totalTime.setText(entity != null ? JZUtils.stringForTime(entity.getRecordLen()) : "00:00");
         progress.setProgress(0);
@@ -196,9 +197,11 @@ public class RecordPlayStateView extends LinearLayout implements RecordPlayManag
                 } else if (entity.getRecordLen() <= 30 * 1000) {
                     ViewGroup.LayoutParams l = getLayoutParams();
                     l.width = ToolUtils.getWidth(getContext()) - ToolUtils.dip2px(getContext(), 16) * 2 - ToolUtils.dip2px(getContext(), 100);
+                    setLayoutParams(l);
                 } else if (entity.getRecordLen() <= 40 * 1000) {
                     ViewGroup.LayoutParams l = getLayoutParams();
                     l.width = ToolUtils.getWidth(getContext()) - ToolUtils.dip2px(getContext(), 16) * 2 - ToolUtils.dip2px(getContext(), 67);
+                    setLayoutParams(l);
                 }
             }
         }
