@@ -117,8 +117,9 @@ public class RecordWavformView extends SurfaceView implements SurfaceHolder.Call
         // Drawing threads trim and copy the list, so every access locks on the list itself.
         synchronized (samples) {
             int count = size / sampleSize;
-            for (int index = 0; index < count; index += sampleSize) {
-                samples.add((short) (buffer[index + 1] << 8 | buffer[index]));
+            for (int i = 0; i < count; i++) {
+                int index = i * sampleSize;
+                samples.add((short) (buffer[index + 1] << 8 | (buffer[index] & 0xFF)));
             }
         }
         if (executor.isShutdown()) {
@@ -204,12 +205,14 @@ public class RecordWavformView extends SurfaceView implements SurfaceHolder.Call
 
         // Nothing is cleared or redrawn when there are no samples. Otherwise the surface gets only
         // the background and centre lines.
-        if (samples == null || samples.size() <= 0) {
-            return;
+        synchronized (samples) {
+            if (samples == null || samples.size() <= 0) {
+                return;
+            }
+
+
+            samples.clear();
         }
-
-
-        samples.clear();
         int height = getHeight();
         if (height <= 0) {
             return;
@@ -241,10 +244,14 @@ public class RecordWavformView extends SurfaceView implements SurfaceHolder.Call
      */
     public void redrawWave() {
 
-        if (samples == null || samples.size() <= 0) {
-            return;
+        ArrayList<Short> copy;
+        synchronized (samples) {
+            if (samples == null || samples.size() <= 0) {
+                return;
+            }
+            copy = (ArrayList<Short>) samples.clone();
         }
-        drawWave(samples, samplePosition);
+        drawWave(copy, samplePosition);
     }
 
     @Override
@@ -287,5 +294,20 @@ public class RecordWavformView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = new ThreadPoolExecutor(10, Integer.MAX_VALUE, (long) 0,
+                    TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        executor.shutdown();
+        super.onDetachedFromWindow();
     }
 }
