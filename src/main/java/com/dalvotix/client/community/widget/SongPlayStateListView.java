@@ -81,12 +81,9 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
         }
     };
 
-    /**
-     * Does not call initViews, so every view field stays null and any setter or play callback on
-     * this instance would throw.
-     */
     public SongPlayStateListView(Context context) {
         super(context);
+        initViews();
     }
 
     public SongPlayStateListView(Context context, AttributeSet attrs) {

@@ -79,6 +79,8 @@ public class SongPlayStateView extends LinearLayout implements RecordPlayManager
 
     public SongPlayStateView(Context context) {
         super(context);
+
+        initViews();
     }
 
     public SongPlayStateView(Context context, AttributeSet attrs) {
@@ -397,6 +399,9 @@ public class SongPlayStateView extends LinearLayout implements RecordPlayManager
      * when it is shown.
      */
     public void setPlayStateEntity(SendSongEntity entity) {
+        if (null != songEntity && !TextUtils.equals(songEntity.getPath(), entity.getPath())) {
+            resetPlayState();
+        }
         this.songEntity = entity;
         setCover(entity);
         setName(entity.name);
@@ -478,7 +483,7 @@ public class SongPlayStateView extends LinearLayout implements RecordPlayManager
             long duration = playerRef.get().getDuration();
             long time = playerRef.get().getCurrentPosition();
             // Stops at whichever comes first, 60 000 ms or the track duration.
-            if (time < 60 * 1000 && time < duration) {
+            if (time < 60 * 1000 && (duration <= 0 || time < duration)) {
                 playTimeView.setText(formatSeconds(time));
                 // Integer percent of the 60 s window. For example, 45 000 ms gives 45 000 * 100 /
                 // 60 000 = 75.
