@@ -112,14 +112,13 @@ public class WaveformView extends View {
         timecodePaint.setShadowLayer(2, 1, 1, getResources()
                 .getColor(R.color.ring_timecode_shadow));
 
-        // On a fling the detector returns true, so onTouchEvent returns early and the listener
-        // does not get that ACTION_UP.
+        // The fling handler returns false, so the listener still gets ACTION_UP after a fling.
         gestureDetector = new GestureDetector(
                 context,
                 new GestureDetector.SimpleOnGestureListener() {
                     @Override
                     public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-                        return true;
+                        return false;
                     }
                 });
 
@@ -355,9 +354,9 @@ public class WaveformView extends View {
             // Stops 3 short so i + 2 stays in range. Each line is a 3-column average, drawn every
             // third column.
             for (; i < width - 3; i++) {
-                value = (cachedHeights[i] +
-                        cachedHeights[i + 1] +
-                        cachedHeights[i + 2]) / 3;
+                value = (cachedHeights[offset + i] +
+                        cachedHeights[offset + i + 1] +
+                        cachedHeights[offset + i + 2]) / 3;
 
                 if (i % 3 == 0)
                     drawWaveLine(canvas, i + startPadding, y0 - value, y0 + 1 + value, paint);
@@ -414,7 +413,7 @@ public class WaveformView extends View {
             StringBuilder second = new StringBuilder();
             second.append(cummulativeSeconds % 60);
             second.append("");
-            String timeStr = minute + ":" + (totalSeconds % 60 < 10 ? 0 + second.toString() : second);
+            String timeStr = minute + ":" + (cummulativeSeconds % 60 < 10 ? 0 + second.toString() : second);
             canvas.drawText(timeStr,
                     i - (float) (timecodePaint.measureText(timeStr) * 0.5) + startPadding,
                     (int) (25 * scale), timecodePaint);
