@@ -24,8 +24,9 @@ public class WaveLineRenderer extends BaseRenderer {
     public void renderFft(Canvas canvas, FftData data, Rect targetRect) {
         KGLog.d("Renderer", "onRender:" + data.data.length + "     mDivisions:" + divisions);
         // Reads one byte pair every "divisions" bytes. A divisions value of 0 throws
-        // ArithmeticException, and a value of 1 reads past the array end.
-        for (int i = 0; i < data.data.length / divisions; i++) {
+        // ArithmeticException; a trailing byte without a partner is skipped.
+        int i;
+        for (i = 0; i < data.data.length / divisions && divisions * i + 1 < data.data.length; i++) {
             // Start and end x are equal, so each segment is vertical. With divisions 2 the
             // segments are spaced 8 pixels apart.
             fftBuffer[4 * i] = divisions * 4 * i;
@@ -47,7 +48,7 @@ public class WaveLineRenderer extends BaseRenderer {
             }
 
         }
-        canvas.drawLines(fftBuffer, paint);
+        canvas.drawLines(fftBuffer, 0, 4 * i, paint);
     }
 
     @Override
