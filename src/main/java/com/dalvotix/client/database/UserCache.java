@@ -166,7 +166,7 @@ public class UserCache {
 			} else {
 				values.put("ext6", true + "");
 			}
-			values.put("ext7", user.isShowHomePage());
+			values.put("ext7", user.isShowHomePage() + "");
 			KGLog.d("picture" , "savein:"+user.getUBG());
 			values.put("ext8", user.getUBG());// 背景插图
 
@@ -177,6 +177,7 @@ public class UserCache {
 				KGLog.d("hzd", "isScucess:"+isScucess);
 			}
 			db.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure is reported to analytics and swallowed, so the caller sees only the
