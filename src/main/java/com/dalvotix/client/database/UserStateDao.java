@@ -78,7 +78,7 @@ public class UserStateDao {
 			return flag;
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		} finally {
 			db.close();
 		}
@@ -105,7 +105,7 @@ public class UserStateDao {
 		return false;
 	}
 
-	public ArrayList<UserStateInfo> getAllUsers() {
+	public synchronized ArrayList<UserStateInfo> getAllUsers() {
 		SQLiteDatabase db = getDatabase();
 		ArrayList<UserStateInfo> arr = new ArrayList<UserStateInfo>();
 		Cursor cursor = db.query(tableName, null, null, null, null, null, null);
@@ -131,7 +131,7 @@ public class UserStateDao {
 		return arr;
 	}
 
-	public UserStateInfo queryUser(String username) {
+	public synchronized UserStateInfo queryUser(String username) {
 		SQLiteDatabase db = getDatabase();
 		UserStateInfo userInfo = null;
 
@@ -155,6 +155,7 @@ public class UserStateDao {
 			
 			cursor.close();
 		} catch (Exception e) {
+			e.printStackTrace();
 		} catch (Error error) {
 		} finally {
 			db.close();
