@@ -8,10 +8,11 @@ import android.support.annotation.StyleRes;
 public class BaseDialog extends Dialog {
     private Context hostContext;
     /**
-     * Passes the theme straight to Dialog and adds no other setup.
+     * Passes the theme straight to Dialog and keeps the host context.
      */
     public BaseDialog(@NonNull Context context, @StyleRes int themeResId) {
         super(context, themeResId);
+        hostContext = context;
     }
 
     public Context getHostContext() {

@@ -9,7 +9,7 @@ public class ContextDialog extends Dialog {
 
     public ContextDialog(Context context, int theme) {
         super(context, theme);
-
+        this.context = context;
     }
 
     public Context getHostContext() {
