@@ -92,8 +92,9 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
         cityDbHelper.openDatabase();
         database = cityDbHelper.getDatabase();
         List<DirectoryItem> provinceList = new ArrayList<DirectoryItem>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.rawQuery("select * from province", null);
+            cursor = database.rawQuery("select * from province", null);
             cursor.moveToFirst();
             // The loop stops on the last row, so the last row is read after the loop. With an
             // empty result, the first read throws and the catch leaves the list empty.
@@ -131,6 +132,9 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             database.close();
             cityDbHelper.closeDatabase();
         }
@@ -152,9 +156,10 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
         database = cityDbHelper.getDatabase();
 
         List<DirectoryItem> cityList = new ArrayList<DirectoryItem>();
+        Cursor cursor = null;
         try {
             String query = "select * from city where pcode=?";
-            Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(code)});
+            cursor = database.rawQuery(query, new String[]{String.valueOf(code)});
             cursor.moveToFirst();
             // Same last-row handling as loadProvinces.
             while (!cursor.isLast()) {
@@ -187,6 +192,9 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
             cursor.close();
         } catch (Exception e) {
 
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         cityDbHelper.closeDatabase();
         database.close();
