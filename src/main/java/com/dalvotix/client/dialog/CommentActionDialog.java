@@ -149,17 +149,18 @@ public class CommentActionDialog extends Dialog {
 					checkLogin();
 					return;
 				}
+				// A system-generated item closes with the event and without the listener or a
+				// report dialog.
+				if ("1".equals(sourceFlag)) {
+					cancel();
+					ToolUtils.showToast(context, "系统自动生成的动态不能被举报哦");
+					return;
+				}
 				reported = true;
 				if(reportListener!=null){
 					reportListener.onReport();
 				}
 				cancel();
-				// The listener has already run and reported stays true, so a system-generated item
-				// closes without the event and without a report dialog.
-				if ("1".equals(sourceFlag)) {
-					ToolUtils.showToast(context, "系统自动生成的动态不能被举报哦");
-					return;
-				}
 				// For objectType 3 the song's type and id win, then the comment's root kind and
 				// id. parseInt throws NumberFormatException on a non-numeric root id. If neither
 				// applies, kind and targetId keep the values from an earlier report on this
