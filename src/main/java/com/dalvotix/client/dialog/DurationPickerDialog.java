@@ -57,8 +57,8 @@ public class DurationPickerDialog extends Dialog {
             }
         });
 
-        // Stored initial values are applied only when both are nonzero. Otherwise reset() runs.
-        if (initialHour == 0 || initialMinute == 0) {
+        // Stored initial values are applied unless both are zero. Otherwise reset() runs.
+        if (initialHour == 0 && initialMinute == 0) {
             reset();
         } else if (timePicker != null) {
             timePicker.setTime(initialHour, initialMinute);
