@@ -97,7 +97,7 @@ public class MultiSelectSongListDialog extends Dialog implements View.OnClickLis
     }
 
     public void setSourceInfo(String source, String soureId) {
-        this.source = source;
+        this.source = source == null ? null : source.intern();
         this.sourceId = soureId;
     }
 
