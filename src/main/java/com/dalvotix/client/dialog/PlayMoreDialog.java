@@ -242,7 +242,7 @@ public class PlayMoreDialog extends Dialog implements DialogInterface.OnDismissL
     }
     
     public void onLoggedOut() {
-        loginBar.setVisibility(View.VISIBLE);
+        updateLoginBar();
     }
     
     /**
