@@ -295,9 +295,9 @@ public class CommentActionDialog extends Dialog {
 	}
 
 	/**
-	 * Reuses the dialog for another target, with refId stored as sourceFlag. Unlike the
-	 * constructor, this does not refresh content. A song or comment from an earlier target is kept
-	 * when the new target is of the other type or neither.
+	 * Reuses the dialog for another target, with refId stored as sourceFlag. content is refreshed
+	 * from a Comments target. A song or comment from an earlier target is kept when the new target
+	 * is of the other type or neither.
 	 */
 	public void update(Object target, String refId, int objectType, String moduleId) {
 		this.target = target;
@@ -308,6 +308,7 @@ public class CommentActionDialog extends Dialog {
 			this.song = (Song) target;
 		}else if(target instanceof Comments){
 			this.comment = (Comments) target;
+			content = comment.getContent();
 		}
 		reported = false;
 	}

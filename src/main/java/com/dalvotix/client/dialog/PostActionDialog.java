@@ -154,17 +154,18 @@ public class PostActionDialog extends Dialog {
 					checkLogin();
 					return;
 				}
+				// A system-generated item closes with the event, without the listener and without a
+				// report dialog.
+				if ("1".equals(sourceFlag)) {
+					cancel();
+					ToolUtils.showToast(context, "系统自动生成的动态不能被举报哦");
+					return;
+				}
 				reported = true;
 				if(reportListener!=null){
 					reportListener.onReport();
 				}
 				cancel();
-				// The listener has already run and reported stays true, so a system-generated item
-				// closes without the event and without a report dialog.
-				if ("1".equals(sourceFlag)) {
-					ToolUtils.showToast(context, "系统自动生成的动态不能被举报哦");
-					return;
-				}
 				// For objectType 3 the song's type and id win, then the comment's root kind and
 				// id. parseInt throws NumberFormatException on a non-numeric root id. If neither
 				// applies, kind and targetId keep earlier values. No remark is passed in this
@@ -339,8 +340,8 @@ public class PostActionDialog extends Dialog {
 	}
 
 	/**
-	 * Reuses the dialog for another target, with refId stored as sourceFlag. content is not
-	 * refreshed. A song or comment from an earlier target is kept when the new target is of the
+	 * Reuses the dialog for another target, with refId stored as sourceFlag. content is
+	 * refreshed from a Comments target. A song or comment from an earlier target is kept when the new target is of the
 	 * other type or neither.
 	 */
 	public void update(Object target, String refId, int objectType, String moduleId) {
@@ -352,6 +353,7 @@ public class PostActionDialog extends Dialog {
 			this.song = (Song) target;
 		}else if(target instanceof Comments){
 			this.comment = (Comments) target;
+			content = comment.getContent();
 		}
 		reported = false;
 	}
