@@ -63,7 +63,7 @@ public class ShareActivityToApp extends SingBaseWorkerFragmentActivity {
 			break;
 		case 2:
 			roomInfo = (LiveRoomInfo) getIntent().getSerializableExtra("roomInfo");
-			if(roomInfo!=null);
+			if(roomInfo!=null)
 				
 			shareText = "来5singLIVE的"+roomInfo.getName()+"直播间，看真正的音乐现场http://live.example";
 			break;
@@ -135,10 +135,10 @@ public class ShareActivityToApp extends SingBaseWorkerFragmentActivity {
 				selectionEnd = editText.getSelectionEnd();
 				if (StringUtil.getSinaLength(beforeText + shareText) - extraLength > maxLength) {
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionStart - 1;
 					editText.setText(StringUtil.fullWidthToHalfWidth(s
 							.toString()));
-					editText.setSelection(tempSelection);
+					editText.setSelection(Math.min(tempSelection, editText.length()));
 				}
 			}
 		});
