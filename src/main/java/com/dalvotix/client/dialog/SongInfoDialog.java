@@ -13,7 +13,6 @@ import com.dalvotix.client.model.LyricBean;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.util.AppUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
@@ -50,7 +49,10 @@ public class SongInfoDialog extends Dialog {
         if (song == null) {
             return;
         }
-        String length = new SimpleDateFormat("mm:ss", Locale.getDefault()).format(song.getDuration());
+        long seconds = song.getDuration() / 1000;
+        String length = seconds >= 3600
+                ? String.format(Locale.getDefault(), "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+                : String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60);
         infoView.setText("歌曲：" + song.getName() + "\n歌手：" + (TextUtils.isEmpty(song.getSinger()) ? song.getUserName() : song.getSinger())
                 + "\n时长：" + length);
         String text = lyric == null ? null : lyric.getConTent();
