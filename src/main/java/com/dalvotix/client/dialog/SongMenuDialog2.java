@@ -215,12 +215,16 @@ public class SongMenuDialog2 extends BaseMenuDialog implements MenuItem.OnItemCl
             // For post-UGC or Kugou songs, download is disabled when the song has a user with a
             // positive id, and enabled otherwise.
             if (song.getUser() != null && song.getUser().getId() > 0) {
-                // Throws if initPages has already swapped download for delete.
-                MenuItem download = menuItems.get(menuItems.indexOf(downloadItem));
-                download.setEnabled(false);
+                // Skipped if initPages has already swapped download for delete.
+                int downloadIndex = menuItems.indexOf(downloadItem);
+                if (downloadIndex >= 0) {
+                    menuItems.get(downloadIndex).setEnabled(false);
+                }
             } else {
-                MenuItem download = menuItems.get(menuItems.indexOf(downloadItem));
-                download.setEnabled(true);
+                int downloadIndex = menuItems.indexOf(downloadItem);
+                if (downloadIndex >= 0) {
+                    menuItems.get(downloadIndex).setEnabled(true);
+                }
             }
             setupPagerAdapter();
         }
@@ -418,7 +422,10 @@ public class SongMenuDialog2 extends BaseMenuDialog implements MenuItem.OnItemCl
         if (callback != null) {
             callback.onCallBack(song2, 1006);
         }
-        // Requires song2.getUser() to be non-null.
+        // Does nothing when the song has no user.
+        if (song2.getUser() == null) {
+            return;
+        }
         ActivityUtils.toVisitorActivity(activityRef.get(), song2.getUser().getId(), song2.getUser(), commentCallback);
     }
 
