@@ -78,15 +78,13 @@ public class UploadProgressDialog extends Dialog implements Handler.Callback {
     public void setTitle(CharSequence title) {
         if (ready)
             titleView.setText(title);
-        else
-            this.title = title;
+        this.title = title;
     }
 
     public void setMax(int max) {
         if (ready)
             progressBar.setMax(max);
-        else
-            this.max = max;
+        this.max = max;
     }
 
     public void setProgress(int progress) {
