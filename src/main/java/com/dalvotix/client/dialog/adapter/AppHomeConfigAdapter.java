@@ -366,12 +366,13 @@ public class AppHomeConfigAdapter extends TempletRecyclerViewAdapter3 implements
                         try {
                             // The button is disabled right after the request is made, and both
                             // callbacks enable it again.
+                            final MainPopEntity.ListBean item = data;
                             FollowManager.getInstance().follow(Integer.parseInt(data.getCid()), "AppHomeConfigAdapter", new FollowManager.FollowCallback() {
                                 @Override
                                 public void onSuccess(int userId) {
                                     careView.setEnabled(true);
                                     ToolUtils.showToast(getContext(), "关注成功");
-                                    ((MainPopEntity.ListBean) AppHomeConfigAdapter.this.data.get(getAdapterPosition())).setIs_follow(1);
+                                    item.setIs_follow(1);
                                     notifyDataSetChanged();
                                 }
 
