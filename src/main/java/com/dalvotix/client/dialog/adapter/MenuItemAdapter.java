@@ -110,7 +110,7 @@ public class MenuItemAdapter extends BasePathAdapter{
                         menuItem.getId() == 10 || menuItem.getId() == 11)) {
                 itemView.setEnabled(false);
                 itemView.setAlpha(0.3f);
-            } else if (!menuItem.isEnabled()) {
+            } else if (menuItem.isEnabled()) {
                 itemView.setEnabled(true);
                 itemView.setAlpha(1f);
             } else {
