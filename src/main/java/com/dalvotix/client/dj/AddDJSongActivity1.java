@@ -104,9 +104,9 @@ public class AddDJSongActivity1 extends SingBaseWorkerFragmentActivity implement
             }
         });
 
-        startOneKeyLogin();
-
         loadDJSongList();
+
+        startOneKeyLogin();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class AddDJSongActivity1 extends SingBaseWorkerFragmentActivity implement
      * This excludes the songs that were passed in.
      */
     public int getSelectSize() {
-        return selectedCount - intentSongs.size();
+        return selectedCount;
     }
 
     public void setSelectSize(int size) {
