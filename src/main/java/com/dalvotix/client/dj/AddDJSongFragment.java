@@ -250,6 +250,11 @@ public class AddDJSongFragment extends SingBaseWorkerFragment implements View.On
                             }
                         } else {
                             ToolUtils.showToast(activity, response.getMessage());
+                            if (adapter.getCount() <= 0) {
+                                showServiceError();
+                            } else {
+                                updateFooter(false);
+                            }
                         }
                     }
                 }

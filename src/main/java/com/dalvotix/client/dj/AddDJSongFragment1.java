@@ -256,6 +256,11 @@ public class AddDJSongFragment1 extends SingBaseWorkerFragment implements View.O
 
                         } else {
                             ToolUtils.showToast(activity, d.getMessage());
+                            if (adapter.getCount() > 0) {
+                                updateListState(false);
+                            } else {
+                                showServiceError();
+                            }
                         }
                     }
                 }
