@@ -183,7 +183,8 @@ public class AddToDjDialog extends Dialog implements View.OnClickListener,
 		}
 		songLists.clear();
 		DJSongList list = new DJSongList("我的收藏", "我的收藏");
-		list.setPhotoUrl("http://static.5sing.zaltatro.com/public/images/app/SCCover@2x.png");
+		list.setPhotoUrl("res://" + getContext().getPackageName() + "/"
+				+ R.drawable.ic_song_collect);
 		list.setSongCount(CollectionManager.getInstance().getCollectionCount(
 				getContext()));
 		songLists.add(list);
