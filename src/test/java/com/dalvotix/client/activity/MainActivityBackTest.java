@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.model.Song;
 import com.dalvotix.client.testing.Screens;
+import com.zaltatro.android.player.KugouMusicPlaylistOperation;
+import com.zaltatro.common.player.LocalPlayback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +45,43 @@ public class MainActivityBackTest {
         }
         assertTrue(closed);
         assertEquals(0, com.zaltatro.common.player.PlayerController.getPlayerState());
+    }
+
+    private static String now() {
+        Song current = com.zaltatro.common.player.PlayerController.fetchCurrentSong();
+        return (current == null ? "none" : String.valueOf(current.getId())) + " state " + LocalPlayback.state();
+    }
+
+    /**
+     * BACK while a list plays leaves the list as it was: its song goes on and the stored play list
+     * (what the player reopens with) still holds both songs.
+     */
+    @Test
+    public void backWhileAListPlaysKeepsItsSongAndTheStoredList() throws Exception {
+        server.ApiServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Song first = LocalPlayback.song(61, "第一首", "甲");
+        Song second = LocalPlayback.song(62, "第二首", "甲");
+        try {
+            Intent fromSplash = new Intent(app, MainActivity.class).putExtra("splash_key", true);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, fromSplash).setup().get();
+            Screens.idle();
+            LocalPlayback.play(first, second);
+            Screens.until(() -> KugouMusicPlaylistOperation.getBulk(app).size() == 2);
+            assertEquals(2, KugouMusicPlaylistOperation.getBulk(app).size());
+            // the player takes one control a second (wall-clock time)
+            Thread.sleep(1100);
+
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Screens.idle();
+            Thread.sleep(500);
+            Screens.idle();
+            assertTrue("after back: " + now(), LocalPlayback.playing(first));
+            assertEquals(5, LocalPlayback.state());
+            assertEquals(2, KugouMusicPlaylistOperation.getBulk(app).size());
+        } finally {
+            LocalPlayback.stop();
+            LocalPlayback.forget();
+        }
     }
 }
