@@ -77,6 +77,19 @@ public class AlbumDetailActivityTest {
     }
 
     @Test
+    public void playAllOnAnAlbumThatDidNotLoadDoesNothing() throws Exception {
+        Activity album = linked("9999");
+        View page = album.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(page, "专辑不存在"));
+        assertTrue(Screens.texts(page).toString(), Screens.shows(page, "专辑不存在"));
+        album.findViewById(R.id.play_icon).performClick();
+        album.findViewById(R.id.play_name).performClick();
+        album.findViewById(R.id.play_select).performClick();
+        Screens.idle();
+        assertEquals(null, org.robolectric.Shadows.shadowOf(album).getNextStartedActivity());
+    }
+
+    @Test
     public void anAlbumOffTheShelfSaysSo() throws Exception {
         linked("78");
         Screens.until(() -> ShadowDialog.getLatestDialog() != null);
