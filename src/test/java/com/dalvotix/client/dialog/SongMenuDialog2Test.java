@@ -90,6 +90,22 @@ public class SongMenuDialog2Test {
         assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** An ordinary song's menu (not a local file, not a posted UGC) shows its items tappable, at full strength. */
+    @Test
+    public void anOrdinarySongsMenuShowsItsItemsTappable() {
+        MyApplication.getInstance().isLogin = false;
+        Activity list = Screens.open(Activity.class, new Intent());
+
+        View root = open(list, song(0)).getWindow().getDecorView();
+        assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains("歌曲评论"));
+        View row = Screens.inRow(root, "歌曲评论", R.id.menuIv);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.isEnabled());
+        assertEquals(1f, row.getAlpha(), 0f);
+    }
+
     @Test
     public void aSignedInUserDownloadsTheSongInTheQualityTheServerOffers() throws Exception {
         ServerSession.signIn("13800000002");
