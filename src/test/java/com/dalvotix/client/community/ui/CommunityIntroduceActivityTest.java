@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
 
 import com.dalvotix.client.R;
 import com.dalvotix.client.testing.Screens;
@@ -13,6 +15,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
@@ -50,5 +53,26 @@ public class CommunityIntroduceActivityTest {
             return org.robolectric.Shadows.shadowOf(intro).peekNextStartedActivity() != null;
         });
         assertEquals(CommunityApplyManagerActivity.class, Screens.follow(intro).getClass());
+    }
+
+    @Test
+    public void unfollowingFromTheIntroKeepsTheFanCountsWording() throws Exception {
+        ServerSession.signIn("13800000003");
+        Activity page = CommunityInfoListActivityTest.circlePage();
+        TextView care = page.findViewById(R.id.care_btn);
+        care.performClick();
+        Screens.until(() -> care.getText().toString().contains("1天"));
+        page.findViewById(R.id.more_iv).performClick();
+        Activity intro = Screens.follow(page);
+        TextView count = intro.findViewById(R.id.followCountTv);
+        assertEquals("1个粉丝", count.getText().toString());
+
+        // 取消关注 asks first; once the circle is left (circle/attend_block) the count keeps its wording
+        Screens.until(() -> intro.findViewById(R.id.care_tv) != null && intro.findViewById(R.id.care_tv).isShown());
+        intro.findViewById(R.id.care_tv).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.bt_logout_dailog_exit).performClick();
+        Screens.until(() -> !count.getText().toString().startsWith("1"));
+        assertEquals("0个粉丝", count.getText().toString());
     }
 }
