@@ -62,11 +62,9 @@ public class LoadingWaitDialog extends Dialog implements Handler.Callback {
     @Override
     public void setTitle(CharSequence title) {
         if (ready) {
-            this.title = title;
             titleText.setText(title);
-        } else {
-            this.title = title;
         }
+        this.title = title;
     }
 
     public void setMax(int max) {
