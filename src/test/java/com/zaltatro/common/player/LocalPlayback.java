@@ -3,6 +3,7 @@ package com.zaltatro.common.player;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -14,6 +15,8 @@ import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.util.FileUtil;
+import com.zaltatro.android.player.PlaybackNotifier;
+import com.zaltatro.android.player.PlayerObserver;
 import com.zaltatro.common.player.manager.SongPlayerManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Test support: plays local songs through the app's own player (PlayerController binds
@@ -84,6 +88,15 @@ public final class LocalPlayback {
         // goes as the app lets its player go when the service ends (PlaybackService.onDestroy):
         // release() clears the instance and the next getInstance() builds a fresh one
         SongPlayerManager.getInstance().release();
+        // screens an earlier test left open (their application is not this test's) still observe
+        // the shared notifier: each would look the new songs up (song/newget) and move the player on
+        Application app = RuntimeEnvironment.getApplication();
+        List<PlayerObserver> observers = ReflectionHelpers.getField(PlaybackNotifier.getInstance(), "observers");
+        for (PlayerObserver observer : observers) {
+            if (observer instanceof Activity && ((Activity) observer).getApplication() != app) {
+                PlaybackNotifier.getInstance().removeObserver(observer);
+            }
+        }
         ReflectionHelpers.setStaticField(PlayerController.class, "isConnected", false);
         ReflectionHelpers.setStaticField(PlayerController.class, "connection", null);
         ReflectionHelpers.setStaticField(PlayerController.class, "service", null);
