@@ -122,18 +122,17 @@ public class DJCollectionActivity extends SingBaseCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // This fires on every scroll callback while position is 1, not once per page
-                // selection.
-                if (position == 1){
-                    DJStatistics.reportClick20070();
-                    MyHomeReport.reportMySongSheetsCollection(DJCollectionActivity.this);
-                }
+
             }
 
             @Override
             public void onPageSelected(int position) {
                 //自建歌单需要显示更多
                 showMoreBtn(position == 0 ? View.VISIBLE : View.INVISIBLE);
+                if (position == 1){
+                    DJStatistics.reportClick20070();
+                    MyHomeReport.reportMySongSheetsCollection(DJCollectionActivity.this);
+                }
             }
 
             @Override
