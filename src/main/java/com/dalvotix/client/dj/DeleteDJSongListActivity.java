@@ -191,6 +191,7 @@ public class DeleteDJSongListActivity extends SingBaseWorkerFragmentActivity imp
 				}
 				adapter.notifyDataSetChanged();
 				updateSelection(djSongList);
+				selectAllMode = selectedCount == songLists.size();
 				// The select-all button offers "全不选" only when every list is selected, and "全选"
 				// otherwise.
 				if (selectedCount > 0) {
@@ -295,14 +296,11 @@ public class DeleteDJSongListActivity extends SingBaseWorkerFragmentActivity imp
 			}  catch (TaggedException e) {
 				e.printStackTrace();
 				mUiHandler.sendEmptyMessage(MSG_ERR_SERVER);
-				pageIndex--;
 			} catch (AppException e) {
 				mUiHandler.sendEmptyMessage(MSG_ERR_NET);
-				pageIndex--;
 				e.printStackTrace();
 			} catch (JSONException e) {
 				mUiHandler.sendEmptyMessage(MSG_ERR_SERVER);
-				pageIndex--;
 				e.printStackTrace();
 			}
 			
@@ -369,10 +367,10 @@ public class DeleteDJSongListActivity extends SingBaseWorkerFragmentActivity imp
 					}
 				}
 			} catch (AppException e) {
-				mUiHandler.sendEmptyMessage(MSG_ERR_SERVER);
+				mUiHandler.sendEmptyMessage(MSG_ERR_NET);
 				e.printStackTrace();
 			} catch (JSONException e) {
-				mUiHandler.sendEmptyMessage(MSG_ERR_NET);
+				mUiHandler.sendEmptyMessage(MSG_ERR_SERVER);
 				e.printStackTrace();
 			} catch (TaggedException e) {
 				mUiHandler.sendEmptyMessage(MSG_ERR_SERVER);
@@ -404,12 +402,11 @@ public class DeleteDJSongListActivity extends SingBaseWorkerFragmentActivity imp
 			break;
 		case MSG_UI_GET_MORE_SONGLIST:
 			newDjList = (ArrayList<DJSongList>) msg.obj;
-			songLists = newDjList;
 			if(newDjList != null) {
 				// More results are appended after the rows already shown. A page smaller than
 				// pageSize ends further loading.
 				adapter.appendSongList(newDjList);
-				if(songLists.size() >= 0 && songLists.size() < pageSize) {
+				if(newDjList.size() >= 0 && newDjList.size() < pageSize) {
 					listView.setPullLoadEnable(false);
 				}
 			} else {
@@ -419,6 +416,7 @@ public class DeleteDJSongListActivity extends SingBaseWorkerFragmentActivity imp
 					listView.setPullLoadEnable(false);
 				}
 			}
+			songLists = adapter.getSongList();
 			KGLog.d("info", "加载完毕");
 			listView.stopLoadMore();
 			listView.setPullRefreshEnable(true);
@@ -457,6 +455,7 @@ public class DeleteDJSongListActivity extends SingBaseWorkerFragmentActivity imp
 				finish();
 			}else if(arg == 2){
 				hasDeleted=false;
+				dismissDeleteProgress();
 				ToolUtils.showToast(DeleteDJSongListActivity.this, info, Toast.LENGTH_SHORT);
 			}
 		break;
@@ -678,8 +677,9 @@ public class DeleteDJSongListActivity extends SingBaseWorkerFragmentActivity imp
 	
 	@Override
 	protected void onDestroy() {
-		// Only drops the reference to the dialog.
+		// Dismisses the dialog and drops the reference to it.
 		if(loadingDialog != null) {
+			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
 		super.onDestroy();
