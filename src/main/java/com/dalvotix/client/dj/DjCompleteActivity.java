@@ -102,6 +102,7 @@ public class DjCompleteActivity extends SingBaseWorkerFragmentActivity implement
         // Everything below dereferences djSongList, which only readIntentData sets.
         if (!readIntentData()) {
             showToast("数据错误");
+            finish();
             return;
         }
         // This activity is the callback, so cover-upload results arrive in onLogicCallback.
