@@ -564,6 +564,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 					songAdapter.notifyDataSetChanged();
 				}
 				break;
+			case 131078:
 			case 131088:
 				showToast((String) msg.obj);
 				break;
@@ -635,7 +636,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 				// The song count is overwritten with the number of songs actually fetched. Only
 				// the owner's list is stored locally through DjSongListCache.
 				songList.clear();
-				songList.addAll(fetchedSongs);
+				songList.addAll((ArrayList) msg.obj);
 				songAdapter.setData(songList);
 				songAdapter.notifyDataSetChanged();
 				djSongList.setSongCount(songList.size());
@@ -745,7 +746,8 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 					{
 						DjSongListApi.getInstance().loadSongs(djSongList.getId(), 1, 20, fetchedSongs);
 					}
-					uiHandler.sendEmptyMessage(131075);
+					Message songsMessage = uiHandler.obtainMessage(131075, fetchedSongs);
+					uiHandler.sendMessage(songsMessage);
 				}
 				catch (ApiException e)
 				{
@@ -1087,14 +1089,17 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 								getContentResolver().delete(path, null, null);
 
 							}
+							// The edit is submitted only when a bitmap was decoded and written to
+							// cropImagePath.
 							if (bmp != null)
 							{
 								ImageUtil.saveBitmap(cropImagePath, bmp);
+								reloadAfterEdit();
 							}
-							// This runs even when no bitmap was decoded. In that case nothing new
-							// is written, and the edit sends whatever file already sits at
-							// cropImagePath.
-							reloadAfterEdit();
+							else
+							{
+								showToast("图片不可用");
+							}
 						}
 						else
 						{
