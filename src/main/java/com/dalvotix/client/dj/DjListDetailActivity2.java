@@ -658,8 +658,9 @@ public class DjListDetailActivity2 extends BaseCommentActivity implements ShareL
         } else {
             if (isSelf) {
                 describeText.setText("编辑简介让更多人知道哦~>");
+            } else {
+                describeText.setText("");
             }
-            describeText.setText("");
         }
         listenCountText.setText(String.format("%s", ToolUtils.getFormatNumber(djSongList.getListenersCount())));
         if (djSongList.getCreator() != null) {
@@ -804,15 +805,16 @@ public class DjListDetailActivity2 extends BaseCommentActivity implements ShareL
                 KGLog.d("吸色", "加载完成：" + System.currentTimeMillis());
                 // The dominant colour is computed on a new thread to keep the work off the thread
                 // that delivers the image.
+                final Bitmap snapshot = (bitmap == null || bitmap.isRecycled()) ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // A null, recycled or zero-sized bitmap ends the work here. In that case
                         // the header and cover images are not set, because they are only set in
                         // applyDominantColor.
-                        if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) return;
+                        if (snapshot == null || snapshot.isRecycled() || snapshot.getWidth() == 0 || snapshot.getHeight() == 0) return;
                         KGLog.d("吸色", "开始自定义吸色：" + System.currentTimeMillis());
-                        final int color = PaletteUtils.dominantColor(bitmap);
+                        final int color = PaletteUtils.dominantColor(snapshot);
                         applyDominantColor(color);
                         KGLog.d("吸色", "开始自定义吸色完成：" + System.currentTimeMillis());
                     }
