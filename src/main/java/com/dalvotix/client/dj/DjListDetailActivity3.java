@@ -154,6 +154,7 @@ public class DjListDetailActivity3 extends TDataListActivity {
         if (serializableData == null) {
             showToast("传入数据出错");
             finish();
+            return;
         }
         songList = (DJSongList) serializableData;
         // "recommend" is the id compared against here and in the play-all handlers.
@@ -197,6 +198,8 @@ public class DjListDetailActivity3 extends TDataListActivity {
     @Override
     protected void initViews() {
         super.initViews();
+        // Without the list extra the page is already finishing (see getCreateData).
+        if (songList == null) return;
         titleBarHeight = getResources().getDimension(R.dimen.b_size_title_bar);
         // When the status bar is not translucent its height counts as 0, so every offset below
         // ignores it.
@@ -468,6 +471,7 @@ public class DjListDetailActivity3 extends TDataListActivity {
 
     @Override
     protected void beginAction() {
+        if (songList == null) return;
         ((SonglistSongAdapter) adapter).setMenuListener(taskCallback);
         // The collect state is only checked for song lists (not albums), and only when logged in
         // and online.
