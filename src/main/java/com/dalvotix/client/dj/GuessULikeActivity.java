@@ -131,6 +131,7 @@ public class GuessULikeActivity extends TDataListActivity {
         if (serializableExtra == null) {
             showToast("传入数据出错");
             finish();
+            return;
         }
         songList = (DJSongList) serializableExtra;
         // The id "recommend" identifies the guess-you-like list, and only that list reports this
@@ -217,6 +218,8 @@ public class GuessULikeActivity extends TDataListActivity {
     @Override
     protected void initViews() {
         super.initViews();
+        // Without the list extra the page is already finishing (see getCreateData).
+        if (songList == null) return;
         // No refresh header is used, which matches isRefreshEnabled returning false.
         refreshLayout.setRefreshView(null);
         refreshLayout.getRecyclerView().setItemAnimator(new ImageItemAnimator());
@@ -484,6 +487,7 @@ public class GuessULikeActivity extends TDataListActivity {
 
     @Override
     protected void beginAction() {
+        if (songList == null) return;
         //判断是否收藏
         ((DjSongListAdapter)adapter).setListener(requestCallback);
         // The collection check runs only for song lists, only when logged in, and only when the
