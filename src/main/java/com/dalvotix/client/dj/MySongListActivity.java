@@ -374,7 +374,8 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 			dismissLoadingDialog();
 			break;
 		case WHAT_UI_CREATE_SONGLIST_FAILED:
-			showToast(getString(R.string.xlist_footer_no_more_data));
+			dismissLoadingDialog();
+			ToastUtils.getKGToast(this, "创建歌单失败", 3000).show();
 			break;
 		default:
 			break;
@@ -470,7 +471,6 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 			uiHandler.sendEmptyMessage(WHAT_UI_NOT_NETWORK);
 		} else {
 			Logger.debug("info", "下拉刷新");
-			pageIndex = 1;
 			workerHandler.sendEmptyMessage(WORKER_REQUEST_LATEST);
 		}
 	}
@@ -568,14 +568,11 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 			} catch (ApiException e) {
 				e.printStackTrace();
 				this.uiHandler.sendEmptyMessage(WHAT_UI_NO_RESULT);
-				pageIndex--;
 			} catch (BaseException e) {
 				this.uiHandler.sendEmptyMessage(WHAT_UI_ERROR);
-				pageIndex--;
 				e.printStackTrace();
 			} catch (JSONException e) {
 				this.uiHandler.sendEmptyMessage(WHAT_UI_NO_RESULT);
-				pageIndex--;
 				e.printStackTrace();
 			}
 			break;
@@ -584,6 +581,7 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 		// the stored lists untouched.
 		case WORKER_REQUEST_LATEST:
 			try {
+				pageIndex = 1;
 				ArrayList songList = new ArrayList();
 				ApiResult result = requester
 						.requestSongLists(pageIndex, pageSize, songList);
