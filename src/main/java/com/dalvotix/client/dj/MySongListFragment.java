@@ -284,7 +284,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
             // delete screen explicitly reports that nothing was deleted.
             if (data.getBooleanExtra("isHasDeleteSomething", true)) {
                 adapter.clear();
-                pageIndex = 1;
+                mBackgroundHandler.sendEmptyMessage(SONGLIST_RESET);
                 if (songLists != null) {
                     songLists.clear();
                 }
@@ -310,7 +310,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 
         if (NetWorkUtil.isNetworkAvailable(getActivity())) {
             KGLog.d("info", "下拉刷新");
-            pageIndex = 1;
+            mBackgroundHandler.sendEmptyMessage(SONGLIST_RESET);
             // Refresh restarts at page 1 and goes through SONGLIST, which replaces the adapter
             // content and caches the page.
             mBackgroundHandler.sendEmptyMessage(SONGLIST);//歌单列表
@@ -336,6 +336,9 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
     protected void handleBackgroundMessage(Message msg) {
         super.handleBackgroundMessage(msg);
         switch (msg.what) {
+            case SONGLIST_RESET:
+                pageIndex = 1;
+                break;
             case SONGLIST_LOADMORE://歌单列表加载更多
                 try {
                     ArrayList<DJSongList> tempData = new ArrayList<>();
@@ -365,16 +368,13 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
                 } catch (TaggedException e) {
                     e.printStackTrace();
                     mUiHandler.sendEmptyMessage(SERVER_ERROR);
-                    --pageIndex;
 
                 } catch (AppException e) {
                     mUiHandler.sendEmptyMessage(NET_REQUEST_ERROR);
-                    --pageIndex;
                     e.printStackTrace();
 
                 } catch (JSONException e) {
                     mUiHandler.sendEmptyMessage(SERVER_ERROR);
-                    --pageIndex;
                     e.printStackTrace();
                 }
                 break;
@@ -447,6 +447,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
                         // This fetches the user over the network. It is allowed here because this
                         // code runs on the background handler.
                         user.setPhoto(api.fetchUser(UserApi.getUserId()).getPhoto());
+                        if (getActivity() == null) return;
                         user.setName(UserApi.getNickNames(getActivity()));
                         djSongList.setCreator(user);
 
@@ -773,8 +774,9 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
     @Override
     public void onDestroy() {
 
-        // The field is cleared so the destroyed fragment no longer refers to the dialog.
+        // The dialog is dismissed and the field cleared so the destroyed fragment no longer refers to the dialog.
         if (loadingDialog3 != null) {
+            loadingDialog3.dismiss();
             loadingDialog3 = null;
         }
         super.onDestroy();
@@ -783,6 +785,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 
 
     // 后台请求
+    private static final int SONGLIST_RESET = 0x10001;//page counter back to 1
     private static final int SONGLIST_LOADMORE = 0x10002;//歌单列表加载更多
     private static final int SONGLIST = 0x10003;//歌单列表
     private static final int CREATE_SONGLIST = 0x10004;//创建歌单
