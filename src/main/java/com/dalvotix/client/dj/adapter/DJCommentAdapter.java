@@ -68,11 +68,12 @@ public class DJCommentAdapter extends TempletRecyclerViewAdapter3 {
                 return new CommnetTitleViewHolder(view, "热门评论", R.drawable.hot_6990, 6, -2,this);
             }
 
-            case 2: {    // 最新评论 标题
+            case 2:
+            case 5: {    // 最新评论 标题
 
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_comment_list_title_view, viewGroup, false);
-                // Decided when the holder is created, from commentEntity as it is at that moment.
-                if (commentEntity != null && commentEntity.getHotComments().size() > 0) {
+                // Decided by the view type: 5 is the newest title when it is the first row.
+                if (viewType == 2) {
                     return new CommnetTitleViewHolder(view, "最新评论", R.drawable.comment_6990,this);
                 } else {
                     return new CommnetTitleViewHolder(view, "最新评论", R.drawable.comment_6990, 6, -2,this);
@@ -123,7 +124,7 @@ public class DJCommentAdapter extends TempletRecyclerViewAdapter3 {
             }
         } else if (commentEntity.getCommentses().size() > 0) {  // 最新评论
             if (position == 0) {  // 最新评论标题
-                type = 2;
+                type = 5;
             } else { // 最新评论
                 type = 4;
             }

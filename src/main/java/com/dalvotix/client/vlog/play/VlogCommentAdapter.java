@@ -65,11 +65,12 @@ public class VlogCommentAdapter extends TempletRecyclerViewAdapter3 {
                 View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_comment_list_title_view, parent, false);
                 return new CommnetTitleViewHolder(viewItem, "热门评论", R.drawable.hot_6990, 6, -2, this);
             }
-            case 2: {
+            case 2:
+            case 5: {
                 View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_comment_list_title_view, parent, false);
                 // The new-comment title gets the same extra arguments as the hot title only when
-                // it is the first row, that is, when there are no hot comments.
-                if (this.commentEntity != null && this.commentEntity.getHotComments().size() > 0) {
+                // it is the first row (type 5), that is, when there are no hot comments.
+                if (viewType == 2) {
                     return new CommnetTitleViewHolder(viewItem, "最新评论", R.drawable.comment_6990, this);
                 }
                 return new CommnetTitleViewHolder(viewItem, "最新评论", R.drawable.comment_6990, 6, -2, this);
@@ -83,7 +84,7 @@ public class VlogCommentAdapter extends TempletRecyclerViewAdapter3 {
                 return new CommentNewViewHolder(viewItem, this);
             }
         }
-        // Any view type other than 1 to 4 yields no holder.
+        // Any view type other than 1 to 5 yields no holder.
         return null;
     }
 
@@ -123,7 +124,7 @@ public class VlogCommentAdapter extends TempletRecyclerViewAdapter3 {
             }
         } else if (this.commentEntity.getCommentses().size() > 0) {
             if (position == 0) {
-                return 2;
+                return 5;
             } else {
                 return 4;
             }
