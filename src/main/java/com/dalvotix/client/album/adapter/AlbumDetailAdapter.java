@@ -134,7 +134,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SongViewHolder songViewHolder = (SongViewHolder) holder;
             //  歌曲作者名称
             if (!TextUtils.isEmpty(item.getUserName())) {
-                songViewHolder.userText.setText(item.getUser().getName());
+                songViewHolder.userText.setText(item.getUserName());
             } else {
                 if (item.getUser() != null && !TextUtils.isEmpty(item.getUser().getName())) {
                     songViewHolder.userText.setText(item.getUser().getName());

@@ -469,10 +469,10 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
                 nameText.setLayoutParams(params1);
                 userText.setVisibility(View.INVISIBLE);
             } else {
-                // When getUserName is non-empty, the text still comes from getUser().getName(). If
-                // neither source has a name, the text is left as it was.
+                // When getUserName is non-empty, that string is shown. If neither source has a
+                // name, the text is left as it was.
                 if (!TextUtils.isEmpty(dataItem.getUserName())) {
-                    userText.setText(dataItem.getUser().getName());
+                    userText.setText(dataItem.getUserName());
                 } else if (dataItem.getUser() != null && !TextUtils.isEmpty(dataItem.getUser().getName())) {
                     userText.setText(dataItem.getUser().getName());
                 }
@@ -553,9 +553,9 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
                                     switch (type) {
                                         case 1001:
                                             if (isEditable) {
-                                                DJStatistics.reportClick20067(String.valueOf(data.getId()), data.getStrType(), "收藏到歌单");
+                                                DJStatistics.reportClick20067(String.valueOf(song.getId()), song.getStrType(), "收藏到歌单");
                                             } else {
-                                                DJStatistics.reportClick20045(String.valueOf(data.getId()), data.getStrType(), "收藏到歌单");
+                                                DJStatistics.reportClick20045(String.valueOf(song.getId()), song.getStrType(), "收藏到歌单");
                                             }
 
                                             break;
@@ -564,39 +564,39 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
                                                 actionListener.onDownload();
                                             }
                                             if (isEditable) {
-                                                DJStatistics.reportClick20067(String.valueOf(data.getId()), data.getStrType(), "下载歌曲");
+                                                DJStatistics.reportClick20067(String.valueOf(song.getId()), song.getStrType(), "下载歌曲");
                                             } else {
-                                                DJStatistics.reportClick20045(String.valueOf(data.getId()), data.getStrType(), "下载歌曲");
+                                                DJStatistics.reportClick20045(String.valueOf(song.getId()), song.getStrType(), "下载歌曲");
                                             }
                                             break;
                                         case 1003:
                                             if (isEditable) {
-                                                DJStatistics.reportClick20067(String.valueOf(data.getId()), data.getStrType(), "歌曲评论");
+                                                DJStatistics.reportClick20067(String.valueOf(song.getId()), song.getStrType(), "歌曲评论");
                                             } else {
-                                                DJStatistics.reportClick20045(String.valueOf(data.getId()), data.getStrType(), "歌曲评论");
+                                                DJStatistics.reportClick20045(String.valueOf(song.getId()), song.getStrType(), "歌曲评论");
                                             }
 
                                             break;
                                         case 1004:
                                             if (isEditable) {
-                                                DJStatistics.reportClick20067(String.valueOf(data.getId()), data.getStrType(), "分享歌曲");
+                                                DJStatistics.reportClick20067(String.valueOf(song.getId()), song.getStrType(), "分享歌曲");
                                             } else {
-                                                DJStatistics.reportClick20045(String.valueOf(data.getId()), data.getStrType(), "分享歌曲");
+                                                DJStatistics.reportClick20045(String.valueOf(song.getId()), song.getStrType(), "分享歌曲");
                                             }
 
                                             break;
                                         case 1006:
                                             if (isEditable) {
-                                                DJStatistics.reportClick20067(String.valueOf(data.getId()), data.getStrType(), "个人主页");
+                                                DJStatistics.reportClick20067(String.valueOf(song.getId()), song.getStrType(), "个人主页");
                                             } else {
-                                                DJStatistics.reportClick20045(String.valueOf(data.getId()), data.getStrType(), "个人主页");
+                                                DJStatistics.reportClick20045(String.valueOf(song.getId()), song.getStrType(), "个人主页");
                                             }
                                             break;
                                         case 1008:
                                             if (isEditable) {
-                                                DJStatistics.reportClick20067(String.valueOf(data.getId()), data.getStrType(), "删除歌曲");
+                                                DJStatistics.reportClick20067(String.valueOf(song.getId()), song.getStrType(), "删除歌曲");
                                             } else {
-                                                DJStatistics.reportClick20045(String.valueOf(data.getId()), data.getStrType(), "删除歌曲");
+                                                DJStatistics.reportClick20045(String.valueOf(song.getId()), song.getStrType(), "删除歌曲");
                                             }
                                             // confirmDialog and its listener are created once and
                                             // reused. The listener reads pendingSong only when
@@ -632,9 +632,9 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
                                                 actionListener.onPlayNext();
                                             }
                                             if (isEditable) {
-                                                DJStatistics.reportClick20067(String.valueOf(data.getId()), data.getStrType(), "下一首播放");
+                                                DJStatistics.reportClick20067(String.valueOf(song.getId()), song.getStrType(), "下一首播放");
                                             } else {
-                                                DJStatistics.reportClick20045(String.valueOf(data.getId()), data.getStrType(), "下一首播放");
+                                                DJStatistics.reportClick20045(String.valueOf(song.getId()), song.getStrType(), "下一首播放");
                                             }
                                             ArrayList<Song> list = new ArrayList<>();
                                             list.add(song);
@@ -702,9 +702,9 @@ public class DJDetailsListAdapter extends TempletRecyclerViewAdapter3<Song> {
                             }
                             ArrayList<Song> filtered = filterPlayable(DJDetailsListAdapter.this.data);
                             if (!filtered.isEmpty()) {
-                                // Subtracting 1 removes the header row, which is always present
-                                // when rows exist. Row position 1 maps to index 0.
-                                PlayerFacade.playList(filtered, getLayoutPosition() - 1, true);
+                                // The tapped song's index within the filtered list is used, since
+                                // unavailable songs are left out of it.
+                                PlayerFacade.playList(filtered, filtered.indexOf(data), true);
                                 MyApplication.getInstance().currentSongFrom = songList.getId();
                                 if (actionListener != null) {
                                     actionListener.onPlayNext();
