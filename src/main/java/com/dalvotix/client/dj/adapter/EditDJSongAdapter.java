@@ -119,7 +119,7 @@ public class EditDJSongAdapter extends TempletRecyclerViewAdapter3 implements Dr
 
         @Override
         protected void bindView(int position) {
-            sortView.setText(String.valueOf(data.getSortNum()));
+            sortView.setText(String.valueOf(position + 1));
             playNameView.setText(data.getName());
             playUserView.setText(this.data.getUser().getName());
         }
