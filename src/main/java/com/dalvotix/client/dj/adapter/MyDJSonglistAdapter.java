@@ -188,6 +188,7 @@ public class MyDJSonglistAdapter extends TempletRecyclerViewAdapter3<DJSongList>
                     if (displayMode != 3) {
                         if (listener3 != null) {
                             listener3.onItemLongClick(data, getAdapterPosition());
+                            return true;
                         }
                     }
                     return false;
