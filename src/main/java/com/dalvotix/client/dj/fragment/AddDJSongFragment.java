@@ -157,7 +157,9 @@ public class AddDJSongFragment extends TDataListFragment {
                     // empty and so reports failure.
                     final  ArrayList<Song>songs = new ArrayList<>();
                     if (tmpList!=null) songs.addAll(tmpList);
-                    getActivity().runOnUiThread(new Runnable() {
+                    final android.app.Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LogicResult lr = new LogicResult();
@@ -183,7 +185,7 @@ public class AddDJSongFragment extends TDataListFragment {
 
     private ArrayList<Song> loadLocalSongs(){
         ArrayList<Song> mDatas = new ArrayList<>();
-        ContentResolver cr = getActivity().getContentResolver();
+        ContentResolver cr = MyApplication.getContext().getContentResolver();
         String sortOrder = "add_date desc";
         // Downloads in state 12 whose ext4 is the current user id or -1, newest add_date first.
         String mWhereClause = "state = ? and (ext4 = ? or ext4 = ? )";
