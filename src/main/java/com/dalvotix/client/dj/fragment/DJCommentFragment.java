@@ -226,7 +226,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                         UmsReporter.getInstance().reportEventNineFlagB(
                                 MyApplication.getContext(),
                                 songList.getId(),
-                                String.valueOf(songList.getCreator().getId()),
+                                String.valueOf(songList.getCreator() != null ? songList.getCreator().getId() : -1),
                                 songList.getCreateTime(),
                                 songList.getLabelString(),
                                 songList.getRecommandTime(),
@@ -262,7 +262,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                         UmsReporter.getInstance().reportEventNineFlagB(
                                 MyApplication.getContext(),
                                 songList.getId(),
-                                String.valueOf(songList.getCreator().getId()),
+                                String.valueOf(songList.getCreator() != null ? songList.getCreator().getId() : -1),
                                 songList.getCreateTime(),
                                 songList.getLabelString(),
                                 songList.getRecommandTime(),
@@ -302,7 +302,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                             UmsReporter.getInstance().reportEventNineFlagB(
                                     MyApplication.getContext(),
                                     songList.getId(),
-                                    String.valueOf(songList.getCreator().getId()),
+                                    String.valueOf(songList.getCreator() != null ? songList.getCreator().getId() : -1),
                                     songList.getCreateTime(),
                                     songList.getLabelString(),
                                     songList.getRecommandTime(),
@@ -319,7 +319,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                             UmsReporter.getInstance().reportEventNineFlagB(
                                     MyApplication.getContext(),
                                     songList.getId(),
-                                    String.valueOf(songList.getCreator().getId()),
+                                    String.valueOf(songList.getCreator() != null ? songList.getCreator().getId() : -1),
                                     songList.getCreateTime(),
                                     songList.getLabelString(),
                                     songList.getRecommandTime(),
@@ -513,10 +513,9 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                                     && comment.getUser() != null
                                     && commentEntity.getCommentses().get(i).getUser().getId() == comment.getUser().getId()) {
                                 commentEntity.getCommentses().get(i).setUser(comment.getUser());
-                            } else {
-                                ((DJCommentAdapter) adapter).notifyDataSetChanged();
                             }
                         }
+                        ((DJCommentAdapter) adapter).notifyDataSetChanged();
                     }
                 }
 
@@ -685,7 +684,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                         UmsReporter.getInstance().reportEventSevenFlagB(
                                 MyApplication.getContext(),
                                 songList.getId(),
-                                String.valueOf(songList.getCreator().getId()),
+                                String.valueOf(songList.getCreator() != null ? songList.getCreator().getId() : -1),
                                 songList.getCreateTime(),
                                 songList.getLabelString(),
                                 songList.getRecommandTime(),
@@ -705,7 +704,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
                         UmsReporter.getInstance().reportEventSevenFlagB(
                                 MyApplication.getContext(),
                                 songList.getId(),
-                                String.valueOf(songList.getCreator().getId()),
+                                String.valueOf(songList.getCreator() != null ? songList.getCreator().getId() : -1),
                                 songList.getCreateTime(),
                                 songList.getLabelString(),
                                 songList.getRecommandTime(),
