@@ -220,7 +220,7 @@ public class SongListApi {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         String uri = ApiUrls.apiBaseUrl + "song/createsonglistsong";
         params.put("id", songListId);
-        params.put("sign", sign);
+        params.put("sign", Uri.decode(sign));
         params.put("userid", String.valueOf(UserApi.getUserId()));
         params.put("songid", songId);
         HttpRequestHelper.request(listener, uri, params, taskCode, tag);
