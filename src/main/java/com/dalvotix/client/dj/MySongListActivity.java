@@ -401,10 +401,10 @@ public class MySongListActivity extends SingBaseWorkerFragmentActivity
 			}
 			break;
 		case 99:
-			// A missing extra counts as true, so any returned data triggers a reload. The reload
+			// A missing result or extra counts as true, so it triggers a reload. The reload
 			// clears the adapter and resets pageIndex to 1, so the next load-more fetches the
 			// first page again.
-			if (data.getBooleanExtra("isHasDeleteSomething", true)) {
+			if (data == null || data.getBooleanExtra("isHasDeleteSomething", true)) {
 				// RELOAD
 				adapter.clear();
 				pageIndex = 1;

@@ -282,7 +282,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
         } else if (requestCode == 99) {
             // A missing flag defaults to true, so the list is reloaded from page 1 unless the
             // delete screen explicitly reports that nothing was deleted.
-            if (data.getBooleanExtra("isHasDeleteSomething", true)) {
+            if (data == null || data.getBooleanExtra("isHasDeleteSomething", true)) {
                 adapter.clear();
                 mBackgroundHandler.sendEmptyMessage(SONGLIST_RESET);
                 if (songLists != null) {

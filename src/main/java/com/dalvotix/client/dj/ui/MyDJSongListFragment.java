@@ -468,7 +468,7 @@ public class MyDJSongListFragment extends TDataListFragmentLazyLoading<ListLogic
             }
         }
         /*  编辑删除歌单返回 */
-        else if (requestCode == 99 && data.getBooleanExtra("isHasDeleteSomething", true)) {
+        else if (requestCode == 99 && (data == null || data.getBooleanExtra("isHasDeleteSomething", true))) {
             dataList.clear();
             ((MyDJSonglistAdapter) adapter).notifyDataSetChanged();
             refresh();
