@@ -228,8 +228,8 @@ public class DokiEventReport {
      * 音乐人分类-身份
      */
     public static void reportMusicianSortIdentity(String identity){
-        // This uses the same "1#" prefix as reportMusicianSortStyle.
-        UmsDataReportUtil.onEvent(MyApplication.getContext(), "5sing_v670_musiciansort_identity", "1#"+identity);
+        // "2#" marks the singer identity, as "1#" marks the style.
+        UmsDataReportUtil.onEvent(MyApplication.getContext(), "5sing_v670_musiciansort_identity", "2#"+identity);
     }
 
     /**

@@ -212,8 +212,8 @@ public class DokiEventReporter {
     }
 
     public static void reportMusicianSortIdentity(String value){
-        // Prefixes the value with "1#" before sending.
-        UmsDataReportUtil.onEvent(MyApplication.getContext(),"5sing_v670_musiciansort_identity","1#" + value);
+        // Prefixes the value with "2#" before sending.
+        UmsDataReportUtil.onEvent(MyApplication.getContext(),"5sing_v670_musiciansort_identity","2#" + value);
     }
 //     搜索结果页列表头像
     public static void reportMusicianSortPortrait(){
