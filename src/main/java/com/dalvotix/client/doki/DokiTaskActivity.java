@@ -864,7 +864,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
     long animatedCount;
 
     /**
-     * Runs the count-up after a punch: sets the counters, adds the capped gain to dokiInfo, starts
+     * Runs the count-up after a punch: sets the counters, adds the full gain to dokiInfo, starts
      * tickRunnable, then shows the gain and the gap to the next rank.
      */
     public void punChingSuccess(LogicResult data) {
@@ -895,7 +895,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
                 displayedMusican = animationTarget = musicanGain = 0;
             }
             if (dokiInfo != null) {
-                dokiInfo.setMusican(dokiInfo.getMusican() + animationTarget);
+                dokiInfo.setMusican(dokiInfo.getMusican() + musicanGain);
                 // Keeps the old pending count for the xN countdown on musicXText, then zeroes it
                 // so the next bindSignStatus no longer takes the 冲榜 branch.
                 pendingUserCount = dokiInfo.getUser();
@@ -2122,7 +2122,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
                     bindSignStatus(signStatus);
                     if (dokiInfo != null) {
                         pendingUserCount = 0;
-                        musicanValueText.setText(String.valueOf(dokiInfo.getMusican() + musicanGain));
+                        musicanValueText.setText(String.valueOf(dokiInfo.getMusican()));
                     }
                 }
             }
