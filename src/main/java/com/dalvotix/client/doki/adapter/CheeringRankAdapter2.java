@@ -145,7 +145,7 @@ public class CheeringRankAdapter2 extends TempletRecyclerViewAdapter2 {
             // and e=3, so the result is "12周". Text without that pattern is stored unchanged.
             int s = topText.indexOf("第");
             int e = topText.indexOf("周");
-            if (s >= 0 && e > 1) {
+            if (s >= 0 && e > s && e > 1) {
                 this.topText = topText.substring(s + 1, e) + "周";
             } else {
                 this.topText = topText;
@@ -682,7 +682,7 @@ public class CheeringRankAdapter2 extends TempletRecyclerViewAdapter2 {
         @Override
         protected void bindView(int position) {
 
-            if (position == 1) {
+            if (position == (showHeader ? 1 : 0)) {
                 if (showHeader) {
                     itemView.setBackgroundResource(R.drawable.shape_list_bg_middle);
                 } else {
