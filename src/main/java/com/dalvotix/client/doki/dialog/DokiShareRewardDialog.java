@@ -205,7 +205,7 @@ public class DokiShareRewardDialog extends Dialog implements View.OnClickListene
         // The remaining views keep card order. Picking card 2 leaves [one, three], so getNoaward()
         // index 0 goes to card 1 and index 1 goes to card 3.
         rewardTextViews.remove(start);
-        Drawable coin2 = SkinManager.getInstance().getDrawable(R.drawable.bigmusic_icon);
+        Drawable coin2 = SkinManager.getInstance().getDrawable(R.drawable.bigmusic_icon).mutate();
         // coin2 is one drawable instance shared by both remaining text views. Its bounds and
         // filter are reapplied each pass with the same values.
         for (int i = 0; i < rewardTextViews.size(); i++) {
