@@ -149,7 +149,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         // results.get(i) maps to them by position. For example, picking card 2 leaves cards 1 and
         // 3 at indexes 0 and 1. results needs at least as many entries as views are left.
         rewardTextViews.remove(pn);
-        Drawable drawable1 = SkinManager.getInstance().getDrawable(R.drawable.bigmusic_icon);
+        Drawable drawable1 = SkinManager.getInstance().getDrawable(R.drawable.bigmusic_icon).mutate();
         for (int i = 0;i<rewardTextViews.size();i++){
             drawable1.setBounds(0,0,drawable1.getMinimumWidth(),drawable1.getMinimumHeight());
             drawable1.setColorFilter(new PorterDuffColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_b19), PorterDuff.Mode.SRC_ATOP));
