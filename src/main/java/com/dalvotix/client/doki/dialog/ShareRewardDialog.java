@@ -182,7 +182,7 @@ public class ShareRewardDialog extends Dialog implements View.OnClickListener {
         // showReward per dialog.
         rewardTexts.remove(selectedRewardIndex);
 
-        Drawable drawable_gray = com.zaltatro.common.skin.SkinManager.getInstance().getDrawable(R.drawable.bigmusic_icon);
+        Drawable drawable_gray = com.zaltatro.common.skin.SkinManager.getInstance().getDrawable(R.drawable.bigmusic_icon).mutate();
         for (int i = 0; i < rewardTexts.size(); i++) {
             drawable_gray.setBounds(0, 0, drawable_gray.getMinimumWidth(), drawable_gray.getMinimumHeight());
             drawable_gray.setColorFilter(new PorterDuffColorFilter(SkinManager.getInstance().getInteger(R.color.b_color_b19), PorterDuff.Mode.SRC_ATOP));
