@@ -272,7 +272,7 @@ public class DokiTaskInterceptor extends KeyInterceptor {
                     StatisticsReporter.reportIvarEvent("动态", id, "", "");
                 }
                 //歌曲评论点赞
-                if (url.indexOf("song/songcommentlike") > 0) {
+                if (url.indexOf("song/songcommentlike") > 0 && url.indexOf("song/songcommentlikecancel") < 0) {
                     Uri uri2 = Uri.parse(url);
                     String id = uri2.getQueryParameter("id");
                     StatisticsReporter.reportIvarEvent("歌曲评论", id, uri2.getQueryParameter("cid"),
@@ -325,9 +325,9 @@ public class DokiTaskInterceptor extends KeyInterceptor {
                             UmsReporter.getInstance().reportSongsWithSource(MyApplication.getContext(), songList, id, true);
                         }
                     }
-                    // This runs whether or not songs was empty. A null id throws here, and the
+                    // This runs whether or not songs was empty. A null songs value throws here, and the
                     // exception is caught at the end of the method.
-                    String[] ids = id.split(",");
+                    String[] ids = songs.split(",");
                     for (int i = 0; i < ids.length; i++) {
                         // An entry must have a non-empty prefix before '$' and exactly one '$'.
                         // For example, "1$123" reports song "123" with the label for type "1",
@@ -393,7 +393,7 @@ public class DokiTaskInterceptor extends KeyInterceptor {
                     }
                 }
                 //歌单评论点赞
-                if (url.indexOf("song/songlistcommentlike") > 0) {
+                if (url.indexOf("song/songlistcommentlike") > 0 && url.indexOf("song/songlistcommentlikecancel") < 0) {
                     if (request.body() != null && request.body() instanceof BytesRequestBody) {
                         BytesRequestBody body = (BytesRequestBody) request.body();
                         if (body != null) {

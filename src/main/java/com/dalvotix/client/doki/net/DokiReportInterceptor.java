@@ -167,7 +167,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                     if (url.indexOf("message/operateLike") > 0) {
                         ActionLogger.logLike("", uri.getQueryParameter(""), "", "");
                     }
-                    if (url.indexOf("song/songcommentlike") > 0) {
+                    if (url.indexOf("song/songcommentlike") > 0 && url.indexOf("song/songcommentlikecancel") < 0) {
                         ActionLogger.logLike("", uri.getQueryParameter(""), uri.getQueryParameter(""), ActionLogger.typeToKind(uri.getQueryParameter("type")));
                     }
                     if (url.indexOf("comments/DynamicCommentLike") > 0) {
@@ -194,7 +194,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                                     }
                                 }
                                 // each entry has the form "kind$id"
-                                for (String target : targets.split(",")) {
+                                for (String target : songIds.split(",")) {
                                     if (target.indexOf("$") > 0) {
                                         String[] split = target.split("\\$");
                                         if (split.length == 2) {
@@ -224,7 +224,7 @@ public class DokiReportInterceptor extends KeyInterceptor {
                     }
                 }
             } else if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(method) && method.equals("POST")) {
-                if (url.indexOf("song/songlistcommentlike") > 0 && request.body() != null && request.body() instanceof BytesBody) {
+                if (url.indexOf("song/songlistcommentlike") > 0 && url.indexOf("song/songlistcommentlikecancel") < 0 && request.body() != null && request.body() instanceof BytesBody) {
                     BytesBody body = (BytesBody) request.body();
                     if (body != null) {
                         Uri uri = Uri.parse(url + "?" + new String(body.getBytes()));
