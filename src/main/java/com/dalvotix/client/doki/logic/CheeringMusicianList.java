@@ -219,7 +219,7 @@ public class CheeringMusicianList extends ListLogic<CheeringMusician> {
         JSONObject jsonObject = new JSONObject(jsonString);
         // The rule text is sent with state 3 before the list is returned, and only when it is
         // non-empty.
-        String rule = jsonObject.optJSONObject("setinfo").optString("rule");
+        String rule = jsonObject.optJSONObject("setinfo") != null ? jsonObject.optJSONObject("setinfo").optString("rule") : "";
         if (!TextUtils.isEmpty(rule)) {
             LogicResult rs = new LogicResult();
             rs.setReturnObject(rule);
@@ -227,7 +227,7 @@ public class CheeringMusicianList extends ListLogic<CheeringMusician> {
         }
         ArrayList<CheeringMusician> array = new ArrayList<CheeringMusician>();
         // A missing or empty list yields an empty result.
-        JSONArray tracks = jsonObject.optJSONObject("data").optJSONArray("list");
+        JSONArray tracks = jsonObject.optJSONObject("data") != null ? jsonObject.optJSONObject("data").optJSONArray("list") : null;
         if (tracks != null && tracks.length() > 0) {
             for (int i = 0; i < tracks.length(); i++) {
                 CheeringMusician music = GsonUtil.getInstall().fromJson(tracks.optString(i), CheeringMusician.class);
