@@ -35,7 +35,7 @@ public class RankConfigList extends BaseLogic implements JsonResponseListener2 {
 			if(result.isSuccess()){
 				ArrayList<RankConfig> configs = new ArrayList<RankConfig>();
 				JSONArray jsonArray = jsonObject.optJSONArray("data");
-				for(int i=0;i<jsonArray.length();i++){
+				for(int i=0;jsonArray!=null && i<jsonArray.length();i++){
 					RankConfig rankConfig= GsonUtil.getInstall().fromJson(jsonArray.optString(i), RankConfig.class);
 					configs.add(rankConfig);
 				}
