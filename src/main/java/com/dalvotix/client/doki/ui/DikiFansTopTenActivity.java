@@ -239,8 +239,8 @@ public class DikiFansTopTenActivity extends SingBaseCompatActivity implements Vi
         // them out; a result that comes first is kept by showTopTen until then.
         getDokiFansTopTen();
         fragmentTabs.setup();
-        // The screen opens on the total board. This is why handleTopTenResult fills the footer
-        // with position 1.
+        // The screen opens on the total board. handleTopTenResult fills the footer for whichever
+        // page is current when the result arrives.
         fragmentTabs.selectPage(1);
         scrollLayout.getHelper().setProvider((ScrollableViewHelper.ScrollableViewProvider) fragmentTabs.getFragments().get(fragmentTabs.getViewPager().getCurrentItem()));
 
@@ -308,7 +308,7 @@ public class DikiFansTopTenActivity extends SingBaseCompatActivity implements Vi
         // screen keeps its current content.
         try {
             topTen = (DokiFansTopTen) logicResult.getReturnObject();
-            updateRankInfo(1);
+            updateRankInfo(fragmentTabs.getViewPager().getCurrentItem());
             ((DokiFansTopTenFragment) fragmentTabs.getFragments().get(0)).showTopTen(topTen);
             ((DokiFansTopTenFragment) fragmentTabs.getFragments().get(1)).showTopTen(topTen);
         } catch (Exception e) {
