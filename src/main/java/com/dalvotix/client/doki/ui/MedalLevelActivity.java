@@ -178,7 +178,7 @@ public class MedalLevelActivity extends SingBaseCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MedalLevelActivity.this, RegRuleActivity.class);
                 String urlFormat = "https://music.example/topic/badge/medal.html?uid=%s";
-                intent.putExtra("DES_URL", String.format(urlFormat, userId));
+                intent.putExtra("DES_URL", String.format(urlFormat, user != null ? user.getId() : userId));
                 intent.putExtra("DES_TITLE", "粉丝勋章规则");
                 MedalLevelActivity.this.startActivity(intent);
             }
@@ -216,7 +216,8 @@ public class MedalLevelActivity extends SingBaseCompatActivity {
                         sb.append(levelInfo.getTask().get(i));
                         sb.append("\n");
                     }
-                    sb.delete(sb.length() - 1, sb.length());
+                    if (sb.length() > 0)
+                        sb.delete(sb.length() - 1, sb.length());
                     taskListText.setText(sb.toString());
                 }
                 break;
