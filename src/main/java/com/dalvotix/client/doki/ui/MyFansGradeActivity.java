@@ -310,6 +310,7 @@ public class MyFansGradeActivity extends SingBaseCompatActivity {
      */
     protected void goPhoneLogin() {
         if (NetWorkUtil.isNetworkAvailable(this)) {
+            hasMore = false;
             ((DokiTaskLogic) logic).requestDokiList(adapter.getGrades().size() / pageSize + 1, user.getId());
         } else
             ToastUtils.show(MyFansGradeActivity.this, this.getResources().getString(R.string.err_no_net));
@@ -364,8 +365,8 @@ public class MyFansGradeActivity extends SingBaseCompatActivity {
                 // 标记为主勋章后加入列表
                 myGrade = (FansGradeEntity) result.getReturnObject();
                 // This medal arrives on its own, so it is tagged main before joining the list.
-                myGrade.setMainTag(1);
                 if (adapter != null && myGrade != null) {
+                    myGrade.setMainTag(1);
                     adapter.addGrade(myGrade);
                 }
 
