@@ -557,6 +557,9 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity<BaseLogic, Son
         super.onDestroy();
         getLyricManager().clear();
         CellRender.destroy();
+        if (executor != null) {
+            executor.shutdownNow();
+        }
     }
 
     @Override
