@@ -69,7 +69,7 @@ import java.util.ArrayList;
  */
 public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, SlideBackLayout.OnViewStatusChangedListener , CommomSendHelper.OnSendListener {
 
-    protected int pageSize = 10;
+    protected int pageSize = 20;
     protected int page = 1;
     protected PullRefreshLoadRecyclerViewFor5sing commentList;
     protected SongCommentRequest commentPresenter;
@@ -144,6 +144,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener on) {
         this.dismissListener = on;
+        super.setOnDismissListener(on);
     }
 
     @Override
@@ -298,6 +299,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
                 netErrorLayout.setEnabled(false);
 
                 showLoading();
+                loadNextPage();
             }
         });
         this.noWifiLayout.setOnClickListener(new View.OnClickListener() {
@@ -309,6 +311,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
                 noWifiLayout.setEnabled(false);
 
                 showLoading();
+                loadNextPage();
             }
         });
         this.noDataText.setOnClickListener(new View.OnClickListener() {
@@ -320,6 +323,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
                 noDataText.setEnabled(false);
 
                 showLoading();
+                loadNextPage();
             }
         });
         this.loginButton.setOnClickListener(new View.OnClickListener() {
@@ -779,7 +783,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
     }
 
     /**
-     * A short page ends paging. With pageSize 10, a response of 7 comments sets NO_MORE and 10
+     * A short page ends paging. With pageSize 20, a response of 17 comments sets NO_MORE and 20
      * keeps the footer NORMAL.
      */
     protected void updateLoadMoreState(ArrayList<Comments> commentses) {
@@ -1037,18 +1041,18 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
             adapter.showLoginDialog(commentList);
             return;
         } else {
-            // A repeat of the last handled event type is dropped and clears the marker 500 ms
-            // later, so the next event of that type goes through. -135 is a reset value that none
-            // of the handled types 102–107 use.
+            // A repeat of the last handled event type within 500 ms is dropped; the marker is
+            // cleared 500 ms after each handled event, so later events of that type go through.
+            // -135 is a reset value that none of the handled types 102–107 use.
+            if (commentList != null) {
+                commentList.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        lastEventType = -135;
+                    }
+                }, 500);
+            }
             if (lastEventType == event.getEventType()) {
-                if (commentList != null) {
-                    commentList.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            lastEventType = -135;
-                        }
-                   }, 500);
-                }
                 return;
             }
             lastEventType = event.getEventType();
@@ -1064,6 +1068,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
                     prepareReplyInput();
                     inputDialog.getSendHelper().setCurrentSendable(event.getComments());
                     inputDialog.getSendHelper().setinHintText(String.format("回复 @%s", event.getComments().getUser().getName()));
+                    inputDialog.show();
                     break;
 
                 case 103:// 回复评论的回复
@@ -1078,6 +1083,7 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
                     event.getReplys().setComments_id(event.getComments().getId(), String.valueOf(event.getComments().getUser().getId()));
                     inputDialog.getSendHelper().setCurrentSendable(event.getReplys());
                     inputDialog.getSendHelper().setinHintText(event.getReplys().getUser().getName());
+                    inputDialog.show();
                     break;
 
                 case 104:// 评论的操作弹窗
@@ -1223,15 +1229,17 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
             if ((String.valueOf(song.getId())).equals(replyEvent.replyInfo.getRootId())&&(String.valueOf(song.getType())).equals(replyEvent.replyInfo.getRootKind())){
                 if (replyEvent.type == 5){
                     long comm= song.getComments();
+                    song.setComments(comm + 1);
                     if (comm+1 > 0) {
-                        commentCountText.setText(String.format("共%s条评论", song.getComments()));
+                        commentCountText.setText(String.format("共%s条评论", comm + 1));
                     } else {
                         commentCountText.setText("");
                     }
                 } else if (replyEvent.type == 6){
                     long comm=song.getComments();
+                    song.setComments(comm - 1);
                     if (comm-1 > 0) {
-                        commentCountText.setText(String.format("共%s条评论", song.getComments()));
+                        commentCountText.setText(String.format("共%s条评论", comm - 1));
                     } else {
                         commentCountText.setText("");
                     }

@@ -556,19 +556,18 @@ public class VlogCommentDialog extends Dialog implements BaseLogic.LogicCallback
             adapter.showLoginDialog(listView);
             return;
         }
-        // A second event of the same type in a row is ignored. The marker is reset to -135, a
-        // value no case uses, 500 ms later, so the next identical event gets through. A different
-        // type is never blocked.
+        // A repeat of the last handled event type within 500 ms is ignored. The marker is reset to
+        // -135, a value no case uses, 500 ms after each event, so later events of that type get
+        // through. A different type is never blocked.
+        if (listView != null) {
+            listView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    lastEventType = -135;
+                }
+            }, 500);
+        }
         if (lastEventType == commentEvent.getEventType()) {
-            if (listView != null) {
-                listView.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        lastEventType = -135;
-                    }
-                }, 500);
-            }
-
             return;
         }
         lastEventType = commentEvent.getEventType();
