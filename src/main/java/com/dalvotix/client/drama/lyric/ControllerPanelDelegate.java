@@ -415,6 +415,7 @@ public class ControllerPanelDelegate extends SongPlaybackDelegate implements Lyr
             posterRecycler.setVisibility(View.GONE);
             hasPoster = false;
         }
+        inspirationView.setText("");
         if (!TextUtils.isEmpty(song.getWord())) {
             String poem = song.getWord().trim().replaceAll("\n", "");
             SpannableString spanna = SpannableString.valueOf(ToolUtils.formatHtmlUrl(ToolUtils.splitAndFilterString(poem), getActivity()));
@@ -512,8 +513,7 @@ public class ControllerPanelDelegate extends SongPlaybackDelegate implements Lyr
         }
         // The auto-lyric preference wins over synced lyrics: the static text is shown and false
         // tells bindSongInfo to stop.
-        if (hasLyric && PlayerNetworkDialog.isAutoLyricEnabled(getActivity())) {
-            showLyricText(song);
+        if (hasLyric && PlayerNetworkDialog.isAutoLyricEnabled(getActivity()) && showLyricText(song)) {
             showLyricsAndComment();
             return false;
         }
@@ -583,6 +583,7 @@ public class ControllerPanelDelegate extends SongPlaybackDelegate implements Lyr
 
             }
         });
+        showView.setVisibility(View.VISIBLE);
         showView.startAnimation(showAnimation);
         final AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
         animation.setDuration(1000);//设置动画持续时间
