@@ -569,6 +569,7 @@ public class DanmuDelegate extends SongPlaybackDelegate implements SlidingLayout
                 try {
                     LogicResult result = ResponseParser.getInstance().parseStandard(json);
                     if (!result.isSuccess()) {
+                        forgetFirstPage(pageTag, songId, songType);
                         return;
                     }
                     // Drops the page if the song changed while the request was in flight.
@@ -632,6 +633,7 @@ public class DanmuDelegate extends SongPlaybackDelegate implements SlidingLayout
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    forgetFirstPage(pageTag, songId, songType);
                 } finally {
                     loading = false;
                 }
@@ -640,12 +642,20 @@ public class DanmuDelegate extends SongPlaybackDelegate implements SlidingLayout
             @Override
             public void onErrorResponse(VolleyError error, int requestCode) {
                 ApmErrorHelper.reportVolleyError(ApmEvents.playerActivityGetDanmu, error, "00");
+                forgetFirstPage(pageTag, songId, songType);
                 loading = false;
             }
         }, 1, pageTag, size, songId, songType, "", tag, "Danmu");
     }
 
     private String lastSongId, lastSongType;
+
+    private void forgetFirstPage(String pageTag, String songId, String songType) {
+        if ("0".equals(pageTag) && songId.equals(lastSongId) && songType.equals(lastSongType)) {
+            lastSongId = null;
+            lastSongType = null;
+        }
+    }
 
     public void onEventMainThread(ValueHolder holder) {
         switch (holder.getValue()) {
