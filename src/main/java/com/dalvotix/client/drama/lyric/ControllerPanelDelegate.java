@@ -626,10 +626,10 @@ public class ControllerPanelDelegate extends SongPlaybackDelegate implements Lyr
             }
             File tmpLyric = new File(pair.lyric.getFilePath());
             if (tmpLyric.isFile()) {
-                // The downloaded file is moved to lyricDir/<hash>.krc. If the rename fails, the
-                // temporary path is kept and the loader is chosen by its ending instead.
+                // A downloaded krc file is moved to lyricDir/<hash>.krc. Any other file, or a failed
+                // rename, keeps its path and the loader is chosen by its ending.
                 File lyricFile = new File(LyricStore.lyricDir + File.separator + pair.song.getHash() + ".krc");
-                if (tmpLyric.renameTo(lyricFile)) {
+                if (pair.lyric.getFilePath().endsWith("krc") && tmpLyric.renameTo(lyricFile)) {
                     pair.lyric.setFilePath(lyricFile.getAbsolutePath());
 
                 }

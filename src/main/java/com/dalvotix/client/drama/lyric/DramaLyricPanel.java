@@ -623,6 +623,7 @@ public class DramaLyricPanel extends SongPlaybackDelegate implements ViewPager.O
         // With the auto-lyric preference on, static lyrics win even when a synced lyric loaded.
         if (isStaticLyric && PlayerNetworkDialog.isAutoLyricEnabled(getActivity())) {
             allLyricLayout.setVisibility(View.VISIBLE);
+            inspirationTv.setTag(STLYRIC_TYPE_INSPIRATION);
             inspirationTv.setText("看灵感");
             slideLyricView.setVisibility(View.GONE);
             stlyricLayout.setVisibility(View.VISIBLE);
@@ -797,7 +798,7 @@ public class DramaLyricPanel extends SongPlaybackDelegate implements ViewPager.O
 
 
             //文件重命名
-            if(new File(pair.lyric.getFilePath()).renameTo(lyricFromSong)){
+            if(pair.lyric.getFilePath().endsWith("krc") && new File(pair.lyric.getFilePath()).renameTo(lyricFromSong)){
                 pair.lyric.setFilePath(lyricFromSong.getAbsolutePath());
             }
 
