@@ -76,6 +76,7 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
             @Override
             public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 KGLog.d("donghuaX", "onAnimationEnd:");
+                if (mode != 2) return;
                 // The panel is hidden only at the end, so it can fade out while still visible.
                 setPanelVisibility(View.GONE);
                 postResult(null, 13);
@@ -127,6 +128,7 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
             @Override
             public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 KGLog.d("donghuaX", "onAnimationEnd:");
+                if (mode != 1) return;
                 setControllerVisibility(View.GONE);
                 // slidingLayout is refreshed with false only after the controller is hidden.
                 postResult(null, 12);
@@ -199,6 +201,7 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
             para.bottomMargin = 0;
             controllerLayout.setLayoutParams(para);
             setControllerVisibility(View.GONE);
+            setPanelVisibility(View.VISIBLE);
 
             mode = 1;
             postResult(null, 14);
@@ -296,6 +299,7 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
                 if(showAnimator.isRunning()){
                     showAnimator.cancel();
                 }
+                hideAnimator.cancel();
                 showAnimator.start();
             } else {
                 setControllerVisibility(View.VISIBLE);
@@ -321,6 +325,7 @@ public class DramaPanelDelegate extends SongPlaybackDelegate {
                 if(hideAnimator.isRunning()){
                     hideAnimator.cancel();
                 }
+                showAnimator.cancel();
                 hideAnimator.start();
             } else {
                 ViewGroup.MarginLayoutParams para = (ViewGroup.MarginLayoutParams) controllerLayout.getLayoutParams();
