@@ -281,6 +281,7 @@ public class DramaUserDelegate extends SongPlaybackDelegate {
         } else if (song.isLocal()) {
             styleView.setVisibility(View.GONE);
             typeText.setText("本地");
+            typeText.setVisibility(View.VISIBLE);
         } else if (song.isUGC()) {
             styleView.setVisibility(View.GONE);
             if (song.getType().indexOf("yc") >= 0) {
@@ -415,7 +416,8 @@ public class DramaUserDelegate extends SongPlaybackDelegate {
         HonorPicLoader.loadHonorPic(song.getUser().getBigv(), dramaBigVIcon);
         // Passes false, so binding alone never requests follow status.
         checkIsSelf(song.getUser().getId(), false);
-        updateMvTag(song.getVideoId());
+        updateMvTag(canShow(song) ? song.getVideoId() : 0);
+        userLayout.setVisibility(View.VISIBLE);
     }
 
     private void cancelRequests() {
