@@ -163,8 +163,10 @@ public class PlayListSection extends SongPlaybackDelegate implements ViewPager.O
         playPanel.loadData();
         historyPanel.loadData();
         if (pager.getCurrentItem() == 0) {
+            playPanel.scrollOnLoad = true;
             playPanel.scrollToPlaying();
         } else if (pager.getCurrentItem() == 1) {
+            historyPanel.scrollOnLoad = true;
             historyPanel.scrollToPlaying();
         }
         if (PlayerController.getPlaylistCount() <= 0) {
@@ -265,6 +267,9 @@ public class PlayListSection extends SongPlaybackDelegate implements ViewPager.O
         }
 
         private int mode;
+
+        // Set by show so the playing song is scrolled into view once the lists arrive.
+        private boolean scrollOnLoad;
 
         public PlayListPanel(View view, int mode) {
             root = view;
@@ -459,6 +464,10 @@ public class PlayListSection extends SongPlaybackDelegate implements ViewPager.O
             @Override
             public void call(ArrayList<Song> songs) {
                 showSongs(songs);
+                if (scrollOnLoad) {
+                    scrollOnLoad = false;
+                    scrollToPlaying();
+                }
             }
         }
 
