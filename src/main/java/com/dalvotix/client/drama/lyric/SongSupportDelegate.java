@@ -516,7 +516,7 @@ public class SongSupportDelegate extends SongPlaybackDelegate
 
                 // Only this exact server message opens the recharge dialog. Any other non-empty
                 // message is shown as a toast, and an empty one shows nothing.
-                if (errorMsg.equals("您的豆豆不足")) {
+                if ("您的豆豆不足".equals(errorMsg)) {
                     confirmDialog = createDoudouNotEnoughDialog(activity);
                     confirmDialog.show();
                 } else {
