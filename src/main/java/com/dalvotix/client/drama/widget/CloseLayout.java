@@ -102,7 +102,7 @@ public class CloseLayout extends RelativeLayout {
         // layout.
         viewHeight = getHeight();
         viewWidth = getWidth();
-        contentView.layout(0, topAndBottomOffset, r, b + topAndBottomOffset);
+        contentView.layout(0, topAndBottomOffset, r - l, b - t + topAndBottomOffset);
     }
 
     @Override
@@ -294,8 +294,10 @@ public class CloseLayout extends RelativeLayout {
         }
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        int left = location[0];
-        int top = location[1];
+        int[] ownLocation = new int[2];
+        getLocationOnScreen(ownLocation);
+        int left = location[0] - ownLocation[0];
+        int top = location[1] - ownLocation[1];
         int right = left + view.getMeasuredWidth();
         int bottom = top + view.getMeasuredHeight();
         // Edges count as inside.

@@ -88,9 +88,9 @@ public class SlideBackLayout extends RelativeLayout {
         dragRange = getHeight() - contentHeight;
         viewWidth = getWidth();
         // Both children are placed from this.top, the header's dragged position, so the content
-        // moves with the header. The content bottom stops 80dp short of this.top + b.
-        headerView.layout(0, this.top, r, top);
-        contentView.layout(0, top, r, this.top + b - bottomInset);
+        // moves with the header. The content bottom stops 80dp short of this.top plus the height.
+        headerView.layout(0, this.top, r - l, top);
+        contentView.layout(0, top, r - l, this.top + b - t - bottomInset);
     }
 
     @Override
