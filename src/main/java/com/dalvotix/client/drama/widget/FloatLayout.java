@@ -194,8 +194,8 @@ public class FloatLayout extends LinearLayout {
         // direction. With height 150 and targetY 1500, y above 1650 or below 1350 closes.
         if (getY() > (targetY + getHeight()) || getY() < (targetY - getHeight())
                 || getX() > (targetX + getWidth()) || getX() < ((targetX - getWidth()))) {
-            // alpha is left at 0 here; showing the view again through setVisibility resets
-            // position and scale only.
+            // alpha is set to 0 here; showing the view again through setVisibility resets
+            // position, scale and alpha.
             setAlpha(0);
             setVisibility(GONE);
             if (closeListener != null) {
@@ -248,7 +248,7 @@ public class FloatLayout extends LinearLayout {
 
     @Override
     public void setVisibility(final int visibility) {
-        // Once ready, the change applies at once. VISIBLE also resets position and scale 200 ms
+        // Once ready, the change applies at once. VISIBLE also resets position, scale and alpha 200 ms
         // later and then applies again. Before the first VISIBLE completes, only non-VISIBLE
         // values take effect at once.
         if (ready) {
@@ -262,6 +262,7 @@ public class FloatLayout extends LinearLayout {
                     setY(targetY);
                     setScaleX(1);
                     setScaleY(1);
+                    setAlpha(1);
                     ready = true;
                     setVisibilityInternal(visibility);
                 }
