@@ -115,7 +115,7 @@ public class SlideBackLayout extends RelativeLayout {
             case MotionEvent.ACTION_UP:
                 // A tap on the header, closer than touch slop to the press, reports onOpen
                 // directly and leaves expanded unchanged.
-                if (isDragHeader && ev.getY() - downY < touchSlop && ev.getX() - downX < touchSlop) {
+                if (isDragHeader && Math.abs(ev.getY() - downY) < touchSlop && Math.abs(ev.getX() - downX) < touchSlop) {
                     notifyOpened();
                 }
                 break;
