@@ -93,7 +93,9 @@ public class SlidingLayout extends ViewGroup {
         // Every event is also sent, as a copy, to the view behind, so it keeps getting touches
         // that land on this layout.
         if (mBehindView != null) {
-            mBehindView.dispatchTouchEvent(MotionEvent.obtain(ev));
+            MotionEvent copy = MotionEvent.obtain(ev);
+            mBehindView.dispatchTouchEvent(copy);
+            copy.recycle();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -138,7 +140,9 @@ public class SlidingLayout extends ViewGroup {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (mBehindView != null) {
-            mBehindView.onInterceptTouchEvent(MotionEvent.obtain(ev));
+            MotionEvent copy = MotionEvent.obtain(ev);
+            mBehindView.onInterceptTouchEvent(copy);
+            copy.recycle();
         }
         // While child touch is disabled or the panel is partly faded (alpha not exactly 1), the
         // default intercept is used and no drag can start.
@@ -176,7 +180,9 @@ public class SlidingLayout extends ViewGroup {
         }
 
         if (mBehindView != null) {
-            mBehindView.onTouchEvent(MotionEvent.obtain(event));
+            MotionEvent copy = MotionEvent.obtain(event);
+            mBehindView.onTouchEvent(copy);
+            copy.recycle();
         }
         if (mChildTouchDisabled) {
             return super.onTouchEvent(event);
