@@ -25,6 +25,7 @@ public class SlidingTouchView extends LinearLayout {
     private ScrollerCompat mScroller;
     private SlidingLayout mSlidingLayout;
     private float mStartTop;
+    private ValueAnimator mSettleAnimator;
 
     private static final Interpolator QUINT_OUT_INTERPOLATOR = new Interpolator() {
         @Override
@@ -76,6 +77,7 @@ public class SlidingTouchView extends LinearLayout {
         final float y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (mSettleAnimator != null) mSettleAnimator.cancel();
                 mDownX = x;
                 mDownY = y;
                 // The drag is measured from the layout's top at touch-down, not from this view's
@@ -158,11 +160,12 @@ public class SlidingTouchView extends LinearLayout {
         );
         animator.setDuration(309);
         animator.start();
+        mSettleAnimator = animator;
     }
 
     private void recycleVelocityTracker() {
         if (mVelocityTracker != null) {
-            mVelocityTracker.clear();
+            mVelocityTracker.recycle();
             mVelocityTracker = null;
         }
     }
@@ -173,6 +176,7 @@ public class SlidingTouchView extends LinearLayout {
      */
     public void continueSettling(boolean deferCallbacks) {
         boolean keepGoing = mScroller.computeScrollOffset();
+        if (!keepGoing) return;
         int cx = mScroller.getCurrX();
         int cy = mScroller.getCurrY();
         int dx = cx - this.getLeft();
