@@ -115,9 +115,9 @@ public class TouchConstraintLayout extends ConstraintLayout {
                 break;
             case MotionEvent.ACTION_UP:
 
-                // A tap is a release whose signed movement from the down point stays under the
+                // A tap is a release whose absolute movement from the down point stays under the
                 // touch slop on both axes.
-                if (getId() == R.id.controllerDanmu && mDownY > 0 && mDownX > 0 && event.getY() - mDownY < mTouchSlop && event.getX() - mDownX < mTouchSlop) {
+                if (getId() == R.id.controllerDanmu && mDownY > 0 && mDownX > 0 && Math.abs(event.getY() - mDownY) < mTouchSlop && Math.abs(event.getX() - mDownX) < mTouchSlop) {
                     if (mClickListener != null) {
                         mClickListener.onClick(this);
                     }
