@@ -108,11 +108,11 @@ public class ShareActivity extends SingBaseWorkerFragmentActivity {
                 // cursor is deleted.
                 if (StringUtil.getSinaLength(textBeforeChange + moreText) - fixedLength > maxLength) {
                     editable.delete(selectionStart - 1, selectionEnd);
-                    int pos = selectionEnd;
+                    int pos = selectionStart - 1;
                     // setText fires this watcher again, and the saved cursor position is restored
                     // afterwards.
                     shareText.setText(StringUtil.fullWidthToHalfWidth(editable.toString()));
-                    shareText.setSelection(pos);
+                    shareText.setSelection(Math.min(pos, shareText.length()));
                 }
             }
         });

@@ -111,10 +111,10 @@ public class ShareSinaActivity extends SingBaseWorkerFragmentActivity {
                 selEnd = contentEdit.getSelectionEnd();
                 if (StringUtil.getSinaLength(beforeText + extraText) - textOffset > maxLength) {
                     s.delete(selStart - 1, selEnd);
-                    int tempSelection = selEnd;
+                    int tempSelection = selStart - 1;
                     String fullWidthStr = s.toString();
                     contentEdit.setText(StringUtil.fullWidthToHalfWidth(fullWidthStr));
-                    contentEdit.setSelection(tempSelection);
+                    contentEdit.setSelection(Math.min(tempSelection, contentEdit.length()));
                 }
             }
 

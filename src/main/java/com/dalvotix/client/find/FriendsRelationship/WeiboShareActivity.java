@@ -99,10 +99,10 @@ public class WeiboShareActivity extends SingBaseWorkerFragmentActivity {
                     // Removes the character before the cursor along with any selection, so the
                     // cursor start must be at least 1. The setText below fires this watcher again.
                     s.delete(editStart - 1, editEnd);
-                    int tempSelection = editEnd;
+                    int tempSelection = editStart - 1;
                     // Writing the text back also converts full-width characters to half-width.
                     shareEditText.setText(StringUtil.fullWidthToHalfWidth(s.toString()));
-                    shareEditText.setSelection(tempSelection);
+                    shareEditText.setSelection(Math.min(tempSelection, shareEditText.length()));
                 }
             }
         });
