@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.player.PlayerFacade;
+import com.zaltatro.common.player.PlayerController;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.UmengEventReporter;
@@ -76,12 +77,12 @@ public abstract class MusicianListAdapter extends BaseAdapter implements View.On
 			}
 			if (song != null) {
 				Song lastSong = PlayerFacade.getCurrentSong();
-				// Tapping the current song toggles it. A playing song is stopped and the method
+				// Tapping the current song toggles it. A playing song is paused and the method
 				// returns without opening details or reporting. A paused song resumes, and
 				// otherwise the song is restarted.
 				if (lastSong != null && lastSong.getId() == song.getId()) {
 					if (PlayerFacade.isPlaying()) {
-						PlayerFacade.stop();
+						PlayerController.pause();
 						return;
 					} else if (PlayerFacade.isPaused()) {
 						PlayerFacade.resume();
@@ -91,7 +92,7 @@ public abstract class MusicianListAdapter extends BaseAdapter implements View.On
 				} else {
 					PlayerFacade.play(song);
 				}
-				// Every path except stopping opens the song and reports the play.
+				// Every path except pausing opens the song and reports the play.
 				ToolUtils.toMusicDetailOrPlayer(context, song);
 				RecommendStatistics.reportArtistPlay();
 				if (type == 1) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.android.player.PlayerFacade;
+import com.zaltatro.common.player.PlayerController;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.api.FollowManager;
@@ -119,7 +120,7 @@ public class MusicianListAdapter extends RecyclerView.Adapter<MusicianListAdapte
             Song current = PlayerFacade.getCurrentSong();
             if (current != null && current.getId() == song.getId()) {
                 if (PlayerFacade.isPlaying()) {
-                    PlayerFacade.stop();
+                    PlayerController.pause();
                     return;
                 } else if (PlayerFacade.isPaused()) {
                     PlayerFacade.resume();
