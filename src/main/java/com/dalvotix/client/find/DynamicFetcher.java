@@ -126,6 +126,7 @@ public class DynamicFetcher {
         }
         Response response = OkHttpClientUtil.getInstall().getHttpBuilder(30000, url).build().newCall(request.build()).execute();
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new ApiException("http code:" + response.code());
         }
         JsonResponse res = new JsonResponse(url);
