@@ -684,6 +684,7 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 				saveLastVisitDate();
 				dataList.addAll(temp2);
 				if (temp2.size() >= pageSize) {
+					listView.setPullLoadEnable(true);
 					onLoadFinished(true);
 				} else {
 					onLoadFinished(false);
@@ -838,6 +839,10 @@ public class FindDynamicDetailsActivity extends SingBaseWorkerFragmentActivity i
 	@Override
 	public void onClick(View view) {
 		try {
+			if (view == helpButton) {
+				showSharePanel();
+				return;
+			}
 			switch (view.getId()) {
 			case R.id.back:
 				finishWithResult();
