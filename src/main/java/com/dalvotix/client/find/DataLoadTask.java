@@ -49,6 +49,10 @@ public class DataLoadTask implements Runnable {
             ArrayList<DynamicData> list = new ArrayList<DynamicData>();
             ApiResult result = new DynamicFetcher().loadPage(fragment.dynamicType, tab, page, 20, fragment.ownerId,
                     DynamicUtil.getSign(context), maxId, list);
+            // A newer load interrupted this one: its rows must not join the shared pending list.
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
             if (result.isSuccess() && list.isEmpty()) {
                 fragment.sendEmptyUiMessage(3);
                 return;

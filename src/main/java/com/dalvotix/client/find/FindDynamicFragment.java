@@ -195,7 +195,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 	}
 	
 	final void setPageForTab(int page, int tab){
-		firstPage = page;
+		if(tab != 2 || !dynamicType.equals("com.dalvotix.client.dynamic.gc")) firstPage = page;
 		if(dynamicType.equals("com.dalvotix.client.dynamic.gc")){
 			switch(tab){
 			case 0:
@@ -354,7 +354,6 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 			break;
 		case 3:
 			if(isAdded()){
-				AppUtil.showToast((android.content.Context) getActivity(), (CharSequence) getString(R.string.no_more_data));
 				showNoMoreData();
 			}
 			break;
@@ -413,7 +412,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 	private void interruptThread(Thread thread){
 		if(thread != null){
     		try {
-				thread.interrupted();
+				thread.interrupt();
 			} catch (Exception e) {
 			}
     	}
@@ -480,7 +479,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 	}
 	
 	private void resetPage(int pageIndex){
-		firstPage = pageIndex;
+		if(getCurrentTab() != 2 || !dynamicType.equals("com.dalvotix.client.dynamic.gc")) firstPage = pageIndex;
 		if(dynamicType.equals("com.dalvotix.client.dynamic.gc")){
 			switch(getCurrentTab()){
 			case 0:
