@@ -225,6 +225,7 @@ public class FindFriendsActivity extends SingBaseCompatActivity {
         } catch (Throwable ex) {
             ToastUtils.show(this, "获取好友信息失败，请在设置中开启读取通讯录权限");
             toGetDataList();
+            return;
         }
         goPhoneLogin();
     }
@@ -457,7 +458,7 @@ public class FindFriendsActivity extends SingBaseCompatActivity {
                         String contactname = sinaUsers.get(i).screen_name;
                         String contactMethod = sinaUsers.get(i).id;
                         if (TextUtils.isEmpty(contactMethod) || TextUtils.isEmpty(contactname))
-                            return;
+                            continue;
                         mPhoneName.append(contactMethod.replace(" ", "").trim()).append("_")
                                 .append(contactname).append(",");
                     }
