@@ -176,6 +176,7 @@ public class MusicianListActivity extends TDataListActivity implements MusicianA
                 }
                 // The list is reloaded so each row's follow status matches the server again.
                 offset = 0;
+                pageIndex = 0;
                 toGetDataList();
                 break;
             case 11:
