@@ -146,9 +146,11 @@ public class NewFriendsListActivity extends TDataListActivity implements NewFrie
         super.onLogicCallback(result, what);
         switch (what) {
             case 8:
+                loadingDialog.dismiss();
                 AddConcernStats.addConcernNewFriendsFollow();
                 break;
             case 9:
+                loadingDialog.dismiss();
                 // A non-empty message is shown only for these three codes. An empty one falls back
                 // to a generic failure text.
                 if(!TextUtils.isEmpty(result.getMessage())){
