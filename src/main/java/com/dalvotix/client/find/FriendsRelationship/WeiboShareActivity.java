@@ -40,7 +40,7 @@ public class WeiboShareActivity extends SingBaseWorkerFragmentActivity {
      */
     private int maxLength = 140;
     private String nickname;
-    private String suffix;
+    private String suffix = "";
     private int extraLength;
 
     @Override
@@ -215,10 +215,13 @@ public class WeiboShareActivity extends SingBaseWorkerFragmentActivity {
 
                 } catch (TaggedException e) {
                     e.printStackTrace();
+                    mUiHandler.sendEmptyMessage(8196);
                 } catch (AppException e) {
                     e.printStackTrace();
+                    mUiHandler.sendEmptyMessage(8196);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mUiHandler.sendEmptyMessage(8196);
                 }
                 break;
         }
