@@ -148,6 +148,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter {
 			String friendId = friend.getUid();
 		    if (!TextUtils.isEmpty(friendId)) {
                 careView.setTag(R.id.rank_devote_care_, Integer.parseInt(friendId));
+            } else {
+                careView.setTag(R.id.rank_devote_care_, null);
             }
 			careView.setOnClickListener(careClickListener);
 			if (isCare) {

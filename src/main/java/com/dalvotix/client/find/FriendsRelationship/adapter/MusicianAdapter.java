@@ -154,6 +154,8 @@ public class MusicianAdapter extends RecyclerView.Adapter {
             String userId = musician.getUid();
             if (!TextUtils.isEmpty(userId)) {
                 followButton.setTag(R.id.rank_devote_care_, Integer.parseInt(userId));
+            } else {
+                followButton.setTag(R.id.rank_devote_care_, null);
             }
             followButton.setOnClickListener(careClickListener);
             followButton.setFollow(care);
