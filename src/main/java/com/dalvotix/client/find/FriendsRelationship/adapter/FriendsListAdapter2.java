@@ -272,16 +272,15 @@ public class FriendsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     sourceIcon.setVisibility(View.GONE);
                     realNameView.setText(dataBean.getRealname());
                 }
-                // Without a network the follow button keeps its old state and tags. The toast
+                // The follow button is bound with or without a network. Without one, the toast
                 // fires only for the first recommendation, so one pass shows it once, not once per
                 // row.
-                if (ToolUtils.checkNetwork(FriendsListAdapter2.this.context)) {
-                    if (dataBean.getStatus() == 1) {
-                        setFollowState(true, realPosition);
-                    } else {
-                        setFollowState(false, realPosition);
-                    }
+                if (dataBean.getStatus() == 1) {
+                    setFollowState(true, realPosition);
                 } else {
+                    setFollowState(false, realPosition);
+                }
+                if (!ToolUtils.checkNetwork(FriendsListAdapter2.this.context)) {
                     if (realPosition == 0) {
                         ToastUtils.show(FriendsListAdapter2.this.context, "亲，无网络咯，请检查你的网络哦");
                     }
@@ -307,6 +306,8 @@ public class FriendsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The uid must be a decimal string within int range, or Integer.parseInt throws
                 // NumberFormatException.
                 followView.setTag(R.id.rank_devote_care_, Integer.parseInt(userId));
+            } else {
+                followView.setTag(R.id.rank_devote_care_, null);
             }
             followView.setOnClickListener(careClickListener);
             followView.setFollow(isFollowed);
