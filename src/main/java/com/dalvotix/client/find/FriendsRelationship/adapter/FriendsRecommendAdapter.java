@@ -129,8 +129,13 @@ public class FriendsRecommendAdapter extends RecyclerView.Adapter {
             followButton.setTag(R.id.add_photo_tag, position);
             followButton.setTag(R.id.care_tv, care);
             String userId = friend.getUid();
+            followButton.setTag(R.id.rank_devote_care_, null);
             if (!TextUtils.isEmpty(userId)) {
-                followButton.setTag(R.id.rank_devote_care_, Integer.parseInt(userId));
+                try {
+                    followButton.setTag(R.id.rank_devote_care_, Integer.parseInt(userId));
+                } catch (NumberFormatException e) {
+                    // A uid that is not an int leaves the row without an id tag.
+                }
             }
             followButton.setOnClickListener(careClickListener);
             if (care) {     // 如果已经关注
