@@ -485,10 +485,11 @@ public class FriendsRelationshipAdapter extends BasePathAdapter<RecyclerView.Vie
                     }
                 } else {
                     // Toasts only for the first item, so the offline message appears once per pass
-                    // rather than once per row. The follow button keeps its earlier state.
+                    // rather than once per row. The follow button is still bound to this item.
                     if (index == 0) {
                         ToastUtils.show(context, "亲，无网络咯，请检查你的网络哦");
                     }
+                    updateCareButton(dataBean.getStatus() == 1, index);
                 }
             }
             nameText.setOnClickListener(itemClickListener);
@@ -498,13 +499,14 @@ public class FriendsRelationshipAdapter extends BasePathAdapter<RecyclerView.Vie
 
         private void updateCareButton(boolean isCare, int position) {
             // These tags carry the data index, the follow state and the numeric uid to the shared
-            // careClickListener. When uid is empty, the uid tag keeps its value from an earlier
-            // bind.
+            // careClickListener. When uid is empty, the uid tag is cleared.
             careButton.setTag(R.id.add_photo_tag, position);
             careButton.setTag(R.id.care_tv, isCare);
             String tmpUid = dataBean.getUid();
             if (!TextUtils.isEmpty(tmpUid)) {
                 careButton.setTag(R.id.rank_devote_care_, Integer.parseInt(tmpUid));
+            } else {
+                careButton.setTag(R.id.rank_devote_care_, null);
             }
             careButton.setOnClickListener(careClickListener);
             careButton.setFollow(isCare);
