@@ -1,5 +1,6 @@
 package com.dalvotix.client.find.FriendsRelationship.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -98,6 +99,9 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onClick(View v) {
+                if (invite == null) {
+                    return;
+                }
                 // Type 2 invites through the Weibo share screen. Every other type sends an SMS.
                 if (2 == type) {
                     AddConcernStats.addConcernWeiboFriendsInvitation();
@@ -110,7 +114,11 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter {
                     Uri uri = Uri.parse("smsto:" + invite.getThirdId());
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
                     sendIntent.putExtra("sms_body", "你好,我邀请你使用5sing音乐，让你享受不一样的音乐~马上体验:http://a.app.qq.com/o/simple.jsp?pkgname=com.dalvotix.client");
-                    context.startActivity(sendIntent);
+                    try {
+                        context.startActivity(sendIntent);
+                    } catch (ActivityNotFoundException e) {
+                        return;
+                    }
                     // Posted as soon as the composer starts, whether or not the message is ever
                     // sent.
                     EventBus.getDefault().post(new InviteRewardEvent(4));
