@@ -188,6 +188,8 @@ public class MusicianListAdapter extends RecyclerView.Adapter {
                 // The uid must be a decimal string within int range, or Integer.parseInt throws
                 // NumberFormatException.
                 followView.setTag(R.id.rank_devote_care_,Integer.parseInt(userId));
+            } else {
+                followView.setTag(R.id.rank_devote_care_,null);
             }
             followView.setOnClickListener(careClickListener);
             followView.setFollow(isFollowed);
