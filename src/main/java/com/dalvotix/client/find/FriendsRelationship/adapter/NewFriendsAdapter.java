@@ -182,11 +182,13 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
 
             careView.setTag(R.id.add_photo_tag, position);
             careView.setTag(R.id.care_tv, follow);
-            // An empty uid sets no id tag, so a recycled view keeps the id of an earlier row. A
+            // An empty uid clears the id tag. A
             // non-numeric or out-of-range uid makes parseInt throw.
             String userId = bean.getUid();
             if (!TextUtils.isEmpty(userId)) {
                 careView.setTag(R.id.rank_devote_care_, Integer.parseInt(userId));
+            } else {
+                careView.setTag(R.id.rank_devote_care_, null);
             }
             careView.setOnClickListener(careClickListener);
             careView.setFollow(follow);
