@@ -123,7 +123,7 @@ public class RecommendFriendsAdapter extends RecyclerView.Adapter {
         /**
          * careClickListener is one instance shared by every row, so each row's state goes into
          * keyed tags: the position, the followed flag before the click, and the numeric user id.
-         * The id tag is only set when the uid is non-empty.
+         * The id tag is only set when the uid is non-empty and is cleared otherwise.
          */
         private void bindFollow(boolean care, int position) {
             followButton.setTag(R.id.add_photo_tag, position);
@@ -131,6 +131,8 @@ public class RecommendFriendsAdapter extends RecyclerView.Adapter {
             String userId = friend.getUid();
             if (!TextUtils.isEmpty(userId)) {
                 followButton.setTag(R.id.rank_devote_care_, Integer.parseInt(userId));
+            } else {
+                followButton.setTag(R.id.rank_devote_care_, null);
             }
             followButton.setOnClickListener(careClickListener);
             if (care) {     // 如果已经关注
