@@ -98,7 +98,7 @@ public class SinaFriendsList extends ListLogic<FriendsInfo> {
             result.setReturnObject(f);
             logicCallback(result, 2);
             try {
-                JSONObject joData = new JSONObject("data");
+                JSONObject joData = new JSONObject(s);
                 int next_cursor = joData.getInt("next_cursor");
                 int previous_cursor = joData.getInt("previous_cursor");
                 JSONArray userList = joData.getJSONArray("users");

@@ -166,7 +166,7 @@ public class FriendsRelationLoader extends ListLogic<FriendsInfo> {
             logicCallback(result, 2);
             JSONObject object;
             try {
-                object = new JSONObject("data");
+                object = new JSONObject(s);
                 object.getInt("next_cursor");
                 object.getInt("previous_cursor");
 
