@@ -126,7 +126,7 @@ public class SinaFriendsList extends ListLogic<FriendsInfo> {
                 KGLog.d("debug", "微博list-->" + response.toString());
                 LogicResult result = new LogicResult();
                 // A null response reports callback 3. A missing users array, or a missing id or
-                // screen_name in an entry, is caught and only logged, so no callback fires at all.
+                // screen_name in an entry, is caught, logged and also reports callback 3.
                 List<SinaUser> list = new ArrayList<SinaUser>();
                 if (null != response) {
                     try {
@@ -144,6 +144,7 @@ public class SinaFriendsList extends ListLogic<FriendsInfo> {
                         logicCallback(result, 2);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        logicCallback(result, 3);
                     }
                 } else {
                     logicCallback(result, 3);

@@ -105,9 +105,9 @@ public class FriendsRelationLoader extends ListLogic<FriendsInfo> {
                         if (result.isSuccess()) {
                             // The next batch starts only after the previous one succeeds. Any
                             // failed batch stops the chain with type 24, and batches already sent
-                            // are not undone. A batch of fewer than ten ends the chain with type
+                            // are not undone. A batch of ten or fewer ends the chain with type
                             // 23.
-                            if (token.size() < MAX_COUNT) {
+                            if (token.size() <= MAX_COUNT) {
                                 logicCallback(result, 23);
                             } else {
                                 // subList is a view over the list from Arrays.asList, so the
@@ -196,8 +196,8 @@ public class FriendsRelationLoader extends ListLogic<FriendsInfo> {
                 KGLog.d("debug", "微博list-->" + response.toString());
                 LogicResult result = new LogicResult();
                 List<SinaUser> listFeedback = new ArrayList<SinaUser>();
-                // A null response reports type 3. An exception while reading users is only logged,
-                // and no callback fires.
+                // A null response reports type 3. An exception while reading users is logged and
+                // also reports type 3.
                 if (response != null) {
                     try {
                         int pointer = response.optInt("next_cursor");
@@ -216,6 +216,7 @@ public class FriendsRelationLoader extends ListLogic<FriendsInfo> {
                         logicCallback(result, 2);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        logicCallback(result, 3);
                     }
                 } else {
                     logicCallback(result, 3);
