@@ -98,9 +98,9 @@ public class SearchUserListAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from(context).inflate(R.layout.item_seach_for_user, parent, false);
             holder = new SelectUserViewHolder(view);
         } else {
-            // Inflated without a parent, so the row's XML layout params are not applied. The mode
-            // 1 layout is inflated against the parent.
-            View view = LayoutInflater.from(context).inflate(R.layout.item_search_user, null);
+            // Inflated against the parent, like the mode 1 layout, so the row's XML layout params
+            // are applied.
+            View view = LayoutInflater.from(context).inflate(R.layout.item_search_user, parent, false);
             holder = new SearchUserViewHolder(view);
         }
         return holder;

@@ -93,7 +93,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from(context).inflate(R.layout.item_seach_for_user, parent, false);
             return new UserListAdapter.UserItemViewHolder(view);
         }
-        View view2 = LayoutInflater.from(context).inflate(R.layout.item_search_user, null);
+        View view2 = LayoutInflater.from(context).inflate(R.layout.item_search_user, parent, false);
         return new SearchUserViewHolder(view2);
 
     }
