@@ -111,9 +111,9 @@ public class ChoiceImageDetailsActivity extends SingBaseCompatActivityWithLogicV
             chosenImages.addAll(choiceArr);
         }
 
-        setMaxCount(savedInstanceState.getExtras().getInt("UPLOAD_IMG_SIZE", 9));
+        setMaxCount(savedInstanceState.getIntExtra("UPLOAD_IMG_SIZE", 9));
 
-        multiSelect = savedInstanceState.getExtras().getBoolean("MULTI_SELECT", true);
+        multiSelect = savedInstanceState.getBooleanExtra("MULTI_SELECT", true);
 
         // Set after setMaxCount so single-select always ends with a cap of 1.
         if (!multiSelect) {
