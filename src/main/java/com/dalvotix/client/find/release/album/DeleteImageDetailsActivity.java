@@ -77,8 +77,8 @@ public class DeleteImageDetailsActivity extends SingBaseCompatActivityWithLogicV
 
     @Override
     protected void initViews() {
-        // The title counts from 1: position 2 of 5 images shows "览3/5".
-        titleText.setText(String.format("览%d/%d", position + 1, imagePaths.size()));
+        // The title counts from 1: position 2 of 5 images shows "3/5".
+        titleText.setText(String.format("%d/%d", position + 1, imagePaths.size()));
         final LinearLayoutManager layout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         pager.setLayoutManager(layout);
         helpButton.setVisibility(View.VISIBLE);
