@@ -26,7 +26,7 @@ public class AlbumStorage {
             dir = ContextCompat.getCodeCacheDir(MyApplication.getContext());
         }else{
             KGLog.d("sd卡不存在");
-            dir = Environment.getDownloadCacheDirectory();
+            dir = MyApplication.getContext().getCacheDir();
         }
         return dir.getAbsolutePath();
     }
