@@ -301,7 +301,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Item
                 intent.putStringArrayListExtra("choice_index", selectedStrings);
                 intent.putExtra("MULTI_SELECT", multiSelect);
                 intent.putExtra("UPLOAD_IMG_SIZE", activity.MAX);
-                if (getAdapterPosition() >= 1 && getAdapterPosition() < images.size()) {
+                if (getAdapterPosition() >= 1 && getAdapterPosition() <= images.size()) {
                     // image_position is the image index, one less than the adapter position.
                     intent.putExtra("image_position", getAdapterPosition() - 1);
                 }
