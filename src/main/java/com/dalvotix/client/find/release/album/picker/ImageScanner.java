@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Reads images from MediaStore and groups them by bucket into folders. Thumbnails and folders live
- * in fields and are kept between scans.
+ * in fields; thumbnails are kept between scans and folders are rebuilt on each scan.
  */
 public class ImageScanner {
     final String tag = getClass().getSimpleName();
@@ -72,6 +72,7 @@ public class ImageScanner {
 
     void scanImages() {
         loadThumbnails();
+        folders.clear();
 
         String[] projection = new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME,  MediaStore.Images.Media.DATE_MODIFIED };        // 时间
@@ -95,9 +96,9 @@ public class ImageScanner {
                 String folderId = cursor.getString(folderIdColumn);
                 String dateModified = cursor.getString(timeColumn);
                 KGLog.d("imgdbg","dateMode"+dateModified);
-                // An empty date falls back to the current time in milliseconds.
+                // An empty date falls back to the current time in seconds.
                 if(TextUtils.isEmpty(dateModified)){
-                    dateModified = String.valueOf(System.currentTimeMillis());
+                    dateModified = String.valueOf(System.currentTimeMillis() / 1000);
                 }
 
                 KGLog.d(tag, "dateModified :"+dateModified);
