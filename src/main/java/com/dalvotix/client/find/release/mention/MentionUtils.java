@@ -14,6 +14,6 @@ public class MentionUtils {
     public static boolean containsMentionOrSpace(String content) {
         // True if any @ or whitespace appears anywhere, e.g. "ab c" is true and "abc" is false. A
         // null content throws.
-        return Pattern.compile(".*[@\\s]+.*").matcher(content).matches();
+        return Pattern.compile(".*[@\\s]+.*", Pattern.DOTALL).matcher(content).matches();
     }
 }
