@@ -115,7 +115,7 @@ public class DynamicTask extends BaseLogic implements JsonResponseListener2 {
             case 65537:
                 LogicResult result = ResponseParser.getInstance().parseStandard(object);
                 if (result.isSuccess()) {
-                    // A successful reply with null data sends no callback at all.
+                    // A successful reply with null data is reported as 131074.
                     if (!object.isNull("data")) {
                         try {
                             JSONObject data = object.optJSONObject("data");
@@ -135,6 +135,8 @@ public class DynamicTask extends BaseLogic implements JsonResponseListener2 {
                             // passes the LogicResult. Listeners of 131074 get either one.
                             logicCallback(result.getMessage(), 131074);
                         }
+                    } else {
+                        logicCallback(result, 131074);
                     }
                 } else {
                     logicCallback(result, 131074);
@@ -205,23 +207,24 @@ public class DynamicTask extends BaseLogic implements JsonResponseListener2 {
 
     @Override
     public void onErrorResponse(VolleyError error, int requestCode) {
-        // Only publishing and card loading report errors, and both use 131074. A card load that
-        // fails on the network therefore arrives as 131074, not 196611.
+        // Only publishing and card loading report errors, publishing under 131074 and card
+        // loading under 196611.
         if (!(requestCode == 65537 || requestCode == 196609)) {
             return;
         }
+        int failCode = requestCode == 196609 ? 196611 : 131074;
         switch (error.getType()) {
             case NETWORK:
                 logicCallback(getContextString(R.string.other_net_err),
-                        131074);
+                        failCode);
                 break;
             case SERVER:
                 logicCallback(getContextString(R.string.server_err),
-                        131074);
+                        failCode);
                 break;
 
             default:
-                logicCallback(error.getMessage(), 131074);
+                logicCallback(error.getMessage(), failCode);
                 break;
         }
     }

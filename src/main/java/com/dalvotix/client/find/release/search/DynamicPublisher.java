@@ -69,7 +69,7 @@ public class DynamicPublisher extends BaseLogic implements JsonResponseListener 
                 KGLog.d("report dynamic share callback is :" + response.toString());
                 break;
 
-            // If the request succeeds but "data" is null or absent, no callback is made.
+            // If the request succeeds but "data" is null or absent, 131074 is reported.
             case 65537://发布动态
                 LogicResult parseResult = ResponseParser.getInstance().parse(response);
                 if (parseResult.isSuccess()) {
@@ -89,6 +89,8 @@ public class DynamicPublisher extends BaseLogic implements JsonResponseListener 
                             // passes the LogicResult. Listeners on 131074 get either type.
                             logicCallback(parseResult.getMessage(), 131074);
                         }
+                    } else {
+                        logicCallback(parseResult, 131074);
                     }
                 } else {
                     logicCallback(parseResult, 131074);
