@@ -139,6 +139,8 @@ public class UserListTask extends ListLogic<User> {
                     // arg1 2 marks a list that came through the search path (code 3).
                     result.setArg1(2);
                     logicCallback(result,32500);
+                } else {
+                    logicCallback(result.getMessage(), 32504);
                 }
                 break;
             case 3:
@@ -223,8 +225,8 @@ public class UserListTask extends ListLogic<User> {
         super.onErrorResponse(error, requestCode);
         switch (error.getType()) {
             case SERVER:
-                // Only codes 1 and 4 report errors. Failures of codes 2 and 3 produce no callback
-                // here.
+                // Only codes 1 and 4 report errors here. Failures of codes 2 and 3 reach the caller
+                // through super.onErrorResponse, which reports every code.
                 if (requestCode == 1||requestCode==4) {
                     logicCallback(getContextString(R.string.server_err), 32501);
                 }
