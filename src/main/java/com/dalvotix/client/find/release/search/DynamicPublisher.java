@@ -183,22 +183,23 @@ public class DynamicPublisher extends BaseLogic implements JsonResponseListener 
 
     @Override
     public void onErrorResponse(VolleyError volleyError, int requestCode) {
-        // Errors for both publishing and card loading are reported as 131074, not 196611.
+        // Publishing errors are reported as 131074, and card loading errors as 196611.
         switch (requestCode) {
 
             case 65537:
             case 196609:
 
+                int failCode = requestCode == 196609 ? 196611 : 131074;
                 switch (volleyError.getType()) {
                     case SERVER:
-                        logicCallback(getContextString(R.string.server_err), 131074);
+                        logicCallback(getContextString(R.string.server_err), failCode);
                         break;
                     case NETWORK:
-                        logicCallback(getContextString(R.string.other_net_err), 131074);
+                        logicCallback(getContextString(R.string.other_net_err), failCode);
                         break;
                     default:
                         // getMessage may be null, and that null is passed on.
-                        logicCallback(volleyError.getMessage(), 131074);
+                        logicCallback(volleyError.getMessage(), failCode);
                         break;
                 }
 
