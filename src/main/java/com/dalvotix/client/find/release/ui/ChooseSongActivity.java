@@ -158,7 +158,7 @@ public class ChooseSongActivity extends SingBaseCompatActivity {
                         defaultListSongs.removeAll(removeSongs);
                     }
                 }
-                items.get(1).count = String.valueOf(defaultListSongs.size());
+                items.get(1).count = String.valueOf(defaultListSongs == null ? 0 : defaultListSongs.size());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
