@@ -143,6 +143,10 @@ public class ChooseUserActivity extends SingBaseWorkerFragmentActivity {
         if (holder.rank == 2) {
             selectedUsers.add(holder.user);
         } else if (holder.rank == 1) {
+            int index = selectedUsers.indexOf(holder.user);
+            if (index >= 0 && index < initialCount) {
+                initialCount--;
+            }
             selectedUsers.remove(holder.user);
         }
         EventBus.getDefault().post(new UserPage(selectedUsers.size()-initialCount, selectedUsers));
