@@ -292,7 +292,8 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
                     // pageIndex counts pages already shown, starting at 0, while the request takes
                     // a one-based page. For example, pageIndex 0 asks for page 1, and after that
                     // page arrives pageIndex becomes 1, so the next load asks for page 2.
-                    ArrayList<Song> result = (ArrayList<Song>) SearchResultParser.getInstance().search(keyword,0,
+                    String key = keyword;
+                    ArrayList<Song> result = (ArrayList<Song>) SearchResultParser.getInstance().search(key,0,
                             pageIndex+1, songType,
                             pageSize, 0);
                     // The raw results go to the UI at once. The detailed list follows as 131074.
@@ -301,18 +302,23 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
                     Message dataMsg=mUiHandler.obtainMessage();
                     dataMsg.what=131073;
                     dataMsg.obj=result;
+                    dataMsg.getData().putString("keyword", key);
                     mUiHandler.sendMessage(dataMsg);
                     if (result.size()!=0) {
                         try {
-                            // If loading details fails, the error is only printed, and the list
-                            // keeps the raw entries from 131073.
+                            // If loading details fails, the error is printed, and the raw entries
+                            // are passed on as 131074 instead.
                             ArrayList<Song> songs = SongDetailLoader.getInstance().loadSongs(result, MyApplication.getContext(),false);
                             Message msg1=mUiHandler.obtainMessage();
                             msg1.what=131074;
                             msg1.obj=songs;
+                            msg1.getData().putString("keyword", key);
                             mUiHandler.sendMessage(msg1);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Message rawMsg=mUiHandler.obtainMessage(131074, result);
+                            rawMsg.getData().putString("keyword", key);
+                            mUiHandler.sendMessage(rawMsg);
                         }
                     }
                 } catch (TaggedException e) {
@@ -342,6 +348,7 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
         Object obj = msg.obj;
         switch (msg.what) {
             case 131073:
+                if (!TextUtils.equals(keyword, msg.getData().getString("keyword"))) break;
                 hideEmptyView();
                 if (obj != null && obj instanceof ArrayList<?>) {
                     ArrayList<Song> temp = (ArrayList<Song>) obj;
@@ -374,6 +381,7 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
                 }
                 break;
             case 131074:
+                if (!TextUtils.equals(keyword, msg.getData().getString("keyword"))) break;
                 if (obj != null && obj instanceof ArrayList<?>) {
                     ArrayList<Song> temp = (ArrayList<Song>) obj;
                     // allSongs holds the detailed songs of all pages so far, and the shown list is
