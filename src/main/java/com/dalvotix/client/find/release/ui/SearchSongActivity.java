@@ -173,10 +173,10 @@ public class SearchSongActivity extends SingBaseWorkerFragmentActivity {
     private void initFragments() {
         fragments = new ArrayList<>();
         getSupportFragmentManager().beginTransaction();
-        // Reuses a fragment the manager already holds under the simple name of SearchFragment;
+        // Reuses a fragment the manager already holds under the class name of SearchSongFragmentFromNet;
         // otherwise a new one is created.
-        if (getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getSimpleName()) != null) {
-            searchFragment = (SearchSongFragmentFromNet) getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getSimpleName());
+        if (getSupportFragmentManager().findFragmentByTag(SearchSongFragmentFromNet.class.getName()) != null) {
+            searchFragment = (SearchSongFragmentFromNet) getSupportFragmentManager().findFragmentByTag(SearchSongFragmentFromNet.class.getName());
         } else {
             searchFragment = new SearchSongFragmentFromNet();
         }
