@@ -63,7 +63,9 @@ public class SearchSongFragmentFromNet extends BaseSearchFragment{
     }
     public void onEventMainThread(SearchRefreshEvent e){
         // Runs the current search again with the last keyword.
-        search(keyword2);
+        if (keyword2 != null) {
+            search(keyword2);
+        }
     }
     private void setTabListeners() {
         ycRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
