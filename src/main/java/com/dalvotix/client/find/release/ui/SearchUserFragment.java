@@ -235,14 +235,14 @@ public class SearchUserFragment extends TDataListFragment {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // setEnabled(false) on a RadioGroup does not disable its buttons, so this flag is
                 // what blocks a second search.
+                // Keeps each button's selected state equal to its checked state.
+                updateRadioSelection();
                 if(searching)
                     return;
                 String str = searchEdit.getText().toString().trim().trim();
                 if (TextUtils.isEmpty(str))
                     return;
                 performSearch();
-                // Keeps each button's selected state equal to its checked state.
-                updateRadioSelection();
             }
         });
 
@@ -308,7 +308,7 @@ public class SearchUserFragment extends TDataListFragment {
                                 // These edits change the same User instance that was just added to
                                 // the selection, before it is posted.
                                 user.setName(user.getName().replaceAll("@", "").trim());
-                                user.setName(user.getName().replace("\\s", ""));
+                                user.setName(user.getName().replaceAll("\\s", ""));
                                 KGLog.d("jdoe", user.getName());
                                 EventBus.getDefault().post(new UserRankHolder(user, 2));
                             }
