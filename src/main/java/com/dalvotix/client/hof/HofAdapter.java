@@ -197,10 +197,9 @@ public class HofAdapter extends TempletRecyclerViewAdapter2 {
             } else if (position == 2) { //title: top100
                 return null;
             } else if (position == 3) {
-                // Needs at least three entries in cmyInfos, or get(i) throws
-                // IndexOutOfBoundsException.
+                // Takes up to the first three entries of cmyInfos.
                 ArrayList<CmyInfoListDetailEntity> top3 = new ArrayList<>();
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < 3 && i < cmyInfos.size(); i++) {
                     top3.add(cmyInfos.get(i));
                 }
                 return top3;
@@ -208,8 +207,8 @@ public class HofAdapter extends TempletRecyclerViewAdapter2 {
                 ArrayList<CmyInfoListDetailEntity> top100 = new ArrayList<>();
                 top100.addAll(cmyInfos);
                 // Removes indices 2, 1, 0 from the top down so earlier indices do not shift,
-                // leaving ranks four onward. This also needs at least three entries.
-                for (int i = 2; i >= 0; i--) { //去掉前3个
+                // leaving ranks four onward. With fewer than three entries nothing remains.
+                for (int i = Math.min(3, top100.size()) - 1; i >= 0; i--) { //去掉前3个
                     top100.remove(i);
                 }
                 return top100;
@@ -228,7 +227,7 @@ public class HofAdapter extends TempletRecyclerViewAdapter2 {
             } else if (position == 2) {
                 return cmyInfos;
             } else if (position == 3) {
-                return cmyInfos;
+                return new ArrayList<>(cmyInfos.subList(Math.min(3, cmyInfos.size()), cmyInfos.size()));
             } else if (position == 4) {
                 return null;
             }
@@ -310,7 +309,6 @@ public class HofAdapter extends TempletRecyclerViewAdapter2 {
         public BannerVH(View itemView, PathInfo pathInfo) {
             super(itemView, pathInfo);
             onInit();
-            setupViews(itemView);
         }
 
         @Override
@@ -425,6 +423,7 @@ public class HofAdapter extends TempletRecyclerViewAdapter2 {
 
         public Top100Top3VH(View itemView, PathInfo pathInfo, boolean readOnly) {
             super(itemView, pathInfo);
+            this.readOnly = readOnly;
         }
 
         @Override
@@ -441,10 +440,16 @@ public class HofAdapter extends TempletRecyclerViewAdapter2 {
 
         @Override
         protected void bindView(int position) {
-            // Binds indices 0 to 2 directly, so data must hold at least three entries.
-            card1.bind(data.get(0), 1);
-            card2.bind(data.get(1), 2);
-            card3.bind(data.get(2), 3);
+            // Binds up to the first three entries.
+            if (data.size() > 0) {
+                card1.bind(data.get(0), 1);
+            }
+            if (data.size() > 1) {
+                card2.bind(data.get(1), 2);
+            }
+            if (data.size() > 2) {
+                card3.bind(data.get(2), 3);
+            }
         }
 
         private class Card extends BasePathVH {

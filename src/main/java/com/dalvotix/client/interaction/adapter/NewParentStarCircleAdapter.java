@@ -187,13 +187,12 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
 
         @Override
         protected void bindView(int position) {
-            // otherData must hold at least three entries, or get(i) throws
-            // IndexOutOfBoundsException. With 10 entries, top3 gets indices 0 to 2 and other gets
-            // the remaining 7.
+            // With 10 entries, top3 gets indices 0 to 2 and other gets the remaining 7. With fewer
+            // than three, top3 gets them all and other is empty.
             ArrayList otherDatas = (ArrayList) data.getOtherData();
             // first three entries go to the top-3 holder, the rest to the other holder
             ArrayList top3 = new ArrayList<>();
-            for (int i=0;i<3;i++){
+            for (int i=0;i<3&&i<otherDatas.size();i++){
                 top3.add(otherDatas.get(i));
             }
             top3Holder.bind(top3,position);
@@ -203,7 +202,7 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             other.addAll(otherDatas);
             // Removes from index 2 down to 0 so earlier removals don't shift the indices still to
             // be removed. Going upwards would drop original entries 0, 2 and 4.
-            for (int i=2;i>=0;i--){
+            for (int i=Math.min(3,other.size())-1;i>=0;i--){
                 other.remove(i);
             }
             otherHolder.bind(other,position);
