@@ -70,7 +70,7 @@ public class HofWeekRankAdapter extends TempletRecyclerViewAdapter2 {
             weekHistories = welcomeEntities;
             if (weekHistories != null && weekHistories.size() > 0)
                 selectedWeek = weekHistories.get(weekHistories.size() - 1);
-            showWeekPicker();
+            if (weekHistories != null) showWeekPicker();
             notifyDataSetChanged();
         }
     }
