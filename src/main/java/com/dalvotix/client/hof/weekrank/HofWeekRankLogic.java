@@ -39,7 +39,7 @@ public class HofWeekRankLogic extends ListLogic<CmyInfoListDetailEntity> {
         // Tips and weeks are sent back through separate callbacks before the list is returned.
         // Each is sent only when it is non-empty.
         JSONArray tips = data.optJSONArray("tips");
-        if (tips.length() > 0) {
+        if (tips != null && tips.length() > 0) {
             ArrayList<String> r = new ArrayList<>();
             for (int i = 0; i < tips.length(); i++)
                 r.add(tips.optString(i));
@@ -51,7 +51,7 @@ public class HofWeekRankLogic extends ListLogic<CmyInfoListDetailEntity> {
         }
 
         JSONArray weeks = data.optJSONArray("weeks");
-        if (weeks.length() > 0) {
+        if (weeks != null && weeks.length() > 0) {
             ArrayList<WeekHistory> r = new ArrayList<>();
             for (int i = 0; i < weeks.length(); i++)
                 r.add(GsonUtil.getInstall().fromJson(weeks.optString(i), WeekHistory.class));
