@@ -512,9 +512,9 @@ public class BasicInfoFragment extends SingBaseSupportFragment {
                 // abc" shows 5个字.
                 if (s != null && s.length() > 0) {
                     introduceCountText.setText(String.format("%s个字", s.length()));
-                    updateSubmitState();
                 } else
                     introduceCountText.setText("");
+                updateSubmitState();
             }
         });
         /**
@@ -553,6 +553,9 @@ public class BasicInfoFragment extends SingBaseSupportFragment {
                 v.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            return;
+                        }
                         submitInfo();
                     }
                 });
