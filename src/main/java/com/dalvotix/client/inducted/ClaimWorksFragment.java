@@ -387,8 +387,10 @@ public class ClaimWorksFragment extends SingBaseSupportFragment {
                 break;
             case 2://搜索失败
                 // Flag 2 shows the empty state only when nothing is loaded yet. A failed later
-                // page keeps the rows already shown.
+                // page keeps the rows already shown. The keyword is cleared so the same search can
+                // be run again.
                 showEmptyState();
+                keyword = null;
                 if (pendingToast) {
                     InductedEventTracker.trackClick4111(0, result.getMessage());
                     pendingToast = false;
