@@ -162,7 +162,7 @@ public class InductedTipsDialog extends Dialog {
         } else {
             this.title = text;
         }
-        setTextIfNotEmpty(text, titleView);
+        setTextIfNotEmpty(this.title, titleView);
     }
 
     public void setTips(CharSequence value) {
