@@ -257,7 +257,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
                 // Maps are not loaded yet. Request them again and remember the tap so code 4
                 // reopens this picker.
                 if (null == options) {
-                    beginAction();
+                    ((MusicianApplyRequest) logic).loadMusicianEnum();
                     typePending = true;
                     return;
                 }
@@ -298,7 +298,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
             @Override
             public void onClick(View v) {
                 if (null == options) {
-                    beginAction();
+                    ((MusicianApplyRequest) logic).loadMusicianEnum();
                     areaPending = true;
                     return;
                 }
@@ -333,7 +333,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
             @Override
             public void onClick(View v) {
                 if (null == options) {
-                    beginAction();
+                    ((MusicianApplyRequest) logic).loadMusicianEnum();
                     genrePending = true;
                     return;
                 }
@@ -764,6 +764,12 @@ public class ModifyActivity extends SingBaseCompatActivity {
      */
     private void sendProfile(String photoUrl,String nickname,String musicianType,
                              String area,String genre,String introduce,String email){
+        if (null == options) {
+            showToast("选项加载中，请稍后再试~");
+            goPasswordLogin();
+            ((MusicianApplyRequest) logic).loadMusicianEnum();
+            return;
+        }
         ((MusicianApplyRequest) logic).updateMusicianInfo(nickname,
                 photoUrl,
                 options.getGenreMap().get(musicianType),
