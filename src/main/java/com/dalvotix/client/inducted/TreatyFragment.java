@@ -299,6 +299,9 @@ public class TreatyFragment extends SingBaseSupportFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (webView != null) {
             webView.destroy();
         }
