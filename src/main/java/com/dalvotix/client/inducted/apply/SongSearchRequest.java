@@ -100,8 +100,8 @@ public class SongSearchRequest extends MusicianApplyRequest implements JsonRespo
                         }
                         // Writer and composer are always set, which gives an empty string when the
                         // key is missing.
-                        song.setWrite(songObj.optString("songWriter"));
-                        song.setCompose(songObj.optString("composer"));
+                        song.setWrite(songObj.isNull("songWriter") ? "" : songObj.optString("songWriter"));
+                        song.setCompose(songObj.isNull("composer") ? "" : songObj.optString("composer"));
                         // Type 1 maps to "yc", 2 to "fc" and any other number to "bz". An absent
                         // or null type leaves it unset.
                         int type = songObj.optInt("type");
