@@ -296,11 +296,11 @@ public class DynamicFragment extends TDataListFragment<ListLogic, Dynamic, Recyc
     }
 
     /**
-     * This returns without refreshing when isRefreshExpired is true. Otherwise it schedules the
+     * This returns without refreshing when isRefreshExpired is false. Otherwise it schedules the
      * delayed refresh.
      */
     public void refreshIfStale() {
-        if (isRefreshExpired()) {
+        if (!isRefreshExpired()) {
             return;
         }
         startRefreshDelayed();
@@ -440,14 +440,14 @@ public class DynamicFragment extends TDataListFragment<ListLogic, Dynamic, Recyc
                             if (dataList.size() < 5) {
                                 ((DynamicAdapter) adapter).notifyDataSetChanged();
                             } else {
-                                ((DynamicAdapter) adapter).notifyItemChanged(pos);
+                                ((DynamicAdapter) adapter).notifyItemInserted(pos);
                             }
                         } else {
                             dataList.add(dynamic);
                             if (dataList.size() < 5) {
                                 ((DynamicAdapter) adapter).notifyDataSetChanged();
                             } else {
-                                ((DynamicAdapter) adapter).notifyItemChanged(dataList.size());
+                                ((DynamicAdapter) adapter).notifyItemInserted(dataList.size() - 1);
                             }
                         }
                     }
@@ -635,9 +635,9 @@ public class DynamicFragment extends TDataListFragment<ListLogic, Dynamic, Recyc
                             showToast(getString(R.string.err_no_net));
                             return;
                         }
-                        // The pending queue must be non-empty, but the ids sent are the users
-                        // currently shown in recommendAdapter.
-                        if (pendingRecommendUsers == null || pendingRecommendUsers.isEmpty()) return;
+                        // The ids sent are the users currently shown in recommendAdapter, which
+                        // must be non-empty.
+                        if (recommendAdapter.getData() == null || recommendAdapter.getData().isEmpty()) return;
                         ArrayList<User> users = recommendAdapter.getData();
                         InteractionUmengStats.reportNewUserFollow(new HashMap<String, String>(), 9); // 点击一键关注按钮
                         StringBuilder userIds = new StringBuilder();
@@ -804,8 +804,7 @@ public class DynamicFragment extends TDataListFragment<ListLogic, Dynamic, Recyc
     public void onEventMainThread(IntStringHolder result) {
         if (result == null || TextUtils.isEmpty(result.message)) return;
         try {
-            int total = dataList.size();
-            for (int i = 0; i < total; i++) {
+            for (int i = 0; i < dataList.size(); i++) {
                 Dynamic d = dataList.get(i);
                 if ("inAD".equals(d.getType())) {//插流类型，不需处理
                     KGLog.d(tag, "CareStatusEvent:插流类型，不需处理");
@@ -832,6 +831,7 @@ public class DynamicFragment extends TDataListFragment<ListLogic, Dynamic, Recyc
                     } else if (support != null && String.valueOf(support.getID()).equals(result.message)) {
                         dataList.remove(i);
                         ((DynamicAdapter) adapter).notifyItemRemoved(i);
+                        i--;
                         if (dataList.size() == 0) {
                             showEmpty();
                         }
