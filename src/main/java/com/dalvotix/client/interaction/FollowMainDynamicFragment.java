@@ -171,7 +171,6 @@ public class FollowMainDynamicFragment extends SingBaseSupportFragment {
                     newRadio.getPaint().setFakeBoldText(true);
                     heatRadio.getPaint().setFakeBoldText(false);
                     followRadio.getPaint().setFakeBoldText(false);
-                    DynamicSquareReport.reportSquareLatest(MyApplication.getContext());
                     // False jumps straight to the page without scrolling past the ones in between.
                     viewPager.setCurrentItem(1, false);
                 }
@@ -232,6 +231,7 @@ public class FollowMainDynamicFragment extends SingBaseSupportFragment {
         newRadio.getPaint().setFakeBoldText(false);
         heatRadio.getPaint().setFakeBoldText(true);
         followRadio.getPaint().setFakeBoldText(false);
+        viewPager.setCurrentItem(2, false);
     }
 
     protected TemplateListLoader createPresenterImpl() {
@@ -263,9 +263,9 @@ public class FollowMainDynamicFragment extends SingBaseSupportFragment {
         }
         if (isVisibleToUser && (newPlazaFragment != null && heatPlazaFragment != null)) {
 
-            if (viewPager.getCurrentItem() == 0) {
+            if (viewPager.getCurrentItem() == 1) {
                 newPlazaFragment.setVideoVisible(isVisibleToUser);
-            } else {
+            } else if (viewPager.getCurrentItem() == 2) {
                 heatPlazaFragment.setVideoVisible(isVisibleToUser);
             }
         }
