@@ -201,9 +201,9 @@ protected void initState2(){//初始化数据可以放在这边
         // Only the first resume after a pause restarts playback, and only for the page in view.
         if (pausedFlag && SettingPrefs.isMvAutoPlay()) {
             //视频播放逻辑
-            if (viewPager.getCurrentItem() == 1 && plazaFragment != null) {
+            if (viewPager.getCurrentItem() == squareTabIndex && plazaFragment != null) {
                 plazaFragment.setUserVisibleHint(true);
-            } else if (viewPager.getCurrentItem() == 0) {
+            } else if (viewPager.getCurrentItem() == followTabIndex) {
                 if (followFragment != null) {
                     followFragment.setVisibleState(true);
                 }
@@ -512,6 +512,10 @@ public void onClick(int index){
 public void onLoginSuccess(){
         super.onLoginSuccess();
 
+        // Login can arrive before initViews has run.
+        if (viewPager == null){
+        return;
+        }
         // After login the button shows on every page except the activity tab.
         if(viewPager.getCurrentItem()==activityTabIndex) {
         publishButton.setVisibility(View.GONE);
