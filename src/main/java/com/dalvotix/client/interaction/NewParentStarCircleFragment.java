@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class NewParentStarCircleFragment extends TDataListFragment<ListLogic, Post, RecyclerView.Adapter> {
 
-    private boolean pendingLoad;
+    private boolean pendingLoad = true;
 
     //自己插入了几个圈子
     private int insertedCount = 0;
