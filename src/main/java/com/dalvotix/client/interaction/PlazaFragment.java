@@ -167,7 +167,6 @@ public class PlazaFragment extends SingBaseSupportFragment{
                 if(isChecked){
                     newButton.getPaint().setFakeBoldText(true);
                     heatButton.getPaint().setFakeBoldText(false);
-                    DynamicSquareReport.reportSquareLatest(MyApplication.getContext());
                     viewPager.setCurrentItem(0, false);
                 }
             }
