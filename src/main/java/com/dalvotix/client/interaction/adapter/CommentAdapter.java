@@ -1123,8 +1123,8 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     }
 
                 }
-                // Forwarded videos auto-start under autoPlayOwn, the same flag own videos use.
-                if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.currentState!=3){
+                // Forwarded videos auto-start under autoPlayForward.
+                if(autoPlayForward&&SettingPrefs.isMvAutoPlay()&&player.currentState!=3){
                     JZVideoPlayer.releaseAllVideos();
                     autoPlayIfWifi(url);
                 }
@@ -1371,7 +1371,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 player.setMvReportInfo(data);
                 player.setFo(SourcePathHelper.getPrePath(ForwardVLOG.this));
                 player.setCanStartActivity(ForwardVLOG.this);
-                player.setUp(NotchUtils.buildMvPlayUrl(data.getForwardSrc().getBelongId()), 0, 0, data.getForwardSrc().getDynamicName());
+                player.setUp(url, 0, 0, data.getForwardSrc().getDynamicName());
                 player.setMVid(data.getForwardSrc().getBelongId());
 
                 if (!TextUtils.isEmpty(data.getForwardSrc().getFileName())) {
@@ -1379,7 +1379,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
 
                 player.setPlayNum(ToolUtils.getFormatNumber(data.getForwardSrc().getPlay()));
-                player.setPlayDuration(data.getForwardSrc().getDuration());
+                player.setPlayDuration(data.getForwardSrc().getDuration() / 1000L);
 
                 float wh = VideoModel.getRate(data.getForwardSrc().getScreenType());
                 if (wh < 1) {
@@ -1414,7 +1414,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     }
 
                 }
-                if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.currentState!= 3){
+                if(autoPlayForward&&SettingPrefs.isMvAutoPlay()&&player.currentState!= 3){
                     JZVideoPlayer.releaseAllVideos();
                     autoPlayIfWifi(url);
                 }
@@ -1633,7 +1633,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     }
 
                 }
-                if(autoPlayOwn&&SettingPrefs.isMvAutoPlay()&&player.currentState!= 3){
+                if(autoPlayForward&&SettingPrefs.isMvAutoPlay()&&player.currentState!= 3){
                     JZVideoPlayer.releaseAllVideos();
                     autoPlayIfWifi(url);
                 }
@@ -2048,14 +2048,17 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
         }
 
         /**
-         * onBind calls this before its forward-source check, so data must carry a forward source
-         * here. Nothing is shown when forwardPhotosList is absent. The shared forward grid is
-         * hidden and the photos go to this holder's pager.
+         * onBind calls this before its forward-source check; without a forward source only the
+         * shared grid is hidden. Nothing is shown when forwardPhotosList is absent. The shared
+         * forward grid is hidden and the photos go to this holder's pager.
          */
         @Override
         protected void bindForwardImages(int position) {
             if (null != forwardPhotosList) {
                 forwardPhotosList.setVisibility(View.GONE);
+                if (data.getForwardSrc() == null) {
+                    return;
+                }
                 ArrayList<Dynamic.DynamicImage> images = data.getForwardSrc().getImages();
                 if (images != null && !images.isEmpty()) {
 
@@ -2690,10 +2693,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 if (data.getForwardSrc().getDynamicType() == 16 && !TextUtils.isEmpty(data.getForwardSrc().getOwner())) {
                     nameText.setText(data.getForwardSrc().getOwner());
                 } else {
-                    // Falls back to the forwarded user's name, so that user must be non-null here.
-                    nameText.setText(data.getForwardSrc().getUser().getName());
+                    // Falls back to the forwarded user's name, or empty when that user is absent.
+                    nameText.setText(data.getForwardSrc().getUser() != null ? data.getForwardSrc().getUser().getName() : "");
                 }
-                coverImage.setImageURI(TextUtils.isEmpty(data.getForwardSrc().getBgImage()) ? data.getForwardSrc().getUser().getPhoto() : data.getForwardSrc().getBgImage());
+                coverImage.setImageURI(!TextUtils.isEmpty(data.getForwardSrc().getBgImage()) ? data.getForwardSrc().getBgImage() : (data.getForwardSrc().getUser() != null ? data.getForwardSrc().getUser().getPhoto() : null));
                 if (isCurrentSongFrom(data.getForwardSrc().getBelongId())) {
                     if (PlayerController.hasPrevious()) {
                         playIcon.setImageResource(R.drawable.pause_dynamic_shadow_6999);
