@@ -92,6 +92,8 @@ public class CompetitionSearchAdapter extends BasePathAdapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     //跳转到活动详情
+                    if (entity==null)
+                        return;
                     Intent intent = new Intent();
                     intent.setClass(context, FarmTopicActivity.class);
                     // Only the title and URL come from the entry; the other Topic fields are fixed
