@@ -1529,7 +1529,6 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
            ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    InteractionUmengStats.reportContentRecommendClick(adData.getContent_name());
                     confirmRemoveInAd(dynamic, adData, getDataPosition(getAdapterPosition()));
                 }
             });
@@ -2597,7 +2596,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                     // The stored time is multiplied by 1000 before yyyy-MM-dd formatting. Zero or
                     // negative clears the text.
                     if (dynamic.getForwardSrc().getAlbumCreateTime() > 0) {
-                        createTimeView.setText(DateUtil.getFormatedTime("yyyy-MM-dd", dynamic.getForwardSrc().getAlbumCreateTime() * 1000));
+                        createTimeView.setText(DateUtil.getFormatedTime("yyyy-MM-dd", (long) dynamic.getForwardSrc().getAlbumCreateTime() * 1000));
                     } else {
                         createTimeView.setText("");
                     }
