@@ -128,10 +128,10 @@ public class ProbablyUserAdapter extends BasePathAdapter<ProbablyUserAdapter.Bas
                 public void onClick(View v) {
                     InteractionUmengStats.reportInterestFollow();
                     // The follow action is delegated to the listener with the current adapter
-                    // position and its entry. Nothing happens without a listener or with an empty
-                    // list.
-                    if(followListener != null && dataList.size() > 0){
-                        int position = getAdapterPosition();
+                    // position and its entry. Nothing happens without a listener, with an empty
+                    // list or with an unknown position.
+                    int position = getAdapterPosition();
+                    if(followListener != null && dataList.size() > 0 && position != RecyclerView.NO_POSITION){
                         followListener.onFollowClick(position,dataList.get(position));
                     }
                 }
