@@ -77,7 +77,7 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Every position gets the same holder type, and viewType is never consulted.
-        return new UserViewHolder(inflater.inflate(R.layout.item_inad_probably_more, null));
+        return new UserViewHolder(inflater.inflate(R.layout.item_inad_probably_more, parent, false));
     }
 
     public void bindItemViewHolder(ItemViewHolder holder, int position) {
@@ -91,8 +91,7 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
         private TextView careView;
         private ImageView vipIcon;
         /**
-         * Becomes true after the first bind. Later binds of this holder leave vipIcon as the first
-         * bound item left it.
+         * Becomes true after the first bind. Every bind still refreshes vipIcon for the bound item.
          */
         private boolean bigvLoaded = false;
 
@@ -120,7 +119,9 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
                     // moved after binding.
                     if (listener != null && data.size() > 0) {
                         int position = getAdapterPosition();
-                        listener.onDelete(position, data.get(position));
+                        if (position != RecyclerView.NO_POSITION) {
+                            listener.onDelete(position, data.get(position));
+                        }
                     }
                 }
             });
@@ -131,7 +132,9 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
                     InteractionReporter.onRecommendFollowClick();
                     if (listener != null && data.size() > 0) {
                         int position = getAdapterPosition();
-                        listener.onFollow(position, data.get(position));
+                        if (position != RecyclerView.NO_POSITION) {
+                            listener.onFollow(position, data.get(position));
+                        }
                     }
                 }
             });
@@ -168,8 +171,8 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
             nameView.setText(ui.getNickname());
             // An empty or null real name is replaced by placeholder text.
             memoView.setText(TextUtils.isEmpty(ui.getRealname()) ? "这家伙很懒" : ui.getRealname());
+            VipIconHelper.showBigV(ui.getBigv(), vipIcon);
             if (!bigvLoaded) {
-                VipIconHelper.showBigV(ui.getBigv(), vipIcon);
                 bigvLoaded = true;
             }
             // Status 1 is the only value shown as followed. The selected state then picks the
