@@ -30,7 +30,7 @@ import com.dalvotix.client.widget.MedalLevelView;
 public class DynamicBaseVH extends DynamicVH {
 
     /**
-     * Stays -1 until setFrom is called. It is passed to the medal view and to the support-click
+     * Stays -1 unless given to the constructor or setFrom. It is passed to the medal view and to the support-click
      * report.
      */
     private int from = -1;
@@ -64,6 +64,7 @@ public class DynamicBaseVH extends DynamicVH {
      */
     public DynamicBaseVH(Activity activity, View itemView, PathInfo path, int from) {
         super(activity, itemView, path);
+        this.from = from;
     }
 
     @Override
@@ -136,7 +137,7 @@ public class DynamicBaseVH extends DynamicVH {
     }
 
     /**
-     * Returns the value set by setFrom, or -1 by default.
+     * Returns the value set by the constructor or setFrom, or -1 by default.
      */
     public int showShareDialog() {
         return from;
