@@ -71,11 +71,11 @@ public class CommentActions extends BaseLogic {
     }
 
     /**
-     * Same request as the CommentDeleteCallback overload but without the reportCircleLike call;
-     * the two differ only in listener type and that report.
+     * Cancels the like: same request as the CommentDeleteCallback overload but with type 2, and
+     * without the reportCircleLike call.
      */
     public void deleteComment(String rootKind, final Comments comment, String rootId, final CommentDeleteListener callback) {
-        MvRequest.getInstance().operateCommentLike(rootKind, 1, comment.getId(), 0, rootId, new JsonResponseListener2() {
+        MvRequest.getInstance().operateCommentLike(rootKind, 2, comment.getId(), 0, rootId, new JsonResponseListener2() {
 
             @Override
             public void onResponseJson(JSONObject responseJson, int requestCode) {

@@ -846,6 +846,7 @@ public abstract class DynamicVH extends BaseViewHolder {
             if (TextUtils.isEmpty(dynamic.getContent()) && !dynamic.isEssenceEd() && !isContentVisible(dynamic, position)) {
                 expandLayout.setVisibility(View.GONE);
                 if (dynamic.isForward()){
+                    contentView.setVisibility(View.VISIBLE);
                     contentView.setText("转发");
                 } else {
                     contentView.setVisibility(View.GONE);
