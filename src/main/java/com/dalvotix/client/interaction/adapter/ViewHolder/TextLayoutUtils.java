@@ -27,7 +27,7 @@ public class TextLayoutUtils {
         int lineCount = staticLayout.getLineCount();
         int maxLineCount = textView.getMaxLines();
         // The result is capped at the view's maxLines.
-        if (maxLineCount > lineCount) {
+        if (maxLineCount == -1 || maxLineCount > lineCount) {
             return lineCount;
         } else {
             return maxLineCount;
