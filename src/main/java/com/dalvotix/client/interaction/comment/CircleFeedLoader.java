@@ -108,7 +108,7 @@ public class CircleFeedLoader extends ListLogic<Post> {
                     if(map == null){
                         map = new HashMap<>();
                     }
-                    for (int i = 0; i < topEntities.size(); i++) {
+                    for (int i = 0; topEntities != null && i < topEntities.size(); i++) {
                         CmyInfoListDetailEntity circle = topEntities.get(i);
                         // Existing records are never overwritten. Only circles without a stored
                         // time get the server's update_time.
