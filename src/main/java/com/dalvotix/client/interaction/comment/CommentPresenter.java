@@ -378,7 +378,7 @@ public class CommentPresenter extends ListLogic<Comments> {
                     result.setReturnObject(jsonData.optString("cid"));
                 }
                 if (result.isSuccess()) {
-                    String id = jsonData.optString("cid");
+                    String id = jsonData == null ? "" : jsonData.optString("cid");
                     f.setId(id);
                     f.setState(2);
                     result.setReturnObject(id);
