@@ -363,7 +363,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
                 }
                 // A blacklisted item is skipped without moving index, so the next item may use a
                 // position at or below the skipped one.
-                if(!blackList.contains(inAD)){
+                if(!blackList.contains(inAD)&&!(subjectLoaded&&inAD.getContent_type()==1&&inAD.getFlow_type()==1)){
                     Dynamic dynamic=new Dynamic();
                     dynamic.setType("inAD");
                     dynamic.setmInAD(inAD);
@@ -372,6 +372,8 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
                     int pos=inAD.getPosition();
                     r.add(pos,dynamic);
                     index=inAD.getPosition();
+                    if(inAD.getContent_type()==1&&inAD.getFlow_type()==1)
+                        subjectLoaded=true;
                 }
             }
         } catch (JSONException e) {
@@ -410,7 +412,6 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
                     }
                     if(subjectObjects.isEmpty())
                         return null;
-                    subjectLoaded=true;
                     inAD.setData(subjectObjects);
                 }else{
                     // Other flow types take only the first subject in detail. Status 0 drops the
@@ -419,7 +420,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
                     if(array==null)
                         return null;
                     SubjectObject subjectObject=GsonUtil.getInstall().fromJson(array.optString(0),SubjectObject.class);
-                    if(subjectObject.getStatus()==0)
+                    if(subjectObject==null||subjectObject.getStatus()==0)
                         return null;
                     inAD.setData(subjectObject);
                 }
@@ -431,7 +432,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
                 if(TextUtils.isEmpty(content_song))
                     return null;
                 SongObject songObject= GsonUtil.getInstall().fromJson(content_song,SongObject.class);
-                if(songObject.getStatus()==0)
+                if(songObject==null||songObject.getStatus()==0)
                     return null;
                 inAD.setData(songObject);
                 break;
@@ -440,7 +441,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
                 if(TextUtils.isEmpty(content_list))
                     return null;
                 SongListObject obj= GsonUtil.getInstall().fromJson(content_list,SongListObject.class);
-                if(obj.getStatus()==0)
+                if(obj==null||obj.getStatus()==0)
                     return null;
                 inAD.setData(obj);
                 break;
@@ -449,7 +450,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
                 if(TextUtils.isEmpty(content_album))
                     return null;
                 AlbumObject albumObject= GsonUtil.getInstall().fromJson(content_album,AlbumObject.class);
-                if(albumObject.getStatus()==0)
+                if(albumObject==null||albumObject.getStatus()==0)
                     return null;
                 inAD.setData(albumObject);
                 break;
@@ -458,7 +459,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
                 if(TextUtils.isEmpty(content_mv))
                     return null;
                 MVObject mvObject= GsonUtil.getInstall().fromJson(content_mv,MVObject.class);
-                if(mvObject.getStatus()==0)
+                if(mvObject==null||mvObject.getStatus()==0)
                     return null;
                 inAD.setData(mvObject);
                 break;
@@ -467,7 +468,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
                 if(TextUtils.isEmpty(content_topic))
                     return null;
                 TopicObject topicObject= GsonUtil.getInstall().fromJson(content_topic,TopicObject.class);
-                if(topicObject.getStatus()==0)
+                if(topicObject==null||topicObject.getStatus()==0)
                     return null;
                 inAD.setData(topicObject);
                 break;
@@ -476,7 +477,7 @@ public class DynamicFeedList extends ListLogic<Dynamic>{
                 if(TextUtils.isEmpty(content_active))
                     return null;
                 ActiveObject activeObject= GsonUtil.getInstall().fromJson(content_active,ActiveObject.class);
-                if(activeObject.getStatus()==0)
+                if(activeObject==null||activeObject.getStatus()==0)
                     return null;
                 inAD.setData(activeObject);
                 break;

@@ -391,7 +391,7 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
                 String songStr = content.optString("detail");
                 if (TextUtils.isEmpty(songStr)) return null;
                 SongObject songObject = GsonUtil.getInstall().fromJson(songStr, SongObject.class);
-                if (songObject.getStatus() == 0) return null;
+                if (songObject == null || songObject.getStatus() == 0) return null;
                 inAD.setData(songObject);
                 return inAD;
             case 3:
@@ -399,7 +399,7 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
                 String songListStr = content.optString("detail");
                 if (TextUtils.isEmpty(songListStr)) return null;
                 SongListObject songListObject = GsonUtil.getInstall().fromJson(songListStr, SongListObject.class);
-                if (songListObject.getStatus() == 0) return null;
+                if (songListObject == null || songListObject.getStatus() == 0) return null;
                 inAD.setData(songListObject);
                 return inAD;
             case 4:
@@ -407,7 +407,7 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
                 String albumStr = content.optString("detail");
                 if (TextUtils.isEmpty(albumStr)) return null;
                 AlbumObject albumObject = GsonUtil.getInstall().fromJson(albumStr, AlbumObject.class);
-                if (albumObject.getStatus() == 0) return null;
+                if (albumObject == null || albumObject.getStatus() == 0) return null;
                 inAD.setData(albumObject);
                 return inAD;
             case 5:
@@ -415,7 +415,7 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
                 String mvStr = content.optString("detail");
                 if (TextUtils.isEmpty(mvStr)) return null;
                 MVObject mvObject = GsonUtil.getInstall().fromJson(mvStr, MVObject.class);
-                if (mvObject.getStatus() == 0) return null;
+                if (mvObject == null || mvObject.getStatus() == 0) return null;
                 inAD.setData(mvObject);
                 return inAD;
             case 6:
@@ -423,7 +423,7 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
                 String topicStr = content.optString("detail");
                 if (TextUtils.isEmpty(topicStr)) return null;
                 TopicObject topicObject = GsonUtil.getInstall().fromJson(topicStr, TopicObject.class);
-                if (topicObject.getStatus() == 0) return null;
+                if (topicObject == null || topicObject.getStatus() == 0) return null;
                 inAD.setData(topicObject);
                 return inAD;
             case 7:
@@ -431,7 +431,7 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
                 String activityStr = content.optString("detail");
                 if (TextUtils.isEmpty(activityStr)) return null;
                 ActiveObject activeObject = GsonUtil.getInstall().fromJson(activityStr, ActiveObject.class);
-                if (activeObject.getStatus() == 0) return null;
+                if (activeObject == null || activeObject.getStatus() == 0) return null;
                 inAD.setData(activeObject);
                 return inAD;
         }
