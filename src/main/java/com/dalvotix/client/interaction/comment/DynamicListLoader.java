@@ -110,13 +110,14 @@ public class DynamicListLoader extends DynamicListRequest {
     }
 
     /**
-     * Type 0 drops the pending ids and restarts at page 1. Any other type keeps them. hasMore is
-     * not touched here.
+     * Type 0 drops the pending ids and restarts at page 1. Any other type keeps them. Only type 0
+     * resets hasMore.
      */
     public void refresh(int type) {
         if (type == 0){
             pendingIds.clear();
             page = 1;
+            hasMore = true;
         }
         if (pendingIds.size() >= 20) {
             ArrayList<Long> ids = new ArrayList();
@@ -154,6 +155,7 @@ public class DynamicListLoader extends DynamicListRequest {
                         for (int i = 0; i < data.length(); i++) {
                             pendingIds.add(data.optLong(i));
                         }
+                        page++;
                         if (shuffle) {
                             // The whole pending list is shuffled, including ids left over from
                             // earlier pages, not only the new ones.
