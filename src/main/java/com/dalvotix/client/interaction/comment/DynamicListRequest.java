@@ -382,7 +382,7 @@ public class DynamicListRequest extends ListLogic<Dynamic> {
                     if (detail == null) return null;
                     // Only the first detail element is used.
                     SubjectObject subjectObject = GsonUtil.getInstall().fromJson(detail.optString(0), SubjectObject.class);
-                    if (subjectObject.getStatus() == 0) return null;
+                    if (subjectObject == null || subjectObject.getStatus() == 0) return null;
                     inAD.setData(subjectObject);
                     return inAD;
                 }
