@@ -1062,7 +1062,7 @@ public class Dynamic implements ShareContent, INeedPlay, SingBaseJZVideoPlayerSt
 
     @Override
     public int hashCode() {
-        return ((id.hashCode() * 31 + content.hashCode()) * 31 + belongId.hashCode()) * 31 + dynamicId.hashCode();
+        return belongId != null ? belongId.hashCode() : 0;
     }
 
     private String id; //动态id
@@ -1107,7 +1107,8 @@ public class Dynamic implements ShareContent, INeedPlay, SingBaseJZVideoPlayerSt
         if (getTrueType() == Dynamic.TYPE_SONG && !TextUtils.isEmpty(getFileName())) {
 
             // Reached only for a single-song dynamic that also has a cover file name.
-            return getSong().getShareUrl();
+            Song song = getSong();
+            return song != null ? song.getShareUrl() : null;
         }
         return null;
     }
@@ -1459,7 +1460,7 @@ public class Dynamic implements ShareContent, INeedPlay, SingBaseJZVideoPlayerSt
                 }
                 return "创建歌单：";
             } else if (TYPE_FUNDING.equals(dy.getForwardSrc().getType())) {
-                return dy.getForwardSrc().getDynamicType() == Dynamic.DYNAMIC_TYPE_MULTIPLY ? "" : "发布众筹《" + dynamicName + "》-";
+                return dy.getForwardSrc().getDynamicType() == Dynamic.DYNAMIC_TYPE_MULTIPLY ? "" : "发布众筹《" + dy.getForwardSrc().getDynamicName() + "》-";
             }
         } else {
             if (TYPE_FC.equals(dy.getForwardSrc().getType()) || TYPE_YC.equals(dy.getForwardSrc().getType()) || TYPE_BZ.equals(dy.getForwardSrc().getType())) {
