@@ -42,14 +42,14 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
 
     /**
      * Returns null when the activity is gone, page 0 has no fragment yet, or that fragment is
-     * detached or of another type, so every caller must null-check. The lookup uses the activity's
-     * support FragmentManager because the adapter in onActivityCreated was built with that same
+     * detached or of another type, so every caller must null-check. The lookup uses this fragment's
+     * child FragmentManager because the adapter in onActivityCreated was built with that same
      * manager.
      */
     private ChatListTabFragment getChatListFragment() {
         ChatListTabFragment fragment = null;
         if (getActivity() != null) {
-            Fragment f = FragmentUtils.findFragment(getActivity().getSupportFragmentManager(), viewPager, 0);
+            Fragment f = FragmentUtils.findFragment(getChildFragmentManager(), viewPager, 0);
             if (f != null && !f.isDetached() && f instanceof ChatListTabFragment) {
                 fragment = (ChatListTabFragment) f;
             }
@@ -234,7 +234,7 @@ public class DankuAndChatFragment extends SingBaseWorkerTabFragment implements L
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        TabPagerAdapter adapter = new TabPagerAdapter(getActivity(), getActivity().getSupportFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getActivity(), getChildFragmentManager());
         adapter.addTab(ChatListTabFragment.class, ChatListTabFragment.createArguments());
         viewPager.setAdapter(adapter);
         // Passing false selects the first page without a transition.
