@@ -289,8 +289,10 @@ public class ActiveMiddleTabDelegate extends LiveBaseTabDelegate implements Acti
 		GiftMessage gift = (GiftMessage) this.giftQueue
 				.removeFirst();
 		// Only gifts worth at least 10 are shown in the marquee.
-		if (gift.getCount() * Integer.valueOf(gift.getPrice()).intValue() < 10)
+		if (gift.getCount() * Integer.valueOf(gift.getPrice()).intValue() < 10) {
+			showNextGift();
 			return;
+		}
 		String gn = gift.getSenderName();
 		int ct = gift.getCount();
 		String gift_name = gift.getGiftName();
