@@ -95,15 +95,16 @@ public class RoomConnection {
 
     /** Sends one line; false when the connection is gone. */
     public synchronized boolean send(String cmd, JSONObject data) {
-        if (out == null) {
+        final OutputStream o = out;
+        if (o == null) {
             return false;
         }
         try {
             JSONObject json = new JSONObject();
             json.put("cmd", cmd);
             json.put("data", data);
-            out.write((json.toString() + "\n").getBytes("UTF-8"));
-            out.flush();
+            o.write((json.toString() + "\n").getBytes("UTF-8"));
+            o.flush();
             return true;
         } catch (IOException e) {
             return false;
