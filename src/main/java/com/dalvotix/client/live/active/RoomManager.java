@@ -40,6 +40,8 @@ import com.zaltatro.framework.component.log.Logger;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,6 +57,7 @@ import org.json.JSONObject;
  */
 public class RoomManager implements RoomConnection.Reader {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final List<ChatRecord> history = new ArrayList<ChatRecord>();
     private final RoomUser user = new RoomUser();
     private LiveRoomInfo roomInfo;
@@ -194,12 +197,12 @@ public class RoomManager implements RoomConnection.Reader {
         if (current == null) {
             return;
         }
-        new Thread(new Runnable() {
+        sender.execute(new Runnable() {
             @Override
             public void run() {
                 current.send(cmd, data);
             }
-        }).start();
+        });
     }
 
     public void leaveRoom() {
@@ -214,6 +217,7 @@ public class RoomManager implements RoomConnection.Reader {
     public void destroy() {
         leaveRoom();
         listener = null;
+        sender.shutdown();
     }
 
     private void post(final Runnable task) {
