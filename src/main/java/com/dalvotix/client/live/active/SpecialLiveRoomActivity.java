@@ -142,6 +142,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
                 loginDialog = createNetworkWarningDialog();
             }
             pauseVideo();
+            handler.removeMessages(589832);
             if (!loginDialog.isShowing()) {
                 loginDialog.show();
             }
@@ -319,7 +320,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
         RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) video.getLayoutParams();
         videoParams.addRule(RelativeLayout.CENTER_IN_PARENT, R.id.video_view);
 
-        videoParams.height = width;
+        videoParams.height = width > height ? height : width;
         videoParams.width = finalWidth;
         video.setMinimumHeight(finalWidth);
         video.setLayoutParams(videoParams);
@@ -1310,7 +1311,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
 
     @Override
     public void OnPlayStateStart() {
-        super.OnPlayStatePrepared();
+        super.OnPlayStateStart();
         isPlayPrepared = true;
         pauseVideo();
     }
