@@ -28,6 +28,7 @@ public class VideoController extends RoomController implements VideoPlayer, Surf
     private boolean playing;
     private boolean liveEnded;
     private boolean pausedForCall;
+    private boolean prepared;
 
     public VideoController(SpecialLiveRoomActivity activity, RoomManager roomManager) {
         super(activity, roomManager);
@@ -81,6 +82,7 @@ public class VideoController extends RoomController implements VideoPlayer, Surf
         player.setOnPreparedListener(new SingMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(SingMediaPlayer mp) {
+                prepared = true;
                 if (!pausedForCall) {
                     mp.start();
                     playing = true;
@@ -133,6 +135,7 @@ public class VideoController extends RoomController implements VideoPlayer, Surf
             player = null;
         }
         playing = false;
+        prepared = false;
     }
 
     public void pausePlay() {
@@ -145,7 +148,7 @@ public class VideoController extends RoomController implements VideoPlayer, Surf
 
     public void resumePlay() {
         pausedForCall = false;
-        if (player != null && !playing && !liveEnded) {
+        if (player != null && prepared && !playing && !liveEnded) {
             player.start();
             playing = true;
         }
