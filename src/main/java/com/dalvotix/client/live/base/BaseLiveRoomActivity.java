@@ -160,7 +160,7 @@ public abstract class BaseLiveRoomActivity extends SingBaseWorkerFragmentActivit
 		if (componentManager != null) {
 			componentManager.destroy();
 		}
-		initialized = true;
+		initialized = false;
 	}
 
 	public void onEventMainThread(TimerExitEvent event) {
@@ -293,9 +293,8 @@ public abstract class BaseLiveRoomActivity extends SingBaseWorkerFragmentActivit
 		switch (msg.what) {
 		// 根据房间id获取房间基本信息
 		case 999:
-			// Cleared first, so the same room can be requested again once this attempt ends,
-			// whether it succeeds or fails.
-			loadingRoomId=null;
+			// Cleared in the finally block, so the same room can be requested again once this
+			// attempt ends, whether it succeeds or fails.
 
 			try {
 				int roomId = msg.arg1;
@@ -324,6 +323,8 @@ public abstract class BaseLiveRoomActivity extends SingBaseWorkerFragmentActivit
 			} catch (ServerException e) {
 				e.printStackTrace();
 				uiHandler.sendEmptyMessage(589829);
+			} finally {
+				loadingRoomId=null;
 			}
 			break;
 		}
