@@ -62,7 +62,7 @@ public class EmoticonViewPageAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         int count = SendMsg.emoticonNames.length;
-        int r = count % 28 == 0 ? count / 28 : (count /= 28) + 1;
+        int r = count % 27 == 0 ? count / 27 : (count /= 27) + 1;
         return r;
     }
 

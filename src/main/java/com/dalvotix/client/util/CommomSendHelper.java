@@ -379,8 +379,8 @@ public class CommomSendHelper {
 
         @Override
         public int getCount() {
-            int count = emoticonlist.length / 28;
-            if (emoticonlist.length % 28 != 0) {
+            int count = emoticonlist.length / 27;
+            if (emoticonlist.length % 27 != 0) {
                 count += 1;
             }
             return count;

@@ -86,9 +86,9 @@ public class EmoticonMemberViewPageAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Rounds up: 60 names give 60 / 28 = 2 with remainder 4, so 3 pages.
-		int count = emoticonNames.length / 28;
-		if (emoticonNames.length % 28 != 0) {
+		// Rounds up: 60 names give 60 / 27 = 2 with remainder 6, so 3 pages.
+		int count = emoticonNames.length / 27;
+		if (emoticonNames.length % 27 != 0) {
 			count++;
 		}
 		return count;
