@@ -80,6 +80,7 @@ public class EmoticonPanel extends FrameLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.emotion_pannel);
         // Uses 7 columns when the attribute is absent.
         numColumns = array.getInteger(0, 7);
+        array.recycle();
     }
 
     public void setnumColumns(int numColumns) {
