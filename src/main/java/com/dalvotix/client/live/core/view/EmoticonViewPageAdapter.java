@@ -89,9 +89,9 @@ public class EmoticonViewPageAdapter extends PagerAdapter {
 	
 	@Override
 	public int getCount() {
-		// Rounds up by itemsPerPage, e.g. 60 names at 28 per page give 3 pages.
-		int count = emoticonNames.length / itemsPerPage;
-		if (emoticonNames.length % itemsPerPage != 0) {
+		// Rounds up by itemsPerPage - 1 (the delete cell takes one slot), e.g. 60 names at 27 per page give 3 pages.
+		int count = emoticonNames.length / (itemsPerPage - 1);
+		if (emoticonNames.length % (itemsPerPage - 1) != 0) {
 			count++;
 		}
 		return count;
