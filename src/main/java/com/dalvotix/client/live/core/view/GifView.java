@@ -17,10 +17,11 @@ public class GifView extends View implements Runnable {
 	private Bitmap currentFrame;
 	private Paint paint = new Paint();
 	private ExecutorService executor;
-	private int delta;
+	private int delta = 1;
 
 	private GifDecoder gifDecoder;
-	private boolean running = true;
+	private volatile boolean running = true;
+	private boolean stoppedOnDetach;
 
 	public GifView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -97,6 +98,24 @@ public class GifView extends View implements Runnable {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (stoppedOnDetach) {
+			stoppedOnDetach = false;
+			play();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (running) {
+			running = false;
+			stoppedOnDetach = true;
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		if (currentFrame != null && !currentFrame.isRecycled()){
 			canvas.drawBitmap(currentFrame, 0, 0, paint);
@@ -109,13 +128,18 @@ public class GifView extends View implements Runnable {
 
 	@Override
 	public void run() {
-		// Requests a redraw, then sleeps for the frame's delay divided by delta. Interrupts and
-		// other exceptions are swallowed and the loop continues.
+		// Requests a redraw, then sleeps for the frame's delay divided by delta. An interrupt or
+		// other exception ends the loop.
 		while (running) {
 			try {
 				postInvalidate();
 				Thread.sleep(gifDecoder.nextDelay()/delta);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
 			} catch (Exception e) {
+				running = false;
+				e.printStackTrace();
 			}
 		}
 	}
