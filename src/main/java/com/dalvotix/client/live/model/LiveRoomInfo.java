@@ -361,7 +361,10 @@ public class LiveRoomInfo implements ShareContent, Serializable {
     @Override
     public String getShareCopyContent() {
         // Built from getShareContent, so changes there also change the copied text; the link and
-        // suffix are appended again after it.
+        // suffix are appended after it unless it already carries them.
+        if (getStatus() != 1 && !TextUtils.isEmpty(getSubtitle())) {
+            return getShareContent();
+        }
         return getShareContent() + "  " + getShareWebpageUrl() + SHARE_SUFFIX;
     }
 
