@@ -541,7 +541,7 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
                 if (WalletManager.getWallet() != null) {
                     double price = 0.0;
 
-                    price =   Integer.valueOf(Integer.valueOf(mGift.price))*gift_count;
+                    price =   (double) Integer.valueOf(Integer.valueOf(mGift.price))*gift_count;
 
                     WalletInfo info = WalletManager.getWallet();
                     double gole = info.getGold();
