@@ -600,6 +600,7 @@ public class GiftStoreDialogActDelegate extends BaseDialogDelegate2{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        workerThread.quit();
     }
     
 }

@@ -451,6 +451,7 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		workerThread.quit();
 	}
 
 	public void reloadGifts() {
