@@ -402,9 +402,8 @@ public class GiftStoreDialogActLanscapeDelegate extends BaseDelegate {
 						double balance = 0;
 						
 						int giftPrice = Integer.valueOf(selectedGift.price);
-						// The product is computed in int and only then widened to double.
-						double totalPrice = Integer.valueOf(confirmCount
-								* giftPrice);
+						double totalPrice = (double) confirmCount
+								* giftPrice;
 						WalletInfo balanceObj = WalletManager
 								.getWallet();
 						balance = balanceObj.getGold();

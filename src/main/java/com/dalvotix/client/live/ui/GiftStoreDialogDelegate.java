@@ -421,7 +421,7 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
                 uiHandler.sendEmptyMessage(589827);
                 return;
             }
-            double cost = Integer.valueOf(Integer.valueOf(gift.price)).intValue() * count;//消费的金豆
+            double cost = (double) Integer.valueOf(Integer.valueOf(gift.price)).intValue() * count;//消费的金豆
             wallet = WalletManager.getWallet();
             double leftGold = wallet.getGold();
             long leftBeans = wallet.getBeans();
@@ -464,6 +464,9 @@ public class GiftStoreDialogDelegate extends BaseDialogDelegate {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (workerThread != null) {
+            workerThread.quit();
+        }
     }
 
     /**

@@ -421,7 +421,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
                     } else {
                         // Cost is the parsed price times the count, e.g. price "5" and count 3
                         // give 15.
-                        double cash = Integer.valueOf(Integer.valueOf(gift.price)) * count;
+                        double cash = (double) Integer.valueOf(Integer.valueOf(gift.price)) * count;
                         WalletInfo wallet = WalletManager.getWallet();
                         double coinBlance = wallet.getGold();
                         long beanBlance = wallet.getBeans();
