@@ -365,7 +365,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
     }
 
     public void showGifts(GiftGroup giftGroup, int anchorId, int liveId, int liveType) {
-        this.liveType = liveId;
+        this.liveType = liveType;
         this.ownerId = anchorId;
         /**
          * 视图为空时重新初始化,防止空指针
@@ -468,6 +468,7 @@ public class GiftStoreDialogLanscapeDelegate extends BaseDialogDelegate {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        workerThread.quit();
     }
 
     public void reloadGiftList() {
