@@ -71,7 +71,7 @@ public class NumberFormatUtil {
 		if (Double.isNaN(money)) {
 			return String.valueOf(0);
 		}
-		if (money > 10000) {
+		if (money > 10000 && money <= 100000000) {
 
 			return String.valueOf(new BigDecimal(money / 10000).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "万");
 		}
