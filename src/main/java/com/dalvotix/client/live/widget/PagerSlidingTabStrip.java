@@ -167,8 +167,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             return;
         }
 
-        attached = true;
         setViewPager((ViewPager) parent);
+        attached = true;
     }
 
     @Override
@@ -601,9 +601,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
         @Override
         public void onPageSelected( int position ) {
-            // Selection is reported as a tab index, so this path requires a TabAdapter.
-            TabAdapter tabAdapter = ((TabAdapter)viewPager.getAdapter());
-            int realCurrentTagPosition =tabAdapter.getRealPosition(position);
+            // Selection is reported as a tab index; without a TabAdapter the pager index is the tab index.
+            int realCurrentTagPosition = position;
+            if (adapterType == 1){
+                TabAdapter tabAdapter = ((TabAdapter)viewPager.getAdapter());
+                realCurrentTagPosition =tabAdapter.getRealPosition(position);
+            }
             if (tabChangeListener != null) {
                 tabChangeListener.onTabChanged(realCurrentTagPosition);
             }
