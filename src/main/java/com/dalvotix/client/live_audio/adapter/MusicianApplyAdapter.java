@@ -206,17 +206,6 @@ public class MusicianApplyAdapter extends RecyclerView.Adapter{
             super(itemView);
             applyButton = itemView.findViewById(R.id.btu);
             applyButton.setOnClickListener(clickListener);
-            // Button state is read from applyStatus only when the holder is created, and bind does
-            // nothing. A later setApplyStatus only shows on holders created after it.
-            applyButton.setBackgroundResource(applyStatus == 0 ? R.drawable.grade_music_play : R.drawable.umcsdk_login_btn_bg);
-            // applyStatus 0 gives a disabled button with the pending label. Any other value gives
-            // an enabled button that calls listener.toMusician().
-            applyButton.setText(applyStatus ==0?"申请中":"申请音乐人");
-            if(applyStatus == 0){
-                applyButton.setEnabled(false);
-            }else {
-                applyButton.setEnabled(true);
-            }
         }
         private View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -227,7 +216,19 @@ public class MusicianApplyAdapter extends RecyclerView.Adapter{
             }
         };
         @Override
-        public void bind(int position) {}
+        public void bind(int position) {
+            // Button state is read from applyStatus on every bind, so a later setApplyStatus
+            // followed by a data change shows on existing holders too.
+            applyButton.setBackgroundResource(applyStatus == 0 ? R.drawable.grade_music_play : R.drawable.umcsdk_login_btn_bg);
+            // applyStatus 0 gives a disabled button with the pending label. Any other value gives
+            // an enabled button that calls listener.toMusician().
+            applyButton.setText(applyStatus ==0?"申请中":"申请音乐人");
+            if(applyStatus == 0){
+                applyButton.setEnabled(false);
+            }else {
+                applyButton.setEnabled(true);
+            }
+        }
     }
     public interface MusicianClickListener{
         void toMusician();
