@@ -27,12 +27,14 @@ public abstract class KKBaseAdapter<T> extends BasePathAdapter {
 
 
     /**
-     * A null list is ignored and the current items stay. Otherwise the previous list is emptied
+     * A null list is ignored and the current items stay. Otherwise the previous list, if a different one, is emptied
      * and the caller's list is used directly, not copied.
      */
     public void setItems(List<T> mList) {
         if (mList != null) {
-            this.items.clear();
+            if (this.items != mList) {
+                this.items.clear();
+            }
             this.items = mList;
             notifyDataSetChanged();
         }
