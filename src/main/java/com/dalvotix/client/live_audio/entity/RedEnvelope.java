@@ -14,6 +14,12 @@ public class RedEnvelope {
         return otherId == null ? this.getEnvelopesId() == null : otherId.equals(this.getEnvelopesId());
     }
 
+    @Override
+    public int hashCode() {
+        String id = this.getEnvelopesId();
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String getCoin() {
         return coin;
     }
