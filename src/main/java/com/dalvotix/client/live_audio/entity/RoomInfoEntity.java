@@ -528,7 +528,11 @@ public class RoomInfoEntity implements ShareContent, Serializable {
     @Override
     public String getShareCopyContent() {
         // Adds the link and SHARE_SUFFIX on top of getShareContent(). When status is not "1", that
-        // content already contains the link, so edits there change this text too.
+        // content already contains the link, so edits there change this text too. With a memo it
+        // also ends with SHARE_SUFFIX, so it is returned as it is.
+        if (!TextUtils.equals(getStatus(),"1") && !TextUtils.isEmpty(getMemo())) {
+            return getShareContent();
+        }
         return getShareContent()+"  "+ getShareWebpageUrl()+SHARE_SUFFIX;
     }
 
