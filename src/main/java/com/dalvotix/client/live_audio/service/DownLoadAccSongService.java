@@ -219,12 +219,22 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
     @Override
     public void pauseDownload(String key) {
         downloadManager.stop(key);
+        synchronized (pendingDownloads) {
+            if (pendingDownloads.containsKey(key)) {
+                pendingDownloads.clear();
+            }
+        }
     }
 
 
     @Override
     public void cancelDownload(String key) {
         downloadManager.stop(key);
+        synchronized (pendingDownloads) {
+            if (pendingDownloads.containsKey(key)) {
+                pendingDownloads.clear();
+            }
+        }
     }
 
     @Override
