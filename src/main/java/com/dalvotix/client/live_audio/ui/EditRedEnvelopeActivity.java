@@ -210,10 +210,10 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
                 if (s.length() > 0) {
                     try {
                         Double d = Double.valueOf(s.toString());
-                        // new BigDecimal(double) keeps the exact binary value, so half-up rounding
-                        // can go down. "2.25" becomes 2.3, but "1.15" (stored as 1.1499…) becomes
-                        // 1.1.
-                        BigDecimal decimal = new BigDecimal(d);
+                        // BigDecimal.valueOf uses the short decimal form of the double, so half-up
+                        // rounding follows the typed digits. "2.25" becomes 2.3 and "1.15" becomes
+                        // 1.2.
+                        BigDecimal decimal = BigDecimal.valueOf(d);
                         BigDecimal rt = decimal.setScale(1, BigDecimal.ROUND_HALF_UP);
                         allView.setText(String.valueOf(rt));
                     } catch (Exception e) {
