@@ -140,14 +140,16 @@ public class SubscribePhoneActivity extends SingBaseCompatActivity {
             case 544:
                 ToastUtils.show(this, "验证码发送成功");
                 break;
-            // The shown number is updated from the dialog's input only while the dialog is still
-            // open. A success arriving after it was closed shows the toast but leaves the old
-            // number.
+            // The stored and shown number are updated from the dialog's input, and the dialog is
+            // closed if it is still open.
             case 537:
                 ToastUtils.show(this, "修改成功");
-                if (phoneDialog != null && phoneDialog.isShowing()) {
-                    phoneText.setText(maskPhone(phoneDialog.getPhone()));
-                    phoneDialog.dismiss();
+                if (phoneDialog != null) {
+                    phoneNumber = phoneDialog.getPhone();
+                    phoneText.setText(maskPhone(phoneNumber));
+                    if (phoneDialog.isShowing()) {
+                        phoneDialog.dismiss();
+                    }
                 }
                 break;
         }
