@@ -64,8 +64,9 @@ public class MiniLiveImageView extends FrescoDraweeView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Releases the receiver together with the view even if setVisibilityAndAnim was never
-        // called with a hidden state.
+        // Releases the animator and the receiver together with the view even if
+        // setVisibilityAndAnim was never called with a hidden state.
+        stopRotation();
         unregisterNetworkReceiver();
     }
 
