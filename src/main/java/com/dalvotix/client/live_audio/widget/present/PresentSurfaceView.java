@@ -75,8 +75,8 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		renderThread.setRunning(false);
 		PresentManager.getInstance().clearPresents();
-		if(waiting) {
-			synchronized (lock) {
+		synchronized (lock) {
+			if(waiting) {
 				lock.notify();
 				waiting = false;
 			}
@@ -146,10 +146,9 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 				for (Bitmap bitmap : cache.frames) {
 					if(bitmap == null || cache.bitmap == null) {
 						return cache.prepared;
-					} else {
-						cache.prepared = true;
 					}
 				}
+				cache.prepared = true;
 			} else {//没有上升动态，只有地面静态图
 				if(cache.bitmap != null) {
 					return true;
@@ -191,7 +190,7 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		public void run() {
 			while(running) {
 				// When idle, it sleeps 700 ms up to 10 times (about 7 s), recycling stale caches.
-				// Then it blocks on lock until surfaceDestroyed notifies it.
+				// Then it waits on lock up to 700 ms at a time, or until surfaceDestroyed notifies it.
 				if(PresentManager.getInstance().getPresentCount() == 0) {
 					try {
 						if(idleCount < 10){
@@ -203,8 +202,11 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 							//进入等待状态，待有任务时唤醒, 省电省资源
 							synchronized (lock) {
 								KGLog.e("z", "surface_wait---------------------->");
-								waiting = true;
-								lock.wait();
+								if(running) {
+									waiting = true;
+									lock.wait(700);
+									waiting = false;
+								}
 							}
 						}
 					} catch (InterruptedException e) {
