@@ -19,12 +19,14 @@ public class HtmlImageUtil {
 	    public Drawable getDrawable(final String url) {
 	        // html 中包含图片时，需要根据 url（图片的链接）获取到网络中的图片
 
-	        new Thread() {
+	        final Drawable[] result = new Drawable[1];
+	        Thread loader = new Thread() {
 	            @Override
 	            public void run() {
+	                InputStream is = null;
 	                try {
-	                    InputStream is = openStream(url);
-	                    loadedDrawable = Drawable.createFromStream(is, "src");
+	                    is = openStream(url);
+	                    Drawable loadedDrawable = Drawable.createFromStream(is, "src");
 	                    // Images up to 100x100 keep their own size. If either side is larger, both
 	                    // bounds become exactly 100, so 300x150 is drawn as a 100x100 square.
 	                    if (loadedDrawable.getIntrinsicWidth() <= 100
@@ -36,14 +38,28 @@ public class HtmlImageUtil {
 	                        loadedDrawable.setBounds(0, 0, 100,
 	                                100);
 	                    }
+	                    result[0] = loadedDrawable;
 	                } catch (Exception e) {
 	                } catch (Error e) {
+	                } finally {
+	                    if (is != null) {
+	                        try {
+	                            is.close();
+	                        } catch (Exception e) {
+	                        }
+	                    }
 	                }
 
 	            }; 
-	        }.start();
+	        };
+	        loader.start();
+	        try {
+	            loader.join();
+	        } catch (InterruptedException e) {
+	            Thread.currentThread().interrupt();
+	        }
 
-	        return loadedDrawable;
+	        return result[0];
 	    }
 	};
 	public static int getScreenWidth(Context context) {
@@ -64,6 +80,8 @@ public class HtmlImageUtil {
 		// Any status other than 200 returns null instead of a stream.
 		if (conn.getResponseCode() == 200) {
 			is = conn.getInputStream();
+		} else {
+			conn.disconnect();
 		}
 		return is;
 	}
