@@ -495,8 +495,8 @@ public class ImageLoaderManager {
 		@Override
 		protected InputStream getStreamFromNetwork(String imageUri,
 				Object extra) throws IOException {
-			// Any failure, including a false d() on the response, comes back as a null stream
-			// rather than an IOException.
+			// A false d() on the response, or any failure other than an IOException, comes back
+			// as a null stream. An IOException is passed on to the caller.
 			try {
 				Request.Builder builder = new Request.Builder()
 						.url(imageUri);
@@ -513,11 +513,15 @@ public class ImageLoaderManager {
 				Response response = httpClient
 						.newCall(request).execute();
 				if (!response.isSuccessful()) {
+					response.close();
 					return null;
 				}
 				return response.body().byteStream();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (e instanceof IOException) {
+					throw (IOException) e;
+				}
 				return null;
 			}
 		}
