@@ -39,6 +39,7 @@ import com.dalvotix.client.widget.HackyViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
@@ -222,7 +223,7 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
             String url = imageUrls.get(currentPage - 1);
             // The file name is everything after the last '/', including any query string.
             String fileName = url.substring(url.lastIndexOf("/") + 1);
-            String path = Environment.getExternalStorageDirectory().toString() + "/download/" + fileName;
+            final String path = Environment.getExternalStorageDirectory().toString() + "/download/" + fileName;
 
             File file = new File(path);
             // An existing file counts as already saved, so nothing is downloaded.
@@ -248,6 +249,7 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
                         Message message = mBackgroundHandler.obtainMessage();
                         message.obj = resource;
                         message.what = msgGifSaved;
+                        message.getData().putString("path", path);
                         mBackgroundHandler.sendMessage(message);
                         return false;
                     }
@@ -269,6 +271,7 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
                         Message message = mBackgroundHandler.obtainMessage();
                         message.obj = resource;
                         message.what = msgBitmapSaved;
+                        message.getData().putString("path", path);
                         mBackgroundHandler.sendMessage(message);
                         return false;
                     }
@@ -278,8 +281,7 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
                     }
                 });
             }
-            // The worker reads this tag when it handles the message, not when the message is
-            // posted.
+            // The worker takes the target path from the message, not from this tag.
             saveButton.setTag(path);
             // handleUiMessage dismisses this dialog.
             loadingDialog.showMessage("正在保存,请稍候...");
@@ -311,8 +313,8 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
     }
 
     protected void handleWorkerMessage(Message msg) {
-        // Runs on the worker thread. The target path comes from the save button's tag.
-        String filePath = (String) saveButton.getTag();
+        // Runs on the worker thread. The target path comes with the message.
+        String filePath = msg.getData().getString("path");
 
         switch (msg.what){
             case msgBitmapSaved:
@@ -327,17 +329,27 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
             case msgGifSaved:
                 GifDrawable resource = (GifDrawable) msg.obj;
                 if (filePath != null && resource != null) {
+                    FileOutputStream fos = null;
                     try {
                         File file = new File(filePath);
                         // An existing file at the path is replaced.
                         if (file.exists())
                             file.delete();
                         file.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         fos.write(resource.getData());
-                        fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        uiHandler.sendEmptyMessage(msgSaveFailed);
+                        break;
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     scanMediaFile(filePath);
                     uiHandler.sendEmptyMessage(msgGifSaved);
