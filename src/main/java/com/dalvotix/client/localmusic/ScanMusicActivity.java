@@ -122,7 +122,7 @@ public class ScanMusicActivity extends SingBaseCompatActivity {
         // previous folders but still restarts the scan.
         if(RESULT_OK == resultCode){
             Serializable cacheData = data.getSerializableExtra("dir");
-            KGLog.d("xwd",data.getSerializableExtra("dir").toString());
+            KGLog.d("xwd",String.valueOf(cacheData));
             if(null != cacheData){
                 selectedDirs.clear();
                 selectedDirs.addAll((ArrayList<String>) cacheData);
