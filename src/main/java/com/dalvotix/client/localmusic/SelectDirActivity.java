@@ -84,7 +84,8 @@ public class SelectDirActivity extends SingBaseCompatActivity {
     }
     /**
      * Binds the help button as selectAllText. Throws if any of the three title-bar ids is missing,
-     * and sets titleInitialized only when all are found. Back finishes without setting a result.
+     * and marks the page resumed, as the base findLayerViews does, only when all are found. Back
+     * finishes without setting a result.
      */
     @Override
     protected void findLayerViews() {
