@@ -189,6 +189,8 @@ public class DJSongListDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     songHolder.songUserName.setText(song.getUserName());
                 } else if (song.getUser() != null && !TextUtils.isEmpty(song.getUser().getName())) {
                     songHolder.songUserName.setText(song.getUser().getName());
+                } else {
+                    songHolder.songUserName.setText("");
                 }
             }
             // A state of -10 triggers a database lookup. The result is stored on the song, so
@@ -639,7 +641,7 @@ public class DJSongListDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     if (sourceFragment.equals("SonglistFragment")) {
                         DJSongListStatistics.onSongListCollect();
-                    } else if (sourceFragment.equals("FarmFragment2")) {
+                    } else if (sourceFragment.equals(FarmRecommendSongListFragment.class.getName())) {
                         DJSongListStatistics.onRecommendSongListCollect();
                     }
                     DJSongListStatistics.onCollectClick();
@@ -732,12 +734,8 @@ public class DJSongListDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         private void addLabelViews() {
-            // Labels are added only when the layout has no children, so a header keeps the first
-            // label set it was given. At most 5 labels are shown, each 16dp high with 5dp side
-            // margins and 11dp text.
-            if (labelLayout.getChildCount() > 0) {
-                return;
-            }
+            // Existing label views are removed first, so the header shows the current label set.
+            // At most 5 labels are shown, each 16dp high with 5dp side margins and 11dp text.
             labelLayout.removeAllViews();
             ArrayList<String> labels = djSongList.getLabels();
             for (int i = 0; i < Math.min(labels.size(), 5); i++) {
