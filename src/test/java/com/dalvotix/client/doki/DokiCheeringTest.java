@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
@@ -91,6 +92,24 @@ public class DokiCheeringTest {
         assertEquals(View.VISIBLE, notes.getVisibility());
     }
 
+    /** Job (live 30): once the punch's notes have landed, the support shows the old value plus the punch's gain, once. */
+    @Test
+    public void aPunchAddsItsGainToTheSupportOnce() throws Exception {
+        DokiTaskActivity page = dokiPageFollowedAndSignedIn().get();
+        TextView value = page.findViewById(R.id.aid_value_tv);
+        View button = page.findViewById(R.id.signLayout);
+        long before = Long.parseLong(value.getText().toString());
+        button.performClick();
+        View notes = page.findViewById(R.id.doki_music_anim_layout);
+        Screens.until(() -> notes.getVisibility() == View.VISIBLE);
+        Screens.until(() -> notes.getVisibility() == View.GONE);
+        // the toast names the gain: 你已为Lin Yue增加N应援值，…
+        java.util.regex.Matcher gain = java.util.regex.Pattern.compile("增加(\\d+)应援值")
+                .matcher(String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), gain.find());
+        assertEquals(String.valueOf(before + Long.parseLong(gain.group(1))), value.getText().toString());
+    }
+
     /** Job (live 32, 35): the doki page's medal opens the medal level page with the fan's line; a follower's share task opens the share card. */
     @Test
     public void theMedalOpensItsLevelsAndTheShareTaskItsCard() throws Exception {
@@ -118,6 +137,20 @@ public class DokiCheeringTest {
 
     private static DokiTaskActivity dokiPage() throws Exception {
         return dokiPageOpened().get();
+    }
+
+    /** The doki page after its call button has followed the musician, then signed in (it reads 冲榜). */
+    public static ActivityController<DokiTaskActivity> dokiPageFollowedAndSignedIn() throws Exception {
+        ActivityController<DokiTaskActivity> opened = dokiPageOpened();
+        TextView call = opened.get().findViewById(R.id.aid_music_desc_tv);
+        View button = opened.get().findViewById(R.id.signLayout);
+        button.performClick();
+        Screens.until(() -> call.getText().toString().contains("应援打call"));
+        Screens.idle();
+        button.performClick();
+        Screens.until(() -> "冲榜".equals(call.getText().toString()));
+        Screens.idle();
+        return opened;
     }
 
     /** The doki page of the week board's first musician, opened by its 打榜 from the link page=popularList, with its tasks loaded. */
