@@ -41,6 +41,16 @@ public class DokiFansPagesTest {
         return user;
     }
 
+    /** Lin Yue's doki page, where the fan has followed and signed in (the board has the fan). */
+    private static ActivityController<DokiTaskActivity> fanSignedTwiceOnTheDokiPage() throws Exception {
+        ApiServer.stop(); // the catalogue's board, whatever a class before left on the server
+        ActivityController<DokiTaskActivity> dokiPage = DokiCheeringTest.dokiPageFollowedAndSignedIn();
+        while (shadowOf(dokiPage.get()).getNextStartedActivity() != null) {
+            // the sign result page the sign opened
+        }
+        return dokiPage;
+    }
+
     /**
      * Job 31: a fan who signed in on Lin Yue's doki page opens the fans board from there: title
      * "亲粉榜", the musician's name, a day and a total board, the total one shown first, the fan's
@@ -49,20 +59,8 @@ public class DokiFansPagesTest {
      */
     @Test
     public void fansTopTenShowsTheDayAndTotalBoards() throws Exception {
-        ApiServer.stop(); // the catalogue's board, whatever a class before left on the server
-        ActivityController<DokiTaskActivity> dokiPage = DokiCheeringTest.dokiPageOpened();
+        ActivityController<DokiTaskActivity> dokiPage = fanSignedTwiceOnTheDokiPage();
         DokiTaskActivity doki = dokiPage.get();
-        TextView call = doki.findViewById(R.id.aid_music_desc_tv);
-        View button = doki.findViewById(R.id.signLayout);
-        button.performClick();
-        Screens.until(() -> call.getText().toString().contains("应援打call"));
-        Screens.idle();
-        button.performClick();
-        Screens.until(() -> "冲榜".equals(call.getText().toString()));
-        Screens.idle();
-        while (shadowOf(doki).getNextStartedActivity() != null) {
-            // the sign result page the sign opened
-        }
         doki.findViewById(R.id.go_doki_fans_tv).performClick();
         Intent next = shadowOf(doki).getNextStartedActivity();
         assertEquals(DikiFansTopTenActivity.class.getName(), next.getComponent().getClassName());
@@ -90,6 +88,36 @@ public class DokiFansPagesTest {
         assertTrue(Screens.shows(root, "贡献10应援值"));
         // the fan leaves both pages: the doki page no longer hears follows, which would set its
         // 冲榜 shaking again for ever in a later class that follows Lin Yue
+        opening.pause().stop().destroy();
+        dokiPage.pause().stop().destroy();
+    }
+
+    /**
+     * Job 31: the fan swipes to the day board while the boards are still loading; when they
+     * arrive, the rank below is the day board's, not the total board's the page opened on.
+     */
+    @Test
+    public void fansTopTenRankFollowsTheBoardShownWhenTheAnswerArrives() throws Exception {
+        ActivityController<DokiTaskActivity> dokiPage = fanSignedTwiceOnTheDokiPage();
+        DokiTaskActivity doki = dokiPage.get();
+        doki.findViewById(R.id.go_doki_fans_tv).performClick();
+        Intent next = shadowOf(doki).getNextStartedActivity();
+
+        ActivityController<DikiFansTopTenActivity> opening = Robolectric.buildActivity(DikiFansTopTenActivity.class, next);
+        DikiFansTopTenActivity page = opening.create().get();
+        ViewPager boards = page.findViewById(R.id.viewpager);
+        assertEquals(1, boards.getCurrentItem());
+        boards.setCurrentItem(0);
+        TextView rank = page.findViewById(R.id.doki_fans_desc_tv);
+        for (int i = 0; i < 500 && !rank.getText().toString().contains("榜NO."); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, boards.getCurrentItem());
+        assertEquals("日榜NO.1", rank.getText().toString());
+        opening.start().postCreate(null).resume().visible();
+        Screens.idle();
+        assertEquals("日榜NO.1", rank.getText().toString());
         opening.pause().stop().destroy();
         dokiPage.pause().stop().destroy();
     }
