@@ -81,4 +81,41 @@ public class SubscribePhoneActivityTest {
         assertEquals("1390****000", shown.getText().toString());
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void afterAChangeThePreviousNumberCanBeSubscribedAgain() throws Exception {
+        ServerSession.signIn("13800000001");
+        SubscribePhoneActivity page = Screens.open(SubscribePhoneActivity.class,
+                new Intent().putExtra("phone", "13800138000"));
+        TextView shown = page.findViewById(R.id.phone_tv);
+
+        page.findViewById(R.id.change_phone_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.tv_dialog_edit_phone)).setText("13900139000");
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            dialog.findViewById(R.id.tv_dialog_acquire_code).performClick();
+            Screens.until(() -> Screens.toasted("验证码发送成功"));
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("SMS to 13900139000: your code is (\\d{4})").matcher(log.toString("UTF-8"));
+        assertTrue(code.find());
+        ((EditText) dialog.findViewById(R.id.tv_dialog_edit_verify_code)).setText(code.group(1));
+        dialog.findViewById(R.id.bt_dailog_ok).performClick();
+        Screens.until(() -> Screens.toasted("修改成功"));
+        assertEquals("1390****000", shown.getText().toString());
+
+        // the number now subscribed is 13900139000, so going back to 13800138000 is a change
+        page.findViewById(R.id.change_phone_btn).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != dialog && again.isShowing());
+        ((EditText) again.findViewById(R.id.tv_dialog_edit_phone)).setText("13800138000");
+        TextView getCode = again.findViewById(R.id.tv_dialog_acquire_code);
+        getCode.performClick();
+        assertFalse(Screens.toasted("与原订阅手机号相同"));
+        assertFalse(getCode.isEnabled());
+    }
 }
