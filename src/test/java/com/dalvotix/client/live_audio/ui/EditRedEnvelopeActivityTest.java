@@ -52,4 +52,15 @@ public class EditRedEnvelopeActivityTest {
         assertEquals(0, pay.getIntExtra("buy_type", -1));
         assertEquals(5.0, pay.getDoubleExtra("GD", 0), 0.0);
     }
+
+    @Test
+    public void theTotalIsRoundedFromTheTypedDigits() {
+        Intent room = new Intent().putExtra("jd", 5.0).putExtra("roomId", "88").putExtra("userId", "9")
+                .putExtra("starId", "42").putExtra("token", "t");
+        EditRedEnvelopeActivity form = Robolectric.buildActivity(EditRedEnvelopeActivity.class, room)
+                .setup().get();
+        // 1.15 is held as 1.1499… in binary; the beans sent are what the user typed, to one place
+        ((EditText) form.findViewById(R.id.et_total_pay)).setText("1.15");
+        assertEquals("1.2", ((TextView) form.findViewById(R.id.tv_all)).getText().toString());
+    }
 }
