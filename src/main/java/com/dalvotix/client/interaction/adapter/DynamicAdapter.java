@@ -605,7 +605,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
             if (PlayerController.isPlaying()) {
                 PlayerController.pause();
             } else {
-                PlayerController.resumePlayback();
+                PlayerController.resume();
             }
             return;
         }
@@ -4228,7 +4228,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                         if (PlayerController.hasPrevious()) {
                             PlayerController.next();
                         } else {
-                            PlayerController.resumePlayback();
+                            PlayerController.play();
                             DynamicAdapter.this.reportPlayEvent(dynamic);
                         }
                         MyApplication.getInstance().currentSongFrom = dynamic.getBelongId();
