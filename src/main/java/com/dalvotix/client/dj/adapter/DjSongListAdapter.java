@@ -306,7 +306,6 @@ public class DjSongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView songListName;  //歌单名称
         TextView gradeView;
         FrescoDraweeView coverIcon;
-        private ArrayList<String> shownLabels;
 
         public DetailHeaderHolder(View itemView) {
             super(itemView);
@@ -677,13 +676,9 @@ public class DjSongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private void bindLabels() {
-            // Labels are rebuilt only when they differ from those this holder last showed.
-            if (labelLayout.getChildCount() > 0 && djSongList.getLabels().equals(shownLabels)) {
-                return;
-            }
+            // Existing label views are removed first, so the header shows the current label set.
             labelLayout.removeAllViews();
             ArrayList<String> labels = djSongList.getLabels();
-            shownLabels = new ArrayList<String>(labels);
             // At most the first five labels are shown, each 16 dp tall with 5 dp side margins and
             // 11 dp text.
             for (int i = 0; i < Math.min(labels.size(), 5); i++) {
