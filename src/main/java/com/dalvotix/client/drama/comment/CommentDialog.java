@@ -1042,7 +1042,8 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
             return;
         } else {
             // A repeat of the last handled event type within 500 ms is dropped; the marker is
-            // cleared 500 ms after each handled event, so later events of that type go through.
+            // cleared 500 ms after each event, dropped repeats included, so later events of that
+            // type go through.
             // -135 is a reset value that none of the handled types 102–107 use.
             if (commentList != null) {
                 commentList.postDelayed(new Runnable() {
