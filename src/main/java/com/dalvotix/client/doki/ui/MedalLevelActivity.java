@@ -89,10 +89,12 @@ public class MedalLevelActivity extends SingBaseCompatActivity {
 
     @Override
     protected void getCreateData(Intent data) {
-        // A full User extra takes priority. The bare id is read only when no User was passed, and
-        // an id of 0 closes the screen.
+        // A full User extra takes priority and its id is used. The bare id is read only when no
+        // User was passed, and an id of 0 closes the screen.
         user = (User) data.getSerializableExtra(INTENT_DATA_MUSICIAN);
-        if (user == null) {
+        if (user != null) {
+            userId = user.getId();
+        } else {
             userId = data.getIntExtra(INTENT_DATA_MUSICIAN_ID, 0);
             if (userId == 0) {
                 finish();
@@ -178,7 +180,7 @@ public class MedalLevelActivity extends SingBaseCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MedalLevelActivity.this, RegRuleActivity.class);
                 String urlFormat = "https://music.example/topic/badge/medal.html?uid=%s";
-                intent.putExtra("DES_URL", String.format(urlFormat, user != null ? user.getId() : userId));
+                intent.putExtra("DES_URL", String.format(urlFormat, userId));
                 intent.putExtra("DES_TITLE", "粉丝勋章规则");
                 MedalLevelActivity.this.startActivity(intent);
             }
@@ -188,11 +190,8 @@ public class MedalLevelActivity extends SingBaseCompatActivity {
     @Override
     protected void beginAction() {
         DokiStatLogger.reportExposure7509();
-        // Loads by the User's id when one was passed, otherwise by the id read from the intent.
-        if (user != null)
-            ((DokiMedalRequest) logic).loadMedal(user.getId());
-        else
-            ((DokiMedalRequest) logic).loadMedal(userId);
+        // userId holds the User's id when one was passed, otherwise the id read from the intent.
+        ((DokiMedalRequest) logic).loadMedal(userId);
 
         DokiEventReport.reportWholeMyFanMedal();
     }
