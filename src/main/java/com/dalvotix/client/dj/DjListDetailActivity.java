@@ -84,7 +84,6 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 	private DjSongAdapter songAdapter;
 	private ImageView coverPickButton;
 	int listIndex;
-	private ArrayList fetchedSongs;
 
 	private static final String captureImagePath =CachePaths.imageDir+ ".djsonglist_image_tmp.jpg";
 	public static final String cropImagePath = CachePaths.imageDir+".onsonglist_temp_image.png";
@@ -726,7 +725,7 @@ public class DjListDetailActivity extends SingBaseWorkerFragmentActivity
 				// A new list is assigned for every load. The worker fills it, and the 131075
 				// handler copies it into songList on the UI thread. Only page 1 with size 20 is
 				// requested.
-				fetchedSongs = new ArrayList();
+				ArrayList fetchedSongs = new ArrayList();
 				try
 				{
 					if (isAlbum)
