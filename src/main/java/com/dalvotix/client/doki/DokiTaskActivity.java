@@ -857,8 +857,6 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
 
     long animationTarget;
 
-    long musicanGain;
-
     long pendingUserCount;
 
     long animatedCount;
@@ -875,6 +873,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
             // and the pulse end handler compare against them.
             animationTicks = 0;
             animatedCount = 0;
+            long musicanGain = 0;
             try {
                 // The count-up starts from whatever the value label shows. bindDokiInfo writes it
                 // as plain digits. Any other label format makes this parse fail, and the catch
