@@ -195,7 +195,7 @@ public class DeleteDJSongListActivity extends SingBaseWorkerFragmentActivity imp
 				// The select-all button offers "全不选" only when every list is selected, and "全选"
 				// otherwise.
 				if (selectedCount > 0) {
-					if(selectedCount == songLists.size()){
+					if(selectAllMode){
 						cancelButton.setText("全不选");
 					}else{
 						cancelButton.setText("全选");
