@@ -809,10 +809,10 @@ public class DjListDetailActivity2 extends BaseCommentActivity implements ShareL
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // A null, recycled or zero-sized bitmap ends the work here. In that case
-                        // the header and cover images are not set, because they are only set in
-                        // applyDominantColor.
-                        if (snapshot == null || snapshot.isRecycled() || snapshot.getWidth() == 0 || snapshot.getHeight() == 0) return;
+                        // A null or recycled bitmap (no copy) or a zero-sized one ends the work
+                        // here. In that case the header and cover images are not set, because they
+                        // are only set in applyDominantColor.
+                        if (snapshot == null || snapshot.getWidth() == 0 || snapshot.getHeight() == 0) return;
                         KGLog.d("吸色", "开始自定义吸色：" + System.currentTimeMillis());
                         final int color = PaletteUtils.dominantColor(snapshot);
                         applyDominantColor(color);
