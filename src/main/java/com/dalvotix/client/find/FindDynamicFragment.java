@@ -195,18 +195,8 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 	}
 	
 	final void setPageForTab(int page, int tab){
-		if(tab != 2 || !dynamicType.equals("com.dalvotix.client.dynamic.gc")) firstPage = page;
-		if(dynamicType.equals("com.dalvotix.client.dynamic.gc")){
-			switch(tab){
-			case 0:
-				firstPage = page;
-				break;
-			case 2:
-				hotPage = page;
-				break;
-			}
-		}
-		
+		if(dynamicType.equals("com.dalvotix.client.dynamic.gc") && tab == 2) hotPage = page;
+		else firstPage = page;
 	}
 
 	@Override
@@ -479,17 +469,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 	}
 	
 	private void resetPage(int pageIndex){
-		if(getCurrentTab() != 2 || !dynamicType.equals("com.dalvotix.client.dynamic.gc")) firstPage = pageIndex;
-		if(dynamicType.equals("com.dalvotix.client.dynamic.gc")){
-			switch(getCurrentTab()){
-			case 0:
-				firstPage = pageIndex;
-				break;
-			case 2:
-				hotPage = pageIndex;
-				break;
-			}
-		}
+		setPageForTab(pageIndex, getCurrentTab());
 	}
 	
 	/**
