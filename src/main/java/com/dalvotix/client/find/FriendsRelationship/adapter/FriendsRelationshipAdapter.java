@@ -476,20 +476,15 @@ public class FriendsRelationshipAdapter extends BasePathAdapter<RecyclerView.Vie
                 }
                 //设置关注状态
 
-                if (ToolUtils.checkNetwork(context)) {
-                    // Status 1 is shown as followed.
-                    if (dataBean.getStatus() == 1) {
-                        updateCareButton(true, index);
-                    } else {
-                        updateCareButton(false, index);
-                    }
-                } else {
+                // Status 1 is shown as followed. The follow button is bound with or without a
+                // network.
+                updateCareButton(dataBean.getStatus() == 1, index);
+                if (!ToolUtils.checkNetwork(context)) {
                     // Toasts only for the first item, so the offline message appears once per pass
-                    // rather than once per row. The follow button is still bound to this item.
+                    // rather than once per row.
                     if (index == 0) {
                         ToastUtils.show(context, "亲，无网络咯，请检查你的网络哦");
                     }
-                    updateCareButton(dataBean.getStatus() == 1, index);
                 }
             }
             nameText.setOnClickListener(itemClickListener);
