@@ -275,11 +275,7 @@ public class FriendsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The follow button is bound with or without a network. Without one, the toast
                 // fires only for the first recommendation, so one pass shows it once, not once per
                 // row.
-                if (dataBean.getStatus() == 1) {
-                    setFollowState(true, realPosition);
-                } else {
-                    setFollowState(false, realPosition);
-                }
+                setFollowState(dataBean.getStatus() == 1, realPosition);
                 if (!ToolUtils.checkNetwork(FriendsListAdapter2.this.context)) {
                     if (realPosition == 0) {
                         ToastUtils.show(FriendsListAdapter2.this.context, "亲，无网络咯，请检查你的网络哦");
