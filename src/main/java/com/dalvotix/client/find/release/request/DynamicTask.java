@@ -114,29 +114,26 @@ public class DynamicTask extends BaseLogic implements JsonResponseListener2 {
         switch (requestCode) {
             case 65537:
                 LogicResult result = ResponseParser.getInstance().parseStandard(object);
-                if (result.isSuccess()) {
-                    // A successful reply with null data is reported as 131074.
-                    if (!object.isNull("data")) {
-                        try {
-                            JSONObject data = object.optJSONObject("data");
-                            // Any exception while building the dynamic ends in 131074 with the
-                            // server message. This includes a null object loaded from signsx.data.
-                            Dynamic dynamic = Dynamic.fromJsonWithUser(data, ToolUtils.loadObjectFromFile(MyApplication.getContext(), "signsx.data").getUser());
-                            KGLog.d("checkMsg","发布动态:"+dynamic.getCreatetime());
-                            // The creation time and dynamic id are saved before the callback
-                            // fires.
-                            NewMessageEntity.saveCheckMsg(MyApplication.getContext(),String.valueOf(dynamic.getCreatetime()),dynamic.getDynamicId());
-                            LogicResult finalResult = new LogicResult();
-                            finalResult.setReturnObject(dynamic);
-                            logicCallback(finalResult, 131073);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            // This path passes a message string, while the failure branch below
-                            // passes the LogicResult. Listeners of 131074 get either one.
-                            logicCallback(result.getMessage(), 131074);
-                        }
-                    } else {
-                        logicCallback(result, 131074);
+                // A failure, or a successful reply with null data, is reported as 131074 with the
+                // LogicResult.
+                if (result.isSuccess() && !object.isNull("data")) {
+                    try {
+                        JSONObject data = object.optJSONObject("data");
+                        // Any exception while building the dynamic ends in 131074 with the
+                        // server message. This includes a null object loaded from signsx.data.
+                        Dynamic dynamic = Dynamic.fromJsonWithUser(data, ToolUtils.loadObjectFromFile(MyApplication.getContext(), "signsx.data").getUser());
+                        KGLog.d("checkMsg","发布动态:"+dynamic.getCreatetime());
+                        // The creation time and dynamic id are saved before the callback
+                        // fires.
+                        NewMessageEntity.saveCheckMsg(MyApplication.getContext(),String.valueOf(dynamic.getCreatetime()),dynamic.getDynamicId());
+                        LogicResult finalResult = new LogicResult();
+                        finalResult.setReturnObject(dynamic);
+                        logicCallback(finalResult, 131073);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // This path passes a message string, while the failure branch below
+                        // passes the LogicResult. Listeners of 131074 get either one.
+                        logicCallback(result.getMessage(), 131074);
                     }
                 } else {
                     logicCallback(result, 131074);
