@@ -72,25 +72,21 @@ public class DynamicPublisher extends BaseLogic implements JsonResponseListener 
             // If the request succeeds but "data" is null or absent, 131074 is reported.
             case 65537://发布动态
                 LogicResult parseResult = ResponseParser.getInstance().parse(response);
-                if (parseResult.isSuccess()) {
-                    if (!response.isNull("data")) {
-                        try {
-                            // The user comes from the cached "signsx.data" file. An exception
-                            // here, such as a null cache, is caught and reported as 131074.
-                            Dynamic dynamic = Dynamic.fromJsonWithUser(response.optJSONObject("data"), ToolUtils.loadObjectFromFile(MyApplication.getContext(), "signsx.data").getUser());
-                            KGLog.d("checkMsg", "发布动态:" + dynamic.getCreatetime());
-                            NewMessageEntity.saveCheckMessageState(MyApplication.getContext(), String.valueOf(dynamic.getCreatetime()), dynamic.getDynamicId());
-                            LogicResult logicResult = new LogicResult();
-                            logicResult.setReturnObject(dynamic);
-                            logicCallback(logicResult, 131073);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            // This failure path passes the message String, while the else branch
-                            // passes the LogicResult. Listeners on 131074 get either type.
-                            logicCallback(parseResult.getMessage(), 131074);
-                        }
-                    } else {
-                        logicCallback(parseResult, 131074);
+                if (parseResult.isSuccess() && !response.isNull("data")) {
+                    try {
+                        // The user comes from the cached "signsx.data" file. An exception
+                        // here, such as a null cache, is caught and reported as 131074.
+                        Dynamic dynamic = Dynamic.fromJsonWithUser(response.optJSONObject("data"), ToolUtils.loadObjectFromFile(MyApplication.getContext(), "signsx.data").getUser());
+                        KGLog.d("checkMsg", "发布动态:" + dynamic.getCreatetime());
+                        NewMessageEntity.saveCheckMessageState(MyApplication.getContext(), String.valueOf(dynamic.getCreatetime()), dynamic.getDynamicId());
+                        LogicResult logicResult = new LogicResult();
+                        logicResult.setReturnObject(dynamic);
+                        logicCallback(logicResult, 131073);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // This failure path passes the message String, while the else branch
+                        // passes the LogicResult. Listeners on 131074 get either type.
+                        logicCallback(parseResult.getMessage(), 131074);
                     }
                 } else {
                     logicCallback(parseResult, 131074);
