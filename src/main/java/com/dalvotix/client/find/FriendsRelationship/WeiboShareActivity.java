@@ -213,13 +213,7 @@ public class WeiboShareActivity extends SingBaseWorkerFragmentActivity {
                     msg1.what = 8196;
                     mUiHandler.sendMessage(msg1);
 
-                } catch (TaggedException e) {
-                    e.printStackTrace();
-                    mUiHandler.sendEmptyMessage(8196);
-                } catch (AppException e) {
-                    e.printStackTrace();
-                    mUiHandler.sendEmptyMessage(8196);
-                } catch (JSONException e) {
+                } catch (TaggedException | AppException | JSONException e) {
                     e.printStackTrace();
                     mUiHandler.sendEmptyMessage(8196);
                 }
