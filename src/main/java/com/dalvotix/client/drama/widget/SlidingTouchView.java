@@ -193,7 +193,7 @@ public class SlidingTouchView extends LinearLayout {
             mSlidingLayout.onViewPositionChanged(this, cx, cy, dx, dy, true);
         }
 
-        if (keepGoing && cx == mScroller.getFinalX() && cy == mScroller.getFinalY()) {
+        if (cx == mScroller.getFinalX() && cy == mScroller.getFinalY()) {
             // Close enough. The interpolator/scroller might think we're
             // still moving
             // but the user sure doesn't.
