@@ -205,6 +205,8 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
 
     @Override
     public void search(String keyword) {
+        // Null when a tab is selected before the first search.
+        if (keyword == null) return;
         // enabled is set only at the end of onActivityCreated, after the adapter and listeners
         // exist.
         if (enabled){

@@ -63,9 +63,7 @@ public class SearchSongFragmentFromNet extends BaseSearchFragment{
     }
     public void onEventMainThread(SearchRefreshEvent e){
         // Runs the current search again with the last keyword.
-        if (keyword2 != null) {
-            search(keyword2);
-        }
+        search(keyword2);
     }
     private void setTabListeners() {
         ycRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -96,6 +94,8 @@ public class SearchSongFragmentFromNet extends BaseSearchFragment{
 
     @Override
     public void search(String keyword) {
+        // Null before the first search (a refresh event, or a tab chosen before any keyword).
+        if (keyword == null) return;
         if (TextUtils.isEmpty(keyword.trim())) {
             showToast("搜索关键字不能为空");
         } else {
