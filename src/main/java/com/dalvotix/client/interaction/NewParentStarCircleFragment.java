@@ -25,8 +25,6 @@ import java.util.ArrayList;
  */
 public class NewParentStarCircleFragment extends TDataListFragment<ListLogic, Post, RecyclerView.Adapter> {
 
-    private boolean pendingLoad = true;
-
     //自己插入了几个圈子
     private int insertedCount = 0;
 
@@ -97,7 +95,7 @@ public class NewParentStarCircleFragment extends TDataListFragment<ListLogic, Po
     @Override
     protected void requestData() {
         // Pages are 1-based. With 40 items loaded and a page size of 20, page 3 is requested.
-        if(pendingLoad&&presenter!=null){
+        if(presenter!=null){
             ((CircleFeedLoader)presenter).loadData(loadedCount / pageSize + 1, pageSize);
         }
     }
