@@ -90,10 +90,6 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
         private TextView memoView;
         private TextView careView;
         private ImageView vipIcon;
-        /**
-         * Becomes true after the first bind. Every bind still refreshes vipIcon for the bound item.
-         */
-        private boolean bigvLoaded = false;
 
         public UserViewHolder(View itemView) {
             super(itemView);
@@ -172,9 +168,6 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
             // An empty or null real name is replaced by placeholder text.
             memoView.setText(TextUtils.isEmpty(ui.getRealname()) ? "这家伙很懒" : ui.getRealname());
             VipIconHelper.showBigV(ui.getBigv(), vipIcon);
-            if (!bigvLoaded) {
-                bigvLoaded = true;
-            }
             // Status 1 is the only value shown as followed. The selected state then picks the
             // button text.
             careView.setSelected(ui.getStatus() == 1);
