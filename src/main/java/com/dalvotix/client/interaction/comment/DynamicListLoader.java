@@ -115,9 +115,7 @@ public class DynamicListLoader extends DynamicListRequest {
      */
     public void refresh(int type) {
         if (type == 0){
-            pendingIds.clear();
-            page = 1;
-            hasMore = true;
+            reset();
         }
         if (pendingIds.size() >= 20) {
             ArrayList<Long> ids = new ArrayList();
