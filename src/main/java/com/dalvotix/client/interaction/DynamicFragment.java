@@ -290,9 +290,7 @@ public class DynamicFragment extends TDataListFragment<ListLogic, Dynamic, Recyc
         if (mvPlayHelper != null) {
             mvPlayHelper.scheduleAutoPlay(visible);
         }
-        if (isRefreshExpired()) {
-            startRefreshDelayed();
-        }
+        refreshIfStale();
     }
 
     /**
