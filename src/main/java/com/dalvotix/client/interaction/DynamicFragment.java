@@ -635,16 +635,13 @@ public class DynamicFragment extends TDataListFragment<ListLogic, Dynamic, Recyc
                         }
                         // The ids sent are the users currently shown in recommendAdapter, which
                         // must be non-empty.
-                        if (recommendAdapter.getData() == null || recommendAdapter.getData().isEmpty()) return;
                         ArrayList<User> users = recommendAdapter.getData();
+                        if (users == null || users.isEmpty()) return;
                         InteractionUmengStats.reportNewUserFollow(new HashMap<String, String>(), 9); // 点击一键关注按钮
                         StringBuilder userIds = new StringBuilder();
                         for (int i = 0; i < users.size(); i++) {
                             User user = users.get(i);
                             userIds.append(user.getId() + ",");
-                        }
-                        if (userIds.length() == 0) {
-                            return;
                         }
                         // This drops the trailing comma. Users 11, 22 and 33 give "11,22,33". An
                         // empty adapter returns before this point.
