@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.dalvotix.client.R;
 import com.dalvotix.client.app.SingBaseWorkerFragmentActivity;
 import com.dalvotix.client.search.BaseSearchFragment;
-import com.dalvotix.client.search.SearchFragment;
 import com.dalvotix.client.search.stats.SearchUmengReport;
 import com.dalvotix.client.util.DisplayUtil;
 
