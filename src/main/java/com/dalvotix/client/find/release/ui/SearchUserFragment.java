@@ -304,11 +304,9 @@ public class SearchUserFragment extends TDataListFragment {
                             } else {
                                 ((UserListAdapter) adapter).addSelectedUser(user);
                                 //添加选中用户
-                                user.setName(user.getName().replaceAll(" ", "").trim());
-                                // These edits change the same User instance that was just added to
+                                // This edit changes the same User instance that was just added to
                                 // the selection, before it is posted.
-                                user.setName(user.getName().replaceAll("@", "").trim());
-                                user.setName(user.getName().replaceAll("\\s", ""));
+                                user.setName(user.getName().replaceAll("[\\s@]", "").trim());
                                 KGLog.d("jdoe", user.getName());
                                 EventBus.getDefault().post(new UserRankHolder(user, 2));
                             }
