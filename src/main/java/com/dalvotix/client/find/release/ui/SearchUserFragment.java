@@ -233,10 +233,10 @@ public class SearchUserFragment extends TDataListFragment {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                // setEnabled(false) on a RadioGroup does not disable its buttons, so this flag is
-                // what blocks a second search.
                 // Keeps each button's selected state equal to its checked state.
                 updateRadioSelection();
+                // setEnabled(false) on a RadioGroup does not disable its buttons, so this flag is
+                // what blocks a second search.
                 if(searching)
                     return;
                 String str = searchEdit.getText().toString().trim().trim();
