@@ -97,12 +97,6 @@ public class CircleFeedLoader extends ListLogic<Post> {
                 if (result.isSuccess()) {
                     JSONArray data = json.optJSONArray("data");
                     topEntities = parseArray(data, CmyInfoListDetailEntity.class);
-                    if (topEntities != null && topEntities.size() > 0) {
-                        for (int i = 0; i < topEntities.size(); i++) {
-                            //标注所有圈子均为已关注
-                            topEntities.get(i).setIs_attend(1);
-                        }
-                    }
                     //获取这些圈子的更新时间记录
                     HashMap<String, Long> map = refreshTimeCache.getObject();
                     if(map == null){
@@ -110,6 +104,8 @@ public class CircleFeedLoader extends ListLogic<Post> {
                     }
                     for (int i = 0; topEntities != null && i < topEntities.size(); i++) {
                         CmyInfoListDetailEntity circle = topEntities.get(i);
+                        //标注所有圈子均为已关注
+                        circle.setIs_attend(1);
                         // Existing records are never overwritten. Only circles without a stored
                         // time get the server's update_time.
                         if (map.get(circle.getId()) == null){
