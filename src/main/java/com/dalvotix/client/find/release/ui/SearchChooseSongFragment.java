@@ -307,21 +307,18 @@ public class SearchChooseSongFragment extends BaseSearchFragment {
                     dataMsg.getData().putString("keyword", key);
                     mUiHandler.sendMessage(dataMsg);
                     if (result.size()!=0) {
+                        // If loading details fails, the error is printed, and the raw entries
+                        // are passed on as 131074 instead.
+                        ArrayList<Song> detailed;
                         try {
-                            // If loading details fails, the error is printed, and the raw entries
-                            // are passed on as 131074 instead.
-                            ArrayList<Song> songs = SongDetailLoader.getInstance().loadSongs(result, MyApplication.getContext(),false);
-                            Message msg1=mUiHandler.obtainMessage();
-                            msg1.what=131074;
-                            msg1.obj=songs;
-                            msg1.getData().putString("keyword", key);
-                            mUiHandler.sendMessage(msg1);
+                            detailed = SongDetailLoader.getInstance().loadSongs(result, MyApplication.getContext(),false);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Message rawMsg=mUiHandler.obtainMessage(131074, result);
-                            rawMsg.getData().putString("keyword", key);
-                            mUiHandler.sendMessage(rawMsg);
+                            detailed = result;
                         }
+                        Message msg1=mUiHandler.obtainMessage(131074, detailed);
+                        msg1.getData().putString("keyword", key);
+                        mUiHandler.sendMessage(msg1);
                     }
                 } catch (TaggedException e) {
                     mUiHandler.sendEmptyMessage(196610);
