@@ -198,20 +198,10 @@ public class HofAdapter extends TempletRecyclerViewAdapter2 {
                 return null;
             } else if (position == 3) {
                 // Takes up to the first three entries of cmyInfos.
-                ArrayList<CmyInfoListDetailEntity> top3 = new ArrayList<>();
-                for (int i = 0; i < 3 && i < cmyInfos.size(); i++) {
-                    top3.add(cmyInfos.get(i));
-                }
-                return top3;
+                return new ArrayList<>(cmyInfos.subList(0, Math.min(3, cmyInfos.size())));
             } else if (position == 4) {
-                ArrayList<CmyInfoListDetailEntity> top100 = new ArrayList<>();
-                top100.addAll(cmyInfos);
-                // Removes indices 2, 1, 0 from the top down so earlier indices do not shift,
-                // leaving ranks four onward. With fewer than three entries nothing remains.
-                for (int i = Math.min(3, top100.size()) - 1; i >= 0; i--) { //去掉前3个
-                    top100.remove(i);
-                }
-                return top100;
+                // Ranks four onward. With fewer than three entries nothing remains.
+                return new ArrayList<>(cmyInfos.subList(Math.min(3, cmyInfos.size()), cmyInfos.size()));
             } else if (position == 5) {
                 return null;
             }

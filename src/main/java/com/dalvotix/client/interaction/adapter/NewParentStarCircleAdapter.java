@@ -190,21 +190,11 @@ public class NewParentStarCircleAdapter extends CommunityPostAdapter{
             // With 10 entries, top3 gets indices 0 to 2 and other gets the remaining 7. With fewer
             // than three, top3 gets them all and other is empty.
             ArrayList otherDatas = (ArrayList) data.getOtherData();
-            // first three entries go to the top-3 holder, the rest to the other holder
-            ArrayList top3 = new ArrayList<>();
-            for (int i=0;i<3&&i<otherDatas.size();i++){
-                top3.add(otherDatas.get(i));
-            }
+            // first three entries go to the top-3 holder, the rest to the other holder. Both are
+            // copies, so otherData stays whole and the row can be bound again.
+            ArrayList top3 = new ArrayList<>(otherDatas.subList(0, Math.min(3, otherDatas.size())));
             top3Holder.bind(top3,position);
-            ArrayList other = new ArrayList<>();
-            // Removals happen on this copy, so otherData stays whole and the row can be bound
-            // again.
-            other.addAll(otherDatas);
-            // Removes from index 2 down to 0 so earlier removals don't shift the indices still to
-            // be removed. Going upwards would drop original entries 0, 2 and 4.
-            for (int i=Math.min(3,other.size())-1;i>=0;i--){
-                other.remove(i);
-            }
+            ArrayList other = new ArrayList<>(otherDatas.subList(Math.min(3, otherDatas.size()), otherDatas.size()));
             otherHolder.bind(other,position);
         }
 
