@@ -2596,7 +2596,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                     // The stored time is multiplied by 1000 before yyyy-MM-dd formatting. Zero or
                     // negative clears the text.
                     if (dynamic.getForwardSrc().getAlbumCreateTime() > 0) {
-                        createTimeView.setText(DateUtil.getFormatedTime("yyyy-MM-dd", (long) dynamic.getForwardSrc().getAlbumCreateTime() * 1000));
+                        createTimeView.setText(DateUtil.getFormatedTime("yyyy-MM-dd", dynamic.getForwardSrc().getAlbumCreateTime() * 1000));
                     } else {
                         createTimeView.setText("");
                     }
