@@ -759,8 +759,9 @@ public class ModifyActivity extends SingBaseCompatActivity {
     }
 
     /**
-     * Converts the selected display names to ids through the option maps. This relies on options
-     * being loaded and on the names being keys of those maps.
+     * Converts the selected display names to ids through the option maps, so the names must be
+     * keys of those maps. When the maps are not loaded yet, it refuses the submit, cancels the
+     * loading dialog and requests them again.
      */
     private void sendProfile(String photoUrl,String nickname,String musicianType,
                              String area,String genre,String introduce,String email){
