@@ -119,6 +119,7 @@ public class VideoController extends RoomController implements VideoPlayer, Surf
             player.stop();
         }
         playing = false;
+        prepared = false;
     }
 
     /** Hides the picture (the sound, if any, is stopped by stopPlay). */
