@@ -281,8 +281,6 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
                     }
                 });
             }
-            // The worker takes the target path from the message, not from this tag.
-            saveButton.setTag(path);
             // handleUiMessage dismisses this dialog.
             loadingDialog.showMessage("正在保存,请稍候...");
         }
