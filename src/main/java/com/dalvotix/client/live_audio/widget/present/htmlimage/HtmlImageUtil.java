@@ -11,7 +11,6 @@ import java.net.URL;
 
 public class HtmlImageUtil {
 	private static int cachedWidth; 
-	private static Drawable loadedDrawable = null;
 	
 	public static Html.ImageGetter imageGetter = new Html.ImageGetter() {
 
