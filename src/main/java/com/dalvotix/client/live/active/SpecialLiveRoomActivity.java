@@ -132,7 +132,8 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     /**
      * When the activity is not finishing, it pauses the video and shows the network warning
      * dialog. The dialog is created once and reused, and it is not shown a second time while
-     * already visible.
+     * already visible. Any pending 589832 is removed before the dialog shows, so the barrage dialog
+     * scheduled by onLoginResult does not stack on top of this one.
      */
     @Override
     protected void onExit() {
@@ -686,13 +687,10 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
     }
 
     /**
-     * Cancels any pending 589832 first, so the barrage dialog scheduled by onLoginResult does not
-     * stack on top of this one. The dialog cannot be dismissed by touch or the back key. One of
-     * its two buttons must be chosen.
+     * The dialog cannot be dismissed by touch or the back key. One of its two buttons must be
+     * chosen.
      */
     private ViewDialog createNetworkWarningDialog() {
-        handler.removeMessages(589832);
-
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_logout, null);
         TextView message = (TextView) dialogView.findViewById(R.id.tv_logoutdialog_title);
         Button btnExit = (Button) dialogView.findViewById(R.id.bt_logout_dailog_exit);
@@ -853,8 +851,8 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
 
     /**
      * Only in mode 1. It schedules the "barrage lost" dialog (589832) 10 s later.
-     * createNetworkWarningDialog() removes this pending message, so the two dialogs are not both
-     * shown.
+     * onExit() removes this pending message when it shows the network warning dialog, so the two
+     * dialogs are not both shown.
      */
     public void onLoginResult(RoomInfo info) {
         if (!isFinishing() && LiveState.getMode() == 1) {
