@@ -229,12 +229,7 @@ public class DownLoadAccSongService extends Service implements BasePresenter.Cal
 
     @Override
     public void cancelDownload(String key) {
-        downloadManager.stop(key);
-        synchronized (pendingDownloads) {
-            if (pendingDownloads.containsKey(key)) {
-                pendingDownloads.clear();
-            }
-        }
+        pauseDownload(key);
     }
 
     @Override
