@@ -76,45 +76,11 @@ public class HonorPicLoader {
 		};
 		// The stored list order must match this index mapping, or the wrong picture is shown.
 		if (null != honorPics && honorPics.size() > 0) {
-			if (honorType == 1 && honorPics.size() > 0 && honorPics.get(0) != null)
+			int index = honorType >= 1 && honorType <= 4 ? honorType - 1
+					: honorType >= 6 && honorType <= 11 ? honorType - 2 : -1;
+			if (index >= 0 && index < honorPics.size() && honorPics.get(index) != null)
 				ImageLoaderManager.getInstance().displayImageWithListener(
-						honorPics.get(0).getImage(), iv, displayOptions,
-						listener);
-			else if (honorType == 2 && honorPics.size() > 1 && honorPics.get(1) != null)
-				ImageLoaderManager.getInstance().displayImageWithListener(
-						honorPics.get(1).getImage(), iv, displayOptions,
-						listener);
-			else if (honorType == 3 && honorPics.size() > 2 && honorPics.get(2) != null)
-				ImageLoaderManager.getInstance().displayImageWithListener(
-						honorPics.get(2).getImage(), iv, displayOptions,
-						listener);
-			else if (honorType == 4 && honorPics.size() > 3 && honorPics.get(3) != null)
-				ImageLoaderManager.getInstance().displayImageWithListener(
-						honorPics.get(3).getImage(), iv, displayOptions,
-						listener);
-			else if (honorType == 6 && honorPics.size() > 4 && honorPics.get(4) != null)
-				ImageLoaderManager.getInstance().displayImageWithListener(
-						honorPics.get(4).getImage(), iv, displayOptions,
-						listener);
-			else if (honorType == 7 && honorPics.size() > 5 && honorPics.get(5) != null)
-				ImageLoaderManager.getInstance().displayImageWithListener(
-						honorPics.get(5).getImage(), iv, displayOptions,
-						listener);
-			else if (honorType == 8 && honorPics.size() > 6 && honorPics.get(6) != null)
-				ImageLoaderManager.getInstance().displayImageWithListener(
-						honorPics.get(6).getImage(), iv, displayOptions,
-						listener);
-			else if (honorType == 9 && honorPics.size() > 7 && honorPics.get(7) != null)
-				ImageLoaderManager.getInstance().displayImageWithListener(
-						honorPics.get(7).getImage(), iv, displayOptions,
-						listener);
-			else if (honorType == 10 && honorPics.size() > 8 && honorPics.get(8) != null)
-				ImageLoaderManager.getInstance().displayImageWithListener(
-						honorPics.get(8).getImage(), iv, displayOptions,
-						listener);
-			else if (honorType == 11 && honorPics.size() > 9 && honorPics.get(9) != null)
-				ImageLoaderManager.getInstance().displayImageWithListener(
-						honorPics.get(9).getImage(), iv, displayOptions,
+						honorPics.get(index).getImage(), iv, displayOptions,
 						listener);
 			else {
 				iv.setVisibility(View.INVISIBLE);
