@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -197,12 +198,16 @@ public class RoomManager implements RoomConnection.Reader {
         if (current == null) {
             return;
         }
-        sender.execute(new Runnable() {
-            @Override
-            public void run() {
-                current.send(cmd, data);
-            }
-        });
+        try {
+            sender.execute(new Runnable() {
+                @Override
+                public void run() {
+                    current.send(cmd, data);
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            // destroy() has shut the sender down; a late message is dropped.
+        }
     }
 
     public void leaveRoom() {
