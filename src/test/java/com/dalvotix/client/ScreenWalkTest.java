@@ -20,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.dalvotix.client.play.ui.PlayerActivity;
+import com.dalvotix.client.search.SearchActivity;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.Touch;
 
@@ -69,6 +71,37 @@ public class ScreenWalkTest {
             Screens.idle();
             save("MainActivity-" + tab, activity.getWindow().getDecorView());
         }
+        // a control in each tab: the home tab's search box, 互动's 最新 list, 广场's refresh, 我的's sign-in,
+        // and the sign-in screen's fields and button; then the bar's player disc
+        View tabs = activity.findViewById(R.id.tab_content);
+        Touch.tap(shown(tabs, R.id.titleLayout));
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Touch.tap(activity.findViewById(R.id.musicbox));
+        Touch.tap(shown(tabs, R.id.btu_new));
+        Touch.tap(activity.findViewById(R.id.find));
+        Touch.tap(shown(tabs, R.id.refresh_button));
+        Touch.tap(activity.findViewById(R.id.my));
+        Touch.tap(shown(tabs, R.id.btu_login));
+        Activity login = Screens.follow(activity);
+        Screens.idle();
+        save(login.getClass().getSimpleName(), login.getWindow().getDecorView());
+        for (int id : new int[] {R.id.et_login_username, R.id.et_login_password, R.id.reg_use_term, R.id.bt_login_login}) {
+            Touch.tap(shown(login.getWindow().getDecorView(), id));
+        }
+        Touch.tap(activity.findViewById(R.id.player));
+        assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The view of the id that is shown (tabs' pages keep views of the same id). */
+    private static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((android.view.ViewGroup) root).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void save(String name, View root) throws Exception {
