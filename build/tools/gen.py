@@ -868,7 +868,7 @@ def dimen_value(name):
     if sp: return '14sp'
     if re.search(r'margin|padding|pidding', low): return '16dp' if re.search(r'left|right', low) else '8dp'
     if re.search(r'radius|corner|arc', low): return '4dp'
-    if re.search(r'height|bar', low): return '48dp'
+    if re.search(r'height|heght|bar', low): return '48dp'
     if re.search(r'width', low): return '120dp'
     if re.search(r'icon|avatar|img|image|head', low): return '40dp'
     if re.search(r'radius|corner', low): return '4dp'
