@@ -68,7 +68,6 @@ public class ScreenWalkTest {
         assertEquals("com.dalvotix.client.activity.MainActivity", activity.getClass().getName());
         for (String tab : new String[] {"musicbox", "find", "my", "dynamic"}) {
             Touch.tap(activity.findViewById(app.getResources().getIdentifier(tab, "id", app.getPackageName())));
-            Screens.idle();
             save("MainActivity-" + tab, activity.getWindow().getDecorView());
         }
         // a control in each tab: the home tab's search box, 互动's 最新 list, 广场's refresh, 我的's sign-in,
