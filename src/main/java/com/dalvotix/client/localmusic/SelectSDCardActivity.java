@@ -20,6 +20,8 @@ import com.dalvotix.client.TemplateListLoader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Shows each storage volume with its free and total space. Tapping one opens SelectDirActivity,
@@ -198,13 +200,14 @@ public class SelectSDCardActivity extends SingBaseCompatActivity implements View
     //格式化大小显示
     private String formatSize(long size) {
         DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat parseDf = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
         String sizeStr;
         double kb = size / 1024.0;
         double mb = kb / 1024.0;
         double gb = mb / 1024.0;
-        float gbfloat = Float.parseFloat(df.format(gb));
+        float gbfloat = Float.parseFloat(parseDf.format(gb));
         if(gbfloat < 0.1) {
-            float mbfloat = Float.parseFloat(df.format(mb));
+            float mbfloat = Float.parseFloat(parseDf.format(mb));
             if(mbfloat < 0.1) {
                 sizeStr = df.format(kb) + "KB";
             } else {
