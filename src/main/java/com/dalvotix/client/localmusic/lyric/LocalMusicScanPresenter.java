@@ -168,6 +168,9 @@ public class LocalMusicScanPresenter extends BaseLogic implements JsonResponseLi
             for (int i = 0; i < filePaths.size(); i++) {
                 // querySong never returns null; a path with no row comes back blank with duration
                 // 0.
+                if (!scanner.hasSong(filePaths.get(i))) {
+                    continue;
+                }
                 LocalSongInfo localSong = scanner.querySong(filePaths.get(i));
             //开启过滤时，小于60秒的歌曲被过滤掉
                 if(shortFilter&&localSong.getDuration()<60*1000){
