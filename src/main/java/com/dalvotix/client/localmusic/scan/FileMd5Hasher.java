@@ -58,7 +58,7 @@ public class FileMd5Hasher {
             MappedByteBuffer byteBuffer = fileInputStream.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
-            String hashValue = new BigInteger(1, md5.digest()).toString(16);
+            String hashValue = String.format("%032x", new BigInteger(1, md5.digest()));
             return hashValue;
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,6 +88,7 @@ public class FileMd5Hasher {
             bis.close();
             s = toHex(digest.digest());
         } catch (Exception e) {
+            digest.reset();
         	if(bis != null) {
 	        	try {
 	        		bis.close();

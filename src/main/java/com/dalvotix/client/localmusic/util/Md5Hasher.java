@@ -66,9 +66,8 @@ public class Md5Hasher{
 	 * @return MD5 hash as a hex string.
 	 */
 	public static String md5OfMappedFile(File file) {
-		// Maps the whole file and uses a fresh digest, independent of the shared one. BigInteger
-		// drops leading zeros: a digest starting with bytes 00 0a yields text starting "a", so
-		// results can be shorter than 32 characters. Returns null on error.
+		// Maps the whole file and uses a fresh digest, independent of the shared one. Padded to
+		// 32 characters, as BigInteger drops leading zeros. Returns null on error.
 		String ret = null;
 		FileInputStream fileInputStream = null;
 		try {
@@ -78,7 +77,7 @@ public class Md5Hasher{
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(buffer);
 			BigInteger bi = new BigInteger(1, md5.digest());
-			ret = bi.toString(16);
+			ret = String.format("%032x", bi);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
