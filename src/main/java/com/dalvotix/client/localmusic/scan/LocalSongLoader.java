@@ -110,17 +110,23 @@ public class LocalSongLoader {
             //时长为0时从文件中解析时长
             if(item.getDuration()==0 && item.getFileSize()>0){
                 //解析歌曲信息
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     // Reads the file itself when the store reports zero duration but a non-empty
                     // file. Any failure is swallowed and duration stays 0, including a null
                     // duration, which makes Long.parseLong throw.
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(path);
                     //歌曲时长
                     String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     item.setDuration(Long.parseLong(duration));
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
