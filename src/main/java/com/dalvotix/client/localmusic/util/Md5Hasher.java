@@ -104,6 +104,7 @@ public class Md5Hasher{
 		try {
 			int bytesRead = 0;
 			mappedFileInputStream = new BufferedInputStream(stream, 8192);
+			digest.reset();
 			// read returns -1 at end of stream, which ends the loop. An empty stream still yields
 			// the hash of zero bytes.
 			while ((bytesRead = mappedFileInputStream.read(b)) > 0) {
