@@ -99,8 +99,12 @@ public class LoginApi {
 
 			if (conn.getResponseCode() == 200) {
 				InputStream inStream = conn.getInputStream();
-				byte[] data = readStream(inStream);
-				inStream.close();
+				byte[] data;
+				try {
+					data = readStream(inStream);
+				} finally {
+					inStream.close();
+				}
 				Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 				conn.disconnect();
 				return bmp;
@@ -112,6 +116,10 @@ public class LoginApi {
 			throw AppException.http(e);
 		} catch (Exception e) {
 			throw AppException.http(e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
