@@ -411,6 +411,7 @@ public class LoginPanel implements BaseLogic.LogicCallback {
                         refocusPassword();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         passwordVisible = false;
                         eyeButton.setSelected(false);
                         keyboard.hidePassword();
