@@ -226,6 +226,7 @@ public class RetrieveSuccessActivity extends SingBaseWorkerFragmentActivity impl
         setContentView(R.layout.activity_retrieve_success);
         if (!parseIntentExtras()) {
             finish();
+            return;
         }
         // Released again in onDestroy.
         resetCallback = new PasswordResetCallback("RetrieveSuccessActivity", this);
@@ -298,6 +299,7 @@ public class RetrieveSuccessActivity extends SingBaseWorkerFragmentActivity impl
                         resetSelect();
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         showPlainPwd = false;
                         lookPwdImage.setSelected(false);
@@ -379,6 +381,11 @@ public class RetrieveSuccessActivity extends SingBaseWorkerFragmentActivity impl
         if(resetCallback!=null){
             resetCallback.onDestroy();
         }
+
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        mUiHandler.removeMessages(100);
 
         if(keyboardUtil!=null){
             keyboardUtil.dismiss();
