@@ -171,6 +171,23 @@ public class CodeLoginCallback extends BaseLogic implements JsonResponseListener
                         break;
                 }
                 break;
+
+            case 11:
+                switch (error.getType()) {
+                    case NETWORK:
+                        if (ToolUtils.checkNetwork(MyApplication.getContext())) {
+                            logicCallback(getContextString(R.string.other_net_err), 13);
+                        } else {
+                            logicCallback(getContextString(R.string.http_net_unavailable), 13);
+                        }
+                        break;
+                    case SERVER:
+                        logicCallback(getContextString(R.string.server_err), 13);
+                        break;
+                    default:
+                        break;
+                }
+                break;
         }
     }
 }
