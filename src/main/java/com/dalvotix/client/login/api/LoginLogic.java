@@ -266,6 +266,8 @@ public class LoginLogic extends BaseLogic implements JsonResponseListener2 {
                         }
 
                     }
+                    logicResult.setStr1(sign);
+                    logicResult.setArg1(userId);
                     logicResult.setReturnObject(platform);
                     logicCallback(logicResult, 3);
                 } else {
