@@ -89,9 +89,9 @@ public class AllLoginFragment extends SingBaseSupportFragment {
     public void onEventMainThread(ResultCode resultCode) {
         switch (resultCode.getCode()) {
             case -1:
-                // With at most one back stack entry, back finishes the host activity instead of
+                // With no back stack entry, back finishes the host activity instead of
                 // popping.
-                if (getChildFragmentManager().getBackStackEntryCount() <= 1) {
+                if (getChildFragmentManager().getBackStackEntryCount() < 1) {
                     getActivity().finish();
                 } else {
                     getChildFragmentManager().popBackStack();
