@@ -499,4 +499,8 @@ public class OneKeyLoginPanel2 implements BaseLogic.LogicCallback, ThirdLoginAda
     }
 
     private LoginFinishListener finishListener;
+
+    public void setLoginFinishListener(LoginFinishListener listener) {
+        this.finishListener = listener;
+    }
 }

@@ -176,7 +176,12 @@ public class OneKeyLogin extends BaseLogic implements JsonResponseListener{
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) thridLoginView.getLayoutParams();
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         thridLoginView.setLayoutParams(layoutParams);
-        new OneKeyLoginPanel2(activity,thridLoginView);
+        new OneKeyLoginPanel2(activity,thridLoginView).setLoginFinishListener(new OneKeyLoginPanel2.LoginFinishListener() {
+            @Override
+            public void onLoginFinished() {
+                authHelper.quitAuthActivity();//关闭授权页面
+            }
+        });
         authHelper.addAuthRegistViewConfig("thrid_login",
                 new AuthRegisterViewConfig.Builder().setView(thridLoginView).setRootViewId(0).setCustomInterface(new CustomInterface() {
                     @Override
