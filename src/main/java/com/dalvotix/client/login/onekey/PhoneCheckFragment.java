@@ -225,6 +225,7 @@ public class PhoneCheckFragment extends BaseLoginFragment {
         // entry sends it again.
         if(codeList.size()==4){
             loadingDialog = new LoadingDialog(getActivity());
+            loadingDialog.show();
             ((VerifyCodeCallback)logic).verifyCaptcha(phoneNum,getCode());
         }
     }
@@ -334,6 +335,14 @@ public class PhoneCheckFragment extends BaseLoginFragment {
     public void onBackClick() {
         super.onBackClick();
         OneKeyLoginHelper.reportClick2014();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
