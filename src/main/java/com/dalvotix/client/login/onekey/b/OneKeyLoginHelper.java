@@ -260,7 +260,7 @@ public class OneKeyLoginHelper extends BaseLogic implements JsonResponseListener
     public void onResponseJson(JSONObject data, int id) {
         LogicResult result = ResponseParser.getInstance().parseStandard(data);
         if (id == 0) {
-            if (result.isSuccess()) {
+            if (result.isSuccess() && data.optJSONObject("data") != null) {
                 // An empty sign means the phone has no account yet, so the register page is opened
                 // instead of logging in.
                 String accountNum = data.optJSONObject("data").optString("sign");

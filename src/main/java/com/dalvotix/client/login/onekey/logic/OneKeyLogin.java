@@ -275,7 +275,7 @@ public class OneKeyLogin extends BaseLogic implements JsonResponseListener{
         switch (actionId){
             // Action id 0 is the loginByToken request sent from performAuthLogin.
             case 0:
-                if(logicResult.isSuccess()) {
+                if(logicResult.isSuccess() && jsonObject.optJSONObject("data") != null) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     String signTemp = data.optString("sign");
                     // An empty sign means the number has no account. The data object is passed to
