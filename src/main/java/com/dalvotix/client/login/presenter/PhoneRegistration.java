@@ -138,6 +138,21 @@ public class PhoneRegistration extends BaseLogic implements JsonResponseListener
                         break;
                 }
                 break;
+
+            case 11:
+                switch (error.getType()){
+                    case SERVER:
+                        logicCallback(getContextString(R.string.server_err),13);
+                        break;
+                    case NETWORK:
+                        if (!ToolUtils.checkNetwork(MyApplication.getContext())){
+                            logicCallback(getContextString(R.string.http_net_unavailable),13);
+                        }else {
+                            logicCallback(getContextString(R.string.other_net_err),13);
+                        }
+                        break;
+                }
+                break;
         }
     }
 
