@@ -199,6 +199,8 @@ public class ThirdPartyLogin extends BaseLogic implements JsonResponseListener {
                             fetchFriends(thirdPartyInfo);
                         }
                     }
+                    result.setStr1(sign);
+                    result.setArg1(id);
                     logicCallback(result, 3);
                 } else {
                     reportResultCode(toPlatformName(platform), result.getReturnCode());
