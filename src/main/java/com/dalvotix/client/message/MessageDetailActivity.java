@@ -162,15 +162,15 @@ public class MessageDetailActivity extends SingBaseWorkerFragmentActivity implem
         if (sessionId.equals("100000")) {
             sessionType = SYSTEM_MESSAGE_TYPE;
         }
-        // "100001" hides the input bar and "100004" gets the admin title. Every other id reaches
-        // the else branch and is shown as a direct conversation titled with the other user's
-        // nickname.
+        // "100001" hides the input bar and "100004" gets the admin title. Every other id except
+        // "100000" reaches the last branch and is shown as a direct conversation titled with the
+        // other user's nickname.
         if (sessionId.equals("100001")) {
             sessionType = SYSTEM_MESSAGE_TYPE;
             editLayout.setVisibility(View.GONE);
         } else if (sessionId.equals("100004")) {
             sessionType = WEBMANAGE_MESSAGE_TYPE;
-        } else {
+        } else if (!sessionId.equals("100000")) {
             sessionType = DIALOG_MESSAGE_TYPE;
         }
         switch (sessionType) {
@@ -311,9 +311,9 @@ public class MessageDetailActivity extends SingBaseWorkerFragmentActivity implem
             @Override
             public void onSend(String content) {
                 KGLog.d("回复:" + content);
-                // obtainMessage leaves arg1 at 0, which the send case takes as a new message
-                // rather than a resend.
+                // An arg1 of -1 is taken by the send case as a new message rather than a resend.
                 Message msg = mBackgroundHandler.obtainMessage();
+                msg.arg1 = -1;
                 msg.what = MSG_BG_SEND_MESSAGE;
                 msg.obj = content;
                 mBackgroundHandler.sendMessage(msg);
@@ -407,10 +407,10 @@ public class MessageDetailActivity extends SingBaseWorkerFragmentActivity implem
             case MSG_BG_SEND_MESSAGE:
                 try {
                     String content = (String) msg.obj;
-                    // An arg1 of 0 builds a new outgoing record. Any other value resends the
+                    // A negative arg1 builds a new outgoing record. Any other value resends the
                     // adapter row at that index, so the existing row is reused instead of a new
                     // one being added.
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 < 0) {
                         currentItem = new MessageRecord();
                         Letter letter = new Letter();
                         UserApi userApi = new UserApi();
@@ -495,8 +495,6 @@ public class MessageDetailActivity extends SingBaseWorkerFragmentActivity implem
                             lastSentContent = content;
                             m.what = MSG_SEND_DATA_SUCESS;
                             mUiHandler.sendMessage(m);
-                        } else if (response.getCode() == 200061) {
-
                         } else {
                             Message m = mUiHandler.obtainMessage();
                             //刷新发送失败
