@@ -244,13 +244,17 @@ public class MessageInStationActivity extends SingBaseWorkerFragmentActivity
 
 							@Override
 							public void rightClick() {
-								mBackgroundHandler
-										.sendEmptyMessage(MSG_BG_DELETE_MSG_FROM_LIST);
+								// Subtracting 1 treats the list as having exactly one header
+								// row ahead of the data.
+								mBackgroundHandler.obtainMessage(
+										MSG_BG_DELETE_MSG_FROM_LIST,
+										adapter.getData().get(deletePosition - 1))
+										.sendToTarget();
 
 							}
 						});
 				confirmDialog.show();
-				return false;
+				return true;
 			}
 		});
 
@@ -343,10 +347,8 @@ public class MessageInStationActivity extends SingBaseWorkerFragmentActivity
 			try {
 				KGLog.d("msg1", "messages_size:" + adapter.getData().size()
 						+ "---deleteposion:" + deletePosition);
-				// Subtracting 1 treats the list as having exactly one header row ahead of the
-				// data.
-				boolean isSuccess = dataManager.deleteLetter(adapter.getData()
-						.get(deletePosition - 1).getOtherUserId());
+				boolean isSuccess = dataManager.deleteLetter(((MessageInfo) msg.obj)
+						.getOtherUserId());
 				message = mUiHandler.obtainMessage();
 				message.what = MSG_UI_UPDATE_DELETE_MSG;
 				message.obj = isSuccess;
@@ -541,6 +543,9 @@ public class MessageInStationActivity extends SingBaseWorkerFragmentActivity
 			listView.stopRefreshScroll();
 			listView.stopLoadMore();
 			listView.stopRefresh();
+			adapter.clear();
+			adapter.notifyDataSetChanged();
+			messages = null;
 			if (messages == null || messages.size() == 0) {
 				flipper.setVisibility(View.VISIBLE);
 				flipper.setDisplayedChild(3);

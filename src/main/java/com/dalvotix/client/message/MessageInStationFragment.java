@@ -174,8 +174,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 			if (deleresult) {
 				ToastUtils.getKGToast(getActivity(), "删除成功!", 3000).show();
 				// deletePosition is a list-view position one higher than the adapter index, so
-				// subtract 1 here exactly as the background delete did. Both steps must remove the
-				// same item.
+				// subtract 1 here exactly as the confirm did. Both steps must remove the same item.
 				adapter.getData().remove(deletePosition - 1);
 				adapter.notifyDataSetChanged();
 				if (adapter.getData().size() == 0) {
@@ -316,10 +315,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 			try {
 				Boolean result;
 				Logger.debug("msg1", "messages_size:" + adapter.getData().size() + "---deleteposion:" + deletePosition);
-				// Runs on the background handler and reads deletePosition. It must stay unchanged
-				// until the 131075 result is handled on the UI side, which removes the item at the
-				// same index.
-				result = messageManager.deleteLetter(((MessageInfo) adapter.getData().get(deletePosition - 1)).getId());
+				result = messageManager.deleteLetter(((MessageInfo) msg.obj).getId());
 				Message msg6 = uiHandler.obtainMessage();
 				msg6.what = 131075;
 				msg6.obj = result;
@@ -501,7 +497,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 			confirmDialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
 				@Override
 				public void rightClick() {
-					fragment.backgroundHandler.sendEmptyMessage(65540);
+					fragment.backgroundHandler.obtainMessage(65540, fragment.adapter.getData().get(fragment.deletePosition - 1)).sendToTarget();
 				}
 			});
 			confirmDialog.show();
