@@ -226,6 +226,9 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			listView.updateFooter();
+			adapter.clear();
+			adapter.notifyDataSetChanged();
+			messages = null;
 			// 假如没有内容返回没有更多
 			if (messages == null || messages.size() == 0) {
 				stateFlipper.setVisibility(View.VISIBLE);
@@ -292,8 +295,8 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 						uiHandler.sendMessage(sourceMsg);
 					} else {
 						Logger.debug("info", "站内信息列表为空");
-						// An empty first page goes to 196612, which shows the empty state if
-						// nothing is loaded.
+						// An empty first page goes to 196612, which clears the list and shows
+						// the empty state.
 						uiHandler.sendEmptyMessage(196612);
 					}
 				} else {
@@ -408,22 +411,25 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 				int position = data.getExtras().getInt("position");
 				String message = data.getExtras().getString("message");
 				Logger.debug("hzd", "position:" + position + "  message:" + message);
+				boolean wasUnread;
 				if (message != null && !message.equals("")) {
 					// position here is an adapter index, with no offset. A reply with text moves
 					// the item to the top with the new content and the current time.
 					MessageInfo item = (MessageInfo) adapter.getData().remove(position);
 					item.setContent(message);
+					wasUnread = !"0".equals(item.getRead());
 					item.setRead("0");// 点击回复后会变成已读
 					item.setUpdateTime(System.currentTimeMillis());
 					adapter.getData().add(0, item);
 				} else {
 					MessageInfo item = (MessageInfo) adapter.getData().get(position);
+					wasUnread = !"0".equals(item.getRead());
 					item.setRead("0");// 点击回复后会变成已读
 				}
 				Log.i("hzd", "" + UnreadCounts.getLetterCount(getActivity()));
-				// Decrement only while positive so the stored unread count never goes below zero.
-				// The broadcast lets listeners pick up the new count.
-				if (UnreadCounts.getLetterCount(getActivity()) > 0) {// 发送未读消息个数
+				// Decrement only for an unread item and only while positive so the stored unread
+				// count never goes below zero. The broadcast lets listeners pick up the new count.
+				if (wasUnread && UnreadCounts.getLetterCount(getActivity()) > 0) {// 发送未读消息个数
 					UnreadCounts.setLetterCount(getActivity(), UnreadCounts.getLetterCount(getActivity()) - 1);
 					Intent intent = new Intent("com.dalvotix.client.unread");
 					getActivity().sendBroadcast(intent);
@@ -501,7 +507,7 @@ public class MessageInStationFragment extends SingBaseWorkerFragment implements 
 				}
 			});
 			confirmDialog.show();
-			return false;
+			return true;
 		}
 	}
 
