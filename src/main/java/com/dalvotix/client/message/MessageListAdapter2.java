@@ -375,6 +375,7 @@ public class MessageListAdapter2 extends BaseAdapter {
                     holder.otherContent.setText(text);
                     holder.examineLayout.setVisibility(View.VISIBLE);
                     holder.examineText.setText("查看我选出的音乐人>");
+                    holder.otherDivider.setOnClickListener(null);
                     holder.examineLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -388,6 +389,7 @@ public class MessageListAdapter2 extends BaseAdapter {
                     holder.otherContent.setText(text);
                     holder.examineLayout.setVisibility(View.VISIBLE);
                     holder.examineText.setText("查看我的知音>");
+                    holder.otherDivider.setOnClickListener(null);
                     holder.examineLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
