@@ -70,6 +70,7 @@ public class CommentInputPanel implements ViewPager.OnPageChangeListener, TextWa
     private void bindEvents() {
         // Keeps one page on each side of the current emoticon page alive while swiping.
         viewPager.setOffscreenPageLimit(1);
+        viewPager.setOnPageChangeListener(this);
         viewPager.setAdapter(new EmoticonPagerAdapter(this.context,
                 new EmoticonPanel.EmoticonCallback() {
 
@@ -107,7 +108,9 @@ public class CommentInputPanel implements ViewPager.OnPageChangeListener, TextWa
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter sends instead of inserting a newline; returning true consumes the key.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    onClick(sendButton);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        onClick(sendButton);
+                    }
                     return true;
                 }
                 return false;
