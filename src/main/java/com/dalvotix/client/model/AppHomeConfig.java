@@ -89,7 +89,7 @@ public class AppHomeConfig {
                             return true;
                         }
                     }
-                    return true;
+                    return false;
                 case CONTENT_TYPE_VIDEO:
                     String[] mvs = getContent_id().split("\\|");
                     String mvId = mvs[0];
@@ -99,7 +99,7 @@ public class AppHomeConfig {
                             return true;
                         }
                     }
-                    return true;
+                    return false;
                 case CONTENT_TYPE_MUSIC:
                     String[] music = getContent_id().split("\\|");
                     // split drops trailing empty strings, so "123|" yields one part and is
