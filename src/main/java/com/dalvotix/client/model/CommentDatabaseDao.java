@@ -98,7 +98,6 @@ public class CommentDatabaseDao {
             // getComment() filters this column by UserApi.getUserId(), so rows come back only when
             // sub_id equals the logged-in user id.
             cv.put(SUB_USER_ID, sub_id);
-            db.insert(TABLE_LIBRARY, null, cv);
             String where = ID + "=?";
             String[] whereValue = {roomEntity.getName() + ""};
             Cursor cursor = db.query(TABLE_LIBRARY, null, where, whereValue,
