@@ -139,7 +139,7 @@ public class Playlist implements Parcelable,Serializable {
 	 * Any copy with the same positive id is removed first, so the song ends up last and selected.
 	 */
 	public void selectOrAdd(Song song){
-		for(int i=0;i<playlist.size();i++){
+		for(int i=playlist.size()-1;i>=0;i--){
 			if(playlist.get(i).getId()==song.getId() && song.getId()>0) {
 				remove(i);
 			}
@@ -156,7 +156,7 @@ public class Playlist implements Parcelable,Serializable {
 		}
 	}
 	public void addAll(Song song){
-		for(int i=0;i<playlist.size();i++){
+		for(int i=playlist.size()-1;i>=0;i--){
 			if(playlist.get(i).getId()==song.getId() && song.getId()>0) {
 				remove(i);
 			}
@@ -245,10 +245,10 @@ public class Playlist implements Parcelable,Serializable {
 	}
 	public void remove(Song song) {
 		if (playlist!=null&&song != null) {
-			// Unlike remove(int), the selection steps back after any successful removal, wherever
-			// the song was.
+			// Unlike remove(int), the selection, if any, steps back after any successful removal,
+			// wherever the song was.
 			boolean b= playlist.remove(song);
-			if(b){
+			if(b && selected>=0){
 				selected--;
 			}
 		}
