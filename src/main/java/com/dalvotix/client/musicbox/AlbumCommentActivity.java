@@ -271,6 +271,7 @@ public class AlbumCommentActivity extends BaseTDataCommentActivity {
                 // needRefresh is set first so that the refresh path is allowed to request
                 // comments.
                 needRefresh = true;
+                pageIndex = 1;
                 AlbumCommentActivity.this.onRefresh();
             }
 
@@ -300,6 +301,7 @@ public class AlbumCommentActivity extends BaseTDataCommentActivity {
             public void onClick(View v) {
                 if (!ToolUtils.checkNetwork(AlbumCommentActivity.this)) {
                     showToast(getString(R.string.err_no_net));
+                    return;
                 }
                 noWifiView.setEnabled(false);
                 startLoading();
@@ -386,7 +388,7 @@ public class AlbumCommentActivity extends BaseTDataCommentActivity {
                     ((AlbumSongCommentAdapter) adapter).setReplyFilter(new CommentAdapter2.CommentClickListener() {
                         @Override
                         public boolean onCommentClick(Comments comments) {
-                            ActivityUtils.toCommentReplyActivity(AlbumCommentActivity.this, publishComments.getRootId(), publishComments.getRootKind(), songList.getCreator().getId(), 7, comments);
+                            ActivityUtils.toCommentReplyActivity(AlbumCommentActivity.this, publishComments.getRootId(), publishComments.getRootKind(), songList.getCreator() == null ? -1 : songList.getCreator().getId(), 7, comments);
                             return true;
 
                         }
@@ -394,6 +396,8 @@ public class AlbumCommentActivity extends BaseTDataCommentActivity {
                     findViewById(R.id.comments_view).setVisibility(View.VISIBLE);
                     // This opens toGetDataList and pull-to-refresh to comment loads from now on.
                     needRefresh = true;
+                    pageIndex = 1;
+                    bindCommentLogic();
                     loadCommentList();
                 }
                 break;
