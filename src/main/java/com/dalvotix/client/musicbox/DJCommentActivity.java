@@ -203,6 +203,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
                 // needRefresh must be set before onRefresh, since toGetDataList requests comments
                 // only when it is true.
                 needRefresh = true;
+                pageIndex3 = 1;
                 DJCommentActivity.this.onRefresh();
             }
 
@@ -296,7 +297,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
                 requestQueue.addTask(LOG_TAG_COMMENT + comments.getContent(), new Runnable() {
                     @Override
                     public void run() {
-                        UmsReporter.getInstance().reportEventNineFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator().getId()), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), commentId, commentUserId, null, null, true);
+                        UmsReporter.getInstance().reportEventNineFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator() != null ? djSongList.getCreator().getId() : -1), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), commentId, commentUserId, null, null, true);
                     }
                 });
                 ((SongListResponseHandler) logic).sendComment(request.getSign(), comments, requestQueue);
@@ -318,7 +319,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
                 requestQueue.addTask(LOG_TAG_COMMENT + replys.getComments_id() + replys.getContent(), new Runnable() {
                     @Override
                     public void run() {
-                        UmsReporter.getInstance().reportEventNineFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator().getId()), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), commentId, commentUserId, replyId, replyUserId, true);
+                        UmsReporter.getInstance().reportEventNineFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator() != null ? djSongList.getCreator().getId() : -1), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), commentId, commentUserId, replyId, replyUserId, true);
                     }
                 });
                 ((SongListResponseHandler) logic).sendReply(request.getSign(), replys, requestQueue);
@@ -342,7 +343,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
                 requestQueue.addTask(LOG_TAG_DELETE_COMMENT + request.getCommentId(), new Runnable() {
                     @Override
                     public void run() {
-                        UmsReporter.getInstance().reportEventNineFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator().getId()), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), commentId, commentUserId, null, null, false);
+                        UmsReporter.getInstance().reportEventNineFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator() != null ? djSongList.getCreator().getId() : -1), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), commentId, commentUserId, null, null, false);
                     }
                 });
                 ((SongListResponseHandler) logic).deleteComment(requestQueue, request.getRootId(), request.getRootKind(), request.getCommentId(), "", request.getContent(), request.getSign());
@@ -350,7 +351,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
                 requestQueue.addTask(LOG_TAG_DELETE_COMMENT + request.getReplyId(), new Runnable() {
                     @Override
                     public void run() {
-                        UmsReporter.getInstance().reportEventNineFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator().getId()), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), commentId, commentUserId, replyId, replyUserId, false);
+                        UmsReporter.getInstance().reportEventNineFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator() != null ? djSongList.getCreator().getId() : -1), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), commentId, commentUserId, replyId, replyUserId, false);
                     }
                 });
                 ((SongListResponseHandler) logic).deleteComment(requestQueue, request.getRootId(), request.getRootKind(), request.getCommentId(), request.getReplyId(), request.getContent(), request.getSign());
@@ -742,7 +743,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
             requestQueue.addTask(LOG_TAG_UNLIKE + target.getComments().getId(), new Runnable() {
                 @Override
                 public void run() {
-                    UmsReporter.getInstance().reportEventSevenFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator().getId()), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), target.getComments().getId(), target.getComments().getCommentUserId(), false);
+                    UmsReporter.getInstance().reportEventSevenFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator() != null ? djSongList.getCreator().getId() : -1), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), target.getComments().getId(), target.getComments().getCommentUserId(), false);
                 }
             });
             ((SongListResponseHandler) logic).unlikeComment(djSongList.getId(), target.getComments().getId(), UserApi.getLoginSign(this));
@@ -752,7 +753,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
             requestQueue.addTask(LOG_TAG_LIKE + target.getComments().getId(), new Runnable() {
                 @Override
                 public void run() {
-                    UmsReporter.getInstance().reportEventSevenFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator().getId()), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), target.getComments().getId(), target.getComments().getCommentUserId(), true);
+                    UmsReporter.getInstance().reportEventSevenFlagB(MyApplication.getContext(), djSongList.getId(), String.valueOf(djSongList.getCreator() != null ? djSongList.getCreator().getId() : -1), djSongList.getCreateTime(), djSongList.getLabelString(), djSongList.getRecommandTime(), target.getComments().getId(), target.getComments().getCommentUserId(), true);
                 }
             });
             ((SongListResponseHandler) logic).likeComment(djSongList.getId(), target.getComments().getId(), UserApi.getLoginSign(this));
