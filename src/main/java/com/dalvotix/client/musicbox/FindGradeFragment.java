@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
@@ -114,6 +115,9 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 				playNextSong();
 				break;
 			case R.id.favorite: // 收藏
+				if (songIndex == -1 || songList == null || songList.size() <= songIndex) {
+					break;
+				}
 				loadingDialog = new MessageLoadingDialog(getActivity());
 				loadingDialog.showMessage("加载中");
 
@@ -127,8 +131,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 				}
 				break;
 			case R.id.submit: // 提交评分
-				// The cast drops half stars, so 3.5 is sent as 3 and 0.5 becomes 0, which sends
-				// nothing.
+				// The bar steps in whole stars (findViews), so the cast loses nothing.
 				final int rate = (int) ratingBar.getRating();
 				if (!scored && rate > 0) {
 					loadingDialog = new MessageLoadingDialog(getActivity());
@@ -205,8 +208,8 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 					// Restarts from the beginning when the player already holds a grade song.
 					PlaybackServiceUtil.seek(0);
 				} else { // 按进度条位置定位
-					// Progress is a percent from 0 to 100. Progress 40 gives seek(400).
-					int second = 1000 * seekBar.getProgress() / 100;
+					// Progress is a percent from 0 to 100. Progress 40 seeks to 40 percent of the duration.
+					int second = (int) (PlaybackServiceUtil.getDuration() * seekBar.getProgress() / 100);
 					PlaybackServiceUtil.seek(second);
 				}
 				// Starts playback only when neither playing nor paused, so a paused song stays
@@ -230,10 +233,10 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 						}
 					}
 					if (isPlayer) { // 当前播放的是评分歌曲
-						int second = 1000 * seekBar.getProgress() / 100;
+						int second = (int) (PlaybackServiceUtil.getDuration() * seekBar.getProgress() / 100);
 						PlaybackServiceUtil.seek(second);
 					} else { // 按进度条位置定位
-						int second = 1000 * seekBar.getProgress() / 100;
+						int second = (int) (PlaybackServiceUtil.getDuration() * seekBar.getProgress() / 100);
 						PlaybackServiceUtil.seek(second);
 					}
 					if (PlaybackServiceUtil.isPlaying()) {
@@ -258,6 +261,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 	private void initServices() {
 		musicApi = new SongFetcher(getActivity());
 		scoreDialog = new ConfirmDialog(getActivity());
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		scoreDialog.setMessage("是否提交分数？").setLeftText("否").setRightText("是")
 				.setRightClickListener(new ScoreConfirmListener(this))
 				.setCancelClickListener(new ScoreCancelListener(this));
@@ -272,6 +276,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 		songNameText = (TextView) getView().findViewById(R.id.song_name_text);
 		artistNameText = (TextView) getView().findViewById(R.id.artist_name_text);
 		ratingBar = (RatingBar) getView().findViewById(R.id.rating_bar);
+		ratingBar.setStepSize(1f);
 		playStateIcon = (ImageView) getView().findViewById(R.id.play_state_icon);
 		favoriteIcon = (ImageView) getView().findViewById(R.id.favorite);
 		loadingProgress = (ProgressBar) getView().findViewById(R.id.loading_progress);
@@ -302,6 +307,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 		uiHandler.removeCallbacks(progressUpdater);
 		resetPlaybackView(false);
 		collected = false; //
+		favoriteIcon.setImageResource(2130837830);
 		Song playerSong = PlaybackServiceUtil.getPlayerSong();
 		// 记录是否播放作业中的自动播放，切歌之后自动播放
 		if (PlaybackServiceUtil.isPlaying() && (playerSong != null && playerSong.isGradeSong())) {
@@ -373,7 +379,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 	}
 
 	private void updatePlayControls() {
-		if (songIndex == -1 || songList == null || (songList.size() <= 0 &&
+		if (songIndex == -1 || songList == null || (songList.size() <= 0 ||
  songList.size() <= songIndex)) {
 			return;
 		}
@@ -610,7 +616,7 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 			currentTimeText.setText(timeFormat.format(0));
 			totalTimeText.setText(timeFormat.format(0));
 			seekBar.setProgress(0);
-			seekBar.setMax(0);
+			seekBar.setMax(100);
 			seekBar.setSecondaryProgress(0);
 			if (isClearView) {
 				artistNameText.setText("");
@@ -862,6 +868,9 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
 		initServices();
 		findViews();
 		bindListeners();
+		if (stopSongReceiver != null) {
+			getActivity().unregisterReceiver(stopSongReceiver);
+		}
 		stopSongReceiver = new StopSongReceiver(this);
 		IntentFilter stopSongFilter = new IntentFilter();
 		// Registered at the highest priority and unregistered in onDestroy. These two calls must
@@ -949,14 +958,16 @@ public class FindGradeFragment extends SingBaseWorkerFragment implements SeekBar
     public void setUserVisibleHint(boolean isVisibleToUser) {
 		Logger.debug("lanview","setUserVisibleHint");
 		super.setUserVisibleHint(isVisibleToUser);
-		// Showing the page calls playNextSong. With songIndex -1 and a loaded list, this moves to
-		// the first song.
+		// Showing the page calls playNextSong only while songIndex is -1. With a loaded list, this
+		// moves to the first song.
 		if (isVisibleToUser && !MyApplication.inBackground) { // 可见
 			if(getActivity()==null){
 				Logger.debug("info","in_nullactivity");
 			}
 			else{
-				playNextSong();
+				if (songIndex == -1) {
+					playNextSong();
+				}
 				Logger.debug("info","内fragment可见");
 			}
 		} else {// 不可见
