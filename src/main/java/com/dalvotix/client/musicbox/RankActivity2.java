@@ -199,7 +199,7 @@ public class RankActivity2 extends TDataListActivity {
             public void onOverScrollChanged(int displacement) {
                 // Only a positive displacement stretches the head, by that many pixels above
                 // headHeight.
-                if (displacement > 0) {
+                if (displacement >= 0) {
                     CoordinatorLayout.LayoutParams linearParams = (CoordinatorLayout.LayoutParams) headLayout.getLayoutParams();
                     linearParams.height = headHeight + displacement;
                     headLayout.requestLayout();
