@@ -98,8 +98,9 @@ public class RankingFragment extends SingBaseWorkerFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Clicks do nothing until the first completed load has filled rankList.
-				if(rankList!=null){
-					openRank(rankList.get(position));
+				int index=position-listView.getHeaderViewsCount();
+				if(rankList!=null&&index>=0&&index<rankList.size()){
+					openRank(rankList.get(index));
 				}
 			}
 		});
@@ -169,7 +170,7 @@ public class RankingFragment extends SingBaseWorkerFragment {
 				adapter.notifyDataSetChanged();
 			}
 			if(adapter.getCount()<=0){
-				uiHandler.sendEmptyMessage(65537);
+				backgroundHandler.sendEmptyMessage(65537);
 			}
 		}
 	}
@@ -211,18 +212,18 @@ public class RankingFragment extends SingBaseWorkerFragment {
 				// ApiException and JSONException both map to 196610 (parse failure), and
 				// ServiceException maps to 196609. Any other exception is not caught here.
 				Object[] data = RankDataManager.getInstance().load(getActivity());
-				Message message=backgroundHandler.obtainMessage();
+				Message message=uiHandler.obtainMessage();
 				message.what=131073;
 				message.obj=data;
-				backgroundHandler.sendMessage(message);
+				uiHandler.sendMessage(message);
 			} catch (ApiException e) {
 				e.printStackTrace();
-				backgroundHandler.sendEmptyMessage(196610);
+				uiHandler.sendEmptyMessage(196610);
 			} catch (ServiceException e) {
-				backgroundHandler.sendEmptyMessage(196609);
+				uiHandler.sendEmptyMessage(196609);
 				e.printStackTrace();
 			} catch (JSONException e) {
-				backgroundHandler.sendEmptyMessage(196610);
+				uiHandler.sendEmptyMessage(196610);
 				e.printStackTrace();
 			}
 			break;
