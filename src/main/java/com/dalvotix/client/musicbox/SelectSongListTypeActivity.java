@@ -159,7 +159,7 @@ public class SelectSongListTypeActivity extends SingBaseWorkerFragmentActivity i
         LinearLayout.LayoutParams gridLayoutParams = new LinearLayout.LayoutParams(-1, -2);
         gridView.setLayoutParams(gridLayoutParams);
         contentLayout.addView(gridView);
-        StatusBarHelper.setMargins(headerView, 0, ToolUtils.dip2px(this, 10), 0, 0);
+        StatusBarHelper.setMargins(gridView, 0, ToolUtils.dip2px(this, 10), 0, 0);
         // The same index picks the tag array and is stored as each cell's category.
         gridView.setAdapter(new TypeAdapter2(tagGroups[index], index));
     }
