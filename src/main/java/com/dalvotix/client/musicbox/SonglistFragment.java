@@ -174,7 +174,13 @@ public class SonglistFragment extends SingBaseWorkerFragment implements View.OnC
                 return;
             }
             try {
-                final ArrayList<DJSongList> songLists = DJSongListRepository.getInstance().fetchSongLists(page);
+                final int requestedPage = page;
+                final ArrayList<DJSongList> songLists = DJSongListRepository.getInstance().fetchSongLists(requestedPage);
+                // a stale result (tag or page changed meanwhile) is dropped
+                if (!ALL_TAG.equals(currentTag) || requestedPage != page) {
+                    mUiHandler.sendEmptyMessage(196613);
+                    return;
+                }
                 // An empty page means the end of the list.
                 if (songLists.size() > 0) {
                     final Message messageSuc = new Message();
