@@ -306,6 +306,7 @@ public class AlbumSongCommentAdapter extends BasePathAdapter {
                     likeLayout.setVisibility(View.GONE);
                     anewIcon.setVisibility(View.VISIBLE);
                     anewIcon.setImageResource(R.drawable.massage_icon_loading);
+                    anewIcon.setOnClickListener(null);
                     break;
 
                 case 2:

@@ -89,9 +89,9 @@ public class CommentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // The footer type is used only when there are more than two replies, and then always on
-        // the last row.
-        if (replys.size() > 2 && position == getItemCount() - 1) {
+        // The footer type is used when expanded or when there are more than two replies, and then
+        // always on the last row.
+        if ((showAll || replys.size() > 2) && position == getItemCount() - 1) {
             return 2;
         }
         return 1;
@@ -137,6 +137,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 case 1:
                     stateIcon.setVisibility(View.VISIBLE);
                     stateIcon.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.massage_icon_loading));
+                    stateIcon.setOnClickListener(null);
                     break;
                 default:
                     break;

@@ -300,6 +300,7 @@ public class VideoRecordDetailAdapter extends BasePathAdapter {
                     likeLayout.setVisibility(View.GONE);
                     resendIcon.setVisibility(View.VISIBLE);
                     resendIcon.setImageResource(R.drawable.massage_icon_loading);
+                    resendIcon.setOnClickListener(null);
                     break;
                 case 3:
                     likeLayout.setVisibility(View.GONE);

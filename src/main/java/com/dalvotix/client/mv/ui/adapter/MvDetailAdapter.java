@@ -837,6 +837,7 @@ public class MvDetailAdapter extends BasePathAdapter {
                     likeLayout.setVisibility(View.GONE);
                     retryIcon.setVisibility(View.VISIBLE);
                     retryIcon.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.massage_icon_loading));
+                    retryIcon.setOnClickListener(null);
                     break;
                 case 2:
                     likeLayout.setVisibility(View.VISIBLE);
