@@ -209,7 +209,10 @@ public class RankingAdapter extends BasePathAdapter {
             Rank rank = rankItems.get(position - 1);
             coverView.setImageURI(rank.getPhotoUrl());
             // Indexes 0 to 2 are read, so a non-null array needs at least three entries; an empty
-            // name leaves that view's text unchanged.
+            // name leaves that view blank.
+            song1View.setText("");
+            song2View.setText("");
+            song3View.setText("");
             if (rank.getTopSongNames() == null) return;
             if (!TextUtils.isEmpty(rank.getTopSongNames()[0])) {
                 song1View.setText(formatRankText("1  ", rank.getTopSongNames()[0]));
@@ -298,7 +301,7 @@ public class RankingAdapter extends BasePathAdapter {
             String name = "  -  " + txt.substring(index, txt.length());
             start = end;
             end += name.length();
-            spanBuilder.append(name).setSpan(numberSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanBuilder.append(name).setSpan(new ForegroundColorSpan(numberSpan.getForegroundColor()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             // With no usable '-', the whole text takes the primary colour.
             start = end;
