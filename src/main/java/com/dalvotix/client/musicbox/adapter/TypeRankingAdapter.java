@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class TypeRankingAdapter extends BasePathAdapter {
     private Context context;
-    private ArrayList<Type> types;
+    private ArrayList<Type> types = new ArrayList<>();
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -37,6 +37,7 @@ public class TypeRankingAdapter extends BasePathAdapter {
     }
 
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
         // Only view type 1 gets the header layout; every other type uses the rank row layout.
         if (viewType == 1)
             return new HeadVH(View.inflate(context, R.layout.rank_page_head, null), this);
