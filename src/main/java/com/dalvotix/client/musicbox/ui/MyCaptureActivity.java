@@ -55,6 +55,10 @@ public class MyCaptureActivity extends CaptureActivity implements ContextProvide
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String prePathExtra = getIntent().getStringExtra("SING_PRE_PATH_KEY");
+        if (!TextUtils.isEmpty(prePathExtra)) {
+            prePath = prePathExtra;
+        }
         // The exposure report is sent on the one-argument onCreate.
         UmsReporter.reportExposure2102();
     }
