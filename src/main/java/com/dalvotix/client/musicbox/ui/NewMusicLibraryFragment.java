@@ -258,8 +258,8 @@ public class NewMusicLibraryFragment extends SingBaseSupportFragmentWithUmeng
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 farmFragment.onPageLoaded(dx, dy);
-                // This count is treated as a pixel height (H) in all the comparisons below.
-                final int bannnerAllHight = farmFragment.getAdapterCount();
+                // The pixel height of the top-most child (H) is used in all the comparisons below.
+                final int bannnerAllHight = recyclerView.getChildAt(0) == null ? 0 : recyclerView.getChildAt(0).getHeight();
                 KGLog.d("sfsdf", "bannnerAllHight:" + bannnerAllHight);
                 StaggeredGridLayoutManager sgrm = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 int[] firstVisibleItems = sgrm.findFirstVisibleItemPositions(null);
