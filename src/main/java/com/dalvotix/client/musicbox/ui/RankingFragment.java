@@ -35,6 +35,12 @@ public class RankingFragment extends TDataListFragment {
      * A static main-thread handler, used to retry loadDataWhenReady until the fragment is added.
      */
     static Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable retryLoadRunnable = new Runnable() {
+        @Override
+        public void run() {
+            loadDataWhenReady();
+        }
+    };
     @Override
     protected int layoutId() {
         return R.layout.musicbox_ranking_fragment;
@@ -184,12 +190,7 @@ public class RankingFragment extends TDataListFragment {
      */
     public void loadDataWhenReady() {
         if(!isAdded()) {
-            mainHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    loadDataWhenReady();
-                }
-            },100);
+            mainHandler.postDelayed(retryLoadRunnable,100);
             return;
         }
         if (!dataLoaded) {
@@ -211,6 +212,7 @@ public class RankingFragment extends TDataListFragment {
     @Override
     public void onDestroy() {
         // The type request is torn down before the base class destroys the fragment.
+        mainHandler.removeCallbacks(retryLoadRunnable);
         typePresenter.onDestroy();
         super.onDestroy();
     }
