@@ -1,5 +1,6 @@
 package com.dalvotix.client.musicbox.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -98,9 +99,16 @@ public class ScanUnsupportActivity extends SingBaseCompatActivity {
                         public void onShare() {
                             // The popup's share entry opens the scanned link with ACTION_VIEW
                             // rather than sharing it.
+                            if (url == null) {
+                                return;
+                            }
                             Uri uri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No app can open this link; stay on this screen.
+                            }
                         }
 
                         @Override
