@@ -109,7 +109,11 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
             @Override
             public void onClick(View view) {
                 //点击歌手的名称
-                User author = songLists.get(getAdapterPosition()).getCreator();
+                int position = getAdapterPosition();
+                if (position < 0 || position >= songLists.size()) {
+                    return;
+                }
+                User author = songLists.get(position).getCreator();
                 if (author != null) {
                     // Opens a page only for a creator that exists and has a positive id.
                     if (author.getId() > 0) {
