@@ -181,7 +181,9 @@ public class MusicianActivity extends SingBaseWorkerFragmentActivity {
         MusicianNotifier notifier = MusicianNotifier.getInstance();
         if (notifier != null) {
             // Releases the fragments so the singleton holds no reference to them after destroy.
-            notifier.deleteObservers();
+            for (Fragment fragment : fragments) {
+                notifier.deleteObserver((Observer) fragment);
+            }
         }
     }
 
