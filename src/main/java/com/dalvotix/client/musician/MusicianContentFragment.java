@@ -230,10 +230,9 @@ public class MusicianContentFragment extends SingBaseWorkerFragment
 			rankNameView = (TextView) rankHeaderView.findViewById(R.id.rank_name);
 			rankSelectView.setOnClickListener(this);
 
-			View headerView = new View(getActivity());
 			// The header is not selectable, so it takes no clicks, but it still shifts item
 			// positions by one.
-			listView.addHeaderView(headerView, null, false);
+			listView.addHeaderView(rankContainer, null, false);
 		} else {
 			View headerView = new View(getActivity());
 			listView.addHeaderView(headerView, null, false);
@@ -461,6 +460,7 @@ public class MusicianContentFragment extends SingBaseWorkerFragment
 			return;
 		}
 		songs.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		hasMore = true;
 		listView.setFooterEmpty(false);
