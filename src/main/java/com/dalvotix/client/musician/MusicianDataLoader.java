@@ -208,6 +208,8 @@ public class MusicianDataLoader {
 			JSONObject obj = fetchFollowStates(UserApi.getUserId(), userIds);
 			if (obj != null && obj.length() == len) {
 				for (int i = 0; i < len; i++) {
+					if (userIds[i] == null)
+						continue;
 					JSONObject fo = obj.getJSONObject(userIds[i]);
 					int state = fo.getBoolean("AtnFlag") ? 1 : 0;
 					results.get(i).getUser().setFollow(state);
