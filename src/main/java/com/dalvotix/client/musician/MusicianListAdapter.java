@@ -189,6 +189,16 @@ public abstract class MusicianListAdapter extends BaseAdapter implements View.On
 		});
 	}
 	
+	private void refreshRows() {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				notifyDataSetChanged();
+			}
+		});
+	}
+	
 	// actionId 456 follows the user, 789 removes the follow
 	public class FollowTask implements Runnable {
 		private int actionId, position;
@@ -224,6 +234,7 @@ public abstract class MusicianListAdapter extends BaseAdapter implements View.On
 							MusicianFragment.publishUpdate(user.getId(), 1, type, position);
 						} else {
 							showToast(msg);
+							refreshRows();
 						}
 					}
 				} catch (Exception e) {
@@ -231,6 +242,7 @@ public abstract class MusicianListAdapter extends BaseAdapter implements View.On
 					e.printStackTrace();
 					String err = context.getResources().getString(R.string.http_fail_net);
 					showToast(err);
+					refreshRows();
 				}
 				break;
 			case 789:
@@ -248,12 +260,14 @@ public abstract class MusicianListAdapter extends BaseAdapter implements View.On
 							MusicianFragment.publishUpdate(user.getId(), 0, type, position);
 						} else {
 							showToast(msg);
+							refreshRows();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					String err = context.getResources().getString(R.string.http_fail_net);
 					showToast(err);
+					refreshRows();
 				}
 				break;
 
