@@ -409,6 +409,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void bindHeader(int position) {
+            songCount = songs == null ? 0 : songs.size();
             // A count of 0 or less shows the plain label. With songCount 12 the text is "全部播放
             // (共12首)", and both spans cover the 6-character suffix, from index 5 to 11.
             if (songCount <= 0) {
