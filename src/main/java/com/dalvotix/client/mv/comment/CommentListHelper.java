@@ -228,7 +228,7 @@ public class CommentListHelper {
      */
     public static void addComment(CommentEntity entity, RecyclerView.Adapter adapter, Comments comments) {
         // A new comment goes to the top of the normal list only, never the hot list.
-        comments.setUser(ToolUtils.loadObjectFromFile(MyApplication.getContext(), "").getUser());
+        comments.setUser(ToolUtils.loadObjectFromFile(MyApplication.getContext(), "") != null ? ToolUtils.loadObjectFromFile(MyApplication.getContext(), "").getUser() : null);
         entity.getCommentses().add(0, comments);
         adapter.notifyDataSetChanged();
 
