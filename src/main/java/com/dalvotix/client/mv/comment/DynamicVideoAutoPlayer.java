@@ -267,8 +267,8 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 	private void playNeedPlayItems(boolean isFirst) {
 		int dataLength = items.size();
 		for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
-			// The unmapped position is bounded too, before mapping.
-			if (i >= dataLength) {
+			// Without a mapper, the position is bounded before use.
+			if (indexMapper == null && i >= dataLength) {
 				continue;
 			}
 			int actualIndex;
@@ -299,6 +299,7 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 	 */
 	public void pauseCurrentVideo() {
 		if (videoPlayer != null) {
+			Dynamic_MV_JZVideoPlayerStandard.goOnPlayOnPause();
 			videoPlayer.setToolbarAnimation(false);
 		}
 	}

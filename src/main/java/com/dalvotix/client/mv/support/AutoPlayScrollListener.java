@@ -297,7 +297,7 @@ public class AutoPlayScrollListener<T extends INeedPlay> extends RecyclerView.On
         int itemsSize = items.size();
         for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
             // 边界检查1：确保i在有效范围内
-            if (i >= itemsSize) continue;
+            if (positionMapper == null && i >= itemsSize) continue;
             
             int targetPosition = i;
             if (positionMapper != null) {
