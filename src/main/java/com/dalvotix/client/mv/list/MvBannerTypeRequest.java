@@ -40,7 +40,7 @@ public class MvBannerTypeRequest extends BaseLogic implements JsonResponseListen
     }
 
     public void loadMvTypes(){
-        // MV categories come back as request type 4: 5 with the list, 6 on server failure.
+        // MV categories come back as request type 4: 5 with the list, 6 on server failure or unreadable data.
         FarmApi.getInstance().copySongListWithId30(this, 4, tag);
     }
     /**
@@ -86,6 +86,7 @@ public class MvBannerTypeRequest extends BaseLogic implements JsonResponseListen
                         logicCallback(result,5);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        logicCallback(result,6);
                     }
                 }else {
                     logicCallback(result,6);
