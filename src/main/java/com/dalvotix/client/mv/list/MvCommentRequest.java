@@ -169,6 +169,7 @@ public class MvCommentRequest extends ListLogic<Comments> {
             @Override
             public void onErrorResponse(VolleyError volleyError, int requestType) {
                 reportError(volleyError, requestType);
+                logicCallback(getContextString(R.string.other_net_err), TextUtils.isEmpty(replyId) ? 29 : 27);
             }
         };
         if (TextUtils.isEmpty(replyId)) {

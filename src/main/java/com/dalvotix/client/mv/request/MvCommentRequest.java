@@ -157,6 +157,11 @@ public class MvCommentRequest extends ListLogic<Comments> {
             @Override
             public void onErrorResponse(VolleyError error, int flag) {
                 forwardError(error, flag);
+                if (TextUtils.isEmpty(replyId)) {
+                    logicCallback(getContextString(R.string.other_net_err), 29);
+                } else {
+                    logicCallback(getContextString(R.string.other_net_err), 27);
+                }
             }
         };
 
