@@ -90,8 +90,7 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 		firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 		lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 		// This is one less than the number of visible positions. For example, first 3 and last 6
-		// gives 3 while four rows show. autoPlayVisibleVideo checks children 0..2, and
-		// autoPlayFirstVideo (using <=) checks 0..3.
+		// gives 3 while four rows show, so both auto-play walks (using <=) check children 0..3.
 		visibleItemCount = lastVisibleItem - firstVisibleItem;
 
 		KGLog.d(logTag, "firstItem=" + firstVisibleItem + "-->" + "lastItem = " + lastVisibleItem);
@@ -105,7 +104,7 @@ public class DynamicVideoAutoPlayer<T extends INeedPlay> extends RecyclerView.On
 	 */
 	private void autoPlayVisibleVideo(RecyclerView showList) {
 		videoStopped=false;
-		for (int i = 0; i < visibleItemCount; i++) {
+		for (int i = 0; i <= visibleItemCount; i++) {
 			// getChildAt indexes attached child views, not adapter positions; rows without the
 			// player view are skipped.
 			if (showList != null && showList.getChildAt(i) != null && showList.getChildAt(i).findViewById(R.id.videoplayer2)!=null) {

@@ -112,9 +112,9 @@ public class AutoPlayScrollListener<T extends INeedPlay> extends RecyclerView.On
      */
     private void autoPlayVisibleVideos(RecyclerView recyclerView) {
         released = false;
-        // Indices are child views currently attached, not adapter positions. The bound is <
-        // visibleCount, where autoPlayFirstVideo uses <=.
-        for (int i = 0; i < visibleCount; i++) {
+        // Indices are child views currently attached, not adapter positions. The bound is <=
+        // visibleCount, as in autoPlayFirstVideo.
+        for (int i = 0; i <= visibleCount; i++) {
             if (recyclerView != null) {
                 if (recyclerView.getChildAt(i) == null) continue;
                 if (recyclerView.getChildAt(i).findViewById(R.id.videoplayer2) != null) {
