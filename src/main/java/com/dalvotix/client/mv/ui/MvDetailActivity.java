@@ -806,6 +806,9 @@ public class MvDetailActivity  extends BaseCommentActivity{
     }
 
     private void reportPlayDuration() {
+        if (playStartTime <= 0) {
+            return;
+        }
         MvAnalytics.reportPreparedTime((int)(System.currentTimeMillis() - playStartTime));
     }
 
