@@ -141,8 +141,8 @@ public class MvMoreActivity extends SingBaseCompatActivity
 
     /**
      * Registers the connectivity receiver at most once; onDestroy unregisters it. On each change
-     * the banner area is resized to 166 dp when the network is up, or to 1 px when it is down,
-     * whatever bannerState is.
+     * the banner area is resized to 1 px when the network is down, or to 166 dp when it is up
+     * and bannerState is STATE_NORMAL.
      */
     private void goPhoneLogin() {
         if (networkReceiver == null) {
@@ -156,7 +156,7 @@ public class MvMoreActivity extends SingBaseCompatActivity
                     boolean networkAvailable = ToolUtils.checkNetwork(MvMoreActivity.this);
                     if (!networkAvailable) {
                         setBannerHeight(View.GONE);
-                    } else {
+                    } else if (bannerState == STATE_NORMAL) {
                         setBannerHeight(View.VISIBLE);
                     }
                 }
@@ -507,7 +507,9 @@ public class MvMoreActivity extends SingBaseCompatActivity
                 MVTypes types = new MVTypes();
                 types.setKind("全部");
                 types.setNumber(0);
-                mvTypes.add(0, types);
+                if (mvTypes != null) {
+                    mvTypes.add(0, types);
+                }
                 if (mvTypes != null && mvTypes.size() > 1) {
                     sortPopup.populateTitles(mvTypes);
                     sortLayout.setVisibility(View.VISIBLE);
