@@ -161,6 +161,8 @@ public class CollectMvAdapter extends RecyclerView.Adapter<CollectMvAdapter.Coll
         titleView.setText(entity.getTitle());
         if (!TextUtils.isEmpty(entity.getPlay())) {
           playNumView.setText(ToolUtils.getFormatNumber(Long.parseLong(entity.getPlay())));
+        } else {
+          playNumView.setText("");
         }
 
         // Every bound entity is expected to carry a user.
