@@ -158,6 +158,9 @@ public class CollectMvListAdapter extends RecyclerView.Adapter {
                 // When non-empty, play must be a decimal string, or parseLong throws.
                 if (!TextUtils.isEmpty(entity.getPlay())){
                     playNumView.setText(ToolUtils.getFormatNumber( Long.parseLong(entity.getPlay())));
+                }else
+                {
+                    playNumView.setText("");
                 }
                 timeUserView.setText(entity.getUser().getNN());
 
