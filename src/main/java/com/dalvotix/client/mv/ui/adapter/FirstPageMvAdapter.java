@@ -134,9 +134,13 @@ public class FirstPageMvAdapter extends RecyclerView.Adapter<FirstPageMvAdapter
         titleView.setText(entity.getTitle());
         if (!TextUtils.isEmpty(entity.getPlay())) {
           playNumView.setText(ToolUtils.getFormatNumber(Long.parseLong(entity.getPlay())));
+        } else {
+          playNumView.setText(null);
         }
         if (entity.getUser() != null) {
           timeUserView.setText(entity.getUser().getName());
+        } else {
+          timeUserView.setText(null);
         }
 
         // The cover is requested at the computed item size.
@@ -146,6 +150,8 @@ public class FirstPageMvAdapter extends RecyclerView.Adapter<FirstPageMvAdapter
         if (!TextUtils.isEmpty(entity.getDuration())) {
           // Duration is read as a long and formatted by stringForTime.
           durationView.setText(ToolUtils.stringForTime(Long.parseLong(entity.getDuration())));
+        } else {
+          durationView.setText(null);
         }
       }
     }

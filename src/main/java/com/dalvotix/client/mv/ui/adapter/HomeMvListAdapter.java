@@ -124,9 +124,8 @@ public class HomeMvListAdapter extends BasePathAdapter {
         }
 
         /**
-         * A null entity leaves the row untouched. Play count, user name and duration are only
-         * written when present, so a recycled holder keeps its earlier text for any field that is
-         * missing.
+         * A null entity leaves the row untouched. Play count, user name and duration are cleared
+         * when missing, so a recycled holder keeps no earlier text.
          */
         public void bind(MVEntity entity) {
             if (entity != null) {
@@ -135,13 +134,19 @@ public class HomeMvListAdapter extends BasePathAdapter {
                     // The play count arrives as a string and is parsed to a long before
                     // formatting.
                     playNumView.setText(ToolUtils.getFormatNumber(Long.parseLong(entity.getPlay())));
+                } else {
+                    playNumView.setText(null);
                 }
                 if (entity.getUser() != null) {
                     timeUserView.setText(entity.getUser().getName());
+                } else {
+                    timeUserView.setText(null);
                 }
                 coverView.setImageURI(entity.getCover_url());
                 if (!TextUtils.isEmpty(entity.getDuration())) {
                     durationView.setText(ToolUtils.stringForTime(Long.parseLong(entity.getDuration())));
+                } else {
+                    durationView.setText(null);
                 }
             }
         }
