@@ -176,9 +176,11 @@ public class HomeRadioListAdapter extends BasePathAdapter {
             itemView.setTag(bean);
             if (bean != null) {
                 titleView.setText(bean.getName());
-                // A count of zero or less leaves the count view as it was.
+                // A count of zero or less clears the count view.
                 if (bean.getPlayCount() > 0) {
                     playCountView.setText(ToolUtils.getFormatNumber(bean.getPlayCount()));
+                } else {
+                    playCountView.setText("");
                 }
                 nickNameView.setText(bean.getNickName());
                 coverView.setImageURI(bean.getPic());
