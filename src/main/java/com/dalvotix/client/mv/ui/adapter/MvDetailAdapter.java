@@ -420,6 +420,7 @@ public class MvDetailAdapter extends BasePathAdapter {
                             && detailEntity.getUser().getCheeringNo() != null
                             && !TextUtils.equals("null", detailEntity.getUser().getCheeringNo())) {
                         dokiRankNumView.setText(String.format("NO.%s", detailEntity.getUser().getCheeringNo()));
+                        dokiRankLayout.setVisibility(View.VISIBLE);
                     } else {
                         dokiRankLayout.setVisibility(View.INVISIBLE);
                     }
