@@ -135,10 +135,12 @@ public class FirstPageMvAdapter2 extends RecyclerView.Adapter {
                 }
                 coverView.setCustomImgUrl(ToolUtils.getPhoto(entity.getCover_url(), (int) itemWidth, (int) itemHeight));
 
-                // An empty duration leaves the text unchanged. A non-empty duration must be
+                // An empty duration clears the text. A non-empty duration must be
                 // numeric, because parseLong here is outside any try.
                 if (!TextUtils.isEmpty(entity.getDuration())) {
                     durationTv.setText(ToolUtils.stringForTime(Long.parseLong(entity.getDuration())));
+                } else {
+                    durationTv.setText("");
                 }
                 // 模式1不显示播放数
                 if (displayMode == 1){
@@ -151,6 +153,8 @@ public class FirstPageMvAdapter2 extends RecyclerView.Adapter {
                     // any try.
                     if (!TextUtils.isEmpty(entity.getPlay())) {
                         playNumTv.setText(ToolUtils.getFormatNumber(Long.parseLong(entity.getPlay())));
+                    } else {
+                        playNumTv.setText("");
                     }
                 }
             }

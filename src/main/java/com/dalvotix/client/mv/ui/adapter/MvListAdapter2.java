@@ -147,6 +147,8 @@ public class MvListAdapter2 extends RecyclerView.Adapter<MvListAdapter2.MvListVi
 
         if (!TextUtils.isEmpty(entity.getDuration())) {
           durationView.setText(ToolUtils.stringForTime(Long.parseLong(entity.getDuration())));
+        } else {
+          durationView.setText("");
         }
 
         // Both branches set visibility because holders are reused across rows.
@@ -161,6 +163,8 @@ public class MvListAdapter2 extends RecyclerView.Adapter<MvListAdapter2.MvListVi
 
           if (!TextUtils.isEmpty(entity.getPlay())) {
             playNumView.setText(ToolUtils.getFormatNumber(Long.parseLong(entity.getPlay())));
+          } else {
+            playNumView.setText("");
           }
         }
       }
