@@ -96,10 +96,12 @@ public class MvInfoAdapter extends RecyclerView.Adapter<MvInfoAdapter.MvViewHold
             // listener.
             if (entity != null) {
                 titleText.setText(entity.getTitle());
-                // With no user, the author text is left as is, so a recycled row can keep an
-                // earlier name.
+                // With no user, the author text is cleared, so a recycled row keeps no earlier
+                // name.
                 if (entity.getUser() != null) {
                     authorText.setText(entity.getUser().getName());
+                } else {
+                    authorText.setText("");
                 }
                 // A numeric play count is formatted. Anything else, including null, makes
                 // parseLong throw, and the raw string is shown instead.

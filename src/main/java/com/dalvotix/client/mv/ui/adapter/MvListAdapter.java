@@ -108,6 +108,8 @@ public class MvListAdapter extends BasePathAdapter {
                         e.printStackTrace();
                         timeUserView.setText(entity.getCreate_time() + "     " + entity.getUser().getName());
                     }
+                } else {
+                    timeUserView.setText("");
                 }
                 try {
                     playNumView.setText(ToolUtils.getFormatNumber(Long.parseLong(entity.getPlay())));

@@ -91,6 +91,8 @@ public class OtherMvAdapter extends RecyclerView.Adapter {
                 titleTv.setText(entity.getTitle());
                 if (entity.getUser() != null) {
                     authorTv.setText(entity.getUser().getName());
+                } else {
+                    authorTv.setText("");
                 }
                 try {
                     // If play is not a number, the raw play string is shown in place of the
