@@ -375,7 +375,7 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
                 JZMediaManager.setDataSource(dataSourceObjects);
                 JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
                 onEvent(3);
-                releaseAllVideos();
+                onStatePreparing();
             }
         } else {
             ToastUtils.show(getContext(), "无网络连接");
