@@ -65,6 +65,8 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     private int collectState;
     private int parseState;
     private long lastWatchStart = 0L;
+    // True while lastWatchStart holds a start timestamp, false while it holds the ms watched.
+    private boolean watching = false;
     private long lastReportTime = 0L;
     private MVDetailEntity mvDetailEntity;
     private HandlerThread workerThread;
@@ -317,9 +319,8 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
             lastReportTime = System.currentTimeMillis();
 
         } else {
-            // lastWatchStart changes meaning here, from the start timestamp to elapsed ms watched.
-            // i() relies on this.
-            lastWatchStart = System.currentTimeMillis() - lastWatchStart;
+            // onPlayStart, run by super.onPrepared(), has already turned the ms watched back into
+            // a start timestamp, so only the pending report is dropped.
             workerHandler.removeMessages(23);
 
         }
@@ -333,7 +334,10 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
         EventBus.getDefault().post(new MvState(14));
         super.onError(what, extra);
         // Converts the start timestamp to elapsed ms and drops the pending report, as on pause.
-        lastWatchStart = System.currentTimeMillis() - lastWatchStart;
+        if (watching) {
+            lastWatchStart = System.currentTimeMillis() - lastWatchStart;
+            watching = false;
+        }
         workerHandler.removeMessages(23);
     }
 
@@ -342,9 +346,11 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
         super.onPlayPause();
         lastReportTime = 0;
         KGLog.d(DokiTaskLogic.TAG, "onPaue");
-        // Same conversion as on error. Because it subtracts, it assumes lastWatchStart still holds
-        // a timestamp.
-        lastWatchStart = System.currentTimeMillis() - lastWatchStart;
+        // Same conversion as on error, done only while lastWatchStart holds a timestamp.
+        if (watching) {
+            lastWatchStart = System.currentTimeMillis() - lastWatchStart;
+            watching = false;
+        }
         workerHandler.removeMessages(23);
     }
 
@@ -353,12 +359,17 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
         super.onPlayStart();
         lastReportTime = 0;
         KGLog.d(DokiTaskLogic.TAG, "onStart");
+        // Back from full screen, playOnThisJzvd starts this player again without a pause, and
+        // lastWatchStart still holds the start timestamp.
+        if (watching) return;
         // Schedules only the rest of the half way mark. Duration 240000 with 30000 watched gives a
         // delay of 90000. At or past half, nothing is scheduled.
         long reportTime = (long) (getDuration() * 0.5);
         if (lastWatchStart < reportTime) {
             scheduleReport(reportTime - lastWatchStart, mvDetailEntity);
         }
+        lastWatchStart = System.currentTimeMillis() - lastWatchStart;
+        watching = true;
     }
 
     @Override
@@ -379,6 +390,7 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
         }
         // lastWatchStart returns to 0 so a replay starts counting afresh.
         lastWatchStart = 0;
+        watching = false;
         workerHandler.removeMessages(23);
     }
 
@@ -681,6 +693,14 @@ public class MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStandard impl
     @Override
     public int getLayoutId() {
         return R.layout.layout_standard_for_mv;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (currentScreen == 2) {
+            releaseWorker();
+        }
     }
 
     public void releaseWorker() {
