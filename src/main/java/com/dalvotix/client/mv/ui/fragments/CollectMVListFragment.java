@@ -34,6 +34,7 @@ public class CollectMVListFragment extends TDataListFragmentLazyLoading {
     private CollectMVEntity selectedEntity;
     private LogoutDialog deleteDialog;
     private ShareDialog shareDialog = null;
+    private CollectMVEntity shareDialogEntity;
 
     @Override
     protected ListLogic createPresenter() {
@@ -145,10 +146,11 @@ public class CollectMVListFragment extends TDataListFragmentLazyLoading {
 
     private void showShareDialog() {
         if (selectedEntity != null) {
-            // The dialog is built once, with the entity selected at that moment. The listener is
+            // The dialog is rebuilt whenever a different entity is selected. The listener is
             // replaced on every call and reads selectedEntity when sharing starts.
-            if (shareDialog == null) {
+            if (shareDialog == null || shareDialogEntity != selectedEntity) {
                 shareDialog = new ShareDialog(getActivity(), selectedEntity, -1);
+                shareDialogEntity = selectedEntity;
 
             }
             shareDialog.setShareListener(new ShareListener() {
