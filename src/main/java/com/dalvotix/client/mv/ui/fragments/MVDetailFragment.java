@@ -171,7 +171,7 @@ public class MVDetailFragment extends TDataListFragment {
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(getContext());
+        return new OverScrollLinearLayoutManager(getContext());
     }
 
     @Override
@@ -188,7 +188,9 @@ public class MVDetailFragment extends TDataListFragment {
             case TYPE_MV_LOADED:
                 mvEntity = (MVEntity) result.getReturnObject();
                 bindMvEntity();
-                loadCommentById(true, currentCommentId);
+                if (mvEntity != null) {
+                    loadCommentById(true, currentCommentId);
+                }
                 break;
             case TYPE_MV_PLAY_LIST:
                 List<MvPlayEntity> entityList = (List<MvPlayEntity>) result.getReturnObject();
@@ -609,6 +611,7 @@ public class MVDetailFragment extends TDataListFragment {
     public void reloadComments() {
         commentList.getCommentses().clear();
         commentList.getHotComments().clear();
+        pageIndex = 1;
 
         requestComments();
         ((MvDetailAdapter) adapter).setDetailEntity(mvEntity);
@@ -631,6 +634,7 @@ public class MVDetailFragment extends TDataListFragment {
             // Cleared so requestComments starts from cursor "0".
             commentList.getCommentses().clear();
             commentList.getHotComments().clear();
+            pageIndex = 1;
             ((MvDetailActivity) getActivity()).initVideoPlay(mvEntity);
             ((MvDetailAdapter) adapter).collapseDesc();
             ((MvDetailAdapter) adapter).setDetailEntity(mvEntity);
