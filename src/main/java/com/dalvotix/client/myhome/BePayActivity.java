@@ -66,6 +66,16 @@ public class BePayActivity extends SingBaseWorkerFragmentActivity {
 		payHelper=new PayHelper();
 	}
 
+	private void applyTypedAmount() {
+		try {
+			selectedAmount = Integer.valueOf(amountInput.getText().toString().trim());
+			rechargeButton.setSelected(true);
+		} catch (NumberFormatException e) {
+			selectedAmount = 0;
+			rechargeButton.setSelected(false);
+		}
+	}
+
 	private void bindListeners() {
 		rechargeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -123,15 +133,14 @@ public class BePayActivity extends SingBaseWorkerFragmentActivity {
 				buttonView.setSelected(isChecked);
 				if (isChecked) {
 					uncheckOthers(buttonView);
-					// Integer.valueOf throws NumberFormatException for non-numeric text or values
-					// beyond int range, for example "3000000000". Empty text falls back to 100.
+					// Text that is not a number in int range gives 0 with the recharge button
+					// deselected. Empty text falls back to 100.
 					if (amountInput.getText().toString().trim().length()>0) {
-						selectedAmount = Integer.valueOf(amountInput.getText()
-								.toString().trim());
+						applyTypedAmount();
 					} else {
 						selectedAmount = 100;
+						rechargeButton.setSelected(true);
 					}
-					rechargeButton.setSelected(true);
 				}
 			}
 		});
@@ -162,6 +171,14 @@ public class BePayActivity extends SingBaseWorkerFragmentActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
+				if (amountInput.hasFocus()) {
+					if (s.toString().trim().length()>0) {
+						applyTypedAmount();
+					} else {
+						selectedAmount = 100;
+						rechargeButton.setSelected(false);
+					}
+				}
 			}
 		});
 		amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -176,9 +193,7 @@ public class BePayActivity extends SingBaseWorkerFragmentActivity {
 						check.setChecked(false);
 					}
 					if (amountInput.getText().toString().trim().length()>0) {
-						selectedAmount = Integer.valueOf(amountInput.getText()
-								.toString().trim());
-						rechargeButton.setSelected(true);
+						applyTypedAmount();
 					} else {
 						selectedAmount = 100;
 						rechargeButton.setSelected(false);
@@ -186,10 +201,10 @@ public class BePayActivity extends SingBaseWorkerFragmentActivity {
 				}
 			}
 		});
-		// These shortcuts only set the input text. The TextWatcher is empty, so selectedAmount
-		// changes only when option 3 is checked or the input gains focus.
+		// These shortcuts only set the input text. The TextWatcher updates selectedAmount only
+		// while the input has focus; otherwise it changes when option 3 is checked or the input
+		// gains focus.
 		findViewById(R.id.tv_1).setOnClickListener(clickListener);
-		amountLayout4.setOnClickListener(clickListener);
 		findViewById(R.id.tv_3).setOnClickListener(clickListener);
 	}
 	
