@@ -285,6 +285,7 @@ public class BuyLogActivity extends SingBaseWorkerFragmentActivity implements
 			}
 			break;
 		case MSG_NET_ERROR:
+			stopLoadingViews();
 			// Once rows are shown, errors only show a toast and keep the list; the full-screen
 			// error page appears only when the list is empty.
 			if (adapter.getCount() > 0) {
@@ -294,10 +295,12 @@ public class BuyLogActivity extends SingBaseWorkerFragmentActivity implements
 			}
 			break;
 		case MSG_GET_DATA_FAIL:
+			stopLoadingViews();
 			// The server's own message is shown, and the visible views are left unchanged.
 			ToolUtils.showToast(this, (String) msg.obj);
 			break;
 		case MSG_SERVER_ERROR:
+			stopLoadingViews();
 			if (adapter.getCount() > 0) {
 				ToolUtils
 						.showToast(this, this.getResources().getString(R.string.http_net_unavailable));
@@ -363,6 +366,13 @@ public class BuyLogActivity extends SingBaseWorkerFragmentActivity implements
 	}
 
 	private void placeholder() {
+	}
+
+	private void stopLoadingViews() {
+		listView.stopRefreshScroll();
+		listView.stopLoadMore();
+		listView.stopRefresh();
+		listView.setPullRefreshEnable(true);
 	}
 
 	@Override
