@@ -124,7 +124,7 @@ public class CertificationUploadPhotoActivity extends SingBaseWorkerFragmentActi
             firstAddPhotoText.setVisibility(View.GONE);
             firstDeleteIcon.setVisibility(View.VISIBLE);
             // 如果图片路径为网络图片地址，加载后保存到本地，否则，为本地图片地址
-            if (firstPhotoPath.contains("http:")) {
+            if (firstPhotoPath.contains("http:") || firstPhotoPath.contains("https:")) {
                 // The local copy is named after the last URL segment, so "…/cert/a.jpg" becomes
                 // IMAGE_DIR + "a.jpg". handleBackgroundMessage writes the downloaded bitmap to
                 // this field, so it must be set before loading starts.
@@ -149,7 +149,7 @@ public class CertificationUploadPhotoActivity extends SingBaseWorkerFragmentActi
                 firstDeleteIcon.setVisibility(View.GONE);
             }
             // 如果图片路径为网络图片地址，加载后保存到本地，否则，为本地图片地址
-            if (secondPhotoPath.contains("http:")) {
+            if (secondPhotoPath.contains("http:") || secondPhotoPath.contains("https:")) {
                 secondUploadPath = ImageConfig.IMAGE_DIR + secondPhotoPath.substring(secondPhotoPath.lastIndexOf("/") + 1, secondPhotoPath.length());
                 loadRemoteImage(secondPhotoImage, secondPhotoPath, secondUploadPath, SECOND_PHOTO);
             } else {
@@ -391,7 +391,7 @@ public class CertificationUploadPhotoActivity extends SingBaseWorkerFragmentActi
                 int photo2Tag = (int) secondPhotoLayout.getTag(R.id.add_photo_tag);
                 ArrayList<String> photoList = new ArrayList<String>();
                 if (photo1Tag == TAG_HAS_LOAD) {
-                    if (firstPhotoPath.contains("http:")) {
+                    if (firstPhotoPath.contains("http:") || firstPhotoPath.contains("https:")) {
                         photoList.add(firstPhotoPath);
                     } else {
                         String path = Uri.fromFile(new File(firstPhotoPath)).toString();
@@ -400,7 +400,7 @@ public class CertificationUploadPhotoActivity extends SingBaseWorkerFragmentActi
                     }
                 }
                 if (photo2Tag == TAG_HAS_LOAD) {
-                    if (secondPhotoPath.contains("http:")) {
+                    if (secondPhotoPath.contains("http:") || secondPhotoPath.contains("https:")) {
                         photoList.add(secondPhotoPath);
                     } else {
                         String path = Uri.fromFile(new File(secondPhotoPath)).toString();
