@@ -396,7 +396,7 @@ public class ConversationActivity extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return position > 0 ? conversation.getReplyList().get(position - 1) : 0;
+			return conversation.getReplyList().get(position);
 		}
 
 		@Override
