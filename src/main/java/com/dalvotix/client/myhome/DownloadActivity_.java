@@ -41,10 +41,10 @@ public final class DownloadActivity_
      */
     @Override
     public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-    	backButton = ((ImageView) hasViews.findViewById(R.id.client_layer_back_button));
+    	backButton15 = ((ImageView) hasViews.findViewById(R.id.client_layer_back_button));
     	titleText = ((TextView) hasViews.findViewById(R.id.client_layer_title_text));
     	viewPager = ((FindViewPager) hasViews.findViewById(R.id.viewPager));
-    	helpButton = ((RectAnimationParentView) hasViews.findViewById(R.id.client_layer_help_button));
+    	helpButton8 = ((RectAnimationParentView) hasViews.findViewById(R.id.client_layer_help_button));
         View view_client_layer_back_button = hasViews.findViewById(R.id.client_layer_back_button);
         // The listener is attached only if the layout has the back button, so other layouts do not
         // throw here.
