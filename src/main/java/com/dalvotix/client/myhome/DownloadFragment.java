@@ -588,8 +588,13 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
                 // The adapter's cursor is replaced only when a new cursor came back. Otherwise the
                 // previous result stays on screen.
                 if (tmpCursor != null) {
+                    Cursor oldCursor = mCursor;
                     mCursor = tmpCursor;
                     mAdapter.swapCursor(tmpCursor);
+                    if (oldCursor != null && oldCursor != tmpCursor) {
+                        getActivity().stopManagingCursor(oldCursor);
+                        oldCursor.close();
+                    }
                 }
                 break;
         }
@@ -710,6 +715,10 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
                         if (!is_song){//申请铃声
                             if(!MyApplication.getInstance().isLogin){
                                 requireLogin();
+                                tmpCursor.close();
+                                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                                    mLoadingDialog.dismiss();
+                                }
                                 return;
                             }
                             RingtoneDonateController ringtoneDonateController = new RingtoneDonateController(getActivity(), song, 3);
@@ -740,11 +749,11 @@ public class DownloadFragment extends SingBaseWorkerFragment implements
                     } catch (Exception e) {
 
                     }
-                    // The cursor is closed after the try block, so a failure while building the
-                    // menu still releases it.
-                    if (!tmpCursor.isClosed()) {
-                        tmpCursor.close();
-                    }
+                }
+                // The cursor is closed after the row branch, so a missing row or a failure while
+                // building the menu still releases it.
+                if (!tmpCursor.isClosed()) {
+                    tmpCursor.close();
                 }
             }
         } else if (xuanjiNum) {
