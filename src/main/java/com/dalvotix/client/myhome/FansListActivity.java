@@ -95,8 +95,8 @@ public class FansListActivity extends TDataListActivity<DokiFansTopTenLoader,Use
         // True only for a positive id that matches the logged-in user, so a missing id (0) is
         // never treated as the user's own list.
         isSelf = userId>0 && userId ==  UserApi.getUserId();
-        // No "ID" extra means there is nothing to load, so the screen closes.
-        if (userId == 0) {
+        // No "ID" or no "Type" extra means there is nothing to load, so the screen closes.
+        if (userId == 0 || listType == null) {
             finish();
             showToast("参数传递错误");
         }
@@ -124,9 +124,11 @@ public class FansListActivity extends TDataListActivity<DokiFansTopTenLoader,Use
 
     @Override
     protected void toGetDataList() {
+        // Without a list type the screen is closing and no request can be built.
+        if (listType == null) return;
         // The condition covers only the next statement. Top-ten fans are requested just for a fans
         // list whose user has getMC() above 0; the page request below always runs.
-        if(listType.equals("listfanss")&&user!=null&&user.getMC()>0)
+        if("listfanss".equals(listType)&&user!=null&&user.getMC()>0)
         logic.loadDokiFans(userId);
         // only the first load keeps the count passed in by the caller
         if(!isFirstLoad){
