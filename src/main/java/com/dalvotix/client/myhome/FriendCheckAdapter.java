@@ -136,16 +136,18 @@ public class FriendCheckAdapter extends BaseAdapter {
         } else {
             viewHolder = (FriendViewHolder) convertView.getTag();
         }
-        // The tag must be updated before setChecked() below. On a recycled row setChecked() can
-        // fire the listener, which reads this tag to choose the User to write.
+        // The listener is detached while setChecked() below binds the row, so rebinding a recycled
+        // row is not counted as a user change. The tag lets the listener choose the User to write.
         viewHolder.checkBox.setTag(position);
         viewHolder.avatarView.setTag(position);
         final User user = getUser(position);
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         if (MyApplication.getMyApplication().getItemIsCheckedMap().get(getUser(position)) != null
                 && MyApplication.getMyApplication().getItemIsCheckedMap().get(getUser(position))) {
             viewHolder.checkBox.setChecked(true);
         } else
             viewHolder.checkBox.setChecked(false);
+        viewHolder.checkBox.setOnCheckedChangeListener(this.checkedChangeListener);
         viewHolder.nameView.setText(user.getName());
         VipIconHelper.setVipIcon(user.getBigv(),viewHolder.vipIcon);
         viewHolder.avatarView.setImageURI(user.getPhoto());
@@ -166,10 +168,13 @@ public class FriendCheckAdapter extends BaseAdapter {
             }
 
             // The limit of 30 uses the application-wide count. The entry that went over is stored
-            // back as unchecked, and the checkbox shows this on the next redraw.
+            // back as unchecked, the count is lowered again and the checkbox is cleared at once; a
+            // setChecked() from inside this listener does not call it again.
             if (MyApplication.getMyApplication().getCheckedCount() > 30) {
                 MyApplication.getMyApplication()
                         .putInItemCheckedMap(getUser(position), false);
+                checkedCount--;
+                buttonView.setChecked(false);
                 ToolUtils.showToast(context, "您一次最多选择30位好友");
             }
             if (countListener != null) {
