@@ -129,11 +129,13 @@ public class FriendListAdapter extends BaseAdapter {
 		holder.checkBox.setTag(position);
 		holder.icon.setTag(position);
 		User user = getUser(position);
+		holder.checkBox.setOnCheckedChangeListener(null);
         if(MyApplication.getMyApplication().getItemIsCheckedMap().get(getUser(position))!=null&&MyApplication.getMyApplication().getItemIsCheckedMap().get(getUser(position))){
             holder.checkBox.setChecked(true);
         }else{
             holder.checkBox.setChecked(false);
         }
+		holder.checkBox.setOnCheckedChangeListener(checkChangeListener);
 		holder.nameView.setText(user.getName());
 		HonorPicLoader.loadHonorPic(user.getBigv(), holder.vipView);
 		holder.icon.setImageURI(user.getPhoto());
@@ -156,6 +158,10 @@ public class FriendListAdapter extends BaseAdapter {
 			//最多只能选择30个好友
 			if(MyApplication.getMyApplication().getCheckedCount()>30){
 				MyApplication.getMyApplication().putInItemCheckedMap(getUser(position), false);
+				checkedCount--;
+				buttonView.setOnCheckedChangeListener(null);
+				buttonView.setChecked(false);
+				buttonView.setOnCheckedChangeListener(this);
 				ToolUtils.showToast(context, "您一次最多选择30位好友");
 			}
 			if(listener!=null){
