@@ -67,6 +67,7 @@ public class FriendSingleAdapter extends BaseAdapter {
 
 	public void refreshUsers(ArrayList<User> users) {
 		setUsers(users);
+		selectedPosition = -1;
 		this.notifyDataSetChanged();
 	}
 
@@ -145,10 +146,12 @@ public class FriendSingleAdapter extends BaseAdapter {
 		viewHolder.avatarView.setTag(position);
 		final User user = getUser(position);
 		// Check state comes only from selectedPosition, so at most one row ever shows as checked.
+		viewHolder.checkBox.setOnCheckedChangeListener(null);
 		if (position == selectedPosition) {
 			viewHolder.checkBox.setChecked(true);
 		} else
 			viewHolder.checkBox.setChecked(false);
+		viewHolder.checkBox.setOnCheckedChangeListener(selectChangeListener);
 		viewHolder.nameView.setText(user.getName());
 		VipIconHelper.setVipIcon(user.getBigv(),viewHolder.vipIcon);
 		viewHolder.avatarView.setImageURI(user.getPhoto());
@@ -174,7 +177,7 @@ public class FriendSingleAdapter extends BaseAdapter {
 			if ("com.friend.adapter.UPDATE".equals(intent.getAction())) {
 				notifyDataSetChanged();
 				if (selectListener != null) {
-					selectListener.onSelectChanged(selectedCount);
+					selectListener.onSelectChanged(selectedPosition);
 				}
 			} else if("com.firend.select.finish".equals(intent.getAction())){
                 ((Activity)FriendSingleAdapter.this.context).finish();
