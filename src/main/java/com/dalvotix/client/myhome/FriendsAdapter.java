@@ -102,6 +102,10 @@ public class FriendsAdapter extends BaseAdapter {
 	}
 	
 	public void refreshUsers(ArrayList<User> users) {
+		// A new list clears the choice; the same list grown by a further page keeps it.
+		if (users != this.users) {
+			checkedPosition = -1;
+		}
 		setUsers(users);
 		notifyDataSetChanged();
 	}
@@ -182,8 +186,10 @@ public class FriendsAdapter extends BaseAdapter {
 		
 		// Tags are rewritten on every bind because a recycled row still carries the position it
 		// showed before.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setTag(position);
 		holder.avatarView.setTag(position);
+		holder.avatarView.setOnClickListener(visitorClickListener);
 		
 		User friend = getUserAt(position);
 		
@@ -193,6 +199,7 @@ public class FriendsAdapter extends BaseAdapter {
 		} else {
 			holder.checkBox.setChecked(false);
 		}
+		holder.checkBox.setOnCheckedChangeListener(checkListener);
 
 		holder.nameView.setText(friend.getName());
         HonorPicLoader.loadHonorPic(friend.getBigv(),holder.vipIcon);
@@ -215,7 +222,7 @@ public class FriendsAdapter extends BaseAdapter {
 			if ("com.friend.adapter.UPDATE".equals(intent.getAction())) {
 				notifyDataSetChanged();
 				if (selectListener != null) {
-					selectListener.onFriendSelected(position);
+					selectListener.onFriendSelected(checkedPosition);
 				}
 			} else if ("com.firend.select.finish".equals(intent.getAction())) {
 				((Activity)FriendsAdapter.this.context).finish();
