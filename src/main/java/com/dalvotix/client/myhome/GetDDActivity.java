@@ -111,17 +111,17 @@ public class GetDDActivity extends SingBaseWorkerFragmentActivity {
             public void afterTextChanged(Editable editable) {
                 // Clearing the field shows "0颗豆豆" rather than parsing an empty string.
                 if (editable.length() > 0) {
-                    // input above the balance is clamped to the balance
-                    if (Integer.parseInt(editable.toString()) > gdBalance) {
+                    // input above a known balance is clamped to the balance
+                    if (gdBalance != -1 && Integer.parseInt(editable.toString()) > gdBalance) {
                         // The cast drops the fraction, so a balance of 12.5 clamps the input to
                         // "12". Setting the text fires this watcher again; 12 is not above 12.5,
                         // so the nested call takes the else branch.
                         numberInput.setText(String.valueOf((int) gdBalance));
                         numberInput.setSelection(String.valueOf((int) gdBalance).length());
-                        // This is a double, so %s prints a decimal, e.g. a balance of 12.5 gives
-                        // "12500.0颗豆豆". It is set after the nested watcher call and so is what
-                        // stays on screen.
-                        SpannableString spannableString = new SpannableString(String.format("%s颗豆豆", 1000 * gdBalance));
+                        // Only the whole part of the balance is used, matching the clamped input,
+                        // e.g. a balance of 12.5 gives "12000颗豆豆". It is set after the nested
+                        // watcher call and so is what stays on screen.
+                        SpannableString spannableString = new SpannableString(String.format("%s颗豆豆", 1000 * (int) gdBalance));
                         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.colorPriceNum));
                         // The length - 3 end colours only the number and leaves the trailing "颗豆豆"
                         // unstyled.
@@ -177,9 +177,8 @@ public class GetDDActivity extends SingBaseWorkerFragmentActivity {
             if (dialog != null) {
                 dialog.showMessage("兑换中...");
             }
-            // The request runs on the background handler, which reads the amount from the field
-            // again at that moment.
-            mBackgroundHandler.sendEmptyMessage(MSG_BG_CHANGE);
+            // The request runs on the background handler, which uses the amount read here.
+            mBackgroundHandler.sendMessage(mBackgroundHandler.obtainMessage(MSG_BG_CHANGE, Integer.parseInt(num), 0));
         }
     }
 
@@ -224,7 +223,7 @@ public class GetDDActivity extends SingBaseWorkerFragmentActivity {
             try {
                 // TaggedException and JSONException are reported as server errors and AppException
                 // as a network error, each through its own UI message.
-                LogicResult logicResult = exchangeLogic.getBalance(GetDDActivity.this, Integer.parseInt(numberInput.getText().toString()));
+                LogicResult logicResult = exchangeLogic.getBalance(GetDDActivity.this, msg.arg1);
                 Message message = mUiHandler.obtainMessage();
                 message.what = MSG_UI_CHANGE;
                 message.obj = logicResult;
