@@ -236,11 +236,11 @@ public class MessageActivity extends SingBaseWorkerFragmentActivity {
 					relatedRadio.setChecked(true);
 					break;
 				case 1:
-					messageRadio.setChecked(false);
+					messageRadio.setChecked(true);
 					lyFragment.refreshList(false);
 					break;
 				case 2:
-					stationRadio.setChecked(false);
+					stationRadio.setChecked(true);
 					break;
 				}
 				
