@@ -237,7 +237,7 @@ public class MessageAdapter extends BaseAdapter {
 		
 		protected void handleResult(SendLetterResult result) {
 			if (result.isSuccess()) {
-				// On success with no letters returned, the letter keeps state 2.
+				// On success with no letters returned, the letter goes back to state 1.
 				if (result.getLetters() != null && result.getLetters().size() > 0 ) {
 					// The server's copy replaces the id, time and content, so the row shows what
 					// the server stored.
@@ -246,6 +246,9 @@ public class MessageAdapter extends BaseAdapter {
 					message.setCreateTime(newLetter.getCreateTime());
 					message.setContent(newLetter.getContent());
 					message.setState(0);
+					notifyDataSetChanged();
+				} else {
+					message.setState(1);
 					notifyDataSetChanged();
 				}
 				ArrayList<FailedUser> fails = result.getFailedUsers();
