@@ -58,7 +58,8 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 
 	private final int initialState = 0;
 	/**
-	 * Overwritten by every newInstance call, so it holds the most recently created fragment.
+	 * Overwritten by every newInstance call, so it holds the most recently created fragment until
+	 * that fragment is destroyed.
 	 */
 	private static MsgFragment instance;
 
@@ -221,6 +222,7 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 				com.dalvotix.client.util.AppUtil.showToast((Context) getActivity(),
 						(CharSequence) getResources().getString(R.string.float_loaderror));
 			}
+			loadPage(false);
 			break;
 		case 9:
 			if (adapter.getGroupCount() <= 0) {
@@ -242,6 +244,7 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 				} else {
 					com.dalvotix.client.util.AppUtil.showToast((Context) getActivity(), getResources().getString(R.string.float_loaderror));
 				}
+				loadPage(false);
 				break;
 			}
 
@@ -379,6 +382,14 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
 	public void onLoadMore() {
 		// Offline with an empty list, shows the error view. With items already shown, it toasts
 		// instead.
@@ -390,6 +401,7 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 			} else {
 				showToast(R.string.msg_networkconditions_WeakEnd);
 			}
+			listView.stopLoading();
 		} else {
 			showList();
 			new Thread(new MsgLoadTask(this, false, lastMessageId()))
@@ -399,6 +411,7 @@ public class MsgFragment extends SingBaseWorkerFragment implements
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		pageVisible = isVisibleToUser;
 		// The adapter is null until onActivityCreated, so calls that arrive earlier are skipped.
 		if(isVisibleToUser&&null!=adapter){
