@@ -164,13 +164,14 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 				}
 			}
 			adapter.notifyDataSetChanged();
+			updateEmptyView(false);
 			break;
 		case 9:
 			String errorMsg = (String) msg.obj;
 			if (errorMsg != null && errorMsg.length() > 0) {
 				DataStore.showToast(this, errorMsg);
 			}
-			if (adapter.getCount() > pageSize) {
+			if (msg.arg2 == 36 || adapter.getCount() > pageSize) {
 				setLoadFinished(true);
 			} else {
 				setLoadFinished(false);
