@@ -120,9 +120,13 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 				FileInputStream fis;
 				try {
 					fis = new FileInputStream(f);
-					ObjectInputStream ois = new ObjectInputStream(fis);
-					obj = ois.readObject();
-					ois.close();
+					try {
+						ObjectInputStream ois = new ObjectInputStream(fis);
+						obj = ois.readObject();
+						ois.close();
+					} finally {
+						fis.close();
+					}
 				} catch (IOException e1) {
 			
 					e1.printStackTrace();
@@ -149,10 +153,14 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 		try {
 			fos = new FileOutputStream(f);
 
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(obj);
-			oos.flush();
-			oos.close();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(obj);
+				oos.flush();
+				oos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e1) {
 
 			e1.printStackTrace();
@@ -313,6 +321,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 	}
 
 	private BroadcastReceiver messageReceiver = new MessageReceiver(this);
+	private boolean receiverRegistered;
 
 	private void registerMessageReceiver() {
 		IntentFilter filter = new IntentFilter();
@@ -322,6 +331,7 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 		filter.addAction("com.dalvotix.client.connectivity");
 
 		getActivity().registerReceiver(messageReceiver, filter);
+		receiverRegistered = true;
 	}
 
 	private void refreshSignStatus() {
@@ -555,9 +565,9 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 
 						Logger.debug("hzd", "status:" + si.getStatus());
 
-						// totalSignDays only grows. A status reply of 5 days sets it to 5, so a
+						// Each status reply sets totalSignDays. A reply of 5 days sets it to 5, so a
 						// later "已签到" message in case 2 shows 6.
-						totalSignDays += si.getDays();
+						totalSignDays = si.getDays();
 
 						writeObjectToCache(context,
 								"sign_id.data", si);
@@ -870,12 +880,12 @@ public class MyHomeFragmentForMaster extends SingBaseWorkerFragment implements
 	private static final int MSG_REFRESH_SERVICE_ERROR = 65539;
 
 	/**
-	 * The receiver is unregistered only while logged in and after the list view was built.
+	 * The receiver is unregistered only when it was registered and after the list view was built.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (MyApplication.getInstance().isLogin) {
+		if (receiverRegistered) {
 			if (listView != null) {
 				if (messageReceiver != null) {
 					getActivity().unregisterReceiver(messageReceiver);
