@@ -222,8 +222,8 @@ public class MyHomeHeadFragment extends SingBaseWorkerFragment {
 
 	/**
 	 * Takes the cached result from "sign_id.data". If its time falls on today's local date, the
-	 * status is forced to "已签到". With no cache, the button shows unsigned with 0 days. When the
-	 * status is not "已签到", showSignResult also shows the reward toast.
+	 * status is forced to "已签到". With no cache, the button shows unsigned with 0 days. Only the
+	 * button state is updated here; no toast is shown.
 	 */
 	private void refreshSignInfo() {
 		SignInfo signInfo = (SignInfo) AppUtil.readObject(activity, "sign_id.data");
@@ -239,9 +239,6 @@ public class MyHomeHeadFragment extends SingBaseWorkerFragment {
 			signInfo = new SignInfo();
 			signInfo.setStatus("签到");
 			signInfo.setDays(0);
-		}
-		if (MyHomeHeadFragment.this != null) {
-			MyHomeHeadFragment.this.showSignResult(signInfo);
 		}
 		showSignState(signInfo);
 	}
@@ -352,6 +349,9 @@ public class MyHomeHeadFragment extends SingBaseWorkerFragment {
 					if (Logger.isDebug()) {
 						c_2.a()
 								.a("他人主页-打私信的点击次数", 1);
+					}
+					if (user == null) {
+						break;
 					}
 					Intent sixinIntent = new Intent(activity, PrivateLetterDetailActivity.class);
 					sixinIntent.putExtra(Config.ROOMID,""+user.getId());
@@ -826,6 +826,9 @@ public class MyHomeHeadFragment extends SingBaseWorkerFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = null;
 	}
 
