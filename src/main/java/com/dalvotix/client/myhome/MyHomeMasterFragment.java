@@ -270,17 +270,24 @@ public class MyHomeMasterFragment extends SingBaseWorkerFragment implements XLis
 		case 1: // 从网络加载用户信息
 			try {
 				if (NetWorkUtil.isNetworkAvailable(getActivity())) {
-					user = new DynamicUtil().getUserInfo(userId);
+					UserInfo fetched = new DynamicUtil().getUserInfo(userId);
+					synchronized (this) {
+						if (MyApplication.getInstance().isLogin) {
+							user = fetched;
+						} else {
+							// Logged out meanwhile: the login prompt stays, with no error state.
+							return;
+						}
+					}
 					// Skip the cache write once the host activity is gone or finishing.
 					if (getActivity() != null && !getActivity().isFinishing()) {
-						if (user != null) {
-							userCache.saveUser(user);
+						if (fetched != null) {
+							userCache.saveUser(fetched);
 						}
 
 					}
-					if (user != null) {
+					if (fetched != null) {
 						uiHandler.sendEmptyMessage(3);
-						userCache.saveUser(user);
 					} else {
 						uiHandler.sendEmptyMessage(65538);
 
@@ -381,7 +388,9 @@ public class MyHomeMasterFragment extends SingBaseWorkerFragment implements XLis
 	public void onLogout() {
 		super.onLogout();
 		if (!MyApplication.getInstance().isLogin) {
-			user = null;
+			synchronized (this) {
+				user = null;
+			}
 			if (contentLayout != null && loginPromptLayout != null) {
 				contentLayout.setVisibility(View.GONE);
 				loginPromptLayout.setVisibility(View.VISIBLE);
@@ -465,7 +474,7 @@ public class MyHomeMasterFragment extends SingBaseWorkerFragment implements XLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (MyApplication.getInstance().isLogin && headListView != null) {
+		if (headListView != null) {
 			if (messageReceiver != null) {
 				getActivity().unregisterReceiver(messageReceiver);
 			}
