@@ -80,7 +80,7 @@ public class MyHomeRepository {
 			}
 		}
 
-		KeyUser keyUser = new KeyUser(response.getMessage(), users);
+		KeyUser keyUser = new KeyUser(response != null ? response.getMessage() : null, users);
 		return keyUser;
 	}
 
