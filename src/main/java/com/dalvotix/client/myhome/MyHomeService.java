@@ -78,7 +78,7 @@ public class MyHomeService {
             }
         }
         // The server message is returned alongside the list, whatever the list holds.
-        KeyUser result = new KeyUser(response.getMessage(), list);
+        KeyUser result = new KeyUser(response != null ? response.getMessage() : null, list);
         return result;
     }
 
