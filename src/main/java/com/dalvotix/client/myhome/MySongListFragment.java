@@ -235,6 +235,12 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 		   listView.stopLoadMore();
 		   updateRefreshTime();
 		   listView.setPullLoadEnable(false);
+		   // arg1 1 marks an empty refresh, which replaces all rows with none.
+		   if (msg.arg1 == 1) {
+			   adapter.getItems().clear();
+			   adapter.notifyDataSetChanged();
+			   songLists = null;
+		   }
 		   if (songLists == null || songLists.size() == 0) {
 			   viewFlipper.setVisibility(View.VISIBLE);
 			   viewFlipper.setDisplayedChild(3);
@@ -356,15 +362,12 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 				e.printStackTrace();
 				uiHandler.sendEmptyMessage(196611);
 
-				pageIndex--;
 			} catch (ServiceException e) {
 				uiHandler.sendEmptyMessage(196609);
-				pageIndex--;
 				e.printStackTrace();
 
 			} catch (JSONException e) {
 				uiHandler.sendEmptyMessage(196611);
-				pageIndex--;
 				e.printStackTrace();
 
 			}
@@ -388,7 +391,7 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 						return;
 					}
 					if (result.isSuccess()) {
-						uiHandler.sendEmptyMessage(196612);
+						uiHandler.sendMessage(uiHandler.obtainMessage(196612, 1, 0));
 
 					} else {
 						uiHandler.sendEmptyMessage(196611);
@@ -422,8 +425,8 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 		// shown when offline.
 		if(!open){
 			if (NetWorkUtil.isNetworkAvailable(getActivity())) {
-				workerHandler.sendEmptyMessage(65539);
 				pageIndex = 1;
+				workerHandler.sendEmptyMessage(65539);
 			} else {
 				uiHandler.sendEmptyMessage(196610);
 			}
@@ -473,6 +476,14 @@ public class MySongListFragment extends SingBaseWorkerFragment implements View.O
 		super.onDetach();
 		if (viewFlipper != null) {
 			viewFlipper.stopFlipping();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
 		}
 	}
 
