@@ -4,13 +4,21 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Page objects are the Views themselves, so isViewFromObject compares identity.
  */
 public class MyViewPagerAdapter extends PagerAdapter {
-	private List views;
+	private List views = new ArrayList();
+
+	public MyViewPagerAdapter() {
+	}
+
+	public MyViewPagerAdapter(List views) {
+		this.views = views;
+	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
