@@ -119,6 +119,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 		noDataView.setShow(false);
 		flipper.setVisibility(View.GONE);
 		adapter.setSongs(null);
+		songList = null;
 		AppUtil.saveString("song_sort_type", getActivity(), "song_sort_type",sortType);
 		if(NetWorkUtil.isNetworkAvailable(getActivity())){
 			pageIndex = 1;
@@ -250,8 +251,10 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 			if (songList.size()<pageSize) {
 				listView.setPullLoadEnable(false);
 				listView.showNoMoreFooter();
+			} else {
+				listView.setPullLoadEnable(true);
 			}
-			listView.setPullLoadEnable(true);
+			flipper.setVisibility(View.GONE);
 			noDataView.setShow(false);
 
 			break;
@@ -393,7 +396,7 @@ public class MyWorkFragment2 extends SingBaseWorkerFragment implements XListView
 					if (loadedSongs.size() > 0) {
 						// Moves past the fetched page, so the next load-more asks for the
 						// following one.
-						pageIndex++;
+						pageIndex = 2;
 						message.what = 131073;
 						message.obj = loadedSongs;
 						uiHandler.sendMessage(message);
