@@ -566,6 +566,10 @@ public class MyWorkSongListFragment extends SingBaseWorkerFragment implements XL
 		case 131074:
 
 			ArrayList<Song> pageList = (ArrayList<Song>) msg.obj;
+			for (Song song2 : pageList) {
+				song2.setPlaySource(getPlaySource());
+				song2.setPlayPage(getPlayPage());
+			}
 
 			if (songs != null) {
 				songs.addAll(pageList);
