@@ -92,10 +92,10 @@ public class PayLogActivity extends SingBaseCompatActivity implements View.OnCli
     @Override
     protected void initViews() {
 
-        // The 金豆 list always appears first. logType only seeds the popup's initial state.
+        // The list shown first follows logType, which also seeds the popup's initial state.
         jdFragment = new PayLogJDFragment();
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_fragment, jdFragment)
+                .replace(R.id.content_fragment, logType == TYPE_LD ? new PayLogLDFragment() : jdFragment)
                 .commit();
     }
 
