@@ -301,12 +301,14 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
         switch (type) {
             case TYPE_GD:
                 titleText.setText(getResources().getString(R.string.pay_log_title_gd));
+                noDataHintText.setText("目前还木有歌豆出入记录(⊙o⊙)哦");
                 break;
             case TYPE_JD:
                 titleText.setText(getResources().getString(R.string.pay_log_title_jd));
                 break;
             case TYPE_LD:
                 titleText.setText(getResources().getString(R.string.pay_log_title_ld));
+                noDataHintText.setText("目前还木有乐豆出入记录(⊙o⊙)哦");
                 break;
         }
 
@@ -473,21 +475,21 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
                     LogicResult jdLogResult;
                     switch (type) {
                         case TYPE_GD:
-                            gdItems.clear();
+                            synchronized (gdItems) { gdItems.clear(); }
                             jdLogResult = dataSource.getGedouLogs(this, pageSize, 1);
-                            gdItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject());
+                            synchronized (gdItems) { gdItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject()); }
                             break;
                         case TYPE_JD:
-                            jdItems.clear();
+                            synchronized (jdItems) { jdItems.clear(); }
                             jdLogResult = dataSource.getPayLogs(this, pageSize, 1);
-                            jdItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject());
+                            synchronized (jdItems) { jdItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject()); }
                             break;
                         case TYPE_LD:
-                            ldItems.clear();
+                            synchronized (ldItems) { ldItems.clear(); }
                             // Only the TYPE_LD request takes the ascending flag, so the sort
                             // toggle has no effect on the other two types.
                             jdLogResult = dataSource.getBeanLogs(this, pageSize, 1, ascending);
-                            ldItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject());
+                            synchronized (ldItems) { ldItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject()); }
                             break;
                         default:
                             jdLogResult = dataSource.getPayLogs(this, pageSize, 1);
@@ -524,17 +526,16 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
 
                     switch (type) {
                         case TYPE_GD:
-                            gdItems.clear();
                             jdLogResult = dataSource.getGedouLogs(this, pageSize, page + 1);
-                            gdItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject());
+                            synchronized (gdItems) { gdItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject()); }
                             break;
                         case TYPE_JD:
                             jdLogResult = dataSource.getPayLogs(this, pageSize, page + 1);
-                            jdItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject());
+                            synchronized (jdItems) { jdItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject()); }
                             break;
                         case TYPE_LD:
                             jdLogResult = dataSource.getBeanLogs(this, pageSize, page + 1, ascending);
-                            ldItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject());
+                            synchronized (ldItems) { ldItems.addAll((ArrayList<JdLog>) jdLogResult.getReturnObject()); }
                             break;
                         default:
                             jdLogResult = dataSource.getPayLogs(this, pageSize, page + 1);
@@ -671,15 +672,15 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
         switch (type) {
             case TYPE_JD:
                 displayedItems.clear();
-                displayedItems.addAll(jdItems);
+                synchronized (jdItems) { displayedItems.addAll(jdItems); }
                 break;
             case TYPE_LD:
                 displayedItems.clear();
-                displayedItems.addAll(ldItems);
+                synchronized (ldItems) { displayedItems.addAll(ldItems); }
                 break;
             case TYPE_GD:
                 displayedItems.clear();
-                displayedItems.addAll(gdItems);
+                synchronized (gdItems) { displayedItems.addAll(gdItems); }
                 break;
         }
     }
