@@ -249,6 +249,9 @@ public class PrivateMessageAdapter extends BaseAdapter {
                     item.setContent(successLetter.getContent());
                     item.setState(0);
                     notifyDataSetChanged();
+                } else {
+                    item.setState(1);
+                    notifyDataSetChanged();
                 }
                 // A successful call can still list users who did not receive the letter, and those
                 // are shown in a dialog.

@@ -254,6 +254,9 @@ public class SendToAllActivity extends SingBaseWorkerFragmentActivity {
 					message.setContent(last.getContent());
 					message.setState(0);
 					adapter.notifyDataSetChanged();
+				} else {
+					message.setState(1);
+					adapter.notifyDataSetChanged();
 				}
 				// This local list shadows the users field. It holds only the recipients that
 				// failed.
