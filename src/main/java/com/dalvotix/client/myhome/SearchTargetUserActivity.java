@@ -75,6 +75,8 @@ public class SearchTargetUserActivity extends SingBaseWorkerFragmentActivity {
     private String sendStr;
     // 初始化是否需要立即执行发送
     private boolean autoSend;
+    // 当前输入框内容，供后台线程比对
+    private volatile String currentKeyword = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +115,7 @@ public class SearchTargetUserActivity extends SingBaseWorkerFragmentActivity {
             public void afterTextChanged(Editable arg0) {
 
                 String keyWord = arg0.toString();
+                currentKeyword = keyWord;
                 if (keyWord.length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                     searchListView.setVisibility(View.VISIBLE);
@@ -383,7 +386,7 @@ public class SearchTargetUserActivity extends SingBaseWorkerFragmentActivity {
                     // reply to an older keystroke is dropped, never shown. A mismatch sends no
                     // message at all.
                     if (gotResults != null && gotResults.getKeyWord() != null
-                            && gotResults.getKeyWord().equals(searchInput.getText().toString())) {
+                            && gotResults.getKeyWord().equals(currentKeyword)) {
 
                         ArrayList<User> users = gotResults.getUsers();
                         Message message = mUiHandler.obtainMessage();
@@ -415,6 +418,9 @@ public class SearchTargetUserActivity extends SingBaseWorkerFragmentActivity {
 
     @Override
     protected void handleUiMessage(Message msg) {
+        netErrorText.setEnabled(true);
+        noWifiLayout.setEnabled(true);
+        noDataText.setEnabled(true);
         switch (msg.what) {
             case MSG_RESULT:
                 searchListView.setBackgroundColor(SkinManager.getInstance().getInteger(R.color.b_color_c4));

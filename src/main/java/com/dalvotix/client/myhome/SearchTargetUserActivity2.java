@@ -318,6 +318,9 @@ public class SearchTargetUserActivity2 extends SingBaseWorkerFragmentActivity {
 
     @Override
     protected void handleUiMessage(Message msg) {
+        netErrorText.setEnabled(true);
+        noWifiLayout.setEnabled(true);
+        noDataRetryText.setEnabled(true);
         switch (msg.what) {
             case MSG_SERVER_ERROR:
                 showToast(getString(R.string.server_err));
