@@ -130,11 +130,12 @@ public class SearchTargetUserActivity2 extends SingBaseWorkerFragmentActivity {
                     mBackgroundHandler.sendMessage(msg);
                 } else {
                     clearButton.setVisibility(View.INVISIBLE);
-                    // Clearing the box empties the list and brings back the default layout without
-                    // a request.
-                    users.clear();
+                    // Clearing the box empties the list, clears the choice and brings back the
+                    // default layout without a request.
+                    users = new ArrayList<User>();
                     resultList.setVisibility(View.GONE);
-                    userAdapter.setUsers(users);
+                    userAdapter.refreshUsers(users);
+                    updateTitleRight();
                     showDefaultState();
                 }
 
@@ -285,14 +286,17 @@ public class SearchTargetUserActivity2 extends SingBaseWorkerFragmentActivity {
                 String keyword = (String) msg.obj;
                 try {
                     KeyUser ku = searchRequest.getUserPage(SearchTargetUserActivity2.this, keyword, 30);
-                    // A reply is used only if its keyword still matches the box text, so a slow
-                    // reply for an older keystroke cannot replace the list for a newer one. A
-                    // mismatched reply is dropped with no message, and the screen stays as it was.
-                    if (ku != null && ku.getKeyWord() != null && ku.getKeyWord().equals(searchInput.getText().toString())) {
+                    // The reply carries its keyword; handleUiMessage uses it only if it still matches
+                    // the box text, so a slow reply for an older keystroke cannot replace the list
+                    // for a newer one. A mismatched reply is dropped, and the screen stays as it was.
+                    if (ku != null && ku.getKeyWord() != null) {
                         ArrayList<User> user_list = ku.getUsers();
                         Message _msg = mUiHandler.obtainMessage();
                         _msg.what = MSG_RESULT;
                         _msg.obj = user_list;
+                        Bundle data = new Bundle();
+                        data.putString("keyword", ku.getKeyWord());
+                        _msg.setData(data);
                         mUiHandler.sendMessage(_msg);
                     } else if (ku == null || ku.getKeyWord() == null) {
                         mUiHandler.sendEmptyMessage(MSG_SERVER_ERROR);
@@ -329,10 +333,15 @@ public class SearchTargetUserActivity2 extends SingBaseWorkerFragmentActivity {
                 showToast(getString(R.string.other_net_err));
                 break;
             case MSG_RESULT:
+                if (!TextUtils.equals(msg.getData().getString("keyword"), searchInput.getText().toString())) {
+                    break;
+                }
                 resultList.setBackgroundColor(SkinManager.getInstance().getInteger(R.color.b_color_c4));
-                // The list from the reply replaces users and becomes the adapter's data.
+                // The list from the reply replaces users and becomes the adapter's data; the
+                // choice made in the previous list is cleared.
                 users = (ArrayList<User>) msg.obj;
-                userAdapter.setUsers(users);
+                userAdapter.refreshUsers(users);
+                updateTitleRight();
                 // An empty result shows the no-data text instead of the default layout.
                 if (users.size() > 0) {
                     showResults();
