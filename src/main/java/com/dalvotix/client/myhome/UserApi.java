@@ -488,11 +488,13 @@ public class UserApi {
 
     /**获取收入记录
      */
-    public JsonResponse getGedouLog(String sign, int pageIndex,int pageSize) throws TaggedException, AppException{
+    public JsonResponse getGedouLog(String sign, int pageSize, int pageIndex) throws TaggedException, AppException{
         String url = ApiUrls.apiBaseUrl + "wealth/gedouLog";
         LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
         params.put("sign", sign);
         params.put("userId", getUserId());
+        params.put("page", pageIndex);
+        params.put("pageSize", pageSize);
         JsonResponse response = ApiClient.request(url,params);
         return response;
     }
