@@ -212,8 +212,8 @@ public class BePayAdapter extends RecyclerView.Adapter {
         private View.OnClickListener payClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // Submitting is blocked until the agreement is checked.
-                if (!agreementCheck.isChecked()) {
+                // When the agreement row is shown (buyType 0), submitting is blocked until it is checked.
+                if (buyType == 0 && !agreementCheck.isChecked()) {
                     ToastUtils.showKGToast(activity,"请先阅读并同意《金豆充值服务协议》");
                     return;
                 }
