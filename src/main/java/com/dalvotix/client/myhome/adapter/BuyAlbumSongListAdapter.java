@@ -95,7 +95,7 @@ public class BuyAlbumSongListAdapter extends FavoriteSongAdapter {
                             }
                         }, 1000);
                         int pos = getAdapterPosition();
-                        if (pos >= songs.size()) return;
+                        if (pos < 0 || pos >= songs.size()) return;
                         PlayerFacade.playList(songs, pos, true);
                         markPlayed();
                         // A null song returns early, so neither the callback nor the song detail
