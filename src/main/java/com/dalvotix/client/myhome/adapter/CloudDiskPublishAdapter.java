@@ -77,8 +77,7 @@ public class CloudDiskPublishAdapter extends TempletRecyclerViewAdapter3 {
         @Override
         protected void bindView(int position) {
             titleView.setText(String.format("发布%s", getTypeName(data.getType())));
-            // Null or empty works leave the nested adapter unchanged, keeping whatever it held
-            // from its last bind.
+            // Null or empty works clear the nested adapter so nothing from its last bind remains.
             if (null != data.getWorks() && !data.getWorks().isEmpty()) {
                 worksAdapter.setData(data.getWorks());
                 // The user is pushed only when set; a null user keeps the one already in the
@@ -86,6 +85,9 @@ public class CloudDiskPublishAdapter extends TempletRecyclerViewAdapter3 {
                 if (null != user){
                     worksAdapter.setUser(user);
                 }
+                worksAdapter.notifyDataSetChanged();
+            } else {
+                worksAdapter.setData(new ArrayList<>());
                 worksAdapter.notifyDataSetChanged();
             }
         }
