@@ -227,7 +227,6 @@ public class FansListAdapter extends BasePathAdapter {
 
             // The avatar is requested at 200 by 200.
             avatar.setCustomImgUrl(ToolUtils.getPhoto(user.getPhoto(), 200, 200));
-            addButton.setVisibility(View.GONE);
             nameText.setOnClickListener(itemClickListener);
             addButton.setOnClickListener(itemClickListener);
             avatar.setOnClickListener(itemClickListener);
