@@ -96,9 +96,11 @@ public class MvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     timeView.setText(DateUtil.twoDateDistance(context, millis * 1000, System.currentTimeMillis()));
                 }
 
-                // An empty cover URL keeps whatever image the reused holder already shows.
+                // An empty cover URL clears whatever image the reused holder already shows.
                 if (!TextUtils.isEmpty(entity.getCover_url())) {
                     coverView.setCustomImgUrl(ToolUtils.getPhoto(entity.getCover_url(), 0, 0));
+                } else {
+                    coverView.setCustomImgUrl("");
                 }
                 // The badge is set both ways because holders are reused.
                 if (entity.getType() == 1) {
@@ -112,6 +114,9 @@ public class MvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
+            if (mv == null) {
+                return;
+            }
             if (mv.getType() == 1) {
                 // The listener is told the kind of item and its id before any screen opens.
                 if (listener != null) {
