@@ -36,7 +36,6 @@ import com.dalvotix.client.vlog.VlogChoiceDialog;
 import com.dalvotix.client.widget.LogoutDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * 云盘最近适配器
@@ -47,7 +46,6 @@ public class NearlestAdapter extends TempletRecyclerViewAdapter3 {
     // 添加空列表项
     private boolean hasFooter = false;
     private NearlestInfo info;
-    private HashMap<String,Integer> yearPositions = new HashMap<>();
     private RecyclerView.RecycledViewPool publishPool = new RecyclerView.RecycledViewPool();
     private RecyclerView.RecycledViewPool itemPool = new RecyclerView.RecycledViewPool();
     private boolean generating;
@@ -86,7 +84,7 @@ public class NearlestAdapter extends TempletRecyclerViewAdapter3 {
     public int getItemViewType(int position) {
         // The footer is checked first, so it wins on the last row even when it is the only row
         // after the header.
-        if (hasFooter && position == getItemCount() - 1) {
+        if (info != null && hasFooter && position == getItemCount() - 1) {
             return 2;
         }
         // Type 1 is the header and type 0 is a work row; createHolder inflates a different layout
@@ -97,7 +95,7 @@ public class NearlestAdapter extends TempletRecyclerViewAdapter3 {
     @Override
     public Object getItem(int position) {
         // The footer row has no model, so its holder binds with null.
-        if (hasFooter && position == getItemCount() - 1) {
+        if (info != null && hasFooter && position == getItemCount() - 1) {
             return null;
         } else {
             // With a header, every work row sits one place lower. Position 3 reads data.get(2).
@@ -426,13 +424,9 @@ public class NearlestAdapter extends TempletRecyclerViewAdapter3 {
                 yearText.setVisibility(View.GONE);
             } else {
                 String year = com.zaltatro.framework.component.utils.DateUtil.getYeah(data.getDateTime() * 1000L);
-                // The first position bound for a year claims that year's label, and other rows of
-                // the same year hide it. The map belongs to the adapter, so the claim outlives
-                // recycling.
-                if (yearPositions.get(year) == null) {
-                    yearPositions.put(year, position);
-                }
-                if (yearPositions.get(year) != position) {
+                // The row whose previous row is in another year shows that year's label, and other
+                // rows of the same year hide it.
+                if (!isFirstOfYear(position, year)) {
                     yearText.setVisibility(View.GONE);
                 } else {
                     yearText.setVisibility(View.VISIBLE);
@@ -449,8 +443,10 @@ public class NearlestAdapter extends TempletRecyclerViewAdapter3 {
                 monthText.setText(String.format("%s月",
                         Integer.parseInt(com.zaltatro.framework.component.utils.DateUtil.getMonth(data.getDateTime() * 1000L))));
             }
-            // With no publishes, the nested adapter is left unchanged.
+            // With no publishes, the nested adapter is emptied.
             if (data.getPublishs() == null || data.getPublishs().isEmpty()) {
+                publishAdapter.setData(data.getPublishs());
+                publishAdapter.notifyDataSetChanged();
                 return;
             }
             publishAdapter.setData(data.getPublishs());
@@ -458,6 +454,12 @@ public class NearlestAdapter extends TempletRecyclerViewAdapter3 {
                 publishAdapter.setUser(user);
             }
             publishAdapter.notifyDataSetChanged();
+        }
+
+        private boolean isFirstOfYear(int position, String year) {
+            Object prev = position > 0 ? NearlestAdapter.this.getItem(position - 1) : null;
+            return !(prev instanceof NearlestWorks) || !year.equals(
+                    com.zaltatro.framework.component.utils.DateUtil.getYeah(((NearlestWorks) prev).getDateTime() * 1000L));
         }
     }
 }
