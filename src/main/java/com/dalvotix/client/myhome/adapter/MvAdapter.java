@@ -84,6 +84,8 @@ public class MvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // unlike the creation time below.
                 if (!TextUtils.isEmpty(entity.getPlay())) {
                     playNumView.setText(ToolUtils.getFormatNumber(Long.parseLong(entity.getPlay())));
+                } else {
+                    playNumView.setText("");
                 }
                 // The creation time is in seconds and is scaled to milliseconds, so "1500000000"
                 // becomes 1500000000000. Unparseable text falls back to 0.
@@ -94,6 +96,8 @@ public class MvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } catch (Exception ignored) {
                     }
                     timeView.setText(DateUtil.twoDateDistance(context, millis * 1000, System.currentTimeMillis()));
+                } else {
+                    timeView.setText("");
                 }
 
                 // An empty cover URL clears whatever image the reused holder already shows.

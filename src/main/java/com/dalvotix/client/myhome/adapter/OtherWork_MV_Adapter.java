@@ -123,6 +123,8 @@ public class OtherWork_MV_Adapter extends BasePathAdapter<RecyclerView.ViewHolde
                 titleText.setText(mvEntity.getTitle());
                 if (!TextUtils.isEmpty(mvEntity.getPlay())) {
                     playCountText.setText(ToolUtils.getFormatNumber(Long.parseLong(mvEntity.getPlay())));
+                } else {
+                    playCountText.setText("");
                 }
                 if (!TextUtils.isEmpty(mvEntity.getCreate_time())) {
                     // If the creation time cannot be parsed it falls back to 0, and the seconds
@@ -133,9 +135,13 @@ public class OtherWork_MV_Adapter extends BasePathAdapter<RecyclerView.ViewHolde
                     } catch (Exception e) {
                     }
                     timeText.setText(DateUtil.twoDateDistance(context, time * 1000, System.currentTimeMillis()));
+                } else {
+                    timeText.setText("");
                 }
                 if (!TextUtils.isEmpty(mvEntity.getCover_url())) {
                     coverView.setCustomImgUrl(ToolUtils.getPhoto(mvEntity.getCover_url(),0,0));
+                } else {
+                    coverView.setCustomImgUrl("");
                 }
                 if (mvEntity.getType() == 1) {
                     recordText.setVisibility(View.VISIBLE);
@@ -151,6 +157,9 @@ public class OtherWork_MV_Adapter extends BasePathAdapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // Type 1 rows open the video record player; if the id is not an integer, they fall
             // back to the MV detail page.
+            if (this.mvEntity == null) {
+                return;
+            }
             if (this.mvEntity.getType() == 1) {
                 // The action listener hears about the tap before any navigation starts.
                 if(actionListener!=null){
