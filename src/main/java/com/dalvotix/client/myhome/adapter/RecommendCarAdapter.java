@@ -153,6 +153,7 @@ public class RecommendCarAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // cards give "X3张".
             ruleBuilder.append("X").append(car.getNumber()).append("张");
             numText.setText(ruleBuilder.toString());
+            statusImage.setVisibility(View.VISIBLE);
             // Type "1" and "2" set the background, status icon, expiry text and rule colours. Any
             // other type only recolours the rules and hides the status icon.
             if (TextUtils.equals(car.getType(), "1")) {
