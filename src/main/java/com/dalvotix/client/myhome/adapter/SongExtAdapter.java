@@ -87,6 +87,8 @@ public class SongExtAdapter extends TempletRecyclerViewAdapter3 {
                 // Keeps the text before the first whitespace, such as the date part of a date-time
                 // string.
                 createTimeText.setText(data.getAdd_time().split("\\s")[0]);
+            } else {
+                createTimeText.setText("");
             }
             // The label comes from the status text, while its colour comes from the numeric
             // status.
