@@ -78,14 +78,12 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void bind(DJSongList item) {
             // The count is shown with the 首 suffix, e.g. 12 becomes "12首".
             countText.setText(String.format("%s首", item.getSongCount()));
-            if (item.getPhotoUrl() != null) {
-                // An empty URL shows the skin's "no picture" drawable. A non-empty URL is first
-                // passed through ToolUtils.getPhoto.
-                if (!item.getPhotoUrl().equals("")) {
-                    coverView.setImageURI(ToolUtils.getPhoto(item.getPhotoUrl(), context));
-                } else {
-                    coverView.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.songlist_no_pic));
-                }
+            // A null or empty URL shows the skin's "no picture" drawable. A non-empty URL is first
+            // passed through ToolUtils.getPhoto.
+            if (item.getPhotoUrl() != null && !item.getPhotoUrl().equals("")) {
+                coverView.setImageURI(ToolUtils.getPhoto(item.getPhotoUrl(), context));
+            } else {
+                coverView.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.songlist_no_pic));
             }
 
             // Kept for onClick, which sends the item bound most recently to this holder.
