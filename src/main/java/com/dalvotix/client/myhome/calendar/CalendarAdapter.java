@@ -30,6 +30,7 @@ import com.ypy.eventbus.EventBus;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -98,6 +99,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
         public void bindData(final int position) {
             final String itemText = dayNumber[position];
             dayText.setText(itemText);
+            signLayout.setOnClickListener(null);
 
             // A cell counts as this month only after setData has run. Without data, every cell
             // gets the grey out-of-month look.
@@ -113,6 +115,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
                     if (todayIndex == position && canSign) {
                         if (monthBean.getStatus() == 1) {
                             signText.setText("今日已签");
+                            signText.setVisibility(View.VISIBLE);
                             selectIcon.setVisibility(View.VISIBLE);
                             tipsText.setVisibility(View.INVISIBLE);
 
@@ -128,8 +131,9 @@ public class CalendarAdapter extends RecyclerView.Adapter {
 
                     } else {
                         selectIcon.setVisibility(View.GONE);
-                        if (monthBean.getStatus() == 1) {
+                        if (monthBean.getStatus() == 1 || signedDays.contains(itemText)) {
                             signText.setText("已签");
+                            signText.setVisibility(View.VISIBLE);
                             tipsText.setVisibility(View.INVISIBLE);
                             dayText.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.calendar_sign_in));
                             dayText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
@@ -140,6 +144,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
                             dayText.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.calendar_sign_un));
                             dayText.setTextColor(SkinManager.getInstance().getInteger(R.color.color_trsasure_jd));
                             signText.setTextColor(SkinManager.getInstance().getInteger(R.color.color_trsasure_jd));
+                            signText.setVisibility(View.VISIBLE);
                             // This is the only place the click listener is attached.
                             signLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -211,6 +216,8 @@ public class CalendarAdapter extends RecyclerView.Adapter {
                                                         switch (requestResultType) {
                                                             case 5: {
                                                                 MyHomeReport.reportSignInSupplyCard();
+                                                                signedDays.add(itemText);
+                                                                CalendarAdapter.this.notifyDataSetChanged();
                                                                 ToolUtils.showToast(activity, "补签成功");
                                                                 // Posts RelationEvent(4) after a successful make-up
                                                                 // sign.
@@ -286,6 +293,8 @@ public class CalendarAdapter extends RecyclerView.Adapter {
 
                             case 5: {
                                 MyHomeReport.reportSignInSupplyBean();
+                                signedDays.add(itemText);
+                                CalendarAdapter.this.notifyDataSetChanged();
 
                                 ToolUtils.showToast(activity, "补签成功");
                                 EventBus.getDefault().post(new com.dalvotix.client.find.FriendsRelationship.event.RelationEvent(4));
@@ -314,6 +323,7 @@ public class CalendarAdapter extends RecyclerView.Adapter {
     private int signCost;
     private int doudouBalance;
     private int cardCount = 0;
+    private final HashSet<String> signedDays = new HashSet<>();
 
     /**
      * Appends to the existing list instead of replacing it. The list is created on the first call.
