@@ -124,6 +124,8 @@ public class AlbumListLoader extends ListLogic<DJSongList> {
                         }else{
                             logicCallback(logicResult,8);
                         }
+                    }else{
+                        logicCallback(logicResult,12);
                     }
 
                 }else{
