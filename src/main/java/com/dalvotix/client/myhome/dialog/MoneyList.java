@@ -36,8 +36,9 @@ public class MoneyList extends ListLogic {
         super.onResponseJson(obj, code);
         switch (code) {
             case 1:
+                LogicResult logicResult = null;
                 try {
-                    LogicResult logicResult = ResponseParser.getInstance().parse(obj);
+                    logicResult = ResponseParser.getInstance().parse(obj);
                     if (logicResult.isSuccess()) {
                         // "data" must be a JSON array. Each element goes on its own line, so
                         // ["a","b"] becomes "a\nb\n".
@@ -52,8 +53,11 @@ public class MoneyList extends ListLogic {
                         logicCallback(logicResult, 3);
                     }
                 } catch (JSONException e) {
-                    // A parse failure here sends no callback.
+                    // A parse failure here is reported through the failure callback.
                     e.printStackTrace();
+                    if (logicResult != null) {
+                        logicCallback(logicResult, 3);
+                    }
                 }
                 break;
         }
