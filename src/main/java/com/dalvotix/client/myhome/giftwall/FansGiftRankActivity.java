@@ -75,7 +75,7 @@ public class FansGiftRankActivity extends SingBaseCompatActivity {
     private GiftTimeFilterPopup timeFilterPopup;
     /**
      * 1 is week, 2 is month, 3 is total. getCreateData overwrites this from the "type" extra, and
-     * if the extra is missing it becomes 0, which no switch labels.
+     * if the extra is missing it stays 3.
      */
     private int timeType = 3;
     private ArrayList<FansGiftRankFragment> fragments;
@@ -114,7 +114,7 @@ public class FansGiftRankActivity extends SingBaseCompatActivity {
         }
         // Only applied in beginAction, and only when it falls within the fragment range.
         index = intent.getIntExtra("index",0);
-        timeType = intent.getIntExtra("type",0);
+        timeType = intent.getIntExtra("type",timeType);
     }
 
     @Override
