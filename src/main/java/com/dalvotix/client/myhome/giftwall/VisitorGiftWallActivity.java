@@ -85,15 +85,15 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
     }
 
     /**
-     * A null intent finishes the activity. A missing user extra only leaves user null, and
-     * initViews, requestData and checkLayoutHeight all expect it set.
+     * A null intent or a missing user extra finishes the activity; initViews and beginAction
+     * skip their work while user is null.
      */
     @Override
     protected void getCreateData(Intent data) {
         if (data != null) {
             user = (User) data.getSerializableExtra("com.dalvotix.client.userInfo");
             if (user == null) {
-                return;
+                finish();
             }
         } else {
             finish();
@@ -146,6 +146,9 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
+        if (user == null) {
+            return;
+        }
         // Real metrics include the system bar areas on API 17 and up. Older versions fall back to
         // ToolUtils.getHeight.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -264,6 +267,9 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
      */
     @Override
     protected void beginAction() {
+        if (user == null) {
+            return;
+        }
         requestData();
         giftAnimator.loadGifts(giftType);
         showLoading();
