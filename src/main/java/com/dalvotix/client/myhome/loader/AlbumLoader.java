@@ -136,8 +136,10 @@ public class AlbumLoader extends ListLogic<DJSongList> {
                     // The list is attached before the size check, so callbacks 8 and 12 both carry
                     // the parsed list.
                     result.setReturnObject(albums);
-                    if (albums == null)
+                    if (albums == null) {
+                        logicCallback(result, 12);
                         return;
+                    }
                     if (albums.size() == 0) {
                         logicCallback(result, 12);
                     } else {
