@@ -340,6 +340,9 @@ public class CommentDetailActivity extends SingBaseCompatActivity {
             public void onClick(View view) {
                 // Only songs navigate; a new Song is built from the related fields rather than
                 // reusing the field used for playback.
+                if (contentKind == null) {
+                    return;
+                }
                 switch (contentKind){
                     case SONG:
                         Song s = new Song();
