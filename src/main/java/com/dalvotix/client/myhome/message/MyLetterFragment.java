@@ -30,6 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Private letter tab. MessageCenterList loads it by page number.
@@ -157,10 +158,13 @@ public class MyLetterFragment extends BaseMessageFragment<ListLogic, MessageInfo
         super.onLogicCallback(result, logicflag);
         switch (logicflag) {
             case 101:
-                // Flag 101: the return object is the position that was passed to sendMessage when
+                // Flag 101: the return object is the token that was passed to sendMessage when
                 // the delete was confirmed.
                 int pos = (Integer)result.getReturnObject();
-                dataList.remove(pos);
+                MessageInfo deleted = pendingDeletes.remove(pos);
+                if (deleted != null) {
+                    dataList.remove(deleted);
+                }
                 ((MyLetterAdapter)adapter).notifyDataSetChanged();
             break;
             case 102:
@@ -209,7 +213,9 @@ public class MyLetterFragment extends BaseMessageFragment<ListLogic, MessageInfo
                     public void rightClick() {
                         final MessageInfo message = dataList.get(event.getPosition());
                         if(message != null){
-                            ((MessageCenterList)presenter).sendMessage(UserApi.getLoginSign(getContext()), message.getOtherUserId(), event.getPosition());
+                            int token = ++deleteToken;
+                            pendingDeletes.put(token, message);
+                            ((MessageCenterList)presenter).sendMessage(UserApi.getLoginSign(getContext()), message.getOtherUserId(), token);
                             if (!TextUtils.isEmpty(message.getRead()) && !TextUtils.equals(message.getRead(), "0")) {  //处理未读红点
                                 MessageEvent revent = new MessageEvent();
                                 revent.setFlag(0);
@@ -259,6 +265,9 @@ public class MyLetterFragment extends BaseMessageFragment<ListLogic, MessageInfo
     }
 
     LogoutDialog deleteDialog;
+
+    private final HashMap<Integer, MessageInfo> pendingDeletes = new HashMap<Integer, MessageInfo>();
+    private int deleteToken;
 
     @Override
     public void reloadData() {
