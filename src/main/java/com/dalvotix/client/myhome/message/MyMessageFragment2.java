@@ -68,10 +68,13 @@ public class MyMessageFragment2 extends BaseMessageFragment<ListLogic, Related, 
 
     private LogoutDialog deleteDialog;
     /**
-     * Set on long press, then read both by the delete confirmation and by callback 5 to find the
-     * row to drop.
+     * Set on long press, then read by the delete confirmation.
      */
     private Deleteable pendingDeleteable;
+    /**
+     * The item whose delete request was last confirmed; read by callback 5.
+     */
+    private Deleteable deletingDeleteable;
 
     protected RelatedMessageList resetRefreshState() {
         return new RelatedMessageList(tag, this);
@@ -104,7 +107,8 @@ public class MyMessageFragment2 extends BaseMessageFragment<ListLogic, Related, 
         deleteDialog.setTitle("要删除该留言吗?").setCancelText("取消").setExitText("确定").setConfirmListener(new LogoutDialog.ConfirmListener() {
             @Override
             public void rightClick() {
-                ((RelatedMessageList) presenter).deleteMessage(pendingDeleteable);
+                deletingDeleteable = pendingDeleteable;
+                ((RelatedMessageList) presenter).deleteMessage(deletingDeleteable);
             }
         });
     }
@@ -358,9 +362,9 @@ public class MyMessageFragment2 extends BaseMessageFragment<ListLogic, Related, 
                 break;
             case 5:
                 showToast("删除成功");
-                // Removes the first row whose rootId, rootKind and commentId all equal the pending
+                // Removes the first row whose rootId, rootKind and commentId all equal the confirmed
                 // item's.
-                Deleteable deleteable = pendingDeleteable;
+                Deleteable deleteable = deletingDeleteable;
                 for (int i = 0; i < dataList.size(); i++) {
                     Related related = dataList.get(i);
                     if (related.getRootId().equals(deleteable.getRootId())
