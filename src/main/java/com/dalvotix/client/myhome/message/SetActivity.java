@@ -145,7 +145,9 @@ public class SetActivity extends SingBaseCompatActivity {
         // This switch is stored locally through UserApi, not in the server settings, and never
         // goes through sendStatus.
         followMusicianWorksChecked = UserApi.isFollowMusicianWorksPushSwitch();
+        updatingToggles = true;
         followMusicianWorksToggle.setChecked(followMusicianWorksChecked);
+        updatingToggles = false;
     }
 
     @Override
