@@ -93,9 +93,9 @@ public class WebNotificationActivity extends SingBaseCompatActivity {
         // Clears the icons so the button shows only its text.
         clearButton.setCompoundDrawables(null, null, null, null);
         clearButton.setText("清空");
-        // The clear button starts hidden and disabled.
-        clearButton.setVisibility(View.INVISIBLE);
-        clearButton.setEnabled(false);
+        // The clear button is shown and enabled only when there are messages to clear.
+        clearButton.setVisibility(messages.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+        clearButton.setEnabled(!messages.isEmpty());
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(messageAdapter);
