@@ -364,6 +364,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
                         }
                     }
 
+                    bindComment();
                     return;
                 }
 
@@ -530,8 +531,8 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
             timeView.setText(replys1.getCreateTime());
 
             setItemType(ItemType.GUESTBOOK);
-            // When the two labels compare equal, only the first is shown, without "给".
-            if (user.equals(byUser)){
+            // When the commenter is also the owner, only the first label is shown, without "给".
+            if (replyUser.getId() == comment.getId()){
                 sourceView.setText(user);
             }else{
                 sourceView.setText(user);
