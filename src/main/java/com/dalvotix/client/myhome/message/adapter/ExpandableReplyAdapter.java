@@ -166,7 +166,7 @@ public class ExpandableReplyAdapter extends RecyclerView.Adapter {
           if (replyListener != null) {
             // A saved id of 0 skips the self check. Otherwise, tapping your own reply shows a
             // toast instead of opening a reply to it.
-            if (UserApi.getUserId() != 0 && reply.getUser().getId() == UserApi.getUserId()) {
+            if (UserApi.getUserId() != 0 && reply.getUser() != null && reply.getUser().getId() == UserApi.getUserId()) {
               ToolUtils.showToast(contextRef.get(), "你不能给自己留言回复哦");
 
             } else {
