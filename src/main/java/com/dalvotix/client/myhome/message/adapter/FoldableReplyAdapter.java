@@ -181,9 +181,10 @@ public class FoldableReplyAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    // A reply without a user cannot be answered (the listeners and the reply
+                    // request need its author), so the tap does nothing then.
+                    if (listener != null && reply.getUser() != null) {
                         // A user id of 0 means no login, so the self-reply check is skipped then.
-                        // The reply's user must be non-null.
                         if (UserApi.getUserId() != 0 && reply.getUser().getId() == UserApi.getUserId()) {
                             ToolUtils.showToast(contextRef.get(), "你不能给自己留言回复哦");
                         } else {
