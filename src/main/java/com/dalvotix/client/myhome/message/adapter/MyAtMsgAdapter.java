@@ -187,6 +187,7 @@ public class MyAtMsgAdapter extends BasePathAdapter<RecyclerView.ViewHolder> {
                         // recycled holder may still be expanded from another item.
                         expandText.setText("更多");
                         expanded = false;
+                        expandIcon.clearAnimation();
                     }
                 });
                 expandView.setOnClickListener(new View.OnClickListener() {
@@ -428,8 +429,8 @@ public class MyAtMsgAdapter extends BasePathAdapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View v) {
 
-                    // This switch has no case for 20, so a tap on the text of a type-20 message
-                    // goes to the default detail page.
+                    // A tap on the text of a type-20 message opens the vlog player, as the row
+                    // tap does.
                     int type = item.getDynamicType();
                     switch (type) {
                         case 19:
@@ -442,6 +443,9 @@ public class MyAtMsgAdapter extends BasePathAdapter<RecyclerView.ViewHolder> {
                                     break;
                             }
 
+                            break;
+                        case 20:
+                            ActivityUtils.toVlogPlayActivity(MyAtMsgViewHolder.this, Integer.parseInt(item.getDynamicId()));
                             break;
                         default:
                             DynamicDetailActivity.startActivity(MyAtMsgViewHolder.this, item.getDynamicId(), null, item.getDynamicType());
@@ -519,6 +523,7 @@ public class MyAtMsgAdapter extends BasePathAdapter<RecyclerView.ViewHolder> {
                         expandView.setVisibility(msg.getLineCount() > maxLines ? View.VISIBLE : View.GONE);
                         expandText.setText("更多");
                         expanded = false;
+                        expandIcon.clearAnimation();
                     }
                 });
                 expandView.setOnClickListener(new View.OnClickListener() {
