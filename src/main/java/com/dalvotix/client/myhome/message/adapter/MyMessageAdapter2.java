@@ -363,13 +363,16 @@ public class MyMessageAdapter2 extends BasePathAdapter {
                     }
                     if (!replyMe) bindComment();
                 } else if (related.getUser().getId() == currentUserId) {
+                    boolean replyMe = false;
                     for (int i = relateds.size() - 1; i >= 0; i--) {
                         if (relateds.get(i).getUser().getId() != currentUserId) {
+                            replyMe = true;
                             reply = relateds.get(i);
                             bindReply(related, currentUserId, reply);
                             break;
                         }
                     }
+                    if (!replyMe) bindComment();
                 } else {
                     boolean replyMe = false;
                     for (int i = relateds.size() - 1; i >= 0; i--) {
@@ -559,10 +562,10 @@ public class MyMessageAdapter2 extends BasePathAdapter {
             setContentType(ContentType.GUESTBOOK);
 
             if (related.getBelongCategory().equals("guestBook")) {
-                // When both labels are equal, the short form with a single name is used. Otherwise
-                // the line reads "author 给 owner". guestBook items use 留言 and all other categories
-                // use 评论.
-                if (nick.equals(belong)) {
+                // When author and owner are the same user, the short form with a single name is
+                // used. Otherwise the line reads "author 给 owner". guestBook items use 留言 and all
+                // other categories use 评论.
+                if (user.getId() == belongUser.getId()) {
                     sourceView.setText(nick);
                     sourceView.append("的留言:");
                 }else{
@@ -572,7 +575,7 @@ public class MyMessageAdapter2 extends BasePathAdapter {
                     sourceView.append("的留言:");
                 }
             } else {
-                if (nick.equals(belong)) {
+                if (user.getId() == belongUser.getId()) {
                     sourceView.setText(nick);
                     sourceView.append("的评论:");
                 }else{
