@@ -301,6 +301,7 @@ public class MyNotificationAdapter extends BasePathAdapter<RecyclerView.ViewHold
                     break;
                 case "8":
                     typeImgText.setVisibility(View.VISIBLE);
+                    typeImgText.setText("专辑");
                     typeImgText.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
                     typeImgText.setBackground(SkinManager.getInstance().getDrawable(R.drawable.shape_round_stroke_rank_devote_album));
                     break;
@@ -686,7 +687,7 @@ public class MyNotificationAdapter extends BasePathAdapter<RecyclerView.ViewHold
 
                     //更新adapter
                     ncfcMessage.setRead("");
-                    notifyItemChanged(0);
+                    notifyItemChanged(itemTypes.indexOf(6));
                 }
             });
 
