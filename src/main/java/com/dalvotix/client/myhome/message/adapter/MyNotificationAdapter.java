@@ -427,13 +427,19 @@ public class MyNotificationAdapter extends BasePathAdapter<RecyclerView.ViewHold
                             ActivityUtils.toMvDetail(context, item.getContentId(), item.getDynamicid());
                             break;
                         case "11":
-                            // The dynamic type must be numeric here, or parseInt throws. Type 0
-                            // shows a toast and does not navigate.
-                            if (Integer.parseInt(item.getDynamictype()) == 0) {
+                            // An empty or non-numeric dynamic type counts as 0. Type 0 shows a
+                            // toast and does not navigate.
+                            int dynamicType11;
+                            try {
+                                dynamicType11 = Integer.parseInt(item.getDynamictype());
+                            } catch (NumberFormatException e) {
+                                dynamicType11 = 0;
+                            }
+                            if (dynamicType11 == 0) {
                                 ToolUtils.showToast(context, "因版本兼容问题，该条消息不可跳转");
                                 return;
                             }
-                            ActivityUtils.toDynamicDetail(context, item.getContentId(), Integer.parseInt(item.getDynamictype()), item.getDynamicid());
+                            ActivityUtils.toDynamicDetail(context, item.getContentId(), dynamicType11, item.getDynamicid());
                             break;
                         case "12":
                             // Two fixed titles pick report code 15 or 14. Other titles report
@@ -582,10 +588,6 @@ public class MyNotificationAdapter extends BasePathAdapter<RecyclerView.ViewHold
             msgText = (TextView) itemView.findViewById(R.id.msg_tv);
             nameText = itemView.findViewById(R.id.name_tv);
             sysImage = (FrescoDraweeView) itemView.findViewById(R.id.sytem_img);
-            // Name and avatar are set once, when the holder is created, so webMessage must be
-            // non-null here. Type 3 is only produced while it is set.
-            nameText.setText(webMessage.getUser().getNN());
-            sysImage.setImageURI(webMessage.getUser().getI());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -625,6 +627,8 @@ public class MyNotificationAdapter extends BasePathAdapter<RecyclerView.ViewHold
 
         public void bind(WebMsgBean systemMessage, int position) {
             ToolUtils.setFirstMarginsInAdapter(itemView, position, 10, 0);
+            nameText.setText(systemMessage.getUser().getNN());
+            sysImage.setImageURI(systemMessage.getUser().getI());
             // Shows only the first data entry's title, so the list must not be empty.
             msgText.setText(systemMessage.getData().get(0).getTitle());
             textViewUtil.parseImageAndUrl(msgText, null, false);

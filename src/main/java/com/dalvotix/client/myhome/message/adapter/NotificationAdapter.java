@@ -144,6 +144,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
                 case "8":
                     typeIconView.setVisibility(View.VISIBLE);
+                    typeIconView.setText("专辑");
                     typeIconView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
                     typeIconView.setBackground(SkinManager.getInstance().getDrawable(R.drawable.shape_round_stroke_rank_devote_album));
                     break;
@@ -203,10 +204,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             ActivityUtils.toAlbumCommendActivity(context, album, notification.getDynamicid());
                             break;
                         case "11":
-                            if (Integer.parseInt(notification.getDynamictype()) == 0) {
+                            int dynamicType11;
+                            try {
+                                dynamicType11 = Integer.parseInt(notification.getDynamictype());
+                            } catch (NumberFormatException e) {
+                                dynamicType11 = 0;
+                            }
+                            if (dynamicType11 == 0) {
                                 ToolUtils.showToast(context, "因版本兼容问题，该条消息不可跳转");
                             } else {
-                                ActivityUtils.toDynamicDetail(context, notification.getContentId(), Integer.parseInt(notification.getDynamictype()), notification.getDynamicid());
+                                ActivityUtils.toDynamicDetail(context, notification.getContentId(), dynamicType11, notification.getDynamicid());
                             }
 
                             break;
@@ -480,8 +487,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             msgView = (TextView) itemView.findViewById(R.id.msg_tv);
             imageView = (FrescoDraweeView) itemView.findViewById(R.id.sytem_img);
             nameView = (TextView) itemView.findViewById(R.id.name_tv);
-            nameView.setText(webMessage.getUser().getNN());
-            imageView.setImageURI(webMessage.getUser().getI());
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -513,6 +518,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public void bind(WebMsgBean message, int position) {
             ToolUtils.setFirstMarginsInAdapter(itemView, position, 10, 0);
+            nameView.setText(message.getUser().getNN());
+            imageView.setImageURI(message.getUser().getI());
             msgView.setText(message.getData().get(0).getTitle());
             textViewUtil.parseImageAndUrl(msgView, null, false);
             int webNotificationcount = PreferenceHelper.getInt(MyApplication.getContext(), PollingService.KEY_WEB_NOTIFICATION_COUNT, 0);
