@@ -53,6 +53,7 @@ public class ReplyAdapter extends RecyclerView.Adapter {
         contextRef = new WeakReference<>(context);
         inflater = LayoutInflater.from(contextRef.get());
         this.comments = comments;
+        foldState = autoFold ? FoldState.FOLD : FoldState.EXPANDED;
         setReplys(replys);
 
     }
@@ -284,9 +285,8 @@ public class ReplyAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping "more" only reports the comment to the listener. Nothing in this
-                    // class changes foldState, so it stays FOLD: at most foldLimit replies plus
-                    // the "more" row, and the label always shows the total.
+                    // Tapping "more" only reports the comment to the listener. Nothing here
+                    // changes foldState, so it keeps the state set by the constructor.
                     if (listener != null) {
                         listener.onMoreClick(comments);
                     }
