@@ -55,14 +55,14 @@ public class ReplysAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A null list becomes an empty one, so getItemCount never sees null. A list equal element by
-     * element to the current one skips the refresh. The list is held by reference, not copied.
+     * A null list becomes an empty one, so getItemCount never sees null. A different list equal
+     * element by element to the current one skips the refresh. The list is held by reference, not copied.
      */
     public void setReplys(ArrayList<Replys> replys) {
         if (null == replys) {
             this.replys = new ArrayList<>();
         } else {
-            if (this.replys != null && this.replys.equals(replys)) {
+            if (this.replys != null && this.replys != replys && this.replys.equals(replys)) {
                 return;
             }
             this.replys = replys;
