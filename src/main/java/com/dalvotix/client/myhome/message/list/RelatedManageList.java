@@ -227,6 +227,7 @@ public class RelatedManageList extends ListLogic<Related> {
 
             @Override
             public void onErrorResponse(VolleyError error, int requestId) {
+                showError(error, requestId);
             }
         } , 2, deleteable, null, tag);
     }
