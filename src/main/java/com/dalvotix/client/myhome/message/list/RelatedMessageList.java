@@ -85,6 +85,7 @@ public class RelatedMessageList extends ListLogic<Related> {
 
             @Override
             public void onErrorResponse(VolleyError error, int tag) {
+                handleError(error, tag);
             }
         },2,deleteable,null,tag);
     }
