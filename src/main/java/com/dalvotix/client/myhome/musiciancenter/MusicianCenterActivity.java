@@ -264,7 +264,7 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 								bottom = 0;
 							}
 							if (bottom <= maxHeight) {
-								backgroundView.setAlpha(1);
+								backgroundView.setAlpha(1f - (float) bottom / maxHeight);
 							}
 							if(bottom < (maxHeight - DisplayUtil.dip2px(MusicianCenterActivity.this, 17))){
 								goPasswordLogin();
