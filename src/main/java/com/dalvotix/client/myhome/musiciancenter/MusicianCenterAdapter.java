@@ -165,6 +165,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
         if (dailyTasks == null || dailyTasks.getTask_list().isEmpty()) {
             this.dailyTasks = null;
             removeItemType(8);
+            notifyDataSetChanged();
         } else  {
             this.dailyTasks = dailyTasks;
             // The error row (11) and the daily row (8) share the same slot, so the error row is
@@ -204,6 +205,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
         if (weeklyTasks == null || weeklyTasks.getTask_list().isEmpty()) {
             this.weeklyTasks = null;
             removeItemType(9);
+            notifyDataSetChanged();
         } else  {
             this.weeklyTasks = weeklyTasks;
             if (itemTypes.contains(9)) {
@@ -221,6 +223,7 @@ public class MusicianCenterAdapter extends BasePathAdapter {
         if (monthlyTasks == null || monthlyTasks.getTask_list().isEmpty()) {
             this.monthlyTasks = null;
             removeItemType(10);
+            notifyDataSetChanged();
         } else  {
             this.monthlyTasks = monthlyTasks;
             if (itemTypes.contains(10)) {

@@ -215,13 +215,13 @@ public class MusicianCenterAdapter2 extends BasePathAdapter {
 
     /**
      * Tasks replace the task-error row (11). The task row (13) goes after the bean row if it
-     * exists, otherwise after the main-action row. An empty or null list removes row 13 without
-     * notifying.
+     * exists, otherwise after the main-action row. An empty or null list removes row 13.
      */
     public void setMusicianTasks(ArrayList<MusicianTask> musicianTasks) {
         if (musicianTasks == null || musicianTasks.isEmpty()) {
             this.musicianTasks = null;
             removeItemType(13);
+            notifyDataSetChanged();
         } else {
             this.musicianTasks = musicianTasks;
             if (itemTypes.contains(11)) {
@@ -247,6 +247,7 @@ public class MusicianCenterAdapter2 extends BasePathAdapter {
         if (MusicianGoods == null || MusicianGoods.isEmpty()) {
             this.musicianGoods = null;
             removeItemType(14);
+            notifyDataSetChanged();
         } else {
             this.musicianGoods = MusicianGoods;
             if (itemTypes.contains(11)) {
