@@ -331,6 +331,7 @@ public class MusicianCenterAdapter2 extends BasePathAdapter {
         if (musician.getMusician_settle_status() == 2
                 && !itemTypes.contains(12)) {
             insertItemAfter(0,12);
+            notifyDataSetChanged();
         }
     }
 
@@ -588,7 +589,7 @@ public class MusicianCenterAdapter2 extends BasePathAdapter {
                     if (user != null && user.getMC() == 1) {
                         ActivityUtils.toVisitorActivity(getContext(), user.getId(), user);
                     } else {
-                        if (musician.getMusician_settle_status() == 2) {
+                        if (musician != null && musician.getMusician_settle_status() == 2) {
                             if (user != null) {
                                 ActivityUtils.toVisitorActivity(getContext(), user.getId(), user);
                             }
