@@ -85,7 +85,7 @@ public class VipBuyPriceAdapter extends TempletRecyclerViewAdapter2<SelectableIn
             dotView = (ImageView) itemView.findViewById(R.id.dot);
             containerView = itemView.findViewById(R.id.nullView);
 
-            oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            oldPriceView.setPaintFlags(oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             if (vipType == 1) {
                 containerView.setBackgroundResource(R.drawable.b_shape_vip_buy_price);

@@ -67,7 +67,7 @@ public class MusicianCenterWelfareClubAdapter extends TempletRecyclerViewAdapter
             needsLayout = (LinearLayout) inflated.findViewById(R.id.needs);
             // The strike-through is set once here because this view only ever shows the original
             // price next to a discount.
-            discountTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            discountTextView.setPaintFlags(discountTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         @Override

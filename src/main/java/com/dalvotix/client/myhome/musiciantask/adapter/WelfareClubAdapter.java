@@ -279,7 +279,7 @@ public class WelfareClubAdapter extends TempletRecyclerViewAdapter2 {
             discountNew = (ImageView) itemView.findViewById(R.id.discountNew);
             card = itemView.findViewById(R.id.card);
             // The original price is shown struck through next to the discounted price.
-            discountText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            discountText.setPaintFlags(discountText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         @Override
