@@ -142,6 +142,8 @@ public class MusicianCenterLoader extends BaseLogic implements JsonResponseListe
                         e.printStackTrace();
                         logicCallback(result, LIST_FAILURE);
                     }
+                } else {
+                    logicCallback(result, LIST_FAILURE);
                 }
                 break;
             case FLAG_MUSICIAN_INFO:

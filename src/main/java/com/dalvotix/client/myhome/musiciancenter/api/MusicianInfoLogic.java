@@ -66,6 +66,8 @@ public class MusicianInfoLogic extends BaseLogic implements JsonResponseListener
                         e.printStackTrace();
                         logicCallback(result,2);
                     }
+                }else{
+                    logicCallback(result,2);
                 }
 
                 break;
