@@ -750,6 +750,7 @@ public class ExchangeDetailActivity extends SingBaseCompatActivity implements No
             lineParams.topMargin = lineParams.height;
             lineParams.bottomMargin = lineParams.height;
             lineParams.leftMargin = (int) realWidth;
+            lineView.setLayoutParams(lineParams);
         } else {
             targetNameTv.setVisibility(View.INVISIBLE);
             targetNumTv.setVisibility(View.INVISIBLE);
