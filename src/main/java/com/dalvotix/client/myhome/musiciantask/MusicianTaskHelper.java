@@ -258,9 +258,8 @@ public class MusicianTaskHelper implements ContextProvider, PathInfo {
     private String selectedText;
 
     /**
-     * Built once. The button texts and the left listener keep the goods, song, type and
-     * moduleParam of the first call, and later calls only rebind the views. Assigning the result
-     * to changeDialog is left to the caller.
+     * Built once. Later calls rebind the views, the right button text and the left listener.
+     * Assigning the result to changeDialog is left to the caller.
      */
     public MusicianCommonDialog obtainChangeDialog(final MusicianGoods goods, final Song song, final int type, final String moduleParam) {
         MusicianCommonDialog result = changeDialog;
@@ -271,22 +270,23 @@ public class MusicianTaskHelper implements ContextProvider, PathInfo {
             bindChangeView(goods, song, type, moduleParam, contentView);
 
             commonDialog.setCustomView(contentView)
-                    .setLeftText("取消")
-                    .setRightText((goods.getPid() == 2) ? "确认推送" : "确认推广")
-                    .setLeftClickListener(new MusicianCommonDialog.LeftClickListener() {
-                        @Override
-                        public void onClick() {
-                            commonDialog.cancel();
-                            if (goods.getPid() == 2)
-                                MusicianTaskUmsLogger.sendClick4372(String.valueOf(song.getId()), song.getStrType(), type == 2 || type == 1 ? "单曲" : "专辑", moduleParam);
-                            else
-                                MusicianTaskUmsLogger.sendClick4369(String.valueOf(song.getId()), song.getStrType(), type == 2 || type == 1 ? "单曲" : "专辑", moduleParam);
-                        }
-                    });
+                    .setLeftText("取消");
             result = commonDialog;
         } else {
             bindChangeView(goods, song, type, moduleParam, result.getContentLayout());
         }
+        final MusicianCommonDialog dialog = result;
+        dialog.setRightText((goods.getPid() == 2) ? "确认推送" : "确认推广")
+                .setLeftClickListener(new MusicianCommonDialog.LeftClickListener() {
+                    @Override
+                    public void onClick() {
+                        dialog.cancel();
+                        if (goods.getPid() == 2)
+                            MusicianTaskUmsLogger.sendClick4372(String.valueOf(song.getId()), song.getStrType(), type == 2 || type == 1 ? "单曲" : "专辑", moduleParam);
+                        else
+                            MusicianTaskUmsLogger.sendClick4369(String.valueOf(song.getId()), song.getStrType(), type == 2 || type == 1 ? "单曲" : "专辑", moduleParam);
+                    }
+                });
         // With this off, the right-click check can keep the dialog open, so the left listener
         // cancels it explicitly.
         result.setDismissOnClick(false);
@@ -353,7 +353,7 @@ public class MusicianTaskHelper implements ContextProvider, PathInfo {
                     intent.putExtra("topic", mTopic);
                     startActivity(intent);
                 }
-            }, spannableString.length() - 4, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            }, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         statement.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpan never receives clicks.
@@ -362,26 +362,26 @@ public class MusicianTaskHelper implements ContextProvider, PathInfo {
             @Override
             public void onDebouncedClick(View view) {
                 MusicianTaskUmsLogger.sendClick4373(String.valueOf(song.getId()), song.getStrType(), type == 2 || type == 1 ? "单曲" : "专辑", moduleParam);
-                // Created once, so the chosen-message listener keeps the values of the first bind.
-                // The items are refreshed from goods on every click.
+                // Created once. The chosen-message listener and the items are refreshed from the
+                // current bind on every click.
                 if (sendTextDialog == null) {
                     sendTextDialog = new ChoiceSendMessageDialog(getContext(), pathProvider);
-                    sendTextDialog.setOnMessageChosenListener(new ChoiceSendMessageDialog.OnMessageChosenListener() {
-                        @Override
-                        public void onMessageChosen(String messageText) {
-                            // indexOf returns -1 when the chosen text is not in the list.
-                            MusicianTaskUmsLogger.sendClick4375(String.valueOf(song.getId()), String.valueOf(goods.getSendText().indexOf(messageText)), song.getStrType(), type == 2 || type == 1 ? "单曲" : "专辑", moduleParam);
-                            selectedText = messageText;
-                            message.setText(messageText);
-                            Drawable drawable = SkinManager.getInstance().getDrawable(R.drawable.arrow_orange_6970).mutate();
-                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            // The grey arrow marks that a message has been chosen; the next bind
-                            // restores the untinted one.
-                            drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#a3a3a3"), PorterDuff.Mode.SRC_ATOP));
-                            message.setCompoundDrawables(null, null, drawable, null);
-                        }
-                    });
                 }
+                sendTextDialog.setOnMessageChosenListener(new ChoiceSendMessageDialog.OnMessageChosenListener() {
+                    @Override
+                    public void onMessageChosen(String messageText) {
+                        // indexOf returns -1 when the chosen text is not in the list.
+                        MusicianTaskUmsLogger.sendClick4375(String.valueOf(song.getId()), String.valueOf(goods.getSendText().indexOf(messageText)), song.getStrType(), type == 2 || type == 1 ? "单曲" : "专辑", moduleParam);
+                        selectedText = messageText;
+                        message.setText(messageText);
+                        Drawable drawable = SkinManager.getInstance().getDrawable(R.drawable.arrow_orange_6970).mutate();
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        // The grey arrow marks that a message has been chosen; the next bind
+                        // restores the untinted one.
+                        drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#a3a3a3"), PorterDuff.Mode.SRC_ATOP));
+                        message.setCompoundDrawables(null, null, drawable, null);
+                    }
+                });
                 sendTextDialog.setItems(goods.getSendText());
                 sendTextDialog.show();
                 MusicianTaskUmsLogger.sendExposure4374(String.valueOf(song.getId()), song.getStrType(), type == 2 || type == 1 ? "单曲" : "专辑", moduleParam);
