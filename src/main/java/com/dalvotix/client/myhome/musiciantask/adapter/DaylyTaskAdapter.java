@@ -155,7 +155,7 @@ public class DaylyTaskAdapter extends TempletRecyclerViewAdapter3 {
                                         //没有应援话题
                                         ActivityUtils.toCircleActiveH5(getContext(),UserApi.getUserId());
                                         MusicianTaskStats.track4325("应援发帖-去创圈");
-                                    }else{
+                                    }else if(musician!=null){
                                         //有应援话题
                                         ActivityUtils.toCmyInfoListActivity(getContext(),"",musician.getOwner_block_id(),"",-1);
                                         MusicianTaskStats.track4325("应援发帖-去完成");
