@@ -79,11 +79,11 @@ public class MemoPopupWindow extends PopupWindow {
      */
     public void showMemo(View anchor, String content) {
         if (memoText != null) {
-            // For 20 characters this gives 3 rows of length 6, and the last row takes the
-            // remaining 8. Empty content gives 0 rows and is set as is.
+            // For 20 characters this gives 3 rows: two of length 7, and the last row takes the
+            // remaining 6. Empty content gives 0 rows and is set as is.
             int rowNum = content.length() % 9 > 0 ? (content.length() / 9) + 1 : content.length() / 9;
             if (rowNum > 0) {
-                int rowLength = content.length() / rowNum;
+                int rowLength = (content.length() + rowNum - 1) / rowNum;
                 StringBuilder memoBuilder = new StringBuilder();
                 for (int i = 0; i < rowNum - 1; i++) {
                     memoBuilder.append(content.substring(i * rowLength, i * rowLength + rowLength));
