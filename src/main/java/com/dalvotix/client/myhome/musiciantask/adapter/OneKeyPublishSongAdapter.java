@@ -254,6 +254,7 @@ public class OneKeyPublishSongAdapter extends TempletRecyclerViewAdapter3 {
             cancelView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
+                    allSelected = false;
                     clearSelection();
                 }
             });
