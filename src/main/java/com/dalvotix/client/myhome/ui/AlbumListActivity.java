@@ -208,6 +208,11 @@ public class AlbumListActivity extends TDataListActivity {
             case 9:
                 //在售专辑请求失败
                 ToastUtils.show(this, result.getMessage());
+                isRefresh = false;
+                resetRefreshState();
+                if (refreshLayout.getLoadMoreView() != null) {
+                    refreshLayout.getLoadMoreView().setState(LoadMoreView.a_2.LOAD_FAIL);
+                }
                 // On-sale failure shows the empty view only when the library did not load either.
                 if (!hasLoaded) {
                     showNoData();
