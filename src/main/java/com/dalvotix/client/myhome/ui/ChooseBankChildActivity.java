@@ -238,6 +238,7 @@ public class ChooseBankChildActivity extends TDataListActivity {
         }
         // The scroll to the top is posted 100 ms after the adapter receives the filtered list.
         if (arrayList.size() > 0) {
+            hideLoadingState();
             ((ChooseBankChildAdapter) adapter).setEntities(arrayList);
             uiHandler.postDelayed(new Runnable() {
                 @Override
