@@ -71,6 +71,8 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }else {
                 if(song.getUser()!=null&&!TextUtils.isEmpty(song.getUser().getName())){
                     viewHolder.userText.setText(song.getUser().getName());
+                }else {
+                    viewHolder.userText.setText("");
                 }
             }
             viewHolder.nameText.setText(song.getName());

@@ -79,6 +79,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }else {
                 if(song.getUser()!=null&&!TextUtils.isEmpty(song.getUser().getName())){
                     viewHolder.userText.setText(song.getUser().getName());
+                }else {
+                    viewHolder.userText.setText("");
                 }
             }
             viewHolder.nameText.setText(song.getName());
