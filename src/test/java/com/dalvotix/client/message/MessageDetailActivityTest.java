@@ -1,6 +1,7 @@
 package com.dalvotix.client.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
 import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
@@ -104,5 +106,14 @@ public class MessageDetailActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(dialog.getWindow().getDecorView()).toString(),
                 Screens.texts(dialog.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("原因可能有：")));
+    }
+
+    @Test
+    public void theSystemSessionIsTitledSystemMessage() throws Exception {
+        ServerSession.signIn("13800000003");
+        MessageDetailActivity screen = Screens.open(MessageDetailActivity.class, conversationWith("100000", "Helper"));
+        View root = screen.getWindow().getDecorView();
+        assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains(screen.getString(R.string.system_msg)));
+        assertFalse(Screens.texts(root).toString(), Screens.texts(root).contains("Helper"));
     }
 }
