@@ -116,4 +116,26 @@ public class MessageDetailActivityTest {
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).contains(screen.getString(R.string.system_msg)));
         assertFalse(Screens.texts(root).toString(), Screens.texts(root).contains("Helper"));
     }
+
+    @Test
+    public void aFailedFirstLetterIsResentInItsOwnRow() throws Exception {
+        ServerSession.signIn("13800000003");
+        MessageDetailActivity screen = Screens.open(MessageDetailActivity.class, conversationWith("9999", "Nobody"));
+        type(screen, "hi");
+        Screens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog refused = ShadowDialog.getLatestDialog();
+        refused.dismiss();
+
+        // the failed row's alert asks to resend it; confirmed, the letter goes again from that row
+        View list = Screens.view(screen, "list_message_instation");
+        assertTrue(shows(screen, "hi"));
+        Screens.inRow(list, "hi", R.id.alert).performClick();
+        Screens.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Screens.clickText(confirm.getWindow().getDecorView(), "确定");
+        Screens.until(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() != refused);
+        shows(screen, "hi");
+        assertEquals(Screens.texts(list).toString(), 1, Screens.texts(list).stream().filter("hi"::equals).count());
+    }
 }
