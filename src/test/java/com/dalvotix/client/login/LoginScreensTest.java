@@ -131,6 +131,24 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void backOnTheRegisterPageReturnsToTheLoginPage() throws Exception {
+        ApiServer.start();
+        UserApi.setLoginSign(RuntimeEnvironment.getApplication(), "");
+        UserApi.setUserId(0);
+        MyApplication.getInstance().isLogin = false;
+        LoginActivity page = Screens.open(LoginActivity.class, new Intent());
+        AllLoginFragment all = (AllLoginFragment) page.getSupportFragmentManager().findFragmentByTag("AllLoginFragment");
+
+        // "register" pushes the phone page over the password login; its back arrow pops it again
+        page.findViewById(R.id.tv_login_reg).performClick();
+        View reg = shown(all, PhoneRegFragment.class).getView();
+        reg.findViewById(R.id.client_layer_back_button).performClick();
+        Screens.idle();
+        assertFalse(page.isFinishing());
+        assertNull(find(all, PhoneRegFragment.class));
+    }
+
+    @Test
     public void resetThePasswordByPhoneSendsTheCodeAndOpensTheCodePage() throws Exception {
         ApiServer.start();
         RetrievePwdActivity page = Screens.open(RetrievePwdActivity.class, new Intent());
