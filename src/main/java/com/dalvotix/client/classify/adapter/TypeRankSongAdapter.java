@@ -120,6 +120,8 @@ public class TypeRankSongAdapter extends BasePathAdapter<RecyclerView.ViewHolder
                 viewHolder.playUserView.setText(song.getUserName());
             } else if (song.getUser() != null && !TextUtils.isEmpty(song.getUser().getName())) {
                 viewHolder.playUserView.setText(song.getUser().getName());
+            } else {
+                viewHolder.playUserView.setText("");
             }
             viewHolder.playNameView.setText(song.getName());
             if (MyApplication.getInstance().getCurrentPlaySong() != null && !TextUtils.isEmpty(MyApplication.getInstance().getCurrentPlaySong().getName())) {

@@ -748,6 +748,8 @@ public class DjSongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     if (song.getUser() != null && !TextUtils.isEmpty(song.getUser().getName())) {
                         songItemHolder.songUserName.setText(song.getUser().getName());
+                    } else {
+                        songItemHolder.songUserName.setText("");
                     }
                 }
             }

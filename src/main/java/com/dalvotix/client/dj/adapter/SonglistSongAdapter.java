@@ -209,6 +209,8 @@ public class SonglistSongAdapter extends BasePathAdapter {
                     viewHolder.playUserText.setText(song.getUserName());
                 } else if (song.getUser() != null && !TextUtils.isEmpty(song.getUser().getName())) {
                     viewHolder.playUserText.setText(song.getUser().getName());
+                } else {
+                    viewHolder.playUserText.setText("");
                 }
             }
 

@@ -111,6 +111,8 @@ public class RankSongAdapter extends BasePathAdapter<RecyclerView.ViewHolder> {
                 viewHolder.playUserTv.setText(song.getUserName());
             } else if (song.getUser() != null && !TextUtils.isEmpty(song.getUser().getName())) {
                 viewHolder.playUserTv.setText(song.getUser().getName());
+            } else {
+                viewHolder.playUserTv.setText("");
             }
 
             viewHolder.playNameTv.setText(song.getName());
