@@ -13,8 +13,10 @@ import com.dalvotix.client.testing.Screens;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ApiServer;
 
@@ -55,5 +57,19 @@ public class AllRankActivityTest {
         assertEquals(MusicRankActivity2.class.getName(), popular.getComponent().getClassName());
         assertFalse(popular.hasExtra("rankId"));
         assertEquals("http://img.example/r/list25_big.jpg", popular.getStringExtra("bigPhotoUrl"));
+    }
+
+    @Test
+    public void ranksShowAgainAfterTheScreenIsRotated() throws Exception {
+        ActivityController<AllRankActivity> controller = Robolectric.buildActivity(AllRankActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AllRankActivity.class)).setup();
+        Screens.until(() -> Screens.shows(controller.get().getWindow().getDecorView(), "1  Quiet Harbour"));
+
+        // a configuration change recreates the screen: the saved ranking comes back, and no second one is added
+        controller.recreate();
+        View root = controller.get().getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "1  Quiet Harbour"));
+        assertEquals(true, Screens.shows(root, "1  Quiet Harbour"));
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }
