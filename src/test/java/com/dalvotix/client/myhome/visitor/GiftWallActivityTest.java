@@ -24,8 +24,10 @@ import com.dalvotix.client.testing.ServerSession;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
@@ -75,6 +77,14 @@ public class GiftWallActivityTest {
         Screens.view(wall, "tv_send_gift").performClick();
         Screens.until(() -> String.valueOf(before - 3).equals(gold.getText().toString()));
         assertEquals(String.valueOf(before - 3), gold.getText().toString());
+    }
+
+    @Test
+    public void aVisitorWallOpenedWithoutItsOwnerCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitorGiftWallActivity.class);
+        ActivityController<VisitorGiftWallActivity> wall = Robolectric.buildActivity(VisitorGiftWallActivity.class, intent).setup();
+        assertTrue(wall.get().isFinishing());
+        wall.pause().stop().destroy();
     }
 
     @Test
