@@ -50,4 +50,16 @@ public class PayLogActivityTest {
         Screens.until(() -> Screens.shows(root, "木有数据哦。"));
         assertTrue(Screens.texts(root).toString(), Screens.shows(root, "木有数据哦。") && !Screens.shows(root, "请先登录"));
     }
+
+    @Test
+    public void aRewardNoticeOpensTheIncomeRecordsFirst() throws Exception {
+        ServerSession.signIn("13800000001");
+        // MainActivity and PushRouter open the log this way for a reward notice
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayLogActivity.class);
+        intent.putExtra(PayLogActivity.TPYE, PayLogActivity.TYPE_LD);
+        PayLogActivity log = Screens.open(PayLogActivity.class, intent);
+        View root = log.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "木有数据哦。"));
+        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "木有数据哦。") && !Screens.shows(root, "直播间送礼"));
+    }
 }
