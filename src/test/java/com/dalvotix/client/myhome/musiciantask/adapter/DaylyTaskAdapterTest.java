@@ -39,6 +39,37 @@ public class DaylyTaskAdapterTest {
 
     @Test
     public void anUnfinishedTaskSendsTheUserToDoIt() {
+        FragmentActivity centre = showTasks(DAILY);
+        View root = centre.getWindow().getDecorView();
+        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "发布动态"));
+        assertTrue(Screens.shows(root, "已领取"));
+
+        Screens.clickText(root, "已领取");
+        assertNull(shadowOf(centre).getNextStartedActivity());
+
+        Screens.clickText(root, "去完成");
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        assertEquals(FindDynamicReleaseActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The support-post task (3), not yet done, as the loader reads it before the musician's info has come. */
+    private static final String SUPPORT_POST = "{\"task_type\":1,\"task_type_name\":\"每日任务\",\"task_memo\":\"每天0点刷新\","
+            + "\"task_list\":["
+            + "{\"task_id\":3,\"task_name\":\"应援发帖\",\"task_num\":5,\"need_finish_task_num\":1,\"curr_finish_task_num\":0,\"text\":\"发1条应援帖\",\"status\":0}]}";
+
+    @Test
+    public void theSupportPostTaskTappedBeforeTheMusicianIsKnownOpensNothing() {
+        // setMusician has not been called yet
+        FragmentActivity centre = showTasks(SUPPORT_POST);
+        View root = centre.getWindow().getDecorView();
+        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "应援发帖"));
+
+        Screens.clickText(root, "去完成");
+        assertNull(shadowOf(centre).getNextStartedActivity());
+    }
+
+    /** Hosts the task grid as the musician centre does, with the given tasks. */
+    private static FragmentActivity showTasks(String json) {
         FragmentActivity centre = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         RecyclerView grid = new RecyclerView(centre);
         grid.setLayoutManager(new GridLayoutManager(centre, 2));
@@ -60,18 +91,9 @@ public class DaylyTaskAdapterTest {
             }
         }, null);
         grid.setAdapter(tasks);
-        tasks.setData(GsonUtil.getInstall().fromJson(DAILY, TaskList.class).getTask_list());
+        tasks.setData(GsonUtil.getInstall().fromJson(json, TaskList.class).getTask_list());
         tasks.notifyDataSetChanged();
         Screens.idle();
-        View root = centre.getWindow().getDecorView();
-        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "发布动态"));
-        assertTrue(Screens.shows(root, "已领取"));
-
-        Screens.clickText(root, "已领取");
-        assertNull(shadowOf(centre).getNextStartedActivity());
-
-        Screens.clickText(root, "去完成");
-        Intent next = shadowOf(centre).getNextStartedActivity();
-        assertEquals(FindDynamicReleaseActivity.class.getName(), next.getComponent().getClassName());
+        return centre;
     }
 }
