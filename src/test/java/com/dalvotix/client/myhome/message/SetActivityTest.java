@@ -3,8 +3,11 @@ package com.dalvotix.client.myhome.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 
 import com.dalvotix.client.MyApplication;
@@ -76,5 +79,20 @@ public class SetActivityTest {
         assertEquals(!before, praise.isChecked());
         Screens.until(() -> praise.isChecked() == before);
         assertEquals(before, praise.isChecked());
+    }
+
+    @Test
+    public void offlineTheWorksSwitchShowsTheStoredSettingWithoutANetworkToast() throws Exception {
+        ServerSession.signIn("13800000003");
+        // stored on (the default), while the layout starts the switch off
+        UserApi.setFollowMusicianWorksPushSwitch(true);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SetActivity set = Screens.open(SetActivity.class, new Intent(RuntimeEnvironment.getApplication(), SetActivity.class));
+        Screens.idle();
+        CheckBox works = (CheckBox) Screens.view(set, "follow_musician_works_push_toggle");
+        assertTrue(works.isChecked());
+        assertFalse(Screens.toasted("当前网络不可用"));
+        assertTrue(UserApi.isFollowMusicianWorksPushSwitch());
     }
 }
