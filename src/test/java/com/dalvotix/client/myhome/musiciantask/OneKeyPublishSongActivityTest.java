@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
+import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -64,5 +66,38 @@ public class OneKeyPublishSongActivityTest {
         View againRoot = again.getWindow().getDecorView();
         Screens.until(() -> Screens.shows(againRoot, "Long Road Home"));
         assertFalse(Screens.texts(againRoot).toString(), Screens.shows(againRoot, "Morning River"));
+    }
+
+    /** The list's header row (select-all box, cancel), with the list back at its top and laid out. */
+    private static View header(OneKeyPublishSongActivity screen) {
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) Screens.view(screen, "ptr_recycle_parent")).getRecyclerView();
+        list.scrollToPosition(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        return list.getLayoutManager().findViewByPosition(0);
+    }
+
+    private static View headerView(OneKeyPublishSongActivity screen, String idName) {
+        return header(screen).findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
+    }
+
+    @Test
+    public void cancellingASelectAllClearsTheBoxSoTheNextTapSelectsAllAgain() throws Exception {
+        ServerSession.signIn("13800000001");
+        OneKeyPublishSongActivity screen = open();
+        View root = screen.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "Long Road Home"));
+
+        headerView(screen, "check_layout").performClick();
+        Screens.idle();
+        assertTrue(headerView(screen, "checkbox").isSelected());
+        headerView(screen, "cancle").performClick();
+        Screens.idle();
+        assertFalse(headerView(screen, "checkbox").isSelected());
+
+        headerView(screen, "check_layout").performClick();
+        Screens.idle();
+        assertTrue(headerView(screen, "checkbox").isSelected());
     }
 }
