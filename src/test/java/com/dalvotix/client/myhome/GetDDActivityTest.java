@@ -1,10 +1,12 @@
 package com.dalvotix.client.myhome;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.testing.Screens;
@@ -13,8 +15,10 @@ import com.dalvotix.client.testing.ServerSession;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ApiServer;
 
@@ -41,6 +45,27 @@ public class GetDDActivityTest {
         Screens.until(() -> Screens.toasted("金豆余额不足"));
         assertTrue(Screens.toasted("金豆余额不足"));
         assertFalse(again.isFinishing());
+    }
+
+    /**
+     * Opened with no balance, the screen asks the server for it (shown as 未知 meanwhile); a number
+     * typed before the answer stays and is exchanged.
+     */
+    @Test
+    public void aNumberTypedWhileTheBalanceLoadsStaysAndIsExchanged() throws Exception {
+        ServerSession.signIn("13800000001");
+        ActivityController<GetDDActivity> screen = Robolectric.buildActivity(GetDDActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GetDDActivity.class)).create();
+        GetDDActivity page = screen.get();
+        EditText number = (EditText) Screens.view(page, "et_getdd_num");
+        number.setText("2");
+        screen.start().resume().visible();
+        Screens.idle();
+        assertEquals("2", number.getText().toString());
+        assertEquals("2000颗豆豆", ((TextView) Screens.view(page, "tv_getdd_dd")).getText().toString());
+        Screens.view(page, "bt_getdd_submit").performClick();
+        Screens.until(page::isFinishing);
+        assertTrue(page.isFinishing());
     }
 
     /** Opens the screen with the 20 金豆 the wealth centre shows, enters the number and submits. */
