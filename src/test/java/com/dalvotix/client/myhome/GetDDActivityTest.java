@@ -68,6 +68,17 @@ public class GetDDActivityTest {
         assertTrue(page.isFinishing());
     }
 
+    /** A number above a balance of 12.5 is cut to 12, and the total shows what 12 gives. */
+    @Test
+    public void aNumberAboveAFractionalBalanceShowsTheTotalOfTheNumberKept() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetDDActivity.class).putExtra("GD", 12.5);
+        GetDDActivity page = Screens.open(GetDDActivity.class, intent);
+        EditText number = (EditText) Screens.view(page, "et_getdd_num");
+        number.setText("20");
+        assertEquals("12", number.getText().toString());
+        assertEquals("12000颗豆豆", ((TextView) Screens.view(page, "tv_getdd_dd")).getText().toString());
+    }
+
     /** Opens the screen with the 20 金豆 the wealth centre shows, enters the number and submits. */
     private static GetDDActivity exchange(String gold) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetDDActivity.class).putExtra("GD", 20.0);
