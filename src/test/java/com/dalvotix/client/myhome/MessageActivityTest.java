@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -54,6 +56,20 @@ public class MessageActivityTest {
         assertEquals("type_comment", next.getStringExtra("type"));
         MessageActivity centre = Screens.open(MessageActivity.class, next);
         assertTrue(Screens.texts(centre.getWindow().getDecorView()).contains("消息"));
+    }
+
+    /** Swiping the centre to 留言 and then to 站内信 ticks the radio of the page shown. */
+    @Test
+    public void swipingToAPageTicksItsRadio() throws Exception {
+        ServerSession.signIn("13800000001");
+        MessageActivity centre = Screens.open(MessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+        ViewPager pages = (ViewPager) Screens.view(centre, "viewpager");
+        pages.setCurrentItem(1);
+        Screens.idle();
+        assertTrue(((CompoundButton) Screens.view(centre, "message_lyrics")).isChecked());
+        pages.setCurrentItem(2);
+        Screens.idle();
+        assertTrue(((CompoundButton) Screens.view(centre, "message_in_station")).isChecked());
     }
 
     /**
