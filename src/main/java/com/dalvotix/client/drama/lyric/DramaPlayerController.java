@@ -265,7 +265,7 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
 
     public void refreshPlayState() {
         setBuffering(PlayerController.getPlayerState() == 3);
-        setPlaying(PlayerController.isPlaying());
+        setPlaying(PlayerController.hasPrevious());
     }
 
     public void refreshSongState() {
