@@ -142,13 +142,13 @@ public class ChooseRankActivity extends TDataListActivity {
             public void afterTextChanged(Editable s) {
                 // Non-empty text shows the clear button. Empty text restores the full list and
                 // shows the common-bank row again.
+                mainHandler.removeCallbacksAndMessages(null);
                 if (s.length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                 }else{
                     clearSearch();
                 }
                 //加个延时，让搜索不那么频繁
-                mainHandler.removeCallbacksAndMessages(null);
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -296,7 +296,7 @@ public class ChooseRankActivity extends TDataListActivity {
         ((BankAdapter) adapter).setClickListener(onBankClick);
         bankRecycler.setLayoutManager(createLayoutManager());
         bankRecycler.setAdapter(bankAdapter);
-        bankAdapter.setClickListener(onBankClick);
+        bankAdapter.setClickListener(onCommonBankClick);
     }
     @Override
     protected String getNoDataText() {
@@ -331,6 +331,19 @@ public class ChooseRankActivity extends TDataListActivity {
         public void onClick(View v) {
             int position = (int) v.getTag();
             BankEntity bank = ((BankAdapter) adapter).getBankList().get(position);
+            EventBus.getDefault().post(bank);
+            finish();
+        }
+    };
+
+    /**
+     * The view tag holds a position into the common-bank adapter's list.
+     */
+    private View.OnClickListener onCommonBankClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int position = (int) v.getTag();
+            BankEntity bank = bankAdapter.getBankList().get(position);
             EventBus.getDefault().post(bank);
             finish();
         }
