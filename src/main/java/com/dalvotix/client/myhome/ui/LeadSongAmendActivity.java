@@ -282,7 +282,7 @@ public class LeadSongAmendActivity extends SingBaseCompatActivity {
 
     private boolean goPhoneLogin() {
         // A cover is required: either the existing cover URL or a newly cropped file.
-        if (TextUtils.isEmpty(leadEntity.getCover_img()) && tempImageFile == null) {
+        if (TextUtils.isEmpty(leadEntity.getCover_img()) && (tempImageFile == null || !tempImageFile.isFile())) {
             showToast("客官，请上传封面");
             return false;
         }
