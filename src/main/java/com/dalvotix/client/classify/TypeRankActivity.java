@@ -192,9 +192,9 @@ public class TypeRankActivity extends TDataListActivity {
         refreshLayout.setOverScrollChangeListener(new OverScrollController.OverScrollChangeListener() {
             @Override
             public void onOverScrollChanged(int offset) {
-                // Only positive offsets change the height, which becomes headHeight + offset. For
-                // example, 680 + 40 = 720.
-                if (offset > 0) {
+                // Zero or a positive offset sets the height to headHeight + offset. For example,
+                // 680 + 40 = 720, and 0 restores 680.
+                if (offset >= 0) {
                     KGLog.d(TAG, "响应超滑,改变高度:" + offset);
                     CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) headLayout.getLayoutParams();
                     lp.height = headHeight + offset;

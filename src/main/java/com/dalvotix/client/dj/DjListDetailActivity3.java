@@ -264,9 +264,9 @@ public class DjListDetailActivity3 extends TDataListActivity {
             @Override
             public void onOverScrollChanged(int overScroll) {
                 ViewGroup.LayoutParams params = headLayout.getLayoutParams();
-                // Only a positive overscroll stretches the header. Zero or negative values leave
-                // its height as it is.
-                if (overScroll > 0) {
+                // A positive overscroll stretches the header and zero restores it. Negative values
+                // leave its height as it is.
+                if (overScroll >= 0) {
                     params.height = headHeight + statusBarHeight + overScroll;
                     headLayout.setLayoutParams(params);
                 }

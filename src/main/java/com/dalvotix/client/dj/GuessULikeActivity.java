@@ -266,9 +266,9 @@ public class GuessULikeActivity extends TDataListActivity {
             @Override
             public void onOverScrollChanged(int offset) {
                 ViewGroup.LayoutParams layoutParams = headLayout.getLayoutParams();
-                // Only a positive pull-down offset stretches the head. Zero and negative offsets
-                // leave its height unchanged.
-                if (offset > 0) {// 仅处理下拉
+                // A positive pull-down offset stretches the head and zero restores it. Negative
+                // offsets leave its height unchanged.
+                if (offset >= 0) {// 仅处理下拉
                     layoutParams.height = headHeight + offset;
                     headLayout.setLayoutParams(layoutParams);
                 }

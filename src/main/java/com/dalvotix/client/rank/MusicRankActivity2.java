@@ -206,9 +206,9 @@ public class MusicRankActivity2 extends TDataListActivity<ListLogic, Song, Recyc
             @Override
             public void onOverScrollChanged(int distance) {
                 ViewGroup.LayoutParams layoutParams = headLayout.getLayoutParams();
-                // Only a positive distance stretches the header, by exactly that amount; zero or
-                // negative leaves the height as last set.
-                if (distance > 0) {
+                // A positive distance stretches the header by exactly that amount and zero restores
+                // it; a negative one leaves the height as last set.
+                if (distance >= 0) {
                     layoutParams.height = headHeight + distance + statusBarHeight;
                     headLayout.setLayoutParams(layoutParams);
                 }

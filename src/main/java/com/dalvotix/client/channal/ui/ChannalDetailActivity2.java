@@ -313,9 +313,9 @@ public class ChannalDetailActivity2 extends TDataListActivity {
             @Override
             public void onOverScrollChanged(int y) {
                 ViewGroup.LayoutParams parms = headBehavior.getLayoutParams();
-                // Overscroll stretches the header by y pixels; a y of 0 or less leaves it
-                // unchanged.
-                if (y > 0) {
+                // Overscroll stretches the header by y pixels and a y of 0 restores it; a negative
+                // y leaves it unchanged.
+                if (y >= 0) {
                     parms.height = headHeight + y;
                     headBehavior.setLayoutParams(parms);
                 }

@@ -190,9 +190,9 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
             @Override
             public void onOverScrollChanged(int overHeight) {
                 ViewGroup.LayoutParams lp = headLayout.getLayoutParams();
-                // Only a positive overscroll stretches the header. A value of zero or less leaves
-                // the last height that was set.
-                if (overHeight > 0) {
+                // A positive overscroll stretches the header and zero restores its base height. A
+                // negative value leaves the last height that was set.
+                if (overHeight >= 0) {
                     lp.height = headHeight+statusBarHeight + overHeight;
                     headLayout.setLayoutParams(lp);
                 }
@@ -312,7 +312,7 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
                             // status bar + 30dp.
                             listTopOffset = (int) (firstChild.getHeight() + titleBarHeight + statusBarHeight + DisplayUtil.dip2px(LeadSongDetailActivity.this, 30));
                             // The offset only ever grows. A smaller measurement restores the old
-                            // value and keeps the listener attached for a later layout.
+                            // value, and the listener is removed in both cases.
                             if (listTopOffset >= offset) {
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewFlipper.getLayoutParams();
                                 // This equals the first row height plus 30dp, so the flipper sits
@@ -322,6 +322,7 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
                                 firstChild.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 listTopOffset = offset;
+                                firstChild.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         }
                     });
@@ -394,9 +395,11 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
                         showNoData();
                     }
                     // The count drops by the number of songs the server returned, even if some
-                    // were not in the local list. leadEntity is not null-checked here.
-                    leadEntity.setSong_num(leadEntity.getSong_num()-removeSongs.size());
-                    EventBus.getDefault().post(new LeadEvent(leadEntity));
+                    // were not in the local list. It is skipped when leadEntity is null.
+                    if (leadEntity != null) {
+                        leadEntity.setSong_num(leadEntity.getSong_num()-removeSongs.size());
+                        EventBus.getDefault().post(new LeadEvent(leadEntity));
+                    }
                     ((LeadSongDetailAdapter)adapter).notifyDataSetChanged();
                 }
                 dismissLoadingDialog();

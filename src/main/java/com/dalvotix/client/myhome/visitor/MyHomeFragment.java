@@ -205,9 +205,9 @@ public class MyHomeFragment extends SingBaseSupportFragment {
             public void onOverScrollChanged(int offset) {
                 ViewGroup.LayoutParams lp = mUbgLayout.getLayoutParams();
                 KGLog.d(mLogTag, "overSet:" + offset);
-                // Only a positive over-scroll stretches the background. Example: 229dp is 687px at
-                // density 3, so an offset of 30 gives 717px.
-                if (offset > 0) {
+                // A positive over-scroll stretches the background and zero restores it. Example:
+                // 229dp is 687px at density 3, so an offset of 30 gives 717px.
+                if (offset >= 0) {
                     lp.height = mHeaderHeight + offset;
                     mUbgLayout.setLayoutParams(lp);
                 }

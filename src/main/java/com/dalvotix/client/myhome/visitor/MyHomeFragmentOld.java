@@ -204,9 +204,9 @@ public class MyHomeFragmentOld extends SingBaseSupportFragment  {
             public void onOverScrollChanged(int abs) {
                 ViewGroup.LayoutParams params = ubgLayout.getLayoutParams();
                 KGLog.d(logTag, "overSet:" + abs);
-                // Only a positive pull stretches the background, to its 207dp base plus the pull
-                // distance. A zero or negative value leaves the last height in place.
-                if (abs > 0) {
+                // A pull stretches the background to its 207dp base plus the pull distance, and
+                // zero restores the base. A negative value leaves the last height in place.
+                if (abs >= 0) {
                     params.height = headerHeight + abs;
                     ubgLayout.setLayoutParams(params);
                 }
