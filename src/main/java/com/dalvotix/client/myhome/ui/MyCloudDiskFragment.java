@@ -147,8 +147,8 @@ public class MyCloudDiskFragment extends SingBaseSupportFragment{
                 VisitorTabStats.reportTabType(tabTitles[position].replaceAll(" ",""));
                 currentPage = position;
                 // Tabs 1 to 3 show the upload tip only when uploadInfos holds at least one entry.
-                // Tabs 4 and 5 hide it. Tabs 0, 6 and 7 leave its visibility as it was.
-                if (position==4){
+                // Tabs 4 to 7 hide it. Tab 0 leaves its visibility as it was.
+                if (position==6){
                     MyHomeReport.reportMyWorksTabClick("album");
                     lookTextView.setVisibility(View.GONE);
                 }
@@ -176,11 +176,14 @@ public class MyCloudDiskFragment extends SingBaseSupportFragment{
                         lookTextView.setVisibility(View.VISIBLE);
                     }
                 }
-                else if(position==5){
+                else if(position==7){
                     MyHomeReport.reportMyWorksTabClick("mv");
                     lookTextView.setVisibility(View.GONE);
                     MyHomeReport.reportMyHomeWorksMvTab();
 
+                }
+                else if (position==4 || position==5){
+                    lookTextView.setVisibility(View.GONE);
                 }
             }
             @Override
