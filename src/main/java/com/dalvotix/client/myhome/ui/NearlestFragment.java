@@ -573,7 +573,7 @@ public class NearlestFragment extends TDataListFragment {
         // still counts as non-empty.
         lastLoadCount = loadItems.size();
         // Merge the first loaded day into the last shown day when both are the same date
-        if (loadItems.size() > 0 && dataList.size() > 0 && com.zaltatro.framework.component.utils.DateUtil.isSameData(((NearlestWorks)loadItems.get(0)).getDateTime(), ((NearlestWorks) dataList.get(dataList.size() - 1)).getDateTime())){
+        if (loadItems.size() > 0 && dataList.size() > 0 && com.zaltatro.framework.component.utils.DateUtil.isSameData(((NearlestWorks)loadItems.get(0)).getDateTime()*1000L, ((NearlestWorks) dataList.get(dataList.size() - 1)).getDateTime()*1000L)){
             // If the last shown day holds 2 publishes and the first loaded day has the same date
             // with 3, the shown day ends up with 5. The loaded entry is then dropped.
             for (int i = 0;i < ((NearlestWorks)loadItems.get(0)).getPublishs().size();i++){
