@@ -232,9 +232,9 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                 } catch (Exception e) {
 
                 }
-                if (!cursor.isClosed()) {
-                    cursor.close();
-                }
+            }
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
         } else if (isAllPlay) {
             // This filter and order also appear in loadData and the worker's messageShowSongList
@@ -463,7 +463,8 @@ public class SearchTargetSongFromIsDownActivity extends SingBaseWorkerFragmentAc
                     playAllDialog = new LoadingDialog2(SearchTargetSongFromIsDownActivity.this);
                 }
                 playAllDialog.show();
-
+                playDownloadedSong(null, true);
+                playAllDialog.dismiss();
             }
         }
     };
