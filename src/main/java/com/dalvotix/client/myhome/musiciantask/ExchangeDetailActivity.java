@@ -471,12 +471,14 @@ public class ExchangeDetailActivity extends SingBaseCompatActivity implements No
      * @return 头部视图view
      */
     private ViewGroup obtainHeadGroup(ExchangeLogDetailEntity entity) {
-        // The tag holds the entity last bound to the head. A change of pid, good_id or status
-        // throws the old head away, because the branches below remove child views that nothing
-        // adds back.
+        // The tag holds the entity last bound to the head. A change of pid, good_id, status or of
+        // whether the times are present throws the old head away, because the branches below
+        // remove child views that nothing adds back.
         if (stateLayout.getTag(R.id.stateLayout) != null) {
             ExchangeLogDetailEntity oldEntity = (ExchangeLogDetailEntity) stateLayout.getTag(R.id.stateLayout);
-            if (oldEntity.getPid() != entity.getPid() || oldEntity.getGood_id() != entity.getGood_id() || oldEntity.getStatus_int() != entity.getStatus_int()) {
+            if (oldEntity.getPid() != entity.getPid() || oldEntity.getGood_id() != entity.getGood_id() || oldEntity.getStatus_int() != entity.getStatus_int()
+                    || TextUtils.isEmpty(oldEntity.getStart_time()) != TextUtils.isEmpty(entity.getStart_time())
+                    || TextUtils.isEmpty(oldEntity.getEnd_time()) != TextUtils.isEmpty(entity.getEnd_time())) {
                 //改变状态
                 stateLayout.removeAllViews();
             }

@@ -370,13 +370,16 @@ public class SongExtDetailActivity extends SingBaseCompatActivity
 
     private ViewGroup getHeadView(ExchangeLogDetailEntity entity) {
         // The head view is cached as the single child of stateLayout. Its entity is kept as a tag.
-        // A change of pid, good_id or status_int drops the cached view, because bindHeadView
-        // removes children (createTimeLayout, completeIv) that a different state would need.
+        // A change of pid, good_id, status_int or of whether the times are present drops the
+        // cached view, because bindHeadView removes children (createTimeLayout, completeIv) that
+        // a different state would need.
         if (stateLayout.getTag(R.id.stateLayout) != null) {
             ExchangeLogDetailEntity tag = (ExchangeLogDetailEntity) stateLayout.getTag(R.id.stateLayout);
             if (tag.getPid() != entity.getPid()
                     || tag.getGood_id() != entity.getGood_id()
-                    || tag.getStatus_int() != entity.getStatus_int()) {
+                    || tag.getStatus_int() != entity.getStatus_int()
+                    || TextUtils.isEmpty(tag.getStart_time()) != TextUtils.isEmpty(entity.getStart_time())
+                    || TextUtils.isEmpty(tag.getEnd_time()) != TextUtils.isEmpty(entity.getEnd_time())) {
                 stateLayout.removeAllViews();
             }
         }
@@ -631,6 +634,7 @@ public class SongExtDetailActivity extends SingBaseCompatActivity
             layoutParams.topMargin = layoutParams.height;
             layoutParams.bottomMargin = layoutParams.height;
             layoutParams.leftMargin = (int) maxWidth;
+            lineView.setLayoutParams(layoutParams);
         } else {
             targetName.setVisibility(View.INVISIBLE);
             targetNum.setVisibility(View.INVISIBLE);
