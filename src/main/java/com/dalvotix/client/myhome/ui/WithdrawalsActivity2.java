@@ -199,10 +199,10 @@ public class WithdrawalsActivity2 extends SingBaseCompatActivity implements View
 
     @Override
     public void onBackPressed() {
-        // Back returns to the saved-card summary only when content is shown, the flag is set, the
+        // Back returns to the saved-card summary only when content is shown, the flag is clear, the
         // summary layout is hidden and the summary text is non-empty. Every other state closes the
         // screen.
-        if (contentLayout.getVisibility() == View.VISIBLE && bankInfoVisible && haveBankInfoLayout.getVisibility() == View.GONE&&!TextUtils.isEmpty(bankInfoTv.getText().toString().trim())) {
+        if (contentLayout.getVisibility() == View.VISIBLE && !bankInfoVisible && haveBankInfoLayout.getVisibility() == View.GONE&&!TextUtils.isEmpty(bankInfoTv.getText().toString().trim())) {
             showBankInfo(true);
         } else {
             finish();
@@ -530,7 +530,7 @@ public class WithdrawalsActivity2 extends SingBaseCompatActivity implements View
             }
             // Only the phone is checked for presence and the card number for length. Bank, branch
             // and city rely on updateApplyButton having enabled the button.
-            if (bankNoEt.getText().toString().trim().length() < 12) {
+            if (bankNoEt.getText().toString().trim().replaceAll(" ","").length() < 12) {
                 showToast("银行卡号长度必须大于12位");
                 return;
             }
