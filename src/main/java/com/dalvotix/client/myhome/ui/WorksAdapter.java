@@ -86,7 +86,7 @@ public class WorksAdapter extends TempletRecyclerViewAdapter3 {
      * shifts every song one position down.
      */
     private int getHeaderOffset(){
-        return sourceType == "leading_Guest"?1:0;
+        return "leading_Guest".equals(sourceType)?1:0;
     }
 
     @Override
@@ -180,9 +180,9 @@ public class WorksAdapter extends TempletRecyclerViewAdapter3 {
                             }
                         }, 1000);
                         // Same mapping as getItem; the check below drops taps whose position lies
-                        // past the end of the list.
+                        // outside the list.
                         int position = getAdapterPosition() - getHeaderOffset();
-                        if (position >= WorksAdapter.this.data.size()) return;
+                        if (position < 0 || position >= WorksAdapter.this.data.size()) return;
                         // Queues the whole list starting at the tapped song, then opens detail or
                         // player for it.
                         PlayerController.playSongList(WorksAdapter.this.data, position, true);
@@ -207,7 +207,7 @@ public class WorksAdapter extends TempletRecyclerViewAdapter3 {
             nameView.setText(data.getName());
             // These sources never show the CD icon here; the non-default status branches below
             // hide it in any case through setInfoText.
-            if(sourceType == "leading" || sourceType == "leading_Guest" || sourceType == "bz"){
+            if("leading".equals(sourceType) || "leading_Guest".equals(sourceType) || "bz".equals(sourceType)){
                 cdIconView.setVisibility(View.INVISIBLE);
             }else{
                 cdIconView.setVisibility(View.VISIBLE);
