@@ -90,12 +90,13 @@ public class TabPagerController<T extends Fragment>{
             tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    // The tab listener runs before the page switch. Child index i selects page i.
+                    // The tab listener runs before the page switch. Child index i selects page i,
+                    // or page i/2 in mode 2.
                     if(pagerAdapter != null)pagerAdapter.onTabChecked(group, checkedId);
 
                     for (int i=0;i<group.getChildCount();i++){
                         if(group.getChildAt(i).getId() == checkedId){
-                            viewPager.setCurrentItem(i);
+                            viewPager.setCurrentItem(tabMode == 2 ? i / 2 : i);
                             break;
                         }
                     }
