@@ -231,23 +231,25 @@ public class AlbumListCollectFragment extends TDataListFragmentLazyLoading {
         if (dataList == null || position >= dataList.size())
             return;
 
+        final AlbumInfo album = (AlbumInfo) dataList.get(position);
         DeleteAlbumDialog dialog = new DeleteAlbumDialog(getActivity());
         dialog.setListener(new DeleteAlbumDialog.DeleteAlbumListener() {
             @Override
             public void onAction(int code) {
                 // 1008：用户确认删除
                 if (code == 1008) {
-                    // Uses the index captured when the dialog was built.
-                    AlbumApi.getInstance().uncollectAlbum((AlbumInfo) dataList.get(position), tag, new AlbumApi.AlbumStateCallback() {
+                    // Uses the album captured when the dialog was built.
+                    AlbumApi.getInstance().uncollectAlbum(album, tag, new AlbumApi.AlbumStateCallback() {
                         @Override
                         public void onSuccess(AlbumInfo albumInfo) {
                             ToastUtils.show(getActivity(), "删除成功");
 
-                            // Checks the index again because the list may have changed during the
+                            // Looks the album up again because the list may have changed during the
                             // request. Removing the last item shows the no-more state instead of
                             // an empty list.
-                            if (dataList.size() > 0 && position < dataList.size()) {
-                                dataList.remove(position);
+                            int index = dataList.indexOf(album);
+                            if (index >= 0) {
+                                dataList.remove(index);
                                 if (dataList.size() > 0) {
                                     ((CommonAlbumListAdapter)adapter).notifyDataSetChanged();
                                 } else {
