@@ -241,10 +241,13 @@ public class BuyAlbumListFragment extends TDataListFragment {
         recyclerView.setVisibility(View.VISIBLE);
 
         // A fresh adapter and three-column grid are set on each call.
+        boolean firstFill = recyclerView.getAdapter() == null;
         hotAdapter = new AlbumSaleAdapter(false, true);
         recyclerView.setAdapter(hotAdapter);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtil.dip2px(getContext(), 5.0F)));
+        if (firstFill) {
+            recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtil.dip2px(getContext(), 5.0F)));
+        }
 
         hotAdapter.setAlbums(albumArrayList);
         hotAdapter.notifyDataSetChanged();
