@@ -131,7 +131,7 @@ public class LeadSongCollectFragment extends TDataListFragmentLazyLoading<ListLo
                             showEmpty();
                         }
                     }
-                } else {
+                } else if (isCollect) {
                     dataList.add(0, event.lead);
                     hideFrontLayout();
                 }
