@@ -158,7 +158,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading<ListLogic, Song,
     protected void initViews(View v) {
         super.initViews(v);
         // Only the leading list swaps in its own empty view; other types keep the base empty page.
-        if(workType=="leading"){
+        if("leading".equals(workType)){
             this.dataIsZeroLayout=(LinearLayout)v.findViewById(R.id.data_is_zero);
         }
     }
@@ -167,7 +167,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading<ListLogic, Song,
     protected void initListeners() {
         super.initListeners();
         setPageSize(30);
-        if(workType=="leading"){
+        if("leading".equals(workType)){
             // dataIsZeroLayout must already be set by initViews. Its children are replaced with
             // fragment_works_no_data, whose add_layout is kept for initAdapter.
             dataIsZeroLayout.removeAllViews();
@@ -203,7 +203,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading<ListLogic, Song,
                 song.setPlayPage(SourcePathHelper.getPrePath(this));
                 // Every song shown in a leading list is flagged as a main song locally, whatever
                 // flag it arrived with.
-                if (workType=="leading"||workType=="leading_Guest"){
+                if ("leading".equals(workType)||"leading_Guest".equals(workType)){
                     song.setMainSong(true);
                 }
             }
@@ -387,7 +387,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading<ListLogic, Song,
         // leading shows its custom empty view inside the content state: load-more is stopped and
         // the flipper jumps to child 3, which must stay in step with the child order of
         // fragment_data_list.
-        if (workType == "leading") {
+        if ("leading".equals(workType)) {
             showContent();
             if (getParentFragment() != null && getParentFragment() instanceof WorksTabFragment) {
                 ((WorksTabFragment) getParentFragment()).onDrawn();
@@ -404,7 +404,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading<ListLogic, Song,
     @Override
     protected void hideFrontLayout() {
         super.hideFrontLayout();
-        if (workType=="leading"&&getParentFragment() != null && getParentFragment() instanceof WorksTabFragment) {
+        if ("leading".equals(workType)&&getParentFragment() != null && getParentFragment() instanceof WorksTabFragment) {
             ((WorksTabFragment) getParentFragment()).showBatch();
         }
     }
@@ -557,9 +557,9 @@ public class WorksFragment extends TDataListFragmentLazyLoading<ListLogic, Song,
         // later calls only reset the source info and songs.
         if (multiSelectDialog == null) {
             multiSelectDialog = new MultiSelectSongListDialog(getActivity());
-            if(workType == "leading"){
+            if("leading".equals(workType)){
                 multiSelectDialog.resetLeadSongState();;
-            }else if(workType == "yc"||workType == "fc"){
+            }else if("yc".equals(workType)||"fc".equals(workType)){
                 multiSelectDialog.setLeadSongLayoutVisibility(View.VISIBLE);
             }else{
                 multiSelectDialog.setLeadSongLayoutVisibility(View.GONE);
@@ -638,7 +638,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading<ListLogic, Song,
                     // Dialog.onCreate runs once for this dialog instance, so the owner or guest
                     // menu is chosen from the song it held then. Owner means the song's user id
                     // equals the logged-in user id.
-                    if (WorksFragment.this.workType == "leading_Guest"){
+                    if ("leading_Guest".equals(WorksFragment.this.workType)){
                         // 访问者本人看到的菜单与其他访客不同
                         if (song2.getUser().getId() == UserApi.getUserId()){
                             WorksFragment.this.songOptionsDialog.showOwnerOptions();
