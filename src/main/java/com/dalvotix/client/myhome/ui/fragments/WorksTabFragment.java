@@ -144,10 +144,9 @@ public class WorksTabFragment extends SingBaseSupportFragment implements ViewPag
         batchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The batch action always goes to the first page's fragment, whichever page is
-                // showing.
-                if (fragments.size()>0){
-                    Fragment fragment=fragments.get(0);
+                // The batch action goes to the fragment of the page that is showing.
+                if (fragments.size()>viewPager.getCurrentItem()){
+                    Fragment fragment=fragments.get(viewPager.getCurrentItem());
                     if (fragment instanceof WorksFragment){
                         ((WorksFragment)fragment).showMultiSelectDialog();
                     }else if (fragment instanceof WorkRadioListFragment){
