@@ -108,10 +108,10 @@ public class TabPagerController<T extends Fragment> {
                     if(tabListener != null){
                         tabListener.onTabChecked(group, checkedId);
                     }
-                    // The checked button's child index in the group is used as the page index.
+                    // The checked button's child index in the group gives the page index, halved in mode 2.
                     for (int i = 0; i < group.getChildCount(); i++) {
                         if(group.getChildAt(i).getId() == checkedId){
-                            viewPager.setCurrentItem(i);
+                            viewPager.setCurrentItem(tabMode == 2 ? i / 2 : i);
                             break;
                         }
                     }
