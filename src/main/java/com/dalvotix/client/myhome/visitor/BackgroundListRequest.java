@@ -64,9 +64,8 @@ public class BackgroundListRequest extends ListLogic<BackgroundItem> {
 		item.setName("自定义背景");
 		item.setPicUrl("nopicture");
 		item.setVip(1);
-		// Inserting at index 1 needs at least one kept entry. If none are kept, this throws
-		// IndexOutOfBoundsException.
-		list.add(1, item);
+		// Inserted at index 1, or at index 0 when no entry is kept.
+		list.add(Math.min(1, list.size()), item);
 
 		return list;
 	}
