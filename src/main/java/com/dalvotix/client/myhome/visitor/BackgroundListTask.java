@@ -38,8 +38,8 @@ public class BackgroundListTask extends ListLogic<BackgroundItem> {
 
 	/**
 	 * Entries are kept only when their id, stored as state, is above 0. A synthetic "custom" entry
-	 * with state -1 is then inserted at index 1, so it always sits second. If no entry survives
-	 * the filter, add(1, ...) throws IndexOutOfBoundsException.
+	 * with state -1 is then inserted at index 1, so it sits second. If no entry survives
+	 * the filter, it is added as the only entry.
 	 */
 	@Override
 	protected ArrayList<BackgroundItem> parseList(String json, LogicResult logicResult)
@@ -70,7 +70,7 @@ public class BackgroundListTask extends ListLogic<BackgroundItem> {
 		bi.setName("自定义背景");
 		bi.setPicUrl("nopicture");
 		bi.setVip(1);
-		es.add(1, bi);
+		es.add(Math.min(1, es.size()), bi);
 		return es;
 	}
 
