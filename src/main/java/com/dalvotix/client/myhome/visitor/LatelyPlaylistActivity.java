@@ -210,7 +210,7 @@ public class LatelyPlaylistActivity extends TDataListActivity implements MultiSe
 
     @Override
     public void OnPlayStateInit() {
-        super.OnPlayStatePrepared();
+        super.OnPlayStateInit();
         ((LatelyPlaylistAdapter) adapter).refresh();
         ((LatelyPlaylistAdapter) adapter).notifyDataSetChanged();
     }
