@@ -171,6 +171,7 @@ public class MyHomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void setVisitorCount(long visitorCount) {
         if (this.visitorCount != visitorCount) {
             this.visitorCount = visitorCount;
+            notifyChanged(1);
         }
     }
 
@@ -294,9 +295,10 @@ public class MyHomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Forwards the mode only to a calendar dialog that has already been created.
+     * Stores the mode and forwards it to a calendar dialog that has already been created.
      */
     public void setCallBack(CallBackMode callBack) {
+        this.callBack = callBack;
         if (this.calendarDialog!=null){
             calendarDialog.setCallBackMode(callBack);
         }
@@ -562,6 +564,7 @@ public class MyHomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 signLayout.setVisibility(View.VISIBLE);
+                signDouziImg.setVisibility(View.VISIBLE);
                 //签到
                 switch (signType) {
                     // Here signData is JSON whose "days" field is itself JSON text holding another
