@@ -272,6 +272,9 @@ public class MyHomeBottomAdapter extends RecyclerView.Adapter{
                     }
                     Intent intent = new Intent();
                     int index=getAdapterPosition();
+                    if (index == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The row's action is chosen by its icon id, not its title, so a renamed title
                     // keeps its action.
                     switch (iconList.get(index)) {
@@ -454,6 +457,7 @@ public class MyHomeBottomAdapter extends RecyclerView.Adapter{
         public void bind(int position){
             typeView.setText(titleList.get(position));
             iconView.setImageResource(iconList.get(position));
+            carNumView.setVisibility(View.GONE);
             switch (iconList.get(position)) {
                 case R.drawable.my_list_new_icon:
                     ViewGroup.LayoutParams layoutParams=numberView.getLayoutParams();
