@@ -542,6 +542,7 @@ public class MyHomeFragment extends SingBaseSupportFragment {
         mAdapter.setFollowerCount(0L);
         mAdapter.setMedalBadgeCount(0);
         mAdapter.setMsgCount(0);
+        mAdapter.setNewsCount(0);
         mAdapter.setMusicianBadge(false);
 
         mAdapter.setWorkCount(0L);
