@@ -71,6 +71,7 @@ public class MyHomeItemAdapter extends TempletRecyclerViewAdapter2 {
             if (!TextUtils.isEmpty(data.avatar)) {
                 countView.setVisibility(View.VISIBLE);
                 countView.setText(data.avatar);
+                seatView.setVisibility(View.GONE);
             } else {
                 if (data.id == R.drawable.myhome_taomusic) {
                     seatView.setVisibility(View.VISIBLE);
