@@ -79,6 +79,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
     protected void getCreateData(Intent intent) {
         // A missing extra gives user id 0.
         userId = intent.getIntExtra("com.dalvotix.client.userId", 0);
+        visitorType = intent.getIntExtra(KEY_TYPE, 0);
     }
 
     /**
