@@ -90,9 +90,8 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 				if(MyApplication.getInstance().isLogin && user.getId() == UserApi.getUserId()){
 					((VisitorSongPresenter) mPresenter).loadSelfInfo();
 				}else{
-					// For another user the page is built here directly, without waiting for the
-					// config flag.
-					loadUserPage();
+					// For another user the page is built once the config flag has also arrived.
+					loadIfReady();
 					((VisitorSongPresenter) mPresenter).loadUser(String.valueOf(user.getId()));
 				}
 			}
@@ -278,10 +277,9 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 			if(event.getAction()==MotionEvent.ACTION_DOWN){
 				if(MyApplication.getInstance().isLogin){
 					if (user != null) {
-						// This only reaches the message board fragment when it sits at index 2,
-						// which holds without the UGC tab.
-						if(fragments.get(2) instanceof LyVisitorFragment){
-							((LyVisitorFragment)fragments.get(2)).hideHeadTips();
+						// The message board fragment is always the last page.
+						if(fragments.get(fragments.size() - 1) instanceof LyVisitorFragment){
+							((LyVisitorFragment)fragments.get(fragments.size() - 1)).hideHeadTips();
 						}
 					}
 				}else{
@@ -310,7 +308,9 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 			public void onFling(int velocity) {
 				// Forwards the fling to the fragment of the current page. This needs fragments to
 				// have been built by loadUserPage.
-				fragments.get(pullRootView.getFooterPager().getCurrentItem()).onFling(velocity);
+				if (fragments != null) {
+					fragments.get(pullRootView.getFooterPager().getCurrentItem()).onFling(velocity);
+				}
 			}
 		});
 		pullRootView.getFooterPager().setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -430,11 +430,13 @@ public class VisitorActivityOld_201705 extends SingBaseCompatActivity implements
 			if(params == null){
 				params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			}
-			// positionOffset is the 0..1 fraction toward page position + 1. Swiping from page 1 to
-			// 2 grows the bar from 0 to minMenuHeight; with 50dp at 3x density, an offset of 0.5
-			// gives 75px. Page 2 at rest has full height; every other page has 0.
-			if(position == 1 || position == 2){
-				if(position == 2 && positionOffset <= 0){
+			// positionOffset is the 0..1 fraction toward page position + 1. Swiping from the page
+			// before the message board to it grows the bar from 0 to minMenuHeight; with 50dp at
+			// 3x density, an offset of 0.5 gives 75px. The message board at rest has full height;
+			// every other page has 0.
+			int lyIndex = fragments.size() - 1;
+			if(position == lyIndex - 1 || position == lyIndex){
+				if(position == lyIndex && positionOffset <= 0){
 					params.height = minMenuHeight;
 					bottomView.setLayoutParams(params);
 				}else{
