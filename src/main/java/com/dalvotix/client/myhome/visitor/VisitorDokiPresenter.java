@@ -607,7 +607,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                         // optJSONArray returns null when "list" is absent or not an array. A
                         // non-empty list is reported as 10067. An empty one still returns the
                         // totals and the user under 10071.
-                        if (jsonArray.length() > 0) {
+                        if (jsonArray != null && jsonArray.length() > 0) {
                             ArrayList<GiftWallFans> list = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject item = jsonArray.optJSONObject(i);
@@ -1569,7 +1569,7 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                     JSONObject data = json.optJSONObject("data");
                     // A missing "status" defaults to -1, which is treated as no answer and
                     // produces no callback. A failed reply sends the message under 10006.
-                    int status = data.optInt("status", -1);
+                    int status = data == null ? -1 : data.optInt("status", -1);
                     if (status != -1) {
                         result.setReturnObject(user);
                         result.setArg1(status);
