@@ -1723,6 +1723,7 @@ public class VisitorPresenter extends BaseLogic implements JsonResponseListener2
 
         @Override
         public void onErrorResponse(VolleyError error, int caseId) {
+            VisitorPresenter.this.onErrorResponse(error,1020);
         }
     }
 
@@ -1886,7 +1887,8 @@ public class VisitorPresenter extends BaseLogic implements JsonResponseListener2
             public void onResponseJson(JSONObject resultObject, int caseId) {
                 LogicResult result = ResponseParser.getInstance().parseStandard(resultObject);
                 if(result.isSuccess()){
-                    int status=resultObject.optJSONObject("data").optInt("status",-1);
+                    JSONObject data = resultObject.optJSONObject("data");
+                    int status = data != null ? data.optInt("status",-1) : -1;
                     // A missing status (-1) sends no callback.
                     if(status!=-1){
                         result.setReturnObject(user);
