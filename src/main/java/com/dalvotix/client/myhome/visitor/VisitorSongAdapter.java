@@ -82,7 +82,7 @@ public class VisitorSongAdapter<T extends Song> extends BaseSongAdapter implemen
 		public void onClick(View v) {
 			// The position comes from the row tag set in bindSong. The size check drops taps on
 			// rows whose songs were removed after the row was bound.
-			final int position = (int) v.getTag();
+			final int position = (int) v.getTag(R.id.play_name);
 			if (position>=songs.size()) {
 				return;
 			}
@@ -304,7 +304,7 @@ public class VisitorSongAdapter<T extends Song> extends BaseSongAdapter implemen
 			// The Song goes on the more button and the int position goes on the row. onClick and
 			// itemClickListener read these two tags back.
 			moreButton.setTag(getSong(position));
-			itemView.setTag(position);
+			itemView.setTag(R.id.play_name, position);
 			Song song = getSong(position);
 			nameView.setText(song.getName());
 			ToolUtils.getServierTime(""+getSong(position).getCreatTime());
