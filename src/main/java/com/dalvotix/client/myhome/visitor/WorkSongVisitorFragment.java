@@ -44,6 +44,8 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
      */
     private int page = 1;
     private int pageSize = 20;
+    private int pendingLoads = 0;
+    private int staleLoads = 0;
     private XXNoHeaderListView listView;
     private SongAdapter adapter;
     private String songType = "yc";
@@ -155,11 +157,20 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
 
     @Override
     public void onLoadMore() {
+        pendingLoads++;
         ((VisitorDokiPresenter) logic).getUserSongs(userId, songType, page, pageSize);
     }
 
     @Override
     public void onLogicCallback(LogicResult result, int requestCode) {
+        if (requestCode == 10026 || (requestCode >= 10028 && requestCode <= 10031) || requestCode == 10051) {
+            if (pendingLoads > 0) pendingLoads--;
+            // Pages requested for the type shown before the last switch are dropped.
+            if (staleLoads > 0) {
+                staleLoads--;
+                return;
+            }
+        }
         // Results arriving after the fragment is detached are dropped, since every branch needs
         // getActivity() or getResources().
         if (isAdded()) {
@@ -360,6 +371,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
                     songType = "yc";
                     // Page and adapter are reset before requesting, so rows of two types never mix
                     // and paging restarts at 1.
+                    staleLoads = pendingLoads;
                     page = 1;
                     adapter.clearSongs();
                     requestData();
@@ -367,6 +379,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
                     break;
                 case R.id.type_zp_fc:
                     songType = "fc";
+                    staleLoads = pendingLoads;
                     page = 1;
                     adapter.clearSongs();
                     requestData();
@@ -374,6 +387,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment
                     break;
                 case R.id.type_zp_bz:
                     songType = "bz";
+                    staleLoads = pendingLoads;
                     page = 1;
                     adapter.clearSongs();
                     requestData();
