@@ -117,6 +117,9 @@ public class FcousRecInSongAdapter extends TempletRecyclerViewAdapter3 {
                         } else {
                             // A new loader is made on every such click. onLogicCallback destroys
                             // it when the result arrives.
+                            if (songLoader != null) {
+                                songLoader.onDestroy();
+                            }
                             songLoader = new LeadDetailLoader(WorkSongVisitorFragment.class.getSimpleName(), VH.this);
                             songLoader.loadSongsById(recUser.getId(), 1, 99);
                         }
@@ -218,12 +221,11 @@ public class FcousRecInSongAdapter extends TempletRecyclerViewAdapter3 {
             // The loader is destroyed on every result, success or not. songLoader is set in the
             // click handler, the only place that registers this holder as the callback.
             songLoader.onDestroy();
+            songLoader = null;
             switch (logicId) {
-                // 32500 stores the returned list through setData, then plays it. playSongs caches
-                // it for later clicks.
+                // 32500 plays the returned list. playSongs caches it for later clicks.
                 case 32500:
                     ArrayList<Song> songList = (ArrayList<Song>) result.getReturnObject();
-                    setData(songList);
                     playSongs(songList);
                     break;
                 case 32501:
