@@ -100,19 +100,24 @@ public class FcousRecOutAdapter extends TempletRecyclerViewAdapter3 {
                     // failure flips it back and shows the server message.
                     if (data.getIsFollow() == 0) {
                         updateFollowState(true);
-                        FollowManager.getInstance().follow(data.getId(), "", new FollowManager.FollowCallback() {
+                        final FcousRecUser item = data;
+                        FollowManager.getInstance().follow(item.getId(), "", new FollowManager.FollowCallback() {
                             @Override
                             public void onSuccess(int code) {
                                 ToastUtils.show(getContext(), "关注成功");
                                 // Analytics are reported only after the server confirms the
                                 // follow.
-                                UmsEventLogger.reportClick20168(String.valueOf(data.getId()));
+                                UmsEventLogger.reportClick20168(String.valueOf(item.getId()));
                             }
 
                             @Override
                             public void onFailed(int code, String msg) {
                                 ToastUtils.show(getContext(), msg);
-                                updateFollowState(false);
+                                if (data == item) {
+                                    updateFollowState(false);
+                                } else {
+                                    item.setIsFollow(0);
+                                }
                             }
                         });
                     }
