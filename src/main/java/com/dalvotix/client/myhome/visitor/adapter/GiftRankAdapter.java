@@ -129,6 +129,7 @@ public class GiftRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Rewind so the span reads from the first int written.
                 parcel.setDataPosition(0);
                 AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(parcel);
+                parcel.recycle();
                 stringBuilder.setSpan(sizeSpan, 0, txt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 numText.setText(stringBuilder);
             } else {
@@ -141,6 +142,7 @@ public class GiftRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 parcel.writeInt(8);
                 parcel.setDataPosition(0);
                 AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(parcel);
+                parcel.recycle();
                 stringBuilder.setSpan(sizeSpan, 0, txt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 numText.setText(stringBuilder);
             }

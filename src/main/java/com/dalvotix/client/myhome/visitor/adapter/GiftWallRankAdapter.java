@@ -133,6 +133,7 @@ public class GiftWallRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // read past the written data.
                 mParcel.setDataPosition(0) ;
                 AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(mParcel) ;
+                mParcel.recycle() ;
                 spannable.setSpan(sizeSpan, 0, formatText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 numText.setText(spannable);
             }else{
@@ -146,6 +147,7 @@ public class GiftWallRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 mParcel.writeInt(appendSize) ;
                 mParcel.setDataPosition(0) ;
                 AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(mParcel) ;
+                mParcel.recycle() ;
                 spannable.setSpan(sizeSpan, 0, formatText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 numText.setText(spannable);
             }
