@@ -54,6 +54,8 @@ public class MvViewHolder extends BaseViewHolder2<Song> implements View.OnClickL
             if (!TextUtils.isEmpty(mvEntity.getPlay())) {
                 // A non-empty play count must be numeric, or parseLong throws.
                 playText.setText(ToolUtils.getFormatNumber(Long.parseLong(mvEntity.getPlay())));
+            } else {
+                playText.setText("");
             }
             if (!TextUtils.isEmpty(mvEntity.getCreate_time())) {
                 // Creation time is in seconds. Unparsable values leave 0. For example, 1500000000
@@ -68,6 +70,8 @@ public class MvViewHolder extends BaseViewHolder2<Song> implements View.OnClickL
             }
             if (!TextUtils.isEmpty(mvEntity.getCover_url())) {
                 coverImage.setCustomImgUrl(ToolUtils.getPhoto(mvEntity.getCover_url(), 0, 0));
+            } else {
+                coverImage.setCustomImgUrl("");
             }
             if(mvEntity.getType() == 1){
                 recordBadge.setVisibility(View.VISIBLE);
