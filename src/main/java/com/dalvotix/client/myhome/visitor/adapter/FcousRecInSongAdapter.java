@@ -242,14 +242,13 @@ public class FcousRecInSongAdapter extends TempletRecyclerViewAdapter3 {
         }
 
         /**
-         * If the current song already comes from recUser, this steps to the next song when
-         * hasPrevious is true and does not restart the list. Otherwise it plays the list from
-         * index 0.
+         * If the current song already comes from recUser, this pauses it when hasPrevious is
+         * true and does not restart the list. Otherwise it plays the list from index 0.
          */
         private void playSongs(ArrayList<Song> songList) {
             if (PlayerController.isCurrentSongFrom(String.valueOf(recUser.getId()))) {
                 if (PlayerController.hasPrevious()) {
-                    PlayerController.next();
+                    PlayerController.pause();
                 } else {
                     PlayerController.isPreparing();
                 }

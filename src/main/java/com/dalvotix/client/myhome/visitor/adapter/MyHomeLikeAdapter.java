@@ -383,11 +383,11 @@ public class MyHomeLikeAdapter extends TempletRecyclerViewAdapter3<VisitorFeed> 
          * at index 0. Types 3 and 5 do nothing here.
          */
         protected void togglePlay() {
-            // The current song already came from this row: calls next() when hasPrevious() is
+            // The current song already came from this row: calls pause() when hasPrevious() is
             // true, otherwise play().
             if (isCurrentSongFrom("from_my_home" + ((VisitorFeed) data).type)) {
                 if (PlayerController.hasPrevious()) {
-                    PlayerController.next();
+                    PlayerController.pause();
                 } else {
                     PlayerController.play();
                 }
