@@ -54,10 +54,10 @@ public class SongListViewHolder extends BaseViewHolder2<Song> implements View.On
     public void bindSongList(DJSongList data, int position) {
         // The count gets a fixed suffix, so a count of 12 shows as "12首".
         songCountView.setText(data.getSongCount() + "首");
-        // A null photo URL skips both branches. An empty URL shows the placeholder drawable from
+        // A null or empty URL shows the placeholder drawable from
         // the skin manager.
-        if (data != null && data.getPhotoUrl() != null) {
-            if (!data.getPhotoUrl().equals("")) {
+        if (data != null) {
+            if (data.getPhotoUrl() != null && !data.getPhotoUrl().equals("")) {
                 iconView.setImageURI(data.getPhotoUrl());
             } else {
                 iconView.setImageDrawable(SkinManager.getInstance().getDrawable(R.drawable.songlist_no_pic));
