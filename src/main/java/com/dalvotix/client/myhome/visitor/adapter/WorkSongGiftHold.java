@@ -76,6 +76,7 @@ public class WorkSongGiftHold extends KKBaseViewHolder<Song> {
             fansListLayout.setVisibility(View.GONE);
             giftCountText.setText("送出第1个礼物，占据头条吧~");
         } else {
+            fansListLayout.setVisibility(View.VISIBLE);
             giftCountText.setText(String.format("收到%s个礼物", ToolUtils.getFormatNumber(giftWallFansParse.sum)));
         }
     }
