@@ -48,6 +48,7 @@ public class WorkSongLeadHold extends KKBaseViewHolder<Song> {
 
     private LeadDetailLoader songLoader;
     private boolean loading;
+    private LeadEntity pendingEntity;
 
     public WorkSongLeadHold(View itemView, PathInfo pathInfo) {
         super(itemView, pathInfo);
@@ -94,7 +95,7 @@ public class WorkSongLeadHold extends KKBaseViewHolder<Song> {
                                             ArrayList<Song> songs = (ArrayList<Song>) result.getReturnObject();
                                             // Caching the songs on the entity sends later taps
                                             // down the no-request branch.
-                                            leadEntity.setSongs(songs);
+                                            pendingEntity.setSongs(songs);
                                             PlayerController.playSongList(songs, 0, true);
                                             ActivityUtils.toPlayerActivity((Activity) getContext());
                                             songLoader.onDestroy();
@@ -113,6 +114,7 @@ public class WorkSongLeadHold extends KKBaseViewHolder<Song> {
                                 }
                             });
                         }
+                        pendingEntity = leadEntity;
                         songLoader.loadSongsById(leadId, 1, 99);
                         // Disabling the button blocks a second request while this one is pending,
                         // on top of the debounce.
@@ -188,6 +190,9 @@ public class WorkSongLeadHold extends KKBaseViewHolder<Song> {
                             coverImg.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (leadEntity != entity) {
+                                        return;
+                                    }
                                     coverImg.setImageBitmap(loadedBitmap);
                                     coverImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     defaultBg.setVisibility(View.GONE);
