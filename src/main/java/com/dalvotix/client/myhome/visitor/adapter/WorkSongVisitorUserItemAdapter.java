@@ -79,6 +79,7 @@ public class WorkSongVisitorUserItemAdapter extends TempletRecyclerViewAdapter3 
                         LoginPanel.requireLogin(getContext());
                         return;
                     }
+                    followTarget = data;
                     if (data.getIsFollow() == 0) {
                         FollowManager.getInstance().follow(data.getId(), this.getClass().getSimpleName(), followCallback);
                     } else if (data.getIsFollow() == 1) {
@@ -119,6 +120,7 @@ public class WorkSongVisitorUserItemAdapter extends TempletRecyclerViewAdapter3 
             }
         }
 
+        private User followTarget;
 
         /**
          * The toast appears only when the context is an Activity. On success the local flag is
@@ -131,7 +133,7 @@ public class WorkSongVisitorUserItemAdapter extends TempletRecyclerViewAdapter3 
                 if (getContext() instanceof Activity) {
                     BaseVisitorFragment.showToast((Activity) getContext(), "关注成功( ^ U ^ )ノ~Y O");
                 }
-                data.setIsFollow(1);
+                followTarget.setIsFollow(1);
                 notifyDataSetChanged();
 
                 IntStringHolder event = new IntStringHolder(1, String.valueOf(targetId));
@@ -152,7 +154,7 @@ public class WorkSongVisitorUserItemAdapter extends TempletRecyclerViewAdapter3 
                 if (getContext() instanceof Activity) {
                     BaseVisitorFragment.showToast((Activity) getContext(), "取消关注成功");
                 }
-                data.setIsFollow(0);
+                followTarget.setIsFollow(0);
                 notifyDataSetChanged();
 
                 IntStringHolder event = new IntStringHolder(0, String.valueOf(targetId));
