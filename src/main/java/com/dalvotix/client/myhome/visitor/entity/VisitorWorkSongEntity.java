@@ -156,7 +156,7 @@ public class VisitorWorkSongEntity {
         if (getHotSong() != null && getHotSong().size() > 0) {
             //添加热门歌曲头
             --finalPositoin;
-            if (finalPositoin <= getHotSong().size()) {
+            if (finalPositoin < getHotSong().size()) {
                 return finalPositoin;
             }
             finalPositoin -= getHotSong().size();
@@ -164,7 +164,7 @@ public class VisitorWorkSongEntity {
         if (getAlbumEntityList() != null && getAlbumEntityList().size() > 0) {
             //添加专辑头
             --finalPositoin;
-            if (finalPositoin <= getAlbumEntityList().size()) {
+            if (finalPositoin < getAlbumEntityList().size()) {
                 return finalPositoin;
             }
             finalPositoin -= getAlbumEntityList().size();
