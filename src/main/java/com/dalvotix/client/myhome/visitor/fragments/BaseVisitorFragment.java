@@ -67,6 +67,8 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
     private boolean isPausedByUser = false;
     //通话状态
     private boolean pausedByCall = false;
+    //是否已停止
+    private boolean isStopped = false;
     private TelephonyManager telephonyManager;
 
     /**
@@ -231,9 +233,11 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
      * 注册电话状态
      */
     protected void registerPhoneListener() {
-        // Each call starts a new, empty cacheEntries map and registers phoneStateListener again.
+        // The first call creates the cacheEntries map; each call registers phoneStateListener again.
         // playUrl calls this on every play.
-        cacheEntries = new SparseArray<>();
+        if (cacheEntries == null) {
+            cacheEntries = new SparseArray<>();
+        }
         telephonyManager = (TelephonyManager) MyApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, 32);
     }
@@ -259,8 +263,7 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
     /**
      * Order matters here. The phone listener and cacheEntries are set up before the cache lookup
      * below, focus is requested, and any previous player is released before a new one is created.
-     * If setup throws, isLoading is reset, but a player that was already created stays in
-     * mediaPlayer.
+     * If setup throws, isLoading is reset, the player is released and onPlayError runs.
      */
     public void playUrl(String url) {
         if (com.zaltatro.common.player.PlayerController.hasPrevious()) {
@@ -269,6 +272,7 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
         registerPhoneListener();
         requestAudioFocus();
         releasePlayer();
+        isStopped = false;
         playUrl = url;
         try {
             mediaPlayer = new IjkSingMediaPlayer();
@@ -308,6 +312,8 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
             e.printStackTrace();
             isLoading = false;
             isPausedByUser = false;
+            releasePlayer();
+            onPlayError();
         }
     }
 
@@ -412,6 +418,7 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             releaseCacheEntry();
             mediaPlayer.stop();
+            isStopped = true;
             onStopped();
         }
     }
@@ -425,6 +432,10 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
         }
         // Focus is requested again after start, because pausePlayback gave it up. Resuming has no
         // callback to match onPaused.
+        if (isStopped && playUrl != null) {
+            playUrl(playUrl);
+            return;
+        }
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             isLoading = false;
@@ -438,6 +449,9 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
     public void onDestroy() {
         super.onDestroy();
         cleanup();
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     /**
@@ -458,8 +472,8 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
         playUrl = null;
 
         if (mediaPlayer != null) {
-            mediaPlayer.release();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
