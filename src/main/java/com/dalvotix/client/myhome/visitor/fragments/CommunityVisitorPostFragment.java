@@ -44,10 +44,11 @@ public class CommunityVisitorPostFragment extends CommunityMyPostFragment {
         errorLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                // Only shows a toast when offline. When online, the click does not reload
-                // anything.
+                // Shows a toast when offline. When online, the click reloads the posts.
                 if (!ToolUtils.checkNetwork(getActivity())) {
                     showToast(getActivity().getString(R.string.err_no_net));
+                } else {
+                    showLoading();
                 }
             }
         });
