@@ -272,7 +272,7 @@ public class DynamicVisitorFragment extends SingBaseSupportFragment implements S
         // Reacts only to events about the user whose dynamics are shown. A failed lookup leaves
         // the adapter's user unchanged.
         if (userId == updateDjCount.userId) {
-            CertStatusInfoLogic.getInstance().getUserInfo(UserApi.getUserId(), tag, new CertStatusInfoLogic.UserInfoCallback() {
+            CertStatusInfoLogic.getInstance().getUserInfo(userId, tag, new CertStatusInfoLogic.UserInfoCallback() {
                 @Override
                 public void onSuccess(User userInfo) {
                     adapter.setUser(userInfo);
