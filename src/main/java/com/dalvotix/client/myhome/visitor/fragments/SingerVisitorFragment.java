@@ -188,6 +188,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
     int fcousRecPage = 1;
     private boolean followFeatureEnabled = true;
     private ObjectAnimator bgmRotateAnimator;
+    private AnimatorSet singerToastAnimator;
     private String lastBgmKey;
     /**
      * Set only by onPause while music was playing. pausePlayback then keeps the playing icon and
@@ -391,6 +392,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                 // Tapping the entry turns the tip off for good, before any login or user check.
                 PrefsHelper.putBoolean(getContext(), "singer_toast", false);
                 singerToastImg.clearAnimation();
+                cancelSingerToastAnim();
                 singerToastImg.setVisibility(View.GONE);
                 if (visitorUser == null) return;
                 if (!MyApplication.getInstance().isLogin) {
@@ -532,14 +534,13 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
         super.onDrawn();
         // Nothing is bound until the visited user is known.
         if (visitorUser == null) return;
-        bindUser(visitorUser);
-        if (!LeaderManager.getInstance().hasLead("NAME_MUSICIAN", 2)) {
-            checkFollowGuide();
-        }
         if (logic == null) {
             return;
         }
         bindUser(visitorUser);
+        if (!LeaderManager.getInstance().hasLead("NAME_MUSICIAN", 2)) {
+            checkFollowGuide();
+        }
         ((VisitorPresenter) logic).loadSignStatus(visitorId, false);
         ((VisitorPresenter) logic).loadIpRegion(visitorId);
         // Restores the saved tab without animation, after the tabs have been built.
@@ -1104,7 +1105,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                             replys.setComments_id(replyTarget.getCommentId(), replyTarget.getCommentUserId());
                             replys.setReplyUser(replyTarget.getUser());
                             for (int i = 0; i < leaveMsgFragment.comments.size(); i++) {
-                                if (leaveMsgFragment.comments.get(i).getId().equals(replyTarget.getCommentId())) {
+                                if (!TextUtils.isEmpty(leaveMsgFragment.comments.get(i).getId()) && leaveMsgFragment.comments.get(i).getId().equals(replyTarget.getCommentId())) {
                                     leaveMsgFragment.comments.get(i).getReplys().add(replys);
                                     break;
                                 }
@@ -1391,6 +1392,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
         }
         if (singerToastImg.getVisibility() == View.VISIBLE) {
             singerToastImg.clearAnimation();
+            cancelSingerToastAnim();
             singerToastImg.setVisibility(View.GONE);
         }
         LeadTipManager.getInstance().cancelTimer();
@@ -1913,7 +1915,9 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
             yAnimator.setRepeatCount(ValueAnimator.INFINITE);
             alphaAnimator.setRepeatMode(ValueAnimator.REVERSE);
             alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            cancelSingerToastAnim();
             AnimatorSet animatorSet = new AnimatorSet();
+            singerToastAnimator = animatorSet;
             singerToastImg.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1922,6 +1926,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                     if (singerToastImg.getVisibility() == View.GONE) return;
                     PrefsHelper.putBoolean(getContext(), "singer_toast", false);
                     singerToastImg.clearAnimation();
+                    cancelSingerToastAnim();
                     singerToastImg.setVisibility(View.GONE);
                 }
             }, 10000);
@@ -1933,6 +1938,13 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
             animatorSet.start();
         } else {
             singerToastImg.setVisibility(View.GONE);
+        }
+    }
+
+    private void cancelSingerToastAnim() {
+        if (singerToastAnimator != null) {
+            singerToastAnimator.cancel();
+            singerToastAnimator = null;
         }
     }
 
