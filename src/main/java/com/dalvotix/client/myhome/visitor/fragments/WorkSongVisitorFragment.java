@@ -133,7 +133,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment implements 
             adapter.setErrorCode(callbackCode);
             adapter.notifyDataSetChanged();
         } else if (callbackCode == 1002) {
-            // With visitType 1 the MV result is not stored, and it is counted without checking for
+            // With visitType 1 the MV result is not stored, but it is still counted toward
             // completion.
             if (visitType != 1) {
                 List mMvEntities = (List) logicResult.getReturnObject();
@@ -147,6 +147,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment implements 
 
             } else {
                 loadedCount++;
+                checkAllLoaded();
             }
 
         } else if (callbackCode == 1003 || callbackCode == 1004) {
@@ -427,6 +428,7 @@ public class WorkSongVisitorFragment extends SingBaseSupportFragment implements 
     public void onEventMainThread(VisitorStats stats) {
         // Only a count of 2 triggers a reload.
         if (stats.count == 2) {
+            loadedCount = 0;
             loadVisitorData();
         }
     }
