@@ -38,7 +38,7 @@ public class ExamineReportChecker extends VisitorPresenter{
 			case 11101:
 				if (lResult.isSuccess()){
 					JSONObject jsonObject = response.optJSONObject("data");
-					int isUpdated = jsonObject.optInt("score_is_updated",0);
+					int isUpdated = jsonObject == null ? 0 : jsonObject.optInt("score_is_updated",0);
 					// Only 1 sets the flag. Any other value, including a missing field (which
 					// defaults to 0), clears it. The key ends with the saved user id, so each
 					// account keeps its own flag.
