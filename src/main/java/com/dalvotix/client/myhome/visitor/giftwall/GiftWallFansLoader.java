@@ -44,13 +44,13 @@ public class GiftWallFansLoader extends ListLogic<GiftWallFans> {
 		if (!TextUtils.isEmpty(response) && response.length() > 2) {
 			JSONObject jObject = new JSONObject(response);
 			JSONArray jArray = jObject.optJSONArray("list");
-			for (int i = 0; i < jArray.length(); i++) {
+			for (int i = 0; jArray != null && i < jArray.length(); i++) {
 				JSONObject object = jArray.optJSONObject(i);
 				GiftWallFans fans = new GiftWallFans();
 				fans.setUid(object.optInt("uid"));
 				fans.setImg(object.optString("img"));
-				fans.setGd_sum(object.optInt("gd_sum"));
-				fans.setDd_sum(object.optInt("dd_sum"));
+				fans.setGd_sum(object.optDouble("gd_sum", 0));
+				fans.setDd_sum(object.optDouble("dd_sum", 0));
 				fans.setNickName(object.optString("nickname"));
 				fans.setRank(object.optInt("rank"));
 				fans.setBigV(object.optInt("Bigv"));

@@ -34,13 +34,13 @@ public class GiftWallFansRequest extends ListLogic<GiftWallFans> {
         }
         //粉丝列表
         JSONArray fansList = new JSONObject(responseStr).optJSONArray("list");
-        for (int i = 0; i < fansList.length(); i++) {
+        for (int i = 0; fansList != null && i < fansList.length(); i++) {
             JSONObject object = fansList.optJSONObject(i);
             GiftWallFans fans = new GiftWallFans();
             fans.setUid(object.optInt("uid"));
             fans.setImg(object.optString("img"));
-            fans.setGd_sum(object.optInt("gd_sum"));
-            fans.setDd_sum(object.optInt("dd_sum"));
+            fans.setGd_sum(object.optDouble("gd_sum", 0));
+            fans.setDd_sum(object.optDouble("dd_sum", 0));
             fans.setNickName(object.optString("nickname"));
             fans.setRank(object.optInt("rank"));
             // The server key is spelled "Bigv" with a capital B.
