@@ -335,7 +335,9 @@ public class NewViewPagerModule implements PathInfo {
                     tempReply.setState(1);
                     tempReply.setSendable(reply_user);
                     UserSign userSign = ToolUtils.loadObjectFromFile(parentFragment.getActivity(), "signsx.data");
-                    tempReply.setUser(userSign.getUser());
+                    if (userSign != null) {
+                        tempReply.setUser(userSign.getUser());
+                    }
                     if (reply_user instanceof Replys) {//回复某条回复
                         // currentReply is the reply stored by onReplyReply just before the input
                         // was opened.
@@ -344,7 +346,8 @@ public class NewViewPagerModule implements PathInfo {
                         for (int i = 0; i < leaveMsgFragment.comments.size(); i++) {
                             // Adds the reply under the first comment with a matching id; if none
                             // matches, the reply is still sent but not shown locally.
-                            if (leaveMsgFragment.comments.get(i).getId().equals(currentReply.getCommentId())) {
+                            if (!TextUtils.isEmpty(leaveMsgFragment.comments.get(i).getId())
+                                    && leaveMsgFragment.comments.get(i).getId().equals(currentReply.getCommentId())) {
                                 leaveMsgFragment.comments.get(i).getReplys().add(tempReply);
                                 break;
                             }
