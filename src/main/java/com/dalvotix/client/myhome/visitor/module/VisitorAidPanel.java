@@ -630,10 +630,12 @@ public class VisitorAidPanel implements View.OnClickListener{
                 UserStats stats = new UserStats();
                 stats.setFollowCount(1);
                 stats.setSignature((String) v.getTag());
-                if (info.getBlockId()>0){
+                if (info != null && info.getBlockId()>0){
                     stats.setFansCount(info.getBlockId());
                 }
-                stats.setSongCount(user.getId());
+                if (user != null) {
+                    stats.setSongCount(user.getId());
+                }
                 EventBus.getDefault().postSticky(stats);
             }
         });
@@ -801,7 +803,7 @@ public class VisitorAidPanel implements View.OnClickListener{
                 info.setUser(0);
             }
 
-            // Stays disabled until the last pulse ends or the dialog is dismissed, so a second
+            // Stays disabled until the run ends or the dialog is dismissed, so a second
             // click cannot start a run over this one.
             aidMusicLayout.setEnabled(false);
             // Matches the 250 ms tick spacing, so 4 notes give 1000 ms.
@@ -848,6 +850,9 @@ public class VisitorAidPanel implements View.OnClickListener{
                 }
                 if (topMarquee!=null){
                     topMarquee.stopScroll();
+                }
+                if (musicRotation != null) {
+                    musicRotation.cancel();
                 }
 
                 // ticks at most pendingAid means notes are still being launched and no pulse
@@ -993,10 +998,16 @@ public class VisitorAidPanel implements View.OnClickListener{
         return 0 - 10 + new Random().nextInt(50)%61;
     }
 
+    private ObjectAnimator musicRotation;
+
     private void startMusicRotation() {
         // Swings the music icon between -60 and 20 degrees, reversing every second without end. A
         // new animator starts on every show.
+        if (musicRotation != null) {
+            musicRotation.cancel();
+        }
         ObjectAnimator rotate = ObjectAnimator.ofFloat(musicIcon, "rotation", -60, 20);
+        musicRotation = rotate;
         rotate.setDuration(1000);
         rotate.setRepeatCount(ValueAnimator.INFINITE);
         rotate.setRepeatMode(ValueAnimator.REVERSE);
@@ -1021,6 +1032,9 @@ public class VisitorAidPanel implements View.OnClickListener{
             if (ticks <= pendingAid) {
                 handler.postDelayed(this, 250);
                 startFlyAnimation();
+            } else if (pendingAid <= 0 || Build.VERSION.SDK_INT < 21) {
+                updateInfo(info);
+                aidMusicLayout.setEnabled(true);
             }
         }
     };
@@ -1043,7 +1057,9 @@ public class VisitorAidPanel implements View.OnClickListener{
                 playPulseAnimation(image).start();
                 try {
                     displayedCount = displayedCount + 1;
-                    aidValueText.setText(String.valueOf(displayedCount));
+                    if (dialog != null && dialog.isShowing()) {
+                        aidValueText.setText(String.valueOf(displayedCount));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
