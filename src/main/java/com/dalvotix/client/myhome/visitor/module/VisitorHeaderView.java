@@ -95,6 +95,7 @@ public class VisitorHeaderView {
     public void hide() {
         if (privacyView != null) {
             privacyView.setVisibility(View.GONE);
+            titleLayout.setVisibility(View.VISIBLE);
         }
     }
 
