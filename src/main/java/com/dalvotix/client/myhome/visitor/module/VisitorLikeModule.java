@@ -1,5 +1,7 @@
 package com.dalvotix.client.myhome.visitor.module;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
@@ -116,7 +118,15 @@ public class VisitorLikeModule extends BaseLogic implements JsonResponseListener
 
             @Override
             public void onErrorResponse(VolleyError error, int requestCode) {
-                VisitorLikeModule.this.onErrorResponse(error, requestCode);
+                if (type == 2) {
+                    VisitorFeed item = VisitorFeed.createByType(2, "最近播放", "最近播放");
+                    item.cover="Recent";
+                    addItem(item, false);
+                } else if (type == 1) {
+                    VisitorFeed item = VisitorFeed.createByType(1, "我的收藏", "我的收藏");
+                    item.cover="Favorite";
+                    addItem(item, false);
+                }
             }
         }, RequestTypeRecentPlay, song, tag);
     }
@@ -135,8 +145,8 @@ public class VisitorLikeModule extends BaseLogic implements JsonResponseListener
     }
 
     /**
-     * PlaylistDao is read on a new thread, so addItem is also called from that thread; the cache
-     * is a ConcurrentHashMap for this reason.
+     * PlaylistDao is read on a new thread; addItem hands the item from that thread on to the main
+     * thread.
      */
     private void loadRecentPlay() {
         new Thread(new Runnable() {
@@ -251,8 +261,8 @@ public class VisitorLikeModule extends BaseLogic implements JsonResponseListener
                 addItem(VisitorFeed.createByType(3, "VLOG", "VLOG"), false);
                 break;
             case RequestTypeMvColl:
-                VisitorFeed item = VisitorFeed.createByType(1, "我的收藏", "我的收藏");
-                item.cover="Favorite";
+                VisitorFeed item = VisitorFeed.createByType(5, "视频", "视频");
+                item.cover="Video";
                 addItem(item, false);
                 break;
             case RequestTypeMainSong:
@@ -326,6 +336,7 @@ public class VisitorLikeModule extends BaseLogic implements JsonResponseListener
             VisitorFeed item = VisitorFeed.createByType(5, "视频", "视频");
             item.cover="Video";
             addItem(item, true);
+            return;
         }
         VisitorFeed item = VisitorFeed.createByType(5, "视频", "视频");
         item.cover="Video";
@@ -378,6 +389,17 @@ public class VisitorLikeModule extends BaseLogic implements JsonResponseListener
      * type and delivered with what == 1, and the cache is emptied so the next round starts fresh.
      */
     private void addItem(VisitorFeed item, boolean overwrite) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            final VisitorFeed pendingItem = item;
+            final boolean pendingOverwrite = overwrite;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    addItem(pendingItem, pendingOverwrite);
+                }
+            });
+            return;
+        }
         if (item != null) {
             // overwrite false only fills an empty slot, so placeholders never hide real data that
             // is already cached.
