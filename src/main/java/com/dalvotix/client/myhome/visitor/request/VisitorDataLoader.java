@@ -74,6 +74,14 @@ public class VisitorDataLoader extends VisitorPresenter {
 
             @Override
             public void onErrorResponse(VolleyError volleyError, int requestCode) {
+                LogicResult result = new LogicResult();
+                result.setMessage(BaseLogic.getCommonErrString(volleyError));
+                if (collectedSongList != null) {
+                    result.setReturnObject(collectedSongList);
+                    logicCallback(result, 7);
+                } else {
+                    logicCallback(result, 5);
+                }
             }
         }, userId, 1, 5, 1, tag);
     }
@@ -109,7 +117,7 @@ public class VisitorDataLoader extends VisitorPresenter {
             @Override
             public void onErrorResponse(VolleyError volleyError, int requestCode) {
                 LogicResult logicResult = new LogicResult();
-                logicResult.setSuccess(true);
+                logicResult.setSuccess(false);
                 logicResult.setMessage(BaseLogic.getCommonErrString(volleyError));
                 logicCallback(logicResult, 3);
             }
@@ -139,7 +147,8 @@ public class VisitorDataLoader extends VisitorPresenter {
                         }
                     }
                 } catch (JSONException e) {
-                    //不做任何处理
+                    //数据异常按无数据处理
+                    logicCallback(ResponseParser.getInstance().parseStandard(jsonObject).getMessage(), 33002);
                 }
             }
 
@@ -307,6 +316,9 @@ public class VisitorDataLoader extends VisitorPresenter {
                 LogicResult logicResult = ResponseParser.getInstance().parseStandard(jsonObject);
                 if (logicResult.isSuccess()) {
                     JSONObject response = jsonObject.optJSONObject("data");
+                    if (response == null) {
+                        break;
+                    }
                     int isUpdated = response.optInt("score_is_updated", 0);
                     if (isUpdated == 1) {
                         //展示小红点
