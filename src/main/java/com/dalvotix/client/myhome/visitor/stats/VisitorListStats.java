@@ -166,6 +166,7 @@ public class VisitorListStats {
         extParams.put("tab", tab);
         // ivar1 is built the same way as in reportListSongsClick.
         extParams.put("ivar1", joinSongIds(songs));
+        extParams.put("type", type);
         BiDataReportUtil.reportActionWithParams("11045", "click", extParams);
     }
 
