@@ -34,9 +34,8 @@ public class VisitorTabStats {
         Map<String, Object> extParams = new HashMap<>();
         // ivar3 is sent under the key "tab".
         extParams.put("tab", ivar3);
-        // sty is only sent when it equals this exact literal; any other value leaves the key out.
-        // A null sty throws NullPointerException here.
-        if (sty.equals("主打歌")) {
+        // sty is only sent when it is non-empty; null or "" leaves the key out.
+        if (!TextUtils.isEmpty(sty)) {
             extParams.put("sty", sty);
         }
         extParams.put("type", ivar2);
