@@ -56,8 +56,6 @@ import com.dalvotix.client.widget.LogoutDialog;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * @Description 礼物墙
@@ -546,7 +544,7 @@ public class GiftWallActivity extends TDataListActivity implements View.OnClickL
             numberInputDialog.getNumberEdit().setSelection(0, numberInputDialog.getNumberEdit().length());
             numberInputDialog.show();
             // The keyboard is requested 300 ms after show so the dialog window exists first.
-            new Timer().schedule(new TimerTask() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ToolUtils.showSoftKeyboard(numberInputDialog.getNumberEdit(), GiftWallActivity.this);
