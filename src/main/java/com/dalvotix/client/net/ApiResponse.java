@@ -214,9 +214,10 @@ public class ApiResponse implements ResponsePackage {
 
                 if(jsonData.has("code"))
                 {
-                    code = jsonData.getInt("code");
                     if(jsonData.isNull("code"))
                         code = -1;
+                    else
+                        code = jsonData.getInt("code");
                 }
 
                 if(jsonData.has("id"))
@@ -229,9 +230,10 @@ public class ApiResponse implements ResponsePackage {
                 // count is 0 whenever the key is missing.
                 if(jsonData.has("count"))
                 {
-                    count = jsonData.getInt("count");
                     if(jsonData.isNull("count"))
                         count = 0;
+                    else
+                        count = jsonData.getInt("count");
                 }
                 else
                     count = 0;
