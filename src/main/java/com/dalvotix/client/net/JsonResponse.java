@@ -228,10 +228,7 @@ public class JsonResponse implements ResponsePackage {
 					}
 				}
 				if(json.has("code")){
-					this.code = json.getInt("code");
-					if (json.isNull("code")) {
-						this.code= -1;
-					}
+					this.code = json.isNull("code") ? -1 : json.getInt("code");
 				}
 				if(json.has("id")){
 					this.id = json.getString("id");
@@ -240,10 +237,7 @@ public class JsonResponse implements ResponsePackage {
 					}
 				}
 				if(json.has("count")){
-					this.count = json.getInt("count");
-					if (json.isNull("count")) {
-						this.count= 0;
-					}
+					this.count = json.isNull("count") ? 0 : json.getInt("count");
 				}else{
 					// Count resets to 0 whenever the field is missing.
 					count=0;
