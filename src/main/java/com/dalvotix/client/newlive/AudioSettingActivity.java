@@ -327,10 +327,11 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
                 // overflow, the character before the cursor and any selected text are removed. The
                 // setText call runs this watcher again on the shortened text.
                 if (StringUtil.getSinaLength(temp) > topicMaxLength) {//超过最大文字限制
-                    s.delete(selectionStart - 1, selectionEnd);
+                    int cursor = selectionStart - 1;
+                    s.delete(cursor, selectionEnd);
                     selectionStart = selectionEnd;
                     topicEdit.setText(StringUtil.fullWidthToHalfWidth(s.toString()));
-                    topicEdit.setSelection(selectionStart);
+                    topicEdit.setSelection(cursor);
                 }
             }
         });
