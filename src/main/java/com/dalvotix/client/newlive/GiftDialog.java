@@ -40,6 +40,9 @@ public class GiftDialog extends Dialog {
     /** The gifts of the last gift-list answer; the dialog is built before that answer arrives. */
     private static final List<Gift> gifts = new ArrayList<>();
 
+    /** The dialog on screen, told when a gift-list answer arrives. */
+    private static GiftDialog showing;
+
     private GiftListener listener;
     private final SimpleDraweeView fromAvatar;
     private final SimpleDraweeView toAvatar;
@@ -106,6 +109,9 @@ public class GiftDialog extends Dialog {
         if (list != null) {
             gifts.addAll(list);
         }
+        if (showing != null) {
+            showing.adapter.notifyDataSetChanged();
+        }
     }
 
     public void setGiftListener(GiftListener listener) {
@@ -130,12 +136,21 @@ public class GiftDialog extends Dialog {
 
     @Override
     public void show() {
+        showing = this;
         adapter.notifyDataSetChanged();
         // With no gift known yet, the list is asked for once more.
         if (gifts.isEmpty() && listener != null) {
             listener.onRequestGiftList();
         }
         super.show();
+    }
+
+    @Override
+    protected void onStop() {
+        if (showing == this) {
+            showing = null;
+        }
+        super.onStop();
     }
 
     private void send() {
