@@ -383,6 +383,13 @@ public class LiveRankDevoteFragment extends SingBaseSupportFragment {
         public Fragment getItem(int position) {
             return fragments.get(position);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments.set(position, (LiveRankDevoteListFragment) item);
+            return item;
+        }
     }
 
     @Override

@@ -583,6 +583,13 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
             return fragments.get(position);
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments.set(position, (LiveRankSongListFragment) item);
+            return item;
+        }
+
     }
     @Override
     protected boolean shouldRegisterPlayer() {
