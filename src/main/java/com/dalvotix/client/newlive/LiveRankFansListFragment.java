@@ -124,7 +124,7 @@ public class LiveRankFansListFragment extends TDataListFragment implements ru.no
      */
     @Override
     public boolean canScrollVertically(int direction) {
-        return recyclerLayout.getRecyclerView() != null
+        return recyclerLayout != null && recyclerLayout.getRecyclerView() != null
                 && recyclerLayout.getRecyclerView().canScrollVertically(direction);
     }
 
