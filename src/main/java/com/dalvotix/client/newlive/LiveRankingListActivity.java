@@ -58,9 +58,18 @@ public class LiveRankingListActivity extends SingBaseCompatActivity {
 
 	@Override
 	protected void initClass() {
-		// Created once here. The tab listener uses both without null checks.
-		parentFragment = LiveRankingParentFragment.newInstance(1);
-		devoteFragment = LiveRankDevoteFragment.newInstance(2);
+		// Reused from the fragment manager when restored, else created here. The tab listener uses
+		// both without null checks.
+		parentFragment = (LiveRankingParentFragment) getSupportFragmentManager()
+				.findFragmentByTag(LiveRankingParentFragment.class.getSimpleName());
+		if (parentFragment == null) {
+			parentFragment = LiveRankingParentFragment.newInstance(1);
+		}
+		devoteFragment = (LiveRankDevoteFragment) getSupportFragmentManager()
+				.findFragmentByTag(LiveRankDevoteFragment.class.getSimpleName());
+		if (devoteFragment == null) {
+			devoteFragment = LiveRankDevoteFragment.newInstance(2);
+		}
 	}
 
 	@Override
