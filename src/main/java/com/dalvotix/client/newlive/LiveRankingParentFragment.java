@@ -370,7 +370,9 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
      * 金额不足对话框
      */
     private void showInsufficientCoinDialog() {
-        Logger.debug("用户金豆 :" + userCoinInfo.getData().getGd());
+        if (userCoinInfo != null) {
+            Logger.debug("用户金豆 :" + userCoinInfo.getData().getGd());
+        }
         ConfirmDialog dialog = new ConfirmDialog(getContext());
         dialog.setMessage("金豆余额不足，赶紧去充值吧~");
         dialog.setLeftText("取消");
@@ -382,7 +384,9 @@ public class LiveRankingParentFragment extends SingBaseSupportFragment {
                 // That balance comes from the last coin result.
                 Intent intent = new Intent(getContext(), BePayActivity.class);
                 intent.putExtra("buy_type", 0);
-                intent.putExtra("GD" , (float)userCoinInfo.getData().getGd());  //用户金币余额
+                if (userCoinInfo != null) {
+                    intent.putExtra("GD" , (float)userCoinInfo.getData().getGd());  //用户金币余额
+                }
                 startActivity(intent);
             }
         });
