@@ -784,7 +784,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
 
     @Override
     public void OnPlayStateStart() {
-        super.OnPlayStatePrepared();
+        super.OnPlayStateStart();
         playerPrepared = true;
         pauseVideo();
     }
