@@ -10,6 +10,7 @@ import com.dalvotix.client.newlive.entity.RoomSettingInfo;
 import com.dalvotix.client.util.GsonUtil;
 
 import java.io.File;
+import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 
 import org.apache.http.entity.mime.MultipartEntity;
@@ -32,6 +33,7 @@ public class AudioSettingPresenter extends BasePresenter implements JsonResponse
     public static final int TRAILER_DELETED = 9;
 
     private RoomSettingInfo.TrailerBean deletingTrailer;
+    private final ArrayDeque<RoomSettingInfo.TrailerBean> pendingDeletes = new ArrayDeque<>();
 
     public AudioSettingPresenter(String tag, LogicCallback callback) {
         super(tag, callback);
@@ -77,6 +79,7 @@ public class AudioSettingPresenter extends BasePresenter implements JsonResponse
 
     public void deleteTrailer(String token, long uid, RoomSettingInfo.TrailerBean trailer) {
         deletingTrailer = trailer;
+        pendingDeletes.add(trailer);
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("token", token == null ? "" : token);
         params.put("uid", String.valueOf(uid));
@@ -120,6 +123,7 @@ public class AudioSettingPresenter extends BasePresenter implements JsonResponse
                 deliver(null, json.optString("msg"), reqCode);
                 break;
             case TRAILER_DELETED:
+                deletingTrailer = pendingDeletes.poll();
                 if (!ok) {
                     callback(json.optString("msg"), FAILED);
                     return;
@@ -137,6 +141,9 @@ public class AudioSettingPresenter extends BasePresenter implements JsonResponse
 
     @Override
     public void onErrorResponse(VolleyError error, int reqCode) {
+        if (reqCode == TRAILER_DELETED) {
+            pendingDeletes.poll();
+        }
         callback(getCommonErrString(error), reqCode == COVER_UPLOADED ? COVER_FAILED : FAILED);
     }
 }
