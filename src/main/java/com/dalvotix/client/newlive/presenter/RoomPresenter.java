@@ -77,7 +77,7 @@ public class RoomPresenter extends BasePresenter {
             @Override
             public void onResponseJson(JSONObject json, int reqCode) {
                 JSONObject data = json.optJSONObject("data");
-                if (data == null) {
+                if (json.optInt("errcode", -1) != 0 || data == null) {
                     if (report) {
                         logicCallback(json.optString("msg"), LOAD_FAILED);
                     }
