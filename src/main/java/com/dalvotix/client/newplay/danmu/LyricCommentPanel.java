@@ -233,7 +233,9 @@ public class LyricCommentPanel extends PlayBaseLogic implements ViewPager.OnPage
                 CircleEventReporter.reportCircleComment();
                 PlayPageStatistics.reportBulletScreenSend();
             case 1:
-                CircleEventReporter.reportCircleComment();
+                if (flag == 1) {
+                    CircleEventReporter.reportCircleComment();
+                }
                 LogicResult r = ResponseParser.getInstance().parseStandard(jObj);
                 // optString returns "" when the response has no id.
                 r.setReturnObject(jObj.optString("id"));
