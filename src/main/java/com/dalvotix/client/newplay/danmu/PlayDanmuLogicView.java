@@ -551,6 +551,7 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
         loadDanmuPage("0",30, String.valueOf(songId), songType);
         loadSupportCount(songId,songType);
         loadSupporters(songId,songType);
+        isDanmakuPaused = false;
         danmakuView.resume();
         // The page request above answers asynchronously, so the count is reset before its response
         // is counted.
@@ -563,7 +564,7 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
             this.songType = song.getType();
             this.userId = song.getUserId();
         }
-            if (song.isLocal() || song.isUGC() ||song.isPostUGC()|| song.isKugou()) {
+            if (song == null || song.isLocal() || song.isUGC() ||song.isPostUGC()|| song.isKugou()) {
                 supportListLayout.setVisibility(View.INVISIBLE);
                 danmakuView.setVisibility(View.INVISIBLE);
                  tipsTv.setText("该歌曲没有弹幕哦~");
@@ -698,10 +699,14 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
     }
 
     private void showSupporters(ArrayList<User> supporters) {
-        if (supporters.size()>=0){
+        if (supporters.size()>0){
             supportListView.setVisibility(View.VISIBLE);
             arrowIcon.setVisibility(View.VISIBLE);
                 unsupportListLayout.setVisibility(View.GONE);
+        } else {
+            supportListView.setVisibility(View.GONE);
+            arrowIcon.setVisibility(View.GONE);
+            unsupportListLayout.setVisibility(View.VISIBLE);
         }
 
         // At most three avatars are shown, each requested at 200x200. Extra supporters are
@@ -831,6 +836,10 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
                 // A failed supporters request is shown as the empty state rather than an error.
                 logicCallback(LIST_SUPPER_EMPTY);
                 break;
+            case SUPPORT_POST:
+                dismissLoading();
+                ToolUtils.showToast(getActivity(), "网络异常，请稍后重试");
+                break;
             case DANMU_LIST_REQUEST:
                 // On a list failure, drop the queued page loads and retry from the current
                 // lastCommentId after 5 s.
@@ -907,6 +916,7 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
                 // cursor.
                 if (msg.arg1 == 1) {
                     lastCommentId = "0";
+                    loadedCount = 0;
                     startDanmaku();
                 }
                 loadDanmuPage(lastCommentId, 30, String.valueOf(songId), songType);
