@@ -627,6 +627,7 @@ public class PlayDanmuLogicView
                 // loading resumes from the stored cursor. Page size is fixed at 30 here.
                 if (msg.arg1 == STATE_TO_START_MODIFY) {
                     lastCommentId = "0";
+                    loadedCount = 0;
                     restartDanmaku();
                 }
                 loadDanmuPage(lastCommentId, 30, String.valueOf(songId), songType);
@@ -722,6 +723,7 @@ public class PlayDanmuLogicView
         loadDanmuPage("0", 30, String.valueOf(songId), songType);
         loadSupportStatus(songId, songType);
         loadSupportList(songId, songType);
+        danmakuPaused = false;
         danmakuView.resume();
         // Volley delivers the page response later, so that response already sees this reset count.
         loadedCount = 0;
@@ -740,7 +742,7 @@ public class PlayDanmuLogicView
         }
         // These song kinds have no danmaku. INVISIBLE keeps their layout space while the tip is
         // shown.
-        if (song.isLocal() || song.isUGC() || song.isPostUGC() || song.isKugou()) {
+        if (song != null && (song.isLocal() || song.isUGC() || song.isPostUGC() || song.isKugou())) {
             supportListLayout.setVisibility(View.INVISIBLE);
             danmakuView.setVisibility(View.INVISIBLE);
             tipsView.setText("该歌曲没有弹幕哦~");
@@ -967,6 +969,11 @@ public class PlayDanmuLogicView
                 logicCallback(LOGIC_GET_DATA_SUPPORT_LIST_NO_DATA);
             }
             break;
+            case DATA_SUBMIT_SUPPORT: {
+                dismissLoading();
+                ToolUtils.showToast(MyApplication.getContext(), "支持失败，请稍后重试");
+            }
+            break;
         }
     }
 
@@ -1102,10 +1109,14 @@ public class PlayDanmuLogicView
      * 展示支持用户 的 头像
      */
     private void showSupportUsers(ArrayList<User> list) {
-        if (list.size() >= 0) {
+        if (list.size() > 0) {
             supportListContainer.setVisibility(View.VISIBLE);
             arrowView.setVisibility(View.VISIBLE);
             unsupportListLayout.setVisibility(View.GONE);
+        } else {
+            supportListContainer.setVisibility(View.GONE);
+            arrowView.setVisibility(View.GONE);
+            unsupportListLayout.setVisibility(View.VISIBLE);
         }
         if (list.size() == 1) {//一张图片
             list1Layout.setVisibility(View.VISIBLE);
