@@ -106,7 +106,8 @@ public class LyricRootLayout extends RelativeLayout {
 			// Click needs no long press and no cancel, a listener and an enabled view. Movement
 			// must also stay strictly under touchSlop. With a slop of 8, a move of exactly 8 px
 			// neither cancels the press nor allows a click.
-			if (!longPressTriggered && !pressCancelled// 没有取消长按操作
+			if (ev.getAction() == MotionEvent.ACTION_UP
+					&& !longPressTriggered && !pressCancelled// 没有取消长按操作
 					&& Math.abs(upX - downX) < touchSlop// 位移在临界值内
 					&& Math.abs(upY - downY) < touchSlop
 					&& hasOnClickListeners() && isEnabled()) {
@@ -137,7 +138,13 @@ public class LyricRootLayout extends RelativeLayout {
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			// The click was already delivered while dispatching; finish View's handling without clicking again.
+			event.setAction(MotionEvent.ACTION_CANCEL);
+			boolean handled = super.onTouchEvent(event);
+			event.setAction(MotionEvent.ACTION_UP);
+			return handled;
+		}
 		return super.onTouchEvent(event);
 	}
 
