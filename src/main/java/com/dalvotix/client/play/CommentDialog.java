@@ -88,6 +88,8 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
 
      private int replyMode=2;
 
+     private boolean receiverRegistered;
+
      private AdapterView.OnItemClickListener faceItemClickListener = new AdapterView.OnItemClickListener() {
 
          @Override
@@ -135,8 +137,8 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
      }
 
      /**
-      * The receiver registered here is unregistered in onDismiss, so each dismiss must follow one
-      * init.
+      * The receiver registered here is unregistered in onDismiss, and registered again when the
+      * dialog is shown after that.
       */
      private void init(Activity activity, Handler handler, int type, ReplyParams replyParams, Object data, int subType) {
          this.activity = activity;
@@ -151,6 +153,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
          setupListeners();
          setOnDismissListener(this);
          getContext().registerReceiver(closeReceiver, new IntentFilter("com.dalvotix.client.colse"));
+         receiverRegistered = true;
      }
 
      private void setupViews() {
@@ -217,7 +220,9 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
                 // Enter acts as a Send tap. Returning true consumes the key, so no line break is
                 // typed.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    onClick(sendButton);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        onClick(sendButton);
+                    }
                     return true;
                 }
                 return false;
@@ -240,6 +245,10 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
      }
 
      public void showWithText(String text) {
+         if (!receiverRegistered) {
+             getContext().registerReceiver(closeReceiver, new IntentFilter("com.dalvotix.client.colse"));
+             receiverRegistered = true;
+         }
          super.show();
          editText.setText(text);
          // Puts the caret after the preset text.
@@ -619,8 +628,10 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
      @Override
      public void onDismiss(DialogInterface dialog) {
          handler.sendEmptyMessage(31);
-         if(closeReceiver!=null)
+         if(closeReceiver!=null && receiverRegistered) {
              getContext().unregisterReceiver(closeReceiver);
+             receiverRegistered = false;
+         }
      }
 
      @Override
@@ -700,11 +711,11 @@ public class CommentDialog extends Dialog implements DialogInterface.OnDismissLi
 
          @Override
          public int getCount() {
-             // Ceiling of ids / 28. For example, 60 ids give 60 / 28 = 2 with a remainder of 4, so
+             // Ceiling of ids / 27. For example, 60 ids give 60 / 27 = 2 with a remainder of 6, so
              // 3 pages.
              int page1 = emoticonIds.length;
-             int page2 = page1 / 28;
-             if (page1 % 28 != 0) {
+             int page2 = page1 / 27;
+             if (page1 % 27 != 0) {
                  page2++;
              }
              return page2;

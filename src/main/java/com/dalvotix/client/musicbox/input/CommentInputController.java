@@ -122,7 +122,9 @@ public class CommentInputController implements ViewPager.OnPageChangeListener, T
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    onClick(sendButton);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        onClick(sendButton);
+                    }
                     return true;
                 }
                 return false;

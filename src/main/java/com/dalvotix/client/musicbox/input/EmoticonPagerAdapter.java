@@ -73,8 +73,8 @@ public class EmoticonPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-    	int count = emoticonNames.length / 28;
-        if (emoticonNames.length % 28 == 0) {
+    	int count = emoticonNames.length / 27;
+        if (emoticonNames.length % 27 == 0) {
 			return count;
 		} else {
 			return count + 1;
