@@ -303,7 +303,7 @@ public class CommentExpandableAdapter extends BaseExpandableAdapter implements A
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     private View.OnClickListener visitorClickListener = new View.OnClickListener() {
@@ -448,6 +448,10 @@ public class CommentExpandableAdapter extends BaseExpandableAdapter implements A
             switch (type) {
                 case 1:
                     Comments comment = (Comments) target;
+                    if (sign == null) {
+                        activity.startActivity(new Intent(activity, LoginActivity.class));
+                        break;
+                    }
                     // The item is marked sending and its time reset before message 30, so the list
                     // redraws as "正在发送" before the network thread starts.
                     comment.setState(1);
@@ -471,6 +475,10 @@ public class CommentExpandableAdapter extends BaseExpandableAdapter implements A
                     // Only failed replies are resent, which keeps a second tap on a sending reply
                     // from starting another thread.
                     if (reply.getState() == 3) {
+                        if (sign == null) {
+                            activity.startActivity(new Intent(activity, LoginActivity.class));
+                            break;
+                        }
                         params = new ReplyParams(reply.getRootId(), reply.getRootKind(), reply.getRootOwnerUserId());
                         params.setReplyUser(reply.getReplyUser());
                         params.setReplyId(reply.getReplyId());
