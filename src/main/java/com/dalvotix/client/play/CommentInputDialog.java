@@ -139,9 +139,9 @@ public class CommentInputDialog extends Dialog implements
 
         @Override
         public int getCount() {
-            // Rounded-up division: 60 names give 60/28 = 2 with a remainder, so 3 pages.
-            return emoticonNames.length % 28 == 0 ? emoticonNames.length / 28
-                    : emoticonNames.length / 28 + 1;
+            // Rounded-up division: 60 names give 60/27 = 2 with a remainder, so 3 pages.
+            return emoticonNames.length % 27 == 0 ? emoticonNames.length / 27
+                    : emoticonNames.length / 27 + 1;
         }
 
         @Override
@@ -170,9 +170,10 @@ public class CommentInputDialog extends Dialog implements
 
     private LayoutInflater inflater;
     /**
-     * Closes the dialog when the close broadcast arrives. It is registered in init and
-     * unregistered in onDismiss.
+     * Closes the dialog when the close broadcast arrives. It is registered in init and again on
+     * a show after a dismiss, and unregistered in onDismiss.
      */
+    private boolean receiverRegistered;
     private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
 
         @Override
@@ -211,6 +212,7 @@ public class CommentInputDialog extends Dialog implements
         //注册关闭广播
         getContext().registerReceiver(connectionReceiver,
                 new IntentFilter("com.dalvotix.client.colse"));
+        receiverRegistered = true;
     }
 
     private void initViews() {
@@ -343,6 +345,11 @@ public class CommentInputDialog extends Dialog implements
      */
     public void showWithText(String text) {
         super.show();
+        if (!receiverRegistered) {
+            getContext().registerReceiver(connectionReceiver,
+                    new IntentFilter("com.dalvotix.client.colse"));
+            receiverRegistered = true;
+        }
         editText.setText(text);
         editText.setSelection(text.length());
         viewPager.setVisibility(View.GONE);
@@ -641,8 +648,9 @@ public class CommentInputDialog extends Dialog implements
         // 31 goes to the outer handler on every dismiss, including after a send.
         handler.sendEmptyMessage(31);
         //注销关闭广播接收
-        if (connectionReceiver != null) {
+        if (connectionReceiver != null && receiverRegistered) {
             getContext().unregisterReceiver(connectionReceiver);
+            receiverRegistered = false;
         }
     }
 
