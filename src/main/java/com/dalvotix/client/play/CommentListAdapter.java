@@ -374,7 +374,7 @@ public class CommentListAdapter extends BaseExpandableAdapter  implements Action
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
@@ -398,6 +398,10 @@ public class CommentListAdapter extends BaseExpandableAdapter  implements Action
             switch (type) {
                 case 1:
                     Comments comment = (Comments) data;
+                    if (userSign == null) {
+                        activity.startActivity(new Intent(activity, LoginActivity.class));
+                        break;
+                    }
                     comment.setState(1);
                     // Both arguments are the current time, so the displayed time is the distance
                     // from now to now.
@@ -421,6 +425,10 @@ public class CommentListAdapter extends BaseExpandableAdapter  implements Action
                     // Only failed replies (state 3) are resent. This guards against the
                     // status-text listener, which is attached in every state.
                     if (reply.getState() == 3) {
+                        if (userSign == null) {
+                            activity.startActivity(new Intent(activity, LoginActivity.class));
+                            break;
+                        }
                         ReplyParams reqParams = new ReplyParams(reply.getRootId(), reply.getRootKind(), reply.getRootOwnerUserId());
                         reqParams.setReplyUser(reply.getReplyUser());
                         reqParams.setReplyId(reply.getReplyId());
