@@ -60,6 +60,12 @@ public class DownloadPaths implements BaseLogic.LogicCallback {
         }
     }
 
+    public void removeListener(OnBackListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     /** A null song is ignored. */
     public void requestLyric(Song song) {
         if (song == null) {

@@ -509,6 +509,12 @@ public class PlayLrcFragment2 extends SingBaseWorkerFragment implements View.OnC
 	}
 
 	@Override
+	public void onDestroyView() {
+		DownloadPaths.getInstance().removeListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		//重启歌词滚动
