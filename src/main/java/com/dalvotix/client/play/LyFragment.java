@@ -103,8 +103,7 @@ public class LyFragment extends
 				R.layout.fragment_msg, null);
 		listView = (XExpandAbleListView) mainView
 				.findViewById(R.id.xhv_musicdetail);
-		if (bottomView == null)
-			bottomView = (LinearLayout) mainView.findViewById(R.id.botton_view);
+		bottomView = (LinearLayout) mainView.findViewById(R.id.botton_view);
 
 		noDataView = (NoDataView) mainView.findViewById(R.id.no_data_layout);
 		// Not pullable: the flipper comes from a separate layout that fills noDataView. Pullable:
@@ -430,13 +429,13 @@ public class LyFragment extends
 			listView.setPullLoadEnable(true);
 			mUiHandler.post(new FooterHintUpdater(isEmpty));
 		}
-		// Whatever isEmpty was, the footer ends with setFooterEmpty(false). isEmpty still decides
-		// the posted hint. Pull-to-refresh follows isPullable.
+		// The footer empty flag follows isEmpty, which also decides the posted hint.
+		// Pull-to-refresh follows isPullable.
 		if (isPullable) {
-			listView.setFooterEmpty(false);
+			listView.setFooterEmpty(isEmpty);
 			listView.setPullRefreshEnable(true);
 		} else {
-			listView.setFooterEmpty(false);
+			listView.setFooterEmpty(isEmpty);
 			listView.setPullRefreshEnable(false);
 		}
 	}
