@@ -84,8 +84,11 @@ public class LyricCache {
 		try {
 			File f = new File(filePath);
 			FileOutputStream fw = new FileOutputStream(f);
-			fw.write(datas);
-			fw.close();
+			try {
+				fw.write(datas);
+			} finally {
+				fw.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
