@@ -38,6 +38,12 @@ public class LyricLoader implements SongPlayCallback {
         }
     }
 
+    public void removeListener(LyricCallback listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     /** A null song is ignored. */
     public void load(Song song) {
         if (song == null) {
