@@ -322,9 +322,9 @@ public class LyricSearchActivity extends SingBaseCompatActivity {
     private View.OnKeyListener searchKeyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // The check does not filter by key action, so the search runs for each ENTER event
-            // delivered. Returning false leaves the event to the field as well.
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            // Only the key-down ENTER event runs the search, so one press searches once.
+            // Returning false leaves the event to the field as well.
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 searchClickListener.onClick(searchButton);
             }
             return false;
