@@ -204,6 +204,7 @@ public class LyricSearchFragment extends SingBaseSupportFragment {
                         onDrawn();
                     }
                 } catch (Exception e) {
+                    KGLog.e("requestKrc result handling failed: " + e);
                 }
 
                 break;
