@@ -123,8 +123,11 @@ public class LyricSearcher extends BaseLogic implements JsonResponseListener2{
 		try{
 			File file=new File(path);
 			FileOutputStream fs=new FileOutputStream(file);
-			fs.write(data);
-			fs.close();
+			try{
+				fs.write(data);
+			}finally{
+				fs.close();
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
