@@ -107,10 +107,17 @@ public class DownloadPaths implements BaseLogic.LogicCallback {
                     String fmt = object.getString("fmt");
                     new File(LyricStore.lyricDir).mkdirs();
                     File file = new File(LyricStore.lyricDir + File.separator + current.getHash() + "." + fmt);
+                    boolean written;
                     if (fmt.equals("krc")) {
-                        LyricStore.writeBytesToFile(Base64.decode(content), file.getAbsolutePath());
+                        written = LyricStore.writeBytesToFile(Base64.decode(content), file.getAbsolutePath());
                     } else {
-                        LyricStore.writeTextToFile(new String(Base64.decode(content)), file.getAbsolutePath());
+                        written = LyricStore.writeTextToFile(new String(Base64.decode(content)), file.getAbsolutePath());
+                    }
+                    if (!written) {
+                        for (OnBackListener listener : copyListeners()) {
+                            listener.onError(current);
+                        }
+                        break;
                     }
                     LyricBean bean = new LyricBean();
                     bean.setConTent(content);

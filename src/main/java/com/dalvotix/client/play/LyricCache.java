@@ -36,11 +36,15 @@ public class LyricCache {
 		}
 		new File(LYRIC_DIR).mkdirs();
 		File file = new File(LYRIC_DIR+File.separator+song.getHash()+"."+format);
+		boolean written;
 		if(format.equals("krc")){
-			writeBytesToFile(Base64.decode(lyric),file.getAbsolutePath());
+			written=writeBytesToFile(Base64.decode(lyric),file.getAbsolutePath());
 		}else{
 			// new String decodes with the platform default charset.
-			writeTextToFile(new String(Base64.decode(lyric)),file.getAbsolutePath());
+			written=writeTextToFile(new String(Base64.decode(lyric)),file.getAbsolutePath());
+		}
+		if(!written){
+			return l;
 		}
 		l = new LyricBean();
 		l.setConTent(lyric);
@@ -66,10 +70,12 @@ public class LyricCache {
 		if(song == null ||TextUtils.isEmpty(song.getHash())){
 			return l;
 		}
-		// Write failures are only printed, and the bean is returned either way.
+		// Write failures are printed, and then no bean is returned.
 		new File(LYRIC_DIR).mkdirs();
 		File file = new File(LYRIC_DIR+File.separator+song.getHash()+"."+format);
-		writeTextToFile(lyric,file.getAbsolutePath());
+		if(!writeTextToFile(lyric,file.getAbsolutePath())){
+			return l;
+		}
 		l = new LyricBean();
 		l.setConTent(lyric);
 		l.setDelay(0);
@@ -80,7 +86,7 @@ public class LyricCache {
 	}
 
 	
-	public static void writeBytesToFile(byte[] datas, String filePath) {
+	public static boolean writeBytesToFile(byte[] datas, String filePath) {
 		try {
 			File f = new File(filePath);
 			FileOutputStream fw = new FileOutputStream(f);
@@ -89,20 +95,24 @@ public class LyricCache {
 			} finally {
 				fw.close();
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
-public static void writeTextToFile(String text, String filePath) {
+public static boolean writeTextToFile(String text, String filePath) {
         
         FileWriter fw = null;
+        boolean ok = false;
         
         try {
             
             fw = new FileWriter(filePath);
             
             fw.write(text);
+            ok = true;
         } catch (IOException e) {
             
             e.printStackTrace();
@@ -118,9 +128,11 @@ public static void writeTextToFile(String text, String filePath) {
                 } catch (IOException e1) { 
                 	
                     e1.printStackTrace(); 
+                    ok = false;
                 } 
             } 
         }
+        return ok;
     }
 	
 }

@@ -47,10 +47,14 @@ public class LyricStore {
 		File file = new File(lyricDir + File.separator + song.getHash() + "." + type);
 		// Content arrives Base64-encoded. krc is written as the decoded bytes, and other types as
 		// text decoded with the default charset.
+		boolean written;
 		if(type.equals("krc")){
-			writeBytesToFile(Base64.decode(content), file.getAbsolutePath());
+			written=writeBytes(Base64.decode(content), file.getAbsolutePath());
 		}else{
-			writeTextToFile(new String(Base64.decode(content)), file.getAbsolutePath());
+			written=writeText(new String(Base64.decode(content)), file.getAbsolutePath());
+		}
+		if(!written){
+			return null;
 		}
 		// 创建歌词数据库对象
 		LyricBean lyric = new LyricBean();
@@ -98,7 +102,9 @@ public class LyricStore {
 		new File(lyricDir).mkdirs();
 		// 创建歌词文件
 		File file = new File(lyricDir + File.separator + song.getHash() + "." + type);
-		writeTextToFile(content, file.getAbsolutePath());
+		if(!writeText(content, file.getAbsolutePath())){
+			return null;
+		}
 		// 创建歌词数据库对象
 		LyricBean lyric = new LyricBean();
 		lyric.setConTent(content);
@@ -108,27 +114,40 @@ public class LyricStore {
 		lyric.setSongHash(song.getHash());
 		return lyric;
 	}
-	public static  void writeBytesToFile(byte[] data, String path) {
+	public static  boolean writeBytesToFile(byte[] data, String path) {
+		return writeBytes(data, path);
+	}
+	private static boolean writeBytes(byte[] data, String path) {
 		try{
 			// 写入文件
 			File file=new File(path);
 			FileOutputStream fs=new FileOutputStream(file);
-			fs.write(data);
-			fs.close();
+			try{
+				fs.write(data);
+			}finally{
+				fs.close();
+			}
+			return true;
 		}catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	/**
-	 * Errors are printed, not rethrown, so callers cannot tell whether the file was written.
+	 * Errors are printed, not rethrown; false tells that the file was not written.
 	 */
-	public static  void writeTextToFile(String content,String path) {
+	public static  boolean writeTextToFile(String content,String path) {
+		return writeText(content, path);
+	}
+	private static boolean writeText(String content,String path) {
 		FileWriter writer=null;
+		boolean ok=false;
 		try {
 			// 写入文件
 			try{
 				writer = new FileWriter(path);
 				writer.write(content);
+				ok=true;
 			}catch(IOException e){
 				e.printStackTrace();
 			}
@@ -140,8 +159,10 @@ public class LyricStore {
 					writer.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					ok=false;
 				}
 			}
 		}
+		return ok;
 	}
 }
