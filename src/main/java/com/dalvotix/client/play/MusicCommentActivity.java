@@ -1012,6 +1012,9 @@ public class MusicCommentActivity extends BaseCommentActivity implements Comment
     private void addReply(Replys replys) {
         KGLog.d("更新二级评论");
         UserSign userSign = ToolUtils.loadObjectFromFile(getApplicationContext(), "");
+        if (userSign == null) {
+            return;
+        }
         replys.setUser(userSign.getUser());
         if (currentComment != null) {
             if (currentComment.getId().equals(replys.getCommentId())) {
@@ -1035,10 +1038,6 @@ public class MusicCommentActivity extends BaseCommentActivity implements Comment
                 commentEntity.getCommentses().get(i).getReplys().add(replys);
                 break;
             }
-        }
-
-        if (currentComment != null && currentComment.getId().equals(replys.getCommentId())) {
-            currentComment.getReplys().add(replys);
         }
 
         commentAdapter.notifyDataSetChanged();
