@@ -91,6 +91,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
     private FrescoDraweeView songIconView;
     private TextView songNameView, userNameView;
     private TextView supportView, collectView, shareView, downloadView;
+    private CharSequence downloadLabel;
     private TextView rankNumView;
     private LinearLayout rankDescLayout;
     private boolean hotLoaded = false;
@@ -395,6 +396,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
         collectView = (TextView) head.findViewById(R.id.tv_collection);
         shareView = (TextView) head.findViewById(R.id.tv_share);
         downloadView = (TextView) head.findViewById(R.id.tv_download);
+        downloadLabel = downloadView.getText();
         rankDescLayout = (LinearLayout) head.findViewById(R.id.doki_rank_desc_layout);
         rankNumView = (TextView) head.findViewById(R.id.doki_rank_num_tv);
         currentCommentTitle = (TextView) head.findViewById(R.id.rl_current_comment_list_title);
@@ -760,6 +762,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
             // 8195 both are the same object.
             updateCollectState(CollectionManager.getInstance().isSongCollected(this.song, getActivity()));
             // A download count of 0 or less appends nothing.
+            downloadView.setText(downloadLabel);
             downloadView.append(formatLongCount(song.getDownloadCount()));
             if (song.getUser() != null) {
                 songIconView.setImageURI(song.getUser().getPhoto());
@@ -932,7 +935,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                                 // After an attempt to cancel, the view stays selected when
                                 // cancelling failed.
                                 collectView.setSelected(!isCollectSuc);
-                                updateCollectState(false);
+                                updateCollectState(!isCollectSuc);
                                 showToast(isCollectSuc ? "取消收藏成功" : "取消收藏失败");
                                 if (isCollectSuc) {
                                     // The event carries this fragment's tag. The StringPair
@@ -946,6 +949,7 @@ public class MusicCommentFragment extends SingBaseSupportFragment implements XLi
                                 boolean isCollectSuc = CollectionManager.getInstance().collectSong(song, getActivity());
                                 SongDetailTracker.trackCollect(1);
                                 collectView.setSelected(isCollectSuc);
+                                updateCollectState(isCollectSuc);
                                 showToast(isCollectSuc ? "收藏成功" : "收藏失败");
                                 if (isCollectSuc) {
                                     EventBus.getDefault().post(new StringPair(song.getKey(), tag));
