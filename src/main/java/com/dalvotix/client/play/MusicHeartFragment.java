@@ -55,6 +55,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.annotation.Nullable;
 
@@ -68,6 +69,9 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
     private PopupWindow timePopup;
     private TextView preparedText, timePopupText;
     private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+    {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private ImageView collectButton;
     private SongPicSaver posterSaver;
     private RelativeLayout pageBg;
@@ -189,7 +193,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
             if (totalProgress == 0) {
                 seekBar.setSecondaryProgress(0);
                 progressBar.setSecondaryProgress(0);
-                playPageController.setPosition(0L);
+                playPageController.setPosition(currentPosition);
             } else {
                 // The multiplication happens in long before dividing, so small ratios are not
                 // truncated to 0. For example, 3,000,000 of 6,000,000 bytes gives 50.
@@ -425,10 +429,8 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
                         return;
                     }
                     if (playPageController.hasLyric()) {
-                        // The info dialog is created once with the lyric available at that moment.
-                        // Later opens only change the song.
-                        if (songInfoDialog == null)
-                            songInfoDialog = new SongInfoDialog(getActivity(), playPageController.getLyric());
+                        // The info dialog is built on each open with the lyric available at that moment.
+                        songInfoDialog = new SongInfoDialog(getActivity(), playPageController.getLyric());
                         // A song without a duration takes the player's current duration before the
                         // dialog shows it.
                         if (song1.getDuration() <= 0) {
@@ -638,6 +640,7 @@ public class MusicHeartFragment extends SingBaseSupportFragment implements View.
         super.onDestroy();
         lifecycleDispatcher.onDestroy();
         handler.removeCallbacks(progressUpdater);
+        LyricLoader.getInstance(MyApplication.getInstance()).removeListener(this);
     }
 
     @Override
