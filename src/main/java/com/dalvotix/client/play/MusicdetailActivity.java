@@ -183,6 +183,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity<SongCommentReque
         // 810 px.
         menuHeight = (int) (height / 12f * 9f);
         loadingDialog = new LoadingDialog(this);
+        loadingDialog.setCanceledOnTouchOutside(true);
         // Decoded only to read the icon width for centring the support animation; the bitmap is
         // recycled straight after.
         final Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.support_song_1);
@@ -303,7 +304,8 @@ public class MusicdetailActivity extends SingBaseCompatActivity<SongCommentReque
     @Override
     protected void OnLoginSuccess() {
         super.OnLoginSuccess();
-        bodyFragment.refreshFollowState();
+        if (bodyFragment != null)
+            bodyFragment.refreshFollowState();
     }
 
     /**
