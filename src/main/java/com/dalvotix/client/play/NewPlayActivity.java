@@ -83,6 +83,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -105,6 +106,9 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 	 * hour. For example, 3900000 ms shows as 05:00.
 	 */
 	private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+	{
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	@ViewById(R.id.play_state_icon)
 	public ImageView playStateIcon;
 	@ViewById(R.id.next)
@@ -1311,6 +1315,8 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 	protected void onDestroy() {
 		super.onDestroy();
 		uiHandler.removeCallbacks(progressUpdater);
+		LyricLoader.getInstance(MyApplication.getInstance()).removeListener(this);
+		imageExecutor.shutdown();
 		unregisterReceiver(downloadReceiver);
 		// Recycles every bitmap added in message 18. No view may draw them after this point.
 		// Exceptions and Errors are swallowed so teardown always finishes.
@@ -1931,7 +1937,8 @@ public class NewPlayActivity extends SingBaseWorkerFragmentActivity implements V
 			// Priority 3 is below Thread.NORM_PRIORITY (5). The single-thread executor also
 			// handles covers one at a time, in arrival order.
 			coverThread.setPriority(3);
-			imageExecutor.execute(coverThread);
+			if (!imageExecutor.isShutdown())
+				imageExecutor.execute(coverThread);
 		}
 	}
 
