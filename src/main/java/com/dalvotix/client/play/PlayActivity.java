@@ -706,7 +706,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 				// Clicking the song that is already current toggles pause and play and does not
 				// restart it. Songs are matched by id.
 				if (getPlayer().getPlaylist() != null && getPlayer().getPlaylist().getSelectedSong() != null && song.getId() == getPlayer().getPlaylist().getSelectedSong().getId()) {
-					if (!getPlayer().isPaused()) {
+					if (getPlayer().isPlaying()) {
 						getPlayer().pause();
 					} else {
 						getPlayer().play();
@@ -782,7 +782,8 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		// Position 0 is the list header. Returning false leaves the long press unconsumed.
+		// Position 0 is the list header. Only there and on a row without a song is the long press
+		// left unconsumed (false); a shown delete dialog consumes it.
 		position = position - 1;
 		if (position < 0 || position >= playlist.size()) {
 			return false;
@@ -801,7 +802,7 @@ public class PlayActivity extends SingBaseWorkerFragmentActivity implements OnCl
 		dialog.setRightClickListener(new RemoveSongListener(PlayActivity.this, index, song));
 		dialog.setOnCancelListener(new DeleteSongCancelListener(PlayActivity.this));
 		dialog.show();
-		return false;
+		return true;
 	}
 
 	@Override
