@@ -125,7 +125,7 @@ public class PlayInfoLoader {
                                             PlaybackServiceUtil.setPlaySong(song2);
                                             KGDBMusicOperation.updatePlayList(context, song2);
                                             SongCache.saveSong(song2,context);
-                                            notifyBackLocal(song);
+                                            notifyBackLocal(song2);
                                             // Lets other subscribers pick up the new author photo
                                             // and name.
                                             EventBus.getDefault().post(new SongChangedEvent(song2));
