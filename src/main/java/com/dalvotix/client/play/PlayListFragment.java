@@ -117,12 +117,11 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 					PlaybackServiceUtil.stop();
 				}
 
-				PlaybackServiceUtil.removeSong(song, true);
 				Playlist pl = PlaybackServiceUtil.getPlaylist();
 				Logger.debug("infox", ":清除:" + pl.size() + ":===:");
-				// The first argument is true only when this removal left the service playlist
+				// The first argument is true only when this removal leaves the service playlist
 				// empty.
-				PlaybackServiceUtil.removeSong(song, (pl.size()==0));
+				PlaybackServiceUtil.removeSong(song, (pl.size()<=1));
 
 				Message message = uiHandler.obtainMessage();
 				message.what = TYPE_DELETE;
@@ -232,6 +231,7 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 				Song song = (Song) msg.obj;
 				if (song != null) {
 					songs.remove(song);
+					playListAdapter.notifyDataSetChanged();
 				}
 			}
 			break;
