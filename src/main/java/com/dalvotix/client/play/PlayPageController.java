@@ -86,6 +86,9 @@ public class PlayPageController implements LifecycleDispatcher.Lifecycle {
     public void updateLyric(LyricBean lyric) {
         this.lyric = lyric;
         parse(lyric == null ? null : lyric.getConTent());
+        if (lines.isEmpty()) {
+            showText(null, null);
+        }
         showLines();
     }
 
