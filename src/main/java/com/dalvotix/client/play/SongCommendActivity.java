@@ -369,6 +369,7 @@ public class SongCommendActivity extends
                     commentList.expandGroup(i);
                 }
                 commentAdapter.notifyDataSetChanged();
+                commentList.stopRefresh();
                 hideEmptyState();
 
                 break;
@@ -503,8 +504,8 @@ public class SongCommendActivity extends
             CommentApi commentManager = new CommentApi();
             try {
                 ApiResponse result = commentManager.fetchComments(comments, maxId, pageSize,"" + song.getId(), song.getType());
-                // Only an ok response posts a message. Other responses and exceptions post
-                // nothing.
+                // Only an ok response posts the comments. Other responses and exceptions post
+                // an error message.
                 if (result!=null && result.isOk()){
                     Message msg = mUiHandler.obtainMessage();
                     msg.what = MSG_UI_GET_COMMEND;
@@ -515,13 +516,18 @@ public class SongCommendActivity extends
                         msg.arg1 = 2;
                     }
                     mUiHandler.sendMessage(msg);
+                } else {
+                    mUiHandler.sendEmptyMessage(MSG_ERR_SERVER);
                 }
             } catch (AppException e) {
                 e.printStackTrace();
+                mUiHandler.sendEmptyMessage(MSG_ERR_NET);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mUiHandler.sendEmptyMessage(MSG_ERR_SERVER);
             } catch (ServerException e) {
                 e.printStackTrace();
+                mUiHandler.sendEmptyMessage(MSG_ERR_SERVER);
             }
         }
     }
