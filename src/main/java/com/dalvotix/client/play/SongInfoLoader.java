@@ -144,7 +144,7 @@ public class SongInfoLoader {
                                             PlayerFacade.onSongChanged(s);
                                             PlaylistDao.updateSong(context, s);
                                             SongCache.saveSong(s, context);
-                                            notifySongLoaded(song);
+                                            notifySongLoaded(s);
                                             EventBus.getDefault().post(new SongInfoEvent(s));
                                         }
                                     }
