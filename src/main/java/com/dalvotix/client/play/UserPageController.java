@@ -60,9 +60,7 @@ public class UserPageController implements LifecycleDispatcher.Lifecycle, View.O
         }
         User user = song.getUser();
         nameView.setText(user != null && user.getName() != null ? user.getName() : song.getUserName());
-        if (user != null && user.getPhoto() != null) {
-            photoView.setImageURI(user.getPhoto());
-        }
+        photoView.setImageURI(user != null ? user.getPhoto() : null, null);
     }
 
     @Override
