@@ -393,7 +393,7 @@ public class MusicCommentAdapter extends TempletRecyclerViewAdapter3 {
 				@Override
 				public boolean onCommentClick(Comments comments) {
 					if (song != null) {
-						ActivityUtils.toCommentReplyActivity(getContext(), song.getId() + "", song.getType(), song.getUser().getId(), 1, comments);
+						ActivityUtils.toCommentReplyActivity(getContext(), song.getId() + "", song.getType(), song.getUser() != null ? song.getUser().getId() : -1, 1, comments);
 					}
 					return true;
 				}
