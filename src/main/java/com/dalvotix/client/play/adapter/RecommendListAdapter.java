@@ -111,8 +111,8 @@ public class RecommendListAdapter extends BasePathAdapter {
    public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
       switch (viewType) {
          case 1:
-            // Titles are read from entity when the holder is created, and TitleVH never rebinds. A
-            // changed entity needs new holders to show new titles.
+            // Titles are read from entity when the holder is created, and again each time TitleVH
+            // binds, so a changed entity shows its titles in reused holders.
             return new TitleVH(entity.getSong().getTitle(),inflater.inflate(R.layout.player_recommend_list_item_title, parent, false), this, viewType);
          case 2:
             // The holder's type is 1 for songs and 2 for song lists, not the view type.
@@ -138,17 +138,20 @@ public class RecommendListAdapter extends BasePathAdapter {
    private class TitleVH extends BaseViewHolder {
       private TextView titleView;
       private String title;
+      private int type;
 
       public TitleVH(String title, View itemView, PathInfo pathInfo, int type) {
          super(itemView,pathInfo);
          this.title = title;
+         this.type = type;
          titleView = (TextView) itemView.findViewById(R.id.tvTitle);
          titleView.setText(title);
       }
 
       @Override
       public void bindData(int position) {
-
+         title = type == 1 ? entity.getSong().getTitle() : entity.getSongList().getTitle();
+         titleView.setText(title);
       }
    }
 
