@@ -97,8 +97,8 @@ public class RecommendSongListAdapter extends BasePathAdapter {
 
         @Override
         public void bindData(int position) {
-            // Reads the item at the holder's adapter position rather than the position argument.
-            DJSongList l = songListBean.getSongLists().get(getAdapterPosition());
+            // Reads the item at the given position argument.
+            DJSongList l = songListBean.getSongLists().get(position);
             nameView.setText(l.getName());
             // The count shows only when positive, e.g. 12 shows "12首". Otherwise the view is
             // removed from layout.
