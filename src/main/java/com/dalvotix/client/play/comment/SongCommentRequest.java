@@ -36,6 +36,7 @@ public class SongCommentRequest extends ListLogic {
 
     public SongCommentRequest(String requestTag, BaseLogic.LogicCallback logicCallback) {
         super(requestTag, logicCallback);
+        this.requestTag = requestTag;
     }
 
     /** 歌曲信息 **/
@@ -161,6 +162,13 @@ public class SongCommentRequest extends ListLogic {
                         comments.setIpRegion(json_object.optString("ip_region"));
                         comments.setContent(StringUtil
                                 .changeSign(json_object.optString("content")));
+                        if (!json_object.isNull("user")) {
+                            comments.setUser(SongParser
+                                    .parseUser(new JSONObject(json_object.getString("user"))));
+                        }
+                        if(!json_object.isNull("userId")){
+                            comments.setUserId(json_object.optString("userId"));
+                        }
                         ArrayList<Replys> replysList = new ArrayList<Replys>();
                         if (!json_object.isNull("replys")
                                 && json_object.getString("replys").length() > 2) {
@@ -196,15 +204,8 @@ public class SongCommentRequest extends ListLogic {
                             comments.setRepliesCount(json_object.getInt("repliesCount"));
                         if (!json_object.isNull("createTime"))
                             comments.setCreateTime(json_object.getString("createTime"));
-                        if (!json_object.isNull("user")) {
-                            comments.setUser(SongParser
-                                    .parseUser(new JSONObject(json_object.getString("user"))));
-                        }
                         if(!json_object.isNull("like")){
                             comments.setPraiseCount(json_object.optInt("like"));
-                        }
-                        if(!json_object.isNull("userId")){
-                            comments.setUserId(json_object.optString("userId"));
                         }
                         commentsList.add(comments);
                     }
@@ -278,6 +279,8 @@ public class SongCommentRequest extends ListLogic {
 
             @Override
             public void onErrorResponse(com.android.volley.VolleyError volleyError, int response) {
+                String err = BaseLogic.getCommonErrString(volleyError);
+                logicCallback(err, TextUtils.isEmpty(replysid) ? 15 : 17);
             }
         }, 8, unikey, songId, commentsid, replysid, content, kugouId,
                 requestTag);
