@@ -288,9 +288,8 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
         isFM(song);
         if (song == null) return;
         final Song cacheSong = SongCache.getSong(getApplication(), song.getType(), String.valueOf(song.getId()));
-        if (cacheSong == null) return;
         if(!executor.isShutdown()) {
-            showSongInfo(cacheSong);
+            if (cacheSong != null) showSongInfo(cacheSong);
             executor.execute(new SongFetchRunnable(song, false,this,this));
         }else{
             executor.execute(new SongFetchRunnable(song, true,this,this));
@@ -304,11 +303,11 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
         if (!TextUtils.isEmpty(song.getUserName())) {
             songUserView.setText(song.getUserName());
         }
-        if(song.getUser()==null|| TextUtils.isEmpty(song.getUser().getPhoto()))
-            return;
-        String url=PlayerActivity2.getSongUrl(song);
-        songPhotoView.setCustomImgUrl(ToolUtils.getPhoto(url, 800, 800));
-        executor.execute(new CoverPaletteTask(song));
+        if(song.getUser()!=null&& !TextUtils.isEmpty(song.getUser().getPhoto())) {
+            String url=PlayerActivity2.getSongUrl(song);
+            songPhotoView.setCustomImgUrl(ToolUtils.getPhoto(url, 800, 800));
+            executor.execute(new CoverPaletteTask(song));
+        }
         executor.execute(new LyricLoadTask(song, false,this,this,TAG));
     }
 
@@ -535,6 +534,7 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
     @Override
     protected void onDestroy() {
         if (receiverRegistered) unregisterReceiver(timeReceiver);
+        if (keyguardLock != null) keyguardLock.reenableKeyguard();
         executor.shutdown();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -921,8 +921,8 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
                 applyPaletteColors(vibrant.getRgb(), vibrant.getRgb());
             } else if (darkVibrant != null) {
                 applyPaletteColors(darkVibrant.getRgb(), darkVibrant.getRgb());
-            } else if (darkVibrant != null) {
-                applyPaletteColors(darkVibrant.getRgb(), darkVibrant.getRgb());
+            } else if (muted != null) {
+                applyPaletteColors(muted.getRgb(), muted.getRgb());
             } else if (lightVibrant != null) {
                 applyPaletteColors(lightVibrant.getRgb(), lightVibrant.getRgb());
             } else if (darkMuted != null) {
