@@ -140,9 +140,9 @@ public class LyricLoadTask implements Runnable {
             }
         }
  
-        // This is the usable-hash path. Otherwise the song has no usable hash, and one is fetched
-        // or computed below.
-        if ((skipWait || !TextUtils.isEmpty(song.getHash())) && song.getHash().indexOf("_") < 0) {
+        // This is the usable-hash path, which skipWait takes even with no hash (its song was just
+        // fetched). Otherwise the song has no usable hash, and one is fetched or computed below.
+        if ((skipWait || !TextUtils.isEmpty(song.getHash())) && (song.getHash() == null || song.getHash().indexOf("_") < 0)) {
             // Dynamic words are missing, so the detail is refetched in case it brings them.
             if (!skipWait && TextUtils.isEmpty(song.getDynamicWords()) &&
                     ("yc".equals(song.getType()) || "fc".equals(song.getType()) || "bz".equals(song.getType()))) {
