@@ -348,6 +348,8 @@ public class LyricLoadTask implements Runnable {
                                                 } else if (callback != null) {
                                                     callback.onResultLyricNotFount(song, "download 没有歌词");
                                                 }
+                                            } else if (callback != null) {
+                                                callback.onResultLyricNotFount(song, "download status: " + statusCode);
                                             }
                                         }
 

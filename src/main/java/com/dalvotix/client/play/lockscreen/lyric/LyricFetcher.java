@@ -287,6 +287,9 @@ public class LyricFetcher implements Runnable {
                                                     if (callback != null)
                                                         callback.onResultLyricNotFount(song, "download 没有歌词");
                                                 }
+                                            } else {
+                                                if (callback != null)
+                                                    callback.onResultLyricNotFount(song, "download status: " + status);
                                             }
                                         }
 
