@@ -333,9 +333,10 @@ public class CopyLyricActivity extends TDataListActivity implements Handler.Call
                                         onResultLyricSuccess(CopyLyricActivity.this.song, finalLyric.getDelay(), LyricLoadTask.parseLyric(finalWord, fmt));
                                     }
                                 });
-
+                                break;
                             }
                         }
+                        executor.execute(new SongFetchRunnable(song, true,this,this));
                     }else
                         executor.execute(new SongFetchRunnable(song, true,this,this));
                     break;
