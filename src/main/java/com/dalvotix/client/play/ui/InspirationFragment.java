@@ -211,13 +211,16 @@ public class InspirationFragment extends SingBaseSupportFragment implements View
         if (!TextUtils.isEmpty(song.getWord())) {
             String wordStr = song.getWord().trim();
             SpannableString ss = SpannableString.valueOf(ToolUtils.formatHtmlUrl(ToolUtils.splitAndFilterString(wordStr), getContext()));
-            // Text that is only whitespace sets nothing here and does not count toward showing the
+            // Text that is only whitespace hides the description and does not count toward showing the
             // inspiration title.
             if(!TextUtils.isEmpty(wordStr)){
                 KGLinkify.addLinks(ss, 1);
                 wordView.setText(ss);
                 insVisible = true;
                 wordView.setVisibility(View.VISIBLE);
+            }else{
+                wordView.setText("");
+                wordView.setVisibility(View.GONE);
             }
         }else{
             wordView.setVisibility(View.GONE);
