@@ -574,7 +574,7 @@ public class PlayerActivity2 extends SingBaseCompatActivityWithLogicView impleme
 
                 if (returnSong != null) {
                     if (msg == 7) {
-                        new SongTextPair(returnSong, "CALLBACK_GET_RETRY_SONGINFO_SUCESS");
+                        EventBus.getDefault().post(new SongTextPair(returnSong, "CALLBACK_GET_RETRY_SONGINFO_SUCESS"));
                         break;
                     }
                     if (returnSong.getAlbumId() > 0) {
