@@ -76,8 +76,10 @@ public class RecommendListFragment extends SingBaseSupportFragment {
         // With no current song, all panels are hidden and no request is made.
         if (song != null){
             ((RecommendListRequest) logic).loadSongRelated(song);
-        }else
+        }else {
             onDrawn();
+            return;
+        }
 
         // The loading panel is shown only when the list is empty, so a refresh keeps the old
         // results visible.
@@ -168,6 +170,7 @@ public class RecommendListFragment extends SingBaseSupportFragment {
         super.updateSongOnPlaybackPrepared();
         // The song is updated before reloading so that the request uses the new track.
         song = PlayerFacade.getCurrentSong();
+        bindSong(song);
         loadData();
     }
 
