@@ -152,7 +152,8 @@ public class LyricSettingDialog extends Dialog implements View.OnClickListener,S
             }
         });
         // The initial selection comes from the stored autoLyric preference.
-        toggleView.setSelected(PlayerNetworkDialog.isAutoLyricEnabled(getContext()));
+        autoLyric = PlayerNetworkDialog.isAutoLyricEnabled(getContext());
+        toggleView.setSelected(autoLyric);
     }
     
     /**
