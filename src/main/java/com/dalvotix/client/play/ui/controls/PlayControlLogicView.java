@@ -458,7 +458,6 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			}
 			PlayPageStatistics.reportComment();
 			ActivityUtils.toMusicCommentActivity(getActivity(), currentSong);
-			PlayPageStatistics.reportComment();
 			break;
 
 		case R.id.iv_share:
@@ -843,8 +842,8 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 					setGradientBackground(vibrant.getRgb(), vibrant.getRgb());
 				} else if (darkVibrant != null) {
 					setGradientBackground(darkVibrant.getRgb(), darkVibrant.getRgb());
-				} else if (darkVibrant != null) {
-					setGradientBackground(darkVibrant.getRgb(), darkVibrant.getRgb());
+				} else if (muted != null) {
+					setGradientBackground(muted.getRgb(), muted.getRgb());
 				} else if (lightVibrant != null) {
 					setGradientBackground(lightVibrant.getRgb(), lightVibrant.getRgb());
 				} else if (darkMuted != null) {
@@ -1267,10 +1266,6 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 
 	private void deleteSong(Song song) {
 		getHandler().removeMessages(7);
-		if (isTooFrequent()) {
-			KGLog.e(tag, "时间太短，过滤。。");
-			return;
-		}
 
 		boolean shouldPlayNext = false;
 		if (song != null) {// 如果删除的是当前播放的歌曲，则播放下一首
