@@ -132,11 +132,13 @@ public class PlayerInfoLayer extends PlayBaseLogic implements ViewPager.OnPageCh
         unlockLayout.setVisibility(View.INVISIBLE);
         styleLayout.setVisibility(View.INVISIBLE);
         mvText.setVisibility(View.GONE);
+        lastMvKey = null;
     }
 
     public void setMvTag(String key, int mvId) {
         if (mvText != null) {
-            // Repeats of the last key return early. lastMvKey changes only on positive ids: after
+            // Repeats of the last key return early. lastMvKey is set only on positive ids and
+            // cleared by resetViews: after
             // ("a", 5), a call with ("a", 0) leaves the MV button visible, while ("b", 0) hides it
             // and keeps "a".
             if (!TextUtils.isEmpty(lastMvKey) && lastMvKey.equals(key)) {
@@ -215,6 +217,7 @@ public class PlayerInfoLayer extends PlayBaseLogic implements ViewPager.OnPageCh
         if (song.isLocal()) {
             styleText.setVisibility(View.GONE);
             typeText.setText("本地");
+            typeText.setVisibility(View.VISIBLE);
             return;
         }
         if (song.isUGC()) {
