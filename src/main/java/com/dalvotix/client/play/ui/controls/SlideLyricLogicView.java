@@ -713,7 +713,7 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
                 slideLyricView.syncLyricWithDelay(0);
             }
         } else {
-            int progress = PlayerController.getRepeatMode();
+            int progress = PlayerController.getCurrentIndex();
             Message msg = new Message();
             msg.what = 2;
             msg.arg1 = progress;
@@ -1248,6 +1248,7 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
         } else if (MyApplication.getMyApplication().isLogin && song.getUser() != null
                 && song.getUser().getId() == UserApi.getUserId()) {
             followButton.setVisibility(View.GONE);
+            return;
         }
         //更新 关注 UI
         if (song.equalsKey(currentSong)) {
