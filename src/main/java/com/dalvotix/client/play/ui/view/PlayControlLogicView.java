@@ -239,8 +239,8 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                                     applyGradient(vibrant.getRgb(), vibrant.getRgb());
                                 } else if (darkVibrant != null) {
                                     applyGradient(darkVibrant.getRgb(), darkVibrant.getRgb());
-                                } else if (darkVibrant != null) {
-                                    applyGradient(darkVibrant.getRgb(), darkVibrant.getRgb());
+                                } else if (muted != null) {
+                                    applyGradient(muted.getRgb(), muted.getRgb());
                                 } else if (lightVibrant != null) {
                                     applyGradient(lightVibrant.getRgb(), lightVibrant.getRgb());
                                 } else if (darkMuted != null) {
@@ -435,6 +435,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
             }, 600);
         } else if (state != 0) {
             if (state == 5) {
+                progressHandler.removeMessages(MSG_UPDATE_TIME);
                 progressHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 20);
             } else {
                 refreshProgress();
@@ -555,7 +556,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The pending position is used only for a user drag that ended inside the buffered range,
-        // when the player reports it can seek there.
+        // and canSeekTo does the seek there (PlayerController.seekTo only sets the trial window).
         if (this.seekFromUser && PlayerController.canSeek() && this.progressRawValue > -1 && PlayerController.canSeekTo(this.progressRawValue)) {
             refreshProgress();
         }
@@ -631,7 +632,6 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                 if (this.currentSong != null && checkNotUnlocked()) {
                     PlayStats.reportCommentClick();
                     ActivityUtils.toMusicCommentActivity(getContext(), this.currentSong);
-                    PlayStats.reportCommentClick();
                     return;
                 }
                 return;
@@ -863,7 +863,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                         boolean result = CollectionManager.getInstance().cancelCollectSong(PlayControlLogicView.this.currentSong, PlayControlLogicView.this.getContext());
                         PlayControlLogicView.this.collectButton.setSelected(result ? false : flag);
                         ToolUtils.showToast(PlayControlLogicView.this.getContext(), result ? "取消收藏成功" : "取消收藏失败");
-                        PlayControlLogicView.this.collectButton.setImageResource(R.drawable.player_collect_icon);
+                        PlayControlLogicView.this.collectButton.setImageResource(result ? R.drawable.player_collect_icon : R.drawable.player_clicked_icon_h);
                         if (result) {
                             EventBus.getDefault().post(new RecommendSongCollectEvent(PlayControlLogicView.this.currentSong.getId(), 2));
                         }
@@ -871,7 +871,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                         boolean result = CollectionManager.getInstance().collectSong(PlayControlLogicView.this.currentSong, PlayControlLogicView.this.getContext());
                         PlayControlLogicView.this.collectButton.setSelected(result);
                         ToolUtils.showToast(PlayControlLogicView.this.getContext(), result ? "收藏成功" : "收藏失败");
-                        PlayControlLogicView.this.collectButton.setImageResource(R.drawable.player_clicked_icon_h);
+                        PlayControlLogicView.this.collectButton.setImageResource(result ? R.drawable.player_clicked_icon_h : R.drawable.player_collect_icon);
                         if (result) {
                             EventBus.getDefault().post(new RecommendSongCollectEvent(PlayControlLogicView.this.currentSong.getId(), 1));
                         }
