@@ -897,6 +897,7 @@ public class SlideLyricLogicView extends BasePlayerLogicView implements ViewPage
     @Override
     public void onDestroy() {
         slideLyricView.release();
+        stopRotation();
 
         EventBus.getDefault().unregister(this);
     }
