@@ -77,8 +77,18 @@ public class DanmakuController extends MusicDetailPart implements JsonResponseLi
         }
         ArrayList<Comments> comments = new ArrayList<>();
         SongCommentRequest.parseCommentPage(comments, data);
-        for (Comments comment : comments) {
-            fly(comment.getContent());
+        final View layer = rootView;
+        if (layer == null) {
+            return;
+        }
+        for (int i = 0; i < comments.size(); i++) {
+            final Comments comment = comments.get(i);
+            layer.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    fly(comment.getContent());
+                }
+            }, i * (FLY_MS / PAGE_SIZE));
         }
     }
 
