@@ -237,8 +237,9 @@ public class MusicDetailBodyFragment extends SingBaseSupportFragment<SongComment
         VipIconHelper.setBigVIcon(song.getUser().getBigv(),vipIcon);
         singerNameView.setText(song.getUserName());
         supportCountView.setText("人气 : " + ToolUtils.getFormatNumber(song.getUser().getRq()));
-        // Holds 0 until the follow-state answer (8208) arrives and sets the real value.
-        followButton.setTag(0);
+        // Holds the singer's id (a tap follows) until the follow-state answer (8208) arrives and
+        // sets the real value.
+        followButton.setTag(song.getUser().getId());
 
         // The follow control is hidden when the song belongs to the signed-in user. The follow
         // state is only asked for when someone is logged in.
