@@ -225,7 +225,7 @@ public class MusicDetailHead extends MusicDetailPart implements View.OnClickList
                             } else {
                                 // The from-name has to be set before playMusic so the service gets
                                 // the origin with the song.
-                                song.setFromName(getClass().getName());
+                                song.setFromName(activity.getClass().getName());
                                 PlaybackServiceUtil.playMusic(song, true);
                             }
 
