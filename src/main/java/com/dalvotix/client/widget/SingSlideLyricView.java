@@ -29,6 +29,7 @@ import com.dalvotix.client.util.ToolUtils;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Sliding lyric view for the playing song. Slide events are forwarded to a handler that shows a
@@ -110,6 +111,7 @@ public class SingSlideLyricView extends BaseNewLyricView implements EventLyricVi
 
     private void initView(){
         defaultTextSize = ToolUtils.dip2px(getContext(),18);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         setState(-1);
         this.setMaxRow(20);
         this.setProgress(0);

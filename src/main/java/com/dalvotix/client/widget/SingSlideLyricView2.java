@@ -29,6 +29,7 @@ import com.dalvotix.client.util.ToolUtils;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Lyric view with a slide-to-seek time tip, fixed-size status messages for the non-lyric states,
@@ -105,6 +106,7 @@ public class SingSlideLyricView2 extends BaseNewLyricView implements EventLyricV
     private void initView() {
         // Must be set before setState(-1) below, which passes it to setTextSize.
         defaultTextSize = ToolUtils.dip2px(getContext(), 18);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         setState(-1);
         setMaxRow(20);
         setProgress(0);

@@ -28,6 +28,7 @@ import com.dalvotix.client.widget.SlidingTextView;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Lyric view that shows a time marker while the user drags the lyrics, and seeks playback when
@@ -92,6 +93,7 @@ public class SingSlideLyricView extends BaseNewLyricView implements EventLyricVi
     private void initView() {
         // Computed before setState(-1) below, which uses it.
         defaultTextSize = ToolUtils.dip2px(getContext(), 16);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         setState(-1);
         setProgress(0);
         setSecondaryProgress(0);
