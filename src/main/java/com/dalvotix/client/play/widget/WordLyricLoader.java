@@ -160,6 +160,7 @@ public class WordLyricLoader implements ILyricLoader {
         this.words = strArr;
         this.wordBeginTimes = jArr3;
         sortRows();
+        this.rowBeginTimes[this.rowCount] = this.rowBeginTimes[this.rowCount - 1] + 10000;
         computeWordTimes();
         return true;
     }
@@ -227,8 +228,8 @@ public class WordLyricLoader implements ILyricLoader {
             String substring3 = str.substring(i);
             // Rows with empty text or negative fields are dropped without counting as errors.
             if (parseInt >= 0 && parseInt2 >= 0 && i2 >= 0 && !TextUtils.isEmpty(substring3)) {
-                // a fraction of up to two digits counts in hundredths of a second
-                this.rowBeginTimes[this.rowCount] = (parseInt * 60 * 1000) + (parseInt2 * 1000) + (i2 <= 99 ? i2 * 10 : i2);
+                // a one-digit fraction counts in tenths, a two-digit fraction in hundredths of a second
+                this.rowBeginTimes[this.rowCount] = (parseInt * 60 * 1000) + (parseInt2 * 1000) + (str2.length() == 1 ? i2 * 100 : (str2.length() == 2 ? i2 * 10 : i2));
                 this.words[this.rowCount] = splitWords(substring3);
                 this.rowCount++;
             }
