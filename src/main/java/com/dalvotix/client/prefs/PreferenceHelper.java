@@ -8,7 +8,7 @@ public class PreferenceHelper {
      * One instance for the whole process. The Context given on the first call builds it, and later
      * contexts are ignored.
      */
-    private static TrayPreferences instance;
+    private static volatile TrayPreferences instance;
 
     private static TrayPreferences getPrefs(Context context) {
         if (instance == null) {
