@@ -20,7 +20,7 @@ public class PrefsHelper {
         }
     }
 
-    private static PackagePreferences instance;
+    private static volatile PackagePreferences instance;
 
     /**
      * The store is built from the first caller's context; contexts passed on later calls are
