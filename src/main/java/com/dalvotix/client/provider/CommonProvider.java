@@ -108,6 +108,7 @@ public class CommonProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (MyApplication.getInstance()==null) return 0;
         if (MyApplication.getInstance().isEixt) return 0;
         int matchCode = uriMatcher.match(uri);
         // Code 4 holds the caller until the dialog is dismissed. It returns 1 to proceed and 0 to
@@ -154,6 +155,7 @@ public class CommonProvider extends ContentProvider {
             NetworkAlertManager.getInstance().handleDownloadComplete(extras, getContext());
             return null;
         }
+        if (MyApplication.getInstance()==null) return null;
         if (MyApplication.getInstance().isEixt) return null;
         mainHandler.post(new Runnable() {
             @Override
@@ -215,17 +217,15 @@ public class CommonProvider extends ContentProvider {
         }
 
         /**
-         * Notifies only a thread actually in WAITING state. The reference is cleared either way,
-         * so a later dismissal notifies nobody.
+         * Takes lock first, so the waiting thread has entered wait() before it is notified. The
+         * reference is then cleared, so a later dismissal notifies nobody.
          */
         protected void notifyWaitingThread() {
-            if (waitingThread != null) {
-                if (waitingThread.getState() == Thread.State.WAITING) {
-                    synchronized (lock) {
-                        lock.notify();
-                    }
+            synchronized (lock) {
+                if (waitingThread != null) {
+                    lock.notify();
+                    waitingThread = null;
                 }
-                waitingThread = null;
             }
         }
 
