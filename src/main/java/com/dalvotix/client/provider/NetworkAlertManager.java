@@ -75,9 +75,10 @@ public class NetworkAlertManager {
                         logoutDialog.show();
                     }
                 } else {
-                    // A reminder already on screen is left alone. The existing dialog is reused
-                    // instead of stacking a new one.
+                    // A reminder already on screen is left alone. A dialog that is no longer
+                    // showing is rebuilt for the current activity instead of stacking a new one.
                     if (alertDialog == null || !alertDialog.isShowing()) {
+                        alertDialog = null;
                         if (alertDialog == null) {
                             alertDialog = new LogoutDialog(activity);
                             alertDialog.setExitText("继续");
@@ -100,7 +101,7 @@ public class NetworkAlertManager {
                                 }
                             });
                         }
-                        // The title is set on every call, including for a reused dialog.
+                        // The title is set on every call.
                         alertDialog.setTitle("您正在2G/3G/4G网络下，请注意流量哦");
                         alertDialog.show();
                     }
