@@ -186,8 +186,6 @@ public class PushRouter {
                 } else if (!jo.isNull("topicId")) {
                     String topicId = jo.getString("topicId");
 
-                    ActivityUtils.toSubjectDetail(ctx, topicId, null);
-
                     Intent intent = new Intent(ctx, SubjectDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("subjectId", topicId);
@@ -232,7 +230,6 @@ public class PushRouter {
                 } else if (!jo.isNull("postId")) {
                     int postId = jo.optInt("postId");
 
-                    ActivityUtils.toCmyPostDetailActivity((ContextProvider) ctx, postId, null, 13);
                     CommunityStats.reportPostOpen(13);
                     Intent intent = new Intent(ctx, CommunityDetailActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
