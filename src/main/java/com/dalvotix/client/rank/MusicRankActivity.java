@@ -494,7 +494,11 @@ public class MusicRankActivity extends SingBaseWorkerFragmentActivity implements
 			if (loadingDialog!=null&&loadingDialog.isShowing()) {
 				break;
 			}
-			// 等待框未显示时与 131078 同样处理
+			// 等待框未显示时显示等待框
+			if (loadingDialog!=null) {
+				loadingDialog.show();
+			}
+			break;
 		case 131078:
 			hideLoading();
 			break;
@@ -696,8 +700,10 @@ public class MusicRankActivity extends SingBaseWorkerFragmentActivity implements
 					uiHandler.sendMessage(messageuiMsg);
 				}
 			} catch (BaseException e) {
+				uiHandler.sendMessage(uiHandler.obtainMessage(131076, 2, 0, getString(R.string.load_fail)));
 				e.printStackTrace();
 			} catch (ApiException e) {
+				uiHandler.sendMessage(uiHandler.obtainMessage(131076, 2, 0, getString(R.string.load_fail)));
 				e.printStackTrace();
 			}
 			break;
@@ -705,7 +711,7 @@ public class MusicRankActivity extends SingBaseWorkerFragmentActivity implements
 		case 65540:
 			try {
 				periodMap = requester.getWeekPeriods();
-				if (periodMap.size()<0) {
+				if (periodMap == null || periodMap.size() == 0) {
 					ToastUtils.getKGToast(MusicRankActivity.this, "暂无数据", 3000).show();
 				}
 			} catch (BaseException e) {
