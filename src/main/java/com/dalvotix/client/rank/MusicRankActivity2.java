@@ -302,7 +302,6 @@ public class MusicRankActivity2 extends TDataListActivity<ListLogic, Song, Recyc
                 RankStatistics.playPopular();
                 PlayerFacade.playList(items, 0, true);
                 ToolUtils.toPlayActivity(MusicRankActivity2.this);
-                ToolUtils.toPlayActivity(MusicRankActivity2.this);
             }
         });
 
