@@ -1,6 +1,7 @@
 package com.dalvotix.client.reply;
 
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -11,6 +12,15 @@ import com.jalratia.wsing.base.SingBaseSupportFragment;
 public abstract class BaseCommentFragment<L extends BaseLogic> extends SingBaseSupportFragment<L> {
     boolean keyboardVisible;
     KeyboardLayoutListener keyboardListener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        keyboardListener = new KeyboardLayoutListener();
+        keyboardListener.window = getActivity().getWindow();
+        keyboardListener.outerFragment = this;
+        getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
+    }
 
     @Override
     public void onDestroy() {
