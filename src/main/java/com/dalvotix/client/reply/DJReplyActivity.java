@@ -96,8 +96,8 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
         if (songList != null) {
             iconView.setImageURI(songList.getPhotoUrl());
             nameView.setText(songList.getName());
-            // The creator is read without a null check here, unlike goPasswordLogin.
-            countView.setText(songList.getCreator().getName());
+            // The creator may be missing here, as in goPasswordLogin.
+            countView.setText(songList.getCreator() != null ? songList.getCreator().getName() : "");
             nameView.requestFocus();
         }
     }
@@ -144,7 +144,7 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
                 UmsReporter.getInstance().reportEventSevenFlagB(
                         MyApplication.getContext(),
                         songList.getId(),
-                        String.valueOf(songList.getCreator().getId()),
+                        String.valueOf(songList.getCreator() != null ? songList.getCreator().getId() : -1),
                         songList.getCreateTime(),
                         songList.getLabelString(),
                         songList.getRecommandTime(),
@@ -165,7 +165,7 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
                 UmsReporter.getInstance().reportEventSevenFlagB(
                         MyApplication.getContext(),
                         songList.getId(),
-                        String.valueOf(songList.getCreator().getId()),
+                        String.valueOf(songList.getCreator() != null ? songList.getCreator().getId() : -1),
                         songList.getCreateTime(),
                         songList.getLabelString(),
                         songList.getRecommandTime(),
@@ -206,7 +206,7 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
                 UmsReporter.getInstance().reportEventNineFlagB(
                         MyApplication.getContext(),
                         songList.getId(),
-                        String.valueOf(songList.getCreator().getId()),
+                        String.valueOf(songList.getCreator() != null ? songList.getCreator().getId() : -1),
                         songList.getCreateTime(),
                         songList.getLabelString(),
                         songList.getRecommandTime(),
@@ -235,7 +235,7 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
                 UmsReporter.getInstance().reportEventNineFlagB(
                         MyApplication.getContext(),
                         songList.getId(),
-                        String.valueOf(songList.getCreator().getId()),
+                        String.valueOf(songList.getCreator() != null ? songList.getCreator().getId() : -1),
                         songList.getCreateTime(),
                         songList.getLabelString(),
                         songList.getRecommandTime(),
