@@ -56,6 +56,7 @@ public class RingtoneDonateController implements BaseLogic.LogicCallback, SongPe
      */
     private WeakReference<Activity> activityRef;
     private LoadingDialog loadingDialog;
+    private boolean loadingCancelable;
     private SongPermissionPresenter songRequest;
     private Song song;
     private ViewDialog coinDialog;
@@ -136,10 +137,10 @@ public class RingtoneDonateController implements BaseLogic.LogicCallback, SongPe
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Acts only on the first back event of a press. Returning false lets the dialog
-                // still handle the key itself.
+                // Acts only on the first back event of a press, and only when the dialog is
+                // cancellable. Returning false lets the dialog still handle the key itself.
                 if (keyCode == KeyEvent.KEYCODE_BACK
-                        && event.getRepeatCount() == 0) {
+                        && event.getRepeatCount() == 0 && loadingCancelable) {
                     dismissLoadingDialog();
                 }
                 return false;
@@ -236,6 +237,7 @@ public class RingtoneDonateController implements BaseLogic.LogicCallback, SongPe
      * back-key and outside-touch cancelling.
      */
     private void showLoadingDialog(boolean cancel) {
+        loadingCancelable = cancel;
         createLoadingDialog(activityRef.get());
         if (loadingDialog != null && !activityRef.get().isFinishing()) {
             loadingDialog.setCancelable(cancel);
