@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class SearchSession {
     /**
-     * Set by finish(). addItem does not check it.
+     * Set by finish(). addItem ignores new items while it is set.
      */
     private boolean ended = false;    //如果true,就不受理新请求了直到会话重新开始
     private boolean valid = false;    //当前Session对应的统计结果是否有效
@@ -44,6 +44,8 @@ public class SearchSession {
      * The item is stored before applyTo runs, so a report built later still sees it.
      */
     public void addItem(SearchTrackItem t) {
+        if (ended)
+            return;
         items.add(t);
         KGLog.d("searchLog", t.getDescription());
         t.applyTo(this);
