@@ -290,7 +290,7 @@ public class SearchSongTask extends BaseSearchTask<Song> {
                     String type2;
                     type2 = SearchSessionManager.getInstance().getSession().getState().getType();
                     s.setSearchName(SearchSessionManager.getInstance().getSession().getState().getInputString());
-                    switch (type2){
+                    switch (type2 == null ? "" : type2){
                         case "1":
                             s.setInputType("手工全部输入");
                             break;
