@@ -32,7 +32,7 @@ public class SearchDjListTask extends BaseSearchTask<DJSongList> {
         // An empty data object gives an empty list.
         if(jsonObject.length() > 0){
             JSONArray albums = jsonObject.optJSONArray("list");
-            for (int i = 0; i < albums.length(); i++) {
+            for (int i = 0; albums != null && i < albums.length(); i++) {
                 // A non-object element throws JSONException. title, cover_url, hits and elements
                 // map to name, photo, listener count and song count. Missing fields become "" or
                 // 0.

@@ -34,7 +34,7 @@ public class SearchUserListTask extends ListLogic<User> {
         JSONObject jo = new JSONObject(response);
         if(jo.length() > 0){
             JSONArray musicians = jo.optJSONArray("list");
-            for (int i = 0; i < musicians.length(); i++) {
+            for (int i = 0; musicians != null && i < musicians.length(); i++) {
                 // Each element is deserialized with Gson from its string form. An empty data
                 // object gives an empty list.
                 tmpSl.add(GsonUtil.getInstall().fromJson(musicians.optString(i),User.class));
