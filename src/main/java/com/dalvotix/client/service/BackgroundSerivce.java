@@ -606,10 +606,10 @@ public class BackgroundSerivce extends BaseIntentService {
                 if (result.isSuccess()) {
                     // The date stamp is written on the first successful page, so a failure on a
                     // later page still counts as today's run.
-                    MusicBoxPreference.getInstance().putString("push_setTag", dateFormat.format(System.currentTimeMillis()));
+                    MusicBoxPreference.getInstance().putString("push_setTag", new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis()));
                     JSONArray array = jsonObject.optJSONArray("data");
                     if (array != null && array.length() > 0) {
-                        int resultLength = array.length();
+                        final int resultLength = array.length();
                         Set<String> set = new LinkedHashSet<>();
                         for (int j = 0; j < array.length(); j++) {
                             JSONObject object = array.optJSONObject(j);
@@ -622,17 +622,16 @@ public class BackgroundSerivce extends BaseIntentService {
                         if (set.size() > 0)
                             WsingPushManager.getInstance().addStatusTag(BackgroundSerivce.this, set);
                         if (resultLength > 0) {
-                            try {
-                                // Waits 10 seconds between pages. This runs inside the response
-                                // callback, so each later page request starts only after that
-                                // pause.
-                                Thread.sleep(10 * 1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            // Waits 10 seconds between pages. The next page request is posted
+                            // to the handler, so the response callback returns at once.
                             // Recursion carries the next page index and the running total. It also
                             // stops on its own when a page comes back empty.
-                            fetchFollowList(pageIndex + 1, totalCount + resultLength);
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fetchFollowList(pageIndex + 1, totalCount + resultLength);
+                                }
+                            }, 10 * 1000);
                         }
                     } else {
                         KGLog.d("BackgroundSerivce", "没有关注人:");
@@ -792,13 +791,14 @@ public class BackgroundSerivce extends BaseIntentService {
         // Both ids default to -1 when absent. Nothing is reported unless both are positive.
         if (dokiId > 0 && taskType > 0) {
             // isLogin is reset and set to true only when a login sign exists. The report request
-            // is sent either way.
+            // is sent only when a login sign exists.
             MyApplication.getInstance().isLogin = false;
             String loginSign = UserApi.getLoginSign(this);
             if (!TextUtils.isEmpty(loginSign)) {
                 MyApplication.getInstance().isLogin = true;
             } else {
                 KGLog.d(DokiTaskLogic.TAG, "doki上报：未登录，不上报");
+                return;
             }
             DokiTaskManager.getInstance().requestDokiTask(new JsonResponseListener2() {
                 @Override
@@ -893,7 +893,7 @@ public class BackgroundSerivce extends BaseIntentService {
 
                 LogicResult result = ResponseParser.getInstance().parseStandard(jsonObject);
                 if (result.isSuccess()) {
-                    MusicBoxPreference.getInstance().putString("app_awake", dateFormat.format(System.currentTimeMillis()));
+                    MusicBoxPreference.getInstance().putString("app_awake", new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis()));
                 }
             }
 
