@@ -233,8 +233,16 @@ public class BackgroundServiceUtils {
      */
     public static boolean ensureBound(ServiceCallback callback) {
         if (!bound) {
-            // Drops any old connection so bindWithCallback creates a new one carrying this
-            // callback. A reused connection would keep its earlier callback.
+            // Unbinds and drops any old connection, carrying over a callback it has not yet run,
+            // so bindWithCallback creates a new one carrying these callbacks.
+            if (mConnection != null) {
+                try {
+                    MyApplication.getContext().unbindService(mConnection);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                callback = chain(mConnection.callback, callback);
+            }
             mConnection = null;
             bindWithCallback(MyApplication.getContext(), callback);
         }
@@ -242,6 +250,22 @@ public class BackgroundServiceUtils {
         // Binding finishes asynchronously, so right after a new bind this is normally still false,
         // and the callback does the work.
         return bound;
+    }
+
+    private static ServiceCallback chain(final ServiceCallback first, final ServiceCallback second) {
+        if (first == null) {
+            return second;
+        }
+        if (second == null) {
+            return first;
+        }
+        return new ServiceCallback() {
+            @Override
+            public void invoke(IBackgroundService service) {
+                first.invoke(service);
+                second.invoke(service);
+            }
+        };
     }
 
 
@@ -260,15 +284,25 @@ public class BackgroundServiceUtils {
             bound = true;
             KGLog.d("BackgroundSerivceUtils", "onServiceConnected: " +MyApplication.getInstance().getCurrentProcessName() );
             if (callback != null) {
-                callback.invoke(mService);
+                ServiceCallback pending = callback;
+                callback = null;
+                pending.invoke(mService);
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Clearing both makes the next ensureBound start a fresh bind with a new connection.
+            // Clearing both makes the next ensureBound start a fresh bind with a new connection;
+            // the current connection is unbound once (an unbind reports a disconnect again).
             bound = false;
-            mConnection = null;
+            if (mConnection == this) {
+                mConnection = null;
+                try {
+                    MyApplication.getContext().unbindService(this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             KGLog.d("BackgroundSerivceUtils", "onServiceDisconnected: " +MyApplication.getInstance().getCurrentProcessName() );
 
 
