@@ -252,7 +252,7 @@ public class PlayerService extends Service {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("Song", song);
 		intent2.putExtras(bundle);
-		PendingIntent contentIntent2 = PendingIntent.getBroadcast(PlayerService.this,0 , intent2,0);
+		PendingIntent contentIntent2 = PendingIntent.getBroadcast(PlayerService.this,0 , intent2,PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.notification_play, contentIntent2);
 		
 
