@@ -317,8 +317,9 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
                 SettingStatistics.logChangeBackground(AlterUserInfoActivity.this);
                 Intent intent = new Intent();
                 intent.setClass(AlterUserInfoActivity.this, ModifyBackgroundActivity.class);
-                KGLog.d("picture","UBG:"+user.getUBG());
-                intent.putExtra("UBG",user.getUBG());
+                String ubg = mUser != null ? mUser.getUBG() : null;
+                KGLog.d("picture","UBG:"+ubg);
+                intent.putExtra("UBG",ubg);
                 startActivity(intent);
             }
         });
@@ -803,7 +804,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
                 break;
 
             case UP_SUCCESS:
-                if(sign != null){
+                if(sign != null && user != null){
                     user.setPhoto(photoUrl);
                     sign.setUser(user);
                     ToolUtils.saveObjectToFile(this, "signsx.data", sign);
@@ -821,7 +822,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
                 // sex is 0, 1 or 2. ISC is set together with SX whenever the sex is saved.
                 int sex = (Integer)msg.obj;
                 sexView.setText(getSexText(sex));
-                if(sign != null){
+                if(sign != null && user != null){
                     user.setSX(sex);
                     user.setISC(true);
                     sign.setUser(user);
@@ -834,7 +835,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
             case MSG_UI_UP_NICKNAME_SUCCESS:
                 String nic = (String)msg.obj;
                 nicknameView.setText(nic);
-                if(sign != null){
+                if(sign != null && user != null){
                     user.setName(nic);
                     sign.setUser(user);
                     ToolUtils.saveObjectToFile(this, "signsx.data", sign);
@@ -862,7 +863,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
             case MSG_UI_UP_LOCAL_SUCCESS:
                 provinceView.setText(province);
                 cityView.setText(city);
-                if(sign != null){
+                if(sign != null && user != null){
                     user.setCity(city);
                     user.setProvince(province);
                     sign.setUser(user);
@@ -875,7 +876,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
             case MSG_UI_UP_MEMO_SUCCESS:
                 String memo = (String)msg.obj;
                 memoView.setText(memo);
-                if(sign != null){
+                if(sign != null && user != null){
                     user.setMemo(memo);
                     sign.setUser(user);
                     ToolUtils.saveObjectToFile(this, "signsx.data", sign);
@@ -981,7 +982,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
         {
 
             Intent localObject = new Intent();
-            localObject.setType("image*/*");
+            localObject.setType("image/*");
             // ACTION_OPEN_DOCUMENT only exists from KITKAT (API 19) onward. Older systems use
             // GET_CONTENT.
             if (Build.VERSION.SDK_INT  <  Build.VERSION_CODES.KITKAT)
