@@ -237,7 +237,7 @@ public class ChangeNicknameActivity extends SingBaseWorkerFragmentActivity {
      */
     public void exit() {
         String newName = nicknameInput.getText().toString();
-        if (newName != "" && !newName.equals(originalNickname)) {
+        if (!newName.isEmpty() && !newName.equals(originalNickname)) {
             saveDialog.show();
         } else {
             Intent intent = new Intent();
