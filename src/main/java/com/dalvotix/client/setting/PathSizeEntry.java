@@ -53,4 +53,16 @@ public class PathSizeEntry implements Comparable<Object> {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		// Hash folds case the same way equalsIgnoreCase does.
+		int hash = 0;
+		if (name != null) {
+			for (int i = 0; i < name.length(); i++) {
+				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+			}
+		}
+		return hash;
+	}
+
 }
