@@ -110,6 +110,8 @@ public class SupportRankSongAdapter extends BasePathAdapter<RecyclerView.ViewHol
             } else {
                 if (song.getUser() != null && !TextUtils.isEmpty(song.getUser().getName())) {
                     vh.userText.setText(song.getUser().getName());
+                } else {
+                    vh.userText.setText("");
                 }
             }
             vh.nameText.setText(song.getName());
