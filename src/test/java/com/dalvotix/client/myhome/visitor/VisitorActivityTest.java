@@ -20,6 +20,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.activity.MainActivity;
 import com.dalvotix.client.myhome.ui.OtherWorksActivity;
 import com.dalvotix.client.myhome.visitor.fragments.SingerVisitorFragment;
+import com.dalvotix.client.myhome.visitor.fragments.VisitorFragment;
 import com.dalvotix.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -93,6 +94,29 @@ public class VisitorActivityTest {
         // the IP line (activity.example's user/login_info)
         Screens.until(() -> Screens.shows(shown(page), "IP归属地：浙江"));
         assertTrue(Screens.shows(shown(page), "IP归属地：浙江"));
+    }
+
+    /**
+     * Issue 58: the page opened with the ordinary page's type (key_type 1, as ActivityUtils'
+     * message-board overloads and the Doki task page open it) shows the ordinary page
+     * (VisitorFragment) even for a musician (1003, MC 1), whose page is otherwise the singer page.
+     */
+    @Test
+    public void theTypeExtraChoosesTheOrdinaryPageForAMusician() throws Exception {
+        ServerSession.signIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitorActivity.class);
+        intent.putExtra("com.dalvotix.client.userId", 1003);
+        intent.putExtra(VisitorActivity.KEY_TYPE, VisitorActivity.KEY_TYPE_VISITOR);
+        final VisitorActivity page = Screens.open(VisitorActivity.class, intent);
+        Screens.until(() -> shown(page) != null);
+        Fragment front = null;
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && fragment.getView() == shown(page)) {
+                front = fragment;
+            }
+        }
+        assertNotNull(front);
+        assertEquals(VisitorFragment.class, front.getClass());
     }
 
     /** The user's page as the main screen opens it from a tapped push ({"userId": …}). */
