@@ -1,10 +1,13 @@
 package com.dalvotix.client.play;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
@@ -62,5 +66,56 @@ public class LyFragmentTest {
         ((XExpandAbleListView) root.findViewById(R.id.xhv_musicdetail)).startRefresh();
         Screens.until(() -> Screens.shows(root, "Lovely cover of the harbour song"));
         assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Lovely cover of the harbour song"));
+    }
+
+    /** The rows of the page whose text holds the given text. */
+    private static int rowsWith(View root, String text) {
+        int rows = 0;
+        for (String shown : Screens.texts(root)) {
+            if (shown.contains(text)) {
+                rows++;
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Issue 58 (mend play/CommentDialog.java): the owner answers a message from the reply dialog
+     * with the keyboard's Enter key (its press and its release): the reply is sent once, and the
+     * list read again from the server holds it once.
+     */
+    @Test
+    public void aReplySentWithTheEnterKeyIsSentOnce() throws Exception {
+        ServerSession.signIn("13800000002");
+        ReplyParams message = new ReplyParams("1001", "guestBook", 1001);
+        message.setSign(UserApi.getLoginSign(RuntimeEnvironment.getApplication()));
+        message.setContent("Will you sing it live?");
+        assertTrue(new CommentApi().createComment(message, 0).isOk());
+
+        ServerSession.signIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class);
+        intent.putExtra("com.dalvotix.client.userId", 1001);
+        FragmentActivity host = Screens.open(FragmentActivity.class, intent);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, LyFragment.newInstance(true)).commitNow();
+        Screens.idle();
+        View root = host.getWindow().getDecorView();
+        XExpandAbleListView list = root.findViewById(R.id.xhv_musicdetail);
+        list.startRefresh();
+        Screens.until(() -> Screens.shows(root, "Will you sing it live?"));
+
+        Screens.clickText(root, "Will you sing it live?");
+        EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.mEditText);
+        input.setText("Next month, in town");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Screens.until(() -> !Screens.shows(root, "正在发送"));
+        assertEquals(Screens.texts(root).toString(), 1, rowsWith(root, "Next month, in town"));
+
+        list.startRefresh();
+        Screens.until(() -> rowsWith(root, "Next month, in town") > 0);
+        Thread.sleep(500);
+        Screens.idle();
+        assertEquals(Screens.texts(root).toString(), 1, rowsWith(root, "Next month, in town"));
     }
 }
