@@ -10,14 +10,18 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.activity.MainActivity;
+import com.dalvotix.client.dialog.MultiSelectSongListDialog;
 import com.dalvotix.client.dialog.SongMenuDialog2Test;
+import com.dalvotix.client.model.Song;
 import com.dalvotix.client.myhome.ui.fragments.WorksFragment;
+import com.dalvotix.client.myhome.ui.fragments.WorksTabFragment;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 import com.dalvotix.client.widget.LogoutDialog;
@@ -65,6 +69,41 @@ public class MyWorkMenuTest {
             View inner = worksPage(fragment.getChildFragmentManager(), kind, des);
             if (inner != null) {
                 return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The works tab (WorksTabFragment, its 已发布 and 全部 pages) of the kind among the screen's fragments. */
+    private static Fragment worksTab(FragmentManager manager, String kind) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof WorksTabFragment && kind.equals(fragment.getArguments().getString("work_type"))) {
+                return fragment;
+            }
+            Fragment inner = worksTab(fragment.getChildFragmentManager(), kind);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the top row of the page's song list. */
+    private static String topRow(View view) {
+        android.support.v7.widget.RecyclerView list = list(view);
+        return list == null || list.getChildCount() == 0 ? "" : Screens.texts(list.getChildAt(0)).toString();
+    }
+
+    private static android.support.v7.widget.RecyclerView list(View view) {
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            return (android.support.v7.widget.RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.support.v7.widget.RecyclerView found = list(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -147,5 +186,27 @@ public class MyWorkMenuTest {
         assertEquals("确定公开该歌曲吗?", confirm(menuOf(reloaded, "Morning River"), "公开歌曲"));
         Screens.until(() -> Screens.toasted("歌曲公开成功"));
         assertTrue(rowText(reloaded, "Morning River"), rowText(reloaded, "Morning River").contains("审核中"));
+    }
+
+    @Test
+    public void theBatchActionOnTheAllPageListsTheSongsOfThatPage() throws Exception {
+        ServerSession.signIn("13800000001");
+        MyWorkActivity page = openMine();
+        View published = worksPage(page.getSupportFragmentManager(), "yc", 1);
+        Screens.until(() -> Screens.shows(published, "Morning River") && Screens.shows(published, "Long Road Home"));
+        View tab = worksTab(page.getSupportFragmentManager(), "yc").getView();
+        tab.findViewById(R.id.all_btn).performClick();
+        Screens.until(() -> worksPage(page.getSupportFragmentManager(), "yc", 2) != null
+                && Screens.shows(worksPage(page.getSupportFragmentManager(), "yc", 2), "Long Road Home"));
+        View all = worksPage(page.getSupportFragmentManager(), "yc", 2);
+        Screens.until(() -> !topRow(all).isEmpty());
+        tab.findViewById(R.id.batch).performClick();
+        Screens.idle();
+        Dialog batch = SongMenuDialog2Test.shown(MultiSelectSongListDialog.class);
+        assertTrue(batch != null);
+        // the all page lists oldest first, the published page newest first
+        String first = ((Song) ((ListView) batch.findViewById(R.id.content)).getAdapter().getItem(0)).getName();
+        assertTrue(first + " " + topRow(all), topRow(all).contains(first));
+        assertFalse(first + " " + topRow(published), topRow(published).contains(first));
     }
 }
