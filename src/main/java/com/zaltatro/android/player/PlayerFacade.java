@@ -34,7 +34,7 @@ public class PlayerFacade {
   }
 
   public static boolean isPlaying() {
-    return PlayerController.isPlaying();
+    return PlayerController.hasPrevious();
   }
 
   public static boolean isPaused() {

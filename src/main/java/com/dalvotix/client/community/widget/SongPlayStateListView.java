@@ -333,7 +333,7 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
                 //当前播放歌曲
                 if (PlayerController.isActive()) {
                     onPlaybackStart(song.getKey(), song.getPost_id());
-                } else if (PlayerController.isPlaying()) {
+                } else if (PlayerController.hasPrevious()) {
                     updatePlayingProgress();
                 }
 

@@ -58,7 +58,7 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
             switch (msg.what) {
                 case MSG_PROGRESS:
                     updateProgress();
-                    if (PlayerController.isPlaying()) {
+                    if (PlayerController.hasPrevious()) {
                         sendEmptyMessageDelayed(MSG_PROGRESS, 200);
                     }
                     break;

@@ -602,7 +602,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
         // stats click is reported.
         if (nowPlaying != null && nowPlaying.equals(bindSong) && !bindSong.unlock) {
             if (PlayerController.getPlayerState() == 3) return;
-            if (PlayerController.isPlaying()) {
+            if (PlayerController.hasPrevious()) {
                 PlayerController.pause();
             } else {
                 PlayerController.resume();

@@ -131,7 +131,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                 // receiver gets it instead of a real position.
                 sendPlayTimeMessage(-999);
                 PlayerController.play(song);
-            } else if (PlayerController.isPlaying()) {
+            } else if (PlayerController.hasPrevious()) {
                 PlayerController.pause();
                 progressHandler.removeMessages(MSG_UPDATE_TIME);
             } else if (PlayerController.isPaused()) {
@@ -784,7 +784,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
         if (this.playListAdapter.getSongs() != null && this.playListAdapter.getSongs().size() > 0 && song != null) {
             if (PlayerController.getState() == 3) {
                 KGLog.d(tag, "正在缓存，不予处理");
-            } else if (PlayerController.isPlaying()) {
+            } else if (PlayerController.hasPrevious()) {
                 PlayerController.pause();
                 progressHandler.removeMessages(MSG_UPDATE_TIME);
             } else {
@@ -1095,7 +1095,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
         if (song != null && song.equals(PlayerController.getCurrentSong())) {
             this.timeStopped = true;
             this.progressHandler.removeMessages(MSG_UPDATE_TIME);
-            deleteNext =  PlayerController.isPlaying() || PlayerController.isPaused();
+            deleteNext =  PlayerController.hasPrevious() || PlayerController.isPaused();
             showCurrentTime(0);
             showDuration(0);
             setProgress(0);
