@@ -46,26 +46,35 @@ public class LyFragmentTest {
 
     @Test
     public void aMessageLeftOnTheGuestBookIsListed() throws Exception {
+        leaveMessage("Lovely cover of the harbour song");
+        View root = openGuestBook();
+        // the user pulls the list down
+        ((XExpandAbleListView) root.findViewById(R.id.xhv_musicdetail)).startRefresh();
+        Screens.until(() -> Screens.shows(root, "Lovely cover of the harbour song"));
+        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Lovely cover of the harbour song"));
+    }
+
+    /** User 1002 leaves a message on user 1001's guest book, as CommentDialog sends it. */
+    private static void leaveMessage(String content) throws Exception {
         ServerSession.signIn("13800000002");
-        // user 1002 leaves a message on user 1001's guest book, as CommentDialog sends it
         ReplyParams message = new ReplyParams("1001", "guestBook", 1001);
         message.setSign(UserApi.getLoginSign(RuntimeEnvironment.getApplication()));
-        message.setContent("Lovely cover of the harbour song");
+        message.setContent(content);
         assertTrue(new CommentApi().createComment(message, 0).isOk());
+    }
 
-        // MessageActivity, its host, stops before its pages (see the report): the page is hosted
-        // as MessageActivity hosts it, with the user id in the host's intent
+    /**
+     * MessageActivity, its host, stops before its pages (see the report): the page is hosted as
+     * MessageActivity hosts it, with the user id in the host's intent.
+     */
+    private static View openGuestBook() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class);
         intent.putExtra("com.dalvotix.client.userId", 1001);
         FragmentActivity host = Screens.open(FragmentActivity.class, intent);
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, LyFragment.newInstance(true)).commitNow();
         Screens.idle();
-        View root = host.getWindow().getDecorView();
-        // the user pulls the list down
-        ((XExpandAbleListView) root.findViewById(R.id.xhv_musicdetail)).startRefresh();
-        Screens.until(() -> Screens.shows(root, "Lovely cover of the harbour song"));
-        assertTrue(Screens.texts(root).toString(), Screens.shows(root, "Lovely cover of the harbour song"));
+        return host.getWindow().getDecorView();
     }
 
     /** The rows of the page whose text holds the given text. */
@@ -86,20 +95,9 @@ public class LyFragmentTest {
      */
     @Test
     public void aReplySentWithTheEnterKeyIsSentOnce() throws Exception {
-        ServerSession.signIn("13800000002");
-        ReplyParams message = new ReplyParams("1001", "guestBook", 1001);
-        message.setSign(UserApi.getLoginSign(RuntimeEnvironment.getApplication()));
-        message.setContent("Will you sing it live?");
-        assertTrue(new CommentApi().createComment(message, 0).isOk());
-
+        leaveMessage("Will you sing it live?");
         ServerSession.signIn("13800000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class);
-        intent.putExtra("com.dalvotix.client.userId", 1001);
-        FragmentActivity host = Screens.open(FragmentActivity.class, intent);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, LyFragment.newInstance(true)).commitNow();
-        Screens.idle();
-        View root = host.getWindow().getDecorView();
+        View root = openGuestBook();
         XExpandAbleListView list = root.findViewById(R.id.xhv_musicdetail);
         list.startRefresh();
         Screens.until(() -> Screens.shows(root, "Will you sing it live?"));
