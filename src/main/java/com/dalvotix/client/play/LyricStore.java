@@ -49,9 +49,9 @@ public class LyricStore {
 		// text decoded with the default charset.
 		boolean written;
 		if(type.equals("krc")){
-			written=writeBytes(Base64.decode(content), file.getAbsolutePath());
+			written=writeBytesToFile(Base64.decode(content), file.getAbsolutePath());
 		}else{
-			written=writeText(new String(Base64.decode(content)), file.getAbsolutePath());
+			written=writeTextToFile(new String(Base64.decode(content)), file.getAbsolutePath());
 		}
 		if(!written){
 			return null;
@@ -102,7 +102,7 @@ public class LyricStore {
 		new File(lyricDir).mkdirs();
 		// 创建歌词文件
 		File file = new File(lyricDir + File.separator + song.getHash() + "." + type);
-		if(!writeText(content, file.getAbsolutePath())){
+		if(!writeTextToFile(content, file.getAbsolutePath())){
 			return null;
 		}
 		// 创建歌词数据库对象
@@ -115,9 +115,6 @@ public class LyricStore {
 		return lyric;
 	}
 	public static  boolean writeBytesToFile(byte[] data, String path) {
-		return writeBytes(data, path);
-	}
-	private static boolean writeBytes(byte[] data, String path) {
 		try{
 			// 写入文件
 			File file=new File(path);
@@ -137,9 +134,6 @@ public class LyricStore {
 	 * Errors are printed, not rethrown; false tells that the file was not written.
 	 */
 	public static  boolean writeTextToFile(String content,String path) {
-		return writeText(content, path);
-	}
-	private static boolean writeText(String content,String path) {
 		FileWriter writer=null;
 		boolean ok=false;
 		try {
