@@ -675,13 +675,10 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
         recToggleLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                // The row flips the stored preference, not the checkbox, and then moves the
-                // checkbox to match.
+                // The row sets the checkbox to the opposite of the stored preference, not of the
+                // checkbox; the checkbox listener stores the value and posts the event.
                 boolean enabled = !PopupManager.getInstance().isPersonalRecEnabled();
-                PopupManager.getInstance().setPersonalRecEnabled(enabled);
                 recToggle.setChecked(enabled);
-                PopularListenEvent event = new PopularListenEvent(enabled);
-                EventBus.getDefault().post(event);
             }
         });
 
@@ -939,17 +936,9 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
                 break;
             case R.id.mv_toggle_Layout:
                 mvToggle.setChecked(!mvToggle.isChecked());
-                SettingStatistics
-                        .logAutoPlayWifiClose(this, mvToggle.isChecked());
-                ToolUtils.showToast(
-                        getApplicationContext(),
-                        mvToggle.isChecked() ? "已开启wifi下自动播放动态页视频" : "已关闭wifi下自动播放动态页视频");
                 break;
             case R.id.ad_toggle_Layout:
                 adToggle.setChecked(!adToggle.isChecked());
-                ToolUtils.showToast(
-                        getApplicationContext(),
-                        adToggle.isChecked() ? "已开启关注页推荐内容" : "已关闭关注页推荐内容");
                 break;
             case R.id.flowLayout:
                 flowToggle.setChecked(!flowToggle.isChecked());
@@ -1052,7 +1041,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
                     UserSign sign = (UserSign) ToolUtils
                             .loadObjectFromFile(this,
                                     "signsx.data");
-                    if (sign != null) {
+                    if (sign != null && sign.getUser() != null && result != null) {
                         sign.getUser().setName(result);
                         KGLog.d("picture", "setting" + sign.getUser().getUBG());
                         ToolUtils.saveObjectToFile(this, "signsx.data", sign);
