@@ -104,8 +104,9 @@ public class ShowDownloadedPathActivity extends SingBaseWorkerFragmentActivity {
     }
 
     /**
-     * Seeds down_path_state with ERROR only when no non-empty value is stored. An existing state
-     * is never overwritten here.
+     * Seeds down_path_state (ERROR for a folder that cannot be written or lies outside the usable
+     * roots, CHECKED otherwise) only when no non-empty value is stored. An existing state is never
+     * overwritten here.
      */
     private void startLoginPage() {
         File f = new File(currentPath);
@@ -132,7 +133,7 @@ public class ShowDownloadedPathActivity extends SingBaseWorkerFragmentActivity {
             } else {
                 String str = ToolUtils.getPrefValue("LoginPref", MyApplication.getContext(), "down_path_state", null);
                 if (str == null || str.length() <= 0) {
-                    setPathState(DOWNLOADED_DIR_DETEC_STATUS_ERROR);
+                    setPathState(DOWNLOADED_DIR_DETEC_STATUS_CHECKED);
                 }
             }
 
@@ -381,6 +382,7 @@ public class ShowDownloadedPathActivity extends SingBaseWorkerFragmentActivity {
         // The picker may have changed the stored path. Nothing happens when it is unchanged.
         if (!currentPath.equals(getPath())) {
             currentPath = getPath();
+            selectedPath = currentPath;
             currentDirView.setText("当前目录：" + currentPath);
             for (int i = 0; i < checkBoxes.size(); i++) {
                 String hintPath = (String) checkBoxes.get(i).getTag();
