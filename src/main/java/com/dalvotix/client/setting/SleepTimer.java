@@ -63,12 +63,13 @@ public class SleepTimer {
      * 取消定时器
      */
     public void cancelTimer() {
-        // Listeners get cancelOffTimer even when no timer was running. This does not reset
+        // Listeners get cancelOffTimer even when no timer was running. This also sets
         // finished.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        finished = true;
 
         for (TimerListener ib : listeners) {
             ib.cancelOffTimer();
