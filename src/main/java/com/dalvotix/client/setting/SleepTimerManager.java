@@ -77,6 +77,7 @@ public class SleepTimerManager {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        timerFinished = true;
         for (TimerListener listener : listeners) {
             listener.cancelOffTimer();
         }
