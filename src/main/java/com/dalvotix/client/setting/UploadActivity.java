@@ -287,8 +287,13 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements
 						selectedBitmap = MediaStore.Images.Media.getBitmap(
 								getContentResolver(), uri);
 					} catch (FileNotFoundException e) {
+						getContentResolver().delete(uri, null, null);
+						showToast("图片不可用");
+						break;
 					} catch (IOException e) {
-
+						getContentResolver().delete(uri, null, null);
+						showToast("图片不可用");
+						break;
 					}
 					getContentResolver().delete(uri, null, null);
 				}
