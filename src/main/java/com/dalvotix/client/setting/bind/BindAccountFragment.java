@@ -126,7 +126,9 @@ public class BindAccountFragment extends BaseWorkerFragment implements View.OnCl
                     }
                 });
             }else {
-                ((BindAccountActivity) getActivity()).setCommonTitleHelp("", null);
+                if (getActivity() instanceof BindAccountActivity) {
+                    ((BindAccountActivity) getActivity()).setCommonTitleHelp("", null);
+                }
                 tipsText.setVisibility(View.GONE);
             }
             phoneEdit.setHint("请输入手机号码");

@@ -138,7 +138,9 @@ public class BindFragment extends BaseWorkerFragment implements View.OnClickList
                     }
                 });
             }else {
-                ((BindAccountActivity)getActivity()).setCommonTitleHelp("",null);
+                if (getActivity() instanceof BindAccountActivity) {
+                    ((BindAccountActivity)getActivity()).setCommonTitleHelp("",null);
+                }
                 tipsView.setVisibility(View.GONE);
             }
             inputField.setHint("请输入手机号码");
