@@ -59,7 +59,7 @@ public class BindAuthCodeFragment extends BaseWorkerFragment implements View.OnC
 
     /**
      * Runs on the background handler. Each case stores its result in verifyResult and then posts
-     * the same what code to the UI handler, which reads that field.
+     * it with the same what code to the UI handler, which reads it from the message.
      */
     @Override
     protected void handleBackgroundMessage(Message msg) {
@@ -67,22 +67,22 @@ public class BindAuthCodeFragment extends BaseWorkerFragment implements View.OnC
             case 0x100:
                 // 绑定
                 verifyResult = BindRequests.bindAccount((CharSequence) msg.obj, bindAccount, fragmentTag);
-                mUiHandler.sendEmptyMessage(0x100);
+                mUiHandler.sendMessage(mUiHandler.obtainMessage(0x100, verifyResult));
                 break;
             case 0x102:
                 // 重新获取验证码
                 verifyResult = BindRequests.verifyOneKey(bindAccount.toString(), fragmentTag);
-                mUiHandler.sendEmptyMessage(0x102);
+                mUiHandler.sendMessage(mUiHandler.obtainMessage(0x102, verifyResult));
                 break;
             case 0x018:
                 // 重新获取原绑定手机的验证码
                 verifyResult = BindRequests.verifyOneKeyCode(fragmentTag);
-                mUiHandler.sendEmptyMessage(0x018);
+                mUiHandler.sendMessage(mUiHandler.obtainMessage(0x018, verifyResult));
                 break;
             case 0x107:
                 // 提交原绑定手机的验证码
                 verifyResult = BindRequests.rebindAccount((String) msg.obj, fragmentTag);
-                mUiHandler.sendEmptyMessage(0x107);
+                mUiHandler.sendMessage(mUiHandler.obtainMessage(0x107, verifyResult));
                 break;
         }
     }
@@ -93,11 +93,14 @@ public class BindAuthCodeFragment extends BaseWorkerFragment implements View.OnC
      */
     @Override
     protected void handleUiMessage(Message msg) {
+        BindAuthCodeResult result = (BindAuthCodeResult) msg.obj;
         // Cleared before the result check so that a failed submit lets the user tap finish again.
-        finishButton.setEnabled(true);
-        isSubmitting = false;
-        if (!verifyResult.success) {
-            ToolUtils.showToast(getActivity(), verifyResult.message);
+        if (msg.what == 0x100 || msg.what == 0x107) {
+            finishButton.setEnabled(true);
+            isSubmitting = false;
+        }
+        if (!result.success) {
+            ToolUtils.showToast(getActivity(), result.message);
             return;
         }
         switch (msg.what) {
@@ -106,7 +109,7 @@ public class BindAuthCodeFragment extends BaseWorkerFragment implements View.OnC
 
                 // The server message is preferred, and the fixed text is shown only when it is
                 // empty.
-                ToolUtils.showToast(getActivity(), TextUtils.isEmpty(verifyResult.message) ? "已经成功绑定该手机号" : verifyResult.message);
+                ToolUtils.showToast(getActivity(), TextUtils.isEmpty(result.message) ? "已经成功绑定该手机号" : result.message);
                 VideoRecordUtils.getInstance().clearCache();
                 EventBus.getDefault().post(new IntHolder(1));
                 EventBus.getDefault().post(new StringHolder(extendData));
@@ -186,14 +189,14 @@ public class BindAuthCodeFragment extends BaseWorkerFragment implements View.OnC
         finishButton.setText("完成");
         regetButton.setEnabled(false);
 
-        // The request to the original phone is sent on open, and its result is not stored in
-        // verifyResult.
+        // The request to the original phone is sent on open, and its result is passed to the UI
+        // handler like a resend result.
         if (bindType == 3) {
             mBackgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // 向原绑定手机发送验证码
-                    BindRequests.verifyOneKeyCode(fragmentTag);
+                    mUiHandler.sendMessage(mUiHandler.obtainMessage(0x018, BindRequests.verifyOneKeyCode(fragmentTag)));
                 }
             });
         }

@@ -32,7 +32,6 @@ public class Fragment_bind_authcode extends BaseWorkerFragment implements View.O
 	private TextView nextButton;
 	private TextView accountText;
 	private boolean requesting;
-	private BindAuthCodeResult result;
 	private int bindType;
 	private String verifyCode;
 	/**
@@ -176,24 +175,28 @@ public class Fragment_bind_authcode extends BaseWorkerFragment implements View.O
 	 */
 	@Override
 	protected void handleUiMessage(Message msg) {
-		// One handler serves every worker request, and result holds the latest outcome. Resend
-		// requests (105, 258, 260) only clear the busy state and toast on failure.
-		submitButton.setEnabled(true);
-		progressBar.setVisibility(View.GONE);
-		requesting = false;
+		// Each message carries its own request's result (259 verifyAuthcode's array). Only the
+		// submits (256, 259) clear the busy state; resends (105, 258, 260) only toast on failure.
+		Object[] res = msg.what == 259 ? (Object[]) msg.obj : new Object[]{msg.obj, null};
+		BindAuthCodeResult result = (BindAuthCodeResult) res[0];
+		if (msg.what == 256 || msg.what == 259) {
+			submitButton.setEnabled(true);
+			progressBar.setVisibility(View.GONE);
+			requesting = false;
+		}
 		if (!result.success) {
 			ToastUtil.show(getActivity(), result.message);
 			return;
 		}
 		switch (msg.what) {
 		case 259:
-			if (msg.obj == null) {
+			if (res[1] == null) {
 				ToastUtil.show(getActivity(), "验证失败，请重试");
 				return;
 			} else {
 				
 					// 验证成功下一步 绑定手机
-					CharSequence phone = (CharSequence) msg.obj;
+					CharSequence phone = (CharSequence) res[1];
 					// Verified: open the account input step in reset mode for the same bindType.
 					BindRequests.showStep(getActivity(), new Fragment_bind_account(),
 							bindType, phone, true, null);
@@ -232,42 +235,38 @@ public class Fragment_bind_authcode extends BaseWorkerFragment implements View.O
 		switch (what) {
 		case 105: {
 			int followUserId = UserApi.getUserId();
-			result = BindRequests.requestResetVerifyCode(bindType, followUserId, bindAccount, verifyCode);
-			handler.sendEmptyMessage(105);
+			handler.sendMessage(handler.obtainMessage(105,
+					BindRequests.requestResetVerifyCode(bindType, followUserId, bindAccount, verifyCode)));
 			break;
 		}
 
 		// 最终确定绑定或重新绑定
 		case 256: {
 			int followUserId = UserApi.getUserId();
-			result = BindRequests.bindWithAuthcode(followUserId, (CharSequence) msg.obj);
-			handler.sendEmptyMessage(256);
+			handler.sendMessage(handler.obtainMessage(256,
+					BindRequests.bindWithAuthcode(followUserId, (CharSequence) msg.obj)));
 			break;
 		}
 		// 验证验证码
 		case 259: {
-			// verifyAuthcode returns the BindResult at index 0 and the value passed on as msg.obj
-			// at index 1.
+			// verifyAuthcode returns the BindResult at index 0 and the accepted code at index 1; the
+			// whole array goes to the UI handler.
 			Object[] res = BindRequests.verifyAuthcode(UserApi.getUserId(),
 					bindType, (CharSequence) msg.obj);
-			result = (BindAuthCodeResult) res[0];
-			handler.sendMessage(handler.obtainMessage(
-					259, res[1]));
+			handler.sendMessage(handler.obtainMessage(259, res));
 			break;
 		}
 		// 获取重新绑定验证码
 		case 260: {
-			result = BindRequests.requestOriginalVerifyCode(UserApi.getUserId(),
-					bindType, bindType);
-			handler.sendEmptyMessage(260);
+			handler.sendMessage(handler.obtainMessage(260, BindRequests.requestOriginalVerifyCode(UserApi.getUserId(),
+					bindType, bindType)));
 			break;
 
 		}
 		// 发送绑定验证码
 		case 258:{
 			// Always sends with type 2 to bindAccount, whatever bindType is.
-			result=BindRequests.requestVerifyCode(2,UserApi.getUserId(), bindAccount);
-			handler.sendEmptyMessage(258);
+			handler.sendMessage(handler.obtainMessage(258, BindRequests.requestVerifyCode(2,UserApi.getUserId(), bindAccount)));
 			break;
 		}
 		}
