@@ -140,7 +140,7 @@ public class BindAccountFragment extends BaseWorkerFragment implements View.OnCl
             phoneEdit.setHint("请输入邮箱");
             bindButton.setText("发送验证邮件");
             tipsText.setVisibility(View.GONE);
-            phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // Email input drops any character that AllowedCharFilter rejects.
             phoneEdit.setFilters(new InputFilter[]{new AllowedCharFilter()});
         }

@@ -153,7 +153,7 @@ public class BindFragment extends BaseWorkerFragment implements View.OnClickList
             submitButton.setText("发送验证邮件");
             tipsView.setVisibility(View.GONE);
 
-            inputField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // Characters other than ASCII letters, digits and @ _ - . are dropped as they are
             // typed or pasted.
             inputField.setFilters(new InputFilter[] { new EmailInputFilter() });
