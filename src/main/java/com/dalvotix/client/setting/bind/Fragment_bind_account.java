@@ -168,7 +168,7 @@ public class Fragment_bind_account extends BaseWorkerFragment implements View.On
 		submitButton.setEnabled(false);
 		// apply ime type 再调用 focusInput
 		if (bindType != 2) {
-			inputField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			// 对于邮箱需要做字符限制
 			InputFilter[] filters = { new EmailInputFilter(this) };
 			// setFilters replaces the filter list, so the email field carries only
