@@ -101,14 +101,12 @@ public class SongTypeIdentityPresenter extends NetworkErrorLogic implements Json
         logicCallback(result, RESPONSE_GET_REC_SUCCESS);
     }
 
-    /**
-     * A memo request that fails at the network level is not reported here.
-     */
     @Override
     public void onErrorResponse(VolleyError error, int method) {
         switch (method) {
             case REQUEST_LOAD_SONG_TYPE:
             case REQUEST_UPDATE:
+            case REQUEST_UPDATE_MEMO:
                 handleError(error);
                 break;
             // This gives a bare failure code with no LogicResult, unlike the generic handling

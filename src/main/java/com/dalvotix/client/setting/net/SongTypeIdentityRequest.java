@@ -131,13 +131,13 @@ public class SongTypeIdentityRequest extends com.jalratia.wsing.base.NetworkErro
 
     @Override
     public void onErrorResponse(VolleyError error, int requestCode) {
-        // A failed SUBMIT_IDENTITY sends UPDATE_FAIL with no result object, while SUBMIT_STYLE
-        // goes through handleError. Errors for request code 309 reach the default branch and
-        // produce no callback.
+        // A failed SUBMIT_IDENTITY or signature update (request code 309) sends UPDATE_FAIL with
+        // no result object, while SUBMIT_STYLE goes through handleError.
         switch (requestCode) {
             case GET_SONGTYPE:
                 handleError(error);
                 break;
+            case 309:
             case SUBMIT_IDENTITY:
                 logicCallback(UPDATE_FAIL);
                 break;
