@@ -183,17 +183,18 @@ public class ChooseSongTypeIdentityActivity extends SingBaseCompatActivity imple
     }
 
     /**
-     * This runs on every step change and every data arrival. It removes the old tags and disables
-     * next until something in this step is picked.
+     * This runs on every step change and every data arrival. It rebuilds the tags with this step's
+     * picks shown, and next is enabled only while this step has a pick.
      */
     private void goPhoneLogin() {
-        nextButton.setEnabled(false);
+        nextButton.setEnabled(!(chooseType == ChooseType_SongType ? songTypeSelected : identitySelected).isEmpty());
         tagLayout.removeAllViews();
         tipsText.setText(chooseType == ChooseType_Indentity ? R.string.choose_identity_tips : R.string.choose_songtype_tips);
         titleText.setText(chooseType == ChooseType_Indentity ? R.string.choose_title_identity : R.string.choose_title_song_type);
         contentText.setText(chooseType == ChooseType_Indentity ? R.string.choose_identity_content : R.string.choose_songtype_content);
         currentItems = chooseType == ChooseType_Indentity ? identityDatas : songTypeDatas;
         goPasswordLogin();
+        updateTagStates();
     }
 
     private void goPasswordLogin() {
