@@ -52,6 +52,7 @@ public class SongDownloader implements BaseLogic.LogicCallback {
 
     private static final String logTag = SongDownloader.class.getSimpleName();
     private LoadingDialog progressDialog;
+    private boolean progressCancelable = true;
     private ConfirmDialog confirmDialog;
     private ViewDialog rechargeDialog;
 
@@ -94,7 +95,7 @@ public class SongDownloader implements BaseLogic.LogicCallback {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK
+                if (progressCancelable && keyCode == KeyEvent.KEYCODE_BACK
                         && event.getRepeatCount() == 0) {
                     dismissProgress();
                 }
@@ -220,6 +221,7 @@ public class SongDownloader implements BaseLogic.LogicCallback {
      * each call.
      */
     private void showProgress(boolean cancelable) {
+        progressCancelable = cancelable;
         setupProgressDialog(activityRef.get());
         if (progressDialog != null && !activityRef.get().isFinishing()) {
             progressDialog.setCancelable(cancelable);
