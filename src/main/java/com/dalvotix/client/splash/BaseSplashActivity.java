@@ -201,6 +201,9 @@ public abstract class BaseSplashActivity extends SingBaseCompatActivity<Template
     @Override
     public void onEnd() {
         canJump = true;
+        if (protocolShowing) {
+            return;
+        }
         jumpToNext();
     }
 
