@@ -188,7 +188,7 @@ public class EntryMainActivity extends BaseSplashActivity {
                                 } else if ("4".equals(type)) {//专题（链接）
                                     pic = ToolUtils.getPhoto(pic, ToolUtils.getWidth(EntryMainActivity.this), ToolUtils.getWidth(EntryMainActivity.this));
                                     pic = ImageLoaderManager.resolveImageUrl(pic,false);
-                                    uri = Uri.parse("wusingapps://app.tunebox.example/main?page=topic&" + "title=专题&url=" + url + "&imgurl=" + pic);
+                                    uri = Uri.parse("wusingapps://app.tunebox.example/main?page=topic&" + "title=专题&url=" + Uri.encode(url) + "&imgurl=" + pic);
                                 } else if ("5".equals(type)) {//直播间
                                      int roomId = Integer.parseInt(url);
                                      if(roomId==1000000){
