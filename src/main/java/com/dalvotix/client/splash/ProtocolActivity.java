@@ -92,7 +92,7 @@ public class ProtocolActivity extends BaseSkinLoaderAppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
     }
