@@ -571,7 +571,7 @@ public class SubjectDetailActivity extends SingBaseCompatActivity {
                 expandLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
             } else if (!(TextUtils.isEmpty(intro) || TextUtils.isEmpty(subject.getIntro())) && intro.equals(subject.getIntro())) {
-
+                loadingLayout.setVisibility(View.GONE);
             } else {
                 intro = subject.getIntro();
                 introView.setVisibility(View.VISIBLE);
