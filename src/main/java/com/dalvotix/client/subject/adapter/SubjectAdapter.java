@@ -62,12 +62,12 @@ public class SubjectAdapter extends RecyclerView.Adapter {
 
     public SubjectViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_subject,
-                null, false);
+                parent, false);
         return new SubjectViewHolder(itemView);
     }
 
     public void bindHolder(SubjectViewHolder holder, int position) {
-        holder.bind();
+        holder.bindAt(position);
     }
 
     @Override
@@ -112,9 +112,13 @@ public class SubjectAdapter extends RecyclerView.Adapter {
         }
 
         public void bind() {
-            // Takes the item from the holder's adapter position, not from the position passed to
+            bindAt(getAdapterPosition());
+        }
+
+        private void bindAt(int position) {
+            // Takes the item from the given position; bindHolder passes the position given to
             // onBindViewHolder.
-            subject = subjects.get(getAdapterPosition());
+            subject = subjects.get(position);
             coverView.setImageURI(subject.getImg());
             // For example, a title of "Summer" is shown as "#Summer#".
             titleView.setText(String.format("#%s#", subject.getTitle()));
