@@ -266,6 +266,8 @@ public class TeenyManager {
                             int on_off = result.getArg1();
                             synced = true;
                             teenyOn = on_off == 1;
+                            PlayerController.setShuffleMode(teenyOn);
+                            prefs().put(statusKey, teenyOn);
                             KGLog.d("TeenyManager", "set on_off3 " + teenyOn);
                             break;
                         default:
