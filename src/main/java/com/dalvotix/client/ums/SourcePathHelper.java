@@ -98,6 +98,9 @@ public class SourcePathHelper extends PageNameTable {
             if (previousPath.contains(curPage + "-")) {
                 sb.delete(0, sb.indexOf(curPage + "-")).delete(0, sb.indexOf(">") + 1);
             }
+            while (sb.toString().split(">").length > 9) {
+                sb.delete(0, sb.indexOf(">") + 1);
+            }
         }
         String pre = getPreSource(pathInfo);
         if (!TextUtils.isEmpty(pre)) {
