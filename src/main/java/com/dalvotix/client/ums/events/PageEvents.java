@@ -97,10 +97,9 @@ public class PageEvents {
         }
         // Ids are joined as "id;" pieces. Example: ids 7 and 42 give "7;42;".
         String strList = stringBuilder.toString();
-        // The trailing ';' is removed only when the string is longer than three characters.
-        // "7;42;" (5 chars) becomes "7;42", but a single id 12 gives "12;" (3 chars), which keeps
-        // its ';'.
-        if (strList.length() > 3) {
+        // The trailing ';' is removed whenever the string is not empty.
+        // "7;42;" becomes "7;42", and a single id 12 gives "12".
+        if (strList.length() > 0) {
             strList = strList.substring(0, strList.length() - 1);
         }
         Map<String, Object> params = new HashMap<>();
@@ -194,8 +193,8 @@ public class PageEvents {
             }
         }
         String strList = stringBuilder.toString();
-        // Same trimming rule: a joined string of three characters or fewer keeps its trailing ';'.
-        if (strList.length() > 3) {
+        // Same trimming rule: a non-empty joined string loses its trailing ';'.
+        if (strList.length() > 0) {
             strList = strList.substring(0, strList.length() - 1);
         }
         Map<String, Object> params = new HashMap<>();
@@ -299,8 +298,8 @@ public class PageEvents {
             }
         }
         String strList = stringBuilder.toString();
-        // Same rule: with ids 3 and 8, "3;8;" becomes "3;8", while a lone "3;" keeps its ';'.
-        if (strList.length() > 3) {
+        // Same rule: with ids 3 and 8, "3;8;" becomes "3;8", and a lone "3;" becomes "3".
+        if (strList.length() > 0) {
             strList = strList.substring(0, strList.length() - 1);
         }
         Map<String, Object> params = new HashMap<>();
@@ -351,7 +350,7 @@ public class PageEvents {
             }
         }
         String strList = stringBuilder.toString();
-        if (strList.length() > 3) {
+        if (strList.length() > 0) {
             strList = strList.substring(0, strList.length() - 1);
         }
         Map<String, Object> params = new HashMap<>();
@@ -463,7 +462,7 @@ public class PageEvents {
             }
         }
         String strList = stringBuilder.toString();
-        if (strList.length() > 3) {
+        if (strList.length() > 0) {
             strList = strList.substring(0, strList.length() - 1);
         }
         Map<String, Object> params = new HashMap<>();
@@ -591,7 +590,7 @@ public class PageEvents {
             }
         }
         String strList = stringBuilder.toString();
-        if (strList.length() > 3) {
+        if (strList.length() > 0) {
             strList = strList.substring(0, strList.length() - 1);
         }
         Map<String, Object> params = new HashMap<>();
@@ -613,7 +612,7 @@ public class PageEvents {
 
     /**
      * Once-only exposure of the recommend-hot song ids, with its own private flag. The same
-     * three-character trimming rule applies to strlist.
+     * trailing-separator trimming rule applies to strlist.
      */
     public static void reportRecommendSongExposure(List<RecommendSong> bean) {
         if (recommendSongExposed) return;
@@ -626,7 +625,7 @@ public class PageEvents {
             }
         }
         String strList = stringBuilder.toString();
-        if (strList.length() > 3) {
+        if (strList.length() > 0) {
             strList = strList.substring(0, strList.length() - 1);
         }
         Map<String, Object> params = new HashMap<>();
