@@ -85,9 +85,9 @@ public class UmsEvents {
                 }
             }
             String strlist = ids.toString();
-            // Only text longer than 3 characters loses its last ';'. "12;34;" becomes "12;34",
-            // while "12;" is sent as is.
-            if (strlist.length() > 3) {
+            // Any non-empty text loses its last ';'. "12;34;" becomes "12;34", and "12;"
+            // becomes "12".
+            if (strlist.length() > 0) {
                 strlist = strlist.substring(0, strlist.length() - 1);
             }
             Map<String, Object> params = new HashMap<>();
@@ -156,7 +156,7 @@ public class UmsEvents {
                 }
             }
             String strlist = ids.toString();
-            if (strlist.length() > 3) {
+            if (strlist.length() > 0) {
                 strlist = strlist.substring(0, strlist.length() - 1);
             }
             Map<String, Object> params = new HashMap<>();
@@ -230,9 +230,9 @@ public class UmsEvents {
                 }
             }
             String strlist = ids.toString();
-            // Same rule as the banner list: the last ';' is dropped only when the text is longer
-            // than 3 characters.
-            if (strlist.length() > 3) {
+            // Same rule as the banner list: the last ';' is dropped whenever the text is not
+            // empty.
+            if (strlist.length() > 0) {
                 strlist = strlist.substring(0, strlist.length() - 1);
             }
             Map<String, Object> params = new HashMap<>();
@@ -273,7 +273,7 @@ public class UmsEvents {
                 }
             }
             String strlist = ids.toString();
-            if (strlist.length() > 3) {
+            if (strlist.length() > 0) {
                 strlist = strlist.substring(0, strlist.length() - 1);
             }
             Map<String, Object> params = new HashMap<>();
@@ -355,7 +355,7 @@ public class UmsEvents {
                 }
             }
             String strlist = ids.toString();
-            if(strlist.length() > 3){
+            if(strlist.length() > 0){
                 strlist = strlist.substring(0, strlist.length() - 1);
             }
             Map<String, Object> params = new HashMap<>();
@@ -445,7 +445,7 @@ public class UmsEvents {
                 }
             }
             String strlist = ids.toString();
-            if(strlist.length() > 3){
+            if(strlist.length() > 0){
                 strlist = strlist.substring(0, strlist.length() - 1);
             }
             Map<String, Object> params = new HashMap<>();
@@ -472,7 +472,7 @@ public class UmsEvents {
                 }
             }
             String strlist = ids.toString();
-            if(strlist.length() > 3){
+            if(strlist.length() > 0){
                 strlist = strlist.substring(0, strlist.length() - 1);
             }
             Map<String, Object> params = new HashMap<>();
