@@ -118,9 +118,8 @@ public class CommonParams {
                 : (netType == 2) ? "2G"
                 : "";
         String model = Build.MODEL;//机型
-        // A model name without any '|' after its first character is sent as an empty string,
-        // because stripLastSegment returns "" then.
-        model = TextUtils.isEmpty(model) ? "" : stripLastSegment(model);
+        // The model name is sent with its illegal characters removed by escapeParam.
+        model = TextUtils.isEmpty(model) ? "" : escapeParam(model);
         String cd = getMnc(appContext); //网络MNC
         String ip = ToolUtils.getIp(appContext); //当前手机IP
         String chl = ToolUtils.getChannelName();

@@ -75,7 +75,7 @@ public class ReportParams {
         // ws_userid
         params.put("ws_userid", String.valueOf(uid));
         // model
-        params.put("model", TextUtils.isEmpty(tmr) ? "" : ReportParams.stripLastSegment(tmr));
+        params.put("model", TextUtils.isEmpty(tmr) ? "" : ReportParams.sanitizeContentId(tmr));
         // ua
         params.put("ua", "5singAndroid/Client");
         // net_type
