@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.dalvotix.client.ums.model2.DetailRecord;
 
+import java.util.Locale;
+
 public class KeyedReport extends DetailRecord {
     private String title4;
     private String album;
@@ -66,7 +68,7 @@ public class KeyedReport extends DetailRecord {
             } else if (rate <= 0.0f) {
                 rate = 0.0f;
             }
-            String result = String.format("%.2f", rate);
+            String result = String.format(Locale.US, "%.2f", rate);
             return result;
         } catch (Exception e) {
             // Non-numeric text falls back to "0.00".

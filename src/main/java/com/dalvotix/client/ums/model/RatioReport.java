@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.dalvotix.client.ums.model2.CompactRecord;
 
+import java.util.Locale;
+
 public class RatioReport extends CompactRecord {
     private String position;
     private String total;
@@ -74,7 +76,7 @@ public class RatioReport extends CompactRecord {
             } else if (rate <= 0.0f) {
                 rate = 0.0f;
             }
-            String result = String.format("%.2f", rate);
+            String result = String.format(Locale.US, "%.2f", rate);
             return result;
         } catch (Exception e) {
             // Non-numeric text falls back to "0.00".

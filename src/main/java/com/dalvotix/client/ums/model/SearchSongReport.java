@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.dalvotix.client.ums.model2.DetailRecord;
 
+import java.util.Locale;
+
 /**
  * Total and duration are numeric strings that getPercent parses.
  */
@@ -74,7 +76,7 @@ public class SearchSongReport extends DetailRecord {
             } else if (rate <= 0.0f) {
                 rate = 0.0f;
             }
-            String result = String.format("%.2f", rate);
+            String result = String.format(Locale.US, "%.2f", rate);
             return result;
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,8 @@ package com.dalvotix.client.ums.report;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import com.dalvotix.client.ums.report.model.ReportDetail;
 
 public class DurationRatioReport extends ReportDetail {
@@ -61,7 +63,7 @@ public class DurationRatioReport extends ReportDetail {
                         } else if (temp <= 0f) {
                             temp = 0.00F;
                         }
-                        return String.format("%.2f", temp);
+                        return String.format(Locale.US, "%.2f", temp);
                     } else {
                         return "0.00";
                     }

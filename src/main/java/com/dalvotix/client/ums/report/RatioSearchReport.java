@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.dalvotix.client.ums.report.model.ReportEvent;
 
+import java.util.Locale;
+
 public class RatioSearchReport extends ReportEvent {
     private String hitCount;
     private String totalCount;
@@ -64,8 +66,7 @@ public class RatioSearchReport extends ReportEvent {
                         } else if (temp <= 0f) {
                             temp = 0.00F;
                         }
-                        // Uses the default locale, so the decimal separator may not be a dot.
-                        return String.format("%.2f", temp);
+                        return String.format(Locale.US, "%.2f", temp);
                     } else {
                         return "0.00";
                     }
