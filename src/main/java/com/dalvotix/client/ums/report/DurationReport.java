@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.dalvotix.client.ums.report.model.ReportDetail;
 
+import java.util.Locale;
+
 public class DurationReport extends ReportDetail {
     private String count;
     private String duration;
@@ -67,7 +69,7 @@ public class DurationReport extends ReportDetail {
                         } else if (temp <= 0f) {
                             temp = 0.00F;
                         }
-                        return String.format("%.2f", temp);
+                        return String.format(Locale.US, "%.2f", temp);
                     } else {
                         return "0.00";
                     }
