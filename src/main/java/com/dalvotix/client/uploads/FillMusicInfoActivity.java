@@ -76,6 +76,7 @@ public class FillMusicInfoActivity extends SingBaseWorkerFragmentActivity implem
 	private RadioButton freeRadio;
 	private RadioButton notAllowRadio;
 	private View needPayLine;
+	private TextView goldBeanNumText;
 	private LinearLayout styleContainer;
 	private StyleChooseFragment optionFragment;
 	private FireLyricFragment fireFragment;
@@ -232,11 +233,14 @@ public class FillMusicInfoActivity extends SingBaseWorkerFragmentActivity implem
 			}
 		});
 		// Restoring runs after startLoginPage. updateItemVisibility checks freeRadio there, which
-		// resets gold_bean_num to 0, so the saved value is kept only because it is applied
-		// afterwards.
+		// resets gold_bean_num to 0, so the saved value is put back after updateItemVisibility
+		// runs again for the restored type.
 		if(savedInstanceState != null){
 			uploadInfo = savedInstanceState.getParcelable("UploadInfo");
 			musicType = savedInstanceState.getInt("mType");
+			int goldBeanNum = uploadInfo.gold_bean_num;
+			updateItemVisibility();
+			uploadInfo.gold_bean_num = goldBeanNum;
 			fillPendingValues();
 		}
 	}
@@ -447,6 +451,7 @@ public class FillMusicInfoActivity extends SingBaseWorkerFragmentActivity implem
 					});
 					// 2 is the lowest paid amount, matching the lower bound of the +/- buttons.
 					uploadInfo.gold_bean_num = 2;
+					goldBeanNumText.setText("2");
 					break;
 				case R.id.rb_free:
 					contentLayout.getChildAt(contentLayout.getChildCount()-1).setVisibility(View.GONE);
@@ -466,6 +471,7 @@ public class FillMusicInfoActivity extends SingBaseWorkerFragmentActivity implem
 		TextView add = (TextView) layout.findViewById(R.id.add);
 		TextView reduce = (TextView) layout.findViewById(R.id.reduce);
 		final TextView num = (TextView) layout.findViewById(R.id.num);
+		goldBeanNumText = num;
 		add.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				int numTemp = Integer.valueOf(num.getText().toString());
@@ -594,7 +600,10 @@ public class FillMusicInfoActivity extends SingBaseWorkerFragmentActivity implem
 			if(uploadInfo.gold_bean_num == 0) {
 				freeRadio.setChecked(true);
 			}else{
+				int goldBeanNum = uploadInfo.gold_bean_num;
 				needPayRadio.setChecked(true);
+				uploadInfo.gold_bean_num = goldBeanNum;
+				goldBeanNumText.setText(String.valueOf(goldBeanNum));
 			}
 		}
 		super.onResume();
@@ -797,6 +806,7 @@ public class FillMusicInfoActivity extends SingBaseWorkerFragmentActivity implem
 		// The value picked in onUpdate is copied to the row before the picker is popped. Positions
 		// 4 and 5 refresh rows 11 and 12.
 		int position = pendingField;
+		pendingField = -1;
 		switch(position){
 		case 0:
 			updateItemVisibility();
