@@ -109,10 +109,12 @@ public class FireLyricFragment extends BaseFragment implements View.OnClickListe
     private void initListeners() {
         // Toggles the soft keyboard 300 ms later, on the timer's own thread, after the edit field
         // has taken focus.
-        new Timer().schedule(new TimerTask() {
+        final Timer keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) inputEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                keyboardTimer.cancel();
             }
         }, 300);
 
@@ -176,16 +178,16 @@ public class FireLyricFragment extends BaseFragment implements View.OnClickListe
         // The counter stays hidden even though its text is set below.
         contentCount.setVisibility(View.GONE);
 
-        // Only lyric mode keeps the add buttons, which open the lyric file picker. Inspiration
-        // mode hides them and shows the saved image instead.
+        // In lyric mode the add buttons open the lyric file picker. In inspiration mode they open
+        // the photo picker and are hidden once the saved image is shown.
         if (lyricType == 4) {
             addIconText.setText("添加歌词");
             inputEdit.setHint("填写歌词内容");
             /********通过code，区别灵感填写还是歌词填写************/
             title.setText("歌词填写");
         } else {
-            addIconText.setVisibility(View.GONE);
-            addIconView.setVisibility(View.GONE);
+            addIconText.setVisibility(View.VISIBLE);
+            addIconView.setVisibility(View.VISIBLE);
             inputEdit.setHint("填写歌曲灵感");
             /********通过code，区别灵感填写还是歌词填写************/
             title.setText("灵感填写");
@@ -379,6 +381,8 @@ public class FireLyricFragment extends BaseFragment implements View.OnClickListe
                 case 13:
                     // Clearing the tag makes later taps on the photo do nothing.
                     photoView.setTag(null);
+                    lyricPath = null;
+                    notifyUpdate();
                     photoView.setVisibility(View.GONE);
                     addIconView.setVisibility(View.VISIBLE);
                     addIconText.setVisibility(View.VISIBLE);
