@@ -123,8 +123,8 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 			lyricEditText.setHint("填写歌词内容");
 			titleText.setText("歌词填写");
 		}else {
-			addLyricButton.setVisibility(View.GONE);
-			addImageButton.setVisibility(View.GONE);
+			addLyricButton.setVisibility(View.VISIBLE);
+			addImageButton.setVisibility(View.VISIBLE);
 			lyricEditText.setHint("填写歌曲灵感");
 			titleText.setText("灵感填写");
 			
@@ -146,7 +146,7 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 	
 	private void initListeners() {
 		/* 唤起软键盘 */
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Delayed 300 ms because the view is not yet attached to a window while onCreateView runs.
 		// The task runs on the Timer's own thread.
 		timer.schedule(new TimerTask() {
@@ -154,6 +154,7 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) lyricEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(lyricEditText, 0);
+				timer.cancel();
 			}
 		}, 300L);
 		
@@ -379,6 +380,8 @@ public class Fragment_FillFire_lyric extends BaseFragment implements OnClickList
 				// An OK result from the image detail screen removes the image from view and
 				// restores the add buttons.
 				lyricImage.setTag(null);
+				lyricPath = null;
+				submitLyric();
 				lyricImage.setVisibility(View.GONE);
 				addImageButton.setVisibility(View.VISIBLE);
 				addLyricButton.setVisibility(View.VISIBLE);
