@@ -137,10 +137,6 @@ public class Fragment_SelectFile extends BaseWorkerFragment {
 					// Null when the current folder has no parent; the click is then ignored.
 					if (path != null) {
 
-						//记住回到当前级别时选中的位置， 恢复后再根据stack中的位置恢复选中的位置
-						positionStack.add(position);
-						positionStack.add(listView.getPaddingTop());
-
 						currentPath = path;
 						
 						displayItems.clear();
