@@ -95,7 +95,7 @@ public class Fragment_ShowMusicInfo extends BaseFragment implements
         // row.
         if(rowWidth>maxRowWidth){
             addRow(0, ToastUtil.dip2px(getActivity(), 8f));
-            rowWidth=0;
+            rowWidth = tagTx.getMeasuredWidth() + ToastUtil.dip2px(getActivity(), 10f);
         }
         currentRow.addView(tagTx, llp);
         colorIndex++;
