@@ -199,9 +199,9 @@ public class MusicInfoFragment extends BaseFragment implements View.OnClickListe
 		tag.setTextColor(Color.parseColor("#666666"));
 		tag.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		tag.setText(name);
-		// Each tag takes the next colour from tagColors in order. The index is never reset or
-		// wrapped.
-		tag.setBackgroundDrawable(createTagBackground(tagColors[tagIndex]));
+		// Each tag takes the next colour from tagColors in order. The index is never reset and
+		// wraps around the array.
+		tag.setBackgroundDrawable(createTagBackground(tagColors[tagIndex % tagColors.length]));
 		tag.setPadding(ToolUtils.dip2px(getActivity(), 8),
 				ToolUtils.dip2px(getActivity(), 3),
 				ToolUtils.dip2px(getActivity(), 8),
@@ -221,7 +221,7 @@ public class MusicInfoFragment extends BaseFragment implements View.OnClickListe
 		// + 30px at density 3.
 		if (lineWidth > maxLineWidth) {
 			addRow(0, ToolUtils.dip2px(getActivity(), 8));
-			lineWidth = 0;
+			lineWidth = tag.getMeasuredWidth() + ToolUtils.dip2px(getActivity(), 10);
 		}
 		currentRow.addView(tag, lp);
 		tagIndex++;
