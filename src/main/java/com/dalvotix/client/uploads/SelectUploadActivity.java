@@ -21,6 +21,8 @@ import com.dalvotix.client.uploads.v663.FileBrowseFragment;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 直接选择上传文件
@@ -168,7 +170,7 @@ public class SelectUploadActivity extends SingBaseWorkerFragmentActivity impleme
      * 0.1, so it gives "50M". Below 0.1 MB it falls back to KB.
      */
     private String formatSize(long sizeBytes) {
-        DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         double sizeKb = sizeBytes / 1024.0;
         double size = sizeKb / 1024.0;
         String value = df.format(size / 1024.0);
