@@ -324,7 +324,7 @@ public class UploadActivity extends SingBaseWorkerFragmentActivity implements Vi
         // Position 0 is the header view, which has no record.
         if( position == 0 ) return true;
         int pos = position - listView.getHeaderViewsCount();
-        if( pos > 0 && pos < uploadInfos.size() ){
+        if( pos >= 0 && pos < uploadInfos.size() ){
             UploadUtils.showDialog(this, uploadInfos.get( pos )._id);
         }
         return true;
