@@ -202,7 +202,7 @@ public class UploadInfoFragment extends BaseFragment implements View.OnClickList
         txt.setTextColor(Color.parseColor("#666666"));
         txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         txt.setText(str);
-        txt.setBackgroundDrawable(createTagBackground(colors[colorIndex]));
+        txt.setBackgroundDrawable(createTagBackground(colors[colorIndex % colors.length]));
         txt.setPadding(ToolUtils.dip2px(getActivity(), 8), ToolUtils.dip2px(getActivity(), 3), ToolUtils.dip2px(getActivity(), 8), ToolUtils
                 .dip2px(getActivity(), 3));
         LinearLayout.LayoutParams linearLayoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -216,7 +216,7 @@ public class UploadInfoFragment extends BaseFragment implements View.OnClickList
         currentLineWidth += txt.getMeasuredWidth() + ToolUtils.dip2px(getActivity(), 10);
         if (currentLineWidth > maxLineWidth) {
             addRow(0, ToolUtils.dip2px(getActivity(), 8));
-            currentLineWidth = 0;
+            currentLineWidth = txt.getMeasuredWidth() + ToolUtils.dip2px(getActivity(), 10);
         }
 
         currentTagRow.addView(txt, linearLayoutparams);
