@@ -197,7 +197,7 @@ public class UploadListAdapter extends BaseAdapter implements View.OnClickListen
             UploadUtils.showDialog(context, uploadInfo._id);
         } else if (status == 192) {
             UploadUtils.showDialog(context, uploadInfo._id);
-        } else if (status == 400) {
+        } else if (status != 190 && status != 200 && status != 198) {
             UploadUtils.restartUpload(uploadInfo._id);
         }
     }
