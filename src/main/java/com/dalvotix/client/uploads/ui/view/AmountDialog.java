@@ -29,6 +29,7 @@ public class AmountDialog extends Dialog {
     private TextView okView;
     private Context context;
     private OnAmountChosenListener listener;
+    private boolean answered;
     public AmountDialog(Context context) {
         super(context, R.style.exit);
         this.context = context;
@@ -120,6 +121,7 @@ public class AmountDialog extends Dialog {
                     }
                     listener.onAmountChosen(Integer.parseInt(numberEdit.getText().toString()));
                 }
+                answered = true;
                 AmountDialog.this.cancel();
             }
         });
@@ -131,6 +133,7 @@ public class AmountDialog extends Dialog {
                     // more.
                     listener.onAmountChosen(0);
                 }
+                answered = true;
                 AmountDialog.this.cancel();
             }
         });
@@ -145,6 +148,14 @@ public class AmountDialog extends Dialog {
     }
     public void setListener(OnAmountChosenListener listener) {
         this.listener = listener;
+    }
+    @Override
+    public void cancel() {
+        if (!answered && listener != null) {
+            listener.onAmountChosen(0);
+        }
+        answered = false;
+        super.cancel();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
