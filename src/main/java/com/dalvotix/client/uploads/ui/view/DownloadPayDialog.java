@@ -110,6 +110,7 @@ public class DownloadPayDialog extends Dialog{
                 highlightButton(noButton);
             }
         } else {
+            payButton.setVisibility(View.VISIBLE);
             if(selection == 0) {
                 highlightButton(freeButton);
             } else if (selection > 0){
