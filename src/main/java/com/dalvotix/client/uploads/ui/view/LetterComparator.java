@@ -14,6 +14,9 @@ public int compare(Object o1, Object o2) {
      * "A" before "B".
      */
     public int compareLetters(SortItem o1, SortItem o2) {
+        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+            return 0;
+        }
         if (o1.getSortLetters().equals("@")
                 || o2.getSortLetters().equals("#")) {
             return -1;
