@@ -99,8 +99,9 @@ public class SideBar extends View {
         final int currentItem = (int) (y / getHeight() * indexText.size()); // 点击y坐标所占总高度的比例*字母数量就是当前选中项.
         switch (action) {
             case MotionEvent.ACTION_UP:
-                // Only ACTION_UP clears the highlight and hides the popup. Every other action,
-                // cancel included, is handled like a move.
+            case MotionEvent.ACTION_CANCEL:
+                // ACTION_UP and ACTION_CANCEL clear the highlight and hide the popup. Every other
+                // action is handled like a move.
                 selectedIndex = -1;
                 invalidate();
                 if (textView != null) {
