@@ -89,6 +89,7 @@ public class FillMusicInfoActivitySet2 extends SingBaseCompatActivity implements
         if (TextUtils.isEmpty(file_path)) {
             showToast("选择文件失败!");
             finish();
+            file_path = "";
         }
         audioFile = new File(file_path);
     }
