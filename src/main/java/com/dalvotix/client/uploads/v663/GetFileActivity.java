@@ -381,6 +381,15 @@ public class GetFileActivity extends SingBaseCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Only the visible page's selection counts; a selection on the other page is ignored. Returns
      * null when the visible page has nothing selected.
