@@ -24,6 +24,8 @@ import com.dalvotix.client.uploads.v663.scan.PathScanTask;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Lists each storage volume with its usage. Tapping one opens a FileBrowseFragment rooted there,
@@ -206,7 +208,7 @@ public class GetFileFragmentByDir extends SingBaseSupportFragment {
      * example, 1610612736 gives "1.5G", while 50 MiB rounds to "0" in GB and gives "50M".
      */
     private String formatSize(long size) {
-        DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         double kb = size / 1024D;
         double mb = kb / 1024D;
         String resultStr = df.format(mb / 1024D);
