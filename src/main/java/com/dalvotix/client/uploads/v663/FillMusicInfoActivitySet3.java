@@ -161,6 +161,9 @@ public class FillMusicInfoActivitySet3 extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
+        if (uploadInfo == null) {
+            return;
+        }
         titleView.setText("填灵感、歌词(选填)");
         backButton.setVisibility(View.VISIBLE);
         previewButton.setCompoundDrawables(null, null, null, null);

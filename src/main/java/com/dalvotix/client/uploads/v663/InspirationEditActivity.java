@@ -54,6 +54,9 @@ public class InspirationEditActivity extends SingBaseCompatActivity {
         editFragment = new LyricEditFragment();
         // Any type other than 4, 5 or 6 reaches the fragment with no lyric data set.
         editFragment.setType(type);
+        if (uploadInfo == null) {
+            return;
+        }
 
         // 4: lyric, 5: fire lyric with its path, 6: dynamic lyric
         switch (type){
