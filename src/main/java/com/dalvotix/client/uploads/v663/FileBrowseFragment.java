@@ -416,7 +416,7 @@ public class FileBrowseFragment extends BaseWorkerFragment {
                             selectedInfo = info;
                             notifyDataSetChanged();
                         } else {
-                            if (selectedInfo.equals(info)) {
+                            if (selectedInfo != null && selectedInfo.equals(info)) {
                                 selectedInfo = null;
                             }
                         }

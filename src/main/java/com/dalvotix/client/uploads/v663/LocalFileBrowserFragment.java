@@ -392,7 +392,7 @@ public class LocalFileBrowserFragment extends BaseWorkerFragment {
                             selectedInfo = info;
                             adapter.notifyDataSetChanged();
                         } else {
-                            if (selectedInfo.equals(info)) {
+                            if (selectedInfo != null && selectedInfo.equals(info)) {
                                 selectedInfo = null;
                             }
                         }
