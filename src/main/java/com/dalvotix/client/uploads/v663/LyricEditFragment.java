@@ -135,7 +135,7 @@ public class LyricEditFragment extends BaseFragment implements View.OnClickListe
                     contentEdit.setSelection(content.length());
                     countText.setText("0");
                 }
-                content = editable.toString();
+                content = contentEdit.getText().toString();
 
             }
         });
@@ -323,6 +323,13 @@ public class LyricEditFragment extends BaseFragment implements View.OnClickListe
                                         }
                                     }).show();
                         } else {
+                            sizeWarnDialog.setConfirmListener(new LogoutDialog.ConfirmListener() {
+                                @Override
+                                public void rightClick() {
+                                    uploadDialog.showMessage("上传图片中");
+                                    compressAndUpload(selectImg);
+                                }
+                            });
                             sizeWarnDialog.show();// 如已经创建过dialog 直接再次弹出
                         }
                     } else {
