@@ -149,6 +149,7 @@ public class ScanFileFragmentByWord extends SingBaseSupportFragment {
                 break;
             case 2:
                 noDataView.setVisibility(View.VISIBLE);
+                hideLoading();
                 break;
         }
     }
