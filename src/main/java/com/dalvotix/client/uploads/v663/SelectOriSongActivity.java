@@ -179,7 +179,7 @@ public class SelectOriSongActivity extends SingBaseCompatActivity implements Sel
             case 1:
                 // A failed task 1 result keeps the previous results on screen. Task 2 always
                 // empties them.
-                if (result.isSuccess()) {
+                if (result.isSuccess() && !TextUtils.isEmpty(searchEdit.getText())) {
                     ArrayList<OriSong> data = (ArrayList<OriSong>) result.getReturnObject();
                     songs.clear();
                     songs.addAll(data);
