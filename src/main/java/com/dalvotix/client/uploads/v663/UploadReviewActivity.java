@@ -77,6 +77,7 @@ public class UploadReviewActivity extends SingBaseCompatActivity {
         if (serializableExtra == null) {
             showToast("歌曲信息传递错误");
             finish();
+            return;
         }
         uploadInfo = (UploadInfo) serializableExtra;
     }
@@ -159,6 +160,9 @@ public class UploadReviewActivity extends SingBaseCompatActivity {
             if (!TextUtils.isEmpty(uploadInfo.languages)) {
                 songStyles.add(uploadInfo.languages);
             }
+        }
+        if (uploadInfo == null) {
+            return;
         }
         for (int i = 0; i < songStyles.size(); i++) {
             // Blank and whitespace-only entries get no tag view.
