@@ -9,6 +9,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -126,7 +127,11 @@ public class APIHook {
             if (KGLog.isDebug()) {
                 KGLog.d(TAG, "正在调用的方法--->" + method.getName());
             }
-            return method.invoke(activityManager, args);
+            try {
+                return method.invoke(activityManager, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause() != null ? e.getCause() : e;
+            }
         }
     }
 }
