@@ -31,7 +31,7 @@ public class BitmapFactoryToSing {
 	}
 	
 	public Bitmap decodeResource(Resources res, int id, Options opts) {
-		return BitmapFactory.decodeResource(res, id, options);
+		return BitmapFactory.decodeResource(res, id, opts);
 	}
 	
 	public Bitmap decodeFile(String pathName) {
