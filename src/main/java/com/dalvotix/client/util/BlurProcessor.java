@@ -32,7 +32,7 @@ public class BlurProcessor implements BitmapProcessor {
      */
     public static Bitmap blurBitmap(@IntRange(from = 1, to = 25) int radius, Bitmap bitmap, Context context) {
         Bitmap outBitmap = null;
-        outBitmap = new NativeBlurProcess().blur(bitmap, 35f);
+        outBitmap = new NativeBlurProcess().blur(bitmap, (float) radius);
         return outBitmap;
     }
 
