@@ -45,7 +45,11 @@ public class CityUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    initJsonData(MyApplication.getContext());
+                    synchronized (CityUtils.class) {
+                        if (options1Items.size() == 0 || options2Items.size() == 0 || options3Items.size() == 0) {
+                            initJsonData(MyApplication.getContext());
+                        }
+                    }
                     if (cityCallBackListener != null) {
                         cityCallBackListener.onSuccess(options1Items, options2Items, options3Items);
                     }
@@ -116,9 +120,10 @@ public class CityUtils {
 
     private static String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader bf = null;
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName)));
             String line;
             while ((line = bf.readLine()) != null) {
@@ -126,6 +131,14 @@ public class CityUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return stringBuilder.toString();
     }
