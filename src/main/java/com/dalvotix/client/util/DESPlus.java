@@ -15,6 +15,8 @@ public class DESPlus {
 
 	private Cipher decryptCipher = null;
 
+	private Key desKey = null;
+
 	public static String byteArr2HexStr(byte[] arrB) throws Exception {
 		int iLen = arrB.length;
 		StringBuffer sb = new StringBuffer(iLen * 2);
@@ -49,6 +51,7 @@ public class DESPlus {
 
 	public DESPlus(String strKey) throws Exception {
 		Key key = getKey(strKey.getBytes());
+		desKey = key;
 
 		encryptCipher = Cipher.getInstance("DES");
 		encryptCipher.init(Cipher.ENCRYPT_MODE, key);
@@ -63,7 +66,7 @@ public class DESPlus {
 
 	public String encrypt(String strIn) throws Exception {
 		Cipher encryptCiphers = Cipher.getInstance("DES/ECB/NoPadding");
-		int len = strIn.length();
+		int len = strIn.getBytes("UTF-8").length;
 		if (len % 8 > 0) {
 			int plus = len / 8;
 			int count = (plus + 1)*8 - len;
@@ -71,7 +74,7 @@ public class DESPlus {
 				strIn = strIn+" ";
 			}
 		}
-		DESKeySpec desKeySpec = new DESKeySpec(strDefaultKey.getBytes("UTF-8"));
+		DESKeySpec desKeySpec = new DESKeySpec(desKey.getEncoded());
 		SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
 		SecretKey key = skf.generateSecret(desKeySpec);
 		encryptCiphers.init(Cipher.ENCRYPT_MODE, key);
