@@ -76,7 +76,7 @@ public class DateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date begin_date = sdf.parse(begin_str);
         Date end_date = sdf.parse(end_str);
-        return (int) ((end_date.getTime() - begin_date.getTime()) / (1000 * 60 * 60 * 24));
+        return (int) Math.round((end_date.getTime() - begin_date.getTime()) / (1000.0 * 60 * 60 * 24));
     }
 
     public static int compare_date(String DATE1, String DATE2) {
