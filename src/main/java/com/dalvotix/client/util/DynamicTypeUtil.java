@@ -75,7 +75,7 @@ public class DynamicTypeUtil {
      * Example: name "Tom", id 7 gives @{{"id":7,"name":"Tom"}}@.
      */
     public static String getUserAtString(String name, int userID) {
-        return "@{{" + "\"id\":" + userID + "," + "\"name\":\"" + name + "\"}}@";
+        return "@{{" + "\"id\":" + userID + "," + "\"name\":\"" + String.valueOf(name).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}@";
     }
 
 }

@@ -91,6 +91,7 @@ import com.dalvotix.client.ums.SourcePathHelper;
 import com.dalvotix.client.ums.UmsReporter;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.ErrViewUtil;
+import com.dalvotix.client.util.DynamicTypeUtil;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.entity.VideoRecordEntity;
 import com.dalvotix.client.vlog.VlogEntity;
@@ -1095,9 +1096,9 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 if (data.getForwardSrc().getUser() != null) {
                     String from = data.getForwardSrc().getUser().getName();
                     // The author token passed to setRichContent ahead of the text. Example: id 42
-                    // and name Lin give @{{"id":42,"name":"Lin"}}@. The name is inserted as it
-                    // stands, and the token stays empty without a forwarded user.
-                    fromUser = "@{{\"id\":" + data.getForwardSrc().getUser().getId() + ",\"name\":\"" + from + "\"}}@";
+                    // and name Lin give @{{"id":42,"name":"Lin"}}@. Quotes and backslashes in the
+                    // name are escaped, and the token stays empty without a forwarded user.
+                    fromUser = DynamicTypeUtil.getUserAtString(from, data.getForwardSrc().getUser().getId());
                 }
 
                 // The 《》 marks are stripped and then added back, so a name 《Rain》 becomes
@@ -1181,7 +1182,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 String content ="";
                 if(data.getForwardSrc().getUser()!=null){
                     String from = data.getForwardSrc().getUser().getName();
-                    fromUser = "@{{\"id\":"+data.getForwardSrc().getUser().getId()+",\"name\":\""+from+"\"}}@";
+                    fromUser = DynamicTypeUtil.getUserAtString(from, data.getForwardSrc().getUser().getId());
                 }
 
                 if (TextUtils.isEmpty(data.getForwardSrc().getContent())) {
@@ -1392,7 +1393,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 String content = "";
                 if (data.getForwardSrc().getUser() != null) {
                     String from = data.getForwardSrc().getUser().getName();
-                    fromUser = "@{{\"id\":" + data.getForwardSrc().getUser().getId() + ",\"name\":\"" + from + "\"}}@";
+                    fromUser = DynamicTypeUtil.getUserAtString(from, data.getForwardSrc().getUser().getId());
                 }
 
                 String videoName = data.getForwardSrc().getDynamicName().replace("《", "").replace("》", "");
@@ -1611,7 +1612,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 String content = "";
                 if (data.getForwardSrc().getUser() != null) {
                     String from = data.getForwardSrc().getUser().getName();
-                    fromUser = "@{{\"id\":" + data.getForwardSrc().getUser().getId() + ",\"name\":\"" + from + "\"}}@";
+                    fromUser = DynamicTypeUtil.getUserAtString(from, data.getForwardSrc().getUser().getId());
                 }
 
                 String videoName = data.getForwardSrc().getDynamicName().replace("《", "").replace("》", "");
@@ -2113,7 +2114,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 String content ="";
                 if(data.getForwardSrc().getUser()!=null){
                     String from = data.getForwardSrc().getUser().getName();
-                    fromUser = "@{{\"id\":"+data.getForwardSrc().getUser().getId()+",\"name\":\""+from+"\"}}@";
+                    fromUser = DynamicTypeUtil.getUserAtString(from, data.getForwardSrc().getUser().getId());
 
                 }
 
@@ -2270,7 +2271,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 String content ="";
                 if(data.getForwardSrc().getUser()!=null){
                     String from = data.getForwardSrc().getUser().getName();
-                    fromUser = "@{{\"id\":"+data.getForwardSrc().getUser().getId()+",\"name\":\""+from+"\"}}@";
+                    fromUser = DynamicTypeUtil.getUserAtString(from, data.getForwardSrc().getUser().getId());
 
                 }
 
@@ -2658,7 +2659,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 String content ="";
                 if(data.getForwardSrc().getUser()!=null){
                     String from = data.getForwardSrc().getUser().getName();
-                    fromUser = "@{{\"id\":"+data.getForwardSrc().getUser().getId()+",\"name\":\""+from+"\"}}@";
+                    fromUser = DynamicTypeUtil.getUserAtString(from, data.getForwardSrc().getUser().getId());
                 }
                 bgImage.loadResizedImage(data.getForwardSrc().getFileName(), 20);
                 if ("gd".equals(data.getForwardSrc().getType())) {
@@ -2781,7 +2782,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     String content ="";
                     if(data.getForwardSrc().getUser()!=null){
                         String from = data.getForwardSrc().getUser().getName();
-                        fromUser = "@{{\"id\":"+data.getForwardSrc().getUser().getId()+",\"name\":\""+from+"\"}}@";
+                        fromUser = DynamicTypeUtil.getUserAtString(from, data.getForwardSrc().getUser().getId());
                     }
 
                     if (TextUtils.isEmpty(data.getForwardSrc().getContent())) {

@@ -72,6 +72,7 @@ import com.dalvotix.client.myhome.UserApi;
 import com.dalvotix.client.setting.SettingPrefs;
 import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.DisplayUtil;
+import com.dalvotix.client.util.DynamicTypeUtil;
 import com.dalvotix.client.videorecord.entity.VideoRecordEntity;
 import com.dalvotix.client.widget.BoldTextView;
 import com.ypy.eventbus.EventBus;
@@ -2124,7 +2125,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                     // The mention is written as @{{"id":<id>,"name":"<name>"}}@. For example, id
                     // 42 and name Ann give @{{"id":42,"name":"Ann"}}@. It stays empty when the
                     // forwarded source has no user.
-                    forwardNameString = "@{{\"id\":" + dynamic.getForwardSrc().getUser().getId() + ",\"name\":" + "\"" + name + "\"" + "}}@";
+                    forwardNameString = DynamicTypeUtil.getUserAtString(name, dynamic.getForwardSrc().getUser().getId());
                 }
                 // Any 《 》 already in the name are stripped, because the texts below add their own
                 // pair around it. For example, 《Song》 shows as 《Song》, not 《《Song》》.
@@ -2288,7 +2289,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                 String forwardNameString = "";
                 if (dynamic.getForwardSrc().getUser() != null) {
                     String name = dynamic.getForwardSrc().getUser().getName();
-                    forwardNameString = "@{{\"id\":" + dynamic.getForwardSrc().getUser().getId() + ",\"name\":" + "\"" + name + "\"" + "}}@";
+                    forwardNameString = DynamicTypeUtil.getUserAtString(name, dynamic.getForwardSrc().getUser().getId());
                 }
                 // The 《 》 are stripped for the same reason as for forwarded MVs, because the Vlog
                 // texts also add their own pair.
@@ -2438,7 +2439,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                     String userName = dynamic.getForwardSrc().getUser().getName();
                     // Mention token, e.g. id 42 and name abc give @{{"id":42,"name":"abc"}}@. With
                     // no forward user the text starts with no mention.
-                    userText = "@{{\"id\":" + dynamic.getForwardSrc().getUser().getId() + ",\"name\":\"" + userName + "\"}}@";
+                    userText = DynamicTypeUtil.getUserAtString(userName, dynamic.getForwardSrc().getUser().getId());
                 }
                 // Strips 《 and 》 so the label wraps the title in exactly one pair, e.g. 《abc》
                 // becomes abc and then 发布视频《abc》. getDynamicName() must be non-null here.
@@ -2581,7 +2582,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                 String userText = "";
                 if (dynamic.getForwardSrc().getUser() != null) {
                     String userName = dynamic.getForwardSrc().getUser().getName();
-                    userText = "@{{\"id\":" + dynamic.getForwardSrc().getUser().getId() + ",\"name\":\"" + userName + "\"}}@";
+                    userText = DynamicTypeUtil.getUserAtString(userName, dynamic.getForwardSrc().getUser().getId());
                 }
                 songListBg.loadResizedImage(dynamic.getForwardSrc().getFileName(), 20);
                 // Any type other than "gd" or "zj" leaves musicTextView, createTimeView and
@@ -2908,7 +2909,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                 String userText = "";
                 if (dynamic.getForwardSrc().getUser() != null) {
                     String userName = dynamic.getForwardSrc().getUser().getName();
-                    userText = "@{{\"id\":" + dynamic.getForwardSrc().getUser().getId() + ",\"name\":\"" + userName + "\"}}@";
+                    userText = DynamicTypeUtil.getUserAtString(userName, dynamic.getForwardSrc().getUser().getId());
                 }
 
                 // The label variant depends on whether the forward source has content. When it
@@ -3124,7 +3125,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
 
             HonorPicLoader.loadHonorPic(dynamic.getUser().getBigv(), verifiedIcon);
 
-            // The mention token is built by concatenation. Source user id 42 named Ann gives
+            // The mention token comes from getUserAtString. Source user id 42 named Ann gives
             // @{{"id":42,"name":"Ann"}}@. With no source user the token is empty and the text
             // starts with the label.
             if (dynamic.getForwardSrc() != null) {
@@ -3132,7 +3133,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                 String tempStr = "";
                 if (dynamic.getForwardSrc().getUser() != null) {
                     tempStr = dynamic.getForwardSrc().getUser().getName();
-                    content = "@{{\"id\":" + dynamic.getForwardSrc().getUser().getId() + ",\"name\":\"" + tempStr + "\"}}@";
+                    content = DynamicTypeUtil.getUserAtString(tempStr, dynamic.getForwardSrc().getUser().getId());
                 }
 
                 // The label is requested with false when the source has no text, and with true
@@ -3430,7 +3431,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                 String tempStr = "";
                 if (dynamic.getForwardSrc().getUser() != null) {
                     tempStr = dynamic.getForwardSrc().getUser().getName();
-                    content = "@{{\"id\":" + dynamic.getForwardSrc().getUser().getId() + ",\"name\":\"" + tempStr + "\"}}@";
+                    content = DynamicTypeUtil.getUserAtString(tempStr, dynamic.getForwardSrc().getUser().getId());
                 }
 
                 if (TextUtils.isEmpty(dynamic.getForwardSrc().getContent())) {
