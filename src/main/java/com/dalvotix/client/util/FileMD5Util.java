@@ -54,9 +54,13 @@ public class FileMD5Util {
 
 		Map<String, File> map = new HashMap<String, File>();
 		String strMd5;
+		isStop = false;
 		for (int i = 0; i < count; i++) {
+			if (isStop()) {
+				break;
+			}
 			strMd5 = getFileMD5(list.get(i));
-			if (strMd5 != null) {
+			if (strMd5 != null && strMd5.length() > 0) {
 				map.put(strMd5, list.get(i));
 			}
 		}
