@@ -173,12 +173,15 @@ public class FileUtil {
             }
             FileInputStream in = new FileInputStream(file);
             ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                out.write(b, 0, n);
+            try {
+                byte[] b = new byte[4096];
+                int n;
+                while ((n = in.read(b)) != -1) {
+                    out.write(b, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             // Closing a ByteArrayOutputStream has no effect, so toByteArray after close still
             // returns the data.
             out.close();
@@ -223,15 +226,21 @@ public class FileUtil {
                         targetFile.createNewFile();
                     }
                     BufferedInputStream inBuff = new BufferedInputStream(new FileInputStream(sourceFile));
-                    FileOutputStream fos = new FileOutputStream(targetFile);
-                    byte[] buf = new byte[1024];
-                    int size = -1;
-                    while ((size = inBuff.read(buf)) != -1) {
-                        fos.write(buf, 0, size);
+                    try {
+                        FileOutputStream fos = new FileOutputStream(targetFile);
+                        try {
+                            byte[] buf = new byte[1024];
+                            int size = -1;
+                            while ((size = inBuff.read(buf)) != -1) {
+                                fos.write(buf, 0, size);
+                            }
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        inBuff.close();
                     }
-                    fos.flush();
-                    fos.close();
-                    inBuff.close();
                     result = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -278,8 +287,11 @@ public class FileUtil {
             if (file.exists()) {
                 data = new byte[(int) file.length()];
                 FileInputStream inputStream = new FileInputStream(file);
-                inputStream.read(data);
-                inputStream.close();
+                try {
+                    inputStream.read(data);
+                } finally {
+                    inputStream.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
