@@ -69,6 +69,10 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+                file = null;
+            }
         } finally {
             try {
                 output.close();
@@ -94,11 +98,14 @@ public class FileUtils {
         try {
             myCaptureFile.createNewFile();
             OutputStream os = new FileOutputStream(myCaptureFile);
-            // Always JPEG at quality 100, so any alpha channel is dropped. Returns 1 on success,
-            // -1 for a null bitmap or an I/O failure.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.flush();
-            os.close();
+            try {
+                // Always JPEG at quality 100, so any alpha channel is dropped. Returns 1 on success,
+                // -1 for a null bitmap or an I/O failure.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.w("ImageFileCache", "FileNotFoundException");
@@ -135,11 +142,14 @@ public class FileUtils {
         String str = "";
         // readLine strips terminators, and each line, including the last, gets "\r\n" back. An
         // empty file gives "". The platform default charset is used.
-        while ((line = bf.readLine()) != null) {
-            str += line + "\r\n";
+        try {
+            while ((line = bf.readLine()) != null) {
+                str += line + "\r\n";
+            }
+        } finally {
+            is.close();
+            bf.close();
         }
-        is.close();
-        bf.close();
         return str;
     }
 
@@ -150,23 +160,25 @@ public class FileUtils {
 
         File file = new File(filePath);
         FileInputStream is = new FileInputStream(file);
-
-        // The charset comes from the detector; a null result falls back to the platform default
-        // below.
-        FileCharsetDetector detector = FileCharsetDetector.getInstance();
-        String codeType = detector.getFileIncode(file, new nsDetector());
-        BufferedReader bf = null;
-        if (codeType == null)
-            bf = new BufferedReader(new InputStreamReader(is));//如果返回null就用系统默认编码
-        else
-            bf = new BufferedReader(new InputStreamReader(is, codeType));
-        String line = "";
         String str = "";
-        while ((line = bf.readLine()) != null) {
-            str += line + "\r\n";
+        try {
+            // The charset comes from the detector; a null result falls back to the platform default
+            // below.
+            FileCharsetDetector detector = FileCharsetDetector.getInstance();
+            String codeType = detector.getFileIncode(file, new nsDetector());
+            BufferedReader bf = null;
+            if (codeType == null)
+                bf = new BufferedReader(new InputStreamReader(is));//如果返回null就用系统默认编码
+            else
+                bf = new BufferedReader(new InputStreamReader(is, codeType));
+            String line = "";
+            while ((line = bf.readLine()) != null) {
+                str += line + "\r\n";
+            }
+            bf.close();
+        } finally {
+            is.close();
         }
-        is.close();
-        bf.close();
 
         return str;
     }
