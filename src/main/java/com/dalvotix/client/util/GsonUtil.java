@@ -38,6 +38,7 @@ public class GsonUtil {
                  * gson是线程安全的
                  */
                 gson = new GsonBuilder()
+                        .registerTypeAdapter(Integer.class, new IntegerTypeAdapter())
                         .registerTypeAdapter(Integer.TYPE, new IntegerTypeAdapter())
                         .registerTypeAdapter(Double.class, new DoubleTypeAdapter())
                         .registerTypeAdapter(Double.TYPE, new DoubleTypeAdapter())
