@@ -39,7 +39,12 @@ public class HttpDownloader {
 
 			try {
 				InputStream inputStream = getInputStream(urlstr);
-				Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(inputStream));
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(new FlushedInputStream(inputStream));
+				} finally {
+					inputStream.close();
+				}
 				if(fileUtils.saveBitmap(bitmap, path, fileName)==-1){
 					return -1;
 				}
