@@ -117,6 +117,7 @@ public class HttpUtil{
         // When response.isSuccessful() is false, a TaggedException is thrown with "http code:" followed by
         // response.code(), and the body is not read.
         if (!response.isSuccessful()) {
+            response.close();
             throw new TaggedException("http code:" + response.code());
         }
         return response.body().string();
@@ -184,6 +185,7 @@ public class HttpUtil{
                 .build().newCall(requestBuilder.build()).execute();
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new TaggedException("http code:" + response.code());
         }
         return response.body().string();
@@ -225,6 +227,7 @@ public class HttpUtil{
 
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new TaggedException("http code:" + response.code());
         }
         return response.body().string();
@@ -269,6 +272,7 @@ public class HttpUtil{
         Response response = OkHttpClientUtil.getInstall().getHttpBuilder(timeOut, uri.toString()).build().newCall(builder.build()).execute();
 
         if (!response.isSuccessful()) {
+            response.close();
             throw new TaggedException("http code:" + response.code());
 
         }
@@ -312,6 +316,7 @@ public class HttpUtil{
             if(HttpErrorUtils.isServiceError(response.code())){
                 HttpErrorUtils.requestHttpError(url,response.code());
             }
+            response.close();
             throw new TaggedException("http code:" + response.code());
         }
     }
@@ -353,6 +358,7 @@ public class HttpUtil{
             if(HttpErrorUtils.isServiceError(response.code())){
                 HttpErrorUtils.requestHttpError(url,response.code());
             }
+            response.close();
             throw new TaggedException("http code:" + response.code());
         }
     }
