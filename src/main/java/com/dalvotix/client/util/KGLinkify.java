@@ -31,7 +31,11 @@ public class KGLinkify {
         }
         Song song = new Song();
         song.setType(m.group(1));
-        song.setId(Integer.parseInt(m.group(2)));
+        try {
+            song.setId(Integer.parseInt(m.group(2)));
+        } catch (NumberFormatException e) {
+            return null;
+        }
         return song;
     }
 
