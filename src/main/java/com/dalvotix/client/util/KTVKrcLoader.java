@@ -424,6 +424,7 @@ public class KTVKrcLoader implements ILyricLoader
             // errorInfo.
             e.printStackTrace();
             info.errorInfo = e.getMessage() + "  -  " + e.toString();
+            info.hasError = true;
         }
         finally
         {

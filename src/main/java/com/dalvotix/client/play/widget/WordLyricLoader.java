@@ -79,6 +79,7 @@ public class WordLyricLoader implements ILyricLoader {
         } catch (Exception e) {
             e.printStackTrace();
             lyricInfo.errorInfo = e.toString();
+            lyricInfo.hasError = true;
             return lyricInfo;
         }
     }
