@@ -20,13 +20,14 @@ public class LocalLengthInputFilter implements InputFilter {
 
     /**
      * Returning "" rejects the typed text. This method never returns null, so InputFilter's
-     * keep-as-is result is not used. dest is measured whole, including any selection being
+     * keep-as-is result is not used. dest is measured without the selection being
      * replaced.
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
-        int destlen = StringUtil.getByteLength(dest);
+        int destlen = StringUtil.getByteLength(dest)
+                - StringUtil.getByteLength(dest.subSequence(dstart, dend));
         // 如果输入框已经超出限制长度,则返回空
         if (destlen >= max_length || TextUtils.isEmpty(source)) {
             return "";
