@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 
 /**
  * Turns LRC text into plain text: tag prefixes are dropped and one line is kept per source line.
- * The field lrc holds state between calls.
+ * The field lrc gathers the text of the current parse and is cleared when a parse starts.
  */
 public class LrcParser {
 	
@@ -42,9 +42,10 @@ public class LrcParser {
     	InputStreamReader isr = new InputStreamReader(lyric);
     	BufferedReader bufferedReader = new BufferedReader(isr); 
     	String lrc = "";
+    	this.lrc = "";
     	String line = "";
 		while (null != (line = bufferedReader.readLine())) {
-			lrc += parserLine(line);
+			lrc = parserLine(line);
 			KGLog.d("lc", "line");
 		}
     	return lrc;
