@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class RingQuantityInterfaceUtils {
 
     /**
-     * Base for the browser fallback; the song name is appended to it directly.
+     * Base for the browser fallback; the song name is encoded and appended to it.
      */
     private static final String H5 = "https://ringweb.example/m/kgm/push/Pradar.html?content=";
 
@@ -50,7 +50,7 @@ public class RingQuantityInterfaceUtils {
     public static void OpenDownloadBrowser(Context context, String baseUrl, int code, String navPageTo, String song_url, String local_file_path, String extension, String song_name, String singer_name, String sourceType) {
         try {
             saveNavTransData(navPageTo, song_url, local_file_path, song_name, singer_name, sourceType);
-            String url = baseUrl + song_name;
+            String url = baseUrl + Uri.encode(song_name);
             if (!TextUtils.isEmpty(url)) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
