@@ -89,8 +89,8 @@ public class TextViewUtil {
 						editEnd--;
 					}
 				}
-				// The caret always moves to the end, even when nothing was deleted.
-				editText.setSelection(s.length());
+				// The caret is left where the edit put it; deleting the extra characters moves it
+				// back with them.
 			}
 		});
 	}
@@ -155,7 +155,7 @@ public class TextViewUtil {
 			if ((text != null) && (text != "")) {
 				SpannableString ss = SpannableString.valueOf(text);
 
-				String regEx = "\\[url=.+\\].+?\\[/url\\]";
+				String regEx = "\\[url=.+?\\].+?\\[/url\\]";
 				Pattern pa = Pattern.compile(regEx);
 				Matcher matcher = pa.matcher(text);
 				HashMap<String,String> map = new HashMap<String,String>();
@@ -368,8 +368,8 @@ public class TextViewUtil {
 				HashMap<String,String> mapxxxxx = new HashMap<String,String>();
 				// [url] tags are found in the original text but replaced in str_1.
 				String strxxxxx = getUrlStringHashMap(text, str_1,mapxxxxx);
-				String regsxxxxx = "<[^>]+>";
-				// All remaining tags are stripped here. Every later span offset must index
+				String regsxxxxx = "<(?!/?img)[^>]+>";
+				// All remaining tags except img are stripped here. Every later span offset must index
 				// strxxxxx1, the string ssxxxxx is built from.
 				String strxxxxx1 = Pattern.compile(regsxxxxx, Pattern.CASE_INSENSITIVE).matcher(strxxxxx).replaceAll("");
 				SpannableString ssxxxxx = addMyTagSpan(tv, imageClickListener, text, strxxxxx1, SpannableString.valueOf(strxxxxx1),mapxxxxx);
@@ -548,7 +548,7 @@ public class TextViewUtil {
 	}
 
 	private String getUrlStringHashMap(String text, String str_1, HashMap<String, String> mapxxxxx) {
-		String regEx = "\\[url=.+\\].+?\\[/url\\]";
+		String regEx = "\\[url=.+?\\].+?\\[/url\\]";
 		Pattern pa = Pattern.compile(regEx);
 		Matcher matcher = pa.matcher(text);
 		while (matcher.find()) {
@@ -855,9 +855,12 @@ public class TextViewUtil {
 			if(maxWidth == 0){
 				maxWidth = DisplayUtil.dip2px(context, 200);
 			}
-			// This sets the SpannableString captured at request time, whatever text tv shows by
-			// then.
-			this.tv.setText(replaceBitmap(this.res, paramBitmap, paramString, maxWidth));
+			// The SpannableString captured at request time is set only while tv still shows its
+			// text.
+			SpannableString ss = replaceBitmap(this.res, paramBitmap, paramString, maxWidth);
+			if (TextUtils.equals(this.tv.getText().toString(), ss.toString())) {
+				this.tv.setText(ss);
+			}
 		}
 
 		@Override
