@@ -34,7 +34,12 @@ public class TimeUtil {
         } catch (java.text.ParseException e) {
             return "";
         }
-        return date.substring(0, 4) + "年第" + calendar.get(Calendar.WEEK_OF_YEAR) + "期";
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        String year = date.substring(0, 4);
+        if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            year = String.valueOf(calendar.get(Calendar.YEAR) + 1);
+        }
+        return year + "年第" + week + "期";
     }
 
     /** A song list's create time (Unix seconds) as "yyyy-MM-dd HH:mm:ss", the paging key of the list request. */
