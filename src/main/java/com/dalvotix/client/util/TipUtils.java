@@ -24,8 +24,8 @@ import com.dalvotix.client.widget.ConfirmDialog;
 public class TipUtils {
 
 	/**
-	 * One dialog is shared by every showTipsDialog call. It stays until a button clears it, so a
-	 * later call reuses it with new text and listeners.
+	 * One dialog is shared by every showTipsDialog call. While it is still showing for the same
+	 * activity, a later call reuses it with new text and listeners.
 	 */
 	static ConfirmDialog tipsDialog;
 
@@ -86,8 +86,8 @@ public class TipUtils {
 	}
 
 	/**
-	 * If the shared dialog already exists, it keeps the activity it was first built with. Only its
-	 * message, button texts and listeners are replaced.
+	 * If the shared dialog is still showing for the same activity, only its message, button texts
+	 * and listeners are replaced. Otherwise a new dialog is built for this activity.
 	 */
 	public static void showTipsDialog(Activity activity, String tipContent, final ConfirmDialog.RightClickListener onRightClick,
 			String leftBtnStr) {
@@ -97,8 +97,9 @@ public class TipUtils {
 			return;
 		}
 
-		if (tipsDialog == null) {
+		if (tipsDialog == null || !tipsDialog.isShowing() || tipsDialog.getOwnerActivity() != activity) {
 			tipsDialog = new ConfirmDialog(activity);
+			tipsDialog.setOwnerActivity(activity);
 		}
 
 		tipsDialog.setMessage(tipContent);// 内容
