@@ -820,10 +820,13 @@ public class ToolUtils {
         if (url.contains("{size}")) {
             return url.replace("{size}", String.valueOf(Math.max(width, height)));
         }
-        if (width <= 0 || height <= 0 || !url.startsWith("http")) {
+        if (!url.startsWith("http")) {
             return url;
         }
         String clean = url.replaceAll("_\\d+_\\d+(\\.\\w+)$", "$1");
+        if (width <= 0 || height <= 0) {
+            return clean;
+        }
         int dot = clean.lastIndexOf('.');
         int slash = clean.lastIndexOf('/');
         if (dot <= slash) {
