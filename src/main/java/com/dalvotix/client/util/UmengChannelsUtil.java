@@ -103,7 +103,7 @@ public class UmengChannelsUtil {
 			// "800m" stays only if the metadata lookup throws.
 			try {
 				ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-				channel = String.valueOf(info.metaData.getString("UMENG_CHANNEL"));
+				channel = info.metaData.getString("UMENG_CHANNEL");
 			} catch (Exception e) {
 			}
 		}
