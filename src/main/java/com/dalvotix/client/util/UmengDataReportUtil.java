@@ -23,7 +23,6 @@ public class UmengDataReportUtil {
      * In debug builds map must not be null, because its keys are walked for the log.
      */
     public static void onEvent(Context context, String eventId, Map<String, String> map){
-        MobclickAgent.onEvent(context, eventId);
         if (KGLog.isDebug()){
             KGLog.d("umengEvent", "eventId = " + eventId);
             for (String key : map.keySet()){
