@@ -28,7 +28,7 @@ public class XmlSaveImageUtil {
         }
         // Names come from the current time to the second, so two calls within one second write the
         // same file.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String timestamp = sdf.format(System.currentTimeMillis());
         // Files go to a hidden ".share" folder under the external cache dir; mkdirs leaves an
         // existing folder as it is.
