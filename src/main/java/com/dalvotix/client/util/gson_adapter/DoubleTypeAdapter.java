@@ -48,6 +48,11 @@ public class DoubleTypeAdapter extends TypeAdapter<Double> {
 
                 return 0.00;
             }
+            if (jsonReader.peek() == JsonToken.BEGIN_OBJECT || jsonReader.peek() == JsonToken.BEGIN_ARRAY) {
+                jsonReader.skipValue();
+                KGLog.e("TypeAdapter", "object or array is not a number");
+                return 0.00;
+            }
             // Any other token that nextDouble rejects ends in the catch below and yields 0.0.
             return jsonReader.nextDouble();
         } catch (Exception e) {

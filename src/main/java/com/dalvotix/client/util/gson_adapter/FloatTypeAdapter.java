@@ -44,6 +44,11 @@ public class FloatTypeAdapter extends TypeAdapter<Float> {
                 KGLog.e("TypeAdapter", nextString + " is not a number");
                 return 0.00f;
             }
+            if (jsonReader.peek() == JsonToken.BEGIN_OBJECT || jsonReader.peek() == JsonToken.BEGIN_ARRAY) {
+                jsonReader.skipValue();
+                KGLog.e("TypeAdapter", "object or array is not a number");
+                return 0.00f;
+            }
             // A NUMBER token is read as text and then parsed, e.g. 3 becomes "3" and then 3.0f.
             return Float.valueOf(jsonReader.nextString());
         } catch (Exception e) {
