@@ -44,7 +44,12 @@ public class IntegerTypeAdapter extends TypeAdapter {
 					KGLog.e(tag, result + " is not a int number");
 				}
 			} else {
-				value = in.nextInt();
+				try {
+					value = in.nextInt();
+				} catch (RuntimeException e) {
+					in.skipValue();
+					throw e;
+				}
 			}
 		} catch (Exception e) {
 			KGLog.e(tag, "Not a number :" + e.getMessage());
