@@ -47,7 +47,12 @@ public class LongTypeAdapter extends TypeAdapter {
 					KGLog.e(tag, result + " is not a int number");
 				}
 			} else {
-				value = in.nextLong();
+				try {
+					value = in.nextLong();
+				} catch (RuntimeException e) {
+					in.skipValue();
+					throw e;
+				}
 			}
 		} catch (Exception e) {
 			KGLog.e(tag, "Not a number :" + e.getMessage());
