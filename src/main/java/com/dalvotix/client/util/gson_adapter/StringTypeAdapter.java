@@ -43,6 +43,11 @@ public class StringTypeAdapter extends TypeAdapter<String> {
                     return "";
                 return nextString;
             }
+            if (jsonReader.peek() == JsonToken.BEGIN_OBJECT || jsonReader.peek() == JsonToken.BEGIN_ARRAY) {
+                jsonReader.skipValue();
+                KGLog.e("TypeAdapter", "object or array is not a string");
+                return "";
+            }
             // A NUMBER token comes back as its text, e.g. 12 becomes "12".
             String result = jsonReader.nextString();
             return result != null ? result : "";
