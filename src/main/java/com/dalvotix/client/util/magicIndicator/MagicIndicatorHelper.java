@@ -791,10 +791,10 @@ public class MagicIndicatorHelper {
                 if (isAddImg){
                     if (index == 0){
                         tipsIv.setVisibility(View.VISIBLE);
-                        // A page listener is added to the ViewPager each time the first title view
-                        // is built. It swaps the icon to the red image on page 0 and to the grey
-                        // one on any other page.
-                        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        // While the first title view is attached, a page listener on the ViewPager
+                        // swaps the icon to the red image on page 0 and to the grey one on any
+                        // other page.
+                        final ViewPager.OnPageChangeListener tipsListener = new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -814,6 +814,17 @@ public class MagicIndicatorHelper {
                             @Override
                             public void onPageScrollStateChanged(int state) {
 
+                            }
+                        };
+                        pagerTitle.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                            @Override
+                            public void onViewAttachedToWindow(View v) {
+                                mViewPager.addOnPageChangeListener(tipsListener);
+                            }
+
+                            @Override
+                            public void onViewDetachedFromWindow(View v) {
+                                mViewPager.removeOnPageChangeListener(tipsListener);
                             }
                         });
                     }else {
