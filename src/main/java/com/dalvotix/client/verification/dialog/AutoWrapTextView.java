@@ -45,11 +45,11 @@ public class AutoWrapTextView extends LinearLayout {
             maxLines = attrs.getAttributeIntValue(androidNs, maxLinesAttr, -1);
             textColor = attrs.getAttributeIntValue(androidNs, textColorAttr, defaultTextColor);
             String tmpStr = attrs.getAttributeValue(androidNs, textSizeAttr);
-            if (TextUtils.isEmpty(tmpStr)) {
+            if (TextUtils.isEmpty(tmpStr) || tmpStr.lastIndexOf(".") <= 0) {
                 textSize = 12;
             } else {
                 // Keeps the part before the last '.', e.g. "14.0sp" gives 14. A value without '.'
-                // makes substring throw.
+                // uses the default of 12.
                 textSize = Integer.parseInt(tmpStr.substring(0, tmpStr.lastIndexOf(".")));
             }
         }
