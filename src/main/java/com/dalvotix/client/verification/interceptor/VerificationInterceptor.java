@@ -11,6 +11,7 @@ import com.dalvotix.client.verification.entity.VerificationInfoEntity;
 import com.ypy.eventbus.EventBus;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -64,6 +65,8 @@ public class VerificationInterceptor extends KeyInterceptor {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("verification wait interrupted");
                 } finally {
                     // Always dropped, so the next reset creates a fresh latch. A counted-down
                     // latch would make awaitDone return at once.
