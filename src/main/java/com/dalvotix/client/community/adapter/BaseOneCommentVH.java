@@ -309,9 +309,8 @@ public abstract class BaseOneCommentVH extends TempletBaseVH2<CmyReplyEntity> {
                     public boolean onLongClick(View v) {
                         if (!MyApplication.getInstance().isLogin) {
                             showLoginDialog();
-                            // Returning false leaves the long press unconsumed when the user is
-                            // not logged in.
-                            return false;
+                            // The long press is consumed so the click handler does not also fire.
+                            return true;
                         }
                         // Each reply row must carry its CmyCommentEntity as the view tag.
                         CmyCommentEntity comment = (CmyCommentEntity) v.getTag();
@@ -336,7 +335,7 @@ public abstract class BaseOneCommentVH extends TempletBaseVH2<CmyReplyEntity> {
                     public boolean onLongClick(View v) {
                         if (!MyApplication.getInstance().isLogin) {
                             showLoginDialog();
-                            return false;
+                            return true;
                         }
                         CmyCommentEntity comment = (CmyCommentEntity) v.getTag();
                         onCommentAction(2, data, comment);

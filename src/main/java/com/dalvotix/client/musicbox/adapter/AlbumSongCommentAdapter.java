@@ -405,7 +405,7 @@ public class AlbumSongCommentAdapter extends BasePathAdapter {
                 public boolean onLongClick(View v) {
                     if(!MyApplication.getInstance().isLogin){
                         showLoginDialog(v);
-                        return false;
+                        return true;
                     }else {
                         KGLog.d("一级长按事件");
                         CommentEvent2 event = new CommentEvent2();

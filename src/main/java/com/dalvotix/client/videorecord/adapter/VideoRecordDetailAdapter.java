@@ -406,9 +406,8 @@ public class VideoRecordDetailAdapter extends BasePathAdapter {
                 public boolean onLongClick(View v) {
                     if (!MyApplication.getInstance().isLogin) {
                         showLoginDialog(v);
-                        // Returning false leaves the long press unconsumed when the user is not
-                        // logged in.
-                        return false;
+                        // The long press is consumed so the click handler does not also fire.
+                        return true;
                     }
                     KGLog.d("一级长按事件");
                     CommentEvent event = new CommentEvent();

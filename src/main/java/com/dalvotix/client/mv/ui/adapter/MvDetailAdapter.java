@@ -935,12 +935,11 @@ public class MvDetailAdapter extends BasePathAdapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // When logged out, the long press shows the login prompt and returns false,
-                    // leaving the press unconsumed. When logged in, it posts event 104 and
-                    // consumes it.
+                    // When logged out, the long press shows the login prompt; when logged in, it
+                    // posts event 104. Either way it is consumed, so the click does not also fire.
                     if (!MyApplication.getInstance().isLogin) {
                         showLoginPrompt(v);
-                        return false;
+                        return true;
                     } else {
                         KGLog.d("一级长按事件");
                         CommentEvent2 commentEvent2 = new CommentEvent2();
