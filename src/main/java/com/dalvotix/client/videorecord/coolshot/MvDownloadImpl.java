@@ -256,13 +256,14 @@ public class MvDownloadImpl extends BaseLogic implements AppServices.VideoHandle
             }
         });
         downloadErrorCode.prepare();
-        downloadErrorCode.startTask();
         synchronized (this.downloadTasks) {
-            // If the same file is already tracked, the first task's entry is kept and the new one
-            // is not stored.
-            if (!downloadTasks.containsKey(fileName)) {
-                downloadTasks.put(fileName, downloadErrorCode);
+            // If the same file is already tracked, that earlier task is stopped and replaced, so
+            // only the new task writes the file and cancelAllDownloads can stop it.
+            DownloadErrorCode previous = downloadTasks.put(fileName, downloadErrorCode);
+            if (previous != null) {
+                previous.stop();
             }
+            downloadErrorCode.startTask();
         }
     }
 
