@@ -426,7 +426,6 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
             public void onResponseJson(JSONObject json, int key) {
                 LogicResult result = ResponseParser.getInstance().parse(json);
                 if (result.isSuccess()) {
-                    AppTaskManager.onFollowed();
                     result.setReturnObject(content);
                     // Type 1 reports 34/33; every other type reports 31/32. content is echoed back
                     // on success.
