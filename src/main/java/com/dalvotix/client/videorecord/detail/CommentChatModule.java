@@ -209,6 +209,8 @@ public class CommentChatModule extends
      * Request a page of comments from the server.
      */
     private void requestComments() {
+        // A new request starts after any reset, so its pages are accepted again.
+        requestCancelled = false;
         // The literal tag has to equal logTag, or cancelRequests in type 22 will not find this
         // request.
         getPresenter().loadComments(getMvId(), getPageCursor(), "ChatModule");
