@@ -177,15 +177,19 @@ public class ErrorStateModule extends VideoLayoutModule<VideoRecordInteractor> {
             case 4:
                 hideLoading();
                 hideErrorLayout();
-                // Success removes the retry handler. bindListeners must run again to re-enable the
-                // click.
-                clearRetry();
+                // Success removes the click handler. A later load error binds it again.
+                if (errorLayout != null) {
+                    errorLayout.setOnClickListener(null);
+                }
                 break;
             case 5:
                 // Only a nonzero arg1 brings up the error overlay.
                 if (logicResult.getArg1() != 0) {
                     hideLoading();
                     showErrorLayout();
+                    if (errorLayout != null && retryListener != null) {
+                        bindListeners();
+                    }
                     if (darkBackground && errorLayout != null) {
                         // ARGB: alpha 0xCC (204/255, about 80%) over black.
                         errorLayout.setBackgroundColor(Color.parseColor("#CC000000"));

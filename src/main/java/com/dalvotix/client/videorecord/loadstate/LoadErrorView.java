@@ -46,16 +46,18 @@ public class LoadErrorView extends BaseVideoModule<VideoRecordApi> {
     public void onLogicCallback(LogicResult result, int resultCode) {
         switch (resultCode) {
             case 4://隐藏加载和错误页
-                // release() clears the retry listener, so later taps on the error layout no longer
-                // call onRetry.
+                // Success removes the click handler. A later load error binds it again.
                 hideLoading();
                 hideErrorLayout();
-                release();
+                if (errorLayout != null)
+                    errorLayout.setOnClickListener(null);
                 break;
             case 5://arg1 不为 0 时显示错误页
                 if (result.getArg1() != 0) {
                     hideLoading();
                     showErrorLayout();
+                    // onPause is what binds the retry click.
+                    if (errorLayout != null && retryListener != null) onPause();
                     // #CC000000 is ARGB: alpha 0xCC (204 of 255, about 80%) over black. It is
                     // applied only when darkening was requested and the layout is bound.
                     if (darkenBackground && errorLayout != null)

@@ -32,8 +32,8 @@ public class VlogErrorPresenter extends VlogItemPresenter<VlogInteractor> {
     private boolean keepErrorVisible;
     private boolean errorShown = false;
     /**
-     * The retry listener is set only here. After clearRetryListener it stays null for good, so
-     * retry can never fire again for this page.
+     * The retry listener is set only here. After clearRetryListener (state 22) it stays null for
+     * good, so retry can never fire again for this page.
      */
     public VlogErrorPresenter(SingBaseCompatActivity activity, VlogInteractor logic, int index, RetryListener listener) {
         super(activity, logic, index);
@@ -50,13 +50,19 @@ public class VlogErrorPresenter extends VlogItemPresenter<VlogInteractor> {
             case 4:
                 showErrorContent();
                 hideErrorLayout();
-                clearRetryListener();
+                // Success removes the click handler. A later load error binds it again.
+                if (errorLayout != null) {
+                    errorLayout.setOnClickListener(null);
+                }
                 break;
             case 5:
                 // State 5 shows the error only when arg1 is non-zero; otherwise nothing changes.
                 if(result.getArg1() != 0){
                     showErrorContent();
                     showErrorLayout();
+                    if (errorLayout != null && retryListener != null) {
+                        setRetryListener();
+                    }
                     // With keepErrorVisible, the layout gets a dark translucent backdrop instead
                     // of being hidden.
                     if(keepErrorVisible){
