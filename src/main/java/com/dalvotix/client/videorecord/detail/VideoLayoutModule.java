@@ -14,6 +14,8 @@ import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.entity.VideoRecordDetailEntity;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Base layout module for video detail page components.
@@ -44,6 +46,8 @@ public abstract class VideoLayoutModule<P extends BaseLogic> implements BaseLogi
     private WeakReference<SingBaseCompatActivity> activityRef;
 
     private VideoRecordDetailEntity videoDetail;
+
+    private final Map<View, ObjectAnimator> fadeAnimators = new WeakHashMap<>();
 
     /**
      * Layout is computed here, so ScreenMetrics must already hold the screen size when a module is
@@ -237,6 +241,8 @@ public abstract class VideoLayoutModule<P extends BaseLogic> implements BaseLogi
     protected void animateVisibility(final View view, boolean visible) {
         if (getActivity() == null) return;
         if (view == null) return;
+        ObjectAnimator running = fadeAnimators.remove(view);
+        if (running != null) running.cancel();
 
         if (visible) {
             view.setVisibility(View.VISIBLE);
@@ -245,9 +251,11 @@ public abstract class VideoLayoutModule<P extends BaseLogic> implements BaseLogi
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
+                    fadeAnimators.remove(view);
                     view.setVisibility(View.GONE);
                 }
             });
+            fadeAnimators.put(view, animator);
             animator.start();
         } else {
             view.setVisibility(View.VISIBLE);
@@ -256,8 +264,10 @@ public abstract class VideoLayoutModule<P extends BaseLogic> implements BaseLogi
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
+                    fadeAnimators.remove(view);
                 }
             });
+            fadeAnimators.put(view, animator);
             animator.start();
         }
     }

@@ -15,6 +15,8 @@ import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.videorecord.entity.VideoRecordDetailEntity;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Keeps the activity only through a weak reference, so getActivity() can return null once it is
@@ -29,6 +31,7 @@ public abstract class BaseVideoModule<L extends BaseLogic> implements BaseLogic.
     private WeakReference<SingBaseCompatActivity> activityRef;
     private VideoRecordDetailEntity recordDetail;
     private L presenter;
+    private final Map<View, ObjectAnimator> fadeAnimators = new WeakHashMap<>();
 
     public abstract void bindViews(View view);
 
@@ -166,6 +169,8 @@ public abstract class BaseVideoModule<L extends BaseLogic> implements BaseLogic.
 
     protected void animateVisibility(final View view,boolean close){
         if (getActivity()!=null&& view!=null){
+            ObjectAnimator running = fadeAnimators.remove(view);
+            if (running != null) running.cancel();
             if (close){
                 // Made visible first so the fade-out is seen even on a hidden view; it ends as
                 // GONE.
@@ -175,9 +180,11 @@ public abstract class BaseVideoModule<L extends BaseLogic> implements BaseLogic.
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
+                        fadeAnimators.remove(view);
                         view.setVisibility(View.GONE);
                     }
                 });
+                fadeAnimators.put(view, objectAnimator);
                 objectAnimator.start();
             } else {
                 view.setVisibility(View.VISIBLE);
@@ -186,8 +193,10 @@ public abstract class BaseVideoModule<L extends BaseLogic> implements BaseLogic.
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
+                        fadeAnimators.remove(view);
                     }
                 });
+                fadeAnimators.put(view, objectAnimator);
                 objectAnimator.start();
             }
         }
