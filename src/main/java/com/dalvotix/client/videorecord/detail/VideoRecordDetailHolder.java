@@ -1129,6 +1129,9 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
                 }
                 break;
             case 37://点赞失败
+                if (!likeIv.isEnabled()) {
+                    setLikeState(false);
+                }
                 likeIv.setEnabled(true);
                 if (!TextUtils.isEmpty(result.getMessage())) {
                     showToast(result.getMessage());
@@ -1511,7 +1514,9 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
             updateBackground();
             exitFullScreen();
             updateTextureLayout();
-            inspirationLayout.setVisibility(View.VISIBLE);
+            if (!inspirationHidden) {
+                inspirationLayout.setVisibility(View.VISIBLE);
+            }
             userLayout.setVisibility(View.VISIBLE);
             shareLayout.setVisibility(View.VISIBLE);
             if (getDisplayMode() == 1) {

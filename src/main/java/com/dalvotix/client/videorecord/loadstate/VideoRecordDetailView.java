@@ -1080,6 +1080,9 @@ public class VideoRecordDetailView extends BaseVideoModule<VideoRecordApi> imple
                 inspirationLayout.setVisibility(View.INVISIBLE);
                 break;
             case 37:
+                if (!likeIcon.isEnabled()) {
+                    updateLikeIcon(false);
+                }
                 likeIcon.setEnabled(true);
                 if (!TextUtils.isEmpty(result.getMessage())) {
                     showToast(result.getMessage());
@@ -1498,7 +1501,9 @@ public class VideoRecordDetailView extends BaseVideoModule<VideoRecordApi> imple
             updateBackground();
             exitFullScreen();
             updateTextureLayout();
-            inspirationLayout.setVisibility(View.VISIBLE);
+            if (!hasStarted) {
+                inspirationLayout.setVisibility(View.VISIBLE);
+            }
             userLayout.setVisibility(View.VISIBLE);
             shareLayout.setVisibility(View.VISIBLE);
             if (getPosition() == 1) {
