@@ -140,7 +140,7 @@ public class UploadProgressDialog extends Dialog {
             @Override
             public void onSafeClick(View v) {
                 isVisible = false;
-                callback.onResult(null, null);
+                if (callback != null) callback.onResult(null, null);
                 cancel();
                 Intent intent = new Intent();
                 intent.setClass(activityRef.get(), MyWorkActivity.class);
@@ -170,7 +170,7 @@ public class UploadProgressDialog extends Dialog {
         MyApplication.getInstance().stopUploadVideoService();
         MyApplication.getInstance().getUploadVideoManager().deleteAll();
         cancel();
-        callback.onResult(null, String.valueOf(result));
+        if (callback != null) callback.onResult(null, String.valueOf(result));
     }
 
     public void onEventMainThread(final UploadVideoHolder holder) {
