@@ -34,11 +34,11 @@ public class ShootTogetherPost {
 
 
     /**
-     * Ignores this instance's fields and returns a new object. The argument order must match the
+     * Builds and returns a new object. The argument order must match the
      * private constructor, because several neighbouring parameters are ints and a swap still
      * compiles.
      */
-    public ShootTogetherPost create(String title, String inspiration, int shoottogethor, JSONArray mvlist, int topic_id, int shootmvid, int template_id, int duration, String cover_url, String file_ext, String multi_hash, long size, int resolution_x, int resolution_y, int bitrate) {
+    public static ShootTogetherPost create(String title, String inspiration, int shoottogethor, JSONArray mvlist, int topic_id, int shootmvid, int template_id, int duration, String cover_url, String file_ext, String multi_hash, long size, int resolution_x, int resolution_y, int bitrate) {
 
         return new ShootTogetherPost(title, inspiration, shoottogethor, mvlist, topic_id, shootmvid, template_id, duration, cover_url, file_ext, multi_hash, size, resolution_x, resolution_y, bitrate);
     }
