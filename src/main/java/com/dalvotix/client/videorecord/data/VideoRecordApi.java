@@ -782,8 +782,8 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
                 logicCallback(getContextString(R.string.other_net_err), 36);
                 break;
             case 14://点赞
-                // SERVER and NETWORK are the only cases here. For NETWORK, connectivity is checked
-                // to choose between the unavailable and generic messages.
+                // Any type other than SERVER gets the generic message. For NETWORK, connectivity is
+                // checked to choose between the unavailable and generic messages.
                 switch (error.getType()) {
                     case SERVER:
                         logicCallback(getContextString(R.string.server_err), 37);
@@ -794,6 +794,9 @@ public class VideoRecordApi extends BaseLogic implements JsonResponseListener {
                         } else {
                             logicCallback(getContextString(R.string.other_net_err), 37);
                         }
+                        break;
+                    default:
+                        logicCallback(getContextString(R.string.other_net_err), 37);
                         break;
                 }
                 break;

@@ -709,8 +709,9 @@ public class VideoRecordInteractor extends BaseLogic implements JsonResponseList
                         break;
                 }
                 break;
-            // Only SERVER and NETWORK are handled for flag 14. Any other error type produces no
-            // callback. A NETWORK error is split by whether the device currently has connectivity.
+            // SERVER and NETWORK get their own messages for flag 14. Any other error type reports
+            // the general network message. A NETWORK error is split by whether the device
+            // currently has connectivity.
             case 14:
                 switch (error.getType()) {
                     case SERVER:
@@ -722,6 +723,9 @@ public class VideoRecordInteractor extends BaseLogic implements JsonResponseList
                         }else {
                             logicCallback(getContextString(R.string.other_net_err), 37);
                         }
+                        break;
+                    default:
+                        logicCallback(getContextString(R.string.other_net_err), 37);
                         break;
                 }
                 break;
