@@ -294,6 +294,7 @@ public class CommentChatModule extends
             }, 100);
         } else {
             tryScrollComments();
+            chatView.setVisibility(View.VISIBLE);
             ObjectAnimator.ofFloat(chatView, "alpha", 0, 1).setDuration(300).start();
         }
     }
@@ -444,12 +445,17 @@ public class CommentChatModule extends
                     if (commentSuccess.replys != null) {
                         chatEntity2 = toReplyChatEntity(commentSuccess.replys);
                         // Removal matches a newly built entity against stored ones by ChatEntity
-                        // equality.
+                        // equality. A removed row at or before the last shown one moves the
+                        // cursor back, so the next row is not skipped.
+                        int index2 = chatEntities.indexOf(chatEntity2);
                         chatEntities.remove(chatEntity2);
+                        if (index2 >= 0 && index2 <= currentIndex) currentIndex--;
                         adapter.removeItem(chatEntity2);
                     } else if (commentSuccess.comments != null) {
                         chatEntity2 = toChatEntity(commentSuccess.comments);
+                        int index2 = chatEntities.indexOf(chatEntity2);
                         chatEntities.remove(chatEntity2);
+                        if (index2 >= 0 && index2 <= currentIndex) currentIndex--;
                         adapter.removeItem(chatEntity2);
                     }
                     if (chatEntities.size() == 0) {

@@ -197,6 +197,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
 
 
     private void requestComments() {
+        isLoggedOut = false;
         getPresenter().loadCommentReplies(getSourceType(), getRequestId(), tag);
     }
 
@@ -274,6 +275,7 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
             }, 100);
         } else {
             scrollToLatest();
+            chatView.setVisibility(View.VISIBLE);
             ObjectAnimator.ofFloat(chatView, "alpha", 0f, 1).setDuration(300).start();
         }
     }
@@ -418,11 +420,15 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
                 if (chatEntities.size() > 0) {
                     if (commentSuccess.replys != null) {
                         ChatEntity chatEntity = ChatModule.toChatEntity(commentSuccess.replys);
+                        int index = chatEntities.indexOf(chatEntity);
                         chatEntities.remove(chatEntity);
+                        if (index >= 0 && index <= insertIndex) insertIndex--;
                         chatAdapter.removeItem(chatEntity);
                     } else if (commentSuccess.comments != null) {
                         ChatEntity chatEntity = ChatModule.toChatEntity(commentSuccess.comments);
+                        int index = chatEntities.indexOf(chatEntity);
                         chatEntities.remove(chatEntity);
+                        if (index >= 0 && index <= insertIndex) insertIndex--;
                         chatAdapter.removeItem(chatEntity);
                     }
                     // List emptied: stop the tick and show the empty hint.
@@ -467,8 +473,8 @@ public class ChatModule extends BaseVideoModule<VideoRecordApi> implements Handl
                 break;
             case 22:
                 isLoggedOut = true;
-                // isLoggedOut is only ever set to true in this class, so every later page result
-                // (35) is ignored.
+                // isLoggedOut stays true until the next request is sent, so page results (35) of
+                // requests sent before this point are ignored.
                 MyApplication.getRequestQueenManager().cancelAll(tag);
                 resetChat();
                 break;
