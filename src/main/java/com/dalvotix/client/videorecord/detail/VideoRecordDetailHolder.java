@@ -693,7 +693,7 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
 
     private void updateGrid() {
         updateGridLayout();
-        if(getVideoDetail()!=null){
+        if(getVideoDetail()!=null && getVideoDetail().getTpl_info()!=null){
             setGrid(getVideoDetail().getTpl_info().grid);
         }
         applyPauseTint();
@@ -1514,6 +1514,13 @@ public class VideoRecordDetailHolder extends VideoLayoutModule<VideoRecordIntera
             updateBackground();
             exitFullScreen();
             updateTextureLayout();
+            ViewHelper.setAlpha(inspirationLayout, 1);
+            ViewHelper.setAlpha(userLayout, 1);
+            ViewHelper.setAlpha(shareLayout, 1);
+            if (getDisplayMode() == 1) {
+                ViewHelper.setAlpha(coverMaskView, 1);
+            }
+            recordStartPause.setVisibility(View.GONE);
             if (!inspirationHidden) {
                 inspirationLayout.setVisibility(View.VISIBLE);
             }

@@ -717,7 +717,7 @@ public class VideoRecordDetailView extends BaseVideoModule<VideoRecordApi> imple
 
     private void refreshPauseViews() {
         updateGridLayout();
-        if (getRecordDetail() != null) {
+        if (getRecordDetail() != null && getRecordDetail().getTpl_info() != null) {
             setGrid(getRecordDetail().getTpl_info().grid);
         }
         applyPauseTheme();
@@ -801,9 +801,12 @@ public class VideoRecordDetailView extends BaseVideoModule<VideoRecordApi> imple
 
     /**
      * Keeps the cached shooter flags in sync so that a later setGrid rebuilds the grid with the
-     * current follow state. Expects getTpl_info() to be non-null.
+     * current follow state. Does nothing when getTpl_info() is null.
      */
     private void updateFollowState(int follow, int toUserId) {
+        if (getRecordDetail().getTpl_info() == null) {
+            return;
+        }
         ArrayList<ViewPort> grid = getRecordDetail().getTpl_info().grid;
         if (grid == null || grid == null || grid.size() <= 0) {
             return;
@@ -1501,6 +1504,13 @@ public class VideoRecordDetailView extends BaseVideoModule<VideoRecordApi> imple
             updateBackground();
             exitFullScreen();
             updateTextureLayout();
+            com.nineoldandroids.view.ViewHelper.setAlpha(inspirationLayout, 1.0F);
+            com.nineoldandroids.view.ViewHelper.setAlpha(userLayout, 1.0F);
+            com.nineoldandroids.view.ViewHelper.setAlpha(shareLayout, 1.0F);
+            if (getPosition() == 1) {
+                com.nineoldandroids.view.ViewHelper.setAlpha(coverMaskView, 1.0F);
+            }
+            recordStartPauseView.setVisibility(View.GONE);
             if (!hasStarted) {
                 inspirationLayout.setVisibility(View.VISIBLE);
             }
