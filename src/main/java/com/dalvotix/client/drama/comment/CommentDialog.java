@@ -999,8 +999,11 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Sl
 
     //评论操作弹窗
     private void reply(Comments info) {
-        // Clearing the reply id makes a later delete from this dialog act on the whole comment.
+        // Clearing the reply id and reply user makes a later delete from this dialog act on the
+        // whole comment, and an unsent one is found by its own text.
         commentContext.setComment(info.getId(), info.getCommentUserId());
+        commentContext.setReplyUser(null);
+        commentContext.setContent(info.getContent());
         commentContext.setReplyId("");
         KGLog.d("CommentModule 评论。。。");
         info.setRootId(commentContext.getRootId(),commentContext.getRootOwnerUserId());

@@ -551,6 +551,8 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Co
                 break;
             case 104://点击评论
                 commentInfo.setComment(event.getComments().getId(), event.getComments().getCommentUserId());
+                commentInfo.setReplyUser(null);
+                commentInfo.setContent(event.getComments().getContent());
                 // Cleared so a later delete from this menu targets the comment, not a reply chosen
                 // earlier.
                 commentInfo.setReplyId("");
@@ -722,7 +724,9 @@ public class CommentDialog extends Dialog implements BaseLogic.LogicCallback, Co
                 break;
             case 21: {//发送回复结果
                 Replys reply = (Replys) result.getReturnObject();
-                EventBus.getDefault().post(new CommentSuccess(1, rootId, reply));
+                if (result.isSuccess() && reply != null) {
+                    EventBus.getDefault().post(new CommentSuccess(1, rootId, reply));
+                }
             }
             // Case 21 falls through to 20 for the same reason: the reply result also posts the
             // refresh event, shows the toast and redraws.
