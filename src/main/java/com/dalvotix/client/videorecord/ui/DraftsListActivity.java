@@ -13,6 +13,9 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.jalratia.wsing.base.BaseLogic;
 import com.jalratia.wsing.base.LogicResult;
 import com.jalratia.wsing.template.list.ListLogic;
@@ -94,14 +97,15 @@ public class DraftsListActivity extends TDataListActivity {
                         loadingDialog.show();
                         // Deleting every draft runs off the UI thread. The loading dialog stays up
                         // until the UI-thread block at the end cancels it.
+                        final List<Object> snapshot = new ArrayList<Object>(items);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 // Argument 1 reports a clear-all; the single-item delete reports
                                 // 0.
                                 UmsEventReporter.reportDraftDelete(1);
-                                for (int i = 0; i < items.size(); i++) {
-                                    DraftManager2.deleteDraft(((DraftInfo) items.get(i)).key);
+                                for (int i = 0; i < snapshot.size(); i++) {
+                                    DraftManager2.deleteDraft(((DraftInfo) snapshot.get(i)).key);
                                 }
                                 try {
                                     // Keeps the loading dialog on screen for at least 500 ms after
@@ -117,8 +121,7 @@ public class DraftsListActivity extends TDataListActivity {
                                             loadingDialog.cancel();
                                         }
                                         // items is cleared only after the loop has passed every
-                                        // entry to DraftManager2.delete, because that loop reads
-                                        // items.
+                                        // entry of the snapshot to DraftManager2.delete.
                                         items.clear();
                                         ((DraftsListAdapter) adapter).notifyDataSetChanged();
                                         showNoData();
