@@ -42,6 +42,8 @@ import com.dalvotix.client.videorecord.interaction.LocalVideoScanner;
 import com.dalvotix.client.videorecord.report.UmsEventReporter;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows local videos in a three-column grid, scanned by LocalVideoScanner. The title-bar button
@@ -183,11 +185,13 @@ public class LocalVideoListActivity extends TDataListActivity {
      */
     private void loadThumbnails(){
         if(!items.isEmpty()) {
+            final List<Object> snapshot = new ArrayList<Object>(items);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for(int i=0; i<items.size();i++){
-                        int id = ((LocalVideoEntity) items.get(i)).videoId;
+                    for(int i=0; i<snapshot.size();i++){
+                        LocalVideoEntity entity = (LocalVideoEntity) snapshot.get(i);
+                        int id = entity.videoId;
                         // The returned bitmap is discarded. The call makes the platform create the
                         // MICRO_KIND thumbnail that the query below looks up.
                         MediaStore.Video.Thumbnails.getThumbnail(MyApplication.getContext().getContentResolver(), id, MediaStore.Video.Thumbnails.MICRO_KIND, (BitmapFactory.Options) null);
@@ -205,11 +209,9 @@ public class LocalVideoListActivity extends TDataListActivity {
                                     .getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                         }
                         if(!TextUtils.isEmpty(thumbPath)){
-                            // The bound is checked again because items can shrink while this
-                            // thread runs.
-                            if(i < items.size()) {
-                                ((LocalVideoEntity) items.get(i)).thumbPath = thumbPath;
-                            }
+                            // The entity from the snapshot is updated, since items can change
+                            // while this thread runs.
+                            entity.thumbPath = thumbPath;
                         }
                         cursor.close();
                     }
