@@ -439,7 +439,7 @@ public class VideoRecordPlayerActivity extends SingBaseCompatActivity implements
                     VideoRecordEntity entity = newEntities.get(i);
                     this.entities.add(entity);
                     // The index given to each new page is its append position at creation time.
-                    newFragments.add(VideoRecordPlayerFragment.newInstance(this.fragments.size() + i, this.seekPosition, entity.getId(), entity.getCover_url(), entity.getScreen_type(), entity, null, false));
+                    newFragments.add(VideoRecordPlayerFragment.newInstance(this.fragments.size() + i, -1L, entity.getId(), entity.getCover_url(), entity.getScreen_type(), entity, null, false));
                 }
 
                 if (isRefresh) {

@@ -423,7 +423,7 @@ public class VlogPlayerActivity extends SingBaseCompatActivity implements AudioM
                     entities.add(item);
                     // Indexes continue after the existing fragments, so the i-th new item gets
                     // fragments.size() + i.
-                    tempList.add(VlogPlayerFragment.newInstance(fragments.size() + i, seekPosition, item.getPid(), item.getCover_url(), item, false));
+                    tempList.add(VlogPlayerFragment.newInstance(fragments.size() + i, -1, item.getPid(), item.getCover_url(), item, false));
                 }
                 if (isRefresh)
                     pagerAdapter.prepareRefresh(tempList.size());
