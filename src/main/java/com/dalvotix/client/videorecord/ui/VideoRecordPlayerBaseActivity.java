@@ -22,8 +22,11 @@ public abstract class VideoRecordPlayerBaseActivity<L extends BaseLogic> extends
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // A new Surface is wrapped each time a texture becomes available; release() frees the one
-        // last stored.
+        // A new Surface is wrapped each time a texture becomes available; the previous one is freed
+        // here and release() frees the one last stored.
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = new Surface(surface);
     }
 
