@@ -447,6 +447,9 @@ public class VideoRecordPlayerBaseFragment<L extends BaseLogic> extends SingBase
             attachSurface(surface);
         }
 
+        if (surfaceTexture != null && surfaceTexture != surface) {
+            surfaceTexture.release();
+        }
         surfaceTexture = surface;
 
     }
@@ -462,7 +465,8 @@ public class VideoRecordPlayerBaseFragment<L extends BaseLogic> extends SingBase
             KGLog.i(tag, "onSurfaceTextureDestroyed [" + position + "] surface:" + surface.hashCode());
         }
         // Always false, because surfaceTexture was just set to the non-null argument. The
-        // TextureView therefore keeps the texture, and release() frees it.
+        // TextureView therefore keeps the texture, and release() or the next available texture
+        // frees it.
         return surfaceTexture == null;
     }
 
@@ -476,10 +480,14 @@ public class VideoRecordPlayerBaseFragment<L extends BaseLogic> extends SingBase
      */
     protected void attachSurface(SurfaceTexture texturer) {
         if (texturer != null && mediaPlayer != null) {
-            // A fresh Surface is created per attach; openUrl releases the previous one before
-            // wrapping again.
+            // A fresh Surface is created per attach; the previous one is released once the
+            // player has switched to the new one.
+            Surface previous = surface;
             surface = new Surface(texturer);
             mediaPlayer.setSurface(surface);
+            if (previous != null) {
+                previous.release();
+            }
             onSurfaceAttached();
         }
     }
@@ -583,7 +591,7 @@ public class VideoRecordPlayerBaseFragment<L extends BaseLogic> extends SingBase
         super.onDestroy();
         mainHandler.removeCallbacksAndMessages(null);
         if (playerHandler != null && playerHandler.getLooper() != null) {
-            playerHandler.getLooper().quit();
+            playerHandler.getLooper().quitSafely();
         }
     }
 
@@ -705,6 +713,7 @@ public class VideoRecordPlayerBaseFragment<L extends BaseLogic> extends SingBase
                 KGLog.d(tag, "startState 1");
                 if (isNeedPeport) {
                     scheduleReport();
+                    startTime = System.currentTimeMillis() - startTime;
                 }
                 return true;
             }
@@ -733,6 +742,7 @@ public class VideoRecordPlayerBaseFragment<L extends BaseLogic> extends SingBase
                 mediaPlayer.pause();
                 playState = STATE_PLAY_PAUSE;
                 if (isNeedPeport) {
+                    playerHandler.removeMessages(MSG_REPORT);
                     accumulatePlayTime();
                 }
             } else {
@@ -820,6 +830,8 @@ public class VideoRecordPlayerBaseFragment<L extends BaseLogic> extends SingBase
                 case MSG_PLAY_START:
                     if (msg.obj instanceof String) {
                         String url = (String) msg.obj;
+                        // A stop queued just before this start may have released the player.
+                        setupPlayer();
                         openUrl(url);
                     }
                     break;
