@@ -118,6 +118,9 @@ public class VideoRecordPlayerFragment extends VideoRecordPlayerBaseFragment imp
 	}
 
 	protected VideoRecordInteractor createInteractor() {
+		// Runs in onCreate, before handleArguments, so the per-fragment tag is built from the
+		// arguments here.
+		logTag = tag + "_" + getArguments().getInt("key_position");
 		return new VideoRecordInteractor(logTag, this);
 	}
 
@@ -586,7 +589,6 @@ public class VideoRecordPlayerFragment extends VideoRecordPlayerBaseFragment imp
 	}
 
 	public void setMuted(boolean isMuted) {
-		super.onLoginSuccess();
 		
 		for (VideoLayoutModule component : components) {
 			component.onFocusChanged(isMuted);

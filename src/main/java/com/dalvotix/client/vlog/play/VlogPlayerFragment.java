@@ -98,6 +98,9 @@ public class VlogPlayerFragment extends VlogPlayerBaseFragment implements VlogDe
     }
 
     protected VlogInteractor createInteractor() {
+        // Runs in onCreate, before handleArguments, so the per-page tag is built from the
+        // arguments here.
+        logTag = tag + "_" + getArguments().getInt("key_position");
         return new VlogInteractor(logTag, this);
     }
 
