@@ -129,7 +129,7 @@ public class UploadApi {
         // The chunk offset is i * defaultSize, and only the last chunk is shorter. For example,
         // with fileSize 10,500,000, defaultSize 4,194,304 and chunks 3, chunk 2 starts at
         // 8,388,608 and reads 2,111,392 bytes.
-        int position = i * defaultSize;
+        long position = (long) i * defaultSize;
         int readSize;
         if (position + defaultSize > fileSize) {
             readSize = (int) (fileSize - position);

@@ -86,14 +86,14 @@ public class UploadRequester {
         // The last chunk is shorter. With chunkSize 1048576, allFileSize 2500000 and chunkNum 2,
         // the end 3145728 passes the file size, so length is 2500000 - 2097152 = 402848.
         long length;
-        if (chunkNum * chunkSize + chunkSize > allFileSize) {
-            length = allFileSize - chunkNum * chunkSize;
+        if ((long) chunkNum * chunkSize + chunkSize > allFileSize) {
+            length = allFileSize - (long) chunkNum * chunkSize;
         } else {
             length = chunkSize;
         }
         // Offset and length must match the chunk/chunks numbering, since the server is told this
         // chunk's index and the total count.
-        FileAccessI.Detail fileContent = fileIO.getContent(chunkNum * chunkSize, (int) length);
+        FileAccessI.Detail fileContent = fileIO.getContent((long) chunkNum * chunkSize, (int) length);
 
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
