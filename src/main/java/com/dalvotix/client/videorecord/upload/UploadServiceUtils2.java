@@ -96,6 +96,13 @@ public class UploadServiceUtils2 {
      */
     public static boolean bindAndRun(ServiceCallback callback) {
         if (!bound) {
+            if (connection != null) {
+                try {
+                    MyApplication.getContext().unbindService(connection);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             connection = null;
             bindUploadService(MyApplication.getContext(), callback);
         }
