@@ -106,7 +106,7 @@ public class UploadVideoService extends Service {
             if (uploadThread == null) {
                 uploadThread = new UploadThread();
                 uploadThread.start();
-            } else if (uploadThread.getState() == Thread.State.WAITING) {
+            } else {
                 synchronized (uploadThread) {
                     uploadThread.notify();
                 }
@@ -133,8 +133,8 @@ public class UploadVideoService extends Service {
                 if (uploadThread != this) {
                     throw new IllegalStateException("multiple UpdateThreads in DownloadService");
                 }
-                if (!pendingWake) {
-                    synchronized (uploadThread) {
+                synchronized (uploadThread) {
+                    if (!pendingWake) {
                         try {
                             uploadThread.wait();
                         } catch (InterruptedException e) {
@@ -158,35 +158,41 @@ public class UploadVideoService extends Service {
                 Cursor c = getContentResolver().query(UploadVideoUris.SINGLE_UPLOADS_URI
                         , null, "userid=? AND status<? AND column_deleted=?", selectionArgs, sortOrder);
 
-                // Tracked ids that are not returned are cancelled and dropped. With limit 1, this
-                // leaves at most one upload running.
-                HashSet<Long> uploadSet = new HashSet<Long>(uploadInfos.keySet());
-                try {
-                    if (c != null) {
-                        int idColumn = c.getColumnIndexOrThrow("_id");
-                        while (c.moveToNext()) {
-                            long id = c.getLong(idColumn);
-                            uploadSet.remove(id);
-                            UploadVideoInfo info = uploadInfos.get(id);
-                            if (info != null) {
-                                // Refreshing the existing object keeps its uploading flag and
-                                // task, so a 192 row is not started twice.
-                                UploadVideoInfo.fillFromCursor(c, info);
-                                info.startUpload(UploadVideoService.this, now);
-                            } else {
-                                info = UploadVideoInfo.fromCursor(c);
-                                uploadInfos.put(id, info);
-                                info.startUpload(UploadVideoService.this, now);
-                            }
-
-                        }
+                synchronized (uploadInfos) {
+                    if (isInterrupted()) {
+                        if (c != null) c.close();
+                        break;
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    if (c != null) c.close();
+                    // Tracked ids that are not returned are cancelled and dropped. With limit 1, this
+                    // leaves at most one upload running.
+                    HashSet<Long> uploadSet = new HashSet<Long>(uploadInfos.keySet());
+                    try {
+                        if (c != null) {
+                            int idColumn = c.getColumnIndexOrThrow("_id");
+                            while (c.moveToNext()) {
+                                long id = c.getLong(idColumn);
+                                uploadSet.remove(id);
+                                UploadVideoInfo info = uploadInfos.get(id);
+                                if (info != null) {
+                                    // Refreshing the existing object keeps its uploading flag and
+                                    // task, so a 192 row is not started twice.
+                                    UploadVideoInfo.fillFromCursor(c, info);
+                                    info.startUpload(UploadVideoService.this, now);
+                                } else {
+                                    info = UploadVideoInfo.fromCursor(c);
+                                    uploadInfos.put(id, info);
+                                    info.startUpload(UploadVideoService.this, now);
+                                }
+
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (c != null) c.close();
+                    }
+                    removeStale(uploadSet);
                 }
-                removeStale(uploadSet);
             }
         }
 
@@ -246,11 +252,13 @@ public class UploadVideoService extends Service {
      * Interrupts every tracked upload and stores 190 for any that have not finished (200).
      */
     public void pauseAllUploads() {
-        for (UploadVideoInfo info : uploadInfos.values()) {
-            info.cancelUpload();
-            if (info.status.statusCode != 200) {
-                info.status.statusCode = 190;
-                info.setUploadState(this, true);
+        synchronized (uploadInfos) {
+            for (UploadVideoInfo info : uploadInfos.values()) {
+                info.cancelUpload();
+                if (info.status.statusCode != 200) {
+                    info.status.statusCode = 190;
+                    info.setUploadState(this, true);
+                }
             }
         }
     }

@@ -109,14 +109,13 @@ public class UploadService extends Service {
 	 */
 	private void updateFromProvider() {
 		synchronized (mLock) {
-			// The flag is set before the wake-up, and the thread checks it before waiting. A
-			// request that arrives mid-pass is therefore not lost, even when notify is skipped
-			// because the thread is not WAITING.
+			// The flag is set before the wake-up, and the thread checks it under the same monitor
+			// before waiting. A request that arrives mid-pass is therefore not lost.
 			mPendingUpdate = true;
 			if (mUpdateThread == null) {
 				mUpdateThread = new UpdateThread();
 				mUpdateThread.start();
-			} else if (mUpdateThread.getState() == Thread.State.WAITING) {
+			} else {
 				synchronized (mUpdateThread) {
 					mUpdateThread.notify();
 				}
@@ -142,12 +141,13 @@ public class UploadService extends Service {
 							"multiple UpdateThreads in DownloadService");
 				}
 
-				if (!mPendingUpdate) {
-					synchronized (mUpdateThread) {
+				synchronized (mUpdateThread) {
+					if (!mPendingUpdate) {
 						try {
 							mUpdateThread.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -157,41 +157,47 @@ public class UploadService extends Service {
 				// Appended to ORDER BY, for example "waitstamp asc limit 1".
 				String orderBy = String.format("%s asc limit %d", "waitstamp", MAX_UPLOAD_TASK);
 				Cursor cursor = getContentResolver().query(UploadContants.SINGLE_UPLOAD_URI, null, "userid=? AND status<? AND column_deleted=?", new String[] { String.valueOf(UserApi.getUserId()), "200", "0" }, orderBy);
-				// Any tracked id not returned by this pass is stopped and removed. With the LIMIT,
-				// a tracked upload is dropped once another row sorts before it.
-				HashSet<Long> staleFiles = new HashSet<Long>(mUploads.keySet());
-				if (cursor != null) {
-					try {
-
-						final int idColumn = cursor.getColumnIndexOrThrow("_id");
-						while (cursor.moveToNext()) {
-							long id = cursor.getLong(idColumn);
-							staleFiles.remove(id);
-							UploadInfo curInfo = mUploads.get(id);
-							if (curInfo != null) {
-
-								// An existing entry is refreshed in place, so its running upload
-								// is kept.
-								UploadInfo.UpDataFromDataBase(cursor, curInfo);
-								curInfo.startIfReady(UploadService.this, now);
-								KGLog.d("UploadThread", "开始上传2222。。。。");
-							} else {
-
-								curInfo = UploadInfo.reader(cursor);
-								mUploads.put(id, curInfo);
-								curInfo.startIfReady(UploadService.this, now);
-								KGLog.d("UploadThread", "开始上传3333。。。。");
-							}
-
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					} finally {
-						cursor.close();
+				synchronized (mUploads) {
+					if (isInterrupted()) {
+						if (cursor != null) cursor.close();
+						break;
 					}
-				}
+					// Any tracked id not returned by this pass is stopped and removed. With the LIMIT,
+					// a tracked upload is dropped once another row sorts before it.
+					HashSet<Long> staleFiles = new HashSet<Long>(mUploads.keySet());
+					if (cursor != null) {
+						try {
 
-				clearUnUploadTask(staleFiles);
+							final int idColumn = cursor.getColumnIndexOrThrow("_id");
+							while (cursor.moveToNext()) {
+								long id = cursor.getLong(idColumn);
+								staleFiles.remove(id);
+								UploadInfo curInfo = mUploads.get(id);
+								if (curInfo != null) {
+
+									// An existing entry is refreshed in place, so its running upload
+									// is kept.
+									UploadInfo.UpDataFromDataBase(cursor, curInfo);
+									curInfo.startIfReady(UploadService.this, now);
+									KGLog.d("UploadThread", "开始上传2222。。。。");
+								} else {
+
+									curInfo = UploadInfo.reader(cursor);
+									mUploads.put(id, curInfo);
+									curInfo.startIfReady(UploadService.this, now);
+									KGLog.d("UploadThread", "开始上传3333。。。。");
+								}
+
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						} finally {
+							cursor.close();
+						}
+					}
+
+					clearUnUploadTask(staleFiles);
+				}
 			}
 		}
 
@@ -220,17 +226,19 @@ public class UploadService extends Service {
 
 	public void pauseAllDownload() {
 
-		Collection<UploadInfo> allUpload = mUploads.values();
-		Iterator<UploadInfo> ite = allUpload.iterator();
-		while (ite.hasNext()) {
+		synchronized (mUploads) {
+			Collection<UploadInfo> allUpload = mUploads.values();
+			Iterator<UploadInfo> ite = allUpload.iterator();
+			while (ite.hasNext()) {
 
-			UploadInfo info = ite.next();
-			info.stopUploadThread();
-			// Unfinished uploads are set to 190 and written back. Status stays below 200, so a
-			// later pass selects them again.
-			if (!(info.state.status == 200)) {
-				info.state.status = 190;
-				info.updateSelf(this, true);
+				UploadInfo info = ite.next();
+				info.stopUploadThread();
+				// Unfinished uploads are set to 190 and written back. Status stays below 200, so a
+				// later pass selects them again.
+				if (!(info.state.status == 200)) {
+					info.state.status = 190;
+					info.updateSelf(this, true);
+				}
 			}
 		}
 	}
