@@ -25,8 +25,8 @@ public class FileRequestBody extends RequestBody {
         this.fileDetail = fileDetail;
         this.offset = offset;
         this.listener = listener;
-        // The stream is created once, so only the first writeTo call reads the data. A later call
-        // finds the stream already used up.
+        // The stream is created here and again at the start of each writeTo call, so every call
+        // reads the data from the start.
         inputStream = new ByteArrayInputStream(fileDetail.b);
     }
 
@@ -46,6 +46,7 @@ public class FileRequestBody extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
 
         try {
+            inputStream = new ByteArrayInputStream(fileDetail.b);
             Source source = Okio.source(inputStream);
             long read = 0;
             Buffer c= new Buffer();//每次写入sink的有大小
@@ -66,10 +67,10 @@ public class FileRequestBody extends RequestBody {
                 listener.onProgressChanged(computeProgress(writeCount, length + offset));
             }
 
-        } catch (Exception e) {
-            // A failure during the copy is printed and not rethrown, so the caller sees a normal
-            // return.
+        } catch (IOException e) {
+            // A failure during the copy is printed and rethrown, so the caller sees the error.
             e.printStackTrace();
+            throw e;
         }
 
     }
