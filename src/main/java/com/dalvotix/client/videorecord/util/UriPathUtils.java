@@ -39,9 +39,13 @@ public class UriPathUtils {
                  * */
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);//获取uri分割后的文件id。此时获得的是string类型的id，一般都是个数字
-                // The document id must parse as a long, or Long.valueOf throws
-                // NumberFormatException.
-                final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // A document id that does not parse as a long gives null.
+                final Uri contentUri;
+                try {
+                    contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 return getDataColumn(context, contentUri, null, null);
                 /**
                  * 判断是否媒体文件
