@@ -30,6 +30,9 @@ public class NumberToChinese {
                 // section 5.
                 if (need_zero != 0) chineseNumber = ChineseNumerals.DIGITS[0] + chineseNumber;
                 String section = convertSection(pos, m);
+                // A zero section between a higher section and a lower one of 1000 or more also
+                // needs DIGITS[0], e.g. 100001000.
+                if (pos == 0 && need_zero == 0 && !chineseNumber.isEmpty()) chineseNumber = ChineseNumerals.DIGITS[0] + chineseNumber;
                 chineseNumber = (pos != 0 ? section + ChineseNumerals.SECTION_UNITS[section_pos] : ChineseNumerals.SECTION_UNITS[0] + section) + chineseNumber;
 
                 m = "";

@@ -30,6 +30,8 @@ public class NumberToChinese {
                 unit = ChineseNumerals.SECTION_UNITS[unitCounter];
                 result = chinese + unit + result;
             } else {
+                if (!lessTenThousands && !result.isEmpty())
+                    result = ChineseNumerals.DIGITS[0] + result; //本节为0且低一节不小于1000时，也需要补零(如100001000)
                 unit = ChineseNumerals.SECTION_UNITS[0];
                 result = unit + chinese + result;
             }
