@@ -8,12 +8,12 @@ import android.util.DisplayMetrics;
 
 public class CustomLinearLayoutManager extends LinearLayoutManager {
 
-    private boolean verticalScrollEnabled;
+    private boolean verticalScrollEnabled = true;
 
     @Override
     public boolean canScrollVertically() {
-        // Vertical scrolling stays off while verticalScrollEnabled is false, which is its starting
-        // value, even if the parent allows it.
+        // Vertical scrolling stays off while verticalScrollEnabled is false, even if the parent
+        // allows it. It starts as true.
         return verticalScrollEnabled && super.canScrollVertically();
     }
 
