@@ -29,7 +29,7 @@ public class DoubleClickLayout extends RelativeLayout {
      */
     private boolean moved = false;
     /**
-     * 双击抖动阈值
+     * 双击时间阈值（毫秒）
      */
     private int doubleTapSlop;
     /**
@@ -90,7 +90,7 @@ public class DoubleClickLayout extends RelativeLayout {
     private void initSlop() {
         ViewConfiguration config = ViewConfiguration.get(getContext());
         touchSlop = config.getScaledTouchSlop();
-        doubleTapSlop = config.getScaledDoubleTapSlop();
+        doubleTapSlop = ViewConfiguration.getDoubleTapTimeout();
 
     }
 
