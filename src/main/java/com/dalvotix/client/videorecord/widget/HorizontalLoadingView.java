@@ -173,6 +173,7 @@ public class HorizontalLoadingView extends View implements Handler.Callback{
             // almost full-width bar, and the next frame restarts from the centre.
             offsetY = barHeight-stepY;
             offsetX = halfWidth-stepX;
+            this.running = true;
             setVisibility(VISIBLE);
             postInvalidate();
             ObjectAnimator alpha = ObjectAnimator.ofFloat(this, "alpha", new float[]{0.0f, 1.0f}).setDuration(300L);
