@@ -93,7 +93,7 @@ public class LoveLayout extends RelativeLayout {
 	            AnimatorSet s = new AnimatorSet();
 	            s.play(createPropertyAnimator(imageView, "scaleX", 2.0f, 0.9f, 100, 0))
 	                    .with(createPropertyAnimator(imageView, "scaleY", 2.0f, 0.9f, 100, 0))
-	                    .with(createRotationAnimator(imageView, 0, 0, angles[random.nextInt(4)]))
+	                    .with(createRotationAnimator(imageView, 0, 0, angles[random.nextInt(angles.length)]))
 	                    .with(createAlphaAnimator(imageView, 0.0f, 1.0f, 100, 0))
 	                    .with(createPropertyAnimator(imageView, "scaleX", 0.9f, 1.0f, 50, 150))
 	                    .with(createPropertyAnimator(imageView, "scaleY", 0.9f, 1.0f, 50, 150))
