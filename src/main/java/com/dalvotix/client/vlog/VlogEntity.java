@@ -565,4 +565,9 @@ public class VlogEntity implements ShareContent, SerializableMarker {
         VlogEntity that = (VlogEntity) o;
         return pid == that.pid;
     }
+
+    @Override
+    public int hashCode() {
+        return pid;
+    }
 }
