@@ -131,16 +131,16 @@ public class EditVideoActivity extends SingBaseCompatActivity implements AudioMa
         @Override
         public void onDragProgressPos(long start, long end) {
             Log.d(TAG, "++++++++++++onDragProgressPos[start:" + start + ",end:" + end + "]");
+            startPosition = start;
+            KGLog.d("sfsdfaaa", "getCutDuration()2:" + getCutDuration2());
+            KGLog.d("sfsdfaaa", "end:" + end);
+            endPosition = end;
             if (selectedTimeText != null) {
                 KGLog.d("sfsdfaaa","getCutDuration():"+getCutDuration2());
                 // The cut duration is converted from milliseconds to whole seconds before
                 // formatting. For example, 15800 ms shows as 15.
                 selectedTimeText.setText("已选取"+DateUtil.convertSecondsToTime2(getCutDuration2() / 1000));
             }
-            startPosition = start;
-            KGLog.d("sfsdfaaa", "getCutDuration()2:" + getCutDuration2());
-            KGLog.d("sfsdfaaa", "end:" + end);
-            endPosition = end;
             onTrimChanged();
         }
         @Override
@@ -570,6 +570,7 @@ public class EditVideoActivity extends SingBaseCompatActivity implements AudioMa
         if(editPlayer!=null && (progressDialog==null || !progressDialog.isShowing())){
                 if(!resumedOnce){
                     editPlayer.start();
+                    editPlayer.post(progressRunnable);
                     resumedOnce = true;
                 }
                 editPlayer.postDelayed(new Runnable() {
@@ -623,6 +624,7 @@ public class EditVideoActivity extends SingBaseCompatActivity implements AudioMa
 AlbumStorage.ensureDirectory(VlogPathManager.getInstance().getCameraDir());
             String dstPath = VlogPathManager.getInstance().getCutVideoPath();
             showProgressDialog();
+            importCancelled = false;
             importApi = new VideoImportApi(sourcePath, dstPath);
             importApi.setCallback(new IProcessCallback() {
                 @Override
