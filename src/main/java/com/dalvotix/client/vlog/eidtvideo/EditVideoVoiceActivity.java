@@ -238,8 +238,8 @@ public class EditVideoVoiceActivity extends SingBaseCompatActivity {
         MediaInfo bgmInfo = FfprobeApi.getMediaInfo(bgmPath);
         // Durations are scaled by 1000 into milliseconds. showStartTime and showEndTime divide by
         // 1000 again for display.
-        audioDuration = (long) bgmInfo.duration * 1000;
-        videoDurationMs = (int) mediaInfo.duration * 1000;
+        audioDuration = (long) (bgmInfo.duration * 1000);
+        videoDurationMs = (long) (mediaInfo.duration * 1000);
         itemWidth = audioBgView.getMeasuredWidth();
         // Milliseconds of video covered by one item width. Example: a 10 000 ms video, a 500 px
         // frame and 100 px items give 2000 ms per item.
