@@ -53,8 +53,8 @@ public class FilterLogic extends BaseLogic {
      */
     private static String readAsset(String filename) {
         StringBuilder zip = new StringBuilder();
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = null;
             AssetManager assetManager = MyApplication.getContext().getAssets();
             reader = new BufferedReader(new InputStreamReader(assetManager.open(filename)));
 
@@ -64,6 +64,14 @@ public class FilterLogic extends BaseLogic {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return zip.toString();
