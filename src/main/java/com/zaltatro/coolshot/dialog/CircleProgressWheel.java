@@ -18,8 +18,8 @@ import com.zaltatro.coolshot.res.R;
 public class CircleProgressWheel extends View {
 
     /**
-     * Degrees of arc drawn clockwise from the top. Only setProgress updates it, so the XML
-     * progress value and setMaxProgress leave the arc unchanged until setProgress is called.
+     * Degrees of arc drawn clockwise from the top. The XML attributes, setMaxProgress and
+     * setProgress all update it.
      */
     private float sweepAngle; // 转圈角度(进度)
 
@@ -84,6 +84,8 @@ public class CircleProgressWheel extends View {
         circleDefaultColor = a.getColor(R.styleable.CoolshotCircleProgressWheel_circleDefaultColor, circleDefaultColor);
         progress = a.getInteger(R.styleable.CoolshotCircleProgressWheel_progress, 0);
         maxProgress = a.getInteger(R.styleable.CoolshotCircleProgressWheel_max, 100);
+        sweepAngle = (progress / (float)maxProgress) * 360f;
+        a.recycle();
 
         progressPaint = new Paint();
         progressPaint.setColor(circleColor);
@@ -166,9 +168,8 @@ public class CircleProgressWheel extends View {
     }
 
     public void setMaxProgress(int max) {
-        // The arc is not recomputed here; call setProgress afterwards for the arc to follow the
-        // new maximum.
         this.maxProgress = max;
+        sweepAngle = (progress / (float)maxProgress) * 360f;
         postInvalidate();
     }
 

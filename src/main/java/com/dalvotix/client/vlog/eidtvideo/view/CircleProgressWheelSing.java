@@ -125,6 +125,10 @@ public class CircleProgressWheelSing extends View {
 
         maxProgress = a.getInteger(5, 100);
 
+        sweepAngle = (progress * 1.0f / maxProgress) * 360f;
+
+        a.recycle();
+
         wheelPaint = new Paint();
         wheelPaint.setColor(wheelColor);
         wheelPaint.setStyle(Paint.Style.STROKE);
@@ -202,13 +206,13 @@ public class CircleProgressWheelSing extends View {
 
     public void setMaxProgress(int maxProgress) {
         this.maxProgress = maxProgress;
+        sweepAngle = (progress * 1.0f / maxProgress) * 360f;
         postInvalidate();
     }
 
     public void setProgress(int progress) {
         this.progress = progress;
-        // sweepAngle is only updated here. A new maxProgress or an XML progress shows in the arc
-        // only after the next setProgress call.
+        // sweepAngle is updated here, in setMaxProgress and from the XML attributes in init.
         sweepAngle = (progress * 1.0f / maxProgress) * 360f;
         postInvalidate();
     }
