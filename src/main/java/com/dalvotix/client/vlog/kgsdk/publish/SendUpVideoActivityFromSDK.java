@@ -518,9 +518,17 @@ public class SendUpVideoActivityFromSDK extends SingBaseCompatActivity {
                 ImageLoader2.with(this).load(item.getPath()).resize(coverWidth, coverHeight).into(coverView);
             } else {
                 metadataRetriever = new MediaMetadataRetriever();
-                metadataRetriever.setDataSource(item.getPath());
-                Bitmap bitmap = metadataRetriever.getFrameAtTime();
-                coverView.setImageBitmap(bitmap);
+                try {
+                    metadataRetriever.setDataSource(item.getPath());
+                    Bitmap bitmap = metadataRetriever.getFrameAtTime();
+                    coverView.setImageBitmap(bitmap);
+                } finally {
+                    try {
+                        metadataRetriever.release();
+                    } catch (Exception e) {
+                        KGLog.d("loadCover", "release retriever failed: " + e);
+                    }
+                }
             }
         }
 
