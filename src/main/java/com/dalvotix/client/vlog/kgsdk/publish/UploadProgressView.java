@@ -74,12 +74,13 @@ public class UploadProgressView {
                                 VlogTracker.clickVlogOptional(String.valueOf(((VlogEntity) object).getPid()));
                             }
                         }
+                        return;
                     }
                     KGLog.d("发布进度:", uploadProgress.step + ":"
                             + uploadProgress.progress
                             + ":" + (uploadProgress.extras != null ? uploadProgress.extras.getBoolean("Failed") : "null"));
-                    // This also runs after showSuccess, so the tips text and progress set here are
-                    // the last ones applied for that update.
+                    // This does not run after showSuccess, so the success text and 100% stay on
+                    // screen for that update.
                     showProgress(uploadProgress.step, uploadProgress.progress, uploadProgress.extras);
                 }
             }
@@ -94,6 +95,7 @@ public class UploadProgressView {
                     // The old message is cleared before a retry, so a later failure shows the
                     // default hint unless a new message is set.
                     PublishState.getInstance().message = "";
+                    uploadBusy = true;
                     VideoUploader.getInstance().startUpload();
                 }
             }
@@ -117,7 +119,9 @@ public class UploadProgressView {
      */
     private void showProgress(int stage, int progress, Bundle bundle) {
         tipsText.setText("正在发布...");
+        uploadBusy = true;
         rootView.setVisibility(View.VISIBLE);
+        visible.set(true);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(progress);
         progressText.setText(String.format("%s%%", progress));
@@ -186,6 +190,7 @@ public class UploadProgressView {
 
     public void show() {
         rootView.setVisibility(View.VISIBLE);
+        visible.set(true);
     }
 
 
