@@ -88,9 +88,12 @@ public class MyWorkVlogFragment extends VlogListFragment implements ScrollableVi
         errorLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                // A tap only warns when offline. It starts no reload itself.
+                // A tap warns when offline, and otherwise starts a reload: showLoading sets the
+                // footer loading, which asks the list for the page.
                 if (!ToolUtils.checkNetwork(getActivity())) {
                     showToast(getActivity().getString(R.string.err_no_net));
+                } else {
+                    showLoading();
                 }
             }
         });
