@@ -61,6 +61,7 @@ public class MyWorkVlogFragmentMain extends VlogListFragment {
     protected void initViews(View rootView) {
         super.initViews(rootView);
         uploadLayout = rootView.findViewById(R.id.upload_layout);
+        uploadView = null;
     }
     @Override
     protected void initAdapter() {
@@ -72,7 +73,7 @@ public class MyWorkVlogFragmentMain extends VlogListFragment {
         super.loadData();
         // show the upload progress while an upload runs or a publish is pending
         if (VideoUploader.getInstance().isRunning() || PublishState.getInstance().getPayload() != null) {
-            // Created once per fragment instance. Later calls from loadData or onResume reuse it.
+            // Created once per fragment view. Later calls from loadData or onResume reuse it.
             if (uploadView == null) {
                 uploadView = new UploadProgressView(getViewLifecycleOwner(), uploadLayout);
                 uploadView.setDismissListener(new UploadProgressView.UploadDismissListener() {
