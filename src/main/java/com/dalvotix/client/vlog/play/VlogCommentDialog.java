@@ -582,6 +582,7 @@ public class VlogCommentDialog extends Dialog implements BaseLogic.LogicCallback
                 resetInput();
                 replyDialog.getSendHelper().setCurrentSendable(commentEvent.getComments());
                 replyDialog.getSendHelper().setinHintText(String.format("回复 @%s", commentEvent.getComments().getUser().getName()));
+                replyDialog.show();
                 break;
             case 103:
                 if (TextUtils.equals(String.valueOf(UserApi.getUserId()), String.valueOf(commentEvent.getReplys().getUser().getId()))) {
@@ -597,6 +598,7 @@ public class VlogCommentDialog extends Dialog implements BaseLogic.LogicCallback
                         , String.valueOf(commentEvent.getComments().getUser().getId()));
                 replyDialog.getSendHelper().setCurrentSendable(commentEvent.getReplys());
                 replyDialog.getSendHelper().setinHintText(commentEvent.getReplys().getUser().getName());
+                replyDialog.show();
                 break;
             case 104:
                 commentTarget.setComment(commentEvent.getComments().getId(), commentEvent.getComments().getCommentUserId());
