@@ -95,7 +95,7 @@ public class VlogInteractor extends BaseLogic implements JsonResponseListener2 {
                             VlogEntity.class);
                     // A pid of 0 or less counts as "not found" and reports 22, the same code as
                     // server return code 200037.
-                    if(model.getPid() > 0){
+                    if(model != null && model.getPid() > 0){
                         result.setReturnObject(model);
                         logicCallback(result, 4);
                     }else{
@@ -322,7 +322,7 @@ public class VlogInteractor extends BaseLogic implements JsonResponseListener2 {
                     public void onResponseJson(JSONObject jsonObject, int i) {
                         LogicResult result = ResponseParser.getInstance().parseStandard(jsonObject);
                         JSONObject data = jsonObject.optJSONObject("data");
-                        if (result.isSuccess()) {
+                        if (data != null && result.isSuccess()) {
                             CircleEventReporter.reportCircleComment();
                             String rid = data.optString("rid");
                             reply.setId(rid);
@@ -715,7 +715,7 @@ public class VlogInteractor extends BaseLogic implements JsonResponseListener2 {
                         break;
                     case NETWORK:
                         // Tells "connected but the request failed" apart from "no connectivity".
-                        // Error types other than SERVER and NETWORK send nothing for this code.
+                        // Other error types report the network message for this code.
                         if (ToolUtils.checkNetwork(MyApplication.getContext())) {
                             logicCallback(getContextString(R.string.other_net_err), 37);
                         } else {
@@ -723,6 +723,7 @@ public class VlogInteractor extends BaseLogic implements JsonResponseListener2 {
                         }
                         break;
                     default:
+                        logicCallback(getContextString(R.string.other_net_err), 37);
                         break;
                 }
                 break;
