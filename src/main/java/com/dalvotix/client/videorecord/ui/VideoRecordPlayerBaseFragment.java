@@ -440,6 +440,7 @@ public class VideoRecordPlayerBaseFragment<L extends BaseLogic> extends SingBase
         }
         if (surfaceTexture == null && !TextUtils.isEmpty(pendingUrl)) {
             //process pending url
+            surfaceTexture = surface;
             startVideo(pendingUrl);
         } else {
             // A replacement texture is attached to the existing player; this does nothing while no

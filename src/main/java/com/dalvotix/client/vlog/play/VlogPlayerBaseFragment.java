@@ -427,6 +427,7 @@ public class VlogPlayerBaseFragment<L extends BaseLogic> extends SingBaseSupport
             KGLog.i(tag, "onSurfaceTextureAvailable [" + position + "] surface:" + surfaceTexture.hashCode());
         }
         if (this.surfaceTexture == null && !TextUtils.isEmpty(url)) {//new 一个surface旧surface后 之前回收了所以等同于null
+            this.surfaceTexture = surfaceTexture;
             startVideo2(url);
         } else {
             // With an existing texture, or with no url, the new texture is bound to the current
@@ -460,6 +461,9 @@ public class VlogPlayerBaseFragment<L extends BaseLogic> extends SingBaseSupport
     //surface重新创建 需要绑定到播放器
     protected void attachSurface(SurfaceTexture surfaceTexture) {
         if (surfaceTexture != null && mediaPlayer != null) {
+            if (surface != null) {
+                surface.release();
+            }
             surface = new Surface(surfaceTexture);
             mediaPlayer.setSurface(surface);
             onSurfaceReady();
@@ -605,7 +609,7 @@ public class VlogPlayerBaseFragment<L extends BaseLogic> extends SingBaseSupport
         // destroyed.
         mainHandler.removeCallbacksAndMessages(null);
         if (playerHandler != null && playerHandler.getLooper() != null)
-            playerHandler.getLooper().quit();
+            playerHandler.getLooper().quitSafely();
     }
 
     /**
