@@ -560,7 +560,7 @@ public class VlogPlayerFragment extends VlogPlayerBaseFragment implements VlogDe
         switch (dataSource) {
             case 4://Vlog 详情
                 VlogEntity vlogEntity = (VlogEntity) logicResult.getReturnObject();
-                if (isComment && vlogEntity.getStatus() == 1) {
+                if (isComment && vlogEntity != null && vlogEntity.getStatus() == 1) {
                     playerController.openCommentsIfReady();
                     // Cleared so that later detail callbacks do not open the comments again.
                     isComment = false;
