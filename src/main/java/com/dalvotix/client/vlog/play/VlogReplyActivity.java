@@ -101,7 +101,8 @@ public class VlogReplyActivity extends BaseCommonReplyActivity {
             return;
         coverView.setImageURI(vlog.getCover_url());
         titleView.setText(vlog.getTitle());
-        countView.setText(vlog.getUser().getName());
+        if (vlog.getUser() != null)
+            countView.setText(vlog.getUser().getName());
     }
 
     @Override
