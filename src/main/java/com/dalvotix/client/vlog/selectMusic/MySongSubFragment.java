@@ -102,13 +102,13 @@ public class MySongSubFragment extends TDataListFragment {
     }
 
     /**
-     * Only an empty batch ends paging. A short but non-empty batch keeps the footer NORMAL.
+     * A batch shorter than pageSize ends paging. A full batch keeps the footer NORMAL.
      * Without a footer view, nothing changes.
      */
     @Override
     protected void updateLoadMoreState(ArrayList data) {
         if (recyclerLayout.getLoadMoreView() != null) {
-            if (data.size() != 0) {
+            if (data.size() >= pageSize) {
                 recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NORMAL);
             } else {
                 recyclerLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
