@@ -127,6 +127,8 @@ public class SearchDownloadSongFragment extends BaseSearchUserFragment {
             song.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow("filePath")));
             dataList.add(song);
         }
+        if (cursor!=null)
+            cursor.close();
         if (dataList.size()>0) {
             ((VideoSelectSongAdapter) adapter).setData(dataList);
             ((VideoSelectSongAdapter) adapter).notifyDataSetChanged();
@@ -162,11 +164,14 @@ public class SearchDownloadSongFragment extends BaseSearchUserFragment {
     @Override
     public void search(String k) {
         super.search(k);
-        if(!started)
+        if(!started) {
+            currentKeyword = k;
             return;
+        }
         // Repeating the same keyword while results are shown does not query again.
         if (k.equals(currentKeyword)&&dataList.size()>0)
             return;
+        currentKeyword = k;
         // the keyword is passed as selection arguments, not spliced into the SQL
         String likeArg = "%" + k + "%";
         // The first three values match the unfiltered listing. The pattern then fills each LIKE,
