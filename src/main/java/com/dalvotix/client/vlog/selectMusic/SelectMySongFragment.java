@@ -123,13 +123,13 @@ public class SelectMySongFragment extends SingBaseSupportFragment {
         ycTab.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                selectTab(0);
+                viewPager.setCurrentItem(0);
             }
         });
         fcTab.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                selectTab(1);
+                viewPager.setCurrentItem(1);
             }
         });
     }
