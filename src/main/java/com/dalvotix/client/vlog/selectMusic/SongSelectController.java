@@ -156,7 +156,12 @@ public class SongSelectController implements BaseLogic.LogicCallback {
         if (progressDialog != null && !activityRef.get().isFinishing()) {
             progressDialog.setCancelable(isCancelable);
             progressDialog.setCanceledOnTouchOutside(isCancelable);
+            if (!isCancelable) {
+                progressDialog.setOnKeyListener(null);
+            }
             progressDialog.show();
+            // LoadingDialog makes itself cancelable in onCreate, which the first show runs.
+            progressDialog.setCancelable(isCancelable);
         }
     }
 
