@@ -137,6 +137,8 @@ public class VideoSearchSongFragment extends SingBaseSupportFragment {
             public void onPageSelected(int position) {
                 // Records the page the user swiped or tapped to.
                 currentPage = position;
+                titleLeft.setSelected(position == 0);
+                titleRight.setSelected(position == 1);
             }
 
             @Override
