@@ -67,7 +67,10 @@ public class VideoSelectMusicianActivity extends SingBaseCompatActivity {
         switch (entry.getValue()){
             case 0:
                 if(searchSongFragment !=null){
-                    getSupportFragmentManager().beginTransaction().show(searchSongFragment);
+                    if(searchSongFragment.isAdded()){
+                        getSupportFragmentManager().beginTransaction().show(searchSongFragment).commit();
+                        break;
+                    }
                 }else {
                     searchSongFragment =new VideoSearchSongFragment();
                     searchSongFragment.setArguments(getIntent().getExtras());

@@ -99,7 +99,10 @@ public class VideoSelectMusicianActivityFromSDK extends SingBaseCompatActivity {
     public void onEventMainThread(ValueHolder valueHolder) {
         if (valueHolder.getValue() == 0) {
             if (videoSearchSongFragment != null) {
-                getSupportFragmentManager().beginTransaction().show(videoSearchSongFragment);
+                if (videoSearchSongFragment.isAdded()) {
+                    getSupportFragmentManager().beginTransaction().show(videoSearchSongFragment).commit();
+                    return;
+                }
             } else {
                 videoSearchSongFragment = new VideoSearchSongFragment();
                 videoSearchSongFragment.setArguments(getIntent().getExtras());
