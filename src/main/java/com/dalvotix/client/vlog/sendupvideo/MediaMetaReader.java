@@ -31,11 +31,16 @@ public class MediaMetaReader {
                 bundle.putString("format", MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType));
                 //比特率
                 bundle.putString("bitrate", datasource.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-                datasource.release();
             }catch (Exception e){
                 // Failures are logged and swallowed; keys stored before the failure stay in the
                 // bundle.
                 KGLog.e("vlogdev","readMediaMeta: "+mediaPath+" e:"+e.getMessage());
+            } finally {
+                try {
+                    datasource.release();
+                } catch (Exception e) {
+                    KGLog.e("vlogdev","readMediaMeta release: "+mediaPath+" e:"+e.getMessage());
+                }
             }
         }
         return bundle;
