@@ -141,6 +141,8 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
             transCode = ((TransCodeEntity) serializable);
         } else {
             showToast("数据错误");
+            published = true;
+            discarded = true;
             finish();
         }
     }
@@ -548,11 +550,26 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
             if (KGLog.isDebug()) {
                 e.printStackTrace();
             }
+            onTranscodeError();
         } catch (Error e) {
             if (KGLog.isDebug()) {
                 e.printStackTrace();
             }
+            onTranscodeError();
         }
+    }
+
+    private void onTranscodeError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                transcodeFailed = true;
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    showToast("转码失败了,请重新尝试");
+                    dismissProgressDialog();
+                }
+            }
+        });
     }
 
     /**
@@ -612,8 +629,8 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
                 dismissProgressDialog();
             }
         });
-        audioExtractor.execute(false);
         bgmExtracting = true;
+        audioExtractor.execute(false);
     }
 
     @Override
@@ -688,7 +705,9 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
             if (!transcodeFailed) {
                 return;
             }
+            transcodeFailed = false;
             startTranscode();
+            return;
         }
         // Raising the token here makes any earlier SendTask stale before the new one starts.
         sendVersion++;
