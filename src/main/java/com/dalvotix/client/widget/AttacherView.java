@@ -29,6 +29,8 @@ public class AttacherView extends PhotoView {
      */
     private int animPosition = -1;
     private String url;
+    private com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> pendingDataSource;
+    private com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> displayedReference;
 
     public AttacherView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -119,8 +121,12 @@ public class AttacherView extends PhotoView {
                 .setAutoRotateEnabled(true)
                 .setProgressiveRenderingEnabled(false)
                 .build();
+        if (pendingDataSource != null) {
+            pendingDataSource.close();
+        }
         final com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource =
                 com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, null);
+        pendingDataSource = dataSource;
         com.facebook.drawee.controller.AbstractDraweeController closeableStatic = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                 .setOldController(controller.getController())
                 .setImageRequest(request)
@@ -151,6 +157,9 @@ public class AttacherView extends PhotoView {
                                         setImageBitmap(bitmap);
                                         // Stays true when the result is not a usable bitmap.
                                         showingPlaceholder = false;
+                                        com.facebook.common.references.CloseableReference.closeSafely(displayedReference);
+                                        displayedReference = imageReference;
+                                        imageReference = null;
                                     }
                                 }
                             }
@@ -160,6 +169,10 @@ public class AttacherView extends PhotoView {
                             dataSource.close();
                             com.facebook.common.references.CloseableReference.closeSafely(imageReference);
                         }
+                    }
+                    @Override
+                    public void onFailure(String id, Throwable throwable) {
+                        dataSource.close();
                     }
                 })
                 .setAutoPlayAnimations(false)
