@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -79,7 +80,7 @@ public class CYTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Draws the private text field, not getText(), on top of whatever super drew.
+        // Copies getText() into the private text field and draws it on top of whatever super drew.
         Vector<String> vText = new Vector<String>();
         int width = 0;// 累计一行的字符宽度
         int start = 0;
@@ -88,6 +89,7 @@ public class CYTextView extends TextView {
         // = 60px per row.
         int textRowHeight = (int) Math.ceil(fm.descent - fm.top) + (int) lineSpacing;
         int lineCount = 0;
+        text = getText().toString();
 
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -136,15 +138,28 @@ public class CYTextView extends TextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = measureHeight(heightMeasureSpec);
         int width = measureWidth(widthMeasureSpec);
-        setMeasuredDimension(width, height);
-        // Each measure pass replaces the layout params with RelativeLayout params, so the margins
-        // take effect only inside a RelativeLayout.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-        layoutParams.leftMargin = marginLeft;
-        layoutParams.rightMargin = marginRight;
-        layoutParams.bottomMargin = marginBottom;
-        setLayoutParams(layoutParams);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(width, height);
+        // Inside a RelativeLayout, a measure pass replaces the layout params with RelativeLayout
+        // params when they differ, so the margins take effect only inside a RelativeLayout.
+        if (getParent() instanceof RelativeLayout && !hasLayoutParams(width, height)) {
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+            layoutParams.leftMargin = marginLeft;
+            layoutParams.rightMargin = marginRight;
+            layoutParams.bottomMargin = marginBottom;
+            setLayoutParams(layoutParams);
+        }
+    }
+
+    private boolean hasLayoutParams(int width, int height) {
+        ViewGroup.LayoutParams current = getLayoutParams();
+        if (!(current instanceof RelativeLayout.LayoutParams)) {
+            return false;
+        }
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) current;
+        return params.width == width && params.height == height
+                && params.leftMargin == marginLeft && params.rightMargin == marginRight
+                && params.bottomMargin == marginBottom;
     }
 
     private int measureHeight(int measureSpec) {
@@ -170,6 +185,7 @@ public class CYTextView extends TextView {
         Paint.FontMetrics fm = paint.getFontMetrics();
         int h = (int) Math.ceil(fm.descent - fm.top) + (int) lineSpacing;
         int raw = 0;
+        text = getText().toString();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             float[] tArr = new float[1];
