@@ -46,7 +46,7 @@ public class CircleBackClickImageButton extends ImageButton {
             } else {
                 radius = width / 2;
             }
-            canvas.drawCircle(getWidth() / 2, (getTop() + getBottom()) / 2, radius - 10, circlePaint);
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius - 10, circlePaint);
         }
     }
 
@@ -54,13 +54,13 @@ public class CircleBackClickImageButton extends ImageButton {
     public boolean onTouchEvent(MotionEvent event) {
         touchX = (int) event.getX();
         touchY = (int) event.getY();
-        // Set on down and move, cleared only on up. The event still goes to super so normal click
+        // Set on down and move, cleared on up or cancel. The event still goes to super so normal click
         // handling runs.
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             pressed = true;
             invalidate();
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             pressed = false;
             invalidate();
         }
