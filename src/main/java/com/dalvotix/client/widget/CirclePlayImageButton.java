@@ -81,9 +81,9 @@ public class CirclePlayImageButton extends ImageButton {
             radius = width / 2;
         }
         if (pressed) {
-            canvas.drawCircle(getWidth() / 2, (getTop() + getBottom()) / 2, radius - 10, circlePaint);
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius - 10, circlePaint);
         }
-        canvas.drawCircle(getWidth() / 2, (getTop() + getBottom()) / 2, radius - 15, colorPaint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius - 15, colorPaint);
         // Invalidating inside onDraw schedules another frame at once, so the view redraws
         // continuously while shown.
         invalidate();
@@ -96,7 +96,7 @@ public class CirclePlayImageButton extends ImageButton {
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             pressed = true;
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             pressed = false;
         }
         // Every touch event triggers a redraw, not only down and up.
