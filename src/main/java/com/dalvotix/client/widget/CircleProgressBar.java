@@ -14,7 +14,7 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.util.ToolUtils;
 
 /**
- * Ring progress indicator with a pie fill behind the arc; a full turn is drawn at progress 100.
+ * Ring progress indicator with a pie fill behind the arc; a full turn is drawn at progress equal to max.
  */
 public class CircleProgressBar extends View {
 
@@ -84,8 +84,8 @@ public class CircleProgressBar extends View {
 		参四 useCenter   是否连接到圆心，如果为true表示在扇形两边画线直线，
 		false表示只画圆弧
 		*/
-		canvas.drawArc(new RectF(0, 0, cpoint + circleWidth, cpoint + circleWidth)
-				, 270, (int) (this.progress * 3.6), true, progressPaint);
+		canvas.drawArc(new RectF(cpoint - circleWidth, cpoint - circleWidth, cpoint + circleWidth, cpoint + circleWidth)
+				, 270, (int) (this.progress * 360f / max), true, progressPaint);
 
 		// 进度圆弧
 		trackPaint.setStrokeWidth(w);
@@ -94,8 +94,8 @@ public class CircleProgressBar extends View {
 		RectF oval = new RectF(cpoint - circleWidth, cpoint - circleWidth, cpoint + circleWidth, cpoint + circleWidth);  // 用于定义的圆弧的形状和大小的界限
 		trackPaint.setStyle(Paint.Style.STROKE);
 		// The arc starts at 270 degrees (12 o'clock) and runs clockwise. The sweep is progress
-		// times 3.6, truncated: 25 gives 90 degrees, 100 gives 360.
-		canvas.drawArc(oval, 270, (int) (this.progress * 3.6), false, trackPaint);  //根据进度画圆弧
+		// times 360 over max, truncated: with max 100, 25 gives 90 degrees, 100 gives 360.
+		canvas.drawArc(oval, 270, (int) (this.progress * 360f / max), false, trackPaint);  //根据进度画圆弧
 	}
 
 
