@@ -121,6 +121,8 @@ public class CollapsibleTextViewL extends LinearLayout implements
 
 		toggleView.setVisibility(GONE);
 		toggleView.setTag(data);
+		contentView.setTag(data);
+		contentView.setMaxLines(Integer.MAX_VALUE);
 
 		contentView.setText(content);
 		requestLayout();
@@ -208,7 +210,9 @@ public class CollapsibleTextViewL extends LinearLayout implements
 		super.setVisibility(visibility);
 		for (int i = 0; i < this.getChildCount(); i++) {
 			View v = getChildAt(i);
-			v.setVisibility(visibility);
+			if (v != toggleView) {
+				v.setVisibility(visibility);
+			}
 			v.requestLayout();
 		}
 		requestLayout();
