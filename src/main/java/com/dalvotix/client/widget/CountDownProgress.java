@@ -59,16 +59,16 @@ public class CountDownProgress extends View {
     }
 
     public CountDownProgress(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        initDefaults();
+        this(context, attrs, 0);
     }
 
     /**
-     * This constructor reads XML attributes but skips initDefaults, so the dp defaults apply only
-     * through the other two constructors.
+     * This constructor applies the dp defaults through initDefaults, then reads XML attributes
+     * over them.
      */
     public CountDownProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initDefaults();
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,R.styleable.CountDownProgress);
 		int indexCount = typedArray.getIndexCount();
 		for (int i = 0; i < indexCount; i++) {
@@ -170,9 +170,11 @@ public class CountDownProgress extends View {
         // Paints are rebuilt on each draw, so field changes take effect on the next frame.
         initPaints();
 		canvas.save();
-		// Drawing happens in padded coordinates around a centre at (radius, radius). Strokes
-		// straddle the circle, which is why onMeasure adds the stroke width, half for each side.
-		canvas.translate(getPaddingLeft(), getPaddingTop());
+		// Drawing happens in padded coordinates, offset by half the wider stroke, around a centre
+		// at (radius, radius). Strokes straddle the circle, which is why onMeasure adds the stroke
+		// width, half for each side.
+		float halfStroke = Math.max(trackWidth, progressWidth) / 2f;
+		canvas.translate(getPaddingLeft() + halfStroke, getPaddingTop() + halfStroke);
 		//画刻度背景圆弧
 		canvas.drawCircle(radius, radius, radius, bgPaint);
 		//画进度条
