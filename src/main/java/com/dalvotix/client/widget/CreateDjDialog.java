@@ -90,7 +90,7 @@ public class CreateDjDialog extends Dialog implements View.OnClickListener {
 
     /**
      * The 300 ms delay gives the dialog window time to attach before focus is requested and the
-     * keyboard is toggled. The runnable is posted on confirmButton, so it runs on that view's
+     * keyboard is shown. The runnable is posted on confirmButton, so it runs on that view's
      * thread.
      */
     @Override
@@ -131,7 +131,7 @@ public class CreateDjDialog extends Dialog implements View.OnClickListener {
 
     public static boolean isValidTitle(CharSequence input) throws PatternSyntaxException {
 
-        String regExp = "[a-zA-Z0-9_\u4E00-\u9FA5]+$";
+        String regExp = "^[a-zA-Z0-9_\u4E00-\u9FA5]+$";
         // Create a Pattern object
         Pattern r = Pattern.compile(regExp);
         // Now create matcher object.
@@ -245,12 +245,12 @@ public class CreateDjDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * toggleSoftInput hides the keyboard if it is already showing, so calling this twice cancels
-     * out.
+     * Asks the input method to show the keyboard for the title field; a keyboard that is already
+     * showing stays visible.
      */
     public void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        imm.showSoftInput(titleEdit, InputMethodManager.SHOW_IMPLICIT);
     }
 }
