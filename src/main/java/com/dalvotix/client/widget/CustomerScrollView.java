@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 public class CustomerScrollView extends ScrollView {
 	private static float overScrollRatio = 0.5f;
-	private static int maxOverScroll = Integer.MAX_VALUE;
+	private int maxOverScroll = Integer.MAX_VALUE;
 
 	public CustomerScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -25,7 +25,7 @@ public class CustomerScrollView extends ScrollView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) { 
         super.onSizeChanged(w, h, oldw, oldh); 
         // Divides before multiplying: h = 600 gives 600 / 30 * 4 = 80 px of allowed over-scroll.
-        // The field is static, so the most recent size change sets it for every instance.
+        // Each instance keeps its own limit, set by its most recent size change.
         maxOverScroll = h / 30*4; 
     } 
 	
