@@ -68,6 +68,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
 			addView(child);
 			// GONE children are still added but take no space and are not put into any row.
 			if (View.GONE == child.getVisibility()) {
+				if (i == getItemCount() - 1) {
+					alignRows();
+					totalHeight += lineMaxOuterHeight;
+				}
 				continue;
 			}
 			measureChildWithMargins(child, 0, 0);// 带有Margin的测量
@@ -85,10 +89,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
 			// width takes the wrap branch even at the start of a row.
 			if (lineWidth + outerWidth <= contentWidth) {
 				// 不换行
-				float left = paddingLeft + lineWidth + leftMargin;
-				float childTop = top + topMargin;
-				layoutDecoratedWithMargins(child, (int) left, (int) childTop, (int) (left + childWidth),
-						(int) (childTop + childHeight));
+				float left = paddingLeft + lineWidth;
+				float childTop = top;
+				layoutDecoratedWithMargins(child, (int) left, (int) childTop, (int) (left + outerWidth),
+						(int) (childTop + outerHeight));
 				lineMaxOuterHeight = Math.max(lineMaxOuterHeight, outerHeight);
 				lineWidth += outerWidth;
 				rows.addItem (new Item(outerHeight, child));
@@ -102,10 +106,10 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
 				top += lineMaxOuterHeight;
 				totalHeight += lineMaxOuterHeight;
 				lineWidth = outerWidth;
-				float left = paddingLeft + leftMargin;
-				float childTop = top + topMargin;
-				layoutDecoratedWithMargins(child, (int) left, (int) childTop, (int) (left + childWidth),
-						(int) (childTop + childHeight));
+				float left = paddingLeft;
+				float childTop = top;
+				layoutDecoratedWithMargins(child, (int) left, (int) childTop, (int) (left + outerWidth),
+						(int) (childTop + outerHeight));
 				lineMaxOuterHeight = outerHeight;
 				rows.addItem (new Item(outerHeight, child));
 				rows.setTop (top);
@@ -129,12 +133,13 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
 			View itemView = items.get (i).view;
 			// The target top is the row top plus half the spare height. A child 40 tall in a 60
 			// tall row lands 10 below the row top. Children only ever move down, and the tallest
-			// one stays where it is.
-			if (getDecoratedTop(itemView) < rows.top + ((rows.height - items.get (i).outerHeight) / 2f)) {
-				layoutDecoratedWithMargins(itemView, getDecoratedLeft(itemView),
-						(int) (rows.top + ((rows.height - items.get(i).outerHeight) / 2f)),
-						getDecoratedRight(itemView),
-						(int) (rows.top + ((rows.height - items.get(i).outerHeight) / 2f) + getDecoratedMeasuredHeight(itemView)));
+			// one stays where it is. Decorated edges leave the margins out, so the top margin is
+			// added here and the child is laid out without margins.
+			float childTop = rows.top + ((rows.height - items.get (i).outerHeight) / 2f)
+					+ ((RecyclerView.LayoutParams) itemView.getLayoutParams()).topMargin;
+			if (getDecoratedTop(itemView) < childTop) {
+				layoutDecorated(itemView, getDecoratedLeft(itemView), (int) childTop,
+						getDecoratedRight(itemView), (int) childTop + getDecoratedMeasuredHeight(itemView));
 			}
 		}
 		rows.reset ();
