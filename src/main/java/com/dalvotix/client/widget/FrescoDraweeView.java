@@ -111,6 +111,7 @@ public class FrescoDraweeView extends SimpleDraweeView {
                         break;
                 }
             }
+            a.recycle();
 
             // This runs after the placeholder and failure ids are read, so the first load can
             // already use them.
@@ -218,8 +219,8 @@ public class FrescoDraweeView extends SimpleDraweeView {
                 mImageLoaderManager.displayImage(ToolUtils.getPhoto(url, 0, 0), this, getChannalIconOptions());
             } else {
                 // The URL is built by ToolUtils.getPhoto with 200 and 200, and the decode is
-                // resized to 300 by 300.
-                ImageRequest request1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(ToolUtils.getPhoto(url, 200, 200))).setResizeOptions (new ResizeOptions(300, 300)).setProgressiveRenderingEnabled (true).build();
+                // resized to resizeOptions by resizeOptions.
+                ImageRequest request1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(ToolUtils.getPhoto(url, 200, 200))).setResizeOptions (new ResizeOptions(resizeOptions, resizeOptions)).setProgressiveRenderingEnabled (true).build();
                 setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(getController())).setImageRequest(request1).setAutoPlayAnimations(autoPlayAnimations).build());
             }
         }
