@@ -18,6 +18,7 @@ import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.dialog.PermissionOpenDialog;
 import com.dalvotix.client.prefs.PrefsHelper;
+import com.dalvotix.client.splash.AgreementDialog;
 import com.dalvotix.client.splash.EntryActivity;
 import com.dalvotix.client.testing.Screens;
 import com.zaltatro.common.permission.PermissionActivity;
@@ -54,9 +55,14 @@ public class StartPermissionDialogTest {
 
     /** The launcher of a start with the agreement accepted earlier and the permission stamp as given. */
     private static Activity launch(long stamp) {
+        return launch(stamp, false);
+    }
+
+    /** The same, with the first run's agreement still to be answered when agreementPending is set. */
+    private static Activity launch(long stamp, boolean agreementPending) {
         ApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        PrefsHelper.putBoolean(app, "agreement_key_61052", false);
+        PrefsHelper.putBoolean(app, "agreement_key_61052", agreementPending);
         PrefsHelper.putLong(app, "permissionopen_key_61021", stamp);
         MyApplication.startedApp = false;
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -115,6 +121,31 @@ public class StartPermissionDialogTest {
         Activity again = launch(System.currentTimeMillis() - 3600_000L);
         assertNull(ShadowDialog.getLatestDialog());
         assertNotNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void answeringThePermissionsFirstStillWaitsForTheAgreement() {
+        Activity splash = launch(0L, true);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement instanceof AgreementDialog);
+        Dialog asking = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof PermissionOpenDialog) {
+                asking = shown;
+            }
+        }
+        assertNotNull(asking);
+        asking.findViewById(R.id.permission_close).performClick();
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.permission_close).performClick();
+        Screens.idle();
+        assertNull("the start waits for the agreement", shadowOf(splash).getNextStartedActivity());
+        assertTrue(agreement.isShowing());
+        assertTrue(((MyApplication) splash.getApplication()).isShowProtocol());
+
+        agreement.findViewById(R.id.yesTv).performClick();
+        Screens.idle();
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private static Class<? extends Activity> classOf(Intent intent) {
