@@ -12,6 +12,8 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.activity.MainActivity;
 import com.dalvotix.client.dj.DjListDetailActivity2;
 import com.dalvotix.client.dj.entity.DJSongList;
+import com.dalvotix.client.farm.FarmTopicActivity;
+import com.dalvotix.client.farm.model.Topic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,14 @@ public class LaunchAdTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(DjListDetailActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals("321", ((DJSongList) next.getSerializableExtra("djsonglist_bundle_data")).getId());
+    }
+
+    @Test
+    public void tappingATopicAdOpensTheTopicAtItsWholeAddress() throws Exception {
+        MainActivity home = tap("4", "https://h5.example/topic?id=7&from=ad");
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(FarmTopicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://h5.example/topic?id=7&from=ad", ((Topic<?>) next.getSerializableExtra("topic")).getUrl());
     }
 
     /** The main screen a tap on the launch ad of this type and address opens, a second after it opened. */
