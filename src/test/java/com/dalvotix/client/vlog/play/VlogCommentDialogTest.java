@@ -1,6 +1,7 @@
 package com.dalvotix.client.vlog.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,11 +16,15 @@ import com.dalvotix.client.R;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 
+import com.dalvotix.client.vlog.VlogApi;
 import com.dalvotix.client.vlog.VlogEntity;
+import com.jalratia.wsing.json.JsonResponseListener2;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -90,6 +95,48 @@ public class VlogCommentDialogTest {
         assertTrue(Screens.shows(root2, "nice"));
         assertTrue(Screens.shows(root2, "刚刚"));
         again.release();
+        sheet.release();
+    }
+
+    @Test
+    public void tappingAnotherUsersCommentOpensTheReplyBox() throws Exception {
+        ServerSession.signIn("13800000002");
+        final List<JSONObject> posted = new ArrayList<>();
+        VlogApi.getInstance().commentVlog(0, "501", "hello there", 9, "test", new JsonResponseListener2() {
+            @Override
+            public void onResponseJson(JSONObject json, int what) {
+                posted.add(json);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error, int what) {
+            }
+        });
+        Screens.until(() -> !posted.isEmpty());
+
+        ServerSession.signIn("13800000001");
+        VlogPlayerActivity player = Screens.open(VlogPlayerActivity.class, new Intent().putExtra("key_mvid", 999));
+        final List<VlogEntity> loaded = new ArrayList<>();
+        new VlogInteractor("test", (result, code) -> {
+            if (code == 4) {
+                loaded.add((VlogEntity) result.getReturnObject());
+            }
+        }).loadVlogDetail(501, 0);
+        Screens.until(() -> !loaded.isEmpty());
+        VlogEntity vlog = loaded.get(0);
+
+        VlogCommentDialog sheet = new VlogCommentDialog(player, vlog, vlog.getUser(), player);
+        sheet.show();
+        final View root = sheet.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "hello there"));
+
+        // a tap on the comment's row (CommentViewHolder: event 102) answers that comment
+        Screens.clickText(root, "hello there");
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertNotSame(sheet, input);
+        assertTrue(input.isShowing());
+        assertTrue(String.valueOf(((EditText) input.findViewById(R.id.mEditText)).getHint()).startsWith("回复 @"));
+        input.dismiss();
         sheet.release();
     }
 }
