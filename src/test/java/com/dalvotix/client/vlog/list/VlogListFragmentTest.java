@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
@@ -68,5 +72,34 @@ public class VlogListFragmentTest {
         View collected = show(MyCollectedVlogFragment.resetRefreshState());
         Screens.until(() -> Screens.shows(collected, "快去收藏喜欢的Vlog吧"));
         assertTrue(Screens.shows(collected, "快去收藏喜欢的Vlog吧"));
+    }
+
+    @Test
+    public void aTapOnTheErrorPageOnceOnlineLoadsTheWorks() throws Exception {
+        int me = ServerSession.signIn("13800000001");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        try {
+            // the visitor page's works tab (NewViewPagerModule), opened with no network
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            MyWorkVlogFragment works = MyWorkVlogFragment.newInstance(me, 2);
+            View root = show(works);
+            View error = root.findViewById(com.dalvotix.client.R.id.errorLayout);
+            assertTrue(error.isShown());
+            assertFalse(Screens.shows(root, "River walk"));
+
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            error.performClick();
+            Screens.until(() -> Screens.shows(root, "River walk"));
+            // a second request for the same page would land after the first one
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(100);
+                Screens.idle();
+            }
+            assertEquals(1, java.util.Collections.frequency(Screens.texts(root), "River walk"));
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+        }
     }
 }
