@@ -105,4 +105,27 @@ public class VlogReplyActivityTest {
         assertEquals(1, server.commentLikes(cid));
         thread.finish();
     }
+
+    /**
+     * The message centre (MyMessageAdapter2) builds the vlog from the message: pid, name and cover,
+     * and the owner only when the message carries BelongUser. Without it the thread still opens.
+     */
+    @Test
+    public void aThreadOpensForAVlogMessageWithoutItsOwner() throws Exception {
+        ServerSession.signIn("13800000002");
+        ask(l -> VlogApi.getInstance().commentVlog(0, "502", "lovely", 9, "test", l));
+        ServerSession.signIn("13800000001");
+        Comments comment = CommentEntity.fromPython(ask(l -> VlogApi.getInstance().getComments("502", "0", 1, "test", l)))
+                .getCommentses().get(0);
+        VlogEntity vlog = new VlogEntity();
+        vlog.setPid(502);
+        vlog.setTitle("Friday cover");
+
+        VlogReplyActivity thread = Screens.open(VlogReplyActivity.class, new Intent()
+                .putExtra(VlogReplyActivity.KEY_COMMENTS, comment).putExtra(VlogReplyActivity.KEY_OBJECT, vlog));
+        View root = thread.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "lovely"));
+        assertTrue(Screens.shows(root, "Friday cover"));
+        thread.finish();
+    }
 }
