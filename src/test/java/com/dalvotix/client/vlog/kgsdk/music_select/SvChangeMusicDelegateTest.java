@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
+import com.dalvotix.client.testing.Touch;
 import com.dalvotix.client.vlog.kgsdk.KG5singSvEditActivity;
 import com.dalvotix.client.vlog.util.VlogPathManager;
 import com.example.svedit.R;
@@ -118,5 +122,21 @@ public class SvChangeMusicDelegateTest {
         assertEquals(5, SvEditSessionManager.getInstance().getVideoVolume());
         original.setProgress(0);
         assertEquals(0, SvEditSessionManager.getInstance().getVideoVolume());
+    }
+
+    /** 曲库 opens the picker on the user's own works; tapping the second header turns its pages to that list. */
+    @Test
+    public void tappingTheSecondWorksHeaderShowsThatList() throws Exception {
+        signedInWithout(5002, "fc");
+        KG5singSvEditActivity editor = musicPanel();
+        Screens.clickText(editor.findViewById(R.id.videoedit_change_audio_recyclerview), "曲库");
+        Activity picker = Screens.follow(editor);
+        View fc = Screens.view(picker, "title_fc");
+        ViewPager pages = (ViewPager) ((ViewGroup) fc.getParent()).findViewById(com.dalvotix.client.R.id.vp);
+        assertEquals(0, pages.getCurrentItem());
+
+        Touch.tap(fc);
+        assertTrue(fc.isSelected());
+        assertEquals(1, pages.getCurrentItem());
     }
 }
