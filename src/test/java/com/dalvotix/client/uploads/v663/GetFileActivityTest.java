@@ -2,9 +2,12 @@ package com.dalvotix.client.uploads.v663;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
+import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.testing.Screens;
 
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Job "pick a local audio file for another feature" of part music, its guard: GetFileActivity
@@ -29,5 +34,25 @@ public class GetFileActivityTest {
         Screens.idle();
         assertTrue(Screens.toasted("请选中需要上传的歌曲"));
         assertFalse(picker.isFinishing());
+    }
+
+    /**
+     * The folder page lists the card with its sizes on a device whose locale writes a decimal
+     * comma: 1.5 GiB in all and 1 GiB free show as "1.5G" and "1G". Opened as the upload choice
+     * sheet (VlogChoiceDialog, "upload a song") opens it, after the storage permission.
+     */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void theFolderPageListsTheCardOnADecimalCommaDevice() {
+        // 4096-byte blocks: 393216 are 1.5 GiB, 262144 are 1 GiB.
+        ShadowStatFs.registerStats(MyApplication.getExternalFilesDir(), 393216, 262144, 262144);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GetFileActivity.class).putExtra("key_permission", true);
+        GetFileActivity picker = Screens.open(GetFileActivity.class, intent);
+        picker.findViewById(R.id.rb_dir).performClick();
+        Screens.idle();
+        assertTrue(Screens.texts(picker.getWindow().getDecorView()).toString(),
+                Screens.shows(picker.getWindow().getDecorView(), "内部储存(可用1G,共1.5G)"));
     }
 }
