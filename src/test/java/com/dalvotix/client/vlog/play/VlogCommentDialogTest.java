@@ -56,18 +56,23 @@ public class VlogCommentDialogTest {
         MyApplication.getInstance().isLogin = false;
     }
 
-    @Test
-    public void aPostedCommentIsKeptAndListedWhenTheSheetOpensAgain() throws Exception {
-        int me = ServerSession.signIn("13800000001");
-        VlogPlayerActivity player = Screens.open(VlogPlayerActivity.class, new Intent().putExtra("key_mvid", 999));
+    /** The vlog as the player page's own detail request loads it. */
+    private static VlogEntity loadVlog(int id) throws Exception {
         final List<VlogEntity> loaded = new ArrayList<>();
         new VlogInteractor("test", (result, code) -> {
             if (code == 4) {
                 loaded.add((VlogEntity) result.getReturnObject());
             }
-        }).loadVlogDetail(502, 0);
+        }).loadVlogDetail(id, 0);
         Screens.until(() -> !loaded.isEmpty());
-        VlogEntity vlog = loaded.get(0);
+        return loaded.get(0);
+    }
+
+    @Test
+    public void aPostedCommentIsKeptAndListedWhenTheSheetOpensAgain() throws Exception {
+        int me = ServerSession.signIn("13800000001");
+        VlogPlayerActivity player = Screens.open(VlogPlayerActivity.class, new Intent().putExtra("key_mvid", 999));
+        VlogEntity vlog = loadVlog(502);
 
         // as the player's comment button opens it (VlogDetailsViewModule.showComments)
         VlogCommentDialog sheet = new VlogCommentDialog(player, vlog, vlog.getUser(), player);
@@ -116,14 +121,7 @@ public class VlogCommentDialogTest {
 
         ServerSession.signIn("13800000001");
         VlogPlayerActivity player = Screens.open(VlogPlayerActivity.class, new Intent().putExtra("key_mvid", 999));
-        final List<VlogEntity> loaded = new ArrayList<>();
-        new VlogInteractor("test", (result, code) -> {
-            if (code == 4) {
-                loaded.add((VlogEntity) result.getReturnObject());
-            }
-        }).loadVlogDetail(501, 0);
-        Screens.until(() -> !loaded.isEmpty());
-        VlogEntity vlog = loaded.get(0);
+        VlogEntity vlog = loadVlog(501);
 
         VlogCommentDialog sheet = new VlogCommentDialog(player, vlog, vlog.getUser(), player);
         sheet.show();
