@@ -102,7 +102,7 @@ public class StartPermissionDialogTest {
     }
 
     @Test
-    public void notNowLetsTheStartGoOnAndAStartWithinTwoDaysAsksNoMore() {
+    public void notNowLetsTheStartGoOnAndAStartWithinTwoDaysAsksNoMore() throws Exception {
         Activity splash = launch(0L);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PermissionOpenDialog);
@@ -120,6 +120,8 @@ public class StartPermissionDialogTest {
         ShadowDialog.reset();
         Activity again = launch(System.currentTimeMillis() - 3600_000L);
         assertNull(ShadowDialog.getLatestDialog());
+        // the splash animation's fixed 2480 ms (EntryActivity.playSplashAnimation) pass first
+        Screens.until(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertNotNull(shadowOf(again).getNextStartedActivity());
     }
 
