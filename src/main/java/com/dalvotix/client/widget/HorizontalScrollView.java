@@ -55,6 +55,7 @@ public class HorizontalScrollView extends RelativeLayout implements ViewPager.On
 
     public HorizontalScrollView(Context context) {
         super(context);
+        initConfig();
     }
 
     private void initConfig() {
@@ -102,6 +103,7 @@ public class HorizontalScrollView extends RelativeLayout implements ViewPager.On
                 // 发送一个抬起的事件
                 MotionEvent action_up = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
                 pager.dispatchTouchEvent(action_up);
+                action_up.recycle();
                 if (16 == dragType) {// 监听右滑动触发
                     moreView.setShadowOffset(0f, moreThreshold);
                     moreView.setVerticalText("查看更多");
@@ -151,6 +153,7 @@ public class HorizontalScrollView extends RelativeLayout implements ViewPager.On
                 }
             }
         });
+        pager.removeOnPageChangeListener(this);
         pager.addOnPageChangeListener(this);
     }
 
@@ -307,7 +310,7 @@ public class HorizontalScrollView extends RelativeLayout implements ViewPager.On
         // Slides the more view in over the last page transition. Example: 5 pages, position 3,
         // offset 0.9 gives index 3.9, intp2 0.1, translation 90dp × 0.1 / 0.3 = 30dp; from intp2
         // 0.3 on it stays fully aside.
-        if (getViewPagerCount() > 1 && position != 0) {
+        if (getViewPagerCount() > 1) {
             float index = position + positionOffset;
             if (index > getViewPagerCount() - 2 && index < getViewPagerCount() - 1) {
                 float intp2 = -(index - (getViewPagerCount() - 1));
