@@ -56,6 +56,11 @@ public class LogoutDialog2 extends ContextDialog implements View.OnClickListener
         return this;
     }
 
+    public LogoutDialog2 setCancelListener(CancelListener cancelListener){
+        this.cancelListener=cancelListener;
+        return this;
+    }
+
     public LogoutDialog2 setTitle(String title){
         titleView.setText(title);
         return this;
