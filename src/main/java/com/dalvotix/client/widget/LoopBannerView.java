@@ -248,9 +248,14 @@ public class LoopBannerView extends Banner implements SongPlaySource {
                             if (bitmap.getHeight() == 0) {
                                 return;
                             }
-                            int bgColor = PaletteUtils.getColor(PaletteUtils.getPalette(bitmap));
-                            colorMap.put(position, bgColor);
-                            dispatchColor(position);
+                            final int bgColor = PaletteUtils.getColor(PaletteUtils.getPalette(bitmap));
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    colorMap.put(position, bgColor);
+                                    dispatchColor(position);
+                                }
+                            });
                         }
                     }).start();
                 }
