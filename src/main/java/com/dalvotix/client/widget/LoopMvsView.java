@@ -104,6 +104,22 @@ public class LoopMvsView extends Banner {
         private final VideoRecordInteractor recordPresenter;
         private final Context context;
         private final ArrayList<VideoRecordEntity> records;
+        private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+                Log.d("adews", "onPageScrollStateChanged:" + i);
+            }
+        };
 
         public RecordHolder(ArrayList<VideoRecordEntity> records, Context context) {
             this.context = context;
@@ -162,22 +178,8 @@ public class LoopMvsView extends Banner {
                     }
                 }
             });
-            getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                @Override
-                public void onPageScrolled(int i, float v, int i1) {
-
-                }
-
-                @Override
-                public void onPageSelected(int i) {
-
-                }
-
-                @Override
-                public void onPageScrollStateChanged(int i) {
-                    Log.d("adews", "onPageScrollStateChanged:" + i);
-                }
-            });
+            getViewPager().removeOnPageChangeListener(pageChangeListener);
+            getViewPager().addOnPageChangeListener(pageChangeListener);
             // Counts as a tap when the finger moved less than 50 px on both axes between down and
             // up. Down at (100,200) and up at (130,240) opens the player, while up at (160,200)
             // does not. Returning false lets the pager still receive the events for swiping.
