@@ -127,7 +127,7 @@ public class MoveCursorForALL extends View {
 	}
 
 	private void initChangers() {
-		for (int i = 0; i < partCount; i++) {
+		for (int i = changerList.size(); i < partCount; i++) {
 			changerList.add(1);
 		}
 	}
