@@ -37,6 +37,8 @@ public class MySeekBar extends View {
     // 进度条最圆角
     private float radius;
     private RectF rect;
+    // 当前使用的进度颜色
+    private int[] colors = sectionColors;
     private final static int[] sectionColors = new int[]{Color.parseColor("#38aad8"),
             Color.parseColor("#4fbabb"), Color.parseColor("#63bb8b"), Color.parseColor("#70ab4d"),
             Color.parseColor("#85af22"), Color.parseColor("#a0be05"), Color.parseColor("#c9d000"),
@@ -131,7 +133,8 @@ public class MySeekBar extends View {
     public void setSECTION_COLORS(int[] SECTION_COLORS) {
 
         // Uses the size from the last measure. The next onMeasure rebuilds the gradient from
-        // sectionColors, replacing these colours.
+        // these colours at the new size.
+        this.colors = SECTION_COLORS;
         gradient = new LinearGradient(0, (height - barHeight) / 2, width, height - (height - barHeight) / 2, SECTION_COLORS, null,
                 Shader.TileMode.MIRROR);
         invalidate();
@@ -173,7 +176,7 @@ public class MySeekBar extends View {
         innerRadius = height * 3.0f / 10;
         outerRadius = height / 2.0f;
 
-        gradient = new LinearGradient(0, (height - barHeight) / 2, width, height - (height - barHeight) / 2, sectionColors, null,
+        gradient = new LinearGradient(0, (height - barHeight) / 2, width, height - (height - barHeight) / 2, colors, null,
                 Shader.TileMode.MIRROR);
 
         rect = new RectF(0, (height - barHeight) / 2, width, height - (height - barHeight) / 2);
