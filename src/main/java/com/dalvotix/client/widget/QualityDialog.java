@@ -128,7 +128,7 @@ public class QualityDialog extends Dialog {//含音质选择的弹窗
             type = 1;//重新设置音质
         }
         if (!file.isLQ() && file.isHQ() && file.isSQ()){//无流畅，有清晰、高清
-            if(type != 2 && type != 3){
+            if(type != 1 && type != 2){
                 type = 1;
             }
         }
