@@ -60,6 +60,7 @@ public class RectAnimationParentView extends FrameLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.anim_view);
         barsVisible = typedArray.getBoolean(0, true);
         imageResId = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
         init(attrs);
     }
 
