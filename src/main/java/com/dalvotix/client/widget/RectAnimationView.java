@@ -104,10 +104,10 @@ public class RectAnimationView extends ImageView {
                     int left = leftOffset + i * barStep;
                     gradient = new LinearGradient(0, viewHeight / 4, barWidth, scaleHeight(ratio) + viewHeight / 4, colors, new float[]{0.5f, 0.9f}, LinearGradient.TileMode.CLAMP);
                     fillPaint.setShader(gradient);
-                    // The top rises scaleHeight above startY, and the bottom stays fixed at a
-                    // quarter of the height up. With viewHeight 100 and ratio 0.8, the rect spans
-                    // y 40 to 75.
-                    canvas.drawRect(new Rect(left, startY - scaleHeight(ratio),
+                    // The bottom stays fixed at a quarter of the height up, and the top rises
+                    // scaleHeight above it. With viewHeight 100 and ratio 0.8, the rect spans
+                    // y 15 to 75.
+                    canvas.drawRect(new Rect(left, startY - viewHeight / 4 - scaleHeight(ratio),
                             left + barWidth, startY - viewHeight / 4), fillPaint);
                 }
                 index++;
@@ -118,7 +118,7 @@ public class RectAnimationView extends ImageView {
                     int left = leftOffset + i * barStep;
                     gradient = new LinearGradient(0, viewHeight / 4, barWidth, scaleHeight(ratio) + viewHeight / 4, colors, new float[]{0.5f, 0.9f}, LinearGradient.TileMode.CLAMP);
                     fillPaint.setShader(gradient);
-                    canvas.drawRect(new Rect(left, startY - scaleHeight(ratio),
+                    canvas.drawRect(new Rect(left, startY - viewHeight / 4 - scaleHeight(ratio),
                             left + barWidth, startY - viewHeight / 4), fillPaint);
                 }
             }
