@@ -401,8 +401,8 @@ public class ReplysView extends MyTextView2 {
         boolean hasTo = !TextUtils.isEmpty(toName.trim()) && toUserId != 0;
         toName = hasTo ? toName : "";
         String rep = hasTo ? " 回复" : "";
-        // b is a space only when fromName is non-empty; setReply passes "", so there the spans
-        // line up with the text with no gap.
+        // b is a space only when fromName is non-empty; setReply passes "", so there no gap
+        // follows the name. The span offsets below count b either way.
         String b = !TextUtils.isEmpty(fromName) ? " " : "";
         String text = fromName
                 + b
@@ -419,10 +419,10 @@ public class ReplysView extends MyTextView2 {
         SpannableString ss = SpannableString.valueOf(text);
         ss.setSpan(new UserClickSpan(fromUserId), 0, fromName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_t3)),
-                fromName.length(), fromName.length() + rep.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                fromName.length() + b.length(), fromName.length() + b.length() + rep.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_t3)),
-                fromName.length() + rep.length() + toName.length(), fromName.length() + rep.length() + toName.length() + b.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new UserClickSpan(toUserId), fromName.length() + rep.length(), fromName.length() + rep.length() + toName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                fromName.length() + b.length() + rep.length() + toName.length(), fromName.length() + b.length() + rep.length() + toName.length() + (content.startsWith("：") ? 1 : 0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new UserClickSpan(toUserId), fromName.length() + b.length() + rep.length(), fromName.length() + b.length() + rep.length() + toName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return applyEmojiSpans(context, ss, spanHeight);
     }
 
@@ -471,7 +471,7 @@ public class ReplysView extends MyTextView2 {
         if (toLabel.length() + fromName.length() > 0) {
             ss.setSpan(new ForegroundColorSpan(SkinManager.getInstance().getInteger(R.color.b_color_t1)),
                     toLabel.length() + fromName.length(),
-                    toLabel.length() + fromName.length(),
+                    toLabel.length() + fromName.length() + 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ss.setSpan(new UserClickSpan(toUserId), toLabel.length(), toLabel.length() + fromName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
