@@ -35,6 +35,11 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
+    public RewardDialog setCancelListener(CancelListener cancelListener) {
+        this.cancelListener = cancelListener;
+        return this;
+    }
+
     /**
      * Takes a String, so it writes the layout's title view and not the window title that
      * Dialog.setTitle(CharSequence) sets.
