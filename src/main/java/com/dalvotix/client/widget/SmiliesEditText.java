@@ -39,9 +39,9 @@ public class SmiliesEditText extends AppCompatEditText {
 
     public void insertSmileyAt(String vale, int start) {
         String editVale = getText().toString();
-        // Inserts in place only when 0 < start < length. Any other start, including 0, appends
+        // Inserts in place only when 0 <= start < length. Any other start appends
         // instead.
-        if (start > 0 && start < getText().length()) {
+        if (start >= 0 && start < getText().length()) {
             editVale = editVale.substring(0, start) + vale + editVale.substring(start);
         } else {
             editVale += vale;
