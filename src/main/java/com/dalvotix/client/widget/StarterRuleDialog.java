@@ -36,6 +36,11 @@ public class StarterRuleDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
+    public StarterRuleDialog setCancelListener(CancelListener cancelListener) {
+        this.cancelListener = cancelListener;
+        return this;
+    }
+
     /**
      * Writes the layout's title view and not the window title.
      */
