@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 
 public class CustomLinearLayoutManager extends LinearLayoutManager {
 
-    private boolean scrollEnabled;
+    private boolean scrollEnabled = true;
 
-    private double scrollRatio;
+    private double scrollRatio = 1.0;
 
     @Override
     public boolean canScrollVertically() {
