@@ -57,9 +57,11 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
         this.keepTopHeight = keepTopHeight;
     }
 
+    private int nestedScrollAxes;
+
     @Override
     public int getNestedScrollAxes() {
-        return 0;
+        return nestedScrollAxes;
     }
 
     @Override
@@ -71,12 +73,13 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-
+        nestedScrollAxes = axes;
     }
 
     @Override
     public void onStopNestedScroll(View target) {
         KGLog.e("StickyNavLayout", "onStopNestedScroll");
+        nestedScrollAxes = 0;
     }
 
     @Override
@@ -98,10 +101,11 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
         KGLog.e("StickyNavLayout", "hiddenTop :" + hiddenTop + "  canScrollVertically:" + canScrollVertically);
 
         if (hiddenTop || showTop) {
-            // The whole dy is reported as consumed even when scrollTo clamps it. For example,
-            // scrollY 290, max 300 and dy 30 end at 300, and consumed still says 30.
+            // Only the distance actually scrolled is reported as consumed, since scrollTo clamps it.
+            // For example, scrollY 290, max 300 and dy 30 end at 300, and consumed says 10.
+            int oldScrollY = getScrollY();
             scrollBy(0, dy);
-            consumed[1] = dy;
+            consumed[1] = getScrollY() - oldScrollY;
         }
     }
 
@@ -152,6 +156,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
         getChildAt(0).measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         // 重置viewpager的高度
         viewPager.getLayoutParams().height = getMeasuredHeight() - indicatorView.getMeasuredHeight() - keepTopHeight;
+        viewPager.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(viewPager.getLayoutParams().height, MeasureSpec.EXACTLY));
         // Once the pager has its reset height, the total is the parent height plus topViewHeight.
         // For example, 1000 + (400 - 100) = 1300, which leaves the scrollable part of the top view
         // above the screen.
