@@ -106,7 +106,7 @@ public class ZoomImageView extends FrescoDraweeView implements NestedScrollingCh
                 if (dy < 0) {
                     int afterY = Math.max(0, beforeY + dy);
                     int myUnconsumed = dy - (afterY - beforeY);
-                    if (dispatchNestedScroll(0, afterY - myUnconsumed, 0, myUnconsumed, consumedOffsets)) {
+                    if (dispatchNestedScroll(0, afterY - beforeY, 0, myUnconsumed, consumedOffsets)) {
                         lastY -= consumedOffsets[1];
                         eventRest.offsetLocation(0, consumedOffsets[1]);
                         totalOffsetY += consumedOffsets[1];
@@ -114,7 +114,6 @@ public class ZoomImageView extends FrescoDraweeView implements NestedScrollingCh
                 }
 
                 result = super.onTouchEvent(eventRest);
-                eventRest.recycle();
             }
             break;
             case MotionEvent.ACTION_POINTER_DOWN: {
@@ -143,6 +142,7 @@ public class ZoomImageView extends FrescoDraweeView implements NestedScrollingCh
                 resetTracking();
                 break;
         }
+        eventRest.recycle();
         return result;
     }
 
