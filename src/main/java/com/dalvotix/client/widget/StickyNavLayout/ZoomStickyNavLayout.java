@@ -127,8 +127,9 @@ public class ZoomStickyNavLayout extends StickyNavLayout {
 
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:{
-                // Runs on every finger-up, even without a drag, so animateReset starts each time.
+                // Runs on every finger-up or cancel, even without a drag, so animateReset starts each time.
                 dragging=false;
                 if(zoomListener!=null){
                     zoomListener.onRelease();
@@ -172,7 +173,7 @@ public class ZoomStickyNavLayout extends StickyNavLayout {
     }
 
     /**
-     * onZoomChanged receives extra width in pixels, never negative. onRelease fires on finger-up.
+     * onZoomChanged receives extra width in pixels, never negative. onRelease fires on finger-up or cancel.
      */
     public interface ZoomListener{
         void onZoomChanged(int changed);
