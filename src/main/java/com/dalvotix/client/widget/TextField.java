@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.Vector;
@@ -52,10 +51,9 @@ public class TextField extends TextView{
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int measuredHeight=measureHeight(TextField.maxHeight);
 		int measuredWidth=measureWidth(widthMeasureSpec);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(measuredWidth,measuredHeight);
         System.out.println("measuredHeight "+measuredHeight);
-        setLayoutParams(new RelativeLayout.LayoutParams(measuredWidth,measuredHeight));
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
 	  private int measureHeight(int measureSpec) {
