@@ -40,6 +40,11 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
+    public TipsDialog setCancelListener(CancelListener cancelListener) {
+        this.cancelListener = cancelListener;
+        return this;
+    }
+
     public TipsDialog setTitle(String title) {
         titleText.setText(title);
         return this;
