@@ -38,7 +38,7 @@ public class TitleCYTextView extends TextView {
 		this.context = context;
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CYTextView);
-		int lineWidth = a.getInt(2,
+		int lineWidth = a.getInt(3,
 				ToolUtils.dip2px(context, 120));
 		float textSize = a.getDimension(2,
 				ToolUtils.dip2px(context, 18));
