@@ -370,14 +370,18 @@ public class TurnOffTimerView extends LinearLayout implements View.OnTouchListen
 		}
 	}
 	/**
-	 * Only progress 10 is translated back, to 15. Any other progress is returned as it is, and 0
-	 * is returned when there is no seek bar.
+	 * Progress 10, 50 and 70 are translated back to 15, 45 and 60. Any other progress is returned
+	 * as it is, and 0 is returned when there is no seek bar.
 	 */
 	public int getMinute(){
 		if(seekBar != null){
 			int progress = seekBar.getProgress();
 			if(progress == 10){
 				progress = 15;
+			}else if(progress == 50){
+				progress = 45;
+			}else if(progress == 70){
+				progress = 60;
 			}
 			return progress;
 		}
