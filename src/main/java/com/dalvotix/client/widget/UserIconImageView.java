@@ -34,11 +34,12 @@ public class UserIconImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		paint.setColor(Color.WHITE);
-		paint.setStyle(Style.FILL_AND_STROKE);
+		paint.setStyle(Style.STROKE);
+		paint.setStrokeWidth(borderWidth);
 		paint.setAntiAlias(true);
-		// The white circle is painted after the image, so it covers it. Centre and radius both
+		// The white ring is painted after the image, as a border around its edge. Centre and radius both
 		// come from the width, so the circle fills the view only when the view is square.
-		canvas.drawCircle(getWidth()/2, getWidth()/2, getWidth()/2, paint);
+		canvas.drawCircle(getWidth()/2, getWidth()/2, getWidth()/2 - borderWidth/2f, paint);
 	}
 	
 }
