@@ -140,6 +140,9 @@ public class ViewPagerSlide extends ViewPager {
         if( ! slideEnabled && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_DOWN) ){
             setParentSlide(false);
         }
+        if( ! slideEnabled ){
+            return false;
+        }
         boolean ontouch = super.onTouchEvent(ev);
         KGLog.d(tag, "onTouchEvent:" + ontouch);
         return ontouch;
