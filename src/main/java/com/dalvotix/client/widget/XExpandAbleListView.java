@@ -430,6 +430,11 @@ public class XExpandAbleListView extends ExpandableListView implements AbsListVi
                         resetFooter() ;
                     }
                     break ;
+                case MotionEvent.ACTION_CANCEL:
+                    lastRawY = -1 ; // reset
+                    resetHeader() ;
+                    resetFooter() ;
+                    break ;
             }
             // The list's own scrolling still runs after the pull handling. Any exception is
             // printed and the event is reported as not handled.
