@@ -134,6 +134,9 @@ public class XExpandHeadListView extends XExpandAbleListView {
                         KGLog.d("move_text", "move-----break1");
                         break;
                     }
+                    if (headView == null) {
+                        break;
+                    }
                     AbsListView.LayoutParams accessCodeParams = (AbsListView.LayoutParams) headView.getLayoutParams();
                     // Each move event adds 1/20 of the distance from the DOWN point, so the growth
                     // accumulates. At 200 px below DOWN, every move event adds 10 px.

@@ -160,6 +160,9 @@ public class XExpandHeadListView1 extends XExpandAbleListView {
                     KGLog.d("move_text", "move-----break1");
                     break;
                 }
+                if (headView == null) {
+                    break;
+                }
                 LayoutParams para = (LayoutParams) headView.getLayoutParams();
                 // downY2 is not updated on moves, so each event adds 1/20 of the total distance
                 // from the down point. A finger 200 px below it adds 10 px per event, and dragging
