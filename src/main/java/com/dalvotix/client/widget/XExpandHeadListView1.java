@@ -45,6 +45,9 @@ public class XExpandHeadListView1 extends XExpandAbleListView {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (headView == null) {
+                        break;
+                    }
                     LayoutParams para = (LayoutParams) headView.getLayoutParams();
                     headHeight = headHeight - 100;
                     para.height = (int) headHeight;

@@ -40,6 +40,9 @@ public class XHeadListView extends XXListView {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (headView == null) {
+                        break;
+                    }
                     AbsListView.LayoutParams para1 = (AbsListView.LayoutParams) headView.getLayoutParams();
                     headHeight = headHeight - 100;
                     para1.height = (int) headHeight;
