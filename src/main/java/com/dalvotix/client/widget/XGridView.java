@@ -101,15 +101,15 @@ public class XGridView extends GridView implements AbsListView.OnScrollListener 
         item.data = data;
         item.isEnabled = isSelectable;
 
-        // This list is shared with any FooterWrapperAdapter already built, so that adapter sees
-        // the new footer at once.
+        // If an adapter is already set, it is wrapped again so the grid picks up the new footer.
         footerItems.add(item);
 
         if (adapter != null) {
-            if (!(adapter instanceof FooterWrapperAdapter)) {
-                adapter = new FooterWrapperAdapter(footerItems, adapter);
+            if (adapter instanceof FooterWrapperAdapter) {
+                setAdapter(((FooterWrapperAdapter) adapter).getWrappedAdapter());
+            } else {
+                setAdapter(adapter);
             }
-            invalidate();
         }
     }
 
