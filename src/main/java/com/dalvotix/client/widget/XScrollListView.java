@@ -236,7 +236,7 @@ public class XScrollListView extends XXListView implements AbsListView.OnScrollL
             footerEngaged = false;
             // Past the second item, a new gesture is claimed for the footer pager. From here every
             // event of this gesture skips the list and goes to forwardTouchToFooter.
-            if (getFirstVisiblePosition() > 1 && footerInitEnabled) footerTouchActive = true;
+            footerTouchActive = getFirstVisiblePosition() > 1 && footerInitEnabled;
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             float curTouchY = ev.getY();
             // 计算出两次MotionEvent.ACTION_MOVE事件之间Y轴的位移值, 等同于某个点在Y轴方向上移动的距离
