@@ -344,6 +344,7 @@ public class XScrollView extends ListView implements AbsListView.OnScrollListene
         			if(flinging){
         				MotionEvent ev = MotionEvent.obtain(System.currentTimeMillis(),System.currentTimeMillis(),MotionEvent.ACTION_CANCEL,0,0,0);
         				this.dispatchTouchEvent(ev);
+        				ev.recycle();
         				dispatchTitleFling();
         			}
         			Log.i("jdoe", "unlock in");
@@ -519,7 +520,7 @@ public class XScrollView extends ListView implements AbsListView.OnScrollListene
     
     public void setTitleView(View view){
     	titleView = view;
-    	if(footerInitialized && titleAdapter != null){
+    	if(titleAdapter != null){
     		titleAdapter.notifyDataSetChanged();
     	}
     }
