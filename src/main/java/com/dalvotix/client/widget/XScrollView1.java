@@ -106,12 +106,12 @@ public class XScrollView1 extends ViewGroup{
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		View headView = getChildAt(0);
 		LayoutParams headLp = (LayoutParams) headView.getLayoutParams();
-		headView.layout(0, 0, r, headLp.height);
+		headView.layout(0, 0, r - l, headLp.height);
 		
 		View contentView = getChildAt(1);
 		// The content extends headHeight below the bottom edge. That way, once the view is
 		// scrolled up by headHeight, no gap opens under the content.
-		contentView.layout(0, headLp.height, r, b + headHeight);
+		contentView.layout(0, headLp.height, r - l, b - t + headHeight);
 	}
 	
 	@Override
@@ -127,6 +127,7 @@ public class XScrollView1 extends ViewGroup{
 			downEvent = MotionEvent.obtain(event);
 			downEventSent = false;
 			isPressing = true;
+			isHeadScrolled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:{
 			int xOffset = (int) (event.getX() - downX);
@@ -152,8 +153,8 @@ public class XScrollView1 extends ViewGroup{
 						invalidate();
 					}else{//由整个ScrollView滚动
 						int scrollHeight = getScrollY() + scrollY;
-						// Scrolling is pinned at headHeight. After that, moves go to the children,
-						// because isHeadScrolled is not cleared anywhere here.
+						// Scrolling is pinned at headHeight. After that, moves go to the children
+						// until the next down event clears isHeadScrolled.
 						if(scrollHeight > headHeight ){
 							this.scrollTo(0, headHeight);
 							isHeadScrolled = true;
@@ -210,6 +211,17 @@ public class XScrollView1 extends ViewGroup{
 				downEvent.recycle();
 				downEvent = null;
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			if(downEventSent){
+				super.dispatchTouchEvent(event);
+			}
+			if(downEvent != null){
+				downEvent.recycle();
+				downEvent = null;
+			}
+			downEventSent = false;
+			isPressing = false;
 			break;
 		}
 		// Every event is consumed here. Children receive only what this method forwards.
