@@ -85,9 +85,9 @@ public class ZoomViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                // Overscroll only happens on the first page or on page pagerCount - 1. pagerCount
-                // defaults to 3 and follows setOffscreenPageLimit, not the adapter size.
-                if (currentIndex == 0 || currentIndex == (pagerCount - 1)) {
+                // Overscroll only happens on the first page or on the adapter's last page.
+                int lastIndex = getAdapter() != null ? getAdapter().getCount() - 1 : pagerCount - 1;
+                if (currentIndex == 0 || currentIndex == lastIndex) {
                     float currentX = ev.getX();
 
                     // This is the step since the previous MOVE, not the distance since DOWN.
@@ -165,6 +165,7 @@ public class ZoomViewPager extends ViewPager {
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // restoreIfMoved does nothing when originRect is empty, that is, when the layout
                 // was never shifted.
                 if (animator == null || !animator.isRunning()) {
