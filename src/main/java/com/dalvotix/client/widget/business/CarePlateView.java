@@ -92,7 +92,34 @@ public class CarePlateView extends FollowTextView {
                         careListener.onCare(plate);
                     }
                     // The context's simple class name is sent as the request source.
-                    TopicApi.getInstance().subscribeTopic(plate.getId(), getContext().getClass().getSimpleName(), followCallback);
+                    final Plate requested = plate;
+                    TopicApi.getInstance().subscribeTopic(requested.getId(), getContext().getClass().getSimpleName(), new TopicApi.TopicCodeCallback() {
+                        @Override
+                        public void onSuccess(String result) {
+                            // Marks the requested plate as attended, so a later bindWithSource with the
+                            // same plate shows it followed.
+                            requested.setIs_attend(1);
+                            followCallback.onSuccess(result);
+                        }
+
+                        @Override
+                        public void onFail(String code, String msg) {
+                            if (requested == plate) {
+                                followCallback.onFail(code, msg);
+                            } else {
+                                ToolUtils.showToast(getContext(), msg);
+                            }
+                        }
+
+                        @Override
+                        public void onCodeFail(String code, String msg) {
+                            if (requested == plate) {
+                                followCallback.onCodeFail(code, msg);
+                            } else {
+                                ToolUtils.showToast(getContext(), msg);
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -106,9 +133,6 @@ public class CarePlateView extends FollowTextView {
 
         @Override
         public void onSuccess(String result) {
-            // Marks the plate as attended, so a later bindWithSource with the same plate shows it
-            // followed.
-            plate.setIs_attend(1);
             ToolUtils.showToast(getContext(), "关注成功");
             EventBus.getDefault().post(new InfoListItem(null, 2));
         }

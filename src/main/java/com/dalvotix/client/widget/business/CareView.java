@@ -137,13 +137,13 @@ public class CareView extends FollowTextView {
             // The follow event carries 1 and the unfollow event carries 0, each with the uid as a
             // string.
             EventBus.getDefault().post(new IntStringHolder(1,String.valueOf(uid)));
-            updateFollow(true);
+            if (uid == user.getId()) updateFollow(true);
         }
 
         @Override
-        public void onFailed(int code, String msg) {
+        public void onFailed(int uid, String msg) {
             ToolUtils.showToast(getContext(),msg);
-            updateFollow(false);
+            if (uid == user.getId()) updateFollow(false);
         }
     };
 
@@ -156,13 +156,13 @@ public class CareView extends FollowTextView {
                 careListener.onFollowChanged(uid,false);
             }
             EventBus.getDefault().post(new IntStringHolder(0,String.valueOf(uid)));
-            updateFollow(false);
+            if (uid == user.getId()) updateFollow(false);
         }
 
         @Override
-        public void onFailed(int code, String msg) {
+        public void onFailed(int uid, String msg) {
             // A failed unfollow silently restores the followed state, with no toast.
-            updateFollow(true);
+            if (uid == user.getId()) updateFollow(true);
         }
     };
 
