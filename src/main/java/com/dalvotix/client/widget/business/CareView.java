@@ -57,6 +57,9 @@ public class CareView extends FollowTextView {
         // 1 and 2 keep its space, and other values leave visibility unchanged. Set the model
         // before binding.
         if (user.getId() != UserApi.getUserId()) {
+            if (model == 1 || model == 2) {
+                setVisibility(View.VISIBLE);
+            }
             updateFollow(this.followed);
         } else {
             switch (model) {
