@@ -47,6 +47,7 @@ public class BGAProgressBar extends ProgressBar {
     // --circle attrs
     private RectF arcRect;
     private int radius;
+    private int configuredRadius;
 
     private int maxStroke;
 
@@ -78,6 +79,7 @@ public class BGAProgressBar extends ProgressBar {
         // of it so the thicker stroke is not clipped; heights 6 and 3 give 6, an inset of 3 per
         // side.
         maxStroke = Math.max(progressHeight,unfilledHeight);
+        configuredRadius = radius;
     }
 
     private void initDefaults(Context context) {
@@ -188,11 +190,11 @@ public class BGAProgressBar extends ProgressBar {
         } else if (style == ProgressStyle.Circle) {
             // At density 2 the default 16dp radius is 32px; with maxStroke 4 and no padding the
             // content is 68. Taking the smaller resolved size keeps the view square.
-            int contentSize = (radius * 2) + (maxStroke) + getPaddingLeft() + getPaddingRight();
+            int contentSize = (configuredRadius * 2) + (maxStroke) + getPaddingLeft() + getPaddingRight();
             int width = Math.min(resolveSize(contentSize, widthMeasureSpec),
                     resolveSize(contentSize, heightMeasureSpec));
-            // The radius is refitted to the final size and kept. Squeezed to 60, it becomes (60 -
-            // 4) / 2 = 28, and a later measure starts from 28.
+            // The radius is refitted to the final size for drawing. Squeezed to 60, it becomes (60 -
+            // 4) / 2 = 28, and a later measure still starts from the configured radius.
             radius = (width - getPaddingLeft() - getPaddingRight() - maxStroke) / 2;
             if (arcRect == null) {
                 arcRect = new RectF();
