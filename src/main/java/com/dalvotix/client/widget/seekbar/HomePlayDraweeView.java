@@ -86,7 +86,7 @@ public class HomePlayDraweeView extends FrescoDraweeView{
 
     public void stopRotation(){
         if(Build.VERSION.SDK_INT >= 19){
-            if (isRotating){
+            if (isRotating || (rotateAnimator != null && rotateAnimator.isPaused())){
                 if (rotateAnimator != null) {
                     // After a cancel the animator is not paused, so the next startRotation begins
                     // again from 0.
