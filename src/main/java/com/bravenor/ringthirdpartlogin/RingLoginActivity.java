@@ -33,8 +33,8 @@ public class RingLoginActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_ringlogin);
         readIntentExtras();
         findViews();
-        initViews();
         initWebView();
+        initViews();
     }
 
     private void readIntentExtras() {
@@ -64,11 +64,11 @@ public class RingLoginActivity extends AppCompatActivity {
             backButton.setImageResource(imageId);
         }
 
-        if(titleTextColor >= 0) {
+        if(titleTextColor > 0) {
             titleView.setTextColor(ResourcesCompat.getColor(getResources(), titleTextColor, null));
         }
 
-        if(titleBgColor >= 0) {
+        if(titleBgColor > 0) {
             titleLayout.setVisibility(View.VISIBLE);
             titleLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), titleBgColor, null));
         }

@@ -38,8 +38,8 @@ public class TmeLoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tmelogin);
         readIntentExtras();
         initViews();
-        applyTitleStyle();
         setupWebView();
+        applyTitleStyle();
     }
 
     private void readIntentExtras(){
@@ -66,10 +66,10 @@ public class TmeLoginActivity extends AppCompatActivity {
         if (imageId >= 0){
             backButton.setImageResource(imageId);
         }
-        if (titleTextColor >= 0){
+        if (titleTextColor > 0){
             titleTextView.setTextColor(ResourcesCompat.getColor(getResources(),titleTextColor,null));
         }
-        if (titleBgColor >= 0){
+        if (titleBgColor > 0){
             titleLayout.setVisibility(View.VISIBLE);
             titleLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(),titleBgColor,null));
         }
