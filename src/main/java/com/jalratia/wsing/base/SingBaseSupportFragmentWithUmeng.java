@@ -67,7 +67,7 @@ public abstract class SingBaseSupportFragmentWithUmeng<L extends BaseLogic>
           pageStarted = true;
           KGLog.d("友盟页面:" + tag + " onPageStart();成功" + getFragmentName());
         }
-      } else {
+      } else if (!value) {
         if (pageStarted) {
           MobclickAgent.onPageEnd(getFragmentName());
           KGLog.d("友盟页面:" + tag + " onPageEnd();成功" + getFragmentName());
