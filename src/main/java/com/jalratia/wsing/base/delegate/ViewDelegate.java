@@ -1,5 +1,6 @@
 package com.jalratia.wsing.base.delegate;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.jalratia.wsing.base.LogicResult;
@@ -60,8 +61,9 @@ public abstract class ViewDelegate extends LifecycleDelegate implements Delegate
      * after this method returns.
      */
     public void postResult(final LogicResult order,final int originRequest) {
-        if(listener!=null) {
-            activity.runOnUiThread(new Runnable() {
+        final Activity host = activity;
+        if(listener!=null && host!=null) {
+            host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onResult(order,originRequest);
