@@ -110,15 +110,17 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
 
     public void onRefresh() {
         // Resetting both makes the next 32500 result clear the list and restart paging at page 1.
+        int lastPageIndex = pageIndex;
         offset = 0;
         pageIndex = 0;
         if (ToolUtils.checkNetwork(this) == false) {
             if (isListEmpty()) {
                 showNetError();
             } else {
-                // Offline with items still shown: offset goes back to the item count so a later
-                // result appends instead of wiping the visible list.
+                // Offline with items still shown: offset goes back to the item count and pageIndex
+                // to its previous value so a later result appends instead of wiping the visible list.
                 offset = items.size();
+                pageIndex = lastPageIndex;
                 refreshLayout.getRefreshView().setState(RefreshView.a_2.NORMAL);
                 showToast(R.string.err_no_net);
             }

@@ -254,15 +254,18 @@ public abstract class TDataListFragment<L2 extends ListLogic, D, A extends Recyc
     protected void refresh() {
         // Resetting the counters first makes the next 32500 result clear the list instead of
         // appending to it.
+        int lastPageNo = pageNo;
         loadedCount = 0;
         pageNo = 0;
         if (!ToolUtils.checkNetwork(getActivity())) {
             if (isListEmpty()) {
                 showNetError();
             } else {
-                // Offline with data on screen, loadedCount is restored to the list size. This
-                // keeps the visibility check from treating the screen as not yet loaded.
+                // Offline with data on screen, loadedCount is restored to the list size and pageNo
+                // to its previous value. This keeps the visibility check from treating the screen
+                // as not yet loaded, and the next page continues after the shown ones.
                 loadedCount = dataList.size();
+                pageNo = lastPageNo;
                 showToastRes(R.string.err_no_net);
                 recyclerLayout.getRefreshView().setState(
                         RefreshView.RefreshState.NORMAL);
