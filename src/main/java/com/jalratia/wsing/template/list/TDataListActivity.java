@@ -438,7 +438,6 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
             if (data.size() < pageSize && (data.isEmpty() || !hasMore)) {
                 refreshLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
             } else {
-                hasMore = false;
                 refreshLayout.getLoadMoreView().setState(LoadMoreView.a_2.NORMAL);
             }
         }

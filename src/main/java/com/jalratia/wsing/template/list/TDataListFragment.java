@@ -467,7 +467,6 @@ public abstract class TDataListFragment<L2 extends ListLogic, D, A extends Recyc
             if (list.size() < pageSize && (list.isEmpty() || hasMore == false)) {
                 recyclerLayout.getLoadMoreView().setState(LoadMoreView.LoadMoreState.NO_MORE);
             } else {
-                hasMore = false;
                 recyclerLayout.getLoadMoreView().setState(LoadMoreView.LoadMoreState.NORMAL);
             }
         }
