@@ -96,6 +96,8 @@ public class AudioControler  implements AudioConfig {
 			if (audioControlerListener != null) {
 				audioControlerListener.recordStop(duration);
 			}
+			// Cleared only once the stop is reported, so the next recording starts from 0.
+			mTotalPcmLength = 0;
 			// Set only after the last block is queued, so the writer is told to finish after the
 			// flush.
 			mWriteFile.isInterrupted = true;
@@ -338,7 +340,6 @@ public class AudioControler  implements AudioConfig {
 	 * 停止录音
 	 */
 	public void stopRecord() {
-		mTotalPcmLength = 0;
 		if (mAudioRecorder != null) {
 			mAudioRecorder.stop();
 		}
