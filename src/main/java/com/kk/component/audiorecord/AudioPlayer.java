@@ -12,7 +12,7 @@ class AudioPlayer implements Runnable, AudioConfig {
 
     private short[] mBuffer;
 
-    private boolean isInterrupted;
+    private volatile boolean isInterrupted;
 
     private long mTotalPcmLength;
 
@@ -64,7 +64,7 @@ class AudioPlayer implements Runnable, AudioConfig {
                     // A chunk longer than mBuffer throws here, which ends playback through the
                     // catch below.
                     System.arraycopy(audioData, 0, mBuffer, 0, audioData.length);
-                    mAudioTrack.write(mBuffer, 0, mBuffer.length);
+                    mAudioTrack.write(mBuffer, 0, audioData.length);
                     if (mAudioPlayListener != null) {
                         mTotalPcmLength += audioData.length;
                         // Mono at 44100 Hz, so samples divided by 44100 give seconds: 88200
