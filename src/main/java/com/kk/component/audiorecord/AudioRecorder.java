@@ -16,13 +16,13 @@ class AudioRecorder implements AudioConfig, Runnable {
 
     private IAudioRecordListener mAudioRecordListener;
     private boolean hasTouchCancel = false;
-    private boolean recording = false;   //是否开始录音的标志位
+    private volatile boolean recording = false;   //是否开始录音的标志位
     private boolean hasPermission = true;
     private boolean hasException = false;
     private boolean hasStartRecord;
 
     private boolean isReadData;
-    private boolean isInterrupted;
+    private volatile boolean isInterrupted;
 
     private AudioRecord mAudioRecord;
     private int mBufferSizeInBytes;
@@ -219,6 +219,7 @@ class AudioRecorder implements AudioConfig, Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isReadData = false;
         } finally {
             if (hasException) {
                 if (mAudioRecordListener != null) {
