@@ -97,7 +97,7 @@ public class AudioUtil {
      * 声音膨胀
      */
     public static void audioSwell(short[] var, int offset, int length) {
-        for (int i = 0; i < length; i++) {
+        for (int i = offset; i < offset + length; i++) {
             // The compound assignment casts the float product back to short, truncating toward
             // zero. With 0.8, 1000 becomes 800 and -3 becomes -2, so the result can never
             // overflow.
@@ -112,7 +112,7 @@ public class AudioUtil {
      */
     public static void audioSwell(short[] var, int offset, int length, float factor) {
         int tmp;
-        for (int i = 0; i < length; i++) {
+        for (int i = offset; i < offset + length; i++) {
             tmp = (int) (var[i] * factor);
             // Clamp before narrowing, because a bare (short) cast would wrap. For example, 30000 *
             // 1.5 = 45000 would become -20536.
@@ -134,7 +134,7 @@ public class AudioUtil {
             byte[] buf = new byte[2];
             for (int i = 0; i < size; i++) {
                 buf[0] = data[2 * i];
-                buf[1] = data[2 * i + 1];
+                buf[1] = (2 * i + 1 < data.length) ? data[2 * i + 1] : 0;
                 rawdata[i] = byteToShort(buf);
             }
             return rawdata;
@@ -164,7 +164,7 @@ public class AudioUtil {
      * data0 supplies the low byte and data1 the high byte.
      */
     public static short getShort(byte data0, byte data1) {
-        return (short) ((data0) | (data1 << 8));
+        return (short) ((data0 & 0xff) | (data1 << 8));
     }
 
     public static short byteToShort(byte[] b) {
@@ -191,15 +191,18 @@ public class AudioUtil {
         try {
             File file = new File(filePath);
             FileInputStream fis = new FileInputStream(file);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] b = new byte[1024];
-            int n;
-            while ((n = fis.read(b)) != -1) {
-                bos.write(b, 0, n);
+            try {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] b = new byte[1024];
+                int n;
+                while ((n = fis.read(b)) != -1) {
+                    bos.write(b, 0, n);
+                }
+                bos.close();
+                buffer = bos.toByteArray();
+            } finally {
+                fis.close();
             }
-            fis.close();
-            bos.close();
-            buffer = bos.toByteArray();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
