@@ -2,6 +2,7 @@ package com.kk.component.audiorecord;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Loads 16-bit PCM from a file into the controller's play queue, starting skipSize bytes in.
@@ -44,7 +45,7 @@ class ReadFile implements AudioConfig, Runnable {
                     break;
                 }
                 count += read;
-                mAudioControler.addPlayData(AudioUtil.byteArray2ShortArray(buff));
+                mAudioControler.addPlayData(AudioUtil.byteArray2ShortArray(read == buff.length ? buff : Arrays.copyOf(buff, read)));
                 // Checked after queuing, so the last chunk can run past length by up to one
                 // buffer.
                 if(count>=length){
@@ -52,6 +53,7 @@ class ReadFile implements AudioConfig, Runnable {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (in != null) {
                 try {
