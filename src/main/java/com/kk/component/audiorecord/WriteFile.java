@@ -22,7 +22,7 @@ public abstract class WriteFile implements AudioConfig, Runnable {
      * Static, so one flag covers every writer, and constructing any writer resets it to false.
      * When set, run() drains the queue and then finishes.
      */
-    protected static boolean isInterrupted;
+    protected static volatile boolean isInterrupted;
 
     protected int mRecordTotalSize;
 
@@ -31,7 +31,7 @@ public abstract class WriteFile implements AudioConfig, Runnable {
         mWaveWriterListener = listener;
         isInterrupted = false;
         this.mAudioControler = audioControler;
-        // With no file, mWritePcm stays null; write() and close() then end in their empty catch
+        // With no file, mWritePcm stays null; write() and close() then end in their catch
         // blocks.
         if (file == null) {
             return;
@@ -43,6 +43,7 @@ public abstract class WriteFile implements AudioConfig, Runnable {
             // The running total starts from the bytes already in the file.
             mRecordTotalSize = (int) mWritePcm.length();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -57,6 +58,7 @@ public abstract class WriteFile implements AudioConfig, Runnable {
                 mWaveWriterListener.getFileSize(mRecordTotalSize);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

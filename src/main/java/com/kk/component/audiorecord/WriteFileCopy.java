@@ -21,7 +21,7 @@ class WriteFileCopy
 	 * Public and static, so it is shared by all instances. Once set, each running loop stops after
 	 * its queue is empty.
 	 */
-	public static boolean		isInterrupted			= false;
+	public static volatile boolean		isInterrupted			= false;
 
 	// 音频控制类，用于获取录音器相关参数
 	private AudioControler		mAudioControler;
@@ -66,7 +66,7 @@ class WriteFileCopy
 			}
 			catch (Exception e)
 			{
-				
+				e.printStackTrace();
 			}
 		}
 	}
@@ -89,6 +89,7 @@ class WriteFileCopy
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 	}
 	
@@ -139,6 +140,10 @@ class WriteFileCopy
 		{
 			// Reset even when closing throws.
 			mRecordTotalSize = 0;
+			if (mMP3Recorder != null) {
+				mMP3Recorder.close();
+				mMP3Recorder = null;
+			}
 		}
 	}
 	
@@ -212,7 +217,8 @@ class WriteFileCopy
 				// Flush only if at least one chunk was encoded; mp3buffer stays null otherwise.
 				if (mMP3Recorder != null && mp3buffer != null && mp3buffer.length>0) {
 					// 执行flush 方法，更新MP3 文件结构，避免编码生成MP3 文件无法播放问题。
-					mMP3Recorder.flush(mp3buffer);	
+					int flushResult = mMP3Recorder.flush(mp3buffer);
+					writeMP3(mp3buffer, 0, flushResult);
 				}
 			}
 			close();

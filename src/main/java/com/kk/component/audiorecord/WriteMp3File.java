@@ -53,6 +53,10 @@ class WriteMp3File extends WriteFile {
             }
         } catch (Exception e) {
         }
+        if (mMP3Recorder != null) {
+            mMP3Recorder.close();
+            mMP3Recorder = null;
+        }
     }
 
     /**
