@@ -25,6 +25,7 @@ class WriteMp3File extends WriteFile {
             // from the controller.
             mMP3Recorder.init(44100, audioControler.getOutChannel(), audioControler.getOutSamplerate(), audioControler.getOutBitrate());
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
