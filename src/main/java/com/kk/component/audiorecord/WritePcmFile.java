@@ -28,6 +28,11 @@ class WritePcmFile extends WriteFile {
     public void run() {
         short[] data = null;
         try {
+            // Reserve room for the 44-byte header so the samples start after it. A file that is
+            // appended to already has that room.
+            if (mRecordTotalSize == 0) {
+                write(new byte[44]);
+            }
             while (true) {
                 // Stops only once interrupted and the queue is empty, so queued samples are
                 // written before the header.
@@ -47,9 +52,9 @@ class WritePcmFile extends WriteFile {
                 }
             }
             mWritePcm.seek(0);
-            // The header takes the file length at this point as the data size. write() seeks to
-            // the end, so this seek is what puts the header at the start.
-            mWritePcm.write(getWavHeader(mWritePcm.length()));
+            // The header takes the file length less the 44 reserved bytes as the data size. write()
+            // seeks to the end, so this seek is what puts the header at the start.
+            mWritePcm.write(getWavHeader(mWritePcm.length() - 44));
             // Close before writeFinish so the file is final when the listener is told.
             close();
             if (mWaveWriterListener != null) {
