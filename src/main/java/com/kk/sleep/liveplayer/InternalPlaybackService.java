@@ -292,8 +292,9 @@ public class InternalPlaybackService extends Service {
                 onAudioFocusGain();
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 Logger.debug("audio", "AUDIOFOCUS_LOSS");
-                // A focus loss, permanent or transient, only checks the call state. Nothing is
-                // paused or stopped here.
+                // A focus loss, permanent or transient, checks the call state. A permanent loss
+                // also marks focus as no longer held. Nothing is paused or stopped here.
+                focusHeld = false;
                 checkCallState();
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 Logger.debug("audio", "AUDIOFOCUS_LOSS_TRANSIENT");
@@ -329,7 +330,7 @@ public class InternalPlaybackService extends Service {
      */
     public void requestAudioFocus() {
         // focusHeld keeps repeated calls from stacking requests. It is set whatever
-        // requestAudioFocus returns, and only abandonAudioFocus clears it. The request is for
+        // requestAudioFocus returns, and abandonAudioFocus or a permanent focus loss clears it. The request is for
         // transient focus on STREAM_MUSIC.
         if (!focusHeld) {
             if (audioManager == null)
