@@ -97,7 +97,7 @@ public class AutoUpdater {
         this.checkUrl = checkUrl;
         this.sessionKey = sessionKey;
         this.proId = proId;
-        this.reportUrl = "http://applink.example/index.php?action=report";
+        this.reportUrl = "https://applink.example/index.php?action=report";
     }
 
     public void initUpdator(int platform, int reportIssue) {
@@ -124,6 +124,7 @@ public class AutoUpdater {
     private class CheckThread extends Thread {
         @Override
         public void run() {
+            updateInfo.code = 0;
             String response = requestUpdateInfo(checkUrl);
             if (updateInfo.code != 200) {
                 response = requestUpdateInfo(checkUrl.replace("applink.example", "203.0.113.10"));
@@ -596,7 +597,7 @@ public class AutoUpdater {
                 downloadStatus = 4;
                 sumLen = downloadTask.getDownloaded();
                 progress = downloadTask.getTotal();
-                int n = (int) ((sumLen * 100L) / progress);
+                int n = progress > 0 ? (int) ((sumLen * 100L) / progress) : 0;
                 Message msg = Message.obtain();
                 msg.arg1 = n;
                 msg.what = STATUS_DOWNLOAD_PROGRESS;

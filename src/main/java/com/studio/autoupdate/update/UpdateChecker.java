@@ -217,7 +217,7 @@ public class UpdateChecker {
                 downloaded = task.getDownloaded();
                 total = task.getTotal();
 
-                int percent = (int) (downloaded * 100 / total);
+                int percent = total > 0 ? (int) (downloaded * 100 / total) : 0;
                 Message message = new Message();
                 message.arg1 = percent;
                 message.what = 65539;
