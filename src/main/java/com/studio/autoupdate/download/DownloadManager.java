@@ -46,13 +46,15 @@ public class DownloadManager {
     }
 
     public boolean submit(DownloadRequest request, DownloadCallback downloadCallback) {
-        DownloadJob downloadJob = createJob(request);
+        DownloadJob downloadJob;
 
         String key = request.getKey();
         synchronized (tasks) {
-            if (!tasks.containsKey(key)) {
-                tasks.put(key, downloadJob);
+            if (tasks.containsKey(key)) {
+                return false;
             }
+            downloadJob = createJob(request);
+            tasks.put(key, downloadJob);
         }
         DownloadListener2 downloadListener = new DownloadListener2(this);
         if (downloadCallback != null) {
