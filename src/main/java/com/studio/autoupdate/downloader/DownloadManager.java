@@ -105,8 +105,9 @@ public class DownloadManager {
                 if (listener != null) {
                     listener.onStateChanged(downloadFile, mapped);
                 }
-                if (observer != null && observer != listener) {
-                    observer.onStateChanged(downloadFile, mapped);
+                DownloadListener current = observer;
+                if (current != null && current != listener) {
+                    current.onStateChanged(downloadFile, mapped);
                 }
             }
 
@@ -116,15 +117,19 @@ public class DownloadManager {
                 if (listener != null) {
                     listener.onFailed(downloadFile, errorCode);
                 }
-                if (observer != null && observer != listener) {
-                    observer.onFailed(downloadFile, errorCode);
+                DownloadListener current = observer;
+                if (current != null && current != listener) {
+                    current.onFailed(downloadFile, errorCode);
                 }
             }
         });
-        downloader.prepare();
         synchronized (running) {
+            if (running.containsKey(key)) {
+                return;
+            }
             running.put(key, downloader);
         }
+        downloader.prepare();
         downloader.startTask();
     }
 
