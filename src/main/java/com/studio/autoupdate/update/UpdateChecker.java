@@ -210,6 +210,7 @@ public class UpdateChecker {
         public void onStateChanged(DownloadTask task, int code) {
             super.onStateChanged(task, code);
             if (code == 5) {
+                status = 1;
                 saveVersion(updateInfo.getVersion(), updateInfo.getGray());
                 postStatus(65537);
             } else if (code == 4) {
