@@ -140,10 +140,12 @@ public class BackgroundService extends BaseService{
 				// If no song is obtained, nothing is notified and the lyric state stays as it was.
 				if(tempsong!=null){
 					String key = NetPlayControler.getCacheKey(tempsong);
-					if(service.mTepLrc.containsKey(key)){
-						service.mTepLrc.remove(key);
+					synchronized (service.mTepLrc) {
+						if(service.mTepLrc.containsKey(key)){
+							service.mTepLrc.remove(key);
+						}
+						service.mTepLrc.put(key, tempsong);
 					}
-					service.mTepLrc.put(key, tempsong);
 					tempsong.setFromName("from_success");
 					//2更新播放信息
 					CommunicationServiceUtils.setPlaySong(tempsong);
@@ -219,10 +221,12 @@ public class BackgroundService extends BaseService{
 		}
 		//2从缓存中获取歌词
 		String key = NetPlayControler.getCacheKey(song);
-		if(mTepLrc.containsKey(key)){
+		synchronized (mTepLrc) {
+			sonk = (Song) mTepLrc.get(key);
+		}
+		if(sonk!=null){
 			sLrcState=LRC_STATE_HAVE;
 			Logger.debug("lrc", "缓存中存在歌词");
-			sonk = (Song) mTepLrc.get(key);
 			CommunicationServiceUtils.setPlaySong(sonk);
 			return sonk;
 		}
@@ -259,7 +263,9 @@ public class BackgroundService extends BaseService{
 	 * also calls it.
 	 */
 	public void stopBackProcess(){
-		mTepLrc.clear();
+		synchronized (mTepLrc) {
+			mTepLrc.clear();
+		}
 		pool.shutdown();
 		stopSelf();
 	}
