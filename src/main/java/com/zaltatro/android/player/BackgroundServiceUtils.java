@@ -28,12 +28,12 @@ public class BackgroundServiceUtils{
 			}
 			public void onServiceDisconnected(ComponentName name) {
 				mBound = false;
-				// With mConnection null, unbindFromService skips unbindService.
-				mConnection = null;
+				// mConnection is kept so that bindToService and unbindFromService can still use it.
 			}
 		};
 		
 		static boolean mBound = false;		
+		private static boolean mBindCalled = false;
 		
 		  public static boolean bindToService(Context context) {
 			  // The service is started as well as bound, so it keeps running after an unbind until
@@ -47,6 +47,7 @@ public class BackgroundServiceUtils{
 		    }
 		    boolean ret =false;
 		    ret = context.bindService(new Intent().setClass(context,BackgroundService.class),mConnection,Context.BIND_AUTO_CREATE);
+		    if (ret) { mBindCalled = true; }
 		    return ret;
 		  }
 		  
@@ -103,10 +104,11 @@ public class BackgroundServiceUtils{
 		   */
 		  public static void unbindFromService(Context context) {
 			  
-			// The service is stopped first, then unbound if still connected.
+			// The service is stopped first, then unbound if a binding is registered.
 			context.stopService(new Intent(context,BackgroundService.class));
 			
-		    if (mConnection != null && mBound){context.unbindService(mConnection);}
+		    if (mConnection != null && mBindCalled){context.unbindService(mConnection);}
+		    mBindCalled = false;
 		    mBound = false;
 		    mService = null;
 		  }
