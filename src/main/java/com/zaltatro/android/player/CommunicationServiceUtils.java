@@ -28,7 +28,6 @@ public class CommunicationServiceUtils{
 			}
 			public void onServiceDisconnected(ComponentName name) {
 				mBound = false;
-				mConnection = null;
 			}
 		};
 		
