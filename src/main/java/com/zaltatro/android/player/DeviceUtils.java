@@ -60,8 +60,9 @@ public class DeviceUtils {
         try {
 
             String externalStorage = getExternalStoragePath();
+            Process process = null;
             try {
-                Process process = Runtime.getRuntime().exec("mount");
+                process = Runtime.getRuntime().exec("mount");
                 InputStream is = process.getInputStream();
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader br = new BufferedReader(isr);
@@ -116,6 +117,16 @@ public class DeviceUtils {
             } catch (Exception e) {
                 // If reading the mount output fails, the primary path is still added below.
                 e.printStackTrace();
+            } finally {
+                if (process != null) {
+                    try {
+                        process.getInputStream().close();
+                        process.getErrorStream().close();
+                        process.getOutputStream().close();
+                    } catch (Exception ignored) {
+                    }
+                    process.destroy();
+                }
             }
             if (!mountedPaths.contains(externalStorage)) {
                 mountedPaths.add(externalStorage);
@@ -245,7 +256,7 @@ public class DeviceUtils {
             return subType;
         TelephonyManager tm;
         try {
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 subType = com.zaltatro.android.qmethod.pandoraex.c.h.a(tm);
             }
