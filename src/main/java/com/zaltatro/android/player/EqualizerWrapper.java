@@ -25,9 +25,11 @@ public class EqualizerWrapper {
                     if (types.length != 2) {
                         continue;
                     }
-                    equalizer = equalizerClass.getConstructor(types)
+                    Object instance = equalizerClass.getConstructor(types)
                             .newInstance(priority, audioSession);
-                    if (equalizer != null) {
+                    if (instance != null) {
+                        releaseEqualizer();
+                        equalizer = instance;
                         created = true;
                     }
                 }
@@ -76,5 +78,24 @@ public class EqualizerWrapper {
             }
         }
         return new short[0];
+    }
+
+    /**
+     * Releases the native equalizer, if one was created. The wrapper is unusable afterwards.
+     */
+    public void release() {
+        releaseEqualizer();
+    }
+
+    private void releaseEqualizer() {
+        if (equalizer == null) {
+            return;
+        }
+        try {
+            equalizerClass.getMethod("release").invoke(equalizer);
+        } catch (Exception e) {
+        }
+        equalizer = null;
+        created = false;
     }
 }

@@ -169,6 +169,9 @@ public class SystemPlayer extends BasePlayer {
 	@Override
 	public void release2() {
 		mediaPlayer.release();
+		if (equalizer != null) {
+			equalizer.release();
+		}
 	}
 	
 	@Override
