@@ -36,6 +36,7 @@ public class ImageGetFromHttp {
 		}
 		final DefaultHttpClient client = new DefaultHttpClient();
 		final HttpGet getRequest = new HttpGet(url);
+		boolean loaded = false;
 
 		try {
 			HttpResponse response = client.execute(getRequest);
@@ -53,11 +54,12 @@ public class ImageGetFromHttp {
 					final Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(inputStream));
 					cache.addBitmapToCache(url, bitmap);
 					fileCache.saveBitmap(bitmap, url);
+					loaded = true;
 					if(displayer!=null){
 						displayer.loadCompletedisplay(bitmap,url,v);    		
 					}					
 				}finally{
-					if(displayer!=null){
+					if(displayer!=null && !loaded){
 						displayer.loadFailDisplay(null,url,v);    		    
 					}
 					if (inputStream != null) {
@@ -82,7 +84,7 @@ public class ImageGetFromHttp {
 			getRequest.abort();
 			Log.w(LOG_TAG, "Error while retrieving bitmap from " + url, e);
 		} finally {
-			if(displayer!=null){
+			if(displayer!=null && !loaded){
 				displayer.loadFailDisplay(null,url,v);    		
 			}
 			// Each call creates its own client, so its connections are released here.
