@@ -31,6 +31,7 @@ public class ImageLoadPlayer {
 
 	ImageMemoryCache memoryCache;
 	Context context;
+	private ThreadPoolExecutor threadPool;
 	@SuppressLint("NewApi")
 	public Bitmap getBitmap(final String url,final View view,final Displayer displayer) {
 		// A null url returns null before either cache is touched.
@@ -50,9 +51,11 @@ public class ImageLoadPlayer {
 			
 			    // When both caches miss, null is returned at once and the bitmap is fetched on a
 			    // pool thread, which is handed both caches and the view.
-			    BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
-			    ThreadPoolExecutor threadPool = new ThreadPoolExecutor(3, 10, 1,
-			            TimeUnit.DAYS, workQueue);
+			    if (threadPool == null) {
+			        BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
+			        threadPool = new ThreadPoolExecutor(3, 10, 1,
+			                TimeUnit.DAYS, workQueue);
+			    }
 				threadPool.execute(new Runnable() {
 					
 					@Override
