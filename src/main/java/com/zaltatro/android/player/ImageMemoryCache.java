@@ -28,8 +28,11 @@ public class ImageMemoryCache {
 			protected void entryRemoved(boolean evicted, String key,
 					Bitmap oldValue, Bitmap newValue) {
 				// 硬引用缓存区满，将一个最不经常使用的oldvalue推入到软引用缓存区
-				if (oldValue != null)
-					mSoftCache.put(key, new SoftReference(oldValue));
+				if (oldValue != null) {
+					synchronized (this) {
+						mSoftCache.put(key, new SoftReference(oldValue));
+					}
+				}
 			}
 
 			@Override
@@ -91,7 +94,7 @@ public class ImageMemoryCache {
 
 		}
 		// 如果硬引用缓存中找不到，到软引用缓存中找
-		synchronized (mSoftCache) {
+		synchronized (mLruCache) {
 			SoftReference bitmapReference = (SoftReference) mSoftCache
 					.get(url);
 			if (bitmapReference != null) {
