@@ -72,8 +72,10 @@ public class InfoSongLrcManger implements SongInfoFetcher.SongInfoCallback<Song>
     }
 
     public void onDestroy(){
-        // Tasks already queued still run. Any task submitted after this is rejected by the
+        // Tasks already queued still run. Any task submitted after this goes to a fresh
         // executor.
-        threadPool.shutdown();
+        ExecutorService old = threadPool;
+        threadPool = Executors.newSingleThreadExecutor();
+        old.shutdown();
     }
 }
