@@ -139,11 +139,11 @@ public class KGDBMusicOperation {
                     values.put("ext5", song.getComments());
                     
             		int num = context.getContentResolver().update(KugouMusic.KugouMusicPlaylist.CONTENT_URI, values, "song_key = ? and playlist_name= ? ", new String[] {String.valueOf(song.getKey()),showName});
-            		// write_time is added only when no existing row matched.
+            		// write_time is added, and the row queued for insert, only when no existing row matched.
             		if(num <= 0){
             			values.put("write_time", System.currentTimeMillis());
+                        cv[i] = values;
             		}
-                    cv[i] = values;
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
@@ -473,7 +473,7 @@ public class KGDBMusicOperation {
     }   
     
     public static synchronized void clearPlayListSelect(Context context){
-    	context.getContentResolver().delete(KugouMusic.KugouMusicPlaylist.CONTENT_URI, "ext1 = ? ", new String[] { String.valueOf("DynamicPageIndex") });
+    	context.getContentResolver().delete(KugouMusic.KugouMusicPlaylistSelect.CONTENT_URI, "ext1 = ? ", new String[] { String.valueOf("DynamicPageIndex") });
     }
     
     
@@ -678,7 +678,7 @@ public class KGDBMusicOperation {
     	// still counts it.
     	cv.put("Loacl_State", 2);
 		int a = mContext.getContentResolver().update(KugouMusic.KugouMusicPlaylist.CONTENT_URI, cv, "song_key = ? and playlist_name= ? ", new String[] {String.valueOf(key),Showname});
-		 return a>=0?true:false;
+		 return a>0?true:false;
 	 }
 
     /**
@@ -983,8 +983,8 @@ public static synchronized  int getCollectedCount(Context context){
 			}
 			values.put("user_name", song.getUserName());
 			// pySort holds the sort letter of the first character of the trimmed name, and
-			// queryLocalSongs orders by it. An empty name gets "".
-			if (!TextUtils.isEmpty(song.getName()))
+			// queryLocalSongs orders by it. An empty or blank name gets "".
+			if (!TextUtils.isEmpty(song.getName()) && song.getName().trim().length() > 0)
 				values.put("pySort", PinyinSort.getSortLetter(song.getName().trim().charAt(0)));
 			else
 				values.put("pySort", "");

@@ -72,8 +72,8 @@ public class PlaylistDao {
 
 	/**
 	 * Each entry keeps its list index, so the bulk insert sees the songs in list order even though
-	 * the loop runs backwards. write_time is added only for songs whose update matched no row. The
-	 * method always returns 0.
+	 * the loop runs backwards. Only songs whose update matched no row get write_time and are
+	 * inserted. The method always returns 0.
 	 */
 	public static synchronized int saveSongs(Context context, ArrayList<Song> songs, String playlistId,String loaclState) {
 
@@ -107,9 +107,8 @@ public class PlaylistDao {
 				int ret = context.getContentResolver().update(ProviderContract.PlaylistUris.playlistUri, values, "song_key = ? and playlist_name= ? ", whereArgs);
 				if(ret <= 0){
 					values.put("write_time", System.currentTimeMillis());
+					cvs[i] = values;
 				}
-				
-				cvs[i] = values;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -342,7 +341,7 @@ public class PlaylistDao {
 	public static synchronized void deleteDynamicPages(Context context){
 		String[] whereArgs = {"DynamicPageIndex"};
 		// Deletes every row whose ext1 is "DynamicPageIndex", whatever playlist it belongs to.
-		context.getContentResolver().delete(ProviderContract.PlaylistUris.playlistUri, "ext1 = ? ", whereArgs);
+		context.getContentResolver().delete(ProviderContract.SelectedPlaylistUris.selectedPlaylistUri, "ext1 = ? ", whereArgs);
 	}
 	
 	
@@ -518,8 +517,7 @@ public class PlaylistDao {
 		cv.put("Loacl_State", Integer.parseInt("2"));
 		String[] whereArgs = { String.valueOf(songKey), listID };
 		ret = context.getContentResolver().update(ProviderContract.PlaylistUris.playlistUri, cv, "song_key = ? and playlist_name= ? ", whereArgs);
-		// Also true when no row matched, since the update count is never negative.
-		return ret >=0 ? true : false;
+		return ret >0 ? true : false;
 	}
 	
 	public static synchronized long addSongToPlaylist(Context context, Song song, String playlistName){
