@@ -41,7 +41,7 @@ public class KGMediaEqualizer
 		if(mIsInitialized) {
 			try {
 				// getMethod also finds public methods inherited from superclasses.
-				// getDeclaredMethod, used by the other calls, sees only methods declared on the
+				// getDeclaredMethod, used by most other calls, sees only methods declared on the
 				// class itself.
 				Method m = mKGMediaEqualizerClass.getMethod("setEnabled", boolean.class);
 				if(!m.isAccessible()) {
@@ -160,7 +160,7 @@ public class KGMediaEqualizer
 	public void release() {
 		if(mIsInitialized) {
 			try {
-				Method m = mKGMediaEqualizerClass.getDeclaredMethod("release");
+				Method m = mKGMediaEqualizerClass.getMethod("release");
 				if(!m.isAccessible()) {
 					m.setAccessible(true);
 				}
