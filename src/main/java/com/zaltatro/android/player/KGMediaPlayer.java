@@ -151,6 +151,10 @@ public class KGMediaPlayer extends KGPlayer {
 	@Override
 	public void release() {
 		mPlayer.release();
+		if (mEqualizer != null) {
+			mEqualizer.release();
+			mEqualizer = null;
+		}
 	}
 
 	@Override
