@@ -126,7 +126,7 @@ public class KGNotificationOperation {
 					smallContentView.setImageViewResource(R.id.notificationImage, R.drawable.default_image);
 				}
 			}else{
-				smallContentView.setImageViewResource(R.id.statusbar_artist_image, R.drawable.default_image);
+				smallContentView.setImageViewResource(R.id.notificationImage, R.drawable.default_image);
 			}
 		}
 
@@ -406,6 +406,7 @@ public class KGNotificationOperation {
 						if (response != null && response.getBitmap()!=null && !response.getBitmap().isRecycled()) {
 							smallContentView
 							 .setImageViewBitmap(R.id.notificationImage, response.getBitmap());
+							if (bigContentView != null)
 							bigContentView.setImageViewBitmap(
 									R.id.statusbar_artist_image,
 									response.getBitmap());
@@ -489,6 +490,7 @@ public class KGNotificationOperation {
 			try {
 				if(song.getPhoto().indexOf("drawable://") >= 0){
 					String drawable = song.getPhoto().substring(11, song.getPhoto().length());
+					if (bigContentView != null)
 					bigContentView
 					.setImageViewResource(R.id.statusbar_artist_image, Integer.parseInt(drawable));
 					
@@ -504,6 +506,7 @@ public class KGNotificationOperation {
 					if(imag!=null && imag.getBitmap()!=null && !imag.getBitmap().isRecycled()){
 						smallContentView
 						 .setImageViewBitmap(R.id.notificationImage, imag.getBitmap());
+						if (bigContentView != null)
 						bigContentView.setImageViewBitmap(
 								R.id.statusbar_artist_image,
 								imag.getBitmap());
@@ -511,6 +514,7 @@ public class KGNotificationOperation {
 						smallContentView
 						 .setImageViewResource(R.id.notificationImage,
 								R.drawable.default_image);
+						if (bigContentView != null)
 						bigContentView
 						.setImageViewResource(R.id.statusbar_artist_image,
 								R.drawable.default_image);
@@ -526,6 +530,7 @@ public class KGNotificationOperation {
 					if(imag!=null && imag.getBitmap()!=null && !imag.getBitmap().isRecycled()){
 						smallContentView
 						 .setImageViewBitmap(R.id.notificationImage, imag.getBitmap());
+						if (bigContentView != null)
 						bigContentView.setImageViewBitmap(
 								R.id.statusbar_artist_image,
 								imag.getBitmap());
@@ -533,6 +538,7 @@ public class KGNotificationOperation {
 						smallContentView
 						 .setImageViewResource(R.id.notificationImage,
 								R.drawable.default_image);
+						if (bigContentView != null)
 						bigContentView
 						.setImageViewResource(R.id.statusbar_artist_image,
 								R.drawable.default_image);
@@ -540,7 +546,8 @@ public class KGNotificationOperation {
 					
 				}else{
 					smallContentView
-					 .setImageViewResource(R.id.statusbar_artist_image, R.drawable.default_image);
+					 .setImageViewResource(R.id.notificationImage, R.drawable.default_image);
+					if (bigContentView != null)
 					bigContentView
 					.setImageViewResource(R.id.statusbar_artist_image, R.drawable.default_image);
 				}
