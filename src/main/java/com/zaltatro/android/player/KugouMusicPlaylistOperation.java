@@ -189,9 +189,9 @@ public class KugouMusicPlaylistOperation {
             String userPhoto = c.getString(c.getColumnIndexOrThrow(KugouMusicPlaylistColumns.USER_PHOTO));
             int jump = c.getInt(c.getColumnIndexOrThrow(KugouMusicPlaylistColumns.JUMP));
             int position = c.getInt(c.getColumnIndexOrThrow(KugouMusicPlaylistColumns.POSITION));
-            // Read as an int and widened to long. It is only applied to UGC songs, matching
+            // Read as a long. It is only applied to UGC songs, matching
             // getContentValues, which only writes it for them.
-            long incr_id = c.getInt(c.getColumnIndexOrThrow(KugouMusicPlaylistColumns.INCR_ID));
+            long incr_id = c.getLong(c.getColumnIndexOrThrow(KugouMusicPlaylistColumns.INCR_ID));
             int music_state = c.getInt(c.getColumnIndexOrThrow(KugouMusicPlaylistColumns.MUSIC_STATE));
             int post_id = c.getInt(c.getColumnIndexOrThrow(KugouMusicPlaylistColumns.POST_ID));
 
@@ -305,9 +305,7 @@ public class KugouMusicPlaylistOperation {
                 temp_bulk.toArray(bulk);
                 int insertedTemp = mContext.getContentResolver().bulkInsert(PlayerProvider.playListUri, bulk);
                 inserted += insertedTemp;
-                if (insertedTemp == bulk.length) { // 全部成功
-                    temp_bulk.clear();
-                }
+                temp_bulk.clear();
             }
         }
 
@@ -454,9 +452,7 @@ public class KugouMusicPlaylistOperation {
                         PlayerProvider.jumpListUri, bulk);
 
                 inserted += insertedTemp;
-                if (insertedTemp == bulk.length) { // 全部成功
-                    temp_bulk.clear();
-                }
+                temp_bulk.clear();
             }
         }
 
