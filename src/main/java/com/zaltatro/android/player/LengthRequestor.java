@@ -92,12 +92,12 @@ public class LengthRequestor {
 					// check.
 					if(con.indexOf("audio")<0)
 					{
+						httpHead.abort();
 						throw new ApiException("返回Content-Type，不正确："+con);
 					}
 				}
-				// Only 200 is accepted here, while the entry method also accepts 206. A 206 retry
-				// sets -1 and keeps retrying.
-				if(httpResponse.getStatusLine().getStatusCode()==200)
+				// 200 and 206 are accepted here, as in the entry method.
+				if(httpResponse.getStatusLine().getStatusCode()==200|| httpResponse.getStatusLine().getStatusCode()==206)
 					length = httpResponse.getEntity().getContentLength();
 				else
 				{
@@ -140,6 +140,7 @@ public class LengthRequestor {
 					con=MimeTypeParser.parse(con);
 					if(con.indexOf("audio")<0)
 					{
+						httpHead.abort();
 						throw new ApiException("返回Content-Type，不正确："+con);
 					}
 				}
