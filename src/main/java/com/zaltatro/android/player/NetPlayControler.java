@@ -1394,6 +1394,9 @@ public class NetPlayControler {
                     StringBuffer sb = new StringBuffer();
                     String   inputLine   =   null;
                     while   ((inputLine   =   o_reader.readLine())   !=   null)   {
+                        if (sb.length() > 0) {
+                            sb.append("\n");
+                        }
                         sb.append(""+inputLine);
                     }
                     msg = sb.toString()+"\n--------------------"+
@@ -1418,8 +1421,11 @@ public class NetPlayControler {
 
                 FileOutputStream fOut = new FileOutputStream(file);
 
-                fOut.write(msg.getBytes());
-                fOut.close();
+                try {
+                    fOut.write(msg.getBytes());
+                } finally {
+                    fOut.close();
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
