@@ -581,7 +581,7 @@ public class NetPlayControler {
                             KGDBDownloadOperation
                                     .deleteDownloadFile(
                                             service, key);
-
+                            df = null;
                         }
                         ktvSong.setQuality(defaultquality);
                         startDownloadThread(ktvSong,

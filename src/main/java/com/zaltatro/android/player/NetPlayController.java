@@ -439,6 +439,7 @@ public class NetPlayController {
                         // before the song is rescheduled at the selected quality.
                         new File(df.getFilePath()).delete();
                         KGDBDownloadOperation.deleteDownloadFile(playbackService, key);
+                        df = null;
                 }
                     song.setQuality(quality);
                     scheduleDownload(song,1,df,"下载未完成，继续下载");
