@@ -717,10 +717,17 @@ public class PlaybackService extends BaseService implements
 
         @Override
         public void onPrepared(BasePlayer mp) {
-            // Any exception silently skips the remaining steps, including the start action and the
-            // listen report.
+            // A player that fails to start sends the error action. Once it has started, an
+            // exception while saving the duration skips only that bookkeeping, not the start
+            // action and the listen report.
             try {
                 mp.start();
+            } catch (Exception e) {
+                e.printStackTrace();
+                sendAction("com.dalvotix.android.music.playback.error");
+                return;
+            }
+            try {
                 requestAudioFocus();
                 SongCache.updateDuration(getApplication(), mp.currentSong.getId(), mp.currentSong.getType(), mp.getDuration());
                 if (mCurrentSong != null && !mCurrentSong.isLocal()) {
@@ -729,14 +736,15 @@ public class PlaybackService extends BaseService implements
                     PlaylistDao.updateSong(getApplicationContext(), mCurrentSong);
                     NetPlayController.writeLog(mCurrentSong.getName() + ":播放成功");
                 }
-                sendAction("com.dalvotix.android.music.playback.start");
-                notifySongStateChanged(mCurrentSong, 3);
-                KGLog.e("info", "onPrepared");
-                mPlaying = true;
-                scheduleListenReport(30000L);
-                NetPlayController.getInstance().setRetryEnabled(false);
             } catch (Exception e) {
+                e.printStackTrace();
             }
+            sendAction("com.dalvotix.android.music.playback.start");
+            notifySongStateChanged(mCurrentSong, 3);
+            KGLog.e("info", "onPrepared");
+            mPlaying = true;
+            scheduleListenReport(30000L);
+            NetPlayController.getInstance().setRetryEnabled(false);
         }
 
         @Override
@@ -757,6 +765,7 @@ public class PlaybackService extends BaseService implements
             // error action also arms the 5 s auto-skip.
             if (what == 1 && extra == -1004) {
                 mSystemPlayer = new SystemPlayer(PlaybackService.this);
+                mSystemPlayer.setListener(mPlayerListener);
                 resetState();
                 sendAction("com.dalvotix.android.music.playback.error");
                 showToastMessage(getString(com.dalvotix.client.R.string.other_net_err));
@@ -772,6 +781,7 @@ public class PlaybackService extends BaseService implements
                 }
                 mPreparing = false;
                 initPlayers();
+                bindPlayerCallbacks();
                 mState = 7;
                 mCurrentPlayer.setWakeMode(PlaybackService.this, PowerManager.PARTIAL_WAKE_LOCK);
                 resetState();
@@ -1121,8 +1131,8 @@ public class PlaybackService extends BaseService implements
                 mSystemPlayer = new SystemPlayer(getApplicationContext());
                 mSystemPlayer.setStreamType(AudioManager.STREAM_MUSIC);
             }
-            mCurrentPlayer.setListener(mPlayerListener);
             mCurrentPlayer = mSystemPlayer;
+            mCurrentPlayer.setListener(mPlayerListener);
             mCurrentPlayer.reset();
             try {
                 mCurrentPlayer.setDataSource(path);
@@ -1162,7 +1172,7 @@ public class PlaybackService extends BaseService implements
             return;
         KGLog.e("audio", "requestAudioFocus");
         int audioFocus = mAudioManager.requestAudioFocus(mFocusListener, AudioManager.STREAM_MUSIC,
-                AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                AudioManager.AUDIOFOCUS_GAIN);
         KGLog.e("audio", "audioFocus:" + audioFocus);
         // Set whatever requestAudioFocus returns, so abandonAudioFocus releases only after such a
         // request.
@@ -1271,6 +1281,7 @@ public class PlaybackService extends BaseService implements
                         return false;
                     }
                     mSystemPlayer = new SystemPlayer(PlaybackService.this);
+                    mSystemPlayer.setListener(mPlayerListener);
                     resetState();
                     sendAction("com.dalvotix.android.music.playback.error");
                     showToastMessage(getString(com.dalvotix.client.R.string.other_net_err));
@@ -1945,7 +1956,7 @@ public class PlaybackService extends BaseService implements
             return;
         }
         ensurePlaylist().add(song);// 添加歌曲
-        ensurePlaylist().select(ensurePlaylist().getList().size());
+        ensurePlaylist().select(ensurePlaylist().getList().indexOf(song));
         sendSongToPlay2(song);// 播放
         requestSavePlaylist();// 保存
     }
@@ -1978,7 +1989,7 @@ public class PlaybackService extends BaseService implements
             mPlaylist.clear();
         }
         KGLog.d("johnli", "pl22222");
-        mPlaylist.addAll(list);
+        ensurePlaylist().addAll(list);
         KGLog.d("johnli", "pl333333");
         if (start >= 0 && start < list.size()) {
             mPlaylist.setSelectedIndex(start);
@@ -2354,7 +2365,7 @@ public class PlaybackService extends BaseService implements
         if (!f.isFile()) {
             return null;
         }
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = new FileInputStream(f);
             ObjectInputStream ois = new ObjectInputStream(fis);
@@ -2364,6 +2375,14 @@ public class PlaybackService extends BaseService implements
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return obj;
     }

@@ -45,9 +45,9 @@ public class BasePlaybackService extends BaseService {
         if (audioManager == null) audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (audioManager == null) return;
         KGLog.e("audio", "requestAudioFocus");
-        // Requests transient focus on the music stream. The result is only logged, and
-        // audioFocusHeld is set whatever the result.
-        KGLog.e("audio", "audioFocus:" + audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT));
+        // Requests focus on the music stream. The result is only logged, and audioFocusHeld is
+        // set whatever the result.
+        KGLog.e("audio", "audioFocus:" + audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN));
         this.audioFocusHeld = true;
     }
 
