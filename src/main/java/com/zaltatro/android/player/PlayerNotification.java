@@ -85,9 +85,11 @@ public class PlayerNotification {
 							&& !response.getBitmap().isRecycled()) {
 						smallView.setImageViewBitmap(R.id.notificationImage,
 								response.getBitmap());
-						bigView.setImageViewBitmap(
-								R.id.statusbar_artist_image,
-								response.getBitmap());
+						if (bigView != null) {
+							bigView.setImageViewBitmap(
+									R.id.statusbar_artist_image,
+									response.getBitmap());
+						}
 					}
 
 					// The show is reposted even when no bitmap arrived, so the updated views get
@@ -352,7 +354,7 @@ public class PlayerNotification {
 				}
 			} else {
 				smallView.setImageViewResource(
-						R.id.statusbar_artist_image,
+						R.id.notificationImage,
 						R.drawable.default_image);
 			}
 		}
@@ -471,9 +473,11 @@ public class PlayerNotification {
 						String photoResid = mSong.getPhoto().substring(
 								"drawable://".length(),
 								mSong.getPhoto().length());
-						bigView.setImageViewResource(
-								R.id.statusbar_artist_image,
-								Integer.parseInt(photoResid));
+						if (bigView != null) {
+							bigView.setImageViewResource(
+									R.id.statusbar_artist_image,
+									Integer.parseInt(photoResid));
+						}
 						smallView.setImageViewResource(R.id.notificationImage,
 								Integer.parseInt(photoResid));
 					} else {
@@ -485,16 +489,20 @@ public class PlayerNotification {
 							smallView.setImageViewBitmap(
 									R.id.notificationImage,
 									localBitmap.getBitmap());
-							bigView.setImageViewBitmap(
-									R.id.statusbar_artist_image,
-									localBitmap.getBitmap());
+							if (bigView != null) {
+								bigView.setImageViewBitmap(
+										R.id.statusbar_artist_image,
+										localBitmap.getBitmap());
+							}
 						} else {
 							smallView.setImageViewResource(
 									R.id.notificationImage,
 									R.drawable.default_image);
-							bigView.setImageViewResource(
-									R.id.statusbar_artist_image,
-									R.drawable.default_image);
+							if (bigView != null) {
+								bigView.setImageViewResource(
+										R.id.statusbar_artist_image,
+										R.drawable.default_image);
+							}
 						}
 					}
 
@@ -508,24 +516,30 @@ public class PlayerNotification {
 							smallView.setImageViewBitmap(
 									R.id.notificationImage,
 									localBitmap.getBitmap());
-							bigView.setImageViewBitmap(
-									R.id.statusbar_artist_image,
-									localBitmap.getBitmap());
+							if (bigView != null) {
+								bigView.setImageViewBitmap(
+										R.id.statusbar_artist_image,
+										localBitmap.getBitmap());
+							}
 						} else {
 							smallView.setImageViewResource(
 									R.id.notificationImage,
 									R.drawable.default_image);
+							if (bigView != null) {
+								bigView.setImageViewResource(
+										R.id.statusbar_artist_image,
+										R.drawable.default_image);
+							}
+						}
+					} else {
+						smallView.setImageViewResource(
+								R.id.notificationImage,
+								R.drawable.default_image);
+						if (bigView != null) {
 							bigView.setImageViewResource(
 									R.id.statusbar_artist_image,
 									R.drawable.default_image);
 						}
-					} else {
-						smallView.setImageViewResource(
-								R.id.statusbar_artist_image,
-								R.drawable.default_image);
-						bigView.setImageViewResource(
-								R.id.statusbar_artist_image,
-								R.drawable.default_image);
 					}
 				}
 
