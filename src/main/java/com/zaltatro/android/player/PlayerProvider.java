@@ -231,6 +231,9 @@ public class PlayerProvider extends ContentProvider {
                                 for (; !cr.isAfterLast(); cr.moveToNext()) {
                                     String song_key = cr.getString(cr
                                             .getColumnIndexOrThrow("song_key"));
+                                    if (song_key != null && song_key.equals(contentValue.getAsString("song_key"))) {
+                                        continue;
+                                    }
                                     String song_name = cr.getString(cr
                                             .getColumnIndexOrThrow("song_name"));
                                     int cPosition = cr.getInt(cr
@@ -254,7 +257,7 @@ public class PlayerProvider extends ContentProvider {
                             KGLog.d("PlayerProvider","需要更新的数据：" + repositionSong.size());
 
                             // The new song goes right after the anchor. For example, an anchor at
-                            // position 4 gives 5, and the rows at 5 and above were collected in
+                            // position 4 gives 5, and the other rows at 5 and above were collected in
                             // ascending order so they can be shifted.
                             int insertPosition = positionTemp + 1; // 插入的位置
                             String[] strings = new String[] {
@@ -292,7 +295,7 @@ public class PlayerProvider extends ContentProvider {
                                 for (i = 1; i < repositionSong.size() + 1; i++) {
                                     String[] repositionS = repositionSong.get(i - 1);
                                     ContentValues updateP = new ContentValues();
-                                    long updatePosition = i + insertId;
+                                    long updatePosition = i + positionTemp + 1;
                                     updateP.put("position", updatePosition);
                                     updateP.put("jump", repositionS[2]);
 
