@@ -169,7 +169,7 @@ public class SystemUtil {
         HashSet<String> devices = new HashSet<String>();
         String mountsString = fetchMountsInfo();
         String emulatedStorage = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String[] mounts = mountsString.split("\n");
+        String[] mounts = mountsString == null ? new String[0] : mountsString.split("\n");
         for (String mount : mounts) {
             String mntl = mount.toLowerCase();
             if ( !mntl.contains("/asec") && mntl.startsWith("/")) {
@@ -303,9 +303,10 @@ public class SystemUtil {
 	 * empty list.
 	 */
 	public static ArrayList<PathSizeEntry>  getFolders(Context context) {
+        Cursor cur = null;
         try {
             String[] columns = new String[] { "_id", "_data" };
-            Cursor cur = query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, "_data");
+            cur = query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, "_data");
             HashSet<String> hashFolder = new HashSet<String>(0);
             Map<String, ArrayList<Integer> > subIds = new HashMap<String, ArrayList<Integer> >();
             if (cur != null) {
@@ -336,7 +337,9 @@ public class SystemUtil {
             }
         } catch (Exception e) {
            e.printStackTrace();
-
+           if (cur != null) {
+               cur.close();
+           }
         }
         return sEmptyFolderList;
 	}
@@ -392,13 +395,15 @@ public class SystemUtil {
         ArrayList<String> pathList = new ArrayList<String>();
         try {
             String tempList = getFirstExterPath();
+            Process proc = null;
+            BufferedReader br = null;
             try {
 
                 Runtime runtime = Runtime.getRuntime();
-                Process proc = runtime.exec("mount");
+                proc = runtime.exec("mount");
                 InputStream is = proc.getInputStream();
                 InputStreamReader isr = new InputStreamReader(is);
-                BufferedReader br = new BufferedReader(isr);
+                br = new BufferedReader(isr);
                 String line;
 
                 while ((line = br.readLine()) != null) {
@@ -444,6 +449,16 @@ public class SystemUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (proc != null) {
+                    proc.destroy();
+                }
             }
 
             if (!pathList.contains(tempList))
@@ -730,7 +745,7 @@ public class SystemUtil {
     	long expectedSeekTime = (totalduration * shift / 1000);
     	
     	//如果后台支持seek,设置跳转位置值为歌曲最后8s
-    	if(PlayerController.supportsSeek() && expectedSeekTime<totalduration  && (expectedSeektime + 8*1000)>= expectedSeekTime){
+    	if(PlayerController.supportsSeek() && expectedSeekTime<totalduration  && (expectedSeektime + 8*1000)>= totalduration){
     		long d = expectedSeekTime - 8*1000;
     		// Clamped so a position within the first 8 s seeks to the start.
     		if(d<0){
