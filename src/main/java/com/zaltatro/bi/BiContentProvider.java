@@ -59,7 +59,7 @@ public class BiContentProvider extends ContentProvider {
 				// caller's selection. So selectionArgs bind only the placeholders in selection.
 				String whereClause = "_id=" + ContentUris.parseId(uri);
 				if (selection != null && !"".equals(selection.trim()))
-					whereClause = selection + " and " + whereClause;
+					whereClause = "(" + selection + ") and " + whereClause;
 				return db.update("events", values, whereClause, selectionArgs);
 
 		}
@@ -76,7 +76,7 @@ public class BiContentProvider extends ContentProvider {
 			case 1:
 				String whereClause = "_id=" + ContentUris.parseId(uri);
 				if (selection != null && !"".equals(selection.trim()))
-					whereClause = selection + " and " + whereClause;
+					whereClause = "(" + selection + ") and " + whereClause;
 				return db.delete("events", whereClause, selectionArgs);
 		}
 		throw new IllegalArgumentException("unknown uri" + uri.toString());
@@ -96,7 +96,7 @@ public class BiContentProvider extends ContentProvider {
 			case 1:
 				String whereClause = "_id=" + ContentUris.parseId(uri);
 				if (selection != null && !"".equals(selection.trim()))
-					whereClause = selection + " and " + whereClause;
+					whereClause = "(" + selection + ") and " + whereClause;
 				cursor = db.query("events", projection, whereClause, selectionArgs, null, null, sortOrder);
 				break;
 			default:

@@ -64,7 +64,7 @@ public class UFLContentProvider extends ContentProvider {
                 // therefore bind only to placeholders inside selection.
                 String ww = "_id=" + id;
                 if (selection != null && !"".equals(selection.trim())) {
-                    ww = selection + " and " + ww;
+                    ww = "(" + selection + ") and " + ww;
                 }
                 count = db.update("favor_label", values, ww, selectionArgs);
                 break;
@@ -90,7 +90,7 @@ public class UFLContentProvider extends ContentProvider {
                 long id = ContentUris.parseId(uri);
                 String where = "_id=" + id;
                 if (selection != null && !"".equals(selection.trim())) {
-                    where = selection + " and " + where;
+                    where = "(" + selection + ") and " + where;
                 }
                 count = db.delete("favor_label", where, selectionArgs);
                 break;
@@ -119,7 +119,7 @@ public class UFLContentProvider extends ContentProvider {
                 long id = ContentUris.parseId(uri);
                 String where = "_id=" + id;
                 if (selection != null && !"".equals(selection.trim())) {
-                    where = selection + " and " + where;
+                    where = "(" + selection + ") and " + where;
                 }
                 cursor = db.query("favor_label", projection, where, selectionArgs, null, null, sortOrder);
                 break;
