@@ -369,7 +369,7 @@ public class DeviceFingerModel {
         String version = "";
         try {
             Class<?> cl = Class.forName("android.os.SystemProperties");
-            Object invoker = cl.newInstance();
+            Object invoker = null;
             Method m = cl.getMethod("get", new Class[]{String.class,
                     String.class});
             Object result = m.invoke(invoker, new Object[]{"gsm.version.baseband",
@@ -405,6 +405,12 @@ public class DeviceFingerModel {
         try {
             while ((line = br.readLine()) != null) sb.append(line);
         } catch (IOException e) {
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+            }
+            process.destroy();
         }
         // get the version info
         String keyword = "version ";
