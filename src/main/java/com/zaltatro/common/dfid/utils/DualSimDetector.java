@@ -523,10 +523,10 @@ class DualSimDetector {
             Method id = phoneMsim.getMethod("getSubscriberId", new Class[]{int.class});
 
             if (index == 0) {
-                dataState0 = (String) dataState.invoke(tm, index);
+                dataState0 = String.valueOf(dataState.invoke(tm, index));
                 imsi0 = (String) id.invoke(tm, index);
             } else {
-                dataState1 = (String) dataState.invoke(tm, index);
+                dataState1 = String.valueOf(dataState.invoke(tm, index));
                 imsi1 = (String) id.invoke(tm, index);
             }
             // Unlike the other readers, this one does not compare imsi1 with imsi0. Any read that
@@ -848,7 +848,10 @@ class DualSimDetector {
                 }
                 break;
             case qrd:
-                tm0 = (TelephonyManager) context.getSystemService(" phone_msim");
+                // The phone_msim service is read by reflection elsewhere (readMsimInfo); only a
+                // TelephonyManager is taken here, anything else falls back to the default service.
+                Object msim = context.getSystemService("phone_msim");
+                tm0 = msim instanceof TelephonyManager ? (TelephonyManager) msim : null;
                 if (tm0 == null) {
                     tm0 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     return tm0;
