@@ -43,6 +43,18 @@ public class DownloadFileInfo {
 			DownloadExtra extra, boolean monthlyPay, int bitrate, int hashType, int priority, boolean lastDone,
 			String p2pHash, String tag) {
 		this(key, filePath, urls, fileHash, extName, fileSize);
+		this.encryption = encryption;
+		this.behavior = behavior;
+		this.module = module;
+		this.iosQuality = iosQuality;
+		this.albumId = albumId;
+		this.monthlyPay = monthlyPay;
+		this.bitrate = bitrate;
+		this.lastDone = lastDone;
+		this.p2pHash = p2pHash;
+		if (hashType >= 0 && hashType < HashType.values().length) {
+			this.hashType = HashType.values()[hashType];
+		}
 	}
 
 	public String getKey() {
