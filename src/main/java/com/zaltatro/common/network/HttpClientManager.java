@@ -18,7 +18,7 @@ import okhttp3.Protocol;
 
 public class HttpClientManager {
 
-    static HttpClientManager instance;
+    static volatile HttpClientManager instance;
 
     /**
      * DNS results come back ordered by HostAddressSorter. A failed lookup returns an empty list
