@@ -37,7 +37,9 @@ public class RationaleHelper {
         if (permissions == null) {
             return;
         }
-        INSTANCE.doRecord(permissions, keyOf(permissions.length > 0 ? permissions[0] : null, listener));
+        for (String permission : permissions) {
+            INSTANCE.doRecord(new String[]{permission}, keyOf(permission, listener));
+        }
     }
 
     public static boolean isRecorded(String permission, RationaleListener<List<String>> listener) {
