@@ -182,7 +182,7 @@ public class BasePlaybackService extends BaseService {
     public void onDestroy() {
         super.onDestroy();
         if (telephonyManager != null) {
-            telephonyManager.listen(phoneStateIdleListener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         unregisterMediaButton();
         abandonAudioFocus();
