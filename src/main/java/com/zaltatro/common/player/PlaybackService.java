@@ -827,6 +827,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         if (code != PLAYER_IS_VIP && code != PLAYER_VIP_LIMIT_DOWNLOAD) {
             if (forPlayOrUnlock != null && forPlayOrUnlock.isShowNotify()) {
                 onActionStart(msg);
+                return;
             } else if (queue != null && queue.getPlayMode() != 2 && queue.getItems2().size() >= 3) {
                 if (queue.getCurrentIndex() + 1 <= queue.size() - 1) {
                     PlaybackService.this.onActionStart(msg + "，即将播放下一首");
@@ -1250,9 +1251,9 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             KGLog.d("errsss", "TextUtils.isEmpty(data.getType())" + TextUtils.isEmpty(data.getType()));
             KGLog.d("errsss", "data.isKugou()" + data.isKugou());
             KGLog.d("errsss", "data.isPostUGC()" + data.isPostUGC());
-            KGLog.d("errsss", "data.getType().equals(Song.SongYC)" + data.getType().equals("yc"));
-            KGLog.d("errsss", "data.getType().equals(Song.SongFC)" + data.getType().equals("fc"));
-            KGLog.d("errsss", "data.getType().equals(Song.SongBZ))" + data.getType().equals("bz"));
+            KGLog.d("errsss", "data.getType().equals(Song.SongYC)" + "yc".equals(data.getType()));
+            KGLog.d("errsss", "data.getType().equals(Song.SongFC)" + "fc".equals(data.getType()));
+            KGLog.d("errsss", "data.getType().equals(Song.SongBZ))" + "bz".equals(data.getType()));
             KGLog.d("errsss", "TextUtils.isEmpty(data.getPlayPage()" + TextUtils.isEmpty(data.getPlayPage()));
             KGLog.d("errsss", "TextUtils.isEmpty(data.getType())" + TextUtils.isEmpty(data.getType()));
             KGLog.d("errsss", "TextUtils.isEmpty(data.getPlayType())" + TextUtils.isEmpty(data.getPlayType()));
