@@ -12,7 +12,7 @@ public class PlaybackStatisticsService extends IntentService {
         
     }
 
-    protected PlaybackStatisticsService() {
+    public PlaybackStatisticsService() {
         super(null);
     }
 }
