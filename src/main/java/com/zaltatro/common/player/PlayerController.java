@@ -108,7 +108,6 @@ public class PlayerController {
 	 */
 	public static boolean ensureConnected() {
 		if (!isConnected) {
-			connection = null;
 			connect(MyApplication.getContext());
 		}
 		return isConnected;
@@ -504,6 +503,10 @@ public class PlayerController {
 					// lock serializes this upload with the one in playSongList, so two batches
 					// never interleave their clearQueue and enqueue steps.
 					synchronized (lock) {
+						final IPlaybackService service = PlayerController.service;
+						if (service == null) {
+							return;
+						}
 
 						// A single song with a negative position is first played on its own, and
 						// is then still cleared and re-enqueued by the steps below.
@@ -742,7 +745,9 @@ public class PlayerController {
 		}
 
 		try {
-			song.setAutoStart(true);
+			if (song != null) {
+				song.setAutoStart(true);
+			}
 			
 			if(song!=null){
 				DjSongListCache.getInstance().removeSong(song.getKey());
