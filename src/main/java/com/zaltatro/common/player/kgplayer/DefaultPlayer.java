@@ -21,6 +21,7 @@ public class DefaultPlayer extends KGPlayer {
     private MediaPlayer mediaPlayer;
     private boolean buffering;
     private boolean preparing;
+    private long pendingStartMs;
 
     public DefaultPlayer(Context context) {
         this.context = context;
@@ -40,6 +41,10 @@ public class DefaultPlayer extends KGPlayer {
                 preparing = false;
                 isPrepared = true;
                 setDuration(mp.getDuration());
+                if (pendingStartMs > 0) {
+                    mp.seekTo((int) pendingStartMs);
+                    pendingStartMs = 0;
+                }
                 if (preparedListener != null) {
                     preparedListener.onPrepared(DefaultPlayer.this);
                 }
@@ -109,6 +114,7 @@ public class DefaultPlayer extends KGPlayer {
         isPrepared = false;
         preparing = false;
         buffering = false;
+        pendingStartMs = 0;
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
@@ -125,6 +131,7 @@ public class DefaultPlayer extends KGPlayer {
     @Override
     public synchronized void setDataSource(String path, long startMs) {
         setDataSource(path);
+        pendingStartMs = startMs;
     }
 
     /**
