@@ -67,7 +67,7 @@ public class FadeVolumeController
   {
     synchronized (this.handlerLock)
     {
-      FadeCallback localFadeCallback = this.pendingCallback;
+      FadeCallback localFadeCallback = paramFadeCallback;
       setFadeType(paramInt, paramFadeCallback);
       if (localFadeCallback != null) {
         localFadeCallback.onFadeStart();
@@ -77,8 +77,8 @@ public class FadeVolumeController
     // callback.
     if (!this.fadeRunning) {
       this.startTime = SystemClock.uptimeMillis();
-      this.handler.sendEmptyMessageDelayed(1, this.fadeIntervalMs);
       this.fadeRunning = true;
+      this.handler.sendEmptyMessageDelayed(1, this.fadeIntervalMs);
     }
   }
 
