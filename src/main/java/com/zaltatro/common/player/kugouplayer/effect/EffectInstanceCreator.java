@@ -77,7 +77,7 @@ public class EffectInstanceCreator {
 						libResult.loadSuccess = true;
 						mMapLibLoadSuccess.put(targetSO, libResult);
 					}
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					if(libResult == null) {
 						synchronized (mMapLibLoadSuccess) {
 							libResult = new LoadLibResult();
