@@ -559,8 +559,13 @@ public class NotificationPlayer extends NotificationColorResolver {
             if (file2 != null && file2.isFile() && file2.length() > 0) {
                 try {
                     KGLog.d(TAG, "Fresco存在:" + file2.getAbsolutePath());
-                    ImageLoaderManager.getInstance().getImageLoader().getDiskCache()
-                            .save(image_url, new FileInputStream(file2), null);
+                    FileInputStream in = new FileInputStream(file2);
+                    try {
+                        ImageLoaderManager.getInstance().getImageLoader().getDiskCache()
+                                .save(image_url, in, null);
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     KGLog.d(TAG, "保存 Fresco Exception:" + e.getLocalizedMessage());
