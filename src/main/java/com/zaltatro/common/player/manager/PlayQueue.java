@@ -352,6 +352,10 @@ public class PlayQueue<T> implements com.zaltatro.common.player.manager.c.PlayQu
                     this.currentIndex--;
                     removeAt(this.currentIndex);
                     return;
+                } else if (this.items.size() > 0 && this.currentIndex == this.items.size()) {
+                    this.currentIndex = 0;
+                    removeAt(this.currentIndex);
+                    return;
                 } else if ((this.items.size() <= 0 || index < this.currentIndex) && this.items.size() <= 0) {
                     clear2();
                     return;
@@ -594,6 +598,9 @@ public class PlayQueue<T> implements com.zaltatro.common.player.manager.c.PlayQu
         }
         // setPlayMode also echoes the restored mode back to the listener through moveTo.
         setPlayMode(getPosition());
+        if (this.playMode == 3 && position >= 0 && position == this.currentIndex) {
+            this.shuffler.select(position);
+        }
         refreshMode(0);
     }
 
