@@ -973,7 +973,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
             if(file.isFile()){
                 file.delete();
             }
-            File file1 = new File(infoPath.getAbsoluteFile() + ".kge");
+            File file1 = infoPath.getAbsoluteFile();
             file1.delete();
             engineWrapper.deleteDownload(name);
         }
@@ -1202,25 +1202,25 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
         }else if(quality == 3){
             //低品质 l-h-s
             if(qF.isLQ()){
-                return  new String[]{qF.getLQualityFormat(), qF.getLQualityUrl(), qF.getHqurlmd5()};
+                return  new String[]{qF.getLQualityFormat(), qF.getLQualityUrl(), qF.getLqurlmd5()};
             }
             if(qF.isHQ()){
                 return new String[]{qF.getHQualityFormat(), qF.getHQualityUrl(), qF.getHqurlmd5()};
             }
             if(qF.isSQ()){
-                return  new String[]{qF.getSQualityFormat(), qF.getSQualityUrl(), qF.getHqurlmd5()};
+                return  new String[]{qF.getSQualityFormat(), qF.getSQualityUrl(), qF.getSqurlmd5()};
             }
 
         }else if(quality == 1){
             //超清优先
             if(qF.isSQ()){
-                return  new String[]{qF.getSQualityFormat(), qF.getSQualityUrl(), qF.getHqurlmd5()};
+                return  new String[]{qF.getSQualityFormat(), qF.getSQualityUrl(), qF.getSqurlmd5()};
             }
             if(qF.isHQ()){
                 return new String[]{qF.getHQualityFormat(), qF.getHQualityUrl(), qF.getHqurlmd5()};
             }
             if(qF.isLQ()){
-                return  new String[]{qF.getLQualityFormat(), qF.getLQualityUrl(), qF.getHqurlmd5()};
+                return  new String[]{qF.getLQualityFormat(), qF.getLQualityUrl(), qF.getLqurlmd5()};
             }
         }
         return null;
@@ -1465,7 +1465,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
                     if(cleanCacheFile(file)){
                         file.delete();
                     }else{
-                        break;
+                        continue;
                     }
                 }
             }

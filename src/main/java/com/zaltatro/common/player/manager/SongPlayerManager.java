@@ -1615,7 +1615,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                 return new String[]{
                         qualityFile.getLQualityFormat(),
                         qualityFile.getLQualityUrl(),
-                        qualityFile.getHqurlmd5(),
+                        qualityFile.getLqurlmd5(),
                         qualityFile.getLQualityBackupUrl()
                 };
             } else if (qualityFile.isHQ()) {
@@ -1629,7 +1629,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                 return new String[]{
                         qualityFile.getSQualityFormat(),
                         qualityFile.getSQualityUrl(),
-                        qualityFile.getHqurlmd5(),
+                        qualityFile.getSqurlmd5(),
                         qualityFile.getSQualityBackupUrl()
                 };
             }
@@ -1639,7 +1639,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                 return new String[]{
                         qualityFile.getSQualityFormat(),
                         qualityFile.getSQualityUrl(),
-                        qualityFile.getHqurlmd5(),
+                        qualityFile.getSqurlmd5(),
                         qualityFile.getSQualityBackupUrl()
                 };
             } else if (qualityFile.isHQ()) {
@@ -1653,7 +1653,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                 return new String[]{
                         qualityFile.getLQualityFormat(),
                         qualityFile.getLQualityUrl(),
-                        qualityFile.getHqurlmd5(),
+                        qualityFile.getLqurlmd5(),
                         qualityFile.getLQualityBackupUrl()
                 };
             }
@@ -2004,9 +2004,9 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                 } else if (deleteCacheFile(child)) {
                     child.delete();
                 } else {
-                    // A false result from an info file ends the loop, so later entries of this
-                    // directory are not visited in this pass.
-                    break;
+                    // An info file stays (deleteCacheFile only removed its engine record), and the
+                    // remaining entries are still visited.
+                    continue;
                 }
             }
 
