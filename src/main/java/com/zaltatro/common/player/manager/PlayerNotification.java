@@ -551,17 +551,27 @@ public class PlayerNotification extends BasePlayerNotification {
                 // 从 Fresco 磁盘缓存复制到图片加载器的磁盘缓存
                 File frescoFile = FrescoUtil.getCachedImageOnDisk(Uri.parse(userHeader));
                 if (frescoFile != null && frescoFile.isFile() && frescoFile.length() > 0) {
+                    FileInputStream frescoStream = null;
                     try {
                         KGLog.d(tag, "Fresco存在:" + frescoFile.getAbsolutePath());
+                        frescoStream = new FileInputStream(frescoFile);
                         ImageLoaderManager
                                 .getInstance()
                                 .getImageLoader()
                                 .getDiskCache()
-                                .save(url, new FileInputStream(frescoFile), null);
+                                .save(url, frescoStream, null);
                     } catch (IOException e) {
                         e.printStackTrace();
                         KGLog.d(tag, "保存 Fresco Exception:" + e.getLocalizedMessage());
                         e.printStackTrace();
+                    } finally {
+                        if (frescoStream != null) {
+                            try {
+                                frescoStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
