@@ -193,7 +193,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
             KGLog.d(TAG,"onDownloadStatus:" + key + "," + status.toString());
         }
         // Multiplied in long before dividing. For example, 3,000,000 of 4,000,000 bytes gives 75.
-        int percent = (int) (status.getDownloadedSize() * 100L / status.getTotalSize());
+        int percent = status.getTotalSize() > 0 ? (int) (status.getDownloadedSize() * 100L / status.getTotalSize()) : 0;
         if(key.equals(streamPlayer.getKey())){
             streamPlayer.setProgress(percent);
         }else{
@@ -733,7 +733,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
                     // Quality numbers are 1 for super, 2 for high and 3 for low, so qualityResult
                     // <= quality means the downloaded file is at least the requested quality. A
                     // non-numeric quality is caught below and returns false.
-                    if (qualityResult == 1 || qualityResult <= quality||netType != "wifi") {
+                    if (qualityResult == 1 || qualityResult <= quality||!"wifi".equals(netType)) {
 
                         KGLog.d(playTag, "播放下载文件" + download.getFilePath());
                         song.setFilePath(download.getFilePath());
@@ -852,7 +852,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
         }else{
             //判断如果我要使用高品质，而且没有网络，且没有高品质缓存，到这里一定不成功。
             //需要查找到低品质的缓存
-            if (quality == 2 && NetWorkUtil.getNetworkType(BaseApplication.getBaseContext()) != "wifi" ) {
+            if (quality == 2 && !"wifi".equals(NetWorkUtil.getNetworkType(BaseApplication.getBaseContext())) ) {
                 tempFile = findCachedFile(song,3);
                 if(isValidCache(tempFile)){
                     if(KGLog.isDebug()){
@@ -892,7 +892,7 @@ public class PlaybackManager extends QueuePlayer<Song> implements Engine.Downloa
                     KGLog.e(playTag, "旧版缓存");
                     String netType = NetWorkUtil.getNetworkType(BaseApplication.getBaseContext());
                     if ((download.getQuality() != null && !TextUtils.isEmpty(download.getQuality()) && Integer.parseInt(download.getQuality()) == 1) ||
-                            (download.getQuality() != null && !TextUtils.isEmpty(download.getQuality()) && Integer.parseInt(download.getQuality()) <= quality)||netType != "wifi") {
+                            (download.getQuality() != null && !TextUtils.isEmpty(download.getQuality()) && Integer.parseInt(download.getQuality()) <= quality)||!"wifi".equals(netType)) {
                         KGLog.d(playTag, "播放旧版缓存文件" + download.getFilePath());
                         song.setFilePath(download.getFilePath());
                         playLocalFile(song, quality);

@@ -289,7 +289,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             KGLog.d(tag, "onDownloadStatus:" + key + "," + info.toString());
         }
         // Percent of the file downloaded. Example: 3,000,000 of 6,000,000 bytes gives 50.
-        int progress = (int) (info.getDownloadedSize() * 100L / info.getTotalSize());
+        int progress = info.getTotalSize() > 0 ? (int) (info.getDownloadedSize() * 100L / info.getTotalSize()) : 0;
         if (key.equals(playingTrack.getFileKey())) {
             playingTrack.notifySeek(progress);
         } else {
@@ -400,7 +400,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         }
         playState = 0;
         super.onCompletion();
-        if (cacheListener != null) {
+        if (playStateListener != null) {
             playStateListener.setRepeat2(false);
         }
         PlayStateNotifier.notifyPlayChanged(BaseApplication.getBaseContext(), "com.dalvotix.android.music.playback.end");
@@ -940,7 +940,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                     // Lower numbers are higher quality, going by pickQualityUrls. A quality-2 file
                     // under setting 3 plays here. A quality-3 file under setting 2 only plays when
                     // the network type is not wifi.
-                    if (quality_q == 1 || quality_q <= quality || netWorkType != "wifi") {
+                    if (quality_q == 1 || quality_q <= quality || !"wifi".equals(netWorkType)) {
                         KGLog.d(TAG, "播放下载文件" + path);
                         song.setFilePath(path);
                         playLocalFile(song, quality);
@@ -1071,7 +1071,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             }
         }
         if (quality == 2 // 设置了清晰音质
-                && NetWorkUtil.getNetworkType(BaseApplication.getBaseContext()) != "wifi") {
+                && !"wifi".equals(NetWorkUtil.getNetworkType(BaseApplication.getBaseContext()))) {
             // 非wifi时，播放低品质
             cacheFile = findCachedFile(song, 3);
             if (isCacheValid(cacheFile)) {
@@ -1144,7 +1144,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                 if ((oldDownloadFile.getQuality() != null && !TextUtils.isEmpty(oldDownloadFile.getQuality())
                         && Integer.parseInt(oldDownloadFile.getQuality()) == 1)
                         || (oldDownloadFile.getQuality() != null && !TextUtils.isEmpty(oldDownloadFile.getQuality())
-                        && Integer.parseInt(oldDownloadFile.getQuality()) <= quality) || netWorkType != "wifi") {
+                        && Integer.parseInt(oldDownloadFile.getQuality()) <= quality) || !"wifi".equals(netWorkType)) {
                     KGLog.d(TAG, "播放旧版缓存文件" + oldDownloadFile.getFilePath());
                     song.setFilePath(oldDownloadFile.getFilePath());
                     playLocalFile(song, quality);
