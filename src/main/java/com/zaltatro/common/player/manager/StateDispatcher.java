@@ -107,6 +107,12 @@ public abstract class StateDispatcher<T> {
             case UPDATE_STATE:
                 StateDispatcher.this.onStateChanged((StateMessage)msg.obj);
                 break;
+            case ADD_LISTENER:
+                listeners.add((T) msg.obj);
+                break;
+            case REMOVE_LISTENER:
+                listeners.remove((T) msg.obj);
+                break;
             }
         }
     }
