@@ -10,7 +10,7 @@ import com.zaltatro.framework.component.base.BaseApplication;
  */
 public class WakeLockManager {
 
-    private static WakeLockManager instance;
+    private static volatile WakeLockManager instance;
 
     private PowerManager.WakeLock wakeLock = null;
     /**
@@ -27,10 +27,11 @@ public class WakeLockManager {
         if (instance == null) {
             synchronized (WakeLockManager.class) {
                 if (instance == null) {
-                    instance = new WakeLockManager();
+                    WakeLockManager manager = new WakeLockManager();
                     // Set up once as a partial wake lock, which keeps the CPU running while the
                     // screen may turn off.
-                    instance.initWakeLock(BaseApplication.getBaseContext(), PowerManager.PARTIAL_WAKE_LOCK);
+                    manager.initWakeLock(BaseApplication.getBaseContext(), PowerManager.PARTIAL_WAKE_LOCK);
+                    instance = manager;
                 }
             }
         }
