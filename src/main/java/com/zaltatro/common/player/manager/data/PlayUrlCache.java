@@ -43,8 +43,14 @@ public class PlayUrlCache {
         String playUrl = null;
         // Only the first matching row is read. Returns null when the cursor is null or nothing
         // matched.
-        if (cursor != null && cursor.moveToNext()) {
-            playUrl = cursor.getString(cursor.getColumnIndexOrThrow("playUrl"));
+        try {
+            if (cursor != null && cursor.moveToNext()) {
+                playUrl = cursor.getString(cursor.getColumnIndexOrThrow("playUrl"));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return playUrl;
     }
