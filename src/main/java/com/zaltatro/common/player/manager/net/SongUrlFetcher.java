@@ -146,6 +146,7 @@ public class SongUrlFetcher {
                 // A 302 passes its Location header to onRedirect; a missing Location is reported
                 // as an error.
                 if (responseCode == 302) {
+                    response.close();
                     final String location = response.header("Location");
                     if (!TextUtils.isEmpty(location)) {
                         callback.onRedirect(location);
@@ -163,6 +164,9 @@ public class SongUrlFetcher {
                         callback.onError(new IOException(e));
                     }
 
+                } else {
+                    response.close();
+                    callback.onError(new IOException("responseCode = " + responseCode));
                 }
             }
         });
