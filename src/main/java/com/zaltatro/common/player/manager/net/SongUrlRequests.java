@@ -85,9 +85,10 @@ public class SongUrlRequests {
 
                         // A 302 with a Location header goes to onRedirect, and one without becomes
                         // an error carrying the status code. Status codes other than 302 and 200
-                        // invoke no callback.
+                        // also become an error carrying the status code.
                         if(responseCode == 302){
                             String responseUrl = response.header("Location");
+                            response.close();
                             if(!TextUtils.isEmpty(responseUrl)){
                                 callback.onRedirect(responseUrl);
                             }else{
@@ -104,6 +105,9 @@ public class SongUrlRequests {
                                 e.printStackTrace();
                                 callback.onError(responseCode,new IOException(e));
                             }
+                        }else{
+                            response.close();
+                            callback.onError(responseCode,new IOException("responseCode = " + responseCode));
                         }
                     }
                 });
