@@ -1,6 +1,7 @@
 package com.zaltatro.common.player.manager.provider;
 
 import android.app.Activity;
+import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,7 +39,11 @@ public class PlayStateNotifier {
         // Debug builds only: if no provider client can be acquired, a toast is shown on the main
         // thread and the insert is skipped.
         if (KGLog.isDebug()) {
-            boolean acquireContentProviderClient = context.getContentResolver().acquireContentProviderClient(uri) == null;
+            ContentProviderClient providerClient = context.getContentResolver().acquireContentProviderClient(uri);
+            boolean acquireContentProviderClient = providerClient == null;
+            if (providerClient != null) {
+                providerClient.release();
+            }
             if (acquireContentProviderClient) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     ToolUtils.showToast(context, "Provider 为空");
