@@ -15,7 +15,7 @@ public class MiniDeskLayoutHelper {
 	
 	protected float spToPx(Context context,float sp){
 		return TypedValue.applyDimension(
-		        TypedValue.COMPLEX_UNIT_DIP,
+		        TypedValue.COMPLEX_UNIT_SP,
 		        sp,
 		        context.getResources().getDisplayMetrics()
 		);
