@@ -444,6 +444,7 @@ public class DesktopLyric extends DimensionHelper implements View.OnClickListene
             layoutParams.y = savedY;
             if (layoutParams.y <= 0) {
                 layoutParams.y = 0;
+                savedY = 0;
             }
             SettingHelper.setDesktopLyricLocation(savedY);
             layoutParams.y = savedY;

@@ -564,6 +564,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
       layoutParams.y = savedY;
       if (layoutParams.y <= 0) {
         layoutParams.y = 0;
+        savedY = 0;
       }
       SettingPrefs.setDesktopLyricLocation(savedY);
       layoutParams.y = savedY;
