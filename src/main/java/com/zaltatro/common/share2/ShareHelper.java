@@ -44,10 +44,14 @@ public class ShareHelper {
         File file = new File(content.getShareBitmapUrl());
         if (file.isFile()) {
             String shareImgPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/5sing/share/.shareimg.png";
-            // copyFile only logs an IOException, so the QQ share below still runs after a failed
-            // copy, with whatever file is at that path.
+            // copyFile only logs an IOException and deletes the target, so a failed copy leaves
+            // no file at that path and is reported as error 104.
             copyFile(file,new File(shareImgPath));
-            QQShareManager.getInstance().shareImageToQQ(context, shareImgPath);
+            if (new File(shareImgPath).isFile()) {
+                QQShareManager.getInstance().shareImageToQQ(context, shareImgPath);
+            } else if (listener != null) {
+                listener.onError(104,new ShareError("分享失败"));
+            }
         } else {
             if(listener!=null){
                 listener.onError(104,new ShareError("分享失败"));
@@ -74,6 +78,7 @@ public class ShareHelper {
             inC.transferTo(0,inC.size(),outC);
         } catch (IOException e) {
             e.printStackTrace();
+            des.delete();
         } finally {
             // All four closes share one try, so a throw from one of them skips the closes after
             // it.
@@ -310,7 +315,7 @@ public class ShareHelper {
         }else{
             // Unlike the Weixin paths, an empty image URL is still parsed and loaded here, so it
             // ends in the load-failure error.
-            loadBitmap(Uri.parse(content.getShareBitmapUrl()), context, new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
+            loadBitmap(Uri.parse(content.getShareBitmapUrl() == null ? "" : content.getShareBitmapUrl()), context, new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(Bitmap bitmap) {
                     if(bitmap==null){
