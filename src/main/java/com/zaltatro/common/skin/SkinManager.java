@@ -105,7 +105,7 @@ public class SkinManager implements SkinResourceProvider {
             if (lastSkin.exists()) {
                 lastSkin.delete();
             }
-            lastVersion++;
+            lastVersion--;
         }
 
         File defaultSkin = new File(folder, version + "_NightMode.skin");
@@ -121,7 +121,9 @@ public class SkinManager implements SkinResourceProvider {
                 IoUtils.copy(inputStream, outputStream);
                 outputStream.close();
             } catch (IOException e) {
-                // 复制失败时忽略，流在下面关闭
+                // 复制失败时删除不完整的文件，流在下面关闭
+                IoUtils.closeQuietly(outputStream);
+                defaultSkin.delete();
             } finally {
                 IoUtils.closeQuietly(inputStream);
                 IoUtils.closeQuietly(outputStream);
