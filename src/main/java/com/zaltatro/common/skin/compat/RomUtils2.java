@@ -85,6 +85,9 @@ public class RomUtils2 {
                     e.printStackTrace();
                 }
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return "UNKNOWN";
     }
@@ -155,7 +158,7 @@ public class RomUtils2 {
                 return "FLYME_8X";
             }
             if (displayId.startsWith("Flyme 9")) {
-                return "FLYME_8X";
+                return "FLYME_9X";
             }
             String emuiVersion = getEmuiVersion();
             // The exact "EmotionUI_3.0" check must stay before the broader "EmotionUI_3." prefix,

@@ -71,7 +71,7 @@ public class RomUtils2 {
      * 执行相关命令
      */
     private static String runCommand(String cmd) {
-        Process process;
+        Process process = null;
         BufferedReader br = null;
         try {
             process = Runtime.getRuntime().exec(cmd);
@@ -90,6 +90,9 @@ public class RomUtils2 {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
 
