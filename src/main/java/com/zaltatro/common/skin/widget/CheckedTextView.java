@@ -170,17 +170,21 @@ public class CheckedTextView extends RadioButton implements SkinUpdateListener {
      */
     private void applyDrawableFilters() {
         // 设置选中状态下和未选中状态下的图标
+        if (checkDrawable != null) {
+            checkDrawable.setBounds(0, 0, checkDrawable.getIntrinsicWidth(), checkDrawable.getIntrinsicHeight());
+        }
         if (checkDrawable != null && checkDrawableFilterColor != -1) {
             // A filter color of -1 (opaque white as an ARGB int) counts as unset and leaves the
-            // drawable without tint or bounds.
-            checkDrawable.setBounds(0, 0, checkDrawable.getIntrinsicWidth(), checkDrawable.getIntrinsicHeight());
+            // drawable without tint.
             // SRC_ATOP paints the color only where the drawable has pixels and keeps their alpha,
             // so the icon shape stays.
             checkDrawable.setColorFilter(checkDrawableFilterColor, PorterDuff.Mode.SRC_ATOP);
         }
 
-        if (normalDrawable != null && normalDrawableFilterColor != -1) {
+        if (normalDrawable != null) {
             normalDrawable.setBounds(0, 0, normalDrawable.getIntrinsicWidth(), normalDrawable.getIntrinsicHeight());
+        }
+        if (normalDrawable != null && normalDrawableFilterColor != -1) {
             normalDrawable.setColorFilter(normalDrawableFilterColor, PorterDuff.Mode.SRC_ATOP);
         }
     }
