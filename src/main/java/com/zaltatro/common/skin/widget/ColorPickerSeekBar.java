@@ -74,20 +74,20 @@ public class ColorPickerSeekBar extends AppCompatSeekBar implements SeekBar.OnSe
 
         // 每256个进度为一段，按段计算颜色分量
         int r = 0, g, b;
-        // Example: progress 300 falls in the second segment, giving r 0, g 44, b 212; progress 900
-        // gives r 132, g 124, b 124.
+        // Example: progress 300 falls in the second segment, giving r 0, g 44, b 211; progress 900
+        // gives r 132, g 123, b 123.
         if (progress < 256) {
             g = 0;
             b = progress;
         } else if (progress < 512) {
             g = progress % 256;
-            b = 256 - g;
+            b = 255 - g;
         } else if (progress < 768) {
             g = 255;
             b = progress % 256;
         } else if (progress < 1024) {
             r = progress % 256;
-            b = 256 - r;
+            b = 255 - r;
             g = b;
         } else if (progress < 1280) {
             r = 255;
