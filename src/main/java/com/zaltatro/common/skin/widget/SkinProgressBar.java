@@ -23,10 +23,11 @@ public class SkinProgressBar extends ProgressBar {
     private int secondaryProgressColor = -1;
 
     /**
-     * This constructor does not read the custom attributes, so both colors stay -1.
+     * This constructor reads the custom attributes from the layout.
      */
     public SkinProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        loadAttributes(context, attrs);
     }
 
     public SkinProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
