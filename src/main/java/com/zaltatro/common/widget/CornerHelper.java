@@ -167,7 +167,7 @@ public class CornerHelper {
         if (solidColor == 0 && strokeColor == 0) {
             paint.setColor(0);
         } else {
-            paint.setColor(solidColor);
+            paint.setColor(solidColor != 0 ? solidColor : strokeColor);
         }
         // fullStyle fills the shape, otherwise only its outline is stroked.
         paint.setStyle(fullStyle ? Paint.Style.FILL : Paint.Style.STROKE);
@@ -175,7 +175,7 @@ public class CornerHelper {
 
     /**
      * Call on press-state changes. A pressedAlpha of 1 leaves the alpha as it is while pressed;
-     * release always resets it to 1.
+     * release always resets it to normalAlpha.
      */
     public void updateAlpha() {
         if (view.isPressed()) {
@@ -183,7 +183,7 @@ public class CornerHelper {
                 view.setAlpha(pressedAlpha);
             }
         } else {
-            view.setAlpha(1.0f);
+            view.setAlpha(normalAlpha);
         }
     }
 }
