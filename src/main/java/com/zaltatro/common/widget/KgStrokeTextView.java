@@ -1,6 +1,7 @@
 package com.zaltatro.common.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -48,7 +49,7 @@ public class KgStrokeTextView extends TextView {
     public void updatePaint() {
         final TextPaint paint = getPaint();
         paint.setStrokeWidth(strokeWidth);
-        paint.setStyle(Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.FILL);
     }
 
     @Override
@@ -74,6 +75,7 @@ public class KgStrokeTextView extends TextView {
         if (hasStroke) {
             drawingStroke = true;
             final TextPaint paint = getPaint();
+            final ColorStateList textColors = getTextColors();
             paint.setStyle(Paint.Style.STROKE); // 先绘制描边
 
             this.setTextColor(getStrokeColor());
@@ -81,9 +83,8 @@ public class KgStrokeTextView extends TextView {
             super.onDraw(canvas);
 
             paint.setStyle(Paint.Style.FILL); // 再绘制文本
-            // The fill pass always uses -1, opaque white as an ARGB int, replacing any text colour
-            // set from outside.
-            this.setTextColor(-1);
+            // The fill pass uses the text colour that was set before the stroke pass.
+            this.setTextColor(textColors);
             drawingStroke = false;
         }
 
