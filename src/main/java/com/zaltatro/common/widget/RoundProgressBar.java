@@ -66,10 +66,13 @@ public class RoundProgressBar extends View {
 
     public void setRadius(int radius) {
         this.strokeWidth = radius;
+        progressPaint.setStrokeWidth(strokeWidth);
+        invalidate();
     }
 
     public void setColor(int color) {
         progressPaint.setColor(color);
+        dotPaint.setColor(color);
     }
 
 
@@ -94,7 +97,7 @@ public class RoundProgressBar extends View {
         canvas.drawArc(arcBounds, -90, progress * 360 / maxProgress, false, progressPaint);
         // Subtracting 90 puts 0 at the top. Screen y points down, so angles run clockwise.
         // Progress 25 gives 25*360/100 - 90 = 0, the right-hand point.
-        double radian = Math.toRadians(progress * 360 / 100 - 90);
+        double radian = Math.toRadians(progress * 360 / maxProgress - 90);
         // The end dot sits on the stroke's centre line. For a width of 100 and a stroke of 10, the
         // radius is (100-10)/2 = 45.
         double rX = (getMeasuredWidth() - strokeWidth) / 2 * Math.cos(radian);//获取圆中点坐标
