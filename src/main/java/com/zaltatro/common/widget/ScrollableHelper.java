@@ -60,16 +60,35 @@ public class ScrollableHelper {
 		boolean ret = false;
 		if (pager != null) {
 			// Each page must be a RelativeLayout whose first child is the list, or the cast fails.
-			// The child at getCurrentItem() is taken as the current page. Any other content gives
-			// false.
-			if(((RelativeLayout)pager.getChildAt(pager.getCurrentItem())).getChildAt(0) instanceof AdapterView<?>){
-				return isAdapterViewAtTop((AdapterView<?>)((RelativeLayout)pager.getChildAt(pager.getCurrentItem())).getChildAt(0));
-			}else if(((RelativeLayout)pager.getChildAt(pager.getCurrentItem())).getChildAt(0) instanceof RecyclerView){
-				return isRecyclerViewAtTop((RecyclerView)((RelativeLayout)pager.getChildAt(pager.getCurrentItem())).getChildAt(0));
+			// The page laid out at the current scroll position is taken as the current page. Any
+			// other content gives false.
+			if(((RelativeLayout)getCurrentPage(pager)).getChildAt(0) instanceof AdapterView<?>){
+				return isAdapterViewAtTop((AdapterView<?>)((RelativeLayout)getCurrentPage(pager)).getChildAt(0));
+			}else if(((RelativeLayout)getCurrentPage(pager)).getChildAt(0) instanceof RecyclerView){
+				return isRecyclerViewAtTop((RecyclerView)((RelativeLayout)getCurrentPage(pager)).getChildAt(0));
 			}
 
 		}
 		return ret;
+	}
+
+	private static View getCurrentPage(ViewPager pager) {
+		View current = null;
+		int best = Integer.MAX_VALUE;
+		int target = pager.getScrollX() + pager.getPaddingLeft();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			ViewGroup.LayoutParams lp = child.getLayoutParams();
+			if (lp instanceof ViewPager.LayoutParams && ((ViewPager.LayoutParams) lp).isDecor) {
+				continue;
+			}
+			int distance = Math.abs(child.getLeft() - target);
+			if (distance < best) {
+				best = distance;
+				current = child;
+			}
+		}
+		return current;
 	}
 
     private static boolean isRecyclerViewAtTop(RecyclerView recyclerView) {
@@ -129,7 +148,7 @@ public class ScrollableHelper {
         if (scrollableView instanceof AbsListView || scrollableView instanceof ViewPager) {
 			AbsListView absListView = null;
             if(scrollableView instanceof ViewPager){
-				View view = ((RelativeLayout)((ViewPager) scrollableView).getChildAt(((ViewPager) scrollableView).getCurrentItem())).getChildAt(0);
+				View view = ((RelativeLayout)getCurrentPage((ViewPager) scrollableView)).getChildAt(0);
 				if(view instanceof AbsListView ){
 					absListView = (AbsListView) view;
 				}else if(view instanceof RecyclerView){
