@@ -67,24 +67,38 @@ public class ScrollableViewHelper {
   }
 
   /**
-   * The child at index getCurrentItem() must be a RelativeLayout, or the cast throws. If its first
+   * The page currently shown must be a RelativeLayout, or the cast throws. If its first
    * child is neither list type, the result is false.
    */
   private static boolean isViewPagerAtTop(ViewPager viewPager) {
     if (viewPager != null) {
-      if (((RelativeLayout) viewPager.getChildAt(viewPager.getCurrentItem())).getChildAt(
+      if (((RelativeLayout) currentPage(viewPager)).getChildAt(
           0) instanceof AdapterView) {
         return isAdapterViewAtTop(
-            (AdapterView) ((RelativeLayout) viewPager.getChildAt(viewPager.getCurrentItem()))
+            (AdapterView) ((RelativeLayout) currentPage(viewPager))
                 .getChildAt(0));
-      } else if (((RelativeLayout) viewPager.getChildAt(viewPager.getCurrentItem())).getChildAt(
+      } else if (((RelativeLayout) currentPage(viewPager)).getChildAt(
           0) instanceof RecyclerView) {
         return isRecyclerAtTop(
-            (RecyclerView) ((RelativeLayout) viewPager.getChildAt(viewPager.getCurrentItem()))
+            (RecyclerView) ((RelativeLayout) currentPage(viewPager))
                 .getChildAt(0));
       }
     }
     return false;
+  }
+
+  private static View currentPage(ViewPager vp) {
+    View best = null;
+    int target = vp.getScrollX() + vp.getPaddingLeft();
+    for (int i = 0; i < vp.getChildCount(); i++) {
+      View child = vp.getChildAt(i);
+      if (((ViewPager.LayoutParams) child.getLayoutParams()).isDecor) continue;
+      if (best == null
+          || Math.abs(child.getLeft() - target) < Math.abs(best.getLeft() - target)) {
+        best = child;
+      }
+    }
+    return best;
   }
 
   /**
@@ -150,7 +164,7 @@ public class ScrollableViewHelper {
         // 取当前页中的列表来执行滑动
         android.support.v4.view.ViewPager vp =
             (android.support.v4.view.ViewPager) scrollableView;
-        View view = ((RelativeLayout) vp.getChildAt(vp.getCurrentItem())).getChildAt(0);
+        View view = ((RelativeLayout) currentPage(vp)).getChildAt(0);
         if (view instanceof AbsListView) {
           absListView = (AbsListView) view;
         } else if (view instanceof RecyclerView) {
