@@ -99,8 +99,8 @@ public class SvRoundRectRatioRelativeLayout// 一个圆角、按比例的容器�
             // After ratio sizing is turned off, the last ratio-based size is fed back into the
             // specs.
             if (measuredWidth > 0 && measuredHeight > 0) {
-                widthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, widthMeasureSpec);
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredHeight, widthMeasureSpec);
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.getMode(widthMeasureSpec));
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.getMode(heightMeasureSpec));
             }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
