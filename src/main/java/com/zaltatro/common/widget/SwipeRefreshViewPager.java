@@ -32,11 +32,24 @@ public class SwipeRefreshViewPager extends ViewPager {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // 启用父View的下拉刷新
                 setParentRefreshEnabled(true);
                 break;
         }
         return isIntercept;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                // 启用父View的下拉刷新
+                setParentRefreshEnabled(true);
+                break;
+        }
+        return super.onTouchEvent(ev);
     }
 
     /**
