@@ -146,6 +146,7 @@ public class ZoomScrollableLayout extends ScrollableLayout {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // close() fires only if a pull actually recorded a start point.
                     if (isScaling && dragStartY > 0) {
                         isPulling = false;
