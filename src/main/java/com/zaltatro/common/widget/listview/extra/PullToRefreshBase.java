@@ -161,6 +161,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (mode != this.mode) {
 			this.mode = mode;
 			updateUIForMode();
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 		}
 	}
 
