@@ -47,7 +47,7 @@ public class AppContext {
     public static final long DEFAULT_MIN_CUT_DURATION = 10 * 1000;
     public static final long DEFAULT_MAX_CUT_DURATION = 120 * 1000;
 
-    private static AppContext instance;
+    private static volatile AppContext instance;
     private Application application;
     private PlayController playController;
     private ModuleProvider provider;
@@ -217,8 +217,8 @@ public class AppContext {
      */
     public VideoModel loadRecordModel() {
         VideoModel videoModel = null;
-        // Returns null when there are no recorded parts, no record.json draft, or when parsing
-        // yields null.
+        // Returns null when there are no recorded parts, no record.json draft, when parsing
+        // yields null, or when interrupted while waiting for an export.
         if (RecordPartDao.hasRecordParts()) {
             File draftFile = AppConfig.getInstance().getFile("record.json");
             if (draftFile.exists()) {
@@ -258,11 +258,12 @@ public class AppContext {
                                             try {
                                                 // Blocks the calling thread until the export
                                                 // reports, whether it succeeded or not. If
-                                                // interrupted, the wait ends early and the path may
-                                                // still be null.
+                                                // interrupted, no draft is returned.
                                                 viewPort.wait();
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
+                                                Thread.currentThread().interrupt();
+                                                return null;
                                             }
                                         }
                                     }

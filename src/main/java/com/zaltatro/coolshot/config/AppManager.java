@@ -31,7 +31,7 @@ import java.util.Map;
  * activities and the shared player.
  */
 public class AppManager {
-    private static AppManager instance;
+    private static volatile AppManager instance;
 
     /**
      * Used until init supplies another class; getConfig instantiates whichever class is set.
@@ -175,8 +175,9 @@ public class AppManager {
     }
 
     /**
-     * Rebuilds the saved model from record.json. Returns null when RecordCache has no records or
-     * the file is missing. Cached path and type are applied to each grid cell, and a missing key
+     * Rebuilds the saved model from record.json. Returns null when RecordCache has no records,
+     * the file is missing, or the thread is interrupted while waiting for split recordings to be
+     * merged. Cached path and type are applied to each grid cell, and a missing key
      * becomes the current time in milliseconds. May block the calling thread while split
      * recordings are merged.
      */
@@ -224,6 +225,8 @@ public class AppManager {
                                         viewPort.wait();
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
+                                        Thread.currentThread().interrupt();
+                                        return null;
                                     }
                                 }
                             }
