@@ -30,6 +30,7 @@ public class PermissionManager {
     };
 
     private final PermissionCallback callback;
+    private String[] requested = new String[0];
 
     public PermissionManager(Activity activity, PermissionCallback callback) {
         this.callback = callback;
@@ -42,12 +43,17 @@ public class PermissionManager {
         if (missing.isEmpty()) {
             callback.onPermissionApplySuccess();
         } else {
-            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
+            requested = missing.toArray(new String[0]);
+            ActivityCompat.requestPermissions(activity, requested, REQUEST_CODE);
         }
     }
 
     public void handleRequestResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE) {
+            return;
+        }
+        if ((permissions.length == 0 || grantResults.length == 0) && requested.length > 0) {
+            callback.onPermissionApplyFailure(requested[0]);
             return;
         }
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
