@@ -82,8 +82,8 @@ public class CountDownDialog extends Dialog implements Runnable {
             animator.setDuration(500);
         }
         remaining = startCount;
-        // A count of zero or less calls onFinish at once without ticking. startCountDown still
-        // shows the dialog afterwards.
+        // A count of zero or less calls onFinish at once without ticking. startCountDown then
+        // does not show the dialog.
         if (startCount <=0) {
             if (this.callback != null)
                 this.callback.onFinish();
@@ -98,7 +98,9 @@ public class CountDownDialog extends Dialog implements Runnable {
         setCountText(count);
         startCount = count;
         startAnimation();
-        show();
+        if (startCount > 0) {
+            show();
+        }
     }
 
     private void setCountText(int count) {
