@@ -18,8 +18,9 @@ public class LoadingDialogs {
     public static EditVideoLoadingDialog show(Activity act, String text) {
         // The cached dialog is reused only while it is still reachable and owned by the same
         // activity. Otherwise a new one is built for act.
-        if (dialogRef == null || dialogRef.get() == null || dialogRef.get().getOwnerActivity() != act) {
-            EditVideoLoadingDialog dialog = new EditVideoLoadingDialog(act);
+        EditVideoLoadingDialog dialog = dialogRef == null ? null : dialogRef.get();
+        if (dialog == null || dialog.getOwnerActivity() != act) {
+            dialog = new EditVideoLoadingDialog(act);
             dialog.setOwnerActivity(act);
             dialog.setMaxProgress(100);
             dialog.setCancelable(false);
@@ -32,7 +33,6 @@ public class LoadingDialogs {
         }
         // Every call resets progress to 0 and replaces the message, even on a reused dialog.
         // Showing it is left to the caller.
-        EditVideoLoadingDialog dialog = dialogRef.get();
         dialog.setProgress(0);
         dialog.setMessage(text);
         return dialog;

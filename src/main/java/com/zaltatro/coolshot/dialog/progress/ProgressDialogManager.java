@@ -22,7 +22,8 @@ public class ProgressDialogManager {
   public static CircleProgressDialog obtainDialog(Activity activity){
     // The cached dialog is reused only for the same activity. A different activity, or a collected
     // dialog, gets a new one.
-    if (null == dialogRef || null == dialogRef.get() || dialogRef.get().getOwnerActivity() != activity) {
+    CircleProgressDialog dialog = null == dialogRef ? null : dialogRef.get();
+    if (null == dialog || dialog.getOwnerActivity() != activity) {
       CircleProgressDialog progressDialog = new CircleProgressDialog(activity);
       progressDialog.setOwnerActivity(activity);
       progressDialog.setMaxProgress(100);
@@ -34,8 +35,8 @@ public class ProgressDialogManager {
       params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       params.gravity = Gravity.CENTER;
       dialogRef = new WeakReference<>(progressDialog);
+      dialog = progressDialog;
     }
-    CircleProgressDialog dialog = dialogRef.get();
     // Every call resets progress to 0 and the upload message, including for a reused dialog.
     dialog.setProgress(0);
     dialog.setMessage("视频上传中...");
