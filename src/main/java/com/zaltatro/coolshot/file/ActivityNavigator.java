@@ -65,6 +65,9 @@ public class ActivityNavigator {
         intent.putExtra("grid_id", gridId);
         intent.putExtra("mv_id",mvId);
         intent.putParcelableArrayListExtra("video_data",videoData);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 }
