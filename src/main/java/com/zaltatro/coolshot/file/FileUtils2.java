@@ -221,6 +221,9 @@ public class FileUtils2 {
             return false;
         }
         boolean result = createFile(file);
+        if (!result) {
+            IoUtils.closeQuietly(in);
+        }
         if (result) {
             try {
                 out = new BufferedOutputStream(new FileOutputStream(file, isAppend));
