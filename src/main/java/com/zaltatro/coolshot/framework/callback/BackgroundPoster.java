@@ -39,6 +39,7 @@ final class BackgroundPoster implements Runnable{
   @Override
   public void run() {
 
+    boolean released = false;
     try {
       while (true){
         // Waits up to 1000 ms for more work before the locked recheck.
@@ -51,6 +52,7 @@ final class BackgroundPoster implements Runnable{
             pendingPost = queue.poll();
             if (pendingPost == null) {
               executed = false;
+              released = true;
               return;
             }
           }
@@ -61,7 +63,9 @@ final class BackgroundPoster implements Runnable{
     } catch (InterruptedException e) {
       Log.w("Event", Thread.currentThread().getName() + " was interruppted", e);
     } finally {
-      executed = false;
+      if (!released) {
+        executed = false;
+      }
     }
   }
 }
