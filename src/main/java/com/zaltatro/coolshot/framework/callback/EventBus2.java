@@ -114,13 +114,15 @@ public class EventBus2 {
    * should be void. A primitive return type makes the call throw NullPointerException.
    */
   public <T extends EventCallback> T createProxy(Class<T> callbackClass) {
-    EventCallback proxy = proxyCache.get(callbackClass.getName());
-    if (null == proxy) {
-      proxy = (EventCallback) Proxy.newProxyInstance(callbackClass.getClassLoader(),
-              new Class<?>[]{callbackClass}, new ProxyHandler());
-      proxyCache.put(callbackClass.getName(), proxy);
+    synchronized (proxyCache) {
+      EventCallback proxy = proxyCache.get(callbackClass.getName());
+      if (null == proxy) {
+        proxy = (EventCallback) Proxy.newProxyInstance(callbackClass.getClassLoader(),
+                new Class<?>[]{callbackClass}, new ProxyHandler());
+        proxyCache.put(callbackClass.getName(), proxy);
+      }
+      return (T) proxy;
     }
-    return (T) proxy;
   }
 
   private void post(InvocationInfo eve) {
