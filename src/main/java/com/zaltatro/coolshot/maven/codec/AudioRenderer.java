@@ -21,12 +21,34 @@ public class AudioRenderer extends DecoderBase implements ClockedDecoder.ClockSo
     public AudioRenderer(VideoDecoder codec, DecoderHost host, MediaFormat scheme) {
         super(codec, host);
         int sampleRate = scheme.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-        // Only a channel count of exactly 1 gives mono. Every other count, including more than 2,
-        // is opened as stereo.
-        int channelConfig = scheme.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+        // The channel mask follows the channel count. Counts with no known layout are opened as
+        // stereo.
+        int channelConfig = channelMaskFor(scheme.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
         // The track buffer is the platform minimum for this rate and channel setup.
         int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+    }
+
+    @SuppressWarnings("deprecation")
+    private static int channelMaskFor(int channelCount) {
+        switch (channelCount) {
+            case 1:
+                return AudioFormat.CHANNEL_OUT_MONO;
+            case 3:
+                return AudioFormat.CHANNEL_OUT_STEREO | AudioFormat.CHANNEL_OUT_FRONT_CENTER;
+            case 4:
+                return AudioFormat.CHANNEL_OUT_QUAD;
+            case 5:
+                return AudioFormat.CHANNEL_OUT_QUAD | AudioFormat.CHANNEL_OUT_FRONT_CENTER;
+            case 6:
+                return AudioFormat.CHANNEL_OUT_5POINT1;
+            case 7:
+                return AudioFormat.CHANNEL_OUT_5POINT1 | AudioFormat.CHANNEL_OUT_BACK_CENTER;
+            case 8:
+                return AudioFormat.CHANNEL_OUT_7POINT1;
+            default:
+                return AudioFormat.CHANNEL_OUT_STEREO;
+        }
     }
 
     @Override
@@ -124,7 +146,7 @@ public class AudioRenderer extends DecoderBase implements ClockedDecoder.ClockSo
             buffer.get(this.buffer, 0, bufferInfo.size);
             AudioTrack track = audioTrack;
             if (track != null) {
-                track.write(this.buffer, bufferInfo.offset, bufferInfo.size);
+                track.write(this.buffer, 0, bufferInfo.size);
             }
             PositionListener positionListener = listener;
             if (positionListener != null) {
