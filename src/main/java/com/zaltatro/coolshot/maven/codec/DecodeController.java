@@ -332,11 +332,9 @@ public class DecodeController implements AudioRenderer.PositionListener {
                                 slots.put(index, pipe);
                             }
                             // Here endTimeUs holds the file's lastModified and startOffset holds
-                            // its length. The old renderers are released only when both differ
-                            // from the previous load.
-                            if (pipe.path != null
-                                    && (file.length() != pipe.startOffset
-                                    && file.lastModified() != pipe.endTimeUs)) {
+                            // its length. The old renderers are released before every reload,
+                            // since openSlot always creates new ones.
+                            if (pipe.path != null) {
                                 releaseSlot(pipe);
                             }
                             pipe.path = nextSource;
@@ -346,10 +344,11 @@ public class DecodeController implements AudioRenderer.PositionListener {
                             // metadata after this loop has moved on.
                             Pipeline readyPipe = pipe;
                             int errcode = openSlot(pipe);
-                            // On failure the slot is removed from the map, and listeners get the
-                            // code on the main thread.
+                            // On failure the slot is released and removed from the map, and
+                            // listeners get the code on the main thread.
                             if (errcode > 0) {
                                 notifyError(index, errcode);
+                                releaseSlot(pipe);
                                 slots.remove(index);
                                 continue;
                             }
@@ -556,14 +555,25 @@ public class DecodeController implements AudioRenderer.PositionListener {
 
     /**
      * Seeks are coalesced. A seek still queued is removed, so only the newest target runs.
-     * onPosition is called before the buffering flag is set, so the target is reported at once.
+     * The target is posted to the position listener before the buffering flag is set, so it is
+     * reported at once.
      */
     public void seekTo(final long positionUs) {
         workHandler.removeCallbacksAndMessages(seekToken);
         workHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
-                onPosition(positionUs);
+                lastPositionUs = positionUs;
+                if (positionListener != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (DecodeController.this.positionListener != null) {
+                                DecodeController.this.positionListener.onPosition(positionUs);
+                            }
+                        }
+                    });
+                }
                 for (int i = 0; i < slots.size(); i++) {
                     Pipeline pipe = slots.valueAt(i);
                     pipe.pauseRenderers();

@@ -584,7 +584,19 @@ public class MultiTrackDecoder implements AudioRenderer.Listener {
         workHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
-                MultiTrackDecoder.this.onPosition(timeUs);
+                // Reported here, because onPosition only posts and would run after FLAG_SEEKING
+                // is set below.
+                lastPositionUs = timeUs;
+                if (positionListener != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (positionListener != null) {
+                                positionListener.onPosition(timeUs);
+                            }
+                        }
+                    });
+                }
 
                 for (int i = 0; i < tracks.size(); i++) {
                     tracks.valueAt(i).pause();
