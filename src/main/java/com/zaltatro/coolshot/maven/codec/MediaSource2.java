@@ -23,7 +23,12 @@ public class MediaSource2 {
 
     public MediaSource2(String file) throws IOException {
         extractor = new MediaExtractor();
-        extractor.setDataSource(file);
+        try {
+            extractor.setDataSource(file);
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         selectTracks();
         applyFormatInfo();
     }
