@@ -214,7 +214,7 @@ public class MultiTrackDecoder implements AudioRenderer.Listener {
                         @Override
                         public void onFinished() {
                             if (trackEndListener != null) {
-                                workHandler.post(new Runnable() {
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (trackEndListener != null) {
@@ -376,10 +376,10 @@ public class MultiTrackDecoder implements AudioRenderer.Listener {
                         tracks.put(index, track);
                     }
 
+                    // openTrack always builds a new reader and audio renderer, so the old ones
+                    // are released before every reload.
                     if (track.path != null) {
-                        if (file.length() != track.fileLength && file.lastModified() != track.lastModified) {
-                            releaseTrack(track);
-                        }
+                        releaseTrack(track);
                     }
                     track.path = path;
                     track.lastModified = file.lastModified();
@@ -391,6 +391,7 @@ public class MultiTrackDecoder implements AudioRenderer.Listener {
                     int error = openTrack(finalTrack);
                     if (error > 0) {
                         reportError(index, error);
+                        releaseTrack(finalTrack);
                         tracks.remove(index);
                         continue;
                     }
