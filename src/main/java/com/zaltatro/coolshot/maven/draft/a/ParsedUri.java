@@ -41,7 +41,7 @@ public final class ParsedUri {
             this.tag = uri.getQueryParameter("tag");
             // The caller's selection and arguments are ignored and replaced by an id match, e.g.
             // "_id=7".
-            this.selection = String.format(Locale.getDefault(),"_id=%d",id);
+            this.selection = String.format(Locale.US,"_id=%d",id);
             this.selectionArgs = null;
         } else {
             throw new IllegalArgumentException("Invalid URI: " + uri);
