@@ -595,24 +595,29 @@ public class RecordController implements MultiTrackDecoder.OnFrameListener {
                 screen.deleteRecordPart();
                 // Focused screens and screens with no remaining changes just report the new state;
                 // other screens remerge what remains. That path returns early and never posts
-                // deletedScreenData. Its result may arrive on the executor thread, hence
-                // postValue.
+                // deletedScreenData. Its result may arrive on the executor thread, so it is
+                // handled on the main thread.
                 if (screen.isFocus() || !screen.hasRecordChange()) {
                     screenStateData.setValue(new MediaSourceEvent(screen.getId(), true, screen.getPlaySource()));
                 } else {
                     mergingData.postValue(true);
                     mergeSegments(screen, new MergeCallback() {
                         @Override
-                        public void onResult(boolean success) {
-                            screenStateData.postValue(new MediaSourceEvent(screen.getId(), true, screen.getPlaySource()));
-                            if (success) {
-                                if (currentScreen != null) {
-                                    applyPlayTime(currentScreen.getPlayDuration());
+                        public void onResult(final boolean success) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    screenStateData.postValue(new MediaSourceEvent(screen.getId(), true, screen.getPlaySource()));
+                                    if (success) {
+                                        if (currentScreen != null) {
+                                            applyPlayTime(currentScreen.getPlayDuration());
+                                        }
+                                    } else {
+                                        AppManager.getInstance().showToast("合成视频失败,请重试!",Toast.LENGTH_SHORT);
+                                    }
+                                    mergingData.postValue(false);
                                 }
-                            } else {
-                                AppManager.getInstance().showToast("合成视频失败,请重试!",Toast.LENGTH_SHORT);
-                            }
-                            mergingData.postValue(false);
+                            });
                         }
                     });
                     return;

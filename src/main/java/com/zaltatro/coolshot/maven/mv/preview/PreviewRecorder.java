@@ -526,8 +526,8 @@ public class PreviewRecorder implements DecodeController.OnFrameInfoListener {
 
     /**
      * Must run on the main thread because of setValue below. An unfocused screen that still has
-     * record changes after a part is removed is merged again asynchronously. Its events are posted
-     * because the callback runs off the main thread.
+     * record changes after a part is removed is merged again asynchronously. Its result arrives
+     * off the main thread, so it is handled on the main thread.
      */
     public void deleteScreen(final ScreenInfo screenInfo) {
         // Refuses when this screen is the only extended video left.
@@ -543,16 +543,21 @@ public class PreviewRecorder implements DecodeController.OnFrameInfoListener {
                 this.mergingState.postValue(true);
                 mergeScreenRecords(screenInfo, new ResultCallback() {
                     @Override
-                    public void onResult(boolean success) {
-                        PreviewRecorder.this.segmentState.postValue(new com.zaltatro.coolshot.model.TemplateState(screenInfo.getId(), true, screenInfo.getPlaySource()));
-                        if (success) {
-                            if (PreviewRecorder.this.focusedScreen != null) {
-                                PreviewRecorder.this.applyPlayDuration(PreviewRecorder.this.focusedScreen.getPlayDuration());
+                    public void onResult(final boolean success) {
+                        PreviewRecorder.this.mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                PreviewRecorder.this.segmentState.postValue(new com.zaltatro.coolshot.model.TemplateState(screenInfo.getId(), true, screenInfo.getPlaySource()));
+                                if (success) {
+                                    if (PreviewRecorder.this.focusedScreen != null) {
+                                        PreviewRecorder.this.applyPlayDuration(PreviewRecorder.this.focusedScreen.getPlayDuration());
+                                    }
+                                } else {
+                                    AppContext.getInstance().showToast("合成视频失败,请重试!", 0);
+                                }
+                                PreviewRecorder.this.mergingState.postValue(false);
                             }
-                        } else {
-                            AppContext.getInstance().showToast("合成视频失败,请重试!", 0);
-                        }
-                        PreviewRecorder.this.mergingState.postValue(false);
+                        });
                     }
                 });
                 return;
