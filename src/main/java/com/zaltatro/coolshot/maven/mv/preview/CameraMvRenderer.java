@@ -75,8 +75,15 @@ public class CameraMvRenderer extends CameraRenderer {
         PreviewRecorder.getInstance().observeFullSize(new Observer() {
 
             @Override
-            public void onChanged(Object bean) {
-                applyScreenState((ScreenState) bean);
+            public void onChanged(final Object bean) {
+                // Applied on the render thread so the resize and mode change happen between frames.
+                queueEvent(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        applyScreenState((ScreenState) bean);
+                    }
+                });
             }
 
             public void applyScreenState(ScreenState screenState) {
