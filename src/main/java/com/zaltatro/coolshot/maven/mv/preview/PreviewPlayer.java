@@ -109,6 +109,10 @@ public class PreviewPlayer implements CombinedCallback, PlaybackCallback {
                 ViewPort port = this.viewPorts.get(i);
                 if (port.path != null && port.path.hashCode() == pathHash) {
                     this.viewPorts.remove(i);
+                    if (this.autoStart && this.readyCount >= this.viewPorts.size()) {
+                        onStartPlay();
+                        this.autoStart = false;
+                    }
                     return;
                 }
             }
