@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class PreviewRecorder implements DecodeController.OnFrameInfoListener {
     private LifecycleOwner lifecycleOwner;
-    private static PreviewRecorder instance;
+    private static volatile PreviewRecorder instance;
     private final Handler mainHandler;
     public static int previewWidth = 720;
     public static int previewHeight = 960;
@@ -89,6 +89,7 @@ public class PreviewRecorder implements DecodeController.OnFrameInfoListener {
     }
 
     public void notifyScreenUpdated(ScreenInfo screenInfo) {
+        // Sent by the upload button; its observer on focusChanged opens the local video list.
         this.focusChanged.postValue(screenInfo);
     }
 
