@@ -39,6 +39,22 @@ public class RecordButton extends ImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && isSelected()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         if (selected) {
@@ -56,6 +72,8 @@ public class RecordButton extends ImageView {
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                        float left = (getWidth() - bitmap.getWidth()) / 2;
+                        float top = (getHeight() - bitmap.getHeight()) / 2;
                         // reset
                         matrix.setTranslate(left, top);
                         // postScale adds onto the matrix, so the translation must be restored at
