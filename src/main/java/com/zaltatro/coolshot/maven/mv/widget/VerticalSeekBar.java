@@ -22,11 +22,13 @@ public class VerticalSeekBar extends SeekBar {
     public VerticalSeekBar(Context context) {
         super(context);
         this.inScrollingContainer = false;
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.inScrollingContainer = false;
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
