@@ -47,6 +47,9 @@ public class CameraController {
         } catch (Exception e) {
             // opened stays false here, because release() already ran at the top of open.
             this.openFailed = true;
+            if (this.camera != null) {
+                this.camera.release();
+            }
             this.camera = null;
             Log.i("ContentValues", "openCamera fail msg=" + e.getMessage());
             return false;
@@ -79,17 +82,20 @@ public class CameraController {
             if (previewCallback != null) {
                 this.camera.setPreviewCallbackWithBuffer(previewCallback);
                 byte[] buffer;
-                // Buffers are reused across startPreview calls. They are allocated once, at the
-                // size of the first preview.
+                // Buffers are reused across startPreview calls while the preview size stays the
+                // same. They are allocated again when the size changes.
+                // Three NV21 frame buffers (12 bits per pixel)
+                Camera.Size size = getPreviewSize();
+                // Example: 1280x720 gives 1280 * 720 * 3 / 2 = 1,382,400 bytes per buffer.
+                int frameSize = ((size.height * size.width) * 3) / 2;
+                if (this.callbackBuffers.size() > 0 && this.callbackBuffers.get(0).length != frameSize) {
+                    this.callbackBuffers.clear();
+                }
                 if (this.callbackBuffers.size() > 0) {
                     for (byte[] callbackBuffer : this.callbackBuffers) {
                         this.camera.addCallbackBuffer(callbackBuffer);
                     }
                 } else {
-                    // Three NV21 frame buffers (12 bits per pixel)
-                    Camera.Size size = getPreviewSize();
-                    // Example: 1280x720 gives 1280 * 720 * 3 / 2 = 1,382,400 bytes per buffer.
-                    int frameSize = ((size.height * size.width) * 3) / 2;
                     for (int i = 0; i < 3; i++) {
                         buffer = new byte[frameSize];
                         this.camera.addCallbackBuffer(buffer);
