@@ -22,7 +22,11 @@ public class CYCameraEncoderFilter extends CYImageFilter implements VideoEncoder
     /**
      * 渲染线程
      */
-    private final EncodeGlThread mGLThread;
+    private volatile EncodeGlThread mGLThread;
+    /**
+     * 渲染线程是否已退出
+     */
+    private boolean mGLThreadQuit;
     /**
      * 视频编码器
      */
@@ -40,7 +44,7 @@ public class CYCameraEncoderFilter extends CYImageFilter implements VideoEncoder
     /**
      * 是否正在录制
      */
-    private boolean isRecording;
+    private volatile boolean isRecording;
 
     /**
      * Per-frame loop on the encode thread. It draws one frame, swaps, then posts itself again
@@ -95,10 +99,15 @@ public class CYCameraEncoderFilter extends CYImageFilter implements VideoEncoder
                         });
                     } else {
                         isRecording = false;
-                        mMediaEncoder.release();
                         // Removing the queued loop task stops further frames. The loop also checks
                         // isRecording itself.
                         mGLThread.removeTask(mRunnable);
+                        mGLThread.postTask(new Runnable() {
+                            @Override
+                            public void run() {
+                                mMediaEncoder.release();
+                            }
+                        });
                     }
                 }
             }
@@ -108,6 +117,10 @@ public class CYCameraEncoderFilter extends CYImageFilter implements VideoEncoder
     @Override
     protected void onRendererCreate() {
         super.onRendererCreate();
+        if (mGLThreadQuit) {
+            mGLThread = new EncodeGlThread();
+            mGLThreadQuit = false;
+        }
         // EGL14 needs API 17. The encode thread gets the current GL context as its shared context.
         if (Build.VERSION.SDK_INT >= 17) {
             mGLThread.setSharedContext(EGL14.eglGetCurrentContext());
@@ -188,6 +201,7 @@ public class CYCameraEncoderFilter extends CYImageFilter implements VideoEncoder
             mMediaEncoder.release();
         }
         mGLThread.quit();
+        mGLThreadQuit = true;
     }
 
 }
