@@ -25,6 +25,7 @@ public class CYImageFilter extends BaseRenderer {
 
     private SafeModifyMatrix mMatrix;
     private int mTextureId = -1;
+    private int mOwnTextureId = -1;
     private int mLayerType;
     private int mImageWidth, mImageHeight;
     private ImageView.ScaleType mScaleType = ImageView.ScaleType.CENTER_INSIDE;
@@ -142,7 +143,9 @@ public class CYImageFilter extends BaseRenderer {
             public void run() {
                 // Texture upload needs the GL context, which is why it happens inside the queued
                 // event.
-                mTextureId = GLHelper.loadTexture(bitmap, -1, needRecycle);
+                releaseOwnTexture();
+                mOwnTextureId = GLHelper.loadTexture(bitmap, -1, needRecycle);
+                mTextureId = mOwnTextureId;
                 mLayerType = layerType;
                 ProgramHandle.UniformIHandle uniform = getHandle("u_texture");
                 uniform.setValue(new int[]{layerType});
@@ -154,12 +157,23 @@ public class CYImageFilter extends BaseRenderer {
         setBitmap(0, bitmap, false);
     }
 
+    private void releaseOwnTexture() {
+        if (mOwnTextureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{mOwnTextureId}, 0);
+            if (mTextureId == mOwnTextureId) {
+                mTextureId = -1;
+            }
+            mOwnTextureId = -1;
+        }
+    }
+
     public SafeModifyMatrix getSafeMatrix() {
         return mMatrix;
     }
 
     @Override
     protected void onRendererDestroy() {
+        releaseOwnTexture();
         // Reset to GL_NONE so that a later onRendererCreate loads the program again. All clones
         // see the reset.
         if (mMainHandle[0] > 0) {
