@@ -23,6 +23,9 @@ public class CYImageFilterGroup extends RendererGroup {
     }
 
     public CYImageFilterGroup(List<CYImageFilter> filters) {
+        for (CYImageFilter filter : filters) {
+            addRendererCallback(filter);
+        }
         mGroupFilters.addAll(filters);
     }
 
