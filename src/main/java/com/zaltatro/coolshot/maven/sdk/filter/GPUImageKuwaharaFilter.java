@@ -3,6 +3,7 @@ package com.zaltatro.coolshot.maven.sdk.filter;
 import android.annotation.SuppressLint;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * kuwahara滤镜
@@ -37,7 +38,7 @@ public class GPUImageKuwaharaFilter extends CYImageFilter {
         // as 4(r+1)². The centre row and column are sampled by more than one quadrant.
         for (int j = -radius; j <= 0; ++j) {
             for (int i = -radius; i <= 0; ++i) {
-                buffer.append(String.format("c = texture2D(u_texture, uv + vec2(%d,%d) * src_size).rgb;", i, j));
+                buffer.append(String.format(Locale.US, "c = texture2D(u_texture, uv + vec2(%d,%d) * src_size).rgb;", i, j));
                 buffer.append("m0 += c;");
                 buffer.append("s0 += c * c;");
             }
@@ -45,7 +46,7 @@ public class GPUImageKuwaharaFilter extends CYImageFilter {
 
         for (int j = -radius; j <= 0; ++j) {
             for (int i = 0; i <= radius; ++i) {
-                buffer.append(String.format("c = texture2D(u_texture, uv + vec2(%d,%d) * src_size).rgb;", i, j));
+                buffer.append(String.format(Locale.US, "c = texture2D(u_texture, uv + vec2(%d,%d) * src_size).rgb;", i, j));
                 buffer.append("m1 += c;");
                 buffer.append("s1 += c * c;");
             }
@@ -53,7 +54,7 @@ public class GPUImageKuwaharaFilter extends CYImageFilter {
 
         for (int j = 0; j <= radius; ++j) {
             for (int i = 0; i <= radius; ++i) {
-                buffer.append(String.format("c = texture2D(u_texture, uv + vec2(%d,%d) * src_size).rgb;", i, j));
+                buffer.append(String.format(Locale.US, "c = texture2D(u_texture, uv + vec2(%d,%d) * src_size).rgb;", i, j));
                 buffer.append("m2 += c;");
                 buffer.append("s2 += c * c;");
             }
@@ -61,7 +62,7 @@ public class GPUImageKuwaharaFilter extends CYImageFilter {
 
         for (int j = 0; j <= radius; ++j) {
             for (int i = -radius; i <= 0; ++i) {
-                buffer.append(String.format("c = texture2D(u_texture, uv + vec2(%d,%d) * src_size).rgb;", i, j));
+                buffer.append(String.format(Locale.US, "c = texture2D(u_texture, uv + vec2(%d,%d) * src_size).rgb;", i, j));
                 buffer.append("m3 += c;");
                 buffer.append("s3 += c * c;");
             }
