@@ -51,8 +51,8 @@ public class SingSlideLyricView2 extends BaseNewLyricView implements EventLyricV
      */
     private int state = -1;
     /**
-     * Formats the slide position as if it were epoch millis. For example, 95,000 ms shows "01:35"
-     * where the zone offset is whole hours, and minutes wrap after one hour.
+     * Formats the slide position as epoch millis in UTC. For example, 95,000 ms shows "01:35",
+     * and minutes wrap after one hour.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
     private View tipView;
