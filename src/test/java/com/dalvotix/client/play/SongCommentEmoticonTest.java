@@ -67,4 +67,25 @@ public class SongCommentEmoticonTest {
         // the delete cell is the keyboard's backspace: the drawn emoticon goes as one
         assertEquals("", input.getText().toString());
     }
+
+    @Test
+    public void anEmoticonTappedWithTheCaretAtTheStartGoesInFront() throws Exception {
+        Song song = new Song();
+        song.setId(5001);
+        song.setType("yc");
+        Activity player = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.toMusicCommentActivity(player, song);
+        Activity page = Screens.follow(player);
+        EditText input = (EditText) page.findViewById(R.id.mEditText);
+        ViewPager emoticons = (ViewPager) page.findViewById(R.id.mViewPager);
+        input.setText("nice");
+        input.setSelection(0);
+
+        page.findViewById(R.id.input_button).performClick();
+        View firstPage = (View) emoticons.getAdapter().instantiateItem(emoticons, 0);
+        GridView grid = (GridView) firstPage.findViewById(R.id.liveroom_emoticon_gridview);
+        grid.performItemClick(null, 0, 0);
+        assertEquals("[p0]nice", input.getText().toString());
+        assertEquals(4, input.getSelectionStart());
+    }
 }
