@@ -65,4 +65,14 @@ public class PlayerProviderTest {
         assertEquals(-10, resolver.bulkInsert(PlayerProvider.jumpUri, new ContentValues[]{orphan}));
         assertEquals("k1 k4 k2 k3", keysByPosition());
     }
+
+    @Test
+    public void playNextMovesAQueuedSongRightAfterItsAnchor() {
+        resolver.bulkInsert(PlayerProvider.playListUri, new ContentValues[]{song("k1", 1), song("k2", 2), song("k3", 3)});
+        ContentValues next = song("k3", 0);
+        next.put("c_key", "k1");
+        next.put("jump", 1);
+        resolver.bulkInsert(PlayerProvider.jumpUri, new ContentValues[]{next});
+        assertEquals("k1 k3 k2", keysByPosition());
+    }
 }
