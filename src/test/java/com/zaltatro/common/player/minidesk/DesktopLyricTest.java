@@ -1,5 +1,6 @@
 package com.zaltatro.common.player.minidesk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,28 @@ public class DesktopLyricTest {
         screen.start().resume();
         Screens.idle();
         assertNull(lyricWindow(app));
+    }
+
+    @Test
+    public void aLyricLastDraggedAboveTheTopFloatsAtTheTop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        SettingPrefs.setMiniDesk(true);
+        // where a drag that ended above the screen's top left it
+        SettingPrefs.setDesktopLyricLocation(-80);
+        LocalPlayback.play(LocalPlayback.song(63, "顶上", "丁"));
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class)).setup();
+        Screens.idle();
+
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        Screens.idle();
+        View lyric = lyricWindow(app);
+        assertNotNull("no desktop lyric window", lyric);
+        assertEquals(0, ((WindowManager.LayoutParams) lyric.getLayoutParams()).y);
+        screen.start().resume();
+        Screens.idle();
     }
 
     @Test
