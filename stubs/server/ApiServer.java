@@ -471,6 +471,16 @@ public final class ApiServer {
                 sendBytes(exchange, apk, "application/vnd.android.package-archive");
                 return;
             }
+            // a redirect (Routes.moved): the address in the Location header, no body
+            String moved = Routes.movedTo(answer);
+            if (moved != null) {
+                log(exchange.getRequestMethod() + " " + host + path + " 302 " + moved);
+                exchange.getResponseHeaders().set("Location", moved);
+                exchange.getResponseHeaders().set("Connection", "close");
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
             boolean image = answer == null && path.matches("(?i).*\\.(jpe?g|png|gif|webp|bmp)$");
             log(exchange.getRequestMethod() + " " + host + path + " " + (image ? "200 image" : answer == null ? "404" : "200"));
             if (image) {

@@ -780,6 +780,22 @@ final class Routes {
         return answer;
     }
 
+    /** The member of a redirect answer (moved): ApiServer sends it as a 302 whose Location is its value. */
+    private static final String MOVED = "moved.Location";
+
+    /** A redirect to the address: ApiServer answers 302 with it as the Location header, and no body. */
+    static JsonObject moved(String address) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty(MOVED, address);
+        return answer;
+    }
+
+    /** The address a redirect answer (moved) sends to, or null for any other answer. */
+    static String movedTo(JsonElement answer) {
+        return answer != null && answer.isJsonObject() && answer.getAsJsonObject().has(MOVED)
+                ? answer.getAsJsonObject().get(MOVED).getAsString() : null;
+    }
+
     private static JsonObject object(JsonObject parent, String name) {
         return parent.has(name) ? parent.getAsJsonObject(name) : new JsonObject();
     }

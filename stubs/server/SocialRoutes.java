@@ -232,6 +232,8 @@ public final class SocialRoutes {
                 return sendComment(Routes.intOf(p.get("reply_id")), Routes.intOf(p.get("comment_id")), textOf(p.get("content")), user);
             case "reply_detail":
                 return replyDetail(Routes.intOf(p.get("reply_id")));
+            case "audio_url":
+                return audioUrl(Routes.intOf(p.get("post_id")), Routes.intOf(p.get("reply_id")), textOf(p.get("hash")), Routes.intOf(p.get("type")));
             case "list_comment":
                 return listComments(Routes.intOf(p.get("reply_id")), Routes.intOf(p.get("comment_id")), Routes.intOf(p.get("page_size")));
             case "manage_post":
@@ -910,6 +912,38 @@ public final class SocialRoutes {
         detail.addProperty("is_follow", user != 0 && store.followed(user).contains(post.get("user_id").getAsInt()) ? 1 : 0);
         detail.addProperty("reply_cnt", repliesOf(postId, 0, 0).size());
         return Routes.ok(detail);
+    }
+
+    /**
+     * circle/audio_url: where a post's audio is, as a redirect (302, Location) the player follows
+     * (SongUrlRequests.fetchCircleAudioUrl and SongUrlFetcher read only the Location; a 200 is a
+     * refusal whose message they show). type 1, a post's song ("ugc", Post.SongBean): the post's
+     * song row with that hash, at its catalogue song's address (the file VideoRoutes.songFile
+     * serves). type 0, the post's recording (Post.RecordBean), and type 2, a floor's (reply_id,
+     * CmyReplyEntity): the post or floor is looked up, but the store keeps no recordings.
+     */
+    private JsonElement audioUrl(int postId, int replyId, String hash, int type) {
+        JsonObject post = post(postId);
+        if (post == null) {
+            return Routes.fail(100001, "帖子不存在");
+        }
+        if (type == 2) {
+            JsonObject reply = reply(replyId);
+            if (reply == null || reply.get("post_id").getAsInt() != postId) {
+                return Routes.fail(100001, "回复不存在");
+            }
+        }
+        if (type != 1) {
+            return Routes.fail(100001, "录音不存在");
+        }
+        for (JsonElement row : array(post, "songs")) {
+            if (Store.text(row.getAsJsonObject(), "hash").equals(hash)) {
+                JsonObject song = store.songs.get(Routes.intOf(Store.text(row.getAsJsonObject(), "song_id")));
+                String url = song == null ? "" : Store.text(song, "url");
+                return url.isEmpty() ? Routes.fail(100001, "歌曲不存在") : Routes.moved(url);
+            }
+        }
+        return Routes.fail(100001, "歌曲不存在");
     }
 
     private JsonObject replyUser(int id) {
