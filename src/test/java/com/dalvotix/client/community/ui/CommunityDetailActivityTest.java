@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
+import com.dalvotix.client.model.Song;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 import com.dalvotix.client.util.ActivityUtils;
+import com.zaltatro.common.player.LocalPlayback;
+import com.zaltatro.common.player.PlayerController;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import server.ApiServer;
  * typed in the comment box is sent (circle/send_reply) and shows as a new floor, and a comment on
  * that floor (circle/send_comment) shows under it. Job social 29: the comment opens the floor's page
  * (CmyCommentDetailActivity: circle/reply_detail, list_comment), where a comment is added.
+ * Job social 28 too: a one-song post's play control plays its song (circle/audio_url).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityDetailActivityTest {
@@ -82,6 +87,31 @@ public class CommunityDetailActivityTest {
 
     private static void clickHolding(android.view.View root, String part) {
         Screens.clickText(root, holding(root, part));
+    }
+
+    @Test
+    public void aPostsSongPlaysFromItsPlayControl() throws Exception {
+        // job social 28: a one-song post's page; its play control asks where the song is
+        // (circle/audio_url, answered with a redirect to the song's file), which then plays
+        LocalPlayback.freshOnWifi();
+        MyApplication.getInstance().yesProtocol();
+        ApiServer.start();
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.toCmyPostDetailActivity(list, 402, null, 13);
+        Activity post = Screens.follow(list);
+        try {
+            Screens.until(() -> Screens.shows(post.getWindow().getDecorView(), "Paper Lanterns"));
+            // the post's song row (OneSongPostVH), laid out again as Screens.texts does, and its play control
+            Screens.texts(post.getWindow().getDecorView());
+            post.findViewById(R.id.playLayout).performClick();
+            Screens.until(() -> LocalPlayback.state() == 5);
+            Song playing = PlayerController.fetchCurrentSong();
+            assertEquals("play state", 5, LocalPlayback.state());
+            assertEquals("Paper Lanterns", playing.getName());
+            assertEquals("ugc", playing.getType());
+        } finally {
+            LocalPlayback.stop();
+        }
     }
 
     @Test
