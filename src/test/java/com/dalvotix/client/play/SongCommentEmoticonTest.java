@@ -43,14 +43,19 @@ public class SongCommentEmoticonTest {
         ApiServer.stop();
     }
 
-    @Test
-    public void anEmoticonIsWrittenAsItsTokenAndTheDeleteCellIsABackspace() throws Exception {
+    /** The song comment page of song 5001 ("yc"), opened through ActivityUtils.toMusicCommentActivity. */
+    private static Activity openCommentPage() throws Exception {
         Song song = new Song();
         song.setId(5001);
         song.setType("yc");
         Activity player = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityUtils.toMusicCommentActivity(player, song);
-        Activity page = Screens.follow(player);
+        return Screens.follow(player);
+    }
+
+    @Test
+    public void anEmoticonIsWrittenAsItsTokenAndTheDeleteCellIsABackspace() throws Exception {
+        Activity page = openCommentPage();
         EditText input = (EditText) page.findViewById(R.id.mEditText);
         ViewPager emoticons = (ViewPager) page.findViewById(R.id.mViewPager);
         assertEquals(View.GONE, emoticons.getVisibility());
@@ -70,12 +75,7 @@ public class SongCommentEmoticonTest {
 
     @Test
     public void anEmoticonTappedWithTheCaretAtTheStartGoesInFront() throws Exception {
-        Song song = new Song();
-        song.setId(5001);
-        song.setType("yc");
-        Activity player = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.toMusicCommentActivity(player, song);
-        Activity page = Screens.follow(player);
+        Activity page = openCommentPage();
         EditText input = (EditText) page.findViewById(R.id.mEditText);
         ViewPager emoticons = (ViewPager) page.findViewById(R.id.mViewPager);
         input.setText("nice");
