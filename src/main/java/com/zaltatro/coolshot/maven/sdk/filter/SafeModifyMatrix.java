@@ -41,8 +41,10 @@ final class SafeModifyMatrix {
         if (runnable != null) {
             runnable.run(mModify);
             float[] value = createMatrix();
+            float[] product = new float[16];
             for (float[] item : mInnerMatrix.values()) {
-                Matrix.multiplyMM(value, 0, value, 0, item, 0);
+                Matrix.multiplyMM(product, 0, value, 0, item, 0);
+                System.arraycopy(product, 0, value, 0, 16);
             }
             mHandle.setValue(value);
         }
