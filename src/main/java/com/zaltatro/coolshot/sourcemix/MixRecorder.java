@@ -62,8 +62,17 @@ public class MixRecorder {
             outputHeight = 960;
         }
         MediaMetadataRetriever retriever1 = new MediaMetadataRetriever();//获取到原视频-》比特率
-        retriever1.setDataSource(path);
-        String s = retriever1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        String s;
+        try {
+            retriever1.setDataSource(path);
+            s = retriever1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        } finally {
+            try {
+                retriever1.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // A missing bitrate becomes 0, while a non-numeric value throws NumberFormatException out
         // of this method.
         int bitRate = TextUtils.isEmpty(s) ? 0 : Integer.valueOf(s);
@@ -122,7 +131,7 @@ public class MixRecorder {
                 PlayController.VideoRecordParam videoRecordParam = new PlayController.VideoRecordParam();
                 videoRecordParam.r_record_audio = false;
                 videoRecordParam.v_is_hardware = true;
-                playController.startRecordVideo2(encoder.getWidth(), encoder.getWidth(), videoDir, 4, videoRecordParam);
+                playController.startRecordVideo2(encoder.getWidth(), encoder.getHeight(), videoDir, 4, videoRecordParam);
             }
 
             @Override
