@@ -24,13 +24,13 @@ public class MixRecorder {
 
     private static String videoDir = AppConfig.getInstance().workDir + File.separator + "mid_video";
     private static String audioDir = AppConfig.getInstance().workDir + File.separator + "mid_audio";
-    private static MixRenderThread mixTask;
+    private static volatile MixRenderThread mixTask;
 
     /**
      * Starts an asynchronous single-video mix and returns true. Returns false when storage is
      * short or another mix is still running; results arrive through callback.
      */
-    public static boolean mixFromPath(final String path, String outputDir, final String out, final MixCallback callback, long start, long end) {
+    public static synchronized boolean mixFromPath(final String path, String outputDir, final String out, final MixCallback callback, long start, long end) {
         boolean hasEnoughStorage = PreviewRecorder.getInstance().checkStorage();
         if (!hasEnoughStorage) {
             return false;
@@ -181,7 +181,7 @@ public class MixRecorder {
      * Same flow as mixFromPath, but the size, sources, overlays and output all come from
      * mixSource, and progress goes to mixSource.processListener.
      */
-    public static boolean mixFromSource(final MixSource mixSource) {
+    public static synchronized boolean mixFromSource(final MixSource mixSource) {
         boolean hasEnoughStorage = PreviewRecorder.getInstance().checkStorage();
         if (!hasEnoughStorage) {
             return false;

@@ -32,7 +32,7 @@ public class VideoMixer {
      * Only one mix runs at a time. While this is non-null, both start methods return false;
      * onFinish and onError set it back to null.
      */
-    private static SourceMixer mixer;
+    private static volatile SourceMixer mixer;
 
     /**
      * These defaults are overwritten by each start call with paths under that call's output
@@ -45,7 +45,7 @@ public class VideoMixer {
      * Returns false without starting if the storage check fails or a mix is already running.
      * Otherwise progress and the result arrive through mixCallback.
      */
-    public static boolean startMixFromPath(final String videoPath, String outpath, String outname, final MixCallback mixCallback, long startPos, long endPos) {
+    public static synchronized boolean startMixFromPath(final String videoPath, String outpath, String outname, final MixCallback mixCallback, long startPos, long endPos) {
         if (!RecordController.getInstance().checkStorage()) {
             return false;
         }
@@ -75,17 +75,27 @@ public class VideoMixer {
             height = 960;
         }
 
+        final int outWidth = width;
+        final int outHeight = height;
+
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-
-        // When the metadata has no bitrate, 0 is passed to the encoder. Text that is not a number
-        // makes Integer.valueOf throw.
-        String bitrateText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-
         int bitrate = 0;
+        try {
+            retriever.setDataSource(videoPath);
 
-        if (!TextUtils.isEmpty(bitrateText)) {
-            bitrate = Integer.valueOf(bitrateText);
+            // When the metadata has no bitrate, 0 is passed to the encoder. Text that is not a number
+            // makes Integer.valueOf throw.
+            String bitrateText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+
+            if (!TextUtils.isEmpty(bitrateText)) {
+                bitrate = Integer.valueOf(bitrateText);
+            }
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // Caps the bitrate at 10,485,760 bits per second.
@@ -139,8 +149,7 @@ public class VideoMixer {
                 PlayController.VideoRecordParam params = new PlayController.VideoRecordParam();
                 params.r_record_audio = false;
                 params.v_is_hardware = true;
-                playController.startRecordVideo2(videoEncoder.getFrameSize(), videoEncoder
-                                .getFrameSize(), videoOutputPath,
+                playController.startRecordVideo2(outWidth, outHeight, videoOutputPath,
                         4, params);
             }
 
@@ -193,7 +202,7 @@ public class VideoMixer {
     /**
      * 开始混合
      */
-    public static boolean startMix(final MixSource mixSource) {
+    public static synchronized boolean startMix(final MixSource mixSource) {
         if (!RecordController.getInstance().checkStorage()) {
             return false;
         }
@@ -293,8 +302,9 @@ public class VideoMixer {
      * Does nothing when no mix is running.
      */
     public static void cancel() {
-        if (mixer != null) {
-            mixer.cancel();
+        SourceMixer current = mixer;
+        if (current != null) {
+            current.cancel();
         }
     }
 
