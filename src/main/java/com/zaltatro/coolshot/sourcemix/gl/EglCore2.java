@@ -38,10 +38,16 @@ public class EglCore2 {
      * The surface and context are destroyed before the display is terminated.
      */
     public void release() {
-        EGL14.eglDestroySurface(display, eglSurface);
-        EGL14.eglDestroyContext(display, eglContext);
-        EGL14.eglReleaseThread();
-        EGL14.eglTerminate(display);
+        if (display != null) {
+            if (eglSurface != null) {
+                EGL14.eglDestroySurface(display, eglSurface);
+            }
+            if (eglContext != null) {
+                EGL14.eglDestroyContext(display, eglContext);
+            }
+            EGL14.eglReleaseThread();
+            EGL14.eglTerminate(display);
+        }
         surface.release();
 
         surface = null;
@@ -99,7 +105,7 @@ public class EglCore2 {
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
         if (!EGL14.eglChooseConfig(display, attribList, 0, configs, 0, configs.length,
-                numConfigs, 0)) {
+                numConfigs, 0) || numConfigs[0] <= 0) {
             Log.e(TAG, "unable to find RGB888+recordable ES2 EGL config");
             return;
         }
@@ -109,7 +115,7 @@ public class EglCore2 {
         };
         eglContext = EGL14.eglCreateContext(display, configs[0], shareContext,
                 attribList2, 0);
-        if (eglContext == null) {
+        if (eglContext == null || eglContext == EGL14.EGL_NO_CONTEXT) {
             Log.e(TAG, "null context");
             return;
         }
@@ -118,7 +124,7 @@ public class EglCore2 {
         };
         eglSurface = EGL14.eglCreateWindowSurface(display, configs[0], surface,
                 surfaceAttr, 0);
-        if (eglSurface == null) {
+        if (eglSurface == null || eglSurface == EGL14.EGL_NO_SURFACE) {
             Log.e(TAG, "surface was null");
         }
     }
