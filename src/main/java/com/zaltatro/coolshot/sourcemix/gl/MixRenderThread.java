@@ -36,7 +36,7 @@ public class MixRenderThread extends Thread {
 
     private VideoEncoder encoder;
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private MixCallback callback;
 
     private float[] quadVertices = new float[]{
@@ -191,6 +191,7 @@ public class MixRenderThread extends Thread {
                             while (running && !source.isAvailable) {
                                 Thread.sleep(20);
                             }
+                            source.isAvailable = false;
                             // This must run on this thread, which owns the current EGL context,
                             // before the external texture is drawn.
                             source.surfaceTexture.updateTexImage();
@@ -242,7 +243,7 @@ public class MixRenderThread extends Thread {
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
                 encoder.queueTimestamp((int) timestamp);
-                if (timestamp % 33 * 30 == 0) {
+                if (timestamp % (33 * 30) == 0) {
                     // Progress is a percentage of the longest source duration collected above.
                     callback.onProcess((int) (timestamp * 100.0f / this.duration));
                 }
@@ -342,7 +343,7 @@ public class MixRenderThread extends Thread {
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
-        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
