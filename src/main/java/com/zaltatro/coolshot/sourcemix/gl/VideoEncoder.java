@@ -124,6 +124,7 @@ public class VideoEncoder {
 		} catch (Exception e) {
 			retries--;
 			if (retries >= 0) {
+				releaseEncoder();
 				prepareEncoder(retries);
 			}else {
 				releaseEncoder();
@@ -217,7 +218,7 @@ public class VideoEncoder {
 		                	int pts = 0;
 		                	// Codec-config buffers take no timestamp and get pts 0. An empty queue
 		                	// also gives 0.
-		                	if (bufferInfo.flags != MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
+		                	if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
 		                		synchronized (pendingTimestamps) {
 		                			if (pendingTimestamps.size() > 0) {
 										pts = pendingTimestamps.remove(0);
