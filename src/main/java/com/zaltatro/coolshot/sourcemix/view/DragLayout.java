@@ -156,6 +156,7 @@ public class DragLayout extends RelativeLayout {
                 lastX = curX;
                 lastY = curY;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (draggingItem == null) {
                     return false;
@@ -170,7 +171,7 @@ public class DragLayout extends RelativeLayout {
                             (p.pos_y + p.size_y) * viewHeight);
                     // The drop target is chosen by the finger position, not by where the dragged
                     // item's bounds lie.
-                    if (hitRect.contains(curX, curY)) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && hitRect.contains(curX, curY)) {
                         if (itemsByPort.get(p) != draggingItem) {
                             // 交换位置
                             p.setTransTarget(draggingPort);
@@ -193,10 +194,11 @@ public class DragLayout extends RelativeLayout {
                                 delay = 200;
                             }
 
+                            final int[] pending = {2};
                             DragAnimator swapAnimator = new DragAnimator(delay, viewWidth, viewHeight, new DragAnimator.AnimationEndListener() {
                                 @Override
                                 public void onAnimationEnd() {
-                                    animating = false;
+                                    if (--pending[0] == 0) animating = false;
                                 }
                             }, itemsByPort.get(p));
                             swapAnimator.start();
@@ -204,11 +206,11 @@ public class DragLayout extends RelativeLayout {
                             DragAnimator dragAnimator = new DragAnimator(200, viewWidth, viewHeight, new DragAnimator.AnimationEndListener() {
                                 @Override
                                 public void onAnimationEnd() {
-                                    animating = false;
+                                    if (--pending[0] == 0) animating = false;
                                 }
                             }, draggingItem, itemsByPort.get(p));
                             dragAnimator.start();
-                            // Whichever animator ends first clears the flag, which re-enables
+                            // The animator that ends last clears the flag, which re-enables
                             // touches.
                             animating = true;
                             break;
