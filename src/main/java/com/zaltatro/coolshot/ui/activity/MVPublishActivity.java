@@ -27,6 +27,11 @@ public class MVPublishActivity extends BaseActivity
                     .replace(android.R.id.content, fragment)
                     .commit();
         }
+        else
+        {
+            fragment = (PublishMvFragment) getSupportFragmentManager()
+                    .findFragmentById(android.R.id.content);
+        }
     }
 
     @Override
@@ -36,7 +41,7 @@ public class MVPublishActivity extends BaseActivity
         // The model arrives under "data", the key VideoDragActivity uses when it starts this
         // activity.
         VideoModel model = intent.getParcelableExtra("data");
-        // Only the fragment created in this instance's onCreate receives the update.
+        // The fragment created or restored in this instance's onCreate receives the update.
         if (fragment != null)
             fragment.updateModel(model);
     }
