@@ -862,13 +862,21 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
             PreviewRecorder recorder = PreviewRecorder.getInstance();
             recorder.toggleFullSize(recorder.getFocusedScreen());
         }
+        TextView nextView = getNextView();
+        if (!nextView.isSelected()) {
+            String reason = (String) nextView.getTag();
+            if (reason != null) {
+                AppContext.showToast(reason, Toast.LENGTH_SHORT);
+            }
+            return;
+        }
         PreviewRecorder.getInstance().finishRecording(new PreviewRecorder.ResultCallback() {
             @Override
             public void onResult(boolean success) {
                 if (success) {
                     TextView btnNext = getNextView();
                     // The tag set by updateNextButton carries the reason the button is not
-                    // selected. It is only shown after a successful merge.
+                    // selected. It is checked before the merge and again after it.
                     if (!btnNext.isSelected()) {
                         String error = (String) btnNext.getTag();
                         if (error != null) {
