@@ -358,7 +358,11 @@ public class PublishMvFragment extends BaseFragment2 implements View.OnClickList
                     PreviewRecorder.getInstance().clearCache();
                     // The save runs off the main thread. The toast and leaving the page are posted
                     // back to the view's thread.
-                    getView().post(new Runnable() {
+                    View root = getView();
+                    if (root == null) {
+                        return;
+                    }
+                    root.post(new Runnable() {
                         @Override
                         public void run() {
                             AppContext.showToast("保存草稿箱成功", Toast.LENGTH_LONG);
