@@ -167,6 +167,7 @@ public class VideoDragActivity extends BaseActivity
         // Saved under the same key as the intent extra and read back in onRestoreInstanceState.
         if (outState != null)
         {
+            super.onSaveInstanceState(outState);
             outState.putParcelable(BUNDLE_DATA, model);
         }
     }
@@ -176,6 +177,7 @@ public class VideoDragActivity extends BaseActivity
     {
         if (savedInstanceState != null)
         {
+            super.onRestoreInstanceState(savedInstanceState);
             model = savedInstanceState.getParcelable(BUNDLE_DATA);
         }
     }
