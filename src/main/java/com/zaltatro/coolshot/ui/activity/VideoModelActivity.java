@@ -128,6 +128,7 @@ public class VideoModelActivity extends BaseActivity {
         // tpl_id 2. A requested template with fewer than 2 grid cells is replaced by tpl_id 2.
         if (defaultTplId > 0) {
             VideoModel two = null;
+            selectedModel = null;
             for (VideoModelList tpl : modelLists) {
                 for (VideoModel es : tpl.tpl) {
                     if (es.tpl_id == 2) {
@@ -138,7 +139,10 @@ public class VideoModelActivity extends BaseActivity {
                     }
                 }
             }
-            selectedModel = selectedModel.grid_cnt >= 2 ? selectedModel : two;
+            selectedModel = selectedModel != null && selectedModel.grid_cnt >= 2 ? selectedModel : two;
+            if (selectedModel == null) {
+                selectedModel = modelLists.get(0).tpl.get(0);
+            }
             markChecked(selectedModel);
         } else {
             // Without a requested template, the first template of the first list is used, so that
@@ -146,6 +150,7 @@ public class VideoModelActivity extends BaseActivity {
             selectedModel = modelLists.get(0).tpl.get(0);
         }
         final View dragHit = findViewById(R.id.drag_hint);
+        selectedPorts.clear();
         // The hint shows whenever ports were passed, even if all are filtered out. Only ports
         // whose shooter has an ID above 0 are appended to selectedPorts.
         if (defaultPorts != null && defaultPorts.size() > 0) {
@@ -460,6 +465,7 @@ public class VideoModelActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             // Saved under the same keys as the intent extras.
             outState.putInt(DEFAULT_TPL_ID, defaultTplId);
@@ -469,15 +475,20 @@ public class VideoModelActivity extends BaseActivity {
     }
 
     /**
-     * This runs after onCreate, so the first layout used the intent's values. Restored values only
-     * affect later layouts and deletes. A missing template id restores 1.
+     * This runs after onCreate, so the first layout used the intent's values. The layout is then
+     * rebuilt with the restored values. A missing template id restores 1.
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             defaultTplId = savedInstanceState.getInt(DEFAULT_TPL_ID, 1);
             selectedPorts = savedInstanceState.getParcelableArrayList(VIDEO_DATA);
             mvId = savedInstanceState.getInt(MV_ID, -1);
+            if (selectedModel != null && selectedPorts != null) {
+                formDragLayout(selectedModel);
+                modelAdapter.notifyDataSetChanged();
+            }
         }
     }
 }
