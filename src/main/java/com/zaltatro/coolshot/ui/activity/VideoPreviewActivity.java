@@ -289,6 +289,7 @@ public class VideoPreviewActivity extends BaseActivity {
 		AppContext.getAnalytics()
 				.onEvent(AppContext.getString(R.string.v673_previewpage_fullscreen_exit));
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (videoView != null) {
 			// The callback is cleared before resources are released.
 			videoView.setVideoTextureListener(null);
