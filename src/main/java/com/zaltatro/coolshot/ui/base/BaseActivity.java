@@ -48,6 +48,7 @@ public abstract class BaseActivity extends FragmentActivity implements Lifecycle
         if (activityLifecycleObserver != null) {
             lifecycleRegistry.addObserver(activityLifecycleObserver);
         }
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
         // Registered here and removed in onDestroy, so every activity created is also taken off
         // the list when it is destroyed.
         AppContext.getInstance().addActivity(this);
@@ -61,7 +62,32 @@ public abstract class BaseActivity extends FragmentActivity implements Lifecycle
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+    }
+
+    @Override
+    protected void onPause() {
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        super.onStop();
+    }
+
+    @Override
     protected void onDestroy() {
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         super.onDestroy();
         AppContext.getInstance().removeActivity(this);
     }
