@@ -111,6 +111,7 @@ public class LocalVideoEditFragment extends BaseFragment2 {
             // this callback.
             AppContext.getAnalytics().onEvent(AppContext.getString(AppRes.StringIds.v673_recordpage_upload_changelength));
             videoView.play();
+            updatePlayButton(videoView.isPlaying());
         }
     };
 
