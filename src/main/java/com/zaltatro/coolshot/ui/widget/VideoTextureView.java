@@ -153,12 +153,12 @@ public class VideoTextureView extends TextureView implements ITextureOperate {
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
 
             // The Surface is released and dropped so the next onSurfaceTextureAvailable wraps the
-            // new texture. Returning false tells TextureView not to release the SurfaceTexture
+            // new texture. Returning true tells TextureView to release the SurfaceTexture
             // itself.
             if (surface != null)
                 surface.release();
             surface = null;
-            return false;
+            return true;
         }
 
         @Override
