@@ -132,6 +132,7 @@ public class PushDispatcher implements PushListener {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
+            unregisterReceiver();
             receiver = new NetworkReceiver(application);
             context.registerReceiver(receiver, filter);
         } catch (Throwable throwable) {
