@@ -122,6 +122,7 @@ public class PushRouter implements PushService {
      */
     private void registerNetworkListener(Application context){
         try{
+            unregisterNetworkListener();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             // An intent without categories still matches a filter that lists one, so this category
