@@ -89,7 +89,7 @@ class OppoPushCallback extends PushAdapter {
     @Override
     public void onSetUserAccounts(int i, List<SubscribeResult> list) {
         if (debug) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onSetUserAccounts:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + i + "  onSetUserAccounts:" + list);
         }
     }
 
@@ -102,7 +102,7 @@ class OppoPushCallback extends PushAdapter {
     @Override
     public void onUnsetUserAccounts(int i, List<SubscribeResult> list) {
         if (debug) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onUnsetUserAccounts:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + i + "  onUnsetUserAccounts:" + list);
         }
     }
 
@@ -115,7 +115,7 @@ class OppoPushCallback extends PushAdapter {
     @Override
     public void onGetUserAccounts(int i, List<SubscribeResult> list) {
         if (debug) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetUserAccounts:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetUserAccounts:" + list);
         }
     }
 
@@ -139,7 +139,7 @@ class OppoPushCallback extends PushAdapter {
             }
         }
         if (debug) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onSetAliases:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + i + "  onSetAliases:" + list);
         }
     }
 
@@ -159,7 +159,7 @@ class OppoPushCallback extends PushAdapter {
             }
         }
         if (debug) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onUnsetAliases:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + i + "  onUnsetAliases:" + list);
         }
     }
 
@@ -184,7 +184,7 @@ class OppoPushCallback extends PushAdapter {
             }
         }
         if (debug) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onSetTags:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + i + "  onSetTags:" + list);
         }
     }
 
@@ -208,7 +208,7 @@ class OppoPushCallback extends PushAdapter {
             }
         }
         if (debug) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onUnsetTags:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + i + "  onUnsetTags:" + list);
         }
     }
 
@@ -221,7 +221,7 @@ class OppoPushCallback extends PushAdapter {
     @Override
     public void onGetTags(int i, List<SubscribeResult> list) {
         if (debug) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetTags:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetTags:" + list);
         }
         // A fetched tag list is handled like a successful set, so the server's tags are added to
         // the saved ones. Nothing is removed.
@@ -237,7 +237,7 @@ class OppoPushCallback extends PushAdapter {
     @Override
     public void onGetAliases(int i, List<SubscribeResult> list) {
         if (debug) {
-            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetAliases:" + list.toString());
+            Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetAliases:" + list);
         }
         // A fetched alias list is handled like a successful set, so the first returned alias
         // replaces the stored one.
