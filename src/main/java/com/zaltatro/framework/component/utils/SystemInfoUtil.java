@@ -60,8 +60,9 @@ public class SystemInfoUtil {
     public static String getSystemProperty(String propName) {
         String line = "";
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -75,6 +76,9 @@ public class SystemInfoUtil {
                 } catch (IOException e) {
                     KGLog.e("Exception while closing InputStream",e.getMessage());
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;

@@ -126,6 +126,9 @@ public class RomUtils {
                     ex.printStackTrace();
                 }
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
