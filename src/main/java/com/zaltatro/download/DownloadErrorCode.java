@@ -158,10 +158,16 @@ public class DownloadErrorCode {
         String resUrl = file.getUrl() != null ? file.getUrl() : url;
         if (TextUtils.isEmpty(resUrl)) {
             onError(FILE_NOT_FOUND);
+            synchronized (this) {
+                worker = null;
+            }
             return;
         }
         if (config != null && !config.isNetworkAvalid()) {
             onError(NETWORK_ERROR);
+            synchronized (this) {
+                worker = null;
+            }
             return;
         }
         HttpConfig httpConfig = HttpConfig.getInstance();
@@ -180,6 +186,9 @@ public class DownloadErrorCode {
         }
         if (out.getParentFile() != null && !out.getParentFile().exists() && !out.getParentFile().mkdirs()) {
             onError(CREATE_FILE_ERROR);
+            synchronized (this) {
+                worker = null;
+            }
             return;
         }
         RandomAccessFile raf = null;
