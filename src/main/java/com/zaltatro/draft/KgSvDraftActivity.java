@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.Observable;
+import rx.Subscription;
 
 /**
  * 草稿箱
@@ -41,6 +42,7 @@ public class KgSvDraftActivity extends FragmentActivity implements View.OnClickL
     private RecyclerView recyclerView;
     private DraftAdapter adapter;
     AlertDialog dialog;
+    private Subscription draftSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +87,7 @@ public class KgSvDraftActivity extends FragmentActivity implements View.OnClickL
 
 
     private void loadDrafts(){
-        Observable.just("").subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String,ArrayList<VideoDraftEntity>>(){
+        draftSubscription = Observable.just("").subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String,ArrayList<VideoDraftEntity>>(){
 
             @Override
             public ArrayList<VideoDraftEntity> call(String s) {
@@ -230,6 +232,12 @@ public class KgSvDraftActivity extends FragmentActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         SvEnvInnerManager.getInstance().eventBusUnregister(this);
+        if (draftSubscription != null) {
+            draftSubscription.unsubscribe();
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
 
     }
 }
