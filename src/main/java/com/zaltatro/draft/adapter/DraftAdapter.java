@@ -187,7 +187,7 @@ public class DraftAdapter extends BaseRecyclerAdapter {
                 if(!TextUtils.isEmpty(coverPath)&&!coverPath.startsWith("http")&&FileUtils2.exists2(coverPath)){
                     Glide.with(mContext).load(new File(coverPath)).into(coverView);
                 }else{
-                    if(!ListUtils.isEmpty(entity.session.materials)) {
+                    if(entity.session!=null&&!ListUtils.isEmpty(entity.session.materials)) {
                         MaterialEditPlayerItem item1 = entity.session.materials.get(0);
                         if(item1.isImage()){
                             Glide.with(mContext).load(item1.getPath()).into(coverView);
@@ -201,9 +201,16 @@ public class DraftAdapter extends BaseRecyclerAdapter {
                             // representative frame. The result can still be null.
                             if(bitmap==null){
                                 MediaMetadataRetriever retriever  = new MediaMetadataRetriever();
-                                retriever.setDataSource(item1.getPath());
+                                try {
+                                    retriever.setDataSource(item1.getPath());
 
-                                bitmap = retriever.getFrameAtTime();
+                                    bitmap = retriever.getFrameAtTime();
+                                } finally {
+                                    try {
+                                        retriever.release();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
                             }
                             coverView.setImageBitmap(bitmap);
 
