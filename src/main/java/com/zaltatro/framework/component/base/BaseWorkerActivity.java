@@ -16,7 +16,7 @@ public class BaseWorkerActivity extends BaseActivity {
     protected final Handler mUiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            handleMessage(msg);
+            BaseWorkerActivity.this.handleMessage(msg);
         }
     };
     protected Handler mBackgroundHandler;
