@@ -111,7 +111,7 @@ public class CustomSkewViewBehind extends CustomViewBehind {
 							}
 
 							mWidth = mContent.getWidth();
-							mTransfer = (int) (mWidth * (1 - initialInterpolation));
+							mTransfer = (int) (mWidth / 2 * (1 - initialInterpolation));
 							setSliding(mTransfer);
 							break;
 						}
