@@ -90,6 +90,7 @@ public class XListViewFooter extends LinearLayout {
         if (empty) {
             progressBar.setVisibility(GONE);
             mHintView.setText(hintEmpty);
+            mHintView.setVisibility(VISIBLE);
             return;
         }
         progressBar.setVisibility(state == STATE_LOADING ? VISIBLE : GONE);
