@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 下载服务
@@ -40,7 +41,7 @@ public class DownloadServiceBak extends Service{
 	 * Downloads held in memory, keyed by row _id. Each update pass adds, refreshes and removes
 	 * entries so they match the provider table.
 	 */
-	private Map downloads = new HashMap();
+	private Map downloads = new ConcurrentHashMap();
 
 	/**
 	 * Set under the service lock whenever a change is seen. The update thread clears it before
