@@ -76,7 +76,7 @@ public class DownloadNotificationOperation {
                     final String uidOther = String.valueOf(-1);
                     // Placeholders are bound in order from selectionArgs below, so the argument
                     // order must match the order of the question marks.
-                    String selection = "state = ? or state = ? or state = ? or state = ? and (ext4 = ? or ext4 = ? )";
+                    String selection = "(state = ? or state = ? or state = ? or state = ?) and (ext4 = ? or ext4 = ? )";
                     String selectionArgs[] = {state,
                             state2,
                             state3,
