@@ -408,11 +408,11 @@ public class DownloadProvider extends ContentProvider {
                                 File file = new File(mCursor.getString(mCursor.getColumnIndexOrThrow("filePath")));
                                 file.delete();
 
-                                String[] args = {key, userid};
+                                String[] args = {key, String.valueOf(userid), String.valueOf(-1)};
                                 long date_add = mCursor.getLong(mCursor.getColumnIndexOrThrow("add_date"));
                                 long date_modified = mCursor.getLong(mCursor.getColumnIndexOrThrow("modified_date"));
 
-                                db.delete(DOWNLOAD_TABLE_NAME, "key = ? and ext4 = ? ", args);
+                                db.delete(DOWNLOAD_TABLE_NAME, "key = ? and (ext4 = ? or ext4 = ? )", args);
 
                                 value.put("add_date", date_add);
                                 value.put("modified_date", date_modified);
