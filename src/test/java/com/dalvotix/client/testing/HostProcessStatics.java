@@ -46,6 +46,7 @@ public class HostProcessStatics implements TestEnvironmentLifecyclePlugin {
         set("android.support.v4.content.FileProvider", "sCache", new java.util.HashMap<Object, Object>());
         set("com.zaltatro.framework.download.provider.news.DownloadServiceUtils", "mBound", false);
         set("com.zaltatro.framework.download.provider.news.DownloadServiceUtils", "mService", null);
+        set("com.zaltatro.framework.download.provider.news.DownloadServiceUtils", "mRequestedConnection", null);
     }
 
     private void set(String className, String fieldName, Object value) {

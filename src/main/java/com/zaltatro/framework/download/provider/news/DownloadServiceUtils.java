@@ -24,6 +24,8 @@ public class DownloadServiceUtils {
 
 	private static boolean mBound = false;
 
+	private static ServiceConnection mRequestedConnection = null;
+
 	private static ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName classname, IBinder obj) {
@@ -34,19 +36,22 @@ public class DownloadServiceUtils {
 		@Override
 		public void onServiceDisconnected(ComponentName classname) {
 			mBound = false;
-			// Dropping the connection makes bindToService create a new one on the next bind.
+			// Dropping the connection makes bindToService create a new one on the next bind after
+			// unbindFromService; until then the system reconnects this still-registered one.
 			mConnection = null;
 		}
 	};
 
 	/**
-	 * Returns true at once if already bound. Otherwise it returns bindService's result, where true
+	 * Returns true at once if already bound or a bind is still registered. Otherwise it returns bindService's result, where true
 	 * only means the bind was requested. isBind stays false until onServiceConnected runs.
 	 */
 	public static boolean bindToService(Context context) {
 
 		if (mBound)
 			return mBound;
+		if (mRequestedConnection != null)
+			return true;
 
 		Intent intent = new Intent(context, DownloadService.class);
 		if (mConnection == null) {
@@ -65,12 +70,16 @@ public class DownloadServiceUtils {
 				}
 			};
 		}
-		return context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		boolean requested = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		if (requested)
+			mRequestedConnection = mConnection;
+		return requested;
 	}
 
 	public static void unbindFromService(Context context) {
-		if (mConnection != null && mBound)
-			context.unbindService(mConnection);
+		if (mRequestedConnection != null)
+			context.unbindService(mRequestedConnection);
+		mRequestedConnection = null;
 		// Both fields are reset even when no unbind was issued, so the state always reads as
 		// unbound afterwards.
 		mBound = false;
