@@ -724,16 +724,17 @@ public class KGDBDownloadOperation {
         DownloadFile downloadFile = null;
         try {
             String key = song_key;
-            String[] args = new String[3];
+            String[] args = new String[4];
             args[0] = String.valueOf(key);
             args[1] = String.valueOf(state);
-            args[2] = String.valueOf(-1);
+            args[2] = String.valueOf(UserApi.getUserId());
+            args[3] = String.valueOf(-1);
 
             if (context == null) {
                 return null;
             }
             Cursor cursor = context.getContentResolver().query(Downloads.CONTENT_URI, null,
-                    "key = ? and (ext4 = ? or ext4 = ? )", args, null);
+                    "key = ? and state = ? and (ext4 = ? or ext4 = ? )", args, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     downloadFile = new DownloadFile();
