@@ -46,10 +46,10 @@ public class MyCursorAdapter extends CursorAdapter implements View.OnClickListen
         long fc = cursor.getLong(cursor.getColumnIndexOrThrow("fileSize"));
         long dc = cursor.getLong(cursor.getColumnIndexOrThrow("haveRead"));
         String fileName = cursor.getString(cursor.getColumnIndexOrThrow("fileName"));
-        // Raw byte counts are used as both max and progress. For example, 512 of 2048 bytes draws
+        // Progress is drawn as a percentage of the file size. For example, 512 of 2048 bytes draws
         // a quarter bar and shows "25%".
-        progressBar.setMax((int) fc);
-        progressBar.setProgress((int) dc);
+        progressBar.setMax(100);
+        progressBar.setProgress(fc != 0 ? (int) (dc * 100 / fc) : 0);
         // The file size may still be unknown (0) before the download has started
         percent.setText((fc != 0 ? dc * 100 / fc : 0) + "%");
         filesize.setText(getSizeText(fc));
