@@ -436,8 +436,8 @@ public class NetDownloadControler implements IDownloadService {
             song.setPhoto(downloadFile.getPhoto());
         }
         try {
-            // httpConn is one fetcher shared by all download threads; any open connection is
-            // closed before a new thread starts using it.
+            // httpConn is the controller's own fetcher; any open connection is closed before a
+            // new thread starts. Each download thread uses a fetcher of its own.
             if (httpConn.connection != null) {
                 httpConn.close();
             }
@@ -533,6 +533,7 @@ public class NetDownloadControler implements IDownloadService {
         final InfoSongLrcManager instance = InfoSongLrcManager.getInstance(service);
         instance.fetchLyric(song, service);
         String key = NetPlayController.buildFileKey(song);
+        DownloadFile downloadFile = null;
         try {
             UflRecorder.addRecord(service, song, "download");
             KGLog.e(TAG, filesize + " 开始下载：" + song.getName() + " retry:" + isRetry);
@@ -570,7 +571,7 @@ public class NetDownloadControler implements IDownloadService {
             fileDownloader.setOperator(mOperator);
             fileDownloader.prepare();
 
-            DownloadFile downloadFile = fileDownloader.getDownloadFile();
+            downloadFile = fileDownloader.getDownloadFile();
             downloadFile.setKey(key);
             downloadFile.setSong(song);
             downloadFile.setFileName(fname);
@@ -608,6 +609,15 @@ public class NetDownloadControler implements IDownloadService {
             showNotification();
         } catch (Exception e) {
             e.printStackTrace();
+            synchronized (mDownloadingSet) {
+                mDownloadingSet.remove(key);
+            }
+            DownloadFile failed = downloadFile != null ? downloadFile : mOperator.queryFile(key);
+            if (failed != null) {
+                updateFileState(failed, 11);
+            }
+            resumeDownload();
+            showNotification();
         }
     }
 
@@ -630,6 +640,7 @@ public class NetDownloadControler implements IDownloadService {
     private class DownloadThread extends Thread {
         private Song song;
         private DownloadFile downloadFile;
+        private final HttpFetcher httpConn = (HttpFetcher) HttpFetcherFactory.createFetcher(false);
 
         public DownloadThread(Song song, DownloadFile downloadFile) {
             this.song = song;
@@ -935,8 +946,8 @@ public class NetDownloadControler implements IDownloadService {
                             resumeDownload();
                             showNotification();
                             KGLog.e(TAG, "str:" + ex.getLocalizedMessage());
-                            // The shared fetcher is closed after a failed lookup so the next
-                            // thread does not reuse its connection.
+                            // This thread's fetcher is closed after a failed lookup so its
+                            // connection is not left open.
                             if (httpConn != null) {
                                 try {
                                     httpConn.close();
