@@ -146,9 +146,14 @@ public class QualityFile implements Serializable {
      */
     public String getSQualityUrl(String sign) {
         if (!TextUtils.isEmpty(sign) && !TextUtils.isEmpty(this.SQualityUrl) && this.SQualityUrl.indexOf(".") > 0) {
-            this.SQualityUrl += "?sign=" + sign;
+            this.SQualityUrl = withSign(this.SQualityUrl, sign);
         }
         return this.SQualityUrl;
+    }
+
+    private static String withSign(String url, String sign) {
+        int i = url.indexOf("?sign=");
+        return (i > 0 ? url.substring(0, i) : url) + "?sign=" + sign;
     }
 
     /**
@@ -156,7 +161,7 @@ public class QualityFile implements Serializable {
      */
     public String getSQualityBackupUrl(String sign) {
         if (!TextUtils.isEmpty(sign) && !TextUtils.isEmpty(this.SQualityBackupUrl) && this.SQualityBackupUrl.indexOf(".") > 0) {
-            this.SQualityBackupUrl += "?sign=" + sign;
+            this.SQualityBackupUrl = withSign(this.SQualityBackupUrl, sign);
         }
         return this.SQualityBackupUrl;
     }
@@ -263,7 +268,7 @@ public class QualityFile implements Serializable {
      */
     public String getHQualityUrl(String sign) {
         if (!TextUtils.isEmpty(sign) && !TextUtils.isEmpty(this.HQualityUrl) && this.HQualityUrl.indexOf(".") > 0) {
-            this.HQualityUrl += "?sign=" + sign;
+            this.HQualityUrl = withSign(this.HQualityUrl, sign);
         }
         return this.HQualityUrl;
     }
@@ -273,7 +278,7 @@ public class QualityFile implements Serializable {
      */
     public String getHQualityBackupUrl(String sign) {
         if (!TextUtils.isEmpty(sign) && !TextUtils.isEmpty(this.HQualityBackupUrl) && this.HQualityBackupUrl.indexOf(".") > 0) {
-            this.HQualityBackupUrl += "?sign=" + sign;
+            this.HQualityBackupUrl = withSign(this.HQualityBackupUrl, sign);
         }
         return this.HQualityBackupUrl;
     }
@@ -300,7 +305,7 @@ public class QualityFile implements Serializable {
      */
     public String getLQualityUrl(String sign) {
         if (!TextUtils.isEmpty(sign) && !TextUtils.isEmpty(this.LQualityUrl) && this.LQualityUrl.indexOf(".") > 0) {
-            this.LQualityUrl += "?sign=" + sign;
+            this.LQualityUrl = withSign(this.LQualityUrl, sign);
         }
         return this.LQualityUrl;
     }
@@ -310,7 +315,7 @@ public class QualityFile implements Serializable {
      */
     public String getLQualityBackupUrl(String sign) {
         if (!TextUtils.isEmpty(sign) && !TextUtils.isEmpty(this.LQualityBackupUrl) && this.LQualityBackupUrl.indexOf(".") > 0) {
-            this.LQualityBackupUrl += "?sign=" + sign;
+            this.LQualityBackupUrl = withSign(this.LQualityBackupUrl, sign);
         }
         return this.LQualityBackupUrl;
     }
