@@ -75,7 +75,8 @@ public class KGHttpClient {
           } finally {
             out.close();
           }
-        } else if (request.getGetRequestParams().startsWith("?")) {
+        } else if (request.getGetRequestParams() != null
+            && request.getGetRequestParams().startsWith("?")) {
           // no entity (as each request package gives): the parameters go as a form body, written as a GET writes them
           connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
           OutputStream out = connection.getOutputStream();
