@@ -34,7 +34,7 @@ public class NetWorkUtil
   
   public static boolean isCmwap(Context context)
   {
-    if ("2G".equals(getNetworkType(context)))
+    if ("3G".equals(getNetworkType(context)))
     {
       try
       {
