@@ -23,6 +23,7 @@ public class RetryConnectIntercepter implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
 
         Request request = chain.request();
+        int retryNum = 0;
         Response response = chain.proceed(request);
         //具体的条件根据每个业务需求调整
         while (response.code() >= 500) {
@@ -31,6 +32,7 @@ public class RetryConnectIntercepter implements Interceptor {
             }
             retryNum++;
             KGLog.d(OkHttpClientUtil.TAG, "重试 ：retryNum=" + retryNum);
+            response.close();
             response = chain.proceed(request);
         }
         return response;
