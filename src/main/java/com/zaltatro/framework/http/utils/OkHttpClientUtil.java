@@ -42,7 +42,7 @@ public class OkHttpClientUtil {
 		return OkHttpClientUtil.this.getOkHttpClient(DefaultTimeOut);
 	}
 
-	public OkHttpClient getOkHttpClient(int timeOut) {
+	public synchronized OkHttpClient getOkHttpClient(int timeOut) {
 		if (okHttpClientMap.size() == 0 ||  !okHttpClientMap.containsKey(String.valueOf(timeOut))) {
             okHttpClientMap.put(String.valueOf(timeOut), this.getHttpBuilder(timeOut, "").build());
         }
@@ -79,6 +79,12 @@ public class OkHttpClientUtil {
 
 	public void cancelTag(Object tag) {
 		for (Call call : okHttpClient.dispatcher().runningCalls()) {
+			if (tag.equals(call.request().tag())) {
+				call.cancel();
+				KGLog.d(TAG, "queued  cancel");
+			}
+		}
+		for (Call call : okHttpClient.dispatcher().queuedCalls()) {
 			if (tag.equals(call.request().tag())) {
 				call.cancel();
 				KGLog.d(TAG, "queued  cancel");
