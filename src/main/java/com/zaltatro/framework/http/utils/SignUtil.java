@@ -116,10 +116,13 @@ public class SignUtil {
 			 int hasRead = 0;
 			 File file = new File(str);
 			 FileInputStream fis = new FileInputStream(file);
+			 try {
 			 while ((hasRead = fis.read(buf)) != -1) {
 			 messageDigest.update(buf, 0, hasRead);
 			 }
+			 } finally {
 			 fis.close();
+			 }
 			 byte[] md5Code = messageDigest.digest();
 			 bigInt = new BigInteger(1, md5Code);
 		}catch(NoSuchAlgorithmException nsae)
@@ -131,6 +134,6 @@ public class SignUtil {
 		if (bigInt == null) {
 			return "";
 		}
-		return bigInt.toString(16).toUpperCase();
+		return String.format("%032X", bigInt);
 	}
 }
