@@ -71,7 +71,7 @@ public class EqCurveView extends View {
 		w = w / 2.0f;
 		// Baseline is a twelfth of the half height above center; a value of 1 rises three quarters
 		// of the half height. Content height 240 gives startY 110, amplitude 90.
-		float startX = getLeft(), startY = (h / 2.0f) - (((h / 2.0f) / 12.0f));
+		float startX = 0, startY = (h / 2.0f) - (((h / 2.0f) / 12.0f));
 		h = (h / 2.0f) * 3 / 4;
 		// mCurveY needs at least ten values; index 9 is read directly.
 		for (int i = 0; i < mCurveY.length - 1; i++) {
