@@ -96,6 +96,8 @@ public class LyricManager {
   public void syncLyric(View view, long time) {
     if (view instanceof BaseLyricView) {
       ((BaseLyricView) view).syncLyric2(time);
+    } else if (view instanceof com.zaltatro.framework.lyric4.BaseLyricView) {
+      ((com.zaltatro.framework.lyric4.BaseLyricView) view).syncLyric2(time);
     }
   }
 
