@@ -96,9 +96,9 @@ public class KTVKrcLoader implements ILyricLoader
         if (TextUtils.isEmpty(krcStr)) { throw new IllegalArgumentException("歌词文件为空"); }
         // 1. 将文件内容转换成行列表
         Scanner in = new Scanner(krcStr);
-        // This character class splits on '\n', '\r' and also on '|'. The empty pieces left between
-        // '\r' and '\n' are dropped below.
-        in.useDelimiter("[\\n|\\r\\n]");// 用换行符分隔行，兼容多种换行符
+        // This character class splits on '\n' and '\r'. The empty pieces left between '\r' and
+        // '\n' are dropped below.
+        in.useDelimiter("[\\n\\r]");// 用换行符分隔行，兼容多种换行符
         String line;
         while (in.hasNext())
         {
@@ -368,7 +368,7 @@ public class KTVKrcLoader implements ILyricLoader
             String twoCharsAsString = new String(header);
             if ("krc1".equalsIgnoreCase(twoCharsAsString))
             {
-                krcContent = new byte[base64Result.length];
+                krcContent = new byte[base64Result.length - 4];
                 bufferedInputStream.read(krcContent);
 
                 for (int i = 0; i < krcContent.length; i++)

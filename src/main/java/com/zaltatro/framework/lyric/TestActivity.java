@@ -175,7 +175,8 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 					mediaPlayer.setDataSource(songFilePath);
 					mediaPlayer.prepare();
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					return;
 				}
 				mediaPlayer.start();
 				manager.loadLyric(filePath);
@@ -479,7 +480,7 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 							// 跳过4字节文件头
 							buffer = new byte[4];
 							bImputInputStream.read(buffer);
-							buffer = new byte[(int) file.length()];
+							buffer = new byte[(int) file.length() - 4];
 							bImputInputStream.read(buffer);
 							for (int i = 0, length = buffer.length; i < length; i++) {
 								// Each byte is XORed with a 16-byte repeating key, so byte 17 uses
@@ -513,10 +514,10 @@ public class TestActivity extends Activity implements MediaPlayer.OnCompletionLi
 							String lyricInfoRegext = sb.toString();
 							Pattern pa = Pattern.compile(lyricInfoRegext);
 							Scanner scanner = new Scanner(contents);
-							// The brackets make a character class, so a lone \n, \r or | each ends
+							// The brackets make a character class, so a lone \n or \r each ends
 							// a token. "\r\n" therefore yields an empty token between the two
 							// characters.
-							scanner.useDelimiter("[\\n|\\r\\n]");
+							scanner.useDelimiter("[\\n\\r]");
 							Map<String, String> map = new HashMap<String, String>();
 							while (scanner.hasNext()) {
 								String lineContents = scanner.next();
