@@ -55,7 +55,7 @@ public class SlideLyricView extends LyricView {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 mIsBeingDrag = true;
-                scrollBy(mScrollOffset + lastY - event.getY(), false);
+                scrollBy(lastY - event.getY(), false);
                 lastY = event.getY();
                 return true;
             case MotionEvent.ACTION_UP:

@@ -380,6 +380,7 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 			canvas.save();
 			CellView cellView = mSparseArrayCell.get(i);
 			if (cellView == null) {
+				canvas.restore();
 				continue;
 			}
 			boolean isPlayCell = false;
@@ -578,7 +579,7 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 		}
 		if (!showAnimation) {//直接设置偏移量
 			float scrollOffsetSnap = mScrollOffset;
-			setScrollOffset(offset);
+			setScrollOffset(mScrollOffset + offset);
 			callOnScrollChangeListener(scrollOffsetSnap - mScrollOffset);
 			invalidateSafe();
 		} else {
@@ -593,7 +594,7 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 				// mScrollOffset.
 				if (!mScroller.isFinished()) {//先判断 是否处于滚动状态
 					mScrolling = false;
-					mStartOffset = mScroller.getFinalY();//直接设置为scroller的最终的y值
+					setScrollOffset(mScroller.getFinalY());//直接设置为scroller的最终的y值
 					mScroller.abortAnimation();//直接停止scrollerAnim
 				}
 				mScrolling = true;
@@ -660,13 +661,15 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 		if (mCurrentIndex >= 0) {
 			startIndex = mCurrentIndex;
 		}
+		if (mSparseArrayCell.size() == 0) {
+			return -1;
+		}
 		// Keeps the search start inside the cell range after the cell list has shrunk.
 		if (startIndex >= mSparseArrayCell.size()) {
 			startIndex = mSparseArrayCell.size() - 1;
 		}
 
-		// Calls cell 0 directly, so at least one cell must exist. Times at or before the first
-		// line's start return 0.
+		// With no cells it returns -1 above. Times at or before the first line's start return 0.
 		if (time > mSparseArrayCell.get(0).getCellBeginTime()) {//在大于第一行开始时间的情况另行讨论
 			// 优化，首选在当前位置找
 			CellView cellView;
@@ -1027,7 +1030,7 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 	/** 设置所有cell的高度并更新位置 */
 	protected void setCellHeight(float height) {
 		if (mLyricLoaded && mSparseArrayCell != null) {
-			int startPosition = 0;
+			float startPosition = 0;
 			for (int i = 0; i < mSparseArrayCell.size(); i++) {
 				CellView cellView = mSparseArrayCell.get(i);
 				if (cellView != null) {
@@ -1219,8 +1222,10 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 			float startPosition = 0;
 			for (int i = 0; i < mSparseArrayCell.size(); i++) {
 				CellView cellView = mSparseArrayCell.get(i);
-				cellView.setData(mCellMargin / 2.0F
-						, mCellMargin / 2.0F
+				Integer topSpace = mCellTopSpace.get(i);
+				Integer bottomSpace = mCellBottomSpace.get(i);
+				cellView.setData(mCellMargin / 2.0F + (topSpace == null ? 0 : topSpace)
+						, mCellMargin / 2.0F + (bottomSpace == null ? 0 : bottomSpace)
 						, mRowMargin, adjustWidth
 						, width
 						, getWidth());
@@ -1248,7 +1253,7 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 			int height = (int) (getNormalCellHeight() * mMaxCellLine);
 			heightSize = Math.min(height, heightSize);//高度取 （行高 * 行数 ） 与布局给出高度中较小的
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);//设置wrap_content 为精确模式
-			setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+			setMeasuredDimension(getMeasuredWidth(), heightSize);
 		}
 
 	}
