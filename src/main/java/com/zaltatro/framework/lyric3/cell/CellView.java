@@ -572,11 +572,10 @@ public class CellView {
 		float restWidth = cellContentWidth - currentPlayWidth;
 		// A burst is still running, so the scroll advances by the speed each frame. When less than
 		// a quarter of the width is left before the highlight reaches the right edge, the speed
-		// doubles. It stays doubled in mScrollSpeed until measure() recomputes it.
+		// doubles for that frame. The stored speed in mScrollSpeed is not changed.
 		if ((mScrollX - mPreScrollX) < mScrollDistance) {
 			if (restWidth < cellContentWidth / 4) {
-				this.mScrollSpeed[speedIndex] *= 2;
-				mScrollSpeed *= 2;
+				mScrollSpeed = this.mScrollSpeed[speedIndex] * 2;
 			}
 			mScrollX += mScrollSpeed;
 		} else {
@@ -773,10 +772,10 @@ public class CellView {
 								m = (int)tempPosition;
 							}
 							long tmpDelayTime = delayNew[i];
-							// The head keeps delay * (m + 1) / length of the word's time and the
-							// tail gets the rest. For example, delay 600, 6 chars and m = 2 give
+							// The head keeps delay * m / length of the word's time and the
+							// tail gets the rest. For example, delay 600, 6 chars and m = 3 give
 							// 300 to each part.
-							long freeDelayTime = tmpDelayTime-(long)((float)tmpDelayTime/charArrLength *(m+1));
+							long freeDelayTime = tmpDelayTime-(long)((float)tmpDelayTime/charArrLength *m);
 							tmpDelayTime = tmpDelayTime-freeDelayTime;
 							String tmpWord = new String(charArr,0,m);
 							String freeWord = new String(charArr,m,charArrLength-m);
