@@ -141,6 +141,7 @@ public class MultipleLineLyricView extends BaseLyricView {
         this.mMaxRows = maxRows;
         this.mIsCellLayoutValid = false;
         this.invalidate();
+        this.requestLayout();
     }
 
     public void setTxtLyricNotAutoScroll(boolean notAutoScroll) {
@@ -185,7 +186,7 @@ public class MultipleLineLyricView extends BaseLyricView {
                 if (height >= heightSpecSize) {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 } else {
-                    this.setMeasuredDimension(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(height, 1073741824));
+                    this.setMeasuredDimension(View.getDefaultSize(this.getSuggestedMinimumWidth(), widthMeasureSpec), height);
                 }
             }
         } else {
@@ -612,7 +613,7 @@ public class MultipleLineLyricView extends BaseLyricView {
                                 if (MultipleLineLyricView.this.mOnHeaderItemClickListener != null) {
                                     MultipleLineLyricView.this.mOnHeaderItemClickListener.onHeaderItemClick();
                                 }
-                            } else if (MultipleLineLyricView.this.mMakerClickListener != null) {
+                            } else if (MultipleLineLyricView.this.mMakerClickListener != null && MultipleLineLyricView.this.mCellGroup.getChildCell(MultipleLineLyricView.this.mClickCellPosition) instanceof LyricMakerCell) {
                                 if (MultipleLineLyricView.this.mCellGroup.getChildCell(MultipleLineLyricView.this.mClickCellPosition) instanceof LyricMakerCell) {
                                     LyricMakerCell makerCell = (LyricMakerCell) MultipleLineLyricView.this.mCellGroup.getChildCell(MultipleLineLyricView.this.mClickCellPosition);
                                     MultipleLineLyricView.this.mMakerClickListener.onLyricMakerInfoClick(makerCell.calculateIndex(ev.getX() + (float) MultipleLineLyricView.this.getScrollX(), ev.getY() + (float)MultipleLineLyricView.this.getScrollY()));
@@ -805,6 +806,7 @@ public class MultipleLineLyricView extends BaseLyricView {
      * click.
      */
     private void onTouchDown(MotionEvent ev) {
+        this.mIsUserStopFling = false;
         if (!this.mScroller.isFinished()) {
             if (this.mIsFling) {
                 this.mIsUserStopFling = true;
