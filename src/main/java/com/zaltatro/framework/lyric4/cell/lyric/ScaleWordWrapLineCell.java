@@ -196,7 +196,7 @@ public class ScaleWordWrapLineCell extends WrapLineCell {
 			} else {
 				// 同一个正确高亮词对应了多个词,按进度决定高亮到第几个词
 				int preOffsetWords = getAttachInfo().getCurrentHighLightPercentage() * correctIndexCount / 100;
-				mHighLightWordIndex = getAttachInfo().getCurrentHighLightWord() + preOffsetWords;
+				mHighLightWordIndex = preLineOffsetIndex + preOffsetWords;
 				mHighLightWordPercentage = 100;
 			}
 		}
