@@ -126,10 +126,18 @@ public class ChangeSkin {
 	 */
 	public void setOnSkinChangedListener(OnSkinChangedListener listener){
 		// Adds rather than replaces, and ignores null. A listener added twice is called twice, and
-		// none are ever removed.
+		// stays until removed with removeOnSkinChangedListener.
 		if(listener != null){
 			skinChangedListeners.add(listener);
 		}
+	}
+	
+	/**
+	 * 移除监听器
+	 * @param listener
+	 */
+	public void removeOnSkinChangedListener(OnSkinChangedListener listener){
+		skinChangedListeners.remove(listener);
 	}
 	
 	/**
