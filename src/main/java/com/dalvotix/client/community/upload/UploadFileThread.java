@@ -247,6 +247,7 @@ public class UploadFileThread extends Thread {
                     }
 
                     , upFileName, "UploadFileThread", params);
+            fileAccess.close();
 
             //通知 渲染层
             if (listener != null) {

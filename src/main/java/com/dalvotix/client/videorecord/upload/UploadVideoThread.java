@@ -614,6 +614,7 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
 
                     }
                 }, recordName, "UploadVideoThread", sendReport);
+                fileRead.close();
 
                 if (result.isSuccess()) {
                     uploadedBytes += chunkSize;

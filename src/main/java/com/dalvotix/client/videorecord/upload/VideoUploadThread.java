@@ -638,6 +638,7 @@ public class VideoUploadThread extends Thread implements MixProgressListener.Mix
                     public void onProgressChanged(int part) {
                     }
                 }, fileName, "UploadVideoThread", exceedList);
+            fileAccess.close();
 
             if (result.isSuccess()) {
                 uploadedBytes += chunkSize;

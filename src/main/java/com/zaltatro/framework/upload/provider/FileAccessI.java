@@ -17,7 +17,16 @@ public class FileAccessI implements Serializable {
 	public FileAccessI(String sName, long nPos) throws IOException {
 		oSavedFile = new RandomAccessFile(sName, "r");
 		this.nPos = nPos;
-		oSavedFile.seek(nPos);
+		try {
+			oSavedFile.seek(nPos);
+		} catch (IOException e) {
+			oSavedFile.close();
+			throw e;
+		}
+	}
+
+	public synchronized void close() throws IOException {
+		oSavedFile.close();
 	}
 
 	public synchronized int write(byte[] b, int start, int len) {

@@ -153,6 +153,7 @@ public class UploadThread extends Thread {
 							public void onProgressChanged(int progress) {
 							}
 						}, mInfo.file_name, "UploadThread", params);
+				item.close();
 				if (postRes.isSuccess()) {
 					reportProgress(i * 100 / allParts);
 				}
