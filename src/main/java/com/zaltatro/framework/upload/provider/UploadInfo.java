@@ -402,9 +402,8 @@ public class UploadInfo implements Parcelable, Serializable {
     public Song toSimpleSong() {
         Song song = new Song(-1,type == UploadFiled.TYPE_YC ? "yc" : (type == UploadFiled.TYPE_FC ? "fc" : "bz"));
         song.setName(name);
-        // This is text concatenation, not addition. For example, 1000 ms becomes "1000000"
-        // followed by "28800000", which gives "100000028800000".
-        String creatTime = String.valueOf(System.currentTimeMillis() * 1000L) + "28800000";
+        // Current time in ms plus an 8-hour offset (28800000 ms).
+        String creatTime = String.valueOf(System.currentTimeMillis() + 28800000L);
         song.setCreatTime(creatTime);
 
         KGLog.d("status","status:" + state.status);
