@@ -144,6 +144,8 @@ public class UploadManager {
             } else {
                 res = false;
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return res;
