@@ -258,7 +258,9 @@ public final class UploadProvider extends ContentProvider {
         // on SINGLE_UPLOAD_URI, whatever URI was passed in.
         if (rowID == -1)
             return null;
-        hasRowChange = true;
+        synchronized (this) {
+            hasRowChange = true;
+        }
 
         notifyContentChanged(uri, match);
         return ContentUris.withAppendedId(
@@ -297,31 +299,37 @@ public final class UploadProvider extends ContentProvider {
             // This branch ignores values and selection and touches no rows. A row change outranks
             // a state change and clears both flags.
             case ROW_STATE:
-                if (hasRowChange) {
-                    hasRowChange = false;
-                    hasStateChange = false;
-                    return 1;
-                } else if (hasStateChange) {
+                synchronized (this) {
+                    if (hasRowChange) {
+                        hasRowChange = false;
+                        hasStateChange = false;
+                        return 1;
+                    } else if (hasStateChange) {
 
-                    hasStateChange = false;
+                        hasStateChange = false;
 
-                } else {
-                    return 0;
+                    } else {
+                        return 0;
+                    }
+                    return 2;
                 }
-                return 2;
         }
         // "isUploadState" is not a column. It must be removed before db.update, or SQLite rejects
         // the update. Only a true value marks a state change.
         if (values.containsKey("isUploadState")) {
             if (values.getAsBoolean("isUploadState"))
-                hasStateChange = true;
+                synchronized (this) {
+                    hasStateChange = true;
+                }
             values.remove("isUploadState");
         }
         // A soft delete (column_deleted = 1) counts as a row change for the row_state poll.
         if (values.containsKey("column_deleted")) {
             Integer del = values.getAsInteger("column_deleted");
             if (del != null && del.intValue() == 1) {
-                hasRowChange = true;
+                synchronized (this) {
+                    hasRowChange = true;
+                }
             }
         }
         switch (match) {
