@@ -43,6 +43,11 @@ public class UploadServiceUtils2 {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             bound = false;
+            try {
+                MyApplication.getContext().unbindService(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // The connection is cleared so the next bind builds a new one with the new callback.
             connection = null;
             KGLog.d("UploadServiceUtils", "onServiceDisconnected: "

@@ -74,11 +74,18 @@ public class UploadServiceUtils {
 	}
 
 	/**
-	 * When not bound, the old connection is discarded so the new callback is attached. This call
+	 * When not bound, the old connection is unbound and discarded so the new callback is attached. This call
 	 * then returns false, and cb runs once the connection is made.
 	 */
 	public static boolean isInitialized(OnServiceConnected cb) {
 		if (!mBound) {
+			if (mConnection != null) {
+				try {
+					MyApplication.getContext().unbindService(mConnection);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			mConnection = null;
 			bindToService(MyApplication.getContext(), cb);
 		}
@@ -126,6 +133,11 @@ public class UploadServiceUtils {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			mBound = false;
+			try {
+				MyApplication.getContext().unbindService(this);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			// Cleared so the next isInitialized builds a fresh connection.
 			mConnection = null;
 			KGLog.d(TAG, "onServiceDisconnected: " + MyApplication.getInstance().getCurrentProcessName());
