@@ -282,7 +282,7 @@ public class KeyboardUtil {
                 super.handleMessage(msg);
                 // Scrolls only if the message was tagged with the id of the currently bound field.
                 // A scroll queued for a field that has since been replaced is dropped.
-                if (msg.what == editText.getId() && scrollView != null) {
+                if (editText != null && msg.what == editText.getId() && scrollView != null) {
                     scrollView.smoothScrollTo(0, scrollOffset);
                 }
             }
