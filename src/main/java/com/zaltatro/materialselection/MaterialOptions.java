@@ -67,10 +67,10 @@ public class MaterialOptions {
         singleSelection = false;
         confirmText = "确定";
         overLimitCallback = new SelectionToaster();
-        // setTypes keeps the caller's collection itself, so this clears that collection too, and
-        // it must be modifiable.
+        // setTypes keeps the caller's collection itself, so this swaps in an empty collection
+        // rather than clearing the caller's one.
         if(filters!=null)filters.clear();
-        if(selectedTypes!=null)selectedTypes.clear();
+        if(selectedTypes!=null)selectedTypes = new ArrayList<>();
     }
 
     /**
