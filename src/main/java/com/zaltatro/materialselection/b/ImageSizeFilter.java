@@ -43,7 +43,7 @@ public class ImageSizeFilter extends MaterialFilter {
             ToastUtils2.showShortToast(context, "图片太小，请换一张图片");
             return;
         }
-        if (item.getSize() > max_size) {
+        if (item.getSize() >= max_size) {
             ToastUtils2.showShortToast(context, "图片太大，请换一张图片");
         }
     }
