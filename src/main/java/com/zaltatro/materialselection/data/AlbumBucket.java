@@ -1,6 +1,9 @@
 package com.zaltatro.materialselection.data;
 
+import android.content.ContentResolver;
 import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Files.FileColumns;
@@ -43,8 +46,19 @@ public abstract class AlbumBucket {
         long beforeStartTime = SystemClock.elapsedRealtime();
         // Pages of 1000, most recently modified first. The offset is the number of items already
         // loaded, so each call appends the next page.
-        Cursor itemsCursor = SvEnvInnerManager.getInstance().getContext().getContentResolver().query(MaterialOptions.filesUri, query.getProjection(), query.getSelection(), query.getSelectionArgs(),
-                MediaStore.Files.FileColumns.DATE_MODIFIED + " desc limit " + 1000 + " offset " + items.size());
+        Cursor itemsCursor;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            Bundle queryArgs = new Bundle();
+            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, query.getSelection());
+            queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, query.getSelectionArgs());
+            queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
+            queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1000);
+            queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, items.size());
+            itemsCursor = SvEnvInnerManager.getInstance().getContext().getContentResolver().query(MaterialOptions.filesUri, query.getProjection(), queryArgs, null);
+        } else {
+            itemsCursor = SvEnvInnerManager.getInstance().getContext().getContentResolver().query(MaterialOptions.filesUri, query.getProjection(), query.getSelection(), query.getSelectionArgs(),
+                    MediaStore.Files.FileColumns.DATE_MODIFIED + " desc limit " + 1000 + " offset " + items.size());
+        }
 
         MaterialLog.info("get cursor time: " + (SystemClock.elapsedRealtime() - beforeStartTime) + "ms");
         // A null cursor returns the items loaded so far and leaves hasMore unchanged.
@@ -63,6 +77,7 @@ public abstract class AlbumBucket {
                     itemsCursor.getLong(itemsCursor.getColumnIndex(FileColumns.DURATION))
             ));
         }
+        itemsCursor.close();
 
         // A short page means the end. A full page of exactly 1000 keeps hasMore true, so 2000
         // items take a third, empty query before hasMore turns false.
