@@ -171,6 +171,7 @@ public class AlbumManager {
             }
         }
 
+        media.close();
         Log.d("Alex-PhotoSelect", "load album list: " + (SystemClock.elapsedRealtime() - beforeTime) + "ms");
         return albums;
     }
