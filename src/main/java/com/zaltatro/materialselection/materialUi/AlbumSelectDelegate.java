@@ -206,9 +206,10 @@ public class AlbumSelectDelegate implements View.OnClickListener {
             albumListLayout.setVisibility(View.VISIBLE);
         }
 
-        // The cover becomes visible only when bgInAnim starts, through its listener.
+        // The cover is set VISIBLE at once so that it is drawn and bgInAnim can start.
         if (bgCover != null && bgCover.getVisibility() == View.GONE) {
             bgCover.startAnimation(bgInAnim);
+            bgCover.setVisibility(View.VISIBLE);
         }
     }
 
