@@ -102,12 +102,9 @@ public class KGMaterialPickerActivity extends FragmentActivity implements MediaI
                 }
             } else if (id == R.id.btn_select_ok) {
                 confirmSelection();
-                // This is set after confirmSelection returns, and only in flow 1.
-                // restoreMaterialList reads it on later resumes, and onDestroy resets it for the
-                // same flow.
-                if (1 == requestCode) {
-                    PickerState.selectionConfirmed = true;
-                }
+                // confirmSelection sets PickerState.selectionConfirmed only when flow 1 starts the
+                // editor. restoreMaterialList reads it on later resumes, and onDestroy resets it
+                // for the same flow.
             } else if (id == R.id.sv_video_edit_back) {
                 finish();
             }
@@ -483,10 +480,12 @@ public class KGMaterialPickerActivity extends FragmentActivity implements MediaI
                             @Override
                             public void onSuccess() {
                                 loadingDialog.dismiss();
+                                PickerState.selectionConfirmed = true;
                                 startActivity(intent);
                             }
                         });
             } else {
+                PickerState.selectionConfirmed = true;
                 startActivityForResult(intent, 0);
             }
         } else if (2 == requestCode) {
