@@ -64,8 +64,9 @@ public class MaterialPickerFragment extends Fragment implements MaterialGridAdap
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     //快速滑动时暂停图片加载
                     Glide.with(MaterialPickerFragment.this).pauseRequests();
-                } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    //开始滚动时加载图片
+                } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
+                        || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                    //开始滚动或停止滚动时加载图片
                     Glide.with(MaterialPickerFragment.this).resumeRequests();
                 }
 
