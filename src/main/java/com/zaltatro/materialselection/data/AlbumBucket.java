@@ -42,7 +42,7 @@ public abstract class AlbumBucket {
         query = createQuery();
     }
 
-    public List<MaterialItem> loadItems() {
+    public synchronized List<MaterialItem> loadItems() {
         long beforeStartTime = SystemClock.elapsedRealtime();
         // Pages of 1000, most recently modified first. The offset is the number of items already
         // loaded, so each call appends the next page.

@@ -131,6 +131,7 @@ public class MaterialPickerViewModel extends ViewModel {
         // Does nothing when the current album reports no more items.
         if (currentBucket.hasMore) {
             Observable.just(currentBucket)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
                     .map(new Func1<AlbumBucket, List<MaterialItem>>() {
                         @Override
                         public List<MaterialItem> call(AlbumBucket bucket) {
