@@ -123,6 +123,12 @@ public abstract  class BaseWXEntryActivity extends Activity implements IWXAPIEve
             refreshToken = jsoninfo.optString("refresh_token", "");
             scope = jsoninfo.optString("scope", "");
 
+            authInfo.setOpenId(openId);
+            authInfo.setAccessToken(accessToken);
+            authInfo.setExpiresIn(String.valueOf(expiresIn));
+            authInfo.setRefreshToken(refreshToken);
+            authInfo.setScope(scope);
+
             WxNetworkUtil.sendRequest(handler, String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", accessToken, openId), HANDLER_REQ_USERINFO);
         } catch (JSONException e) {
             handler.sendEmptyMessage(HANDLER_REQUEST_FAILED);
@@ -141,6 +147,8 @@ public abstract  class BaseWXEntryActivity extends Activity implements IWXAPIEve
             int errcode = jsoninfo.optInt("errcode", 0);
             if (errcode == 0) {
                 WxNetworkUtil.sendRequest(handler, String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", accessToken, openId), HANDLER_REQ_USERINFO);
+            } else {
+                handler.sendEmptyMessage(HANDLER_REQUEST_FAILED);
             }
         } catch (Exception e) {
             handler.sendEmptyMessage(HANDLER_REQUEST_FAILED);
