@@ -198,7 +198,9 @@ public class WxApiHelper {
         // The thumbnail is forced to 150x150 and does not keep the aspect ratio.
         int size = 150;
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, size, size, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) {
+            bmp.recycle();
+        }
         msg.thumbData = WxUtil.bmpToByteArray(thumbBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
