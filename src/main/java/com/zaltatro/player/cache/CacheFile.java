@@ -182,6 +182,7 @@ public class CacheFile {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		cacheFile.delete();
 	}
 
 	public synchronized boolean isComplete() {//总文件大小和读取到的文件大小相等时候，视为完成
