@@ -79,6 +79,7 @@ public class RemoteSource {
 		Response response = client.newCall(builder.build()).execute();
 		// Any response for which d() is false becomes an IOException carrying the status code.
 		if (!response.isSuccessful()) {
+			response.close();
 			throw new IOException(String.format("Url[%s] error! code[%d]",
 					url, Integer.valueOf(response.code()))); //解析异常码的情况
 		}
