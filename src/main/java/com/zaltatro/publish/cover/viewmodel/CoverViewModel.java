@@ -80,8 +80,10 @@ public class CoverViewModel extends ViewModel {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (frameBitmaps != null) {
-                    frameBitmaps.clear();
+                synchronized (CoverViewModel.this) {
+                    if (frameBitmaps != null) {
+                        frameBitmaps.clear();
+                    }
                 }
                 // Each path is sampled against the same session total time, so all paths use the
                 // same offsets.
@@ -106,21 +108,25 @@ public class CoverViewModel extends ViewModel {
                 // 缓存键：片段路径 + 帧序号
                 String key = path + "-" + i;
                 if (bitmapCache.get(key) != null) {
-                    frameBitmaps.add(bitmapCache.get(key));
-                    getFrames().postValue(frameBitmaps);
+                    synchronized (this) {
+                        frameBitmaps.add(bitmapCache.get(key));
+                        getFrames().postValue(new ArrayList<>(frameBitmaps));
+                    }
                 } else {
                     // Offset in ms, e.g. 40 s / 15 = 2.667 s interval, so i = 3 gives 8000 ms.
                     long time = (long) (i * timeInterval * 1000);
                     KGSvLog.d(CoverViewModel.class.getSimpleName(), "realFetchFrame: astime=" + time + " i=" + i);
                     Bitmap bitmap = ThumbnailUtil.createCoverBitmap(path, output, time);
                     cacheFrame(key, bitmap);
-                    if (frameBitmaps == null) {
-                        frameBitmaps = new ArrayList<>();
+                    synchronized (this) {
+                        if (frameBitmaps == null) {
+                            frameBitmaps = new ArrayList<>();
+                        }
+                        // Null bitmaps are still added, so list positions stay aligned with toTimeMs
+                        // offsets.
+                        frameBitmaps.add(bitmap);
+                        getFrames().postValue(new ArrayList<>(frameBitmaps));
                     }
-                    // Null bitmaps are still added, so list positions stay aligned with toTimeMs
-                    // offsets.
-                    frameBitmaps.add(bitmap);
-                    getFrames().postValue(frameBitmaps);
                 }
             }
             // All frames of one path share a single output file, which is removed once the loop
@@ -161,8 +167,10 @@ public class CoverViewModel extends ViewModel {
     }
 
     public void release() {
-        if (frameBitmaps != null) {
-            frameBitmaps.clear();
+        synchronized (this) {
+            if (frameBitmaps != null) {
+                frameBitmaps.clear();
+            }
         }
         if (bitmapCache!= null) {
             bitmapCache.clear();
