@@ -40,6 +40,9 @@ public class Tencent {
         return false;
     }
 
+    public void logout(Context context) {
+    }
+
     public int login(Activity activity, String scope, IUiListener listener) {
         fail(listener);
         return ERROR_NOT_AVAILABLE;

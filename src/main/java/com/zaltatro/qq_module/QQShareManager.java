@@ -166,9 +166,11 @@ public class QQShareManager {
 		
 		// On failure the calling activity is finished, because this is called from the proxy
 		// activity.
-		if(getTencent() != null && !getTencent().isSessionValid())
+		if(getTencent() != null) {
+			if(getTencent().isSessionValid())
+				getTencent().logout(context);
 			getTencent().login(context, "all", uiListener, true);
-		else {
+		} else {
 			ToastUtils.show(context, "QQ登录失败，请试下其他登录方式");
 			context.finish();
 		}
