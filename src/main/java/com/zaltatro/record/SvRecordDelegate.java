@@ -159,15 +159,20 @@ public class SvRecordDelegate implements ViewDelegate {
      * 停止录制
      */
     public void stopRecord() {
-        if (recording) {
+        boolean wasRecording;
+        synchronized (this) {
+            wasRecording = recording;
+            recording = false;
+        }
+        if (wasRecording) {
             // recording is cleared first so the nested updateCurSegmentEndTime call returns at
             // once, and its own stopRecord call cannot loop back here.
-            recording = false;
             //停止录制
             recordManager.stopRecord(true);
             updateCurSegmentEndTime();
             recordManager.pauseBgm();
             RecordFileSegment lastSegment = RecordSessionManager.getInstance().getLastSegment();
+            lastSegment.endms = Math.min(lastSegment.startms + recordManager.getRecordPositionMs(), RecordSessionManager.getInstance().getMaxDuration());
             int duration=lastSegment.getDuration();
             KGSvLog.d(TAG, "stopRecord: duration="+duration);
             // A last segment with getDuration() of 300 or less is removed from the list only; its
