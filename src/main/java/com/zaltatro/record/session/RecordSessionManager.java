@@ -190,16 +190,21 @@ public class RecordSessionManager implements RecordSession {
      * "text/plain". A file without MIME metadata gives null.
      */
     public static String getMimeType(String filePath) {
-        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         String mime = "text/plain";
         if (filePath == null) {
             return mime;
         }
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
 
         try {
             retr.setDataSource(filePath);
             mime = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
         } catch (RuntimeException ex) {
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception ignored) {
+            }
         }
         return mime;
     }
