@@ -31,7 +31,7 @@ public class RecordCircleProgressBar extends View {
     /**
      * 外圆颜色
      */
-    private final int outsideColor;
+    private int outsideColor;
 
     /**
      * 外圆半径
@@ -214,11 +214,11 @@ public class RecordCircleProgressBar extends View {
     }
 
     public int getOutsideColor() {
-        return cutColor;
+        return outsideColor;
     }
 
     public void setOutsideColor(int outsideColor) {
-        this.cutColor = outsideColor;
+        this.outsideColor = outsideColor;
     }
 
     public float getOutsideRadius() {
