@@ -127,7 +127,7 @@ public class RecordProgressView extends View {
 
         //绘制进度条背景
         paint.setColor(bgColor);
-        canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(), paint);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
 
         //绘制进度前景
         paint.setColor(fgColor);
@@ -137,7 +137,7 @@ public class RecordProgressView extends View {
             totalMls = maxMls;
         }
         float width_fg = (float) totalMls * width / maxMls;
-        canvas.drawRect(getLeft(), getTop(), width_fg, getBottom(), paint);
+        canvas.drawRect(0, 0, width_fg, getHeight(), paint);
 
         for (RecordFileSegment segment : segments) {
             if (segment.isRemoved()) {
@@ -145,7 +145,7 @@ public class RecordProgressView extends View {
                 float start = (float) segment.startms * width / maxMls;
                 float end = (float) segment.endms * width / maxMls;
                 // Starts after the previous divider's width, so the divider is not painted over.
-                canvas.drawRect(start + divWidth, getTop(), end, getBottom(), paint);
+                canvas.drawRect(start + divWidth, 0, end, getHeight(), paint);
             }
 
             // Each segment end gets a divider divWidth pixels wide, starting exactly at the end
@@ -154,7 +154,7 @@ public class RecordProgressView extends View {
             KGSvLog.d("RecordProgressView", "onDraw: div: l->" + divLoc + " r->" + (divLoc + divWidth));
 
             paint.setColor(divColor);
-            canvas.drawRect(divLoc, getTop(), divLoc + divWidth, getBottom(), paint);
+            canvas.drawRect(divLoc, 0, divLoc + divWidth, getHeight(), paint);
 
         }
 
@@ -162,7 +162,7 @@ public class RecordProgressView extends View {
         if (RecordSessionManager.getInstance().getTotalDuration() < minDuration) {
             paint.setColor(flagColor);
             float flagLoc = (float) minDuration * width / maxMls;
-            canvas.drawRect(flagLoc, getTop(), flagLoc + divWidth, getBottom(), paint);
+            canvas.drawRect(flagLoc, 0, flagLoc + divWidth, getHeight(), paint);
         }
     }
 
