@@ -52,6 +52,9 @@ public class ScrollZoomGestureDetector extends ScrollGestureDetectorMonitor {
             case MotionEvent.ACTION_UP:
                 if (zooming) {
                     endZoom();
+                    if (getGestureDetector() != null) {
+                        getGestureDetector().setLongPressEnabled(true);
+                    }
                 }
                 zooming = false;
                 break;
