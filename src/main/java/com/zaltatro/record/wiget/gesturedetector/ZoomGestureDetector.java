@@ -59,9 +59,6 @@ public class ZoomGestureDetector extends ScaleGestureMonitor {
         public boolean onScale(ScaleGestureDetector detector) {
             float zoom = getZoom();
             float scaleFactor = detector.getScaleFactor();
-            // The controller gets the scale reached before this event's factor is applied, and
-            // direction comes only from whether the factor is above 1.
-            float zoomValue = dispatchZoom(zoom, scaleFactor > 1);
             // Bounds the factor so scale stays in [minZoom, 4]. With zoom 3.5 and factor 1.2 the
             // product is 4.2, so the factor becomes 4/3.5 ≈ 1.143.
             if (scaleFactor * zoom < minZoom) {
@@ -70,6 +67,9 @@ public class ZoomGestureDetector extends ScaleGestureMonitor {
             if (scaleFactor * zoom > 4) {
                 scaleFactor = 4 / zoom;
             }
+            // The controller gets the scale reached after this event's bounded factor is applied,
+            // and direction comes only from whether the detector's factor is above 1.
+            float zoomValue = dispatchZoom(zoom * scaleFactor, detector.getScaleFactor() > 1);
             KGSvLog.d("CameraScaleGesture", "onScale: " + zoom
                     + " scaleFactor = " + scaleFactor
                     + " zoomValue= " + zoomValue);
