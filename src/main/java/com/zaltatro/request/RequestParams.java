@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public class RequestParams {
       /**
-       * Used when setPriority is never called; hashCode returns this value as is.
+       * Used when setPriority is never called.
        */
       private int priority = 5;
       private String name;            //任务名
@@ -55,7 +55,9 @@ public class RequestParams {
 
 	@Override
 	public int hashCode() {
-		return priority;
+		int h = 0;
+		if(name != null) for(char c : name.toCharArray()) h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+		return h;
 	}
 
 	/**
