@@ -115,8 +115,8 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         if (mOutputSurface != null) {
             mOutputSurface.release();
         }
-        // Returning false means TextureView does not release the SurfaceTexture itself.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -262,10 +262,10 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                 case DESTROY:
                     // Set first so that any RENDER still pending tears down instead of drawing.
                     mReleaseCalled = true;
-                    if (mGLInitialed) {
+                    if (mGLActiveObj != null) {
                         // Same pattern as INIT: RELEASE is posted under the lock, and the render
-                        // thread's notifyAll ends the wait. If GL never came up, the wait is
-                        // skipped.
+                        // thread's notifyAll ends the wait. If the render thread was never
+                        // created, the wait is skipped.
                         synchronized (GL_RELEASE_LOCK) {
                             try {
                                 mGLActiveObj.release();
@@ -351,7 +351,9 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                     break;
                 case RELEASE:
                     destroyGlEvnInternal();
-                    mOutputSurface.release();
+                    if (mOutputSurface != null) {
+                        mOutputSurface.release();
+                    }
                     mGLInitialed = false;
                     // Wakes the control thread waiting in DESTROY, and only then stops this
                     // thread.
@@ -429,8 +431,10 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         }
 
         private void destroyGlEvnInternal() {
-            mEglHelper.destroySurface();
-            mEglHelper.finish();
+            if (mEglHelper != null) {
+                mEglHelper.destroySurface();
+                mEglHelper.finish();
+            }
             mEglContext = EglContextWrapper.EGL_NO_CONTEXT_WRAPPER;
             mGLInitialed = false;
         }
@@ -486,6 +490,9 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                 }
             } else {
                 SVLog.d(TAG, "initGlEnvInternal: mGLInitialed, no need to init");
+                synchronized (GL_INIT_LOCK) {
+                    GL_INIT_LOCK.notify();
+                }
             }
         }
 
