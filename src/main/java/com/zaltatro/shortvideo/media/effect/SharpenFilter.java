@@ -109,8 +109,8 @@ public class SharpenFilter extends BaseFilter {
             mTextureDataInput[1].textureID = -1;
             mTextureDataInput[1].data = null;
 
-            // Framebuffers are allocated only once, at the init size; index 0 holds the blur,
-            // index 1 the final output.
+            // Framebuffers are allocated here at the init size and reallocated by setTextureSize
+            // when the size changes; index 0 holds the blur, index 1 the final output.
             if (mFramebuffers == null && mFramebufferTextures == null) {
                 mFBOLen = 2;
                 mFramebuffers = new int[mFBOLen];
@@ -118,6 +118,9 @@ public class SharpenFilter extends BaseFilter {
                 OpenGlUtils.createFrameBuffer(mTextureWidth, mTextureHeight, mFramebuffers, mFramebufferTextures, mFBOLen);
             }
 
+            if (mGpuImageGaussianBlurFilter == null) {
+                mGpuImageGaussianBlurFilter = new GPUImageGaussianBlurFilter();
+            }
             mGpuImageGaussianBlurFilter.init();
 
             mIsInit = true;
@@ -126,6 +129,11 @@ public class SharpenFilter extends BaseFilter {
 
     @Override
     public void setTextureSize(int w, int h) {
+        if (mIsInit && (w != mTextureWidth || h != mTextureHeight)
+                && mFBOLen > 0 && mFramebuffers != null && mFramebufferTextures != null) {
+            OpenGlUtils.releaseFrameBuffer(mFBOLen, mFramebuffers, mFramebufferTextures);
+            OpenGlUtils.createFrameBuffer(w, h, mFramebuffers, mFramebufferTextures, mFBOLen);
+        }
         mTextureWidth = w;
         mTextureHeight = h;
     }
