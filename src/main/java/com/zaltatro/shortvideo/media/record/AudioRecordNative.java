@@ -2,7 +2,6 @@ package com.zaltatro.shortvideo.media.record;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
-import android.media.AudioTrack;
 import android.media.MediaRecorder;
 
 import com.zaltatro.android.qmethod.pandoraex.c.a_2;
@@ -37,7 +36,7 @@ public class AudioRecordNative {
             channelConfig = AudioFormat.CHANNEL_IN_STEREO;
         }
 
-        mMinBufferSize = AudioTrack.getMinBufferSize(samplerate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+        mMinBufferSize = AudioRecord.getMinBufferSize(samplerate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
 
         if (buffersizeInByte > mMinBufferSize) { // 向上取整，取mMinBufferSize的整数倍
             // Rounds the requested size up to a whole multiple of the minimum, e.g. minimum 3840
