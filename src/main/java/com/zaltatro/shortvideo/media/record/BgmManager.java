@@ -71,7 +71,7 @@ public class BgmManager implements IBgmManager {
                             mAudioPlayback.flush();
 
                         if (mDecoders != null)
-                            mDecoders.seekTo(msg.arg1);
+                            mDecoders.seekTo(msg.arg1 * 1000L);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -82,6 +82,8 @@ public class BgmManager implements IBgmManager {
                 case PAUSE:
                     if (mAudioPlayback != null)
                         mAudioPlayback.pause(false);
+                    if (mPauseRequested)
+                        doSomething();
                     break;
                 default:
                     break;
@@ -108,6 +110,9 @@ public class BgmManager implements IBgmManager {
         // Frees the previous extractor, playback and decoders but keeps the message thread alive
         // (uninit is false).
         releaseInternal(false);
+        mTrackIndex = TRACK_INVALID;
+        mDecoders = null;
+        mAudioPlayback = null;
 
         mMediaExtractor = new MediaExtractor();
         try {
@@ -213,9 +218,8 @@ public class BgmManager implements IBgmManager {
     }
 
     /**
-     * Blocks the caller until doSomething on the message thread sees the request, so it returns
-     * only while that START/DO_STH loop is running. An interrupt is swallowed and the wait
-     * continues.
+     * Blocks the caller until doSomething on the message thread sees the request, or until a full
+     * release has run. An interrupt is swallowed and the wait continues.
      */
     @Override
     public void pauseBgm() {
@@ -286,7 +290,12 @@ public class BgmManager implements IBgmManager {
 
         // Only a full release quits the message thread; after that, posted messages are not
         // handled here.
-        if (uninit)
+        if (uninit) {
+            synchronized (mPauseLock) {
+                mPaused = true;
+                mPauseLock.notifyAll();
+            }
             mBgmActiveObject.quit();
+        }
     }
 }
