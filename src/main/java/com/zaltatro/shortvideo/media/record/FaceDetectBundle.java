@@ -39,6 +39,7 @@ public class FaceDetectBundle {
     private int mCameraOrientation;
 
     public OESTextureTransformFilter2 mOesFilter;
+    private int mOwnTexName = -1;
     /**
      * Room for at most 5 faces of 106 points each, allocated once and reused on every detection.
      */
@@ -49,6 +50,7 @@ public class FaceDetectBundle {
 
     public FaceDetectBundle() {
         mTexName = OpenGLUtils.genTexture();
+        mOwnTexName = mTexName;
         mTransformMatrix = new float[16];
         mOesFilter = new OESTextureTransformFilter2();
         mOesFilter.init(540, 960);
@@ -196,7 +198,7 @@ public class FaceDetectBundle {
     }
 
     public void release() {
-        GLES20.glDeleteTextures(1, new int[]{mTexName}, 0);
+        GLES20.glDeleteTextures(1, new int[]{mOwnTexName}, 0);
 
         if (mOesFilter != null) {
             mOesFilter.destroy();
