@@ -25,14 +25,14 @@ public abstract class GlProgram {
     public FloatBuffer vertexBuffer;
     public FloatBuffer coordinateBuffer;
     /**
-     * Sixteen floats, laid out like a 4x4 identity matrix. onCreate copies them into vertexBuffer:
-     * 16 * 4 = 64 bytes.
+     * Four x,y quad corners (8 floats) matching textureCoordinate. onCreate copies them into vertexBuffer:
+     * 8 * 4 = 32 bytes.
      */
     protected float[] vertexPosition = new float[]{
-            1.0f, 0f, 0f, 0f,
-            0f, 1.0f, 0f, 0f,
-            0f, 0f, 1.0f, 0f,
-            0f, 0f, 0f, 1.0f
+            -1.0f, 1.0f,
+            -1.0f, -1.0f,
+            1.0f, 1.0f,
+            1.0f, -1.0f
     };
     /**
      * Four s,t pairs (8 floats) copied into coordinateBuffer: 8 * 4 = 32 bytes.
@@ -70,8 +70,8 @@ public abstract class GlProgram {
                 "    vTextureCo = aTextureCo;\n" +
                 "}";
         String fragmentSource;
-        // samplerExternalOES needs the extension line above, and the bound texture must be an
-        // external OES texture, not a plain 2D one.
+        // samplerExternalOES needs the extension line above, and unless enableNoOes(true) was
+        // called the bound texture must be an external OES texture, not a plain 2D one.
         fragmentSource = "#extension GL_OES_EGL_image_external : require\n" +
                 "precision mediump float;\n" +
                 "\n" +
@@ -81,6 +81,17 @@ public abstract class GlProgram {
                 "void main(){\n" +
                 "    gl_FragColor=texture2D(vTexture, vTextureCo);\n" +
                 "}";
+        if (noOes) {
+            // A plain 2D texture is bound, so sample it with sampler2D.
+            fragmentSource = "precision mediump float;\n" +
+                    "\n" +
+                    "uniform sampler2D vTexture;\n" +
+                    "varying vec2 vTextureCo;\n" +
+                    "\n" +
+                    "void main(){\n" +
+                    "    gl_FragColor=texture2D(vTexture, vTextureCo);\n" +
+                    "}";
+        }
 
         mGLProgram = OpenGLUtils.loadProgram(vertexSource, fragmentSource);
 
