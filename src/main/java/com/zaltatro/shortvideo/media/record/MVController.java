@@ -101,8 +101,9 @@ public class MVController implements IRecordCallback, IRecordConstants {
      * Returns 0 when no encoder exists.
      */
     public long getHardwareFormatInfo(byte[] spsInfo,byte[] ppsInfo) {
-        if (mEncoder != null){
-            return mEncoder.getFormatInfo(spsInfo, ppsInfo);
+        IVideoEncoder encoder = mEncoder;
+        if (encoder != null){
+            return encoder.getFormatInfo(spsInfo, ppsInfo);
         }
         return 0;
     }
@@ -299,7 +300,9 @@ public class MVController implements IRecordCallback, IRecordConstants {
                         @Override
                         public void onError(int errorCode) {
                             Log.d(TAG, "onError() called with: what = [" + errorCode + "]");
-                            mEncoder = null;
+                            synchronized(mEncoderLock) {
+                                mEncoder = null;
+                            }
                             if (mOnErrorListener != null)
                                 mOnErrorListener.onError(MVController.this, errorCode, 0);
                         }
@@ -308,7 +311,7 @@ public class MVController implements IRecordCallback, IRecordConstants {
 
         synchronized(mEncoderLock){
             if (mEncoder != null) {
-                startRecordVideo2(params);
+                this._createVideoRecorder(params);
             }
         }
     }
