@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.opengl.EGL14;
 import android.opengl.EGLContext;
 import android.opengl.EGLSurface;
+import android.opengl.GLES20;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -133,10 +134,12 @@ public class RecordCameraManager implements Camera.PreviewCallback,
 							return;
 						}
 						// Bundles exist only after GL init. Moving every in-use bundle back to the
-						// pool lets a new preview start with all FACE_DETECT_MAXIMUM bundles free.
+						// pool lets a new preview start with all FACE_DETECT_MAXIMUM bundles free;
+						// one the render still holds is not added again when its draw finishes.
 						if (mGlInitialized) {
 							mFaceBundlePools.addAll(mInUseFaceBundles);
 							mInUseFaceBundles.clear();
+							mFaceDetectBundle = null;
 						}
 						try {
 							mCamera.startPreview();
@@ -191,6 +194,20 @@ public class RecordCameraManager implements Camera.PreviewCallback,
                             mSurfaceTexture.release();
                         }
 
+                        if (mEglCore != null) {
+                            for (FaceDetectBundle bundle : mFaceBundlePools) {
+                                bundle.release();
+                            }
+                            for (FaceDetectBundle bundle : mInUseFaceBundles) {
+                                bundle.release();
+                            }
+                            mFaceBundlePools.clear();
+                            mInUseFaceBundles.clear();
+                            mFaceDetectBundle = null;
+                            GLES20.glDeleteTextures(1, new int[]{mCameraTexture}, 0);
+                            mEglCore.release();
+                        }
+
                         // shared context with the GL view, drawing into a small offscreen surface
                         mEglCore = new EglCore(eglContext, 1);
                         EGLSurface eglSurface = mEglCore.createOffscreenSurface(4, 4);
@@ -199,8 +216,9 @@ public class RecordCameraManager implements Camera.PreviewCallback,
                         mRecordEffectWrapper.getRender().setOnDrawFinishListener(new onDrawFinishListener() {
                             @Override
                             public void onDrawFinish(FaceDetectBundle bundle) {
-                                mInUseFaceBundles.remove(bundle);
-                                mFaceBundlePools.add(bundle);
+                                if (mInUseFaceBundles.remove(bundle)) {
+                                    mFaceBundlePools.add(bundle);
+                                }
                             }
                         });
                         for (int i = 0; i < FACE_DETECT_MAXIMUM; ++i) {
@@ -208,9 +226,7 @@ public class RecordCameraManager implements Camera.PreviewCallback,
                             mFaceBundlePools.add(bundle);
                         }
                         mCameraTexture = OpenGLUtils.getExternalOESTextureID();
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            mSurfaceTexture = new SurfaceTexture(mCameraTexture);
-                        }
+                        mSurfaceTexture = new SurfaceTexture(mCameraTexture);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // With a handler, frame callbacks run on the camera thread, where the
                             // shared context is current. updateTexImage needs that context.
@@ -443,7 +459,7 @@ public class RecordCameraManager implements Camera.PreviewCallback,
                 }
 				mCamera.setPreviewCallback(this);
                 // A front camera gets the complementary angle, so 90 becomes 270.
-                mCamera.setDisplayOrientation(flipHorizontal ? 360 - cameraDisplayOrientation : cameraDisplayOrientation);
+                mCamera.setDisplayOrientation(flipHorizontal ? (360 - cameraDisplayOrientation) % 360 : cameraDisplayOrientation);
 				mRecordEffectWrapper.setPreviewDataSize(size.height, size.width);
 				Log.i(TAG, "RecordCameraManager open is ok");
 			}
@@ -569,6 +585,7 @@ public class RecordCameraManager implements Camera.PreviewCallback,
 				if (mCamera != null) {
 					Camera.Parameters params = mCamera.getParameters();
 					params.setZoom(zoom);
+					mCamera.setParameters(params);
 					Log.i(TAG, "setZoom zoom=" + zoom);
 				}
 			}
@@ -658,6 +675,10 @@ public class RecordCameraManager implements Camera.PreviewCallback,
 			mCameraThreadHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					releaseInternal();
+					if (mSurfaceTexture != null) {
+						mSurfaceTexture.release();
+					}
 					Iterator<FaceDetectBundle> iterator = mFaceBundlePools.iterator();
 					while (iterator.hasNext()) {
 						FaceDetectBundle bundle = iterator.next();
