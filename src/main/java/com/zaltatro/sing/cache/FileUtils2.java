@@ -41,11 +41,14 @@ class FileUtils2 {
 			recreateEmptyFile(file);
 		} else {
 			RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-			raf.seek(fileLength - 1);
-			byte buf = raf.readByte();
-			raf.seek(fileLength - 1);
-			raf.write(buf);
-			raf.close();
+			try {
+				raf.seek(fileLength - 1);
+				byte buf = raf.readByte();
+				raf.seek(fileLength - 1);
+				raf.write(buf);
+			} finally {
+				raf.close();
+			}
 		}
 	}
 
