@@ -15,8 +15,11 @@ import org.json.JSONObject;
 
 public class SvDyResSigner {
     public static String buildSignedQuery(JSONObject params) {
-        JSONObject signParams = params == null ? new JSONObject() : params;
+        JSONObject signParams = new JSONObject();
         try {
+            if (params != null) {
+                signParams = new JSONObject(params.toString());
+            }
             signParams.putOpt("version", 10001);
             signParams.putOpt("platform", "13");
         } catch (JSONException e) {
