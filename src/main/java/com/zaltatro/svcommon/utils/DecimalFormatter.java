@@ -16,7 +16,7 @@ public class DecimalFormatter {
 		// Example with scale 2: 3.14159 * 100 rounds to 314, and 314 / 100 = 3.14. The text comes
 		// from float's toString, so 2.5 gives "2.5", not "2.50".
 		float scaleValue = (int)Math.pow(10, valueScale);
-        value = Math.round(value*scaleValue)/scaleValue;
+        value = Math.round((double)(value*scaleValue))/scaleValue;
         return value + "";
     }    
 }
