@@ -41,15 +41,18 @@ public class FileCacheManager {
                 public void run() {
                     File[] files = cacheDir.listFiles();
                     if (files != null) {
-                        int s = 0;
+                        long s = 0;
                         int c = 0;
                         for (File f : files) {
+                            if (fileTimes.containsKey(f)) {
+                                continue;
+                            }
                             s += sizeOf(f);
                             c++;
                             fileTimes.put(f, f.lastModified());
                         }
-                        totalSize.set(s);
-                        totalCount.set(c);
+                        totalSize.addAndGet(s);
+                        totalCount.addAndGet(c);
                     }
                 }
             });
@@ -66,7 +69,7 @@ public class FileCacheManager {
             }
             totalCount.addAndGet(1);
             long s = sizeOf(f);
-            while (totalSize.get() + s > maxSize) {
+            while (totalSize.get() + s > maxSize && !fileTimes.isEmpty()) {
                 long c = evictOldest();
                 totalSize.addAndGet(-c);
             }
