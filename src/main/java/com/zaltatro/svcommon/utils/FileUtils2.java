@@ -31,6 +31,7 @@ public class FileUtils2 {
                 Log.e("InfoUtils", "getFileData read failed ret: " + read);
             }
         } catch (Exception e) {
+            tempData = null;
             e.printStackTrace();
         } finally {
             if (in != null) {
@@ -99,6 +100,8 @@ public class FileUtils2 {
 
         // 得到文件夹下的list;
         String[] tempList = file.list();
+        if (tempList == null)
+            return false;
 
         File temp = null;
         boolean hasChild = false;
