@@ -29,7 +29,7 @@ public class SharedPreferencesUtil {
 
         public static void applyOrCommit(SharedPreferences.Editor editor, boolean apply) {
             try {
-                if (!apply && applyMethod != null) {
+                if (apply && applyMethod != null) {
                     applyMethod.invoke(editor);
                     return;
                 }
