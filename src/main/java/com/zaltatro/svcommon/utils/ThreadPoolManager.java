@@ -27,7 +27,9 @@ public class ThreadPoolManager {
     }
 
     private synchronized static void createInstance() {
-        sInstance = new ThreadPoolManager();
+        if (sInstance == null) {
+            sInstance = new ThreadPoolManager();
+        }
     }
 
     public void execute(Runnable r) {
