@@ -72,8 +72,8 @@ import java.util.List;
         // Needed for onEventMainThread to receive MusicSelection; it is paired with the unregister
         // call in onDestroy.
         SvEnvInnerManager.getInstance().eventBusRegister(this);
-        // Values arrive only after loadMusicList, which inflateView calls after initViews, so
-        // loadingText exists by then.
+        // Values that arrive before inflateView has created loadingText are skipped; inflateView
+        // calls loadMusicList after initViews, which delivers them again.
         viewModel.getMusicList().observe(fragmentActivity, new Observer<List<BackgroundMusicEntity>>() {
             @Override
             public void onChanged(List<BackgroundMusicEntity> backgroundMusicEntities) {
@@ -81,6 +81,9 @@ import java.util.List;
             }
 
             public void onMusicListChanged(List<BackgroundMusicEntity> list) {
+                if(loadingText==null){
+                    return;
+                }
                 // null means the load failed and an empty list means no results. Both show a
                 // message that can be tapped to retry.
                 if(list==null){
