@@ -71,7 +71,8 @@ public class BackgroundMusicAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             BackgroundMusicEntity find = musicList.get(i);
             // Only the first match is removed. TextUtils.equals treats two null ids as equal, and
             // entity.audio must be non-null.
-            if (find != null && TextUtils.equals(find.audio.albumAudioId, entity.audio.albumAudioId)) {
+            if (find != null && find.audio != null
+                && TextUtils.equals(find.audio.albumAudioId, entity.audio.albumAudioId)) {
                 existing = find;
                 break;
             }

@@ -71,7 +71,7 @@ public class SvChangeMusicDelegate extends ChangeMusicDelegate implements SongSe
                 BackgroundMusicEntity remove = null;
                 for (int i = 0; i < musicList.size(); i++) {
                     BackgroundMusicEntity musicEntity = musicList.get(i);
-                    if (musicEntity != null && musicEntity.audio.audio_id == data.audio.audio_id&&TextUtils.equals(musicEntity.audio.song_type,data.audio.song_type)) {
+                    if (musicEntity != null && musicEntity.audio != null && musicEntity.audio.audio_id == data.audio.audio_id&&TextUtils.equals(musicEntity.audio.song_type,data.audio.song_type)) {
                         remove = musicEntity;
                         break;
                     }
