@@ -104,6 +104,7 @@ public class LyricCutDelegate extends BaseDelegate implements ViewDelegate, CutR
         try {
             soundFile = SoundFile.create(musicFile.getAbsolutePath(), null, musicExt);
         } catch (Exception e) {
+            KGSvLog.e("SvCutMusicWithLyricDelegate", "loadSoundFile: failed to open sound file: " + e);
         }
 
         if (soundFile instanceof WavSoundFile) {
