@@ -74,8 +74,8 @@ public class LyricCutMusicDelegate extends BaseCutMusicDelegate implements SeekL
 	private long getMinPlayDuration(long startMs) {
 		// Returns the clip length for a cut starting at startMs. A nonzero video total time takes
 		// priority. The result is then capped by the music left after startMs. For example, a
-		// total of 15000, a track of 200000 and a start of 190000 give 10000. The value is kept in
-		// minPlayDurationMs, so it carries into later calls.
+		// total of 15000, a track of 200000 and a start of 190000 give 10000. Only the total time
+		// is kept in minPlayDurationMs; the cap applies to this call alone.
 		long totalTime = SvEditSessionManager.getInstance().getVideoTotalTime();
 		long canPlayMusicDuration = getDuration() - startMs;
 		KGSvLog.d("SvCutMusicWithLyricDelegate", "getMinPlayDurationMs: totalTime=" + totalTime + " canPlayMusicDuration=" + canPlayMusicDuration);
@@ -84,7 +84,7 @@ public class LyricCutMusicDelegate extends BaseCutMusicDelegate implements SeekL
 		}
 		// A non-positive remainder, such as a player duration of 0, leaves the length uncapped.
 		if (canPlayMusicDuration > 0 && minPlayDurationMs > canPlayMusicDuration) {
-			minPlayDurationMs = canPlayMusicDuration;
+			return canPlayMusicDuration;
 		}
 		return minPlayDurationMs;
 	}
@@ -181,6 +181,9 @@ public class LyricCutMusicDelegate extends BaseCutMusicDelegate implements SeekL
 								public void run() {
 									// After 500 ms, sends the entity's start through onScrollEnd.
 									// This sets a cut range and restarts playback from that start.
+									if (isInvalid()) {
+										return;
+									}
 									waveformListener.onScrollEnd(LyricCutMusicDelegate.this.data.start);
 								}
 

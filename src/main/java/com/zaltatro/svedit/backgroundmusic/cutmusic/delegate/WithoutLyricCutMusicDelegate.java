@@ -127,6 +127,9 @@ public class WithoutLyricCutMusicDelegate extends BaseCutMusicDelegate implement
 					public void run() {
 						// After 100 ms, reports the initial range with state 0, which restarts
 						// playback from its start.
+						if (isInvalid()) {
+							return;
+						}
 						onScrollChanged(0);
 					}
 				}, 100);
