@@ -75,6 +75,7 @@ public abstract class UgcBaseDelegate<T> extends BaseDelegate implements MediaPl
         if (mediaPlayer != null) {
             // Resetting lets the same player be reused for a new source. Preparation finishes
             // asynchronously in onPrepared.
+            prepared = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(dataSource);
             mediaPlayer.setOnPreparedListener(this);
@@ -233,11 +234,9 @@ public abstract class UgcBaseDelegate<T> extends BaseDelegate implements MediaPl
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture albumSurfaceTexture, int width, int height) {
         Log.d("SvUgcBaseDelegate", "onSurfaceTextureAvailable(): surface = " + albumSurfaceTexture + ", width = " + width + ", height = " + height);
-        // The previous Surface is released only when the same texture is delivered again.
-        if (albumSurfaceTexture.equals(surfaceTexture)) {
-            if (surface != null) {
-                surface.release();
-            }
+        // The previous Surface is released before a new one is created.
+        if (surface != null) {
+            surface.release();
         }
         surfaceTexture = albumSurfaceTexture;
         surface = new Surface(surfaceTexture);
@@ -254,9 +253,9 @@ public abstract class UgcBaseDelegate<T> extends BaseDelegate implements MediaPl
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         KGSvLog.d("SvUgcBaseDelegate", "called with: surface = " + surfaceTexture);
-        // Returning false leaves releasing the SurfaceTexture to its owner, per TextureView's
+        // Returning true lets TextureView release the SurfaceTexture, per TextureView's
         // contract.
-        return false;
+        return true;
     }
 
     @Override
