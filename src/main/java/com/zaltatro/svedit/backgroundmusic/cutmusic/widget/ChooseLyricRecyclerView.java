@@ -779,12 +779,12 @@ public class ChooseLyricRecyclerView extends RecyclerView {
 
     /**
      * Turns a content offset into a row index. Example: offset 560 with 60px rows gives row 9.
-     * Before any scroll has cached the row height the pitch is 0, and the raw offset is returned
-     * to avoid dividing by zero.
+     * Before any scroll has cached the row height the pitch is 0, and -1 is returned to avoid
+     * dividing by zero.
      */
     private int positionForOffset(int x, int y) {
         int offset = Math.abs(y);
-        if (itemHeight + getDividerHeight() == 0) return offset;
+        if (itemHeight + getDividerHeight() == 0) return -1;
         return offset / (itemHeight + getDividerHeight());
     }
 
@@ -913,7 +913,7 @@ public class ChooseLyricRecyclerView extends RecyclerView {
             int firstVisiblePosition = llm.findFirstVisibleItemPosition();
             //最后一个可见的ITEM
             int lastVisiblePosition = llm.findLastVisibleItemPosition();
-            int visibleItemCount = lastVisiblePosition - firstVisiblePosition;
+            int visibleItemCount = lastVisiblePosition - firstVisiblePosition + 1;
             contentHeight = itemCount * (itemHeight + getDividerHeight()) + handleHeight / 2 + getPaddingTop();
             ChooseLyricRecyclerView.this.firstVisiblePosition = firstVisiblePosition;
             ChooseLyricRecyclerView.this.visibleCount = visibleItemCount;
