@@ -65,6 +65,11 @@ public class DownloadFileManager {
      */
     public void download(String url, String key, String dirPath, int retryTimes) {
         File file = new File(dirPath, key);
+        BaseDownloadTask running = tasks.get(url);
+        if (running != null && running.isRunning()
+                && file.getAbsolutePath().equals(running.getPath())) {
+            return;
+        }
         DownloadItem item = new DownloadItem(key, url, file.getAbsolutePath());
         items.put(key, item);
         BaseDownloadTask task = FileDownloader.getImpl().create(url)
