@@ -122,12 +122,16 @@ public class LyricHelper
                     }
                 }, new Action1()
                 {
-                    // Errors are only logged here, and the callback gets no call on this path.
+                    // Errors are logged here and reported to the callback as not found.
                     @Override
                     public void call(Object error)
                     {
                         Throwable throwable = (Throwable) error;
                         KGSvLog.e("LyricHelper", "searchLyricInfo: msg=" + throwable.getMessage());
+                        if (callback != null)
+                        {
+                            callback.onNotFound();
+                        }
                     }
                 });
     }
@@ -145,14 +149,10 @@ public class LyricHelper
                     public String call(LyricDownloadEntity lyricDownloadEntity)
                     {
                         // A missing entity, a non-200 status and empty content all pass on an
-                        // empty string. The callback hears onNotFound from this step as well.
+                        // empty string. The subscriber reports onNotFound for these.
                         if (lyricDownloadEntity == null)
                         {
-                            if (callback != null)
-                            {
-                                callback.onNotFound();
-                                KGSvLog.d("LyricHelper", "call: 歌词内容为空");
-                            }
+                            KGSvLog.d("LyricHelper", "call: 歌词内容为空");
                             return "";
                         }
                         if (lyricDownloadEntity.status == 200 &&
@@ -163,8 +163,6 @@ public class LyricHelper
                         }
                         else
                         {
-                            if (callback != null)
-                                callback.onNotFound();
                             KGSvLog.d("LyricHelper", "call: 歌词下载失败 status=" + lyricDownloadEntity.status);
                             KGSvLog.d("LyricHelper", "歌词下载失败");
                             return "";
@@ -178,6 +176,10 @@ public class LyricHelper
                     {
                         boolean ret;
                         byte[] decode = null;
+                        if (TextUtils.isEmpty(content))
+                        {
+                            return null;
+                        }
                         try
                         {
                             // The KRC content is decoded to bytes before it is written to disk.
@@ -185,8 +187,7 @@ public class LyricHelper
                         } catch (IOException e)
                         {
                             e.printStackTrace();
-                            if (callback != null)
-                                callback.onNotFound();
+                            return null;
                         }
                         // The bytes are written to <hash>.krc.temp first and then renamed. This
                         // way getCachedKrcPath never picks up a partly written <hash>.krc.
@@ -201,7 +202,7 @@ public class LyricHelper
                         ret = FileUtils2.writeFile(file.getAbsolutePath(), decode);
                         if (ret)
                         {
-                            file.renameTo(destFile);
+                            ret = file.renameTo(destFile);
                             LyricInfo krcInfo = LyricManager.getInstance().loadLyric(destFilePath);
                             if (krcInfo != null)
                             {
@@ -209,7 +210,11 @@ public class LyricHelper
                                 // When the file parses, it is kept only if it has more than one
                                 // word. For example, a one-word result falls through to the
                                 // deletes below.
-                                ret = lyric != null && lyric.getWords() != null && lyric.getWords().length > 1;
+                                ret = ret && lyric != null && lyric.getWords() != null && lyric.getWords().length > 1;
+                            }
+                            else
+                            {
+                                ret = false;
                             }
                         }
                         if (ret)
@@ -258,6 +263,10 @@ public class LyricHelper
                         Throwable throwable = (Throwable) error;
                         throwable.printStackTrace();
                         KGSvLog.e("LyricHelper", "downloadLyric: errMsg=" + throwable.getMessage());
+                        if (callback != null)
+                        {
+                            callback.onNotFound();
+                        }
                     }
                 });
     }
