@@ -36,6 +36,7 @@ public class BackgroundMusicDownloader {
     private boolean cancelled = false;
     private boolean finished = false;
     private String currentKey;
+    private String currentFileKey = "";
 
     private DownloadFileManager.DownloadListener2 listener = new DownloadFileManager.DownloadListener2() {
         @Override
@@ -153,7 +154,7 @@ public class BackgroundMusicDownloader {
 
     public static String getPlayUrl(PlayEntity play){
         // Only the first URL is used. A missing entry gives "".
-        if (play != null && play.url != null && !TextUtils.isEmpty(play.url[0])){
+        if (play != null && play.url != null && play.url.length > 0 && !TextUtils.isEmpty(play.url[0])){
             return play.url[0];
         }
         return "";
@@ -178,6 +179,7 @@ public class BackgroundMusicDownloader {
 
             }else {
                 currentKey = url;
+                currentFileKey = key;
                 if (callback != null) {
                     callbacks.put(key, callback);
                 }
@@ -296,11 +298,13 @@ public class BackgroundMusicDownloader {
                 }, new Action1() {
                     @Override
                     public void call(Object o) {
-                        // Errors are only logged. The callback receives no failure event on this
-                        // path.
+                        // Errors are logged and reported to the callback as failure -101.
                         Throwable throwable = (Throwable) o;
                         throwable.printStackTrace();
                         KGSvLog.e("DownloadAudioImpl", "call: msg=" + throwable.getMessage());
+                        if (callback != null){
+                            callback.onFailed("", -101);
+                        }
                     }
                 });
 
@@ -310,7 +314,7 @@ public class BackgroundMusicDownloader {
         if (TextUtils.isEmpty(url)){
             return;
         }
-        String key = toFileKey(url);
+        String key = TextUtils.equals(url, currentKey) ? currentFileKey : toFileKey(url);
 
         DownloadItem item = fileManager.getItem(key);
         // Completed items are kept. Only unfinished ones are cancelled and lose their callback.
