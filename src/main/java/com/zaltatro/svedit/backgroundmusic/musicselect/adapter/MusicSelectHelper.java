@@ -146,7 +146,7 @@ public class MusicSelectHelper implements ViewDelegate {
             intent.setClass(activity, SvCutMusicActivity.class);
             Bundle extra = new Bundle();
             extra.putParcelable("music_data", downloadedMap.get(entity.audio.hash).first);
-            extra.putString("music_path", musicPath);
+            extra.putString("music_path", downloadedMap.get(entity.audio.hash).second);
             extra.putString(EXTRA_FROM, from);
             intent.putExtra("data", extra);
             activity.startActivity(intent);
@@ -168,6 +168,7 @@ public class MusicSelectHelper implements ViewDelegate {
             if (prepared) {
                 player.stop();
             }
+            prepared = false;
             try {
                 player.reset();
                 player.setDataSource(filePath);
@@ -218,6 +219,9 @@ public class MusicSelectHelper implements ViewDelegate {
     public void onResume() {
         if (null != player && prepared) {
             player.pause();
+            if (null != playStateCallback) {
+                playStateCallback.onPlayStateChanged(false);
+            }
         }
     }
 
@@ -227,7 +231,9 @@ public class MusicSelectHelper implements ViewDelegate {
         // no-ops. prepared is cleared even if release throws.
         if (null != player) {
             try {
-                player.stop();
+                if (prepared) {
+                    player.stop();
+                }
                 detachListeners();
                 player.release();
                 player = null;
@@ -248,9 +254,10 @@ public class MusicSelectHelper implements ViewDelegate {
     }
 
     public void postSelectedEvent(BackgroundMusicEntity entity, String from) {
-        // At least one download must have completed, or downloadedMap is still null. The pair is
-        // null if this entity's hash was never downloaded.
-        SvEnvInnerManager.getInstance().eventBusPost(new MusicSelection(downloadedMap.get(entity.audio.hash), from));
+        // The pair is null if no download has completed yet (downloadedMap is still null) or if
+        // this entity's hash was never downloaded.
+        SvEnvInnerManager.getInstance().eventBusPost(new MusicSelection(
+                null != downloadedMap ? downloadedMap.get(entity.audio.hash) : null, from));
     }
 
     public class PlayerListener
