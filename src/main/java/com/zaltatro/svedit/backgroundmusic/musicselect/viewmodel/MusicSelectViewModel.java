@@ -36,15 +36,16 @@ public class MusicSelectViewModel extends ViewModel {
      */
     public void loadPage(final int page) {
         // Each call replaces the loader and requests one page of 20 items.
-        musicLoader = new RecommendLoader(1);
-        musicLoader.loadRecommend(page, 20, 0, new MusicCallback() {
+        final RecommendLoader loader = new RecommendLoader(1);
+        musicLoader = loader;
+        loader.loadRecommend(page, 20, 0, new MusicCallback() {
             @Override public void onSuccess(Object entity) {
-                if (entity instanceof BackgroundMusicDataEntity) {
+                if (loader == musicLoader && entity instanceof BackgroundMusicDataEntity) {
                     BackgroundMusicDataEntity data = (BackgroundMusicDataEntity) entity;
                     List<BackgroundMusicEntity> list = data.list;
                     // hasNext and currentPage change only on a successful
-                    // BackgroundMusicDataEntity reply. Each success replaces the whole list with
-                    // that page's items.
+                    // BackgroundMusicDataEntity reply to the latest request. Each such success
+                    // replaces the whole list with that page's items.
                     hasNext = data.hasNext;
                     currentPage = page;
                     getMusicList().setValue(list);
