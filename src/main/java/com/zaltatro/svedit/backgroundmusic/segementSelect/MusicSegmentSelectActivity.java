@@ -157,6 +157,8 @@ public class MusicSegmentSelectActivity extends FragmentActivity {
                        int index = findLyricIndexAtOrAfter(musicEntity.audio.start);
                        timeSeekBar.setCurrentStep(index);
                        lyricView.setCurrentPosition(index);
+                       long[] rowBeginTime = LyricManager.getInstance().getLyricData().getRowBeginTime();
+                       if (index < rowBeginTime.length) noticeTime = rowBeginTime[index];
                    }
                }, 500);
 
@@ -262,8 +264,8 @@ public class MusicSegmentSelectActivity extends FragmentActivity {
     }
 
     /**
-     * Last lyric time chosen by the bar, a scroll or a slide, sent back as START_TIME. It stays 0
-     * if the user moves nothing.
+     * Last lyric time chosen by the bar, a scroll or a slide, sent back as START_TIME. If the user
+     * moves nothing, it holds the row picked from the music's start once the lyrics load, else 0.
      */
     private long noticeTime = 0;
 
