@@ -59,6 +59,7 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
     private int currentIndex = 0;
     private FragmentActivity activity;
     private VideoEditPlayDelegate editor;
+    private boolean frameObserved = false;
 
     public ClippingDelegate(FragmentActivity fragmentActivity, VideoEditPlayDelegate editor) {
         this.activity = fragmentActivity;
@@ -92,13 +93,14 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
 
 	/**
 	 * The first call copies the materials, inflates the stub, binds the views and registers for
-	 * events. Later calls only show the panel again and refresh the current clip. Code 1 is posted
+	 * events. Later calls reload the copies, show the panel again and refresh the current clip. Code 1 is posted
 	 * in both cases.
 	 */
 	public void initClipView(ViewStub clipStub) {
         currentIndex = editor.getDefaultValue();
 		if (rootView != null) {
 			SvEnvInnerManager.getInstance().eventBusPost(new TaggedMessage((short) 1, 0));
+			loadMaterials();
 			show3();
 			refreshClip();
 			return;
@@ -273,6 +275,8 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
 
         clipViewModel.setFrameCount(frameCount);
         clipViewModel.loadVideo(clipItems.get(currentIndex).item.getPath());
+        if (!frameObserved) {
+        frameObserved = true;
         clipViewModel.getFrameLiveData().observe(activity, new Observer<List<Bitmap>>() {
             @Override
             public void onChanged(List<Bitmap> bitmaps) {
@@ -294,6 +298,7 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
 				}
 			}        
         });
+        }
 	}
 
 	/**

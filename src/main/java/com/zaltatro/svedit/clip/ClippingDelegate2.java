@@ -67,10 +67,11 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
     }
 
     public void show(ViewStub stub) {
-        // The first show inflates and binds once. Later shows reuse the inflated views and only
-        // refresh the current item.
+        // The first show inflates and binds once. Later shows reuse the inflated views, reload
+        // the copies and refresh the current item.
         if (rootView != null) {
             SvEnvInnerManager.getInstance().eventBusPost(new TaggedMessage((short) 1, 0));
+            loadMaterials();
             attachFrameView();
             refreshClipData();
         } else {
