@@ -244,9 +244,13 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
 
 	/**
 	 * Needs clipSlideView already measured, which is why the first call is posted. An empty
-	 * clipItems or an out-of-range currentIndex throws here. The minimum clip length is 1000 ms.
+	 * clipItems does nothing; an out-of-range currentIndex throws here. The minimum clip length
+	 * is 1000 ms.
 	 */
 	private void refreshClip() {
+		if (clipItems == null || clipItems.isEmpty()) {
+			return;
+		}
 		long clipStartDuration = clipItems.get(currentIndex).item.getSourceStart();
 		long clipDuration = clipItems.get(currentIndex).item.getEffectiveDuration();
 		long videoDuration = clipItems.get(currentIndex).item.getDuration();
@@ -378,7 +382,7 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
 
 	/**
 	 * Event bus callback. Code 50 rebuilds the copies from the session, which drops unconfirmed
-	 * slider edits and selected flags.
+	 * slider edits and selected flags. currentIndex is kept within the rebuilt list.
 	 */
 	public void onEventMainThread(TaggedMessage message) {
 		if (message == null) {
@@ -386,6 +390,7 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
 		}
 		if (50 == (message.code)) {
 			loadMaterials();
+			currentIndex = Math.max(0, Math.min(currentIndex, clipItems.size() - 1));
 		}
 	}
 

@@ -179,6 +179,11 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
                     // Settling the frame list marks the current item as chosen, so the loop below
                     // writes it back.
                     clipItems.get(currentIndex).selected=true;
+                    MaterialEditPlayerItem currentItem = clipItems.get(currentIndex).item;
+                    if (currentItem != null) {
+                        currentItem.setSourceStart(startTime);
+                        currentItem.setDisplayEnd(endTime);
+                    }
                     boolean hasChanged = false;
 
                     ArrayList<MaterialEditPlayerItem> materialList = SvEditSessionManager.getInstance().getMaterialList();
@@ -198,8 +203,8 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
                             for (int j = 0; j < materialList.size(); j++) {
                                 MaterialEditPlayerItem materialEditPlayerItem1 = materialList.get(j);
                                 if (TextUtils.equals(materialEditPlayerItem.getPath(), materialEditPlayerItem1.getPath())) {
-                                    materialEditPlayerItem1.setSourceStart(startTime);
-                                    materialEditPlayerItem1.setDisplayEnd(endTime);
+                                    materialEditPlayerItem1.setSourceStart(materialEditPlayerItem.getSourceStart());
+                                    materialEditPlayerItem1.setDisplayEnd(materialEditPlayerItem.getDisplayEnd());
                                     materialEditPlayerItem1.setEffectiveDuration(materialEditPlayerItem.getEffectiveDuration());
                                     hasChanged = true;
                                 }
@@ -265,8 +270,12 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
 
     private long startTime, endTime;
     private int scrollOffset = 0;
+    private Observer<List<Bitmap>> frameObserver;
 
     private void refreshClipData() {
+        if (clipItems == null || clipItems.isEmpty()) {
+            return;
+        }
         long startTime = clipItems.get(currentIndex).item.getSourceStart();
         // Despite its name, this local holds the effective duration. The end is start plus it.
         long endTime = clipItems.get(currentIndex).item.getEffectiveDuration();
@@ -299,11 +308,14 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
         // scaleDuration 1 it gives 2000*60/1000 = 120 px, so the frame strip opens at the item's
         // current start.
         int scrollOffset = (int) ((startTime * slideView.getScaleWidth()) / (slideView.getScaleDuration() * 1000));
-        frameList.scrollBy(scrollOffset, 0);
+        frameList.scrollBy(scrollOffset - this.scrollOffset, 0);
 
         viewModel.setFrameCount(frameCount);
         viewModel.loadVideo(clipItems.get(currentIndex).item.getPath());
-        viewModel.getFrameLiveData().observe(activity, new Observer<List<Bitmap>>() {
+        if (frameObserver != null) {
+            viewModel.getFrameLiveData().removeObserver(frameObserver);
+        }
+        frameObserver = new Observer<List<Bitmap>>() {
             @Override
             public void onChanged(List<Bitmap> frames) {
                 KGSvLog.d("SvEditClippingDelegate", "onChanged: size=" + frames.size());
@@ -321,7 +333,8 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
                     KGSvLog.e("SvEditClippingDelegate", "onChanged: errMsg=" + e.getMessage());
                 }
             }
-        });
+        };
+        viewModel.getFrameLiveData().observe(activity, frameObserver);
     }
 
     private void updateNavigationButtons() {
@@ -355,7 +368,7 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
 
     /**
      * Code 50 rebuilds clipItems from the session list, replacing any pending ClipItem edits.
-     * currentIndex is left as is.
+     * currentIndex is kept within the rebuilt list.
      */
     public void onEventMainThread(TaggedMessage msg) {
         if (msg == null) {
@@ -363,6 +376,7 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
         }
         if (50 == msg.code) {
             loadMaterials();
+            currentIndex = Math.max(0, Math.min(currentIndex, clipItems.size() - 1));
         }
     }
 
@@ -412,11 +426,9 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
                     for (int j = 0; j < materialList.size(); j++) {
                         MaterialEditPlayerItem materialEditPlayerItem1 = materialList.get(j);
                         if (TextUtils.equals(materialEditPlayerItem.getPath(), materialEditPlayerItem1.getPath())) {
-                            // Writes the startTime and endTime fields last set by
-                            // updateClipRange(). The effective duration comes from the item's own
-                            // value.
-                            materialEditPlayerItem1.setSourceStart(startTime);
-                            materialEditPlayerItem1.setDisplayEnd(endTime);
+                            // Writes the item's own start, end and effective duration.
+                            materialEditPlayerItem1.setSourceStart(materialEditPlayerItem.getSourceStart());
+                            materialEditPlayerItem1.setDisplayEnd(materialEditPlayerItem.getDisplayEnd());
                             materialEditPlayerItem1.setEffectiveDuration(materialEditPlayerItem.getEffectiveDuration());
                             hasChanged = true;
                         }
