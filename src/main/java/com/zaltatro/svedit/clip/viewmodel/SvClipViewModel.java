@@ -52,23 +52,27 @@ public class SvClipViewModel extends ViewModel {
 
     public void loadVideo(String videoPath) {
         this.videoPath = videoPath;
-        // setDataSource and the duration read run on the calling thread. Only frame extraction
-        // goes to the pool.
-        retriever.setDataSource(this.videoPath);
-        // Duration metadata is in milliseconds. The cast below truncates, so 12.8 s gives 12.
-        float duration = NumberUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f;
-        // 视频总秒数(近似值)
-        long durationSeconds = (long) (duration);
-        // 获取帧图片
+        final String path = videoPath;
+        // setDataSource, the duration read and frame extraction run together on the pool, one
+        // video at a time.
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                fetchClipFrames(SvClipViewModel.this.videoPath, durationSeconds);
+                synchronized (retriever) {
+                    retriever.setDataSource(path);
+                    // Duration metadata is in milliseconds. The cast below truncates, so 12.8 s gives 12.
+                    float duration = NumberUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f;
+                    // 视频总秒数(近似值)
+                    long durationSeconds = (long) (duration);
+                    // 获取帧图片
+                    fetchClipFrames(path, durationSeconds);
+                }
             }
         });
     }
 
     private void fetchClipFrames(String videoPath, long durationSeconds) {
+        scaleMatrix = null;
         if (frames != null) {
             frames.clear();
         }
@@ -86,9 +90,9 @@ public class SvClipViewModel extends ViewModel {
             String key = videoPath + "-" + i;
             if (frameCache.get(key) != null) {
                 frames.add(frameCache.get(key));
-                // The same list instance is posted after every frame, so observers see the strip
+                // A copy of the list is posted after every frame, so observers see the strip
                 // fill in one frame at a time.
-                getFrameLiveData().postValue(frames);
+                getFrameLiveData().postValue(new ArrayList<>(frames));
             } else {
                 try {
                     localBitmap = retriever.getFrameAtTime((long) (i * lap * 1000 * 1000));
@@ -100,7 +104,7 @@ public class SvClipViewModel extends ViewModel {
                         frames = new ArrayList<>();
                     }
                     frames.add(localBitmap);
-                    getFrameLiveData().postValue(frames);
+                    getFrameLiveData().postValue(new ArrayList<>(frames));
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (RuntimeException e) {
@@ -127,7 +131,7 @@ public class SvClipViewModel extends ViewModel {
     }
 
     /**
-     * Built once, from the size of the first scaled frame, then reused for every later frame. A
+     * Built once per video, from the size of its first scaled frame, then reused for its later frames. A
      * 1080x1920 frame hits the first tier (14), giving about 77x137.
      */
     private Matrix getScaleMatrix() {
