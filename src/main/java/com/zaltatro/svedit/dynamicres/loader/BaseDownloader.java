@@ -75,7 +75,7 @@ public abstract class BaseDownloader<T> implements ISvResDownloader<T> {
             e.printStackTrace();
             if (task != null) {
                 String jobKey5 = (String) task.getTag();
-                onStateChange(jobKey5, 3, task.getTargetFilePath(), 4);
+                onStateChange(jobKey5, 4, task.getTargetFilePath(), 4);
             }
         }
     };
