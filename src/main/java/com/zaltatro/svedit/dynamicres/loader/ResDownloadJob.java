@@ -98,12 +98,14 @@ public class ResDownloadJob extends BaseResTask<SvResItem> {
         boolean unzipResult = FileUtil.unZipFile(pathForSuccess, target.localPath);
         boolean deleteResult = FileUtil.deleteDirectory(pathForSuccess);
 
-        // The .ver marker is written after unzipping, whatever unzipResult was.
+        // The .ver marker is written after unzipping, only when the unzip succeeded.
         String verFileName = target.localPath + File.separator + ".ver";
 
         KGSvLog.d("SvKgDownloadJobImpl", "handDownloadedFile: localPath=" + target.localPath
                 + " unzip=" + unzipResult + " deleteResult=" + deleteResult + " ver=" + verFileName);
-        FileUtil.writeData(verFileName, String.valueOf(target.version));
+        if (unzipResult) {
+            FileUtil.writeData(verFileName, String.valueOf(target.version));
+        }
 
     }
  }
