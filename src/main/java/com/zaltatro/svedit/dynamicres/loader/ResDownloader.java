@@ -9,7 +9,7 @@ import com.zaltatro.svedit.dynamicres.download.SvResTask;
  * DynamicResManager uses for unpacked resources. Every job it creates is a ResDownloadJob.
  */
 public class ResDownloader extends BaseDownloader<SvResItem> {
-    private static ResDownloader instance;
+    private static volatile ResDownloader instance;
 
 
     public static ResDownloader getInstance() {
