@@ -654,7 +654,8 @@ public class SvEditSessionManager implements ISvEditSessionManager {
 
     /**
      * Removal rebuilds the same two nodes that addEffectNode created. Finding them depends on
-     * EffectNodeComparator treating them as equal.
+     * EffectNodeComparator treating them as equal. Nodes at one time collapse into one, so a node
+     * that a remaining effect still starts or ends at is kept.
      */
     @Override
     public void removeEffectParam(EffectParam effectParam) {
@@ -662,12 +663,25 @@ public class SvEditSessionManager implements ISvEditSessionManager {
         if (mSvEditSession != null) {
             mSvEditSession.effectParams.remove(effectParam);
             if (mSvEditSession.effectNodes != null) {
-                mSvEditSession.effectNodes.remove(new EffectNode(effectParam.getmEffectType(),
-                        effectParam.getmStartTime()));
-                mSvEditSession.effectNodes.remove(new EffectNode(-1, effectParam.
-                        getmEndTime() + 1));
+                if (!hasEffectNodeAt(effectParam.getmStartTime())) {
+                    mSvEditSession.effectNodes.remove(new EffectNode(effectParam.getmEffectType(),
+                            effectParam.getmStartTime()));
+                }
+                if (!hasEffectNodeAt(effectParam.getmEndTime() + 1)) {
+                    mSvEditSession.effectNodes.remove(new EffectNode(-1, effectParam.
+                            getmEndTime() + 1));
+                }
             }
         }
+    }
+
+    private boolean hasEffectNodeAt(int time) {
+        for (EffectParam temp : mSvEditSession.effectParams) {
+            if (temp.getmStartTime() == time || temp.getmEndTime() + 1 == time) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -19,7 +19,7 @@ public class EffectNodeComparator implements Serializable, Comparator<EffectNode
      */
     public int compareStartTime(EffectNode ef1, EffectNode ef2) {
         if (ef1.getEndTime() == ef2.getEndTime())
-            return 1;
+            return 0;
         else if (ef1.getEndTime() < ef2.getEndTime())
             return -1;
         else
