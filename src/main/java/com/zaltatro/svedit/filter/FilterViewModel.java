@@ -86,7 +86,7 @@ public class FilterViewModel extends ViewModel {
     }
 
     private void notifyFilterChange(int selected, String channel) {
-        if (filterList == null || filterList.size() <= selected) {
+        if (filterList == null || selected < 0 || filterList.size() <= selected) {
             return;
         }
         SVFilterDataEntity filterData = filterList.get(selected);
