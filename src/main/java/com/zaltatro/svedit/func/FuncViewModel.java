@@ -26,7 +26,7 @@ public class FuncViewModel extends ViewModel {
     }
 
     /**
-     * funcList is never cleared here, so each call appends six more entries. Insertion order below
+     * funcList is cleared first, so each call yields the same six entries. Insertion order below
      * sets display order. The third constructor argument does not follow it.
      */
     public void loadFuncs(){
@@ -40,6 +40,7 @@ public class FuncViewModel extends ViewModel {
 
         VideoFuncEntity texiao = new VideoFuncEntity(R.drawable.dk_recording_function_icon_effect,"特效",3);
 
+        funcList.clear();
         funcList.add(peiyin);
         funcList.add(fenping);
         funcList.add(lvjing);
