@@ -113,14 +113,15 @@ public class MaterialCoverListAdapter extends BaseRecyclerAdapter {
                 Glide.with(coverImage.getContext()).load(item.getPath()).asBitmap().into(coverImage);
             } else {
                 String path = item.getPath();
-                // Entries are keyed by path alone; thumb time is not part of the key.
-                if (bitmapCache != null && bitmapCache.get(path) != null) {
-                    coverImage.setImageBitmap(bitmapCache.get(path));
+                String cacheKey = path + "_" + item.getSourceStart();
+                // Entries are keyed by path and thumb time together.
+                if (bitmapCache != null && bitmapCache.get(cacheKey) != null) {
+                    coverImage.setImageBitmap(bitmapCache.get(cacheKey));
                 } else {
                     // The frame at getThumbTime is decoded on the binding thread, then cached
-                    // under the path.
+                    // under the path and thumb time.
                     Bitmap bitmap = ThumbnailUtil.getVideoThumbnail(path, 3, item.getSourceStart());
-                    bitmapCache.put(path, bitmap);
+                    bitmapCache.put(cacheKey, bitmap);
                     coverImage.setImageBitmap(bitmap);
                 }
             }
