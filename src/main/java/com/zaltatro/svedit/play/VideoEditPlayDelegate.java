@@ -811,10 +811,11 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
                 try {
                     KGSvLog.d(TAG, "handleMessage: taskId->" + msg.arg1 + " flag->" + msg.arg2 + " .intent to setEffect to " + msg.obj + " now PlayPosition is :" + videoEditPlayDelegate.getMinValue());
                     // arg1 is the version when scheduling began and arg2 the version when this
-                    // message was built. A mismatch means a cancel ran mid-scheduling, after
-                    // removeMessages could catch it. Switches are also dropped while the edit
-                    // effect state is 1 or when not playing.
-                    if (SvEditSessionManager.getInstance().getCurEditEffectState() == 1 || msg.arg1 != msg.arg2) {
+                    // message was built. A mismatch between them, or with the current version,
+                    // means a cancel or newer start ran since, possibly after removeMessages could
+                    // catch it. Switches are also dropped while the edit effect state is 1 or when
+                    // not playing.
+                    if (SvEditSessionManager.getInstance().getCurEditEffectState() == 1 || msg.arg1 != msg.arg2 || msg.arg1 != (int) videoEditPlayDelegate.taskVersion) {
                         return;
                     }
                     if (videoEditPlayDelegate.isEnabled())
