@@ -223,7 +223,7 @@ public class TranslatePanel implements CompoundButton.OnCheckedChangeListener, P
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         ArrayList<MaterialEditPlayerItem> items = SvEditSessionManager.getInstance().getMaterialList();
         // With one material or fewer, the box is forced back off. setChecked(false) calls this
-        // listener again with isChecked false, which returns here without touching the session.
+        // listener again with isChecked false, which clears apply-all in the session and returns.
         if(items.size()<=1){
             if(isChecked){
                 applyAllCheckBox.setChecked(false);
@@ -231,6 +231,7 @@ public class TranslatePanel implements CompoundButton.OnCheckedChangeListener, P
                         SvEnvInnerManager.getInstance().getContext(),
                         "只有一个素材不能设置转场");
             }
+            SvEditSessionManager.getInstance().setTranslateApplyAll(false);
             return;
         }
         SvEditSessionManager.getInstance().setTranslateApplyAll(isChecked);
