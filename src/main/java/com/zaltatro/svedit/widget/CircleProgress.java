@@ -122,7 +122,7 @@ public class CircleProgress extends View {
 		centerX = width / 2;
 		centerY = height / 2;
 
-		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(width, heightMeasureSpec));
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	@Override
@@ -153,10 +153,11 @@ public class CircleProgress extends View {
 		if(arc.hasBackground){
 			//画实心背景
 			canvas.drawArc(arc.innerRect,0,360,arc.hasBackground,arc.backgroundPaint);
+			canvas.drawArc(arc.outerRect,  startAngle  , antiClockwise ? -subSweep : subSweep, arc.fill, arc.secondPaint);
 
 		} else {
 			//画背景
-			canvas.drawArc(arc.outerRect, startAngle + sweep, bgSweep, arc.fill, arc.backgroundPaint);
+			canvas.drawArc(arc.outerRect, startAngle + (antiClockwise ? -sweep : sweep), bgSweep, arc.fill, arc.backgroundPaint);
 			//画第二进度条
 			canvas.drawArc(arc.outerRect,  startAngle  , antiClockwise ? -subSweep : subSweep, arc.fill, arc.secondPaint);
 		}
@@ -254,6 +255,7 @@ public class CircleProgress extends View {
 		}
 
 		public void setStrokeWidth(int width) {
+			strokeWidth = width;
 			progressPaint.setStrokeWidth(width);
 			secondPaint.setStrokeWidth(width);
 			backgroundPaint.setStrokeWidth(width);
@@ -294,8 +296,8 @@ public class CircleProgress extends View {
 
 		/**
 		 * With a nonzero inset, outerRect is inset on every side and innerRect spans the full view
-		 * for the solid background. Otherwise outerRect follows padding and innerRect is left
-		 * unchanged.
+		 * for the solid background. Otherwise outerRect follows padding and innerRect matches
+		 * it.
 		 */
 		public void updateRects(int width, int height) {
 
@@ -311,6 +313,7 @@ public class CircleProgress extends View {
 		        
 		        outerRect.set(paddingLeft + strokeWidth / 2, paddingTop + strokeWidth / 2, width - paddingRight
 		                - strokeWidth / 2, height - paddingBottom - strokeWidth / 2);
+		        innerRect.set(outerRect);
 			}
 		}
 
