@@ -104,6 +104,7 @@ public class ScrollChangeFilterLayout extends FrameLayout{
     }
 
     private void recordDownPosition(MotionEvent ev){
+        dragging = false;
         lastX = downX = ev.getX();
         lastY = downY = ev.getY();
     }
@@ -176,6 +177,15 @@ public class ScrollChangeFilterLayout extends FrameLayout{
                 break;
         }
         return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
     }
 
     public void setSlidingEnabled(boolean slidingEnabled) {
