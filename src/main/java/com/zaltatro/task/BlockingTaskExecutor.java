@@ -33,14 +33,15 @@ class BlockingTaskExecutor {
     }
 
     /**
-     * An interrupt ends the wait early and is only logged. The caller then continues before all
-     * tasks are done.
+     * An interrupt ends the wait early; it is logged and the interrupt status is kept. The caller
+     * then continues before all tasks are done.
      */
     void await() {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            Log.d("AsyncBlockTaskExecutor", e.getMessage());
+            Thread.currentThread().interrupt();
+            Log.d("AsyncBlockTaskExecutor", String.valueOf(e.getMessage()));
         }
     }
 }

@@ -24,6 +24,7 @@ public class TaskLatch {
         try {
             latch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             KGSvLog.d(e.getMessage());
         }
     }
