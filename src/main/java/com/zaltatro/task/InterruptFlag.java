@@ -7,7 +7,7 @@ public class InterruptFlag {
     /**
      * Once set it stays set until reset. The scheduler resets it before each run.
      */
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
 
     public boolean isInterrupted() {
         return interrupted;
