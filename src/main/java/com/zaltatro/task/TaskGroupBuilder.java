@@ -63,13 +63,15 @@ public class TaskGroupBuilder {
         int lastOrder = first.getOrder();
         for (Task task : tasks) {
             if (last == task.getGroupId()) {
-                if (lastOrder == 0) {
+                if (task.getOrder() == 0) {
                     running.add(task);
                 } else if (lastOrder == task.getOrder()) {
                     orderd.add(task);
                 } else {
+                    if (!orderd.isEmpty()) {
+                        addPendingGroup(running, orderd, last, lastOrder);
+                    }
                     lastOrder = task.getOrder();
-                    addPendingGroup(running, orderd, last, lastOrder);
                     orderd = new ArrayList<>();
                     orderd.add(task);
                 }
