@@ -53,7 +53,7 @@ public class TaskProject extends TaskScheduler {
 
     /** Runs the project again after it stopped, from the groups already built. */
     public void next() {
-        start();
+        execute();
     }
 
     /** True when the last run stopped on a failed task, the case the block listener is told of. */
