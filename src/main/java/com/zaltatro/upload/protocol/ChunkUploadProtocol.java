@@ -134,7 +134,7 @@ public class ChunkUploadProtocol extends UploadHolder {
         // A null response, from an IOException or a missing body, is returned as is with no retry.
         // Only a response whose status is not 1 is retried.
         if(resp != null && resp.status != 1){
-            while (retryCount < maxRetryCount && !task.isCancelUpload){
+            while (resp != null && resp.status != 1 && retryCount < maxRetryCount && !task.isCancelUpload){
                 retryCount ++;
                 KGSvLog.d("NewUploadProtocol", " retryCount ="+retryCount);
                 ChunkResponse queryResult = new ChunkQueryProtocol().queryPartNumber(upload, UploadBucketConfig.videoBucket);
