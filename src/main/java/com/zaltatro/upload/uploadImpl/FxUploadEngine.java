@@ -134,9 +134,8 @@ public class FxUploadEngine extends AbsUploadEngine {
 
                 final long sizeCopy = size;
                 final long offset = param.offset;
-                // On retry the part is reread from the same offset at the default network size, so
-                // it may differ in length from the first try. Returning false ends the retries,
-                // and a cancel always returns false.
+                // On retry the part is reread from the same offset with the length of the first try.
+                // Returning false ends the retries, and a cancel always returns false.
                 ChunkUploadProtocol.RetryCondition condition = new ChunkUploadProtocol.RetryCondition() {
 
                     @Override
@@ -153,9 +152,9 @@ public class FxUploadEngine extends AbsUploadEngine {
                             // file size.
                             final long size = getChunkSize(sizeCopy);
                             param.chunkLength = size;
-                            byte[] bytes = FlingHelper.readBytes(randomAccessFile, offset, (int) param.chunkLength); //读取文件
+                            byte[] bytes = FlingHelper.readBytes(randomAccessFile, offset, (int) chunkLen); //读取文件
                             protocol.setChunk(bytes, partNumber,
-                                    offset + param.chunkLength);
+                                    offset + chunkLen);
 
                             // 继续执行上传
                             return true;
@@ -222,6 +221,12 @@ public class FxUploadEngine extends AbsUploadEngine {
             }
             return;
         } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException ignored) {
+                }
+            }
             KGSvLog.d("FxUploadEngine", "chunkUpload: upload2 动态块上传 Complete  isSucceed = " + !isFailed.get() + "  totalTime =" + param.totalTime);
         }
 
