@@ -82,7 +82,8 @@ public class UploadProgressManager {
         int step = progressEntity.step;
         int stepProgress = progressEntity.progress;
         Object object = progressEntity.data;
-        // Keeps only the latest progress per step. Completed steps keep their value until reset().
+        // Keeps only the latest progress per step. Completed steps keep their value until reset()
+        // or a failure.
         this.stepProgress.put(step, stepProgress);
 
         KGSvLog.d("UploadProgressLiveData", "updateUploadProgressLD: step=" + step + " stepProgress=" + stepProgress);
@@ -156,6 +157,8 @@ public class UploadProgressManager {
             }
             //清空选择记录
             SelectionCounter.reset();
+            //清空进度记录
+            stepProgress.clear();
 
         }
     }
@@ -167,8 +170,9 @@ public class UploadProgressManager {
      * @param progressEntity 上传进度实体
      */
     private void handleSuccess(UploadProgressEntity progressEntity) {
-        // Fires on any update carrying step 10 (publish).
-        if (progressEntity.step == 10) {
+        // Fires on any update carrying step 10 (publish) that is not flagged as failed.
+        if (progressEntity.step == 10
+                && (progressEntity.extras == null || !progressEntity.extras.getBoolean("Failed"))) {
             //删除缓存的草稿,避免草稿箱预览入口显示
             DraftManager.getInstance().deleteDraftBySessionId(SvEditSessionManager.getInstance().getSessionId());
             KGSvLog.d("UploadProgressLiveData", "updateUploadProgressLD: success " + "UploadAndPublishSuccessEvent ");
