@@ -146,6 +146,7 @@ public class CompoundVideoTask extends Task {
                         SvEnvInnerManager.getInstance().eventBusPost(new CompoundVideoSuccessEvent());
                     } else {
                         KGSvLog.i("CompoundVideoTask", "MediaProcessApi->onSuccess: destPath not exist");
+                        isPcmSuccess[0] = false;
                     }
                     countDownLatch.countDown();
                 }
@@ -153,6 +154,7 @@ public class CompoundVideoTask extends Task {
                 @Override
                 public void onFail() {
                     KGSvLog.i("CompoundVideoTask", "MediaProcessApi->onFail: ");
+                    isPcmSuccess[0] = false;
                     countDownLatch.countDown();
                 }
 
@@ -198,7 +200,7 @@ public class CompoundVideoTask extends Task {
                     @Override
                     public void onSuccess() {
                         KGSvLog.i("CompoundVideoTask", "audioExtractPcmApi-->onSuccess: ");
-                        isPcmSuccess[0] = true;
+                        isPcmSuccess[0] = FileUtils2.exists2(pcmPath);
                     }
 
                     @Override
