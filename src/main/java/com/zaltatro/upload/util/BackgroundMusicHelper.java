@@ -70,11 +70,12 @@ public class BackgroundMusicHelper {
                         if (!FileUtil.isExist(localUnzipPath)) {
                             ZipUtils.unzip(localPath, localUnzipPath);
                         }
-                        // If the folder is still missing after unzip, the callback receives
-                        // nothing from this branch.
+                        // If the folder is still missing after unzip, the callback is cancelled.
                         if (FileUtil.isExist(localUnzipPath)) {
                             entity.res.localPath = localUnzipPath;
                             callback.onSuccess();
+                        } else {
+                            callback.onCancel();
                         }
                     } else {
                         // The listener removes itself only on status 1 or 4; other statuses leave
@@ -83,6 +84,8 @@ public class BackgroundMusicHelper {
                             @Override
                             public void onStatusChanged(DownloadItem item) {
                                 if (item == null) return;
+                                DownloadItem own = manager.getItem(cacheDigest);
+                                if (own == null || (own != item && !TextUtils.equals(own.getFilePath(), item.getFilePath()))) return;
                                 switch (item.getStatus()) {
                                     case 1:
                                         String localPath = item.getFilePath();
