@@ -231,7 +231,13 @@ public abstract class ConchServiceBase implements ConfigListenerService {
             {
                 ConchItem data = queue.poll();
                 if (data == null) break;
-                listener.onCachedConch(cmd, data.uin, data.serverConcId, data.conch);
+                try
+                {
+                    listener.onCachedConch(cmd, data.uin, data.serverConcId, data.conch);
+                } catch (Throwable e)
+                {
+                    Logger.error("ConchService", e);
+                }
                 synchronized (reportedItems)
                 {
                     // Items already reported on live delivery are skipped. The rest go out in one
@@ -251,6 +257,7 @@ public abstract class ConchServiceBase implements ConfigListenerService {
             }
         } catch (Throwable t)
         {
+            Logger.error("ConchService", t);
         }
     }
 
