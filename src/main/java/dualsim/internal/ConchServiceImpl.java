@@ -45,10 +45,10 @@ public final class ConchServiceImpl extends ConchServiceBase implements PushList
         threadService.execute(new Runnable() {
             @Override
             public void run() {
+                ConchResultRequest request = null;
                 try
                 {
                     // 发回包
-                    ConchResultRequest request = null;
                     synchronized (pendingLock)
                     {
                         if (pendingRecords.size() > 0)
@@ -66,6 +66,15 @@ public final class ConchServiceImpl extends ConchServiceBase implements PushList
                     }
                 } catch (Throwable t)
                 {
+                    // Put the unsent results back so the next flush sends them again.
+                    if (request != null && request.results != null)
+                    {
+                        synchronized (pendingLock)
+                        {
+                            pendingRecords.addAll(0, request.results);
+                        }
+                    }
+                    Logger.logError();
                 }
             }
         }, "conchRet");
