@@ -63,7 +63,7 @@ public class ConfigStore implements PrefsStore {
 
     @Override
     public boolean getBoolean(String key, boolean def) {
-        return this.store == null ? false : this.store.putBoolean(key, def);
+        return this.store == null ? false : this.store.getBoolean(key, def);
     }
 
     @Override
