@@ -64,7 +64,7 @@ public final class DualSimDataManager {
         instance = null;
     }
     
-    public static DualSimDataManager getInstance() {
+    public static synchronized DualSimDataManager getInstance() {
     	if(instance==null){
     		instance = new DualSimDataManager();
     	}
