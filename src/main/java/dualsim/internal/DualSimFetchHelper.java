@@ -117,12 +117,15 @@ public final class DualSimFetchHelper {
 					DualSimManager.getInstance().isSingleSim();
 					
 					// Counted down even for a failed reply. An exception earlier in the block
-					// skips this, and the caller then waits the full 20 seconds.
+					// is handled by the catch below, which clears the result and counts down.
 					if (latch != null) {
 						latch.countDown();
 					}
 				}
 				catch (Throwable e) {
+					Logger.warn("DualSimFetchHelper", "onFinish failed: " + e);
+					solutionBatches[0] = null;
+					latch.countDown();
 				}
 			}
 		});
