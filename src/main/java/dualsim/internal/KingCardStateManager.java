@@ -251,7 +251,7 @@ public class KingCardStateManager implements StateNotifier {
 		}
 		if (self || !SdkEnv.isReady()) {
 			if (listeners.size() != 0) {
-				for (StateNotifier.Listener l : listeners) {
+				for (StateNotifier.Listener l : new ArrayList<StateNotifier.Listener>(listeners)) {
 					l.onStateChanged(or);
 				}
 			}
@@ -290,7 +290,7 @@ public class KingCardStateManager implements StateNotifier {
 		}
 		if (self || !SdkEnv.isReady()) {
 			if (listeners.size() != 0) {
-				for (StateNotifier.Listener l : listeners) {
+				for (StateNotifier.Listener l : new ArrayList<StateNotifier.Listener>(listeners)) {
 					l.onStateUpdated(or);
 				}
 			}
