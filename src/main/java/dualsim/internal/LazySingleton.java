@@ -21,7 +21,9 @@ public class LazySingleton {
 	public static LazySingleton getInstance() {
 		if(instance==null) {
 			synchronized (LazySingleton.class) {
-				instance=new LazySingleton();
+				if(instance==null) {
+					instance=new LazySingleton();
+				}
 			}
 		}
 		return instance;
