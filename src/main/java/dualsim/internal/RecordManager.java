@@ -154,9 +154,9 @@ public class RecordManager {
 
     public static void saveRecord(ConfigItem record) {
         try {
-            // Existence is checked through getRecord, so a stored row whose target does not match
-            // is treated as absent and goes to insert.
-            if (getRecord(record.id) == null) {
+            // Existence is checked through findRecord, so any stored row goes to update whatever
+            // its target.
+            if (findRecord(record.id) == null) {
                 RecordDb.getInstance().insert2("r_tb", record.toContentValues());
             } else {
                 updateRecord(record);
@@ -228,7 +228,8 @@ public class RecordManager {
             return false;
         }
         deleteRecord(ruleId);
-        if (createDefault(ruleId) == null) {
+        record = createDefault(ruleId);
+        if (record == null) {
             return false;
         }
         RecordDb.getInstance().insert2("r_tb", record.toContentValues());
