@@ -14,7 +14,7 @@ public final class SdkBridgeImpl implements RemoteService {
     @Override
     public final void init() {
         // Must come before initClient, which reads NetClientImpl.appContext.
-        NetClientImpl.setAppContext(SdkEnv.getContext());
+        NetClientImpl.setAppContext(SdkEnv.getAppContext());
         // Only the proxy client is built here, and every call in this bridge goes through it.
         boolean forMain = false;
         KcSdkManager.initClient(CallbackFactory.createExceptionCallback(), forMain);

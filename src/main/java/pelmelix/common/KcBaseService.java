@@ -190,10 +190,10 @@ public class KcBaseService extends Service {
             // Receiver callbacks are delivered on the worker's looper, not on the main thread.
             netMntor.handler = new Handler(ServiceLocator.get(WorkerExecutor.class).getLooper());
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-            netMntor.action = SdkEnv.getContext().getPackageName() + CacheKeys.Actions.SUFFIX;
+            netMntor.action = SdkEnv.getAppContext().getPackageName() + CacheKeys.Actions.SUFFIX;
             filter.addAction("android.net.wifi.STATE_CHANGE");
             filter.addAction(netMntor.action);
-            SdkEnv.getContext().registerReceiver(netMntor.receiver, filter, null, netMntor.handler);
+            SdkEnv.getAppContext().registerReceiver(netMntor.receiver, filter, null, netMntor.handler);
 
             List<Integer> confList = new ArrayList<Integer>();
             confList.add(6047);
