@@ -21,6 +21,7 @@ import com.dalvotix.client.live.rank.RoomStateHolder;
 import com.dalvotix.client.util.ToolUtils;
 
 import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
@@ -177,13 +178,14 @@ public class LiveDanmakuMaster extends BaseDanmakuMaster {
                 // Runs on the background handler; the view is checked there, so a message posted
                 // before onDestroy and run after it is discarded.
                 BaseDanmaku danmaku = mDanmakuContext.mDanmakuFactory.createDanmaku(1, mDanmakuContext);
-                if (null == mDanmakuView) {
+                IDanmakuView danmakuView = mDanmakuView;
+                if (null == danmakuView) {
                     KGLog.e("mDanmakuView is null");
                 }
                 if (null == danmaku) {
                     KGLog.e("danmaku is null");
                 }
-                if (null != danmaku && mDanmakuView != null) {
+                if (null != danmaku && danmakuView != null) {
                     danmaku.isLive = islive;
                     if (obj instanceof ChatMsg) {
                         final ChatMsg chatMsg = (ChatMsg) obj;
@@ -248,14 +250,14 @@ public class LiveDanmakuMaster extends BaseDanmakuMaster {
                         danmaku.priority = 0;
                     }
                     // Timed at the view's current position.
-                    danmaku.time = (mDanmakuView.getCurrentTime());
+                    danmaku.time = (danmakuView.getCurrentTime());
                     if (danmaku.vipLevel == 2) {
                         danmaku.textColor = (vipColor1);
                     } else if (danmaku.vipLevel == 3) {
                         danmaku.textColor = (vipColor2);
                     }
                     danmaku.textSize = textSize;
-                    mDanmakuView.addDanmaku(danmaku);
+                    danmakuView.addDanmaku(danmaku);
                 }
             }
         });

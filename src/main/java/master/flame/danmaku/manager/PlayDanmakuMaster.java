@@ -45,6 +45,7 @@ import java.util.regex.Matcher;
 import javax.annotation.Nullable;
 
 import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.SendUser;
@@ -547,18 +548,19 @@ public class PlayDanmakuMaster extends PlayBaseDanmakuMaster implements DrawHand
         mBackgroudHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Checked again inside the runnable because onDestroy can null the view between
-                // posting and running.
-                if (mDanmakuView == null || mDanmakuView.getConfig() == null) {
+                // Read once inside the runnable because onDestroy can null the view between
+                // posting and running, or while this runs.
+                IDanmakuView danmakuView = mDanmakuView;
+                if (danmakuView == null || danmakuView.getConfig() == null) {
                     return;
                 }
-                if (mDanmakuView.getConfig().mDanmakuFactory == null) {
+                if (danmakuView.getConfig().mDanmakuFactory == null) {
                     return;
                 }
 
-                BaseDanmaku danmaku = mDanmakuView.getConfig().mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL, mDanmakuView.getConfig());
+                BaseDanmaku danmaku = danmakuView.getConfig().mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL, danmakuView.getConfig());
 
-                if (mDanmakuView == null) {
+                if (danmakuView == null) {
                     KGLog.e("mDanmakuView is null");
                 }
                 if (danmaku == null) {
@@ -584,8 +586,8 @@ public class PlayDanmakuMaster extends PlayBaseDanmakuMaster implements DrawHand
 
                 // BackgroundCacheStuffer adds paddingTop to the background's top edge.
                 danmaku.paddingTop = 50;
-                if (mDanmakuView != null) {
-                    mDanmakuView.addDanmaku(danmaku);
+                if (danmakuView != null) {
+                    danmakuView.addDanmaku(danmaku);
                 }
             }
         });
