@@ -319,7 +319,7 @@ public class PlayDanmakuMaster extends PlayBaseDanmakuMaster implements DrawHand
                 if (comment.getReplys() != null && comment.getReplys().size() > 0) {
                     for (Replys reply : comment.getReplys()) {
                         String replyContent = reply.getContent();
-                        sender = SendUser.creatUser(reply.getUser().getId() + "", reply.getUser().getName(), reply.getUser().getPhoto(), comment.getUser().getBigv(), reply.getCreateTime(), replyContent, true);
+                        sender = SendUser.creatUser(reply.getUser().getId() + "", reply.getUser().getName(), reply.getUser().getPhoto(), reply.getUser().getBigv(), reply.getCreateTime(), replyContent, true);
                         sender.commentId=commentId;
                         sender.replyId=reply.getReplyId();
                         sender.rootId=rootId;
