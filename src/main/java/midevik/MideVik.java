@@ -415,7 +415,7 @@ public class MideVik extends MideVikBase implements AbsListView.OnScrollListener
                 case MotionEvent.ACTION_DOWN:
                     // A DOWN above the menu view (title included) marks a header touch. The rest
                     // of that gesture is also fed to the header container, and the flag is cleared
-                    // only on UP.
+                    // only on UP or CANCEL.
                     if (event.getY() < pullRootView.getMenuView().getTop() + titleHeight) {
                         headerTouched = true;
                         if (this.zoomContainer != null) {
@@ -437,6 +437,9 @@ public class MideVik extends MideVikBase implements AbsListView.OnScrollListener
                         if (this.zoomContainer != null) {
                             zoomContainer.dispatchTouchEvent(event);
                         }
+                    }
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        headerTouched = false;
                     }
                 }
             }
@@ -513,7 +516,7 @@ public class MideVik extends MideVikBase implements AbsListView.OnScrollListener
                 if (this.startScale > 1.0) {
                     // Measured on the same clock as startTime. Past the duration, progress exceeds
                     // 1 and the interpolation pushes the scale to 1 or below.
-                    float progress = ((float) SystemClock.currentThreadTimeMillis() - this.startTime) / this.duration;
+                    float progress = ((float) SystemClock.uptimeMillis() - this.startTime) / this.duration;
                     float scale = this.startScale - (this.startScale - 1.0F) *
                             zoomInterpolator.getInterpolation(progress);
                     ViewGroup.LayoutParams containerParams = zoomContainer.getLayoutParams();
@@ -537,7 +540,7 @@ public class MideVik extends MideVikBase implements AbsListView.OnScrollListener
 
         public void start(long durationMillis) {
             if (blurImage != null) {
-                this.startTime = SystemClock.currentThreadTimeMillis();
+                this.startTime = SystemClock.uptimeMillis();
                 this.duration = durationMillis;
                 // Ratio of the current bottom to the resting height. For example, 972 / 810 = 1.2.
                 this.startScale = ((float) zoomContainer.getBottom() / headerHeight2);
