@@ -71,7 +71,7 @@ public class UploadService extends Service {
 	}
 
 	public static Notification getNotification(Context context, String contentText) {
-		return DownloadNotificationOperation.getNotificationBuilder(context, (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE), "upload").build();
+		return DownloadNotificationOperation.getNotificationBuilder(context, (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE), "upload").setContentText(contentText).build();
 	}
 
 	@Override
