@@ -1,6 +1,7 @@
 package com.zaltatro.svedit.clip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -78,5 +79,31 @@ public class ClippingDelegateTest {
         Screens.idle();
         assertEquals(2000, clip.getSourceStart(), 50);
         assertEquals(8000, clip.getEffectiveDuration(), 50);
+    }
+
+    @Test
+    public void aCancelledTrimIsNotAppliedByALaterConfirm() {
+        ArrayList<MaterialItem> list = new ArrayList<>();
+        list.add(new MaterialItem("/sdcard/DCIM/ten.mp4", "video/mp4", 1000, 720, 1280, 10000));
+        Bundle ext = new Bundle();
+        ext.putParcelableArrayList("mediaList", list);
+        KG5singSvEditActivity editor = Screens.open(KG5singSvEditActivity.class, new Intent().putExtra("ext", ext));
+        View root = editor.getWindow().getDecorView();
+        Screens.clickText(root, "截取");
+
+        SlideClippingView slider = editor.findViewById(R.id.sv_video_edit_func_clipping_slide_view);
+        dragLeftHandle(slider, 0.3f);
+        editor.findViewById(R.id.sv_video_edit_clipping_cancel).performClick();
+        Screens.idle();
+
+        // Opening the panel again and confirming without a drag keeps the whole clip.
+        Screens.clickText(root, "截取");
+        editor.findViewById(R.id.sv_video_edit_clipping_confirm).performClick();
+        Screens.idle();
+
+        com.zaltatro.svedit.entity.MaterialEditPlayerItem clip = SvEditSessionManager.getInstance().getMaterialList().get(0);
+        assertEquals(0, clip.getSourceStart(), 50);
+        assertEquals(10000, clip.getEffectiveDuration(), 50);
+        assertFalse(SvEditSessionManager.getInstance().hasClip());
     }
 }
