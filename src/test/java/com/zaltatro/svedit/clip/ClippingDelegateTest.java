@@ -37,6 +37,17 @@ public class ClippingDelegateTest {
         SvEditSessionManager.getInstance().clearSession(true);
     }
 
+    /** The editor as the picker opens it with one 10 s clip, its 截取 panel open. */
+    private static KG5singSvEditActivity trimPanel() {
+        ArrayList<MaterialItem> list = new ArrayList<>();
+        list.add(new MaterialItem("/sdcard/DCIM/ten.mp4", "video/mp4", 1000, 720, 1280, 10000));
+        Bundle ext = new Bundle();
+        ext.putParcelableArrayList("mediaList", list);
+        KG5singSvEditActivity editor = Screens.open(KG5singSvEditActivity.class, new Intent().putExtra("ext", ext));
+        Screens.clickText(editor.getWindow().getDecorView(), "截取");
+        return editor;
+    }
+
     /** Drags the left handle to the right by the given share of the strip's content width. */
     private static void dragLeftHandle(SlideClippingView slider, float share) {
         slider.measure(View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY),
@@ -54,13 +65,8 @@ public class ClippingDelegateTest {
 
     @Test
     public void aConfirmedTrimIsKeptAndACancelledOneIsNot() {
-        ArrayList<MaterialItem> list = new ArrayList<>();
-        list.add(new MaterialItem("/sdcard/DCIM/ten.mp4", "video/mp4", 1000, 720, 1280, 10000));
-        Bundle ext = new Bundle();
-        ext.putParcelableArrayList("mediaList", list);
-        KG5singSvEditActivity editor = Screens.open(KG5singSvEditActivity.class, new Intent().putExtra("ext", ext));
+        KG5singSvEditActivity editor = trimPanel();
         View root = editor.getWindow().getDecorView();
-        Screens.clickText(root, "截取");
 
         SlideClippingView slider = editor.findViewById(R.id.sv_video_edit_func_clipping_slide_view);
         dragLeftHandle(slider, 0.2f);
@@ -83,13 +89,8 @@ public class ClippingDelegateTest {
 
     @Test
     public void aCancelledTrimIsNotAppliedByALaterConfirm() {
-        ArrayList<MaterialItem> list = new ArrayList<>();
-        list.add(new MaterialItem("/sdcard/DCIM/ten.mp4", "video/mp4", 1000, 720, 1280, 10000));
-        Bundle ext = new Bundle();
-        ext.putParcelableArrayList("mediaList", list);
-        KG5singSvEditActivity editor = Screens.open(KG5singSvEditActivity.class, new Intent().putExtra("ext", ext));
+        KG5singSvEditActivity editor = trimPanel();
         View root = editor.getWindow().getDecorView();
-        Screens.clickText(root, "截取");
 
         SlideClippingView slider = editor.findViewById(R.id.sv_video_edit_func_clipping_slide_view);
         dragLeftHandle(slider, 0.3f);

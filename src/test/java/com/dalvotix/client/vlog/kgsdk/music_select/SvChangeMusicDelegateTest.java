@@ -31,8 +31,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -67,17 +69,27 @@ public class SvChangeMusicDelegateTest {
         SvEditSessionManager.getInstance().clearSession(true);
     }
 
-    /** The editor with one clip, the 配乐 panel open and its song strip laid out. */
-    static KG5singSvEditActivity musicPanel() throws Exception {
+    /** The picker's intent for the editor with one clip. */
+    static Intent oneClip() {
         ArrayList<MaterialItem> list = new ArrayList<>();
         list.add(new MaterialItem("/sdcard/DCIM/a.mp4", "video/mp4", 1000, 720, 1280, 5000));
         Bundle ext = new Bundle();
         ext.putParcelableArrayList("mediaList", list);
-        KG5singSvEditActivity editor = Screens.open(KG5singSvEditActivity.class, new Intent().putExtra("ext", ext));
+        return new Intent().putExtra("ext", ext);
+    }
+
+    /** Taps 配乐 and waits for its song strip to list the app's songs. */
+    static RecyclerView openMusic(KG5singSvEditActivity editor) throws Exception {
         Screens.clickText(editor.getWindow().getDecorView(), "配乐");
         final RecyclerView strip = editor.findViewById(R.id.videoedit_change_audio_recyclerview);
         Screens.until(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() > 1);
-        layout(strip);
+        return strip;
+    }
+
+    /** The editor with one clip, the 配乐 panel open and its song strip laid out. */
+    static KG5singSvEditActivity musicPanel() throws Exception {
+        KG5singSvEditActivity editor = Screens.open(KG5singSvEditActivity.class, oneClip());
+        layout(openMusic(editor));
         return editor;
     }
 
@@ -138,5 +150,16 @@ public class SvChangeMusicDelegateTest {
         Touch.tap(fc);
         assertTrue(fc.isSelected());
         assertEquals(1, pages.getCurrentItem());
+    }
+
+    /** A rotation re-creates the editor after 配乐 listed the songs (its view model keeps them): 配乐 lists them again. */
+    @Test
+    public void songsShowAgainAfterTheEditorIsRotated() throws Exception {
+        ActivityController<KG5singSvEditActivity> controller = Robolectric.buildActivity(KG5singSvEditActivity.class, oneClip()).setup();
+        openMusic(controller.get());
+
+        controller.recreate();
+        Screens.idle();
+        assertTrue(openMusic(controller.get()).getAdapter().getItemCount() > 1);
     }
 }
