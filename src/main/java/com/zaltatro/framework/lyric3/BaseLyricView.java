@@ -375,14 +375,13 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 		// index is -1, no cell is found, and the height is 0.
 		float startPosition = getContentHeightByIndex(0, mStartIndex - 1);
 		for (int i = mStartIndex; i <= mEndIndex; i++) {
+			CellView cellView = mSparseArrayCell.get(i);
+			if (cellView == null) {
+				continue;
+			}
 			// Each cell gets its own save/restore pair so the zoom matrix applied below affects
 			// only that cell.
 			canvas.save();
-			CellView cellView = mSparseArrayCell.get(i);
-			if (cellView == null) {
-				canvas.restore();
-				continue;
-			}
 			boolean isPlayCell = false;
 			if (i == mCurrentIndex) {
 				isPlayCell = true;
