@@ -1251,7 +1251,6 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 		if (heightMode == MeasureSpec.AT_MOST && mMaxCellLine > 0) {//精确模式就不设置maxLine
 			int height = (int) (getNormalCellHeight() * mMaxCellLine);
 			heightSize = Math.min(height, heightSize);//高度取 （行高 * 行数 ） 与布局给出高度中较小的
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);//设置wrap_content 为精确模式
 			setMeasuredDimension(getMeasuredWidth(), heightSize);
 		}
 
