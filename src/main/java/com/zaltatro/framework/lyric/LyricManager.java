@@ -84,11 +84,7 @@ public class LyricManager {
   /** Moves every view to the play time (ms). */
   public void syncLyric(long time) {
     for (View view : views) {
-      if (view instanceof BaseLyricView) {
-        ((BaseLyricView) view).syncLyric2(time);
-      } else if (view instanceof com.zaltatro.framework.lyric4.BaseLyricView) {
-        ((com.zaltatro.framework.lyric4.BaseLyricView) view).syncLyric2(time);
-      }
+      syncLyric(view, time);
     }
   }
 
