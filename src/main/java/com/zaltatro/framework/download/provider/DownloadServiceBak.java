@@ -15,7 +15,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;

@@ -11,8 +11,6 @@ import okhttp3.Response;
 
 public class RetryConnectIntercepter implements Interceptor {
 
-    private int retryNum = 0;
-
     public int maxRetry;
 
     public RetryConnectIntercepter(int maxRetry) {
