@@ -123,11 +123,10 @@ public class VideoEncoder {
 			releaseEncoder();
 		} catch (Exception e) {
 			retries--;
+			releaseEncoder();
 			if (retries >= 0) {
-				releaseEncoder();
 				prepareEncoder(retries);
 			}else {
-				releaseEncoder();
 				e.printStackTrace();
 			}
 		}
