@@ -82,8 +82,6 @@ public class NetDownloadControler implements IDownloadService {
     /** 队列下载 **/
     private ConcurrentHashMap<String, MyFileDownloader> mDownloadingSet;
 
-    private HttpFetcher httpConn;
-
     private final int MSG_SHOW_MESSAGE = 2;
 
 
@@ -107,7 +105,6 @@ public class NetDownloadControler implements IDownloadService {
     private int ApmStart = 0;
     private NetDownloadControler() {
         mDownloadingSet = new ConcurrentHashMap<String, MyFileDownloader>();
-        httpConn = (HttpFetcher) HttpFetcherFactory.createFetcher(false);
         DebugLog.setDebug(KGLog.isDebug());
         pool = Executors.newCachedThreadPool();
         EventBus.getDefault().register(this);
@@ -435,16 +432,6 @@ public class NetDownloadControler implements IDownloadService {
             song.setUserName(downloadFile.getUserName());
             song.setPhoto(downloadFile.getPhoto());
         }
-        try {
-            // httpConn is the controller's own fetcher; any open connection is closed before a
-            // new thread starts. Each download thread uses a fetcher of its own.
-            if (httpConn.connection != null) {
-                httpConn.close();
-            }
-        } catch (Exception e1) {
-            e1.printStackTrace();
-        }
-
         DownloadThread lDownloadThread = new DownloadThread(song, downloadFile);
         // MIN_PRIORITY + 2 is Java priority 3. run() additionally lowers the Linux thread priority
         // to THREAD_PRIORITY_BACKGROUND.
