@@ -238,7 +238,8 @@ public class UploadFileThread extends Thread {
 
             fileAccess = new FileAccessI(localFileName, 0L);
 
-            fileUploadResult = uploadHelper.requestPost(httpClient, fileAccess, url, currentChunkIndex, chunkSize,
+            try {
+                fileUploadResult = uploadHelper.requestPost(httpClient, fileAccess, url, currentChunkIndex, chunkSize,
                     fileLength, chunkCount,
                     new KGHttpClient.IUploadListener() {
                         @Override
@@ -247,7 +248,9 @@ public class UploadFileThread extends Thread {
                     }
 
                     , upFileName, "UploadFileThread", params);
-            fileAccess.close();
+            } finally {
+                fileAccess.close();
+            }
 
             //通知 渲染层
             if (listener != null) {

@@ -608,13 +608,17 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
         for (int i = start; i < totalChunks; i++) {
             if (running) {
                 FileAccessI fileRead = new FileAccessI(recordPath, 0);
-                LogicResult result = uploadClient.uploadChunk(httpClient, fileRead, postUrl, i, chunkSize, recordSize, totalChunks, new KGHttpClient.IUploadListener() {
+                LogicResult result;
+                try {
+                    result = uploadClient.uploadChunk(httpClient, fileRead, postUrl, i, chunkSize, recordSize, totalChunks, new KGHttpClient.IUploadListener() {
                     @Override
                     public void onProgressChanged(int currentFinishBlock) {
 
                     }
                 }, recordName, "UploadVideoThread", sendReport);
-                fileRead.close();
+                } finally {
+                    fileRead.close();
+                }
 
                 if (result.isSuccess()) {
                     uploadedBytes += chunkSize;

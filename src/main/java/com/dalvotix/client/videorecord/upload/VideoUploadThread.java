@@ -632,13 +632,17 @@ public class VideoUploadThread extends Thread implements MixProgressListener.Mix
                 throw new IOException("");
             }
             final FileAccessI fileAccess = new FileAccessI(sdcardPath, 0);
-            LogicResult result = uploadApi.requestPost(httpClient, fileAccess, serviceUrl, partIndex,
+            LogicResult result;
+            try {
+                result = uploadApi.requestPost(httpClient, fileAccess, serviceUrl, partIndex,
                 chunkSize, totalSize, chunkCount, new KGHttpClient.IUploadListener() {
                     @Override
                     public void onProgressChanged(int part) {
                     }
                 }, fileName, "UploadVideoThread", exceedList);
-            fileAccess.close();
+            } finally {
+                fileAccess.close();
+            }
 
             if (result.isSuccess()) {
                 uploadedBytes += chunkSize;

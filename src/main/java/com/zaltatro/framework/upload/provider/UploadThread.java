@@ -147,13 +147,17 @@ public class UploadThread extends Thread {
 				}
 				ApmRecorder.getInstance().recordStart(ApmEvents.uploadFile, -2);
 				FileAccessI item = new FileAccessI(mInfo.file_path, 0L);
-				LogicResult postRes = uploadDao.requestPost(okHttpClient, item, serverUrl, i, partSize, mInfo.file_size, allParts,
+				LogicResult postRes;
+				try {
+					postRes = uploadDao.requestPost(okHttpClient, item, serverUrl, i, partSize, mInfo.file_size, allParts,
 						new KGHttpClient.IUploadListener() {
 							@Override
 							public void onProgressChanged(int progress) {
 							}
 						}, mInfo.file_name, "UploadThread", params);
-				item.close();
+				} finally {
+					item.close();
+				}
 				if (postRes.isSuccess()) {
 					reportProgress(i * 100 / allParts);
 				}
