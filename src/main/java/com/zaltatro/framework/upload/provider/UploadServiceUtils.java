@@ -57,16 +57,20 @@ public class UploadServiceUtils {
 	public static void unbindFromService(Context context) {
 		if (mBound) {
 
-			try {
-				if (mConnection != null)
-					context.unbindService(mConnection);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			if (mConnection != null)
+				unbindQuietly(context, mConnection);
 		}
 		mBound = false;
 		mService = null;
 
+	}
+
+	private static void unbindQuietly(Context context, ServiceConnection connection) {
+		try {
+			context.unbindService(connection);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static boolean isInitialized() {
@@ -79,13 +83,8 @@ public class UploadServiceUtils {
 	 */
 	public static boolean isInitialized(OnServiceConnected cb) {
 		if (!mBound) {
-			if (mConnection != null) {
-				try {
-					MyApplication.getContext().unbindService(mConnection);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			if (mConnection != null)
+				unbindQuietly(MyApplication.getContext(), mConnection);
 			mConnection = null;
 			bindToService(MyApplication.getContext(), cb);
 		}
@@ -133,11 +132,7 @@ public class UploadServiceUtils {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			mBound = false;
-			try {
-				MyApplication.getContext().unbindService(this);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			unbindQuietly(MyApplication.getContext(), this);
 			// Cleared so the next isInitialized builds a fresh connection.
 			mConnection = null;
 			KGLog.d(TAG, "onServiceDisconnected: " + MyApplication.getInstance().getCurrentProcessName());
