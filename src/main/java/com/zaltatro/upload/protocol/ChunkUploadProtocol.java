@@ -133,28 +133,26 @@ public class ChunkUploadProtocol extends UploadHolder {
         ChunkResponse resp = upload();
         // A null response, from an IOException or a missing body, is returned as is with no retry.
         // Only a response whose status is not 1 is retried.
-        if(resp != null && resp.status != 1){
-            while (resp != null && resp.status != 1 && retryCount < maxRetryCount && !task.isCancelUpload){
-                retryCount ++;
-                KGSvLog.d("NewUploadProtocol", " retryCount ="+retryCount);
-                ChunkResponse queryResult = new ChunkQueryProtocol().queryPartNumber(upload, UploadBucketConfig.videoBucket);
-                //查询成功并且当前块number==质检长度相等
-                if (queryResult != null && queryResult.data != null && queryResult.data.partnumber == partNumber && queryResult.data.total_length == totalLength) {
-                    resp.error_code = 0;
-                    resp.status =1;
-                    resp.data = queryResult.data;
+        while (resp != null && resp.status != 1 && retryCount < maxRetryCount && !task.isCancelUpload){
+            retryCount ++;
+            KGSvLog.d("NewUploadProtocol", " retryCount ="+retryCount);
+            ChunkResponse queryResult = new ChunkQueryProtocol().queryPartNumber(upload, UploadBucketConfig.videoBucket);
+            //查询成功并且当前块number==质检长度相等
+            if (queryResult != null && queryResult.data != null && queryResult.data.partnumber == partNumber && queryResult.data.total_length == totalLength) {
+                resp.error_code = 0;
+                resp.status =1;
+                resp.data = queryResult.data;
+                break;
+            }
+                KGSvLog.d("NewUploadProtocol", " 查詢重試失敗  ="+retryCount);
+            //执行停止判定策略
+            if (condition != null) {
+                if (!condition.shouldStop()) {
                     break;
                 }
-                    KGSvLog.d("NewUploadProtocol", " 查詢重試失敗  ="+retryCount);
-                //执行停止判定策略
-                if (condition != null) {
-                    if (!condition.shouldStop()) {
-                        break;
-                    }
-                }
-                //需要重新上傳塊
-                resp = upload();
             }
+            //需要重新上傳塊
+            resp = upload();
         }
 
         retryCount = 0;
