@@ -125,10 +125,14 @@ public class UploadProgressManager {
         handleFailure(progressEntity, step);
     }
 
+    private static boolean isFailed(UploadProgressEntity progressEntity) {
+        return progressEntity.extras != null && progressEntity.extras.getBoolean(VideoUploader.EXTRA_KEY_FAILED);
+    }
+
     private void handleFailure(UploadProgressEntity progressEntity, int step) {
         if (progressEntity.extras == null)
             return;
-        boolean failFlag = progressEntity.extras.getBoolean("Failed");
+        boolean failFlag = isFailed(progressEntity);
         if (failFlag) {
             //上传失败 清理数据
             KGSvLog.d("UploadProgressLiveData", "updateUploadProgressLD: failed " + " step=" + step);
@@ -171,8 +175,7 @@ public class UploadProgressManager {
      */
     private void handleSuccess(UploadProgressEntity progressEntity) {
         // Fires on any update carrying step 10 (publish) that is not flagged as failed.
-        if (progressEntity.step == 10
-                && (progressEntity.extras == null || !progressEntity.extras.getBoolean("Failed"))) {
+        if (progressEntity.step == 10 && !isFailed(progressEntity)) {
             //删除缓存的草稿,避免草稿箱预览入口显示
             DraftManager.getInstance().deleteDraftBySessionId(SvEditSessionManager.getInstance().getSessionId());
             KGSvLog.d("UploadProgressLiveData", "updateUploadProgressLD: success " + "UploadAndPublishSuccessEvent ");
