@@ -862,26 +862,16 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
             PreviewRecorder recorder = PreviewRecorder.getInstance();
             recorder.toggleFullSize(recorder.getFocusedScreen());
         }
-        TextView nextView = getNextView();
-        if (!nextView.isSelected()) {
-            String reason = (String) nextView.getTag();
-            if (reason != null) {
-                AppContext.showToast(reason, Toast.LENGTH_SHORT);
-            }
+        if (toastIfNextNotSelected()) {
             return;
         }
         PreviewRecorder.getInstance().finishRecording(new PreviewRecorder.ResultCallback() {
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    TextView btnNext = getNextView();
                     // The tag set by updateNextButton carries the reason the button is not
                     // selected. It is checked before the merge and again after it.
-                    if (!btnNext.isSelected()) {
-                        String error = (String) btnNext.getTag();
-                        if (error != null) {
-                            AppContext.showToast(error, Toast.LENGTH_SHORT);
-                        }
+                    if (toastIfNextNotSelected()) {
                         return;
                     }
                     if (videoModel != null) {
@@ -916,6 +906,19 @@ public class MvRecordFragment extends BaseFragment2 implements View.OnClickListe
                 }
             }
         });
+    }
+
+    /** When the next button is not selected, shows the reason in its tag, if any, and returns true. */
+    private boolean toastIfNextNotSelected() {
+        TextView btnNext = getNextView();
+        if (!btnNext.isSelected()) {
+            String error = (String) btnNext.getTag();
+            if (error != null) {
+                AppContext.showToast(error, Toast.LENGTH_SHORT);
+            }
+            return true;
+        }
+        return false;
     }
 
     private ArrayList<ScreenInfo> createScreenInfos(VideoModel vm) {
