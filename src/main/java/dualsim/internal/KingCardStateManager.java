@@ -17,6 +17,7 @@ import dualsim.common.StateNotifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -26,7 +27,7 @@ import sdk.SdkMark;
 public class KingCardStateManager implements StateNotifier {
 	private boolean initialized = false;
 	private boolean receiverRegistered = false;
-	private Vector<StateNotifier.Listener> listeners = new Vector<StateNotifier.Listener>();
+	private CopyOnWriteArrayList<StateNotifier.Listener> listeners = new CopyOnWriteArrayList<StateNotifier.Listener>();
 	private Vector<Handler.Callback> callbacks = new Vector<Handler.Callback>();
 	private Handler handler;
 
@@ -251,7 +252,7 @@ public class KingCardStateManager implements StateNotifier {
 		}
 		if (self || !SdkEnv.isReady()) {
 			if (listeners.size() != 0) {
-				for (StateNotifier.Listener l : new ArrayList<StateNotifier.Listener>(listeners)) {
+				for (StateNotifier.Listener l : listeners) {
 					l.onStateChanged(or);
 				}
 			}
@@ -290,7 +291,7 @@ public class KingCardStateManager implements StateNotifier {
 		}
 		if (self || !SdkEnv.isReady()) {
 			if (listeners.size() != 0) {
-				for (StateNotifier.Listener l : new ArrayList<StateNotifier.Listener>(listeners)) {
+				for (StateNotifier.Listener l : listeners) {
 					l.onStateUpdated(or);
 				}
 			}
