@@ -560,9 +560,6 @@ public class PlayDanmakuMaster extends PlayBaseDanmakuMaster implements DrawHand
 
                 BaseDanmaku danmaku = danmakuView.getConfig().mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL, danmakuView.getConfig());
 
-                if (danmakuView == null) {
-                    KGLog.e("mDanmakuView is null");
-                }
                 if (danmaku == null) {
                     KGLog.e("danmaku is null");
                 }
@@ -586,9 +583,7 @@ public class PlayDanmakuMaster extends PlayBaseDanmakuMaster implements DrawHand
 
                 // BackgroundCacheStuffer adds paddingTop to the background's top edge.
                 danmaku.paddingTop = 50;
-                if (danmakuView != null) {
-                    danmakuView.addDanmaku(danmaku);
-                }
+                danmakuView.addDanmaku(danmaku);
             }
         });
     }
