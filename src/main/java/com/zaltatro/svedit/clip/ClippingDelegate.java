@@ -59,7 +59,6 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
     private int currentIndex = 0;
     private FragmentActivity activity;
     private VideoEditPlayDelegate editor;
-    private boolean frameObserved = false;
 
     public ClippingDelegate(FragmentActivity fragmentActivity, VideoEditPlayDelegate editor) {
         this.activity = fragmentActivity;
@@ -111,6 +110,27 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
         this.clipHelper = new PanelAnimatorDelegate();
 		rootView = clipStub.inflate();
 		bindViews();
+        clipViewModel.getFrameLiveData().observe(activity, new Observer<List<Bitmap>>() {
+            @Override
+            public void onChanged(List<Bitmap> bitmaps) {
+            	updateFrames(bitmaps);
+            }
+
+            public void updateFrames(List<Bitmap> bitmaps) {
+				KGSvLog.d("SvEditClippingDelegate", "onChanged: size=" + bitmaps.size());
+				try {
+					// An identical list skips the adapter update. Adapter exceptions are logged,
+					// not rethrown.
+					if (bitmaps != null && bitmaps.equals(frameAdapter.getData())) {
+						KGSvLog.i("SvEditClippingDelegate", "onChanged: return");
+						return;
+					}
+					frameAdapter.setData(bitmaps);
+				} catch (Exception e) {
+					KGSvLog.e("SvEditClippingDelegate", "onChanged: errMsg=" + e.getMessage());
+				}
+			}        
+        });
 		SvEnvInnerManager.getInstance().eventBusRegister(this);
 	}
 
@@ -279,30 +299,6 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
 
         clipViewModel.setFrameCount(frameCount);
         clipViewModel.loadVideo(clipItems.get(currentIndex).item.getPath());
-        if (!frameObserved) {
-        frameObserved = true;
-        clipViewModel.getFrameLiveData().observe(activity, new Observer<List<Bitmap>>() {
-            @Override
-            public void onChanged(List<Bitmap> bitmaps) {
-            	updateFrames(bitmaps);
-            }
-
-            public void updateFrames(List<Bitmap> bitmaps) {
-				KGSvLog.d("SvEditClippingDelegate", "onChanged: size=" + bitmaps.size());
-				try {
-					// An identical list skips the adapter update. Adapter exceptions are logged,
-					// not rethrown.
-					if (bitmaps != null && bitmaps.equals(frameAdapter.getData())) {
-						KGSvLog.i("SvEditClippingDelegate", "onChanged: return");
-						return;
-					}
-					frameAdapter.setData(bitmaps);
-				} catch (Exception e) {
-					KGSvLog.e("SvEditClippingDelegate", "onChanged: errMsg=" + e.getMessage());
-				}
-			}        
-        });
-        }
 	}
 
 	/**

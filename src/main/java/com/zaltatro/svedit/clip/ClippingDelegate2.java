@@ -83,6 +83,25 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
             frameHelper = new PanelAnimatorDelegate();
             rootView = stub.inflate();
             bindViews();
+            viewModel.getFrameLiveData().observe(activity, new Observer<List<Bitmap>>() {
+                @Override
+                public void onChanged(List<Bitmap> frames) {
+                    KGSvLog.d("SvEditClippingDelegate", "onChanged: size=" + frames.size());
+                    try {
+                        if (frames != null) {
+                            // An equal list (element-wise List.equals) is not pushed again, which
+                            // avoids resetting the adapter with the same bitmaps.
+                            if (frames.equals(frameAdapter.getData())) {
+                                KGSvLog.i("SvEditClippingDelegate", "onChanged: return");
+                                return;
+                            }
+                        }
+                        frameAdapter.setData(frames);
+                    } catch (Exception e) {
+                        KGSvLog.e("SvEditClippingDelegate", "onChanged: errMsg=" + e.getMessage());
+                    }
+                }
+            });
             SvEnvInnerManager.getInstance().eventBusRegister(this);
         }
     }
@@ -270,7 +289,6 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
 
     private long startTime, endTime;
     private int scrollOffset = 0;
-    private Observer<List<Bitmap>> frameObserver;
 
     private void refreshClipData() {
         if (clipItems == null || clipItems.isEmpty()) {
@@ -312,29 +330,6 @@ public class ClippingDelegate2 implements View.OnClickListener, Marker, Panel, M
 
         viewModel.setFrameCount(frameCount);
         viewModel.loadVideo(clipItems.get(currentIndex).item.getPath());
-        if (frameObserver != null) {
-            viewModel.getFrameLiveData().removeObserver(frameObserver);
-        }
-        frameObserver = new Observer<List<Bitmap>>() {
-            @Override
-            public void onChanged(List<Bitmap> frames) {
-                KGSvLog.d("SvEditClippingDelegate", "onChanged: size=" + frames.size());
-                try {
-                    if (frames != null) {
-                        // An equal list (element-wise List.equals) is not pushed again, which
-                        // avoids resetting the adapter with the same bitmaps.
-                        if (frames.equals(frameAdapter.getData())) {
-                            KGSvLog.i("SvEditClippingDelegate", "onChanged: return");
-                            return;
-                        }
-                    }
-                    frameAdapter.setData(frames);
-                } catch (Exception e) {
-                    KGSvLog.e("SvEditClippingDelegate", "onChanged: errMsg=" + e.getMessage());
-                }
-            }
-        };
-        viewModel.getFrameLiveData().observe(activity, frameObserver);
     }
 
     private void updateNavigationButtons() {
