@@ -26,7 +26,6 @@ public class SvClipViewModel extends ViewModel {
     private int cacheSize;
     private MediaMetadataRetriever retriever;
     private List<Bitmap> frames;
-    private String videoPath;
     private int frameCount;
     private Matrix scaleMatrix;
     private int frameWidth;
@@ -50,22 +49,20 @@ public class SvClipViewModel extends ViewModel {
         this.retriever = new MediaMetadataRetriever();
     }
 
-    public void loadVideo(String videoPath) {
-        this.videoPath = videoPath;
-        final String path = videoPath;
+    public void loadVideo(final String videoPath) {
         // setDataSource, the duration read and frame extraction run together on the pool, one
         // video at a time.
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (retriever) {
-                    retriever.setDataSource(path);
+                    retriever.setDataSource(videoPath);
                     // Duration metadata is in milliseconds. The cast below truncates, so 12.8 s gives 12.
                     float duration = NumberUtils.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f;
                     // 视频总秒数(近似值)
                     long durationSeconds = (long) (duration);
                     // 获取帧图片
-                    fetchClipFrames(path, durationSeconds);
+                    fetchClipFrames(videoPath, durationSeconds);
                 }
             }
         });
