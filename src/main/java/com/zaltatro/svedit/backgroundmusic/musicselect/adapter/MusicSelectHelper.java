@@ -32,7 +32,6 @@ public class MusicSelectHelper implements ViewDelegate {
     private MediaPlayer player;
     private Activity activity;
     private boolean prepared;
-    private String musicPath;
     private String from;
     private PlayStateCallback playStateCallback;
     /**
@@ -128,7 +127,6 @@ public class MusicSelectHelper implements ViewDelegate {
                 // must match it for them to find the file.
                 downloadedMap.put(key, new Pair<BackgroundMusicPlayEntity, String>(entity, file));
                 prepareDataSource(file, entity.kadian.audio.audio_id, entity.kadian.audio.start);
-                musicPath = file;
             }
         });
     }
@@ -140,13 +138,14 @@ public class MusicSelectHelper implements ViewDelegate {
         }
 
         KGSvLog.d("MusicSelectHelper", "onFuncClick authorName=" + entity.audio.author_name);
-        if (null != downloadedMap && null != downloadedMap.get(entity.audio.hash)) {
+        Pair<BackgroundMusicPlayEntity, String> downloaded = null != downloadedMap ? downloadedMap.get(entity.audio.hash) : null;
+        if (null != downloaded) {
 
             Intent intent = new Intent();
             intent.setClass(activity, SvCutMusicActivity.class);
             Bundle extra = new Bundle();
-            extra.putParcelable("music_data", downloadedMap.get(entity.audio.hash).first);
-            extra.putString("music_path", downloadedMap.get(entity.audio.hash).second);
+            extra.putParcelable("music_data", downloaded.first);
+            extra.putString("music_path", downloaded.second);
             extra.putString(EXTRA_FROM, from);
             intent.putExtra("data", extra);
             activity.startActivity(intent);
