@@ -153,14 +153,13 @@ public class CircleProgress extends View {
 		if(arc.hasBackground){
 			//画实心背景
 			canvas.drawArc(arc.innerRect,0,360,arc.hasBackground,arc.backgroundPaint);
-			canvas.drawArc(arc.outerRect,  startAngle  , antiClockwise ? -subSweep : subSweep, arc.fill, arc.secondPaint);
 
 		} else {
 			//画背景
 			canvas.drawArc(arc.outerRect, startAngle + (antiClockwise ? -sweep : sweep), bgSweep, arc.fill, arc.backgroundPaint);
-			//画第二进度条
-			canvas.drawArc(arc.outerRect,  startAngle  , antiClockwise ? -subSweep : subSweep, arc.fill, arc.secondPaint);
 		}
+		//画第二进度条
+		canvas.drawArc(arc.outerRect,  startAngle  , antiClockwise ? -subSweep : subSweep, arc.fill, arc.secondPaint);
 
 		//画第一进度条
 		canvas.drawArc(arc.outerRect,  startAngle  , antiClockwise ? -sweep : sweep, arc.fill, arc.progressPaint);
