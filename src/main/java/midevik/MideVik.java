@@ -424,6 +424,7 @@ public class MideVik extends MideVikBase implements AbsListView.OnScrollListener
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (headerTouched) {
                         if (this.zoomContainer != null) {
                             zoomContainer.dispatchTouchEvent(event);
@@ -431,15 +432,11 @@ public class MideVik extends MideVikBase implements AbsListView.OnScrollListener
                     }
                     headerTouched = false;
                     break;
-                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_MOVE: {
                     if (this.headerTouched) {
                         if (this.zoomContainer != null) {
                             zoomContainer.dispatchTouchEvent(event);
                         }
-                    }
-                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        headerTouched = false;
                     }
                 }
             }
