@@ -254,6 +254,9 @@ public abstract class MideVikBase extends RelativeLayout implements AttributeLis
                                 }
                             }
                         }
+                    } else {
+                        downY = startY = ev.getY();
+                        downX = startX = ev.getX();
                     }
                 }
                 break;
