@@ -397,7 +397,7 @@ public class PullScroller {
          */
         private void fitOnBounceCurve(int start, int end, int velocity) {
             final float durationToApex = -velocity / mDeceleration;
-            final float distanceToApex = velocity * velocity / 2.0f / Math.abs(mDeceleration);
+            final float distanceToApex = (float) velocity * velocity / 2.0f / Math.abs(mDeceleration);
             final float totalDuration = (float) Math.sqrt(
                     (distanceToApex + Math.abs(end - start)) * 2.0 / Math.abs(mDeceleration));
             // The start time is moved back, so the curve continues as if it had left the edge
@@ -447,7 +447,7 @@ public class PullScroller {
         }
 
         void onEdgeReached() {
-            final float velocitySquared = mVelocity * mVelocity;
+            final float velocitySquared = (float) mVelocity * mVelocity;
             float distance = velocitySquared / (Math.abs(mDeceleration) * 2.0f);
             final float sign = Math.signum(mVelocity);
 
