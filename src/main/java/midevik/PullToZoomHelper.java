@@ -75,7 +75,7 @@ public class PullToZoomHelper implements View.OnTouchListener {
     zoomOpen = open;
     View header = header();
     if (header != null) {
-      setHeight(header, restingHeight() + (open ? zoomOffset : 0));
+      setHeight(header, restingHeight());
     }
   }
 
