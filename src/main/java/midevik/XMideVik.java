@@ -377,7 +377,7 @@ public class XMideVik extends ListView implements AbsListView.OnScrollListener {
             case SCROLL_STATE_FLING:
                 // During a fling the mask is reset once menu top plus title and header heights
                 // falls below headerHeight.
-                if (getMenuView() != null
+                if (zoomView != null && getMenuView() != null
                         && getMenuView().getTop() + zoomView.titleHeight + zoomView.headerHeight
                         < headerHeight) {
                     zoomView.resetMaskLayout();
@@ -419,7 +419,7 @@ public class XMideVik extends ListView implements AbsListView.OnScrollListener {
             zoomView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 
         //headerView和titlView渐变
-        if (menuView != null) {
+        if (menuView != null && zoomView != null) {
             float top = menuView.getTop();
             float histHeight = headerHeight - zoomView.titleHeight;
             // alpha = (headerHeight - titleHeight - top) / (headerHeight - titleHeight). With
@@ -623,7 +623,7 @@ public class XMideVik extends ListView implements AbsListView.OnScrollListener {
      * 填充下拉后生成的空白位置
      */
     public void layoutFooterFull() {
-        if (getHeight() > 0 && footerPager != null) {
+        if (getHeight() > 0 && footerPager != null && zoomView != null) {
             // Fills the space under the header, for example 1000 - 120 - 600 + 100 = 380.
             int footerPagerHeight = getHeight() - menuHeight - headerHeight + zoomView.titleHeight;
             AbsListView.LayoutParams pagerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footerPagerHeight);
