@@ -67,6 +67,11 @@ public class ConfigStore implements PrefsStore {
     }
 
     @Override
+    public boolean putBoolean(String key, boolean value) {
+        return this.store == null ? false : this.store.putBoolean(key, value);
+    }
+
+    @Override
     public boolean putInt(String key, int value) {
         return this.store == null ? false : this.store.putInt(key, value);
     }

@@ -13,6 +13,7 @@ public interface PrefsStore {
      */
     PrefsStore edit(String name);
     boolean getBoolean(String key, boolean defaultValue);
+    boolean putBoolean(String key, boolean defaultValue);
     boolean putInt(String key, int defaultValue);
     boolean putLong(String key, long defaultValue);
     boolean putString(String key, String defaultValue);

@@ -46,6 +46,6 @@ public class SharedPrefsConfig {
 	}
 
     public void putFlag(boolean flag) {
-        prefs.getBoolean("i_d_s", flag);
+        prefs.putBoolean("i_d_s", flag);
 	}
 }
