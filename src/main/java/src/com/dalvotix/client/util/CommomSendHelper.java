@@ -383,8 +383,8 @@ public class CommomSendHelper {
 
         @Override
         public int getCount() {
-            int count = emoticonlist.length / 28;
-            if (0 != emoticonlist.length % 28) {
+            int count = emoticonlist.length / 27;
+            if (0 != emoticonlist.length % 27) {
                 count++;
             }
             return count;
