@@ -121,7 +121,7 @@ public class DESPlus {
      */
     public String encrypt(String strIn) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
-        int intLength = strIn.length();
+        int intLength = strIn.getBytes("UTF-8").length;
         // 用空格补齐到8的整数倍
         if ((intLength % 8) > 0) {
             int intI = intLength / 8;
