@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job app 22: the partner app's answer to a quick login comes back as the VIEW link
+ * The partner app's answer to a quick login comes back as the VIEW link
  * wusingapps://app.kugou.login/main; the page reads its login settings from the assets and, for a
  * refusal (quick, no params), says the login was cancelled and closes.
  */

@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job: partner web login (ring). */
+/** Partner web login (ring). */
 @RunWith(RobolectricTestRunner.class)
 public class RingLoginTest {
     private final List<String> events = new ArrayList<>();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.ApiServer;
 
 /**
- * Job (live 20): browse official competitions. "官方比赛" lists the server's competitions; a tap on
+ * Browse official competitions. "官方比赛" lists the server's competitions; a tap on
  * one opens its page (FarmTopicActivity) with the competition as a topic of id "-1" and its URL.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import com.dalvotix.client.testing.ServerSession;
 import server.ApiServer;
 
 /**
- * Job (live 25): join a crowdfunding and pay. The checkout shows price × count, refuses to pay
+ * Join a crowdfunding and pay. The checkout shows price × count, refuses to pay
  * without an address or a pay method, takes the address the address list returns, and when the
  * (unpaid) Alipay order cannot be made opens the failure page with the exact total.
  */

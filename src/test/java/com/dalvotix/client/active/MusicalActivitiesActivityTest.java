@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job (live 23): my activities. The page polls the unread counts; news on a competition the user
+ * My activities. The page polls the unread counts; news on a competition the user
  * started lights the third red dot, which goes out a second later with the stored counter set back
  * to 0. The "joined" tab lists the user-built competitions the user took part in.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job (live 25, its end): the result pages of a crowdfunding payment, opened with the extras
+ * The result pages of a crowdfunding payment, opened with the extras
  * JoinFundingActivity gives them. A failure shows the amount and the reason and "pay again"
  * goes to the order's detail; a success leads back to the crowdfunding list.
  */

@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import server.ApiServer;
 
 /**
- * Job (live 22): create a self-built competition. The page lists the user-built competitions and
+ * Create a self-built competition. The page lists the user-built competitions and
  * asks the server whether the user may start one: a user with none running gets the H5 create
  * page (FarmTopicActivity, topic "-1" with the modify.html URL); a user whose competition still
  * runs gets the tips dialog with the server's reason and no page.

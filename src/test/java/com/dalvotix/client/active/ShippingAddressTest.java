@@ -35,7 +35,7 @@ import com.dalvotix.client.testing.ServerSession;
 import server.ApiServer;
 
 /**
- * Job (live 26): manage my shipping addresses. From the address list the user adds an address on
+ * Manage my shipping addresses. From the address list the user adds an address on
  * the edit screen (which refuses an incomplete form); the list's logic then loads it from the
  * server, deletes it, and the next load finds none.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job "home popup" (app 13): the main screen asks other/Pop and shows the catalogue's popup (a
+ * Home popup: the main screen asks other/Pop and shows the catalogue's popup (a
  * song of the week) on a later start, queued as the home popup.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job app 15: BACK on the main screen of a fresh install (nothing ever queued) sends the app to the
+ * BACK on the main screen of a fresh install (nothing ever queued) sends the app to the
  * background and closes the system dialogs; the player (PlayerFacade, the common player) is not
  * asked for the next song and stays idle.
  */

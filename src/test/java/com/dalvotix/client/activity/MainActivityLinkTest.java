@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Jobs "deep links" and "open from push" of part app: MainActivity as the system hands it a
+ * Deep links and open from push: MainActivity as the system hands it a
  * wusingapps:// link (its manifest VIEW filter) or a notification's "Push" extra, with the
  * agreement already accepted.
  */

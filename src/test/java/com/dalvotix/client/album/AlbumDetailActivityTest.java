@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job "open an album" of part music: the deep link page=albumDetail with isBuy=0 opens
+ * Open an album: the deep link page=albumDetail with isBuy=0 opens
  * AlbumDetailActivity, which shows the album (songlist/AlbumDetail) with its price and the owner's
  * other albums (songlist/AlbumListOther); its 评论 opens the album's
  * comments (AlbumCommentActivity), which list what was posted there (song/songlistcommentlist).

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Job "read an album or song-list intro" of part music: AlbumMemoActivity as the song list page's
+ * Read an album or song-list intro: AlbumMemoActivity as the song list page's
  * title opens it (extra "complete"), and its cover opening the image viewer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job social 22: a music category (分区). A tap on a category in the category grid (TypeAdapter,
+ * A music category (分区). A tap on a category in the category grid (TypeAdapter,
  * as ClassifyFragment2 shows it) opens ClassifyActivity with the category, which shows one tab per
  * section the category has (热门歌曲 / 小编精选 / 热门歌单 / 音乐人); its rank icon opens the
  * category's rank, its songs the most played first.

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job social 24: the accompaniment (伴奏) category. A tap on it in the category grid (TypeAdapter)
+ * The accompaniment (伴奏) category. A tap on it in the category grid (TypeAdapter)
  * opens ClassifyBzActivity, whose style strip comes from activity.example's song/v1/bz_styles
  * (https) and whose list, song/v1/bz_song_list, holds the accompaniments of the chosen style
  * ("推荐": all of them).

@@ -36,7 +36,7 @@ import server.ApiServer;
 import server.SocialRoutes;
 
 /**
- * Job social 34: create a circle. 圈子搜索's 创建圈子 needs real-name certification (user/getcert);
+ * Create a circle. 圈子搜索's 创建圈子 needs real-name certification (user/getcert);
  * a certified user gets CreatePlateActivity's step-one form (cover, name, intro, group), whose
  * submission (circle/create_block) turns the page into the 邀请好友 page of the application, which
  * 撤回 withdraws.

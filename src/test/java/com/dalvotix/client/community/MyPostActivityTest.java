@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job social 40: a user's circle posts (贴子): MyPostActivity, opened with the user as the
+ * A user's circle posts (贴子): MyPostActivity, opened with the user as the
  * visitor page's 发帖 entry opens it (key_user), lists that user's posts (circle/my_post) in
  * CommunityMyPostFragment.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job social 26: 圈子搜索 (SearchPlateActivity). It opens with a tab per circle group (热圈, 最新
+ * 圈子搜索 (SearchPlateActivity). It opens with a tab per circle group (热圈, 最新
  * and the server's groups of circle/list_block), searches circles by keyword (circle/search_block)
  * and, opened to pick a circle for a post (model 1), hands the tapped circle back as "plate".
  */

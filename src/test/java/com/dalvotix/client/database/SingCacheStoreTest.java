@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: local cache store (lyrics, song lists) kept through the provider the manifest declares. */
+/** Local cache store (lyrics, song lists) kept through the provider the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class SingCacheStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job: password login remembers accounts for the account drop-down. */
+/** Password login remembers accounts for the account drop-down. */
 @RunWith(RobolectricTestRunner.class)
 public class UserStateDaoTest {
 

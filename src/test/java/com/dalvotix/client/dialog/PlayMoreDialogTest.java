@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job "play-list / history dialog" (part app, dialog.PlayMoreDialog of the older player): on the
+ * The play-list / history dialog (dialog.PlayMoreDialog of the older player): on the
  * play list tab with an empty play queue, "clear" asks nothing and answers with the four
  * escalating hints of the queue page (PlayListFragment.hintMessages), the last one repeating.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 /**
- * Job app 50: the share-to-platform page (started by nothing in the first commit). An app share
+ * The share-to-platform page (started by nothing in the first commit). An app share
  * (type 1) to Weibo fills the text with the app's name and link; "发送" hands it to the share SDK,
  * whose stand-in refuses, so the page tells "分享失败" and stays.
  */

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job app 49: the shared song menu (SongMenuDialog2, which song lists open from a row's "more").
+ * The shared song menu (SongMenuDialog2, which song lists open from a row's "more").
  * Another user's song gets a report item; "歌曲评论" opens the song's comments; "下载歌曲" while
  * signed out asks to sign in first, whose "登录" opens the sign-in page; signed in, it asks the
  * server for the song's download (songdownload/getPermission, then songdownload/download), offers

@@ -38,7 +38,7 @@ import server.ApiServer;
 import server.MusicRoutes;
 
 /**
- * Job "add songs to one of my song lists" of part music: on the live player, a signed-in user
+ * Add songs to one of my song lists: on the live player, a signed-in user
  * opens the more menu's "收藏到歌单"; in AddToSongListDialog, "new list" asks for a name (one
  * with punctuation is refused: "歌单名不能有非法字符呐"), creates the list on the server
  * (song/createsonglist) and adds the playing song to it (song/createsonglistsong): "添加成功" and

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * Job "my song lists" of part music: the me tab's 歌单 entry (MyHomeCenterAdapter) opens
+ * My song lists: the me tab's 歌单 entry (MyHomeCenterAdapter) opens
  * DJCollectionActivity, whose 收藏歌单 page lists the song list I collected
  * (song/songlistcollectionlist) beside the one I made (rows read "0首": the parser's hidden keys).
  */

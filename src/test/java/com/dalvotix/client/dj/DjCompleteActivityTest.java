@@ -24,7 +24,7 @@ import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 
 /**
- * Job "edit a song list" of part music: DjCompleteActivity as the song list page's edit button
+ * Edit a song list: DjCompleteActivity as the song list page's edit button
  * opens it (extra "complete"), and the name rules its done button checks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job "guess you like" of part music: the page the player's recommend section opens
+ * Guess you like: the page the player's recommend section opens
  * (ActivityUtils.toGuessULikeActivity(activity, "play")) gets its list (song/getsonglist
  * "recommend"), made for the signed-in listener, and shows its header, with the list's collected
  * mark as song/songlistcollectioncheck answers it (Lin Yue collected Friday Covers only), without

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job "my song lists" of part music, on MySongListActivity: a signed-in user creates a song list
+ * My song lists, on MySongListActivity: a signed-in user creates a song list
  * from the "new list" dialog. The screen reads the signed-in user from signsx.data, which
  * BackgroundSerivce ("get_userLoginInfo", sent by LoginLogic after a sign-in) writes; the code
  * sign-in of ServerSession does not send it, so the test writes that file as that step does.

@@ -35,10 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import server.ApiServer;
 
 /**
- * Job (live 33): the cheering ranking of musicians, opened by the deep link page=popularList,
- * lists the musicians of the week's board; a musician's row opens that musician's doki page
- * (job 29), which loads the fan's daily tasks from the doki server; its call button, medal and
- * share task lead on (jobs 29, 30, 32, 35).
+ * The cheering ranking of musicians, opened by the deep link page=popularList,
+ * lists the musicians of the week's board; a musician's row opens that musician's doki page,
+ * which loads the fan's daily tasks from the doki server; its call button, medal and
+ * share task lead on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DokiCheeringTest {
@@ -66,7 +66,7 @@ public class DokiCheeringTest {
         assertTrue(Screens.texts(page.getWindow().getDecorView()).contains("分享TA的作品0/1"));
     }
 
-    /** Job (live 29, 30): the doki page's call button follows the musician, then signs in (the sign result opens), then punches. */
+    /** The doki page's call button follows the musician, then signs in (the sign result opens), then punches. */
     @Test
     public void theCallButtonFollowsThenSignsInThenPunches() throws Exception {
         DokiTaskActivity page = dokiPage();
@@ -92,7 +92,7 @@ public class DokiCheeringTest {
         assertEquals(View.VISIBLE, notes.getVisibility());
     }
 
-    /** Job (live 30): once the punch's notes have landed, the support shows the old value plus the punch's gain, once. */
+    /** Once the punch's notes have landed, the support shows the old value plus the punch's gain, once. */
     @Test
     public void aPunchAddsItsGainToTheSupportOnce() throws Exception {
         DokiTaskActivity page = dokiPageFollowedAndSignedIn().get();
@@ -110,7 +110,7 @@ public class DokiCheeringTest {
         assertEquals(String.valueOf(before + Long.parseLong(gain.group(1))), value.getText().toString());
     }
 
-    /** Job (live 32, 35): the doki page's medal opens the medal level page with the fan's line; a follower's share task opens the share card. */
+    /** The doki page's medal opens the medal level page with the fan's line; a follower's share task opens the share card. */
     @Test
     public void theMedalOpensItsLevelsAndTheShareTaskItsCard() throws Exception {
         DokiTaskActivity page = dokiPage();

@@ -24,7 +24,7 @@ import server.ApiServer;
 import server.DokiRoutes;
 
 /**
- * Job (live 34): playing a musician's song credits a doki task in the background. Half-way
+ * Playing a musician's song credits a doki task in the background. Half-way
  * through the song the player hands the song's musician to the background service, which sends
  * the signed task (user/DokiTask) for the signed-in fan; the server counts it toward the fan's
  * support of that musician.

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job "activities tabs" (live 21, 24): the activities page lists events.example's event/list
+ * Activities tabs: the activities page lists events.example's event/list
  * and, on its second tab, crowdfunding.example's project_last (both https).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job social 42 (直播预告): a push with prelivelist (PushNotifier's intent to the main screen)
+ * 直播预告: a push with prelivelist (PushNotifier's intent to the main screen)
  * opens FarmPreLiveListActivity, which lists the rooms announced to go live from the live host's
  * api.php (action Mobile, fun getTrailer): those still to come, soonest first, with their time.
  */

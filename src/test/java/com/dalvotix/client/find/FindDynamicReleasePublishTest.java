@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import server.ApiServer;
 
 /**
- * Job social 4 on the older release page (find.FindDynamicReleaseActivity_): its worker posts the
+ * Publishing a dynamic on the older release page (find.FindDynamicReleaseActivity_): its worker posts the
  * text (and photo) with DynamicFetcher.publish to recent/create in one form (userid, sign,
  * content, photo); the post then leads the user's own dynamics, the list the older feed loads
  * with DynamicFetcher.loadPage. The page's views use raw ids of another resource numbering, so

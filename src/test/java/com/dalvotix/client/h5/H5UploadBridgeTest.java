@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Job app 48: an H5 page asks the app (its "weblistener" bridge) to pick images; H5UploadBridge
+ * An H5 page asks the app (its "weblistener" bridge) to pick images; H5UploadBridge
  * opens the image picker for result 325 with the page's limit and id, uploads what was picked to
  * choosesong/uploadimage and answers the page on the main thread with WSing.callByApp.uploadSuccess
  * and the images' addresses. An empty pick is refused with a toast.

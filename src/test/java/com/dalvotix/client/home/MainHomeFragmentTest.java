@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Job "home header" of part app: the home tab MainActivity shows after the splash, whose search
+ * Home header: the home tab MainActivity shows after the splash, whose search
  * bar rotates the server's hot words (go/SearchsHotWords) and opens the search page with the
  * word it shows; its scan icon, with the camera granted, opens the scanner, and a scanned web-login
  * code that the server (user/VerifyQrCode) knows opens the authorization page for that code.

@@ -44,7 +44,7 @@ import java.time.Duration;
 import server.ApiServer;
 
 /**
- * Job myhome 18 past the identity page: a real-name certified user who is no musician (the
+ * Applying to become a musician, past the identity page: a real-name certified user who is no musician (the
  * catalogue's Zhou Ming) picks an identity on the join page (weblistener.musicianApply), reads the
  * agreement for 5 seconds, fills the basic information with a photo from the phone's album (the
  * app's own picker over MediaStore, then the system cropper), submits for review and ends in the

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** Job myhome 19: the musician's profile form (资料编辑), from the musician centre's change button, picks its type and area from user/getMusicianEnum. */
+/** The musician's profile form (资料编辑), from the musician centre's change button, picks its type and area from user/getMusicianEnum. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyActivityTest {
 

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import server.ApiServer;
 
 /**
- * Job myhome 18: apply to become a musician. A user who never applied (user/get's
+ * Apply to become a musician. A user who never applied (user/get's
  * musicianSettleStatus -2) reaches the intro page (音乐人宣传) from the "me" tab's 音乐人中心; the
  * page hands its "join" button to the app through its JS bridge (weblistener.musicianJoin()). On
  * the identity page (音乐人身份) the identity chosen (weblistener.musicianApply) opens the

@@ -35,10 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Issue 21, job social 3: a dynamic of the 动态 tab's feed opens its detail (DynamicDetailActivity),
+ * A dynamic of the 动态 tab's feed opens its detail (DynamicDetailActivity),
  * which shows the dynamic and, as nobody has commented on it yet (comments/list), its error row
  * (CommentAdapter's ErrVH on item_err, through ErrViewUtil) asking for a comment.
- * Job social 3: a row of the 动态 tab's square opens the dynamic's detail (message/dynamicdetail); an
+ * A row of the 动态 tab's square opens the dynamic's detail (message/dynamicdetail); an
  * empty comment is refused on the page, and a comment is sent (comments/createv2): it shows in the
  * dynamic's comments, and again when the dynamic is opened anew (comments/list).
  */
@@ -245,7 +245,7 @@ public class DynamicDetailActivityTest {
     }
 
     /**
-     * Jobs social 1 and 3: Zhou Ming, whom Chen Xi's dynamic is for (为Zhou Ming打榜), likes it, likes
+     * Zhou Ming, whom Chen Xi's dynamic is for (为Zhou Ming打榜), likes it, likes
      * his comment on it and makes it essence (message/operateLike, comments/DynamicCommentLike,
      * message/SupportOperate); opened anew each shows again. Chen Xi then deletes it (recent/delete)
      * and the square no longer lists it.

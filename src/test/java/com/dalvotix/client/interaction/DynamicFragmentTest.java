@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job social 1: the 动态 tab's 关注 page (DynamicFragment) of a user who follows nobody has no
+ * The 动态 tab's 关注 page (DynamicFragment) of a user who follows nobody has no
  * dynamics (message/dynamic) and shows a card of people to follow (FriendsChain/NewUserRcm);
  * 全部关注 follows them all (FriendsChain/MutiAttent) and the feed then lists their dynamics.
  */

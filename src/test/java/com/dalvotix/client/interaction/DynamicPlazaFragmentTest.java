@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /**
- * Job social 2 (the square): the 动态 tab's 广场 page (NewInteractionFragment page 1,
+ * The square: the 动态 tab's 广场 page (NewInteractionFragment page 1,
  * NewDynamicPlazaFragment) shows everyone's dynamics, hot first, and 最新 newest first. Its
  * DynamicListLoader asks the server for a page of ids (api/business message/get_square_hot or
  * get_square_new), then for the rows of those ids (message/list_square_messages).

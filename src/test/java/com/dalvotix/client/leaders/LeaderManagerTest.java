@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job myhome 49: the first-use guides. The application's start (MyApplication.initProcessRes)
+ * The first-use guides. The application's start (MyApplication.initProcessRes)
  * adds the pending guide ids; a screen asks for the first pending one and ends each it showed,
  * as NearlestFragment walks the cloud disk's steps 1-4. A guide ended stays ended at the next launch.
  */

@@ -22,7 +22,7 @@ import java.io.File;
 import server.ApiServer;
 
 /**
- * Job "save a picture" (app): the image viewer, opened as ActivityUtils.toImagePagerActivity
+ * Save a picture: the image viewer, opened as ActivityUtils.toImagePagerActivity
  * opens it for a user's photo, downloads the picture the address names (img.example, from the
  * server stand-in) and its save button writes it to the download folder.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * Job "local music by singer" of part music: the singer rows of local music (SingerAdapter) open
+ * Local music by singer: the singer rows of local music (SingerAdapter) open
  * ComSongActivity with the singer's local songs ("songs", from PlaylistDao.getLocalSongsByUser)
  * under the singer's name ("title"); the screen lists those songs, and tapping one opens the
  * player. (The look-up itself is not run here: the provider of PlaylistDao's authority

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 import server.ApiServer;
 
 /**
- * Jobs (app 19, 26) through the login screens. The phone sign-in's code request goes through the
+ * Phone sign-in and password reset through the login screens. The phone sign-in's code request goes through the
  * captcha the main screen shows (VerificationDialog) and is sent RSA-sealed to
  * user/v3/get_verify_code, which no stand-in can open: the test goes as far as the captcha. The
  * password reset by phone asks the server for the code and opens the code page.

@@ -26,7 +26,7 @@ import java.lang.reflect.Method;
 import server.ApiServer;
 
 /**
- * Job "password sign-in" (app 20) from the login screen: the account and the password typed on
+ * Password sign-in from the login screen: the account and the password typed on
  * the secure keyboard go to https://api.example/user/safely_login; the answer's user id and sign
  * sign the user in. The password travels sealed with the product server's RSA key, so the
  * stand-in checks the account only: an unknown account is refused.

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import server.ApiServer;
 
 /**
- * Job app 24 (older registration): RegActivity takes the phone (with the agreement's two links),
+ * Older registration: RegActivity takes the phone (with the agreement's two links),
  * the code step (Fragment_reg_authcode) checks the SMS code, the password step
  * (Fragment_Reg_SetPassWord) creates the account and opens the login screen with phone and
  * password; back on the code step pops it.

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job app 25 (older third-party landing): after a social sign-in the page offers "new user" and
+ * Older third-party landing: after a social sign-in the page offers "new user" and
  * "bind an existing account" as two radio pages; the bind page is the sign-in form of an existing
  * account. The sign-in SDKs are stand-ins, so the page is started as its caller would, with the
  * ThirdPartyInfo in the extra.

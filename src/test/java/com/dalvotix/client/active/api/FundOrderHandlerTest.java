@@ -25,7 +25,7 @@ import java.util.List;
 import server.ApiServer;
 
 /**
- * Job live 25 (join a crowdfunding with an address and pay) through FundOrderHandler, the
+ * Join a crowdfunding with an address and pay, through FundOrderHandler, the
  * checkout logic that orders through MyHomeRepository: the delivery addresses come back as 1 (an
  * empty list as 2), and an Alipay order the billing stand-in does not grant comes back as a failed
  * order (4) with the server's reason, never as an order to pay (3).

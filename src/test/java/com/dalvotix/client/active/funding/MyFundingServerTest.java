@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job "my crowdfunding as creator" (live 28): the "我的众筹" tab lists the signed-in user's
+ * My crowdfunding as creator: the "我的众筹" tab lists the signed-in user's
  * projects (crowdfunding.example my_project, https); a project that passed review is published
  * from its publish dialog (change_project_status release) and shows as raising; the drafts page
  * lists the drafts and deletes one (change_project_status delete), after which it has none.

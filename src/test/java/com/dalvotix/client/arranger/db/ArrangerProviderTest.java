@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: the arranger's local works, kept through the provider the manifest declares. */
+/** The arranger's local works, kept through the provider the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class ArrangerProviderTest {
 

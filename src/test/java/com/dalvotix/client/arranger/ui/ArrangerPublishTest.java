@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import server.ApiServer;
 
 /**
- * Jobs "record an inspiration" and "publish it" of part music: a recording goes up to be mixed
+ * Record an inspiration and publish it: a recording goes up to be mixed
  * (ArrangerTaskList.uploadFile, as ArrangerActivity.submitArrangement sends the recorder's file;
  * arranger mixAudioAsync answers its temp path and mix address), the send screen ArrangerActivity
  * then opens publishes it under its name (saveAudio) or saves it on the phone (the mix file

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Job "save or publish an inspiration" of part music: ArrangerSendActivity as ArrangerActivity
+ * Save or publish an inspiration: ArrangerSendActivity as ArrangerActivity
  * opens it (its static startActivity) after a mix, and as it refuses to open without that.
  */
 @RunWith(RobolectricTestRunner.class)

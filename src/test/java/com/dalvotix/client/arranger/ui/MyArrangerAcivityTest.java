@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job "my inspirations" of part music: the published tab of MyArrangerAcivity lists the signed-in user's published inspirations (arranger getList). */
+/** My inspirations: the published tab of MyArrangerAcivity lists the signed-in user's published inspirations (arranger getList). */
 @RunWith(RobolectricTestRunner.class)
 public class MyArrangerAcivityTest {
 

@@ -33,7 +33,7 @@ import server.ApiServer;
 import server.SocialRoutes;
 
 /**
- * Job social 21: a channel opened by the deep link page=channel&channelid=…: ChannalDetailActivity2
+ * A channel opened by the deep link page=channel&channelid=…: ChannalDetailActivity2
  * looks the channel up (channel/findchannelbyid), lists its songs (channel/song), and the right
  * half of the header's bottom strip follows or unfollows it (channel/like, channel/likecancel;
  * login first).

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.ApiServer;
 
 /**
- * Job social 20: the 频道 page (ChannalFragment; nothing in the app hosts it, so a plain activity
+ * The 频道 page (ChannalFragment; nothing in the app hosts it, so a plain activity
  * does). It opens on 全部 with the server's channels (channel/channel); a row opens the channel
  * (#21). 关注的频道 lists the channels followed on this phone: none at first, then the channel
  * followed on its page.

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job social 37 (create a circle event): the event form opened as a circle's page opens it
+ * Create a circle event: the event form opened as a circle's page opens it
  * (extra block_id) asks for a background image before anything is sent; the upload label shows
  * only while an image uploads, so with none picked the answer is 请添加背景图.
  */

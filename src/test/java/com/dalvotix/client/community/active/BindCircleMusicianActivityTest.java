@@ -29,7 +29,7 @@ import server.ApiServer;
 import server.SocialRoutes;
 
 /**
- * Job social 38: 申请应援 (BindCircleMusicianActivity, opened with the circle's block_id as the
+ * 申请应援 (BindCircleMusicianActivity, opened with the circle's block_id as the
  * circle intro opens it). Submitting needs a musician, picked in GetRankMusicianActivity, and a
  * reason; a full application goes to circle/apply_support_circle, says 提交成功 and closes.
  */

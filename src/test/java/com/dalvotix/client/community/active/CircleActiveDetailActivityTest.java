@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job social 37: a circle event's link (page=CircleAty) opens CircleActiveDetailActivity, which
+ * A circle event's link (page=CircleAty) opens CircleActiveDetailActivity, which
  * shows the event (circle/activity_detail: title, circle group, intro) and the posts sent to it
  * (circle/activity_detail_list).
  */

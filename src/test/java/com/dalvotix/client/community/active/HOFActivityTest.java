@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job social 39: a circle group (名人堂) opened by the deep link page=HOF: HOFActivity hosts
+ * A circle group (名人堂) opened by the deep link page=HOF: HOFActivity hosts
  * OtherPlateFragment, which lists the group's circles (circle/search_block by group_id).
  */
 @RunWith(RobolectricTestRunner.class)

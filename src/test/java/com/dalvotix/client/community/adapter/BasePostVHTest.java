@@ -28,7 +28,7 @@ import server.ApiServer;
 import server.SocialRoutes;
 
 /**
- * Job social 30, the part a post's author has: a post's ⋯ menu (BasePostVH.showMoreMenu) offers
+ * The part a post's author has: a post's ⋯ menu (BasePostVH.showMoreMenu) offers
  * 删除 on one's own post; after 确认删除该贴子？ the post is deleted (circle/del_post) with 删除成功.
  * The part a moderator has: on the circle's page the same menu offers 置顶 to the circle's
  * moderators (circle/get_block_manager), which pins the post (circle/manage_post).

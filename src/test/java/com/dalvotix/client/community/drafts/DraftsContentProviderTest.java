@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: voice-post drafts (草稿箱) kept through the provider the manifest declares. */
+/** Voice-post drafts (草稿箱) kept through the provider the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsContentProviderTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job social 32 (songs to a circle): the song book (ChooseKuGouSongBookActivity, as the circle
+ * Songs to a circle: the song book (ChooseKuGouSongBookActivity, as the circle
  * post's 添加歌曲 dialog opens it) searches songs by name or singer (song_search_v2). From a circle
  * page's post button (歌曲), a song picked in the song book (its singer from image-service, its
  * page from share-service) and one found through 添加5sing歌曲's search (go/search) each open the

@@ -21,7 +21,7 @@ import server.ApiServer;
 import server.SocialRoutes;
 
 /**
- * Job social 35: applying to help run a circle (申请小版主, as the circle intro's manager grid opens
+ * Applying to help run a circle (申请小版主, as the circle intro's manager grid opens
  * CommunityApplyManagerActivity): no reason is refused on the page; a reason is sent
  * (circle/operate_manager) and the page closes; a second application is refused by the server.
  */

@@ -24,12 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import server.ApiServer;
 
 /**
- * Job social 28: a circle post's page (ActivityUtils.toCmyPostDetailActivity, as a post row or a
+ * A circle post's page (ActivityUtils.toCmyPostDetailActivity, as a post row or a
  * push opens it) loads the post (circle/post_detail) and its floors (circle/list_reply); a reply
  * typed in the comment box is sent (circle/send_reply) and shows as a new floor, and a comment on
- * that floor (circle/send_comment) shows under it. Job social 29: the comment opens the floor's page
+ * that floor (circle/send_comment) shows under it. The comment opens the floor's page
  * (CmyCommentDetailActivity: circle/reply_detail, list_comment), where a comment is added.
- * Job social 28 too: a one-song post's play control plays its song (circle/audio_url).
+ * A one-song post's play control plays its song (circle/audio_url).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityDetailActivityTest {
@@ -91,7 +91,7 @@ public class CommunityDetailActivityTest {
 
     @Test
     public void aPostsSongPlaysFromItsPlayControl() throws Exception {
-        // job social 28: a one-song post's page; its play control asks where the song is
+        // a one-song post's page; its play control asks where the song is
         // (circle/audio_url, answered with a redirect to the song's file), which then plays
         LocalPlayback.freshOnWifi();
         MyApplication.getInstance().yesProtocol();
@@ -145,7 +145,7 @@ public class CommunityDetailActivityTest {
         Screens.until(() -> holds(floors(post), "agreed"));
         assertTrue(Screens.texts(floors(post)).toString(), holds(floors(post), "agreed"));
 
-        // job social 29: the comment opens the floor's page (circle/reply_detail, list_comment),
+        // the comment opens the floor's page (circle/reply_detail, list_comment),
         // where a comment on the floor itself is added
         clickHolding(floors(post), "agreed");
         Activity floor = Screens.follow(post);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job social 36: a circle's 红人榜 (CommunityHotRankActyvity with the circle as key_entity, as the
+ * A circle's 红人榜 (CommunityHotRankActyvity with the circle as key_entity, as the
  * circle page opens it): tabs 日榜 / 周榜 / 总榜, each listing the circle's members by that
  * period's repute (circle/get_ranking_list), and 规则, a dialog of the server's rule lines.
  */

@@ -21,10 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import server.ApiServer;
 
 /**
- * Job social 27: a circle's page (ActivityUtils.toCmyInfoListActivity, as the circle lists open
+ * A circle's page (ActivityUtils.toCmyInfoListActivity, as the circle lists open
  * it) loads the circle (circle/block_detail) with its description and counts; 关注 follows it
  * (circle/attend_block) and signs in for the day (circle/signin): the button shows the days.
- * Job social 36: its fan count opens the list of those who follow it.
+ * Its fan count opens the list of those who follow it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityInfoListActivityTest {
@@ -60,7 +60,7 @@ public class CommunityInfoListActivityTest {
         assertTrue(care.getText().toString(), care.getText().toString().contains("1天"));
         assertTrue(Screens.toasted("签到成功"));
 
-        // job social 36: the fan count opens the circle's fans (circle/circle_fans_list)
+        // the fan count opens the circle's fans (circle/circle_fans_list)
         page.findViewById(R.id.cmy_care_num_tv).performClick();
         Activity fans = Screens.follow(page);
         assertEquals(com.dalvotix.client.community.active.CircleFansListActivity.class, fans.getClass());

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job social 35, the intro: a circle page's ⋯ opens the circle's intro (CommunityIntroduceActivity),
+ * The intro: a circle page's ⋯ opens the circle's intro (CommunityIntroduceActivity),
  * which asks for its moderators (circle/block_manager_list) and shows them in the 大版主 and 小版主
  * grids with the seats each kind has. The 申请版主 tile waits for the user's standing in the circle
  * (circle/get_user_fans_level), then opens the application (CommunityApplyManagerActivity).

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job social 36, 圈内作品: CommunityWorksActivity, opened with the circle as the circle page opens
+ * 圈内作品: CommunityWorksActivity, opened with the circle as the circle page opens
  * it (CommunityBlockId, CommunityInfoListDetail), lists the circle's songs in its 歌曲 tab
  * (circle/list_block_audio_post, audio type 2), and no other circle's.
  */

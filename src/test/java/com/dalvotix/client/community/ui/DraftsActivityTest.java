@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job social 33 (voice post drafts): the record page's 草稿箱 opens DraftsActivity; a long press on
+ * Voice post drafts: the record page's 草稿箱 opens DraftsActivity; a long press on
  * a draft deletes it after "是否确定删除该录音？", and 发布 on another hands it back to the record
  * page, which returns it to its caller (result 100) after "确定放弃当前录音？".
  */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job social 31: a circle page's post button opens the kinds of post (SendTypeDialog); 图片 opens
+ * A circle page's post button opens the kinds of post (SendTypeDialog); 图片 opens
  * the post page (SendCommunityActivity) aimed at that circle. A post without a title is refused
  * on the page; with a title and text it is sent (circle/send_post), the page closes and the
  * circle's list shows the new post.

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.ApiServer;
 
 /**
- * Job social 31 (post to a circle) on first use: half a second after the post page opens, the
+ * Posting to a circle on first use: half a second after the post page opens, the
  * first-use guide comes out of its stub (LeaderManager.showLead finds its tips and background in
  * it) instead of the title taking the focus.
  */

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.ApiServer;
 
 /**
- * Jobs (live 31, 32): a musician's fans top-ten board and the fan-medal page, opened with the
+ * A musician's fans top-ten board and the fan-medal page, opened with the
  * musician as the "user" extra, as the doki page and the fans list open them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class DokiFansPagesTest {
     }
 
     /**
-     * Job 31: a fan who signed in on Lin Yue's doki page opens the fans board from there: title
+     * A fan who signed in on Lin Yue's doki page opens the fans board from there: title
      * "亲粉榜", the musician's name, a day and a total board, the total one shown first, the fan's
      * own rank below and the fan's row on the board. The board's answer is let in before the
      * window's first layout makes the pager's pages, an order the network can give.
@@ -93,7 +93,7 @@ public class DokiFansPagesTest {
     }
 
     /**
-     * Job 31: the fan swipes to the day board while the boards are still loading; when they
+     * The fan swipes to the day board while the boards are still loading; when they
      * arrive, the rank below is the day board's, not the total board's the page opened on.
      */
     @Test
@@ -122,7 +122,7 @@ public class DokiFansPagesTest {
         dokiPage.pause().stop().destroy();
     }
 
-    /** Job 32: own medals read "我的粉丝勋章" over a head row of the user's own, another user's "TA的粉丝勋章". */
+    /** Own medals read "我的粉丝勋章" over a head row of the user's own, another user's "TA的粉丝勋章". */
     @Test
     public void fanMedalsTitleFollowsWhoseMedalsTheyAre() throws Exception {
         int me = ServerSession.signIn("13800000001");

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job (live 30): the doki sign-in result. The doki page passes the server's sign answer and the
+ * The doki sign-in result. The doki page passes the server's sign answer and the
  * musician; the page shows the day count, today's and tomorrow's reward and the rule table, plays
  * the gift animation for a fresh sign (tag 2), and the rule arrow folds the table away.
  */

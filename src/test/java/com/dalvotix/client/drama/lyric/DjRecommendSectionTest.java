@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Collections;
 
 /**
- * Job "recommended songs in the player" of part music: the player's recommend page
+ * Recommended songs in the player: the player's recommend page
  * (DjRecommendSection) lists the songs related to the playing one and the song lists holding it
  * (songlist/songlistrecommend), each section under its title; a related song tapped plays.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Collections;
 
 /**
- * Job "read lyrics and adjust them" of part music, on the live player: the more menu's
+ * Read lyrics and adjust them, on the live player: the more menu's
  * "歌词调整" opens the lyric settings (LyricSettingDialog through DramaLyricPanel); each "+" moves
  * the lyric 0.5 s later on the player's lyric view, "-" 0.5 s earlier, "reset" puts it back
  * to 0, and "make lyric" closes the dialog and opens the lrc help page in HelpActivity.

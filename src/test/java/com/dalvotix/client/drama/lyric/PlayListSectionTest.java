@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs "control playback" and "play queue" of part music, on the live player (PlayerActivity):
+ * Control playback and play queue, on the live player (PlayerActivity):
  * with three songs queued, the list button (play_list) opens PlayListSection's sheet; its mode
  * switch steps the play mode 1 → 2 → 3 → 1 with a toast naming it; a row's delete takes the song
  * out of the sheet's list; "clear" (after its confirmation) calls PlayerController.stop(), says "清空成功",

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job "radio drama" of part music: an episode tapped in the 云盘's 广播剧 tab (song/user_radio_dramas)
+ * Radio drama: an episode tapped in the 云盘's 广播剧 tab (song/user_radio_dramas)
  * plays, and the player's drama page (RadioSection) shows the drama's cast and episodes
  * (song/radio_drama_info) and the other dramas (song/radio_drama_recommend).
  */

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job "support a song" of part music: a signed-in listener's first tap on the player's support
+ * Support a song: a signed-in listener's first tap on the player's support
  * button (SongSupportDelegate) asks first what a support costs, with a confirm button that says
  * so.
  */

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job social 17: 手机通讯录 (FindFriendsActivity with action_friends 1, as 添加关注's entry opens
+ * 手机通讯录 (FindFriendsActivity with action_friends 1, as 添加关注's entry opens
  * it). With the contacts readable, the phone's contacts are uploaded (FriendsChain/SaveFriends)
  * and come back split (FriendsChain/list) into 待关注 (users not followed yet), 可邀请 (numbers of
  * no user) and 已关注; 一键关注 follows all of 待关注 (FriendsChain/MutiAttent).

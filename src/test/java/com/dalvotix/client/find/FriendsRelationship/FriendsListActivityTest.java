@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job social 16: 添加关注. The 动态 tab's follow icon opens FriendsListActivity for a signed-in
+ * 添加关注. The 动态 tab's follow icon opens FriendsListActivity for a signed-in
  * user: the entries (新注册好友, 手机通讯录, 邀请, 音乐人) and then the recommended users
  * (FriendsChain/RecommendNew), whose follow button follows (follow/create) and, tapped again,
  * unfollows with 取消关注成功.

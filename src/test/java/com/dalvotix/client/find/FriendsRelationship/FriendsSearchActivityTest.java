@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job social 18: 搜索好友 (FriendsSearchActivity). A blank keyword is refused; a keyword lists
+ * 搜索好友 (FriendsSearchActivity). A blank keyword is refused; a keyword lists
  * the users whose nickname holds it (go/searchmusician), and 关注 on a row follows that user on
  * the server, so the next search shows them as followed.
  */

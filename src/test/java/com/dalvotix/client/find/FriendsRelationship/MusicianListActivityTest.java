@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job social 19: the 音乐人 and 新注册好友 entries of 添加关注 (FriendsListActivity's first rows).
+ * The 音乐人 and 新注册好友 entries of 添加关注 (FriendsListActivity's first rows).
  * 音乐人 lists the musicians (FriendsChain/GetMusician) with follow buttons; 新注册好友 lists the
  * users who signed up lately (FriendsChain/GetNewFriends), and says so when there are none.
  */

@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowActivity;
 import server.ApiServer;
 
 /**
- * Job social 4: publishing a dynamic takes at most five topics, each picked through the topic list.
- * Job social 6: forwarding a song opens the release page with the song attached as a card, and
- * publishing sends it. Job social 5: the page shows the recommendation cards the user has left; with
+ * Publishing a dynamic takes at most five topics, each picked through the topic list.
+ * Forwarding a song opens the release page with the song attached as a card, and
+ * publishing sends it. The page shows the recommendation cards the user has left; with
  * two album images, the card and the musician it counts for (a followed one) the dynamic shows
- * them in the square and in its detail. Job social 6: a dynamic forwarded from its detail's share
+ * them in the square and in its detail. A dynamic forwarded from its detail's share
  * (5sing动态) shows the forwarded dynamic.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class FindDynamicReleaseActivityTest {
         assertEquals("Morning River", String.valueOf(((android.widget.TextView) Screens.view(release, "song_name")).getText()));
         assertEquals("Lin Yue", String.valueOf(((android.widget.TextView) Screens.view(release, "tv_singer")).getText()));
 
-        // job social 5: the page starts with the user's recommendation cards left (user/MyStarFindCards)
+        // the page starts with the user's recommendation cards left (user/MyStarFindCards)
         Screens.until(() -> String.valueOf(((android.widget.TextView) Screens.view(release, "card_count")).getText()).startsWith("使用推荐卡"));
         assertEquals("使用推荐卡(本周剩余1", String.valueOf(((android.widget.TextView) Screens.view(release, "card_count")).getText()));
 

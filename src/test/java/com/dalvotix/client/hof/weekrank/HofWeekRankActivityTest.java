@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /**
- * Job "hall of fame weekly popularity rank" of part music: HofWeekRankActivity, as the
+ * Hall of fame weekly popularity rank: HofWeekRankActivity, as the
  * interaction tab's star-circle row starts it, loads page 1 of the newest week's circle rank
  * (circle/circlemain, action circle/list_famous_week_rank): the circles by week popularity, most
  * first, under the newest week (the picker row) and the guide's tips.

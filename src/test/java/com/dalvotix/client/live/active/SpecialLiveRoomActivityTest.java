@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import server.ApiServer;
 
 /**
- * Job (live 2): watch the event room. The launch ad's event room (page=activeliveroom&activeroomid)
+ * Watch the event room. The launch ad's event room (page=activeliveroom&activeroomid)
  * opens it for its room, which loads its info from the live server and joins over its connection,
  * whose lines (the room's barrages, the gifts given in it) fly across the video.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job live 16 (apply to become a musician to go live): ApplyMusicianActivity loads the signed-in
+ * Apply to become a musician to go live: ApplyMusicianActivity loads the signed-in
  * user (user/getcert with the login sign), then the rules, tips and the application status
  * (user/checkMusician); a rejected application (-1) shows "申请音乐人不通过" once, also after the
  * rules reload on resume; tapping apply shows the wait dialog, queries the status (user/musician)

@@ -30,7 +30,7 @@ import server.ApiServer;
 import server.AudioRoomRoutes;
 
 /**
- * Jobs (live 11, 12): the audio room's audience. The host opens the online list (admins first,
+ * The audio room's audience. The host opens the online list (admins first,
  * viewer count in the title), taps a viewer, gets the permission menu and bans the viewer's chat:
  * the server keeps the ban and the row says "禁言"; a viewer who is neither host nor admin gets no
  * menu for the others' rows. The room's fans of the day come most beans first.

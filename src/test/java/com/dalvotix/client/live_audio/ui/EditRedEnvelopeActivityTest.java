@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job (live 13): send a red envelope in the audio room. The form needs a count; an envelope worth
+ * Send a red envelope in the audio room. The form needs a count; an envelope worth
  * more than the bean balance is not sent but offers a recharge, which opens the recharge screen
  * for gold beans with the balance.
  */

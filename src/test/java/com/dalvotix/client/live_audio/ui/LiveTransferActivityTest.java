@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job (live 1): open a live room by id. The launch ad's room link opens the transfer screen on its
+ * Open a live room by id. The launch ad's room link opens the transfer screen on its
  * room; the transfer screen, opened with the extras its start() gives, loads the room from the server and hands on to the audio room (type "5") or the video
  * room (with the second stream address), then closes; a room the server doesn't know leaves the
  * "congested" page, whose tap asks again; on a mobile network the user is asked first, and

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job (live 14): a red envelope's detail needs the token, the user id and the envelope id; with
+ * A red envelope's detail needs the token, the user id and the envelope id; with
  * all three the page opens titled "红包详情" and asks for the detail, with one missing it says
  * "参数有误!" and closes.
  */

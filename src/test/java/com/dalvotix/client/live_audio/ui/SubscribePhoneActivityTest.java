@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job (live 15): subscribe a phone number to live notices. The page shows the subscribed number
+ * Subscribe a phone number to live notices. The page shows the subscribed number
  * masked; "change" opens the dialog, whose checks refuse the same number, "获取" locks the button
  * for the countdown and has the server send a code; a wrong code shows the server's text, the
  * right one shows "修改成功" and the new number, masked.

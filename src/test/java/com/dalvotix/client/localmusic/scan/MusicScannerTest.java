@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job: scan local music (the scanner LocalMusicScanPresenter walks each chosen folder with). */
+/** Scan local music (the scanner LocalMusicScanPresenter walks each chosen folder with). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicScannerTest {
     @Rule

@@ -26,7 +26,7 @@ import java.io.PrintStream;
 import server.ApiServer;
 
 /**
- * Job app 18: the one-tap sign-in page, opened with the carrier SDK's answer (key_entity). It
+ * The one-tap sign-in page, opened with the carrier SDK's answer (key_entity). It
  * shows the masked number and the carrier's terms, sends the token to user/CmQuickLogin only once
  * the terms are ticked, and shows the server's refusal (the stand-in has no carrier to check the
  * token with) without signing in; "other" opens the full sign-in page.

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job social 8: mention users (@) on the release page through the 提醒谁看 picker of followed users. */
+/** Mention users (@) on the release page through the 提醒谁看 picker of followed users. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseUserActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job social 7 (song pickers): the song search of the picker, SearchSongActivity with its
+ * Song pickers: the song search of the picker, SearchSongActivity with its
  * SearchSongFragmentFromNet tabs (原创 / 翻唱 / 伴奏), each a SearchChooseSongFragment that searches
  * its own song type through go/search.
  */

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: pick an accompaniment for the audio live (downloads and search history it keeps). */
+/** Pick an accompaniment for the audio live (downloads and search history it keeps). */
 @RunWith(RobolectricTestRunner.class)
 public class AccSongProviderTest {
 
