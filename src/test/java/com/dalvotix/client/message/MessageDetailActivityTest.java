@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job myhome 41: a private-letter conversation, opened as MyLetterFragment opens a row of the
+ * A private-letter conversation, opened as MyLetterFragment opens a row of the
  * letter list (extras msg, position): the letters so far, then a letter typed and sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.ApiServer;
 
 /**
- * Job music 23 (a song list's or album's comments): the album's comment page, opened as the album
+ * A song list's or album's comments: the album's comment page, opened as the album
  * page opens it, sets up its comment input bar inside comments_view (input, send button and
  * emoticon pages, as the song comment page has them).
  */

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.ApiServer;
 
 /**
- * Job "open a chart" of part music, from the chart list: AllRankActivity (as the old ranking
+ * Open a chart, from the chart list: AllRankActivity (as the old ranking
  * page's "more" button opens it) loads rank/list through musicbox.ui.RankingFragment, each rank
  * row shows its top songs, and a tap opens that chart: RankActivity2 with the rank's id and
  * name, but the "most popular" rank (list25) opens the weekly support chart MusicRankActivity2.

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.ApiServer;
 
 /**
- * Job social 25: the music library's 粉丝圈 tab (MusicLibraryFragment page 1,
+ * The music library's 粉丝圈 tab (MusicLibraryFragment page 1,
  * ParentStarCircleFragment; nothing in the app hosts the library, so a plain activity does). It
  * lists the circles' recommended posts (circle/list_rec_post), most liked first, and a post's
  * circle name opens that circle.

@@ -25,7 +25,7 @@ import java.util.List;
 import server.ApiServer;
 
 /**
- * Job "open a chart" of part music, on the older chart screen: RankActivity (extras rankId and
+ * Open a chart, on the older chart screen: RankActivity (extras rankId and
  * rankName, as the ranking rows pass them) loads the chart's first page from rank/detail and
  * lists its songs in rank order under the rank's name; a chart the server does not know leaves
  * the list empty and shows the reload state.

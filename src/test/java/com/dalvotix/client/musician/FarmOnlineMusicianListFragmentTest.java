@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** Job myhome 22: the musicians page's "online" tab lists the musicians signed in now (musician/onlineList), each with a song. */
+/** The musicians page's "online" tab lists the musicians signed in now (musician/onlineList), each with a song. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmOnlineMusicianListFragmentTest {
 

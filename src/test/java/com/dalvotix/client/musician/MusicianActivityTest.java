@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job myhome 22: the musicians screen (tabs 热门/新入驻/在线). The 热门 tab lists the users with
+ * The musicians screen (tabs 热门/新入驻/在线). The 热门 tab lists the users with
  * songs of their own, each with their newest song; 关注 follows the musician; a row opens their page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job myhome 45: the About page. */
+/** The About page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job (myhome 20), the legacy ID-document path: the certification form opened as
+ * The legacy ID-document path: the certification form opened as
  * certify.ui.CertFailActivity opens it (extra "au"). The card type switches the number hint and
  * the selection mark; a submit without a document photo is refused.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "cloud disk" (myhome 23, 49): the music cloud disk page (MyWorkActivity's first tab) asks
+ * Cloud disk: the music cloud disk page (MyWorkActivity's first tab) asks
  * cloud.example's cloud_disk_info and cloud_disk_history (https) and lists the signed-in user's
  * works, and no one else's; its card shows the space, and 我的作品's 广播剧 tab her radio dramas.
  */

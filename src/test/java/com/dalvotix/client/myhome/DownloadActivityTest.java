@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import server.ApiServer;
 
 /**
- * Issue 21, job myhome 37: two songs downloaded through the song menu (下载歌曲, the server's
+ * Two songs downloaded through the song menu (下载歌曲, the server's
  * quality, the download service fetching each song's file) are listed in the "me" tab's 下载
  * (DownloadActivity), each a download_list_items row of the 已下载 page.
  */

@@ -26,7 +26,7 @@ import java.util.List;
 
 import server.ApiServer;
 
-/** Job myhome 3: a user's followings and fans, opened as the home header's 关注 / 粉丝 counts open them. */
+/** A user's followings and fans, opened as the home header's 关注 / 粉丝 counts open them. */
 @RunWith(RobolectricTestRunner.class)
 public class FansListActivityTest {
 

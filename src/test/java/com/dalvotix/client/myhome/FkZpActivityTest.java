@@ -22,7 +22,7 @@ import java.util.List;
 
 import server.ApiServer;
 
-/** Job myhome 4: who visited my page (最近访客), opened as the home header's 访客 entry opens it. */
+/** Who visited my page (最近访客), opened as the home header's 访客 entry opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FkZpActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.ApiServer;
 
 /**
- * Job myhome 30: 金豆 exchanged for 豆豆 (wealth/change), on the screen the wealth centre's "get
+ * 金豆 exchanged for 豆豆 (wealth/change), on the screen the wealth centre's "get
  * 豆豆" button opens with the balance it shows (20 金豆 in the wallet).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job myhome 40: the message centre, opened by the main screen from a comment push (action 504) or a letter push (501). */
+/** The message centre, opened by the main screen from a comment push (action 504) or a letter push (501). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
@@ -73,7 +73,7 @@ public class MessageActivityTest {
     }
 
     /**
-     * Job myhome 40 from a letter push (action 501): Zhou Ming leaves a message on Lin Yue's guest
+     * The message centre from a letter push (action 501): Zhou Ming leaves a message on Lin Yue's guest
      * book; her centre's 留言 (LyFragment, her id handed on by the push's opener) and 与我相关
      * (MsgFragment, message/listnotices) both list it.
      */

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job myhome 36: my collections (我的收藏), opened on the songs tab as the home "like" section opens it. */
+/** My collections (我的收藏), opened on the songs tab as the home "like" section opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectActivityTest {
 

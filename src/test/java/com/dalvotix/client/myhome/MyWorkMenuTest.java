@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job myhome 24, manage a work: in my works (the "me" page's 云盘 entry, tab 我的作品, or
+ * Manage a work: in my works (the "me" page's 云盘 entry, tab 我的作品, or
  * MyWorkActivity on the originals as the lead-song page opens it), a row's "more" opens
  * SongMenuDialog, whose delete, hide, publish and lead-song items go to song/songdelete,
  * song/hidesongs, song/publicsong and circle/circlemain's song/operate_main_song; a new opening

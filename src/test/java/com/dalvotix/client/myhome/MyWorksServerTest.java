@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "my works" (myhome 23): MyWorkActivity opened on the originals (ZP_TYPE 4, as the lead-song
+ * My works: MyWorkActivity opened on the originals (ZP_TYPE 4, as the lead-song
  * page opens it) shows the "我的作品" tab, whose 原创 page lists the signed-in user's originals
  * from api.musicservice.example's song/user_songs (https), newest first, and no one else's.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job myhome 31: transaction history, opened as the wealth centre's 明细 opens it: 金豆 records, then the user's 乐豆 records from the title's menu. */
+/** Transaction history, opened as the wealth centre's 明细 opens it: 金豆 records, then the user's 乐豆 records from the title's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PayLogActivityTest {
 

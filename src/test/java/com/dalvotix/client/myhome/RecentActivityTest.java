@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import server.ApiServer;
 
 /**
- * Job social 10 (a user's dynamics on their home page): 近况 (RecentActivity) shows the user's
+ * A user's dynamics on their home page: 近况 (RecentActivity) shows the user's
  * dynamics in the older feed, FindDynamicFragment_ for that user (message/selfdynamic); a row
  * opens the older detail page (FindDynamicDetailsActivity_) with that dynamic.
  */

@@ -27,7 +27,7 @@ import server.ApiServer;
 import server.LiveRoutes;
 
 /**
- * Job (live 18): the live ranking page's contribution board follows (or unfollows) a giver from
+ * The live ranking page's contribution board follows (or unfollows) a giver from
  * the giver's row, and the row shows the new state after the board reloads.
  */
 @RunWith(RobolectricTestRunner.class)

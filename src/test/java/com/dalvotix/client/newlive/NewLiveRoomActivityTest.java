@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job (live 8): the video live room, opened with the Bundle "room" LiveTransferActivity gives it.
+ * The video live room, opened with the Bundle "room" LiveTransferActivity gives it.
  * Signed in on Wi-Fi it loads the room from the server and shows its title; signed out it shows
  * the play error dialog whose "知道了" closes the room; a room id of 0 is refused at once. A push of
  * the ticketed room (through the transfer screen) asks a user without a ticket for it, offering 购买.

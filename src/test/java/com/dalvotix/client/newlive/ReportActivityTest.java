@@ -29,7 +29,7 @@ import java.io.PrintStream;
 import server.ApiServer;
 
 /**
- * Job (live 19): report a video from the report dialog's "其他原因". The form (no contact field in
+ * Report a video from the report dialog's "其他原因". The form (no contact field in
  * this mode) refuses an empty or over-long reason, then sends the video report (type 12: the
  * content id and the vid) with the user's sign, says "已举报" and closes.
  */
@@ -77,7 +77,7 @@ public class ReportActivityTest {
         }
     }
 
-    /** Job (live 19, the singer report): the visitor page's "report" opens the form that asks a contact and reports the user to the live host. */
+    /** The singer report: the visitor page's "report" opens the form that asks a contact and reports the user to the live host. */
     @Test
     public void aUserReportAsksAContactAndReachesTheLiveHost() throws Exception {
         PrintStream out = System.out;

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import server.ApiServer;
 
 /**
- * Job app 3 (start permissions): the launcher (BaseSplashActivity.beginAction) asks for the
+ * Start permissions: the launcher (BaseSplashActivity.beginAction) asks for the
  * storage and phone permissions it lacks with PermissionHelper's dialog and waits; "open" runs the
  * system request (the permission library's activity) and the start goes on when it is answered;
  * "not now" goes to the refuse dialog, whose close lets the start go on too. Either answer stamps

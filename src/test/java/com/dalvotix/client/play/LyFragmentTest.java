@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job music 22 (guest book messages): the guest book page (LyFragment, page 1 of
+ * Guest book messages: the guest book page (LyFragment, page 1 of
  * myhome.MessageActivity; its list is an XExpandAbleListView) shows the messages left on the
  * user's guest book (comments/list, rootKind guestBook).
  */
@@ -89,7 +89,7 @@ public class LyFragmentTest {
     }
 
     /**
-     * Issue 58 (mend play/CommentDialog.java): the owner answers a message from the reply dialog
+     * The owner answers a message from the reply dialog
      * with the keyboard's Enter key (its press and its release): the reply is sent once, and the
      * list read again from the server holds it once.
      */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * Job "search for and pick lyrics" of part music: the player's more menu "歌词搜索" opens
+ * Search for and pick lyrics: the player's more menu "歌词搜索" opens
  * LyricSearchActivity for the playing song, which searches "singer-title" (lyric-search.example)
  * and shows each candidate on a page with its downloaded krc (lyrics.example); "use" closes the
  * search and the player's lyric panel takes the chosen lyric.

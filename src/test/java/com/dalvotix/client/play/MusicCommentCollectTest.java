@@ -25,7 +25,7 @@ import server.ApiServer;
 import server.MyhomeRoutes;
 
 /**
- * Job "favourite (collect) a song" of part music: a signed-in user opens a song's comment page
+ * Favourite (collect) a song: a signed-in user opens a song's comment page
  * (ActivityUtils.toMusicCommentActivity, as the player's menu does) and taps the heart in its
  * header: "收藏成功" and the song is in the local "my favourites" list (PlaylistDao) and, once
  * synced (go/postLocalMusicbox), in the user's collection on the server; a second tap says

@@ -22,7 +22,7 @@ import midevik.MideVik;
 import server.ApiServer;
 
 /**
- * Job music 19 (song detail page): MusicdetailActivity opened as the player's menu opens it
+ * Song detail page: MusicdetailActivity opened as the player's menu opens it
  * (extras holding the Song under "Song") builds its pull-zoom view with its title and header, and
  * shows its body (MusicDetailBodyFragment, in the footer pager) with the song's singer.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.ApiServer;
 
 /**
- * Job (live 38, the emoticon panel of the comment inputs): on a song's comment page the smiley
+ * The emoticon panel of the comment inputs: on a song's comment page the smiley
  * button opens the emoticon pages; a tap on the first emoticon writes its token ("[p0]", which the
  * input draws as the emoticon's picture, fanxing_m_0, which DankuTextUtil finds by name) into the
  * input, and the grid's delete cell acts as the backspace key.

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job app 45: the network watch. StateComponent, which MyApplication registers for
+ * The network watch. StateComponent, which MyApplication registers for
  * CONNECTIVITY_ACTION, keeps MyApplication.isConnectivity; CommonProvider's showNetworkWarnDialog1
  * holds an uploader on mobile data until the user answers the NetworkAlert (1 go on, 0 stop).
  */

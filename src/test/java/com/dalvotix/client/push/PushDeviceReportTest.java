@@ -19,7 +19,7 @@ import server.ApiServer;
 import server.AppRoutes;
 
 /**
- * Job app 12: a push channel's register id (Xiaomi's, as its receiver announces it) reaches the
+ * A push channel's register id (Xiaomi's, as its receiver announces it) reaches the
  * app's push receiver, which reports the device to the push server
  * (push.musicapp.example/v1/report/device); the server keeps it and the id stays reported.
  */

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job "open a push message": PushRouter.route, as PushIntentHandler calls it for a vendor push
+ * Open a push message: PushRouter.route, as PushIntentHandler calls it for a vendor push
  * (action com.dalvotix.client.push.VIEW, the message JSON in "data"), opens the page the message
  * names.
  */

@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "weekly support chart" of part music: MusicRankActivity2, as the support-success dialog's
+ * Weekly support chart: MusicRankActivity2, as the support-success dialog's
  * "查看支持榜" opens it, lists the supported songs (songlist/hotsupportranklist), not the others.
- * Job app 15's "play all" on a fresh install (no queue ever played): the chart's play button hands
+ * "Play all" on a fresh install (no queue ever played): the chart's play button hands
  * its list through PlayerFacade to the common player, which takes the list's first song, fetches
  * it from the address the server gives (song/getSongUrl) and plays it.
  */

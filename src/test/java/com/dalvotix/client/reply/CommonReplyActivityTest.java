@@ -21,9 +21,9 @@ import com.dalvotix.client.interaction.DynamicDetailActivityTest;
 import server.ApiServer;
 
 /**
- * Job social 12: a comment on a dynamic with three replies folds them under "共3条回复>" in the
+ * A comment on a dynamic with three replies folds them under "共3条回复>" in the
  * dynamic's detail, which opens the comment's reply thread (CommonReplyActivity) with its replies.
- * Jobs social 12 and music 18: a like of a song's comment on the song's comment page (as the song
+ * A like of a song's comment on the song's comment page (as the song
  * menu's 歌曲评论 opens it) is sent (song/songcommentlike) and counts again when the page is opened
  * anew; its thread opened by the comment's id (comments/FindComment) shows the count and the
  * asker's like.

@@ -34,7 +34,7 @@ import server.ApiServer;
 import server.SocialRoutes;
 
 /**
- * Job social 13: replying to a comment on a song list. DJReplyActivity (opened as the song list's
+ * Replying to a comment on a song list. DJReplyActivity (opened as the song list's
  * comment rows open it: key_comments, key_dj) shows the comment's thread; a reply typed in its
  * input bar is shown at once and sent (comments/createv2, root kind dynamicSongList) under that
  * comment; a like of the comment counts once the server has it (song/songlistcommentlike).

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "musicians by category" of part music: MusicianClassfyActivity with the identity and style
+ * Musicians by category: MusicianClassfyActivity with the identity and style
  * the search page's category entry sends (ActivityUtils.toMusicianClassify) lists the musicians of
  * that identity and style (complex/classification), not the others; opened with none (全部/全部),
  * it lists every musician.

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Job "search" of part music: SearchActivity as the home tab's search bar opens it with no hot
+ * Search: SearchActivity as the home tab's search bar opens it with no hot
  * word, searched from the keyboard's search key.
  */
 @RunWith(RobolectricTestRunner.class)

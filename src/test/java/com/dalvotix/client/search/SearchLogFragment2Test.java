@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "search start page" of part music: SearchActivity opened from the home tab's search bar
+ * Search start page: SearchActivity opened from the home tab's search bar
  * shows SearchLogFragment2, whose hot words come from the server (go/SearchsHotWords); tapping
  * one puts it in the search box, records it first in the search history and opens the result
  * tabs.

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "search" of part music: a keyword searched from the home tab's search bar (SearchActivity);
+ * Search: a keyword searched from the home tab's search bar (SearchActivity);
  * the 原创 tab lists the catalogue's matching originals (go/search, through BaseSearchTask's list
  * handling in ListLogic), not the covers.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.List;
 
 /**
- * Job of the older player (part app, service.PlayerService): the command "com.dalvotix.client.play"
+ * The older player (service.PlayerService): the command "com.dalvotix.client.play"
  * plays the selected song of the application's play list, "next" / "prev" move through that list
  * and play the song they reach: the service announces it ("fm.last.android.metachanged" with the Song) and, once the
  * song is prepared, shows it in the player notification 667667.

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job app 36: a user blocked from the visitor page (VisitorPresenter.addToBlacklist) shows on the
+ * A user blocked from the visitor page (VisitorPresenter.addToBlacklist) shows on the
  * blacklist that the notification and privacy settings open (user/BlackList); its remove button with the
  * confirmation takes them off it on the server (user/BlackPeople remove).
  */

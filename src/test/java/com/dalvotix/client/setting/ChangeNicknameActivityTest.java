@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job "nickname" of the upload page: ChangeNicknameActivity, opened as UploadActivity opens it
+ * The upload page's nickname: ChangeNicknameActivity, opened as UploadActivity opens it
  * (the current nickname in "set.nickname"): leaving with the field cleared goes back without
  * asking to save.
  */

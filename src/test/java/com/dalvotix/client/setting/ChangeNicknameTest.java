@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job app 32: after sign-in the background service keeps the user and sign in signsx.data
+ * After sign-in the background service keeps the user and sign in signsx.data
  * (BackgroundSerivce.startUserLogin, as the login screens call it); the profile editor's nickname
  * dialog sends the new name with that sign to user/updatenickname, shows it and keeps it there.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "help, feedback, legal pages" of part app: SettingActivity's 帮助 row opens the help centre
+ * Help, feedback, legal pages: SettingActivity's 帮助 row opens the help centre
  * (HelpActivity, TYPE 1) and its 版权保护 row the rule page (RegRuleActivity); each shows its title
  * and loads its page.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job app 33: the profile editor's 曲风 row opens ModifyIdentitySongTypeActivity (ModifyType 2),
+ * The profile editor's 曲风 row opens ModifyIdentitySongTypeActivity (ModifyType 2),
  * which loads the styles on offer (user/getMyStyles); a main pick and other picks are saved with
  * user/UpdateInfo ("保存成功", RESULT_OK) and come back marked the next time.
  */

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "privacy settings" of part app: SettingActivity's 隐私设置 row opens PrivacySettingActivity,
+ * Privacy settings: SettingActivity's 隐私设置 row opens PrivacySettingActivity,
  * whose rows show whether each permission is granted (re-read on resume), open the rule page of
  * that permission, and, for a signed-in user, lead to the other privacy settings.
  */

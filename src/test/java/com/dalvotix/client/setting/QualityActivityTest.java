@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job "sound quality" of part app: SettingActivity's 音质 row opens QualityActivity, whose rows
+ * Sound quality: SettingActivity's 音质 row opens QualityActivity, whose rows
  * keep the play and download quality that the player and downloads read (QualityActivity.getQuality).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,11 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Jobs "settings toggles" and "sleep timer" of part app (the timer dialog is music's
- * play.TimingDialog): SettingActivity as the "mine" tab opens it, and the rows a user taps; job
- * "download folder": with storage granted and a card in, its row opens the path page showing the
- * folder on the card, whose picker keeps another folder; job "clear
- * cache": confirmed, it drops the cached songs' rows (SongCache).
+ * Settings toggles and sleep timer (the timer dialog is
+ * play.TimingDialog): SettingActivity as the "mine" tab opens it, and the rows a user taps; the
+ * download folder: with storage granted and a card in, its row opens the path page showing the
+ * folder on the card, whose picker keeps another folder; clear
+ * cache: confirmed, it drops the cached songs' rows (SongCache).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {

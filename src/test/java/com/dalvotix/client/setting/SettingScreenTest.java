@@ -27,10 +27,10 @@ import server.ApiServer;
 
 /**
  * The settings screen's rows: the version row checks for an update through AutoUpdater against
- * ApiUrls.appLinkCheckUrl (framework 22: the stand-in offers its catalogue's newer release, whose
+ * ApiUrls.appLinkCheckUrl (the stand-in offers its catalogue's newer release, whose
  * file the confirm downloads and hands to the installer),
- * the logout button signs out after its confirm dialog (app 39), and the profile row opens
- * AlterUserInfoActivity for result 0x9001, whose nickname dialog checks the text (app 32).
+ * the logout button signs out after its confirm dialog, and the profile row opens
+ * AlterUserInfoActivity for result 0x9001, whose nickname dialog checks the text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Job "privacy agreement" of part app: the first run's agreement dialog over the launcher, as the
+ * Privacy agreement: the first run's agreement dialog over the launcher, as the
  * launcher's intent opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Jobs "launch ad" (app 4, 5): on one start the main screen's start-up task asks for the launch
+ * Launch ad: on one start the main screen's start-up task asks for the launch
  * ads (other/welcomepic2) and downloads the first one's picture; the next start's splash shows it
  * with its skip button.
  */

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Job app 4: a tap on the launch ad (a song list's, as SplashImageManager stored it) opens the main
+ * A tap on the launch ad (a song list's, as SplashImageManager stored it) opens the main
  * screen with the ad's link, and the main screen opens that song list.
  */
 @RunWith(RobolectricTestRunner.class)

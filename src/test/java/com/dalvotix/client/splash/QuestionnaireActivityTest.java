@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Job "questionnaire" of part app: the survey page MainActivity opens from a push's
+ * Questionnaire: the survey page MainActivity opens from a push's
  * "questionnaire" URL (extra DES_URL), which closes itself once the survey's "ok" page is reached.
  */
 @RunWith(RobolectricTestRunner.class)

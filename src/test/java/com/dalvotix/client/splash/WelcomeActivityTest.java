@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job app 50: the welcome guide (started by nothing in the first commit) leads to MainActivity's 分区 tab once. */
+/** The welcome guide (started by nothing in the first commit) leads to MainActivity's 分区 tab once. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

@@ -19,7 +19,7 @@ import server.ApiServer;
 import server.SocialRoutes;
 
 /**
- * Job social 15: a topic opened from the topic list shows its intro and its dynamics
+ * A topic opened from the topic list shows its intro and its dynamics
  * (recent/TopicDetail). The page hands the answer to its two tabs, which its pager makes at the
  * page's first frame (SubjectDetailActivity.dispatchTabResult): on a phone the answer comes after
  * that frame, so the stand-in's social answers are held here until the page is on screen.

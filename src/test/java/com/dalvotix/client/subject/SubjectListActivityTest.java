@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import server.ApiServer;
 
-/** Job social 14: browse topics (话题) and pick one, with the topics of the server stand-in. */
+/** Browse topics (话题) and pick one, with the topics of the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectListActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.ApiServer;
 
 /**
- * Job "teen mode on and off" (app 40) from the teen-mode page: its state comes from
+ * Teen mode on and off from the teen-mode page: its state comes from
  * https://api.example/user/get_juvenile_mode, the password set twice turns it on through
  * enable_juvenile_mode, and the page then offers to close it, which disable_juvenile_mode does.
  */
@@ -83,7 +83,7 @@ public class TeenModeServerTest {
     }
 
     /**
-     * Job "teen time limits" (app 42): with teen mode on and 45 minutes played today (as the
+     * Teen time limits: with teen mode on and 45 minutes played today (as the
      * player counts them), the next start opens the teen home, which asks for the password; the
      * password (verify_juvenile_mode, which checks the device) unlocks the app until the day's end.
      */

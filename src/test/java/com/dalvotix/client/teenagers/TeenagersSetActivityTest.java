@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Job "teen mode on/off" of part app: the password screen OpenCloseTeenyActivity opens to turn
+ * Teen mode on/off: the password screen OpenCloseTeenyActivity opens to turn
  * the mode on, where the password is typed twice, one digit a keystroke.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job: page and click tracking, the source path handed on to each started screen. */
+/** Page and click tracking, the source path handed on to each started screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SourcePathHelperTest {
     private static final String BANNER =

@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job "legacy song-upload flow: the lyric" of part music: Fragment_FillFire_lyric in lyric mode
+ * Legacy song-upload flow, the lyric: Fragment_FillFire_lyric in lyric mode
  * (type 4) opens the file picker for lyric files (SelectUploadActivity, filter 18); the picked
  * file (extra lrc_path) is read into the lyric editor, a file that can not be read gives
  * "歌词文件解析失败", and over text already typed it asks first and replaces only on "继续".

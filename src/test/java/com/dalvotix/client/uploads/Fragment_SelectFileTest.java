@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job "legacy song-upload flow: select the file" of part music: Fragment_SelectFile (arguments
+ * Legacy song-upload flow, select the file: Fragment_SelectFile (arguments
  * ROOT_PATH and filter, 16 for songs, 18 for lyrics) lists a folder's subfolders first, then the
  * files of the filter's kinds, by name; a folder opens with a "back up" row first, and a file
  * row returns its path (Upload.SELECT_FILE_RESULT_PATH) with RESULT_OK.

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Job "legacy song-upload flow: the lyric" of part music, its storage step: SelectUploadActivity,
+ * Legacy song-upload flow, the lyric, its storage step: SelectUploadActivity,
  * opened as the lyric step's "添加歌词" opens it (filter 18), lists each storage card with its free
  * and total size.
  */

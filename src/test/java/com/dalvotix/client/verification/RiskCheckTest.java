@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job myhome 47: the risk-control check. The server holds back the third identical guest-book
+ * The risk-control check. The server holds back the third identical guest-book
  * message within a minute (header SSA-CODE); the app's request queue carries the
  * VerificationInterceptor, which hands the check to the main screen: its slider dialog shows, and
  * closing it unpassed keeps the message off the server.

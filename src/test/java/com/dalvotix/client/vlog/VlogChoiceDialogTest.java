@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Job (video 1): the musician centre's upload chooser. "Vlog" opens the recorder, but only while
+ * The musician centre's upload chooser. "Vlog" opens the recorder, but only while
  * no other video is being published: with a publish pending it says so and stays open.
  */
 @RunWith(RobolectricTestRunner.class)

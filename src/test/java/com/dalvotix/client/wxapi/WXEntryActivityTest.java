@@ -29,7 +29,7 @@ import java.io.PrintStream;
 import server.ApiServer;
 
 /**
- * Job framework 20 from the login screen: on a fresh install it shows the QQ/WeChat/Weibo icons;
+ * WeChat sign-in from the login screen: on a fresh install it shows the QQ/WeChat/Weibo icons;
  * the WeChat icon starts the sign-in (no WeChat app here), and WeChat's answer, sent as the SDK
  * sends it to <package>.wxapi.WXEntryActivity, reaches the login screen: a code goes to
  * user/v1/wx_login (which the stand-in refuses), a cancel shows 取消授权.

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job "browse song lists by tag" of part music: DJSonglistActivity with a tag lists the square's song lists of that tag (go/search/songSquare). */
+/** Browse song lists by tag: DJSonglistActivity with a tag lists the square's song lists of that tag (go/search/songSquare). */
 @RunWith(RobolectricTestRunner.class)
 public class DJSonglistActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Job "scan a QR code" (music 41, through the home header of part app 8): the scanner
+ * Scan a QR code (through the home header): the scanner
  * (MyCaptureActivity, request 101 of the home tab) answers with codedContent. A scanned link that is not this app's web
  * login opens ScanUnsupportActivity with the link, whose menu copies it or opens it in a browser.
  */

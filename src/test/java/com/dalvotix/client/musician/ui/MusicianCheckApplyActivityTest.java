@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job myhome 21: review new musician applicants. The entry screen (审核音乐人申请), opened from the
+ * Review new musician applicants. The entry screen (审核音乐人申请), opened from the
  * main screen's review offer, asks how many applicants the judge has left: some lead on to the
  * review tips, none to the finished page.
  */

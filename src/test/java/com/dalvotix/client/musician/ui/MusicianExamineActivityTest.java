@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job myhome 21: a judge is shown the next applicant (Musician/GetCandidateId); "换一个" sets them aside (Musician/AuditCandidate) and shows the one after. */
+/** A judge is shown the next applicant (Musician/GetCandidateId); "换一个" sets them aside (Musician/AuditCandidate) and shows the one after. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicianExamineActivityTest {
 
@@ -49,7 +49,7 @@ public class MusicianExamineActivityTest {
     }
 
     /**
-     * Issue 43: from the main screen's review offer (去点评 → entry → tips → start) the applicant's
+     * From the main screen's review offer (去点评 → entry → tips → start) the applicant's
      * works list (song/user_songs) shows their song; playing it lets 通过 go through
      * (Musician/AuditCandidate), and the next applicant is shown.
      */

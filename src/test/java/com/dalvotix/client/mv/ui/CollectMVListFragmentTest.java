@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** Job "my collected MVs" of part music: the MV tab of my collections (MyCollectActivity) lists the MVs I collected (mv/CollectList); a row's sheet offers its delete, which asks first. */
+/** My collected MVs: the MV tab of my collections (MyCollectActivity) lists the MVs I collected (mv/CollectList); a row's sheet offers its delete, which asks first. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectMVListFragmentTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "watch an MV" of part music: the deep link page=mv opens MvDetailActivity, whose detail
+ * Watch an MV: the deep link page=mv opens MvDetailActivity, whose detail
  * fragment asks mv/detail for the MV and shows it; the player gets the MV's play addresses
  * (mv/play), and 收藏 collects it for the signed-in user (mv/collectOperate).
  */

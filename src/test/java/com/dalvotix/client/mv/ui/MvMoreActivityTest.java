@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Music job 36: browse MVs by type. MvMoreActivity (opened by the classify page's "all MVs" entry
+ * Browse MVs by type. MvMoreActivity (opened by the classify page's "all MVs" entry
  * with a plain intent) fills its three tabs (recommended, hot, new) from mv/list, and a tap on an
  * MV opens MvDetailActivity with its id.
  */

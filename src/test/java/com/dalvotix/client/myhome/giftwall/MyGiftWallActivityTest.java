@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job myhome 11: my gift wall, opened as my page's header (NewHeadViewModule) opens it with my
+ * My gift wall, opened as my page's header (NewHeadViewModule) opens it with my
  * User. With no gift received, the wall offers to send a work, which needs real-name certification.
  */
 @RunWith(RobolectricTestRunner.class)

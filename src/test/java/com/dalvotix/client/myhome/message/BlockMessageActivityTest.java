@@ -20,7 +20,7 @@ import java.util.List;
 
 import server.ApiServer;
 
-/** Job myhome 43: circle and admin messages, opened with the category the notification rows pass, load on open. */
+/** Circle and admin messages, opened with the category the notification rows pass, load on open. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockMessageActivityTest {
 

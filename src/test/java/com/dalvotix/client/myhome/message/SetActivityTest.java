@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job myhome 44: notification and privacy settings. */
+/** Notification and privacy settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Issue 21 and job myhome 14: the musician centre opens from a settled musician's "me" tab 音乐人中心 and shows its top card and notices. */
+/** The musician centre opens from a settled musician's "me" tab 音乐人中心 and shows its top card and notices. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicianCenterActivityTest {
 
@@ -63,7 +63,7 @@ public class MusicianCenterActivityTest {
         // the privileges (api/business musician_center/get_musician_right_imgs)
         Screens.until(() -> Screens.shows(centre.getWindow().getDecorView(), "首页推荐"));
         assertTrue(Screens.shows(centre.getWindow().getDecorView(), "首页推荐"));
-        // job myhome 14: the notices section (message/sysnotice) opens the notices to every musician and those to him
+        // the notices section (message/sysnotice) opens the notices to every musician and those to him
         Screens.until(() -> Screens.shows(centre.getWindow().getDecorView(), "公告"));
         // the notices row's own title bar (the topics' row has an rl_title too), scrolled to as for reading
         assertTrue(Screens.shows(centre.getWindow().getDecorView(), "公告"));

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** Job myhome 17: one-key publish of my songs to the partner platforms (多平台作品发布), as the musician centre opens it. */
+/** One-key publish of my songs to the partner platforms (多平台作品发布), as the musician centre opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyPublishSongActivityTest {
 

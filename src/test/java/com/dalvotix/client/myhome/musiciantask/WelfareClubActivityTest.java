@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** Job myhome 16: exchange 音豆 for goods in the welfare club (音乐人福利社), as the musician centre opens it. */
+/** Exchange 音豆 for goods in the welfare club (音乐人福利社), as the musician centre opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareClubActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** Job myhome 35: purchased items (已购项目): the songs tab (tab 1), whose menu removes a bought song, and the albums tab as the "me" tab's 已购 opens it. */
+/** Purchased items (已购项目): the songs tab (tab 1), whose menu removes a bought song, and the albums tab as the "me" tab's 已购 opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumBuyedActivityTest {
 

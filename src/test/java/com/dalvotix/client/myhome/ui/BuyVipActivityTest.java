@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job myhome 33: buy VIP from the VIP centre (会员中心), opened as the home menu's VIP entry opens it. */
+/** Buy VIP from the VIP centre (会员中心), opened as the home menu's VIP entry opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyVipActivityTest {
 

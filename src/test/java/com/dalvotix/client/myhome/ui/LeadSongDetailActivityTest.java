@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** Job myhome 9: another user's lead songs (song/mainsong, circlemain song/get_main_song_union), as the works tabs open them. */
+/** Another user's lead songs (song/mainsong, circlemain song/get_main_song_union), as the works tabs open them. */
 @RunWith(RobolectricTestRunner.class)
 public class LeadSongDetailActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job myhome 27: my scout (星探) level (我的星探等级); no code of the app opens the screen, so it is opened by its class. */
+/** My scout (星探) level (我的星探等级); no code of the app opens the screen, so it is opened by its class. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStarterRankActivityTest {
 

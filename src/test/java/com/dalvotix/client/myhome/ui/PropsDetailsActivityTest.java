@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job myhome 34: buy a prop (购买道具) in 金豆, opened with the prop the shop's list row passes as "entity";
- * with too little, its balance leads to job myhome 29, the 金豆充值 screen, whose pick goes to payment (unpaid).
+ * Buy a prop (购买道具) in 金豆, opened with the prop the shop's list row passes as "entity";
+ * with too little, its balance leads to the 金豆充值 screen, whose pick goes to payment (unpaid).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PropsDetailsActivityTest {

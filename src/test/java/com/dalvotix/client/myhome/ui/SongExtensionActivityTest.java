@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** Job myhome 26: promote a song of mine with a VIP promotion card, on the screen my works' 推广 opens. */
+/** Promote a song of mine with a VIP promotion card, on the screen my works' 推广 opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SongExtensionActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job myhome 25: the UGC works list, opened by MainActivity's link page=mywork for the signed-in user (partner api.php getSongList). */
+/** The UGC works list, opened by MainActivity's link page=mywork for the signed-in user (partner api.php getSongList). */
 @RunWith(RobolectricTestRunner.class)
 public class UGCWorkActivityTest {
 

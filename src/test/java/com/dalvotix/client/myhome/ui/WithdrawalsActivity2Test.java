@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job myhome 32: withdraw 乐豆 (申请提现), opened as the wealth centre's 提现 button opens it. */
+/** Withdraw 乐豆 (申请提现), opened as the wealth centre's 提现 button opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalsActivity2Test {
 

@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job myhome 12: a gift sent from another user's gift wall (OwnerPage/GetGiftList, OwnerPage/SendGift),
+ * A gift sent from another user's gift wall (OwnerPage/GetGiftList, OwnerPage/SendGift),
  * paid in 金豆 from the wallet; the wall reloads with the gift counted,
- * and (job 13) the wall's rank row opens the owner's fans ranking, which lists the giver.
+ * and the wall's rank row opens the owner's fans ranking, which lists the giver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftWallActivityTest {
@@ -47,7 +47,7 @@ public class GiftWallActivityTest {
     }
 
     /**
-     * Jobs myhome 11 and 12: another user's wall (VisitorGiftWallActivity), opened from his page's
+     * Another user's wall (VisitorGiftWallActivity), opened from his page's
      * gift row; the first gift (Rose, 豆豆) is more than Lin Yue holds, which offers the exchange;
      * a Crown (金豆) sends and the 金豆 balance drops by its price.
      */
@@ -109,7 +109,7 @@ public class GiftWallActivityTest {
         Screens.until(() -> Screens.shows(root, "(2)"));
         assertTrue(Screens.shows(root, "(2)"));
 
-        // job 13: the wall's rank row opens the owner's fans ranking (OwnerPage/GetRankList), which now lists the giver
+        // the wall's rank row opens the owner's fans ranking (OwnerPage/GetRankList), which now lists the giver
         Screens.view(wall, "rank_layout").performClick();
         Activity rank = Screens.follow(wall);
         Screens.until(() -> Screens.shows(rank.getWindow().getDecorView(), "Lin Yue"));

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** Job myhome 8: a message left on the guest book (tab 留言板) of my own page, opened from the "我" page's header; listed again with its time. */
+/** A message left on the guest book (tab 留言板) of my own page, opened from the "我" page's header; listed again with its time. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestBookTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job myhome 38 (recently played): songs the player saved to the default playlist
+ * Recently played: songs the player saved to the default playlist
  * (PlaylistDao.saveToDefault, as SongPlayerManager does on play) are listed by
  * LatelyPlaylistActivity, opened as the home header's 最近播放 opens it.
  */

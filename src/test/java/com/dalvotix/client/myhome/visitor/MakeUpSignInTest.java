@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** Job myhome 2: a missed day made up from the "我" page's sign-in calendar, paid in 豆豆 the wallet holds (Sign/ReSign). */
+/** A missed day made up from the "我" page's sign-in calendar, paid in 豆豆 the wallet holds (Sign/ReSign). */
 @RunWith(RobolectricTestRunner.class)
 public class MakeUpSignInTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import server.ApiServer;
 
-/** Job myhome 10: change my page background (空间背景), opened as AlterUserInfoActivity opens it, with UBG the current one. */
+/** Change my page background (空间背景), opened as AlterUserInfoActivity opens it, with UBG the current one. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyBackgroundActivityTest {
 

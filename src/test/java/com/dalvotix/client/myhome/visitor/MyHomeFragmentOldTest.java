@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job myhome 1 ("Me" tab: see my home) on the older home page MyHomeFragmentOld, shown as the
+ * Seeing my home ("Me" tab) on the older home page MyHomeFragmentOld, shown as the
  * "我" tab shows its page: signed in, the header shows the user the server knows; its settings icon
  * opens the settings; signed out, the icon asks the user to log in first.
  */

@@ -28,7 +28,7 @@ import java.util.List;
 import server.ApiServer;
 
 /**
- * Job myhome 2: daily sign-in from the "我" page's header (MyHomeFragment, MyHomeAdapter), the
+ * Daily sign-in from the "我" page's header (MyHomeFragment, MyHomeAdapter), the
  * month calendar (SignCalendarDialog, CalendarAdapter), and a make-up sign-in paid in 豆豆 that the
  * balance does not cover.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** Job myhome 46: apply to be a 淘歌达人, on the screen the old home grid's 淘歌 entry opens. */
+/** Apply to be a 淘歌达人, on the screen the old home grid's 淘歌 entry opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NaughtyActivityTest {
 

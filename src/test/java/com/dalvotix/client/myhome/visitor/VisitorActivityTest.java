@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Job myhome 5: a user's page (VisitorActivity), opened as ActivityUtils.toVisitorActivity opens
+ * A user's page (VisitorActivity), opened as ActivityUtils.toVisitorActivity opens
  * it. Another user's page first asks activity.example's user/get_privacy over https, which the
  * server stand-in does not serve: the failed check shows the page's error flipper.
  */
@@ -97,7 +97,7 @@ public class VisitorActivityTest {
     }
 
     /**
-     * Issue 58: the page opened with the ordinary page's type (key_type 1, as ActivityUtils'
+     * The page opened with the ordinary page's type (key_type 1, as ActivityUtils'
      * message-board overloads and the Doki task page open it) shows the ordinary page
      * (VisitorFragment) even for a musician (1003, MC 1), whose page is otherwise the singer page.
      */
@@ -134,7 +134,7 @@ public class VisitorActivityTest {
     }
 
     /**
-     * Jobs myhome 5 and 22: Zhou Ming follows Chen Xi on his page, opened from a push (follow/create
+     * Zhou Ming follows Chen Xi on his page, opened from a push (follow/create
      * answers the user and the new state): the button turns to followed, and a second tap asks
      * before unfollowing. The page's 音乐人推荐 then offers Lin Yue only, and her row follows her.
      */
@@ -181,7 +181,7 @@ public class VisitorActivityTest {
     }
 
     /**
-     * Job myhome 6: on another fan's page (1002, the ordinary page) the title's "more" menu blocks
+     * On another fan's page (1002, the ordinary page) the title's "more" menu blocks
      * the user after the confirmation (user/BlackPeople); the menu then offers 取消拉黑, and so does
      * the page opened again (user/GetBlackStatus). Its share row's sheet copies the page's link, and
      * 取消拉黑 with its confirmation takes the block back.
@@ -242,7 +242,7 @@ public class VisitorActivityTest {
     }
 
     /**
-     * Job myhome 7: another user's page (1001) lists the user's songs on its 音乐 tab
+     * Another user's page (1001) lists the user's songs on its 音乐 tab
      * (user/UserProduction) and dynamics on its 动态 tab; the 热门歌曲 title opens the user's works
      * (OtherWorksActivity) on 原创, which lists the user's original songs (song/user_songs).
      */
@@ -275,7 +275,7 @@ public class VisitorActivityTest {
     }
 
     /**
-     * Issue 32: a song row of the user's 音乐 tab plays the song through the common player, which
+     * A song row of the user's 音乐 tab plays the song through the common player, which
      * asks the song's address (song/getSongUrl) and has the download engine fetch the file into
      * its cache; the player opens that file when the download ends.
      */

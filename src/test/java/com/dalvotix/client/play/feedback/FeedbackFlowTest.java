@@ -27,7 +27,7 @@ import server.ApiServer;
 import server.MusicRoutes;
 
 /**
- * Job "report a playback problem" of part music: the player's menu opens FeedbackChooseActivity
+ * Report a playback problem: the player's menu opens FeedbackChooseActivity
  * with the playing Song (as NewPlayActivity does); the "play" row opens FeedbackActivity with
  * type 2; the form asks for a description before it sends, then FeedbackSubmitter sends the
  * report (other/insertappproblem), "问题已提交..." is shown and the page closes.

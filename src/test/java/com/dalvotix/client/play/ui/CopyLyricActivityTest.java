@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job "copy lyric lines" of part music: CopyLyricActivity.goTo as the player's lyric panel calls
+ * Copy lyric lines: CopyLyricActivity.goTo as the player's lyric panel calls
  * it for a song's plain lyrics, which it loads from the server (song/newget), then ticks and copies.
  */
 @RunWith(RobolectricTestRunner.class)

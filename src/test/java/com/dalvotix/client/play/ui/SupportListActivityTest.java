@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job "see a song's supporters" of part music: with a song playing, the support list (opened as
+ * See a song's supporters: with a song playing, the support list (opened as
  * the player's SongSupportDelegate opens it) shows its supporters (song/songfanssupportrank).
  */
 @RunWith(RobolectricTestRunner.class)

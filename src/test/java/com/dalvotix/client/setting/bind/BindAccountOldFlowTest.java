@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job app 34 (bind accounts), the older bind flow on BindAccountActivity: its first step,
+ * Bind accounts, the older bind flow on BindAccountActivity: its first step,
  * Fragment_bind_account, opened as a step of the flow (BindRequests.showStep) on the page the
  * settings' 账号绑定 row opens. The phone step takes only 11 digits, refuses a number that is no
  * mobile number without asking for a code, and back leaves the step for the bindings list.

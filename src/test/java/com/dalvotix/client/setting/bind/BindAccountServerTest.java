@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job "account bindings" (app 34): the bindings page, opened from the settings page, lists what activity.example's
+ * Account bindings: the bindings page, opened from the settings page, lists what activity.example's
  * user/get_bindings (https) answers for the signed-in user: the phone the account has, masked.
  */
 @RunWith(RobolectricTestRunner.class)

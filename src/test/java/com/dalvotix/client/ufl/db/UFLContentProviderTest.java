@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: listening preferences (favor labels) recorded through the provider the manifest declares. */
+/** Listening preferences (favor labels) recorded through the provider the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class UFLContentProviderTest {
     private static final Uri LOG = Uri.parse("content://com.dalvotix.client.ufl/log");

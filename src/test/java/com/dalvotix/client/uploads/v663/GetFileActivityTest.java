@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Job "pick a local audio file for another feature" of part music, its guard: GetFileActivity
+ * Pick a local audio file for another feature, its guard: GetFileActivity
  * opened as ChooseLocalMusicActivity opens it (key_get_file) answers "next" with nothing picked by
  * "请选中需要上传的歌曲" and stays open without a result.
  */

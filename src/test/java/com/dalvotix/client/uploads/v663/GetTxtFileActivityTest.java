@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job "upload my song" of part music, its lyric step: GetTxtFileActivity, opened as the static
+ * Upload my song, its lyric step: GetTxtFileActivity, opened as the static
  * lyric editor (LyricEditFragment, type 4) opens it, scans the storage for .txt files on its
  * first page; a scan that finds none shows the no-data view and ends the loading view.
  */

@@ -26,7 +26,7 @@ import server.ApiServer;
 import server.VideoRoutes;
 
 /**
- * Job (video 36): the 合拍 player's comment sheet. With no comments it invites one; a signed-in
+ * The 合拍 player's comment sheet. With no comments it invites one; a signed-in
  * user's "cool" is posted (mv/CommentOpearate) and kept, and the sheet opened again lists it. The
  * player page does not open here (its layout's ViewStubs inflate the generated
  * viewstub_content.xml, whose SlideClippingView throws at size 0), so the sheet is opened as

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Job (video 34): the 合拍 drafts box. Two drafts saved the way the publish page's "草稿" button
+ * The 合拍 drafts box. Two drafts saved the way the publish page's "草稿" button
  * saves them are listed; "清空" asks first, then removes both drafts with their copied files and
  * shows the empty state with its "录一个" link.
  */
@@ -115,7 +115,7 @@ public class DraftsListActivityTest {
     }
 
     /**
-     * Job (video 28): starting a 合拍 from the empty box's "录一个". The shoot status
+     * Starting a 合拍 from the empty box's "录一个". The shoot status
      * (mv/CheckShootStatus) lets a musician through, and the template picker opens; a phone without
      * its card would be refused first.
      */

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job (video 35): the 合拍 player, opened for one video (key_mvid) as ActivityUtils and the push
+ * The 合拍 player, opened for one video (key_mvid) as ActivityUtils and the push
  * router open it. Its detail (mv/ShootTogetherDetail) shows the title, the author, the topic and
  * the cells' shooters; the day's recommendations (mv/RecommendOfDay) follow as the next pages, the
  * video in review left out, and the next page loads its own detail.
@@ -93,7 +93,7 @@ public class VideoRecordPlayerActivityTest {
     }
 
     /**
-     * Job (video 30): joining someone's 合拍 from the player. A signed-in user (a musician, whom
+     * Joining someone's 合拍 from the player. A signed-in user (a musician, whom
      * mv/CheckShootStatus lets through) tapping 合拍 opens the 合拍 camera with the video's template
      * and its cells; the camera lays them over its preview and downloads the original's cells
      * (mv/OriginMv, then each cell's file). The camera itself cannot run here.

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job (video 27): the vlog grids. My works (as the cloud-disk page adds it) lists my vlogs with
+ * The vlog grids. My works (as the cloud-disk page adds it) lists my vlogs with
  * the review tag on the one still in review, and a tap opens the player on it with the list; my
  * collected vlogs, with none collected, show "快去收藏喜欢的Vlog吧".
  */

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job (video 20): pick a local video for a web page's upload. "文件夹" opens the system picker
+ * Pick a local video for a web page's upload. "文件夹" opens the system picker
  * for an mp4; a picked file that is not there says "文件不存在", one that is no H.264 video says
  * "该文件暂不支持编辑", and the page stays open without a result in both cases.
  */

@@ -36,7 +36,7 @@ import server.ApiServer;
 import server.VideoRoutes;
 
 /**
- * Job (video 25): the vlog player's comment sheet. A vlog with no comments says so; a signed-in
+ * The vlog player's comment sheet. A vlog with no comments says so; a signed-in
  * user's "nice" is posted (vlog/comment) and kept by the server, and the sheet opened again lists
  * it with "刚刚". The player page itself cannot show here (its loading colours are hidden strings
  * of the owner), so the sheet is opened over it for the vlog the app's own detail request loads,

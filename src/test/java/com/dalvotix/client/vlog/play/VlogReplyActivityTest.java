@@ -34,7 +34,7 @@ import server.ApiServer;
 import server.VideoRoutes;
 
 /**
- * Job (video 25): a comment's reply thread (VlogReplyActivity, as the message centre opens it
+ * A comment's reply thread (VlogReplyActivity, as the message centre opens it
  * for a comment on the user's vlog). Another user's comment is posted through the app's own
  * vlog/comment; the vlog's owner opens its thread, which loads its replies (vlog/replies), answers
  * it (vlog/reply: the server keeps the answer under the comment) and likes it

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job myhome 15 (musician daily tasks) on the older daily-task grid, DaylyTaskAdapter, set up as
+ * Musician daily tasks on the older daily-task grid, DaylyTaskAdapter, set up as
  * the musician centre's daily row sets it (two columns, the task list of the centre's loader): an
  * unfinished task reads 去完成 and sends the user to do it (task 4, 发布动态, opens the release
  * page); a claimed task reads 已领取 and a tap on it does nothing.

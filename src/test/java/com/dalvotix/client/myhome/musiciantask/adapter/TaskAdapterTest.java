@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/** Job myhome 15: in the musician centre a finished task (status 1) is claimed: its 音豆 are added and the row turns to 已领取. */
+/** In the musician centre a finished task (status 1) is claimed: its 音豆 are added and the row turns to 已领取. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskAdapterTest {
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import server.ApiServer;
 
 /**
- * Job (video 15): the editor's 配乐 panel. The app's songs (vlog/get_songs) are listed after
+ * The editor's 配乐 panel. The app's songs (vlog/get_songs) are listed after
  * 曲库; tapping a song not yet on the phone asks the download permission (songdownload/
  * getPermission, then download), the song's address (song/getSongUrl) and fetches the file to
  * the path VlogPathManager gives it, which becomes the session's background audio; moving the

@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import server.ApiServer;
 
 /**
- * Job (video 16): cutting the background music. The cut icon of the chosen song (downloaded as
- * job 15 fetches it) opens the cut
+ * Cutting the background music. The cut icon of the chosen song (downloaded as
+ * the 配乐 panel fetches it) opens the cut
  * screen with the song's file from "edit"; confirming there hands the cut back to the editor
  * (CutMusicEvent), which puts the cut song at the head of its strip and keeps it in the session
  * with the range the confirm wrote. The

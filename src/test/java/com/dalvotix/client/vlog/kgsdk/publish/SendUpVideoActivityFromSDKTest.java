@@ -33,10 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job (video 17): the app's vlog publish form, opened as the editor's publish() opens it. The
+ * The app's vlog publish form, opened as the editor's publish() opens it. The
  * terms must be ticked and the title and description filled; then the form goes into
  * PublishState, the upload starts and My Works (type 9) opens while the form closes. While the
- * video is still being composed, "change cover" only says so (job 18's entry).
+ * video is still being composed, "change cover" only says so (the cover editor's entry).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendUpVideoActivityFromSDKTest {
@@ -93,7 +93,7 @@ public class SendUpVideoActivityFromSDKTest {
     }
 
     /**
-     * Job (video 17) after the form: the editor's publish registers the app's upload hooks, and the
+     * After the form: the editor's publish registers the app's upload hooks, and the
      * upload that the form starts asks the server (other/auth) for the signed-in user's
      * authorisation of the video in the app's video bucket ("wsvideo"). Composing the
      * video needs the native transcoder and the files go to https upload hosts, so the upload stops
