@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job framework 39: the pull-zoom header demo (MainTestActivity with MideVik/XMideVik). The header
+ * The pull-zoom header demo (MainTestActivity with MideVik/XMideVik). The header
  * is sized 9/12 of the screen width; dragging it down stretches it, and letting go springs it back.
  */
 @RunWith(RobolectricTestRunner.class)

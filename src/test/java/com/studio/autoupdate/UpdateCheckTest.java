@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job framework 22: a push that announces a new version makes the main screen check for an update
+ * A push that announces a new version makes the main screen check for an update
  * as the settings page does (the check address and the listener, MyApplication.initUpdateApp), and
  * the answer closes its "checking" dialog; a downloaded APK goes to the installer through the
  * app's FileProvider.

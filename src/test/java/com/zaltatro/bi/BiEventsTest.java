@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job framework 25: BI events are kept per part in bi.db behind content://com.zaltatro.client.bi
+ * BI events are kept per part in bi.db behind content://com.zaltatro.client.bi
  * (the manifest's BiContentProvider) and BiUploader.upload sends them. In the first commit
  * uploads are off (uploadEnabled false, no EventStore, ServerUploader empty): stored events stay.
  */

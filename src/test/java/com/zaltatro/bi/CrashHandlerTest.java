@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job framework 24: the players' crash handlers (bi.CrashHandler, which the android
+ * The players' crash handlers (bi.CrashHandler, which the android
  * PlaybackService installs, and common.player.CrashHandler, which the common one installs) catch
  * an uncaught exception, write the crash file in debug builds, hand it on to the earlier handler
  * and, for the bi one with no screen in front, restart MainActivity.

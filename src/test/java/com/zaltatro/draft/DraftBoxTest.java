@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 /**
- * Jobs framework 17 and 18: the signed-in user's short-video drafts box (KgSvDraftActivity) lists
+ * The signed-in user's short-video drafts box (KgSvDraftActivity) lists
  * the drafts the publish screen saved, edits one in KGSvEditActivity, deletes one after its
  * confirm dialog, clears all, and its empty hint opens the material picker
  * (SvMaterialPicker.startMediaPicker: request 1, at most 40 items, size and duration filters).

@@ -30,7 +30,7 @@ import java.lang.reflect.Method;
 import server.ApiServer;
 
 /**
- * Job framework 36: the secure number keyboard of the password sign-in (LoginPanel binds
+ * The secure number keyboard of the password sign-in (LoginPanel binds
  * KeyboardUtil to the password field). Keys go into the field XOR-masked; holding the eye shows
  * the real text; the finish key hides the keyboard.
  */

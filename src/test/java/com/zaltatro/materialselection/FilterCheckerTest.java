@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job: pick photos and videos from the album, with the picker's size and duration limits. */
+/** Pick photos and videos from the album, with the picker's size and duration limits. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterCheckerTest {
 

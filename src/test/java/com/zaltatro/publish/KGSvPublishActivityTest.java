@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Job (video 19): the SDK's publish page. Back asks what to do; "保存并退出" keeps the edit session
+ * The SDK's publish page. Back asks what to do; "保存并退出" keeps the edit session
  * as a draft of the current user (drafts/<userId>/<session>.draft) with its materials, closes the page
  * and clears the session. An empty title is refused first. (The drafts box itself: DraftBoxTest.)
  */

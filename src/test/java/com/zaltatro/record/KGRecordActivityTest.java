@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 
 /**
- * Jobs (video 2, 4 and 6) at the recorder's start: it asks the server's encode mode for this phone
+ * The recorder's start: it asks the server's encode mode for this phone
  * model (hardware, mode 2, for a model the server does not list) and the filter list; its filter
  * panel, first opened once the list came, lists the server's filters, and the one picked shows its
  * name. Its music button opens the SDK music list, filled from the server's recommended songs.

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job (framework 31): recording a voice clip. A PCM recording that runs to the maximum length is
+ * Recording a voice clip. A PCM recording that runs to the maximum length is
  * written as a WAV file (a 44-byte RIFF/WAVE header at 44.1 kHz before the samples) and the
  * caller hears "max reached", not "success", once the file is written.
  */

@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Job (framework 38): audio effects. The system player sets up an equalizer on its audio session
+ * Audio effects. The system player sets up an equalizer on its audio session
  * and reads its band count; the volume fades one handler step (a tenth of the fade time) at a time,
  * and tells its caller when the fade is over.
  */

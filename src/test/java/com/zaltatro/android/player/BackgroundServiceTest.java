@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job (framework 13): the background service looks a song's lyric up off the UI (song/newget) and
+ * The background service looks a song's lyric up off the UI (song/newget) and
  * hands the song back with it once fetched; a song the server does not know gives nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import midevik.MideVik;
 import server.ApiServer;
 
 /**
- * Job framework 2: the older player service, which the app's start binds beside the common one
+ * The older player service, which the app's start binds beside the common one
  * (PlayerFacade.onInit), streams a song by asking the server for its address (song/getSongUrl) and
  * fetching it; at the song's end it reports the listen (stat.ashx) and goes on as its play mode
  * says. Reached from a song row of an album (opened by a link), which opens the song's detail page,

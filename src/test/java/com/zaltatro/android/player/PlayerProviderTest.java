@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job: the play queue and the resolved play URLs survive a restart (playList.db), through the manifest's provider. */
+/** The play queue and the resolved play URLs survive a restart (playList.db), through the manifest's provider. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();

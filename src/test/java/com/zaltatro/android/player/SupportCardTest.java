@@ -16,7 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * Job framework 13: the communication service, as the background service binds it, asks the
+ * The communication service, as the background service binds it, asks the
  * server for the signed-in user's support card of the day (user/createsupportcard), which the
  * server grants.
  */

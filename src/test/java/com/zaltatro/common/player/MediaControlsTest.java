@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job (framework 4): the system's media controls and interruptions. The media session's "next" key
+ * The system's media controls and interruptions. The media session's "next" key
  * plays the next song; unplugging the headphones pauses for good; a call pauses and, when it ends,
  * resumes only what the call paused.
  */

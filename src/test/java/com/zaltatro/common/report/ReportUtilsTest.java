@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job (framework 27): report a song. Logged out, a dialog leads to the login screen; logged in,
+ * Report a song. Logged out, a dialog leads to the login screen; logged in,
  * the H5 report page opens with the song, its type and business 6, the target user and the
  * reporter; offline, only the no-network toast shows.
  */

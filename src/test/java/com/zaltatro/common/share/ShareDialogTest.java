@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job (framework 19): the share sheet of a song, as the song "more" menu opens it. "复制链接" puts
+ * The share sheet of a song, as the song "more" menu opens it. "复制链接" puts
  * the song's share text with the sharer's link (on the app's web host) on the clipboard, says so and closes the sheet;
  * "5sing动态" asks a guest to log in first instead of forwarding.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Job framework 34: the night switch (the "mine" page's night item) refreshes the skin: SkinManager
+ * The night switch (the "mine" page's night item) refreshes the skin: SkinManager
  * copies the bundled assets/skin/NightMode.skin and loads it, and the colours the pages ask it for
  * are then the night ones; switching off gives the day colours back.
  */

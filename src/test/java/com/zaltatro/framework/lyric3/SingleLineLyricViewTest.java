@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job (framework 14): a synced lyric shown in the app's single-line lyric view (lyric3's
+ * A synced lyric shown in the app's single-line lyric view (lyric3's
  * SingleLineLyricView over KtvBaseLyricView, EventLyricView and BaseLyricView): the line shown
  * follows the play position, shifted by the view's delay.
  */

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job (video 7): pick album media for a vlog. The picker is started as the recorder's upload
+ * Pick album media for a vlog. The picker is started as the recorder's upload
  * button and the drafts page start it (SvMaterialPicker, request 1); the phone's media come from
  * MediaStore (a stand-in provider here). Nothing chosen gives the minimum hint; a 5 s video and a
  * photo chosen from their tabs go on to the app's editor with ext{mediaList} in that order.

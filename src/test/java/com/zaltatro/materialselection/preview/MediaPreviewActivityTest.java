@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Job (video 8): tapping a video in the picker's grid opens the full-screen preview on that item;
+ * Tapping a video in the picker's grid opens the full-screen preview on that item;
  * the page's video plays, and swiping to the next video plays that one and pauses the first.
  */
 @RunWith(RobolectricTestRunner.class)

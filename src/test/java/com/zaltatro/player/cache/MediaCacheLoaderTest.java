@@ -19,7 +19,7 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job (framework 37): a video or voice file is played through the disk cache: the player's reads
+ * A video or voice file is played through the disk cache: the player's reads
  * (ijk's IMediaDataSource) give the remote file's bytes, and a second play of the same address
  * reads them from disk without asking the server again.
  */

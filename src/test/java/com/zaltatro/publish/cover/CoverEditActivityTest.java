@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Job (video 18): once the publish form's video is composed, "change cover" opens the cover
+ * Once the publish form's video is composed, "change cover" opens the cover
  * picker (request 101); it samples one frame a second of the 5 s video, and confirming the third
  * frame writes it as the session's cover and answers RESULT_OK.
  */

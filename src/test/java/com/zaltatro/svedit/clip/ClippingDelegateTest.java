@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * Job (video 11): the editor's 截取 panel. Dragging the left handle of a 10 s clip by a fifth of
+ * The editor's 截取 panel. Dragging the left handle of a 10 s clip by a fifth of
  * the strip and confirming keeps the clip from about 2 s to its end in the session; a drag that
  * is cancelled leaves the session as it was.
  */

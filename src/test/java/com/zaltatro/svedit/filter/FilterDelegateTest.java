@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import server.ApiServer;
 
 /**
- * Jobs (video 4 and 10): the filter strips. The recorder's start (the app's first video screen)
+ * The filter strips. The recorder's start (the app's first video screen)
  * asks the server's filters/v3 list and caches it (switched-off ones left out, in the server's
  * order); the editor opened after it lists them after "默认" in its 滤镜 panel, and the filter
  * tapped is the one the edit session keeps. The recorder's own camera and encoder cannot start

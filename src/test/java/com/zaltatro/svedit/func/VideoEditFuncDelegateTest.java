@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 
 /**
- * Job (video 9): the editor's clip strip. Opened from the album with one clip, "+" opens the album
+ * The editor's clip strip. Opened from the album with one clip, "+" opens the album
  * again (request 2) with that clip still chosen; the photo chosen there comes back and is added
  * after the clip. Opened from the recorder, there is no "+".
  */

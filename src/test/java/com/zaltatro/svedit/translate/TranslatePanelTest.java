@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * Job (video 14): the editor's 转场 panel. With one clip no transition can be set; with two,
+ * The editor's 转场 panel. With one clip no transition can be set; with two,
  * "转黑" on the first clip is kept in the session's transition nodes, and the last clip is
  * refused. The editor is opened as the album picker opens it (ext{mediaList}).
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job framework 35: the paged list template (TDataListActivity, here under the followings list
+ * The paged list template (TDataListActivity, here under the followings list
  * FansListActivity). Opened offline with nothing shown, it shows the no-network view; a tap on it
  * while still offline only says so; once online, the tap loads the list.
  */

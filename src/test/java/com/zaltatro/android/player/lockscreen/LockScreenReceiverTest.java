@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job (framework 5, music 12): when the screen turns off while a song plays and the lock-screen
+ * When the screen turns off while a song plays and the lock-screen
  * setting is on, the player opens its own lock-screen page (a new task); when the screen turns on
  * it tells the page to close. On the page, "next" plays the next song, the clock follows the time
  * ticks and the close notice lets the keyguard go.

@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job framework 23: a runtime permission asked through ActivityRequestFactory prompts on the
+ * A runtime permission asked through ActivityRequestFactory prompts on the
  * transparent PermissionActivity and answers on the main thread; LegacyRequestFactory only checks.
  */
 @RunWith(RobolectricTestRunner.class)

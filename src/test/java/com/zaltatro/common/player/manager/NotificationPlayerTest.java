@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job (framework 3): while a song plays, the player keeps an ongoing notification with its title
+ * While a song plays, the player keeps an ongoing notification with its title
  * and singer that opens the play screen; its play/pause button pauses and swaps the icon; its
  * "favourite" button, for a user who is not signed in, opens the app and hints that signing in
  * comes first. A screen of the app's worker base (which connects the player as it resumes) binds

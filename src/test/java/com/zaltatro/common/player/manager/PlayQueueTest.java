@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job: play a song list with list, repeat-one and shuffle modes (the player's queue). */
+/** Play a song list with list, repeat-one and shuffle modes (the player's queue). */
 public class PlayQueueTest {
 
     private static PlayQueue<Object> queue(Object... items) {

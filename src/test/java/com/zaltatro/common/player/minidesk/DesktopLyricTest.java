@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job (framework 6): with the "desktop lyric" setting on and the overlay permission granted, the
+ * With the "desktop lyric" setting on and the overlay permission granted, the
  * lyric floats over other apps (an application-overlay window) a second after the app leaves the
  * screen, and goes when the app comes back. Without the permission, the notification's lyric
  * button opens the app and asks for it.

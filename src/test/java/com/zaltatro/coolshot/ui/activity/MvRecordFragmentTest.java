@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import server.ApiServer;
 
 /**
- * Issue 21, jobs video 28/29 (start a 合拍): the app's start fetches the recorder's templates
+ * Start a 合拍: the app's start fetches the recorder's templates
  * (get_video_config → mv/MutiVideo); a musician's 合拍 (VideoRecordUtils.startRecord, as the post
  * dialog starts it) opens the template screen with them under its ratio tabs (3:4's template picked
  * here), and 开拍 opens MVMainActivity, whose MvRecordFragment lays out coolshot_fragment_mv_record

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job video 29 (合拍 templates): the template screen that VideoRecordManager.startRecord opens
+ * 合拍 templates: the template screen that VideoRecordManager.startRecord opens
  * finds its title bar through AppRes's ids (BaseActivity.initTitileBar) and names its steps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Job (framework 12): download completion. The manifest's receiver moves a finished file out of
+ * Download completion. The manifest's receiver moves a finished file out of
  * 5sing/download into the folder the user chose in the settings ("down_path" in LoginPref), naming
  * it with the URL's extension; a path that leaves 5sing/download is not touched.
  */

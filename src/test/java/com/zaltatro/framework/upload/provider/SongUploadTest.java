@@ -30,7 +30,7 @@ import java.io.Serializable;
 import server.ApiServer;
 
 /**
- * Job framework 15: the upload's last screen (FillMusicInfoActivitySet3, opened as the info screen
+ * The upload's last screen (FillMusicInfoActivitySet3, opened as the info screen
  * FillMusicInfoActivitySet2 opens it) queues the song on its submit; the upload service's thread
  * asks for an upload server, sends the file there and then the song's info, and the row is done.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job (framework 7): the player tells the main process through ModifyPlayStateProvider
+ * The player tells the main process through ModifyPlayStateProvider
  * (PlayStateNotifier's inserts), which shows the player's dialogs on the current screen: the
  * mobile-data warning (a toggle: a second request closes it; "继续" remembers the answer), the
  * "song can't be played" dialog that leads to the recommended songs, and the foreground notice

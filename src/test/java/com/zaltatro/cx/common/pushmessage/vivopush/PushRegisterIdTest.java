@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job (framework 21): a maker's channel hands its register id to the app as one package-local
+ * A maker's channel hands its register id to the app as one package-local
  * broadcast, "<package>_KUGOU_CX_PUSH_ACTION_MESSAGE_RECEIVED", typed by channel (102 Xiaomi);
  * vivo keeps its id, and an empty id from the vivo SDK is neither kept nor announced.
  */

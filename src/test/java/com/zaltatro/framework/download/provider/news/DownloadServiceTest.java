@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job (framework 11): downloading songs. The download service that the main screen's start binds
+ * Downloading songs. The download service that the main screen's start binds
  * takes a chart's multi-select download: "全选", "下载", then the quality dialog's "下载" put every
  * song of the chart on the download list (the dialogs ask the service only when it is bound).
  */
