@@ -54,7 +54,7 @@ public final class AppRoutes {
             return Routes.fail(401, "请先登录");
         }
         if ("user/LoginByQrCode".equals(api)) {
-            // music (issue 36): the signed-in user lets the web page of a scanned (verified) code sign in as them
+            // music: the signed-in user lets the web page of a scanned (verified) code sign in as them
             if (!scannedCodes.contains(String.valueOf(p.get("qrCode")))) {
                 return Routes.fail(1, "二维码已失效");
             }

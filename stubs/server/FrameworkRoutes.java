@@ -75,7 +75,7 @@ public final class FrameworkRoutes {
         }
         JsonObject song = store.songs.get(Routes.intOf(p.get("songid")));
         if ("song/getSongUrl".equals(api)) {
-            // NetPlayController, SongUrlRequests: the quality file, with the song's ID and SK (music, issue 42: also a radio drama's episode)
+            // NetPlayController, SongUrlRequests: the quality file, with the song's ID and SK (also a radio drama's episode)
             song = song != null ? song : MusicRoutes.episode(Routes.intOf(p.get("songid")));
             if (song == null || !Store.text(song, "kind").equals(p.get("songtype"))) {
                 return Routes.fail(1, "歌曲不存在");

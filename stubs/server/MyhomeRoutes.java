@@ -1014,7 +1014,7 @@ public final class MyhomeRoutes {
         return left;
     }
 
-    // ---- musician tasks (myhome 15): circle/circlemain?action=musician_center/…, musician/sign ----
+    // ---- musician tasks: circle/circlemain?action=musician_center/…, musician/sign ----
 
     /** The task rewards claimed, oldest first: {user, task, period, beans}. */
     private final java.util.List<JsonObject> claims = new java.util.ArrayList<JsonObject>();

@@ -388,7 +388,7 @@ final class Routes {
             // ---- music: play-page problem reports, adding songs to a song list, the hall of fame's week rank (MusicRoutes) ----
             case "other/insertappproblem":
             case "song/createsonglistsong":
-            // music (issue 28): search, support, song lists, albums, MVs, classification, the arranger
+            // music: search, support, song lists, albums, MVs, classification, the arranger
             case "go/searchOverall":
             case "go/getPortrait":
             case "song/supportsong":
@@ -412,7 +412,7 @@ final class Routes {
             case "mv/detail":
             case "mv/CollectList":
             case "go/postLocalMusicbox":
-            // music (issue 36): song-list and album comments
+            // music: song-list and album comments
             case "song/songlistcommentlist":
             case "songlist/AlbumListOther":
             case "song/songlistcollectionlist":
@@ -851,13 +851,13 @@ final class Routes {
         json.addProperty("nickname", Store.text(user, "nickname"));
         json.addProperty("image", Store.text(user, "image"));
         json.addProperty("bigv", 0);
-        // music (issue 28): AU, the user's real-name certification as the catalogue's myhome certs hold it
+        // music: AU, the user's real-name certification as the catalogue's myhome certs hold it
         json.addProperty("AU", MusicRoutes.certification(id));
-        // myhome (issue 25): the musician settle status under User's own name (SongParser; the "me" tab's 音乐人中心 opens the centre or the application by it)
+        // myhome: the musician settle status under User's own name (SongParser; the "me" tab's 音乐人中心 opens the centre or the application by it)
         json.addProperty("musicianSettleStatus", MyhomeRoutes.of(store).settleStatusOf(id));
-        // myhome (issue 25): MC 1 for a settled musician (status 2: the catalogue's myhome.musicians), whose page is the singer page
+        // myhome: MC 1 for a settled musician (status 2: the catalogue's myhome.musicians), whose page is the singer page
         json.addProperty("MC", MyhomeRoutes.of(store).settleStatusOf(id) == 2 ? 1 : 0);
-        // myhome (issue 25): the musician profile under User's own name (SongParser), which the profile form (资料编辑) shows
+        // myhome: the musician profile under User's own name (SongParser), which the profile form (资料编辑) shows
         json.add("musicianSttleInfo", MyhomeRoutes.of(store).settleInfoOf(id));
         return json;
     }
@@ -903,7 +903,7 @@ final class Routes {
      * songfields (ID, SN, SK, SW lyrics, S singer) and the uploader under "user" (ID, NN, I).
      */
     private JsonElement songDetail(Map<String, String> p) {
-        // music (issue 36): also a radio drama's episode (the catalogue's radioDramas)
+        // music: also a radio drama's episode (the catalogue's radioDramas)
         JsonObject song = store.songs.containsKey(intOf(p.get("songid"))) ? store.songs.get(intOf(p.get("songid"))) : MusicRoutes.episode(intOf(p.get("songid")));
         if (song == null || !Store.text(song, "kind").equals(p.get("songtype"))) {
             return fail(1, "歌曲不存在");
@@ -916,7 +916,7 @@ final class Routes {
         JsonObject owner = store.user(song.get("userId").getAsInt());
         json.addProperty("S", owner == null ? "" : Store.text(owner, "nickname"));
         json.add("user", owner == null ? new JsonObject() : userJson(owner));
-        // music (issue 28): the song's state (1 passed review) and whether it is a radio drama (musicType 1)
+        // music: the song's state (1 passed review) and whether it is a radio drama (musicType 1)
         MusicRoutes.addState(json, song);
         return ok(json);
     }

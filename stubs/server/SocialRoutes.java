@@ -100,10 +100,10 @@ public final class SocialRoutes {
         if (api.equalsIgnoreCase("circle/circlemain")) {
             String action = p.get("action") == null ? "" : p.get("action");
             if (action.startsWith("song/")) {
-                return MyhomeRoutes.of(store).leadAction(action, p, user);  // the lead-song set (myhome 9)
+                return MyhomeRoutes.of(store).leadAction(action, p, user);  // the lead-song set
             }
             if (action.startsWith("musician_center/")) {
-                return MyhomeRoutes.of(store).taskAction(action, p, user);  // the musician tasks (myhome 15)
+                return MyhomeRoutes.of(store).taskAction(action, p, user);  // the musician tasks
             }
             return circle(action.startsWith("circle/") ? action.substring("circle/".length()) : action, p, user);
         }
