@@ -34,29 +34,29 @@ public class WordLyricLoader implements ILyricLoader {
         return new LyricInfo();
     }
 
-    public LyricInfo loadBytes(byte[] bArr) {
+    public LyricInfo loadBytes(byte[] lyricBytes) {
         LyricInfo lyricInfo = new LyricInfo();
-        if (bArr != null && bArr.length != 0) {
-            return parseLyricBytes(bArr);
+        if (lyricBytes != null && lyricBytes.length != 0) {
+            return parseLyricBytes(lyricBytes);
         }
         lyricInfo.errorInfo = "lyric path is empty";
         lyricInfo.hasError = true;
         return lyricInfo;
     }
 
-    private LyricInfo parseLyricBytes(byte[] bArr) {
+    private LyricInfo parseLyricBytes(byte[] lyricBytes) {
         LyricInfo lyricInfo = new LyricInfo();
         try {
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(lyricBytes);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(byteArrayInputStream);
-            byte[] bArr2 = new byte[bArr.length];
-            bufferedInputStream.read(bArr2);
+            byte[] buffer = new byte[lyricBytes.length];
+            bufferedInputStream.read(buffer);
             bufferedInputStream.close();
             byteArrayInputStream.close();
             // Decoded with the platform default charset.
-            String str = new String(bArr2);
-            lyricInfo.lyricSize = bArr.length;
-            if (parseLines(str)) {
+            String content = new String(buffer);
+            lyricInfo.lyricSize = lyricBytes.length;
+            if (parseLines(content)) {
                 LyricData lyricData = new LyricData();
                 lyricData.setLyricType(2);
                 lyricData.setHeaders(this.headers);
@@ -84,11 +84,11 @@ public class WordLyricLoader implements ILyricLoader {
         }
     }
 
-    private boolean parseLines(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean parseLines(String content) {
+        if (TextUtils.isEmpty(content)) {
             return false;
         }
-        Scanner scanner = new Scanner(str);
+        Scanner scanner = new Scanner(content);
         scanner.useDelimiter("\n");
         while (scanner.hasNext()) {
             String next = scanner.next();
@@ -111,49 +111,49 @@ public class WordLyricLoader implements ILyricLoader {
         this.rowDelayTimes = new long[i];
         this.words = new String[size][];
         this.wordBeginTimes = new long[size][];
-        for (int i2 = 0; i2 < size; i2++) {
-            String str2 = this.lines.get(i2);
-            int indexOf = str2.indexOf("[");
+        for (int lineIndex = 0; lineIndex < size; lineIndex++) {
+            String line = this.lines.get(lineIndex);
+            int indexOf = line.indexOf("[");
             // Lines with no "]" at or after the first "[" are skipped silently.
-            if (indexOf < str2.indexOf("]", indexOf)) {
+            if (indexOf < line.indexOf("]", indexOf)) {
                 try {
                     // Collapses only the first run of repeated "[" and the first run of repeated
                     // "]".
-                    str2 = str2.replaceFirst("[\\[]+", "[").replaceFirst("[\\]]+", "]");
-                    if (!TextUtils.isEmpty(str2)) {
-                        str2 = str2.trim();
+                    line = line.replaceFirst("[\\[]+", "[").replaceFirst("[\\]]+", "]");
+                    if (!TextUtils.isEmpty(line)) {
+                        line = line.trim();
                     }
-                    if (isHeaderLine(str2)) {
-                        parseHeaderLine(str2);
+                    if (isHeaderLine(line)) {
+                        parseHeaderLine(line);
                     } else {
-                        parseRowLine(str2);
+                        parseRowLine(line);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The reported number is 1-based among non-empty lines, because blank lines
                     // were already dropped.
-                    this.errorLineNum = i2 + 1;
-                    this.errorLine = str2 + "@" + e.getMessage();
+                    this.errorLineNum = lineIndex + 1;
+                    this.errorLine = line + "@" + e.getMessage();
                     return false;
                 }
             }
         }
-        int i3 = this.rowCount;
-        if (i3 <= 0) {
+        int acceptedRows = this.rowCount;
+        if (acceptedRows <= 0) {
             // If no timed row was accepted, the load fails with errorLineNum still -1.
             return false;
         }
         long[] jArr = this.rowBeginTimes;
         // The last row gets a synthetic end 10 s after its start, so computeWordTimes can read
         // rowBeginTimes[i + 1] for every row; a last row at 65000 ms ends at 75000 ms.
-        jArr[i3] = jArr[i3 - 1] + 10000;
-        int i4 = i3 + 1;
-        long[] jArr2 = new long[i4];
-        String[][] strArr = new String[i3][];
-        long[][] jArr3 = new long[i3][];
+        jArr[acceptedRows] = jArr[acceptedRows - 1] + 10000;
+        int trimmedLength = acceptedRows + 1;
+        long[] jArr2 = new long[trimmedLength];
+        String[][] strArr = new String[acceptedRows][];
+        long[][] jArr3 = new long[acceptedRows][];
         // Trims the arrays to the rows actually accepted plus the sentinel. sortRows and
         // computeWordTimes take words.length as the row count.
-        System.arraycopy(jArr, 0, jArr2, 0, i4);
+        System.arraycopy(jArr, 0, jArr2, 0, trimmedLength);
         System.arraycopy(this.words, 0, strArr, 0, this.rowCount);
         System.arraycopy(this.wordBeginTimes, 0, jArr3, 0, this.rowCount);
         this.rowBeginTimes = jArr2;
@@ -166,72 +166,72 @@ public class WordLyricLoader implements ILyricLoader {
         return true;
     }
 
-    private void parseHeaderLine(String str) {
-        int indexOf = str.indexOf("[");
-        int indexOf2 = str.indexOf(":", indexOf);
-        if (indexOf > indexOf2) {
+    private void parseHeaderLine(String line) {
+        int openIndex = line.indexOf("[");
+        int colonIndex = line.indexOf(":", openIndex);
+        if (openIndex > colonIndex) {
             return;
         }
-        String substring = str.substring(indexOf + 1, indexOf2);
-        int indexOf3 = str.indexOf("]");
-        if (indexOf2 > indexOf3) {
+        String key = line.substring(openIndex + 1, colonIndex);
+        int closeIndex = line.indexOf("]");
+        if (colonIndex > closeIndex) {
             return;
         }
-        String substring2 = str.substring(indexOf2 + 1, indexOf3);
-        this.headers.put(substring, substring2);
+        String value = line.substring(colonIndex + 1, closeIndex);
+        this.headers.put(key, value);
     }
 
-    private void parseRowLine(String str) {
-        String str2;
-        String str4;
-        int indexOf = str.indexOf("[");
-        int indexOf2 = str.indexOf("]", indexOf);
-        int i = indexOf2 + 1;
-        if (indexOf > indexOf2) {
+    private void parseRowLine(String line) {
+        String fractionText;
+        String secondsText;
+        int openIndex = line.indexOf("[");
+        int closeIndex = line.indexOf("]", openIndex);
+        int textStart = closeIndex + 1;
+        if (openIndex > closeIndex) {
             return;
         }
-        String substring = str.substring(indexOf + 1, indexOf2);
-        if (TextUtils.isEmpty(substring) || substring.indexOf(":") == -1) {
+        String timeTag = line.substring(openIndex + 1, closeIndex);
+        if (TextUtils.isEmpty(timeTag) || timeTag.indexOf(":") == -1) {
             return;
         }
-        int colonIndex = substring.indexOf(":");
+        int colonIndex = timeTag.indexOf(":");
         if (colonIndex < 0) {
             return;
         }
-        String substring2 = substring.substring(0, colonIndex);
-        if (substring.indexOf(".", colonIndex) != -1) {
-            int indexOf3 = colonIndex + 1;
-            int indexOf4 = substring.indexOf(".", colonIndex);
-            if (indexOf3 > indexOf4) {
+        String minutesText = timeTag.substring(0, colonIndex);
+        if (timeTag.indexOf(".", colonIndex) != -1) {
+            int secondsStart = colonIndex + 1;
+            int dotIndex = timeTag.indexOf(".", colonIndex);
+            if (secondsStart > dotIndex) {
                 return;
             }
-            str4 = substring.substring(indexOf3, indexOf4);
-            str2 = substring.substring(indexOf4 + 1);
+            secondsText = timeTag.substring(secondsStart, dotIndex);
+            fractionText = timeTag.substring(dotIndex + 1);
         } else {
             // no fraction part: seconds are the two characters after the colon
-            int indexOf5 = colonIndex + 1;
-            int indexOf6 = colonIndex + 3;
+            int secondsStart = colonIndex + 1;
+            int secondsEnd = colonIndex + 3;
             // With fewer than two characters after the colon, this throws outside the try below.
             // The whole parse then fails and reports this line.
-            str4 = substring.substring(indexOf5, indexOf6);
-            str2 = "0";
+            secondsText = timeTag.substring(secondsStart, secondsEnd);
+            fractionText = "0";
         }
         try {
-            int parseInt = Integer.parseInt(substring2);
-            int parseInt2 = Integer.parseInt(str4);
-            int i2 = 0;
+            int minutes = Integer.parseInt(minutesText);
+            int seconds = Integer.parseInt(secondsText);
+            int fraction = 0;
             try {
                 // An unparsable fraction counts as 0.
-                i2 = Integer.parseInt(str2);
+                fraction = Integer.parseInt(fractionText);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String substring3 = str.substring(i);
+            String rowText = line.substring(textStart);
             // Rows with empty text or negative fields are dropped without counting as errors.
-            if (parseInt >= 0 && parseInt2 >= 0 && i2 >= 0 && !TextUtils.isEmpty(substring3)) {
+            if (minutes >= 0 && seconds >= 0 && fraction >= 0 && !TextUtils.isEmpty(rowText)) {
                 // a one-digit fraction counts in tenths, a two-digit fraction in hundredths of a second
-                this.rowBeginTimes[this.rowCount] = (parseInt * 60 * 1000) + (parseInt2 * 1000) + (str2.length() == 1 ? i2 * 100 : (str2.length() == 2 ? i2 * 10 : i2));
-                this.words[this.rowCount] = splitWords(substring3);
+                this.rowBeginTimes[this.rowCount] = (minutes * 60 * 1000) + (seconds * 1000) + (fractionText.length() == 1 ? fraction * 100 : (fractionText.length() == 2 ? fraction * 10 : fraction));
+                this.words[this.rowCount] = splitWords(rowText);
                 this.rowCount++;
             }
         } catch (Exception e2) {
