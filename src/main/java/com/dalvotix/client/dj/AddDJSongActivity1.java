@@ -33,7 +33,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 
 /**
  * Add-songs screen: two AddDJSongFragment tabs (type 0 and type 1) share one selection map,
- * hashMap2, keyed by AddDJSongFragment.buildSongKey. Songs passed in through the "Songs" extra are
+ * selectedSongs, keyed by AddDJSongFragment.buildSongKey. Songs passed in through the "Songs" extra are
  * marked with this page's name as fromName and counted in preselectedCount.
  */
 public class AddDJSongActivity1 extends SingBaseWorkerFragmentActivity implements ViewPager.OnPageChangeListener,AddDJSongFragment.AddDJSongListener {
@@ -61,7 +61,7 @@ public class AddDJSongActivity1 extends SingBaseWorkerFragmentActivity implement
     public static final int MSG_SERVICE_ERROR = 4104;
     public static final int MSG_NET_ERROR = 4105;
     public static final int MSG_GET_SONG_LIST = 4121;
-    public HashMap<String, Song> hashMap2 = new HashMap<>();
+    public HashMap<String, Song> selectedSongs = new HashMap<>();
 
     private final int pageType = 1;
 
@@ -148,7 +148,7 @@ public class AddDJSongActivity1 extends SingBaseWorkerFragmentActivity implement
             // show as selected.
             case MSG_GET_SONG_LIST:
                 if (intentSongs.size() > 0) {
-                    hashMap2.putAll(intentSongs);
+                    selectedSongs.putAll(intentSongs);
                     addDJsong(0, null);
                     notifyDataSetChanged();
                 }
@@ -158,7 +158,7 @@ public class AddDJSongActivity1 extends SingBaseWorkerFragmentActivity implement
     }
 
     public HashMap<String, Song> getSelected() {
-        return hashMap2;
+        return selectedSongs;
     }
 
     @Override
@@ -235,7 +235,7 @@ public class AddDJSongActivity1 extends SingBaseWorkerFragmentActivity implement
     void startLoginPage() {
         StringBuffer songIds = new StringBuffer();
         for (String key : getSelected().keySet()) {
-            Song song = hashMap2.get(key);
+            Song song = selectedSongs.get(key);
             // Each key is followed by a comma, trailing one included. For example, two picks give
             // "A$1,B$2,".
             if (song != null && song.getFromName() == null || !song.getFromName().equals(getPageName())) { // 已经存在歌单中的歌曲不再添加
@@ -301,14 +301,14 @@ public class AddDJSongActivity1 extends SingBaseWorkerFragmentActivity implement
             // Tapping toggles a song: an unknown key is added and a known key is removed. The
             // exception is a key whose fromName equals this page's name; it stays, so passed-in
             // songs cannot be deselected.
-            if (!hashMap2.containsKey(key)) {
-                hashMap2.put(key, song);
+            if (!selectedSongs.containsKey(key)) {
+                selectedSongs.put(key, song);
             } else {
-                Song song1 = hashMap2.get(key);
+                Song song1 = selectedSongs.get(key);
                 // 这种情况已经在歌单中
                 if (song1.getFromName() != null && song1.getFromName().equals(getPageName())) {
                 } else {
-                    hashMap2.remove(key);
+                    selectedSongs.remove(key);
                 }
             }
             notifyDataSetChanged();
@@ -331,8 +331,8 @@ public class AddDJSongActivity1 extends SingBaseWorkerFragmentActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hashMap2.clear();
-        hashMap2 = null;
+        selectedSongs.clear();
+        selectedSongs = null;
     }
 
     private HashMap<String, Song> intentSongs = new HashMap<>();

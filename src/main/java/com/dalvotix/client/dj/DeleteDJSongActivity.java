@@ -46,7 +46,7 @@ public class DeleteDJSongActivity extends SingBaseWorkerFragmentActivity impleme
     public static final int MSG_SERVICE_ERROR = 4104;
     public static final int MSG_NET_ERROR = 4105;
     public static final int RESULT_SUCCESS = -1;
-    public HashMap<String, Song> hashMap2 = new HashMap<>();
+    public HashMap<String, Song> selectedSongs = new HashMap<>();
     private int selectSize;
     private DJSongList songList;
 
@@ -127,7 +127,7 @@ public class DeleteDJSongActivity extends SingBaseWorkerFragmentActivity impleme
     }
 
     public HashMap<String, Song> getSelected() {
-        return hashMap2;
+        return selectedSongs;
     }
 
     @Override
@@ -188,12 +188,12 @@ public class DeleteDJSongActivity extends SingBaseWorkerFragmentActivity impleme
             List<Song> songs = fragments.get(0).getSongs();
             for (Song song : songs) {
                 String key = AddDJSongFragment.buildSongKey(song);
-                if (!hashMap2.containsKey(key)) {  //全选-加上不在列表中的全部
-                    hashMap2.put(key, song);
+                if (!selectedSongs.containsKey(key)) {  //全选-加上不在列表中的全部
+                    selectedSongs.put(key, song);
                 }
             }
         } else {
-            hashMap2.clear();  //取消全选
+            selectedSongs.clear();  //取消全选
         }
         notifyDataSetChanged();
         //加到已选择中
@@ -241,7 +241,7 @@ public class DeleteDJSongActivity extends SingBaseWorkerFragmentActivity impleme
     }
 
     public boolean isAll() {
-        if (hashMap2.size() > 0 && hashMap2.size() == fragments.get(0).getSongCount()) {
+        if (selectedSongs.size() > 0 && selectedSongs.size() == fragments.get(0).getSongCount()) {
             return true;
         } else {
             return false;
@@ -252,10 +252,10 @@ public class DeleteDJSongActivity extends SingBaseWorkerFragmentActivity impleme
     public void addDJsong(int index, Song song) {
         if (song != null) {  //移除或添加
             String key = AddDJSongFragment.buildSongKey(song);
-            if (!hashMap2.containsKey(AddDJSongFragment.buildSongKey(song))) {
-                hashMap2.put(key, song);
+            if (!selectedSongs.containsKey(AddDJSongFragment.buildSongKey(song))) {
+                selectedSongs.put(key, song);
             } else {
-                hashMap2.remove(key);
+                selectedSongs.remove(key);
             }
             notifyDataSetChanged();
         }
@@ -288,8 +288,8 @@ public class DeleteDJSongActivity extends SingBaseWorkerFragmentActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hashMap2.clear();
-        hashMap2 = null;
+        selectedSongs.clear();
+        selectedSongs = null;
     }
 
     @Override
