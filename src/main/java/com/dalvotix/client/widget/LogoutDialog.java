@@ -32,11 +32,11 @@ public class LogoutDialog extends ContextDialog implements View.OnClickListener 
     private ScrollView scrollView;
     private View rootView;
 
-    private Context context3;
+    private Context context;
 
-    public LogoutDialog(Context context3) {
-        super(context3, R.style.dialogStyle);
-        this.context3 = context3;
+    public LogoutDialog(Context context) {
+        super(context, R.style.dialogStyle);
+        this.context = context;
         initViews();
     }
 

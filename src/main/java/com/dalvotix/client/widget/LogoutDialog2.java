@@ -36,14 +36,14 @@ public class LogoutDialog2 extends ContextDialog implements View.OnClickListener
     private CheckBox checkBox;
     private TextView secondTipsView;
     private ScrollView scrollView;
-    private Context context4;
+    private Context context;
 
     /**
      * The views are built here, so the chained setters can be called straight after construction.
      */
     public LogoutDialog2(Context context) {
         super(context, R.style.dialogStyle);
-        context4 = context;
+        this.context = context;
         initViews();
     }
 
