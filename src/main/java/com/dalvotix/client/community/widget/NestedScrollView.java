@@ -74,15 +74,15 @@ public class NestedScrollView extends ScrollView {
     }
 
     @Override
-    protected void onScrollChanged(int oldX, int oldY, int paramInt3, int paramInt4) {
+    protected void onScrollChanged(int x, int y, int oldX, int oldY) {
         // The arguments are passed on in the framework order: new x, new y, old x, old y.
-        super.onScrollChanged(oldX, oldY, paramInt3, paramInt4);
+        super.onScrollChanged(x, y, oldX, oldY);
         if (this.scrollListener != null) {
-            this.scrollListener.onScrolled(this, oldX, oldY, paramInt3, paramInt4);
+            this.scrollListener.onScrolled(this, x, y, oldX, oldY);
         }
     }
 
     public static interface ScrollListener {
-        public void onScrolled(NestedScrollView scrollView, int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+        public void onScrolled(NestedScrollView scrollView, int x, int y, int oldX, int oldY);
     }
 }
