@@ -837,36 +837,36 @@ public class TextViewUtil {
 		}
 
 		@Override
-		public void onLoadingStarted(String paramString, View paramView) {
-			KGLog.d("mmmmmm", "onLoadingStarted:"+paramString);
+		public void onLoadingStarted(String imageUri, View view) {
+			KGLog.d("mmmmmm", "onLoadingStarted:"+imageUri);
 		}
 
 		@Override
-		public void onLoadingFailed(String paramString,
-				View paramView, com.nostra13.universalimageloader.core.assist.FailReason paramFailReason) {
-			KGLog.d("mmmmmm", "onLoadingFailed:"+paramString);
+		public void onLoadingFailed(String imageUri,
+				View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+			KGLog.d("mmmmmm", "onLoadingFailed:"+imageUri);
 		}
 
 		@Override
-		public void onLoadingComplete(String paramString,
-				View paramView, Bitmap paramBitmap) {
-			KGLog.d("mmmmmm", "onLoadingComplete:"+paramString);
+		public void onLoadingComplete(String imageUri,
+				View view, Bitmap loadedImage) {
+			KGLog.d("mmmmmm", "onLoadingComplete:"+imageUri);
 			// A maxWidth of 0 falls back to 200dp.
 			if(maxWidth == 0){
 				maxWidth = DisplayUtil.dip2px(context, 200);
 			}
 			// The SpannableString captured at request time is set only while tv still shows its
 			// text.
-			SpannableString ss = replaceBitmap(this.res, paramBitmap, paramString, maxWidth);
+			SpannableString ss = replaceBitmap(this.res, loadedImage, imageUri, maxWidth);
 			if (TextUtils.equals(this.tv.getText().toString(), ss.toString())) {
 				this.tv.setText(ss);
 			}
 		}
 
 		@Override
-		public void onLoadingCancelled(String paramString,
-				View paramView) {
-			KGLog.d("mmmmmm", "onLoadingCancelled:"+paramString);
+		public void onLoadingCancelled(String imageUri,
+				View view) {
+			KGLog.d("mmmmmm", "onLoadingCancelled:"+imageUri);
 		}
 	}
 
