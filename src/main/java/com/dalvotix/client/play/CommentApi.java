@@ -62,28 +62,28 @@ public class CommentApi {
                     if (obj.isNull("comments"))
                         return result;
                     String Ja = obj.getString("comments").toString();
-                    JSONArray Ja_ = new JSONArray(Ja);
-                    for (int k = 0; k < Ja_.length(); k++) {
+                    JSONArray commentArray = new JSONArray(Ja);
+                    for (int k = 0; k < commentArray.length(); k++) {
                         // Each element is re-parsed from its string form. Fields that are null or
                         // absent keep the Comments defaults.
-                        JSONObject obj1 = new JSONObject(Ja_.getString(k));
+                        JSONObject commentObj = new JSONObject(commentArray.getString(k));
                         final Comments comment = new Comments();
-                        if (!obj1.isNull("id")) {
-                            comment.setId(obj1.getString("id"));
+                        if (!commentObj.isNull("id")) {
+                            comment.setId(commentObj.getString("id"));
                         }
-                        if (!obj1.isNull("content")) {
+                        if (!commentObj.isNull("content")) {
                             comment.setContent(StringUtil
-                                    .changeSign(obj1.getString("content")));
+                                    .changeSign(commentObj.getString("content")));
                         }
                         ArrayList<Replys> replys = new ArrayList<Replys>();
-                        if (!obj1.isNull("replys")) {
+                        if (!commentObj.isNull("replys")) {
                             // Strings of two characters or fewer, such as "[]", count as no
                             // replies and leave the list empty.
-                            if (obj1.getString("replys").length() > 2) {
-                                String replys_ = obj1.getString("replys");
-                                JSONArray JSONArray1 = new JSONArray(replys_);
-                                for (int i2 = 0; i2 < JSONArray1.length(); i2++) {
-                                    JSONObject replyObj = JSONArray1.getJSONObject(i2);
+                            if (commentObj.getString("replys").length() > 2) {
+                                String replys_ = commentObj.getString("replys");
+                                JSONArray replyArray = new JSONArray(replys_);
+                                for (int i2 = 0; i2 < replyArray.length(); i2++) {
+                                    JSONObject replyObj = replyArray.getJSONObject(i2);
                                     Replys replys1 = new Replys();
                                     if (!replyObj.isNull("id")) {
                                         replys1.setId(replyObj.getString("id"));
@@ -114,15 +114,15 @@ public class CommentApi {
                             }
                         }
                         comment.setReplys(replys);
-                        if (!obj1.isNull("repliesCount")) {
-                            comment.setRepliesCount(obj1.getInt("repliesCount"));
+                        if (!commentObj.isNull("repliesCount")) {
+                            comment.setRepliesCount(commentObj.getInt("repliesCount"));
                         }
-                        if (!obj1.isNull("createTime")) {
-                            comment.setCreateTime(obj1.getString("createTime"));
+                        if (!commentObj.isNull("createTime")) {
+                            comment.setCreateTime(commentObj.getString("createTime"));
                         }
-                        if (!obj1.isNull("user")) {
+                        if (!commentObj.isNull("user")) {
                             comment.setUser(SongParser
-                                    .parseUser((new JSONObject(obj1
+                                    .parseUser((new JSONObject(commentObj
                                             .getString("user")))));
                         }
                         comments.add(comment);
