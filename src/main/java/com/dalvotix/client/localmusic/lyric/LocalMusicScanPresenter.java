@@ -277,10 +277,10 @@ public class LocalMusicScanPresenter extends BaseLogic implements JsonResponseLi
                     // is caught and printed.
                     try {
                         //获取候选歌词
-                        JSONObject obj1 = json.optJSONArray("candidates").getJSONObject(0);
+                        JSONObject candidate = json.optJSONArray("candidates").getJSONObject(0);
 
                         //下载
-                        KugouApi.getInstance().requestLyricDownload(this,obj1.optString("id"),obj1.optString("accesskey"),"lrc",DOWNLOAD_LYRICS,tag);
+                        KugouApi.getInstance().requestLyricDownload(this,candidate.optString("id"),candidate.optString("accesskey"),"lrc",DOWNLOAD_LYRICS,tag);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
