@@ -26,12 +26,12 @@ public class RequestSigner {
 
 
     private static String computeSign(String signkey, Hashtable<String, String> table, byte[] body) {
-        String paramString =buildSortedQuery(table) + signkey;
+        String signSource =buildSortedQuery(table) + signkey;
 
         byte[] bytes = null;
 
         try {
-            bytes = paramString.getBytes("UTF-8");
+            bytes = signSource.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e){
             e.printStackTrace();
         }
