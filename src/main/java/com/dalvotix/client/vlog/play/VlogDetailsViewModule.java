@@ -83,7 +83,7 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
     private View coverMaskView;
     private DoubleClickLayout doubleClickLayout;
 
-    private VlogEntity vlogEntity2;
+    private VlogEntity previewVlog;
 
     private VlogCommentDialog commentDialog;
 
@@ -109,7 +109,7 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
     private PlayerCallback playerCallback;
 
     public void setPreviewVlog(VlogEntity vlogEntity) {
-        this.vlogEntity2 = vlogEntity;
+        this.previewVlog = vlogEntity;
     }//确定进入哪个视频
     public TextureRenderView initSizes() {
         return textureView;
@@ -182,8 +182,8 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
 
     public void adjustVideoSize() {
 
-        if (vlogEntity2 != null) {
-            String[] split = vlogEntity2.getSize().split("");
+        if (previewVlog != null) {
+            String[] split = previewVlog.getSize().split("");
             try {
                 Logger.debug("ssfesf", textureView.getWidth() + ":" + textureView.getHeight());
                 Logger.debug("ssfesf", ScreenMetrics.screenWidth + ":" + ScreenMetrics.screenHeight);
@@ -259,7 +259,7 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
                                             @Override
                                             public void onClick() {
                                                 getLogic().loadComments(getVlogEntity().getPid());
-                                                VlogTracker.clickVlogShare(String.valueOf(vlogEntity2.getPid()));
+                                                VlogTracker.clickVlogShare(String.valueOf(previewVlog.getPid()));
                                             }
                                         });
                             }
@@ -273,8 +273,8 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
                         }
                     });
                 }
-                moreMenu.setDeleteVisible((vlogEntity2 != null) && (vlogEntity2.getUser_id() == UserApi.getUserId()));
-                moreMenu.setReportVisible((vlogEntity2 != null) && (vlogEntity2.getUser_id() != UserApi.getUserId()));
+                moreMenu.setDeleteVisible((previewVlog != null) && (previewVlog.getUser_id() == UserApi.getUserId()));
+                moreMenu.setReportVisible((previewVlog != null) && (previewVlog.getUser_id() != UserApi.getUserId()));
                 moreMenu.showBelow(moreBtn);
             }
         });
@@ -326,7 +326,7 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
             public void onDebouncedClick(View v) {
                 if (getVlogEntity() == null) return;
                 ActivityUtils.toVisitorActivity(getActivity(), getVlogEntity().getUser().getId(), null, getActivity());
-                VlogTracker.clickVlogCard(String.valueOf(vlogEntity2.getPid()));
+                VlogTracker.clickVlogCard(String.valueOf(previewVlog.getPid()));
             }
         });
         userName.setOnClickListener(new DebouncedClickListener() {
@@ -334,7 +334,7 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
             public void onDebouncedClick(View v) {
                 if (getVlogEntity() == null) return;
                 ActivityUtils.toVisitorActivity(getActivity(), getVlogEntity().getUser().getId(), null, getActivity());
-                VlogTracker.clickVlogCard(String.valueOf(vlogEntity2.getPid()));
+                VlogTracker.clickVlogCard(String.valueOf(previewVlog.getPid()));
             }
         });
         topicTv.setOnClickListener(new DebouncedClickListener() {
@@ -398,8 +398,8 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
     public void onStart() {
         if (getVlogEntity() != null) {
             bindVlog(getVlogEntity(), 1);
-        } else if (vlogEntity2 != null) {
-            bindVlogPreview(vlogEntity2);
+        } else if (previewVlog != null) {
+            bindVlogPreview(previewVlog);
         }
     }
 
@@ -560,9 +560,9 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
             progressBar.setProgress((int) getProgress);
             textureView.postDelayed(this, 100);
 
-            if (position > duration / 2 && vlogEntity2 != null && vlogEntity2.getUser() != null && !hasReportedPlay) {
+            if (position > duration / 2 && previewVlog != null && previewVlog.getUser() != null && !hasReportedPlay) {
                 hasReportedPlay = true;
-                BackgroundSerivce.startDokiUploadTask((Context) activityRef.get(), vlogEntity2.getUser().getId(), DokiConstants.TYPE_VLOG_PLAY, "");
+                BackgroundSerivce.startDokiUploadTask((Context) activityRef.get(), previewVlog.getUser().getId(), DokiConstants.TYPE_VLOG_PLAY, "");
             }
         }
     };
@@ -982,7 +982,7 @@ public class VlogDetailsViewModule extends VlogItemPresenter<VlogInteractor> imp
             commentDialog = new VlogCommentDialog(getActivity(), getVlogEntity(),getVlogEntity().getUser(), getActivity());
         }
         commentDialog.show();
-        VlogTracker.exposeVlogItem(String.valueOf(vlogEntity2.getPid()));
+        VlogTracker.exposeVlogItem(String.valueOf(previewVlog.getPid()));
     }
 
     private boolean isCollected() {
