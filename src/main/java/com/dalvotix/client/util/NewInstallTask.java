@@ -129,7 +129,7 @@ public class NewInstallTask {
         builder.url(uri.toString());
         builder.header("User-Agent", URLEncoder.encode(getUserAgent(context)));
 
-        Request request = builder.url(uri.toString()).tag((Object) TAG).build();
+        Request request = builder.url(uri.toString()).tag(TAG).build();
         Call call = OkHttpClientUtil.getInstall().getOkHttpClient().newCall(request);
         call.enqueue(new Callback() {
             @Override

@@ -282,7 +282,7 @@ public class CmyCommentDetailAdapter extends TempletRecyclerViewAdapter2<CmyComm
             this.timeTv = (TextView) itemView.findViewById(R.id.time_tv);
             this.ipTv = (TextView) itemView.findViewById(R.id.tv_ip_from);
             this.contentView = (ReplysView) itemView.findViewById(R.id.comment_content_tv);
-            this.lastPositionTop = (View)itemView.findViewById(R.id.last_position_top_tv);
+            this.lastPositionTop = itemView.findViewById(R.id.last_position_top_tv);
         }
 
         private void setupViews(View view){

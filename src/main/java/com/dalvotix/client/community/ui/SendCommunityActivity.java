@@ -805,7 +805,7 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
                 // no activities the string is "".
                 StringBuilder sb = new StringBuilder();
                 for (int j = 0; j < activeAdapter.getIds().size(); j++) {
-                    sb.append((Object) activeAdapter.getIds().get(j)).append(",");
+                    sb.append(activeAdapter.getIds().get(j)).append(",");
                 }
                 if (sb.length() > 0) sb.deleteCharAt(sb.length() - 1);
                 ((PostPublisher) logic).publishPost(sb.toString(), plate.getId(), ja, records, titleEdit.getText().toString(),

@@ -486,7 +486,7 @@ public class SendMusicCommunityActivity extends SingBaseCompatActivity {
                 // give "12,40", and no ids give "".
                 StringBuilder actives_ids = new StringBuilder();
                 for (int i = 0; i < activeAdapter.getIds().size(); i++) {
-                    actives_ids.append((Object) activeAdapter.getIds().get(i)).append(",");
+                    actives_ids.append(activeAdapter.getIds().get(i)).append(",");
                 }
                 if (actives_ids.length() > 0)
                     actives_ids.deleteCharAt(actives_ids.length() - 1);

@@ -372,7 +372,7 @@ public class SonglistSongAdapter extends BasePathAdapter {
         if (!shouldAnimate) {
             return;
         }
-        ObjectAnimator oa = ObjectAnimator.ofFloat((Object) v, "scaleY", 0.2f, 1f);
+        ObjectAnimator oa = ObjectAnimator.ofFloat(v, "scaleY", 0.2f, 1f);
         oa.setInterpolator(new LinearInterpolator());
         oa.setDuration(300L);
         oa.start();

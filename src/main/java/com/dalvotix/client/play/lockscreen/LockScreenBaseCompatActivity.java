@@ -391,7 +391,7 @@ public abstract class LockScreenBaseCompatActivity<L extends BaseLogic> extends 
      * depend on it.
      */
     public void onEventMainThread(SongHolder songHolder) {
-        update(null, (Object)songHolder.value);
+        update(null, songHolder.value);
     }
     public void toLogin(){
         toLogin();
