@@ -8,7 +8,7 @@ public class GridViewCanSetScroll extends GridView {
 	/**
 	 * The flag is only stored; measuring always expands.
 	 */
-	private boolean can = true;
+	private boolean haveScrollbar = true;
 
 	public GridViewCanSetScroll(Context context) {
 		super(context);
@@ -26,7 +26,7 @@ public class GridViewCanSetScroll extends GridView {
 	}
 
 	public void setHaveScrollbar(boolean haveScrollbar) {
-		this.can = haveScrollbar;
+		this.haveScrollbar = haveScrollbar;
 	}
 
 	// 高度按内容完全展开
