@@ -176,8 +176,7 @@ public class PlayListFragment extends SingBaseWorkerFragment implements View.OnC
 	 */
 	public CharSequence formatSongCount(Context context, int songCount) {
 		// For example, 12 gives "共12首".
-		CharSequence suffix = String.format("共%s首", String.valueOf(songCount));
-		return suffix;
+		return String.format("共%s首", String.valueOf(songCount));
 	}
 
 	@Override

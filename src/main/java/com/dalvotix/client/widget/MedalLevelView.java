@@ -163,7 +163,6 @@ public class MedalLevelView extends RelativeLayout {
      * division would floor, giving 4→1.
      */
     public static int getMedalLevel(int userLv) {
-        int level = (int) Math.ceil(userLv / 3.0);
-        return level;
+        return (int) Math.ceil(userLv / 3.0);
     }
 }

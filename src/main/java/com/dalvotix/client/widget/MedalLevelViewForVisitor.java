@@ -173,7 +173,6 @@ public class MedalLevelViewForVisitor extends RelativeLayout {
      * MedalLevelMaxBigView uses that one for its tiers.
      */
     public static int getMedalLevel(int userLv) {
-        int level = (int) Math.ceil(userLv / 3.0);
-        return level;
+        return (int) Math.ceil(userLv / 3.0);
     }
 }

@@ -42,8 +42,7 @@ public class FootPrintListRequest extends ListLogic<FootPrintEntity> {
         JSONObject inner = object.optJSONObject("data");
         String currUserStr = inner.optString("curr_user");
         handleCurrentUser(currUserStr);
-        String dataListStr = inner.optString("data_list");
-        return dataListStr;
+        return inner.optString("data_list");
     }
 
 

@@ -1681,8 +1681,7 @@ public class PostCommentSendManager implements View.OnClickListener, CmyCommentR
     }
 
     private String getInputText() {
-        String inputText = commentEdit.getText().toString();
-        return inputText;
+        return commentEdit.getText().toString();
     }
 
 

@@ -41,8 +41,7 @@ public class KG5singSvEditActivity extends KGSvEditActivity {
             public String getUploadAuth(String s, int type) {
                 VlogDataFetcher dataFetcher = new VlogDataFetcher();
                 // A type of 1 selects the video bucket. Any other type selects the image bucket.
-                String ur = dataFetcher.fetchData(s,type==1?getUploadVideoBucket():getUploadImgBucket());
-                return ur;
+                return dataFetcher.fetchData(s,type==1?getUploadVideoBucket():getUploadImgBucket());
             }
 
             @Override

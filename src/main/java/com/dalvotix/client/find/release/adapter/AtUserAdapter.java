@@ -93,8 +93,7 @@ public class AtUserAdapter extends RecyclerView.Adapter {
     }
     @Override
     public int getItemCount() {
-        int count = users.size();
-        return count;
+        return users.size();
     }
 
 

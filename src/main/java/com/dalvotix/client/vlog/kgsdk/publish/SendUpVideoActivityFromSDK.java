@@ -591,8 +591,7 @@ public class SendUpVideoActivityFromSDK extends SingBaseCompatActivity {
                 subjectDetails.add(f);
             }
         }
-        int num = subjectDetails.size();
-        return num;
+        return subjectDetails.size();
     }
 
     /**
