@@ -117,25 +117,25 @@ public class UmsHelper {
     public void reportPlayStart(Context context , TimedReport timedReport){
         String code = timedReport.toEncodedString();
         String params = timedReport.formatRange();
-        Map<String, String> map1 = CommonParams
+        Map<String, String> contentParams = CommonParams
                 .buildContentParams(timedReport.getAgentId(),
                         timedReport.getAppVersion(), "", code,
                         params);
         UmsDispatcher.getInstance().reportEventWithParams(context, EventType.PLAY_START.getEventId(),
-                timedReport.getCode(), map1);
+                timedReport.getCode(), contentParams);
 
     }
 
     public void reportPlayEnd(Context context , SearchReport searchReport){
         String subCode = searchReport.toEncodedString();
         String formatParams = searchReport.formatParams();
-        Map<String, String> map6 = CommonParams
+        Map<String, String> contentParams = CommonParams
                 .buildContentParams(searchReport.getAgentId(),
                         searchReport.getAppVersion(), "", subCode,
                         formatParams);
         UmsDispatcher.getInstance()
                 .reportEventWithParams(context, EventType.PLAY_END.getEventId(),
-                        searchReport.getTypeCode(), map6);
+                        searchReport.getTypeCode(), contentParams);
 
     }
 
@@ -143,34 +143,34 @@ public class UmsHelper {
 
         String code = boolFlagReport.toEncodedString();
         String text = boolFlagReport.getText();
-        Map<String, String> map1 = CommonParams
+        Map<String, String> contentParams = CommonParams
                 .buildContentParams(boolFlagReport.getAgentId(),
                         boolFlagReport.getAppVersion(), "", code,
                         text);
         UmsDispatcher.getInstance().reportEventWithParams(context,
-                EventType.SEARCH.getEventId(), boolFlagReport.getCode(), map1);
+                EventType.SEARCH.getEventId(), boolFlagReport.getCode(), contentParams);
     }
 
     public void reportShare(Context context , FlagOnlyReport flagOnlyReport){
 
         String code = flagOnlyReport.toEncodedString();
         String text = flagOnlyReport.getText();
-        Map<String, String> map1 = CommonParams
+        Map<String, String> contentParams = CommonParams
                 .buildContentParams(flagOnlyReport.getAgentId(),
                         flagOnlyReport.getAppVersion(), "", code,
                         text);
         UmsDispatcher.getInstance().reportEventWithParams(context,
-                EventType.SHARE.getEventId(), flagOnlyReport.getCode(), map1);
+                EventType.SHARE.getEventId(), flagOnlyReport.getCode(), contentParams);
     }
 
     public void reportFavorite(Context context , PairReport pairReport){
         String code = pairReport.toEncodedString();
         String text = pairReport.formatPair();
-        Map<String, String> map1 = CommonParams
+        Map<String, String> contentParams = CommonParams
                 .buildContentParams(pairReport.getAgentId(),
                         pairReport.getAppVersion(), "", code, text);
         UmsDispatcher.getInstance().reportEventWithParams(context,
-                EventType.FAVORITE.getEventId(), pairReport.getCode(), map1);
+                EventType.FAVORITE.getEventId(), pairReport.getCode(), contentParams);
 
     }
 
@@ -178,11 +178,11 @@ public class UmsHelper {
 
         String code = report.toEncodedString();
         String text = report.formatParams();
-        Map<String, String> map1 = CommonParams
+        Map<String, String> contentParams = CommonParams
                 .buildContentParams(report.getAgentId(),
                         report.getAppVersion(), "", code, text);
         UmsDispatcher.getInstance().reportEventWithParams(context,
-                EventType.COMMENT.getEventId(), report.getTypeCode(), map1);
+                EventType.COMMENT.getEventId(), report.getTypeCode(), contentParams);
     }
 
     public void reportDjSongList(final Context context, final IntSerialReport report) {
@@ -205,11 +205,11 @@ public class UmsHelper {
         } else {
             String code = report.toEncodedString();
             String text = report.getCodeName();
-            Map<String, String> map1 = CommonParams
+            Map<String, String> contentParams = CommonParams
                     .buildContentParams(report.getAgentId(),
                             report.getAppVersion(), "", code, text);
             UmsDispatcher.getInstance().reportEventWithParams(context,
-                    EventType.DJ_SONG_LIST.getEventId(), report.getText(), map1);
+                    EventType.DJ_SONG_LIST.getEventId(), report.getText(), contentParams);
         }
     }
 
@@ -217,11 +217,11 @@ public class UmsHelper {
 
         String code = report.toEncodedString();
         String source = report.getSource();
-        Map<String, String> map1 = CommonParams.buildContentParams(
+        Map<String, String> contentParams = CommonParams.buildContentParams(
                 report.getAgentId(), report.getAppVersion(), "", code,
                 source);
         UmsDispatcher.getInstance().reportEventWithParams(context,
-                EventType.DOWNLOAD.getEventId(), report.getContent(), map1);
+                EventType.DOWNLOAD.getEventId(), report.getContent(), contentParams);
     }
 
     public void reportFollow(Context context, FollowEvent report) {
@@ -229,31 +229,31 @@ public class UmsHelper {
 
         String code = report.toEncodedString();
         String text = report.getSource();
-        Map<String, String> map1 = CommonParams
+        Map<String, String> contentParams = CommonParams
                 .buildContentParams(report.getAgentId(),
                         report.getAppVersion(), "", code, text);
         UmsDispatcher.getInstance().reportEventWithParams(context,
-                EventType.FOLLOW.getEventId(), report.getContent(), map1);
+                EventType.FOLLOW.getEventId(), report.getContent(), contentParams);
     }
 
     public void reportLike(Context context, LikeEvent report) {
         String code = report.toEncodedString();
         String text = report.getSource();
-        Map<String, String> map1 = CommonParams.buildContentParams(
+        Map<String, String> contentParams = CommonParams.buildContentParams(
                 report.getAgentId(), report.getAppVersion(), "", code,
                 text);
         UmsDispatcher.getInstance().reportEventWithParams(context,
-                EventType.LIKE.getEventId(), report.getContent(), map1);
+                EventType.LIKE.getEventId(), report.getContent(), contentParams);
     }
 
     public void reportRepost(Context context, RepostEvent report) {
         String code = report.toEncodedString();
         String text = report.getSource();
-        Map<String, String> map1 = CommonParams.buildContentParams(
+        Map<String, String> contentParams = CommonParams.buildContentParams(
                 report.getAgentId(), report.getAppVersion(), "", code,
                 text);
         UmsDispatcher.getInstance().reportEventWithParams(context,
-                EventType.REPOST.getEventId(), report.getContent(), map1);
+                EventType.REPOST.getEventId(), report.getContent(), contentParams);
     }
 
     /**
@@ -264,31 +264,31 @@ public class UmsHelper {
 
         String code = report.toEncodedString();
         String text = report.getText();
-        Map<String, String> map1 = CommonParams
+        Map<String, String> contentParams = CommonParams
                 .buildContentParams(report.getProvider(),
                         report.getModel(), "", code, text);
         UmsDispatcher.getInstance().reportEventWithParams(context,
-                EventType.MV_COMMENT.getEventId(), report.getCode(), map1);
+                EventType.MV_COMMENT.getEventId(), report.getCode(), contentParams);
     }
 
     public void reportMvShare(Context context, ExtSearchReport report) {
         String code = report.toEncodedString();
         String text = report.formatParams();
-        Map<String, String> map1 = CommonParams
+        Map<String, String> contentParams = CommonParams
                 .buildContentParams(report.getProvider(),
                         report.getModel(), "", code, text);
         UmsDispatcher.getInstance().reportEventWithParams(context,
-                EventType.MV_SHARE.getEventId(), report.getTypeCode(), map1);
+                EventType.MV_SHARE.getEventId(), report.getTypeCode(), contentParams);
     }
 
     public void reportMvPlay(Context context, ExtPairReport report) {
         String code = report.toEncodedString();
         String text = report.formatPair();
-        Map<String, String> map1 = CommonParams
+        Map<String, String> contentParams = CommonParams
                 .buildContentParams(report.getProvider(),
                         report.getModel(), "", code, text);
         UmsDispatcher.getInstance().reportEventWithParams(context,
-                EventType.MV_PLAY.getEventId(), report.getCode(), map1);
+                EventType.MV_PLAY.getEventId(), report.getCode(), contentParams);
     }
 
     public void reportMvDownload(final Context context,
@@ -319,13 +319,13 @@ public class UmsHelper {
         } else {
             String code = report.toEncodedString();
             String text = report.formatDuration();
-            Map<String, String> map1 = CommonParams
+            Map<String, String> contentParams = CommonParams
                     .buildContentParams(report.getProvider(),
                             report.getModel(), "", code, text);
             // The event value is the computed ratio, not a code from the report.
             String value = report.computeRatio();
             UmsDispatcher.getInstance().reportEventWithParams(context,
-                    EventType.MV_DOWNLOAD.getEventId(), value, map1);
+                    EventType.MV_DOWNLOAD.getEventId(), value, contentParams);
         }
     }
 
@@ -364,12 +364,12 @@ public class UmsHelper {
         } else {
             String code = report.toEncodedString();
             String subCode = report.getDuration();
-            Map<String, String> map1 = CommonParams
+            Map<String, String> contentParams = CommonParams
                     .buildContentParams(report.getProvider(),
                             report.getModel(), "", code, subCode);
             String value = report.computeRatio();
             UmsDispatcher.getInstance().reportEventWithParams(context,
-                    EventType.MV_COLLECT.getEventId(), value, map1);
+                    EventType.MV_COLLECT.getEventId(), value, contentParams);
         }
     }
 
@@ -396,11 +396,11 @@ public class UmsHelper {
         } else {
             String code = report.toEncodedString();
             String subCode = report.getCodeName();
-            Map<String, String> map1 = CommonParams
+            Map<String, String> contentParams = CommonParams
                     .buildContentParams(report.getProvider(),
                             report.getModel(), "", code, subCode);
             UmsDispatcher.getInstance().reportEventWithParams(context,
-                    EventType.MV_DETAIL.getEventId(), report.getText(), map1);
+                    EventType.MV_DETAIL.getEventId(), report.getText(), contentParams);
         }
     }
 
@@ -488,13 +488,13 @@ public class UmsHelper {
         } else {
             // Song-level events build their content params from song id, name and type, while the
             // event-level ones above use agent id and app version.
-            String code1 = report.toQueryString();
+            String code = report.toQueryString();
             String subCode = report.formatParams();
-            Map<String, String> map1 = CommonParams
+            Map<String, String> contentParams = CommonParams
                     .buildContentParams(report.getAction(), report.getSender(),
-                            report.getKind(), code1, subCode);
+                            report.getKind(), code, subCode);
             UmsDispatcher.getInstance().reportEventWithParams(context,
-                    EventType.SONG_PLAY.getEventId(), report.getTypeCode(), map1);
+                    EventType.SONG_PLAY.getEventId(), report.getTypeCode(), contentParams);
         }
     }
 
@@ -518,13 +518,13 @@ public class UmsHelper {
                 }
             });
         } else {
-            String code1 = report.toQueryString();
-            String subCode1 = report.formatPair();
-            Map<String, String> map5 = CommonParams.buildContentParams(
+            String code = report.toQueryString();
+            String subCode = report.formatPair();
+            Map<String, String> contentParams = CommonParams.buildContentParams(
                     report.getAction(), report.getSender(),
-                    report.getKind(), code1, subCode1);
+                    report.getKind(), code, subCode);
             UmsDispatcher.getInstance().reportEventWithParams(context,
-                    EventType.SONG_DOWNLOAD.getEventId(), report.getCode(), map5);
+                    EventType.SONG_DOWNLOAD.getEventId(), report.getCode(), contentParams);
         }
     }
 
@@ -548,13 +548,13 @@ public class UmsHelper {
                 }
             });
         } else {
-            String code1 = report.toQueryString();
-            String subCode1 = report.formatKeyword();
-            Map<String, String> map5 = CommonParams.buildContentParams(
+            String code = report.toQueryString();
+            String subCode = report.formatKeyword();
+            Map<String, String> contentParams = CommonParams.buildContentParams(
                     report.getAction(), report.getSender(),
-                    report.getKind(), code1, subCode1);
+                    report.getKind(), code, subCode);
             UmsDispatcher.getInstance().reportEventWithParams(context,
-                    EventType.SONG_FAVORITE.getEventId(), report.computeRatio(), map5);
+                    EventType.SONG_FAVORITE.getEventId(), report.computeRatio(), contentParams);
         }
     }
 
@@ -579,13 +579,13 @@ public class UmsHelper {
                 }
             });
         } else {
-            String code1 = report.toQueryString();
-            String subCode1 = report.formatSummary();
-            Map<String, String> map5 = CommonParams.buildContentParams(
+            String code = report.toQueryString();
+            String subCode = report.formatSummary();
+            Map<String, String> contentParams = CommonParams.buildContentParams(
                     report.getAction(), report.getSender(),
-                    report.getKind(), code1, subCode1);
+                    report.getKind(), code, subCode);
             UmsDispatcher.getInstance().reportEventWithParams(context,
-                    EventType.SONG_COMMENT.getEventId(), report.computeRatio(), map5);
+                    EventType.SONG_COMMENT.getEventId(), report.computeRatio(), contentParams);
         }
     }
 
@@ -608,13 +608,13 @@ public class UmsHelper {
                 }
             });
         } else {
-            String code1 = report.toQueryString();
-            String subCode1 = report.getCodeName();
-            Map<String, String> map2 = CommonParams.buildContentParams(
+            String code = report.toQueryString();
+            String subCode = report.getCodeName();
+            Map<String, String> contentParams = CommonParams.buildContentParams(
                     report.getAction(), report.getSender(),
-                    report.getKind(), code1, subCode1);
+                    report.getKind(), code, subCode);
             UmsDispatcher.getInstance().reportEventWithParams(context,
-                    EventType.SONG_SEARCH.getEventId(), report.getDetail(), map2);
+                    EventType.SONG_SEARCH.getEventId(), report.getDetail(), contentParams);
         }
     }
 
@@ -636,12 +636,12 @@ public class UmsHelper {
                 }
             });
         } else {
-            String code1 = report.toQueryString();
-            String subCode1 = report.getFirstText();
-            Map<String, String> map5 = CommonParams.buildContentParams(report.getAction(),
-                    report.getSender(), report.getKind(), code1, subCode1);
+            String code = report.toQueryString();
+            String subCode = report.getFirstText();
+            Map<String, String> contentParams = CommonParams.buildContentParams(report.getAction(),
+                    report.getSender(), report.getKind(), code, subCode);
             UmsDispatcher.getInstance().reportEventWithParams(context,
-                    EventType.SONG_SHARE.getEventId(), report.getSecondText(), map5);
+                    EventType.SONG_SHARE.getEventId(), report.getSecondText(), contentParams);
         }
     }
 
@@ -664,13 +664,13 @@ public class UmsHelper {
                 }
             });
         } else {
-            String code1 = report.toQueryString();
-            String subCode1 = report.getText();
-            Map<String, String> map5 = CommonParams.buildContentParams(
+            String code = report.toQueryString();
+            String subCode = report.getText();
+            Map<String, String> contentParams = CommonParams.buildContentParams(
                     report.getAction(), report.getSender(),
-                    report.getKind(), code1, subCode1);
+                    report.getKind(), code, subCode);
             UmsDispatcher.getInstance().reportEventWithParams(context,
-                    EventType.SONG_LIKE.getEventId(), report.getCode(), map5);
+                    EventType.SONG_LIKE.getEventId(), report.getCode(), contentParams);
         }
     }
 
@@ -693,13 +693,13 @@ public class UmsHelper {
                 }
             });
         } else {
-            String code1 = report.toQueryString();
-            String subCode1 = report.getText();
-            Map<String, String> map5 = CommonParams.buildContentParams(
+            String code = report.toQueryString();
+            String subCode = report.getText();
+            Map<String, String> contentParams = CommonParams.buildContentParams(
                     report.getAction(), report.getSender(),
-                    report.getKind(), code1, subCode1);
+                    report.getKind(), code, subCode);
             UmsDispatcher.getInstance().reportEventWithParams(context,
-                    EventType.SONG_COLLECT.getEventId(), report.getCode(), map5);
+                    EventType.SONG_COLLECT.getEventId(), report.getCode(), contentParams);
         }
     }
 
