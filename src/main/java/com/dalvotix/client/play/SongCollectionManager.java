@@ -75,7 +75,7 @@ public class SongCollectionManager {
      * Delegates to PlaylistDao.clearPlaylistLocal on the collection playlist and returns its
      * result.
      */
-    public boolean hasLocalSongs() {
+    public boolean clearPlaylistLocal() {
         return PlaylistDao.clearPlaylistLocal(MyApplication.getContext(), PlaylistDao.collectionPlaylistName);
     }
 
@@ -102,7 +102,7 @@ public class SongCollectionManager {
 
     /**
      * Uploads the type "1" and type "2" lists, and makes no request when both are empty. On
-     * success it calls hasLocalSongs and stores the server's time under "last_collection_time"
+     * success it calls clearPlaylistLocal and stores the server's time under "last_collection_time"
      * plus the user id; an empty time is not stored. Error responses are ignored.
      */
     private void syncCollectionTime() {
@@ -116,7 +116,7 @@ public class SongCollectionManager {
                 @Override
                 public void onResponseJson(JSONObject json, int headerCode) {
                     if (ResponseParser.getInstance().parseStandard(json).isSuccess()) {
-                        SongCollectionManager.getInstance().hasLocalSongs();
+                        SongCollectionManager.getInstance().clearPlaylistLocal();
                         JSONObject jsonObject = json.optJSONObject("data");
                         String time = jsonObject.optString("time");
                         if (!TextUtils.isEmpty(time)) {
