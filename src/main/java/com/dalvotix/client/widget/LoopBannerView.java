@@ -119,7 +119,7 @@ public class LoopBannerView extends Banner implements SongPlaySource {
     /**
      * Null until an image has finished loading for the key from e(b).
      */
-    public String getCurrentBitmap() {
+    public String getCurrentImageUrl() {
         if (imageUrls == null) {
             return null;
         }
@@ -229,7 +229,7 @@ public class LoopBannerView extends Banner implements SongPlaySource {
 
                 @Override
                 public void onLoadingComplete(String s, View view, final Bitmap bitmap) {
-                    // The URL is stored before the color, so getCurrentBitmap can return a URL for
+                    // The URL is stored before the color, so getCurrentImageUrl can return a URL for
                     // a page whose color is still missing.
                     imageUrls.put(position, (String) url);
                     // Palette extraction runs on a new thread, one per completed load, to keep it
