@@ -140,15 +140,15 @@ public class UmsHelper {
     }
 
     /**
-     * When hasError() is false, the song list is fetched by id and a new report is built from its
+     * When isComplete() is false, the song list is fetched by id and a new report is built from its
      * creator, times and labels. Only the code is carried over from the original report.
      */
     public void reportDjSongList(Context context, final ErrorReport report) {
-        if (!report.hasError()) {
+        if (!report.isComplete()) {
             loadDjSongList(context, report.getSource() + "", new ResultCallback<DJSongList>() {
                 @Override
                 public void onResult(Context context, DJSongList data) {
-                    // The rebuilt report re-enters this method. It is sent only if its hasError()
+                    // The rebuilt report re-enters this method. It is sent only if its isComplete()
                     // returns true; otherwise another load starts.
                     reportDjSongList(context, new ErrorReport(data.getId(), data.getCreator().getId() + "", data.getCreateTime(), data.getLabelString(), data.getRecommandTime(), report.getCode()));
                 }

@@ -35,7 +35,7 @@ public class ErrorReport extends BaseRecord implements Serializable {
      * True when the source is empty or any of category, action or content is non-empty. Only a set
      * source with those three all empty gives false.
      */
-    public boolean hasError() {
+    public boolean isComplete() {
         return TextUtils.isEmpty(getSource())
                 ||
                 !TextUtils.isEmpty(getCategory())
