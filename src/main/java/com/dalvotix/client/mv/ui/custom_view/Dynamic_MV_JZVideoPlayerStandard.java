@@ -206,8 +206,8 @@ public class Dynamic_MV_JZVideoPlayerStandard extends SingBaseJZVideoPlayerStand
     public void setPlayNum(String playNum) {
         playNumTv.setText(playNum);
     }
-    public void setPlayDuration(long playNum) {
-        mTotalDuration = playNum;
+    public void setPlayDuration(long duration) {
+        mTotalDuration = duration;
         totalTv.setText(ToolUtils.stringForTime(mTotalDuration));
     }
 
