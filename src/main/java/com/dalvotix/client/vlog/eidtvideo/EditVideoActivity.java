@@ -132,14 +132,14 @@ public class EditVideoActivity extends SingBaseCompatActivity implements AudioMa
         public void onDragProgressPos(long start, long end) {
             Log.d(TAG, "++++++++++++onDragProgressPos[start:" + start + ",end:" + end + "]");
             startPosition = start;
-            KGLog.d("sfsdfaaa", "getCutDuration()2:" + getCutDuration2());
+            KGLog.d("sfsdfaaa", "getCutDuration()2:" + getCutDuration());
             KGLog.d("sfsdfaaa", "end:" + end);
             endPosition = end;
             if (selectedTimeText != null) {
-                KGLog.d("sfsdfaaa","getCutDuration():"+getCutDuration2());
+                KGLog.d("sfsdfaaa","getCutDuration():"+getCutDuration());
                 // The cut duration is converted from milliseconds to whole seconds before
                 // formatting. For example, 15800 ms shows as 15.
-                selectedTimeText.setText("已选取"+DateUtil.convertSecondsToTime2(getCutDuration2() / 1000));
+                selectedTimeText.setText("已选取"+DateUtil.convertSecondsToTime2(getCutDuration() / 1000));
             }
             onTrimChanged();
         }
@@ -617,7 +617,7 @@ public class EditVideoActivity extends SingBaseCompatActivity implements AudioMa
     private void startImport() {
         // This logs an estimated size: width × height × 1.5 bytes (YUV 4:2:0) × frame rate ×
         // seconds. For example, 1280×720 at 30 fps for 15 s gives about 593 MB.
-        KGLog.d("size", "预估大小:" + mediaInfo.width *mediaInfo.height*1.5f*mediaInfo.frame_rate* getCutDuration2() / 1000.0f
+        KGLog.d("size", "预估大小:" + mediaInfo.width *mediaInfo.height*1.5f*mediaInfo.frame_rate* getCutDuration() / 1000.0f
                 / 1024 / 1024 + "M");
         // While an import is in progress, further taps on "next" are ignored.
         if (!importing) {
@@ -686,7 +686,7 @@ AlbumStorage.ensureDirectory(VlogPathManager.getInstance().getCameraDir());
             // The start is passed in milliseconds and the length in whole seconds. For example,
             // start 3000 and end 18999 give (3000, 15), because the integer division drops the
             // remaining 999 ms.
-            importApi.setParams((int) startPosition, getCutDuration2() / 1000, 0);
+            importApi.setParams((int) startPosition, getCutDuration() / 1000, 0);
             importApi.execute(false);
         }
     }
@@ -857,7 +857,7 @@ AlbumStorage.ensureDirectory(VlogPathManager.getInstance().getCameraDir());
 
     }
 
-    private long getCutDuration2() {
+    private long getCutDuration() {
         KGLog.d("sfsdfaaa", "mEndProgressPos:" + endPosition+"  mStartProgressPos:"+startPosition);
         return endPosition - startPosition;
     }
