@@ -451,10 +451,10 @@ public class SongCommentRequest extends ListLogic {
                     LogicResult logicResult = ResponseParser.getInstance()
                             .parseStandard(json);
                     if (logicResult.isSuccess()) {
-                        String str2 = json.getString("data");
-                        if(str2.length() !=0 ){
+                        String dataText = json.getString("data");
+                        if(dataText.length() !=0 ){
                             ArrayList<Comments> a_comments = new ArrayList<Comments>();
-                            parseCommentPage(a_comments,str2);
+                            parseCommentPage(a_comments,dataText);
                             logicResult.setReturnObject(a_comments);
                             logicCallback(logicResult, 102);
 
@@ -611,15 +611,15 @@ public class SongCommentRequest extends ListLogic {
                 LogicResult song_stats = ResponseParser.getInstance()
                         .parseStandard(json);
                 if (song_stats.isSuccess()) {
-                    String str2 = json.optString("data");
-                    if (TextUtils.isEmpty(str2) || str2.length() <= 2) {
+                    String dataText = json.optString("data");
+                    if (TextUtils.isEmpty(dataText) || dataText.length() <= 2) {
                         logicCallback(
                                 getContextString(R.string.server_err),
                                 196609);
                         return;
                     } else {
                         try {
-                            JSONObject JsonObject = new JSONObject(str2);
+                            JSONObject JsonObject = new JSONObject(dataText);
                             int arg1 = JsonObject.optInt("supoort");
                             int arg2 = JsonObject.optInt("share");
 
@@ -643,15 +643,15 @@ public class SongCommentRequest extends ListLogic {
                         .parseStandard(json);
                 if (folowState.isSuccess()) {
 
-                    String str2 = json.optString("data");
-                    if (TextUtils.isEmpty(str2) || str2.length() <= 2) {
+                    String dataText = json.optString("data");
+                    if (TextUtils.isEmpty(dataText) || dataText.length() <= 2) {
                         logicCallback(
                                 getContextString(R.string.server_err),
                                 196609);
 
                     } else {
                         try {
-                            JSONObject jsonObject = new JSONObject(str2);
+                            JSONObject jsonObject = new JSONObject(dataText);
                             int state = jsonObject.getInt("follow");
 
                             folowState.setReturnObject(state);
@@ -673,8 +673,8 @@ public class SongCommentRequest extends ListLogic {
                 LogicResult log_Song = ResponseParser.getInstance()
                         .parseStandard(json);
                 if (log_Song.isSuccess()) {
-                    String str2 = json.optString("data");
-                    if (TextUtils.isEmpty(str2) || str2.length() <= 2) {
+                    String dataText = json.optString("data");
+                    if (TextUtils.isEmpty(dataText) || dataText.length() <= 2) {
                         if (log_Song.getMessage().equals("没有数据")) {
                             logicCallback(log_Song,
                                     8225);
@@ -685,8 +685,8 @@ public class SongCommentRequest extends ListLogic {
                     } else {
                         try {
                             ArrayList<User> a_info = new ArrayList<User>();
-                            JSONArray JsonArray = new JSONArray(str2);
-                            parseUsers(a_info, str2, 4);
+                            JSONArray JsonArray = new JSONArray(dataText);
+                            parseUsers(a_info, dataText, 4);
                             log_Song.setReturnObject(a_info);
                             logicCallback(log_Song,
                                     8211);

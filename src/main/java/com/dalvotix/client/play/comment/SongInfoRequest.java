@@ -189,14 +189,14 @@ public class SongInfoRequest extends BaseLogic implements JsonResponseListener2 
             case 6:
                 ApmRecorder.getInstance().recordEnd(ApmEvents.playerActivityGetSongInfo, -2);
                 if (logicResult.isSuccess()) {
-                    String str2 = jObj.optString("data");
-                    if (!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str2) && str2.length() > 2) {
-                        str2 = str2.replace("", "");
-                        str2 = str2.replace("", "");
+                    String dataText = jObj.optString("data");
+                    if (!TextUtils.isEmpty(dataText) && !TextUtils.isEmpty(dataText) && dataText.length() > 2) {
+                        dataText = dataText.replace("", "");
+                        dataText = dataText.replace("", "");
                         try {
-                            JSONObject jObj2 = new JSONObject(str2);
+                            JSONObject songJson = new JSONObject(dataText);
 
-                            Song song = SongParser.parseSongWithUser(jObj2);
+                            Song song = SongParser.parseSongWithUser(songJson);
                             if (song != null)
                                 song.setFromName("from_success");
                             logicResult.setReturnObject(song);

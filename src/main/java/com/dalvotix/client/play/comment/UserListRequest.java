@@ -135,11 +135,11 @@ public class UserListRequest extends ListLogic<User> {
             case 4114:
                 logicResult = ResponseParser.getInstance().parseStandard(jObj);
                 if (logicResult.isSuccess()) {
-                    String str2 = jObj.optString("data");
-                    if (!TextUtils.isEmpty(str2) && str2.length() > 2) {
+                    String dataText = jObj.optString("data");
+                    if (!TextUtils.isEmpty(dataText) && dataText.length() > 2) {
                         try {
                             JSONObject object = new JSONObject(
-                                    str2);
+                                    dataText);
                             int supportMe = object.getInt("supoort");
                             int shareNum = object.optInt("share");
                             logicResult.setArg1(supportMe);
@@ -153,13 +153,13 @@ public class UserListRequest extends ListLogic<User> {
             case 4102:
                 logicResult = ResponseParser.getInstance().parseStandard(jObj);
                 if (logicResult.isSuccess()) {
-                    String str2 = jObj.optString("data");
-                    if (!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str2) && str2.length() > 2) {
-                        str2 = str2.replace("", "");
-                        str2 = str2.replace("", "");
+                    String dataText = jObj.optString("data");
+                    if (!TextUtils.isEmpty(dataText) && !TextUtils.isEmpty(dataText) && dataText.length() > 2) {
+                        dataText = dataText.replace("", "");
+                        dataText = dataText.replace("", "");
                         try {
-                            JSONObject jObj2 = new JSONObject(str2);
-                            Song mSong = SongParser.parseSongWithUser(jObj2);
+                            JSONObject songJson = new JSONObject(dataText);
+                            Song mSong = SongParser.parseSongWithUser(songJson);
                             if (mSong != null) {
                                 SongCache.saveSong(mSong, MyApplication.getContext());
                                 mSong.setFromName("from_success");
