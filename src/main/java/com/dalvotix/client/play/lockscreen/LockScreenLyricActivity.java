@@ -285,7 +285,7 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
 
     private void loadSongInfo(Song song) {
         if (!isResumed) return;
-        isFM(song);
+        updateFmButtons(song);
         if (song == null) return;
         final Song cacheSong = SongCache.getSong(getApplication(), song.getType(), String.valueOf(song.getId()));
         if(!executor.isShutdown()) {
@@ -325,7 +325,7 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
         }
     }
 
-    public void isFM(Song song) {
+    public void updateFmButtons(Song song) {
         if(song==null){
             playModeButton.setVisibility(View.VISIBLE);
             collectButton.setVisibility(View.VISIBLE);
