@@ -310,7 +310,7 @@ public class FindDynamicFragment extends SingBaseWorkerFragment implements
 			// background handler.
 			ApiResult result4 = (ApiResult) msg.obj;
 			if(result4 == null || result4.isSuccess()){
-				getCurrentList().remove(((Integer)msg.arg1).intValue());
+				getCurrentList().remove(msg.arg1);
 				adapter.notifyDataSetChanged();
 				if(getCurrentList().size()<=0){
 					updateContentState();
