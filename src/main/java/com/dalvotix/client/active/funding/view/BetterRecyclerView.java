@@ -22,18 +22,18 @@ public class BetterRecyclerView extends RecyclerView {
     private int lastTouchY;
     private int activePointerId;
 
-    public BetterRecyclerView(Context paramContext) {
-        super(paramContext);
+    public BetterRecyclerView(Context context) {
+        super(context);
         initTouchSlop();
     }
 
-    public BetterRecyclerView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public BetterRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initTouchSlop();
     }
 
-    public BetterRecyclerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public BetterRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         initTouchSlop();
     }
 
