@@ -115,9 +115,9 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
     }
 
     @Override
-    protected void getCreateData(Intent paramIntent) {
+    protected void getCreateData(Intent intent) {
         // If the extra is absent, fundPayment stays null.
-        Serializable serializable = paramIntent.getSerializableExtra("pay");
+        Serializable serializable = intent.getSerializableExtra("pay");
         if (serializable != null)
             fundPayment = (FundPayment) serializable;
     }
@@ -477,10 +477,10 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(com.tencent.mm.opensdk.modelbase.BaseResp paramEvent) {
+    public void onEventMainThread(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
         // When errCode is 0, the success path reports the amount and closes the page. Any other value
         // opens the failure page and keeps this page open.
-        if (paramEvent.errCode == 0) {
+        if (resp.errCode == 0) {
             HashMap<String, String> property = new HashMap<>();
             property.put("paybank", "wx");
             BigDecimal b1 = new BigDecimal(fundPayment.getPrice());
