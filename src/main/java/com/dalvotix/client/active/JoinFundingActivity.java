@@ -83,9 +83,9 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
             // The total is computed exactly from the price and count strings. For example, "9.90"
             // × "3" gives "29.70", because the scales add to 2. A non-numeric string throws
             // NumberFormatException.
-            BigDecimal b1 = new BigDecimal(fundPayment.getPrice());
-            BigDecimal b2 = new BigDecimal(fundPayment.getNumber());
-            BigDecimal price = b1.multiply(b2);
+            BigDecimal unitPrice = new BigDecimal(fundPayment.getPrice());
+            BigDecimal quantity = new BigDecimal(fundPayment.getNumber());
+            BigDecimal price = unitPrice.multiply(quantity);
 
             Intent intent = new Intent(JoinFundingActivity.this, PayFailActivity.class);
             intent.putExtra("orderId", orderId);
@@ -394,9 +394,9 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
                     loadingDialog.cancel();
                 }
                 Intent intent = new Intent(JoinFundingActivity.this, PayFailActivity.class);
-                BigDecimal b1 = new BigDecimal(fundPayment.getPrice());
-                BigDecimal b2 = new BigDecimal(fundPayment.getNumber());
-                BigDecimal price = b1.multiply(b2);
+                BigDecimal unitPrice = new BigDecimal(fundPayment.getPrice());
+                BigDecimal quantity = new BigDecimal(fundPayment.getNumber());
+                BigDecimal price = unitPrice.multiply(quantity);
                 intent.putExtra("totalPay", price.toString());
                 intent.putExtra("err", logicResult.getMessage());
                 startActivity(intent);
@@ -483,9 +483,9 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
         if (resp.errCode == 0) {
             HashMap<String, String> property = new HashMap<>();
             property.put("paybank", "wx");
-            BigDecimal b1 = new BigDecimal(fundPayment.getPrice());
-            BigDecimal b2 = new BigDecimal(fundPayment.getNumber());
-            BigDecimal price = b1.multiply(b2);
+            BigDecimal unitPrice = new BigDecimal(fundPayment.getPrice());
+            BigDecimal quantity = new BigDecimal(fundPayment.getNumber());
+            BigDecimal price = unitPrice.multiply(quantity);
             // toBigInteger drops the fraction, so 29.70 is reported as 29.
             int resultPrice = price.toBigInteger().intValue();
             RecommendStatistics.reportCrowdFundingBuyMoney(property, resultPrice);
@@ -493,9 +493,9 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
             finish();
         } else {
             showToast("支付失败");
-            BigDecimal b1 = new BigDecimal(fundPayment.getPrice());
-            BigDecimal b2 = new BigDecimal(fundPayment.getNumber());
-            BigDecimal price = b1.multiply(b2);
+            BigDecimal unitPrice = new BigDecimal(fundPayment.getPrice());
+            BigDecimal quantity = new BigDecimal(fundPayment.getNumber());
+            BigDecimal price = unitPrice.multiply(quantity);
 
             Intent intent = new Intent(this, PayFailActivity.class);
             intent.putExtra("orderId", orderId);
