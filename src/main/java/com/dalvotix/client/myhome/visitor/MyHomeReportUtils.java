@@ -271,16 +271,16 @@ public class MyHomeReportUtils extends UmentStatisticsUtils {
 	 * 黄金豆兑换界面 兑换按钮点击次数
 	 * @param ctx
 	 */
-	public static void reportBeanBuyCount(Context ctx,HashMap<String, String> paramMap,int count){
+	public static void reportBeanBuyCount(Context ctx,HashMap<String, String> map,int count){
 		// The count is sent as the event's numeric value, together with the caller's parameter
 		// map.
-		UmengDataReportUtil.onEventValue(ctx, "v600_wealth_bean_buy_count",paramMap, count);
+		UmengDataReportUtil.onEventValue(ctx, "v600_wealth_bean_buy_count",map, count);
 	}
 	/**
 	 * Same as reportBeanBuyCount, but with a separate event id for buying songs with beans.
 	 */
-	public static void reportBeanBuyMusicCount(Context ctx,HashMap<String, String> paramMap,int count){
-		UmengDataReportUtil.onEventValue(ctx, "v600_wealth_bean_buymusic_count",paramMap, count);
+	public static void reportBeanBuyMusicCount(Context ctx,HashMap<String, String> map,int count){
+		UmengDataReportUtil.onEventValue(ctx, "v600_wealth_bean_buymusic_count",map, count);
 	}
 	/**
 	 * 黄金豆兑换支付宝点击数
