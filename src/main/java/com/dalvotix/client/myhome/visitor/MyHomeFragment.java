@@ -315,12 +315,12 @@ public class MyHomeFragment extends SingBaseSupportFragment {
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 super.onItemRangeChanged(positionStart, itemCount);
-                LinearLayoutManager localLinearLayoutManager = (LinearLayoutManager) mRefreshRecycler.getRecyclerView().getLayoutManager();
-                int idx = localLinearLayoutManager.findFirstVisibleItemPosition();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) mRefreshRecycler.getRecyclerView().getLayoutManager();
+                int idx = layoutManager.findFirstVisibleItemPosition();
                 // Only when item 0 is the first visible one is getChildAt(0) the header row whose
                 // height positions the error flipper.
                 if (idx == 0) {
-                    final View firstChild = localLinearLayoutManager.getChildAt(0);
+                    final View firstChild = layoutManager.getChildAt(0);
                     firstChild.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                         @Override
