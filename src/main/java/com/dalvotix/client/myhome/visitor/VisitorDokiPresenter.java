@@ -394,11 +394,11 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 try {
                     LogicResult data3 = ResponseParser.getInstance().parse(json);
                     if (data3.isSuccess()) {
-                        JSONObject obj2 = json.getJSONObject("data");
+                        JSONObject dataObj = json.getJSONObject("data");
                         // A failed reply, an empty "data" object or a parse error all end without
                         // a callback. Only a present "follow" value is reported, under 100002.
-                        if (obj2.length() != 0) {
-                            data3.setReturnObject(obj2.getInt("follow"));
+                        if (dataObj.length() != 0) {
+                            data3.setReturnObject(dataObj.getInt("follow"));
                             logicCallback(data3, 100002);
                             return;
                         }
@@ -413,11 +413,11 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                 try {
                     LogicResult data4 = ResponseParser.getInstance().parse(json);
                     if (data4.isSuccess()) {
-                        JSONObject obj3 = json.getJSONObject("data");
-                        if (obj3.length() != 0) {
-                            boolean uid = obj3.isNull("userid");
-                            boolean isNull = obj3.isNull("follow");
-                            String userId = obj3.optString("userid");
+                        JSONObject dataObj = json.getJSONObject("data");
+                        if (dataObj.length() != 0) {
+                            boolean uid = dataObj.isNull("userid");
+                            boolean isNull = dataObj.isNull("follow");
+                            String userId = dataObj.optString("userid");
                             // The reply counts as a follow (1) only when both "userid" and
                             // "follow" are present and non-null. Only in that case is the user
                             // handed to BackgroundSerivce. Every other combination returns 0. A
