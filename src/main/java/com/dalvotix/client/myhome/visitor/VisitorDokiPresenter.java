@@ -415,17 +415,17 @@ public class VisitorDokiPresenter extends BaseLogic implements JsonResponseListe
                     if (data4.isSuccess()) {
                         JSONObject dataObj = json.getJSONObject("data");
                         if (dataObj.length() != 0) {
-                            boolean uid = dataObj.isNull("userid");
-                            boolean isNull = dataObj.isNull("follow");
+                            boolean noUserId = dataObj.isNull("userid");
+                            boolean noFollow = dataObj.isNull("follow");
                             String userId = dataObj.optString("userid");
                             // The reply counts as a follow (1) only when both "userid" and
                             // "follow" are present and non-null. Only in that case is the user
                             // handed to BackgroundSerivce. Every other combination returns 0. A
                             // successful reply with an empty "data" object produces no callback.
-                            if (!isNull && !uid) {
+                            if (!noFollow && !noUserId) {
                                 BackgroundSerivce.startAddUser(MyApplication.getContext(), userId);
                                 data4.setReturnObject(1);
-                            } else if (!uid) {
+                            } else if (!noUserId) {
                                 data4.setReturnObject(0);
                             } else {
                                 data4.setReturnObject(0);
