@@ -318,7 +318,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
 
 
     /**
-     * These forwarders do nothing until showUserPage picks a fragment. getPlayerType returns 0
+     * These forwarders do nothing until showUserPage picks a fragment. getCommentsBottomY returns 0
      * until then.
      */
     public void showBottomView() {
@@ -336,7 +336,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
     @Override
     protected int goPhoneLogin() {
         if (currentFragment != null) {
-            return currentFragment.getPlayerType();
+            return currentFragment.getCommentsBottomY();
         }
         return 0;
     }

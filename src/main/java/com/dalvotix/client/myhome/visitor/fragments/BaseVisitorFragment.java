@@ -243,11 +243,9 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
     }
 
     /**
-     * 获取播放器类型
-     *
-     * @return 播放的类型
+     * Screen Y of the comment area plus 32dp. This base version has none and returns 0.
      */
-    public int getPlayerType() {
+    public int getCommentsBottomY() {
         return 0;
     }
 

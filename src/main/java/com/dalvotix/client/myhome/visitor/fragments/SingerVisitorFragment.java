@@ -1854,7 +1854,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
      * + 96 = 1896.
      */
     @Override
-    public int getPlayerType() {
+    public int getCommentsBottomY() {
         int[] location = new int[2];
         commentsView.getLocationOnScreen(location);
         int x = location[0];

@@ -185,7 +185,7 @@ public class VisitorFragment extends BaseVisitorFragment {
     }
 
     @Override
-    public int getPlayerType() {
+    public int getCommentsBottomY() {
         return viewPagerModule.getCommentsBottomY();
     }
 
