@@ -61,7 +61,7 @@ public class GiftWallFans implements Serializable {
     }
 
     /** The gift count, sent as "num". */
-    public void setSum(int num) {
+    public void setNum(int num) {
         this.num = num;
     }
 

@@ -85,7 +85,7 @@ public class GiftWallFansLoader extends ListLogic<GiftWallFans> {
 								my.setNickName(item.optString("nickname"));
 								my.setImg(item.optString("img"));
 								my.setRank(item.optInt("rank"));
-								my.setSum(item.optInt("num"));
+								my.setNum(item.optInt("num"));
 								my.setBigV(item.optInt("Bigv"));
 								my.setGd_sum(item.optDouble("gd_sum"));
 								my.setDd_sum(item.optDouble("dd_sum"));
@@ -115,7 +115,7 @@ public class GiftWallFansLoader extends ListLogic<GiftWallFans> {
 								}
 								//总额
 								if (!item.isNull("num")) {
-									fans.setSum(item.optInt("num"));
+									fans.setNum(item.optInt("num"));
 								}
 								//Bigv
 								if (!item.isNull("Bigv")) {

@@ -81,7 +81,7 @@ public class GiftWallFansRequest extends ListLogic<GiftWallFans> {
                         user.setNickName(userObj.optString("nickname"));
                         user.setImg(userObj.optString("img"));
                         user.setRank(userObj.optInt("rank"));
-                        user.setSum(userObj.optInt("num"));
+                        user.setNum(userObj.optInt("num"));
                         user.setBigV(userObj.optInt("Bigv"));
                         user.setGd_sum(userObj.optDouble("gd_sum"));
                         user.setDd_sum(userObj.optDouble("dd_sum"));
@@ -104,7 +104,7 @@ public class GiftWallFansRequest extends ListLogic<GiftWallFans> {
                         if (!itemObj.isNull("nickname"))
                             item.setNickName(itemObj.optString("nickname"));
                         if (!itemObj.isNull("num"))
-                            item.setSum(itemObj.optInt("num"));
+                            item.setNum(itemObj.optInt("num"));
                         if (!itemObj.isNull("Bigv"))
                             item.setBigV(itemObj.optInt("Bigv"));
                         if (!itemObj.isNull("dd_sum"))
