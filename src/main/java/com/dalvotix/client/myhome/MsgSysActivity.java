@@ -1,6 +1,5 @@
 package com.dalvotix.client.myhome;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -277,7 +276,7 @@ public class MsgSysActivity extends SingBaseWorkerFragmentActivity implements Ad
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.dalvotix.client.MyApplication.getInstance().addActivity((Activity) this);
+		com.dalvotix.client.MyApplication.getInstance().addActivity(this);
 	}
 
 	@Override

@@ -1632,7 +1632,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
                 Logger.debug("mysenderId", "obj.getSenderId:  " + obj.getBody().getSenderId());
                 Logger.debug("mysenderId", "obj.getReceiverid:  " + obj.getBody().getReceiverId());
                 Logger.debug("yousenderId", "obj.getReceiverid:  " + obj.toString());
-                danmakuController.addDanmaku((Object) obj);
+                danmakuController.addDanmaku(obj);
             }
         }
 
