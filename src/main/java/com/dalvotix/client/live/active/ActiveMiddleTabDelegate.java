@@ -194,9 +194,8 @@ public class ActiveMiddleTabDelegate extends LiveBaseTabDelegate implements Acti
 	 * origin, fully off the left side; Y does not move.
 	 */
 	private Animation createSlideInAnimation() {
-		Animation a = new TranslateAnimation(2, 1.0F, 1,
+		return new TranslateAnimation(2, 1.0F, 1,
 				-1.0F, 2, 0.0F, 2, 0.0F);
-		return a;
 	}
 
 

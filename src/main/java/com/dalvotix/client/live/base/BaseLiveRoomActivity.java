@@ -632,8 +632,7 @@ public abstract class BaseLiveRoomActivity extends SingBaseWorkerFragmentActivit
 
 	public int getVideoViewWidth() {
 		View videoView = getVideoView();
-		int width = videoView.getWidth();
-		return width;
+		return videoView.getWidth();
 	}
 
 	public int getVideoViewHeight() {

@@ -97,8 +97,7 @@ public class LiveRoom implements Serializable{
          public int compareTime(LiveRoom o1, LiveRoom o2) {
              // Ascending by time: times 5 and 9 give a negative result, so 5 sorts first; equal
              // times give 0.
-             int result = o1.getTime().compareTo(o2.getTime());
-             return result;
+             return o1.getTime().compareTo(o2.getTime());
          }
      }
 
@@ -112,8 +111,7 @@ public class LiveRoom implements Serializable{
          }
 
          public int compareTime(LiveRoom o1, LiveRoom o2) {
-             int result = o1.getTime().compareTo(o2.getTime());
-             return result;
+             return o1.getTime().compareTo(o2.getTime());
          }
      }
 }

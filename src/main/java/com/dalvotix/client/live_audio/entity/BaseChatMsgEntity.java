@@ -17,7 +17,6 @@ public class BaseChatMsgEntity extends LogicResult {
     }
 
     public static BaseChatMsgEntity getUIGeter(int code, Object obj) {
-        BaseChatMsgEntity result = null;
-        return result;
+        return null;
     }
 }

@@ -86,8 +86,7 @@ public class RelatedReplyAdapter extends RecyclerView.Adapter {
    * Always one row per reply. There is no fold row here.
    */
   @Override public int getItemCount() {
-    int itemCount = replies.size();
-    return itemCount;
+    return replies.size();
   }
 
   public class ReplyViewHolder extends BaseViewHolder2 {
