@@ -92,7 +92,7 @@ public class BuyVipActivity extends SingBaseCompatActivity implements ViewPager.
     @Override
     protected void findViews() {
         findLayerViews();
-        goPhoneLogin();
+        bindViews();
         // The panels are built after the views are found. The first panel wraps vipLayout's first
         // child and the second panel its second child, so the layout needs at least two children,
         // in page order.
@@ -100,7 +100,7 @@ public class BuyVipActivity extends SingBaseCompatActivity implements ViewPager.
         vipItems.add(new VipBuyPanel(2, vipLayout.getChildAt(1), this));
     }
 
-    private void goPhoneLogin() {
+    private void bindViews() {
         instructionsView = findViewById(R.id.tv_instructions);
         viewPager = findViewById(R.id.vp);
         loadingView = findViewById(R.id.loadingLayout);
@@ -286,7 +286,7 @@ public class BuyVipActivity extends SingBaseCompatActivity implements ViewPager.
      * current, and ViewPager fires no onPageSelected for an unchanged item, so the panels,
      * indicator and exposure report are updated here directly.
      */
-    private void goPasswordLogin() {
+    private void selectVipPage() {
         if (currentUser == null) {
             return;
         }
@@ -339,7 +339,7 @@ public class BuyVipActivity extends SingBaseCompatActivity implements ViewPager.
                 // only here and on tasks 7 and 8.
                 loadingView.setVisibility(View.GONE);
                 vipItems.get(1).onLogicCallback(result, task);
-                goPasswordLogin();
+                selectVipPage();
                 break;
             case 7:
                 errViewUtil.showNetErr();
