@@ -178,16 +178,16 @@ public class SongExtensionActivity extends SingBaseCompatActivity implements Son
 
 
 
-    private void goPhoneLogin() {
+    private void requestSongInfo() {
         SongInfoApi.getInstance().getSongInfo(UserApi.getUserId(), TAG, this);
     }
 
     public void onEventMainThread(EmptyBean bean) {
-        goPhoneLogin();
+        requestSongInfo();
     }
 
     public void onEventMainThread(BaseBean bean) {
-       goPhoneLogin();
+       requestSongInfo();
     }
     @Override
     public void onPause() {
