@@ -85,7 +85,7 @@ public class SongExtDetailActivity extends SingBaseCompatActivity
 
     @Override
     protected BaseLogic creatLogic() {
-        // The loader created here becomes `logic`, which beginAction and goPhoneLogin cast to
+        // The loader created here becomes `logic`, which beginAction and sendExchangeRequest cast to
         // SongExtLogListLoader. A different return type would make those casts fail.
         return loginOneKey();
     }
@@ -163,7 +163,7 @@ public class SongExtDetailActivity extends SingBaseCompatActivity
                     stopRefresh();
                     return;
                 }
-                goPhoneLogin();
+                sendExchangeRequest();
             }
         });
 
@@ -221,7 +221,7 @@ public class SongExtDetailActivity extends SingBaseCompatActivity
     @Override
     protected void beginAction() {
         noDataUtils.showContent(loadingRoot);
-        // Sends the same request as goPhoneLogin. The loading view is shown first because it stays
+        // Sends the same request as sendExchangeRequest. The loading view is shown first because it stays
         // visible until a callback hides or replaces it.
         if(extLog != null) ( (SongExtLogListLoader) logic).requestExchange(extLog);
     }
@@ -274,10 +274,10 @@ public class SongExtDetailActivity extends SingBaseCompatActivity
             return;
         }
         noDataUtils.showContent(loadingRoot);
-        goPhoneLogin();
+        sendExchangeRequest();
     }
 
-    private void goPhoneLogin() {
+    private void sendExchangeRequest() {
         if(extLog != null) ( (SongExtLogListLoader) logic).requestExchange(extLog);
     }
 
