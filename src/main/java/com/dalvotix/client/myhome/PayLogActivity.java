@@ -135,11 +135,11 @@ public class PayLogActivity extends SingBaseCompatActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.title_layout) {
-            goPhoneLogin();
+            showTypePopup();
         }
     }
 
-    private void goPhoneLogin() {
+    private void showTypePopup() {
 
         if (dropDownPopup != null) {
             // The listener is replaced on every open. 金豆 reuses one fragment, while 乐豆 gets a new
