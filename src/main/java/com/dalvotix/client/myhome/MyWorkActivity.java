@@ -52,7 +52,7 @@ public class MyWorkActivity extends SingBaseCompatActivity {
     private int type;
     private String[] tabTitles = {"音乐云盘", "我的作品"};
     private ArrayList<Fragment> fragments;
-    private NearlestFragment phoneLogin;
+    private NearlestFragment nearlestFragment;
     private MyCloudDiskFragment uploadFragment;
     private User user;
     private MagicIndicator indicator;
@@ -89,7 +89,7 @@ public class MyWorkActivity extends SingBaseCompatActivity {
             user = (User) bundle.getSerializable("user");
             type = bundle.getInt(ZP_TYPE, 0);
             // zp_cd is removed from the bundle and type is reset to 0. The fragment then never
-            // sees it, and goPhoneLogin stays on page 0.
+            // sees it, and initFragments stays on page 0.
             if (type == zp_cd) {
                 bundle.remove(ZP_TYPE);
                 type = 0;
@@ -172,17 +172,17 @@ public class MyWorkActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initViews() {
-        goPhoneLogin();
+        initFragments();
     }
 
     @Override
     protected void beginAction() {
     }
 
-    private void goPhoneLogin() {
-        phoneLogin = NearlestFragment.newInstance(user);
+    private void initFragments() {
+        nearlestFragment = NearlestFragment.newInstance(user);
         uploadFragment = MyCloudDiskFragment.newInstance(bundle);
-        fragments.add(phoneLogin);
+        fragments.add(nearlestFragment);
         fragments.add(uploadFragment);
         viewPager.setAdapter(new FragmentListPagerAdapter<>(getSupportFragmentManager(), fragments));
         // Both pages are kept in memory, so switching never recreates them.
@@ -212,7 +212,7 @@ public class MyWorkActivity extends SingBaseCompatActivity {
     }
 
     /**
-     * This has no effect until goPhoneLogin has created the works fragment.
+     * This has no effect until initFragments has created the works fragment.
      */
     public void toAddSong() {
         if (uploadFragment != null) {
@@ -227,7 +227,7 @@ public class MyWorkActivity extends SingBaseCompatActivity {
     }
 
     public void onEventMainThread(JumpWorksEvent event) {
-        // Events that arrive before goPhoneLogin has created the fragments are ignored.
+        // Events that arrive before initFragments has created the fragments are ignored.
         if (uploadFragment == null) return;
 
         viewPager.setCurrentItem(1,true);
