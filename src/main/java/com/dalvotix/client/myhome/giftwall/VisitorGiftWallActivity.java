@@ -65,7 +65,7 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
 
     private GiftWallPanel giftAnimator;
     /**
-     * Values 1, 2 and 3 are week, month and total. goPhoneLogin and showEmpty switch on these
+     * Values 1, 2 and 3 are week, month and total. updateCountTitles and showEmpty switch on these
      * literals, so the constants must keep these values.
      */
     private int giftType = TYPE_DEFAULT;//表示获取哪种类型的礼物， 1:本周，2：本月，3：总共
@@ -169,8 +169,8 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
         titleView.setAlpha(0);
         titleBar.setAlpha(0);
 
-        goPasswordLogin();
-        goPhoneLogin();
+        showUserInfo();
+        updateCountTitles();
 
         giftAnimator = new GiftWallPanel(sendGiftLayout, aniLayout, this, user);
 
@@ -180,7 +180,7 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
     /**
      * Sets the count labels for giftType; any other value leaves the layout text.
      */
-    private void goPhoneLogin() {
+    private void updateCountTitles() {
         switch (giftType) {
             case 1:
                 titleText1.setText("本周收到");
@@ -200,7 +200,7 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
     }
 
 
-    private void goPasswordLogin() {
+    private void showUserInfo() {
         if (user == null) {
             return;
         }
