@@ -149,7 +149,7 @@ public class MyGiftWallActivity extends SingBaseCompatActivity {
     protected void beginAction() {
         // Runs first with the user from the intent, which may be null. It runs again once fresh
         // user info arrives; if that request fails, the intent user stays.
-        goPhoneLogin();
+        showCover();
         // Posted to run after the views are laid out. It shows the fragment for whichever tab is
         // checked. If neither is checked, no fragment is shown, but the exposure is still tracked
         // with an empty tab name.
@@ -169,7 +169,7 @@ public class MyGiftWallActivity extends SingBaseCompatActivity {
             @Override
             public void onSuccess(User userG) {
                 user = userG;
-                goPhoneLogin();
+                showCover();
             }
 
             @Override
@@ -179,7 +179,7 @@ public class MyGiftWallActivity extends SingBaseCompatActivity {
 
     }
 
-    private void goPhoneLogin() {
+    private void showCover() {
         if (user == null) {
             return;
         }
