@@ -166,7 +166,7 @@ public class FansGiftRankActivity extends SingBaseCompatActivity {
         MagicIndicatorHelper.baseInitRed(18, 16, DisplayUtil.dip2px(getContext(), 8), 26, 0, this, magicIndicator, viewPager, Arrays.asList(tabTitles), null, true,4,null);
 
         // Sets the time label from timeType; a value outside 1–3 leaves the layout text.
-        goPasswordLogin();
+        updateTimeLabel();
 
         // The own-rank card stays hidden until rank data arrives in onLogicCallback.
         rankGroup.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class FansGiftRankActivity extends SingBaseCompatActivity {
             from = "";
         }
         GiftWallUmsTracker.trackStyleClick(from, tabTitles[viewPager.getCurrentItem()]);
-        goPasswordLogin();
+        updateTimeLabel();
     }
 
     @Override
@@ -426,7 +426,7 @@ public class FansGiftRankActivity extends SingBaseCompatActivity {
     /**
      * Only sets the time label text.
      */
-    private void goPasswordLogin() {
+    private void updateTimeLabel() {
         switch (timeType) {
             case 1:
                 changeRankTv.setText("周榜");
