@@ -221,7 +221,7 @@ public class ExchangeDetailActivity extends SingBaseCompatActivity implements No
                     stopRefresh();
                     return;
                 }
-                goPhoneLogin();
+                requestDetail();
             }
         });
         scrollView.setScrollViewListener(new NestedScrollView.ScrollListener() {
@@ -345,7 +345,7 @@ public class ExchangeDetailActivity extends SingBaseCompatActivity implements No
             stopRefresh();
         } else {
             noDataViewUtils.showContent(loadingRoot);
-            goPhoneLogin();
+            requestDetail();
         }
     }
 
@@ -354,7 +354,7 @@ public class ExchangeDetailActivity extends SingBaseCompatActivity implements No
      * Requests the same pid again, and the result arrives through onLogicCallback. Does nothing
      * without an exchange log entry.
      */
-    private void goPhoneLogin() {
+    private void requestDetail() {
         if (exchangeLog != null) {
             ((ExchangeLogListLoader) logic).requestExchangeLogDetail(exchangeLog.getPid());
         }
