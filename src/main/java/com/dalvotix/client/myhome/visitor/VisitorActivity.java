@@ -241,7 +241,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
     @Override
     protected void OnLoginSuccess() {
         super.OnLoginSuccess();
-        goPasswordLogin();
+        loadUserSongs();
     }
 
     /**
@@ -251,7 +251,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
      */
     private void showUserPage(User user) {
 
-        goPasswordLogin();
+        loadUserSongs();
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("com.dalvotix.client.userInfo", user);
@@ -295,7 +295,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
     /**
      * Runs only when logged in and viewing another user. The id is passed as a string.
      */
-    private void goPasswordLogin() {
+    private void loadUserSongs() {
         if (MyApplication.getInstance().isLogin) {
             if (userId != UserApi.getUserId()) {
                 String nameOrId = String.valueOf(userId);
