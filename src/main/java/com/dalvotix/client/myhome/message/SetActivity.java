@@ -140,7 +140,7 @@ public class SetActivity extends SingBaseCompatActivity {
         if (ToolUtils.checkNetwork(this)) {
             ((NotifyStatusLoader) logic).loadSetInfo();
         } else {
-            goPhoneLogin();
+            setToggleListeners();
         }
         // This switch is stored locally through UserApi, not in the server settings, and never
         // goes through sendStatus.
@@ -164,12 +164,12 @@ public class SetActivity extends SingBaseCompatActivity {
                 starterToggle.setChecked(mSetInfoEntity.getStarFind() == 1);
                 // Attach listeners after the setChecked calls above so the loaded values are not
                 // sent back.
-                goPhoneLogin();
+                setToggleListeners();
                 break;
             // Loading failed; listeners are still attached so the toggles stay usable.
             case 3:
                 showToast(result.getMessage());
-                goPhoneLogin();
+                setToggleListeners();
                 break;
             case 5:
                 showToast("设置成功");
@@ -209,7 +209,7 @@ public class SetActivity extends SingBaseCompatActivity {
      * listener. Each listener undoes the change when there is no network; otherwise it records the
      * state and sends it with 1 for on and 2 for off.
      */
-    private void goPhoneLogin() {
+    private void setToggleListeners() {
         privatePushToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
