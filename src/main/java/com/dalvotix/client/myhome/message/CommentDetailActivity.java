@@ -135,7 +135,7 @@ public class CommentDetailActivity extends SingBaseCompatActivity {
     @Override
     protected void initClass() {
         myUserId = UserApi.getUserId();
-        // Starts with id 0, so goPasswordLogin changes nothing until the song branch of initViews
+        // Starts with id 0, so updatePlayButton changes nothing until the song branch of initViews
         // fills it in.
         song = new Song();
     }
@@ -208,7 +208,7 @@ public class CommentDetailActivity extends SingBaseCompatActivity {
                 song.setType(related.getBelongCategory());
                 song.setUser(related.getBelongUser());
                 // Sync the play button now that the song has an id.
-                goPasswordLogin();
+                updatePlayButton();
                 break;
             case "dynamicSongList":
             case "dynamicGD":
@@ -330,7 +330,7 @@ public class CommentDetailActivity extends SingBaseCompatActivity {
     protected void onResume() {
         super.onResume();
         // The player may have changed state while this screen was in the background.
-        goPasswordLogin();
+        updatePlayButton();
     }
 
     @Override
@@ -466,7 +466,7 @@ public class CommentDetailActivity extends SingBaseCompatActivity {
      * spinner, mode 5 shows the pause icon and anything else shows the play icon; a different
      * current song shows the play icon.
      */
-    private void goPasswordLogin(){
+    private void updatePlayButton(){
         if (song.getId()!=0){
             if (MyApplication.getInstance().getCurrentPlaySong()!=null&&MyApplication.getInstance().getCurrentPlaySong().equals(song)){
                 int state= PlayerFacade.getPlayMode();
@@ -575,37 +575,37 @@ public class CommentDetailActivity extends SingBaseCompatActivity {
     public void OnPlayStateError() {
         super.OnPlayStateError();
         // Each player state callback below re-syncs the play button.
-        goPasswordLogin();
+        updatePlayButton();
     }
 
     @Override
     public void OnPlayStatePrepared() {
         super.OnPlayStatePrepared();
-        goPasswordLogin();
+        updatePlayButton();
     }
 
     @Override
     public void OnPlayOnResume() {
         super.OnPlayOnResume();
-        goPasswordLogin();
+        updatePlayButton();
     }
 
     @Override
     public void OnPlayStatePaused() {
         super.OnPlayStatePaused();
-        goPasswordLogin();
+        updatePlayButton();
     }
 
     @Override
     public void OnPlayStateStart() {
         super.OnPlayStateStart();
-        goPasswordLogin();
+        updatePlayButton();
     }
 
     @Override
     public void OnPlayStateStoped() {
         super.OnPlayStateStoped();
-        goPasswordLogin();
+        updatePlayButton();
 	}
 
 
