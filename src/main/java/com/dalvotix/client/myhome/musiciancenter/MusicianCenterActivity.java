@@ -79,7 +79,7 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 	public static final int GREEN_TITLE = 2;
 	private View backgroundView;
 	/**
-	 * Starts as WHITE_TITLE, so the first goPhoneLogin call changes nothing.
+	 * Starts as WHITE_TITLE, so the first applyWhiteTitle call changes nothing.
 	 */
 	private int titleStyle = WHITE_TITLE;
 
@@ -249,7 +249,7 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 						int maxHeight = DisplayUtil.dip2px(MusicianCenterActivity.this, 245);
 						LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
 						if (manager.findFirstVisibleItemPosition() > 0) {
-							goPasswordLogin();
+							applyGreenTitle();
 							backgroundView.setAlpha(1);
 						} else {
 							View child = manager.getChildAt(0);
@@ -267,16 +267,16 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 								backgroundView.setAlpha(1f - (float) bottom / maxHeight);
 							}
 							if(bottom < (maxHeight - DisplayUtil.dip2px(MusicianCenterActivity.this, 17))){
-								goPasswordLogin();
+								applyGreenTitle();
 							} else {
-								goPhoneLogin();
+								applyWhiteTitle();
 							}
 						}
 					}
 				});
 	}
 
-	private void goPhoneLogin() {
+	private void applyWhiteTitle() {
 		// titleStyle guards against restyling on every scroll event. Only a real switch to
 		// WHITE_TITLE reloads and retints the drawable.
 		if (this.titleStyle  == WHITE_TITLE)
@@ -295,8 +295,8 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 		helpText.setBackgroundResource(R.drawable.musician_center_upload_bg_green);
 	}
 
-	private void goPasswordLogin() {
-		// Same guard as goPhoneLogin, for GREEN_TITLE.
+	private void applyGreenTitle() {
+		// Same guard as applyWhiteTitle, for GREEN_TITLE.
 		if (this.titleStyle  == GREEN_TITLE)
 			return;
 		this.titleStyle = GREEN_TITLE;
