@@ -137,13 +137,13 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
     @Override
     protected void findViews() {
         findLayerViews();
-        goPhoneLogin();
+        bindViews();
         if (loadingDialog == null) {
             loadingDialog = new MessageLoadingDialog(this);
         }
     }
 
-    private void goPhoneLogin() {
+    private void bindViews() {
         changeAddressView = (RelativeLayout) findViewById(R.id.change_address);
         noAddressView = (LinearLayout) findViewById(R.id.no_address);
         nameView = (TextView) findViewById(R.id.name);
@@ -315,7 +315,7 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
                 boolean handle = TeenyManager.getInstance().guardPlayback(JoinFundingActivity.this, new TeenyCheckDialog.CheckCallback() {
                     @Override
                     public void onVerified() {
-                        goPasswordLogin();
+                        placeOrder();
                     }
 
                     @Override
@@ -326,7 +326,7 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
                 if (!handle) {
                     return;
                 }
-                goPasswordLogin();
+                placeOrder();
             }
         });
     }
@@ -335,7 +335,7 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
      * Starts the order for the chosen method. Results come back through onLogicCallback, where
      * case 3 drives Alipay and case 5 drives WeChat Pay.
      */
-    private void goPasswordLogin() {
+    private void placeOrder() {
         if (fundPayment == null) {
             return;
         }
