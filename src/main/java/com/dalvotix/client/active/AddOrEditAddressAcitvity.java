@@ -85,7 +85,7 @@ public class AddOrEditAddressAcitvity extends SingBaseCompatActivity {
         saveButton = findViewById(R.id.save_address);
         backButton = findViewById(R.id.client_layer_back_button);
         helpButton = findViewById(R.id.client_layer_help_button);
-        goPhoneLogin();
+        bindViews();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class AddOrEditAddressAcitvity extends SingBaseCompatActivity {
     /**
      * Binds the form fields that initViews, validateInput and the save click read.
      */
-    private void goPhoneLogin() {
+    private void bindViews() {
         nameEdit = findViewById(R.id.et_name);
         provinceLayout = findViewById(R.id.choice_provice);
         provinceText = findViewById(R.id.et_provice);
@@ -182,12 +182,12 @@ public class AddOrEditAddressAcitvity extends SingBaseCompatActivity {
         provinceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goPasswordLogin();
+                loadCities();
             }
         });
     }
 
-    private void goPasswordLogin() {
+    private void loadCities() {
         // City data arrives through a callback.
         CityUtils.loadCityData(new CityUtils.CityCallBackListener() {
             @Override
