@@ -138,8 +138,8 @@ public class LeadSongAmendActivity extends SingBaseCompatActivity {
             public void onClick(View v) {
                 VisitorListStats.reportListTypeOnly("完成编辑");
                 // Submits only after the cover and title checks pass.
-                if (goPhoneLogin()) {
-                    goPasswordLogin();
+                if (checkInput()) {
+                    submit();
                 }
 
             }
@@ -262,7 +262,7 @@ public class LeadSongAmendActivity extends SingBaseCompatActivity {
             case UCrop.REQUEST_CROP://裁剪照片
                 Uri avatarPath = UCrop.getOutput(data);
                 if (avatarPath != null) {
-                    // goPasswordLogin uploads this file only if it still exists as a file.
+                    // submit uploads this file only if it still exists as a file.
                     tempImageFile = new File(avatarPath.getPath());
                     if (tempImageFile.isFile()) {
                         coverImage.setImageFileUri(tempImageFile.getAbsolutePath());
@@ -280,7 +280,7 @@ public class LeadSongAmendActivity extends SingBaseCompatActivity {
         }
     }
 
-    private boolean goPhoneLogin() {
+    private boolean checkInput() {
         // A cover is required: either the existing cover URL or a newly cropped file.
         if (TextUtils.isEmpty(leadEntity.getCover_img()) && (tempImageFile == null || !tempImageFile.isFile())) {
             showToast("客官，请上传封面");
@@ -294,7 +294,7 @@ public class LeadSongAmendActivity extends SingBaseCompatActivity {
         return true;
     }
 
-    private void goPasswordLogin() {
+    private void submit() {
         // A new cover is uploaded first and its URL is submitted. Otherwise the existing cover URL
         // is reused. The loading dialog is closed on upload failure here, or later in
         // onLogicCallback.
