@@ -61,12 +61,12 @@ public class SendToAllActivity extends SingBaseWorkerFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState); 
 		setContentView(R.layout.activity_send_to_all);
-		// Order matters. Extras must be read and views bound before startPhoneLogin uses users and
-		// the views, and startLoginPage attaches listeners to those views.
-		startOneKeyLogin();
+		// Order matters. Extras must be read and views bound before setupViews uses users and
+		// the views, and bindListeners attaches listeners to those views.
+		readIntent();
 		bindViews();
-		startPhoneLogin();
-		startLoginPage();
+		setupViews();
+		bindListeners();
 		
 		// Waits 300 ms before opening the input dialog, prefilled with sendStr when the intent
 		// supplied text, and then shows the keyboard.
@@ -83,13 +83,13 @@ public class SendToAllActivity extends SingBaseWorkerFragmentActivity {
 		}, 300);
 	}
 	
-	private void startOneKeyLogin() {
+	private void readIntent() {
 		Intent intent = getIntent();
 		users = (ArrayList<User>)intent.getSerializableExtra("users");
 		sendStr = intent.getStringExtra("sendStr");
 	}
 	
-	 private void startLoginPage(){
+	 private void bindListeners(){
 			// On ACTION_DOWN the touch opens the input dialog and is consumed, so the inline
 			// EditText never takes the input itself.
 			View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -125,7 +125,7 @@ public class SendToAllActivity extends SingBaseWorkerFragmentActivity {
 	
 	
 	
-	 private void startPhoneLogin(){
+	 private void setupViews(){
 		    // With exactly one recipient the title is that user's name. Otherwise it is the group
 		    // title.
 		    if(users.size() == 1){
