@@ -71,8 +71,8 @@ public class GetDDActivity extends SingBaseWorkerFragmentActivity {
         readIntent();
         bindViews();
         refreshBalanceView();
-        startOneKeyLogin();
-        startLoginPage();
+        initLogic();
+        bindListeners();
         // This runs only when no "GD" extra was passed. On error nothing changes, so the label
         // keeps showing "未知".
         if (gdBalance == -1) {
@@ -91,11 +91,11 @@ public class GetDDActivity extends SingBaseWorkerFragmentActivity {
         }
     }
 
-    private void startOneKeyLogin() {
+    private void initLogic() {
         exchangeLogic = new MyHomeService();
     }
 
-    private void startLoginPage() {
+    private void bindListeners() {
         numberInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i1, int i2, int i3) {
@@ -148,7 +148,7 @@ public class GetDDActivity extends SingBaseWorkerFragmentActivity {
                 if (!TeenyManager.getInstance().guardPlayback(GetDDActivity.this, new TeenyCheckDialog.CheckCallback() {
                     @Override
                     public void onVerified() {
-                        startPhoneLogin();
+                        requestExchange();
                     }
 
                     @Override
@@ -156,13 +156,13 @@ public class GetDDActivity extends SingBaseWorkerFragmentActivity {
 
                     }
                 })) return;
-                startPhoneLogin();
+                requestExchange();
             }
         });
 
     }
 
-    private void startPhoneLogin() {
+    private void requestExchange() {
         if (!ToolUtils.checkNetwork(this)) {
             showToast(getString(R.string.err_no_net));
             return;
