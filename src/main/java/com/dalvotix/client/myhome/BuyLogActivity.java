@@ -57,14 +57,14 @@ public class BuyLogActivity extends SingBaseWorkerFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_recharge_song_record);
-		startOneKeyLogin();
+		bindViews();
 		// This must run before initData, which uses listView.
 		initListView();
 		initData();
 		placeholder();
 	}
 
-	private void startOneKeyLogin() {
+	private void bindViews() {
 		flipper = (ViewFlipper) this.findViewById(R.id.data_error);
 		noDataView = (View) this.findViewById(R.id.no_data_view);
 		emptyText = (TextView) this.findViewById(R.id.tv_data_is_zero);
@@ -80,7 +80,7 @@ public class BuyLogActivity extends SingBaseWorkerFragmentActivity implements
 				case 0:
 				case 1:
 				case 2:
-					startLoginPage();
+					loadFirstPage();
 					break;
 				default:
 					break;
@@ -89,7 +89,7 @@ public class BuyLogActivity extends SingBaseWorkerFragmentActivity implements
 		});
 	}
 
-	private void startLoginPage() {
+	private void loadFirstPage() {
 		if (NetWorkUtil.isNetworkAvailable(this)) {
 			listView.setPullLoadEnable(true);	// 打开加载更多
 			listView.showLoadMore();
@@ -99,14 +99,14 @@ public class BuyLogActivity extends SingBaseWorkerFragmentActivity implements
 			// Page 1 is requested, so the reply replaces whatever the list holds.
 			msg.arg1 = 1;
 			mBackgroundHandler.sendMessage(msg);
-			startPhoneLogin();
+			showListView();
 		} else {
 			ToolUtils
 					.showToast(this, this.getResources().getString(R.string.http_net_unavailable));
 		}
 	}
 
-	private void startPhoneLogin() {
+	private void showListView() {
 		noDataView.setVisibility(View.GONE);
 		flipper.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class BuyLogActivity extends SingBaseWorkerFragmentActivity implements
 				songList.addAll(songListTemp);
 				adapter.setSongs(songList);
 			}
-			startPhoneLogin();
+			showListView();
 			listView.stopRefreshScroll();
 			listView.stopLoadMore();
 			listView.stopRefresh();
