@@ -41,7 +41,7 @@ public class SearchTargetUserActivity2 extends SingBaseWorkerFragmentActivity {
     private String shareText;
 
 
-    private void startPhoneLogin() {
+    private void bindViews() {
         searchInput = (EditText) findViewById(R.id.et_search);
         clearButton = (ImageView) findViewById(R.id.iv_clear_et);
         noDataText = (TextView) findViewById(R.id.tv_search_friends_no_data);
@@ -92,9 +92,9 @@ public class SearchTargetUserActivity2 extends SingBaseWorkerFragmentActivity {
         shareText = getIntent().getStringExtra("sendStr");
         // The order matters. The views must be looked up first, and the adapter must be set on
         // resultList before the listeners and showDefaultState use them.
-        startPhoneLogin();
-        startLoginPage();
-        startOneKeyLogin();
+        bindViews();
+        initAdapter();
+        bindListeners();
         showDefaultState();
         // Portrait is locked on every API level except 26 and 27. On those two levels Android
         // 8.0/8.1 throws when a non-opaque activity requests a fixed orientation.
@@ -103,7 +103,7 @@ public class SearchTargetUserActivity2 extends SingBaseWorkerFragmentActivity {
         }
     }
 
-    private void startOneKeyLogin() {
+    private void bindListeners() {
         searchInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -253,7 +253,7 @@ public class SearchTargetUserActivity2 extends SingBaseWorkerFragmentActivity {
         });
     }
 
-    private void startLoginPage() {
+    private void initAdapter() {
         searchRequest = new MyHomeService();
 
         userAdapter = new FriendsAdapter(this, null, new FriendsAdapter.FriendSelectListener() {
