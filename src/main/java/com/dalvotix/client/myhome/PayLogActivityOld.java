@@ -154,15 +154,15 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_log);
         findViews();
-        // Must run after findViews and before startPhoneLogin, which reads type to set the title
+        // Must run after findViews and before updateTitle, which reads type to set the title
         // and start the first load. A missing extra falls back to TYPE_JD.
-        startOneKeyLogin();
-        startPhoneLogin();
+        readIntent();
+        updateTitle();
         startLoginPage();
         setIsFragment(true);
     }
 
-    private void startOneKeyLogin() {
+    private void readIntent() {
         if (getIntent() != null)
             type = getIntent().getIntExtra(TPYE, TYPE_JD);
     }
@@ -296,7 +296,7 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
         });
     }
 
-    private void startPhoneLogin() {
+    private void updateTitle() {
 
         switch (type) {
             case TYPE_GD:
