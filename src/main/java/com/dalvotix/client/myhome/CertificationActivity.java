@@ -103,22 +103,22 @@ public class CertificationActivity extends SingBaseWorkerFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_certification);
-        // The order of these three calls matters. startOneKeyLogin sets auType, and startLoginPage
-        // branches on it. startPhoneLogin binds statusText and cardTypeGroup, which startLoginPage
-        // uses right away, so it must run before startLoginPage.
-        startOneKeyLogin();
-        startPhoneLogin();
-        startLoginPage();
+        // The order of these three calls matters. readIntent sets auType, and initData
+        // branches on it. bindViews binds statusText and cardTypeGroup, which initData
+        // uses right away, so it must run before initData.
+        readIntent();
+        bindViews();
+        initData();
         KGLog.d("hzd", "dpi: " + ToolUtils.getDpi(this));
     }
 
-    private void startOneKeyLogin() {
+    private void readIntent() {
         Intent intent = getIntent();
         // This falls back to 1 when the launching intent has no "au" extra.
         auType = intent.getIntExtra("au", 1);
     }
 
-    private void startLoginPage() {
+    private void initData() {
         prefHelper = new PreferenceOpenHelper(this, "cert_upload_pres") {
         };
         // -1 means no wait period. A positive value, set only from the server's NextSubmitTime,
@@ -159,7 +159,7 @@ public class CertificationActivity extends SingBaseWorkerFragmentActivity
 
     }
 
-    private void startPhoneLogin() {
+    private void bindViews() {
         loadingDialog = new MessageLoadingDialog(this);
 
         TextView backButton = (TextView) findViewById(R.id.client_layer_back_button);
