@@ -40,11 +40,11 @@ public class AboutActivity extends SingBaseWorkerFragmentActivity implements OnC
 		
 		initViews();
 		// This only wires the title, back button, links and version text. No login starts here.
-		startOneKeyLogin();
+		setupViews();
 		setIsFragment(true);
 	}
 
-	private void startOneKeyLogin() {
+	private void setupViews() {
         versionText= ((TextView) findViewById(R.id.version));
 		setTitle(getString(R.string.app_name));
 		backButton.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class AboutActivity extends SingBaseWorkerFragmentActivity implements OnC
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		// The environment is switched by overwriting the static ApiUrls fields in memory. The app
-		// then exits through startLoginPage, and nothing is persisted here. Each branch passes its
+		// then exits through exitApp, and nothing is persisted here. Each branch passes its
 		// own index to UserApi.applyDebugUrls.
 		if (KGLog.isDebug()){
 			switch (item.getItemId()) {
@@ -203,7 +203,7 @@ public class AboutActivity extends SingBaseWorkerFragmentActivity implements OnC
                     ApiUrls.apiServerUrl = "http://dev.musicapp-test.example/api/";
                     ApiUrls.uploadUrl = "http://legacy-upload.musicapp.example/";
                     UserApi.applyDebugUrls(0);
-                    startLoginPage();
+                    exitApp();
 					return true;
 				case 1:
 					//切换正式环境
@@ -219,7 +219,7 @@ public class AboutActivity extends SingBaseWorkerFragmentActivity implements OnC
                     ApiUrls.apiServerUrl = "https://api.musicapp.example/";
                     ApiUrls.uploadUrl = "https://upload.musicapp.example/";
                     UserApi.applyDebugUrls(1);
-                    startLoginPage();
+                    exitApp();
                     return true;
 				default:
 					break;
@@ -232,7 +232,7 @@ public class AboutActivity extends SingBaseWorkerFragmentActivity implements OnC
 	/**
 	 * This only calls AppExit(true); no login screen is opened here.
 	 */
-	private void startLoginPage() {
+	private void exitApp() {
         MyApplication.getMyApplication().AppExit(true);
     }
 
