@@ -28,12 +28,12 @@ public class ZPTypeActivity extends SingBaseWorkerFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_music_style);
 		initViews();
-		// initViews must run first, because backButton and titleView are used in startOneKeyLogin.
-		startOneKeyLogin();
+		// initViews must run first, because backButton and titleView are used in setupViews.
+		setupViews();
 		setIsFragment(false);
 	}
 
-	private void startOneKeyLogin() {
+	private void setupViews() {
 		backButton.setImageResource(R.drawable.client_back);
 		backButton.setVisibility(View.VISIBLE);
 
