@@ -68,7 +68,7 @@ public class DownloadActivity extends SingBaseWorkerFragmentActivity{
         helpButton8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startOneKeyLogin();
+                openPlayActivity();
             }
         });
         // Runs after init so the pager already has its adapter.
@@ -140,7 +140,7 @@ public class DownloadActivity extends SingBaseWorkerFragmentActivity{
         // With two pages this keeps both fragments alive while switching.
         viewPager.setOffscreenPageLimit(2);
         MagicIndicatorHelper.initMyWorTab(18, 16, this,magicIndicator, viewPager, Arrays.asList(tabTitles), false);
-        startLoginPage();
+        updateDownloadCount();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class DownloadActivity extends SingBaseWorkerFragmentActivity{
         super.onDestroy();
     }
 
-    void startOneKeyLogin() {
+    void openPlayActivity() {
        ToolUtils.toPlayActivity(this);
     }
 
@@ -186,7 +186,7 @@ public class DownloadActivity extends SingBaseWorkerFragmentActivity{
          }
      }
 
-    private void startLoginPage() {
+    private void updateDownloadCount() {
         // Counts rows whose state is not 12 and whose ext4 is the current user id or -1, oldest
         // first.
         String selection = "state != ? and (ext4 = ? or ext4 = ? )";
