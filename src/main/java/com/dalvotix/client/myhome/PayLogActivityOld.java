@@ -158,7 +158,7 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
         // and start the first load. A missing extra falls back to TYPE_JD.
         readIntent();
         updateTitle();
-        startLoginPage();
+        bindListeners();
         setIsFragment(true);
     }
 
@@ -167,7 +167,7 @@ public class PayLogActivityOld extends SingBaseWorkerFragmentActivity implements
             type = getIntent().getIntExtra(TPYE, TYPE_JD);
     }
 
-    private void startLoginPage() {
+    private void bindListeners() {
         ArrayList<RankPopupItem> items = new ArrayList<RankPopupItem>();
 
         RankPopupItem item = new RankPopupItem();
