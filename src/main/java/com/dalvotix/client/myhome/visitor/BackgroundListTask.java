@@ -93,8 +93,8 @@ public class BackgroundListTask extends ListLogic<BackgroundItem> {
 			LogicResult logicResult = ResponseParser.getInstance()
 					.parseStandard(response);
 			if (logicResult.isSuccess()) {
-				String getList = response.optString("data");
-				logicResult.setReturnObject(getList);
+				String data = response.optString("data");
+				logicResult.setReturnObject(data);
 				logicCallback(logicResult,
 						1);
 			} else {
