@@ -216,7 +216,7 @@ public class MyWorkActivity extends SingBaseCompatActivity {
      */
     public void toAddSong() {
         if (uploadFragment != null) {
-            uploadFragment.onDrawn();
+            uploadFragment.selectWorkTab();
         }
     }
 

@@ -372,7 +372,7 @@ public class MyCloudDiskFragment extends SingBaseSupportFragment{
      * Opens the original tab when the user has originals, the cover tab when the user has only
      * covers, and the original tab in every other case, including a null user.
      */
-    public void onDrawn() {
+    public void selectWorkTab() {
         if (user != null) {
             if (user.getTYC() > 0) {
                 viewPager.setCurrentItem(1, false);
