@@ -390,7 +390,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading<ListLogic, Song,
         if ("leading".equals(workType)) {
             showContent();
             if (getParentFragment() != null && getParentFragment() instanceof WorksTabFragment) {
-                ((WorksTabFragment) getParentFragment()).onDrawn();
+                ((WorksTabFragment) getParentFragment()).hideBatch();
             }
             if(recyclerLayout.getLoadMoreView()!=null) {
                 recyclerLayout.getLoadMoreView().setState(LoadMoreView.LoadMoreState.NO_MORE);

@@ -281,7 +281,7 @@ public class WorksTabFragment extends SingBaseSupportFragment implements ViewPag
      * INVISIBLE keeps the space these buttons take in the layout. Only batchBtn is null-checked,
      * on the assumption that initViews sets both together.
      */
-    public void onDrawn() {
+    public void hideBatch() {
         if (batchBtn!=null){
             batchBtn.setVisibility(View.INVISIBLE);
             toPopular.setVisibility(View.INVISIBLE);
