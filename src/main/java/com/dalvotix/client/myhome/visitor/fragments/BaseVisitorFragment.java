@@ -104,7 +104,7 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
     protected void handleArguments(Bundle arguments) {
         // Returns early when there is no User under "com.dalvotix.client.userInfo". In that case
         // visitorId, currentTab, isDokiAidButton and currentComment keep their old values, and
-        // onDrawn is not called. currentTab is -1 when its key is absent.
+        // onVisitorUserSet is not called. currentTab is -1 when its key is absent.
         if (arguments != null) {
             visitorUser = (User) arguments.getSerializable("com.dalvotix.client.userInfo");
             if (visitorUser == null) {
@@ -114,7 +114,7 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
             currentTab = arguments.getInt("currentTab", -1);
             isDokiAidButton = arguments.getBoolean("isDokiAidBtn", false);
             currentComment = (Comments) arguments.getSerializable("currentComment");
-            onDrawn();
+            onVisitorUserSet();
         }
     }
 
@@ -131,7 +131,7 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
         handleArguments(bundle);
     }
 
-    protected void onDrawn() {
+    protected void onVisitorUserSet() {
 
     }
 

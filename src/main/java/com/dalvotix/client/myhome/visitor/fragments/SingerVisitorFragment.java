@@ -530,8 +530,8 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
     }
 
     @Override
-    protected void onDrawn() {
-        super.onDrawn();
+    protected void onVisitorUserSet() {
+        super.onVisitorUserSet();
         // Nothing is bound until the visited user is known.
         if (visitorUser == null) return;
         if (logic == null) {

@@ -90,15 +90,15 @@ public class VisitorFragment extends BaseVisitorFragment {
     }
 
     /**
-     * Nothing loads here; binding happens in onDrawn once the user is known.
+     * Nothing loads here; binding happens in onVisitorUserSet once the user is known.
      */
     @Override
     protected void loadData() {
     }
 
     @Override
-    protected void onDrawn() {
-        super.onDrawn();
+    protected void onVisitorUserSet() {
+        super.onVisitorUserSet();
         // Without a visitor user nothing is bound and no tab is selected.
         if (visitorUser == null) {
             return;
