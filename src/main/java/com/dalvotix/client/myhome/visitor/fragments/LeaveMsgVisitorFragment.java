@@ -380,7 +380,7 @@ public class LeaveMsgVisitorFragment extends SingBaseSupportFragment implements 
      * Re-syncs the adapter with the list. It shows the error view when the adapter has no items,
      * and the list otherwise.
      */
-    public void onDrawn() {
+    public void refreshComments() {
         if (adapter == null) return;
         adapter.setComments(comments);
         adapter.notifyDataSetChanged();

@@ -1083,7 +1083,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                         // The comment is added to the top of the list and drawn before the request
                         // is sent.
                         leaveMsgFragment.comments.add(0, comment);
-                        leaveMsgFragment.onDrawn();
+                        leaveMsgFragment.refreshComments();
                         leaveMsgFragment.sendComment(comment, text, comment);
 
                     } else {
@@ -1121,7 +1121,7 @@ public class SingerVisitorFragment extends BaseVisitorFragment {
                                 }
                             }
                         }
-                        leaveMsgFragment.onDrawn();
+                        leaveMsgFragment.refreshComments();
                         leaveMsgFragment.sendComment(sendable, text, replys);
                     }
                 }

@@ -322,7 +322,7 @@ public class NewViewPagerModule implements PathInfo {
                     // The new message is inserted at the top and redrawn before it is sent, so it
                     // shows at once.
                     leaveMsgFragment.comments.add(0, tempComment);
-                    leaveMsgFragment.onDrawn();
+                    leaveMsgFragment.refreshComments();
                     leaveMsgFragment.sendComment(tempComment, content, tempComment);
                 } else {//回复指定人
                     MyHomeReport.reportGuestMessage(parentFragment.getActivity(), "客态-留言", "回复");
@@ -368,7 +368,7 @@ public class NewViewPagerModule implements PathInfo {
                                 }
                         }
                     }
-                    leaveMsgFragment.onDrawn();
+                    leaveMsgFragment.refreshComments();
                     leaveMsgFragment.sendComment(reply_user, content, tempReply);
                 }
                 // Clears and collapses the input after every send, whether new message or reply.
