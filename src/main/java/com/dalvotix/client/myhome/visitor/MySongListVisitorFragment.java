@@ -102,7 +102,7 @@ public class MySongListVisitorFragment extends SingBaseSupportFragment implement
         // Added as a non-selectable header, so list positions are offset by the header count (see
         // onItemClick).
         listView.addHeaderView(emptyFlipper, null, false);
-        onDrawn();
+        hideNoDataTips();
         listView.setAdapter(adapter);
     }
 
@@ -132,7 +132,7 @@ public class MySongListVisitorFragment extends SingBaseSupportFragment implement
 
     }
 
-    private void onDrawn() {
+    private void hideNoDataTips() {
         if (emptyFlipper != null) {
             noDataUtils.hideHeadTips();
         }
@@ -185,7 +185,7 @@ public class MySongListVisitorFragment extends SingBaseSupportFragment implement
                 pageIndex++;
                 ArrayList<DJSongList> list = (ArrayList<DJSongList>) result.getReturnObject();
                 adapter.addItems(list);
-                onDrawn();
+                hideNoDataTips();
                 // A short page ends paging, e.g. 13 items < 20 disables load-more.
                 if (list.size() < pageSize) {
                     updateLoadState(false);
@@ -283,7 +283,7 @@ public class MySongListVisitorFragment extends SingBaseSupportFragment implement
 
     @Override
     public void requestData() {
-        onDrawn();
+        hideNoDataTips();
         listView.showLoadMore();
         listView.setPullLoadEnable(true);
         listView.manualLoadMore();

@@ -183,7 +183,7 @@ public class UGCMyWorkFragment extends SingBaseSupportFragment implements NoHead
         flipper = (ViewFlipper) View.inflate(getActivity(), R.layout.no_data_view_homepage, null);
         noDataViewUtils = new NoDataViewUtils(flipper, this);
         listView.addHeaderView(flipper,null,false);
-        onDrawn();
+        hideNoDataTips();
 
         initTypeTabs(header);
 
@@ -229,7 +229,7 @@ public class UGCMyWorkFragment extends SingBaseSupportFragment implements NoHead
 
     }
 
-    private void onDrawn() {
+    private void hideNoDataTips() {
         if (flipper == null) {
             return;
         }
@@ -421,7 +421,7 @@ public class UGCMyWorkFragment extends SingBaseSupportFragment implements NoHead
                 pageIndex++;
                 ArrayList<Song> result_submit_song = (ArrayList<Song>)result.getReturnObject();
                 adapter.addSongs(result_submit_song);
-                onDrawn();
+                hideNoDataTips();
                 if (result_submit_song.size() < pageSize) {
                     updateLoadState(false);
                 }else{
@@ -526,7 +526,7 @@ public class UGCMyWorkFragment extends SingBaseSupportFragment implements NoHead
     public void requestData() {
         // Turns loading back on, since an earlier end of list or error may have disabled it, then
         // starts a load from the footer.
-        onDrawn();
+        hideNoDataTips();
         listView.showLoadMore();
         listView.setPullLoadEnable(true);
         listView.manualLoadMore();
