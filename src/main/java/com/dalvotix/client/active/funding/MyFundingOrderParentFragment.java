@@ -146,12 +146,12 @@ public class MyFundingOrderParentFragment extends SingBaseSupportFragment {
 
     @Override
     protected BaseLogic createLogic() {
-        // onDrawn returns null, so this fragment has no logic object. loadData and onLogicCallback
-        // stay empty to match.
-        return onDrawn();
+        // createListLoader returns null, so this fragment has no logic object. loadData and
+        // onLogicCallback stay empty to match.
+        return createListLoader();
     }
 
-    protected TemplateListLoader onDrawn() {
+    protected TemplateListLoader createListLoader() {
         return null;
     }
 
