@@ -367,11 +367,11 @@ public class FansGiftRankActivity extends SingBaseCompatActivity {
         super.OnLoginSuccess();
         // After login, both lists reload and the panel refreshes, so the rank and gifts reflect
         // the new account.
-        goPhoneLogin();
+        refreshLists();
         if (giftWallPanel != null) giftWallPanel.refreshPanel();
     }
 
-    protected void goPhoneLogin() {
+    protected void refreshLists() {
 
         for (int i = 0; i < fragments.size(); i++) {
 
@@ -621,7 +621,7 @@ public class FansGiftRankActivity extends SingBaseCompatActivity {
                 @Override
                 public void run() {
 
-                    goPhoneLogin();
+                    refreshLists();
                 }
             }, 500);
     }
