@@ -367,20 +367,20 @@ public class SearchFragment extends SingBaseSupportFragment implements Searchabl
     }
 
     public void onEventMainThread(SongClickEvent event){
-        // Events without a song or a song user are dropped. Only positions 1 to 6 are recorded.
+        // Events without a song or a song user are dropped. Only sources 1 to 6 are recorded.
         if (event.getSong() == null || event.getSong().getUser()==null)
             return;
-        switch (event.getPosition()){
+        switch (event.getSource()){
             case 1:
             case 2:
             case 3:
             case 4:
             case 5:
             case 6:
-                ValidSearchItem item = new ValidSearchItem(event.getPosition());
+                ValidSearchItem item = new ValidSearchItem(event.getSource());
                 item.getDetail().singerName=event.getSong().getUser().getName();
                 item.getDetail().songName=event.getSong().getName();
-                item.getDetail().filenameIndex=event.getSource();
+                item.getDetail().filenameIndex=event.getPosition();
                 SearchSessionManager.getInstance().addItem(item);
                 break;
         }

@@ -25,11 +25,11 @@ public class SongClickEvent {
     }
 
 
-    public int getPosition() {
+    public int getSource() {
         return source;
     }
 
-    public int getSource() {
+    public int getPosition() {
         return position;
     }
 }
