@@ -168,7 +168,7 @@ public class DynamicFragment extends TDataListFragment<ListLogic, Dynamic, Recyc
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 if (adapter != null) {
-                    ((DynamicAdapter) adapter).setPendingPosition(state);
+                    ((DynamicAdapter) adapter).setScrollState(state);
                 }
             }
         };

@@ -116,7 +116,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
 
     protected long seekPosition;
     protected final LayoutInflater inflater;
-    private int lastPosition = 0;
+    private int scrollState = 0;
     private ArrayList<Dynamic> dynamics;
     private final WeakReference<Activity> activityRef;
     private boolean canLoadMore;
@@ -418,14 +418,14 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
     }
 
     /**
-     * The pending position starts at 0 and only changes through setPendingPosition.
+     * The scroll state starts at 0 and only changes through setScrollState.
      */
-    public int getPendingPosition() {
-        return lastPosition;
+    public int getScrollState() {
+        return scrollState;
     }
 
-    public void setPendingPosition(int pendingPosition) {
-        this.lastPosition = pendingPosition;
+    public void setScrollState(int scrollState) {
+        this.scrollState = scrollState;
     }
 
     public abstract class BaseVH extends DynamicBaseVH {
@@ -1105,7 +1105,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
 								// Posts 1 with the uid after a follow; unfollowUser posts 0 for
 								// the same uid.
 								EventBus.getDefault().post(new IntStringHolder(1, String.valueOf(uid)));
-								getPendingPosition();
+								getScrollState();
 								break;
 							case 7:
 								ToolUtils.showToast(activityRef.get(), result.getMessage());
