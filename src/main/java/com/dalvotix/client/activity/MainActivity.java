@@ -312,12 +312,12 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			if (!MyApplication.getMyApplication().isLogin) {
 				return;
 			}
 
-			String action = paramIntent.getAction();
+			String action = intent.getAction();
 			if ((action != null) && (action.equals("com.dalvotix.client.new_msg"))) {
 				((TabView) mainRadioGroup.getChildAt(myIndex)).refreshMessageCount();
 			}
@@ -325,7 +325,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				((TabView) mainRadioGroup.getChildAt(myIndex)).refreshMessageCount();
 			}
 			if (!TextUtils.isEmpty(action) && action.equals("checkMsgAction")) {
-				final NewMessageEntity checkMsg = (NewMessageEntity) paramIntent.getSerializableExtra("checkMsgAction");
+				final NewMessageEntity checkMsg = (NewMessageEntity) intent.getSerializableExtra("checkMsgAction");
 				if (null != checkMsg) {
 					EventBus.getDefault().post(checkMsg);
 
@@ -986,11 +986,11 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	}
 
 	@Override
-	public void onLogicCallback(LogicResult paramLogicResult, int paramInt) {
+	public void onLogicCallback(LogicResult result, int what) {
 		boolean tenmodeOn = TeenyManager.getInstance().isTeenyOn();
-		switch (paramInt) {
+		switch (what) {
 			case 2: {
-				User user = (User) paramLogicResult.getReturnObject();
+				User user = (User) result.getReturnObject();
 				new UserCache(this, "client_user_cache8").saveUser(user);
 				break;
 			}
@@ -998,7 +998,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				if (isBindPhone || tenmodeOn) {
 					break;
 				}
-				SongTypeIdentityDatas data = (SongTypeIdentityDatas) paramLogicResult.getReturnObject();
+				SongTypeIdentityDatas data = (SongTypeIdentityDatas) result.getReturnObject();
 				if (data.getIsSet() == 0) {
 					// 判断上次弹框时间
 					long lastPopupTime = MusicBoxPreference.getInstance().getLong("LastChooseTypeSongPopupTime" + UserApi.getUserId(), 0L);
@@ -1029,14 +1029,14 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				checkLoginPopups();
 				break;
 			case 7: {
-				int flag = paramLogicResult.getArg1();
+				int flag = result.getArg1();
 				cn.jzvd.JZMediaSystemMute.setCacheEnabled(MyApplication.getContext(), flag > 0);
 				PrefsHelper.putBoolean(this, "mv_cache", cn.jzvd.JZMediaSystemMute.cacheEnabled);
 				break;
 			}
 			case 8:
-				PrefsHelper.putString(this, LEVEL_ICON_INFO, paramLogicResult.getStr1());
-				MyApplication.getMyApplication().setLevelEntity((LevelEntity) paramLogicResult.getReturnObject());
+				PrefsHelper.putString(this, LEVEL_ICON_INFO, result.getStr1());
+				MyApplication.getMyApplication().setLevelEntity((LevelEntity) result.getReturnObject());
 				break;
 			case 9:
 				showLevelIconsDefault();
@@ -1045,7 +1045,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				if (tenmodeOn) {
 					break;
 				}
-				MainPopEntity mainPopEntity = (MainPopEntity) paramLogicResult.getReturnObject();
+				MainPopEntity mainPopEntity = (MainPopEntity) result.getReturnObject();
 				this.mainPopEntity = mainPopEntity;
 				if (mainPopEntity != null) {
 					if (!AppHomeConfigDialog.isShown(mainPopEntity.getId())) {
@@ -1066,7 +1066,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				showMusicianExamine();
 				break;
 			case 13:
-				if (((Integer) paramLogicResult.getReturnObject()).intValue() > 0) {
+				if (((Integer) result.getReturnObject()).intValue() > 0) {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -1077,7 +1077,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				}
 				break;
 			case 14: {
-				Song song = (Song) paramLogicResult.getReturnObject();
+				Song song = (Song) result.getReturnObject();
 				SongCache.saveSong(song, MyApplication.getContext());
 				if (song.equals(MyApplication.getInstance().getCurrentPlaySong())) {
 					String photoUrl = song.getUser().getPhoto();
@@ -1089,7 +1089,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				if (tenmodeOn) {
 					break;
 				}
-				ArrayList plates = (ArrayList) paramLogicResult.getReturnObject();
+				ArrayList plates = (ArrayList) result.getReturnObject();
 				if (plates != null) {
 					for (int i = 0; i < plates.size(); i++) {
 						Plate plate = (Plate) plates.get(i);
@@ -1109,7 +1109,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				break;
 			case 18:
 				KGLog.d("MainPopupManager", "songs赋值了");
-				recommendSongs = (ArrayList<Song>) paramLogicResult.getReturnObject();
+				recommendSongs = (ArrayList<Song>) result.getReturnObject();
 				showQueuedPopups(true);
 				break;
 			case 19:
@@ -1118,7 +1118,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				break;
 			case 20:
 				KGLog.d("MainPopupManager", "songs赋值了");
-				newRegSongs = (ArrayList<Song>) paramLogicResult.getReturnObject();
+				newRegSongs = (ArrayList<Song>) result.getReturnObject();
 				showNewRegSongsIfAny();
 				logic.requestMainPop();
 				break;
@@ -1127,7 +1127,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				logic.requestMainPop();
 				break;
 			case 22:
-				onPopupTaskResult(paramLogicResult.getArg1());
+				onPopupTaskResult(result.getArg1());
 				break;
 			case 23:
 			case 24:
@@ -3293,11 +3293,11 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 	public class LoginCallback implements BaseLogic.LogicCallback {
 		@Override
-		public void onLogicCallback(LogicResult paramLogicResult, int paramInt) {
-			switch (paramInt) {
+		public void onLogicCallback(LogicResult result, int what) {
+			switch (what) {
 				case 3:
 					PlayerController.setCurrentSong(PlayerController.fetchCurrentSong());
-					showToast(paramLogicResult.getMessage());
+					showToast(result.getMessage());
 					MyApplication.getInstance().loginSuccess();
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -3307,7 +3307,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 					}, 1000L);
 					break;
 				case 5:
-					showToast(paramLogicResult.getMessage());
+					showToast(result.getMessage());
 					break;
 				default:
 					break;
