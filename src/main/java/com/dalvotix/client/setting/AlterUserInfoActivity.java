@@ -210,7 +210,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
     private void setClickListeners() {
         songTypeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 if (!ToolUtils.checkNetwork(AlterUserInfoActivity.this))
                 {
@@ -237,7 +237,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
         // 修改头像
         photoItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 if (!ToolUtils.checkNetwork(AlterUserInfoActivity.this))
                 {
@@ -251,7 +251,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
         // 修改昵称
         nicknameItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 if (!ToolUtils.checkNetwork(AlterUserInfoActivity.this))
                 {
@@ -264,7 +264,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
         // 修改性别
         sexItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 if (!ToolUtils.checkNetwork(AlterUserInfoActivity.this))
                 {
@@ -277,7 +277,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
         // 修改地区
         localItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 if (!ToolUtils.checkNetwork(AlterUserInfoActivity.this))
                 {
@@ -290,7 +290,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
         //修改个性签名
         memoItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 if (!ToolUtils.checkNetwork(AlterUserInfoActivity.this))
                 {
@@ -303,7 +303,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
         //修改主页背景
         backgroundItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
                 if (!ToolUtils.checkNetwork(AlterUserInfoActivity.this))
                 {
@@ -331,16 +331,16 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
      */
     private void modifyIdentity(){
         SettingStatistics.logPersonalInfoStatus(this);
-        Intent localIntent = new Intent(this, ModifyIdentitySongTypeActivity.class);
-        localIntent.putExtra("ModifyType",1);
-        startActivity(localIntent);
+        Intent intent = new Intent(this, ModifyIdentitySongTypeActivity.class);
+        intent.putExtra("ModifyType",1);
+        startActivity(intent);
     }
 
     private void modifySongType(){
         SettingStatistics.logPersonalInfoGenres(this);
-        Intent localIntent = new Intent(this, ModifyIdentitySongTypeActivity.class);
-        localIntent.putExtra("ModifyType",2);
-        startActivity(localIntent);
+        Intent intent = new Intent(this, ModifyIdentitySongTypeActivity.class);
+        intent.putExtra("ModifyType",2);
+        startActivity(intent);
     }
 
     /**
@@ -893,8 +893,8 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
-                                    Intent paramAnonymousIntent) {
-        super.onActivityResult(requestCode, resultCode, paramAnonymousIntent);
+                                    Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Checked before RESULT_OK, so a crop failure shows its toast no matter which request it
         // came from.
@@ -907,8 +907,8 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
                 case 3:
                     // Only the first returned path is used, since the chooser was opened for one
                     // image.
-                    if(paramAnonymousIntent == null) return;
-                    ArrayList<String> list = paramAnonymousIntent.getStringArrayListExtra("RESULT_IMG_PATH");
+                    if(data == null) return;
+                    ArrayList<String> list = data.getStringArrayListExtra("RESULT_IMG_PATH");
                     if(list == null || list.size() == 0) return;
                     File tmp = new File(list.get(0));
                     // The crop is started only when both sides are at least 500 px. Smaller images
@@ -923,7 +923,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
                     break;
 
                 case UCrop.REQUEST_CROP:
-                    Uri result = UCrop.getOutput(paramAnonymousIntent);
+                    Uri result = UCrop.getOutput(data);
                     if (result != null){
                         File resultFile = new File(result.getPath());
                         if (resultFile.isFile()){
@@ -940,7 +940,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
                     break;
                 // 昵称修改页返回
                 case 36865:
-                    String set_name = paramAnonymousIntent.getStringExtra("set.nickname");
+                    String set_name = data.getStringExtra("set.nickname");
                     if(set_name != null){
                         nicknameView.setText(set_name);
                     }
@@ -967,11 +967,11 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
         }
         FileUtil.createDirectory(ImageConfig.IMAGE_DIR);
         FileUtil.deleteFile(CAMERA_TMP_FILE_PATH);
-        Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         // "output" is the MediaStore.EXTRA_OUTPUT key, so the camera writes the full image to
         // CAMERA_TMP_FILE_PATH instead of returning a thumbnail.
-        localIntent.putExtra("output", Uri.fromFile(new File(CAMERA_TMP_FILE_PATH)));
-        startActivityForResult(localIntent, SELECT_PICTURE_FROM_CAMERA);
+        intent.putExtra("output", Uri.fromFile(new File(CAMERA_TMP_FILE_PATH)));
+        startActivityForResult(intent, SELECT_PICTURE_FROM_CAMERA);
     }
 
     /**
@@ -981,26 +981,26 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
         try
         {
 
-            Intent localObject = new Intent();
-            localObject.setType("image/*");
+            Intent intent = new Intent();
+            intent.setType("image/*");
             // ACTION_OPEN_DOCUMENT only exists from KITKAT (API 19) onward. Older systems use
             // GET_CONTENT.
             if (Build.VERSION.SDK_INT  <  Build.VERSION_CODES.KITKAT)
             {
-                localObject.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction("android.intent.action.GET_CONTENT");
             }else{
-                localObject.setAction(Intent.ACTION_OPEN_DOCUMENT);
+                intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             }
-            startActivityForResult((Intent)localObject, SELECT_PICTURE_FROM_LIB);
-        } catch (ActivityNotFoundException localActivityNotFoundException1) {
+            startActivityForResult((Intent)intent, SELECT_PICTURE_FROM_LIB);
+        } catch (ActivityNotFoundException e) {
 
             // Fallback when no app handles the first intent. If PICK fails too, only a toast is
             // shown.
             try{
 
-                Intent localObject = new Intent("android.intent.action.PICK",  MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult((Intent)localObject, SELECT_PICTURE_FROM_LIB);
-            } catch (ActivityNotFoundException localActivityNotFoundException2)
+                Intent intent = new Intent("android.intent.action.PICK",  MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult((Intent)intent, SELECT_PICTURE_FROM_LIB);
+            } catch (ActivityNotFoundException pickException)
             {
                 ToolUtils.showToast(this, "系统相册调用失败");
             }
@@ -1087,8 +1087,8 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
         private View maleItem,femaleItem,groupItem; // 选择性别为男、女、组合的条目
         private int sex;
 
-        public SexDialog(Context paramContext) {
-            super(paramContext, R.style.dialogStyle);
+        public SexDialog(Context context) {
+            super(context, R.style.dialogStyle);
             initView();
         }
 
@@ -1146,9 +1146,9 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
         }
 
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
-            switch (paramView.getId())
+            switch (view.getId())
             {
                 case R.id.bt_logout_dailog_cancle:
                     cancel();
