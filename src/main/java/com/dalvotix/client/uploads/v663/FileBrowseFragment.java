@@ -75,7 +75,7 @@ public class FileBrowseFragment extends BaseWorkerFragment {
     }
 
     @Override
-    protected void handleBackgroundMessage(Message paramMessage) {
+    protected void handleBackgroundMessage(Message msg) {
         File currentDir = new File(this.currentPath);
         ArrayList<LocalMusicInfo> arrayList;
         // The root gets no back row, and a filled cache skips the disk scan entirely.
@@ -99,49 +99,49 @@ public class FileBrowseFragment extends BaseWorkerFragment {
         }
         // This is null when the path is not a readable directory. The list then holds only the
         // back row, or nothing at the root.
-        File[] localFiles = currentDir.listFiles();
-        if (localFiles != null && localFiles.length > 0) {
-            ArrayList<File> localFileList = new ArrayList<>();
-            ArrayList<File> localDirList = new ArrayList<>();
+        File[] files = currentDir.listFiles();
+        if (files != null && files.length > 0) {
+            ArrayList<File> fileList = new ArrayList<>();
+            ArrayList<File> dirList = new ArrayList<>();
             int i = 0;
             while (true) {
-                int j = localFiles.length;
+                int j = files.length;
                 if (i >= j) {
                     break;
                 }
                 // Entries whose names start with a dot are never listed.
-                if (!localFiles[i].getName().startsWith(".")) {
-                    if (localFiles[i].isDirectory()) {
+                if (!files[i].getName().startsWith(".")) {
+                    if (files[i].isDirectory()) {
                         // A folder is shown only if it has at least one visible subfolder or
                         // accepted file among its direct children.
-                        long l = countEntries(localFiles[i]);
+                        long l = countEntries(files[i]);
                         if (l > 0L) {
-                            localDirList.add(localFiles[i]);
+                            dirList.add(files[i]);
                         }
-                    } else if (isAcceptedFile(localFiles[i])) {
-                        localFileList.add(localFiles[i]);
+                    } else if (isAcceptedFile(files[i])) {
+                        fileList.add(files[i]);
                     }
                 }
                 i += 1;
             }
-            Comparator<File> localComparator = new Comparator<File>() {
-                public int compare(File paramAnonymousFile1, File paramAnonymousFile2) {
-                    return compareFileNames(paramAnonymousFile1, paramAnonymousFile2);
+            Comparator<File> comparator = new Comparator<File>() {
+                public int compare(File file1, File file2) {
+                    return compareFileNames(file1, file2);
                 }
 
-                public int compareFileNames(File paramAnonymousFile1, File paramAnonymousFile2) {
+                public int compareFileNames(File file1, File file2) {
                     // Lower-casing the names makes the sort case-insensitive, so "b.mp3" sorts
                     // before "C.mp3".
-                    return paramAnonymousFile1.getName().toLowerCase().compareTo(paramAnonymousFile2.getName().toLowerCase());
+                    return file1.getName().toLowerCase().compareTo(file2.getName().toLowerCase());
                 }
             };
-            Collections.sort(localFileList, localComparator);
-            Collections.sort(localDirList, localComparator);
+            Collections.sort(fileList, comparator);
+            Collections.sort(dirList, comparator);
             File file;
             LocalMusicInfo musicInfo;
             // Folders are added before files, and each group keeps its own sort order.
-            if (localDirList.size() > 0) {
-                Iterator<File> itr = localDirList.iterator();
+            if (dirList.size() > 0) {
+                Iterator<File> itr = dirList.iterator();
                 while (itr.hasNext()) {
                     file = itr.next();
                     musicInfo = new LocalMusicInfo();
@@ -153,8 +153,8 @@ public class FileBrowseFragment extends BaseWorkerFragment {
                     arrayList.add(musicInfo);
                 }
             }
-            if (localFileList.size() > 0) {
-                Iterator<File> itrFile = localFileList.iterator();
+            if (fileList.size() > 0) {
+                Iterator<File> itrFile = fileList.iterator();
                 while (itrFile.hasNext()) {
                     file =  itrFile.next();
                     musicInfo = new LocalMusicInfo();
@@ -231,10 +231,10 @@ public class FileBrowseFragment extends BaseWorkerFragment {
         return count;
     }
 
-    private boolean isAcceptedFile(File paramFile) {
+    private boolean isAcceptedFile(File file) {
         // The name is lower-cased, so ".MP3" and ".mp3" both match.
-        String name = paramFile.getName().toLowerCase();
-        if (paramFile.getName().startsWith(".")) {
+        String name = file.getName().toLowerCase();
+        if (file.getName().startsWith(".")) {
             return false;
         }
         // 18 selects .lrc and 19 selects .txt. Every other value, including the default 16,
