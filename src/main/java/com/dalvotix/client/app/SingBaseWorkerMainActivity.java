@@ -54,13 +54,13 @@ public class SingBaseWorkerMainActivity extends BaseWorkerActivity implements Ob
 		// only printed, so registration is simply left off.
 		if(Build.VERSION.SDK_INT >= 8){
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			ComponentName localComponentName = new ComponentName(getPackageName(),MediaButtonReceiver.class.getName());
-			Class localClass = audioManager.getClass();
+			ComponentName componentName = new ComponentName(getPackageName(),MediaButtonReceiver.class.getName());
+			Class audioManagerClass = audioManager.getClass();
 			try {
-				Method rMethod = localClass.getDeclaredMethod("registerMediaButtonEventReceiver", new Class[] { ComponentName.class});
-				rMethod.invoke(audioManager, new Object[] { localComponentName });
-			} catch (Exception localException1) {
-				localException1.printStackTrace();
+				Method rMethod = audioManagerClass.getDeclaredMethod("registerMediaButtonEventReceiver", new Class[] { ComponentName.class});
+				rMethod.invoke(audioManager, new Object[] { componentName });
+			} catch (Exception e) {
+				e.printStackTrace();
 			}	
 		}
 	}
@@ -71,13 +71,13 @@ public class SingBaseWorkerMainActivity extends BaseWorkerActivity implements Ob
 	private void unregisterMediaButton() {
 		if(Build.VERSION.SDK_INT >= 8){
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			ComponentName localComponentName = new ComponentName(getPackageName(),MediaButtonReceiver.class.getName());
-			Class localClass = audioManager.getClass();
+			ComponentName componentName = new ComponentName(getPackageName(),MediaButtonReceiver.class.getName());
+			Class audioManagerClass = audioManager.getClass();
 			try {
-				Method rMethod = localClass.getDeclaredMethod("unregisterMediaButtonEventReceiver", new Class[] {ComponentName.class });
-				rMethod.invoke(audioManager, new Object[] { localComponentName });
-			} catch (Exception localException1) {
-				localException1.printStackTrace();
+				Method rMethod = audioManagerClass.getDeclaredMethod("unregisterMediaButtonEventReceiver", new Class[] {ComponentName.class });
+				rMethod.invoke(audioManager, new Object[] { componentName });
+			} catch (Exception e) {
+				e.printStackTrace();
 			}	
 		}
 	}
