@@ -193,17 +193,17 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
         // height). The find-front and loading layouts get the same top margin so they still start
         // right below the header.
         if (StatusBarHelper.isStatusBar()) {
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams topViewParams = new LinearLayout.LayoutParams(-1,
                 DisplayUtil.dip2px(this, 245) + ToolUtils.getStatusBarHeight(this));
-        findViewById(R.id.id_stickynavlayout_topview).setLayoutParams(localLayoutParams);
+        findViewById(R.id.id_stickynavlayout_topview).setLayoutParams(topViewParams);
 
        RelativeLayout.LayoutParams findLytPrmes=(RelativeLayout.LayoutParams)findFrontLayout.getLayoutParams();
        findLytPrmes.setMargins(0,DisplayUtil.dip2px(this, 245) + ToolUtils.getStatusBarHeight(this),0,0);
        findFrontLayout.setLayoutParams(findLytPrmes);
 
-       RelativeLayout.LayoutParams localLytPrms=(RelativeLayout.LayoutParams)loadingLayout.getLayoutParams();
-       localLytPrms.setMargins(0,DisplayUtil.dip2px(this, 245) + ToolUtils.getStatusBarHeight(this),0,0);
-       loadingLayout.setLayoutParams(localLytPrms);
+       RelativeLayout.LayoutParams loadingLytPrms=(RelativeLayout.LayoutParams)loadingLayout.getLayoutParams();
+       loadingLytPrms.setMargins(0,DisplayUtil.dip2px(this, 245) + ToolUtils.getStatusBarHeight(this),0,0);
+       loadingLayout.setLayoutParams(loadingLytPrms);
       }
 
         errViewUtil = new ErrViewUtil(this);
