@@ -419,7 +419,7 @@ public class MessageDetailActivity extends SingBaseWorkerFragmentActivity implem
 
                         String userPic = "";
                         if (sign != null) {
-                            UserSign us = (UserSign) sign;
+                            UserSign us = sign;
                             if (us != null) {
                                 userPic = us.getUser().getPhoto();
                             }

@@ -991,7 +991,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
             }else{
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             }
-            startActivityForResult((Intent)intent, SELECT_PICTURE_FROM_LIB);
+            startActivityForResult(intent, SELECT_PICTURE_FROM_LIB);
         } catch (ActivityNotFoundException e) {
 
             // Fallback when no app handles the first intent. If PICK fails too, only a toast is
@@ -999,7 +999,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
             try{
 
                 Intent intent = new Intent("android.intent.action.PICK",  MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult((Intent)intent, SELECT_PICTURE_FROM_LIB);
+                startActivityForResult(intent, SELECT_PICTURE_FROM_LIB);
             } catch (ActivityNotFoundException pickException)
             {
                 ToolUtils.showToast(this, "系统相册调用失败");

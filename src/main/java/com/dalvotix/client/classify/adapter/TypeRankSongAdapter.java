@@ -327,7 +327,7 @@ public class TypeRankSongAdapter extends BasePathAdapter<RecyclerView.ViewHolder
             playSelectView = (ImageView) itemView.findViewById(R.id.play_select);
             playIconView = (ImageView) itemView.findViewById(R.id.play_icon);
             playNameView = (TextView) itemView.findViewById(R.id.play_name);
-            helpView = (View) itemView.findViewById(R.id.help);
+            helpView = itemView.findViewById(R.id.help);
         }
     }
 

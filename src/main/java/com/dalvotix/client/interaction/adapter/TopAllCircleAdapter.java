@@ -93,7 +93,7 @@ public class TopAllCircleAdapter extends TempletRecyclerViewAdapter3{
             protected void initViews(View view) {
                 photoView= (FrescoDraweeView) view.findViewById(R.id.photo);
                 nameView = (TextView) view.findViewById(R.id.name);
-                redDot = (View) view.findViewById(R.id.red_dot);
+                redDot = view.findViewById(R.id.red_dot);
                 tagView = (TextView) view.findViewById(R.id.tag);
             }
 

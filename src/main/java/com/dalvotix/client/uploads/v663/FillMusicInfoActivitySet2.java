@@ -629,7 +629,7 @@ public class FillMusicInfoActivitySet2 extends SingBaseCompatActivity implements
     }
 
     private void readOriginal(Intent data) {
-        Serializable serializable = ((Intent) data).getSerializableExtra("ori");
+        Serializable serializable = data.getSerializableExtra("ori");
 
         if (serializable != null) {
             if (serializable instanceof OriSong) {
