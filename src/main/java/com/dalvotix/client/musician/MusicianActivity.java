@@ -95,16 +95,16 @@ public class MusicianActivity extends SingBaseWorkerFragmentActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                titleBar.onPageScrolled(arg0, arg1);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                titleBar.onPageScrolled(position, positionOffset);
                 //对cursor的更新放在titlebar的事件之后
-                cursor.updateCursorPosition(arg0, arg1);
+                cursor.updateCursorPosition(position, positionOffset);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Refreshes only once scrolling has fully settled, not on every drag step.
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     ((MusicianCallback) fragments.get(viewPager.getCurrentItem())).onRefresh2();// 刷新当前fragment
                 }
             }

@@ -60,13 +60,13 @@ public class SearchUserFragment extends BaseSearchFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent i = new Intent();
 				i.setClass(getActivity(), VisitorActivity.class);
 				// List positions include header views, so the header count is subtracted to index
 				// into users.
-				i.putExtra("com.dalvotix.client.userId", users.get(arg2-listView.getHeaderViewsCount()).getId());
+				i.putExtra("com.dalvotix.client.userId", users.get(position-listView.getHeaderViewsCount()).getId());
 				SourcePathHelper.startActivityWithPath(i,SearchUserFragment.this,getActivity());
 				SearchUmengReport.onUserHomeClick(getActivity());
 			}

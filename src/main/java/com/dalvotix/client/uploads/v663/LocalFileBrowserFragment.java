@@ -227,9 +227,9 @@ public class LocalFileBrowserFragment extends BaseWorkerFragment {
     private void sortFileList(List<File> fileList) {
         Collections.sort(fileList, new Comparator() {
             @SuppressLint("DefaultLocale")
-            public int compare(Object arg0, Object arg1) {
-                File f1 = (File) arg0;
-                File f2 = (File) arg1;
+            public int compare(Object o1, Object o2) {
+                File f1 = (File) o1;
+                File f2 = (File) o2;
                 return compareFiles(f1, f2);
             }
 
