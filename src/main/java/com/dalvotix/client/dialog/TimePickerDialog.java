@@ -107,8 +107,7 @@ public class TimePickerDialog extends Dialog {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Adding 0.5 rounds to the nearest pixel instead of truncating; 480dp at density 1.5 gives
         // 720px.
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     /** Told the day picked through open(), as the time in ms at which that day starts. */

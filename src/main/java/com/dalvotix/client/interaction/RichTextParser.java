@@ -58,8 +58,7 @@ public class RichTextParser {
             input += " ";
         }
         KGLog.d("at_user", input);
-        CharSequence cs = RichTextParser.formatRichText(context, input, textSize);
-        return cs;
+        return RichTextParser.formatRichText(context, input, textSize);
     }
 
     public static SpannableString formatRichText(Context context, String chatContent, int textSize) {

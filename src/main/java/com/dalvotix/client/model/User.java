@@ -140,8 +140,7 @@ public class User implements ShareContent, SerializableMarker, Serializable, Clo
         if (!TextUtils.isEmpty(style)) {
             String[] cut = style.split(",");
             if (cut.length > 1) {//判断并截取两个
-                String split = cut[0] + "," + cut[1];
-                return split;
+                return cut[0] + "," + cut[1];
             }
         }
 

@@ -23,8 +23,7 @@ public class SettingHelper {
      * isMvAutoPlay; changing one does not change the other.
      */
     public static int getMvAutoPlay(){
-        int mvAutoPlay = PreferenceHelper.getInt(MyApplication.getContext(), "mvAutoPlaySetting", 1);
-        return mvAutoPlay;
+        return PreferenceHelper.getInt(MyApplication.getContext(), "mvAutoPlaySetting", 1);
     }
 
     public static void resetAutoGetADRedDot(){
@@ -33,8 +32,7 @@ public class SettingHelper {
 
     public static int getAutoGetADRedDot(){
         // Same pattern as getMvAutoPlay: the reset writes 0, and an unset key reads as 1.
-        int mvAutoPlay = PreferenceHelper.getInt(MyApplication.getContext(), "AutoGetADRedDot", 1);
-        return mvAutoPlay;
+        return PreferenceHelper.getInt(MyApplication.getContext(), "AutoGetADRedDot", 1);
     }
 
     public static boolean isLockScreen() {

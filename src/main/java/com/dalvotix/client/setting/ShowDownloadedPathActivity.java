@@ -302,8 +302,7 @@ public class ShowDownloadedPathActivity extends SingBaseWorkerFragmentActivity {
         StatFs sf = new StatFs(path);
         long blockSize = sf.getBlockSize();
         long blockCount = sf.getBlockCount();
-        long cur = blockSize * blockCount;
-        return cur;
+        return blockSize * blockCount;
     }
 
     private long getAvailableBytes(String path) {
@@ -311,8 +310,7 @@ public class ShowDownloadedPathActivity extends SingBaseWorkerFragmentActivity {
         long blockSize = sf.getBlockSize();
         // Counts only blocks available to the app, not all free blocks.
         long availableBlocks = sf.getAvailableBlocks();
-        long avail = blockSize * availableBlocks;
-        return avail;
+        return blockSize * availableBlocks;
     }
 
     /**

@@ -149,8 +149,7 @@ public class SelectUploadActivity extends SingBaseWorkerFragmentActivity impleme
         try {
             StatFs fs = new StatFs(dirPath);
             // The cast makes the multiplication long, so large volumes don't overflow int.
-            long size = fs.getBlockSize() * ((long) fs.getBlockCount());
-            return size;
+            return fs.getBlockSize() * ((long) fs.getBlockCount());
         } catch (Exception e) {
             return 0;
         }
@@ -161,8 +160,7 @@ public class SelectUploadActivity extends SingBaseWorkerFragmentActivity impleme
      */
     private long getAvailableBytes(String dirPath) {
         StatFs fs = new StatFs(dirPath);
-        long size = fs.getBlockSize() * ((long) fs.getAvailableBlocks());
-        return size;
+        return fs.getBlockSize() * ((long) fs.getAvailableBlocks());
     }
 
     /**

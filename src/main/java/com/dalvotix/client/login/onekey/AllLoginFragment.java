@@ -22,8 +22,7 @@ public class AllLoginFragment extends SingBaseSupportFragment {
     private LoginFragment loginFragment;
 
     public static AllLoginFragment newInstance() {
-        AllLoginFragment loginActivity = new AllLoginFragment();
-        return loginActivity;
+        return new AllLoginFragment();
     }
 
     @Override

@@ -1065,8 +1065,7 @@ public abstract class DynamicVH extends BaseViewHolder {
                 sb.append("[stick]" + "  ");
             }
             sb.append(content.trim()).append("\u200B");
-            CharSequence charSequence = contentView.buildContentText(sb.toString());
-            return charSequence;
+            return contentView.buildContentText(sb.toString());
         }
 
         public int getShareType(){
