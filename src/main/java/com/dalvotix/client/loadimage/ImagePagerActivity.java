@@ -71,7 +71,7 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
 
     @Override
     protected BaseLogic creatLogic() {
-        return startLoginWithAccounts();
+        return newLogic();
     }
 
     private HandlerThread workerThread;
@@ -104,7 +104,7 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
         }
     }
 
-    protected FragmentPresenter startLoginWithAccounts() {
+    protected FragmentPresenter newLogic() {
         return new FragmentPresenter(TAG, this);
     }
 

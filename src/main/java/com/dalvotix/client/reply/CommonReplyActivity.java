@@ -64,7 +64,7 @@ public class CommonReplyActivity extends BaseCommonReplyActivity {
      */
     @Override
     protected BaseLogic creatLogic() {
-        return loadCurrentUser();
+        return newLogic();
     }
 
     /**
@@ -94,7 +94,7 @@ public class CommonReplyActivity extends BaseCommonReplyActivity {
      *
      * @return
      */
-    protected CommentActionLogic loadCurrentUser() {
+    protected CommentActionLogic newLogic() {
         return new CommentActionLogic(TAG, this);
     }
 

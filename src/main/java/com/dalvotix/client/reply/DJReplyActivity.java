@@ -26,10 +26,10 @@ import com.dalvotix.client.widget.FrescoDraweeView;
 public class DJReplyActivity extends BaseCommonReplyActivity {
     @Override
     protected BaseLogic creatLogic() {
-        return loadCurrentUser();
+        return newLogic();
     }
 
-    protected CommentActionLogic loadCurrentUser() {
+    protected CommentActionLogic newLogic() {
         return new CommentActionLogic(TAG, this);
     }
 

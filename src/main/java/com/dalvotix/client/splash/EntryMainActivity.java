@@ -65,7 +65,7 @@ public class EntryMainActivity extends BaseSplashActivity {
 
     @Override
     protected TemplateListLoader creatLogic() {
-        return jumpToNext();
+        return newLogic();
     }
     @Override
     protected boolean shouldTintStatusBar() {
@@ -77,7 +77,7 @@ public class EntryMainActivity extends BaseSplashActivity {
         super.onCreate(savedInstanceState);
     }
 
-    protected TemplateListLoader jumpToNext() {
+    protected TemplateListLoader newLogic() {
         return new TemplateListLoader(TAG, this);
     }
 

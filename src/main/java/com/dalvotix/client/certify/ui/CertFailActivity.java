@@ -33,10 +33,10 @@ public class CertFailActivity extends SingBaseCompatActivity implements View.OnC
     @Override
     protected BaseLogic creatLogic() {
         // This screen sends no requests, so it has no logic and onLogicCallback stays empty.
-        return startLoginWithAccounts();
+        return newLogic();
     }
 
-    protected FragmentPresenter startLoginWithAccounts() {
+    protected FragmentPresenter newLogic() {
         return null;
     }
 

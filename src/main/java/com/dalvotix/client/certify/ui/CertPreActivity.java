@@ -39,10 +39,10 @@ public class CertPreActivity extends SingBaseCompatActivity implements View.OnCl
     @Override
     protected BaseLogic creatLogic() {
         // This entry screen sends no requests, so it creates no logic.
-        return startLoginWithAccounts();
+        return newLogic();
     }
 
-    protected FragmentPresenter startLoginWithAccounts() {
+    protected FragmentPresenter newLogic() {
         return null;
     }
 

@@ -78,10 +78,10 @@ public class ZhiMaActivity extends SingBaseCompatActivity implements View.OnClic
 
     @Override
     protected BaseLogic creatLogic() {
-        return startLoginWithAccounts();
+        return newLogic();
     }
 
-    protected CertifyLogic startLoginWithAccounts() {
+    protected CertifyLogic newLogic() {
         return new CertifyLogic(TAG, this, certType);
     }
 

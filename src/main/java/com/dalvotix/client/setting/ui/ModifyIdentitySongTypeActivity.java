@@ -45,10 +45,10 @@ public class ModifyIdentitySongTypeActivity extends SingBaseLoadingCompatActivit
 
     @Override
     protected BaseLogic creatLogic() {
-        return showRetryButton();
+        return newLogic();
     }
 
-    protected SongTypeIdentityPresenter showRetryButton() {
+    protected SongTypeIdentityPresenter newLogic() {
         return new SongTypeIdentityPresenter(TAG, this);
     }
 
