@@ -1203,13 +1203,13 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 					if (((TabView) mainRadioGroup.getChildAt(0)).isChecked()) {
 						sing_pre_path = "发现页";
 					}
-					if (((TabView) mainRadioGroup.getChildAt(1)).isChecked()) {
+					if (((TabView) mainRadioGroup.getChildAt(dynamicIndex)).isChecked()) {
 						sing_pre_path = "互动";
 					}
 					if (((TabView) mainRadioGroup.getChildAt(3)).isChecked()) {
 						sing_pre_path = "圈子";
 					}
-					if (((TabView) mainRadioGroup.getChildAt(4)).isChecked()) {
+					if (((TabView) mainRadioGroup.getChildAt(myIndex)).isChecked()) {
 						sing_pre_path = "我的页";
 					}
 					intent.putExtra("SING_PRE_PATH_KEY", sing_pre_path);
