@@ -227,7 +227,7 @@ public class AllApplyActivity extends SingBaseCompatActivity {
     /**
      * Supplies the "show_unfinish" extra used when the flow ends with flag true.
      */
-    public void setClaimWorks(boolean show) {
+    public void setShowUnfinish(boolean show) {
         showUnfinish = show;
     }
 

@@ -404,7 +404,7 @@ public class ClaimWorksFragment extends SingBaseSupportFragment {
                 PrefsHelper.putBoolean(getActivity(), "hasShowUnfinish" + UserApi.getUserId(), true);
                 // The host is told only when a song was actually claimed, not after a skip.
                 if (null != adapter.getSelectedSong() && getActivity() instanceof AllApplyActivity) {
-                    ((AllApplyActivity) getActivity()).setClaimWorks(false);
+                    ((AllApplyActivity) getActivity()).setShowUnfinish(false);
                 }
                 EventBus.getDefault().post(new ClaimParam(4));
                 break;
