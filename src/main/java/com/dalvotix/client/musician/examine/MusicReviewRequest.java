@@ -33,12 +33,12 @@ public class MusicReviewRequest extends ListLogic<MusicReviewEntity> {
     }
 
     public void requestReviews(Object... param) {
-        // Both this and cancelReviewRequest use event 325100, so the list handling treats them
+        // Both this and requestPassCandidates use event 325100, so the list handling treats them
         // alike; they differ only in the endpoint called.
         MusicianApi.getInstance().getAuditedCandidate(325100, tag, this);
     }
 
-    public void cancelReviewRequest() {
+    public void requestPassCandidates() {
         MusicianApi.getInstance().getPassCandidate(325100, tag, this);
     }
 

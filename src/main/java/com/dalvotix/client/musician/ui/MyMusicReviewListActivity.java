@@ -115,7 +115,7 @@ public class MyMusicReviewListActivity extends TDataListActivity {
 		if (type== TYPE_FROM_ME){
 			((MusicReviewRequest) logic).requestReviews(new Object[0]);
 		}else {
-			((MusicReviewRequest) logic).cancelReviewRequest();
+			((MusicReviewRequest) logic).requestPassCandidates();
 		}
 
 	}
