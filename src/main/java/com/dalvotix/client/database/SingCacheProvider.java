@@ -150,25 +150,25 @@ public class SingCacheProvider extends ContentProvider {
             ");";
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int table = uriMatcher.match(uri);
         SQLiteDatabase db = cacheHelper.getWritableDatabase();
         int rows = -1;
         switch (table) {
             case 1:
-                rows = db.delete(dynamicTabName, s, strings);
+                rows = db.delete(dynamicTabName, selection, selectionArgs);
                 break;
             case 3:
-                rows = db.delete(songTabName, s, strings);
+                rows = db.delete(songTabName, selection, selectionArgs);
                 break;
             case 4:
-                rows = db.delete(djSongListTabName, s, strings);
+                rows = db.delete(djSongListTabName, selection, selectionArgs);
                 break;
             case 5:
-                rows = db.delete(lyricTabName, s, strings);
+                rows = db.delete(lyricTabName, selection, selectionArgs);
                 break;
             case 6:
-                rows = db.delete(djDetailsTabName, s, strings);
+                rows = db.delete(djDetailsTabName, selection, selectionArgs);
                 break;
         }
 
@@ -284,7 +284,7 @@ public class SingCacheProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings2, String s2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         SQLiteDatabase db = cacheHelper.getReadableDatabase();
         Cursor c = null;
@@ -292,19 +292,19 @@ public class SingCacheProvider extends ContentProvider {
         int code = uriMatcher.match(uri);
         switch (code) {
             case 1:
-                c = db.query(dynamicTabName, strings, s, strings2, null, null, s2);
+                c = db.query(dynamicTabName, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case 3:
-                c = db.query(songTabName, strings, s, strings2, null, null, s2);
+                c = db.query(songTabName, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case 4:
-                c = db.query(djSongListTabName, strings, s, strings2, null, null, s2);
+                c = db.query(djSongListTabName, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case 5:
-                c = db.query(lyricTabName, strings, s, strings2, null, null, s2);
+                c = db.query(lyricTabName, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case 6:
-                c = db.query(djDetailsTabName, strings, s, strings2, null, null, s2);
+                c = db.query(djDetailsTabName, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             default:
                 break;
@@ -314,7 +314,7 @@ public class SingCacheProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         int table = uriMatcher.match(uri);
         SQLiteDatabase db = cacheHelper.getWritableDatabase();
         // -1 for an unmatched URI means callers testing "<= 0" treat it the same as "no row
@@ -322,19 +322,19 @@ public class SingCacheProvider extends ContentProvider {
         int rows = -1;
         switch (table) {
             case 1:
-                rows = db.update(dynamicTabName, contentValues, s, strings);
+                rows = db.update(dynamicTabName, contentValues, selection, selectionArgs);
                 break;
             case 3:
-                rows = db.update(songTabName, contentValues, s, strings);
+                rows = db.update(songTabName, contentValues, selection, selectionArgs);
                 break;
             case 4:
-                rows = db.update(djSongListTabName, contentValues, s, strings);
+                rows = db.update(djSongListTabName, contentValues, selection, selectionArgs);
                 break;
             case 5:
-                rows = db.update(lyricTabName, contentValues, s, strings);
+                rows = db.update(lyricTabName, contentValues, selection, selectionArgs);
                 break;
             case 6:
-                rows = db.update(djDetailsTabName, contentValues, s, strings);
+                rows = db.update(djDetailsTabName, contentValues, selection, selectionArgs);
                 break;
         }
 
