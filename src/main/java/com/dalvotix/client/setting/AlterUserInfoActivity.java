@@ -376,12 +376,12 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
                     public void run() {
                         OptionsPickerView pickerView = new OptionsPickerBuilder(AlterUserInfoActivity.this, new OnOptionsSelectListener() {
                             @Override
-                            public void onOptionsSelect(int i, int i1, int i2, View view) {
+                            public void onOptionsSelect(int options1, int options2, int options3, View view) {
                                 // province and city are stored in fields before MSG_BG_UP_LOCAL is
                                 // sent, because uploadLocation reads these fields instead of
                                 // msg.obj. The third index and the areas list are not used.
-                                province = cities.get(i).getPickerViewText();
-                                city = districts.get(i).get(i1);
+                                province = cities.get(options1).getPickerViewText();
+                                city = districts.get(options1).get(options2);
                                 mBackgroundHandler.sendEmptyMessage(MSG_BG_UP_LOCAL);
                                 mUiHandler.sendEmptyMessage(MSG_UI_SHOW_LOADING);
                             }
