@@ -118,8 +118,8 @@ public class ClassifyPopupWindow extends PopupWindow {
                 alpha.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator a) {
-                        float v1 = a.getAnimatedFraction();
-                        contentView.setAlpha(v1);
+                        float fraction = a.getAnimatedFraction();
+                        contentView.setAlpha(fraction);
                     }
                 });
                 alpha.setDuration(300).start();
@@ -144,8 +144,8 @@ public class ClassifyPopupWindow extends PopupWindow {
             alpha.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator a) {
-                    float v1 = a.getAnimatedFraction();
-                    contentView.setAlpha(1-v1);
+                    float fraction = a.getAnimatedFraction();
+                    contentView.setAlpha(1-fraction);
                 }
             });
             alpha.addListener(new Animator.AnimatorListener() {
