@@ -161,9 +161,9 @@ public class ChannalDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             // The texts update only when both values are present; otherwise the header keeps what
             // it showed before.
-            if (!TextUtils.isEmpty(channal.getNumber()) && !TextUtils.isEmpty(channal.getStatusText())) {
+            if (!TextUtils.isEmpty(channal.getNumber()) && !TextUtils.isEmpty(channal.getFollowerCount())) {
                 headerViewHolder.songNumView.setText("共 " + channal.getNumber() + " 首");
-                headerViewHolder.fanNumView.setText("关注人数: " + channal.getStatusText());
+                headerViewHolder.fanNumView.setText("关注人数: " + channal.getFollowerCount());
             }
         }
     }

@@ -59,7 +59,7 @@ public class ChannalInfo implements Serializable {
     /**
      * The follower count ("UT" of the channel answer), kept in type.
      */
-    public String getStatusText() {
+    public String getFollowerCount() {
         return type;
     }
 
