@@ -116,7 +116,7 @@ public class MultiPushManager extends PushRouter {
         JPushInterface.initCrashHandler(application);
         addDefaultTags(application);
         if (!RomUtils.isPushSupported(application.getApplicationContext())) {
-            this.isNetworkAvailable(application.getApplicationContext());
+            this.sendBuildTag(application.getApplicationContext());
         }
     }
 
@@ -175,7 +175,7 @@ public class MultiPushManager extends PushRouter {
         return pushEnabled;
     }
 
-    public void isNetworkAvailable(Context context) {
+    public void sendBuildTag(Context context) {
         if (isPushEnabled()) {
             LinkedHashSet<String> tags = new LinkedHashSet<String>();
             // Only the build tag is sent, and only when a vendor channel is active.

@@ -105,7 +105,7 @@ public class WsingPushManager extends PushDispatcher {
         }
         clearTags(application);
         if (!RomUtils2.initHeytapPush(application.getApplicationContext(), false))
-            isNetworkAvailable(application.getApplicationContext());
+            sendBuildTag(application.getApplicationContext());
     }
 
     @Override
@@ -178,7 +178,7 @@ public class WsingPushManager extends PushDispatcher {
         return pushEnabled;
     }
 
-    public void isNetworkAvailable(Context context) {
+    public void sendBuildTag(Context context) {
         if (isPushEnabled()) {
             Set<String> tags = new LinkedHashSet<>();
             addBuildTag(tags);

@@ -345,7 +345,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
                 PlayerController.clearCache();
                 if (KGLog.isDebug()) {
                     WsingPushManager.getInstance().resumePush(getApplicationContext());
-                    WsingPushManager.getInstance().isNetworkAvailable(getApplicationContext());
+                    WsingPushManager.getInstance().sendBuildTag(getApplicationContext());
                 }
                 DynamicListRequest.clearAllProbablyUsers();
                 VideoRecordUtils.getInstance().clearCache();
