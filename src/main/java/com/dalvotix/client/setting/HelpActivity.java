@@ -128,7 +128,7 @@ public class HelpActivity extends SingBaseWorkerFragmentActivity implements View
 		webView.setOnWebStateListener(new SingGoogleWebView.WebStateListener() {
 			@Override
 			public void onPageStarted2() {
-				startLoginPage();
+				showProgressBar();
 			}
 
 			@Override
@@ -138,12 +138,12 @@ public class HelpActivity extends SingBaseWorkerFragmentActivity implements View
 
 			@Override
 			public void onPageFinished2() {
-				startPhoneLogin();
+				hideProgressBar();
 			}
 
 			@Override
 			public void onReceivedError2(int errorCode, String description) {
-				startOneKeyLogin();
+				showErrorLayout();
 			}
 
 			@Override
@@ -182,7 +182,7 @@ public class HelpActivity extends SingBaseWorkerFragmentActivity implements View
 	/**
 	 * Shows the error layout: child 0 when a network is available, child 2 when not.
 	 */
-	private void startOneKeyLogin() {
+	private void showErrorLayout() {
 
 		no_data_layout.setVisibility(View.VISIBLE);
 
@@ -194,12 +194,12 @@ public class HelpActivity extends SingBaseWorkerFragmentActivity implements View
 
 	}
 
-	private void startLoginPage() {
+	private void showProgressBar() {
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.setProgress(0);
 	}
 
-	private void startPhoneLogin() {
+	private void hideProgressBar() {
 
 		progressBar.setVisibility(View.GONE);
 
@@ -254,7 +254,7 @@ public class HelpActivity extends SingBaseWorkerFragmentActivity implements View
 	 */
 	private void loadUrl() {
 		if (!NetWorkUtil.isNetworkAvailable(this)) {
-			startOneKeyLogin();
+			showErrorLayout();
 			ToolUtils.showToast(this, getResources().getString(R.string.http_net_unavailable));
 		}else {
 			webView.loadUrl2(url);
