@@ -163,20 +163,20 @@ public class ChangeNicknameActivity extends SingBaseWorkerFragmentActivity {
         setContentView(R.layout.fragment_change_nickname);
         // Order matters: the extra is read before the views are set up so setupTexts can fill the
         // input with it, and views are found before listeners are attached.
-        startOneKeyLogin();
-        startPhoneLogin();
-        startLoginPage();
+        readExtras();
+        findViews();
+        setupListeners();
         this.nicknameInput.requestFocus();
         // Puts the cursor after the existing text.
         this.nicknameInput.setSelection(this.nicknameInput.getText().toString().length());
         setIsFragment(true);
     }
 
-    private void startOneKeyLogin() {
+    private void readExtras() {
         currentNickname = originalNickname = getIntent().getStringExtra("set.nickname");
     }
 
-    private void startLoginPage() {
+    private void setupListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,7 +247,7 @@ public class ChangeNicknameActivity extends SingBaseWorkerFragmentActivity {
         }
     }
 
-    private void startPhoneLogin() {
+    private void findViews() {
         this.backButton = ((ImageView) findViewById(R.id.client_layer_back_button));
         this.titleText = ((TextView) findViewById(R.id.client_layer_title_text));
         this.saveButton = ((TextView) findViewById(R.id.client_layer_help_button));
