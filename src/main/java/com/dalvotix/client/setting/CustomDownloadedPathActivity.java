@@ -62,7 +62,7 @@ public class CustomDownloadedPathActivity extends SingBaseWorkerFragmentActivity
         createButton = (TextView) findViewById(R.id.create);
         saveButton = (TextView) findViewById(R.id.save);
         pathText = (TextView) findViewById(R.id.path);
-        startOneKeyLogin();
+        setupViews();
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 CustomDownloadedPathActivity.this.finish();
@@ -77,13 +77,13 @@ public class CustomDownloadedPathActivity extends SingBaseWorkerFragmentActivity
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startLoginPage();
+                savePath();
             }
         });
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startPhoneLogin();
+                showCreateFolderDialog();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -109,7 +109,7 @@ public class CustomDownloadedPathActivity extends SingBaseWorkerFragmentActivity
     private String doubleSlash = "//";
     private String mountPrefix = "/mnt/";
 
-    void startOneKeyLogin() {
+    void setupViews() {
         currentPath = ImageConfig.getDownloadDir();
         backButton.setVisibility(View.VISIBLE);
         titleText.setText("自定义下载目录");
@@ -127,7 +127,7 @@ public class CustomDownloadedPathActivity extends SingBaseWorkerFragmentActivity
         mBackgroundHandler.sendEmptyMessage(loadMessageWhat);
     }
 
-    void startLoginPage() {
+    void savePath() {
         File file = new File(currentPath);
         boolean warning = false;
 
@@ -182,7 +182,7 @@ public class CustomDownloadedPathActivity extends SingBaseWorkerFragmentActivity
         dialog.show();
     }
 
-    void startPhoneLogin() {
+    void showCreateFolderDialog() {
         pathDialog.setParentPath(currentPath);
         pathDialog.show();
     }

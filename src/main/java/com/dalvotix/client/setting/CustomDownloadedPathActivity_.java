@@ -103,7 +103,7 @@ public final class CustomDownloadedPathActivity_
 
           @Override
           public void onClick(View view) {
-            startLoginPage();
+            savePath();
           }
 
         }
@@ -118,7 +118,7 @@ public final class CustomDownloadedPathActivity_
 
           @Override
           public void onClick(View view) {
-            startPhoneLogin();
+            showCreateFolderDialog();
           }
 
         }
