@@ -189,7 +189,7 @@ public class FillMusicInfoActivity extends SingBaseWorkerFragmentActivity implem
 	 * The result comes back in onActivityResult under request code 68, and replaces only the file
 	 * fields.
 	 */
-	void startOneKeyLogin() {
+	void startSelectUpload() {
 		Intent intent = new Intent(this, SelectUploadActivity.class);
 		intent.putExtra("filter", 17);
 		startActivityForResult(intent, 68);
@@ -208,13 +208,13 @@ public class FillMusicInfoActivity extends SingBaseWorkerFragmentActivity implem
 		replaceButton = (Button) findViewById(R.id.btn_replace);
 		scrollView = (ScrollView) findViewById(R.id.scrollView);
 		
-		startLoginPage();
+		setupViews();
 
 		replaceButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				startOneKeyLogin();
+				startSelectUpload();
 			}
 		});
 
@@ -232,7 +232,7 @@ public class FillMusicInfoActivity extends SingBaseWorkerFragmentActivity implem
 				client_layer_help_button();
 			}
 		});
-		// Restoring runs after startLoginPage. updateItemVisibility checks freeRadio there, which
+		// Restoring runs after setupViews. updateItemVisibility checks freeRadio there, which
 		// resets gold_bean_num to 0, so the saved value is put back after updateItemVisibility
 		// runs again for the restored type.
 		if(savedInstanceState != null){
@@ -311,7 +311,7 @@ public class FillMusicInfoActivity extends SingBaseWorkerFragmentActivity implem
 		outState.putInt("mType", musicType);
 		super.onSaveInstanceState(outState);
 	}
-	void startLoginPage() {
+	void setupViews() {
 		itemTexts = new ArrayList<TextView>();
 		itemViews = new ArrayList<View>();
 		Intent intent = getIntent();
@@ -887,14 +887,14 @@ public class FillMusicInfoActivity extends SingBaseWorkerFragmentActivity implem
 			}).setConfirmListener(new LogoutDialog.ConfirmListener() {
 				@Override
 				public void rightClick() {
-					startPhoneLogin();
+					finishWithoutConfirm();
 				}
 			}).show();
 		}catch(Exception e){
 		}
 	}
 
-	protected void startPhoneLogin() {
+	protected void finishWithoutConfirm() {
 		super.finish();
 	}
 	@Override

@@ -119,7 +119,7 @@ public final class FillMusicInfoActivity_ extends FillMusicInfoActivity
 
                     @Override
                     public void onClick(View view) {
-                        startOneKeyLogin();
+                        startSelectUpload();
                     }
 
                 }

@@ -261,7 +261,7 @@ public class MusicInfoFragment extends BaseFragment implements View.OnClickListe
 			// FillMusicInfoActivity.
 			UploadUtils.startUpload(uploadInfo);
 			MyHomeReport.reportUploadSubmit(getActivity());
-			((FillMusicInfoActivity)getActivity()).startPhoneLogin();
+			((FillMusicInfoActivity)getActivity()).finishWithoutConfirm();
 		}
 	}
 }

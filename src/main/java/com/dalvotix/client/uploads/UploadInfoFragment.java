@@ -256,7 +256,7 @@ public class UploadInfoFragment extends BaseFragment implements View.OnClickList
         } else if (id == R.id.client_layer_help_button) {
             UploadUtils.startUpload(uploadInfo);
             MyHomeReportUtils.reportUploadSubmit(getActivity());
-            ((FillMusicInfoActivity) getActivity()).startPhoneLogin();
+            ((FillMusicInfoActivity) getActivity()).finishWithoutConfirm();
         }
     }
 
