@@ -284,7 +284,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
                     showToast(R.string.err_no_net);
                     return;
                 }
-                startLoginPage();
+                openCityPicker();
             }
         });
         //修改个性签名
@@ -297,7 +297,7 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
                     showToast(R.string.err_no_net);
                     return;
                 }
-                startOneKeyLogin();
+                openMemoEditor();
             }
         });
         //修改主页背景
@@ -346,13 +346,13 @@ public class AlterUserInfoActivity extends SingBaseWorkerFragmentActivity{
     /**
      * Passes the trimmed text shown on screen as the starting memo.
      */
-    protected void startOneKeyLogin(){
+    protected void openMemoEditor(){
         Intent intent = new Intent(this, ChangeMenoActivity.class);
         intent.putExtra("memo", memoView.getText().toString().trim());
         startActivity(intent);
     }
 
-    protected void startLoginPage() {
+    protected void openCityPicker() {
         loadCityPicker();
     }
 
