@@ -78,11 +78,11 @@ public class ShowDownloadedPathActivity extends SingBaseWorkerFragmentActivity {
         titleView.setText("设置下载目录");
         backButton.setVisibility(View.VISIBLE);
         helpButton.setVisibility(View.VISIBLE);
-        startOneKeyLogin();
-        startPhoneLogin();
+        initPaths();
+        buildPathRows();
     }
 
-    private void startOneKeyLogin() {
+    private void initPaths() {
         checkBoxes = new ArrayList<CheckBox>();
         manualSetListener = new ManualSetClickListener();
         sdCardPath = DeviceUtils.getPlaceholder();
@@ -97,7 +97,7 @@ public class ShowDownloadedPathActivity extends SingBaseWorkerFragmentActivity {
             dirPaths.add(sdCardPath);
             // This runs before removeInvalidPaths, while dirPaths still holds its first entry,
             // because it reads dirPaths.get(0).
-            startLoginPage();
+            seedPathState();
             removeInvalidPaths();
         }
 
@@ -108,7 +108,7 @@ public class ShowDownloadedPathActivity extends SingBaseWorkerFragmentActivity {
      * roots, CHECKED otherwise) only when no non-empty value is stored. An existing state is never
      * overwritten here.
      */
-    private void startLoginPage() {
+    private void seedPathState() {
         File f = new File(currentPath);
         if (f.canWrite()) {
             boolean appICAnotAvailable = false;
@@ -152,7 +152,7 @@ public class ShowDownloadedPathActivity extends SingBaseWorkerFragmentActivity {
      * R.id.cb_selector holds the storage root, and the untagged one holds the full download folder
      * that gets saved.
      */
-    private void startPhoneLogin() {
+    private void buildPathRows() {
         dirSelectContainer = (LinearLayout) findViewById(R.id.rg_default_dir_select);
         manualSetView = (TextView) findViewById(R.id.tv_manually_set);
         manualSetView.setOnClickListener(manualSetListener);
