@@ -411,7 +411,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_fragment);
         initViews();
-        startPhoneLogin();
+        findViews();
         // The mini desk checkboxes cannot be tapped directly. Taps go to their row layouts, and
         // turning on the desktop lyrics row first checks the overlay permission.
         miniDeskToggle.setClickable(false);
@@ -427,7 +427,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
         new UserFetchThread(this, mUiHandler, UserApi.getUserId()).start();
 
         loadCertStatus();
-        // These counters are reset only after loadSettings (called from startPhoneLogin) has
+        // These counters are reset only after loadSettings (called from findViews) has
         // already used them to show the arrows. So the red dots appear on this visit and are gone
         // on the next one.
         if (SettingPrefs.getMvAutoPlaySetting() > 0) {
@@ -443,7 +443,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
      * Shows the remaining time only while a sleep timer is counting down; otherwise the text is
      * cleared.
      */
-    private void startLoginPage() {
+    private void updateTimerText() {
         if (SleepTimerManager.getInstance().isCountingDown()) {
             timerText.setVisibility(View.VISIBLE);
         } else {
@@ -456,7 +456,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
      * Looks up the views and wires the row click listeners. It must run before loadSettings, which
      * it calls at the end, because loadSettings reads these fields.
      */
-    private void startPhoneLogin() {
+    private void findViews() {
         scrollView = (ScrollView) findViewById(R.id.mScrollView);
         fankuiView = findViewById(R.id.fankui_view);
         privacySettingView = findViewById(R.id.setting_privacy);
@@ -488,7 +488,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
         deleteView = findViewById(R.id.delete_view);
         deleteView.setOnClickListener(this);
         timerText = (TextView) findViewById(R.id.mTvTime);
-        startLoginPage();
+        updateTimerText();
         customDownloadedPathView = findViewById(R.id.CustomDownloadedPath);
         customDownloadedPathView.setOnClickListener(this);
         downloadPathText = (TextView) customDownloadedPathView.findViewById(R.id.music_download_path);
@@ -528,7 +528,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
 
 
     /**
-     * Sets the initial toggle states from preferences before startOneKeyLogin attaches the change
+     * Sets the initial toggle states from preferences before setupToggleListeners attaches the change
      * listeners. That way the first setChecked calls do not write preferences back or show toasts.
      */
     private void loadSettings() {
@@ -585,7 +585,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
         final TextView viewName = (TextView) privacySettingView.findViewById(R.id.setting_name);
         viewName.setText("隐私设置");
         ((TextView) teenyView.findViewById(R.id.setting_name)).setText("青少年模式");
-        startOneKeyLogin();
+        setupToggleListeners();
     }
 
     /**
@@ -604,7 +604,7 @@ public class SettingActivity extends SingBaseWorkerFragmentActivity implements V
      * Attaches the change listeners only after loadSettings has set the initial states.
      * CompoundButton calls them only when the checked state really changes.
      */
-    protected void startOneKeyLogin() {
+    protected void setupToggleListeners() {
         lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
