@@ -39,9 +39,9 @@ public class SelectUploadActivity extends SingBaseWorkerFragmentActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_uploaded_path_fragment);
-        // Must run before startOneKeyLogin, which iterates volumePaths. It leaves the array
+        // Must run before buildPathOptions, which iterates volumePaths. It leaves the array
         // non-null and non-empty.
-        startLoginPage();
+        loadVolumePaths();
 
         initViews();
         titleView.setText("选择歌曲文件");
@@ -59,10 +59,10 @@ public class SelectUploadActivity extends SingBaseWorkerFragmentActivity impleme
         }else {
             titleView.setText("替换歌曲文件");
         }
-        startOneKeyLogin();
+        buildPathOptions();
     }
 
-    private void startOneKeyLogin() {
+    private void buildPathOptions() {
         LinearLayout layout = (LinearLayout) findViewById(R.id.rg_default_dir_select);
 
         // hasStoragePath is set only by addPathOption, and only for a path whose total size is
@@ -118,7 +118,7 @@ public class SelectUploadActivity extends SingBaseWorkerFragmentActivity impleme
     /**
      * 获取所有存储器路径
      */
-    private void startLoginPage() {
+    private void loadVolumePaths() {
 
         StorageManager storageManager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
         try {
