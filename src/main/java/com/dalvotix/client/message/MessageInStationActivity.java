@@ -99,13 +99,13 @@ public class MessageInStationActivity extends SingBaseWorkerFragmentActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_instation);
-		startOneKeyLogin();
+		setupViews();
 	};
 
 	/**
 	 * Builds the whole screen and queues the first page load. Runs once, from onCreate.
 	 */
-	private void startOneKeyLogin() {
+	private void setupViews() {
 		pageSize = 10;
 		updateTime = 0;
 		dataManager = new MessageService(this);
@@ -157,7 +157,7 @@ public class MessageInStationActivity extends SingBaseWorkerFragmentActivity
 
 				// Retry tap on the empty view. It only reloads when a network is available.
 				if (NetWorkUtil.isNetworkAvailable(MessageInStationActivity.this)) {
-					startLoginPage();
+					retryLoad();
 				} else {
 					ToolUtils.showToast(MessageInStationActivity.this, "无网络连接");
 				}
@@ -171,7 +171,7 @@ public class MessageInStationActivity extends SingBaseWorkerFragmentActivity
 			@Override
 			public void onClick(View v) {
 				if (NetWorkUtil.isNetworkAvailable(MessageInStationActivity.this)) {
-					startLoginPage();
+					retryLoad();
 				} else {
 					ToolUtils.showToast(MessageInStationActivity.this, "无网络连接");
 				}
@@ -184,7 +184,7 @@ public class MessageInStationActivity extends SingBaseWorkerFragmentActivity
 			@Override
 			public void onClick(View v) {
 				if (NetWorkUtil.isNetworkAvailable(MessageInStationActivity.this)) {
-					startLoginPage();
+					retryLoad();
 				} else {
 					ToolUtils.showToast(MessageInStationActivity.this, "无网络连接");
 				}
@@ -595,7 +595,7 @@ public class MessageInStationActivity extends SingBaseWorkerFragmentActivity
 		}
 	}
 
-	private void startLoginPage() {
+	private void retryLoad() {
 		// Shared retry for the three error views. It hides the flipper and starts a load-more with
 		// pull-to-refresh off.
 		if (listView != null && flipper != null) {
