@@ -26,7 +26,7 @@ public class RegRuleActivity extends SingBaseWorkerFragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reg_rule);
-        startOneKeyLogin();
+        findViews();
         webView = (SingGoogleWebView) findViewById(R.id.wv_topic);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
@@ -52,7 +52,7 @@ public class RegRuleActivity extends SingBaseWorkerFragmentActivity{
             DokiStatLogger.reportExposure7504();
         }
     }
-    protected void startOneKeyLogin() {
+    protected void findViews() {
         titleView = (TextView) findViewById(R.id.client_layer_title_text);
         backButton = (ImageView) findViewById(R.id.client_layer_back_button);
         helpButton5 = (View) findViewById(R.id.client_layer_help_button);
