@@ -135,15 +135,15 @@ public class MessageDetailActivity extends SingBaseWorkerFragmentActivity implem
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // startOneKeyLogin must run before startLoginPage. It reads sessionId from the intent, and
-        // the first fetch queued at the end of startLoginPage sends that id.
+        // setupViews must run before initData. It reads sessionId from the intent, and
+        // the first fetch queued at the end of initData sends that id.
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_message_detail);
-        startOneKeyLogin();
-        startLoginPage();
+        setupViews();
+        initData();
     }
 
-    protected void startOneKeyLogin() {
+    protected void setupViews() {
         /**
          * 初始化控件
          */
@@ -187,7 +187,7 @@ public class MessageDetailActivity extends SingBaseWorkerFragmentActivity implem
         }
     }
 
-    private void startLoginPage() {
+    private void initData() {
         // Each request asks for 10 rows. The first-page scroll check in handleUiMessage uses the
         // same 10.
         pageSize = 10;
@@ -291,7 +291,7 @@ public class MessageDetailActivity extends SingBaseWorkerFragmentActivity implem
         listView.getXListViewFooter().setState(2);
 
 
-        startPhoneLogin();
+        setupInputPanel();
 
 
         listView.startLoadMore();
@@ -302,7 +302,7 @@ public class MessageDetailActivity extends SingBaseWorkerFragmentActivity implem
 
     }
 
-    private void startPhoneLogin() {
+    private void setupInputPanel() {
         /**
          * 底部信息输入组件
          */
