@@ -537,7 +537,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 			getWindow().setStatusBarColor(Color.TRANSPARENT);
 		}
 		super.onCreate(savedInstanceState);
-		loginOneKey();
+		reopenTeenagerModeIfOn();
 	}
 
 	public int getCurrentItem() {
@@ -686,7 +686,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	protected void onResume() {
 		super.onResume();
 		KGLog.d(tag + "tag", "onResume");
-		goPhoneLogin();
+		selectInitialTab();
 		updateCurrentSongCover();
 		loadPlayingCover();
 
@@ -720,7 +720,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		}
 	}
 
-	private void loginOneKey() {
+	private void reopenTeenagerModeIfOn() {
 		/**
 		 * 如果开启了青少年模式，那么重新打开青少年模式的web页面
 		 */
@@ -730,7 +730,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		}
 	}
 
-	private void goPhoneLogin() {
+	private void selectInitialTab() {
 		if (tabSelect) {
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -749,15 +749,15 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 					case "activity":
 					case "square":
 						((TabView) mainRadioGroup.getChildAt(dynamicIndex)).setChecked(true);
-						goPasswordLogin();
+						initTranslucentStatusBar();
 						break;
 					case "live":
 						((TabView) mainRadioGroup.getChildAt(liveIndex)).setChecked(true);
-						goPasswordLogin();
+						initTranslucentStatusBar();
 						break;
 					case "me":
 						((TabView) mainRadioGroup.getChildAt(myIndex)).setChecked(true);
-						goPasswordLogin();
+						initTranslucentStatusBar();
 						break;
 					default:
 						break;
@@ -768,7 +768,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		}
 	}
 
-	private void goPasswordLogin() {
+	private void initTranslucentStatusBar() {
 		if (!translucentHasInitial) {
 			setTranslucentStatusBar(true);
 			translucentHasInitial = true;
@@ -1301,7 +1301,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				return;
 			}
 		} else {
-			loginOneKey();
+			reopenTeenagerModeIfOn();
 		}
 		PopupManager.getInstance().removePopup(1);
 		MyApplication.initUpdateApp(updateCheckListener);
@@ -2424,11 +2424,11 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 			ClickEvents.reportClick12();
 			DynamicUmsReporter.reportExposure20107();
 			fragment_dynamic.onPageRefresh();
-			goPasswordLogin();
+			initTranslucentStatusBar();
 			onDynamicTabSelected();
 		} else if (idx == 2) {
 			ClickEvents.reportClick14();
-			goPasswordLogin();
+			initTranslucentStatusBar();
 			((TabView) mainRadioGroup.getChildAt(3)).setNewMessageCount(0);
 			CommunityStats.reportBbsOpen();
 		} else if (idx == 3) {
@@ -2445,7 +2445,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		setIntent(intent);
 
 		handleIntent(intent);
-		loginOneKey();
+		reopenTeenagerModeIfOn();
 		KGLog.d(tag + "tag", "onNewIntent");
 	}
 
@@ -2463,7 +2463,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 		if (intent.getAction() != null && intent.getAction().equals(PollingService.prefName)) {
 			((TabView) mainRadioGroup.getChildAt(myIndex)).setChecked(true);
-			goPasswordLogin();
+			initTranslucentStatusBar();
 		}
 		handlePushIntent(intent);
 	}
