@@ -99,14 +99,14 @@ public class AlbumMemoActivity extends SingBaseCompatActivity implements View.On
     @Override
     protected void findViews() {
         findLayerViews();
-        goPhoneLogin();
+        findContentViews();
     }
 
     /**
      * The bind methods and listeners dereference these fields, so the lookups must have run before
      * initViews.
      */
-    private void goPhoneLogin(){
+    private void findContentViews(){
         bgImage = (FrescoDraweeView) findViewById(R.id.iv_bg);
         albumImage = (FrescoDraweeView) findViewById(R.id.album_img);
         nameText = (TextView) findViewById(R.id.tv_name);
@@ -136,7 +136,7 @@ public class AlbumMemoActivity extends SingBaseCompatActivity implements View.On
         if (album != null) {
             bindAlbumData();
         } else if(songList != null) {
-            goPasswordLogin();
+            bindSongListData();
         } else if(leadEntity != null) {
             bindLeadData();
         } else {
@@ -152,7 +152,7 @@ public class AlbumMemoActivity extends SingBaseCompatActivity implements View.On
      * Binds a song list. Language, company, type and genre rows are hidden. An empty create time
      * leaves that row as the layout's default text.
      */
-    private void goPasswordLogin(){
+    private void bindSongListData(){
         if(isSelf){
             editButton.setVisibility(View.VISIBLE); // 根据是否自己的歌单显示编辑按钮
             editButton.setOnClickListener(this);
