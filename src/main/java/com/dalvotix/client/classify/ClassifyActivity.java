@@ -101,10 +101,10 @@ public class ClassifyActivity extends SingBaseCompatActivity {
     protected void findViews() {
         findLayerViews();
         closeButton = (ImageView) findViewById(R.id.client_close_button);
-        goPhoneLogin();
+        findContentViews();
     }
 
-    private void goPhoneLogin() {
+    private void findContentViews() {
         mainContent = (LinearLayout) findViewById(R.id.main_content);
         playView = (HomePlayView) findViewById(R.id.homePlayView);
         tabIndicator = (MagicIndicator) findViewById(R.id.rg_title_common);
