@@ -86,10 +86,10 @@ public class ClassifyBzActivity extends SingBaseCompatActivity {
     @Override
     protected void findViews() {
         findLayerViews();
-        goPhoneLogin();
+        findContentViews();
     }
 
-    private void goPhoneLogin() {
+    private void findContentViews() {
         searchLayout = findViewById(R.id.searchLayout);
         allTypesPanel = findViewById(R.id.rl_type_all);
         toggleIcon = (ImageView) findViewById(R.id.iv_toggle);
@@ -225,14 +225,14 @@ public class ClassifyBzActivity extends SingBaseCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        goPasswordLogin();
+        focusSearchLayout();
     }
 
     /**
      * Focus is taken now and again 100 ms later, so the search layout keeps it even if another
      * view takes focus during the resume pass.
      */
-    private void goPasswordLogin() {
+    private void focusSearchLayout() {
         if (searchLayout != null) {
             searchLayout.postDelayed(new Runnable() {
                 @Override
