@@ -74,11 +74,11 @@ public class PlayerController implements CombinedCallback {
         }
     }
 
-    public void play() {
+    public void pause() {
         eventDispatcher.pause();
     }
 
-    public void pause() {
+    public void play() {
         eventDispatcher.play();
     }
 

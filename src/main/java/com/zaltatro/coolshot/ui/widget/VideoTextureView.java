@@ -53,7 +53,7 @@ public class VideoTextureView extends TextureView implements ITextureOperate {
 
     public void pause() {
         if(playState == 1 ){
-            player.play();
+            player.pause();
             playState = 2;
         }
     }
@@ -67,7 +67,7 @@ public class VideoTextureView extends TextureView implements ITextureOperate {
 
         if(surface != null){
             if(playState ==2 ){
-                player.pause();
+                player.play();
             } else {
                 player.setMuted(true);
             }
