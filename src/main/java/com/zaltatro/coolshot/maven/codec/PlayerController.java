@@ -96,8 +96,8 @@ public class PlayerController implements CombinedCallback {
     }
 
 
-    public void setMuted(boolean quickSeek) {
-        eventDispatcher.restartDecoders(quickSeek);
+    public void restartDecoders(boolean play) {
+        eventDispatcher.restartDecoders(play);
     }
 
     public void seekTo(long offset) {

@@ -69,7 +69,7 @@ public class VideoTextureView extends TextureView implements ITextureOperate {
             if(playState ==2 ){
                 player.play();
             } else {
-                player.setMuted(true);
+                player.restartDecoders(true);
             }
 
         }
