@@ -86,7 +86,7 @@ public class PlayerController implements CombinedCallback {
         eventDispatcher.reset();
     }
 
-    public void reset() {
+    public void release() {
         eventDispatcher.destroy();
     }
 

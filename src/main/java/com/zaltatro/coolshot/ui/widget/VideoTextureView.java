@@ -112,7 +112,7 @@ public class VideoTextureView extends TextureView implements ITextureOperate {
     @Override
     public void release(boolean needWaitBuffer) {
         duration = Long.MAX_VALUE;
-        player.reset();
+        player.release();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class VideoTextureView extends TextureView implements ITextureOperate {
         if (surface != null)
             surface.release();
         if (player != null)
-            player.reset();
+            player.release();
     }
 
     @Override
