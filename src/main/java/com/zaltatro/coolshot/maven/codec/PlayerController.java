@@ -10,7 +10,7 @@ import com.zaltatro.coolshot.callback.EditCallback;
  */
 public class PlayerController implements CombinedCallback {
 
-    private final DecodeController eventDispatcher;
+    private final DecodeController decodeController;
     private final int mediaType;// 固定为1
     private EditCallback listener;
 
@@ -19,12 +19,12 @@ public class PlayerController implements CombinedCallback {
      */
     public PlayerController() {
         this.mediaType = 1;
-        eventDispatcher = new DecodeController();
-        eventDispatcher.setFrameInfoListener(this);
-        eventDispatcher.setPositionListener(this);
-        eventDispatcher.setErrorListener(this);
-        eventDispatcher.setEndListener(this);
-        eventDispatcher.setDecodedListener(this);
+        decodeController = new DecodeController();
+        decodeController.setFrameInfoListener(this);
+        decodeController.setPositionListener(this);
+        decodeController.setErrorListener(this);
+        decodeController.setEndListener(this);
+        decodeController.setDecodedListener(this);
     }
 
     public void setListener(EditCallback listener) {
@@ -75,37 +75,37 @@ public class PlayerController implements CombinedCallback {
     }
 
     public void pause() {
-        eventDispatcher.pause();
+        decodeController.pause();
     }
 
     public void play() {
-        eventDispatcher.play();
+        decodeController.play();
     }
 
     public void stop() {
-        eventDispatcher.reset();
+        decodeController.reset();
     }
 
     public void release() {
-        eventDispatcher.destroy();
+        decodeController.destroy();
     }
 
     public void setDataSource(String path) {
         // Source type 1 is hard-coded here and in setSurface, matching mediaType.
-        eventDispatcher.loadSource(1, path);
+        decodeController.loadSource(1, path);
     }
 
 
     public void restartDecoders(boolean play) {
-        eventDispatcher.restartDecoders(play);
+        decodeController.restartDecoders(play);
     }
 
     public void seekTo(long offset) {
-        eventDispatcher.seekTo(offset);
+        decodeController.seekTo(offset);
     }
 
     public void setSurface(Surface surface) {
-        eventDispatcher.setSurface(1, surface);
+        decodeController.setSurface(1, surface);
     }
 
 }
