@@ -20,7 +20,7 @@ public class Pipeline {
      * -1 means no end limit. Seek offsets passed in are relative to offsetUs.
      */
     private long endUs = -1;
-    private boolean audioEnabled;
+    private boolean seeking;
     private long offsetUs;
 
     // --- queries ---
@@ -42,7 +42,7 @@ public class Pipeline {
      */
     public void seekVideo(long offsetUs, TrackFeeder.OnSeekDoneListener l) {
         // This is the flag isSeeking reports.
-        audioEnabled = extraRenderer != null;
+        seeking = extraRenderer != null;
         // Converts to absolute time, clamped to endUs when set. For example, 1 s of offset plus 2
         // s gives 3 s.
         long slice = this.offsetUs + offsetUs;
@@ -74,14 +74,14 @@ public class Pipeline {
             extraRenderer.seek(new DecoderBase.OnRenderedListener() {
                 @Override
                 public void onRendered() {
-                    audioEnabled = false;
+                    seeking = false;
                     if (l != null) {
                         l.onRendered();
                     }
                 }
             }, slice);
         } else {
-            audioEnabled = false;
+            seeking = false;
             if (l != null) {
                 l.onRendered();
             }
@@ -89,7 +89,7 @@ public class Pipeline {
     }
 
     public boolean isSeeking() {
-        return audioEnabled;
+        return seeking;
     }
 
     // --- controls ---
