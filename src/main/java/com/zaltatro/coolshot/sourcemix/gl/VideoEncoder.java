@@ -43,7 +43,7 @@ public class VideoEncoder {
 	private boolean muxerStarted;
 	private boolean started;
 	
-	private FrameListener glFilter;
+	private FrameListener frameListener;
 	/**
 	 * FIFO of timestamps from queueTimestamp(). Each non-config output buffer takes one. It is
 	 * locked because queueing and draining may run on different threads.
@@ -69,7 +69,7 @@ public class VideoEncoder {
 	}
 
 	public void setListener(FrameListener listener) {
-		this.glFilter = listener;
+		this.frameListener = listener;
 	}
 
 	public void queueTimestamp(int timestamp) {
@@ -213,7 +213,7 @@ public class VideoEncoder {
 						}
 						encoderOutputBuffer.position(bufferInfo.offset);
 		                encoderOutputBuffer.limit(bufferInfo.offset + bufferInfo.size);
-		                if (glFilter != null) {
+		                if (frameListener != null) {
 		                	int pts = 0;
 		                	// Codec-config buffers take no timestamp and get pts 0. An empty queue
 		                	// also gives 0.
@@ -224,7 +224,7 @@ public class VideoEncoder {
 									}
 								}
 							}
-		                	glFilter.onEncodedFrame(this, encoderOutputBuffer, bufferInfo, pts);
+		                	frameListener.onEncodedFrame(this, encoderOutputBuffer, bufferInfo, pts);
 		                }
 						
 					}
