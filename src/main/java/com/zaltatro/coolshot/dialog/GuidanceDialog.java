@@ -29,8 +29,8 @@ public class GuidanceDialog extends Dialog {
     }
   }
 
-  public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-    switch (paramMotionEvent.getAction()) {
+  public boolean dispatchTouchEvent(MotionEvent event) {
+    switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN: {
         // Dismissal is posted rather than run inline, so the current touch event finishes
         // dispatching first.
@@ -44,6 +44,6 @@ public class GuidanceDialog extends Dialog {
 
     }
     // The touch is still passed on to the dialog.
-    return super.dispatchTouchEvent(paramMotionEvent);
+    return super.dispatchTouchEvent(event);
   }
 }
