@@ -150,13 +150,13 @@ public class MVMainActivity extends BaseActivity implements PermissionManager.Pe
 
     public Intent getAppDetailSettingIntent(Context context)
     {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // Builds an intent for the system app-details screen of this package, opened in a new
         // task.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        return localIntent;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        return intent;
     }
 
     @Override
