@@ -82,7 +82,7 @@ public class SvClipViewModel extends ViewModel {
         // Seconds between frames, e.g. 12 s over 6 frames gives 2 s. Frame i is then requested at
         // i*2 s, converted to microseconds for getFrameAtTime.
         float lap = (durationSeconds * 1.0f / size);
-        Bitmap localBitmap = null;
+        Bitmap frame = null;
         for (int i = 0; i < size; i++) {
             String key = videoPath + "-" + i;
             if (frameCache.get(key) != null) {
@@ -92,15 +92,15 @@ public class SvClipViewModel extends ViewModel {
                 getFrameLiveData().postValue(new ArrayList<>(frames));
             } else {
                 try {
-                    localBitmap = retriever.getFrameAtTime((long) (i * lap * 1000 * 1000));
+                    frame = retriever.getFrameAtTime((long) (i * lap * 1000 * 1000));
                     // 视频原始宽高处理
-                    localBitmap = scaleFrame(localBitmap);
+                    frame = scaleFrame(frame);
                     // 缓存帧图片
-                    cacheFrame(key, localBitmap);
+                    cacheFrame(key, frame);
                     if (frames == null) {
                         frames = new ArrayList<>();
                     }
-                    frames.add(localBitmap);
+                    frames.add(frame);
                     getFrameLiveData().postValue(new ArrayList<>(frames));
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -121,9 +121,9 @@ public class SvClipViewModel extends ViewModel {
         return null;
     }
 
-    private void cacheFrame(String key, Bitmap localBitmap) {
-        if (localBitmap != null) {
-            frameCache.put(key, localBitmap); // 将该Bitmap对象添加到缓存中,之后可根据指定名字找到这个对象
+    private void cacheFrame(String key, Bitmap frame) {
+        if (frame != null) {
+            frameCache.put(key, frame); // 将该Bitmap对象添加到缓存中,之后可根据指定名字找到这个对象
         }
     }
 
