@@ -190,23 +190,23 @@ public class CameraMvRenderer extends CameraRenderer {
         // output.
         super.drawFrame(gl);
         cameraRenderer.drawSelf();
-        int localTexture;
+        int screenTexture;
         // The encoder is fed the camera's own encode texture, whatever the screen mode is.
         encoderFilter.setTextureId(cameraRenderer.getEncodeTexture());
         int surfaceTexture = cameraRenderer.getFrameTexture();
         if (fullScreenMode) {
             //全屏模式下不绘制video画面
-            localTexture = surfaceTexture;
+            screenTexture = surfaceTexture;
         } else {
             videoRenderer.setCameraTexture(surfaceTexture);
             videoRenderer.drawSelf();
-            localTexture = videoRenderer.getFrameTexture();
+            screenTexture = videoRenderer.getFrameTexture();
         }
-        imageFilter.setTextureId(localTexture);
+        imageFilter.setTextureId(screenTexture);
         imageFilter.drawSelf();
         // Returns the texture that was put on screen: the raw camera frame in full screen, the
         // composed frame otherwise.
-        return localTexture;
+        return screenTexture;
     }
 
     @Override
