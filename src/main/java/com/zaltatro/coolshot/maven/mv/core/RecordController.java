@@ -73,9 +73,9 @@ public class RecordController implements MultiTrackDecoder.OnFrameListener {
      */
     private final PlayController.OnErrorListener errorListener = new PlayController.OnErrorListener() {
         @Override
-        public void onError(PlayController playController, int i, int i1) {
-            Log.d("recdebug", "OnErrorListener->what="+i+";extra="+i1);
-            switch (i) {
+        public void onError(PlayController playController, int what, int extra) {
+            Log.d("recdebug", "OnErrorListener->what="+what+";extra="+extra);
+            switch (what) {
                 case 2:
                 case 5:
                 case 1:
@@ -548,8 +548,8 @@ public class RecordController implements MultiTrackDecoder.OnFrameListener {
                         // mainHandler or use postValue.
                         player.setOnErrorListener(new PlayController.OnErrorListener() {
                             @Override
-                            public void onError(PlayController playController, int i, int i1) {
-                                switch (i) {
+                            public void onError(PlayController playController, int what, int extra) {
+                                switch (what) {
                                     case 14:
                                     case 12: {
                                         callback.onResult(false);
@@ -895,8 +895,8 @@ public class RecordController implements MultiTrackDecoder.OnFrameListener {
                         }
                         player.setOnErrorListener(new PlayController.OnErrorListener() {
                             @Override
-                            public void onError(PlayController playController, int i, int i1) {
-                                switch (i) {
+                            public void onError(PlayController playController, int what, int extra) {
+                                switch (what) {
                                     case 14:
                                     case 12: {
                                         callback.onResult(false);
