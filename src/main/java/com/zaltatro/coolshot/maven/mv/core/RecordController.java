@@ -98,22 +98,22 @@ public class RecordController implements MultiTrackDecoder.OnFrameListener {
     };
 
     /**
-     * i is the screen id, and frames for screens not in the map are dropped. The duration is
+     * index is the screen id, and frames for screens not in the map are dropped. The duration is
      * stored on the calling thread, while the events are set inside a main-thread post.
      */
     @Override
-    public void onFrame(int i, long l, int i1, int i2, int i3) {
+    public void onFrame(int index, long timeUs, int width, int height, int rotationDegrees) {
         ScreenInfo screenInfo ;
         synchronized (screens) {
-            screenInfo = screens.get(i);
+            screenInfo = screens.get(index);
         }
         if (screenInfo!=null) {
-            screenInfo.setPlayDuration(l);
+            screenInfo.setPlayDuration(timeUs);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    progressData.setValue(new RecordProgressEvent(i, i1, i2));
-                    playTimeData.setValue(new PlayTimeEvent(i, l));
+                    progressData.setValue(new RecordProgressEvent(index, width, height));
+                    playTimeData.setValue(new PlayTimeEvent(index, timeUs));
                 }
             });
         }
