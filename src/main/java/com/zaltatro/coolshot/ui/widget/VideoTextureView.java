@@ -129,7 +129,7 @@ public class VideoTextureView extends TextureView implements ITextureOperate {
 
     private SurfaceTextureListener surfaceTextureListener = new SurfaceTextureListener() {
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             // An existing Surface is kept; a new one is only created after the old one was dropped
             // in onSurfaceTextureDestroyed.
             if (surface == null) {
@@ -145,7 +145,7 @@ public class VideoTextureView extends TextureView implements ITextureOperate {
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
         }
 
