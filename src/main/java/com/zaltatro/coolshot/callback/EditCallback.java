@@ -8,7 +8,7 @@ import com.zaltatro.coolshot.framework.callback.EventCallback;
  */
 public interface EditCallback extends EventCallback {
 
-    void onDuration(long l);
+    void onPosition(long l);
 
     void onFinish();
 

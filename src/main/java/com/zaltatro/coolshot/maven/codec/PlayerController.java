@@ -62,7 +62,7 @@ public class PlayerController implements CombinedCallback {
     public void onPosition(long positionUs) {
         EditCallback callback = listener;
         if (callback != null) {
-            callback.onDuration(positionUs);
+            callback.onPosition(positionUs);
         }
     }
 

@@ -71,7 +71,7 @@ public class VideoPreviewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onDuration(long duration) {
+		public void onPosition(long duration) {
 			// Divided by 1000 like the total in onVideoInfo, so progress uses the same scale as
 			// the seek bar max.
 			updateProgress(duration / 1000);

@@ -465,7 +465,7 @@ public class LocalVideoEditFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onDuration(long ms) {
+        public void onPosition(long ms) {
             // The incoming value is divided by 1000 before being used against the millisecond cut
             // range. Example: 5,000,000 becomes 5000.
             ms /= 1000;
@@ -474,7 +474,7 @@ public class LocalVideoEditFragment extends BaseFragment2 {
 
         @Override
         public void onVideoInfo(long duration, int width, int height, int rotation) {
-            // Divided by 1000 the same way as in onDuration.
+            // Divided by 1000 the same way as in onPosition.
             duration = duration / 1000;
             applyVideoInfo(duration, width, height, rotation);
         }

@@ -225,7 +225,7 @@ public class VideoTextureView extends TextureView implements ITextureOperate {
         }
 
         @Override
-        public void onDuration(long duration) {
+        public void onPosition(long duration) {
 
             // The parameter shadows the duration field, so only the reported value changes.
             // playEndPosition is compared with duration/1000; for example, a duration of 10000000
@@ -240,7 +240,7 @@ public class VideoTextureView extends TextureView implements ITextureOperate {
                     @Override
                     public void run() {
                         if(playbackListener != null){
-                            playbackListener.onDuration(pro);
+                            playbackListener.onPosition(pro);
                         }
 
                     }
