@@ -12,7 +12,7 @@ public interface EditCallback extends EventCallback {
 
     void onFinish();
 
-    void onProgress(int i);
+    void onError(int i);
 
     void onVideoInfo(long l, int i, int i2, int i3);
     

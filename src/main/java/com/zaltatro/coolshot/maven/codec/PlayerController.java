@@ -38,7 +38,7 @@ public class PlayerController implements CombinedCallback {
         // cannot null it between the check and the call.
         EditCallback callback = listener;
         if (callback != null) {
-            callback.onProgress(error);
+            callback.onError(error);
         }
     }
 

@@ -67,7 +67,7 @@ public class VideoPreviewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onProgress(int progress) {
+		public void onError(int error) {
 		}
 
 		@Override

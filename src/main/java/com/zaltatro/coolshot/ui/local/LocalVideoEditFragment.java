@@ -444,7 +444,7 @@ public class LocalVideoEditFragment extends BaseFragment2 {
     private EditCallback playerCallback = new EditCallback() {
 
         @Override
-        public void onProgress(int duration) {
+        public void onError(int error) {
 
         }
 

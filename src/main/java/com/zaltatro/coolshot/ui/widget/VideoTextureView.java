@@ -256,13 +256,13 @@ public class VideoTextureView extends TextureView implements ITextureOperate {
         }
 
         @Override
-        public void onProgress(final int progress) {
+        public void onError(final int error) {
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if(playbackListener != null){
-                        playbackListener.onProgress(progress);
+                        playbackListener.onError(error);
                     }
                 }
             });
