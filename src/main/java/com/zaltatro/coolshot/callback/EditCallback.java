@@ -8,13 +8,13 @@ import com.zaltatro.coolshot.framework.callback.EventCallback;
  */
 public interface EditCallback extends EventCallback {
 
-    void onPosition(long l);
+    void onPosition(long positionUs);
 
     void onFinish();
 
-    void onError(int i);
+    void onError(int error);
 
-    void onVideoInfo(long l, int i, int i2, int i3);
+    void onVideoInfo(long duration, int width, int height, int rotation);
     
     void onCancel();
 }
