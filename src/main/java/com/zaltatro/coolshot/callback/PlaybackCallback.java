@@ -10,13 +10,13 @@ public interface PlaybackCallback  extends EventCallback {
 
     void onPausePlay();
 
-    void onPlaySeek(int i);
+    void onPlaySeek(int percent);
 
     void onPlaySeekStart();
 
     void onPlaySeekStop();
 
-    void onPlayVolume(int i, int i2);
+    void onPlayVolume(int screenId, int volume);
 
     void onStartPlay();
 }
