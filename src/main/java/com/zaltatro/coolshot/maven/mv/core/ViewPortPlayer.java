@@ -67,10 +67,10 @@ public class ViewPortPlayer implements PlayControlListener, PlayerEventListener 
 
     @Subscribe
     @Override
-    public void onPlaySeek(int i) {
-        // i is a percentage of the longest frame time seen. For example, maxTime 20000 and i 25
+    public void onPlaySeek(int percent) {
+        // percent is a percentage of the longest frame time seen. For example, maxTime 20000 and percent 25
         // seek to 5000. Before any frame arrives it seeks to 0.
-        long timeStamp = (long) ((float) maxTime * i / 100f);
+        long timeStamp = (long) ((float) maxTime * percent / 100f);
         recorder.seekTo(timeStamp);
     }
 
