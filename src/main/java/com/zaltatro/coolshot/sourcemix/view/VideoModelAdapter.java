@@ -50,7 +50,7 @@ public class VideoModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         VideoModelView itemView = (VideoModelView) holder.itemView;
         // The position is stored as the tag so the shared onClick can find the model.
         itemView.setTag(position);
-        itemView.setPorts(models.get(position));
+        itemView.setModel(models.get(position));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class VideoModelView extends View
     /**
      * Must be called before the first draw, because onDraw reads the model without a null check.
      */
-    public void setPorts(VideoModel model)
+    public void setModel(VideoModel model)
     {
         this.model = model;
     }
