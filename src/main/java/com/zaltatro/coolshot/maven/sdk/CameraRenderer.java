@@ -88,7 +88,7 @@ public abstract class CameraRenderer extends GlRenderer {
             public void accept(LockedHandle<CameraController> handle) {
                 CameraController cameraController = handle.getValue();
                 if (!cameraController.isOpened()) {
-                    int lensId = ((Integer) handle.valueOf(cameraId)).intValue();
+                    int lensId = handle.valueOf(cameraId).intValue();
                     // No lens chosen yet: use the only camera, else the front one
                     if (lensId == -1) {
                         if (Camera.getNumberOfCameras() == 1) {
@@ -139,16 +139,16 @@ public abstract class CameraRenderer extends GlRenderer {
         this.cameraHolder.update(new ValueConsumer<CameraController>() {
             @Override
             public void accept(LockedHandle<CameraController> handle) {
-                CameraController cameraController = (CameraController) handle.getValue();
-                if (cameraController.isOpened() && !CameraRenderer.this.paused && ((SurfaceTexture) handle.valueOf(CameraRenderer.this.surfaceTexture)) != null) {
+                CameraController cameraController = handle.getValue();
+                if (cameraController.isOpened() && !CameraRenderer.this.paused && handle.valueOf(CameraRenderer.this.surfaceTexture) != null) {
                     Camera.Size size = cameraController.getPreviewSize();
                     int short1 = Math.min(size.width, size.height);
-                    int short2 = ((Integer) handle.exchangeValueOf(CameraRenderer.this.previewShortSide, Integer.valueOf(short1))).intValue();
+                    int short2 = handle.exchangeValueOf(CameraRenderer.this.previewShortSide, Integer.valueOf(short1)).intValue();
                     int long1 = Math.max(size.width, size.height);
-                    int long2 = ((Integer) handle.exchangeValueOf(CameraRenderer.this.previewLongSide, Integer.valueOf(long1))).intValue();
+                    int long2 = handle.exchangeValueOf(CameraRenderer.this.previewLongSide, Integer.valueOf(long1)).intValue();
                     // True on the first start, and after a lens switch whose preview size differs.
                     boolean sizeChanged = short1 != short2 || long1 != long2;
-                    cameraController.startPreview((SurfaceTexture) handle.valueOf(CameraRenderer.this.surfaceTexture), CameraRenderer.this.previewCallback);
+                    cameraController.startPreview(handle.valueOf(CameraRenderer.this.surfaceTexture), CameraRenderer.this.previewCallback);
                     CameraRenderer.this.onPreviewSizeChanged(cameraController.getCamera(), short1, long1, CameraRenderer.this.textureId, sizeChanged);
                 }
             }
@@ -162,8 +162,8 @@ public abstract class CameraRenderer extends GlRenderer {
                 if (Camera.getNumberOfCameras() > 1) {
                     // 1 - id flips between lens 0 and 1, for example 1 becomes 0. Does nothing
                     // with a single camera.
-                    CameraRenderer.this.switchCamera(1 - ((Integer) handle.getValue()).intValue());
-                    String lens = String.valueOf(1 - ((Integer) handle.getValue()).intValue());
+                    CameraRenderer.this.switchCamera(1 - handle.getValue().intValue());
+                    String lens = String.valueOf(1 - handle.getValue().intValue());
                     AppContext.getAnalytics().trackEvent(CameraRenderer.this.getContext().getString(AppRes.StringIds.v673_recordpage_switchlens), CameraLensNames.buildParams(lens));
                 }
             }
@@ -175,7 +175,7 @@ public abstract class CameraRenderer extends GlRenderer {
         this.surfaceTexture.update(new ValueConsumer<SurfaceTexture>() {
             @Override
             public void accept(LockedHandle<SurfaceTexture> handle) {
-                SurfaceTexture surfaceTexture = (SurfaceTexture) handle.getValue();
+                SurfaceTexture surfaceTexture = handle.getValue();
                 if (surfaceTexture != null) {
                     // updateTexImage must run on the thread owning the GL context. drawFrame is
                     // only reached from onDrawFrame.
@@ -192,12 +192,12 @@ public abstract class CameraRenderer extends GlRenderer {
         this.surfaceTexture.update(new ValueConsumer<SurfaceTexture>() {
             @Override
             public void accept(LockedHandle<SurfaceTexture> handle) {
-                SurfaceTexture st = (SurfaceTexture) handle.getValue();
+                SurfaceTexture st = handle.getValue();
                 if (st != null) {
                     st.setOnFrameAvailableListener(null);
                     st.release();
                 }
-                ((CameraController) handle.valueOf(CameraRenderer.this.cameraHolder)).release();
+                handle.valueOf(CameraRenderer.this.cameraHolder).release();
             }
         });
         GLES20.glDeleteTextures(1, new int[]{this.textureId}, 0);
@@ -221,16 +221,16 @@ public abstract class CameraRenderer extends GlRenderer {
 
     public int getCameraId() {
         // Returns -1 until a lens has been opened or set.
-        return ((Integer) this.cameraId.compute(new ValueFunction<Integer, Integer>() {
+        return this.cameraId.compute(new ValueFunction<Integer, Integer>() {
             @Override
             public Integer apply(LockedHandle<Integer> handle) {
                 return currentValue(handle);
             }
 
             public Integer currentValue(LockedHandle<Integer> handle) {
-                return (Integer) handle.getValue();
+                return handle.getValue();
             }
-        })).intValue();
+        }).intValue();
     }
 
     public void setCameraIdValue(final int cameraId) {
@@ -249,8 +249,8 @@ public abstract class CameraRenderer extends GlRenderer {
             @Override
             public void accept(LockedHandle<CameraController> handle) {
                 // No-op when this lens is already active or the device has only one camera.
-                if (!(((Integer) handle.valueOf(CameraRenderer.this.cameraId)).intValue() == cameraId || Camera.getNumberOfCameras() == 1)) {
-                    CameraController cameraController = (CameraController) handle.getValue();
+                if (!(handle.valueOf(CameraRenderer.this.cameraId).intValue() == cameraId || Camera.getNumberOfCameras() == 1)) {
+                    CameraController cameraController = handle.getValue();
                     cameraController.release();
                     cameraController.open(cameraId);
                     if (cameraController.isOpened()) {
