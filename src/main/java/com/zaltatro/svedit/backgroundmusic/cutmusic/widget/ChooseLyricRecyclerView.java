@@ -455,7 +455,7 @@ public class ChooseLyricRecyclerView extends RecyclerView {
         Adapter adapter = this.getAdapter();
         if (adapter instanceof LyricRecyclerAdapter) {
             LyricRecyclerAdapter lyricRecyclerAdapter = (LyricRecyclerAdapter) adapter;
-            SvLyricItemEntity lyric = (SvLyricItemEntity) lyricRecyclerAdapter.getItem(position);
+            SvLyricItemEntity lyric = lyricRecyclerAdapter.getItem(position);
             if (lyric == null) return "";
             long ms = isStart ? lyricRecyclerAdapter.getStartMs(position) : lyricRecyclerAdapter.getEndMs(position);
             return TimeFormatter.format(ms, false);
