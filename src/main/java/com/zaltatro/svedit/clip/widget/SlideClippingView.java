@@ -537,7 +537,7 @@ public class SlideClippingView extends View {
     public void setEndTime(long endTime) {
         // Distance of the end back from the right, e.g. 50000 ms of 60000 over 900 px gives 150
         // px.
-        endOffset = contentWidth - (contentWidth * (float) endTime * 1.0f / (float) (maxDuration * 1.0f));
+        endOffset = contentWidth - (contentWidth * (float) endTime * 1.0f / (maxDuration * 1.0f));
     }
 
     public void setScrollable(boolean scrollable) {
