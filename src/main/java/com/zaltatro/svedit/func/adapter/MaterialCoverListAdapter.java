@@ -48,8 +48,7 @@ public class MaterialCoverListAdapter extends BaseRecyclerAdapter {
 
     public BaseRecyclerAdapter.BaseViewHolder<MaterialEditPlayerItem> createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dk_edit_player_material_item, parent, false);
-        MaterialCoverViewHolder viewHolder = new MaterialCoverViewHolder(view);
-        return viewHolder;
+        return new MaterialCoverViewHolder(view);
     }
 
     @Override

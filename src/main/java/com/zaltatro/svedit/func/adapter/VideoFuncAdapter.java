@@ -39,8 +39,7 @@ public class VideoFuncAdapter extends BaseRecyclerAdapter {
 
     public BaseRecyclerAdapter.BaseViewHolder<VideoFuncEntity> createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_video_edit_fun_item, parent, false);
-        VideoFuncViewHolder viewHolder = new VideoFuncViewHolder(view);
-        return viewHolder;
+        return new VideoFuncViewHolder(view);
     }
 
     @Override

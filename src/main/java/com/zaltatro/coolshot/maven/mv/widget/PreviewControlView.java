@@ -107,8 +107,7 @@ public class PreviewControlView extends RelativeLayout implements LifecycleObser
     private String formatTime(long timeMillis) {
         // Truncates to whole seconds, so 59999 ms shows as 59 seconds.
         long timeSeconds = timeMillis / 1000;
-        String timeStr = TimeFormatter.formatTime(timeSeconds);
-        return timeStr;
+        return TimeFormatter.formatTime(timeSeconds);
     }
 
 

@@ -73,8 +73,7 @@ public class CYBeautyFilter extends CYImageFilter {
     int onLoadProgram() {
         Resources res = AppContext.getInstance().getResources();
         String fragCode = GLHelper.glLoadShaderRes(res, "cy_mv_live_beauty_filter_frag.glsl");
-        int program = GLHelper.glLoadProgram(GLConfig.VERT_BASE, fragCode);
-        return program;
+        return GLHelper.glLoadProgram(GLConfig.VERT_BASE, fragCode);
     }
 
     @Override

@@ -103,7 +103,6 @@ public class CYCameraFilter extends CYOesImageFilter {
     int onLoadProgram() {
         Resources res = AppContext.getInstance().getResources();
         String fragCode = GLHelper.glLoadShaderRes(res, "cy_mv_live_beauty_filter_frag.glsl");
-        int program = GLHelper.glLoadProgram(GLConfig.VERT_BASE, fragCode);
-        return program;
+        return GLHelper.glLoadProgram(GLConfig.VERT_BASE, fragCode);
     }
 }

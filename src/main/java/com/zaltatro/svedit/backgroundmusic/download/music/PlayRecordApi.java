@@ -61,8 +61,7 @@ public class PlayRecordApi {
         // The sign is added after signing, so it is not part of its own input.
         params.put("sign", sign);
 
-        Observable<AudioBeatEntity> call = request.fetchRecord(params);
-    return call;
+        return request.fetchRecord(params);
     }
 
     interface PlayRecordService {
