@@ -96,7 +96,7 @@ public class ClippingDelegate implements View.OnClickListener, Marker, Panel, Ma
 	 * in both cases.
 	 */
 	public void initClipView(ViewStub clipStub) {
-        currentIndex = editor.getDefaultValue();
+        currentIndex = editor.getPlayIndex();
 		if (rootView != null) {
 			SvEnvInnerManager.getInstance().eventBusPost(new TaggedMessage((short) 1, 0));
 			loadMaterials();

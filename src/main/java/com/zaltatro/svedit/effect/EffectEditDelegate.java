@@ -134,7 +134,7 @@ public class EffectEditDelegate implements View.OnClickListener, Marker, Panel, 
 
             @Override
             public void onStartTracking(SeekBar seekBar) {
-                if (volumeConfig.isEnabled()) {
+                if (volumeConfig.isPlaying()) {
                     SvEnvInnerManager.getInstance().eventBusPost(new TaggedMessage(
                             (short) 1, 0));
                 }
@@ -148,7 +148,7 @@ public class EffectEditDelegate implements View.OnClickListener, Marker, Panel, 
             @Override
             public void onEffectLongPressed(VideoEffectEntity effect) {
                 effectPressed = true;
-                int curPlayState = volumeConfig.getMaxValue();
+                int curPlayState = volumeConfig.getCurrentState();
                 KGSvLog.d("SvEditEffectDelegate", "onPressCallback: curPlayState=" + curPlayState);
                 // Stays -1 when there is no seek bar to read the start position from.
                 int from = -1;
@@ -250,8 +250,8 @@ public class EffectEditDelegate implements View.OnClickListener, Marker, Panel, 
         // views exist.
         if (frameEditor != null && frameEditor.getSeekBar() != null) {
             frameEditor.getSeekBar().setEnabled(true);
-            KGSvLog.d("SvEditEffectDelegate", "setProgress: progress=" + volumeConfig.getMinValue());
-            frameEditor.setProgress(volumeConfig.getMinValue());
+            KGSvLog.d("SvEditEffectDelegate", "setProgress: progress=" + volumeConfig.getCurrentPosition());
+            frameEditor.setProgress(volumeConfig.getCurrentPosition());
         }
     }
 
@@ -274,7 +274,7 @@ public class EffectEditDelegate implements View.OnClickListener, Marker, Panel, 
         if (panelAnimator != null) {
             panelAnimator.show(activity, rootView);
         }
-        frameEditor.setProgress(volumeConfig.getMinValue());
+        frameEditor.setProgress(volumeConfig.getCurrentPosition());
     }
 
     @Override

@@ -101,13 +101,13 @@ public class VideoEditFuncDelegate implements View.OnClickListener, ManagedDeleg
             KGSvLog.d(VideoEditFuncDelegate.class.getSimpleName(), "onSelectedChanged: actionState=" + actionState);
             // IDLE arrives when the drag ends. Only then is the reordered list pushed to the
             // session and code 50 posted. Any other state sends code 1, and only while
-            // editorCallback is enabled.
+            // editorCallback is playing.
             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 // drag finished: hand the reordered list to the session and notify the player
                 SvEditSessionManager.getInstance().setMaterialList(new ArrayList<MaterialEditPlayerItem>(selectorAdapter.getData()));
                 SvEnvInnerManager.getInstance().eventBusPost(new TaggedMessage((short) 50));
             } else {
-                if (editorCallback.isEnabled())
+                if (editorCallback.isPlaying())
                     SvEnvInnerManager.getInstance().eventBusPost(new TaggedMessage((short) 1, 0));
             }
 

@@ -506,7 +506,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
             int currentPlay = (int) event.payload;
             // 0 always pauses. 2 toggles, pausing if playing and resuming otherwise. Any other
             // value resumes.
-            if (currentPlay != 0 && (!isEnabled() || currentPlay != 2)) {
+            if (currentPlay != 0 && (!isPlaying() || currentPlay != 2)) {
                 resumePlayback();
             } else {
                 pausePlayback();
@@ -627,7 +627,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
      * through code 1 messages.
      */
     private void previewTranslate() {
-        int index = getDefaultValue();
+        int index = getPlayIndex();
         long videoStartTime = MaterialDurationUtil.getTotalDurationBefore(index + 1);
         long translationTime = MaterialDurationUtil.getTransitionDuration(index);
 
@@ -684,7 +684,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
      * True only while the player is playing; false before a view is set.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isPlaying() {
         if (player != null) {
             return player.isPlaying();
 
@@ -693,7 +693,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
     }
 
     @Override
-    public int getMinValue() {
+    public int getCurrentPosition() {
         // Current play position in milliseconds, or 0 without a player.
         if (player != null) {
             return player.getCurrentPosition();
@@ -703,7 +703,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
     }
 
     @Override
-    public int getMaxValue() {
+    public int getCurrentState() {
         if (player != null) {
             return player.getCurrentState();
 
@@ -712,7 +712,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
     }
 
     @Override
-    public int getDefaultValue() {
+    public int getPlayIndex() {
         // Index of the material currently playing.
         return playIndex;
     }
@@ -809,7 +809,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
                 }
             } else if (MSG_EFFECT == msg.what) {
                 try {
-                    KGSvLog.d(TAG, "handleMessage: taskId->" + msg.arg1 + " flag->" + msg.arg2 + " .intent to setEffect to " + msg.obj + " now PlayPosition is :" + videoEditPlayDelegate.getMinValue());
+                    KGSvLog.d(TAG, "handleMessage: taskId->" + msg.arg1 + " flag->" + msg.arg2 + " .intent to setEffect to " + msg.obj + " now PlayPosition is :" + videoEditPlayDelegate.getCurrentPosition());
                     // arg1 is the version when scheduling began and arg2 the version when this
                     // message was built. A mismatch between them, or with the current version,
                     // means a cancel or newer start ran since, possibly after removeMessages could
@@ -818,7 +818,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
                     if (SvEditSessionManager.getInstance().getCurEditEffectState() == 1 || msg.arg1 != msg.arg2 || msg.arg1 != (int) videoEditPlayDelegate.taskVersion) {
                         return;
                     }
-                    if (videoEditPlayDelegate.isEnabled())
+                    if (videoEditPlayDelegate.isPlaying())
                         videoEditPlayDelegate.player.getEditEffectWrapper().setTimeEffect((Integer) msg.obj);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -865,7 +865,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
             // Queued delays were computed from the old position, so effects are rescheduled from
             // the new one.
             cancelEffectScheduling();
-            if (isEnabled()) {
+            if (isPlaying()) {
                 startEffectScheduling();
             }
 
@@ -931,7 +931,7 @@ public class VideoEditPlayDelegate implements ITaskHost, ManagedDelegate, Volume
             @Override
             public Void run() {
                 try {
-                    long currentMs = getMinValue();
+                    long currentMs = getCurrentPosition();
                     int effect = SvEditSessionManager.getInstance().checkEffectType(new EffectNode(-1, (int) currentMs + 1));
                     KGSvLog.d(TAG, "current mls is :" + currentMs + "  start effect is ->" + effect);
 

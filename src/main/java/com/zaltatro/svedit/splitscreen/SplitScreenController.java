@@ -166,7 +166,7 @@ public class SplitScreenController implements CompoundButton.OnCheckedChangeList
         if (null != adapter) {
             // On a re-show, the selection comes from the session's split type for editSession's
             // index, not from selectedIndex.
-            int currentIndex = editSession.getDefaultValue();
+            int currentIndex = editSession.getPlayIndex();
             int splitType =SvEditSessionManager.getInstance().getSplitScreenTypeByIndex(currentIndex);
             adapter.setSelectedType(splitType);
             adapter.notifyDataSetChanged();

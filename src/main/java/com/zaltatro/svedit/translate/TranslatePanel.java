@@ -122,7 +122,7 @@ public class TranslatePanel implements CompoundButton.OnCheckedChangeListener, P
                     return;
                 }
                 VideoFuncEntity videoFuncEntity = (VideoFuncEntity) adapter.getItem(adapterPosition);
-                int materialIndex = callback.getDefaultValue();
+                int materialIndex = callback.getPlayIndex();
                 // The last material has no following clip. It is only rejected here when not
                 // applying to all, since applyFilterToAll handles each node on its own.
                 if (materialIndex == (materialSize - 1) && !SvEditSessionManager.getInstance().isTranslateApplyAll()) {

@@ -74,7 +74,7 @@ public class SvEffectViewModel extends ViewModel {
     public void onPress(VideoEffectEntity effectEntity, int startTime) {
         SvEditSessionManager.getInstance().setCurEditEffectState(1);
         currentEffectType = effectEntity.mEffectType;
-        int mCurrentMls = progressProvider.getMinValue();
+        int mCurrentMls = progressProvider.getCurrentPosition();
         KGSvLog.d("SvEffectViewModel", "onPressCallback: mCurrentMls=" + mCurrentMls + " progress=" + startTime);
 
         // A negative start, or one not after the current position, is replaced by the position.
@@ -108,7 +108,7 @@ public class SvEffectViewModel extends ViewModel {
 
 
     public void extendEffect() {
-        int mCurrentMls = progressProvider.getMinValue();
+        int mCurrentMls = progressProvider.getCurrentPosition();
         EffectParam currentEffect = SvEditSessionManager.getInstance().getCurrentEffect();
         if (currentEffect != null && mCurrentMls > currentEffect.getmStartTime()) {
             currentEffect.setmEndTime(mCurrentMls);
@@ -120,7 +120,7 @@ public class SvEffectViewModel extends ViewModel {
      * release at or before the start leaves a zero-length effect and no node.
      */
     private int updateEffect() {
-        int mCurrentMls = progressProvider.getMinValue();
+        int mCurrentMls = progressProvider.getCurrentPosition();
         EffectParam currentEffect = SvEditSessionManager.getInstance().getCurrentEffect();
         if (currentEffect != null) {
             KGSvLog.d("SvEffectViewModel", "updateEffect: mCurrentMls=" + mCurrentMls + " startTime=" + currentEffect.getmStartTime());
