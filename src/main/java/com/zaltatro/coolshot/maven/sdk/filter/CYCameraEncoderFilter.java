@@ -34,7 +34,7 @@ public class CYCameraEncoderFilter extends CYImageFilter implements VideoEncoder
     /**
      * 播放管理
      */
-    private final PreviewRecorder mPlayManager;
+    private final PreviewRecorder mPreviewRecorder;
 
     /**
      * 最后一帧编码时间
@@ -65,10 +65,10 @@ public class CYCameraEncoderFilter extends CYImageFilter implements VideoEncoder
 
     public CYCameraEncoderFilter() {
         mGLThread = new EncodeGlThread();
-        mPlayManager = PreviewRecorder.getInstance();
+        mPreviewRecorder = PreviewRecorder.getInstance();
         // On a clear signal the encoder is started and its input surface becomes the encode
         // thread's draw target.
-        mPlayManager.observeClear(new Observer<Void>() {
+        mPreviewRecorder.observeClear(new Observer<Void>() {
             @Override
             public void onChanged(Void aVoid) {
                 if (mMediaEncoder != null) {
@@ -79,7 +79,7 @@ public class CYCameraEncoderFilter extends CYImageFilter implements VideoEncoder
                 }
             }
         });
-        mPlayManager.observeRecording(new Observer<Boolean>() {
+        mPreviewRecorder.observeRecording(new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean recording) {
                 if (recording != null && mMediaEncoder != null) {
@@ -93,7 +93,7 @@ public class CYCameraEncoderFilter extends CYImageFilter implements VideoEncoder
                         mGLThread.postTask(new Runnable() {
                             @Override
                             public void run() {
-                                mPlayManager.startRecordingIfReady();
+                                mPreviewRecorder.startRecordingIfReady();
                                 mRunnable.run();
                             }
                         });
@@ -169,7 +169,7 @@ public class CYCameraEncoderFilter extends CYImageFilter implements VideoEncoder
             // Retries every 20 ms until the recorder accepts the frame or recording stops. This
             // blocks the thread delivering encoder output.
             while (isRecording) {
-                boolean success = mPlayManager.writeEncodedFrame(
+                boolean success = mPreviewRecorder.writeEncodedFrame(
                         mVideoBuffer,
                         info.size, frameType, (int) pts);
                 if (success) {
@@ -177,7 +177,7 @@ public class CYCameraEncoderFilter extends CYImageFilter implements VideoEncoder
                         // The tick is the pts gap between written frames times 1000. For example,
                         // pts 66000 after 33000 gives 33000000.
                         long sample = (pts - mLastEncodePts) * 1_000L;
-                        mPlayManager.onRecordTick(sample);
+                        mPreviewRecorder.onRecordTick(sample);
                     }
                     mLastEncodePts = pts;
                     break;
