@@ -190,23 +190,23 @@ public class MusicSegmentSelectActivity extends FragmentActivity {
         lyricView.setScrollListener(new MultipleLineLyricView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(MultipleLineLyricView arg0, int arg1) {
-                KGSvLog.d("Lyric", "onScrollStateChanged:" + arg1);
+            public void onScrollStateChanged(MultipleLineLyricView view, int newState) {
+                KGSvLog.d("Lyric", "onScrollStateChanged:" + newState);
             }
 
             @Override
-            public void onScrollFinished(long arg0) {
-                KGSvLog.d("Lyric", "onScrollFinished:" + arg0);
-                    noticeTime = arg0;
-                    frontLyric.setNoticeTime(arg0);
+            public void onScrollFinished(long centerPlayTime) {
+                KGSvLog.d("Lyric", "onScrollFinished:" + centerPlayTime);
+                    noticeTime = centerPlayTime;
+                    frontLyric.setNoticeTime(centerPlayTime);
                     // Exact match only, so a time between row starts moves the bar to step 0.
-                    timeSeekBar.setCurrentStep(findLyricIndex(arg0));
+                    timeSeekBar.setCurrentStep(findLyricIndex(centerPlayTime));
                     long finishedTime = noticeTime;
 
             }
 
             @Override
-            public void onScrolled(MultipleLineLyricView arg0, int arg1, int arg2) {
+            public void onScrolled(MultipleLineLyricView view, int dx, int dy) {
 
 
             }
@@ -242,12 +242,12 @@ public class MusicSegmentSelectActivity extends FragmentActivity {
     }
 
     /**
-     * Returns the index of the row that begins exactly at arg0, or 0 if there is none.
+     * Returns the index of the row that begins exactly at time, or 0 if there is none.
      * LyricManager must already hold lyric data.
      */
-    private int findLyricIndex(long arg0) {
+    private int findLyricIndex(long time) {
         for (int i = 0; i < LyricManager.getInstance().getLyricData().getRowBeginTime().length; i++) {
-            if (LyricManager.getInstance().getLyricData().getRowBeginTime()[i] == arg0) return i;
+            if (LyricManager.getInstance().getLyricData().getRowBeginTime()[i] == time) return i;
         }
         return 0;
     }
