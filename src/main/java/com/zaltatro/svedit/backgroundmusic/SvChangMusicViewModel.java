@@ -77,14 +77,14 @@ public class SvChangMusicViewModel extends ViewModel{
 
 
     //mode=0为视频，mode=1为背景音乐
-    public void onVolumeChanged(int mode,int i,boolean fromUser){
+    public void onVolumeChanged(int mode,int progress,boolean fromUser){
         switch (mode){
             case 0:
-                videoVolume=toVolumeLevel(i);
+                videoVolume=toVolumeLevel(progress);
                 SvEditSessionManager.getInstance().setVideoVolume(videoVolume);
                 break;
             case 1:
-                backgroundVolume=toVolumeLevel(i);
+                backgroundVolume=toVolumeLevel(progress);
                 SvEditSessionManager.getInstance().setBackgroundAudioVolume(backgroundVolume);
                 break;
         }
