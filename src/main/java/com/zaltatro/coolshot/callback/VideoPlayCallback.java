@@ -9,8 +9,8 @@ public interface VideoPlayCallback extends EventCallback {
 	 */
 	void onPlayVideoInfo(int videoDuration, long audioDuration,
 			int width, int height);
-    void onMaxTime(long l);
+    void onMaxTime(long maxTime);
 
-    void onPlayTime(long l);
+    void onPlayTime(long playTime);
 
 }
