@@ -42,10 +42,10 @@ public class VideoPreviewActivity extends BaseActivity {
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
-		public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Only user drags seek. setProgress calls from updateProgress arrive with fromUser
 			// false and do not loop back.
-			if (arg2) {// 进度条由用户主动引发的改变
+			if (fromUser) {// 进度条由用户主动引发的改变
 				seekTo(progress);
 			}
 		}
