@@ -211,14 +211,14 @@ public class VideoModelActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The tab child index must equal the page index.
-                View tab = tabGroup.getChildAt(arg0);
+                View tab = tabGroup.getChildAt(position);
                 tabGroup.check(tab.getId());
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
