@@ -27,16 +27,16 @@ public class FileUtils2 {
         return Strings.isEmpty(s) ? null : new File(s);
     }
 
-    public static boolean exists(String str) {
-        return exists(toFile(str));
+    public static boolean exists(String path) {
+        return exists(toFile(path));
     }
 
     public static boolean exists(File file) {
         return file != null && file.exists();
     }
 
-    public static boolean mkdirs(String str) {
-        return mkdirs(toFile(str));
+    public static boolean mkdirs(String path) {
+        return mkdirs(toFile(path));
     }
 
     /**
