@@ -7,8 +7,8 @@ public class SeekPosition {
     public final int index;
     public final long timestamp;
 
-    public SeekPosition(int i, long j) {
-        this.index = i;
-        this.timestamp = j;
+    public SeekPosition(int index, long timestamp) {
+        this.index = index;
+        this.timestamp = timestamp;
     }
 }
