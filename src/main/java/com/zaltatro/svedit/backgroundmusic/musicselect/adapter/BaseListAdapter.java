@@ -23,9 +23,9 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * Out-of-range positions return null instead of throwing.
      */
     @Override
-    public T getItem(int i) {
-        if (i >= 0 && i < items.size()) {
-            return items.get(i);
+    public T getItem(int position) {
+        if (position >= 0 && position < items.size()) {
+            return items.get(position);
         }
         return null;
     }
@@ -34,7 +34,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * The id is the position, so ids shift when items are inserted before it.
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 }
