@@ -90,8 +90,8 @@ public class VideoEditFuncDelegate implements View.OnClickListener, ManagedDeleg
 
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-            KGSvLog.d(VideoEditFuncDelegate.class.getSimpleName(), "onSwiped: direction=" + i);
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            KGSvLog.d(VideoEditFuncDelegate.class.getSimpleName(), "onSwiped: direction=" + direction);
         }
 
 
