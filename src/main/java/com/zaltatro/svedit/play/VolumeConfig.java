@@ -1,7 +1,8 @@
 package com.zaltatro.svedit.play;
 
 /**
- * Whether volume control is enabled, plus its integer range and default.
+ * The edit player's playback: whether it plays, its position, its state and the index of the
+ * playing material.
  */
 public interface VolumeConfig {
     boolean isPlaying();
