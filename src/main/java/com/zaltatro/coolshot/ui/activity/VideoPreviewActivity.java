@@ -71,10 +71,10 @@ public class VideoPreviewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPosition(long duration) {
+		public void onPosition(long positionUs) {
 			// Divided by 1000 like the total in onVideoInfo, so progress uses the same scale as
 			// the seek bar max.
-			updateProgress(duration / 1000);
+			updateProgress(positionUs / 1000);
 		}
 
 		@Override
