@@ -18,10 +18,10 @@ public abstract interface IBackgroundService
   public abstract int getLrcState()
     throws RemoteException;
   
-  public abstract void startInfoSong(Song paramSong)
+  public abstract void startInfoSong(Song song)
     throws RemoteException;
   
-  public abstract void startInfoSongToPlayer(Song paramSong)
+  public abstract void startInfoSongToPlayer(Song song)
     throws RemoteException;
   
   public abstract Song getLrc(Song song)throws RemoteException;
@@ -51,17 +51,17 @@ public abstract interface IBackgroundService
      * Returns null for a null binder and the Stub itself when the binder lives in this process.
      * Otherwise it returns a Proxy that marshals every call.
      */
-    public static IBackgroundService asInterface(IBinder paramIBinder)
+    public static IBackgroundService asInterface(IBinder binder)
     {
       IBackgroundService service;
-      if (paramIBinder == null) {
+      if (binder == null) {
         service = null;
       } else {
-        IInterface localInterface = paramIBinder.queryLocalInterface("com.zaltatro.android.player.IBackgroundService");
+        IInterface localInterface = binder.queryLocalInterface("com.zaltatro.android.player.IBackgroundService");
         if ((localInterface != null) && ((localInterface instanceof IBackgroundService))) {
           service = (IBackgroundService)localInterface;
         } else {
-          service = new Proxy(paramIBinder);
+          service = new Proxy(binder);
         }
       }
       return service;
@@ -77,75 +77,75 @@ public abstract interface IBackgroundService
      * presence int, then the Song body. Unknown codes go to Binder, which reports them as
      * unhandled.
      */
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
       boolean bool = true;
       Song song = null;
       Song lrc = null;
-      switch (paramInt1)
+      switch (code)
       {
       default: 
-        bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        bool = super.onTransact(code, data, reply, flags);
         break;
       // The descriptor query, IBinder.INTERFACE_TRANSACTION, is answered with the descriptor
       // string and no token check.
       case 1598968902: 
-        paramParcel2.writeString("com.zaltatro.android.player.IBackgroundService");
+        reply.writeString("com.zaltatro.android.player.IBackgroundService");
         break;
       case 2:
-        paramParcel1.enforceInterface("com.zaltatro.android.player.IBackgroundService");
+        data.enforceInterface("com.zaltatro.android.player.IBackgroundService");
         Song song1;
         // A zero int means the caller passed null, and no Song body follows.
-        if (paramParcel1.readInt() != 0) {
-          song1 = (Song)Song.CREATOR.createFromParcel(paramParcel1);
+        if (data.readInt() != 0) {
+          song1 = (Song)Song.CREATOR.createFromParcel(data);
         } else {
           song1 = null;
         }
         lrc = getLrc(song1);
         // The no-exception marker must come before the result, since the Proxy calls readException
         // before it reads anything else.
-        paramParcel2.writeNoException();
+        reply.writeNoException();
         if (lrc != null)
         {
-          paramParcel2.writeInt(1);
+          reply.writeInt(1);
           // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which marks the Song as a return value.
-          lrc.writeToParcel(paramParcel2, 1);
+          lrc.writeToParcel(reply, 1);
         }
         else
         {
-          paramParcel2.writeInt(0);
+          reply.writeInt(0);
         }
         break;
         
       case TRANSACTION_startInfoSong:
-        paramParcel1.enforceInterface("com.zaltatro.android.player.IBackgroundService");
-        if (paramParcel1.readInt() != 0) {
-          song = (Song)Song.CREATOR.createFromParcel(paramParcel1);
+        data.enforceInterface("com.zaltatro.android.player.IBackgroundService");
+        if (data.readInt() != 0) {
+          song = (Song)Song.CREATOR.createFromParcel(data);
         } else {
           song = null;
         }
         startInfoSong(song);
-        paramParcel2.writeNoException();
+        reply.writeNoException();
         break;
         
       case TRANSACTION_startInfoSongToPlayer: 
-        paramParcel1.enforceInterface("com.zaltatro.android.player.IBackgroundService");
-        if (paramParcel1.readInt() != 0) {
-          song = (Song)Song.CREATOR.createFromParcel(paramParcel1);
+        data.enforceInterface("com.zaltatro.android.player.IBackgroundService");
+        if (data.readInt() != 0) {
+          song = (Song)Song.CREATOR.createFromParcel(data);
         } else {
           song = null;
         }
         startInfoSongToPlayer(song);
-        paramParcel2.writeNoException();
+        reply.writeNoException();
         break;
       // This is the last case and reaching the end of the switch leaves it, so a case added below
-      // needs a break here. paramInt1 is reused to hold the state.
+      // needs a break here. code is reused to hold the state.
       case 1: 
-        paramParcel1.enforceInterface("com.zaltatro.android.player.IBackgroundService");
-        paramInt1 = getLrcState();
-        paramParcel2.writeNoException();
-        paramParcel2.writeInt(paramInt1);
+        data.enforceInterface("com.zaltatro.android.player.IBackgroundService");
+        code = getLrcState();
+        reply.writeNoException();
+        reply.writeInt(code);
       }
       return bool;
     }
@@ -159,9 +159,9 @@ public abstract interface IBackgroundService
     {
       private IBinder mRemote;
       
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder binder)
       {
-        this.mRemote = paramIBinder;
+        this.mRemote = binder;
       }
       
       public IBinder asBinder()
@@ -177,49 +177,49 @@ public abstract interface IBackgroundService
       public int getLrcState()
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.zaltatro.android.player.IBackgroundService");
-          this.mRemote.transact(1, localParcel1, localParcel2, 0);
+          _data.writeInterfaceToken("com.zaltatro.android.player.IBackgroundService");
+          this.mRemote.transact(1, _data, _reply, 0);
           // Rethrows any exception the service reported before the int is read.
-          localParcel2.readException();
-          int j = localParcel2.readInt();
+          _reply.readException();
+          int j = _reply.readInt();
           return j;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          _reply.recycle();
+          _data.recycle();
         }
       }
 
     
         @Override
         public Song getLrc(Song s) throws RemoteException {
-            Parcel localParcel1 = Parcel.obtain();
-            Parcel localParcel2 = Parcel.obtain();
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
             try
             {
-                localParcel1.writeInterfaceToken("com.zaltatro.android.player.IBackgroundService");
+                _data.writeInterfaceToken("com.zaltatro.android.player.IBackgroundService");
                 // Presence flag 1 or 0 tells onTransact whether a Song body follows.
                 if (s != null)
                 {
-                    localParcel1.writeInt(1);
-                    s.writeToParcel(localParcel1, 0);
+                    _data.writeInt(1);
+                    s.writeToParcel(_data, 0);
                 }
                 else
                 {
-                    localParcel1.writeInt(0);
+                    _data.writeInt(0);
                 }
-                this.mRemote.transact(2, localParcel1, localParcel2, 0);
-                localParcel2.readException();
+                this.mRemote.transact(2, _data, _reply, 0);
+                _reply.readException();
                 Song s1 ;
                 // Zero means the service returned null.
-                if (localParcel2.readInt() != 0)
+                if (_reply.readInt() != 0)
                 {
-                    s1 = (Song)Song.CREATOR.createFromParcel(localParcel2);
+                    s1 = (Song)Song.CREATOR.createFromParcel(_reply);
                 } else
                 {
                     s1 = null;
@@ -228,62 +228,62 @@ public abstract interface IBackgroundService
             }
             finally
             {
-                localParcel2.recycle();
-                localParcel1.recycle();
+                _reply.recycle();
+                _data.recycle();
             }
         }
 
         @Override
         public void startInfoSong(Song s) throws RemoteException {
-            Parcel localParcel1 = Parcel.obtain();
-            Parcel localParcel2 = Parcel.obtain();
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
             try
             {
-                localParcel1.writeInterfaceToken("com.zaltatro.android.player.IBackgroundService");
+                _data.writeInterfaceToken("com.zaltatro.android.player.IBackgroundService");
                 if (s != null)
                 {
-                    localParcel1.writeInt(1);
-                    s.writeToParcel(localParcel1, 0);
+                    _data.writeInt(1);
+                    s.writeToParcel(_data, 0);
                 }
                 else
                 {
-                    localParcel1.writeInt(0);
+                    _data.writeInt(0);
                 }
                 // Flags 0 make this a blocking call. Even with no return value, exceptions from
                 // the service still reach the caller through readException.
-                this.mRemote.transact(Stub.TRANSACTION_startInfoSong, localParcel1, localParcel2, 0);
-                localParcel2.readException();
+                this.mRemote.transact(Stub.TRANSACTION_startInfoSong, _data, _reply, 0);
+                _reply.readException();
             }
             finally
             {
-                localParcel2.recycle();
-                localParcel1.recycle();
+                _reply.recycle();
+                _data.recycle();
             }
         }
 
         @Override
         public void startInfoSongToPlayer(Song s) throws RemoteException {
-            Parcel localParcel1 = Parcel.obtain();
-            Parcel localParcel2 = Parcel.obtain();
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
             try
             {
-                localParcel1.writeInterfaceToken("com.zaltatro.android.player.IBackgroundService");
+                _data.writeInterfaceToken("com.zaltatro.android.player.IBackgroundService");
                 if (s != null)
                 {
-                    localParcel1.writeInt(1);
-                    s.writeToParcel(localParcel1, 0);
+                    _data.writeInt(1);
+                    s.writeToParcel(_data, 0);
                 }
                 else
                 {
-                    localParcel1.writeInt(0);
+                    _data.writeInt(0);
                 }
-                this.mRemote.transact(Stub.TRANSACTION_startInfoSongToPlayer, localParcel1, localParcel2, 0);
-                localParcel2.readException();
+                this.mRemote.transact(Stub.TRANSACTION_startInfoSongToPlayer, _data, _reply, 0);
+                _reply.readException();
             }
             finally
             {
-                localParcel2.recycle();
-                localParcel1.recycle();
+                _reply.recycle();
+                _data.recycle();
             }
         }
     }

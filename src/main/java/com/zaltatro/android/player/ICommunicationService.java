@@ -47,17 +47,17 @@ public abstract interface ICommunicationService
      * Returns null for a null binder and the local Stub when in the same process. Otherwise it
      * returns a Proxy that marshals each call.
      */
-    public static ICommunicationService asInterface(IBinder paramIBinder)
+    public static ICommunicationService asInterface(IBinder binder)
     {
       ICommunicationService service;
-      if (paramIBinder == null) {
+      if (binder == null) {
         service = null;
       } else {
-        IInterface localInterface = paramIBinder.queryLocalInterface("com.zaltatro.android.player.ICommunicationService");
+        IInterface localInterface = binder.queryLocalInterface("com.zaltatro.android.player.ICommunicationService");
         if ((localInterface != null) && ((localInterface instanceof ICommunicationService))) {
           service = (ICommunicationService)localInterface;
         } else {
-          service = new Proxy(paramIBinder);
+          service = new Proxy(binder);
         }
       }
       return service;
@@ -72,68 +72,68 @@ public abstract interface ICommunicationService
      * Each branch must read in the order the Proxy wrote: interface token first, then the
      * arguments. Unknown codes go to Binder, which reports them as unhandled.
      */
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
       boolean bool = true;
       Song song = null;
-      switch (paramInt1)
+      switch (code)
       {
       default: 
-        bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        bool = super.onTransact(code, data, reply, flags);
         break;
       // The descriptor query, IBinder.INTERFACE_TRANSACTION, is answered with the descriptor
       // string and no token check.
       case 1598968902: 
-        paramParcel2.writeString("com.zaltatro.android.player.ICommunicationService");
+        reply.writeString("com.zaltatro.android.player.ICommunicationService");
         break;
 
         // Only the interface token travels in. The reply holds just the no-exception marker.
         case TRANSACTION_getRankIng:
-            paramParcel1.enforceInterface("com.zaltatro.android.player.ICommunicationService");
+            data.enforceInterface("com.zaltatro.android.player.ICommunicationService");
             getRankIng();
-            paramParcel2.writeNoException();
+            reply.writeNoException();
             break;
 
         case TRANSACTION_notifyChanged:
-            paramParcel1.enforceInterface("com.zaltatro.android.player.ICommunicationService");
+            data.enforceInterface("com.zaltatro.android.player.ICommunicationService");
             // readString returns null when the sender wrote null, so notifyChanged receives null
             // in that case.
-            notifyChanged(paramParcel1.readString());
-            paramParcel2.writeNoException();
+            notifyChanged(data.readString());
+            reply.writeNoException();
             break;
         case TRANSACTION_setPlaySong:
-           paramParcel1.enforceInterface("com.zaltatro.android.player.ICommunicationService");
+           data.enforceInterface("com.zaltatro.android.player.ICommunicationService");
            // A zero int means the caller passed null, and no Song body follows.
-           if (paramParcel1.readInt() != 0) {
-             song = (Song)Song.CREATOR.createFromParcel(paramParcel1);
+           if (data.readInt() != 0) {
+             song = (Song)Song.CREATOR.createFromParcel(data);
            } else {
              song = null;
            }
            setPlaySong(song);
-           paramParcel2.writeNoException();
+           reply.writeNoException();
            break;
 
       case 1: 
-        paramParcel1.enforceInterface("com.zaltatro.android.player.ICommunicationService");
-        if (paramParcel1.readInt() != 0) {
-            song = (Song)Song.CREATOR.createFromParcel(paramParcel1);
+        data.enforceInterface("com.zaltatro.android.player.ICommunicationService");
+        if (data.readInt() != 0) {
+            song = (Song)Song.CREATOR.createFromParcel(data);
         } else {
           song = null;
         }
         playMusic((Song)song);
-        paramParcel2.writeNoException();
+        reply.writeNoException();
         break;
         
       case TRANSACTION_startInfoSongToPlayer:
-        paramParcel1.enforceInterface("com.zaltatro.android.player.ICommunicationService");
-        if (paramParcel1.readInt() != 0) {
-          song = (Song)Song.CREATOR.createFromParcel(paramParcel1);
+        data.enforceInterface("com.zaltatro.android.player.ICommunicationService");
+        if (data.readInt() != 0) {
+          song = (Song)Song.CREATOR.createFromParcel(data);
         } else {
             song = null;
         }
         startInfoSongToPlayer(song);
-        paramParcel2.writeNoException();
+        reply.writeNoException();
         break;
       }
       return bool;
@@ -148,9 +148,9 @@ public abstract interface ICommunicationService
     {
       private IBinder mRemote;
       
-      Proxy(IBinder paramIBinder)
+      Proxy(IBinder binder)
       {
-        this.mRemote = paramIBinder;
+        this.mRemote = binder;
       }
       
       public IBinder asBinder()
@@ -166,86 +166,86 @@ public abstract interface ICommunicationService
       public void playMusic(Song song)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.zaltatro.android.player.ICommunicationService");
+          _data.writeInterfaceToken("com.zaltatro.android.player.ICommunicationService");
           // Presence flag 1 or 0 tells onTransact whether a Song body follows.
           if (song != null)
           {
-            localParcel1.writeInt(1);
-            song.writeToParcel(localParcel1, 0);
+            _data.writeInt(1);
+            song.writeToParcel(_data, 0);
           }
           else
           {
-            localParcel1.writeInt(0);
+            _data.writeInt(0);
           }
           // Literal 1 equals TRANSACTION_playMusic.
-          this.mRemote.transact(1, localParcel1, localParcel2, 0);
+          this.mRemote.transact(1, _data, _reply, 0);
           // Rethrows any exception the service reported. Flags 0 make the call wait for that
           // reply.
-          localParcel2.readException();
+          _reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          _reply.recycle();
+          _data.recycle();
         }
       }
       
       public void startInfoSongToPlayer(Song song)
         throws RemoteException
       {
-        Parcel localParcel1 = Parcel.obtain();
-        Parcel localParcel2 = Parcel.obtain();
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
         try
         {
-          localParcel1.writeInterfaceToken("com.zaltatro.android.player.ICommunicationService");
+          _data.writeInterfaceToken("com.zaltatro.android.player.ICommunicationService");
           if (song != null)
           {
-            localParcel1.writeInt(1);
-            song.writeToParcel(localParcel1, 0);
+            _data.writeInt(1);
+            song.writeToParcel(_data, 0);
           }
           else
           {
-            localParcel1.writeInt(0);
+            _data.writeInt(0);
           }
-          this.mRemote.transact(2, localParcel1, localParcel2, 0);
-          localParcel2.readException();
+          this.mRemote.transact(2, _data, _reply, 0);
+          _reply.readException();
           return;
         }
         finally
         {
-          localParcel2.recycle();
-          localParcel1.recycle();
+          _reply.recycle();
+          _data.recycle();
         }
       }
 
         @Override
         public void setPlaySong(Song s) throws RemoteException {
-            Parcel localParcel1 = Parcel.obtain();
-            Parcel localParcel2 = Parcel.obtain();
+            Parcel _data = Parcel.obtain();
+            Parcel _reply = Parcel.obtain();
             try
             {
-                localParcel1.writeInterfaceToken("com.zaltatro.android.player.ICommunicationService");
+                _data.writeInterfaceToken("com.zaltatro.android.player.ICommunicationService");
                 if (s != null)
                 {
-                    localParcel1.writeInt(1);
-                    s.writeToParcel(localParcel1, 0);
+                    _data.writeInt(1);
+                    s.writeToParcel(_data, 0);
                 }
                 else
                 {
-                    localParcel1.writeInt(0);
+                    _data.writeInt(0);
                 }
-                this.mRemote.transact(TRANSACTION_setPlaySong, localParcel1, localParcel2, 0);
-                localParcel2.readException();
+                this.mRemote.transact(TRANSACTION_setPlaySong, _data, _reply, 0);
+                _reply.readException();
             }
             finally
             {
-                localParcel2.recycle();
-                localParcel1.recycle();
+                _reply.recycle();
+                _data.recycle();
             }
         }
 
