@@ -32,8 +32,7 @@ public abstract interface IBackgroundService
     private static final String DESCRIPTOR = "com.zaltatro.android.player.IBackgroundService";
     /**
      * These codes are shared by Stub.onTransact and Proxy. Changing one side alone sends a call to
-     * the wrong method. Proxy.getLrcState and getLrc pass the literals 1 and 2, so those two codes
-     * are also fixed there.
+     * the wrong method.
      */
     static final int TRANSACTION_getLrcState = 1;
     static final int TRANSACTION_getLrc = 2;
@@ -90,10 +89,10 @@ public abstract interface IBackgroundService
         break;
       // The descriptor query, IBinder.INTERFACE_TRANSACTION, is answered with the descriptor
       // string and no token check.
-      case 1598968902: 
+      case IBinder.INTERFACE_TRANSACTION: 
         reply.writeString("com.zaltatro.android.player.IBackgroundService");
         break;
-      case 2:
+      case TRANSACTION_getLrc:
         data.enforceInterface("com.zaltatro.android.player.IBackgroundService");
         Song song1;
         // A zero int means the caller passed null, and no Song body follows.
@@ -141,7 +140,7 @@ public abstract interface IBackgroundService
         break;
       // This is the last case and reaching the end of the switch leaves it, so a case added below
       // needs a break here. code is reused to hold the state.
-      case 1: 
+      case TRANSACTION_getLrcState: 
         data.enforceInterface("com.zaltatro.android.player.IBackgroundService");
         code = getLrcState();
         reply.writeNoException();
@@ -182,7 +181,7 @@ public abstract interface IBackgroundService
         try
         {
           _data.writeInterfaceToken("com.zaltatro.android.player.IBackgroundService");
-          this.mRemote.transact(1, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getLrcState, _data, _reply, 0);
           // Rethrows any exception the service reported before the int is read.
           _reply.readException();
           int j = _reply.readInt();
@@ -213,7 +212,7 @@ public abstract interface IBackgroundService
                 {
                     _data.writeInt(0);
                 }
-                this.mRemote.transact(2, _data, _reply, 0);
+                this.mRemote.transact(Stub.TRANSACTION_getLrc, _data, _reply, 0);
                 _reply.readException();
                 Song s1 ;
                 // Zero means the service returned null.

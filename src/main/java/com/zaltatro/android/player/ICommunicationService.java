@@ -26,10 +26,6 @@ public abstract interface ICommunicationService
     implements ICommunicationService
   {
     private static final String DESCRIPTOR = "com.zaltatro.android.player.ICommunicationService";
-    /**
-     * Proxy.playMusic and startInfoSongToPlayer send the literals 1 and 2, so these two constants
-     * cannot be renumbered without also changing those calls.
-     */
     static final int TRANSACTION_playMusic = 1;
     static final int TRANSACTION_startInfoSongToPlayer = 2;
     static final int TRANSACTION_setPlaySong = 3;
@@ -84,7 +80,7 @@ public abstract interface ICommunicationService
         break;
       // The descriptor query, IBinder.INTERFACE_TRANSACTION, is answered with the descriptor
       // string and no token check.
-      case 1598968902: 
+      case IBinder.INTERFACE_TRANSACTION: 
         reply.writeString("com.zaltatro.android.player.ICommunicationService");
         break;
 
@@ -114,7 +110,7 @@ public abstract interface ICommunicationService
            reply.writeNoException();
            break;
 
-      case 1: 
+      case TRANSACTION_playMusic: 
         data.enforceInterface("com.zaltatro.android.player.ICommunicationService");
         if (data.readInt() != 0) {
             song = (Song)Song.CREATOR.createFromParcel(data);
@@ -181,8 +177,7 @@ public abstract interface ICommunicationService
           {
             _data.writeInt(0);
           }
-          // Literal 1 equals TRANSACTION_playMusic.
-          this.mRemote.transact(1, _data, _reply, 0);
+          this.mRemote.transact(TRANSACTION_playMusic, _data, _reply, 0);
           // Rethrows any exception the service reported. Flags 0 make the call wait for that
           // reply.
           _reply.readException();
@@ -212,7 +207,7 @@ public abstract interface ICommunicationService
           {
             _data.writeInt(0);
           }
-          this.mRemote.transact(2, _data, _reply, 0);
+          this.mRemote.transact(TRANSACTION_startInfoSongToPlayer, _data, _reply, 0);
           _reply.readException();
           return;
         }
