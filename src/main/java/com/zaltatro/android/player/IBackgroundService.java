@@ -97,7 +97,7 @@ public abstract interface IBackgroundService
         Song song1;
         // A zero int means the caller passed null, and no Song body follows.
         if (data.readInt() != 0) {
-          song1 = (Song)Song.CREATOR.createFromParcel(data);
+          song1 = Song.CREATOR.createFromParcel(data);
         } else {
           song1 = null;
         }
@@ -120,7 +120,7 @@ public abstract interface IBackgroundService
       case TRANSACTION_startInfoSong:
         data.enforceInterface("com.zaltatro.android.player.IBackgroundService");
         if (data.readInt() != 0) {
-          song = (Song)Song.CREATOR.createFromParcel(data);
+          song = Song.CREATOR.createFromParcel(data);
         } else {
           song = null;
         }
@@ -131,7 +131,7 @@ public abstract interface IBackgroundService
       case TRANSACTION_startInfoSongToPlayer: 
         data.enforceInterface("com.zaltatro.android.player.IBackgroundService");
         if (data.readInt() != 0) {
-          song = (Song)Song.CREATOR.createFromParcel(data);
+          song = Song.CREATOR.createFromParcel(data);
         } else {
           song = null;
         }
@@ -218,7 +218,7 @@ public abstract interface IBackgroundService
                 // Zero means the service returned null.
                 if (_reply.readInt() != 0)
                 {
-                    s1 = (Song)Song.CREATOR.createFromParcel(_reply);
+                    s1 = Song.CREATOR.createFromParcel(_reply);
                 } else
                 {
                     s1 = null;

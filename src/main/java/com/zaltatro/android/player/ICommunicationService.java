@@ -102,7 +102,7 @@ public abstract interface ICommunicationService
            data.enforceInterface("com.zaltatro.android.player.ICommunicationService");
            // A zero int means the caller passed null, and no Song body follows.
            if (data.readInt() != 0) {
-             song = (Song)Song.CREATOR.createFromParcel(data);
+             song = Song.CREATOR.createFromParcel(data);
            } else {
              song = null;
            }
@@ -113,18 +113,18 @@ public abstract interface ICommunicationService
       case TRANSACTION_playMusic: 
         data.enforceInterface("com.zaltatro.android.player.ICommunicationService");
         if (data.readInt() != 0) {
-            song = (Song)Song.CREATOR.createFromParcel(data);
+            song = Song.CREATOR.createFromParcel(data);
         } else {
           song = null;
         }
-        playMusic((Song)song);
+        playMusic(song);
         reply.writeNoException();
         break;
         
       case TRANSACTION_startInfoSongToPlayer:
         data.enforceInterface("com.zaltatro.android.player.ICommunicationService");
         if (data.readInt() != 0) {
-          song = (Song)Song.CREATOR.createFromParcel(data);
+          song = Song.CREATOR.createFromParcel(data);
         } else {
             song = null;
         }

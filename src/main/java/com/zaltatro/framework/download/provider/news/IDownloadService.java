@@ -348,7 +348,7 @@ public interface IDownloadService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // Reads the presence flag written by Proxy.startDownload. A 0 passes null
                     // without reading a Song.
-                    startDownload(data.readInt() != 0 ? (Song) Song.CREATOR.createFromParcel(data) : null);
+                    startDownload(data.readInt() != 0 ? Song.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
                 case 3:
