@@ -184,8 +184,7 @@ public abstract interface IBackgroundService
           this.mRemote.transact(Stub.TRANSACTION_getLrcState, _data, _reply, 0);
           // Rethrows any exception the service reported before the int is read.
           _reply.readException();
-          int j = _reply.readInt();
-          return j;
+          return _reply.readInt();
         }
         finally
         {

@@ -895,8 +895,7 @@ public class ScrollableRelativeLayout extends RelativeLayout {
     }
 
     private int remainingTime(int duration, int passed) {
-        int l = duration - passed;
-        return l;
+        return duration - passed;
     }
 
     /**

@@ -1463,8 +1463,7 @@ public class BaseLyricView extends View implements ILyricView, ISurLyricSync {
 
 	/** 是否在拖动 */
 	public boolean isInTouch() {
-		boolean isInTouch = mIsTouching;
-		return isInTouch;
+		return mIsTouching;
 	}
 
 	/** 触摸状态下是否不需要渲染 */

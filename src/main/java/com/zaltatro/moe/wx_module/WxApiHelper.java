@@ -282,8 +282,7 @@ public class WxApiHelper {
      */
     public boolean supportsFileShare(Context context) {
         int wxSdkVersion = api.getWXAppSupportAPI();
-        boolean b = wxSdkVersion >= 0x27000D00;
-        return b;
+        return wxSdkVersion >= 0x27000D00;
     }
 
     public boolean isAndroidNougatOrLater() {

@@ -103,8 +103,7 @@ public class ApmStatisticsMgr implements ApmStatisticsApi {
     ApmDataBean getBean(ApmData data) {
         String key = ApmData.getKey(data);
         if (!TextUtils.isEmpty(key)) {
-            ApmDataBean apmDataBean = this.beans.get(key);
-            return apmDataBean;
+            return this.beans.get(key);
         } else {
             return null;
         }
