@@ -2119,9 +2119,9 @@ public class PlaybackService extends BaseService implements
             ComponentName rec = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
             Class<?> audioManager = am.getClass();
             try {
-                Method localMethod2 = audioManager.getDeclaredMethod("registerMediaButtonEventReceiver",
+                Method method = audioManager.getDeclaredMethod("registerMediaButtonEventReceiver",
                         new Class<?>[]{ComponentName.class});
-                localMethod2.invoke(am, new Object[]{rec});
+                method.invoke(am, new Object[]{rec});
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2134,9 +2134,9 @@ public class PlaybackService extends BaseService implements
             ComponentName rec = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
             Class<?> audioManager = am.getClass();
             try {
-                Method localMethod2 = audioManager.getDeclaredMethod("unregisterMediaButtonEventReceiver",
+                Method method = audioManager.getDeclaredMethod("unregisterMediaButtonEventReceiver",
                         new Class<?>[]{ComponentName.class});
-                localMethod2.invoke(am, new Object[]{rec});
+                method.invoke(am, new Object[]{rec});
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -348,22 +348,22 @@ public class DeviceInfo {
      */
     public static long readTotalMemoryFromProc() {
         long totalMemory = 0;
-        FileReader localFileReader = null;
-        BufferedReader localBufferedReader = null;
+        FileReader fileReader = null;
+        BufferedReader bufferedReader = null;
         try {
-            localFileReader = new FileReader("/proc/meminfo");
-            localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String m = localBufferedReader.readLine();
-            if (m != null) {
-                String[] arrayOfString = m.split("\\s+");
-                totalMemory = Integer.valueOf(arrayOfString[1]).intValue();
+            fileReader = new FileReader("/proc/meminfo");
+            bufferedReader = new BufferedReader(fileReader, 8192);
+            String line = bufferedReader.readLine();
+            if (line != null) {
+                String[] fields = line.split("\\s+");
+                totalMemory = Integer.valueOf(fields[1]).intValue();
             }
-            localBufferedReader.close();
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(localFileReader);
-            closeQuietly(localBufferedReader);
+            closeQuietly(fileReader);
+            closeQuietly(bufferedReader);
         }
         return totalMemory / 1024;
     }

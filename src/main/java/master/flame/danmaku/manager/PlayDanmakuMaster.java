@@ -507,18 +507,18 @@ public class PlayDanmakuMaster extends PlayBaseDanmakuMaster implements DrawHand
         hackTxt = hackTxt.replace("[url]", "");
 
         SpannableString value = SpannableString.valueOf(hackTxt);
-        Matcher localMatcher = ToolUtils.EMOTION_URL.matcher(value);
+        Matcher matcher = ToolUtils.EMOTION_URL.matcher(value);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        while (localMatcher.find()) {
-            String str2 = localMatcher.group(0);
-            int k = localMatcher.start();
-            int m = localMatcher.end();
+        while (matcher.find()) {
+            String code = matcher.group(0);
+            int start = matcher.start();
+            int end = matcher.end();
             // Only matches shorter than 8 chars become images; longer ones stay as text. 33 is
             // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-            if (m - k < 8) {
-                ImageSpan localImageSpan = DankuTextUtil.getExpressionSpan(context, sp, str2);
-                if (localImageSpan != null) {
-                    value.setSpan(localImageSpan, k, m, 33);
+            if (end - start < 8) {
+                ImageSpan imageSpan = DankuTextUtil.getExpressionSpan(context, sp, code);
+                if (imageSpan != null) {
+                    value.setSpan(imageSpan, start, end, 33);
                 }
             }
         }
