@@ -70,7 +70,7 @@ public class CsccEntity implements Parcelable {
         clientId = IdGenerator.nextId();
     }
 
-    public int getType() {
+    public int getEventId() {
         return eventId;
     }
 
