@@ -26,5 +26,5 @@ public abstract interface ISongPlayErrListener
   public static final int SERVICE_UN_BIND = 589841;
   public static final int TIMEOUT_ERROR = 12;
   
-  public abstract void OnPlayerErr(int paramInt, Song paramSong, Exception paramException);
+  public abstract void OnPlayerErr(int errorCode, Song song, Exception exception);
 }

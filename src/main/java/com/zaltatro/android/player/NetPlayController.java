@@ -1267,12 +1267,12 @@ public class NetPlayController {
     }
 
     private String getPreferenceString(String prefName, Context context,
-            String paramString, String paramDefault) {
+            String key, String defaultValue) {
         // MODE_MULTI_PROCESS makes the preferences reload so values written by other processes are
         // seen.
         SharedPreferences settings = context.getSharedPreferences(prefName,
                 Context.MODE_MULTI_PROCESS);
-        return settings.getString(paramString, paramDefault);
+        return settings.getString(key, defaultValue);
     }
 
 

@@ -283,15 +283,15 @@ public class SystemUtil {
 	 * Keeps the trailing slash: "/a/b/c.mp3" gives "/a/b/". Returns null for empty input or a path
 	 * with no slash.
 	 */
-	public static String getFileFolderPath(String paramString)
+	public static String getFileFolderPath(String path)
     {
         String folderPath = null;
-        if (!TextUtils.isEmpty(paramString))
+        if (!TextUtils.isEmpty(path))
         {
-            int index = paramString.lastIndexOf("/");
+            int index = path.lastIndexOf("/");
             if (index != -1)
             {
-                folderPath = paramString.substring(0, index + 1);
+                folderPath = path.substring(0, index + 1);
             }
         }
         return folderPath;
@@ -489,8 +489,8 @@ public class SystemUtil {
      * Returns "unknown" when no network is active or available, and "wifi" for Wi-Fi. Otherwise it
      * maps the radio type to "3G" or "4G"; any other mobile type is "2G".
      */
-    public static String getNetworkType(Context paramContext) {
-		ConnectivityManager connectivitymanager = ((ConnectivityManager) paramContext
+    public static String getNetworkType(Context context) {
+		ConnectivityManager connectivitymanager = ((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE));
 		NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
 
@@ -507,7 +507,7 @@ public class SystemUtil {
 			return "wifi";
 		}
 
-		TelephonyManager tm = (TelephonyManager) paramContext
+		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		// 3G
