@@ -582,7 +582,7 @@ public class PlaybackService extends BaseService implements
         }
     };
     int mSeekPosition;
-    int mPlayedPosition;
+    int mCurrentDuration;
     private boolean mBuffering = false;
 
     public Handler mHandler = new Handler() {
@@ -1243,7 +1243,7 @@ public class PlaybackService extends BaseService implements
                     // The cache player reads a finished file, so played, buffered and total all
                     // start at the duration. This makes mPlayedMs >= mTotalDuration, which is what
                     // onCacheComplete tests.
-                    mPlayedPosition = mCachePlayer.getDuration();
+                    mCurrentDuration = mCachePlayer.getDuration();
                     mPlayedMs = mCachePlayer.getDuration();
                     mTotalDuration = mCachePlayer.getDuration();
                 }
@@ -1538,7 +1538,7 @@ public class PlaybackService extends BaseService implements
         mBlocked = false;
         mBuffering = false;
         mSeekPosition = 0;
-        mPlayedPosition = 0;
+        mCurrentDuration = 0;
         onProgress(0);
         setTotalDuration(0);
     }
@@ -1584,9 +1584,9 @@ public class PlaybackService extends BaseService implements
      */
     public int getCurrentDuration() {
         if (mCurrentPlayer.isPlaying()) {
-            mPlayedPosition = mCurrentPlayer.getDuration();
+            mCurrentDuration = mCurrentPlayer.getDuration();
         }
-        return mPlayedPosition;
+        return mCurrentDuration;
     }
 
     public long mNotifyDelay = 500L;
