@@ -808,7 +808,7 @@ public class NewScrollableLayout extends LinearLayout {
     /**
      * Sets the raw-distance threshold used for verticalLocked, not minY.
      */
-    public void setScrollMinY(int scrollDeltaThreshold) {
+    public void setScrollDeltaThreshold(int scrollDeltaThreshold) {
         this.scrollDeltaThreshold = scrollDeltaThreshold;
     }
 
