@@ -419,14 +419,14 @@ public class NetPlayControler {
                 service.onPlayError(key);
                 showMsg(service.getString(R.string.http_net_unavailable));
                 SongPlayErrListener.getInstanse().OnPlayerErr(
-                        589831, song,
+                        ISongPlayErrListener.NO_NET_CON_ERR, song,
                         null);
 
             } else if (!SystemUtil.isSDCardAvailable()) {// sd不可用
                 service.onPlayError(key);
                 showMsg(service.getString(R.string.select_pic));
                 SongPlayErrListener.getInstanse().OnPlayerErr(
-                        589832, song,
+                        ISongPlayErrListener.NO_SD_CARD, song,
                         null);
 
             } else if (!hasEnoughSpace(ToolUtils.getPrefValue(
@@ -437,7 +437,7 @@ public class NetPlayControler {
                 service.onPlayError(key);
                 showMsg(service.getString(R.string.no_enough_space));
                 SongPlayErrListener.getInstanse().OnPlayerErr(
-                        589833, song,
+                        ISongPlayErrListener.NO_ENOUGH_SPACE, song,
                         null);
 
             } else
@@ -826,7 +826,7 @@ public class NetPlayControler {
                         service.onPlayError(key);
                         showMsg(service.getString(R.string.no_enough_space));
                         SongPlayErrListener.getInstanse().OnPlayerErr(
-                                589833,
+                                ISongPlayErrListener.NO_ENOUGH_SPACE,
                                 ktvSong, null);
                         saveLog(ktvSong.getName() + ":空间不足了");
                         return;

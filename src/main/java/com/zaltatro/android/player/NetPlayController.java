@@ -500,7 +500,7 @@ public class NetPlayController {
             playbackService.onPlayError(key);
             postMessage(playbackService
                     .getString(R.string.http_net_unavailable));
-            PlaybackErrorReporter.getInstance().reportPlayError(589831, song,null);
+            PlaybackErrorReporter.getInstance().reportPlayError(ISongPlayErrListener.NO_NET_CON_ERR, song,null);
             return false;
         }
         // 检测SDCard
@@ -508,14 +508,14 @@ public class NetPlayController {
             playbackService.onPlayError(key);
             postMessage(playbackService
                     .getString(R.string.select_pic));
-            PlaybackErrorReporter.getInstance().reportPlayError(589832, song,null);
+            PlaybackErrorReporter.getInstance().reportPlayError(ISongPlayErrListener.NO_SD_CARD, song,null);
             return false;
         }
         if (!hasEnoughSpace()) {
             playbackService.onPlayError(key);
             postMessage(playbackService
                     .getString(R.string.no_enough_space));
-            PlaybackErrorReporter.getInstance().reportPlayError(589833, song,null);
+            PlaybackErrorReporter.getInstance().reportPlayError(ISongPlayErrListener.NO_ENOUGH_SPACE, song,null);
             return false;
         }
         return true;
@@ -963,7 +963,7 @@ public class NetPlayController {
                         playbackService.onPlayError(key);
                         postMessage(playbackService
                                 .getString(R.string.no_enough_space));
-                        PlaybackErrorReporter.getInstance().reportPlayError(589833,song,null);
+                        PlaybackErrorReporter.getInstance().reportPlayError(ISongPlayErrListener.NO_ENOUGH_SPACE,song,null);
                         writeLog(song.getName()+":空间不足了");
                         return;
                     }

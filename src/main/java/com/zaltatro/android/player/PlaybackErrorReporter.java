@@ -78,50 +78,50 @@ public class PlaybackErrorReporter {
                 data.put("pt", "网络播放");
                 reason.append("服务器异常:");
                 break;
-            case 589828:
+            case ISongPlayErrListener.PLAY_START_BUFF_ERR:
                 // 播放网络歌曲开始缓冲时出错
                 data.put("pt", "网络播放");
                 reason.append("播放网络歌曲开始缓冲时出错:");
                 break;
-            case 589829:
+            case ISongPlayErrListener.PLAY_ON_BUFF_ERR:
                 // 歌曲缓冲部分后出错无法继续缓冲
                 data.put("pt", "网络播放");
                 reason.append("歌曲缓冲部分后出错无法继续缓冲:");
                 break;
-            case 589840:
+            case ISongPlayErrListener.AIDL_ERR:
                 // AIDL异常
                 data.put("pt", "网络播放");
                 reason.append("AIDL 异常:");
                 break;
-            case 589831:
+            case ISongPlayErrListener.NO_NET_CON_ERR:
                 // 无网络连接
                 data.put("pt", "网络播放");
                 reason.append("无网络连接:");
                 break;
-            case 589832:
+            case ISongPlayErrListener.NO_SD_CARD:
                 // 无SD卡
                 data.put("pt", "网络播放");
                 reason.append("无SD卡:");
                 break;
-            case 589833:
+            case ISongPlayErrListener.NO_ENOUGH_SPACE:
                 // 存储空间不足
                 data.put("pt", "网络播放");
                 reason.append("存储空间不足:");
                 break;
-            case 589841:
+            case ISongPlayErrListener.SERVICE_UN_BIND:
                 // 播放服务未绑定
                 data.put("pt", "网络播放");
                 reason.append("播放服务未绑定:");
                 break;
-            case 589825:
+            case ISongPlayErrListener.PLAY_PREPARE_ERR:
                 // 播放音频文件准备时出现错误,如setDataSource(filePath);mPlayer.prepare();时出现错误
                 reason.append("播放音频文件准备时出现错误,如setDataSource(filePath);mPlayer.prepare();时出现错误:");
                 break;
-            case 589826:
+            case ISongPlayErrListener.PLAY_ON_PLAY_ERR:
                 // 开始播放后报错,准备完成之后,播放器出错(不包括解码)
                 reason.append("开始播放后报错,准备完成之后,播放器出错(不包括解码):");
                 break;
-            case 589827:
+            case ISongPlayErrListener.PLAY_DECODE_ERR:
                 // 播放时,解码出错
                 reason.append("播放时,解码出错:");
                 break;

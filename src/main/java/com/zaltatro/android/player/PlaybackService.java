@@ -554,7 +554,7 @@ public class PlaybackService extends BaseService implements
         @Override
         public void onPlaybackEvent() {
             if (mBlocked) {
-                PlaybackErrorReporter.getInstance().reportPlayError(589829, mCurrentSong, null);
+                PlaybackErrorReporter.getInstance().reportPlayError(ISongPlayErrListener.PLAY_ON_BUFF_ERR, mCurrentSong, null);
                 mBuffering = false;
                 stopPlayback();
                 if (!DeviceUtils.hasNetwork(PlaybackService.this)) {
@@ -760,7 +760,7 @@ public class PlaybackService extends BaseService implements
         @Override
         public boolean onError(BasePlayer mp, int what, int extra) {
             mServiceHandler.removeMessages(19);
-            PlaybackErrorReporter.getInstance().reportPlayError(589826, mCurrentSong, null);
+            PlaybackErrorReporter.getInstance().reportPlayError(ISongPlayErrListener.PLAY_ON_PLAY_ERR, mCurrentSong, null);
             // This error pair rebuilds the system player and shows a network error toast. The
             // error action also arms the 5 s auto-skip.
             if (what == 1 && extra == -1004) {
@@ -1069,7 +1069,7 @@ public class PlaybackService extends BaseService implements
             NetPlayController.getInstance().setRetryEnabled(true);
             KGLog.e("notifyToPlay", "IllegalArgumentException:" + false);
             NetPlayController.writeLog(path + "：通知播放器失败1");
-            PlaybackErrorReporter.getInstance().reportPlayError(589825, mCurrentSong, e);
+            PlaybackErrorReporter.getInstance().reportPlayError(ISongPlayErrListener.PLAY_PREPARE_ERR, mCurrentSong, e);
             e.printStackTrace();
             sendAction("com.dalvotix.android.music.playback.error");
         } catch (IllegalStateException e) {
@@ -1077,14 +1077,14 @@ public class PlaybackService extends BaseService implements
             NetPlayController.writeLog(path + "：通知播放器失败2");
             KGLog.e("notifyToPlay", "IllegalStateException:" + false);
             NetPlayController.getInstance().setRetryEnabled(true);
-            PlaybackErrorReporter.getInstance().reportPlayError(589825, mCurrentSong, e);
+            PlaybackErrorReporter.getInstance().reportPlayError(ISongPlayErrListener.PLAY_PREPARE_ERR, mCurrentSong, e);
             e.printStackTrace();
             sendAction("com.dalvotix.android.music.playback.error");
         } catch (IOException e) {
             NetPlayController.writeLog(path + "：通知播放器失败3");
             e.printStackTrace();
             KGLog.e("notifyToPlay", "IOException:" + false);
-            PlaybackErrorReporter.getInstance().reportPlayError(589825, mCurrentSong, e);
+            PlaybackErrorReporter.getInstance().reportPlayError(ISongPlayErrListener.PLAY_PREPARE_ERR, mCurrentSong, e);
             e.printStackTrace();
             sendAction("com.dalvotix.android.music.playback.error");
         }
@@ -1274,7 +1274,7 @@ public class PlaybackService extends BaseService implements
                 @Override
                 public boolean onError(BasePlayer mp, int what, int extra) {
                     mServiceHandler.removeMessages(19);
-                    PlaybackErrorReporter.getInstance().reportPlayError(589826, mCurrentSong, null);
+                    PlaybackErrorReporter.getInstance().reportPlayError(ISongPlayErrListener.PLAY_ON_PLAY_ERR, mCurrentSong, null);
                     // Only codes 0 to 7 are handled here; other codes are returned as unhandled.
                     if (what != 0 && what != 1 && what != 2 && what != 3 && what != 4 && what != 5
                             && what != 6 && what != 7) {
@@ -1566,7 +1566,7 @@ public class PlaybackService extends BaseService implements
         // Marks blocked even when not buffering, so the next buffer-start stops playback instead.
         mBlocked = true;
         if (mBuffering) {
-            PlaybackErrorReporter.getInstance().reportPlayError(589828, mCurrentSong, null);
+            PlaybackErrorReporter.getInstance().reportPlayError(ISongPlayErrListener.PLAY_START_BUFF_ERR, mCurrentSong, null);
             mBuffering = false;
             stopPlayback();
             if (!DeviceUtils.hasNetwork(PlaybackService.this)) {

@@ -54,44 +54,44 @@ public class SongPlayErrListener implements ISongPlayErrListener {
 		// network play ("pt"). An unknown code adds no prefix and no "pt".
 		switch (type) {
 			
-			case  589825:
+			case  PLAY_PREPARE_ERR:
 				log_inof.append("播放音频文件准备时出现错误,如setDataSource(filePath);mPlayer.prepare();时出现错误:");
 				break;
-			case 589826:
+			case PLAY_ON_PLAY_ERR:
 				log_inof.append("开始播放后报错,准备完成之后,播放器出错(不包括解码):");
 				break;
-			case 589827:
+			case PLAY_DECODE_ERR:
 				log_inof.append("播放时,解码出错:");
 				break;
 				
-			case 589828:
+			case PLAY_START_BUFF_ERR:
 				log_inof.append("播放网络歌曲开始缓冲时出错:");
 				hashMap.put("pt", "网络播放");
 				break;
 				
-			case 589829:
+			case PLAY_ON_BUFF_ERR:
 				log_inof.append("歌曲缓冲部分后出错无法继续缓冲:");
 				hashMap.put("pt", "网络播放");
 				break;
-			case  589831: //网络连接错误
+			case  NO_NET_CON_ERR: //网络连接错误
 				log_inof.append("无网络连接:");
 				hashMap.put("pt", "网络播放");
 				break;
-			case 589832: //未找到SD卡
+			case NO_SD_CARD: //未找到SD卡
 				log_inof.append("无SD卡:");
 				hashMap.put("pt", "网络播放");
 				break;
-			case 589833:
+			case NO_ENOUGH_SPACE:
 				//存储空间不足
 				log_inof.append("存储空间不足:");
 				hashMap.put("pt", "网络播放");
 				break;
-			case 589840:
+			case AIDL_ERR:
 				//AIDL异常
 				log_inof.append("AIDL 异常:");
 				hashMap.put("pt", "网络播放");
 				break;
-			case 589841:
+			case SERVICE_UN_BIND:
 				//播放服务未绑定
 				log_inof.append("播放服务未绑定:");
 				hashMap.put("pt", "网络播放");
