@@ -24,9 +24,9 @@ public interface IPlaybackService extends IInterface {
     boolean containsSong(Song Song) throws RemoteException;
     boolean isPaused() throws RemoteException;
     boolean isPlaying() throws RemoteException;
-    boolean isPreparing() throws RemoteException;
-    boolean isRepeating() throws RemoteException;
-    boolean isShuffling() throws RemoteException;
+    boolean playNext() throws RemoteException;
+    boolean playPrevious() throws RemoteException;
+    boolean play() throws RemoteException;
     boolean isSongAt(int index) throws RemoteException;
     int getAudioSessionId() throws RemoteException;
     int getDuration() throws RemoteException;

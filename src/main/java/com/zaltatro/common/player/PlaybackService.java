@@ -176,18 +176,18 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public boolean isShuffling() throws RemoteException {
-            return PlaybackService.this.isShuffling();
+        public boolean play() throws RemoteException {
+            return PlaybackService.this.play();
         }
 
         @Override
-        public boolean isRepeating() throws RemoteException {
-            return PlaybackService.this.isRepeating();
+        public boolean playPrevious() throws RemoteException {
+            return PlaybackService.this.playPrevious();
         }
 
         @Override
-        public boolean isPreparing() throws RemoteException {
-            return PlaybackService.this.isPreparing();
+        public boolean playNext() throws RemoteException {
+            return PlaybackService.this.playNext();
         }
 
         @Override
@@ -429,9 +429,9 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.dalvotix.client.click_action")) {
-                isPreparing();
+                playNext();
             } else if (action.equals("com.dalvotix.client.click_action_pre")) {
-                isRepeating();
+                playPrevious();
             } else if (action.equals("com.dalvotix.client.click_action_collection")) {
                 // Users who are not logged in: the shade is collapsed, the app is opened, and the
                 // hint is shown 500 ms later.
@@ -592,8 +592,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                     pausePlayback();
                     KGLog.d("pause()");
                 } else {
-                    // isShuffling() starts playback and is subject to the 1 s throttle.
-                    isShuffling();
+                    // play() starts playback and is subject to the 1 s throttle.
+                    play();
                     KGLog.d("play()");
                 }
             } else if (action.equals("com.dalvotix.client.click_action_close")) {
@@ -1643,7 +1643,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      * @return
      */
     @Override
-    public boolean isShuffling() {
+    public boolean play() {
         // Throttled play. It also cancels a pending auto-skip so it cannot override this play.
         if (isRequestTooFrequent()) {
             KGLog.e(TAG, "play "
@@ -1664,7 +1664,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      * @return
      */
     @Override
-    public boolean isRepeating() {
+    public boolean playPrevious() {
         if (isRequestTooFrequent()) {
             KGLog.e(TAG, "prev " + "时间太短，过滤。。");
             return false;
@@ -1690,7 +1690,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      * @return
      */
     @Override
-    public boolean isPreparing() {
+    public boolean playNext() {
         if (isRequestTooFrequent()) {
             KGLog.e(TAG, "next " + "时间太短，过滤。。");
             return false;
@@ -2000,7 +2000,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 if (isPlaying()) {
                     pausePlayback();
                 } else {
-                    isShuffling();
+                    play();
                 }
             } else {
                 if ((isPlaying() || isPaused()) && !song.unlock) {
@@ -2052,7 +2052,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 if (isPlaying()) {
                     pausePlayback();
                 } else {
-                    isShuffling();
+                    play();
                 }
             } else {
                 if ((isPlaying() || isPaused()) && !song.unlock) {
@@ -2153,7 +2153,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 pausePlayback();
                 return;
             } else if (isPaused()) {
-                isShuffling();
+                play();
                 return;
             }
         }

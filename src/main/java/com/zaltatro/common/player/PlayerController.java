@@ -140,7 +140,7 @@ public class PlayerController {
 		}
 	}
 
-	public static boolean isPlaying() {
+	public static boolean playNext() {
 
 		// Even this query has side effects: it triggers the task popup and pauses the record
 		// player.
@@ -151,7 +151,7 @@ public class PlayerController {
 		}
 
 		try {
-			return service.isPreparing();
+			return service.playNext();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -159,7 +159,7 @@ public class PlayerController {
 		}
 	}
 
-	public static boolean isLoading() {
+	public static boolean playPrevious() {
 		clearActivityState();
 
 		if (!ensureConnected()) {
@@ -167,7 +167,7 @@ public class PlayerController {
 		}
 
 		try {
-			return service.isRepeating();
+			return service.playPrevious();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -183,7 +183,7 @@ public class PlayerController {
 			return false;
 		}
 		try {
-			return service.isShuffling();
+			return service.play();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;

@@ -171,13 +171,13 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
                 togglePlayPause();
                 break;
             case R.id.play_up:
-                if (song != null && PlayerController.isLoading()) {
+                if (song != null && PlayerController.playPrevious()) {
                     setProgressViews(0, 0);
                     PlayerController.checkConnection(0);
                 }
                 break;
             case R.id.play_next:
-                if (song != null && PlayerController.isPlaying()) {
+                if (song != null && PlayerController.playNext()) {
                     setProgressViews(0, 0);
                     PlayerController.checkConnection(0);
                 }

@@ -706,7 +706,7 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
         if (song == null) {
             return;
         }
-        if (PlayerController.isPlaying()) {
+        if (PlayerController.playNext()) {
             handler.removeMessages(8);
             PlayerController.checkConnection(0L);
             lyricView.release();
@@ -723,7 +723,7 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
         if (PlayerController.fetchCurrentSong().isFM()) {
             toggleCollect();
         } else {
-            if (PlayerController.isLoading()) {
+            if (PlayerController.playPrevious()) {
                 handler.removeMessages(8);
                 PlayerController.checkConnection(0L);
                 lyricView.release();

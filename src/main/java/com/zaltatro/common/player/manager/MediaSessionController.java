@@ -188,21 +188,21 @@ public class MediaSessionController implements TrackListener, CoverCallback, Res
                                     if (this.playbackService.isPlaying()) {
                                         this.playbackService.play3();
                                     } else {
-                                        this.playbackService.isShuffling();
+                                        this.playbackService.play();
                                     }
                                     return false;
                                 // next
                                 case 87:
-                                    this.playbackService.isPreparing();
+                                    this.playbackService.playNext();
                                     return false;
                                 // previous
                                 case 88:
-                                    this.playbackService.isRepeating();
+                                    this.playbackService.playPrevious();
                                     return false;
                                 // play
                                 case 126:
                                     if (!this.playbackService.isPlaying()) {
-                                        this.playbackService.isShuffling();
+                                        this.playbackService.play();
                                     }
                                     return false;
                                 // pause

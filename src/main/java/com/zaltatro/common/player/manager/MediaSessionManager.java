@@ -233,7 +233,7 @@ public class MediaSessionManager implements PlayerEventListener, CoverLoader.Cov
                                         if (playbackService.isPlaying()) {
                                             playbackService.play3();
                                         } else {
-                                            playbackService.isShuffling();
+                                            playbackService.play();
                                         }
                                         break;
                                     case KeyEvent.KEYCODE_MEDIA_PLAY:
@@ -241,14 +241,14 @@ public class MediaSessionManager implements PlayerEventListener, CoverLoader.Cov
                                         if (playbackService.isPlaying()) {
                                             playbackService.play3();
                                         } else {
-                                            playbackService.isShuffling();
+                                            playbackService.play();
                                         }
                                         break;
                                     case KeyEvent.KEYCODE_MEDIA_NEXT:
-                                        playbackService.isPreparing();
+                                        playbackService.playNext();
                                         break;
                                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                                        playbackService.isRepeating();
+                                        playbackService.playPrevious();
                                         break;
                                 }
                             }

@@ -623,7 +623,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
    * 上一首
    */
   private void playPrevious() {
-    if (null != player && player.isRepeating()) {
+    if (null != player && player.playPrevious()) {
       setPlayButtonState(6);
       lyricView.release();
       showDefaultMessage();
@@ -634,7 +634,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
    * 下一首
    */
   private void playNext() {
-    if (null != player && player.isPreparing()) {
+    if (null != player && player.playNext()) {
       setPlayButtonState(6);
       lyricView.release();
       showDefaultMessage();
@@ -651,7 +651,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
         player.play3();
       } else {
         setPlayButtonState(6);
-        player.isShuffling();
+        player.play();
       }
     }
   }

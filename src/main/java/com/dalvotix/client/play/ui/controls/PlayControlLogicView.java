@@ -721,7 +721,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 		if(currentSong == null){
 			return;
 		}
-		if(PlayerController.isPlaying()){
+		if(PlayerController.playNext()){
 			playHandler.removeMessages(8);
 			if(messageCallback != null){
 				messageCallback.handleMessage(getHandler().obtainMessage(3));
@@ -738,7 +738,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 	private void playPrevious(){
 		if (currentSong == null)
 			return;
-		if(PlayerController.isLoading()){
+		if(PlayerController.playPrevious()){
 			playHandler.removeMessages(8);
 			if(messageCallback != null){
 				messageCallback.handleMessage(getHandler().obtainMessage(3));

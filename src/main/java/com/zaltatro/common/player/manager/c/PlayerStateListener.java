@@ -14,13 +14,13 @@ public interface PlayerStateListener extends IPlaybackService{
     public int getPlayMode();
 
 	@Override
-	public boolean isShuffling();
+	public boolean play();
 
 	@Override
-	public boolean isRepeating();
+	public boolean playPrevious();
 
     @Override
-    public boolean isPreparing();
+    public boolean playNext();
 
     @Override
     public void play3();
