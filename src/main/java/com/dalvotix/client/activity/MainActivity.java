@@ -690,7 +690,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		updateCurrentSongCover();
 		loadPlayingCover();
 
-		updatePlayerPlayState(PlayerController.hasPrevious());
+		updatePlayerPlayState(PlayerController.isPlaying());
 		hideProgressWhenIdle();
 		if (MyApplication.getInstance().isLogin) {
 			PollingHelper.startPolling(MyApplication.getContext());
@@ -1196,7 +1196,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 			public void onClick(View v) {
 				ClickEvents.reportClick13();
 				if (PlayerController.hasNext()) {
-					PlayerController.isPreparing();
+					PlayerController.playCurrent();
 				} else {
 					Intent intent = new Intent(MainActivity.this, PlayerActivity.class);
 					String sing_pre_path = "首页";
@@ -2339,7 +2339,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 
 		music_photo_img.setVisibility(View.VISIBLE);
 		music_photo_img.setImageURI(ToolUtils.getPhoto(photoUrl, 100, 100));
-		if (PlayerController.hasPrevious()) {
+		if (PlayerController.isPlaying()) {
 			music_photo_img.startRotation();
 		}
 		if (photoUrl.indexOf("no photo") >= 0) {

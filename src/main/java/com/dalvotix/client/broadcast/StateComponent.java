@@ -53,7 +53,7 @@ public class StateComponent extends BroadcastReceiver {
             //如果网络不是wifi
             if (!NetWorkUtil.getNetworkType(activity).equals("wifi")) {
                 if (!AppPreferences.getInstance().isNetworkAlert()) {
-                    boolean isPlay = PlayerController.hasPrevious();
+                    boolean isPlay = PlayerController.isPlaying();
                     if (isPlay && PlayerController.getPlaySource() != PlayerController.getLocalSource()) {
                         ToolUtils.showToast(activity, "您正在2G/3G/4G网络下，请注意流量哦");
                     }

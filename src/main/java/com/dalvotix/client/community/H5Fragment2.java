@@ -582,7 +582,7 @@ public class H5Fragment2 extends SingBaseSupportFragment implements View.OnClick
 
     private void onPageFinished() {
         progressBar.setVisibility(View.GONE);
-        if (handler != null && PlayerController.hasPrevious()) {
+        if (handler != null && PlayerController.isPlaying()) {
             shareState = 1;
             handler.removeMessages(263);
             handler.sendEmptyMessage(263);
@@ -880,7 +880,7 @@ public class H5Fragment2 extends SingBaseSupportFragment implements View.OnClick
 
     @Override
     public void onResume() {
-        shareState = PlayerController.hasPrevious() ? 1 : 0;
+        shareState = PlayerController.isPlaying() ? 1 : 0;
         handler.removeMessages(263);
         handler.sendEmptyMessage(263);
         super.onResume();

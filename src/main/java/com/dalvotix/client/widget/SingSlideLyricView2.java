@@ -200,7 +200,7 @@ public class SingSlideLyricView2 extends BaseNewLyricView implements EventLyricV
     private final Runnable scrollTask = new Runnable() {
         @Override
         public void run() {
-            if (PlayerController.hasPrevious()) {
+            if (PlayerController.isPlaying()) {
                 syncLyric2(PlayerController.getCurrentPosition() + delay);
             }
             postDelayed(this, 100);

@@ -300,7 +300,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
                 onBackClick();
             }
         });
-        showPaly(PlayerController.hasPrevious());
+        showPaly(PlayerController.isPlaying());
     }
 
     /** Subclasses override this to set up the title bar; it finds the title bar's views. */
@@ -332,7 +332,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
                 onBackClick();
             }
         });
-        showPaly(PlayerController.hasPrevious());
+        showPaly(PlayerController.isPlaying());
     }
 
     @Override
@@ -454,7 +454,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
     }
 
     public void onShowPaly() {
-        showPaly(PlayerController.hasPrevious());
+        showPaly(PlayerController.isPlaying());
     }
 
     @Override

@@ -260,7 +260,7 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
     // catch up.
     userVisible = true;
     updateSongOnPlaybackInit();
-    updateHelpButton(PlayerController.hasPrevious());
+    updateHelpButton(PlayerController.isPlaying());
   }
 
   public void onVisibleChange(boolean userVisible) {
@@ -321,7 +321,7 @@ public abstract class SingBaseSupportFragment<L extends BaseLogic> extends Fragm
         getActivity().finish();
       }
     });
-    updateHelpButton(PlayerController.hasPrevious());
+    updateHelpButton(PlayerController.isPlaying());
   }
 
   protected void openPlayPage() {

@@ -34,7 +34,7 @@ public class PlayerFacade {
   }
 
   public static boolean isPlaying() {
-    return PlayerController.hasPrevious();
+    return PlayerController.isPlaying();
   }
 
   public static boolean isPaused() {

@@ -175,7 +175,7 @@ public class PlayerController {
 		}
 	}
 
-	public static boolean isPreparing() {
+	public static boolean playCurrent() {
 
 		clearActivityState();
 
@@ -283,7 +283,7 @@ public class PlayerController {
 		}
 	}
 
-	public static boolean hasPrevious() {
+	public static boolean isPlaying() {
 		if (!ensureConnected()) {
 			return false;
 		}
@@ -852,8 +852,8 @@ public class PlayerController {
 				&& current.equals(snapshot.get(position))
 				&& getPlaylistCount() == snapshot.size()) {
 			KGLog.d("当前列表，只做播放暂停的处理");
-			if (!hasPrevious()) {
-				isPreparing();
+			if (!isPlaying()) {
+				playCurrent();
 			}
 			return;
 		}
@@ -1148,9 +1148,9 @@ public class PlayerController {
 		return song != null && song.isLocal() ? getLocalSource() : 0;
 	}
 
-	/** Plays the current song on (the service's isShuffling is its throttled play). */
+	/** Plays the current song on (the service's play is throttled). */
 	public static void resume() {
-		isPreparing();
+		playCurrent();
 	}
 
 	public static void insertPlay(Song song) {

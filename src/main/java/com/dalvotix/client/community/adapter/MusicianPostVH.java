@@ -160,10 +160,10 @@ public class MusicianPostVH extends BasePostVH {
         } else {
             // When this song is already current, the first two branches act on the existing queue.
             // Only when there is no next song is the post's list queued again.
-            if (PlayerController.hasPrevious() && playNext) {
+            if (PlayerController.isPlaying() && playNext) {
                 PlayerController.next();
             } else if (PlayerController.hasNext()) {
-                PlayerController.isPreparing();
+                PlayerController.playCurrent();
             } else {
                 if (TextUtils.equals(fromPage, "from_post_visitor")) {
                     if (data != null) {

@@ -141,7 +141,7 @@ public class SendMusicAdapter extends TempletRecyclerViewAdapter<SendSongEntity>
                     // addSongWithNotify.
                     Song curQueueSong = PlayerController.getQueuedSong();
                     if (curQueueSong != null && curQueueSong.equals(data.song)) {
-                        if (PlayerController.hasPrevious()) {
+                        if (PlayerController.isPlaying()) {
                             PlayerController.next();
                             return;
                         }

@@ -121,11 +121,11 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             CommunityStats.reportMusicPlay(7);
             Song nowSong=MyApplication.getInstance().getCurrentPlaySong();
             if(nowSong!=null&&nowSong.equals(song)){//同一首歌
-                if(PlayerController.hasPrevious()&&isPlayNext){
+                if(PlayerController.isPlaying()&&isPlayNext){
                     PlayerController.next();
                 }else {
                     if(PlayerController.hasNext()){
-                        PlayerController.isPreparing();
+                        PlayerController.playCurrent();
                     }else{
                         PlayerController.addSongs(playList,playList.indexOf(song));
                     }

@@ -82,7 +82,7 @@ public class SongLockHelper implements SongPlayManager.SongPlayListener {
         // other song resets the countdown.
         Song queryingSong = MyApplication.getInstance().getCurrentPlaySong();
         if (queryingSong != null && isCurrentSong(queryingSong.getKey(), queryingSong.getPost_id())) {
-            if (PlayerController.hasPrevious()) {
+            if (PlayerController.isPlaying()) {
                 onPlaybackStart(queryingSong.getKey(), queryingSong.getPost_id());
             } else {
                 updateTrialProgress();
@@ -189,7 +189,7 @@ public class SongLockHelper implements SongPlayManager.SongPlayListener {
             if (total > 0) {
                 // Reposts right away when hasPrevious() is true, otherwise every 100 ms. Each run
                 // stays a single queued callback, so stopTicker can remove it.
-                if (PlayerController.hasPrevious()) {
+                if (PlayerController.isPlaying()) {
                     postTicker(progressTicker);
                 } else {
                     postTickerDelayed(progressTicker, 100);

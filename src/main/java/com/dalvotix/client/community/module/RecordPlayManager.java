@@ -57,7 +57,7 @@ public class RecordPlayManager {
      * listeners get onError, the player is released and audio focus is abandoned.
      */
     public void play(String url) {
-        if (PlayerController.hasPrevious()) PlayerController.pause();
+        if (PlayerController.isPlaying()) PlayerController.pause();
         stopped = false;
         requestAudioFocus();
         if (listeners != null) {
@@ -245,7 +245,7 @@ public class RecordPlayManager {
      * currentUrl.
      */
     public void resume() {
-        if (PlayerController.hasPrevious()) PlayerController.pause();
+        if (PlayerController.isPlaying()) PlayerController.pause();
         if (stopped && player != null && currentUrl != null) {
             play(currentUrl);
             return;

@@ -231,7 +231,7 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
                     PlayerController.next();
                 }
             } else {
-                PlayerController.isPreparing();
+                PlayerController.playCurrent();
             }
         } else {
             // 不是当前歌曲
@@ -333,7 +333,7 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
                 //当前播放歌曲
                 if (PlayerController.isActive()) {
                     onPlaybackStart(song.getKey(), song.getPost_id());
-                } else if (PlayerController.hasPrevious()) {
+                } else if (PlayerController.isPlaying()) {
                     updatePlayingProgress();
                 }
 

@@ -167,10 +167,10 @@ public class AppHomeConfigAdapter extends TempletRecyclerViewAdapter3 implements
             }
             Song curSong=MyApplication.getInstance().getCurrentPlaySong();
             // Pause is shown only when this song equals the current one and
-            // PlayerController.hasPrevious() is true.
+            // PlayerController.isPlaying() is true.
             if((curSong!=null)&&
                     (curSong.equals(song)) &&
-                            (PlayerController.hasPrevious())){
+                            (PlayerController.isPlaying())){
                 playIconView.setImageResource(R.drawable.icon_pause_6994);
             }else{
                 playIconView.setImageResource(R.drawable.icon_play_6994);

@@ -80,7 +80,7 @@ public class RecommendationAdapter extends TempletRecyclerViewAdapter3 {
                     // starting at this row.
                     if(MyApplication.getInstance().getCurrentPlaySong()!=null&&
                             (MyApplication.getInstance().getCurrentPlaySong().getKey().equals(data.getKey()))){
-                        if (PlayerController.hasPrevious()) {
+                        if (PlayerController.isPlaying()) {
                             PlayerController.next();
                         }else if(PlayerController.hasNext()){
                             PlayerController.resume();
@@ -111,7 +111,7 @@ public class RecommendationAdapter extends TempletRecyclerViewAdapter3 {
 
                 // The play icon shows only when hasPrevious() is false and the state is not 3.
                 // Otherwise the pause icon shows.
-                if (!PlayerController.hasPrevious() && stateTemp != 3) {
+                if (!PlayerController.isPlaying() && stateTemp != 3) {
                     playIconView.setImageResource(R.drawable.recommendation_play);
                 } else {
                     playIconView.setImageResource(R.drawable.recommendation_paus);

@@ -183,8 +183,8 @@ public class AddDJSongAdapter extends TempletRecyclerViewAdapter3 {
             if (song.getId() > 0) {
                 Song commonSong = PlayerController.getQueuedSong();
                 // A row counts as playing only when the queued song equals it and
-                // PlayerController.hasPrevious() is true.
-                if (PlayerController.hasPrevious() && commonSong != null && commonSong.equals(song)) {
+                // PlayerController.isPlaying() is true.
+                if (PlayerController.isPlaying() && commonSong != null && commonSong.equals(song)) {
                     playButton.setImageResource(R.drawable.pause_green_6990);
                     nameView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
                     userView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
@@ -219,11 +219,11 @@ public class AddDJSongAdapter extends TempletRecyclerViewAdapter3 {
             if (commonSong == null || !commonSong.equals(song)) {
                 PlayerController.addSongWithNotify(song);
             } else {
-                if (PlayerController.hasPrevious()) {
+                if (PlayerController.isPlaying()) {
                     PlayerController.next();
                 } else {
                     if (PlayerController.hasNext()) {
-                        PlayerController.isPreparing();
+                        PlayerController.playCurrent();
                     } else {
                         PlayerController.addSongWithNotify(song);
                     }

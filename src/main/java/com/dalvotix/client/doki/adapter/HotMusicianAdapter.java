@@ -196,10 +196,10 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter<Song> {
                     // The current song is matched by key, not by object. Any other song is queued
                     // to play next.
                     if (MyApplication.getInstance().getCurrentPlaySong() != null && MyApplication.getInstance().getCurrentPlaySong().getKey().equals(data.getKey())) {
-                        if (PlayerController.hasPrevious()) {
+                        if (PlayerController.isPlaying()) {
                             PlayerController.next();
                         } else {
-                            PlayerController.isPreparing();
+                            PlayerController.playCurrent();
                         }
                     } else {
                         PlayerController.insertNextSong(data);
@@ -214,10 +214,10 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter<Song> {
 
                     // Behaves the same as the play icon.
                     if (MyApplication.getInstance().getCurrentPlaySong() != null && MyApplication.getInstance().getCurrentPlaySong().getKey().equals(data.getKey())) {
-                        if (PlayerController.hasPrevious()) {
+                        if (PlayerController.isPlaying()) {
                             PlayerController.next();
                         } else {
-                            PlayerController.isPreparing();
+                            PlayerController.playCurrent();
                         }
                     } else {
                         PlayerController.insertNextSong(data);

@@ -58,7 +58,7 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
             switch (msg.what) {
                 case MSG_PROGRESS:
                     updateProgress();
-                    if (PlayerController.hasPrevious()) {
+                    if (PlayerController.isPlaying()) {
                         sendEmptyMessageDelayed(MSG_PROGRESS, 200);
                     }
                     break;
@@ -204,11 +204,11 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
         if (song == null) return;
         // State 3 is buffering: taps are ignored then.
         if (PlayerController.getPlayerState() == 3) return;
-        if (PlayerController.hasPrevious()) {
+        if (PlayerController.isPlaying()) {
             PlayerController.next();
             handler.removeMessages(MSG_PROGRESS);
         } else {
-            PlayerController.isPreparing();
+            PlayerController.playCurrent();
             handler.removeMessages(MSG_PROGRESS);
             handler.sendEmptyMessageDelayed(MSG_PROGRESS, 20);
         }
@@ -265,7 +265,7 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
 
     public void refreshPlayState() {
         setBuffering(PlayerController.getPlayerState() == 3);
-        setPlaying(PlayerController.hasPrevious());
+        setPlaying(PlayerController.isPlaying());
     }
 
     public void refreshSongState() {

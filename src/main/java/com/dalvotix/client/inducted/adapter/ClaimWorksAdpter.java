@@ -200,7 +200,7 @@ public class ClaimWorksAdpter extends TempletRecyclerViewAdapter {
         public void updatePlayState(Song song) {
             if (song.getId() > 0) {
                 Song currentSong = PlayerController.getQueuedSong();
-                if (PlayerController.hasPrevious() && currentSong != null && currentSong.equals(song)) {
+                if (PlayerController.isPlaying() && currentSong != null && currentSong.equals(song)) {
                     playIcon.setSelected(true);
                 } else {
                     playIcon.setSelected(false);
@@ -253,10 +253,10 @@ public class ClaimWorksAdpter extends TempletRecyclerViewAdapter {
     private void playSong(Song song) {
         Song currentSong = PlayerController.getQueuedSong();
         if (currentSong != null && currentSong.equals(song)) {
-            if (PlayerController.hasPrevious()) {
+            if (PlayerController.isPlaying()) {
                 PlayerController.next();
             } else if (PlayerController.hasNext()) {
-                PlayerController.isPreparing();
+                PlayerController.playCurrent();
             } else {
                 PlayerController.addSongWithNotify(song);
             }

@@ -2399,10 +2399,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     // plays from index 0. Either way currentSongFrom records this belongId.
                     if(data.getSongListSongs()!=null&&!data.getSongListSongs().isEmpty()){
                         if(isCurrentSongFrom(data.getBelongId())){
-                            if (PlayerController.hasPrevious()) {
+                            if (PlayerController.isPlaying()) {
                                 PlayerController.next();
                             } else {
-                                PlayerController.isPreparing();
+                                PlayerController.playCurrent();
                             }
                             MyApplication.getInstance().currentSongFrom = data.getBelongId();
                         }else {
@@ -2511,7 +2511,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
             // The pause image shows only when this list is the recorded source and hasPrevious()
             // is true.
             if (isCurrentSongFrom(data.getBelongId())) {
-                if (PlayerController.hasPrevious()) {
+                if (PlayerController.isPlaying()) {
                     playIcon.setImageResource(R.drawable.pause_dynamic_shadow_6999);
                 } else {
                     playIcon.setImageResource(R.drawable.play_dynamic_shadow_6999);
@@ -2579,10 +2579,10 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     }
                     if(data.getForwardSrc().getSongListSongs()!=null&&!data.getForwardSrc().getSongListSongs().isEmpty()){
                         if(isCurrentSongFrom(data.getForwardSrc().getBelongId())){
-                            if (PlayerController.hasPrevious()) {
+                            if (PlayerController.isPlaying()) {
                                 PlayerController.next();
                             } else {
-                                PlayerController.isPreparing();
+                                PlayerController.playCurrent();
                             }
                             MyApplication.getInstance().currentSongFrom = data.getForwardSrc().getBelongId();
                         }else {
@@ -2699,7 +2699,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                 }
                 coverImage.setImageURI(!TextUtils.isEmpty(data.getForwardSrc().getBgImage()) ? data.getForwardSrc().getBgImage() : (data.getForwardSrc().getUser() != null ? data.getForwardSrc().getUser().getPhoto() : null));
                 if (isCurrentSongFrom(data.getForwardSrc().getBelongId())) {
-                    if (PlayerController.hasPrevious()) {
+                    if (PlayerController.isPlaying()) {
                         playIcon.setImageResource(R.drawable.pause_dynamic_shadow_6999);
                     } else {
                         playIcon.setImageResource(R.drawable.play_dynamic_shadow_6999);

@@ -603,7 +603,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
         // stats click is reported.
         if (nowPlaying != null && nowPlaying.equals(bindSong) && !bindSong.unlock) {
             if (PlayerController.getPlayerState() == 3) return;
-            if (PlayerController.hasPrevious()) {
+            if (PlayerController.isPlaying()) {
                 PlayerController.pause();
             } else {
                 PlayerController.resume();
@@ -1510,10 +1510,10 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                     // The same card tapped again while its list is the current source steps the
                     // player instead of restarting the list from index 0.
                     if(isPlayingFrom(album.getContent_id())){
-                        if(PlayerController.hasPrevious()){
+                        if(PlayerController.isPlaying()){
                             PlayerController.next();
                         }else{
-                            PlayerController.isPreparing();
+                            PlayerController.playCurrent();
                             DynamicAdapter.this.reportPlayEvent(dynamic);
                         }
                         // Re-recorded in every branch so the global source keeps pointing at this
@@ -1586,7 +1586,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
             // The icon is recomputed on every bind because holders are recycled. A holder last
             // showing the playing card would otherwise keep its icon on a different card.
             if(isPlayingFrom(album.getContent_id())){
-                if(PlayerController.hasPrevious()){
+                if(PlayerController.isPlaying()){
                     playButton.setImageResource(R.drawable.pause_dynamic_shadow_6999);
                 }else{
                     playButton.setImageResource(R.drawable.play_dynamic_shadow_6999);
@@ -1648,10 +1648,10 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                     // Re-tapping the card whose playlist is the current source steps the player
                     // rather than replaying from the first song.
                     if(isPlayingFrom(songList.getContent_id())){
-                        if(PlayerController.hasPrevious()){
+                        if(PlayerController.isPlaying()){
                             PlayerController.next();
                         }else{
-                            PlayerController.isPreparing();
+                            PlayerController.playCurrent();
                             DynamicAdapter.this.reportPlayEvent(dynamic);
                         }
                         MyApplication.getInstance().currentSongFrom = songList.getContent_id();
@@ -1733,7 +1733,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
             // Recomputed on each bind so a recycled holder never carries the icon state of the
             // card it showed before.
             if(isPlayingFrom(songList.getContent_id())){
-                if(PlayerController.hasPrevious()){
+                if(PlayerController.isPlaying()){
                     playButton.setImageResource(R.drawable.pause_dynamic_shadow_6999);
                 }else{
                     playButton.setImageResource(R.drawable.play_dynamic_shadow_6999);
@@ -2626,9 +2626,9 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                 // Falls back to the forward user's photo when there is no background image.
                 playBgView.setImageURI(TextUtils.isEmpty(dynamic.getForwardSrc().getBgImage()) ? dynamic.getForwardSrc().getUser().getPhoto() : dynamic.getForwardSrc().getBgImage());
                 // The pause icon appears only when this source is the recorded song source and
-                // PlayerController.hasPrevious() is true. Every other case shows play.
+                // PlayerController.isPlaying() is true. Every other case shows play.
                 if (isCurrentSongFrom(dynamic.getForwardSrc().getBelongId())) {
-                    if (PlayerController.hasPrevious()) {
+                    if (PlayerController.isPlaying()) {
                         playButton.setImageResource(R.drawable.pause_dynamic_shadow_6999);
                     } else {
                         playButton.setImageResource(R.drawable.play_dynamic_shadow_6999);
@@ -2703,10 +2703,10 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                     }
                     if (currentDynamic.getForwardSrc().getSongListSongs() != null && !currentDynamic.getForwardSrc().getSongListSongs().isEmpty()) {
                         if (isCurrentSongFrom(currentDynamic.getForwardSrc().getBelongId())) {
-                            if (PlayerController.hasPrevious()) {
+                            if (PlayerController.isPlaying()) {
                                 PlayerController.next();
                             } else {
-                                PlayerController.isPreparing();
+                                PlayerController.playCurrent();
                                 DynamicAdapter.this.reportPlayEvent(currentDynamic.getForwardSrc());
                             }
                             // Re-records the same source so later taps and rebinding still treat
@@ -4226,7 +4226,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                             PlaylistSongsLoader.getInstance().loadPlaylistSongs(dynamic.getBelongId(), "MyApplication", SongListVH.this);
                         }
                     } else if (isCurrentSongFrom(dynamic.getBelongId())){
-                        if (PlayerController.hasPrevious()) {
+                        if (PlayerController.isPlaying()) {
                             PlayerController.next();
                         } else {
                             PlayerController.play();
@@ -4332,7 +4332,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
 
 
             if (isCurrentSongFrom(dynamic.getBelongId())) {
-                if (PlayerController.hasPrevious()) {
+                if (PlayerController.isPlaying()) {
                     playButton.setImageResource(R.drawable.pause_dynamic_shadow_6999);
                 } else {
                     playButton.setImageResource(R.drawable.play_dynamic_shadow_6999);

@@ -232,10 +232,10 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Songs are matched by key. Tapping the icon of the song already playing does
                     // not restart the list.
                     if (myApplication.getCurrentPlaySong() != null && myApplication.getCurrentPlaySong().getKey().equals(song.getKey())) {
-                        if (PlayerController.hasPrevious()) {
+                        if (PlayerController.isPlaying()) {
                             PlayerController.next();
                         } else {
-                            PlayerController.isPreparing();
+                            PlayerController.playCurrent();
                         }
                     } else {
                         // position counts the header row, the song list does not

@@ -200,11 +200,11 @@ public class CloudDiskPublishWroksAdapter extends TempletRecyclerViewAdapter3{
                 if (PlayerController.getPlayerState() == 3) {
                     ActivityUtils.toPlayerActivity(SongVH.this);
                 } else {
-                    if (PlayerController.hasPrevious()) {
+                    if (PlayerController.isPlaying()) {
                         PlayerController.next();
                     } else {
                         ActivityUtils.toPlayerActivity(SongVH.this);
-                        PlayerController.isPreparing();
+                        PlayerController.playCurrent();
                     }
                 }
             } else {

@@ -151,12 +151,12 @@ public class SongExtensionAdapter extends TempletRecyclerViewAdapter3{
             if (data == null) return;
             Song queueSong = PlayerController.getQueuedSong();
             if (queueSong != null && queueSong.equals(data)) {
-                if (PlayerController.hasPrevious()) {
+                if (PlayerController.isPlaying()) {
                     PlayerController.next();
                     MyHomeTracker.trackStyledTypeClick(queueSong.getId(), queueSong.getStrType(), "");
                 } else {
                     if (PlayerController.hasNext()) {
-                        PlayerController.isPreparing();
+                        PlayerController.playCurrent();
                     } else {
                         PlayerController.addSongWithNotify(data);
                     }
@@ -182,7 +182,7 @@ public class SongExtensionAdapter extends TempletRecyclerViewAdapter3{
                 nameView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_t1));
             } else {
                 Song queueSong = PlayerController.getQueuedSong();
-                if (PlayerController.hasPrevious() && queueSong != null && queueSong.equals(data)) {
+                if (PlayerController.isPlaying() && queueSong != null && queueSong.equals(data)) {
                     nameView.setText("");
                     coverImage.setColorFilter(activeFilter);
                     coverImage.setImageResource(R.drawable.pause_6970);

@@ -1123,7 +1123,7 @@ public class PlayDanmuLogicView extends PlayBaseLogic implements Handler.Callbac
         if (!AppPreference.getInstance().getBoolean("danmu_switch_string", false) && currentPage == 1) {
             resumeDanmaku();
             Song song = PlayerController.fetchCurrentSong();
-            if (song != null && !song.isLocal() && !song.isUGC() &&!song.isPostUGC() && !song.isKugou() && PlayerController.hasPrevious()) {
+            if (song != null && !song.isLocal() && !song.isUGC() &&!song.isPostUGC() && !song.isKugou() && PlayerController.isPlaying()) {
                 // An open reply dialog refers to the previous song's danmaku, so it is closed
                 // before reloading.
                 if (danmakuDetailDialog != null && danmakuDetailDialog.isShowing()) {

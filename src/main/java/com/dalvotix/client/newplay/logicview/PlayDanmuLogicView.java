@@ -1235,7 +1235,7 @@ public class PlayDanmuLogicView
         if (!AppPreferences.getInstance().getBoolean("danmu_switch_string", false) && currentPageIndex == 1) {
             resumeDanmu();
             Song p = PlayerController.getCurrentSong();
-            if (p != null && !p.isLocal() && !p.isUGC() && !p.isPostUGC() && !p.isKugou() && PlayerController.hasPrevious()) {
+            if (p != null && !p.isLocal() && !p.isUGC() && !p.isPostUGC() && !p.isKugou() && PlayerController.isPlaying()) {
                 // An open reply dialog refers to a danmaku of the previous song, so it is closed
                 // before the new song loads.
                 if (danmakuReplyDialog != null && danmakuReplyDialog.isShowing()) {

@@ -170,7 +170,7 @@ public abstract class LockScreenBaseCompatActivity<L extends BaseLogic> extends 
         // The current song is refreshed on every resume, not only when a player action arrives.
         this.OnPlayStateInit();
         if(PlayerController.getPlayerState()==5){
-            showPaly(PlayerController.hasPrevious());
+            showPaly(PlayerController.isPlaying());
         }
     }
 

@@ -691,11 +691,11 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
             KGLog.d("LockScreenLyricActivity","正在缓存，不予处理");
             return;
         }
-        if (PlayerController.hasPrevious()) {
+        if (PlayerController.isPlaying()) {
             PlayerController.next();
             handler.removeMessages(8);
         } else {
-            PlayerController.isPreparing();
+            PlayerController.playCurrent();
             handler.removeMessages(8);
             handler.sendEmptyMessageDelayed(8, 20);
         }

@@ -143,10 +143,10 @@ public class VideoSelectSongAdapter extends TempletRecyclerViewAdapter3 {
             boolean isCurrentSong = queuedSong != null && queuedSong.equals(song);
 
             if (isCurrentSong) {
-                if (PlayerController.hasPrevious()) {
+                if (PlayerController.isPlaying()) {
                     PlayerController.next();
                 } else if (PlayerController.hasNext()) {
-                    PlayerController.isPreparing();
+                    PlayerController.playCurrent();
                 } else {
                     PlayerController.addSongWithNotify(song);
                 }
@@ -166,7 +166,7 @@ public class VideoSelectSongAdapter extends TempletRecyclerViewAdapter3 {
             // 更新播放图标和文字颜色
             if (isCurrentSong) {
                 playingSong = song;
-                if (PlayerController.hasPrevious()) {
+                if (PlayerController.isPlaying()) {
                     playIcon.setImageResource(R.drawable.pause_green_6990);
                 } else {
                     playIcon.setImageResource(R.drawable.play_oval_6990);

@@ -150,11 +150,11 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
                 if (s != null) {
                     Song queuedSong = PlayerController.getQueuedSong();
                     if (queuedSong != null && queuedSong.equals(s)) {
-                        if (PlayerController.hasPrevious()) {
+                        if (PlayerController.isPlaying()) {
                             PlayerController.next();
                             return;
                         } else if (PlayerController.hasNext()) {
-                            PlayerController.isPreparing();
+                            PlayerController.playCurrent();
                             return;
                         } else {
                             PlayerController.addSongWithNotify(s);
@@ -172,7 +172,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
             // Ids of 0 or below hide both views with INVISIBLE, so the row keeps its layout width.
             if (s.getId() > 0) {
                 Song current = PlayerController.getQueuedSong();
-                if (PlayerController.hasPrevious() && current !=null && current.equals(s)) {
+                if (PlayerController.isPlaying() && current !=null && current.equals(s)) {
                     playButton.setSelected(true);
                 } else
                     playButton.setSelected(false);

@@ -247,11 +247,11 @@ public class MusicListAdapter extends TempletRecyclerViewAdapter3 {
             } else {
                 //如果相同,直接取当前播放歌曲进行处理
 
-                if (PlayerController.hasPrevious()) {
+                if (PlayerController.isPlaying()) {
                     PlayerController.next();
                     return;
                 } else if (PlayerController.hasNext()) {
-                    PlayerController.isPreparing();
+                    PlayerController.playCurrent();
                 } else {
                     PlayerController.addSongWithNotify(song);
                 }
@@ -265,7 +265,7 @@ public class MusicListAdapter extends TempletRecyclerViewAdapter3 {
         private void updatePlayState(Song s) {
             if (s.getId() > 0) {
                 Song mSong = PlayerController.getQueuedSong();
-                if (PlayerController.hasPrevious() && mSong != null && mSong.equals(s)) {//如果是播放中的歌曲显示暂停
+                if (PlayerController.isPlaying() && mSong != null && mSong.equals(s)) {//如果是播放中的歌曲显示暂停
                     nameView.setText("");
                     imageView.setColorFilter(selectedFilter);
                     imageView.setImageResource(R.drawable.pause_6970);

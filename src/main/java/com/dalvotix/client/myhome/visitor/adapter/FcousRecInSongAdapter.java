@@ -193,7 +193,7 @@ public class FcousRecInSongAdapter extends TempletRecyclerViewAdapter3 {
             Song queuedSong = PlayerController.getQueuedSong();
             if (queuedSong != null && queuedSong.equals(model)
                     && !PlayerController.isCurrentSongFrom(String.valueOf(recUser.getId()))) {
-                if (PlayerController.hasPrevious()) {
+                if (PlayerController.isPlaying()) {
                     playIcon.setImageResource(R.drawable.pause_green_6990);
                     nameView.setTextColor(SkinManager.getInstance().getInteger(R.color.b_color_c8));
                 } else {
@@ -247,10 +247,10 @@ public class FcousRecInSongAdapter extends TempletRecyclerViewAdapter3 {
          */
         private void playSongs(ArrayList<Song> songList) {
             if (PlayerController.isCurrentSongFrom(String.valueOf(recUser.getId()))) {
-                if (PlayerController.hasPrevious()) {
+                if (PlayerController.isPlaying()) {
                     PlayerController.pause();
                 } else {
-                    PlayerController.isPreparing();
+                    PlayerController.playCurrent();
                 }
             } else {
                 PlayerController.playSongList(songList, 0, true);

@@ -386,7 +386,7 @@ public class MyHomeLikeAdapter extends TempletRecyclerViewAdapter3<VisitorFeed> 
             // The current song already came from this row: calls pause() when hasPrevious() is
             // true, otherwise play().
             if (isCurrentSongFrom("from_my_home" + ((VisitorFeed) data).type)) {
-                if (PlayerController.hasPrevious()) {
+                if (PlayerController.isPlaying()) {
                     PlayerController.pause();
                 } else {
                     PlayerController.play();
@@ -559,7 +559,7 @@ public class MyHomeLikeAdapter extends TempletRecyclerViewAdapter3<VisitorFeed> 
          */
         protected void updatePlayIcon(String from) {
             if (isPlayingFrom(from)) {
-                if (PlayerController.hasPrevious()) {
+                if (PlayerController.isPlaying()) {
                     playIcon.setImageResource(R.drawable.pause_dynamic_44_6999);
                 } else {
                     playIcon.setImageResource(R.drawable.play_dynamic_44_6999);
@@ -570,11 +570,11 @@ public class MyHomeLikeAdapter extends TempletRecyclerViewAdapter3<VisitorFeed> 
         }
 
         /**
-         * Unlike isCurrentSongFrom, this also requires PlayerController.hasPrevious().
+         * Unlike isCurrentSongFrom, this also requires PlayerController.isPlaying().
          */
         private boolean isPlayingFrom(String from) {
             String currentSongFrom = MyApplication.getInstance().currentSongFrom;
-            return PlayerController.hasPrevious()
+            return PlayerController.isPlaying()
                     && MyApplication.getInstance().getCurrentPlaySong() != null
                     && !TextUtils.isEmpty(currentSongFrom) && from.equals(MyApplication.getInstance().currentSongFrom);
         }

@@ -264,7 +264,7 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
      * If setup throws, isLoading is reset, the player is released and onPlayError runs.
      */
     public void playUrl(String url) {
-        if (com.zaltatro.common.player.PlayerController.hasPrevious()) {
+        if (com.zaltatro.common.player.PlayerController.isPlaying()) {
             PlayerController.next();
         }
         registerPhoneListener();
@@ -425,7 +425,7 @@ public abstract class BaseVisitorFragment extends SingBaseSupportFragment {
      * 恢复播放
      */
     public void resumePlayback() {
-        if (com.zaltatro.common.player.PlayerController.hasPrevious()) {
+        if (com.zaltatro.common.player.PlayerController.isPlaying()) {
             PlayerController.next();
         }
         // Focus is requested again after start, because pausePlayback gave it up. Resuming has no

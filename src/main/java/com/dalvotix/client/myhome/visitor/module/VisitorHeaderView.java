@@ -89,7 +89,7 @@ public class VisitorHeaderView {
         }
         // This does nothing until the stub has been inflated, because helpButton is still null
         // before then.
-        updateHelpAnimation(PlayerController.hasPrevious());
+        updateHelpAnimation(PlayerController.isPlaying());
     }
 
     public void hide() {

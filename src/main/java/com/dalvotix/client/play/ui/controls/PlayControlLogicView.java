@@ -703,7 +703,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			KGLog.d(tag,"正在缓存，不予处理");
 			return;
 		}
-		if (PlayerController.hasPrevious()) {
+		if (PlayerController.isPlaying()) {
 			PlayerController.next();
 			playHandler.removeMessages(8);
 		} else {
@@ -711,7 +711,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			if (seekBar.getSecondaryProgress() <= seekBar.getProgress()) {
 				updateBuffering(3);
 			}
-			PlayerController.isPreparing();
+			PlayerController.playCurrent();
 			playHandler.removeMessages(8);
 			playHandler.sendEmptyMessageDelayed(8, 20);
 		}
@@ -1190,7 +1190,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			if (song == null || !song.equals(currentSong)) {
 				startPlay(song);
 			} else {
-				if (PlayerController.hasPrevious()) {
+				if (PlayerController.isPlaying()) {
 					PlayerController.next();
 					playHandler.removeMessages(8);
 				} else {
@@ -1198,7 +1198,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 						if (seekBar.getSecondaryProgress() <= seekBar.getProgress()) {
 							updateBuffering(3);
 						}
-						PlayerController.isPreparing();
+						PlayerController.playCurrent();
 						playHandler.removeMessages(8);
 						playHandler.sendEmptyMessageDelayed(8, 20);
 					} else {
@@ -1276,7 +1276,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 				playHandler.removeMessages(8);
 				// Worked out before the song leaves the queue, because afterwards
 				// hasPrevious/hasNext would describe the shortened list.
-				shouldPlayNext = PlayerController.hasPrevious() || PlayerController.hasNext();
+				shouldPlayNext = PlayerController.isPlaying() || PlayerController.hasNext();
 				setCurrentTime(0);
 				setDurationTime(0);
 				setProgress(0);
@@ -1349,7 +1349,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			}
 			break;
 		case 7:
-			PlayerController.isPreparing();
+			PlayerController.playCurrent();
 			KGLog.d(tag,"handle play");
 			break;
 		// The progress polling loop: each message 8 refreshes the progress and re-posts itself 100

@@ -519,7 +519,7 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
 
     /**
      * Unlocking songs show the trial layout and return before any lyric search. Example:
-     * tryduration 45000 gives "00:45". Rotation starts only when PlayerController.hasPrevious() is
+     * tryduration 45000 gives "00:45". Rotation starts only when PlayerController.isPlaying() is
      * true and the player state is not 3.
      */
     public void showSong(Song song) {
@@ -540,7 +540,7 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
             int min = progress / 60 % 60;
             int hour = progress / (60 * 60);
             unlockTimeTv.setText(String.format("%02d:%02d", min, sec));
-            if (PlayerController.hasPrevious()&&PlayerController.getPlayerState() != 3) {
+            if (PlayerController.isPlaying()&&PlayerController.getPlayerState() != 3) {
                 startRotate();
             }
             return;
@@ -1465,7 +1465,7 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
     @Override
     public void onProgress() {
         super.onProgress();
-        if (PlayerController.hasPrevious()) {
+        if (PlayerController.isPlaying()) {
             startRotate();
         }
     }

@@ -131,7 +131,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                 // receiver gets it instead of a real position.
                 sendPlayTimeMessage(-999);
                 PlayerController.play(song);
-            } else if (PlayerController.hasPrevious()) {
+            } else if (PlayerController.isPlaying()) {
                 PlayerController.pause();
                 progressHandler.removeMessages(MSG_UPDATE_TIME);
             } else if (PlayerController.isPaused()) {
@@ -784,7 +784,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
         if (this.playListAdapter.getSongs() != null && this.playListAdapter.getSongs().size() > 0 && song != null) {
             if (PlayerController.getState() == 3) {
                 KGLog.d(tag, "正在缓存，不予处理");
-            } else if (PlayerController.hasPrevious()) {
+            } else if (PlayerController.isPlaying()) {
                 PlayerController.pause();
                 progressHandler.removeMessages(MSG_UPDATE_TIME);
             } else {
@@ -815,7 +815,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
     }
 
     private void playPrevious() {
-        if (this.currentSong != null && PlayerController.hasPrevious()) {
+        if (this.currentSong != null && PlayerController.isPlaying()) {
             progressHandler.removeMessages(MSG_UPDATE_TIME);
             if (this.handlverkeCallback != null) {
                 this.handlverkeCallback.handleMessage(getHandler().obtainMessage(3));
@@ -1095,7 +1095,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
         if (song != null && song.equals(PlayerController.getCurrentSong())) {
             this.timeStopped = true;
             this.progressHandler.removeMessages(MSG_UPDATE_TIME);
-            deleteNext =  PlayerController.hasPrevious() || PlayerController.isPaused();
+            deleteNext =  PlayerController.isPlaying() || PlayerController.isPaused();
             showCurrentTime(0);
             showDuration(0);
             setProgress(0);
