@@ -40,7 +40,7 @@ public interface IPlaybackService extends IInterface {
     void clearQueue() throws RemoteException;
     void enqueue(Song Song) throws RemoteException;
     void enqueueAll(List<Song> Songs) throws RemoteException;
-    void fastForward() throws RemoteException;
+    void refreshNotification() throws RemoteException;
     void insertSong(Song data, String playType, int tryPlayDuration) throws RemoteException;
     void next() throws RemoteException;
     void openSong(Song Song, boolean isFromList, boolean isAutoPress) throws RemoteException;
@@ -55,7 +55,7 @@ public interface IPlaybackService extends IInterface {
     void removeAt(int index) throws RemoteException;
     void removePlayerListener(PlayStateListener listener) throws RemoteException;
     void removeSong(Song Song) throws RemoteException;
-    void rewind() throws RemoteException;
+    void refreshNotificationNow() throws RemoteException;
     void saveQueue() throws RemoteException;
     void seekTo(long duration) throws RemoteException;
     void setAutoPlay(boolean isAutoPlay) throws RemoteException;
@@ -70,8 +70,8 @@ public interface IPlaybackService extends IInterface {
     void setVolume(int vol) throws RemoteException;
     void stop() throws RemoteException;
     void stopPlayback() throws RemoteException;
-    void toggleRepeat() throws RemoteException;
-    void toggleShuffle() throws RemoteException;
+    void hideDeskLyric() throws RemoteException;
+    void showDeskLyric() throws RemoteException;
 
     int getPlayStatus() throws RemoteException;
 

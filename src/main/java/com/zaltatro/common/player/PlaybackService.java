@@ -336,27 +336,27 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public void toggleShuffle() throws RemoteException {
+        public void showDeskLyric() throws RemoteException {
             PlaybackService.this.isDeskLyricShown = true;
             // Binder calls to show or hide the desk lyric also record visibility. The in-process
             // calls do not change isDeskLyricShown.
-            PlaybackService.this.toggleShuffle();
+            PlaybackService.this.showDeskLyric();
         }
 
         @Override
-        public void toggleRepeat() throws RemoteException {
+        public void hideDeskLyric() throws RemoteException {
             PlaybackService.this.isDeskLyricShown = false;
-            PlaybackService.this.toggleRepeat();
+            PlaybackService.this.hideDeskLyric();
         }
 
         @Override
-        public void fastForward() throws RemoteException {
-            PlaybackService.this.fastForward();
+        public void refreshNotification() throws RemoteException {
+            PlaybackService.this.refreshNotification();
         }
 
         @Override
-        public void rewind() throws RemoteException {
-            PlaybackService.this.rewind();
+        public void refreshNotificationNow() throws RemoteException {
+            PlaybackService.this.refreshNotificationNow();
         }
 
         @Override
@@ -503,16 +503,16 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 if (isLockState) {
                     //关闭歌词锁定
                     if (isDeskLyricVisible()) {
-                        toggleRepeat();
+                        hideDeskLyric();
                     }
                 } else {
                     //开启歌词锁定
                     if (isDeskLyricVisible()) {
-                        toggleShuffle();
+                        showDeskLyric();
                     }
                 }
                 SettingPrefs.setMiniDesk(!isLockState);
-                fastForward();
+                refreshNotification();
                 PlayStateNotifier.notifyPlayChanged(BaseApplication.getBaseContext(), "com.dalvotix.client.click_action_lyric.lock");
             } else if (action.equals("com.dalvotix.client.click_action_lyric.lock")) {
                 collapseStatusBar(PlaybackService.this);
@@ -549,22 +549,22 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                         onActionEnd(getResources().getString(R.string.app_widget_open_desktop_lyric));
                         collapseStatusBar(PlaybackService.this);
                         if (isDeskLyricVisible()) {
-                            toggleShuffle();
+                            showDeskLyric();
                         }
                     } else {
                         SettingPrefs.setMiniDesk(false);
                         if (isDeskLyricVisible()) {
-                            toggleRepeat();
+                            hideDeskLyric();
                         }
                     }
                 } else {
                     //开启歌词锁定
                     SettingPrefs.setMiniDesk(true);
                     if (isDeskLyricVisible()) {
-                        toggleShuffle();
+                        showDeskLyric();
                     }
                 }
-                fastForward();
+                refreshNotification();
                 PlayStateNotifier.notifyPlayChanged(BaseApplication.getBaseContext(), "com.dalvotix.client.click_action_lyric.lock");
             } else if (action.equals("com.dalvotix.client.click_action_lock")) {
                 collapseStatusBar(PlaybackService.this);
@@ -576,9 +576,9 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 }
                 SettingPrefs.setDesktopLyricLock(false);
                 onActionEnd(getResources().getString(R.string.app_widget_open_desktop_lyric));
-                rewind();
+                refreshNotificationNow();
                 if (isDeskLyricVisible()) {
-                    toggleShuffle();
+                    showDeskLyric();
                 }
 
                 PlayStateNotifier.notifyPlayChanged(BaseApplication.getBaseContext(), "com.dalvotix.client.click_action_lyric.lock");
@@ -1408,7 +1408,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     /**
-     * Reflects only the last binder call to toggleShuffle or toggleRepeat, not the real window
+     * Reflects only the last binder call to showDeskLyric or hideDeskLyric, not the real window
      * state.
      */
     public boolean isDeskLyricVisible() {
@@ -2223,7 +2223,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      * 启动悬浮
      */
     @Override
-    public void toggleShuffle() {
+    public void showDeskLyric() {
 
         DebugLog.print("PlaybackService showDeskLyric");
         // Posts SHOW_DESK_LYRIC to the main looper, where the window and overlay are started.
@@ -2234,7 +2234,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      * 关闭悬浮
      */
     @Override
-    public void toggleRepeat() {
+    public void hideDeskLyric() {
         DebugLog.print("PlaybackService hideDeskLyric");
         // Posts HIDE_DESK_LYRIC to the main looper, where the window and overlay are stopped.
         mainHandler.sendEmptyMessage(HIDE_DESK_LYRIC);
@@ -2242,7 +2242,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
     //刷新通知栏
     @Override
-    public void fastForward() {
+    public void refreshNotification() {
 
         // An empty queue has no notification to refresh.
         if (getAudioSessionId() <= 0) {
@@ -2254,7 +2254,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void rewind() {
+    public void refreshNotificationNow() {
 
         if (getAudioSessionId() <= 0) {
             return;

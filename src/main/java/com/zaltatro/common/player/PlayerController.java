@@ -932,42 +932,42 @@ public class PlayerController {
 	}
 	
 
-	public static void rewind() {
+	public static void showDeskLyric() {
 		if (!PlayerController.ensureConnected()) {
 			return;
 		}
 		try {
-			service.toggleShuffle();
+			service.showDeskLyric();
 		} catch (Exception localException) {
 		}
 	}
 
-	public static void fastForward() {
+	public static void hideDeskLyric() {
 		if (!PlayerController.ensureConnected()) {
 			return;
 		}
 		try {
-			service.toggleRepeat();
+			service.hideDeskLyric();
 		} catch (Exception localException) {
 		}
 	}
 
-	public static void stopPlayback() {
+	public static void refreshNotification() {
 		if (!PlayerController.ensureConnected()) {
 			return;
 		}
 		try {
-			service.fastForward();
+			service.refreshNotification();
 		} catch (Exception localException) {
 		}
 	}
 
-	public static void resumePlayback() {
+	public static void refreshNotificationNow() {
 		if (!PlayerController.ensureConnected()) {
 			return;
 		}
 		try {
-			service.rewind();
+			service.refreshNotificationNow();
 		} catch (Exception localException) {
 		}
 	}
@@ -1251,18 +1251,18 @@ public class PlayerController {
 		}
 	}
 
-	/** Shows the desktop lyric (toggleShuffle) when the setting is on, else hides it (toggleRepeat). */
+	/** Shows the desktop lyric when the setting is on, else hides it, then refreshes the notification. */
 	public static void updateMiniDesk() {
 		if (!ensureConnected()) {
 			return;
 		}
 		try {
 			if (SettingPrefs.isMiniDesk()) {
-				service.toggleShuffle();
+				service.showDeskLyric();
 			} else {
-				service.toggleRepeat();
+				service.hideDeskLyric();
 			}
-			service.fastForward();
+			service.refreshNotification();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -1276,9 +1276,9 @@ public class PlayerController {
 		}
 		try {
 			if (SettingPrefs.isMiniDesk()) {
-				service.toggleShuffle();
+				service.showDeskLyric();
 			}
-			service.rewind();
+			service.refreshNotificationNow();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);

@@ -15,7 +15,7 @@ import com.dalvotix.client.splash.EntryActivity;
 
 /**
  * Tracks whether the main process's UI is in the foreground, and turns resume/pause into player
- * fast-forward/rewind calls when the mini desk setting is on. Other processes only broadcast each
+ * hide/show desk lyric calls when the mini desk setting is on. Other processes only broadcast each
  * resume or pause through PlayStateNotifier.
  */
 public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCallbacks {
@@ -131,7 +131,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
 			DebugLog.print("resumed 4:" + (activity != null ? activity.getClass().getSimpleName() : ""));
 			return;
 		}
-		PlayerController.fastForward();
+		PlayerController.hideDeskLyric();
 		DebugLog.print("resumed 3:" + (activity != null ? activity.getClass().getSimpleName() : ""));
 	}
 	/**
@@ -169,14 +169,14 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
 		}
 		DebugLog.print("paused 2:" + (activity != null ? activity.getClass().getSimpleName() : ""));
 		// Runs 1000 ms later. Any resume in between clears wasPaused or removes this task, so
-		// rewind fires only when no activity came back within a second. The task holds the
+		// showDeskLyric fires only when no activity came back within a second. The task holds the
 		// activity until it runs.
 		pendingPauseTask = new Runnable() {
 			@Override
 			public void run() {
 				if (isForeground&&wasPaused) {
 					isForeground = false;
-					PlayerController.rewind();
+					PlayerController.showDeskLyric();
 					DebugLog.print("paused 3:" + (activity != null ? activity.getClass().getSimpleName() : ""));
 				}
 				DebugLog.print("paused 4:" + (activity != null ? activity.getClass().getSimpleName() : ""));

@@ -1028,7 +1028,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
     SettingPrefs.setMiniDesk(false);
     PlayStateNotifier.notifyPlayChanged(BaseApplication.getBaseContext(), "com.dalvotix.client.click_action_lyric.lock");
     if (null != player) {
-      player.fastForward();
+      player.refreshNotification();
     }
     KGLog.d(TAG, "MiniDesktopLyric closeDeskLyric hideDeskLyric");
     DebugLog.print("closeDeskLyric");
@@ -1075,7 +1075,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
       showMessage(context.getString(R.string.app_widget_close_desktop_lyric_toast));
       PlayStateNotifier.notifyPlayChanged(BaseApplication.getBaseContext(), "com.dalvotix.client.click_action_lyric.lock");
       if (null != player) {
-        player.rewind();
+        player.refreshNotificationNow();
       }
     }
   }

@@ -32,10 +32,10 @@ public interface PlayerStateListener extends IPlaybackService{
     public int getAudioSessionId();
 
     @Override
-    public void fastForward();
+    public void refreshNotification();
 
     @Override
-    public void rewind();
+    public void refreshNotificationNow();
 
     @Override
     public int getPlayedPosition();
