@@ -521,7 +521,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 			if (KGLog.isDebug()) {
 				KGLog.d("musicProgressRunnable running");
 			}
-			int duration = PlayerController.getRepeatMode();
+			int duration = PlayerController.getPlayStateOrZero();
 			int currPosition = PlayerController.getCurrentIndex();
 			music_progress.setProgress(duration);
 			music_progress.setMax(currPosition);

@@ -27,10 +27,10 @@ public interface IPlaybackService extends IInterface {
     boolean playNext() throws RemoteException;
     boolean playPrevious() throws RemoteException;
     boolean play() throws RemoteException;
-    boolean isSongAt(int index) throws RemoteException;
+    boolean seekWithinDuration(int position) throws RemoteException;
     int getAudioSessionId() throws RemoteException;
-    int getDuration() throws RemoteException;
     int getPlayMode() throws RemoteException;
+    int getPlayState() throws RemoteException;
     int getPlayedPosition() throws RemoteException;
     int getProgress() throws RemoteException;
     int getQueueIndex() throws RemoteException;

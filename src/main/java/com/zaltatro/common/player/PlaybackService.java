@@ -166,13 +166,13 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public int getPlayMode() throws RemoteException {
-            return PlaybackService.this.getPlayMode();
+        public int getPlayState() throws RemoteException {
+            return PlaybackService.this.getPlayState();
         }
 
         @Override
-        public boolean isSongAt(int index) throws RemoteException {
-            return PlaybackService.this.isSongAt(index);
+        public boolean seekWithinDuration(int position) throws RemoteException {
+            return PlaybackService.this.seekWithinDuration(position);
         }
 
         @Override
@@ -311,8 +311,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public int getDuration() throws RemoteException {
-            return PlaybackService.this.getDuration();
+        public int getPlayMode() throws RemoteException {
+            return PlaybackService.this.getPlayMode();
         }
 
         @Override
@@ -585,7 +585,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             } else if (action.equals("com.dalvotix.client.click_action_pause")) {
                 // State 3 is buffering (see the comment). Otherwise this toggles between pause and
                 // the throttled play.
-                if (getPlayMode() == 3) {//缓冲时不处理
+                if (getPlayState() == 3) {//缓冲时不处理
                     return;
                 }
                 if (isPlaying()) {
@@ -1605,7 +1605,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      * @return
      */
     @Override
-    public int getPlayMode() {
+    public int getPlayState() {
         return SongPlayerManager.getInstance().getPlayState();
     }
 
@@ -1627,7 +1627,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      * @return
      */
     @Override
-    public boolean isSongAt(int postion) {
+    public boolean seekWithinDuration(int postion) {
         // Seeks only when the position is below the seekable length. The result says whether it
         // seeked.
         if (postion < SongPlayerManager.getInstance().getSeekableLength()) {
@@ -1742,7 +1742,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // a buffering load (state 3) is cancelled.
         if (song.equals(SongPlayerManager.getInstance().getCurrentItem())) {
             shouldStart = true;
-            int mode = getPlayMode();
+            int mode = getPlayState();
             Song cur = SongPlayerManager.getInstance().getCurrentItem();
             if (cur != null && (mode == 3 || mode == 6 || mode == 5)) {
                 if (SongPlayerManager.getInstance().isYouthMode() && null != cur) {
@@ -1792,7 +1792,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     public void previous() {
         // Clears the whole queue and stops, after flushing statistics for a song in state 3, 5 or
         // 6.
-        int playMode = getPlayMode();
+        int playMode = getPlayState();
         Song current = SongPlayerManager.getInstance().getCurrentItem();
         if (current != null && (playMode == 3 || playMode == 6 || playMode == 5)) {
             if (SongPlayerManager.getInstance().isYouthMode() && null != current) {
@@ -2118,7 +2118,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
         SongPlayerManager.getInstance().reset();
         // The player is released only if it was paused, playing or buffering.
-        if (isPaused() || isPlaying() || getPlayMode() == 3) {
+        if (isPaused() || isPlaying() || getPlayState() == 3) {
             SongPlayerManager.getInstance().release();
         }
         SongPlayerManager.getInstance().playSong(song);
@@ -2194,7 +2194,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public int getDuration() {
+    public int getPlayMode() {
         // Returns the manager's play mode.
         return SongPlayerManager.getInstance().getPlayMode();
     }

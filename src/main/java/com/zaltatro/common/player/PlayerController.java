@@ -230,12 +230,12 @@ public class PlayerController {
 		}
 	}
 
-	public static int getRepeatMode() {
+	public static int getPlayStateOrZero() {
 		if (!ensureConnected()) {
 			return 0;
 		}
 		try {
-			return service.getPlayMode();
+			return service.getPlayState();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -308,14 +308,14 @@ public class PlayerController {
 			return false;
 	}
 
-	public static boolean setPlayMode(int paramInt) {
+	public static boolean seekWithinDuration(int paramInt) {
 		if (!ensureConnected()) {
 			// Returns true both when not connected and on a remote error.
 			return true;
 		}
 
 		try {
-			boolean flag = service.isSongAt(paramInt);
+			boolean flag = service.seekWithinDuration(paramInt);
 			return flag;
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
@@ -331,7 +331,7 @@ public class PlayerController {
 			return -1;
 		}
 		try {
-			return service.getPlayMode();
+			return service.getPlayState();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -356,13 +356,13 @@ public class PlayerController {
 		return null;
 	}
 
-	public static int getIndex() {
+	public static int fetchPlayMode() {
 		if (!ensureConnected()) {
 			// NO_POSITION means not connected or a failed call.
 			return PlayQueue.NO_POSITION;
 		}
 		try {
-			return service.getDuration();
+			return service.getPlayMode();
 		} catch (RemoteException ex) {
 			reportRemoteError(ex);
 			ex.printStackTrace();
@@ -370,7 +370,7 @@ public class PlayerController {
 		return PlayQueue.NO_POSITION;
 	}
 
-	public static void setCurrentIndex(int id) {
+	public static void setPlayMode(int id) {
 		if (!ensureConnected()) {
 			return;
 		}
@@ -1182,9 +1182,9 @@ public class PlayerController {
 		return getPlayerState() == 6;
 	}
 
-	/** The queue's play mode (the service's getDuration answers it, read through getIndex). */
+	/** The queue's play mode (read through fetchPlayMode). */
 	public static int getPlayMode() {
-		return getIndex();
+		return fetchPlayMode();
 	}
 
 	public static ArrayList<Song> getPlayQueue() {
@@ -1229,9 +1229,9 @@ public class PlayerController {
 		setCurrentSong(song);
 	}
 
-	/** Seeks to position when it lies within the song (the service's isSongAt) and says whether it did. */
+	/** Seeks to position when it lies within the song (the service's seekWithinDuration) and says whether it did. */
 	public static boolean canSeekTo(int position) {
-		return setPlayMode(position);
+		return seekWithinDuration(position);
 	}
 
 	public static void setTryDuration(long tryDuration) {

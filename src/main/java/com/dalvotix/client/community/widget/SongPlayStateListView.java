@@ -364,7 +364,7 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
         }
 
         long duration = PlayerController.getCurrentIndex();
-        long position = PlayerController.getRepeatMode();
+        long position = PlayerController.getPlayStateOrZero();
         // Trial over once both values are positive and position reaches tryduration or duration.
         // The song is then played in full and its key stored, so isSongUnlocked is true on later
         // binds.
@@ -405,7 +405,7 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
 
     protected void updatePlayingProgress() {
         long duration = PlayerController.getCurrentIndex();
-        long position = PlayerController.getRepeatMode();
+        long position = PlayerController.getPlayStateOrZero();
 
         playTimeText.setText(formatRemainingTime(position));
         circlePercentView.setPercentage(duration > 0 ? (long) (position * 100) / (ConfigManager.tryduration) : 0);

@@ -184,10 +184,10 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
                 break;
             case R.id.play_model:
                 // Cycles mode 1 → 2 → 3 → 1; mode 0 counts as 1.
-                int index = PlayerController.getIndex();
+                int index = PlayerController.fetchPlayMode();
                 if (index == 0) index = 1;
                 index = index == 3 ? 1 : index + 1;
-                PlayerController.setCurrentIndex(index);
+                PlayerController.setPlayMode(index);
                 updatePlayModeIcon();
                 postResult(null, 11);
                 break;
@@ -219,7 +219,7 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
      * position and getCurrentIndex() the track length, in milliseconds.
      */
     private void updateProgress() {
-        int position = PlayerController.getRepeatMode();
+        int position = PlayerController.getPlayStateOrZero();
         long total = PlayerController.getCurrentIndex();
         if (!userSeeking) setProgressViews(position, total);
         LogicResult result = new LogicResult();
@@ -240,7 +240,7 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
 
     private void updatePlayModeIcon() {
         if (playModelBtn == null) return;
-        switch (PlayerController.getIndex()) {
+        switch (PlayerController.fetchPlayMode()) {
             case 2:
                 playModelBtn.setImageResource(R.drawable.ic_drama_repeat_30x30);
                 break;
@@ -357,7 +357,7 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
         if (userSeeking && PlayerController.ensureConnected() && seekPosition > -1) {
-            PlayerController.setPlayMode(seekPosition);
+            PlayerController.seekWithinDuration(seekPosition);
         }
         userSeeking = false;
         seekPosition = -1;

@@ -292,9 +292,9 @@ public class PlayListSection extends SongPlaybackDelegate implements ViewPager.O
                     @Override
                     public void onDebouncedClick(View v) {
                         // Worked steps: 0 and 1 both go to 2, 2 goes to 3, and 3 wraps to 1.
-                        int index = PlayerController.getIndex();
+                        int index = PlayerController.fetchPlayMode();
                         // 模式 0 按 1 处理，在 1~3 之间循环切换
-                        PlayerController.setCurrentIndex(index == 0 ? 2 : index == 3 ? 1 : index + 1);
+                        PlayerController.setPlayMode(index == 0 ? 2 : index == 3 ? 1 : index + 1);
                         showPlayModeToast();
                         // Code 11 comes back through onResult to refresh the mode button.
                         postResult(null, 11);
@@ -412,7 +412,7 @@ public class PlayListSection extends SongPlaybackDelegate implements ViewPager.O
         }
 
         private void showPlayModeToast() {
-            int index = PlayerController.getIndex();
+            int index = PlayerController.fetchPlayMode();
             switch (index) {
                 case 0:
                 case 1:
@@ -490,7 +490,7 @@ public class PlayListSection extends SongPlaybackDelegate implements ViewPager.O
             // The history page keeps its fixed label.
             if (mode == 1) return;
             modeIcon.setVisibility(View.VISIBLE);
-            int index = PlayerController.getIndex();
+            int index = PlayerController.fetchPlayMode();
             switch (index) {
                 case 0:
                 case 1:

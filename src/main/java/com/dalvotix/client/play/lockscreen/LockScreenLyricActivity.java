@@ -592,7 +592,7 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
     }
 
     private void refreshLyricLine() {
-        int mode = PlayerController.getRepeatMode();
+        int mode = PlayerController.getPlayStateOrZero();
         lyricView.syncPlayTime(mode);
         lyricView.refresh();
     }
@@ -602,12 +602,12 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play_model:
-                int index = PlayerController.getIndex();
+                int index = PlayerController.fetchPlayMode();
                 if (index == 0) {
                     index = 1;
                 }
                 index = index != 3 ? index + 1 : 1;
-                PlayerController.setCurrentIndex(index);
+                PlayerController.setPlayMode(index);
                 showPlayModeToast();
                 break;
             case R.id.play_up:
@@ -640,7 +640,7 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
      * 显示toast 播放模式
      */
     private void showPlayModeToast() {
-        switch (PlayerController.getIndex()) {
+        switch (PlayerController.fetchPlayMode()) {
             case 0:
             case 1:
                 showToast(getResources().getString(
@@ -662,7 +662,7 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
      * 更新播放器播放模式的icon
      */
     private void updatePlayModeIcon() {
-        switch (PlayerController.getIndex()) {
+        switch (PlayerController.fetchPlayMode()) {
             case 0:
             case 1:
                 playModeButton.setImageResource(R.drawable.player_cycle_icon);

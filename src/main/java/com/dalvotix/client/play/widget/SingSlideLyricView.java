@@ -179,7 +179,7 @@ public class SingSlideLyricView extends BaseNewLyricView implements EventLyricVi
                     // Only seek when the target position is already buffered
                     if (PlayerController.getCurrentIndex() > 0 && slidingTime > 0
                             && slidingTime * getMax() / current < getSecondaryProgress()
-                            && PlayerController.setPlayMode((int) slidingTime + 1000)) {
+                            && PlayerController.seekWithinDuration((int) slidingTime + 1000)) {
                         if (seekListener != null) {
                             seekListener.onSeek((int) (slidingTime + 1000), current);
                         }

@@ -39,7 +39,7 @@ public class ConfigManager {
             PrefsHelper.putInt(MyApplication.getContext(), "tryduration", jsonObject.optInt("tryduration"));
             PlayerController.seekTo((long) jsonObject.optInt("tryduration"));
             tryduration = jsonObject.optInt("tryduration");
-            PlayerController.setPlayMode(tryduration);
+            PlayerController.seekWithinDuration(tryduration);
         }
     }
 

@@ -109,7 +109,7 @@ public class PlayListSectionTest {
         for (int i = 0; i < modes.length; i++) {
             mode.performClick();
             Screens.idle();
-            assertEquals(modes[i], PlayerController.getIndex());
+            assertEquals(modes[i], PlayerController.fetchPlayMode());
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             assertEquals(toasts[i], mode.getText().toString());
         }

@@ -410,7 +410,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 		// (seekPosition > -1). The flags are reset on every release, including when nothing was
 		// done.
 		if (userSeeking && PlayerController.ensureConnected() && seekPosition > -1) {
-			if (PlayerController.setPlayMode(seekPosition)) {
+			if (PlayerController.seekWithinDuration(seekPosition)) {
 				updateProgress();
 			}
 
@@ -482,7 +482,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			PlayPageStatistics.reportPattern(getActivity());
 			// Cycles mode 1 → 2 → 3 → 1. Mode 0 is treated as 1, so it advances to 2. The icon and
 			// toast also treat 0 and 1 the same.
-			int index = PlayerController.getIndex();
+			int index = PlayerController.fetchPlayMode();
 			if (index == 0) {
 				index = 1;
 			}
@@ -491,7 +491,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			} else {
 				index += 1;
 			}
-			PlayerController.setCurrentIndex(index);
+			PlayerController.setPlayMode(index);
 			updatePlayModeText();
 			break;
 
@@ -588,7 +588,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
     }
 
 	private void updatePlayModeText() {
-		int currentIndex = PlayerController.getIndex();
+		int currentIndex = PlayerController.fetchPlayMode();
 		switch (currentIndex) {
 		case 0:
 		case 1:
@@ -607,7 +607,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 	}
 
 	private void updatePlayModeIcon() {
-		int currentIndex = PlayerController.getIndex();
+		int currentIndex = PlayerController.fetchPlayMode();
 		switch (currentIndex) {
 		case 0:
 		case 1:
@@ -634,7 +634,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 		// getRepeatMode() the played position and getCurrentIndex() the track length, all in
 		// milliseconds.
 		long duration = PlayerController.getCurrentPosition();
-		int progress = PlayerController.getRepeatMode();
+		int progress = PlayerController.getPlayStateOrZero();
 		long totalDuration = PlayerController.getCurrentIndex();
 		// A zero length would make the ratios below meaningless, so both bars go to 0. The
 		// duration text still shows 00:00.

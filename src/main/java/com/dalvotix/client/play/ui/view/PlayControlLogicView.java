@@ -600,7 +600,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                 } else {
                     mode++;
                 }
-                PlayerController.setPlayMode(mode);
+                PlayerController.seekWithinDuration(mode);
                 updatePlayMode();
                 return;
             case R.id.play_up:

@@ -11,7 +11,7 @@ public interface PlayerStateListener extends IPlaybackService{
     public boolean isPlaying();
 
     @Override
-    public int getPlayMode();
+    public int getPlayState();
 
 	@Override
 	public boolean play();
