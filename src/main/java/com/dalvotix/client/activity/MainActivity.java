@@ -522,7 +522,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 				KGLog.d("musicProgressRunnable running");
 			}
 			int duration = PlayerController.getPlayStateOrZero();
-			int currPosition = PlayerController.getCurrentIndex();
+			int currPosition = PlayerController.getCurrentPosition();
 			music_progress.setProgress(duration);
 			music_progress.setMax(currPosition);
 			handler.postDelayed(this, 1000);

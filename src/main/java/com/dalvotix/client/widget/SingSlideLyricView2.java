@@ -201,7 +201,7 @@ public class SingSlideLyricView2 extends BaseNewLyricView implements EventLyricV
         @Override
         public void run() {
             if (PlayerController.isPlaying()) {
-                syncLyric2(PlayerController.getCurrentPosition() + delay);
+                syncLyric2(PlayerController.getDuration() + delay);
             }
             postDelayed(this, 100);
         }

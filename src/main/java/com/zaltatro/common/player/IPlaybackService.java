@@ -28,13 +28,13 @@ public interface IPlaybackService extends IInterface {
     boolean playPrevious() throws RemoteException;
     boolean play() throws RemoteException;
     boolean seekWithinDuration(int position) throws RemoteException;
-    int getAudioSessionId() throws RemoteException;
+    int getQueueSize() throws RemoteException;
     int getPlayMode() throws RemoteException;
     int getPlayState() throws RemoteException;
     int getPlayedPosition() throws RemoteException;
-    int getProgress() throws RemoteException;
     int getQueueIndex() throws RemoteException;
-    long getPosition() throws RemoteException;
+    int getCurrentPosition() throws RemoteException;
+    long getDuration() throws RemoteException;
     void addPlayerListener(PlayStateListener listener) throws RemoteException;
     void addToQueue(Song Song) throws RemoteException;
     void clearQueue() throws RemoteException;

@@ -141,13 +141,13 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
 
         @Override
-        public long getPosition() throws RemoteException {
-            return PlaybackService.this.getPosition();
+        public long getDuration() throws RemoteException {
+            return PlaybackService.this.getDuration();
         }
 
         @Override
-        public int getQueueIndex() throws RemoteException {
-            return PlaybackService.this.getQueueIndex();
+        public int getCurrentPosition() throws RemoteException {
+            return PlaybackService.this.getCurrentPosition();
         }
 
         @Override
@@ -276,13 +276,13 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public int getProgress() throws RemoteException {
-            return PlaybackService.this.getProgress();
+        public int getQueueIndex() throws RemoteException {
+            return PlaybackService.this.getQueueIndex();
         }
 
         @Override
-        public int getAudioSessionId() throws RemoteException {
-            return PlaybackService.this.getAudioSessionId();
+        public int getQueueSize() throws RemoteException {
+            return PlaybackService.this.getQueueSize();
         }
 
         @Override
@@ -1011,14 +1011,14 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // The play-count record fires at 90% of the duration. Example: a 200 000 ms track is
         // recorded after 180 000 ms. In this class only onLoadDataSource removes it, so a pause
         // does not cancel it.
-        long statSecond = (long) (getQueueIndex() * 0.9);
+        long statSecond = (long) (getCurrentPosition() * 0.9);
         Message message = serviceHandler.obtainMessage();
         message.what = PLAYSTATS_PLAYCOUNT;
         message.obj = data;
         serviceHandler.sendMessageDelayed(message, statSecond);
         serviceHandler.removeMessages(UPLOAD_DOKI_STATS);
         // Doki data is prepared at half the duration, e.g. 100 000 ms into a 200 000 ms track.
-        scheduleDokiMessage((long) (getQueueIndex() * 0.5), data);
+        scheduleDokiMessage((long) (getCurrentPosition() * 0.5), data);
     }
 
     @Override
@@ -1035,7 +1035,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             deskLyricWindow.onSongStopped(data);
         }
         playerEventHandler.handleSongPause(data);
-        long totalTime = getQueueIndex();
+        long totalTime = getCurrentPosition();
         // A duration of 0 or 5 is treated as not known, and the cached duration for this song is
         // used instead.
         if (totalTime == 5 || totalTime == 0) {
@@ -1095,7 +1095,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         lastStartTime = time - lastStartTime;
         // A duration of 0 means the track length is not known, so the played time restarts at zero
         // instead of being kept.
-        if (getQueueIndex() == 0) {
+        if (getCurrentPosition() == 0) {
             playStartTime = 0;
         } else {
             playStartTime = time - playStartTime;
@@ -1146,7 +1146,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         playerEventHandler.handleSongStart(data);
 
         long time = System.currentTimeMillis();
-        long scheduleDokiTime = (long) (getQueueIndex() * 0.5);
+        long scheduleDokiTime = (long) (getCurrentPosition() * 0.5);
         // Same flip as in onPaused. After a pause, playStartTime becomes a start stamp shifted by
         // the time already played.
         playStartTime = time - playStartTime;
@@ -1232,7 +1232,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             deskLyricWindow.onSongIdle(data);
         }
         if (data != null) {
-            int totalTime = getQueueIndex();
+            int totalTime = getCurrentPosition();
             int playTime = getPlayedPosition();
 
             KGLog.d("playtrace", "autoPrepared:" + String.format("上一首歌曲：%s , 播放时长：%s，总时长:%s", data.getName(), playTime, totalTime));
@@ -1270,7 +1270,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                     && !TextUtils.isEmpty(data.getPlayType())
                     && !TextUtils.isEmpty(state)) {
 
-                long position = getQueueIndex();
+                long position = getCurrentPosition();
                 if (position == 5 || position == 0) {
                     position = SongCache.getDuration(BaseApplication.getBaseContext(), data.getId(), data.getType());
                     //如果没有拿到时长，修改为实际长度
@@ -1360,7 +1360,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         if (SongPlayerManager.getInstance().getPlayState() == 5 || SongPlayerManager.getInstance().getPlayState() == 6) {
             Song current = SongPlayerManager.getInstance().getCurrentItem();
             if (current != null) {
-                long totalTime = getQueueIndex();
+                long totalTime = getCurrentPosition();
                 if (totalTime == 5 || totalTime == 0) {
                     totalTime = SongCache.getDuration(BaseApplication.getBaseContext(), current.getId(), current.getType());
                 }
@@ -1554,7 +1554,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      * @return
      */
     @Override
-    public long getPosition() {
+    public long getDuration() {
         return SongPlayerManager.getInstance().getSeekableLength();
     }
 
@@ -1564,8 +1564,9 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      * @return
      */
     @Override
-    public int getQueueIndex() {
-        // Returns the track duration in ms from the manager. Callers use it as the duration.
+    public int getCurrentPosition() {
+        // The manager's getDuration answers the player's current position in ms. Callers here use
+        // it as the duration.
         return SongPlayerManager.getInstance().getDuration();
     }
 
@@ -1672,7 +1673,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // Statistics for the current song are uploaded before moving to the previous one.
         Song current = SongPlayerManager.getInstance().getCurrentItem();
         if (current != null) {
-            long totalTime = getQueueIndex();
+            long totalTime = getCurrentPosition();
             if (totalTime == 5 || totalTime == 0) {
                 totalTime = SongCache.getDuration(BaseApplication.getBaseContext(), current.getId(), current.getType());
             }
@@ -1698,7 +1699,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // Statistics for the current song are uploaded before moving to the next one.
         Song current = SongPlayerManager.getInstance().getCurrentItem();
         if (current != null) {
-            long totalTime = getQueueIndex();
+            long totalTime = getCurrentPosition();
             if (totalTime == 5 || totalTime == 0) {
                 totalTime = SongCache.getDuration(BaseApplication.getBaseContext(), current.getId(), current.getType());
             }
@@ -1748,7 +1749,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 if (SongPlayerManager.getInstance().isYouthMode() && null != cur) {
                     TeenyManager.recordSongPlay(String.valueOf(getPlayedTime()), getPlayedPosition(), cur.getMusicType());
                 }
-                uploadPlayStats(cur, getQueueIndex(), String.valueOf(getPlayedTime()), SongPlayerManager.getInstance().getPlayPage(), cur.getSearchName(), cur.getInputType());
+                uploadPlayStats(cur, getCurrentPosition(), String.valueOf(getPlayedTime()), SongPlayerManager.getInstance().getPlayPage(), cur.getSearchName(), cur.getInputType());
                 playStartTime = 0;
             }
             boolean isBufffering = false;
@@ -1780,7 +1781,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         if (flag && shouldStart) {
             onItemChanged(SongPlayerManager.getInstance().getCurrentItem());
         }
-        if (getAudioSessionId() <= 0) {
+        if (getQueueSize() <= 0) {
             cancelNotifications();
         }
         PlayStateNotifier.notifyPlayChanged(BaseApplication.getBaseContext(), "com.dalvotix.android.music.playback.init");
@@ -1798,7 +1799,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
             if (SongPlayerManager.getInstance().isYouthMode() && null != current) {
                 TeenyManager.recordSongPlay(String.valueOf(getPlayedTime()), getPlayedPosition(), current.getMusicType());
             }
-            uploadPlayStats(current, getQueueIndex(), String.valueOf(getPlayedTime()), SongPlayerManager.getInstance().getPlayPage(), current.getSearchName(), current.getInputType());
+            uploadPlayStats(current, getCurrentPosition(), String.valueOf(getPlayedTime()), SongPlayerManager.getInstance().getPlayPage(), current.getSearchName(), current.getInputType());
             playStartTime = 0;
         }
         SongPlayerManager.getInstance().getQueue().clear();
@@ -2088,13 +2089,13 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public int getProgress() {
+    public int getQueueIndex() {
         // Returns the queue's current index.
         return SongPlayerManager.getInstance().getQueue().getCurrentIndex();
     }
 
     @Override
-    public int getAudioSessionId() {
+    public int getQueueSize() {
         // Returns the queue size, so "<= 0" elsewhere means the queue is empty.
         return SongPlayerManager.getInstance().getQueueSize();
     }
@@ -2245,7 +2246,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     public void refreshNotification() {
 
         // An empty queue has no notification to refresh.
-        if (getAudioSessionId() <= 0) {
+        if (getQueueSize() <= 0) {
             return;
         }
         if (playerManager != null) {
@@ -2256,7 +2257,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     @Override
     public void refreshNotificationNow() {
 
-        if (getAudioSessionId() <= 0) {
+        if (getQueueSize() <= 0) {
             return;
         }
         if (playerManager != null) {
@@ -2278,7 +2279,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     @Override
     public void setCurrentSong(Song song) {
         // A null song is ignored when the queue is empty.
-        if (song == null && getAudioSessionId() <= 0) {
+        if (song == null && getQueueSize() <= 0) {
             return;
         }
         if (playerManager != null) {

@@ -243,12 +243,12 @@ public class PlayerController {
 		return 0;
 	}
 
-	public static int getCurrentIndex() {
+	public static int getCurrentPosition() {
 		if (!ensureConnected()) {
 			return 0;
 		}
 		try {
-			return service.getQueueIndex();
+			return service.getCurrentPosition();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -256,12 +256,12 @@ public class PlayerController {
 		}
 	}
 
-	public static long getCurrentPosition() {
+	public static long getDuration() {
 		if (!ensureConnected()) {
 			return 0L;
 		}
 		try {
-			return service.getPosition();
+			return service.getDuration();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -382,13 +382,13 @@ public class PlayerController {
 		}
 	}
 
-	public static int getPlaylistId() {
+	public static int getQueueIndex() {
 		if (!ensureConnected()) {
 			// -2 means not connected or a failed call.
 			return -2;
 		}
 		try {
-			return service.getProgress();
+			return service.getQueueIndex();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -401,7 +401,7 @@ public class PlayerController {
 			return 0;
 		}
 		try {
-			int i = service.getAudioSessionId();
+			int i = service.getQueueSize();
 			return i;
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
@@ -1199,9 +1199,9 @@ public class PlayerController {
 		return SongPlayerManager.getInstance().isSeekable();
 	}
 
-	/** The song's duration in ms (the service's getQueueIndex answers it, read through getCurrentIndex). */
-	public static int getDuration() {
-		return getCurrentIndex();
+	/** The played position in ms (read through getCurrentPosition). */
+	public static int getPosition() {
+		return getCurrentPosition();
 	}
 
 	public static boolean isPlayerReady() {

@@ -98,7 +98,7 @@ public class SongLockHelper implements SongPlayManager.SongPlayListener {
     }
 
     protected void updateTrialProgress() {
-        long total = PlayerController.getCurrentIndex();
+        long total = PlayerController.getCurrentPosition();
         long cur = PlayerController.getPlayStateOrZero();
         timeTipsText.setText(String.format("试听%ss解锁歌曲名称", ConfigManager.tryduration / 1000L));
         countDownText.setText(formatRemaining(cur));
@@ -165,7 +165,7 @@ public class SongLockHelper implements SongPlayManager.SongPlayListener {
     private void tickTrial() {
         if (songEntity != null && songEntity.song != null && songEntity.song.equals(MyApplication.getInstance().getCurrentPlaySong())) {
 
-            long total = PlayerController.getCurrentIndex();
+            long total = PlayerController.getCurrentPosition();
             long cur = PlayerController.getPlayStateOrZero();
             refreshTrialText();
             // When the trial limit or the reported total is reached, the source is played with

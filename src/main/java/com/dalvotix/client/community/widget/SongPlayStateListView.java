@@ -363,7 +363,7 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
             return;
         }
 
-        long duration = PlayerController.getCurrentIndex();
+        long duration = PlayerController.getCurrentPosition();
         long position = PlayerController.getPlayStateOrZero();
         // Trial over once both values are positive and position reaches tryduration or duration.
         // The song is then played in full and its key stored, so isSongUnlocked is true on later
@@ -404,7 +404,7 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
     }
 
     protected void updatePlayingProgress() {
-        long duration = PlayerController.getCurrentIndex();
+        long duration = PlayerController.getCurrentPosition();
         long position = PlayerController.getPlayStateOrZero();
 
         playTimeText.setText(formatRemainingTime(position));

@@ -220,7 +220,7 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
      */
     private void updateProgress() {
         int position = PlayerController.getPlayStateOrZero();
-        long total = PlayerController.getCurrentIndex();
+        long total = PlayerController.getCurrentPosition();
         if (!userSeeking) setProgressViews(position, total);
         LogicResult result = new LogicResult();
         result.setArg1(position);
@@ -343,7 +343,7 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         if (fromUser && userSeeking) {
-            long total = PlayerController.getCurrentIndex();
+            long total = PlayerController.getCurrentPosition();
             seekPosition = (int) (total * (progress / (float) SEEKBAR_MAX));
             if (currentTimeText != null) currentTimeText.setText(formatTime(seekPosition / 1000));
         }

@@ -540,7 +540,7 @@ public class PlayListSection extends SongPlaybackDelegate implements ViewPager.O
         public void scrollToPlaying() {
             // The playlist id is used as the row position; nothing scrolls without a current song
             // or when it is past the last row.
-            int index = PlayerController.getPlaylistId();
+            int index = PlayerController.getQueueIndex();
             if (MyApplication.getInstance().getCurrentPlaySong() != null) {
                 if (adapter.getItemCount() > 0 && index < adapter.getItemCount()) {
                     recycler.scrollToPosition(index);

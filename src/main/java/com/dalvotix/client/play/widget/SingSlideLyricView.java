@@ -175,9 +175,9 @@ public class SingSlideLyricView extends BaseNewLyricView implements EventLyricVi
                 public void onClick(View v) {
                     // The division below runs only after getCurrentIndex() > 0 is checked, so it
                     // cannot divide by zero.
-                    int current = PlayerController.getCurrentIndex();
+                    int current = PlayerController.getCurrentPosition();
                     // Only seek when the target position is already buffered
-                    if (PlayerController.getCurrentIndex() > 0 && slidingTime > 0
+                    if (PlayerController.getCurrentPosition() > 0 && slidingTime > 0
                             && slidingTime * getMax() / current < getSecondaryProgress()
                             && PlayerController.seekWithinDuration((int) slidingTime + 1000)) {
                         if (seekListener != null) {

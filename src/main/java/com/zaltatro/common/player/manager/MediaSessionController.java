@@ -175,7 +175,7 @@ public class MediaSessionController implements TrackListener, CoverCallback, Res
                     KeyEvent mKeyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
                     if (mKeyEvent != null) {
                         KGLog.d(TAG, "intent:" + mKeyEvent.getKeyCode());
-                        int progress = this.playbackService.getProgress();
+                        int progress = this.playbackService.getQueueIndex();
                         if (progress < 0) {
                             KGLog.e(TAG, mKeyEvent.getKeyCode() + " 没有播放的歌曲");
                             return false;

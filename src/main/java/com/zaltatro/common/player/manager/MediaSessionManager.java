@@ -225,7 +225,7 @@ public class MediaSessionManager implements PlayerEventListener, CoverLoader.Cov
                         KeyEvent event = mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                         if (event != null) {
                             KGLog.d(logTag, "intent:" + event.getKeyCode());
-                            if (playbackService.getProgress() < 0) {
+                            if (playbackService.getQueueIndex() < 0) {
                                 KGLog.e(logTag, event.getKeyCode() + " 没有播放的歌曲");
                             } else {
                                 switch (event.getKeyCode()) {

@@ -646,7 +646,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
    */
   private void togglePlayPause() {
     // Does nothing when there is no player or the queue is empty.
-    if (null != player && player.getAudioSessionId() > 0) {
+    if (null != player && player.getQueueSize() > 0) {
       if (player.isPlaying()) {
         player.play3();
       } else {

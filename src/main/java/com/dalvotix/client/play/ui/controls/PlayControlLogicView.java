@@ -388,7 +388,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			} else {
 				// Converts bar units to milliseconds. Example: 250 of 1000 on a 200000 ms track
 				// gives 50000, which shows as 00:50.
-				seekPosition = (int) (PlayerController.getCurrentIndex() * (progress / 1000F));
+				seekPosition = (int) (PlayerController.getCurrentPosition() * (progress / 1000F));
 				setCurrentTime(seekPosition / 1000);
 				setProgress(progress);
 			}
@@ -399,7 +399,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 	public void onStartTrackingTouch(SeekBar bar) {
 		// Shows the time under the thumb as soon as dragging starts. userSeek then stops
 		// updateProgress from moving the thumb.
-		int millis = PlayerController.getCurrentIndex() * bar.getProgress() / 1000;
+		int millis = PlayerController.getCurrentPosition() * bar.getProgress() / 1000;
 		setCurrentTime(millis / 1000);
 		this.userSeek = true;
 	}
@@ -509,7 +509,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 
 		case R.id.play_list:
 			this.playListAdapter.setListener(this.playListListener);
-			int playlistId = PlayerController.getPlaylistId();
+			int playlistId = PlayerController.getQueueIndex();
 			// Scrolls to the playing entry only when it is a valid adapter position.
 			if ((MyApplication.getInstance().getCurrentPlaySong() != null) && (this.playListAdapter.getItemCount() > 0)
 					&& (playlistId < this.playListAdapter.getItemCount())) {
@@ -633,9 +633,9 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 		// Goes by what these calls return here. getCurrentPosition() is the buffered length,
 		// getRepeatMode() the played position and getCurrentIndex() the track length, all in
 		// milliseconds.
-		long duration = PlayerController.getCurrentPosition();
+		long duration = PlayerController.getDuration();
 		int progress = PlayerController.getPlayStateOrZero();
-		long totalDuration = PlayerController.getCurrentIndex();
+		long totalDuration = PlayerController.getCurrentPosition();
 		// A zero length would make the ratios below meaningless, so both bars go to 0. The
 		// duration text still shows 00:00.
 		if (totalDuration == 0L) {

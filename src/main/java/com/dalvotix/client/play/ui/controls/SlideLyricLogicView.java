@@ -713,7 +713,7 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
                 slideLyricView.syncLyricWithDelay(0);
             }
         } else {
-            int progress = PlayerController.getCurrentIndex();
+            int progress = PlayerController.getCurrentPosition();
             Message msg = new Message();
             msg.what = 2;
             msg.arg1 = progress;
@@ -749,9 +749,9 @@ public class SlideLyricLogicView extends PlayBaseLogic implements
                 if (singleLyricView != null) {
                     singleLyricView.syncLyricWithDelay(progress);
                 }
-                long currentPostion = PlayerController.getCurrentPosition();
-                long total = PlayerController.getCurrentIndex();
-                long Second = PlayerController.getCurrentIndex();
+                long currentPostion = PlayerController.getDuration();
+                long total = PlayerController.getCurrentPosition();
+                long Second = PlayerController.getCurrentPosition();
                 slideLyricView.setMax(100);
                 // Both bars use max 100. Example: currentPostion 30000 over total 120000 gives 25.
                 // A zero divisor sets 0 instead of dividing. The arithmetic is done in long before

@@ -540,7 +540,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
             } else {
                 // The 0..1000 seek position is mapped back to milliseconds. Example: 240000 ms at
                 // 250 gives 60000 ms, shown as 01:00.
-                this.progressRawValue = (int) (((long) PlayerController.getDuration() * progress) / 1000);
+                this.progressRawValue = (int) (((long) PlayerController.getPosition() * progress) / 1000);
                 showCurrentTime(this.progressRawValue / 1000);
                 setProgress(progress);
             }
@@ -550,7 +550,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
     public void onStartTrackingTouch(SeekBar seekBar) {
         // This converts to seconds in one step. Example: 240000 ms at 500 gives 240000 * 500 /
         // 1000 / 1000 = 120, shown as 02:00.
-        showCurrentTime((int) (((long) PlayerController.getDuration() * seekBar.getProgress()) / 1000 / 1000));
+        showCurrentTime((int) (((long) PlayerController.getPosition() * seekBar.getProgress()) / 1000 / 1000));
         this.tracking = true;
     }
     @Override
@@ -614,7 +614,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
                 return;
             case R.id.play_list:
                 this.playListAdapter.setListener(this.playItemListener);
-                int index = PlayerController.getCurrentIndex();
+                int index = PlayerController.getCurrentPosition();
                 // The list scrolls to the playing row only when a song is playing and its index is
                 // inside the adapter's list.
                 if (!(MyApplication.getInstance().getCurrentPlaySong() == null || this.playListAdapter.getItemCount() <= 0 || index >= this.playListAdapter.getItemCount())) {
@@ -742,8 +742,8 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
             return;
         }
         long bufferedPosition = PlayerController.getBufferedPosition();
-        int currentPosition = PlayerController.getCurrentPosition();
-        long progressRawValue = PlayerController.getDuration();
+        int currentPosition = PlayerController.getDuration();
+        long progressRawValue = PlayerController.getPosition();
         // A zero duration would divide by zero below, so both bars are cleared instead.
         if (progressRawValue == 0) {
             setProgress(0);

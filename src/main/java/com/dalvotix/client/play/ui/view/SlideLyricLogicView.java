@@ -759,7 +759,7 @@ public class SlideLyricLogicView extends BasePlayerLogicView implements ViewPage
             if (this.slideLyricView != null)
                 this.slideLyricView.syncLyricWithDelay(0L);
         } else {
-            icurrentTime = PlayerController.getCurrentPosition();
+            icurrentTime = PlayerController.getDuration();
             Message msg = new Message();
             msg.what = 2;
             msg.arg1 = icurrentTime;
@@ -813,8 +813,8 @@ public class SlideLyricLogicView extends BasePlayerLogicView implements ViewPage
                     singleLyricView.syncLyricWithDelay(position);
 
                 long buffer = PlayerController.getBufferedPosition();
-                long total = PlayerController.getDuration();
-                long duration = PlayerController.getDuration();
+                long total = PlayerController.getPosition();
+                long duration = PlayerController.getPosition();
 
                 slideLyricView.setMax(100);
                 if (total == 0) {

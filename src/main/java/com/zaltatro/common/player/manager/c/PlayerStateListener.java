@@ -29,7 +29,7 @@ public interface PlayerStateListener extends IPlaybackService{
     public Song getNextSong();
 
     @Override
-    public int getAudioSessionId();
+    public int getQueueSize();
 
     @Override
     public void refreshNotification();
