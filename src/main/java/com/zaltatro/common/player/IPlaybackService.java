@@ -20,7 +20,7 @@ public interface IPlaybackService extends IInterface {
 
     List<Song> getSongList(int offset, int length) throws RemoteException;
     Song getCurrentSong() throws RemoteException;
-    Song getNextSong() throws RemoteException;
+    Song getCurrentItem() throws RemoteException;
     boolean containsSong(Song Song) throws RemoteException;
     boolean isPaused() throws RemoteException;
     boolean isPlaying() throws RemoteException;
@@ -60,14 +60,14 @@ public interface IPlaybackService extends IInterface {
     void seekTo(long duration) throws RemoteException;
     void setAutoPlay(boolean isAutoPlay) throws RemoteException;
     void setCurrentSong(Song song) throws RemoteException;
-    void setMuted(boolean isMuted) throws RemoteException;
+    void setLoggedIn(boolean isLogin) throws RemoteException;
     /** Applies the teenager-mode switch (TeenyManager) to playback. */
     void applyTeenagerMode() throws RemoteException;
     void setNext(Song Song) throws RemoteException;
     void setPlayMode(int mode) throws RemoteException;
     void setPlaylist(List<Song> list) throws RemoteException;
-    void setRepeat(boolean repeat) throws RemoteException;
-    void setVolume(int vol) throws RemoteException;
+    void syncCurrentItem(boolean repeat) throws RemoteException;
+    void setQueueIndex(int index) throws RemoteException;
     void stop() throws RemoteException;
     void stopPlayback() throws RemoteException;
     void hideDeskLyric() throws RemoteException;
@@ -75,7 +75,7 @@ public interface IPlaybackService extends IInterface {
 
     int getPlayStatus() throws RemoteException;
 
-    void play3() throws RemoteException;
+    void pause() throws RemoteException;
 
     abstract class Stub extends Binder implements IPlaybackService {
 

@@ -137,7 +137,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
      */
     private IPlaybackService.Stub binder = new IPlaybackService.Stub() {
         @Override public int getPlayStatus() throws RemoteException { return PlaybackService.this.getPlayStatus(); }
-        @Override public void play3() throws RemoteException { PlaybackService.this.play3(); }
+        @Override public void pause() throws RemoteException { PlaybackService.this.pause(); }
 
 
         @Override
@@ -201,8 +201,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public Song getNextSong() throws RemoteException {
-            return PlaybackService.this.getNextSong();
+        public Song getCurrentItem() throws RemoteException {
+            return PlaybackService.this.getCurrentItem();
         }
 
         @Override
@@ -271,8 +271,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public void setVolume(int vol) throws RemoteException {
-            PlaybackService.this.setVolume(vol);
+        public void setQueueIndex(int index) throws RemoteException {
+            PlaybackService.this.setQueueIndex(index);
         }
 
         @Override
@@ -321,8 +321,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public void setRepeat(boolean repeat) throws RemoteException {
-            PlaybackService.this.setRepeat(repeat);
+        public void syncCurrentItem(boolean repeat) throws RemoteException {
+            PlaybackService.this.syncCurrentItem(repeat);
         }
 
         @Override
@@ -370,8 +370,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public void setMuted(boolean isMuted) throws RemoteException {
-            PlaybackService.this.setMuted(isMuted);
+        public void setLoggedIn(boolean isLogin) throws RemoteException {
+            PlaybackService.this.setLoggedIn(isLogin);
         }
 
         @Override
@@ -452,7 +452,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                     }, 500);
                     return;
                 }
-                Song currentSong = getNextSong();
+                Song currentSong = getCurrentItem();
                 if (currentSong != null) {
                     if (currentSong.getStatus() == -2 || currentSong.getStatus() == -3 || currentSong.getStatus() == -4) {
                         //下架歌曲通知灰色，点击按钮无效
@@ -1617,7 +1617,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
     /** Pauses; the media buttons call it while playing. */
     @Override
-    public void play3() {
+    public void pause() {
         pausePlayback();
     }
 
@@ -1722,7 +1722,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public Song getNextSong() {
+    public Song getCurrentItem() {
         return SongPlayerManager.getInstance().getCurrentItem();
     }
 
@@ -2083,7 +2083,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void setVolume(int position) {
+    public void setQueueIndex(int position) {
         // Sets the queue's current index, not the volume.
         SongPlayerManager.getInstance().getQueue().playAt(position);
     }
@@ -2143,7 +2143,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     @Override
     public void openSong(Song song, boolean isFromList, boolean isAutoPress) {
         registerPhoneListener();
-        Song next = getNextSong();
+        Song next = getCurrentItem();
         // Auto-press on the current song toggles pause and play before the throttle check, so a
         // toggle is never throttled.
         if (isAutoPress && song != null && next != null && next.equals(song)) {
@@ -2206,7 +2206,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void setRepeat(boolean repeat) {
+    public void syncCurrentItem(boolean repeat) {
         SongPlayerManager.getInstance().setCurrentItemQuiet(SongPlayerManager.getInstance().getCurrentItem());
     }
 
@@ -2288,7 +2288,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void setMuted(boolean isLogin) throws RemoteException {
+    public void setLoggedIn(boolean isLogin) throws RemoteException {
         // Sets the login flag, not the volume.
         MyApplication.getInstance().isLogin = isLogin;
     }

@@ -190,7 +190,7 @@ public class PlayerController {
 		}
 	}
 
-	public static void setShuffle(boolean bool) {
+	public static void syncCurrentItem(boolean bool) {
 		clearActivityState();
 
 		if (!ensureConnected()) {
@@ -198,7 +198,7 @@ public class PlayerController {
 		}
 
 		try {
-			service.setRepeat(bool);
+			service.syncCurrentItem(bool);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -348,7 +348,7 @@ public class PlayerController {
 			return null;
 		}
 		try {
-			return service.getNextSong();
+			return service.getCurrentItem();
 		} catch (RemoteException ex) {
 			reportRemoteError(ex);
 			ex.printStackTrace();
@@ -986,12 +986,12 @@ public class PlayerController {
 		}
 	}
 
-	public static void setLooping(boolean paramBoolean) {
+	public static void setLoggedIn(boolean isLogin) {
 		if (!PlayerController.ensureConnected()) {
 			return;
 		}
 		try {
-			service.setMuted(paramBoolean);
+			service.setLoggedIn(isLogin);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -186,7 +186,7 @@ public class MediaSessionController implements TrackListener, CoverCallback, Res
                                 // play/pause toggle
                                 case 85:
                                     if (this.playbackService.isPlaying()) {
-                                        this.playbackService.play3();
+                                        this.playbackService.pause();
                                     } else {
                                         this.playbackService.play();
                                     }
@@ -208,7 +208,7 @@ public class MediaSessionController implements TrackListener, CoverCallback, Res
                                 // pause
                                 case 127:
                                     if (this.playbackService.isPlaying()) {
-                                        this.playbackService.play3();
+                                        this.playbackService.pause();
                                     }
                                     return false;
                             }

@@ -231,7 +231,7 @@ public class MediaSessionManager implements PlayerEventListener, CoverLoader.Cov
                                 switch (event.getKeyCode()) {
                                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                                         if (playbackService.isPlaying()) {
-                                            playbackService.play3();
+                                            playbackService.pause();
                                         } else {
                                             playbackService.play();
                                         }
@@ -239,7 +239,7 @@ public class MediaSessionManager implements PlayerEventListener, CoverLoader.Cov
                                     case KeyEvent.KEYCODE_MEDIA_PLAY:
                                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
                                         if (playbackService.isPlaying()) {
-                                            playbackService.play3();
+                                            playbackService.pause();
                                         } else {
                                             playbackService.play();
                                         }

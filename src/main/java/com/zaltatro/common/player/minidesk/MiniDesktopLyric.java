@@ -648,7 +648,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
     // Does nothing when there is no player or the queue is empty.
     if (null != player && player.getQueueSize() > 0) {
       if (player.isPlaying()) {
-        player.play3();
+        player.pause();
       } else {
         setPlayButtonState(6);
         player.play();

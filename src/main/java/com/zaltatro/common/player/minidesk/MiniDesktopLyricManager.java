@@ -98,7 +98,7 @@ public class MiniDesktopLyricManager implements Handler.Callback, TrackListener,
 		// Matches against progressSource's playing song, not the queue's current one, so
 		// progressSource must be set before a load completes. lyric itself must be non-null; a
 		// null lyricData leaves state unchanged.
-		if(running && lyric.lyricData!=null  &&  source!=null &&source.toEqualsForLyric(progressSource.getNextSong()) ){
+		if(running && lyric.lyricData!=null  &&  source!=null &&source.toEqualsForLyric(progressSource.getCurrentItem()) ){
 			state=STATE_SUCCESS;
 			lastSongKey = source.getKey();
 			LyricManager.getInstance().setLyricData(lyric.lyricData);

@@ -23,10 +23,10 @@ public interface PlayerStateListener extends IPlaybackService{
     public boolean playNext();
 
     @Override
-    public void play3();
+    public void pause();
 
     @Override
-    public Song getNextSong();
+    public Song getCurrentItem();
 
     @Override
     public int getQueueSize();

@@ -17,7 +17,7 @@ class PlayStateNotifier$6 implements LogoutDialog.ConfirmListener {
 
     @Override
     public void rightClick() {
-        PlayerController.setShuffle(true);
+        PlayerController.syncCurrentItem(true);
         AppPreference.getInstance().setNetworkAlert(true);
     }
 }

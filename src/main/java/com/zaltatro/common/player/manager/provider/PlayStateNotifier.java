@@ -152,7 +152,7 @@ public class PlayStateNotifier {
                         networkDialog = null;
                         AppPreference.getInstance()
                                 .setNetworkAlert(true);
-                        PlayerController.setShuffle(true);
+                        PlayerController.syncCurrentItem(true);
                     }
                 });
                 networkDialog.setCancelListener(new LogoutDialog.CancelListener() {
