@@ -25,7 +25,7 @@ public class KGDownloadConfig extends DownloadConfig {
 	public NetworkType getNetType() {
 		// A null or unrecognised type string falls through to UNKNOWN; equals is called on the
 		// literals, so null never throws here.
-		String networkType = service.sCurrentSongKey;
+		String networkType = service.sNetworkType;
 		if ("wifi".equals(networkType)) {
 			return NetworkType.WIFI;
 		} else if ("3G".equals(networkType)) {

@@ -25,17 +25,17 @@ public class NetworkConfig extends  com.zaltatro.download.DownloadConfig {
 
     @Override
     public NetworkType getNetType() {
-        // The type comes from the static PlaybackService.sCurrentSongKey. Any value other than the
+        // The type comes from the static PlaybackService.sNetworkType. Any value other than the
         // four strings, null included, maps to UNKNOWN.
-        String _currentSongKey = PlaybackService.sCurrentSongKey;
+        String networkType = PlaybackService.sNetworkType;
 
-        if ("wifi".equals(_currentSongKey)) {
+        if ("wifi".equals(networkType)) {
             return NetworkType.WIFI;
-        } else if ("3G".equals(_currentSongKey)) {
+        } else if ("3G".equals(networkType)) {
             return NetworkType.G3;
-        } else if ("2G".equals(_currentSongKey)) {
+        } else if ("2G".equals(networkType)) {
             return NetworkType.G2;
-        } else if ("4G".equals(_currentSongKey)) {
+        } else if ("4G".equals(networkType)) {
             return NetworkType.G4;
         }  else {
             return NetworkType.UNKNOWN;

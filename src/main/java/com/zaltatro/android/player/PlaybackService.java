@@ -56,7 +56,7 @@ import java.util.List;
 public class PlaybackService extends BaseService implements
         LockScreenReceiver.ScreenOnAndOffCallback, SongActionListener {
 
-    public static String sCurrentSongKey;
+    public static String sNetworkType;
     private static final int[] PRESET_LEVELS = {-20, 50, 70, 80, 50, -10, -30, -30, -20, -20};
 
     // 0 空闲, 3 准备/缓冲, 5 播放, 6 暂停, 7 出错, 9 播放完
@@ -932,7 +932,7 @@ public class PlaybackService extends BaseService implements
         mPlayerListener = new PlayerEventListener();
         bindPlayerCallbacks();
         mSupportsCodec = DeviceUtils.isCmwap(this);
-        sCurrentSongKey = DeviceUtils.getNetworkType(this);
+        sNetworkType = DeviceUtils.getNetworkType(this);
         // Until this point mNotifyDelay is 500 ms.
         mNotifyDelay = getNotifyInterval();
         EventBus.getDefault().register(this);

@@ -22,9 +22,9 @@ public class KGDownloadConfig extends DownloadConfig {
     }
 
     public NetworkType getNetType() {
-        // The network type comes from PlaybackService.sCurrentSongKey. Any value other than
+        // The network type comes from PlaybackService.sNetworkType. Any value other than
         // "wifi", "3G", "2G" or "4G", including null, gives UNKNOWN.
-        String str = PlaybackService.sCurrentSongKey;
+        String str = PlaybackService.sNetworkType;
         if ("wifi".equals(str)) {
             return NetworkType.WIFI;
         }
