@@ -326,7 +326,7 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity<BaseLogic, Son
                 // The cache is written and the song removed through PlayerController before the
                 // key check, so even a response for a song that is no longer playing still
                 // refreshes the cached details.
-                PlayerController.removeSong(s);
+                PlayerController.appendAndPlay(s);
                 SongCache.saveSong(s, getApplication());
                 // Responses that arrive after the track has changed stop here, so they cannot
                 // overwrite what the delegates show.

@@ -220,7 +220,7 @@ public class TeenagersSetActivity extends SingBaseCompatActivity implements Hand
                 showToast(result.getMessage());
                 // Value 1 makes the status screen show the mode as on.
                 EventBus.getDefault().post(new IntBox(1));
-                PlayerController.previous();
+                PlayerController.stopAndClear();
                 PlayerController.stop();
                 Intent intent = new Intent(this, MainActivity.class);
                 // MainActivity comes to the front with every activity above it cleared.

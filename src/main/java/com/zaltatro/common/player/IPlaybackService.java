@@ -21,7 +21,7 @@ public interface IPlaybackService extends IInterface {
     List<Song> getSongList(int offset, int length) throws RemoteException;
     Song getCurrentSong() throws RemoteException;
     Song getCurrentItem() throws RemoteException;
-    boolean containsSong(Song Song) throws RemoteException;
+    boolean removeSong(Song Song) throws RemoteException;
     boolean isPaused() throws RemoteException;
     boolean isPlaying() throws RemoteException;
     boolean playNext() throws RemoteException;
@@ -49,12 +49,12 @@ public interface IPlaybackService extends IInterface {
     void playList(List<Song> list, int index) throws RemoteException;
     void playNow(Song Song) throws RemoteException;
     void playUrl(String url, boolean unlocked) throws RemoteException;
-    void previous() throws RemoteException;
+    void stopAndClear() throws RemoteException;
     void refresh() throws RemoteException;
     void registerCallback(TeenyListener callback) throws RemoteException;
     void removeAt(int index) throws RemoteException;
     void removePlayerListener(PlayStateListener listener) throws RemoteException;
-    void removeSong(Song Song) throws RemoteException;
+    void appendAndPlay(Song Song) throws RemoteException;
     void refreshNotificationNow() throws RemoteException;
     void saveQueue() throws RemoteException;
     void seekTo(long duration) throws RemoteException;

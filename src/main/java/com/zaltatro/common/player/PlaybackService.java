@@ -211,13 +211,13 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public boolean containsSong(Song Song) throws RemoteException {
-            return PlaybackService.this.containsSong(Song);
+        public boolean removeSong(Song Song) throws RemoteException {
+            return PlaybackService.this.removeSong(Song);
         }
 
         @Override
-        public void previous() throws RemoteException {
-            PlaybackService.this.previous();
+        public void stopAndClear() throws RemoteException {
+            PlaybackService.this.stopAndClear();
         }
 
         @Override
@@ -266,8 +266,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public void removeSong(Song Song) throws RemoteException {
-            PlaybackService.this.removeSong(Song);
+        public void appendAndPlay(Song Song) throws RemoteException {
+            PlaybackService.this.appendAndPlay(Song);
         }
 
         @Override
@@ -1024,7 +1024,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     @Override
     public void onTrackResume(Song data) {
         playedPosition = 0;
-        // previous() empties the queue before it stops: no song then, nothing to report
+        // stopAndClear() empties the queue before it stops: no song then, nothing to report
         if (data == null) {
             return;
         }
@@ -1737,7 +1737,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public boolean containsSong(Song song) {
+    public boolean removeSong(Song song) {
         boolean shouldStart = false;
         // Precondition: song is non-null. For the playing song, statistics are flushed first, and
         // a buffering load (state 3) is cancelled.
@@ -1790,7 +1790,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
 
 
     @Override
-    public void previous() {
+    public void stopAndClear() {
         // Clears the whole queue and stops, after flushing statistics for a song in state 3, 5 or
         // 6.
         int playMode = getPlayState();
@@ -2039,7 +2039,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void removeSong(Song song) {
+    public void appendAndPlay(Song song) {
         if (isRequestTooFrequent()) {
             KGLog.e(TAG, "addQueue " + "时间太短，过滤。。");
             return;

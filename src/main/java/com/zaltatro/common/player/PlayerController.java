@@ -218,12 +218,12 @@ public class PlayerController {
 		}
 	}
 
-	public static void previous() {
+	public static void stopAndClear() {
 		if (!ensureConnected()) {
 			return;
 		}
 		try {
-			service.previous();
+			service.stopAndClear();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -446,7 +446,7 @@ public class PlayerController {
 			return;
 		}
 		try {
-			service.removeSong(song);
+			service.appendAndPlay(song);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -572,24 +572,24 @@ public class PlayerController {
 		}).start();
 	}
 
-	public static void removeSong(Song song) {
+	public static void appendAndPlay(Song song) {
 		if (!ensureConnected()) {
 			return;
 		}
 		try {
-			service.removeSong(song);
+			service.appendAndPlay(song);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
 		}
 	}
 
-	public static boolean containsSong(Song paramSong) {
+	public static boolean removeSong(Song paramSong) {
 		if (!ensureConnected()) {
 			return false;
 		}
 		try {
-			return service.containsSong(paramSong);
+			return service.removeSong(paramSong);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -609,7 +609,7 @@ public class PlayerController {
 		}
 
 		try {
-			service.previous();
+			service.stopAndClear();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);

@@ -374,7 +374,7 @@ public class PlayListSection extends SongPlaybackDelegate implements ViewPager.O
                 } else {
                     // Only songs still in the player queue post code 7 with the song. The dialog
                     // closes once the queue count reads zero.
-                    if (PlayerController.containsSong(song)) {
+                    if (PlayerController.removeSong(song)) {
                         LogicResult lr = new LogicResult();
                         lr.setReturnObject(song);
                         postResult(lr, 7);

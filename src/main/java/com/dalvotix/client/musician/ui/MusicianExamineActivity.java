@@ -396,10 +396,10 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
 
     @Override
     public void finish() {
-        // Every exit path runs through here, so PlayerController.previous() runs whenever the
+        // Every exit path runs through here, so PlayerController.stopAndClear() runs whenever the
         // screen closes.
         super.finish();
-        PlayerController.previous();
+        PlayerController.stopAndClear();
     }
 
     @Override
@@ -414,7 +414,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
                 break;
             case 2:
                 dismissLoading();
-                PlayerController.previous();
+                PlayerController.stopAndClear();
                 Intent finishIntent = new Intent(MusicianExamineActivity.this, HasFinishActivity.class);
                 // Hands the current red-dot state on to the next screen.
                 finishIntent.putExtra("has_red",redDot.getVisibility() == View.VISIBLE);
@@ -486,7 +486,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
     }
 
     private void gotoRest() {
-        PlayerController.previous();
+        PlayerController.stopAndClear();
         Intent intent = new Intent(MusicianExamineActivity.this, HaveARestActivity.class);
         intent.putExtra("has_red",redDot.getVisibility() == View.VISIBLE);
         startActivity(intent);
@@ -576,7 +576,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
     private void showCandidate() {
         // Counts every shown candidate, including changes; this is the value reportBack sends.
         MyApplication.getInstance().lookedMusician++;
-        PlayerController.previous();
+        PlayerController.stopAndClear();
         ready = true;
         listened=false;
         sealView.setVisibility(View.GONE);

@@ -507,7 +507,7 @@ public class VideoRecordUtils implements AudioManager.OnAudioFocusChangeListener
         if (state == 5) {
             PlayerController.next();
         } else if (state == 3) {
-            PlayerController.previous();
+            PlayerController.stopAndClear();
         }
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         am.requestAudioFocus(this, AudioManager.STREAM_MUSIC,

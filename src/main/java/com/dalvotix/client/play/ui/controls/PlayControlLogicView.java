@@ -1284,7 +1284,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			}
 		}
 
-		if (PlayerController.containsSong(song)) {
+		if (PlayerController.removeSong(song)) {
 			DjSongListCache.getInstance().removeSong(song.getKey());
 			// Re-arms message 11 at one second after the most recent delete, so a quick series of
 			// deletes sends it once.

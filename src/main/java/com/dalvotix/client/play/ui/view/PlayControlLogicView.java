@@ -1103,7 +1103,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
         }
         // Local state changes only when the player accepts the removal. On false, the queue
         // manager, the adapter list and the title are left untouched.
-        if (PlayerController.removeSong(song)) {
+        if (PlayerController.appendAndPlay(song)) {
             PlayQueueManager.getInstance().removeSong(song.getKey());
             // Message 11 is debounced: rapid deletions keep pushing it back, so it fires once, 1 s
             // after the last one.
