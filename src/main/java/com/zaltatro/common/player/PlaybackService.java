@@ -206,13 +206,13 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public void addToQueue(Song Song) throws RemoteException {
-            PlaybackService.this.addToQueue(Song);
+        public void addToQueue(Song song) throws RemoteException {
+            PlaybackService.this.addToQueue(song);
         }
 
         @Override
-        public boolean removeSong(Song Song) throws RemoteException {
-            return PlaybackService.this.removeSong(Song);
+        public boolean removeSong(Song song) throws RemoteException {
+            return PlaybackService.this.removeSong(song);
         }
 
         @Override
@@ -226,8 +226,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public void enqueueAll(List<Song> Songs) throws RemoteException {
-            PlaybackService.this.enqueueAll(Songs);
+        public void enqueueAll(List<Song> songs) throws RemoteException {
+            PlaybackService.this.enqueueAll(songs);
         }
 
         @Override
@@ -236,8 +236,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public void setNext(Song Song) throws RemoteException {
-            PlaybackService.this.setNext(Song);
+        public void setNext(Song song) throws RemoteException {
+            PlaybackService.this.setNext(song);
         }
 
         @Override
@@ -261,13 +261,13 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public void enqueue(Song Song) throws RemoteException {
-            PlaybackService.this.enqueue(Song);
+        public void enqueue(Song song) throws RemoteException {
+            PlaybackService.this.enqueue(song);
         }
 
         @Override
-        public void appendAndPlay(Song Song) throws RemoteException {
-            PlaybackService.this.appendAndPlay(Song);
+        public void appendAndPlay(Song song) throws RemoteException {
+            PlaybackService.this.appendAndPlay(song);
         }
 
         @Override
@@ -286,8 +286,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public void playNow(Song Song) throws RemoteException {
-            PlaybackService.this.playNow(Song);
+        public void playNow(Song song) throws RemoteException {
+            PlaybackService.this.playNow(song);
         }
 
         @Override
@@ -301,8 +301,8 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
 
         @Override
-        public void openSong(Song Song, boolean isFromList, boolean isAutoPress) throws RemoteException {
-            PlaybackService.this.openSong(Song, isFromList, isAutoPress);
+        public void openSong(Song song, boolean isFromList, boolean isAutoPress) throws RemoteException {
+            PlaybackService.this.openSong(song, isFromList, isAutoPress);
         }
 
         @Override

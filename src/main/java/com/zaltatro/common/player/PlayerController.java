@@ -64,8 +64,8 @@ public class PlayerController {
 	private static boolean isConnected;
 	private static Object lock = new Object();
 
-	public static boolean connect(Context paramContext) {
-		return connectWithCallback(paramContext, null);
+	public static boolean connect(Context context) {
+		return connectWithCallback(context, null);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class PlayerController {
 	 * isConnected stays false until onServiceConnected runs, so callers that check it right away
 	 * still see false.
 	 */
-	public static boolean connectWithCallback(Context ctx, PlayerServiceCallback paramCallback) {
+	public static boolean connectWithCallback(Context ctx, PlayerServiceCallback callback) {
 		// No connection is attempted while the protocol is shown, and every caller then takes its
 		// not-connected branch.
 		if (MyApplication.getInstance().isShowProtocol()) {
@@ -90,9 +90,7 @@ public class PlayerController {
 			// The callback is attached only when a new connection is created. ensureConnected
 			// nulls connection first so that a passed callback is not lost to an older connection.
 			if (connection == null) {
-				PlayerServiceConnection localPlayerServiceConnection = new PlayerServiceConnection(
-						paramCallback);
-				connection = localPlayerServiceConnection;
+				connection = new PlayerServiceConnection(callback);
 			}
 			return ctx.bindService(i,
 					connection, Context.BIND_AUTO_CREATE);
@@ -308,15 +306,14 @@ public class PlayerController {
 			return false;
 	}
 
-	public static boolean seekWithinDuration(int paramInt) {
+	public static boolean seekWithinDuration(int position) {
 		if (!ensureConnected()) {
 			// Returns true both when not connected and on a remote error.
 			return true;
 		}
 
 		try {
-			boolean flag = service.seekWithinDuration(paramInt);
-			return flag;
+			return service.seekWithinDuration(position);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -370,12 +367,12 @@ public class PlayerController {
 		return PlayQueue.NO_POSITION;
 	}
 
-	public static void setPlayMode(int id) {
+	public static void setPlayMode(int mode) {
 		if (!ensureConnected()) {
 			return;
 		}
 		try {
-			service.setPlayMode(id);
+			service.setPlayMode(mode);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -401,8 +398,7 @@ public class PlayerController {
 			return 0;
 		}
 		try {
-			int i = service.getQueueSize();
-			return i;
+			return service.getQueueSize();
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -584,12 +580,12 @@ public class PlayerController {
 		}
 	}
 
-	public static boolean removeSong(Song paramSong) {
+	public static boolean removeSong(Song song) {
 		if (!ensureConnected()) {
 			return false;
 		}
 		try {
-			return service.removeSong(paramSong);
+			return service.removeSong(song);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
@@ -927,7 +923,7 @@ public class PlayerController {
 		}
 		try {
 			service.pausePlayback();
-		} catch (Exception localException) {
+		} catch (Exception ex) {
 		}
 	}
 	
@@ -938,7 +934,7 @@ public class PlayerController {
 		}
 		try {
 			service.showDeskLyric();
-		} catch (Exception localException) {
+		} catch (Exception ex) {
 		}
 	}
 
@@ -948,7 +944,7 @@ public class PlayerController {
 		}
 		try {
 			service.hideDeskLyric();
-		} catch (Exception localException) {
+		} catch (Exception ex) {
 		}
 	}
 
@@ -958,7 +954,7 @@ public class PlayerController {
 		}
 		try {
 			service.refreshNotification();
-		} catch (Exception localException) {
+		} catch (Exception ex) {
 		}
 	}
 
@@ -968,19 +964,19 @@ public class PlayerController {
 		}
 		try {
 			service.refreshNotificationNow();
-		} catch (Exception localException) {
+		} catch (Exception ex) {
 		}
 	}
 
 	public static void clearListeners2() {
 	}
 
-	public static void setCurrentSong(Song paramSong) {
+	public static void setCurrentSong(Song song) {
 		if (!PlayerController.ensureConnected()) {
 			return;
 		}
 		try {
-			service.setCurrentSong(paramSong);
+			service.setCurrentSong(song);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1012,7 +1008,7 @@ public class PlayerController {
 	public static void handleFrom(String source) {
 	}
 
-	public static void playSongFrom(Song paramSong, String from,
+	public static void playSongFrom(Song song, String from,
 			final int position) {
 		// If not yet bound, the insert runs from onConnected once binding completes. If already
 		// bound, no callback is registered and the direct call below runs instead.
@@ -1021,7 +1017,7 @@ public class PlayerController {
 			@Override
 			public void onConnected(IPlaybackService service2) {
 				try {
-					service2.insertSong(paramSong, from, position);
+					service2.insertSong(song, from, position);
 				} catch (RemoteException ex) {
 					ex.printStackTrace();
 					reportRemoteError(ex);
@@ -1031,7 +1027,7 @@ public class PlayerController {
 			return;
 		}
 		try {
-			service.insertSong(paramSong, from, position);;
+			service.insertSong(song, from, position);;
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
