@@ -674,10 +674,10 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         // The queue reports its changes to playerStateHelper, which also tracks unlock state in
         // playUrl().
         SongPlayerManager.getInstance().getQueue().setListener(playerStateHelper);
-        SongPlayerManager.getInstance().setPlayStateListener((QueueListener) this);
-        SongPlayerManager.getInstance().setErrorListener((ActionListener) this);
-        SongPlayerManager.getInstance().setCacheListener((TrackListener) this);
-        SongPlayerManager.getInstance().setSongListener((PlayEventListener) this);
+        SongPlayerManager.getInstance().setPlayStateListener(this);
+        SongPlayerManager.getInstance().setErrorListener(this);
+        SongPlayerManager.getInstance().setCacheListener(this);
+        SongPlayerManager.getInstance().setSongListener(this);
         requestAudioFocus();
         playerEventHandler = new MediaSessionController(this);
 
@@ -1966,7 +1966,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         }
         lastControlTime = System.currentTimeMillis();
         // index must be within the queue, or get() throws.
-        Song song = (Song) SongPlayerManager.getInstance().getItems().get(index);
+        Song song = SongPlayerManager.getInstance().getItems().get(index);
         Song current = SongPlayerManager.getInstance().getCurrentItem();
         if (song != null && current != null && current.equals(song)) {
             // The current song does nothing while buffering (state 3), resumes when not playing,
@@ -2009,7 +2009,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 }
                 int position = SongPlayerManager.getInstance().getItems().indexOf(song);
                 if (position >= 0) {//如果找到了相同的歌曲就不会将新的歌曲继续添加进去了
-                    Song copy = (Song) SongPlayerManager.getInstance().getItems().get(position);
+                    Song copy = SongPlayerManager.getInstance().getItems().get(position);
                     // If either copy is unlocked, the old entry is removed and the new object
                     // re-inserted, so the new unlock flag wins. Otherwise playback jumps to the
                     // existing entry.
@@ -2061,7 +2061,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
                 }
                 int position = SongPlayerManager.getInstance().getItems().indexOf(song);
                 if (position >= 0) {//如果找到了相同的歌曲就不会将新的歌曲继续添加进去了
-                    Song copy = (Song) SongPlayerManager.getInstance().getItems().get(position);
+                    Song copy = SongPlayerManager.getInstance().getItems().get(position);
                     if (song.unlock || copy.unlock) {
                         SongPlayerManager.getInstance().getQueue().removeAt(position);
                     } else {
@@ -2268,7 +2268,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     @Override
     public void refresh() {
         if (SongPlayerManager.getInstance().getQueue() != null) {
-            Song last = (Song) SongPlayerManager.getInstance().getQueue().getCurrent();
+            Song last = SongPlayerManager.getInstance().getQueue().getCurrent();
             if (last != null) {
                 onItemChanged(last);
             }
