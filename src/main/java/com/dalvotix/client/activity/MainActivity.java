@@ -1195,7 +1195,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 			@Override
 			public void onClick(View v) {
 				ClickEvents.reportClick13();
-				if (PlayerController.hasNext()) {
+				if (PlayerController.isPaused()) {
 					PlayerController.playCurrent();
 				} else {
 					Intent intent = new Intent(MainActivity.this, PlayerActivity.class);

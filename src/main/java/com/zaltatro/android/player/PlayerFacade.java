@@ -38,7 +38,7 @@ public class PlayerFacade {
   }
 
   public static boolean isPaused() {
-    return PlayerController.isPaused();
+    return PlayerController.isPlayStatePaused();
   }
 
   public static void play(Song song) {

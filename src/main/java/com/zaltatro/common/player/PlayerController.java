@@ -268,7 +268,7 @@ public class PlayerController {
 
 	}
 
-	public static boolean hasNext() {
+	public static boolean isPaused() {
 		if (!ensureConnected()) {
 			return false;
 		}
@@ -1174,7 +1174,7 @@ public class PlayerController {
 		return getPlayerState();
 	}
 
-	public static boolean isPaused() {
+	public static boolean isPlayStatePaused() {
 		return getPlayerState() == 6;
 	}
 

@@ -162,7 +162,7 @@ public class MusicianPostVH extends BasePostVH {
             // Only when there is no next song is the post's list queued again.
             if (PlayerController.isPlaying() && playNext) {
                 PlayerController.next();
-            } else if (PlayerController.hasNext()) {
+            } else if (PlayerController.isPaused()) {
                 PlayerController.playCurrent();
             } else {
                 if (TextUtils.equals(fromPage, "from_post_visitor")) {

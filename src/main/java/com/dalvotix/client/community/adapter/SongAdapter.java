@@ -124,7 +124,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if(PlayerController.isPlaying()&&isPlayNext){
                     PlayerController.next();
                 }else {
-                    if(PlayerController.hasNext()){
+                    if(PlayerController.isPaused()){
                         PlayerController.playCurrent();
                     }else{
                         PlayerController.addSongs(playList,playList.indexOf(song));

@@ -82,7 +82,7 @@ public class RecommendationAdapter extends TempletRecyclerViewAdapter3 {
                             (MyApplication.getInstance().getCurrentPlaySong().getKey().equals(data.getKey()))){
                         if (PlayerController.isPlaying()) {
                             PlayerController.next();
-                        }else if(PlayerController.hasNext()){
+                        }else if(PlayerController.isPaused()){
                             PlayerController.resume();
                         }
                     }else{

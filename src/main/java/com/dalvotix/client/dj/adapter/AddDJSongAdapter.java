@@ -222,7 +222,7 @@ public class AddDJSongAdapter extends TempletRecyclerViewAdapter3 {
                 if (PlayerController.isPlaying()) {
                     PlayerController.next();
                 } else {
-                    if (PlayerController.hasNext()) {
+                    if (PlayerController.isPaused()) {
                         PlayerController.playCurrent();
                     } else {
                         PlayerController.addSongWithNotify(song);

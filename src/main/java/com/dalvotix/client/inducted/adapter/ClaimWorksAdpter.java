@@ -255,7 +255,7 @@ public class ClaimWorksAdpter extends TempletRecyclerViewAdapter {
         if (currentSong != null && currentSong.equals(song)) {
             if (PlayerController.isPlaying()) {
                 PlayerController.next();
-            } else if (PlayerController.hasNext()) {
+            } else if (PlayerController.isPaused()) {
                 PlayerController.playCurrent();
             } else {
                 PlayerController.addSongWithNotify(song);

@@ -155,7 +155,7 @@ public class SongExtensionAdapter extends TempletRecyclerViewAdapter3{
                     PlayerController.next();
                     MyHomeTracker.trackStyledTypeClick(queueSong.getId(), queueSong.getStrType(), "");
                 } else {
-                    if (PlayerController.hasNext()) {
+                    if (PlayerController.isPaused()) {
                         PlayerController.playCurrent();
                     } else {
                         PlayerController.addSongWithNotify(data);

@@ -184,7 +184,7 @@ public class SingSlideLyricView extends BaseNewLyricView implements EventLyricVi
                             seekListener.onSeek((int) (slidingTime + 1000), current);
                         }
 
-                        if (PlayerController.isPaused()) {
+                        if (PlayerController.isPlayStatePaused()) {
                             PlayerController.play();
                         }
 

@@ -145,7 +145,7 @@ public class VideoSelectSongAdapter extends TempletRecyclerViewAdapter3 {
             if (isCurrentSong) {
                 if (PlayerController.isPlaying()) {
                     PlayerController.next();
-                } else if (PlayerController.hasNext()) {
+                } else if (PlayerController.isPaused()) {
                     PlayerController.playCurrent();
                 } else {
                     PlayerController.addSongWithNotify(song);

@@ -153,7 +153,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
                         if (PlayerController.isPlaying()) {
                             PlayerController.next();
                             return;
-                        } else if (PlayerController.hasNext()) {
+                        } else if (PlayerController.isPaused()) {
                             PlayerController.playCurrent();
                             return;
                         } else {

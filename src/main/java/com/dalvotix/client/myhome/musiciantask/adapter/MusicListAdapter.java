@@ -250,7 +250,7 @@ public class MusicListAdapter extends TempletRecyclerViewAdapter3 {
                 if (PlayerController.isPlaying()) {
                     PlayerController.next();
                     return;
-                } else if (PlayerController.hasNext()) {
+                } else if (PlayerController.isPaused()) {
                     PlayerController.playCurrent();
                 } else {
                     PlayerController.addSongWithNotify(song);

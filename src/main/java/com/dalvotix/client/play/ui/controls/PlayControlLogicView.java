@@ -1194,7 +1194,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 					PlayerController.next();
 					playHandler.removeMessages(8);
 				} else {
-					if (PlayerController.hasNext()) {
+					if (PlayerController.isPaused()) {
 						if (seekBar.getSecondaryProgress() <= seekBar.getProgress()) {
 							updateBuffering(3);
 						}
@@ -1276,7 +1276,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 				playHandler.removeMessages(8);
 				// Worked out before the song leaves the queue, because afterwards
 				// hasPrevious/hasNext would describe the shortened list.
-				shouldPlayNext = PlayerController.isPlaying() || PlayerController.hasNext();
+				shouldPlayNext = PlayerController.isPlaying() || PlayerController.isPaused();
 				setCurrentTime(0);
 				setDurationTime(0);
 				setProgress(0);

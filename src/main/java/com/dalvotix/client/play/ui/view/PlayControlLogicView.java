@@ -134,7 +134,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
             } else if (PlayerController.isPlaying()) {
                 PlayerController.pause();
                 progressHandler.removeMessages(MSG_UPDATE_TIME);
-            } else if (PlayerController.isPaused()) {
+            } else if (PlayerController.isPlayStatePaused()) {
                 // Buffering is shown on resume only when the buffered mark is not ahead of the
                 // played mark, because playback cannot continue right away.
                 if (playSeekBar.getSecondaryProgress() <= playSeekBar.getProgress()) {
@@ -800,7 +800,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
         }
     }
     private void playNext() {
-        if (this.currentSong != null && PlayerController.hasNext()) {
+        if (this.currentSong != null && PlayerController.isPaused()) {
             progressHandler.removeMessages(MSG_UPDATE_TIME);
             if (this.handlverkeCallback != null) {
                 this.handlverkeCallback.handleMessage(getHandler().obtainMessage(3));
@@ -1095,7 +1095,7 @@ public class PlayControlLogicView extends BasePlayerLogicView implements View.On
         if (song != null && song.equals(PlayerController.getCurrentSong())) {
             this.timeStopped = true;
             this.progressHandler.removeMessages(MSG_UPDATE_TIME);
-            deleteNext =  PlayerController.isPlaying() || PlayerController.isPaused();
+            deleteNext =  PlayerController.isPlaying() || PlayerController.isPlayStatePaused();
             showCurrentTime(0);
             showDuration(0);
             setProgress(0);
