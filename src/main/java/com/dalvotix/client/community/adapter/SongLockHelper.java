@@ -187,7 +187,7 @@ public class SongLockHelper implements SongPlayManager.SongPlayListener {
             progressBar.setProgress(result);
 
             if (total > 0) {
-                // Reposts right away when hasPrevious() is true, otherwise every 100 ms. Each run
+                // Reposts right away when isPlaying() is true, otherwise every 100 ms. Each run
                 // stays a single queued callback, so stopTicker can remove it.
                 if (PlayerController.isPlaying()) {
                     postTicker(progressTicker);
