@@ -310,7 +310,7 @@ public class BasePlayerManager {
         return 0;
     }
 
-    public int getVideoWidth() {
+    public int getTrackDuration() {
         return ensurePlayer() && player != null ? player.getDuration() : 0;
     }
 

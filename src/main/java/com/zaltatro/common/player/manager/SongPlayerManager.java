@@ -412,9 +412,9 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
     @Override
     protected void onPrepared() {
         if (getCurrent() != null) {
-            // Stores this value as the song's duration; getVideoWidth reads it back when the base
+            // Stores this value as the song's duration; getTrackDuration reads it back when the base
             // value is 5.
-            SongCache.updateDuration(BaseApplication.getBaseContext(), getCurrent().getId(), getCurrent().getType(), getVideoWidth());
+            SongCache.updateDuration(BaseApplication.getBaseContext(), getCurrent().getId(), getCurrent().getType(), getTrackDuration());
         }
         if (cacheListener != null) {
             cacheListener.onTrackRemoved(getCurrent());
@@ -523,8 +523,8 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
     }
 
     @Override
-    public int getVideoWidth() {
-        int r = super.getVideoWidth();
+    public int getTrackDuration() {
+        int r = super.getTrackDuration();
         // A base value of 5 is replaced by the duration stored in SongCache, but only when that is
         // above 5. The stored value is also pushed to the player.
         if (r == 5) {
@@ -1732,7 +1732,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
     }
 
     public long getSeekableLength() {
-        return getVideoWidth();
+        return getTrackDuration();
     }
 
     public String getPlayPage() {
