@@ -61,9 +61,9 @@ public abstract class NotificationColorResolver<T> implements QueueListener<T> {
             // contentView may be null; both colors then stay null.
             if (contentView != null) {
                 View view = contentView.apply(BaseApplication.getBaseContext(), mReceiverFrameLayout);
-                ViewGroup localView = (ViewGroup) view;
-                findTitleColor(localView);
-                findInfoColor(localView);
+                ViewGroup viewGroup = (ViewGroup) view;
+                findTitleColor(viewGroup);
+                findInfoColor(viewGroup);
                 mReceiverFrameLayout.removeAllViews();
             }
         } catch (Exception e) {

@@ -32,12 +32,12 @@ public class FadeVolumeController
   private FadeHandler handler = null;
   private Context context;
 
-  public FadeVolumeController(Context paramContext, Looper paramLooper, KGPlayer paramKGPlayer)
+  public FadeVolumeController(Context context, Looper looper, KGPlayer player)
   {
-    this.handler = new FadeHandler(paramLooper);
-    this.context = paramContext;
+    this.handler = new FadeHandler(looper);
+    this.context = context;
 
-    this.player = paramKGPlayer;
+    this.player = player;
     resetMaxVolume();
     this.volumeStep = 0.1F;
     setFadeDuration(500);
@@ -51,26 +51,25 @@ public class FadeVolumeController
    
   }
 
-  public void fadeTo(int paramInt) {
-    fadeTo(paramInt, null);
+  public void fadeTo(int fadeType) {
+    fadeTo(fadeType, null);
   }
 
-  public void setFadeDuration(int paramInt)
+  public void setFadeDuration(int durationMs)
   {
     // The interval is a tenth of the duration. For example, 500 ms gives 50 ms per step, and with
     // a step of 0.1 a full 0 to 1 fade takes about 10 steps. Durations under 10 ms give a 0 ms
     // interval.
-    this.fadeIntervalMs = (paramInt / 10);
+    this.fadeIntervalMs = (durationMs / 10);
   }
 
-  public void fadeTo(int paramInt, FadeCallback paramFadeCallback)
+  public void fadeTo(int fadeType, FadeCallback callback)
   {
     synchronized (this.handlerLock)
     {
-      FadeCallback localFadeCallback = paramFadeCallback;
-      setFadeType(paramInt, paramFadeCallback);
-      if (localFadeCallback != null) {
-        localFadeCallback.onFadeStart();
+      setFadeType(fadeType, callback);
+      if (callback != null) {
+        callback.onFadeStart();
       }
     }
     // Only one message chain runs at a time. A call during a fade just changes its direction and
@@ -82,11 +81,11 @@ public class FadeVolumeController
     }
   }
 
-  public void setFadeType(int paramInt, FadeCallback paramFadeCallback)
+  public void setFadeType(int fadeType, FadeCallback callback)
   {
     synchronized (this.callbackLock) {
-      this.fadeType = paramInt;
-      this.pendingCallback = paramFadeCallback;
+      this.fadeType = fadeType;
+      this.pendingCallback = callback;
       return;
     }
   }
@@ -105,20 +104,20 @@ public class FadeVolumeController
       super(looper);
     }
 
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
-      switch (paramMessage.what)
+      switch (msg.what)
       {
       case 1:
         // -19 is Android's urgent-audio priority. It stays on the looper thread after the fade.
         Process.setThreadPriority(-19);
-        FadeVolumeController.FadeCallback localFadeCallback = null;
+        FadeVolumeController.FadeCallback callback = null;
         int i = 0;
         synchronized (FadeVolumeController.this.handlerLock)
         {
           synchronized (FadeVolumeController.this.callbackLock) {
             i = FadeVolumeController.this.fadeType;
-            localFadeCallback = FadeVolumeController.this.pendingCallback;
+            callback = FadeVolumeController.this.pendingCallback;
           }
           // The elapsed time is measured from the previous step. With the default 50 ms interval,
           // a delay of 250 ms or more jumps to the end.
@@ -156,11 +155,11 @@ public class FadeVolumeController
             FadeVolumeController.this.player.setVolume(FadeVolumeController.this.currentVolume);
           }
 
-          if (localFadeCallback != null) {
+          if (callback != null) {
             synchronized (FadeVolumeController.this.callbackLock) {
               FadeVolumeController.this.pendingCallback = null;
             }
-            localFadeCallback.onFadeEnd();
+            callback.onFadeEnd();
             KGLog.i(TAG, "onFadeEnd");
           }
         } else {

@@ -20,30 +20,30 @@ public abstract class KGPlayer
   public static int defaultMode = 1;
   public static int instanceCount = 0;
   
-  public synchronized void setDataSource(String paramString)
+  public synchronized void setDataSource(String path)
   {
-    KGLog.d(KGPlayer.class.getSimpleName(), "setDataSource:" + paramString);
-    dataSourcePath = paramString;
+    KGLog.d(KGPlayer.class.getSimpleName(), "setDataSource:" + path);
+    dataSourcePath = path;
   }
   
   /**
    * The long argument is ignored here; only the path is stored.
    */
-  public synchronized void setDataSource(String paramString, long paramLong) {
-    KGLog.d(KGPlayer.class.getSimpleName(), "setDataSource:" + paramString);
-    dataSourcePath = paramString;
+  public synchronized void setDataSource(String path, long paramLong) {
+    KGLog.d(KGPlayer.class.getSimpleName(), "setDataSource:" + path);
+    dataSourcePath = path;
   }
   
-  public synchronized void setDataSource(MediaSource2 paramMediaSource2) {
-    setDataSource(paramMediaSource2, 0L);
+  public synchronized void setDataSource(MediaSource2 source) {
+    setDataSource(source, 0L);
   }
   
   /**
    * This only logs the source. dataSourcePath keeps its previous value, so isRemote() still
    * reflects the last string source.
    */
-  public synchronized void setDataSource(MediaSource2 paramMediaSource2, long paramLong) {
-    KGLog.d(KGPlayer.class.getSimpleName(), "setDataSource:" + paramMediaSource2);
+  public synchronized void setDataSource(MediaSource2 source, long paramLong) {
+    KGLog.d(KGPlayer.class.getSimpleName(), "setDataSource:" + source);
   }
   
   public abstract void play();
@@ -101,7 +101,7 @@ public abstract class KGPlayer
       duration = paramInt;
   }
   
-  public abstract void seekTo(int paramInt);
+  public abstract void seekTo(int position);
   
   public boolean isStarted() {
     return isStarted;
@@ -111,46 +111,46 @@ public abstract class KGPlayer
   
   protected abstract void onStop();
   
-  public void setPreparedListener(OnPreparedListener2 paramOnPreparedListener2)
+  public void setPreparedListener(OnPreparedListener2 listener)
   {
-    preparedListener = paramOnPreparedListener2;
+    preparedListener = listener;
   }
   
-  public void setErrorListener(OnErrorListener2 paramOnErrorListener2) {
-    errorListener = paramOnErrorListener2;
+  public void setErrorListener(OnErrorListener2 listener) {
+    errorListener = listener;
   }
   
-  public void setStartListener(OnStartListener paramOnStartListener) {
-    startListener = paramOnStartListener;
+  public void setStartListener(OnStartListener listener) {
+    startListener = listener;
   }
   
-  public void setBufferingListener(OnBufferingListener paramOnBufferingListener) {
-    bufferingListener = paramOnBufferingListener;
+  public void setBufferingListener(OnBufferingListener listener) {
+    bufferingListener = listener;
   }
   
-  public void setCompletionListener(OnCompletionListener2 paramOnCompletionListener2) {
-    completionListener = paramOnCompletionListener2;
+  public void setCompletionListener(OnCompletionListener2 listener) {
+    completionListener = listener;
   }
   
-  public void setSeekListener(OnSeekListener paramOnSeekListener) {
-    seekListener = paramOnSeekListener;
+  public void setSeekListener(OnSeekListener listener) {
+    seekListener = listener;
   }
   
-  public void setInfoListener(OnInfoListener2 paramOnInfoListener2) {
-    infoListener = paramOnInfoListener2;
+  public void setInfoListener(OnInfoListener2 listener) {
+    infoListener = listener;
   }
   
-  public void setListeners(PlayerCallbacks paramPlayerCallbacks) {
-    setPreparedListener(paramPlayerCallbacks);
-    setErrorListener(paramPlayerCallbacks);
-    setBufferingListener(paramPlayerCallbacks);
-    setStartListener(paramPlayerCallbacks);
-    setCompletionListener(paramPlayerCallbacks);
-    setSeekListener(paramPlayerCallbacks);
+  public void setListeners(PlayerCallbacks callbacks) {
+    setPreparedListener(callbacks);
+    setErrorListener(callbacks);
+    setBufferingListener(callbacks);
+    setStartListener(callbacks);
+    setCompletionListener(callbacks);
+    setSeekListener(callbacks);
     // Every listener slot is replaced. A plain PlayerCallbacks clears any info listener set
     // earlier; pass a FullPlayerListener to keep info events.
-    if ((paramPlayerCallbacks instanceof OnInfoListener2))
-      setInfoListener((OnInfoListener2)paramPlayerCallbacks);
+    if ((callbacks instanceof OnInfoListener2))
+      setInfoListener((OnInfoListener2)callbacks);
     else
       setInfoListener(null);
   }
@@ -163,7 +163,7 @@ public abstract class KGPlayer
   
   public abstract int getBufferPercent();
   
-  public abstract void setVolume(float paramFloat);
+  public abstract void setVolume(float volume);
   
   public abstract int getCurrentPosition();
   
@@ -180,37 +180,37 @@ public abstract class KGPlayer
   
   public static abstract interface OnInfoListener2
   {
-    public abstract void onInfo(KGPlayer paramKGPlayer, int paramInt1, int paramInt2);
+    public abstract void onInfo(KGPlayer player, int paramInt1, int paramInt2);
   }
   
   public static abstract interface OnErrorListener2
   {
-    public abstract void onError(KGPlayer paramKGPlayer, int paramInt1, int paramInt2);
+    public abstract void onError(KGPlayer player, int paramInt1, int paramInt2);
   }
   
   public static abstract interface OnSeekListener
   {
-    public abstract void onSeek(KGPlayer paramKGPlayer, int paramInt);
+    public abstract void onSeek(KGPlayer player, int paramInt);
   }
   
   public static abstract interface OnCompletionListener2
   {
-    public abstract void onCompletion(KGPlayer paramKGPlayer);
+    public abstract void onCompletion(KGPlayer player);
   }
   
   public static abstract interface OnBufferingListener
   {
-    public abstract void onBuffering(KGPlayer paramKGPlayer, int paramInt1, int paramInt2);
+    public abstract void onBuffering(KGPlayer player, int paramInt1, int paramInt2);
   }
   
   public static abstract interface OnStartListener
   {
-    public abstract void onStart(KGPlayer paramKGPlayer);
+    public abstract void onStart(KGPlayer player);
   }
   
   public static abstract interface OnPreparedListener2
   {
-    public abstract void onPrepared(KGPlayer paramKGPlayer);
+    public abstract void onPrepared(KGPlayer player);
   }
   
   /**
@@ -218,7 +218,7 @@ public abstract class KGPlayer
    */
   public static abstract interface FullPlayerListener extends KGPlayer.PlayerCallbacks, KGPlayer.OnInfoListener2
   {
-    public abstract void onVideoSizeChanged(KGPlayer paramKGPlayer, int paramInt1, int paramInt2);
+    public abstract void onVideoSizeChanged(KGPlayer player, int paramInt1, int paramInt2);
   }
   
   public static abstract interface PlayerCallbacks extends KGPlayer.OnSeekListener, KGPlayer.OnPreparedListener2, KGPlayer.OnErrorListener2, KGPlayer.OnBufferingListener, KGPlayer.OnStartListener, KGPlayer.OnCompletionListener2

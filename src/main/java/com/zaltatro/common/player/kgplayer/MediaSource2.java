@@ -20,20 +20,20 @@ public class MediaSource2
     return this.streamPtr;
   }
 
-  public void setStreamPtr(long paramLong) {
-    this.streamPtr = paramLong;
+  public void setStreamPtr(long streamPtr) {
+    this.streamPtr = streamPtr;
   }
 
   public String getFilePath() {
     return this.filePath;
   }
 
-  public void setFilePath(String paramString) {
-    this.filePath = paramString;
+  public void setFilePath(String filePath) {
+    this.filePath = filePath;
   }
 
-  public void setSeekListener(KGPlayer.OnSeekListener paramOnSeekListener) {
-    this.seekListener = paramOnSeekListener;
+  public void setSeekListener(KGPlayer.OnSeekListener seekListener) {
+    this.seekListener = seekListener;
   }
 
   public void notifySeek(int paramInt) {
@@ -46,9 +46,9 @@ public class MediaSource2
     return this.fileKey;
   }
 
-  public void setFileKey(String paramString)
+  public void setFileKey(String fileKey)
   {
-    this.fileKey = paramString;
+    this.fileKey = fileKey;
   }
 
   public boolean isOpen()
@@ -56,9 +56,9 @@ public class MediaSource2
     return this.isOpen;
   }
 
-  public void setOpen(boolean paramBoolean)
+  public void setOpen(boolean isOpen)
   {
-    this.isOpen = paramBoolean;
+    this.isOpen = isOpen;
   }
 
   public String toString()
