@@ -984,7 +984,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onTrackRemoved(Song data) {
+    public void onTrackPrepared(Song data) {
         playedPosition = 0;
         if (deskLyricOverlay != null) {
             deskLyricOverlay.onPrepared(data);
@@ -1022,7 +1022,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onTrackResume(Song data) {
+    public void onTrackStop(Song data) {
         playedPosition = 0;
         // stopAndClear() empties the queue before it stops: no song then, nothing to report
         if (data == null) {
@@ -1072,7 +1072,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onTrackStop(final Song data) {
+    public void onTrackPause(final Song data) {
         playedPosition = 0;
         mainHandler.post(new Runnable() {
             @Override
@@ -1136,7 +1136,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onTrackBuffering(Song data) {
+    public void onTrackPlay(Song data) {
         if (deskLyricOverlay != null) {
             deskLyricOverlay.onLoad(data);
         }
@@ -1200,7 +1200,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onTrackPause(final Song data) {
+    public void onTrackLoad(final Song data) {
         if (deskLyricOverlay != null) {
             deskLyricOverlay.onChange(data);
         }
@@ -1246,7 +1246,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void onTrackChanged(final Song data, final String state) {
+    public void onTrackEnd(final Song data, final String state) {
         if (data != null) {
             KGLog.d("errsss", "TextUtils.isEmpty(data.getType())" + TextUtils.isEmpty(data.getType()));
             KGLog.d("errsss", "data.isKugou()" + data.isKugou());
@@ -1509,7 +1509,7 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
         if (playMode == 5 || playMode == 6) {
             Song current = SongPlayerManager.getInstance().getCurrentItem();
             if (current != null) {
-                onTrackChanged(current, playMode == 5 ? "播放中退出" : "暂停时退出");
+                onTrackEnd(current, playMode == 5 ? "播放中退出" : "暂停时退出");
             }
         }
 

@@ -184,7 +184,7 @@ public final class LocalPlayback {
      */
     public static void stop() {
         // with no song ever set (nothing played) there is nothing to stop, and the app's stop would
-        // end in PlaybackService.onTrackResume(null)
+        // end in PlaybackService.onTrackStop(null)
         if (PlayerController.isServiceReady() && SongPlayerManager.getInstance().getCurrent() != null) {
             PlayerController.stop();
         }

@@ -253,8 +253,8 @@ public class MediaSessionController implements TrackListener, CoverCallback, Res
     }
 
     /**
-     * Dispatch as written: start and change reach empty hooks, and buffering reports playing.
-     * Resume, stop, error and complete report paused, pause only refreshes metadata, and removal
+     * Dispatch as written: start and end reach empty hooks, and play reports playing. Stop,
+     * pause, error and complete report paused, load only refreshes metadata, and prepared
      * prepares the song's info and cover.
      */
     @Override
@@ -263,22 +263,22 @@ public class MediaSessionController implements TrackListener, CoverCallback, Res
     }
 
     @Override
-    public void onTrackBuffering(Object song) {
+    public void onTrackPlay(Object song) {
         handleSongStart((Song) song);
     }
 
     @Override
-    public void onTrackPause(Object song) {
+    public void onTrackLoad(Object song) {
         updateSongMetadata((Song) song);
     }
 
     @Override
-    public void onTrackResume(Object song) {
+    public void onTrackStop(Object song) {
         handleSongComplete((Song) song);
     }
 
     @Override
-    public void onTrackStop(Object song) {
+    public void onTrackPause(Object song) {
         handleSongStop((Song) song);
     }
 
@@ -293,12 +293,12 @@ public class MediaSessionController implements TrackListener, CoverCallback, Res
     }
 
     @Override
-    public void onTrackChanged(Object song, String source) {
+    public void onTrackEnd(Object song, String source) {
         onSongTag((Song) song, source);
     }
 
     @Override
-    public void onTrackRemoved(Object song) {
+    public void onTrackPrepared(Object song) {
         prepareSong((Song) song);
     }
 

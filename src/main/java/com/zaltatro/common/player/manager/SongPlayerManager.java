@@ -352,7 +352,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         super.setCurrentItem(currentItem, change);
         if (null != currentItem) {
             if (cacheListener != null) {
-                cacheListener.onTrackPause(currentItem);
+                cacheListener.onTrackLoad(currentItem);
             }
             if (playStateListener != null) {
                 playStateListener.onItemChanged(currentItem);
@@ -396,7 +396,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
     @Override
     protected void onCompletion() {
         if (cacheListener != null) {
-            cacheListener.onTrackChanged(getCurrent(), "完整播放");
+            cacheListener.onTrackEnd(getCurrent(), "完整播放");
         }
         playState = 0;
         super.onCompletion();
@@ -417,7 +417,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             SongCache.updateDuration(BaseApplication.getBaseContext(), getCurrent().getId(), getCurrent().getType(), getTrackDuration());
         }
         if (cacheListener != null) {
-            cacheListener.onTrackRemoved(getCurrent());
+            cacheListener.onTrackPrepared(getCurrent());
         }
         // isOpen true means local or cached data, so buffering is reported complete.
         if (playingTrack.isOpen()) {
@@ -496,7 +496,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
                 playStateListener.setRepeat2(true);
             }
             if (cacheListener != null) {
-                cacheListener.onTrackBuffering(getCurrent());
+                cacheListener.onTrackPlay(getCurrent());
             }
         }
         if (getCurrentItem() != null) {
@@ -518,7 +518,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             playStateListener.setRepeat2(false);
         }
         if (cacheListener != null) {
-            cacheListener.onTrackStop(getCurrent());
+            cacheListener.onTrackPause(getCurrent());
         }
     }
 
@@ -551,7 +551,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             playStateListener.setRepeat2(false);
         }
         if (cacheListener != null) {
-            cacheListener.onTrackResume(getCurrent());
+            cacheListener.onTrackStop(getCurrent());
         }
     }
 
@@ -628,7 +628,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
 
     private void notifyPlayError() {
         if (cacheListener != null) {
-            cacheListener.onTrackChanged(getCurrent(), "播放错误");
+            cacheListener.onTrackEnd(getCurrent(), "播放错误");
         }
     }
 
@@ -640,7 +640,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             apmState = 4;
         }
         if (cacheListener != null) {
-            cacheListener.onTrackChanged(getCurrent(), "被终止");
+            cacheListener.onTrackEnd(getCurrent(), "被终止");
         }
         super.playByIndex(index, loadPic);
         if (getCurrentItem() != null) {
@@ -732,7 +732,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             apmState = 4;
         }
         if (cacheListener != null) {
-            cacheListener.onTrackChanged(getCurrent(), "被终止");
+            cacheListener.onTrackEnd(getCurrent(), "被终止");
         }
         super.playNext();
         if (getCurrentItem() != null) {
@@ -751,7 +751,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             apmState = 4;
         }
         if (cacheListener != null) {
-            cacheListener.onTrackChanged(getCurrent(), "被终止");
+            cacheListener.onTrackEnd(getCurrent(), "被终止");
         }
         super.playPrevious();
         if (getCurrentItem() != null) {

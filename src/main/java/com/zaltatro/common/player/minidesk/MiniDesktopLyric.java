@@ -943,17 +943,17 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
   }
 
   @Override
-  public void onTrackPause(Object track) {
+  public void onTrackLoad(Object track) {
     onSongCleared((Song) track);
   }
 
   @Override
-  public void onTrackResume(Object track) {
+  public void onTrackStop(Object track) {
     onSongCompleted((Song) track);
   }
 
   @Override
-  public void onTrackStop(Object track) {
+  public void onTrackPause(Object track) {
     onSongLoading((Song) track);
   }
 
@@ -963,7 +963,7 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
   }
 
   @Override
-  public void onTrackChanged(Object track, String preTrack) {
+  public void onTrackEnd(Object track, String preTrack) {
     onLyricLoaded((Song) track, preTrack);
   }
 
@@ -973,12 +973,12 @@ public class MiniDesktopLyric extends MiniDeskLayoutHelper implements View.OnCli
   }
 
   @Override
-  public void onTrackBuffering(Object track) {
+  public void onTrackPlay(Object track) {
     onSongPlaying((Song) track);
   }
 
   @Override
-  public void onTrackRemoved(Object track) {
+  public void onTrackPrepared(Object track) {
     onSongStarted((Song) track);
   }
 

@@ -115,7 +115,7 @@ public class MiniDesktopLyricManager implements Handler.Callback, TrackListener,
 	}
 
 	@Override
-	public void onTrackChanged(Object source, String nextStack) {
+	public void onTrackEnd(Object source, String nextStack) {
 		onLyricRequestedSong((Song) source, nextStack);
 		
 	}
@@ -126,18 +126,18 @@ public class MiniDesktopLyricManager implements Handler.Callback, TrackListener,
 	}
 
 	@Override
-	public void onTrackPause(Object source) {
+	public void onTrackLoad(Object source) {
 		onChange((Song) source);
 		
 	}
 
 	@Override
-	public void onTrackResume(Object source) {
+	public void onTrackStop(Object source) {
 		onResume((Song) source);
 	}
 
 	@Override
-	public void onTrackStop(Object source) {
+	public void onTrackPause(Object source) {
 		onSeek((Song) source);
 		
 	}
@@ -155,13 +155,13 @@ public class MiniDesktopLyricManager implements Handler.Callback, TrackListener,
 	}
 
 	@Override
-	public void onTrackBuffering(Object source) {
+	public void onTrackPlay(Object source) {
 		onPlayStarted((Song) source);
 		
 	}
 
 	@Override
-	public void onTrackRemoved(Object source) {
+	public void onTrackPrepared(Object source) {
 		onPrepared((Song) source);
 		
 	}

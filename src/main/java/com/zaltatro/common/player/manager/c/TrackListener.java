@@ -1,17 +1,17 @@
 package com.zaltatro.common.player.manager.c;
 
 /**
- * Per-track lifecycle callbacks. Only onTrackChanged carries a position string; the others receive
- * just the track.
+ * Per-track lifecycle callbacks. Only onTrackEnd carries a string, the reason the track ended; the
+ * others receive just the track.
  */
 public interface TrackListener<T> {
-	void onTrackChanged(T track, String pos);
+	void onTrackEnd(T track, String reason);
 	void onTrackStart(T track);
-	void onTrackPause(T track);
-	void onTrackResume(T track);
+	void onTrackLoad(T track);
 	void onTrackStop(T track);
+	void onTrackPause(T track);
 	void onTrackError(T track);
 	void onTrackComplete(T track);
-	void onTrackBuffering(T track);
-	void onTrackRemoved(T track);
+	void onTrackPlay(T track);
+	void onTrackPrepared(T track);
 }
