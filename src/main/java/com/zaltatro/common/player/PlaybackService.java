@@ -746,9 +746,9 @@ public class PlaybackService extends BasePlaybackService implements Handler.Call
     }
 
     @Override
-    public void setRepeat2(boolean set) {
+    public void setPlaying(boolean isPlaying) {
         if (playerManager != null) {
-            playerManager.setRepeat2(set);
+            playerManager.setPlaying(isPlaying);
         }
     }
 

@@ -32,7 +32,7 @@ public abstract class BasePlayerNotification {
             }
 
             @Override
-            public void setRepeat2(boolean repeat) {
+            public void setPlaying(boolean isPlaying) {
             }
         };
         titleColor = colors.titleColor;

@@ -268,7 +268,7 @@ public class NotificationPlayer extends NotificationColorResolver {
     }
 
     @Override
-    public void setRepeat2(boolean isPlaying) {
+    public void setPlaying(boolean isPlaying) {
         Song song = getSong();
         if (song != null && !getSong().isShowNotify()) {
             // Views exist only after the first showNotification, so calls made before that do

@@ -401,7 +401,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         playState = 0;
         super.onCompletion();
         if (playStateListener != null) {
-            playStateListener.setRepeat2(false);
+            playStateListener.setPlaying(false);
         }
         PlayStateNotifier.notifyPlayChanged(BaseApplication.getBaseContext(), "com.dalvotix.android.music.playback.end");
         if (cacheListener != null) {
@@ -424,7 +424,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             playingTrack.notifySeek(100);
         }
         if (playStateListener != null) {
-            playStateListener.setRepeat2(true);
+            playStateListener.setPlaying(true);
         }
         UmengEventReporter.reportPlaySuccess(BaseApplication.getBaseContext());
         // The queue entry is updated only while the playing song is still the selected item.
@@ -493,7 +493,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         if (prepared) {
             playState = 5;
             if (playStateListener != null) {
-                playStateListener.setRepeat2(true);
+                playStateListener.setPlaying(true);
             }
             if (cacheListener != null) {
                 cacheListener.onTrackPlay(getCurrent());
@@ -515,7 +515,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         KGLog.d(TAG, "pause");
         playState = 6;
         if (playStateListener != null) {
-            playStateListener.setRepeat2(false);
+            playStateListener.setPlaying(false);
         }
         if (cacheListener != null) {
             cacheListener.onTrackPause(getCurrent());
@@ -548,7 +548,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         }
         playState = 0;
         if (playStateListener != null) {
-            playStateListener.setRepeat2(false);
+            playStateListener.setPlaying(false);
         }
         if (cacheListener != null) {
             cacheListener.onTrackStop(getCurrent());
@@ -561,7 +561,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
             super.reset();
         }
         if (playStateListener != null) {
-            playStateListener.setRepeat2(false);
+            playStateListener.setPlaying(false);
         }
     }
 
@@ -576,7 +576,7 @@ public class SongPlayerManager extends QueuePlayer<Song> implements Engine.Downl
         }
         playState = 0;
         if (playStateListener != null) {
-            playStateListener.setRepeat2(false);
+            playStateListener.setPlaying(false);
         }
         if (cacheListener != null) {
             cacheListener.onTrackError(getCurrent());

@@ -6,5 +6,5 @@ package com.zaltatro.common.player.manager.c;
 public interface QueueListener<T> {
 	void onReset();
 	void onItemChanged(T track);
-	void setRepeat2(boolean repeat);
+	void setPlaying(boolean isPlaying);
 }
