@@ -41,7 +41,7 @@ public class TeenyManager {
         teenyOn = prefs().getBoolean(statusKey, false);
 
         KGLog.d("TeenyManager", "set on_off1 " + teenyOn);
-        PlayerController.setShuffleMode(teenyOn);
+        PlayerController.setAutoPlay(teenyOn);
     }
 
     public static TeenyManager getInstance() {
@@ -187,7 +187,7 @@ public class TeenyManager {
     public void setTeenyOn(boolean isTeenyOn) {
         KGLog.d("TeenyManager", "set on_off22 " + isTeenyOn);
 
-        PlayerController.setShuffleMode(isTeenyOn);
+        PlayerController.setAutoPlay(isTeenyOn);
         prefs().put(statusKey, isTeenyOn);
         this.teenyOn = isTeenyOn;
         synced = true;
@@ -266,7 +266,7 @@ public class TeenyManager {
                             int on_off = result.getArg1();
                             synced = true;
                             teenyOn = on_off == 1;
-                            PlayerController.setShuffleMode(teenyOn);
+                            PlayerController.setAutoPlay(teenyOn);
                             prefs().put(statusKey, teenyOn);
                             KGLog.d("TeenyManager", "set on_off3 " + teenyOn);
                             break;

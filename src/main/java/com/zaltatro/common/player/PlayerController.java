@@ -1034,7 +1034,7 @@ public class PlayerController {
 		}
 	}
 
-	public static void clearListeners() {
+	public static void registerTeenyCallback() {
 		if (!ensureConnected(new PlayerServiceCallback() {
 
 			@Override
@@ -1057,7 +1057,7 @@ public class PlayerController {
 		}
 	}
 
-	public static void setShuffleMode(final boolean hasFocus) {
+	public static void setAutoPlay(final boolean autoPlay) {
 		// The same pattern as playSongFrom: either the callback or the direct call applies the
 		// value, depending on whether the service was already bound.
 		if (!ensureConnected(new PlayerServiceCallback() {
@@ -1065,7 +1065,7 @@ public class PlayerController {
 			@Override
 			public void onConnected(IPlaybackService service2) {
 				try {
-					service2.setAutoPlay(hasFocus);
+					service2.setAutoPlay(autoPlay);
 				} catch (RemoteException ex) {
 					ex.printStackTrace();
 					reportRemoteError(ex);
@@ -1075,7 +1075,7 @@ public class PlayerController {
 			return;
 		}
 		try {
-			service.setAutoPlay(hasFocus);
+			service.setAutoPlay(autoPlay);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);
