@@ -68,7 +68,7 @@ public class ActiveActivity extends TDataListActivity {
      * No extras are read from the launching intent.
      */
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
     }
 
 

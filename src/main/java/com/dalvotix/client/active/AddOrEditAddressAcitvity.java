@@ -34,7 +34,7 @@ public class AddOrEditAddressAcitvity extends SingBaseCompatActivity {
     private TextView saveButton;
 
     /**
-     * Mode starts as ADD and becomes EDIT only when getCreateData receives an "address" extra.
+     * Mode starts as ADD and becomes EDIT only when readIntentData receives an "address" extra.
      */
     public enum AddressMode{ADD,EDIT}
 
@@ -67,7 +67,7 @@ public class AddOrEditAddressAcitvity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // In ADD mode the address field stays null, so code reading it must check mode first.
         Serializable serializableExtra = intent.getSerializableExtra("address");
         if(serializableExtra != null){

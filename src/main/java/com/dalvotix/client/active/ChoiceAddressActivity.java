@@ -81,7 +81,7 @@ public class ChoiceAddressActivity extends TDataListActivity implements AddressA
     }
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
+    protected void readIntentData(Intent savedInstanceState) {
         // All three extras are optional. A missing one leaves its field null, and then it is
         // skipped when matching.
         Serializable serializableExtra = savedInstanceState.getSerializableExtra("address");

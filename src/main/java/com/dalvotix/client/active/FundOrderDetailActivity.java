@@ -64,7 +64,7 @@ public class FundOrderDetailActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
+    protected void readIntentData(Intent savedInstanceState) {
         orderId = savedInstanceState.getStringExtra("id");
         if (orderId == null) {
             showToast("ID获取失败");

@@ -61,7 +61,7 @@ public class FundingActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
+    protected void readIntentData(Intent savedInstanceState) {
 
     }
 

@@ -115,7 +115,7 @@ public class JoinFundingActivity extends SingBaseCompatActivity implements RealN
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // If the extra is absent, fundPayment stays null.
         Serializable serializable = intent.getSerializableExtra("pay");
         if (serializable != null)

@@ -64,7 +64,7 @@ public class MusicalActivitiesActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Null when the caller leaves out the extra.
         type = intent.getStringExtra(TYPE);
     }

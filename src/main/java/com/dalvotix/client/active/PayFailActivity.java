@@ -42,7 +42,7 @@ public class PayFailActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Each value is null when its extra is absent.
         totalPay = intent.getStringExtra("totalPay");
         errorMessage = intent.getStringExtra("err");

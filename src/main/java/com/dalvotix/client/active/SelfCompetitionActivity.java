@@ -72,7 +72,7 @@ public class SelfCompetitionActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
     }
 
     @Override

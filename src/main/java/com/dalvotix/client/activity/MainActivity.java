@@ -1623,7 +1623,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 	}
 
 	@Override
-	public void getCreateData(Intent intent) {
+	public void readIntentData(Intent intent) {
 		fromWhere = intent.getStringExtra("to");
 		splashShowing = intent.getBooleanExtra("splash_key", false);
 	}

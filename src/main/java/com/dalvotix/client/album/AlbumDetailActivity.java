@@ -111,7 +111,7 @@ public class AlbumDetailActivity extends SingBaseCompatActivity{
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         // Play intent data is read before the album extras. "entity" may be absent, which leaves
         // album null and makes beginAction fetch it by id.
         readPlayIntentData();

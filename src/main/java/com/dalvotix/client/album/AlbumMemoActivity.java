@@ -84,7 +84,7 @@ public class AlbumMemoActivity extends SingBaseCompatActivity implements View.On
      * used by openEditor, so they must stay in step.
      */
     @Override
-    protected void getCreateData(Intent bundle) {
+    protected void readIntentData(Intent bundle) {
         if(null == bundle||bundle.getExtras()==null) {
             ToolUtils.showToast(this, "数据异常");
             finish();

@@ -64,7 +64,7 @@ public class ClassifyActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         readPlayIntentData();
         Serializable serializable = intent.getSerializableExtra("classify");
         if (serializable == null) {

@@ -59,7 +59,7 @@ public class ClassifyBzActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         readPlayIntentData();
         Serializable serializable = intent.getSerializableExtra("classify");
         if (serializable == null) {

@@ -83,7 +83,7 @@ public class TypeRankActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Reads the same "classify" key the fragments use for the Type.
         Serializable typeSerializable = intent.getSerializableExtra("classify");
         if (null == typeSerializable) {

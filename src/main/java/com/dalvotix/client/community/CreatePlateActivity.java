@@ -44,7 +44,7 @@ public class CreatePlateActivity extends SingBaseCompatActivity {
      * non-numeric group id. applyId is 0 when the intent carries none.
      */
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         parts= (ArrayList<Part>) intent.getSerializableExtra("parts");
         applyId=intent.getIntExtra("apply_id", 0);
         if(parts!=null){

@@ -37,7 +37,7 @@ public class MyPostActivity extends SingBaseCompatActivity {
 
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         readPlayIntentData();
         // The user from the intent wins. Without it, the stored sign-in is used, and with neither
         // the activity finishes.

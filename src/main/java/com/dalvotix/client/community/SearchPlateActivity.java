@@ -62,7 +62,7 @@ public class SearchPlateActivity extends SingBaseCompatActivity {
     private TextView helpButton;
     private int model; //0:查看；1：选择发布
     /**
-     * getCreateData overwrites this default, and getStringExtra gives null when the extra is
+     * readIntentData overwrites this default, and getStringExtra gives null when the extra is
      * absent. A null or unmatched id leaves the first tab selected.
      */
     private String groupId="-2";
@@ -95,7 +95,7 @@ public class SearchPlateActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // A missing extra means MODEL_FOR_LOOK.
         model= intent.getIntExtra(MODEL_KEY,0);
         groupId=intent.getStringExtra(TAB_KEY);

@@ -71,7 +71,7 @@ public class AddDJSongActivity extends SingBaseCompatActivity {
 	 * skips songs carrying that tag, so only newly chosen songs are submitted.
 	 */
 	@Override
-	protected void getCreateData(Intent intent) {
+	protected void readIntentData(Intent intent) {
 		djSongList = (DJSongList) intent
 				.getSerializableExtra("djsonglist_bundle_data");
 		songs = (ArrayList<Song>) getIntent()

@@ -63,7 +63,7 @@ public class DJCollectionActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
         if (intent.hasExtra("UserIDs"))
             userId = intent.getIntExtra("UserIDs", -2);

@@ -136,7 +136,7 @@ public class DjListDetailActivity2 extends BaseCommentActivity implements ShareL
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The intent's song list is shown at once by beginAction and is then replaced by the
         // server's copy in onLogicCallback. Without the "isSelf" extra, the page is treated as
         // someone else's list.

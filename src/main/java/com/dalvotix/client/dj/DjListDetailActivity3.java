@@ -140,7 +140,7 @@ public class DjListDetailActivity3 extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         UmengEventReporter.reportSongSheet();
         Serializable serializableData = intent.getSerializableExtra(DJSONGLIST_BUNDLE_DATA);
         listIndex = intent.getIntExtra("index", -1);
@@ -198,7 +198,7 @@ public class DjListDetailActivity3 extends TDataListActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        // Without the list extra the page is already finishing (see getCreateData).
+        // Without the list extra the page is already finishing (see readIntentData).
         if (songList == null) return;
         titleBarHeight = getResources().getDimension(R.dimen.b_size_title_bar);
         // When the status bar is not translucent its height counts as 0, so every offset below

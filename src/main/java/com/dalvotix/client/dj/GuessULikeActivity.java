@@ -113,7 +113,7 @@ public class GuessULikeActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         UmengEventReporter.reportSongSheet();
         Serializable serializableExtra = intent.getSerializableExtra(DJSONGLIST_BUNDLE_DATA);
         // -1 means the caller passed no list position.
@@ -218,7 +218,7 @@ public class GuessULikeActivity extends TDataListActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        // Without the list extra the page is already finishing (see getCreateData).
+        // Without the list extra the page is already finishing (see readIntentData).
         if (songList == null) return;
         // No refresh header is used, which matches isRefreshEnabled returning false.
         refreshLayout.setRefreshView(null);

@@ -77,7 +77,7 @@ public class SonglistSortEditActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
+    protected void readIntentData(Intent savedInstanceState) {
 
         // Any missing or malformed input shows "数据异常" and closes the screen.
         if (savedInstanceState == null) {

@@ -210,7 +210,7 @@ public class DokiTaskActivity extends SingBaseCompatActivityWithLogicView implem
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         userId = data.getIntExtra("com.dalvotix.client.userId", -1);
         // finish() does not stop the remaining create steps, so beginAction checks userId again
         // before loading.

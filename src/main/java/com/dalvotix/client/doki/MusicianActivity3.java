@@ -70,7 +70,7 @@ public class MusicianActivity3 extends SingBaseCompatActivity<RankConfigList> {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
     }
 
     @Override

@@ -139,7 +139,7 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity<BaseLogic, Son
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

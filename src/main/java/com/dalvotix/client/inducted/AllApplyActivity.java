@@ -54,7 +54,7 @@ public class AllApplyActivity extends SingBaseCompatActivity {
     private boolean showUnfinish = true;
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // 重置 hasShowUnfinish 标识
         PrefsHelper.putBoolean(this, "hasShowUnfinish" + UserApi.getUserId(), false);
 

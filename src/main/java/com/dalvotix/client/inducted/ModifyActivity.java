@@ -80,7 +80,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Stored under this key for restore. getCreateData still reads the id from UserApi.
+        // Stored under this key for restore. readIntentData still reads the id from UserApi.
         outState.putInt("com.dalvotix.client.userId", userId);
 
     }
@@ -88,7 +88,7 @@ public class ModifyActivity extends SingBaseCompatActivity {
     public String PHOTO_TEMP_HEAD_PATH = "musician_basic_user_icon.png";
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
+    protected void readIntentData(Intent savedInstanceState) {
         userId=UserApi.getUserId();
     }
 

@@ -52,7 +52,7 @@ public class PropagandaActivity extends SingBaseCompatActivity implements Handle
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

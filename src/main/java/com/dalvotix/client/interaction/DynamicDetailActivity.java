@@ -144,7 +144,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
         return R.layout.activity_dynamic_detail;
     }
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         prepareCreateData();
         sourceId = intent.getStringExtra("");
         fromType = intent.getIntExtra("from", 0);
@@ -243,7 +243,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
         }
     }
     /**
-     * Clears what getCreateData reads from the intent, so a launch never keeps an earlier one's state.
+     * Clears what readIntentData reads from the intent, so a launch never keeps an earlier one's state.
      */
     private void prepareCreateData() {
         currentComment = null;

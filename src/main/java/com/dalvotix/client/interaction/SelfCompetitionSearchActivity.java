@@ -53,7 +53,7 @@ public class SelfCompetitionSearchActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

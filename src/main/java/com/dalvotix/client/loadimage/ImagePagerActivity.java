@@ -119,7 +119,7 @@ public class ImagePagerActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
+    protected void readIntentData(Intent savedInstanceState) {
         // The URL list extra must be present, because size() is called on it. imageCount is fixed
         // here and every modulo below depends on it.
         startIndex = savedInstanceState.getIntExtra(EXTRA_IMAGE_INDEX, 0);

@@ -68,7 +68,7 @@ public class ScanMusicActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         // When the "start" extra is true, onResume ticks the start box once, and its listener
         // begins the scan.
         autoStart = data.getBooleanExtra("start",false);

@@ -47,7 +47,7 @@ public class SelectDirActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         // The adapter is built from this path in initClass.
         dirPath = data.getStringExtra("dir");
     }

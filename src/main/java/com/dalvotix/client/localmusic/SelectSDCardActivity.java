@@ -116,7 +116,7 @@ public class SelectSDCardActivity extends SingBaseCompatActivity implements View
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
 
     }
 

@@ -58,7 +58,7 @@ public class AlbumCommentActivity extends BaseTDataCommentActivity {
     public static int noBuy;
     protected BuyAlbumDialog buyDialog;
     /**
-     * Intent extra key for the serialized AlbumInfo read in getCreateData.
+     * Intent extra key for the serialized AlbumInfo read in readIntentData.
      */
     public static final String ALBUM = "album";
 
@@ -142,7 +142,7 @@ public class AlbumCommentActivity extends BaseTDataCommentActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Without extras nothing is set here, and songList stays null until tag 20 builds it.
         if (intent != null && intent.getExtras() != null) {
             album = (AlbumInfo) intent.getExtras().getSerializable(ALBUM);

@@ -111,7 +111,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The SONGLIST extra is required, because setupCommentController, getDetail and the
         // reports all read djSongList's id. A passed comment object wins over the plain
         // "commentId" extra.

@@ -73,7 +73,7 @@ public class RankActivity2 extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         this.rankId = intent.getStringExtra("rankId");
         this.rankName = intent.getStringExtra("rankName");
         this.bigPhotoUrl = intent.getStringExtra("bigPhotoUrl");

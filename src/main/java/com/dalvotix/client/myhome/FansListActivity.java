@@ -85,7 +85,7 @@ public class FansListActivity extends TDataListActivity<DokiFansTopTenLoader,Use
     }
 
     @Override
-    protected void getCreateData(android.content.Intent intent) {
+    protected void readIntentData(android.content.Intent intent) {
         userId = intent.getIntExtra("ID", 0);
         listType = intent.getStringExtra("Type");
         user = (User) intent.getSerializableExtra("User");

@@ -61,7 +61,7 @@ public class FavoriteActivity2 extends TDataListActivity<SongCollectionLoader,So
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // This reads from getIntent(), not from the intent passed in. A missing "NCN" extra gives
         // 0.
         songListId = getIntent().getLongExtra("NCN",0);

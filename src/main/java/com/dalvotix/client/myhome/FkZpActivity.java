@@ -55,7 +55,7 @@ public class FkZpActivity extends TDataListActivity<VisitorUserList,User,MyZpAda
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         userId = getIntent().getIntExtra("ID",0);
     }
 

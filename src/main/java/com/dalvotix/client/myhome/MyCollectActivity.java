@@ -76,7 +76,7 @@ public class MyCollectActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // -1 means no preset tab. Other values are entry codes that beginAction maps to pages;
         // they are not pager indices.
         pageIndex = intent.getIntExtra(KEY_INDEX, -1);

@@ -82,7 +82,7 @@ public class MyWorkActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The whole extras bundle is kept and later handed to MyCloudDiskFragment.
         bundle = intent.getExtras();
         if (bundle != null) {

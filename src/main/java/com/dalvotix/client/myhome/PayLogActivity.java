@@ -58,7 +58,7 @@ public class PayLogActivity extends SingBaseCompatActivity implements View.OnCli
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
             logType = intent.getExtras().getInt(TPYE, TYPE_JD);
         }

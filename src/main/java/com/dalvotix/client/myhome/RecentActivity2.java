@@ -71,7 +71,7 @@ public class RecentActivity2 extends TDataListActivity<ListLogic, Dynamic, Recyc
 
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
     }
 
     @Override

@@ -37,7 +37,7 @@ public class SelfDynamicActivity extends SingBaseCompatActivity {
     private ArrayList<Fragment> fragments;
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         user = (User) intent.getSerializableExtra("com.dalvotix.client.userInfo");
     }
 

@@ -75,7 +75,7 @@ public class TrsasureActivity extends TDataListActivity {
 	}
 
 	@Override
-	protected void getCreateData(Intent intent) {
+	protected void readIntentData(Intent intent) {
 		if (intent != null) {
 			if (intent.getExtras() != null) {
 				// "isFromPage" defaults to "" when it is absent from the extras. fromPage stays

@@ -166,7 +166,7 @@ public class AudioSettingActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Without an entity, token stays null and uid stays 0 for every presenter call.
         liveInfo = (LiveInfoEntity) intent.getSerializableExtra("entity");
         if (liveInfo != null) {

@@ -40,7 +40,7 @@ public class LiveRankingListActivity extends SingBaseCompatActivity {
 	}
 
 	@Override
-	protected void getCreateData(Intent intent) {
+	protected void readIntentData(Intent intent) {
 	}
 
 	@Override

@@ -834,7 +834,7 @@ public class NewLiveRoomActivity extends SingBaseCompatActivityWithLogicView {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Expects a serializable LiveRoomInfo under "room". A room id of 0 or less shows a toast
         // and finishes with no transition animation.
         LiveRoomInfo info = (LiveRoomInfo) intent.getExtras().getSerializable("room");

@@ -75,7 +75,7 @@ public class ReportActivity extends SingBaseCompatActivity {
 
     /**
      * Video/other-report entry: the user ids and reportType are not set, so they read as null in
-     * getCreateData.
+     * readIntentData.
      */
     public static void startActivity(Context context, String id,int type, String songType,int songId ,String rplId,String vid,int typeReport) {
         Intent intent = new Intent();
@@ -96,7 +96,7 @@ public class ReportActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         reportType = intent.getStringExtra("reportType");
         userId = intent.getStringExtra("userId");
         toUserId = intent.getStringExtra("toUserId");

@@ -73,7 +73,7 @@ public class LyricSearchActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The song arrives as a Serializable extra under "data". Without it no search is possible,
         // so the screen shows a toast and finishes before anything else reads song.
         song = (Song) intent.getSerializableExtra("data");
@@ -211,7 +211,7 @@ public class LyricSearchActivity extends SingBaseCompatActivity {
 
     @Override
     protected void beginAction() {
-        // song is null only when getCreateData finished early. The first search is then skipped,
+        // song is null only when readIntentData finished early. The first search is then skipped,
         // but the statistics report below still runs.
         if (song != null) {
             songSearchInput.setText(song.getName());

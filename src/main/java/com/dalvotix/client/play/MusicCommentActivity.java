@@ -104,7 +104,7 @@ public class MusicCommentActivity extends BaseCommentActivity implements Comment
     }
 
     @Override
-    protected void getCreateData(final Intent intent) {
+    protected void readIntentData(final Intent intent) {
         // Later code dereferences song almost everywhere, so this extra is required.
         Serializable serializableExtra = intent.getSerializableExtra("song");
         if (serializableExtra == null) {

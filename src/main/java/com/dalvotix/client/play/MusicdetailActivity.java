@@ -688,7 +688,7 @@ public class MusicdetailActivity extends SingBaseCompatActivity<SongCommentReque
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The intent must carry extras holding the song under "Song"; with no extras this line
         // throws.
         song = ((Song) getIntent().getExtras().getSerializable("Song"));

@@ -85,7 +85,7 @@ public class MusicRankActivity2 extends TDataListActivity<ListLogic, Song, Recyc
     }
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
+    protected void readIntentData(Intent savedInstanceState) {
         bigPhotoUrl = getIntent().getStringExtra("bigPhotoUrl");
     }
 

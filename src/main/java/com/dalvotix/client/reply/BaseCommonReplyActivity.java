@@ -52,7 +52,7 @@ public abstract class BaseCommonReplyActivity<L extends BaseLogic> extends BaseC
 
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Both extras may be absent. With no comments, no reply fragment is shown and the title
         // stays plain.
         comments = (Comments) intent.getSerializableExtra(KEY_COMMENTS);

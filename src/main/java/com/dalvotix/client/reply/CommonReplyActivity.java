@@ -73,8 +73,8 @@ public class CommonReplyActivity extends BaseCommonReplyActivity {
      * @param data
      */
     @Override
-    protected void getCreateData(Intent data) {
-        super.getCreateData(data);
+    protected void readIntentData(Intent data) {
+        super.readIntentData(data);
         replyEntity = (CommentRequest) data.getSerializableExtra(KEY_ENTITY);
         // -1 when the extra is absent. getReportType then returns 0 and loadComment sends an empty
         // source type.

@@ -41,8 +41,8 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
     public static final String KEY_TYPE = "key_type";
     private DJSongList songList;
     @Override
-    protected void getCreateData( Intent intent) {
-        super.getCreateData(intent);
+    protected void readIntentData( Intent intent) {
+        super.readIntentData(intent);
         // songList stays null when the extra is missing. initViews then skips the header, and a
         // header click does nothing.
         songList = (DJSongList) intent.getSerializableExtra(KEY_DJ);

@@ -79,7 +79,7 @@ public class MusicianClassfyActivity extends TDataListActivity{
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         String identity = intent.getStringExtra("identity");
         if (!TextUtils.isEmpty(identity)) this.identity = identity;
 

@@ -93,7 +93,7 @@ public class SearchActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent getIntent) {
+    protected void readIntentData(Intent getIntent) {
         if (getIntent != null && getIntent.getExtras() != null) {
             Serializable tempSerializable = getIntent.getExtras().getSerializable(SEARCH_KEY);
             if (tempSerializable != null) {

@@ -61,9 +61,9 @@ public class BlackListActivity extends TDataListActivity implements BlackListAda
 	}
 
 	@Override
-	protected void getCreateData(Intent intent) {
+	protected void readIntentData(Intent intent) {
 
-	}//getCreateData
+	}//readIntentData
 
 
 	/**

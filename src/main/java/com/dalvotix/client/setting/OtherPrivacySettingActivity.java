@@ -67,7 +67,7 @@ public class OtherPrivacySettingActivity extends TDataListActivity<ListLogic, Ot
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

@@ -62,7 +62,7 @@ public class PrivacySettingActivity extends TDataListActivity<ListLogic, Privacy
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

@@ -47,7 +47,7 @@ public class EntryActivity extends BaseSplashActivity {
     }
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
+    protected void readIntentData(Intent savedInstanceState) {
     }
 
     @Override

@@ -374,7 +374,7 @@ public class EntryMainActivity extends BaseSplashActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

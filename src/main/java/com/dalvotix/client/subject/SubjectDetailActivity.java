@@ -91,7 +91,7 @@ public class SubjectDetailActivity extends SingBaseCompatActivity {
 
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
             String subjectStr = intent.getStringExtra(SUBJECTID);
             if (!TextUtils.isEmpty(subjectStr)) {

@@ -87,7 +87,7 @@ public class SubjectListActivity extends TDataListActivity {
 
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // A missing extra falls back to FOR_LOOK, which opens the detail page on click.
         listType = intent.getIntExtra(START_KEY, FOR_LOOK);
     }

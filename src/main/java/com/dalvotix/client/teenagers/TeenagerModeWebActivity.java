@@ -56,7 +56,7 @@ public class TeenagerModeWebActivity extends SingBaseCompatActivity implements V
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         url = intent.getStringExtra("url");
     }
 

@@ -75,7 +75,7 @@ public class TeenagersSetActivity extends SingBaseCompatActivity implements Hand
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         resetMode = intent.getBooleanExtra(KEY_RESET, false);
     }
 

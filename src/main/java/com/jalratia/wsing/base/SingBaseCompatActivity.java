@@ -195,7 +195,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
 
     }
 
-    protected abstract void getCreateData(Intent intent);
+    protected abstract void readIntentData(Intent intent);
 
     protected abstract void initViews();
 
@@ -214,7 +214,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
         EventBus.getDefault().register(this);
         isFragment = setIsFragment();
 
-        // Order matters: the pre-path and getCreateData read the intent before creatLogic, so
+        // Order matters: the pre-path and readIntentData read the intent before creatLogic, so
         // logic can use that data. Views are found before initViews and listeners, and beginAction
         // runs last.
         setContentView(createContetntView());
@@ -223,7 +223,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
         if (!TextUtils.isEmpty(prePath)) {
             this.prePath = prePath;
         }
-        getCreateData(intent);
+        readIntentData(intent);
         logic = creatLogic();
         initClass();
         findViews();

@@ -40,7 +40,7 @@ public class MyFundingActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

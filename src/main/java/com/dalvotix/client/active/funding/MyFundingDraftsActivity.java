@@ -63,7 +63,7 @@ public class MyFundingDraftsActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

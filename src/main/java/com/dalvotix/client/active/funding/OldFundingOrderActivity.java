@@ -46,7 +46,7 @@ public class OldFundingOrderActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent bundle) {
+    protected void readIntentData(Intent bundle) {
 
     }
 

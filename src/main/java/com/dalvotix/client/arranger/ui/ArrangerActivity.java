@@ -1088,7 +1088,7 @@ public class ArrangerActivity extends SingBaseCompatActivity implements Handler.
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

@@ -78,7 +78,7 @@ public class ArrangerSendActivity extends SingBaseCompatActivity implements Hand
     }
 
     /**
-     * The extra keys "f", "p", "u" and "pt" are read back in getCreateData and must stay in step
+     * The extra keys "f", "p", "u" and "pt" are read back in readIntentData and must stay in step
      * with it.
      */
     public static void startActivity(Context context,File file,String path,String fileName,float time){
@@ -111,7 +111,7 @@ public class ArrangerSendActivity extends SingBaseCompatActivity implements Hand
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         file = (File)intent.getSerializableExtra("f");
         filePath = intent.getStringExtra("p");
         fileName= intent.getStringExtra("u");

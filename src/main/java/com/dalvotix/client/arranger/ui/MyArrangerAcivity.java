@@ -59,7 +59,7 @@ public class MyArrangerAcivity extends SingBaseCompatActivity implements MyArran
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Only the value 2 has an effect: beginAction then opens the uploaded page. Any other
         // value, including a missing extra (0), leaves the local page showing.
         startTab = intent.getIntExtra("t", 0);

@@ -59,7 +59,7 @@ public class CertFailActivity extends SingBaseCompatActivity implements View.OnC
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         if (data != null && data.getExtras() != null) {
             sourceType = getIntent().getIntExtra("au", -99);
         }

@@ -65,7 +65,7 @@ public class CertPreActivity extends SingBaseCompatActivity implements View.OnCl
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         if (data != null && data.getExtras() != null) {
             certType = data.getExtras().getString(TYPE, TYPE_ONE);
         }

@@ -96,7 +96,7 @@ public class ZhiMaActivity extends SingBaseCompatActivity implements View.OnClic
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         if (data != null && data.getExtras() != null) {
             certType = data.getExtras().getString(CertPreActivity.TYPE, CertPreActivity.TYPE_ONE);
         }

@@ -138,7 +138,7 @@ public class ChannalDetailActivity2 extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         Serializable object = intent.getSerializableExtra("channal");
         if(object instanceof ChannalInfo){
             channal = (ChannalInfo)object;

@@ -63,7 +63,7 @@ public class ApplyActiveActivity extends SingBaseCompatActivity implements Photo
     }
 
     @Override
-    protected void getCreateData(Intent mIntent) {
+    protected void readIntentData(Intent mIntent) {
         blockId=mIntent.getStringExtra("block_id");
         // A block id is required because every submit sends it. Without one the screen closes.
         if (TextUtils.isEmpty(blockId)) {

@@ -45,7 +45,7 @@ public class BindCircleMusicianActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent mIntent) {
+    protected void readIntentData(Intent mIntent) {
         // A block id is required because it is sent with the submission. Without one the screen
         // closes.
         blockId=mIntent.getStringExtra("block_id");

@@ -130,7 +130,7 @@ public class CircleActiveDetailActivity extends SingBaseCompatActivity {
 	}
 
 	@Override
-	protected void getCreateData(Intent intent) {
+	protected void readIntentData(Intent intent) {
 		readPlayIntentData();
 		if (intent != null && intent.getExtras() != null) {
 			// A missing extra leaves activeId at 0.

@@ -53,7 +53,7 @@ public class CircleFansListActivity extends TDataListActivity implements FansLis
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The "id" extra is required; 0 also covers a missing extra. finish() only schedules
         // closing, so the remaining setup still runs with targetId 0.
         targetId = intent.getIntExtra("id",0);

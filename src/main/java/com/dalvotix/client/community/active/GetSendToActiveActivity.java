@@ -61,7 +61,7 @@ public class GetSendToActiveActivity extends TDataListActivity {
     private int mode;
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         blockId = intent.getStringExtra(CIRCLE_BLOCK_ID);
         // Defaults to MODE_SHOW when the extra is missing.
         mode = intent.getIntExtra(MODE, MODE_SHOW);

@@ -78,7 +78,7 @@ public class HOFActivity extends SingBaseCompatActivity implements GuideCreateDi
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         bigId = intent.getStringExtra(KEY_ID);
         title = intent.getStringExtra(KEY_TITLE);
         userId = intent.getStringExtra(KEY_USER_ID);

@@ -106,8 +106,8 @@ public class ChooseKuGouSongBookActivity extends ChooseSongBaseActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
-        super.getCreateData(intent);
+    protected void readIntentData(Intent intent) {
+        super.readIntentData(intent);
         // May be null when the caller passes no "kgids" extra; it is handed to the adapter as is.
         kgIds = intent.getIntegerArrayListExtra("kgids");
     }

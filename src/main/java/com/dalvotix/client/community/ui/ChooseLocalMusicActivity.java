@@ -136,7 +136,7 @@ public class ChooseLocalMusicActivity extends SingBaseCompatActivity implements
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
     }
 
     @Override

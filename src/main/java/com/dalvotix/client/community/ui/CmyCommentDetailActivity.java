@@ -77,7 +77,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListReque
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
             floorText = intent.getExtras().getString(FLOOR, "");
             replyId = intent.getExtras().getInt(REPLY_ID, 0);

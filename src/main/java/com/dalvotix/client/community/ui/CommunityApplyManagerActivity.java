@@ -53,7 +53,7 @@ public class CommunityApplyManagerActivity extends SingBaseCompatActivity implem
 
 
     /**
-     * blockId must be non-empty and managerType must not be -1, or getCreateData shows an error
+     * blockId must be non-empty and managerType must not be -1, or readIntentData shows an error
      * toast and finishes. tips may be null or empty, and then a built-in text for the type is
      * shown.
      */
@@ -94,7 +94,7 @@ public class CommunityApplyManagerActivity extends SingBaseCompatActivity implem
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         managerType = intent.getIntExtra(KEY_MANAGER_TYPE,-1);
         blockId = intent.getStringExtra(KEY_BLOCK_ID);
         tips = intent.getStringExtra(KEY_TIPS);

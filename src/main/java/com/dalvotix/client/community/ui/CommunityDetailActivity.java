@@ -154,7 +154,7 @@ public class CommunityDetailActivity extends TDataListActivity {
 
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
             postId = intent.getIntExtra(POST_ID, -1);
         }

@@ -72,7 +72,7 @@ public class CommunityEditActivity extends SingBaseCompatActivity {
 	}
 
 	@Override
-	protected void getCreateData(Intent intent) {
+	protected void readIntentData(Intent intent) {
 		entity = (CmyInfoListDetailEntity) intent.getExtras().getSerializable("key_entity");
 	}
 

@@ -82,7 +82,7 @@ public class CommunityHotRankActyvity extends SingBaseCompatActivity {
 	}
 
 	@Override
-	protected void getCreateData(Intent intent) {
+	protected void readIntentData(Intent intent) {
 		entity = (CmyInfoListDetailEntity) intent.getSerializableExtra("key_entity");
 	}
 

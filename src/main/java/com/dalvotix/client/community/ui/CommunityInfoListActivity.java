@@ -66,7 +66,7 @@ public class CommunityInfoListActivity extends SingBaseCompatActivity implements
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         readPlayIntentData();
         if (intent != null && intent.getExtras() != null) {
             title = intent.getExtras().getString(TITLE);

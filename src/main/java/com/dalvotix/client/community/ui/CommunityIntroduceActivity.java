@@ -91,7 +91,7 @@ public class CommunityIntroduceActivity extends SingBaseCompatActivity implement
         return true;
     }
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         circleInfo = (CmyInfoListDetailEntity) data.getSerializableExtra(KEY_ENTITY);
         // Without the entity the page has nothing to show, so it closes right away.
         if (circleInfo==null){

@@ -62,7 +62,7 @@ public class CommunityWorksActivity extends SingBaseCompatActivity{
     private CommunityWorksFragment_Record recordFragment;
     private List<Fragment> fragments = new ArrayList<>();
     /**
-     * -1 means no block id was passed; getCreateData closes the page while it is still -1.
+     * -1 means no block id was passed; readIntentData closes the page while it is still -1.
      */
     private int blockId = -1;
     private CmyInfoListDetailEntity infoDetail;
@@ -96,7 +96,7 @@ public class CommunityWorksActivity extends SingBaseCompatActivity{
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         readPlayIntentData();
         if (intent!=null&&null!=intent.getExtras()) {
             blockId = intent.getExtras().getInt("CommunityBlockId",-1);

@@ -60,7 +60,7 @@ public class CreateWallListActivity extends TDataListActivity{
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // A missing extra gives 0, which is passed to requestMembers unchanged.
         applyId = intent.getIntExtra(KEY_APPLY_ID,0);
     }

@@ -77,7 +77,7 @@ public class DraftsActivity extends TDataListActivity implements AdapterListener
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         showTips = intent.getBooleanExtra(KEY_SHOWTIPS,true);
     }
 

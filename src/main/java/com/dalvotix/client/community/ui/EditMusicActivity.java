@@ -81,7 +81,7 @@ public class EditMusicActivity extends SingBaseCompatActivity {
 	}
 
 	@Override
-	protected void getCreateData(Intent intent) {
+	protected void readIntentData(Intent intent) {
 		final Bundle bundle = intent.getExtras();
 		// Created even when there are no extras, so later handlers can set alias and fileCover
 		// without null checks. The upload, song and KuGou song-book extras all feed this one

@@ -45,7 +45,7 @@ public class PlateMoreActivity extends SingBaseCompatActivity{
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
 
         // Null if the extra is missing. initViews then shows only the default title and adds no

@@ -59,7 +59,7 @@ public class RecordCommunityActivity extends BaseRecordActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
     }
 
     @Override

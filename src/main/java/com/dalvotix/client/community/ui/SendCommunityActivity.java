@@ -224,7 +224,7 @@ public class SendCommunityActivity extends SingBaseCompatActivity implements Ada
      * and becomes the first entry.
      */
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         plates = new ArrayList<>();
         Bundle data = intent.getExtras();
         if (data != null) {

@@ -106,7 +106,7 @@ public class SendMusicCommunityActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         CommunityStats.reportMusicWrite2Open();
         plates = new ArrayList<>();
         // Every extra is optional. sendSong may stay null, and the views check for that.

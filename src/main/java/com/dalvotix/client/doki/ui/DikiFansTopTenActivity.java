@@ -73,7 +73,7 @@ public class DikiFansTopTenActivity extends SingBaseCompatActivity implements Vi
     }
 
     @Override
-    protected void getCreateData(Intent it) {
+    protected void readIntentData(Intent it) {
         // Without extras, user stays null, and initViews returns before any tabs are built.
         if (it == null || it.getExtras() == null) {
             return;

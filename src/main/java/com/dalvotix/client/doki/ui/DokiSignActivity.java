@@ -71,7 +71,7 @@ public class DokiSignActivity extends SingBaseCompatActivity implements View.OnC
     }
 
     @Override
-    protected void getCreateData(Intent it) {
+    protected void readIntentData(Intent it) {
         if (it == null || it.getExtras() == null) {
             return;
         }

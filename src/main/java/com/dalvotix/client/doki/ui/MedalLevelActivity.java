@@ -88,7 +88,7 @@ public class MedalLevelActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         // A full User extra takes priority and its id is used. The bare id is read only when no
         // User was passed, and an id of 0 closes the screen.
         user = (User) data.getSerializableExtra(INTENT_DATA_MUSICIAN);

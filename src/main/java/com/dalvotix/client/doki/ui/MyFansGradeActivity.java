@@ -102,7 +102,7 @@ public class MyFansGradeActivity extends SingBaseCompatActivity {
      * if no user is found.
      */
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         if (data != null) {
             if (data.getExtras() != null) {
                 user = (User) data.getExtras().getSerializable("user");

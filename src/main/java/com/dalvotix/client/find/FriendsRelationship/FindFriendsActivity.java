@@ -106,7 +106,7 @@ public class FindFriendsActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         actionType = data.getIntExtra(ACTION_FRIENDS, TYPR_PHONE);
         phoneBindStatus = data.getIntExtra("phoneBindStatus", 0);
     }

@@ -100,7 +100,7 @@ public class FriendsListActivity extends TDataListActivity implements FriendsRel
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         // Null if the caller gave no "total" extra. It is handed to the adapter unchanged in
         // beginAction.
         this.totalCount = data.getStringExtra("total");

@@ -205,7 +205,7 @@ public class FriendsSearchActivity extends TDataListActivity implements UserSear
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

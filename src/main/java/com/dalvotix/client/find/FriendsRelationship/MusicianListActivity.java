@@ -112,7 +112,7 @@ public class MusicianListActivity extends TDataListActivity implements MusicianA
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

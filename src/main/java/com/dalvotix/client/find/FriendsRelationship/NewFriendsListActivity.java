@@ -97,7 +97,7 @@ public class NewFriendsListActivity extends TDataListActivity implements NewFrie
     }
 
     @Override
-    protected void getCreateData(Intent getItentData) {
+    protected void readIntentData(Intent getItentData) {
 
     }
 

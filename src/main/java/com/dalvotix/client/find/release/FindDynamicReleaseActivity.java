@@ -267,7 +267,7 @@ public class FindDynamicReleaseActivity extends SingBaseCompatActivityWithLogicV
 
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
             mvDetail = intent.getExtras().getParcelable("mvDetailEntity");
             vlogEntity = (VlogEntity) intent.getExtras().getSerializable("vlogEntity");

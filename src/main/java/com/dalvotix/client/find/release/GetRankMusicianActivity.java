@@ -58,7 +58,7 @@ public class GetRankMusicianActivity extends TDataListActivity{
 	}
 
 	@Override
-	protected void getCreateData(Intent savedInstanceState) {
+	protected void readIntentData(Intent savedInstanceState) {
 		
 	}
 

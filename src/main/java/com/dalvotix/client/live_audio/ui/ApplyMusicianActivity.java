@@ -64,7 +64,7 @@ public class ApplyMusicianActivity extends TDataListActivity implements Musician
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
 
     }
 

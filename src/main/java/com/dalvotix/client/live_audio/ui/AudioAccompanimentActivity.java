@@ -564,7 +564,7 @@ public class AudioAccompanimentActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

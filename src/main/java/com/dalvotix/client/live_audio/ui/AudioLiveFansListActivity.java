@@ -113,7 +113,7 @@ public class AudioLiveFansListActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Without extras, roomId and startUserId stay "" and the request is sent with empty
         // strings.
         if (intent != null && intent.getExtras() != null) {

@@ -181,7 +181,7 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity<ListLogic, On
         return admin;
     }
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if (intent != null && intent.getExtras() != null) {
             roomId = intent.getExtras().getString("roomId", "");
             startUserId = intent.getExtras().getString("start_user_id", "");

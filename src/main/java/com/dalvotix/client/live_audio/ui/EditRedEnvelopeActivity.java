@@ -291,7 +291,7 @@ public class EditRedEnvelopeActivity extends SingBaseCompatActivity{
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // A missing "jd" extra leaves the balance unknown (-1).
         balance = intent.getDoubleExtra("jd",-1);
         roomId = intent.getStringExtra("roomId");

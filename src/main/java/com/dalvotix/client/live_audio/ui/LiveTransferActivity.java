@@ -243,7 +243,7 @@ public class LiveTransferActivity extends SingBaseCompatActivity implements Base
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if (intent != null) {
             if (intent.getExtras() != null) {
                 // A missing room_id reads as 0 and becomes "0", so roomId stays empty only when

@@ -124,7 +124,7 @@ public class RedPackageDetailActivity extends SingBaseCompatActivity implements 
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if (intent != null) {
             if (intent.getExtras() != null) {
                 token = intent.getExtras().getString("TOKEN", "");

@@ -46,7 +46,7 @@ public class SubscribePhoneActivity extends SingBaseCompatActivity {
      * maskPhone then calls length() on it.
      */
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         if (data != null && data.getExtras() != null) {
             phoneNumber = data.getStringExtra("phone");
         }

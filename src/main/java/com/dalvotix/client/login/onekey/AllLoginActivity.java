@@ -47,7 +47,7 @@ public class AllLoginActivity extends SingBaseCompatActivity {
         // FLAG_SECURE keeps these screens out of screenshots and recent-apps thumbnails.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        // showMode comes from getCreateData; unknown values fall through to phone registration.
+        // showMode comes from readIntentData; unknown values fall through to phone registration.
         switch (showMode) {
             case SHOW_FINISH_INFO:
                 fillInfoFragment = FillInfoFragment.newInstance(2, true, true, regEntity,"");
@@ -73,7 +73,7 @@ public class AllLoginActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         showMode = intent.getIntExtra(SHOW_KEY, SHOW_PHONE_REG);
         regEntity = (RegEntity) intent.getSerializableExtra(REG_ENTITY_KEY);
     }

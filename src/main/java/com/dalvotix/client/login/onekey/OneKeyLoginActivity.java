@@ -59,7 +59,7 @@ public class OneKeyLoginActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The intent must carry KEY_ENTITY. initViews and the terms helpers dereference
         // loginEntity without a null check.
         loginEntity = intent.getParcelableExtra(KEY_ENTITY);

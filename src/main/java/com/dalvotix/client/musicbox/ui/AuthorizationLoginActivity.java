@@ -31,7 +31,7 @@ public class AuthorizationLoginActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent parseIntent) {
+    protected void readIntentData(Intent parseIntent) {
         // authCode is null when the extra is missing, and it is passed through unchanged to every
         // handler call.
         authCode = parseIntent.getStringExtra(CODE_KEY);

@@ -100,7 +100,7 @@ public class DJSonglistActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The extra may be missing. initClass then falls back to "推荐".
         tagFromIntent = intent.getStringExtra("tag");
     }

@@ -40,7 +40,7 @@ public class ScanUnsupportActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The scanned link; both popup actions use this value.
         url = intent.getStringExtra("url");
     }

@@ -44,7 +44,7 @@ public class HasFinishActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
+    protected void readIntentData(Intent savedInstanceState) {
         // A missing has_red extra reads as false, so the dot stays unset.
         hasRed = savedInstanceState.getBooleanExtra("has_red", false);
     }

@@ -41,7 +41,7 @@ public class HaveARestActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent mIntent) {
+    protected void readIntentData(Intent mIntent) {
         hasRedDot = mIntent.getBooleanExtra("has_red", false);
     }
 

@@ -46,7 +46,7 @@ public class MusicReviewFailReasonActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent mIntent) {
+    protected void readIntentData(Intent mIntent) {
         if (mIntent != null && mIntent.getExtras() != null) {
             // This defaults to 0 when the extra is missing, and goPhoneLogin passes it unchecked
             // to submitReason.

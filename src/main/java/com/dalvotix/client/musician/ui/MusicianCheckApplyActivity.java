@@ -88,7 +88,7 @@ public class MusicianCheckApplyActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent mIntent) {
+    protected void readIntentData(Intent mIntent) {
         finishFlag = mIntent.getBooleanExtra("finish", false);
         hasRedDot = mIntent.getBooleanExtra("has_red", false);
     }

@@ -109,7 +109,7 @@ public class MusicianExamineActivity extends SingBaseCompatActivity{
     }
 
     @Override
-    protected void getCreateData(Intent bundle) {
+    protected void readIntentData(Intent bundle) {
         hasRed = bundle.getBooleanExtra("has_red", false);
         // The key includes the user id, so each account keeps its own flag.
         haveLookedReport = PrefsHelper.getBoolean(MyApplication.getContext(), "haveLookReport"+ UserApi.getUserId(),false);

@@ -58,7 +58,7 @@ public class MyMusicReviewListActivity extends TDataListActivity {
 	}
 
 	@Override
-	protected void getCreateData(Intent bundle) {
+	protected void readIntentData(Intent bundle) {
 		type=bundle.getIntExtra("type",TYPE_FROM_ME);
 	}
 

@@ -47,7 +47,7 @@ public class NewMusicApplyTipsActivity extends SingBaseCompatActivity {
 	}
 
 	@Override
-	protected void getCreateData(Intent bundle) {
+	protected void readIntentData(Intent bundle) {
 		hasRed = bundle.getBooleanExtra("has_red", false);
 		// The key includes the user id, so the flag is kept per account, matching the examine
 		// screen.

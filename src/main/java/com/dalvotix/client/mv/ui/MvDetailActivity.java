@@ -119,7 +119,7 @@ public class MvDetailActivity  extends BaseCommentActivity{
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // With no extras, mvId and the comment fields stay unset, but the receiver is still
         // registered. The id from currentComment takes precedence over the "commentId" extra.
         if (intent != null && intent.getExtras() != null) {

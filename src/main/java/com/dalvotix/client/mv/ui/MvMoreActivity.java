@@ -134,7 +134,7 @@ public class MvMoreActivity extends SingBaseCompatActivity
     }
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
+    protected void readIntentData(Intent savedInstanceState) {
         goPhoneLogin();
     }
 

@@ -74,7 +74,7 @@ public class FansGiftRankActivity extends SingBaseCompatActivity {
     private TextView giveTv;
     private GiftTimeFilterPopup timeFilterPopup;
     /**
-     * 1 is week, 2 is month, 3 is total. getCreateData overwrites this from the "type" extra, and
+     * 1 is week, 2 is month, 3 is total. readIntentData overwrites this from the "type" extra, and
      * if the extra is missing it stays 3.
      */
     private int timeType = 3;
@@ -105,7 +105,7 @@ public class FansGiftRankActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
         // Without a user extra, userId stays 0 and both fragments are created for id 0.
         user = (User) intent.getSerializableExtra("com.dalvotix.client.userInfo");

@@ -53,7 +53,7 @@ public class MyGiftWallActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         this.user = (User) data.getSerializableExtra("com.dalvotix.client.userInfo");
     }
 

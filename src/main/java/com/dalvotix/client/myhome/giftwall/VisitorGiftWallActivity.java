@@ -89,7 +89,7 @@ public class VisitorGiftWallActivity extends SingBaseCompatActivity {
      * skip their work while user is null.
      */
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         if (data != null) {
             user = (User) data.getSerializableExtra("com.dalvotix.client.userInfo");
             if (user == null) {

@@ -163,7 +163,7 @@ public class BlockMessageActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Defaults to 10 when the extra is missing; only 10 and 11 get their own titles, and any
         // other value uses the generic title.
         category = intent.getIntExtra("category", 10);

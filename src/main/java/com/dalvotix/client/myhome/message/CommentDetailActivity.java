@@ -126,7 +126,7 @@ public class CommentDetailActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Required: initViews dereferences related and its belong user without checking for null.
         related = (Related) intent.getSerializableExtra
                 ("Related");

@@ -51,7 +51,7 @@ public class WebNotificationActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The extra is required, because reversing a null list throws. The list is reversed so the
         // first item of the extra is shown last.
         messages = intent.getParcelableArrayListExtra("webnotification");

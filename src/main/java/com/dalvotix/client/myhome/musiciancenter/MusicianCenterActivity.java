@@ -96,7 +96,7 @@ public class MusicianCenterActivity extends SingBaseCompatActivity {
 	}
 
 	@Override
-	protected void getCreateData(Intent intent) {
+	protected void readIntentData(Intent intent) {
 		// user stays null if the extra is missing, and every user-dependent step is then skipped.
 		showUnfinish = intent.getBooleanExtra(SHOW_UNFINISH, false);
 		user = (User) intent.getSerializableExtra(KEY_USER);

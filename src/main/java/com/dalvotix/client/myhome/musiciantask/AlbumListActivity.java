@@ -61,7 +61,7 @@ public class AlbumListActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         userId = UserApi.getUserId() + "";
         goods = (MusicianGoods) intent.getSerializableExtra("musician_key");
     }

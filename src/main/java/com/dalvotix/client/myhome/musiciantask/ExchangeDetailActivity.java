@@ -158,7 +158,7 @@ public class ExchangeDetailActivity extends SingBaseCompatActivity implements No
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // May be null when the extra is missing. Every path that makes a request checks it.
         exchangeLog = (ExchangeLogListEntity) intent.getSerializableExtra(KEY);
     }

@@ -44,7 +44,7 @@ public class ExchangeLogActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
     }
 
     protected ExchangeLogListLoader reloadAfterLogin() {

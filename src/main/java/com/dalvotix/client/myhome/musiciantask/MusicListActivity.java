@@ -182,7 +182,7 @@ public class MusicListActivity extends TDataListActivity implements Handler.Call
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         this.albumId = intent.getIntExtra("albumId", 0);
         this.listKey = intent.getStringExtra("");
         goods = (MusicianGoods) intent.getSerializableExtra("musician_key");

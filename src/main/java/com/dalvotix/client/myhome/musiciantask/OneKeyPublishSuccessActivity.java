@@ -44,7 +44,7 @@ public class OneKeyPublishSuccessActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent mIntent) {
+    protected void readIntentData(Intent mIntent) {
 
     }
 

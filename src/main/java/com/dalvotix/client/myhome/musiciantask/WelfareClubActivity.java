@@ -82,7 +82,7 @@ public class WelfareClubActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent mIntent) {
+    protected void readIntentData(Intent mIntent) {
         // Any extra may be absent. items then stays null until initClass swaps in an empty list,
         // and musicianGoods null means no goods dialog.
         items = (ArrayList) mIntent.getSerializableExtra(LIST);

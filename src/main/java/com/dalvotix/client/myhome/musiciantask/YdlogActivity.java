@@ -57,7 +57,7 @@ public class YdlogActivity extends TDataListActivity{
     }
 
     @Override
-    protected void getCreateData(Intent mIntent) {
+    protected void readIntentData(Intent mIntent) {
 
     }
 

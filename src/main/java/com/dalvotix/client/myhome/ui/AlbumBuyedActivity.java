@@ -67,7 +67,7 @@ public class AlbumBuyedActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
         // Runs before initViews, where the song fragment receives getPlayPage() and
         // getPlaySource().

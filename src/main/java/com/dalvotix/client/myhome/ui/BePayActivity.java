@@ -64,7 +64,7 @@ public class BePayActivity extends TDataListActivity {
 	}
 
 	@Override
-	protected void getCreateData(Intent intent) {
+	protected void readIntentData(Intent intent) {
 		// -99 marks a missing "GD" extra.
 		gdNum = intent.getFloatExtra("GD", -99f);
 		rechargeSuccessFinish=getIntent().getBooleanExtra(IS_RECHARE_SUCESS_FINISH,false);

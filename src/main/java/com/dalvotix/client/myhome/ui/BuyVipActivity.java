@@ -63,7 +63,7 @@ public class BuyVipActivity extends SingBaseCompatActivity implements ViewPager.
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         needCard = intent.getBooleanExtra("needCard", false);
     }
 

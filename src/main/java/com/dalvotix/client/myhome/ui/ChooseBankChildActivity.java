@@ -75,7 +75,7 @@ public class ChooseBankChildActivity extends TDataListActivity {
      * default to an empty string only when their key is missing.
      */
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if (intent != null) {
             if (intent.getExtras() != null) {
                 bankId = intent.getStringExtra("bankId");

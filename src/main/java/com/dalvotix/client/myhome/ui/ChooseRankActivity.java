@@ -76,7 +76,7 @@ public class ChooseRankActivity extends TDataListActivity {
     };
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Both extras default to "". Without extras the fields stay null. initViews and the copy
         // button check them with TextUtils.isEmpty, so both cases are handled.
         if (intent != null && intent.getExtras() != null) {

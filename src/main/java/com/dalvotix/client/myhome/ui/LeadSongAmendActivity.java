@@ -78,7 +78,7 @@ public class LeadSongAmendActivity extends SingBaseCompatActivity {
     private TextView submitButton;
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // leadEntity must be non-null. initViews, beginAction and submit all dereference it.
         leadEntity = (LeadEntity) intent.getSerializableExtra("key_entity");
     }

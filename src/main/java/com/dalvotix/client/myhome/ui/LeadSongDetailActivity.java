@@ -334,7 +334,7 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // When no user id is passed, -1 is used.
         userId = intent.getIntExtra(KEY_USERID,-1);
         leadEntity = (LeadEntity) intent.getSerializableExtra(KEY_ENTITY);

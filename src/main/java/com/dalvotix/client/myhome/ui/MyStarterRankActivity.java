@@ -75,7 +75,7 @@ public class MyStarterRankActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
 
     }
 

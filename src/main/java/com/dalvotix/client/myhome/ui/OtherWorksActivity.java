@@ -67,7 +67,7 @@ public class OtherWorksActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Without extras, userId and workType stay 0, so the pager opens on tab 0.
         if (intent != null && intent.getExtras() != null) {
             userId = intent.getExtras().getInt("USER_ID");

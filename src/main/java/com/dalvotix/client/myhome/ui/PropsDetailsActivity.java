@@ -73,7 +73,7 @@ public class PropsDetailsActivity extends SingBaseCompatActivity<PropsPresenter>
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The screen cannot work without the prop passed in by the caller. Every later use of
         // entity is null-guarded because finish() does not stop the remaining lifecycle calls.
         entity = (PropsEntity) intent.getSerializableExtra("entity");

@@ -44,7 +44,7 @@ public class PropsShopActivity extends SingBaseCompatActivity<PropsPresenter> {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

@@ -98,7 +98,7 @@ public class SongExtDetailActivity extends SingBaseCompatActivity
      * 获取页面传值
      */
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         // extLog stays null when the extra is absent. In that case no request is ever sent and the
         // loading view stays up.
         extLog = (SongExtLog) data.getSerializableExtra(KEY);

@@ -149,7 +149,7 @@ public class SongExtensionActivity extends SingBaseCompatActivity implements Son
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

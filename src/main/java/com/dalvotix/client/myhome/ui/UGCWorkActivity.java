@@ -87,7 +87,7 @@ public class UGCWorkActivity extends SingBaseCompatActivity<BaseLogic> {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

@@ -117,7 +117,7 @@ public class WithdrawalsActivity2 extends SingBaseCompatActivity implements View
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
     public TextView commonTitleHelpTextView;

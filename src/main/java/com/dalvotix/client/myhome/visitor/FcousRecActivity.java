@@ -49,7 +49,7 @@ public class FcousRecActivity  extends TDataListActivity {
      * A logged-in user id above zero is required. Otherwise the screen closes with a toast.
      */
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         userId = UserApi.getUserId();
         if (userId <= 0) {
             showToast("数据异常");

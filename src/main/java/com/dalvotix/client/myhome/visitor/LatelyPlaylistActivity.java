@@ -95,7 +95,7 @@ public class LatelyPlaylistActivity extends TDataListActivity implements MultiSe
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         prepareCreateData();
     }
 

@@ -89,7 +89,7 @@ public class ModifyBackgroundActivity extends TDataListActivity {
         super.initClass();
         setPageSize(pageSize4);
         // The adapter receives currentBackground as it stands at this moment. It is still null
-        // unless getCreateData has already run.
+        // unless readIntentData has already run.
         adapter2 = new BackgroundAdapter(this, items, itemClickListener);
         adapter2.setSelectedUrl(currentBackground);
     }
@@ -130,7 +130,7 @@ public class ModifyBackgroundActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         currentBackground = intent.getStringExtra("UBG");
     }
 

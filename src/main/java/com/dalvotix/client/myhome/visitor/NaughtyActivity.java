@@ -112,7 +112,7 @@ public class NaughtyActivity extends TDataListActivity implements NaughtyCenterA
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
     }
 
     @Override

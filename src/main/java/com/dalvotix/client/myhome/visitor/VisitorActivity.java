@@ -76,7 +76,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // A missing extra gives user id 0.
         userId = intent.getIntExtra("com.dalvotix.client.userId", 0);
         visitorType = intent.getIntExtra(KEY_TYPE, 0);

@@ -35,7 +35,7 @@ public class TransprotCertificationActivity extends SingBaseCompatActivity{
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // authType stays -99 when there is no intent, the intent has no extras, or "au" is
         // missing, so -99 means "not provided".
         if(intent!=null){

@@ -92,7 +92,7 @@ public class CopyLyricActivity extends TDataListActivity implements Handler.Call
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // A missing "s" extra falls back to TYPE_ST.
         lyricType=intent.getIntExtra("s",TYPE_ST);
         song= (Song) intent.getSerializableExtra("t");

@@ -172,7 +172,7 @@ public class PlayerActivity2 extends SingBaseCompatActivityWithLogicView impleme
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // An empty "from" clears isPlayActivityFromMainActivity.
         if (intent != null && intent.getExtras() != null) {
             fromSource = intent.getExtras().getString("from", "");

@@ -116,7 +116,7 @@ public class SupportListActivity extends TDataListActivity<ListLogic, User, Recy
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         song = (Song) intent.getSerializableExtra("data");
         song = PlayerController.fetchCurrentSong();
     }

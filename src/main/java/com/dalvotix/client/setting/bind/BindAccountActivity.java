@@ -106,7 +106,7 @@ public class BindAccountActivity extends TDataListActivity<ListLogic, BindEntity
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The settings page opens it with no extras at all: each then reads as empty.
         bindType = getIntent().getStringExtra("type");
         android.os.Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : android.os.Bundle.EMPTY;

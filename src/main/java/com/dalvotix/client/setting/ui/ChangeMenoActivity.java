@@ -47,7 +47,7 @@ public class ChangeMenoActivity extends SingBaseCompatActivity {
      * field blank.
      */
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if(intent!=null && intent.getExtras()!=null){
             memo = intent.getExtras().getString("memo", "");
         }

@@ -76,7 +76,7 @@ public class ChooseSongTypeIdentityActivity extends SingBaseCompatActivity imple
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if(intent!=null && intent.getExtras()!=null){
             chooseType = intent.getExtras().getInt(ChooseType, 0);
             datas =  intent.getExtras().getParcelable(ChooseSongTypeIdentityActivity.SONGTYPE_IDENTITY_DATAS);

@@ -58,7 +58,7 @@ public class ModifyIdentitySongTypeActivity extends SingBaseLoadingCompatActivit
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if(intent!=null && intent.getExtras()!=null){
             modifyType = intent.getExtras().getInt(ModifyType, 0);
         }

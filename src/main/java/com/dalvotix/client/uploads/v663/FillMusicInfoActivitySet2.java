@@ -84,7 +84,7 @@ public class FillMusicInfoActivitySet2 extends SingBaseCompatActivity implements
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         String file_path = data.getStringExtra("file");
         if (TextUtils.isEmpty(file_path)) {
             showToast("选择文件失败!");

@@ -79,7 +79,7 @@ public class FillMusicInfoActivitySet3 extends SingBaseCompatActivity {
     private LogoutDialog confirmDialog;
 
     @Override
-    protected void getCreateData(Intent bundle) {
+    protected void readIntentData(Intent bundle) {
         Serializable info = bundle.getSerializableExtra("info");
         if (info == null) {
             showToast("歌曲信息传递错误");

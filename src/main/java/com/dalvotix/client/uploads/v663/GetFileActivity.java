@@ -78,7 +78,7 @@ public class GetFileActivity extends SingBaseCompatActivity {
     private boolean hasPermission;
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         hasPermission = intent.getBooleanExtra(KEY_PERMISSION, false);
         fromOtherActivity = intent.getBooleanExtra(GetFileActivity.KEY_GET_FILE, false);
 

@@ -69,7 +69,7 @@ public class GetLRCFileActivity extends SingBaseCompatActivity {
 
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

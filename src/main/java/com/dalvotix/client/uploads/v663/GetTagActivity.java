@@ -74,7 +74,7 @@ public class GetTagActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Earlier choices come back in through the same "style" and "language" keys this screen
         // returns, so a result can be passed straight back in. Either may be null when absent.
         selectedStyles=intent.getStringArrayListExtra("style");
@@ -89,7 +89,7 @@ public class GetTagActivity extends SingBaseCompatActivity {
 
     @Override
     protected void initClass() {
-        // initClass reads styleOnly, so getCreateData must have run first. In style-only mode
+        // initClass reads styleOnly, so readIntentData must have run first. In style-only mode
         // languageList and languageAdapter stay null, and every later use is guarded by the same
         // flag.
         if(!styleOnly){

@@ -130,7 +130,7 @@ public class GetTagActivity2 extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         selectedStyles = intent.getStringArrayListExtra("style");
     }
 

@@ -69,7 +69,7 @@ public class GetTxtFileActivity extends SingBaseCompatActivity {
 
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

@@ -142,7 +142,7 @@ public class GetTypeActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // A missing extra gives 1, which preselects "原创".
         selectedType = intent.getIntExtra("type", 1);
     }

@@ -55,7 +55,7 @@ public class GetVersionActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Null when the caller passes no current choice.
         selectedVersion=intent.getStringExtra("version");
     }

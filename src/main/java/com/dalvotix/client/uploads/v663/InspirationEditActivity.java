@@ -28,7 +28,7 @@ public class InspirationEditActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // "info" is required. When it is absent, a toast is shown and finish() is called.
         Serializable info = intent.getSerializableExtra("info");
         if (info == null) {

@@ -111,7 +111,7 @@ public class SelectOriSongActivity extends SingBaseCompatActivity implements Sel
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         
     }
 

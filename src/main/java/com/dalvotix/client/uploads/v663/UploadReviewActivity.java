@@ -70,7 +70,7 @@ public class UploadReviewActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         Serializable serializableExtra = intent.getSerializableExtra("info");
         // Without the "info" extra there is nothing to preview, so the screen shows a toast and
         // closes.

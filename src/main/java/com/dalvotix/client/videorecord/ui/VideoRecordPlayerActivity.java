@@ -113,7 +113,7 @@ public class VideoRecordPlayerActivity extends SingBaseCompatActivity implements
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
         mvId = intent.getIntExtra(KEY_MVID, 0);
         coverUrl = intent.getStringExtra(KEY_COVERURL);

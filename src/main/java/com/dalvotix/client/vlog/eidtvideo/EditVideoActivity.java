@@ -74,7 +74,7 @@ import java.util.ArrayList;
  */
 public class EditVideoActivity extends SingBaseCompatActivity implements AudioManager.OnAudioFocusChangeListener {
     /**
-     * This is the intent extra key holding the source video path, which is read in getCreateData.
+     * This is the intent extra key holding the source video path, which is read in readIntentData.
      */
     public static final String KEY_PATH = "_path";
 
@@ -216,7 +216,7 @@ public class EditVideoActivity extends SingBaseCompatActivity implements AudioMa
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         sourcePath = intent.getStringExtra(KEY_PATH);
     }
 

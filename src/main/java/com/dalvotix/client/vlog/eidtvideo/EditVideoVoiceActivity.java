@@ -151,7 +151,7 @@ public class EditVideoVoiceActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // The screen needs a TransCodeEntity under "transCode". The volume bars, the trim and the
         // next button all write to or pass on this object.
         Serializable serializable = intent.getSerializableExtra("transCode");

@@ -99,7 +99,7 @@ public class GetVideoCoverActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
         sourcePath = VlogPathManager.getInstance().getCutVideoPath();
         selectedFilter = (VideoFilter) data.getSerializableExtra("currentFilter");
         filterFile = (File) data.getSerializableExtra("currentFilterfile");

@@ -74,7 +74,7 @@ public class LocalVideoListActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         if(intent!=null){
             requestId=intent.getStringExtra("id");
         }

@@ -127,7 +127,7 @@ public class VlogPlayerActivity extends SingBaseCompatActivity implements AudioM
     }
 
     @Override
-    protected void getCreateData(Intent bundle) {
+    protected void readIntentData(Intent bundle) {
         mvId = bundle.getIntExtra(KEY_MVID, 0);
         startPosition = bundle.getIntExtra(KEY_POSITION, 0);
         // May be null when only an id is passed. beginAction handles that case.

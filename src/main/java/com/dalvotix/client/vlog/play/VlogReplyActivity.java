@@ -28,7 +28,7 @@ import com.dalvotix.client.widget.FrescoDraweeView;
 
 public class VlogReplyActivity extends BaseCommonReplyActivity {
     /**
-     * Intent extra that carries the VlogEntity read in getCreateData.
+     * Intent extra that carries the VlogEntity read in readIntentData.
      */
     public static final String KEY_OBJECT = "key_object";
     public static final String KEY_COMMENTS = "key_comments";
@@ -66,8 +66,8 @@ public class VlogReplyActivity extends BaseCommonReplyActivity {
     }
 
     @Override
-    protected void getCreateData(Intent bundle) {
-        super.getCreateData(bundle);
+    protected void readIntentData(Intent bundle) {
+        super.readIntentData(bundle);
         vlog = (VlogEntity) bundle.getSerializableExtra(KEY_OBJECT);
     }
 

@@ -58,8 +58,8 @@ public class VlogReplyDialogActivity extends BaseCommonReplyActivity {
      * calls all dereference it without a check.
      */
     @Override
-    protected void getCreateData(Intent intent) {
-        super.getCreateData(intent);
+    protected void readIntentData(Intent intent) {
+        super.readIntentData(intent);
         vlogEntity = (VlogEntity) intent.getSerializableExtra(KEY_OBJECT);
 
     }

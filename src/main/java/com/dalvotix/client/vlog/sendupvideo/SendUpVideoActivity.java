@@ -133,7 +133,7 @@ public class SendUpVideoActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // If no TransCodeEntity was passed, the screen is left, since later steps read transCode
         // without a null check.
         Serializable serializable = intent.getSerializableExtra(KEY_DATA);

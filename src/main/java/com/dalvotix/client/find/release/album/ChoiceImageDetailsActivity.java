@@ -88,7 +88,7 @@ public class ChoiceImageDetailsActivity extends SingBaseCompatActivityWithLogicV
     }
 
     @Override
-    protected void getCreateData(Intent savedInstanceState) {
+    protected void readIntentData(Intent savedInstanceState) {
 
 
         // Images come from the "image_data" extra; if it is absent or empty, a JSON string array

@@ -47,7 +47,7 @@ public class DeleteImageDetailsActivity extends SingBaseCompatActivityWithLogicV
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("image_data");
         // The start position is read only when a non-empty list arrives. Otherwise the list stays
         // empty and the position stays 0.

@@ -109,7 +109,7 @@ public class ImageGridChoiceActivity extends SingBaseCompatActivityWithLogicView
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // With no extras, the screen is multi-select with a limit of 9. uploadImgId is echoed back
         // in toFinish only when it is non-empty.
         if (intent != null&&intent.getExtras()!=null) {

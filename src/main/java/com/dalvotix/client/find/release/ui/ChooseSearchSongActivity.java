@@ -48,8 +48,8 @@ public class ChooseSearchSongActivity extends ChooseSongBaseActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
-        super.getCreateData(intent);
+    protected void readIntentData(Intent intent) {
+        super.readIntentData(intent);
     }
 
     @Override

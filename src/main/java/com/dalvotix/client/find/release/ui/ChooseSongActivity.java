@@ -75,7 +75,7 @@ public class ChooseSongActivity extends SingBaseCompatActivity {
 
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Missing extras default to MODEL_FOR_GET and a from_key of 0. Both values are forwarded
         // to the search screen.
         modelType = intent.getIntExtra(MODEL_KEY, MODEL_FOR_GET);

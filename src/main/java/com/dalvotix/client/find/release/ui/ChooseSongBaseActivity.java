@@ -49,7 +49,7 @@ public abstract class ChooseSongBaseActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // "model" picks how a chosen song leaves this screen: 0 (the default) posts a SongHolder
         // on the EventBus, 1 returns it through setResult. Any other value just closes the screen.
         selectMode = intent.getIntExtra("model", 0);

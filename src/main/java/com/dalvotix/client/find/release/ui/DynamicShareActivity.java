@@ -32,7 +32,7 @@ public class DynamicShareActivity extends SingBaseCompatActivity{
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
 
     }
 

@@ -43,7 +43,7 @@ public class UserJoinActiveActivity extends TDataListActivity {
         return new UserJoinActiveLogic(TAG,this);
     }
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Stays -1 when the "id" extra is absent, and is sent to the request unchanged.
         userId = intent.getIntExtra("id",-1);
         userName = intent.getStringExtra("name");

@@ -107,7 +107,7 @@ public class GiftWallActivity extends TDataListActivity implements View.OnClickL
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // Without an intent or a non-zero "ID" the wall cannot load, so the screen closes. user
         // may remain null.
         if (intent == null) {

@@ -77,7 +77,7 @@ public class GiftWallRankActivity extends TDataListActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // An ID of 0 means the extra was absent. The screen cannot load anything, so it closes. A
         // missing user extra is allowed and is resolved later in onLoadMore.
         if (intent == null) {

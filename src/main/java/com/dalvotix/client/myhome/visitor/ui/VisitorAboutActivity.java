@@ -67,7 +67,7 @@ public class VisitorAboutActivity
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
         // A missing or null "user" extra closes the screen, because initViews dereferences user
         // with no check.
         if (intent != null && intent.getExtras() != null) {

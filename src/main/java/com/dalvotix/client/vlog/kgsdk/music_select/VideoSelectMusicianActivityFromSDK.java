@@ -56,7 +56,7 @@ public class VideoSelectMusicianActivityFromSDK extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent intent) {
+    protected void readIntentData(Intent intent) {
     }
 
     @Override

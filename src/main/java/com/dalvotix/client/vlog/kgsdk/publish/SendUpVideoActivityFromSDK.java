@@ -102,7 +102,7 @@ public class SendUpVideoActivityFromSDK extends SingBaseCompatActivity {
     }
 
     @Override
-    protected void getCreateData(Intent data) {
+    protected void readIntentData(Intent data) {
 
     }
 
