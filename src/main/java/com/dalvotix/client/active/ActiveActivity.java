@@ -23,12 +23,12 @@ public class ActiveActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
     /**
-     * Each call builds a new ActiveListTask, so creatLogic and loginOneKey each get their own
+     * Each call builds a new ActiveListTask, so creatLogic and provideListLogic each get their own
      * instance.
      */
     protected ActiveListTask reloadAfterLogin() {
@@ -113,7 +113,7 @@ public class ActiveActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 }

@@ -53,7 +53,7 @@ public class ChoiceAddressActivity extends TDataListActivity implements AddressA
     private AddressEditMode mode = AddressEditMode.NORMAL; // 编辑模式，可编辑，可点选
 
     /**
-     * Both creatLogic and loginOneKey build their own new AddressListTask on each call.
+     * Both creatLogic and provideListLogic build their own new AddressListTask on each call.
      */
     @Override
     protected BaseLogic creatLogic() {
@@ -61,7 +61,7 @@ public class ChoiceAddressActivity extends TDataListActivity implements AddressA
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return createAddressLogic();
     }
 
@@ -112,7 +112,7 @@ public class ChoiceAddressActivity extends TDataListActivity implements AddressA
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -161,7 +161,7 @@ public class ChoiceAddressActivity extends TDataListActivity implements AddressA
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
 
         return false;
     }

@@ -107,7 +107,7 @@ public class FundingOrderActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return createPresenter();
     }
 

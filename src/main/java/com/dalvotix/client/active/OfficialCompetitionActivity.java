@@ -30,7 +30,7 @@ public class OfficialCompetitionActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -67,7 +67,7 @@ public class OfficialCompetitionActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -81,7 +81,7 @@ public class OfficialCompetitionActivity extends TDataListActivity {
         return "木有您要找的官方比赛哟";
     }
     /**
-     * creatLogic and loginOneKey each get a new instance. toGetDataList casts listLogic to
+     * creatLogic and provideListLogic each get a new instance. toGetDataList casts listLogic to
      * CompetitionListLogic, so this type must stay.
      */
     protected CompetitionListLogic reloadAfterLogin() {
@@ -94,7 +94,7 @@ public class OfficialCompetitionActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return true;
     }
 

@@ -51,13 +51,13 @@ public class SelfCompetitionActivity extends TDataListActivity {
 
     @Override
     protected BaseLogic creatLogic() {
-        // Each call builds a new CompetitionSearchRequest, so this and loginOneKey never hand out
+        // Each call builds a new CompetitionSearchRequest, so this and provideListLogic never hand out
         // the same instance.
         return reloadAfterLogin();
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -67,7 +67,7 @@ public class SelfCompetitionActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -76,7 +76,7 @@ public class SelfCompetitionActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

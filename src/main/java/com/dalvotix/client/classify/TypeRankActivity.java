@@ -69,7 +69,7 @@ public class TypeRankActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return createRankLogic();
     }
 
@@ -94,7 +94,7 @@ public class TypeRankActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

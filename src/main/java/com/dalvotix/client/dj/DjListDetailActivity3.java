@@ -91,7 +91,7 @@ public class DjListDetailActivity3 extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -120,12 +120,12 @@ public class DjListDetailActivity3 extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 

@@ -109,7 +109,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
     private EditText commentInput;
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
     @Override
@@ -122,7 +122,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
         return reloadAfterLogin();
     }
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
     @Override
@@ -484,7 +484,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
         super.addListeners();
     }
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         return layoutManager;
     }

@@ -47,7 +47,7 @@ public class SelfCompetitionSearchActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         // This also returns a new CompetitionSearchRequest, not the instance built by creatLogic.
         return reloadAfterLogin();
     }

@@ -112,7 +112,7 @@ public class AlbumCommentActivity extends BaseTDataCommentActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -127,7 +127,7 @@ public class AlbumCommentActivity extends BaseTDataCommentActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -249,7 +249,7 @@ public class AlbumCommentActivity extends BaseTDataCommentActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 

@@ -75,7 +75,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
     private TextView shareButton;
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -85,7 +85,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -376,7 +376,7 @@ public class DJCommentActivity extends BaseTDataCommentActivity {
     };
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 

@@ -43,7 +43,7 @@ public class FansListActivity extends TDataListActivity<DokiFansTopTenLoader,Use
     }
 
     @Override
-    protected DokiFansTopTenLoader loginOneKey() {
+    protected DokiFansTopTenLoader provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -118,7 +118,7 @@ public class FansListActivity extends TDataListActivity<DokiFansTopTenLoader,Use
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -148,7 +148,7 @@ public class FansListActivity extends TDataListActivity<DokiFansTopTenLoader,Use
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -47,7 +47,7 @@ public class FavoriteActivity2 extends TDataListActivity<SongCollectionLoader,So
     }
 
     @Override
-    protected SongCollectionLoader loginOneKey() {
+    protected SongCollectionLoader provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -92,7 +92,7 @@ public class FavoriteActivity2 extends TDataListActivity<SongCollectionLoader,So
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -269,7 +269,7 @@ public class FavoriteActivity2 extends TDataListActivity<SongCollectionLoader,So
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -41,7 +41,7 @@ public class FkZpActivity extends TDataListActivity<VisitorUserList,User,MyZpAda
     }
 
     @Override
-    protected VisitorUserList loginOneKey() {
+    protected VisitorUserList provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -82,7 +82,7 @@ public class FkZpActivity extends TDataListActivity<VisitorUserList,User,MyZpAda
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -93,7 +93,7 @@ public class FkZpActivity extends TDataListActivity<VisitorUserList,User,MyZpAda
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

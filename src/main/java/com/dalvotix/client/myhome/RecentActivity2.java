@@ -51,7 +51,7 @@ public class RecentActivity2 extends TDataListActivity<ListLogic, Dynamic, Recyc
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return refreshLoginState();
     }
 
@@ -137,7 +137,7 @@ public class RecentActivity2 extends TDataListActivity<ListLogic, Dynamic, Recyc
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

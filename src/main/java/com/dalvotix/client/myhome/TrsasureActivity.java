@@ -61,7 +61,7 @@ public class TrsasureActivity extends TDataListActivity {
 	}
 
 	@Override
-	protected ListLogic loginOneKey() {
+	protected ListLogic provideListLogic() {
 		return reloadAfterLogin();
 	}
 
@@ -105,7 +105,7 @@ public class TrsasureActivity extends TDataListActivity {
 	}
 
 	@Override
-	protected RecyclerView.LayoutManager goPasswordLogin() {
+	protected RecyclerView.LayoutManager provideLayoutManager() {
 		return new LinearLayoutManager(this);
 	}
 
@@ -115,7 +115,7 @@ public class TrsasureActivity extends TDataListActivity {
 	}
 
 	@Override
-	protected boolean goPhoneLogin() {
+	protected boolean requiresLogin() {
 		return false;
 	}
 

@@ -62,7 +62,7 @@ public class MusicRankActivity2 extends TDataListActivity<ListLogic, Song, Recyc
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -72,7 +72,7 @@ public class MusicRankActivity2 extends TDataListActivity<ListLogic, Song, Recyc
     }
 
     /**
-     * creatLogic and loginOneKey both return a new SupportRankSongLoader from here, so each call
+     * creatLogic and provideListLogic both return a new SupportRankSongLoader from here, so each call
      * gives a separate instance.
      */
     protected SupportRankSongLoader reloadAfterLogin() {
@@ -90,12 +90,12 @@ public class MusicRankActivity2 extends TDataListActivity<ListLogic, Song, Recyc
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

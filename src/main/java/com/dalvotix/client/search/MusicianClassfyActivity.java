@@ -64,7 +64,7 @@ public class MusicianClassfyActivity extends TDataListActivity{
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 

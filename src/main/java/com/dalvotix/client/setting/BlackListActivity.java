@@ -27,7 +27,7 @@ public class BlackListActivity extends TDataListActivity implements BlackListAda
 	}
 
 	@Override
-	protected ListLogic loginOneKey() {
+	protected ListLogic provideListLogic() {
 		return reloadAfterLogin();
 	}
 
@@ -41,12 +41,12 @@ public class BlackListActivity extends TDataListActivity implements BlackListAda
 	}
 
 	@Override
-	protected RecyclerView.LayoutManager goPasswordLogin() {
+	protected RecyclerView.LayoutManager provideLayoutManager() {
 		return new LinearLayoutManager(this);
 	}
 
 	@Override
-	protected boolean goPhoneLogin() {
+	protected boolean requiresLogin() {
 		return false;
 	}
 

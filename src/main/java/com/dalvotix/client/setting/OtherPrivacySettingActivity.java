@@ -34,7 +34,7 @@ public class OtherPrivacySettingActivity extends TDataListActivity<ListLogic, Ot
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -72,7 +72,7 @@ public class OtherPrivacySettingActivity extends TDataListActivity<ListLogic, Ot
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {//设置此布局RecycleView的排版样式
+    protected RecyclerView.LayoutManager provideLayoutManager() {//设置此布局RecycleView的排版样式
         return new LinearLayoutManager(this);
     }
 
@@ -160,7 +160,7 @@ public class OtherPrivacySettingActivity extends TDataListActivity<ListLogic, Ot
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

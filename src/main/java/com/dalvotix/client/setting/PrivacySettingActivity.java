@@ -28,7 +28,7 @@ public class PrivacySettingActivity extends TDataListActivity<ListLogic, Privacy
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -67,7 +67,7 @@ public class PrivacySettingActivity extends TDataListActivity<ListLogic, Privacy
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(getContext());
     }
 
@@ -85,7 +85,7 @@ public class PrivacySettingActivity extends TDataListActivity<ListLogic, Privacy
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -65,13 +65,13 @@ public class SubjectListActivity extends TDataListActivity {
 
     @Override
     protected BaseLogic creatLogic() {
-        // Every call builds a new request object. creatLogic and loginOneKey do not share one
+        // Every call builds a new request object. creatLogic and provideListLogic do not share one
         // instance.
         return reloadAfterLogin();
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -93,7 +93,7 @@ public class SubjectListActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -131,7 +131,7 @@ public class SubjectListActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 

@@ -38,13 +38,13 @@ public class MyFundingDraftsActivity extends TDataListActivity {
 
     @Override
     protected BaseLogic creatLogic() {
-        // Each call builds a new FundingProjectList, so creatLogic and loginOneKey hand out
+        // Each call builds a new FundingProjectList, so creatLogic and provideListLogic hand out
         // separate instances.
         return reloadAfterLogin();
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -95,7 +95,7 @@ public class MyFundingDraftsActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -128,7 +128,7 @@ public class MyFundingDraftsActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 

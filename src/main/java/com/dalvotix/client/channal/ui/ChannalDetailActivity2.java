@@ -75,7 +75,7 @@ public class ChannalDetailActivity2 extends TDataListActivity {
     private boolean hasEmptyIntro = false;
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -84,12 +84,12 @@ public class ChannalDetailActivity2 extends TDataListActivity {
      * one.
      */
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(ChannalDetailActivity2.this);
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

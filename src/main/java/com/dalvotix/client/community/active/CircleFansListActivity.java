@@ -85,7 +85,7 @@ public class CircleFansListActivity extends TDataListActivity implements FansLis
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -100,7 +100,7 @@ public class CircleFansListActivity extends TDataListActivity implements FansLis
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 

@@ -251,7 +251,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListReque
 
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -487,7 +487,7 @@ public class CmyCommentDetailActivity extends TDataListActivity<CommentListReque
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -118,12 +118,12 @@ public class CommunityDetailActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -142,7 +142,7 @@ public class CommunityDetailActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 

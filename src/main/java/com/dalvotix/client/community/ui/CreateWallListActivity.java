@@ -34,7 +34,7 @@ public class CreateWallListActivity extends TDataListActivity{
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return createWallListLogic();
     }
 
@@ -81,7 +81,7 @@ public class CreateWallListActivity extends TDataListActivity{
             @Override
             public int getSpanSize(int position) {
                 // The adapter's role value is used directly as the span size. It must be between 1
-                // and 4, the span count set in goPasswordLogin; 4 fills a whole row.
+                // and 4, the span count set in provideLayoutManager; 4 fills a whole row.
                 return ((CreateWallListAdapter)adapter).getItemRole(position);
             }
 
@@ -100,7 +100,7 @@ public class CreateWallListActivity extends TDataListActivity{
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new GridLayoutManager(this,4,GridLayoutManager.VERTICAL,false);
     }
 
@@ -152,7 +152,7 @@ public class CreateWallListActivity extends TDataListActivity{
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 }

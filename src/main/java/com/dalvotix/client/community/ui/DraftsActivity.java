@@ -58,7 +58,7 @@ public class DraftsActivity extends TDataListActivity implements AdapterListener
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return createDraftsLogic();
     }
 
@@ -172,7 +172,7 @@ public class DraftsActivity extends TDataListActivity implements AdapterListener
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -342,7 +342,7 @@ public class DraftsActivity extends TDataListActivity implements AdapterListener
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 }

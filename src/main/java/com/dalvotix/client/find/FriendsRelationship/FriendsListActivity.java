@@ -65,7 +65,7 @@ public class FriendsListActivity extends TDataListActivity implements FriendsRel
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return this.reloadAfterLogin();
     }
 
@@ -76,7 +76,7 @@ public class FriendsListActivity extends TDataListActivity implements FriendsRel
 
     /**
      * Each call returns a new FriendsActionRequest. The casts of this.logic below depend on
-     * creatLogic and loginOneKey both returning this type.
+     * creatLogic and provideListLogic both returning this type.
      */
     protected FriendsActionRequest reloadAfterLogin() {
         return new FriendsActionRequest(TAG, this);
@@ -478,7 +478,7 @@ public class FriendsListActivity extends TDataListActivity implements FriendsRel
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -46,14 +46,14 @@ public class FriendsSearchActivity extends TDataListActivity implements UserSear
 
     @Override
     protected BaseLogic creatLogic() {
-        // Each call builds a new loader. creatLogic and loginOneKey must both yield a
+        // Each call builds a new loader. creatLogic and provideListLogic must both yield a
         // UserRelationListLoader, because toGetDataList, onFansListItemOnClick and handleCare cast
         // logic to it.
         return reloadAfterLogin();
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -65,7 +65,7 @@ public class FriendsSearchActivity extends TDataListActivity implements UserSear
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -226,7 +226,7 @@ public class FriendsSearchActivity extends TDataListActivity implements UserSear
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 

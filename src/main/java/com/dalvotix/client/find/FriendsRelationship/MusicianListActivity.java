@@ -37,13 +37,13 @@ public class MusicianListActivity extends TDataListActivity implements MusicianA
 
     @Override
     protected BaseLogic creatLogic() {
-        // creatLogic and loginOneKey must both yield a MusicianListRequest, because toGetDataList
+        // creatLogic and provideListLogic must both yield a MusicianListRequest, because toGetDataList
         // and the click and event handlers cast logic to it.
         return reloadAfterLogin();
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -53,7 +53,7 @@ public class MusicianListActivity extends TDataListActivity implements MusicianA
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -135,7 +135,7 @@ public class MusicianListActivity extends TDataListActivity implements MusicianA
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 

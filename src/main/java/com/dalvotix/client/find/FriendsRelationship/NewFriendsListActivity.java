@@ -35,13 +35,13 @@ public class NewFriendsListActivity extends TDataListActivity implements NewFrie
 
     @Override
     protected BaseLogic creatLogic() {
-        // creatLogic and loginOneKey must both yield a NewFriendsListRequest, because
+        // creatLogic and provideListLogic must both yield a NewFriendsListRequest, because
         // toGetDataList and the handlers cast logic to it.
         return reloadAfterLogin();
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -51,7 +51,7 @@ public class NewFriendsListActivity extends TDataListActivity implements NewFrie
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -112,7 +112,7 @@ public class NewFriendsListActivity extends TDataListActivity implements NewFrie
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 

@@ -63,12 +63,12 @@ public class GetRankMusicianActivity extends TDataListActivity{
 	}
 
 	@Override
-	protected ListLogic loginOneKey() {
+	protected ListLogic provideListLogic() {
 		return reloadAfterLogin();
 	}
 
 	@Override
-	protected boolean goPhoneLogin() {
+	protected boolean requiresLogin() {
 		return false;
 	}
 
@@ -94,7 +94,7 @@ public class GetRankMusicianActivity extends TDataListActivity{
 	}
 	
 	/**
-	 * Builds a new UserListTask on every call. creatLogic and loginOneKey both return one, and the
+	 * Builds a new UserListTask on every call. creatLogic and provideListLogic both return one, and the
 	 * casts of logic below depend on this type.
 	 */
 	protected UserListTask reloadAfterLogin(){
@@ -210,7 +210,7 @@ public class GetRankMusicianActivity extends TDataListActivity{
 	};
 
 	@Override
-	protected RecyclerView.LayoutManager goPasswordLogin() {
+	protected RecyclerView.LayoutManager provideLayoutManager() {
 		
 		return new LinearLayoutManager(this);
 	}

@@ -29,7 +29,7 @@ public class HofWeekRankActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -39,7 +39,7 @@ public class HofWeekRankActivity extends TDataListActivity {
     }
 
     /**
-     * Both creatLogic and loginOneKey return a new HofWeekRankLogic from here, so each call gets
+     * Both creatLogic and provideListLogic return a new HofWeekRankLogic from here, so each call gets
      * its own instance bound to this activity.
      */
     protected HofWeekRankLogic reloadAfterLogin() {
@@ -57,14 +57,14 @@ public class HofWeekRankActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         // The grid has two columns. The span lookup in initViews makes every row full width except
         // adapter positions 3 and 4.
         return new GridLayoutManager(this, 2);
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -20,7 +20,7 @@ public class AudioLiveFansListActivity extends TDataListActivity {
     private String startUserId = "";
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         // Each call builds a new FansListPresenter, so this list presenter and the one from
         // onCreatePresenter are separate objects.
         return createPresenter();

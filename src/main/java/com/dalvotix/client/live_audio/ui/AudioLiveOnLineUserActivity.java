@@ -41,7 +41,7 @@ public class AudioLiveOnLineUserActivity extends TDataListActivity<ListLogic, On
     private boolean isLiver;
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return createPresenter();
     }
 

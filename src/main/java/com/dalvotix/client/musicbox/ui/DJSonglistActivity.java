@@ -55,12 +55,12 @@ public class DJSonglistActivity extends TDataListActivity {
     @Override
     protected BaseLogic creatLogic() {
         // Each call returns a new handler. toGetDataList casts listLogic to
-        // SongListResponseHandler, so both creatLogic and loginOneKey must return that type.
+        // SongListResponseHandler, so both creatLogic and provideListLogic must return that type.
         return reloadAfterLogin();
     }
 
     @Override
-    protected  ListLogic loginOneKey() {
+    protected  ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -79,7 +79,7 @@ public class DJSonglistActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         // Grid with spanCount (3) song lists per row.
         return new GridLayoutManager(this,spanCount);
     }

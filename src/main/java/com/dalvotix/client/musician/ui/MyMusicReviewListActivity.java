@@ -41,7 +41,7 @@ public class MyMusicReviewListActivity extends TDataListActivity {
 	}
 
 	@Override
-	protected ListLogic loginOneKey() {
+	protected ListLogic provideListLogic() {
 		return reloadAfterLogin();
 	}
 
@@ -51,7 +51,7 @@ public class MyMusicReviewListActivity extends TDataListActivity {
 	}
 
 	/**
-	 * Each call makes a new MusicReviewRequest; creatLogic and loginOneKey both go through it.
+	 * Each call makes a new MusicReviewRequest; creatLogic and provideListLogic both go through it.
 	 */
 	protected MusicReviewRequest reloadAfterLogin() {
 		return new MusicReviewRequest(TAG,MyMusicReviewListActivity.this);
@@ -88,7 +88,7 @@ public class MyMusicReviewListActivity extends TDataListActivity {
 
 
 	@Override
-	protected RecyclerView.LayoutManager goPasswordLogin() {
+	protected RecyclerView.LayoutManager provideLayoutManager() {
 		return new LinearLayoutManager(this);
 	}
 
@@ -146,7 +146,7 @@ public class MyMusicReviewListActivity extends TDataListActivity {
 	}
 
 	@Override
-	protected boolean goPhoneLogin() {
+	protected boolean requiresLogin() {
 		return false;
 	}
 }

@@ -36,7 +36,7 @@ public class AlbumListActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -51,7 +51,7 @@ public class AlbumListActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -71,7 +71,7 @@ public class AlbumListActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 

@@ -64,7 +64,7 @@ public class MusicListActivity extends TDataListActivity implements Handler.Call
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -74,7 +74,7 @@ public class MusicListActivity extends TDataListActivity implements Handler.Call
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -190,7 +190,7 @@ public class MusicListActivity extends TDataListActivity implements Handler.Call
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 

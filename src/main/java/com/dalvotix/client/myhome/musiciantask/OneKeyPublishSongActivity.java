@@ -44,7 +44,7 @@ public class OneKeyPublishSongActivity extends TDataListActivity {
 
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return newLogic();
     }
 
@@ -183,7 +183,7 @@ public class OneKeyPublishSongActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -253,7 +253,7 @@ public class OneKeyPublishSongActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

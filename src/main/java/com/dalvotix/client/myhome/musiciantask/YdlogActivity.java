@@ -43,7 +43,7 @@ public class YdlogActivity extends TDataListActivity{
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -154,7 +154,7 @@ public class YdlogActivity extends TDataListActivity{
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -187,7 +187,7 @@ public class YdlogActivity extends TDataListActivity{
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -35,7 +35,7 @@ public class BePayActivity extends TDataListActivity {
 	}
 
 	@Override
-	protected ListLogic loginOneKey() {
+	protected ListLogic provideListLogic() {
 		return reloadAfterLogin();
 	}
 
@@ -50,7 +50,7 @@ public class BePayActivity extends TDataListActivity {
 	}
 
 	@Override
-	protected boolean goPhoneLogin() {
+	protected boolean requiresLogin() {
 		return false;
 	}
 
@@ -77,7 +77,7 @@ public class BePayActivity extends TDataListActivity {
 	}
 
 	@Override
-	protected RecyclerView.LayoutManager goPasswordLogin() {
+	protected RecyclerView.LayoutManager provideLayoutManager() {
 		return new LinearLayoutManager(this);
 	}
 

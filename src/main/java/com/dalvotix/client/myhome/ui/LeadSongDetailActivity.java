@@ -83,7 +83,7 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -98,7 +98,7 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -112,7 +112,7 @@ public class LeadSongDetailActivity extends TDataListActivity implements SongMen
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 

@@ -19,7 +19,7 @@ public class WithdrawalsListActivity extends TDataListActivity {
 
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -29,7 +29,7 @@ public class WithdrawalsListActivity extends TDataListActivity {
 
     @Override
     protected BaseLogic creatLogic() {
-        // Each call builds a new WithdrawalsLoader, so creatLogic and loginOneKey get separate
+        // Each call builds a new WithdrawalsLoader, so creatLogic and provideListLogic get separate
         // instances.
         return reloadAfterLogin();
     }
@@ -39,7 +39,7 @@ public class WithdrawalsListActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -70,7 +70,7 @@ public class WithdrawalsListActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -81,7 +81,7 @@ public class LatelyPlaylistActivity extends TDataListActivity implements MultiSe
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 

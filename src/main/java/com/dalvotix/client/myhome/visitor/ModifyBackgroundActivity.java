@@ -61,7 +61,7 @@ public class ModifyBackgroundActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -71,7 +71,7 @@ public class ModifyBackgroundActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -140,7 +140,7 @@ public class ModifyBackgroundActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         // Two columns. getSpanSize's return of 2 for position 0 relies on this count.
         return new GridLayoutManager(this, 2);
     }

@@ -36,7 +36,7 @@ public class NaughtyActivity extends TDataListActivity implements NaughtyCenterA
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -87,7 +87,7 @@ public class NaughtyActivity extends TDataListActivity implements NaughtyCenterA
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -107,7 +107,7 @@ public class NaughtyActivity extends TDataListActivity implements NaughtyCenterA
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 

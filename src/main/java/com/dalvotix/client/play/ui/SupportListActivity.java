@@ -75,7 +75,7 @@ public class SupportListActivity extends TDataListActivity<ListLogic, User, Recy
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -92,7 +92,7 @@ public class SupportListActivity extends TDataListActivity<ListLogic, User, Recy
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -101,7 +101,7 @@ public class SupportListActivity extends TDataListActivity<ListLogic, User, Recy
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -92,7 +92,7 @@ public class BindAccountActivity extends TDataListActivity<ListLogic, BindEntity
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -170,7 +170,7 @@ public class BindAccountActivity extends TDataListActivity<ListLogic, BindEntity
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -45,13 +45,13 @@ public class DraftsListActivity extends TDataListActivity {
 
     @Override
     protected BaseLogic creatLogic() {
-        // Each call builds a new DraftVideoLoader. creatLogic and loginOneKey both get a fresh
+        // Each call builds a new DraftVideoLoader. creatLogic and provideListLogic both get a fresh
         // instance rather than a shared one.
         return reloadAfterLogin();
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -159,12 +159,12 @@ public class DraftsListActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new GridLayoutManager(this,2);
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -57,17 +57,17 @@ public class LocalVideoListActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
     /**
-     * Both creatLogic and loginOneKey get a new LocalVideoLogic from here.
+     * Both creatLogic and provideListLogic get a new LocalVideoLogic from here.
      */
     protected LocalVideoLogic reloadAfterLogin() {
         return new LocalVideoLogic(TAG, this);
@@ -159,7 +159,7 @@ public class LocalVideoListActivity extends TDataListActivity {
      * Three-column grid of thumbnails.
      */
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new GridLayoutManager(this, 3);
     }
 

@@ -64,13 +64,13 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
      */
     @Override
     protected BaseLogic creatLogic() {
-        // creatLogic and initClass both take the logic from loginOneKey.
-        return loginOneKey();
+        // creatLogic and initClass both take the logic from provideListLogic.
+        return provideListLogic();
     }
 
     @Override
     protected void initClass() {
-        logic = loginOneKey();
+        logic = provideListLogic();
         items = new ArrayList<D>();
     }
 
@@ -98,13 +98,13 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {
-        return goPasswordLogin();
+        return provideLayoutManager();
     }
 
     /**
      * The layout manager under the name most list screens give it.
      */
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return null;
     }
 
@@ -260,7 +260,7 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
     protected void beginAction() {
         // Pages that need login go through reloadAfterLogin, which loads only when a user is
         // logged in.
-        if (! goPhoneLogin()) {
+        if (! requiresLogin()) {
             startLoading();
         } else {
             reloadAfterLogin();
@@ -268,7 +268,7 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
     }
 
     /** Whether the page needs a logged-in user; most pages do not. */
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -537,7 +537,7 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
 
     private void reloadAfterLogin() {
         // Login changes are ignored on pages that do not require login.
-        if (! goPhoneLogin()) {
+        if (! requiresLogin()) {
             return;
         }
         if (checkLogin()) {
@@ -563,7 +563,7 @@ public abstract class TDataListActivity<L2 extends ListLogic, D, A extends Recyc
     }
 
     /** The list logic; subclasses give it here or in {@link #createListLogic()}. */
-    protected L2 loginOneKey() {
+    protected L2 provideListLogic() {
         return createListLogic();
     }
 

@@ -28,7 +28,7 @@ public class UserJoinActiveActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
@@ -65,7 +65,7 @@ public class UserJoinActiveActivity extends TDataListActivity {
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new LinearLayoutManager(this);
     }
 
@@ -93,7 +93,7 @@ public class UserJoinActiveActivity extends TDataListActivity {
             refreshLayout.getLoadMoreView().setState(LoadMoreView.a_2.NO_MORE);
     }
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
     @Override

@@ -88,7 +88,7 @@ public class GiftWallActivity extends TDataListActivity implements View.OnClickL
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return buildLogic();
     }
 
@@ -177,7 +177,7 @@ public class GiftWallActivity extends TDataListActivity implements View.OnClickL
     }
 
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         // Three columns; the span lookup in initViews depends on this count.
         layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         return layoutManager;
@@ -189,7 +189,7 @@ public class GiftWallActivity extends TDataListActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 

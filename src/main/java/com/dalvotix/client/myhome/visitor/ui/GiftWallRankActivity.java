@@ -108,7 +108,7 @@ public class GiftWallRankActivity extends TDataListActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -116,7 +116,7 @@ public class GiftWallRankActivity extends TDataListActivity {
      * A grid with span count 1 lays the items out as a single vertical column.
      */
     @Override
-    protected RecyclerView.LayoutManager goPasswordLogin() {
+    protected RecyclerView.LayoutManager provideLayoutManager() {
         return new GridLayoutManager(this, 1);
     }
 
@@ -131,7 +131,7 @@ public class GiftWallRankActivity extends TDataListActivity {
     }
 
     @Override
-    protected ListLogic loginOneKey() {
+    protected ListLogic provideListLogic() {
         return reloadAfterLogin();
     }
 
