@@ -85,7 +85,7 @@ public class ActiveFragment2 extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 }

@@ -40,7 +40,7 @@ public class FundingFragment2 extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

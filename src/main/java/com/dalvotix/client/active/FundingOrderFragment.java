@@ -149,7 +149,7 @@ public class FundingOrderFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -38,7 +38,7 @@ public class MySelfCompetitionFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

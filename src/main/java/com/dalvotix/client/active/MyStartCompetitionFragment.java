@@ -30,7 +30,7 @@ public class MyStartCompetitionFragment extends BaseMessageFragment {
     private boolean isSuccess;
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

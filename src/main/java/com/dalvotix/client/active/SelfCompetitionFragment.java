@@ -67,7 +67,7 @@ public class SelfCompetitionFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

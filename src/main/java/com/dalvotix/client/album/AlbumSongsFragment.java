@@ -64,7 +64,7 @@ public class AlbumSongsFragment extends TDataListFragment<AlbumSongsRequest, Son
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -300,7 +300,7 @@ public class ClassifyBzSongFragment extends TDataListFragment<SongListRequest, S
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

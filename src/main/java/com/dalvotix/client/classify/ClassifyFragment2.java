@@ -186,7 +186,7 @@ public class ClassifyFragment2 extends TDataListFragment<TypeRequest, Type, Type
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -267,7 +267,7 @@ public class ClassifyHotSongFragment extends TDataListFragment implements Classi
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -161,7 +161,7 @@ public class ClassifyMusicianFragment extends TDataListFragmentLazyLoading imple
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -114,7 +114,7 @@ public class ClassifyNewSongFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

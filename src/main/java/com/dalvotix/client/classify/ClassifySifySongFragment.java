@@ -190,7 +190,7 @@ public class ClassifySifySongFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -198,7 +198,7 @@ public class ClassifySongListFragment extends TDataListFragmentLazyLoading imple
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -71,9 +71,9 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
     @Override
     protected void loadData() {
         super.loadData();
-        // onDrawn returns false in this class, so this branch runs only if a subclass overrides
-        // onDrawn.
-        if(onDrawn()){
+        // requiresLogin returns false in this class, so this branch runs only if a subclass overrides
+        // requiresLogin.
+        if(requiresLogin()){
             loadDataIfVisible();
         }
     }
@@ -106,7 +106,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -182,7 +182,7 @@ public class CommunityFcousFragment extends TDataListFragmentLazyLoading {
             ((CommunityPlateRequest) presenter).resetPlateCache();
         }
         loadedCount = 0;
-        if(!onDrawn()){
+        if(!requiresLogin()){
             showLoading();
         }
         loadDataIfVisible();

@@ -102,7 +102,7 @@ public class CommunityMyPostFragment extends TDataListFragmentLazyLoading implem
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

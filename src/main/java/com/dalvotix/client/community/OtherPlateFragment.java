@@ -79,7 +79,7 @@ public class OtherPlateFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -123,7 +123,7 @@ public class SerachPlateFragment extends TDataListFragmentLazyLoading<PlateList,
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -751,7 +751,7 @@ public class DIYCheeringRankFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

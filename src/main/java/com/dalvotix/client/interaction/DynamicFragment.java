@@ -264,8 +264,8 @@ public class DynamicFragment extends TDataListFragment<ListLogic, Dynamic, Recyc
     @Override
     protected void loadData() {
         super.loadData();
-        // onDrawn always returns true here, so the front layout is always hidden after loadData.
-        if (onDrawn()) {
+        // requiresLogin always returns true here, so the front layout is always hidden after loadData.
+        if (requiresLogin()) {
             hideFrontLayout();
         }
     }
@@ -958,7 +958,7 @@ public class DynamicFragment extends TDataListFragment<ListLogic, Dynamic, Recyc
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return true;
     }
 

@@ -705,7 +705,7 @@ public class DynamicPlazaFragment extends BaseDynamicPlazaFragment<ListLogic, Dy
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -30,7 +30,7 @@ public class NewParentStarCircleFragment extends TDataListFragment<ListLogic, Po
 
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

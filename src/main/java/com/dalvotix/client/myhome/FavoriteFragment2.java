@@ -268,7 +268,7 @@ public class FavoriteFragment2 extends TDataListFragment<SongCollectionLoader,So
      * 此fragment不用此功能
      */
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -192,7 +192,7 @@ public class SelfRecentFragment extends TDataListFragment<ListLogic, Dynamic, Re
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -254,7 +254,7 @@ public class CommonReplyFragment extends TDataListFragment<ListLogic, Replys, Re
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

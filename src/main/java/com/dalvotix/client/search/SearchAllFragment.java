@@ -271,7 +271,7 @@ public class SearchAllFragment extends BaseSearchUserFragment<ListLogic, Song, R
         }
     }
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
     @Override

@@ -74,7 +74,7 @@ public class SearchMVFragment extends BaseSearchUserFragment implements Searchab
 
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -103,7 +103,7 @@ public class SearchMusicianFragment extends BaseSearchUserFragment implements Se
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

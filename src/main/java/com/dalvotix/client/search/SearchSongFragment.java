@@ -137,7 +137,7 @@ public class SearchSongFragment extends BaseSearchUserFragment<ListLogic, Song, 
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

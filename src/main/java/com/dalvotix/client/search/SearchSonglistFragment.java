@@ -78,7 +78,7 @@ public class SearchSonglistFragment extends BaseSearchUserFragment implements Se
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
     protected   SearchSongListRecyclerAdapter createSongListAdapter(){

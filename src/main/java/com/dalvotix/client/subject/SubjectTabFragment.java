@@ -270,9 +270,9 @@ public class SubjectTabFragment extends TDataListFragment<ListLogic, Dynamic, Re
     @Override
     protected void loadData() {
         super.loadData();
-        // onDrawn always returns false here, so this branch never runs; loading starts from
+        // requiresLogin always returns false here, so this branch never runs; loading starts from
         // startLoad.
-        if (onDrawn()) {
+        if (requiresLogin()) {
             loadDataIfVisible();
         }
     }
@@ -585,7 +585,7 @@ public class SubjectTabFragment extends TDataListFragment<ListLogic, Dynamic, Re
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -374,7 +374,7 @@ public class MyFundingOrderFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -123,7 +123,7 @@ public class MyArrangerListFragment extends TDataListFragment<ListLogic, Arrange
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

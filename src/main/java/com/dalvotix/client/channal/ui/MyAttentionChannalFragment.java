@@ -168,7 +168,7 @@ public class MyAttentionChannalFragment extends TDataListFragment<CachedChannelL
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return true;
     }
 

@@ -38,7 +38,7 @@ public class CircleActiveTabFragment extends TDataListFragment implements Scroll
     private boolean autoLoad = false;
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         // Always false, so loadData() never reaches loadDataIfVisible().
         return false;
     }
@@ -156,7 +156,7 @@ public class CircleActiveTabFragment extends TDataListFragment implements Scroll
     protected void loadData() {
         super.loadData();
         attachPresenter(presenter);
-        if (onDrawn()) {
+        if (requiresLogin()) {
             loadDataIfVisible();
         }
     }

@@ -102,7 +102,7 @@ public class CommunityHotRankFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -169,7 +169,7 @@ public class CommunityInfoFootprintFragment extends TDataListFragmentLazyLoading
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -137,7 +137,7 @@ public class CommunityInfoListFragment extends TDataListFragmentLazyLoading impl
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

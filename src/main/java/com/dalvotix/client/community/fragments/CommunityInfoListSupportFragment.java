@@ -141,7 +141,7 @@ public class CommunityInfoListSupportFragment extends TDataListFragmentLazyLoadi
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -275,7 +275,7 @@ public class AddDJSongFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -827,7 +827,7 @@ public class DJCommentFragment extends TDataListFragment implements ScrollableVi
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

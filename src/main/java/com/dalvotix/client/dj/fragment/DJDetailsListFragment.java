@@ -244,7 +244,7 @@ public class DJDetailsListFragment extends TDataListFragment implements Scrollab
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

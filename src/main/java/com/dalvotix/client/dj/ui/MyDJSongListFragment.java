@@ -327,7 +327,7 @@ public class MyDJSongListFragment extends TDataListFragmentLazyLoading<ListLogic
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -58,7 +58,7 @@ public class DokiFansTopTenFragment extends TDataListFragment implements Scrolla
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -23,7 +23,7 @@ public abstract class BaseFriendFragment<L extends ListLogic<O>, O, A extends Re
 	}
 
 	@Override
-	protected boolean onDrawn() {
+	protected boolean requiresLogin() {
 		return false;
 	}
 

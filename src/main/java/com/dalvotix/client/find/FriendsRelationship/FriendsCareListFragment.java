@@ -115,7 +115,7 @@ public class FriendsCareListFragment extends BaseFriendFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

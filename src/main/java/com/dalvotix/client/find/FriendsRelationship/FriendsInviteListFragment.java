@@ -86,7 +86,7 @@ public class FriendsInviteListFragment extends BaseFriendFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -260,7 +260,7 @@ public class FriendsNoCareListFragment extends BaseFriendFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -62,7 +62,7 @@ public class DJSongListFragment extends TDataListFragment{
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

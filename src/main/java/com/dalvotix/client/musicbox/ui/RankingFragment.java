@@ -69,7 +69,7 @@ public class RankingFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         // Nothing loads automatically. The first list request comes from loadDataWhenReady.
         return false;
     }

@@ -455,7 +455,7 @@ public class MyCommentFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -294,7 +294,7 @@ public class MyLetterFragment extends BaseMessageFragment<ListLogic, MessageInfo
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 }

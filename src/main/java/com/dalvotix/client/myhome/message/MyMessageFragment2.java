@@ -309,7 +309,7 @@ public class MyMessageFragment2 extends BaseMessageFragment<ListLogic, Related, 
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -55,7 +55,7 @@ public class MyNotificationFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -50,7 +50,7 @@ public class PostReplyFragment extends BaseMessageFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

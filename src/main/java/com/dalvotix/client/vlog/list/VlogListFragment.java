@@ -40,7 +40,7 @@ public abstract class VlogListFragment<L extends ListLogic> extends TDataListFra
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

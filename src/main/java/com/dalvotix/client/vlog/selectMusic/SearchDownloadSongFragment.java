@@ -61,7 +61,7 @@ public class SearchDownloadSongFragment extends BaseSearchUserFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

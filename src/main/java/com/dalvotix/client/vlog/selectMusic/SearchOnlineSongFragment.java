@@ -53,7 +53,7 @@ public class SearchOnlineSongFragment extends BaseSearchUserFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -287,7 +287,7 @@ public abstract class TDataListFragment<L2 extends ListLogic, D, A extends Recyc
 
     @Override
     protected void loadData() {
-        if (!onDrawn()) {
+        if (!requiresLogin()) {
             if (ToolUtils.checkNetwork(getActivity())) {
                 showLoading();
             } else {
@@ -614,7 +614,7 @@ public abstract class TDataListFragment<L2 extends ListLogic, D, A extends Recyc
     /**
      * 数据是否绘制
      */
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 
@@ -622,9 +622,9 @@ public abstract class TDataListFragment<L2 extends ListLogic, D, A extends Recyc
      * 加载数据
      */
     protected void loadDataIfVisible() {
-        // Does nothing until onDrawn returns true; loadData covers the case where it returns
+        // Does nothing until requiresLogin returns true; loadData covers the case where it returns
         // false.
-        if (!onDrawn()) return;
+        if (!requiresLogin()) return;
         if (!ToolUtils.checkNetwork(getActivity())) {
             if (isListEmpty()) {
                 showNetError();

@@ -100,13 +100,13 @@ public abstract class TDataListFragmentForStickyNav<L2 extends ListLogic, D, A e
         frontLayout.setVisibility(View.VISIBLE);
     }
 
-    protected abstract boolean onDrawn();
+    protected abstract boolean requiresLogin();
 
     /**
      * 加载数据
      */
     protected void loadDataIfVisible() {
-        if (!onDrawn()) return;
+        if (!requiresLogin()) return;
         if (!ToolUtils.checkNetwork(getActivity())) {
             if (dataList.size() == 0) {
                 showNetError();

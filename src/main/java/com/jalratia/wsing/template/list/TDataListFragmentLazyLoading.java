@@ -38,7 +38,7 @@ public abstract class TDataListFragmentLazyLoading<L2 extends ListLogic, D, A ex
         super.onActivityCreated(savedInstanceState);
         if (!dataLoaded && getUserVisibleHint()) {
             if (ToolUtils.checkNetwork(getActivity())) {
-                if (!onDrawn()) {
+                if (!requiresLogin()) {
                     // Posted so it runs after layout. showLoading is skipped if the footer is
                     // already LOADING.
                     recyclerLayout.post(new Runnable() {
@@ -69,7 +69,7 @@ public abstract class TDataListFragmentLazyLoading<L2 extends ListLogic, D, A ex
         super.setUserVisibleHint(isVisibleToUser);
         // Before the view is visible, onActivityCreated handles the first load.
         if (isVisibleToUser && isVisible() && !dataLoaded) {
-            if (!onDrawn()) {
+            if (!requiresLogin()) {
                 if (ToolUtils.checkNetwork(getActivity())) {
                     showLoading();
                     loadDataIfVisible();

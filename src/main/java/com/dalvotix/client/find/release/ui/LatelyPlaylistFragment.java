@@ -96,7 +96,7 @@ public class LatelyPlaylistFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -88,7 +88,7 @@ public class CollectMVListFragment extends TDataListFragmentLazyLoading {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return true;
     }
 

@@ -102,7 +102,7 @@ public class MVMoreFragment extends TDataListFragment implements ScrollableViewP
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

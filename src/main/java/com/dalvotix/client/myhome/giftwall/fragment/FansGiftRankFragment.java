@@ -152,7 +152,7 @@ public class FansGiftRankFragment extends TDataListFragment{
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

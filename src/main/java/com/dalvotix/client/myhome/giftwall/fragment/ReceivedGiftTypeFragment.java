@@ -114,7 +114,7 @@ public class ReceivedGiftTypeFragment extends TDataListFragmentLazyLoading {
         }
     }
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -109,7 +109,7 @@ public class SendGiftFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
     @Override

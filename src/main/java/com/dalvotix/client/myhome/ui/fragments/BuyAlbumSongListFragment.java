@@ -236,7 +236,7 @@ public class BuyAlbumSongListFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

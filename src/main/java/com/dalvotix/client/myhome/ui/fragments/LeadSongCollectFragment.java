@@ -50,7 +50,7 @@ public class LeadSongCollectFragment extends TDataListFragmentLazyLoading<ListLo
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

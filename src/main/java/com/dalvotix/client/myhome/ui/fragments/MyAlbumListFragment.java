@@ -158,7 +158,7 @@ public class MyAlbumListFragment extends TDataListFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

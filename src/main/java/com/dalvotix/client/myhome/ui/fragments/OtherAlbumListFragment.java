@@ -40,7 +40,7 @@ public class OtherAlbumListFragment extends TDataListFragmentLazyLoading<ListLog
     private boolean isMyWork = false;
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -30,7 +30,7 @@ public class OtherWork_DJ_Fragment extends TDataListFragmentLazyLoading {
 
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

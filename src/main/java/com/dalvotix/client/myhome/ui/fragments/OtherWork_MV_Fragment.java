@@ -46,7 +46,7 @@ public class OtherWork_MV_Fragment extends TDataListFragmentLazyLoading<ListLogi
      */
     private ShareDialog mvDialog = null;
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

@@ -68,7 +68,7 @@ public class OtherWorksFragment extends TDataListFragmentLazyLoading {
         return otherWorksFragment;
     }
 
-    @Override protected boolean onDrawn() {
+    @Override protected boolean requiresLogin() {
         return false;
     }
 

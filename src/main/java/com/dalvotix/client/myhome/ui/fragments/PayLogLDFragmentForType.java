@@ -28,7 +28,7 @@ public class PayLogLDFragmentForType extends TDataListFragment {
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

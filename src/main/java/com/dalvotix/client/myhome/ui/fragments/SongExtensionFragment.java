@@ -57,7 +57,7 @@ public class SongExtensionFragment extends TDataListFragmentLazyLoading<SongList
 
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

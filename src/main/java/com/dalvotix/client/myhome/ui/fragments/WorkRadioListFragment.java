@@ -68,7 +68,7 @@ public class WorkRadioListFragment extends TDataListFragmentLazyLoading<RadioDra
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 

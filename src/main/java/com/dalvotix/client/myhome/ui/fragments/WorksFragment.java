@@ -544,7 +544,7 @@ public class WorksFragment extends TDataListFragmentLazyLoading<ListLogic, Song,
     }
 
     @Override
-    protected boolean onDrawn() {
+    protected boolean requiresLogin() {
         return false;
     }
 
