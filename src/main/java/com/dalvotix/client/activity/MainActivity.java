@@ -914,7 +914,7 @@ public class MainActivity extends SingBaseCompatActivity<AppConfigLogic> impleme
 		}
 		fragment_dynamic = new NewInteractionFragment();
 		fragment_myhome = new MyHomeFragment();
-		showPaly(PlayerFacade.getPlayMode() == GRAY_MODE);
+		showPlayingAnimation(PlayerFacade.getPlayMode() == GRAY_MODE);
 		if (MyApplication.getInstance().isLogin) {
 			PrefsHelper.putLong(this, "sing_login_open_time", System.currentTimeMillis());
 		}

@@ -293,8 +293,8 @@ public class ClassifyActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    public void showPaly(boolean isShow) {
-        super.showPaly(isShow);
+    public void showPlayingAnimation(boolean isShow) {
+        super.showPlayingAnimation(isShow);
         if (playView != null) {
             // The animation runs only when both the base flag and the requested state are true.
             playView.setShowanimation(resumed && isShow);

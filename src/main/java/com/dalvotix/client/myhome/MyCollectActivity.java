@@ -177,9 +177,9 @@ public class MyCollectActivity extends SingBaseCompatActivity {
     public void setPlayerEngineListener() {
         Song song = PlayerFacade.getCurrentSong();
         if (song != null && !song.isPT()) {
-            showPaly(PlayerFacade.isPlaying());
+            showPlayingAnimation(PlayerFacade.isPlaying());
         } else {
-            showPaly(false);
+            showPlayingAnimation(false);
         }
     }
 

@@ -112,7 +112,7 @@ public class OtherPrivacySettingActivity extends TDataListActivity<ListLogic, Ot
     }
 
     @Override
-    public void showPaly(boolean showFootView) {
+    public void showPlayingAnimation(boolean showFootView) {
 
     }
 

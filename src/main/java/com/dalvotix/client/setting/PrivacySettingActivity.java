@@ -76,7 +76,7 @@ public class PrivacySettingActivity extends TDataListActivity<ListLogic, Privacy
     }
 
     @Override
-    public void showPaly(boolean showFootView) {
+    public void showPlayingAnimation(boolean showFootView) {
 
     }
 

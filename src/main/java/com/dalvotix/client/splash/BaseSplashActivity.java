@@ -230,7 +230,7 @@ public abstract class BaseSplashActivity extends SingBaseCompatActivity<Template
     }
 
     @Override
-    public void onShowPaly() {
+    public void updatePlayingAnimation() {
 
     }
 

@@ -263,7 +263,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
 
     /**
      * Throws unless the layout has the title, back and help views. Marks the page resumed so
-     * showPaly can update the help button before onResume runs.
+     * showPlayingAnimation can update the help button before onResume runs.
      */
     protected void findLayerViews() {
         titleView = (TextView) findViewById(R.id.client_layer_title_text);
@@ -300,7 +300,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
                 onBackClick();
             }
         });
-        showPaly(PlayerController.isPlaying());
+        showPlayingAnimation(PlayerController.isPlaying());
     }
 
     /** Subclasses override this to set up the title bar; it finds the title bar's views. */
@@ -332,7 +332,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
                 onBackClick();
             }
         });
-        showPaly(PlayerController.isPlaying());
+        showPlayingAnimation(PlayerController.isPlaying());
     }
 
     @Override
@@ -450,11 +450,11 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
         // Refreshes the app-wide current song on every resume, because playback may have changed
         // while the page was hidden.
         OnPlayStateInit();
-        onShowPaly();
+        updatePlayingAnimation();
     }
 
-    public void onShowPaly() {
-        showPaly(PlayerController.isPlaying());
+    public void updatePlayingAnimation() {
+        showPlayingAnimation(PlayerController.isPlaying());
     }
 
     @Override
@@ -473,7 +473,7 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
         RecordPlayManager.getInstance().reset();
     }
 
-    public void showPaly(boolean show) {
+    public void showPlayingAnimation(boolean show) {
         // Does nothing unless the page is resumed, the help button is bound and its bars are
         // visible.
         if (!resumed) {
@@ -644,11 +644,11 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
         }
         if (action.equals("com.dalvotix.android.music.playback.end")) {
             OnPlayStateEnd();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
         if (action.equals("com.dalvotix.android.music.playback.error")) {
             OnPlayStateError();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
 
         if (action.equals("com.dalvotix.android.music.playback.init")) {
@@ -657,22 +657,22 @@ public abstract class SingBaseCompatActivity<L extends BaseLogic> extends BaseSk
 
         if (action.equals("com.dalvotix.android.music.playback.paused")) {
             OnPlayStatePaused();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
 
         if (action.equals("com.dalvotix.android.music.playback.prepared")) {
             OnPlayStatePrepared();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
 
         if (action.equals("com.dalvotix.android.music.playback.start")) {
             OnPlayStateStart();
-            showPaly(true);
+            showPlayingAnimation(true);
         }
 
         if (action.equals("com.dalvotix.android.music.playback.stoped")) {
             OnPlayStateStoped();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
 
         if (action.equals("com.dalvotix.android.music.playback.buff")) {

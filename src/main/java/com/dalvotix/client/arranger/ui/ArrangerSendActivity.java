@@ -415,7 +415,7 @@ public class ArrangerSendActivity extends SingBaseCompatActivity implements Hand
     }
 
     @Override
-    public void showPaly(boolean visibility) {}
+    public void showPlayingAnimation(boolean visibility) {}
 
     @Override
     public boolean handleMessage(Message msg) {

@@ -196,7 +196,7 @@ public class MyArrangerAcivity extends SingBaseCompatActivity implements MyArran
     }
 
     @Override
-    public void showPaly(boolean play) {
+    public void showPlayingAnimation(boolean play) {
 
     }
 

@@ -192,7 +192,7 @@ public class CommunityApplyManagerActivity extends SingBaseCompatActivity implem
     }
 
     @Override
-    public void showPaly(boolean isShowPlayView) {
+    public void showPlayingAnimation(boolean isShowPlayView) {
 
     }
 

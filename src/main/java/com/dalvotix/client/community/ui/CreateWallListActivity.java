@@ -110,7 +110,7 @@ public class CreateWallListActivity extends TDataListActivity{
     }
 
     @Override
-    public void showPaly(boolean isPlay) {
+    public void showPlayingAnimation(boolean isPlay) {
 
     }
 

@@ -245,7 +245,7 @@ public class DraftsActivity extends TDataListActivity implements AdapterListener
     }
 
     @Override
-    public void showPaly(boolean isPlay) {
+    public void showPlayingAnimation(boolean isPlay) {
 
     }
 

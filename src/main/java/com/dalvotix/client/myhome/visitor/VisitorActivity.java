@@ -353,8 +353,8 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
     }
 
     @Override
-    public void showPaly(boolean isNotTanzou) {
-        super.showPaly(isNotTanzou);
+    public void showPlayingAnimation(boolean isNotTanzou) {
+        super.showPlayingAnimation(isNotTanzou);
         // visitorModule is created in initViews, so it can be null if this is called before then.
         if (visitorModule != null) {
             visitorModule.updateHelpAnimation(isNotTanzou);

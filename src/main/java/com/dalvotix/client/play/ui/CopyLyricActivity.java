@@ -298,7 +298,7 @@ public class CopyLyricActivity extends TDataListActivity implements Handler.Call
     }
 
     @Override
-    public void showPaly(boolean isPlay) {
+    public void showPlayingAnimation(boolean isPlay) {
 
     }
 

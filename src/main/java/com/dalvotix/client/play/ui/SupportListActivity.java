@@ -297,7 +297,7 @@ public class SupportListActivity extends TDataListActivity<ListLogic, User, Recy
     }
 
     @Override
-    public void showPaly(boolean show) {
+    public void showPlayingAnimation(boolean show) {
 
     }
 

@@ -204,7 +204,7 @@ public class BindAccountActivity extends TDataListActivity<ListLogic, BindEntity
     }
 
     @Override
-    public void showPaly(boolean isShow) {
+    public void showPlayingAnimation(boolean isShow) {
         // 不需要显示歌曲bar
     }
 

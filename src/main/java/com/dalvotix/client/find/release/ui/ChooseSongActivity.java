@@ -270,7 +270,7 @@ public class ChooseSongActivity extends SingBaseCompatActivity {
     }
 
     @Override
-    public void showPaly(boolean isplay) {
+    public void showPlayingAnimation(boolean isplay) {
 
     }
 }
