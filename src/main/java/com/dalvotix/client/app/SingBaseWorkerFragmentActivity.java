@@ -303,7 +303,7 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
         }
         // The help button animation is re-synced with the player on resume only in play mode 5.
         if (PlayerFacade.getPlayMode() == 5) {
-            showPaly(PlayerFacade.isPlaying());
+            showPlayingAnimation(PlayerFacade.isPlaying());
         }
 
 
@@ -331,7 +331,7 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
 
     @Override
     protected void onPause() {
-        showPaly(false);
+        showPlayingAnimation(false);
         super.onPause();
 
         if (isFragment) {
@@ -455,7 +455,7 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
 
         dialog = new MessageLoadingDialog(this);
         mResumed = true;
-        showPaly(PlayerFacade.isPlaying());
+        showPlayingAnimation(PlayerFacade.isPlaying());
     }
 
     public void setTitleText(String title) {
@@ -517,7 +517,7 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
     /**
      * No-op until mResumed is set, when helpButton is absent, or when its bars are hidden.
      */
-    public void showPaly(boolean isPlay) {
+    public void showPlayingAnimation(boolean isPlay) {
         if (!mResumed) return;
         if (helpButton != null) {
             if (!helpButton.isBarsVisible()) return;
@@ -755,12 +755,12 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
         /** 播放结束通知 */
         if (action.equals("com.dalvotix.android.music.playback.end")) {
             OnPlayStateEnd();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
         /** 当播放错误时 */
         if (action.equals("com.dalvotix.android.music.playback.error")) {
             OnPlayStateError();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
         /** 当启动播放时 */
         if (action.equals("com.dalvotix.android.music.playback.init")) {
@@ -769,22 +769,22 @@ public class SingBaseWorkerFragmentActivity extends BaseWorkerFragmentActivity i
         /** 播放暂停 */
         if (action.equals("com.dalvotix.android.music.playback.paused")) {
             OnPlayStatePaused();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
         /** 当播放器准备成功 */
         if (action.equals("com.dalvotix.android.music.playback.prepared")) {
             OnPlayStatePrepared();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
         /** 播放命令 */
         if (action.equals("com.dalvotix.android.music.playback.start")) {
             OnPlayStateStart();
-            showPaly(true);
+            showPlayingAnimation(true);
         }
         /** 播放停止 */
         if (action.equals("com.dalvotix.android.music.playback.stoped")) {
             OnPlayStateStoped();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
         /** 歌曲缓冲 */
         if (action.equals("com.dalvotix.android.music.playback.buff")) {

@@ -130,7 +130,7 @@ public class FindImageDetailActivity extends SingBaseWorkerFragmentActivity{
 	}
 
 	@Override
-	public void showPaly(boolean isShow) {
+	public void showPlayingAnimation(boolean isShow) {
 	}
 
 	private OnClickListener deleteClickListener = new OnClickListener() {

@@ -379,7 +379,7 @@ public class RankActivity extends
 	}
 	public void refreshPlayState(){
 		boolean isPlaying = PlaybackServiceUtil.isPlaying();
-		showPaly(isPlaying);
+		showPlayingAnimation(isPlaying);
 	}
 
 	@Override

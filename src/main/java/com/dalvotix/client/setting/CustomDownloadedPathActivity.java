@@ -295,7 +295,7 @@ public class CustomDownloadedPathActivity extends SingBaseWorkerFragmentActivity
     }
 
     @Override
-    public void showPaly(boolean value) {
-        super.showPaly(value);
+    public void showPlayingAnimation(boolean value) {
+        super.showPlayingAnimation(value);
     }
 }

@@ -170,7 +170,7 @@ public abstract class LockScreenBaseCompatActivity<L extends BaseLogic> extends 
         // The current song is refreshed on every resume, not only when a player action arrives.
         this.OnPlayStateInit();
         if(PlayerController.getPlayerState()==5){
-            showPaly(PlayerController.isPlaying());
+            showPlayingAnimation(PlayerController.isPlaying());
         }
     }
 
@@ -178,9 +178,9 @@ public abstract class LockScreenBaseCompatActivity<L extends BaseLogic> extends 
     @Override
     protected void onPause() {
         super.onPause();
-        // This must run before isResumed is cleared, because showPaly does nothing when the
+        // This must run before isResumed is cleared, because showPlayingAnimation does nothing when the
         // activity is not resumed.
-        this.showPaly(false);
+        this.showPlayingAnimation(false);
         isResumed=false;
         if(statisticsEnabled)MobclickAgent.onPageEnd(getPageName());
         ImageLoaderManager.getInstance().pause();
@@ -190,7 +190,7 @@ public abstract class LockScreenBaseCompatActivity<L extends BaseLogic> extends 
      * Does nothing when the activity is not resumed, when the subclass has not set
      * rectAnimationView, or when its bars are hidden.
      */
-    public void showPaly(boolean isShow) {
+    public void showPlayingAnimation(boolean isShow) {
         if(!isResumed)return;
         if (rectAnimationView != null) {
             if (!rectAnimationView.isBarsVisible())
@@ -333,34 +333,34 @@ public abstract class LockScreenBaseCompatActivity<L extends BaseLogic> extends 
             onLogoutSuccess();
         }
 
-        // Each action is checked on its own. The state hook runs before showPaly: only start shows
+        // Each action is checked on its own. The state hook runs before showPlayingAnimation: only start shows
         // the animation, while end, error, paused, prepared and stopped hide it.
         if (action.equals("com.dalvotix.android.music.playback.end")) {
             OnPlayStateEnd();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
         if (action.equals("com.dalvotix.android.music.playback.error")) {
             OnPlayStateError();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
         if (action.equals("com.dalvotix.android.music.playback.init")) {
             OnPlayStateInit();
         }
         if (action.equals("com.dalvotix.android.music.playback.paused")) {
             OnPlayStatePaused();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
         if (action.equals("com.dalvotix.android.music.playback.prepared")) {
             OnPlayStatePrepared();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
         if (action.equals("com.dalvotix.android.music.playback.start")) {
             OnPlayStateStart();
-            showPaly(true);
+            showPlayingAnimation(true);
         }
         if (action.equals("com.dalvotix.android.music.playback.stoped")) {
             OnPlayStateStoped();
-            showPaly(false);
+            showPlayingAnimation(false);
         }
         if (action.equals("com.dalvotix.android.music.playback.buff")) {
             OnPlayStateOnBuff();
