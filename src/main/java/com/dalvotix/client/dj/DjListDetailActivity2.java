@@ -754,7 +754,7 @@ public class DjListDetailActivity2 extends BaseCommentActivity implements ShareL
     }
 
     @Override
-    protected int goPhoneLogin() {
+    protected int getTouchBoundary() {
         int locations[] = new int[2];
         // The result is the screen y of the top of the comment bar plus 32dp.
         commentsView.getLocationOnScreen(locations);

@@ -168,7 +168,7 @@ public class MusicCommentActivity extends BaseCommentActivity implements Comment
     }
 
     @Override
-    protected int goPhoneLogin() {
+    protected int getTouchBoundary() {
         int[] leftTop = new int[2];
         commentsView.getLocationOnScreen(leftTop);
         int left = leftTop[0];

@@ -51,7 +51,7 @@ public abstract class BaseCommentActivity<L extends BaseLogic> extends SingBaseC
 
                 KGLog.d("touchEvent:", String.format("xMove:%s  yMove:%s  mX:%s   mY:%s   touchSlop:%s:", downX, downY, xMove, yMove, touchSlop));
                 // The keyboard is hidden only when it is up, the gesture began at or above
-                // goPhoneLogin(), and the finger moved more than the slop on either axis.
+                // getTouchBoundary(), and the finger moved more than the slop on either axis.
                 if (keyboardVisible && isTouchWithinBoundary(downY)) {
                     if (xMove > touchSlop || yMove > touchSlop) {
                         // 软键盘弹出时，移动超过阈值则收起软键盘
@@ -66,14 +66,14 @@ public abstract class BaseCommentActivity<L extends BaseLogic> extends SingBaseC
     }
 
     private boolean isTouchWithinBoundary(float downY) {
-        return !(downY > goPhoneLogin());
+        return !(downY > getTouchBoundary());
     }
 
     /**
      * Y boundary compared against the touch-down y. Gestures starting below it never hide the
      * keyboard.
      */
-    protected abstract int goPhoneLogin();
+    protected abstract int getTouchBoundary();
 
     private class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         private Window window;

@@ -188,7 +188,7 @@ public class CommonReplyActivity extends BaseCommonReplyActivity {
 
 
     @Override
-    protected int goPhoneLogin() {
+    protected int getTouchBoundary() {
         // commentsView's top on screen plus 32dp. A top at 400px at density 3 gives 400 + 96 =
         // 496.
         int local[] = new int[2];

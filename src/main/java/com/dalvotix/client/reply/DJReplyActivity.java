@@ -254,7 +254,7 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
      * 400 with 32dp = 96px gives 496.
      */
     @Override
-    protected int goPhoneLogin() {
+    protected int getTouchBoundary() {
         int[] location = new int[2];
         commentsView.getLocationOnScreen(location);
         int x = location[0];

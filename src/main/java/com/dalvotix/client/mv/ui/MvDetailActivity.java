@@ -994,7 +994,7 @@ public class MvDetailActivity  extends BaseCommentActivity{
 
 
     @Override
-    protected int goPhoneLogin() {
+    protected int getTouchBoundary() {
         // Returns 0 when there is no detail fragment.
         int commentViewTop = 0;
         if(detailFragment!=null)

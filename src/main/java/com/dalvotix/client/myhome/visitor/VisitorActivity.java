@@ -334,7 +334,7 @@ public class VisitorActivity extends BaseCommentActivity implements NoDataViewUt
     }
 
     @Override
-    protected int goPhoneLogin() {
+    protected int getTouchBoundary() {
         if (currentFragment != null) {
             return currentFragment.getCommentsBottomY();
         }

@@ -193,7 +193,7 @@ public class VlogReplyActivity extends BaseCommonReplyActivity {
     }
 
     @Override
-    protected int goPhoneLogin() {
+    protected int getTouchBoundary() {
         // Returns the comments view's top on screen plus 32 dp. For example, y = 400 px at density
         // 3 gives 400 + 96 = 496 px.
         int[] location = new int[2];

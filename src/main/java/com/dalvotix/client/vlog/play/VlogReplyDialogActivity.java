@@ -266,7 +266,7 @@ public class VlogReplyDialogActivity extends BaseCommonReplyActivity {
      * density 3 gives 496.
      */
     @Override
-    protected int goPhoneLogin() {
+    protected int getTouchBoundary() {
         int[] location = new int[2];
         commentsView.getLocationOnScreen(location);
         int x = location[0];
