@@ -28,7 +28,7 @@ public abstract class BaseSearchUserFragment<L extends ListLogic,T,A extends Rec
             case 32503:
             case 32504:
                 if (!TextUtils.isEmpty(keyword) && logPending) {
-                    SearchUmsReport.reportTypeStateExposure(resetRefreshState(), "", keyword);
+                    SearchUmsReport.reportTypeStateExposure(getSearchType(), "", keyword);
                     logPending = false;
                 }
                 break;
@@ -36,7 +36,7 @@ public abstract class BaseSearchUserFragment<L extends ListLogic,T,A extends Rec
             case 32500:
                 if (!TextUtils.isEmpty(keyword) && logPending) {
                     logPending = false;
-                    SearchUmsReport.reportTypeStateExposure(resetRefreshState(), "", keyword);
+                    SearchUmsReport.reportTypeStateExposure(getSearchType(), "", keyword);
                 }
                 break;
         }
@@ -53,7 +53,7 @@ public abstract class BaseSearchUserFragment<L extends ListLogic,T,A extends Rec
     /**
      * 获取type
      */
-    public abstract String resetRefreshState();
+    public abstract String getSearchType();
 
     protected void onUsersLoaded(ArrayList<User> songLists) {
 

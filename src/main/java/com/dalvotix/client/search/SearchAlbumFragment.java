@@ -89,7 +89,7 @@ public class SearchAlbumFragment extends BaseSearchUserFragment<ListLogic, Searc
     }
 
     @Override
-    public String resetRefreshState() {
+    public String getSearchType() {
         return "歌单";
     }
 

@@ -284,7 +284,7 @@ public class SearchAllFragment extends BaseSearchUserFragment<ListLogic, Song, R
     }
 
     @Override
-    public String resetRefreshState() {
+    public String getSearchType() {
         return "综合";
     }
 

@@ -143,7 +143,7 @@ public class SearchMVFragment extends BaseSearchUserFragment implements Searchab
     }
 
     @Override
-    public String resetRefreshState() {
+    public String getSearchType() {
         return "视频";
     }
 

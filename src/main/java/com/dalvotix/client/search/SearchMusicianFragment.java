@@ -119,7 +119,7 @@ public class SearchMusicianFragment extends BaseSearchUserFragment implements Se
 
 
     @Override
-    public String resetRefreshState() {
+    public String getSearchType() {
         return "音乐人";
     }
 

@@ -32,7 +32,7 @@ import com.ypy.eventbus.EventBus;
 import java.util.ArrayList;
 
 /**
- * Song search tab. songType comes from the arguments, and resetRefreshState maps 0 to 3 to the tab
+ * Song search tab. songType comes from the arguments, and getSearchType maps 0 to 3 to the tab
  * names.
  */
 public class SearchSongFragment extends BaseSearchUserFragment<ListLogic, Song, RecyclerView.Adapter> implements Searchable {
@@ -64,7 +64,7 @@ public class SearchSongFragment extends BaseSearchUserFragment<ListLogic, Song, 
     @Override
     protected void handleArguments(Bundle b) {
         super.handleArguments(b);
-        // A missing key gives -1, which resetRefreshState maps to "" and which onEventMainThread
+        // A missing key gives -1, which getSearchType maps to "" and which onEventMainThread
         // never matches.
         songType = b.getInt("SearchSongFragment_Type", -1);
         searchAccompany = b.getBoolean("search_bz",false);
@@ -152,7 +152,7 @@ public class SearchSongFragment extends BaseSearchUserFragment<ListLogic, Song, 
     }
 
     @Override
-    public String resetRefreshState() {
+    public String getSearchType() {
         switch (songType) {
             case 0:
                 return "全部";

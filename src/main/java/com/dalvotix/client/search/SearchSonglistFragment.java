@@ -128,7 +128,7 @@ public class SearchSonglistFragment extends BaseSearchUserFragment implements Se
     }
 
     @Override
-    public String resetRefreshState() {
+    public String getSearchType() {
         return "歌单";
     }
 

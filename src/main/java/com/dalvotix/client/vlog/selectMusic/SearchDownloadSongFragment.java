@@ -56,7 +56,7 @@ public class SearchDownloadSongFragment extends BaseSearchUserFragment {
     }
 
     @Override
-    public String resetRefreshState() {
+    public String getSearchType() {
         return "";
     }
 

@@ -48,7 +48,7 @@ public class SearchOnlineSongFragment extends BaseSearchUserFragment {
     }
 
     @Override
-    public String resetRefreshState() {
+    public String getSearchType() {
         return "";
     }
 
