@@ -106,11 +106,11 @@ public abstract class BaseDataListFragment<L1 extends ListLogic, D, A extends Re
     protected void onPostCreateHook() {
         // recyclerView must already have been found by initViews when the adapter is attached
         // here.
-        adapter = onDrawn();
+        adapter = createAdapter();
         recyclerView.setAdapter(adapter);
     }
 
-    protected abstract A onDrawn();
+    protected abstract A createAdapter();
 
     @Override
     public void onResume() {
