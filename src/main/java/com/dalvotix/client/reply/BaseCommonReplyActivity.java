@@ -204,7 +204,7 @@ public abstract class BaseCommonReplyActivity<L extends BaseLogic> extends BaseC
     public void initCommentModule() {
         if (null != comments) {
             // A subclass may return null to leave the input bar without a target.
-            CommentRequest request = goPasswordLogin();
+            CommentRequest request = createCommentRequest();
             if (null == request) {
                 return;
             }
@@ -222,7 +222,7 @@ public abstract class BaseCommonReplyActivity<L extends BaseLogic> extends BaseC
         }
     }
 
-    protected abstract CommentRequest goPasswordLogin();
+    protected abstract CommentRequest createCommentRequest();
 
     public abstract int getReportType();
 
@@ -316,11 +316,11 @@ public abstract class BaseCommonReplyActivity<L extends BaseLogic> extends BaseC
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
         else fragmentTransaction = prepareFragmentTransaction(commonReplyFragment);
         // Must run before add, because it creates the fragment being added.
-        loginOneKey();
+        createReplyFragment();
         fragmentTransaction.add(R.id.content, commonReplyFragment, commonReplyFragment.getClass().getSimpleName()).commit();
     }
 
-    protected void loginOneKey() {
+    protected void createReplyFragment() {
         // Subclasses override this to supply their own reply fragment.
         commonReplyFragment = CommonReplyFragment.newInstance(comments);
     }

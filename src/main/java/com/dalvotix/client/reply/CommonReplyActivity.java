@@ -181,7 +181,7 @@ public class CommonReplyActivity extends BaseCommonReplyActivity {
      * @return
      */
     @Override
-    protected CommentRequest goPasswordLogin() {
+    protected CommentRequest createCommentRequest() {
         // The entity from the launch intent; null if none was supplied.
         return replyEntity;
     }

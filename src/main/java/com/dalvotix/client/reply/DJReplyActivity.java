@@ -96,7 +96,7 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
         if (songList != null) {
             iconView.setImageURI(songList.getPhotoUrl());
             nameView.setText(songList.getName());
-            // The creator may be missing here, as in goPasswordLogin.
+            // The creator may be missing here, as in createCommentRequest.
             countView.setText(songList.getCreator() != null ? songList.getCreator().getName() : "");
             nameView.requestFocus();
         }
@@ -114,7 +114,7 @@ public class DJReplyActivity extends BaseCommonReplyActivity {
     }
 
     @Override
-    protected CommentRequest goPasswordLogin() {
+    protected CommentRequest createCommentRequest() {
         // The request targets the song list as "dynamicSongList". -1 stands in for the creator id
         // when there is no creator.
         return new CommentRequest(songList.getId(), "dynamicSongList", songList.getCreator() != null ? songList.getCreator().getId() : -1);

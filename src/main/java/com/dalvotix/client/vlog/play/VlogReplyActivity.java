@@ -119,13 +119,13 @@ public class VlogReplyActivity extends BaseCommonReplyActivity {
     }
 
     @Override
-    protected CommentRequest goPasswordLogin() {
+    protected CommentRequest createCommentRequest() {
         // The author id is -1 when the entity has no user.
         return new CommentRequest(String.valueOf(vlog.getPid()), "", vlog.getUser() != null ? vlog.getUser().getId() : -1);
     }
 
     @Override
-    protected void loginOneKey() {
+    protected void createReplyFragment() {
         commonReplyFragment = CommonReplyFragment.newInstance(comments, 1);
     }
 

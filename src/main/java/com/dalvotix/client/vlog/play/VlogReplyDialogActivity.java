@@ -54,7 +54,7 @@ public class VlogReplyDialogActivity extends BaseCommonReplyActivity {
     }
 
     /**
-     * vlogEntity must come out non-null here. initCommentModule, goPasswordLogin and the praise
+     * vlogEntity must come out non-null here. initCommentModule, createCommentRequest and the praise
      * calls all dereference it without a check.
      */
     @Override
@@ -160,7 +160,7 @@ public class VlogReplyDialogActivity extends BaseCommonReplyActivity {
     }
 
     @Override
-    protected void loginOneKey() {
+    protected void createReplyFragment() {
         commonReplyFragment = CommonReplyFragment.newInstance(comments, 1);
     }
 
@@ -198,7 +198,7 @@ public class VlogReplyDialogActivity extends BaseCommonReplyActivity {
      * -1 stands in for the owner id when the vlog has no user.
      */
     @Override
-    protected CommentRequest goPasswordLogin() {
+    protected CommentRequest createCommentRequest() {
         return new CommentRequest(String.valueOf(vlogEntity.getPid()), "", vlogEntity.getUser() != null ? vlogEntity.getUser().getId() : -1);
     }
 
