@@ -85,7 +85,7 @@ public class ChooseKuGouSongBookActivity extends ChooseSongBaseActivity {
     @Override
     protected BaseLogic creatLogic() {
         // The logic must stay a SongBookRequest, because goPhoneLogin casts logic to that type.
-        return loginOneKey();
+        return createSongBookRequest();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ChooseKuGouSongBookActivity extends ChooseSongBaseActivity {
     }
 
     @Override
-    protected SongBookRequest loginOneKey() {
+    protected SongBookRequest createSongBookRequest() {
         return new SongBookRequest(TAG,this);
     }
 

@@ -43,8 +43,8 @@ public class ChooseSearchSongActivity extends ChooseSongBaseActivity {
 
     @Override
     protected BaseLogic creatLogic() {
-        // loginOneKey returns null here, so this screen creates no logic object.
-        return loginOneKey();
+        // createSongBookRequest returns null here, so this screen creates no logic object.
+        return createSongBookRequest();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class ChooseSearchSongActivity extends ChooseSongBaseActivity {
     }
 
     @Override
-    protected SongBookRequest loginOneKey() {
+    protected SongBookRequest createSongBookRequest() {
         return null;
     }
 

@@ -36,10 +36,10 @@ public abstract class ChooseSongBaseActivity extends SingBaseCompatActivity {
 
     @Override
     protected BaseLogic creatLogic() {
-        return loginOneKey();
+        return createSongBookRequest();
     }
 
-    protected SongBookRequest loginOneKey() {
+    protected SongBookRequest createSongBookRequest() {
         return null;
     }
 
