@@ -90,7 +90,7 @@ public abstract class BaseSplashActivity extends SingBaseCompatActivity<Template
         // and no permission dialog appears.
         if (Build.VERSION.SDK_INT >= 23){
             //动态权限
-            permissionChecking = goPhoneLogin() && isPermissionOpen();
+            permissionChecking = hasDeniedPermissions() && isPermissionOpen();
         }
         if (permissionChecking){
             // Blocks the agreement's onAgree from jumping until the permission flow ends in onEnd.
@@ -132,7 +132,7 @@ public abstract class BaseSplashActivity extends SingBaseCompatActivity<Template
         }
     }
 
-    protected boolean  goPhoneLogin(){
+    protected boolean  hasDeniedPermissions(){
         return PermissionHelper.getDeniedPermissions(this).length > 0;
     }
 
@@ -165,7 +165,7 @@ public abstract class BaseSplashActivity extends SingBaseCompatActivity<Template
         finish();
     }
 
-    protected void goPasswordLogin(){
+    protected void startEntryMainActivity(){
         if (protocolAgreed){
             MyApplication.getInstance().yesProtocol();
         }else {
@@ -187,12 +187,12 @@ public abstract class BaseSplashActivity extends SingBaseCompatActivity<Template
     }
 
     /**
-     * Same condition EntryActivity.beginAction uses to choose between password login and the
+     * Same condition EntryActivity.beginAction uses to choose between startEntryMainActivity and the
      * animated path.
      */
     private void jumpToNext(){
         if (taskRootOrNotLaunch&&!TeenyManager.getInstance().isTeenyOn()) {
-            goPasswordLogin();
+            startEntryMainActivity();
         } else {
             goToMain(true);
         }

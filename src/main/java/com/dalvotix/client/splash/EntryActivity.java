@@ -108,7 +108,7 @@ public class EntryActivity extends BaseSplashActivity {
         //验证登录有效性
         checkLoginExpiry();
         if (taskRootOrNotLaunch&&!TeenyManager.getInstance().isTeenyOn()) {
-            goPasswordLogin();
+            startEntryMainActivity();
         }else {
             playSplashAnimation();
         }

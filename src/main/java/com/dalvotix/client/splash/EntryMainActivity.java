@@ -394,7 +394,7 @@ public class EntryMainActivity extends BaseSplashActivity {
     }
 
     @Override
-    protected boolean goPhoneLogin() {
+    protected boolean hasDeniedPermissions() {
         return false;
     }
 
