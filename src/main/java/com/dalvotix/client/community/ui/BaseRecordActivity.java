@@ -10,7 +10,7 @@ import com.zaltatro.framework.component.debug.KGLog;
 
 /**
  * Base for screens that react to phone calls and audio focus. Subclasses supply resumeRecording
- * and goPasswordLogin.
+ * and pauseRecording.
  */
 public abstract class BaseRecordActivity extends SingBaseCompatActivity {
     private AudioManager audioManager = null;
@@ -48,12 +48,12 @@ public abstract class BaseRecordActivity extends SingBaseCompatActivity {
                     KGLog.d(TAG, " 电话被挂起了" + incomingNumber);
                     // Ringing and off-hook both set the flag, so a resume follows whichever kind
                     // of call ends.
-                    goPasswordLogin();
+                    pauseRecording();
                     pausedByCall = true;
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:  // 手机响铃（接收方）
                     KGLog.d(TAG, "  手机铃声响了，来电号码:" + incomingNumber);
-                    goPasswordLogin();
+                    pauseRecording();
                     pausedByCall = true;
                     break;
             }
@@ -84,13 +84,13 @@ public abstract class BaseRecordActivity extends SingBaseCompatActivity {
 
     protected abstract void resumeRecording();
 
-    protected abstract void goPasswordLogin();
+    protected abstract void pauseRecording();
 
     /**
-     * Caches the AudioManager and records that focus was requested, so goPhoneLogin knows to
+     * Caches the AudioManager and records that focus was requested, so abandonAudioFocus knows to
      * abandon it.
      */
-    protected void loginOneKey() {
+    protected void requestAudioFocus() {
         if (audioManager == null) {
             audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         }
@@ -106,9 +106,9 @@ public abstract class BaseRecordActivity extends SingBaseCompatActivity {
     }
 
     /**
-     * A null audioManager means loginOneKey never ran, so there is no focus to give up.
+     * A null audioManager means requestAudioFocus never ran, so there is no focus to give up.
      */
-    protected void goPhoneLogin() {
+    protected void abandonAudioFocus() {
         if (audioManager == null) {
             return;
         }
@@ -123,7 +123,7 @@ public abstract class BaseRecordActivity extends SingBaseCompatActivity {
         if (telephonyManager != null) {
             int callState = telephonyManager.getCallState();
             if (callState!= TelephonyManager.CALL_STATE_RINGING && callState!= TelephonyManager.CALL_STATE_OFFHOOK){
-                goPasswordLogin();
+                pauseRecording();
             }
         }
     }
@@ -132,7 +132,7 @@ public abstract class BaseRecordActivity extends SingBaseCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Gives up audio focus when the screen is destroyed.
-        goPhoneLogin();
+        abandonAudioFocus();
         if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }

@@ -335,7 +335,7 @@ public class RecordCommunityActivity extends BaseRecordActivity {
      * A call or a loss of audio focus stops the take in progress.
      */
     @Override
-    protected void goPasswordLogin() {
+    protected void pauseRecording() {
         if (recording) {
             stopTake();
         }

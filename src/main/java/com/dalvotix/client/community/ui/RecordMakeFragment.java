@@ -900,7 +900,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements Handl
     private synchronized void startPlayback(int pos) {
         PlayerController.next();
         if (getActivity() instanceof RecordCommunityActivity){
-            ((RecordCommunityActivity) getActivity()).loginOneKey();
+            ((RecordCommunityActivity) getActivity()).requestAudioFocus();
         }
         if (isPlaying) {
             pausePlayback();
@@ -1080,7 +1080,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements Handl
         if (player != null && player.isPlaying()) {
             player.pause();
             if (getActivity() instanceof RecordCommunityActivity){
-                ((RecordCommunityActivity) getActivity()).goPhoneLogin();
+                ((RecordCommunityActivity) getActivity()).abandonAudioFocus();
             }
         }
         isPlaying = false;
@@ -1096,7 +1096,7 @@ public class RecordMakeFragment extends SingBaseSupportFragment implements Handl
         if (player != null && player.isPlaying()) {
             player.stop();
             if (getActivity() instanceof RecordCommunityActivity){
-                ((RecordCommunityActivity) getActivity()).goPhoneLogin();
+                ((RecordCommunityActivity) getActivity()).abandonAudioFocus();
             }
         }
         waveform.setPlayback(-1);
