@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,7 +114,7 @@ public  class TextPage  extends ZircoWebView {
 		
 		if(text!=null)
 		{
-			text=text.replace("\n", "<br>");
+			text=TextUtils.htmlEncode(text).replace("\n", "<br>");
 		}
 
 		htmlText = text;
