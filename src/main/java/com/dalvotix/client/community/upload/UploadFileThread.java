@@ -217,7 +217,7 @@ public class UploadFileThread extends Thread {
         LogicResult<JSONObject> fileUploadResult;
         JSONObject responseObj;
 
-        String url = "http://" + serverIp + "/song";
+        String url = "https://" + serverIp + "/song";
         if (serverIp.indexOf("5supload.kugou") >= 0) {
             url = "https://" + serverIp + "/song";
         }
