@@ -60,7 +60,7 @@ public class CommPublisher {
 			String uploadToken, String code, String name, File file, String tag)
 			throws IOException {
 		KGLog.d("uploadRe", "ip:"+ip);
-		String url = "http://"+ip+"/song";
+		String url = "https://"+ip+"/song";
 		KGLog.d("uploadRe", "url:"+url);
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		String sign = UserApi.getLoginSign(MyApplication.getContext());
