@@ -596,7 +596,7 @@ public class UploadVideoThread extends Thread implements MixProcessListener.MixP
         if (totalChunks == 0) {
             throw new IOException("本地文件未找到");
         }
-        String postUrl = String.format("http://%s/song", serverIp);
+        String postUrl = String.format("https://%s/song", serverIp);
         // 视频上传开始
         HashMap<String, String> sendReport = new HashMap<>();
         sendReport.put("sign", validate);
