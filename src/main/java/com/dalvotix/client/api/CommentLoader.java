@@ -65,6 +65,8 @@ public class CommentLoader extends BaseLogic {
                         comment.setIsPraise(true);
                         comment.setUserId(String.valueOf(UserApi.getUserId()));
                     }
+                    // The author is parsed before the replies, which link through getCommentUserId.
+                    comment.setUser(SongParser.parseUser(oData.optJSONObject("user")));
                     ArrayList<Replys> list = new ArrayList<Replys>();
                     // The length check skips an empty list: "[]" is exactly 2 characters, so only
                     // a non-empty array text is parsed.
@@ -87,9 +89,6 @@ public class CommentLoader extends BaseLogic {
                         }
                     }
                     comment.setReplys(list);
-                    // The author is parsed after the replies; the replies link through
-                    // getCommentUserId before setUser has run.
-                    comment.setUser(SongParser.parseUser(oData.optJSONObject("user")));
                     comment.setRootKind(rootKind);
                     mainHandler.post(new Runnable() {
                         @Override

@@ -93,7 +93,7 @@ public class CommonReplyActivityTest {
             ((EditText) page.findViewById(R.id.mEditText)).setText(comment);
             page.findViewById(R.id.send).performClick();
         }
-        Screens.until(() -> Screens.shows(page.getWindow().getDecorView(), "lovely tune"));
+        Screens.until(() -> Screens.shows(page.getWindow().getDecorView(), comment == null ? "lovely tune" : comment));
         return page;
     }
 
@@ -121,5 +121,42 @@ public class CommonReplyActivityTest {
         android.widget.TextView likes = (android.widget.TextView) inRow(byId, "lovely tune", R.id.like_tv);
         assertEquals(Screens.texts(byId).toString(), "1", String.valueOf(likes.getText()));
         assertEquals(com.zaltatro.common.skin.SkinManager.getInstance().getInteger(R.color.b_color_c8), likes.getCurrentTextColor());
+    }
+
+    @Test
+    public void aThreadByIdLinksEachReplyToItsCommentsAuthor() throws Exception {
+        int author = com.dalvotix.client.testing.ServerSession.signIn("13800000002");
+        songComments("nice bridge");
+        MyApplication.getInstance().logout();
+        com.dalvotix.client.testing.ServerSession.signIn("13800000001");
+        Activity menu = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        com.dalvotix.client.util.ActivityUtils.toMusicCommentActivity(menu, new com.dalvotix.client.model.Song(5001, "yc"));
+        Activity page = Screens.follow(menu);
+        View root = page.getWindow().getDecorView();
+        Screens.until(() -> inRow(root, "nice bridge", R.id.likeLayout) != null && inRow(root, "nice bridge", R.id.likeLayout).isShown());
+        inRow(root, "nice bridge", R.id.likeLayout).performClick();
+        Screens.clickText(root, "nice bridge");
+        ((EditText) page.findViewById(R.id.mEditText)).setText("thank you");
+        page.findViewById(R.id.send).performClick();
+        Screens.until(() -> Screens.shows(root, "thank you"));
+
+        // loaded by its id (comments/FindComment), the liked comment's reply carries the comment author's id
+        String id = ((com.dalvotix.client.model.Comments) inRow(root, "nice bridge", R.id.likeLayout).getTag(R.id.djsong_comment_item)).getId();
+        final com.dalvotix.client.model.Comments[] loaded = new com.dalvotix.client.model.Comments[1];
+        com.dalvotix.client.api.CommentLoader.getInstance().loadComment(id, "5001", "1", "test", new com.dalvotix.client.api.CommentLoader.CommentCallback() {
+            @Override
+            public void onSuccess(com.dalvotix.client.model.Comments comment) {
+                loaded[0] = comment;
+            }
+
+            @Override
+            public void onFailed(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        Screens.until(() -> loaded[0] != null);
+        assertTrue(loaded[0].isPraise());
+        assertEquals(1, loaded[0].getReplys().size());
+        assertEquals(String.valueOf(author), loaded[0].getReplys().get(0).getCommentUserId());
     }
 }
