@@ -195,10 +195,10 @@ public class ThirdPartApi {
         return token;
     }
 
-    public String fetchCode(String appId, String token, String userId) {
+    public String fetchCode(String appId, String userId, String token) {
         String code = "";
         try {
-            String result = OpenApiClient.getInstance().authorize(appId, token, userId);
+            String result = OpenApiClient.getInstance().authorize(appId, userId, token);
             KGLog.d("contentString  : response received");
             JSONObject jsonObject = new JSONObject(result);
             int status = jsonObject.optInt("status", 0);
