@@ -33,15 +33,15 @@ public class FundingOrderList extends JsonDataLoader<NewFundingOrder> {
                 1, tag);
     }
 
-    public void updateOrderStatus(int orderId, int status, String action) {
+    public void updateOrderStatus(int userId, int orderId, String action) {
         switch (action) {
             case "cancel_order":
                 FundingApi.getInstance().changeOrderStatus(this, 1,
-                        orderId, status, action, tag);
+                        userId, orderId, action, tag);
                 break;
             case "confirm_delivery":
                 FundingApi.getInstance().changeOrderStatus(this, 2,
-                        orderId, status, action, tag);
+                        userId, orderId, action, tag);
                 break;
         }
     }
