@@ -289,4 +289,44 @@ public class DynamicDetailActivityTest {
         MainActivity main = square("Friday cover is up");
         assertNull(shown(hot(main.getSupportFragmentManager()).getScrollableView(), "Piano sketch"));
     }
+
+    /**
+     * Zhou Ming comments on a dynamic and another user replies to it; the dynamic's comments
+     * (comments/list, through CommentPresenter) link the reply to the comment's author.
+     */
+    @Test
+    public void aListedReplyCarriesItsCommentsAuthor() throws Exception {
+        int author = ServerSession.signIn("13800000002");
+        Activity detail = fromSquare("Friday cover is up");
+        View root = detail.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "说点什么吧"));
+        ((EditText) detail.findViewById(R.id.mEditText)).setText("warm tone");
+        withClick(root, R.id.send).performClick();
+        Screens.until(() -> Screens.shows(root, "warm tone"));
+        MyApplication.getInstance().logout();
+
+        ServerSession.signIn("13800000003");
+        Activity again = fromSquare("Friday cover is up");
+        View page = again.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(page, "warm tone"));
+        Screens.clickText(page, "warm tone");
+        ((EditText) again.findViewById(R.id.mEditText)).setText("thanks for listening");
+        withClick(page, R.id.send).performClick();
+        Screens.until(() -> Screens.shows(page, "thanks for listening"));
+
+        java.util.List<com.dalvotix.client.model.Comments> listed = new java.util.ArrayList<>();
+        com.dalvotix.client.interaction.comment.CommentPresenter presenter = new com.dalvotix.client.interaction.comment.CommentPresenter("test",
+                (result, what) -> {
+                    if (what == com.jalratia.wsing.template.list.ListLogic.LOAD_SUCCESS) {
+                        listed.addAll((java.util.List<com.dalvotix.client.model.Comments>) result.getReturnObject());
+                    }
+                });
+        com.dalvotix.client.interaction.entity.Dynamic dynamic = (com.dalvotix.client.interaction.entity.Dynamic) again.getIntent().getSerializableExtra("dynamic");
+        presenter.setDynamic(dynamic);
+        presenter.sendComment("0", 20, dynamic);
+        Screens.until(() -> !listed.isEmpty());
+        com.dalvotix.client.model.Comments comment = listed.stream().filter(c -> "warm tone".equals(c.getContent())).findFirst().get();
+        assertEquals(1, comment.getReplys().size());
+        assertEquals(String.valueOf(author), comment.getReplys().get(0).getCommentUserId());
+    }
 }

@@ -902,6 +902,10 @@ public class CommentPresenter extends ListLogic<Comments> {
                 if (!js.isNull("content")) {
                     comm.setContent(StringUtil.changeSign(js.getString("content")));
                 }
+                if (!js.isNull("user")) {
+                    comm.setUser(SongParser.parseUser(new JSONObject(js
+                            .getString("user"))));
+                }
                 ArrayList<Replys> tmp = new ArrayList<Replys>();
                 // The length test skips the literal "[]" (length 2) as well as null, so an empty
                 // reply list never builds a JSONArray.
@@ -934,8 +938,8 @@ public class CommentPresenter extends ListLogic<Comments> {
 
                         comment.setIpRegion( c.optString( "ip_region" ) );
 
-                        // This links each reply to its parent comment id. It works because comm's
-                        // id is set above, before the reply loop runs.
+                        // This links each reply to its parent comment id and author. It works
+                        // because comm's id and user are set above, before the reply loop runs.
                         comment.setComments_id(comm.getId(), comm.getCommentUserId());
                         comment.setRootKind("guestBook");
                         tmp.add(comment);
@@ -947,10 +951,6 @@ public class CommentPresenter extends ListLogic<Comments> {
                 }
                 if (!js.isNull("createTime")) {
                     comm.setCreateTime(js.getString("createTime"));
-                }
-                if (!js.isNull("user")) {
-                    comm.setUser(SongParser.parseUser(new JSONObject(js
-                            .getString("user"))));
                 }
 
                 // This needs dynamic to be set. Types 1 to 3 use the dynamic's own type string, 4,
@@ -1008,6 +1008,11 @@ public class CommentPresenter extends ListLogic<Comments> {
             if (!js.isNull("content")) {
                 comm.setContent(StringUtil.changeSign(js.getString("content")));
             }
+            // As in parseList, the author is parsed before the replies.
+            if (!js.isNull("user")) {
+                comm.setUser(SongParser.parseUser(new JSONObject(js
+                        .getString("user"))));
+            }
             ArrayList<Replys> tmp = new ArrayList<Replys>();
             // As in parseList, the literal "[]" is skipped along with null.
             if (!js.isNull("replys")&&(js.getString("replys").length()>2)) {
@@ -1049,10 +1054,6 @@ public class CommentPresenter extends ListLogic<Comments> {
             }
             if (!js.isNull("createTime")) {
                 comm.setCreateTime(js.getString("createTime"));
-            }
-            if (!js.isNull("user")) {
-                comm.setUser(SongParser.parseUser(new JSONObject(js
-                        .getString("user"))));
             }
 
             switch (dynamic.getDynamicType()) {
