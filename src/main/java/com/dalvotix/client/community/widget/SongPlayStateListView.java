@@ -157,7 +157,7 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
             @Override
             public void onDebouncedClick(View v) {
                 // Registers this row with SongPlayManager before togglePlayback so this row is
-                // registered when playback starts. false lets an active current song go to next().
+                // registered when playback starts. false lets an active current song pause.
                 SongPlayManager.getInstance().releaseOthers(SongPlayStateListView.this);
                 SongPlayManager.getInstance().addListener(SongPlayStateListView.this, SongPlayStateListView.this);
                 togglePlayback(false);
@@ -203,8 +203,8 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
     }
 
     /**
-     * Does nothing without an entity and song. heardUnlocked=true never calls next() on the
-     * current song.
+     * Does nothing without an entity and song. heardUnlocked=true never pauses the current
+     * song.
      */
     protected void togglePlayback(boolean heardUnlocked) {
         if (playStateEntity == null || playStateEntity.song == null) {
@@ -228,7 +228,7 @@ public class SongPlayStateListView extends LinearLayout implements SongPlayManag
 
             if (PlayerController.isActive()) {
                 if (!heardUnlocked) {
-                    PlayerController.next();
+                    PlayerController.pause();
                 }
             } else {
                 PlayerController.playCurrent();

@@ -29,7 +29,7 @@ import server.ApiServer;
  * typed in the comment box is sent (circle/send_reply) and shows as a new floor, and a comment on
  * that floor (circle/send_comment) shows under it. The comment opens the floor's page
  * (CmyCommentDetailActivity: circle/reply_detail, list_comment), where a comment is added.
- * A one-song post's play control plays its song (circle/audio_url).
+ * A one-song post's play control plays its song (circle/audio_url); tapped again it pauses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityDetailActivityTest {
@@ -109,6 +109,37 @@ public class CommunityDetailActivityTest {
             assertEquals("play state", 5, LocalPlayback.state());
             assertEquals("Paper Lanterns", playing.getName());
             assertEquals("ugc", playing.getType());
+        } finally {
+            LocalPlayback.stop();
+        }
+    }
+
+    @Test
+    public void aSecondTapOnThePostsPlayingSongPausesIt() throws Exception {
+        // the one-song post's play control on its song while it plays pauses it, and a third tap
+        // plays it on
+        LocalPlayback.freshOnWifi();
+        MyApplication.getInstance().yesProtocol();
+        ApiServer.start();
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.toCmyPostDetailActivity(list, 402, null, 13);
+        Activity post = Screens.follow(list);
+        try {
+            Screens.until(() -> Screens.shows(post.getWindow().getDecorView(), "Paper Lanterns"));
+            Screens.texts(post.getWindow().getDecorView());
+            post.findViewById(R.id.playLayout).performClick();
+            Screens.until(() -> LocalPlayback.state() == 5);
+            Screens.texts(post.getWindow().getDecorView());
+            post.findViewById(R.id.playLayout).performClick();
+            Screens.until(() -> LocalPlayback.state() == 6);
+            assertEquals("play state after the second tap", 6, LocalPlayback.state());
+            assertEquals("Paper Lanterns", PlayerController.fetchCurrentSong().getName());
+            // the player takes a play at most once a second
+            Thread.sleep(1000);
+            Screens.texts(post.getWindow().getDecorView());
+            post.findViewById(R.id.playLayout).performClick();
+            Screens.until(() -> LocalPlayback.state() == 5);
+            assertEquals("play state after the third tap", 5, LocalPlayback.state());
         } finally {
             LocalPlayback.stop();
         }
