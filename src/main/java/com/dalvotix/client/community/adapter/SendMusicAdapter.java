@@ -136,13 +136,12 @@ public class SendMusicAdapter extends TempletRecyclerViewAdapter<SendSongEntity>
                 @Override
                 public void onDebouncedClick(View v) {
 
-                    // If this row's song is already the queued one and hasPrevious() is true,
-                    // next() is called and nothing is added. Otherwise the song is handed to
-                    // addSongWithNotify.
+                    // If this row's song is already the queued one and playing, it is paused and
+                    // nothing is added. Otherwise the song is handed to addSongWithNotify.
                     Song curQueueSong = PlayerController.getQueuedSong();
                     if (curQueueSong != null && curQueueSong.equals(data.song)) {
                         if (PlayerController.isPlaying()) {
-                            PlayerController.next();
+                            PlayerController.pause();
                             return;
                         }
                     }

@@ -2,15 +2,23 @@ package com.dalvotix.client.community.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
+import com.dalvotix.client.find.release.ui.ChooseSongActivity;
+import com.dalvotix.client.model.Song;
+import com.dalvotix.client.model.User;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
+import com.zaltatro.common.player.LocalPlayback;
+import com.zaltatro.common.player.PlayerController;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -19,13 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 import server.ApiServer;
 
 /**
  * A circle page's post button opens the kinds of post (SendTypeDialog); 图片 opens
  * the post page (SendCommunityActivity) aimed at that circle. A post without a title is refused
  * on the page; with a title and text it is sent (circle/send_post), the page closes and the
- * circle's list shows the new post.
+ * circle's list shows the new post. The play button of a song added through 添加5sing歌曲 pauses
+ * it while the player plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendCommunityActivityTest {
@@ -62,5 +73,45 @@ public class SendCommunityActivityTest {
         assertTrue(page.isFinishing());
         Screens.until(() -> Screens.shows(circle.getWindow().getDecorView(), "First song tonight"));
         assertTrue(Screens.shows(circle.getWindow().getDecorView(), "First song tonight"));
+    }
+
+    @Test
+    public void anAddedSongsPlayButtonPausesItWhileItPlays() throws Exception {
+        LocalPlayback.freshOnWifi();
+        MyApplication.getInstance().yesProtocol();
+        ServerSession.signIn("13800000002");
+        Activity circle = CommunityInfoListActivityTest.circlePage();
+        circle.findViewById(R.id.to_apply).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.picLayout).performClick();
+        Activity page = Screens.follow(circle);
+        Screens.idle();
+        // 添加5sing歌曲, and the chooser's answer: Morning River
+        page.findViewById(R.id.music_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.check_layout1).performClick();
+        Song river = new Song();
+        river.setId(5001);
+        river.setType(Song.SongYC);
+        river.setName("Morning River");
+        User singer = new User();
+        singer.setId(1001);
+        singer.setName("Lin Yue");
+        singer.setPhoto("http://img.example/u/1001.jpg");
+        river.setUser(singer);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
+                ChooseSongActivity.RESULT_GET_SONG, new Intent().putExtra(ChooseSongActivity.KEY_SONG, (android.os.Parcelable) river));
+        try {
+            View songs = page.findViewById(R.id.rvMusic);
+            Screens.until(() -> Screens.shows(songs, "Morning River"));
+            // the player plays Morning River (as a list's play-all does) when its row's button is tapped
+            PlayerController.playSongList(Collections.singletonList(river), 0, true);
+            Screens.until(() -> LocalPlayback.state() == 5);
+            Screens.texts(songs);
+            songs.findViewById(R.id.play).performClick();
+            Screens.until(() -> LocalPlayback.state() == 6);
+            assertEquals("play state after the tap", 6, LocalPlayback.state());
+            assertEquals("Morning River", PlayerController.fetchCurrentSong().getName());
+        } finally {
+            LocalPlayback.stop();
+        }
     }
 }
