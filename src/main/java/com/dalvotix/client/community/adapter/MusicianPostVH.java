@@ -158,10 +158,10 @@ public class MusicianPostVH extends BasePostVH {
             int indexOfplay = ((Post) data).getPostSongs().indexOf(s);
             PlayerController.addSongs(((Post) data).getPostSongs(), indexOfplay);
         } else {
-            // When this song is already current, the first two branches act on the existing queue.
-            // Only when there is no next song is the post's list queued again.
+            // When this song is already current, the play button (playNext) pauses it while it
+            // plays, and a paused one resumes. Otherwise the post's list is queued again.
             if (PlayerController.isPlaying() && playNext) {
-                PlayerController.next();
+                PlayerController.pause();
             } else if (PlayerController.isPaused()) {
                 PlayerController.playCurrent();
             } else {

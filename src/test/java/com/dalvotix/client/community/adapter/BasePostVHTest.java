@@ -1,5 +1,6 @@
 package com.dalvotix.client.community.adapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,11 @@ import android.view.View;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.community.MyPostActivity;
+import com.dalvotix.client.community.ui.SendCommunityActivityTest;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
+import com.zaltatro.common.player.LocalPlayback;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,6 +35,7 @@ import server.SocialRoutes;
  * 删除 on one's own post; after 确认删除该贴子？ the post is deleted (circle/del_post) with 删除成功.
  * The part a moderator has: on the circle's page the same menu offers 置顶 to the circle's
  * moderators (circle/get_block_manager), which pins the post (circle/manage_post).
+ * A song post's play button (MusicianPostVH) plays its song, pauses it and plays it on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BasePostVHTest {
@@ -150,5 +154,30 @@ public class BasePostVHTest {
         SocialRoutes server = SocialRoutes.of(ApiServer.start().getStore());
         assertFalse(server.hasPost(403));
         assertTrue(server.hasPost(401));
+    }
+
+    @Test
+    public void aSongPostsPlayButtonPausesItsPlayingSong() throws Exception {
+        LocalPlayback.freshOnWifi();
+        MyApplication.getInstance().yesProtocol();
+        ServerSession.signIn("13800000002");
+        android.app.Activity circle = SendCommunityActivityTest.circleWithASongPost();
+        View root = circle.getWindow().getDecorView();
+        try {
+            postRow(root, "Songs for the road").findViewById(R.id.play).performClick();
+            Screens.until(() -> LocalPlayback.state() == 5);
+            View play = postRow(root, "Songs for the road").findViewById(R.id.play);
+            play.performClick();
+            assertEquals("play state after the second tap", 6, LocalPlayback.state());
+            assertEquals("Morning River", com.zaltatro.common.player.PlayerController.fetchCurrentSong().getName());
+            // a third tap plays on (the player takes a play at most once a second); the list is not
+            // laid out while the song is paused: with no trial length set (nothing calls
+            // ConfigManager.setVoice), SongLockHelper.updateTrialProgress divides by zero
+            Thread.sleep(1000);
+            play.performClick();
+            assertEquals("play state after the third tap", 5, LocalPlayback.state());
+        } finally {
+            LocalPlayback.stop();
+        }
     }
 }

@@ -80,30 +80,11 @@ public class SendCommunityActivityTest {
         LocalPlayback.freshOnWifi();
         MyApplication.getInstance().yesProtocol();
         ServerSession.signIn("13800000002");
-        Activity circle = CommunityInfoListActivityTest.circlePage();
-        circle.findViewById(R.id.to_apply).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.picLayout).performClick();
-        Activity page = Screens.follow(circle);
-        Screens.idle();
-        // 添加5sing歌曲, and the chooser's answer: Morning River
-        page.findViewById(R.id.music_iv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.check_layout1).performClick();
-        Song river = new Song();
-        river.setId(5001);
-        river.setType(Song.SongYC);
-        river.setName("Morning River");
-        User singer = new User();
-        singer.setId(1001);
-        singer.setName("Lin Yue");
-        singer.setPhoto("http://img.example/u/1001.jpg");
-        river.setUser(singer);
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent,
-                ChooseSongActivity.RESULT_GET_SONG, new Intent().putExtra(ChooseSongActivity.KEY_SONG, (android.os.Parcelable) river));
+        Activity page = postPageWithMorningRiver(CommunityInfoListActivityTest.circlePage());
         try {
             View songs = page.findViewById(R.id.rvMusic);
-            Screens.until(() -> Screens.shows(songs, "Morning River"));
             // the player plays Morning River (as a list's play-all does) when its row's button is tapped
-            PlayerController.playSongList(Collections.singletonList(river), 0, true);
+            PlayerController.playSongList(Collections.singletonList(morningRiver()), 0, true);
             Screens.until(() -> LocalPlayback.state() == 5);
             Screens.texts(songs);
             songs.findViewById(R.id.play).performClick();
@@ -113,5 +94,48 @@ public class SendCommunityActivityTest {
         } finally {
             LocalPlayback.stop();
         }
+    }
+
+    /**
+     * The circle's page after the signed-in user sent it the post Songs for the road with Morning River added
+     * through 添加5sing歌曲: its list shows the post.
+     */
+    public static Activity circleWithASongPost() throws Exception {
+        Activity circle = CommunityInfoListActivityTest.circlePage();
+        Activity page = postPageWithMorningRiver(circle);
+        page.findViewById(R.id.agreement_check).performClick();
+        ((EditText) page.findViewById(R.id.titleEdit)).setText("Songs for the road");
+        ((EditText) page.findViewById(R.id.edit_msg)).setText("Two to start");
+        page.findViewById(R.id.client_layer_help_button).performClick();
+        Screens.until(page::isFinishing);
+        Screens.until(() -> Screens.shows(circle.getWindow().getDecorView(), "Songs for the road"));
+        return circle;
+    }
+
+    /** The circle's post page (发布, 图片) with Morning River added: 添加5sing歌曲 and the chooser's answer. */
+    private static Activity postPageWithMorningRiver(Activity circle) throws Exception {
+        circle.findViewById(R.id.to_apply).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.picLayout).performClick();
+        Activity page = Screens.follow(circle);
+        Screens.idle();
+        page.findViewById(R.id.music_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.check_layout1).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, ChooseSongActivity.RESULT_GET_SONG,
+                new Intent().putExtra(ChooseSongActivity.KEY_SONG, (android.os.Parcelable) morningRiver()));
+        Screens.until(() -> Screens.shows(page.findViewById(R.id.rvMusic), "Morning River"));
+        return page;
+    }
+
+    private static Song morningRiver() {
+        Song river = new Song();
+        river.setId(5001);
+        river.setType(Song.SongYC);
+        river.setName("Morning River");
+        User singer = new User();
+        singer.setId(1001);
+        singer.setName("Lin Yue");
+        singer.setPhoto("http://img.example/u/1001.jpg");
+        river.setUser(singer);
+        return river;
     }
 }
