@@ -122,7 +122,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Song nowSong=MyApplication.getInstance().getCurrentPlaySong();
             if(nowSong!=null&&nowSong.equals(song)){//同一首歌
                 if(PlayerController.isPlaying()&&isPlayNext){
-                    PlayerController.next();
+                    PlayerController.pause();
                 }else {
                     if(PlayerController.isPaused()){
                         PlayerController.playCurrent();

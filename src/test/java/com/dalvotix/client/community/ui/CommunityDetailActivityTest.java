@@ -30,6 +30,7 @@ import server.ApiServer;
  * that floor (circle/send_comment) shows under it. The comment opens the floor's page
  * (CmyCommentDetailActivity: circle/reply_detail, list_comment), where a comment is added.
  * A one-song post's play control plays its song (circle/audio_url); tapped again it pauses it.
+ * A song row of a post with songs plays its song, pauses it and plays it on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityDetailActivityTest {
@@ -139,6 +140,37 @@ public class CommunityDetailActivityTest {
             Screens.texts(post.getWindow().getDecorView());
             post.findViewById(R.id.playLayout).performClick();
             Screens.until(() -> LocalPlayback.state() == 5);
+            assertEquals("play state after the third tap", 5, LocalPlayback.state());
+        } finally {
+            LocalPlayback.stop();
+        }
+    }
+
+    @Test
+    public void aSongPostsSongPausesFromItsRowOnThePostsPage() throws Exception {
+        // a post with songs (MusicicanPostVH_PostDetail): a song row's play button plays the
+        // song, pauses it while it plays and plays it on while it is paused
+        LocalPlayback.freshOnWifi();
+        MyApplication.getInstance().yesProtocol();
+        ServerSession.signIn("13800000002");
+        Activity circle = SendCommunityActivityTest.circleWithASongPost();
+        Screens.clickText(circle.getWindow().getDecorView(), "Songs for the road");
+        Activity post = Screens.follow(circle);
+        try {
+            Screens.until(() -> Screens.shows(post.getWindow().getDecorView(), "Morning River"));
+            Screens.texts(post.getWindow().getDecorView());
+            post.findViewById(R.id.songs_rv).findViewById(R.id.play).performClick();
+            Screens.until(() -> LocalPlayback.state() == 5);
+            Screens.texts(post.getWindow().getDecorView());
+            android.view.View play = post.findViewById(R.id.songs_rv).findViewById(R.id.play);
+            play.performClick();
+            assertEquals("play state after the second tap", 6, LocalPlayback.state());
+            assertEquals("Morning River", PlayerController.fetchCurrentSong().getName());
+            // a third tap plays on (the player takes a play at most once a second); the page is not
+            // laid out while the song is paused: with no trial length set (nothing calls
+            // ConfigManager.setVoice), SongLockHelper.updateTrialProgress divides by zero
+            Thread.sleep(1000);
+            play.performClick();
             assertEquals("play state after the third tap", 5, LocalPlayback.state());
         } finally {
             LocalPlayback.stop();
