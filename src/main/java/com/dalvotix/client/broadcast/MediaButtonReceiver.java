@@ -109,10 +109,17 @@ public class MediaButtonReceiver extends BroadcastReceiver implements Runnable{
                             // keyDown blocks further DOWN events until an UP arrives, so a held
                             // button acts only once.
                             if (!keyDown && event.getRepeatCount() == 0) {
-                                // Example: a hook DOWN at t=1000 posts run() for t=1300. A second
-                                // DOWN at t=1200 (200 < 300) plays the next song and cancels the
-                                // pending run(). Only HEADSETHOOK can double-click.
-                                if (keycode == KeyEvent.KEYCODE_HEADSETHOOK &&
+                                // Next, previous and stop act at once. Example: a hook DOWN at
+                                // t=1000 posts run() for t=1300. A second DOWN at t=1200
+                                // (200 < 300) plays the next song and cancels the pending run().
+                                // Only HEADSETHOOK can double-click.
+                                if (keycode == KeyEvent.KEYCODE_MEDIA_NEXT) {
+                                    PlaybackServiceUtil.next();
+                                } else if (keycode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+                                    PlaybackServiceUtil.prev();
+                                } else if (keycode == KeyEvent.KEYCODE_MEDIA_STOP) {
+                                    PlaybackServiceUtil.stop();
+                                } else if (keycode == KeyEvent.KEYCODE_HEADSETHOOK &&
                                         eventtime - lastClickTime < doubleClickTimeout) {
                                     PlaybackServiceUtil.next();
                                     // Resetting to 0 makes a third quick press start a new pair

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -13,6 +15,7 @@ import android.view.KeyEvent;
 
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.testing.Screens;
+import com.zaltatro.android.player.PlaybackServiceUtil;
 import com.zaltatro.common.player.manager.MediaSessionController;
 
 import org.junit.After;
@@ -22,9 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
 /**
  * The system's media controls and interruptions. The media session's "next" key
- * plays the next song; unplugging the headphones pauses for good; a call pauses and, when it ends,
+ * plays the next song, and so does the media button's next key for the older player;
+ * unplugging the headphones pauses for good; a call pauses and, when it ends,
  * resumes only what the call paused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +67,35 @@ public class MediaControlsTest {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
         Screens.until(() -> LocalPlayback.playing(second) && LocalPlayback.state() == 5);
         assertTrue(LocalPlayback.playing(second));
+    }
+
+    @Test
+    public void mediaButtonNextKeyPlaysTheOlderPlayersNextSong() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Song first = LocalPlayback.song(45, "按键一", "丁");
+        Song second = LocalPlayback.song(46, "按键二", "丁");
+        // the older player's notification reads each song's cover
+        first.setPhoto("http://img.example/45.jpg");
+        second.setPhoto("http://img.example/46.jpg");
+        LocalPlayback.bind();
+        PlaybackServiceUtil.bindToService(app);
+        Screens.until(PlaybackServiceUtil::isInitialized);
+        PlaybackServiceUtil.playAllMusic(new ArrayList<>(Arrays.asList(first, second)), 0, true);
+        Screens.until(PlaybackServiceUtil::isPlaying);
+        assertEquals(45, PlaybackServiceUtil.getPlayerSong().getId());
+        // the system lists the older player's service as running
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, com.zaltatro.android.player.PlaybackService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        }
+        Screens.until(() -> PlaybackServiceUtil.getPlayerSong().getId() == 46 && PlaybackServiceUtil.isPlaying());
+        assertEquals(46, PlaybackServiceUtil.getPlayerSong().getId());
+        assertTrue(PlaybackServiceUtil.isPlaying());
+        PlaybackServiceUtil.pause();
     }
 
     @Test
