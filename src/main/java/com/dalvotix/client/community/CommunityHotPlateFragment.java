@@ -126,7 +126,7 @@ public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
         KGLog.d("sseijns","onResume");
         refreshAdapter();
         if(adapter != null){
-            ((CommunityPartAdapter)adapter).stopBanners();
+            ((CommunityPartAdapter)adapter).startBanners();
         }
     }
 
@@ -141,7 +141,7 @@ public class CommunityHotPlateFragment extends TDataListFragmentLazyLoading {
     public void onPause() {
         super.onPause();
         if(adapter != null){
-            ((CommunityPartAdapter)adapter).startBanners();
+            ((CommunityPartAdapter)adapter).stopBanners();
         }
     }
 
