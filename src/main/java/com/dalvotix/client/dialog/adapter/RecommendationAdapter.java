@@ -75,13 +75,13 @@ public class RecommendationAdapter extends TempletRecyclerViewAdapter3 {
                     PageEvents.reportClick20140(data.getStrType(),data.getId());
                     selectedPosition=getAdapterPosition();
 
-                    // If the current song has the same key, hasPrevious() true calls next and
-                    // otherwise hasNext() true calls resume. Any other song queues the whole list
-                    // starting at this row.
+                    // If the current song has the same key, it is paused while it plays and
+                    // resumed while it is paused. Any other song queues the whole list starting at
+                    // this row.
                     if(MyApplication.getInstance().getCurrentPlaySong()!=null&&
                             (MyApplication.getInstance().getCurrentPlaySong().getKey().equals(data.getKey()))){
                         if (PlayerController.isPlaying()) {
-                            PlayerController.next();
+                            PlayerController.pause();
                         }else if(PlayerController.isPaused()){
                             PlayerController.resume();
                         }
