@@ -197,7 +197,7 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter<Song> {
                     // to play next.
                     if (MyApplication.getInstance().getCurrentPlaySong() != null && MyApplication.getInstance().getCurrentPlaySong().getKey().equals(data.getKey())) {
                         if (PlayerController.isPlaying()) {
-                            PlayerController.next();
+                            PlayerController.pause();
                         } else {
                             PlayerController.playCurrent();
                         }
@@ -215,7 +215,7 @@ public class HotMusicianAdapter extends TempletRecyclerViewAdapter<Song> {
                     // Behaves the same as the play icon.
                     if (MyApplication.getInstance().getCurrentPlaySong() != null && MyApplication.getInstance().getCurrentPlaySong().getKey().equals(data.getKey())) {
                         if (PlayerController.isPlaying()) {
-                            PlayerController.next();
+                            PlayerController.pause();
                         } else {
                             PlayerController.playCurrent();
                         }
