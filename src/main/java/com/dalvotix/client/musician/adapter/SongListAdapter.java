@@ -233,7 +233,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // not restart the list.
                     if (myApplication.getCurrentPlaySong() != null && myApplication.getCurrentPlaySong().getKey().equals(song.getKey())) {
                         if (PlayerController.isPlaying()) {
-                            PlayerController.next();
+                            PlayerController.pause();
                         } else {
                             PlayerController.playCurrent();
                         }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
 import com.zaltatro.common.player.LocalPlayback;
@@ -73,5 +75,23 @@ public class MusicianExamineActivityTest {
         assertEquals("Chen Xi", nickname.getText().toString());
         // a pass counts as an examination (a set-aside does not)
         assertEquals(1, MyApplication.getInstance().examineCount);
+    }
+
+    /** The applicant's song plays from its row's play icon, and a second tap while it plays pauses it. */
+    @Test
+    public void theApplicantsPlayingSongPausesFromItsPlayIcon() throws Exception {
+        LocalPlayback.freshOnWifi();
+        MyApplication.getInstance().yesProtocol();
+        ServerSession.signIn("13800000001");
+        MusicianExamineActivity examine = Screens.open(MusicianExamineActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MusicianExamineActivity.class));
+        View root = examine.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "Paper Lanterns"));
+        Screens.shows(root, "Paper Lanterns");
+        Screens.inRow(root, "Paper Lanterns", R.id.play).performClick();
+        Screens.until(() -> LocalPlayback.state() == 5);
+        Screens.shows(root, "Paper Lanterns");
+        Screens.inRow(root, "Paper Lanterns", R.id.play).performClick();
+        assertEquals("play state after the second tap", 6, LocalPlayback.state());
     }
 }
