@@ -248,7 +248,7 @@ public class MusicListAdapter extends TempletRecyclerViewAdapter3 {
                 //如果相同,直接取当前播放歌曲进行处理
 
                 if (PlayerController.isPlaying()) {
-                    PlayerController.next();
+                    PlayerController.pause();
                     return;
                 } else if (PlayerController.isPaused()) {
                     PlayerController.playCurrent();
