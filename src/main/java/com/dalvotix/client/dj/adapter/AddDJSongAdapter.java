@@ -220,7 +220,7 @@ public class AddDJSongAdapter extends TempletRecyclerViewAdapter3 {
                 PlayerController.addSongWithNotify(song);
             } else {
                 if (PlayerController.isPlaying()) {
-                    PlayerController.next();
+                    PlayerController.pause();
                 } else {
                     if (PlayerController.isPaused()) {
                         PlayerController.playCurrent();
