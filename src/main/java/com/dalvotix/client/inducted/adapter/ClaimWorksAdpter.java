@@ -254,7 +254,7 @@ public class ClaimWorksAdpter extends TempletRecyclerViewAdapter {
         Song currentSong = PlayerController.getQueuedSong();
         if (currentSong != null && currentSong.equals(song)) {
             if (PlayerController.isPlaying()) {
-                PlayerController.next();
+                PlayerController.pause();
             } else if (PlayerController.isPaused()) {
                 PlayerController.playCurrent();
             } else {
