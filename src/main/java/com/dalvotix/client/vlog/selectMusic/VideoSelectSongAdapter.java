@@ -144,7 +144,7 @@ public class VideoSelectSongAdapter extends TempletRecyclerViewAdapter3 {
 
             if (isCurrentSong) {
                 if (PlayerController.isPlaying()) {
-                    PlayerController.next();
+                    PlayerController.pause();
                 } else if (PlayerController.isPaused()) {
                     PlayerController.playCurrent();
                 } else {
