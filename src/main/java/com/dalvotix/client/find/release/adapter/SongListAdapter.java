@@ -151,7 +151,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
                     Song queuedSong = PlayerController.getQueuedSong();
                     if (queuedSong != null && queuedSong.equals(s)) {
                         if (PlayerController.isPlaying()) {
-                            PlayerController.next();
+                            PlayerController.pause();
                             return;
                         } else if (PlayerController.isPaused()) {
                             PlayerController.playCurrent();
