@@ -152,7 +152,7 @@ public class SongExtensionAdapter extends TempletRecyclerViewAdapter3{
             Song queueSong = PlayerController.getQueuedSong();
             if (queueSong != null && queueSong.equals(data)) {
                 if (PlayerController.isPlaying()) {
-                    PlayerController.next();
+                    PlayerController.pause();
                     MyHomeTracker.trackStyledTypeClick(queueSong.getId(), queueSong.getStrType(), "");
                 } else {
                     if (PlayerController.isPaused()) {
