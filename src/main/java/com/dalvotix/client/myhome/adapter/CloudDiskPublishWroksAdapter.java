@@ -201,7 +201,7 @@ public class CloudDiskPublishWroksAdapter extends TempletRecyclerViewAdapter3{
                     ActivityUtils.toPlayerActivity(SongVH.this);
                 } else {
                     if (PlayerController.isPlaying()) {
-                        PlayerController.next();
+                        PlayerController.pause();
                     } else {
                         ActivityUtils.toPlayerActivity(SongVH.this);
                         PlayerController.playCurrent();
