@@ -1507,11 +1507,11 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                         AlbumSongsLoader.getInstance().loadAlbumSongs(album.getContent_id(), "MyApplication", ADAlbumVH.this);
                         return;
                     }
-                    // The same card tapped again while its list is the current source steps the
-                    // player instead of restarting the list from index 0.
+                    // The same card tapped again while its list is the current source pauses or
+                    // resumes the player instead of restarting the list from index 0.
                     if(isPlayingFrom(album.getContent_id())){
                         if(PlayerController.isPlaying()){
-                            PlayerController.next();
+                            PlayerController.pause();
                         }else{
                             PlayerController.playCurrent();
                             DynamicAdapter.this.reportPlayEvent(dynamic);
@@ -1645,11 +1645,11 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                         PlaylistSongsLoader.getInstance().loadPlaylistSongs(songList.getContent_id(), "MyApplication", ADSonglistVH.this);
                         return;
                     }
-                    // Re-tapping the card whose playlist is the current source steps the player
-                    // rather than replaying from the first song.
+                    // Re-tapping the card whose playlist is the current source pauses or resumes
+                    // the player rather than replaying from the first song.
                     if(isPlayingFrom(songList.getContent_id())){
                         if(PlayerController.isPlaying()){
-                            PlayerController.next();
+                            PlayerController.pause();
                         }else{
                             PlayerController.playCurrent();
                             DynamicAdapter.this.reportPlayEvent(dynamic);
@@ -2688,8 +2688,8 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
         }
 
         private void updateLikeText() {
-            // Debounced play tap with three paths. Cached songs from the current source call
-            // next(), or call isPreparing() and report the play. Cached songs from another source
+            // Debounced play tap with three paths. Cached songs from the current source pause
+            // while playing, or resume and report the play. Cached songs from another source
             // report the play and start the list at index 0. With no cache the songs are loaded
             // asynchronously and playback happens in onSongsLoaded.
             playLayout.setOnClickListener(new DebouncedClickListener() {
@@ -2704,7 +2704,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                     if (currentDynamic.getForwardSrc().getSongListSongs() != null && !currentDynamic.getForwardSrc().getSongListSongs().isEmpty()) {
                         if (isCurrentSongFrom(currentDynamic.getForwardSrc().getBelongId())) {
                             if (PlayerController.isPlaying()) {
-                                PlayerController.next();
+                                PlayerController.pause();
                             } else {
                                 PlayerController.playCurrent();
                                 DynamicAdapter.this.reportPlayEvent(currentDynamic.getForwardSrc());
@@ -4227,7 +4227,7 @@ public class DynamicAdapter extends BasePathAdapter implements ShareListener {
                         }
                     } else if (isCurrentSongFrom(dynamic.getBelongId())){
                         if (PlayerController.isPlaying()) {
-                            PlayerController.next();
+                            PlayerController.pause();
                         } else {
                             PlayerController.play();
                             DynamicAdapter.this.reportPlayEvent(dynamic);
