@@ -2395,12 +2395,12 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                         return;
                     }
                     // With cached songs: if this list is already the recorded playback source,
-                    // hasPrevious() decides between next() and isPreparing(); otherwise the list
-                    // plays from index 0. Either way currentSongFrom records this belongId.
+                    // it is paused while it plays and resumed otherwise; otherwise the list plays
+                    // from index 0. Either way currentSongFrom records this belongId.
                     if(data.getSongListSongs()!=null&&!data.getSongListSongs().isEmpty()){
                         if(isCurrentSongFrom(data.getBelongId())){
                             if (PlayerController.isPlaying()) {
-                                PlayerController.next();
+                                PlayerController.pause();
                             } else {
                                 PlayerController.playCurrent();
                             }
@@ -2580,7 +2580,7 @@ public class CommentAdapter extends BasePathAdapter implements ShareListener, So
                     if(data.getForwardSrc().getSongListSongs()!=null&&!data.getForwardSrc().getSongListSongs().isEmpty()){
                         if(isCurrentSongFrom(data.getForwardSrc().getBelongId())){
                             if (PlayerController.isPlaying()) {
-                                PlayerController.next();
+                                PlayerController.pause();
                             } else {
                                 PlayerController.playCurrent();
                             }
