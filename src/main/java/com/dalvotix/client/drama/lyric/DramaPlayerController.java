@@ -205,7 +205,7 @@ public class DramaPlayerController extends SongPlaybackDelegate implements View.
         // State 3 is buffering: taps are ignored then.
         if (PlayerController.getPlayerState() == 3) return;
         if (PlayerController.isPlaying()) {
-            PlayerController.next();
+            PlayerController.pause();
             handler.removeMessages(MSG_PROGRESS);
         } else {
             PlayerController.playCurrent();

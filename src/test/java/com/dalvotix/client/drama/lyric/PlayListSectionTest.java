@@ -41,7 +41,7 @@ import java.util.List;
  * with three songs queued, the list button (play_list) opens PlayListSection's sheet; its mode
  * switch steps the play mode 1 → 2 → 3 → 1 with a toast naming it; a row's delete takes the song
  * out of the sheet's list; "clear" (after its confirmation) calls PlayerController.stop(), says "清空成功",
- * empties the list and closes the sheet.
+ * empties the list and closes the sheet. The play button (play_start) pauses the playing song.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayListSectionTest {
@@ -140,5 +140,20 @@ public class PlayListSectionTest {
         assertTrue(Screens.toasted("清空成功"));
         assertFalse(sheet.isShowing());
         assertEquals(0, queue.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePlayButtonPausesThePlayingSong() throws Exception {
+        Song song = LocalPlayback.song(9101, "Night Walk", "Lin Yue");
+        LocalPlayback.play(song);
+        screen = Robolectric.buildActivity(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)).setup();
+        Screens.idle();
+        // the song plays on while the screen shows it (the player takes a play at most once a second)
+        Thread.sleep(1000);
+        PlayerController.playCurrent();
+        Screens.until(() -> LocalPlayback.state() == 5);
+        screen.get().findViewById(R.id.play_start).performClick();
+        assertEquals("play state after the tap", 6, LocalPlayback.state());
+        assertEquals("Night Walk", PlayerController.fetchCurrentSong().getName());
     }
 }
