@@ -692,7 +692,7 @@ public class LockScreenLyricActivity extends LockScreenBaseCompatActivity implem
             return;
         }
         if (PlayerController.isPlaying()) {
-            PlayerController.next();
+            PlayerController.pause();
             handler.removeMessages(8);
         } else {
             PlayerController.playCurrent();

@@ -31,8 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * When the screen turns off while a song plays and the lock-screen
  * setting is on, the player opens its own lock-screen page (a new task); when the screen turns on
- * it tells the page to close. On the page, "next" plays the next song, the clock follows the time
- * ticks and the close notice lets the keyguard go.
+ * it tells the page to close. On the page, "next" plays the next song, "play" pauses a playing
+ * song, the clock follows the time ticks and the close notice lets the keyguard go.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenReceiverTest {
@@ -113,5 +113,21 @@ public class LockScreenReceiverTest {
         app.sendBroadcast(new Intent("com.dalvotix.client.close_screen_activity"));
         Screens.idle();
         assertFalse(shadowOf(lock).isEnabled());
+    }
+
+    @Test
+    public void lockPagesPlayButtonPausesThePlayingSong() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingHelper.setLockScreen(true);
+        LocalPlayback.play(LocalPlayback.song(54, "稻香", "小周"));
+        shadowOf(app).clearNextStartedActivities();
+        screen(app, Intent.ACTION_SCREEN_OFF);
+        Intent started = shadowOf(app).getNextStartedActivity();
+
+        lockPage = Robolectric.buildActivity(LockScreenLyricActivity.class,
+                new Intent(started).setClass(app, LockScreenLyricActivity.class)).setup();
+        Screens.idle();
+        Screens.view(lockPage.get(), "play_start").performClick();
+        assertEquals("play state after the tap", 6, LocalPlayback.state());
     }
 }
