@@ -704,7 +704,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 			return;
 		}
 		if (PlayerController.isPlaying()) {
-			PlayerController.next();
+			PlayerController.pause();
 			playHandler.removeMessages(8);
 		} else {
 			// The buffering indicator appears only when nothing is buffered ahead of the thumb.
@@ -1191,7 +1191,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 				startPlay(song);
 			} else {
 				if (PlayerController.isPlaying()) {
-					PlayerController.next();
+					PlayerController.pause();
 					playHandler.removeMessages(8);
 				} else {
 					if (PlayerController.isPaused()) {
