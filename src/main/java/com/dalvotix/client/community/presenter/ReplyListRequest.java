@@ -111,7 +111,6 @@ public class ReplyListRequest extends ListLogic<CmyReplyEntity> {
                         break;
                     case NETWORK:
                         ReplyListRequest.this.logicCallback(getContextString(R.string.other_net_err), 1282);
-                        ReplyListRequest.this.logicCallback(getContextString(R.string.other_net_err), 1281);
                         break;
                     case UNKNOW:
                         ReplyListRequest.this.logicCallback("出现了一个错误:类型为:" + volleyError.getType(), 1282);
