@@ -103,7 +103,6 @@ public class CommunityReplyRequest extends ListLogic<CmyReplyEntity> {
                 switch (error.getType()) {
                     case NETWORK:
                         logicCallback(BaseLogic.getContextString(R.string.other_net_err), 1282);
-                        logicCallback(BaseLogic.getContextString(R.string.other_net_err), 1281);
                         break;
                     case SERVER:
                         logicCallback(BaseLogic.getContextString(R.string.server_err), 1282);

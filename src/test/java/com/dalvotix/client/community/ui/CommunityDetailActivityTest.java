@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
@@ -219,5 +220,33 @@ public class CommunityDetailActivityTest {
         floor.findViewById(R.id.cmy_two_comment_send_btn).performClick();
         Screens.until(() -> holds(comments(floor), "me too"));
         assertTrue(Screens.texts(comments(floor)).toString(), holds(comments(floor), "me too"));
+    }
+
+    @Test
+    public void aCommentThatCannotBeSentShowsOneNetworkError() throws Exception {
+        int me = ServerSession.signIn("13800000003");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.dalvotix.client.service.BackgroundServiceUtils.unbind(app);
+        com.dalvotix.client.service.BackgroundSerivce.startUserLogin(app, com.dalvotix.client.myhome.UserApi.getLoginSign(app), me, "", "", false);
+        Screens.until(() -> com.dalvotix.client.util.ToolUtils.loadObjectFromFile(app, "signsx.data") != null);
+        com.dalvotix.client.service.BackgroundServiceUtils.unbind(app);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtils.toCmyPostDetailActivity(list, 401, null, 13);
+        Activity post = Screens.follow(list);
+        Screens.until(() -> Screens.shows(post.getWindow().getDecorView(), "How I tune for open D"));
+        post.findViewById(R.id.cmy_release_input_tv).performClick();
+        ((EditText) post.findViewById(R.id.cmy_content_et)).setText("open D floor");
+        post.findViewById(R.id.send_btn).performClick();
+        Screens.until(() -> Screens.shows(floors(post), "open D floor"));
+
+        // the network goes away before a comment on the floor is sent
+        ApiServer.stop();
+        Screens.clickText(floors(post), "open D floor");
+        ((EditText) post.findViewById(R.id.cmy_two_comment_content_et)).setText("lost");
+        int shown = ShadowToast.shownToastCount();
+        post.findViewById(R.id.cmy_two_comment_send_btn).performClick();
+        Screens.until(() -> Screens.toasted("Other network error"));
+        Screens.idle();
+        assertEquals("one error for one failed comment", shown + 1, ShadowToast.shownToastCount());
     }
 }
