@@ -33,10 +33,21 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * AutoUpdater.instance and FileProvider.sCache: the updater, built on an earlier test's
  * application, would download into that test's folder and hand its file to that application; the
  * FileProvider's roots, read once, would be that test's folders and refuse this test's files.
+ *
+ * LeaderManager's guide stores: files in the first test's application folder, which its singleton
+ * keeps; a guide that an earlier test's page showed and dismissed would count as seen in a later
+ * test's new install. They are deleted, and the app's start writes them again.
  */
 public class HostProcessStatics implements TestEnvironmentLifecyclePlugin {
+    /** Whether an earlier test's application has started in this sandbox (and built LeaderManager). */
+    private static boolean appStartedBefore;
+
     @Override
     public void onSetupApplicationState() {
+        if (appStartedBefore) {
+            deleteLeaderStores();
+        }
+        appStartedBefore = true;
         clear("com.zaltatro.common.player.manager.SongPlayerManager");
         clear("com.dalvotix.client.prefs.PrefsHelper");
         clear("com.dalvotix.client.videorecord.utils.VideoRecordUtils");
@@ -88,6 +99,24 @@ public class HostProcessStatics implements TestEnvironmentLifecyclePlugin {
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(className + ".instance not found", e);
+        }
+    }
+
+    private void deleteLeaderStores() {
+        try {
+            Class<?> leaders = Class.forName("com.dalvotix.client.leaders.LeaderManager", false, getClass().getClassLoader());
+            Field instance = leaders.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object manager = instance.get(null);
+            Field context = leaders.getDeclaredField("context");
+            context.setAccessible(true);
+            Field stores = leaders.getDeclaredField("utilByName");
+            stores.setAccessible(true);
+            for (Object name : ((java.util.Map<?, ?>) stores.get(manager)).keySet()) {
+                ((android.content.Context) context.get(manager)).deleteFile((String) name);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("LeaderManager's stores not found", e);
         }
     }
 }
