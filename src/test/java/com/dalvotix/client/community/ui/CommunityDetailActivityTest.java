@@ -111,26 +111,8 @@ public class CommunityDetailActivityTest {
             assertEquals("play state", 5, LocalPlayback.state());
             assertEquals("Paper Lanterns", playing.getName());
             assertEquals("ugc", playing.getType());
-        } finally {
-            LocalPlayback.stop();
-        }
-    }
 
-    @Test
-    public void aSecondTapOnThePostsPlayingSongPausesIt() throws Exception {
-        // the one-song post's play control on its song while it plays pauses it, and a third tap
-        // plays it on
-        LocalPlayback.freshOnWifi();
-        MyApplication.getInstance().yesProtocol();
-        ApiServer.start();
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtils.toCmyPostDetailActivity(list, 402, null, 13);
-        Activity post = Screens.follow(list);
-        try {
-            Screens.until(() -> Screens.shows(post.getWindow().getDecorView(), "Paper Lanterns"));
-            Screens.texts(post.getWindow().getDecorView());
-            post.findViewById(R.id.playLayout).performClick();
-            Screens.until(() -> LocalPlayback.state() == 5);
+            // tapped again while it plays it pauses, and a third tap plays it on
             Screens.texts(post.getWindow().getDecorView());
             post.findViewById(R.id.playLayout).performClick();
             Screens.until(() -> LocalPlayback.state() == 6);
