@@ -340,15 +340,18 @@ public class PostActionDialog extends Dialog {
 	}
 
 	/**
-	 * Reuses the dialog for another target, with refId stored as sourceFlag. content is
-	 * refreshed from a Comments target. A song or comment from an earlier target is kept when the new target is of the
-	 * other type or neither.
+	 * Reuses the dialog for another target, with refId stored as sourceFlag. As in the
+	 * constructor, song, comment and content come from the new target alone; what it does not
+	 * fill stays null.
 	 */
 	public void update(Object target, String refId, int objectType, String moduleId) {
 		this.target = target;
 		this.sourceFlag = refId;
 		this.objectType = objectType;
 		this.moduleId = moduleId;
+		this.song = null;
+		this.comment = null;
+		content = null;
 		if (target instanceof Song){
 			this.song = (Song) target;
 		}else if(target instanceof Comments){
