@@ -296,14 +296,16 @@ public class CommentActionDialog extends Dialog {
 
 	/**
 	 * Reuses the dialog for another target, with refId stored as sourceFlag. content is refreshed
-	 * from a Comments target. A song or comment from an earlier target is kept when the new target
-	 * is of the other type or neither.
+	 * from a Comments target. As in the constructor, song and comment come from the new target
+	 * alone; what it does not fill stays null.
 	 */
 	public void update(Object target, String refId, int objectType, String moduleId) {
 		this.target = target;
 		this.sourceFlag = refId;
 		this.objectType = objectType;
 		this.moduleId = moduleId;
+		this.song = null;
+		this.comment = null;
 		if (target instanceof Song){
 			this.song = (Song) target;
 		}else if(target instanceof Comments){
