@@ -1,6 +1,7 @@
 package com.dalvotix.client.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -60,8 +61,8 @@ public class TextSizeDialog extends Dialog implements SeekBar.OnSeekBarChangeLis
 
 	}
 
-	protected TextSizeDialog() {
-		super(null);
+	protected TextSizeDialog(Context context) {
+		super(context);
 	}
 
 	@Override
