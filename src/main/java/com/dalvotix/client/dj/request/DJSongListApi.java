@@ -155,7 +155,7 @@ public class DJSongListApi {
     public void deleteCollectedSongList(JsonResponseListener2 l,String songListID,int what,String tag){
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         String url = ApiUrls.apiBaseUrl + "song/songlistcollectiondelete";
-        params.put("", songListID);// 歌单id
+        params.put("id", songListID);// 歌单id
         params.put("sign", UserApi.getLoginSign(MyApplication.getContext()));// 用户登入sign
         HttpRequestHelper.request(l, url, params, what,tag);
     }

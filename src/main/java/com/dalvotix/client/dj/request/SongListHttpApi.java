@@ -120,7 +120,7 @@ public class SongListHttpApi {
         String url = AppConfig.BASE_URL + "song/songlistcollectiondelete";
 
         LinkedHashMap<String,String> params = new LinkedHashMap<>();
-        params.put("",listId);
+        params.put("id",listId);
         params.put("sign",Uri.decode(sign));
 
         RequestSender.send(callback,url,params,id,tag);
