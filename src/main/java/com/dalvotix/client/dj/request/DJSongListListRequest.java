@@ -154,7 +154,7 @@ public class DJSongListListRequest extends ListLogic<DJSongList>  {
 
             @Override
             public void onErrorResponse(VolleyError volleyError, int what) {
-
+                DJSongListListRequest.this.onErrorResponse(volleyError, what);
             }
         },songList.getId(),4,tag);
     }

@@ -204,7 +204,7 @@ public class DJSongListLoader extends ListLogic<DJSongList> implements JsonResul
 
             @Override
             public void onErrorResponse(VolleyError error, int flag) {
-
+                DJSongListLoader.this.onErrorResponse(error,flag);
             }
         },entity.getId(), 4,tag);
     }
