@@ -269,6 +269,7 @@ public class DJCollectionlistFragment extends SingBaseWorkerFragment implements 
 
     private void finishLoading(boolean hasMore) {
         listView.stopRefreshScroll();
+        listView.setPullRefreshEnable(true);
         listView.setRefreshTime(getLastUpdateText());
         listView.requestLayout();  //重新更新视图
         if (!hasMore) { //没有更多的了
