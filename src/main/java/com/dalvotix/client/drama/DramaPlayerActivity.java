@@ -323,10 +323,10 @@ public class DramaPlayerActivity extends SingBaseDelegateActivity<BaseLogic, Son
                     playPending = false;
                 }
 
-                // The cache is written and the song removed through PlayerController before the
-                // key check, so even a response for a song that is no longer playing still
-                // refreshes the cached details.
-                PlayerController.appendAndPlay(s);
+                // The cache is written and the queued song's details refreshed through
+                // PlayerController before the key check, so even a response for a song that is no
+                // longer playing still refreshes the cached details.
+                PlayerController.updateSongInfo(s);
                 SongCache.saveSong(s, getApplication());
                 // Responses that arrive after the track has changed stop here, so they cannot
                 // overwrite what the delegates show.

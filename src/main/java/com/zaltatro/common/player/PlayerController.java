@@ -568,12 +568,12 @@ public class PlayerController {
 		}).start();
 	}
 
-	public static void appendAndPlay(Song song) {
+	public static void updateSongInfo(Song song) {
 		if (!ensureConnected()) {
 			return;
 		}
 		try {
-			service.appendAndPlay(song);
+			service.addToQueue(song);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			reportRemoteError(ex);

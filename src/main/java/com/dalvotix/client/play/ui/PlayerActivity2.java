@@ -588,7 +588,7 @@ public class PlayerActivity2 extends SingBaseCompatActivityWithLogicView impleme
                     swipePanel.setSong(returnSong);
                     recommendPanel.setSong(returnSong);
                     currentNetKey = returnSong.getNetKey();
-                    PlayerController.appendAndPlay(returnSong);
+                    PlayerController.updateSongInfo(returnSong);
                     bottomPanel.refreshSong(returnSong);
                     boolean hasLyric = !returnSong.isLocal() && !returnSong.isUGC() && !returnSong.isPostUGC() && !returnSong.isKugou();
                     if (hasLyric) {

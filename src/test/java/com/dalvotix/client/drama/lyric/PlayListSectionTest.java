@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
+import com.dalvotix.client.database.SongCache;
 import com.dalvotix.client.drama.DramaBottomDialog;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
@@ -154,6 +155,19 @@ public class PlayListSectionTest {
         Screens.until(() -> LocalPlayback.state() == 5);
         screen.get().findViewById(R.id.play_start).performClick();
         assertEquals("play state after the tap", 6, LocalPlayback.state());
+        assertEquals("Night Walk", PlayerController.fetchCurrentSong().getName());
+    }
+
+    @Test
+    public void theSongPlaysOnWhenTheScreenLoadsItsDetails() throws Exception {
+        server.ApiServer.start();
+        Song song = LocalPlayback.song(9102, "Night Walk", "Lin Yue");
+        LocalPlayback.play(song);
+        Thread.sleep(1000); // the player takes a control at most once a second
+        screen = Robolectric.buildActivity(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)).setup();
+        Screens.until(() -> SongCache.getSong(RuntimeEnvironment.getApplication(), song.getType(), "9102") != null);
+        assertTrue("the details are in", SongCache.getSong(RuntimeEnvironment.getApplication(), song.getType(), "9102") != null);
+        assertEquals("play state once the details are in", 5, LocalPlayback.state());
         assertEquals("Night Walk", PlayerController.fetchCurrentSong().getName());
     }
 }
