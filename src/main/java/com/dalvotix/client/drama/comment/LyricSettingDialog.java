@@ -124,7 +124,8 @@ public class LyricSettingDialog extends Dialog implements View.OnClickListener, 
                 AppPreference.getInstance().putBoolean("autoLyric",autoLyric);
             }
         });
-        toggleView.setSelected(PlayerNetworkDialog.isAutoLyricEnabled(getContext()));
+        autoLyric = PlayerNetworkDialog.isAutoLyricEnabled(getContext());
+        toggleView.setSelected(autoLyric);
     }
 
     private Handler handler = new Handler() {

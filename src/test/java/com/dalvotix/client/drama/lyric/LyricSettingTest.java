@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
+import com.dalvotix.client.app.AppPreference;
 import com.dalvotix.client.dialog.NewPlayerMenuDialog;
 import com.dalvotix.client.setting.HelpActivity;
 import com.dalvotix.client.drama.comment.LyricSettingDialog;
@@ -18,6 +20,7 @@ import com.dalvotix.client.drama.widget.DramaLyricView;
 import com.dalvotix.client.model.Song;
 import com.dalvotix.client.model.User;
 import com.dalvotix.client.play.ui.PlayerActivity;
+import com.dalvotix.client.play.ui.controls.PlayerNetworkDialog;
 import com.dalvotix.client.testing.Screens;
 import com.zaltatro.common.player.LocalPlayback;
 import com.zaltatro.common.player.PlayerController;
@@ -106,5 +109,19 @@ public class LyricSettingTest {
         Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("https://help.example/topic/help/article.html?tag=lrc", help.getStringExtra("URL"));
+    }
+
+    @Test
+    public void oneTapOnTheAutoLyricToggleTurnsTheSavedSettingOff() throws Exception {
+        screen = DjRecommendSectionTest.playerPlayingMorningRiver();
+        AppPreference.getInstance().putBoolean("autoLyric", true);
+        screen.get().findViewById(R.id.iv_more).performClick();
+        Screens.idle();
+        Screens.clickText(shown(NewPlayerMenuDialog.class).getWindow().getDecorView(), "歌词调整");
+        View toggle = shown(LyricSettingDialog.class).findViewById(R.id.LyricToggle);
+        assertTrue(toggle.isSelected());
+        toggle.performClick();
+        assertFalse(toggle.isSelected());
+        assertFalse(PlayerNetworkDialog.isAutoLyricEnabled(screen.get()));
     }
 }
