@@ -61,6 +61,7 @@ public class DjRecommendSection extends SongPlaybackDelegate {
 
     public DjRecommendSection(SingBaseDelegateActivity activity) {
         super(activity);
+        pathInfo = activity;
     }
 
     @Override

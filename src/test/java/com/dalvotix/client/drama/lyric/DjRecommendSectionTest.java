@@ -80,5 +80,7 @@ public class DjRecommendSectionTest {
         Screens.until(() -> PlayerController.fetchCurrentSong() != null
                 && "Quiet Harbour".equals(PlayerController.fetchCurrentSong().getName()));
         assertEquals("Quiet Harbour", PlayerController.fetchCurrentSong().getName());
+        // the song carries the page it was started from
+        assertEquals("播放页", PlayerController.fetchCurrentSong().getPlayPage());
     }
 }
