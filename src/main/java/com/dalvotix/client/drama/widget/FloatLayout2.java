@@ -245,7 +245,7 @@ public class FloatLayout2 extends LinearLayout {
     }
 
     /**
-     * Each show resets the view to home at full scale, undoing a fling's shrink.
+     * Each show resets the view to home at full scale and opacity, undoing a fling's shrink and fade.
      */
     @Override
     public void setVisibility(int visibility) {
@@ -262,6 +262,7 @@ public class FloatLayout2 extends LinearLayout {
             setY(homeY);
             setScaleX(1.0f);
             setScaleY(1.0f);
+            setAlpha(1.0f);
         }
     };
 
