@@ -40,10 +40,10 @@ public class FindFragment extends SingBaseWorkerFragment {
         if (viewPager != null) {
             switch (viewPager.getCurrentItem()) {
                 case 0:
-                    plazaFragment.OnPlayOnResume();
+                    dynamicFragment.OnPlayOnResume();
                     break;
                 case 1:
-                    dynamicFragment.OnPlayOnResume();
+                    plazaFragment.OnPlayOnResume();
                     break;
             }
         }
@@ -54,12 +54,12 @@ public class FindFragment extends SingBaseWorkerFragment {
         if (viewPager != null) {
             switch (viewPager.getCurrentItem()) {
                 case 0:
-                    plazaFragment.onVisible();
-                    dynamicFragment.onInvisible();
-                    break;
-                case 1:
                     dynamicFragment.onVisible();
                     plazaFragment.onInvisible();
+                    break;
+                case 1:
+                    plazaFragment.onVisible();
+                    dynamicFragment.onInvisible();
                     break;
             }
         }
@@ -134,10 +134,10 @@ public class FindFragment extends SingBaseWorkerFragment {
             if (viewPager != null && plazaFragment != null && dynamicFragment != null) {
                 switch (viewPager.getCurrentItem()) {
                     case 0:
-                        plazaFragment.onActivityResult(requestCode, resultCode, data);
+                        dynamicFragment.onActivityResult(requestCode, resultCode, data);
                         break;
                     case 1:
-                        dynamicFragment.onActivityResult(requestCode, resultCode, data);
+                        plazaFragment.onActivityResult(requestCode, resultCode, data);
                         break;
                 }
             }
