@@ -73,6 +73,34 @@ public class FindDynamicReleaseActivityTest {
     }
 
     @Test
+    public void aDraggedImageIsTheOneItsTileDeletes() throws Exception {
+        ServerSession.signIn("13800000002");
+        FindDynamicReleaseActivity release = Screens.open(FindDynamicReleaseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FindDynamicReleaseActivity.class));
+        android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) Screens.view(release, "rv");
+        Screens.texts(grid);
+        grid.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(release).getNextStartedActivityForResult();
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            java.io.File image = java.io.File.createTempFile("album", ".jpg");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", image);
+            paths.add(image.getPath());
+        }
+        shadowOf(release).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("RESULT_IMG_PATH", paths));
+        Screens.texts(grid);
+
+        // the first image dragged onto the second slot, as the grid's drag helper reports it; its tile's delete
+        ((com.dalvotix.client.find.release.album.drag.DragCallback.DragListener) grid.getAdapter()).onItemMove(0, 1);
+        Screens.texts(grid);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(com.dalvotix.client.R.id.delete).performClick();
+        Screens.texts(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent details = shadowOf(release).getNextStartedActivityForResult().intent;
+        assertEquals(java.util.Collections.singletonList(paths.get(1)), details.getStringArrayListExtra("image_data"));
+    }
+
+    @Test
     public void aForwardedSongIsAttachedAsACard() throws Exception {
         int me = ServerSession.signIn("13800000003");
         // the login screens hand the sign to the background service, which keeps the user (signsx.data)

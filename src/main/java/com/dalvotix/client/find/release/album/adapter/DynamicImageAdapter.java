@@ -111,11 +111,6 @@ public class DynamicImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public class ImageViewHolder extends RecyclerView.ViewHolder {
         FrescoDraweeView photo;
         ImageView deleteButton;
-        /**
-         * Set on each bind, so both click callbacks report the position this holder was last bound
-         * to.
-         */
-        private int position;
 
         public ImageViewHolder(View itemView) {
             super(itemView);
@@ -125,7 +120,7 @@ public class DynamicImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onDeleteClick(position);
+                        listener.onDeleteClick(getAdapterPosition());
                     }
                 }
             });
@@ -133,14 +128,13 @@ public class DynamicImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(position);
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });
         }
 
         void bind(int pos) {
-            this.position = pos;
             File file = images.get(pos);
             photo.setImageFileUri(file.getAbsolutePath());
         }
