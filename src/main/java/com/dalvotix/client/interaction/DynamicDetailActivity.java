@@ -1314,7 +1314,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
     }
 
     public void onEventMainThread(IntStringHolder status) {
-        if (status != null && dynamic != null) {
+        if (status != null && dynamic != null && dynamic.getUser() != null) {
             if (status.message.equals("" + dynamic.getUser().getId())) {
                 dynamic.getUser().setIsFollow(status.code);
                 ((CommentAdapter) adapter).notifyDataSetChanged();
