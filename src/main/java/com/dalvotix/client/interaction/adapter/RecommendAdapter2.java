@@ -88,7 +88,7 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
         private FrescoDraweeView photo;
         private TextView nameView;
         private TextView memoView;
-        private TextView careView;
+        private ImageView careView;
         private ImageView vipIcon;
 
         public UserViewHolder(View itemView) {
@@ -102,7 +102,7 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
             this.photo = (FrescoDraweeView) itemView.findViewById(R.id.photo);
             this.nameView = (TextView) itemView.findViewById(R.id.name);
             this.memoView = (TextView) itemView.findViewById(R.id.memo);
-            this.careView = (TextView) itemView.findViewById(R.id.care_tv);
+            this.careView = (ImageView) itemView.findViewById(R.id.care_tv);
             this.vipIcon = (ImageView) itemView.findViewById(R.id.user_v);
         }
 
@@ -169,12 +169,12 @@ public class RecommendAdapter2 extends RecyclerView.Adapter<RecommendAdapter2.It
             memoView.setText(TextUtils.isEmpty(ui.getRealname()) ? "这家伙很懒" : ui.getRealname());
             VipIconHelper.showBigV(ui.getBigv(), vipIcon);
             // Status 1 is the only value shown as followed. The selected state then picks the
-            // button text.
+            // button icon.
             careView.setSelected(ui.getStatus() == 1);
             if (careView.isSelected()) {
-                careView.setText("已关注");
+                careView.setImageResource(R.drawable.followed_grey_6999);
             } else {
-                careView.setText("关注");
+                careView.setImageResource(R.drawable.follow_6999);
             }
         }
     }
