@@ -21,7 +21,7 @@ public class DankuRankParser {
             JSONObject jsonObject = new JSONObject(result);
             if (!jsonObject.isNull("data")) {
                 JSONObject list = jsonObject.optJSONObject("data");
-                if(list!=null) {
+                if(list!=null && list.length()>0) {
                     // data 的键是排名序号，值是弹幕对象；按 "}," 拆分后分别取出序号和对象
                     String p=list.toString();
                     String t=p.substring(1, p.length()-2);
