@@ -202,10 +202,16 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
         }
     };
 
-    protected void addMessage(Object message) {
-        // The append happens under syncTag, while adapter work is only posted to mainHandler.
+    protected void addMessage(final Object message) {
+        // The append, like the adapter work, is posted to mainHandler: the adapter reads messages
+        // on the main thread.
         synchronized (syncTag) {
-            messages.addLast(message);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    messages.addLast(message);
+                }
+            });
 
             if (!autoScroll) {
                 mainHandler.post(scrollToBottomTask);
@@ -483,10 +489,16 @@ public class ChatListTabFragment extends SingBaseWorkerTabFragment {
     public void onEnterRoom(EnterRoomMessage enterRoomMessage) {
         Logger.info("ChatMsg", "进入房间:" + enterRoomMessage.toString());
 
-        // A trailing tip message is replaced by the entry message.
-        if (messages.size() > 0 && (messages.getLast() instanceof TipMessage)) {
-            messages.removeLast();
-        }
+        // A trailing tip message is replaced by the entry message, on the main thread as the
+        // append is.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (messages.size() > 0 && (messages.getLast() instanceof TipMessage)) {
+                    messages.removeLast();
+                }
+            }
+        });
         addMessage(enterRoomMessage);
     }
 
