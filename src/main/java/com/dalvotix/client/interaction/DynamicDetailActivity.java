@@ -65,7 +65,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
     public static void startActivity(Context context, String sourceId, Dynamic dynamic, int dynamicType) {
         Intent intent = new Intent(context, DynamicDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("", sourceId);
+        bundle.putString("id", sourceId);
         if (dynamic != null) {
             bundle.putSerializable("dynamic", dynamic);
         }
@@ -76,7 +76,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
     public static void startActivity(ContextProvider context, String sourceId, Dynamic dynamic, int dynamicType) {
         Intent intent = new Intent(context.getContext(), DynamicDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("", sourceId);
+        bundle.putString("id", sourceId);
         if (dynamic != null) {
             bundle.putSerializable("dynamic", dynamic);
         }
@@ -146,7 +146,7 @@ public class DynamicDetailActivity extends BaseTDataCommentActivity<ListLogic, C
     @Override
     protected void readIntentData(Intent intent) {
         prepareCreateData();
-        sourceId = intent.getStringExtra("");
+        sourceId = intent.getStringExtra("id");
         fromType = intent.getIntExtra("from", 0);
         Dynamic dynamic = (Dynamic) intent.getSerializableExtra("dynamic");
         if (dynamic != null) {

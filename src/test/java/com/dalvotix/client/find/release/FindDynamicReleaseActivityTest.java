@@ -201,5 +201,12 @@ public class FindDynamicReleaseActivityTest {
         // the forwarded dynamic under the forward: its author and text
         Screens.until(() -> Screens.texts(shown).stream().anyMatch(t -> t.contains("Friday cover is up")));
         assertTrue(Screens.texts(shown).toString(), Screens.texts(shown).stream().anyMatch(t -> t.contains("@Zhou Ming") && t.contains("Friday cover is up")));
+        // a tap on it opens the forwarded dynamic's own detail (by its id)
+        com.dalvotix.client.interaction.DynamicDetailActivityTest.withClick(shown, com.dalvotix.client.R.id.layourt_src).performClick();
+        Activity source = Screens.follow(forward);
+        View opened = source.getWindow().getDecorView();
+        Screens.until(() -> com.dalvotix.client.interaction.DynamicDetailActivityTest.shown(opened, "Friday cover is up") != null);
+        assertFalse(source.isFinishing());
+        assertTrue(Screens.texts(opened).toString(), com.dalvotix.client.interaction.DynamicDetailActivityTest.shown(opened, "Friday cover is up") != null);
     }
 }
