@@ -28,7 +28,7 @@ import com.dalvotix.client.live.entity.ChatMessage;
 				JSONObject json = new JSONObject(jsonStr);
 				if (!json.isNull("data")) {
 					JSONObject dataJson = json.optJSONObject("data");
-					if (dataJson != null) {
+					if (dataJson != null && dataJson.length() > 0) {
 						String dataStr = dataJson.toString();
 						String buff = dataStr.substring(1, dataStr.length() -2);
 						String[] list = buff.split("\\}\\,");
