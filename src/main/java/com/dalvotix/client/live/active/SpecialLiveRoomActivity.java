@@ -1941,7 +1941,7 @@ public class SpecialLiveRoomActivity extends BaseLiveRoomActivity2 {
         // dereferenced without a check.
         LiveRoomInfo roomInfo = (LiveRoomInfo) bundle.getSerializable("room");
 
-        roomId = 1000000;
+        roomId = roomInfo.getRoomId();
         Logger.debug("roomId", "roomId:"+roomId);
         if (roomId <= 0) {
             ToolUtils.showToast(this, getString(R.string.fx_liveroom_enter_roomid_illegal));

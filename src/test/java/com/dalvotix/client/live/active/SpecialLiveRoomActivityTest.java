@@ -8,13 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.activity.MainActivity;
+import com.dalvotix.client.live.manager.RoomPoller;
 import com.dalvotix.client.live.session.LiveSession;
 import com.dalvotix.client.R;
 import com.dalvotix.client.splash.LaunchAdTest;
@@ -110,5 +113,24 @@ public class SpecialLiveRoomActivityTest {
         Screens.until(() -> Screens.texts(danmaku).contains("Chen Xi 送了2个Crown"));
         assertTrue(Screens.texts(danmaku).toString(), Screens.texts(danmaku).contains("Chen Xi：Happy spring gala"));
         assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void anEventRoomLinkEntersTheRoomItNames() throws Exception {
+        ServerSession.signIn("13800000001");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ((MyApplication) RuntimeEnvironment.getApplication()).yesProtocol();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wusingapps://app.tunebox.example/main?page=activeliveroom&activeroomid=6002"))
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        Screens.idle();
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(SpecialLiveRoomActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(SpecialLiveRoomActivity.class, next).setup();
+        Screens.until(() -> RoomPoller.getRooms().contains(6002));
+        assertTrue(RoomPoller.getRooms().toString(), RoomPoller.getRooms().contains(6002));
     }
 }
