@@ -29,7 +29,8 @@ public class DraweeTextView extends TextView {
 
     /**
      * Spans of the old text must be detached before super.setText replaces it, because getImages
-     * reads spans from the current text. hasImageSpans is then recomputed for the new text.
+     * reads spans from the current text. hasImageSpans is then recomputed for the new text, whose
+     * spans are attached at once while the view is attached to a window.
      */
     @Override
     public void setText(CharSequence text, BufferType type) {
@@ -43,6 +44,9 @@ public class DraweeTextView extends TextView {
         }
 
         super.setText(text, type);
+        if (isAttachedToWindow()) {
+            attachImages();
+        }
     }
 
     @Override
