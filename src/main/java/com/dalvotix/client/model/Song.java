@@ -1501,6 +1501,11 @@ public class Song implements Parcelable, ShareContent, PlayQueue.AutoStartItem, 
 			return false;
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return getKey().hashCode();
+	}
 	
 	public boolean equalsKey(Object obj) {
 		if (this == obj)
