@@ -232,6 +232,7 @@ public class CommentInputBar implements ViewPager.OnPageChangeListener, TextWatc
                     target.setComment(event.getComments().getId(), event.getComments().getCommentUserId());
                     target.setCommentUserId(String.valueOf(event.getComments().getUser().getId()));
                     target.setReplyUser(event.getComments().getUser());
+                    target.setReplyId("");
                     showHint(event.getComments().getUser().getName());
                     break;
                 case CommentEvent2.TYPE_COMMENT_TWO://二级评论

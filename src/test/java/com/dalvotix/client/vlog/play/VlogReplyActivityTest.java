@@ -106,6 +106,36 @@ public class VlogReplyActivityTest {
         thread.finish();
     }
 
+    /** A tap on a reply and then on the comment answers the comment, not the reply tapped first. */
+    @Test
+    public void aTapOnTheCommentAfterOneOnAReplyAnswersTheComment() throws Exception {
+        int author = ServerSession.signIn("13800000002");
+        ask(l -> VlogApi.getInstance().commentVlog(0, "502", "great mix", 9, "test", l));
+        VideoRoutes server = VideoRoutes.of(ApiServer.start().getStore());
+        JsonObject mix = server.comments(502).get(0);
+        ServerSession.signIn("13800000003");
+        ask(l -> VlogApi.getInstance().replyComment(0, "502", "agreed", mix.get("id").getAsString(), "", 1, "test", l));
+        ServerSession.signIn("13800000001");
+        Comments comment = null;
+        for (Comments c : CommentEntity.fromPython(ask(l -> VlogApi.getInstance().getComments("502", "0", 1, "test", l))).getCommentses()) {
+            comment = "great mix".equals(c.getContent()) ? c : comment;
+        }
+        VlogEntity vlog = new VlogEntity();
+        vlog.setPid(502);
+
+        VlogReplyActivity thread = Screens.open(VlogReplyActivity.class, new Intent()
+                .putExtra(VlogReplyActivity.KEY_COMMENTS, comment).putExtra(VlogReplyActivity.KEY_OBJECT, vlog));
+        View root = thread.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(root, "agreed"));
+        Screens.clickText(root, "agreed");
+        Screens.clickText(root, "great mix");
+        ((EditText) thread.findViewById(R.id.mEditText)).setText("thanks");
+        thread.findViewById(R.id.send).performClick();
+        Screens.until(() -> mix.getAsJsonArray("replies").size() == 2);
+        assertEquals(author, mix.getAsJsonArray("replies").get(1).getAsJsonObject().get("replyToUser").getAsInt());
+        thread.finish();
+    }
+
     /**
      * The message centre (MyMessageAdapter2) builds the vlog from the message: pid, name and cover,
      * and the owner only when the message carries BelongUser. Without it the thread still opens.
