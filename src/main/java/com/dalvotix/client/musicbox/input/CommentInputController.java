@@ -191,6 +191,7 @@ public class CommentInputController implements ViewPager.OnPageChangeListener, T
                 sender.setCommentsId(event.getComments().getId(), event.getComments().getCommentUserId());
                 sender.setCommentUserId(String.valueOf(event.getComments().getUser().getId()));
                 sender.setReplyUser(event.getComments().getUser());
+                sender.setReplyId("");
                 showReplyHint(event.getComments().getUser().getName());
                 break;
             case CommentEvent2.TYPE_COMMENT_TWO:
