@@ -105,6 +105,25 @@ public class LabelLayout extends RelativeLayout {
         // is replaced by an effectively unbounded one.
         heightMeasureSpec = MeasureSpec.makeMeasureSpec((1 << 29) - 1, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // RelativeLayout stacks the labels in one row, so the height is taken from the rows that
+        // onLayout wraps them into.
+        int contentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        int top = getPaddingTop();
+        int lineLeft = 0;
+        int bottom = top;
+        for (int i = 0; i < getChildCount(); i++) {
+            View childView = getChildAt(i);
+            if (childView.getVisibility() == GONE) {
+                continue;
+            }
+            if (lineLeft + childView.getMeasuredWidth() > contentWidth) {
+                lineLeft = 0;
+                top += childView.getMeasuredHeight() + verticalSpacing;
+            }
+            lineLeft += childView.getMeasuredWidth() + horizontalSpacing;
+            bottom = Math.max(bottom, top + childView.getMeasuredHeight());
+        }
+        setMeasuredDimension(getMeasuredWidth(), bottom + getPaddingBottom());
     }
 
     public int getHorizontalSpacing() {
