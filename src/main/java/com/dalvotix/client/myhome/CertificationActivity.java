@@ -686,7 +686,11 @@ public class CertificationActivity extends SingBaseWorkerFragmentActivity
                                 e.printStackTrace();
                                 mUiHandler.sendEmptyMessage(MSG_ERR_NET);
                             }
+                        } else {
+                            mUiHandler.sendEmptyMessage(MSG_ERR_SERVER);
                         }
+                    } else {
+                        mUiHandler.sendEmptyMessage(MSG_ERR_SERVER);
                     }
 
                 } catch (AppException e) {
@@ -716,6 +720,8 @@ public class CertificationActivity extends SingBaseWorkerFragmentActivity
                         uiMessage.obj = data;
                         uiMessage.what = MSG_UI_GET_WHY_CERT_MSG;
                         sendUiMessage(uiMessage);
+                    } else {
+                        mUiHandler.sendEmptyMessage(MSG_ERR_SERVER);
                     }
                 } catch (AppException e) {
                     e.printStackTrace();

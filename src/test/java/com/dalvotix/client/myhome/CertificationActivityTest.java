@@ -16,6 +16,9 @@ import com.dalvotix.client.testing.ServerSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ApiServer;
 
 /**
  * The legacy ID-document path: the certification form opened as
@@ -52,5 +55,15 @@ public class CertificationActivityTest {
         number.setText("11010519491231002X");
         page.findViewById(R.id.client_layer_help_button).performClick();
         assertTrue(Screens.toasted("亲，您还未添加证件扫描照片"));
+    }
+
+    @Test
+    public void aRefusedFetchOfTheRecordClosesTheLoadingAndSaysSo() throws Exception {
+        ApiServer.start();
+        // not signed in: the stand-in answers user/getcert with a failure
+        CertificationActivity page = Screens.open(CertificationActivity.class, new Intent().putExtra("au", -1));
+        Screens.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Screens.toasted(page.getString(R.string.server_err)));
     }
 }
