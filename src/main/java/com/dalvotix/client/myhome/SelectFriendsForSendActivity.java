@@ -251,10 +251,12 @@ public class SelectFriendsForSendActivity extends SingBaseWorkerFragmentActivity
             prefix="http://legacy.app.example/m/home/block?id=";
             begin=sendText.indexOf(prefix);
         }
+        // Text with neither link has no block id, as a link without "id" has none.
+        if(begin==-1){
+            return null;
+        }
 
-        // Precondition: sendText contains one of the two prefixes. With neither, begin stays -1
-        // and substring throws. Text after the link is kept, and only the "id" query value is read
-        // from it.
+        // Text after the link is kept, and only the "id" query value is read from it.
         String url=sendText.substring(begin);
         Uri uri=Uri.parse(url);
         return uri.getQueryParameter("id");
