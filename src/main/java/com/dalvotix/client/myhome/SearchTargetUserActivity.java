@@ -280,8 +280,8 @@ public class SearchTargetUserActivity extends SingBaseWorkerFragmentActivity {
     }
 
     /**
-     * Precondition: sendStr is not null and contains one of the two block links. The https host is
-     * tried first, then the other host.
+     * Precondition: sendStr is not null. The https host is tried first, then the other host; text
+     * with neither block link gives null, as a link without an id parameter does.
      */
     private String extractKeyword() {
         String host = "https://5sing.zaltatro.com/m/home/block?id=";
@@ -289,6 +289,9 @@ public class SearchTargetUserActivity extends SingBaseWorkerFragmentActivity {
         if (last == -1) {
             host = "http://2016.5sing.kugou.net/m/home/block?id=";
             last = sendStr.indexOf(host);
+        }
+        if (last == -1) {
+            return null;
         }
         // Cutting from the start of the host drops any text before the link, so Uri.parse sees a
         // plain URL. The result is null when the link has no id parameter.
