@@ -401,12 +401,12 @@ public class SelectFriendsForSendActivity2 extends SingBaseWorkerFragmentActivit
                 friends = (ArrayList<User>) msg.obj;
                 selectAdapter.refreshUsers(friends);
                 pageIndex = 1;
+                showContent();
                 if (friends.size() < 20) {
                     setFooterState(true);
                 } else {
                     setFooterState(false);
                 }
-                showContent();
                 break;
             case MSG_ERR_NET:// 网络异常
                 // If users are already shown, errors are only toasted and the list stays. With
@@ -520,6 +520,7 @@ public class SelectFriendsForSendActivity2 extends SingBaseWorkerFragmentActivit
         } else {
             friendListView.setFooterEmpty(false);
             friendListView.setPullLoadEnable(true);
+            friendListView.stopLoadMore();
         }
     }
 
