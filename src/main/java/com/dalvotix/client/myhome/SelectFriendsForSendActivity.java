@@ -410,12 +410,12 @@ public class SelectFriendsForSendActivity extends SingBaseWorkerFragmentActivity
                 friendList = (ArrayList<User>) msg.obj;
                 friendAdapter.updateUsers(friendList);
                 pageIndex = 1;
+                hideErrorViews();
                 // A page shorter than 20 means the server has no more. Example: 35 friends load as
                 // pages of 20 and 15, and the second page marks the footer as complete.
                 if (friendList.size() < 20)
                     updateFooter(true);
                 else updateFooter(false);
-                hideErrorViews();
                 break;
             case MSG_UI_GET_MORE_FRIENDS:
                 ArrayList<User> result = (ArrayList<User>) msg.obj;
@@ -525,6 +525,7 @@ public class SelectFriendsForSendActivity extends SingBaseWorkerFragmentActivity
         } else {
             friendListView.setFooterEmpty(false);
             friendListView.setPullLoadEnable(true);
+            friendListView.stopLoadMore();
         }
     }
 
