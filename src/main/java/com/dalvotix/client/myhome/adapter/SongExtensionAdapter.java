@@ -103,7 +103,7 @@ public class SongExtensionAdapter extends TempletRecyclerViewAdapter3{
             coverImage.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    nameView.performClick();
+                    itemView.performClick();
                 }
             });
         }
