@@ -144,9 +144,9 @@ public class MyNotificationFragment extends BaseMessageFragment {
     }
 
     private void requestUnreadCount() {
-        // Asks for unread counts only when exactly two answers have been counted and the system or
-        // ncfc slot is still empty.
-        if (loadCount == 2 && adapter != null && (((MyNotificationAdapter) adapter).getSystemMessage()==null || ((MyNotificationAdapter) adapter).getNcfcMessage()==null)) {
+        // Asks for unread counts only on the second answer (loadCount is raised after this call,
+        // so one answer is counted then) when the system or ncfc slot is still empty.
+        if (loadCount == 1 && adapter != null && (((MyNotificationAdapter) adapter).getSystemMessage()==null || ((MyNotificationAdapter) adapter).getNcfcMessage()==null)) {
             MessageEvent event = new MessageEvent();
             event.setCommand(1);
             event.setType(4);
