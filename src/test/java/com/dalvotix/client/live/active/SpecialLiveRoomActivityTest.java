@@ -91,13 +91,17 @@ public class SpecialLiveRoomActivityTest {
         LiveSession.setRoomInfo(null);
     }
 
-    @Test
-    public void theLaunchAdsEventRoomJoinsItsRoomAndShowsItsChatAndGifts() throws Exception {
+    private static void signInOnWifi() throws Exception {
         ServerSession.signIn("13800000001");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void theLaunchAdsEventRoomJoinsItsRoomAndShowsItsChatAndGifts() throws Exception {
+        signInOnWifi();
         MainActivity main = LaunchAdTest.tap("5", "1000000");
         Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(SpecialLiveRoomActivity.class.getName(), next.getComponent().getClassName());
@@ -117,11 +121,7 @@ public class SpecialLiveRoomActivityTest {
 
     @Test
     public void anEventRoomLinkEntersTheRoomItNames() throws Exception {
-        ServerSession.signIn("13800000001");
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        signInOnWifi();
         ((MyApplication) RuntimeEnvironment.getApplication()).yesProtocol();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wusingapps://app.tunebox.example/main?page=activeliveroom&activeroomid=6002"))
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
