@@ -127,7 +127,6 @@ public class SendMsg extends Dialog implements DialogInterface.OnDismissListener
         initViews();
         setupViews();
         setOnDismissListener(this);
-        getContext().registerReceiver(receiver, new IntentFilter(""));
     }
 
     private static final int MODE_ONLY_TEXT = 2;
@@ -275,11 +274,11 @@ public class SendMsg extends Dialog implements DialogInterface.OnDismissListener
                             chatMessage.setReplies(new ArrayList<ReplyMessage>());
                             sendMsgList.add(0, chatMessage);
                             chatMessage.setTimeText(DateUtil.twoDateDistance(activity, System.currentTimeMillis(), System.currentTimeMillis()));
-                            handler.sendEmptyMessage(30);
+                            resultHandler.sendEmptyMessage(30);
                             info.setContent(getInputText());
                             if (userData != null && userData.getUser() != null)
                                 chatMessage.setFromUser(userData.getUser());
-                            new Thread(new SendMsgTask(activity, handler, mode, info, chatMessage)).start();
+                            new Thread(new SendMsgTask(activity, resultHandler, mode, info, chatMessage)).start();
                             // 发送私信，作为一个对象来发
                             break;
                         case 2:
@@ -298,8 +297,8 @@ public class SendMsg extends Dialog implements DialogInterface.OnDismissListener
                             replyMessage.setTimeText(DateUtil.twoDateDistance(activity, System.currentTimeMillis(), System.currentTimeMillis()));
                             replyMessage.setStatus(1);
                             chatMessage2.getReplies().add(replyMessage);
-                            handler.sendEmptyMessage(30);
-                            new Thread(new SendMsgTask(activity, handler, mode, info, replyMessage)).start();
+                            resultHandler.sendEmptyMessage(30);
+                            new Thread(new SendMsgTask(activity, resultHandler, mode, info, replyMessage)).start();
                             break;
                         case 4:
                             info.setContent(getInputText());
@@ -344,8 +343,8 @@ public class SendMsg extends Dialog implements DialogInterface.OnDismissListener
                             }
 
                             messageItem.getReplies().add(tempReplyMessage);
-                            handler.sendEmptyMessage(30);
-                            new Thread(new SendMsgTask(activity, handler, 2,
+                            resultHandler.sendEmptyMessage(30);
+                            new Thread(new SendMsgTask(activity, resultHandler, 2,
                                     info, tempReplyMessage)).start();
                             break;
                         case 65537:
@@ -458,6 +457,7 @@ public class SendMsg extends Dialog implements DialogInterface.OnDismissListener
     @Override
     public void show() {
         super.show();
+        getContext().registerReceiver(receiver, new IntentFilter(""));
 
         editText.setText("");
         viewPager.setVisibility(View.GONE);
