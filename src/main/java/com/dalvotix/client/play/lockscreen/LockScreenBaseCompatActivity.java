@@ -23,6 +23,7 @@ import com.zaltatro.framework.component.utils.ToastUtils;
 import com.dalvotix.client.MyApplication;
 import com.dalvotix.client.R;
 import com.dalvotix.client.loadimage.ImageLoaderManager;
+import com.dalvotix.client.util.ActivityUtils;
 import com.dalvotix.client.util.ToolUtils;
 import com.dalvotix.client.widget.RectAnimationParentView;
 import com.umeng.analytics.MobclickAgent;
@@ -394,7 +395,7 @@ public abstract class LockScreenBaseCompatActivity<L extends BaseLogic> extends 
         update(null, songHolder.value);
     }
     public void toLogin(){
-        toLogin();
+        ActivityUtils.toLoginActivity(this);
     }
 
 
