@@ -25,8 +25,8 @@ public class PlayerNetworkDialog extends Dialog {
     private boolean callbackFired;
     private PlayerNetworkTipsDialog.ConfirmCallback callback;
 
-    protected PlayerNetworkDialog() {
-        super(null);
+    protected PlayerNetworkDialog(Context context) {
+        super(context);
     }
 
     @Override
