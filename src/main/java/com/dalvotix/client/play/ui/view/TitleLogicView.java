@@ -131,6 +131,7 @@ public class TitleLogicView extends BasePlayerLogicView implements ViewPager.OnP
         unlockLayout.setVisibility(View.INVISIBLE);
         styleLayout.setVisibility(View.INVISIBLE);
         mvView.setVisibility(View.GONE);
+        currentMvKey = null;
     }
 
     public void showMv(String key, int mvId){
@@ -143,6 +144,7 @@ public class TitleLogicView extends BasePlayerLogicView implements ViewPager.OnP
                 mvView.setTag(R.id.styleMv, mvId);
                 mvView.setVisibility(View.VISIBLE);
             }else{
+                currentMvKey = null;
                 mvView.setTag(R.id.styleMv, null);
                 mvView.setVisibility(View.GONE);
             }
