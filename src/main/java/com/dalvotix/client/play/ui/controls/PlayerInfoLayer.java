@@ -138,9 +138,9 @@ public class PlayerInfoLayer extends PlayBaseLogic implements ViewPager.OnPageCh
     public void setMvTag(String key, int mvId) {
         if (mvText != null) {
             // Repeats of the last key return early. lastMvKey is set only on positive ids and
-            // cleared by resetViews: after
+            // cleared when the button is hidden: after
             // ("a", 5), a call with ("a", 0) leaves the MV button visible, while ("b", 0) hides it
-            // and keeps "a".
+            // and clears "a".
             if (!TextUtils.isEmpty(lastMvKey) && lastMvKey.equals(key)) {
                 return;
             }
@@ -149,6 +149,7 @@ public class PlayerInfoLayer extends PlayBaseLogic implements ViewPager.OnPageCh
                 mvText.setTag(R.id.styleMv, mvId);
                 mvText.setVisibility(View.VISIBLE);
             } else {
+                lastMvKey = null;
                 mvText.setTag(R.id.styleMv, null);
                 mvText.setVisibility(View.GONE);
             }
