@@ -328,6 +328,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 		collectBtn.setImageResource(R.drawable.player_collect_icon);
 		downloadBtn.setImageResource(R.drawable.player_down_icon);
 		mvBtn.setVisibility(View.GONE);
+		lastMvId = null;
 		supportPlugView.setVisibility(View.GONE);
 	}
 
@@ -1324,6 +1325,7 @@ public class PlayControlLogicView extends PlayBaseLogic implements View.OnClickL
 				mvBtn.setVisibility(View.GONE);
 			}
 		}else{
+			lastMvId = null;
 			// Clearing the tag makes showMoreMenu pass 0.
 			mvBtn.setTag(R.id.iv_mv, null);
 			mvBtn.setVisibility(View.GONE);
