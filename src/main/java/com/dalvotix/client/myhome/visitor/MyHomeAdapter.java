@@ -1653,16 +1653,17 @@ public class MyHomeAdapter extends TempletRecyclerViewAdapter2 implements Contex
         } else {
             cachedDjLists.clear();
         }
+        final ArrayList<DJSongList> lists = cachedDjLists;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<DJSongList> result = DjSongListCache.loadDjDetails(MyApplication.getContext());
+                final ArrayList<DJSongList> result = DjSongListCache.loadDjDetails(MyApplication.getContext());
                 if (result != null && !result.isEmpty()) {
-                    cachedDjLists.clear();
-                    cachedDjLists.addAll(result);
                     MyApplication.getInstance().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            lists.clear();
+                            lists.addAll(result);
                             if (position >= 0) {
                                 notifyItemChanged(position);
                             } else {
