@@ -11,14 +11,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import com.dalvotix.client.MyApplication;
+import com.dalvotix.client.R;
 import com.jalratia.wsing.template.list.TDataListActivity;
 import com.dalvotix.client.myhome.musiciantask.adapter.WelfareClubAdapter;
 import com.dalvotix.client.myhome.musiciantask.entity.MusicianGoods;
 import com.dalvotix.client.testing.Screens;
 import com.dalvotix.client.testing.ServerSession;
+import com.zaltatro.common.player.LocalPlayback;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -138,5 +142,31 @@ public class WelfareClubActivityTest {
         Screens.until(() -> ShadowDialog.getLatestDialog() != null && Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "音豆明细规则"));
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString(),
                 Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "音豆明细规则"));
+    }
+
+    /** On the album's song list the play icon of a song plays it, as a tap on its row does: the player asks for its address. */
+    @Test
+    public void aSongsPlayIconOnTheGoodsSongListPlaysIt() throws Exception {
+        LocalPlayback.freshOnWifi();
+        ServerSession.signIn("13800000003");
+        Activity albums = Screens.follow(exchange(200));
+        View list = albums.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(list, "Harbour Lights"));
+        Screens.clickText(list, "Harbour Lights");
+        Activity songs = Screens.follow(albums);
+        View songList = songs.getWindow().getDecorView();
+        Screens.until(() -> Screens.shows(songList, "Quiet Harbour"));
+        LocalPlayback.bind();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            Screens.inRow(songList, "Quiet Harbour", R.id.image).performClick();
+            Screens.until(() -> log.toString().contains("song/getSongUrl"));
+        } finally {
+            System.setOut(out);
+            LocalPlayback.stop();
+        }
+        assertTrue("the player never asked for the song's address", log.toString().contains("song/getSongUrl 200"));
     }
 }

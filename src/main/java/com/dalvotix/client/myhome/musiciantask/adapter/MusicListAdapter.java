@@ -153,7 +153,7 @@ public class MusicListAdapter extends TempletRecyclerViewAdapter3 {
             imageView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    nameView.performClick();
+                    itemView.performClick();
                 }
             });
         }
