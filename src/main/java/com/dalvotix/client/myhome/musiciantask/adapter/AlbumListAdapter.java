@@ -88,7 +88,7 @@ public class AlbumListAdapter extends CommonAlbumListAdapter {
         if (extraItemsVisible && (position == 0 || position == 1)) {
             return null;
         } else {
-            return data.get(position - 2);
+            return data.get(extraItemsVisible ? position - 2 : position);
         }
     }
 
