@@ -110,6 +110,7 @@ public class MusicCommentActivity extends BaseCommentActivity implements Comment
         if (serializableExtra == null) {
             showToast("无法获取歌曲id");
             finish();
+            return;
         }
         song = (Song) serializableExtra;
 
@@ -136,6 +137,10 @@ public class MusicCommentActivity extends BaseCommentActivity implements Comment
         commentPresenter = new CommentInputBar(this, commentsView);
         commentPresenter.enterCommentMode();
         commentPresenter.setPosition(3);
+        // Without a song readIntentData has already closed the screen, so nothing below is set up.
+        if (song == null) {
+            return;
+        }
         // The author id is sent as -1 here. Code 8195 later sets the reply id to the song owner's
         // id.
         int mAuthorId = -1;
@@ -194,6 +199,9 @@ public class MusicCommentActivity extends BaseCommentActivity implements Comment
 
     @Override
     protected void beginAction() {
+        if (song == null) {
+            return;
+        }
         // onLoadMore starts the song/comment chain. The pinned comment is fetched separately, with
         // refresh = true.
         onLoadMore();

@@ -3,6 +3,7 @@ package com.dalvotix.client.play;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.dalvotix.client.MyApplication;
@@ -71,5 +72,13 @@ public class MusicCommentCollectTest {
         assertFalse(PlaylistDao.isSongInPlaylist(page, "yc_5001", PlaylistDao.collectionPlaylistName));
         Screens.until(() -> !server.collected(me).contains(5001));
         assertFalse(server.collected(me).contains(5001));
+    }
+
+    @Test
+    public void withoutASongThePageSaysSoAndCloses() {
+        Intent noSong = new Intent(MyApplication.getContext(), MusicCommentActivity.class);
+        MusicCommentActivity page = Screens.open(MusicCommentActivity.class, noSong);
+        assertTrue(Screens.toasted("无法获取歌曲id"));
+        assertTrue(page.isFinishing());
     }
 }
