@@ -150,7 +150,7 @@ public class PermissionUtils {
                 .setTitle(title.toString())
                 .setMessage(desc)
                 .build();
-        // This timestamp serves both the throttle above and the 500 ms check in onGranted.
+        // This timestamp serves both the throttle above and the 500 ms check in onRefused.
         lastRequestTime = SystemClock.elapsedRealtime();
         PermissionChecker.with(context).runtime().permission(permissionsDef).rationale(task).onGranted(new ResultCallback<List<String>>() {
             @Override
@@ -160,10 +160,6 @@ public class PermissionUtils {
                 }
                 // Also cancels the delayed tip dialog if it has not appeared yet.
                 task.dismissDialog();
-                // 回调距发起请求不足500ms时弹出提示
-                if (cancelable && SystemClock.elapsedRealtime() - lastRequestTime < 500) {
-                    new PermissionsDeniedDialog(context, permissions).show();
-                }
             }
         }).onRefused(new Rationale<List<String>>() {
 
@@ -174,6 +170,10 @@ public class PermissionUtils {
                 }
                 // Dismissed here as well, so the tip dialog never outlives either result.
                 task.dismissDialog();
+                // 回调距发起请求不足500ms时弹出提示
+                if (cancelable && SystemClock.elapsedRealtime() - lastRequestTime < 500) {
+                    new PermissionsDeniedDialog(context, permissions).show();
+                }
             }
 
         }).start();

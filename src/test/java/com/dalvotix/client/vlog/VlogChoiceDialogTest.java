@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dalvotix.client.R;
+import com.dalvotix.client.dialog.PermissionsDeniedDialog;
 import com.dalvotix.client.myhome.musiciancenter.MusicianCenterActivity;
 import com.dalvotix.client.vlog.kgsdk.record.KGRecordActivityIn5sing;
 import com.dalvotix.client.vlog.sendupvideo.VideoSendEntity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,5 +59,22 @@ public class VlogChoiceDialogTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(KGRecordActivityIn5sing.class.getName(), started.getComponent().getClassName());
         assertFalse(dialog.isShowing());
+    }
+
+    /** With the permissions already granted, "Vlog" opens the recorder and shows no refused-permission tip. */
+    @Test
+    public void vlogWithThePermissionsGrantedShowsNoRefusedTip() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
+        MusicianCenterActivity host = Robolectric.buildActivity(MusicianCenterActivity.class, new Intent())
+                .setup().get();
+        VlogChoiceDialog dialog = new VlogChoiceDialog(host, host, 0);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.vlogLayout).performClick();
+        assertEquals(KGRecordActivityIn5sing.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PermissionsDeniedDialog);
     }
 }
