@@ -253,10 +253,11 @@ public class AfterAidVisitorFragment extends SingBaseSupportFragment implements 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Playback is only started when the page becomes visible. Hiding the page does not pause
-        // it here.
+        // Playback is started when the page becomes visible and paused when it is hidden.
         if (isVisibleToUser) {
             updatePlayState(isVisibleToUser);
+        } else if (scrollPlayHelper != null) {
+            scrollPlayHelper.pauseCurrentVideo();
         }
     }
     public void updatePlayState(boolean isVisibleToUser) {
