@@ -377,7 +377,6 @@ public class CommentViewHolder extends TempletBaseVH2<Replys> {
 
 
         anewIcon.setVisibility(View.GONE);
-        updatePraise(comment);
 
         // 显示内容
         CharSequence mMsg = ToolUtils.convertNormalStringToSpannableString(MyApplication.getContext(),
@@ -436,6 +435,8 @@ public class CommentViewHolder extends TempletBaseVH2<Replys> {
             default:
                 break;
         }
+        // After the switch, so the like row shown for this comment gets its own icon and count.
+        updatePraise(comment);
 
 
     }

@@ -291,6 +291,29 @@ public class DynamicDetailActivityTest {
     }
 
     /**
+     * A comment row that last showed a comment whose sending failed (its like row hidden) and then
+     * gets a sent comment liked 5 times shows that count.
+     */
+    @Test
+    public void aRowThatShowedAFailedCommentShowsTheNextCommentsLikes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.dalvotix.client.reply.CommentViewHolder row = new com.dalvotix.client.reply.CommentViewHolder(
+                activity.getLayoutInflater().inflate(R.layout.item_dynamic_comment, null), null);
+        com.dalvotix.client.model.Comments failed = new com.dalvotix.client.model.Comments();
+        failed.setUser(new com.dalvotix.client.model.User());
+        failed.setContent("lost");
+        failed.setState(3);
+        row.showComment(failed);
+        com.dalvotix.client.model.Comments sent = new com.dalvotix.client.model.Comments();
+        sent.setUser(new com.dalvotix.client.model.User());
+        sent.setContent("kept");
+        sent.setState(2);
+        sent.setPraiseCount(5);
+        row.showComment(sent);
+        assertEquals("5", String.valueOf(((TextView) row.itemView.findViewById(R.id.like_tv)).getText()));
+    }
+
+    /**
      * Zhou Ming comments on a dynamic and another user replies to it; the dynamic's comments
      * (comments/list, through CommentPresenter) link the reply to the comment's author.
      */
