@@ -73,12 +73,13 @@ public class SearchLogAdapter extends RecyclerView.Adapter<SearchLogAdapter.Sear
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SearchLogHistory.getInstance().deleteLog(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    SearchLogHistory.getInstance().deleteLog(position);
                     logs.remove(keyword);
-                    notifyItemRemoved(getAdapterPosition());
+                    notifyItemRemoved(position);
                     SearchUmengReport.onHistoryDeleteClick(MyApplication.getContext());
                     if (listener != null) {
-                        listener.onDelete(keyword, getAdapterPosition());
+                        listener.onDelete(keyword, position);
                     }
                     SearchUmsReport.reportFirstClick();
                 }
