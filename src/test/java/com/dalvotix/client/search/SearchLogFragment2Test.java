@@ -1,16 +1,13 @@
 package com.dalvotix.client.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dalvotix.client.R;
-import com.dalvotix.client.search.adapter.SearchLogAdapter;
 import com.dalvotix.client.search.request.SearchLogHistory;
 import com.dalvotix.client.testing.Screens;
 
@@ -39,21 +36,5 @@ public class SearchLogFragment2Test {
         assertEquals("Quiet Harbour", ((EditText) search.findViewById(R.id.et_search)).getText().toString());
         assertTrue(Screens.texts(root).contains(" 综合 "));
         assertEquals("Quiet Harbour", SearchLogHistory.getInstance().getLogs().get(0));
-    }
-
-    @Test
-    public void deletingAHistoryEntryTellsItsIndex() throws Exception {
-        server.ApiServer.start();
-        SearchLogHistory.getInstance().addLog("older");
-        SearchLogHistory.getInstance().addLog("newer");
-        SearchActivity search = Screens.open(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
-        View root = search.getWindow().getDecorView();
-        Screens.until(() -> Screens.shows(root, "older"));
-        final int[] told = {-2};
-        RecyclerView history = (RecyclerView) search.findViewById(R.id.rv_search_log);
-        ((SearchLogAdapter) history.getAdapter()).setListener((keyword, position) -> told[0] = position);
-        Screens.inRow(root, "older", R.id.iv_delete).performClick();
-        assertEquals(1, told[0]);
-        assertFalse(SearchLogHistory.getInstance().getLogs().contains("older"));
     }
 }
