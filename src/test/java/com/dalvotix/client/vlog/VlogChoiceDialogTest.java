@@ -59,22 +59,7 @@ public class VlogChoiceDialogTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(KGRecordActivityIn5sing.class.getName(), started.getComponent().getClassName());
         assertFalse(dialog.isShowing());
-    }
-
-    /** With the permissions already granted, "Vlog" opens the recorder and shows no refused-permission tip. */
-    @Test
-    public void vlogWithThePermissionsGrantedShowsNoRefusedTip() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA);
-        MusicianCenterActivity host = Robolectric.buildActivity(MusicianCenterActivity.class, new Intent())
-                .setup().get();
-        VlogChoiceDialog dialog = new VlogChoiceDialog(host, host, 0);
-        dialog.show();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        dialog.findViewById(R.id.vlogLayout).performClick();
-        assertEquals(KGRecordActivityIn5sing.class.getName(),
-                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        // the permissions were granted at once: no refused-permission tip follows
         assertFalse(ShadowDialog.getLatestDialog() instanceof PermissionsDeniedDialog);
     }
 }
